@@ -15,7 +15,23 @@ public class ChartLayoutMetrics {
 
 	/** The resize pane's rows: the first row's top, and the step from one row to the next. */
 	private static final int ROW0 = ui.LayoutMetrics.verticalGap;
-	private static final int ROW_STEP = ui.LayoutMetrics.rowHeight + ui.LayoutMetrics.verticalGap;
+	public static final int ROW_STEP = ui.LayoutMetrics.rowHeight + ui.LayoutMetrics.verticalGap;
+	/** Left and top of the scroll pane of the attribute pane. */
+	public static final int PANE_X = UIConstants.DPIAdjust(8);
+	public static final int PANE_Y = UIConstants.DPIAdjust(8);
+	/** Left of the list of series. */
+	public static final int LIST_X = UIConstants.DPIAdjust(10);
+	/** Indent of the title of the axis choice in its group. */
+	public static final int LABEL_X = UIConstants.DPIAdjust(4);
+	/** Top of the first radio of the axis choice, under its title. */
+	public static final int ROW_TOP = UIConstants.DPIAdjust(20);
+	/**
+	 * Size of a bar: the title bar of a section of the attribute pane, and the room the scroll bar
+	 * beside the list of series takes.
+	 */
+	public static final int BAR_SIZE = UIConstants.DPIAdjust(20);
+	/** Step from a title to the row under it, and the height of the row of buttons under the tabs. */
+	public static final int LINE_STEP = UIConstants.DPIAdjust(30);
 
 	public static final int baseX = UIConstants.DPIAdjust(12);
 	public static final int bodyHeight = UIConstants.DPIAdjust(120);

@@ -23,7 +23,7 @@ import emo.doors.AttrTable;
 import emo.system.AppContext2;
 import emo.system.MessageBox;
 import ui.LayoutMetrics;
-import layout.size.ComponentSizes;
+import ui.dialog.ComponentSizes;
 
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
@@ -148,7 +148,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
         }
         loadParams();
         buildControls();
-        layoutState = init(layoutState, ComponentSizes.dialogWidth, this.yPos + 3);
+        layoutState = init(layoutState, ComponentSizes.DIALOG_WIDTH, this.yPos + 3);
         addDialog();
         show();
     }
@@ -203,9 +203,9 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
         TextFontMetrics fm = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
         fm.stringWidth("类型");
         fm.stringWidth("数据");
-        new ETitle("数据", ComponentSizes.dialogWidth).added(this.panel, 0, this.yPos);
+        new ETitle("数据", ComponentSizes.DIALOG_WIDTH).added(this.panel, 0, this.yPos);
         this.yPos += LayoutMetrics.titleHeight;
-        this.textArea = new ETextArea("", ComponentSizes.dialogWidth - LayoutMetrics.indent, ComponentSizes.textAreaHeight, true);
+        this.textArea = new ETextArea("", ComponentSizes.DIALOG_WIDTH - LayoutMetrics.indent, ComponentSizes.AREA_HEIGHT, true);
         this.textArea.added(this.panel, LayoutMetrics.indent, this.yPos, new ELabel("条码内容(T):", 'T'), -1, this);
         // The text area can only be edited in mode 0. In mode 1 it just shows the BarcodeInfo
         // text.
@@ -221,9 +221,9 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
             this.textArea.setText(this.barCodeData.toString());
         }
         this.yPos += LayoutMetrics.titleHeight;
-        this.yPos += ComponentSizes.textAreaHeight + LayoutMetrics.gap;
+        this.yPos += ComponentSizes.AREA_HEIGHT + LayoutMetrics.gap;
         fm.stringWidth("尺寸");
-        new ETitle("尺寸", ComponentSizes.dialogWidth).added(this.panel, 0, this.yPos);
+        new ETitle("尺寸", ComponentSizes.DIALOG_WIDTH).added(this.panel, 0, this.yPos);
         this.yPos += LayoutMetrics.titleHeight;
         this.autoSizeButton = new ERadioButton("自动尺寸(A)", this.sizeMode == 0, 'A');
         this.autoSizeButton.added(this.panel, LayoutMetrics.indent, this.yPos);
@@ -231,69 +231,69 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
         int labelWidth = Math.max(fm.stringWidth("模块高度(H):"), fm.stringWidth("模块宽度(W):"));
         // The height spinner's range is 1 to 76. Like the width spinner, it is only enabled in
         // text mode.
-        this.heightSpinner = new ESpinner(this.moduleHeight, 1.0d, ComponentSizes.spinnerWidth + 8 + 0, 1, DlgUtility.getSpinnerFormat(), null);
+        this.heightSpinner = new ESpinner(this.moduleHeight, 1.0d, LayoutMetrics.spinnerWidth + 8 + 0, 1, DlgUtility.getSpinnerFormat(), null);
         this.heightSpinner.setLimit(1.0d, 76.0d, false, false, 3.0d);
         this.heightSpinner.enableCheck();
-        this.heightSpinner.added(this.panel, (ComponentSizes.dialogWidth / 3) - (2 * LayoutMetrics.gap) + 0, this.yPos, new ELabel("模块高度(H):", 'H'), labelWidth + LayoutMetrics.gap, this);
+        this.heightSpinner.added(this.panel, (ComponentSizes.DIALOG_WIDTH / 3) - (2 * LayoutMetrics.gap) + 0, this.yPos, new ELabel("模块高度(H):", 'H'), labelWidth + LayoutMetrics.gap, this);
         this.heightSpinner.getEditor().addFocusListener(this);
         this.heightSpinner.setEnabled(this.inputMode == 0);
         int rowLabelWidth = Math.max(fm.stringWidth("行(R):"), fm.stringWidth("列(C):"));
-        this.rowsSpinner = new ESpinner(this.rows, 1, ComponentSizes.spinnerWidth);
+        this.rowsSpinner = new ESpinner(this.rows, 1, LayoutMetrics.spinnerWidth);
         // Rows range from 3 to 90 and columns from 3 to 32. Both are enabled only for fixed size
         // (sizeMode 1).
         this.rowsSpinner.setLimit(3.0d, 90.0d, false, false, 3.0d);
         this.rowsSpinner.enableCheck();
-        this.rowsSpinner.added(this.panel, (ComponentSizes.dialogWidth - rowLabelWidth) - ComponentSizes.spinnerWidth - LayoutMetrics.gap, this.yPos, new ELabel("行(R):", 'R'), rowLabelWidth + LayoutMetrics.gap, this);
+        this.rowsSpinner.added(this.panel, (ComponentSizes.DIALOG_WIDTH - rowLabelWidth) - LayoutMetrics.spinnerWidth - LayoutMetrics.gap, this.yPos, new ELabel("行(R):", 'R'), rowLabelWidth + LayoutMetrics.gap, this);
         this.rowsSpinner.setEnabled(this.sizeMode == 1);
         this.yPos += LayoutMetrics.radioRowHeight + LayoutMetrics.gap;
         this.fixedSizeButton = new ERadioButton("固定尺寸(X)", this.sizeMode == 1, 'X');
         this.fixedSizeButton.added(this.panel, LayoutMetrics.indent, this.yPos);
         this.sizeGroup = new EButtonGroup(new ERadioButton[]{this.autoSizeButton, this.fixedSizeButton}, this, this);
-        this.widthSpinner = new ESpinner(this.moduleWidth, 1.0d, ComponentSizes.spinnerWidth + 8 + 0, 1, DlgUtility.getSpinnerFormat(), null);
+        this.widthSpinner = new ESpinner(this.moduleWidth, 1.0d, LayoutMetrics.spinnerWidth + 8 + 0, 1, DlgUtility.getSpinnerFormat(), null);
         this.widthSpinner.setLimit(1.0d, 76.0d, false, false, 1.0d);
         this.widthSpinner.enableCheck();
-        this.widthSpinner.added(this.panel, (ComponentSizes.dialogWidth / 3) - (2 * LayoutMetrics.gap) + 0, this.yPos, new ELabel("模块宽度(W):", 'W'), labelWidth + LayoutMetrics.gap, this);
+        this.widthSpinner.added(this.panel, (ComponentSizes.DIALOG_WIDTH / 3) - (2 * LayoutMetrics.gap) + 0, this.yPos, new ELabel("模块宽度(W):", 'W'), labelWidth + LayoutMetrics.gap, this);
         this.widthSpinner.getEditor().addFocusListener(this);
         this.widthSpinner.setEnabled(this.inputMode == 0);
-        this.columnsSpinner = new ESpinner(this.columns, 1, ComponentSizes.spinnerWidth);
+        this.columnsSpinner = new ESpinner(this.columns, 1, LayoutMetrics.spinnerWidth);
         this.columnsSpinner.setLimit(3.0d, 32.0d, false, false, 3.0d);
         this.columnsSpinner.enableCheck();
-        this.columnsSpinner.added(this.panel, (ComponentSizes.dialogWidth - rowLabelWidth) - ComponentSizes.spinnerWidth - LayoutMetrics.gap, this.yPos, new ELabel("列(C):", 'C'), rowLabelWidth + LayoutMetrics.gap, this);
+        this.columnsSpinner.added(this.panel, (ComponentSizes.DIALOG_WIDTH - rowLabelWidth) - LayoutMetrics.spinnerWidth - LayoutMetrics.gap, this.yPos, new ELabel("列(C):", 'C'), rowLabelWidth + LayoutMetrics.gap, this);
         this.columnsSpinner.setEnabled(this.sizeMode == 1);
         this.yPos += LayoutMetrics.rowHeight + LayoutMetrics.gap;
         fm.stringWidth("颜色");
-        new ETitle("颜色", ComponentSizes.dialogWidth).added(this.panel, 0, this.yPos);
+        new ETitle("颜色", ComponentSizes.DIALOG_WIDTH).added(this.panel, 0, this.yPos);
         this.yPos += LayoutMetrics.titleHeight;
         int foreLabelWidth = fm.stringWidth("前景色(F):") + LayoutMetrics.gap;
-        this.foreColorBox = new ColorBox(ComponentSizes.colorBoxWidth);
+        this.foreColorBox = new ColorBox(LayoutMetrics.colorBoxWidth);
         this.foreColorBox.setAutoColor(UIConstants.WINDOW_FONTCOLOR);
         this.foreColorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
         this.foreColorBox.added(this.panel, LayoutMetrics.indent, this.yPos, new ELabel("前景色(F):", 'F'), foreLabelWidth, this);
         this.foreColorBox.setColor(this.foreColor);
         int backLabelWidth = fm.stringWidth("背景色(B):") + LayoutMetrics.gap;
-        this.backColorBox = new ColorBox(ComponentSizes.colorBoxWidth);
+        this.backColorBox = new ColorBox(LayoutMetrics.colorBoxWidth);
         this.backColorBox.setAutoColor(UIConstants.WINDOW_FONTCOLOR);
         this.backColorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
-        this.backColorBox.added(this.panel, (ComponentSizes.dialogWidth - ComponentSizes.colorBoxWidth) - backLabelWidth, this.yPos, new ELabel("背景色(B):", 'B'), backLabelWidth, this);
+        this.backColorBox.added(this.panel, (ComponentSizes.DIALOG_WIDTH - LayoutMetrics.colorBoxWidth) - backLabelWidth, this.yPos, new ELabel("背景色(B):", 'B'), backLabelWidth, this);
         this.backColorBox.setColor(this.backColor);
         this.yPos += LayoutMetrics.colorRowHeight + LayoutMetrics.gap;
         fm.stringWidth("其他");
-        new ETitle("其他", ComponentSizes.dialogWidth).added(this.panel, 0, this.yPos);
+        new ETitle("其他", ComponentSizes.DIALOG_WIDTH).added(this.panel, 0, this.yPos);
         this.yPos += LayoutMetrics.titleHeight + LayoutMetrics.smallGap;
         int levelLabelWidth = fm.stringWidth("容错等级(E):") + LayoutMetrics.gap;
-        this.errorLevelBox = new EComboBox(this.errorLevels, ComponentSizes.comboBoxWidth);
+        this.errorLevelBox = new EComboBox(this.errorLevels, ComponentSizes.SMALL_COMBO_WIDTH);
         this.errorLevelBox.added(this.panel, LayoutMetrics.indent, this.yPos, new ELabel("容错等级(E):", 'E'), levelLabelWidth, this);
         // Picks the stored index for the current mode, matching how slot 10 was loaded.
         this.errorLevelBox.setSelectedIndex(this.inputMode == 0 ? this.errorLevel : this.symbolErrorLevel);
         int formatButtonWidth = Math.max(fm.stringWidth("设置格式(O)...") + (2 * LayoutMetrics.indent), LayoutMetrics.buttonWidth);
-        this.formatButton = new EButton("设置格式(O)...", 'O', this.panel, ComponentSizes.dialogWidth - formatButtonWidth, this.yPos, formatButtonWidth, this);
+        this.formatButton = new EButton("设置格式(O)...", 'O', this.panel, ComponentSizes.DIALOG_WIDTH - formatButtonWidth, this.yPos, formatButtonWidth, this);
         // Shape formatting is not offered when the dialog runs on defaults.
         this.formatButton.setEnabled(!this.useDefaults);
         this.yPos += LayoutMetrics.rowHeight;
-        new ETitle("", ComponentSizes.dialogWidth).added(this.panel, 0, this.yPos);
+        new ETitle("", ComponentSizes.DIALOG_WIDTH).added(this.panel, 0, this.yPos);
         this.yPos += LayoutMetrics.titleHeight;
-        this.ok = new EButton("确定", this.panel, ComponentSizes.dialogWidth - (2 * LayoutMetrics.buttonWidth) - LayoutMetrics.indent, this.yPos, this);
-        this.cancel = new EButton("取消", this.panel, ComponentSizes.dialogWidth - LayoutMetrics.buttonWidth, this.yPos, this);
+        this.ok = new EButton("确定", this.panel, ComponentSizes.DIALOG_WIDTH - (2 * LayoutMetrics.buttonWidth) - LayoutMetrics.indent, this.yPos, this);
+        this.cancel = new EButton("取消", this.panel, ComponentSizes.DIALOG_WIDTH - LayoutMetrics.buttonWidth, this.yPos, this);
         this.yPos += LayoutMetrics.buttonHeight;
         this.formatButton.addActionListener(this);
         this.ok.addActionListener(this);

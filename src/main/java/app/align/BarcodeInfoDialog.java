@@ -307,7 +307,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       // Must hold at least 14 entries, indexed as in fieldLabels.
       String[] values = this.barcodeInfo.getDisplayFields();
       ETitle title = null;
-      title = new ETitle("数据", ComponentSizes.PANEL_WIDTH);
+      title = new ETitle("数据", ComponentSizes.DIALOG_WIDTH);
       title.added(this.panel, 0, 0);
       this.currentY = this.currentY + LayoutMetrics.ROW_HEIGHT;
       FontMetrics fieldMetrics = this.getFontMetrics(UIConstants.FONT);
@@ -497,30 +497,30 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       this.customArea.setLimit(110);
       this.currentY = this.currentY + ComponentSizes.AREA_HEIGHT + LayoutMetrics.GAP;
       fieldMetrics.stringWidth("尺寸");
-      title = new ETitle("尺寸", ComponentSizes.PANEL_WIDTH);
+      title = new ETitle("尺寸", ComponentSizes.DIALOG_WIDTH);
       title.added(this.panel, 0, this.currentY);
       this.currentY = this.currentY + LayoutMetrics.ROW_HEIGHT;
       this.autoSizeRadio = new ERadioButton("自动尺寸(A)", this.sizeMode == 0, 'A');
       this.autoSizeRadio.added(this.panel, LayoutMetrics.INDENT, this.currentY);
       fieldMetrics.stringWidth("公文二维条码(D)");
       int moduleLabelWidth = Math.max(fieldMetrics.stringWidth("模块高度(H):"), fieldMetrics.stringWidth("模块宽度(W):"));
-      this.moduleHeightSpinner = new ESpinner(3.0, 1.0, ComponentSizes.SPINNER_WIDTH + 8 + 0, 1, DlgUtility.getDefaultUnit(), null);
+      this.moduleHeightSpinner = new ESpinner(3.0, 1.0, LayoutMetrics.spinnerWidth + 8 + 0, 1, DlgUtility.getDefaultUnit(), null);
       this.moduleHeightSpinner.setLimit(1.0, 76.0, false, false, 3.0);
       this.moduleHeightSpinner.enableCheck();
       this.moduleHeightSpinner
          .added(
-            this.panel, ComponentSizes.PANEL_WIDTH / 3 - 2 * LayoutMetrics.GAP + 0, this.currentY, new ELabel("模块高度(H):", 'H'), moduleLabelWidth + LayoutMetrics.GAP, this
+            this.panel, ComponentSizes.DIALOG_WIDTH / 3 - 2 * LayoutMetrics.GAP + 0, this.currentY, new ELabel("模块高度(H):", 'H'), moduleLabelWidth + LayoutMetrics.GAP, this
          );
       this.moduleHeightSpinner.setEnabled(false);
       int gridLabelWidth = Math.max(fieldMetrics.stringWidth("行(R):"), fieldMetrics.stringWidth("列(C):"));
-      this.rowsSpinner = new ESpinner(this.rowCount, 1, ComponentSizes.SPINNER_WIDTH);
+      this.rowsSpinner = new ESpinner(this.rowCount, 1, LayoutMetrics.spinnerWidth);
       // Rows run from 3 to 90; rows and columns are enabled only in fixed-size mode (index 1).
       this.rowsSpinner.setLimit(3.0, 90.0, false, false, 3.0);
       this.rowsSpinner.enableCheck();
       this.rowsSpinner
          .added(
             this.panel,
-            ComponentSizes.PANEL_WIDTH - gridLabelWidth - ComponentSizes.SPINNER_WIDTH - LayoutMetrics.GAP,
+            ComponentSizes.DIALOG_WIDTH - gridLabelWidth - LayoutMetrics.spinnerWidth - LayoutMetrics.GAP,
             this.currentY,
             new ELabel("行(R):", 'R'),
             gridLabelWidth + LayoutMetrics.GAP,
@@ -531,22 +531,22 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       this.fixedSizeRadio = new ERadioButton("固定尺寸(X)", this.sizeMode == 1, 'X');
       this.fixedSizeRadio.added(this.panel, LayoutMetrics.INDENT, this.currentY);
       this.sizeGroup = new EButtonGroup(new ERadioButton[]{this.autoSizeRadio, this.fixedSizeRadio}, this, this);
-      this.moduleWidthSpinner = new ESpinner(1.0, 1.0, ComponentSizes.SPINNER_WIDTH + 8 + 0, 1, DlgUtility.getDefaultUnit(), null);
+      this.moduleWidthSpinner = new ESpinner(1.0, 1.0, LayoutMetrics.spinnerWidth + 8 + 0, 1, DlgUtility.getDefaultUnit(), null);
       this.moduleWidthSpinner.setLimit(1.0, 76.0, false, false, 1.0);
       this.moduleWidthSpinner.enableCheck();
       this.moduleWidthSpinner
          .added(
-            this.panel, ComponentSizes.PANEL_WIDTH / 3 - 2 * LayoutMetrics.GAP + 0, this.currentY, new ELabel("模块宽度(W):", 'W'), moduleLabelWidth + LayoutMetrics.GAP, this
+            this.panel, ComponentSizes.DIALOG_WIDTH / 3 - 2 * LayoutMetrics.GAP + 0, this.currentY, new ELabel("模块宽度(W):", 'W'), moduleLabelWidth + LayoutMetrics.GAP, this
          );
       this.moduleWidthSpinner.setEnabled(false);
-      this.columnsSpinner = new ESpinner(this.columnCount, 1, ComponentSizes.SPINNER_WIDTH);
+      this.columnsSpinner = new ESpinner(this.columnCount, 1, LayoutMetrics.spinnerWidth);
       // Columns run from 3 to 32, counting two columns beyond the data columns.
       this.columnsSpinner.setLimit(3.0, 32.0, false, false, 3.0);
       this.columnsSpinner.enableCheck();
       this.columnsSpinner
          .added(
             this.panel,
-            ComponentSizes.PANEL_WIDTH - gridLabelWidth - ComponentSizes.SPINNER_WIDTH - LayoutMetrics.GAP,
+            ComponentSizes.DIALOG_WIDTH - gridLabelWidth - LayoutMetrics.spinnerWidth - LayoutMetrics.GAP,
             this.currentY,
             new ELabel("列(C):", 'C'),
             gridLabelWidth + LayoutMetrics.GAP,
@@ -555,23 +555,23 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       this.columnsSpinner.setEnabled(this.sizeMode == 1);
       this.currentY = this.currentY + LayoutMetrics.SMALL_ROW_HEIGHT + LayoutMetrics.GAP;
       fieldMetrics.stringWidth("颜色");
-      title = new ETitle("颜色", ComponentSizes.PANEL_WIDTH);
+      title = new ETitle("颜色", ComponentSizes.DIALOG_WIDTH);
       title.added(this.panel, 0, this.currentY);
       this.currentY = this.currentY + LayoutMetrics.ROW_HEIGHT;
       int foregroundLabelWidth = fieldMetrics.stringWidth("前景色(F):") + LayoutMetrics.GAP;
-      this.foregroundColorBox = new ColorBox(ComponentSizes.COLOR_BOX_WIDTH);
+      this.foregroundColorBox = new ColorBox(LayoutMetrics.colorBoxWidth);
       this.foregroundColorBox.setAutoColor(UIConstants.WINDOW_FONTCOLOR);
       this.foregroundColorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
       this.foregroundColorBox.added(this.panel, LayoutMetrics.INDENT, this.currentY, new ELabel("前景色(F):", 'F'), foregroundLabelWidth, this);
       this.foregroundColorBox.setColor(this.foregroundColor);
       int backgroundLabelWidth = fieldMetrics.stringWidth("背景色(B):") + LayoutMetrics.GAP;
-      this.backgroundColorBox = new ColorBox(ComponentSizes.COLOR_BOX_WIDTH);
+      this.backgroundColorBox = new ColorBox(LayoutMetrics.colorBoxWidth);
       this.backgroundColorBox.setAutoColor(UIConstants.WINDOW_FONTCOLOR);
       this.backgroundColorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
       this.backgroundColorBox
          .added(
             this.panel,
-            ComponentSizes.PANEL_WIDTH - ComponentSizes.COLOR_BOX_WIDTH - backgroundLabelWidth,
+            ComponentSizes.DIALOG_WIDTH - LayoutMetrics.colorBoxWidth - backgroundLabelWidth,
             this.currentY,
             new ELabel("背景色(B):", 'B'),
             backgroundLabelWidth,
@@ -580,7 +580,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       this.backgroundColorBox.setColor(this.backgroundColor);
       this.currentY = this.currentY + LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.GAP;
       fieldMetrics.stringWidth("其他");
-      title = new ETitle("其他", ComponentSizes.PANEL_WIDTH);
+      title = new ETitle("其他", ComponentSizes.DIALOG_WIDTH);
       title.added(this.panel, 0, this.currentY);
       this.currentY = this.currentY + LayoutMetrics.ROW_HEIGHT + LayoutMetrics.SMALL_GAP;
       int errorLabelWidth = fieldMetrics.stringWidth("容错等级(E):") + LayoutMetrics.GAP;
@@ -589,7 +589,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       this.errorCorrectionBox.setSelectedIndex(this.errorCorrection);
       int formatButtonWidth = Math.max(fieldMetrics.stringWidth("设置格式(O)...") + LayoutMetrics.INDENT * 2, LayoutMetrics.BUTTON_WIDTH);
       this.formatButton = new EButton(
-         "设置格式(O)...", 'O', this.panel, ComponentSizes.PANEL_WIDTH - formatButtonWidth, this.currentY, formatButtonWidth, this
+         "设置格式(O)...", 'O', this.panel, ComponentSizes.DIALOG_WIDTH - formatButtonWidth, this.currentY, formatButtonWidth, this
       );
       // With default parameters the format dialog cannot be opened.
       this.formatButton.setEnabled(!this.defaultParams);
@@ -610,7 +610,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
       // Auto-position also needs an ungrouped barcode and a document pane that is not locked.
       this.autoPositionBox.setEnabled(this.editMode == 1 && this.barcodeAllowed && BarcodeUtils.getGroup(this.barcodeObject) == null && !locked);
       this.currentY = this.currentY + LayoutMetrics.SMALL_ROW_HEIGHT;
-      title = new ETitle("", ComponentSizes.PANEL_WIDTH);
+      title = new ETitle("", ComponentSizes.DIALOG_WIDTH);
       title.added(this.panel, 0, this.currentY);
       this.currentY = this.currentY + LayoutMetrics.ROW_HEIGHT;
       this.defaultButton = new EButton("默认(L)...", 'l', this.panel, 2, this.currentY, fieldMetrics.stringWidth("默认(L)...") + LayoutMetrics.INDENT * 2, this);

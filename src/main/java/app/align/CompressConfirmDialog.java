@@ -6,7 +6,7 @@ import emo.ebeans.EDialog;
 import emo.ebeans.ETextArea;
 
 import app.doc.view.TextLayoutView;
-import ui.RelationMetrics;
+import ui.LayoutMetrics;
 import ui.layout.metrics.v.FormMetrics;
 
 import java.awt.Dialog;
@@ -51,17 +51,17 @@ public class CompressConfirmDialog extends EDialog implements ActionListener {
         int textAreaWidth = (int)mtx.getPreferredWidth();
         int textAreaHeight= (int)mtx.getPreferredHeight();
 
-        textArea.added(panel, RelationMetrics.leftMargin, RelationMetrics.topMargin);
+        textArea.added(panel, LayoutMetrics.leftMargin, LayoutMetrics.topMargin);
         dontAskCheck = new ECheckBox("不用再提示我(D)", false, 'd', this, null);
-        dontAskCheck.added(panel, RelationMetrics.leftMargin, RelationMetrics.topMargin * 2 + textAreaHeight);
-        int w = RelationMetrics.leftMargin * 2 + textAreaWidth;
+        dontAskCheck.added(panel, LayoutMetrics.leftMargin, LayoutMetrics.topMargin * 2 + textAreaHeight);
+        int w = LayoutMetrics.leftMargin * 2 + textAreaWidth;
         // Centers the two buttons: half of what remains of w after two button widths and one gap.
-        ok = new EButton("应用(A)", 'a', panel, (w - RelationMetrics.buttonWidth * 2 - RelationMetrics.buttonGap)
-                / 2, RelationMetrics.topMargin * 3 + textAreaHeight + RelationMetrics.buttonOffset, this);
+        ok = new EButton("应用(A)", 'a', panel, (w - LayoutMetrics.buttonWidth * 2 - LayoutMetrics.buttonGap)
+                / 2, LayoutMetrics.topMargin * 3 + textAreaHeight + LayoutMetrics.buttonOffset, this);
         ok.addActionListener(this);
-        cancel = new EButton("取消", panel, ok.getX() + RelationMetrics.buttonWidth + RelationMetrics.buttonGap,
+        cancel = new EButton("取消", panel, ok.getX() + LayoutMetrics.buttonWidth + LayoutMetrics.buttonGap,
                 ok.getY(), this);
-        int h = RelationMetrics.topMargin * 3 + textAreaHeight + RelationMetrics.buttonOffset + RelationMetrics.buttonHeight;
+        int h = LayoutMetrics.topMargin * 3 + textAreaHeight + LayoutMetrics.buttonOffset + LayoutMetrics.buttonHeight;
         savedPosition = init(savedPosition, w, h);
     }
 

@@ -29,7 +29,7 @@ import app.slide.view.SlideEditorPanel;
 import app.text.layout3.Anchor;
 import app.text.layout3.LayoutUtils;
 import app.undo.edit.GroupEdit;
-import ui.RelationMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -96,13 +96,13 @@ public class CompressPictureDialog extends EDialog implements ActionListener, EB
         ETitle label = new ETitle("应用于", UIConstants.DPIAdjust(200));
         label.added(panel, UIConstants.DPIAdjust(6), UIConstants.DPIAdjust(6));
         selectedPicsRadio = new ERadioButton("选中的图片(S)", hasSelection, 'S');
-        selectedPicsRadio.added(panel, UIConstants.DPIAdjust(24), label.getY() + RelationMetrics.rowHeight
-                + RelationMetrics.rowGap);
+        selectedPicsRadio.added(panel, UIConstants.DPIAdjust(24), label.getY() + LayoutMetrics.rowHeight
+                + LayoutMetrics.rowGap);
         selectedPicsRadio.setEnabled(hasSelection);
         selectedPicsRadio.addActionListener(this);
         allPicsRadio = new ERadioButton("文档中的所有图片(A)", !hasSelection, 'A');
-        allPicsRadio.added(panel, UIConstants.DPIAdjust(24), selectedPicsRadio.getY() + RelationMetrics.rowHeight
-                + RelationMetrics.rowGap);
+        allPicsRadio.added(panel, UIConstants.DPIAdjust(24), selectedPicsRadio.getY() + LayoutMetrics.rowHeight
+                + LayoutMetrics.rowGap);
         allPicsRadio.addActionListener(this);
         // Keeps the static scope flag in step with the default radio; clicking the all-pictures
         // radio later collects targets directly instead of changing this flag.
@@ -110,26 +110,26 @@ public class CompressPictureDialog extends EDialog implements ActionListener, EB
         scopeGroup = new EButtonGroup(new ERadioButton[] {selectedPicsRadio, allPicsRadio}, this, this);
 
         label = new ETitle("选项", UIConstants.DPIAdjust(200));
-        label.added(panel, UIConstants.DPIAdjust(6), allPicsRadio.getY() + RelationMetrics.rowHeight
-                + RelationMetrics.rowGap);
+        label.added(panel, UIConstants.DPIAdjust(6), allPicsRadio.getY() + LayoutMetrics.rowHeight
+                + LayoutMetrics.rowGap);
         compressCheck = new ECheckBox("压缩(C)", true, 'C');
-        compressCheck.added(panel, UIConstants.DPIAdjust(24), label.getY() + RelationMetrics.rowHeight
-                + RelationMetrics.rowGap);
+        compressCheck.added(panel, UIConstants.DPIAdjust(24), label.getY() + LayoutMetrics.rowHeight
+                + LayoutMetrics.rowGap);
         compressCheck.addActionListener(this);
         cropRemoveCheck = new ECheckBox("删除图片的裁剪区域(D)", true, 'D');
-        cropRemoveCheck.added(panel, UIConstants.DPIAdjust(24), compressCheck.getY() + RelationMetrics.rowHeight
-                + RelationMetrics.rowGap);
+        cropRemoveCheck.added(panel, UIConstants.DPIAdjust(24), compressCheck.getY() + LayoutMetrics.rowHeight
+                + LayoutMetrics.rowGap);
         cropRemoveCheck.addActionListener(this);
 
-        ok = new EButton("确定", panel, UIConstants.DPIAdjust(60), cropRemoveCheck.getY() + RelationMetrics.rowHeight
-                + RelationMetrics.buttonGap * 2, this);
+        ok = new EButton("确定", panel, UIConstants.DPIAdjust(60), cropRemoveCheck.getY() + LayoutMetrics.rowHeight
+                + LayoutMetrics.buttonGap * 2, this);
         ok.addActionListener(this);
-        cancel = new EButton("取消", panel, ok.getX() + RelationMetrics.buttonWidth + RelationMetrics.buttonGap,
+        cancel = new EButton("取消", panel, ok.getX() + LayoutMetrics.buttonWidth + LayoutMetrics.buttonGap,
                 ok.getY(), this);
         cancel.addActionListener(this);
         // Height is taken from the OK button's bottom edge plus a 3 pixel margin, so the buttons
         // must be placed before init is called.
-        savedPosition = init(savedPosition, UIConstants.DPIAdjust(218), ok.getY() + RelationMetrics.buttonHeight + 3);
+        savedPosition = init(savedPosition, UIConstants.DPIAdjust(218), ok.getY() + LayoutMetrics.buttonHeight + 3);
     }
 
     @Override

@@ -22,7 +22,7 @@ import app.shape.connector.IconStyles;
 import app.shape.draw.ShapeUtil;
 import app.shape.edit.ShapeToolbarState;
 import ui.ChartLayoutMetrics;
-import app.ui.toolbar.DialogMetrics;
+import app.ui.toolbar.ComboSizes;
 import ui.LayoutMetrics;
 
 import java.awt.Color;
@@ -128,7 +128,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     int scrollBarX = SwingUtils.maxStringWidth(new String[]{"\u5927\u5C0F(S):", "\u900F\u660E\u5EA6(T)"},// 大小(S):,透明度(T)
             fm, 0) + LayoutMetrics.H_GAP * 5;
 
-    ETitle glowTitle = new ETitle("\u53D1\u5149", DialogMetrics.ComboSizes.TITLE_WIDTH);// 发光
+    ETitle glowTitle = new ETitle("\u53D1\u5149", ComboSizes.comboTextWidth);// 发光
     glowTitle.added(this, x, y);
     y += LayoutMetrics.LABEL_HEIGHT + LayoutMetrics.V_GAP;
 
@@ -143,7 +143,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     dialog.addFocusListener(glowPresetButton);
     glowPresetButton.putClientProperty("help", "\u53D1\u5149");// 发光
     EBeanUtilities.added(glowPresetButton, this, comboLabelX + LayoutMetrics.H_GAP * 2,
-            y, DialogMetrics.ComboSizes.COMBO_WIDTH, DialogMetrics.ComboSizes.COMBO_HEIGHT);
+            y, LayoutMetrics.COMBO_WIDTH, LayoutMetrics.COMBO_HEIGHT);
     presetLabel.setLabelFor(glowPresetButton);
 
     ImageIcon[][] icons = IconStyles.loadSmallTextIcons(editing ? false : true);
@@ -178,19 +178,19 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     group = new MenuGroup("\u53D1\u5149\u53D8\u4F53", menuData, this);// 发光变体
     glowPresetButton.add(group);
 
-    y += DialogMetrics.ComboSizes.COMBO_HEIGHT + LayoutMetrics.V_GAP;
+    y += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.V_GAP;
     colorLabel = new MnemonicLabel("\u989C\u8272(C)");// 颜色(C)
     colorLabel.setDisplayedMnemonic('C');
     colorLabel.added(this, x * 2, y);
 
-    colorPicker = new AutoColorBox(DialogMetrics.ComboSizes.COMBO_WIDTH, false);
+    colorPicker = new AutoColorBox(LayoutMetrics.COMBO_WIDTH, false);
     colorPicker.added(this, comboLabelX + LayoutMetrics.H_GAP * 2, y, null,
-            DialogMetrics.ComboSizes.COMBO_WIDTH, this.dialog);
+            LayoutMetrics.COMBO_WIDTH, this.dialog);
     colorPicker.addActionListener(this);
     colorPicker.setToolTipText("\u989C\u8272");// 颜色
     colorLabel.setLabelFor(colorPicker);
 
-    y += DialogMetrics.ComboSizes.COMBO_HEIGHT + LayoutMetrics.V_GAP;
+    y += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.V_GAP;
 
     sizeLabel = new MnemonicLabel("\u5927\u5C0F(S):");// 大小(S):
     sizeLabel.setDisplayedMnemonic('S');
@@ -200,11 +200,11 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     sizeScrollBar.setUI(new ScrollBarUI2());
     sizeScrollBar.setBlockIncrement(10);
     sizeScrollBar.addAdjustmentListener(this);
-    EBeanUtilities.added(sizeScrollBar, this, scrollBarX, y, DialogMetrics.ComboSizes.SCROLL_BAR_WIDTH,
+    EBeanUtilities.added(sizeScrollBar, this, scrollBarX, y, ComboSizes.comboRadius,
             (int) sizeScrollBar.getPreferredSize().height);
-    int spinnerX = scrollBarX + DialogMetrics.ComboSizes.SCROLL_BAR_WIDTH + LayoutMetrics.H_GAP * 2;
+    int spinnerX = scrollBarX + ComboSizes.comboRadius + LayoutMetrics.H_GAP * 2;
 
-    sizeSpinner = new ESpinner(0.0d, 1.0d, DialogMetrics.ComboSizes.SPINNER_WIDTH, 2, " \u78C5", this);// 磅
+    sizeSpinner = new ESpinner(0.0d, 1.0d, ComboSizes.comboLabelGap, 2, " \u78C5", this);// 磅
     sizeSpinner.setLimit(0.0d, 150.0d, true, false, 0.0d);
     sizeSpinner.enableCheck();
     sizeSpinner.enableBlank();
@@ -220,10 +220,10 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     opacityScrollBar.setUI(new ScrollBarUI2());
     opacityScrollBar.setBlockIncrement(10);
     opacityScrollBar.addAdjustmentListener(this);
-    EBeanUtilities.added(opacityScrollBar, this, scrollBarX, y, DialogMetrics.ComboSizes.SCROLL_BAR_WIDTH,
+    EBeanUtilities.added(opacityScrollBar, this, scrollBarX, y, ComboSizes.comboRadius,
             (int) opacityScrollBar.getPreferredSize().height);
 
-    opacitySpinner = new ESpinner(0.0d, 1.0d, DialogMetrics.ComboSizes.SPINNER_WIDTH, 2, "%", this);
+    opacitySpinner = new ESpinner(0.0d, 1.0d, ComboSizes.comboLabelGap, 2, "%", this);
     opacitySpinner.setLimit(0.0d, 100.0d, true, false, 0.0d);
     opacitySpinner.enableCheck();
     opacitySpinner.enableBlank();
@@ -232,7 +232,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
 
     y += LayoutMetrics.SPINNER_ROW_HEIGHT + LayoutMetrics.V_GAP;
 
-    ETitle edgeTitle = new ETitle("\u67D4\u5316\u8FB9\u7F18", DialogMetrics.ComboSizes.TITLE_WIDTH);// 柔化边缘
+    ETitle edgeTitle = new ETitle("\u67D4\u5316\u8FB9\u7F18", ComboSizes.comboTextWidth);// 柔化边缘
     edgeTitle.added(this, x, y);
     y += LayoutMetrics.LABEL_HEIGHT + LayoutMetrics.V_GAP;
 
@@ -245,7 +245,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
             0, 0, 1073741824);
     softPresetButton.setToolTipText("\u67D4\u5316\u8FB9\u7F18");// 柔化边缘
     EBeanUtilities.added(softPresetButton, this, comboLabelX + LayoutMetrics.H_GAP * 2,
-            y, DialogMetrics.ComboSizes.COMBO_WIDTH, DialogMetrics.ComboSizes.COMBO_HEIGHT);
+            y, LayoutMetrics.COMBO_WIDTH, LayoutMetrics.COMBO_HEIGHT);
     softPresetLabel.setLabelFor(softPresetButton);
 
     buffer = new Object[2 + softEdgeNames.length];
@@ -264,7 +264,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     group = new MenuGroup(null, menuData, this);
     softPresetButton.add(group);
 
-    y += DialogMetrics.ComboSizes.COMBO_HEIGHT + LayoutMetrics.V_GAP;
+    y += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.V_GAP;
     softSizeLabel = new MnemonicLabel("\u5927\u5C0F(I):");// 大小(I):
     softSizeLabel.setDisplayedMnemonic('I');
     EBeanUtilities.added(softSizeLabel, this, x * 2, y,
@@ -275,9 +275,9 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     softSizeScrollBar.setBlockIncrement(10);
     softSizeScrollBar.addAdjustmentListener(this);
     EBeanUtilities.added(softSizeScrollBar, this, scrollBarX, y,
-            DialogMetrics.ComboSizes.SCROLL_BAR_WIDTH, (int) softSizeScrollBar.getPreferredSize().height);
+            ComboSizes.comboRadius, (int) softSizeScrollBar.getPreferredSize().height);
 
-    softSizeSpinner = new ESpinner(0.0d, 1.0d, DialogMetrics.ComboSizes.SPINNER_WIDTH, 2, " \u78C5", this);// 磅
+    softSizeSpinner = new ESpinner(0.0d, 1.0d, ComboSizes.comboLabelGap, 2, " \u78C5", this);// 磅
     softSizeSpinner.setLimit(0.0d, 100.0d, true, false, 0.0d);
     softSizeSpinner.enableCheck();
     softSizeSpinner.enableBlank();
@@ -289,7 +289,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     sizeSpinner.addDocumentListener();
     opacitySpinner.addDocumentListener();
 
-    this.setSize(DialogMetrics.ComboSizes.PANEL_WIDTH, DialogMetrics.ComboSizes.PANEL_HEIGHT);
+    this.setSize(LayoutMetrics.PANEL_WIDTH, LayoutMetrics.PANEL_HEIGHT);
   }
 
   private void updateEnabledState() {

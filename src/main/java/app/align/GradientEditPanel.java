@@ -30,8 +30,8 @@ import app.shape.connector.IconStyles;
 import app.props.ColorScheme;
 import app.shape.draw.ShapeUtil;
 
-import metrics.Spacing;
-import metrics.panel.PanelMetrics;
+import ui.LayoutMetrics;
+import app.ui.toolbar.ComboSizes;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -210,19 +210,19 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
 
       int labelLeft = 0;
       int labelTop = 0;
-      int leftPadding = Spacing.hGap;
+      int leftPadding = LayoutMetrics.hGap;
       int verticalY = 0;
       int labelWidth = SwingUtils.maxStringWidth(new String[] {
             "\u9884\u8bbe\u6e10\u53d8(R)",
             "\u7c7b\u578b(Y)",
             "\u65b9\u5411(D)",
             "\u89d2\u5ea6(E)", }, fm, 0)
-            + Spacing.hGap * 2;
+            + LayoutMetrics.hGap * 2;
 
       int labelWidth1 = SwingUtils.maxStringWidth(new String[] {
             "\u4eae\u5ea6(I)",
             "\u900f\u660e\u5ea6(T)", }, fm, 0)
-            + Spacing.hGap * 3;
+            + LayoutMetrics.hGap * 3;
 
       labelGradientTable = new MnemonicLabel(
             "\u9884\u8bbe\u6e10\u53d8(R)");
@@ -236,7 +236,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
             .setToolTipText("\u9884\u8bbe\u989c\u8272");
       EBeanUtilities
             .added(btnGradientTable, this, labelWidth, labelTop,
-                  PanelMetrics.comboGap, PanelMetrics.comboItemHeight);
+                  ComboSizes.comboGap, ComboSizes.comboItemHeight);
       btnGradientTable.setActionListener(this);
 
       labelGradientTable.setLabelFor(btnGradientTable);
@@ -255,9 +255,9 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
 
       btnGradientTable.add(popup);
 
-      verticalY = labelTop + PanelMetrics.comboItemHeight + Spacing.vGap;
+      verticalY = labelTop + ComboSizes.comboItemHeight + LayoutMetrics.vGap;
 
-      combType = new EComboBox(PanelMetrics.comboLabelGap);
+      combType = new EComboBox(ComboSizes.comboLabelGap);
       combType.added(this, labelLeft, verticalY, new ELabel(
             "\u7c7b\u578b(Y)",
             'Y'), labelWidth, dialog);
@@ -266,7 +266,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
          combType.addItem(shapeKindNames[i]);
       }
 
-      verticalY += (Spacing.comboHeight + Spacing.vGap);
+      verticalY += (LayoutMetrics.comboHeight + LayoutMetrics.vGap);
 
       labelAngleDirection = new MnemonicLabel(
             "\u65b9\u5411(D)");
@@ -279,13 +279,13 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
       btnAngleDirection
             .setToolTipText("\u65b9\u5411");
       EBeanUtilities.added(btnAngleDirection, this, labelWidth, verticalY,
-            PanelMetrics.comboGap, PanelMetrics.comboItemHeight);
+            ComboSizes.comboGap, ComboSizes.comboItemHeight);
       btnAngleDirection.setActionListener(this);
       labelAngleDirection.setLabelFor(btnAngleDirection);
 
-      verticalY += PanelMetrics.comboItemHeight + Spacing.vGap;
+      verticalY += ComboSizes.comboItemHeight + LayoutMetrics.vGap;
 
-      spnAngle = new ESpinner(0.0, 10.0, PanelMetrics.comboLabelGap,
+      spnAngle = new ESpinner(0.0, 10.0, ComboSizes.comboLabelGap,
             2, "\u00b0", this);
       spnAngle.setLimit(0.0, 359.9, true, false, 0.0);
       spnAngle.enableCheck();
@@ -294,15 +294,15 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
             "\u89d2\u5ea6(E)",
             'E'), labelWidth, dialog);
 
-      verticalY += Spacing.rowHeight;
+      verticalY += LayoutMetrics.rowHeight;
 
       ETitle title = new ETitle(
             "\u6e10\u53d8\u5149\u5708",
-            PanelMetrics.comboDropWidth - Spacing.hGap * 2
-                  - Spacing.inset);
+            ComboSizes.comboDropWidth - LayoutMetrics.hGap * 2
+                  - LayoutMetrics.inset);
       title.added(this, labelLeft, verticalY);
 
-      verticalY += Spacing.labelHeight;
+      verticalY += LayoutMetrics.labelHeight;
 
       // 渐变光圈
       palette = AppContext2.getInstance(null).getColorPalette();
@@ -325,28 +325,28 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
       gsSlider.setTicks(ticks);
 
       EBeanUtilities.added(gsSlider, this, leftPadding, verticalY,
-            PanelMetrics.comboTextWidth, PanelMetrics.comboInset);
+            ComboSizes.comboTextWidth, ComboSizes.comboInset);
       gsSlider.setChangeListener(this);
 
       btnAdd = new EButton(ImageLoader.getIcon(5890));
       btnAdd.addChangeListener(this);
       btnAdd
             .setToolTipText("\u6dfb\u52a0\u6e10\u53d8\u5149\u5708");
-      btnAdd.added(this, leftPadding + PanelMetrics.comboTextWidth
-         + Spacing.hGap / 2, verticalY
-         + PanelMetrics.comboStep);
-      btnAdd.setSize(Spacing.buttonSize, Spacing.buttonSize);
+      btnAdd.added(this, leftPadding + ComboSizes.comboTextWidth
+         + LayoutMetrics.hGap / 2, verticalY
+         + ComboSizes.comboStep);
+      btnAdd.setSize(LayoutMetrics.buttonSize, LayoutMetrics.buttonSize);
 
       btnDelete = new EButton(ImageLoader.getIcon(5891));
       btnDelete.addChangeListener(this);
       btnDelete
             .setToolTipText("\u5220\u9664\u6e10\u53d8\u5149\u5708");
-      btnDelete.added(this, leftPadding + PanelMetrics.comboTextWidth
-         + Spacing.hGap / 2 + Spacing.buttonSize + Spacing.hGap / 2, verticalY
-         + PanelMetrics.comboStep);
-      btnDelete.setSize(Spacing.buttonSize, Spacing.buttonSize);
+      btnDelete.added(this, leftPadding + ComboSizes.comboTextWidth
+         + LayoutMetrics.hGap / 2 + LayoutMetrics.buttonSize + LayoutMetrics.hGap / 2, verticalY
+         + ComboSizes.comboStep);
+      btnDelete.setSize(LayoutMetrics.buttonSize, LayoutMetrics.buttonSize);
 
-      verticalY += PanelMetrics.comboInset + Spacing.sectionGap;
+      verticalY += ComboSizes.comboInset + LayoutMetrics.sectionGap;
 
       MnemonicLabel labelColor = new MnemonicLabel(
             "\u989c\u8272(C)");
@@ -354,7 +354,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
             .setDisplayedMnemonic('C');
       labelColor.added(this, leftPadding, verticalY);
 
-      btnColor = new ColorPickerButton(PanelMetrics.comboGap,
+      btnColor = new ColorPickerButton(ComboSizes.comboGap,
             false);
       if (isSlideDocument) {
          btnColor.setColorTable(palette, colorTable);
@@ -362,7 +362,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
       int labelLeft1 = leftPadding * 2 + fm
             .stringWidth("\u989c\u8272(C)");
       btnColor.added(this, labelLeft1, verticalY, null,
-            PanelMetrics.comboGap, dialog);
+            ComboSizes.comboGap, dialog);
       btnColor.addActionListener(this);
       btnColor.setToolTipText("\u989c\u8272");
 
@@ -372,19 +372,19 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
       btnColor.setProperty(9, cc);
       btnColor.setAutoColor(Color.BLACK);
 
-      spnPosition = new ESpinner(0.0, 1.0, PanelMetrics.comboLabelGap,
+      spnPosition = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap,
             2, "%", this);
       spnPosition.setLimit(0.0, 100.0, true, false, 0.0);
       spnPosition.enableCheck();
       spnPosition.enableBlank();
-      spnPosition.added(this, labelLeft1 + PanelMetrics.comboGap
-         + Spacing.hGap * 2, verticalY, new ELabel(
+      spnPosition.added(this, labelLeft1 + ComboSizes.comboGap
+         + LayoutMetrics.hGap * 2, verticalY, new ELabel(
             "\u4f4d\u7f6e(O)",
             'O'), fm
             .stringWidth("\u4f4d\u7f6e(O)")
-            + Spacing.hGap * 2, dialog);
+            + LayoutMetrics.hGap * 2, dialog);
 
-      verticalY += PanelMetrics.comboItemHeight + Spacing.vGap;
+      verticalY += ComboSizes.comboItemHeight + LayoutMetrics.vGap;
 
       // 亮度
       labelColor = new MnemonicLabel(
@@ -392,7 +392,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
       labelColor
             .setDisplayedMnemonic('I');
       EBeanUtilities.added(labelColor, this, leftPadding, verticalY,
-            labelWidth1, Spacing.labelHeight);
+            labelWidth1, LayoutMetrics.labelHeight);
 
       int value = 0;
       bar1 = new JScrollBar(JScrollBar.HORIZONTAL, value, 1, -100, 101);
@@ -400,12 +400,12 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
       bar1.setBlockIncrement(10);
       bar1.addAdjustmentListener(this);
       EBeanUtilities.added(bar1, this, labelWidth1, verticalY,
-            PanelMetrics.comboPopupWidth, bar1.getPreferredSize().height);
+            ComboSizes.comboPopupWidth, bar1.getPreferredSize().height);
 
-      int labelLeft2 = labelWidth1 + PanelMetrics.comboPopupWidth
-            + Spacing.hGap * 2;
+      int labelLeft2 = labelWidth1 + ComboSizes.comboPopupWidth
+            + LayoutMetrics.hGap * 2;
 
-      spnBlend = new ESpinner(0.0, 1.0, PanelMetrics.comboLabelGap,
+      spnBlend = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap,
             2, "%", this);
       spnBlend.setLimit(-100.0, 100.0, true, false, 0.0);
       spnBlend.enableCheck();
@@ -414,7 +414,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
 
       labelColor.setLabelFor(spnBlend);
 
-      verticalY += Spacing.rowHeight + Spacing.vGap;
+      verticalY += LayoutMetrics.rowHeight + LayoutMetrics.vGap;
 
       // 透明度
       labelColor = new MnemonicLabel(
@@ -422,16 +422,16 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
       labelColor
             .setDisplayedMnemonic('T');
       EBeanUtilities.added(labelColor, this, leftPadding, verticalY,
-            labelWidth1, Spacing.labelHeight);
+            labelWidth1, LayoutMetrics.labelHeight);
 
       bar2 = new JScrollBar(JScrollBar.HORIZONTAL, value, 1, 0, 101);
       bar2.setUI(new ScrollBarUI2());
       bar2.setBlockIncrement(10);
       bar2.addAdjustmentListener(this);
       EBeanUtilities.added(bar2, this, labelWidth1, verticalY,
-            PanelMetrics.comboPopupWidth, bar2.getPreferredSize().height);
+            ComboSizes.comboPopupWidth, bar2.getPreferredSize().height);
 
-      spnPermeability = new ESpinner(0.0, 1.0, PanelMetrics.comboLabelGap,
+      spnPermeability = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap,
             2, "%", this);
       spnPermeability.setLimit(0.0, 100.0, true, false, 0.0);
       spnPermeability.enableCheck();
@@ -441,7 +441,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
       labelColor.setLabelFor(spnPermeability);
 
       if (isRotate) {
-         verticalY += Spacing.rowHeight + Spacing.sectionGap;
+         verticalY += LayoutMetrics.rowHeight + LayoutMetrics.sectionGap;
 
          cbRotate = new ECheckBox(
                "\u4e0e\u5f62\u72b6\u4e00\u8d77\u65cb\u8f6c(W)",
@@ -451,8 +451,8 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
          cbRotate.setEnabled(isLayoutFill);
       }
 
-      setSize(PanelMetrics.comboDropWidth - Spacing.hGap
-         - Spacing.inset, PanelMetrics.comboMaxHeight);
+      setSize(ComboSizes.comboDropWidth - LayoutMetrics.hGap
+         - LayoutMetrics.inset, ComboSizes.comboMaxHeight);
    }
 
    private void onInit() {
@@ -610,8 +610,8 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
                btnAngleDirection.setEnabled(true);
                setControlsEnabled(true);
                EBeanUtilities.added(gsSlider, this, 8, 113,
-                     PanelMetrics.comboTextWidth,
-                     PanelMetrics.comboInset);
+                     ComboSizes.comboTextWidth,
+                     ComboSizes.comboInset);
             }
             int[][] colors = IconStyles
                   .getTextureTable(iThemeColorNumber - 200);
@@ -1443,7 +1443,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
    private void showEmptyState() {
       remove(gsSlider);
       EBeanUtilities.added(lableInfo, this, 14, 116, 238,
-            Spacing.fieldHeight);
+            LayoutMetrics.fieldHeight);
       lableInfo.setEnabled(false);
       lableInfo.setBorder(BorderFactory.createLineBorder(Color.GRAY));
       setControlsEnabled(false);

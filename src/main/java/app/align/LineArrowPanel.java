@@ -152,7 +152,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
                 .getIcon(150), 0, 0, 1073741824);
         this.compositeCombo.setToolTipText("复合类型");
         EBeanUtilities.added(this.compositeCombo, this, lw + x, y,
-                ComboSizes.buttonWidth, ComboSizes.buttonHeight);
+                LayoutMetrics.buttonWidth, LayoutMetrics.buttonHeight);
         this.compositeLabel.setLabelFor(this.compositeCombo);
 
         // Menu data layout: slot 0 is left empty, slot 1 holds an Integer, and item pairs of icon
@@ -172,7 +172,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
         md.modify(1, this.compositeAction, '\0');
         MenuGroup group = new MenuGroup(null, md, this);
         this.compositeCombo.add(group);
-        y += ComboSizes.buttonHeight + LayoutMetrics.vGap;
+        y += LayoutMetrics.buttonHeight + LayoutMetrics.vGap;
 
         // 短划线类型
         this.shortDashLabel = new MnemonicLabel("短划线类型(D)");
@@ -184,7 +184,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
                 .getIcon(131), 0, 0, 1073741824);
         this.shortDashCombo.setToolTipText("短划线类型");
         EBeanUtilities.added(this.shortDashCombo, this, lw + x, y,
-                ComboSizes.buttonWidth, ComboSizes.buttonHeight);
+                LayoutMetrics.buttonWidth, LayoutMetrics.buttonHeight);
         this.shortDashLabel.setLabelFor(this.shortDashCombo);
         Object[] obj1 = new Object[this.dashStyles.length + 2];
         obj1[1] = Integer.valueOf(1);
@@ -198,7 +198,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
         md.modify(1, this.shortDashAction, '\0');
         group = new MenuGroup(null, md, this);
         this.shortDashCombo.add(group);
-        y += ComboSizes.buttonHeight + LayoutMetrics.vGap;
+        y += LayoutMetrics.buttonHeight + LayoutMetrics.vGap;
 
         // 线端类型
         this.endTypeCombo = new EComboBox();
@@ -218,7 +218,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
         this.joinTypeCombo.setSize(ComboSizes.comboWidth, LayoutMetrics.comboHeight);
         y += LayoutMetrics.comboHeight + LayoutMetrics.vGap;
 
-        ETitle title = new ETitle("箭头设置", ComboSizes.titleWidth);
+        ETitle title = new ETitle("箭头设置", LayoutMetrics.titleWidth);
         title.added(this, x, y);
         y += LayoutMetrics.labelHeight + LayoutMetrics.vGap;
 
@@ -239,7 +239,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
                 .getIcon(117), 0, 0, 1073741824);
         this.frontArrowCombo.setToolTipText("前端类型");
         EBeanUtilities.added(this.frontArrowCombo, this, x * 2 + lw1, y,
-                ComboSizes.buttonWidth, ComboSizes.buttonHeight);
+                LayoutMetrics.buttonWidth, LayoutMetrics.buttonHeight);
         this.frontArrowLabel.setLabelFor(this.frontArrowCombo);
 
         Object[] obj2 = new Object[this.arrowTypes.length + 2];
@@ -260,7 +260,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
 
         // x coordinate of the second arrow column: the first column's indent, label and button,
         // plus a gap of the same size.
-        int w1 = x * 2 + lw1 + ComboSizes.buttonWidth + x * 2;
+        int w1 = x * 2 + lw1 + LayoutMetrics.buttonWidth + x * 2;
         EBeanUtilities.added(this.backArrowLabel, this, w1, y, lw2,
                 LayoutMetrics.labelHeight);
 
@@ -268,7 +268,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
                 .getIcon(117), 0, 0, 1073741824);
         this.backArrowCombo.setToolTipText("后端类型");
         EBeanUtilities.added(this.backArrowCombo, this, w1 + lw2, y,
-                ComboSizes.buttonWidth, ComboSizes.buttonHeight);
+                LayoutMetrics.buttonWidth, LayoutMetrics.buttonHeight);
         this.backArrowLabel.setLabelFor(this.backArrowCombo);
         Object[] obj3 = new Object[this.arrowTypes.length + 2];
         obj3[1] = Integer.valueOf(3);
@@ -284,7 +284,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
         md.modify(1, this.frontSizeAction, '\0');
         group = new MenuGroup(null, md, this);
         this.backArrowCombo.add(group);
-        y += ComboSizes.buttonHeight + LayoutMetrics.vGap;
+        y += LayoutMetrics.buttonHeight + LayoutMetrics.vGap;
 
         // 箭头前端与后端大小
         this.frontSizeLabel = new MnemonicLabel("箭头前端大小(S)");
@@ -296,7 +296,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
                 .getIcon(150), 0, 0, 1073741824);
         this.frontSizeCombo.setToolTipText("前端大小");
         EBeanUtilities.added(this.frontSizeCombo, this, x * 2 + lw1, y,
-                ComboSizes.buttonWidth, ComboSizes.buttonHeight);
+                LayoutMetrics.buttonWidth, LayoutMetrics.buttonHeight);
         this.frontSizeLabel.setLabelFor(this.frontSizeCombo);
 
         this.frontSizeCount = this.frontSizes.length;
@@ -323,7 +323,7 @@ public class LineArrowPanel extends EPanel implements ActionListener,
                 .getIcon(150), 0, 0, 1073741824);
         this.backSizeCombo.setToolTipText("后端大小");
         EBeanUtilities.added(this.backSizeCombo, this, w1 + lw2, y,
-                ComboSizes.buttonWidth, ComboSizes.buttonHeight);
+                LayoutMetrics.buttonWidth, LayoutMetrics.buttonHeight);
         this.backSizeLabel.setLabelFor(this.backSizeCombo);
         this.backSizeCount = this.backSizes.length;
         Object[] obj5 = new Object[this.backSizeCount + 2];

@@ -35,7 +35,7 @@ public class ObjectLayoutPanel extends JPanel{
         label.setFont(SpinnerUtil.getUiFont(UIConstants.OS));
         label.added(this, left, top);
         top += (UiMetrics.LABEL_HEIGHT+UiMetrics.TOP);
-        ETitle resizeTitle = new ETitle("对象位置", PanelMetrics.TITLE_WIDTH);
+        ETitle resizeTitle = new ETitle("对象位置", PanelMetrics.panelWidth);
         resizeTitle.added(this, left, top);
         if(type==0){
             ERadioButton sizeWithCell = new ERadioButton(" 大小和位置随单元格而变(S)",true, 's');

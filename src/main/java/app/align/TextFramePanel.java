@@ -23,7 +23,8 @@ import app.dialog.line.widget.SwingUtils;
 import app.ui.toolbar.ComboSizes;
 import app.graphics.units.PointSizes;
 import ui.UiMetrics;
-import app.ui.panel.PanelMetrics;
+import ui.LayoutMetrics;
+import ui.panel.PanelMetrics;
 
 import emo.system.AppContext2;
 import emo.system.MessageBox;
@@ -87,7 +88,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
         FontMetrics allMetrics = this.getFontMetrics(UIConstants.FONT);
         // The combo fills the panel width left over after the label text, and it starts just past
         // that text plus three margins.
-        int comboWidth = PanelMetrics.panelWidth - PanelMetrics.leftX - PanelMetrics.rightInset - allMetrics.stringWidth("\u5782\u76f4\u5bf9\u9f50\u65b9\u5f0f(V)");
+        int comboWidth = PanelMetrics.panelWidth - PanelMetrics.leftX - LayoutMetrics.rightInset - allMetrics.stringWidth("\u5782\u76f4\u5bf9\u9f50\u65b9\u5f0f(V)");
         int comboX = metrics.stringWidth("\u5782\u76f4\u5bf9\u9f50\u65b9\u5f0f(V)") + leftMargin * 3;
         this.alignLabel = new MnemonicLabel("\u5782\u76f4\u5bf9\u9f50\u65b9\u5f0f(V)");
         this.alignLabel.setDisplayedMnemonic('A');
@@ -142,23 +143,23 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
             this.noRotateCheck.added(this, PanelMetrics.leftX, curY);
             this.noRotateCheck.addActionListener(this);
             this.noRotateCheck.setVisible(true);
-            curY += PanelMetrics.rowHeight;
+            curY += LayoutMetrics.rowHeight;
             this.fitShapeCheck = new ECheckBox("\u6839\u636e\u6587\u5b57\u8c03\u6574\u5f62\u72b6\u5927\u5c0f(F)", false, 'F', container);
             this.fitShapeCheck.added(this, PanelMetrics.leftX, curY);
             this.fitShapeCheck.addActionListener(this);
             this.fitShapeCheck.setVisible(true);
-            curY += PanelMetrics.rowHeight;
+            curY += LayoutMetrics.rowHeight;
         } else if (this.appType != 0 && this.appType != 3) {
             if (this.appType == 2) {
                 this.autoSizeRadio = new ERadioButton("\u4e0d\u81ea\u52a8\u8c03\u6574(D)", true, 'D');
                 this.autoSizeRadio.added(this, PanelMetrics.leftX, curY);
-                curY += PanelMetrics.rowHeight;
+                curY += LayoutMetrics.rowHeight;
                 this.shrinkRadio = new ERadioButton("\u6ea2\u51fa\u65f6\u7f29\u6392\u6587\u5b57(S)", false, 'S');
                 this.shrinkRadio.added(this, PanelMetrics.leftX, curY);
-                curY += PanelMetrics.rowHeight;
+                curY += LayoutMetrics.rowHeight;
                 this.fitRadio = new ERadioButton("\u6839\u636e\u6587\u5b57\u8c03\u6574\u5f62\u72b6\u5927\u5c0f(F)", false, 'F');
                 this.fitRadio.added(this, PanelMetrics.leftX, curY);
-                curY += PanelMetrics.rowHeight;
+                curY += LayoutMetrics.rowHeight;
                 this.radioGroup = new EButtonGroup(new ERadioButton[]{this.autoSizeRadio, this.shrinkRadio, this.fitRadio}, container, null);
             }
         } else {
@@ -166,7 +167,7 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
             this.fitShapeCheck.added(this, PanelMetrics.leftX, curY);
             this.fitShapeCheck.addActionListener(this);
             this.fitShapeCheck.setVisible(true);
-            curY += PanelMetrics.rowHeight;
+            curY += LayoutMetrics.rowHeight;
             this.overflowCheck = new ECheckBox("\u5141\u8bb8\u6587\u672c\u6ea2\u51fa\u5f62\u72b6(O)", false, 'O', container);
             this.overflowCheck.added(this, PanelMetrics.leftX, curY);
             this.overflowCheck.addActionListener(this);
@@ -183,14 +184,14 @@ public class TextFramePanel extends JPanel implements ChangeListener, ActionList
                     }
                 }
             }
-            curY += PanelMetrics.rowHeight;
+            curY += LayoutMetrics.rowHeight;
         }
 
         this.wrapCheck = new ECheckBox("\u5f62\u72b6\u4e2d\u7684\u6587\u5b57\u81ea\u52a8\u6362\u884c(W)", false, 'W', container);
         this.wrapCheck.added(this, PanelMetrics.leftX, curY);
         this.wrapCheck.addActionListener(this);
         this.wrapCheck.setVisible(true);
-        curY += PanelMetrics.rowHeight;
+        curY += LayoutMetrics.rowHeight;
         int buttonWidth = EBeanUtilities.getTextWidth("\u8f6c\u6362\u4e3a\u56fe\u6587\u6846(C)", UIConstants.TITLE_FONT, 0, 0) + UiMetrics.hGap * 3;
         this.convertButton = new EButton("\u8f6c\u6362\u4e3a\u56fe\u6587\u6846(C)", 'C', this, PanelMetrics.leftX, curY, buttonWidth, container);
         this.convertButton.addActionListener(this);

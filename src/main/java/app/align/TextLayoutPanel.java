@@ -20,10 +20,9 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.shape.ShapeUtil;
 import app.shape.edit.ShapeUtils;
-import ui.RelationMetrics;
+import ui.LayoutMetrics;
 import ui.icon.DrawSurface;
 import ui.panel.PanelMetrics;
-import app.ui.toolbar.ComboSizes;
 
 import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;
@@ -50,7 +49,7 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	/**
 	 * Stays at its computed value; the layout only reads this field.
 	 */
-	private int gap = PanelMetrics.contentWidth + RelationMetrics.extraWidth - 2 * RelationMetrics.leftMargin;
+	private int gap = PanelMetrics.panelWidth + LayoutMetrics.extraWidth - 2 * LayoutMetrics.leftMargin;
 	private boolean wrapEnabled = true;
 	private int savedStyleIndex, savedAlignIndex;
 	private LineTypePanel callback;
@@ -81,14 +80,14 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
     }
 	    private void buildControls() {
 	        FontMetrics fontMetrics = getFontMetrics(UIConstants.FONT);
-	        int x = RelationMetrics.leftMargin;
-	        int y = RelationMetrics.topMargin;
+	        int x = LayoutMetrics.leftMargin;
+	        int y = LayoutMetrics.topMargin;
 	        ELabel label = new ELabel("版式");
 	        label.setFont(CheckBoxUtility.getTitleFont(UIConstants.OS));
 	        label.added(this, x, y);
-	        y += RelationMetrics.rowHeight + RelationMetrics.topMargin;
-	        new ETitle("环绕样式", ComboSizes.titleWidth).added(this, RelationMetrics.leftMargin, y);
-	        y += RelationMetrics.rowHeight + RelationMetrics.topMargin;
+	        y += LayoutMetrics.rowHeight + LayoutMetrics.topMargin;
+	        new ETitle("环绕样式", LayoutMetrics.titleWidth).added(this, LayoutMetrics.leftMargin, y);
+	        y += LayoutMetrics.rowHeight + LayoutMetrics.topMargin;
 	        if (this.boxUI == null) {
 	            this.boxUI = new AlignIconUi((byte) 3);
 	        }
@@ -105,7 +104,7 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	            int boxX = DrawSurface.iconGap + (i < 3 ? i % 3 : 2 * (i % 3)) * (DrawSurface.iconWidth + DrawSurface.iconGap);
 	            // Example: boxes 0 to 2 use row 0 and boxes 3 and 4 use row 1; columns are 0, 1,
 	            // 2, then 0 and 2.
-	            int boxY = y + i / 3 * (DrawSurface.iconHeight + RelationMetrics.rowHeight + 2 * RelationMetrics.topMargin);
+	            int boxY = y + i / 3 * (DrawSurface.iconHeight + LayoutMetrics.rowHeight + 2 * LayoutMetrics.topMargin);
 	            styleBoxes[i].added(this, boxX, boxY, DrawSurface.iconWidth, DrawSurface.iconHeight, dialog);
 	            String s = LayoutOptions.barcodeTypeNames[LayoutOptions.altIndexMap2[i]];
 	            // The caption drops the last three characters of the name, while the label below
@@ -113,29 +112,29 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	            styleBoxes[i].setCaption(s.substring(0, s.length() - 3));
 	            int sw = fontMetrics.stringWidth(s);
 	            int labelX = boxX + (DrawSurface.iconWidth - sw) / 2;
-	            int labelY = boxY + (DrawSurface.iconHeight + RelationMetrics.topMargin);
+	            int labelY = boxY + (DrawSurface.iconHeight + LayoutMetrics.topMargin);
 	            titleLabels[i] = new ELabel(s, k);
 	            titleLabels[i].added(this, labelX, labelY);
 	        }
 	        styleGroup = new EButtonGroup(styleBoxes, dialog, this);
-	        int alignY = 2 * DrawSurface.iconHeight + 3 * RelationMetrics.rowHeight + y;
-	        new ETitle("水平对齐方式", ComboSizes.titleWidth).added(this, RelationMetrics.leftMargin, alignY);
-	        int radioY = alignY + (RelationMetrics.rowHeight + RelationMetrics.topMargin);
+	        int alignY = 2 * DrawSurface.iconHeight + 3 * LayoutMetrics.rowHeight + y;
+	        new ETitle("水平对齐方式", LayoutMetrics.titleWidth).added(this, LayoutMetrics.leftMargin, alignY);
+	        int radioY = alignY + (LayoutMetrics.rowHeight + LayoutMetrics.topMargin);
 	        alignRadios = new ERadioButton[4];
-	        int radioX = 2 * RelationMetrics.leftMargin;
+	        int radioX = 2 * LayoutMetrics.leftMargin;
 	        for (int i = 0, length = alignRadios.length; i < length; i++) {
 	            // Radio 3 starts selected and also stands for mixed or unknown alignment;
 	            // saveSettings never writes it back.
 	            alignRadios[i] = new ERadioButton(LayoutOptions.alignLabels[i], i == 3, LayoutOptions.alignKeys[i]);
 	            alignRadios[i].added(this, radioX, radioY);
-	            radioX = radioX + DrawSurface.markWidth + fontMetrics.stringWidth(LayoutOptions.alignLabels[i]) + RelationMetrics.leftMargin;
+	            radioX = radioX + DrawSurface.markWidth + fontMetrics.stringWidth(LayoutOptions.alignLabels[i]) + LayoutMetrics.leftMargin;
 	        }
 	        alignGroup = new EButtonGroup(alignRadios, dialog, null);
 	        int width = DrawSurface.markWidth + fontMetrics.stringWidth("高级(A)...");
-	        width = width < RelationMetrics.buttonWidth ? RelationMetrics.buttonWidth : width;
+	        width = width < LayoutMetrics.buttonWidth ? LayoutMetrics.buttonWidth : width;
 	        advancedButton = new EButton("高级(A)...", 'A');
-	        advancedButton.added(this, x, 2 * DrawSurface.iconHeight + 6 * RelationMetrics.rowHeight + y
-	            - RelationMetrics.topMargin, width, dialog);
+	        advancedButton.added(this, x, 2 * DrawSurface.iconHeight + 6 * LayoutMetrics.rowHeight + y
+	            - LayoutMetrics.topMargin, width, dialog);
 	        advancedButton.addActionListener(this);
 	    }
 

@@ -174,7 +174,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 	    	} 
 	    }
 		initialText=readEntryText(host.getContext());
-		inputField = new ETextField(initialText, DialogMetrics.columnWidth);
+		inputField = new ETextField(initialText, LayoutMetrics.columnWidth);
 		inputLabel = new ELabel("在此输入自动文集条目(U):", 'u');
 		inputField.added(contentPanel, DialogMetrics.columnX, 0, inputLabel, -1, host);
 
@@ -185,14 +185,14 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 		hintArea = new ETextArea(" 如接受自动完成的内容，请按 Enter 键。", this, 3 * LayoutMetrics.leftMargin, LayoutMetrics.gap + LayoutMetrics.checkBoxHeight, host.dialogWidth - 3 * LayoutMetrics.leftMargin, 2 * LayoutMetrics.rowHeight);
 
 		int buttonWidth = 0;
-		int buttonX = DialogMetrics.columnX + DialogMetrics.columnWidth + LayoutMetrics.leftMargin;
+		int buttonX = DialogMetrics.columnX + LayoutMetrics.columnWidth + LayoutMetrics.leftMargin;
 		FontMetrics fontMetrics = getFontMetrics(UIConstants.FONT);
 		buttonWidth = 2 * LayoutMetrics.gap + Math.max(Math.max(fontMetrics.stringWidth("添加(A)"), fontMetrics.stringWidth("删除(D)")), Math.max(fontMetrics.stringWidth("插入(I)"), fontMetrics.stringWidth("工具栏(T)")));
 		addButton = new EButton("添加(A)", 'a', contentPanel, buttonX, LayoutMetrics.rowHeight, buttonWidth, host);
 		deleteButton = new EButton("删除(D)", 'd', contentPanel, buttonX, addButton.getY() + LayoutMetrics.gap + LayoutMetrics.buttonHeight, buttonWidth, host);
 		insertButton = new EButton("插入(I)", 'i', contentPanel, buttonX, deleteButton.getY() + LayoutMetrics.gap + LayoutMetrics.buttonHeight, buttonWidth, host);
 		toolbarButton = new EButton("工具栏(T)", 't', contentPanel, buttonX, insertButton.getY() + LayoutMetrics.gap + LayoutMetrics.buttonHeight, buttonWidth, host);
-		entryList = new EList(entries, DialogMetrics.columnWidth, DialogMetrics.listHeight, true);
+		entryList = new EList(entries, LayoutMetrics.columnWidth, LayoutMetrics.listHeight, true);
 
 		addButton.setEnabled(false);
 		deleteButton.setEnabled(false);
@@ -214,7 +214,7 @@ public class AutoCompletePanel extends EPanel implements TextEventListener,
 		previewLabel.setForeground(Color.black);
 		previewLabel.putClientProperty("K_FP", "K_FP");
 		previewPanel.add(previewLabel, BorderLayout.CENTER);
-		EBeanUtilities.added(previewPanel, contentPanel, DialogMetrics.columnX, previewTitle.getY() + LayoutMetrics.rowHeight, DialogMetrics.columnWidth, DialogMetrics.previewHeight);
+		EBeanUtilities.added(previewPanel, contentPanel, DialogMetrics.columnX, previewTitle.getY() + LayoutMetrics.rowHeight, LayoutMetrics.columnWidth, DialogMetrics.previewHeight);
 		inputField.addKeyListener(this);
 		inputField.getTextModel().addTextListener(this);
 		addButton.addActionListener(this);

@@ -715,7 +715,7 @@ public class ChartTextReader {
                      if(var1.equalsName("blipFill")) {
                         var9 = this.readBlipFill(var1, 268435479, this.ctx.lineParams[3]);
                      } else {
-                        var9 = DrawingUtils.parseFill(this.colorScheme, 268435479, -1, this.drawState, var1, null, null, null, -1, false, true);
+                        var9 = DrawingUtils.readFill(this.colorScheme, 268435479, -1, this.drawState, var1, null, null, null, -1, false, true);
                      }
 
                      if(var9 != -1 && var9 != Integer.MAX_VALUE) {

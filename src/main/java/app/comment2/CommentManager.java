@@ -32,6 +32,7 @@ import app.style2.TextEditUtil;
 import app.shape.JalsaLioShape;
 import app.layout4.JalsaLioLayout2;
 import app.graphics.jalsalio.style.SelectionColors;
+import ui.LayoutMetrics;
 import ui.layout.metrics.s.ListMetrics;
 
 import java.awt.BasicStroke;
@@ -118,7 +119,7 @@ public class CommentManager {
 	 */
 	protected static AttributeSet2 getSpanStyle(TextEditor editor, int itemIndex, long start,
 			int mmin, int mmax) {
-		int calc = (mmax - mmin + 1) * ListMetrics.LINE_HEIGHT; // 基于全部段推算
+		int calc = (mmax - mmin + 1) * LayoutMetrics.LINE_HEIGHT; // 基于全部段推算
 		if (calc >= ListMetrics.SPAN_HEIGHT) {
 			return getMarkerStyle(editor);
 		} else if (mmin == mmax || itemIndex == mmax) {
@@ -151,7 +152,7 @@ public class CommentManager {
 				len = mCapacity;
 			}
 			int offset = 14; // 单行高度
-			int mmobjNew = Math.max(len, mLineCount == 1 ? ListMetrics.LINE_HEIGHT : mLineCount * offset);
+			int mmobjNew = Math.max(len, mLineCount == 1 ? LayoutMetrics.LINE_HEIGHT : mLineCount * offset);
 			
 			int newHeight = mheight < ListMetrics.SPAN_HEIGHT ? 
 					mmobjNew - ListMetrics.SPAN_MARGIN - (mLineCount - 1) * offset : ListMetrics.ITEM_SPACING;
@@ -816,10 +817,10 @@ public class CommentManager {
 		Rectangle rect = editor.getLayoutView().getRectOf(offset, editor.getCaretState().getLevel());
 		boolean hasTypes = hasTypes();
 		
-		int ph = container.getPreferredSize().height + ListMetrics.PANEL_GAP;
+		int ph = container.getPreferredSize().height + LayoutMetrics.PANEL_GAP;
 		int pw = container.getPreferredSize().width;
 		int width = getMaxWidth(editor);
-		int tw = Math.max(pw, width + ListMetrics.PANEL_GAP);
+		int tw = Math.max(pw, width + LayoutMetrics.PANEL_GAP);
 		int newHeight;
 		if (hasTypes) {
 			int index = TextEditUtil.countRuns(model, 0) - 1;
@@ -827,7 +828,7 @@ public class CommentManager {
 			FtRangeAttr ga = (FtRangeAttr) TextEditUtil.getRunAt(model, 0, range[0]);
 			Rectangle rect2 = editor.getLayoutView().getRectOf(ga.getStartOffset(model), false);
 			int height = rect.y + rect.height - rect2.y;
-			newHeight = Math.max(Math.max(rect2.y + height, getMarkersBottom()) + ListMetrics.PANEL_GAP, ph);
+			newHeight = Math.max(Math.max(rect2.y + height, getMarkersBottom()) + LayoutMetrics.PANEL_GAP, ph);
 			host.sideBar.setSize(ListMetrics.SIDEBAR_WIDTH, newHeight);
 			redrawItems(editor);
 		} else {
@@ -837,7 +838,7 @@ public class CommentManager {
 		if (pw != tw || ph != newHeight) {
 			container.setPreferredSize(new Dimension(tw, newHeight));
 			if (ph >= newHeight)
-				tw = tw + ListMetrics.PANEL_GAP;
+				tw = tw + LayoutMetrics.PANEL_GAP;
 			int editorWidth = tw - (hasTypes ? ListMetrics.SIDEBAR_WIDTH : 0);
 			editor.setPreferredSize(new Dimension(editorWidth, newHeight));
 			SelectionUtil.applyDimensions(editor, 0, editorWidth, newHeight);
@@ -1140,13 +1141,13 @@ public class CommentManager {
 	 */
 	protected static int getMaxWidth(TextEditor editor) {
 		if (JalsaLioTextDialog.instance.items == null) {
-			return ListMetrics.LEFT_MARGIN + ListMetrics.RIGHT_MARGIN;
+			return LayoutMetrics.LEFT_MARGIN + LayoutMetrics.RIGHT_MARGIN;
 		}
 		int level = 0;
 		for (int i=0; i<JalsaLioTextDialog.instance.items.size(); i++)
 			level = Math.max(((JalsaLioItem) JalsaLioTextDialog.instance.items.get(i)).getSourceStyle(), level);
 		return (int) (level * FlagUtil.getScaleFactor(editor.getDocumentModel(), 0))
-				+ ListMetrics.LEFT_MARGIN + ListMetrics.RIGHT_MARGIN;
+				+ LayoutMetrics.LEFT_MARGIN + LayoutMetrics.RIGHT_MARGIN;
 	}
 	
 	/**

@@ -143,7 +143,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
         double viewScale = this.context.getShapeMediator().getView().getViewScale();
         // Initial height follows the shape's shown bounds plus 12, scaled by the view scale, and
         // is never below minHeight. The same formula is used in invoke type 20.
-        this.setSize(ListMetrics.defaultWidth, Math.max((int)((float)(jalsaLioCanvas.getShowBounds(8).height +12)*viewScale), ListMetrics.minHeight));
+        this.setSize(ListMetrics.defaultWidth, Math.max((int)((float)(jalsaLioCanvas.getShowBounds(8).height +12)*viewScale), LayoutMetrics.minHeight));
         this.setPreferredSize(this.getSize());
         if(anchorPoint != null){
             this.setLocation((int)anchorPoint.getX(),(int)anchorPoint.getY());
@@ -156,7 +156,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
         header = new ELabel("在此处键入文字");
         titlePanel.add(header);
         closeButton = EMenuItem.create(null, context.iconSet.getIcon(49), "关闭", 0, 32768, 5243008);
-        closeButton.setPreferredSize(ListMetrics.headerHeight, ListMetrics.headerHeight);
+        closeButton.setPreferredSize(LayoutMetrics.headerHeight, LayoutMetrics.headerHeight);
         titlePanel.add(closeButton);
         scrollContainer = new EditorPanel(this, null);
         titleLabel = new ELabel(this.getTitleText());
@@ -218,14 +218,14 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
         super.doLayout();
         int width = this.getWidth();
         int height = this.getHeight();
-        int width1 = width - 2*ListMetrics.sideMargin;
+        int width1 = width - 2*LayoutMetrics.sideMargin;
         EBeanUtilities.setBounds(this.titlePanel, this.contentPane, 0, 0, width, height);
 
-        EBeanUtilities.setBounds(this.header, this.titlePanel,ListMetrics.leftInset,ListMetrics.topGap, width1, ListMetrics.headerHeight);
+        EBeanUtilities.setBounds(this.header, this.titlePanel,LayoutMetrics.leftInset,LayoutMetrics.topGap, width1, LayoutMetrics.headerHeight);
 
-        EBeanUtilities.setBounds(this.closeButton, this.titlePanel, width - ListMetrics.topGap - ListMetrics.headerHeight,
-                ListMetrics.topGap, ListMetrics.headerHeight, ListMetrics.headerHeight);
-        int a = ListMetrics.labelInset, b = a, c = width1;
+        EBeanUtilities.setBounds(this.closeButton, this.titlePanel, width - LayoutMetrics.topGap - LayoutMetrics.headerHeight,
+                LayoutMetrics.topGap, LayoutMetrics.headerHeight, LayoutMetrics.headerHeight);
+        int a = LayoutMetrics.labelInset, b = a, c = width1;
         EBeanUtilities.setBounds(this.titleLabel, this.scrollContainer,a,b, c, LayoutMetrics.lineHeight);
         EBeanUtilities.setBounds(this.titleOrod, this.scrollContainer,a,b, c, LayoutMetrics.lineHeight);
 
@@ -243,8 +243,8 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
         // Vertical space left for the editor after the header, the title line, the description,
         // and one spare line plus margins. If it drops below minTextHeight, the description is
         // collapsed into a tooltip on titleOrod.
-        int scrollHeight = height - ListMetrics.topGap - ListMetrics.headerHeight -ListMetrics.topGap -ListMetrics.bottomGap - ListMetrics.labelInset
-                -LayoutMetrics.lineHeight -labelHeight - LayoutMetrics.lineHeight -ListMetrics.bottomGap;
+        int scrollHeight = height - LayoutMetrics.topGap - LayoutMetrics.headerHeight -LayoutMetrics.topGap -LayoutMetrics.bottomGap - LayoutMetrics.labelInset
+                -LayoutMetrics.lineHeight -labelHeight - LayoutMetrics.lineHeight -LayoutMetrics.bottomGap;
 
         boolean wid = scrollHeight<ListMetrics.minTextHeight;
         if(wid){
@@ -377,9 +377,9 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
             // total height of scrollContainer, which is anchored to the bottom of the dialog.
             b += labelHeight - 4;
         }
-        EBeanUtilities.setBounds(this.scrollContainer, this.titlePanel, ListMetrics.leftInset, height-ListMetrics.bottomGap-b, c, b);
-        scrollHeight = height - ListMetrics.bottomGap - b - ListMetrics.bottomGap - ListMetrics.topGap - ListMetrics.headerHeight - ListMetrics.topGap;
-        this.canvasPanel.setPreferredSize(new Dimension(width1 - ListMetrics.scrollBarWidth, scrollHeight - ListMetrics.scrollBarWidth));
+        EBeanUtilities.setBounds(this.scrollContainer, this.titlePanel, LayoutMetrics.leftInset, height-LayoutMetrics.bottomGap-b, c, b);
+        scrollHeight = height - LayoutMetrics.bottomGap - b - LayoutMetrics.bottomGap - LayoutMetrics.topGap - LayoutMetrics.headerHeight - LayoutMetrics.topGap;
+        this.canvasPanel.setPreferredSize(new Dimension(width1 - LayoutMetrics.scrollBarWidth, scrollHeight - LayoutMetrics.scrollBarWidth));
         // viewType 1 is the only value that reserves room for the side bar. Other non-zero view
         // types still create a side bar in the constructor but get no width for it.
         int scrollWidth = viewType == 1 ? 1 : 0;
@@ -393,7 +393,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
             long end = paragraph.getEndOffset(model)-1L;
             Rectangle rect = this.canvasEditor.getLayoutView().getCharBounds(end, this.canvasEditor.getCaret().getBias());
             if(rect.y+rect.height>scrollHeight){
-                scrollWidth2 -=ListMetrics.scrollBarWidth;
+                scrollWidth2 -=LayoutMetrics.scrollBarWidth;
             }
         }
         this.canvasEditor.setPreferredSize(new Dimension(scrollWidth2, scrollHeight));
@@ -404,7 +404,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
             this.sideBar.setPreferredSize(new Dimension(ListMetrics.sideBarWidth,scrollHeight));
             EBeanUtilities.added(this.sideBar, this.canvasPanel, 0, 0, ListMetrics.sideBarWidth, scrollHeight);
         }
-        EBeanUtilities.setBounds(this.scrollPane, this.titlePanel,ListMetrics.leftInset,ListMetrics.topGap + ListMetrics.headerHeight + ListMetrics.topGap, c, scrollHeight);
+        EBeanUtilities.setBounds(this.scrollPane, this.titlePanel,LayoutMetrics.leftInset,LayoutMetrics.topGap + LayoutMetrics.headerHeight + LayoutMetrics.topGap, c, scrollHeight);
         CommentManager.resizeLayout(this.canvasEditor);
     }
 
@@ -665,44 +665,44 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
             // Left-edge drags grow the width by how far the pointer went left and keep the right
             // edge fixed. The change is ignored rather than clamped once it would reach minWidth.
             int newWidth = getWidth()+dx-x;
-            if(newWidth > ListMetrics.minWidth ){
+            if(newWidth > LayoutMetrics.minWidth ){
                 this.setBounds(x, dy, newWidth, this.getHeight());
             }
         }else if(cursorZone==4){
-            this.setSize(Math.max(x-dx+2, ListMetrics.minWidth), this.getHeight());
+            this.setSize(Math.max(x-dx+2, LayoutMetrics.minWidth), this.getHeight());
         }else if(cursorZone == 2){
             int newHeight = dy -y+this.getHeight();
-            if (newHeight > ListMetrics.minHeight) {
+            if (newHeight > LayoutMetrics.minHeight) {
                 this.setBounds(dx, y, this.getWidth(), newHeight);
             }
         } else if (cursorZone == 6) {
-            int newHeight2 = Math.max(y - dy + 2, ListMetrics.minHeight);
+            int newHeight2 = Math.max(y - dy + 2, LayoutMetrics.minHeight);
             this.setSize(this.getWidth(), newHeight2);
         } else if (this.cursorZone == 3) {
-            int newWidth2 = Math.max(x - dx + 2, ListMetrics.minWidth);
-            int newHeight2 = Math.max(dy - y + this.getHeight(), ListMetrics.minHeight);
+            int newWidth2 = Math.max(x - dx + 2, LayoutMetrics.minWidth);
+            int newHeight2 = Math.max(dy - y + this.getHeight(), LayoutMetrics.minHeight);
             this.setSize(newWidth2, newHeight2);
             // At the height clamp, the top edge stays where it was instead of following the
             // pointer. This stops the dialog from creeping downward. Zones 1 and 7 do the same for
             // the width clamp.
-            this.setLocation(dx, newHeight2==ListMetrics.minHeight?dy:y);
+            this.setLocation(dx, newHeight2==LayoutMetrics.minHeight?dy:y);
         } else if (this.cursorZone == 1) {
             int receive = this.getWidth();
-            int newWidth3 = Math.max(receive + dx - x, ListMetrics.minWidth);
+            int newWidth3 = Math.max(receive + dx - x, LayoutMetrics.minWidth);
             int receive2 = this.getHeight();
-            int newHeight3 = Math.max(dy - y + receive2, ListMetrics.minHeight);
+            int newHeight3 = Math.max(dy - y + receive2, LayoutMetrics.minHeight);
             this.setSize(newWidth3, newHeight3);
-            this.setLocation(newWidth3==ListMetrics.minWidth?dx:x, newHeight3==ListMetrics.minHeight?dy:y);
+            this.setLocation(newWidth3==LayoutMetrics.minWidth?dx:x, newHeight3==LayoutMetrics.minHeight?dy:y);
         } else if (this.cursorZone == 5) {
-            int newWidth4 = Math.max(x - dx + 2, ListMetrics.minWidth);
-            int receive = Math.max(y - dy + 2, ListMetrics.minHeight);
+            int newWidth4 = Math.max(x - dx + 2, LayoutMetrics.minWidth);
+            int receive = Math.max(y - dy + 2, LayoutMetrics.minHeight);
             this.setSize(newWidth4, receive);
         } else if (this.cursorZone == 7) {
             int tempW = this.getWidth();
-            int newWidth5 = Math.max(tempW + dx - x, ListMetrics.minWidth);
-            int receive3 = Math.max(y - dy + 2, ListMetrics.minHeight);
+            int newWidth5 = Math.max(tempW + dx - x, LayoutMetrics.minWidth);
+            int receive3 = Math.max(y - dy + 2, LayoutMetrics.minHeight);
             this.setSize(newWidth5, receive3);
-            this.setLocation(newWidth5 == ListMetrics.minWidth ? dx : x, dy);
+            this.setLocation(newWidth5 == LayoutMetrics.minWidth ? dx : x, dy);
         }else{
             resized =false;
         }
@@ -1155,7 +1155,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                     if (canvas1 != null) {
                         double viewScaleN = this.context.getShapeMediator().getView().getViewScale();
                         setPreferredSize(new Dimension(ListMetrics.defaultWidth,
-                                Math.max((int)((float)(canvas1.getShowBounds(8).height +12)*viewScaleN), ListMetrics.minHeight)));
+                                Math.max((int)((float)(canvas1.getShowBounds(8).height +12)*viewScaleN), LayoutMetrics.minHeight)));
                         ((JalsaLioShape)canvas1).setResizeSkipped(true);
                         ((JalsaLioShape) canvas1).updateJalsaLioPanel(this.context, true, false);
                     }

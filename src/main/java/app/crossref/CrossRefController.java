@@ -1096,7 +1096,7 @@ public class CrossRefController implements ContextProvider {
 
 		/* Parse the bookmark for the name. */
 		String fText = context.getText(fieldStart + 1, (fieldEnd - fieldStart) - 2);
-		String fName = FieldCodeUtil.extractName(fText);
+		String fName = FieldCodeUtil.getBookmarkName(fText);
 
 		/* Get the target bookmark. */
 		ShapeElement Mark = fieldManager.findShape(fName);
@@ -1539,13 +1539,13 @@ public class CrossRefController implements ContextProvider {
 		} else {
 
 			String originalNumFormat = FieldCodeUtil
-					.getPictureSwitch(rawInstruction);
+					.getSwitchValue(rawInstruction, "\\#");
 			if (originalNumFormat != null
 					&& !originalNumFormat.trim().equals(""))
-				displayText = FieldCodeUtil.formatWithPicture(
+				displayText = FieldCodeUtil.formatPicture(
 						originalNumFormat, pageNumOfTarget);
 			else
-				displayText = FieldCodeUtil.formatPageNumber(
+				displayText = FieldCodeUtil.formatNumber(
 						numberfmt, pageNumOfTarget);
 			if (listNumbering.isSmart()) {
 				displayText = SmartTagHelper

@@ -52,7 +52,7 @@ public class PasswordDialog extends EDialog implements ActionListener {
             int suffixWidth = fontMetrics.stringWidth(suffix);
             // Truncates name so that name plus suffix fit in the panel width after the left
             // margin.
-            name = DlgUtility.fitToWidth(name, fontMetrics, PanelMetrics.width - suffixWidth - PanelMetrics.leftMargin);
+            name = DlgUtility.fitToWidth(name, fontMetrics, PanelMetrics.width - suffixWidth - LayoutMetrics.leftMargin);
             // For mode 0 the name is measured again with the per-character estimate. If that is
             // wider than the font's own measure, the name is truncated again by the difference: an
             // estimate of 120 against 110 leaves 10 pixels less.
@@ -60,25 +60,25 @@ public class PasswordDialog extends EDialog implements ActionListener {
                 int measured = measureWidth(name, fontMetrics);
                 if (measured > fontMetrics.stringWidth(name)) {
                     suffixWidth = measureWidth(suffix, fontMetrics);
-                    name = DlgUtility.fitToWidth(name, fontMetrics, PanelMetrics.width - suffixWidth - PanelMetrics.leftMargin - (measured - fontMetrics.stringWidth(name)));
+                    name = DlgUtility.fitToWidth(name, fontMetrics, PanelMetrics.width - suffixWidth - LayoutMetrics.leftMargin - (measured - fontMetrics.stringWidth(name)));
                 }
             }
         }
 
         this.messageLabel = new ELabel(name.concat(suffix));
         this.messageLabel.putClientProperty("K_FP", "K_FP");
-        this.messageLabel.added(this.panel, PanelMetrics.leftMargin, PanelMetrics.topMargin);
+        this.messageLabel.added(this.panel, LayoutMetrics.leftMargin, LayoutMetrics.topMargin);
 
         this.hintLabel = new ELabel("请输入打开文件所需的密码。");
-        this.hintLabel.added(this.panel, PanelMetrics.leftMargin, PanelMetrics.hintTop);
+        this.hintLabel.added(this.panel, LayoutMetrics.leftMargin, PanelMetrics.hintTop);
 
         ELabel label = new ELabel(" 密码(P):", 'P');
         int labelWidth = fontMetrics.stringWidth(" 密码(P):");
-        this.passwordField = new EPassword(PanelMetrics.width - labelWidth - PanelMetrics.labelGap - PanelMetrics.leftMargin);
+        this.passwordField = new EPassword(PanelMetrics.width - labelWidth - LayoutMetrics.labelGap - LayoutMetrics.leftMargin);
         // Input is capped at 32 through setLimit.
         this.passwordField.setLimit(32);
 
-        this.passwordField.added(this.panel, PanelMetrics.leftMargin, PanelMetrics.height - LayoutMetrics.buttonHeight - LayoutMetrics.rowGap - LayoutMetrics.labelGap, label, labelWidth + PanelMetrics.labelGap, this);
+        this.passwordField.added(this.panel, LayoutMetrics.leftMargin, PanelMetrics.height - LayoutMetrics.buttonHeight - LayoutMetrics.rowGap - LayoutMetrics.labelGap, label, labelWidth + LayoutMetrics.labelGap, this);
         this.ok = new EButton("确定", this.panel, PanelMetrics.width - LayoutMetrics.buttonWidth * 2 - LayoutMetrics.margin, PanelMetrics.height - LayoutMetrics.buttonHeight, this);
         this.cancel = new EButton("取消", this.panel, PanelMetrics.width - LayoutMetrics.buttonWidth, PanelMetrics.height - LayoutMetrics.buttonHeight, this);
         // Only ok gets this listener. cancel does not submit, so passwordPending stays true unless

@@ -37,8 +37,8 @@ public class PasswordDialog2 extends EDialog implements ActionListener {
         setResizable(false);
         this.width = PanelMetrics.DIALOG_WIDTH;
         // The dialog widens so the longest fixed prompt line plus its margin fits.
-        if (this.metrics.stringWidth("请输入修改文件所需的密码，否则以只读方式") + PanelMetrics.MARGIN > this.width) {
-            this.width = this.metrics.stringWidth("请输入修改文件所需的密码，否则以只读方式") + PanelMetrics.MARGIN;
+        if (this.metrics.stringWidth("请输入修改文件所需的密码，否则以只读方式") + LayoutMetrics.MARGIN > this.width) {
+            this.width = this.metrics.stringWidth("请输入修改文件所需的密码，否则以只读方式") + LayoutMetrics.MARGIN;
         }
         setTitle("密码");
         buildLabels(url, author);
@@ -62,15 +62,15 @@ public class PasswordDialog2 extends EDialog implements ActionListener {
             label1 = new StringBuilder("“").append(fileName).append("”由 ").append(author).append(" 保存").toString();
             // An overflowing one-line label is split in two. The clipped file name goes on line
             // one and the clipped author on line two. A null url leaves both lines empty.
-            if (this.metrics.stringWidth(label1) > this.width - PanelMetrics.MARGIN) {
-                label1 = "“" + DlgUtility.fitText(fileName, this.metrics, (this.width - this.metrics.stringWidth("“”由 ")) - PanelMetrics.MARGIN) + "”由 ";
-                label2 = DlgUtility.fitText(author, this.metrics, (this.width - this.metrics.stringWidth(" 保存")) - PanelMetrics.MARGIN) + " 保存";
+            if (this.metrics.stringWidth(label1) > this.width - LayoutMetrics.MARGIN) {
+                label1 = "“" + DlgUtility.fitText(fileName, this.metrics, (this.width - this.metrics.stringWidth("“”由 ")) - LayoutMetrics.MARGIN) + "”由 ";
+                label2 = DlgUtility.fitText(author, this.metrics, (this.width - this.metrics.stringWidth(" 保存")) - LayoutMetrics.MARGIN) + " 保存";
             }
         }
-        new ELabel(label1).added(this.panel, PanelMetrics.MARGIN, PanelMetrics.TOP);
-        new ELabel(label2).added(this.panel, PanelMetrics.MARGIN, PanelMetrics.TOP + LayoutMetrics.LINE_HEIGHT);
-        new ELabel("请输入修改文件所需的密码，否则以只读方式").added(this.panel, PanelMetrics.MARGIN, (LayoutMetrics.LINE_HEIGHT * 2) + PanelMetrics.TOP);
-        new ELabel("打开。").added(this.panel, PanelMetrics.MARGIN, (LayoutMetrics.LINE_HEIGHT * 3) + PanelMetrics.TOP);
+        new ELabel(label1).added(this.panel, LayoutMetrics.MARGIN, LayoutMetrics.TOP);
+        new ELabel(label2).added(this.panel, LayoutMetrics.MARGIN, LayoutMetrics.TOP + LayoutMetrics.LINE_HEIGHT);
+        new ELabel("请输入修改文件所需的密码，否则以只读方式").added(this.panel, LayoutMetrics.MARGIN, (LayoutMetrics.LINE_HEIGHT * 2) + LayoutMetrics.TOP);
+        new ELabel("打开。").added(this.panel, LayoutMetrics.MARGIN, (LayoutMetrics.LINE_HEIGHT * 3) + LayoutMetrics.TOP);
         ELabel passwordLabel = new ELabel(" 密码(P):", 'P');
         int w = this.metrics.stringWidth(" 密码(P):");
         int right = 0;

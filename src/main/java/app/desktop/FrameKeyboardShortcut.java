@@ -29,7 +29,7 @@ public class FrameKeyboardShortcut extends EShortcut implements ActionListener {
 
     @Override
     protected void checkFrameKey(int code) {
-        ActiveDocument2 frame = DelayTimer.getActiveFrame();
+        ActiveDocument2 frame = FrameLayout.getActiveDocument();
         if (frame == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class FrameKeyboardShortcut extends EShortcut implements ActionListener {
     }
 
     public void startKeyboardFrameAction(int code) {
-        ActiveDocument2 frame = DelayTimer.getActiveFrame();
+        ActiveDocument2 frame = FrameLayout.getActiveDocument();
         if (frame == null) {
             return;
         }

@@ -6,7 +6,6 @@ import emo.macro.model.MacroBean;
 import emo.macro.model.MacroBinding;
 import emo.macro.model.MacroController;
 import emo.macro.model.MacroTreeNode;
-import emo.system.SystemContext;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -20,9 +19,9 @@ import javax.swing.tree.TreePath;
  * bound beans there.
  */
 class FrameStateListener implements PropertyChangeListener, Runnable {
-    private SystemContext context;
+    private emo.system.AppContext2 context;
 
-    FrameStateListener(SystemContext sc) {
+    FrameStateListener(emo.system.AppContext2 sc) {
         this.context = sc;
     }
 
@@ -53,7 +52,7 @@ class FrameStateListener implements PropertyChangeListener, Runnable {
                 MacroTreeNode node = (MacroTreeNode) path.getLastPathComponent();
                 MacroController ctrl = AppContext2.getMacroController();
                 if (ctrl.getActiveModule() != null) {
-                    DelayTimer.showNode(context, node);
+                    FrameLayout.showNode(context, node);
                 } else {
                     DelayTimer.updateState(context, 16777216);
                 }

@@ -130,19 +130,19 @@ public class MacroMenuResource extends AcceleratorManager implements IResource {
         if (kind == 0) {
             switch (id) {
                 case 73: {
-                    return DelayTimer.labelForItem73;
+                    return MacroMenuState.labelForItem73;
                 }
                 case 72: {
-                    return DelayTimer.labelForItem72;
+                    return MacroMenuState.labelForItem72;
                 }
                 case 74: {
-                    return DelayTimer.labelForItem74;
+                    return MacroMenuState.labelForItem74;
                 }
                 case 3: {
-                    return DelayTimer.labelForItem3;
+                    return MacroMenuState.labelForItem3;
                 }
                 case 0: {
-                    return DelayTimer.labelForItem0;
+                    return MacroMenuState.labelForItem0;
                 }
                 case 7: {
                     // Undo and redo labels show only while the manager can undo or redo; otherwise
@@ -161,7 +161,7 @@ public class MacroMenuResource extends AcceleratorManager implements IResource {
                     return null;
                 }
                 case 92: {
-                    return DelayTimer.labelForItem92;
+                    return MacroMenuState.labelForItem92;
                 }
                 default: {
                     return null;
@@ -172,16 +172,16 @@ public class MacroMenuResource extends AcceleratorManager implements IResource {
                 if (subId == 104) {
                     // The icon depends on the editor mode: 2045 in mode 2, 2035 in every other
                     // mode.
-                    return getIcon(DelayTimer.editorMode == 2 ? 2045 : 2035);
+                    return getIcon(MacroMenuState.editorMode == 2 ? 2045 : 2035);
                 }
                 if (subId == 137) {
-                    return getIcon(DelayTimer.iconForItem137);
+                    return getIcon(MacroMenuState.iconForItem137);
                 }
                 if (subId == 145) {
-                    return getIcon(DelayTimer.iconForItem145);
+                    return getIcon(MacroMenuState.iconForItem145);
                 }
                 if (subId == 148) {
-                    return getIcon(DelayTimer.iconForItem148);
+                    return getIcon(MacroMenuState.iconForItem148);
                 }
             } else if (kind == 14) {
                 if (subId == 1) {

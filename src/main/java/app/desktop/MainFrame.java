@@ -135,7 +135,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
         this.setBounds(app.desktop.AppContext2.getController().getWindowBounds());
-        DelayTimer.restoreState(app.desktop.AppContext2.getController().getSettings().isStateSaved());
+        FrameLayout.restoreState(app.desktop.AppContext2.getController().getSettings().isStateSaved());
         this.setIconImage(ImageLoader.getIcon(2034).getImage());
         this.setTitle("示例套件 宏编辑器 ");
         this.enableEvents(AWTEvent.COMPONENT_EVENT_MASK);
@@ -253,8 +253,8 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         leftSplit.setBackground(UIConstants.OBJECT_BACKCOLOR);
 
         mainSplit.setLeftComponent(leftSplit);
-        DelayTimer.setPanelVisible(0, true);
-        DelayTimer.setPanelVisible(1, true);
+        FrameLayout.setPanelVisible(0, true);
+        FrameLayout.setPanelVisible(1, true);
         // The left column takes 27.4% of the frame width, using the bounds set in initBars; for a
         // 1000 px wide frame the divider sits at 274.
         int width = (int) (getBounds().width * 0.274);
@@ -423,7 +423,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
 
         //保存数据
         if (getState() == JFrame.NORMAL) {
-            boolean b = DelayTimer.isMaximized();
+            boolean b = FrameLayout.isMaximized();
             macroController.getSettings().setStateSaved(b);
             macroController.setWindowBounds(getBounds());
             //保存
@@ -484,7 +484,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
         //关闭
         if (id == 201) { //WindowEvent.WINDOW_CLOSING
 
-            ActiveDocument2[] frames = DelayTimer.getOpenFrames();
+            ActiveDocument2[] frames = FrameLayout.getOpenFrames();
             for (int i = 0; i < frames.length; i++) {
                 if (frames[i] instanceof MacroNodeHolder) {
                     MacroFormWindow form = ((MacroNodeHolder) frames[i]).getFormWindow();
@@ -511,7 +511,7 @@ public class MainFrame extends JFrame implements UpdateUiListener {
                         } else if (n == 6) {
                             // The list of open frames is fetched again before saving all of them;
                             // after that, the outer loop ends.
-                            frames = DelayTimer.getOpenFrames();
+                            frames = FrameLayout.getOpenFrames();
                             for (int j = 0; j < frames.length; j++) {
                                 if (frames[j] instanceof MacroNodeHolder) {
                                     form = ((MacroNodeHolder) frames[j]).getFormWindow();

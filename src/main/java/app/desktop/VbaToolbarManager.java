@@ -19,7 +19,6 @@ import emo.macro.model.MacroTextBean;
 import emo.macro.model.BinderImpl;
 import emo.system.ErrorLog;
 import emo.system.MessageBox;
-import emo.system.SystemContext;
 
 import java.io.File;
 import java.util.HashMap;
@@ -129,7 +128,7 @@ public class VbaToolbarManager {
 		if (activeList == null)
 			return;
 
-		SystemContext context = document.getSystemContext();
+		emo.system.AppContext2 context = document.getSystemContext();
 		int moduleScope = context.getConfig().getAppType();
 		Vector names = state.getMacroNames();
 		Vector aliases = state.getAliases();
@@ -336,8 +335,8 @@ public class VbaToolbarManager {
 	}
 
 	public void refreshRibbon(Document2 document) {
-		SystemContext context = document.getSystemContext();
-		if (!context.getConfig().isVbaSupported() || SystemContext.runMode == 1)
+		emo.system.AppContext2 context = document.getSystemContext();
+		if (!context.getConfig().isVbaSupported() || emo.system.AppContext2.runMode == 1)
 			return;
 
 		int securityState = context.getOptions().getMacroSecurity();

@@ -148,7 +148,7 @@ import app.doc.model.DocumentModel;
 import app.sheet.selection.RangeSelector;
 import app.attrs.AttributeSet2;
 import app.text.attr.TextFormat;
-import base.ui.Spacing;
+import ui.LayoutMetrics;
 import java.awt.event.KeyEvent;
 import java.util.LinkedList;
 import javax.swing.SwingUtilities;
@@ -4568,7 +4568,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 							bounds.width = this.editorField.getWidth();
 							bounds.height = this.editorField.getHeight();
 							tipX = location.x + bounds.x + caretX;
-							tipY = location.y + bounds.y + bounds.height + Spacing.GAP;
+							tipY = location.y + bounds.y + bounds.height + LayoutMetrics.GAP;
 						} else if (view.getEditingSheet() != view.getEditTarget()) {
 							location = view.getLocationOnScreen();
 							tipX = location.x + this.getCellFormat(view).getOffsetX();
@@ -4626,8 +4626,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 								bounds.x = 0;
 							}
 
-							if (bounds.y + bounds.height + Spacing.GAP > maxY) {
-								bounds.y = maxY - bounds.height - Spacing.GAP;
+							if (bounds.y + bounds.height + LayoutMetrics.GAP > maxY) {
+								bounds.y = maxY - bounds.height - LayoutMetrics.GAP;
 							}
 
 							if (bounds.y < 0) {
@@ -4635,7 +4635,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 							}
 
 							tipX = location.x + bounds.x + caretX;
-							tipY = location.y + bounds.y + bounds.height + Spacing.GAP;
+							tipY = location.y + bounds.y + bounds.height + LayoutMetrics.GAP;
 						}
 					}
 
@@ -4953,8 +4953,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						bounds.x = 0;
 					}
 
-					if (bounds.y + bounds.height + Spacing.GAP > maxY) {
-						bounds.y = maxY - bounds.height - Spacing.GAP;
+					if (bounds.y + bounds.height + LayoutMetrics.GAP > maxY) {
+						bounds.y = maxY - bounds.height - LayoutMetrics.GAP;
 					}
 
 					if (bounds.y < 0) {
@@ -4963,7 +4963,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				}
 
 				tipX = location.x + bounds.x + caretX;
-				tipY = location.y + bounds.y + bounds.height + Spacing.GAP;
+				tipY = location.y + bounds.y + bounds.height + LayoutMetrics.GAP;
 			}
 
 			int screen = ScreenUtil.getScreen(view);

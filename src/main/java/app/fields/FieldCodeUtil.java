@@ -86,7 +86,7 @@ public final class FieldCodeUtil {
     }
 
     /**
-     * Whether code holds the switch name (such as "\\h" or "\\* MERGEFORMAT") outside quoted text.
+     * Whether code holds the switch name (such as "\h" or "\* MERGEFORMAT") outside quoted text.
      * A switch of a backslash and one character matches only where no letter follows it.
      */
     public static boolean hasSwitch(String code, String name, boolean ignoreCase) {
@@ -148,7 +148,7 @@ public final class FieldCodeUtil {
     /** The target of a HYPERLINK field: its address, with "#" and the location of its \l switch where it has one. */
     public static String getLinkTarget(String code) {
         String address = getArgument(code, 66);
-        String location = switchValue(code, "\\l");
+        String location = getSwitchValue(code, "\\l");
         if (location != null && location.length() > 0) {
             return address + "#" + location;
         }
@@ -264,11 +264,6 @@ public final class FieldCodeUtil {
         }
     }
 
-    /** The picture of the \# switch, such as "#,##0.00"; null where the code has none. */
-    public static String getPictureFormat(String code) {
-        return switchValue(code, "\\#");
-    }
-
     /** value laid out by a numeric picture: 0 a digit always shown, # a digit shown where needed, x a digit cut on the left. */
     public static String formatPicture(String picture, double value) {
         if (picture == null || picture.trim().length() == 0) {
@@ -332,11 +327,6 @@ public final class FieldCodeUtil {
         return result;
     }
 
-    /** The date-time picture of the \@ switch, such as "yyyy-MM-dd"; null where the code has none. */
-    public static String getDateFormat(String code) {
-        return switchValue(code, "\\@");
-    }
-
     /** The character that shows a check box in the Wingdings 2 font: 1 checked, 2 crossed, else empty. */
     public static String checkBoxSymbol(int state) {
         switch (state) {
@@ -349,8 +339,166 @@ public final class FieldCodeUtil {
         }
     }
 
-    /** The value after the first switch called name (a backslash and one character) in code; null where there is none. */
-    private static String switchValue(String code, String name) {
+    /**
+     * The bookmark a field names: the \r page range of an index entry (XE), the \l location of a
+     * HYPERLINK, the argument of a reference field (REF, PAGEREF, NOTEREF or a REF without keyword);
+     * null for other fields.
+     */
+    public static String getBookmarkName(String code) {
+        int type = getFieldType(code);
+        switch (type) {
+            case 87:
+                return getSwitchValue(code, "\\r");
+            case 66:
+                return getSwitchValue(code, "\\l");
+            case -1:
+                return getArgument(code, 73);
+            case 70:
+            case 71:
+            case 73:
+                return getArgument(code, type);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The page an index entry (XE) shows: 0 the fixed text of its \t switch, 2 the pages of the
+     * bookmark of its \r switch, 1 the page of the entry itself.
+     */
+    public static int getEntryType(String code) {
+        if (hasSwitch(code, "\\t", true)) {
+            return 0;
+        }
+        if (hasSwitch(code, "\\r", true)) {
+            return 2;
+        }
+        return 1;
+    }
+
+    /** The fixed text (such as "See Colour") of an index entry's \t switch; "" where it has none. */
+    public static String getStaticText(String code) {
+        String text = getSwitchValue(code, "\\t");
+        return text == null ? "" : text;
+    }
+
+    /** The number of levels of an index entry text such as "Main:Sub:Detail". */
+    public static int countLines(String entry) {
+        if (entry == null || entry.length() == 0) {
+            return 0;
+        }
+        return entry.split(":", -1).length;
+    }
+
+    /** Level line (from 1) of an index entry text such as "Main:Sub:Detail"; "" past the last. */
+    public static String getLine(String entry, int line) {
+        if (entry == null || line < 1) {
+            return "";
+        }
+        String[] levels = entry.split(":", -1);
+        return line <= levels.length ? levels[line - 1] : "";
+    }
+
+    /** The number of columns of an INDEX field (\c); 0 where it sets none. */
+    public static int getColumnCount(String code) {
+        String value = getSwitchValue(code, "\\c");
+        if (value == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Whether the letter headings of an INDEX field show the letter, not a blank line. */
+    public static boolean isUpperCase(String code) {
+        String heading = getSwitchValue(code, "\\h");
+        if (heading == null) {
+            return false;
+        }
+        for (int i = 0; i < heading.length(); i++) {
+            if (Character.isLetter(heading.charAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The layout of an INDEX field: 1 run-in, sub-entries on their main entry's line (\r); 0 indented. */
+    public static int getLayoutMode(String code) {
+        return hasSwitch(code, "\\r", true) ? 1 : 0;
+    }
+
+    /** Whether an INDEX field sets its page numbers off by a tab (a tab as its \e separator). */
+    public static boolean isTabbed(String code) {
+        String separator = getSwitchValue(code, "\\e");
+        return separator != null && separator.indexOf('\t') >= 0;
+    }
+
+    /** Whether a TOC field shows page numbers: it has no \n switch. */
+    public static boolean hasPageNumbers(String code) {
+        return !hasSwitch(code, "\\n", true);
+    }
+
+    /** Whether a TOC field sets its page numbers off by a tab: it names no separator of its own (\p). */
+    public static boolean hasTabLeader(String code) {
+        return !hasSwitch(code, "\\p", true);
+    }
+
+    /** The heading levels a TOC field gathers, from its \o range such as "1-3"; null where it has none. */
+    public static int[] getOutlineLevels(String code) {
+        String range = getSwitchValue(code, "\\o");
+        if (range == null) {
+            return null;
+        }
+        String[] bounds = range.trim().split("-");
+        try {
+            int first = Integer.parseInt(bounds[0].trim());
+            int last = bounds.length > 1 ? Integer.parseInt(bounds[1].trim()) : first;
+            if (last < first) {
+                return new int[0];
+            }
+            int[] levels = new int[last - first + 1];
+            for (int i = 0; i < levels.length; i++) {
+                levels[i] = first + i;
+            }
+            return levels;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The styles and levels a TOC field gathers, from its \t list "Style,1,Other,2": pairs of name and level; null where it has none. */
+    public static String[][] getStyleLevels(String code) {
+        String list = getSwitchValue(code, "\\t");
+        if (list == null) {
+            return null;
+        }
+        String[] items = list.split(",");
+        String[][] pairs = new String[items.length / 2][];
+        for (int i = 0; i < pairs.length; i++) {
+            pairs[i] = new String[] {items[2 * i], items[2 * i + 1]};
+        }
+        return pairs;
+    }
+
+    /** value as the switches of code ask: its \* number style, else its \# picture, else plain digits. */
+    public static String formatWithNumber(String code, int value) {
+        int style = getNumberFormat(code);
+        if (style != -1) {
+            return formatNumber(style, value);
+        }
+        String picture = getSwitchValue(code, "\\#");
+        if (picture != null && picture.trim().length() > 0) {
+            return formatPicture(picture, value);
+        }
+        return String.valueOf(value);
+    }
+
+    /** The value after the first switch called name (a backslash and one character, such as "\\s") in code; null where there is none. */
+    public static String getSwitchValue(String code, String name) {
         List<String> values = switchValues(code, name);
         return values.isEmpty() ? null : values.get(0);
     }

@@ -1835,7 +1835,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     result = FieldCodeUtil.formatNumber(numberFormat, pages);
                     break;
                 }
-                String picture = FieldCodeUtil.getPictureFormat(expr);
+                String picture = FieldCodeUtil.getSwitchValue(expr, "\\#");
                 if (picture != null && !picture.trim().equals("")) {
                     result = FieldCodeUtil.formatPicture(picture, pages);
                     break;
@@ -1856,7 +1856,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         result = FieldCodeUtil.formatNumber(numberFormat, number);
                         break;
                     }
-                    String picture = FieldCodeUtil.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getSwitchValue(expr, "\\#");
                     if (picture != null && !picture.trim().equals("")) {
                         result = FieldCodeUtil.formatPicture(picture, number);
                         break;
@@ -1865,7 +1865,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     break;
                 } catch (Exception e) {
                     result = FieldCodeUtil.evaluateFormula(evaluateTableFormula(editor, code),
-                            FieldCodeUtil.getPictureFormat(code), false);
+                            FieldCodeUtil.getSwitchValue(code, "\\#"), false);
                     break;
                 }
             }
@@ -1882,7 +1882,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 break;
             case 76: {
                 double now = TimeUtil.currentDate(false);
-                String format = FieldCodeUtil.getDateFormat(expr);
+                String format = FieldCodeUtil.getSwitchValue(expr, "\\@");
                 if ((format == null || format.trim().equals("")) && document != null) {
                     format = (String) document.getMainFrame().getFormatSetting(0, 36, 2);
                 }
@@ -1900,7 +1900,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 break;
             case 80: {
                 double now = TimeUtil.currentDate(false);
-                String format = FieldCodeUtil.getDateFormat(expr);
+                String format = FieldCodeUtil.getSwitchValue(expr, "\\@");
                 if ((format == null || format.trim().equals("")) && document != null) {
                     format = (String) document.getMainFrame().getFormatSetting(0, 36, 3);
                 }
@@ -2256,7 +2256,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 } else {
                     date = toOADate(DocumentPropertyUtils.getCreateTime(settings));
                 }
-                String format = FieldCodeUtil.getDateFormat(expr);
+                String format = FieldCodeUtil.getSwitchValue(expr, "\\@");
                 if ((format == null || format.trim().equals("")) && document != null) {
                     format = (String) document.getMainFrame().getFormatSetting(0, 36, 2);
                 }
@@ -2269,7 +2269,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     if (numberFormat != -1) {
                         result = FieldCodeUtil.formatNumber(numberFormat, minutes);
                     } else {
-                        String picture = FieldCodeUtil.getPictureFormat(expr);
+                        String picture = FieldCodeUtil.getSwitchValue(expr, "\\#");
                         if (picture != null && !picture.trim().equals("")) {
                             result = FieldCodeUtil.formatPicture(picture, minutes);
                         } else {
@@ -2303,7 +2303,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 if (numberFormat != -1) {
                     result = FieldCodeUtil.formatNumber(numberFormat, size);
                 } else {
-                    String picture = FieldCodeUtil.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getSwitchValue(expr, "\\#");
                     if (picture != null && !picture.trim().equals("")) {
                         result = FieldCodeUtil.formatPicture(picture, size);
                     } else {
@@ -2329,7 +2329,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 if (numberFormat != -1) {
                     result = FieldCodeUtil.formatNumber(numberFormat, characters);
                 } else {
-                    String picture = FieldCodeUtil.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getSwitchValue(expr, "\\#");
                     if (picture != null && !picture.trim().equals("")) {
                         result = FieldCodeUtil.formatPicture(picture, characters);
                     } else {
@@ -2343,7 +2343,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 if (numberFormat != -1) {
                     result = FieldCodeUtil.formatNumber(numberFormat, pages);
                 } else {
-                    String picture = FieldCodeUtil.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getSwitchValue(expr, "\\#");
                     if (picture != null && !picture.trim().equals("")) {
                         result = FieldCodeUtil.formatPicture(picture, pages);
                     } else {
@@ -2356,7 +2356,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 if (numberFormat != -1) {
                     result = FieldCodeUtil.formatNumber(numberFormat, words);
                 } else {
-                    String picture = FieldCodeUtil.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getSwitchValue(expr, "\\#");
                     if (picture != null && !picture.trim().equals("")) {
                         result = FieldCodeUtil.formatPicture(picture, words);
                     } else {
@@ -2382,7 +2382,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         }
                         date = toOADate(DocumentPropertyUtils.getPrintTime(settings));
                     }
-                    String format = FieldCodeUtil.getDateFormat(expr);
+                    String format = FieldCodeUtil.getSwitchValue(expr, "\\@");
                     if (format == null || format.trim().equals("")) {
                         format = (String) document.getMainFrame().getFormatSetting(0, 36, 2);
                     }
@@ -2394,7 +2394,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 if (numberFormat != -1) {
                     result = FieldCodeUtil.formatNumber(numberFormat, revision);
                 } else {
-                    String picture = FieldCodeUtil.getPictureFormat(expr);
+                    String picture = FieldCodeUtil.getSwitchValue(expr, "\\#");
                     if (picture != null && !picture.trim().equals("")) {
                         result = FieldCodeUtil.formatPicture(picture, revision);
                     } else {
@@ -2406,7 +2406,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     double date = toOADate(DocumentPropertyUtils.getSaveTime(
                             document.getMainFrame().getActiveDocument()));
                     if (date != 0.0) {
-                        String format = FieldCodeUtil.getDateFormat(expr);
+                        String format = FieldCodeUtil.getSwitchValue(expr, "\\@");
                         if (format == null || format.trim().equals("")) {
                             format = (String) document.getMainFrame().getFormatSetting(0, 36, 2);
                         }

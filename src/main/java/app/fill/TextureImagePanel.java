@@ -10,7 +10,7 @@ import app.fill2.SizeConstants;
 import app.drawing.reader.PictureWriter;
 import app.format2.BackgroundSpec;
 import app.slide.view.SlideEditorPanel;
-import app.ui.toolbar.DialogMetrics;
+import app.ui.toolbar.ComboSizes;
 import ui.LayoutMetrics;
 
 import game.commonkit.CellAttributes3;
@@ -153,7 +153,7 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
         this.setLayout(null);
         FontMetrics fontMetrics = this.getFontMetrics(UIConstants.FONT);
         int leftMargin = LayoutMetrics.margin;
-        int contentWidth = DialogMetrics.ComboSizes.comboTextWidth;
+        int contentWidth = ComboSizes.comboTextWidth;
         int topMargin = LayoutMetrics.margin;
         int labelWidth = fontMetrics.stringWidth("纹理(U)") + LayoutMetrics.horizontalInset * 2;
         int rowHeight = LayoutMetrics.labelHeight;
@@ -204,15 +204,15 @@ public class TextureImagePanel extends EPanel implements ChangeListener, Adjustm
         y += LayoutMetrics.checkBoxHeight - LayoutMetrics.tightGap;
         this.settingsPanel = new EPanel();
         this.settingsPanel.added(this, leftMargin, y);
-        this.settingsPanel.setSize(DialogMetrics.ComboSizes.comboDropWidth - LayoutMetrics.horizontalInset - LayoutMetrics.rightInset, DialogMetrics.ComboSizes.comboMaxHeight * 2);
+        this.settingsPanel.setSize(ComboSizes.comboDropWidth - LayoutMetrics.horizontalInset - LayoutMetrics.rightInset, ComboSizes.comboMaxHeight * 2);
         this.tileOptionsPanel = new FrameEdge(this);
         this.offsetOptionsPanel = new CachedLayoutEngine(this);
-        y += DialogMetrics.ComboSizes.comboMaxHeight + LayoutMetrics.panelGap + LayoutMetrics.sectionGap * 2;
+        y += ComboSizes.comboMaxHeight + LayoutMetrics.panelGap + LayoutMetrics.sectionGap * 2;
         this.shapeRotateCheck = new ECheckBox("与形状一起旋转(W)", false, 'W');
         this.shapeRotateCheck.added(this, leftMargin, y);
         this.shapeRotateCheck.setEnabled(this.shapeRotateEnabled);
         this.panelHeight = this.shapeRotateCheck.getY() + this.shapeRotateCheck.getHeight();
-        this.setSize(DialogMetrics.ComboSizes.comboDropWidth - LayoutMetrics.horizontalInset - LayoutMetrics.rightInset, DialogMetrics.ComboSizes.comboPopupWidth + DialogMetrics.ComboSizes.comboIconGap);
+        this.setSize(ComboSizes.comboDropWidth - LayoutMetrics.horizontalInset - LayoutMetrics.rightInset, ComboSizes.comboPopupWidth + ComboSizes.comboIconGap);
     }
     
     public int getPanelHeight() {

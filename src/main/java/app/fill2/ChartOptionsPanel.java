@@ -1,5 +1,6 @@
 package app.fill2;
 
+import ui.LayoutMetrics;
 import emo.ebeans.EAction;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EMenuItem;
@@ -132,7 +133,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             buildChartMenu();
         } else if (!isInsertShape) {
             EBeanUtilities.added(shapeOptionButton, layoutPanel, x, y,
-                    EBeanUtilities.getTextWidth("形状选项", UIConstants.FONT, 0, 0) + Spacing.buttonGap,
+                    EBeanUtilities.getTextWidth("形状选项", UIConstants.FONT, 0, 0) + LayoutMetrics.buttonGap,
                     PaneMetrics.buttonHeight);
         }
 
@@ -147,7 +148,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             if (!isInsertShape) {
                 // The text button starts right where the shape button's current width ends.
                 EBeanUtilities.added(textOptionButton, layoutPanel, x + shapeOptionButton.getWidth(),
-                        y, EBeanUtilities.getTextWidth("文本选项", UIConstants.FONT, 0, 0) + Spacing.buttonGap,
+                        y, EBeanUtilities.getTextWidth("文本选项", UIConstants.FONT, 0, 0) + LayoutMetrics.buttonGap,
                         PaneMetrics.buttonHeight);
             }
         }
@@ -156,7 +157,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
     @Override
     public void doLayout() {
         int x = 0, y = 0;
-        layoutPanel.setSize(contentPanel.getWidth() - Spacing.scrollBarWidth, getHeight());
+        layoutPanel.setSize(contentPanel.getWidth() - LayoutMetrics.scrollBarWidth, getHeight());
 
         if (shapeOptionButton.isSelected() && sidePanelHost.getShapePanel() != null) {
             EBeanUtilities.setBounds(sidePanelHost.getShapePanel(), contentPanel, x, y, layoutPanel.getWidth(),
@@ -180,25 +181,25 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
         // Chart mode width counts the button, the menu and the gap; otherwise it is the two option
         // buttons together.
         if (chartModel != null && (isPopup && chartModel.getFillMode() > -1 || !isPopup && chartModel.getFillMode() >= -1)) {
-            maxWidth = chartOptionButton.getWidth() + chartMenu.getWidth() + Spacing.menuGap;
+            maxWidth = chartOptionButton.getWidth() + chartMenu.getWidth() + LayoutMetrics.menuGap;
         } else {
             maxWidth = shapeOptionButton.getWidth() + textOptionButton.getWidth();
         }
 
         EBeanUtilities.setBounds(leftArrow, layoutPanel, 0, 0, 12, layoutPanel.getHeight());
         //任务窗格的宽度小于按钮区域的宽度时，显示滚动按钮
-        if (contentPanel.getWidth() - Spacing.sideMargin * 2 < maxWidth) {
+        if (contentPanel.getWidth() - LayoutMetrics.sideMargin * 2 < maxWidth) {
             //左滚动按钮
             if (scrollState == 1) {
                 leftArrow.setVisible(false);
                 rightArrow.setVisible(true);
                 if (chartModel != null && (isPopup && chartModel.getFillMode() > -1 || !isPopup && chartModel.getFillMode() >= -1)) {
-                    EBeanUtilities.setBounds(chartOptionButton, layoutPanel, x + Spacing.leftInset, y,
+                    EBeanUtilities.setBounds(chartOptionButton, layoutPanel, x + LayoutMetrics.leftInset, y,
                             chartOptionButton.getWidth(), PaneMetrics.buttonHeight);
                     EBeanUtilities.setBounds(chartMenu, layoutPanel, x + chartOptionButton.getWidth(), y,
                             chartMenu.getWidth(), PaneMetrics.buttonHeight);
                 } else {
-                    EBeanUtilities.setBounds(shapeOptionButton, layoutPanel, x + Spacing.leftInset, y,
+                    EBeanUtilities.setBounds(shapeOptionButton, layoutPanel, x + LayoutMetrics.leftInset, y,
                             shapeOptionButton.getWidth(), PaneMetrics.buttonHeight);
                     EBeanUtilities.setBounds(textOptionButton, layoutPanel, x + shapeOptionButton.getWidth(),
                             y, textOptionButton.getWidth(), PaneMetrics.buttonHeight);
@@ -217,7 +218,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                             y, chartOptionButton.getWidth(), PaneMetrics.buttonHeight);
                 } else {
                     EBeanUtilities.setBounds(textOptionButton, layoutPanel, contentPanel.getWidth() -
-                            textOptionButton.getWidth() - Spacing.rightInset, y, textOptionButton.getWidth(),
+                            textOptionButton.getWidth() - LayoutMetrics.rightInset, y, textOptionButton.getWidth(),
                             PaneMetrics.buttonHeight);
                     // The text button is placed first so the shape button can be laid out from its
                     // x.
@@ -243,15 +244,15 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             scrollState = 0;
             //在图表中
             if (chartModel != null && (isPopup && chartModel.getFillMode() > -1 || !isPopup && chartModel.getFillMode() >= -1)) {
-                EBeanUtilities.setBounds(chartOptionButton, layoutPanel, x + Spacing.leftInset, y,
+                EBeanUtilities.setBounds(chartOptionButton, layoutPanel, x + LayoutMetrics.leftInset, y,
                         chartOptionButton.getWidth(), PaneMetrics.buttonHeight);
                 EBeanUtilities.setBounds(chartMenu, layoutPanel, x + chartOptionButton.getWidth()
                                 + UIConstants.DPIAdjust(6), y, chartMenu.getWidth(), PaneMetrics.buttonHeight);
             } else {
-                EBeanUtilities.setBounds(shapeOptionButton, layoutPanel, x + Spacing.leftInset, y,
+                EBeanUtilities.setBounds(shapeOptionButton, layoutPanel, x + LayoutMetrics.leftInset, y,
                         shapeOptionButton.getWidth(), PaneMetrics.buttonHeight);
                 EBeanUtilities.setBounds(textOptionButton, layoutPanel, x + shapeOptionButton.getWidth()
-                                + Spacing.buttonGap, y, textOptionButton.getWidth(), PaneMetrics.buttonHeight);
+                                + LayoutMetrics.buttonGap, y, textOptionButton.getWidth(), PaneMetrics.buttonHeight);
             }
         }
     }
@@ -904,7 +905,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
         // The width is scaled for DPI and the icon width is added. The menu then sits right after
         // the button.
         EBeanUtilities.setBounds(chartOptionButton, layoutPanel, 0, 0, UIConstants.DPIAdjust(length) +
-                Spacing.iconWidth, PaneMetrics.buttonHeight);
+                LayoutMetrics.iconWidth, PaneMetrics.buttonHeight);
         EBeanUtilities.setBounds(chartMenu, layoutPanel, chartOptionButton.getWidth(), 0, PaneMetrics.menuSize,
                 PaneMetrics.menuSize);
     }

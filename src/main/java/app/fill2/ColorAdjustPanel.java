@@ -30,7 +30,7 @@ import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
 import app.dialog.line.widget.SwingUtils;
 import app.dialog.line.widget.TaskPaneMenu;
-import metrics.DialogMetrics;
+import app.ui.toolbar.ComboSizes;
 import ui.LayoutMetrics;
 
 import java.awt.Color;
@@ -313,7 +313,7 @@ public class ColorAdjustPanel extends EPanel implements
         EBeanUtilities.added(saturationSlider, this, x2, pointY,
                 Config.sliderWidth, Config.sliderHeight);
 
-        int spinnerX = x2 + DialogMetrics.ComboSizes.comboRadius + LayoutMetrics.hGap * 2; // 在滑块后面设置微调按钮
+        int spinnerX = x2 + ComboSizes.comboRadius + LayoutMetrics.hGap * 2; // 在滑块后面设置微调按钮
 
         // 设置饱和度微调按钮
         saturationSpinner = new ESpinner(

@@ -39,7 +39,7 @@ import app.shape.edit.ShapeToolbarState;
 import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
 import app.quaverio.format.FormatUtil;
-import app.ui.toolbar.DialogMetrics;
+import app.ui.toolbar.ComboSizes;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 
@@ -228,8 +228,8 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
     this.sizeSlider.setOpaque(false);
     EBeanUtilities.added(this.sizeSlider, this, rightLabelWidth, y + UIConstants.DPIAdjust(4), sliderWidth, SizeConstants.sliderHeight);
 
-    int spinnerX = rightLabelWidth + DialogMetrics.ComboSizes.fieldWidth + UiMetrics.LayoutMetrics.hGap * 2;
-    this.sizeSpinner = new ESpinner(0.0D, 1.0D, DialogMetrics.ComboSizes.comboLabelGap, 2, " 磅", this);
+    int spinnerX = rightLabelWidth + ComboSizes.comboRadius + UiMetrics.LayoutMetrics.hGap * 2;
+    this.sizeSpinner = new ESpinner(0.0D, 1.0D, ComboSizes.comboLabelGap, 2, " 磅", this);
     this.sizeSpinner.setLimit(0.0D, 150.0D, true, false, 0.0D);
     this.sizeSpinner.enableCheck();
     this.sizeSpinner.enableBlank();
@@ -251,7 +251,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
     this.transparencySlider.setOpaque(false);
     EBeanUtilities.added(this.transparencySlider, this, rightLabelWidth, y + UIConstants.DPIAdjust(4), transparSliderWidth, SizeConstants.sliderHeight);
 
-    this.transparencySpinner = new ESpinner(0.0D, 1.0D, DialogMetrics.ComboSizes.comboLabelGap, 0, "%", this);
+    this.transparencySpinner = new ESpinner(0.0D, 1.0D, ComboSizes.comboLabelGap, 0, "%", this);
     this.transparencySpinner.setLimit(0.0D, 100.0D, true, false, 0.0D);
     this.transparencySpinner.enableCheck();
     this.transparencySpinner.enableBlank();

@@ -36,7 +36,7 @@ import app.dialog.line.widget.TaskPaneMenu;
 import app.shape.connector.IconStyles;
 import app.shape.edit.AttLibUtil;
 import app.shape.edit.ShapeToolbarState;
-import app.shape.fill2.layout.DialogMetrics;
+import app.ui.toolbar.ComboSizes;
 import ui.LayoutMetrics;
 import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
@@ -250,7 +250,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.transparencySlider.setUI(new SliderUI(this.transparencySlider));
         this.transparencySlider.setOpaque(false);
         EBeanUtilities.added(this.transparencySlider, this, sliderStartX, y1 + UIConstants.DPIAdjust(4), Config.sliderDefaultWidth, Config.sliderHeight);
-        int spinnerX = sliderStartX + DialogMetrics.ComboSizes.x + LayoutMetrics.columnGap * 2;
+        int spinnerX = sliderStartX + ComboSizes.comboRadius + LayoutMetrics.columnGap * 2;
         this.transparencySpinner = new ESpinner(0.0, 1.0, Config.spinnerWidth, 0, "%", this);
         this.transparencySpinner.setLimit(0.0, 100.0, true, false, 0.0);
         this.transparencySpinner.enableCheck();

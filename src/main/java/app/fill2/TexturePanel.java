@@ -220,7 +220,7 @@ public class TexturePanel extends EPanel implements
 		FontMetrics fm = this.getFontMetrics(UIConstants.FONT);
 		int bufferedX = LayoutMetrics.leftMargin;
 		int bufferedY = LayoutMetrics.leftMargin;
-		int component_w = ComboSizes.componentWidth;
+		int component_w = LayoutMetrics.componentWidth;
 		int labelTextureW = fm.stringWidth("纹理(U)") + LayoutMetrics.hPadding * 2;
 		title = new ETitle("", component_w);
 		title.added(this, 0, 0);
@@ -316,7 +316,7 @@ public class TexturePanel extends EPanel implements
 				+ transparencyLabel.getWidth() + LayoutMetrics.smallGap,
 				(bufferedY + LayoutMetrics.smallGap), Config.sliderWidth, Config.sliderHeight);
 
-		int w0 = w3 + ComboSizes.spinnerWidth + LayoutMetrics.hPadding;
+		int w0 = w3 + LayoutMetrics.spinnerWidth + LayoutMetrics.hPadding;
 		transparencySpinner = new ESpinner(0.0, 1.0, ComboSizes.spinnerSize, 0, "%", this);
 		// 设置值范围
 		transparencySpinner.setLimit(0.0, 100.0, true, false, 0.0);
@@ -326,7 +326,7 @@ public class TexturePanel extends EPanel implements
 		transparencySpinner.getEditor().addFocusListener(this);
 		transparencySpinner.addDocumentListener();
 		EBeanUtilities.added(transparencySpinner, this,
-				(component_w - ComboSizes.spinnerWidth - LayoutMetrics.smallGap),
+				(component_w - LayoutMetrics.spinnerWidth - LayoutMetrics.smallGap),
 				(bufferedY - LayoutMetrics.smallGap), Config.spinnerWidth, Config.spinnerHeight);
 		transparencyLabel.setLabelFor(transparencySpinner);
 

@@ -34,7 +34,7 @@ import app.shape.picture.ui.EventHandler;
 import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
 import app.quaverio.format.FormatUtil;
-import app.ui.toolbar.DialogMetrics;
+import app.ui.toolbar.ComboSizes;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 
@@ -284,8 +284,8 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         EBeanUtilities.added(transparencySlider, this, sliderX, y + UIConstants.DPIAdjust(4),
                 Config.sliderWidth, Config.sliderHeight);
 
-        int spinnerX = sliderX + DialogMetrics.ComboSizes.comboRadius + LayoutMetrics.colGap * 2;
-        transparencySpinner = new ESpinner(0.0, 1.0, DialogMetrics.ComboSizes.comboLabelGap, 0, "%", this);
+        int spinnerX = sliderX + ComboSizes.comboRadius + LayoutMetrics.colGap * 2;
+        transparencySpinner = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap, 0, "%", this);
         transparencySpinner.setLimit(0.0, 100.0, true, false, 0.0);
         transparencySpinner.enableCheck();
         transparencySpinner.enableBlank();
@@ -307,7 +307,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         EBeanUtilities.added(sizeSlider, this, sliderX, y + UIConstants.DPIAdjust(4),
                 Config.sliderWidth, Config.sliderHeight);
 
-        sizeSpinner = new ESpinner(0.0, 1.0, DialogMetrics.ComboSizes.comboLabelGap, 2, "%", this);
+        sizeSpinner = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap, 2, "%", this);
         sizeSpinner.setLimit(0.0, 100.0, true, false, 0.0);
         sizeSpinner.enableCheck();
         sizeSpinner.enableBlank();
@@ -330,7 +330,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         EBeanUtilities.added(blurSlider, this, sliderX, y + UIConstants.DPIAdjust(4),
                 Config.sliderWidth, Config.sliderHeight);
 
-        blurSpinner = new ESpinner(0.0, 1.0, DialogMetrics.ComboSizes.comboLabelGap, 2, " 磅", this);
+        blurSpinner = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap, 2, " 磅", this);
         blurSpinner.setLimit(0.0, 100.0, true, false, 0.0);
         blurSpinner.enableCheck();
         blurSpinner.enableBlank();
@@ -353,7 +353,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         EBeanUtilities.added(distanceSlider, this, sliderX, y + UIConstants.DPIAdjust(4),
                 Config.sliderWidth, Config.sliderHeight);
 
-        distanceSpinner = new ESpinner(0.0, 1.0, DialogMetrics.ComboSizes.comboLabelGap, 2, " 磅", this);
+        distanceSpinner = new ESpinner(0.0, 1.0, ComboSizes.comboLabelGap, 2, " 磅", this);
         distanceSpinner.setLimit(0.0, 100.0, true, false, 0.0);
         distanceSpinner.enableCheck();
         distanceSpinner.enableBlank();

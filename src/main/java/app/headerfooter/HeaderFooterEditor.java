@@ -163,7 +163,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
 
         // Width of the button row: ten button strides, four small gaps and five group gaps. These
         // counts must match the increments of hSpace below, or the row is no longer centred.
-        int x_buttonSpace = 10 * LayoutMetrics.BUTTON_WIDTH + 4 * TableMetrics.BUTTON_GAP + 5 * TableMetrics.GROUP_GAP;
+        int x_buttonSpace = 10 * LayoutMetrics.BUTTON_WIDTH + 4 * LayoutMetrics.BUTTON_GAP + 5 * LayoutMetrics.GROUP_GAP;
         // Left edge of the centred row. For example, a panel 600 wide and a row 400 wide start the
         // first button at 100.
         int hSpace = (panelWidth - x_buttonSpace) / 2;
@@ -178,63 +178,63 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
 
         // Each step adds one BUTTON_WIDTH stride plus either BUTTON_GAP or GROUP_GAP. Changing a
         // gap type here means changing the counts in x_buttonSpace too.
-        hSpace += LayoutMetrics.BUTTON_WIDTH + TableMetrics.BUTTON_GAP;
+        hSpace += LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.BUTTON_GAP;
         this.pageNumberButton = new EButton(ImageLoader.getIcon(232),
                 "插入页码");
         EBeanUtilities
                 .added(this.pageNumberButton, this, hSpace, y_buttonSpace, buttonWidth, buttonHeight);
         this.pageNumberButton.addActionListener(this);
 
-        hSpace += LayoutMetrics.BUTTON_WIDTH + TableMetrics.GROUP_GAP;
+        hSpace += LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.GROUP_GAP;
         this.totalPagesButton = new EButton(ImageLoader.getIcon(233),
                 BUTTON_TOTAL_PAGES_TOOLTIP);
         EBeanUtilities
                 .added(this.totalPagesButton, this, hSpace, y_buttonSpace, buttonWidth, buttonHeight);
         this.totalPagesButton.addActionListener(this);
 
-        hSpace += LayoutMetrics.BUTTON_WIDTH + TableMetrics.BUTTON_GAP;
+        hSpace += LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.BUTTON_GAP;
         this.dateButton = new EButton(ImageLoader.getIcon(230),
                 BUTTON_DATE_TOOLTIP);
         EBeanUtilities
                 .added(this.dateButton, this, hSpace, y_buttonSpace, buttonWidth, buttonHeight);
         this.dateButton.addActionListener(this);
 
-        hSpace += LayoutMetrics.BUTTON_WIDTH + TableMetrics.GROUP_GAP;
+        hSpace += LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.GROUP_GAP;
         this.timeButton = new EButton(ImageLoader.getIcon(236),
                 BUTTON_TIME_TOOLTIP);
         EBeanUtilities
                 .added(this.timeButton, this, hSpace, y_buttonSpace, buttonWidth, buttonHeight);
         this.timeButton.addActionListener(this);
 
-        hSpace += LayoutMetrics.BUTTON_WIDTH + TableMetrics.BUTTON_GAP;
+        hSpace += LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.BUTTON_GAP;
         this.pathButton = new EButton(ImageLoader.getIcon(436),
                 BUTTON_PATH_TOOLTIP);
         EBeanUtilities
                 .added(this.pathButton, this, hSpace, y_buttonSpace, buttonWidth, buttonHeight);
         this.pathButton.addActionListener(this);
 
-        hSpace += LayoutMetrics.BUTTON_WIDTH + TableMetrics.GROUP_GAP;
+        hSpace += LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.GROUP_GAP;
         this.fileNameButton = new EButton(ImageLoader.getIcon(786),
                 BUTTON_FILE_NAME_TOOLTIP);
         EBeanUtilities
                 .added(this.fileNameButton, this, hSpace, y_buttonSpace, buttonWidth, buttonHeight);
         this.fileNameButton.addActionListener(this);
 
-        hSpace += LayoutMetrics.BUTTON_WIDTH + TableMetrics.GROUP_GAP;
+        hSpace += LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.GROUP_GAP;
         this.tagNameButton = new EButton(ImageLoader.getIcon(2143),
                 BUTTON_TAG_NAME_TOOLTIP); // 标签名
         EBeanUtilities
                 .added(this.tagNameButton, this, hSpace, y_buttonSpace, buttonWidth, buttonHeight);
         this.tagNameButton.addActionListener(this);
 
-        hSpace += LayoutMetrics.BUTTON_WIDTH + TableMetrics.BUTTON_GAP;
+        hSpace += LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.BUTTON_GAP;
         this.insertImageButton = new EButton(ImageLoader.getIcon(3033),
                 BUTTON_IMAGE_TOOLTIP);
         EBeanUtilities
                 .added(this.insertImageButton, this, hSpace, y_buttonSpace, buttonWidth, buttonHeight);
         this.insertImageButton.addActionListener(this);
 
-        hSpace += LayoutMetrics.BUTTON_WIDTH + TableMetrics.GROUP_GAP;
+        hSpace += LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.GROUP_GAP;
         this.imageFormatButton = new EButton(ImageLoader.getIcon(352),
                 "设置图片格式");
         EBeanUtilities

@@ -151,7 +151,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		firstPageDiffCheck.addActionListener(this);
 		currentY += LayoutMetrics.rowHeight + LayoutMetrics.checkBoxGap;
 
-		startPageField = new ETextField("自动", TableMetrics.fieldWidth);
+		startPageField = new ETextField("自动", LayoutMetrics.fieldWidth);
 		String startPageLabel = "起始页码(R):";
 		int labelWidth = EBeanUtilities.getTextWidth("起始页码(R):", UIConstants.FONT, 0, 0) + LayoutMetrics.gapY;
 		startPageField.added(this, leftX, currentY, new ELabel(startPageLabel, 'R'), labelWidth, this.owner);

@@ -183,22 +183,22 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
 
     private void layoutOrientation() {
         this.currentX = LayoutMetrics.leftInset;
-        ETitle title = new ETitle("方向", TableMetrics.titleWidth);
+        ETitle title = new ETitle("方向", LayoutMetrics.titleWidth);
         title.added(this, this.currentX, this.currentY);
         this.currentX += LayoutMetrics.leftInset;
         this.currentY = LayoutMetrics.rowHeight;
-        EBeanUtilities.added(new ELabel(ImageLoader.getIcon(1116)), this, this.currentX, this.currentY, TableMetrics.labelWidth, TableMetrics.labelHeight);
+        EBeanUtilities.added(new ELabel(ImageLoader.getIcon(1116)), this, this.currentX, this.currentY, LayoutMetrics.labelWidth, LayoutMetrics.labelHeight);
         this.portraitButton = new ERadioButton("纵向(P)", true, 'P');
-        this.currentX += TableMetrics.labelWidth + UIConstants.DPIAdjust(5);
+        this.currentX += LayoutMetrics.labelWidth + UIConstants.DPIAdjust(5);
         // Each radio button is centred against its icon. For example, labelHeight 40 and rowHeight
         // 20 give an offset of 10.
-        this.portraitButton.added(this, this.currentX, this.currentY + (TableMetrics.labelHeight - LayoutMetrics.rowHeight) / 2);
-        EBeanUtilities.added(new ELabel(ImageLoader.getIcon(1099)), this, this.currentX += TableMetrics.columnGap, this.currentY, TableMetrics.labelWidth, TableMetrics.labelHeight);
+        this.portraitButton.added(this, this.currentX, this.currentY + (LayoutMetrics.labelHeight - LayoutMetrics.rowHeight) / 2);
+        EBeanUtilities.added(new ELabel(ImageLoader.getIcon(1099)), this, this.currentX += LayoutMetrics.columnGap, this.currentY, LayoutMetrics.labelWidth, LayoutMetrics.labelHeight);
         this.landscapeButton = new ERadioButton("横向(S)", false, 'S');
-        this.currentX += TableMetrics.labelWidth + UIConstants.DPIAdjust(5);
+        this.currentX += LayoutMetrics.labelWidth + UIConstants.DPIAdjust(5);
         // Unlike the first button, this offset is added to currentY itself, and layoutPaperSize
         // continues from there.
-        this.currentY += (TableMetrics.labelHeight - LayoutMetrics.rowHeight) / 2;
+        this.currentY += (LayoutMetrics.labelHeight - LayoutMetrics.rowHeight) / 2;
         this.landscapeButton.added(this, this.currentX, this.currentY);
         this.orientationGroup = new EButtonGroup(new ERadioButton[]{this.portraitButton, this.landscapeButton}, this.settings, this);
         // This is only an initial choice. updateFromAttributes sets the real orientation.
@@ -208,36 +208,36 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
     private void layoutPaperSize() {
         this.currentX = LayoutMetrics.leftInset;
         this.currentY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2;
-        ETitle title = new ETitle("纸张尺寸", TableMetrics.titleWidth);
+        ETitle title = new ETitle("纸张尺寸", LayoutMetrics.titleWidth);
         title.added(this, this.currentX, this.currentY);
         String[] sizeNames = (String[])this.attributes.getObject(768);
-        this.sizeCombo = new EComboBox(sizeNames, TableMetrics.comboWidth);
+        this.sizeCombo = new EComboBox(sizeNames, LayoutMetrics.comboWidth);
         this.sizeCombo.addActionListener(this);
         this.sizeCombo.setMaximumRowCount(5);
         this.currentX += LayoutMetrics.leftInset;
         this.currentY += LayoutMetrics.rowGap + LayoutMetrics.rowHeight;
-        this.sizeCombo.added(this, this.currentX, this.currentY, new ELabel("纸张尺寸(Z):", 'Z'), TableMetrics.fieldWidth, this.settings);
+        this.sizeCombo.added(this, this.currentX, this.currentY, new ELabel("纸张尺寸(Z):", 'Z'), LayoutMetrics.fieldWidth, this.settings);
         String unitName = DlgUtility.getUnitName(this.context);
         float widthScale = 1.0F;
         int unitType = this.context.getOptions().getUnitType();
         switch(unitType) {
             case 0:
             case 1:
-                this.widthSpinner = new ESpinner((float)this.attributes.getDouble(512), 0.1, TableMetrics.spinnerWidth, 2, unitName, this);
-                this.heightSpinner = new ESpinner((float)this.attributes.getDouble(513), 0.1, TableMetrics.spinnerWidth, 2, unitName, this);
+                this.widthSpinner = new ESpinner((float)this.attributes.getDouble(512), 0.1, LayoutMetrics.spinnerWidth, 2, unitName, this);
+                this.heightSpinner = new ESpinner((float)this.attributes.getDouble(513), 0.1, LayoutMetrics.spinnerWidth, 2, unitName, this);
                 break;
             case 2:
             case 3:
-                this.widthSpinner = new ESpinner((float)this.attributes.getDouble(512), 1.0, TableMetrics.spinnerWidth, 2, unitName, this);
-                this.heightSpinner = new ESpinner((float)this.attributes.getDouble(513), 1.0, TableMetrics.spinnerWidth, 2, unitName, this);
+                this.widthSpinner = new ESpinner((float)this.attributes.getDouble(512), 1.0, LayoutMetrics.spinnerWidth, 2, unitName, this);
+                this.heightSpinner = new ESpinner((float)this.attributes.getDouble(513), 1.0, LayoutMetrics.spinnerWidth, 2, unitName, this);
                 break;
             case 4:
                 // Unit type 4 widens the size spinners by 1.2. For example, a spinner width of 100
                 // becomes 120. columnX applies the same scale so the 高度 column moves right with
                 // them.
                 widthScale = 1.2F;
-                this.widthSpinner = new ESpinner((float)this.attributes.getDouble(512), 1.0, (int)((float)TableMetrics.spinnerWidth * widthScale), 2, unitName, this);
-                this.heightSpinner = new ESpinner((float)this.attributes.getDouble(513), 1.0, (int)((float)TableMetrics.spinnerWidth * widthScale), 2, unitName, this);
+                this.widthSpinner = new ESpinner((float)this.attributes.getDouble(512), 1.0, (int)((float)LayoutMetrics.spinnerWidth * widthScale), 2, unitName, this);
+                this.heightSpinner = new ESpinner((float)this.attributes.getDouble(513), 1.0, (int)((float)LayoutMetrics.spinnerWidth * widthScale), 2, unitName, this);
         }
 
         // Width and height controls exist only for unit types 0 to 4. The code below requires one
@@ -265,10 +265,10 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.heightSpinner.setMode( 0x0010);
         this.heightSpinner.setEventFlag(true);
         this.currentY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2;
-        this.widthField.addWithLabel(this, this.currentX, this.currentY, new ELabel("宽度(W):", 'W'), TableMetrics.fieldWidth, this.settings);
+        this.widthField.addWithLabel(this, this.currentX, this.currentY, new ELabel("宽度(W):", 'W'), LayoutMetrics.fieldWidth, this.settings);
         // columnX is the x of the right-hand column. layoutHeaderFooter places the header and
         // footer spinners there too.
-        this.columnX = this.currentX + TableMetrics.fieldWidth + (int)((float)ScrollBarGeometry.buttonWidth * widthScale) + LayoutMetrics.leftInset * 2;
+        this.columnX = this.currentX + LayoutMetrics.fieldWidth + (int)((float)ScrollBarGeometry.buttonWidth * widthScale) + LayoutMetrics.leftInset * 2;
         this.heightField.addWithLabel(this, this.columnX, this.currentY, new ELabel("高度(E):", 'E'), TableMetrics.shortFieldWidth, this.settings);
         this.currentY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap;
     }
@@ -279,7 +279,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.hasBindingOptions = this.settings.isFixedMode();
         this.currentX = LayoutMetrics.leftInset;
         int rowY = this.currentY;
-        ETitle title = new ETitle("页边距", TableMetrics.pageMarginTitleWidth + TableMetrics.fieldWidth);
+        ETitle title = new ETitle("页边距", TableMetrics.pageMarginTitleWidth + LayoutMetrics.fieldWidth);
         title.added(this, this.currentX, rowY);
         float[] defaults = computeMarginDefaults(this.context);
         // Slot 0 of computeMarginDefaults is the largest value in display units.
@@ -289,7 +289,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.minMargin = (double)defaults[1];
         this.currentX += LayoutMetrics.leftInset;
         double value = this.attributes.getDouble(514);
-        this.topSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
+        this.topSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
 		this.topSpinner.enableCheck();
 		this.topSpinner.enableBlank();
 		this.topSpinner.setMode( 0x0010);
@@ -302,21 +302,21 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
        	this.bottomLabel.setMnemonic('B');
         this.topMarginField = new UnitSpinnerPanel(this.topSpinner, -1.0F, UnitLabels.basicUnitNames);
         rowY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap;
-        this.topMarginField.addWithLabel(this, this.currentX, rowY, this.topLabel, TableMetrics.fieldWidth, this.settings);
+        this.topMarginField.addWithLabel(this, this.currentX, rowY, this.topLabel, LayoutMetrics.fieldWidth, this.settings);
         this.topMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(515);
 
-        this.bottomSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
+        this.bottomSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
 		this.bottomSpinner.enableCheck();
 		this.bottomSpinner.enableBlank();
 		this.bottomSpinner.setMode( 0x0010);
 		this.bottomSpinner.setEventFlag(true);
         this.bottomMarginField = new UnitSpinnerPanel(this.bottomSpinner, -1.0F, UnitLabels.basicUnitNames);
         rowY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2;
-        this.bottomMarginField.addWithLabel(this, this.currentX, rowY, this.bottomLabel, TableMetrics.fieldWidth, this.settings);
+        this.bottomMarginField.addWithLabel(this, this.currentX, rowY, this.bottomLabel, LayoutMetrics.fieldWidth, this.settings);
         this.bottomMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(516);
-        this.leftSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
+        this.leftSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
 		this.leftSpinner.enableCheck();
 		this.leftSpinner.enableBlank();
 		this.leftSpinner.setMode( 0x0010);
@@ -330,39 +330,39 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.rightLabel.setMnemonic('R');
         this.leftMarginField = new UnitSpinnerPanel(this.leftSpinner, -1.0F, UnitLabels.basicUnitNames);
         rowY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2;
-        this.leftMarginField.addWithLabel(this, this.currentX, rowY, this.leftLabel, TableMetrics.fieldWidth, this.settings);
+        this.leftMarginField.addWithLabel(this, this.currentX, rowY, this.leftLabel, LayoutMetrics.fieldWidth, this.settings);
         this.leftMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(517);
-        this.rightSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
+        this.rightSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
 		this.rightSpinner.enableCheck();
 		this.rightSpinner.enableBlank();
 		this.rightSpinner.setMode( 0x0010);
 		this.rightSpinner.setEventFlag(true);
         this.rightMarginField = new UnitSpinnerPanel(this.rightSpinner, -1.0F, UnitLabels.basicUnitNames);
         rowY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2;
-        this.rightMarginField.addWithLabel(this, this.currentX, rowY, this.rightLabel, TableMetrics.fieldWidth, this.settings);
+        this.rightMarginField.addWithLabel(this, this.currentX, rowY, this.rightLabel, LayoutMetrics.fieldWidth, this.settings);
         this.rightMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         value = this.attributes.getDouble(518);
-        this.bindingSpinner = new ESpinner((float)value, -1.0D, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
+        this.bindingSpinner = new ESpinner((float)value, -1.0D, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), this);
 		this.bindingSpinner.enableCheck();
 		this.bindingSpinner.enableBlank();
 		this.bindingSpinner.setMode( 0x0010);
 		this.bindingSpinner.setEventFlag(true);       
         this.bindingMarginField = new UnitSpinnerPanel(this.bindingSpinner, -1.0F, UnitLabels.basicUnitNames);
         rowY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2;
-        this.bindingMarginField.addWithLabel(this, this.currentX, rowY, new ELabel("装订线(G):", 'G'), TableMetrics.fieldWidth, this.settings);
+        this.bindingMarginField.addWithLabel(this, this.currentX, rowY, new ELabel("装订线(G):", 'G'), LayoutMetrics.fieldWidth, this.settings);
         this.bindingMarginField.setLimits(0, 1584.0D, false, false, 0, "磅");
         String[] items;
         
         if (this.hasBindingOptions) {
             items = new String[]{"左", "上", "右"};
-            this.bindingPositionCombo = new EComboBox(items, TableMetrics.spinnerWidth);
+            this.bindingPositionCombo = new EComboBox(items, LayoutMetrics.spinnerWidth);
         } else {
             items = new String[]{"左", "上"};
-            this.bindingPositionCombo = new EComboBox(items, TableMetrics.spinnerWidth);
+            this.bindingPositionCombo = new EComboBox(items, LayoutMetrics.spinnerWidth);
         }
 
-        this.bindingPositionCombo.added(this, this.currentX, rowY + LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2, new ELabel("装订线位置(U):", 'U'), TableMetrics.fieldWidth, this.settings);
+        this.bindingPositionCombo.added(this, this.currentX, rowY + LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2, new ELabel("装订线位置(U):", 'U'), LayoutMetrics.fieldWidth, this.settings);
         this.bindingPositionCombo.addActionListener(this);
     }
 
@@ -374,14 +374,14 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
     private void layoutHeaderFooter() {
         // The listener is null, so header and footer edits reach the store only through
         // saveAttributes.
-        this.headerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context, (float)this.attributes.getDouble(519)), this.minMargin, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), null);
+        this.headerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context, (float)this.attributes.getDouble(519)), this.minMargin, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), null);
         this.headerSpinner.setLimit(0, this.maxMargin, false, false, 0);
         this.headerSpinner.enableCheck();
         this.headerSpinner.enableBlank();
         this.headerSpinner.setMode( 0x0010);
         this.currentY += TableMetrics.previewHeight + LayoutMetrics.rowGap * 2;
         this.headerSpinner.added(this, this.columnX, this.currentY, new ELabel("页眉(H):", 'H'), TableMetrics.pageNumberWidth, this.settings);
-        this.footerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context, (float)this.attributes.getDouble(520)), this.minMargin, TableMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), null);
+        this.footerSpinner = new ESpinner(DlgUtility.toDisplayUnit(this.context, (float)this.attributes.getDouble(520)), this.minMargin, LayoutMetrics.spinnerWidth, 2, DlgUtility.getUnitName(this.context), null);
         this.footerSpinner.setLimit(0, this.maxMargin, false, false, 0);
         this.footerSpinner.enableCheck();
         this.footerSpinner.enableBlank();

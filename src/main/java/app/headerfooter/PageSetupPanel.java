@@ -66,7 +66,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
     }
 
     private void layoutControls() {
-        contentWidth = TableMetrics.comboWidth + dialog.usableWidth - TableMetrics.columnOffset;
+        contentWidth = LayoutMetrics.comboWidth + dialog.usableWidth - TableMetrics.columnOffset;
 
         layoutSectionGroup();
 
@@ -83,13 +83,13 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
 
     private void layoutSectionGroup() {
         xPos = LayoutMetrics.margin;
-        new ETitle("节", TableMetrics.titleWidth)
+        new ETitle("节", LayoutMetrics.titleWidth)
                 .added(this, xPos, yPos);
         xPos = xPos + LayoutMetrics.margin;
         yPos = LayoutMetrics.lineHeight;
         // the section direction combo is only shown for these locale types
         if (doc.getConfig().getLocaleType() != 1 && doc.getConfig().getLocaleType() != 15) {
-            startBox = new EComboBox(new String[]{"接续本页", "新建栏", "新建页", "偶数页", "奇数页"}, 0 + TableMetrics.comboWidth);
+            startBox = new EComboBox(new String[]{"接续本页", "新建栏", "新建页", "偶数页", "奇数页"}, 0 + LayoutMetrics.comboWidth);
             startBox.added(this, xPos, yPos, new ELabel("节的起始位置(R):", 'R'),
                     dialog.fontMetrics.stringWidth("节的起始位置(R):") + LayoutMetrics.margin, dialog);
             startBox.addActionListener(this);
@@ -101,27 +101,27 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         } else {
 
             int temp = Math.max(dialog.fontMetrics.stringWidth("节的起始位置(R):"), dialog.fontMetrics.stringWidth("节的方向(C)"));
-            startBox = new EComboBox(new String[]{"接续本页", "新建栏", "新建页", "偶数页", "奇数页"}, 0 + TableMetrics.comboWidth);
+            startBox = new EComboBox(new String[]{"接续本页", "新建栏", "新建页", "偶数页", "奇数页"}, 0 + LayoutMetrics.comboWidth);
             startBox.added(this, xPos, yPos, new ELabel("节的起始位置(R):", 'R'),
                     temp + LayoutMetrics.margin, dialog);
             startBox.addActionListener(this);
 
             yPos = yPos + LayoutMetrics.rowHeight;
 
-            directionBox = new EComboBox(new String[]{"从右到左", "从左到右"}, 0 + TableMetrics.comboWidth);
+            directionBox = new EComboBox(new String[]{"从右到左", "从左到右"}, 0 + LayoutMetrics.comboWidth);
             directionBox.added(this, xPos, yPos, new ELabel("节的方向(C)", 'C'),
                     temp + LayoutMetrics.margin, dialog);
             directionBox.addActionListener(this);
 
             endnoteCheck = new ECheckBox("取消尾注(U)",
                     endnoteState == 2, 'U', dialog, this, endnoteState == 1);
-            endnoteCheck.added(this, xPos + temp + TableMetrics.comboWidth + 5 * LayoutMetrics.margin, yPos);
+            endnoteCheck.added(this, xPos + temp + LayoutMetrics.comboWidth + 5 * LayoutMetrics.margin, yPos);
         }
     }
 
     private void layoutHeaderFooter() {
         yPos = yPos + LayoutMetrics.groupGap;
-        new ETitle("页眉页脚", TableMetrics.titleWidth)
+        new ETitle("页眉页脚", LayoutMetrics.titleWidth)
                 .added(this, LayoutMetrics.margin, yPos);
 
         yPos = yPos + LayoutMetrics.lineHeight;
@@ -131,7 +131,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         firstPageCheck.added(this, xPos, yPos);
         oddEvenCheck = new ECheckBox("奇数页与偶数页不同(O)",
                 oddEvenState == 2, 'O', dialog, this, oddEvenState == 1);
-        oddEvenCheck.added(this, TableMetrics.titleWidth / 2, yPos);
+        oddEvenCheck.added(this, LayoutMetrics.titleWidth / 2, yPos);
 
         yPos = yPos + LayoutMetrics.groupGap;
         new ELabel("距边界:")
@@ -147,7 +147,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         headerUnit = new UnitSpinnerPanel(headerSpinner, -1.0F, UnitLabels.basicUnitNames);
         headerUnit.setLimits(0d, 1584d, true, false, 0d, unitKey);
         headerUnit.addWithLabel(this, xPos, yPos, new ELabel("页眉(H):", 'H'),
-                TableMetrics.labelWidth - LayoutMetrics.margin, dialog);
+                LayoutMetrics.labelWidth - LayoutMetrics.margin, dialog);
 
         // Both distance rows must exist before layoutPageGroup, which aligns its label using
         // headerUnit.getSpinnerX().
@@ -159,16 +159,16 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         footerUnit = new UnitSpinnerPanel(footerSpinner, -1.0F, UnitLabels.basicUnitNames);
         footerUnit.setLimits(0d, 1584d, true, false, 0d, unitKey);
         footerUnit.addWithLabel(this, xPos, yPos, new ELabel("页脚(F):", 'F'),
-                TableMetrics.labelWidth - LayoutMetrics.margin, dialog);
+                LayoutMetrics.labelWidth - LayoutMetrics.margin, dialog);
     }
 
     private void layoutPageGroup() {
         yPos = yPos + LayoutMetrics.sectionGap;
-        new ETitle("页面", contentWidth + TableMetrics.labelWidth)
+        new ETitle("页面", contentWidth + LayoutMetrics.labelWidth)
                 .added(this, LayoutMetrics.margin, yPos);
 
         yPos = yPos + LayoutMetrics.lineHeight;
-        int temp = 0 + TableMetrics.labelWidth - LayoutMetrics.margin;
+        int temp = 0 + LayoutMetrics.labelWidth - LayoutMetrics.margin;
         alignBox = new EComboBox(new String[]{"顶端对齐", "居中", "两端对齐", "底端对齐"}, temp);
         alignBox.added(this, xPos, yPos, new ELabel("垂直对齐方式(V):", 'V'),
                 -headerUnit.getSpinnerX(), dialog);
@@ -178,13 +178,13 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
 
     private void layoutPageNumberGroup() {
         yPos = yPos + LayoutMetrics.lineHeight + LayoutMetrics.rowHeight;
-        new ETitle("页码范围", contentWidth + TableMetrics.labelWidth)
+        new ETitle("页码范围", contentWidth + LayoutMetrics.labelWidth)
                 .added(this, LayoutMetrics.margin, yPos);
 
         yPos = yPos + LayoutMetrics.lineHeight;
 
-        int temp = 0 + TableMetrics.labelWidth - LayoutMetrics.margin - 0;
-        int temp2 = TableMetrics.labelWidth - LayoutMetrics.margin + contentWidth - temp;
+        int temp = 0 + LayoutMetrics.labelWidth - LayoutMetrics.margin - 0;
+        int temp2 = LayoutMetrics.labelWidth - LayoutMetrics.margin + contentWidth - temp;
         multiPageBox = new EComboBox(new String[]{"普通", "对称页边距", "拼页", "书籍折页", "反向书籍折页"}, temp2);
         multiPageBox.added(this, xPos, yPos, new ELabel("多页(M):", 'M'), temp, dialog);
         multiPageBox.addActionListener(this);
@@ -192,7 +192,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         yPos = yPos + LayoutMetrics.rowHeight + LayoutMetrics.spacing;
         pagesPerSheetBox = new EComboBox(new String[]{"自动", "全部", "4", "8", "12", "16", "20", "24", "28", "32", "36", "40"}, contentWidth);
         pagesPerSheetBox.added(this, xPos, yPos,
-                new ELabel("每册中页数(K):", 'K'), TableMetrics.labelWidth - LayoutMetrics.margin, dialog);
+                new ELabel("每册中页数(K):", 'K'), LayoutMetrics.labelWidth - LayoutMetrics.margin, dialog);
         pagesPerSheetBox.addActionListener(this);
 
         temp = 0 + dialog.fontMetrics.stringWidth("行号(N)...") + 2 * LayoutMetrics.margin;

@@ -54,7 +54,7 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
 	private static int lastTab;
 	private static int savedSize;
     protected FontMetrics fontMetrics;
-    protected int gap = TableMetrics.gap;
+    protected int gap = LayoutMetrics.gap;
 
 	private EButton defaultButton;
 	private boolean fixedMode;

@@ -92,21 +92,21 @@ public class PrintTablePanel extends EPanel implements ChangeListener, EButtonGr
 	private void buildTitleArea() {
 		this.cursorX = LayoutMetrics.margin;
 		
-		printAreaTitle = new ETitle("\u6253\u5370\u5de5\u4f5c\u8868", TableMetrics.titleWidth);
+		printAreaTitle = new ETitle("\u6253\u5370\u5de5\u4f5c\u8868", LayoutMetrics.titleWidth);
 		printAreaTitle.added(this, this.cursorX, this.cursorY);
 		
 		this.cursorX += LayoutMetrics.margin;
 		this.cursorY += LayoutMetrics.rowGap ;
 		printAreaRange = new ERange(
 				"", 
-				TableMetrics.fieldWidth,
+				LayoutMetrics.fieldWidth,
 				4161);
 		printAreaRange.added(this, 
 				this.cursorX, 
 				this.cursorY, 
-				new ELabel("\u6253\u5370\u533a\u57df(A):", 'A'), TableMetrics.labelWidth, dialog);
+				new ELabel("\u6253\u5370\u533a\u57df(A):", 'A'), LayoutMetrics.labelWidth, dialog);
 		
-		printTitlesTitle = new ETitle("\u6253\u5370\u6807\u9898", TableMetrics.labelWidth + TableMetrics.fieldWidth);
+		printTitlesTitle = new ETitle("\u6253\u5370\u6807\u9898", LayoutMetrics.labelWidth + LayoutMetrics.fieldWidth);
 		printTitlesTitle.added(this, this.cursorX, this.cursorY += LayoutMetrics.rowGap);
 		
 
@@ -134,7 +134,7 @@ public class PrintTablePanel extends EPanel implements ChangeListener, EButtonGr
 	private void buildScaleArea() {
 		this.cursorX = LayoutMetrics.margin;
 		
-		ETitle scaleTitle = new ETitle("\u7f29\u653e", TableMetrics.titleWidth);
+		ETitle scaleTitle = new ETitle("\u7f29\u653e", LayoutMetrics.titleWidth);
 		scaleTitle.added(this, this.cursorX, this.cursorY += LayoutMetrics.rowGap);
 
 
@@ -151,7 +151,7 @@ public class PrintTablePanel extends EPanel implements ChangeListener, EButtonGr
 		// matching radio button, so typing into a field switches the scaling mode.
 		scaleGroup.setMode(2);
 
-		zoomSpinner = new ESpinner(100.0, 5.0, TableMetrics.spinnerWidth, 0, null, this);
+		zoomSpinner = new ESpinner(100.0, 5.0, LayoutMetrics.spinnerWidth, 0, null, this);
 		zoomSpinner.enableCheck();
 		// Zoom is limited to 10–400 percent, and 10 is also used as the fallback value.
 		// saveSettings treats a result of 10 with different editor text as a rejected entry.
@@ -164,7 +164,7 @@ public class PrintTablePanel extends EPanel implements ChangeListener, EButtonGr
 			dialog);
 		zoomSpinner.getEditor().addFocusListener(this);
 		
-		pageWidthSpinner = new ESpinner(0.0, 1.0, TableMetrics.spinnerWidth, 0, null, this);
+		pageWidthSpinner = new ESpinner(0.0, 1.0, LayoutMetrics.spinnerWidth, 0, null, this);
 		pageWidthSpinner.enableCheck();
 		pageWidthSpinner.enableBlank();
 		// Blank is allowed, and a blank or 0 page count is saved as -1.
@@ -180,14 +180,14 @@ public class PrintTablePanel extends EPanel implements ChangeListener, EButtonGr
 		ELabel normalWidth = new ELabel("% \u6b63\u5e38\u5c3a\u5bf8");
 		normalWidth.added(
 			this, 
-			this.cursorX += TableMetrics.spinnerWidth + LayoutMetrics.columnGap, 
+			this.cursorX += LayoutMetrics.spinnerWidth + LayoutMetrics.columnGap, 
 			this.cursorY); 
 
 		ELabel pageWidth = new ELabel("\u9875\u5bbd"); 
 		pageWidth.added(this, this.cursorX , this.cursorY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap);
 	
 
-		pageHeightSpinner = new ESpinner(0.0, 1.0, TableMetrics.spinnerWidth, 0, null, this);
+		pageHeightSpinner = new ESpinner(0.0, 1.0, LayoutMetrics.spinnerWidth, 0, null, this);
 		pageHeightSpinner.enableCheck();
 		pageHeightSpinner.enableBlank();
 		pageHeightSpinner.setLimit(0.0, 32767.0, true, false, 0.0);
@@ -203,7 +203,7 @@ public class PrintTablePanel extends EPanel implements ChangeListener, EButtonGr
 		ELabel pageHeight = new ELabel("\u9875\u9ad8");
 		pageHeight.added(
 			this, 
-			this.cursorX + TableMetrics.spinnerWidth + LayoutMetrics.columnGap,
+			this.cursorX + LayoutMetrics.spinnerWidth + LayoutMetrics.columnGap,
 			this.cursorY);
 	}
 
@@ -225,10 +225,10 @@ public class PrintTablePanel extends EPanel implements ChangeListener, EButtonGr
 									TableMetrics.commentComboWidth);
 		commentCombo.added(
 			this, 
-			TableMetrics.comboX, 
+			LayoutMetrics.comboX, 
 			this.cursorY,
 			new ELabel("\u6279\u6ce8(M): ", 'M'), 
-			TableMetrics.comboWidth,
+			LayoutMetrics.comboWidth,
 			dialog);
 		commentCombo.setSelectedIndex(0);
 		
@@ -239,7 +239,7 @@ public class PrintTablePanel extends EPanel implements ChangeListener, EButtonGr
 									TableMetrics.errorComboWidth);
 		errorCellCombo.added(
 			this, 
-			TableMetrics.comboX, 
+			LayoutMetrics.comboX, 
 			this.cursorY += LayoutMetrics.rowGap + LayoutMetrics.sectionGap
 			,new ELabel("\u9519\u8bef\u5355\u5143\u683c\u6253\u5370\u4e3a(E): ", 'E'), 
 			errorLabelWidth,
@@ -252,7 +252,7 @@ public class PrintTablePanel extends EPanel implements ChangeListener, EButtonGr
 	/* 构建页面对齐区域 */
 	private void buildAlignArea() {
 		this.cursorX = LayoutMetrics.margin;
-		ETitle sectionTitle = new ETitle("\u9875\u9762\u5bf9\u9f50\u65b9\u5f0f", TableMetrics.titleWidth/2);
+		ETitle sectionTitle = new ETitle("\u9875\u9762\u5bf9\u9f50\u65b9\u5f0f", LayoutMetrics.titleWidth/2);
 		sectionTitle.added(this, this.cursorX, this.cursorY += LayoutMetrics.rowGap);
 
 
@@ -270,8 +270,8 @@ public class PrintTablePanel extends EPanel implements ChangeListener, EButtonGr
 	private void buildOrderArea(){
 		// The order section sits in the right half at the same cursorY as the alignment section,
 		// because buildAlignArea used offsets without advancing cursorY.
-		this.cursorX = LayoutMetrics.margin +TableMetrics.titleWidth/2;
-		ETitle orderTitle = new ETitle("\u6253\u5370\u987a\u5e8f", TableMetrics.titleWidth/2);
+		this.cursorX = LayoutMetrics.margin +LayoutMetrics.titleWidth/2;
+		ETitle orderTitle = new ETitle("\u6253\u5370\u987a\u5e8f", LayoutMetrics.titleWidth/2);
 		orderTitle.added(this, this.cursorX, this.cursorY);
 
 		rowsFirstButton = new ERadioButton("\u5148\u5217\u540e\u884c(D)", false, 'D');
@@ -288,7 +288,7 @@ public class PrintTablePanel extends EPanel implements ChangeListener, EButtonGr
 			iconOff = ImageLoader.getIcon(1114);
 		}
 		iconLabel = new ELabel();
-		EBeanUtilities.added(iconLabel, this, this.cursorX +  TableMetrics.iconOffset, this.cursorY + LayoutMetrics.sectionGap*2, TableMetrics.iconWidth*2, TableMetrics.iconHeight*2);
+		EBeanUtilities.added(iconLabel, this, this.cursorX +  TableMetrics.iconOffset, this.cursorY + LayoutMetrics.sectionGap*2, LayoutMetrics.iconWidth*2, LayoutMetrics.iconHeight*2);
 	}
 	
 	/** 实时保存选择项

@@ -122,47 +122,47 @@ public class SlideLayoutPanel extends BorderWidths {
      */
     private void buildOrientationSection() {
         xPos = LayoutMetrics.margin;
-        new ETitle("幻灯片方向", TableMetrics.titleWidth).added(this, xPos, yPos);
+        new ETitle("幻灯片方向", LayoutMetrics.titleWidth).added(this, xPos, yPos);
 
         xPos += LayoutMetrics.margin;
         yPos = LayoutMetrics.rowHeight;
         EBeanUtilities.added(new ELabel(ImageLoader.getIcon(1116)),
                 this,
-                xPos, yPos, TableMetrics.iconWidth, TableMetrics.iconHeight);
+                xPos, yPos, LayoutMetrics.iconWidth, LayoutMetrics.iconHeight);
         this.portraitButton = new ERadioButton("纵向(P)", false, 'P');
         portraitButton.added(this,
-                xPos += (TableMetrics.iconWidth + UIConstants.DPIAdjust(5)),
-                yPos + ((TableMetrics.iconHeight - LayoutMetrics.rowHeight) / 2));
+                xPos += (LayoutMetrics.iconWidth + UIConstants.DPIAdjust(5)),
+                yPos + ((LayoutMetrics.iconHeight - LayoutMetrics.rowHeight) / 2));
         EBeanUtilities.added(new ELabel(ImageLoader.getIcon(1099)),
                 this,
-                xPos += TableMetrics.iconColumnWidth, yPos, TableMetrics.iconWidth, TableMetrics.iconHeight);
+                xPos += TableMetrics.iconColumnWidth, yPos, LayoutMetrics.iconWidth, LayoutMetrics.iconHeight);
         this.landscapeButton = new ERadioButton("横向(S)", true, 'S');
         landscapeButton.added(this,
-                xPos += (TableMetrics.iconWidth + UIConstants.DPIAdjust(5)),
-                yPos += ((TableMetrics.iconHeight - LayoutMetrics.rowHeight) / 2));
+                xPos += (LayoutMetrics.iconWidth + UIConstants.DPIAdjust(5)),
+                yPos += ((LayoutMetrics.iconHeight - LayoutMetrics.rowHeight) / 2));
         // The group reports selection changes to this panel through selected(), and index 1 means
         // landscape.
         this.orientationGroup = new EButtonGroup(new ERadioButton[]{portraitButton, landscapeButton}, owner, this);
 
         xPos = LayoutMetrics.margin;
         yPos = yPos + LayoutMetrics.rowHeight + LayoutMetrics.margin;
-        new ETitle("备注、讲义和大纲方向", TableMetrics.titleWidth).added(this, xPos, yPos);
+        new ETitle("备注、讲义和大纲方向", LayoutMetrics.titleWidth).added(this, xPos, yPos);
         xPos += LayoutMetrics.margin;
         yPos = yPos + LayoutMetrics.margin * 2 + LayoutMetrics.rowGap;
         EBeanUtilities.added(new ELabel(ImageLoader.getIcon(1116)),
                 this,
-                xPos, yPos, TableMetrics.iconWidth, TableMetrics.iconHeight);
+                xPos, yPos, LayoutMetrics.iconWidth, LayoutMetrics.iconHeight);
         this.notesPortraitButton = new ERadioButton("纵向(O)", true, 'O');
         notesPortraitButton.added(this,
-                xPos += (TableMetrics.iconWidth + UIConstants.DPIAdjust(5)),
-                yPos + ((TableMetrics.iconHeight - LayoutMetrics.rowHeight) / 2));
+                xPos += (LayoutMetrics.iconWidth + UIConstants.DPIAdjust(5)),
+                yPos + ((LayoutMetrics.iconHeight - LayoutMetrics.rowHeight) / 2));
         EBeanUtilities.added(new ELabel(ImageLoader.getIcon(1099)),
                 this,
-                xPos += TableMetrics.iconColumnWidth, yPos, TableMetrics.iconWidth, TableMetrics.iconHeight);
+                xPos += TableMetrics.iconColumnWidth, yPos, LayoutMetrics.iconWidth, LayoutMetrics.iconHeight);
         this.notesLandscapeButton = new ERadioButton("横向(A)", false, 'A');
         notesLandscapeButton.added(this,
-                xPos += (TableMetrics.iconWidth + UIConstants.DPIAdjust(5)),
-                yPos += ((TableMetrics.iconHeight - LayoutMetrics.rowHeight) / 2));
+                xPos += (LayoutMetrics.iconWidth + UIConstants.DPIAdjust(5)),
+                yPos += ((LayoutMetrics.iconHeight - LayoutMetrics.rowHeight) / 2));
         this.notesOrientationGroup = new EButtonGroup(new ERadioButton[]{notesPortraitButton, notesLandscapeButton}, owner, this);
         // Notes orientation starts on portrait, even though readSettings replaces this later.
         notesOrientationGroup.setSelectIndex(0);
@@ -175,18 +175,18 @@ public class SlideLayoutPanel extends BorderWidths {
     public void buildSizeSection() {
         xPos = LayoutMetrics.margin;
         yPos = yPos + LayoutMetrics.rowHeight + LayoutMetrics.rowGap * 2;
-        new ETitle("", TableMetrics.titleWidth).added(this, xPos, yPos);
+        new ETitle("", LayoutMetrics.titleWidth).added(this, xPos, yPos);
 
         // The number of items must match the PaperSizes.sizes rows used in actionPerformed. The
         // last item stands for a custom size.
-        this.slideSizeCombo = new EComboBox((String[]) this.settings.getObject(770), TableMetrics.comboWidth);
+        this.slideSizeCombo = new EComboBox((String[]) this.settings.getObject(770), LayoutMetrics.comboWidth);
         slideSizeCombo.addActionListener(this);
         slideSizeCombo.setMaximumRowCount(14);
         slideSizeCombo.added(this,
                 xPos += LayoutMetrics.margin,
                 yPos = yPos + LayoutMetrics.rowHeight + UIConstants.DPIAdjust(2),
                 new ELabel("幻灯片大小(L):", 'L'),
-                TableMetrics.labelWidth + 0 + 0, owner);
+                LayoutMetrics.labelWidth + 0 + 0, owner);
 
         // The five branches differ only in increment and in which unit is preselected. Units 0 and
         // 1 step by 0.1, and units 2 to 4 step by 1.
@@ -274,24 +274,24 @@ public class SlideLayoutPanel extends BorderWidths {
         // The height column starts after label plus scaled spinner width plus margin, and its unit
         // combo sits 115 pixels further right, the same as the width row.
         heightSpinner.added(this,
-                xPos + TableMetrics.labelWidth + (int) (TableMetrics.spinnerWidth * spinnerScale) + LayoutMetrics.margin,
+                xPos + LayoutMetrics.labelWidth + (int) (LayoutMetrics.spinnerWidth * spinnerScale) + LayoutMetrics.margin,
                 yPos, new ELabel("高度(E):", 'E'), 60, owner);
         heightUnitCombo.added(this,
-                xPos + TableMetrics.labelWidth + (int) (TableMetrics.spinnerWidth * spinnerScale) + LayoutMetrics.margin + 115,
+                xPos + LayoutMetrics.labelWidth + (int) (LayoutMetrics.spinnerWidth * spinnerScale) + LayoutMetrics.margin + 115,
                 yPos);
 
-        this.paperSizeCombo = new EComboBox((String[]) this.settings.getObject(768), TableMetrics.comboWidth);
+        this.paperSizeCombo = new EComboBox((String[]) this.settings.getObject(768), LayoutMetrics.comboWidth);
         paperSizeCombo.addActionListener(this);
         paperSizeCombo.setMaximumRowCount(5);
         paperSizeCombo.added(this,
                 xPos,
                 yPos += (LayoutMetrics.rowGap + LayoutMetrics.rowHeight),
                 new ELabel("纸张尺寸(Z):", 'Z'),
-                TableMetrics.labelWidth, owner);
+                LayoutMetrics.labelWidth, owner);
 
         yPos += (LayoutMetrics.rowHeight + LayoutMetrics.rowGap);
         // The start number may go from 0 to 9999 in steps of 1.
-        this.startNumberSpinner = new ESpinner(1, 1, TableMetrics.spinnerColumnWidth + TableMetrics.spinnerWidth - TableMetrics.spinnerLabelWidth);
+        this.startNumberSpinner = new ESpinner(1, 1, TableMetrics.spinnerColumnWidth + LayoutMetrics.spinnerWidth - TableMetrics.spinnerLabelWidth);
         this.startNumberSpinner.setLimit(0.0D, 9999.0D, true, false, 1.0D);
         this.startNumberSpinner.enableCheck();
         this.startNumberSpinner.enableBlank();
@@ -300,10 +300,10 @@ public class SlideLayoutPanel extends BorderWidths {
                 yPos,
                 new ELabel("幻灯片起始编号(N):", 'N'),
                 0 + TableMetrics.spinnerLabelWidth, owner);
-        this.numberingCombo = new EComboBox(numberingFormats, TableMetrics.comboWidth);
+        this.numberingCombo = new EComboBox(numberingFormats, LayoutMetrics.comboWidth);
         numberingCombo.addActionListener(this);
         this.numberingCombo.setMaximumRowCount(4);
-        numberingCombo.added(this, xPos, yPos += (LayoutMetrics.rowGap + LayoutMetrics.rowHeight), new ELabel(pageFormatLabel), TableMetrics.labelWidth, owner);
+        numberingCombo.added(this, xPos, yPos += (LayoutMetrics.rowGap + LayoutMetrics.rowHeight), new ELabel(pageFormatLabel), LayoutMetrics.labelWidth, owner);
         // The numbering format row is laid out every time but only shown in legacy mode.
         this.numberingCombo.setVisible(legacyNumbering);
     }

@@ -293,10 +293,10 @@ public class PdfExportDialog extends EDialog implements ActionListener
 			this.tabbedPane.setBounds(0, 0, dialogWidth, ToolbarMetrics.tabbedHeight - LayoutMetrics.buttonHeight - 4);
 		}
 		int col1 = this.layout.getFirstColumnX() + (this.tabbed ? LayoutMetrics.tabInset : 0);
-		int col2 = this.tabbed ? LayoutMetrics.tabInset : ToolbarMetrics.leftMargin;
-		int y = ToolbarMetrics.topMargin;
+		int col2 = this.tabbed ? LayoutMetrics.tabInset : LayoutMetrics.leftMargin;
+		int y = LayoutMetrics.topMargin;
 		this.fileLabel.added(this.tabbed ? this.generalPanel : this.panel, col1, y);
-		int col3 = this.tabbed ? LayoutMetrics.tabInset : ToolbarMetrics.leftMargin;
+		int col3 = this.tabbed ? LayoutMetrics.tabInset : LayoutMetrics.leftMargin;
 		Dimension bd = this.browseButton.getPreferredSize();
 		if(this.tabbed)
 		{
@@ -346,11 +346,11 @@ public class PdfExportDialog extends EDialog implements ActionListener
 		}
 		else if(this.hasRangeOptions)
 		{
-			y = ToolbarMetrics.dialogHeight + LayoutMetrics.titleHeight - ToolbarMetrics.bottomMargin;
+			y = ToolbarMetrics.dialogHeight + LayoutMetrics.titleHeight - LayoutMetrics.bottomMargin;
 		}
 		else
 		{
-			y = ToolbarMetrics.dialogHeight - LayoutMetrics.buttonHeight - ToolbarMetrics.bottomMargin;
+			y = ToolbarMetrics.dialogHeight - LayoutMetrics.buttonHeight - LayoutMetrics.bottomMargin;
 		}
 		// The cancel button is right-aligned and OK sits one gap to its left. The advanced button,
 		// on the single page only, shares their row at the left margin.
@@ -516,19 +516,19 @@ public class PdfExportDialog extends EDialog implements ActionListener
 		int col1 = this.layout.getFirstColumnX() + (this.tabbed ? LayoutMetrics.tabInset : 0);
 		int col2 = this.layout.getSecondColumnX();
 		int col3 = this.layout.getThirdColumnX();
-		int y = ToolbarMetrics.topMargin;
-		int col1Start = this.tabbed ? LayoutMetrics.tabInset : ToolbarMetrics.leftMargin;
+		int y = LayoutMetrics.topMargin;
+		int col1Start = this.tabbed ? LayoutMetrics.tabInset : LayoutMetrics.leftMargin;
 		int col0Start = col1Start;
 		if(!this.tabbed)
 		{
 			this.securityTitle.added(this.securityPanel, col0Start, y);
 			y += LayoutMetrics.titleHeight;
 		}
-		int col1Indent = this.tabbed ? col1Start : col1Start + ToolbarMetrics.indent;
+		int col1Indent = this.tabbed ? col1Start : col1Start + LayoutMetrics.indent;
 		this.enableSecurityCheck.added(this.securityPanel, col1Indent, y);
 
 		y += LayoutMetrics.checkBoxHeight + LayoutMetrics.verticalGap;
-		col1Start += 2 * ToolbarMetrics.indent;
+		col1Start += 2 * LayoutMetrics.indent;
 		this.passwordLabel.added(this.securityPanel, col1Start, y);
 
 		col1Start = this.passwordLabel.getX() + this.passwordLabel.getPreferredSize().width + LayoutMetrics.horizontalGap;
@@ -543,8 +543,8 @@ public class PdfExportDialog extends EDialog implements ActionListener
 		this.ownerConfirmField.added(this.securityPanel, col1Start, y);
 
 		y += LayoutMetrics.textFieldHeight + LayoutMetrics.verticalGap;
-		col1Start = this.passwordLabel.getX() + ToolbarMetrics.indent;
-		int noteWidth = this.ownerConfirmField.getX() + this.ownerConfirmField.getWidth() - ToolbarMetrics.indent - col1Start;
+		col1Start = this.passwordLabel.getX() + LayoutMetrics.indent;
+		int noteWidth = this.ownerConfirmField.getX() + this.ownerConfirmField.getWidth() - LayoutMetrics.indent - col1Start;
 		String note = "\u6ce8\u610f\uff1a\u53ea\u6709\u8bbe\u7f6e\u4e86\u4ee5\u4e0a\u5bc6\u7801\uff0c\u4ee5\u4e0b\u7684\u201c\u6587\u4ef6\u6253\u5f00\u5bc6\u7801\u201d\u8bbe\u7f6e\u624d\u4f1a\u751f\u6548\uff0c\u5e76\u80fd\u9632\u6b62\u5176\u88ab\u4ed6\u4eba\u4fee\u6539\u3002";
 		// This is a ceiling division that gives the number of wrapped lines of the note. For
 		// example, a text width of 500 in a width of 200 gives (500 + 199) / 200 = 3 rows. A
@@ -564,7 +564,7 @@ public class PdfExportDialog extends EDialog implements ActionListener
 		y += LayoutMetrics.checkBoxHeight;
 		this.allowCopyCheck.added(this.securityPanel, col1, y);
 		this.allowFormCheck.added(this.securityPanel, col2, y);
-		this.allowLowPrintCheck.added(this.securityPanel, col3 + ToolbarMetrics.indent, y);
+		this.allowLowPrintCheck.added(this.securityPanel, col3 + LayoutMetrics.indent, y);
 
 		y += LayoutMetrics.checkBoxHeight;
 		this.allowAnnotationCheck.added(this.securityPanel, col1, y);
@@ -573,7 +573,7 @@ public class PdfExportDialog extends EDialog implements ActionListener
 		y += LayoutMetrics.checkBoxHeight;
 		this.openPasswordTitle.added(this.securityPanel, col1, y);
 		y += LayoutMetrics.titleHeight;
-		col1Start = col1 + ToolbarMetrics.indent;
+		col1Start = col1 + LayoutMetrics.indent;
 		this.openPasswordLabel.added(this.securityPanel, col1Start, y);
 
 		col1Start += this.openPasswordLabel.getPreferredSize().width + LayoutMetrics.horizontalGap;

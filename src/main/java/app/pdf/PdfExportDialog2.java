@@ -80,7 +80,7 @@ public class PdfExportDialog2 extends EDialog implements ActionListener {
 	private void layoutComponents() {
 		initialState = init(initialState, ToolbarMetrics.dialogWidth, ToolbarMetrics.dialogHeight);
 
-		int x = ToolbarMetrics.marginLeft, y = ToolbarMetrics.marginTop;
+		int x = ToolbarMetrics.marginLeft, y = LayoutMetrics.marginTop;
 
 		statusLabel.setPreferredSize(new Dimension(ToolbarMetrics.dialogWidth, LayoutMetrics.labelHeight));
 		statusLabel.added(panel, x, y);

@@ -19,7 +19,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.link.ClipItem;
 import ui.UiMetrics;
-import app.layout6.SpacingLayout;
+import ui.LayoutMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -68,10 +68,10 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
         // 90 and indent 10 the minimum is 270 + 20 + 30 = 320, and DPIAdjust(20) is added after
         // that.
         int labelWidth = this.measureLabels(true);
-        int columns = labelWidth + this.measureLabels(false) + SpacingLayout.columnGap;
-        if (columns < UiMetrics.buttonWidth * 3 + SpacingLayout.indent * 2 + UiMetrics.buttonWidth / 3)
+        int columns = labelWidth + this.measureLabels(false) + LayoutMetrics.columnGap;
+        if (columns < UiMetrics.buttonWidth * 3 + LayoutMetrics.indent * 2 + UiMetrics.buttonWidth / 3)
         {
-            columns = UiMetrics.buttonWidth * 3 + SpacingLayout.indent * 2 + UiMetrics.buttonWidth / 3;
+            columns = UiMetrics.buttonWidth * 3 + LayoutMetrics.indent * 2 + UiMetrics.buttonWidth / 3;
         }
 
         columns += UIConstants.DPIAdjust(20);
@@ -310,39 +310,39 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
         this.pasteGroup = new EButtonGroup(8, this, this.ok, this);
         this.operationGroup = new EButtonGroup(5, this, this.ok, null);
         // The right column starts so its widest label ends rightInset short of the full width.
-        int xBase = columns - this.measureLabels(false) - SpacingLayout.rightInset;
+        int xBase = columns - this.measureLabels(false) - LayoutMetrics.rightInset;
         int rowY = 0;
         pasteGroupTitle.added(this.panel, 0, rowY);
         rowY += UiMetrics.rowHeight;
-        allRadio.added(this.panel, SpacingLayout.indent, rowY);
+        allRadio.added(this.panel, LayoutMetrics.indent, rowY);
         commentRadio.added(this.panel, xBase, rowY);
         rowY += UiMetrics.rowHeight;
-        formulaRadio.added(this.panel, SpacingLayout.indent, rowY);
+        formulaRadio.added(this.panel, LayoutMetrics.indent, rowY);
         validationRadio.added(this.panel, xBase, rowY);
         rowY += UiMetrics.rowHeight;
-        valueRadio.added(this.panel, SpacingLayout.indent, rowY);
+        valueRadio.added(this.panel, LayoutMetrics.indent, rowY);
         borderRadio.added(this.panel, xBase, rowY);
         rowY += UiMetrics.rowHeight;
-        formatRadio.added(this.panel, SpacingLayout.indent, rowY);
+        formatRadio.added(this.panel, LayoutMetrics.indent, rowY);
         columnWidthRadio.added(this.panel, xBase, rowY);
         rowY += UiMetrics.rowHeight;
-        valueFormatRadio.added(this.panel, SpacingLayout.indent, rowY);
+        valueFormatRadio.added(this.panel, LayoutMetrics.indent, rowY);
         rowY += UiMetrics.rowHeight;
         opGroupTitle.added(this.panel, 0, rowY);
         rowY += UiMetrics.rowHeight;
-        this.noneOpButton.added(this.panel, SpacingLayout.indent, rowY);
+        this.noneOpButton.added(this.panel, LayoutMetrics.indent, rowY);
         this.multiplyOpButton.added(this.panel, xBase, rowY);
         rowY += UiMetrics.rowHeight;
-        this.addOpButton.added(this.panel, SpacingLayout.indent, rowY);
+        this.addOpButton.added(this.panel, LayoutMetrics.indent, rowY);
         this.divideOpButton.added(this.panel, xBase, rowY);
         rowY += UiMetrics.rowHeight;
-        this.subtractOpButton.added(this.panel, SpacingLayout.indent, rowY);
+        this.subtractOpButton.added(this.panel, LayoutMetrics.indent, rowY);
         rowY += UiMetrics.rowHeight;
         // This blank title serves as a separator above the option checkboxes.
-        spaceTitle.added(this.panel, SpacingLayout.indent + UIConstants.DPIAdjust(4),
+        spaceTitle.added(this.panel, LayoutMetrics.indent + UIConstants.DPIAdjust(4),
                 rowY);
         rowY += UiMetrics.rowHeight;
-        this.skipBlanksCheck.added(this.panel, SpacingLayout.indent + UIConstants.DPIAdjust(2), rowY);
+        this.skipBlanksCheck.added(this.panel, LayoutMetrics.indent + UIConstants.DPIAdjust(2), rowY);
         this.transposeCheck.added(this.panel, xBase, rowY);
         // After the last row, adding one control height plus the section gap gives the y where the
         // buttons go.

@@ -43,6 +43,7 @@ import sheet.edit.CompoundEdit;
 import app.view.text.caret.CaretState;
 import app.doc.model.DocumentModel;
 import app.text.model.geom.LayoutPoint;
+import ui.LayoutMetrics;
 import ui.layout.metrics.s.ListMetrics;
 
 import java.awt.Component;
@@ -750,8 +751,8 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                 JalsaLioTextDialog.current.setLocation( p.x, p.y - 6);
                 // The height is compared before setSize so that view type 2 can revalidate a
                 // visible dialog whose height changed.
-                boolean sizeChanged = JalsaLioTextDialog.current.getHeight() != Math.max(JalsaLioTextDialog.current.getPreferredSize().height - diffy, ListMetrics.minHeight);
-                JalsaLioTextDialog.current.setSize( JalsaLioTextDialog.current.getPreferredSize().width, Math.max(JalsaLioTextDialog.current.getPreferredSize().height - diffy, ListMetrics.minHeight));
+                boolean sizeChanged = JalsaLioTextDialog.current.getHeight() != Math.max(JalsaLioTextDialog.current.getPreferredSize().height - diffy, LayoutMetrics.minHeight);
+                JalsaLioTextDialog.current.setSize( JalsaLioTextDialog.current.getPreferredSize().width, Math.max(JalsaLioTextDialog.current.getPreferredSize().height - diffy, LayoutMetrics.minHeight));
                 if (!JalsaLioTextDialog.current.isVisible()) {
                     // A dialog just moved to this shape has already been refreshed, so it is not
                     // refreshed twice.

@@ -5961,8 +5961,8 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     // Only linear gradients (type 0) on line or connector shapes are turned. The
                     // amount depends on the angle quadrant and on which way the line runs from
                     // start to end.
-                    if ((ShapeTypeUtil.isLineKind(this.shapeKind, true) || ShapeTypeUtil.isConnectorKind(this.shapeKind)) && linePaint instanceof MultiStopGradientPaint && ((MultiStopGradientPaint) linePaint).getGradientType() == 0) {
-                        int gradientAngle = ((MultiStopGradientPaint) linePaint).getAngle();
+                    if ((ShapeTypeUtil.isLineKind(this.shapeKind, true) || ShapeTypeUtil.isConnectorKind(this.shapeKind)) && linePaint instanceof MultiStopGradientPaint && ((MultiStopGradientPaint) linePaint).getShapeType() == 0) {
+                        int gradientAngle = ((MultiStopGradientPaint) linePaint).getStartIndex();
                         float startX = baseShape.getStartX();
                         float startY = baseShape.getStartY();
                         float endX = baseShape.getEndX();
@@ -5976,42 +5976,42 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                                 // be restored.
                                 if ((gradientAngle > 0 && gradientAngle < 90) || (gradientAngle > 180 && gradientAngle < 270)) {
                                     if (startX >= endX && startY < endY) {
-                                        savedAngle = ((MultiStopGradientPaint) linePaint).getAngle();
-                                        ((MultiStopGradientPaint) linePaint).setAngle((savedAngle + 90) % 360);
+                                        savedAngle = ((MultiStopGradientPaint) linePaint).getStartIndex();
+                                        ((MultiStopGradientPaint) linePaint).setStartIndex((savedAngle + 90) % 360);
                                     }
 
                                     if (startX > endX && startY >= endY) {
-                                        savedAngle = ((MultiStopGradientPaint) linePaint).getAngle();
-                                        ((MultiStopGradientPaint) linePaint).setAngle((savedAngle + 180) % 360);
+                                        savedAngle = ((MultiStopGradientPaint) linePaint).getStartIndex();
+                                        ((MultiStopGradientPaint) linePaint).setStartIndex((savedAngle + 180) % 360);
                                     }
 
                                     if (startX <= endX && startY > endY) {
-                                        savedAngle = ((MultiStopGradientPaint) linePaint).getAngle();
-                                        ((MultiStopGradientPaint) linePaint).setAngle((savedAngle + 270) % 360);
+                                        savedAngle = ((MultiStopGradientPaint) linePaint).getStartIndex();
+                                        ((MultiStopGradientPaint) linePaint).setStartIndex((savedAngle + 270) % 360);
                                     }
                                 } else if ((gradientAngle > 90 && gradientAngle < 180) || (gradientAngle > 270 && gradientAngle < 360)) {
                                     if (startX >= endX && startY < endY) {
-                                        savedAngle = ((MultiStopGradientPaint) linePaint).getAngle();
-                                        ((MultiStopGradientPaint) linePaint).setAngle((savedAngle - 90) % 360);
+                                        savedAngle = ((MultiStopGradientPaint) linePaint).getStartIndex();
+                                        ((MultiStopGradientPaint) linePaint).setStartIndex((savedAngle - 90) % 360);
                                     }
 
                                     if (startX > endX && startY >= endY) {
-                                        savedAngle = ((MultiStopGradientPaint) linePaint).getAngle();
-                                        ((MultiStopGradientPaint) linePaint).setAngle((savedAngle + 180) % 360);
+                                        savedAngle = ((MultiStopGradientPaint) linePaint).getStartIndex();
+                                        ((MultiStopGradientPaint) linePaint).setStartIndex((savedAngle + 180) % 360);
                                     }
 
                                     if (startX <= endX && startY > endY) {
-                                        savedAngle = ((MultiStopGradientPaint) linePaint).getAngle();
-                                        ((MultiStopGradientPaint) linePaint).setAngle((savedAngle + 90) % 360);
+                                        savedAngle = ((MultiStopGradientPaint) linePaint).getStartIndex();
+                                        ((MultiStopGradientPaint) linePaint).setStartIndex((savedAngle + 90) % 360);
                                     }
                                 }
                             } else if (startY > endY) {
-                                savedAngle = ((MultiStopGradientPaint) linePaint).getAngle();
-                                ((MultiStopGradientPaint) linePaint).setAngle((savedAngle + 180) % 360);
+                                savedAngle = ((MultiStopGradientPaint) linePaint).getStartIndex();
+                                ((MultiStopGradientPaint) linePaint).setStartIndex((savedAngle + 180) % 360);
                             }
                         } else if (startX > endX) {
-                            savedAngle = ((MultiStopGradientPaint) linePaint).getAngle();
-                            ((MultiStopGradientPaint) linePaint).setAngle((savedAngle + 180) % 360);
+                            savedAngle = ((MultiStopGradientPaint) linePaint).getStartIndex();
+                            ((MultiStopGradientPaint) linePaint).setStartIndex((savedAngle + 180) % 360);
                         }
                     }
 
@@ -6234,7 +6234,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                     // The gradient object is shared, so its angle is put back so the next paint
                     // starts from the stored value.
                     if (savedAngle != Integer.MAX_VALUE) {
-                        ((MultiStopGradientPaint) linePaint).setAngle(savedAngle);
+                        ((MultiStopGradientPaint) linePaint).setStartIndex(savedAngle);
                     }
                 }
             } catch (Exception ignored) {

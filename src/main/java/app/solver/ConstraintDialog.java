@@ -8,7 +8,6 @@ import emo.ebeans.ERange;
 import emo.system.MessageBox;
 
 import ui.LayoutMetrics;
-import layout.dialog.DialogMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -49,21 +48,21 @@ public class ConstraintDialog extends EDialog implements ActionListener, ItemLis
 
 		// 约束对话框 宽 = 两个输入框 + 关系符下拉框 + 间距
 		// 约束对话框 高 = 两行 + 间距 + 按钮
-		int refWidth =  3 * DialogMetrics.fieldWidth / 2;
+		int refWidth =  3 * LayoutMetrics.fieldWidth / 2;
 		// For example, fieldWidth 100 gives refWidth 150 and a width of 300 + comboWidth + 2 gaps.
-		int dialogWidth = 2 * refWidth + DialogMetrics.comboWidth + 2 * DialogMetrics.gap;
-		int dialogHeight = 2 * LayoutMetrics.rowHeight + DialogMetrics.gap + LayoutMetrics.buttonHeight;
+		int dialogWidth = 2 * refWidth + LayoutMetrics.comboWidth + 2 * LayoutMetrics.gap;
+		int dialogHeight = 2 * LayoutMetrics.rowHeight + LayoutMetrics.gap + LayoutMetrics.buttonHeight;
 
 		// Cancel is centred, OK sits one button width plus gap to its left, and Add sits to its
 		// right.
 		int x = (dialogWidth - LayoutMetrics.buttonWidth) / 2;
-		int buttonsStart = x - LayoutMetrics.buttonWidth - DialogMetrics.gap;
+		int buttonsStart = x - LayoutMetrics.buttonWidth - LayoutMetrics.gap;
 		
 		// "单元格引用位置" 输入框之后的位置
-		int comboX = refWidth + DialogMetrics.gap;
+		int comboX = refWidth + LayoutMetrics.gap;
 
 		// 按钮所在行
-	    int statusY = 2 * LayoutMetrics.rowHeight + DialogMetrics.gap;
+	    int statusY = 2 * LayoutMetrics.rowHeight + LayoutMetrics.gap;
 	    
 	        // Must run before the fields are built, since it supplies their initial text and the
 	        // operator index.
@@ -76,12 +75,12 @@ public class ConstraintDialog extends EDialog implements ActionListener, ItemLis
 	    		refWidth, 
 	    		48);
 	    valueRange.added(this.panel, 
-	    		comboX + DialogMetrics.comboWidth + DialogMetrics.gap, 0, 
+	    		comboX + LayoutMetrics.comboWidth + LayoutMetrics.gap, 0, 
 	    		new ELabel("约束值(C):", 'C'), -1, this);
 	    
 		// 约束关系符 <=, =, >= ...
 	    operatorBox = new EComboBox(new String[] {"<=", "=", ">=", "int","bin"},
-								   	DialogMetrics.comboWidth);
+								   	LayoutMetrics.comboWidth);
 	    operatorBox.added(this.panel, comboX, LayoutMetrics.rowHeight);
         // The listener is added after the initial selection, so a loaded value text is not
         // overwritten with 整数 or 二进制.
@@ -94,7 +93,7 @@ public class ConstraintDialog extends EDialog implements ActionListener, ItemLis
 		ok.setFocusable(true);
 		cancel = new EButton("取消", this.panel, x, statusY, this);
         
-        addButton = new EButton("添加(A)", 'A', this.panel, x + DialogMetrics.gap + LayoutMetrics.buttonWidth, statusY, this);
+        addButton = new EButton("添加(A)", 'A', this.panel, x + LayoutMetrics.gap + LayoutMetrics.buttonWidth, statusY, this);
         addButton.addActionListener(this);
         
 		this.savedBounds =init(this.savedBounds, dialogWidth, dialogHeight + 3);

@@ -11,7 +11,6 @@ import g.a4.h.protect.ProtectDialog;
 import g.a4.h.protect.SchemeMergeHost;
 
 import ui.LayoutMetrics;
-import layout.dialog.DialogMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -38,12 +37,12 @@ public class SaveSchemeDialog extends EDialog implements ActionListener {
         solverHost = model;
         setTitle("保存方案");
         //根据字体大小计算对话框的标准单位
-        int dialogWidth = 3*DialogMetrics.unit;
+        int dialogWidth = 3*LayoutMetrics.unit;
         int dialogHeight = LayoutMetrics.margin+LayoutMetrics.rowHeight
-                + DialogMetrics.spacing + LayoutMetrics.rowGap;
+                + LayoutMetrics.spacing + LayoutMetrics.rowGap;
         int okX = dialogWidth/5;
-        int cancelX = okX+2*DialogMetrics.spacing+LayoutMetrics.gap;
-        int btnY = LayoutMetrics.margin + LayoutMetrics.rowHeight + DialogMetrics.spacing;
+        int cancelX = okX+2*LayoutMetrics.spacing+LayoutMetrics.gap;
+        int btnY = LayoutMetrics.margin + LayoutMetrics.rowHeight + LayoutMetrics.spacing;
         nameField = new ETextField("",dialogWidth);
         nameField.added(panel,0,0,new ELabel("方案名称:"),-1,this);
         ok = new EButton("确定", panel, okX, btnY,this);

@@ -12,7 +12,6 @@ import emo.ebeans.ERadioButton;
 import emo.ebeans.UIConstants;
 
 import ui.LayoutMetrics;
-import layout.dialog.DialogMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -57,14 +56,14 @@ public class SolverResultDialog extends EDialog
         // gives a 60-pixel list.
         int reportWidth = 3 * font.stringWidth("运算结果报告") / 2;
         // The width fits the longest message with the report list beside it.
-        int dialogWidth = DialogMetrics.inset + msg1Width + DialogMetrics.spacing + reportWidth;
-        int dialogHeight = LayoutMetrics.margin + 3 * DialogMetrics.spacing
+        int dialogWidth = LayoutMetrics.inset + msg1Width + LayoutMetrics.spacing + reportWidth;
+        int dialogHeight = LayoutMetrics.margin + 3 * LayoutMetrics.spacing
                 + 2 * LayoutMetrics.rowSpacing + LayoutMetrics.rowGap;
         int btnWidth = LayoutMetrics.gap;
         int reportListHeight = dialogHeight - LayoutMetrics.rowGap - 2 * LayoutMetrics.margin;
-        int cancelX = btnWidth + DialogMetrics.spacing;
+        int cancelX = btnWidth + LayoutMetrics.spacing;
         int btnY = dialogHeight - LayoutMetrics.rowGap;
-        int saveSchemeX = cancelX + DialogMetrics.spacing + LayoutMetrics.gap;
+        int saveSchemeX = cancelX + LayoutMetrics.spacing + LayoutMetrics.gap;
         int saveSchemeW = font.stringWidth("保存方案(S)...") + btnWidth / 4;
 
         // 根据错误代码显示不同的消息
@@ -92,12 +91,12 @@ public class SolverResultDialog extends EDialog
         messageLabel = new ELabel(msg);
         messageLabel.added(panel, 0, 0);
         keepResultButton = new ERadioButton("保存规划求解结果(K)", true, 'K');
-        keepResultButton.added(panel, DialogMetrics.inset, LayoutMetrics.margin + DialogMetrics.spacing);
+        keepResultButton.added(panel, LayoutMetrics.inset, LayoutMetrics.margin + LayoutMetrics.spacing);
         restoreButton = new ERadioButton("恢复为原值(O)", true, 'O');
-        restoreButton.added(panel, DialogMetrics.inset,
-                LayoutMetrics.margin + DialogMetrics.spacing + LayoutMetrics.rowSpacing);
+        restoreButton.added(panel, LayoutMetrics.inset,
+                LayoutMetrics.margin + LayoutMetrics.spacing + LayoutMetrics.rowSpacing);
         reportList = new EList(new String[] { "运算结果报告" }, reportWidth, reportListHeight, true);
-        reportList.added(panel, msg1Width + DialogMetrics.spacing / 2, LayoutMetrics.margin,
+        reportList.added(panel, msg1Width + LayoutMetrics.spacing / 2, LayoutMetrics.margin,
                 new ELabel("报告(R):", 'R'), -1, this);
         reportList.addListSelectionListener(this);
         reportList.clearSelection();

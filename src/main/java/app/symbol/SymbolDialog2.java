@@ -63,7 +63,7 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
      * Static because it depends only on layout constants; the tab panel, the right-aligned OK and
      * Cancel buttons and the list widths are all measured from it.
      */
-    static final int dialogWidth = DialogMetrics.comboWidth + LayoutMetrics.hGap * 3 + 2 * DialogMetrics.columnGap +
+    static final int dialogWidth = LayoutMetrics.comboWidth + LayoutMetrics.hGap * 3 + 2 * LayoutMetrics.columnGap +
             DialogMetrics.contentWidth + LayoutMetrics.edge + 2 * LayoutMetrics.borderWidth;
 
     /**
@@ -422,7 +422,7 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
         ELabel label = new ELabel("\u7ef4\u543e\u5c14\u6587\u540d\u4e49\u5b57\u7b26(C):", 'C');
         int labelWidth = metrics.stringWidth("\u7ef4\u543e\u5c14\u6587\u540d\u4e49\u5b57\u7b26(C):")
                 + LayoutMetrics.hGap;
-        radicalCombo = new EComboBox(arabicLetters, DialogMetrics.comboWidth);
+        radicalCombo = new EComboBox(arabicLetters, LayoutMetrics.comboWidth);
         radicalCombo.setFont(SheetUtils.getCachedFont(FontNames.ARABIC_FONT, Font.PLAIN, UIConstants.DPIAdjust(12)));
         radicalCombo.added(arabicPanel, 0, LayoutMetrics.vGap, label, labelWidth,
                 this);
@@ -445,7 +445,7 @@ public class SymbolDialog2 extends EDialog implements ActionListener, ChangeList
         EBeanUtilities.added(unicodeLabel, arabicPanel, DialogMetrics.labelX,
                 DialogMetrics.tableHeight + 3 * LayoutMetrics.vGap + LayoutMetrics.comboHeight
                         + (DialogMetrics.viewHeight - LayoutMetrics.labelHeight)
-                        / 2, DialogMetrics.labelWidth,
+                        / 2, LayoutMetrics.labelWidth,
                 LayoutMetrics.labelHeight);
     }
 

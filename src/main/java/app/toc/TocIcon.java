@@ -7,7 +7,6 @@ import emo.ebeans.UIConstants;
 import app.word.common.SystemUtil;
 
 import ui.LayoutMetrics;
-import base.ui.Spacing;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -128,12 +127,12 @@ public class TocIcon extends JPanel implements Icon {
 				drawEntry(g, useEntryArray ? entries[8 + level] : (String)items[i], level, 1, top+DPIAdjust(16), fm1);
 				// Levels 1 and 2 advance by their own font height plus a gap. Deeper levels
 				// advance by a fixed row, and levels below 1 draw nothing and do not advance.
-				top += fm1.getHeight() + Spacing.gap;
+				top += fm1.getHeight() + LayoutMetrics.gap;
 			} else if (level == 2) {
 				g.setFont(f14b);
 				boldHeading = true;
 				drawEntry(g, useEntryArray ? entries[8 + level] : (String)items[i], level, indented ? DPIAdjust(level*6-5) : 1, top+DPIAdjust(16), fm2);
-				top += fm2.getHeight() + Spacing.gap;
+				top += fm2.getHeight() + LayoutMetrics.gap;
 			} else if (level > 2) {
 				g.setFont(font);
 				boldHeading = false;
@@ -189,7 +188,7 @@ public class TocIcon extends JPanel implements Icon {
 				// The leader is drawn only when the text ends before its fixed right end at
 				// width-DPIAdjust(30), so it never runs backwards.
 				if (indent <= width - DPIAdjust(30)) {
-					drawLeader((Graphics2D)g, lineStyle, x+indent+Spacing.gap, y);
+					drawLeader((Graphics2D)g, lineStyle, x+indent+LayoutMetrics.gap, y);
 				}
 			} else {
 				g.drawString(text+","+(2*level-1), x, y);

@@ -2130,6 +2130,9 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int flags;
 
+    /** The numbered on/off flags of this context. */
+    public final NumberedFlags flagSet = new NumberedFlags();
+
     public int getDocumentKind() {
         return documentKind;
     }

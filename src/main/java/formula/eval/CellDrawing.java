@@ -84,6 +84,7 @@ import app.value.LongValue;
 import app.data.func.FunctionTable;
 import sheet.formula.text.FormulaSupport;
 import app.sheet.formula.text.token.BlockRefToken;
+import app.sheet.formula.eval.FormulaRefs;
 
 // Adjusts formula tokens and cell areas when cells are moved, copied, resized or shifted between sheets.
 // Token types: 3 and 17 are single-cell tokens, 4 and 18 area tokens, 107 name tokens.
@@ -191,7 +192,7 @@ public final class CellDrawing {
                 indexTable.put(String.valueOf(indexList[i]), String.valueOf(indexList[i]));
 
             int rc = 1;
-            FillRangeInfo storage = getScratch(docSrc, docSrc.getSettings());
+            FillRangeInfo storage = FormulaRefs.getScratch(docSrc, docSrc.getAppContext());
             int len = items.length;
 
             // collect the references that lie inside both the source and the destination block
@@ -207,8 +208,8 @@ public final class CellDrawing {
                         if (sheetName == null || sheetName.length() == 0)
                             sheetName = docSrc.getSheetName();
 
-                        int firstIndex = storage.getFirstIndex(docSrc);
-                        int lastIndex = storage.getLastIndex(docSrc);
+                        int firstIndex = storage.getSheetIndex(docSrc);
+                        int lastIndex = storage.getEndSheetIndex(docSrc);
 
                         CellRect cellRect = CellReferenceParser.cloneWithContext(token, sheetRef);
 
@@ -250,15 +251,15 @@ public final class CellDrawing {
                 FormulaToken token = items[k];
                 short type = token.getType();
                 if (type == 3 || type == 4 || type == 17 || type == 18) {
-                    storage.bind(settings, token);
+                    storage.set(settings, token);
                     boolean invalidate = false;
-                    int index = storage.getIndex();
+                    int index = storage.getSheetIndex();
 
                     String sheet = storage.getSheetName(docSrc);
                     if (sheet == null || sheet.length() == 0)
                         sheet = docSrc.getSheetName();
-                    int firstIndex = storage.getFirstIndex(docSrc);
-                    int lastIndex = storage.getLastIndex(docSrc);
+                    int firstIndex = storage.getSheetIndex(docSrc);
+                    int lastIndex = storage.getEndSheetIndex(docSrc);
 
                     if (index == -1) {
                         firstIndex = sheetRef.getSheetIndex();
@@ -284,10 +285,10 @@ public final class CellDrawing {
                             || sheetId1 < lowIndex || sheetId1 > highIndex)
                         continue;
 
-                    int left = storage.getLeft();
-                    int right = Math.max(storage.getRight(), left);
-                    int top = storage.getTop();
-                    int bottom = Math.max(storage.getBottom(), top);
+                    int left = storage.getStartCol();
+                    int right = Math.max(storage.getEndCol(), left);
+                    int top = storage.getStartRow();
+                    int bottom = Math.max(storage.getEndRow(), top);
 
                     // The ternary picks the axis. When the reference's rows fit in both blocks on
                     // the destination sheet, only column overlap is tested. Otherwise its columns
@@ -355,11 +356,11 @@ public final class CellDrawing {
                         // The reference is trimmed to the part outside the source block. Example:
                         // left = 2, right1 = 5 moves the left edge to 2 + (5 - 2 + 1) = 6.
                         if (left1 < left) {
-                            FillRangeInfo.setLeft(left + (right1 - left + 1), token);
+                            FillRangeInfo.setStartCol(left + (right1 - left + 1), token);
                         } else if (right1 > right) {
                             // Example: right = 8, left1 = 6 moves the right edge to 8 - (8 - 6 +
                             // 1) = 5, just before the source block.
-                            FillRangeInfo.setRight(right - (right - left1 + 1), token);
+                            FillRangeInfo.setEndCol(right - (right - left1 + 1), token);
                         }
                     } else if (left1 <= left && right1 >= right &&
                             (top1 >= top && top1 <= bottom || bottom1 >= top && bottom1 <= bottom)) {
@@ -381,9 +382,9 @@ public final class CellDrawing {
                         // This does the same trimming as the column case above, applied to rows
                         // with top1 and bottom1.
                         if (top1 < top) {
-                            FillRangeInfo.setTop(top + (bottom1 - top + 1), token);
+                            FillRangeInfo.setStartRow(top + (bottom1 - top + 1), token);
                         } else if (bottom1 > bottom) {
-                            FillRangeInfo.setBottom(bottom - (bottom - top1 + 1), token);
+                            FillRangeInfo.setEndRow(bottom - (bottom - top1 + 1), token);
                         }
                     }
 
@@ -492,20 +493,20 @@ public final class CellDrawing {
 
             int len = items.length;
             ConfigStore settings = view.getSettings().getStore();
-            FillRangeInfo storage = getScratch(docSrc, docSrc.getSettings());
+            FillRangeInfo storage = FormulaRefs.getScratch(docSrc, docSrc.getAppContext());
             for (int k = 0; k < len; k++) {
                 FormulaToken token = items[k];
                 short type = token.getType();
                 if (type == 3 || type == 4 || type == 17 || type == 18) {
-                    storage.bind(settings, token);
-                    int index = storage.getIndex();
+                    storage.set(settings, token);
+                    int index = storage.getSheetIndex();
                     boolean moveStorage = false;
                     String sheet = storage.getSheetName(docSrc);
                     if (sheet == null || sheet.length() == 0)
                         sheet = docSrc.getSheetName();
 
-                    int startIndex = storage.getFirstIndex(docSrc);
-                    int endIndex = storage.getLastIndex(docSrc);
+                    int startIndex = storage.getSheetIndex(docSrc);
+                    int endIndex = storage.getEndSheetIndex(docSrc);
 
                     if (index == -1) {
                         startIndex = sheetRef.getSheetIndex();
@@ -527,10 +528,10 @@ public final class CellDrawing {
                             || sheetId1 < lowIndex || sheetId1 > highIndex)
                         continue;
 
-                    int refLeft = storage.getLeft();
-                    int refRight = storage.getRight();
-                    int refTop = storage.getTop();
-                    int refBottom = storage.getBottom();
+                    int refLeft = storage.getStartCol();
+                    int refRight = storage.getEndCol();
+                    int refTop = storage.getStartRow();
+                    int refBottom = storage.getEndRow();
 
                     // A right of -1 marks a single-cell reference. With keepGroup, copying it to a
                     // different sheet turns it into the error token.
@@ -545,8 +546,8 @@ public final class CellDrawing {
                         if (refLeft >= left && refLeft <= right && refTop >= top && refTop <= bottom) {
                             refLeft += dltRow;
                             refTop += dltCell;
-                            FillRangeInfo.setLeft(refLeft, token);
-                            FillRangeInfo.setTop(refTop, token);
+                            FillRangeInfo.setStartCol(refLeft, token);
+                            FillRangeInfo.setStartRow(refTop, token);
                             moveStorage = true;
                         }
                     } else {
@@ -559,10 +560,10 @@ public final class CellDrawing {
                                 refTop += dltCell;
                                 refRight += dltRow;
                                 refBottom += dltCell;
-                                FillRangeInfo.setLeft(refLeft, token);
-                                FillRangeInfo.setRight(refRight, token);
-                                FillRangeInfo.setTop(refTop, token);
-                                FillRangeInfo.setBottom(refBottom, token);
+                                FillRangeInfo.setStartCol(refLeft, token);
+                                FillRangeInfo.setEndCol(refRight, token);
+                                FillRangeInfo.setStartRow(refTop, token);
+                                FillRangeInfo.setEndRow(refBottom, token);
                                 moveStorage = true;
                             }
                         } else if (top <= refTop && bottom >= refBottom) {
@@ -570,14 +571,14 @@ public final class CellDrawing {
                                 if (dltCell == 0 && sheetId1 == sheetId2 && name1.equals(name2) && refRight + dltRow >= refLeft
                                         && (dltRow >= 0 || Math.abs(dltRow) <= refRight - left + 1) && refRight + dltRow >= refLeft) {
                                     refRight += dltRow;
-                                    FillRangeInfo.setRight(refRight, token);
+                                    FillRangeInfo.setEndCol(refRight, token);
                                 }
                             } else if (left <= refLeft && right >= refLeft && right < refRight && dltCell == 0 && sheetId1 == sheetId2
                                     && name1.equals(name2) && refLeft + dltRow <= refRight
                                     && (dltRow <= 0 || Math.abs(dltRow) <= right - refLeft + 1) && refLeft + dltRow <= refRight
                                     && (refLeft != 0 || refRight != 1048575)) {
                                 refLeft += dltRow;
-                                FillRangeInfo.setLeft(refLeft, token);
+                                FillRangeInfo.setStartCol(refLeft, token);
                             }
                         } else if (left <= refLeft && right >= refRight) {
                             if (bottom >= refBottom && top >= refTop && top <= refBottom) {
@@ -589,7 +590,7 @@ public final class CellDrawing {
                                     continue;
                                 if (refBottom + dltCell >= refTop) {
                                     refBottom += dltCell;
-                                    FillRangeInfo.setBottom(refBottom, token);
+                                    FillRangeInfo.setEndRow(refBottom, token);
                                 }
                             } else if (top <= refTop && bottom >= refTop && bottom < refBottom) {
                                 if (dltRow != 0 || sheetId1 != sheetId2 || !name1.equals(name2) || refTop + dltCell > refBottom
@@ -597,7 +598,7 @@ public final class CellDrawing {
                                     continue;
                                 if (refTop + dltCell <= refBottom) {
                                     refTop += dltCell;
-                                    FillRangeInfo.setTop(refTop, token);
+                                    FillRangeInfo.setStartRow(refTop, token);
                                 }
                             }
                         }
@@ -612,10 +613,10 @@ public final class CellDrawing {
                         // The open and fixed flags carry over, and the style index encodes the
                         // destination sheet.
                         if (moveStorage && (sheetId1 != sheetId2 || !name1.equals(name2))) {
-                            boolean isFirstUnbound = storage.isLeftOpen();
-                            boolean isTopUnbound = storage.isTopOpen();
-                            boolean isLastUnbound = storage.isRightOpen();
-                            boolean isBottomUnbound = storage.isBottomOpen();
+                            boolean isFirstUnbound = !storage.firstColRelative;
+                            boolean isTopUnbound = !storage.firstRowRelative;
+                            boolean isLastUnbound = !storage.lastColRelative;
+                            boolean isBottomUnbound = !storage.lastRowRelative;
                             int styleIndex = docSrc.encodeRange(view2.getBookId(),
                                     view2.getSheetId(), view2.getSheetByIndex(sheetId2)
                                             .getRow(), view2.getSheetByIndex(sheetId2).getRow());
@@ -634,7 +635,7 @@ public final class CellDrawing {
                     } else {
                         // The token is left as is when its sheet index no longer resolves to a
                         // view.
-                        Object[] ids = docSrc.lookupSheet(storage.getIndex());
+                        Object[] ids = docSrc.lookupSheet(storage.getSheetIndex());
                         if (ids == null || ids[0] == null)
                             continue;
                         SpreadsheetView docRef = (SpreadsheetView) ids[0];
@@ -683,7 +684,7 @@ public final class CellDrawing {
 
             int size = items.length, delta;
             ConfigStore settings = docSrc.getSettings().getStore();
-            FillRangeInfo storage = getScratch(docSrc, docSrc.getSettings());
+            FillRangeInfo storage = FormulaRefs.getScratch(docSrc, docSrc.getAppContext());
 
             for (int k = 0; k < size; k++) {
                 FormulaToken token = items[k];
@@ -694,20 +695,20 @@ public final class CellDrawing {
                     case 4:
                     case 17:
                     case 18:
-                        storage.bind(settings, token);
+                        storage.set(settings, token);
                         // Resizing adjusts only the right edge, by the change in the source area's
                         // right. It applies when the reference fits the ref rows inside the source
                         // area, or when areaRef is a single row.
-                        if ((storage.top <= areaRef.getStartRow() && storage.right >= areaRef.getEndRow()
-                                && areaSrc.contains(storage.top, storage.left, storage.right, storage.bottom))
+                        if ((storage.getStartRow() <= areaRef.getStartRow() && storage.getEndCol() >= areaRef.getEndRow()
+                                && areaSrc.contains(storage.getStartRow(), storage.getStartCol(), storage.getEndCol(), storage.getEndRow()))
                                 || areaRef.getStartRow() == areaRef.getEndRow()) {
                             delta = areaDst.getRight() - areaSrc.getRight();
 
                             //判断是否被拆分成两份
-                            if (delta < 0 && iSHSplit && storage.right >= areaSrc.getEndRow())
+                            if (delta < 0 && iSHSplit && storage.getEndCol() >= areaSrc.getEndRow())
                                 delta = delta - 1;
 
-                            FillRangeInfo.setRight(storage.right + delta, token);
+                            FillRangeInfo.setEndCol(storage.getEndCol() + delta, token);
                         }
                         break;
                     default:
@@ -833,19 +834,19 @@ public final class CellDrawing {
             FormulaToken[] tokens = storage.getItems();
             int length = tokens.length;
             ConfigStore config = dstView.getBook().getConfigStore();
-            ReferenceInfo info = createReferenceInfo(dstView, dstView.getBook());
+            FillRangeInfo info = FormulaRefs.getScratch(dstView, dstView.getAppContext());
             for (int t = 0; t < length; t++) {
                 FormulaToken token = tokens[t];
                 short type = token.getType();
                 // Types 3 and 4 are plain cell and area references, and 17 and 18 are their
                 // cross-sheet forms with an extern index; other tokens pass through unchanged.
                 if (type == 3 || type == 4 || type == 17 || type == 18) {
-                    info.decode(config, token);
+                    info.set(config, token);
                     int firstSheet = -1;
                     int lastSheet = -1;
                     SpreadsheetView linkedView = null;
                     if (type == 17 || type == 18) {
-                        Object[] link = srcView.getExternalBook(info.getLinkIndex());
+                        Object[] link = srcView.getRefTarget(info.getSheetIndex());
                         // A link that cannot be resolved in srcView leaves the token as it is.
                         if (link == null || link[0] == null) {
                             continue;
@@ -860,10 +861,10 @@ public final class CellDrawing {
                     // the same cells. Existing 3D references are left alone.
                     if (sameFile) {
                         if (srcSheetIndex != dstSheetIndex) {
-                            int firstRow = info.getFirstRow();
-                            int firstCol = info.getFirstColumn();
-                            boolean rowAbsolute = info.isFirstRowAbsolute();
-                            boolean colAbsolute = info.isFirstColumnAbsolute();
+                            int firstRow = info.getStartRow();
+                            int firstCol = info.getStartCol();
+                            boolean rowAbsolute = !info.firstRowRelative;
+                            boolean colAbsolute = !info.firstColRelative;
                             if (type == 3) {
                                 String sheetName = srcView.getSheet(srcSheetIndex).getName();
                                 int index = srcView.getReferenceIndex(filePath, fileName, sheetName, sheetName);
@@ -873,10 +874,10 @@ public final class CellDrawing {
                                 ref.setExternIndex(index);
                                 tokens[t] = ref;
                             } else if (type == 4) {
-                                int lastRow = info.getLastRow();
-                                int lastCol = info.getLastColumn();
-                                boolean lastRowAbsolute = info.isLastRowAbsolute();
-                                boolean lastColAbsolute = info.isLastColumnAbsolute();
+                                int lastRow = info.getEndRow();
+                                int lastCol = info.getEndCol();
+                                boolean lastRowAbsolute = !info.lastRowRelative;
+                                boolean lastColAbsolute = !info.lastColRelative;
                                 String sheetName = srcView.getSheet(srcSheetIndex).getName();
                                 int index = srcView.getReferenceIndex(filePath, fileName, sheetName, sheetName);
                                 Area3DToken area = new Area3DToken(firstRow, firstCol, lastRow, lastCol, !rowAbsolute,
@@ -886,10 +887,10 @@ public final class CellDrawing {
                             }
                         }
                     } else {
-                        int firstRow = info.getFirstRow();
-                        int firstCol = info.getFirstColumn();
-                        boolean rowAbsolute = info.isFirstRowAbsolute();
-                        boolean colAbsolute = info.isFirstColumnAbsolute();
+                        int firstRow = info.getStartRow();
+                        int firstCol = info.getStartCol();
+                        boolean rowAbsolute = !info.firstRowRelative;
+                        boolean colAbsolute = !info.firstColRelative;
                         // Across files, a 3D reference is re-pointed at the same linked book and
                         // sheets through an index in dstView's table, and the token is changed in
                         // place.
@@ -915,10 +916,10 @@ public final class CellDrawing {
                             // token in tokens[t] is not registered.
                             registerExternalLink(dstView, type, token);
                         } else if (type == 4) {
-                            int lastRow = info.getLastRow();
-                            int lastCol = info.getLastColumn();
-                            boolean lastRowAbsolute = info.isLastRowAbsolute();
-                            boolean lastColAbsolute = info.isLastColumnAbsolute();
+                            int lastRow = info.getEndRow();
+                            int lastCol = info.getEndCol();
+                            boolean lastRowAbsolute = !info.lastRowRelative;
+                            boolean lastColAbsolute = !info.lastColRelative;
                             String sheetName = srcView.getSheet(srcSheetIndex).getName();
                             int index = dstView.getReferenceIndex(filePath, fileName, sheetName, sheetName);
                             Area3DToken area = new Area3DToken(firstRow, firstCol, lastRow, lastCol, !rowAbsolute,
@@ -986,22 +987,22 @@ public final class CellDrawing {
         }
         int length = tokens.length;
         ConfigStore config = dstView.getBook().getConfigStore();
-        ReferenceInfo info = createReferenceInfo(dstView, dstView.getBook());
+        FillRangeInfo info = FormulaRefs.getScratch(dstView, dstView.getAppContext());
         for (int t = 0; t < length; t++) {
             FormulaToken token = tokens[t];
             short type = token.getType();
             if (type == 3 || type == 4 || flag && (type == 17 || type == 18)) {
-                info.decode(config, token);
+                info.set(config, token);
                 int firstRow;
-                int newFirstRow = firstRow = info.getFirstRow();
+                int newFirstRow = firstRow = info.getStartRow();
                 int lastRow;
-                int newLastRow = lastRow = info.getLastRow();
+                int newLastRow = lastRow = info.getEndRow();
                 int firstCol;
-                int newFirstCol = firstCol = info.getFirstColumn();
+                int newFirstCol = firstCol = info.getStartCol();
                 int lastCol;
-                int newLastCol = lastCol = info.getLastColumn();
-                boolean firstRowRelative = !info.isFirstRowAbsolute();
-                int firstColRelative = info.isFirstColumnAbsolute() ? 0 : 1;
+                int newLastCol = lastCol = info.getEndCol();
+                boolean firstRowRelative = info.firstRowRelative;
+                int firstColRelative = !info.firstColRelative ? 0 : 1;
                 // References spanning all columns or all rows are not shifted in that direction
                 int partialColumns = lastCol - firstCol != 16383 ? 1 : 0;
                 // 1048575 is the last row index, so a reference from row 0 to 1048575 covers whole
@@ -1029,7 +1030,7 @@ public final class CellDrawing {
                 // first row is written back.
                 if (lastRow != -1) {
                     boolean lastRowRelative;
-                    if ((lastRowRelative = !info.isLastRowAbsolute()) && partialRows != 0 || enable) {
+                    if ((lastRowRelative = info.lastRowRelative) && partialRows != 0 || enable) {
                         newLastRow = lastRow + rowOffset;
                         if (newLastRow < 0 || newLastRow > 1048575) {
                             tokens[t] = invalidRefToken;
@@ -1045,13 +1046,13 @@ public final class CellDrawing {
                         newLastRow = swap;
                         // The relative flags are written before the row values; the swapped rows
                         // are stored just below in both branches.
-                        ReferenceInfo.setFirstRowRelative(lastRowRelative, token);
-                        ReferenceInfo.setLastRowRelative(firstRowRelative, token);
+                        FillRangeInfo.setFirstRowRelative(lastRowRelative, token);
+                        FillRangeInfo.setLastRowRelative(firstRowRelative, token);
                     }
-                    ReferenceInfo.setFirstRow(newFirstRow, token);
-                    ReferenceInfo.setLastRow(newLastRow, token);
+                    FillRangeInfo.setStartRow(newFirstRow, token);
+                    FillRangeInfo.setEndRow(newLastRow, token);
                 } else {
-                    ReferenceInfo.setFirstRow(newFirstRow, token);
+                    FillRangeInfo.setStartRow(newFirstRow, token);
                 }
                 if (firstColRelative != 0 && partialColumns != 0 || enable) {
                     newFirstCol = firstCol + colOffset;
@@ -1070,7 +1071,7 @@ public final class CellDrawing {
                 }
                 if (lastCol != -1) {
                     boolean lastColRelative;
-                    if ((lastColRelative = !info.isLastColumnAbsolute()) && partialColumns != 0 || enable) {
+                    if ((lastColRelative = info.lastColRelative) && partialColumns != 0 || enable) {
                         newLastCol = lastCol + colOffset;
                         if (newLastCol < 0 || newLastCol > 16383) {
                             tokens[t] = invalidRefToken;
@@ -1081,22 +1082,22 @@ public final class CellDrawing {
                         int swap = newFirstCol;
                         newFirstCol = newLastCol;
                         newLastCol = swap;
-                        ReferenceInfo.setFirstColumnRelative(lastColRelative, token);
-                        // firstColRelative is held as an int, so the first corner's absolute state
+                        FillRangeInfo.setFirstColRelative(lastColRelative, token);
+                        // firstColRelative is held as an int, so the first corner's relative state
                         // is recovered by comparing it with 0 when it becomes the last corner.
-                        ReferenceInfo.setLastColumnRelative(firstColRelative == 0, token);
+                        FillRangeInfo.setLastColRelative(firstColRelative != 0, token);
                     }
-                    ReferenceInfo.setLastColumn(newLastCol, token);
+                    FillRangeInfo.setEndCol(newLastCol, token);
                 }
                 // The first column is written last and also for single-cell references, which have
                 // lastCol -1 and skip the block above.
-                ReferenceInfo.setFirstColumn(newFirstCol, token);
+                FillRangeInfo.setStartCol(newFirstCol, token);
                 // For cross-book tokens the link index is rebuilt against the source view, so a
                 // link that resolves in the destination book points to the same book and sheet
                 // names from srcView.
                 if (flag && (type == 17 || type == 18)) {
                     int index = -1;
-                    Object[] link = dstView.getExternalBook(info.getLinkIndex());
+                    Object[] link = dstView.getRefTarget(info.getSheetIndex());
                     if (link != null && link[0] != null) {
                         SpreadsheetView linkedView = (SpreadsheetView) link[0];
                         int[] sheetIds = (int[]) link[1];
@@ -1113,7 +1114,7 @@ public final class CellDrawing {
                     } else {
                         // With no open linked book, the link entry is copied from dstView into
                         // srcView and its new index is used.
-                        index = srcView.importExternalLink(dstView, info.getLinkIndex());
+                        index = srcView.importExternalLink(dstView, info.getSheetIndex());
                     }
                     if (index != -1) {
                         if (type == 17) {
@@ -1651,7 +1652,7 @@ public final class CellDrawing {
         ConfigStore doorInfo = toSheet.getBinder().getConfigStore();
         // One scratch FillRangeInfo is loaded again for each token, so values read from it are
         // only valid until the next load.
-        FillRangeInfo fill = getScratch(toSheet, toSheet.getBinder());
+        FillRangeInfo fill = FormulaRefs.getScratch(toSheet, toSheet.getAppContext());
 
         for (int i = 0; i < tklength; i++) {
             FormulaToken t = tk[i];
@@ -1668,15 +1669,15 @@ public final class CellDrawing {
                 }
             }
             else {
-                fill.load(doorInfo, t);
-                int rowStart = fill.getFirstRow();
-                int rowStop = fill.getLastRow();
-                int colStart = fill.getFirstColumn();
-                int colStop = fill.getLastColumn();
+                fill.set(doorInfo, t);
+                int rowStart = fill.getStartRow();
+                int rowStop = fill.getEndRow();
+                int colStart = fill.getStartCol();
+                int colStop = fill.getEndCol();
                 int refIndex = -1;
                 // 重置三维表达式的索引
                 if (type == 17 || type == 18) {
-                    Object[] toRefs = toSheet.resolveExternalRef(fill.getRefIndex());
+                    Object[] toRefs = toSheet.getRefTarget(fill.getSheetIndex());
                     if (toRefs != null && toRefs[0] != null) {
                         SpreadsheetView book = (SpreadsheetView) toRefs[0];
                         int[] intValues = (int[]) toRefs[1];
@@ -1690,7 +1691,7 @@ public final class CellDrawing {
                         }
                     }
                     else {
-                        refIndex = fromSheet.copyExternalRef(toSheet, fill.getRefIndex());
+                        refIndex = fromSheet.copyExternalRef(toSheet, fill.getSheetIndex());
                     }
                     if (refIndex != -1) {
                         if (type == 17) {
@@ -1703,15 +1704,15 @@ public final class CellDrawing {
                 }
 
                 // 单个单元格引用含绝对部分, 或区域引用全为绝对引用时不调整
-                if ((rowStop != -1 || !fill.isFirstRowAbsolute() && !fill.isFirstColumnAbsolute())
-                        && (rowStop == -1 || !fill.isFirstRowAbsolute() || !fill.isFirstColumnAbsolute() || !fill.isLastRowAbsolute() || !fill.isLastColumnAbsolute())) {
+                if ((rowStop != -1 || fill.firstRowRelative && fill.firstColRelative)
+                        && (rowStop == -1 || fill.firstRowRelative || fill.firstColRelative || fill.lastRowRelative || fill.lastColRelative)) {
                     int newRow = toX - fromY + colStart;
                     int newCol = toY - fromX + rowStart;
                     // The limits are the last row and column index: rows 0 to 1048575 and columns
                     // 0 to 16383. A start outside them replaces the token with the placeholder.
                     if (newRow >= 0 && newRow <= 1048575 && newCol >= 0 && newCol <= 16383) {
-                        FillRangeInfo.setFirstColumn(newCol, t);
-                        FillRangeInfo.setFirstRow(newRow, t);
+                        FillRangeInfo.setStartCol(newCol, t);
+                        FillRangeInfo.setStartRow(newRow, t);
                         if (rowStop != -1) {
                             int w;
                             // A range that reached the last row or column is treated as open-ended
@@ -1733,8 +1734,8 @@ public final class CellDrawing {
                                 h = tmp > 1048575 ? 1048575 : tmp;
                             }
                             if (newRow >= 0 && newRow <= 1048575 && newCol >= 0 && newCol <= 16383) {
-                                FillRangeInfo.setLastColumn(w, t);
-                                FillRangeInfo.setLastRow(h, t);
+                                FillRangeInfo.setEndCol(w, t);
+                                FillRangeInfo.setEndRow(h, t);
                             }
                             else {
                                 tk[i] = placeholder;
@@ -1805,7 +1806,7 @@ public final class CellDrawing {
         }
         int tklength = tk.length;
         ConfigStore doorInfo = munit.getSpreadsheet().getBinder().getConfigStore();
-        FillRangeInfo fill = getScratch(munit.getSpreadsheet(), munit.getParent().getBinder());
+        FillRangeInfo fill = FormulaRefs.getScratch(munit.getSpreadsheet(), munit.getSpreadsheet().getAppContext());
         for (int i = 0; i < tklength; i++) {
             FormulaToken t = tk[i];
             short type = t.getType();
@@ -1815,13 +1816,13 @@ public final class CellDrawing {
                     // 不调整三维表达式
                     continue;
                 }
-                fill.load(doorInfo, t);
+                fill.set(doorInfo, t);
                 if (rowOffset != 0) {
-                    int rowStart = fill.getFirstRow();
-                    int rowStop = fill.getLastRow();
+                    int rowStart = fill.getStartRow();
+                    int rowStop = fill.getEndRow();
                     // 整列区域不能调整
                     if (!(rowStart == 0 && rowStop == 1048575)) {
-                        if (rowStart != -1 && !fill.isFirstRowAbsolute()) {
+                        if (rowStart != -1 && fill.firstRowRelative) {
                             // 非绝对
                             int tmp = rowStart + rowOffset;
                             if (type == 4) {
@@ -1837,17 +1838,17 @@ public final class CellDrawing {
                             else {
                                 // When not strict, the mask wraps the row into 20 bits. For
                                 // example, -1 & 0xfffff gives 1048575, and 1048576 gives 0.
-                                FillRangeInfo.setFirstRow(tmp & 0xfffff, t);
+                                FillRangeInfo.setStartRow(tmp & 0xfffff, t);
                             }
                         }
-                        if (rowStop != -1 && !fill.isLastRowAbsolute()) {
+                        if (rowStop != -1 && fill.lastRowRelative) {
                             int tmp = rowStop + rowOffset;
                             if (strict && (tmp < 0 || tmp > 1048575)) {
                                 tk[i] = placeholder;
                                 continue;
                             }
                             else {
-                                FillRangeInfo.setLastRow(tmp & 0xfffff, t);
+                                FillRangeInfo.setEndRow(tmp & 0xfffff, t);
                             }
                         }
                     }
@@ -1855,11 +1856,11 @@ public final class CellDrawing {
                 if (columnOffset != 0) {
                     // An absolute column is read as -1, so the range test and offset below treat
                     // it as fixed.
-                    int colStart = fill.isFirstColumnAbsolute() ? -1 : fill.getFirstColumn();
-                    int colStop = fill.isLastColumnAbsolute() ? -1 : fill.getLastColumn();
+                    int colStart = !fill.firstColRelative ? -1 : fill.getStartCol();
+                    int colStop = !fill.lastColRelative ? -1 : fill.getEndCol();
                     // 整行区域不能调整
                     if (colStart != 0 || colStop != 16383) {
-                        if (colStart != -1 && !fill.isFirstColumnAbsolute()) {
+                        if (colStart != -1 && fill.firstColRelative) {
                             // 非绝对
                             int tmp = colStart + columnOffset;
                             if (type == 4) {
@@ -1873,10 +1874,10 @@ public final class CellDrawing {
                             else {
                                 // When not strict, the column wraps into 14 bits. For example, -1
                                 // & 0x3fff gives 16383.
-                                FillRangeInfo.setFirstColumn(tmp & 0x3fff, t);
+                                FillRangeInfo.setStartCol(tmp & 0x3fff, t);
                             }
                         }
-                        if (colStop != -1 && !fill.isLastColumnAbsolute()) {
+                        if (colStop != -1 && fill.lastColRelative) {
                             // 非绝对
                             int tmp = colStop + columnOffset;
                             if (strict && (tmp < 0 || tmp > 16383)) {
@@ -1884,7 +1885,7 @@ public final class CellDrawing {
                                 continue;
                             }
                             else {
-                                FillRangeInfo.setLastColumn(tmp & 0x3fff, t);
+                                FillRangeInfo.setEndCol(tmp & 0x3fff, t);
                             }
                         }
                     }
@@ -2054,7 +2055,7 @@ public final class CellDrawing {
             case 15:
             	{
             		ExternalRefToken srt = (ExternalRefToken)t;
-            		Object[] book = tl.resolveExternalRef(srt.refIndex);
+            		Object[] book = tl.getRefTarget(srt.refIndex);
             		if(book != null && book[0] != null){
             			SpreadsheetView otl = (SpreadsheetView)book[0];
             			// 获取被引用的工作表
@@ -2101,7 +2102,7 @@ public final class CellDrawing {
                 		}
                 	}
                 	else{
-                		Object[] book = tl.resolveExternalRef(trefIndex);
+                		Object[] book = tl.getRefTarget(trefIndex);
                     	if(book != null && book[0] != null){
                     		SpreadsheetView otl = (SpreadsheetView)book[0];
                     		if(atWorkbook == otl){
@@ -2184,7 +2185,7 @@ public final class CellDrawing {
 
                int refIndex = ctoken.refIndex;
                // 获取被引用的表
-               Object[] book = ssi.getSpreadsheet().resolveExternalRef(refIndex);
+               Object[] book = ssi.getSpreadsheet().getRefTarget(refIndex);
                if(book == null || book[0] == null) return null;
                
                SpreadsheetView refSheetView = (SpreadsheetView)book[0];
@@ -2283,8 +2284,8 @@ public final class CellDrawing {
                     // Each flag is true when that part of the reference is relative, which is the
                     // inverse of the token's absolute bit.
                     if (withFlags) {
-                        pos.rowFlag = !area.rowAbsolute;
-                        pos.colFlag = !area.colAbsolute;
+                        pos.rowFlag = area.rowRelative;
+                        pos.colFlag = area.columnRelative;
                         if (shiftRefs) {
                             pos.shiftedFlag = true;
                         }
@@ -2296,10 +2297,10 @@ public final class CellDrawing {
                     RectObject rect = (RectObject) token;
                     SpanPos span = new SpanPos(rect.firstRow, rect.firstCol, rect.lastRow, rect.lastCol);
                     if (withFlags) {
-                        span.rowFlag = !rect.rowAbsolute;
-                        span.colFlag = !rect.colAbsolute;
-                        span.startFlag = !rect.startAbsolute;
-                        span.endFlag = !rect.endAbsolute;
+                        span.rowFlag = rect.firstRowRelative;
+                        span.colFlag = rect.firstColRelative;
+                        span.startFlag = rect.lastRowRelative;
+                        span.endFlag = rect.lastColRelative;
                         if (shiftRefs) {
                             span.shiftedFlag = true;
                         }
@@ -2411,15 +2412,15 @@ public final class CellDrawing {
                                 boolean endRowFlag;
                                 boolean endColFlag;
                                 if (type == 17) {
-                                    rowFlag = !ref3d.rowAbsolute;
-                                    colFlag = !ref3d.colAbsolute;
+                                    rowFlag = ref3d.rowRelative;
+                                    colFlag = ref3d.columnRelative;
                                     endRowFlag = rowFlag;
                                     endColFlag = colFlag;
                                 } else {
-                                    rowFlag = !area3d.rowAbsolute;
-                                    colFlag = !area3d.colAbsolute;
-                                    endRowFlag = !area3d.startAbsolute;
-                                    endColFlag = !area3d.endAbsolute;
+                                    rowFlag = area3d.firstRowRelative;
+                                    colFlag = area3d.firstColRelative;
+                                    endRowFlag = area3d.lastRowRelative;
+                                    endColFlag = area3d.lastColRelative;
                                 }
                                 pos.rowFlag = rowFlag;
                                 pos.colFlag = colFlag;
@@ -2706,7 +2707,7 @@ public final class CellDrawing {
         FormulaToken[] tokens = storage.getItems();
         int length = tokens.length;
         ConfigStore config = book.getAppContext().getConfig();
-        FillRangeInfo scratch = getScratch(book, book.getAppContext());
+        FillRangeInfo scratch = FormulaRefs.getScratch(book, book.getAppContext());
 
         for (int index = 0; index < length; ++index) {
             FormulaToken token = tokens[index];
@@ -2716,7 +2717,7 @@ public final class CellDrawing {
                 case 4:
                 case 17:
                 case 18: {
-                    scratch.load(config, token);
+                    scratch.set(config, token);
                     String target = scratch.getTargetName(book);
                     // A reference with no target name falls back to this book's display name.
                     if (target == null || target.length() == 0) {
@@ -2727,23 +2728,23 @@ public final class CellDrawing {
                     // 3D references take their sheet mark from the reference. Plain references use
                     // the active sheet's index.
                     if (type != 3 && type != 4) {
-                        link.setHeightMark(scratch.getHeight(book));
+                        link.setHeightMark(scratch.getSheetIndex(book));
                     } else {
                         link.setHeightMark(book.getActiveSheet().getSheetIndex());
                     }
 
-                    link.setStartRow(scratch.getFirstRow());
-                    int lastRow = scratch.getLastRow();
+                    link.setStartRow(scratch.getStartRow());
+                    int lastRow = scratch.getEndRow();
                     // A last row or column of -1 marks a single cell, so the first value is used
                     // in its place.
                     if (lastRow == -1) {
-                        lastRow = scratch.getFirstRow();
+                        lastRow = scratch.getStartRow();
                     }
                     link.setEndRow(lastRow);
-                    link.setStartCol(scratch.getFirstCol());
-                    int lastCol = scratch.getLastCol();
+                    link.setStartCol(scratch.getStartCol());
+                    int lastCol = scratch.getEndCol();
                     if (lastCol == -1) {
-                        lastCol = scratch.getFirstCol();
+                        lastCol = scratch.getStartCol();
                     }
                     link.setEndCol(lastCol);
                     return storage;
@@ -2783,19 +2784,19 @@ public final class CellDrawing {
             if (token instanceof RectObject) {
                 RectObject rect = (RectObject) token;
                 if (rowDirection) {
-                    if (rect.rowAbsolute || rect.startAbsolute) {
+                    if (!rect.firstRowRelative || !rect.lastRowRelative) {
                         return true;
                     }
-                } else if (rect.colAbsolute || rect.endAbsolute) {
+                } else if (!rect.firstColRelative || !rect.lastColRelative) {
                     return true;
                 }
             } else if (token instanceof AreaToken) {
                 AreaToken area = (AreaToken) token;
                 if (rowDirection) {
-                    if (area.rowAbsolute) {
+                    if (!area.rowRelative) {
                         return true;
                     }
-                } else if (area.colAbsolute) {
+                } else if (!area.columnRelative) {
                     return true;
                 }
             } else if (token instanceof NameToken) {
@@ -2966,7 +2967,7 @@ public final class CellDrawing {
                 FormulaToken[] tokens = storage.getItems();
                 int length = tokens.length;
                 ConfigStore config = book.getAppContext().getConfig();
-                FillRangeInfo scratch = getScratch(book, book.getAppContext());
+                FillRangeInfo scratch = FormulaRefs.getScratch(book, book.getAppContext());
                 for (int i = 0; i < length; i++) {
                     FormulaToken token = tokens[i];
                     short type = token.getTokenType();
@@ -2975,11 +2976,11 @@ public final class CellDrawing {
                         case 4:
                         case 17:
                         case 18:
-                            scratch.load(config, token);
-                            int hitR1 = scratch.getFirstRow();
-                            int hitR2 = scratch.getLastRow();
-                            int hitC1 = scratch.getFirstCol();
-                            int hitC2 = scratch.getLastCol();
+                            scratch.set(config, token);
+                            int hitR1 = scratch.getStartRow();
+                            int hitR2 = scratch.getEndRow();
+                            int hitC1 = scratch.getStartCol();
+                            int hitC2 = scratch.getEndCol();
                             // A match in either range is enough. Each check also requires that the
                             // range's sheet belongs to this book.
                             if (rangeContains(hitR1, hitC1, hitR2, hitC2, sheet1, range1, book)
@@ -3423,7 +3424,7 @@ public final class CellDrawing {
                 case 4:
                 case 17:
                 case 18: {
-                    scratch.load(configStore, token);
+                    scratch.set(configStore, token);
                     // Plain references (types 3 and 4) are checked against the area's own sheet;
                     // 3D references (17 and 18) are checked against the sheet they name.
                     if (type <= 4 && !adjuster.affectsSheet(sheet.getIndex()) || type >= 17 && !adjuster.affectsSheet(scratch.getSheetIndex(sheet.getSpreadsheet()))) {
@@ -3579,17 +3580,17 @@ public final class CellDrawing {
         final Vector<int[]> vector = new Vector<int[]>();
         final int length = formulaArray.length;
         final ConfigStore configStore = sheetModel2.getSpreadsheet().getAppContext().getConfigStore();
-        final FillRangeInfo scratch = getScratch(sheetModel2.getSpreadsheet(), sheetModel2.getSpreadsheet().getAppContext());
+        final FillRangeInfo scratch = FormulaRefs.getScratch(sheetModel2.getSpreadsheet(), sheetModel2.getSpreadsheet().getAppContext());
         for (int i = 0; i < length; ++i) {
             final FormulaToken formulaToken = formulaArray[i];
             switch (formulaToken.getType()) {
                 case 3:
                 case 4: {
-                    scratch.load(configStore, formulaToken);
+                    scratch.set(configStore, formulaToken);
                     final int startRow = scratch.getStartRow();
                     final int endRow = scratch.getEndRow();
-                    final int startColumn = scratch.getStartColumn();
-                    final int endColumn = scratch.getEndColumn();
+                    final int startColumn = scratch.getStartCol();
+                    final int endColumn = scratch.getEndCol();
                     // If the cell lies inside one of its own referenced ranges, the list gathered
                     // so far is cleared and the scan goes on; later references are still added.
                     if (n >= startRow && n <= endRow && n2 >= startColumn && n2 <= endColumn) {

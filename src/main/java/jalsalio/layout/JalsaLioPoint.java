@@ -492,7 +492,7 @@ public class JalsaLioPoint implements BinderImpl {
           // on afterwards; if parseFill throws, the flag stays set on the shared ThemeStyleCache
           // instance.
           tsc.setFillSuppressed(true);
-          shapeParams[0] = DrawingUtils.parseFill(at, 268435479, -1, context, parser, rels, null, null, -1, true, true);
+          shapeParams[0] = DrawingUtils.readFill(at, 268435479, -1, context, parser, rels, null, null, -1, true, true);
           tsc.setFillSuppressed(false);
         }
         
@@ -505,7 +505,7 @@ public class JalsaLioPoint implements BinderImpl {
           // Same pattern as the fill: the line flag on the shared cache is cleared only when
           // parseLine returns normally.
           tsc.setLineSuppressed(true);
-          int [] result = DrawingUtils.parseLine(parser, null, at, 268435483, -1, 268435479, -1, context, null, -1, true);
+          int [] result = DrawingUtils.readLine(parser, null, at, 268435483, -1, 268435479, -1, context, null, -1, true);
           
           // A null result leaves slots 1 and 2 at -1.
           if (result != null) {
@@ -527,7 +527,7 @@ public class JalsaLioPoint implements BinderImpl {
         
         else if (parser.equalsName("scene3d")) {
           explicit = true;
-          shapeParams[7] = DrawingUtils.parseScene3d(parser, null, at, 268435480, -1);
+          shapeParams[7] = DrawingUtils.readScene3d(parser, null, at, 268435480, -1);
         }
         else if (parser.equalsName("sp3d")) {
           explicit = true;

@@ -4643,7 +4643,7 @@ public class ChartDocument implements Callable{
                         String shapeFill = parser.getNameINS();
                         // readShapeFill consumes the whole fill element, so this loop resumes
                         // after its end tag.
-                        fill = DrawingUtils.readShapeFill(defaultFormat, 268435479,
+                        fill = DrawingUtils.readFill(defaultFormat, 268435479,
                                 -1, chartContext, parser, owner, null, null, -1, false, true);
                         if (externalSource != null && "blipFill".equalsIgnoreCase(shapeFill)) {
                             BlipFillParser blipFillParsers = chartContext

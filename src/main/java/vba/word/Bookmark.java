@@ -160,13 +160,13 @@ public class Bookmark extends OfficeBaseImpl {
 			return;
 
 		long pos = mbookmark.getStartOffset(docModel.getModel());
-		pos = SelectionUtil.getStoryStart(docModel.getView(), pos) + end;
+		pos = SelectionUtil.getStoryStart(docModel.getEditor(), pos) + end;
 		if (pos < mbookmark.getStartOffset(docModel.getModel())) {
 			mbookmark.setStartOffset(pos, docModel.getModel());
 		}
 		mbookmark.setEndOffset(pos, docModel.getModel());
 
-		docModel.getView().repaint();
+		docModel.getEditor().repaint();
 	}
 
 	public int getEnd() {
@@ -243,13 +243,13 @@ public class Bookmark extends OfficeBaseImpl {
 			return;
 
 		long pos = mbookmark.getEndOffset(docModel.getModel());
-		pos = SelectionUtil.getStoryStart(docModel.getView(), pos) + start;
+		pos = SelectionUtil.getStoryStart(docModel.getEditor(), pos) + start;
 		if (mbookmark.getEndOffset(docModel.getModel()) < pos) {
 			mbookmark.setEndOffset(pos, docModel.getModel());
 		}
 		mbookmark.setStartOffset(pos, docModel.getModel());
 
-		docModel.getView().repaint();
+		docModel.getEditor().repaint();
 	}
 
 	public int getStart() {

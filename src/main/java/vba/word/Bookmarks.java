@@ -175,7 +175,7 @@ public class Bookmarks extends OfficeBaseImpl {
 
 		// 重新绘制
 		Document doc = range.getDocument();
-		doc.getMDocument().getView().repaint();
+		doc.getMDocument().getEditor().repaint();
 
 		return this.createBookmark(mBookmark);
 	}
@@ -206,7 +206,7 @@ public class Bookmarks extends OfficeBaseImpl {
 
 		range.getDocument().fireUndoableEditUpdate("编辑书签");
 
-		((Document) this.getParent()).getMDocument().getView().repaint();
+		((Document) this.getParent()).getMDocument().getEditor().repaint();
 	}
 
 	public int getCount() {

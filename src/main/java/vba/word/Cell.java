@@ -74,10 +74,10 @@ public class Cell extends OfficeBaseImpl
     public Borders getBorders()
     {
         writeLog("Cell::getBorders");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         BorderAttributes borderset = mTable.getCellSelection(i, k, j, l).getBorders();
         if(borderset != null)
             return new Borders((Application)getApplication(), this, borderset);
@@ -101,10 +101,10 @@ public class Cell extends OfficeBaseImpl
     public void setBottomPaddingImpl(float f)
     {
         writeLog((new StringBuilder("Cell::setBottomPadding(")).append(f).append(")").toString());
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
         // The caller gives points, which are stored as pixels. The getter converts back and rounds
         // to 2 decimals, so a round trip may not return the exact input.
@@ -116,10 +116,10 @@ public class Cell extends OfficeBaseImpl
     public double getBottomPadding()
     {
         writeLog("Cell::getBottomPadding");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         return (float)WPUtil.round(Utilities.pixelToPoint(mTable.getCellSelection(i, j, k, l).getBottomPadding(i, k, j, l)), 2);
     }
 
@@ -132,7 +132,7 @@ public class Cell extends OfficeBaseImpl
         writeLog("Cell::getColumn");
         checkIsNull();
         SelectionHost selectionhost = mcellrange.getHost();
-        int i = mcellrange.getLeft();
+        int i = mcellrange.getStartColumn();
         int j = selectionhost.getRowCountInColumn(i) - 1;
         SelectionRange selectionrange = new SelectionRange(selectionhost, selectionhost.getParentTable(), 0, i, j, i);
         Columns columns = new Columns((Application)getApplication(), table.getMTable(), mcellrange, table);
@@ -146,7 +146,7 @@ public class Cell extends OfficeBaseImpl
     {
         writeLog("Cell::getColumnIndex");
         checkIsNull();
-        return 1 + mcellrange.getLeft();
+        return 1 + mcellrange.getStartColumn();
     }
 
     /**
@@ -183,10 +183,10 @@ public class Cell extends OfficeBaseImpl
             i = ((Number)obj).intValue();
         if(i == 0x7fffffff)
             i = 0;
-        int j = mcellrange.getTop();
-        int k = mcellrange.getBottom();
-        int l = mcellrange.getLeft();
-        int i1 = mcellrange.getRight();
+        int j = mcellrange.getStartRow();
+        int k = mcellrange.getEndRow();
+        int l = mcellrange.getStartColumn();
+        int i1 = mcellrange.getEndColumn();
         mTable.deleteCells(i, j, l, k, i1);
     }
 
@@ -205,10 +205,10 @@ public class Cell extends OfficeBaseImpl
     public void setFitTextImpl(boolean flag)
     {
         writeLog((new StringBuilder("Cell::setFitText(")).append(flag).append(")").toString());
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
         cellselection.setFitText(flag, i, k, j, l);
         cellselection.commit();
@@ -217,10 +217,10 @@ public class Cell extends OfficeBaseImpl
     public boolean isFitText()
     {
         writeLog("Cell::isFitText");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         return mTable.getCellSelection(i, k, j, l).isFitText(i, k, j, l);
     }
 
@@ -267,10 +267,10 @@ public class Cell extends OfficeBaseImpl
     public void setHeightImpl(float f)
     {
         writeLog((new StringBuilder("Cell::setHeight(")).append(f).append(")").toString());
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         f = Utilities.pointToFloatPixel(f);
         mTable.getCellSelection(i, k, j, l).setHeightValue(f, i);
     }
@@ -278,10 +278,10 @@ public class Cell extends OfficeBaseImpl
     public double getHeight()
     {
         writeLog("Cell::getHeight");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         return (float)WPUtil.round(Utilities.pixelToPoint(mTable.getCellSelection(i, k, j, l).getHeightValue(i)), 2);
     }
 
@@ -300,20 +300,20 @@ public class Cell extends OfficeBaseImpl
     public void setHeightRuleImpl(int i)
     {
         writeLog((new StringBuilder("Cell::setHeightRule(")).append(i).append(")").toString());
-        int j = mcellrange.getTop();
-        int k = mcellrange.getBottom();
-        int l = mcellrange.getLeft();
-        int i1 = mcellrange.getRight();
+        int j = mcellrange.getStartRow();
+        int k = mcellrange.getEndRow();
+        int l = mcellrange.getStartColumn();
+        int i1 = mcellrange.getEndColumn();
         mTable.getCellSelection(j, l, k, i1).setExactHeight(i == 2);
     }
 
     public int getHeightRule()
     {
         writeLog("Cell::getHeightRule");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         return mTable.getCellSelection(i, k, j, l).isExactHeight() ? 2 : 1;
     }
 
@@ -361,10 +361,10 @@ public class Cell extends OfficeBaseImpl
     public void setLeftPaddingImpl(double d)
     {
         writeLog((new StringBuilder("Cell::setLeftPadding(")).append(d).append(")").toString());
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
         cellselection.setCustomPadding(false, i, k, j, l);
@@ -374,10 +374,10 @@ public class Cell extends OfficeBaseImpl
     public double getLeftPadding()
     {
         writeLog("Cell::getLeftPadding");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         return (float)WPUtil.round(Utilities.pixelToPoint(mTable.getCellSelection(i, k, j, l).getLeftPadding(i, k, j, l)), 2);
     }
 
@@ -398,15 +398,15 @@ public class Cell extends OfficeBaseImpl
     public void mergeImpl(Cell cell)
     {
         writeLog((new StringBuilder("Cell::merge(")).append(cell).append(")").toString());
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellRangeModel cellrange = cell.mcellrange;
-        int i1 = cellrange.getTop();
-        int j1 = cellrange.getBottom();
-        int k1 = cellrange.getLeft();
-        int l1 = cellrange.getRight();
+        int i1 = cellrange.getStartRow();
+        int j1 = cellrange.getEndRow();
+        int k1 = cellrange.getStartColumn();
+        int l1 = cellrange.getEndColumn();
         i = Math.min(i, i1);
         k = Math.min(k, k1);
         j = Math.max(j, j1);
@@ -437,10 +437,10 @@ public class Cell extends OfficeBaseImpl
      */
     public Cell getNext()
     {
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         int i1 = mTable.getColumnCount();
         int j1 = mTable.getRowCount();
         if(i != j || k != l)
@@ -480,10 +480,10 @@ public class Cell extends OfficeBaseImpl
     public void setPreferredWidthImpl(double d)
     {
         writeLog((new StringBuilder("Cell::setPreferredWidth(")).append(d).append(")").toString());
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
         // The value is interpreted by the width type already set on the selection. Call
         // setPreferredWidthType first if the unit matters.
@@ -498,10 +498,10 @@ public class Cell extends OfficeBaseImpl
     public double getPreferredWidth()
     {
         writeLog("Cell::getPreferredWidth");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
         float f = cellselection.getPreferredWidthValue(i, k, j, l);
         if(cellselection.isAbsoluteWidth())
@@ -525,20 +525,20 @@ public class Cell extends OfficeBaseImpl
     public void setPreferredWidthTypeImpl(int i)
     {
         writeLog((new StringBuilder("Cell::setPreferredWidthType(")).append(i).append(")").toString());
-        int j = mcellrange.getTop();
-        int k = mcellrange.getBottom();
-        int l = mcellrange.getLeft();
-        int i1 = mcellrange.getRight();
+        int j = mcellrange.getStartRow();
+        int k = mcellrange.getEndRow();
+        int l = mcellrange.getStartColumn();
+        int i1 = mcellrange.getEndColumn();
         mTable.getCellSelection(j, l, k, i1).setAbsoluteWidth(i == 3);
     }
 
     public int getPreferredWidthType()
     {
         writeLog("Cell::getPreferredWidthType");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         return mTable.getCellSelection(i, k, j, l).isAbsoluteWidth() ? 3 : 2;
     }
 
@@ -548,10 +548,10 @@ public class Cell extends OfficeBaseImpl
      */
     public Cell getPrevious()
     {
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         int i1 = mTable.getColumnCount();
         if(i != j || k != l)
             return null;
@@ -575,8 +575,8 @@ public class Cell extends OfficeBaseImpl
         writeLog("Cell::getRange");
         checkIsNull();
         SelectionHost selectionhost = mcellrange.getHost();
-        int i = mcellrange.getTop();
-        int j = mcellrange.getLeft();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getStartColumn();
         long l = selectionhost.getCellStartOffset(i, j);
         long l1 = selectionhost.getCellEndOffset(i, j);
         Host host = mTable.getSheet().getBook().getRanges().getRangeHost(l, l1);
@@ -616,7 +616,7 @@ public class Cell extends OfficeBaseImpl
             table = ((Document)obj).getTables().item(selectionhost.getTableIndex());
         else
             return null;
-        i = mcellrange.getTop();
+        i = mcellrange.getStartRow();
         j = selectionhost.getColumnCountInRow(i);
         selectionrange = new SelectionRange(selectionhost, selectionhost.getParentTable(), i, 0, i, j);
         rows = new Rows((Application)getApplication(), this.table.getMTable(), mcellrange, this.table.getMTable(), this.table);
@@ -630,7 +630,7 @@ public class Cell extends OfficeBaseImpl
     {
         writeLog("Cell::getRowIndex");
         checkIsNull();
-        return 1 + mcellrange.getTop();
+        return 1 + mcellrange.getStartRow();
     }
 
     public void select()
@@ -641,10 +641,10 @@ public class Cell extends OfficeBaseImpl
     public void selectImpl()
     {
         writeLog("Cell::select");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         mTable.selectRange(i, k, j, l);
     }
 
@@ -680,10 +680,10 @@ public class Cell extends OfficeBaseImpl
         float f = 0.0F;
         if(obj instanceof Number)
             f = ((Number)obj).floatValue();
-        int j = mcellrange.getTop();
-        int k = mcellrange.getBottom();
-        int l = mcellrange.getLeft();
-        int i1 = mcellrange.getRight();
+        int j = mcellrange.getStartRow();
+        int k = mcellrange.getEndRow();
+        int l = mcellrange.getStartColumn();
+        int i1 = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(j, l, k, i1);
         f = Utilities.pointToFloatPixel(f);
         // Rule 2 sets exact height, and every other rule value clears it.
@@ -703,10 +703,10 @@ public class Cell extends OfficeBaseImpl
     public void setWidthImpl(float f, int i)
     {
         writeLog((new StringBuilder("Cell::setWidth(")).append(f).append(",").append(i).append(")").toString());
-        int j = mcellrange.getTop();
-        int k = mcellrange.getBottom();
-        int l = mcellrange.getLeft();
-        int i1 = mcellrange.getRight();
+        int j = mcellrange.getStartRow();
+        int k = mcellrange.getEndRow();
+        int l = mcellrange.getStartColumn();
+        int i1 = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(j, l, k, i1);
         // Any type other than 2 selects the mode passed as true, so 0, 1 and 3 all behave alike
         // here. The mode is set first because the conversion on the next line reads
@@ -721,10 +721,10 @@ public class Cell extends OfficeBaseImpl
     public Shading getShading()
     {
         writeLog("Cell::getShading");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
         return new Shading(getApplication(), this, cellselection.getShadingModel());
     }
@@ -764,10 +764,10 @@ public class Cell extends OfficeBaseImpl
             i = 1;
         if(j == 0x7fffffff)
             j = 1;
-        int k = mcellrange.getTop();
-        int l = mcellrange.getBottom();
-        int i1 = mcellrange.getLeft();
-        int j1 = mcellrange.getRight();
+        int k = mcellrange.getStartRow();
+        int l = mcellrange.getEndRow();
+        int i1 = mcellrange.getStartColumn();
+        int j1 = mcellrange.getEndColumn();
         // The range is passed as top, left, bottom, right, in that order, with the two counts
         // ahead of it.
         mTable.splitCells(false, i, j, k, i1, l, j1);
@@ -782,9 +782,9 @@ public class Cell extends OfficeBaseImpl
         writeLog("Cell::getTables");
         if(tables == null)
         {
-            long l = mTable.getCellStartOffset(mcellrange.getTop(), mcellrange.getLeft());
-            long l1 = mTable.getCellEndOffset(mcellrange.getTop(), mcellrange.getLeft());
-            TableView tableview = new TableView(mTable.getContext(), mTable, l, l1);
+            long l = mTable.getCellStartOffset(mcellrange.getStartRow(), mcellrange.getStartColumn());
+            long l1 = mTable.getCellEndOffset(mcellrange.getStartRow(), mcellrange.getStartColumn());
+            TableView tableview = new TableView(mTable.getEditor(), mTable, l, l1);
             tables = new Tables((Application)getApplication(), this, tableview);
         }
         return tables;
@@ -802,20 +802,20 @@ public class Cell extends OfficeBaseImpl
     public void setVerticalAlignmentImpl(int i)
     {
         writeLog((new StringBuilder("Cell::setVerticalAlignment(")).append(i).append(")").toString());
-        int j = mcellrange.getTop();
-        int k = mcellrange.getBottom();
-        int l = mcellrange.getLeft();
-        int i1 = mcellrange.getRight();
+        int j = mcellrange.getStartRow();
+        int k = mcellrange.getEndRow();
+        int l = mcellrange.getStartColumn();
+        int i1 = mcellrange.getEndColumn();
         mTable.getCellSelection(j, l, k, i1).setVerticalAlign(i, j, l, k, i1);
     }
 
     public int getVerticalAlignment()
     {
         writeLog("Cell::getVerticalAlignment");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         return mTable.getCellSelection(i, j, k, l).getVerticalAlign(i, k, j, l);
     }
 
@@ -835,10 +835,10 @@ public class Cell extends OfficeBaseImpl
     public void setRightPaddingImpl(double d)
     {
         writeLog((new StringBuilder("Cell::setRightPadding(")).append(d).append(")").toString());
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
         cellselection.setCustomPadding(false, i, k, j, l);
@@ -848,10 +848,10 @@ public class Cell extends OfficeBaseImpl
     public double getRightPadding()
     {
         writeLog("Cell::getRightPadding");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         return (float)WPUtil.round(Utilities.pixelToPoint(mTable.getCellSelection(i, k, j, l).getRightPadding()), 2);
     }
 
@@ -871,10 +871,10 @@ public class Cell extends OfficeBaseImpl
     public void setTopPaddingImpl(double d)
     {
         writeLog((new StringBuilder("Cell::setTopPadding(")).append(d).append(")").toString());
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
         cellselection.setCustomPadding(false, i, k, j, l);
@@ -884,10 +884,10 @@ public class Cell extends OfficeBaseImpl
     public double getTopPadding()
     {
         writeLog("Cell::getTopPadding");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         return (float)WPUtil.round(Utilities.pixelToPoint(mTable.getCellSelection(i, k, j, l).getTopPadding()), 2);
     }
 
@@ -907,10 +907,10 @@ public class Cell extends OfficeBaseImpl
     public void setWidthImpl(double d)
     {
         writeLog((new StringBuilder("Cell::setWidth(")).append(d).append(")").toString());
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
         float f = cellselection.isAbsoluteWidth() ? Utilities.pointToFloatPixel((float)d) : (float)d;
         cellselection.setPreferredWidthValue(f, i, k, j, l);
@@ -923,10 +923,10 @@ public class Cell extends OfficeBaseImpl
     public double getWidth()
     {
         writeLog("Cell::getWidth");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
         float f = cellselection.getPreferredWidthValue(i, k, j, l);
         if(cellselection.isAbsoluteWidth())
@@ -949,10 +949,10 @@ public class Cell extends OfficeBaseImpl
     public void setWordWrapImpl(boolean flag)
     {
         writeLog((new StringBuilder("Cell::setWordWrap(")).append(flag).append(")").toString());
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
         cellselection.setWordWrap(flag, i, k, j, l);
         cellselection.commit();
@@ -961,10 +961,10 @@ public class Cell extends OfficeBaseImpl
     public boolean isWordWrap()
     {
         writeLog("Cell::isWordWrap");
-        int i = mcellrange.getTop();
-        int j = mcellrange.getBottom();
-        int k = mcellrange.getLeft();
-        int l = mcellrange.getRight();
+        int i = mcellrange.getStartRow();
+        int j = mcellrange.getEndRow();
+        int k = mcellrange.getStartColumn();
+        int l = mcellrange.getEndColumn();
         return mTable.getCellSelection(i, k, j, l).isWordWrap(i, k, j, l);
     }
 

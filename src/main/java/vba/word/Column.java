@@ -435,7 +435,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
 
 	        writeLog("Column::setWidth(" + width + ")");
 	        // Does nothing when the document is laid out in more than one text column.
-	        if(this.mTable.getView().getEditor().getDocument().getTextColumnCount()>1)
+	        if(this.mTable.getEditor().getEditor().getDocument().getTextColumnCount()>1)
 	        	return;
 	        int col = mcellrange.getStartColumn();
 	        Selection2 selection = this.mTable.getSelection();

@@ -349,7 +349,7 @@ public class DocumentEx extends OfficeBaseImpl {
         param.add(10, new Integer(dt.getScale()));     // 条码放大倍数
         param.add(11, dt.isShowComment());             // 条码注释
         
-        TextEditor editor = doc.getMDocument().getTextEditor();
+        TextEditor editor = doc.getMDocument().getEditor();
         Range docRange = field.getRange();
         Host range = docRange.getMRange();
         int nType = SelectionUtil.getSelectionType(range.getSelectionInfo());

@@ -119,7 +119,7 @@ public class Editors extends OfficeBaseImpl {
 		
 		editor = new Editor((Application)getApplication(), getParent(), mEditor);
 		// The view is repainted so newly added author marks show at once.
-		range.getDocument().getMDocument().getView().repaint();
+		range.getDocument().getMDocument().getEditor().repaint();
 		
 		return editor;
 	}

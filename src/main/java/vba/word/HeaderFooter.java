@@ -145,7 +145,7 @@ public class HeaderFooter extends OfficeBaseImpl
 		{
 			// The run count at the section start is used as the part index passed to
 			// getHeaderPart.
-			int pos = TextEditUtil.getRunCount(doc.getMDocument().getTextHandle(), section.getRange().getMRange().getStartOffset());
+			int pos = TextEditUtil.getRunCount(doc.getMDocument().getModel(), section.getRange().getMRange().getStartOffset());
 			if(section.getSection().getHeaderPart(pos) != null)
 				return true;
 			return false;
@@ -207,7 +207,7 @@ public class HeaderFooter extends OfficeBaseImpl
 		int linkStyle = 102;
 		if(type != HeadersFooters.HEADER_TYPE)	//页脚
 			linkStyle = 103;	
-		return TextEditUtil.checkStyle(doc.getMDocument().getTextHandle(), section.getIndex() - 1, headerFooterType, linkStyle);
+		return TextEditUtil.checkStyle(doc.getMDocument().getModel(), section.getIndex() - 1, headerFooterType, linkStyle);
 	}
 	
 	public void setLinkToPrevious(boolean linkToPrev)
@@ -219,7 +219,7 @@ public class HeaderFooter extends OfficeBaseImpl
 	{
 		writeLog("HeaderFooter::setLinkToPrevious(" + linkToPrev + ")");
 		(type == HeadersFooters.HEADER_TYPE ? header : footer).prepareEdit();
-		TextEditor e = doc.getMDocument().getTextEditor();
+		TextEditor e = doc.getMDocument().getEditor();
 		((Application)getApplication()).setShowErrorDialog(false);
 		e.getLinkManager().linkToPrevious(e, section.getIndex() - 1, headerFooterType, type == HeadersFooters.HEADER_TYPE);
 		((Application)getApplication()).setShowErrorDialog(true);

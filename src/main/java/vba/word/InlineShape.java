@@ -177,7 +177,7 @@ public class InlineShape extends OfficeBaseImpl {
 		Document doc =  app.getActiveDocument();
 		// The head table is taken from the active document, not from the document owning this
 		// shape, so the two can differ when several documents are open.
-		HeadTable hts = doc.getMDocument().getView().getHeadTable();
+		HeadTable hts = doc.getMDocument().getEditor().getHeadTable();
 		CustomBarActionListener hyperlink = mInlineShape.getHyperlink();		
 		
 		return new Hyperlink(app, getParent(), hts, hyperlink);

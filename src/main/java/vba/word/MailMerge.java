@@ -316,9 +316,9 @@ public class MailMerge extends OfficeBaseImpl
     mailMerge.setFieldCodesVisible(code != -1);
 
     // 重置文档状态并刷新显示
-    documentBody.getDocument().resetLayout();
+    documentBody.getModel().resetLayout();
     // Passes 4 as the refresh mode to the view manager.
-    documentBody.getDocument().getViewManager().refresh(documentBody.getDocument(), 4);
+    documentBody.getModel().getViewManager().refresh(documentBody.getModel(), 4);
   }
 
   public int getWizardState()
@@ -477,7 +477,7 @@ public class MailMerge extends OfficeBaseImpl
     // Silence message boxes while the font panel resets, so a script-run merge does not stop for a
     // dialog.
     MessageBox.setSilent(true);
-    DocumentActions.resetFontPanel(documentBody.getDocument());
+    DocumentActions.resetFontPanel(documentBody.getModel());
     // Restored only on normal return; an exception from the reset leaves message boxes silenced.
     MessageBox.setSilent(blocked);
   }

@@ -54,7 +54,7 @@ public class Note extends OfficeBaseImpl {
 		}
 		if (r != null) {
 			r.select();
-			TextEditor ts = r.getDocument().getMDocument().getTextParagraph();
+			TextEditor ts = r.getDocument().getMDocument().getEditor();
 			// The editor's own selection is synced to the range before Find runs, since the search
 			// works from that editor state.
 			SelectionUtil.selectRange(ts, r.getStart(), r.getEnd(), ts.getSelectionModel().isBack());

@@ -230,7 +230,7 @@ public class OLEControl extends OfficeBaseImpl {
 	private void doAction(final int type) {
 		Document doc = ((Application) getApplication()).getActiveDocument();
 		if (doc != null) {
-			TextEditor tp = doc.getMDocument().getTextParagraph();
+			TextEditor tp = doc.getMDocument().getEditor();
 			switch (type) {
 				case COPY:
 					tp.getClipboardOps().copy(tp);

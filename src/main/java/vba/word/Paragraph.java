@@ -836,7 +836,7 @@ public class Paragraph extends OfficeBaseImpl {
 		if (mStyleModel != null) {
 			Object app = getApplication();
 			Document doc = ((Application) app).getActiveDocument();
-			StyleDefinition mStyleDefinition = doc.getMDocument().getDocumentModel().getStyleDefinition();
+			StyleDefinition mStyleDefinition = doc.getMDocument().getModel().getStyleDefinition();
 			return new Style(getApplication(), getParent(), mStyleDefinition, mStyleModel);
 		}
 		return null;

@@ -124,7 +124,7 @@ public class Section extends OfficeBaseImpl {
 		writeLog(new StringBuilder().append("Section::setPageSetup(")
 				.append(pageSetup).append(")").toString());
 		Application app = (Application) pageSetup.getApplication();
-		TextEditor editor =app.getActiveDocument().getMDocument().getTextEditor();
+		TextEditor editor =app.getActiveDocument().getMDocument().getEditor();
 		app.bridge.PageSetup mpage = new app.bridge.PageSetup(editor);
 		msection.setPageSetup(mpage);
 	}

@@ -245,10 +245,10 @@ public class Shading extends OfficeBaseImpl {
 					int left, right, top, bottom;
 					// Rectangle bounds are passed to getCells as left, top, right, bottom, which
 					// differs from the order they are read here.
-					left = rg.getLeft();
-					right = rg.getRight();
-					top = rg.getTop();
-					bottom = rg.getBottom();
+					left = rg.getStartColumn();
+					right = rg.getEndColumn();
+					top = rg.getStartRow();
+					bottom = rg.getEndRow();
 					table.getMTable().getCells(left, top, right, bottom)
 							.setShading(mShadingAttribute);
 				} else if (parent instanceof Table) {
@@ -263,10 +263,10 @@ public class Shading extends OfficeBaseImpl {
 					Columns c = (Columns) parent;
 					CellRangeModel mrg = c.getMRange();
 					int left, right, top, bottom;
-					left = mrg.getLeft();
-					right = mrg.getRight();
-					top = mrg.getTop();
-					bottom = mrg.getBottom();
+					left = mrg.getStartColumn();
+					right = mrg.getEndColumn();
+					top = mrg.getStartRow();
+					bottom = mrg.getEndRow();
 					c.getMTable().getCells(left, top, right, bottom)
 							.setShading(mShadingAttribute);
 				}

@@ -92,7 +92,7 @@ public class Shape extends OfficeBaseImpl {
         // The range covers exactly the anchor character: an anchor at 120 gives the range 120 to
         // 121.
         long end = start + 1;
-        Host host = docBody.getRangeFactory().createRange(start, end);
+        Host host = docBody.getEditor().createRange(start, end);
         Range range = new Range(getApplication(), getParent(), host);
         writeLog("Shape::getAnchor()::anchorRange=" + range);
         return range;

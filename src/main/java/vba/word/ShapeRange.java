@@ -109,9 +109,9 @@ public class ShapeRange extends OfficeBaseImpl{
 		double x = point.getX();
 		double y = point.getY();
 		DocumentBody dBody = ((Application)this.getApplication()).getActiveDocument().getMDocument();
-		float scale = EditorHelper.getInstance().getScale(dBody.getView());
+		float scale = EditorHelper.getInstance().getScale(dBody.getEditor());
 		
-		long modelOffset = dBody.getView().viewToModel((float)(x * scale), (float)(y * scale));
+		long modelOffset = dBody.getEditor().viewToModel((float)(x * scale), (float)(y * scale));
 		
 		// The returned range covers the whole text run found at that offset, from its start to its
 		// end, not a single character.
@@ -120,7 +120,7 @@ public class ShapeRange extends OfficeBaseImpl{
 		int len = run.getStart(dBody.getModel());
 		int width = run.getEnd(dBody.getModel());
 		
-		Host host = dBody.getRangeManager().createRange(len, width);
+		Host host = dBody.getEditor().createRange(len, width);
 		
 		return new Range(this.getApplication(), this.getParent(), host);
 	}

@@ -232,7 +232,7 @@ public class Shapes extends OfficeBaseImpl {
 		d4 = Utilities.pointToFloatPixel((float) d4);
 		double dx = d1 + d3;
 		double dy = d2 + d4;
-		return getShape(mShapes.insertCanvas(mDoc.getView(), (float) d1,
+		return getShape(mShapes.insertCanvas(mDoc.getEditor(), (float) d1,
 				(float) d2, (float) dx, (float) dy).getName());
 	}
 

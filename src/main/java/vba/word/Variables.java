@@ -35,7 +35,7 @@ public class Variables extends OfficeBaseImpl {
 		// Creating the table marks the document changed, so the saved flag is restored at the end.
 		boolean saved = document.isSaved();
 		DocumentBody mDocument = document.getMDocument();
-		Object obj = mDocument.getContentDocument().getAttributeManager().getDocumentVariables((WpDocument) mDocument.getContentDocument());
+		Object obj = mDocument.getModel().getAttributeManager().getDocumentVariables((WpDocument) mDocument.getModel());
 		if (obj instanceof ChartPreviewModel) {
 			table = (ChartPreviewModel) obj;
 		} else {
@@ -46,8 +46,8 @@ public class Variables extends OfficeBaseImpl {
 			table = new ChartPreviewModel(10);
 
 			AttributeSet2 as = new AttributeSet2();
-			mDocument.getContentDocument().getAttributeManager().putDocumentVariables(as, table);
-			mDocument.getContentDocument().applyAttributes(as);
+			mDocument.getModel().getAttributeManager().putDocumentVariables(as, table);
+			mDocument.getModel().applyAttributes(as);
 
 			mDocument.getController().endEdit();
 		}

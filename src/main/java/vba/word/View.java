@@ -189,7 +189,7 @@ public class View extends OfficeBaseImpl {
 
     public void setShowFirstLineOnly(boolean isFirst) {
         writeLog("View::setShowFirstLineOnly(" + isFirst + ")");
-        TextEditor ted = viewDoc.dl();
+        TextEditor ted = viewDoc.getEditor();
         ted.M().e7(ted, isFirst);
     }
 
@@ -251,7 +251,7 @@ public class View extends OfficeBaseImpl {
      */
     public void setMarkupMode(int mode) {
         writeLog("View::setMarkupMode(" + mode + ")");
-        TextEditor ted = viewDoc.dl();
+        TextEditor ted = viewDoc.getEditor();
         ted.M().dn(ted, mode);
     }
 
@@ -452,7 +452,7 @@ public class View extends OfficeBaseImpl {
         mainControl.K().g9(mainControl, isShow);
         // After the show-all option changes, the editor receives the same follow-up call used
         // after the bookmark option changes.
-        viewDoc.dl().M().b(viewDoc.dl(), 15);
+        viewDoc.getEditor().M().b(viewDoc.getEditor(), 15);
     }
 
     public boolean isShowAll() {
@@ -486,7 +486,7 @@ public class View extends OfficeBaseImpl {
         // The option is stored on the main control's settings first, and only then is the editor
         // notified, so the editor sees the new value.
         mainControl.K().fK(mainControl, showB);
-        viewDoc.dl().M().b(viewDoc.dl(), 15);
+        viewDoc.getEditor().M().b(viewDoc.getEditor(), 15);
     }
 
     public boolean isShowBookmarks() {
@@ -548,7 +548,7 @@ public class View extends OfficeBaseImpl {
         // The hidden-text option must be set before the selection is adjusted and the editor
         // repainted, otherwise both would work from the old setting.
         mainControl.K().g5(mainControl, isShow);
-        TextEditor ted = viewDoc.dl();
+        TextEditor ted = viewDoc.getEditor();
         SelectionUtil.eo(ted);
         ted.repaint();
     }
@@ -557,7 +557,7 @@ public class View extends OfficeBaseImpl {
         writeLog("View::isShowHiddenText");
         // This reads the state from the text editor, not from the settings object the setter
         // writes to.
-        return viewDoc.dl().eU();
+        return viewDoc.getEditor().eU();
     }
 
     public void setShowHighlight(boolean isShow) {
@@ -939,7 +939,7 @@ public class View extends OfficeBaseImpl {
      */
     public void nextHeaderFooter() {
         writeLog("View::nextHeaderFooter");
-        TextEditor ted = viewDoc.dl();
+        TextEditor ted = viewDoc.getEditor();
         // The flag chooses direction: false moves to the next header or footer, true to the
         // previous one.
         ted.M().cW(ted, false);
@@ -950,7 +950,7 @@ public class View extends OfficeBaseImpl {
      */
     public void previousHeaderFooter() {
         writeLog("View::previousHeaderFooter");
-        TextEditor ted = viewDoc.dl();
+        TextEditor ted = viewDoc.getEditor();
         ted.M().cW(ted, true);
     }
 
@@ -959,7 +959,7 @@ public class View extends OfficeBaseImpl {
      */
     public void showAllHeadings() {
         writeLog("View::showAllHeadings");
-        TextEditor ted = viewDoc.dl();
+        TextEditor ted = viewDoc.getEditor();
         // Level 10 is the value used here to show every heading level.
         ted.M().e5(ted, 10);
     }
@@ -972,7 +972,7 @@ public class View extends OfficeBaseImpl {
      */
     public void setShowFormat(boolean isShow) {
         writeLog("View::setShowFormat(" + isShow + ")");
-        TextEditor ted = viewDoc.dl();
+        TextEditor ted = viewDoc.getEditor();
         ted.M().e0(ted, isShow);
     }
 
@@ -999,7 +999,7 @@ public class View extends OfficeBaseImpl {
         if (level < 1 && level > 10) {
             throw new MacroRunException("参数越界: " + level);
         }
-        TextEditor ted = viewDoc.dl();
+        TextEditor ted = viewDoc.getEditor();
         // The level is passed straight to the editor's outline call, the same call showAllHeadings
         // makes with 10.
         ted.M().e5(ted, level);

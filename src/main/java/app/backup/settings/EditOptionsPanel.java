@@ -174,14 +174,14 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 		// The colour column starts at half the dialog width at least, and further right if the
 		// left-hand label and combo need more room.
 		int controlOffsetX = Math.max(ConfirmableDialog.baseWidth / 2, groupX
-				+ groupOffsetX + DialogMetrics.COMBO_WIDTH + LayoutMetrics.GAP * 2);
+				+ groupOffsetX + LayoutMetrics.COMBO_WIDTH + LayoutMetrics.GAP * 2);
 		int currentY = labelStartX;
 		this.markTitle = new ETitle("标记",
 				totalWidth);
 		this.markTitle.added(this, LayoutMetrics.GAP, currentY);
 		currentY += LayoutMetrics.TITLE_HEIGHT;
 		this.insertTypeCombo = new EComboBox(this.insertOptions,
-				DialogMetrics.COMBO_WIDTH);
+				LayoutMetrics.COMBO_WIDTH);
 		// These selections are defaults. They remain only when loadSettings finds no editor and
 		// returns early.
 		this.insertTypeCombo.setSelectedIndex(1);
@@ -189,7 +189,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 				"插入内容(I):", 'I'),
 				groupOffsetX, owner);
 		this.insertColorCombo = new EComboBox(this.colorNames,
-				DialogMetrics.COMBO_WIDTH);
+				LayoutMetrics.COMBO_WIDTH);
 		this.insertColorCombo.setRenderer(new ColorRenderer());
 		this.insertColorCombo.setMaximumRowCount(6);
 		this.insertColorCombo.added(this, controlOffsetX, currentY,
@@ -199,13 +199,13 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 				owner);
 		currentY += LayoutMetrics.CONTROL_HEIGHT + LayoutMetrics.ROW_GAP;
 		this.deleteTypeCombo = new EComboBox(this.deleteOptions,
-				DialogMetrics.COMBO_WIDTH);
+				LayoutMetrics.COMBO_WIDTH);
 		this.deleteTypeCombo.setSelectedIndex(5);
 		this.deleteTypeCombo.added(this, groupX, currentY, new ELabel(
 				"删除内容(D):", 'D'),
 				groupOffsetX, owner);
 		this.deleteColorCombo = new EComboBox(this.colorNames,
-				DialogMetrics.COMBO_WIDTH);
+				LayoutMetrics.COMBO_WIDTH);
 		this.deleteColorCombo.setRenderer(new ColorRenderer());
 		this.deleteColorCombo.setMaximumRowCount(6);
 		this.deleteColorCombo.added(this, controlOffsetX, currentY,
@@ -215,13 +215,13 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 				owner);
 		currentY += LayoutMetrics.CONTROL_HEIGHT + LayoutMetrics.ROW_GAP;
 		this.formatCombo = new EComboBox(this.formatOptions,
-				DialogMetrics.COMBO_WIDTH);
+				LayoutMetrics.COMBO_WIDTH);
 		this.formatCombo.setSelectedIndex(4);
 		this.formatCombo.added(this, groupX, currentY, new ELabel(
 				"格式(F):", 'F'),
 				groupOffsetX, owner);
 		this.formatColorCombo = new EComboBox(this.colorNames,
-				DialogMetrics.COMBO_WIDTH);
+				LayoutMetrics.COMBO_WIDTH);
 		this.formatColorCombo.setRenderer(new ColorRenderer());
 		this.formatColorCombo.setMaximumRowCount(6);
 		this.formatColorCombo.added(this, controlOffsetX, currentY,
@@ -231,13 +231,13 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 				owner);
 		currentY += LayoutMetrics.CONTROL_HEIGHT + LayoutMetrics.ROW_GAP;
 		this.editLineCombo = new EComboBox(this.borderOptions,
-				DialogMetrics.COMBO_WIDTH);
+				LayoutMetrics.COMBO_WIDTH);
 		this.editLineCombo.setSelectedIndex(1);
 		this.editLineCombo.added(this, groupX, currentY, new ELabel(
 				"修订行(A):", 'A'),
 				groupOffsetX, owner);
 		this.editColorCombo = new EComboBox(
-				DialogResources.colorNames, DialogMetrics.COMBO_WIDTH);
+				DialogResources.colorNames, LayoutMetrics.COMBO_WIDTH);
 		this.editColorCombo.setRenderer(new ColorRenderer());
 		this.editColorCombo.setMaximumRowCount(6);
 		this.editColorCombo.added(this, controlOffsetX, currentY,
@@ -255,7 +255,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 		this.preview.added(this, groupX + groupOffsetX, currentY);
 		currentY += DialogMetrics.PREVIEW_HEIGHT + LayoutMetrics.ROW_GAP;
 		this.commentColorCombo = new EComboBox(
-				this.colorNames, DialogMetrics.COMBO_WIDTH);
+				this.colorNames, LayoutMetrics.COMBO_WIDTH);
 		this.commentColorCombo.setRenderer(new ColorRenderer());
 		this.commentColorCombo.setMaximumRowCount(6);
 		this.commentColorCombo.added(
@@ -273,7 +273,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 		// arrow, and never narrower than the standard combo.
 		int comboWidth = Math
 				.max(fm.stringWidth("仅用于批注/格式") + 2 * LayoutMetrics.CONTROL_HEIGHT,
-						DialogMetrics.COMBO_WIDTH);
+						LayoutMetrics.COMBO_WIDTH);
 		this.commentModeCombo = new EComboBox(commentModeOptions, comboWidth);
 		final String message = "使用“批注框”(打印视图)(B):";
 		// 66 is the character code of 'B', so the mnemonic underline goes under the first 'B' in
@@ -289,7 +289,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 		int spinnerWidth = Math.max(
 				fm.stringWidth(DlgUtility.unitNames[this.unitIndex])
 						+ fm.charWidth('w') * 5 + LayoutMetrics.TEXT_MARGIN * 2,
-				DialogMetrics.SPINNER_WIDTH);
+				LayoutMetrics.spinnerWidth);
 		this.widthSpinner = new ESpinner(21.0, 1.0, spinnerWidth, 2,
 				"%", this);
 		this.widthSpinner.enableCheck();
@@ -299,7 +299,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 				groupOffsetX, owner);
 		this.unitCombo = new EComboBox(new String[] {
 				"百分比",
-				DlgUtility.unitNames[this.unitIndex] }, DialogMetrics.COMBO_WIDTH);
+				DlgUtility.unitNames[this.unitIndex] }, LayoutMetrics.COMBO_WIDTH);
 		this.unitCombo
 				.added(this,
 						groupX + groupOffsetX + this.widthSpinner.getWidth()

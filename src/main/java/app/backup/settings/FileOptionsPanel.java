@@ -23,6 +23,7 @@ import app.filedialog.FileFilter;
 import app.shape.menu.FileDialogs;
 import app.savedialog.FileSaveDialog;
 import app.macro.support.tracking.DocumentTracker;
+import ui.LayoutMetrics;
 import ui.controls.FontListCellRenderer;
 
 import java.awt.event.ActionEvent;

@@ -13,7 +13,7 @@ import emo.system.AppContext2;
 
 import app.doc.api.control.DocumentController;
 
-import ui.DialogMetrics;
+import ui.LayoutMetrics;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -138,7 +138,7 @@ public class OptionsDialog extends EDialog implements ActionListener
 	 */
     private void buildUi() {
         // 计算合适的对话框宽度和高度。
-        int dialogWidth = ConfirmableDialog.baseWidth + 2 * DialogMetrics.MARGIN + 0;
+        int dialogWidth = ConfirmableDialog.baseWidth + 2 * LayoutMetrics.MARGIN + 0;
         int tabWidth = Math.max(dialogWidth, WidthCalculator.computeMinWidth(dialogWidth,
                 (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT), 8));
         int dialogHeight = ConfirmableDialog.panelHeight + 0;
@@ -146,7 +146,7 @@ public class OptionsDialog extends EDialog implements ActionListener
         tabbedPane = new ETabbedPane(); // 建立选项卡对象
         tabbedPane.setBounds(0, 0, tabWidth, dialogHeight);
         
-        int innerWidth = tabWidth - DialogMetrics.RIGHT_MARGIN;
+        int innerWidth = tabWidth - LayoutMetrics.RIGHT_MARGIN;
         // Each mode builds exactly one panel and one tab; any other mode value leaves currentPanel
         // null, and applyChanges, actionPerformed and getSelectedValues would then skip or cast
         // nothing useful.
@@ -188,13 +188,13 @@ public class OptionsDialog extends EDialog implements ActionListener
         panel.add(tabbedPane);
 
 		// 建立确定和取消按钮
-        ok = new EButton("\u786e\u5b9a", panel, tabWidth - DialogMetrics.BUTTON_GAP * 2 - DialogMetrics.BUTTON_WIDTH,
-				dialogHeight + DialogMetrics.BUTTON_TOP_GAP, OptionsDialog.this);
-        cancel = new EButton("\u53d6\u6d88", panel, tabWidth - DialogMetrics.BUTTON_GAP * 2 - DialogMetrics.BUTTON_WIDTH
-				+ DialogMetrics.BUTTON_WIDTH + DialogMetrics.BUTTON_GAP, ok.getY(), this);
+        ok = new EButton("\u786e\u5b9a", panel, tabWidth - LayoutMetrics.BUTTON_GAP * 2 - LayoutMetrics.BUTTON_WIDTH,
+				dialogHeight + LayoutMetrics.BUTTON_TOP_GAP, OptionsDialog.this);
+        cancel = new EButton("\u53d6\u6d88", panel, tabWidth - LayoutMetrics.BUTTON_GAP * 2 - LayoutMetrics.BUTTON_WIDTH
+				+ LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.BUTTON_GAP, ok.getY(), this);
 
         // 定位计算
-        savedPosition = init(savedPosition, tabWidth, ok.getY() + DialogMetrics.BUTTON_AREA_HEIGHT);
+        savedPosition = init(savedPosition, tabWidth, ok.getY() + LayoutMetrics.BUTTON_AREA_HEIGHT);
 
 		// Only OK gets this listener here; actionPerformed reacts to nothing but the OK source.
 		ok.addActionListener(this); // 按钮响应动作监听

@@ -31,7 +31,7 @@ import app.doc.model.DocumentModel;
 import app.doc.model.TextEvent;
 import app.doc.model.TextEventListener;
 
-import ui.DialogMetrics;
+import ui.LayoutMetrics;
 import ui.dialog.DialogMetrics2;
 
 import java.awt.event.InputEvent;
@@ -131,23 +131,23 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
                 fontMetrics.stringWidth("\u524d\u7f6e\u6807\u70b9(O):"));
         // Labels get the width of the wider of the two captions plus one margin, and both text
         // areas shrink by that width.
-        maxLabelWidth += DialogMetrics.MARGIN;
-        int x0 = 2 * DialogMetrics.MARGIN;
-        int titleWidth = ConfirmableDialog.baseWidth - DialogMetrics.MARGIN;
+        maxLabelWidth += LayoutMetrics.MARGIN;
+        int x0 = 2 * LayoutMetrics.MARGIN;
+        int titleWidth = ConfirmableDialog.baseWidth - LayoutMetrics.MARGIN;
         
         int y = 0;
         // 第一组: 字距调整
         spacingTitle = new ETitle("\u5b57\u8ddd\u8c03\u6574", titleWidth);
-        spacingTitle.added(this, DialogMetrics.MARGIN, y);
+        spacingTitle.added(this, LayoutMetrics.MARGIN, y);
         
-        y += DialogMetrics.TITLE_HEIGHT;
+        y += LayoutMetrics.TITLE_HEIGHT;
         // The first radio button is selected when westernOnly is false, so index 1 of the group
         // stands for true; apply reads the group with the same index rule.
         westernOnlyRadio = new ERadioButton("\u53ea\u7528\u4e8e\u897f\u6587(L)", !westernOnly,
                 'L');
         westernOnlyRadio.added(this, x0, y);
         
-        y += DialogMetrics.ROW_HEIGHT;
+        y += LayoutMetrics.ROW_HEIGHT;
         westernAndPunctRadio = new ERadioButton("\u7528\u4e8e\u897f\u6587\u548c\u6807\u70b9\u7b26\u53f7(P)", westernOnly,
                 'P');
         westernAndPunctRadio.added(this, x0, y);
@@ -156,15 +156,15 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
                 westernOnlyRadio, westernAndPunctRadio }, owner, null);
         
         // 第二组: 控制字符间距
-        y += DialogMetrics.ROW_HEIGHT + DialogMetrics.GROUP_GAP;
+        y += LayoutMetrics.ROW_HEIGHT + LayoutMetrics.GROUP_GAP;
         ctrlSpacingTitle = new ETitle("\u63a7\u5236\u5b57\u7b26\u95f4\u8ddd", titleWidth);
-        ctrlSpacingTitle.added(this, DialogMetrics.MARGIN, y);
-        y += DialogMetrics.TITLE_HEIGHT;
+        ctrlSpacingTitle.added(this, LayoutMetrics.MARGIN, y);
+        y += LayoutMetrics.TITLE_HEIGHT;
         noCompressRadio = new ERadioButton("\u4e0d\u538b\u7f29(D)", !compressPunctOnly,
                 'D');
         noCompressRadio.added(this, x0, y);
         
-        y += DialogMetrics.ROW_HEIGHT;
+        y += LayoutMetrics.ROW_HEIGHT;
         compressPunctRadio = new ERadioButton("\u53ea\u538b\u7f29\u6807\u70b9\u7b26\u53f7(C)", compressPunctOnly,
                 'C');
         compressPunctRadio.added(this, x0, y);
@@ -172,11 +172,11 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
         compressGroup = new EButtonGroup(new ERadioButton[] { noCompressRadio, compressPunctRadio }, owner, null);
         
         // 第三组: 首尾字符
-        y += DialogMetrics.ROW_HEIGHT + DialogMetrics.GROUP_GAP;
+        y += LayoutMetrics.ROW_HEIGHT + LayoutMetrics.GROUP_GAP;
         headTailTitle = new ETitle("\u9996\u5c3e\u5b57\u7b26", titleWidth);
-        headTailTitle.added(this, DialogMetrics.MARGIN, y);
+        headTailTitle.added(this, LayoutMetrics.MARGIN, y);
         
-        y += DialogMetrics.TITLE_HEIGHT;
+        y += LayoutMetrics.TITLE_HEIGHT;
         standardRadio = new ERadioButton("\u6807\u51c6(S)", !customPunct,
                 'S');
         standardRadio.added(this, x0, y);
@@ -190,7 +190,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
                 new ERadioButton[] { standardRadio, customRadio }, owner, this);
         
         // 文本编辑区: 后置标点
-        y += DialogMetrics.ROW_HEIGHT + 4 * DialogMetrics.SMALL_GAP;
+        y += LayoutMetrics.ROW_HEIGHT + 4 * LayoutMetrics.SMALL_GAP;
         afterPunctArea = new ETextArea(afterPunct, ConfirmableDialog.baseWidth
                 - x0 - maxLabelWidth,
                 DialogMetrics2.TEXT_AREA_HEIGHT, false);
@@ -198,7 +198,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
                 "\u540e\u7f6e\u6807\u70b9(A):", 'A'), maxLabelWidth, owner);
         
         // 前置标点
-		y += DialogMetrics2.TEXT_AREA_HEIGHT + DialogMetrics.GROUP_GAP;
+		y += DialogMetrics2.TEXT_AREA_HEIGHT + LayoutMetrics.GROUP_GAP;
         beforePunctArea = new ETextArea(beforePunct, ConfirmableDialog.baseWidth
                 - x0 - maxLabelWidth,
                 DialogMetrics2.TEXT_AREA_HEIGHT, false);
@@ -220,7 +220,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
 			beforePunctArea.setEnabled(false);
 		}
 		
-		y += DialogMetrics2.TEXT_AREA_HEIGHT + 3 * DialogMetrics.TITLE_HEIGHT;
+		y += DialogMetrics2.TEXT_AREA_HEIGHT + 3 * LayoutMetrics.TITLE_HEIGHT;
 		defaultCheckBox = new ECheckBox("\u8bbe\u4e3a\u65b0\u6587\u6863\u7684\u9ed8\u8ba4\u503c(T)", false, 'T', owner);
 		defaultCheckBox.added(this, x0, y);
 

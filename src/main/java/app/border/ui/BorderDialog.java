@@ -96,7 +96,7 @@ public class BorderDialog extends EDialog implements ActionListener {
     private void buildContent() {
         this.contentPanel = new BorderPanel2(this, this.data, this.provider.getActiveSheet(),
                                              this.mode, this.context);
-        this.contentPanel.setBounds(LayoutMetrics.margin, LayoutMetrics.topInset, SpreadsheetGeometry.panelWidth,
+        this.contentPanel.setBounds(LayoutMetrics.margin, LayoutMetrics.topInset, SpreadsheetGeometry.contentWidth,
                                     SpreadsheetGeometry.panelHeight);
         this.ok = new EButton("确定", this.panel,
                               SpreadsheetGeometry.buttonRight - 2 * LayoutMetrics.buttonWidth - LayoutMetrics.margin,
@@ -107,7 +107,7 @@ public class BorderDialog extends EDialog implements ActionListener {
         this.panel.add(this.contentPanel);
         // lastDialogId is shared by all instances and carries init's returned id into the next
         // dialog.
-        lastDialogId = this.init(lastDialogId, SpreadsheetGeometry.panelWidth,
+        lastDialogId = this.init(lastDialogId, SpreadsheetGeometry.contentWidth,
                                  SpreadsheetGeometry.dialogHeight + 3);
         this.setResizable(false);
         this.show();

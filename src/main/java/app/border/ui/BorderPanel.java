@@ -35,7 +35,7 @@ import java.awt.event.MouseListener;
 import javax.swing.SwingUtilities;
 
 public class BorderPanel extends EPanel implements ActionListener, MouseListener, Runnable {
-    protected static final int panelHeight = SpreadsheetGeometry.labelHeight + LayoutMetrics.gap * 3 + LayoutMetrics.smallGap;
+    protected static final int panelHeight = LayoutMetrics.labelHeight + LayoutMetrics.gap * 3 + LayoutMetrics.smallGap;
     private final int rowOffset = SpreadsheetGeometry.lineRowHeight + SpreadsheetGeometry.lineRowGap;
     private int mode;
     private DocumentController factory;
@@ -101,7 +101,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
         settingLabel.added(this, this.leftMargin, 0);
         int separatorEnd = SpreadsheetGeometry.labelX + settingLabel.getWidth() + 3 * LayoutMetrics.margin;
         int separatorX = this.leftMargin + settingLabel.getWidth();
-        EBeanUtilities.added(new EPopupMenu.Separator(0), this, separatorX, settingLabel.getY() + settingLabel.getHeight() / 2, separatorEnd, SpreadsheetGeometry.separatorHeight);
+        EBeanUtilities.added(new EPopupMenu.Separator(0), this, separatorX, settingLabel.getY() + settingLabel.getHeight() / 2, separatorEnd, LayoutMetrics.separatorHeight);
         int noneX = separatorX;
         int buttonY = settingLabel.getY() + settingLabel.getHeight() + LayoutMetrics.smallGap;
         this.noneButton = new EButton();
@@ -138,7 +138,7 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
         this.innerLabel.added(this, this.innerButton.getX() + (this.buttonWidth - stringWidth2) / 2, labelY);
         ELabel previewLabel = new ELabel("预览:");
         previewLabel.added(this, this.leftMargin, LayoutMetrics.gap * 2 + this.rowOffset);
-        EBeanUtilities.added(new EPopupMenu.Separator(0), this, separatorX, previewLabel.getY() + previewLabel.getHeight() / 2, separatorEnd, SpreadsheetGeometry.separatorHeight);
+        EBeanUtilities.added(new EPopupMenu.Separator(0), this, separatorX, previewLabel.getY() + previewLabel.getHeight() / 2, separatorEnd, LayoutMetrics.separatorHeight);
         this.buildStylePanel();
         if (mode == 0) {
             new ETextArea("\n单击预置选项、预览草图及上面的按钮可以添加边框样式。", this, LayoutMetrics.margin, SpreadsheetGeometry.secondToggleY + 2 * this.rowOffset + 2 * LayoutMetrics.margin, SpreadsheetGeometry.contentWidth - 2 * LayoutMetrics.margin, LayoutMetrics.gap * 2);
@@ -258,11 +258,11 @@ public class BorderPanel extends EPanel implements ActionListener, MouseListener
     private void createToggles() {
 
         noneToggle = new EToggleButton(ImageLoader.getIcon(1146), "");
-        noneToggle.added(this, SpreadsheetGeometry.firstToggleX + SpreadsheetGeometry.separatorHeight + LayoutMetrics.margin, SpreadsheetGeometry.firstToggleY + this.rowOffset - LayoutMetrics.smallGap);
+        noneToggle.added(this, SpreadsheetGeometry.firstToggleX + LayoutMetrics.separatorHeight + LayoutMetrics.margin, SpreadsheetGeometry.firstToggleY + this.rowOffset - LayoutMetrics.smallGap);
         noneToggle.setType(true, '\u0000');
         noneToggle.setOpaque(false);
         this.outerToggle = new EToggleButton(ImageLoader.getIcon(1139), "");
-        this.outerToggle.added(this, SpreadsheetGeometry.firstToggleX + SpreadsheetGeometry.separatorHeight + LayoutMetrics.margin, SpreadsheetGeometry.secondToggleY + this.rowOffset - LayoutMetrics.smallGap);
+        this.outerToggle.added(this, SpreadsheetGeometry.firstToggleX + LayoutMetrics.separatorHeight + LayoutMetrics.margin, SpreadsheetGeometry.secondToggleY + this.rowOffset - LayoutMetrics.smallGap);
         this.outerToggle.setType(true, '\u0000');
         this.outerToggle.setOpaque(false);
         this.innerToggle = new EToggleButton(ImageLoader.getIcon(1140), "");

@@ -38,7 +38,7 @@ public class CustomShowDialog extends EDialog implements ActionListener, MouseLi
      * The list sits on the left with the button column to its right; the height adds one line, a
      * gap and the bottom button row.
      */
-    final int dialogWidth = DialogMetrics.LIST_WIDTH + LayoutMetrics.H_GAP + DialogMetrics.BUTTON_WIDTH;
+    final int dialogWidth = DialogMetrics.LIST_WIDTH + LayoutMetrics.H_GAP + LayoutMetrics.BUTTON_WIDTH;
 
     final int dialogHeight = DialogMetrics.LIST_HEIGHT + LayoutMetrics.LINE_HEIGHT
             + LayoutMetrics.V_GAP + LayoutMetrics.BUTTON_HEIGHT;
@@ -120,12 +120,12 @@ public class CustomShowDialog extends EDialog implements ActionListener, MouseLi
         // Play button 播放按钮
         playButton = new EButton("播放(S)", 's', panel,
                 DialogMetrics.LIST_WIDTH + LayoutMetrics.H_GAP, dialogHeight
-                - LayoutMetrics.BUTTON_HEIGHT, DialogMetrics.BUTTON_WIDTH, this);
+                - LayoutMetrics.BUTTON_HEIGHT, LayoutMetrics.BUTTON_WIDTH, this);
 
         // 添加（AddButton）
         newButton = new EButton("新建(N)...", 'n', panel, DialogMetrics.LIST_WIDTH
                 + LayoutMetrics.H_GAP, DialogMetrics.BUTTON_TOP,
-                DialogMetrics.BUTTON_WIDTH, this);
+                LayoutMetrics.BUTTON_WIDTH, this);
 
         // the custom show list 自定义显示列表
         titleLabel = new ELabel("自定义放映(U):", 'U');
@@ -143,19 +143,19 @@ public class CustomShowDialog extends EDialog implements ActionListener, MouseLi
         editButton = new EButton("编辑(E)...", 'e', panel, DialogMetrics.LIST_WIDTH
                 + LayoutMetrics.H_GAP,
                 DialogMetrics.BUTTON_TOP + LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.BUTTON_V_GAP,
-                DialogMetrics.BUTTON_WIDTH, this);
+                LayoutMetrics.BUTTON_WIDTH, this);
 
         // Delete button 删除按钮
         deleteButton = new EButton("删除(R)", 'r', panel, DialogMetrics.LIST_WIDTH
                 + LayoutMetrics.H_GAP, DialogMetrics.BUTTON_TOP + 2
                 * (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.BUTTON_V_GAP),
-                DialogMetrics.BUTTON_WIDTH, this);
+                LayoutMetrics.BUTTON_WIDTH, this);
 
         // Copy button 副本按钮
         copyButton = new EButton("复制(Y)", 'y', panel, DialogMetrics.LIST_WIDTH
                 + LayoutMetrics.H_GAP, DialogMetrics.BUTTON_TOP + 3
                 * (LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.BUTTON_V_GAP),
-                DialogMetrics.BUTTON_WIDTH, this);
+                LayoutMetrics.BUTTON_WIDTH, this);
 
         // listen to the buttons
         newButton.addActionListener(this);
@@ -165,8 +165,8 @@ public class CustomShowDialog extends EDialog implements ActionListener, MouseLi
 
         // Close button 关闭按钮
         closeButton = new EButton("关闭(C)", 'c', panel, DialogMetrics.LIST_WIDTH
-                - DialogMetrics.BUTTON_WIDTH,
-                dialogHeight - LayoutMetrics.BUTTON_HEIGHT, DialogMetrics.BUTTON_WIDTH,
+                - LayoutMetrics.BUTTON_WIDTH,
+                dialogHeight - LayoutMetrics.BUTTON_HEIGHT, LayoutMetrics.BUTTON_WIDTH,
                 this);
         closeButton.addActionListener(this);
         playButton.addActionListener(this);

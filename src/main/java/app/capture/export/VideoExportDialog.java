@@ -1,5 +1,6 @@
 package app.capture.export;
 
+import ui.LayoutMetrics;
 import emo.doors.DoorData;
 import emo.ebeans.EButton;
 import emo.ebeans.EButtonGroup;
@@ -176,14 +177,14 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         saveLabel.added(panel, labelX, y);
         
         size = browseButton.getPreferredSize();
-        int buttonY = y + Spacing.TITLE_GAP;
+        int buttonY = y + LayoutMetrics.TITLE_GAP;
         int buttonX = layout.getWidth() - size.width - UiMetrics.LayoutConstants.LEFT_MARGIN;
         browseButton.added(panel, buttonX, buttonY);
         
         Dimension fieldSize = pathField.getPreferredSize();
         // The path field spans from the left margin up to the browse button, minus three button
         // gaps.
-        int fieldWidth = browseButton.getX() - Spacing.BUTTON_GAP * 3;
+        int fieldWidth = browseButton.getX() - LayoutMetrics.BUTTON_GAP * 3;
         pathField.setPreferredSize(new Dimension(fieldWidth, fieldSize.height));
         
         int fieldX = UiMetrics.LayoutConstants.LEFT_MARGIN;
@@ -191,13 +192,13 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         
         // The button row is anchored to the bottom of the base height. It therefore stays in place
         // when the options panel expands the dialog below it.
-        int bottomY = UiMetrics.LayoutConstants.BASE_HEIGHT - Spacing.BOTTOM_GAP - UiMetrics.LayoutConstants.BUTTON_ROW_HEIGHT;
+        int bottomY = UiMetrics.LayoutConstants.BASE_HEIGHT - LayoutMetrics.BOTTOM_GAP - UiMetrics.LayoutConstants.BUTTON_ROW_HEIGHT;
         Dimension cancelSize = cancel.getPreferredSize();
         int cancelX = layout.getWidth() - cancelSize.width - UiMetrics.LayoutConstants.LEFT_MARGIN;
         cancel.added(panel, cancelX, bottomY, this);
         
         Dimension okSize = ok.getPreferredSize();
-        int okX = cancel.getX() - okSize.width - Spacing.BUTTON_GAP;
+        int okX = cancel.getX() - okSize.width - LayoutMetrics.BUTTON_GAP;
         ok.added(panel, okX, bottomY, this);
         
         int modeX = UiMetrics.LayoutConstants.LEFT_MARGIN;
@@ -310,7 +311,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         y = UiMetrics.LayoutConstants.TOP_MARGIN;
         int x = UiMetrics.LayoutConstants.LEFT_MARGIN;
         frameCountTitle.added(optionsPanel, x, y);
-        y += Spacing.TITLE_GAP;
+        y += LayoutMetrics.TITLE_GAP;
         
         fps5Button.added(optionsPanel, col1, y);
         fps10Button.added(optionsPanel, col2, y);
@@ -324,7 +325,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         
         x = UiMetrics.LayoutConstants.LEFT_MARGIN;
         playbackTitle.added(optionsPanel, x, y);
-        y += Spacing.TITLE_GAP;
+        y += LayoutMetrics.TITLE_GAP;
         
         autoModeButton.added(optionsPanel, col1, y);
         manualModeButton.added(optionsPanel, col2, y);
@@ -333,7 +334,7 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         
         x = UiMetrics.LayoutConstants.LEFT_MARGIN;
         noteTitle.added(optionsPanel, x, y);
-        y += Spacing.TITLE_GAP;
+        y += LayoutMetrics.TITLE_GAP;
         
         x = col1 + Spacing.ITEM_GAP;
         int noteWidth = width - 2 * Spacing.ITEM_GAP;
@@ -343,13 +344,13 @@ public class VideoExportDialog extends EDialog implements ActionListener, EButto
         // note width of 100 gives (250 + 99) / 100 = 3 lines.
         int totalWidth = stringWidth + noteWidth - 1;
         int requiredLines = totalWidth / noteWidth + lines;
-        int noteHeight = requiredLines * fm.getHeight() + Spacing.TEXT_PADDING;
+        int noteHeight = requiredLines * fm.getHeight() + LayoutMetrics.TEXT_PADDING;
         
         noteArea.setPreferredSize(new Dimension(noteWidth, noteHeight));
         noteArea.added(optionsPanel, x, y);
         // The padding is only inside the note's height, so it is removed again before the next
         // text is positioned.
-        y += noteHeight - Spacing.TEXT_PADDING + Spacing.NOTE_GAP;
+        y += noteHeight - LayoutMetrics.TEXT_PADDING + Spacing.NOTE_GAP;
         
         int frameRateWidth = fm.stringWidth("\u6b64\u6a21\u5f0f\u4e0b\uff0c\u89c6\u9891\u6587\u4ef6\u6bcf\u79d2 ");
         int frameRateTotalWidth = frameRateWidth + noteWidth - 1;

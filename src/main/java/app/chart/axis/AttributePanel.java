@@ -1,5 +1,6 @@
 package app.chart.axis;
 
+import ui.LayoutMetrics;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EPanel;
 import emo.ebeans.UIConstants;
@@ -20,7 +21,7 @@ import app.sheet.view.SheetView;
 import emo.chart.control.ChartAccess;
 import emo.chart.control.ChartControl;
 import emo.system.AppContext2;
-import metrics.Spacing;
+import ui.ChartLayoutMetrics;
 
 /**
  * Task-pane panel holding a "properties" toggle inside a scroll pane. The toggle shows or hides
@@ -45,8 +46,8 @@ public class AttributePanel extends EPanel implements ActionListener, ITaskPanel
 
 	private void build() {
 
-		int lch = Spacing.PANE_X;
-		int lcv = Spacing.PANE_Y;
+		int lch = ChartLayoutMetrics.PANE_X;
+		int lcv = ChartLayoutMetrics.PANE_Y;
 		container = new EPanel();
 		EBeanUtilities.added(container, this, lch, lcv, SizeConstants.PANE_WIDTH, SizeConstants.PANE_HEIGHT);
 		scrollPane = new TaskScrollPane(container);
@@ -86,13 +87,13 @@ public class AttributePanel extends EPanel implements ActionListener, ITaskPanel
 		int attrWidth = attributeToggle.isSelected() ? UIConstants.DPIAdjust(215) : 0;
 
 		// The editor is sized to at least the panel's size, plus margins.
-		int auto_Width = Integer.max(getWidth(), attrWidth + Spacing.ROW_STEP);
-		int auto_Height = Integer.max(getHeight(), attrHeight + Spacing.INDENT);
+		int auto_Width = Integer.max(getWidth(), attrWidth + ChartLayoutMetrics.ROW_STEP);
+		int auto_Height = Integer.max(getHeight(), attrHeight + LayoutMetrics.INDENT);
 
 		setSize(getWidth(), getHeight());
-		scrollPane.setSize(getWidth() - Spacing.ROW_STEP, getHeight() - Spacing.INDENT);
+		scrollPane.setSize(getWidth() - ChartLayoutMetrics.ROW_STEP, getHeight() - LayoutMetrics.INDENT);
 		container.setPreferredSize(new Dimension(attrWidth, attrHeight));
-		attributeToggle.setSize(Integer.max(attrWidth, getWidth() - 3 * Spacing.EDGE), Spacing.BAR_SIZE);
+		attributeToggle.setSize(Integer.max(attrWidth, getWidth() - 3 * LayoutMetrics.EDGE), ChartLayoutMetrics.BAR_SIZE);
 		attributeEditor.resize(auto_Width, auto_Height);
 
 	}

@@ -1,5 +1,6 @@
 package app.chart.axis;
 
+import ui.LayoutMetrics;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButtonGroup;
 import emo.ebeans.EButtonGroupListener;
@@ -25,7 +26,7 @@ import game.commonkit.SheetFormulaUtil;
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
-import metrics.Spacing;
+import ui.ChartLayoutMetrics;
 
 /**
  * Task-pane panel with two radio buttons that choose whether the series is drawn on the primary or
@@ -56,18 +57,18 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		EBeanUtilities.added(axisPanel, this, UIConstants.DPIAdjust(10), UIConstants.DPIAdjust(10),
 				UIConstants.DPIAdjust(140), UIConstants.DPIAdjust(75));
 
-		posX += Spacing.LABEL_X;
+		posX += ChartLayoutMetrics.LABEL_X;
 		titleLabel = new ELabel("\u7cfb\u5217\u7ed8\u5236\u5728");
 		titleLabel.added(axisPanel, posX, posY);
 
-		posX += Spacing.INDENT;
-		posY += Spacing.ROW_TOP;
+		posX += LayoutMetrics.INDENT;
+		posY += ChartLayoutMetrics.ROW_TOP;
 		primaryRadio = new ERadioButton("\u4e3b\u5750\u6807\u8f74(P)", false, 'P');
-		EBeanUtilities.added(primaryRadio, axisPanel, posX, posY, UIConstants.DPIAdjust(140), Spacing.ROW_HEIGHT);
+		EBeanUtilities.added(primaryRadio, axisPanel, posX, posY, UIConstants.DPIAdjust(140), LayoutMetrics.ROW_HEIGHT);
 
-		posY += Spacing.ROW_STEP;
+		posY += ChartLayoutMetrics.ROW_STEP;
 		secondaryRadio = new ERadioButton("\u6b21\u5750\u6807\u8f74(S)", false, 'S');
-		EBeanUtilities.added(secondaryRadio, axisPanel, posX, posY, UIConstants.DPIAdjust(140), Spacing.ROW_HEIGHT);
+		EBeanUtilities.added(secondaryRadio, axisPanel, posX, posY, UIConstants.DPIAdjust(140), LayoutMetrics.ROW_HEIGHT);
 
 		axisGroup = new EButtonGroup(new ERadioButton[] { primaryRadio, secondaryRadio }, null, this);
 	}

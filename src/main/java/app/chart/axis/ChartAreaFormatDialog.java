@@ -1,5 +1,6 @@
 package app.chart.axis;
 
+import ui.LayoutMetrics;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
@@ -7,7 +8,7 @@ import emo.ebeans.ETabbedPane;
 
 import emo.system.AppContext2;
 
-import dims.Spacing;
+import ui.ChartLayoutMetrics;
 import dims.chart.ChartDialogMetrics;
 
 import java.awt.Frame;
@@ -83,21 +84,21 @@ public class ChartAreaFormatDialog extends EDialog implements ChangeListener {
 		
 		// 文档类型为1或2时，面板高些
 		if(context.getActiveControl().getDocumentType() == 1||context.getActiveControl().getDocumentType() == 2){
-			height += 3*Spacing.GAP;
+			height += 3*LayoutMetrics.GAP;
 		}	
 
 		EBeanUtilities.added(tabs, panel, 0, 0, width, height);
 
 		cancel = new EButton("关闭", panel, width -
 
-		Spacing.BUTTON_WIDTH, height + Spacing.EDGE_GAP, this);
+		LayoutMetrics.BUTTON_WIDTH, height + LayoutMetrics.EDGE_GAP, this);
 
 		// savedPosition is static and takes init's result, which the next dialog passes to init.
 		// The height adds a button row below the tabs.
 		savedPosition =
 
 		init(savedPosition, width,
-				height + Spacing.EDGE_GAP + Spacing.LINE_STEP);   
+				height + LayoutMetrics.EDGE_GAP + ChartLayoutMetrics.LINE_STEP);   
 		
 	}
 

@@ -8,7 +8,7 @@ import emo.ebeans.UIConstants;
 import emo.ebeans.taskpane.ITaskPanel;
 
 import ui.LayoutMetrics;
-import app.ui.toolbar.DialogMetrics;
+import app.ui.toolbar.ComboSizes;
 import app.align.AutoColorBox;
 import app.fill2.ObjectTaskPane;
 import app.fill2.SizeConstants;
@@ -68,7 +68,7 @@ public class FillColorPanel3 extends EPanel
         int x2 = LayoutMetrics.gridUnit * 4;
         int y = LayoutMetrics.largeGap;
 
-        titleLabel = new ETitle("", DialogMetrics.ComboSizes.comboTextWidth);
+        titleLabel = new ETitle("", ComboSizes.comboTextWidth);
         titleLabel.added(this, 0, 0);
 
         MnemonicLabel label = new MnemonicLabel("\u989C\u8272(C)");
@@ -83,7 +83,7 @@ public class FillColorPanel3 extends EPanel
         // Taken once from the initial placement. resize moves the box without updating this value.
         colorBoxBottom = colorBox.getY() + colorBox.getHeight();
 
-        setSize(parentPanel.getWidth(), DialogMetrics.ComboSizes.comboPopupWidth);
+        setSize(parentPanel.getWidth(), ComboSizes.comboPopupWidth);
     }
 
     public void resize(int width, int height) {

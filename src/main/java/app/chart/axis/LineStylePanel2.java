@@ -1,5 +1,6 @@
 package app.chart.axis;
 
+import app.ui.toolbar.ComboSizes;
 import app.chart.edit.ChartEditAction;
 import app.fill2.SizeConstants;
 import chart.render.BitFields;
@@ -90,7 +91,7 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
     {
     	setLayout(null);
     	int y = ui.LayoutMetrics.originY;
-    	title = new ETitle("", ui.DialogMetrics.ComboSizes.comboTextWidth);
+    	title = new ETitle("", ComboSizes.comboTextWidth);
     	title.added(this, 0, 0);
 
         panel = new EPanel( );

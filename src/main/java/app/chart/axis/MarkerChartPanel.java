@@ -28,7 +28,6 @@ import emo.system.AppContext2;
 import ui.LayoutMetrics;
 import layout.chart.Margins;
 import layout.chart.PanelMetrics;
-import layout.chart.Spacing;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -321,10 +320,10 @@ public class MarkerChartPanel extends EPanel implements ActionListener, EButtonG
 
     private void addControls() {
         int labelX = LayoutMetrics.indent + LayoutMetrics.gap;
-        styleLabel.added(contentPanel, labelX, LayoutMetrics.top + LayoutMetrics.lineStep * 11 + Spacing.labelGap);
-        foregroundLabel.added(contentPanel, labelX, styleLabel.getY() + LayoutMetrics.rowStep * 5 + Spacing.labelGap);
-        backgroundLabel.added(contentPanel, labelX, foregroundLabel.getY() + LayoutMetrics.rowStep * 5 + Spacing.labelGap);
-        sizeLabel.added(contentPanel, labelX, backgroundLabel.getY() + LayoutMetrics.rowStep * 5 + Spacing.labelGap);
+        styleLabel.added(contentPanel, labelX, LayoutMetrics.top + LayoutMetrics.lineStep * 11 + LayoutMetrics.labelGap);
+        foregroundLabel.added(contentPanel, labelX, styleLabel.getY() + LayoutMetrics.rowStep * 5 + LayoutMetrics.labelGap);
+        backgroundLabel.added(contentPanel, labelX, foregroundLabel.getY() + LayoutMetrics.rowStep * 5 + LayoutMetrics.labelGap);
+        sizeLabel.added(contentPanel, labelX, backgroundLabel.getY() + LayoutMetrics.rowStep * 5 + LayoutMetrics.labelGap);
         borderStyleBox.added(contentPanel, 0, 0);
         foreColorButton.added(contentPanel, 0, 0, null, 0, null);
         backColorButton.added(contentPanel, 0, 0, null, 0, null);

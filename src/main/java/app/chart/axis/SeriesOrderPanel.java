@@ -30,7 +30,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.ActionManager;
 import emo.system.AppContext2;
-import metrics.Spacing;
+import ui.ChartLayoutMetrics;
 import metrics.chart.SeriesOrderSizes;
 
 /**
@@ -70,17 +70,17 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 
 	private void rebuild() {
 		loadNames();
-		int lch = Spacing.LIST_X;
+		int lch = ChartLayoutMetrics.LIST_X;
 		int lcv = SeriesOrderSizes.TOP;
 		listModel = new DefaultComboBoxModel(seriesNames);
 		seriesList = new EList(listModel, SeriesOrderSizes.LIST_WIDTH, SeriesOrderSizes.LIST_HEIGHT, true);
 		seriesList.added(this, lch, lcv);
 		seriesList.addListSelectionListener(this);
 
-		upButton = new EButton("\u4e0a\u79fb(U)", 'U', this, SeriesOrderSizes.BUTTON_X + Spacing.BAR_SIZE,
+		upButton = new EButton("\u4e0a\u79fb(U)", 'U', this, SeriesOrderSizes.BUTTON_X + ChartLayoutMetrics.BAR_SIZE,
 				SeriesOrderSizes.TOP, 0, null);
 		upButton.addActionListener(this);
-		downButton = new EButton("\u4e0b\u79fb(D)", 'D', this, SeriesOrderSizes.BUTTON_X + Spacing.BAR_SIZE,
+		downButton = new EButton("\u4e0b\u79fb(D)", 'D', this, SeriesOrderSizes.BUTTON_X + ChartLayoutMetrics.BAR_SIZE,
 				SeriesOrderSizes.TOP + upButton.getHeight() + SeriesOrderSizes.BUTTON_GAP, 0, null);
 		downButton.addActionListener(this);
 

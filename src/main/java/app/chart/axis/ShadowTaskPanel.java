@@ -41,7 +41,7 @@ import app.fill2.UiState;
 import app.shape.picture.ui.Slider;
 import app.shape.picture.ui.SliderUI;
 import app.listformat.ListFormatUtil;
-import layout.DialogMetrics;
+import app.ui.toolbar.ComboSizes;
 import ui.LayoutMetrics;
 
 import java.awt.Color;
@@ -319,7 +319,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         EBeanUtilities.added(transparencySlider, this, theModel0Width, currentY + UIConstants.DPIAdjust(4), SizeConstants.sliderWidth, SizeConstants.sliderHeight);
 
         // 透明度： 标尺
-        ev_logo_nx = theModel0Width + DialogMetrics.ComboSizes.comboRadius + LayoutMetrics.hGap * 2;
+        ev_logo_nx = theModel0Width + ComboSizes.comboRadius + LayoutMetrics.hGap * 2;
         transparencySpinner = new ESpinner(0d, 1.0d, SizeConstants.spinnerWidth, 0, "%", this);
         transparencySpinner.setLimit(0d, 100d, true, false, 0d);
         transparencySpinner.enableCheck();

@@ -1,5 +1,6 @@
 package app.chart.axis;
 
+import ui.LayoutMetrics;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EBorder;
 import emo.ebeans.ELabel;
@@ -36,7 +37,6 @@ import app.doc.util.TextEditor;
 import app.fill2.ObjectTaskPane;
 import app.office.labels.ChartSampleData;
 import app.jalsalio.JalsaLioData;
-import dims.Spacing;
 import ui.ChartLayoutMetrics;
 
 import java.awt.FontMetrics;
@@ -183,35 +183,35 @@ public class StyleListPanel extends EPanel
 			hAlignCombo.setSelectedItem(model.getHorizontalAlignmentItem());
 			EBeanUtilities.setBounds(hAlignLabel, this, ChartLayoutMetrics.MARGIN,
 					ChartLayoutMetrics.TOP_MARGIN + 2 * ChartLayoutMetrics.ROW_GAP,
-					ChartLayoutMetrics.COMBO_WIDTH, Spacing.FIELD_HEIGHT);           
+					ChartLayoutMetrics.COMBO_WIDTH, LayoutMetrics.FIELD_HEIGHT);           
 			EBeanUtilities.setBounds(hAlignCombo, this, ChartLayoutMetrics.MARGIN,
 					hAlignLabel.getY() + ChartLayoutMetrics.MARGIN,
-					ChartLayoutMetrics.COMBO_WIDTH, Spacing.FIELD_HEIGHT);
+					ChartLayoutMetrics.COMBO_WIDTH, LayoutMetrics.FIELD_HEIGHT);
 			
 			vAlignCombo.setSelectedItem(model.getVerticalAlignmentItem());
 			EBeanUtilities.setBounds(vAlignLabel, this, ChartLayoutMetrics.MARGIN, ChartLayoutMetrics.SPINNER_WIDTH,
-					ChartLayoutMetrics.COMBO_WIDTH, Spacing.FIELD_HEIGHT);
+					ChartLayoutMetrics.COMBO_WIDTH, LayoutMetrics.FIELD_HEIGHT);
 			EBeanUtilities.setBounds(vAlignCombo, this, ChartLayoutMetrics.MARGIN,
 					vAlignLabel.getY() + ChartLayoutMetrics.MARGIN,
-					ChartLayoutMetrics.COMBO_WIDTH, Spacing.FIELD_HEIGHT);
+					ChartLayoutMetrics.COMBO_WIDTH, LayoutMetrics.FIELD_HEIGHT);
 			
 			directionTitle.added(this, ChartLayoutMetrics.MARGIN, vAlignCombo.getY() + ChartLayoutMetrics.SECTION_GAP);           // "方向 "标题
 			
 		
-			EBeanUtilities.added(previewPanel, this, ChartLayoutMetrics.MARGIN, directionTitle.getY() + Spacing.LINE_STEP,           // 预览面板显示在"方向"标题的下面
+			EBeanUtilities.added(previewPanel, this, ChartLayoutMetrics.MARGIN, directionTitle.getY() + ChartLayoutMetrics.LINE_STEP,           // 预览面板显示在"方向"标题的下面
 					ChartLayoutMetrics.PREVIEW_WIDTH, ChartLayoutMetrics.PREVIEW_HEIGHT);
 			
 		    // dialPanel对象
-			cyc = previewPanel.getX() + previewPanel.getWidth() + Spacing.SMALL_GAP;
+			cyc = previewPanel.getX() + previewPanel.getWidth() + LayoutMetrics.SMALL_GAP;
 			EBeanUtilities.added(dialPanel, this, cyc, previewPanel.getY(), 
 					ChartLayoutMetrics.DIAL_WIDTH, ChartLayoutMetrics.PREVIEW_HEIGHT);
 		
 			// "度(D)"微调钮和标签
 			 degreeSpinner.added(this, ChartLayoutMetrics.MARGIN, //调用Spinner自己的added()方法
-						previewPanel.getY() + previewPanel.getHeight() + Spacing.GAP);
+						previewPanel.getY() + previewPanel.getHeight() + LayoutMetrics.GAP);
 			 
 			 
-			 cyc = ChartLayoutMetrics.COMBO_WIDTH - Spacing.SMALL_GAP;
+			 cyc = ChartLayoutMetrics.COMBO_WIDTH - LayoutMetrics.SMALL_GAP;
 			 EBeanUtilities.added(degreeLabel, this, 
 							cyc, degreeSpinner.getY(),
 							degreeLabel.getWidth(), degreeLabel.getHeight());
@@ -227,23 +227,23 @@ public class StyleListPanel extends EPanel
 			
 			// "自动 "RadioButton
 			autoRadio.added(this, ChartLayoutMetrics.MARGIN, //调用RadionButton自己的方法定位，先横后竖
-					directionTitle.getY() + Spacing.LINE_STEP);
+					directionTitle.getY() + ChartLayoutMetrics.LINE_STEP);
 	
 			// 预览面板，显示在"自动"RadioButton的下面
-			EBeanUtilities.added(previewPanel, this, ChartLayoutMetrics.MARGIN, autoRadio.getY() + Spacing.LINE_STEP,
+			EBeanUtilities.added(previewPanel, this, ChartLayoutMetrics.MARGIN, autoRadio.getY() + ChartLayoutMetrics.LINE_STEP,
 					ChartLayoutMetrics.PREVIEW_WIDTH, ChartLayoutMetrics.PREVIEW_HEIGHT);
 			
 		    // dialPanel对象
-			cyc = previewPanel.getX() + previewPanel.getWidth() + Spacing.SMALL_GAP;
+			cyc = previewPanel.getX() + previewPanel.getWidth() + LayoutMetrics.SMALL_GAP;
 			EBeanUtilities.added(dialPanel, this, cyc, previewPanel.getY(), 
 					ChartLayoutMetrics.DIAL_WIDTH, ChartLayoutMetrics.PREVIEW_HEIGHT);
 
 			// "度(D)"微调钮和标签
 		
 			 degreeSpinner.added(this, ChartLayoutMetrics.MARGIN, //调用Spinner自己的added()方法
-						previewPanel.getY() + previewPanel.getHeight() + Spacing.GAP);
+						previewPanel.getY() + previewPanel.getHeight() + LayoutMetrics.GAP);
 		
-			 cyc = ChartLayoutMetrics.PREVIEW_HEIGHT - Spacing.EDGE_GAP;
+			 cyc = ChartLayoutMetrics.PREVIEW_HEIGHT - LayoutMetrics.EDGE_GAP;
 			 EBeanUtilities.added(degreeLabel, this, 
 							cyc, degreeSpinner.getY(), degreeLabel.getWidth(), degreeLabel.getHeight());
 		

@@ -15,7 +15,6 @@ import game.commonkit.CommonKit;
 import app.chart.data.ChartUtil;
 import app.office.labels.ChartSampleData;
 import emo.system.MessageBox;
-import ui.DialogMetrics;
 import ui.LayoutMetrics;
 
 import java.awt.event.ActionEvent;
@@ -82,21 +81,21 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 		if (mode == 0) {
 			// 文本对齐
 			ETitle title = new ETitle("文本对齐", LayoutMetrics.titleWidth);
-			title.added(this, LayoutMetrics.titleX, DialogMetrics.rowHeight / 2);
+			title.added(this, LayoutMetrics.titleX, LayoutMetrics.rowHeight / 2);
 
 			horizontalAlignBox = new EComboBox(
 					ChartSampleData.horizontalAlignments, LayoutMetrics.comboWidth);
 			horizontalAlignBox.setSelectedIndex(settings.getHorizontalAlign());
-			horizontalAlignBox.added(this, LayoutMetrics.comboX, DialogMetrics.rowHeight
-					+ DialogMetrics.rowHeight / 2, new ELabel("水平对齐(H)", 'H'), -1,
+			horizontalAlignBox.added(this, LayoutMetrics.comboX, LayoutMetrics.rowHeight
+					+ LayoutMetrics.rowHeight / 2, new ELabel("水平对齐(H)", 'H'), -1,
 					dialog);
 			horizontalAlignBox.addActionListener(this);
 
 			verticalAlignBox = new EComboBox(
 					ChartSampleData.verticalAlignments, LayoutMetrics.comboWidth);
 			verticalAlignBox.setSelectedIndex(settings.getVerticalAlign());
-			verticalAlignBox.added(this, LayoutMetrics.comboX, DialogMetrics.rowHeight * 3
-					+ DialogMetrics.rowGap, new ELabel("垂直对齐(V)", 'V'), -1,
+			verticalAlignBox.added(this, LayoutMetrics.comboX, LayoutMetrics.rowHeight * 3
+					+ LayoutMetrics.rowGap, new ELabel("垂直对齐(V)", 'V'), -1,
 					dialog);
 			verticalAlignBox.addActionListener(this);
 
@@ -140,7 +139,7 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 						int value = computeAlignIndex();
 						labelPositionBox.setSelectedIndex(value);
 						labelPositionBox.added(this, LayoutMetrics.comboX,
-								DialogMetrics.rowHeight * 6 + DialogMetrics.rowGap,
+								LayoutMetrics.rowHeight * 6 + LayoutMetrics.rowGap,
 								new ELabel("标签位置(P):", 'P'), -1, dialog);
 						labelPositionBox.addActionListener(this);
 					}
@@ -148,26 +147,26 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 			}
 
 			directionPanel = new EPanel("方向", LayoutMetrics.directionPanelWidth,
-					DialogMetrics.rowHeight + DialogMetrics.spacing + LayoutMetrics.directionGap * 2
-							+ LayoutMetrics.dialHeight + DialogMetrics.bottomMargin);
-			directionPanel.added(this, LayoutMetrics.directionPanelX, DialogMetrics.rowHeight / 2);
+					LayoutMetrics.rowHeight + LayoutMetrics.spacing + LayoutMetrics.directionGap * 2
+							+ LayoutMetrics.dialHeight + LayoutMetrics.bottomMargin);
+			directionPanel.added(this, LayoutMetrics.directionPanelX, LayoutMetrics.rowHeight / 2);
 
 			dial = new DialCanvas(this, settings);
 			dial.setBackground(UIConstants.WINDOW_BACKCOLOR);
 			dial.setBorder(b);
 			EBeanUtilities.added(dial, directionPanel, LayoutMetrics.dialX,
-					DialogMetrics.rowHeight, LayoutMetrics.dialWidth, LayoutMetrics.dialHeight);
+					LayoutMetrics.rowHeight, LayoutMetrics.dialWidth, LayoutMetrics.dialHeight);
 
 			dialControl = new DialControl();
 			dialControl.setBackground(UIConstants.WINDOW_BACKCOLOR);
 			dialControl.setBorder(b);
 			EBeanUtilities.added(dialControl, directionPanel,
-					LayoutMetrics.dialX + LayoutMetrics.dialWidth + DialogMetrics.componentGap,
-					DialogMetrics.rowHeight, LayoutMetrics.dialControlWidth, LayoutMetrics.dialHeight);
+					LayoutMetrics.dialX + LayoutMetrics.dialWidth + LayoutMetrics.gap,
+					LayoutMetrics.rowHeight, LayoutMetrics.dialControlWidth, LayoutMetrics.dialHeight);
 
 			degreeLabel = new ELabel(degreeDial, 'D');
 			EBeanUtilities.added(degreeLabel, directionPanel, LayoutMetrics.degreeLabelX,
-					LayoutMetrics.degreeY, LayoutMetrics.degreeLabelWidth, DialogMetrics.rowHeight);
+					LayoutMetrics.degreeY, LayoutMetrics.degreeLabelWidth, LayoutMetrics.rowHeight);
 
 			degreeSpinner = new ESpinner(0.0, 1.0, LayoutMetrics.spinnerWidth, 0, null, this);
 			degreeSpinner.setLimit(-90.0, 90.0, true, false, 0.0);
@@ -180,34 +179,34 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 		} else {
 			final String DEGREE_FIX = "度(D)";
 			directionPanel = new EPanel("方向", LayoutMetrics.propertyPanelWidth,
-					DialogMetrics.rowHeight + DialogMetrics.spacing + LayoutMetrics.directionGap * 2
-							+ LayoutMetrics.dialHeight + DialogMetrics.bottomMargin
-							+ DialogMetrics.rowHeight / 2);
-			directionPanel.added(this, LayoutMetrics.leftMargin, DialogMetrics.rowHeight / 2);
+					LayoutMetrics.rowHeight + LayoutMetrics.spacing + LayoutMetrics.directionGap * 2
+							+ LayoutMetrics.dialHeight + LayoutMetrics.bottomMargin
+							+ LayoutMetrics.rowHeight / 2);
+			directionPanel.added(this, LayoutMetrics.leftMargin, LayoutMetrics.rowHeight / 2);
 
 			autoRadio = new ERadioButton(" 自动(A)", settings.isAutoDirection(), 'A');
-			autoRadio.added(directionPanel, LayoutMetrics.leftMargin, DialogMetrics.rowHeight);
+			autoRadio.added(directionPanel, LayoutMetrics.leftMargin, LayoutMetrics.rowHeight);
 			autoRadio.addActionListener(this);
 
 			dial = new DialCanvas(this, settings);
 			dial.setBackground(UIConstants.WINDOW_BACKCOLOR);
 			dial.setBorder(b);
 			EBeanUtilities.added(dial, directionPanel, LayoutMetrics.leftMargin,
-					DialogMetrics.rowHeight + DialogMetrics.spacing + LayoutMetrics.directionGap,
+					LayoutMetrics.rowHeight + LayoutMetrics.spacing + LayoutMetrics.directionGap,
 					LayoutMetrics.dialWidth, LayoutMetrics.dialHeight);
 
 			dialControl = new DialControl();
 			dialControl.setBackground(UIConstants.WINDOW_BACKCOLOR);
 			dialControl.setBorder(b);
 			EBeanUtilities.added(dialControl, directionPanel,
-					LayoutMetrics.dialX + LayoutMetrics.dialWidth + DialogMetrics.componentGap,
-					DialogMetrics.rowHeight + DialogMetrics.spacing + LayoutMetrics.directionGap,
+					LayoutMetrics.dialX + LayoutMetrics.dialWidth + LayoutMetrics.gap,
+					LayoutMetrics.rowHeight + LayoutMetrics.spacing + LayoutMetrics.directionGap,
 					LayoutMetrics.dialControlWidth, LayoutMetrics.dialHeight);
 
 			degreeLabel = new ELabel(DEGREE_FIX, 'D');
 			EBeanUtilities.added(degreeLabel, directionPanel, LayoutMetrics.degreeLabelX,
-					DialogMetrics.rowHeight + DialogMetrics.spacing + LayoutMetrics.directionGap * 2
-							+ LayoutMetrics.dialHeight, LayoutMetrics.degreeLabelWidth, DialogMetrics.rowHeight);
+					LayoutMetrics.rowHeight + LayoutMetrics.spacing + LayoutMetrics.directionGap * 2
+							+ LayoutMetrics.dialHeight, LayoutMetrics.degreeLabelWidth, LayoutMetrics.rowHeight);
 
 			degreeSpinner = new ESpinner(0.0, 1.0, LayoutMetrics.spinnerWidth, 0, null, this);
 			degreeSpinner.setLimit(-90.0, 90.0, true, false, 0.0);
@@ -217,7 +216,7 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 			degreeSpinner.enableCheck();
 			degreeLabel.setLabelFor(degreeSpinner);
 			degreeSpinner.added(directionPanel, LayoutMetrics.leftMargin,
-					DialogMetrics.rowHeight + DialogMetrics.spacing + LayoutMetrics.directionGap * 2
+					LayoutMetrics.rowHeight + LayoutMetrics.spacing + LayoutMetrics.directionGap * 2
 							+ LayoutMetrics.dialHeight);
 
 			// Integer.MAX_VALUE means the attribute is not set. In that case overlap follows the

@@ -8,7 +8,7 @@ import app.doc.model.TextEventListener;
 import ui.LayoutMetrics;
 import app.ui.form.FormMetrics;
 import app.ui.labels.LabelGroupThree;
-import app.ui.sizes.ComponentSizes;
+import ui.sizes.ComponentSizes;
 
 import emo.ebeans.ELabel;
 import emo.ebeans.EPanel;
@@ -63,7 +63,7 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
 
     //创建文本框
     private void buildFields() {
-        int y = ComponentSizes.firstRowY;
+        int y = LayoutMetrics.firstRowY;
         String[] texts = values.getValues();
         // There are seven limits: the first six go to the fields in order, and the last is the
         // address limit.
@@ -73,9 +73,9 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
             // The mnemonic letters follow the same order as the field labels.
             char[] qualities = {'N', 'P', 'M', 'C', 'T', 'S'};
             labels[i] = new ELabel(LabelGroupThree.nameIndex[i], qualities[i]);
-            fields[i].added(this, FormMetrics.fieldLeft, y, labels[i], ComponentSizes.labelWidth, dialog);
+            fields[i].added(this, FormMetrics.fieldLeft, y, labels[i], LayoutMetrics.labelWidth, dialog);
             fields[i].setLimit(limits[i]);
-            fields[i].setSize(ComponentSizes.fieldWidth, ComponentSizes.fieldHeight);
+            fields[i].setSize(LayoutMetrics.fieldWidth, LayoutMetrics.fieldHeight);
             // Saved text is written into the field only when there are at least two settings, the
             // type is 1, and element 2 is not the sample string.
             if (settings.size() > 1 && ((Integer) settings.get(1)).intValue() == 1 && settings.get(2) != "这是样例1") {
@@ -86,8 +86,8 @@ public class ImageSourcePanel extends EPanel implements TextEventListener {
         }
         //初始化 地址的文本框
         addressField = new LimitedTextField(texts[6], UIConstants.DPIAdjust(20));
-        addressField.added(this, FormMetrics.fieldLeft, y, new ELabel("地址(A):", 'A'), ComponentSizes.labelWidth, dialog);
-        addressField.setSize(ComponentSizes.fieldWidth, ComponentSizes.fieldHeight);
+        addressField.added(this, FormMetrics.fieldLeft, y, new ELabel("地址(A):", 'A'), LayoutMetrics.labelWidth, dialog);
+        addressField.setSize(LayoutMetrics.fieldWidth, LayoutMetrics.fieldHeight);
         addressField.setLimit(limits[6]);
         // The address text is set whenever element 1 is present, whatever its type.
         if (settings.size() > 1 && settings.get(1) != null) {

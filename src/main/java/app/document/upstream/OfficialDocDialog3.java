@@ -1,5 +1,6 @@
 package app.document.upstream;
 
+import ui.LayoutMetrics;
 import emo.ebeans.EDialog;
 import application.beans.ETextArea;
 
@@ -129,7 +130,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 	private void initComponents() {
 		String text = "特定公文 — 纪要";
 		setTitle(text); 
-		headerTitle = new ETitle("版头", OfficialDocSize.CONTENT_WIDTH - 2 * Spacing.H_GAP);
+		headerTitle = new ETitle("版头", OfficialDocSize.CONTENT_WIDTH - 2 * LayoutMetrics.H_GAP);
 		text = "000001"; 
 		copyNumberField = new ETextField(text, OfficialDocSize.SHORT_WIDTH); 
 		copyNumberFocus = new HintFocusListener(text, copyNumberField);
@@ -182,7 +183,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 		writtenDatePicker.setText(dateText);
 		
 		text = "主体"; 
-		bodyTitle = new ETitle(text, OfficialDocSize.CONTENT_WIDTH - 2 * Spacing.H_GAP);
+		bodyTitle = new ETitle(text, OfficialDocSize.CONTENT_WIDTH - 2 * LayoutMetrics.H_GAP);
 		bodyPanel = new BodyPanel(this);
 		mainTextArea = new ETextArea(OfficialDocSize.AREA_WIDTH - UIConstants.DPIAdjust(28), Spacing.AREA_HEIGHT, false);
 		mainTextArea.setEditable(false);
@@ -201,7 +202,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 		observeFocus = new HintFocusListener(text, observeField);
 		observeField.addFocusListener(observeFocus);
 
-		footerTitle = new ETitle("版记", OfficialDocSize.CONTENT_WIDTH - 2 * Spacing.H_GAP); 
+		footerTitle = new ETitle("版记", OfficialDocSize.CONTENT_WIDTH - 2 * LayoutMetrics.H_GAP); 
 
 		text = "份号："; 
 		copyNumberLabel = new ELabel(text); 
@@ -235,12 +236,12 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 		text = "印发单位："; 
 		printOrgLabel = new ELabel(text); 
 		ok = new EButton("确定", panel, 
-				OfficialDocSize.DIALOG_WIDTH - 2 * Spacing.BUTTON_WIDTH - Spacing.BUTTON_GAP, 
-				OfficialDocSize.DIALOG_HEIGHT - Spacing.BUTTON_BOTTOM, this);
+				OfficialDocSize.DIALOG_WIDTH - 2 * LayoutMetrics.BUTTON_WIDTH - LayoutMetrics.BUTTON_GAP, 
+				OfficialDocSize.DIALOG_HEIGHT - LayoutMetrics.BUTTON_BOTTOM, this);
 		ok.addActionListener(this);
 		cancel = new EButton("取消", panel, 
-				OfficialDocSize.DIALOG_WIDTH - Spacing.BUTTON_WIDTH, 
-				OfficialDocSize.DIALOG_HEIGHT - Spacing.BUTTON_BOTTOM, this);
+				OfficialDocSize.DIALOG_WIDTH - LayoutMetrics.BUTTON_WIDTH, 
+				OfficialDocSize.DIALOG_HEIGHT - LayoutMetrics.BUTTON_BOTTOM, this);
 
 		importButton.addActionListener(this);
 
@@ -288,7 +289,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 		int X0 = OfficialDocSize.LEFT + UIConstants.DPIAdjust(28);
 		int Y0 = OfficialDocSize.TOP;
 		headerTitle.added(panel, OfficialDocSize.LEFT, Y0);
-		Y0 += Spacing.TITLE_HEIGHT;
+		Y0 += LayoutMetrics.TITLE_HEIGHT;
 		int dWidth;
 		{
 			fontMetrics = getFontMetrics(getFont());
@@ -296,53 +297,53 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 			// The header label column is as wide as "会议编号：" plus H_GAP, so all header fields share
 			// one x position.
 			dWidth = UIConstants.DPIAdjust(fontMetrics.stringWidth(string)
-					+ Spacing.H_GAP);
+					+ LayoutMetrics.H_GAP);
 
 			copyNumberLabel.added(panel, X0, Y0);
 			copyNumberField.added(panel, X0 + dWidth, Y0);
-			Y0 += Spacing.FIELD_HEIGHT + Spacing.V_GAP;
+			Y0 += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.V_GAP;
 			securityLabel.added(panel, X0, Y0);
 			securityCombo.added(panel, X0 + dWidth, Y0);
-			int secSpace = OfficialDocSize.SHORT_WIDTH + Spacing.H_GAP;
+			int secSpace = OfficialDocSize.SHORT_WIDTH + LayoutMetrics.H_GAP;
 			secrecyPeriodLabel.added(panel, X0 + dWidth + secSpace, Y0);
 			// The secrecy-period combo sits right after its own label, which is measured
 			// separately, plus two small gaps.
 			int dWidth1 = UIConstants.DPIAdjust(fontMetrics.stringWidth("保密期限:"));
-			secrecyPeriodCombo.added(panel, X0 + dWidth + secSpace + dWidth1 + 2 * Spacing.SMALL_GAP, Y0);
-			Y0 += Spacing.COMBO_HEIGHT + Spacing.V_GAP;
+			secrecyPeriodCombo.added(panel, X0 + dWidth + secSpace + dWidth1 + 2 * LayoutMetrics.SMALL_GAP, Y0);
+			Y0 += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.V_GAP;
 
 			urgencyLabel.added(panel, X0, Y0);
 			urgencyCombo.added(panel, X0 + dWidth, Y0);
 
-			Y0 += Spacing.COMBO_HEIGHT + Spacing.V_GAP;
+			Y0 += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.V_GAP;
 			meetingNameLabel.added(panel, X0, Y0);
 			meetingNameField.added(panel, X0 + dWidth, Y0);
 
-			Y0 += Spacing.FIELD_HEIGHT + Spacing.V_GAP;
+			Y0 += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.V_GAP;
 			meetingNumberLabel.added(panel, X0, Y0);
 			ordinalLabel.added(panel, X0 + dWidth, Y0);
 			int dWidthX = UIConstants.DPIAdjust(fontMetrics.stringWidth("第"));
-			meetingNumberField.added(panel, X0 + dWidth + dWidthX + Spacing.SMALL_GAP, Y0);
+			meetingNumberField.added(panel, X0 + dWidth + dWidthX + LayoutMetrics.SMALL_GAP, Y0);
 			// The suffix label goes past "第", a small gap, the field and a second small gap.
-			dWidthX = OfficialDocSize.SHORT_WIDTH + Spacing.SMALL_GAP * 2 + UIConstants.DPIAdjust(fontMetrics.stringWidth("第"));
+			dWidthX = OfficialDocSize.SHORT_WIDTH + LayoutMetrics.SMALL_GAP * 2 + UIConstants.DPIAdjust(fontMetrics.stringWidth("第"));
 			numberSuffixLabel.added(panel, X0 + dWidth + dWidthX, Y0);
 
-			Y0 += Spacing.FIELD_HEIGHT + Spacing.V_GAP;
+			Y0 += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.V_GAP;
 			hostOrgLabel.added(panel, X0, Y0);
 			hostOrgField.added(panel, X0 + dWidth, Y0);
 
-			Y0 += Spacing.FIELD_HEIGHT + Spacing.V_GAP;
+			Y0 += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.V_GAP;
 			EBeanUtilities.added(writtenDatePicker, panel, X0 + dWidth, Y0,
-					FieldWidths.DATE_WIDTH, Spacing.COMBO_HEIGHT);
+					FieldWidths.DATE_WIDTH, LayoutMetrics.COMBO_HEIGHT);
 			writtenDateLabel.added(panel, X0, Y0);
 		}
 
 		// 主体
-		Y0 += 2 * Spacing.V_GAP;
+		Y0 += 2 * LayoutMetrics.V_GAP;
 		// The attend, leave and observe column starts at half the content width.
 		int midWidth = OfficialDocSize.CONTENT_WIDTH / 2;
 		bodyTitle.added(panel, OfficialDocSize.LEFT, Y0);
-		Y0 += Spacing.TITLE_HEIGHT;
+		Y0 += LayoutMetrics.TITLE_HEIGHT;
 		{
 			bodyPanel.added(panel, 0, Y0);
 			// The Y1 coordinates are relative to bodyPanel, not to the dialog panel.
@@ -350,42 +351,42 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 			mainTextLabel.added(bodyPanel, X1, Y1);
 			mainTextArea.added(bodyPanel, X1 + dWidth, Y1);
 
-			Y1 += OfficialDocSize.BODY_HEIGHT + Spacing.SMALL_GAP;
+			Y1 += OfficialDocSize.BODY_HEIGHT + LayoutMetrics.SMALL_GAP;
 			importButton.added(bodyPanel, dWidth, Y1);
 
 			// 主体右边，出席 请假，等
 			String string = "出席:";
 			// dWidth now becomes the width of "出席:" and no longer aligns with the header column.
 			// The import button above still used the header width.
-			dWidth = UIConstants.DPIAdjust(fontMetrics.stringWidth(string)) + Spacing.V_GAP;
+			dWidth = UIConstants.DPIAdjust(fontMetrics.stringWidth(string)) + LayoutMetrics.V_GAP;
 			// The right column restarts at the top of bodyPanel, while the left column starts at
 			// TOP.
 			Y1 = 0;
 			attendLabel.added(bodyPanel, (midWidth + OfficialDocSize.LEFT), Y1);
 
 			attendField.added(bodyPanel, (midWidth + OfficialDocSize.LEFT) + dWidth, Y1);
-			Y1 += Spacing.V_GAP + Spacing.FIELD_HEIGHT;
+			Y1 += LayoutMetrics.V_GAP + LayoutMetrics.FIELD_HEIGHT;
 			leaveLabel.added(bodyPanel, (midWidth + OfficialDocSize.LEFT), Y1);
 			leaveField.added(bodyPanel, (midWidth + OfficialDocSize.LEFT) + dWidth, Y1);
 
-			Y1 += Spacing.V_GAP + Spacing.FIELD_HEIGHT;
+			Y1 += LayoutMetrics.V_GAP + LayoutMetrics.FIELD_HEIGHT;
 			observeLabel.added(bodyPanel, (midWidth + OfficialDocSize.LEFT), Y1);
 			observeField.added(bodyPanel, (midWidth + OfficialDocSize.LEFT) + dWidth, Y1);
 
 			bodyPanel.setPanelWidth(OfficialDocSize.DIALOG_WIDTH); 
 			// The panel height comes only from the three right-hand rows. It must be enough to
 			// hold the body text area and the import button.
-			bodyPanel.setPanelHeight(Y1 + Spacing.V_GAP + Spacing.FIELD_HEIGHT);
-			bodyPanel.setPreferredSize(new Dimension(OfficialDocSize.DIALOG_WIDTH, Y1 + Spacing.V_GAP
-					+ Spacing.FIELD_HEIGHT));
+			bodyPanel.setPanelHeight(Y1 + LayoutMetrics.V_GAP + LayoutMetrics.FIELD_HEIGHT);
+			bodyPanel.setPreferredSize(new Dimension(OfficialDocSize.DIALOG_WIDTH, Y1 + LayoutMetrics.V_GAP
+					+ LayoutMetrics.FIELD_HEIGHT));
 			// Y0 moves past bodyPanel by exactly the height set on it, so the footer starts below
 			// it.
-			Y0 += (Y1 + Spacing.V_GAP + Spacing.FIELD_HEIGHT);
+			Y0 += (Y1 + LayoutMetrics.V_GAP + LayoutMetrics.FIELD_HEIGHT);
 		}
 
 		// 版记
 		footerTitle.added(panel, OfficialDocSize.LEFT, Y0);
-		Y0 += Spacing.TITLE_HEIGHT;
+		Y0 += LayoutMetrics.TITLE_HEIGHT;
 		{
 			// The footer label column is as wide as the widest of its three labels, so the three
 			// footer fields line up.
@@ -394,15 +395,15 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 							Math.max(fontMetrics.stringWidth("印发单位："), fontMetrics
 							.stringWidth("印发日期："))));
 			copyToLabel.added(panel, X0, Y0);
-			copyToField.added(panel, X0 + dWidth + Spacing.H_GAP, Y0);
+			copyToField.added(panel, X0 + dWidth + LayoutMetrics.H_GAP, Y0);
 
-			Y0 += Spacing.FIELD_HEIGHT + Spacing.V_GAP;
+			Y0 += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.V_GAP;
 			printOrgLabel.added(panel, X0, Y0);
-			printOrgField.added(panel, X0 + dWidth + Spacing.H_GAP, Y0);
+			printOrgField.added(panel, X0 + dWidth + LayoutMetrics.H_GAP, Y0);
 
-			Y0 += Spacing.FIELD_HEIGHT + Spacing.V_GAP;
-			EBeanUtilities.added(printDatePicker, panel, X0 + dWidth + Spacing.H_GAP, Y0,
-					OfficialDocSize.FIELD_WIDTH, Spacing.COMBO_HEIGHT);
+			Y0 += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.V_GAP;
+			EBeanUtilities.added(printDatePicker, panel, X0 + dWidth + LayoutMetrics.H_GAP, Y0,
+					OfficialDocSize.FIELD_WIDTH, LayoutMetrics.COMBO_HEIGHT);
 			printDateLabel.added(panel, X0, Y0);
 		}
 		super.doLayout();

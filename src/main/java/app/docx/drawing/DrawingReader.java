@@ -750,15 +750,15 @@ public class DrawingReader {
 									flags[0] = parentFlags[0];
 								}
 							} else if (parser.equalsName("noFill") || parser.equalsName("solidFill") || parser.equalsName("gradFill") || parser.equalsName("blipFill") || parser.equalsName("pattFill")) {
-								flags[0] = DrawingUtils.readFillProps(this.document.getData().getColorTable(), 268435479, -1, this.packageLoader, parser, this.relations, null, null, -1, true, true);
+								flags[0] = DrawingUtils.readFill(this.document.getData().getAttrTable(), 268435479, -1, this.packageLoader, parser, this.relations, null, null, -1, true, true);
 							} else if (parser.equalsName("ln")) {
 								parser.skipSubTree();
 							} else if (parser.equalsName("effectLst")) {
-								this.packageLoader.getStyleParsers().getEffectParser().parseEffects(parser, this.document.getData().getColorTable(), flags, null, -1, true, false, false);
+								this.packageLoader.getStyleParsers().getEffectParser().parseEffects(parser, this.document.getData().getAttrTable(), flags, null, -1, true, false, false);
 							} else if (parser.equalsName("scene3d")) {
-								flags[7] = DrawingUtils.readScene3d(parser, null, this.document.getData().getColorTable(), 268435480, -1);
+								flags[7] = DrawingUtils.readScene3d(parser, null, this.document.getData().getAttrTable(), 268435480, -1);
 							} else if (parser.equalsName("sp3d")) {
-								flags[8] = DrawingUtils.readSp3d(parser, null, this.document.getData().getColorTable(), 268435480, -1, this.packageLoader, null, -1, true);
+								flags[8] = DrawingUtils.parseShape3d(parser, null, this.document.getData().getAttrTable(), 268435480, -1, this.packageLoader, null, -1, true);
 							}
 						}
 					}
@@ -922,7 +922,7 @@ public class DrawingReader {
 
 			if (parser.getEventType() == 2) {
 				if (parser.getName().endsWith("Fill")) {
-					group.setFillAttLib(DrawingUtils.readFillProps(group.getShareAttLib(), group.getFillAttRow(), -1, this.packageLoader, parser, this.relations, null, null, -1, true, true));
+					group.setFillAttLib(DrawingUtils.readFill(group.getShareAttLib(), group.getFillAttRow(), -1, this.packageLoader, parser, this.relations, null, null, -1, true, true));
 				} else if (parser.equalsName("effectLst")) {
 					this.packageLoader.getStyleParsers().parseShapeEffects(group, parser);
 				} else if (parser.equalsName("ln")) {
@@ -1129,7 +1129,7 @@ public class DrawingReader {
 		String path = this.packageLoader.resolveRelativePath(this.relations, relId, null, 0);
 		if (path != null) {
 			shape = new ShapeObject(this.document, 1, 0, null, null);
-			DrawingUtils.loadPictureData(path, this.packageLoader, shape);
+			DrawingUtils.loadInk(path, this.packageLoader, shape);
 			CurveLine curve = (CurveLine) shape.getShapeByPointer();
 			double[] points = curve.loadPressures();
 			if (!curve.hasPressure() || points == null || points.length <= 0) {
@@ -1232,7 +1232,7 @@ public class DrawingReader {
 						}
 
 						if (flags != null) {
-							DrawingUtils.applyStyleIndexes(this.packageLoader, shape, -1, -1, -1, flags);
+							DrawingUtils.applyStyleRefs(this.packageLoader, shape, -1, -1, -1, flags);
 						}
 					}
 
@@ -1383,7 +1383,7 @@ public class DrawingReader {
 				} else if (parser.equalsName("style")) {
 					styleIndex = styleCache.resolveStyleIndex(parser, this.packageLoader, this.packageLoader.strictStyles);
 					styleType = styleCache.getCacheSelector();
-					styleCache.applyThemeDefaults(this.packageLoader, this.document.getData().getColorTable(), this.relations, flags, styleIndex, false);
+					styleCache.applyThemeDefaults(this.packageLoader, this.document.getData().getAttrTable(), this.relations, flags, styleIndex, false);
 					// Style indexes at or above 42 (selector 0) or 21 (otherwise) also need a
 					// separate fill style.
 					int highIndex = styleType == 0 ? 42 : 21;
@@ -1543,7 +1543,7 @@ public class DrawingReader {
 				}
 			}
 
-			DrawingUtils.applyStyleIndexes(this.packageLoader, shape, styleType, styleIndex, fillStyleIndex, flags);
+			DrawingUtils.applyStyleRefs(this.packageLoader, shape, styleType, styleIndex, fillStyleIndex, flags);
 		}
 
 		return shape;
@@ -1612,7 +1612,7 @@ public class DrawingReader {
 							if (parentFlags != null && parentFlags[0] != -1) {
 								flags[0] = parentFlags[0];
 							} else if (mode == 1) {
-								flags[0] = CellAttributes3.setFlag(this.document.getData().getColorTable(), 268435479, 0, false);
+								flags[0] = CellAttributes3.setFlag(this.document.getData().getAttrTable(), 268435479, 0, false);
 							}
 						}
 					} else if (parser.equalsName("ln")) {
@@ -1624,7 +1624,7 @@ public class DrawingReader {
 								styleCache.setFillSuppressed(true);
 							}
 
-							int[] lineFlags = DrawingUtils.readLineStyle(parser, shape, this.document.getData().getColorTable(), 268435483, -1, 268435479, -1, this.packageLoader, null, -1, true);
+							int[] lineFlags = DrawingUtils.readLine(parser, shape, this.document.getData().getAttrTable(), 268435483, -1, 268435479, -1, this.packageLoader, null, -1, true);
 							if (lineFlags != null) {
 								flags[1] = lineFlags[0];
 								flags[2] = lineFlags[1];
@@ -1636,15 +1636,15 @@ public class DrawingReader {
 						}
 					} else if (parser.equalsName("effectLst")) {
 						if (skipExt == 0) {
-							this.packageLoader.getStyleParsers().getEffectParser().parseEffects(parser, this.document.getData().getColorTable(), flags, null, -1, true, false, false);
+							this.packageLoader.getStyleParsers().getEffectParser().parseEffects(parser, this.document.getData().getAttrTable(), flags, null, -1, true, false, false);
 						}
 					} else if (parser.equalsName("scene3d")) {
 						if (skipExt == 0) {
-							flags[7] = DrawingUtils.readScene3d(parser, null, this.document.getData().getColorTable(), 268435480, -1);
+							flags[7] = DrawingUtils.readScene3d(parser, null, this.document.getData().getAttrTable(), 268435480, -1);
 						}
 					} else if (parser.equalsName("sp3d")) {
 						if (skipExt == 0) {
-							flags[8] = DrawingUtils.readSp3d(parser, null, this.document.getData().getColorTable(), 268435480, -1, this.packageLoader, null, -1, true);
+							flags[8] = DrawingUtils.parseShape3d(parser, null, this.document.getData().getAttrTable(), 268435480, -1, this.packageLoader, null, -1, true);
 						}
 					} else if (parser.equalsName("extLst")) {
 						// Properties after the extension list are ignored.
@@ -1656,7 +1656,7 @@ public class DrawingReader {
 							styleCache.setLineSuppressed(true);
 						}
 
-						flags[0] = DrawingUtils.readFillProps(this.document.getData().getColorTable(), 268435479, -1, this.packageLoader, parser, this.relations, null, null, -1, true, true);
+						flags[0] = DrawingUtils.readFill(this.document.getData().getAttrTable(), 268435479, -1, this.packageLoader, parser, this.relations, null, null, -1, true, true);
 						if (kind == -1 || kind == 7) {
 							styleCache.setLineSuppressed(false);
 						}

@@ -879,7 +879,7 @@ public class DrawingXmlReader {
                         return null;
                     }
                 } else if (parser.equalsName("hlinkClick")) {
-                    hyperlink = DrawingUtils.parseHyperlink(parser, 27, partContext, document);
+                    hyperlink = DrawingUtils.readHyperlink(parser, 27, partContext, document);
                 } else if (parser.equalsName("grpSpLocks")) {
                     int attributeCount = parser.getAttributeCount();
 
@@ -1172,7 +1172,7 @@ public class DrawingXmlReader {
                         return null;
                     }
                 } else if (parser.equalsName("hlinkClick")) {
-                    hyperlink = DrawingUtils.parseHyperlink(parser, 27, partContext, document);
+                    hyperlink = DrawingUtils.readHyperlink(parser, 27, partContext, document);
                 } else if (parser.equalsName("cxnSpLocks")) {
                     int attributeCount = parser.getAttributeCount();
 
@@ -1279,7 +1279,7 @@ public class DrawingXmlReader {
                         txBoxFlag = true;
                     }
                 } else if (parser.equalsName("hlinkClick")) {
-                    hyperlink = DrawingUtils.parseHyperlink(parser, 27, partContext, document);
+                    hyperlink = DrawingUtils.readHyperlink(parser, 27, partContext, document);
                 } else if (parser.equalsName("spLocks")) {
                     int attributeCount = parser.getAttributeCount();
 
@@ -1743,7 +1743,7 @@ public class DrawingXmlReader {
                                 styleCache.setFillSuppressed(true);
                             }
 
-                            int[] lineInts = DrawingUtils.parseLine(parser, shape, document.getData().getAttrTable(),
+                            int[] lineInts = DrawingUtils.readLine(parser, shape, document.getData().getAttrTable(),
                                     268435483, -1, 268435479, -1, host, null, -1, true);
                             if (lineInts != null) {
                                 shapeInts[1] = lineInts[0];
@@ -1761,7 +1761,7 @@ public class DrawingXmlReader {
                         }
                     } else if (parser.equalsName("scene3d")) {
                         if (!skipRest) {
-                            shapeInts[7] = DrawingUtils.parseScene3d(parser, shape, document.getData().getAttrTable(),
+                            shapeInts[7] = DrawingUtils.readScene3d(parser, shape, document.getData().getAttrTable(),
                                     268435480, -1);
                         }
                     } else if (parser.equalsName("sp3d")) {
@@ -1779,7 +1779,7 @@ public class DrawingXmlReader {
                         styleCache.setLineSuppressed(true);
                     }
 
-                    shapeInts[0] = DrawingUtils.parseFill(document.getData().getAttrTable(), 268435479, -1, host,
+                    shapeInts[0] = DrawingUtils.readFill(document.getData().getAttrTable(), 268435479, -1, host,
                             parser, partContext, null, null, -1, true, true);
                     if (geomMode == -1) {
                         styleCache.setLineSuppressed(false);
@@ -1869,7 +1869,7 @@ public class DrawingXmlReader {
                         host.getParsers().getEffectParser().parseEffects(parser, document.getData().getAttrTable(),
                                 ints, null, -1, true, false, false);
                     } else if (parser.equalsName("scene3d")) {
-                        ints[7] = DrawingUtils.parseScene3d(parser, null, document.getData().getAttrTable(),
+                        ints[7] = DrawingUtils.readScene3d(parser, null, document.getData().getAttrTable(),
                                 268435480, -1);
                     } else if (parser.equalsName("sp3d")) {
                         ints[8] = DrawingUtils.parseShape3d(parser, null, document.getData().getAttrTable(),
@@ -1894,7 +1894,7 @@ public class DrawingXmlReader {
                         }
                     }
                 } else {
-                    ints[0] = DrawingUtils.parseFill(document.getData().getAttrTable(), 268435479, -1, host, parser,
+                    ints[0] = DrawingUtils.readFill(document.getData().getAttrTable(), 268435479, -1, host, parser,
                             partContext, null, null, -1, true, true);
                 }
             }
@@ -2145,7 +2145,7 @@ public class DrawingXmlReader {
                         }
                     }
                 } else if (parser.equalsName("hlinkClick")) {
-                    hyperlink = DrawingUtils.parseHyperlink(parser, 27, this.partContext, document);
+                    hyperlink = DrawingUtils.readHyperlink(parser, 27, this.partContext, document);
                 } else if (parser.equalsName("qrCode")) {
                     String embedId = parser.getAttributeValueINS("id");
                     if (ColorParser.hasText(embedId)) {
@@ -2360,7 +2360,7 @@ public class DrawingXmlReader {
                         return null;
                     }
                 } else if (parser.equalsName("hlinkClick")) {
-                    hyperlink = DrawingUtils.parseHyperlink(parser, 27, this.partContext, document);
+                    hyperlink = DrawingUtils.readHyperlink(parser, 27, this.partContext, document);
                 } else if (parser.equalsName("xfrm")) {
                     this.parseTransform(parser);
                 } else if (parser.equalsName("graphicData")) {
@@ -2489,7 +2489,7 @@ public class DrawingXmlReader {
                 if (parser.equalsName("cNvPr")) {
                     this.readNonVisualProps(parser, nameAttrs);
                 } else if (parser.equalsName("hlinkClick")) {
-                    hyperlink = DrawingUtils.parseHyperlink(parser, 27, this.partContext, document);
+                    hyperlink = DrawingUtils.readHyperlink(parser, 27, this.partContext, document);
                 } else if (parser.equalsName("cpLocks")) {
                     int attributeCount = parser.getAttributeCount();
 

@@ -1967,7 +1967,7 @@ public class FillEffectParser {
 		}
 
 		// 设置图案属性
-		int pattType = Dispatch.parsePatternType(prst);
+		int pattType = DrawingUtils.parsePatternType(prst);
 
 		// Pattern presets that cannot be recognised leave the pattern type unchanged, but the fill
 		// is still marked as a pattern (4).
@@ -1998,7 +1998,7 @@ public class FillEffectParser {
 		// 获取图案类型
 		String prst = parser.getAttributeValue("prst");
 
-		int pattType = Dispatch.parsePatternType(prst);
+		int pattType = DrawingUtils.parsePatternType(prst);
 
 		if (pattType > -1) {
 			CellAttributes3.setIntValue559(attrs, pattType);

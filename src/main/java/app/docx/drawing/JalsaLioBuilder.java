@@ -123,7 +123,7 @@ public class JalsaLioBuilder {
                         FormatUtils.updateActionPointers((ShapeObject)shape, true, chart_comps);
                      }
                   } else {
-                     link = DrawingUtils.createHyperlink(hyperlink, this.jalsaLioType, this.resources, this.document);
+                     link = DrawingUtils.readHyperlink(hyperlink, this.jalsaLioType, this.resources, this.document);
                      if (link != null) {
                         shape.setHyperLinkByPointer(link);
                      }
@@ -1121,7 +1121,7 @@ public class JalsaLioBuilder {
                fillStyleLabel = shapeLine[2];
             }
 
-            DrawingUtils.applyFillStyle(this.context, shape, fillIndex, fillColor, fillStyleLabel, shapeFill);
+            DrawingUtils.applyStyleRefs(this.context, shape, fillIndex, fillColor, fillStyleLabel, shapeFill);
             if (shapeFill[0] != -1) {
                shape.setSmartChangeFill(true);
             }
@@ -1134,7 +1134,7 @@ public class JalsaLioBuilder {
                fillStyleLabel = styleLine[2];
             }
 
-            DrawingUtils.applyFillStyle(this.context, shape, fillIndex, fillColor, fillStyleLabel, styleFill);
+            DrawingUtils.applyStyleRefs(this.context, shape, fillIndex, fillColor, fillStyleLabel, styleFill);
             if (styleFill[0] != -1) {
                shape.setSmartChangeFill(true);
             }

@@ -136,10 +136,10 @@ public class ParagraphTextReader {
     private void applyOutlineAndFill(ShapeObject shape, DrawingContext drawingContext) {
         try {
             if (lineOutline != null) {
-                Dispatch.applyLine(lineOutline, shape, drawingContext, null, -1, true);
+                DrawingUtils.readLineProps(lineOutline, shape, drawingContext, null, -1, true);
             }
             if (fillBlock != null) {
-                Dispatch.applyFill(shape, drawingContext, fillBlock, shapeContext, null, null, -1, true, true);
+                DrawingUtils.readFill(shape, drawingContext, fillBlock, shapeContext, null, null, -1, true, true);
             } else if (kind == 2) {
                 int fillLib = shape.getFillAttLib();
                 shape.setFillAttLib(CellAttributes3.setFillColor(shape.getShareAttLib(), shape.getFillAttRow(), fillLib, Color.BLACK));
@@ -156,7 +156,7 @@ public class ParagraphTextReader {
     private void applyTextFill(ShapeObject shape, DrawingContext drawingContext) {
         try {
             if (textOutline != null) {
-                Dispatch.applyLine(textOutline, shape, drawingContext, null, -1, false);
+                DrawingUtils.readLineProps(textOutline, shape, drawingContext, null, -1, false);
             }
             // The fill inside textFill is used only when a fill element was found in it. Otherwise
             // an explicit w:color is used.
@@ -164,7 +164,7 @@ public class ParagraphTextReader {
                 // The effect handler's fill is tried first. The fill attribute library is built
                 // directly only when that returns false.
                 if (!drawingContext.getEffectHandler().applyFill(fillBlock, shape, shapeContext, 0)) {
-                    shape.setFillAttLib(Dispatch.createFillAttLib(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), drawingContext,
+                    shape.setFillAttLib(DrawingUtils.readFill(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), drawingContext,
                             fillBlock, null, null, null, -1, true, true));
                 }
             } else if (colorValue != null && colorValue.length() > 0) {
@@ -188,10 +188,10 @@ public class ParagraphTextReader {
             // The camera is merged into the bevel attributes when both are present. -1 means no 3D
             // attributes, and leaves the shape unchanged.
             if (bevel3D != null) {
-                shareAttr = Dispatch.createThreeDAttLib(bevel3D, shape, shape.getShareAttLib(), 268435480, -1);
+                shareAttr = DrawingUtils.readScene3d(bevel3D, shape, shape.getShareAttLib(), 268435480, -1);
             }
             if (camera3D != null) {
-                shareAttr = Dispatch.mergeThreeDAttLib(camera3D, shape, shape.getShareAttLib(), 268435480, shareAttr, drawingContext, null, -1, true);
+                shareAttr = DrawingUtils.parseShape3d(camera3D, shape, shape.getShareAttLib(), 268435480, shareAttr, drawingContext, null, -1, true);
             }
             if (shareAttr != -1) {
                 shape.setThreeDAttLib(shareAttr);

@@ -3256,7 +3256,7 @@ public class ShapeContext {
                 // An absolute target drops its leading slash and is placed under extractDir, so
                 // "/media/a.png" becomes extractDir + "media/a.png".
                 if (relative == null || !relative.startsWith("/")) {
-                    fillResId = Dispatch.resolvePath(this.colorParser, resId, this.paintState);
+                    fillResId = DrawingUtils.resolveImagePath(this.colorParser, resId, this.paintState);
                 } else {
                     int index = relative.indexOf("/");
                     if (index + 1 < relative.length()) {
@@ -3501,7 +3501,7 @@ public class ShapeContext {
             }
             // docTypes 27 and 29 fall back to a preset pattern named by the title.
             if (repeatMode == -1 && (this.docType == 27 || this.docType == 29)) {
-                repeatMode = Dispatch.getPatternIndex(fillText);
+                repeatMode = DrawingUtils.parsePatternType(fillText);
             }
             if (repeatMode != -1) {
                 return CellAttributes3.encodeEffectSimple(table, attrIndex, -1, repeatMode, backColorIndex, color1, backColorIndex2, color2, alpha1);

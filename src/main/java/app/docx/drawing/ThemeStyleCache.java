@@ -570,7 +570,7 @@ public class ThemeStyleCache {
                     refSchemeIdx = (Integer) fillRefData[2];
                 }
                 if (refStyle != null) {
-                    fillLineEffect[0] = Dispatch.applyFill(attrs,
+                    fillLineEffect[0] = DrawingUtils.readFill(attrs,
                         isbgPr ? 201326602 : 268435479, -1,
                         context, refStyle, context.getModel().getFillContext(), null, refColor, refSchemeIdx, true, true);
                     refStyle.setPosition(0);
@@ -601,7 +601,7 @@ public class ThemeStyleCache {
                     }
                     if (refStyle != null && refStyle.getNestingDepth() != 0) {
                         // Apply as two slots (width + line colour).
-                        int[] twoVals = Dispatch.applyLine(refStyle, null, attrs,
+                        int[] twoVals = DrawingUtils.readLine(refStyle, null, attrs,
                             isbgPr ? 201326602 : 268435483, -1,
                             isbgPr ? 201326602 : 268435479, -1,
                             context, refColor, refSchemeIdx, true);
@@ -657,14 +657,14 @@ public class ThemeStyleCache {
                                     }
                                 } else if (effStyle.equalsName("scene3d")) {
                                     if (fillLineEffect[7] == -1) {
-                                        fillLineEffect[7] = Dispatch.applyScene3d(effStyle, null, attrs,
+                                        fillLineEffect[7] = DrawingUtils.readScene3d(effStyle, null, attrs,
                                             isbgPr ? 201326602 : 268435480, -1);
                                     }
                                 } else if (effStyle.equalsName("sp3d")) {
                                     if (fillLineEffect[8] == -1) {
                                         // sp3d builds on the scene3d result in entry 7, so it
                                         // depends on scene3d being read first.
-                                        fillLineEffect[8] = Dispatch.applyShape3d(effStyle, null, attrs,
+                                        fillLineEffect[8] = DrawingUtils.parseShape3d(effStyle, null, attrs,
                                             isbgPr ? 201326602 : 268435480, fillLineEffect[7], context, refColor, refSchemeIdx, true);
                                     }
                                 }

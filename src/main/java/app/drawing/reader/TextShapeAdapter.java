@@ -310,7 +310,7 @@ public class TextShapeAdapter {
                             if (blip != null) {
                                 val = ((Element) blip).attributeValue("embed");
                                 if (ColorParser.isNotEmpty(val)) {
-                                    val = DrawingUtils.getImagePath(importContext, val, imageStore);
+                                    val = DrawingUtils.resolveImagePath(importContext, val, imageStore);
                                     if (ColorParser.isNotEmpty(val)) {
                                         this.bulletState.prepare(as);
                                         FormatUtils.setBulletImage(this.bulletState.getParagraph(), val);

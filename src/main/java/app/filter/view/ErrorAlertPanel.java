@@ -61,37 +61,37 @@ public class ErrorAlertPanel extends EPanel implements ItemListener, ActionListe
 		enableCheck.addActionListener(this);
 
 		// 标题:
-		title = new ETitle(" 输入无效数据时显示下列出错警告", DialogMetrics.titleWidth);
-		title.added(this, DialogMetrics.leftX, DialogMetrics.topY + LayoutMetrics.rowHeight + DialogMetrics.rowGap);
+		title = new ETitle(" 输入无效数据时显示下列出错警告", LayoutMetrics.titleWidth);
+		title.added(this, DialogMetrics.leftX, DialogMetrics.topY + LayoutMetrics.rowHeight + LayoutMetrics.rowGap);
 
 		// 样式(Y):
 		styleCombo = new EComboBox(new String[] { "终止", "警告", "信息" },
 				LayoutMetrics.columnWidth * 3 / 2);
 		styleCombo.added(
-				this, DialogMetrics.comboX, DialogMetrics.topY + 2 * (LayoutMetrics.rowHeight + DialogMetrics.rowGap),
+				this, LayoutMetrics.comboX, DialogMetrics.topY + 2 * (LayoutMetrics.rowHeight + LayoutMetrics.rowGap),
 				new ELabel("样式(Y):", 'Y'), -1, dialog);
 		styleCombo.addItemListener(this);
 
 		// 图标
 		iconLabel = new ELabel();
 		EBeanUtilities.added(iconLabel, this, DialogMetrics.iconX,
-				DialogMetrics.topY + 5 * (LayoutMetrics.rowHeight + DialogMetrics.rowGap), LayoutMetrics.columnWidth,
+				DialogMetrics.topY + 5 * (LayoutMetrics.rowHeight + LayoutMetrics.rowGap), LayoutMetrics.columnWidth,
 				2 * LayoutMetrics.lineHeight);
 
 		// 标题(T):
-		titleField = new ETextField(null, DialogMetrics.fieldWidth);
+		titleField = new ETextField(null, LayoutMetrics.fieldWidth);
 		titleField.added(this, DialogMetrics.fieldX + LayoutMetrics.columnWidth * 3 / 2,
-				DialogMetrics.topY + 2 * (LayoutMetrics.rowHeight + DialogMetrics.rowGap), 
+				DialogMetrics.topY + 2 * (LayoutMetrics.rowHeight + LayoutMetrics.rowGap), 
 				new ELabel("标题(T):", 'T'), -1, dialog);
 		// A negative limit is passed through as given. checkInput separately rejects titles longer
 		// than 30 characters.
 		titleField.setLimit(-31);
 
 		// 出错信息(E):
-		messageArea = new ETextArea(DialogMetrics.fieldWidth, 4
+		messageArea = new ETextArea(LayoutMetrics.fieldWidth, 4
 				* LayoutMetrics.rowHeight, true);
 		messageArea.added(this, DialogMetrics.fieldX + LayoutMetrics.columnWidth * 3 / 2,
-				DialogMetrics.topY + 4 * (LayoutMetrics.rowHeight + DialogMetrics.rowGap), new ELabel("出错信息(E):",
+				DialogMetrics.topY + 4 * (LayoutMetrics.rowHeight + LayoutMetrics.rowGap), new ELabel("出错信息(E):",
 						'E'), -1, dialog);
 
 		// The icon is set while the combo still holds its default index, and updateEnabled

@@ -120,8 +120,8 @@ public class ValidationPanel extends EPanel implements ItemListener {
     private void buildControls(final ErrorSettingsDialog dialog) {
 
         this.dialog = dialog;
-        titleLabel = new ETitle(" 有效性条件", DialogMetrics.PANEL_WIDTH);
-        titleLabel.added(this, DialogMetrics.TITLE_X, DialogMetrics.TITLE_Y);
+        titleLabel = new ETitle(" 有效性条件", LayoutMetrics.PANEL_WIDTH);
+        titleLabel.added(this, LayoutMetrics.TITLE_X, LayoutMetrics.TITLE_Y);
         // type combo box
         String[] ops = new String[]{
             "任何值",
@@ -138,7 +138,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         typeBox = new EComboBox(ops, 2 * LayoutMetrics.FIELD_WIDTH);
 
         typeBox.added(this, DialogMetrics.LABEL_X,
-                LayoutMetrics.ROW_HEIGHT + DialogMetrics.ROW_GAP,
+                LayoutMetrics.ROW_HEIGHT + LayoutMetrics.ROW_GAP,
                 new ELabel("允许(A):", 'A'), -1, dialog);
         // Both combo boxes report to itemStateChanged, which lays the page out again from both
         // current indices.
@@ -161,7 +161,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         opBox = new EComboBox(opns, 2 * LayoutMetrics.FIELD_WIDTH);
 
         opBox.added(this, DialogMetrics.LABEL_X,
-                3 * (LayoutMetrics.ROW_HEIGHT + DialogMetrics.ROW_GAP),
+                3 * (LayoutMetrics.ROW_HEIGHT + LayoutMetrics.ROW_GAP),
                 new ELabel("数据(D):", 'D'), -1, dialog);
 
         opBox.addItemListener(this);
@@ -171,13 +171,13 @@ public class ValidationPanel extends EPanel implements ItemListener {
 
         minLabel = new ELabel("最小值(M):", 'M');
         minRange.added(this, DialogMetrics.LABEL_X,
-                5 * (LayoutMetrics.ROW_HEIGHT + DialogMetrics.ROW_GAP),
+                5 * (LayoutMetrics.ROW_HEIGHT + LayoutMetrics.ROW_GAP),
                 minLabel, -1, dialog);
 
         maxRange = new ERange(null, 3 * LayoutMetrics.FIELD_WIDTH, 0x1013);
         maxLabel = new ELabel("最大值(X):", 'X');
         maxRange.added(this, DialogMetrics.LABEL_X,
-                7 * (LayoutMetrics.ROW_HEIGHT + DialogMetrics.ROW_GAP),
+                7 * (LayoutMetrics.ROW_HEIGHT + LayoutMetrics.ROW_GAP),
                 maxLabel, -1, dialog);
 
         // ignore blank checkbox, placed by the width of the wider checkbox text
@@ -191,21 +191,21 @@ public class ValidationPanel extends EPanel implements ItemListener {
         ignoreBlankBox = new ECheckBox(" 忽略空单元格(B) ",
                 true, 'B', dialog);
         ignoreBlankBox.added(this,
-                DialogMetrics.PANEL_WIDTH - w - LayoutMetrics.RIGHT_MARGIN,
-                2 * (LayoutMetrics.ROW_HEIGHT + DialogMetrics.ROW_GAP));
+                LayoutMetrics.PANEL_WIDTH - w - LayoutMetrics.RIGHT_MARGIN,
+                2 * (LayoutMetrics.ROW_HEIGHT + LayoutMetrics.ROW_GAP));
 
         // dropdown box
         dropdownBox = new ECheckBox(" 提供下拉箭头(N) ", true, 'N', dialog);
         dropdownBox.
-                added(this, DialogMetrics.PANEL_WIDTH - w - LayoutMetrics.RIGHT_MARGIN,
-                3 * (LayoutMetrics.ROW_HEIGHT + DialogMetrics.ROW_GAP));
+                added(this, LayoutMetrics.PANEL_WIDTH - w - LayoutMetrics.RIGHT_MARGIN,
+                3 * (LayoutMetrics.ROW_HEIGHT + LayoutMetrics.ROW_GAP));
 
         // apply all checkbox
         applyAllBox = new ECheckBox(" 对有同样设置的所有其他单元格应用这些更改(P)",
                 false, 'P', dialog);
         applyAllBox.added(
                 this, DialogMetrics.LABEL_X,
-                9 * (LayoutMetrics.ROW_HEIGHT + DialogMetrics.ROW_GAP));
+                9 * (LayoutMetrics.ROW_HEIGHT + LayoutMetrics.ROW_GAP));
         applyAllBox.addActionListener(dialog);
 
         // Lays out the controls for type 0 and operator 0 before the stored rule's indices are

@@ -52,7 +52,7 @@ public class FunctionInputPanel extends JPanel implements ChangeListener, Functi
     setLayout(null);
 
     // add the label for the panel
-    int x = DialogMetrics.left;
+    int x = DialogMetrics.PANEL_X;
     int y =0;
     new ELabel("函数解析式:").added(this, x, y);
 
@@ -62,44 +62,44 @@ public class FunctionInputPanel extends JPanel implements ChangeListener, Functi
     int labelLength = fm.stringWidth("f(x) =") + LayoutMetrics.hGap;
 
     // add the expression field
-    x += DialogMetrics.indent;
+    x += LayoutMetrics.indent;
     expressionField = new ETextField("", UIConstants.DPIAdjust(315));
     expressionField.setMode( -129);
     expressionField.added(this, x, y, new ELabel("f(x) ="), labelLength, host);
     expressionField.addFocusListener(this);
 
     // add parameter range panel
-    x = DialogMetrics.left;
-    y += LayoutMetrics.rowHeight + DialogMetrics.gap;
+    x = DialogMetrics.PANEL_X;
+    y += LayoutMetrics.rowHeight + LayoutMetrics.gap;
 
     labelLength = fm.stringWidth("xs =") + LayoutMetrics.hGap;
-    int width = DialogMetrics.inset + DialogMetrics.labelWidth + DialogMetrics.inputWidth + LayoutMetrics.hGap;
-    int height = LayoutMetrics.labelHeight + 2 * LayoutMetrics.fieldHeight + DialogMetrics.gap + LayoutMetrics.vGap;
+    int width = LayoutMetrics.inset + LayoutMetrics.labelWidth + DialogMetrics.inputWidth + LayoutMetrics.hGap;
+    int height = LayoutMetrics.labelHeight + 2 * LayoutMetrics.fieldHeight + LayoutMetrics.gap + LayoutMetrics.vGap;
 
     EPanel parameterRange = new EPanel("x 取值范围", width, height);
-    xStartField = new ETextField("-6", DialogMetrics.fieldWidth);
-    xEndField = new ETextField("6", DialogMetrics.fieldWidth);
+    xStartField = new ETextField("-6", LayoutMetrics.fieldWidth);
+    xEndField = new ETextField("6", LayoutMetrics.fieldWidth);
 
     int labelY = LayoutMetrics.labelHeight;
-    xStartField.added(parameterRange, DialogMetrics.inset , labelY, new ELabel("xs ="), labelLength, host);
-    labelY += LayoutMetrics.fieldHeight + DialogMetrics.gap;
-    xEndField.added(parameterRange, DialogMetrics.inset , labelY, new ELabel("xe ="), labelLength, host);
+    xStartField.added(parameterRange, LayoutMetrics.inset , labelY, new ELabel("xs ="), labelLength, host);
+    labelY += LayoutMetrics.fieldHeight + LayoutMetrics.gap;
+    xEndField.added(parameterRange, LayoutMetrics.inset , labelY, new ELabel("xe ="), labelLength, host);
 
-    x = DialogMetrics.left;
+    x = DialogMetrics.PANEL_X;
     parameterRange.added(this, x, y);
 
     labelLength = width;
 
     x += width + LayoutMetrics.hGap;
-    width = DialogMetrics.contentWidth - width - 3 * LayoutMetrics.hGap;
+    width = DialogMetrics.CONTENT_WIDTH - width - 3 * LayoutMetrics.hGap;
     EPanel supportInfoPanel = new EPanel("提示", width, height);
     supportInfoPanel.added(this, x, y);
 
     hintLabel = new ELabel();
     supportInfoPanel.add(hintLabel);
-    hintLabel.setBounds(DialogMetrics.indent, LayoutMetrics.panelTop, UIConstants.DPIAdjust(400), UIConstants.DPIAdjust(40));
+    hintLabel.setBounds(LayoutMetrics.indent, LayoutMetrics.panelTop, UIConstants.DPIAdjust(400), UIConstants.DPIAdjust(40));
     // add preview
-    x = DialogMetrics.left;
+    x = DialogMetrics.PANEL_X;
     y += height + LayoutMetrics.vGap;
     int tempHeight = DialogMetrics.contentHeight - y;
 
@@ -107,7 +107,7 @@ public class FunctionInputPanel extends JPanel implements ChangeListener, Functi
     preview.setBounds(0.0F, 0.0F, width % 2 == 0 ? width : width+1, tempHeight % 2 == 0 ? tempHeight : tempHeight+1);
 
     CheckBoxUtility checkBoxUtility = new CheckBoxUtility(null, width, tempHeight - LayoutMetrics.vGap - UIConstants.DPIAdjust(5), preview);
-    int tLabelLen = labelLength -   DialogMetrics.gap;
+    int tLabelLen = labelLength -   LayoutMetrics.gap;
     checkBoxUtility.added(this, x+2, y);
     // add function list
     x += width + LayoutMetrics.hGap;

@@ -47,7 +47,7 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
         int headerHeight = 2 * LayoutMetrics.TITLE_INSET + 3 * LayoutMetrics.V_GAP;
         int currentY = 0;
         EPanel headerPanel = new EPanel("函数解析式", leftWidth, headerHeight);
-        headerPanel.added(this, DialogMetrics.LEFT_MARGIN, currentY);
+        headerPanel.added(this, LayoutMetrics.LEFT_MARGIN, currentY);
 
         int labelY = LayoutMetrics.TITLE_INSET + LayoutMetrics.V_GAP;
         String defaultXs;
@@ -68,22 +68,22 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
         int fontHeight = getFontMetrics(labelFont).getHeight();
         formulaLabel.setFont(labelFont);
         EBeanUtilities.added(formulaLabel, headerPanel,
-                DialogMetrics.INDENT * 2, labelY, 0, fontHeight);
+                LayoutMetrics.INDENT * 2, labelY, 0, fontHeight);
 
         int labelWidth = fm.stringWidth("xs =") + LayoutMetrics.H_GAP;
         int fieldWidth = DialogMetrics.FIELD_WIDTH;
         currentY += headerHeight;
 
-        int paramsWidth = DialogMetrics.INDENT + DialogMetrics.LABEL_WIDTH + fieldWidth + LayoutMetrics.H_GAP + DialogMetrics.GAP;
-        int titleWidth = fm.stringWidth("表达式参数") + 6 * DialogMetrics.GAP;
+        int paramsWidth = LayoutMetrics.INDENT + DialogMetrics.LABEL_WIDTH + fieldWidth + LayoutMetrics.H_GAP + LayoutMetrics.GAP;
+        int titleWidth = fm.stringWidth("表达式参数") + 6 * LayoutMetrics.GAP;
         if (titleWidth > paramsWidth) {
             paramsWidth = titleWidth;
         }
-        int paramsHeight = LayoutMetrics.TITLE_INSET + 5 * LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.V_GAP + 5 * DialogMetrics.GAP;
+        int paramsHeight = LayoutMetrics.TITLE_INSET + 5 * LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.V_GAP + 5 * LayoutMetrics.GAP;
         int paramsY = currentY;
 
         EPanel paramsPanel = new EPanel("表达式参数", paramsWidth, paramsHeight);
-        int inputWidth = paramsWidth - DialogMetrics.INDENT * 3 - fm.stringWidth("k =");
+        int inputWidth = paramsWidth - LayoutMetrics.INDENT * 3 - fm.stringWidth("k =");
 
         inputs[0] = new ETextField("1", inputWidth);
         // a defaults to about e, shown to 5 decimals.
@@ -99,19 +99,19 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
         inputs[4].addKeyListener(document);
 
         int rowY = LayoutMetrics.TITLE_INSET;
-        inputs[0].added(paramsPanel, DialogMetrics.INDENT, rowY, new ELabel("A ="), labelWidth, document);
-        rowY += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.GAP;
-        inputs[1].added(paramsPanel, DialogMetrics.INDENT, rowY, new ELabel("a ="), labelWidth, document);
-        rowY += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.GAP;
-        inputs[4].added(paramsPanel, DialogMetrics.INDENT, rowY, new ELabel("k ="), labelWidth, document);
-        rowY += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.GAP;
-        inputs[2].added(paramsPanel, DialogMetrics.INDENT, rowY, new ELabel("b ="), labelWidth, document);
-        rowY += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.GAP;
-        inputs[3].added(paramsPanel, DialogMetrics.INDENT, rowY, new ELabel("c ="), labelWidth, document);
-        paramsPanel.added(this, DialogMetrics.LEFT_MARGIN, paramsY);
-        currentY = paramsY + DialogMetrics.GAP + paramsHeight;
+        inputs[0].added(paramsPanel, LayoutMetrics.INDENT, rowY, new ELabel("A ="), labelWidth, document);
+        rowY += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.GAP;
+        inputs[1].added(paramsPanel, LayoutMetrics.INDENT, rowY, new ELabel("a ="), labelWidth, document);
+        rowY += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.GAP;
+        inputs[4].added(paramsPanel, LayoutMetrics.INDENT, rowY, new ELabel("k ="), labelWidth, document);
+        rowY += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.GAP;
+        inputs[2].added(paramsPanel, LayoutMetrics.INDENT, rowY, new ELabel("b ="), labelWidth, document);
+        rowY += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.GAP;
+        inputs[3].added(paramsPanel, LayoutMetrics.INDENT, rowY, new ELabel("c ="), labelWidth, document);
+        paramsPanel.added(this, LayoutMetrics.LEFT_MARGIN, paramsY);
+        currentY = paramsY + LayoutMetrics.GAP + paramsHeight;
 
-        int rangePanelHeight = LayoutMetrics.TITLE_INSET + 2 * LayoutMetrics.FIELD_HEIGHT + 2 * DialogMetrics.GAP + LayoutMetrics.V_GAP;
+        int rangePanelHeight = LayoutMetrics.TITLE_INSET + 2 * LayoutMetrics.FIELD_HEIGHT + 2 * LayoutMetrics.GAP + LayoutMetrics.V_GAP;
         EPanel rangePanel = new EPanel("x 取值范围", paramsWidth, rangePanelHeight);
 
         inputs[5] = new ETextField(defaultXs, inputWidth);
@@ -120,13 +120,13 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
         inputs[6].addKeyListener(document);
 
         int xsY = LayoutMetrics.TITLE_INSET;
-        inputs[5].added(rangePanel, DialogMetrics.INDENT, xsY, new ELabel("xs ="), labelWidth, document);
-        xsY += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.GAP;
-        inputs[6].added(rangePanel, DialogMetrics.INDENT, xsY, new ELabel("xe ="), labelWidth, document);
-        rangePanel.added(this, DialogMetrics.LEFT_MARGIN, currentY);
-        currentY += rangePanelHeight + DialogMetrics.GAP;
+        inputs[5].added(rangePanel, LayoutMetrics.INDENT, xsY, new ELabel("xs ="), labelWidth, document);
+        xsY += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.GAP;
+        inputs[6].added(rangePanel, LayoutMetrics.INDENT, xsY, new ELabel("xe ="), labelWidth, document);
+        rangePanel.added(this, LayoutMetrics.LEFT_MARGIN, currentY);
+        currentY += rangePanelHeight + LayoutMetrics.GAP;
 
-        int yRangeHeight = rangePanelHeight + LayoutMetrics.CHECK_BOX_HEIGHT + DialogMetrics.GAP;
+        int yRangeHeight = rangePanelHeight + LayoutMetrics.CHECK_BOX_HEIGHT + LayoutMetrics.GAP;
         EPanel yRangePanel = new EPanel("y 取值范围", paramsWidth, yRangeHeight);
 
         inputs[7] = new ETextField("-6", inputWidth);
@@ -138,21 +138,21 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
         rangeCheck.addActionListener(this);
 
         int yCheckY = LayoutMetrics.TITLE_INSET;
-        rangeCheck.added(yRangePanel, DialogMetrics.CHECK_BOX_X, yCheckY);
-        yCheckY += LayoutMetrics.CHECK_BOX_HEIGHT + DialogMetrics.GAP;
-        inputs[7].added(yRangePanel, DialogMetrics.INDENT, yCheckY, new ELabel("ys ="), labelWidth, document);
-        yCheckY += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.GAP;
-        inputs[8].added(yRangePanel, DialogMetrics.INDENT, yCheckY, new ELabel("ye ="), labelWidth, document);
+        rangeCheck.added(yRangePanel, DialogMetrics.CHECKBOX_X, yCheckY);
+        yCheckY += LayoutMetrics.CHECK_BOX_HEIGHT + LayoutMetrics.GAP;
+        inputs[7].added(yRangePanel, LayoutMetrics.INDENT, yCheckY, new ELabel("ys ="), labelWidth, document);
+        yCheckY += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.GAP;
+        inputs[8].added(yRangePanel, LayoutMetrics.INDENT, yCheckY, new ELabel("ye ="), labelWidth, document);
 
         // Stays disabled until the y range check box is ticked; actionPerformed keeps this in
         // step.
         inputs[7].setEnabled(false);
         inputs[8].setEnabled(false);
-        yRangePanel.added(this, DialogMetrics.LEFT_MARGIN, currentY);
+        yRangePanel.added(this, LayoutMetrics.LEFT_MARGIN, currentY);
 
-        int previewX = DialogMetrics.LEFT_MARGIN + paramsWidth + LayoutMetrics.H_GAP;
+        int previewX = LayoutMetrics.LEFT_MARGIN + paramsWidth + LayoutMetrics.H_GAP;
         int previewY = 2 * LayoutMetrics.TITLE_INSET + 3 * LayoutMetrics.V_GAP;
-        int previewSize = DialogMetrics.DIALOG_WIDTH - 3 * LayoutMetrics.H_GAP - paramsWidth - DialogMetrics.GAP;
+        int previewSize = DialogMetrics.DIALOG_WIDTH - 3 * LayoutMetrics.H_GAP - paramsWidth - LayoutMetrics.GAP;
 
         CoordinateSystem previewGraph = document.getCoordinateSystem();
         // Odd sizes are rounded up to even for the coordinate system's bounds, while the preview
@@ -161,7 +161,7 @@ public class FunctionParamPanel extends JPanel implements ChangeListener, Action
                 (previewSize % 2 == 0) ? previewSize : (previewSize + 1),
                 (previewSize % 2 == 0) ? previewSize : (previewSize + 1));
         PreviewPanel previewPanel = new PreviewPanel(null, previewSize, previewSize, previewGraph);
-        previewPanel.added(this, previewX, previewY + LayoutMetrics.V_GAP + DialogMetrics.GAP);
+        previewPanel.added(this, previewX, previewY + LayoutMetrics.V_GAP + LayoutMetrics.GAP);
 
         // Must be set before loadFunction, which formats values through setParam and parseFormula.
         decimals = 6;

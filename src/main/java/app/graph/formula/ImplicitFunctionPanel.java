@@ -37,10 +37,10 @@ public class ImplicitFunctionPanel extends JPanel implements ChangeListener,Func
 
     this.setLayout(null);
     
-    int x = DialogMetrics.left;
+    int x = DialogMetrics.PANEL_X;
     int y = 0;
 
-    int panelWidth = DialogMetrics.contentWidth - 2 * LayoutMetrics.hGap;
+    int panelWidth = DialogMetrics.CONTENT_WIDTH - 2 * LayoutMetrics.hGap;
 					int panelHeight = LayoutMetrics.labelHeight + 2 * LayoutMetrics.textHeight + LayoutMetrics.vGap;
 				
 					EPanel parameterRange = new EPanel("函数解析式", panelWidth, panelHeight);
@@ -55,18 +55,18 @@ public class ImplicitFunctionPanel extends JPanel implements ChangeListener,Func
 
     ELabel hintLabel1 = new ELabel("\u202d(x - h)^2/a^2 + (y - k)^2/b^2 = 1\u202c");
 
-    hintLabel1.added(parameterRange, DialogMetrics.inset*3, y);
+    hintLabel1.added(parameterRange, LayoutMetrics.inset*3, y);
 				
-    x = DialogMetrics.inset + DialogMetrics.labelWidth + DialogMetrics.inputWidth + LayoutMetrics.hGap;
+    x = LayoutMetrics.inset + LayoutMetrics.labelWidth + DialogMetrics.inputWidth + LayoutMetrics.hGap;
 				
     int titleWidth,textWidth;
 
-    titleWidth = fm.stringWidth("表达式参数") +6*DialogMetrics.gap;
+    titleWidth = fm.stringWidth("表达式参数") +6*LayoutMetrics.gap;
 				
     if(titleWidth>x) x=titleWidth;
-    y = LayoutMetrics.labelHeight + 4 * LayoutMetrics.fieldHeight + 3 * LayoutMetrics.vGap + 3 * DialogMetrics.gap;
+    y = LayoutMetrics.labelHeight + 4 * LayoutMetrics.fieldHeight + 3 * LayoutMetrics.vGap + 3 * LayoutMetrics.gap;
     EPanel textRange = new EPanel("表达式参数", x, y);
-    textWidth = x - DialogMetrics.inset * 3 - fm.stringWidth("k =");
+    textWidth = x - LayoutMetrics.inset * 3 - fm.stringWidth("k =");
     textFields[0] = new ETextField("0", textWidth);
     textFields[1] = new ETextField("5", textWidth);
     textFields[2] = new ETextField("0", textWidth);
@@ -76,28 +76,28 @@ public class ImplicitFunctionPanel extends JPanel implements ChangeListener,Func
     textFields[2].addKeyListener(host);
     textFields[3].addKeyListener(host);
 				
-    int fieldX = DialogMetrics.inset;
+    int fieldX = LayoutMetrics.inset;
     y = LayoutMetrics.labelHeight + LayoutMetrics.vGap;
     textFields[0].added(textRange, fieldX, y, new ELabel("h ="), labelWidth, host);
-    y += LayoutMetrics.fieldHeight + DialogMetrics.gap;
+    y += LayoutMetrics.fieldHeight + LayoutMetrics.gap;
     textFields[2].added(textRange, fieldX, y, new ELabel("k ="), labelWidth, host);
-    y += LayoutMetrics.fieldHeight + DialogMetrics.gap;
+    y += LayoutMetrics.fieldHeight + LayoutMetrics.gap;
     textFields[1].added(textRange, fieldX, y, new ELabel("a ="), labelWidth, host);
-    y += LayoutMetrics.fieldHeight + DialogMetrics.gap;
+    y += LayoutMetrics.fieldHeight + LayoutMetrics.gap;
     textFields[3].added(textRange, fieldX, y, new ELabel("b ="), labelWidth, host);
 				
-    textRange.added(this, DialogMetrics.left, panelHeight);
+    textRange.added(this, DialogMetrics.PANEL_X, panelHeight);
 
     // add preview coordinate system
-    int size = DialogMetrics.contentWidth - LayoutMetrics.hGap * 3 - x  - DialogMetrics.gap;
-    x = DialogMetrics.left + x + LayoutMetrics.hGap;
+    int size = DialogMetrics.CONTENT_WIDTH - LayoutMetrics.hGap * 3 - x  - LayoutMetrics.gap;
+    x = DialogMetrics.PANEL_X + x + LayoutMetrics.hGap;
     CoordinateSystem preview = host.getPreview();
     int evenSize = (size % 2 == 0) ? size : size+1;
     preview.setBounds(0f, 0f, evenSize, evenSize);
 				
     CheckBoxUtility chekBoxUtility = new CheckBoxUtility(
 				    null, size, size, preview);
-    chekBoxUtility.added(this, x, panelHeight+LayoutMetrics.vGap+DialogMetrics.gap);
+    chekBoxUtility.added(this, x, panelHeight+LayoutMetrics.vGap+LayoutMetrics.gap);
     decimals = 6;
     this.loadFunction(host.getEditCurve());
   }

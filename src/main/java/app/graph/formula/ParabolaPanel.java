@@ -60,13 +60,13 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 		verticalButton = new ERadioButton(
 				"\u202d(x - h)^2 = 2p(y - k)\u202c", 
 				true, '\0');
-		verticalButton.added(formulaPanel, 2 * DialogMetrics.INDENT, tmpy);
+		verticalButton.added(formulaPanel, 2 * LayoutMetrics.INDENT, tmpy);
 		tmpy += LayoutMetrics.ROW_HEIGHT;
 		
 		horizontalButton = new ERadioButton(
 				"\u202d(y - k)^2 = 2p(x - h)\u202d", 
 				false, '\0');
-		horizontalButton.added(formulaPanel, 2 * DialogMetrics.INDENT, tmpy);
+		horizontalButton.added(formulaPanel, 2 * LayoutMetrics.INDENT, tmpy);
 		axisGroup = new EButtonGroup(
 				new ERadioButton[] {verticalButton, horizontalButton}, controller, this);
 		// The formula panel's height becomes the y offset of the parameter panel below it.
@@ -74,21 +74,21 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 	
 		// The left column is at least wide enough for one input field, and widened further if its
 		// title needs more room.
-		width = DialogMetrics.INDENT + DialogMetrics.PADDING + inputWidth 
-				+ LayoutMetrics.H_GAP + DialogMetrics.SPACING;
+		width = LayoutMetrics.INDENT + LayoutMetrics.PADDING + inputWidth 
+				+ LayoutMetrics.H_GAP + LayoutMetrics.SPACING;
 		int tmpWidth = fm.stringWidth(
-				"\u8868\u8fbe\u5f0f\u53c2\u6570") + 6 * DialogMetrics.SPACING;
+				"\u8868\u8fbe\u5f0f\u53c2\u6570") + 6 * LayoutMetrics.SPACING;
 		if(tmpWidth > width) {
 			width = tmpWidth;
 		}
 		height = LayoutMetrics.TITLE_HEIGHT + 3 * LayoutMetrics.FIELD_HEIGHT 
-				+ 3 * LayoutMetrics.V_GAP + 2 * DialogMetrics.SPACING;
+				+ 3 * LayoutMetrics.V_GAP + 2 * LayoutMetrics.SPACING;
 		int tmph1 = height;
 		EPanel pPanel = new EPanel(
 				"\u8868\u8fbe\u5f0f\u53c2\u6570", 
 				width, height);
 		
-		int fieldWidth = width - 3 * DialogMetrics.INDENT 
+		int fieldWidth = width - 3 * LayoutMetrics.INDENT 
 				- fm.stringWidth("k =");
 		// Array slots are 0 = h, 1 = p, 2 = k, 3/4 = first range, 5/6 = second range. On screen
 		// the order is h, k, p, so the slot index does not match the row order.
@@ -99,20 +99,20 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 		inputs[1].addKeyListener(controller);
 		inputs[2].addKeyListener(controller);
 		tmpy = LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.V_GAP;
-		inputs[0].added(pPanel, DialogMetrics.INDENT, tmpy, 
+		inputs[0].added(pPanel, LayoutMetrics.INDENT, tmpy, 
 				new ELabel("h ="), tileWidth, controller);
-		tmpy += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING;
-		inputs[2].added(pPanel, DialogMetrics.INDENT, tmpy, 
+		tmpy += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING;
+		inputs[2].added(pPanel, LayoutMetrics.INDENT, tmpy, 
 				new ELabel("k ="), tileWidth, controller);
-		tmpy += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING;
-		inputs[1].added(pPanel, DialogMetrics.INDENT, tmpy, 
+		tmpy += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING;
+		inputs[1].added(pPanel, LayoutMetrics.INDENT, tmpy, 
 				new ELabel("p ="), tileWidth, controller);
 		pPanel.added(this, DialogMetrics.PANEL_X, py);
 		
 		// The x-range panel sits directly under the parameter panel, one vertical gap below it.
 		int tmpy2 = py + LayoutMetrics.V_GAP + tmph1;
 		height = LayoutMetrics.TITLE_HEIGHT + 2 * LayoutMetrics.FIELD_HEIGHT 
-				+ DialogMetrics.SPACING + 3 * LayoutMetrics.V_GAP; 
+				+ LayoutMetrics.SPACING + 3 * LayoutMetrics.V_GAP; 
 		int tmph2 = tmph1 + LayoutMetrics.V_GAP + height;
 		xRangePanel = new EPanel(
 				"x \u53d6\u503c\u8303\u56f4", 
@@ -122,16 +122,16 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 		inputs[3].addKeyListener(controller);
 		inputs[4].addKeyListener(controller);
 		tmpy = LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.V_GAP;
-		inputs[3].added(xRangePanel, DialogMetrics.INDENT, tmpy, 
+		inputs[3].added(xRangePanel, LayoutMetrics.INDENT, tmpy, 
 				new ELabel("xs ="), tileWidth, controller);
-		tmpy += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING;
-		inputs[4].added(xRangePanel, DialogMetrics.INDENT, tmpy, 
+		tmpy += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING;
+		inputs[4].added(xRangePanel, LayoutMetrics.INDENT, tmpy, 
 				new ELabel("xe ="), tileWidth, controller);
 		xRangePanel.added(this, DialogMetrics.PANEL_X, tmpy2);
 		
 		int tmpy3 = tmpy2 + height + LayoutMetrics.V_GAP;
 		height = LayoutMetrics.TITLE_HEIGHT + 2 * LayoutMetrics.FIELD_HEIGHT 
-				+ 2 * DialogMetrics.SPACING + 3 * LayoutMetrics.V_GAP 
+				+ 2 * LayoutMetrics.SPACING + 3 * LayoutMetrics.V_GAP 
 				+ LayoutMetrics.CHECK_HEIGHT;
 		int tmph3 = tmph2 + height + LayoutMetrics.V_GAP;
 		yRangePanel = new EPanel(
@@ -145,12 +145,12 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 		inputs[5].addKeyListener(controller);
 		inputs[6].addKeyListener(controller);
 		yRangeCheck.addActionListener(this);
-		yRangeCheck.added(yRangePanel, DialogMetrics.CHECK_X, LayoutMetrics.TITLE_HEIGHT);
+		yRangeCheck.added(yRangePanel, DialogMetrics.CHECKBOX_X, LayoutMetrics.TITLE_HEIGHT);
 		tmpy = LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.V_GAP + LayoutMetrics.CHECK_HEIGHT;
-		inputs[5].added(yRangePanel, DialogMetrics.INDENT, 
+		inputs[5].added(yRangePanel, LayoutMetrics.INDENT, 
 				tmpy, new ELabel("ys ="), tileWidth, controller);
-		tmpy += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING;
-		inputs[6].added(yRangePanel, DialogMetrics.INDENT, 
+		tmpy += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING;
+		inputs[6].added(yRangePanel, LayoutMetrics.INDENT, 
 				tmpy, new ELabel("ye ="), tileWidth, controller);
 		// The y range is off by default. It is enabled only while yRangeCheck is selected.
 		inputs[5].setEnabled(false);
@@ -160,7 +160,7 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 		// The preview takes the space to the right of the left column, and its height is set equal
 		// to its width.
 		int px = DialogMetrics.PANEL_X + width + LayoutMetrics.H_GAP;
-		width = DialogMetrics.CONTENT_WIDTH - width - 3 * LayoutMetrics.H_GAP - DialogMetrics.SPACING; 
+		width = DialogMetrics.CONTENT_WIDTH - width - 3 * LayoutMetrics.H_GAP - LayoutMetrics.SPACING; 
 		int ty = LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.V_GAP + 2 * LayoutMetrics.ROW_HEIGHT;		
 		CoordinateSystem cs = controller.coordinateSystem();
 		// the preview area is kept square with an even side length
@@ -169,7 +169,7 @@ ActionListener, FunctionParamSource, EButtonGroupListener {
 				width % 2 == 0 ? width : width + 1);
 		CheckBoxUtility cc = new CheckBoxUtility(null, 
 				width, width, cs);
-		cc.added(this, px, ty + LayoutMetrics.V_GAP + DialogMetrics.SPACING);
+		cc.added(this, px, ty + LayoutMetrics.V_GAP + LayoutMetrics.SPACING);
 		
 		// Must be set before setCurve, because setValue and parseCurve format numbers to this many
 		// digits.

@@ -55,11 +55,11 @@ public class TrigFunctionPanel extends JPanel
         String yStart = null;
         String yEnd = null;
         int dialogWidth = DialogMetrics.DIALOG_WIDTH - 2 * LayoutMetrics.GAP;
-        int dialogHeight = 2 * LayoutMetrics.TITLE_HEIGHT + 2 * DialogMetrics.SPACING;
+        int dialogHeight = 2 * LayoutMetrics.TITLE_HEIGHT + 2 * LayoutMetrics.SPACING;
         FontMetrics fm = this.getFontMetrics(UIConstants.FONT);
 
         EPanel formulaPanel = new EPanel("函数解析式", dialogWidth, dialogHeight);
-        int panelX = DialogMetrics.LEFT_MARGIN;
+        int panelX = LayoutMetrics.LEFT_MARGIN;
         int panelY = 0;
         // Types 6, 7, 10 and 11 are inverse functions, so the first range panel is titled for y
         // and the second for x. Any other type leaves label null.
@@ -141,7 +141,7 @@ public class TrigFunctionPanel extends JPanel
         Font f = FontCache.getPointFont(UIConstants.FONT_SCHEME[2], 0, 12.0F);
         l.setFont(f);
         int h = this.getFontMetrics(f).getHeight();
-        EBeanUtilities.added(l, formulaPanel, 4 * DialogMetrics.LEFT_MARGIN, LayoutMetrics.TITLE_HEIGHT, 0, h);
+        EBeanUtilities.added(l, formulaPanel, 4 * LayoutMetrics.LEFT_MARGIN, LayoutMetrics.TITLE_HEIGHT, 0, h);
         formulaPanel.added(this, panelX, panelY);
         piUnitBox = new ECheckBox("以 π 为单位", true, '\0', controller);
         piUnitBox.addActionListener(this);
@@ -150,18 +150,18 @@ public class TrigFunctionPanel extends JPanel
         panelY += dialogHeight;
         int l1 = fm.stringWidth("xs =") + LayoutMetrics.GAP;
         int m1 = DialogMetrics.FIELD_WIDTH;
-        int m5 = DialogMetrics.PANEL_INSET;
-        int m3 = DialogMetrics.UNIT_WIDTH;
+        int m5 = LayoutMetrics.PANEL_INSET;
+        int m3 = LayoutMetrics.UNIT_WIDTH;
         int m = m1 + m5 + m3 + LayoutMetrics.GAP;
-        int fourLetterWidth = fm.stringWidth("表达式参数") + 6 * DialogMetrics.SPACING;
-        m += DialogMetrics.SPACING;
+        int fourLetterWidth = fm.stringWidth("表达式参数") + 6 * LayoutMetrics.SPACING;
+        m += LayoutMetrics.SPACING;
         // The column must be at least wide enough for the "表达式参数" title.
         if (fourLetterWidth > m) {
             m = fourLetterWidth;
         }
 
         int p2Height = LayoutMetrics.TITLE_HEIGHT + 4 * (LayoutMetrics.FIELD_HEIGHT) +
-                3 * DialogMetrics.SPACING + LayoutMetrics.BOTTOM_INSET;
+                3 * LayoutMetrics.SPACING + LayoutMetrics.BOTTOM_INSET;
         EPanel p2 = new EPanel("表达式参数", m, p2Height);
         // Field width leaves room for three insets and the widest label plus the π suffix.
         int fSize = m - 3 * m5 - fm.stringWidth("k =π");
@@ -185,18 +185,18 @@ public class TrigFunctionPanel extends JPanel
         l23.setFont(FontCache.getPointFont(UIConstants.FONT_SCHEME[2], 0, 10.0F));
         l24.setFont(FontCache.getPointFont(UIConstants.FONT_SCHEME[2], 0, 10.0F));
         this.fields[0].added(p2, x, y, l21, l1, controller);
-        y += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING;
+        y += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING;
         this.fields[1].added(p2, x, y, l22, l1, controller);
-        y += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING;
+        y += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING;
         this.fields[2].added(p2, x, y, l23, l1, controller);
-        y += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING;
+        y += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING;
         this.fields[3].added(p2, x, y, l24, l1, controller);
 
         p2.added(this, panelX, panelY);
 
         // 自变量取值范围面板
-        int p1Height2 = LayoutMetrics.TITLE_HEIGHT + 2 * LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING +
-                DialogMetrics.SPACING + LayoutMetrics.BOTTOM_INSET +
+        int p1Height2 = LayoutMetrics.TITLE_HEIGHT + 2 * LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING +
+                LayoutMetrics.SPACING + LayoutMetrics.BOTTOM_INSET +
                 LayoutMetrics.CHECKBOX_HEIGHT;
         EPanel p1 = new EPanel(xRange, m, p1Height2);
 
@@ -228,13 +228,13 @@ public class TrigFunctionPanel extends JPanel
 
         this.fields[4].added(p1, x, y, new ELabel(ch + z1), l1, controller);
         piLabelStart.added(p1, x + l1 + fSize + UIConstants.DPIAdjust(3), y);
-        y += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING;
+        y += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING;
         this.fields[5].added(p1, x, y, new ELabel(ch + z2), l1, controller);
         piLabelEnd.added(p1, x + l1 + fSize + UIConstants.DPIAdjust(3), y);
-        y += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING;
+        y += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING;
         piUnitBox.added(p1, DialogMetrics.CHECKBOX_X, y);
 
-        panelY += p2Height + DialogMetrics.SPACING;
+        panelY += p2Height + LayoutMetrics.SPACING;
 
         p1.added(this, panelX, panelY);
 
@@ -256,7 +256,7 @@ public class TrigFunctionPanel extends JPanel
 
         y = LayoutMetrics.TITLE_HEIGHT;
         rangeBox.added(p3, DialogMetrics.CHECKBOX_X, y);
-        y += LayoutMetrics.CHECKBOX_HEIGHT + DialogMetrics.SPACING;
+        y += LayoutMetrics.CHECKBOX_HEIGHT + LayoutMetrics.SPACING;
 
         if (ch == 'x') {
             ch = 'y';
@@ -264,9 +264,9 @@ public class TrigFunctionPanel extends JPanel
             ch = 'x';
         }
         this.fields[6].added(p3, x, y, new ELabel(ch + z1), l1, controller);
-        y += LayoutMetrics.FIELD_HEIGHT + DialogMetrics.SPACING;
+        y += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.SPACING;
         this.fields[7].added(p3, x, y, new ELabel(ch + z2), l1, controller);
-        panelY += p1Height2 + DialogMetrics.SPACING;
+        panelY += p1Height2 + LayoutMetrics.SPACING;
 
         // The value range starts disabled to match the unchecked rangeBox; loadConfig may enable
         // it.
@@ -286,8 +286,8 @@ public class TrigFunctionPanel extends JPanel
                 DialogMetrics.DIALOG_WIDTH - m - 3 * LayoutMetrics.GAP,
                 DialogMetrics.DIALOG_WIDTH - m - 3 * LayoutMetrics.GAP, cs);
 
-        px.added(this, DialogMetrics.LEFT_MARGIN + m + LayoutMetrics.GAP,
-                2 * LayoutMetrics.TITLE_HEIGHT + 5 * DialogMetrics.SPACING);
+        px.added(this, LayoutMetrics.LEFT_MARGIN + m + LayoutMetrics.GAP,
+                2 * LayoutMetrics.TITLE_HEIGHT + 5 * LayoutMetrics.SPACING);
 
         // precision must be set before loadConfig, because setValue and parseExpression format
         // with it.

@@ -109,7 +109,7 @@ public class IndexDialog extends EDialog implements ActionListener, ChangeListen
 
         // The content width is the widest of the level label plus a 70-unit control, the mark
         // button and the menu button, plus padding and gaps.
-        totalWidth = LayoutMetrics.padding + LayoutMetrics.lineHeight + Spacing.topGap
+        totalWidth = LayoutMetrics.padding + LayoutMetrics.lineHeight + LayoutMetrics.topGap
                 + Math.max(metrics.stringWidth("显示级别(L):") + LayoutMetrics.padding + UIConstants.DPIAdjust(70),
                         Math.max(markWidth, menuWidth));
 

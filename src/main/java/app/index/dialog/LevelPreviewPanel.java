@@ -22,7 +22,6 @@ import app.doc.api.control.DocumentController;
 import app.doc.model.DocumentModel;
 
 import ui.LayoutMetrics;
-import ui.dialog.Spacing;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -318,7 +317,7 @@ public class LevelPreviewPanel extends EPanel{
                     if (textWidth + x <= width - (rx > LayoutMetrics.lineHeight ? rx : LayoutMetrics.lineHeight) - LayoutMetrics.rightMargin){
                         // The leader starts one text gap after the entry text and runs to 30
                         // scaled units from the right edge.
-                        drawLeaderLine((Graphics2D) g, lineStyle, textWidth + x + Spacing.textGap, y);
+                        drawLeaderLine((Graphics2D) g, lineStyle, textWidth + x + LayoutMetrics.textGap, y);
                     }
                 } else {
                     str1 = str1.concat(",");
@@ -344,7 +343,7 @@ public class LevelPreviewPanel extends EPanel{
                     g.drawString(str, x, y);
 
                     if (textWidth + x <= width - (rx > LayoutMetrics.lineHeight ? rx : LayoutMetrics.lineHeight) - LayoutMetrics.rightMargin){
-                        drawLeaderLine((Graphics2D) g, lineStyle, textWidth + x + Spacing.textGap, y);
+                        drawLeaderLine((Graphics2D) g, lineStyle, textWidth + x + LayoutMetrics.textGap, y);
                     }
                 } else {
                     str = str.concat(",");

@@ -59,7 +59,7 @@ public class IndexEditor implements EditorPlugin {
 		CellFormat cf = doc.getFormat();
 		cf.setResultMark(as, true);
 		long pos = indexItem.getContentStart(doc);
-		String strText = FieldCodeUtil.extractEntry(FieldCodeUtil.getFieldCode(doc, indexItem));
+		String strText = FieldCodeUtil.getArgument(FieldCodeUtil.getFieldCode(doc, indexItem), 87);
 		doc.insertString(pos, strText, as);
 	}
 	
@@ -74,7 +74,7 @@ public class IndexEditor implements EditorPlugin {
         cf.setBorderColor(as, border_color);
         cf.setBorderWidth(as, border_width);
         long insert_pos = indexItem.getContentStart(this.doc);
-        String strText = FieldCodeUtil.extractEntry(FieldCodeUtil.getFieldCode(this.doc, indexItem));
+        String strText = FieldCodeUtil.getArgument(FieldCodeUtil.getFieldCode(this.doc, indexItem), 87);
         this.doc.insertString(insert_pos, strText, as);
     }
 
@@ -96,7 +96,7 @@ public class IndexEditor implements EditorPlugin {
 
 		FieldManager fm = (FieldManager) doc.getHandler(5);
 		boolean bFound;
-		int cross = FieldCodeUtil.getLevelCount(FieldCodeUtil.extractEntry(entry));
+		int cross = FieldCodeUtil.countLines(FieldCodeUtil.getArgument(entry, 87));
 
 		// The same search runs three times with different flag values, and each later pass runs
 		// only if the earlier passes marked nothing.
@@ -163,9 +163,9 @@ public class IndexEditor implements EditorPlugin {
 				CharInfo fld = fm.fieldAt(str_len);
 				if (fld.getFieldType() == 87
 						&& (cross == 1 && getEntryText(fld)
-								.equalsIgnoreCase(FieldCodeUtil.extractEntry(entry)) || (cross != 1 && getEntryText(
-								fld).equalsIgnoreCase(FieldCodeUtil.getLevel(
-								FieldCodeUtil.extractEntry(entry), 1)))))
+								.equalsIgnoreCase(FieldCodeUtil.getArgument(entry, 87)) || (cross != 1 && getEntryText(
+								fld).equalsIgnoreCase(FieldCodeUtil.getLine(
+								FieldCodeUtil.getArgument(entry, 87), 2)))))
 					break;
 				fnd_start = (int) (fm.fieldAt(str_len).getEnd(doc) - para_pos);
 				continue;
@@ -255,8 +255,8 @@ public class IndexEditor implements EditorPlugin {
 		fm.insertFieldCode(indexItem.getStart(doc) + 1, entry, as, true);
 
 		long insert_pos = indexItem.getContentStart(doc);
-		String strText = FieldCodeUtil.extractEntry(FieldCodeUtil
-				.getFieldCode(doc, indexItem));
+		String strText = FieldCodeUtil.getArgument(FieldCodeUtil
+				.getFieldCode(doc, indexItem), 87);
 		doc.insertString(insert_pos, strText, withIndexStyle(as));
 
 		ContentControls.refreshControl(doc, indexItem
@@ -273,11 +273,11 @@ public class IndexEditor implements EditorPlugin {
 		row.add(entry[0]);
 		row.add(entry[1]);
 		row.add(Integer.valueOf(FieldCodeUtil
-				.getRangeType(strText)));
-		row.add(FieldCodeUtil.getBookmark(strText));
-		row.add(FieldCodeUtil.getCrossReference(strText));
-		row.add(Boolean.valueOf(FieldCodeUtil.isBold(strText)));
-		row.add(Boolean.valueOf(FieldCodeUtil.isItalic(strText)));
+				.getEntryType(strText)));
+		row.add(FieldCodeUtil.getBookmarkName(strText));
+		row.add(FieldCodeUtil.getStaticText(strText));
+		row.add(Boolean.valueOf(FieldCodeUtil.hasSwitch(strText, "\\b", true)));
+		row.add(Boolean.valueOf(FieldCodeUtil.hasSwitch(strText, "\\i", true)));
 		return row;
 	}
 
@@ -443,14 +443,14 @@ public class IndexEditor implements EditorPlugin {
 	 */
 	private boolean compareIndexKeys(String entry1, String entry2) {
 
-		int max = Math.min(FieldCodeUtil.getLevelCount(entry1), FieldCodeUtil
-				.getLevelCount(entry2));
+		int max = Math.min(FieldCodeUtil.countLines(entry1), FieldCodeUtil
+				.countLines(entry2));
 		int i;
 		boolean bOK = false;
 
 		for (i = 0; i < max; i++) {
-			int comp = FieldCodeUtil.getLevel(entry1, i).compareToIgnoreCase(
-					FieldCodeUtil.getLevel(entry2, i));
+			int comp = FieldCodeUtil.getLine(entry1, i + 1).compareToIgnoreCase(
+					FieldCodeUtil.getLine(entry2, i + 1));
 			if (comp < 0) {
 				bOK = true;
 				break;
@@ -463,8 +463,8 @@ public class IndexEditor implements EditorPlugin {
 		// i >= max means no level decided the order. Either all shared levels matched, or one
 		// entry has no levels at all.
 		if (i >= max
-				&& FieldCodeUtil.getLevelCount(entry1) < FieldCodeUtil
-						.getLevelCount(entry2))
+				&& FieldCodeUtil.countLines(entry1) < FieldCodeUtil
+						.countLines(entry2))
 			bOK = true;
 
 		return bOK;

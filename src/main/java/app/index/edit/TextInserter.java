@@ -81,12 +81,12 @@ public class TextInserter {
 				previousHeader = (String) parts.get(i - 1);
 			}
 
-			if (FieldCodeUtil.isLetterHeading(code))
+			if (FieldCodeUtil.hasSwitch(code, "\\h", true))
 				appendLetterHeading(code, currentHeader, previousHeader, deferApplications, i != 0);
 
 			// With letter headings on, every entry counts as having something before it, since a
 			// letter line always precedes the first entry.
-			boolean hasPrevious = FieldCodeUtil.isLetterHeading(code) || i != 0;
+			boolean hasPrevious = FieldCodeUtil.hasSwitch(code, "\\h", true) || i != 0;
 
 			if (FieldCodeUtil.getLayoutMode(code) == 0) {
 				appendLines(currentHeader, previousHeader, deferApplications, hasPrevious);
@@ -261,7 +261,7 @@ public class TextInserter {
 				return;
 
 			AttributeSet2 objectStyle = null;
-			if (FieldCodeUtil.hasBoldFlag(code) || FieldCodeUtil.hasItalicFlag(code))
+			if (FieldCodeUtil.hasSwitch(code, "\\b", true) || FieldCodeUtil.hasSwitch(code, "\\i", true))
 				objectStyle = applyStyleFlags(code, style);
 
 			// Same rule as the plain pass below; both must stay identical so the two passes
@@ -325,10 +325,10 @@ public class TextInserter {
 		AttrStyleManager manager = (AttrStyleManager) document.getStyleManager();
 		style = style.getTarget();
 
-		if (FieldCodeUtil.hasBoldFlag(code))
+		if (FieldCodeUtil.hasSwitch(code, "\\b", true))
 			manager.setAttr306(style, true);
 
-		if (FieldCodeUtil.hasItalicFlag(code))
+		if (FieldCodeUtil.hasSwitch(code, "\\i", true))
 			manager.setAttr305(style, true);
 
 		return style;

@@ -943,7 +943,7 @@ public class TocBuilder implements EntrySource {
         Vector entries = new Vector<>();
         int[] levels = FieldCodeUtil.getOutlineLevels(code);
         String[] styleLevels = buildStyleLevelTable(levels, FieldCodeUtil.getStyleLevels(code), manager);
-        boolean useOutline = FieldCodeUtil.usesOutlineLevels(code);
+        boolean useOutline = FieldCodeUtil.hasSwitch(code, "\\u", true);
         int counter = 0;
         int step = 1;
         int index = 0;

@@ -217,7 +217,6 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.sheet.EditorTypes;
 import app.shape.draw.TextFormatUtils;
-import app.slide.view.SlideMouseHandler;
 import app.imagecache.ChartSheet;
 import app.editor.input.ah;
 
@@ -9584,7 +9583,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     event.getButton());
             int region = handler.hitTest(viewEvent.getPoint()).getRegion();
             if (eventId == 503) {
-                if (handler instanceof SlideMouseHandler && ((SlideMouseHandler)handler).updateHoverTip(viewEvent)) {
+                if (handler instanceof app.slide.view.ShapeMouseHandler && ((app.slide.view.ShapeMouseHandler)handler).updateHoverTip(viewEvent)) {
                     editor.setCursor(Cursor.getDefaultCursor());
                     return true;
                 }
@@ -9612,7 +9611,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     return true;
                 }
             } else if (eventId == 501) {
-                if (handler instanceof SlideMouseHandler && ((SlideMouseHandler)handler).beginHolderDrag(viewEvent)) {
+                if (handler instanceof app.slide.view.ShapeMouseHandler && ((app.slide.view.ShapeMouseHandler)handler).beginHolderDrag(viewEvent)) {
                     editor.setCursor(Cursor.getDefaultCursor());
                     return true;
                 }
@@ -9631,7 +9630,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     return true;
                 }
             } else if (eventId == 502) {
-                if (handler instanceof SlideMouseHandler && ((SlideMouseHandler)handler).finishDrop(viewEvent)) {
+                if (handler instanceof app.slide.view.ShapeMouseHandler && ((app.slide.view.ShapeMouseHandler)handler).finishDrop(viewEvent)) {
                     this.view.stopEdit();
                     return true;
                 }
@@ -9646,7 +9645,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     return true;
                 }
             } else if (eventId == 506) {
-                if (handler instanceof SlideMouseHandler && ((SlideMouseHandler)handler).handleContextClick(viewEvent)) {
+                if (handler instanceof app.slide.view.ShapeMouseHandler && ((app.slide.view.ShapeMouseHandler)handler).handleContextClick(viewEvent)) {
                     editor.setCursor(ShapeCursor.getCrossCursor(true));
                     this.view.setCursor(ShapeCursor.getCrossCursor(true));
                     return true;

@@ -70,7 +70,7 @@ public class ActionTarget2 extends EPanel implements ChangeListener, KeyListener
 
 		// The spinner gets this panel as its change listener, so value changes on it reach
 		// stateChanged below.
-		owner.leftOffsetSpinner = new ESpinner( 0.0, 1.0, ComboSizes.fieldWidth, 2, "%", this );
+		owner.leftOffsetSpinner = new ESpinner( 0.0, 1.0, LayoutMetrics.fieldWidth, 2, "%", this );
 		// The offset is a percentage limited to plus or minus 100000, with 0.0 as the fallback
 		// value. All four offset spinners use the same limits.
 		owner.leftOffsetSpinner.setLimit( -100000.0, 100000.0, true, false, 0.0d );
@@ -92,7 +92,7 @@ public class ActionTarget2 extends EPanel implements ChangeListener, KeyListener
 		owner.rightOffsetLabel = new ELabel( "向右偏移(H)", 'H' );
 		owner.rightOffsetLabel.added( this, left, xl );
 
-		owner.rightOffsetSpinner = new ESpinner( 0.0, 1.0, ComboSizes.fieldWidth, 2, "%", this );
+		owner.rightOffsetSpinner = new ESpinner( 0.0, 1.0, LayoutMetrics.fieldWidth, 2, "%", this );
 		owner.rightOffsetSpinner.setLimit( -100000.0, 100000.0, true, false, 0.0d );
 		owner.rightOffsetSpinner.enableCheck();
 		owner.rightOffsetSpinner.enableBlank();
@@ -106,7 +106,7 @@ public class ActionTarget2 extends EPanel implements ChangeListener, KeyListener
 			owner.upOffsetLabel = new ELabel( "向上偏移(O)", 'O' );
 			owner.upOffsetLabel.added( this, left, xl );
 
-			owner.upOffsetSpinner = new ESpinner( 0.0, 1.0, ComboSizes.fieldWidth, 2, "%", this );
+			owner.upOffsetSpinner = new ESpinner( 0.0, 1.0, LayoutMetrics.fieldWidth, 2, "%", this );
 			owner.upOffsetSpinner.setLimit( -100000.0, 100000.0, true, false, 0.0 );
 			owner.upOffsetSpinner.enableCheck();
 			owner.upOffsetSpinner.enableBlank();
@@ -120,7 +120,7 @@ public class ActionTarget2 extends EPanel implements ChangeListener, KeyListener
             owner.downOffsetLabel = new ELabel( "向下偏移(M)", 'M' );
             owner.downOffsetLabel.added( this, left, xl );
 
-            owner.downOffsetSpinner = new ESpinner( 0.0, 1.0, ComboSizes.fieldWidth, 2, "%", this );
+            owner.downOffsetSpinner = new ESpinner( 0.0, 1.0, LayoutMetrics.fieldWidth, 2, "%", this );
             owner.downOffsetSpinner.setLimit( -100000.0, 100000.0, true, false, 0.0 );
             owner.downOffsetSpinner.enableCheck();
             owner.downOffsetSpinner.enableBlank();
@@ -131,7 +131,7 @@ public class ActionTarget2 extends EPanel implements ChangeListener, KeyListener
             EBeanUtilities.added( owner.downOffsetSpinner, this, rightG - SizeConstants.spinnerWidth, xl - LayoutMetrics.fieldYOffset, SizeConstants.spinnerWidth, SizeConstants.spinnerHeight );
         // The width comes from the dialog width, and the height is fixed. resizeControls later
         // changes only the width.
-        setSize( ComboSizes.dialogWidth - LayoutMetrics.gap - LayoutMetrics.edgeMargin, ComboSizes.baseHeight + ComboSizes.fieldWidth );
+        setSize( ComboSizes.dialogWidth - LayoutMetrics.gap - LayoutMetrics.edgeMargin, ComboSizes.baseHeight + LayoutMetrics.fieldWidth );
 	}
 
 	/**

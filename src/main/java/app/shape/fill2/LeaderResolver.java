@@ -78,7 +78,7 @@ public class LeaderResolver extends EPanel implements ChangeListener, ActionList
         
         // The offset fields show the unit name DlgUtility returns for index 3. They are limited to
         // plus or minus 1584 with a fallback of 0.0.
-        owner.offsetXSpinner = new ESpinner( 0.0, 1.0, ComboSizes.fieldWidth, 2, DlgUtility.getUnitName( 3 ), this );
+        owner.offsetXSpinner = new ESpinner( 0.0, 1.0, LayoutMetrics.fieldWidth, 2, DlgUtility.getUnitName( 3 ), this );
         owner.offsetXSpinner.setLimit( -1584.0, 1584.0, true, false, 0.0 );
         owner.offsetXSpinner.enableCheck();
         owner.offsetXSpinner.getEditor().addKeyListener( this );
@@ -90,11 +90,11 @@ public class LeaderResolver extends EPanel implements ChangeListener, ActionList
 
         // rightColumn is the x where a second column would start: left, plus fieldWidth, plus the
         // gap, plus the width of the widest scale label.
-        int rightColumn = left + ComboSizes.fieldWidth + LayoutMetrics.gap + leaderWidth;
+        int rightColumn = left + LayoutMetrics.fieldWidth + LayoutMetrics.gap + leaderWidth;
         xl += LayoutMetrics.rowHeight;
         owner.offsetYLabel = new ELabel( "偏移量 Y(E)", 'E' );
         owner.offsetYLabel.added( this, left, xl );
-        owner.offsetYSpinner = new ESpinner( 0.0, 1.0, ComboSizes.fieldWidth, 2, DlgUtility.getUnitName( 3 ), this );
+        owner.offsetYSpinner = new ESpinner( 0.0, 1.0, LayoutMetrics.fieldWidth, 2, DlgUtility.getUnitName( 3 ), this );
         owner.offsetYSpinner.setLimit( -1584.0, 1584.0, true, false, 0.0 );
         owner.offsetYSpinner.enableCheck();
 		owner.offsetYSpinner.enableBlank();
@@ -109,7 +109,7 @@ public class LeaderResolver extends EPanel implements ChangeListener, ActionList
         owner.scaleXLabel.added( this, left, xl );
 
         // The scale fields are 5 narrower than the offset fields. Their range is 0 to 100 percent.
-        owner.scaleXSpinner = new ESpinner( 0.0, 1.0, ComboSizes.fieldWidth - 5, 2, "%", this );
+        owner.scaleXSpinner = new ESpinner( 0.0, 1.0, LayoutMetrics.fieldWidth - 5, 2, "%", this );
         // The scale range starts at 0, so a lone "-" is never valid here. stateChanged accordingly
         // reports any error on the scale spinners.
         owner.scaleXSpinner.setLimit( 0.0, 100.0, true, false, 0.0 );
@@ -125,7 +125,7 @@ public class LeaderResolver extends EPanel implements ChangeListener, ActionList
         owner.scaleYLabel = new ELabel( "缩放比例 Y(Y)", 'Y' );
         owner.scaleYLabel.added( this, left, xl );
 
-        owner.scaleYSpinner = new ESpinner( 0.0, 1.0, ComboSizes.fieldWidth - 5, 2, "%", this );
+        owner.scaleYSpinner = new ESpinner( 0.0, 1.0, LayoutMetrics.fieldWidth - 5, 2, "%", this );
         owner.scaleYSpinner.setLimit( 0.0, 100.0, true, false, 0.0 );
         owner.scaleYSpinner.enableCheck();
         owner.scaleYSpinner.enableBlank();

@@ -436,7 +436,7 @@ public final class PresentationSlide extends SheetModel {
   /** 属性 32748 未设置时返回 true */
   @Override
   public boolean usesLayoutStyle() {
-    return !DoorsUtil.isValid(DoorsUtil.getValue(attributes, 32748));
+    return !DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 32748));
   }
 
 	@Override
@@ -469,7 +469,7 @@ public final class PresentationSlide extends SheetModel {
   }
 
   public String getSlideTitle(boolean force) {
-    int name_id = DoorsUtil.getValue(attributes, 32741);
+    int name_id = DoorsUtil.getValue(attrBits, 32741);
     String name = null;
     if (!DoorsUtil.isValid(name_id)) {
       if (force) {
@@ -518,18 +518,18 @@ public final class PresentationSlide extends SheetModel {
    */
   public void setDisplayName(String s) {
     if (s == null) {
-      int id = DoorsUtil.getValue(attributes, 32741);
+      int id = DoorsUtil.getValue(attrBits, 32741);
       if (DoorsUtil.isValid(id)) {
         // Clearing the name empties the stored string and drops the attribute, so the title falls
         // back to the title object or the default.
         doorData.setAt(24, id, null);
-        attributes = DoorsUtil.removeAttr(
-            attributes,
+        attrBits = DoorsUtil.removeAttr(
+            attrBits,
             32741
         );
       }
     } else {
-      int name_id = DoorsUtil.getValue(attributes, 32741);
+      int name_id = DoorsUtil.getValue(attrBits, 32741);
       if (DoorsUtil.isValid(name_id)) {
         // 存在用户自定义字串, 则设置新字串
         doorData.setAt(24, name_id, s);
@@ -537,8 +537,8 @@ public final class PresentationSlide extends SheetModel {
         // A new name is stored by an index from indexOfValue on the shared string table, and only
         // that index is kept on the slide.
         int index = doorData.indexOfValue(24, s);
-        attributes =
-            DoorsUtil.setValue(attributes, 32741, index, false);
+        attrBits =
+            DoorsUtil.setValue(attrBits, 32741, index, false);
       }
     }
 
@@ -1918,7 +1918,7 @@ public final class PresentationSlide extends SheetModel {
   }
 
   public boolean isFlag16069Bit2() {
-    int val = DoorsUtil.getValue(attributes, 16069);
+    int val = DoorsUtil.getValue(attrBits, 16069);
     if (!DoorsUtil.isValid(val)) {
       return false;
     }
@@ -1927,7 +1927,7 @@ public final class PresentationSlide extends SheetModel {
 
   /** @see #isFlag16069Bit2() */
   public void setFlag16069Bit2(boolean value) {
-    int val = DoorsUtil.getValue(attributes, 16069);
+    int val = DoorsUtil.getValue(attrBits, 16069);
     // When the attribute is unset, the bit is set from value. When it is already set, the bit
     // flips and value is ignored.
     if (!DoorsUtil.isValid(val)) {
@@ -1936,12 +1936,12 @@ public final class PresentationSlide extends SheetModel {
       // 已有值时翻转该位
       val = val ^ 0x0002;
     }
-    attributes = DoorsUtil.setValue(attributes, 16069, val, false);
+    attrBits = DoorsUtil.setValue(attrBits, 16069, val, false);
 
   }
 
   public boolean isFlag16069Bit15() {
-    int val = DoorsUtil.getValue(attributes, 16069);
+    int val = DoorsUtil.getValue(attrBits, 16069);
     if (!DoorsUtil.isValid(val)) {
       return false;
     }
@@ -1949,7 +1949,7 @@ public final class PresentationSlide extends SheetModel {
   }
 
   public void setFlag16069Bit15(boolean value) {
-    int val = DoorsUtil.getValue(attributes, 16069);
+    int val = DoorsUtil.getValue(attrBits, 16069);
     // The same rule as for bit 2: value counts only when the attribute is unset, and otherwise bit
     // 15 flips.
     if (!DoorsUtil.isValid(val)) {
@@ -1958,7 +1958,7 @@ public final class PresentationSlide extends SheetModel {
       // 已有值时翻转该位
       val = val ^ 0x8000;
     }
-    attributes = DoorsUtil.setValue(attributes, 16069, val, false);
+    attrBits = DoorsUtil.setValue(attrBits, 16069, val, false);
   }
 
   /**
@@ -2075,7 +2075,7 @@ public final class PresentationSlide extends SheetModel {
   }
 
   public void setHiddenFlag(boolean b) {
-    attributes = DoorsUtil.setValue(attributes, 16102, (b ? 1 : 0), false);
+    attrBits = DoorsUtil.setValue(attrBits, 16102, (b ? 1 : 0), false);
     doorData.getData()
         .getAttrApplier()
         .apply(doorData, 104, getSlideKey(), false, 1);
@@ -2083,7 +2083,7 @@ public final class PresentationSlide extends SheetModel {
 
   @Override
   public boolean isLinkedToMaster() {
-    int val = DoorsUtil.getValue(attributes, 16102);
+    int val = DoorsUtil.getValue(attrBits, 16102);
     boolean linked;
     // An unset 16102 counts as linked, and a stored 0 counts as not linked.
     if (!DoorsUtil.isValid(val)) {
@@ -2322,7 +2322,7 @@ public final class PresentationSlide extends SheetModel {
   }
 
   public int getLayoutId() {
-    int id = DoorsUtil.getValue(this.attributes, 16072);
+    int id = DoorsUtil.getValue(this.attrBits, 16072);
     if (!DoorsUtil.isValid(id))
     {
       return -1;
@@ -2331,7 +2331,7 @@ public final class PresentationSlide extends SheetModel {
   }
 
   public void setLayoutId(int layoutId) {
-    attributes = DoorsUtil.setValue(attributes, 16072, layoutId, false);
+    attrBits = DoorsUtil.setValue(attrBits, 16072, layoutId, false);
 
     if (this.slideModel != null)
     {
@@ -2340,11 +2340,11 @@ public final class PresentationSlide extends SheetModel {
   }
 
   public void setLayoutIdRaw(int layoutId) {
-    attributes = DoorsUtil.setValue(attributes, 16072, layoutId, false);
+    attrBits = DoorsUtil.setValue(attrBits, 16072, layoutId, false);
   }
 
   public int getTemplateId() {
-    int ref = DoorsUtil.getValue(attributes, 32632);
+    int ref = DoorsUtil.getValue(attrBits, 32632);
     if (!DoorsUtil.isValid(ref)) {
       return -1;
     }
@@ -2352,12 +2352,12 @@ public final class PresentationSlide extends SheetModel {
   }
 
   public void setTemplateId(int id) {
-    attributes = DoorsUtil.setValue(attributes, 32632, id, false);
+    attrBits = DoorsUtil.setValue(attrBits, 32632, id, false);
   }
 
   @Override
   public boolean hasDatePlaceholder() {
-    int ref = DoorsUtil.getValue(attributes, 16061);
+    int ref = DoorsUtil.getValue(attrBits, 16061);
     // Both -1 and invalid mean no holder. Any other nonzero value means present.
     if (ref == -1 || !DoorsUtil.isValid(ref))
       return false;
@@ -2370,7 +2370,7 @@ public final class PresentationSlide extends SheetModel {
   @Override
   public boolean isSlideNumberShown() {
     // Lookup order is the slide attribute, then the document default, then the layout.
-    int ref = DoorsUtil.getValue(attributes, 16062);
+    int ref = DoorsUtil.getValue(attrBits, 16062);
     if (!DoorsUtil.isValid(ref)) {
       if (documentModel != null)
         ref = documentModel.getDefaultSlideNumberFlag();
@@ -2383,7 +2383,7 @@ public final class PresentationSlide extends SheetModel {
   }
 
   public boolean isDateShown() {
-    int ref = DoorsUtil.getValue(attributes, 16063);
+    int ref = DoorsUtil.getValue(attrBits, 16063);
     if (!DoorsUtil.isValid(ref)) {
       return this.getLayout().isDateVisible();
     }
@@ -2395,7 +2395,7 @@ public final class PresentationSlide extends SheetModel {
 
   @Override
   public int getDateFormat() {
-    int ref = DoorsUtil.getValue(attributes, 16063);
+    int ref = DoorsUtil.getValue(attrBits, 16063);
     if (!DoorsUtil.isValid(ref)) {
       if (documentModel != null)
         ref = documentModel.getDefaultDateFormat();
@@ -2413,7 +2413,7 @@ public final class PresentationSlide extends SheetModel {
    */
   @Override
   public String getFooterText() {
-    int resId = DoorsUtil.getValue(attributes, 32742);
+    int resId = DoorsUtil.getValue(attrBits, 32742);
     if (!DoorsUtil.isValid(resId)) {
       if (documentModel != null)
         resId = documentModel.getDefaultFooterRef();
@@ -2433,7 +2433,7 @@ public final class PresentationSlide extends SheetModel {
 
   @Override
   public boolean hasSlideNumber() {
-    int ref = DoorsUtil.getValue(attributes, 16065);
+    int ref = DoorsUtil.getValue(attrBits, 16065);
     if (ref == -1 || !DoorsUtil.isValid(ref))
       return false;
     return ref != 0;
@@ -2441,7 +2441,7 @@ public final class PresentationSlide extends SheetModel {
 
   @Override
   public String getSlideName() {
-    int rid = DoorsUtil.getValue(attributes, 32743);
+    int rid = DoorsUtil.getValue(attrBits, 32743);
     if (!DoorsUtil.isValid(rid)) {
       if (documentModel != null)
         rid = documentModel.getDefaultSlideName();
@@ -2455,7 +2455,7 @@ public final class PresentationSlide extends SheetModel {
 
   @Override
   public boolean hasFooter() {
-    int ref = DoorsUtil.getValue(attributes, 16066);
+    int ref = DoorsUtil.getValue(attrBits, 16066);
     if (ref == -1 || !DoorsUtil.isValid(ref))
       return false;
     return ref != 0;
@@ -2463,7 +2463,7 @@ public final class PresentationSlide extends SheetModel {
 
   @Override
   public int getSlideKind() {
-    int ref = DoorsUtil.getValue(attributes, 16067);
+    int ref = DoorsUtil.getValue(attrBits, 16067);
     if (!DoorsUtil.isValid(ref)) {
       if (documentModel != null)
         ref = documentModel.getDefaultSlideKind();
@@ -2499,30 +2499,30 @@ public final class PresentationSlide extends SheetModel {
   public boolean usesDefaultFields() {
     // Returns true only when none of these header and footer attributes is set on the slide or as
     // a document default. 16099 and 32744 are checked on the slide only.
-    if (DoorsUtil.isValid(DoorsUtil.getValue(attributes, 16061))
+    if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16061))
         || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultTitleFlag()))
       return false;
-    if (DoorsUtil.isValid(DoorsUtil.getValue(attributes, 16062))
+    if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16062))
         || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultSlideNumberFlag()))
       return false;
-    if (DoorsUtil.isValid(DoorsUtil.getValue(attributes, 16063))
+    if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16063))
         || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultDateFormat()))
       return false;
-    if (DoorsUtil.isValid(DoorsUtil.getValue(attributes, 32742))
+    if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 32742))
         || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultFooterRef()))
       return false;
-    if (DoorsUtil.isValid(DoorsUtil.getValue(attributes, 16065))
+    if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16065))
         || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultNotesFlag()))
       return false;
-    if (DoorsUtil.isValid(DoorsUtil.getValue(attributes, 16066))
+    if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16066))
         || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultHeaderFlag()))
       return false;
-    if (DoorsUtil.isValid(DoorsUtil.getValue(attributes, 16067))
+    if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16067))
         || documentModel != null && DoorsUtil.isValid(documentModel.getDefaultSlideKind()))
       return false;
-    if (DoorsUtil.isValid(DoorsUtil.getValue(attributes, 16099)))
+    if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 16099)))
       return false;
-    if (DoorsUtil.isValid(DoorsUtil.getValue(attributes, 32744)))
+    if (DoorsUtil.isValid(DoorsUtil.getValue(attrBits, 32744)))
       return false;
     return true;
   }

@@ -1200,7 +1200,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         // Only a top-level object is centred and added. For a 720 x 540 page and a 200 x 100
         // shape, the origin becomes (260, 220).
         if (shapeObj != null && shapeObj.getParentObject() == null) {
-            Dimension pageSize = getPageSize();
+            Dimension pageSize = getCurrentPageSize();
             shapeObj.setXY((float) (pageSize.width - bounds.getWidth()) / 2, (float) (pageSize.height - bounds.getHeight()) / 2);
             ActionList action = addObject(shapeObj);
             model.fireUndoableEditUpdate(action, "插入艺术字");
@@ -2470,7 +2470,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		h = solidObject.getHeight();
 		// Shadows the field with the model of this controller.
 		DocumentModel document = (DocumentModel)getModel();
-		Dimension size = getPageSize();
+		Dimension size = getCurrentPageSize();
 
 		// Same fitting as for media, but the rescaled side is truncated to int. Example: 1000 by
 		// 300 on a 720-wide page gives width 640, height (int)192.
@@ -4737,7 +4737,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
     @Override
     public boolean setBarCodePos(ISolidObject obj, boolean next, boolean cancel) {
         // 将二维码定位在页面中央
-        Dimension pageSize = getPageSize();
+        Dimension pageSize = getCurrentPageSize();
         // Centres the object on the page. For a page 960 wide and an object 200 wide, x is 380.
         // The method always returns false.
         obj.setBounds(

@@ -138,6 +138,8 @@ public class SlideEditorPanel extends JPanel {
     private int index;
     /** The rulers above (horizontal) and beside (vertical) the page, sharing one size model. */
     private RulerModel rulerModel;
+    /** The panel beside the slides with a title and the component it shows; made on first use. */
+    private SlideSidePanel sidePanel;
     private RulerComponent horizontalRuler;
     private RulerComponent verticalRuler;
     private Big5FontNameComparator rulerCorner;
@@ -322,6 +324,14 @@ public class SlideEditorPanel extends JPanel {
     }
 
     /** The outline view: the slide list beside the page, split by a divider. */
+    /** The side panel of the window, made on first use. */
+    public SlideSidePanel getSidePanel() {
+        if (sidePanel == null) {
+            sidePanel = new SlideSidePanel();
+        }
+        return sidePanel;
+    }
+
     public SplitPanel getOutlinePanel() {
         return outlinePanel;
     }

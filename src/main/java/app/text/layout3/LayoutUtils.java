@@ -9670,7 +9670,7 @@ public final class LayoutUtils {
             String _field;
             
             if (_sjt != -1) {
-                _field = FieldCodeUtil.formatSequence(_sjt, _value);
+                _field = FieldCodeUtil.formatNumber(_sjt, _value);
             } else {
                 FieldManager _fm = (FieldManager) _mdl.getModelPart(5);
                 CharInfo _ad = _fm.fieldAt(_item.getStartOffset(_mdl));
@@ -9702,7 +9702,7 @@ public final class LayoutUtils {
             String _lt;
 
             if (_sjt != -1) {
-                _lt = FieldCodeUtil.formatSequence(_sjt, _value);
+                _lt = FieldCodeUtil.formatNumber(_sjt, _value);
             } else {
                 FieldManager _fm = (FieldManager) _mdl.getModelPart(5);
                 CharInfo _ad = _fm.fieldAt(_item.getStartOffset(_mdl));

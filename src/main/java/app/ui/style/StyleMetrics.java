@@ -57,4 +57,39 @@ public interface StyleMetrics {
     int sliderTrackHeight = UIConstants.DPIAdjust(44);
     int sliderThumbSize = UIConstants.DPIAdjust(69);
     int sliderKnobGap = UIConstants.DPIAdjust(54);
+
+    /** Width of the label column of a task pane's rows; the controls stand right of it. */
+    int LABEL_COLUMN_WIDTH = UIConstants.DPIAdjust(90);
+    /** Step from one row of a task pane to the next. */
+    int ROW_STEP = UIConstants.DPIAdjust(26);
+    /** Indent of an option under the control it belongs to. */
+    int OPTION_INDENT = UIConstants.DPIAdjust(16);
+    /** Width of a button of the two-column button rows. */
+    int WIDE_BUTTON_WIDTH = UIConstants.DPIAdjust(110);
+    /** Narrowest pane that lays its buttons out in two columns. */
+    int MIN_TWO_COLUMN_WIDTH = UIConstants.DPIAdjust(230);
+    /** Widest a combo box of a task pane gets. */
+    int MAX_COMBO_WIDTH = UIConstants.DPIAdjust(160);
+    /** Narrowest a font combo box of a task pane gets. */
+    int MIN_FONT_COMBO_WIDTH = UIConstants.DPIAdjust(120);
+    /** Narrowest a gallery of style previews gets. */
+    int MIN_PREVIEW_WIDTH = UIConstants.DPIAdjust(180);
+    /** Side of an item of a gallery of style previews. */
+    int ITEM_SIZE = UIConstants.DPIAdjust(48);
+    /** Narrowest a gallery of table styles gets. */
+    int MIN_TABLE_STYLE_WIDTH = UIConstants.DPIAdjust(200);
+    /** Side of an item of a gallery of table previews. */
+    int TABLE_ITEM_SIZE = UIConstants.DPIAdjust(40);
+    /** Width of an item of the table style gallery. */
+    int TABLE_STYLE_ITEM_WIDTH = UIConstants.DPIAdjust(60);
+    /** Height of an item of the table style gallery. */
+    int TABLE_STYLE_ITEM_HEIGHT = UIConstants.DPIAdjust(45);
+    /** Width of a button of the table option rows, three to a row. */
+    int TABLE_BUTTON_WIDTH = UIConstants.DPIAdjust(70);
+    /** Height of a button of the table option rows. */
+    int TABLE_BUTTON_HEIGHT = UIConstants.DPIAdjust(24);
+    /** Width of an item of the chart type gallery. */
+    int CHART_ITEM_WIDTH = UIConstants.DPIAdjust(72);
+    /** Height of an item of the chart type gallery. */
+    int CHART_ITEM_HEIGHT = UIConstants.DPIAdjust(54);
 }

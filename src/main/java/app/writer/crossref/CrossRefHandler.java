@@ -585,7 +585,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 	}
 
 	public String formatFieldResult(long position, String code, CharInfo field, AttributeSet2 attributes) {
-		int format = FieldCodeUtil.getGeneralFormat(code);
+		int format = FieldCodeUtil.getCaseFormat(code);
 		String result = "";
 		String styleName = FieldCodeUtil.getArgument(code, 74);
 		int styleIndex;
@@ -597,7 +597,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 		}
 		if (styleIndex == -1) {
 			this.document.getStyleManager().markError(attributes, true);
-			return FieldCodeUtil.applyGeneralFormat(format, "\u9519\u8bef\uff01\u672a\u5b9a\u4e49\u6837\u5f0f\u3002");
+			return FieldCodeUtil.applyCase(format, "\u9519\u8bef\uff01\u672a\u5b9a\u4e49\u6837\u5f0f\u3002");
 		}
 		int styleType = this.styleManager.getStyleType(styleIndex);
 		boolean paragraphStyle = styleType == 0 || styleType == 2;
@@ -638,7 +638,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			}
 			if (found == null) {
 				this.document.getStyleManager().markError(attributes, true);
-				return FieldCodeUtil.applyGeneralFormat(format,
+				return FieldCodeUtil.applyCase(format,
 						"\u9519\u8bef\uff01\u6587\u6863\u4e2d\u6ca1\u6709\u6307\u5b9a\u6837\u5f0f\u7684\u6587\u5b57\u3002");
 			}
 			boolean suppressText = FieldCodeUtil.hasSwitch(code, "\\t", true);
@@ -737,7 +737,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			boolean byChapter = FieldCodeUtil.hasSwitch(code, "\\s", true);
 			int level = 0;
 			if (byChapter) {
-				String value = FieldCodeUtil.getSwitchValue(code);
+				String value = FieldCodeUtil.getSwitchValue(code, "\\s");
 				try {
 					level = Integer.valueOf(value);
 				} catch (NumberFormatException e) {
@@ -753,7 +753,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			if (numberFormat != -1) {
 				result = FieldCodeUtil.formatNumber(numberFormat, number);
 			} else {
-				result = FieldCodeUtil.applyGeneralFormat(FieldCodeUtil.getGeneralFormat(code), String.valueOf(number));
+				result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(code), String.valueOf(number));
 			}
 		}
 		return result;

@@ -79,12 +79,12 @@ public class GradientColorPanel extends JPanel implements FocusListener, ActionL
         // Shifted left by the scrollbar's inset so its track lines up with the color box above.
         int adjustedValue = 0 - alphaScrollBar.getInsets().left;
         EBeanUtilities.added(alphaScrollBar, this, adjustedValue,
-                colorBox.getHeight() + LayoutMetrics.spacing + DialogMetrics.gap, DialogMetrics.controlWidth, DialogMetrics.controlHeight);
+                colorBox.getHeight() + LayoutMetrics.spacing + LayoutMetrics.gap, DialogMetrics.controlWidth, LayoutMetrics.controlHeight);
         alphaScrollBar.addFocusListener(this);
         alphaScrollBar.setFocusable(true);
         alphaScrollBar.setUI(new ScrollBarUI2());
         alphaScrollBar.setUnitIncrement(10);
-        alphaScrollBar.setPreferredSize(new Dimension(DialogMetrics.controlWidth, DialogMetrics.controlHeight));
+        alphaScrollBar.setPreferredSize(new Dimension(DialogMetrics.controlWidth, LayoutMetrics.controlHeight));
         alphaScrollBar.addAdjustmentListener(this);
 
         alphaLabel = new ELabel("\u6df1(K)");
@@ -93,10 +93,10 @@ public class GradientColorPanel extends JPanel implements FocusListener, ActionL
         controlPanel.setLayout(new BoxLayout(controlPanel, 0));
         alphaLabel.setDisplayedMnemonic('k');
 
-        alphaLabel.added(this, DialogMetrics.labelX, colorBox.getHeight() + LayoutMetrics.spacing + LayoutMetrics.spacing + DialogMetrics.gap);
+        alphaLabel.added(this, DialogMetrics.labelX, colorBox.getHeight() + LayoutMetrics.spacing + LayoutMetrics.spacing + LayoutMetrics.gap);
         lightLabel = new ELabel("\u6d45");
         lightLabel.setHorizontalAlignment(4);
-        int labelX = alphaScrollBar.getX() + alphaScrollBar.getWidth() - lightLabel.getPreferredSize().width - DialogMetrics.gap;
+        int labelX = alphaScrollBar.getX() + alphaScrollBar.getWidth() - lightLabel.getPreferredSize().width - LayoutMetrics.gap;
         lightLabel.added(this, labelX, alphaLabel.getY());
         add(controlPanel);
     }

@@ -24,22 +24,6 @@ public interface CellRangeModel {
 
     void setEndColumn(int column);
 
-    default int getTop() {
-        return getStartRow();
-    }
-
-    default int getLeft() {
-        return getStartColumn();
-    }
-
-    default int getBottom() {
-        return getEndRow();
-    }
-
-    default int getRight() {
-        return getEndColumn();
-    }
-
     default int getRowCount() {
         return getEndRow() - getStartRow() + 1;
     }

@@ -24,14 +24,6 @@ public interface SelectionHost {
 
     TextEditor getEditor();
 
-    default TextEditor getContext() {
-        return getEditor();
-    }
-
-    default TextEditor getView() {
-        return getEditor();
-    }
-
     /**
      * @return the range of the document that the table holds
      */

@@ -37,4 +37,16 @@ public interface DialogMetrics {
     /** The width of the content of the dialog: that of its list. */
     int CONTENT_WIDTH = LIST_WIDTH;
     int LIST_HEIGHT = UIConstants.DPIAdjust(30);
+    /** Left of the rows and group panels of a function page. */
+    int PANEL_X = UIConstants.DPIAdjust(6);
+    /** Left of a check box inside a group panel. */
+    int CHECKBOX_X = UIConstants.DPIAdjust(10);
+    /** Left of the field of a row, right of its label. */
+    int fieldLeft = UIConstants.DPIAdjust(84);
+    /** Width of the field a function is typed into. */
+    int inputWidth = UIConstants.DPIAdjust(120);
+    /** Width of a field that spans the row of a group panel. */
+    int FULL_FIELD_WIDTH = UIConstants.DPIAdjust(200);
+    /** Height of a function page. */
+    int contentHeight = UIConstants.DPIAdjust(300);
 }

@@ -403,7 +403,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
         genPreview = new EPanel("预览", PanelMetrics.PREVIEW_WIDTH, isTemplate ? PanelMetrics.PREVIEW_HEIGHT - UIConstants.DPIAdjust(30) : PanelMetrics.PREVIEW_HEIGHT);
         label = new ELabel("无法预览");
         label.setHorizontalAlignment(SwingConstants.CENTER);
-        label.setPreferredSize(new Dimension(PanelMetrics.LABEL_WIDTH, isTemplate ? PanelMetrics.LABEL_HEIGHT - UIConstants.DPIAdjust(30) : PanelMetrics.LABEL_HEIGHT));
+        label.setPreferredSize(new Dimension(LayoutMetrics.LABEL_WIDTH, isTemplate ? LayoutMetrics.LABEL_HEIGHT - UIConstants.DPIAdjust(30) : LayoutMetrics.LABEL_HEIGHT));
         label.added(genPreview, PanelMetrics.LABEL_X, PanelMetrics.LABEL_Y);
 		ImageIcon icon = ImageLoader.getIcon(1100);
 		large = new EToggleButton(icon,"大图标");
@@ -1043,17 +1043,17 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
             gPanel.requestFocus();
         }
         large.setPreferredSize(new Dimension(PanelMetrics.BUTTON_SIZE, PanelMetrics.BUTTON_SIZE));
-        large.added(panel, PanelMetrics.BUTTON_X, PanelMetrics.BUTTON_Y);
+        large.added(panel, PanelMetrics.BUTTON_X, LayoutMetrics.BUTTON_Y);
         list.setPreferredSize(new Dimension(PanelMetrics.BUTTON_SIZE, PanelMetrics.BUTTON_SIZE));
-        list.added(panel, PanelMetrics.BUTTON_X + PanelMetrics.BUTTON_STEP, PanelMetrics.BUTTON_Y);
+        list.added(panel, PanelMetrics.BUTTON_X + LayoutMetrics.BUTTON_STEP, LayoutMetrics.BUTTON_Y);
         detail.setPreferredSize(new Dimension(PanelMetrics.BUTTON_SIZE, PanelMetrics.BUTTON_SIZE));
-        detail.added(panel, PanelMetrics.BUTTON_X + PanelMetrics.BUTTON_STEP * 2, PanelMetrics.BUTTON_Y);
+        detail.added(panel, PanelMetrics.BUTTON_X + LayoutMetrics.BUTTON_STEP * 2, LayoutMetrics.BUTTON_Y);
         upLevel.setPreferredSize(new Dimension(PanelMetrics.BUTTON_SIZE,PanelMetrics.BUTTON_SIZE));
         if(!isLetter){
-            upLevel.added(panel, PanelMetrics.UP_BUTTON_X, PanelMetrics.BUTTON_Y);
+            upLevel.added(panel, PanelMetrics.UP_BUTTON_X, LayoutMetrics.BUTTON_Y);
         }
 		if (UIConstants.OS == 1 ) {
-            importButton.added(panel, PanelMetrics.UP_BUTTON_X + PanelMetrics.BUTTON_SIZE + UIConstants.DPIAdjust(10), PanelMetrics.BUTTON_Y);
+            importButton.added(panel, PanelMetrics.UP_BUTTON_X + PanelMetrics.BUTTON_SIZE + UIConstants.DPIAdjust(10), LayoutMetrics.BUTTON_Y);
             importButton.setPreferredSize(new Dimension(PanelMetrics.BUTTON_SIZE, PanelMetrics.BUTTON_SIZE));
         }
         genPreview.setPreferredSize(new Dimension(PanelMetrics.PREVIEW_WIDTH, isTemplate ? PanelMetrics.PREVIEW_HEIGHT - UIConstants.DPIAdjust(30) : PanelMetrics.PREVIEW_HEIGHT));

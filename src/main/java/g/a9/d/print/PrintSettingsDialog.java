@@ -642,7 +642,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		paperSize = (String) paperSizeCombo.getSelectedItem();
 		bindPosLabel = new ELabel("\u88c5\u8ba2\u4f4d\u7f6e:");
 
-		bindPosCombo = new EComboBox(new String[] { "\u5de6", "\u53f3" }, TableMetrics.COMBO_WIDTH);
+		bindPosCombo = new EComboBox(new String[] { "\u5de6", "\u53f3" }, LayoutMetrics.COMBO_WIDTH);
 
 		bindWidthLabel = new ELabel("\u88c5\u8ba2\u5bbd\u5ea6:");
 
@@ -653,7 +653,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 		this.bindWidthSpinner = new ESpinner(DlgUtility.toUnitValue(mainControl,
 				(float) paperSizeTable.getNumber(518)), minBindWidth,
-				TableMetrics.COMBO_WIDTH, 2,
+				LayoutMetrics.COMBO_WIDTH, 2,
 				DlgUtility.getUnitFormat(mainControl), this);
 		this.bindWidthSpinner.setLimit(0.0, maxBindWidth, false, false, 0.0);
 		this.bindWidthSource = bindWidthSpinner.getEditor().getDocumentModel();

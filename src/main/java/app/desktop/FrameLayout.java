@@ -1,0 +1,85 @@
+package app.desktop;
+
+import emo.macro.model.MacroController;
+import emo.macro.model.MacroTreeNode;
+
+import java.awt.Component;
+import java.util.Vector;
+
+import javax.swing.JInternalFrame;
+import javax.swing.tree.TreePath;
+
+/**
+ * The windows of the macro editor's desktop: the code and form windows open on it, the one in
+ * front, whether they show maximized, which side panels of the editor's frame show, and the tree
+ * node a window is opened for.
+ */
+public final class FrameLayout {
+
+    /** Whether the code windows show maximized, as last saved or restored. */
+    private static boolean maximized;
+
+    /** Which side panels of the editor's frame show: 0 the project tree, 1 the property panel. */
+    private static final boolean[] panelShown = new boolean[2];
+
+    private FrameLayout() {
+    }
+
+    /** The code or form window in front on the editor's desktop, or null when none is. */
+    public static ActiveDocument2 getActiveDocument() {
+        JInternalFrame f = AppContext2.getDesktopPane().getSelectedFrame();
+        return f instanceof ActiveDocument2 ? (ActiveDocument2) f : null;
+    }
+
+    /** Every code and form window open on the editor's desktop, the one in front first. */
+    public static ActiveDocument2[] getOpenFrames() {
+        JInternalFrame[] all = AppContext2.getDesktopPane().getAllFrames();
+        Vector v = new Vector();
+        for (int i = 0; i < all.length; i++) {
+            if (all[i] instanceof ActiveDocument2) {
+                v.add(all[i]);
+            }
+        }
+        ActiveDocument2[] frames = new ActiveDocument2[v.size()];
+        v.copyInto(frames);
+        return frames;
+    }
+
+    /** Whether the code windows show maximized: the window in front tells, else the state restored. */
+    public static boolean isMaximized() {
+        ActiveDocument2 f = getActiveDocument();
+        return f != null ? f.isMaximum() : maximized;
+    }
+
+    /** Sets whether the code windows show maximized, from the saved settings. */
+    public static void restoreState(boolean max) {
+        maximized = max;
+    }
+
+    /**
+     * Shows or hides a side panel of the editor's frame (0 the project tree, 1 the property
+     * panel); before the frame is made, the state waits for it.
+     */
+    public static void setPanelVisible(int panel, boolean show) {
+        panelShown[panel] = show;
+        MainFrame frame = MainFrame.getMade();
+        if (frame != null) {
+            Component c = panel == 0 ? frame.getLeftSplit().getTopComponent() : frame.getLeftSplit().getBottomComponent();
+            if (c != null) {
+                c.setVisible(show);
+            }
+            frame.getLeftSplit().resetToPreferredSizes();
+        }
+    }
+
+    /** Selects the node in the editor's project tree and scrolls it into view. */
+    public static void showNode(emo.system.AppContext2 context, MacroTreeNode node) {
+        MacroController controller = AppContext2.getController();
+        if (controller == null || node == null) {
+            return;
+        }
+        TreePath path = new TreePath(node.getPath());
+        controller.getTreeSelectionModel().setSelectionPath(path);
+        AppContext2.getMainFrame(context).getNavigator().scrollPathToVisible(path);
+    }
+}
