@@ -90,10 +90,10 @@ public class AboutDialog extends EDialog implements ActionListener{
     {
         int ml = SpacingMetrics.leftWidth;
         int mt = SpacingMetrics.topHeight;
-        int btnw = SpacingMetrics.buttonWidth;
-        int btnh = SpacingMetrics.buttonHeight;
+        int btnw = LayoutMetrics.buttonWidth;
+        int btnh = LayoutMetrics.buttonHeight;
         int rh = SpacingMetrics.bottomHeight;
-        int mcv = SpacingMetrics.titleHeight;
+        int mcv = LayoutMetrics.titleHeight;
 
         Font f = UIConstants.FONT;
         Font specFont = new Font("Lucida Sans", Font.PLAIN, UIConstants.DPIAdjust(12));
@@ -136,9 +136,9 @@ public class AboutDialog extends EDialog implements ActionListener{
         // to at least minWidth. textWidth keeps that value before the icon column ml is added.
         int text = text1 > text2 ? text1 : text2;
         text = text > text3 ? text : text3;
-        int w = text + SpacingMetrics.padding;
-        if (w < SpacingMetrics.minWidth) {
-            w = SpacingMetrics.minWidth;
+        int w = text + LayoutMetrics.padding;
+        if (w < LayoutMetrics.minWidth) {
+            w = LayoutMetrics.minWidth;
         }
         // 文字区域宽度（不含左侧图标区）
         int textWidth = w;
@@ -344,7 +344,7 @@ public class AboutDialog extends EDialog implements ActionListener{
         EBeanUtilities.added(scrolp, panel, rx, ry, rw, rhh);
 
         //按钮面板部分
-        int by = ry + (mt - ry + SpacingMetrics.spacing);
+        int by = ry + (mt - ry + LayoutMetrics.spacing);
         ETitle tt = new ETitle("", w);
 
         tt.added(panel, 0, mt);

@@ -38,7 +38,7 @@ public class AudioRecordDialog extends EDialog implements ActionListener, KeyLis
 	 * Label column width is the name label's text width plus the standard label gap.
 	 */
 	final int labelWidth = metrics.stringWidth("名称(N):") + LayoutMetrics.LABEL_GAP;
-	final int dialogWidth = labelWidth + ControlSizes.FIELD_WIDTH + LayoutMetrics.BUTTON_GAP * 2 + LayoutMetrics.BUTTON_WIDTH;
+	final int dialogWidth = labelWidth + LayoutMetrics.FIELD_WIDTH + LayoutMetrics.BUTTON_GAP * 2 + LayoutMetrics.BUTTON_WIDTH;
 	/**
 	 * Two rows with gaps, then the row of icon buttons.
 	 */
@@ -48,7 +48,7 @@ public class AudioRecordDialog extends EDialog implements ActionListener, KeyLis
 	 * Static so the layout state returned by init carries over to the next dialog.
 	 */
 	private static int init_state = 0;
-	private ETextField nameField = new ETextField("录制的声音",ControlSizes.FIELD_WIDTH);
+	private ETextField nameField = new ETextField("录制的声音",LayoutMetrics.FIELD_WIDTH);
 	private ELabel durationLabel = new ELabel("声音长度为:");
 	private final String unitSuffix = " 秒";
 	private ELabel timeLabel = new ELabel("0" + unitSuffix + "      ");

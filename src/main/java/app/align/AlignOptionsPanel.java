@@ -134,7 +134,7 @@ public class AlignOptionsPanel extends EPanel
         int width = view.contentWidth - 0 - 3 * LayoutMetrics.INDENT + LayoutMetrics.WIDTH_ADJUST;
         int topColumnGap = ColumnMetrics.FIRST_COLUMN;
         int gap2 = ColumnMetrics.SECOND_COLUMN;
-        int rightColumnGap = ColumnMetrics.LABEL_WIDTH;
+        int rightColumnGap = LayoutMetrics.LABEL_WIDTH;
 
         int x = LayoutMetrics.INDENT;
         int y = 0;
@@ -158,7 +158,7 @@ public class AlignOptionsPanel extends EPanel
 
             // Converts the longest label width into an x position: radio x, then label, indent and
             // label gap. For example, x=20 with a 90 px label, indent 10 and gap 5 gives 125.
-            radionTitleLen = x + radionTitleLen + LayoutMetrics.INDENT + ColumnMetrics.LABEL_GAP;
+            radionTitleLen = x + radionTitleLen + LayoutMetrics.INDENT + LayoutMetrics.LABEL_GAP;
 
             if (topColumnGap < radionTitleLen) {
                 int diff = radionTitleLen - topColumnGap;
@@ -181,15 +181,15 @@ public class AlignOptionsPanel extends EPanel
 
         dropDownList:
         {
-            this.leftCombo = new EComboBox(LayoutOptions.alignNames, ColumnMetrics.COMBO_WIDTH);
+            this.leftCombo = new EComboBox(LayoutOptions.alignNames, LayoutMetrics.COMBO_WIDTH);
             this.leftCombo.addItemListener(this);
             this.leftCombo.added(this, x, y);
 
-            this.centerCombo = new EComboBox(LayoutOptions.insideOutside, ColumnMetrics.COMBO_WIDTH);
+            this.centerCombo = new EComboBox(LayoutOptions.insideOutside, LayoutMetrics.COMBO_WIDTH);
             this.centerCombo.addItemListener(this);
             this.centerCombo.added(this, x, y + LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.ROW_GAP);
 
-            this.rightCombo = new EComboBox(LayoutOptions.pageElements, ColumnMetrics.COMBO_WIDTH);
+            this.rightCombo = new EComboBox(LayoutOptions.pageElements, LayoutMetrics.COMBO_WIDTH);
             this.rightCombo.addItemListener(this);
             this.rightCombo.added(this, gap2, y + 2 * (LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.ROW_GAP),
                     new ELabel("右侧(T):", 'T'), rightColumnGap, view);
@@ -209,12 +209,12 @@ public class AlignOptionsPanel extends EPanel
             int relativeStringLength2 = relativeStringLength1 + LayoutMetrics.INDENT;
             relativeStringLength1 = rightColumnGap > relativeStringLength2 ? rightColumnGap : relativeStringLength2;
 
-            this.relativeRightCombo = new EComboBox(LayoutOptions.pageElements, ColumnMetrics.COMBO_WIDTH);
+            this.relativeRightCombo = new EComboBox(LayoutOptions.pageElements, LayoutMetrics.COMBO_WIDTH);
             this.relativeRightCombo.addItemListener(this);
             this.relativeRightCombo.added(this, gap2, y, new ELabel("相对于(R):", 'R'),
                     relativeStringLength1, view);
 
-            this.relativeFarCombo = new EComboBox(LayoutOptions.pageOptions, ColumnMetrics.COMBO_WIDTH);
+            this.relativeFarCombo = new EComboBox(LayoutOptions.pageOptions, LayoutMetrics.COMBO_WIDTH);
             this.relativeFarCombo.addItemListener(this);
             this.relativeFarCombo.added(this, gap2, y + LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.ROW_GAP,
                     new ELabel("相对于(F):", 'F'), relativeStringLength1, view);
@@ -242,7 +242,7 @@ public class AlignOptionsPanel extends EPanel
             this.topSpinner.enableBlank();
             this.topSpinner.added(this, topColumnGap, y + 3 * (LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.ROW_GAP), null, relativeStringLength1, view);
 
-            this.relativeBottomCombo = new EComboBox(LayoutOptions.pageElementsShort, ColumnMetrics.COMBO_WIDTH);
+            this.relativeBottomCombo = new EComboBox(LayoutOptions.pageElementsShort, LayoutMetrics.COMBO_WIDTH);
             this.relativeBottomCombo.addItemListener(this);
             this.relativeBottomCombo.added(this, gap2, y + 3 * (LayoutMetrics.ROW_GAP + LayoutMetrics.COMBO_HEIGHT),
                     new ELabel("相对于(E):", 'E'), relativeStringLength1, view);
@@ -268,18 +268,18 @@ public class AlignOptionsPanel extends EPanel
 
         dropDownList_next:
         {
-            this.vCenterCombo = new EComboBox(LayoutOptions.verAlignLabels, ColumnMetrics.COMBO_WIDTH);
+            this.vCenterCombo = new EComboBox(LayoutOptions.verAlignLabels, LayoutMetrics.COMBO_WIDTH);
             this.vCenterCombo.addItemListener(this);
             this.vCenterCombo.added(this, x, y);
 
-            this.vBottomCombo = new EComboBox(LayoutOptions.verParaLabels, ColumnMetrics.COMBO_WIDTH);
+            this.vBottomCombo = new EComboBox(LayoutOptions.verParaLabels, LayoutMetrics.COMBO_WIDTH);
             this.vBottomCombo.addItemListener(this);
             this.vBottomCombo.added(this, gap2, y
                             + LayoutMetrics.RADIO_HEIGHT + LayoutMetrics.ROW_GAP,
                     new ELabel("下侧(W):", 'W'),
                     relativeStringLength1, view);
 
-            this.vTopCombo = new EComboBox(LayoutOptions.verGapLabels, ColumnMetrics.COMBO_WIDTH);
+            this.vTopCombo = new EComboBox(LayoutOptions.verGapLabels, LayoutMetrics.COMBO_WIDTH);
             this.vTopCombo.addItemListener(this);
             this.vTopCombo.added(this, gap2, y,
                     new ELabel("相对于(E):", 'E'),
@@ -305,7 +305,7 @@ public class AlignOptionsPanel extends EPanel
             this.percentSpinner.enableBlank();
             this.percentSpinner.added(this, topColumnGap, y + 2 * (LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.ROW_GAP), null, relativeStringLength1, view);
 
-            this.vRelativeCombo = new EComboBox(LayoutOptions.verOptionLabels, ColumnMetrics.COMBO_WIDTH);
+            this.vRelativeCombo = new EComboBox(LayoutOptions.verOptionLabels, LayoutMetrics.COMBO_WIDTH);
             this.vRelativeCombo.addItemListener(this);
             this.vRelativeCombo.added(this, gap2, y + 2 * (LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.ROW_GAP),
                     new ELabel("相对于(O):", 'O'), relativeStringLength1, view);

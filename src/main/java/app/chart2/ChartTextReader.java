@@ -844,7 +844,7 @@ public class ChartTextReader {
 
    private int readBlipFill(XmlPullParser var1, int var2, int var3) throws Exception {
       int var4 = var3;
-      BlipFillParser var5 = this.drawState.getPictureReader().getBlipFillParser();
+      BlipFillParser var5 = this.drawState.getSecurityContext().getTextWriter();
       var5.initProps();
       int var6 = 1;
       boolean var7 = NumberParser.parseInt(var1.getAttributeValue("rotWithShape"), 1) == 1;

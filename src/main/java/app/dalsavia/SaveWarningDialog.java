@@ -54,7 +54,7 @@ public class SaveWarningDialog extends EDialog implements ActionListener {
         message.putClientProperty("K_FP", "K_FP");
         TextAreaView mta = (TextAreaView) message.getEditorPane().getDocumentView().getRootView();
         // Sized to fit getMargin() (5) buttons with 4 gaps and two margins, minus the text indent.
-        int bestWidth1 = (getMargin() * LayoutMetrics.BUTTON_WIDTH) + ((getMargin() - 1) * LayoutMetrics.GAP) + (FormMetrics.MARGIN * 2) - FormMetrics.TEXT_X;
+        int bestWidth1 = (getMargin() * LayoutMetrics.BUTTON_WIDTH) + ((getMargin() - 1) * LayoutMetrics.GAP) + (LayoutMetrics.MARGIN * 2) - FormMetrics.TEXT_X;
         mta.setPreferredWidth(bestWidth1);
         mta.setHorizontalAlign((short) 2);
         mta.setVerticalAlign((short) 2);
@@ -71,16 +71,16 @@ public class SaveWarningDialog extends EDialog implements ActionListener {
         int dh = (int) mta.getContentHeight();
         int flag = 0;
         // Short text is raised to icon height, and flag shifts the message down by dh/4.
-        if (dh < FormMetrics.ICON_SIZE) {
+        if (dh < LayoutMetrics.ICON_SIZE) {
             flag = 1;
-            dh = FormMetrics.ICON_SIZE;
+            dh = LayoutMetrics.ICON_SIZE;
         }
         int w = dw + FormMetrics.TEXT_X;
         int h = dh + (LayoutMetrics.VGAP * 4) + LayoutMetrics.BUTTON_AREA_HEIGHT + fontM.getHeight();
         addButtons(w, h);
         elabel.setIcon(ImageLoader.getIcon(1050));
         EBeanUtilities.added(message, this.panel, FormMetrics.TEXT_X, (flag != 0 ? dh / 4 : 0) + LayoutMetrics.VGAP, dw, dh);
-        EBeanUtilities.added(elabel, this.panel, LayoutMetrics.GAP, centerOffset(dh), FormMetrics.ICON_SIZE, FormMetrics.ICON_SIZE);
+        EBeanUtilities.added(elabel, this.panel, LayoutMetrics.GAP, centerOffset(dh), LayoutMetrics.ICON_SIZE, LayoutMetrics.ICON_SIZE);
         int dy = LayoutMetrics.VGAP + dh + LayoutMetrics.ROW_GAP + UIConstants.DPIAdjust(4);
         this.es = new ESpinner(this.appContext.getOptions().getMaxMediaSize(), 1, DialogMetrics2.SPINNER_WIDTH);
         // Range 0-50000 matches the validateInput(0, 50000) check on OK.
@@ -155,9 +155,9 @@ public class SaveWarningDialog extends EDialog implements ActionListener {
     }
 
     private void addButtons(int width, int height) {
-        this.ok = new EButton("确定", 'M', this.panel, (width / 2) - FormMetrics.HALF_BUTTON_GAP - FormMetrics.BUTTON_WIDTH, height - LayoutMetrics.BUTTON_AREA_HEIGHT, FormMetrics.BUTTON_WIDTH, this);
+        this.ok = new EButton("确定", 'M', this.panel, (width / 2) - FormMetrics.HALF_BUTTON_GAP - LayoutMetrics.BUTTON_WIDTH, height - LayoutMetrics.BUTTON_AREA_HEIGHT, LayoutMetrics.BUTTON_WIDTH, this);
         this.ok.addActionListener(this);
-        this.cancel = new EButton("取消", 'C', this.panel, (width / 2) + FormMetrics.HALF_BUTTON_GAP, height - LayoutMetrics.BUTTON_AREA_HEIGHT, FormMetrics.BUTTON_WIDTH, this);
+        this.cancel = new EButton("取消", 'C', this.panel, (width / 2) + FormMetrics.HALF_BUTTON_GAP, height - LayoutMetrics.BUTTON_AREA_HEIGHT, LayoutMetrics.BUTTON_WIDTH, this);
         this.cancel.addActionListener(this);
         setDefaultFocus(this.ok);
     }
@@ -166,7 +166,7 @@ public class SaveWarningDialog extends EDialog implements ActionListener {
      * Absolute height difference, halved, plus VGAP. Height 40 against a 32 icon gives VGAP + 4.
      */
     private int centerOffset(int h) {
-        int diff = h - FormMetrics.ICON_SIZE;
+        int diff = h - LayoutMetrics.ICON_SIZE;
         if (diff < 0) {
             diff = -diff;
         }

@@ -17,12 +17,8 @@ public class ActiveDocument2 extends JInternalFrame {
 
     private static final long serialVersionUID = 1L;
 
-    public ActiveDocument2() {
-        super("", true, true, true, true);
-    }
-
-    public ActiveDocument2(String title) {
-        super(title, true, true, true, true);
+    public ActiveDocument2(String title, boolean resizable, boolean closable, boolean maximizable, boolean iconifiable) {
+        super(title, resizable, closable, maximizable, iconifiable);
     }
 
     /**

@@ -78,7 +78,7 @@ public class FrameKeyboardShortcut extends EShortcut implements ActionListener {
         }
         // The starting bounds are saved so that arrow keys change them step by step.
         x = component.getX();
-        y = component.getY();
+        frameY = component.getY();
         width = component.getWidth();
         height = component.getHeight();
         DesktopManager m = desktop.getDesktopManager();
@@ -102,7 +102,7 @@ public class FrameKeyboardShortcut extends EShortcut implements ActionListener {
         cm.setActionListener(this);
         EMenuSelectionManager.selectMenu(cm);
         pop = cm;
-        c = component;
+        movingComponent = component;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class FrameKeyboardShortcut extends EShortcut implements ActionListener {
         }
         DesktopManager m = desktop.getDesktopManager();
         Rectangle outBounds = desktop.getBounds();
-        Rectangle inBounds = c.getBounds();
+        Rectangle inBounds = movingComponent.getBounds();
         int margin = 5;
         // The step is 10 pixels with no modifier and 1 pixel with any modifier.
         int shift = e.getModifiers() == 0 ? 10 : 1;
@@ -124,16 +124,16 @@ public class FrameKeyboardShortcut extends EShortcut implements ActionListener {
         }
         if (type < 0) {
             if (code == KeyEvent.VK_UP) {
-                y -= shift;
+                frameY -= shift;
                 // At least the 5-pixel margin stays inside the desktop, so the frame can always be
                 // reached again.
-                if (y + inBounds.height < margin) {
-                    y = -(inBounds.height - margin);
+                if (frameY + inBounds.height < margin) {
+                    frameY = -(inBounds.height - margin);
                 }
             } else if (code == KeyEvent.VK_DOWN) {
-                y += shift;
-                if (y + margin > outBounds.height) {
-                    y = outBounds.height - margin;
+                frameY += shift;
+                if (frameY + margin > outBounds.height) {
+                    frameY = outBounds.height - margin;
                 }
             } else if (code == KeyEvent.VK_LEFT) {
                 x -= shift;
@@ -146,22 +146,22 @@ public class FrameKeyboardShortcut extends EShortcut implements ActionListener {
                     x = outBounds.width - margin;
                 }
             }
-            m.dragFrame(c, x, y);
+            m.dragFrame(movingComponent, x, frameY);
         } else {
             if (code == KeyEvent.VK_DOWN || code == KeyEvent.VK_UP) {
-                inBounds = c.getBounds();
+                inBounds = movingComponent.getBounds();
                 if (code == KeyEvent.VK_DOWN) {
-                    y += shift;
+                    frameY += shift;
                 } else {
-                    y -= shift;
+                    frameY -= shift;
                 }
                 // Sizing from the top keeps the bottom edge fixed and leaves at least 60 pixels of
                 // height.
-                if (y > inBounds.y + inBounds.height - 60) {
-                    y = inBounds.y + inBounds.height - 60;
+                if (frameY > inBounds.y + inBounds.height - 60) {
+                    frameY = inBounds.y + inBounds.height - 60;
                 }
-                height = inBounds.y - y + inBounds.height;
-                m.resizeFrame(c, x, y, width, height);
+                height = inBounds.y - frameY + inBounds.height;
+                m.resizeFrame(movingComponent, x, frameY, width, height);
                 return true;
             }
             if (code == KeyEvent.VK_LEFT || code == KeyEvent.VK_RIGHT) {
@@ -172,7 +172,7 @@ public class FrameKeyboardShortcut extends EShortcut implements ActionListener {
                 }
                 // Width never goes below 150 pixels.
                 width = width < 150 ? 150 : width;
-                m.resizeFrame(c, x, y, width, height);
+                m.resizeFrame(movingComponent, x, frameY, width, height);
             }
         }
         return true;

@@ -43,7 +43,7 @@ class FrameStateListener implements PropertyChangeListener, Runnable {
             if (selected == null) {
                 MainFrame mf = AppContext2.getMainFrame(context);
                 mf.requestFocus();
-                TreePath path = mf.getProjectTree().getTreeComponent().getLeadSelectionPath();
+                TreePath path = mf.getNavigator().getTreeComponent().getLeadSelectionPath();
                 
                 if (path == null) {
                     return;
@@ -90,13 +90,13 @@ class FrameStateListener implements PropertyChangeListener, Runnable {
         }
 
         MainFrame mf = AppContext2.getMainFrame(context);
-        mf.getProjectTree().getSelectionModel().setSelectionPaths(paths);
+        mf.getNavigator().getSelectionModel().setSelectionPaths(paths);
         // Tree focus is requested later so it follows the selection change that was just made.
         SwingUtilities.invokeLater(this);
     }
 
     public void run() {
         MainFrame mf = AppContext2.getMainFrame(context);
-        mf.getProjectTree().requestFocus();
+        mf.getNavigator().requestFocus();
     }
 }

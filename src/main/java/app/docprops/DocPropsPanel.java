@@ -11,7 +11,6 @@ import emo.system.CallbackHandler;
 import emo.system.ImageLoader;
 
 import ui.LayoutMetrics;
-import app.dialog.geometry.DialogGeometry;
 import app.doc.util.TextEditor;
 import app.dalsavia.AppState;
 import g.a9.view.DocumentPanel;
@@ -229,7 +228,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(sizeLabel);
 
         if (sizeField == null) {
-            sizeField = new InfoTextField(DialogGeometry.fieldWidth);
+            sizeField = new InfoTextField(LayoutMetrics.fieldWidth);
             sizeField.setFont(UIConstants.FONT);
             sizeField.setEditable(false);
         }
@@ -242,7 +241,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(pageLabel);
 
         if (pageField == null) {
-            pageField = new InfoTextField(DialogGeometry.fieldWidth);
+            pageField = new InfoTextField(LayoutMetrics.fieldWidth);
             pageField.setFont(UIConstants.FONT);
             pageField.setEditable(false);
         }
@@ -255,7 +254,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(wordCountLabel);
 
         if (wordCountField == null) {
-            wordCountField = new InfoTextField(DialogGeometry.fieldWidth);
+            wordCountField = new InfoTextField(LayoutMetrics.fieldWidth);
             wordCountField.setFont(UIConstants.FONT);
             wordCountField.setEditable(false);
         }
@@ -268,7 +267,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(editTimeLabel);
 
         if (editTimeField == null) {
-            editTimeField = new InfoTextField(DialogGeometry.fieldWidth);
+            editTimeField = new InfoTextField(LayoutMetrics.fieldWidth);
             editTimeField.setFont(UIConstants.FONT);
             editTimeField.setEditable(false);
         }
@@ -281,7 +280,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(titleLabel);
 
         if (titleInput == null) {
-            titleInput = new ActionTarget(this, "添加标题", DialogGeometry.fieldWidth);
+            titleInput = new ActionTarget(this, "添加标题", LayoutMetrics.fieldWidth);
             titleInput.setFont(UIConstants.FONT);
             // Every editable text input is capped at the same maximum length.
             titleInput.setMaxLength(3276);
@@ -297,7 +296,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         if (noteInput == null) {
             // The note input is the one multi-line field. It is sized for three lines, which
             // matches the three-line width allowance used by truncateToWidth type 1.
-            noteInput = new BinderImpl(this, "添加备注", DialogGeometry.fieldWidth, 3 * LayoutMetrics.lineHeight, false);
+            noteInput = new BinderImpl(this, "添加备注", LayoutMetrics.fieldWidth, 3 * LayoutMetrics.lineHeight, false);
             noteInput.setFont(UIConstants.FONT);
             // Ties the label to the note area for accessibility and focus; this runs only when the
             // area is first created.
@@ -312,7 +311,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(categoryLabel);
 
         if (categoryInput == null) {
-            categoryInput = new ActionTarget(this, "添加类别", DialogGeometry.fieldWidth);
+            categoryInput = new ActionTarget(this, "添加类别", LayoutMetrics.fieldWidth);
             categoryInput.setFont(UIConstants.FONT);
             categoryInput.setMaxLength(3276);
         }
@@ -325,7 +324,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(themeLabel);
 
         if (themeInput == null) {
-            themeInput = new ActionTarget(this, "添加主题", DialogGeometry.fieldWidth);
+            themeInput = new ActionTarget(this, "添加主题", LayoutMetrics.fieldWidth);
             themeInput.setFont(UIConstants.FONT);
             themeInput.setMaxLength(3276);
         }
@@ -338,7 +337,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(keywordLabel);
 
         if (keywordInput == null) {
-            keywordInput = new ActionTarget(this, "添加关键字", DialogGeometry.fieldWidth);
+            keywordInput = new ActionTarget(this, "添加关键字", LayoutMetrics.fieldWidth);
             keywordInput.setFont(UIConstants.FONT);
             keywordInput.setMaxLength(3276);
         }
@@ -351,7 +350,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(unitLabel);
 
         if (unitInput == null) {
-            unitInput = new ActionTarget(this, "指定单位", DialogGeometry.fieldWidth);
+            unitInput = new ActionTarget(this, "指定单位", LayoutMetrics.fieldWidth);
             unitInput.setFont(UIConstants.FONT);
             unitInput.setMaxLength(3276);
         }
@@ -371,7 +370,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(lastModifiedLabel);
 
         if (lastModifiedField == null) {
-            lastModifiedField = new InfoTextField(DialogGeometry.fieldWidth);
+            lastModifiedField = new InfoTextField(LayoutMetrics.fieldWidth);
             lastModifiedField.setFont(UIConstants.FONT);
             lastModifiedField.setEditable(false);
         }
@@ -384,7 +383,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(createdLabel);
 
         if (createdField == null) {
-            createdField = new InfoTextField(DialogGeometry.fieldWidth);
+            createdField = new InfoTextField(LayoutMetrics.fieldWidth);
             createdField.setFont(UIConstants.FONT);
             createdField.setEditable(false);
             createdField.setLimit(3276);
@@ -398,7 +397,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(lastPrintedLabel);
 
         if (lastPrintedField == null) {
-            lastPrintedField = new InfoTextField(DialogGeometry.fieldWidth);
+            lastPrintedField = new InfoTextField(LayoutMetrics.fieldWidth);
             lastPrintedField.setFont(UIConstants.FONT);
             lastPrintedField.setEditable(false);
         }
@@ -419,7 +418,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
 
         if (managerInput == null) {
             // Manager and author have no hint text, so saveField stores them without filtering.
-            managerInput = new ActionTarget(this, "", DialogGeometry.fieldWidth);
+            managerInput = new ActionTarget(this, "", LayoutMetrics.fieldWidth);
             managerInput.setFont(UIConstants.FONT);
             managerInput.setMaxLength(3276);
         }
@@ -432,7 +431,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(authorLabel);
 
         if (authorInput == null) {
-            authorInput = new ActionTarget(this, "", DialogGeometry.fieldWidth);
+            authorInput = new ActionTarget(this, "", LayoutMetrics.fieldWidth);
             authorInput.setFont(UIConstants.FONT);
             authorInput.setMaxLength(3276);
         }
@@ -445,7 +444,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         propertyPanel.add(lastModifierLabel);
 
         if (lastModifierField == null) {
-            lastModifierField = new InfoTextField(DialogGeometry.fieldWidth);
+            lastModifierField = new InfoTextField(LayoutMetrics.fieldWidth);
             lastModifierField.setFont(UIConstants.FONT);
             lastModifierField.setEditable(false);
         }
@@ -550,29 +549,29 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         titleLabel.setBounds(margin, y_start, labelWidth, itemHeight);
         // Editable inputs keep the fixed fieldWidth, which is also the width truncateToWidth
         // measures against. The computed inputWidth applies only to the read-only fields.
-        titleInput.setBounds(labelWidth, y_start, DialogGeometry.fieldWidth, itemHeight);
+        titleInput.setBounds(labelWidth, y_start, LayoutMetrics.fieldWidth, itemHeight);
         y_start += itemHeight + itemGap;
 
         noteLabel.setBounds(margin, y_start, labelWidth, itemHeight);
-        noteInput.setBounds(labelWidth, y_start, DialogGeometry.fieldWidth, UIConstants.DPIAdjust(50));
+        noteInput.setBounds(labelWidth, y_start, LayoutMetrics.fieldWidth, UIConstants.DPIAdjust(50));
         // The note area is taller than a row, so the next row is placed using its actual height
         // rather than itemHeight.
         y_start += noteInput.getHeight() + itemGap;
 
         categoryLabel.setBounds(margin, y_start, labelWidth, itemHeight);
-        categoryInput.setBounds(labelWidth, y_start, DialogGeometry.fieldWidth, itemHeight);
+        categoryInput.setBounds(labelWidth, y_start, LayoutMetrics.fieldWidth, itemHeight);
         y_start += itemHeight + itemGap;
 
         themeLabel.setBounds(margin, y_start, labelWidth, itemHeight);
-        themeInput.setBounds(labelWidth, y_start, DialogGeometry.fieldWidth, itemHeight);
+        themeInput.setBounds(labelWidth, y_start, LayoutMetrics.fieldWidth, itemHeight);
         y_start += itemHeight + itemGap;
 
         keywordLabel.setBounds(margin, y_start, labelWidth, itemHeight);
-        keywordInput.setBounds(labelWidth, y_start, DialogGeometry.fieldWidth, itemHeight);
+        keywordInput.setBounds(labelWidth, y_start, LayoutMetrics.fieldWidth, itemHeight);
         y_start += itemHeight + itemGap;
 
         unitLabel.setBounds(margin, y_start, labelWidth, itemHeight);
-        unitInput.setBounds(labelWidth, y_start, DialogGeometry.fieldWidth, itemHeight);
+        unitInput.setBounds(labelWidth, y_start, LayoutMetrics.fieldWidth, itemHeight);
         y_start += itemHeight + itemGap;
 
         // Section headers take a full row with no field beside it.
@@ -595,11 +594,11 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         y_start += itemHeight + itemGap;
 
         managerLabel.setBounds(margin, y_start, labelWidth, itemHeight);
-        managerInput.setBounds(labelWidth, y_start, DialogGeometry.fieldWidth, itemHeight);
+        managerInput.setBounds(labelWidth, y_start, LayoutMetrics.fieldWidth, itemHeight);
         y_start += itemHeight + itemGap;
 
         authorLabel.setBounds(margin, y_start, labelWidth, itemHeight);
-        authorInput.setBounds(labelWidth, y_start, DialogGeometry.fieldWidth, itemHeight);
+        authorInput.setBounds(labelWidth, y_start, LayoutMetrics.fieldWidth, itemHeight);
         y_start += itemHeight + itemGap;
 
         lastModifierLabel.setBounds(margin, y_start, labelWidth, itemHeight);
@@ -905,7 +904,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
     public String truncateToWidth(String text, int type) {
         int length = text.length();
         if (type == 0) {
-            while (EBeanUtilities.getTextWidth(text, UIConstants.FONT, Font.PLAIN, 0) > DialogGeometry.fieldWidth - UIConstants.DPIAdjust(2)) {
+            while (EBeanUtilities.getTextWidth(text, UIConstants.FONT, Font.PLAIN, 0) > LayoutMetrics.fieldWidth - UIConstants.DPIAdjust(2)) {
                 --length;
                 if (length < 3) {
                     break;
@@ -914,7 +913,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
             }
         } else if (type == 1) {
             // multi-line field: allow roughly three lines of text
-            while (EBeanUtilities.getTextWidth(text, UIConstants.FONT, Font.PLAIN, 0) > (3 * (DialogGeometry.fieldWidth - UIConstants.DPIAdjust(2))) - UIConstants.DPIAdjust(2)) {
+            while (EBeanUtilities.getTextWidth(text, UIConstants.FONT, Font.PLAIN, 0) > (3 * (LayoutMetrics.fieldWidth - UIConstants.DPIAdjust(2))) - UIConstants.DPIAdjust(2)) {
                 --length;
                 if (length < 3) {
                     break;

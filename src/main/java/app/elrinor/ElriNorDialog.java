@@ -113,7 +113,7 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
         dropButtons[2] = new AlignIconButton('M', false, 2);
         // Horizontal distance from one button's left edge to the next. Button i sits at left + i *
         // stride.
-        int stride = ButtonGeometry.BUTTON_WIDTH + ButtonGeometry.BUTTON_GAP; // 步长
+        int stride = LayoutMetrics.BUTTON_WIDTH + LayoutMetrics.BUTTON_GAP; // 步长
         int gap = UIConstants.DPIAdjust(8); // 间距数
         if (wordMode) { // 放大后步长
             stride += gap;
@@ -123,8 +123,8 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
             dropButtons[i].added(panel,
                     (wordMode ? gap : ButtonGeometry.BUTTON_LEFT) + (i % 3) * stride,
                     ButtonGeometry.BUTTON_TOP,
-                    ButtonGeometry.BUTTON_WIDTH, // 按钮宽
-                    ButtonGeometry.BUTTON_HEIGHT, this); // 按钮高度
+                    LayoutMetrics.BUTTON_WIDTH, // 按钮宽
+                    LayoutMetrics.BUTTON_HEIGHT, this); // 按钮高度
             dropButtons[i].setHelpText("位置");
         }
         buttonGroup = new EButtonGroup(dropButtons, this, this); // 按钮组
@@ -134,33 +134,33 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
         int strWidth = fontMetrics.stringWidth("无(N)"); // 字符串宽度
         // Centres the label under its button. With a button width of 60 and a text width of 40, x
         // = left + 10. Integer division rounds odd differences down.
-        int x = (wordMode ? gap : ButtonGeometry.BUTTON_LEFT) + (ButtonGeometry.BUTTON_WIDTH - strWidth) / 2; // 中心
-        (labels[0] = new ELabel("无(N)", 'N')).added(panel, x, ButtonGeometry.BUTTON_TOP + ButtonGeometry.BUTTON_HEIGHT);
+        int x = (wordMode ? gap : ButtonGeometry.BUTTON_LEFT) + (LayoutMetrics.BUTTON_WIDTH - strWidth) / 2; // 中心
+        (labels[0] = new ELabel("无(N)", 'N')).added(panel, x, ButtonGeometry.BUTTON_TOP + LayoutMetrics.BUTTON_HEIGHT);
 
         if (wordMode) {
             // 首词下沉(D)
             strWidth = fontMetrics.stringWidth("首词下沉(D)");
-            x = gap + (ButtonGeometry.BUTTON_WIDTH - strWidth) / 2 + stride;
-            (labels[1] = new ELabel("首词下沉(D)", 'D')).added(panel, x, ButtonGeometry.BUTTON_TOP + ButtonGeometry.BUTTON_HEIGHT);
+            x = gap + (LayoutMetrics.BUTTON_WIDTH - strWidth) / 2 + stride;
+            (labels[1] = new ELabel("首词下沉(D)", 'D')).added(panel, x, ButtonGeometry.BUTTON_TOP + LayoutMetrics.BUTTON_HEIGHT);
 
             // 首字符下沉(M)
             strWidth = fontMetrics.stringWidth("首字符下沉(M)");
-            x = gap + (ButtonGeometry.BUTTON_WIDTH - strWidth) / 2 + 2 * stride;
-            (labels[2] = new ELabel("首字符下沉(M)", 'M')).added(panel, x, ButtonGeometry.BUTTON_TOP + ButtonGeometry.BUTTON_HEIGHT);
+            x = gap + (LayoutMetrics.BUTTON_WIDTH - strWidth) / 2 + 2 * stride;
+            (labels[2] = new ELabel("首字符下沉(M)", 'M')).added(panel, x, ButtonGeometry.BUTTON_TOP + LayoutMetrics.BUTTON_HEIGHT);
         } else {
             // 下沉(D)
             strWidth = fontMetrics.stringWidth("下沉(D)");
-            x = ButtonGeometry.BUTTON_LEFT + (ButtonGeometry.BUTTON_WIDTH - strWidth) / 2 + stride;
-            (labels[1] = new ELabel("下沉(D)", 'D')).added(panel, x, ButtonGeometry.BUTTON_TOP + ButtonGeometry.BUTTON_HEIGHT);
+            x = ButtonGeometry.BUTTON_LEFT + (LayoutMetrics.BUTTON_WIDTH - strWidth) / 2 + stride;
+            (labels[1] = new ELabel("下沉(D)", 'D')).added(panel, x, ButtonGeometry.BUTTON_TOP + LayoutMetrics.BUTTON_HEIGHT);
 
             // 悬挂(M)
             strWidth = fontMetrics.stringWidth("悬挂(M)");
-            x = ButtonGeometry.BUTTON_LEFT + (ButtonGeometry.BUTTON_WIDTH - strWidth) / 2 + 2 * stride;
-            (labels[2] = new ELabel("悬挂(M)", 'M')).added(panel, x, ButtonGeometry.BUTTON_TOP + ButtonGeometry.BUTTON_HEIGHT);
+            x = ButtonGeometry.BUTTON_LEFT + (LayoutMetrics.BUTTON_WIDTH - strWidth) / 2 + 2 * stride;
+            (labels[2] = new ELabel("悬挂(M)", 'M')).added(panel, x, ButtonGeometry.BUTTON_TOP + LayoutMetrics.BUTTON_HEIGHT);
         }
 
         // 第二行：选项
-        yOffset += ButtonGeometry.BUTTON_HEIGHT + LayoutMetrics.ROW_HEIGHT;
+        yOffset += LayoutMetrics.BUTTON_HEIGHT + LayoutMetrics.ROW_HEIGHT;
         new ETitle("选项", dialogWidth).added(panel, 0, yOffset);
 
         // 字体
@@ -171,7 +171,7 @@ public class ElriNorDialog extends EDialog implements EButtonGroupListener, Chan
 
         // 下沉行数
         yOffset += LayoutMetrics.ROW_HEIGHT + LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.ROW_GAP;
-        int w = ButtonGeometry.SPINNER_WIDTH; // 微调宽度
+        int w = LayoutMetrics.spinnerWidth; // 微调宽度
         lineSpinner = new ESpinner(yOffset, 1.0, w, 0, "", this);
         // The allowed range is 1 to 10, matching the check in validateInput.
         lineSpinner.setLimit(1.0, 10.0, false, false, 3.0);

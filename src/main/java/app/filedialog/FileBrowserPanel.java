@@ -27,7 +27,6 @@ import app.cloud.account.CloudFileSource;
 import app.cloud.account.LoginDialog;
 import app.cloud.config.CloudSettings;
 import ui.LayoutMetrics;
-import app.dialog.geometry.ScreenMetrics;
 import app.dalsavia.AppState;
 import app.filedialog.table.FileListModel;
 import app.filedialog.table.RowRenderer;
@@ -989,11 +988,11 @@ public class FileBrowserPanel
       Icon icon = ImageLoader.getIcon(8496);
       int buttonWidth = UIConstants.DPIAdjust(130);
       int textWidth = EBeanUtilities.getTextWidth("使用晨星云盘，可以从任何位置访问你的文件并与任何人共享。", getFont(), 0, 0);
-      int textX = (ScreenMetrics.PANEL_WIDTH - textWidth) / 2;
+      int textX = (LayoutMetrics.PANEL_WIDTH - textWidth) / 2;
       int textY = UIConstants.DPIAdjust(290);
-      int buttonX = (ScreenMetrics.PANEL_WIDTH - buttonWidth) / 2;
+      int buttonX = (LayoutMetrics.PANEL_WIDTH - buttonWidth) / 2;
       int buttonY = UIConstants.DPIAdjust(320);
-      int iconX = (ScreenMetrics.PANEL_WIDTH - icon.getIconWidth()) / 2;
+      int iconX = (LayoutMetrics.PANEL_WIDTH - icon.getIconWidth()) / 2;
       int iconY = UIConstants.DPIAdjust(95);
       if (!this.dialog.openMode)
       {
@@ -1006,7 +1005,7 @@ public class FileBrowserPanel
       this.loginIcon.added(this.loginPanel, iconX, iconY);
       this.loginLabel = new ELabel("使用晨星云盘，可以从任何位置访问你的文件并与任何人共享。");
       this.loginButton = new PressedStyleButton("立即登录");
-      this.loginButton.setPreferredSize(new Dimension(ScreenMetrics.BUTTON_WIDTH, 30));
+      this.loginButton.setPreferredSize(new Dimension(LayoutMetrics.BUTTON_WIDTH, 30));
       this.loginButton.setBounds(buttonX, buttonY, buttonWidth, 40);
       this.loginButton.setBackground(UIConstants.C2019_BUTTON_D_PRESSED);
       this.loginButton.setForeground(Color.WHITE);
@@ -3903,8 +3902,8 @@ public class FileBrowserPanel
       this.loginPanel.setOpaque(true);
       Icon icon = ImageLoader.getIcon(8496);
       int panelWidth = contentWidth;
-      if (panelWidth < ScreenMetrics.PANEL_WIDTH) {
-        panelWidth = ScreenMetrics.PANEL_WIDTH;
+      if (panelWidth < LayoutMetrics.PANEL_WIDTH) {
+        panelWidth = LayoutMetrics.PANEL_WIDTH;
       }
       int extraHeight = this.dialog.getHeight() > this.dialog.defaultHeight ? this.dialog.getHeight() - this.dialog.defaultHeight : 0;
       int buttonWidth = UIConstants.DPIAdjust(130);
@@ -3925,7 +3924,7 @@ public class FileBrowserPanel
       this.loginLabel = new ELabel("使用晨星云盘，可以从任何位置访问你的文件并与任何人共享。");
       int textX = (panelWidth - this.loginLabel.getPreferredSize().width) / 2;
       this.loginButton = new PressedStyleButton("立即登录");
-      this.loginButton.setPreferredSize(new Dimension(ScreenMetrics.BUTTON_WIDTH, 30));
+      this.loginButton.setPreferredSize(new Dimension(LayoutMetrics.BUTTON_WIDTH, 30));
       this.loginButton.setBounds(buttonX, buttonY, buttonWidth, 40);
       this.loginButton.setBackground(UIConstants.C2019_BUTTON_D_PRESSED);
       this.loginButton.setForeground(Color.WHITE);

@@ -611,7 +611,7 @@ public class HeaderFooterFiller {
                 // Every field type runs the same steps: text before the marker, unescaped, is
                 // inserted, then the field, and the position moves to the field's end offset so
                 // later text follows it.
-                pos = fm.insertField(pos, 55, FieldTables.NAMES[5] + format, attr).getEndOffset(doc);
+                pos = fm.insertField(pos, 55, FieldTables.codes[5] + format, attr).getEndOffset(doc);
             } else if ((q = fieldCode.indexOf("&[总页数]")) >= 0) {
 
                 if (q > 0) {
@@ -627,7 +627,7 @@ public class HeaderFooterFiller {
 
                 }
 
-                pos = fm.insertField(pos, 98, FieldTables.NAMES[48] + format, attr).getEndOffset(doc);
+                pos = fm.insertField(pos, 98, FieldTables.codes[48] + format, attr).getEndOffset(doc);
             } else if ((q = fieldCode.indexOf("&[日期]")) >= 0) {
 
                 if (q > 0) {
@@ -700,7 +700,7 @@ public class HeaderFooterFiller {
 
                 }
 
-                pos = fm.insertField(pos, 91, FieldTables.NAMES[41], attr).getEndOffset(doc);
+                pos = fm.insertField(pos, 91, FieldTables.codes[41], attr).getEndOffset(doc);
             } else if ((q = fieldCode.indexOf("&[标签名]")) >= 0) {
 
                 if (q > 0) {
@@ -988,10 +988,10 @@ public class HeaderFooterFiller {
                 case 88:
                     // Author and title fields are replaced by their current value as plain text,
                     // not by a marker; an empty title becomes one space.
-                    replaceInColumns(doc1, doc2, doc3, s, fm.docPropertyValue(FieldTables.NAMES[38], "Author"));
+                    replaceInColumns(doc1, doc2, doc3, s, fm.docPropertyValue(FieldTables.codes[38], "Author"));
                     break;
                 case 90: {
-                    FieldCodeUtil.parseField(FieldCodeUtil.getFieldInstruction(doc, charInfo), 90);
+                    FieldCodeUtil.getArgument(FieldCodeUtil.getFieldCode(doc, charInfo), 90);
                     String sval = DocumentPropertyUtils.getTitle(application.getDocument().getProperties());
                     if (EMPTY.equals(sval) || sval == null) {
                         sval = " ";

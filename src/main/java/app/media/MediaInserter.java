@@ -596,7 +596,7 @@ public class MediaInserter implements ActionListener {
         }
         Vector list = new Vector();
         if(obj instanceof WrappedObject){
-            obj = ((WrappedObject)obj).unwrap();
+            obj = ((WrappedObject)obj).getValue();
         }
         if(obj instanceof SheetStorage) {
             obj = ((SheetStorage) obj).getPayload();
@@ -733,7 +733,7 @@ public class MediaInserter implements ActionListener {
                     Object obj = sheetModel.getCellValue(row, col);
 					if (!sheetModel.isRowHidden(row) && !sheetModel.isColHidden(col)) {
 						if (obj instanceof WrappedObject) {
-							obj = ((WrappedObject) obj).unwrap();
+							obj = ((WrappedObject) obj).getValue();
 						}
 						if (obj instanceof SheetStorage) {
 							obj = ((SheetStorage) obj).getPayload();
@@ -779,7 +779,7 @@ public class MediaInserter implements ActionListener {
     public static void stopCellPlayback(SheetModel2 sheetModel){
         Object obj = sheetModel.getCellValue(sheetModel.getActiveRow(), sheetModel.getActiveColumn());
         if(obj instanceof WrappedObject){
-            obj = ((WrappedObject)obj).unwrap();
+            obj = ((WrappedObject)obj).getValue();
         }
         if(ProgressListener.isActiveFor(obj)){
             ProgressListener.stopAll();

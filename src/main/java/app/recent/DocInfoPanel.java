@@ -33,17 +33,17 @@ public class DocInfoPanel extends JPanel {
      */
     void initFields(EDialog parent, boolean isProtect) {
         boolean enabled = isProtect && !EditorHelper.getCurrent().isReadOnly();
-        titleField = new ETextField("", DialogGeometry.FIELD_WIDTH);
+        titleField = new ETextField("", LayoutMetrics.FIELD_WIDTH);
         titleField.setEditable(enabled);
         // Title, subject and issuer get a limit of 3276, the subject with the negative form and
         // mode -2; the issue date field gets no limit here.
         titleField.setLimit(3276);
         ELabel jLabel1 = new ELabel(TITLE_LABEL, 'T');
         titleField.added(this, DialogGeometry.FIELD_X,
-                         DialogGeometry.FIELD_Y, jLabel1, DialogGeometry.LABEL_WIDTH,
+                         DialogGeometry.FIELD_Y, jLabel1, LayoutMetrics.LABEL_WIDTH,
                          parent);
         int vIndex = 1;
-        subjectField = new ETextField("", DialogGeometry.FIELD_WIDTH);
+        subjectField = new ETextField("", LayoutMetrics.FIELD_WIDTH);
         subjectField.setMode( -2);
         subjectField.setEditable(enabled);
         subjectField.setLimit( -3276);
@@ -53,26 +53,26 @@ public class DocInfoPanel extends JPanel {
         subjectField.added(this, DialogGeometry.FIELD_X,
                            DialogGeometry.FIELD_Y + vIndex * 
                            (LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.FIELD_GAP), jLabel2,
-                           DialogGeometry.LABEL_WIDTH, parent);
+                           LayoutMetrics.LABEL_WIDTH, parent);
 
         vIndex = 2;
-        issuerField = new ETextField("", DialogGeometry.FIELD_WIDTH);
+        issuerField = new ETextField("", LayoutMetrics.FIELD_WIDTH);
         issuerField.setEditable(enabled);
         issuerField.setLimit(3276);
         ELabel jLabel3 = new ELabel(ISSUER_LABEL, 'I');
         issuerField.added(this, DialogGeometry.FIELD_X,
                           DialogGeometry.FIELD_Y + vIndex * 
                           (LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.FIELD_GAP), jLabel3,
-                          DialogGeometry.LABEL_WIDTH, parent);
+                          LayoutMetrics.LABEL_WIDTH, parent);
 
         vIndex = 3;
-        issueDateField = new ETextField("", DialogGeometry.FIELD_WIDTH);
+        issueDateField = new ETextField("", LayoutMetrics.FIELD_WIDTH);
         issueDateField.setEditable(enabled);
         ELabel jLabel4 = new ELabel(ISSUE_DATE_LABEL, 'D');
         issueDateField.added(this, DialogGeometry.FIELD_X,
                              DialogGeometry.FIELD_Y + vIndex * 
                              (LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.FIELD_GAP), jLabel4,
-                             DialogGeometry.LABEL_WIDTH, parent);
+                             LayoutMetrics.LABEL_WIDTH, parent);
 
     }
 

@@ -528,7 +528,7 @@ public class CellRangeSelector extends RangeHelper
 			return true;
 		
 		if (value instanceof WrappedObject)
-			return isStyledContent(((WrappedObject)value).getContent());
+			return isStyledContent(((WrappedObject)value).getValue());
 		
 		return false;
 	}

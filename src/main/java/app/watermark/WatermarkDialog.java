@@ -147,8 +147,8 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 		new ETitle("", TabGeometry.contentWidth - imageRadioWidth).added(this.panel, imageRadioWidth, this.yOffset);
 		this.yOffset += LayoutMetrics.radioHeight + LayoutMetrics.rowGap;
 		int pickButtonWidth = Math.max(LayoutMetrics.buttonWidth, 2 * LayoutMetrics.textPadding + this.metrics.stringWidth("选择图片(P)..."));
-		this.pickImageButton = new EButton("选择图片(P)...", 'P', this.panel, TabGeometry.indent, this.yOffset, pickButtonWidth, this);
-		int pathX = TabGeometry.indent + pickButtonWidth + LayoutMetrics.labelGap;
+		this.pickImageButton = new EButton("选择图片(P)...", 'P', this.panel, LayoutMetrics.indent, this.yOffset, pickButtonWidth, this);
+		int pathX = LayoutMetrics.indent + pickButtonWidth + LayoutMetrics.labelGap;
 		int pathWidth = TabGeometry.contentWidth - pathX;
 		this.pathLabel = new ELabel();
 		this.pathLabel.putClientProperty("K_FP", "K_FP");
@@ -158,7 +158,7 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 		int labelWidth = Math.max(Math.max(Math.max(Math.max(Math.max(this.metrics.stringWidth("缩放(L)"), this.metrics.stringWidth("文字(T)")), this.metrics.stringWidth("字体(F)")), this.metrics.stringWidth("尺寸(S)")), this.metrics.stringWidth("颜色(C)")), this.metrics.stringWidth("版式")) + LayoutMetrics.textPadding;
 		String colon = ":";
 		this.scaleBox = new EComboBox(WatermarkTexts.watermarkScales, TabGeometry.shortComboWidth);
-		this.scaleBox.added(this.panel, TabGeometry.indent, this.yOffset, new ELabel("缩放(L)" + colon, 'L'), labelWidth, this);
+		this.scaleBox.added(this.panel, LayoutMetrics.indent, this.yOffset, new ELabel("缩放(L)" + colon, 'L'), labelWidth, this);
 		this.scaleBox.setEditable(true);
 		this.scaleBox.setSelectedIndex(this.scaleIndex);
 		if (this.scaleText == null) {
@@ -167,26 +167,26 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 
 		this.scaleBox.editor.setText(this.scaleText);
 		this.washCheck = new ECheckBox("冲蚀(W)", this.tileEnabled, 'W', this);
-		this.washCheck.added(this.panel, TabGeometry.indent + labelWidth + TabGeometry.shortComboWidth + 2 * LayoutMetrics.textPadding, this.yOffset);
+		this.washCheck.added(this.panel, LayoutMetrics.indent + labelWidth + TabGeometry.shortComboWidth + 2 * LayoutMetrics.textPadding, this.yOffset);
 		this.yOffset += LayoutMetrics.comboHeight + LayoutMetrics.rowGap;
 		this.textRadio = new ERadioButton("文字水印(X)", this.mode == 2, 'X');
 		this.textRadio.added(this.panel, 0, this.yOffset);
 		new ETitle("", TabGeometry.contentWidth - this.textRadio.getWidth()).added(this.panel, this.textRadio.getWidth(), this.yOffset);
 		this.yOffset += LayoutMetrics.radioHeight;
 		this.textBox = new EComboBox(WatermarkTexts.watermarkTexts, TabGeometry.longComboWidth);
-		this.textBox.added(this.panel, TabGeometry.indent, this.yOffset, new ELabel("文字(T)" + colon, 'T'), labelWidth, this);
+		this.textBox.added(this.panel, LayoutMetrics.indent, this.yOffset, new ELabel("文字(T)" + colon, 'T'), labelWidth, this);
 		this.textBox.setEditable(true);
 		this.textBox.setSelectedIndex(this.fontIndex);
 		this.textBox.editor.setText(this.textValue);
 		this.yOffset += LayoutMetrics.comboHeight + LayoutMetrics.rowGap;
 		this.fontNames = NumberUtils2.getFontNames();
 		this.fontBox = new EComboBox(this.fontNames, TabGeometry.longComboWidth);
-		this.fontBox.added(this.panel, TabGeometry.indent, this.yOffset, new ELabel("字体(F)" + colon, 'F'), labelWidth, this);
+		this.fontBox.added(this.panel, LayoutMetrics.indent, this.yOffset, new ELabel("字体(F)" + colon, 'F'), labelWidth, this);
 		this.fontBox.setEditable(true);
 		this.fontBox.editor.setText(this.fontName);
 		this.yOffset += LayoutMetrics.comboHeight + LayoutMetrics.rowGap;
 		this.sizeBox = new EComboBox(WatermarkTexts.watermarkFontSizes, TabGeometry.shortComboWidth);
-		this.sizeBox.added(this.panel, TabGeometry.indent, this.yOffset, new ELabel("尺寸(S)" + colon, 'S'), labelWidth, this);
+		this.sizeBox.added(this.panel, LayoutMetrics.indent, this.yOffset, new ELabel("尺寸(S)" + colon, 'S'), labelWidth, this);
 		this.sizeBox.setEditable(true);
 		this.sizeBox.setSelectedIndex(this.sizeIndexValue);
 		this.sizeBox.editor.setText(this.sizeText);
@@ -194,32 +194,32 @@ public class WatermarkDialog extends EDialog implements ActionListener, EButtonG
 		this.colorBox = new ColorBox(TabGeometry.shortComboWidth);
 		this.colorBox.setAutoColor(UIConstants.WINDOW_FONTCOLOR);
 		this.colorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
-		this.colorBox.added(this.panel, TabGeometry.indent, this.yOffset, new ELabel("颜色(C)" + colon, 'c'), labelWidth, this);
+		this.colorBox.added(this.panel, LayoutMetrics.indent, this.yOffset, new ELabel("颜色(C)" + colon, 'c'), labelWidth, this);
 		if (this.color != null) {
 			this.colorBox.setColor(this.color);
 		}
 
 		this.transparentCheck = new ECheckBox("半透明(E)", this.transparent, 'E', this);
-		this.transparentCheck.added(this.panel, TabGeometry.indent + labelWidth + TabGeometry.shortComboWidth + 2 * LayoutMetrics.textPadding, this.yOffset);
+		this.transparentCheck.added(this.panel, LayoutMetrics.indent + labelWidth + TabGeometry.shortComboWidth + 2 * LayoutMetrics.textPadding, this.yOffset);
 		this.yOffset += LayoutMetrics.comboHeight;
 		this.formatLabel = new ELabel("版式" + colon);
-		this.formatLabel.added(this.panel, TabGeometry.indent, this.yOffset);
+		this.formatLabel.added(this.panel, LayoutMetrics.indent, this.yOffset);
 		boolean fourAngles = false;
 		if (fourAngles) {
 			this.diagonalRadio = new ERadioButton("从左下到右上(D)", this.angle == 1, 'D');
 		} else {
 			this.diagonalRadio = new ERadioButton("斜式(D)", this.angle == 1, 'D');
 		}
-		this.diagonalRadio.added(this.panel, TabGeometry.indent + labelWidth, this.yOffset);
+		this.diagonalRadio.added(this.panel, LayoutMetrics.indent + labelWidth, this.yOffset);
 		this.horizontalRadio = new ERadioButton("水平(H)", this.angle == 0, 'H');
-		this.horizontalRadio.added(this.panel, TabGeometry.indent + labelWidth + TabGeometry.shortComboWidth + 3 * LayoutMetrics.textPadding, this.yOffset);
+		this.horizontalRadio.added(this.panel, LayoutMetrics.indent + labelWidth + TabGeometry.shortComboWidth + 3 * LayoutMetrics.textPadding, this.yOffset);
 		this.yOffset += LayoutMetrics.radioHeight;
 		if (fourAngles) {
 			this.yOffset += LayoutMetrics.radioHeight;
 			this.diagDownRadio = new ERadioButton("从左上到右下(U)", this.angle == 2, 'U');
-			this.diagDownRadio.added(this.panel, TabGeometry.indent + labelWidth, this.yOffset);
+			this.diagDownRadio.added(this.panel, LayoutMetrics.indent + labelWidth, this.yOffset);
 			this.verticalRadio = new ERadioButton("垂直(V)", this.angle == 3, 'V');
-			this.verticalRadio.added(this.panel, TabGeometry.indent + labelWidth + TabGeometry.shortComboWidth + 3 * LayoutMetrics.textPadding, this.yOffset);
+			this.verticalRadio.added(this.panel, LayoutMetrics.indent + labelWidth + TabGeometry.shortComboWidth + 3 * LayoutMetrics.textPadding, this.yOffset);
 			this.yOffset += LayoutMetrics.radioHeight;
 		}
 

@@ -96,10 +96,10 @@ public class HyperErrorDialog extends EDialog implements ActionListener {
         int logHeight = (int)range.getContentHeight();
         // Text shorter than the icon is padded to icon height; regret keeps the real height for
         // placing the link.
-        boolean logHello = logHeight < FormMetrics.ICON_SIZE;
+        boolean logHello = logHeight < LayoutMetrics.ICON_SIZE;
         int regret = logHeight;
         if (logHello) {
-			logHeight = FormMetrics.ICON_SIZE;
+			logHeight = LayoutMetrics.ICON_SIZE;
 		}
 
 		// 计算窗口的大小
@@ -113,7 +113,7 @@ public class HyperErrorDialog extends EDialog implements ActionListener {
         pictLab.setIcon(ImageLoader.getIcon(1063));//设置图标
         // Align the text top with the icon; when the text was padded, shift it down to center it
         // vertically.
-        int iconTop = getIconY(logHeight) - Math.abs(FormMetrics.ICON_SIZE - logHeight) / 2;
+        int iconTop = getIconY(logHeight) - Math.abs(LayoutMetrics.ICON_SIZE - logHeight) / 2;
         if(logHello){
         	iconTop += (logHeight - regret) / 2;
     	}
@@ -127,7 +127,7 @@ public class HyperErrorDialog extends EDialog implements ActionListener {
 		// 添加正文TA
 		EBeanUtilities.added(logTA, panel, vertIdent, iconTop, width, logHeight);
 		// 添加图标
-		EBeanUtilities.added(pictLab, panel, LayoutMetrics.LEFT_MARGIN, getIconY(logHeight), FormMetrics.ICON_SIZE, FormMetrics.ICON_SIZE);
+		EBeanUtilities.added(pictLab, panel, LayoutMetrics.LEFT_MARGIN, getIconY(logHeight), LayoutMetrics.ICON_SIZE, LayoutMetrics.ICON_SIZE);
 		// 设置窗体尺寸
 		init(-1, dialogWidth, height);
     }
@@ -135,14 +135,14 @@ public class HyperErrorDialog extends EDialog implements ActionListener {
     //对话框窗体的最小宽度
     private int getMinWidth() {
 		// Removes TEXT_LEFT because dialogWidth adds it back later.
-		return LayoutMetrics.MIN_WIDTH + 4 * FormMetrics.SPACING - FormMetrics.TEXT_LEFT;
+		return LayoutMetrics.MIN_WIDTH + 4 * LayoutMetrics.SPACING - FormMetrics.TEXT_LEFT;
 	}
     
     /**
      * 得到图片在y坐标方向的偏移量
      */
     private int getIconY(int logHeight) {
-        return Math.abs(logHeight - FormMetrics.ICON_SIZE) / 2 + LayoutMetrics.TOP_MARGIN;
+        return Math.abs(logHeight - LayoutMetrics.ICON_SIZE) / 2 + LayoutMetrics.TOP_MARGIN;
     }
     
     

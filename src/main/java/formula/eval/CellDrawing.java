@@ -204,6 +204,7 @@ public final class CellDrawing {
                     case 4:
                     case 17:
                     case 18: {
+                        storage.set(settings, token);
                         String sheetName = storage.getSheetName(docSrc);
                         if (sheetName == null || sheetName.length() == 0)
                             sheetName = docSrc.getSheetName();
@@ -635,13 +636,13 @@ public final class CellDrawing {
                     } else {
                         // The token is left as is when its sheet index no longer resolves to a
                         // view.
-                        Object[] ids = docSrc.lookupSheet(storage.getSheetIndex());
+                        Object[] ids = docSrc.getRefTarget(storage.getSheetIndex());
                         if (ids == null || ids[0] == null)
                             continue;
                         SpreadsheetView docRef = (SpreadsheetView) ids[0];
                         int[] ids1 = (int[]) ids[1];
-                        int startIndex_ = docRef.getIndexOf(ids1[0]);
-                        int endIndex_ = docRef.getIndexOf(ids1[1]);
+                        int startIndex_ = docRef.indexOfSheetById(ids1[0]);
+                        int endIndex_ = docRef.indexOfSheetById(ids1[1]);
                         if (moveStorage && (!name1.equals(name2) || sheetId1 != sheetId2) && startIndex_ != -1 && endIndex_ != -1) {
                             // For an existing 3D span, an endpoint equal to the source sheet is
                             // redirected to the destination sheet. Other endpoints keep their
@@ -2315,7 +2316,7 @@ public final class CellDrawing {
                     if (shutdown) {
                         break;
                     }
-                    Object[] external = book.getExternalRef(((ExternalRefToken) token).refIndex);
+                    Object[] external = book.getRefTarget(((ExternalRefToken) token).refIndex);
                     if (external != null && external[0] != null) {
                         SpreadsheetView refBook = (SpreadsheetView) external[0];
                         int[] sheetIndexes = (int[]) external[1];
@@ -2808,7 +2809,7 @@ public final class CellDrawing {
                     nameSheet = sheet;
                     nameStorage = book.loadSource(sheet, name);
                 } else if (type == 15) {
-                    Object[] external = book.getExternalRef(((ExternalRefToken) token).refIndex);
+                    Object[] external = book.getRefTarget(((ExternalRefToken) token).refIndex);
                     if (external != null) {
                         SpreadsheetView refBook = (CellEditor2) external[0];
                         if (refBook != null) {
@@ -2851,7 +2852,7 @@ public final class CellDrawing {
                         return true;
                     }
                 } else if (type == 15) {
-                    Object[] external = book.getExternalRef(((ExternalRefToken) token).refIndex);
+                    Object[] external = book.getRefTarget(((ExternalRefToken) token).refIndex);
                     if (external != null) {
                         SpreadsheetView refBook = (CellEditor2) external[0];
                         if (refBook != null) {

@@ -11,7 +11,7 @@ import sheet.formula.text.token.ArcObject;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.RectObject;
-import office.sheet.formula.core.token.ValueCursor;
+import sheet.formula.text.ValueGrid;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Walks the cells of one reference across one or more sheets, or over a cached value array for
  * external workbooks that are not loaded as sheets.
  */
-public class CellRangeIterator implements ValueCursor {
+public class CellRangeIterator implements ValueGrid {
     private int startRow;
     private int startCol;
     private int endRow;
@@ -427,7 +427,7 @@ public class CellRangeIterator implements ValueCursor {
     }
 
     @Override
-    public Object init(final int n, final int n2) {
+    public Object valueAt(final int n, final int n2) {
         this.moveTo(n, n2);
         return this.getCurrent();
     }

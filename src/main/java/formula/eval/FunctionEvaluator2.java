@@ -734,7 +734,7 @@ public class FunctionEvaluator2 {
                                 continue;
                             }
                         } else {
-                            cellValue = iterators[j].init((Integer) rows.get(i1), (Integer) cols.get(i1));
+                            cellValue = iterators[j].valueAt((Integer) rows.get(i1), (Integer) cols.get(i1));
                         }
 
                         if (CellStyleHelper.isErrorValue(cellValue)) {
@@ -784,7 +784,7 @@ public class FunctionEvaluator2 {
                     int colOffset = iter.getColOffset();
 
                     for (int idx = 0; idx < pairCount; ++idx) {
-                        Object cell = iterators[idx].init(rowOffset, colOffset);
+                        Object cell = iterators[idx].valueAt(rowOffset, colOffset);
                         if (idx == 0) {
                             rowOffsets.add(rowOffset);
                             colOffsets.add(colOffset);
@@ -3087,7 +3087,7 @@ public class FunctionEvaluator2 {
                             }
                         }
                     } else {
-                        cellValue = iterators[j].init((Integer) cachedRows.get(i), (Integer) cachedCols.get(i));
+                        cellValue = iterators[j].valueAt((Integer) cachedRows.get(i), (Integer) cachedCols.get(i));
                     }
 
                     if (CellStyleHelper.isErrorValue(cellValue)) {
@@ -3158,7 +3158,7 @@ public class FunctionEvaluator2 {
                 boolean allMatch = true;
 
                 for (int j = 0; j < pairCount; ++j) {
-                    Object cell = iterators[j].init(rowOffset, colOffset);
+                    Object cell = iterators[j].valueAt(rowOffset, colOffset);
                     if (j == 0) {
                         rowOffsets.add(rowOffset);
                         colOffsets.add(colOffset);

@@ -3,7 +3,7 @@ package formula.eval;
 import java.util.ArrayList;
 import app.layout.CellStyleHelper;
 import app.props.ErrorValue;
-import sheet.formula.text.token.FormulaRange;
+import sheet.formula.text.token.ArrayToken;
 import sheet.formula.text.token.FormulaToken;
 
 /**
@@ -166,11 +166,11 @@ public class OpEvaluator {
 		}
 		case 16:
 		case 121: {
-			FormulaRange arrayToken = (FormulaRange) token;
-			int rowCount = arrayToken.rowCount;
+			ArrayToken arrayToken = (ArrayToken) token;
+			int rowCount = arrayToken.rows;
 			// colCount is a short; masking reads it as unsigned, so widths above 32767 stay
 			// positive.
-			int colCount = arrayToken.colCount & '\uffff';
+			int colCount = arrayToken.cols & '\uffff';
 
 			for (int row = 0; row < rowCount; ++row) {
 				for (int col = 0; col < colCount; ++col) {
@@ -298,9 +298,9 @@ public class OpEvaluator {
 		}
 		case 16:
 		case 121: {
-			FormulaRange ref = (FormulaRange) token;
-			int rc = ref.rowCount;
-			int cc = ref.colCount & '\uffff';
+			ArrayToken ref = (ArrayToken) token;
+			int rc = ref.rows;
+			int cc = ref.cols & '\uffff';
 
 
 			for (int r = 0; r < rc; ++r) {
@@ -348,24 +348,24 @@ public class OpEvaluator {
 	public void evaluateIf(ArrayList args) {
 		int sz = args.size();
 		FormulaToken condToken = (FormulaToken) args.get(0);
-		assert condToken instanceof FormulaRange;
+		assert condToken instanceof ArrayToken;
 
-		FormulaRange condArr = (FormulaRange) condToken;
-		int rowLimit = condArr.rowCount;
-		int colLimit = condArr.colCount & '\uffff';
+		ArrayToken condArr = (ArrayToken) condToken;
+		int rowLimit = condArr.rows;
+		int colLimit = condArr.cols & '\uffff';
 
 		FormulaToken thenToken = (FormulaToken) args.get(1);
-		FormulaRange thenArr = this.resolver.toRange(thenToken);
+		ArrayToken thenArr = this.resolver.toRange(thenToken);
 		int rc;
 		// A whole-column reference reports a huge rowCount; when a used extent is known, only
 		// firstRow..lastRow is sized. Example: rows 4..9 give 6.
-		if (thenArr.rowCount >= 1048575 && thenArr.lastRow > -1) {
-			rc = thenArr.lastRow - thenArr.firstRow + 1;
+		if (thenArr.rows >= 1048575 && thenArr.endRow > -1) {
+			rc = thenArr.endRow - thenArr.startRow + 1;
 		} else {
-			rc = thenArr.rowCount;
+			rc = thenArr.rows;
 		}
 
-		int cc = thenArr.colCount & '\uffff';
+		int cc = thenArr.cols & '\uffff';
 		// The output takes the largest row and column count of the condition, then and else
 		// arrays.
 		if (rc > rowLimit) {
@@ -376,18 +376,18 @@ public class OpEvaluator {
 			colLimit = cc;
 		}
 
-		FormulaRange elseArr = null;
+		ArrayToken elseArr = null;
 		if (sz == 3) {
 			FormulaToken elseToken = (FormulaToken) args.get(2);
 			elseArr = this.resolver.toRange(elseToken);
 			int rc2;
-			if (elseArr.rowCount >= 1048575 && elseArr.lastRow > -1) {
-				rc2 = elseArr.lastRow - elseArr.firstRow + 1;
+			if (elseArr.rows >= 1048575 && elseArr.endRow > -1) {
+				rc2 = elseArr.endRow - elseArr.startRow + 1;
 			} else {
-				rc2 = elseArr.rowCount;
+				rc2 = elseArr.rows;
 			}
 
-			int cc2 = elseArr.colCount & '\uffff';
+			int cc2 = elseArr.cols & '\uffff';
 			if (rc2 > rowLimit) {
 				rowLimit = rc2;
 			}
@@ -397,14 +397,14 @@ public class OpEvaluator {
 			}
 		}
 
-		FormulaRange outArr = this.newArray(rowLimit, colLimit);
+		ArrayToken outArr = this.newArray(rowLimit, colLimit);
 		// Negative firstRow/lastRow mean no known extent: iterate from 0 over the full rowLimit.
-		int startRow = condArr.firstRow < 0 ? 0 : condArr.firstRow;
-		int endRow = condArr.lastRow < 0 ? rowLimit : condArr.lastRow + 1;
+		int startRow = condArr.startRow < 0 ? 0 : condArr.startRow;
+		int endRow = condArr.endRow < 0 ? rowLimit : condArr.endRow + 1;
 
 		for (int r = startRow; r < endRow; ++r) {
 			for (int c = 0; c < colLimit; ++c) {
-				Object condVal = condArr.cellValue(r, c);
+				Object condVal = condArr.getShifted(r, c);
 				Object outVal;
 				if (condVal instanceof ErrorValue) {
 					outVal = condVal;
@@ -413,9 +413,9 @@ public class OpEvaluator {
 					if (Double.isNaN(conditionVal)) {
 						outVal = ErrorValue.fromCode(7);
 					} else if (conditionVal == 1.0D) {
-						outVal = thenArr.cellValue(r, c);
+						outVal = thenArr.getShifted(r, c);
 					} else if (sz == 3) {
-						outVal = elseArr.cellValue(r, c);
+						outVal = elseArr.getShifted(r, c);
 					} else {
 						outVal = Boolean.FALSE;
 					}
@@ -435,20 +435,20 @@ public class OpEvaluator {
 	 */
 	public void evaluateSwitch(ArrayList args) {
 		int sz = args.size();
-		FormulaRange resultArr = null;
+		ArrayToken resultArr = null;
 		int i = 0;
 
 		// arguments come in condition/value pairs
 		while (true) {
 			if (i < sz) {
 				FormulaToken conditionToken = (FormulaToken) args.get(i);
-				if (conditionToken instanceof FormulaRange) {
-					FormulaRange condArr = (FormulaRange) conditionToken;
-					int rowLimit = condArr.rowCount;
-					short colLimit = condArr.colCount;
-					FormulaRange thenArr = this.resolver.toRange((FormulaToken) args.get(i + 1));
-					int rc = thenArr.rowCount;
-					short cc = thenArr.colCount;
+				if (conditionToken instanceof ArrayToken) {
+					ArrayToken condArr = (ArrayToken) conditionToken;
+					int rowLimit = condArr.rows;
+					int colLimit = condArr.cols;
+					ArrayToken thenArr = this.resolver.toRange((FormulaToken) args.get(i + 1));
+					int rc = thenArr.rows;
+					int cc = thenArr.cols;
 					if (rc > rowLimit) {
 						rowLimit = rc;
 					}
@@ -457,12 +457,12 @@ public class OpEvaluator {
 						colLimit = cc;
 					}
 
-					int startRow = condArr.firstRow < 0 ? 0 : condArr.firstRow;
-					int endRow = condArr.lastRow < 0 ? rowLimit : condArr.lastRow + 1;
+					int startRow = condArr.startRow < 0 ? 0 : condArr.startRow;
+					int endRow = condArr.endRow < 0 ? rowLimit : condArr.endRow + 1;
 
 					for (int r = startRow; r < endRow; ++r) {
 						for (int c = 0; c < colLimit; ++c) {
-							Object condVal = condArr.cellValue(r, c);
+							Object condVal = condArr.getShifted(r, c);
 							if (condVal instanceof ErrorValue) {
 								this.signalError((short) ((ErrorValue) condVal).getCode());
 								return;
@@ -479,7 +479,7 @@ public class OpEvaluator {
 							// below returns at the first matching cell.
 							if (conditionVal == 1.0D) {
 								resultArr = this.newArray(rowLimit, colLimit);
-								resultVal = thenArr.cellValue(r, c);
+								resultVal = thenArr.getShifted(r, c);
 							} else {
 								// Not assigned while resultArr is still null, so a non-matching
 								// cell moves on to the next one.
@@ -693,9 +693,9 @@ public class OpEvaluator {
 			}
 			case 16:
 			case 121: {
-				FormulaRange arrayToken = (FormulaRange) token;
-				int rowCount = arrayToken.rowCount;
-				int colCount = arrayToken.colCount & '\uffff';
+				ArrayToken arrayToken = (ArrayToken) token;
+				int rowCount = arrayToken.rows;
+				int colCount = arrayToken.cols & '\uffff';
 
 				for (int row = 0; row < rowCount; ++row) {
 					for (int col = 0; col < colCount; ++col) {
@@ -741,7 +741,7 @@ public class OpEvaluator {
 		}
 	}
 
-	FormulaRange newArray(int rows, int cols) {
+	ArrayToken newArray(int rows, int cols) {
 		return this.context.nextArrayValToken(rows, cols);
 	}
 

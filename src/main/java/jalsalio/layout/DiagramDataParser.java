@@ -134,7 +134,7 @@ public class DiagramDataParser {
         // Without an attribute table, the whole bg element goes unconsumed, and the outer loop
         // then walks its children as top-level tags.
         if (attrTable == null) return;
-        FillEffectReader fillReader = layoutHost.getEffectHolder().getEffectReader();
+        FillEffectReader fillReader = layoutHost.getSecurityContext().getShapeWriter();
 
         while (parser.next() != 3 || !parser.equalsName("bg")) {
             if (parser.getEventType() == 2) {
@@ -148,15 +148,15 @@ public class DiagramDataParser {
                     );
                 } else if (parser.equalsName("innerShdw") || parser.equalsName("outerShdw") ||
                            parser.equalsName("prstShdw")) {
-                    bgShadowIndex = fillReader.readShadow(
+                    bgShadowIndex = fillReader.buildShadowPull(
                         parser, 0x10000019, -1, null, -1, true, false
                     );
                 } else if (parser.equalsName("reflection")) {
-                    bgReflectionIndex = fillReader.readReflection(parser, 0x10000048, -1);
+                    bgReflectionIndex = fillReader.buildReflectionPull(parser, 0x10000048, -1);
                 } else if (parser.equalsName("glow") || parser.equalsName("softEdge")) {
                     // The current glow index is passed in, so glow and softEdge can combine into
                     // one entry instead of each replacing the other.
-                    bgGlowIndex = fillReader.readSoftEffect(parser, 0x10000048, bgGlowIndex, null, -1, true, false);
+                    bgGlowIndex = fillReader.buildGlowPull(parser, 0x10000048, bgGlowIndex, null, -1, true, false);
                 }
             }
         }
@@ -165,7 +165,7 @@ public class DiagramDataParser {
     private void parseWholeShape(XmlPullParser parser) throws Exception {
         AttrTable attrTable = layoutHost.getAttrHolder().getAttrTable();
         if (attrTable == null) return;
-        FillEffectReader fillReader = layoutHost.getEffectHolder().getEffectReader();
+        FillEffectReader fillReader = layoutHost.getSecurityContext().getShapeWriter();
 
         while (parser.next() != 3 || !parser.equalsName("whole")) {
             if (parser.getEventType() == 2) {
@@ -182,13 +182,13 @@ public class DiagramDataParser {
                     }
                 } else if (parser.equalsName("innerShdw") || parser.equalsName("outerShdw") ||
                            parser.equalsName("prstShdw")) {
-                    wholeShadowIndex = fillReader.readShadow(
+                    wholeShadowIndex = fillReader.buildShadowPull(
                         parser, 0x10000019, -1, null, -1, true, false
                     );
                 } else if (parser.equalsName("reflection")) {
-                    wholeReflectionIndex = fillReader.readReflection(parser, 0x10000048, -1);
+                    wholeReflectionIndex = fillReader.buildReflectionPull(parser, 0x10000048, -1);
                 } else if (parser.equalsName("glow") || parser.equalsName("softEdge")) {
-                    wholeGlowIndex = fillReader.readSoftEffect(parser, 0x10000048, wholeGlowIndex, null, -1, true, false);
+                    wholeGlowIndex = fillReader.buildGlowPull(parser, 0x10000048, wholeGlowIndex, null, -1, true, false);
                 }
             }
         }

@@ -4647,7 +4647,7 @@ public class ChartDocument implements Callable{
                                 -1, chartContext, parser, owner, null, null, -1, false, true);
                         if (externalSource != null && "blipFill".equalsIgnoreCase(shapeFill)) {
                             BlipFillParser blipFillParsers = chartContext
-                                    .getSecurityContext().getBlipFillParser();
+                                    .getSecurityContext().getTextWriter();
                             String backgroundImage = blipFillParsers.getProps().imagePath;
                             if (blipFillParsers != null) {
                                 backgroundImage = resolveImagePath(backgroundImage);
@@ -4744,7 +4744,7 @@ public class ChartDocument implements Callable{
                     if (type == 262144 || type == 196608) {
                         if (index == -1) {
                             FillEffectReader effectReader = chartContext
-                                    .getSecurityContext().getFillReader();
+                                    .getSecurityContext().getShapeWriter();
                             // The reader is shared, so its attribute table is filled only when
                             // empty.
                             if (effectReader.shareAttLib == null) {

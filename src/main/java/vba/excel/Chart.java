@@ -2322,7 +2322,7 @@ public class Chart extends OfficeBaseImpl {
         if (this.mChart instanceof ChartControl){
             success = ((ChartControl)this.mChart).deleteChart();
             if(this.getParent() instanceof Workbook){
-            	SheetCollection collection = ((Workbook)this.getParent()).getMWorkbook().getSheetCollection();
+            	SheetCollection collection = ((Workbook)this.getParent()).getMWorkbook().getRowStore();
             	MWorksheet[] sheets = collection.getAllSheets();
             	// n counts the sheet-chart sheets but is not read afterward.
             	int n = 0;

@@ -102,7 +102,7 @@ public class Workbook extends OfficeBaseImpl
 	public String getFullName()
 	{
 		writeLog("Workbook::getFullName");
-		return mBook.getFullName();
+		return mBook.getLocation();
 	}
 
 	public String getPath()
@@ -116,7 +116,7 @@ public class Workbook extends OfficeBaseImpl
 	{
 		writeLog("Workbook::getWorksheets");
 		if (worksheets == null)
-			worksheets = new Worksheets(getApplication(), this, mBook.getSheetCollection(), true);
+			worksheets = new Worksheets(getApplication(), this, mBook.getRowStore(), true);
 		return worksheets;
 	}
 
@@ -124,7 +124,7 @@ public class Workbook extends OfficeBaseImpl
 	{
 		writeLog("Workbook::getSheets");
 		if (sheets == null)
-			sheets = new Sheets(getApplication(), this, mBook.getSheetCollection(), false);
+			sheets = new Sheets(getApplication(), this, mBook.getRowStore(), false);
 		return sheets;
 	}
 

@@ -1585,7 +1585,7 @@ public class Worksheet extends OfficeBaseImpl {
 		writeLog("Worksheet::copy(" + before + "," + after + ")");
 		
 		String[] worksheets = new String[]{getName()};
-		SheetCollection sheetCollection = mSheet.getParent().getSheetCollection();
+		SheetCollection sheetCollection = mSheet.getParent().getRowStore();
 		
 		if (before instanceof Worksheet) {			//复制到指定位置
 			MWorksheet beforeWorksheet = ((Worksheet) before).getMWorksheet();
@@ -1597,7 +1597,7 @@ public class Worksheet extends OfficeBaseImpl {
 			
 			// After copying before the target sheet, the copy is expected at the target's old
 			// index, and a wrapper is registered for it there.
-			MWorksheet copySheetModel =  sheetCollection.getWorksheetAt(index);
+			MWorksheet copySheetModel =  sheetCollection.getSheetAt(index);
 			if (copySheetModel != null) {
 				((Application)getApplication()).getWorksheets().createWorksheet(copySheetModel);
 			}
@@ -1619,7 +1619,7 @@ public class Worksheet extends OfficeBaseImpl {
 			}
 			SheetModel2 afterModel = wb.getSheetByIndex(index);
 			sheetCollection.copySheets(worksheets,wb.getBookName(), afterModel != null ? afterModel.getName() : null);
-			MWorksheet copySheetModel =  sheetCollection.getWorksheetAt(index);
+			MWorksheet copySheetModel =  sheetCollection.getSheetAt(index);
 			if (copySheetModel != null) {
 				((Application)getApplication()).getWorksheets().createWorksheet(copySheetModel);
 			}
@@ -1631,7 +1631,7 @@ public class Worksheet extends OfficeBaseImpl {
 		if (workbook != null) {
 			Workbook workbook1 = ((Application)getApplication()).getWorkbooks().createWorkbook(workbook);
 			
-			MWorksheet mWorksheet = workbook.getSheetCollection().getActiveWorksheet();
+			MWorksheet mWorksheet = workbook.getRowStore().getCurrentSheet();
 			workbook1.getWorksheets().createWorksheet(mWorksheet);
 		}
 	}
@@ -1686,7 +1686,7 @@ public class Worksheet extends OfficeBaseImpl {
 							// workbook, so later calls on this object act on that sheet. If the
 							// sheet name is not found, the getRange call that follows receives
 							// null.
-							mSheet = workBook.getSheetCollection().getCellByName(book[1]);					
+							mSheet = workBook.getRowStore().getCellByName(book[1]);					
 							CellRange crange = mSheet.getRange(key, null);
 							return crange != null ? new Range(getApplication(), this, crange):null;
 						}else{							
@@ -1696,7 +1696,7 @@ public class Worksheet extends OfficeBaseImpl {
 						// Also reassigns mSheet. If no sheet has that name, mSheet becomes null
 						// before the exception is thrown, and later calls on this object then use
 						// the null field.
-						mSheet = mSheet.getParent().getSheetCollection().getCellByName(book[0]);
+						mSheet = mSheet.getParent().getRowStore().getCellByName(book[0]);
 						if(mSheet != null){
 							// Stores the result in the mrange field as well as returning it.
 							mrange = mSheet.getRange(key, null);
@@ -1769,7 +1769,7 @@ public class Worksheet extends OfficeBaseImpl {
 		writeLog("Worksheet::move(" + before + "," + after + ")");
 		
 		String[] worksheetName = new String[]{getName()};
-		SheetCollection sheetCollect = mSheet.getParent().getSheetCollection();
+		SheetCollection sheetCollect = mSheet.getParent().getRowStore();
 		int size = sheetCollect.getSheetCount();
 		if (before instanceof Worksheet) {
 			MWorksheet beforeWorksheet = ((Worksheet) before).getMWorksheet();
@@ -2271,7 +2271,7 @@ public class Worksheet extends OfficeBaseImpl {
 		
 		if (replace instanceof Boolean) {
 			boolean checked = (Boolean) replace;
-			SheetCollection sheetCollection = ((Workbook) getParent()).getMWorkbook().getSheetCollection();
+			SheetCollection sheetCollection = ((Workbook) getParent()).getMWorkbook().getRowStore();
 			if (checked) {
 				sheetCollection.selectSheet(mSheet.getName());
 			}else {

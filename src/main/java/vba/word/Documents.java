@@ -65,7 +65,7 @@ public class Documents extends OfficeBaseImpl {
      * body at index zero. Returns null for a null workbook or an empty first slot.
      */
     public Document getDocument(Workbook2 main) {
-        writeLog("Documents::getDocument(" + ((main == null) ? "null" : main.getFullName()) + ")");
+        writeLog("Documents::getDocument(" + ((main == null) ? "null" : main.getLocation()) + ")");
 
         if (main == null) {
             return null;

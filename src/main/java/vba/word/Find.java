@@ -339,7 +339,7 @@ public class Find extends OfficeBaseImpl {
 			if (mResplaceType < 0 || mResplaceType > 2)
 				mResplaceType = 0;
 			Host hp = pos;
-			TextEditor editor = hp.getView().getEditor();
+			TextEditor editor = hp.getEditor().getEditor();
 			switch (mResplaceType) {
 			case 0: { // 仅查找
 				boolean replace;
@@ -376,13 +376,13 @@ public class Find extends OfficeBaseImpl {
 			}
 			case 2: { // 全面替换
 				first = true;
-				long[] tempRange = pos.getView()
+				long[] tempRange = pos.getEditor()
 						.getSelectionModel().savePositions();// 备份原选区
 				boolean replace;
 				result = replace = mFind.replaceAll();
 				// Closes an undo edit with the same code used after the single delete above.
 				editor.getUndoManager().endEdit(editor, 15);
-				pos.getView()
+				pos.getEditor()
 						.getSelectionModel().restorePositions(tempRange).refresh();
 				return replace;
 			}

@@ -257,11 +257,11 @@ public class HeaderFooter extends OfficeBaseImpl
 		if(type == HeadersFooters.HEADER_TYPE)	//页眉
 		{
 			// The story id comes from the host matching the type, which must not be null.
-			return new Shapes((Application)getApplication(),this,hosts,header.getMDocument().getModel().getStoryId());
+			return new Shapes((Application)getApplication(),this,hosts,header.getBody().getModel().getStoryId());
 		}
 		else if(type == HeadersFooters.FOOTER_TYPE)	//页脚
 		{
-			return new Shapes((Application)getApplication(),this,hosts,footer.getMDocument().getModel().getStoryId());
+			return new Shapes((Application)getApplication(),this,hosts,footer.getBody().getModel().getStoryId());
 		}
 		return null;
 	}

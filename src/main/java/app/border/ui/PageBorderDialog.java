@@ -109,7 +109,7 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
         new ETitle("边距", contentWidth)
                 .added(panel, 0, 0);
         float step = 1.0f;
-        topSpinner = new ESpinner(1.0, step, ZoomGeometry.spinnerWidth, 2,
+        topSpinner = new ESpinner(1.0, step, LayoutMetrics.spinnerWidth, 2,
                 DlgUtility.getUnitType(), null);
 
         boolean hasUnitLabel = settings.hasUnitLabel();
@@ -120,13 +120,13 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
             topUnit.setLimits(0, 31, true, false, 0, unitKey);
             topUnit.addWithLabel(panel, LayoutMetrics.indent,
                     LayoutMetrics.titleHeight, new ELabel("上(O):", 'o'),
-                    ZoomGeometry.labelWidth, this);
+                    LayoutMetrics.labelWidth, this);
 
             // Column width is the larger of two values: the panel's preferred width, or the label
             // width plus the part of the panel right of the spinner's x. Example: preferred 150,
             // spinner x 60 and labelWidth 80 give max(150, 80 + 90) = 170.
             double labelWidth = Math.max(topUnit.getPreferredSize().getWidth(),
-                    ZoomGeometry.labelWidth + (topUnit.getPreferredSize().getWidth() - topUnit.getSpinner().getX()));
+                    LayoutMetrics.labelWidth + (topUnit.getPreferredSize().getWidth() - topUnit.getSpinner().getX()));
 
             // contentWidth is widened here, before the left and right spinners are placed at
             // contentWidth / 2, so the second column follows the wider layout. The buttons are
@@ -136,12 +136,12 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
         } else {
             topSpinner.added(panel, LayoutMetrics.indent, LayoutMetrics.titleHeight,
                     new ELabel("上(O):", 'o'),
-                    ZoomGeometry.labelWidth, this);
+                    LayoutMetrics.labelWidth, this);
         }
 
         topSpinner.addChangeListener(this);
 
-        leftSpinner = new ESpinner(1.0, step, ZoomGeometry.spinnerWidth, 2,
+        leftSpinner = new ESpinner(1.0, step, LayoutMetrics.spinnerWidth, 2,
                 DlgUtility.getUnitType(), null);
 
         if (hasUnitLabel) {
@@ -149,36 +149,36 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
             // The second column of row one reuses topUnit's y so both spinners line up.
             leftUnit.addWithLabel(panel, contentWidth / 2 + LayoutMetrics.indent,
                     topUnit.getY(), new ELabel("左(E):", 'e'),
-                    ZoomGeometry.labelWidth, this);
+                    LayoutMetrics.labelWidth, this);
             leftUnit.setLimits(0, 31, true, false, 0, unitKey);
         } else {
             leftSpinner.added(panel, contentWidth / 2 + LayoutMetrics.indent,
                     topSpinner.getY(), new ELabel("左(E):", 'e'),
-                    ZoomGeometry.labelWidth, this);
+                    LayoutMetrics.labelWidth, this);
             leftSpinner.setLimit(0, 31, true, false, 0);
         }
 
         leftSpinner.addChangeListener(this);
         // The second row starts one spinner height plus row spacing below the first.
         int y = LayoutMetrics.titleHeight + LayoutMetrics.spinnerHeight + LayoutMetrics.rowSpacing;
-        bottomSpinner = new ESpinner(1.0, step, ZoomGeometry.spinnerWidth, 2,
+        bottomSpinner = new ESpinner(1.0, step, LayoutMetrics.spinnerWidth, 2,
                 DlgUtility.getUnitType(), null);
 
         if (hasUnitLabel) {
             bottomUnit = new UnitSpinnerPanel(this.bottomSpinner, -1, UnitLabels.basicUnitNames);
             bottomUnit.addWithLabel(panel, LayoutMetrics.indent,
                     y, new ELabel("下(M):", 'm'),
-                    ZoomGeometry.labelWidth, this);
+                    LayoutMetrics.labelWidth, this);
             bottomUnit.setLimits(0, 31, true, false, 0, unitKey);
         } else {
             bottomSpinner.added(panel, LayoutMetrics.indent,
                     y, new ELabel("下(M):", 'm'),
-                    ZoomGeometry.labelWidth, this);
+                    LayoutMetrics.labelWidth, this);
             bottomSpinner.setLimit(0, 31, true, false, 0);
         }
 
         bottomSpinner.addChangeListener(this);
-        rightSpinner = new ESpinner(1.0, step, ZoomGeometry.spinnerWidth, 2,
+        rightSpinner = new ESpinner(1.0, step, LayoutMetrics.spinnerWidth, 2,
                 DlgUtility.getUnitType(), null);
 
         if (hasUnitLabel) {
@@ -186,13 +186,13 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
             rightUnit.addWithLabel(panel,
                     contentWidth / 2 + LayoutMetrics.indent,
                     y, new ELabel("右(G):", 'g'),
-                    ZoomGeometry.labelWidth, this);
+                    LayoutMetrics.labelWidth, this);
             rightUnit.setLimits(0, 31, true, false, 0, unitKey);
         } else {
             rightSpinner.added(panel,
                     contentWidth / 2 + LayoutMetrics.indent,
                     y, new ELabel("右(G):", 'g'),
-                    ZoomGeometry.labelWidth, this);
+                    LayoutMetrics.labelWidth, this);
             rightSpinner.setLimit(0, 31, true, false, 0);
         }
 
@@ -200,9 +200,9 @@ public class PageBorderDialog extends EDialog implements ActionListener, ChangeL
         int y2 = y + (LayoutMetrics.spinnerHeight + LayoutMetrics.rowSpacing);
 
         metricLabel = new ELabel("度量依据(R):", 'r');
-        unitCombo = new EComboBox(new Object[]{"文字", "页边"}, ZoomGeometry.comboWidth);
+        unitCombo = new EComboBox(new Object[]{"文字", "页边"}, LayoutMetrics.comboWidth);
 
-        unitCombo.setPreferredSize(new Dimension(ZoomGeometry.comboWidth, LayoutMetrics.comboHeight));
+        unitCombo.setPreferredSize(new Dimension(LayoutMetrics.comboWidth, LayoutMetrics.comboHeight));
 
         unitCombo.added(panel, LayoutMetrics.indent, y2, metricLabel, -1, this);
         int y3 = y2 + (LayoutMetrics.titleHeight + LayoutMetrics.comboHeight);

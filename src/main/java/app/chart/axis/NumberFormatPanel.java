@@ -295,7 +295,7 @@ public class NumberFormatPanel extends EPanel implements ActionListener, ListSel
         this.isNewFormat = this.formatSource.getWeight() == -1;
         categoryLabel.added(this, x, y);
         y += LayoutMetrics.ROW_GAP;
-        EBeanUtilities.setBounds(categoryCombo, this, x, y, PanelSizes.COMBO_WIDTH, SizeConstants.COMBO_HEIGHT);
+        EBeanUtilities.setBounds(categoryCombo, this, x, y, LayoutMetrics.COMBO_WIDTH, SizeConstants.COMBO_HEIGHT);
         categoryCombo.setSelectedItem(this.formatSource.getWeight());
 
         y += SizeConstants.TEXT_BUTTON_GAP;
@@ -309,7 +309,7 @@ public class NumberFormatPanel extends EPanel implements ActionListener, ListSel
         if (categoryCombo.getIndex(categoryCombo.getSelectedItem()) == 2) {
             currencyLabel.added(this, x, y);
         }
-        EBeanUtilities.setBounds(currencyCombo, this, x + 50, y, PanelSizes.COMBO_WIDTH - 30, SizeConstants.FIELD_HEIGHT);
+        EBeanUtilities.setBounds(currencyCombo, this, x + 50, y, LayoutMetrics.COMBO_WIDTH - 30, SizeConstants.FIELD_HEIGHT);
         y += LayoutMetrics.ROW_GAP;
         negativeList.added(this, x, y, negativeLabel, -1, null);
         xOffset = LayoutMetrics.ROW_GAP;
@@ -319,11 +319,11 @@ public class NumberFormatPanel extends EPanel implements ActionListener, ListSel
         if (categoryCombo.getIndex(categoryCombo.getSelectedItem()) == 4 || categoryCombo.getIndex(categoryCombo.getSelectedItem()) == 5) {
             localeLabel.added(this, x, xOffset);
         }
-        EBeanUtilities.setBounds(localeCombo, this, x + 120, PanelSizes.TYPE_LIST_TOP + PanelSizes.TYPE_LIST_HEIGHT + LayoutMetrics.SEP_GAP + LayoutMetrics.SMALL_GAP + LayoutMetrics.ROW_GAP, PanelSizes.COMBO_WIDTH, SizeConstants.FIELD_HEIGHT);
+        EBeanUtilities.setBounds(localeCombo, this, x + 120, PanelSizes.TYPE_LIST_TOP + PanelSizes.TYPE_LIST_HEIGHT + LayoutMetrics.SEP_GAP + LayoutMetrics.SMALL_GAP + LayoutMetrics.ROW_GAP, LayoutMetrics.COMBO_WIDTH, SizeConstants.FIELD_HEIGHT);
         localeCombo.setSelectedItem(localeIndex);
 
         customList.added(this, x, UIConstants.DPIAdjust(70), customLabel, -1, null);        
-        categoryCombo.setSize(PanelSizes.COMBO_WIDTH, SizeConstants.COMBO_HEIGHT);
+        categoryCombo.setSize(LayoutMetrics.COMBO_WIDTH, SizeConstants.COMBO_HEIGHT);
         
         xOffset += LayoutMetrics.ROW_GAP;
         codeLabel.added(this, PanelSizes.LABEL_X, xOffset);

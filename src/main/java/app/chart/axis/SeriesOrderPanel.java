@@ -1,5 +1,6 @@
 package app.chart.axis;
 
+import ui.LayoutMetrics;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;
 import emo.ebeans.EList;
@@ -71,17 +72,17 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 	private void rebuild() {
 		loadNames();
 		int lch = ChartLayoutMetrics.LIST_X;
-		int lcv = SeriesOrderSizes.TOP;
+		int lcv = LayoutMetrics.TOP;
 		listModel = new DefaultComboBoxModel(seriesNames);
 		seriesList = new EList(listModel, SeriesOrderSizes.LIST_WIDTH, SeriesOrderSizes.LIST_HEIGHT, true);
 		seriesList.added(this, lch, lcv);
 		seriesList.addListSelectionListener(this);
 
 		upButton = new EButton("\u4e0a\u79fb(U)", 'U', this, SeriesOrderSizes.BUTTON_X + ChartLayoutMetrics.BAR_SIZE,
-				SeriesOrderSizes.TOP, 0, null);
+				LayoutMetrics.TOP, 0, null);
 		upButton.addActionListener(this);
 		downButton = new EButton("\u4e0b\u79fb(D)", 'D', this, SeriesOrderSizes.BUTTON_X + ChartLayoutMetrics.BAR_SIZE,
-				SeriesOrderSizes.TOP + upButton.getHeight() + SeriesOrderSizes.BUTTON_GAP, 0, null);
+				LayoutMetrics.TOP + upButton.getHeight() + LayoutMetrics.BUTTON_GAP, 0, null);
 		downButton.addActionListener(this);
 
 		// For ElementStyle settings, the list and both buttons are disabled and no selection is

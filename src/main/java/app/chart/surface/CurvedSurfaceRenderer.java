@@ -19,38 +19,38 @@ public class CurvedSurfaceRenderer extends ShapeBase {
      * 读取边框格式，并重新计算控制点和各个面。<br>
      */
     @Override
-    public void updateLayout() {
-        ChartControl chartControl = access.getChartControl();
+    public void prepare() {
+        ChartControl chartControl = host.getControl();
         // Packs the series id into the high 16 bits and the point index into the low 16 bits. For
         // example, series 2 and point 5 give (2 << 16) + 5 = 131077. The point index must stay
         // below 65536 or it spills into the series part.
-        int lDataPointId = (seriesId << 16) + pointIndex;
+        int lDataPointId = (itemIndex << 16) + subIndex;
         // Series-level edge format; used below only as the fallback when the point has no format
         // of its own.
-        int lFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, seriesId, 66);
-        frameEdge = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, lDataPointId, 68);
+        int lFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIndex, 66);
+        fillIndex = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, lDataPointId, 68);
         // -1 means the data point has no format of its own, so the series format applies.
-        if (frameEdge == -1) {
-            frameEdge = lFormat;
+        if (fillIndex == -1) {
+            fillIndex = lFormat;
         }
         // The same fallback is used for the second edge format, with its own pair of keys (72 for
         // the series, 74 for the point).
-        lFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, seriesId, 72);
-        frameEdge2 = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, lDataPointId, 74);
-        if (frameEdge2 == -1) {
-            frameEdge2 = lFormat;
+        lFormat = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, itemIndex, 72);
+        lineIndex = CommonKit.read(chartControl.document, chartControl.chartIndex, 327680, lDataPointId, 74);
+        if (lineIndex == -1) {
+            lineIndex = lFormat;
         }
         // The scale must be current before the points are transformed. The steps that follow
         // depend on each other in this order: control points, then screen transform, then faces,
         // then sorting.
-        updateScale();
-        computeControlPoints();
+        loadParams();
+        layoutCorners();
         // No control points exist when there are no data points. Faces are then left as they were,
         // and the paint methods return early while faces is null.
-        if (controlPoints != null) {
+        if (corners != null) {
             transformPoints();
-            buildSegments();
-            sortSegments();
+            buildFaces();
+            sortFaces();
         }
     }
 
@@ -59,8 +59,8 @@ public class CurvedSurfaceRenderer extends ShapeBase {
      * 每组的前半部分是底边的点，后半部分按倒序是顶边的点。<br>
      */
     @Override
-    protected void computeControlPoints() {
-        // With no data points there is nothing to build, and controlPoints stays null.
+    protected void layoutCorners() {
+        // With no data points there is nothing to build, and corners stays null.
         if (points == null) {
             return;
         }
@@ -69,31 +69,31 @@ public class CurvedSurfaceRenderer extends ShapeBase {
 
         // Chart type 3 takes its depth from the category width; all other types take it from the
         // series depth.
-        int chartType = access.getChartControl().getChartType();
+        int chartType = host.getControl().getChartType();
         double d = 0;
         if (chartType == 3) {
             // d is half the slab thickness, because the front and back rows sit at z - d and z +
             // d. For example, unit width 40, depth 100% and gap depth 150% give 40 / (2 * 2.5) =
             // 8, so the slab is 16 deep.
-            d = (access.getUnitWidth() * access.getView3D().getDepthPercent() / 100.0) / (2 * (1 + access.getView3D().getGapDepth() / 100.0));
+            d = (host.getWidth() * host.getView().getDepthPercent() / 100.0) / (2 * (1 + host.getView().getGapDepth() / 100.0));
         } else {
-            d = access.getSeriesDepth() /
-                    (2 * (1 + access.getView3D().getGapDepth() / 100.0));
+            d = host.getRowDepth() /
+                    (2 * (1 + host.getView().getGapDepth() / 100.0));
         }
 
         int pointNum = points.length;
         // The array is allocated once and reused on later layouts; its size comes from the point
         // count of the first call.
-        if (controlPoints == null) {
-            controlPoints = new Point3D[2][pointNum * 2];
+        if (corners == null) {
+            corners = new Point3D[2][pointNum * 2];
             for (i = 0; i < 2; i++) {
                 for (k = 0; k < pointNum * 2; k++) {
-                    controlPoints[i][k] = new Point3D();
+                    corners[i][k] = new Point3D();
                 }
             }
         }
         // Only chart type 3 uses this base value, as its bottom edge.
-        double dBaseValue = access.getChartControl().getAuxHandles().getAxis(0).getBaseValue();
+        double dBaseValue = host.getControl().getAuxHandles().getAxis(0).getBaseValue();
 
         // Row 0 is the front (z - d) and row 1 is the back (z + d). Both rows have the same x and
         // y and differ only in z.
@@ -104,17 +104,17 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 // value 0. For any later series, the lower bound of its value range, so that it
                 // sits on the series below it.
                 if (chartType == 3) {
-                    y = access.valueToY(dBaseValue);
+                    y = host.scaleX(dBaseValue);
                 } else {
-                    if (seriesIndex <= 0) {
-                        y = access.valueToY(0.0);
+                    if (group <= 0) {
+                        y = host.scaleX(0.0);
                     } else {
-                        y = access.getValueRange(seriesIndex, k)[0];
+                        y = access.getValueRange(group, k)[0];
                     }
                 }
                 x = points[k].getX();
                 z = i == 0 ? points[k].getZ() - d : points[k].getZ() + d;
-                controlPoints[i][k].set(x, y, z);
+                corners[i][k].set(x, y, z);
             }
             // The second half walks the points backwards, so each row traces one closed outline:
             // along the bottom, then back along the top. For example, with 3 points, k = 3, 4, 5
@@ -123,19 +123,19 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 double x = 0, y = 0, z = 0;
                 int o = pointNum * 2 - k - 1;
                 // Top edge: for chart type 3, the data point's own y. Otherwise, the upper bound
-                // of the value range. A seriesIndex at or below 0 reads range 0.
+                // of the value range. A group at or below 0 reads range 0.
                 if (chartType == 3) {
                     y = points[o].getY();
                 } else {
-                    if (seriesIndex <= 0) {
+                    if (group <= 0) {
                         y = access.getValueRange(0, o)[1];
                     } else {
-                        y = access.getValueRange(seriesIndex, o)[1];
+                        y = access.getValueRange(group, o)[1];
                     }
                 }
                 x = points[o].getX();
                 z = i == 0 ? points[o].getZ() - d : points[o].getZ() + d;
-                controlPoints[i][k].set(x, y, z);
+                corners[i][k].set(x, y, z);
             }
         }
     }
@@ -145,50 +145,50 @@ public class CurvedSurfaceRenderer extends ShapeBase {
      * 从 4 开始为侧面。生成后调用<code>applyColors()</code>上色。<br>
      */
     @Override
-    protected void buildSegments() {
+    protected void buildFaces() {
         // Nothing is built until computeControlPoints has produced points.
-        if (controlPoints == null) {
+        if (corners == null) {
             return;
         }
-        double originX = access.getOriginX();
-        double originY = access.getOriginY();
+        double originX = host.getBaseX();
+        double originY = host.getBaseY();
         double scl = scale;
         // pointNum here is the length of the first data row. The series checks below compare
-        // seriesIndex against this count.
+        // group against this count.
         int pointNum = access.getData()[0].length;
         boolean bHasHiddenLegendKey = false;
         boolean bNextHasHiddenLegendKey = false;
 
-        int[] series = ChartUtil.getSeriesIds(access.getChartControl().document,
-                access.getChartControl().chartIndex, 0);
+        int[] series = ChartUtil.getSeriesIds(host.getControl().document,
+                host.getControl().chartIndex, 0);
         // With a single series, or with chart type 3, hidden legend keys never apply, and the full
         // set of faces is built.
-        if (series == null || series.length <= 1 || access.getChartControl().getChartType() == 3) {
+        if (series == null || series.length <= 1 || host.getControl().getChartType() == 3) {
             bHasHiddenLegendKey = false;
         } else {
             int seriesNum = series.length;
             // The key -210 on the edge format reads as 1 when set. When it is set on this series,
             // or on the next series in order, the full set of faces is built.
-            bHasHiddenLegendKey = CommonKit.read(access.getChartControl().document, 268435479, frameEdge, -210) == 1;
+            bHasHiddenLegendKey = CommonKit.read(host.getControl().document, 268435479, fillIndex, -210) == 1;
             if (!bHasHiddenLegendKey) {
 
                 int i;
                 for (i = 0; i < seriesNum; i++) {
                     // The last series has no next series, so its flag stays false.
-                    if (seriesId == series[i] && i != seriesNum - 1) {
+                    if (itemIndex == series[i] && i != seriesNum - 1) {
                         int framecolor;
                         // 取下一个系列的格式
                         int lSeriesId = series[i + 1];
-                        int lDataPointId = (lSeriesId << 16) + pointIndex;
+                        int lDataPointId = (lSeriesId << 16) + subIndex;
 
-                        int lFormat = CommonKit.read(access.getChartControl().document,
-                                access.getChartControl().chartIndex,
+                        int lFormat = CommonKit.read(host.getControl().document,
+                                host.getControl().chartIndex,
                                 655360,
                                 lSeriesId,
                                 66);
 
-                        framecolor = CommonKit.read(access.getChartControl().document,
-                                access.getChartControl().chartIndex,
+                        framecolor = CommonKit.read(host.getControl().document,
+                                host.getControl().chartIndex,
                                 327680,
                                 lDataPointId,
                                 68);
@@ -196,7 +196,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         if (framecolor == -1) {
                             framecolor = lFormat;
                         }
-                        bNextHasHiddenLegendKey = CommonKit.read(access.getChartControl().document, 268435479, framecolor, -210) == 1;
+                        bNextHasHiddenLegendKey = CommonKit.read(host.getControl().document, 268435479, framecolor, -210) == 1;
                         break;
                     }
                 }
@@ -206,32 +206,32 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         // Full build: front and back faces, two end faces, and side faces along both the bottom
         // and the top. The array holds (nn - 1) * 2 + 4 faces. For example, 3 points give mm = 6,
         // nn = 3 and 8 faces.
-        if (pointNum < 2 || (access.getChartControl().getChartType() == 3) ||
+        if (pointNum < 2 || (host.getControl().getChartType() == 3) ||
                 bNextHasHiddenLegendKey ||
                 bHasHiddenLegendKey) {
-            int mm = controlPoints[0].length;
+            int mm = corners[0].length;
             int nn = mm / 2;
             // The array is only allocated when it is null, so later builds reuse its first length.
             if (faces == null) {
                 faces = new Face[(nn - 1) * 2 + 4];
             }
-            faces[0] = new Face(controlPoints[0], originX, originY, scl);
-            faces[1] = new Face(controlPoints[1], originX, originY, scl);
+            faces[0] = new Face(corners[0], originX, originY, scl);
+            faces[1] = new Face(corners[1], originX, originY, scl);
 
             // End face 2 joins the last bottom point (nn - 1) and its top point (nn), on both the
             // front and back rows.
             Point3D[] points = new Point3D[4];
-            points[0] = controlPoints[0][nn];
-            points[1] = controlPoints[0][nn - 1];
-            points[2] = controlPoints[1][nn - 1];
-            points[3] = controlPoints[1][nn];
+            points[0] = corners[0][nn];
+            points[1] = corners[0][nn - 1];
+            points[2] = corners[1][nn - 1];
+            points[3] = corners[1][nn];
             faces[2] = new Face(points, originX, originY, scl);
             // End face 3 joins the first top point (mm - 1) and the first bottom point (0).
             points = new Point3D[4];
-            points[0] = controlPoints[0][mm - 1];
-            points[1] = controlPoints[0][0];
-            points[2] = controlPoints[1][0];
-            points[3] = controlPoints[1][mm - 1];
+            points[0] = corners[0][mm - 1];
+            points[1] = corners[0][0];
+            points[2] = corners[1][0];
+            points[3] = corners[1][mm - 1];
             faces[3] = new Face(points, originX, originY, scl);
 
             // Side faces start at index 4. applyColors and the paint methods rely on indices 0 to
@@ -240,20 +240,20 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             //画左侧面
             for (int i = 1; i < nn; i++) {
                 points = new Point3D[4];
-                points[0] = controlPoints[0][i - 1];
-                points[1] = controlPoints[0][i];
-                points[2] = controlPoints[1][i];
-                points[3] = controlPoints[1][i - 1];
+                points[0] = corners[0][i - 1];
+                points[1] = corners[0][i];
+                points[2] = corners[1][i];
+                points[3] = corners[1][i - 1];
                 faces[kk] = new Face(points, originX, originY, scl);
                 kk++;
             }
             //画右侧面
             for (int i = nn + 1; i < mm; i++) {
                 points = new Point3D[4];
-                points[0] = controlPoints[0][i - 1];
-                points[1] = controlPoints[0][i];
-                points[2] = controlPoints[1][i];
-                points[3] = controlPoints[1][i - 1];
+                points[0] = corners[0][i - 1];
+                points[1] = corners[0][i];
+                points[2] = corners[1][i];
+                points[3] = corners[1][i - 1];
                 faces[kk] = new Face(points, originX, originY, scl);
                 kk++;
             }
@@ -262,39 +262,39 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             return;
         }
         //首个或最后一个系列只生成一侧的侧面
-        if ((seriesIndex == 0) || (seriesIndex == pointNum - 1)) {
+        if ((group == 0) || (group == pointNum - 1)) {
 
-            int mm = controlPoints[0].length;
+            int mm = corners[0].length;
             int nn = mm / 2;
-            if (seriesIndex == 0) {
+            if (group == 0) {
                 if (faces == null) {
                     // 4 fixed faces plus nn - 1 strips on a single side.
                     faces = new Face[4 + (nn - 1)];
                 }
-                faces[0] = new Face(controlPoints[0], originX, originY, scl);
-                faces[1] = new Face(controlPoints[1], originX, originY, scl);
+                faces[0] = new Face(corners[0], originX, originY, scl);
+                faces[1] = new Face(corners[1], originX, originY, scl);
 
                 Point3D[] points = new Point3D[4];
-                points[0] = controlPoints[0][nn];
-                points[1] = controlPoints[0][nn - 1];
-                points[2] = controlPoints[1][nn - 1];
-                points[3] = controlPoints[1][nn];
+                points[0] = corners[0][nn];
+                points[1] = corners[0][nn - 1];
+                points[2] = corners[1][nn - 1];
+                points[3] = corners[1][nn];
                 faces[2] = new Face(points, originX, originY, scl);
                 points = new Point3D[4];
-                points[0] = controlPoints[0][mm - 1];
-                points[1] = controlPoints[0][0];
-                points[2] = controlPoints[1][0];
-                points[3] = controlPoints[1][mm - 1];
+                points[0] = corners[0][mm - 1];
+                points[1] = corners[0][0];
+                points[2] = corners[1][0];
+                points[3] = corners[1][mm - 1];
                 faces[3] = new Face(points, originX, originY, scl);
 
                 //画左侧面
                 int kk = 4;
                 for (int i = 1; i < nn; i++) {
                     points = new Point3D[4];
-                    points[0] = controlPoints[0][i - 1];
-                    points[1] = controlPoints[0][i];
-                    points[2] = controlPoints[1][i];
-                    points[3] = controlPoints[1][i - 1];
+                    points[0] = corners[0][i - 1];
+                    points[1] = corners[0][i];
+                    points[2] = corners[1][i];
+                    points[3] = corners[1][i - 1];
                     faces[kk] = new Face(points, originX, originY, scl);
                     kk++;
                 }
@@ -303,30 +303,30 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 if (faces == null) {
                     faces = new Face[4 + (nn - 1)];
                 }
-                faces[0] = new Face(controlPoints[0], originX, originY, scl);
-                faces[1] = new Face(controlPoints[1], originX, originY, scl);
+                faces[0] = new Face(corners[0], originX, originY, scl);
+                faces[1] = new Face(corners[1], originX, originY, scl);
 
                 Point3D[] points = new Point3D[4];
-                points[0] = controlPoints[0][nn];
-                points[1] = controlPoints[0][nn - 1];
-                points[2] = controlPoints[1][nn - 1];
-                points[3] = controlPoints[1][nn];
+                points[0] = corners[0][nn];
+                points[1] = corners[0][nn - 1];
+                points[2] = corners[1][nn - 1];
+                points[3] = corners[1][nn];
                 faces[2] = new Face(points, originX, originY, scl);
                 points = new Point3D[4];
-                points[0] = controlPoints[0][mm - 1];
-                points[1] = controlPoints[0][0];
-                points[2] = controlPoints[1][0];
-                points[3] = controlPoints[1][mm - 1];
+                points[0] = corners[0][mm - 1];
+                points[1] = corners[0][0];
+                points[2] = corners[1][0];
+                points[3] = corners[1][mm - 1];
                 faces[3] = new Face(points, originX, originY, scl);
 
                 //画右侧面
                 int kk = 4;
                 for (int i = nn + 1; i < mm; i++) {
                     points = new Point3D[4];
-                    points[0] = controlPoints[0][i - 1];
-                    points[1] = controlPoints[0][i];
-                    points[2] = controlPoints[1][i];
-                    points[3] = controlPoints[1][i - 1];
+                    points[0] = corners[0][i - 1];
+                    points[1] = corners[0][i];
+                    points[2] = corners[1][i];
+                    points[3] = corners[1][i - 1];
                     faces[kk] = new Face(points, originX, originY, scl);
                     kk++;
                 }
@@ -336,25 +336,25 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         } else {
             // A middle series keeps only the four fixed faces, so the side-face loops in painting
             // run zero times.
-            int mm = controlPoints[0].length;
+            int mm = corners[0].length;
             int nn = mm / 2;
             if (faces == null) {
                 faces = new Face[4];
             }
-            faces[0] = new Face(controlPoints[0], originX, originY, scl);
-            faces[1] = new Face(controlPoints[1], originX, originY, scl);
+            faces[0] = new Face(corners[0], originX, originY, scl);
+            faces[1] = new Face(corners[1], originX, originY, scl);
 
             Point3D[] points = new Point3D[4];
-            points[0] = controlPoints[0][nn];
-            points[1] = controlPoints[0][nn - 1];
-            points[2] = controlPoints[1][nn - 1];
-            points[3] = controlPoints[1][nn];
+            points[0] = corners[0][nn];
+            points[1] = corners[0][nn - 1];
+            points[2] = corners[1][nn - 1];
+            points[3] = corners[1][nn];
             faces[2] = new Face(points, originX, originY, scl);
             points = new Point3D[4];
-            points[0] = controlPoints[0][mm - 1];
-            points[1] = controlPoints[0][0];
-            points[2] = controlPoints[1][0];
-            points[3] = controlPoints[1][mm - 1];
+            points[0] = corners[0][mm - 1];
+            points[1] = corners[0][0];
+            points[2] = corners[1][0];
+            points[3] = corners[1][mm - 1];
             faces[3] = new Face(points, originX, originY, scl);
 
         }
@@ -371,7 +371,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
      * @param factorY
      */
     @Override
-    public void paint(Graphics g, float factorX, float factorY) {
+    public void paintSelection(Graphics g, float factorX, float factorY) {
         // No handles are drawn before the first layout has built faces.
         if (faces == null || faces[0] == null) {
             return;
@@ -383,28 +383,28 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             // Screen y grows downwards, so the projected y is subtracted from the origin. Both
             // axes are then multiplied by the zoom factors.
             ChartAccess.drawHandle(g,
-                    (int) ((ps[i].getScreenX() * scale + access.getOriginX() - s) * factorX),
-                    (int) ((access.getOriginY() - ps[i].getScreenY() * scale - s) * factorY),
+                    (int) ((ps[i].getScreenX() * scale + host.getBaseX() - s) * factorX),
+                    (int) ((host.getBaseY() - ps[i].getScreenY() * scale - s) * factorY),
                     (int) (s * 2 * factorX), (int) (s * 2 * factorY));
         }
     }
 
     /**
      * 绘制曲面图形。<br>
-     * @see ShapeBase#paintByLayer
+     * @see ShapeBase#paintPart
      */
     @Override
-    public void paintByLayer(Graphics g, boolean acrossChart, int referenceOrigin,
+    public void paintPart(Graphics g, boolean acrossChart, int referenceOrigin,
                              float factorX, float factorY, int layer) {
         if (faces == null) {
             return;
         }
         int view;
         int angle;
-        ChartControl chartControl = access.getChartControl();
+        ChartControl chartControl = host.getControl();
         view = CommonKit.getViewMode(chartControl.document,
                 chartControl.chartIndex);
-        angle = access.getView3D().getRotation();
+        angle = host.getView().getRotation();
         // Flag bit 7 of this value swaps which faces are drawn in certain layers below.
         int smpbl_value = CommonKit.read(chartControl.document,
                 chartControl.chartIndex, 131072, 0, 29, -140);
@@ -416,14 +416,14 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             // Between 90 and 270 degrees the chart is seen from behind, so the front face (0) and
             // the back face (1) swap roles.
             if ((angle > 90 && angle < 270)) {
-                if (access.getView3D().isOrthogonal()) {
+                if (host.getView().isOrthogonal()) {
                     if (angle < 180) {
                         faces[3].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -431,10 +431,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                                 true);
                         faces[1].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -443,10 +443,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                     } else {
                         faces[2].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -454,10 +454,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                                 true);
                         faces[1].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -468,10 +468,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                     if (angle > 180) {
                         faces[2].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -480,10 +480,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                     } else {
                         faces[3].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -492,10 +492,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                     }
                     faces[0].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -506,10 +506,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 if (angle > 180) {
                     faces[2].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -518,15 +518,15 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 } else {
                     if (bFaceColorReverted) {
                         faces[1].draw(chartControl.document, chartControl.chartIndex, g,
-                                seriesId, -9, frameEdge, frameEdge2,
+                                itemIndex, -9, fillIndex, lineIndex,
                                 acrossChart, referenceOrigin, view, factorX, factorY, true);
                     } else {
                         faces[3].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -536,15 +536,15 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 }
                 if (bFaceColorReverted) {
                     faces[2].draw(chartControl.document, chartControl.chartIndex, g,
-                            seriesId, -9, frameEdge, frameEdge2,
+                            itemIndex, -9, fillIndex, lineIndex,
                             acrossChart, referenceOrigin, view, factorX, factorY, true);
                 } else {
                     faces[1].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -558,10 +558,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             for (int i = 4; i < faces.length; i++) {
                 faces[i].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -570,14 +570,14 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             }
         } else {
             if (angle > 90 && angle < 270) {
-                if (access.getView3D().isOrthogonal()) {
+                if (host.getView().isOrthogonal()) {
                     if (angle < 180) {
                         faces[2].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -585,10 +585,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                                 true);
                         faces[0].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -597,10 +597,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                     } else {
                         faces[0].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -608,10 +608,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                                 true);
                         faces[3].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -635,10 +635,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         if (shouldPaint) {
                             faces[3].draw(chartControl.document,
                                     chartControl.chartIndex, g,
-                                    seriesId,
+                                    itemIndex,
                                     -9,
-                                    frameEdge,
-                                    frameEdge2,
+                                    fillIndex,
+                                    lineIndex,
                                     acrossChart,
                                     referenceOrigin,
                                     view, factorX,
@@ -661,10 +661,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         if (shouldPaint) {
                             faces[2].draw(chartControl.document,
                                     chartControl.chartIndex, g,
-                                    seriesId,
+                                    itemIndex,
                                     -9,
-                                    frameEdge,
-                                    frameEdge2,
+                                    fillIndex,
+                                    lineIndex,
                                     acrossChart,
                                     referenceOrigin,
                                     view, factorX,
@@ -675,10 +675,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                     }
                     faces[1].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -700,10 +700,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                     if (shouldPaint) {
                         faces[3].draw(chartControl.document,
                                 chartControl.chartIndex, g,
-                                seriesId,
+                                itemIndex,
                                 -9,
-                                frameEdge,
-                                frameEdge2,
+                                fillIndex,
+                                lineIndex,
                                 acrossChart,
                                 referenceOrigin,
                                 view, factorX,
@@ -724,15 +724,15 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                     if (shouldPaint) {
                         if (bFaceColorReverted) {
                             faces[3].draw(chartControl.document, chartControl.chartIndex, g,
-                                    seriesId, -9, frameEdge, frameEdge2,
+                                    itemIndex, -9, fillIndex, lineIndex,
                                     acrossChart, referenceOrigin, view, factorX, factorY, true);
                         } else {
                             faces[2].draw(chartControl.document,
                                     chartControl.chartIndex, g,
-                                    seriesId,
+                                    itemIndex,
                                     -9,
-                                    frameEdge,
-                                    frameEdge2,
+                                    fillIndex,
+                                    lineIndex,
                                     acrossChart,
                                     referenceOrigin,
                                     view, factorX,
@@ -744,10 +744,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 }
                 faces[0].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -760,12 +760,12 @@ public class CurvedSurfaceRenderer extends ShapeBase {
 
     /**
      * 绘制曲面图形。<br>
-     * @see ShapeBase#paintAll
+     * @see ShapeBase#paint
      */
     @Override
-    public void paintAll(Graphics g, boolean acrossChart, int referenceOrigin,
+    public void paint(Graphics g, boolean acrossChart, int referenceOrigin,
                          float factorX, float factorY) {
-        // paintAll draws every face in one pass, back to front. In each branch the farther end
+        // paint draws every face in one pass, back to front. In each branch the farther end
         // face and the back face come first, then the strips, then the nearer end face and the
         // front face.
         if (faces == null) {
@@ -773,18 +773,18 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         }
         int view;
         int angle;
-        ChartControl chartControl = access.getChartControl();
+        ChartControl chartControl = host.getControl();
         view = CommonKit.getViewMode(chartControl.document,
                 chartControl.chartIndex);
-        angle = access.getView3D().getRotation();
-        if (access.getView3D().isOrthogonal()) {
+        angle = host.getView().getRotation();
+        if (host.getView().isOrthogonal()) {
             if (angle > 180) {
                 faces[2].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -792,10 +792,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         true);
                 faces[1].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -804,10 +804,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 for (int i = 4; i < faces.length; i++) {
                     faces[i].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -816,10 +816,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 }
                 faces[3].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -827,10 +827,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         true);
                 faces[0].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -839,10 +839,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             } else {
                 faces[3].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -850,10 +850,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         true);
                 faces[1].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -862,10 +862,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 for (int i = 4; i < faces.length; i++) {
                     faces[i].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -874,10 +874,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 }
                 faces[2].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -885,10 +885,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         true);
                 faces[0].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -900,10 +900,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 if (angle > 180) {
                     faces[2].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -912,10 +912,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 } else {
                     faces[3].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -924,10 +924,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 }
                 faces[0].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -936,10 +936,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 for (int i = 4; i < faces.length; i++) {
                     faces[i].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -949,10 +949,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 if (angle > 180) {
                     faces[3].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -961,10 +961,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 } else {
                     faces[2].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -973,10 +973,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 }
                 faces[1].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -986,10 +986,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 if (angle > 180) {
                     faces[2].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -998,10 +998,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 } else {
                     faces[3].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -1010,10 +1010,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 }
                 faces[1].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -1022,10 +1022,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 for (int i = 4; i < faces.length; i++) {
                     faces[i].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -1043,10 +1043,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 if (angle <= 180 && (!g3d || angle > 180)) {
                     faces[2].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -1055,10 +1055,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 } else {
                     faces[3].draw(chartControl.document,
                             chartControl.chartIndex, g,
-                            seriesId,
+                            itemIndex,
                             -9,
-                            frameEdge,
-                            frameEdge2,
+                            fillIndex,
+                            lineIndex,
                             acrossChart,
                             referenceOrigin,
                             view, factorX,
@@ -1067,10 +1067,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 }
                 faces[0].draw(chartControl.document,
                         chartControl.chartIndex, g,
-                        seriesId,
+                        itemIndex,
                         -9,
-                        frameEdge,
-                        frameEdge2,
+                        fillIndex,
+                        lineIndex,
                         acrossChart,
                         referenceOrigin,
                         view, factorX,
@@ -1092,12 +1092,12 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         int nCount = faces.length;
         // m is the number of bottom strips (nn - 1). Side faces from 4 to 4 + m - 1 are bottom
         // strips, and those from 4 + m onwards are top strips.
-        int m = controlPoints[0].length / 2 - 1;
-        int angle = access.getView3D().getRotation();
-        ChartControl chartControl = access.getChartControl();
+        int m = corners[0].length / 2 - 1;
+        int angle = host.getView().getRotation();
+        ChartControl chartControl = host.getControl();
         int pointCount = access.getData()[0].length;
-        Color fc = ColorUtil.resolveColor(chartControl, this, seriesId,
-                frameEdge, access.getChartControl().getViewType(), true);
+        Color fc = ColorUtil.resolveColor(chartControl, this, itemIndex,
+                fillIndex, host.getControl().getViewType(), true);
 
         // Without a resolved colour, faces keep whatever colour they had before.
         if (fc == null) {
@@ -1133,32 +1133,32 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         boolean bHasHiddenLegendKey = false;
         boolean bNextHasHiddenLegendKey = false;
 
-        int[] series = ChartUtil.getSeriesIds(access.getChartControl().document,
-                access.getChartControl().chartIndex, 0);
-        if (series == null || series.length <= 1 || access.getChartControl().getChartType() == 3) {
+        int[] series = ChartUtil.getSeriesIds(host.getControl().document,
+                host.getControl().chartIndex, 0);
+        if (series == null || series.length <= 1 || host.getControl().getChartType() == 3) {
             bHasHiddenLegendKey = false;
         } else {
             int seriesNum = series.length;
-            bHasHiddenLegendKey = CommonKit.read(access.getChartControl().document, 268435479, frameEdge, -210) == 1;
+            bHasHiddenLegendKey = CommonKit.read(host.getControl().document, 268435479, fillIndex, -210) == 1;
             if (!bHasHiddenLegendKey) {
 
 
                 int i;
                 for (i = 0; i < seriesNum; i++) {
-                    if (seriesId == series[i] && i != seriesNum - 1) {
+                    if (itemIndex == series[i] && i != seriesNum - 1) {
                         int framecolor;
                         // 取下一个系列的格式
                         int lSeriesId = series[i + 1];
-                        int lDataPointId = (lSeriesId << 16) + pointIndex;
+                        int lDataPointId = (lSeriesId << 16) + subIndex;
 
-                        int lFormat = CommonKit.read(access.getChartControl().document,
-                                access.getChartControl().chartIndex,
+                        int lFormat = CommonKit.read(host.getControl().document,
+                                host.getControl().chartIndex,
                                 655360,
                                 lSeriesId,
                                 66);
 
-                        framecolor = CommonKit.read(access.getChartControl().document,
-                                access.getChartControl().chartIndex,
+                        framecolor = CommonKit.read(host.getControl().document,
+                                host.getControl().chartIndex,
                                 327680,
                                 lDataPointId,
                                 68);
@@ -1166,7 +1166,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         if (framecolor == -1) {
                             framecolor = lFormat;
                         }
-                        bNextHasHiddenLegendKey = CommonKit.read(access.getChartControl().document, 268435479, framecolor, -210) == 1;
+                        bNextHasHiddenLegendKey = CommonKit.read(host.getControl().document, 268435479, framecolor, -210) == 1;
                         break;
                     }
                 }
@@ -1174,7 +1174,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         }
         // This test must match the one in buildSegments so that the strip ranges line up with the
         // faces that were built.
-        if (pointCount < 2 || (access.getChartControl().getChartType() == 3) || bNextHasHiddenLegendKey ||
+        if (pointCount < 2 || (host.getControl().getChartType() == 3) || bNextHasHiddenLegendKey ||
                 bHasHiddenLegendKey) {
             // Bottom strips use half of each channel; for example, red 200 becomes 100.
             for (int i = 4; i < nCount && i < 4 + m; i++) {
@@ -1188,9 +1188,9 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             return;
         }
         //首个或最后一个系列的侧面
-        if ((seriesIndex == 0) || (seriesIndex == pointCount - 1)) {
+        if ((group == 0) || (group == pointCount - 1)) {
             // The first series has only bottom strips, drawn at 1/3 brightness (200 becomes 66).
-            if (seriesIndex == 0) {
+            if (group == 0) {
                 for (int i = 4; i < nCount; i++) {
                     faces[i].setColor(ColorPool.getColor(r / 3, g / 3, b / 3));
                 }
@@ -1215,7 +1215,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         } else if (key == 1) {
             return 0.5;
         } else if (key == 2) {
-            if (access.getView3D().isOrthogonal() == false) {
+            if (host.getView().isOrthogonal() == false) {
                 return 1;
             }
             if (angle > 135 && angle <= 225) {
@@ -1236,7 +1236,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
      * 透视效果：观察点到面中心点的距离，值越大越排在前面。<br>
      */
     @Override
-    protected void sortSegments() {
+    protected void sortFaces() {
         // Only the side strips are sorted. Faces 0 to 3 keep their fixed indices, which the paint
         // methods address directly. This assumes at least 4 faces have been built.
         Face[] newFaces = new Face[faces.length - 4];
@@ -1245,7 +1245,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         }
         int nFace = newFaces.length;
         double[] d = new double[nFace];
-        if (access.getView3D().isOrthogonal()) {
+        if (host.getView().isOrthogonal()) {
             for (int i = 0; i < nFace; i++) {
                 // This is an in-place exchange sort with O(n²) comparisons: a larger centre Z is
                 // moved to the earlier slot.
@@ -1255,8 +1255,8 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                         newFaces[k] = newFaces[i];
                         newFaces[i] = fd;
                     } else if (newFaces[k].getCenter().getZ() == newFaces[i].getCenter().getZ()) {
-                        int nViewType = access.getChartControl().getViewType();
-                        int nChartType = access.getChartControl().getChartType();
+                        int nViewType = host.getControl().getViewType();
+                        int nChartType = host.getControl().getChartType();
                         if ((nChartType < 3 || nChartType > 5) || nViewType == 0 || nViewType == 5 || nViewType == 13) {
                             continue;
                         }
@@ -1308,24 +1308,24 @@ public class CurvedSurfaceRenderer extends ShapeBase {
      * @return Point point<br>
      */
     @Override
-    public Point centerPoint(boolean if_topright) {
+    public Point getSidePoint(boolean if_topright) {
         // Face 3 is the default when no side is chosen.
         int centerindex = 3;
         if (if_topright) {
-            boolean reversed = access.getChartControl().getAuxHandles().getAxis(0).isReversed();
-            double baseval = access.getChartControl().getAuxHandles().getAxis(0).getBaseValue();
+            boolean reversed = host.getControl().getAuxHandles().getAxis(0).isReversed();
+            double baseval = host.getControl().getAuxHandles().getAxis(0).getBaseValue();
             // Face 2 is chosen when the value lies on the axis's positive side (at or above the
             // base value with a normal axis, or below it with a reversed axis); otherwise face 1
             // is chosen.
             centerindex = value >= baseval && !reversed || value < baseval && reversed ? 2 : 1;
         }
         double x1 = faces[centerindex].getVertices()[1].getScreenX() * scale +
-                access.getOriginX();
+                host.getBaseX();
         double x2 = faces[centerindex].getVertices()[2].getScreenX() * scale +
-                access.getOriginX();
-        double y1 = access.getOriginY() -
+                host.getBaseX();
+        double y1 = host.getBaseY() -
                 faces[centerindex].getVertices()[1].getScreenY() * scale;
-        double y2 = access.getOriginY() -
+        double y2 = host.getBaseY() -
                 faces[centerindex].getVertices()[2].getScreenY() * scale;
         // Returns the midpoint of vertices 1 and 2 in device pixels, truncated. For example, x1 =
         // 100 and x2 = 60 give 80.

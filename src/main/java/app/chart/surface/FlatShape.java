@@ -85,7 +85,7 @@ public class FlatShape extends FlatShapeBase {
 		// The face is hidden when seen from behind, unless rotation is exactly 90 or the layout is
 		// flat.
 		if((originY <= 2 || originY == 6 || originX == 0 || originX == 5 || originX == 13)
-				&& !face.isFront() && host.getOptions().getRotation() != 90
+				&& !face.isFront() && host.getView().getRotation() != 90
 				&& !host.getOptions().isFlatLayout()) {
 			visible = false;
 		}

@@ -126,7 +126,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		// When disabled, all three axis fields stay null, and any code that resets or draws them
 		// cannot run.
 		if (disabled) return;
-		ChartControl chart = context.getChart();
+		ChartControl chart = context.getControl();
 		// Primary
 		if (chart.getAuxHandles().getPrimaryAxis(0) == null) {
 			primaryLabelSeries = new AxisRenderer(context, 0);
@@ -175,7 +175,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		if (overlayLayer == null)
 			overlayLayer = new SurfaceRenderer(context);
 		else
-			overlayLayer.attach(context);
+			overlayLayer.setChartHost(context);
 
 		// Label layers take bodyLayer.isVisible(), so bodyLayer must be created or reattached
 		// first.
@@ -200,7 +200,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		secondaryLabelSeries.reset(context, 1, bodyLayer.isVisible());
 		tertiaryLabelSeries.reset(context, 4, bodyLayer.isVisible());
 
-		int type = context.getChart().getOriginX();
+		int type = context.getControl().getOriginX();
 
 		if (type == 5) {
 			// buildHalfCells reads points, so it must run after flattenPoints.
@@ -225,8 +225,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		int s = grid.length, c = grid[0].length;
 		ShapeBase[][] grid2 = new ShapeBase[s][c];
 
-		int chartType = context.getChart().getOriginX();
-		int seriesType = context.getChart().getOriginY();
+		int chartType = context.getControl().getOriginX();
+		int seriesType = context.getControl().getOriginY();
 
 		if ((chartType == 0 || chartType == 1) && (seriesType == 4 || seriesType == 5) ||
 			(chartType == 10 || chartType == 11 || chartType == 12) &&
@@ -323,28 +323,28 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 
 				// The primary key is -y of the first corner and the secondary key is -x of the
 				// second corner.
-				if (context.getChart().getOriginX() != 0 && context.getChart().getOriginX() != 5
-						&& context.getChart().getOriginX() != 13
-						&& context.getChart().getOriginY() >= 3 && context.getChart().getOriginY() <= 5) {
+				if (context.getControl().getOriginX() != 0 && context.getControl().getOriginX() != 5
+						&& context.getControl().getOriginX() != 13
+						&& context.getControl().getOriginY() >= 3 && context.getControl().getOriginY() <= 5) {
 					longArray1[i] = -points2_b1[i];
 					longArray2[i] = -points2_a2[i];
 				}
-				else if ((context.getChart().getOriginX() != 0 && context.getChart().getOriginX() != 5
-						|| context.getChart().getOriginY() < 4 || context.getChart().getOriginY() > 5)
-						&& (context.getChart().getOriginX() == 0 || context.getChart().getOriginX() == 13
-						|| context.getChart().getOriginY() < 1 || context.getChart().getOriginY() > 2)) {
+				else if ((context.getControl().getOriginX() != 0 && context.getControl().getOriginX() != 5
+						|| context.getControl().getOriginY() < 4 || context.getControl().getOriginY() > 5)
+						&& (context.getControl().getOriginX() == 0 || context.getControl().getOriginX() == 13
+						|| context.getControl().getOriginY() < 1 || context.getControl().getOriginY() > 2)) {
 					if(context.getView().isOrthogonal()){
-						if (context.getChart().getOriginY() != 6
-								&& (context.getChart().getOriginX() != 5 || context.getChart().getOriginY() != 3)
-								&& context.getChart().getOriginX() != 13) {
-							if (context.getChart().getOriginY() == 3 && context.getChart().getOriginX() == 0
-									|| context.getChart().getOriginY() == 0 && context.getChart().getOriginX() != 0
-									&& context.getChart().getOriginX() != 13) {
+						if (context.getControl().getOriginY() != 6
+								&& (context.getControl().getOriginX() != 5 || context.getControl().getOriginY() != 3)
+								&& context.getControl().getOriginX() != 13) {
+							if (context.getControl().getOriginY() == 3 && context.getControl().getOriginX() == 0
+									|| context.getControl().getOriginY() == 0 && context.getControl().getOriginX() != 0
+									&& context.getControl().getOriginX() != 13) {
 								longArray1[i] = points2_c1[i];
 								longArray2[i] = -points2_a1[i];
 							}
 						}
-						else if (context.getChart().getOriginX() == 0) {
+						else if (context.getControl().getOriginX() == 0) {
 							if (context.getView().getRotation() > 180 ||
 								primaryLabelSeries != null && primaryLabelSeries.isReversed() ||
 								tertiaryLabelSeries != null && tertiaryLabelSeries.isReversed())
@@ -429,8 +429,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		int s = grid.length, c = grid[0].length;
 		points = new ShapeBase[s*c];
 
-		int chartType = context.getChart().getOriginX();
-		int seriesType = context.getChart().getOriginY();
+		int chartType = context.getControl().getOriginX();
+		int seriesType = context.getControl().getOriginY();
 
 		if (chartType == 5) {
 			if (seriesType == 3) {
@@ -476,8 +476,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 	private void sortRowByDepth(ShapeBase[] row) {
 
 		int len = row.length;
-		context.getChart().getOriginX();
-		context.getChart().getOriginY();
+		context.getControl().getOriginX();
+		context.getControl().getOriginY();
 
 		double[] points2_a1 = new double[len];
 		double[] points2_a2 = new double[len];
@@ -596,8 +596,8 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 	*/
 	@Override
 	public void drawItem(Graphics g, boolean isPrinting, int handleSize, float xScale, float aScale) {
-		int chartType = this.context.getChart().getOriginX();
-		int seriesType = this.context.getChart().getOriginY();
+		int chartType = this.context.getControl().getOriginX();
+		int seriesType = this.context.getControl().getOriginY();
 
 		// Turn on antialiasing
 		if (chartType != 10 && chartType != 11)
@@ -820,7 +820,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				if (handleSize == 0 || handleSize == 2)
 				{
 					// no series selected yet: select the whole series
-					if ((context.getChart().getSelectedId() >> 16) - 1 == -1)
+					if ((context.getControl().getSelectedId() >> 16) - 1 == -1)
 						chartControl.setStrokeWidth(13);
 					else
 						chartControl.setStrokeWidth(14);
@@ -1021,7 +1021,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		int emptyCellMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
 		double[][] s_table = chartControl.getValues();
 		if (selectType == 14) {
-			int selectedId = context.getChart().getSelectedId();
+			int selectedId = context.getControl().getSelectedId();
 			int size = points.length;
 			int seriesIdx = (selectedId>>16) - 1;
 			// Selection ids hold (series + 1) in the high 16 bits and (point + 1) in the low bits.
@@ -1033,7 +1033,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 					points[i].paintSelection(g, xScale, aScale);
 		}
 		if (selectType == 13) {
-			int selectedId = context.getChart().getSelectedId();
+			int selectedId = context.getControl().getSelectedId();
 			int size = points.length;
 			int seriesIdx = (selectedId >>16) - 1;
 

@@ -27,7 +27,7 @@ public class SolidShape extends ShapeBase {
 
 		// Gap options are percentages, so a gap of 50 becomes 0.5 and the slot divides by 1.5.
 		double gapStartRatio = host.getOptions().getGapStart() / 100.0;
-		double gapEndRatio = host.getOptions().getGapEnd() / 100.0;
+		double gapEndRatio = host.getView().getGapDepth() / 100.0;
 
 		// 按类型计算宽度、深度和高度
 		if(host.getControl().getOriginY() == 0
@@ -58,7 +58,7 @@ public class SolidShape extends ShapeBase {
 			widthRatio = host.getWidth() / (plusOne + gapStartRatio);
 			// Fallback takes its thickness from width times the depth percentage, e.g. width 40 at
 			// depth 100 gives 40 / (1 + gap end).
-			pitchRatio = host.getWidth() * host.getOptions().getDepthRatio() / 100.0 / (plusOne + gapEndRatio);
+			pitchRatio = host.getWidth() * host.getView().getDepthPercent() / 100.0 / (plusOne + gapEndRatio);
 		}
 
 		// Corners are reused between layouts; new points are made only when the array or its first
@@ -141,7 +141,7 @@ public class SolidShape extends ShapeBase {
 	}
 
 	@Override
-	public void drawMarkers(Graphics g, float unitX, float unitY) {
+	public void paintSelection(Graphics g, float unitX, float unitY) {
 		// Each marker is a 6 by 6 square centred on a vertex, scaled by unitX and unitY.
 		int size = 3;
 		double originEndX1, originStartX1, originX = 0;
@@ -230,7 +230,7 @@ public class SolidShape extends ShapeBase {
 	}
 
 	@Override
-	public void drawFaces(Graphics g, boolean hit, int silent, float unitX, float unitY) {
+	public void paint(Graphics g, boolean hit, int silent, float unitX, float unitY) {
 		ChartControl control = host.getControl();
 		int count = CommonKit.readCount(control.document, control.chartIndex);
 
@@ -288,14 +288,14 @@ public class SolidShape extends ShapeBase {
 			if((value >= value0 && !host.getControl().getAuxHandles().selectIndex(0).isBusy())
 					|| (value < value0 && host.getControl().getAuxHandles().selectIndex(0).isBusy())) {
 				// Rotation of exactly -90 or 90 forces a cap to show whatever isFront reports.
-				if((!faces[4].isFront() && host.getOptions().getRotation() != 90) || host.getOptions().getRotation() == -90) {
+				if((!faces[4].isFront() && host.getView().getRotation() != 90) || host.getView().getRotation() == -90) {
 					faces[4].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
 							fillIndex, lineIndex, hit, silent, count, unitX, unitY, true);
 					if(needHandle1){
 						flag1 = true;
 					}
 				}
-				if((faces[5].isFront() && host.getOptions().getRotation() != -90) || host.getOptions().getRotation() == 90) {
+				if((faces[5].isFront() && host.getView().getRotation() != -90) || host.getView().getRotation() == 90) {
 					if(needHandle2) {
 						flag2 = true;
 						faces[5].setForced(true);
@@ -305,16 +305,16 @@ public class SolidShape extends ShapeBase {
 				}
 			}
 			else {
-				if((faces[4].isFront() && host.getOptions().getRotation() != -90
-						&& host.getOptions().getRotation() != 0) || host.getOptions().getRotation() == 90) {
+				if((faces[4].isFront() && host.getView().getRotation() != -90
+						&& host.getView().getRotation() != 0) || host.getView().getRotation() == 90) {
 					faces[4].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
 							fillIndex, lineIndex, hit, silent, count, unitX, unitY, true);
 					if(needHandle1){
 						flag1 = true;
 					}
 				}
-				if((!faces[5].isFront() && host.getOptions().getRotation() != 90
-						&& host.getOptions().getRotation() != 0) || host.getOptions().getRotation() == -90) {
+				if((!faces[5].isFront() && host.getView().getRotation() != 90
+						&& host.getView().getRotation() != 0) || host.getView().getRotation() == -90) {
 					if(needHandle2) {
 						flag2 = true;
 						faces[5].setForced(true);
@@ -332,14 +332,14 @@ public class SolidShape extends ShapeBase {
 				needHandle1 = checkLabel(false);
 				needHandle2 = checkLabel(true);
 			}
-			if((!faces[4].isFront() && host.getOptions().getRotation() != 90) || host.getOptions().getRotation() == -90) {
+			if((!faces[4].isFront() && host.getView().getRotation() != 90) || host.getView().getRotation() == -90) {
 				faces[4].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
 						fillIndex, lineIndex, hit, silent, count, unitX, unitY, true);
 				if(needHandle1) {
 					flag1 = true;
 				}
 			}
-			if((faces[5].isFront() && host.getOptions().getRotation() != -90) || host.getOptions().getRotation() == 90) {
+			if((faces[5].isFront() && host.getView().getRotation() != -90) || host.getView().getRotation() == 90) {
 				if(needHandle2){
 					flag2 = true;
 					faces[5].setForced(true);
@@ -349,8 +349,8 @@ public class SolidShape extends ShapeBase {
 			}
 		}
 		else {
-			if(host.getOptions().getRotation() != 0) {
-				if(host.getOptions().getRotation() > 0) {
+			if(host.getView().getRotation() != 0) {
+				if(host.getView().getRotation() > 0) {
 					flag2 = true;
 					faces[5].setForced(true);
 				}
@@ -369,7 +369,7 @@ public class SolidShape extends ShapeBase {
 	}
 
 	@Override
-	public Point getLabelPoint(boolean needCheck) {
+	public Point getSidePoint(boolean needCheck) {
 		int finalFaceIndex = 3;
 		if(needCheck) {
 			boolean swap = host.getControl().getAuxHandles().selectIndex(0).isBusy();
@@ -404,7 +404,7 @@ public class SolidShape extends ShapeBase {
 				// Shade ratio 1 or zero depth keeps the full colour; 0.5 halves each channel and
 				// anything else keeps three quarters, e.g. 200 becomes 100 or 150.
 				if(faces[i].getShadeRatio(host.getOptions().getLevel(),
-						i, host.getOptions().isFlatLayout()) == 1.0 || host.getOptions().getDepthRatio() == 0) {
+						i, host.getOptions().isFlatLayout()) == 1.0 || host.getView().getDepthPercent() == 0) {
 					faces[i].setFill(mainColor);
 				}
 				else {
@@ -478,7 +478,7 @@ public class SolidShape extends ShapeBase {
 	}
 
 	@Override
-	public Point3D getCentroid() {
+	public Point3D getLabelAnchor() {
 		double theSumX = 0.0;
 		double theSumY = 0.0;
 		double theSumZ = 0.0;

@@ -234,7 +234,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
         int comboWidth = LayoutMetrics.GAP + LayoutMetrics.ARROW_WIDTH + fontMetrics.stringWidth("不特别标注");
         int spinnerWidth = Math.max(LayoutMetrics.BUTTON_WIDTH, comboWidth) + 5 * LayoutMetrics.GAP;
 
-        int col1 = leftLabelPadded + 2 * LayoutMetrics.GAP + spinnerWidth + MetricsConstants.COMBO_WIDTH;
+        int col1 = leftLabelPadded + 2 * LayoutMetrics.GAP + spinnerWidth + LayoutMetrics.COMBO_WIDTH;
         int col2 = leftLabelPadded + 2 * LayoutMetrics.GAP + spinnerWidth + LayoutMetrics.BUTTON_WIDTH + alignLabelPadded;
         int col3 = 3 * LayoutMetrics.GAP + tabLabelWidth + spinnerWidth;
         this.dialogWidth = Math.max(col1, Math.max(col2, col3));
@@ -300,7 +300,7 @@ public class NumberFormatDialog extends EDialog implements ActionListener,
 
         int rowY = LayoutMetrics.ROW_HEIGHT + LayoutMetrics.TOP_MARGIN + LayoutMetrics.SECTION_GAP;
 
-        this.styleCombo = new EComboBox(MetricsConstants.COMBO_WIDTH);
+        this.styleCombo = new EComboBox(LayoutMetrics.COMBO_WIDTH);
         this.styleCombo.setRenderer(new PinyinCellRenderer());
         this.styleCombo.setModel(this.styleModel);
         this.styleCombo.setMaximumRowCount(4);

@@ -147,7 +147,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 
 		text = "会议名称："; 
 		meetingNameLabel = new ELabel(text); 
-		meetingNameField = new ETextField("", OfficialDocSize.FIELD_WIDTH); 
+		meetingNameField = new ETextField("", LayoutMetrics.FIELD_WIDTH); 
 		text = "会议编号："; 
 		meetingNumberLabel = new ELabel(text); 
 		text = "第"; 
@@ -160,7 +160,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 		numberSuffixLabel = new ELabel(text); 
 		text = "主办单位："; 
 		hostOrgLabel = new ELabel(text); 
-		hostOrgField = new ETextField("", OfficialDocSize.FIELD_WIDTH); 
+		hostOrgField = new ETextField("", LayoutMetrics.FIELD_WIDTH); 
 
 		writtenDatePicker = new DatePicker(true, true);
 		writtenDatePicker.setDropDownEnabled(true);
@@ -192,13 +192,13 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 		text = "导入(I)...."; 
 		importButton = new EButton(text, 'I');
 		text = "姓名以逗号(，)分隔"; 
-		attendField = new ETextField(text, OfficialDocSize.FIELD_WIDTH); 
+		attendField = new ETextField(text, LayoutMetrics.FIELD_WIDTH); 
 		attendFocus = new HintFocusListener(text, attendField);
 		attendField.addFocusListener(attendFocus);
-		leaveField = new ETextField(text, OfficialDocSize.FIELD_WIDTH); 
+		leaveField = new ETextField(text, LayoutMetrics.FIELD_WIDTH); 
 		leaveFocus = new HintFocusListener(text, leaveField);
 		leaveField.addFocusListener(leaveFocus);
-		observeField = new ETextField(text, OfficialDocSize.FIELD_WIDTH); 
+		observeField = new ETextField(text, LayoutMetrics.FIELD_WIDTH); 
 		observeFocus = new HintFocusListener(text, observeField);
 		observeField.addFocusListener(observeFocus);
 
@@ -207,10 +207,10 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 		text = "份号："; 
 		copyNumberLabel = new ELabel(text); 
 		text = "单位间以逗号(，)分隔"; 
-		copyToField = new ETextField(text, OfficialDocSize.FIELD_WIDTH); 
+		copyToField = new ETextField(text, LayoutMetrics.FIELD_WIDTH); 
 		copyToFocus = new HintFocusListener(text, copyToField);
 		copyToField.addFocusListener(copyToFocus);
-		printOrgField = new ETextField("", OfficialDocSize.FIELD_WIDTH); 
+		printOrgField = new ETextField("", LayoutMetrics.FIELD_WIDTH); 
 		printDatePicker = new DatePicker(true, true);
 		printDatePicker.setDropDownEnabled(true);
 		text = "印发日期："; 
@@ -286,9 +286,9 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 
 	@Override
 	public void doLayout() {
-		int X0 = OfficialDocSize.LEFT + UIConstants.DPIAdjust(28);
-		int Y0 = OfficialDocSize.TOP;
-		headerTitle.added(panel, OfficialDocSize.LEFT, Y0);
+		int X0 = LayoutMetrics.LEFT + UIConstants.DPIAdjust(28);
+		int Y0 = LayoutMetrics.TOP;
+		headerTitle.added(panel, LayoutMetrics.LEFT, Y0);
 		Y0 += LayoutMetrics.TITLE_HEIGHT;
 		int dWidth;
 		{
@@ -342,12 +342,12 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 		Y0 += 2 * LayoutMetrics.V_GAP;
 		// The attend, leave and observe column starts at half the content width.
 		int midWidth = OfficialDocSize.CONTENT_WIDTH / 2;
-		bodyTitle.added(panel, OfficialDocSize.LEFT, Y0);
+		bodyTitle.added(panel, LayoutMetrics.LEFT, Y0);
 		Y0 += LayoutMetrics.TITLE_HEIGHT;
 		{
 			bodyPanel.added(panel, 0, Y0);
 			// The Y1 coordinates are relative to bodyPanel, not to the dialog panel.
-			int X1 = X0; int Y1 = OfficialDocSize.TOP;
+			int X1 = X0; int Y1 = LayoutMetrics.TOP;
 			mainTextLabel.added(bodyPanel, X1, Y1);
 			mainTextArea.added(bodyPanel, X1 + dWidth, Y1);
 
@@ -362,16 +362,16 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 			// The right column restarts at the top of bodyPanel, while the left column starts at
 			// TOP.
 			Y1 = 0;
-			attendLabel.added(bodyPanel, (midWidth + OfficialDocSize.LEFT), Y1);
+			attendLabel.added(bodyPanel, (midWidth + LayoutMetrics.LEFT), Y1);
 
-			attendField.added(bodyPanel, (midWidth + OfficialDocSize.LEFT) + dWidth, Y1);
+			attendField.added(bodyPanel, (midWidth + LayoutMetrics.LEFT) + dWidth, Y1);
 			Y1 += LayoutMetrics.V_GAP + LayoutMetrics.FIELD_HEIGHT;
-			leaveLabel.added(bodyPanel, (midWidth + OfficialDocSize.LEFT), Y1);
-			leaveField.added(bodyPanel, (midWidth + OfficialDocSize.LEFT) + dWidth, Y1);
+			leaveLabel.added(bodyPanel, (midWidth + LayoutMetrics.LEFT), Y1);
+			leaveField.added(bodyPanel, (midWidth + LayoutMetrics.LEFT) + dWidth, Y1);
 
 			Y1 += LayoutMetrics.V_GAP + LayoutMetrics.FIELD_HEIGHT;
-			observeLabel.added(bodyPanel, (midWidth + OfficialDocSize.LEFT), Y1);
-			observeField.added(bodyPanel, (midWidth + OfficialDocSize.LEFT) + dWidth, Y1);
+			observeLabel.added(bodyPanel, (midWidth + LayoutMetrics.LEFT), Y1);
+			observeField.added(bodyPanel, (midWidth + LayoutMetrics.LEFT) + dWidth, Y1);
 
 			bodyPanel.setPanelWidth(OfficialDocSize.DIALOG_WIDTH); 
 			// The panel height comes only from the three right-hand rows. It must be enough to
@@ -385,7 +385,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 		}
 
 		// 版记
-		footerTitle.added(panel, OfficialDocSize.LEFT, Y0);
+		footerTitle.added(panel, LayoutMetrics.LEFT, Y0);
 		Y0 += LayoutMetrics.TITLE_HEIGHT;
 		{
 			// The footer label column is as wide as the widest of its three labels, so the three
@@ -403,7 +403,7 @@ public class OfficialDocDialog3 extends EDialog implements ActionListener, Runna
 
 			Y0 += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.V_GAP;
 			EBeanUtilities.added(printDatePicker, panel, X0 + dWidth + LayoutMetrics.H_GAP, Y0,
-					OfficialDocSize.FIELD_WIDTH, LayoutMetrics.COMBO_HEIGHT);
+					LayoutMetrics.FIELD_WIDTH, LayoutMetrics.COMBO_HEIGHT);
 			printDateLabel.added(panel, X0, Y0);
 		}
 		super.doLayout();

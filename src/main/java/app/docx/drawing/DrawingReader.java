@@ -754,7 +754,7 @@ public class DrawingReader {
 							} else if (parser.equalsName("ln")) {
 								parser.skipSubTree();
 							} else if (parser.equalsName("effectLst")) {
-								this.packageLoader.getStyleParsers().getEffectParser().parseEffects(parser, this.document.getData().getAttrTable(), flags, null, -1, true, false, false);
+								this.packageLoader.getSecurityContext().getShapeWriter().readEffectsInto(parser, this.document.getData().getAttrTable(), flags, null, -1, true, false, false);
 							} else if (parser.equalsName("scene3d")) {
 								flags[7] = DrawingUtils.readScene3d(parser, null, this.document.getData().getAttrTable(), 268435480, -1);
 							} else if (parser.equalsName("sp3d")) {
@@ -924,7 +924,7 @@ public class DrawingReader {
 				if (parser.getName().endsWith("Fill")) {
 					group.setFillAttLib(DrawingUtils.readFill(group.getShareAttLib(), group.getFillAttRow(), -1, this.packageLoader, parser, this.relations, null, null, -1, true, true));
 				} else if (parser.equalsName("effectLst")) {
-					this.packageLoader.getStyleParsers().parseShapeEffects(group, parser);
+					this.packageLoader.getSecurityContext().writeParsedSimple(group, parser);
 				} else if (parser.equalsName("ln")) {
 					DrawingUtils.readLineProps(parser, group, this.packageLoader, null, -1, false);
 				} else {
@@ -1164,7 +1164,7 @@ public class DrawingReader {
 
 		try {
 			// The blip parser is shared, so its properties are reset before each picture.
-			BlipFillParser blipParser = this.packageLoader.getStyleParsers().getBlipParser();
+			BlipFillParser blipParser = this.packageLoader.getSecurityContext().getTextWriter();
 			blipParser.initProps();
 			int pictureId = -1;
 			int hidden = -1;
@@ -1595,14 +1595,14 @@ public class DrawingReader {
 					if (kind == 0) {
 						PictureObject dataByPointer = (PictureObject) shape.getDataByPointer();
 						dataByPointer.setSheet(this.document);
-						this.packageLoader.getStyleParsers().getBlipParser().applyFill(this.relations, dataByPointer);
+						this.packageLoader.getSecurityContext().getTextWriter().applyFill(this.relations, dataByPointer);
 					}
 				} else if (parser.equalsName("custGeom")) {
 					shape = this.readCustomGeometry(parser, kind);
 					if (kind == 0) {
 						PictureObject dataByPointer = (PictureObject) shape.getDataByPointer();
 						dataByPointer.setSheet(this.document);
-						this.packageLoader.getStyleParsers().getBlipParser().applyFill(this.relations, dataByPointer);
+						this.packageLoader.getSecurityContext().getTextWriter().applyFill(this.relations, dataByPointer);
 					}
 				} else if (!parser.equalsName("noFill") && !parser.equalsName("solidFill") && !parser.equalsName("gradFill") && !parser.equalsName("blipFill") && !parser.equalsName("pattFill")) {
 					if (parser.equalsName("grpFill")) {
@@ -1636,7 +1636,7 @@ public class DrawingReader {
 						}
 					} else if (parser.equalsName("effectLst")) {
 						if (skipExt == 0) {
-							this.packageLoader.getStyleParsers().getEffectParser().parseEffects(parser, this.document.getData().getAttrTable(), flags, null, -1, true, false, false);
+							this.packageLoader.getSecurityContext().getShapeWriter().readEffectsInto(parser, this.document.getData().getAttrTable(), flags, null, -1, true, false, false);
 						}
 					} else if (parser.equalsName("scene3d")) {
 						if (skipExt == 0) {

@@ -227,7 +227,7 @@ public final class DrawingUtils {
         }
         int result = CellAttributes3.setPatternFill(table, type, index, preset != null);
         if (foreground != null) {
-            result = CellAttributes3.setPrimaryColor(table, type, result, foreground);
+            result = CellAttributes3.setFillColor(table, type, result, foreground);
         }
         if (background != null) {
             result = CellAttributes3.setSecondaryColor(table, type, result, background);
@@ -417,9 +417,7 @@ public final class DrawingUtils {
             result = CellAttributes2.setThickness(table, type, result, parseEmu(contour, 0));
         }
         try {
-            if (!parser.isEmptyElementTag()) {
-                parser.skipSubTree();
-            }
+            parser.skipSubTree();
         } catch (Exception e) {
             return result;
         }

@@ -1717,14 +1717,14 @@ public class DrawingXmlReader {
                     if (geomMode == 0) {
                         PictureObject picture = (PictureObject) shape.getDataByPointer();
                         picture.setSheet(document);
-                        host.getParsers().getBlipFillParser().initPicture(partContext, picture);
+                        host.getSecurityContext().getTextWriter().applyFill(partContext, picture);
                     }
                 } else if (parser.equalsName("custGeom")) {
                     shape = parseCustomGeometry(parser, geomMode, baseMode);
                     if (geomMode == 0) {
                         PictureObject picture = (PictureObject) shape.getDataByPointer();
                         picture.setSheet(document);
-                        host.getParsers().getBlipFillParser().initPicture(partContext, picture);
+                        host.getSecurityContext().getTextWriter().applyFill(partContext, picture);
                     }
                 } else if (!parser.equalsName("noFill") && !parser.equalsName("solidFill") && !parser.equalsName("gradFill")
                         && !parser.equalsName("blipFill") && !parser.equalsName("pattFill")) {
@@ -1756,7 +1756,7 @@ public class DrawingXmlReader {
                         }
                     } else if (parser.equalsName("effectLst")) {
                         if (!skipRest) {
-                            host.getParsers().getEffectParser().parseEffects(parser, document.getData().getAttrTable(),
+                            host.getSecurityContext().getShapeWriter().readEffectsInto(parser, document.getData().getAttrTable(),
                                     shapeInts, null, -1, true, false, false);
                         }
                     } else if (parser.equalsName("scene3d")) {
@@ -1866,7 +1866,7 @@ public class DrawingXmlReader {
                             ints[0] = parentInts[0];
                         }
                     } else if (parser.equalsName("effectLst")) {
-                        host.getParsers().getEffectParser().parseEffects(parser, document.getData().getAttrTable(),
+                        host.getSecurityContext().getShapeWriter().readEffectsInto(parser, document.getData().getAttrTable(),
                                 ints, null, -1, true, false, false);
                     } else if (parser.equalsName("scene3d")) {
                         ints[7] = DrawingUtils.readScene3d(parser, null, document.getData().getAttrTable(),
@@ -2103,7 +2103,7 @@ public class DrawingXmlReader {
 
     private ShapeObject parsePictureWithMap(XmlPullParser parser, int mode, int[] parentInts, float[] parentFloats,
                                             PartContext context, HashMap pictures) throws Exception {
-        BlipFillParser blipParser = host.getParsers().getBlipFillParser();
+        BlipFillParser blipParser = host.getSecurityContext().getTextWriter();
         blipParser.initProps();
         ShapeObject shape = null;
         Object obj = null;

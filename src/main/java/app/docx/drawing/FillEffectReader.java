@@ -355,7 +355,7 @@ public class FillEffectReader {
         boolean tileMode = true;
         int alphaValue = 0;
         String imagePath = null;
-        BlipFillParser blipFillParser = context.getStyleResolver().getBlipFillParser();
+        BlipFillParser blipFillParser = context.getSecurityContext().getTextWriter();
 
         // The shared blip parser keeps state between fills, so it is reset here before reading.
         blipFillParser.initProps();

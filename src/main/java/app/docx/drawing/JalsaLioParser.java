@@ -443,7 +443,7 @@ public class JalsaLioParser {
                         }
                         styleCache.setFillSuppressed(false);
                     } else if (xmlPullParser.equalsName("effectLst")) {
-                        this.owner.getShapeReader().getEffectReader().readEffectList(xmlPullParser, this.document.getData().getAttrTable(), attrIndices, null, -1, true, false, false);
+                        this.owner.getSecurityContext().getShapeWriter().readEffectsInto(xmlPullParser, this.document.getData().getAttrTable(), attrIndices, null, -1, true, false, false);
                     } else if (xmlPullParser.equalsName("scene3d")) {
                         attrIndices[7] = DrawingUtils.readScene3d(xmlPullParser, null, this.document.getData().getAttrTable(), 268435480, -1);
                     } else if (xmlPullParser.equalsName("sp3d")) {

@@ -145,7 +145,7 @@ public class ParagraphTextReader {
                 shape.setFillAttLib(CellAttributes3.setFillColor(shape.getShareAttLib(), shape.getFillAttRow(), fillLib, Color.BLACK));
             }
             if (effectStyle != null) {
-                drawingContext.getEffectHandler().applyEffectList(shape, effectStyle, null, -1, true);
+                drawingContext.getSecurityContext().writeParsedTinted(shape, effectStyle, null, -1, true);
             }
             applyThreeD(shape, drawingContext);
         } catch (Exception exception) {
@@ -163,7 +163,7 @@ public class ParagraphTextReader {
             if (textFill != null && fillBlock != null) {
                 // The effect handler's fill is tried first. The fill attribute library is built
                 // directly only when that returns false.
-                if (!drawingContext.getEffectHandler().applyFill(fillBlock, shape, shapeContext, 0)) {
+                if (!drawingContext.getSecurityContext().writeParsedObject(fillBlock, shape, shapeContext, 0)) {
                     shape.setFillAttLib(DrawingUtils.readFill(shape.getShareAttLib(), shape.getFillAttRow(), shape.getFillAttLib(), drawingContext,
                             fillBlock, null, null, null, -1, true, true));
                 }
@@ -174,7 +174,7 @@ public class ParagraphTextReader {
                 }
             }
             if (effectList != null) {
-                drawingContext.getEffectHandler().applyEffects(shape, effectList, null, -1, true);
+                drawingContext.getSecurityContext().writeObjectList(shape, effectList, null, -1, true);
             }
             applyThreeD(shape, drawingContext);
         } catch (Exception exception) {

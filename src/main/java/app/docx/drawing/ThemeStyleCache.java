@@ -631,29 +631,29 @@ public class ThemeStyleCache {
                 if (effectRefData[0] != null) {
                     NodeListParser effStyle = themeElement.getEffectStyle((Integer) effectRefData[0]);
                     if (effStyle != null) {
-                        FillEffectReader fillReader = context.getReaders().getEffectReader();
+                        FillEffectReader fillReader = context.getSecurityContext().getShapeWriter();
                         // Reads events until the closing effectStyle tag. The theme's parser is
                         // shared, so it is rewound afterwards for the next shape.
                         while (effStyle.next() != 3 || !effStyle.equalsName("effectStyle")) {
                             if (effStyle.getEventType() == 2) {
                                 if (effStyle.equalsName("glow")) {
                                     if (fillLineEffect[3] == -1) {
-                                        fillLineEffect[3] = fillReader.readEdgeEffect(effStyle, isbgPr ? 201326602 : 268435528, -1, refColor, refSchemeIdx, true, false);
+                                        fillLineEffect[3] = fillReader.buildGlowPull(effStyle, isbgPr ? 201326602 : 268435528, -1, refColor, refSchemeIdx, true, false);
                                     }
                                 } else if (effStyle.equalsName("innerShdw") || effStyle.equalsName("outerShdw") || effStyle.equalsName("prstShdw") || effStyle.equalsName("shadow")) {
                                     if (fillLineEffect[4] == -1) {
-                                        fillLineEffect[4] = fillReader.readShadow(effStyle, isbgPr ? 201326602 : 268435481, -1, refColor, refSchemeIdx, true, false);
+                                        fillLineEffect[4] = fillReader.buildShadowPull(effStyle, isbgPr ? 201326602 : 268435481, -1, refColor, refSchemeIdx, true, false);
                                     }
                                 } else if (effStyle.equalsName("reflection")) {
                                     if (fillLineEffect[5] == -1) {
-                                        fillLineEffect[5] = fillReader.readReflection(effStyle, isbgPr ? 201326602 : 268435528, -1);
+                                        fillLineEffect[5] = fillReader.buildReflectionPull(effStyle, isbgPr ? 201326602 : 268435528, -1);
                                     }
                                 } else if (effStyle.equalsName("softEdge")) {
                                     if (fillLineEffect[6] == -1) {
                                         // softEdge is passed the glow result as its starting
                                         // value. It only combines with glow when glow appears
                                         // earlier in the effect style.
-                                        fillLineEffect[6] = fillReader.readEdgeEffect(effStyle, isbgPr ? 201326602 : 268435528, fillLineEffect[3], refColor, refSchemeIdx, true, false);
+                                        fillLineEffect[6] = fillReader.buildGlowPull(effStyle, isbgPr ? 201326602 : 268435528, fillLineEffect[3], refColor, refSchemeIdx, true, false);
                                     }
                                 } else if (effStyle.equalsName("scene3d")) {
                                     if (fillLineEffect[7] == -1) {

@@ -524,7 +524,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 formatList.setSelectedIndex(FieldCodeUtil.getAutoTextIndex(host.getIMainControl(), fieldCode));
                 break;
             case 70:
-                formatList.setSelectedValue(FieldCodeUtil.getSwitchValue(fieldCode, code), true);
+                formatList.setSelectedValue(FieldCodeUtil.getArgument(fieldCode, code), true);
                 firstCheckBox.setSelected(FieldCodeUtil.hasSwitch(fieldCode, "\\f", true));
                 // Each checkBoxes slot refers to the same object as the named box created for this
                 // layout. This line re-applies the selected state to the slot according to the
@@ -536,7 +536,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 checkBoxes[2].setSelected(thirdCheckBox.getState() == 2);
                 break;
             case 71:
-                formatList.setSelectedValue(FieldCodeUtil.getSwitchValue(fieldCode, code), true);
+                formatList.setSelectedValue(FieldCodeUtil.getArgument(fieldCode, code), true);
                 numberFormatCombo.setSelectedIndex(FieldCodeUtil.getNumberFormatIndex(fieldCode));
                 secondFormatCombo.setSelectedItem(FieldCodeUtil.getFirstArg(fieldCode));
                 firstCheckBox.setSelected(FieldCodeUtil.hasSwitch(fieldCode, "\\h", true));
@@ -545,7 +545,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 checkBoxes[1].setSelected(secondCheckBox.getState() == 2);
                 break;
             case 73:
-                formatList.setSelectedValue(FieldCodeUtil.getSwitchValue(fieldCode, code), true);
+                formatList.setSelectedValue(FieldCodeUtil.getArgument(fieldCode, code), true);
                 // Combo entry 0 is the no-format choice, so the parsed index is shifted by one. A
                 // parsed -1 selects entry 0.
                 formatCombo.setSelectedIndex(FieldCodeUtil.getFormatIndex(fieldCode) + 1);
@@ -617,7 +617,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 formatList.setSelectedIndex(FieldCodeUtil.getFormatIndex(fieldCode) + 1);
                 break;
             case 90:
-                formatList.setSelectedValue(FieldCodeUtil.getSwitchValue(fieldCode, 90), true);
+                formatList.setSelectedValue(FieldCodeUtil.getArgument(fieldCode, 90), true);
                 break;
             case 91:
                 formatList.setSelectedIndex(FieldCodeUtil.getFormatIndex(fieldCode) + 1);
@@ -803,7 +803,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 inputField.setVisible(true);
 
                 if (numberList == null) {
-                    numberList = new EList(FieldTables.numberFormatItems, listWidth, tallListHeight, true);
+                    numberList = new EList(FieldTables.NUMBER_FORMATS, listWidth, tallListHeight, true);
                     numberList.addListSelectionListener(this);
                     numberList.addMouseListener(this);
                     numberList.added(panel, leftX, shortCut, numberLabel, -1, this);
@@ -949,7 +949,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     bookmarkNames[0] = "(无)";
                     // This reads the edited field code from args index 2, so the branch requires a
                     // non-null args list.
-                    String switchValue = FieldCodeUtil.getSwitchValue((String) args.get(2), 70);
+                    String switchValue = FieldCodeUtil.getArgument((String) args.get(2), 70);
                     if (switchValue != null && switchValue.length() > 0) {
                         boolean exist = false;
                         for (int j = 0; j < bookmarkNames.length; j++) {
@@ -1046,7 +1046,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                         bookmarkNames = (String[]) host.execute(null, 11, 30);
                     }
                     bookmarkNames[0] = "(无)";
-                    String switchValue = FieldCodeUtil.getSwitchValue((String) args.get(2), 71);
+                    String switchValue = FieldCodeUtil.getArgument((String) args.get(2), 71);
                     if (switchValue != null && switchValue.length() > 0) {
                         boolean exist = false;
                         for (int j = 0; j < bookmarkNames.length; j++) {
@@ -1091,7 +1091,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                     numberFormatLabel = new ELabel("数字格式(U):", 'u');
                 }
                 if (numberFormatCombo == null) {
-                    numberFormatCombo = new EComboBox(FieldTables.numberFormatItems, listWidth);
+                    numberFormatCombo = new EComboBox(FieldTables.NUMBER_FORMATS, listWidth);
                 }
                 // The number-format combo is anchored four rows plus a gap above the bottom of the
                 // content area. The format combo sits two rows above it.
@@ -1167,7 +1167,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                         bookmarkNames = (String[]) host.execute(null, 11, 30);
                     }
                     bookmarkNames[0] = "(无)";
-                    String switchValue = FieldCodeUtil.getSwitchValue((String) args.get(2), 73);
+                    String switchValue = FieldCodeUtil.getArgument((String) args.get(2), 73);
                     if (switchValue != null && switchValue.length() > 0) {
                         boolean exist = false;
                         for (int j = 0; j < bookmarkNames.length; j++) {
@@ -1835,7 +1835,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 inputField.setVisible(true);
 
                 if (numberList == null) {
-                    numberList = new EList(FieldTables.numberFormatItems, listWidth, tallListHeight, true);
+                    numberList = new EList(FieldTables.NUMBER_FORMATS, listWidth, tallListHeight, true);
                     numberList.addListSelectionListener(this);
                     numberList.addMouseListener(this);
                     numberList.added(panel, leftX, shortCut, numberLabel, -1, this);
@@ -2179,7 +2179,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
     private void buildFieldCode() {
         // Both arrays are indexed by code minus 50. The base code text and switch names are
         // refreshed from the tables here, not kept from the last selection.
-        fieldCode = FieldTables.fieldCodesByCode[switchCode - 50];
+        fieldCode = FieldTables.codes[switchCode - 50];
         switchNames = FieldTables.switchNamesByCode[switchCode - 50];
         // Code 60 produces only "=(". The remaining text is supplied through the formula dialog.
         if (switchCode == 60) {
@@ -2507,7 +2507,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
             // The row index maps through codeList to the field type code, so codeList must match
             // the current category.
             switchCode = codeList[index];
-            fieldCode = FieldTables.fieldCodesByCode[switchCode - 50];
+            fieldCode = FieldTables.codes[switchCode - 50];
             // For AutoText and bookmark codes the options array is the host-supplied list set
             // during layout, not the table.
             if (switchCode != 64 && switchCode != 70 && switchCode != 71 && switchCode != 73) {
@@ -2559,7 +2559,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
             if (numberList.getSelectedIndex() > -1) {
                 // Picking a number format copies its text into the field, where the user can then
                 // edit it.
-                inputField.setText(FieldTables.numberFormatItems[numberList.getSelectedIndex()]);
+                inputField.setText(FieldTables.NUMBER_FORMATS[numberList.getSelectedIndex()]);
             }
         }
     }

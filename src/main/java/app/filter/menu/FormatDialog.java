@@ -88,7 +88,7 @@ public class FormatDialog extends EDialog implements ActionListener, ChangeListe
 
 	private void buildLayout() {
 		TextFontMetrics metrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
-		int totalHeight = DialogGeometry.tabHeight + LayoutMetrics.tabGap + LayoutMetrics.buttonRowHeight;
+		int totalHeight = DialogGeometry.contentHeight + LayoutMetrics.tabGap + LayoutMetrics.buttonRowHeight;
 		tabPane = new ETabbedPane();
 		tabPane.setDoubleBuffered(true);
 		// The tab pane height leaves room for the button row plus a 4-pixel gap.

@@ -680,7 +680,7 @@ public class CellDropdown2 {
             }
             Object item2 = dataTarget.getCellObject(curRow, curColumn);//源单元格对象
             if(item2 instanceof WrappedObject){
-                item2 = ((WrappedObject)item2).getContent();
+                item2 = ((WrappedObject)item2).getValue();
             }
             if(item2 instanceof SheetStorage){
                 item2 = ((SheetStorage)item2).getPayload();

@@ -518,7 +518,7 @@ public class DropDownList
             }
             Object payload = value;
             if ((payload instanceof WrappedObject)) {
-                payload = ((WrappedObject) payload).getObject();
+                payload = ((WrappedObject) payload).getValue();
             }
 
             if ((payload instanceof SheetStorage)) {

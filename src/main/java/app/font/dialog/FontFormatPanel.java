@@ -185,7 +185,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			this.asianFontCombo.setEditable(true);
 			this.asianFontName = this.style.getAsiaFontName();
 			this.asianFontCombo.editor.setText(this.asianFontName);
-			y += DialogGeometry.listHeight + LayoutMetrics.comboGap - LayoutMetrics.labelGap;
+			y += LayoutMetrics.listHeight + LayoutMetrics.comboGap - LayoutMetrics.labelGap;
 		}
 		if (this.dialogType == 11) {
 			this.latinFontNames = ((Vector) FontFileParseKit.getAllFontName().clone());
@@ -234,15 +234,15 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		if (mode == 1) {
 			if (this.dialogType != 2) {
 				if (((this.dialogType != 5) && (this.dialogType != 10)) || (this.appContext.getAppType() != 0)) {
-					this.sizeList = new EList(FontOptions.fontSizeNames, DialogGeometry.sizeWidth, DialogGeometry.listHeight, true);
+					this.sizeList = new EList(FontOptions.fontSizeNames, DialogGeometry.sizeWidth, LayoutMetrics.listHeight, true);
 				} else {
-					this.sizeList = new EList(FontOptions.fontSizeStrings, DialogGeometry.sizeWidth, DialogGeometry.listHeight, true);
+					this.sizeList = new EList(FontOptions.fontSizeStrings, DialogGeometry.sizeWidth, LayoutMetrics.listHeight, true);
 				}
 			} else {
-				this.sizeList = new EList(FontOptions.fontSizeLabels, DialogGeometry.sizeWidth, DialogGeometry.listHeight, true);
+				this.sizeList = new EList(FontOptions.fontSizeLabels, DialogGeometry.sizeWidth, LayoutMetrics.listHeight, true);
 			}
 		} else {
-			this.sizeList = new EList(FontOptions.fontSizeStrings, DialogGeometry.sizeWidth, DialogGeometry.listHeight, true);
+			this.sizeList = new EList(FontOptions.fontSizeStrings, DialogGeometry.sizeWidth, LayoutMetrics.listHeight, true);
 		}
 		this.sizeField.setText(this.fontSize > 0.0F ? this.sizeText : "");
 
@@ -255,7 +255,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		// would fire valueChanged and apply a size before the dialog finishes building.
 		SwingUtilities.invokeLater(this);
 		x = LayoutMetrics.hGap;
-		y += (DialogGeometry.listHeight + 2 * LayoutMetrics.titleHeight + UIConstants.DPIAdjust(2));
+		y += (LayoutMetrics.listHeight + 2 * LayoutMetrics.titleHeight + UIConstants.DPIAdjust(2));
 		if ((this.complexScript) && (this.dialogType != 10) && (this.dialogType != 11) && (this.dialogType != 12)) {
 			new ETitle("复杂文种", DialogGeometry.panelWidth - 2 * LayoutMetrics.hGap).added(this, x, y);
 			y += LayoutMetrics.titleHeight;
@@ -823,7 +823,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 	 * indices that exist in fontStyleNames, so an out-of-range style also leaves no selection.
 	 */
 	private void initStyleList() {
-		this.styleList = new EList(FontOptions.fontStyleNames, DialogGeometry.styleWidth, DialogGeometry.listHeight, true);
+		this.styleList = new EList(FontOptions.fontStyleNames, DialogGeometry.styleWidth, LayoutMetrics.listHeight, true);
 		this.styleList.added(this, DialogGeometry.styleListX, LayoutMetrics.titleHeight + LayoutMetrics.fieldHeight, null, 0, this.dialog);
 
 		this.styleListIndex = this.style.getFontStyle();

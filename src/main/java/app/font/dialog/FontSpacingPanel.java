@@ -124,11 +124,11 @@ public class FontSpacingPanel extends EPanel
 				Math.max(fm.stringWidth("间距(S):"), fm.stringWidth("位置(P):"))) + LayoutMetrics.gap;
 		int l2 = Math.max(fm.stringWidth("值(B):"),
 				fm.stringWidth("值(Y):")) + LayoutMetrics.gap;
-		scaleCombo = new EComboBox(FontOptions.zoomLevels, DialogGeometry.comboWidth);
+		scaleCombo = new EComboBox(FontOptions.zoomLevels, LayoutMetrics.comboWidth);
 		// An x of Integer.MAX_VALUE places the component past the panel edge, so simple layouts
 		// keep the control but do not show it.
 		scaleCombo.added(this, simpleLayout ? Integer.MAX_VALUE
-						: LayoutMetrics.indent, DialogGeometry.firstRowY,
+						: LayoutMetrics.indent, LayoutMetrics.firstRowY,
 				new ELabel("缩放(C):", 'C'), l1, dialog);
 		scaleCombo.setEditable(true);
 		if (scalePercent != -1) {
@@ -139,18 +139,18 @@ public class FontSpacingPanel extends EPanel
 		} else {
 			scaleCombo.setSelectedIndex(-1);
 		}
-		spacingCombo = new EComboBox(FontOptions.charSpacingModes, DialogGeometry.comboWidth);
+		spacingCombo = new EComboBox(FontOptions.charSpacingModes, LayoutMetrics.comboWidth);
 		if (pageType != 2) {
 			spacingCombo.added(this, LayoutMetrics.indent,
 					scaleCombo.getY() + (compactLayout ? 0
 							: LayoutMetrics.rowHeight + 3 * LayoutMetrics.rowGap),
 					new ELabel("间距(S):", 'S'), l1, dialog);
 		} else {
-			spacingCombo.added(this, LayoutMetrics.indent, DialogGeometry.firstRowY,
+			spacingCombo.added(this, LayoutMetrics.indent, LayoutMetrics.firstRowY,
 					new ELabel("间距(S):", 'S'), l1, dialog);
 		}
 		spacingCombo.setSelectedIndex(spacingMode);
-		int wSpinner = DialogGeometry.comboWidth;
+		int wSpinner = LayoutMetrics.comboWidth;
 		int dWidth = DialogGeometry.valueX
 				+ wSpinner + l2 + 2 * LayoutMetrics.gap
 				- DialogGeometry.panelWidth;
@@ -179,7 +179,7 @@ public class FontSpacingPanel extends EPanel
 				spacingCombo.getY(), new ELabel("值(B):", 'B'),
 				l2, dialog);
 
-		positionCombo = new EComboBox(FontOptions.baselineOffsetModes, DialogGeometry.comboWidth);
+		positionCombo = new EComboBox(FontOptions.baselineOffsetModes, LayoutMetrics.comboWidth);
 		positionCombo.added(this,
 				compactLayout ? Integer.MAX_VALUE : LayoutMetrics.indent,
 				spacingCombo.getY() + LayoutMetrics.rowHeight + 3 * LayoutMetrics.rowGap,

@@ -72,7 +72,7 @@ public class CellFormatDialog extends EDialog implements ActionListener,
 	private void buildDialog() {
 		TextFontMetrics fo = (TextFontMetrics) FontCache
 				.getFontMetrics(UIConstants.FONT);
-		int dlgHeight = DialogGeometry.tabContentHeight + LayoutMetrics.tabHeaderHeight
+		int dlgHeight = DialogGeometry.contentHeight + LayoutMetrics.tabHeaderHeight
 				+ LayoutMetrics.buttonRowHeight;
 		tabs = new ETabbedPane();
 		tabs.setDoubleBuffered(true);

@@ -26,13 +26,6 @@ public class ActionTarget {
         return parameters;
     }
 
-    /**
-     * @return the names of the parameters, in their order, as the function dialog asks for them
-     */
-    public String[] getArgNames() {
-        return parameters;
-    }
-
     @Override
     public String toString() {
         return name;

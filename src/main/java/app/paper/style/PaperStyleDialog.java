@@ -338,10 +338,10 @@ public class PaperStyleDialog extends EDialog implements ActionListener, EButton
                 Math.max(fm.stringWidth("线型(Y):"),
                         fm.stringWidth("方向(O):")))
                 + LayoutMetrics.LABEL_GAP;
-        int panelWidth = PanelSizes.LEFT_MARGIN;
+        int panelWidth = LayoutMetrics.LEFT_MARGIN;
 
         // 预览框起始坐标
-        int previewLeft = labelWidth + PanelSizes.COMBO_WIDTH + LayoutMetrics.COLUMN_GAP;
+        int previewLeft = labelWidth + LayoutMetrics.COMBO_WIDTH + LayoutMetrics.COLUMN_GAP;
         // 预览框的右边界，用于按钮定位和对话框宽度
         int buttonLeft = previewLeft + PanelSizes.PREVIEW_WIDTH;
 
@@ -371,17 +371,17 @@ public class PaperStyleDialog extends EDialog implements ActionListener, EButton
 
         top += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.ROW_GAP;
 
-        specCombo = new EComboBox(gridSpecs, PanelSizes.COMBO_WIDTH);
+        specCombo = new EComboBox(gridSpecs, LayoutMetrics.COMBO_WIDTH);
         specCombo.added(panel, panelWidth, top, new ELabel("规格(P):", 'P'), labelWidth,
                 this);
 
         top += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.ROW_GAP;
-        lineCombo = new EComboBox(lineKinds, PanelSizes.COMBO_WIDTH);
+        lineCombo = new EComboBox(lineKinds, LayoutMetrics.COMBO_WIDTH);
         lineCombo.added(panel, panelWidth, top, new ELabel("线型(Y):", 'Y'), labelWidth,
                 this);
 
         top += LayoutMetrics.COMBO_HEIGHT + LayoutMetrics.ROW_GAP;
-        colorBox = new ColorBox(PanelSizes.COMBO_WIDTH, 1);
+        colorBox = new ColorBox(LayoutMetrics.COMBO_WIDTH, 1);
         colorBox.added(panel, panelWidth, top, new ELabel("颜色(C):", 'C'), labelWidth,
                 this);
         colorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
@@ -402,14 +402,14 @@ public class PaperStyleDialog extends EDialog implements ActionListener, EButton
         previewPanel.add(previewHolder);
 
         top += LayoutMetrics.ROW_GAP;
-        directionCombo = new EComboBox(directionItems, PanelSizes.COMBO_WIDTH);
+        directionCombo = new EComboBox(directionItems, LayoutMetrics.COMBO_WIDTH);
         directionCombo.added(panel, panelWidth, top, new ELabel("方向(O):", 'O'),
                 labelWidth, this);
         directionCombo.setRenderer(new app.ui.render.IconTextRenderer());
 
         buildScopeItems();
 
-        int comboBoxWidth = PanelSizes.COMBO_WIDTH;
+        int comboBoxWidth = LayoutMetrics.COMBO_WIDTH;
 
         int w = fm.stringWidth("应用于(A):") + LayoutMetrics.LABEL_GAP;
         // The scope label and combo together always span PREVIEW_WIDTH. A short label is widened

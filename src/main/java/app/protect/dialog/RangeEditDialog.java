@@ -75,22 +75,22 @@ public class RangeEditDialog extends EDialog implements ActionListener
     {
 		int y = LayoutMetrics.LABEL_HEIGHT;
 		label = new ELabel("标题(T):", 'T');
-		tf = new ETextField("", ProtectSizes.FIELD_WIDTH);
+		tf = new ETextField("", LayoutMetrics.FIELD_WIDTH);
 		tf.added(panel, 0, 0, label, -1, this);
 
 		y += LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.V_GAP;
 		referLabel = new ELabel("引用单元格(R):", 'R');
-		rangeField = new ERange("", ProtectSizes.FIELD_WIDTH, 17);
+		rangeField = new ERange("", LayoutMetrics.FIELD_WIDTH, 17);
 		rangeField.added(panel, 0, y, referLabel, -1, this);
 
 		y += LayoutMetrics.LABEL_HEIGHT + LayoutMetrics.FIELD_HEIGHT + LayoutMetrics.V_GAP;
 		passwordLabel = new ELabel("区域密码(P):", 'P');
-		passwordField = new EPassword(ProtectSizes.FIELD_WIDTH);
+		passwordField = new EPassword(LayoutMetrics.FIELD_WIDTH);
 		passwordField.setLimit(255);
 		passwordField.added(panel, 0, y, passwordLabel, -1, this);
 
 		y += LayoutMetrics.LABEL_HEIGHT + LayoutMetrics.FIELD_HEIGHT;
-		new ETitle("", ProtectSizes.FIELD_WIDTH).added(panel, 0, y);
+		new ETitle("", LayoutMetrics.FIELD_WIDTH).added(panel, 0, y);
 
 		y += LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.SECTION_GAP;
 		int x = 0;

@@ -84,7 +84,7 @@ public class ShapeAttributeUndo extends Command {
 		// not a MediaObject is replaced with getCellWithDefaults for the same key.
 		Object flag = sheetModel.getCellObject2(shapeIndex, fillColor);
 		if(flag instanceof WrappedObject){
-			flag=((WrappedObject)flag).getInner();
+			flag=((WrappedObject)flag).getValue();
 		}
 		Object cellObj = flag;
 		if(flag instanceof SheetStorage){

@@ -70,7 +70,7 @@ public class CellSizeUtils {
             object = ((CellData) target).getContent();
         }
         if(object instanceof WrappedObject) {
-            object = ((WrappedObject) object).getTarget();
+            object = ((WrappedObject) object).getValue();
         }
         if(object instanceof SheetStorage) {
             object = ((SheetStorage) object).getEmbedded();

@@ -43,7 +43,7 @@ public class ObjectFormatter {
         // Wrapper layers are unwrapped by recursion while original stays the outermost object, so
         // commitFormat can write the wrapper back.
         if (target instanceof WrappedObject) {
-            this.applyFormat(view, model, row, col, original, ((WrappedObject)target).getContent());
+            this.applyFormat(view, model, row, col, original, ((WrappedObject)target).getValue());
         }
         if (target instanceof SheetStorage) {
             this.applyFormat(view, model, row, col, original, ((SheetStorage)target).getProperties());
@@ -115,7 +115,7 @@ public class ObjectFormatter {
                 current = original;
             }
             if (original instanceof WrappedObject) {
-                ((WrappedObject)original).setContent(current);
+                ((WrappedObject)original).setValue(current);
                 current = original;
             }
         } else {

@@ -14,6 +14,7 @@ import emo.system.ImageLoader;
 
 import app.text.run.RunMetrics;
 import ui.UiMetrics;
+import ui.LayoutMetrics;
 import ui.layout.metrics.v.FormMetrics;
 
 import java.awt.Frame;
@@ -90,15 +91,15 @@ public class PasteSpecialDialog extends EDialog implements MouseListener,
         int textHeight = promptLabelHeight;
         // True when the text is shorter than the icon; the label is then stretched to icon height
         // so both share one row.
-        boolean hasIcon = promptLabelHeight < FormMetrics.ICON_SIZE;
+        boolean hasIcon = promptLabelHeight < LayoutMetrics.ICON_SIZE;
         if (hasIcon) {
-            promptLabelHeight = FormMetrics.ICON_SIZE;
+            promptLabelHeight = LayoutMetrics.ICON_SIZE;
         }
         // The two abs terms are always equal, so this starts at TOP_MARGIN. After the stretch
         // above, promptLabelHeight is never below ICON_SIZE.
         int promptLabelYoffset = UiMetrics.TOP_MARGIN
-                + Math.abs(promptLabelHeight - FormMetrics.ICON_SIZE) / 2
-                - Math.abs(FormMetrics.ICON_SIZE - promptLabelHeight) / 2;
+                + Math.abs(promptLabelHeight - LayoutMetrics.ICON_SIZE) / 2
+                - Math.abs(LayoutMetrics.ICON_SIZE - promptLabelHeight) / 2;
         if (hasIcon) {
             // Center the text vertically beside the taller icon.
             promptLabelYoffset += (promptLabelHeight
@@ -112,9 +113,9 @@ public class PasteSpecialDialog extends EDialog implements MouseListener,
         // text is at least icon height.
         EBeanUtilities.added(cautionLabel, panel, UiMetrics.LEFT_MARGIN
                         + 20, UiMetrics.TOP_MARGIN
-                        + Math.abs(promptLabelHeight - FormMetrics.ICON_SIZE) / 2,
-                FormMetrics.ICON_SIZE,
-                FormMetrics.ICON_SIZE);
+                        + Math.abs(promptLabelHeight - LayoutMetrics.ICON_SIZE) / 2,
+                LayoutMetrics.ICON_SIZE,
+                LayoutMetrics.ICON_SIZE);
 
         // Add the Paste Mode options.
         ERadioButton radioButton1 = new ERadioButton(valueOnlyLabel, true, 'S');

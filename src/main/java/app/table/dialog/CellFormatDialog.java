@@ -99,11 +99,11 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 	private void buildDialog() {
 		TextFontMetrics fm = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
 
-		int dialogH = DialogGeometry.baseHeight + LayoutMetrics.topMargin + LayoutMetrics.bottomMargin;
+		int dialogH = DialogGeometry.contentHeight + LayoutMetrics.topMargin + LayoutMetrics.bottomMargin;
 
 		this.tabs = new ETabbedPane();
 		this.tabs.setDoubleBuffered(true);
-		this.tabs.setBounds(0, 0, DialogGeometry.width, dialogH - LayoutMetrics.bottomMargin - 4);
+		this.tabs.setBounds(0, 0, DialogGeometry.dialogWidth, dialogH - LayoutMetrics.bottomMargin - 4);
 		this.tabs.addChangeListener(this);
 
 		addFontTab();
@@ -115,9 +115,9 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 
 		setDefaultFocus(this.tabs);
 
-		this.ok = new EButton("确定", this.panel, DialogGeometry.width - 2 * LayoutMetrics.sideMargin - LayoutMetrics.buttonPadding, dialogH - LayoutMetrics.bottomMargin, this);
+		this.ok = new EButton("确定", this.panel, DialogGeometry.dialogWidth - 2 * LayoutMetrics.sideMargin - LayoutMetrics.buttonPadding, dialogH - LayoutMetrics.bottomMargin, this);
 
-		this.cancel = new EButton("取消", this.panel, DialogGeometry.width - LayoutMetrics.sideMargin, dialogH - LayoutMetrics.bottomMargin, this);
+		this.cancel = new EButton("取消", this.panel, DialogGeometry.dialogWidth - LayoutMetrics.sideMargin, dialogH - LayoutMetrics.bottomMargin, this);
 		this.ok.addActionListener(this);
 
 		int clearWidth = Math.max(2 * LayoutMetrics.buttonPadding + fm.stringWidth("设为默认值(D)"), LayoutMetrics.sideMargin);
@@ -127,7 +127,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 
 		// The returned value is kept in a static field, so the state from init carries over to
 		// every later instance of this dialog, not just this one.
-		initState = init(initState, DialogGeometry.width, dialogH);
+		initState = init(initState, DialogGeometry.dialogWidth, dialogH);
 		setResizable(false);
 		show();
 	}

@@ -1,7 +1,7 @@
 package app.text.layout3;
 
 import app.attrs.AttributeSet2;
-import tools.text.model.FieldEntry;
+import app.fields.CharInfo;
 import app.text.run.BaseLayout;
 import app.text.run.CharStyle;
 import app.text.run.FillStyle;
@@ -34,7 +34,7 @@ import app.text.doc.DocumentAttributes;
 import app.text.doc.OffsetType;
 import app.text.doc.RichDocumentModel;
 import app.fields.FieldCodeUtil;
-import app.text.field.code.IntField;
+import app.fields.FieldManager;
 import app.text.field.format.FieldFormatter;
 import app.text.field.shape.CellTextFormat;
 import app.preview.PreviewController;
@@ -159,8 +159,8 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 		}
 		//引用的段字符的字号
 		float pageFlagSize = -1;
-		IntField intField = (IntField) model.getHandler(5);
-		FieldEntry bigField = intField.getEntry(offset);
+		FieldManager intField = (FieldManager) model.getHandler(5);
+		CharInfo bigField = intField.fieldAt(offset);
 
 		if (bigField != null) {
 
@@ -183,14 +183,14 @@ public class FieldTextRun extends BaseLayout implements TextRunLayout, Recyclabl
 				// comes from the run two positions past the code end.
 				if (charStyle.docType == 1
 						&& (type == 1152921504606846976L || type == 2305843009213693952L)
-						&& (bigField.getFieldId() == 98 || bigField.getFieldId() == 55)) {
+						&& (bigField.getType() == 98 || bigField.getType() == 55)) {
 	                if (model instanceof RichDocumentModel && ((RichDocumentModel) model).isLinked()) {
 	                    ref = model.getRun(bigField.getStart(model) - 1L).getCellRef();
 	                    if(fieldIndex == -1 && Pattern.compile("^ *(PAGE|NUMPAGES) *$").matcher(fieldName).matches()){
-	                    	pageFlagSize = id.getRunFontSize(model.getRun(bigField.getCodeEnd(model) + 2L), parent) * DlgUtility.POINT_TO_PIXEL;
+	                    	pageFlagSize = id.getRunFontSize(model.getRun(bigField.getContentStart(model) + 1L), parent) * DlgUtility.POINT_TO_PIXEL;
 	                    }
 	                } else if(fieldIndex == -1 && Pattern.compile("^(PAGE|NUMPAGES) *$").matcher(fieldName).matches()){
-	                	ref = model.getRun(bigField.getCodeEnd(model)).getCellRef();
+	                	ref = model.getRun(bigField.getContentStart(model) - 1L).getCellRef();
 	                }
 				}
 			}

@@ -9,7 +9,7 @@ import app.shape.draw.ShapeTextColors;
 import app.shape.draw.ShapeTextStyle;
 import app.style2.AttrStyleManager;
 import app.text.attr.AttrRef;
-import app.text.field.Field;
+import app.fields.CharInfo;
 import app.text.run.BaseLayout;
 import app.text.run.CharStyle;
 import app.text.run.FillStyle;
@@ -160,7 +160,7 @@ public class TextRun3 extends BaseLayout implements CellRef, Poolable {
         FieldView fieldView = CaptionUtil.findFieldView(this);
         // The field at the run start supplies the number format (switch 74) and seven switch
         // flags. The escapes array is allocated once and reused on later loads.
-        Field field = ((FieldManager) doc.getHandler(5)).getFieldAt(getStartOffset(doc));
+        CharInfo field = ((FieldManager) doc.getHandler(5)).fieldAt(getStartOffset(doc));
         if (field != null) {
             String code = FieldCodeUtil.getFieldCode(doc, field);
             if (code != null) {

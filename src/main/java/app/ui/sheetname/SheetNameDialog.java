@@ -258,7 +258,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
          return null;
       } else {
          if (value instanceof WrappedObject) {
-            value = ((WrappedObject)value).unwrap();
+            value = ((WrappedObject)value).getValue();
          }
 
          if (value instanceof SheetStorage) {

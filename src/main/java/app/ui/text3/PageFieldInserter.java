@@ -458,7 +458,7 @@ public class PageFieldInserter extends DefaultLayerSource
    */
   public static String parseEntryName(String code)
   {
-    String format = FieldCodeUtil.getSwitchValue(code.trim(), 64);
+    String format = FieldCodeUtil.getArgument(code.trim(), 64);
     return FieldCodeUtil.applyFormat(FieldCodeUtil.getFieldArgument(code.trim()), format);
   }
 

@@ -87,7 +87,7 @@ public class BracketMergeDialog extends EDialog implements ActionListener, TextE
 		textY += LayoutMetrics.rowGap;
 		bracketCheck = new ECheckBox("带括号(E):",false,'E',this);
 		bracketCheck.added(panel,0,textY);
-		bracketCombo = new EComboBox(brackets,PropertyPanelGeometry.comboWidth);
+		bracketCombo = new EComboBox(brackets,LayoutMetrics.comboWidth);
 		bracketCombo.added(panel,PropertyPanelGeometry.width/2+2*LayoutMetrics.leftMargin,textY,
 					new ELabel("括号样式(B):",'B'),fm.stringWidth("括号样式(B):")+LayoutMetrics.leftMargin, this);
 

@@ -95,26 +95,26 @@ public class CircledCharDialog extends EDialog implements ActionListener, EButto
 		styleRadios[2].setUI(radioUi);
 
 		styleLabels = new ELabel[3];
-		x = 0 + PropertyPanelGeometry.radioSpacing  + 0;
-		y += LayoutMetrics.rowGap + PropertyPanelGeometry.radioHeight;
+		x = 0 + LayoutMetrics.radioSpacing  + 0;
+		y += LayoutMetrics.rowGap + LayoutMetrics.radioHeight;
 		int xx = LayoutMetrics.leftMargin;
 		int xn = fm.stringWidth("无(N)");
 		xx += (PropertyPanelGeometry.radioWidth - xn) / 2;
-		styleRadios[0].added(panel, LayoutMetrics.leftMargin, y - PropertyPanelGeometry.radioHeight, PropertyPanelGeometry.radioWidth, PropertyPanelGeometry.radioHeight, this);
+		styleRadios[0].added(panel, LayoutMetrics.leftMargin, y - LayoutMetrics.radioHeight, PropertyPanelGeometry.radioWidth, LayoutMetrics.radioHeight, this);
 		styleLabels[0] = new ELabel("无(N)",'N');
 		styleLabels[0].added(panel, xx, y);
 
 		xx = LayoutMetrics.leftMargin + x + PropertyPanelGeometry.radioWidth ;
 		xn = fm.stringWidth("缩小文字(S)");
 		xx += ((PropertyPanelGeometry.radioWidth) - xn) / 2;
-		styleRadios[1].added(panel, LayoutMetrics.leftMargin + x + PropertyPanelGeometry.radioWidth , y - PropertyPanelGeometry.radioHeight, PropertyPanelGeometry.radioWidth, PropertyPanelGeometry.radioHeight, this);
+		styleRadios[1].added(panel, LayoutMetrics.leftMargin + x + PropertyPanelGeometry.radioWidth , y - LayoutMetrics.radioHeight, PropertyPanelGeometry.radioWidth, LayoutMetrics.radioHeight, this);
 		styleLabels[1] = new ELabel("缩小文字(S)",'S');
 		styleLabels[1].added(panel,xx,y);
 
 		xx = LayoutMetrics.leftMargin + (x + PropertyPanelGeometry.radioWidth) * 2;
 		xn = fm.stringWidth("增大圈号(E)");
 		xx += ((PropertyPanelGeometry.radioWidth) - xn) / 2;
-		styleRadios[2].added(panel, LayoutMetrics.leftMargin + (x + PropertyPanelGeometry.radioWidth) * 2, y - PropertyPanelGeometry.radioHeight, PropertyPanelGeometry.radioWidth, PropertyPanelGeometry.radioHeight, this);
+		styleRadios[2].added(panel, LayoutMetrics.leftMargin + (x + PropertyPanelGeometry.radioWidth) * 2, y - LayoutMetrics.radioHeight, PropertyPanelGeometry.radioWidth, LayoutMetrics.radioHeight, this);
 		styleLabels[2] = new ELabel("增大圈号(E)",'E');
 		styleLabels[2].added(panel,xx,y);
 
@@ -135,7 +135,7 @@ public class CircledCharDialog extends EDialog implements ActionListener, EButto
 		// 构建示例列表
 		y += LayoutMetrics.listGap + LayoutMetrics.rowGap;
 		recentItems = sampleChars;
-		sampleList = new EList(recentItems, x, PropertyPanelGeometry.listHeight, true);
+		sampleList = new EList(recentItems, x, LayoutMetrics.listHeight, true);
 		sampleList.setVisibleRowCount(4);
 		sampleList.added(panel,LayoutMetrics.leftMargin, y, null, -1, this);
 
@@ -147,7 +147,7 @@ public class CircledCharDialog extends EDialog implements ActionListener, EButto
 		circleList.added(panel, dialogWidth - x - LayoutMetrics.sectionGap, y, new ELabel("圈号(O):", 'O'), -1, this);
 		
 		// 构建按钮
-		y += LayoutMetrics.rowGap + Math.max(PropertyPanelGeometry.circleListHeight, LayoutMetrics.listGap + PropertyPanelGeometry.listHeight) + LayoutMetrics.buttonRowGap;
+		y += LayoutMetrics.rowGap + Math.max(PropertyPanelGeometry.circleListHeight, LayoutMetrics.listGap + LayoutMetrics.listHeight) + LayoutMetrics.buttonRowGap;
 
 
 		CompositeFont temp = FontProvider.getSymbolFont();

@@ -86,29 +86,29 @@ public class SortWarningDialog extends EDialog implements ActionListener {
         int y = UIConstants.DPIAdjust(3);
 		// 创建提示文本区
 		hintText = new ReadOnlyTextArea("由于含有文本格式的数字，以下排序关键字有可能不能按需排序：",
-				panel, DialogMetrics.left, y, DialogMetrics.width, 2 * DialogMetrics.rowHeight);
+				panel, LayoutMetrics.leftMargin, y, DialogMetrics.width, 2 * LayoutMetrics.rowHeight);
 		hintText.setOpaque(false);
-		Dimension d = new Dimension(DialogMetrics.width, DialogMetrics.rowHeight);
+		Dimension d = new Dimension(DialogMetrics.width, LayoutMetrics.rowHeight);
 		hintLabel = new ELabel();
 		hintLabel.setPreferredSize(d);
 		// This must run after hintLabel exists. It moves currentIndex to the first triple that
 		// warns. If none warns, the label stays empty and currentIndex stays 0.
 		showNextWarning();
-		y += 2 * DialogMetrics.rowHeight;
-		hintLabel.added(panel, DialogMetrics.left, y);
+		y += 2 * LayoutMetrics.rowHeight;
+		hintLabel.added(panel, LayoutMetrics.leftMargin, y);
 		// 创建询问文本
-		y += DialogMetrics.rowHeight;
+		y += LayoutMetrics.rowHeight;
 		questionLabel = new ELabel("您希望如何处理？");
 		questionLabel.setSize(d);
-		questionLabel.added(panel, DialogMetrics.left, y);
+		questionLabel.added(panel, LayoutMetrics.leftMargin, y);
 		// 创建第一个单选按钮
-		y += DialogMetrics.rowHeight;
+		y += LayoutMetrics.rowHeight;
 		ignoreTextRadio = new ERadioButton("将任何类似数字的内容排序(N)", true, 'N');
-		ignoreTextRadio.added(panel, DialogMetrics.left, y);
+		ignoreTextRadio.added(panel, LayoutMetrics.leftMargin, y);
 		// 创建第二个单选按钮
-		y += DialogMetrics.rowHeight;
+		y += LayoutMetrics.rowHeight;
 		textRadio = new ERadioButton("分别将数字和以文本形式存储的数字排序(T)", false, 'T');
-		textRadio.added(panel, DialogMetrics.left, y);
+		textRadio.added(panel, LayoutMetrics.leftMargin, y);
 		// 把两个单选按钮加到一个组里
 		radioGroup = new EButtonGroup(new ERadioButton[] {ignoreTextRadio, textRadio}, this, null);
 		radioGroup.setSelectIndex(0);

@@ -2609,7 +2609,7 @@ public class BinderImpl extends MacroEventHub implements
 	 * 设置当前选定的可计算控件的名称。
 	 * @param newName 新名称。
 	 */
-	public void setMacroName(String newName) {
+	public void setCurrentName(String newName) {
 		DocumentController controller = (DocumentController) this.documentStates.get(this.currentDoc);
 
 		MacroDocument binding = null;
@@ -6410,9 +6410,6 @@ public class BinderImpl extends MacroEventHub implements
 		documentRenamed(bean, oldName, newName);
 	}
 
-	public void setCurrentName(String name) {
-		setMacroName(name);
-	}
 
 	public CacheKey getSheetCacheKey(SheetModel2 sheet, String name) {
 		return findSheetCacheKey(sheet, name);
@@ -6612,10 +6609,6 @@ public class BinderImpl extends MacroEventHub implements
 
 	public boolean containsDocument(Document2 doc) {
 		return documentStates.containsKey(doc);
-	}
-
-	public boolean canRunMacros(Document2 doc) {
-		return canRunMacro(doc);
 	}
 
 	public void setCodeName(MacroTextBean bean, String name) {

@@ -480,8 +480,6 @@ public interface MacroController {
 
 	boolean containsDocument(Document2 doc);
 
-	boolean canRunMacros(Document2 doc);
-
 	boolean canRename(Document2 doc, String oldName, String newName);
 
 	void setCurrentMacro(String name);

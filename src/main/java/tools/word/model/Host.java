@@ -25,18 +25,7 @@ public interface Host {
      */
     DocumentBody getBody();
 
-    default DocumentBody getMDocument() {
-        return getBody();
-    }
-
     default TextEditor getEditor() {
-        return getBody().getEditor();
-    }
-
-    /**
-     * @return the editor that shows the range
-     */
-    default TextEditor getView() {
         return getBody().getEditor();
     }
 

@@ -138,7 +138,7 @@ public class WorkbookEvent extends EventObject {
 		// Only hiding is applied, and only while the UI is currently shown; passing true never
 		// re-enables it.
 		if(!show) 
-			if(workbook.getMWorkbook().isShowSaveAsUi()) {
+			if(workbook.getMWorkbook().isNew()) {
 				((Application) workbook.getApplication()).
 				getMainControl().setProperty("ApplicationEvent.BEFORE_SAVE_WORKBOOK_SHOW_UI", false);
 		}
@@ -153,7 +153,7 @@ public class WorkbookEvent extends EventObject {
 		if (workbook == null)
 			return true;
 		
-		return workbook.getMWorkbook().isShowSaveAsUi();
+		return workbook.getMWorkbook().isNew();
 	}
 	
 	public Hyperlink getHyperlink(){

@@ -68,14 +68,6 @@ public interface SheetCollection {
     void endEdit();
     void recalculate();
 
-    default MWorksheet getWorksheetAt(int index) {
-        return getSheetAt(index);
-    }
-
-    default MWorksheet getActiveWorksheet() {
-        return getCurrentSheet();
-    }
-
     /**
      * Makes the named sheet the only selected one.
      */

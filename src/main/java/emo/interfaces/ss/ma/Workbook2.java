@@ -231,20 +231,6 @@ public interface Workbook2 {
     void setExporting(boolean aFlag);
     boolean isExporting();
 
-    /**
-     * @return the document's full path
-     */
-    default String getFullName() {
-        return getLocation();
-    }
-
-    /**
-     * @return the document's sheets
-     */
-    default SheetCollection getSheetCollection() {
-        return getRowStore();
-    }
-
     NameCollection getNameCollection();
 
     CurveFlags getCellStyles();
@@ -302,11 +288,6 @@ public interface Workbook2 {
     long getOpenTime();
 
     boolean isNew();
-
-    /** Whether saving shows the Save As dialog: the book has no file of its own yet. */
-    default boolean isShowSaveAsUi() {
-        return isNew();
-    }
 
     boolean isReadOnly();
 

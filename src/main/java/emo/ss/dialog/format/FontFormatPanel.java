@@ -207,7 +207,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		// and the underline combo line up under the lists.
 		int fontListGap = fm.stringWidth("字体颜色(C):") - LayoutMetrics.LABEL_GAP / 3 + DialogGeometry.LIST_EXTRA_WIDTH;
 		
-		fontNameList = new EList(fontNames, fontListGap,DialogGeometry.LIST_HEIGHT, true);
+		fontNameList = new EList(fontNames, fontListGap,LayoutMetrics.listHeight, true);
 
 		
 		fontNameList.added(this, pad, LayoutMetrics.ROW_HEIGHT + LayoutMetrics.LABEL_HEIGHT, null, 0, owner);
@@ -224,7 +224,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		
 		int shapeColumnWidth = 0;
 		int shapeOffset = fontListGap + (pad * 2);
-		latinShapeList = new EList(FontOptions.fontStyleNames, DialogGeometry.STYLE_WIDTH, DialogGeometry.LIST_HEIGHT, true);
+		latinShapeList = new EList(FontOptions.fontStyleNames, DialogGeometry.styleWidth, LayoutMetrics.listHeight, true);
 		latinShapeList.added(this, shapeOffset, LayoutMetrics.ROW_HEIGHT + LayoutMetrics.LABEL_HEIGHT, null, 0, owner);
 		latinFontIndex = fontModel.getFontStyle();
 		// A style of -1 means the selection has mixed styles, so nothing is selected. Any other
@@ -240,12 +240,12 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			}
 		}
 
-		latinShapeField = new ETextField("", DialogGeometry.STYLE_WIDTH);
+		latinShapeField = new ETextField("", DialogGeometry.styleWidth);
 		latinShapeField.added(this, shapeOffset, shapeColumnWidth, new ELabel("字形(Y):", 'Y'), -1, owner);
 		latinShapeField.setText((String) latinShapeList.getSelectedValue());
 
-		int now = shapeOffset + (DialogGeometry.STYLE_WIDTH + pad);
-		sizeField = new ETextField("", DialogGeometry.SIZE_WIDTH);
+		int now = shapeOffset + (DialogGeometry.styleWidth + pad);
+		sizeField = new ETextField("", DialogGeometry.sizeWidth);
 
 		sizeField.added(this, now, shapeColumnWidth, new ELabel("字号(S):", 'S'), -1, owner);
 		if (dialogType == 8) {
@@ -258,7 +258,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		CharacterStyle.applyOnSet = false;
 		sizeText = NumberUtils2.format(fontSize);
 		sizeList = new EList(fontSizeNames,
-				DialogGeometry.SIZE_WIDTH,DialogGeometry.LIST_HEIGHT, true);
+				DialogGeometry.sizeWidth,LayoutMetrics.listHeight, true);
 		sizeField.setText(fontSize > 0 ? sizeText : "");
 		sizeList.added(this, now, sizeField.getY() + LayoutMetrics.LABEL_HEIGHT, null, 0, owner);
 		sizeList.setPrefix("Font Size");
@@ -268,33 +268,33 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		SwingUtilities.invokeLater(this);
 
 		int column1Y = pad;
-		y += DialogGeometry.LIST_HEIGHT + 2 * LayoutMetrics.ROW_HEIGHT + 2;
+		y += LayoutMetrics.listHeight + 2 * LayoutMetrics.ROW_HEIGHT + 2;
 		if (complexEnabled && dialogType != 10 && dialogType != 11
 				&& dialogType != 12) {
 			// 复杂文种
-			new ETitle("复杂文种", DialogGeometry.PANEL_WIDTH - 2 * LayoutMetrics.GAP).added(this,
+			new ETitle("复杂文种", LayoutMetrics.PANEL_WIDTH - 2 * LayoutMetrics.GAP).added(this,
 					column1Y, y);
 			int column1Temp = y + LayoutMetrics.ROW_HEIGHT;
 			complexFontNames = FontFileParseKit.getArabicName();
-			complexFontCombo = new EComboBox(complexFontNames, DialogGeometry.COMPLEX_FONT_WIDTH);
+			complexFontCombo = new EComboBox(complexFontNames, DialogGeometry.fontComboWidth);
 			complexFontCombo.added(this, column1Y, column1Temp, new ELabel("复杂字体(X)", 'X'), -1, owner);
 			complexFontCombo.setSelectedIndex(-1);
 			complexFontCombo.setEditable(true);
 			complexFontName = fontModel.getComplexFontName();
 			complexFontCombo.editor.setText(complexFontName);
 
-			int column2X = column1Y + (DialogGeometry.COMPLEX_FONT_WIDTH + LayoutMetrics.GAP);
+			int column2X = column1Y + (DialogGeometry.fontComboWidth + LayoutMetrics.GAP);
 			// 实际上和latinShapeList是同一个列表
-			complexShapeCombo = new EComboBox(FontOptions.fontStyleNames, DialogGeometry.SIZE_WIDTH);
+			complexShapeCombo = new EComboBox(FontOptions.fontStyleNames, DialogGeometry.sizeWidth);
 			complexShapeCombo.added(this, column2X, column1Temp, new ELabel("字形(R)", 'R'), -1, owner);
 			complexShapeCombo.setEditable(true);
 			complexStyleIndex = fontModel.getComplexFontStyle();
 			complexShapeCombo.setSelectedIndex(complexStyleIndex);
 
-			int column3X = column2X + (DialogGeometry.SIZE_WIDTH + LayoutMetrics.GAP);
+			int column3X = column2X + (DialogGeometry.sizeWidth + LayoutMetrics.GAP);
 			// 实际上和sizeList是一样的
 			String[] sizeValues = fontSizeNames;
-			complexSizeCombo = new EComboBox(sizeValues, DialogGeometry.SIZE_WIDTH);
+			complexSizeCombo = new EComboBox(sizeValues, DialogGeometry.sizeWidth);
 			complexSizeCombo.added(this, column3X, column1Temp, new ELabel("字号(Z)", 'Z'), -1, owner);
 			complexSizeCombo.setEditable(true);
 			complexSizeCombo.setSelectedIndex(-1);
@@ -309,13 +309,13 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 			y = column1Temp + (2 * LayoutMetrics.ROW_HEIGHT + 2);
 		}
 		// 所有文字
-		new ETitle("所有文字", DialogGeometry.PANEL_WIDTH - 2 * LayoutMetrics.GAP).added(this,
+		new ETitle("所有文字", LayoutMetrics.PANEL_WIDTH - 2 * LayoutMetrics.GAP).added(this,
 				column1Y, y);
 
 		// 下一行
 		int tempY = y + LayoutMetrics.ROW_HEIGHT;
 
-		int boxWidth = (DialogGeometry.CONTENT_WIDTH - 5 * LayoutMetrics.GAP) / 3; 
+		int boxWidth = (DialogGeometry.panelWidth - 5 * LayoutMetrics.GAP) / 3; 
 
 		fontColorBox = new ColorBox(boxWidth - UIConstants.DPIAdjust(5), 1);
 		if (UIConstants.OS == 1) {
@@ -394,7 +394,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		column1Y = pad;
 		y = tempY;
 		y += LayoutMetrics.ROW_HEIGHT;
-		new ETitle("效果", DialogGeometry.PANEL_WIDTH - 2 * LayoutMetrics.GAP).added(this,
+		new ETitle("效果", LayoutMetrics.PANEL_WIDTH - 2 * LayoutMetrics.GAP).added(this,
 				column1Y, y);
 		column1Y += LayoutMetrics.GAP;
 
@@ -414,7 +414,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		superBox.setEnabled(dialogType != 12);
 		int halfA = y;
 
-		int halfB = (DialogGeometry.PANEL_WIDTH - 2 * LayoutMetrics.GAP) / 2;
+		int halfB = (LayoutMetrics.PANEL_WIDTH - 2 * LayoutMetrics.GAP) / 2;
 		y += LayoutMetrics.CHECK_ROW_HEIGHT;
 		y += 0;
 		i = 0;
@@ -455,13 +455,13 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 		column1Y = pad;
 		tempY += LayoutMetrics.INDENT;
 		y = tempY;
-		new ETitle("预览", DialogGeometry.PANEL_WIDTH - 2 * LayoutMetrics.GAP).added(this,
+		new ETitle("预览", LayoutMetrics.PANEL_WIDTH - 2 * LayoutMetrics.GAP).added(this,
 				column1Y, y);
 		tempY += LayoutMetrics.ROW_HEIGHT;
 		column1Y = 2 * LayoutMetrics.GAP;
 		preview = new FontPreview(0, fontModel.getPreviewMode());
 
-		EBeanUtilities.added(preview, this, column1Y, tempY, DialogGeometry.PREVIEW_WIDTH, DialogGeometry.PREVIEW_HEIGHT);
+		EBeanUtilities.added(preview, this, column1Y, tempY, DialogGeometry.previewWidth, DialogGeometry.previewHeight);
 
 		preview.updatePreview(fontModel);
 		preview.setBorder(EBorder.TEXT_BORDER);

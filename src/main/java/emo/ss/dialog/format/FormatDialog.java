@@ -118,7 +118,7 @@ public class FormatDialog extends EDialog implements ChangeListener,ActionListen
     
     private void layoutButtons() {
         // Baseline Y for the button row, derived from the panel and margin sizes.
-        int buttonY = DialogGeometry.panelHeight + DialogGeometry.bottomMargin - (DialogGeometry.topMargin + LayoutMetrics.buttonHeight + LayoutMetrics.margin);
+        int buttonY = DialogGeometry.contentHeight + LayoutMetrics.bottomMargin - (LayoutMetrics.topMargin + LayoutMetrics.buttonHeight + LayoutMetrics.margin);
         
         // Throws if host was null, because mainControl is then never set.
         int cid = mainControl.getApplication().getAppType();
@@ -128,11 +128,11 @@ public class FormatDialog extends EDialog implements ChangeListener,ActionListen
             buttonY += 54;
         }
         
-    	ok = new EButton("确定", panel, DialogGeometry.panelWidth-2*LayoutMetrics.buttonWidth-LayoutMetrics.buttonSpacing, buttonY - LayoutMetrics.margin - UIConstants.DPIAdjust(15), this);
+    	ok = new EButton("确定", panel, DialogGeometry.dialogWidth-2*LayoutMetrics.buttonWidth-LayoutMetrics.buttonSpacing, buttonY - LayoutMetrics.margin - UIConstants.DPIAdjust(15), this);
 
         ok.addActionListener(this);
     
-        cancel = new EButton("取消",panel, DialogGeometry.panelWidth - LayoutMetrics.buttonWidth, buttonY - LayoutMetrics.margin - UIConstants.DPIAdjust(15), this);
+        cancel = new EButton("取消",panel, DialogGeometry.dialogWidth - LayoutMetrics.buttonWidth, buttonY - LayoutMetrics.margin - UIConstants.DPIAdjust(15), this);
         
     	FontMetrics fm = FontCache.getFontMetrics(UIConstants.FONT);
         // The default button widens to fit its label plus padding, but is never narrower than a
@@ -164,11 +164,11 @@ public class FormatDialog extends EDialog implements ChangeListener,ActionListen
         }
         formPanel = new FontFormatPanel(this,settings,formatType);
         formPanel.setDoubleBuffered(true);
-        formPanel.setBounds( 0, 0, DialogGeometry.panelWidth, buttonY - LayoutMetrics.margin - 4);
+        formPanel.setBounds( 0, 0, DialogGeometry.dialogWidth, buttonY - LayoutMetrics.margin - 4);
         panel.add(formPanel);
         refreshPanel();
         // The height passed in gets 3 extra pixels when UIConstants.OS is 1.
-        savedResult = init( savedResult , DialogGeometry.panelWidth , buttonY +(UIConstants.OS == 1 ?3 :0) - UIConstants.DPIAdjust(15));
+        savedResult = init( savedResult , DialogGeometry.dialogWidth , buttonY +(UIConstants.OS == 1 ?3 :0) - UIConstants.DPIAdjust(15));
     }
 
     private void refreshPanel() {

@@ -79,8 +79,8 @@ public class LinkWarningDialog extends EDialog implements ActionListener,
 		vGap += hGap;
 		// Too short a block is raised to 1.66 times MIN_WIDTH rather than just to MIN_WIDTH. That
 		// leaves room under the icon.
-		if (vGap < FormMetrics.MIN_WIDTH) {
-			vGap = (int) (1.66 * FormMetrics.MIN_WIDTH);
+		if (vGap < LayoutMetrics.MIN_WIDTH) {
+			vGap = (int) (1.66 * LayoutMetrics.MIN_WIDTH);
 		}
 
 		int dialogWidth = textHeight + imageWidth + UIConstants.DPIAdjust(16);
@@ -91,8 +91,8 @@ public class LinkWarningDialog extends EDialog implements ActionListener,
 		// offset non-negative.
 		EBeanUtilities.added(imageLabel, panel, LayoutMetrics.WIDE_GAP,
 				LayoutMetrics.ROW_GAP
-						+ Math.abs(vGap - FormMetrics.MIN_WIDTH) / 2, FormMetrics.MIN_WIDTH,
-				FormMetrics.MIN_WIDTH);
+						+ Math.abs(vGap - LayoutMetrics.MIN_WIDTH) / 2, LayoutMetrics.MIN_WIDTH,
+				LayoutMetrics.MIN_WIDTH);
 
 		text.setOpaque(false);
 		text.setEditable(false);
@@ -110,14 +110,14 @@ public class LinkWarningDialog extends EDialog implements ActionListener,
 
 		// The two buttons sit either side of the dialog's centre line, BUTTON_OFFSET away from it.
 		// Both are widened by DPIAdjust(46) to fit the longer labels.
-		ok = new EButton("继续(C)", 'C', panel, dialogWidth / 2 - FormMetrics.BUTTON_OFFSET -
+		ok = new EButton("继续(C)", 'C', panel, dialogWidth / 2 - LayoutMetrics.BUTTON_OFFSET -
  LayoutMetrics.ITEM_WIDTH - UIConstants.DPIAdjust(46), dialogHeight
 				- LayoutMetrics.ROW_HEIGHT, this);
 		ok.setSize(
 				LayoutMetrics.ITEM_WIDTH + UIConstants.DPIAdjust(46), LayoutMetrics.ROW_HEIGHT);
 		ok.addActionListener(this);
 		cancel = new EButton("编辑链接(L)...", 'L', panel, dialogWidth / 2
-				+ FormMetrics.BUTTON_OFFSET, dialogHeight - LayoutMetrics.ROW_HEIGHT, this);
+				+ LayoutMetrics.BUTTON_OFFSET, dialogHeight - LayoutMetrics.ROW_HEIGHT, this);
 		cancel.setSize(
 				LayoutMetrics.ITEM_WIDTH + UIConstants.DPIAdjust(46), LayoutMetrics.ROW_HEIGHT);
 		cancel.addActionListener(this);

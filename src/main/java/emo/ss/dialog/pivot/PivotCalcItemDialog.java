@@ -132,8 +132,8 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		setTitle("在\"" + this.pivotTable.getDisplayName() + "\"中插入计算项");
 		String fieldLabelStr = "名称(N):";
 		String formulaLabelStr = "公式(M):";
-		int labelWidth = Math.max(EBeanUtilities.getTextWidth(fieldLabelStr, UIConstants.FONT, 0, 0), EBeanUtilities.getTextWidth(formulaLabelStr, UIConstants.FONT, 0, 0)) + MenuMetrics.labelGap;
-		this.fieldCombo = new EComboBox(MenuMetrics.fieldWidth);
+		int labelWidth = Math.max(EBeanUtilities.getTextWidth(fieldLabelStr, UIConstants.FONT, 0, 0), EBeanUtilities.getTextWidth(formulaLabelStr, UIConstants.FONT, 0, 0)) + LayoutMetrics.labelGap;
+		this.fieldCombo = new EComboBox(LayoutMetrics.fieldWidth);
 		int y0 = 0;
 		/**添加"名称(N):"标签和可编辑的名称组合框*/
 		this.fieldCombo.added(panel, 0, y0, new ELabel(fieldLabelStr, 'N'), labelWidth, this);
@@ -154,17 +154,17 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		this.fieldCombo.addItemListener(this);
 		this.nameField.getTextDocument().addTextEventListener(this);
 		this.addButton = new EButton("添加(A)", 'A');
-		this.addButton.added(panel, MenuMetrics.fieldWidth + 5 * MenuMetrics.labelGap + labelWidth, y0);
+		this.addButton.added(panel, LayoutMetrics.fieldWidth + 5 * LayoutMetrics.labelGap + labelWidth, y0);
 		this.addButton.addActionListener(this);
 		y0 += LayoutMetrics.rowHeight + LayoutMetrics.rowGap;
-		this.formulaField = new ETextField("", MenuMetrics.fieldWidth);
+		this.formulaField = new ETextField("", LayoutMetrics.fieldWidth);
 		this.formulaField.added(panel, 0, y0, new ELabel(formulaLabelStr, 'M'), labelWidth, this);
 		this.formulaField.addEditListener(this);
 		this.deleteButton = new EButton("删除(D)", 'D');
-		this.deleteButton.added(panel, MenuMetrics.fieldWidth + 5 * MenuMetrics.labelGap + labelWidth, y0);
+		this.deleteButton.added(panel, LayoutMetrics.fieldWidth + 5 * LayoutMetrics.labelGap + labelWidth, y0);
 		this.deleteButton.addActionListener(this);
 		y0 += LayoutMetrics.rowHeight + LayoutMetrics.sectionGap;
-		ETitle title = new ETitle("", MenuMetrics.titleWidth);
+		ETitle title = new ETitle("", LayoutMetrics.titleWidth);
 		title.added(panel, 0, y0);
 		y0 += LayoutMetrics.rowHeight + LayoutMetrics.titleGap;
 		ELabel label = new ELabel("字段(F):", 'F');
@@ -172,7 +172,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		label = new ELabel("项(I):", 'I');
 		label.added(panel, UIConstants.DPIAdjust(205), y0);
 		y0 += LayoutMetrics.rowHeight + LayoutMetrics.labelGap;
-		this.fieldList = new EList(MenuMetrics.fieldListWidth, MenuMetrics.listHeight);
+		this.fieldList = new EList(MenuMetrics.fieldListWidth, LayoutMetrics.listHeight);
 		this.fieldList.added(panel, 0, y0, new ELabel(null, 'F'), 0, this);
 		this.fieldNames = this.pivotController.getFieldNames(this.sheetContext);
 		this.fieldList.addKeyListener(this);
@@ -182,8 +182,8 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		// Mode 0 is single selection, so the insert buttons always act on one entry.
 		this.fieldList.setSelectionMode(0);
 		this.fieldList.setSelectedIndex(this.pivotTable.findIndex());
-		this.itemList = new EList(MenuMetrics.itemListWidth, MenuMetrics.listHeight);
-		this.itemList.added(panel, MenuMetrics.fieldListWidth + MenuMetrics.listGap, y0, new ELabel(null, 'I'), 0, this);
+		this.itemList = new EList(MenuMetrics.itemListWidth, LayoutMetrics.listHeight);
+		this.itemList.added(panel, MenuMetrics.fieldListWidth + LayoutMetrics.listGap, y0, new ELabel(null, 'I'), 0, this);
 		this.itemListModel = new DefaultListModel<>();
 		this.itemList.setModel(this.itemListModel);
 		this.itemList.addMouseListener(this);
@@ -198,11 +198,11 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 		// instead of appending to it.
 		this.formulaText = "= 0";
 		this.formulaField.setText(this.formulaText);
-		y0 += LayoutMetrics.rowHeight + MenuMetrics.listHeight;
+		y0 += LayoutMetrics.rowHeight + LayoutMetrics.listHeight;
 		this.insertFieldButton = new EButton("插入字段(E)", 'E');
 		this.insertFieldButton.added(panel, MenuMetrics.insertFieldX, y0);
 		this.insertFieldButton.addActionListener(this);
-		int x = MenuMetrics.fieldWidth + labelWidth + 3 * LayoutMetrics.buttonWidth + LayoutMetrics.buttonGap;
+		int x = LayoutMetrics.fieldWidth + labelWidth + 3 * LayoutMetrics.buttonWidth + LayoutMetrics.buttonGap;
 		this.insertItemButton = new EButton("插入项(T)", 'T');
 		this.insertItemButton.added(panel, x - 2 * LayoutMetrics.buttonWidth - (int)(1.5D * LayoutMetrics.buttonGap), y0);
 		this.insertItemButton.setEnabled(false);

@@ -1,10 +1,12 @@
 package sheet.formula.text.token;
 
+import sheet.formula.text.ValueGrid;
+
 /**
  * 数组常量或数组结果（种类 16）：rows 行 cols 列的值，按行存放在 values 中。
  * 由区域得到时 startRow/endRow 是区域的起止行，否则为 -1。
  */
-public class MatrixToken extends FormulaToken {
+public class MatrixToken extends FormulaToken implements ValueGrid {
 	public int rows;
 	public int cols;
 	public Object[] values;
