@@ -26,13 +26,6 @@ public final class DelayTimer {
     private DelayTimer() {
     }
 
-    /** Runs the task after delay milliseconds, in place of a task still waiting. */
-    public static void schedule(Runnable r, int delay) {
-        task = r;
-        timer.setInitialDelay(delay);
-        timer.restart();
-    }
-
     /**
      * On, a waiting task waits its delay again; off, the waiting task is dropped (the window it was
      * meant for closes, iconifies or maximizes).

@@ -2166,7 +2166,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					&& document.getSystem().getController().getSettings() != null
 					&& document.getSystem().getController().getSettings().getValue(0, 6, 21) != null
 					&& (Boolean) document.getSystem().getController().getSettings().getValue(0, 6, 21)) {
-				getCurrentPage().getOwner().getEditorPanel().getApp().flags.set(512, true);
+				getCurrentPage().getOwner().getEditorPanel().getApp().flagSet.set(512, true);
 			}
 		}
 		try {

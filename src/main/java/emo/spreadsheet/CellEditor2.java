@@ -2286,7 +2286,7 @@ public class CellEditor2 extends SheetModelBase
 			CellRefs.updateRangeReferences(this, toRemove);
 			ClipItemFactory.rebuildClips(this, context);
 			ClipItemFactory.flushClips(context);
-			if (!context.flags.isSet(4)) {
+			if (!context.flagSet.isSet(4)) {
 				ClipItem ci = context.getClipBoard().getClip(context);
 				if (ci != null && ci.getAssistant() instanceof CellBlock) {
 					CellBlock cb = (CellBlock) ci.getAssistant();

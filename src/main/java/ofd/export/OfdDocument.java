@@ -42,7 +42,7 @@ import emo.doors.DocumentInfo;
 import emo.doors.DocumentView;
 import emo.ebeans.UIConstants;
 import emo.uof.handlers.NameUtils;
-import emo.system.SystemContext;
+import emo.system.AppContext2;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
@@ -74,7 +74,7 @@ public class OfdDocument implements FileSession {
     /**
      * 运行环境
      */
-    public SystemContext context;
+    public AppContext2 context;
 
     /**
      * 文件路径
@@ -153,7 +153,7 @@ public class OfdDocument implements FileSession {
      * 解压并解析文档
      */
     @Override
-    public void writeToSession(SystemContext context, int property)
+    public void writeToSession(AppContext2 context, int property)
             throws Exception {
         /*0.获取句柄*/
         this.context = context;

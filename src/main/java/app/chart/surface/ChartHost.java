@@ -136,15 +136,28 @@ public class ChartHost {
 		double z = p.getZ() * Math.cos(rotation) - p.getX() * Math.sin(rotation);
 		double y = p.getY() * Math.cos(elevation) + z * Math.sin(elevation);
 		double depth = getDistance(p);
-		int perspective = view.getPerspective();
-		if (!view.isRightAngleAxes() && perspective > 0) {
-			double diagonal = Math.sqrt(sizeX * sizeX + sizeY * sizeY + sizeZ * sizeZ);
-			double eye = diagonal / Math.tan(Math.toRadians(Math.min(perspective, 120)) / 2) + diagonal / 2;
+		double eye = getEyeDistance();
+		if (eye > 0) {
 			double factor = eye / (eye + depth);
 			x *= factor;
 			y *= factor;
 		}
 		p.setScreen(x, y);
+	}
+
+	/**
+	 * How far in front of the middle of the box the eye stands, in model units: the farther the
+	 * narrower the perspective (in degrees of view); 0 where the view has right angle axes or no
+	 * perspective, and everything is drawn at one size.
+	 */
+	public double getEyeDistance() {
+		View3DSettings view = getView();
+		int perspective = Math.min(view.getPerspective(), 120);
+		if (view.isRightAngleAxes() || perspective <= 0) {
+			return 0.0;
+		}
+		double diagonal = Math.sqrt(sizeX * sizeX + sizeY * sizeY + sizeZ * sizeZ);
+		return diagonal / Math.tan(Math.toRadians(perspective) / 2) + diagonal / 2;
 	}
 
 	/** How far behind the middle of the box the turned and tilted view sees p, in model units. */

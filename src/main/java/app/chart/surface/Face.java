@@ -1,5 +1,10 @@
 package app.chart.surface;
 
+import chart.render.ChartColors;
+import emo.doors.DoorData;
+
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Polygon;
 
@@ -12,6 +17,10 @@ public class Face {
 
 	private Point3D[] vertices;
 	private Polygon polygon;
+	/** The colour the face is filled with where its fill record is automatic; null for the record's own. */
+	private Color fill;
+	/** The colour of the outline where its line record is automatic; null for the record's own. */
+	private Color edge;
 
 	public Face(Point3D[] vertices, double baseX, double baseY, double scale) {
 		this.vertices = vertices;
@@ -60,6 +69,43 @@ public class Face {
 			return false;
 		}
 		return polygon.contains(p.x / (unitX == 0 ? 1 : unitX), p.y / (unitY == 0 ? 1 : unitY));
+	}
+
+	public void setFill(Color fill) {
+		this.fill = fill;
+	}
+
+	public void setEdge(Color edge) {
+		this.edge = edge;
+	}
+
+	/**
+	 * Paints the face on g, zoomed by zoomX and zoomY: filled by fill record fillIndex of the chart
+	 * (the face's own fill colour where the record is automatic) and, when outlined, edged by line
+	 * record lineIndex (the face's edge colour where that record is automatic).
+	 *
+	 * @param series the series the face belongs to (-1 for a wall or floor)
+	 * @param kind the kind of chart part (-9 a bar, -11 a wall, other negative values the faces of
+	 *        a surface)
+	 * @param printing whether g prints
+	 * @param mode the paint mode of the chart view
+	 * @param count the number of series, for the automatic colours
+	 */
+	public void draw(DoorData doc, int chartIndex, Graphics g, int series, int kind, int fillIndex, int lineIndex,
+			boolean printing, int mode, int count, float zoomX, float zoomY, boolean outlined) {
+		if (polygon == null) {
+			return;
+		}
+		Polygon zoomed = new Polygon();
+		for (int i = 0; i < polygon.npoints; i++) {
+			zoomed.addPoint(Math.round(polygon.xpoints[i] * zoomX), Math.round(polygon.ypoints[i] * zoomY));
+		}
+		ChartColors.fillShape(doc, series, fillIndex, g, zoomed, mode, count, -1, 0, fill, null, printing, kind,
+				false, false, 0, null);
+		if (outlined) {
+			ChartColors.drawBorder(doc, lineIndex, g, zoomed, -1f, -1, edge, mode, printing, kind,
+					Math.min(zoomX, zoomY));
+		}
 	}
 
 	public void dispose() {

@@ -135,7 +135,7 @@ public class FlatShape extends FlatShapeBase {
 			return;
 		}
 		int count = CommonKit.readCount(host.getControl().document, host.getControl().chartIndex);
-		this.face.paintSide(host.getControl().document,
+		this.face.draw(host.getControl().document,
 				host.getControl().chartIndex, g, -1, -11, this.fillIndex,
 				lineIndex, hit, silent, count, unitX, unitY, true);
 	}

@@ -5,7 +5,7 @@ package app.chart.surface;
  * projected to. Until a projection sets the screen position, it is the point seen straight on:
  * (x, y).
  */
-public class Point3D {
+public class Point3D implements Cloneable {
 
 	private double x;
 	private double y;
@@ -52,5 +52,15 @@ public class Point3D {
 
 	public double getScreenY() {
 		return screenY;
+	}
+
+	/** A point at the same place with the same screen position. */
+	@Override
+	public Point3D clone() {
+		try {
+			return (Point3D) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e);
+		}
 	}
 }

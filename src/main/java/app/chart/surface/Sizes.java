@@ -13,6 +13,7 @@ public class Sizes {
 	private final double y;
 	private final double z;
 	private final double scale;
+	private final double depth;
 
 	/** The middle of the box of host. */
 	public Sizes(ChartHost host) {
@@ -20,6 +21,7 @@ public class Sizes {
 		this.y = 0.0;
 		this.z = 0.0;
 		this.scale = host.getScale();
+		this.depth = host.getEyeDistance();
 	}
 
 	/**
@@ -40,6 +42,7 @@ public class Sizes {
 		}
 		this.z = -host.getSizeZ() / 2 + (row + 0.5) * host.getRowDepth();
 		this.scale = host.getScale();
+		this.depth = host.getEyeDistance();
 	}
 
 	/**
@@ -66,5 +69,10 @@ public class Sizes {
 
 	public double getScale() {
 		return scale;
+	}
+
+	/** How far in front of the middle of the box the eye stands (0 without perspective). */
+	public double getDepth() {
+		return depth;
 	}
 }

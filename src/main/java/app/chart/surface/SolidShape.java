@@ -247,11 +247,11 @@ public class SolidShape extends ShapeBase {
 			if(host.getOptions().isFlatLayout() && host.getControl().getOriginX() == 0) {
 				// Face 1 is marked skipped before painting, then still painted after face 2.
 				faces[1].setSkipped(true);
-				faces[2].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
+				faces[2].draw(control.document, control.chartIndex, g, itemIndex, -9,
 						fillIndex, lineIndex, hit, silent, count, unitX, unitY, swap);
-				faces[1].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
+				faces[1].draw(control.document, control.chartIndex, g, itemIndex, -9,
 						fillIndex, lineIndex, hit, silent, count, unitX, unitY, swap);
-				faces[3].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
+				faces[3].draw(control.document, control.chartIndex, g, itemIndex, -9,
 						fillIndex, lineIndex, hit, silent, count, unitX, unitY, swap);
 			}
 			else {
@@ -289,7 +289,7 @@ public class SolidShape extends ShapeBase {
 					|| (value < value0 && host.getControl().getAuxHandles().selectIndex(0).isBusy())) {
 				// Rotation of exactly -90 or 90 forces a cap to show whatever isFront reports.
 				if((!faces[4].isFront() && host.getView().getRotation() != 90) || host.getView().getRotation() == -90) {
-					faces[4].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
+					faces[4].draw(control.document, control.chartIndex, g, itemIndex, -9,
 							fillIndex, lineIndex, hit, silent, count, unitX, unitY, true);
 					if(needHandle1){
 						flag1 = true;
@@ -300,14 +300,14 @@ public class SolidShape extends ShapeBase {
 						flag2 = true;
 						faces[5].setForced(true);
 					}
-					faces[5].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
+					faces[5].draw(control.document, control.chartIndex, g, itemIndex, -9,
 							fillIndex, lineIndex, hit, silent, count, unitX, unitY, true);
 				}
 			}
 			else {
 				if((faces[4].isFront() && host.getView().getRotation() != -90
 						&& host.getView().getRotation() != 0) || host.getView().getRotation() == 90) {
-					faces[4].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
+					faces[4].draw(control.document, control.chartIndex, g, itemIndex, -9,
 							fillIndex, lineIndex, hit, silent, count, unitX, unitY, true);
 					if(needHandle1){
 						flag1 = true;
@@ -319,7 +319,7 @@ public class SolidShape extends ShapeBase {
 						flag2 = true;
 						faces[5].setForced(true);
 					}
-					faces[5].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
+					faces[5].draw(control.document, control.chartIndex, g, itemIndex, -9,
 							fillIndex, lineIndex, hit, silent, count, unitX, unitY, true);
 				}
 			}
@@ -333,7 +333,7 @@ public class SolidShape extends ShapeBase {
 				needHandle2 = checkLabel(true);
 			}
 			if((!faces[4].isFront() && host.getView().getRotation() != 90) || host.getView().getRotation() == -90) {
-				faces[4].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
+				faces[4].draw(control.document, control.chartIndex, g, itemIndex, -9,
 						fillIndex, lineIndex, hit, silent, count, unitX, unitY, true);
 				if(needHandle1) {
 					flag1 = true;
@@ -344,7 +344,7 @@ public class SolidShape extends ShapeBase {
 					flag2 = true;
 					faces[5].setForced(true);
 				}
-				faces[5].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
+				faces[5].draw(control.document, control.chartIndex, g, itemIndex, -9,
 						fillIndex, lineIndex, hit, silent, count, unitX, unitY, true);
 			}
 		}
@@ -354,7 +354,7 @@ public class SolidShape extends ShapeBase {
 					flag2 = true;
 					faces[5].setForced(true);
 				}
-				faces[5].paintSide(control.document, control.chartIndex, g, itemIndex, -9,
+				faces[5].draw(control.document, control.chartIndex, g, itemIndex, -9,
 						fillIndex, lineIndex, hit, silent, count, unitX, unitY, true);
 			}
 		}

@@ -846,7 +846,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
             break;
         case 817:
             // Flag 64 is set before the chart state is refreshed.
-            mainControl.flags.setFlag(64, true);
+            mainControl.flagSet.set(64, true);
             ChartControl curchart = (ChartControl) ChartUtils.findSelectedChart(mainControl, false, false);
             ChartEffectController.getInstance(mainControl).updateChartState(curchart);
             break;

@@ -6,7 +6,7 @@ import emo.doors.AttrTable;
 import emo.doors.DocLoader;
 import emo.doors.IndexRange;
 import emo.ebeans.UIConstants;
-import emo.system.SystemContext;
+import emo.system.AppContext2;
 
 import app.text.run.CellInfo;
 import app.base.format.CellContext;
@@ -1073,7 +1073,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
 
     private boolean isDisplayEnabled() {
         // A missing setting counts as disabled.
-        Object value = SystemContext.current.getSettings().getValue(0, 33, 1);
+        Object value = AppContext2.current.getSettings().getValue(0, 33, 1);
         if (value == null) {
             return false;
         }

@@ -76,7 +76,7 @@ public class FormMenu extends Methods {
 			}
 			int type = node.getType();
 			if (type == 261) {
-				ActiveDocument2 tab = FrameLayout.getActivePane();
+				ActiveDocument2 tab = FrameLayout.getActiveDocument();
 				if (tab instanceof MacroNodeHolder) {
 					MacroNodeHolder h = (MacroNodeHolder) tab;
 					MacroFormWindow w = h

@@ -1096,9 +1096,9 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler
 			}
 			else if(item!=null)
 			{
-				if(!appContext.flags.isSet(518))
+				if(!appContext.flagSet.isSet(518))
 				{
-					appContext.flags.set(518, true);
+					appContext.flagSet.set(518, true);
 					result = true;
 				}
 				else

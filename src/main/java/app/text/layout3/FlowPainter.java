@@ -103,7 +103,7 @@ import app.text.helper.PositionUtil;
 import app.text.helper.TextFormat;
 import emo.commonkit.font.FontStyleUtil;
 import emo.interfaces.graphics.ISolidObject;
-import emo.system.SystemContext;
+import emo.system.AppContext2;
 import java.awt.Color;
 import app.doc.model.ParagraphInfo;
 import app.text.kind.DocumentKinds;
@@ -4781,7 +4781,7 @@ public class FlowPainter
                     return start + i;
                 }
                 if (iscfmt && isAtt) {
-                    SystemContext m = ((TextDocument) doc).getSystemContext();
+                    AppContext2 m = ((TextDocument) doc).getSystemContext();
                     if (CharClassifier.hasCachedEntry(String.valueOf(ch), m)) {
                         int t = CharClassifier.cachedStyleIndex(doc, start + i, m);
                         if (t > 0) {
@@ -4794,7 +4794,7 @@ public class FlowPainter
                 }
                 i++;
                 int maxRun = 30;
-                if (SystemContext.extendedScan) {
+                if (AppContext2.extendedScan) {
                     maxRun = 120;
                 }
                 if (paraStyle.marginA == 1) {

@@ -291,7 +291,7 @@ public class ChartEffectController
 
 	public boolean isActive(AppContext2 context)
 	{
-		return context.flags.isSet(64);
+		return context.flagSet.isSet(64);
 	}
 
 	public void setChartAndSheet(ChartControl chart, SheetView sheet)
@@ -326,14 +326,14 @@ public class ChartEffectController
 		// 关闭时清除标志
 		if (!active)
 		{
-			context.flags.set(64, false);
+			context.flagSet.set(64, false);
 		}
 		// 开启时记录图表与视图并设置标志
 		else
 		{
 			getInstance(context).setChartAndSheet(chart, sheet);
 
-			context.flags.set(64, true);
+			context.flagSet.set(64, true);
 		}
 		context.getOptions().setSelected(543, active);
 	}

@@ -19,7 +19,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.AppContext2;
 import app.desktop.script.ScriptPaths;
 import game.commonkit.ColorUtil;
-import emo.system.SystemContext;
+import emo.system.AppContext2;
 import java.awt.Color;
 import java.awt.Font;
 import java.net.URL;
@@ -1636,7 +1636,7 @@ public class BinderImpl extends MacroEventHub implements
                         // The node for the active view is preferred so the editor in front stays
                         // in sync; otherwise the next document's node is selected.
                         MacroTreeNode father = findNodeForView(
-                                FrameLayout.getActiveView());
+                                FrameLayout.getActiveDocument());
                         if (father != null) {
                             selectNode(father);
                         } else {
@@ -1679,7 +1679,7 @@ public class BinderImpl extends MacroEventHub implements
         // the node's own path is selected.
         if (node.getUserObject() != null
                 && node.getUserObject() instanceof FormModelRef
-                && FrameLayout.getActiveView() instanceof FormDesignView) {
+                && FrameLayout.getActiveDocument() instanceof FormDesignView) {
             TreePath[] paths = getSelectionPaths((FormModelRef) node
                     .getUserObject());
             if (paths != null) {
@@ -1696,7 +1696,7 @@ public class BinderImpl extends MacroEventHub implements
                     new TreePath(node.getPath()));
             // The edit actions follow the active editor's text selection, so copy and cut are on
             // only while text is selected.
-            ActiveDocument2 doc = FrameLayout.getActiveView();
+            ActiveDocument2 doc = FrameLayout.getActiveDocument();
             JEditorPane pane = null;
             if (doc instanceof CodeView) {
                 pane = ((CodeView) doc).getEditorPane();
@@ -3087,7 +3087,7 @@ public class BinderImpl extends MacroEventHub implements
 			if(selectedNode!=null){
 				selectNode(selectedNode);
 			}else { 
-				mainFrame.getProjectTree().setSelectionPath(new TreePath(rootNode.getPath())); 
+				mainFrame.getNavigator().setSelectionPath(new TreePath(rootNode.getPath())); 
 			}
 		}
 	}
@@ -3315,7 +3315,7 @@ public class BinderImpl extends MacroEventHub implements
 		treeModel.insertNodeInto(newNode, rootNode, rootNode.getChildCount());
 		binding.getDesigner().setTreeNode(newNode);
 		super.fireGroupCreated(doc, binding);
-		app.desktop.AppContext2.getMacroWindow(doc.getApp()).getProjectTree().setSelectionPath(
+		app.desktop.AppContext2.getMacroWindow(doc.getApp()).getNavigator().setSelectionPath(
 				new TreePath(newNode.getPath()));
 		// Unlike modules, groups get an undo manager that is not attached to any text document.
 		app.desktop.AppContext2.registerUndo(binding, new UndoRedoManager());
@@ -3370,7 +3370,7 @@ public class BinderImpl extends MacroEventHub implements
 				activeBinding);
 		treeModel.insertNodeInto(newNode, lastNode, lastNode.getChildCount());
 		super.fireQCreated(doc, activeBinding);
-		app.desktop.AppContext2.getMacroWindow(appContext).getProjectTree().setSelectionPath(
+		app.desktop.AppContext2.getMacroWindow(appContext).getNavigator().setSelectionPath(
 				new TreePath(newNode.getPath()));
 
 		super.fireValueEvent(doc, previousItem, currentItem);
@@ -3440,7 +3440,7 @@ public class BinderImpl extends MacroEventHub implements
 				binding);
 		treeModel.insertNodeInto(newNode, rootNode, rootNode.getChildCount());
 		super.fireSurfaceStarted(doc, binding);
-		app.desktop.AppContext2.getMacroWindow(doc.getApp()).getProjectTree().setSelectionPath(
+		app.desktop.AppContext2.getMacroWindow(doc.getApp()).getNavigator().setSelectionPath(
 				new TreePath(newNode.getPath()));
 
 		// The listeners receive previousItem and currentItem as they are, because this method does
@@ -6110,7 +6110,7 @@ public class BinderImpl extends MacroEventHub implements
      * When no shared instance exists, a new one is built from settings group 10 on each call and
      * never stored.
      */
-    public static NodeLookup getStyleSettingsFor(SystemContext ctx) {
+    public static NodeLookup getStyleSettingsFor(AppContext2 ctx) {
         if (moduleRegistry == null) {
             return new NodeLookup(ctx.getManager().getSettings(10));
         } else

@@ -3,7 +3,7 @@ package emo.writer.section;
 import emo.doors.IntObjectTable;
 import emo.uof.handlers.NameUtils;
 import emo.uof.handlers.UofTokens;
-import emo.system.SystemContext;
+import emo.system.AppContext2;
 
 import app.format2.IntList;
 import app.chart.style2.NumberingStyle;
@@ -59,7 +59,7 @@ public class UofWordExporter extends UofBaseExporter {
 	private int styleCount;
 	private int protectType;
 
-	public UofWordExporter(SystemContext ctx, int resMode, TextDocument doc, File zipFile, String prefix) {
+	public UofWordExporter(AppContext2 ctx, int resMode, TextDocument doc, File zipFile, String prefix) {
 		super(ctx, resMode, doc.getAttributeTable().getOwner(), zipFile, prefix);
 		this.doc = doc;
 		sourceDocument = doc;
