@@ -19,7 +19,6 @@ import app.about.TypedValueStore;
 
 import app.dialog.geometry.TableMetrics;
 import ui.LayoutMetrics;
-import app.panel.geometry.ScrollBarGeometry;
 
 import app.ui.combo.UnitSpinnerPanel;
 import doc.measure.units.UnitLabels;
@@ -268,7 +267,7 @@ public class PagePanel extends EPanel implements ChangeListener, EButtonGroupLis
         this.widthField.addWithLabel(this, this.currentX, this.currentY, new ELabel("宽度(W):", 'W'), LayoutMetrics.fieldWidth, this.settings);
         // columnX is the x of the right-hand column. layoutHeaderFooter places the header and
         // footer spinners there too.
-        this.columnX = this.currentX + LayoutMetrics.fieldWidth + (int)((float)ScrollBarGeometry.buttonWidth * widthScale) + LayoutMetrics.leftInset * 2;
+        this.columnX = this.currentX + LayoutMetrics.fieldWidth + (int)((float)LayoutMetrics.buttonWidth * widthScale) + LayoutMetrics.leftInset * 2;
         this.heightField.addWithLabel(this, this.columnX, this.currentY, new ELabel("高度(E):", 'E'), TableMetrics.shortFieldWidth, this.settings);
         this.currentY += LayoutMetrics.rowHeight + LayoutMetrics.rowGap;
     }

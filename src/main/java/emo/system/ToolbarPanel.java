@@ -639,8 +639,8 @@ public class ToolbarPanel extends JPanel implements ActionListener
 		if (visibleButtons != null)
 		{
 			int total = visibleButtons.size();
-			int h = NavigationMetrics.buttonHeight;
-			int margin = NavigationMetrics.buttonGap;
+			int h = LayoutMetrics.buttonHeight;
+			int margin = LayoutMetrics.buttonGap;
 			// The total height of all buttons with gaps between them. For example, 5 buttons of 30
 			// px with a 4 px gap give 5*30 + 4*4 = 166.
 			int buttonAreaHeight = total * h + (total - 1) * margin;
@@ -805,7 +805,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 		// The menu is anchored at the button, but moved up so it does not start below the point
 		// where a full button would still fit.
 		final int height = Integer.min(getHeight() - button.getHeight(), button.getY());
-		EButtonMenu menu = new EButtonMenu(this, NavigationMetrics.menuOffset, height + NavigationMetrics.menuOffset, 0,
+		EButtonMenu menu = new EButtonMenu(this, LayoutMetrics.menuOffset, height + LayoutMetrics.menuOffset, 0,
 				8192);
 		menu.exFlag |= 8;
 		ensureSubItems(menu);
@@ -1044,7 +1044,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 	{
 		super.paintComponent(g);
 		boolean isC2019 = context.host.c2019Style;
-		int w = NavigationMetrics.arrowWidth;
+		int w = LayoutMetrics.arrowWidth;
 		int x = 0;
 		int wordStart;
 		int useAt = context.host.appType;
@@ -1053,7 +1053,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 			if (context.host.lookup("mainChartEditor") == null)
 			{
 				// The separator is drawn just above the last visible button, 3 px into the gap.
-				int y = (visibleButtons.size() - 1) * (NavigationMetrics.buttonHeight + NavigationMetrics.buttonGap) - 3;
+				int y = (visibleButtons.size() - 1) * (LayoutMetrics.buttonHeight + LayoutMetrics.buttonGap) - 3;
 				g.setColor(Color.LIGHT_GRAY);
 				wordStart = UIConstants.DPIAdjust(8);
 				g.drawLine(wordStart, y, UIConstants.DPIAdjust(34), y);
@@ -1340,7 +1340,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 					int x = e.getX(), y = e.getY(), t;
 					int arrowY = (rolloverState >> 16);
 					t = (x >= UIConstants.DPIAdjust(3) && y >= arrowY
-							&& x < UIConstants.DPIAdjust(3) + NavigationMetrics.arrowWidth && y < arrowY
+							&& x < UIConstants.DPIAdjust(3) + LayoutMetrics.arrowWidth && y < arrowY
 							+ arrowHeight ? 1 : 0);
 
 					// The state and region are repainted only when the rollover flag actually
@@ -1353,7 +1353,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 						else
 							lowerArrowState = rolloverState;
 
-						repaint(0, arrowY, NavigationMetrics.arrowWidth, arrowHeight);
+						repaint(0, arrowY, LayoutMetrics.arrowWidth, arrowHeight);
 						if (t != 0)
 						{
 							if (scrollTimer == null)

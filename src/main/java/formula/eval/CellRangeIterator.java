@@ -49,7 +49,7 @@ public class CellRangeIterator implements ValueGrid {
     /**
      * Shortcut that never skips hidden rows unless the sheet is filtered.
      */
-    boolean begin(final SheetModel2 sheetModel2, final FormulaToken formulaToken, final boolean b, final boolean b2) {
+    boolean init2(final SheetModel2 sheetModel2, final FormulaToken formulaToken, final boolean b, final boolean b2) {
         return this.beginRange(sheetModel2, formulaToken, b, false, b2);
     }
 
@@ -74,7 +74,7 @@ public class CellRangeIterator implements ValueGrid {
             this.maxEndRow = n;
             this.endRow = n;
             this.startRow = n;
-            final short x = areaToken.column;
+            final short x = areaToken.col;
             this.maxEndCol = x;
             this.endCol = x;
             this.startCol = x;

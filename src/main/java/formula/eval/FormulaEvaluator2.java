@@ -4754,7 +4754,7 @@ public class FormulaEvaluator2 {
 	}
 
 	private MatrixToken evalMatrix(FormulaToken argToken) {
-		return refResolver.matrixFrom(argToken);
+		return refResolver.toRange(argToken);
 	}
 
 	private Object valueFrom(FormulaToken argToken) {

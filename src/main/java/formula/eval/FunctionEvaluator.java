@@ -250,7 +250,7 @@ public class FunctionEvaluator {
     }
 
     private MatrixToken toArray(final FormulaToken formulaToken) {
-        return this.valueResolver.evaluateArray(formulaToken);
+        return this.valueResolver.toRange(formulaToken);
     }
 
     private void setError(final short n) {

@@ -4163,7 +4163,7 @@ public class FunctionEvaluator2 {
     }
 
     private ArrayToken fetchMatrix(FormulaToken token) {
-        return this.evalState.matrixOf(token);
+        return this.evalState.toRange(token);
     }
 
     private void pushNumber(double value) {

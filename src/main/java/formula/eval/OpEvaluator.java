@@ -143,7 +143,7 @@ public class OpEvaluator {
 		case 4:
 		case 17:
 		case 18: {
-			CellRangeIterator arrayModel = this.resolver.iterator;
+			CellRangeIterator arrayModel = this.resolver.rangeIterator;
 			boolean dVal = arrayModel.init2(this.context.getSheet(), token, false, true);
 
 			while (dVal) {
@@ -277,7 +277,7 @@ public class OpEvaluator {
 		case 4:
 		case 17:
 		case 18: {
-			CellRangeIterator iter = this.resolver.iterator;
+			CellRangeIterator iter = this.resolver.rangeIterator;
 			boolean dVal = iter.init2(this.context.getSheet(), token, false, true);
 
 			while (dVal) {
@@ -421,7 +421,7 @@ public class OpEvaluator {
 					}
 				}
 
-				outArr.setValue(r, c, outVal);
+				outArr.setCell(r, c, outVal);
 			}
 		}
 
@@ -487,7 +487,7 @@ public class OpEvaluator {
 							}
 
 							if (resultArr != null) {
-								resultArr.setValue(r, c, resultVal);
+								resultArr.setCell(r, c, resultVal);
 								this.setResult(resultArr);
 								return;
 							}
@@ -672,7 +672,7 @@ public class OpEvaluator {
 			case 4:
 			case 17:
 			case 18: {
-				CellRangeIterator id = this.resolver.iterator;
+				CellRangeIterator id = this.resolver.rangeIterator;
 				boolean dVal = id.init2(this.context.getSheet(), token, false, true);
 
 				while (dVal) {
@@ -746,7 +746,7 @@ public class OpEvaluator {
 	}
 
 	private double numericValue(FormulaToken token) {
-		double dval = this.resolver.evalNumber(token);
+		double dval = this.resolver.toDouble(token);
 
 		return dval;
 	}

@@ -13,7 +13,9 @@ import emo.doors.Document2;
 import emo.interfaces.spreadsheet.SheetModel2;
 import sheet.formula.text.FormulaUtil;
 import sheet.formula.text.token.Area3DToken;
+import sheet.formula.text.token.ArrayToken;
 import sheet.formula.text.token.FormulaToken;
+import sheet.formula.text.token.MatrixToken;
 import sheet.formula.text.token.RectObject;
 
 // Value resolver of a formula evaluator: turns operand values into numbers and text, and encodes
@@ -25,6 +27,8 @@ final class StringEncoder {
     private SheetModel2 sheet;
     // The formula evaluator whose operands this resolves and whose stack takes the errors
     FormulaEvaluator worker;
+    // Walks the cells of a referenced range; each caller starts it again with init2 before use
+    final CellRangeIterator rangeIterator = new CellRangeIterator();
 
     StringEncoder(final FormulaUtil owner) {
         this.owner = owner;
@@ -41,6 +45,51 @@ final class StringEncoder {
     // The value a token stands for: a constant, the cell a reference names, an error token
     Object resolveValue(final FormulaToken token) {
         return this.worker.tokenToValue(token);
+    }
+
+    /**
+     * The operand as an array: an array as it is, a reference as the values of its cells, and any
+     * other operand as a one-by-one array of its value.
+     */
+    ArrayToken toRange(final FormulaToken token) {
+        if (token instanceof ArrayToken) {
+            return (ArrayToken) token;
+        }
+        if (token instanceof MatrixToken) {
+            final MatrixToken matrix = (MatrixToken) token;
+            final ArrayToken copy = new ArrayToken(matrix.rows, matrix.cols, matrix.values);
+            copy.startRow = matrix.startRow;
+            copy.endRow = matrix.endRow;
+            return copy;
+        }
+        final short type = token.getType();
+        if (type == 3 || type == 4 || type == 17 || type == 18) {
+            final FillRangeInfo bounds = new FillRangeInfo();
+            bounds.set(null, token);
+            final int top = bounds.getStartRow();
+            final int left = bounds.getStartCol();
+            int bottom = Math.max(bounds.getEndRow(), top);
+            final int right = Math.max(bounds.getEndCol(), left);
+            final CellRangeIterator cells = this.rangeIterator;
+            cells.init2(this.sheet, token, false, false);
+            // A reference down to the last row of the grid (a whole column) is read only as far
+            // as its sheet has rows in use.
+            if (bottom >= 1048575 && cells.getCurrentSheet() != null) {
+                bottom = Math.max(top, Math.min(bottom, cells.getCurrentSheet().getMaxRow() - 1));
+            }
+            final int rows = bottom - top + 1;
+            final int cols = right - left + 1;
+            final ArrayToken array = new ArrayToken(rows, cols);
+            for (int r = 0; r < rows; ++r) {
+                for (int c = 0; c < cols; ++c) {
+                    array.setCell(r, c, cells.valueAt(r, c));
+                }
+            }
+            return array;
+        }
+        final ArrayToken single = new ArrayToken(1, 1);
+        single.setCell(0, 0, resolveValue(token));
+        return single;
     }
 
     Object evaluate(final FormulaToken token) {

@@ -96,16 +96,33 @@ public class Face {
 		if (polygon == null) {
 			return;
 		}
+		ChartColors.fillShape(doc, series, fillIndex, g, zoom(zoomX, zoomY), mode, count, -1, 0, fill, null,
+				printing, kind, false, false, 0, null);
+		if (outlined) {
+			drawOutline(doc, chartIndex, g, series, kind, lineIndex, printing, mode, count, zoomX, zoomY);
+		}
+	}
+
+	/**
+	 * Draws the outline of the face on g, zoomed by zoomX and zoomY, by line record lineIndex of
+	 * the chart (the face's edge colour where the record is automatic).
+	 */
+	public void drawOutline(DoorData doc, int chartIndex, Graphics g, int series, int kind, int lineIndex,
+			boolean printing, int mode, int count, float zoomX, float zoomY) {
+		if (polygon == null) {
+			return;
+		}
+		ChartColors.drawBorder(doc, lineIndex, g, zoom(zoomX, zoomY), -1f, -1, edge, mode, printing, kind,
+				Math.min(zoomX, zoomY));
+	}
+
+	/** The screen polygon of the face in pixels of a view zoomed by zoomX and zoomY. */
+	private Polygon zoom(float zoomX, float zoomY) {
 		Polygon zoomed = new Polygon();
 		for (int i = 0; i < polygon.npoints; i++) {
 			zoomed.addPoint(Math.round(polygon.xpoints[i] * zoomX), Math.round(polygon.ypoints[i] * zoomY));
 		}
-		ChartColors.fillShape(doc, series, fillIndex, g, zoomed, mode, count, -1, 0, fill, null, printing, kind,
-				false, false, 0, null);
-		if (outlined) {
-			ChartColors.drawBorder(doc, lineIndex, g, zoomed, -1f, -1, edge, mode, printing, kind,
-					Math.min(zoomX, zoomY));
-		}
+		return zoomed;
 	}
 
 	public void dispose() {

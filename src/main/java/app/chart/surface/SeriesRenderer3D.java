@@ -612,7 +612,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 
 		// Surface faces are painted before the label layers and the outline after them, so labels
 		// sit between the two.
-		overlayLayer.paintFaces(g, isPrinting, handleSize, xScale, aScale);
+		overlayLayer.drawFace(g, isPrinting, handleSize, xScale, aScale);
 		if (primaryLabelSeries.isLabelShown() || primaryLabelSeries.hasLabelText())
 			valueLabels.paint(g, isPrinting, handleSize, xScale, aScale);
 
@@ -1013,7 +1013,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 			case 38:
 			case 39:
 			case 40:
-				overlayLayer.drawMarkers(g, xScale, aScale);
+				overlayLayer.drawOutline(g, xScale, aScale);
 			break;
 			default:
 			break;

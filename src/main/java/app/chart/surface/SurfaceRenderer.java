@@ -8,31 +8,31 @@ import game.commonkit.CommonKit;
 
 public class SurfaceRenderer extends FlatShapeBase {
 
-    private CellStyle sideFace;
-    private CellStyle frontFace;
+    private Face sideFace;
+    private Face frontFace;
     private int topIndex;
     private int bottomIndex;
 
     public SurfaceRenderer(ChartHost host) {
         this.host = host;
-        setupSurfaces();
+        setup();
     }
 
     public void setChartHost(ChartHost host) {
         this.host = host;
-        setupSurfaces();
+        setup();
     }
 
     @Override
-    protected void loadSettings() {
+    protected void loadParams() {
         DrawSurface model = new DrawSurface(host);
         sizeX = model.getSizeX();
         sizeY = model.getSizeY();
-        depth = model.getDepth();
+        scale = model.getDepth();
     }
 
     @Override
-    protected void buildFaces() {
+    protected void layoutFrame() {
         int chartType = host.getStyle().getShape();
         int viewType = host.getStyle().getVariant();
         // Side layout applies only to variants 3 to 5, and never to shapes 0, 5 or 13; every other
@@ -58,33 +58,33 @@ public class SurfaceRenderer extends FlatShapeBase {
         double halfHeight = host.getDepth() / 2.0;
         // Points are created once and then only repositioned, so CellStyle faces that hold these
         // same Point3D objects follow later layout changes.
-        if (points == null) {
-            points = new Point3D[2][3];
+        if (corners == null) {
+            corners = new Point3D[2][3];
         }
-        if (points[0][0] == null) {
-            points[0][0] = new Point3D();
-            points[0][1] = new Point3D();
-            points[0][2] = new Point3D();
-            points[1][0] = new Point3D();
-            points[1][1] = new Point3D();
-            points[1][2] = new Point3D();
+        if (corners[0][0] == null) {
+            corners[0][0] = new Point3D();
+            corners[0][1] = new Point3D();
+            corners[0][2] = new Point3D();
+            corners[1][0] = new Point3D();
+            corners[1][1] = new Point3D();
+            corners[1][2] = new Point3D();
         }
 
         if (host.getView().isPerspective()) {
             if (host.getView().getAngle() <= 180 && host.getView().getAngle() > 0) {
-                points[0][0].setPosition(-halfWidth, -halfHeight, -halfDepth);
-                points[0][1].setPosition(-halfWidth, -halfHeight, halfDepth);
-                points[0][2].setPosition(halfWidth, -halfHeight, halfDepth);
-                points[1][0].setPosition(-halfWidth, halfHeight, -halfDepth);
-                points[1][1].setPosition(-halfWidth, halfHeight, halfDepth);
-                points[1][2].setPosition(halfWidth, halfHeight, halfDepth);
+                corners[0][0].set(-halfWidth, -halfHeight, -halfDepth);
+                corners[0][1].set(-halfWidth, -halfHeight, halfDepth);
+                corners[0][2].set(halfWidth, -halfHeight, halfDepth);
+                corners[1][0].set(-halfWidth, halfHeight, -halfDepth);
+                corners[1][1].set(-halfWidth, halfHeight, halfDepth);
+                corners[1][2].set(halfWidth, halfHeight, halfDepth);
             } else {
-                points[0][0].setPosition(halfWidth, -halfHeight, -halfDepth);
-                points[0][1].setPosition(halfWidth, -halfHeight, halfDepth);
-                points[0][2].setPosition(-halfWidth, -halfHeight, halfDepth);
-                points[1][0].setPosition(halfWidth, halfHeight, -halfDepth);
-                points[1][1].setPosition(halfWidth, halfHeight, halfDepth);
-                points[1][2].setPosition(-halfWidth, halfHeight, halfDepth);
+                corners[0][0].set(halfWidth, -halfHeight, -halfDepth);
+                corners[0][1].set(halfWidth, -halfHeight, halfDepth);
+                corners[0][2].set(-halfWidth, -halfHeight, halfDepth);
+                corners[1][0].set(halfWidth, halfHeight, -halfDepth);
+                corners[1][1].set(halfWidth, halfHeight, halfDepth);
+                corners[1][2].set(-halfWidth, halfHeight, halfDepth);
             }
         } else {
             // The angle splits into quarter turns; below 90 and exactly 360 use the default
@@ -92,34 +92,34 @@ public class SurfaceRenderer extends FlatShapeBase {
             // whatever positions they had from the previous call.
             if (host.getView().getAngle() >= 90 && host.getView().getAngle() != 360) {
                 if (host.getView().getAngle() < 180 && host.getView().getAngle() >= 90) {
-                    points[0][0].setPosition(halfWidth, -halfHeight, -halfDepth);
-                    points[0][1].setPosition(-halfWidth, -halfHeight, -halfDepth);
-                    points[0][2].setPosition(-halfWidth, -halfHeight, halfDepth);
-                    points[1][0].setPosition(halfWidth, halfHeight, -halfDepth);
-                    points[1][1].setPosition(-halfWidth, halfHeight, -halfDepth);
-                    points[1][2].setPosition(-halfWidth, halfHeight, halfDepth);
+                    corners[0][0].set(halfWidth, -halfHeight, -halfDepth);
+                    corners[0][1].set(-halfWidth, -halfHeight, -halfDepth);
+                    corners[0][2].set(-halfWidth, -halfHeight, halfDepth);
+                    corners[1][0].set(halfWidth, halfHeight, -halfDepth);
+                    corners[1][1].set(-halfWidth, halfHeight, -halfDepth);
+                    corners[1][2].set(-halfWidth, halfHeight, halfDepth);
                 } else if (host.getView().getAngle() < 270 && host.getView().getAngle() >= 180) {
-                    points[0][0].setPosition(halfWidth, -halfHeight, halfDepth);
-                    points[0][1].setPosition(halfWidth, -halfHeight, -halfDepth);
-                    points[0][2].setPosition(-halfWidth, -halfHeight, -halfDepth);
-                    points[1][0].setPosition(halfWidth, halfHeight, halfDepth);
-                    points[1][1].setPosition(halfWidth, halfHeight, -halfDepth);
-                    points[1][2].setPosition(-halfWidth, halfHeight, -halfDepth);
+                    corners[0][0].set(halfWidth, -halfHeight, halfDepth);
+                    corners[0][1].set(halfWidth, -halfHeight, -halfDepth);
+                    corners[0][2].set(-halfWidth, -halfHeight, -halfDepth);
+                    corners[1][0].set(halfWidth, halfHeight, halfDepth);
+                    corners[1][1].set(halfWidth, halfHeight, -halfDepth);
+                    corners[1][2].set(-halfWidth, halfHeight, -halfDepth);
                 } else if (host.getView().getAngle() < 360 && host.getView().getAngle() >= 270) {
-                    points[0][0].setPosition(-halfWidth, -halfHeight, halfDepth);
-                    points[0][1].setPosition(halfWidth, -halfHeight, halfDepth);
-                    points[0][2].setPosition(halfWidth, -halfHeight, -halfDepth);
-                    points[1][0].setPosition(-halfWidth, halfHeight, halfDepth);
-                    points[1][1].setPosition(halfWidth, halfHeight, halfDepth);
-                    points[1][2].setPosition(halfWidth, halfHeight, -halfDepth);
+                    corners[0][0].set(-halfWidth, -halfHeight, halfDepth);
+                    corners[0][1].set(halfWidth, -halfHeight, halfDepth);
+                    corners[0][2].set(halfWidth, -halfHeight, -halfDepth);
+                    corners[1][0].set(-halfWidth, halfHeight, halfDepth);
+                    corners[1][1].set(halfWidth, halfHeight, halfDepth);
+                    corners[1][2].set(halfWidth, halfHeight, -halfDepth);
                 }
             } else {
-                points[0][0].setPosition(-halfWidth, -halfHeight, -halfDepth);
-                points[0][1].setPosition(-halfWidth, -halfHeight, halfDepth);
-                points[0][2].setPosition(halfWidth, -halfHeight, halfDepth);
-                points[1][0].setPosition(-halfWidth, halfHeight, -halfDepth);
-                points[1][1].setPosition(-halfWidth, halfHeight, halfDepth);
-                points[1][2].setPosition(halfWidth, halfHeight, halfDepth);
+                corners[0][0].set(-halfWidth, -halfHeight, -halfDepth);
+                corners[0][1].set(-halfWidth, -halfHeight, halfDepth);
+                corners[0][2].set(halfWidth, -halfHeight, halfDepth);
+                corners[1][0].set(-halfWidth, halfHeight, -halfDepth);
+                corners[1][1].set(-halfWidth, halfHeight, halfDepth);
+                corners[1][2].set(halfWidth, halfHeight, halfDepth);
             }
         }
     }
@@ -128,46 +128,46 @@ public class SurfaceRenderer extends FlatShapeBase {
         double halfWidth = host.getWidth() / 2.0;
         double halfDepth = host.getHeight() / 2.0;
         double halfHeight = host.getDepth() / 2.0;
-        if (points == null) {
-            points = new Point3D[2][3];
+        if (corners == null) {
+            corners = new Point3D[2][3];
         }
-        if (points[0][0] == null) {
-            points[0][0] = new Point3D();
-            points[0][1] = new Point3D();
-            points[0][2] = new Point3D();
-            points[1][0] = new Point3D();
-            points[1][1] = new Point3D();
-            points[1][2] = new Point3D();
+        if (corners[0][0] == null) {
+            corners[0][0] = new Point3D();
+            corners[0][1] = new Point3D();
+            corners[0][2] = new Point3D();
+            corners[1][0] = new Point3D();
+            corners[1][1] = new Point3D();
+            corners[1][2] = new Point3D();
         }
-        points[0][0].setPosition(-halfWidth, -halfHeight, -halfDepth);
-        points[0][1].setPosition(-halfWidth, -halfHeight, halfDepth);
-        points[0][2].setPosition(-halfWidth, halfHeight, halfDepth);
-        points[1][0].setPosition(halfWidth, -halfHeight, -halfDepth);
-        points[1][1].setPosition(halfWidth, -halfHeight, halfDepth);
-        points[1][2].setPosition(halfWidth, halfHeight, halfDepth);
+        corners[0][0].set(-halfWidth, -halfHeight, -halfDepth);
+        corners[0][1].set(-halfWidth, -halfHeight, halfDepth);
+        corners[0][2].set(-halfWidth, halfHeight, halfDepth);
+        corners[1][0].set(halfWidth, -halfHeight, -halfDepth);
+        corners[1][1].set(halfWidth, -halfHeight, halfDepth);
+        corners[1][2].set(halfWidth, halfHeight, halfDepth);
     }
 
     @Override
-    public void drawMarkers(Graphics g, float zoomX, float zoomY) {
+    public void drawOutline(Graphics g, float zoomX, float zoomY) {
         // Markers are 6-unit squares centred on the corner (radius 3 each side), scaled by zoom
         // after offsetting, so a zoom of 2 gives a 12-pixel marker.
         int radius = 3;
         // Screen x grows with model x but screen y is flipped (offsetY minus y), and both are
         // scaled by depth. For example a point at x = 0.5 with depth 100 and offsetX 20 lands at
         // 70.
-        double topFrontRightX = points[0][0].getX() * depth + host.getOffsetX();
-        double topFrontLeftX = points[0][1].getX() * depth + host.getOffsetX();
-        double topBackLeftX = points[0][2].getX() * depth + host.getOffsetX();
-        double bottomFrontRightX = points[1][0].getX() * depth + host.getOffsetX();
-        double bottomFrontLeftX = points[1][1].getX() * depth + host.getOffsetX();
-        double bottomBackLeftX = points[1][2].getX() * depth + host.getOffsetX();
+        double topFrontRightX = corners[0][0].getX() * scale + host.getBaseX();
+        double topFrontLeftX = corners[0][1].getX() * scale + host.getBaseX();
+        double topBackLeftX = corners[0][2].getX() * scale + host.getBaseX();
+        double bottomFrontRightX = corners[1][0].getX() * scale + host.getBaseX();
+        double bottomFrontLeftX = corners[1][1].getX() * scale + host.getBaseX();
+        double bottomBackLeftX = corners[1][2].getX() * scale + host.getBaseX();
 
-        double topFrontRightY = host.getOffsetY() - points[0][0].getY() * depth;
-        double topFrontLeftY = host.getOffsetY() - points[0][1].getY() * depth;
-        double topBackLeftY = host.getOffsetY() - points[0][2].getY() * depth;
-        double bottomFrontRightY = host.getOffsetY() - points[1][0].getY() * depth;
-        double bottomFrontLeftY = host.getOffsetY() - points[1][1].getY() * depth;
-        double bottomBackLeftY = host.getOffsetY() - points[1][2].getY() * depth;
+        double topFrontRightY = host.getBaseY() - corners[0][0].getY() * scale;
+        double topFrontLeftY = host.getBaseY() - corners[0][1].getY() * scale;
+        double topBackLeftY = host.getBaseY() - corners[0][2].getY() * scale;
+        double bottomFrontRightY = host.getBaseY() - corners[1][0].getY() * scale;
+        double bottomFrontLeftY = host.getBaseY() - corners[1][1].getY() * scale;
+        double bottomBackLeftY = host.getBaseY() - corners[1][2].getY() * scale;
         // Kinds 38 and 39 add markers at the column-0 corners and kinds 38 and 40 add them at the
         // column-2 corners; the column-1 edge is always marked.
         if (host.getStyle().getKind() == 39
@@ -209,24 +209,24 @@ public class SurfaceRenderer extends FlatShapeBase {
     }
 
     @Override
-    public void setupSurfaces() {
+    public void setup() {
         // super.setupSurfaces must run first because the faces below are built from the points it
         // prepares; with points still null the array reads would throw.
-        super.setupSurfaces();
+        super.setup();
         Point3D[] front = new Point3D[4];
         Point3D[] side = new Point3D[4];
 
-        front[0] = points[0][0];
-        front[1] = points[0][1];
-        front[2] = points[1][1];
-        front[3] = points[1][0];
-        frontFace = new CellStyle(front, host.getOffsetX(), host.getOffsetY(), depth);
+        front[0] = corners[0][0];
+        front[1] = corners[0][1];
+        front[2] = corners[1][1];
+        front[3] = corners[1][0];
+        frontFace = new Face(front, host.getBaseX(), host.getBaseY(), scale);
 
-        side[0] = points[0][1];
-        side[1] = points[0][2];
-        side[2] = points[1][2];
-        side[3] = points[1][1];
-        sideFace = new CellStyle(side, host.getOffsetX(), host.getOffsetY(), depth);
+        side[0] = corners[0][1];
+        side[1] = corners[0][2];
+        side[2] = corners[1][2];
+        side[3] = corners[1][1];
+        sideFace = new Face(side, host.getBaseX(), host.getBaseY(), scale);
 
         leftIndex = CommonKit.getIndex(host.getStyle().book, host.getStyle().sheet, 262144, 19);
         rightIndex = CommonKit.getIndex(host.getStyle().book, host.getStyle().sheet, 262144, 27);
@@ -242,7 +242,7 @@ public class SurfaceRenderer extends FlatShapeBase {
     }
 
     @Override
-    public void paintFaces(Graphics g, boolean isEditing, int type, float zoomX, float zoomY) {
+    public void drawFace(Graphics g, boolean isEditing, int type, float zoomX, float zoomY) {
         int book = CommonKit.getLayer(host.getStyle().book, host.getStyle().sheet);
         // The front face draws with the top and bottom indices and the side face with left and
         // right; the -13 and -4 arguments are face-specific and must stay paired with their face.
@@ -263,33 +263,33 @@ public class SurfaceRenderer extends FlatShapeBase {
     }
 
     @Override
-    public int hitTestPart(int part, Point p, float zoomX, float zoomY) {
+    public int hitTest(int part, Point p, float zoomX, float zoomY) {
         int type = host.getStyle().getKind();
         // For part 3, kind 38 reports a hit on either face as 1, kinds 39 and 40 tell the faces
         // apart (2 front, 3 side), and other kinds return 1 for any hit. The front face is tested
         // first, so a point on both faces counts as front.
         if (part == 3) {
-            if (type == 38 && (frontFace.contains(p, zoomX, zoomY) || sideFace
+            if (type == 38 && (frontFace.containsPoint(p, zoomX, zoomY) || sideFace
                     .contains(p, zoomX, zoomY))) {
                 return 1;
             }
             if (type == 39 || type == 40) {
-                if (frontFace.contains(p, zoomX, zoomY)) {
+                if (frontFace.containsPoint(p, zoomX, zoomY)) {
                     return 2;
-                } else if (sideFace.contains(p, zoomX, zoomY)) {
+                } else if (sideFace.containsPoint(p, zoomX, zoomY)) {
                     return 3;
                 }
             }
-            if (frontFace.contains(p, zoomX, zoomY) || sideFace.contains(p, zoomX, zoomY)) {
+            if (frontFace.containsPoint(p, zoomX, zoomY) || sideFace.containsPoint(p, zoomX, zoomY)) {
                 return 1;
             }
         }
         // Part 1 always distinguishes the faces and returns 0 on a miss; any other part besides 3
         // splits by kind as part 3 does, except that kind 38 also distinguishes the faces.
         if (part == 1) {
-            if (frontFace.contains(p, zoomX, zoomY)) {
+            if (frontFace.containsPoint(p, zoomX, zoomY)) {
                 return 2;
-            } else if (sideFace.contains(p, zoomX, zoomY)) {
+            } else if (sideFace.containsPoint(p, zoomX, zoomY)) {
                 return 3;
             }
             return 0;
@@ -297,13 +297,13 @@ public class SurfaceRenderer extends FlatShapeBase {
             if (type == 39
                     || type == 38
                     || type == 40) {
-                if (frontFace.contains(p, zoomX, zoomY)) {
+                if (frontFace.containsPoint(p, zoomX, zoomY)) {
                     return 2;
-                } else if (sideFace.contains(p, zoomX, zoomY)) {
+                } else if (sideFace.containsPoint(p, zoomX, zoomY)) {
                     return 3;
                 }
             } else {
-                if (frontFace.contains(p, zoomX, zoomY) || sideFace.contains(p, zoomX, zoomY)) {
+                if (frontFace.containsPoint(p, zoomX, zoomY) || sideFace.containsPoint(p, zoomX, zoomY)) {
                     return 1;
                 }
             }
@@ -312,7 +312,7 @@ public class SurfaceRenderer extends FlatShapeBase {
     }
 
     public boolean containsPoint(Point p, float zoomX, float zoomY) {
-        if (frontFace.contains(p, zoomX, zoomY) || sideFace.contains(p, zoomX, zoomY)) {
+        if (frontFace.containsPoint(p, zoomX, zoomY) || sideFace.containsPoint(p, zoomX, zoomY)) {
             return true;
         }
         return false;
@@ -326,11 +326,11 @@ public class SurfaceRenderer extends FlatShapeBase {
     public void release() {
         super.release();
         if (sideFace != null) {
-            sideFace.release();
+            sideFace.dispose();
             sideFace = null;
         }
         if (frontFace != null) {
-            frontFace.release();
+            frontFace.dispose();
             frontFace = null;
         }
     }

@@ -284,7 +284,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 			moreColorButton.addActionListener(this);
 
 			if (mode == 1) {
-				EBeanUtilities.added(moreColorButton, panel, HeaderGeometry.buttonLeft, HeaderGeometry.buttonTop, HeaderGeometry.buttonWidth,
+				EBeanUtilities.added(moreColorButton, panel, HeaderGeometry.buttonLeft, HeaderGeometry.buttonTop, LayoutMetrics.buttonWidth,
 						LayoutMetrics.buttonHeight);
 			} else {
 				EBeanUtilities.added(moreColorButton, panel, left, top + width + LayoutMetrics.gap, HeaderGeometry.leftAll, LayoutMetrics.buttonHeight);

@@ -25,7 +25,6 @@ import app.style2.WpDocument;
 import app.editor.input.CaretPainter;
 import app.office.table.TableLabels;
 import doc.measure.units.UnitLabels;
-import app.panel.geometry.ScrollBarGeometry;
 import app.border2.BorderHelper;
 import app.border2.BorderResolver;
 import app.border2.TableHelper;
@@ -440,7 +439,7 @@ public class TableAttributeDialog extends EDialog implements ActionListener, Cha
         for (int i2 = 0; i2 < 3; i2++) {
             alignButtons[i2].setAccessibleText(labels[i2].getText());
         }
-        int indentWidth = Math.max(spinnerWidth, fontMetrics.stringWidth("\u5de6\u7f29\u8fdb(I):")) + ScrollBarGeometry.scrollBarWidth;
+        int indentWidth = Math.max(spinnerWidth, fontMetrics.stringWidth("\u5de6\u7f29\u8fdb(I):")) + LayoutMetrics.scrollBarWidth;
         if (useAlternateUnit) {
             leftIndentSpinner = new ESpinner(leftIndentInput, 1.0d, indentWidth, 2, DlgUtility.getAlternateUnitName(), null);
             leftIndentField = new UnitSpinnerPanel(leftIndentSpinner, -1.0f, UnitLabels.basicUnitNames);

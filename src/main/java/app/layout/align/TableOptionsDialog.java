@@ -13,7 +13,6 @@ import emo.ebeans.UIConstants;
 
 import ui.LayoutMetrics;
 import ui.layout.metrics.w.TextFieldMetrics;
-import app.panel.geometry.ScrollBarGeometry;
 import app.ui.combo.UnitSpinnerPanel;
 import doc.measure.units.UnitLabels;
 import app.layout.page.ObjectStyle;
@@ -97,7 +96,7 @@ public class TableOptionsDialog extends EDialog implements ActionListener {
 			this.unitName = DlgUtility.getUnitName(this.unit);
 		}
 		TextFontMetrics metrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
-		this.spinnerWidth = TextFieldMetrics.fieldWidth + ScrollBarGeometry.arrowWidth / 2
+		this.spinnerWidth = TextFieldMetrics.fieldWidth + LayoutMetrics.arrowWidth / 2
 				+ LayoutMetrics.gap;
 		int labelWidth = LayoutMetrics.indent + metrics.stringWidth("下(B):");
 		int rightLabelWidth = LayoutMetrics.indent + metrics.stringWidth("右(R):");

@@ -1,13 +1,11 @@
 package app.macro.support;
 
 /**
- * The message embeds the name as given, so a null name appears as "null".
+ * Thrown when a macro, module or user form asked for by name is not in the project.
  */
 public class MacroNotFoundException extends Exception {
 
-	public MacroNotFoundException(String name) {
-		super("Macro " + name + " not found!");
+	public MacroNotFoundException(String message) {
+		super(message);
 	}
-   
-
 }

@@ -303,10 +303,10 @@ public class LanguageOptionPanel extends EPanel implements OptionPanel, ItemList
             this.languageCombo.setEnabled(previousLanguageIndex != 0);
         }
         if (this.syllableBreakBox != null) {
-            this.syllableBreakBox.setEnabled(this.dialog.documentType != -1);
+            this.syllableBreakBox.setEnabled(this.dialog.dialogMode != -1);
         }
         if (this.longStringModeBox != null) {
-            this.longStringModeBox.setEnabled(this.dialog.documentType != -1);
+            this.longStringModeBox.setEnabled(this.dialog.dialogMode != -1);
         }
         // The last call overrides the enabled states set just above for the same controls.
         setControlsEnabled(this.languageIndex != 0);

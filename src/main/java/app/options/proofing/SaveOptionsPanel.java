@@ -194,7 +194,7 @@ public class SaveOptionsPanel extends EPanel
         sendTypeIndex = settings.getUndoLimit();      //默认发送类型
         sendCurrentOnly = settings.isSmartTags();      //仅发送当前文档
 
-        undoCount = settings.getSettingByIndex(dialog.docType);
+        undoCount = settings.getSettingByIndex(dialog.dialogMode);
         frontPageSelected = settings.isDuplexFront();                     //正面
         backPageSelected = settings.isDuplexBack();                     //背面
 
@@ -285,11 +285,11 @@ public class SaveOptionsPanel extends EPanel
         if (context.getAppType() != -1) {
             sendCurrentBox.setEnabled(false);
         }
-        if (dialog.docType != -1) {
+        if (dialog.dialogMode != -1) {
             passwordFields[pwdForbid].setEnabled(((passwords[pwdForbid] != null || !contentLockFlag) && context.getSettings().isContentValid(context, dialog.docId)));
             if (passwordFields[pwdProtect] != null) {
-                formProtectBox.setEnabled(dialog.docType == 3);
-                passwordFields[pwdProtect].setEnabled(dialog.docType == 3 && context.getSettings().isSinglePage(context, dialog.docId) && formProtect);
+                formProtectBox.setEnabled(dialog.dialogMode == 3);
+                passwordFields[pwdProtect].setEnabled(dialog.dialogMode == 3 && context.getSettings().isSinglePage(context, dialog.docId) && formProtect);
             }
         }
         //根据recentListEnabled的值初始化显示此数目的最近使用文件列表是否被选中
@@ -323,7 +323,7 @@ public class SaveOptionsPanel extends EPanel
 
         lineY = addGeneralOptions(pageX, lineY + dialog.addTitle("常规", this, contentX, lineY));
 
-        if (dialog.docType != -1) {
+        if (dialog.dialogMode != -1) {
             lineY = addSecurityOptions(pageX, lineY + dialog.addTitle("安全选项", this, contentX, lineY));
         }
         // The final y plus the margin becomes the page height that getSize reports.
@@ -415,7 +415,7 @@ public class SaveOptionsPanel extends EPanel
     }
 
     protected int addGeneralOptions(int x, int y) {
-        if (dialog.docType != -1) {
+        if (dialog.dialogMode != -1) {
             int lableWidth = (fontMetrics.stringWidth("可撤消次数(U):") + LayoutMetrics.labelGap);
             undoSpinner = new ESpinner(undoCount, 1, DialogMetrics2.spinnerWidth);
             undoSpinner.setLimit(5, 128, true, false, 16);
@@ -700,12 +700,12 @@ public class SaveOptionsPanel extends EPanel
             }
         }
 
-        if (dialog.docType != -1) {
+        if (dialog.dialogMode != -1) {
             int undo = (int) undoSpinner.getValue();
             if (undoCount != undo) {
-                properties.setSettingByIndex(context, undo, dialog.docType);
+                properties.setSettingByIndex(context, undo, dialog.dialogMode);
                 if (isActiveRecord) {
-                    DocumentTracker.undoLimitChanged(undo, dialog.docType);
+                    DocumentTracker.undoLimitChanged(undo, dialog.dialogMode);
                 }
             }
         }
@@ -729,7 +729,7 @@ public class SaveOptionsPanel extends EPanel
             }
         }
 
-        if (dialog.docType != -1) {
+        if (dialog.dialogMode != -1) {
             boolean isReadOnly = readOnlyBox.isSelected();
             // Like the other settings, a value is written only when it differs from the value read
             // in initValues.
@@ -809,7 +809,7 @@ public class SaveOptionsPanel extends EPanel
             }
         }
 
-        if (dialog.docType != -1 && printPreview != null) {
+        if (dialog.dialogMode != -1 && printPreview != null) {
             printPreview.setCollateEnabled(true);
             // The print device option follows the smoothing checkbox.
             printPreview.setDeviceOptionX(context, smooth);
@@ -859,9 +859,9 @@ public class SaveOptionsPanel extends EPanel
         int unit = unitCombo.getSelectedIndex();
         // An index of -1 means no unit is selected, and the unit is then left unchanged.
         if (unit > -1 && measureUnit != unit) {
-            properties.setMeasureUnit(context, dialog.docType, unit);
+            properties.setMeasureUnit(context, dialog.dialogMode, unit);
             if (isActiveRecord) {
-                DocumentTracker.unitChanged(dialog.docType, unit);
+                DocumentTracker.unitChanged(dialog.dialogMode, unit);
             }
         }
     }
@@ -1197,7 +1197,7 @@ public class SaveOptionsPanel extends EPanel
             startBackgroundTask();
             return false;
         }
-        if (dialog.docType != -1) {
+        if (dialog.dialogMode != -1) {
             if (isUndoChanged()) {
                 if (!confirmUndoChange()) {
                     return false;
@@ -1254,7 +1254,7 @@ public class SaveOptionsPanel extends EPanel
      * @return boolean true if the passwords are correct, otherwise false
      */
     public boolean validatePasswords() {
-        if (dialog.docType == -1) {
+        if (dialog.dialogMode == -1) {
             return true;
         }
         // The open, modify and content-control passwords are checked in that order. Each may open
@@ -1270,7 +1270,7 @@ public class SaveOptionsPanel extends EPanel
     }
 
     protected boolean isUndoChanged() {
-        if (dialog.docType == -1) {
+        if (dialog.dialogMode == -1) {
             return true;
         }
         int value = (int) undoSpinner.getValue();

@@ -161,7 +161,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
             if (docTrack) {
                 // Tracking records the new value along with the dialog's document type, and only
                 // when tracking is on at apply time.
-                DocumentTracker.recordIgnoreWithNumbers(selected, dialog.documentType);
+                DocumentTracker.recordIgnoreWithNumbers(selected, dialog.dialogMode);
             }
         }
 
@@ -170,7 +170,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
             this.modified = true;
             this.application.getSettings().setSyncScroll(selected);
             if (docTrack) {
-                DocumentTracker.recordIgnoreInitialCaps(selected, dialog.documentType);
+                DocumentTracker.recordIgnoreInitialCaps(selected, dialog.dialogMode);
             }
         }
 
@@ -179,7 +179,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
             this.modified = true;
             this.application.getSettings().setAskBeforeSave(selected);
             if (docTrack) {
-                DocumentTracker.recordIgnoreMixedCase(selected, dialog.documentType);
+                DocumentTracker.recordIgnoreMixedCase(selected, dialog.dialogMode);
             }
         }
 
@@ -188,7 +188,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
             this.modified = true;
             this.application.getSettings().setShowGridlines(selected);
             if (docTrack) {
-                DocumentTracker.recordMarkRepeated(selected, dialog.documentType);
+                DocumentTracker.recordMarkRepeated(selected, dialog.dialogMode);
             }
         }
 
@@ -197,7 +197,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
             this.modified = true;
             this.application.getSettings().setSnapToGrid(selected);
             if (docTrack) {
-                DocumentTracker.recordCompoundHint(selected, dialog.documentType);
+                DocumentTracker.recordCompoundHint(selected, dialog.dialogMode);
             }
         }
 
@@ -206,7 +206,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
             this.modified = true;
             this.application.getSettings().setShowRulers(selected);
             if (docTrack) {
-                DocumentTracker.recordIgnoreAllCaps(selected, dialog.documentType);
+                DocumentTracker.recordIgnoreAllCaps(selected, dialog.dialogMode);
             }
         }
 
@@ -215,7 +215,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
             this.modified = true;
             this.application.getSettings().setAutoSpell(selected);
             if (docTrack) {
-                DocumentTracker.recordIgnoreInternet(selected, dialog.documentType);
+                DocumentTracker.recordIgnoreInternet(selected, dialog.dialogMode);
             }
         }
 
@@ -224,7 +224,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
             this.modified = true;
             this.application.getSettings().setShowWhitespace(selected);
             if (docTrack) {
-                DocumentTracker.recordCaseSensitive(selected, dialog.documentType);
+                DocumentTracker.recordCaseSensitive(selected, dialog.dialogMode);
             }
         }
         // This is the only option that does not set modified and does not pass the document type

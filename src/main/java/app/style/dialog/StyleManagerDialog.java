@@ -19,7 +19,6 @@ import app.style.model.organizer.StyleManager;
 import app.doc.api.control.DocumentController;
 
 import ui.LayoutMetrics;
-import app.panel.geometry.StatusBarGeometry;
 
 import app.shape.menu.FileDialogs;
 
@@ -76,7 +75,7 @@ public class StyleManagerDialog extends EDialog
     private void initComponents() {
         this.leftPath = this.styleManager.getFilePath(true);
         this.rightPath = this.styleManager.getFilePath(false);
-        this.leftList = new EList(StatusBarGeometry.listWidth, StatusBarGeometry.listHeight);
+        this.leftList = new EList(LayoutMetrics.listWidth, LayoutMetrics.listHeight);
         String leftText = "在 " + this.fileName(this.leftPath) + " 中(I):";
         // Labels longer than 31 characters are cut to their first 30 characters. For example, a
         // 40-character label keeps characters 0 to 29.
@@ -93,41 +92,41 @@ public class StyleManagerDialog extends EDialog
         buttonWidth = Math.max(buttonWidth, metrics.stringWidth(renameText));
         buttonWidth += 2 * LayoutMetrics.gap;
         this.leftList.added(this.panel, 0, 0, this.leftLabel, -1, this);
-        this.copyButton = new EButton(copyText, 'C', this.panel, StatusBarGeometry.listWidth + LayoutMetrics.gap / 2, LayoutMetrics.labelHeight, buttonWidth, this);
-        this.deleteButton = new EButton(deleteText, 'D', this.panel, StatusBarGeometry.listWidth + LayoutMetrics.gap / 2, LayoutMetrics.labelHeight + LayoutMetrics.buttonHeight + LayoutMetrics.buttonSpacing, buttonWidth, this);
-        this.renameButton = new EButton(renameText, 'R', this.panel, StatusBarGeometry.listWidth + LayoutMetrics.gap / 2, LayoutMetrics.labelHeight + 2 * LayoutMetrics.buttonHeight + 2 * LayoutMetrics.buttonSpacing, buttonWidth, this);
-        this.rightList = new EList(StatusBarGeometry.listWidth, StatusBarGeometry.listHeight);
+        this.copyButton = new EButton(copyText, 'C', this.panel, LayoutMetrics.listWidth + LayoutMetrics.gap / 2, LayoutMetrics.labelHeight, buttonWidth, this);
+        this.deleteButton = new EButton(deleteText, 'D', this.panel, LayoutMetrics.listWidth + LayoutMetrics.gap / 2, LayoutMetrics.labelHeight + LayoutMetrics.buttonHeight + LayoutMetrics.buttonSpacing, buttonWidth, this);
+        this.renameButton = new EButton(renameText, 'R', this.panel, LayoutMetrics.listWidth + LayoutMetrics.gap / 2, LayoutMetrics.labelHeight + 2 * LayoutMetrics.buttonHeight + 2 * LayoutMetrics.buttonSpacing, buttonWidth, this);
+        this.rightList = new EList(LayoutMetrics.listWidth, LayoutMetrics.listHeight);
         String rightText = "到 " + this.fileName(this.rightPath) + "(O):";
         String rightShown = rightText.length() > 31 ? rightText.substring(0, 30) : rightText;
         this.rightLabel = new ELabel(rightShown, 'O');
         // The code 79 is 'O', and the last one is taken for the same reason as on the left label.
         this.rightLabel.setDisplayedMnemonicIndex(this.rightLabel.getText().toUpperCase().lastIndexOf(79));
-        this.rightList.added(this.panel, StatusBarGeometry.listWidth + LayoutMetrics.gap + buttonWidth, 0, this.rightLabel, -1, this);
-        int top = StatusBarGeometry.listHeight + LayoutMetrics.labelHeight + LayoutMetrics.rowSpacing;
+        this.rightList.added(this.panel, LayoutMetrics.listWidth + LayoutMetrics.gap + buttonWidth, 0, this.rightLabel, -1, this);
+        int top = LayoutMetrics.listHeight + LayoutMetrics.labelHeight + LayoutMetrics.rowSpacing;
         this.leftModel = new DefaultComboBoxModel();
         this.rightModel = new DefaultComboBoxModel();
-        this.leftCombo = new EComboBox(this.leftModel, StatusBarGeometry.listWidth);
-        this.rightCombo = new EComboBox(this.rightModel, StatusBarGeometry.listWidth);
+        this.leftCombo = new EComboBox(this.leftModel, LayoutMetrics.listWidth);
+        this.rightCombo = new EComboBox(this.rightModel, LayoutMetrics.listWidth);
         String scopeText = "样式的有效范围(V):";
         this.leftCombo.added(this.panel, 0, top, new ELabel(scopeText, 'V'), -1, this);
         scopeText = "样式的有效范围(B):";
-        this.rightCombo.added(this.panel, StatusBarGeometry.listWidth + LayoutMetrics.gap + buttonWidth, top, new ELabel(scopeText, 'B'), -1, this);
+        this.rightCombo.added(this.panel, LayoutMetrics.listWidth + LayoutMetrics.gap + buttonWidth, top, new ELabel(scopeText, 'B'), -1, this);
         top += LayoutMetrics.labelHeight + LayoutMetrics.comboHeight + LayoutMetrics.buttonSpacing;
         String openText = "打开文件(E)...";
         String closeText = "关闭文件(E)";
         int fileButtonWidth = metrics.stringWidth(openText);
         fileButtonWidth = Math.max(fileButtonWidth, metrics.stringWidth(closeText));
         fileButtonWidth += 2 * LayoutMetrics.gap;
-        this.leftFileButton = new EButton("关闭文件(F)", 'F', this.panel, (StatusBarGeometry.listWidth - fileButtonWidth) / 2, top, fileButtonWidth, this);
-        this.rightFileButton = new EButton("关闭文件(E)", 'E', this.panel, StatusBarGeometry.listWidth + LayoutMetrics.gap + buttonWidth + (StatusBarGeometry.listWidth - fileButtonWidth) / 2, top, fileButtonWidth, this);
+        this.leftFileButton = new EButton("关闭文件(F)", 'F', this.panel, (LayoutMetrics.listWidth - fileButtonWidth) / 2, top, fileButtonWidth, this);
+        this.rightFileButton = new EButton("关闭文件(E)", 'E', this.panel, LayoutMetrics.listWidth + LayoutMetrics.gap + buttonWidth + (LayoutMetrics.listWidth - fileButtonWidth) / 2, top, fileButtonWidth, this);
         // The total width is both lists, the middle button column and one gap. It also sets the
         // width of the title, the description area and the alignment of the close button.
-        int totalWidth = 2 * StatusBarGeometry.listWidth + buttonWidth + LayoutMetrics.gap;
+        int totalWidth = 2 * LayoutMetrics.listWidth + buttonWidth + LayoutMetrics.gap;
         top += LayoutMetrics.buttonHeight + LayoutMetrics.buttonSpacing;
         ETitle title = new ETitle("说明", totalWidth);
         title.added(this.panel, 0, top);
         top += LayoutMetrics.labelHeight;
-        this.descArea = new ETextArea("", totalWidth, StatusBarGeometry.textHeight, true);
+        this.descArea = new ETextArea("", totalWidth, LayoutMetrics.textHeight, true);
         // Giving the read-only area the panel's colours for both background and selection makes it
         // look like a plain label.
         this.descArea.setSelectionColor(this.panel.getBackground());
@@ -136,7 +135,7 @@ public class StyleManagerDialog extends EDialog
         this.descArea.setBackground(this.panel.getBackground());
         this.descArea.added(this.panel, 0, top, null, 0, this);
         this.descArea.setEditable(false);
-        top += StatusBarGeometry.textHeight + LayoutMetrics.buttonHeight + LayoutMetrics.bottomSpacing;
+        top += LayoutMetrics.textHeight + LayoutMetrics.buttonHeight + LayoutMetrics.bottomSpacing;
         this.closeButton = new EButton("关闭");
         this.closeButton.added(this.panel, totalWidth - LayoutMetrics.buttonWidth, top - LayoutMetrics.buttonHeight, this);
         // This explicit chain sets the tab order: the left column, then the middle buttons, then

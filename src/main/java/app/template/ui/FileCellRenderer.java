@@ -155,8 +155,8 @@ class FileCellRenderer extends ELabel implements ListCellRenderer {
 		}
 
 		// 画文件名
-		g.setColor(Theme.nameColor);
-		Font font = Theme.nameFont;
+		g.setColor(Theme.titleColor);
+		Font font = Theme.titleFont;
 		g.setFont(font);
 		int rowNum = 1;
 		// Centres one text line vertically, with 2 scaled pixels nudged up. For example, a 50

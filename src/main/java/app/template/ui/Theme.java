@@ -128,6 +128,14 @@ public interface Theme {
     Color background = colorCream;
     int leftMargin = marginSmall;
     /** Colour and font of a file's name in the file lists. */
-    Color nameColor = colorSlate;
-    Font nameFont = fontRegular12;
+    Color titleColor = colorSlate;
+    Font titleFont = fontRegular12;
+    /** Colour of the line under a file's name (its folder) in the file lists. */
+    Color detailColor = ColorUtil.fromRgb(10066329);
+    /** The background of the file lists. */
+    Color listBackground = ColorUtil.fromRgb(16777215);
+    /** Fills of a locked type button (style 3): selected, pressed and rolled over. */
+    Color lockSelectedColor = ColorUtil.fromRgb(14277081);
+    Color lockPressedColor = ColorUtil.fromRgb(13421772);
+    Color lockRolloverColor = ColorUtil.fromRgb(15132390);
 }

@@ -91,7 +91,7 @@ public class UnitSpinnerPanel extends EPanel implements  ActionListener {
 	 */
 	public UnitSpinnerPanel(float scale, String unitNames[]) {
 		// Default spinner with an empty text, until a value is set.
-		spinner = new ESpinner(0.0, 0.5, ScrollBarGeometry.spinnerWidth, 2, DlgUtility.getSpinnerStyle(), null);
+		spinner = new ESpinner(0.0, 0.5, LayoutMetrics.spinnerWidth, 2, DlgUtility.getSpinnerStyle(), null);
 		spinner.setValue("");
 		this.scale = scale;
 		unitCount = unitNames.length;
@@ -141,11 +141,11 @@ public class UnitSpinnerPanel extends EPanel implements  ActionListener {
 
 	private void buildComponents() {
 		setPreferredSize(new Dimension(ScrollBarGeometry.panelWidth, LayoutMetrics.rowHeight));
-		spinner.setPreferredSize(new Dimension(ScrollBarGeometry.spinnerWidth, LayoutMetrics.rowHeight));
+		spinner.setPreferredSize(new Dimension(LayoutMetrics.spinnerWidth, LayoutMetrics.rowHeight));
 		spinner.getEditor().setMode(65536);
 		spinner.getEditor().enableInputMethods(false);
 
-		int w = ScrollBarGeometry.comboWidth;
+		int w = LayoutMetrics.comboWidth;
 		for (String unitName : unitNames) {
 			// Reference comparison, so only the identical literal instance is skipped when sizing
 			// the combo width.
@@ -241,8 +241,8 @@ public class UnitSpinnerPanel extends EPanel implements  ActionListener {
 		// The combo is placed after the spinner plus the gap and 3 DPI-adjusted pixels. The panel
 		// widens only when that overflows the default width.
 		int offset_x = spinner.getPreferredSize().width + spinner.getX() + LayoutMetrics.gap + UIConstants.DPIAdjust(3);
-		if (offset_x + ScrollBarGeometry.comboWidth > ScrollBarGeometry.panelWidth) {
-			this.setSize(offset_x + ScrollBarGeometry.comboWidth, offset_y + ComboSizes.comboListWidth);
+		if (offset_x + LayoutMetrics.comboWidth > ScrollBarGeometry.panelWidth) {
+			this.setSize(offset_x + LayoutMetrics.comboWidth, offset_y + ComboSizes.comboListWidth);
 		} else {
 			this.setSize(ScrollBarGeometry.panelWidth, offset_y + ComboSizes.comboListWidth);
 		}

@@ -213,7 +213,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         }
         preview.setBaseSize((int) baseIndentPx);
         
-        alignCombo = new EComboBox(DrawSource.alignmentNames, PanelGeometry.comboWidth);
+        alignCombo = new EComboBox(DrawSource.alignmentNames, LayoutMetrics.comboWidth);
         alignCombo.setSelectedIndex(0);
         
         afterAutoFlag = allowAuto;
@@ -247,11 +247,11 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
             }
         }
         
-        leftSpinner = new AlignParams(0, stepValue, PanelGeometry.spinnerWidth, 2, primaryUnit, this);
-        rightSpinner = new AlignParams(0, stepValue, PanelGeometry.spinnerWidth, 2, primaryUnit, this);
-        spaceBeforeSpinner = new AlignParams(0, stepValue, PanelGeometry.spinnerWidth, 2, secondaryUnit, this);
-        spaceAfterSpinner = new AlignParams(0, stepValue, PanelGeometry.spinnerWidth, 2, secondaryUnit, this);
-        measureSpinner = new AlignParams(0, stepValue, PanelGeometry.spinnerWidth, 2, primaryUnit, this);
+        leftSpinner = new AlignParams(0, stepValue, LayoutMetrics.spinnerWidth, 2, primaryUnit, this);
+        rightSpinner = new AlignParams(0, stepValue, LayoutMetrics.spinnerWidth, 2, primaryUnit, this);
+        spaceBeforeSpinner = new AlignParams(0, stepValue, LayoutMetrics.spinnerWidth, 2, secondaryUnit, this);
+        spaceAfterSpinner = new AlignParams(0, stepValue, LayoutMetrics.spinnerWidth, 2, secondaryUnit, this);
+        measureSpinner = new AlignParams(0, stepValue, LayoutMetrics.spinnerWidth, 2, primaryUnit, this);
         leftIndentField = new UnitSpinnerPanel(leftSpinner, -1, unitNames);
         
         rightIndentField = new UnitSpinnerPanel(rightSpinner, -1, unitNames);
@@ -262,7 +262,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         String tstring = "\u5927\u7eb2\u7ea7\u522b(O)".concat(":"); // 大纲级别(O) + 冒号
         int sleft = LayoutMetrics.gap + Math.max(host.fontMetrics.stringWidth(tstring),
                 host.fontMetrics.stringWidth(DrawSource.specialIndentNames[2]));
-        outlineCombo = new EComboBox(DrawSource.outlineLevelNames, PanelGeometry.comboWidth + 0);
+        outlineCombo = new EComboBox(DrawSource.outlineLevelNames, LayoutMetrics.comboWidth + 0);
         outlineCombo.setMaximumRowCount(6);
         specialCombo = new EComboBox(DrawSource.specialIndentNames,
                 LayoutMetrics.gap + Math.max(host.fontMetrics.stringWidth(tstring),
@@ -272,7 +272,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
                         host.fontMetrics.stringWidth(DrawSource.specialIndentNames[2]) + LayoutMetrics.rowHeight));
         lineSpacingCombo.setSelectedIndex(0);
         
-        settingSpinner = new AlignParams(0, 1, PanelGeometry.spinnerWidth, 2, DlgUtility.pointUnit(), this);
+        settingSpinner = new AlignParams(0, 1, LayoutMetrics.spinnerWidth, 2, DlgUtility.pointUnit(), this);
         // The setting spinner is limited to 0 to 1584 pt until a line-spacing type sets its own
         // range.
         settingSpinner.setLimit(0, maxLimit, true, false, 0);
@@ -294,7 +294,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         outlineCombo.setSelectedIndex(0);
         specialCombo.setSelectedIndex(0);
         hasDirectionOptions = host.hasRuler();
-        int tw = isRtl ? PanelGeometry.titleWidth : ParagraphDialog.panelWidth;
+        int tw = isRtl ? LayoutMetrics.titleWidth : ParagraphDialog.panelWidth;
         generalTitle = new ETitle("\u5e38\u89c4",
                 tw - LayoutMetrics.gap - LayoutMetrics.gap); // 常规
         
@@ -411,11 +411,11 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         
         // col3 is only used as the label width for the RTL layout. In RTL, it is replaced by the
         // width of the longer label.
-        col3 = tw - 5 * LayoutMetrics.gap - mw - col2 - PanelGeometry.spinnerWidth
+        col3 = tw - 5 * LayoutMetrics.gap - mw - col2 - LayoutMetrics.spinnerWidth
                 - specialCombo.getWidth();
         // Half the space that is left centres the third column between the second column and the
         // right edge.
-        int rightSpace = (ParagraphDialog.panelWidth - PanelGeometry.comboWidth - (isRtl ? rtlX : col2) - (isRtl ? col2 : -1)
+        int rightSpace = (ParagraphDialog.panelWidth - LayoutMetrics.comboWidth - (isRtl ? rtlX : col2) - (isRtl ? col2 : -1)
                 - (LayoutMetrics.gap + Math.max(host.fontMetrics.stringWidth(tstring),
                         host.fontMetrics.stringWidth(DrawSource.specialIndentNames[2]) + LayoutMetrics.rowHeight))) / 2;
         if (isRtl) {
@@ -426,13 +426,13 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         
         int col3x = lineSpacingCombo.getX() + specialCombo.getWidth() + LayoutMetrics.gap;
         // 度量值(Y):
-        measureField.addWithLabel(this, isRtl ? col3x : ParagraphDialog.panelWidth - PanelGeometry.comboWidth - rightSpace - LayoutMetrics.gap - 0, indentTitle.getY() + LayoutMetrics.rowHeight, new ELabel("\u5ea6\u91cf\u503c(Y)".concat(":") , 'y') , isRtl ? col3 : -1, host);
+        measureField.addWithLabel(this, isRtl ? col3x : ParagraphDialog.panelWidth - LayoutMetrics.comboWidth - rightSpace - LayoutMetrics.gap - 0, indentTitle.getY() + LayoutMetrics.rowHeight, new ELabel("\u5ea6\u91cf\u503c(Y)".concat(":") , 'y') , isRtl ? col3 : -1, host);
         // 设置值(A)
-        settingSpinner.added(this, isRtl ? col3x : ParagraphDialog.panelWidth - PanelGeometry.comboWidth - rightSpace - LayoutMetrics.gap - 0, spacingTitle.getY() + LayoutMetrics.rowHeight, new ELabel("\u8bbe\u7f6e\u503c(A)".concat(":") , 'A') , isRtl ? col3 : -1, host);
+        settingSpinner.added(this, isRtl ? col3x : ParagraphDialog.panelWidth - LayoutMetrics.comboWidth - rightSpace - LayoutMetrics.gap - 0, spacingTitle.getY() + LayoutMetrics.rowHeight, new ELabel("\u8bbe\u7f6e\u503c(A)".concat(":") , 'A') , isRtl ? col3 : -1, host);
         
         measureSpinner.getEditor().addKeyListener(this);
         settingSpinner.getEditor().addKeyListener(this);
-        int neededWidth = col3x + Math.max(PanelGeometry.spinnerWidth + Math.max(host.fontMetrics.stringWidth("\u8bbe\u7f6e\u503c(A)".concat(":")),
+        int neededWidth = col3x + Math.max(LayoutMetrics.spinnerWidth + Math.max(host.fontMetrics.stringWidth("\u8bbe\u7f6e\u503c(A)".concat(":")),
                 host.fontMetrics.stringWidth("\u5ea6\u91cf\u503c(Y)".concat(":"))), measureField
                         .getWidth()) + 2 * LayoutMetrics.spacing + LayoutMetrics.gap + 0;
         // In RTL, the dialog is widened to fit the third column. The width never shrinks here.

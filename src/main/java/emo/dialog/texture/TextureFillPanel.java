@@ -1,5 +1,6 @@
 package emo.dialog.texture;
 
+import ui.LayoutMetrics;
 import app.color.picker.ColorFillPanel;
 import app.border.ui.TableBorderPainter;
 import app.props.ColorScheme;
@@ -110,9 +111,9 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
 
         if (translucentAllowed && fillMode == 4) {
             translucentCheck = new ECheckBox(" 半透明(T)", false, 'T');
-            translucentCheck.added(self, FillPanelMetrics.fieldWidth + UIConstants.DPIAdjust(40),
-                    FillPanelMetrics.checkBoxTop + FillPanelMetrics.margin);
-            translucentCheck.setSize(FillPanelMetrics.fieldWidth, FillPanelMetrics.fieldHeight);
+            translucentCheck.added(self, LayoutMetrics.fieldWidth + UIConstants.DPIAdjust(40),
+                    FillPanelMetrics.checkBoxTop + LayoutMetrics.margin);
+            translucentCheck.setSize(LayoutMetrics.fieldWidth, LayoutMetrics.fieldHeight);
             // initFill runs from the constructor, so translucency still holds its default 0 here;
             // setTranslucency updates the box later.
             translucentCheck.setThreeState(translucency == (byte) 1);
@@ -144,7 +145,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
             // This layout never creates colorBox or styleCombo.
             return;
         } else {
-            new ETitle("填充", FillPanelMetrics.titleWidth).added(self, FillPanelMetrics.margin, 0);
+            new ETitle("填充", LayoutMetrics.titleWidth).added(self, LayoutMetrics.margin, 0);
             fillPicker = new ColorFillPanel(workbook, document, index, null);
             JPanel panel = fillPicker.buildPanel(dialog, self, 1, this);
             // 有配色方案序号时按调色板取背景色，否则直接读取背景色
@@ -156,14 +157,14 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
                 patternColor = CellAttributes3.getSecondaryColor(document, tableId, index);
             }
             // 图案
-            new ETitle("图案", FillPanelMetrics.titleWidth).added(panel, FillPanelMetrics.margin,
+            new ETitle("图案", LayoutMetrics.titleWidth).added(panel, LayoutMetrics.margin,
                     FillPanelMetrics.patternTitleTop);
-            colorBox = new ColorBox(FillPanelMetrics.fieldWidth, 1);
+            colorBox = new ColorBox(LayoutMetrics.fieldWidth, 1);
             colorBox.setAutoColor(UIConstants.WINDOW_FONTCOLOR);
             colorBox.setMore("其他颜色(M)...", "其他颜色", 'M');
-            colorBox.added(panel, FillPanelMetrics.margin, FillPanelMetrics.colorRowTop, new ELabel("颜色(C):", 'C'),
+            colorBox.added(panel, LayoutMetrics.margin, FillPanelMetrics.colorRowTop, new ELabel("颜色(C):", 'C'),
                     -1, dialog);
-            colorBox.setSize(FillPanelMetrics.fieldWidth, FillPanelMetrics.fieldHeight);
+            colorBox.setSize(LayoutMetrics.fieldWidth, LayoutMetrics.fieldHeight);
             colorIndex = CellAttributes3.getStackLevel(document, tableId, index);
             colorExtra = CellAttributes3.getFirstCompoundBase(document, tableId, index);
             if (colorIndex != -1 && palette != null) {
@@ -186,7 +187,7 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
             for (int i = 0; i < n; i++) {
                 items[i] = Integer.toString(i);
             }
-            styleCombo = new EComboBox(items, FillPanelMetrics.fieldWidth);
+            styleCombo = new EComboBox(items, LayoutMetrics.fieldWidth);
             // Without a pattern color, the swatches use the window font color.
             if (color == null) {
                 styleRenderer = new TextureCellRenderer(UIConstants.MESSAGEBOX_FONTCOLOR, UIConstants.WINDOW_FONTCOLOR,
@@ -196,9 +197,9 @@ public class TextureFillPanel extends JPanel implements java.awt.event.ActionLis
                         FillPanelMetrics.swatchWidth, FillPanelMetrics.swatchHeight, styleMode);
             }
             styleCombo.setRenderer(styleRenderer);
-            styleCombo.added(panel, FillPanelMetrics.margin, FillPanelMetrics.styleRowTop, new ELabel("样式(Y):", 'Y'),
+            styleCombo.added(panel, LayoutMetrics.margin, FillPanelMetrics.styleRowTop, new ELabel("样式(Y):", 'Y'),
                     -1, dialog);
-            styleCombo.setSize(FillPanelMetrics.fieldWidth, FillPanelMetrics.fieldHeight);
+            styleCombo.setSize(LayoutMetrics.fieldWidth, LayoutMetrics.fieldHeight);
             styleIndex = CellAttributes3.getFirstLineIndent(document, tableId, index);
             if (styleMode == 1) { 
                 // Reduced mode stores extended indexes; unknown ones become 0.

@@ -1,5 +1,6 @@
 package emo.equ.navigation;
 
+import ui.LayoutMetrics;
 import emo.commonkit.font.FontUtils;
 import emo.doors.AttrTable;
 import emo.ebeans.EBeanUtilities;
@@ -191,7 +192,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
         // scaled grid; other values use a fixed-size grid.
         if ((byte)displayMode == 2) {
             Dimension size = this.getItemSize();
-            int defaultSpacing = TitleMetrics.TITLE_HEIGHT;
+            int defaultSpacing = LayoutMetrics.TITLE_HEIGHT;
 
             if (material != null || recentInfo != null || searchInfo != null) {
                 String fontName = UIConstants.ASIAN_FONT_NAME;
@@ -201,16 +202,16 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                     if (this.selectedIndex == i) {
                         // Row y is TITLE_HEIGHT + i * (row height + V_GAP); for example, row 2
                         // with ROW_HEIGHT 20 and V_GAP 4 starts at TITLE_HEIGHT + 48.
-                        UI2019.get(g, true).rect(0.0F, defaultSpacing + i * (size.height + ItemMetrics.V_GAP), getParent().getWidth(), size.height, UIConstants.DPIAdjust(8), 0, Color.lightGray, 0f);
+                        UI2019.get(g, true).rect(0.0F, defaultSpacing + i * (size.height + LayoutMetrics.V_GAP), getParent().getWidth(), size.height, UIConstants.DPIAdjust(8), 0, Color.lightGray, 0f);
                     }
                     EBeanUtilities.getTextWidth(label, font, 0, 8192);
                     g.setColor(Color.black);
-                    EBeanUtilities.paintText(g, label, 0, defaultSpacing + i * (size.height + ItemMetrics.V_GAP), font, 0);
+                    EBeanUtilities.paintText(g, label, 0, defaultSpacing + i * (size.height + LayoutMetrics.V_GAP), font, 0);
                 }
             }
             return;
         }
-        int defaultSpacing = TitleMetrics.TITLE_HEIGHT;
+        int defaultSpacing = LayoutMetrics.TITLE_HEIGHT;
         int cols = 0;
         int rows = 0;
         int maxCols = getMaxCols();
@@ -240,8 +241,8 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
             if (item instanceof Image) {
                 // image
                 if (selectedIndex == i) {
-                    UI2019.get(g, true).rect(cols * (size.width + ItemMetrics.H_GAP), defaultSpacing + rows * (size.height + ItemMetrics.V_GAP),
-                            size.width + ItemMetrics.H_GAP, size.height + ItemMetrics.V_GAP, UIConstants.DPIAdjust(8), 0,
+                    UI2019.get(g, true).rect(cols * (size.width + LayoutMetrics.H_GAP), defaultSpacing + rows * (size.height + LayoutMetrics.V_GAP),
+                            size.width + LayoutMetrics.H_GAP, size.height + LayoutMetrics.V_GAP, UIConstants.DPIAdjust(8), 0,
                             Color.lightGray, 0f);
                     g.setColor(Color.black);
                 }
@@ -261,13 +262,13 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                         }
                         scaledImages[i] = img;
                         g.drawImage((Image)scaledImages[i],
-                                cols * (size.width + ItemMetrics.H_GAP),
-                                defaultSpacing + rows * (size.height + ItemMetrics.V_GAP), this);
+                                cols * (size.width + LayoutMetrics.H_GAP),
+                                defaultSpacing + rows * (size.height + LayoutMetrics.V_GAP), this);
                     }
                 } else {
                     g.drawImage((Image) items[i],
-                            cols * (size.width + ItemMetrics.H_GAP),
-                            defaultSpacing + rows * (size.height + ItemMetrics.V_GAP), this);
+                            cols * (size.width + LayoutMetrics.H_GAP),
+                            defaultSpacing + rows * (size.height + LayoutMetrics.V_GAP), this);
                 }
             } else if (item instanceof String[]) {
 
@@ -304,22 +305,22 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                     // The width is cast to char, so it is kept as an unsigned 16-bit value; a
                     // negative width would wrap to a large number.
                     textWidth = (char) EBeanUtilities.getTextWidth(str, scaledFont, ItemMetrics.WIDE_WIDTH, 8192);
-                    if (textWidth > scaledWidth - ItemMetrics.H_GAP) {
+                    if (textWidth > scaledWidth - LayoutMetrics.H_GAP) {
                         str = ch.substring(0, 3);
                     }
                 }
 
 
                 if (selectedIndex == i) {
-                    UI2019.get(g, true).rect(cols * (size.width + ItemMetrics.H_GAP), defaultSpacing + rows * (size.height + ItemMetrics.V_GAP),
-                            size.width + ItemMetrics.H_GAP, size.height + ItemMetrics.V_GAP, UIConstants.DPIAdjust(8), 0,
+                    UI2019.get(g, true).rect(cols * (size.width + LayoutMetrics.H_GAP), defaultSpacing + rows * (size.height + LayoutMetrics.V_GAP),
+                            size.width + LayoutMetrics.H_GAP, size.height + LayoutMetrics.V_GAP, UIConstants.DPIAdjust(8), 0,
                             Color.lightGray, 0f);
                     g.setColor(Color.black);
                 }
 
                 g.setColor(Color.black);
                 int textHeight = (int)(ItemMetrics.CHAR_HEIGHT * scale);
-                int height = (int)(ItemMetrics.CHAR_WIDTH * scale);
+                int height = (int)(LayoutMetrics.CHAR_WIDTH * scale);
                 // A cell whose height equals the scaled CHAR_HEIGHT is a character cell; its text
                 // is centred horizontally in the cell width.
                 if (size.height == textHeight) {
@@ -328,32 +329,32 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                     // flags than a wide character cell.
                     if (size.width == height) {
                         EBeanUtilities.paintText(
-                                g, str, (int) (cols * (size.width + ItemMetrics.H_GAP)
+                                g, str, (int) (cols * (size.width + LayoutMetrics.H_GAP)
                                         + (size.width - textWidth) / 2 + 2),
-                        defaultSpacing + rows * (size.height + ItemMetrics.V_GAP) + UIConstants.DPIAdjust(4),
+                        defaultSpacing + rows * (size.height + LayoutMetrics.V_GAP) + UIConstants.DPIAdjust(4),
                                             scaledFont, 34816);
                     } else {
                         EBeanUtilities.paintText(g, str,
-                                ((int) (cols * (size.width + ItemMetrics.H_GAP)
+                                ((int) (cols * (size.width + LayoutMetrics.H_GAP)
                                         + (size.width - textWidth) / 2)),
-                        defaultSpacing + rows * (size.height + ItemMetrics.V_GAP) + UIConstants.DPIAdjust(4),
+                        defaultSpacing + rows * (size.height + LayoutMetrics.V_GAP) + UIConstants.DPIAdjust(4),
                                             scaledFont, 2048);
                     }
                 } else if (str instanceof String) {
 
                     textWidth = (char) EBeanUtilities.getTextWidth(str, scaledFont, ItemMetrics.WIDE_WIDTH, 8192);
                     EBeanUtilities.paintText(g, str,
-                            ((int) (cols * (size.width + ItemMetrics.H_GAP)
+                            ((int) (cols * (size.width + LayoutMetrics.H_GAP)
                                     + ((size.width
-                                    + ItemMetrics.H_GAP - textWidth)
+                                    + LayoutMetrics.H_GAP - textWidth)
                                     / 2))),
-                    defaultSpacing + rows * (size.height + ItemMetrics.V_GAP) + UIConstants.DPIAdjust(10),
+                    defaultSpacing + rows * (size.height + LayoutMetrics.V_GAP) + UIConstants.DPIAdjust(10),
                                         scaledFont, 2048);
                 } else {
 
                     EBeanUtilities.paintText(g, str,
-                            cols * (size.width + ItemMetrics.H_GAP) + UIConstants.DPIAdjust(20),
-                    defaultSpacing + rows * (size.height + ItemMetrics.V_GAP) + UIConstants.DPIAdjust(10), scaledFont, 2048);
+                            cols * (size.width + LayoutMetrics.H_GAP) + UIConstants.DPIAdjust(20),
+                    defaultSpacing + rows * (size.height + LayoutMetrics.V_GAP) + UIConstants.DPIAdjust(10), scaledFont, 2048);
                 }
             }
             // cols counts up for every item, including items that are neither Image nor String[],
@@ -372,7 +373,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
             if (items != null) {
                 Font font   = UIConstants.TITLE_FONT;
                 float scale = this.scale ;
-                int width   = ItemMetrics.CHAR_WIDTH, height = ItemMetrics.CHAR_HEIGHT;
+                int width   = LayoutMetrics.CHAR_WIDTH, height = ItemMetrics.CHAR_HEIGHT;
                 String text;
                 int MAXWIDTH = 4;
                 boolean str = false, asions = false;
@@ -413,7 +414,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
                 return new Dimension((int)(width * scale), (int)(height * scale));
             }
         } else if ((byte)displayMode == 2) {
-            return new Dimension(0, ItemMetrics.ROW_HEIGHT);
+            return new Dimension(0, LayoutMetrics.ROW_HEIGHT);
         }
         return null;
     }
@@ -793,9 +794,9 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
             } else if (fixCols > 0) {
                 cols = cols + 1;
             }
-            heights = TitleMetrics.TITLE_AND_MARGIN_HEIGHT + cols * (size.height + ItemMetrics.V_GAP);
+            heights = TitleMetrics.TITLE_AND_MARGIN_HEIGHT + cols * (size.height + LayoutMetrics.V_GAP);
         } else{
-            heights = TitleMetrics.TITLE_AND_MARGIN_HEIGHT + totalCount * (size.height + ItemMetrics.V_GAP);
+            heights = TitleMetrics.TITLE_AND_MARGIN_HEIGHT + totalCount * (size.height + LayoutMetrics.V_GAP);
         }
 
         return heights;
@@ -810,25 +811,25 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
 
         // Columns are the inner width divided by the cell pitch; this divides by zero in mode 2,
         // whose cells are zero wide.
-        return maxWidth / (size.width + ItemMetrics.H_GAP);
+        return maxWidth / (size.width + LayoutMetrics.H_GAP);
     }
 
     private int indexAt(Point pos) {
-        int offsetExpand = TitleMetrics.TITLE_HEIGHT;
+        int offsetExpand = LayoutMetrics.TITLE_HEIGHT;
         if (pos.y > offsetExpand) {
             int count = items.length;
             Dimension size = this.getItemSize();
 
             if ((byte)displayMode == 2) {
                 // List mode maps y straight to a row; rows past the last item give -1.
-                int idx = (pos.y - offsetExpand) / (size.height + ItemMetrics.V_GAP);
+                int idx = (pos.y - offsetExpand) / (size.height + LayoutMetrics.V_GAP);
                 if (idx >= count) {
                     return -1;
                 } else return idx;
             }
             String chFontName = (String)((Object[])info[0])[0];
-            int col = pos.x / (size.width + ItemMetrics.H_GAP);
-            int row = (pos.y - offsetExpand) / (size.height + ItemMetrics.V_GAP);
+            int col = pos.x / (size.width + LayoutMetrics.H_GAP);
+            int row = (pos.y - offsetExpand) / (size.height + LayoutMetrics.V_GAP);
             int maxCols = getMaxCols();
             int idx = col + row * maxCols;
             // The col check rejects clicks right of the last full column, which would otherwise
@@ -1342,7 +1343,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
         if (dropPending) {
             expanded = true;
             dropPending = false;
-            titleHeight = TitleMetrics.TITLE_HEIGHT;
+            titleHeight = LayoutMetrics.TITLE_HEIGHT;
             doLayout();
             parentPanel.doLayout();
         }
@@ -1406,8 +1407,8 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
             if (maxCols > 0) {
                 int idxRow = drop / maxCols;
                 // The grid marker is a vertical line on the right edge of the target cell.
-                int newX = (drop % maxCols + 1) * (size.width + ItemMetrics.H_GAP);
-                int newY = idxRow * (size.height + ItemMetrics.V_GAP) + TitleMetrics.TITLE_HEIGHT + ItemMetrics.V_GAP / 2;
+                int newX = (drop % maxCols + 1) * (size.width + LayoutMetrics.H_GAP);
+                int newY = idxRow * (size.height + LayoutMetrics.V_GAP) + LayoutMetrics.TITLE_HEIGHT + LayoutMetrics.V_GAP / 2;
 
                 if (newX != dropX || newY != dropY) {
                     if (g != null) {
@@ -1432,7 +1433,7 @@ public class MaterialPanel extends NavTitlePanel implements DragDropHandler {
         } else {
             int newX = 0;
             // The list marker is a horizontal line half a gap below the target row.
-            int newY = drop * (size.height + ItemMetrics.V_GAP) + TitleMetrics.TITLE_HEIGHT + size.height + ItemMetrics.V_GAP / 2;
+            int newY = drop * (size.height + LayoutMetrics.V_GAP) + LayoutMetrics.TITLE_HEIGHT + size.height + LayoutMetrics.V_GAP / 2;
             int width = getWidth();
             if (newX != dropX || newY != dropY) {
                 if (g != null) {

@@ -75,7 +75,7 @@ public class NavTitlePanel extends EPanel implements ActionListener {
 		enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
 		this.parentPanel = parentPanel;
 		this.title = title;
-		titleHeight = NavigationMetrics.titleHeight;
+		titleHeight = LayoutMetrics.titleHeight;
 		this.index = index;
 		titleLabel = new ELabel(title);
 		titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -161,7 +161,7 @@ public class NavTitlePanel extends EPanel implements ActionListener {
 				}
 				if (expanded) {
 					// 展开
-					titleHeight = NavigationMetrics.titleHeight;
+					titleHeight = LayoutMetrics.titleHeight;
 				} else {
 					onCollapsed();
 				}
@@ -249,7 +249,7 @@ public class NavTitlePanel extends EPanel implements ActionListener {
 		Point p = e.getPoint();
 		// The range is y from 1 to titleHeight; the top pixel row (y == 0) does not count as
 		// title.
-		if (p.y > 0 && p.y <= NavigationMetrics.titleHeight)
+		if (p.y > 0 && p.y <= LayoutMetrics.titleHeight)
 			return true;
 		return false;
 	}
@@ -323,7 +323,7 @@ public class NavTitlePanel extends EPanel implements ActionListener {
 		UI2019 ui = UI2019.get(g, true);
 		// The rounded bar is painted before the children so that the label draws on top of it; the
 		// border is painted after them so it frames everything.
-		ui.rect(0, 0, w, NavigationMetrics.barHeight, UIConstants.DPIAdjust(8), 0, UIConstants.C2019_PANEL, 0);
+		ui.rect(0, 0, w, LayoutMetrics.barHeight, UIConstants.DPIAdjust(8), 0, UIConstants.C2019_PANEL, 0);
 
 		if(pressed && hovered && dragging) {
 		}

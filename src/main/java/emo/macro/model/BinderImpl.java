@@ -72,6 +72,7 @@ import app.desktop.edit.undo.ReparentEdit;
 import app.macro.run.MacroFormWindow;
 import app.macro.util.StringUtils2;
 import app.macro.support.CacheKey;
+import app.macro.support.MacroNotFoundException;
 import app.macro.support.record.ActionLogger;
 import emo.eiobeans.EIOOptionButton;
 

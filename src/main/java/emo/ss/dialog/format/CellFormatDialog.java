@@ -173,9 +173,9 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 	}
 	
 	private void buildButtons() {
-		ok = new EButton("确定", panel, PanelGeometry.WIDTH - LayoutMetrics.BASE_WIDTH * 2 - LayoutMetrics.BUTTON_SPACING, PanelGeometry.BUTTON_Y, this);
+		ok = new EButton("确定", panel, PanelGeometry.WIDTH - LayoutMetrics.BASE_WIDTH * 2 - LayoutMetrics.BUTTON_SPACING, LayoutMetrics.BUTTON_Y, this);
 		ok.addActionListener(this);
-		cancel = new EButton("取消", panel, PanelGeometry.WIDTH - LayoutMetrics.BASE_WIDTH, PanelGeometry.BUTTON_Y, this);
+		cancel = new EButton("取消", panel, PanelGeometry.WIDTH - LayoutMetrics.BASE_WIDTH, LayoutMetrics.BUTTON_Y, this);
 	}
 	
 	private void initNumberTab() {
