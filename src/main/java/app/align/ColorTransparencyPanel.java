@@ -13,7 +13,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 
 import ui.UiMetrics;
-import app.ui.chart.GroupItemMetrics;
+import ui.LayoutMetrics;
 
 import app.chart.style.ColorPalette;
 import app.props.ColorScheme;
@@ -103,7 +103,7 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 
 		transparencyLabel = new MnemonicLabel("\u900f\u660e\u5ea6(T):");
 		transparencyLabel.setDisplayedMnemonic('T');
-		EBeanUtilities.added(transparencyLabel, this, 0, y, GroupItemMetrics.labelWidth, UiMetrics.rowHeight);
+		EBeanUtilities.added(transparencyLabel, this, 0, y, LayoutMetrics.labelWidth, UiMetrics.rowHeight);
 
 		x = fontMetrics.stringWidth("\u900f\u660e\u5ea6(T):") + 4 * UiMetrics.gap;
 

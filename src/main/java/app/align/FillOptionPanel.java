@@ -18,7 +18,6 @@ import app.props.ColorScheme;
 import app.shape.draw.ShapeUtil;
 
 import ui.LayoutMetrics;
-import ui.chart.GroupItemMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import java.awt.Color;
@@ -94,7 +93,7 @@ public class FillOptionPanel extends EPanel implements ChangeListener, Adjustmen
 		opacityLabel = new MnemonicLabel("透明度(T):");
 		opacityLabel.setDisplayedMnemonic('T');
 		y = y + ComboSizes.comboItemHeight + LayoutMetrics.V_GAP;
-		EBeanUtilities.added(opacityLabel, panel, xDif, y, GroupItemMetrics.LABEL_WIDTH, LayoutMetrics.LABEL_HEIGHT);
+		EBeanUtilities.added(opacityLabel, panel, xDif, y, LayoutMetrics.LABEL_WIDTH, LayoutMetrics.LABEL_HEIGHT);
 
 		// Maximum 101 with extent 1 lets the value reach 0 through 100.
 		scrollBar = new JScrollBar(JScrollBar.HORIZONTAL, 0, 1, 0, 101);

@@ -15,7 +15,6 @@ import emo.dialog.texture.MnemonicLabel;
 import emo.system.ImageLoader;
 
 import ui.LayoutMetrics;
-import metrics.chart.GroupItemMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import app.shape.connector.IconStyles;
@@ -199,7 +198,7 @@ public class ReflectionPanel extends EPanel
         this.sizeLabel.setLabelFor(this.sizeSpinner);
         y += LayoutMetrics.rowHeight + LayoutMetrics.vGap * 2;
         (this.distanceLabel = new MnemonicLabel("距离(D):")).setDisplayedMnemonic('D');
-        EBeanUtilities.added(this.distanceLabel, this, left, y, GroupItemMetrics.labelWidth, LayoutMetrics.labelHeight);
+        EBeanUtilities.added(this.distanceLabel, this, left, y, LayoutMetrics.labelWidth, LayoutMetrics.labelHeight);
         this.distanceScroll = new JScrollBar(0, 0, 1, 0, 101);
         this.distanceScroll.setUI(new ScrollBarUI2());
         this.distanceScroll.setBlockIncrement(10);
@@ -213,7 +212,7 @@ public class ReflectionPanel extends EPanel
         this.distanceLabel.setLabelFor(this.distanceSpinner);
         y += LayoutMetrics.rowHeight + LayoutMetrics.vGap * 2;
         (this.blurLabel = new MnemonicLabel("虚化(B):")).setDisplayedMnemonic('B');
-        EBeanUtilities.added(this.blurLabel, this, left, y, GroupItemMetrics.labelWidth, LayoutMetrics.labelHeight);
+        EBeanUtilities.added(this.blurLabel, this, left, y, LayoutMetrics.labelWidth, LayoutMetrics.labelHeight);
         this.blurScroll = new JScrollBar(0, 0, 1, 0, 101);
         this.blurScroll.setUI(new ScrollBarUI2());
         this.blurScroll.setBlockIncrement(10);

@@ -23,7 +23,6 @@ import app.shape.connector.IconStyles;
 import app.shape.edit.ShapeToolbarState;
 
 import ui.LayoutMetrics;
-import ui.group.GroupItemMetrics;
 import app.ui.toolbar.ComboSizes;
 
 import java.awt.Color;
@@ -207,7 +206,7 @@ FocusListener {
         y += ComboSizes.comboItemHeight + LayoutMetrics.vGap * 2;
         this.transparencyLabel = new MnemonicLabel("\u900f\u660e\u5ea6(T):");
         this.transparencyLabel.setDisplayedMnemonic('T');
-        EBeanUtilities.added(this.transparencyLabel, this, x, y, GroupItemMetrics.labelWidth, LayoutMetrics.labelHeight);
+        EBeanUtilities.added(this.transparencyLabel, this, x, y, LayoutMetrics.labelWidth, LayoutMetrics.labelHeight);
         this.transparencyScrollBar = new JScrollBar(0, 0, 1, 0, 101);
         this.transparencyScrollBar.setUI(new ScrollBarUI2());
         this.transparencyScrollBar.setBlockIncrement(10);
@@ -223,7 +222,7 @@ FocusListener {
         y += LayoutMetrics.rowHeight + LayoutMetrics.vGap * 2;
         this.sizeLabel = new MnemonicLabel("\u5927\u5c0f(S):");
         this.sizeLabel.setDisplayedMnemonic('S');
-        EBeanUtilities.added(this.sizeLabel, this, x, y, GroupItemMetrics.labelWidth, LayoutMetrics.labelHeight);
+        EBeanUtilities.added(this.sizeLabel, this, x, y, LayoutMetrics.labelWidth, LayoutMetrics.labelHeight);
         this.sizeScrollBar = new JScrollBar(0, 1, 1, 1, 201);
         this.sizeScrollBar.setUI(new ScrollBarUI2());
         this.sizeScrollBar.setBlockIncrement(10);
@@ -238,7 +237,7 @@ FocusListener {
         y += LayoutMetrics.rowHeight + LayoutMetrics.vGap * 2;
         this.offsetLabel = new MnemonicLabel("\u865a\u5316(B):");
         this.offsetLabel.setDisplayedMnemonic('B');
-        EBeanUtilities.added(this.offsetLabel, this, x, y, GroupItemMetrics.labelWidth, LayoutMetrics.labelHeight);
+        EBeanUtilities.added(this.offsetLabel, this, x, y, LayoutMetrics.labelWidth, LayoutMetrics.labelHeight);
         this.blurScrollBar = new JScrollBar(0, 0, 1, 0, 101);
         this.blurScrollBar.setUI(new ScrollBarUI2());
         this.blurScrollBar.setBlockIncrement(10);
@@ -253,7 +252,7 @@ FocusListener {
         y += LayoutMetrics.rowHeight + LayoutMetrics.vGap * 2;
         this.angleLabel = new MnemonicLabel("\u89d2\u5ea6(A):");
         this.angleLabel.setDisplayedMnemonic('A');
-        EBeanUtilities.added(this.angleLabel, this, x, y, GroupItemMetrics.labelWidth, LayoutMetrics.labelHeight);
+        EBeanUtilities.added(this.angleLabel, this, x, y, LayoutMetrics.labelWidth, LayoutMetrics.labelHeight);
         this.angleScrollBar = new JScrollBar(0, 0, 1, 0, 360);
         this.angleScrollBar.setUI(new ScrollBarUI2());
         this.angleScrollBar.setBlockIncrement(10);
@@ -268,7 +267,7 @@ FocusListener {
         y += LayoutMetrics.rowHeight + LayoutMetrics.vGap * 2;
         this.distanceLabel = new MnemonicLabel("\u8ddd\u79bb(D):");
         this.distanceLabel.setDisplayedMnemonic('D');
-        EBeanUtilities.added(this.distanceLabel, this, x, y, GroupItemMetrics.labelWidth, LayoutMetrics.labelHeight);
+        EBeanUtilities.added(this.distanceLabel, this, x, y, LayoutMetrics.labelWidth, LayoutMetrics.labelHeight);
         this.distanceScrollBar = new JScrollBar(0, 0, 1, 0, 201);
         this.distanceScrollBar.setUI(new ScrollBarUI2());
         this.distanceScrollBar.setBlockIncrement(10);

@@ -7,7 +7,7 @@ import emo.ebeans.EList;
 import emo.enative.ENativeMethods;
 import emo.system.AppContext2;
 
-import ui.DialogLayout;
+import ui.LayoutMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -50,17 +50,17 @@ public class PrinterSettingsDialog extends EDialog implements ActionListener, Mo
 		}
 		// The list fills the dialog width and leaves room for the button row.
 		printerList = new EList(model, width,
-				height - 2 * DialogLayout.BUTTON_HEIGHT - DialogLayout.GAP, true);
+				height - 2 * LayoutMetrics.BUTTON_HEIGHT - LayoutMetrics.GAP, true);
 		printerList.added(this.panel, 0, 0, label1, -1, this);
 		printerList.addMouseListener(this);
 		String defaultPrinterName = ENativeMethods.getDefaultPrinter();
 		// Preselects the system default printer, if it is in the list.
 		printerList.setSelectedValue(defaultPrinterName, true);
 		cancel = new EButton("取消");
-		cancel.added(this.panel, width - DialogLayout.BUTTON_WIDTH, height - DialogLayout.BUTTON_HEIGHT, this);
+		cancel.added(this.panel, width - LayoutMetrics.BUTTON_WIDTH, height - LayoutMetrics.BUTTON_HEIGHT, this);
 		cancel.addActionListener(this);
 		ok = new EButton("确定");
-		ok.added(this.panel, width - 2 * DialogLayout.BUTTON_WIDTH - DialogLayout.GAP, height - DialogLayout.BUTTON_HEIGHT, this);
+		ok.added(this.panel, width - 2 * LayoutMetrics.BUTTON_WIDTH - LayoutMetrics.GAP, height - LayoutMetrics.BUTTON_HEIGHT, this);
 		ok.addActionListener(this);
 	}
 

@@ -908,7 +908,7 @@ public class VbaProjectManager implements VbaHost{
 		
 		if(!doc.getApp().getApp().isEditing()) return;
 		
-		TextEditor editor = wordDoc.getMDocument().getTextEditor();
+		TextEditor editor = wordDoc.getMDocument().getEditor();
 		ShapeModel model = editor.getShapeView().getModel();
 		ISolidObject[] objs = null;
 		if(model instanceof SolidObjectModel)

@@ -130,12 +130,12 @@ public class ViewModeController implements SeekViewHost {
         if (getSeekKind()==kind)
             return;
 
-        TextEditor edit = this.host.getTextEditor();
+        TextEditor edit = this.host.getEditor();
         if(edit.getState() != 0)
             return;
 
         long offset = edit.getCaret().getPosition();
-        DocumentModel model = this.host.getDocument();
+        DocumentModel model = this.host.getModel();
         int runCount = model.getSectionCount();
 
         // A caret sitting on the start of a later section belongs to the previous one
@@ -257,13 +257,13 @@ public class ViewModeController implements SeekViewHost {
      */
     @Override
     public int getSeekKind() {
-        TextEditor edit = this.host.getTextEditor();
+        TextEditor edit = this.host.getEditor();
         if (edit.getState() != 0) {
             return 0;
         }
 
         long offset = edit.getCaret().getPosition();
-        DocumentModel model = this.host.getDocument();
+        DocumentModel model = this.host.getModel();
         Anchor anchor = LayoutUtils.getPageAt(edit, offset);
 
         int tag = BitMaskUtil.getCategory(offset);
@@ -315,19 +315,19 @@ public class ViewModeController implements SeekViewHost {
     public void setTextLocked(boolean lock) {
         // The lock flag is inverted before being stored, matching isTextUnlocked returning the
         // negation of isLocked.
-        LockedTextHelper.setLocked(this.host.getDocument(), !lock);
+        LockedTextHelper.setLocked(this.host.getModel(), !lock);
         this.host.getSettings().refreshView();
     }
 
     @Override
     public boolean isTextUnlocked() {
-        DocumentModel model = this.host.getDocument();
+        DocumentModel model = this.host.getModel();
         return !LockedTextHelper.isLocked(model);
     }
 
     @Override
     public void applyAttr476(boolean flag) {
-        TextEditor edit = this.host.getTextEditor();
+        TextEditor edit = this.host.getEditor();
         ScrollViewport port = SelectionUtil.getSelectionHolder(edit).getScrollViewport();
         Point p = port.getCursorPoint();
         long cp = edit.viewToOffset(p.x, p.y);
@@ -350,7 +350,7 @@ public class ViewModeController implements SeekViewHost {
             layoutView.relayout();
             layoutView.getRenderer().moveTo(layoutView.getX(), layoutView.getY());
             edit.setCaretPosition(layoutView.getX(), layoutView.getY());
-            ChartUtils.resizeSelectedChart(host.getTextEditor().mainControl);
+            ChartUtils.resizeSelectedChart(host.getEditor().mainControl);
         }
 
         long editStart = DocumentViewUtils.findEditStart(doc, SelectionUtil.getCursorBlock(edit, cp));

@@ -26,7 +26,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.shape.GroupShape;
 import app.layout4.CommandRunner;
-import app.macro.record.events.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 import app.macro.record.events.EventLog;
 import app.shape.draw.SelectionUtil;
 import app.sheet.dialog.formula.RangeFormulaDialog;

@@ -63,11 +63,11 @@ public class RecentFilesMenu extends AbstractSymbolMenu implements ActionListene
 	// Adds the enclosed-number panel; nothing is added when buildMenu returns null.
 	private void addExtraItem() {
         // 临时切换到带圈数字的符号表
-        SymbolUtil.setEnclosedNumbers(true);
-		SymbolMap swdList = SymbolUtil.getDefaultSymbols();
+        SymbolConfig.setUseCircle(true);
+		SymbolMap swdList = SymbolConfig.loadDefaultProperties();
         // Switched back straight away, otherwise later getDefaultSymbols calls (recent list,
         // toolbar) would return the enclosed-number table.
-        SymbolUtil.setEnclosedNumbers(false);
+        SymbolConfig.setUseCircle(false);
 		MenuPanel panel = buildMenu(swdList, host, "带圈数字", 110);
 		if(panel == null) {
 			return;
@@ -77,22 +77,22 @@ public class RecentFilesMenu extends AbstractSymbolMenu implements ActionListene
 
 	public void addRecentItems() {
 
-		SymbolMap swdList = SymbolUtil.getSymbolMap(SymbolUtil.recentKey);
+		SymbolMap swdList = SymbolConfig.getSymbolMap(SymbolConfig.recentKey);
 		// In persist mode a cached map is reloaded when the settings revision differs from the one
 		// seen at the last build.
 		if(swdList != null && persistMode){
 			if(lastVersion != host.getSettings().getRevision()){
 				swdList = null;
-				swdList = SymbolUtil.loadSymbols(host);
-				SymbolUtil.putSymbolMap(SymbolUtil.recentKey, swdList);
+				swdList = SymbolConfig.loadSymbolProperties(host);
+				SymbolConfig.putSymbolMap(SymbolConfig.recentKey, swdList);
 			}
 		}
 
 		if(swdList == null) {
 			if(persistMode){
-				swdList = SymbolUtil.loadSymbols(host);
+				swdList = SymbolConfig.loadSymbolProperties(host);
 			}else{
-				swdList = SymbolUtil.getDefaultSymbols();
+				swdList = SymbolConfig.loadDefaultProperties();
 			}
 		}
         if(swdList == null){
@@ -112,7 +112,7 @@ public class RecentFilesMenu extends AbstractSymbolMenu implements ActionListene
 				{
 					String s1 = value.substring(0, indexOf);
 					v.add(key);
-					v.add(SymbolUtil.resolveFontName(s1, key.charAt(0), host));
+					v.add(SymbolConfig.resolveFontForChar(s1, key.charAt(0), host));
 				}
 				else
 				{
@@ -185,7 +185,7 @@ public class RecentFilesMenu extends AbstractSymbolMenu implements ActionListene
 			selectedIcon = ((EMenuItem)o).getIcon();
 			if(selectedIcon instanceof LabelIcon) {
 				saveRecent(((LabelIcon)selectedIcon).getKey(), ((LabelIcon)selectedIcon).getValue());
-				SymbolUtil.insertSymbol(host, (LabelIcon)selectedIcon,numbered);
+				SymbolConfig.insertSymbol(host, (LabelIcon)selectedIcon,numbered);
 			}
 		}
 	}

@@ -48,12 +48,12 @@ public class RecentToolBar extends EToolBar implements ActionListener {
             this.removeAll();
         }
 
-        SymbolMap swdList = SymbolUtil.getSymbolMap(SymbolUtil.recentKey);
+        SymbolMap swdList = SymbolConfig.getSymbolMap(SymbolConfig.recentKey);
         if(swdList == null){
             if(persistMode){
-                swdList = SymbolUtil.loadSymbols(context);
+                swdList = SymbolConfig.loadSymbolProperties(context);
             }else{
-                swdList = SymbolUtil.getDefaultSymbols();
+                swdList = SymbolConfig.loadDefaultProperties();
             }
         }
         if(swdList == null){

@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Vector;
 
 public class SymbolConfig
@@ -501,6 +502,21 @@ public class SymbolConfig
      * Tests with a bold 14 point font; a name that is not installed falls back to a logical font,
      * so the answer may reflect that font.
      */
+    /** The symbol table held under key, as the menus last stored it; null while none is held. */
+    public static SymbolMap getSymbolMap(String key)
+    {
+        return (SymbolMap)symbolMaps.get(key);
+    }
+
+    /** Holds map under key, so that the menus and bars share one loaded table; null drops it. */
+    public static void putSymbolMap(String key, SymbolMap map)
+    {
+        if(map == null)
+            symbolMaps.remove(key);
+        else
+            symbolMaps.put(key, map);
+    }
+
     public static boolean canDisplayChar(String s, char c)
     {
         Font font = new Font(s, 1, 14);
@@ -534,6 +550,9 @@ public class SymbolConfig
     private static Vector latinNames;
     public static String defaultCircleFile;
     private static boolean useCircle;
+    /** Key of the recently used symbols among the held symbol tables. */
+    public static final String recentKey = "recent";
+    private static final Hashtable symbolMaps = new Hashtable();
 
     /**
      * Paths and font name lists are fixed once at class load; installing fonts later is not seen.

@@ -197,7 +197,7 @@ public class Workbook extends OfficeBaseImpl {
 	}
 
 	protected Worksheets getWorksheets2() {
-		final SheetCollection wk = mbook.getSheetCollection();
+		final SheetCollection wk = mbook.getRowStore();
 		if (wk == null)
 			return null;
 		// The worksheets wrapper is rebuilt whenever mbook hands back a different SheetCollection

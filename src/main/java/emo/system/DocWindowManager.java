@@ -382,6 +382,32 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		return getPairs(focused.viewType) != null;
 	}
 
+	/**
+	 * Shows the focused window side by side with the only other window of its kind; false when
+	 * there is no other window of that kind or more than one.
+	 */
+	public boolean compareSideBySide() {
+		ActionInfo focused = getFocusedWindow();
+		if (focused == null) {
+			return false;
+		}
+		ActionInfo other = null;
+		for (int i = 0; i < windows.length; i++) {
+			ActionInfo at = windows[i];
+			if (at != focused && at.viewType == focused.viewType) {
+				if (other != null) {
+					return false;
+				}
+				other = at;
+			}
+		}
+		if (other == null) {
+			return false;
+		}
+		pairWindows(focused, other, false);
+		return getPairs(focused.viewType) != null;
+	}
+
 	/** Ends the side-by-side view of the active window's kind; whether there was one to end. */
 	public boolean breakSideBySide() {
 		if (getPairs(-1) == null) {

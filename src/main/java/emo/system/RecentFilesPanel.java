@@ -2,7 +2,6 @@ package emo.system;
 
 import app.browser.event.Notifier;
 import app.filedialog.ShellFileIcons;
-import app.gui.paint.PaintMetrics;
 import emo.doors.Document2;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.ELabel;
@@ -325,7 +324,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 
 		int aW = getWidth();
 		// width of the icon column
-		int icx = UIConstants.DPIAdjust(25) + PaintMetrics.iconIndent;
+		int icx = UIConstants.DPIAdjust(25) + LayoutMetrics.iconIndent;
 
 		// fall back to the default file icon
 		if (icon == null)

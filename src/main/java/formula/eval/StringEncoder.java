@@ -11,6 +11,7 @@ import app.sheet.subtotal.TableStyleManager;
 import emo.doors.ConfigStore;
 import emo.doors.Document2;
 import emo.interfaces.spreadsheet.SheetModel2;
+import emo.interfaces.spreadsheet.SpreadsheetView;
 import sheet.formula.text.FormulaUtil;
 import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.ArrayToken;
@@ -90,6 +91,46 @@ final class StringEncoder {
         final ArrayToken single = new ArrayToken(1, 1);
         single.setCell(0, 0, resolveValue(token));
         return single;
+    }
+
+    /**
+     * The number of areas an operand refers to: one for a reference into one sheet, one for each
+     * sheet a 3D reference of the book's sheet-reference table spans, the sum over the references
+     * of a list (type 121), and 0 for a value. A 3D reference whose sheets no longer resolve
+     * gives -1.
+     */
+    int countAreas(final FormulaToken token) {
+        switch (token.getType()) {
+            case 3:
+            case 4:
+                return 1;
+            case 17:
+            case 18: {
+                final FillRangeInfo reference = new FillRangeInfo();
+                reference.set(null, token);
+                if (reference.getSheetIndex() < 0) {
+                    return 1;
+                }
+                final SpreadsheetView book = this.sheet.getSpreadsheet();
+                final int first = reference.getSheetIndex(book);
+                final int last = reference.getEndSheetIndex(book);
+                return first == -1 || last == -1 ? -1 : Math.abs(last - first) + 1;
+            }
+            case 121: {
+                final ArrayToken list = (ArrayToken) token;
+                int count = 0;
+                for (int i = 0; i < list.cols; ++i) {
+                    final int areas = countAreas((FormulaToken) list.getElement(0, i));
+                    if (areas < 0) {
+                        return -1;
+                    }
+                    count += areas;
+                }
+                return count;
+            }
+            default:
+                return 0;
+        }
     }
 
     Object evaluate(final FormulaToken token) {

@@ -2,7 +2,7 @@ package print.settings;
 
 import app.backup.settings.DialogResources;
 import app.font.replace.FontReplaceDialog;
-import app.macro.support.recorder.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 import app.options.proofing.SaveOptionsPanel;
 import app.settings.DocumentSettings;
 
@@ -552,7 +552,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         if (this.printHiddenText != selected) {
             printPreview.setPrintHiddenText(context, selected);
             if (canTrack) {
-                DocumentTracker.recordPrintHiddenText(selected);
+                DocumentTracker.recordPrintHidden(selected);
             }
         }
         // Only index 0 counts as "off"; loadSettings maps the stored flag to 0 or 1, so if the
@@ -580,21 +580,21 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         if (this.showStatusFlag != selected) {
             docSettings.applyShowTipsChange(context, selected, dialog.appMode);
             if (canTrack) {
-                DocumentTracker.recordShowStatusBar(selected, dialog.appMode);
+                DocumentTracker.recordStatusBar(selected, dialog.appMode);
             }
         }
         selected = showTaskPaneCheck.isSelected();
         if (this.showTaskPaneFlag != selected) {
             docSettings.setStatusBar(selected);
             if (canTrack) {
-                DocumentTracker.recordShowTaskPane(selected);
+                DocumentTracker.recordTaskPane(selected);
             }
         }
         selected = showRulerCheck2.isSelected();
         if (this.showRulerFlag != selected) {
             docSettings.applyEnabledMode(context, selected, dialog.appMode);
             if (canTrack) {
-                DocumentTracker.recordShowRuler(selected, dialog.appMode);
+                DocumentTracker.recordRuler(selected, dialog.appMode);
             }
         }
         // showStatusCheck carries the "show slide layout task pane on insert" option, paired with

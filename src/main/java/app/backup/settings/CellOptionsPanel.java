@@ -542,7 +542,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
         if (editInCellSaved != ec) {
             app.getOptions().setEditInCell(ec);
             if (tracking) {
-                DocumentTracker.recordEditInCell(ec);
+                DocumentTracker.recordDirectEdit(ec);
             }
         }
 
@@ -566,7 +566,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
         if (autoPercentSaved != ap) {
             app.getOptions().setAutoPercent(ap);
             if (tracking) {
-                DocumentTracker.recordAutoPercent(ap);
+                DocumentTracker.recordPercentInput(ap);
             }
         }
 
@@ -574,7 +574,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
         if (extendedListSaved != me) {
             app.getOptions().setExtendListFormat(me);
             if (tracking) {
-                DocumentTracker.recordExtendListFormat(me);
+                DocumentTracker.recordExtendFormat(me);
             }
         }
 
@@ -590,7 +590,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
         if (ed > -1 && directionSaved != ed) {
             app.getOptions().setEnterMoveDirection(ed);
             if (tracking) {
-                DocumentTracker.recordEnterMoveDirection(ed);
+                DocumentTracker.recordDirection(ed);
             }
         }
 
@@ -617,7 +617,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
             if (eo > -1 && batchOrderSaved != eo) {
                 app.getOptions().setBatchInsertDirection(eo);
                 if (tracking) {
-                    DocumentTracker.recordBatchInsertDirection(eo);
+                    DocumentTracker.recordBatchDirection(eo);
                 }
             }
         }
@@ -653,7 +653,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
         if (textReplaceSaved != ri) {
             app.getOptions().setTypingReplacesSelection(ri);
             if (tracking) {
-                DocumentTracker.recordTypingReplacesSelection(ri);
+                DocumentTracker.recordReplaceSelection(ri);
             }
         }
 
@@ -669,7 +669,7 @@ public class CellOptionsPanel extends EPanel implements ActionListener {
         if (insPasteSaved != ip) {
             app.getOptions().setInsKeyPaste(ip);
             if (tracking) {
-                DocumentTracker.recordInsKeyPaste(ip);
+                DocumentTracker.recordInsertPaste(ip);
             }
         }
 

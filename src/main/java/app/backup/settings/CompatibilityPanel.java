@@ -16,7 +16,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
-import app.macro.support.recorder.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 import ui.LayoutMetrics;
 
 import java.awt.FontMetrics;

@@ -30,7 +30,7 @@ import app.chart.style2.NumberUtils2;
 import app.numfmt.DoubleUtil;
 import sheet.formula.text.FormulaUtil;
 import app.font.replace.FontReplaceDialog;
-import app.macro.support.recorder.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 import app.doc.api.control.DocumentController;
 import ui.LayoutMetrics;
 import ui.dialog.DialogMetrics2;
@@ -833,7 +833,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			boolean residentSelected = residentOfficeBox.isSelected();
 			if (residentOfficeSaved != residentSelected) {
                 context.getOptions().setLoadAtStartup(residentSelected);
-				if (tracked) DocumentTracker.recordLoadAtStartup(residentSelected);
+				if (tracked) DocumentTracker.recordLoadOnStartup(residentSelected);
 			}
 		}
 		if (context.themeSupported) {
@@ -999,7 +999,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 		String abbr = abbrField.getText();
 		if (!abbrOriginal.equals(abbr)) {
             context.getOptions().setInitials(abbr);
-			if (tracked) DocumentTracker.recordInitials(abbr);
+			if (tracked) DocumentTracker.recordUserInitials(abbr);
 		}
 		String address = addressArea.getText();
 		if (!addressOriginal.equals(address)) {

@@ -21,7 +21,7 @@ import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.doc.model.DocumentModel;
 import app.settings.DocumentSettings;
-import app.macro.support.recorder.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 
 import java.awt.Color;
 import java.awt.FontMetrics;
@@ -543,7 +543,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         if (sheetTagOld != selectedIndex) {
             settings.setDisplayMode(selectedIndex);
             if (tracking) {
-                DocumentTracker.recordLinkShading(selectedIndex);
+                DocumentTracker.recordPasteLinkShading(selectedIndex);
             }
         }
 
@@ -584,7 +584,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         if (horizontalScrollOld != selected) {
             settings.setHorizontalScrollBarVisible(host, selected, mode);
             if (z1) {
-                DocumentTracker.recordHorizontalScroll(selected, mode);
+                DocumentTracker.recordHorizontalScrollbar(selected, mode);
             }
         }
 
@@ -592,7 +592,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         if (verticalScrollOld != selected1) {
             settings.setVerticalScrollBarVisible(host, selected1, mode);
             if (z1) {
-                DocumentTracker.recordVerticalScroll(selected1, mode);
+                DocumentTracker.recordVerticalScrollbar(selected1, mode);
             }
         }
 
@@ -616,7 +616,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         if (horizontalScrollOld != selected) {
             settings.setHorizontalScrollBarVisible(host, selected, mode);
             if (z1) {
-                DocumentTracker.recordHorizontalScroll(selected, mode);
+                DocumentTracker.recordHorizontalScrollbar(selected, mode);
             }
         }
 
@@ -624,7 +624,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         if (verticalScrollOld != selected1) {
             settings.setVerticalScrollBarVisible(host, selected1, mode);
             if (z1) {
-                DocumentTracker.recordVerticalScroll(selected1, mode);
+                DocumentTracker.recordVerticalScrollbar(selected1, mode);
             }
         }
 
@@ -634,7 +634,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         if (savedColor == null && color != null || savedColor != null && !savedColor.equals(color)) {
             settings.setGridlineColor(host, color);
             if (z1) {
-                DocumentTracker.recordGridlineColor(color);
+                DocumentTracker.recordGridColor(color);
             }
         }
 
@@ -777,7 +777,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         if (horizontalScrollOld != selected) {
             settings.setHorizontalScrollBarVisible(host, selected, mode);
             if (z1) {
-                DocumentTracker.recordHorizontalScroll(selected, mode);
+                DocumentTracker.recordHorizontalScrollbar(selected, mode);
             }
         }
 
@@ -785,7 +785,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         if (verticalScrollOld != selected1) {
             settings.setVerticalScrollBarVisible(host, selected1, mode);
             if (z1) {
-                DocumentTracker.recordVerticalScroll(selected1, mode);
+                DocumentTracker.recordVerticalScrollbar(selected1, mode);
             }
         }
 

@@ -8,7 +8,7 @@ import app.barcode.ShapeLayoutUtil;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.SelectionUtil;
-import app.macro.support.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 import emo.ebeans.EButtonGroup;
 import emo.ebeans.EButtonGroupListener;
 import emo.ebeans.ECheckBox;

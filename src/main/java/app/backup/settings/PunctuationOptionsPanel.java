@@ -24,7 +24,7 @@ import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.attrs.CellHelper;
 import app.shape.draw.SelectionUtil;
-import app.macro.support.record.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
@@ -281,7 +281,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
 			changed = true;
 			format.setCustomPunct(ase, customPunctuation);
 			if (toRecord) {
-				DocumentTracker.recordCustomPunct(customPunctuation);
+				DocumentTracker.recordCustomPunctuation(customPunctuation);
 			}
 		}
 		boolean westernOnly = charSetGroup.getSelectIndex() == 1; // 字距调整

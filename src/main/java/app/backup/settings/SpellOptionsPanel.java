@@ -5,7 +5,7 @@ import emo.commonkit.font.TextFontMetrics;
 import emo.commonkit.spell.spelling.ControlSpelling;
 import emo.commonkit.spell.spelling.SpellCheckDialog;
 import emo.commonkit.spell.spelling.SpellCheckThread;
-import app.macro.support.record.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 import app.settings.DocumentSettings;
 import app.doc.util.EditorHelper;
 import emo.ebeans.EButton;
@@ -211,7 +211,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
             changed = true;
             context.getSettings().setCheckUpdates(numbersSelected);
             if (recording) {
-                DocumentTracker.recordIgnoreNumbers(numbersSelected, mode);
+                DocumentTracker.recordIgnoreWithNumbers(numbersSelected, mode);
             }
         }
         boolean capitalizedSelected = ignoreCapitalizedCheck.isSelected();
@@ -235,7 +235,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
             changed = true;
             context.getSettings().setShowGridlines(repeatedSelected);
             if (recording) {
-                DocumentTracker.recordRepeatedWord(repeatedSelected, mode);
+                DocumentTracker.recordMarkRepeated(repeatedSelected, mode);
             }
         }
         boolean compoundSelected = compoundWordCheck.isSelected();
@@ -243,7 +243,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
             changed = true;
             context.getSettings().setSnapToGrid(compoundSelected);
             if (recording) {
-                DocumentTracker.recordCompoundWord(compoundSelected, mode);
+                DocumentTracker.recordCompoundHint(compoundSelected, mode);
             }
         }
         boolean allCapsSelected = ignoreAllCapsCheck.isSelected();
@@ -275,7 +275,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         if (suggest != lastSelected) {
             context.getSettings().setSmoothScroll(lastSelected);
             if (recording) {
-                DocumentTracker.recordSuggest(lastSelected);
+                DocumentTracker.recordSuggestCorrections(lastSelected);
             }
         }
         if (typingCheck != null) {

@@ -3,7 +3,7 @@ import ui.UiMetrics;
 
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.TextFontMetrics;
-import app.macro.support.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 import emo.ebeans.EButtonGroup;
 import emo.ebeans.ECheckBox;
 import emo.ebeans.EComboBox;
@@ -165,7 +165,7 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
         if(index != this.cursorMode) {
             this.app.getOptions().setCaretFlagE(this.app, index);
             if(recording) {
-                DocumentTracker.recordCaretMovement(index);
+                DocumentTracker.recordCursorMovement(index);
             }
         }
 
@@ -193,7 +193,7 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
             if(selected != this.breakBySyllable) {
                 this.app.getOptions().setBreakBySyllable(this.app, selected);
                 if(recording) {
-                    DocumentTracker.recordBreakBySyllable(selected);
+                    DocumentTracker.recordSyllableBreak(selected);
                 }
             }
 

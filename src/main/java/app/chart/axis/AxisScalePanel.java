@@ -20,7 +20,6 @@ import emo.ebeans.taskpane.ITaskPanel;
 import emo.system.AppContext2;
 
 import ui.LayoutMetrics;
-import ui.chart.LayoutSpacing;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -111,26 +110,26 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
     this.boundsLabel = new ELabel("\u8fb9\u754c");
     this.minCheckBox = new ECheckBox("\u6700\u5c0f\u503c", false, 'N', null, this);
     this.minCheckBox.addKeyListener(this);
-    this.minField = new ETextField("", LayoutSpacing.fieldWidth);
+    this.minField = new ETextField("", LayoutMetrics.fieldWidth);
     this.minField.addKeyListener(this);
     this.minField.addFocusListener(this);
     this.minAutoLabel = new ELabel("\u81ea\u52a8");
     this.maxCheckBox = new ECheckBox("\u6700\u5927\u503c", false, 'X', null, this);
     this.maxCheckBox.addKeyListener(this);
-    this.maxField = new ETextField("", LayoutSpacing.fieldWidth);
+    this.maxField = new ETextField("", LayoutMetrics.fieldWidth);
     this.maxField.addKeyListener(this);
     this.maxField.addFocusListener(this);
     this.maxAutoLabel = new ELabel("\u81ea\u52a8");
     this.unitHeaderLabel = new ELabel("\u5355\u4f4d");
     this.majorCheckBox = new ECheckBox("\u4e3b\u8981", false, 'A', null, this);
     this.majorCheckBox.addKeyListener(this);
-    this.majorField = new ETextField("", LayoutSpacing.fieldWidth);
+    this.majorField = new ETextField("", LayoutMetrics.fieldWidth);
     this.majorField.addKeyListener(this);
     this.majorField.addFocusListener(this);
     this.majorAutoLabel = new ELabel("\u81ea\u52a8");
     this.minorCheckBox = new ECheckBox("\u6b21\u8981", false, 'I', null, this);
     this.minorCheckBox.addKeyListener(this);
-    this.minorField = new ETextField("", LayoutSpacing.fieldWidth);
+    this.minorField = new ETextField("", LayoutMetrics.fieldWidth);
     this.minorField.addKeyListener(this);
     this.minorField.addFocusListener(this);
     this.minorAutoLabel = new ELabel("\u81ea\u52a8");
@@ -140,9 +139,9 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
     this.minAxisRadio = new ERadioButton(" \u6700\u5c0f\u5750\u6807\u8f74\u8f74\u503c(M)", false, 'M');
     this.radioGroup = new EButtonGroup(new ERadioButton[]
     { this.autoRadio, this.valueRadio, this.minAxisRadio }, null, this);
-    this.valueField = new ETextField("", LayoutSpacing.fieldWidth);
+    this.valueField = new ETextField("", LayoutMetrics.fieldWidth);
     this.unitLabel = new ELabel("\u663e\u793a\u5355\u4f4d(U):", 'U');
-    this.unitCombo = new EComboBox(CHINESE_UNITS_FULL, LayoutSpacing.comboWidth);
+    this.unitCombo = new EComboBox(CHINESE_UNITS_FULL, LayoutMetrics.comboWidth);
     this.unitLabelCheckBox = new ECheckBox("\u5728\u56fe\u8868\u4e0a\u663e\u793a\u523b\u5ea6\u5355\u4f4d\u6807\u7b7e(S)", true, 'S', null, this);
     this.unitLabelCheckBox.addActionListener(this);
     this.reverseCheckBox = new ECheckBox("\u9006\u5e8f\u523b\u5ea6\u503c(V)", false, 'V', null);
@@ -153,23 +152,23 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
   {
     int rowH = LayoutMetrics.rowHeight + LayoutMetrics.rowSpacing;
     int y = 0;
-    int lx = LayoutMetrics.leftMargin + LayoutSpacing.labelIndent;
+    int lx = LayoutMetrics.leftMargin + LayoutMetrics.labelIndent;
     y += rowH;
     this.boundsLabel.added(this, lx, y);
-    int cx = lx + LayoutSpacing.labelGap;
+    int cx = lx + LayoutMetrics.labelGap;
     y += rowH;
     this.minFieldTop = y;
     this.minCheckBox.added(this, cx, y);
-    int fx = cx + LayoutSpacing.fieldGap + LayoutMetrics.labelWidth;
+    int fx = cx + LayoutMetrics.fieldGap + LayoutMetrics.labelWidth;
     this.minField.added(this, fx, y);
     y += rowH;
     this.maxFieldTop = y;
     this.maxCheckBox.added(this, cx, y);
     this.maxField.added(this, fx, y);
-    lx = LayoutMetrics.leftMargin + LayoutSpacing.labelIndent;
+    lx = LayoutMetrics.leftMargin + LayoutMetrics.labelIndent;
     y += rowH;
     this.unitHeaderLabel.added(this, lx, y);
-    cx = lx + LayoutSpacing.labelGap;
+    cx = lx + LayoutMetrics.labelGap;
     y += rowH;
     this.majorFieldTop = y;
     this.majorCheckBox.added(this, cx, y);
@@ -204,31 +203,31 @@ public class AxisScalePanel extends EPanel implements ITaskPanel, ActionListener
     // later use of valueField is guarded by the same test.
     if (this.axisModel.getChartType() != 7)
     {
-      lx = LayoutMetrics.leftMargin + LayoutSpacing.labelIndent;
+      lx = LayoutMetrics.leftMargin + LayoutMetrics.labelIndent;
       y += rowH;
       this.crossLabel.added(this, lx, y);
-      cx = lx + LayoutSpacing.labelGap;
+      cx = lx + LayoutMetrics.labelGap;
       y += rowH;
       this.autoRadio.added(this, cx, y);
       this.valueRadio.added(this, cx, y + LayoutMetrics.controlGap);
       this.minAxisRadio.added(this, cx, y + LayoutMetrics.controlGap * 2);
       y += rowH;
       this.valueFieldTop = y;
-      this.valueField.added(this, cx + LayoutSpacing.fieldGap + LayoutMetrics.controlGap, y);
+      this.valueField.added(this, cx + LayoutMetrics.fieldGap + LayoutMetrics.controlGap, y);
       this.valueField.addKeyListener(this);
       this.valueField.addFocusListener(this);
       y += LayoutMetrics.rowHeight;
     }
-    lx = LayoutMetrics.leftMargin + LayoutSpacing.labelIndent;
+    lx = LayoutMetrics.leftMargin + LayoutMetrics.labelIndent;
     y += LayoutMetrics.rowHeight + LayoutMetrics.blockGap;
     this.unitComboTop = y;
     this.unitLabel.added(this, lx, y);
-    this.unitCombo.added(this, lx, y, this.unitLabel, LayoutSpacing.comboWidth, null);
-    cx = lx + LayoutSpacing.labelGap;
+    this.unitCombo.added(this, lx, y, this.unitLabel, LayoutMetrics.comboWidth, null);
+    cx = lx + LayoutMetrics.labelGap;
     y += rowH;
     this.unitLabelCheckBox.added(this, cx, y);
     rowH = LayoutMetrics.rowHeight + LayoutMetrics.rowSpacing;
-    lx = LayoutMetrics.leftMargin + LayoutSpacing.labelIndent;
+    lx = LayoutMetrics.leftMargin + LayoutMetrics.labelIndent;
     // The height without the crossing block ends just below the unit-label box. The height with it
     // adds the reverse box, which is only placed when the chart type is not 7.
     this.heightWithoutCross = (y += rowH);

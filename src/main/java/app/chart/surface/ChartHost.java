@@ -106,6 +106,19 @@ public class ChartHost {
 		return grid;
 	}
 
+	/**
+	 * The value of category column of series row in the chart's data; NaN where the data holds
+	 * none there.
+	 */
+	public double getValue(int column, int row) {
+		double[][] table = control.getNumericTable();
+		if (table == null || row < 0 || row >= table.length || table[row] == null || column < 0
+				|| column >= table[row].length) {
+			return Double.NaN;
+		}
+		return table[row][column];
+	}
+
 	/** Forgets the chart; the host is not used after this. */
 	public void dispose() {
 		handles.clear();

@@ -37,6 +37,16 @@ public abstract class ShapeBase {
 	protected int lineIndex;
 	protected double value;
 
+	/** The series of the value: its row in the chart's data. */
+	public int getRow() {
+		return itemIndex;
+	}
+
+	/** The category of the value: its column in the chart's data. */
+	public int getColumn() {
+		return subIndex;
+	}
+
 	/** Lays the part out for the host as it stands; see the class comment for the steps. */
 	public abstract void prepare();
 

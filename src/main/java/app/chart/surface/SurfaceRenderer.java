@@ -33,8 +33,8 @@ public class SurfaceRenderer extends FlatShapeBase {
 
     @Override
     protected void layoutFrame() {
-        int chartType = host.getStyle().getShape();
-        int viewType = host.getStyle().getVariant();
+        int chartType = host.getControl().getOriginX();
+        int viewType = host.getControl().getOriginY();
         // Side layout applies only to variants 3 to 5, and never to shapes 0, 5 or 13; every other
         // combination uses the front layout.
         boolean shouldUseSides = viewType >= 3 && viewType <= 5
@@ -53,9 +53,9 @@ public class SurfaceRenderer extends FlatShapeBase {
         // host width, height and depth map to the x, z and y halves respectively, so "halfDepth"
         // is taken from getHeight and "halfHeight" from getDepth. Keep that swap when editing
         // either layout method.
-        double halfWidth = host.getWidth() / 2.0;
-        double halfDepth = host.getHeight() / 2.0;
-        double halfHeight = host.getDepth() / 2.0;
+        double halfWidth = host.getSizeX() / 2.0;
+        double halfDepth = host.getSizeZ() / 2.0;
+        double halfHeight = host.getSizeY() / 2.0;
         // Points are created once and then only repositioned, so CellStyle faces that hold these
         // same Point3D objects follow later layout changes.
         if (corners == null) {
@@ -71,7 +71,7 @@ public class SurfaceRenderer extends FlatShapeBase {
         }
 
         if (host.getView().isPerspective()) {
-            if (host.getView().getAngle() <= 180 && host.getView().getAngle() > 0) {
+            if (host.getView().getRotation() <= 180 && host.getView().getRotation() > 0) {
                 corners[0][0].set(-halfWidth, -halfHeight, -halfDepth);
                 corners[0][1].set(-halfWidth, -halfHeight, halfDepth);
                 corners[0][2].set(halfWidth, -halfHeight, halfDepth);
@@ -90,22 +90,22 @@ public class SurfaceRenderer extends FlatShapeBase {
             // The angle splits into quarter turns; below 90 and exactly 360 use the default
             // layout. An angle of 360 or more falls through every inner branch, so the points keep
             // whatever positions they had from the previous call.
-            if (host.getView().getAngle() >= 90 && host.getView().getAngle() != 360) {
-                if (host.getView().getAngle() < 180 && host.getView().getAngle() >= 90) {
+            if (host.getView().getRotation() >= 90 && host.getView().getRotation() != 360) {
+                if (host.getView().getRotation() < 180 && host.getView().getRotation() >= 90) {
                     corners[0][0].set(halfWidth, -halfHeight, -halfDepth);
                     corners[0][1].set(-halfWidth, -halfHeight, -halfDepth);
                     corners[0][2].set(-halfWidth, -halfHeight, halfDepth);
                     corners[1][0].set(halfWidth, halfHeight, -halfDepth);
                     corners[1][1].set(-halfWidth, halfHeight, -halfDepth);
                     corners[1][2].set(-halfWidth, halfHeight, halfDepth);
-                } else if (host.getView().getAngle() < 270 && host.getView().getAngle() >= 180) {
+                } else if (host.getView().getRotation() < 270 && host.getView().getRotation() >= 180) {
                     corners[0][0].set(halfWidth, -halfHeight, halfDepth);
                     corners[0][1].set(halfWidth, -halfHeight, -halfDepth);
                     corners[0][2].set(-halfWidth, -halfHeight, -halfDepth);
                     corners[1][0].set(halfWidth, halfHeight, halfDepth);
                     corners[1][1].set(halfWidth, halfHeight, -halfDepth);
                     corners[1][2].set(-halfWidth, halfHeight, -halfDepth);
-                } else if (host.getView().getAngle() < 360 && host.getView().getAngle() >= 270) {
+                } else if (host.getView().getRotation() < 360 && host.getView().getRotation() >= 270) {
                     corners[0][0].set(-halfWidth, -halfHeight, halfDepth);
                     corners[0][1].set(halfWidth, -halfHeight, halfDepth);
                     corners[0][2].set(halfWidth, -halfHeight, -halfDepth);
@@ -125,9 +125,9 @@ public class SurfaceRenderer extends FlatShapeBase {
     }
 
     private void layoutSideFaces() {
-        double halfWidth = host.getWidth() / 2.0;
-        double halfDepth = host.getHeight() / 2.0;
-        double halfHeight = host.getDepth() / 2.0;
+        double halfWidth = host.getSizeX() / 2.0;
+        double halfDepth = host.getSizeZ() / 2.0;
+        double halfHeight = host.getSizeY() / 2.0;
         if (corners == null) {
             corners = new Point3D[2][3];
         }
@@ -228,37 +228,37 @@ public class SurfaceRenderer extends FlatShapeBase {
         side[3] = corners[1][1];
         sideFace = new Face(side, host.getBaseX(), host.getBaseY(), scale);
 
-        leftIndex = CommonKit.getIndex(host.getStyle().book, host.getStyle().sheet, 262144, 19);
-        rightIndex = CommonKit.getIndex(host.getStyle().book, host.getStyle().sheet, 262144, 27);
-        topIndex = CommonKit.getIndex(host.getStyle().book, host.getStyle().sheet, 262144, 69);
-        bottomIndex = CommonKit.getIndex(host.getStyle().book, host.getStyle().sheet, 262144, 75);
+        leftIndex = CommonKit.getIndex(host.getControl().document, host.getControl().chartIndex, 262144, 19);
+        rightIndex = CommonKit.getIndex(host.getControl().document, host.getControl().chartIndex, 262144, 27);
+        topIndex = CommonKit.getIndex(host.getControl().document, host.getControl().chartIndex, 262144, 69);
+        bottomIndex = CommonKit.getIndex(host.getControl().document, host.getControl().chartIndex, 262144, 75);
 
         // When the top index directly follows the left one in perspective view for shape 13, the
         // side face is drawn with the top index instead.
         if (topIndex - leftIndex == 1 && host.getView().isPerspective()
-                && host.getStyle().getShape() == 13) {
+                && host.getControl().getOriginX() == 13) {
             leftIndex = topIndex;
         }
     }
 
     @Override
     public void drawFace(Graphics g, boolean isEditing, int type, float zoomX, float zoomY) {
-        int book = CommonKit.getLayer(host.getStyle().book, host.getStyle().sheet);
+        int book = CommonKit.getLayer(host.getControl().document, host.getControl().chartIndex);
         // The front face draws with the top and bottom indices and the side face with left and
         // right; the -13 and -4 arguments are face-specific and must stay paired with their face.
-        frontFace.draw(host.getStyle().book, host.getStyle().sheet, g, -1, -13,
+        frontFace.draw(host.getControl().document, host.getControl().chartIndex, g, -1, -13,
                 topIndex, bottomIndex, isEditing, type, book, zoomX, zoomY, true);
-        sideFace.draw(host.getStyle().book, host.getStyle().sheet, g, -1, -4,
+        sideFace.draw(host.getControl().document, host.getControl().chartIndex, g, -1, -4,
                 leftIndex, rightIndex, isEditing, type, book, zoomX, zoomY, true);
     }
 
     public void paintOutline(Graphics g, boolean isEditing, int type, float zoomX, float zoomY) {
-        int book = CommonKit.getLayer(host.getStyle().book, host.getStyle().sheet);
+        int book = CommonKit.getLayer(host.getControl().document, host.getControl().chartIndex);
         // A bottom index of -1 means there is none, so the front outline falls back to the right
         // index.
-        frontFace.drawOutline(host.getStyle().book, host.getStyle().sheet, g, -1, -13,
+        frontFace.drawOutline(host.getControl().document, host.getControl().chartIndex, g, -1, -13,
                 bottomIndex == -1 ? rightIndex : bottomIndex, isEditing, type, book, zoomX, zoomY);
-        sideFace.drawOutline(host.getStyle().book, host.getStyle().sheet, g, -1, -4,
+        sideFace.drawOutline(host.getControl().document, host.getControl().chartIndex, g, -1, -4,
                 rightIndex, isEditing, type, book, zoomX, zoomY);
     }
 
@@ -270,7 +270,7 @@ public class SurfaceRenderer extends FlatShapeBase {
         // first, so a point on both faces counts as front.
         if (part == 3) {
             if (type == 38 && (frontFace.containsPoint(p, zoomX, zoomY) || sideFace
-                    .contains(p, zoomX, zoomY))) {
+                    .containsPoint(p, zoomX, zoomY))) {
                 return 1;
             }
             if (type == 39 || type == 40) {

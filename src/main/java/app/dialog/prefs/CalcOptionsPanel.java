@@ -26,7 +26,7 @@ import ui.LayoutMetrics;
 import ui.dialog.DialogMetrics2;
 
 import app.settings.DocumentSettings;
-import app.macro.support.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 
 import java.awt.Dimension;
 import java.awt.FontMetrics;
@@ -238,7 +238,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		if (recalcMode != mode) {
 			option.setCalcMode(app, mode);
 			if (app.isTracking())
-				DocumentTracker.trackCalcMode(mode);
+				DocumentTracker.recordCalculationMode(mode);
 		}
 		// 修改迭代后的属性
 		boolean enabled = iterativeCheck.isSelected();
@@ -259,7 +259,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		if (selected != recalcOnSave) {
 			option.setRecalcBeforeSave(selected);
 			if (app.isTracking())
-				DocumentTracker.trackRecalcBeforeSave(selected);
+				DocumentTracker.recordRecalcBeforeSave(selected);
 		}
 		
 		// 公式记忆功能
@@ -275,7 +275,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		if (r1c1Style != selected) {
 			option.setR1C1Style(app, selected);
 			if (app.isTracking())
-				DocumentTracker.trackR1C1Style(app, selected);
+				DocumentTracker.recordR1C1(app, selected);
 		}
 
 		// GetPivotData 函数使用方式。
@@ -343,12 +343,12 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 
 			app.getSettings().recalcAll(owner.docView.getDocument());
 			if (app.isTracking())
-				DocumentTracker.trackRecalcAll();
+				DocumentTracker.recordCalculateAll();
 		} else if (btn == recalcCurrentButton) { // 重算当前工作表
 
 			app.getSettings().recalcCurrentSheet(owner.docView.getDocument());
 			if (app.isTracking())
-				DocumentTracker.trackRecalcCurrentSheet();
+				DocumentTracker.recordCalculateSheet();
 		}
 	}
 	

@@ -19,7 +19,7 @@ import ui.dialog.DialogMetrics2;
 
 import app.chart.style2.NumberUtils2;
 import app.settings.DocumentSettings;
-import app.macro.support.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 
 import java.awt.FontMetrics;
 
@@ -137,7 +137,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 			option.setDefaultSheetCount(newDocumentSheetCount);
 
 			if (appAuthState)
-				DocumentTracker.trackSheetCount(newDocumentSheetCount);
+				DocumentTracker.recordSheetCount(newDocumentSheetCount);
 		}
 
 		String newSetting = "";
@@ -153,7 +153,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 				option.setDefaultLatinFont(newSetting);
 
 				if (appAuthState)
-					DocumentTracker.trackLatinFont(newSetting);
+					DocumentTracker.recordWesternFont(newSetting);
 			}
 		}
 
@@ -169,7 +169,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 				option.setDefaultFontSize(newSize);
 
 				if (appAuthState)
-					DocumentTracker.trackFontSize(newSize);
+					DocumentTracker.recordStandardFontSize(newSize);
 			}
 		}
 
@@ -188,7 +188,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 				option.setDefaultCjkFont(newSetting);
 
 				if (appAuthState)
-					DocumentTracker.trackCjkFont(newSetting);
+					DocumentTracker.recordChineseFont(newSetting);
 
 				dragText = dragText.length() > 0 ? dragText.concat(",") : dragText;
 				dragText = dragText.concat("\u7528\u6237\u6807\u51c6\u4e2d\u6587\u5b57\u4f53");

@@ -1,6 +1,6 @@
 package app.dialog.prefs;
 
-import app.macro.support.record.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 import app.backup.settings.BackupSettingsController;
 import app.backup.settings.DialogResources;
 import app.options.proofing.SaveOptionsPanel;
@@ -611,7 +611,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		boolean selectedOverwriteWarn = overwriteWarnCheck.isSelected();
 		if (overwriteWarnValue != selectedOverwriteWarn) {
 			settings.setShowGridLines(selectedOverwriteWarn);
-			if (recording) DocumentTracker.recordOverwriteWarn(selectedOverwriteWarn);
+			if (recording) DocumentTracker.recordOverwriteWarning(selectedOverwriteWarn);
 		}
 
 		boolean selectedPercentInput = percentInputCheck.isSelected();
@@ -785,7 +785,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		boolean selectedIconInCell = iconInCellCheck.isSelected();
 		if (iconInCellValue != selectedIconInCell) {
 			settingsCopy.setAutoRunAllowed(context, null, selectedIconInCell);
-			if (recording) DocumentTracker.recordIconInCell(selectedIconInCell);
+			if (recording) DocumentTracker.recordCellIcon(selectedIconInCell);
 		}
 
 		Color color = gridColorBox.getColor();
@@ -826,7 +826,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		if (zeroState != zeroDisplayValue && zeroState != -1) {
 			boolean zeroOn = zeroState != 1;
 			settingsCopy.setIndentEnabled(context, zeroOn);
-			if (recording) DocumentTracker.recordZeroDisplay(zeroOn);
+			if (recording) DocumentTracker.recordZeroValues(zeroOn);
 			displayChanged = true;
 		}
 
@@ -837,7 +837,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 		if (formulaState != formulaDisplayValue && formulaState != -1) {
 			boolean formulaOn = formulaState != 1;
 			settingsCopy.setPrintGridlines(context, formulaOn);
-			if (recording) DocumentTracker.recordFormulaDisplay(formulaOn);
+			if (recording) DocumentTracker.recordFormulas(formulaOn);
 			displayChanged = true;
 		}
 
@@ -856,7 +856,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 					spreadsheetView.getSheets()[i9].setShowPageBreaks(pageBreakOn ? (byte)1 : (byte)0);
 				}
 			}
-			if (recording) DocumentTracker.recordPageBreak(pageBreakOn);
+			if (recording) DocumentTracker.recordPageBreaks(pageBreakOn);
 		}
 
 		// Zero and formula display changes are collected first so that the view config is flagged

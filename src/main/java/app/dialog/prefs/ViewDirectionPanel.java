@@ -13,7 +13,7 @@ import app.options.proofing.LanguageOptionPanel;
 import ui.LayoutMetrics;
 import ui.dialog.DialogMetrics2;
 
-import app.macro.support.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 
 public class ViewDirectionPanel extends LanguageOptionPanel {
 
@@ -90,7 +90,7 @@ public class ViewDirectionPanel extends LanguageOptionPanel {
 			application.getSettings().setSheetRightToLeft(application, selected);
 
 			if (auth)
-				DocumentTracker.trackSheetRightToLeft(selected);
+				DocumentTracker.recordSheetRightToLeft(selected);
 		}
 
 		int sel = directionGroup.getSelectIndex();

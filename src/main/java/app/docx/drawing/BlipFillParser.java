@@ -3,7 +3,6 @@ package app.docx.drawing;
 import emo.doors.AttrTable;
 
 import app.numfmt.NumberParser;
-import app.office.html.ValueParser;
 import app.office.ooxml.ColorParser;
 import app.office.ooxml.DrawingContext;
 import app.office.ooxml.Relationships;
@@ -112,7 +111,7 @@ public class BlipFillParser {
 				if (context.strictNamespace) {
 					// Strict files give amt as a percentage, so transparency is 100 minus the
 					// parsed percent.
-					blipProps.transparency = 100 - ValueParser.parsePercent(attVal, 0);
+					blipProps.transparency = 100 - (int) DrawingUtils.parsePercent(attVal, 0);
 				} else {
 					// Non-strict amt is in thousandths of a percent of opacity, so amt=40000 gives
 					// (100000-40000)/1000 = 60. A missing amt parses as 0 and gives full
@@ -143,7 +142,7 @@ public class BlipFillParser {
 			if (parser.equalsName("alphaModFix")) {
 				String attVal = parser.getAttributeValue("amt");
 				if (context.strictNamespace) {
-					blipProps.transparency = 100 - ValueParser.parsePercent(attVal, 0);
+					blipProps.transparency = 100 - (int) DrawingUtils.parsePercent(attVal, 0);
 				} else {
 					blipProps.transparency = (100000 - NumberParser.parseInt(attVal, 0)) / 1000;
 				}
@@ -183,7 +182,7 @@ public class BlipFillParser {
 					return;
 			}
 
-			context.getModel().parseColor(toEl, null, -1);
+			context.getModel().parseElement(toEl, null, -1);
 			blipProps.changeToColor = context.getModel().getColor();
 		}
 	}
@@ -405,7 +404,7 @@ public class BlipFillParser {
 					else
 						col = clrParser.resolveScheme(attVal);
 				} else {
-					col = context.parseRgbColor(attVal);
+					col = context.parseColor(attVal);
 				}
 
 				if (col != null)

@@ -384,8 +384,8 @@ public class FillEffectReader {
 
                     // Only a positive alpha replaces the default of 0, so a later blip without
                     // alpha does not reset an earlier value.
-                    if (blipFillParser.getProps().alphaValue > 0) {
-                        alphaValue = blipFillParser.getProps().alphaValue;
+                    if (blipFillParser.getProps().transparency > 0) {
+                        alphaValue = blipFillParser.getProps().transparency;
                     }
 
                     continue;

@@ -27,7 +27,6 @@ import app.sheet.selection.RangeSelector;
 import app.sheet.view.SheetView;
 import sheet.formula.text.FormulaUtil;
 import ui.LayoutMetrics;
-import ui.layout.DialogLayoutMetrics;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -63,7 +62,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		this.filterState = filterState;
 		setTitle("\u9ad8\u7ea7\u7b5b\u9009");
 		
-		int defaultWidth = DialogLayoutMetrics.fieldWidth + DialogLayoutMetrics.labelWidth;
+		int defaultWidth = LayoutMetrics.fieldWidth + LayoutMetrics.labelWidth;
 		
 		ETitle eTitle = new ETitle("\u65b9\u5f0f", defaultWidth);
 		eTitle.added(panel, 0, 0);
@@ -93,46 +92,46 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		// none is stored.
 		if(listText == null || listText.length() == 0)
 			listText = listRange == null ? "" : listRange.toText(model);
-		sourceRange = new ERange(listText, DialogLayoutMetrics.fieldWidth, 32);
+		sourceRange = new ERange(listText, LayoutMetrics.fieldWidth, 32);
 		
 		String criteriaText = exps[1];
 		if(criteriaText == null || criteriaText.length() == 0)
 			criteriaText = sheetSelection.getCriteriaRange().toText(model);
-		conditionRange = new ERange(criteriaText, DialogLayoutMetrics.fieldWidth, 96);
+		conditionRange = new ERange(criteriaText, LayoutMetrics.fieldWidth, 96);
 		
 		String targetText = exps[2];
 		// Unlike the other two fields, an empty target text is kept; only null falls back to the
 		// selection.
 		if(targetText == null)
 			targetText = sheetSelection.getTargetRange().toText(model);
-		targetRange = new ERange(targetText, DialogLayoutMetrics.fieldWidth, 32);
+		targetRange = new ERange(targetText, LayoutMetrics.fieldWidth, 32);
 		
-		sourceRange.added(panel, 0, LayoutMetrics.rowHeight * 3 + DialogLayoutMetrics.sectionGap, new ELabel("\u6570\u636e\u533a\u57df(L):", 'L'), DialogLayoutMetrics.labelWidth, this);
-		conditionRange.added(panel, 0, LayoutMetrics.rowHeight * 4 + DialogLayoutMetrics.sectionGap, new ELabel("\u6761\u4ef6\u533a\u57df(C):", 'C'), DialogLayoutMetrics.labelWidth, this);
-		targetRange.added(panel, 0, LayoutMetrics.rowHeight * 5 + DialogLayoutMetrics.sectionGap, new ELabel("\u590d\u5236\u5230(T):", 'T'), DialogLayoutMetrics.labelWidth, this);
+		sourceRange.added(panel, 0, LayoutMetrics.rowHeight * 3 + LayoutMetrics.sectionGap, new ELabel("\u6570\u636e\u533a\u57df(L):", 'L'), LayoutMetrics.labelWidth, this);
+		conditionRange.added(panel, 0, LayoutMetrics.rowHeight * 4 + LayoutMetrics.sectionGap, new ELabel("\u6761\u4ef6\u533a\u57df(C):", 'C'), LayoutMetrics.labelWidth, this);
+		targetRange.added(panel, 0, LayoutMetrics.rowHeight * 5 + LayoutMetrics.sectionGap, new ELabel("\u590d\u5236\u5230(T):", 'T'), LayoutMetrics.labelWidth, this);
 		// Copy-to starts disabled because in-place is the default choice; selected() toggles it.
 		targetRange.setEnabled(false);
 		
 		inPlaceRadio = new ERadioButton(" \u5728\u539f\u6709\u533a\u57df\u663e\u793a\u7b5b\u9009\u7ed3\u679c(F)", true, 'F');
 		copyRadio = new ERadioButton(" \u5c06\u7b5b\u9009\u7ed3\u679c\u590d\u5236\u5230\u5176\u4ed6\u4f4d\u7f6e(O)", false, 'O');
-		inPlaceRadio.added(panel, DialogLayoutMetrics.indent, LayoutMetrics.rowHeight);
-		copyRadio.added(panel, DialogLayoutMetrics.indent, LayoutMetrics.rowHeight * 2);
+		inPlaceRadio.added(panel, LayoutMetrics.indent, LayoutMetrics.rowHeight);
+		copyRadio.added(panel, LayoutMetrics.indent, LayoutMetrics.rowHeight * 2);
 		new EButtonGroup(new ERadioButton[]{inPlaceRadio, copyRadio}, this, ok, this);
 		
 		uniqueCheck = new ECheckBox(" \u9009\u62e9\u4e0d\u91cd\u590d\u7684\u8bb0\u5f55(R)", false, 'R', this);
-		uniqueCheck.added(panel, 0, LayoutMetrics.rowHeight * 6 + DialogLayoutMetrics.sectionGap * 2);
+		uniqueCheck.added(panel, 0, LayoutMetrics.rowHeight * 6 + LayoutMetrics.sectionGap * 2);
 		
 		// Buttons are right aligned: cancel ends at defaultWidth and ok sits one button width plus
 		// gap to its left.
-		ok = new EButton("\u786e\u5b9a", panel, defaultWidth - 2*LayoutMetrics.buttonWidth - LayoutMetrics.buttonGap, LayoutMetrics.rowHeight * 7 + LayoutMetrics.buttonTopGap + DialogLayoutMetrics.sectionGap * 2, this);
+		ok = new EButton("\u786e\u5b9a", panel, defaultWidth - 2*LayoutMetrics.buttonWidth - LayoutMetrics.buttonGap, LayoutMetrics.rowHeight * 7 + LayoutMetrics.buttonTopGap + LayoutMetrics.sectionGap * 2, this);
 		ok.addActionListener(this);
-		cancel = new EButton("\u53d6\u6d88", panel, defaultWidth - LayoutMetrics.buttonWidth, LayoutMetrics.rowHeight * 7 + LayoutMetrics.buttonTopGap + DialogLayoutMetrics.sectionGap * 2, this);
+		cancel = new EButton("\u53d6\u6d88", panel, defaultWidth - LayoutMetrics.buttonWidth, LayoutMetrics.rowHeight * 7 + LayoutMetrics.buttonTopGap + LayoutMetrics.sectionGap * 2, this);
 		
 		sourceRange.editor.addFocusListener(this);
 		conditionRange.editor.addFocusListener(this);
 		targetRange.editor.addFocusListener(this);
 		
-		lastPosition = init(lastPosition, defaultWidth, LayoutMetrics.rowHeight * 7 + LayoutMetrics.buttonTopGap + DialogLayoutMetrics.sectionGap * 2 + LayoutMetrics.buttonHeight + 3);
+		lastPosition = init(lastPosition, defaultWidth, LayoutMetrics.rowHeight * 7 + LayoutMetrics.buttonTopGap + LayoutMetrics.sectionGap * 2 + LayoutMetrics.buttonHeight + 3);
 		sourceRange.editor.requestFocus();
 	}
 	

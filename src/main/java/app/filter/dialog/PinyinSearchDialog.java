@@ -14,7 +14,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import ui.LayoutMetrics;
-import uikit.layout.DialogLayoutMetrics;
 import uikit.panel.PanelSize;
 
 public class PinyinSearchDialog extends EDialog implements ActionListener {
@@ -78,7 +77,7 @@ public class PinyinSearchDialog extends EDialog implements ActionListener {
 
 	private void buildControls(boolean editing, int focusIndex) {
 		setTitle("拼音检索设置");
-		int width = 2 * DialogLayoutMetrics.padding + DialogLayoutMetrics.gap + DialogLayoutMetrics.lineHeight;
+		int width = 2 * LayoutMetrics.padding + LayoutMetrics.gap + LayoutMetrics.lineHeight;
 		new ETitle("检索方式", width).added(panel, 0, 0);
 		new ETitle("拼音检索", 0).added(panel, LayoutMetrics.unit, LayoutMetrics.unit);
 		openRadio = new ERadioButton("开启", false, 'O');

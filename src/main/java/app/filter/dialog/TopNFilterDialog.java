@@ -16,7 +16,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 import ui.LayoutMetrics;
-import uikit.layout.DialogLayoutMetrics;
 
 public class TopNFilterDialog extends EDialog implements ActionListener, ItemListener {
 	private ConditionRenderer searcher;
@@ -29,8 +28,8 @@ public class TopNFilterDialog extends EDialog implements ActionListener, ItemLis
 		super(frame, true);
 		this.searcher = searcher;
 		setTitle("自动筛选前 10 个");
-		int width = 2 * DialogLayoutMetrics.labelWidth + DialogLayoutMetrics.comboWidth
-				+ DialogLayoutMetrics.spinnerWidth + DialogLayoutMetrics.unitWidth;
+		int width = 2 * LayoutMetrics.labelWidth + LayoutMetrics.comboWidth
+				+ LayoutMetrics.spinnerWidth + LayoutMetrics.unitWidth;
 		panel.setSize(width, 0);
 		new ETitle("显示", width).added(panel, 0, 0);
 		
@@ -52,23 +51,23 @@ public class TopNFilterDialog extends EDialog implements ActionListener, ItemLis
 		
 		countSpinner = new ESpinner(
 				searcher.getRule().getHowMuch(), 1.0,
-				DialogLayoutMetrics.spinnerWidth, 0, null, null);
+				LayoutMetrics.spinnerWidth, 0, null, null);
 		
 		// The count is limited to 1 to 500; itemStateChanged lowers the maximum to 100 when
 		// percentage is chosen.
 		countSpinner.setLimit(1.0, 500.0, false, true, 0.0);
 		countSpinner.setPrefix("数目");
 		countSpinner.enableCheck();
-		countSpinner.added(panel, DialogLayoutMetrics.labelWidth + DialogLayoutMetrics.comboWidth,
+		countSpinner.added(panel, LayoutMetrics.labelWidth + LayoutMetrics.comboWidth,
 				LayoutMetrics.unit, null, 0, this);
-		typeCombo = new EComboBox(new String[] { "最大", "最小" }, DialogLayoutMetrics.comboWidth);
+		typeCombo = new EComboBox(new String[] { "最大", "最小" }, LayoutMetrics.comboWidth);
 		typeCombo.setSelectedIndex(selectTypeIndex);
 		typeCombo.setPrefix("最大／最小");
 		typeCombo.added(panel, 0, LayoutMetrics.unit, null, 0, this);
-		int buttonY = 2 * LayoutMetrics.unit + DialogLayoutMetrics.rowGap;
-		unitCombo = new EComboBox(new String[] { "项", "百分比" }, DialogLayoutMetrics.unitWidth);
-		unitCombo.added(panel, DialogLayoutMetrics.labelWidth * 2 + DialogLayoutMetrics.comboWidth
-				+ DialogLayoutMetrics.spinnerWidth, LayoutMetrics.unit, null, 0, this);
+		int buttonY = 2 * LayoutMetrics.unit + LayoutMetrics.rowGap;
+		unitCombo = new EComboBox(new String[] { "项", "百分比" }, LayoutMetrics.unitWidth);
+		unitCombo.added(panel, LayoutMetrics.labelWidth * 2 + LayoutMetrics.comboWidth
+				+ LayoutMetrics.spinnerWidth, LayoutMetrics.unit, null, 0, this);
 		unitCombo.setPrefix("项／百分比");
 		// The listener is registered before setSelectedIndex, so the initial unit selection also
 		// applies the matching maximum.

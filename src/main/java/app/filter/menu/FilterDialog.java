@@ -10,7 +10,6 @@ import emo.interfaces.spreadsheet.MainFrame;
 import emo.system.MessageBox;
 import game.commonkit.SheetUtils;
 import sheet.formula.text.FormulaUtil;
-import layout.dialog.DialogLayoutMetrics;
 import ui.LayoutMetrics;
 import app.filter.rule.SheetView;
 import app.filter.ui.FilterRule;
@@ -77,14 +76,14 @@ public class FilterDialog extends EDialog implements ActionListener {
 
 	private void buildUi() {
 		setTitle(buildTitle());
-		int dialogWidth = 2 * DialogLayoutMetrics.fieldWidth + DialogLayoutMetrics.gap + DialogLayoutMetrics.indent;
+		int dialogWidth = 2 * LayoutMetrics.fieldWidth + LayoutMetrics.gap + LayoutMetrics.indent;
 		ETitle title = new ETitle("显示符合以下条件的项目:", dialogWidth);
 		title.added(this.panel, 0, 0);
 
-		conditionBox = new EComboBox(getConditionNames(), DialogLayoutMetrics.fieldWidth);
+		conditionBox = new EComboBox(getConditionNames(), LayoutMetrics.fieldWidth);
 		conditionBox.setMaximumRowCount(6);
 		conditionBox.setPrefix("条件一");
-		conditionBox.added(this.panel, DialogLayoutMetrics.indent, LayoutMetrics.rowHeight, null, 0, this);
+		conditionBox.added(this.panel, LayoutMetrics.indent, LayoutMetrics.rowHeight, null, 0, this);
 		conditionBox.addActionListener(this);
 
 		if (type == 6) {
@@ -100,7 +99,7 @@ public class FilterDialog extends EDialog implements ActionListener {
 		}
 
 		andLabel = new ELabel("与");
-		andLabel.added(this.panel, DialogLayoutMetrics.indent + DialogLayoutMetrics.fieldWidth + DialogLayoutMetrics.gap,
+		andLabel.added(this.panel, LayoutMetrics.indent + LayoutMetrics.fieldWidth + LayoutMetrics.gap,
 				2 * LayoutMetrics.rowHeight);
 		// These compare strings with ==, which works only while getSelectedText returns the same
 		// literal instances; an equal string from another source would not match.
@@ -122,16 +121,16 @@ public class FilterDialog extends EDialog implements ActionListener {
 		// Must run before the fields are built, because their enabled or visible state reads the
 		// selected condition.
 		selectCurrentCondition();
-		firstValueField = new ETextField(getInitialValue(true), DialogLayoutMetrics.fieldWidth);
+		firstValueField = new ETextField(getInitialValue(true), LayoutMetrics.fieldWidth);
 		firstValueField.setPrefix("标准一");
 		firstValueField.added(this.panel,
-				DialogLayoutMetrics.indent + DialogLayoutMetrics.fieldWidth + DialogLayoutMetrics.gap,
+				LayoutMetrics.indent + LayoutMetrics.fieldWidth + LayoutMetrics.gap,
 				LayoutMetrics.rowHeight, null, 0, this);
 		firstValueField.requestFocusInWindow();
 
-		secondValueField = new ETextField(getInitialValue(false), DialogLayoutMetrics.fieldWidth);
+		secondValueField = new ETextField(getInitialValue(false), LayoutMetrics.fieldWidth);
 		secondValueField.added(this.panel,
-				DialogLayoutMetrics.indent + DialogLayoutMetrics.fieldWidth + DialogLayoutMetrics.gap,
+				LayoutMetrics.indent + LayoutMetrics.fieldWidth + LayoutMetrics.gap,
 				3 * LayoutMetrics.rowHeight, null, 0, this);
 		// The second value is needed only for "between" and "not between"; actionPerformed toggles
 		// this again when the condition changes.
@@ -144,9 +143,9 @@ public class FilterDialog extends EDialog implements ActionListener {
 		if (dataContext.getFieldManager().getDataFields() != null) {
 			fields = dataContext.getFieldManager().getDataFieldNames();
 		}
-		fieldBox = new EComboBox(fields, DialogLayoutMetrics.fieldWidth);
+		fieldBox = new EComboBox(fields, LayoutMetrics.fieldWidth);
 		fieldBox.added(this.panel,
-				DialogLayoutMetrics.indent,
+				LayoutMetrics.indent,
 				2 * LayoutMetrics.rowHeight,
 				new ELabel("使用字段(G):", 'G'),
 				-1,
@@ -159,23 +158,23 @@ public class FilterDialog extends EDialog implements ActionListener {
 
 	private void buildEditableInputs() {
 		selectCurrentCondition();
-		valueBox = new EComboBox(new DefaultComboBoxModel<String>(this.getFieldNames()), DialogLayoutMetrics.fieldWidth);
+		valueBox = new EComboBox(new DefaultComboBoxModel<String>(this.getFieldNames()), LayoutMetrics.fieldWidth);
 		valueBox.setMaximumRowCount(6);
 		valueBox.setEditable(true);
 		valueBox.editor.setText(getInitialValue(true));
-		valueBox.added(this.panel, DialogLayoutMetrics.indent + DialogLayoutMetrics.fieldWidth + DialogLayoutMetrics.gap,
+		valueBox.added(this.panel, LayoutMetrics.indent + LayoutMetrics.fieldWidth + LayoutMetrics.gap,
 				LayoutMetrics.rowHeight, null, 0, this);
 		valueBox.editor.grabFocus();
 
 		secondValueBox = new EComboBox(new DefaultComboBoxModel<String>(this.getFieldNames()),
-				DialogLayoutMetrics.fieldWidth);
+				LayoutMetrics.fieldWidth);
 		secondValueBox.setMaximumRowCount(6);
 		secondValueBox.setEditable(true);
 		secondValueBox.setVisible(conditionBox.getSelectedText() == "介于" || conditionBox.getSelectedText() == "不介于");
 		secondValueBox.setEnabled(true);
 		secondValueBox.editor.setText(getInitialValue(false));
 		secondValueBox.added(this.panel,
-				DialogLayoutMetrics.indent + DialogLayoutMetrics.fieldWidth + DialogLayoutMetrics.gap,
+				LayoutMetrics.indent + LayoutMetrics.fieldWidth + LayoutMetrics.gap,
 				3 * LayoutMetrics.rowHeight,
 				null, 0, this);
 	}

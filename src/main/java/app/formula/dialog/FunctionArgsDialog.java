@@ -590,7 +590,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 				if (i-- <= 0)
 					return null;
 			} while (!functionName.equalsIgnoreCase(sls[i].getName()));
-			String[] relationString = sls[i].getArgNames();
+			String[] relationString = sls[i].getParameters();
 			if ((relationString != null) && (relationString.length > 0)) {
 				int relationSum = relationString.length;
 				int dimensions = 3;

@@ -81,7 +81,7 @@ public class LayoutUtil {
         MathTextHelper.resetStyleFlags(insertAttr);
 
         DocumentModel document = editor.getDocumentModel();
-        CellFormat format = document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getCellFormat();
 
         ArrayList blockList = new ArrayList();
         int typeIdx = 0;
@@ -91,7 +91,7 @@ public class LayoutUtil {
         if (index != -1) {
             AttributeSet2 tmplAttr = new AttributeSet2(insertAttr, document);
             format.setPatternIndex(tmplAttr, 10002);
-            format.setLevel2(tmplAttr, index);
+            format.setStructureType(tmplAttr, index);
             document.insertString(pos, String.valueOf((char) 18), tmplAttr);
 
             typeIdx = document.getOffsetAt(pos, true);
@@ -111,10 +111,10 @@ public class LayoutUtil {
 
             if (setAttr == null) {
                 AttributeSet2 attrs = new AttributeSet2();
-                format.setValueArray(attrs, blocks);
+                format.setChildIndices(attrs, blocks);
                 document.applyAttributes(mark, 1, attrs);
             } else {
-                format.setValueArray(setAttr, blocks);
+                format.setChildIndices(setAttr, blocks);
             }
         }
     }
@@ -132,12 +132,12 @@ public class LayoutUtil {
      * @param ctrl      应用程序上下文
      * @return 插入结束位置
      */
-    static private long insertSlot(long pos, AttributeSet2 baseAttr, DocumentModel document, CellFormat format, ArrayList blockList, int typeIdx, Object mid, AppContext2 ctrl) {
+    static private long insertSlot(long pos, AttributeSet2 baseAttr, DocumentModel document, MathCellFormat format, ArrayList blockList, int typeIdx, Object mid, AppContext2 ctrl) {
         AttributeSet2 insertAttr = new AttributeSet2(baseAttr, document);
 
         // 设置扩展部件开始字符。
         format.setPatternIndex(insertAttr, 10003);
-        format.setOffsetX(insertAttr, typeIdx);
+        format.setParentIndex(insertAttr, typeIdx);
         long mark = pos;
         document.insertString(pos, String.valueOf((char) 19), insertAttr);
 
@@ -179,7 +179,7 @@ public class LayoutUtil {
 
         int linkMark = document.getOffsetAt(end, false);
         insertAttr = new AttributeSet2(baseAttr, document);
-        format.setOffsetY(insertAttr, linkMark);
+        format.setEndIndex(insertAttr, linkMark);
 
         boolean altered = document.isAutoUpdate();
         document.setAutoUpdate(false);
@@ -251,7 +251,7 @@ public class LayoutUtil {
             }
         }
 
-        CellFormat format = document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getCellFormat();
 
         switch (type) {
             case 0: {
@@ -420,61 +420,61 @@ public class LayoutUtil {
     /**
      * 微分、改变量与常数等分式条目。
      */
-    private static void applyDifferential(TextEditor editor, int subType, DocumentModel document, long pos, CellFormat format) {
+    private static void applyDifferential(TextEditor editor, int subType, DocumentModel document, long pos, MathCellFormat format) {
         String[] params = {"", ""};
         AttributeSet2 attrs = new AttributeSet2();
         switch (subType) {
             case 0:
                 insertSlots(editor, 0, pos, params, attrs);
-                format.setPriority(attrs, 0);
+                format.setFractionType(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 1:
                 insertSlots(editor, 0, pos, params, attrs);
-                format.setPriority(attrs, 1);
+                format.setFractionType(attrs, 1);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 2:
                 insertSlots(editor, 0, pos, params, attrs);
-                format.setPriority(attrs, 2);
+                format.setFractionType(attrs, 2);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 3: {
                 insertSlots(editor, 1, pos, new String[]{""}, null);
                 TextRun textRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(textRun.getCellRef());
+                int[] indexes = format.getChildIndices(textRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setLayer(tempAttrs, -1);
+                format.setArgumentSize(tempAttrs, -1);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 insertSlots(editor, 0, startPos + 1, new String[]{"", ""}, attrs);
-                format.setPriority(attrs, 0);
+                format.setFractionType(attrs, 0);
                 document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 4:
                 insertSlots(editor, 0, pos, new String[]{"dy", "dx"}, attrs);
-                format.setPriority(attrs, 0);
+                format.setFractionType(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 5:
                 insertSlots(editor, 0, pos, new String[]{"\u0394y", "\u0394x"}, attrs);
-                format.setPriority(attrs, 0);
+                format.setFractionType(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 6:
                 insertSlots(editor, 0, pos, new String[]{"\u2202y", "\u2202x"}, attrs);
-                format.setPriority(attrs, 0);
+                format.setFractionType(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 7:
                 insertSlots(editor, 0, pos, new String[]{"\u03b4y", "\u03b4x"}, attrs);
-                format.setPriority(attrs, 0);
+                format.setFractionType(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 8:
                 insertSlots(editor, 0, pos, new String[]{"\u03c0", "2"}, attrs);
-                format.setPriority(attrs, 0);
+                format.setFractionType(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             default:
@@ -485,17 +485,17 @@ public class LayoutUtil {
     /**
      * 幂（上下标）条目。
      */
-    private static void applyPowerTemplate(TextEditor editor, int subType, DocumentModel document, long pos, CellFormat format) {
+    private static void applyPowerTemplate(TextEditor editor, int subType, DocumentModel document, long pos, MathCellFormat format) {
         switch (subType) {
             case 0: {
                 insertSlots(editor, 2, pos, new String[]{"", ""}, null);
                 TextRun textRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(textRun.getCellRef());
+                int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 1);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 1);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
@@ -503,12 +503,12 @@ public class LayoutUtil {
             case 1: {
                 insertSlots(editor, 3, pos, new String[]{"", ""}, null);
                 TextRun textRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(textRun.getCellRef());
+                int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 2);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 2);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
@@ -516,19 +516,19 @@ public class LayoutUtil {
             case 2: {
                 insertSlots(editor, 4, pos, new String[]{"", "", ""}, null);
                 TextRun textRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(textRun.getCellRef());
+                int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 2);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 2);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[2]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 1);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 1);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
@@ -536,19 +536,19 @@ public class LayoutUtil {
             case 3: {
                 insertSlots(editor, 5, pos, new String[]{"", "", ""}, null);
                 TextRun textRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(textRun.getCellRef());
+                int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 2);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 2);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 1);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 1);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
@@ -556,22 +556,22 @@ public class LayoutUtil {
             case 4: {
                 insertSlots(editor, 3, pos, new String[]{"x", ""}, null);
                 TextRun textRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(textRun.getCellRef());
+                int[] indexes = format.getChildIndices(textRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 if (indexes.length > 1) {
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 2);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 2);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 insertSlots(editor, 2, startPos + 1, new String[]{"y", "2"}, null);
                 TextRun innerRun = document.getTextRun(startPos + 1);
-                int[] innerIndexes = format.getCellIndexes(innerRun.getCellRef());
+                int[] innerIndexes = format.getChildIndices(innerRun.getCellRef());
                 if (innerIndexes.length > 1) {
                     long innerPos = document.getOffsetOfIndex(innerIndexes[innerIndexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 1);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 1);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(innerPos, 1, attrs);
                 }
                 break;
@@ -579,12 +579,12 @@ public class LayoutUtil {
             case 5: {
                 insertSlots(editor, 2, pos, new String[]{"e", "-i\u03c9t"}, null);
                 TextRun textRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(textRun.getCellRef());
+                int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 1);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 1);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
@@ -592,12 +592,12 @@ public class LayoutUtil {
             case 6: {
                 insertSlots(editor, 2, pos, new String[]{"x", "2"}, null);
                 TextRun textRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(textRun.getCellRef());
+                int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 1);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 1);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
@@ -605,19 +605,19 @@ public class LayoutUtil {
             case 7: {
                 insertSlots(editor, 5, pos, new String[]{"1", "n", "Y"}, null);
                 TextRun textRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(textRun.getCellRef());
+                int[] indexes = format.getChildIndices(textRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 2);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 2);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 1);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 1);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(startPos, 1, attrs);
                 }
                 break;
@@ -630,42 +630,42 @@ public class LayoutUtil {
     /**
      * 根式条目。
      */
-    private static void applyRootTemplate(TextEditor editor, int subType, DocumentModel document, long pos, CellFormat format) {
+    private static void applyRootTemplate(TextEditor editor, int subType, DocumentModel document, long pos, MathCellFormat format) {
         switch (subType) {
             case 0: {
                 insertSlots(editor, 6, pos, new String[]{"", ""}, null);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setSelected2(tempAttrs, true);
+                format.setDegreeHidden(tempAttrs, true);
                 document.applyAttributes(pos, 1, tempAttrs);
                 break;
             }
             case 1: {
                 insertSlots(editor, 6, pos, new String[]{"", ""}, null);
                 TextRun temp = document.getTextRun(pos);
-                long startPos = document.getOffsetOfIndex(format.getCellIndexes(temp.getCellRef())[0]);
+                long startPos = document.getOffsetOfIndex(format.getChildIndices(temp.getCellRef())[0]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setDepth2(tempAttrs, 4);
-                format.setLayer(tempAttrs, -2);
+                format.setArgumentRole(tempAttrs, 4);
+                format.setArgumentSize(tempAttrs, -2);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 2: {
                 insertSlots(editor, 6, pos, new String[]{"2", ""}, null);
                 TextRun temp = document.getTextRun(pos);
-                long startPos = document.getOffsetOfIndex(format.getCellIndexes(temp.getCellRef())[0]);
+                long startPos = document.getOffsetOfIndex(format.getChildIndices(temp.getCellRef())[0]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setDepth2(tempAttrs, 4);
-                format.setLayer(tempAttrs, -2);
+                format.setArgumentRole(tempAttrs, 4);
+                format.setArgumentSize(tempAttrs, -2);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 3: {
                 insertSlots(editor, 6, pos, new String[]{"3", ""}, null);
                 TextRun temp = document.getTextRun(pos);
-                long startPos = document.getOffsetOfIndex(format.getCellIndexes(temp.getCellRef())[0]);
+                long startPos = document.getOffsetOfIndex(format.getChildIndices(temp.getCellRef())[0]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setDepth2(tempAttrs, 4);
-                format.setLayer(tempAttrs, -2);
+                format.setArgumentRole(tempAttrs, 4);
+                format.setArgumentSize(tempAttrs, -2);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
@@ -674,33 +674,33 @@ public class LayoutUtil {
             case 5: {
                 insertSlots(editor, 6, pos, new String[]{""}, null);
                 TextRun temp = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(temp.getCellRef());
+                int[] indexes = format.getChildIndices(temp.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setSelected2(tempAttrs, true);
+                format.setDegreeHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
 
                 insertSlots(editor, 2, startPos + 1, new String[]{"a", "2"}, null);
                 TextRun firstRun = document.getTextRun(startPos + 1);
-                int[] firstIndexes = format.getCellIndexes(firstRun.getCellRef());
+                int[] firstIndexes = format.getChildIndices(firstRun.getCellRef());
                 long firstEnd = document.getOffsetOfIndex(firstIndexes[firstIndexes.length - 1]);
                 if (firstIndexes.length > 1) {
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 1);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 1);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(firstEnd, 1, attrs);
                 }
 
-                long newStart = document.getOffsetOfIndex(format.getRunOffsetY(document.getTextRun(firstEnd)));
+                long newStart = document.getOffsetOfIndex(format.getEndIndex(document.getTextRun(firstEnd)));
                 document.insertString(newStart - 1, "+", (AttributeSet2) editor.getAttributeMap().get(startPos));
                 insertSlots(editor, 2, newStart, new String[]{"b", "2"}, null);
                 TextRun secondRun = document.getTextRun(newStart);
-                int[] secondIndexes = format.getCellIndexes(secondRun.getCellRef());
+                int[] secondIndexes = format.getChildIndices(secondRun.getCellRef());
                 long secondEnd = document.getOffsetOfIndex(secondIndexes[secondIndexes.length - 1]);
                 if (secondIndexes.length > 1) {
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 1);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 1);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(secondEnd, 1, attrs);
                 }
                 break;
@@ -713,7 +713,7 @@ public class LayoutUtil {
     /**
      * 积分条目。
      */
-    private static void applyIntegral(TextEditor editor, int subType, DocumentModel document, long pos, CellFormat format) {
+    private static void applyIntegral(TextEditor editor, int subType, DocumentModel document, long pos, MathCellFormat format) {
         AttributeSet2 attrs = new AttributeSet2();
         switch (subType) {
             case 0: {
@@ -721,11 +721,11 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
@@ -734,19 +734,19 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 1);
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -756,19 +756,19 @@ public class LayoutUtil {
                 format.setLimitLocation(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -776,36 +776,36 @@ public class LayoutUtil {
             case 3: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                format.setSymbolChar(attrs, '\u222c');
+                format.setNaryChar(attrs, '\u222c');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 4: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u222c');
+                format.setNaryChar(attrs, '\u222c');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -813,22 +813,22 @@ public class LayoutUtil {
             case 5: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                format.setSymbolChar(attrs, '\u222c');
+                format.setNaryChar(attrs, '\u222c');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -836,36 +836,36 @@ public class LayoutUtil {
             case 6: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                format.setSymbolChar(attrs, '\u222d');
+                format.setNaryChar(attrs, '\u222d');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 7: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u222d');
+                format.setNaryChar(attrs, '\u222d');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -873,22 +873,22 @@ public class LayoutUtil {
             case 8: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                format.setSymbolChar(attrs, '\u222d');
+                format.setNaryChar(attrs, '\u222d');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -896,36 +896,36 @@ public class LayoutUtil {
             case 9: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                format.setSymbolChar(attrs, '\u222e');
+                format.setNaryChar(attrs, '\u222e');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 10: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u222e');
+                format.setNaryChar(attrs, '\u222e');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -933,22 +933,22 @@ public class LayoutUtil {
             case 11: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                format.setSymbolChar(attrs, '\u222e');
+                format.setNaryChar(attrs, '\u222e');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -956,36 +956,36 @@ public class LayoutUtil {
             case 12: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                format.setSymbolChar(attrs, '\u222f');
+                format.setNaryChar(attrs, '\u222f');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 13: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u222f');
+                format.setNaryChar(attrs, '\u222f');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -993,22 +993,22 @@ public class LayoutUtil {
             case 14: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                format.setSymbolChar(attrs, '\u222f');
+                format.setNaryChar(attrs, '\u222f');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -1016,36 +1016,36 @@ public class LayoutUtil {
             case 15: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                format.setSymbolChar(attrs, '\u2230');
+                format.setNaryChar(attrs, '\u2230');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 16: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u2230');
+                format.setNaryChar(attrs, '\u2230');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -1053,22 +1053,22 @@ public class LayoutUtil {
             case 17: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 0);
-                format.setSymbolChar(attrs, '\u2230');
+                format.setNaryChar(attrs, '\u2230');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -1090,40 +1090,40 @@ public class LayoutUtil {
     /**
      * 求和、累乘等大型运算符条目。
      */
-    private static void applyLargeOperator(TextEditor editor, int subType, DocumentModel document, long pos, CellFormat format) {
+    private static void applyLargeOperator(TextEditor editor, int subType, DocumentModel document, long pos, MathCellFormat format) {
         AttributeSet2 attrs = new AttributeSet2();
         switch (subType) {
             case 0: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
-                format.setSymbolChar(attrs, '\u2211');
+                format.setNaryChar(attrs, '\u2211');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 1: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
-                format.setSymbolChar(attrs, '\u2211');
+                format.setNaryChar(attrs, '\u2211');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -1131,41 +1131,41 @@ public class LayoutUtil {
             case 2: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u2211');
+                format.setNaryChar(attrs, '\u2211');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 3: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
-                format.setSymbolChar(attrs, '\u2211');
+                format.setNaryChar(attrs, '\u2211');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
@@ -1173,54 +1173,54 @@ public class LayoutUtil {
             case 4: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u2211');
+                format.setNaryChar(attrs, '\u2211');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 5: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
-                format.setSymbolChar(attrs, '\u220f');
+                format.setNaryChar(attrs, '\u220f');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 6: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
-                format.setSymbolChar(attrs, '\u220f');
+                format.setNaryChar(attrs, '\u220f');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -1228,41 +1228,41 @@ public class LayoutUtil {
             case 7: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u220f');
+                format.setNaryChar(attrs, '\u220f');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 8: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
-                format.setSymbolChar(attrs, '\u220f');
+                format.setNaryChar(attrs, '\u220f');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
@@ -1270,54 +1270,54 @@ public class LayoutUtil {
             case 9: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u220f');
+                format.setNaryChar(attrs, '\u220f');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 10: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
-                format.setSymbolChar(attrs, '\u2210');
+                format.setNaryChar(attrs, '\u2210');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 11: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
-                format.setSymbolChar(attrs, '\u2210');
+                format.setNaryChar(attrs, '\u2210');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -1325,41 +1325,41 @@ public class LayoutUtil {
             case 12: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u2210');
+                format.setNaryChar(attrs, '\u2210');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 13: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
-                format.setSymbolChar(attrs, '\u2210');
+                format.setNaryChar(attrs, '\u2210');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
@@ -1367,54 +1367,54 @@ public class LayoutUtil {
             case 14: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u2210');
+                format.setNaryChar(attrs, '\u2210');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 15: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
-                format.setSymbolChar(attrs, '\u22c3');
+                format.setNaryChar(attrs, '\u22c3');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 16: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
-                format.setSymbolChar(attrs, '\u22c3');
+                format.setNaryChar(attrs, '\u22c3');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -1422,41 +1422,41 @@ public class LayoutUtil {
             case 17: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u22c3');
+                format.setNaryChar(attrs, '\u22c3');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 18: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
-                format.setSymbolChar(attrs, '\u22c3');
+                format.setNaryChar(attrs, '\u22c3');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
@@ -1464,54 +1464,54 @@ public class LayoutUtil {
             case 19: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u22c3');
+                format.setNaryChar(attrs, '\u22c3');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 20: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
-                format.setSymbolChar(attrs, '\u2229');
+                format.setNaryChar(attrs, '\u2229');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 21: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
-                format.setSymbolChar(attrs, '\u2229');
+                format.setNaryChar(attrs, '\u2229');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -1519,41 +1519,41 @@ public class LayoutUtil {
             case 22: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u2229');
+                format.setNaryChar(attrs, '\u2229');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 23: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
-                format.setSymbolChar(attrs, '\u2229');
+                format.setNaryChar(attrs, '\u2229');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
@@ -1561,54 +1561,54 @@ public class LayoutUtil {
             case 24: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u2229');
+                format.setNaryChar(attrs, '\u2229');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 25: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
-                format.setSymbolChar(attrs, '\u22c1');
+                format.setNaryChar(attrs, '\u22c1');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 26: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
-                format.setSymbolChar(attrs, '\u22c1');
+                format.setNaryChar(attrs, '\u22c1');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -1616,41 +1616,41 @@ public class LayoutUtil {
             case 27: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u22c1');
+                format.setNaryChar(attrs, '\u22c1');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 28: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
-                format.setSymbolChar(attrs, '\u22c1');
+                format.setNaryChar(attrs, '\u22c1');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
@@ -1658,54 +1658,54 @@ public class LayoutUtil {
             case 29: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u22c1');
+                format.setNaryChar(attrs, '\u22c1');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
             }
             case 30: {
                 insertSlots(editor, 7, pos, new String[]{""}, attrs);
-                format.setSymbolChar(attrs, '\u22c0');
+                format.setNaryChar(attrs, '\u22c0');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setFlipped(tempAttrs, true);
-                format.setRotated(tempAttrs, true);
+                format.setSubscriptHidden(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 break;
             }
             case 31: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
-                format.setSymbolChar(attrs, '\u22c0');
+                format.setNaryChar(attrs, '\u22c0');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
@@ -1713,41 +1713,41 @@ public class LayoutUtil {
             case 32: {
                 insertSlots(editor, 7, pos, new String[]{"", "", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u22c0');
+                format.setNaryChar(attrs, '\u22c0');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 if (indexes.length > 1) {
                     long startPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 2);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 2);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 if (indexes.length > 2) {
                     long startPos = document.getOffsetOfIndex(indexes[1]);
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(startPos, 1, tempAttrs);
                 }
                 break;
             }
             case 33: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
-                format.setSymbolChar(attrs, '\u22c0');
+                format.setNaryChar(attrs, '\u22c0');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
@@ -1755,19 +1755,19 @@ public class LayoutUtil {
             case 34: {
                 insertSlots(editor, 7, pos, new String[]{"", ""}, attrs);
                 format.setLimitLocation(attrs, 1);
-                format.setSymbolChar(attrs, '\u22c0');
+                format.setNaryChar(attrs, '\u22c0');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setRotated(tempAttrs, true);
+                format.setSuperscriptHidden(tempAttrs, true);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 if (indexes.length > 1) {
                     long lowerPos = document.getOffsetOfIndex(indexes[0]);
                     AttributeSet2 lowerAttrs = new AttributeSet2();
-                    format.setDepth2(lowerAttrs, 2);
-                    format.setLayer(lowerAttrs, -1);
+                    format.setArgumentRole(lowerAttrs, 2);
+                    format.setArgumentSize(lowerAttrs, -1);
                     document.applyAttributes(lowerPos, 1, lowerAttrs);
                 }
                 break;
@@ -1780,279 +1780,279 @@ public class LayoutUtil {
     /**
      * 括号条目。
      */
-    private static void applyBrackets(TextEditor editor, int subType, DocumentModel document, long pos, CellFormat format) {
+    private static void applyBrackets(TextEditor editor, int subType, DocumentModel document, long pos, MathCellFormat format) {
         String[] params = {""};
         AttributeSet2 attrs = new AttributeSet2();
 
         switch (subType) {
             case 0:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
+                format.setGrow(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 1:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '[');
-                format.setRightDelimiter(attrs, ']');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '[');
+                format.setEndChar(attrs, ']');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 2:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '{');
-                format.setRightDelimiter(attrs, '}');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '{');
+                format.setEndChar(attrs, '}');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 3:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u2329');
-                format.setRightDelimiter(attrs, '\u232a');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u2329');
+                format.setEndChar(attrs, '\u232a');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 4:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u230a');
-                format.setRightDelimiter(attrs, '\u230b');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u230a');
+                format.setEndChar(attrs, '\u230b');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 5:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u2308');
-                format.setRightDelimiter(attrs, '\u2309');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u2308');
+                format.setEndChar(attrs, '\u2309');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 6:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '|');
-                format.setRightDelimiter(attrs, '|');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '|');
+                format.setEndChar(attrs, '|');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 7:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u2016');
-                format.setRightDelimiter(attrs, '\u2016');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u2016');
+                format.setEndChar(attrs, '\u2016');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 8:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '[');
-                format.setRightDelimiter(attrs, '[');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '[');
+                format.setEndChar(attrs, '[');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 9:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, ']');
-                format.setRightDelimiter(attrs, ']');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, ']');
+                format.setEndChar(attrs, ']');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 10:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, ']');
-                format.setRightDelimiter(attrs, '[');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, ']');
+                format.setEndChar(attrs, '[');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 11:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u27e6');
-                format.setRightDelimiter(attrs, '\u27e7');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u27e6');
+                format.setEndChar(attrs, '\u27e7');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 12:
                 insertSlots(editor, 8, pos, new String[]{"", ""}, attrs);
-                format.setBracketGrow(attrs, true);
+                format.setGrow(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 13:
                 insertSlots(editor, 8, pos, new String[]{"", ""}, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '{');
-                format.setRightDelimiter(attrs, '}');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '{');
+                format.setEndChar(attrs, '}');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 14:
                 insertSlots(editor, 8, pos, new String[]{"", ""}, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u2329');
-                format.setRightDelimiter(attrs, '\u232a');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u2329');
+                format.setEndChar(attrs, '\u232a');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 15:
                 insertSlots(editor, 8, pos, new String[]{"", "", ""}, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u2329');
-                format.setRightDelimiter(attrs, '\u232a');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u2329');
+                format.setEndChar(attrs, '\u232a');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 16:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setRightDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 17:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 18:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '[');
-                format.setRightDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '[');
+                format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 19:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\0');
-                format.setRightDelimiter(attrs, ']');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\0');
+                format.setEndChar(attrs, ']');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 20:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '{');
-                format.setRightDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '{');
+                format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 21:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\0');
-                format.setRightDelimiter(attrs, '}');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\0');
+                format.setEndChar(attrs, '}');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 22:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u2329');
-                format.setRightDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u2329');
+                format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 23:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\0');
-                format.setRightDelimiter(attrs, '\u232a');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\0');
+                format.setEndChar(attrs, '\u232a');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 24:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u230a');
-                format.setRightDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u230a');
+                format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 25:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\0');
-                format.setRightDelimiter(attrs, '\u230b');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\0');
+                format.setEndChar(attrs, '\u230b');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 26:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u2308');
-                format.setRightDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u2308');
+                format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 27:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\0');
-                format.setRightDelimiter(attrs, '\u2309');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\0');
+                format.setEndChar(attrs, '\u2309');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 28:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '|');
-                format.setRightDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '|');
+                format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 29:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\0');
-                format.setRightDelimiter(attrs, '|');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\0');
+                format.setEndChar(attrs, '|');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 30:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u2016');
-                format.setRightDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u2016');
+                format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 31:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\0');
-                format.setRightDelimiter(attrs, '\u2016');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\0');
+                format.setEndChar(attrs, '\u2016');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 32:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u27e6');
-                format.setRightDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u27e6');
+                format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 33:
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\0');
-                format.setRightDelimiter(attrs, '\u27e7');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\0');
+                format.setEndChar(attrs, '\u27e7');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 34: {
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '{');
-                format.setRightDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '{');
+                format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 insertSlots(editor, 9, document.getOffsetOfIndex(indexes[indexes.length - 1]) + 1, new String[]{"", ""}, attrs);
                 break;
             }
             case 35: {
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '{');
-                format.setRightDelimiter(attrs, '\0');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '{');
+                format.setEndChar(attrs, '\0');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 insertSlots(editor, 9, document.getOffsetOfIndex(indexes[indexes.length - 1]) + 1, new String[]{"", "", ""}, attrs);
                 break;
             }
             case 36:
                 insertSlots(editor, 0, pos, new String[]{"", ""}, attrs);
-                format.setPriority(attrs, 3);
+                format.setFractionType(attrs, 3);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 37: {
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
+                format.setGrow(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"", ""}, attrs);
-                format.setPriority(attrs, 3);
+                format.setFractionType(attrs, 3);
                 document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
@@ -2060,27 +2060,27 @@ public class LayoutUtil {
                 break;
             case 39: {
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
+                format.setGrow(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"n", "k"}, attrs);
-                format.setPriority(attrs, 3);
+                format.setFractionType(attrs, 3);
                 document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 40: {
                 insertSlots(editor, 8, pos, params, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u2329');
-                format.setRightDelimiter(attrs, '\u232a');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u2329');
+                format.setEndChar(attrs, '\u232a');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 0, startPos + 1, new String[]{"n", "k"}, attrs);
-                format.setPriority(attrs, 3);
+                format.setFractionType(attrs, 3);
                 document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
@@ -2092,7 +2092,7 @@ public class LayoutUtil {
     /**
      * 三角函数及反函数条目。
      */
-    private static void applyTrigFunction(TextEditor editor, int subType, DocumentModel document, long pos, CellFormat format) {
+    private static void applyTrigFunction(TextEditor editor, int subType, DocumentModel document, long pos, MathCellFormat format) {
         switch (subType) {
             case 0:
                 insertSlots(editor, 10, pos, new String[]{"sin", ""}, null);
@@ -2175,17 +2175,17 @@ public class LayoutUtil {
             case 26: {
                 insertSlots(editor, 10, pos, new String[]{"tan", "\u03b8"}, null);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 // 改成 sin 和 cos 之比
-                long startPos = document.getOffsetOfIndex(format.getRunOffsetY(document.getTextRun(document.getOffsetOfIndex(indexes[indexes.length - 1]))));
+                long startPos = document.getOffsetOfIndex(format.getEndIndex(document.getTextRun(document.getOffsetOfIndex(indexes[indexes.length - 1]))));
                 document.insertString(startPos - 1, "=", (AttributeSet2) editor.getAttributeMap().get(pos));
                 String[] params = {"", ""};
                 AttributeSet2 attrs = new AttributeSet2();
                 insertSlots(editor, 0, startPos, params, attrs);
-                format.setPriority(attrs, 0);
+                format.setFractionType(attrs, 0);
                 document.applyAttributes(startPos, 1, attrs);
                 TextRun fracRun = document.getTextRun(startPos);
-                int[] fracIndexes = format.getCellIndexes(fracRun.getCellRef());
+                int[] fracIndexes = format.getChildIndices(fracRun.getCellRef());
                 insertSlots(editor, 10, document.getOffsetOfIndex(fracIndexes[0]) + 1, new String[]{"sin", "\u03b8"}, null);
                 insertSlots(editor, 10, document.getOffsetOfIndex(fracIndexes[fracIndexes.length - 1]) + 1, new String[]{"cos", "\u03b8"}, null);
                 break;
@@ -2198,18 +2198,18 @@ public class LayoutUtil {
     /**
      * 插入带 -1 上标的函数名（反函数）。
      */
-    private static void insertInverseFunction(TextEditor editor, DocumentModel document, long pos, CellFormat format, String func) {
+    private static void insertInverseFunction(TextEditor editor, DocumentModel document, long pos, MathCellFormat format, String func) {
         insertSlots(editor, 10, pos, new String[]{"", ""}, null);
         TextRun tempRun = document.getTextRun(pos);
-        long startPos = document.getOffsetOfIndex(format.getCellIndexes(tempRun.getCellRef())[0]);
+        long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
         insertSlots(editor, 2, startPos + 1, new String[]{func, "-1"}, null);
         TextRun innerRun = document.getTextRun(startPos + 1);
-        int[] indexes = format.getCellIndexes(innerRun.getCellRef());
+        int[] indexes = format.getChildIndices(innerRun.getCellRef());
         if (indexes.length > 1) {
             long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
             AttributeSet2 attrs = new AttributeSet2();
-            format.setDepth2(attrs, 1);
-            format.setLayer(attrs, -1);
+            format.setArgumentRole(attrs, 1);
+            format.setArgumentSize(attrs, -1);
             document.applyAttributes(endPos, 1, attrs);
         }
     }
@@ -2217,23 +2217,23 @@ public class LayoutUtil {
     /**
      * 重音符号、上下括线与方框等条目。
      */
-    private static void applyAccent(TextEditor editor, int subType, DocumentModel document, long pos, CellFormat format) {
+    private static void applyAccent(TextEditor editor, int subType, DocumentModel document, long pos, MathCellFormat format) {
         String[] params = {""};
         AttributeSet2 attrs = new AttributeSet2();
         switch (subType) {
             case 0:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u0307');
+                format.setAccentChar(attrs, '\u0307');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 1:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u0308');
+                format.setAccentChar(attrs, '\u0308');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 2:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u20db');
+                format.setAccentChar(attrs, '\u20db');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 3:
@@ -2241,43 +2241,43 @@ public class LayoutUtil {
                 break;
             case 4:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u030c');
+                format.setAccentChar(attrs, '\u030c');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 5:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u0301');
+                format.setAccentChar(attrs, '\u0301');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 6:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u0300');
+                format.setAccentChar(attrs, '\u0300');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 7:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u0306');
+                format.setAccentChar(attrs, '\u0306');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 8:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u0303');
+                format.setAccentChar(attrs, '\u0303');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 9:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u0305');
+                format.setAccentChar(attrs, '\u0305');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 10:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u033f');
+                format.setAccentChar(attrs, '\u033f');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 11:
                 insertSlots(editor, 12, pos, params, attrs);
-                format.setDiagonalChar(attrs, '\u23de');
-                format.setIndentLevel2(attrs, 0);
+                format.setChar(attrs, '\u23de');
+                format.setPosition(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 12:
@@ -2286,29 +2286,29 @@ public class LayoutUtil {
             case 13: {
                 insertSlots(editor, 13, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setDepth2(tempAttrs, 3);
-                format.setLayer(tempAttrs, -1);
+                format.setArgumentRole(tempAttrs, 3);
+                format.setArgumentSize(tempAttrs, -1);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 String[] innerParams = {""};
                 long firstPos = document.getOffsetOfIndex(indexes[0]);
                 insertSlots(editor, 12, firstPos + 1, innerParams, attrs);
-                format.setDiagonalChar(attrs, '\u23de');
-                format.setIndentLevel2(attrs, 0);
-                format.setRotation2(attrs, 1);
+                format.setChar(attrs, '\u23de');
+                format.setPosition(attrs, 0);
+                format.setVertJc(attrs, 1);
                 document.applyAttributes(firstPos + 1, 1, attrs);
                 break;
             }
             case 14: {
                 insertSlots(editor, 14, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 tempAttrs = new AttributeSet2();
-                format.setDepth2(tempAttrs, 3);
-                format.setLayer(tempAttrs, -1);
+                format.setArgumentRole(tempAttrs, 3);
+                format.setArgumentSize(tempAttrs, -1);
                 document.applyAttributes(startPos, 1, tempAttrs);
                 String[] innerParams = {""};
                 insertSlots(editor, 12, document.getOffsetOfIndex(indexes[0]) + 1, innerParams, attrs);
@@ -2316,27 +2316,27 @@ public class LayoutUtil {
             }
             case 15:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u20d6');
+                format.setAccentChar(attrs, '\u20d6');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 16:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u20d7');
+                format.setAccentChar(attrs, '\u20d7');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 17:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u20e1');
+                format.setAccentChar(attrs, '\u20e1');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 18:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u20d0');
+                format.setAccentChar(attrs, '\u20d0');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 19:
                 insertSlots(editor, 11, pos, params, attrs);
-                format.setBorderChar(attrs, '\u20d1');
+                format.setAccentChar(attrs, '\u20d1');
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 20:
@@ -2345,48 +2345,48 @@ public class LayoutUtil {
             case 21: {
                 insertSlots(editor, 15, pos, params, null);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 2, startPos + 1, new String[]{"a", "2"}, null);
                 TextRun firstRun = document.getTextRun(startPos + 1);
-                int[] firstIndexes = format.getCellIndexes(firstRun.getCellRef());
+                int[] firstIndexes = format.getChildIndices(firstRun.getCellRef());
                 long firstEnd = document.getOffsetOfIndex(firstIndexes[firstIndexes.length - 1]);
                 if (firstIndexes.length > 1) {
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(firstEnd, 1, tempAttrs);
                 }
-                long secondStart = document.getOffsetOfIndex(format.getRunOffsetY(document.getTextRun(firstEnd)));
+                long secondStart = document.getOffsetOfIndex(format.getEndIndex(document.getTextRun(firstEnd)));
                 AttributeSet2 baseAttrs = (AttributeSet2) editor.getAttributeMap().get(pos);
                 document.insertString(secondStart - 1, "=", baseAttrs);
                 insertSlots(editor, 2, secondStart, new String[]{"b", "2"}, null);
                 TextRun secondRun = document.getTextRun(secondStart);
-                int[] secondIndexes = format.getCellIndexes(secondRun.getCellRef());
+                int[] secondIndexes = format.getChildIndices(secondRun.getCellRef());
                 long secondEnd = document.getOffsetOfIndex(secondIndexes[secondIndexes.length - 1]);
                 if (secondIndexes.length > 1) {
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(secondEnd, 1, tempAttrs);
                 }
-                long thirdStart = document.getOffsetOfIndex(format.getRunOffsetY(document.getTextRun(secondEnd)));
+                long thirdStart = document.getOffsetOfIndex(format.getEndIndex(document.getTextRun(secondEnd)));
                 document.insertString(thirdStart - 1, "+", baseAttrs);
                 insertSlots(editor, 2, thirdStart, new String[]{"c", "2"}, null);
                 TextRun thirdRun = document.getTextRun(thirdStart);
-                int[] thirdIndexes = format.getCellIndexes(thirdRun.getCellRef());
+                int[] thirdIndexes = format.getChildIndices(thirdRun.getCellRef());
                 long thirdEnd = document.getOffsetOfIndex(thirdIndexes[thirdIndexes.length - 1]);
                 if (thirdIndexes.length > 1) {
                     AttributeSet2 tempAttrs = new AttributeSet2();
-                    format.setDepth2(tempAttrs, 1);
-                    format.setLayer(tempAttrs, -1);
+                    format.setArgumentRole(tempAttrs, 1);
+                    format.setArgumentSize(tempAttrs, -1);
                     document.applyAttributes(thirdEnd, 1, tempAttrs);
                 }
                 break;
             }
             case 22:
                 insertSlots(editor, 16, pos, params, null);
-                format.setIndentLevel2(attrs, 0);
+                format.setPosition(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 23:
@@ -2394,17 +2394,17 @@ public class LayoutUtil {
                 break;
             case 24:
                 insertSlots(editor, 16, pos, new String[]{"A"}, null);
-                format.setIndentLevel2(attrs, 0);
+                format.setPosition(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 25:
                 insertSlots(editor, 16, pos, new String[]{"ABC"}, null);
-                format.setIndentLevel2(attrs, 0);
+                format.setPosition(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 26:
                 insertSlots(editor, 16, pos, new String[]{"x\u2295y"}, null);
-                format.setIndentLevel2(attrs, 0);
+                format.setPosition(attrs, 0);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             default:
@@ -2415,20 +2415,20 @@ public class LayoutUtil {
     /**
      * 对数与极限条目。
      */
-    private static void applyLogFunction(TextEditor editor, int subType, DocumentModel document, long pos, CellFormat format) {
+    private static void applyLogFunction(TextEditor editor, int subType, DocumentModel document, long pos, MathCellFormat format) {
         switch (subType) {
             case 0: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getTextRun(pos);
-                long startPos = document.getOffsetOfIndex(format.getCellIndexes(tempRun.getCellRef())[0]);
+                long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 3, startPos + 1, new String[]{"log", ""}, null);
                 TextRun innerRun = document.getTextRun(startPos + 1);
-                int[] indexes = format.getCellIndexes(innerRun.getCellRef());
+                int[] indexes = format.getChildIndices(innerRun.getCellRef());
                 if (indexes.length > 1) {
                     long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                     AttributeSet2 attrs = new AttributeSet2();
-                    format.setDepth2(attrs, 2);
-                    format.setLayer(attrs, -1);
+                    format.setArgumentRole(attrs, 2);
+                    format.setArgumentSize(attrs, -1);
                     document.applyAttributes(endPos, 1, attrs);
                 }
                 break;
@@ -2439,42 +2439,42 @@ public class LayoutUtil {
             case 2: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getTextRun(pos);
-                long startPos = document.getOffsetOfIndex(format.getCellIndexes(tempRun.getCellRef())[0]);
+                long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 14, startPos + 1, new String[]{"lim", ""}, null);
                 TextRun innerRun = document.getTextRun(startPos + 1);
-                int[] indexes = format.getCellIndexes(innerRun.getCellRef());
+                int[] indexes = format.getChildIndices(innerRun.getCellRef());
                 long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 attrs = new AttributeSet2();
-                format.setDepth2(attrs, 3);
-                format.setLayer(attrs, -1);
+                format.setArgumentRole(attrs, 3);
+                format.setArgumentSize(attrs, -1);
                 document.applyAttributes(endPos, 1, attrs);
                 break;
             }
             case 3: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getTextRun(pos);
-                long startPos = document.getOffsetOfIndex(format.getCellIndexes(tempRun.getCellRef())[0]);
+                long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 14, startPos + 1, new String[]{"min", ""}, null);
                 TextRun innerRun = document.getTextRun(startPos + 1);
-                int[] indexes = format.getCellIndexes(innerRun.getCellRef());
+                int[] indexes = format.getChildIndices(innerRun.getCellRef());
                 long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 attrs = new AttributeSet2();
-                format.setDepth2(attrs, 3);
-                format.setLayer(attrs, -1);
+                format.setArgumentRole(attrs, 3);
+                format.setArgumentSize(attrs, -1);
                 document.applyAttributes(endPos, 1, attrs);
                 break;
             }
             case 4: {
                 insertSlots(editor, 10, pos, new String[]{"", ""}, null);
                 TextRun tempRun = document.getTextRun(pos);
-                long startPos = document.getOffsetOfIndex(format.getCellIndexes(tempRun.getCellRef())[0]);
+                long startPos = document.getOffsetOfIndex(format.getChildIndices(tempRun.getCellRef())[0]);
                 insertSlots(editor, 14, startPos + 1, new String[]{"max", ""}, null);
                 TextRun innerRun = document.getTextRun(startPos + 1);
-                int[] indexes = format.getCellIndexes(innerRun.getCellRef());
+                int[] indexes = format.getChildIndices(innerRun.getCellRef());
                 long endPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 AttributeSet2 attrs = new AttributeSet2();
-                format.setDepth2(attrs, 3);
-                format.setLayer(attrs, -1);
+                format.setArgumentRole(attrs, 3);
+                format.setArgumentSize(attrs, -1);
                 document.applyAttributes(endPos, 1, attrs);
                 break;
             }
@@ -2492,7 +2492,7 @@ public class LayoutUtil {
     /**
      * 运算符与箭头条目。
      */
-    private static void applyArrow(TextEditor editor, int subType, DocumentModel document, long pos, CellFormat format) {
+    private static void applyArrow(TextEditor editor, int subType, DocumentModel document, long pos, MathCellFormat format) {
         switch (subType) {
             case 0:
                 insertSlots(editor, 19, pos, new String[]{"\u2236="}, null);
@@ -2565,78 +2565,78 @@ public class LayoutUtil {
     /**
      * 插入带箭头的运算符条目。
      */
-    private static void insertArrowItem(TextEditor editor, DocumentModel document, long pos, CellFormat format, String[] params, char arrow, boolean resetIndent) {
+    private static void insertArrowItem(TextEditor editor, DocumentModel document, long pos, MathCellFormat format, String[] params, char arrow, boolean resetIndent) {
         insertSlots(editor, 19, pos, params, null);
         TextRun tempRun = document.getTextRun(pos);
-        int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+        int[] indexes = format.getChildIndices(tempRun.getCellRef());
         long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
         AttributeSet2 attrs = new AttributeSet2();
         insertSlots(editor, 12, startPos + 1, params, attrs);
-        format.setDiagonalChar(attrs, arrow);
+        format.setChar(attrs, arrow);
         if (resetIndent) {
-            format.setIndentLevel2(attrs, 0);
+            format.setPosition(attrs, 0);
         }
         document.applyAttributes(startPos + 1, 1, attrs);
         TextRun arrowRun = document.getTextRun(startPos + 1);
-        int[] arrowIndexes = format.getCellIndexes(arrowRun.getCellRef());
+        int[] arrowIndexes = format.getChildIndices(arrowRun.getCellRef());
         long endPos = document.getOffsetOfIndex(arrowIndexes[arrowIndexes.length - 1]);
         AttributeSet2 tempAttrs = new AttributeSet2();
-        format.setLayer(tempAttrs, -1);
+        format.setArgumentSize(tempAttrs, -1);
         document.applyAttributes(endPos, 1, tempAttrs);
     }
 
     /**
      * 矩阵条目。
      */
-    private static void applyMatrix(TextEditor editor, int subType, DocumentModel document, long pos, CellFormat format) {
+    private static void applyMatrix(TextEditor editor, int subType, DocumentModel document, long pos, MathCellFormat format) {
         AttributeSet2 attrs = new AttributeSet2();
         switch (subType) {
             case 0:
                 insertSlots(editor, 17, pos, new String[]{"", ""}, attrs);
                 format.setRowCount(attrs, 1);
-                format.setLineCount2(attrs, 2);
+                format.setColCount(attrs, 2);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 1:
                 insertSlots(editor, 17, pos, new String[]{"", ""}, attrs);
                 format.setRowCount(attrs, 2);
-                format.setLineCount2(attrs, 1);
+                format.setColCount(attrs, 1);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 2:
                 insertSlots(editor, 17, pos, new String[]{"", "", ""}, attrs);
                 format.setRowCount(attrs, 1);
-                format.setLineCount2(attrs, 3);
+                format.setColCount(attrs, 3);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 3:
                 insertSlots(editor, 17, pos, new String[]{"", "", ""}, attrs);
                 format.setRowCount(attrs, 3);
-                format.setLineCount2(attrs, 1);
+                format.setColCount(attrs, 1);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 4:
                 insertSlots(editor, 17, pos, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
-                format.setLineCount2(attrs, 2);
+                format.setColCount(attrs, 2);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 5:
                 insertSlots(editor, 17, pos, new String[]{"", "", "", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
-                format.setLineCount2(attrs, 3);
+                format.setColCount(attrs, 3);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 6:
                 insertSlots(editor, 17, pos, new String[]{"", "", "", "", "", ""}, attrs);
                 format.setRowCount(attrs, 3);
-                format.setLineCount2(attrs, 2);
+                format.setColCount(attrs, 2);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 7:
                 insertSlots(editor, 17, pos, new String[]{"", "", "", "", "", "", "", "", ""}, attrs);
                 format.setRowCount(attrs, 3);
-                format.setLineCount2(attrs, 3);
+                format.setColCount(attrs, 3);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 8:
@@ -2654,115 +2654,115 @@ public class LayoutUtil {
             case 12:
                 insertSlots(editor, 17, pos, new String[]{"1", "0", "0", "1"}, attrs);
                 format.setRowCount(attrs, 2);
-                format.setLineCount2(attrs, 2);
+                format.setColCount(attrs, 2);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 13:
                 insertSlots(editor, 17, pos, new String[]{"1", "", "", "1"}, attrs);
                 format.setRowCount(attrs, 2);
-                format.setLineCount2(attrs, 2);
-                format.setHidePlaceholders(attrs, true);
+                format.setColCount(attrs, 2);
+                format.setPlaceholderHidden(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 14:
                 insertSlots(editor, 17, pos, new String[]{"1", "0", "0", "0", "1", "0", "0", "0", "1"}, attrs);
                 format.setRowCount(attrs, 3);
-                format.setLineCount2(attrs, 3);
+                format.setColCount(attrs, 3);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 15:
                 insertSlots(editor, 17, pos, new String[]{"1", "", "", "", "1", "", "", "", "1"}, attrs);
                 format.setRowCount(attrs, 3);
-                format.setLineCount2(attrs, 3);
-                format.setHidePlaceholders(attrs, true);
+                format.setColCount(attrs, 3);
+                format.setPlaceholderHidden(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
                 break;
             case 16: {
                 insertSlots(editor, 8, pos, new String[]{""}, attrs);
-                format.setBracketGrow(attrs, true);
+                format.setGrow(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 // 插入矩阵
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
-                format.setLineCount2(attrs, 2);
+                format.setColCount(attrs, 2);
                 document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 17: {
                 insertSlots(editor, 8, pos, new String[]{""}, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '[');
-                format.setRightDelimiter(attrs, ']');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '[');
+                format.setEndChar(attrs, ']');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
-                format.setLineCount2(attrs, 2);
+                format.setColCount(attrs, 2);
                 document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 18: {
                 insertSlots(editor, 8, pos, new String[]{""}, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '|');
-                format.setRightDelimiter(attrs, '|');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '|');
+                format.setEndChar(attrs, '|');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
-                format.setLineCount2(attrs, 2);
+                format.setColCount(attrs, 2);
                 document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 19: {
                 insertSlots(editor, 8, pos, new String[]{""}, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '\u2016');
-                format.setRightDelimiter(attrs, '\u2016');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '\u2016');
+                format.setEndChar(attrs, '\u2016');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "", "", ""}, attrs);
                 format.setRowCount(attrs, 2);
-                format.setLineCount2(attrs, 2);
+                format.setColCount(attrs, 2);
                 document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 20: {
                 insertSlots(editor, 8, pos, new String[]{""}, attrs);
-                format.setBracketGrow(attrs, true);
+                format.setGrow(attrs, true);
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "\u22ef", "", "\u22ee", "\u22f1", "\u22ee", "", "\u22ef", ""},
                         attrs);
                 format.setRowCount(attrs, 3);
-                format.setLineCount2(attrs, 3);
+                format.setColCount(attrs, 3);
                 document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
             case 21: {
                 insertSlots(editor, 8, pos, new String[]{""}, attrs);
-                format.setBracketGrow(attrs, true);
-                format.setLeftDelimiter(attrs, '[');
-                format.setRightDelimiter(attrs, ']');
+                format.setGrow(attrs, true);
+                format.setBegChar(attrs, '[');
+                format.setEndChar(attrs, ']');
                 document.applyAttributes(pos, 1, attrs);
                 TextRun tempRun = document.getTextRun(pos);
-                int[] indexes = format.getCellIndexes(tempRun.getCellRef());
+                int[] indexes = format.getChildIndices(tempRun.getCellRef());
                 long startPos = document.getOffsetOfIndex(indexes[indexes.length - 1]);
                 insertSlots(editor, 17, startPos + 1, new String[]{"", "\u22ef", "", "\u22ee", "\u22f1", "\u22ee", "", "\u22ef", ""},
                         attrs);
                 format.setRowCount(attrs, 3);
-                format.setLineCount2(attrs, 3);
+                format.setColCount(attrs, 3);
                 document.applyAttributes(startPos + 1, 1, attrs);
                 break;
             }
@@ -2781,7 +2781,7 @@ public class LayoutUtil {
         if (isPrimeChar(document.getCharAt(startPos))) {
             return scaleeSize;
         }
-        CellFormat format = document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getCellFormat();
 
         long end = MathTextHelper.findSegmentEnd(document, startPos);
         TextRun tempRun = document.getTextRun(end);
@@ -2793,9 +2793,9 @@ public class LayoutUtil {
             return scaleeSize;
         }
 
-        int level = format.getLevel2(tempRun);
+        int level = format.getStructureType(tempRun);
 
-        if (startPos == end && level == 0 && format.getPriority(tempRun) == 0 && !format.isVisibleFlag(document.getTextRun(MathTextHelper.findPieceStart(document, end)))) {
+        if (startPos == end && level == 0 && format.getFractionType(tempRun) == 0 && !format.isVisibleFlag(document.getTextRun(MathTextHelper.findPieceStart(document, end)))) {
             return scaleeSize * 0.67F;
         }
 
@@ -2813,8 +2813,8 @@ public class LayoutUtil {
             segEnd = MathTextHelper.findSegmentEnd(document, startPos);
         }
         TextRun block = document.getTextRun(segEnd);
-        int segLevel = format.getLevel2(block);
-        int depthFlag = format.getDepth2(document.getTextRun(parentPos));
+        int segLevel = format.getStructureType(block);
+        int depthFlag = format.getArgumentRole(document.getTextRun(parentPos));
         float scale = 1.0F;
         int degree = 0;
 
@@ -2830,8 +2830,8 @@ public class LayoutUtil {
 
             switch (segLevel) {
                 case 0: {
-                    boolean recover = format.getPriority(block) == 0 || format.getPriority(block) == 3;
-                    if (document.getTextRun(MathTextHelper.findSegmentEnd(document, segEnd - 1)) != null && format.getLevel2(document.getTextRun(MathTextHelper.findSegmentEnd(document, segEnd - 1))) == 1) {
+                    boolean recover = format.getFractionType(block) == 0 || format.getFractionType(block) == 3;
+                    if (document.getTextRun(MathTextHelper.findSegmentEnd(document, segEnd - 1)) != null && format.getStructureType(document.getTextRun(MathTextHelper.findSegmentEnd(document, segEnd - 1))) == 1) {
                         if (!isBoundaryItem(document, startPos)) {
                             if (recover) {
                                 degree -= 2;
@@ -2844,7 +2844,7 @@ public class LayoutUtil {
                     if (!isBoundaryItem(document, startPos) && recover) {
                         degree--;
                     }
-                    if (format.getPriority(document.getTextRun(segEnd)) == 3) {
+                    if (format.getFractionType(document.getTextRun(segEnd)) == 3) {
                         degree--;
                     }
                     break;
@@ -2872,7 +2872,7 @@ public class LayoutUtil {
                 case 12: {
                     long marker = MathTextHelper.findEnclosingMarker(document, segEnd);
                     if (marker != -1L) {
-                        int outerLevel = format.getLevel2(document.getTextRun(MathTextHelper.findSegmentEnd(document, marker)));
+                        int outerLevel = format.getStructureType(document.getTextRun(MathTextHelper.findSegmentEnd(document, marker)));
                         if (outerLevel != 13 && outerLevel != 14 && outerLevel != 2 && outerLevel != 3 && outerLevel != 4 && outerLevel != 1) {
                             degree--;
                             break;
@@ -2904,8 +2904,8 @@ public class LayoutUtil {
             }
             long cursor = MathTextHelper.findSegmentEnd(document, search);
             TextRun cursorRun = document.getTextRun(cursor);
-            segLevel = format.getLevel2(cursorRun);
-            depthFlag = format.getDepth2(document.getTextRun(MathTextHelper.findEnclosingMarker(document, segEnd)));
+            segLevel = format.getStructureType(cursorRun);
+            depthFlag = format.getArgumentRole(document.getTextRun(MathTextHelper.findEnclosingMarker(document, segEnd)));
             segEnd = cursor;
             block = cursorRun;
         }
@@ -2923,7 +2923,7 @@ public class LayoutUtil {
     }
 
     public static long findParentStart(DocumentModel document, long pos) {
-        return document.getOffsetOfIndex(document.getCellFormat().getOffsetY(document.getTextRun(MathTextHelper.findPieceStart(document, pos)).getCellRef()));
+        return document.getOffsetOfIndex(((MathCellFormat) document.getCellFormat()).getEndIndex(document.getTextRun(MathTextHelper.findPieceStart(document, pos)).getCellRef()));
     }
 
     /**
@@ -2978,7 +2978,7 @@ public class LayoutUtil {
      * 按公式字体（Cambria Math）及缩放获取字符宽度；字符为 0 时取文本宽度。
      */
     public static float measureCharWidth(DocumentModel document, CharStyle charStyle, ShapeStyle shapeStyle, TextRun textRun, char ch, long start) {
-        CellFormat format = document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getCellFormat();
         TextRun tempRun = document.getTextRun(start);
         CellRef markRef = tempRun.getCellRef();
         CellRef markRef2 = textRun.getCellRef();
@@ -3020,7 +3020,7 @@ public class LayoutUtil {
      * 按公式字体（Cambria Math）获取文本宽度，不做缩放。
      */
     public static float measureCharAdvance(DocumentModel document, CharStyle charStyle, ShapeStyle shapeStyle, TextRun textRun, char ch, long start) {
-        CellFormat format = document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getCellFormat();
         TextRun tempRun = document.getTextRun(start);
         CellRef markRef = tempRun.getCellRef();
         CellRef markRef2 = textRun.getCellRef();
@@ -3182,7 +3182,7 @@ public class LayoutUtil {
     }
 
     public static boolean containsMarker(DocumentModel document, long start, long end) {
-        CellFormat format = document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getCellFormat();
         if (start == end) {
             return false;
         }
@@ -3345,7 +3345,7 @@ public class LayoutUtil {
         DocumentModel document = editor.getDocumentModel();
 
         AttributeSet2 attrs = new AttributeSet2();
-        CellFormat format = document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getCellFormat();
         long start = MathTextHelper.findPieceStart(document, offset);
         long end = findParentStart(document, offset);
 
@@ -3515,7 +3515,7 @@ public class LayoutUtil {
      */
     public static int countNestedStarts(DocumentModel document, final long start, final long end) {
         int count = 0;
-        CellFormat format = document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getCellFormat();
         long tempI;
 
         for (long i = start; i >= end; i = tempI - 1) {
@@ -3526,7 +3526,7 @@ public class LayoutUtil {
 
             long j = MathTextHelper.getSegmentRange2(document, tempI);
 
-            if (format.getLevel2(document.getTextRun(tempI)) > 0 && tempI <= start && j > start) {
+            if (format.getStructureType(document.getTextRun(tempI)) > 0 && tempI <= start && j > start) {
                 count++;
             }
         }
@@ -3535,7 +3535,7 @@ public class LayoutUtil {
 
     public static List collectAlignmentPoints(DocumentModel document, final long start, final long end) {
         List list = new ArrayList<>();
-        CellFormat format = document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getCellFormat();
         long j = 0L;
         long tempI;
 
@@ -3545,7 +3545,7 @@ public class LayoutUtil {
                 break;
             }
 
-            if (format.getLevel2(document.getTextRun(tempI)) == 8) {
+            if (format.getStructureType(document.getTextRun(tempI)) == 8) {
                 long tempII = MathTextHelper.getSegmentRange2(document, tempI);
 
                 if (j != 0L && j != tempII) {
@@ -3559,7 +3559,7 @@ public class LayoutUtil {
     }
 
     public static long findEnclosingStart(DocumentModel document, final long start) {
-        CellFormat format = document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getCellFormat();
 
         long result = -1L;
         long low = TextEditUtil.highBits(start);
@@ -3571,7 +3571,7 @@ public class LayoutUtil {
                 break;
             }
 
-            if (format.getLevel2(document.getTextRun(tempI)) == 8 && MathTextHelper.getSegmentRange2(document, tempI) > start && tempI < start) {
+            if (format.getStructureType(document.getTextRun(tempI)) == 8 && MathTextHelper.getSegmentRange2(document, tempI) > start && tempI < start) {
                 result = tempI;
             }
         }
@@ -3589,7 +3589,7 @@ public class LayoutUtil {
             return true;
         }
 
-        CellFormat format = document.getCellFormat();
+        MathCellFormat format = (MathCellFormat) document.getCellFormat();
         long j = MathTextHelper.getSegmentRange2(document, start);
         long offset = j;
         int count = 0;
@@ -3598,7 +3598,7 @@ public class LayoutUtil {
             long endI = MathTextHelper.findSegmentEnd(document, offset);
             long jEnd = MathTextHelper.getSegmentRange2(document, offset);
 
-            if (format.getLevel2(document.getTextRun(endI)) == 8 && jEnd - j < 2L) {
+            if (format.getStructureType(document.getTextRun(endI)) == 8 && jEnd - j < 2L) {
                 j = jEnd;
                 count++;
             }

@@ -14,7 +14,7 @@ import emo.ebeans.UIConstants;
 import emo.system.AppContext2;
 
 import app.settings.DocumentSettings;
-import app.tracking.changes.options.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 
 import ui.LayoutMetrics;
 

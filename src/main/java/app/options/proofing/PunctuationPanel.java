@@ -14,7 +14,7 @@ import app.doc.model.TextEventListener;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.shape.draw.SelectionUtil;
-import app.tracking.changes.options.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 import emo.doors.DoorData;
 import emo.ebeans.EButtonGroup;
 import emo.ebeans.EButtonGroupListener;

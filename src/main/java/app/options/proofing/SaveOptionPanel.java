@@ -17,7 +17,7 @@ import emo.system.MessageBox;
 import app.backup.settings.BackupConfig;
 import app.backup.settings.MappedConfigFile;
 import app.settings.DocumentSettings;
-import app.sync.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 
 import ui.LayoutMetrics;
 

@@ -669,7 +669,7 @@ public class SaveOptionsPanel extends EPanel
         if (backupEnabled != sel) {
             properties.setStartupEnabled(sel);
             if (isActiveRecord) {
-                DocumentTracker.backupChanged(sel);
+                DocumentTracker.recordBackup(sel);
             }
         }
 
@@ -696,7 +696,7 @@ public class SaveOptionsPanel extends EPanel
         if (sendTypeIndex != sendType) {
             properties.setUndoLimit(sendType);
             if (isActiveRecord) {
-                DocumentTracker.sendTypeChanged(sendType);
+                DocumentTracker.recordSendType(sendType);
             }
         }
 
@@ -705,7 +705,7 @@ public class SaveOptionsPanel extends EPanel
             if (undoCount != undo) {
                 properties.setSettingByIndex(context, undo, dialog.dialogMode);
                 if (isActiveRecord) {
-                    DocumentTracker.undoLimitChanged(undo, dialog.dialogMode);
+                    DocumentTracker.recordUndoLimit(undo, dialog.dialogMode);
                 }
             }
         }
@@ -805,7 +805,7 @@ public class SaveOptionsPanel extends EPanel
         if (maxFileSize != filesize) {
             properties.setAutoSaveInterval(filesize);
             if (isActiveRecord) {
-                DocumentTracker.mediaSizeChanged(filesize);
+                DocumentTracker.recordMaxMediaSize(filesize);
             }
         }
 
@@ -820,14 +820,14 @@ public class SaveOptionsPanel extends EPanel
                 if (frontPageSelected != frontSelected) {
                     properties.setDuplexFront(frontSelected);
                     if (isActiveRecord) {
-                        DocumentTracker.duplexFrontChanged(frontSelected);
+                        DocumentTracker.recordPrintFront(frontSelected);
                     }
                 }
                 boolean backSelected = backPageBox.isSelected();
                 if (backPageSelected != backSelected) {
                     properties.setDuplexBack(backSelected);
                     if (isActiveRecord) {
-                        DocumentTracker.duplexBackChanged(backSelected);
+                        DocumentTracker.recordPrintBack(backSelected);
                     }
                 }
             }
@@ -839,7 +839,7 @@ public class SaveOptionsPanel extends EPanel
         if (savedRecentCount != count) {
             properties.setDefaultColumnWidth(count);
             if (isActiveRecord) {
-                DocumentTracker.recentCountChanged(count);
+                DocumentTracker.recordRecentFileCount(count);
             }
         }
 
@@ -852,7 +852,7 @@ public class SaveOptionsPanel extends EPanel
         if (previewFontEnabled != checked) {
             properties.setConfirmOnExit(checked);
             if (isActiveRecord) {
-                DocumentTracker.fontPreviewChanged(checked);
+                DocumentTracker.recordFontPreview(checked);
             }
         }
 
@@ -861,7 +861,7 @@ public class SaveOptionsPanel extends EPanel
         if (unit > -1 && measureUnit != unit) {
             properties.setMeasureUnit(context, dialog.dialogMode, unit);
             if (isActiveRecord) {
-                DocumentTracker.unitChanged(dialog.dialogMode, unit);
+                DocumentTracker.recordMeasureUnit(dialog.dialogMode, unit);
             }
         }
     }
@@ -1164,7 +1164,7 @@ public class SaveOptionsPanel extends EPanel
             String filePath = filePaths[selectedFileIndex];
             context.getSettings().setStringOption(filePath, selectedFileIndex);
             if (context.isSyncEnabled()) {
-                DocumentTracker.filePathChanged(filePath, selectedFileIndex);
+                DocumentTracker.recordFileLocation(filePath, selectedFileIndex);
             }
 
             return true;

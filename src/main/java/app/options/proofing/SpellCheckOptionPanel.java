@@ -128,7 +128,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         // Settings are read through the dialog's context, while applySettings writes through
         // application. Both must refer to the same settings object for change detection to be
         // correct.
-        DocumentSettings settings = dialog.appContext.getSettings();
+        DocumentSettings settings = dialog.app.getSettings();
         ignoreWithNumbers = settings.isIgnoreWithNumbers();   //ignoreWithNumbers
         ignoreInitialCaps = settings.isIgnoreInitialCaps();   //ignoreInitialCaps
         ignoreMixedCase = settings.isIgnoreMixedCase();      //ignoreMixedCase

@@ -126,7 +126,7 @@ public class UpgradePanel extends EPanel implements OptionPanel, ActionListener,
 
 	@Override
 	public void loadSettings() {
-		DocumentSettings docSets = dialog.appContext.getSettings();
+		DocumentSettings docSets = dialog.app.getSettings();
 		upgradeUrl = docSets.getServerHost();
 		upgradeFrequency = docSets.getFrequency();
 		autoUpgrade = docSets.isAutoUpgrade();
@@ -144,7 +144,7 @@ public class UpgradePanel extends EPanel implements OptionPanel, ActionListener,
 	 */
 	@Override
 	public void applySettings() {
-		DocumentSettings  docSets = dialog.appContext.getSettings();
+		DocumentSettings  docSets = dialog.app.getSettings();
 		docSets.setServerHost(upgradeUrlField.getText());
 		docSets.setFrequency(upgradeFreqCombo.getSelectedIndex());
 		docSets.setAutoUpgrade(1 == upgradeGroup.getSelectIndex());

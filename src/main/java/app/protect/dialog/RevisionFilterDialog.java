@@ -25,7 +25,6 @@ import app.sheet.paste.ClipItemFactory;
 import app.sheet.view.SheetView;
 
 import ui.LayoutMetrics;
-import ui.dims.RevisionSizes;
 
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -100,8 +99,8 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
         // The width fits the widest of the three labels, a check box, three indents and the field,
         // so the fields line up at x0.
         dialogWidth = LayoutMetrics.CHECK_WIDTH + Math.max(Math.max(fm.stringWidth("时间(N):"), fm.stringWidth("作者(O):"))
-                 , fm.stringWidth("位置(R):")) + (LayoutMetrics.INDENT * 3) + RevisionSizes.FIELD_WIDTH;
-        int x0 = dialogWidth - RevisionSizes.FIELD_WIDTH;
+                 , fm.stringWidth("位置(R):")) + (LayoutMetrics.INDENT * 3) + LayoutMetrics.FIELD_WIDTH;
+        int x0 = dialogWidth - LayoutMetrics.FIELD_WIDTH;
 
         titleBar = new ETitle("哪个修订信息", dialogWidth);
         titleBar.added(panel, 0, 0);
@@ -113,11 +112,11 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
         positionBox = new ECheckBox("位置(R):", false, 'R', this);
         positionBox.added(panel, LayoutMetrics.INDENT, authorBox.getY() + LayoutMetrics.ROW_HEIGHT + LayoutMetrics.V_GAP);
 
-        actionCombo = new EComboBox(ReviewLabels.revisionScopeNames, RevisionSizes.FIELD_WIDTH);
+        actionCombo = new EComboBox(ReviewLabels.revisionScopeNames, LayoutMetrics.FIELD_WIDTH);
         actionCombo.setSelectedIndex(1);
         actionCombo.added(panel, x0, timeBox.getY(), null, 0, this);
 
-        authorCombo = new EComboBox(ReviewLabels.reviewerNames, RevisionSizes.FIELD_WIDTH);
+        authorCombo = new EComboBox(ReviewLabels.reviewerNames, LayoutMetrics.FIELD_WIDTH);
         // Reviewer names are read from index 1 on until the first null, and appended after the
         // fixed entries.
         int i = 1;
@@ -130,7 +129,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
         }
         authorCombo.added(panel, x0, authorBox.getY(), null, 0, this);
 
-        positionField = new ERange("", RevisionSizes.FIELD_WIDTH, 65);
+        positionField = new ERange("", LayoutMetrics.FIELD_WIDTH, 65);
         positionField.added(panel, x0, positionBox.getY(), null, 0, this);
         positionField.editor.setPrefix("位置(R):");
         positionField.editor.addKeyListener(this);

@@ -103,7 +103,7 @@ public class ChatMenuActions extends Methods {
                         MacroController macroController = app.desktop.AppContext2.getMacroController();
                         // When the active document may not run macros, a warning is shown in place
                         // of the macro dialog.
-                        if (macroController != null && macroController.canRunMacros(document) == false) {
+                        if (macroController != null && macroController.canRunMacro(document) == false) {
                             MessageBox.show("w10478");
                             return true;
                         }

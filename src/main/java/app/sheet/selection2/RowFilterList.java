@@ -66,7 +66,7 @@ public class RowFilterList implements FilterRowList {
 			// column, so a column gets at most one stored filter.
 			for(int i = size - 1; i >= 0; i--) {
 				RowFilter existing = (RowFilter)rowFilters.elementAt(i);
-				if(existing.getValue() != -4135L || column != existing.getRange().getStartColumn())
+				if(existing.getValue() != -4135L || column != existing.getHost().getStartColumn())
 					continue;
 				return existing;
 			}

@@ -11,7 +11,6 @@ import app.doc.model.DocumentModel;
 import app.doc.model.CellRef;
 import app.geom.render.LayoutNode;
 import app.text.run.FillStyle;
-import app.constants2.GlyphSpacing;
 import app.text.layout3.LayoutUtils;
 import app.contentcontrol.BorderPainter;
 import app.contentcontrol.ContentControls;
@@ -100,7 +99,7 @@ public class CalendarPanel extends EPanel {
 					&& from.getParent() == to.getParent()
 					&& to.getEndOffset(model) == dropdown.validation.getEnd(model))
 			{
-				w += GlyphSpacing.spacing;
+				w += LayoutMetrics.spacing;
 			}
 		}
 

@@ -12,7 +12,7 @@ import app.attrs.CellFormat;
 import app.doc.format.ValueFormatter;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
-import app.constants2.GlyphSpacing;
+import ui.LayoutMetrics;
 import app.view.text.caret.CaretState;
 import app.geom.render.Bounds;
 import app.doc.model.CellRef;
@@ -747,7 +747,7 @@ public class ValidationDropdown extends JPanel
                     && targetCellNode.getRangeEnd(doc) == dropdown.validation.getPosAttr(doc)) {
                 // When start and end share a parent and the end node finishes exactly at the
                 // control's end, the button is pushed right by the glyph spacing.
-                popupX += GlyphSpacing.spacing;
+                popupX += LayoutMetrics.spacing;
             }
             popupY = (int) (baseY + popupGap + caretBounds.height * zoomFactor);
         } else if (nodeKind == 2) {

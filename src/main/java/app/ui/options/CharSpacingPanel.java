@@ -140,7 +140,7 @@ public class CharSpacingPanel extends OptionPanelBase {
             changed = true;
             this.settings.setLocked(undoSet, newWesternOnly);
             if (trackingEnabled) {
-                DocumentTracker.trackWesternPunct(newWesternOnly, this.newDocDefaultCheck.isSelected());
+                DocumentTracker.recordSpacingForPunct(newWesternOnly, this.newDocDefaultCheck.isSelected());
             }
         }
 
@@ -148,7 +148,7 @@ public class CharSpacingPanel extends OptionPanelBase {
             changed = true;
             this.settings.setRestoreOnLoad(undoSet, newPunctOnly);
             if (trackingEnabled) {
-                DocumentTracker.trackCompressPunct(newPunctOnly, this.newDocDefaultCheck.isSelected());
+                DocumentTracker.recordCompressPunct(newPunctOnly, this.newDocDefaultCheck.isSelected());
             }
         }
 

@@ -19,7 +19,7 @@ import app.attrs.AttributeSet2;
 import app.options.proofing.SaveOptionsPanel;
 import app.layout3.LayoutOptions;
 import app.settings.DocumentSettings;
-import app.macro.support.recorder.DocumentTracker;
+import app.macro.support.tracking.DocumentTracker;
 import app.font.replace.FontReplaceDialog;
 import app.about.render.ImagePasteRenderer;
 
@@ -522,7 +522,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
 		if (savedAutoCanvas != flag && autoCreateCanvas.isEnabled()) {
 			settings.setAutoCreateCanvas(flag);
 			if (isRecord)
-				DocumentTracker.recordAutoCreateCanvas(flag);
+				DocumentTracker.recordAutoCanvas(flag);
 		}
 		
 		//中文分词选择
@@ -577,7 +577,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
 		if (savedWrapText != formula) {
 			settings.setShowingFormulas(context, formula);
 			if (isRecord)
-				DocumentTracker.recordShowingFormulas(formula);
+				DocumentTracker.recordFormulas(formula);
 		}
 
 		boolean compact = showBookmarks.isSelected();

@@ -330,7 +330,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         if (this.frontPageFlag != frontPageChecked) {
             printSettings.setDeviceOptionN(this.appContext, frontPageChecked);
             if (trackEnabled) {
-                DocumentTracker.trackFrontPage(frontPageChecked);
+                DocumentTracker.recordPrintFront(frontPageChecked);
             }
         }
 
@@ -380,7 +380,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         if (this.backPageFlag != backPageChecked) {
             printSettings.setDeviceOptionP(this.appContext, backPageChecked);
             if (trackEnabled) {
-                DocumentTracker.trackBackPage(backPageChecked);
+                DocumentTracker.recordPrintBack(backPageChecked);
             }
         }
 
@@ -388,7 +388,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         if (this.updateFieldsFlag != updateFieldsChecked) {
             printSettings.setDeviceOptionR(this.appContext, updateFieldsChecked);
             if (trackEnabled) {
-                DocumentTracker.trackUpdateFields(updateFieldsChecked);
+                DocumentTracker.recordUpdateFields(updateFieldsChecked);
             }
         }
 
@@ -396,7 +396,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         if (this.reversePageFlag != reversePageChecked) {
             printSettings.setDeviceOptionT(this.appContext, reversePageChecked);
             if (trackEnabled) {
-                DocumentTracker.trackReverse(reversePageChecked);
+                DocumentTracker.recordReversePrint(reversePageChecked);
             }
         }
 
@@ -404,7 +404,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         if (this.printPropsFlag != printPropsChecked) {
             printSettings.setDeviceOptionV(this.appContext, printPropsChecked);
             if (trackEnabled) {
-                DocumentTracker.trackPrintProps(printPropsChecked);
+                DocumentTracker.recordDocProperties(printPropsChecked);
             }
         }
 
@@ -412,7 +412,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         if (this.printHiddenFlag != printHiddenChecked) {
             printSettings.setDeviceOptionX(this.appContext, printHiddenChecked);
             if (trackEnabled) {
-                DocumentTracker.trackPrintHidden(printHiddenChecked);
+                DocumentTracker.recordPrintHidden(printHiddenChecked);
             }
         }
 
@@ -423,7 +423,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         if (this.hiddenModeIndex != hiddenModeSelected) {
             printSettings.setDeviceOptionZ(this.appContext, hiddenModeChecked);
             if (trackEnabled) {
-                DocumentTracker.trackHiddenMode(hiddenModeChecked);
+                DocumentTracker.recordHiddenTextMode(hiddenModeChecked);
             }
         }
 
@@ -431,7 +431,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         if (this.printBackgroundFlag != printBackgroundChecked) {
             printSettings.setDeviceOptionE1(this.appContext, printBackgroundChecked);
             if (trackEnabled) {
-                DocumentTracker.trackPrintBackground(printBackgroundChecked);
+                DocumentTracker.recordPrintBackground(printBackgroundChecked);
             }
         }
     }

@@ -166,7 +166,7 @@ public class SpellCheckPanel extends SpellCheckOptionPanel {
                         this.dialog.trackingSource);
 
                 if (tracking) {
-                    DocumentTracker.trackCheckOnType(checkOnTypeSelected, this.dialog.trackingSource);
+                    DocumentTracker.recordTypingCheck(checkOnTypeSelected, this.dialog.trackingSource);
                 }
             }
         }
@@ -179,7 +179,7 @@ public class SpellCheckPanel extends SpellCheckOptionPanel {
                         this.dialog.trackingSource);
 
                 if (tracking) {
-                    DocumentTracker.trackHideErrors(this.hideErrorsChecked, this.dialog.trackingSource);
+                    DocumentTracker.recordHideErrors(this.hideErrorsChecked, this.dialog.trackingSource);
                 }
             }
 

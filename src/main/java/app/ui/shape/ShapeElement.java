@@ -535,7 +535,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
     @Override
     public void setText(DocumentBody body, String newName) {
         TextEditor ce = body.getEditor();
-        DocumentModel doc = body.getDocument();
+        DocumentModel doc = body.getModel();
         ce.getCaret().moveTo(readStart(doc));
         // The caret moves to the start before newlines are normalised. Offsets are read after
         // this.
@@ -628,7 +628,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
 
     @Override
     public void applyChange(DocumentBody body, int mode, String text) {
-        MarkManager book = (MarkManager) body.getDocument().getHandler(0);
+        MarkManager book = (MarkManager) body.getModel().getHandler(0);
 
         // Mode 1 renames the mark. Any other mode deletes it.
         switch (mode) {
@@ -650,7 +650,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
 
     @Override
     public boolean endsAtCellBoundary(DocumentBody body) {
-        DocumentModel doc = body.getDocument();
+        DocumentModel doc = body.getModel();
         long pos = readEnd(doc);
         ShapeNode table = TableHelper.getTableAt(pos, doc);
         boolean result = false;

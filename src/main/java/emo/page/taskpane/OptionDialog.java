@@ -33,8 +33,6 @@ import java.awt.event.KeyListener;
 import java.util.Vector;
 import javax.swing.event.ChangeListener;
 import ui.LayoutMetrics;
-import ui.dialog.GapMetrics;
-import ui.dialog.LabelMetrics;
 import game.commonkit.ColorUtil;
 import emo.ebeans.EBeanUtilities;
 import app.props.ColorScheme;
@@ -724,13 +722,13 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 			}
 		}
 
-		int width1 = comboWidth + LabelMetrics.labelWidth
+		int width1 = comboWidth + LayoutMetrics.labelWidth
 				+ fontMetrics.stringWidth("%延迟(D)") + (LayoutMetrics.gap) * 6
-				+ GapMetrics.panelGap;
+				+ LayoutMetrics.panelGap;
 
 		int width2 = fontMetrics.stringWidth("单击下列对象时启动效果(C):")
 				 + 4 * LayoutMetrics.gap
-				+ LayoutMetrics.innerGap + GapMetrics.lineGap;
+				+ LayoutMetrics.innerGap + LayoutMetrics.lineGap;
 
 		// The width is the larger of two label-driven widths.
 		dialogWidth = width1 > width2 ? width1 : width2;

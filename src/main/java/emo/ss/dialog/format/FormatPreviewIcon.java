@@ -7,7 +7,7 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.AttributeStore;
 import emo.spreadsheet.CellEditor2;
 
-import app.panel.geometry.MainWindowGeometry;
+import ui.LayoutMetrics;
 
 import game.commonkit.DlgUtility;
 import game.commonkit.ColorUtil;
@@ -57,8 +57,8 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 	private CellStyle2 style;
 	private SpreadsheetView sheet;
 
-	private int width = MainWindowGeometry.ICON_WIDTH - 4;
-	private int height = MainWindowGeometry.ICON_HEIGHT - 3;
+	private int width = LayoutMetrics.ICON_WIDTH - 4;
+	private int height = LayoutMetrics.ICON_HEIGHT - 3;
 	private int marginX = 1, marginY = 1; // 字符到cell边缘的距离
 	private char[] truncatedText;
 	private boolean shrinkFont ; // 是否缩小字体
@@ -71,7 +71,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 		setOpaque(false);
 
 		this.item = item;
-		setPreferredSize(new Dimension(MainWindowGeometry.ICON_WIDTH, MainWindowGeometry.ICON_HEIGHT));
+		setPreferredSize(new Dimension(LayoutMetrics.ICON_WIDTH, LayoutMetrics.ICON_HEIGHT));
 		this.sheet = sheet;
 		// Looks up the style matching the item's color. When no match is found, a clone of the
 		// sheet default is used, so the font resizing in drawText never alters the sheet's own
@@ -94,7 +94,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 			Shape oldClip = g.getClip();
 			// Clipping is applied before translate, so the clip rectangle is measured from the
 			// component origin, not from x and y.
-			g.clipRect(3, 3, MainWindowGeometry.ICON_WIDTH + 10, MainWindowGeometry.ICON_HEIGHT + 10);
+			g.clipRect(3, 3, LayoutMetrics.ICON_WIDTH + 10, LayoutMetrics.ICON_HEIGHT + 10);
 			g.translate(x, y);
 			ChartStyle cs = CellStyle.getBorderStyle(style);
 			boolean enabled = c.isEnabled();
@@ -500,12 +500,12 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 
 	@Override
 	public int getIconWidth() {
-		return MainWindowGeometry.ICON_WIDTH;
+		return LayoutMetrics.ICON_WIDTH;
 	}
 
 	@Override
 	public int getIconHeight() {
-		return MainWindowGeometry.ICON_HEIGHT;
+		return LayoutMetrics.ICON_HEIGHT;
 	}
 
 	private int getLevel() {
@@ -538,23 +538,23 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 			// 右对齐
 			if (txtDirection == 1) {
 
-				return (length - MainWindowGeometry.LEFT_MARGIN);
+				return (length - LayoutMetrics.LEFT_MARGIN);
 			} else {
-				return length - len[offset] - MainWindowGeometry.RIGHT_MARGIN;
+				return length - len[offset] - LayoutMetrics.RIGHT_MARGIN;
 			}
 		}
 		default: {
 			if (txtDirection == 1) {
 				if (align == 0) {
 
-					return length - MainWindowGeometry.LEFT_MARGIN;
+					return length - LayoutMetrics.LEFT_MARGIN;
 				} else {
 
-					return len[offset] + MainWindowGeometry.RIGHT_MARGIN;
+					return len[offset] + LayoutMetrics.RIGHT_MARGIN;
 				}
 			} else {
 
-				return MainWindowGeometry.LEFT_MARGIN;
+				return LayoutMetrics.LEFT_MARGIN;
 			}
 		}
 		}

@@ -7,7 +7,6 @@ import emo.ebeans.ETextArea;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 
 import ui.LayoutMetrics;
-import ui.panel.PanelLayout;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -41,8 +40,8 @@ public class ProtectPanel extends EPanel implements ActionListener {
         this.hideFormulaCheck.addActionListener(this);
         int y = checkY + this.hideFormulaCheck.getHeight() + LayoutMetrics.GAP;
         // the height is measured from the second check box, not from the text area's top
-        int h = PanelLayout.PANEL_HEIGHT - 0 - checkY;
-        this.noticeArea = new ETextArea("只有在工作表被保护时，锁定单元格或隐藏公式才有效。如要保护工作表，请在经典界面下选择“工具”菜单中的“保护”命令，然后选择“保护工作表”；或者智能界面下，在“审阅”选项卡上的“更改”组中，单击“保护工作表”按钮。可以选择是否加密码保护。", this, LayoutMetrics.MARGIN, y, PanelLayout.PANEL_WIDTH - LayoutMetrics.MARGIN, h);
+        int h = LayoutMetrics.PANEL_HEIGHT - 0 - checkY;
+        this.noticeArea = new ETextArea("只有在工作表被保护时，锁定单元格或隐藏公式才有效。如要保护工作表，请在经典界面下选择“工具”菜单中的“保护”命令，然后选择“保护工作表”；或者智能界面下，在“审阅”选项卡上的“更改”组中，单击“保护工作表”按钮。可以选择是否加密码保护。", this, LayoutMetrics.MARGIN, y, LayoutMetrics.PANEL_WIDTH - LayoutMetrics.MARGIN, h);
         // -1 means a mixed selection and shows as indeterminate (state 1). A value of 1 shows as
         // checked (state 2), and anything else as unchecked (0).
         int state = this.attributes.getLevel();

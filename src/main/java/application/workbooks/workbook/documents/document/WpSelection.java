@@ -1566,7 +1566,7 @@ public class WpSelection
 			
 		getActiveDocument();
 		
-		CellFormat styles = mainDocument.getDocumentModel().getCellFormat();
+		CellFormat styles = mainDocument.getModel().getCellFormat();
 		DocumentActions.applyTextStyle(editor, editor.getSelectionStart(),
 							(editor.getSelectionEnd() - editor.getSelectionStart() + 1),
 							styles.getStringAt(0));

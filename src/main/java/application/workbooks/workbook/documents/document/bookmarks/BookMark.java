@@ -46,7 +46,7 @@ public class BookMark extends OfficeBaseImpl {
         this.checkRange();
 
         var start = mbookmark.getStartOffset(mdoc.getContext());
-        var offset = SelectionUtil.getHiddenOffset(mdoc.getView(), start);
+        var offset = SelectionUtil.getHiddenOffset(mdoc.getEditor(), start);
         return start - offset;
     }
 
@@ -89,14 +89,14 @@ public class BookMark extends OfficeBaseImpl {
         // Both ends are written, since a swap may have changed either one.
         mbookmark.setStartOffset(start, mdoc.getContext());
         mbookmark.setEndOffset(end, mdoc.getContext());
-        mdoc.getView().repaint();
+        mdoc.getEditor().repaint();
     }
 
     public long getEndPosition() {
         writeDebugLog("BookMark::getEndPosition");
         this.checkRange();
         var end = mbookmark.getEndOffset(mdoc.getContext());
-        var offset = SelectionUtil.getHiddenOffset(mdoc.getView(), end);
+        var offset = SelectionUtil.getHiddenOffset(mdoc.getEditor(), end);
         return end - offset;
     }
 
@@ -130,7 +130,7 @@ public class BookMark extends OfficeBaseImpl {
 
         mbookmark.setStartOffset(start, mdoc.getContext());
         mbookmark.setEndOffset(end, mdoc.getContext());
-        mdoc.getView().repaint();
+        mdoc.getEditor().repaint();
     }
 
     public TextRange getRange() {
@@ -146,7 +146,7 @@ public class BookMark extends OfficeBaseImpl {
         // Area 5 is handled through the shape at the range; null is returned when the document's
         // shape collection has no matching shape.
         if (area == 5) {
-            var shape = DocumentActions.getShapeAt(mdoc.getView(), host);
+            var shape = DocumentActions.getShapeAt(mdoc.getEditor(), host);
             var sp = ((Document) this.getParent()).getShapes().getShape(shape.getShapeId());
 
             if (sp != null) {
@@ -170,7 +170,7 @@ public class BookMark extends OfficeBaseImpl {
         var end = mbookmark.getEndOffset(mdoc.getContext());
 
         // A null slice is returned as an empty string, so callers never get null here.
-        var text = TextEditUtil.getTextSliceDefault(mdoc.getView(), start, end - start);
+        var text = TextEditUtil.getTextSliceDefault(mdoc.getEditor(), start, end - start);
 
         if (text == null) {
             return "";
@@ -282,7 +282,7 @@ public class BookMark extends OfficeBaseImpl {
     }
 
     private void isProtected(long start, long end) {
-        var editable = LockedTextHelper.isEditable(this.mdoc.getView(), start, end);
+        var editable = LockedTextHelper.isEditable(this.mdoc.getEditor(), start, end);
         if (!editable) {
             throw new MacroRunException("指定位置处于不可编辑状态");
         }
