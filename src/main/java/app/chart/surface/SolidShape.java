@@ -75,7 +75,7 @@ public class SolidShape extends ShapeBase {
 		}
 		// The value of the first auxiliary handle is the base line the bar grows from in the
 		// branches that use it.
-		double originValue = host.getControl().getAuxHandles().selectIndex(0).getValue();
+		double originValue = host.getControl().getAuxHandles().getAxis(0).getBaseValue();
 		for(int i = 0; i < 2; i++) {
 			for(int j = 0; j < 4; j++) {
 				double x;
@@ -268,7 +268,7 @@ public class SolidShape extends ShapeBase {
 			value0 = 0.0;
 		}
 		else {
-			value0 = host.getControl().getAuxHandles().selectIndex(0).getValue();
+			value0 = host.getControl().getAuxHandles().getAxis(0).getBaseValue();
 		}
 
 		// 记录两端的面是否已处理
@@ -285,8 +285,8 @@ public class SolidShape extends ShapeBase {
 
 			// A busy first handle reverses which end counts as the base, so a negative bar is
 			// drawn like a positive one.
-			if((value >= value0 && !host.getControl().getAuxHandles().selectIndex(0).isBusy())
-					|| (value < value0 && host.getControl().getAuxHandles().selectIndex(0).isBusy())) {
+			if((value >= value0 && !host.getControl().getAuxHandles().getAxis(0).isReversed())
+					|| (value < value0 && host.getControl().getAuxHandles().getAxis(0).isReversed())) {
 				// Rotation of exactly -90 or 90 forces a cap to show whatever isFront reports.
 				if((!faces[4].isFront() && host.getView().getRotation() != 90) || host.getView().getRotation() == -90) {
 					faces[4].draw(control.document, control.chartIndex, g, itemIndex, -9,
@@ -372,8 +372,8 @@ public class SolidShape extends ShapeBase {
 	public Point getSidePoint(boolean needCheck) {
 		int finalFaceIndex = 3;
 		if(needCheck) {
-			boolean swap = host.getControl().getAuxHandles().selectIndex(0).isBusy();
-			double value0 = host.getControl().getAuxHandles().selectIndex(0).getValue();
+			boolean swap = host.getControl().getAuxHandles().getAxis(0).isReversed();
+			double value0 = host.getControl().getAuxHandles().getAxis(0).getBaseValue();
 			// Picks side 2 when the bar grows forward from the base and side 1 otherwise; without
 			// checking it uses side 3.
 			finalFaceIndex = ((value >= value0 && !swap) || (value < value0 && swap) ? 2 : 1);
@@ -423,7 +423,7 @@ public class SolidShape extends ShapeBase {
 					green * 3 / 4, blue * 3 / 4));
 			// When the first handle is busy the base cap is lit at three quarters; otherwise it is
 			// darkened to a third.
-			if(host.getControl().getAuxHandles().selectIndex(0).isBusy()) {
+			if(host.getControl().getAuxHandles().getAxis(0).isReversed()) {
 				faces[4].setFill(ColorKit.rgb(red * 3 / 4,
 						green * 3 / 4, blue * 3 / 4));
 			}
@@ -433,7 +433,7 @@ public class SolidShape extends ShapeBase {
 			}
 			if(host.getControl().getOriginY() >= 3 && host.getControl().getOriginY() <= 5
 					&& host.getControl().getOriginX() != 0) {
-				if(host.getControl().getAuxHandles().selectIndex(0).isBusy()) {
+				if(host.getControl().getAuxHandles().getAxis(0).isReversed()) {
 					faces[4].setFill(ColorKit.rgb(red * 3 / 4,
 							green * 3 / 4, blue * 3 / 4));
 				}

@@ -17,46 +17,51 @@ import app.text.run.CharStyle;
  * attributes of characters are; the slot indexes are an int array kept in the attribute table.
  */
 public class MathCellFormat extends CellFormat {
+    /**
+     * The kind of equation mark a character is: 10001 the start of an equation, 10002 a structure
+     * mark, 10003 a slot start, 10004 text in a slot, 10005 a slot end; unset for other text.
+     */
+    public static final int MATH_TYPE = 16744;
     /** The kind of structure a structure mark opens (0 fraction, 2 superscript, 11 accent ...). */
-    public static final int STRUCTURE_TYPE = -430;
+    public static final int STRUCTURE_TYPE = 16705;
     /** The index of the structure mark a slot start belongs to. */
-    public static final int PARENT_INDEX = -431;
+    public static final int PARENT_INDEX = 16706;
     /** The index of the end mark of a slot, kept on its start mark. */
-    public static final int END_INDEX = -432;
+    public static final int END_INDEX = 16707;
     /** The index, among the int arrays of the attribute table, of a structure's slot starts. */
-    public static final int CHILD_INDICES = -433;
+    public static final int CHILD_INDICES = 16708;
     /** The role of a slot: 0 base, 1 superscript, 2 subscript, 3 lower limit, 4 radical degree. */
-    public static final int ARGUMENT_ROLE = -434;
+    public static final int ARGUMENT_ROLE = 16709;
     /** The size of a slot's text, -2 to 2 steps off that of its structure. */
-    public static final int ARGUMENT_SIZE = -435;
+    public static final int ARGUMENT_SIZE = 16710;
     /** The kind of fraction: 0 stacked with a bar, 1 skewed, 2 linear, 3 stacked without bar. */
-    public static final int FRACTION_TYPE = -436;
+    public static final int FRACTION_TYPE = 16711;
     /** Where the limits of an n-ary operator stand: 0 under and over it, 1 at its side. */
-    public static final int LIMIT_LOCATION = -437;
+    public static final int LIMIT_LOCATION = 16712;
     /** The operator character of an n-ary structure. */
-    public static final int NARY_CHAR = -438;
+    public static final int NARY_CHAR = 16713;
     /** The combining character of an accent. */
-    public static final int ACCENT_CHAR = -439;
+    public static final int ACCENT_CHAR = 16714;
     /** 1 where the delimiters or operator grow with what they hold. */
-    public static final int GROW = -440;
+    public static final int GROW = 16715;
     /** The opening and closing characters of a delimiter structure. */
-    public static final int BEG_CHAR = -441;
-    public static final int END_CHAR = -442;
+    public static final int BEG_CHAR = 16716;
+    public static final int END_CHAR = 16717;
     /** The number of rows and of columns of a matrix. */
-    public static final int ROW_COUNT = -443;
-    public static final int COL_COUNT = -444;
+    public static final int ROW_COUNT = 16718;
+    public static final int COL_COUNT = 16719;
     /** 1 where the subscript, the superscript or the degree slot is hidden. */
-    public static final int SUBSCRIPT_HIDDEN = -445;
-    public static final int SUPERSCRIPT_HIDDEN = -446;
-    public static final int DEGREE_HIDDEN = -447;
+    public static final int SUBSCRIPT_HIDDEN = 16720;
+    public static final int SUPERSCRIPT_HIDDEN = 16721;
+    public static final int DEGREE_HIDDEN = 16722;
     /** 1 where the empty slots of the equation show no placeholder. */
-    public static final int PLACEHOLDER_HIDDEN = -448;
+    public static final int PLACEHOLDER_HIDDEN = 16723;
     /** The character of a group-character structure (a brace over or under its base). */
-    public static final int GROUP_CHAR = -449;
+    public static final int GROUP_CHAR = 16724;
     /** Where a group character or bar stands: 0 over its base, 1 under it. */
-    public static final int POSITION = -450;
+    public static final int POSITION = 16725;
     /** How the structure aligns with the text around it: 0 by its top, 1 by its bottom. */
-    public static final int VERT_JC = -451;
+    public static final int VERT_JC = 16726;
 
     public MathCellFormat(DocumentModel doc, int kind) {
         super(doc, kind);
@@ -66,6 +71,15 @@ public class MathCellFormat extends CellFormat {
     private int valueOf(CellRef cr, int code) {
         int v = getAttrValueOf(cr, code);
         return v == Integer.MIN_VALUE ? 0 : v;
+    }
+
+    public void setMathType(AttributeSet2 attrs, int type) {
+        setValue(attrs, MATH_TYPE, type);
+    }
+
+    /** The kind of equation mark cr is, or 0 when cr is no part of an equation. */
+    public int getMathType(CellRef cr) {
+        return valueOf(cr, MATH_TYPE);
     }
 
     public void setStructureType(AttributeSet2 attrs, int type) {

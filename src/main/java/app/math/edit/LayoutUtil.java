@@ -90,7 +90,7 @@ public class LayoutUtil {
         // 先插入模板标记字符
         if (index != -1) {
             AttributeSet2 tmplAttr = new AttributeSet2(insertAttr, document);
-            format.setPatternIndex(tmplAttr, 10002);
+            format.setMathType(tmplAttr, 10002);
             format.setStructureType(tmplAttr, index);
             document.insertString(pos, String.valueOf((char) 18), tmplAttr);
 
@@ -136,7 +136,7 @@ public class LayoutUtil {
         AttributeSet2 insertAttr = new AttributeSet2(baseAttr, document);
 
         // 设置扩展部件开始字符。
-        format.setPatternIndex(insertAttr, 10003);
+        format.setMathType(insertAttr, 10003);
         format.setParentIndex(insertAttr, typeIdx);
         long mark = pos;
         document.insertString(pos, String.valueOf((char) 19), insertAttr);
@@ -158,7 +158,7 @@ public class LayoutUtil {
 
                 if (text.length() > 0) {
                     AttributeSet2 tempAttr = new AttributeSet2(baseAttr, document);
-                    format.setPatternIndex(tempAttr, 10004);
+                    format.setMathType(tempAttr, 10004);
                     format.setFlag58(tempAttr, false);
 
                     TextEditKit.suppressEvents = true;
@@ -173,7 +173,7 @@ public class LayoutUtil {
 
         // 设置扩展部件结束字符。
         insertAttr = new AttributeSet2(baseAttr, document);
-        format.setPatternIndex(insertAttr, 10005);
+        format.setMathType(insertAttr, 10005);
         document.insertString(end, String.valueOf((char) 16), insertAttr);
         end++;
 
@@ -3190,7 +3190,7 @@ public class LayoutUtil {
         CellCursor cursor = document.createCursor(start);
         CellCursor oldCursor = cursor;
         while (cursor != null && cursor.getEndPosition() < end) {
-            if (format.getPatternIndex(cursor.getIndex()) == 10001) {
+            if (format.getMathType(cursor.getIndex()) == 10001) {
                 CellCursor.release(oldCursor);
                 return true;
             }
@@ -3349,7 +3349,7 @@ public class LayoutUtil {
         long start = MathTextHelper.findPieceStart(document, offset);
         long end = findParentStart(document, offset);
 
-        if (format.getPatternIndex(document.getTextRun(end).getCellRef()) == 10001) {
+        if (format.getMathType(document.getTextRun(end).getCellRef()) == 10001) {
             MathTextHelper.fixBreakMarkers(document, end);
         }
 

@@ -50,8 +50,6 @@ public class TemplatePanel extends EPanel implements EButtonGroupListener {
 
     private AppContext2 context;
 
-    private CaptionButtonPanel owner;
-
     /** The templates shown now. */
     TemplateInfo[] templates;
 
@@ -81,9 +79,12 @@ public class TemplatePanel extends EPanel implements EButtonGroupListener {
     /** The tab whose templates the grid holds; -1 before the first layout. */
     private int shownTab = -1;
 
+    /**
+     * @param context the application the new documents open in
+     * @param owner the start window that shows the panel
+     */
     public TemplatePanel(AppContext2 context, CaptionButtonPanel owner) {
         this.context = context;
-        this.owner = owner;
         setOpaque(true);
         setBackground(Theme.background);
         buildTabs();
@@ -261,7 +262,6 @@ public class TemplatePanel extends EPanel implements EButtonGroupListener {
         cache = null;
         tabs = null;
         tabGroup = null;
-        owner = null;
         context = null;
     }
 }
