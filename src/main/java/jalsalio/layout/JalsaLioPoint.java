@@ -520,7 +520,7 @@ public class JalsaLioPoint implements BinderImpl {
         
         else if (parser.equalsName("effectLst")) {
           explicit = true;
-          context.getDrawingParser().getEffectParser().parseEffectList(parser, at, shapeParams, null, -1, true, false, false);
+          context.getSecurityContext().getShapeWriter().readEffectsInto(parser, at, shapeParams, null, -1, true, false, false);
         }
         
         // 3D scene
@@ -552,7 +552,7 @@ public class JalsaLioPoint implements BinderImpl {
         int limit = styleParams[1] == 0 ? 42 : 21;
         
         if (styleParams[0] >= limit) {
-          styleParams[2] = tsc.resolveStyleRef(context, styleParams[0]);
+          styleParams[2] = tsc.resolveFillStyle(context, styleParams[0]);
         }
       }
     }

@@ -78,7 +78,6 @@ import app.text.core.edit.ActionHandler;
 import app.text.core.edit.CaretProvider;
 import app.view.text.caret.CaretState;
 import app.text.core.edit.CellEditorInterface;
-import app.text.core.edit.DocumentElement;
 import app.text.core.edit.EditStatusListener;
 import app.text.core.edit.EditorContentHost;
 import app.text.core.edit.EditorElement;
@@ -88,7 +87,7 @@ import app.text.core.edit.InputModeHandler;
 import app.text.core.edit.LayoutListener;
 import app.text.core.edit.SelectionLayer;
 import app.jalsalio.JalsaLioData;
-import app.text.core.edit.SpellStatusSink;
+import doc.api.editor.spell.EditorHost;
 import app.text.core.edit.VirtualElement;
 import app.dropdown.KeyHandler;
 import app.text.core.key.PrintSource;
@@ -241,7 +240,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     protected long paraArtId;
     protected boolean movingEnabled;
     protected Hashtable localeTable;
-    protected SpellStatusSink layoutHolder;
+    protected EditorHost layoutHolder;
     protected boolean readOnlyView;
     protected int buttonState = -1;
     protected boolean disposed;
@@ -1307,24 +1306,24 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return 0;
     }
 
-    public void addCaretListener(DocumentElement listener) {
-        listenerList.add(DocumentElement.class, listener);
+    public void addCaretListener(app.api.edit.listener.CellEditorInterface listener) {
+        listenerList.add(app.api.edit.listener.CellEditorInterface.class, listener);
     }
 
-    public void removeCaretListener(DocumentElement listener) {
-        listenerList.remove(DocumentElement.class, listener);
+    public void removeCaretListener(app.api.edit.listener.CellEditorInterface listener) {
+        listenerList.remove(app.api.edit.listener.CellEditorInterface.class, listener);
     }
 
-    public DocumentElement[] getCaretListeners() {
-        return listenerList.getListeners(DocumentElement.class);
+    public app.api.edit.listener.CellEditorInterface[] getCaretListeners() {
+        return listenerList.getListeners(app.api.edit.listener.CellEditorInterface.class);
     }
 
     public void fireCaretUpdate(EditEvent evt) {
         Object[] listeners = listenerList.getListenerList();
         // Listener entries are (class, listener) pairs, walked from last to first.
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i] == DocumentElement.class) {
-                ((DocumentElement) listeners[i + 1]).caretUpdate(evt);
+            if (listeners[i] == app.api.edit.listener.CellEditorInterface.class) {
+                ((app.api.edit.listener.CellEditorInterface) listeners[i + 1]).caretUpdate(evt);
             }
         }
     }
@@ -3100,9 +3099,9 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     @Override
     public void dispose() {
         // Caret listeners are removed first. The full dispose runs only once, guarded by disposed.
-        DocumentElement[] listeners = getCaretListeners();
+        app.api.edit.listener.CellEditorInterface[] listeners = getCaretListeners();
         if (listeners != null) {
-            for (DocumentElement listener : listeners) {
+            for (app.api.edit.listener.CellEditorInterface listener : listeners) {
                 removeCaretListener(listener);
             }
         }
@@ -3137,7 +3136,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         disposed = true;
         dispose();
         if (layoutHolder != null) {
-            layoutHolder.dispose();
+            layoutHolder.reset();
         }
         if (popupHelper != null) {
             popupHelper.release();
@@ -3381,7 +3380,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     @Override
-    public SpellStatusSink getSpellChecker() {
+    public EditorHost getSpellChecker() {
         if (localeTable != null && localeTable.size() != 0) {
             return layoutHolder;
         }
@@ -3389,15 +3388,15 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     @Override
-    public void setSpellChecker(Locale locale, SpellStatusSink checker) {
+    public void setSpellChecker(Locale locale, EditorHost checker) {
         if (localeTable == null) {
             localeTable = new Hashtable<>();
         }
 
-        SpellStatusSink saved = (SpellStatusSink) localeTable.get(locale);
+        EditorHost saved = (EditorHost) localeTable.get(locale);
 
         if (saved != null) {
-            saved.release();
+            saved.reset();
             saved = null;
         }
 
@@ -3435,7 +3434,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     @Override
-    public SpellStatusSink getDefaultSpellChecker() {
+    public EditorHost getDefaultSpellChecker() {
         return layoutHolder;
     }
 
@@ -3443,14 +3442,14 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public void paintSpellMarks(DocumentModel model, Graphics g, LayoutNode cxt, float x,
                                 float y, long start, long end, float scale) {
         if (layoutHolder != null) {
-            layoutHolder.paintMarks(model, g, cxt, x, y, start, end, scale);
+            layoutHolder.paint(model, g, cxt, x, y, start, end, scale);
         }
     }
 
     @Override
     public void setSpellMode(byte misp) {
         if (layoutHolder != null) {
-            layoutHolder.setMode(misp);
+            layoutHolder.setStyle(misp);
         }
     }
 
@@ -6155,7 +6154,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getProperties();
     }
 
-    public SpellStatusSink getSpellSink() {
+    public EditorHost getSpellSink() {
         return getSpellChecker();
     }
 
@@ -6415,7 +6414,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getInputAttributes();
     }
 
-    public SpellStatusSink getSpellStatusSink() {
+    public EditorHost getSpellStatusSink() {
         return getSpellChecker();
     }
 

@@ -473,7 +473,7 @@ public class ThemeStyleCache {
                             && defaultGradFill.equals(gradFillTransform)) {
                         // The single remaining colour value is turned back into a scheme name
                         // through the context's colour parser, and then into a 0-6 column.
-                        String name = context.getModel().findSchemeName(distinct[0]);
+                        String name = context.getModel().schemeNameOf(distinct[0]);
                         int gradIdx = themeColorToIndex(name);
                         gradIdx = mapThemeColorIndex(gradIdx);
                         if (gradIdx >= 0) {
@@ -542,7 +542,7 @@ public class ThemeStyleCache {
         if (fillLineEffect == null) {
             return;
         }
-        ChartTheme themeElement = context.theme;
+        ChartTheme themeElement = context.props;
 
         // Theme defaults apply only when the style was not classified into a preset slot. A
         // recognised slot returns without touching the array.

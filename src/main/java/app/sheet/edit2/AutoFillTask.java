@@ -8,6 +8,7 @@ import app.sheet.calc.FormulaRecalc;
 import app.sheet.calc.RecalcController;
 import formula.eval.CellDrawing;
 import formula.eval.FillRangeInfo;
+import app.sheet.formula.eval.FormulaRefs;
 import sheet.formula.text.token.FormulaToken;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
@@ -57,7 +58,7 @@ public final class AutoFillTask {
         }
         // This scratch state is held for the task's lifetime. applyCellFill reads its row and
         // column indices and returns it through getState.
-        this.sizeInfo = CellDrawing.getScratch(sheet, null);
+        this.sizeInfo = FormulaRefs.getScratch(sheet, null);
     }
 
     public ActionList createFillTaskBackward(boolean fillForward, boolean leftOrUp) {
@@ -474,28 +475,28 @@ public final class AutoFillTask {
                     return false;
                 }
                 if (this.fillForward && range.getStartRow() <= startRow) {
-                    int row = this.sizeInfo.getRowIndex() + rowCount;
+                    int row = this.sizeInfo.getStartRow() + rowCount;
                     // Overflow is checked before the token is written, so a reference that would
                     // pass the last row is never written.
                     if (row > 1048575) {
                         return true;
                     }
-                    FillRangeInfo.setRowToken(row, ast);
-                    if (this.sizeInfo.getRowIndexAlt() != -1) {
-                        int altRow = this.sizeInfo.getRowIndexAlt() + rowCount;
+                    FillRangeInfo.setStartRow(row, ast);
+                    if (this.sizeInfo.getEndRow() != -1) {
+                        int altRow = this.sizeInfo.getEndRow() + rowCount;
                         if (altRow > 1048575) {
                             return true;
                         }
-                        FillRangeInfo.setRowTokenAlt(altRow, ast);
+                        FillRangeInfo.setEndRow(altRow, ast);
                     }
                     ret = false;
                     break;
                 }
                 // When filling backward, the indices are moved down without a lower-bound check.
                 if (!this.fillForward && range.getEndRow() < startRow) {
-                    FillRangeInfo.setRowToken(this.sizeInfo.getRowIndex() - rowCount, ast);
-                    if (this.sizeInfo.getRowIndexAlt() != -1) {
-                        FillRangeInfo.setRowTokenAlt(this.sizeInfo.getRowIndexAlt() - rowCount, ast);
+                    FillRangeInfo.setStartRow(this.sizeInfo.getStartRow() - rowCount, ast);
+                    if (this.sizeInfo.getEndRow() != -1) {
+                        FillRangeInfo.setEndRow(this.sizeInfo.getEndRow() - rowCount, ast);
                     }
                     ret = false;
                     break;
@@ -513,25 +514,25 @@ public final class AutoFillTask {
                     return false;
                 }
                 if (this.fillForward && range.getStartCol() <= startCol) {
-                    int col = this.sizeInfo.getColIndex() + colCount;
+                    int col = this.sizeInfo.getStartCol() + colCount;
                     if (col > 16383) {
                         return true;
                     }
-                    FillRangeInfo.setColToken(col, ast);
-                    if (this.sizeInfo.getColIndexAlt() != -1) {
-                        int altCol = this.sizeInfo.getColIndexAlt() + colCount;
+                    FillRangeInfo.setStartCol(col, ast);
+                    if (this.sizeInfo.getEndCol() != -1) {
+                        int altCol = this.sizeInfo.getEndCol() + colCount;
                         if (altCol > 16383) {
                             return true;
                         }
-                        FillRangeInfo.setColTokenAlt(altCol, ast);
+                        FillRangeInfo.setEndCol(altCol, ast);
                     }
                     ret = false;
                     break;
                 }
                 if (!this.fillForward && range.getEndCol() < startCol) {
-                    FillRangeInfo.setColToken(this.sizeInfo.getColIndex() - colCount, ast);
-                    if (this.sizeInfo.getColIndexAlt() != -1) {
-                        FillRangeInfo.setColTokenAlt(this.sizeInfo.getColIndexAlt() - colCount, ast);
+                    FillRangeInfo.setStartCol(this.sizeInfo.getStartCol() - colCount, ast);
+                    if (this.sizeInfo.getEndCol() != -1) {
+                        FillRangeInfo.setEndCol(this.sizeInfo.getEndCol() - colCount, ast);
                     }
                     ret = false;
                     break;
@@ -548,25 +549,25 @@ public final class AutoFillTask {
                     return false;
                 }
                 if (this.fillForward && range.getStartCol() <= startCol && range.getEndCol() >= endCol && range.getStartRow() <= startRow) {
-                    int row = this.sizeInfo.getRowIndex() + rowCount;
+                    int row = this.sizeInfo.getStartRow() + rowCount;
                     if (row > 1048575) {
                         return true;
                     }
-                    FillRangeInfo.setRowToken(row, ast);
-                    if (this.sizeInfo.getRowIndexAlt() != -1) {
-                        int altRow = this.sizeInfo.getRowIndexAlt() + rowCount;
+                    FillRangeInfo.setStartRow(row, ast);
+                    if (this.sizeInfo.getEndRow() != -1) {
+                        int altRow = this.sizeInfo.getEndRow() + rowCount;
                         if (altRow > 1048575) {
                             return true;
                         }
-                        FillRangeInfo.setRowTokenAlt(altRow, ast);
+                        FillRangeInfo.setEndRow(altRow, ast);
                     }
                     ret = false;
                     break;
                 }
                 if (!this.fillForward && range.getStartCol() <= startCol && range.getEndCol() >= endCol && range.getEndRow() < startRow) {
-                    FillRangeInfo.setRowToken(this.sizeInfo.getRowIndex() - rowCount, ast);
-                    if (this.sizeInfo.getRowIndexAlt() != -1) {
-                        FillRangeInfo.setRowTokenAlt(this.sizeInfo.getRowIndexAlt() - rowCount, ast);
+                    FillRangeInfo.setStartRow(this.sizeInfo.getStartRow() - rowCount, ast);
+                    if (this.sizeInfo.getEndRow() != -1) {
+                        FillRangeInfo.setEndRow(this.sizeInfo.getEndRow() - rowCount, ast);
                     }
                     ret = false;
                     break;
@@ -585,25 +586,25 @@ public final class AutoFillTask {
                 // This test is strict, unlike the <= used for rows in MODE_LEFT. A reference
                 // starting in the range's first column is not moved.
                 if (this.fillForward && range.getStartRow() <= startRow && range.getEndRow() >= endRow && range.getStartCol() < startCol) {
-                    int col = this.sizeInfo.getColIndex() + colCount;
+                    int col = this.sizeInfo.getStartCol() + colCount;
                     if (col > 16383) {
                         return true;
                     }
-                    FillRangeInfo.setColToken(col, ast);
-                    if (this.sizeInfo.getColIndexAlt() != -1) {
-                        int altCol = this.sizeInfo.getColIndexAlt() + colCount;
+                    FillRangeInfo.setStartCol(col, ast);
+                    if (this.sizeInfo.getEndCol() != -1) {
+                        int altCol = this.sizeInfo.getEndCol() + colCount;
                         if (altCol > 16383) {
                             return true;
                         }
-                        FillRangeInfo.setColTokenAlt(altCol, ast);
+                        FillRangeInfo.setEndCol(altCol, ast);
                     }
                     ret = false;
                     break;
                 }
                 if (!this.fillForward && range.getStartRow() <= startRow && range.getEndRow() >= endRow && range.getEndCol() < startCol) {
-                    FillRangeInfo.setColToken(this.sizeInfo.getColIndex() - colCount, ast);
-                    if (this.sizeInfo.getColIndexAlt() != -1) {
-                        FillRangeInfo.setColTokenAlt(this.sizeInfo.getColIndexAlt() - colCount, ast);
+                    FillRangeInfo.setStartCol(this.sizeInfo.getStartCol() - colCount, ast);
+                    if (this.sizeInfo.getEndCol() != -1) {
+                        FillRangeInfo.setEndCol(this.sizeInfo.getEndCol() - colCount, ast);
                     }
                     ret = false;
                     break;

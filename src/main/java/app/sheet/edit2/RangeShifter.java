@@ -5,11 +5,13 @@ import emo.spreadsheet.SheetContent;
 
 import formula.eval.CellDrawing;
 import formula.eval.FillRangeInfo;
+import app.sheet.formula.eval.FormulaRefs;
 
 import app.sheet.calc.FormulaRecalc;
 import app.sheet.calc.RecalcController;
 
 import sheet.formula.text.CellRef;
+import sheet.formula.text.token.Area3DToken;
 import sheet.formula.text.token.AreaToken;
 import sheet.formula.text.token.FormulaToken;
 import sheet.formula.text.token.NamedFuncToken;
@@ -117,7 +119,7 @@ public final class RangeShifter {
             this.sheetIds[i] = sheets[i].getSheetIndex();
         }
 
-        this.tracker = CellDrawing.getScratch(sheet, null);
+        this.tracker = FormulaRefs.getScratch(sheet, null);
     }
 
     public ActionList createCommand(boolean insertMode, boolean horizontal) {
@@ -219,7 +221,7 @@ public final class RangeShifter {
             FormulaToken[] tokens = cellValue.copyTokens();
             // Works on a copy, so unchanged objects are never touched and can be detected with
             // sameTokens.
-            CellDrawing.clearInvalidRefs(sheet, tokens, this);
+            FormulaRefs.clearInvalidRefs(sheet, tokens, this);
 
             if (!cellValue.sameTokens(tokens)) {
                 chartObjects.add(node);
@@ -292,7 +294,7 @@ public final class RangeShifter {
 
                 g.a5.b.c cellValue = (g.a5.b.c) payload;
                 FormulaToken[] tokens = cellValue.copyTokens();
-                CellDrawing.clearInvalidRefs(sheet, tokens, this);
+                FormulaRefs.clearInvalidRefs(sheet, tokens, this);
 
                 if (!cellValue.sameTokens(tokens)) {
                     nodes[j].clear();
@@ -337,14 +339,14 @@ public final class RangeShifter {
                     Object firstValue = conditions[k].getFirstValue();
                     if (firstValue instanceof emo.interfaces.spreadsheet.SheetStorage) {
                         emo.interfaces.spreadsheet.SheetStorage s = (emo.interfaces.spreadsheet.SheetStorage) firstValue;
-                        CellDrawing.pruneRefs(this.sheet, this.sheet, sheetIndex, s, this);
+                        FormulaRefs.pruneRefs(this.sheet, this.sheet, sheetIndex, s, this);
                         conditions[k].setFirstValue(firstValue);
                     }
 
                     Object secondValue = conditions[k].getSecondValue();
                     if (secondValue instanceof emo.interfaces.spreadsheet.SheetStorage) {
                         emo.interfaces.spreadsheet.SheetStorage s = (emo.interfaces.spreadsheet.SheetStorage) secondValue;
-                        CellDrawing.pruneRefs(this.sheet, this.sheet, sheetIndex, s, this);
+                        FormulaRefs.pruneRefs(this.sheet, this.sheet, sheetIndex, s, this);
                         conditions[k].setSecondValue(secondValue);
                     }
 
@@ -386,13 +388,13 @@ public final class RangeShifter {
                 Object minimum = rule.getMinimum();
                 if (minimum instanceof emo.interfaces.spreadsheet.SheetStorage) {
                     emo.interfaces.spreadsheet.SheetStorage s = (emo.interfaces.spreadsheet.SheetStorage) minimum;
-                    CellDrawing.pruneRefs(sheet, this.sheet, sheetIndex, s, this);
+                    FormulaRefs.pruneRefs(sheet, this.sheet, sheetIndex, s, this);
                 }
 
                 Object maximum = rule.getMaximum();
                 if (maximum instanceof emo.interfaces.spreadsheet.SheetStorage) {
                     emo.interfaces.spreadsheet.SheetStorage s = (emo.interfaces.spreadsheet.SheetStorage) maximum;
-                    CellDrawing.pruneRefs(sheet, this.sheet, sheetIndex, s, this);
+                    FormulaRefs.pruneRefs(sheet, this.sheet, sheetIndex, s, this);
                 }
 
                 rule.setSheet(model.copy());
@@ -958,7 +960,7 @@ public final class RangeShifter {
                     } else if (tokens[col2] instanceof AreaToken) {
                         multiRow = true;
                         AreaToken token = (AreaToken) tokens[col2];
-                        if (token.firstRow != row && !(this.insertMode && (row - token.firstRow == 1))) {
+                        if (token.row != row && !(this.insertMode && (row - token.row == 1))) {
                             unknown = true;
                             break;
                         }
@@ -976,7 +978,7 @@ public final class RangeShifter {
             }
         }
 
-        int flags = CellDrawing.adjustRefs(source, owner, sheetIndex, originalCell, this);
+        int flags = FormulaRefs.adjustRefs(source, owner, sheetIndex, originalCell, this);
 
         if (this.insertMode && this.shiftMode != 2) {
             CellDrawing.applyCellText(originalCell, this.sheet);
@@ -1108,8 +1110,8 @@ public final class RangeShifter {
         // For a 3D reference, every sheet it spans must be among the edited sheets. Otherwise
         // shifting it would misplace the cells on the unedited sheets.
         if (fromSheet != -1) {
-            int toSheet = this.tracker.getFromSheet(source);
-            int n = this.tracker.getToSheet(source);
+            int toSheet = this.tracker.getSheetIndex(source);
+            int n = this.tracker.getEndSheetIndex(source);
             if (!isFullySelected(toSheet, n)) {
                 return true;
             }
@@ -1239,8 +1241,8 @@ public final class RangeShifter {
             return true;
         }
         if (this.tracker.getSheetIndex() != -1) {
-            int toSheet = this.tracker.getFromSheet(source);
-            int n = this.tracker.getToSheet(source);
+            int toSheet = this.tracker.getSheetIndex(source);
+            int n = this.tracker.getEndSheetIndex(source);
 
             if (!isFullySelected(toSheet, n)) {
                 return true;
@@ -1251,14 +1253,14 @@ public final class RangeShifter {
         int col = this.tracker.getStartCol();
         int row2 = this.tracker.getEndRow();
         int col2 = this.tracker.getEndCol();
-        boolean r1inc = this.tracker.fullRows;
-        boolean c1inc = this.tracker.fullCols;
+        boolean r1inc = this.tracker.firstRowRelative;
+        boolean c1inc = this.tracker.firstColRelative;
         boolean r2inc = true;
         boolean c2inc = true;
 
         if (row2 != -1) {
-            r2inc = this.tracker.startInclusive;
-            c2inc = this.tracker.endInclusive;
+            r2inc = this.tracker.lastRowRelative;
+            c2inc = this.tracker.lastColRelative;
         }
 
         this.blocked = false;
@@ -1283,13 +1285,13 @@ public final class RangeShifter {
                 }
 
                 int r = 0;
-                short c = 0;
+                int c = 0;
 
                 // Tokens reaching this point are either AreaToken or RectObject. Any other type
                 // fails the cast.
-                if (token instanceof AreaToken) {
-                    r = ((AreaToken) token).firstRow;
-                    c = ((AreaToken) token).firstCol;
+                if (token instanceof Area3DToken) {
+                    r = ((Area3DToken) token).firstRow;
+                    c = ((Area3DToken) token).firstCol;
                 } else {
                     r = ((RectObject) token).firstRow;
                     c = ((RectObject) token).firstCol;

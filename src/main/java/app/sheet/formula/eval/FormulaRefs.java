@@ -22,6 +22,7 @@ import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
+import formula.eval.FillRangeInfo;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -494,8 +495,8 @@ public final class FormulaRefs {
             short tokenType = formulaToken.getType();
             if (tokenType == 3 || tokenType == 4 || tokenType == 17 || tokenType == 18 || tokenType == 23 || tokenType == 24) {
                 info.set(config, formulaToken);
-                int rowIndex = info.getRow();
-                int colIndex = info.getColumn();
+                int rowIndex = info.getStartRow();
+                int colIndex = info.getStartCol();
                 // Same-sheet types 3 and 4 are tested against the formula's sheet; 3D types 17 and
                 // 18 are tested against their own target sheet. Tokens on sheets outside the
                 // shifter's set are left as they are.

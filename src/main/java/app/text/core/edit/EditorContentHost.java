@@ -17,6 +17,7 @@ import app.layout.select.SelectionInfo;
 import app.text.core.document.UndoManager;
 import app.undo.edit.UndoableEdit;
 import app.view.text.caret.CaretState;
+import doc.api.editor.spell.EditorHost;
 import emo.system.AppHelper;
 
 import java.awt.Point;
@@ -127,12 +128,12 @@ public interface EditorContentHost {
     long[] getRanges(int type);
     void markPosition(long s, int type);
     void unmarkPosition(long f, int i);
-    SpellStatusSink getSpellChecker();
-    void setSpellChecker(Locale locale, SpellStatusSink checker);
+    EditorHost getSpellChecker();
+    void setSpellChecker(Locale locale, EditorHost checker);
     void switchLocale(Locale locale);
     void startSpellCheck();
     void stopSpellCheck();
-    SpellStatusSink getDefaultSpellChecker();
+    EditorHost getDefaultSpellChecker();
     void setSpellMode(byte misp);
     void setParaArtId(long paraArtId);
     long getParaArtId();
