@@ -489,7 +489,7 @@ public class JalsaLioUtils {
                 }
             }
 
-            return DrawingUtils.lookupShapeCode(shapeType);
+            return DrawingUtils.presetToShapeType(shapeType);
         } else {
             return -1;
         }

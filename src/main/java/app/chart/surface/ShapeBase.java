@@ -62,6 +62,25 @@ public abstract class ShapeBase {
 	/** Where the data label of the part goes on screen: the middle of a side face. */
 	public abstract Point getSidePoint(boolean needCheck);
 
+	/** The middle of all the corners, in model space and on screen (in model units). */
+	public Point3D getCenter() {
+		double x = 0, y = 0, z = 0, sx = 0, sy = 0;
+		int n = 0;
+		for (Point3D[] row : corners) {
+			for (Point3D corner : row) {
+				x += corner.getX();
+				y += corner.getY();
+				z += corner.getZ();
+				sx += corner.getScreenX();
+				sy += corner.getScreenY();
+				n++;
+			}
+		}
+		Point3D center = new Point3D(x / n, y / n, z / n);
+		center.setScreen(sx / n, sy / n);
+		return center;
+	}
+
 	/** The middle of the value end (the last row of corners), in model space and in pixels on screen. */
 	public Point3D getLabelAnchor() {
 		Point3D[] end = corners[corners.length - 1];

@@ -35,7 +35,6 @@ import app.doc.shape.paragraph.ParagraphData;
 import g.a2.b.spell.SpellCheckController;
 import app.drawing.style.ShapeStyle;
 import g.a2.b.text.TextStyleData;
-import app.doc.view.BitFlagUtil;
 import app.doc.view.LayoutTarget;
 import app.doc.view.TextLineNode;
 import app.doc.view.TimeStampNode;
@@ -1000,8 +999,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             }
 
             CaretState caret = getCaret();
-            long offsetStart = DocumentViewUtils.getAreaStart(doc, caret.getDot());
-            long offsetEnd = DocumentViewUtils.getAreaEnd(doc, caret.getDot());
+            long offsetStart = doc.getAreaStart(caret.getDot());
+            long offsetEnd = doc.getAreaEnd(caret.getDot());
             if (f < offsetStart) {
                 f = offsetStart;
             }
@@ -1909,7 +1908,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     @Override
     public void applySelectionStyle(AttributeSet2 style) {
         if (selectionStyler != null) {
-            selectionStyler.apply(style);
+            selectionStyler.setAttributes(style);
         }
     }
 
@@ -2293,7 +2292,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (AppContext2.embeddedMode) {
             return null;
         }
-        return caret.getMultiSelection();
+        return caret.getSelectionRanges();
     }
 
     @Override
@@ -2453,7 +2452,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     @Override
     public EditorEvent getEditorEvent() {
         if (editorEvent != null) {
-            editorEvent.setSource(this);
+            editorEvent.setOwner(this);
         }
         return editorEvent;
     }
@@ -2765,7 +2764,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     @Override
     public boolean isCaretPositionAllowed() {
-        return isPositionAllowed(getCaret().getDot(), getCaret().isBackward());
+        return isPositionAllowed(getCaret().getDot(), getCaret().isBack());
     }
 
     @Override
@@ -2916,7 +2915,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             }
             point.x = visibleRect.x;
             int bottom = delta + top;
-            marker.getOwner().autoScroll(point);
+            marker.getTextEditor().autoScroll(point);
         }
     }
 
@@ -3188,7 +3187,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             editorEvent = null;
         }
         if (selectionStyler != null) {
-            selectionStyler.dispose();
+            selectionStyler.release();
             selectionStyler = null;
         }
         if (inputMethodController != null) {
@@ -3739,7 +3738,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // In mode 28 with multi-selection, a zero IME position falls back to the selection start's
         // view rectangle.
         if (getInputMode() == 28 && getMultiSelection() != null && imeX == 0 && imeY == 0) {
-            Rectangle rect = getEditorUI().modelToView(getSelectionStart(), sel.isBackward());
+            Rectangle rect = getEditorUI().modelToView(getSelectionStart(), sel.isBack());
             imeX = rect.x;
             imeY = rect.y;
         }
@@ -3896,7 +3895,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                     ime.consume();
                     return;
                 }
-                forwarded = editor.getInputForwarder().forward(editor, ime);
+                forwarded = editor.getInputForwarder().dispatchInputMethodEvent(editor, ime);
             }
 
             if (!forwarded) {
@@ -3904,7 +3903,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 ime.consume();
             }
             // Composition is ended while the mouse is dragging.
-            if (getMarker().getMouseState().isDragging()) {
+            if (getMarker().isDragging()) {
                 getInputContext().endComposition();
                 ime.consume();
             }
@@ -3915,7 +3914,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             } else if (imeMode == 1) {
                 processComposition(ime);
             } else if (imeMode == 2) {
-                getInputMethodController().processEvent(ime);
+                getInputMethodController().dispatchInputMethodEvent(ime);
             }
 
             // Formula bar sync runs when the sheet is idle and the event comes from the formula
@@ -3997,7 +3996,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return getCompositionRequests();
         }
         if (imeMode == 2) {
-            return getInputMethodController().getRequests();
+            return getInputMethodController().getInputMethodRequests();
         }
         return null;
     }
@@ -4070,7 +4069,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (imeMode == 1) {
             handleCompositionFocusLost(fe);
         } else if (imeMode == 2) {
-            getInputMethodController().focusLost(fe);
+            getInputMethodController().onFocusLost(fe);
         } else if (imeMode == 0) {
             handleDefaultFocusLost(fe);
         }
@@ -4531,19 +4530,19 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public boolean isPasteOptionVisible() {
-        return BitFlagUtil.isSet(pasteFlags, 0);
+        return app.text.run.FlagUtil.isSet(pasteFlags, 0);
     }
 
     public void setPasteOptionVisible(boolean visible) {
-        pasteFlags = BitFlagUtil.set(pasteFlags, 0, visible);
+        pasteFlags = app.text.run.FlagUtil.set(pasteFlags, 0, visible);
     }
 
     public boolean isPasteMenuVisible() {
-        return BitFlagUtil.isSet(pasteFlags, 1);
+        return app.text.run.FlagUtil.isSet(pasteFlags, 1);
     }
 
     public void setPasteMenuVisible(boolean visible) {
-        pasteFlags = BitFlagUtil.set(pasteFlags, 1, visible);
+        pasteFlags = app.text.run.FlagUtil.set(pasteFlags, 1, visible);
     }
 
     public void setValidationDropdownVisible(boolean visiable) {

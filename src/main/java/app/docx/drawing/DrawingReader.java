@@ -35,7 +35,7 @@ import emo.commonkit.image.ImageUtils;
 import emo.doors.DoorData;
 import emo.doors.IntObjectTable;
 import emo.file.ole.OleObject;
-import emo.graphics.wordart.WordArt;
+import emo.graphics.wordart.WordArtShape;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
 
@@ -1221,7 +1221,7 @@ public class DrawingReader {
 
 						if (qrTarget != null) {
 							Relationships qrRels = this.packageLoader.readRelationshipsOf(qrTarget);
-							DrawingUtils.applyPictureLink(shape, this.packageLoader, qrRels, qrTarget);
+							DrawingUtils.applyQrCode(shape, this.packageLoader, qrRels, qrTarget);
 						}
 
 						SolidContentInterface data = shape.getDataByPointer();
@@ -1753,7 +1753,7 @@ public class DrawingReader {
 		this.adjustValues = null;
 		int textCapable = 0;
 		int lineCapable = 0;
-		int presetId = DrawingUtils.parsePresetId(parser.getAttributeValue("prst"));
+		int presetId = DrawingUtils.presetToShapeType(parser.getAttributeValue("prst"));
 		// A straight line inside a cxnSp becomes connector type 32. Types 32 to 40 then mark the
 		// reader as handling a connector.
 		if (presetId == 20 && this.connector) {
@@ -1791,7 +1791,7 @@ public class DrawingReader {
 				wordArtKind = 20;
 			}
 
-			WordArt wordArt = new WordArt(null, this.document, wordArtKind);
+			WordArtShape wordArt = new WordArtShape(null, this.document, wordArtKind);
 			shape = new ShapeObject(this.document, shapeKind, wordArt, null, null);
 		} else if (shapeKind == 7) {
 			shape = new ShapeObject(this.document, new TextContent(this.document, 13), presetId, null, null);
@@ -1817,15 +1817,15 @@ public class DrawingReader {
 
 		if (textCapable != 0 || lineCapable != 0) {
 			// Text and line boxes need the size from the xfrm, so xfrm must come before prstGeom.
-			this.adjustValues = DrawingUtils.computeAdjustValuesBox(shape, this.guideFormulas, this.transform[2], this.transform[3]);
+			this.adjustValues = DrawingUtils.computeSpecialAdjust(shape, this.guideFormulas, this.transform[2], this.transform[3]);
 		} else if (shapeKind == 2) {
-			DrawingUtils.setWordArtGuides((WordArt) shape.getShapeByPointer(), this.guideFormulas);
+			DrawingUtils.applyWordArtGuides((WordArtShape) shape.getShapeByPointer(), this.guideFormulas);
 		} else if (this.transform != null) {
 			this.adjustValues = DrawingUtils.computeAdjustValues((PresetShape) shape.getShapeByPointer(), presetId, this.transform[2], this.transform[3], this.guideFormulas);
 		}
 
-		if (shape.getShapeByPointer() instanceof WordArt) {
-			DrawingUtils.applyWordArtAdjusts(this.adjustValues, (WordArt) shape.getShapeByPointer());
+		if (shape.getShapeByPointer() instanceof WordArtShape) {
+			DrawingUtils.applyWordArtAdjust(this.adjustValues, (WordArtShape) shape.getShapeByPointer());
 		}
 
 		return shape;
@@ -1847,7 +1847,7 @@ public class DrawingReader {
 			}
 		}
 
-		DrawingUtils.applyPathBounds((CurveLine) shape.getShapeByPointer(), this.transform, this.pathWidth, this.pathHeight);
+		DrawingUtils.scalePath((CurveLine) shape.getShapeByPointer(), this.transform, this.pathWidth, this.pathHeight);
 		ShapeUtils.setPathClipping((CurveLine) shape.getShapeByPointer(), false);
 		return shape;
 	}

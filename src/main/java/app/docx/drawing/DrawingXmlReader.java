@@ -1067,7 +1067,7 @@ public class DrawingXmlReader {
             ObjectRenderUtil.maxMsId++;
         }
 
-        DrawingUtils.initShape(group, host, true);
+        DrawingUtils.initDrawingObject(group, host, true);
         ObjectLayouter.prepare(group);
         registerShape(group);
 
@@ -1291,7 +1291,7 @@ public class DrawingXmlReader {
                     if (shape == null) {
                         addedPlaceholder = true;
                         shape = new ShapeObject(document, 1, 1, null, null);
-                        DrawingUtils.initShape(shape, host, false);
+                        DrawingUtils.initDrawingObject(shape, host, false);
                         ObjectLayouter.prepare(shape);
                         shape.setFcNeedBool(true);
                         shape.setFirstPaint(true);
@@ -1570,7 +1570,7 @@ public class DrawingXmlReader {
         boolean flagA = false;
         boolean flagB = false;
         boolean spare = true;
-        int presetCode = DrawingUtils.presetCode(parser.getAttributeValue("prst"));
+        int presetCode = DrawingUtils.presetToShapeType(parser.getAttributeValue("prst"));
         if (presetCode == 20 && this.inConnector) {
             presetCode = 32;
         }
@@ -1624,7 +1624,7 @@ public class DrawingXmlReader {
         } else if (mode == 2) {
             DrawingUtils.applyWordArtGuides((WordArtShape) shape.getShapeByPointer(), presetGuides);
         } else if (frameBox != null) {
-            presetAdjust = DrawingUtils.computePresetAdjust((PresetShape) shape.getShapeByPointer(), presetCode,
+            presetAdjust = DrawingUtils.computeAdjustValues((PresetShape) shape.getShapeByPointer(), presetCode,
                     frameBox[2], frameBox[3], presetGuides);
         }
 
@@ -1799,14 +1799,14 @@ public class DrawingXmlReader {
         }
 
         if (shape != null) {
-            DrawingUtils.initShape(shape, host, false);
+            DrawingUtils.initDrawingObject(shape, host, false);
             ObjectLayouter.prepare(shape);
             shape.setFcNeedBool(true);
             shape.setFirstPaint(true);
             registerShape(shape);
             applyTransform(shape, null, baseMode);
             if (shape.getShapeType() == 19) {
-                DrawingUtils.applyShapeGuides(presetGuides, shape);
+                DrawingUtils.applyGuides(presetGuides, shape);
             } else if (shape.getShapeType() >= 32 && shape.getShapeType() <= 40) {
                 applyConnectorStyle(shape.getShapeType(), shape, presetAdjust, baseMode, shapeId);
             }

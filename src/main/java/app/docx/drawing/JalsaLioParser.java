@@ -135,7 +135,7 @@ public class JalsaLioParser {
                     this.parser = this.owner.openXmlParser(drawingPath);
                     if (this.parser != null) {
                         jalsaLioShape = new JalsaLioShape(this.document);
-                        DrawingUtils.prepareShape(jalsaLioShape, this.owner, false);
+                        DrawingUtils.initDrawingObject(jalsaLioShape, this.owner, false);
                         ObjectLayouter.extendShapeData(jalsaLioShape);
                         jalsaLioShape.setFirstPaint(true);
                         jalsaLioShape.setFcNeedBool(true);
@@ -256,7 +256,7 @@ public class JalsaLioParser {
                     shape = parseShapeProperties(xmlPullParser, attrIndices, jalsaLioShape);
                     if (shape != null && !(shape.getShapeByPointer() instanceof CurveLine)) {
                         textShape = new ShapeObject(this.document, 1, 1, null, null);
-                        DrawingUtils.prepareShape(textShape, this.owner, false);
+                        DrawingUtils.initDrawingObject(textShape, this.owner, false);
                         ObjectLayouter.extendShapeData(textShape);
                         textShape.setFcNeedBool(true);
                         textShape.setFirstPaint(true);
@@ -406,9 +406,9 @@ public class JalsaLioParser {
                         }
                     }
                     if (needsSpecialAdjust == 0 && needsRangeAdjust == 0) {
-                        DrawingUtils.applyAdjustValues((PresetShape) shape.getShapeByPointer(), shapeType, width, height, adjustValues);
+                        DrawingUtils.computeAdjustValues((PresetShape) shape.getShapeByPointer(), shapeType, width, height, adjustValues);
                     } else {
-                        DrawingUtils.applySpecialAdjustValues(shape, adjustValues, width, height);
+                        DrawingUtils.computeSpecialAdjust(shape, adjustValues, width, height);
                     }
                 } else if (xmlPullParser.equalsName("custGeom")) {
                     // For cycle5, custom geometry is replaced by a plain shape of type 1 and its
@@ -425,7 +425,7 @@ public class JalsaLioParser {
                         }
                         curveLine.setLineType(0);
                         if (pathSize != null) {
-                            DrawingUtils.fitPath(curveLine, new int[]{offsetX, offsetY, width, height}, pathSize[0], pathSize[1]);
+                            DrawingUtils.scalePath(curveLine, new int[]{offsetX, offsetY, width, height}, pathSize[0], pathSize[1]);
                         }
                     } else {
                         shape = new ShapeObject(this.document, 1, 1, null, null);
@@ -459,7 +459,7 @@ public class JalsaLioParser {
             }
         }
         if (shape != null) {
-            DrawingUtils.prepareShape(shape, this.owner, false);
+            DrawingUtils.initDrawingObject(shape, this.owner, false);
             ObjectLayouter.extendShapeData(shape);
             shape.setFcNeedBool(true);
             shape.setFirstPaint(true);
@@ -494,7 +494,7 @@ public class JalsaLioParser {
             }
             // Type 19 additionally applies the collected guide values after positioning.
             if (shape.getShapeType() == 19) {
-                DrawingUtils.applyGuideList(adjustValues, shape);
+                DrawingUtils.applyGuides(adjustValues, shape);
             }
         }
         return shape;

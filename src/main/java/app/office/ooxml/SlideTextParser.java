@@ -293,7 +293,7 @@ private boolean isLongLine;
                 } else if (parser.equalsName("bodyPr")) {
                     if (shapeObject != null) {
                         bodyWrapStyle = new TextAttrs();
-                        int bodyTemplating = DrawingUtils.readBodyPropertiesForObject(shapeObject, parser, this.shapeKind, false, this.drawingContext, bodyWrapStyle, this.sty, paraHandler, null);
+                        int bodyTemplating = DrawingUtils.readBodyProperties(shapeObject, parser, this.shapeKind, false, this.drawingContext, bodyWrapStyle, this.sty, paraHandler, null);
                         if (paraHandler != null) {
                             bodyPrHandled = paraHandler.isHandled();
                         }

@@ -34,13 +34,13 @@ class FirstPaintResetTask implements Runnable {
                         int childCount = children.length;
                         for (int k = 0; k < childCount; k++) {
                             if (ShapeObjectUtils.isSupportedObject(children[k]) && children[k].isFirstPaint()) {
-                                children[k].resetContentSize(document.getRenderContext());
+                                children[k].resetContentSize(document.getMediator());
                                 // Clearing the flag makes a second run skip shapes already reset.
                                 children[k].setFirstPaint(false);
                             }
                         }
                     } else if (ShapeObjectUtils.isSupportedObject(shape) && shape.isFirstPaint()) {
-                        shape.resetContentSize(document.getRenderContext());
+                        shape.resetContentSize(document.getMediator());
                         shape.setFirstPaint(false);
                     }
                 }

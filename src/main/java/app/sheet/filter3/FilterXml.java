@@ -552,7 +552,7 @@ public class FilterXml {
             }
         } else if (iconSet != null) {
             Element iconFilter;
-            int[][] iconSets = ConditionalFormatColors.ICON_SETS;
+            int[][] iconSets = ConditionalFormatColors.MAP_ATTR_GALLERY;
             // These three icon sets exist only in the x14 extension. They are wrapped in
             // AlternateContent, and the Fallback's customFilters keep cells that are neither empty
             // nor a single space.

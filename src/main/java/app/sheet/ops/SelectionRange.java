@@ -1,20 +1,23 @@
 package app.sheet.ops;
 
+import engine.text.model.CellRangeModel;
+import engine.text.model.SelectionHost;
+
 /**
  * A block of cells of a table of a text document, as a selection gives it: the table that made it
- * (the host), the table model or parent table it reads, and the first and last row and column,
+ * (the host), the table nested in it, and the first and last row and column,
  * both included.
  */
-public class SelectionRange {
+public class SelectionRange implements CellRangeModel {
 
-    private final Object host;
-    private final Object table;
+    private final SelectionHost host;
+    private final SelectionHost table;
     private int startRow;
     private int startColumn;
     private int endRow;
     private int endColumn;
 
-    public SelectionRange(Object host, Object table, int startRow, int startColumn, int endRow, int endColumn) {
+    public SelectionRange(SelectionHost host, SelectionHost table, int startRow, int startColumn, int endRow, int endColumn) {
         this.host = host;
         this.table = table;
         this.startRow = Math.min(startRow, endRow);
@@ -24,12 +27,13 @@ public class SelectionRange {
     }
 
     /** The selection the block was made from. */
-    public Object getHost() {
+    @Override
+    public SelectionHost getHost() {
         return host;
     }
 
-    /** The table (or table model) the block lies in. */
-    public Object getTable() {
+    /** The table nested in the host. */
+    public SelectionHost getTable() {
         return table;
     }
 

@@ -109,7 +109,7 @@ class IconLoadTask implements Runnable {
                             }
                         }
                     }
-                }else if(FileTypes.isTemplateFile(panel.docType, path) || FileTypes.isDocumentFile(panel.docType, path)){
+                }else if(FileTypes.matchesTemplateType(path, panel.docType) || FileTypes.isDocumentFile(panel.docType, path)){
                     if(icon == null && file != null){
                         thumbnailPath = BitFlags.getThumbnailPath(file);
                         if(thumbnailPath != null){

@@ -1,135 +1,219 @@
 package engine.text.model;
 
+import app.api.table.SortSettings;
+import app.api.table.TableSearch;
 import app.doc.util.TextEditor;
 import app.layout.page.PageLayout;
-import tools.word.model.Host;
+import app.layout.page.ShapeNode;
+import emo.interfaces.spreadsheet.CellArea;
+import engine.doc.table.Selection2;
+
+import java.awt.Point;
 
 /**
- * A table of a text document as the macro object model works on it: its rows, columns and cells
- * (row and column numbers from 0), the offsets of its cells in the document, and the edits of its
- * structure. Cell blocks are given as start row, start column, end row, end column.
+ * A table of a text document as the macro object model and the table commands work on it: its
+ * rows and cells, the selection of blocks of cells in it, their formatting and the edits of its
+ * structure. A block of cells is given by the indexes of its first cell and of its last cell, in
+ * the order the parameters name.
  */
 public interface SelectionHost {
 
+    // ---- the table and its cells
+
+    /**
+     * @return the table nested in this one, or null when it holds none
+     */
+    SelectionHost duplicate();
+
+    CellRangeModel selectRow(int rowIndex);
+
+    CellRangeModel selectColumnRange(int startRow, int endRow, int column);
+
+    CellRangeModel selectPreviousRow(int rowIndex);
+
+    CellRangeModel selectNextRow(int rowIndex);
+
+    CellRangeModel selectPreviousColumn(int startRow, int endRow, int column);
+
+    CellRangeModel selectNextColumn(int startRow, int endRow, int column);
+
+    /**
+     * @return the number of usable cells of the row (a locked last cell is left out)
+     */
+    int getRowEnd(int rowIndex);
+
+    int getTableRowCount();
+
+    int getLastRowIndex();
+
+    void selectCell();
+
+    void applyStyle(boolean ascending);
+
+    void sortRange(boolean ascending, int startColumn, int startRow, int endColumn, int endRow);
+
+    void sortByKey(SortSettings settings, int startColumn, int startRow, int endColumn, int endRow);
+
+    void applyFormula(int row, int col, String formula);
+
+    void applyAlignment(int alignment);
+
+    /**
+     * @return the alignment of the cell at the caret: horizontal slot plus 3 times the vertical one, or -1
+     */
+    int getSelectionState();
+
+    int getSheetIndex();
+
+    ShapeNode getModel();
+
     String getName();
+
+    // ---- selection and formatting
 
     void setName(String name);
 
-    /**
-     * @return the index of the table among the tables of its document
-     */
-    int getTableIndex();
+    long getStartPosition();
 
-    int getTableId();
-
-    TextEditor getEditor();
+    long getEndPosition();
 
     /**
-     * @return the range of the document that the table holds
+     * @return the formatting of the whole table
      */
-    Host getHost();
-
-    Host getRange();
-
-    long getStartOffset();
-
-    long getEndOffset();
-
-    // ---- rows, columns and cells
-
-    int getRowCount();
-
-    int getColumnCount();
+    Selection2 getSelection();
 
     /**
-     * @return the index of the last row
+     * @return the formatting of the block of cells
      */
-    int getLastRow();
+    Selection2 selectRange(int startColumn, int startRow, int endColumn, int endRow);
 
-    /**
-     * @return the number of cells of row
-     */
-    int getColumnCountInRow(int row);
+    void setSelection(Selection2 newSelection);
 
-    /**
-     * @return the number of rows that reach column
-     */
-    int getRowCountInColumn(int column);
+    void setRangeSelection(int startColumn, int startRow, int endColumn, int endRow, Selection2 selObj);
 
-    /**
-     * @return the index of the last column of row
-     */
-    int getLastColumn(int row);
+    void applyToIndexes(int[] indices);
 
-    PageLayout getCell(int row, int column);
+    void selectGroup();
 
-    long getCellStartOffset(int row, int column);
+    void selectSpan(int startColumn, int startRow, int endColumn, int endRow);
 
-    long getCellEndOffset(int row, int column);
+    void selectCurrentRow();
 
-    /**
-     * @return the cells of row
-     */
-    CellRangeModel getRowRange(int row);
+    void selectArea(int startColumn, int startRow, int endColumn, int endRow);
 
-    // ---- selection
+    void selectActiveCell();
 
-    void select();
-
-    void select(int startRow, int startColumn, int endRow, int endColumn);
-
-    void selectCells(int startRow, int startColumn, int endRow, int endColumn);
-
-    void selectRange(int startRow, int startColumn, int endRow, int endColumn);
+    void selectRegion(int startColumn, int startRow, int endColumn, int endRow);
 
     // ---- structure
 
-    /**
-     * Inserts cells beside the selected ones: type 0 shifts the cells right, 1 down, 2 a whole
-     * row, 3 a whole column.
-     */
-    void insertCells(int type);
+    CellRangeModel insertRows(boolean before);
 
-    CellRangeModel insertCells(int type, int startRow, int startColumn, int endRow, int endColumn);
+    CellRangeModel insertRowsAt(boolean insertBefore, int startColumn, int startRow, int endColumn, int endRow);
 
-    /**
-     * Inserts rows before (or after) the block's rows, as many as it has.
-     */
-    CellRangeModel insertRows(boolean before, int startRow, int startColumn, int endRow, int endColumn);
+    CellRangeModel insertColumns(boolean before);
 
-    CellRangeModel insertColumns(boolean before, int startRow, int startColumn, int endRow, int endColumn);
+    CellRangeModel insertColumnsAt(boolean before, int startColumn, int startRow, int endColumn, int endRow);
 
-    void deleteCells(int startRow, int startColumn, int endRow, int endColumn);
+    CellRangeModel insertByType(int type);
 
-    /**
-     * Deletes the block's cells: type 0 shifts the cells left, 1 up, 2 deletes the rows, 3 the
-     * columns.
-     */
-    void deleteCells(int type, int startRow, int startColumn, int endRow, int endColumn);
+    CellRangeModel insertByTypeAt(int type, int startColumn, int startRow, int endColumn, int endRow);
 
-    void deleteColumns(int startRow, int startColumn, int endRow, int endColumn);
+    CellRangeModel insertCells(int type, int startColumn, int startRow, int endColumn, int endRow);
 
-    void deleteRange(int type, int startRow, int startColumn, int endRow, int endColumn);
+    void insertText(int row, int col, int offset, String text);
 
-    void mergeCells(int startRow, int startColumn, int endRow, int endColumn);
+    void deleteRows();
 
-    /**
-     * Merges the cells that the offsets (in pairs) cover.
-     */
-    void mergeCells(long[] offsets);
+    void deleteRowRange(int startColumn, int startRow, int endColumn, int endRow);
+
+    void deleteColumns();
+
+    void deleteColumnRange(int startColumn, int startRow, int endColumn, int endRow);
+
+    void deleteByType(int type);
+
+    void formatTableProperty(int type, int startColumn, int startRow, int endColumn, int endRow);
+
+    int applyTableProperty(int startColumn, int startRow, int endColumn, int endRow);
+
+    void setSelectionArray(long[] ranges);
 
     /**
-     * Splits the block into rows by columns cells, merging it first when merge is true.
+     * @return the start and end offsets of the block, in pairs
      */
-    void splitCells(boolean merge, int rows, int columns, int startRow, int startColumn, int endRow,
-            int endColumn);
+    long[] getRangeArray(int startColumn, int startRow, int endColumn, int endRow);
+
+    boolean isSelectionValid(long[] ranges);
+
+    void fillRegion(boolean mergeFirst, int rows, int columns, int startColumn, int startRow, int endColumn, int endRow);
+
+    void setAlignment(int startColumn, int startRow, int endColumn, int endRow);
+
+    void setBorderStyle(int style);
+
+    void setBorderVisible(boolean visible, int startColumn, int startRow, int endColumn, int endRow);
+
+    void toggleHeaderRow(boolean enabled);
+
+    // ---- text of the cells
+
+    long getCellStart(int row, int col);
+
+    long getCellEnd(int row, int col);
+
+    String getText(int row, int col);
+
+    void setText(int row, int col, String text);
+
+    void clearText(int row, int col);
+
+    boolean setNameIfValid(String name);
+
+    Point getCellPoint();
+
+    String getCellText();
+
+    void replaceText(String text);
+
+    void applyOptions(int type, String text, String[] items);
+
+    void resizeTable(int width, int height);
+
+    TextEditor getEditor();
+
+    PageLayout getCellNode(int row, int col);
+
+    CellRangeModel getMergedRange(int startRow, int startColumn, int endRow, int endColumn);
+
+    CellRangeModel getSpanRange(int startRow, int startColumn, int endRow, int endColumn);
+
+    boolean isRectangular(int startRow, int startColumn, int endRow, int endColumn);
+
+    boolean isSimpleRow(int rowIndex);
+
+    boolean isSimpleColumn(int column);
 
     /**
-     * Makes the rows of the block (rows true) or its columns of one size.
+     * @return the block of cells that the selection covers
      */
-    void distribute(boolean rows, int startRow, int startColumn, int endRow, int endColumn);
+    CellArea getSelectedArea();
 
-    void distributeColumnWidths(boolean all, int startRow, int startColumn, int endRow, int endColumn);
+    int countUnlockedCells(int column);
 
-    void sortRows(boolean descending);
+    void insertBreak(boolean after);
+
+    TableSearch createFinder();
+
+    void toggleLocked(boolean locked);
+
+    void setRowsBreakable(boolean breakable);
+
+    boolean isRowsBreakable();
+
+    void setWrapped(boolean wrapped);
+
+    boolean isWrapped();
+
+    boolean isAutoFit();
 }
