@@ -14,6 +14,7 @@ import game.commonkit.DocumentFileKit;
 import game.commonkit.WebOfficeHelper;
 import emo.doors.DoorData;
 import emo.doors.Document2;
+import app.cloud.account.DraggableDialog;
 import emo.ebeans.EButton;
 import emo.ebeans.EComboBox;
 import emo.ebeans.ELabel;
@@ -58,7 +59,7 @@ import javax.swing.filechooser.FileSystemView;
 /**
  * 文件打开/另存为对话框。
  */
-public class FileChooserDialog extends BaseDialog implements ActionListener, Runnable,
+public class FileChooserDialog extends DraggableDialog implements ActionListener, Runnable,
 		KeyListener, CellEditorInterface, Notifier {
 	/** 按钮宽度, 标签宽度, 间距 */
 	public static final int buttonWidth = ScreenMetrics.buttonWidth, labelWidth = ScreenMetrics.labelWidth, spacing = ScreenMetrics.spacing;

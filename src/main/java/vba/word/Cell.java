@@ -78,7 +78,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        BorderAttributes borderset = mTable.getCellSelection(i, k, j, l).getBorders();
+        BorderAttributes borderset = mTable.selectRange(i, k, j, l).getBorders();
         if(borderset != null)
             return new Borders((Application)getApplication(), this, borderset);
         else
@@ -105,7 +105,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
+        CellSelection cellselection = mTable.selectRange(i, k, j, l);
         // The caller gives points, which are stored as pixels. The getter converts back and rounds
         // to 2 decimals, so a round trip may not return the exact input.
         f = Utilities.pointToFloatPixel(f);
@@ -120,7 +120,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.getCellSelection(i, j, k, l).getBottomPadding(i, k, j, l)), 2);
+        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, j, k, l).getBottomPadding(i, k, j, l)), 2);
     }
 
     /**
@@ -133,8 +133,8 @@ public class Cell extends OfficeBaseImpl
         checkIsNull();
         SelectionHost selectionhost = mcellrange.getHost();
         int i = mcellrange.getStartColumn();
-        int j = selectionhost.getRowCountInColumn(i) - 1;
-        SelectionRange selectionrange = new SelectionRange(selectionhost, selectionhost.getParentTable(), 0, i, j, i);
+        int j = selectionhost.countUnlockedCells(i) - 1;
+        SelectionRange selectionrange = new SelectionRange(selectionhost, selectionhost.duplicate(), 0, i, j, i);
         Columns columns = new Columns((Application)getApplication(), table.getMTable(), mcellrange, table);
         return new Column(getApplication(), this, selectionrange, columns, table);
     }
@@ -187,7 +187,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getEndRow();
         int l = mcellrange.getStartColumn();
         int i1 = mcellrange.getEndColumn();
-        mTable.deleteCells(i, j, l, k, i1);
+        mTable.formatTableProperty(i, j, l, k, i1);
     }
 
     public void setFitText(boolean flag)
@@ -209,7 +209,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
+        CellSelection cellselection = mTable.selectRange(i, k, j, l);
         cellselection.setFitText(flag, i, k, j, l);
         cellselection.commit();
     }
@@ -221,7 +221,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return mTable.getCellSelection(i, k, j, l).isFitText(i, k, j, l);
+        return mTable.selectRange(i, k, j, l).isFitText(i, k, j, l);
     }
 
     /**
@@ -272,7 +272,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
         f = Utilities.pointToFloatPixel(f);
-        mTable.getCellSelection(i, k, j, l).setHeightValue(f, i);
+        mTable.selectRange(i, k, j, l).setHeightValue(f, i);
     }
 
     public double getHeight()
@@ -282,7 +282,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.getCellSelection(i, k, j, l).getHeightValue(i)), 2);
+        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getHeightValue(i)), 2);
     }
 
     public void setHeightRule(int i)
@@ -304,7 +304,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getEndRow();
         int l = mcellrange.getStartColumn();
         int i1 = mcellrange.getEndColumn();
-        mTable.getCellSelection(j, l, k, i1).setExactHeight(i == 2);
+        mTable.selectRange(j, l, k, i1).setExactHeight(i == 2);
     }
 
     public int getHeightRule()
@@ -314,7 +314,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return mTable.getCellSelection(i, k, j, l).isExactHeight() ? 2 : 1;
+        return mTable.selectRange(i, k, j, l).isExactHeight() ? 2 : 1;
     }
 
     public void setID(String s)
@@ -365,7 +365,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
+        CellSelection cellselection = mTable.selectRange(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
         cellselection.setCustomPadding(false, i, k, j, l);
         cellselection.setLeftPadding(f, i, k, j, l);
@@ -378,7 +378,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.getCellSelection(i, k, j, l).getLeftPadding(i, k, j, l)), 2);
+        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getLeftPadding(i, k, j, l)), 2);
     }
 
     public void merge(Cell cell)
@@ -411,7 +411,7 @@ public class Cell extends OfficeBaseImpl
         k = Math.min(k, k1);
         j = Math.max(j, j1);
         l = Math.max(l, l1);
-        mTable.mergeCells(i, k, j, l);
+        mTable.applyTableProperty(i, k, j, l);
     }
 
     /**
@@ -422,10 +422,10 @@ public class Cell extends OfficeBaseImpl
         writeLog("Cell::getNestingLevel");
         int i = 1;
         SelectionHost selectionhost;
-        for(selectionhost = mTable.getParentTable(); selectionhost != null;)
+        for(selectionhost = mTable.duplicate(); selectionhost != null;)
         {
             i++;
-            selectionhost = selectionhost.getParentTable();
+            selectionhost = selectionhost.duplicate();
         }
 
         return i;
@@ -441,8 +441,8 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        int i1 = mTable.getColumnCount();
-        int j1 = mTable.getRowCount();
+        int i1 = mTable.getModel().getColumnCount();
+        int j1 = mTable.getTableRowCount();
         if(i != j || k != l)
             return null;
         // past the last column, continue at the first column of the next row
@@ -453,7 +453,7 @@ public class Cell extends OfficeBaseImpl
         // The column wraps to 0 on the same condition that advanced the row above. Keep the two
         // tests in step.
         int l1 = l + 1 >= i1 ? 0 : l + 1;
-        SelectionRange selectionrange = new SelectionRange(mTable, mTable.getParentTable(), k1, l1, k1, l1);
+        SelectionRange selectionrange = new SelectionRange(mTable, mTable.duplicate(), k1, l1, k1, l1);
         // The new cell reuses this cell's parent. If the parent is a Document, the owning Table is
         // looked up by the host's table index, and null is returned when it is not found.
         Object obj = getParent();
@@ -461,7 +461,7 @@ public class Cell extends OfficeBaseImpl
             return new Cell(getApplication(), getParent(), selectionrange, (Table)obj);
         if(obj instanceof Document)
         {
-            Table table = ((Document)obj).getTables().item(mTable.getTableIndex());
+            Table table = ((Document)obj).getTables().item(mTable.getSheetIndex());
             if(table != null)
                 return new Cell(getApplication(), getParent(), selectionrange, table);
         }
@@ -484,7 +484,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
+        CellSelection cellselection = mTable.selectRange(i, k, j, l);
         // The value is interpreted by the width type already set on the selection. Call
         // setPreferredWidthType first if the unit matters.
         float f = cellselection.isAbsoluteWidth() ? Utilities.pointToFloatPixel((float)d) : (float)d;
@@ -502,7 +502,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
+        CellSelection cellselection = mTable.selectRange(i, k, j, l);
         float f = cellselection.getPreferredWidthValue(i, k, j, l);
         if(cellselection.isAbsoluteWidth())
             f = (float)WPUtil.round(Utilities.pixelToPoint(f), 2);
@@ -529,7 +529,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getEndRow();
         int l = mcellrange.getStartColumn();
         int i1 = mcellrange.getEndColumn();
-        mTable.getCellSelection(j, l, k, i1).setAbsoluteWidth(i == 3);
+        mTable.selectRange(j, l, k, i1).setAbsoluteWidth(i == 3);
     }
 
     public int getPreferredWidthType()
@@ -539,7 +539,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return mTable.getCellSelection(i, k, j, l).isAbsoluteWidth() ? 3 : 2;
+        return mTable.selectRange(i, k, j, l).isAbsoluteWidth() ? 3 : 2;
     }
 
     /**
@@ -552,7 +552,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        int i1 = mTable.getColumnCount();
+        int i1 = mTable.getModel().getColumnCount();
         if(i != j || k != l)
             return null;
         // before the first column, continue at the last column of the previous row
@@ -562,7 +562,7 @@ public class Cell extends OfficeBaseImpl
         // The wrap to the last column uses the host's total column count, not the column count of
         // the current row.
         int k1 = l - 1 < 0 ? i1 - 1 : l - 1;
-        SelectionRange selectionrange = new SelectionRange(mTable, mTable.getParentTable(), j1, k1, j1, k1);
+        SelectionRange selectionrange = new SelectionRange(mTable, mTable.duplicate(), j1, k1, j1, k1);
         return new Cell(getApplication(), getParent(), selectionrange, (Table)getParent());
     }
 
@@ -577,8 +577,8 @@ public class Cell extends OfficeBaseImpl
         SelectionHost selectionhost = mcellrange.getHost();
         int i = mcellrange.getStartRow();
         int j = mcellrange.getStartColumn();
-        long l = selectionhost.getCellStartOffset(i, j);
-        long l1 = selectionhost.getCellEndOffset(i, j);
+        long l = selectionhost.getCellStart(i, j);
+        long l1 = selectionhost.getCellEnd(i, j);
         Host host = mTable.getSheet().getBook().getRanges().getRangeHost(l, l1);
         return new Range(getApplication(), table, host);
     }
@@ -613,12 +613,12 @@ public class Cell extends OfficeBaseImpl
             table = (Table)obj;
         else
         if(obj instanceof Document)
-            table = ((Document)obj).getTables().item(selectionhost.getTableIndex());
+            table = ((Document)obj).getTables().item(selectionhost.getSheetIndex());
         else
             return null;
         i = mcellrange.getStartRow();
-        j = selectionhost.getColumnCountInRow(i);
-        selectionrange = new SelectionRange(selectionhost, selectionhost.getParentTable(), i, 0, i, j);
+        j = selectionhost.getRowEnd(i);
+        selectionrange = new SelectionRange(selectionhost, selectionhost.duplicate(), i, 0, i, j);
         rows = new Rows((Application)getApplication(), this.table.getMTable(), mcellrange, this.table.getMTable(), this.table);
         return new Row(getApplication(), table, selectionrange, mTable, rows, this.table);
     }
@@ -684,7 +684,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getEndRow();
         int l = mcellrange.getStartColumn();
         int i1 = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(j, l, k, i1);
+        CellSelection cellselection = mTable.selectRange(j, l, k, i1);
         f = Utilities.pointToFloatPixel(f);
         // Rule 2 sets exact height, and every other rule value clears it.
         cellselection.setExactHeight(i == 2);
@@ -707,7 +707,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getEndRow();
         int l = mcellrange.getStartColumn();
         int i1 = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(j, l, k, i1);
+        CellSelection cellselection = mTable.selectRange(j, l, k, i1);
         // Any type other than 2 selects the mode passed as true, so 0, 1 and 3 all behave alike
         // here. The mode is set first because the conversion on the next line reads
         // isAbsoluteWidth.
@@ -725,7 +725,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
+        CellSelection cellselection = mTable.selectRange(i, k, j, l);
         return new Shading(getApplication(), this, cellselection.getShadingModel());
     }
 
@@ -770,7 +770,7 @@ public class Cell extends OfficeBaseImpl
         int j1 = mcellrange.getEndColumn();
         // The range is passed as top, left, bottom, right, in that order, with the two counts
         // ahead of it.
-        mTable.splitCells(false, i, j, k, i1, l, j1);
+        mTable.fillRegion(false, i, j, k, i1, l, j1);
     }
 
     /**
@@ -782,8 +782,8 @@ public class Cell extends OfficeBaseImpl
         writeLog("Cell::getTables");
         if(tables == null)
         {
-            long l = mTable.getCellStartOffset(mcellrange.getStartRow(), mcellrange.getStartColumn());
-            long l1 = mTable.getCellEndOffset(mcellrange.getStartRow(), mcellrange.getStartColumn());
+            long l = mTable.getCellStart(mcellrange.getStartRow(), mcellrange.getStartColumn());
+            long l1 = mTable.getCellEnd(mcellrange.getStartRow(), mcellrange.getStartColumn());
             TableView tableview = new TableView(mTable.getEditor(), mTable, l, l1);
             tables = new Tables((Application)getApplication(), this, tableview);
         }
@@ -806,7 +806,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getEndRow();
         int l = mcellrange.getStartColumn();
         int i1 = mcellrange.getEndColumn();
-        mTable.getCellSelection(j, l, k, i1).setVerticalAlign(i, j, l, k, i1);
+        mTable.selectRange(j, l, k, i1).setVerticalAlign(i, j, l, k, i1);
     }
 
     public int getVerticalAlignment()
@@ -816,7 +816,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return mTable.getCellSelection(i, j, k, l).getVerticalAlign(i, k, j, l);
+        return mTable.selectRange(i, j, k, l).getVerticalAlign(i, k, j, l);
     }
 
     public void setRightPadding(double d)
@@ -839,7 +839,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
+        CellSelection cellselection = mTable.selectRange(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
         cellselection.setCustomPadding(false, i, k, j, l);
         cellselection.setRightPadding(f, i, k, j, l);
@@ -852,7 +852,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.getCellSelection(i, k, j, l).getRightPadding()), 2);
+        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getRightPadding()), 2);
     }
 
     public void setTopPadding(double d)
@@ -875,7 +875,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
+        CellSelection cellselection = mTable.selectRange(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
         cellselection.setCustomPadding(false, i, k, j, l);
         cellselection.setTopPadding(f, i, k, j, l);
@@ -888,7 +888,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.getCellSelection(i, k, j, l).getTopPadding()), 2);
+        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getTopPadding()), 2);
     }
 
     public void setWidth(double d)
@@ -911,7 +911,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
+        CellSelection cellselection = mTable.selectRange(i, k, j, l);
         float f = cellselection.isAbsoluteWidth() ? Utilities.pointToFloatPixel((float)d) : (float)d;
         cellselection.setPreferredWidthValue(f, i, k, j, l);
     }
@@ -927,7 +927,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
+        CellSelection cellselection = mTable.selectRange(i, k, j, l);
         float f = cellselection.getPreferredWidthValue(i, k, j, l);
         if(cellselection.isAbsoluteWidth())
             f = (float)WPUtil.round(Utilities.pixelToPoint(f), 2);
@@ -953,7 +953,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.getCellSelection(i, k, j, l);
+        CellSelection cellselection = mTable.selectRange(i, k, j, l);
         cellselection.setWordWrap(flag, i, k, j, l);
         cellselection.commit();
     }
@@ -965,7 +965,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return mTable.getCellSelection(i, k, j, l).isWordWrap(i, k, j, l);
+        return mTable.selectRange(i, k, j, l).isWordWrap(i, k, j, l);
     }
 
     /**

@@ -40,8 +40,8 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	this.mTable = this.mCellRange.getHost();
 	// The character offsets span from the first cell's start to the last cell's end. They are
 	// widened by extendRange before being stored for merge.
-	long start = this.mTable.getCellStartOffset(mcellRange.getStartRow(), mcellRange.getStartColumn());
-	long end = this.mTable.getCellEndOffset(mcellRange.getEndRow(), mcellRange.getEndColumn());
+	long start = this.mTable.getCellStart(mcellRange.getStartRow(), mcellRange.getStartColumn());
+	long end = this.mTable.getCellEnd(mcellRange.getEndRow(), mcellRange.getEndColumn());
 	this.selectionPosition = AutoSumHelper.extendRange(this.mCellRange
 		.getHost().getContent(), start, end);
 
@@ -170,10 +170,10 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 		endRow = crm.getEndRow();
 		endCol = crm.getEndColumn();
 
-		this.mCellRange = baseHost.insertRows(true, endRow, startCol,
+		this.mCellRange = baseHost.insertRowsAt(true, endRow, startCol,
 			endRow, endCol);
 	    } else
-		this.mCellRange = baseHost.insertRows(false, endRow, startCol,
+		this.mCellRange = baseHost.insertRowsAt(false, endRow, startCol,
 			endRow, endCol);
 	} else /* after */if (this.type == 1) {
 	    if (cell != null) {
@@ -244,7 +244,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int beginColindex = this.mCellRange.getStartColumn();
 	int endColindex = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(beginRowNumber,
+	Selection2 s2 = this.mTable.selectRange(beginRowNumber,
 		beginColindex, endRowNumber, endColindex);
 
 	s2.setAutoFit(true);
@@ -264,7 +264,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int beginColindex = this.mCellRange.getStartColumn();
 	int endColindex = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(beginRowNumber,
+	Selection2 s2 = this.mTable.selectRange(beginRowNumber,
 		beginColindex, endRowNumber, endColindex);
 	BorderAttributes bs = s2.getBorders();
 	if (bs != null) {
@@ -332,7 +332,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	this.mTable.deleteCells(para, startRow, startCol, endRow, endCol);
+	this.mTable.formatTableProperty(para, startRow, startCol, endRow, endCol);
 
     }
 
@@ -392,7 +392,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	// Heights arrive in points and are stored in pixels. getHeight converts back and reports only
 	// the first row's height.
 	float thisHeight = (float) Utilities.pointToFloatPixel((float) height);
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	for (int rowi = startRow; rowi <= endRow; rowi++) {
 	    s2.setRowHeight(thisHeight, rowi);
@@ -412,7 +412,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	return Utilities.pixelToPoint(s2.getRowHeight(startRow));
     }
@@ -439,7 +439,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	s2.setExactHeight(v_HeightRule);
     }
@@ -457,7 +457,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	boolean m_HeightRule = s2.isExactHeight();
 	return (m_HeightRule == true ? 2 : 1);
@@ -483,7 +483,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	startRow = this.mCellRange.getStartRow();
 	endRow = this.mCellRange.getEndRow();
 	for (int r = startRow; r <= endRow; r++) {
-	    crm = this.mTable.getRowRange(r);
+	    crm = this.mTable.selectRow(r);
 	    startCol = crm.getStartColumn();
 	    endCol = crm.getEndColumn();
 	    num = endCol - startCol;
@@ -491,7 +491,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	    if (base >= rIndex) {
 		int c = endCol - (base - rIndex + 1);
 		SelectionRange csm = new SelectionRange(this.mCellRange.getHost(),
-			this.mCellRange.getHost().getTableElement(), r, c, r, c);
+			this.mCellRange.getHost().duplicate(), r, c, r, c);
 		Cell cel = new Cell(this.getApplication(), this
 			.getParentOfCell(), csm, this.table);
 		return cel;
@@ -507,7 +507,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 
     public void mergeImpl() {
 	writeLog("Cells::merge"); //$NON-NLS-1$
-	this.mTable.mergeCells(this.selectionPosition);
+	this.mTable.setSelectionArray(this.selectionPosition);
     }
 
     /**
@@ -546,7 +546,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int endRow = this.mCellRange.getEndRow();
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	// Pixel conversion applies only when the width is absolute (points type). Percent widths are
 	// passed through as the number given.
@@ -567,7 +567,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int endRow = this.mCellRange.getEndRow();
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	float val = s2.getPreferredWidth(startRow, startCol, endRow, endCol);
 	if (s2.isAbsoluteWidth()) {
@@ -603,7 +603,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	s2.setAbsoluteWidth(mValue);
     }
@@ -615,7 +615,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	return (s2.isAbsoluteWidth() == true ? 3 : 2);
     }
@@ -655,7 +655,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	float thisHeight = (float) Utilities.pointToFloatPixel((float) mHeight);
 	boolean m_HeightRule = ms == 2;
@@ -685,7 +685,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	// Rule 2 is the only value that turns the width rule off.
 	boolean m_Rule = rule != 2;
@@ -706,7 +706,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 
 	return new Shading(this.getApplication(), this, s2.getShading());
@@ -759,7 +759,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	this.mTable.splitCells(merge, newheight, newwidth, startRow, startCol,
+	this.mTable.fillRegion(merge, newheight, newwidth, startRow, startCol,
 		endRow, endCol);
     }
 
@@ -786,7 +786,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 
 	int c = changeCellVerticalAlignmentToEIO(value);
 
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	s2.setVerticalAlignment(c, startRow, startCol, endRow, endCol);
     }
@@ -803,7 +803,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int endRow = this.mCellRange.getEndRow();
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	int val = s2.getVerticalAlignment(startRow, startCol, endRow, endCol);
 	return changeCellVerticalAlignmentToMS(val);
@@ -827,7 +827,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	float temp = (float) value;
 	if (s2.isAbsoluteWidth())
@@ -846,7 +846,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
 
-	Selection2 s2 = this.mTable.getSelection(startRow, startCol, endRow,
+	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	float val = s2.getPreferredWidth(startRow, startCol, endRow, endCol);
 	if (s2.isAbsoluteWidth()) {

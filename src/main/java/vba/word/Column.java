@@ -47,7 +47,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
         this.parent = parent;
         this.app = app;
         // The range must be non-null, because the owning table is taken from it.
-        this.mTable = this.mcellrange.getTable();
+        this.mTable = this.mcellrange.getHost();
         this.columns = columns;
         this.table = table;
     }
@@ -76,7 +76,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
         int left = this.mcellrange.getEndRow();
         int right = this.mcellrange.getStartColumn();
         int bottom = this.mcellrange.getEndColumn();
-        final BorderAttributes border = this.mTable.getCellAttributes(top, right, left, bottom)
+        final BorderAttributes border = this.mTable.selectRange(top, right, left, bottom)
                 .getBorders();
         // Returns null when the range has no border attributes.
         if (border != null) {
@@ -113,7 +113,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
         int left = this.mcellrange.getEndRow();
         int right = this.mcellrange.getStartColumn();
         int bottom = this.mcellrange.getEndColumn();
-        this.mTable.deleteCells(top, right, left, bottom);
+        this.mTable.deleteColumnRange(top, right, left, bottom);
     }
 
     /**
@@ -145,7 +145,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
      */
     public boolean isLast() {
         writeLog("Column::isLast");
-        if (this.mcellrange.getEndColumn() == this.mTable.getColumnCount() - 1) {
+        if (this.mcellrange.getEndColumn() == this.mTable.getModel().getColumnCount() - 1) {
             return true;
         }
         return false;
@@ -168,11 +168,11 @@ public class Column extends OfficeBaseImpl implements IMTable {
         int right = this.mcellrange.getEndColumn();
         // Returns null at the last table column. Otherwise it builds a one-column range over the
         // same rows, one column to the right.
-        if (right == this.mTable.getColumnCount() - 1) {
+        if (right == this.mTable.getModel().getColumnCount() - 1) {
             return null;
         }
         return new Column(getApplication(), getParent(), new SelectionRange(
-                this.mTable, this.mTable.getContainer(), top, right + 1, left, right + 1), this.columns, this.table);
+                this.mTable, this.mTable.duplicate(), top, right + 1, left, right + 1), this.columns, this.table);
 
     }
 
@@ -263,7 +263,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
             return null;
         }
         return new Column(getApplication(), getParent(), new SelectionRange(this.mTable,
-                this.mTable.getContainer(), top, right - 1, left, right - 1), this.columns, this.table);
+                this.mTable.duplicate(), top, right - 1, left, right - 1), this.columns, this.table);
     }
 
     /**
@@ -278,7 +278,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
         int left = this.mcellrange.getEndRow();
         int col1 = this.mcellrange.getStartColumn();
         int right = this.mcellrange.getEndColumn();
-        this.mTable.select(top, col1, left, right);
+        this.mTable.selectArea(top, col1, left, right);
     }
 
     /**
@@ -314,7 +314,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
         int left = this.mcellrange.getEndRow();
         int right = this.mcellrange.getStartColumn();
         int bottom = this.mcellrange.getEndColumn();
-        return new Shading(getApplication(), this, this.mTable.getCellAttributes(top, right, left, bottom)
+        return new Shading(getApplication(), this, this.mTable.selectRange(top, right, left, bottom)
                 .getShading());
     }
 
@@ -417,7 +417,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
 		// The range covers the whole table, from row 0, column 0 to the last row and column, not
 		// only this column.
 		this.mTable.sort(sortPr,0,0,
-	              this.mTable.getRowCount()-1, this.mTable.getColumnCount()-1);
+	              this.mTable.getTableRowCount()-1, this.mTable.getModel().getColumnCount()-1);
 	}
 
 

@@ -89,7 +89,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		// Inserts at the end column of the reference range, passed as both start and end column,
 		// so a single column is inserted.
 		int startCol = refCellRange.getEndColumn();
-		CellRangeModel newRange = mTable.insertColumns(isCol, startRow, startCol, endRow, startCol);
+		CellRangeModel newRange = mTable.insertColumnsAt(isCol, startRow, startCol, endRow, startCol);
 
 		return new Column(getApplication(), getParent(), newRange, this, table);
 	}
@@ -116,7 +116,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int startCol = mCellRange.getStartColumn();
 		int endCol = mCellRange.getEndColumn();
 
-		Selection2 range = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
 		BorderAttributes border = range.getBorders();
 		if (border != null) {
 			return new Borders((Application) getApplication(), this, border);
@@ -150,7 +150,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int startCol = mCellRange.getStartColumn();
 		int endCol = mCellRange.getEndColumn();
 		// Removes the columns over the full row span of this range only.
-		mTable.deleteColumns(startRow, startCol, endRow, endCol);
+		mTable.deleteColumnRange(startRow, startCol, endRow, endCol);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endRow = mCellRange.getEndRow();
 		int startCol = mCellRange.getStartColumn();
 		// A one-column range from the start column across every row of this collection.
-		SelectionRange sel = new SelectionRange(mTable, mTable.getModel(), startRow, startCol, endRow, startCol);
+		SelectionRange sel = new SelectionRange(mTable, mTable.duplicate(), startRow, startCol, endRow, startCol);
 		return new Column(getApplication(), getParent(), sel, this, table);
 	}
 
@@ -206,7 +206,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 			return null;
 		}
 
-		SelectionRange sel = new SelectionRange(mTable, mTable.getModel(), startRow,
+		SelectionRange sel = new SelectionRange(mTable, mTable.duplicate(), startRow,
 				startCol + index, endRow, startCol + index);
 		return new Column(getApplication(), getParent(), sel, this, table);
 	}
@@ -220,7 +220,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endRow = mCellRange.getEndRow();
 		int endCol = mCellRange.getEndColumn();
 		// A one-column range at the end column across every row of this collection.
-		SelectionRange sel = new SelectionRange(mTable, mTable.getModel(), startRow, endCol, endRow, endCol);
+		SelectionRange sel = new SelectionRange(mTable, mTable.duplicate(), startRow, endCol, endRow, endCol);
 		return new Column(getApplication(), getParent(), sel, this, table);
 	}
 
@@ -249,7 +249,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endRow = mCellRange.getEndRow();
 		int startCol = mCellRange.getStartColumn();
 		int endCol = mCellRange.getEndColumn();
-		Selection2 range = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
 		float colWidth = (float) value;
 
 		// Input is in points; converted only when the range stores pixel widths, otherwise written
@@ -277,7 +277,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endRow = mCellRange.getEndRow();
 		int startCol = mCellRange.getStartColumn();
 		int endCol = mCellRange.getEndColumn();
-		Selection2 range = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
 
 		float colWidth = range.getPreferredWidth();
 		if (range.isPixelWidth()) {// 像素
@@ -306,7 +306,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endRow = mCellRange.getEndRow();
 		int startCol = mCellRange.getStartColumn();
 		int endCol = mCellRange.getEndColumn();
-		Selection2 range = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
 
 		for (int i = startCol; i <= endCol; i++) {
 			// Only 3 selects pixel (point-based) widths; every other value, 2 included, clears it.
@@ -327,7 +327,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endRow = mCellRange.getEndRow();
 		int startCol = mCellRange.getStartColumn();
 		int endCol = mCellRange.getEndColumn();
-		Selection2 range = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
 
 		// Reports 3 for pixel widths and 2 otherwise, matching the values the setter accepts.
 		return range.isPixelWidth() ? 3 : 2;
@@ -347,7 +347,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int startCol = mCellRange.getStartColumn();
 		int endCol = mCellRange.getEndColumn();
 
-		mTable.select(startRow, startCol, endRow, endCol);
+		mTable.selectArea(startRow, startCol, endRow, endCol);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		// pixel-width ranges.
 		float width = Utilities.pointToFloatPixel((float) SpaceBetweenColumns);
 
-		Selection2 range = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
 
 		for (int i = startCol; i <= endCol; i++) {
 			range.setColumnWidth(width, i);
@@ -395,7 +395,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endRow = mCellRange.getEndRow();
 		int startCol = mCellRange.getStartColumn();
 		int endCol = mCellRange.getEndColumn();
-		return new Shading(getApplication(), this, mTable.getSelection(startRow, startCol, endRow, endCol).getShading());
+		return new Shading(getApplication(), this, mTable.selectRange(startRow, startCol, endRow, endCol).getShading());
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endRow = mCellRange.getEndRow();
 		int startCol = mCellRange.getStartColumn();
 		int endCol = mCellRange.getEndColumn();
-		Selection2 range = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
 		float colWidth = (float) value;
 
 		// Points are converted to pixels only when the range uses pixel widths.
@@ -447,7 +447,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		for (int i = startCol; i <= endCol; i++) {
 			// The selection covers the whole range and is rebuilt each pass; only the column index
 			// i changes.
-			Selection2 range = mTable.getSelection(startRow, startCol, endRow, endCol);
+			Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
 			float colWidth = range.getColumnWidth(i);
 			width += colWidth;
 		}

@@ -2176,14 +2176,14 @@ public class Range extends OfficeBaseImpl
             if (extendDir == 1) {
                 final CellRange cr = host.getRange();
                 final int r1 = cr.getStartRow();
-                final int r2 = host.getLastRow() - 1;
+                final int r2 = host.getLastRowIndex() - 1;
                 final int c1 = cr.getStartCol();
                 final int c2 = cr.getEndCol();
                 long[] jumpTime = null;
                 jumpTime = new long[2 * (r2 - r1 + 1)];
                 for (int i = r1; i <= r2; ++i) {
-                    final PageLayout lt = host.getCell(i, c1);
-                    final PageLayout rt = host.getCell(i, c2);
+                    final PageLayout lt = host.getCellNode(i, c1);
+                    final PageLayout rt = host.getCellNode(i, c2);
                     if (lt != null && rt != null) {
                         jumpTime[2 * (i - r1)] = lt.getStartPos();
                         jumpTime[2 * (i - r1) + 1] = rt.getEndPos();
@@ -2219,7 +2219,7 @@ public class Range extends OfficeBaseImpl
                 long[] jumpTime3 = null;
                 jumpTime3 = new long[2 * (r4 - r3 + 1)];
                 for (int j = r4; j >= r3; --j) {
-                    final PageLayout cell = host.getCell(j, c3);
+                    final PageLayout cell = host.getCellNode(j, c3);
                     if (cell != null) {
                         jumpTime3[2 * (j - r3)] = cell.getStartPos();
                         jumpTime3[2 * (j - r3) + 1] = cell.getNode().getEndTime();
@@ -3647,11 +3647,11 @@ public class Range extends OfficeBaseImpl
                 final int quot = (leftCol + move) / colcount;
                 final int remain = leftCol + move - quot * colcount;
                 if (toprow + quot <= table.getRowCount() - 1) {
-                    h.selectCells(toprow + quot, remain, toprow + quot, remain);
+                    h.selectArea(toprow + quot, remain, toprow + quot, remain);
                 }
             }
             else {
-                h.selectCells(toprow, leftCol, toprow, leftCol);
+                h.selectArea(toprow, leftCol, toprow, leftCol);
             }
         }
     }
@@ -3684,11 +3684,11 @@ public class Range extends OfficeBaseImpl
                     blocal = leftCol - remain;
                 }
                 if (toprow - quot >= 0) {
-                    h.selectCells(toprow - quot, blocal, toprow - quot, blocal);
+                    h.selectArea(toprow - quot, blocal, toprow - quot, blocal);
                 }
             }
             else {
-                h.selectCells(toprow, leftCol, toprow, leftCol);
+                h.selectArea(toprow, leftCol, toprow, leftCol);
             }
         }
     }

@@ -63,7 +63,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 	 */
 	public int getAlignmentImpl(){
 		writeLog("Row::getAlignment");
-		return mTable.getTableSelection().getAlignment();
+		return mTable.getSelection().getAlignment();
 	}
 	public void setAlignment(int align){
 		invoke(this,"setAlignmentImpl",new Class[]{Integer.TYPE},new Object[]{align});
@@ -78,7 +78,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		Selection2 sel = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		sel.setAlignment(align);
 		sel.applyChanges();
 	}
@@ -94,7 +94,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		boolean val = mTable.getSelection(startRow, startCol, endRow, endCol).isAllowBreakAcrossPages();
+		boolean val = mTable.selectRange(startRow, startCol, endRow, endCol).isAllowBreakAcrossPages();
 		// VBA represents True as -1
 		return !val ? 0:-1;
 	}
@@ -112,7 +112,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		Selection2 sel = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		sel.setAllowBreakAcrossPages(flag, startRow);
 		sel.applyChanges();
 	}
@@ -130,7 +130,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		Selection2 sel = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		BorderAttributes border = sel.getBorderAttribute();
 		if(border != null){
 			Borders borders = new Borders((Application) getApplication(),this,border);
@@ -151,7 +151,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		BorderAttributes border = borders.getMBorderAttribute();
-		Selection2 sel = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		sel.setBorderAttribute(border);
 		sel.applyChanges();
 	}
@@ -176,7 +176,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 	 */
 	public int getHeadingFormatImpl() {
 		writeLog("Row::getHeadingFormat");
-		boolean flag = mTable.getTableSelection().isHeadingFormat();
+		boolean flag = mTable.getSelection().isHeadingFormat();
 		return !flag ? 0:-1;
 	}
 	public void setHeadingFormat(int headingFormat){
@@ -194,7 +194,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		Selection2 sel = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		for(int i = startRow;i <= endRow;i++)
 			sel.setHeadingFormat(flag, i);
 	}
@@ -210,7 +210,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		return Utilities.pixelToPoint(mTable.getSelection(startRow, startCol, endRow, endCol).getRowHeight(startRow));
+		return Utilities.pixelToPoint(mTable.selectRange(startRow, startCol, endRow, endCol).getRowHeight(startRow));
 	}
 	public void setHeight(double height){
 		invoke(this,"setHeightImpl",new Class[]{Double.TYPE},new Object[]{height});
@@ -229,7 +229,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		float hgt = Utilities.pointToFloatPixel((float)height);
-		Selection2 sel = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		// The same pixel height is applied to each row in the block.
 		for(int i = startRow;i <= endRow;i++)
 			sel.setRowHeight(hgt, i);
@@ -243,7 +243,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 	 */
 	public int getHeightRuleImpl(){
 		writeLog("Row::getHeightRule");
-		boolean val = mTable.getTableSelection().isExactHeight();
+		boolean val = mTable.getSelection().isExactHeight();
 		return !val ? 1:2;
 	}
 	public void setHeightRule(int headingFormat){
@@ -259,7 +259,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		Selection2 sel = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		for(int i = startRow;i <= endRow;i++)
 			sel.setExactHeight(headingFormat == 2);
 	}
@@ -325,7 +325,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		return Utilities.pixelToPoint(mTable.getSelection(startRow, startCol, endRow, endCol).getLeftIndent());
+		return Utilities.pixelToPoint(mTable.selectRange(startRow, startCol, endRow, endCol).getLeftIndent());
 	}
 	public void setLeftIndent(double val){
 		invoke(this,"setLeftIndentImpl",new Class[]{Double.TYPE},new Object[]{val});
@@ -337,7 +337,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		float indent = Utilities.pointToFloatPixel((float)val);
-		mTable.getSelection(startRow, startCol, endRow, endCol).setLeftIndent(indent);
+		mTable.selectRange(startRow, startCol, endRow, endCol).setLeftIndent(indent);
 	}
 	/**
 	 * Always reports level 1.
@@ -397,8 +397,8 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		long startoff = mTable.getCellStartOffset(startRow, startCol);
-		long endoff = mTable.getCellEndOffset(endRow, endCol);
+		long startoff = mTable.getCellStart(startRow, startCol);
+		long endoff = mTable.getCellEnd(endRow, endCol);
 		Host range = mTable.getHost().getBody().getController().getRange(startoff, endoff);
 		Range r = new Range(getApplication(),table,range);
 		return r;
@@ -413,7 +413,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		return new Shading(getApplication(),this,
-				mTable.getSelection(startRow, startCol, endRow, endCol).getShadingAttribute());
+				mTable.selectRange(startRow, startCol, endRow, endCol).getShadingAttribute());
 	}
 	public double getSpaceBetweenColumns(){
 		return (Double) invoke(this,"getSpaceBetweenColumnsImpl",null,null);
@@ -424,7 +424,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		return Utilities.pixelToPoint(mTable.getSelection(startRow, startCol, endRow, endCol).getColumnSpacing());
+		return Utilities.pixelToPoint(mTable.selectRange(startRow, startCol, endRow, endCol).getColumnSpacing());
 	}
 	public void setSpaceBetweenColumns(double val){
 		invoke(this,"setSpaceBetweenColumnsImpl",new Class[]{Double.TYPE},new Object[]{val});
@@ -436,7 +436,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		float space = Utilities.pointToFloatPixel((float)val);
-		mTable.getSelection(startRow, startCol, endRow, endCol).setColumnSpacing(space);
+		mTable.selectRange(startRow, startCol, endRow, endCol).setColumnSpacing(space);
 	}
 	public Range convertToText(Object separator, Object convertAutoFormattedLists){
 		return (Range) invoke(this,"convertToTextImpl",new Class[]{Object.class,Object.class},new Object[]{separator,convertAutoFormattedLists});
@@ -453,8 +453,8 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		long startoff = mTable.getCellStartOffset(startRow, startCol);
-		long endoff = mTable.getCellEndOffset(endRow, endCol);
+		long startoff = mTable.getCellStart(startRow, startCol);
+		long endoff = mTable.getCellEnd(endRow, endCol);
 		select();
 		return table.convertToText(startoff,endoff,separator,convertAutoFormattedLists);
 	}
@@ -470,7 +470,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		mTable.deleteCells(startRow, startCol, endRow, endCol);
+		mTable.deleteRowRange(startRow, startCol, endRow, endCol);
 	}
 	public void select(){
 		invoke(this,"selectImpl",null,null);
@@ -481,7 +481,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		mTable.select(startRow, startCol, endRow, endCol);
+		mTable.selectArea(startRow, startCol, endRow, endCol);
 	}
 	public void setHeight(float height, int rule){
 		invoke(this,"setHeightImpl",new Class[]{Float.TYPE,Integer.TYPE},new Object[]{height,rule});
@@ -498,7 +498,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		Selection2 sel = mTable.getSelection(startRow, startCol, endRow, endCol);
+		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		float hgt = Utilities.pointToFloatPixel(height);
 		for(int i = startRow;i <= endRow;i++){
 			sel.setRowExactHeight(rule == 2 , i);
@@ -521,7 +521,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		float indent = Utilities.pointToFloatPixel(left);
-		mTable.getSelection(startRow, startCol, endRow, endCol).setLeftIndent(indent);
+		mTable.selectRange(startRow, startCol, endRow, endCol).setLeftIndent(indent);
 	}
 	private void checkIsNull() {
 		if(mcellRange == null)

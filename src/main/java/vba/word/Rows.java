@@ -125,7 +125,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         return o.getAlignment();	
     }
 
@@ -139,7 +139,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         o.setAlignment(align);	
         o.apply();
     }
@@ -154,7 +154,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         boolean canBreakAcrossPage = o.isAllowBreakAcrossPages();
         // Booleans are returned in the VBA convention, -1 for True and 0 for False.
         return canBreakAcrossPage ? -1 : 0;
@@ -172,7 +172,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         o.setAllowBreakAcrossPages(canbreakacrossPage);	
         o.apply();
     }
@@ -197,7 +197,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         o.setAllowOverlap(match);
     }
 
@@ -211,7 +211,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         BorderAttributes attr = o.getBorderAttribute();
         if (attr != null){
             // Returns null rather than an empty Borders when the selection carries no border
@@ -233,7 +233,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int right = mCellRange.getEndColumn();
         // A null borders argument fails here, before any selection is fetched.
         BorderAttributes attr = borders.getMBorderAttribute();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         o.setBorderAttribute(attr);
         o.apply();
     }
@@ -248,7 +248,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, bottom, left, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
         float Float = o.getDistanceBottom();
         // The selection stores distances in pixels, while the macro API reports points, so every
         // distance getter converts on the way out.
@@ -266,7 +266,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         float value =(float) distancebottom;
         // The setter converts points to pixels, mirroring the getter's conversion. No apply
         // follows here, unlike the alignment setter.
@@ -283,7 +283,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, bottom, left, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
         float r = o.getDistanceLeft();
         float p = Utilities.pixelToPoint(r);
         return p;
@@ -299,7 +299,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         float value = (float)distanceleft;
         float pointToFloatPixel = Utilities.pointToFloatPixel(value);
         o.setDistanceLeft(pointToFloatPixel);
@@ -315,7 +315,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, bottom, left, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
         float t = o.getDistanceRight();
         float p = Utilities.pixelToPoint(t);
         return p;
@@ -331,7 +331,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         float pointToFloatPixel = Utilities.pointToFloatPixel((float)distanceright);
         o.setDistanceRight(pointToFloatPixel);
     }
@@ -346,7 +346,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, bottom, left, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
         float N = o.getDistanceTop();
         float p = Utilities.pixelToPoint(N);
         return p;
@@ -362,7 +362,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         float pointToFloatPixel = Utilities.pointToFloatPixel((float)distancetop);
         o.setDistanceTop(pointToFloatPixel);
     }
@@ -377,7 +377,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // Only the first row of the range is checked, so a mixed range reports the state of its
         // top row.
         boolean b = o.isHeadingRow((int)top);
@@ -395,7 +395,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // The flag is set on each row from top to bottom inclusive.
         for (int i = top; i <= bottom; ++i){
             o.setHeadingRow(b, i);
@@ -412,7 +412,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // Only the first row's height is reported, converted from pixels to points.
         float a3 = o.getRowHeight((int)top);
         float p = Utilities.pixelToPoint(a3);
@@ -429,7 +429,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // The conversion happens once, outside the loop, and the same pixel height is written to
         // every row of the range.
         float Height = Utilities.pointToFloatPixel((float)height);
@@ -448,7 +448,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         boolean ExactHeight = o.isExactHeight();
         // Exact height reports 2 and anything else reports 1. The setters treat only 2 as exact,
         // so these two values round-trip.
@@ -466,7 +466,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         for (int i = top; i <= bottom; ++i){
             // Every heightRule other than 2 clears the exact-height flag.
             o.setExactHeight(heightRule == 2, i);
@@ -484,7 +484,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, bottom, left, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
         float y = o.getHorizontalPosition();
         float p = Utilities.pixelToPoint(y);
         return p;
@@ -500,7 +500,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // The cast to int is used only to match the special constants. The default branch converts
         // the original double, so fractional positions keep their fraction.
         int a = (int) horizontalposition;
@@ -546,7 +546,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, bottom, left, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
         float h = o.getLeftIndent();
         float p = Utilities.pixelToPoint(h);
         return p;
@@ -562,7 +562,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         float pointToFloatPixel = Utilities.pointToFloatPixel((float)leftindent);
         // When the wrap type is 1, the left indent is written as the horizontal position and
         // applied. Otherwise the indent itself is set, without apply.
@@ -593,7 +593,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         int D = o.getRelativeHorizontalPosition();
         return D;
     }
@@ -608,7 +608,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         int hor = relativehorizontalposition;
         // The current vertical anchor is read back so that changing the horizontal reference
         // leaves the vertical one as it was.
@@ -626,7 +626,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         int vor = o.getRelativeVerticalPosition();
         // A stored value of -1 is reported as 2.
         if (vor == -1){
@@ -645,7 +645,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         o.setRelativeVerticalPosition(relativeVerticalPosition);
         o.apply();
     }
@@ -660,7 +660,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // A new Shading wrapper is built on every call, over the selection's shading attribute.
         Shading shading = new Shading(getApplication(), this,o.getShadingAttribute());
         return shading;
@@ -676,7 +676,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, bottom, left, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
         float u = o.getSpaceBetweenColumns();
         float p = Utilities.pixelToPoint(u);
         return p;
@@ -692,7 +692,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         float pointToFloatPixel = Utilities.pointToFloatPixel((float)spacebetweencolumns);
         o.setSpaceBetweenColumns(pointToFloatPixel);
     }
@@ -727,7 +727,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, bottom, left, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
         float A = o.getVerticalPosition();
 
         float p = Utilities.pixelToPoint(A);
@@ -744,7 +744,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // As in setHorizontalPosition, the int cast only matches the special constants. Positions
         // in points go through the default branch unrounded.
         int a = (int) verticalposition;
@@ -793,7 +793,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         int k = o.getWrapType();
         // Only wrap type 1 reports True (-1). Every other type reports 0.
         boolean b = k == 1;
@@ -811,7 +811,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.getSelection(top, left, bottom, right);
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // True maps to wrap type 1 and anything else to 0.
         o.setWrapType(b	? 1 : 0);	
     }
@@ -841,8 +841,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         }
         // The insert goes through the table held by the cell range and spans only the range's
         // columns.
-        SelectionHost selectionAdapter = mCellRange.getTable();
-        CellRangeModel selectionRange = selectionAdapter.insertRows(isBefore,
+        SelectionHost selectionAdapter = mCellRange.getHost();
+        CellRangeModel selectionRange = selectionAdapter.insertRowsAt(isBefore,
         		col,mCellRange.getStartColumn(),col,mCellRange.getEndColumn());
         // A null result from insertRows means nothing was inserted, and the method returns null
         // instead of a Row.
@@ -864,8 +864,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int right = mCellRange.getEndColumn();
         // The text span runs from the start of the top-left cell to the end of the bottom-right
         // cell of the range.
-        long startCp = mTable.getCellStartOffset(top, left);
-        long endCp = mTable.getCellEndOffset(bottom, right);
+        long startCp = mTable.getCellStart(top, left);
+        long endCp = mTable.getCellEnd(bottom, right);
         // The rows are selected before conversion, so afterwards the selection is on these rows.
         select();
         return table.convertToText( startCp, endCp, separator, nestedtables);
@@ -882,7 +882,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         // The whole rectangle of the range is handed to deleteRange with mode 2.
-        mTable.deleteRange(2,top,left,bottom,right);
+        mTable.formatTableProperty(2,top,left,bottom,right);
     }
 
     public void distributeHeight() {
@@ -917,10 +917,10 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         // The index is offset from the range's first row. Start row 3 with index 2 gives table row
         // 4.
         int endPos = startPos + index -1;
-        SelectionHost sa = mCellRange.getTable();
+        SelectionHost sa = mCellRange.getHost();
         // The returned row always covers every column of the table, from 0 to columnCount-1,
         // whatever columns this range spans.
-        TableCellRange selectionRange = new TableCellRange(sa,sa.getTableId(),endPos,0,endPos,sa.getColumnCount()-1);
+        TableCellRange selectionRange = new TableCellRange(sa,sa.getSheetIndex(),endPos,0,endPos,sa.getModel().getColumnCount()-1);
         return new Row(getApplication(), getParentOfRow(), selectionRange, mTable, this, table);
     }
 
@@ -948,7 +948,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int endRow = mCellRange.getEndRow();
         int startCol = mCellRange.getStartColumn();
         int endCol = mCellRange.getEndColumn();
-        mTable.select(startRow, startCol, endRow, endCol);
+        mTable.selectArea(startRow, startCol, endRow, endCol);
     }
 
     /**
@@ -968,7 +968,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int endRow = mCellRange.getEndRow();
         int startCol = mCellRange.getStartColumn();
         int endCol = mCellRange.getEndColumn();
-        Selection2 cm = (Selection2)mTable.getSelection(startRow, startCol, endRow, endCol);
+        Selection2 cm = (Selection2)mTable.selectRange(startRow, startCol, endRow, endCol);
         //用于设置单元格的高度
         float pointPix = Utilities.pointToFloatPixel(height);
         // For each row, the exact-height flag is set before the height. A single apply then
@@ -997,7 +997,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int endRow = mCellRange.getEndRow();
         int startCol = mCellRange.getStartColumn();
         int endCol = mCellRange.getEndColumn();
-        Selection2 cm = (Selection2)mTable.getSelection(startRow, startCol, endRow, endCol);
+        Selection2 cm = (Selection2)mTable.selectRange(startRow, startCol, endRow, endCol);
         float pointPix = Utilities.pointToFloatPixel(indent);
         int k = cm.getWrapType();
         // Same rule as the one-argument setter: wrap type 1 moves the horizontal position instead

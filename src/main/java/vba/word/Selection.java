@@ -2028,16 +2028,16 @@ public class Selection extends OfficeBaseImpl {
         SelectionHost sHost = range.getMRange().getTableSelection().getSelectionHost();
         switch (temp) {
             case 0:
-                sHost.insertCells(0);
+                sHost.insertByType(0);
                 break;
             case 1:
-                sHost.insertCells(1);
+                sHost.insertByType(1);
                 break;
             case 2:
-                sHost.insertCells(2);
+                sHost.insertByType(2);
                 break;
             case 3:
-                sHost.insertCells(3);
+                sHost.insertByType(3);
                 break;
             default:break;
         }

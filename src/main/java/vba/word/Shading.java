@@ -249,16 +249,16 @@ public class Shading extends OfficeBaseImpl {
 					right = rg.getEndColumn();
 					top = rg.getStartRow();
 					bottom = rg.getEndRow();
-					table.getMTable().getCells(left, top, right, bottom)
+					table.getMTable().selectRange(left, top, right, bottom)
 							.setShading(mShadingAttribute);
 				} else if (parent instanceof Table) {
 					Table table = (Table) parent;
-					table.getMTable().getAllCells().setShading(mShadingAttribute);
+					table.getMTable().getSelection().setShading(mShadingAttribute);
 				}
 			} else if (nmode == 3) {
 				if (parent instanceof Table) {
 					Table table = (Table) parent;
-					table.getMTable().getAllCells().setShading(mShadingAttribute);
+					table.getMTable().getSelection().setShading(mShadingAttribute);
 				} else if (parent instanceof Columns) {
 					Columns c = (Columns) parent;
 					CellRangeModel mrg = c.getMRange();
@@ -267,7 +267,7 @@ public class Shading extends OfficeBaseImpl {
 					right = mrg.getEndColumn();
 					top = mrg.getStartRow();
 					bottom = mrg.getEndRow();
-					c.getMTable().getCells(left, top, right, bottom)
+					c.getMTable().selectRange(left, top, right, bottom)
 							.setShading(mShadingAttribute);
 				}
 			}

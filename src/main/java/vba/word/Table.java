@@ -69,7 +69,7 @@ public class Table extends OfficeBaseImpl{
      */
     public boolean isAllowAutoFitImpl(){
         writeLog("Table::isAllowAutoFit");
-        return mTable.getAttributes().isAllowAutoFit();
+        return mTable.getSelection().isAllowAutoFit();
     }
     
     /**
@@ -88,7 +88,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void setAllowAutoFitImpl(boolean value){
         writeLog("Table::setAllowAutoFit(" + value + ")");
-        mTable.getAttributes().setAllowAutoFit(value);
+        mTable.getSelection().setAllowAutoFit(value);
     }
     
     /**
@@ -107,7 +107,7 @@ public class Table extends OfficeBaseImpl{
      */
     public boolean isAllowPageBreaksImpl(){
         writeLog("Table::isAllowPageBreaks");
-        return mTable.getAttributes().isAllowPageBreaks();
+        return mTable.getSelection().isAllowPageBreaks();
     }
     
     /**
@@ -126,7 +126,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void setAllowPageBreaksImpl(boolean value){
         writeLog("Table::setAllowPageBreaks(" + value + ")");
-        Selection2 selection2 = mTable.getAttributes();
+        Selection2 selection2 = mTable.getSelection();
         selection2.setAllowPageBreaks(value);
         selection2.applyChanges();
     }
@@ -147,7 +147,7 @@ public class Table extends OfficeBaseImpl{
      */
     public boolean isApplyStyleFirstColumnImpl(){
         writeLog("Table::isApplyStyleFirstColumn");
-        return mTable.getAttributes().isApplyFirstColumn();
+        return mTable.getSelection().isApplyFirstColumn();
     }
     
     
@@ -168,7 +168,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void setApplyStyleFirstColumnImpl(boolean value){
         writeLog("Table::setApplyStyleFirstColumn(" + value + ")");
-        Selection2 selection2 = mTable.getAttributes();
+        Selection2 selection2 = mTable.getSelection();
         selection2.setApplyFirstColumn(value);
         selection2.applyChanges();
     }
@@ -189,7 +189,7 @@ public class Table extends OfficeBaseImpl{
      */
     public boolean isApplyStyleHeadingRowsImpl(){
         writeLog("Table::isApplyStyleHeadingRows");
-        return mTable.getAttributes().isApplyHeadingRows();
+        return mTable.getSelection().isApplyHeadingRows();
     }
     
     /**
@@ -208,7 +208,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void setApplyStyleHeadingRowsImpl(boolean value){
         writeLog("Table::setApplyStyleHeadingRows(" + value + ")");
-        Selection2 selection2 = mTable.getAttributes();
+        Selection2 selection2 = mTable.getSelection();
         selection2.setApplyHeadingRows(value);
         selection2.applyChanges();
     }
@@ -229,7 +229,7 @@ public class Table extends OfficeBaseImpl{
      */
     public boolean isApplyStyleLastColumnImpl(){
         writeLog("Table::isApplyStyleLastColumn");
-        return mTable.getAttributes().isApplyLastColumn();
+        return mTable.getSelection().isApplyLastColumn();
     }
 
     /**
@@ -248,7 +248,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void setApplyStyleLastColumnImpl(boolean value){
         writeLog("Table::setApplyStyleLastColumn(" + value + ")");
-        Selection2 selection2 = mTable.getAttributes();
+        Selection2 selection2 = mTable.getSelection();
         selection2.setApplyLastColumn(value);
         selection2.applyChanges();
     }
@@ -270,7 +270,7 @@ public class Table extends OfficeBaseImpl{
      */
     public boolean isApplyStyleLastRowImpl(){
         writeLog("Table::isApplyStyleLastRow");
-        return mTable.getAttributes().isApplyLastRow();
+        return mTable.getSelection().isApplyLastRow();
     }
     
     /**
@@ -289,7 +289,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void setApplyStyleLastRowImpl(boolean value){
         writeLog("Table::setApplyStyleLastRow(" + value + ")");
-        Selection2 selection2 = mTable.getAttributes();
+        Selection2 selection2 = mTable.getSelection();
         selection2.setApplyLastRow(value);
         selection2.applyChanges();
     }
@@ -308,7 +308,7 @@ public class Table extends OfficeBaseImpl{
      */
     public int getAutoFormatTypeImpl(){
         writeLog("Table::getAutoFormatType");
-        int type = mTable.getAttributes().getAutoFormatType();
+        int type = mTable.getSelection().getAutoFormatType();
         return changeFormatType_To_MS(type);
     }
     
@@ -327,7 +327,7 @@ public class Table extends OfficeBaseImpl{
      */
     public Borders getBordersImpl(){
         writeLog("Table::getBorders");
-        BorderAttributes borderAttribute = mTable.getAttributes().getBorderAttribute();
+        BorderAttributes borderAttribute = mTable.getSelection().getBorderAttribute();
         if(borderAttribute != null){
             return new Borders((Application) getApplication(), this, borderAttribute);
         }
@@ -354,7 +354,7 @@ public class Table extends OfficeBaseImpl{
         if(value == null){
             throw new MacroRunException("参数不能为空: borderAttribute");
         }
-        Selection2 selection2 = mTable.getAttributes();
+        Selection2 selection2 = mTable.getSelection();
         BorderAttributes borderAttribute = value.getMBorderAttribute();
         borderAttribute.setEnabled(true);
         // A border with style 0 is given the default style so that enabling it has a visible
@@ -368,7 +368,7 @@ public class Table extends OfficeBaseImpl{
         selection2.setBorderAttribute(borderAttribute);
         // The full attribute set is written back through setAttributes, not applyChanges, unlike
         // the flag setters above.
-        mTable.setAttributes(selection2);
+        mTable.setSelection(selection2);
     }
     
     /**
@@ -387,7 +387,7 @@ public class Table extends OfficeBaseImpl{
         writeLog("Table::getColumns");
         if(columns == null){
             // Built once and cached; later row or column changes do not update this range.
-            SelectionRange selectionRange = new SelectionRange(mTable, mTable.getOwner(), 0, 0, mTable.getRowCount() - 1, mTable.getColumnCount() - 1);
+            SelectionRange selectionRange = new SelectionRange(mTable, mTable.duplicate(), 0, 0, mTable.getTableRowCount() - 1, mTable.getModel().getColumnCount() - 1);
             columns = new Columns(getApplication(), mTable, selectionRange, this);
         }
         return columns;
@@ -444,7 +444,7 @@ public class Table extends OfficeBaseImpl{
     public double getBottomPaddingImpl(){
         writeLog("Table::getBottomPadding");
         // Stored in pixels; returned in points rounded to 2 decimal places.
-        return WPUtil.round(Utilities.pixelToPoint(mTable.getAttributes().getBottomPadding()), 2);
+        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getBottomPadding()), 2);
     }
     
     /**
@@ -465,7 +465,7 @@ public class Table extends OfficeBaseImpl{
         writeLog("Table::setBottomPadding(" + value + ")");
         // The value is in points, and the attribute stores pixels as a float.
         float point = Utilities.pointToFloatPixel((float) value);
-        mTable.getAttributes().setBottomPadding(point);
+        mTable.getSelection().setBottomPadding(point);
     }
     
     /**
@@ -482,7 +482,7 @@ public class Table extends OfficeBaseImpl{
      */
     public double getLeftPaddingImpl(){
         writeLog("Table::getLeftPadding");
-        return WPUtil.round(Utilities.pixelToPoint(mTable.getAttributes().getLeftPadding()), 2);
+        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getLeftPadding()), 2);
     }
     
     /**
@@ -502,7 +502,7 @@ public class Table extends OfficeBaseImpl{
     public void setLeftPaddingImpl(double value){
         writeLog("Table::setLeftPadding(" + value + ")");
         float point = Utilities.pointToFloatPixel((float) value);
-        mTable.getAttributes().setLeftPadding(point);
+        mTable.getSelection().setLeftPadding(point);
     }
     
     /**
@@ -519,7 +519,7 @@ public class Table extends OfficeBaseImpl{
      */
     public double getRightPaddingImpl(){
         writeLog("Table::getRightPadding");
-        return WPUtil.round(Utilities.pixelToPoint(mTable.getAttributes().getRightPadding()), 2);
+        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getRightPadding()), 2);
     }
     
     /**
@@ -539,7 +539,7 @@ public class Table extends OfficeBaseImpl{
     public void setRightPaddingImpl(double value){
         writeLog("Table::setRightPadding(" + value + ")");
         float point = Utilities.pointToFloatPixel((float) value);
-        mTable.getAttributes().setRightPadding(point);
+        mTable.getSelection().setRightPadding(point);
     }
     
     /**
@@ -556,7 +556,7 @@ public class Table extends OfficeBaseImpl{
      */
     public double getTopPaddingImpl(){
         writeLog("Table::getTopPadding");
-        return WPUtil.round(Utilities.pixelToPoint(mTable.getAttributes().getTopPadding()), 2);
+        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getTopPadding()), 2);
     }
     
     /**
@@ -576,7 +576,7 @@ public class Table extends OfficeBaseImpl{
     public void setTopPaddingImpl(double value){
         writeLog("Table::setTopPadding(" + value + ")");
         float point = Utilities.pointToFloatPixel((float) value);
-        mTable.getAttributes().setTopPadding(point);
+        mTable.getSelection().setTopPadding(point);
     }
     
     /**
@@ -611,7 +611,7 @@ public class Table extends OfficeBaseImpl{
      */
     public double getPreferredWidthImpl(){
         writeLog("Table::getPreferredWidth");
-        Selection2 selection2 = mTable.getAttributes();
+        Selection2 selection2 = mTable.getSelection();
         float width = selection2.getPreferredWidth();
         // Absolute widths are stored in pixels and returned in points rounded to 2 places;
         // relative widths are returned as stored, as a percentage.
@@ -640,7 +640,7 @@ public class Table extends OfficeBaseImpl{
     public void setPreferredWidthImpl(double value){
         writeLog("Table::setPreferredWidth(" + value + ")");
         float point;
-        Selection2 selection2 = mTable.getAttributes();
+        Selection2 selection2 = mTable.getSelection();
         // The value's unit follows the current width type, so setPreferredWidthType must be called
         // first when the type is changing.
         if(selection2.isAbsoluteWidth()){
@@ -664,7 +664,7 @@ public class Table extends OfficeBaseImpl{
     public int getPreferredWidthTypeImpl(){
         writeLog("Table::getPreferredWidthType");
         // 3 means absolute, in points; every other case returns 2.
-        return mTable.getAttributes().isAbsoluteWidth() ? 3 : 2;
+        return mTable.getSelection().isAbsoluteWidth() ? 3 : 2;
     }
     
     /**
@@ -683,7 +683,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void setPreferredWidthTypeImpl(int value){
         writeLog("Table::setPreferredWidthType(" + value + ")");
-        mTable.getAttributes().setAbsoluteWidth(value == 3);
+        mTable.getSelection().setAbsoluteWidth(value == 3);
     }
     
     /**
@@ -701,8 +701,8 @@ public class Table extends OfficeBaseImpl{
     public Range getRangeImpl(){
         writeLog("Table::getRange");
         checkIsNull();
-        long startOffset = mTable.getStartOffset();
-        long endOffset = mTable.getEndOffset();
+        long startOffset = mTable.getStartPosition();
+        long endOffset = mTable.getEndPosition();
         Host range = ((Application) getApplication()).getActiveDocument().getMDocument().getEditor().createRange(startOffset, endOffset);
         return new Range(getApplication(), this, range);
     }
@@ -724,9 +724,9 @@ public class Table extends OfficeBaseImpl{
         checkIsNull();
         // The last row's last column is used as the end column, so for tables with uneven rows the
         // range follows the bottom row.
-        int endRow = mTable.getRowCount() - 1;
-        int endCol = mTable.getLastColumn(endRow);
-        SelectionRange selectionRange = new SelectionRange(mTable, mTable.getOwner(), 0, 0, endRow, endCol);
+        int endRow = mTable.getTableRowCount() - 1;
+        int endCol = mTable.getRowEnd(endRow);
+        SelectionRange selectionRange = new SelectionRange(mTable, mTable.duplicate(), 0, 0, endRow, endCol);
         return new Rows(getApplication(), this, selectionRange, mTable, this);
     }
     
@@ -744,7 +744,7 @@ public class Table extends OfficeBaseImpl{
      */
     public Shading getShadingImpl(){
         writeLog("Table::getShading");
-        Selection2 selection2 = mTable.getAttributes();
+        Selection2 selection2 = mTable.getSelection();
         return new Shading(getApplication(), this, selection2.getShadeAttribute());
     }
     
@@ -764,7 +764,7 @@ public class Table extends OfficeBaseImpl{
         writeLog("Table::getSpacing");
         // Narrowed to float, so the result can carry float rounding error despite rounding to 2
         // places.
-        return (float) WPUtil.round(Utilities.pixelToPoint(mTable.getAttributes().getSpacing()), 2);
+        return (float) WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getSpacing()), 2);
     }
     
     /**
@@ -784,7 +784,7 @@ public class Table extends OfficeBaseImpl{
     public void setSpacingImpl(double value){
         writeLog("Table::setSpacing(" + value + ")");
         float pointToFloatPixel = Utilities.pointToFloatPixel((float) value);
-        mTable.getAttributes().setSpacing(pointToFloatPixel);
+        mTable.getSelection().setSpacing(pointToFloatPixel);
     }
     
     /**
@@ -840,7 +840,7 @@ public class Table extends OfficeBaseImpl{
         writeLog("Table::getTableDirection");
         // Internal direction 0 corresponds to macro value 1 and everything else to 0; the setter
         // maps the other way.
-        return mTable.getAttributes().getDirection() == 0 ? 1 : 0;
+        return mTable.getSelection().getDirection() == 0 ? 1 : 0;
     }
     
     /**
@@ -859,7 +859,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void setTableDirectionImpl(int value){
         writeLog("Table::setTableDirection(" + value + ")");
-        Selection2 selection2 = mTable.getAttributes();
+        Selection2 selection2 = mTable.getSelection();
         // Only the value 1 gives internal 0; every other value gives 1.
         selection2.setDirection(value == 1 ? 0 : 1);
     }
@@ -870,8 +870,8 @@ public class Table extends OfficeBaseImpl{
     public Tables getTables(){
         writeLog("Table::getTables");
         if(mTable != null){
-            long startOffset = mTable.getStartOffset();
-            long endOffset = mTable.getEndOffset();
+            long startOffset = mTable.getStartPosition();
+            long endOffset = mTable.getEndPosition();
             TableView tableView = new TableView(mTable.getEditor(), mTable, startOffset, endOffset);
             return new Tables(getApplication(), this, tableView);
         }
@@ -1236,7 +1236,7 @@ public class Table extends OfficeBaseImpl{
         // to internal code 9.
         int n = value1 instanceof Number ? ((Number) value1).intValue() : 1;
         
-        Selection2 selection2 = mTable.getAttributes();
+        Selection2 selection2 = mTable.getSelection();
         // 获取对应的内部表格式类型
         Integer type = changeFormatType_To_EIO(n);
         
@@ -1299,7 +1299,7 @@ public class Table extends OfficeBaseImpl{
         int rowIndex = checkRow(row, rowCount);
         int colIndex = checkColumn(col, colCount);
         writeLog("Table::cell(rowIndex=" + rowIndex + ",columnIndex=" + colIndex + ")");
-        PageLayout item = mTable.getCell(rowIndex, colIndex);
+        PageLayout item = mTable.getCellNode(rowIndex, colIndex);
         
         // This lookup through Rows and Cells is used only as an existence check; the returned Cell
         // is built from the layout cell found above, not from this object.
@@ -1318,7 +1318,7 @@ public class Table extends OfficeBaseImpl{
         // requested row and column once continuations are replaced by their parent.
         int position = item.getRow().getIndex();
         int cellIndex = item.getIndex();
-        SelectionRange selectionRange = new SelectionRange(mTable, mTable.getOwner(), position, cellIndex, position, cellIndex);
+        SelectionRange selectionRange = new SelectionRange(mTable, mTable.duplicate(), position, cellIndex, position, cellIndex);
         return new Cell(getApplication(), this, selectionRange, this);
     }
     
@@ -1387,7 +1387,7 @@ public class Table extends OfficeBaseImpl{
         word.prepareEdit();
         // Returns the start and end offsets of the produced text, with the start in element 0 and
         // the end in element 1.
-        long[] offsets = mTables.convertToText(mTable.getStartOffset(), c, isTable);
+        long[] offsets = mTables.convertToText(mTable.getStartPosition(), c, isTable);
         // 将转换后的选中返回
         Host range = mTable.getRange();
         range.setStart(offsets[0]);
@@ -1528,7 +1528,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void selectImpl(){
         writeLog("Table::select");
-        mTable.select();
+        mTable.selectCell();
     }
     
     /**
@@ -1732,7 +1732,7 @@ public class Table extends OfficeBaseImpl{
             mTableSortProperties = settings;
         }
         // Sorts across the whole table, rows 0..rowCount-1 and columns 0..columnCount-1.
-        mTable.sort(mTableSortProperties, 0, 0, mTable.getRowCount() - 1, mTable.getColumnCount() - 1);
+        mTable.sortByKey(mTableSortProperties, 0, 0, mTable.getTableRowCount() - 1, mTable.getModel().getColumnCount() - 1);
     }
     
     /**
@@ -1744,7 +1744,7 @@ public class Table extends OfficeBaseImpl{
         int column = 1;
         if(o instanceof Number){
             column = ((Number)o).intValue();
-            if (column > mTable.getColumnCount()) column = mTable.getColumnCount();
+            if (column > mTable.getModel().getColumnCount()) column = mTable.getModel().getColumnCount();
         } else if (o instanceof String) {
             String key = String.valueOf(o);
             key = key.substring(0);
@@ -1752,7 +1752,7 @@ public class Table extends OfficeBaseImpl{
                 // The regex removes everything up to the last run of digits, so "X12" gives 12;
                 // parseInt throws when no digits are left.
                 column = Integer.parseInt(key.replaceAll(".*[^\\d](?=(\\d+))", ""));
-                if (column > mTable.getColumnCount()) column = mTable.getColumnCount();
+                if (column > mTable.getModel().getColumnCount()) column = mTable.getModel().getColumnCount();
             }
         }
         return column;
@@ -1773,7 +1773,7 @@ public class Table extends OfficeBaseImpl{
     public void sortAscendingImpl(){
         writeLog("Table::sortAscending");
         // The flag passed here is false for ascending order and true for descending.
-        mTable.sortRows(false);
+        mTable.applyStyle(false);
     }
     
     /**
@@ -1790,7 +1790,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void sortDescendingImpl(){
         writeLog("Table::sortDescending");
-        mTable.sortRows(true);
+        mTable.applyStyle(true);
     }
     
     /**
@@ -1901,7 +1901,7 @@ public class Table extends OfficeBaseImpl{
      */
     public int getRowCount() {
         writeLog("Table::getRowCount");
-        return mTable.getRowCount();
+        return mTable.getTableRowCount();
     }
     
     /**
@@ -1911,7 +1911,7 @@ public class Table extends OfficeBaseImpl{
      */
     public int getColCount() {
         writeLog("Table::getColCount");
-        return mTable.getColumnCount();
+        return mTable.getModel().getColumnCount();
     }
     
 

@@ -3,6 +3,7 @@ package app.cloud.account;
 import emo.ebeans.EDialog;
 import emo.ebeans.UIConstants;
 
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
@@ -26,7 +27,7 @@ MouseMotionListener {
         this.addMouseMotionListener(this);
     }
 
-    public DraggableDialog(EDialog dialog, boolean modal) {
+    public DraggableDialog(Dialog dialog, boolean modal) {
         super(dialog, modal);
         if (UIConstants.OS_RELEASE != 0 && UIConstants.OS_RELEASE != 4) {
             this.setUndecorated(true);

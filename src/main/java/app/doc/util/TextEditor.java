@@ -825,7 +825,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return;
         }
         AttributeSet2 set = new AttributeSet2();
-        doc.getFormat().setForeground(set, color);
+        doc.getFormat().setColor(set, color);
         setCharacterAttributes(set, 0L, doc.getAreaLength(0L), false);
     }
 
@@ -937,7 +937,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return "";
         }
         long f = getSelectionStart();
-        return doc.getText(f, Math.abs(getSelectionEnd() - f));
+        return doc.getString(f, Math.abs(getSelectionEnd() - f));
     }
 
     public char getEchoChar() {
@@ -981,7 +981,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (doc == null) {
             return "";
         }
-        return doc.getText(index, len);
+        return doc.getString(index, len);
     }
 
     public char[] getPassword() {
@@ -3128,7 +3128,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
         if (document != null && !keepDocument) {
             document.removeListener(getEditorUI().getLayoutListener());
-            document.release();
+            document.dispose();
         }
         EditorHelper.releaseEditor(this);
         // The flag is set before calling dispose(), which would otherwise re-enter this method.
@@ -3142,15 +3142,15 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             popupHelper = null;
         }
         if (mainMenuBar != null) {
-            mainMenuBar.release();
+            mainMenuBar.dispose();
             mainMenuBar = null;
         }
         if (pasteOptionsButton != null) {
-            pasteOptionsButton.release();
+            pasteOptionsButton.dispose();
             pasteOptionsButton = null;
         }
         if (validationDropdown != null) {
-            validationDropdown.release();
+            validationDropdown.dispose();
             validationDropdown = null;
         }
         if (validationPopup != null) {
@@ -3809,7 +3809,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             if (mainControl != null && mainControl.getModules().getModule(3, null) instanceof SheetApplication) {
                 if (!mainControl.getFormulaBar().isVisible()
                         || !mainControl.getFormulaBar().isEditing()
-                        || mainControl.getFormulaBar().getEditor() != this) {
+                        || mainControl.getFormulaBar().getActions() != this) {
                     requestFocusInWindowLater();
                 }
             } else {
@@ -3921,8 +3921,8 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             // bar's own editor. The trailing carriage return is stripped from the mirrored text.
             if (mainControl != null && mainControl.state == 0 && mainControl.getFormulaBar().isVisible()
                     && !mainControl.getFormulaBar().isEditing()
-                    && mainControl.getFormulaBar().getEditor() instanceof TextEditor
-                    && ime.getSource() == mainControl.getFormulaBar().getEditor()) {
+                    && mainControl.getFormulaBar().getActions() instanceof TextEditor
+                    && ime.getSource() == mainControl.getFormulaBar().getActions()) {
                 String text = getText();
                 if (text.endsWith("\r")) {
                     text = text.substring(0, text.length() - 1);
@@ -4172,7 +4172,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                     if (mainControl != null && mainControl.getModules().getModule(3, null) instanceof SheetApplication) {
                         if (!mainControl.getFormulaBar().isVisible()
                                 || !mainControl.getFormulaBar().isEditing()
-                                || mainControl.getFormulaBar().getEditor() != this) {
+                                || mainControl.getFormulaBar().getActions() != this) {
                             requestFocusInWindowLater();
                         }
                     } else {
@@ -4225,7 +4225,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 if (mainControl != null && mainControl.getModules().getModule(3, null) instanceof SheetApplication) {
                     if (!mainControl.getFormulaBar().isVisible()
                             || !mainControl.getFormulaBar().isEditing()
-                            || mainControl.getFormulaBar().getEditor() != this) {
+                            || mainControl.getFormulaBar().getActions() != this) {
                         requestFocusInWindowLater();
                     }
                 } else {
@@ -5182,7 +5182,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         } else if (mainMenuBar != null) {
             if (isDispose) {
                 mainMenuBar.setVisible(visibale);
-                mainMenuBar.release();
+                mainMenuBar.dispose();
                 mainMenuBar = null;
             } else {
                 mainMenuBar.setVisible(visibale);
@@ -5268,7 +5268,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (control != null && !needNotAutoPreventScrollIfLose && FlagUtil.isGroupG(getEditorType())) {
             ITaskPanel task = control.navPanel.getTaskPanel(4112);
             if (task != null && task instanceof RevisionPanel) {
-                TextEditor revisionEditor = ((RevisionPanel) task).getEditor();
+                TextEditor revisionEditor = ((RevisionPanel) task).getView();
                 if (revisionEditor != null) {
                     if (revisionEditor.hasFocus()) {
                         return;
@@ -5294,7 +5294,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (control != null && FlagUtil.isGroupG(getEditorType())) {
             ITaskPanel task = control.navPanel.getTaskPanel(4112);
             if (task != null && task instanceof RevisionPanel) {
-                TextEditor revisionEditor = ((RevisionPanel) task).getEditor();
+                TextEditor revisionEditor = ((RevisionPanel) task).getView();
                 if (revisionEditor != null) {
                     if (revisionEditor.hasFocus()) {
                         return false;
@@ -5376,7 +5376,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
         DocumentModel doc = getDocument();
         if (doc != null && doc instanceof WpDocument) {
-            doc.setMainControl(mainControl);
+            doc.setAppContext(mainControl);
         }
 
         if (actionHandler != null && actionHandler instanceof FormatController) {

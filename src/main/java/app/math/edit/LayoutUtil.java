@@ -2992,7 +2992,7 @@ public class LayoutUtil {
         }
 
         CompositeFontMetrics metrics = FontCache.getCompositeFontMetrics(mathFontSet);
-        FillStyle fillStyle = format.resolveStyle(charStyle.effects, markRef, markRef2, tempRun.getAttributes());
+        FillStyle fillStyle = format.resolveStyle(charStyle.effects, markRef, markRef2, tempRun.getAttrs());
         boolean isHTML = !DocumentTypes.isGroupF(document.getDocType()) && charStyle.effects.category == 23;
         boolean isVector = ((MathCellFormat) document.getCellFormat()).isSpecialFor(tempRun, charStyle);
         AttributeSet2 vectorAttr = null;
@@ -3024,7 +3024,7 @@ public class LayoutUtil {
         TextRun tempRun = document.getTextRun(start);
         CellRef markRef = tempRun.getCellRef();
         CellRef markRef2 = textRun.getCellRef();
-        return FontCache.getCompositeFontMetrics(FontCache.deriveFontSetByName(FontCache.getAdjustedFontGroup(markRef, markRef2, format, shapeStyle.isRef), "Cambria Math")).romanHeight(format.resolveStyle(charStyle.effects, markRef, markRef2, tempRun.getAttributes()));
+        return FontCache.getCompositeFontMetrics(FontCache.deriveFontSetByName(FontCache.getAdjustedFontGroup(markRef, markRef2, format, shapeStyle.isRef), "Cambria Math")).romanHeight(format.resolveStyle(charStyle.effects, markRef, markRef2, tempRun.getAttrs()));
     }
 
     /**
@@ -3253,7 +3253,7 @@ public class LayoutUtil {
         boolean height = false;
         boolean depth = false;
 
-        short[] attrs = textRun.getAttributes();
+        short[] attrs = textRun.getAttrs();
 
         final int end = (attrs == null ? 0 : attrs.length);
 

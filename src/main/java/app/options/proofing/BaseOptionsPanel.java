@@ -20,6 +20,7 @@ import ui.LayoutMetrics;
 
 import java.awt.Dimension;
 import java.awt.FontMetrics;
+import ui.dialog.DialogMetrics2;
 
 /*******************************************************************************
  * 基础选项配置面板
@@ -84,7 +85,7 @@ public class BaseOptionsPanel extends EPanel implements OptionPanel {
 		setLayout(null);
 		int x = LayoutMetrics.OUTER_MARGIN + LayoutMetrics.SPACING;
 		int y = LayoutMetrics.OUTER_MARGIN + LayoutMetrics.SPACING;
-		final int baseX = x + ui.dialog.DialogMetrics2.INDENT;
+		final int baseX = x + DialogMetrics2.INDENT;
 		final FontMetrics fm = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
 		int baseY = y + dialog.addLabel("\u7528\u6237\u754c\u9762\u9009\u9879", this, x, y);
 		// 悬浮菜单栏显示
@@ -95,7 +96,7 @@ public class BaseOptionsPanel extends EPanel implements OptionPanel {
 		if (app.skinEnabled) {
 			int maxWidth = Math.max(fm.stringWidth("\u767d\u8272"), Math.max(fm.stringWidth("\u6d45\u7070\u8272"), fm.stringWidth("\u6df1\u7070\u8272"))) + UIConstants.DPIAdjust(30);
 			themeCombo = new EComboBox(new String[] {"\u767d\u8272", "\u6d45\u7070\u8272", "\u6df1\u7070\u8272",}, maxWidth);
-			final int labelWidth = fm.stringWidth("Office \u4e3b\u9898(T):") + ui.dialog.DialogMetrics2.INDENT;
+			final int labelWidth = fm.stringWidth("Office \u4e3b\u9898(T):") + DialogMetrics2.INDENT;
 			themeCombo.added(this, baseX, baseY, new ELabel("Office \u4e3b\u9898(T):", 'T'),	labelWidth, dialog);
 			baseY += LayoutMetrics.ROW_HEIGHT + LayoutMetrics.OUTER_MARGIN;
 		}
@@ -105,25 +106,25 @@ public class BaseOptionsPanel extends EPanel implements OptionPanel {
 		
 		baseY += dialog.addLabel("\u4e2a\u6027\u5316\u8bbe\u7f6e", this, x, baseY);
 		
-		final int nameWidth = Math.max(fm.stringWidth("\u7528\u6237\u540d(U):"), Math.max(fm.stringWidth("\u7f29\u5199(I):"), fm.stringWidth("\u901a\u8baf\u5730\u5740(D):"))) + ui.dialog.DialogMetrics2.INDENT;
-		userNameField = new ETextField(userName, ui.dialog.DialogMetrics2.FIELD_WIDTH);
+		final int nameWidth = Math.max(fm.stringWidth("\u7528\u6237\u540d(U):"), Math.max(fm.stringWidth("\u7f29\u5199(I):"), fm.stringWidth("\u901a\u8baf\u5730\u5740(D):"))) + DialogMetrics2.INDENT;
+		userNameField = new ETextField(userName, DialogMetrics2.FIELD_WIDTH);
 		userNameField.added(this, baseX, baseY, new ELabel("\u7528\u6237\u540d(U):", 'U'), nameWidth, dialog);
-		dialog.getTextFieldHeight(userNameField, this, ui.dialog.DialogMetrics2.FIELD_WIDTH);
+		dialog.getTextFieldHeight(userNameField, this, DialogMetrics2.FIELD_WIDTH);
 		// User name and initials are capped at 50 characters; the address field has no cap.
 		userNameField.setLimit(50);
 		baseY += LayoutMetrics.ROW_HEIGHT + LayoutMetrics.OUTER_MARGIN;
 		
-		abbreviationField = new ETextField(abbreviation, ui.dialog.DialogMetrics2.FIELD_WIDTH);
+		abbreviationField = new ETextField(abbreviation, DialogMetrics2.FIELD_WIDTH);
 		abbreviationField.added(this, baseX, baseY, new ELabel("\u7f29\u5199(I):", 'I'), nameWidth, dialog);
 		abbreviationField.setLimit(50);
-		dialog.getTextFieldHeight(abbreviationField, this, ui.dialog.DialogMetrics2.FIELD_WIDTH);
+		dialog.getTextFieldHeight(abbreviationField, this, DialogMetrics2.FIELD_WIDTH);
 		baseY += LayoutMetrics.ROW_HEIGHT + LayoutMetrics.OUTER_MARGIN;
 		
-		addressField = new ETextField(address, ui.dialog.DialogMetrics2.FIELD_WIDTH);
+		addressField = new ETextField(address, DialogMetrics2.FIELD_WIDTH);
 		addressField.setMultiLine(true);
 		addressField.setLineWrap(true);
 		addressField.added(this, baseX, baseY, new ELabel("\u901a\u8baf\u5730\u5740(D):", 'd'), nameWidth, dialog);
-		dialog.getTextFieldHeight(addressField, this, ui.dialog.DialogMetrics2.FIELD_WIDTH);
+		dialog.getTextFieldHeight(addressField, this, DialogMetrics2.FIELD_WIDTH);
 		baseY += LayoutMetrics.ROW_HEIGHT + LayoutMetrics.OUTER_MARGIN;
 		
 		// ----------------------------------------------------------默认文档类型
@@ -132,7 +133,7 @@ public class BaseOptionsPanel extends EPanel implements OptionPanel {
 				Math.max(fm.stringWidth("\u6587\u5b57\u5904\u7406"), fm.stringWidth("\u7b80\u62a5\u5236\u4f5c"))
 		);
 		String fileTypes[] = new String[] {"\u65e0", "\u7535\u5b50\u8868\u683c", "\u6587\u5b57\u5904\u7406", "\u7b80\u62a5\u5236\u4f5c"};
-		int comboWidth = Math.max(typeWidth + LayoutMetrics.COMBO_EXTRA_WIDTH, ui.dialog.DialogMetrics2.MIN_COMBO_WIDTH);
+		int comboWidth = Math.max(typeWidth + LayoutMetrics.COMBO_EXTRA_WIDTH, DialogMetrics2.MIN_COMBO_WIDTH);
 		docTypeCombo = new EComboBox(fileTypes, comboWidth);
 		// baseY advances for every row, whether or not its control is created, so the panel height
 		// does not depend on the platform or on embedding.
@@ -178,7 +179,7 @@ public class BaseOptionsPanel extends EPanel implements OptionPanel {
 
 	@Override
 	public Dimension getSize() {
-		return new Dimension(ui.dialog.DialogMetrics2.PANEL_WIDTH, height);
+		return new Dimension(DialogMetrics2.PANEL_WIDTH, height);
 	}
 
 	@Override

@@ -35,6 +35,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.ArrayList;
 import java.util.Arrays;
+import ui.dialog.DialogMetrics2;
 
 /**
  * 中文版式选项面板
@@ -100,16 +101,16 @@ public class PunctuationPanel extends EPanel implements OptionPanel, KeyListener
 	protected int layoutControls(int baseY) {
 		setLayout(null);
 		
-		final int textX = LayoutMetrics.OUTER_MARGIN + LayoutMetrics.SPACING + ui.dialog.DialogMetrics2.INDENT;
+		final int textX = LayoutMetrics.OUTER_MARGIN + LayoutMetrics.SPACING + DialogMetrics2.INDENT;
 		int baseField = baseY;
 		charSettingLabel = new ELabel("\u9996\u5c3e\u5b57\u7b26\u8bbe\u7f6e:");
 		charSettingLabel.added(this, textX, baseField);
 		baseField += LayoutMetrics.RADIO_HEIGHT;
 		standardRadio = new ERadioButton("\u6807\u51c6(S)", !customMode, 'S');
-		standardRadio.added(this, textX + ui.dialog.DialogMetrics2.INDENT, baseField);
+		standardRadio.added(this, textX + DialogMetrics2.INDENT, baseField);
 		baseField += LayoutMetrics.RADIO_HEIGHT;
 		customRadio = new ERadioButton("\u81ea\u5b9a\u4e49(M)", customMode, 'M');
-		customRadio.added(this, textX + ui.dialog.DialogMetrics2.INDENT, baseField);
+		customRadio.added(this, textX + DialogMetrics2.INDENT, baseField);
 		modeGroup = new EButtonGroup(new ERadioButton[] { standardRadio,
 				customRadio }, parentDialog, this);
 		// customMode was set by loadSettings, so the radio initial states follow the stored
@@ -119,14 +120,14 @@ public class PunctuationPanel extends EPanel implements OptionPanel, KeyListener
 		final FontMetrics fm = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
 		final int labelWidth = (Math.max(fm.stringWidth("\u540e\u7f6e\u6807\u70b9(A):"),
 				fm.stringWidth("\u540e\u7f6e\u6807\u70b9(A):")) + LayoutMetrics.LABEL_GAP);
-		final int fieldWidth = ui.dialog.DialogMetrics2.PANEL_WIDTH - 4 * ui.dialog.DialogMetrics2.INDENT - textX - labelWidth - LayoutMetrics.SPACING;
+		final int fieldWidth = DialogMetrics2.PANEL_WIDTH - 4 * DialogMetrics2.INDENT - textX - labelWidth - LayoutMetrics.SPACING;
 		
 		postPunctField = new ETextField(postPunctValue, fieldWidth);
-		postPunctField.added(this, textX + 3 * ui.dialog.DialogMetrics2.INDENT, baseField, new ELabel("\u540e\u7f6e\u6807\u70b9(A):", 'A'), labelWidth, parentDialog);
+		postPunctField.added(this, textX + 3 * DialogMetrics2.INDENT, baseField, new ELabel("\u540e\u7f6e\u6807\u70b9(A):", 'A'), labelWidth, parentDialog);
 		baseField += parentDialog.getTextFieldHeight(postPunctField, this, fieldWidth);
 
 		prePunctField = new ETextField(prePunctValue, fieldWidth);
-		prePunctField.added(this, textX + 3 * ui.dialog.DialogMetrics2.INDENT, baseField, new ELabel("\u524d\u7f6e\u6807\u70b9(O):", 'O'), labelWidth, parentDialog);
+		prePunctField.added(this, textX + 3 * DialogMetrics2.INDENT, baseField, new ELabel("\u524d\u7f6e\u6807\u70b9(O):", 'O'), labelWidth, parentDialog);
 		baseField += parentDialog.getTextFieldHeight(prePunctField, this, fieldWidth);
 		
 		// The text listeners switch the mode to custom as soon as either field is edited by the
@@ -141,7 +142,7 @@ public class PunctuationPanel extends EPanel implements OptionPanel, KeyListener
 
 	@Override
 	public Dimension getSize() {
-		return new Dimension(ui.dialog.DialogMetrics2.PANEL_WIDTH, height);
+		return new Dimension(DialogMetrics2.PANEL_WIDTH, height);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
+import ui.dialog.DialogMetrics2;
 
 /**
  * Options page for saving files and, on one platform, the proxy setting. Each apply step writes a
@@ -101,12 +102,12 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
         y = LayoutMetrics.gap + LayoutMetrics.margin;
 
         y += dialog.addLabel("保存文件", this, x, y);
-        x += ui.dialog.DialogMetrics2.indent;
+        x += DialogMetrics2.indent;
 
         y = addSaveOptions(x,y);
 
         if (!limitedMode){
-        	y += dialog.addLabel("保存 Microsoft Office 文件设置", this, x - ui.dialog.DialogMetrics2.indent, y);
+        	y += dialog.addLabel("保存 Microsoft Office 文件设置", this, x - DialogMetrics2.indent, y);
         }
         readOfficeFormatCheck = new ECheckBox(defaultFormatText, readOfficeFormat, 'S', dialog);
         // In limited mode the control is still created but placed at Integer.MAX_VALUE, off the
@@ -129,17 +130,17 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
         	proxyCheck = new ECheckBox("使用代理服务(P)", proxyEnabled, 'P', dialog);
         	proxyCheck.added(this, x, y);
         	
-        	proxyField = new ETextField(host.getSettings().getLicenseType(), ui.dialog.DialogMetrics2.shortFieldWidth);
+        	proxyField = new ETextField(host.getSettings().getLicenseType(), DialogMetrics2.shortFieldWidth);
         	// The field sits after the check box: one rowHeight for the box glyph, plus the label
         	// width, plus an indent.
-        	x += LayoutMetrics.rowHeight + fontMetrics.stringWidth("使用代理服务(P)") + ui.dialog.DialogMetrics2.indent;
+        	x += LayoutMetrics.rowHeight + fontMetrics.stringWidth("使用代理服务(P)") + DialogMetrics2.indent;
         	proxyField.added(this, x, y);
-        	dialog.registerTextField(proxyField, this, ui.dialog.DialogMetrics2.shortFieldWidth);
+        	dialog.registerTextField(proxyField, this, DialogMetrics2.shortFieldWidth);
         	
         	y += LayoutMetrics.rowHeight + LayoutMetrics.gap;
 
         	ELabel tip = new ELabel("例如：127.0.0.1: 8080");
-        	x = LayoutMetrics.gap + LayoutMetrics.margin + ui.dialog.DialogMetrics2.indent;
+        	x = LayoutMetrics.gap + LayoutMetrics.margin + DialogMetrics2.indent;
         	tip.added(this, x, y);
         	proxyField.setEnabled(proxyEnabled);
         	
@@ -167,7 +168,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
     	timedSaveCheck = new ECheckBox("定时保存时间间隔(I):", timedSave, 'I', dialog);
     	timedSaveCheck.added(this, x, y);
     	
-    	intervalSpinner = new ESpinner(saveInterval, 1, ui.dialog.DialogMetrics2.spinnerWidth);
+    	intervalSpinner = new ESpinner(saveInterval, 1, DialogMetrics2.spinnerWidth);
     	// Limits the interval to 1–120, the same bounds isApplicable checks against typed text.
     	intervalSpinner.setLimit(1.0, 120.0, true, false, saveInterval);
     	// Spinner x is the check box x plus its glyph width (rowHeight), plus its label width,
@@ -178,7 +179,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
     	
     	//伴随标签用以显示单位“分钟”
     	ELabel el = new ELabel("分钟(U)", 'U');
-    	el.added(this, spinnerX + ui.dialog.DialogMetrics2.spinnerWidth + LayoutMetrics.labelGap, y);
+    	el.added(this, spinnerX + DialogMetrics2.spinnerWidth + LayoutMetrics.labelGap, y);
     	el.setLabelFor(intervalSpinner);
     	
     	// offsetY is a hook that returns y unchanged here, so subclasses can shift the rows below
@@ -214,7 +215,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
     		maxWidth += Math.max(fontMetrics.stringWidth(fileTypes[0]), Math.max(fontMetrics.stringWidth(fileTypes[1]), fontMetrics.stringWidth(fileTypes[2])));
     	}
     	
-    	maxWidth = Math.min(maxWidth, ui.dialog.DialogMetrics2.panelWidth - 3 * ui.dialog.DialogMetrics2.indent - LayoutMetrics.comboPadding - fontMetrics.stringWidth("默认保存类型(D):"));
+    	maxWidth = Math.min(maxWidth, DialogMetrics2.panelWidth - 3 * DialogMetrics2.indent - LayoutMetrics.comboPadding - fontMetrics.stringWidth("默认保存类型(D):"));
     	defaultTypeCombo = new EComboBox(fileTypes, maxWidth);
     	ELabel tipLabel = new ELabel("默认保存类型(D):", 'D');
     	
@@ -258,7 +259,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
 	
 	@Override
 	public Dimension getSize() {
-		return new Dimension(ui.dialog.DialogMetrics2.panelWidth, panelHeight);
+		return new Dimension(DialogMetrics2.panelWidth, panelHeight);
 	}
 
 	/**

@@ -24,6 +24,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
+import ui.dialog.DialogMetrics2;
 
 /**
  * Upgrade options page: manual or automatic mode, server address, check frequency and an immediate
@@ -80,12 +81,12 @@ public class UpgradePanel extends EPanel implements OptionPanel, ActionListener,
         top += LayoutMetrics.radioHeight + LayoutMetrics.gap;
         
         FontMetrics fontMetrics = FontCache.getFontMetrics(UIConstants.FONT);
-        int labelMaxWidth = Math.max(fontMetrics.stringWidth("升级频率:"), fontMetrics.stringWidth("升级地址:")) + ui.dialog.DialogMetrics2.indent;
+        int labelMaxWidth = Math.max(fontMetrics.stringWidth("升级频率:"), fontMetrics.stringWidth("升级地址:")) + DialogMetrics2.indent;
         
-        upgradeUrlField = new ETextField(upgradeUrl, ui.dialog.DialogMetrics2.fieldWidth);
+        upgradeUrlField = new ETextField(upgradeUrl, DialogMetrics2.fieldWidth);
         ELabel el =  new ELabel("升级地址:");
         upgradeUrlField.added(this, left, top, el, labelMaxWidth, dialog);
-        dialog.registerTextField(upgradeUrlField, this, ui.dialog.DialogMetrics2.fieldWidth);
+        dialog.registerTextField(upgradeUrlField, this, DialogMetrics2.fieldWidth);
         
         // The address is capped at 100 characters.
         upgradeUrlField.setLimit(100);
@@ -135,7 +136,7 @@ public class UpgradePanel extends EPanel implements OptionPanel, ActionListener,
 	@Override
 	public Dimension getSize() {
 		
-		return new Dimension(ui.dialog.DialogMetrics2.panelWidth, ui.dialog.DialogMetrics2.panelHeight);
+		return new Dimension(DialogMetrics2.panelWidth, DialogMetrics2.panelHeight);
 	}
 
 	/**
