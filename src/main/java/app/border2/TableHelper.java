@@ -312,7 +312,7 @@ public class TableHelper {
             return null;
         CallbackHandler handler = context.getHandler();
         if (handler != null && handler instanceof SlideEditorPanel) {
-            app.imagecache.DocumentModel slideModel = ((SlideEditorPanel) handler).getSlideModel();
+            app.imagecache.DocumentModel slideModel = ((SlideEditorPanel) handler).getDocument();
             return getSelectedFreeTable(slideModel);
         }
         return null;
@@ -342,7 +342,7 @@ public class TableHelper {
         CallbackHandler handler = context.getHandler();
         if (handler == null || !(handler instanceof SlideEditorPanel))
             return null;
-        app.imagecache.DocumentModel slideModel = ((SlideEditorPanel) handler).getSlideModel();
+        app.imagecache.DocumentModel slideModel = ((SlideEditorPanel) handler).getDocument();
         ISolidObject object = getSelectedFreeTable(slideModel);
         if (object != null && !object.isEditing()) {
             return getSheetFromObject(object);

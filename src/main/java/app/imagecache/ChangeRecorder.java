@@ -119,7 +119,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                 SheetModel model = (SheetModel) items.get(i);
                 if (model != null) {
                     model.justSave(document, primaryModel,
-                            model.getModelType(), model.getSaveIndex(), false, e.getType());
+                            model.getModelType(), model.getIndex(), false, e.getType());
                 }
             }
         }
@@ -139,14 +139,14 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                     SheetModel model = (SheetModel) items.get(i);
                     if (model != null) {
                         model.justSave(document, primaryModel,
-                                model.getModelType(), model.getSaveIndex(), false, e.getType());
+                                model.getModelType(), model.getIndex(), false, e.getType());
                     }
                 }
             } else {
                 SheetModel model = owner.getActiveSheet();
                 if (model != null) {
                     model.justSave(document, primaryModel,
-                            model.getModelType(), model.getSaveIndex(), false, e.getType());
+                            model.getModelType(), model.getIndex(), false, e.getType());
                 }
             }
         }
@@ -240,7 +240,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
             for(int i = 0, sz = items.size(); i < sz; i++) {
                 SheetModel model = (SheetModel) items.get(i);
                 model.justSave(document, primaryModel,
-                        model.getModelType(), model.getSaveIndex(), false, e.getType());
+                        model.getModelType(), model.getIndex(), false, e.getType());
             }
         } else {
             int code = e.getType();
@@ -262,7 +262,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                 SheetModel model = (SheetModel) items.get(i);
                 // The true flag marks a forced save, unlike the other save paths.
                 model.justSave(document, primaryModel,
-                        model.getModelType(), model.getSaveIndex(), true, e.getType());
+                        model.getModelType(), model.getIndex(), true, e.getType());
             }
         }
         document.record(primaryModel, 100, 0, false, e.getType());
@@ -294,7 +294,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
             for(int i = 0, sz = items.size(); i < sz; i++) {
                 SheetModel model = (SheetModel) items.get(i);
                 model.justSave(document, primaryModel,
-                        104, model.getSaveIndex(), false, e.getType());
+                        104, model.getIndex(), false, e.getType());
             }
         } else {
             // With no items, the master is saved and the last slide (count - 1) is included as
@@ -329,7 +329,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
         SheetModel model = owner.getActiveSheet();
         if (model != null) {
             document.record(primaryModel, model.getModelType(),
-                    model.getSaveIndex(), false, e.getType());
+                    model.getIndex(), false, e.getType());
         }
     }
 
@@ -453,7 +453,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
             // targets share it.
             SheetModel mal = (SheetModel) targets[0].getParent();
             document.record(primaryModel,
-                    mal.getModelType(), mal.getSaveIndex(), false, e.getType());
+                    mal.getModelType(), mal.getIndex(), false, e.getType());
         }
         else if (e.getType() == 201) {
             for (int i = 0; i < targets.length; i++) {
@@ -463,7 +463,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
             SheetModel mal = (SheetModel) targets[0].getParent();
             if (mal != null) {
                 document.record(primaryModel,
-                        mal.getModelType(), mal.getSaveIndex(), false, e.getType());
+                        mal.getModelType(), mal.getIndex(), false, e.getType());
             }
         }
         else if (e.getType() == 203) {

@@ -3419,12 +3419,12 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // The reference is always kept. The stored options are written only when collation is
         // enabled, and uniform scaling clears the options-set flag instead of copying the values.
         printInfo = printSettings;
-        if ((printSettings != null) && printSettings.getCollateEnabled()) {
+        if ((printSettings != null) && printSettings.isCollateEnabled()) {
             if (!printSettings.getUniformScaling()) {
                 setPrintOptionsSet(true);
                 setPrintMediaType(printSettings.getMediaType());
                 setPrintPaperIndex(printSettings.getPaperIndex());
-                setPrintBorderless(printSettings.getBorderless());
+                setPrintBorderless(printSettings.isBorderless());
                 setPrintHeaderOn(printSettings.getPrintHeader());
                 setPrintFooterOn(printSettings.getPrintFooter());
             } else {

@@ -186,13 +186,13 @@ public class WindowWrapper implements SlideShowEngine, ShowWindowCore, ShowWindo
 
     @Override
     public int getSharedCount() {
-        return SlideEditorPanel.getSharedCache().count();
+        return SlideEditorPanel.getWindowList().count();
     }
 
     @Override
     public ShowWindowCore getWindow(int i) {
         // Each call builds a new wrapper, so two wrappers for the same frame are distinct objects.
-        SlideShowFrame frame = SlideEditorPanel.getSharedCache().getFrame(i);
+        SlideShowFrame frame = SlideEditorPanel.getWindowList().getFrame(i);
         return new WindowWrapper(host, frame);
     }
 

@@ -80,7 +80,7 @@ public class PageSetupCommand extends FileDialogs {
                     prnSettings.setPrinterName(sps.getPrinterName());
                     prnSettings.setPageRange(sps.getPageRange());
                     prnSettings.setCopies(sps.getCopies());
-                    prnSettings.setCollate(sps.getCollate());
+                    prnSettings.setCollate(sps.isCollate());
                     //重置当前视图中的打印设置信息为新建状态信息
                     tp.setPrintSettings(prnSettings);
                 } else {

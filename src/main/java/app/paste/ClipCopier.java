@@ -334,11 +334,11 @@ public final class ClipCopier
         // busy stays true for the whole copy. The outline early return clears it itself.
         this.busy = true;
         // Action 25 is disabled here and is not re-enabled in this method.
-        panel.getMainControl().getActionManager().setEnabled3(25, false);
+        panel.getApp().getActionManager().setEnabled3(25, false);
         final int type = panel.getViewType();
         final IShapeMediator mediator = panel.getMediator();
         final SlideView2 view = (SlideView2)mediator.getView();
-        final DocumentModel doc = panel.getDocumentModel();
+        final DocumentModel doc = panel.getDocument();
         ISolidObject[] selObjs = mediator.getSelectedObjects(2, 0);
         // Except for a cut, group selections are replaced by their selected children.
         if (flag != 1) {
@@ -463,7 +463,7 @@ public final class ClipCopier
             // addClipFlag is reset to true above and may be changed by the copy paths. For
             // example, copyObjects sets it to false for flag -1.
             if (ClipCopier.addClipFlag) {
-                panel.getMainControl().getClipBoard().addClip(panel.getMainControl(), clip);
+                panel.getApp().getClipBoard().addClip(panel.getApp(), clip);
             }
         }
         this.busy = false;

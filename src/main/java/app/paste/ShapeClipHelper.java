@@ -373,7 +373,7 @@ public class ShapeClipHelper
 				return isViewHandleAllowed(viewHandle, editor);
 		} else
 		{
-			Document2 tdoc = editor.getViewFrame().getAppContext().getDocuments().findBinder(link.getTargetName());
+			Document2 tdoc = editor.getViewFrame().getApp().getDocuments().findBinder(link.getTargetName());
 			if (tdoc != null)
 			{
 				ViewHandle tviewHandle = tdoc.getViewHandles().find(link, false);
@@ -1759,7 +1759,7 @@ public class ShapeClipHelper
 		if (objects == null)
 			return;
 		for (int i = 0; i < objects.length; i++)
-			ShapeUtils.relayout(objects[i], slide.getDocumentModel().getViewFrame().getAppContext().getMediator().getView());
+			ShapeUtils.relayout(objects[i], slide.getDocumentModel().getViewFrame().getApp().getMediator().getView());
 	}
 
 	public static void relayoutTextObjects(ISolidObject[] objects, EditMediator mediator)

@@ -756,8 +756,8 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       }
 
       int buttonX = width - this.buttonWidth - this.padding;
-      this.okButton.added(this.contentPanel, buttonX - (this.buttonWidth + this.padding) - 0, rowY + 2 * (LayoutMetrics.comboHeight + LayoutMetrics.rowGap) - 0);
-      this.cancelButton.added(this.contentPanel, buttonX - 0, rowY + 2 * (LayoutMetrics.comboHeight + LayoutMetrics.rowGap) - 0);
+      this.ok.added(this.contentPanel, buttonX - (this.buttonWidth + this.padding) - 0, rowY + 2 * (LayoutMetrics.comboHeight + LayoutMetrics.rowGap) - 0);
+      this.cancel.added(this.contentPanel, buttonX - 0, rowY + 2 * (LayoutMetrics.comboHeight + LayoutMetrics.rowGap) - 0);
    }
 
    private void fillHistory() {
@@ -779,7 +779,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
     * 校验输入的文件名，必要时执行保存
     */
    public void confirmSave(boolean save) {
-      if (!this.okButton.isEnabled() && save) {
+      if (!this.ok.isEnabled() && save) {
          this.close();
       }
 
@@ -1650,7 +1650,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
       // The checks below run only when the OK button holds focus. Otherwise the path is tested
       // directly as a folder.
-      if (this.okButton.hasFocus()) {
+      if (this.ok.hasFocus()) {
          if (!path.toLowerCase().startsWith("http://") && !path.toLowerCase().startsWith("ftp://")) {
             if (path.endsWith(".lnk") && this.neighborhood.isLoad()) {
                path = ShortcutResolver.resolve(path);
@@ -2180,7 +2180,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             this.setTitle(nativeFormat ? "另存为" : "导出");
             this.buttonText = nativeFormat ? "保存(S)" : "导出(E)";
             this.buttonMnemonic = nativeFormat ? 'S' : 'E';
-            this.okButton.setText(this.buttonText, this.buttonMnemonic);
+            this.ok.setText(this.buttonText, this.buttonMnemonic);
          }
       } else {
          this.fileTable.setFilter((FileFilter)null);
@@ -2526,9 +2526,9 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    public void setOkButton(String text, char mnemonic) {
       this.buttonMnemonic = mnemonic;
       this.buttonText = text;
-      Rectangle bounds = this.okButton.getBounds();
-      this.contentPanel.remove(this.okButton);
-      this.addRemovedComponent(this.okButton);
+      Rectangle bounds = this.ok.getBounds();
+      this.contentPanel.remove(this.ok);
+      this.addRemovedComponent(this.ok);
 
       // Removes the first four components of the content panel. On OS 1 a leading file name label
       // is kept, and that iteration removes nothing.
@@ -2538,13 +2538,13 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          }
       }
 
-      this.okButton = new EButton(text, mnemonic, this.contentPanel, this.buttonWidth, 0, this.buttonWidth, this);
+      this.ok = new EButton(text, mnemonic, this.contentPanel, this.buttonWidth, 0, this.buttonWidth, this);
       this.fileTable.setPreferredSize(new Dimension(this.fullWidth, this.listHeight + UIConstants.DPIAdjust(32)));
       this.fileTable.added(this.contentPanel, this.leftWidth, UIConstants.DPIAdjust(18) + toolbarHeight + headerHeight + this.verticalGap);
-      this.okButton.addActionListener(this);
-      this.okButton.setBounds(bounds);
-      this.setButton(this.okButton, this.cancelButton);
-      this.okButton.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
+      this.ok.addActionListener(this);
+      this.ok.setBounds(bounds);
+      this.setButton(this.ok, this.cancel);
+      this.ok.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
       this.buildTitleBar(" 保存到");
    }
 
@@ -2554,9 +2554,9 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    public void restoreDefaultButtons() {
-      Rectangle bounds = this.okButton.getBounds();
-      this.contentPanel.remove(this.okButton);
-      this.addRemovedComponent(this.okButton);
+      Rectangle bounds = this.ok.getBounds();
+      this.contentPanel.remove(this.ok);
+      this.addRemovedComponent(this.ok);
 
       for(int i = 0; i < 4; ++i) {
          this.contentPanel.remove(0);
@@ -2564,19 +2564,19 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
       this.fileTable.setPreferredSize(new Dimension(this.fullWidth, this.listHeight + 52));
       this.fileTable.added(this.contentPanel, this.leftWidth, 2 * (headerHeight + this.verticalGap));
-      this.okButton.setBounds(bounds);
-      this.setButton(this.okButton, this.cancelButton);
-      this.okButton.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
-      this.contentPanel.add(this.okButton);
+      this.ok.setBounds(bounds);
+      this.setButton(this.ok, this.cancel);
+      this.ok.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
+      this.contentPanel.add(this.ok);
    }
 
    public void showAltButton(String text) {
       this.buttonMode = 1;
       this.dirty = false;
       this.buttonText = text;
-      Rectangle bounds = this.okButton.getBounds();
-      this.contentPanel.remove(this.okButton);
-      this.addRemovedComponent(this.okButton);
+      Rectangle bounds = this.ok.getBounds();
+      this.contentPanel.remove(this.ok);
+      this.addRemovedComponent(this.ok);
 
       for(int i = 0; i < 4; ++i) {
          this.contentPanel.remove(0);
@@ -2584,13 +2584,13 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
       this.fileTable.setPreferredSize(new Dimension(this.fullWidth, this.listHeight + UIConstants.DPIAdjust(32)));
       this.fileTable.added(this.contentPanel, this.leftWidth, 2 * headerHeight + 2 * this.verticalGap + toolbarHeight);
-      this.okButton = new EButton(text, 's', this.contentPanel, this.buttonWidth, 0, this.buttonWidth, this);
+      this.ok = new EButton(text, 's', this.contentPanel, this.buttonWidth, 0, this.buttonWidth, this);
       // In this mode the OK button is wired to a CustomBarActionListener instead of this dialog,
       // so actionPerformed does not see its clicks.
-      this.okButton.addActionListener(new CustomBarActionListener(1, 1, this));
-      this.okButton.setBounds(bounds);
-      this.setButton(this.okButton, this.cancelButton);
-      this.okButton.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
+      this.ok.addActionListener(new CustomBarActionListener(1, 1, this));
+      this.ok.setBounds(bounds);
+      this.setButton(this.ok, this.cancel);
+      this.ok.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
    }
 
    public void setFolderChooserMode() {
@@ -2599,9 +2599,9 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.dirty = false;
       this.buttonMnemonic = ' ';
       this.buttonText = "选择文件夹";
-      Rectangle bounds = this.okButton.getBounds();
-      this.contentPanel.remove(this.okButton);
-      this.addRemovedComponent(this.okButton);
+      Rectangle bounds = this.ok.getBounds();
+      this.contentPanel.remove(this.ok);
+      this.addRemovedComponent(this.ok);
 
       for(int i = 0; i < 4; ++i) {
          if (UIConstants.OS != 1 || this.contentPanel.getComponent(0) == null || !this.contentPanel.getComponent(0).equals(this.fileNameLabel)) {
@@ -2611,11 +2611,11 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
       this.fileTable.setPreferredSize(new Dimension(this.fullWidth, this.listHeight + UIConstants.DPIAdjust(32)));
       this.fileTable.added(this.contentPanel, this.leftWidth, 2 * (headerHeight + this.verticalGap) + toolbarHeight);
-      this.okButton = new EButton(this.buttonText, this.buttonMnemonic, this.contentPanel, this.buttonWidth, 0, this.buttonWidth, this);
-      this.okButton.addActionListener(new CustomBarActionListener(1, 2, this));
-      this.okButton.setBounds(bounds);
-      this.setButton(this.okButton, this.cancelButton);
-      this.okButton.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
+      this.ok = new EButton(this.buttonText, this.buttonMnemonic, this.contentPanel, this.buttonWidth, 0, this.buttonWidth, this);
+      this.ok.addActionListener(new CustomBarActionListener(1, 2, this));
+      this.ok.setBounds(bounds);
+      this.setButton(this.ok, this.cancel);
+      this.ok.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
       this.buildTitleBar("保存位置");
    }
 
@@ -2625,9 +2625,9 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       this.dirty = false;
       this.buttonMnemonic = ' ';
       this.buttonText = "确定";
-      Rectangle bounds = this.okButton.getBounds();
-      this.contentPanel.remove(this.okButton);
-      this.addRemovedComponent(this.okButton);
+      Rectangle bounds = this.ok.getBounds();
+      this.contentPanel.remove(this.ok);
+      this.addRemovedComponent(this.ok);
 
       for(int i = 0; i < 4; ++i) {
          if (UIConstants.OS != 1 || this.contentPanel.getComponent(0) == null || !this.contentPanel.getComponent(0).equals(this.fileNameLabel)) {
@@ -2637,11 +2637,11 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
       this.fileTable.setPreferredSize(new Dimension(this.fullWidth, this.listHeight + UIConstants.DPIAdjust(32)));
       this.fileTable.added(this.contentPanel, this.leftWidth, 2 * (headerHeight + this.verticalGap) + toolbarHeight);
-      this.okButton = new EButton(this.buttonText, this.buttonMnemonic, this.contentPanel, this.buttonWidth, 0, this.buttonWidth, this);
-      this.okButton.addActionListener(new CustomBarActionListener(1, 2, this));
-      this.okButton.setBounds(bounds);
-      this.setButton(this.okButton, this.cancelButton);
-      this.okButton.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
+      this.ok = new EButton(this.buttonText, this.buttonMnemonic, this.contentPanel, this.buttonWidth, 0, this.buttonWidth, this);
+      this.ok.addActionListener(new CustomBarActionListener(1, 2, this));
+      this.ok.setBounds(bounds);
+      this.setButton(this.ok, this.cancel);
+      this.ok.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
       this.buildTitleBar(" 保存到");
    }
 
@@ -2698,7 +2698,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
    @Override
    public void caretUpdate(EditEvent event) {
-      if (this.okButton != null) {
+      if (this.ok != null) {
          if (this.folderMode && event.getComponent() == this.fileNameBox.getEditor().getEditorComponent()) {
             String item = (String)((ETextField)this.fileNameBox.getEditor()).getItem();
             // Folder names over 255 characters are cut to their first 254.
@@ -2711,7 +2711,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    public void onFolderSelected() {
-      if (!this.okButton.isEnabled()) {
+      if (!this.ok.isEnabled()) {
          this.close();
       }
 
@@ -2719,9 +2719,9 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    public void setSingleButton(String text) {
-      Rectangle bounds = this.okButton.getBounds();
-      this.contentPanel.remove(this.okButton);
-      this.addRemovedComponent(this.okButton);
+      Rectangle bounds = this.ok.getBounds();
+      this.contentPanel.remove(this.ok);
+      this.addRemovedComponent(this.ok);
 
       for(int i = 0; i < 4; ++i) {
          this.contentPanel.remove(0);
@@ -2729,11 +2729,11 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
       this.fileTable.setPreferredSize(new Dimension(this.fullWidth, this.listHeight + UIConstants.DPIAdjust(32)));
       this.fileTable.added(this.contentPanel, this.leftWidth, UIConstants.DPIAdjust(18) + toolbarHeight + headerHeight + this.verticalGap);
-      this.okButton = new EButton(text, 's', this.contentPanel, this.buttonWidth, 0, this.buttonWidth, this);
-      this.okButton.addActionListener(this);
-      this.okButton.setBounds(bounds);
-      this.setButton(this.okButton, this.cancelButton);
-      this.okButton.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
+      this.ok = new EButton(text, 's', this.contentPanel, this.buttonWidth, 0, this.buttonWidth, this);
+      this.ok.addActionListener(this);
+      this.ok.setBounds(bounds);
+      this.setButton(this.ok, this.cancel);
+      this.ok.setPreferredSize(new Dimension(this.buttonWidth, LayoutMetrics.buttonHeight));
       this.fileNameBox.removeAllItems();
    }
 
@@ -2806,11 +2806,11 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             } else {
                this.confirmSave(true);
             }
-         } else if (source.equals(this.okButton)) {
+         } else if (source.equals(this.ok)) {
             // The dialog result is set after confirmSave, whether or not the save went through.
             this.confirmSave(true);
             super.setDialogResult(-1);
-         } else if (source.equals(this.cancelButton)) {
+         } else if (source.equals(this.cancel)) {
             this.chosenFile = null;
             super.setDialogResult(0);
          } else if (source instanceof EMenuItem) {
@@ -2837,11 +2837,11 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    public void onVisibilityChanged(boolean openMode) {
       this.openMode2 = openMode;
       if (openMode && !this.loading) {
-         this.okButton.setText("打开(O)");
-         this.okButton.setMnemonic('o');
+         this.ok.setText("打开(O)");
+         this.ok.setMnemonic('o');
       } else {
-         this.okButton.setText(this.buttonText);
-         this.okButton.setMnemonic(this.buttonMnemonic);
+         this.ok.setText(this.buttonText);
+         this.ok.setMnemonic(this.buttonMnemonic);
       }
 
    }
@@ -3108,7 +3108,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    public void releaseResources() {
-      this.okButton = null;
+      this.ok = null;
       this.chosenFile = null;
       if (this.fileTable != null) {
          this.fileTable.release();

@@ -4396,7 +4396,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			if (sheet != null && sheet.getView() != null && sheet.getView().
 					getMediator() != null) {
 				AnimationItemList itemList = ((SheetModel) sheet).
-						getAnimationItems();
+						getAnimationList();
 				AnimationScheme animationScheme = itemList.getScheme();
 				// Scheme effects for this object of effect type 3 with compute mode 2 are applied
 				// to the edit view.

@@ -2,6 +2,7 @@ package app.style2;
 
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
+import app.editor.text.MathCellFormat;
 import app.attrs.CellKey;
 import app.attrs.FormatOptions;
 import app.attrs.FtRangeAttr;
@@ -95,7 +96,7 @@ import emo.doors.DoorsUtil;
  * Attribute rows are flat short arrays of triples: a code followed by its 32-bit value split
  * across two shorts, kept sorted by code so lookups and inserts can stop at the first larger code.
  */
-public class AttrStyleManager extends CellFormat {
+public class AttrStyleManager extends MathCellFormat {
 
     private ArrayList pendingList = new ArrayList<>();
     /** The style resolveStyle worked out last for attributes that add nothing to their base. */

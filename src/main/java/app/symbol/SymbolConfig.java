@@ -434,7 +434,7 @@ public class SymbolConfig
                 TextEditor imsedtor1 = SelectionUtil.getSelectedEditor(appcontext2);
                 if(imsedtor1 == null)
                 {
-                    DocumentModel documentmodel = shapeeditorpanel.getDocumentModel();
+                    DocumentModel documentmodel = shapeeditorpanel.getDocument();
                     ISolidObject aisolidobject[] = documentmodel.getCurrentObjects();
                     // Only the first current object is used to resolve the character style.
                     ISolidObject aisolidobject1[] = aisolidobject == null ? null : new ISolidObject[] {

@@ -1406,7 +1406,7 @@ public class AnimationUtils {
 	 */
 	public static Vector collectPlaceholderObjects(SheetModel sheet) {
 		if (sheet != null) {
-			int type = sheet.getSheetType();
+			int type = sheet.getKind();
 			Vector v = new Vector();
 			ISolidObject[] layoutObjs = null;
 			// Sheet types 0, 1 and 6 use only non-placeholder objects. Type 4 also takes
@@ -2853,7 +2853,7 @@ public class AnimationUtils {
 		// grouped lists. When layoutCache is set, the master and layout schemes are skipped. The
 		// master and layout grouped lists then stay out as well, because layout and master remain
 		// null.
-		if (sheet.getSheetType() == 4) {
+		if (sheet.getKind() == 4) {
 			if (styleNode.layoutCache == null) { 
 				// 母版、版式的动画
 				layout = ((PresentationSlide) sheet).getLayout();
@@ -2972,7 +2972,7 @@ public class AnimationUtils {
 				}
 				return elementMap;
 			}
-		} else if (sheet.getSheetType() == 1 || sheet.getSheetType() == 6) {
+		} else if (sheet.getKind() == 1 || sheet.getKind() == 6) {
 			if (styleNode.layoutCache == null) { 
 				// 母版的动画
 				master = ((SlideLayout)sheet).getMaster();

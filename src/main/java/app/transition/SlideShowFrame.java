@@ -355,7 +355,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 		}
 
 		public void setSlideName(String aName) {
-			WindowList cache = SlideEditorPanel.getSharedCache();
+			WindowList cache = SlideEditorPanel.getWindowList();
 			if (cache != null) {
 				this.slideName = aName;
 				cache.register(this, this.slideName);
@@ -1142,7 +1142,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				app.unregisterShowFrame(this);
 				ENativeMethods.endScreenHook();
 				SlideEditorPanel host = app != null ? app.getEditorPanel() : null;
-				AppContext2 shell = host != null ? host.getAppContext() : null;
+				AppContext2 shell = host != null ? host.getApp() : null;
 				if ((shell != null)) {
 					// suppressRestore lets the caller keep the editor window from being restored
 					// when the show closes.
@@ -1158,7 +1158,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				ShapeContextMenu.fillMode = 0;
 				setFrameState(0);
 				shell.getActionManager().setValue(-96, ShapeContextMenu.fillMode);
-				WindowList cache = SlideEditorPanel.getSharedCache();
+				WindowList cache = SlideEditorPanel.getWindowList();
 				if (cache != null) {
 					cache.unregister(this, slideName);
 				}
@@ -1210,7 +1210,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 			// The frame is closed first, so an error never leaves a full-screen show open. The
 			// error is logged afterwards.
 			dispose();
-			WindowList cache = SlideEditorPanel.getSharedCache();
+			WindowList cache = SlideEditorPanel.getWindowList();
 			if (cache != null) {
 				cache.unregister(this, slideName);
 			}

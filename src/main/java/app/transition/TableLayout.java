@@ -69,7 +69,7 @@ public class TableLayout {
 		this.entries = null;
 		this.entryIds = null;
 
-		if (model.getSheetType() == 4) {
+		if (model.getKind() == 4) {
 			SlideLayout pSlideLayout = null;
 			Hashtable hashtable5 = null;
 
@@ -132,7 +132,7 @@ public class TableLayout {
 
 			// Entries cloned from the master or layout by layoutChildren come first; the slide's
 			// own effects are appended after them, and entryIds is kept in the same order.
-			AnimationScheme pAnimationScheme  = model.getAnimationData().getScheme(0);
+			AnimationScheme pAnimationScheme  = model.getAnimationList().getScheme(0);
 			if (pAnimationScheme != null && pAnimationScheme.getCount() > 0) {
 				if (this.entries == null) {
 					this.entries = pAnimationScheme.getEffects(renderer);
@@ -165,7 +165,7 @@ public class TableLayout {
 			// Layout child ranges come first, then the slide's, so a parent index in getChildCell
 			// counts layout ranges before slide ranges.
 			int[][] nLocalArray = (pSlideLayout != null) ? pSlideLayout.getAnimationData().getChildRanges() : null;
-			int[][] nLocalArray2 = model.getAnimationData().getChildRanges();
+			int[][] nLocalArray2 = model.getAnimationList().getChildRanges();
 			int nLocalArraySize = (nLocalArray != null) ? nLocalArray.length : 0;
 			int nLocalArray2Size = (nLocalArray2 != null) ? nLocalArray2.length : 0;
 			if (nLocalArraySize + nLocalArray2Size > 0) {
@@ -177,7 +177,7 @@ public class TableLayout {
 					System.arraycopy(nLocalArray2, 0, this.childRanges, nLocalArraySize, nLocalArray2Size);
 				}
 			}
-		} else if (model.getSheetType() == 1 || model.getSheetType() == 6) {
+		} else if (model.getKind() == 1 || model.getKind() == 6) {
 			SlideLayout slideLayout = null;
 			Hashtable table5 = null;
 			if (renderer.animationPane == null) {
@@ -207,7 +207,7 @@ public class TableLayout {
 				}
 			}
 
-			AnimationScheme pAnimationScheme = model.getAnimationData().getScheme(0);
+			AnimationScheme pAnimationScheme = model.getAnimationList().getScheme(0);
 			if (pAnimationScheme != null && pAnimationScheme.getCount() > 0) {
 				if (this.entries == null) {
 					this.entries = pAnimationScheme.getEffects(renderer);
@@ -236,7 +236,7 @@ public class TableLayout {
 			}
 
 			int[][] nLocalArray = (slideLayout != null) ? slideLayout.getAnimationData().getChildRanges() : null;
-			int[][] nLocalArray2 = model.getAnimationData().getChildRanges();
+			int[][] nLocalArray2 = model.getAnimationList().getChildRanges();
 			int nLocalArraySize = (nLocalArray != null) ? nLocalArray.length : 0;
 			int nLocalArray2Size = (nLocalArray2 != null) ? nLocalArray2.length : 0;
 			if (nLocalArraySize + nLocalArray2Size > 0) {
@@ -249,7 +249,7 @@ public class TableLayout {
 				}
 			}
 		} else {
-			AnimationScheme pAnimationScheme = model.getAnimationData().getMainScheme();
+			AnimationScheme pAnimationScheme = model.getAnimationList().getMainScheme();
 			if (pAnimationScheme != null) {
 				this.entries = pAnimationScheme.getEffects(renderer);
 				if (this.entries != null) {
@@ -1239,7 +1239,7 @@ public class TableLayout {
 			int nSize = childRanges[nCntIdx].length - 1;		
 			for (int k=0; k<nSize; k++ )
 			{	
-				e = this.host.getAnimationData().getChildEffect( nCntIdx, k );
+				e = this.host.getAnimationList().getChildEffect( nCntIdx, k );
 				
 				if( e.getEasing() != 7 ) continue;
 				

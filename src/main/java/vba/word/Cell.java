@@ -3,7 +3,7 @@ package vba.word;
 import tools.word.model.BorderAttributes;
 import tools.word.model.Host;
 import engine.text.model.CellRangeModel;
-import tools.core.table.CellSelection;
+import engine.doc.table.Selection2;
 import engine.text.model.SelectionHost;
 import app.sheet.ops.SelectionRange;
 import app.sheet.ops.TableView;
@@ -105,7 +105,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(i, k, j, l);
+        Selection2 cellselection = mTable.selectRange(i, k, j, l);
         // The caller gives points, which are stored as pixels. The getter converts back and rounds
         // to 2 decimals, so a round trip may not return the exact input.
         f = Utilities.pointToFloatPixel(f);
@@ -209,7 +209,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(i, k, j, l);
+        Selection2 cellselection = mTable.selectRange(i, k, j, l);
         cellselection.setFitText(flag, i, k, j, l);
         cellselection.commit();
     }
@@ -365,7 +365,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(i, k, j, l);
+        Selection2 cellselection = mTable.selectRange(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
         cellselection.setCustomPadding(false, i, k, j, l);
         cellselection.setLeftPadding(f, i, k, j, l);
@@ -484,7 +484,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(i, k, j, l);
+        Selection2 cellselection = mTable.selectRange(i, k, j, l);
         // The value is interpreted by the width type already set on the selection. Call
         // setPreferredWidthType first if the unit matters.
         float f = cellselection.isAbsoluteWidth() ? Utilities.pointToFloatPixel((float)d) : (float)d;
@@ -502,7 +502,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(i, k, j, l);
+        Selection2 cellselection = mTable.selectRange(i, k, j, l);
         float f = cellselection.getPreferredWidthValue(i, k, j, l);
         if(cellselection.isAbsoluteWidth())
             f = (float)WPUtil.round(Utilities.pixelToPoint(f), 2);
@@ -684,7 +684,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getEndRow();
         int l = mcellrange.getStartColumn();
         int i1 = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(j, l, k, i1);
+        Selection2 cellselection = mTable.selectRange(j, l, k, i1);
         f = Utilities.pointToFloatPixel(f);
         // Rule 2 sets exact height, and every other rule value clears it.
         cellselection.setExactHeight(i == 2);
@@ -707,7 +707,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getEndRow();
         int l = mcellrange.getStartColumn();
         int i1 = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(j, l, k, i1);
+        Selection2 cellselection = mTable.selectRange(j, l, k, i1);
         // Any type other than 2 selects the mode passed as true, so 0, 1 and 3 all behave alike
         // here. The mode is set first because the conversion on the next line reads
         // isAbsoluteWidth.
@@ -725,7 +725,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(i, k, j, l);
+        Selection2 cellselection = mTable.selectRange(i, k, j, l);
         return new Shading(getApplication(), this, cellselection.getShadingModel());
     }
 
@@ -839,7 +839,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(i, k, j, l);
+        Selection2 cellselection = mTable.selectRange(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
         cellselection.setCustomPadding(false, i, k, j, l);
         cellselection.setRightPadding(f, i, k, j, l);
@@ -875,7 +875,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(i, k, j, l);
+        Selection2 cellselection = mTable.selectRange(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
         cellselection.setCustomPadding(false, i, k, j, l);
         cellselection.setTopPadding(f, i, k, j, l);
@@ -911,7 +911,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(i, k, j, l);
+        Selection2 cellselection = mTable.selectRange(i, k, j, l);
         float f = cellselection.isAbsoluteWidth() ? Utilities.pointToFloatPixel((float)d) : (float)d;
         cellselection.setPreferredWidthValue(f, i, k, j, l);
     }
@@ -927,7 +927,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(i, k, j, l);
+        Selection2 cellselection = mTable.selectRange(i, k, j, l);
         float f = cellselection.getPreferredWidthValue(i, k, j, l);
         if(cellselection.isAbsoluteWidth())
             f = (float)WPUtil.round(Utilities.pixelToPoint(f), 2);
@@ -953,7 +953,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        CellSelection cellselection = mTable.selectRange(i, k, j, l);
+        Selection2 cellselection = mTable.selectRange(i, k, j, l);
         cellselection.setWordWrap(flag, i, k, j, l);
         cellselection.commit();
     }

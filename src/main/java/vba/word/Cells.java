@@ -350,7 +350,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int endRow = this.mCellRange.getEndRow();
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
-	this.mTable.distribute(true, startRow, startCol, endRow, endCol);
+	this.mTable.setBorderVisible(true, startRow, startCol, endRow, endCol);
 
     }
 
@@ -368,7 +368,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int endRow = this.mCellRange.getEndRow();
 	int startCol = this.mCellRange.getStartColumn();
 	int endCol = this.mCellRange.getEndColumn();
-	this.mTable.distribute(false, startRow, startCol, endRow, endCol);
+	this.mTable.setBorderVisible(false, startRow, startCol, endRow, endCol);
     }
 
     /**

@@ -167,7 +167,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int startCol = mCellRange.getStartColumn();
 		int endCol = mCellRange.getEndColumn();
 
-		mTable.distributeColumnWidths(false, startRow, startCol, endRow, endCol);
+		mTable.setBorderVisible(false, startRow, startCol, endRow, endCol);
 	}
 
 	/**

@@ -200,7 +200,7 @@ public class Range extends OfficeBaseImpl
         }
 
         if (parent instanceof Document) {
-            return ((Document) parent).getTables().item(crm.getCellRange().getTableIndex());
+            return ((Document) parent).getTables().item(crm.getHost().getSheetIndex());
         }
 
         return null;

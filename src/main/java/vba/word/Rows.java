@@ -896,7 +896,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         // true is passed together with the range's bounds.
-        mTable.distribute(true, top, left, bottom, right);
+        mTable.setBorderVisible(true, top, left, bottom, right);
     }
 
     public Row item(int index) {

@@ -2057,7 +2057,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 				int tmp0 = selection.getExtra();
 
 				if (selection.getOrder2() != -1) {
-					int[][] idList = this.document.getGroupIds();
+					int[][] idList = this.document.getRowList();
 					for (int k = 0; k < idList.length; k++) {
 						for (int ll = 1; ll < idList[k].length; ll++) {
 							if (idList[k][ll] == tmp0) {
@@ -2455,7 +2455,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			}
 			return groups;
 		}
-		int len = document.getGroupIds()[sourceIndex].length;
+		int len = document.getRowList()[sourceIndex].length;
 		for (int i = 0; i < len; i++) {
 			AnimationEffect effect = pageModel.getEffect(sourceIndex, i);
 			if (effect != null && effect.getFlag16575() == flag) {
@@ -2501,7 +2501,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			}
 			return groups;
 		}
-		int len = this.document.getGroupIds()[sourceIndex].length;
+		int len = this.document.getRowList()[sourceIndex].length;
 		for (int i = 0; i < len; i++) {
 			AnimationEffect effect = pageModel.getEffect(sourceIndex, i);
 			if (effect != null

@@ -320,7 +320,7 @@ public class PrintOptionsPanel extends EPanel implements EButtonGroupListener, A
         this.useRecent = this.printConfig.getUniformScaling();
         this.slideContentIndex = this.printConfig.getMediaType();
         this.colorModeIndex = this.printConfig.getPaperIndex();
-        this.fitToPaper = this.printConfig.getBorderless();
+        this.fitToPaper = this.printConfig.isBorderless();
         this.slideFrame = this.printConfig.getPrintHeader();
         this.hideSlides = this.printConfig.getPrintFooter();
     }

@@ -265,7 +265,7 @@ public class CustomShowDialog extends EDialog implements ActionListener, MouseLi
         Item item = new Item();
         item.setName(pendingName);
         new CustomShowDialog2(
-                context.getControl().getFrame(), true, this, item).show();
+                context.getApp().getFrame(), true, this, item).show();
     }
 
     private void editSlide() {
@@ -281,7 +281,7 @@ public class CustomShowDialog extends EDialog implements ActionListener, MouseLi
         elementNames = getElementNames(slideList.getSelectedIndex());
         elementIds = getElementIds(slideList.getSelectedIndex());
         new CustomShowDialog2(
-                context.getControl().getFrame(), true, this, item).show();
+                context.getApp().getFrame(), true, this, item).show();
     }
 
     private void deleteSlide() {

@@ -372,7 +372,7 @@ public class PptRecordWriter {
   }
 
   private void writeLayoutType(SheetModel sheet) throws IOException {
-    if ((sheet.getSheetType() == 0) || (sheet.getSheetType() == 1) || (sheet.getSheetType() == 6)) {
+    if ((sheet.getKind() == 0) || (sheet.getKind() == 1) || (sheet.getKind() == 6)) {
       this.stream.writeLengthPrefix(1);
       this.stream.writeByte(1);
       this.stream.writeByte(2);
@@ -382,7 +382,7 @@ public class PptRecordWriter {
       this.stream.writeByte(0);
       this.stream.writeByte(0);
       this.stream.writeByte(0);
-    } else if (sheet.getSheetType() == 4) {
+    } else if (sheet.getKind() == 4) {
       LayoutRecord layout = ((PresentationSlide) sheet).getLayout();
       int count = layout.getCount();
       if (count >= 99)

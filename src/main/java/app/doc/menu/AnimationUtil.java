@@ -784,7 +784,7 @@ public class AnimationUtil extends Methods {
 			code--;
 		}
 		if (code == 52) {
-			AnimationPickerDialog dialog = new AnimationPickerDialog(slideEditor.getAppContext().getFrame(), true,
+			AnimationPickerDialog dialog = new AnimationPickerDialog(slideEditor.getApp().getFrame(), true,
 					(!again) ? "更改进入效果" : "添加进入效果", 0, customAnimationPane,
 					customAnimationPane.getHashMenu(0));
 			dialog.setCompact(!again);
@@ -795,7 +795,7 @@ public class AnimationUtil extends Methods {
 			return;
 		}
 		if (code == 53) {
-			AnimationPickerDialog dialog = new AnimationPickerDialog(slideEditor.getAppContext().getFrame(), true,
+			AnimationPickerDialog dialog = new AnimationPickerDialog(slideEditor.getApp().getFrame(), true,
 					(!again) ? "更改强调效果" : "添加强调效果", 1, customAnimationPane,
 					customAnimationPane.getHashMenu(1));
 			dialog.setCompact(!again);
@@ -806,7 +806,7 @@ public class AnimationUtil extends Methods {
 			return;
 		}
 		if (code == 54) {
-			AnimationPickerDialog dialog = new AnimationPickerDialog(slideEditor.getAppContext().getFrame(), true,
+			AnimationPickerDialog dialog = new AnimationPickerDialog(slideEditor.getApp().getFrame(), true,
 					(!again) ? "更改退出效果" : "添加退出效果", 2, customAnimationPane,
 					customAnimationPane.getHashMenu(2));
 			dialog.setCompact(!again);
@@ -817,7 +817,7 @@ public class AnimationUtil extends Methods {
 			return;
 		}
 		if (code == 55) {
-			AnimationPickerDialog dialog = new AnimationPickerDialog(slideEditor.getAppContext().getFrame(), true,
+			AnimationPickerDialog dialog = new AnimationPickerDialog(slideEditor.getApp().getFrame(), true,
 					(!again) ? "更改动作路径" : "添加动作路径", 3, customAnimationPane, null);
 			dialog.setCompact(!again);
 
@@ -1369,7 +1369,7 @@ public class AnimationUtil extends Methods {
 				{
 					SlideEditorPanel editor = (SlideEditorPanel) mainControl.getActiveEditor();
 					ITaskPanel panel13 = mainControl.getTaskPanels().getTaskPanel(514);
-					new LayoutDialog(editor.getAppContext().getFrame(), editor.getDocument(), panel13);
+					new LayoutDialog(editor.getApp().getFrame(), editor.getDocument(), panel13);
 				}
 				else if (subMsg >= 1000)
 				{

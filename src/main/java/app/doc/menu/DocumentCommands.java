@@ -95,13 +95,13 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         // The else branch above does not return, so the placeholder check below runs after either
         // branch.
         SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
-        ISolidObject[] selection = panel.getPresentation().getMediator().getSelectedObjects();
+        ISolidObject[] selection = panel.getDocument().getMediator().getSelectedObjects();
         // A single selected ChartSheet with no content is an empty placeholder, so it is filled in
         // place instead of a new object being inserted.
         if (selection != null && selection.length == 1 && selection[0].getDataByPointer() instanceof ChartSheet && !selection[0].hasContent()) {
-            panel.getSlideActions().fillPlaceholder(selection[0], 131073);
+            panel.getInputHandler().fillPlaceholder(selection[0], 131073);
         } else {
-            panel.getSlideActions().insertObject(arg);
+            panel.getInputHandler().insertObject(arg);
         }
     }
 
@@ -110,9 +110,9 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             return;
         } else {
             SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
-            ISolidObject[] selection = panel.getPresentation().getMediator().getSelectedObjects();
+            ISolidObject[] selection = panel.getDocument().getMediator().getSelectedObjects();
             if (selection != null && selection.length == 1 && selection[0].getDataByPointer() instanceof ChartSheet && !selection[0].hasContent()) {
-                panel.getSlideActions().fillPlaceholder(selection[0], 131074);
+                panel.getInputHandler().fillPlaceholder(selection[0], 131074);
             } else {
                 String path = ImageUtils.chooseMediaFileInDialog(mainControl, 3);
 
@@ -730,17 +730,17 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
     public void setTextStyle(int arg) {
         SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
-        panel.getSlideActions().setTextStyle(arg, true);
+        panel.getInputHandler().setTextStyle(arg, true);
     }
 
     public void refreshLayout() {
         SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
-        int style = panel.getPresentation().getDisplayMode();
+        int style = panel.getDocument().getDisplayMode();
         // Layout refresh applies only in display mode 0.
         if (style != 0) {
             return;
         }
-        panel.getSlideActions().refreshLayout();
+        panel.getInputHandler().refreshLayout();
     }
 
     private void insertText(int arg, String text) {
@@ -791,7 +791,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
                 if (objs != null) {
                     panel = (SlideEditorPanel) this.mainControl.getActiveView();
-                    if (panel.getPresentation().getCurrentSlide() != null) {
+                    if (panel.getDocument().getCurrentSlide() != null) {
                         // The first pasted object sets the insert point for the whole array.
                         restore = objs[0];
                         editView = (ShapeEditView) this.mainControl.getMediator().getView();
@@ -800,7 +800,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                         }
 
                         editView.getObjectInserter().insert(this.mainControl.getMediator().getBaseShape(),
-                                SlideUtils.getInsertPoint(panel.getPresentation(), restore), false, objs);
+                                SlideUtils.getInsertPoint(panel.getDocument(), restore), false, objs);
                         this.mainControl.repaintAll();
                     }
                 }
@@ -898,7 +898,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
         int mode = panel.getViewMode();
         // In mode 2, an empty presentation gets a slide first so there is somewhere to insert.
-        if (panel.getPresentation().getSlideCount() < 1 && mode == 2) {
+        if (panel.getDocument().getSlideCount() < 1 && mode == 2) {
             panel.addSlide();
         }
 
@@ -978,9 +978,9 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             return;
         } else {
             SlideEditorPanel panel = (SlideEditorPanel) this.mainControl.getActiveView();
-            ISolidObject[] selection = panel.getPresentation().getMediator().getSelectedObjects();
+            ISolidObject[] selection = panel.getDocument().getMediator().getSelectedObjects();
             if (selection != null && selection.length == 1 && selection[0].getDataByPointer() instanceof ChartSheet && !selection[0].hasContent()) {
-                panel.getSlideActions().fillPlaceholder(selection[0], 65538);
+                panel.getInputHandler().fillPlaceholder(selection[0], 65538);
             } else {
                 EditMediator mediator = (EditMediator) this.mainControl.getMediator();
                 mediator.insertSectionBreak();
@@ -1005,7 +1005,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         switch (menu) {
             case 89:
                 SlideEditorPanel panel2 = (SlideEditorPanel) mainControl.getActiveView();
-                panel2.getSlideActions().insertSlide();
+                panel2.getInputHandler().insertSlide();
                 return true;
             case 90:
                 int state = mainControl.getMenuState().getStateIndex(menu, -1);
@@ -1015,15 +1015,15 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                             this.setTextStyle(0);
                         } else if (arg2 >= 100) {
                             panel2 = (SlideEditorPanel) mainControl.getActiveView();
-                            panel2.getSlideActions().applyLayout(arg2);
+                            panel2.getInputHandler().applyLayout(arg2);
                         } else {
                             panel2 = (SlideEditorPanel) mainControl.getActiveView();
-                            panel2.getSlideActions().applyLayout(arg2 - 1);
+                            panel2.getInputHandler().applyLayout(arg2 - 1);
                         }
                         break;
                     case 1:
                         panel2 = (SlideEditorPanel) mainControl.getActiveView();
-                        panel2.getSlideActions().resetLayout();
+                        panel2.getInputHandler().resetLayout();
                 }
 
                 return true;
@@ -1095,7 +1095,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 return true;
             case 121:
                 panel2 = (SlideEditorPanel) mainControl.getActiveView();
-                panel2.getSlideActions().duplicateSlide();
+                panel2.getInputHandler().duplicateSlide();
                 return true;
             case 124:
                 this.alignLeft();
@@ -1400,13 +1400,13 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
             if (sorterPanel2 != null) {
                 int[] ids = null;
-                ShapeToolbarState selectState = new ShapeToolbarState(panel.getPresentation().getMediator());
+                ShapeToolbarState selectState = new ShapeToolbarState(panel.getDocument().getMediator());
                 if (sorterPanel2.getSelectedItems().size() >= 1) {
                     ids = new int[]{16384};
-                    panel.getContext().getSelectionState().setSelectedObject(ids, selectState);
-                    panel.getContext().getMenuState().setEnabled3(38, true);
+                    panel.getApp().getSelectionState().setSelectedObject(ids, selectState);
+                    panel.getApp().getMenuState().setEnabled3(38, true);
                 } else {
-                    panel.getContext().getSelectionState().setSelectedObject(null, selectState);
+                    panel.getApp().getSelectionState().setSelectedObject(null, selectState);
                 }
             }
         }

@@ -1967,7 +1967,7 @@ public class ShapeFormatCommand extends FormatCommandHandler {
         if (mediator != null && mediator.getView() != null) {
 
             SlideEditorPanel editor = (SlideEditorPanel) this.mainControl.getCurrentView();
-            DocumentModel model = editor.getModel();
+            DocumentModel model = editor.getDocument();
             model.setInsertingWordArt(true);
 
             ISolidObject[] objects = mediator.getSelectedObjects();

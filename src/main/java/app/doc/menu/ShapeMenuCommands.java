@@ -1001,10 +1001,10 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                 if (slideList != null) {
                     ShapeToolbarState shapeState = new ShapeToolbarState(panel.getDocument().getDocumentId());
                     if (slideList.getSelectedSlides().size() >= 1) {
-                        panel.getMainControl().getSelectionState().setSelectedObject(new int[] { 16384 }, shapeState);
-                        panel.getMainControl().getActionState().setEnabled3(38, true);
+                        panel.getApp().getSelectionState().setSelectedObject(new int[] { 16384 }, shapeState);
+                        panel.getApp().getActionState().setEnabled3(38, true);
                     } else {
-                        panel.getMainControl().getSelectionState().setSelectedObject(null, shapeState);
+                        panel.getApp().getSelectionState().setSelectedObject(null, shapeState);
                     }
                 }
                 break;

@@ -98,7 +98,7 @@ public class TableMenuHandler
     public void setBackgroundFill(int mode, int type) {
         if (mode != 0) {
             SlideEditorPanel editor = (SlideEditorPanel) mainControl.getActiveView();
-            DocumentModel model = editor.getDocumentModel();
+            DocumentModel model = editor.getDocument();
             SheetModel[] targets = model.getSlides();
             int scope = editor.getApplyScope();
 
@@ -249,7 +249,7 @@ public class TableMenuHandler
             FontDialog.setActiveTab(1);
         }
 
-        DocumentModel model = ((SlideEditorPanel) mainControl.getActiveView()).getDocumentModel();
+        DocumentModel model = ((SlideEditorPanel) mainControl.getActiveView()).getDocument();
         IShapeMediator mediator = mainControl.getShapeMediator();
         ColorPalette palette = ShapeUtil.getColorPalette(mainControl);
         DrawObject current = model.getCurrentSlide();
@@ -296,7 +296,7 @@ public class TableMenuHandler
 
     public void showTableProperties() {
         IShapeMediator mediator = mainControl.getShapeMediator();
-        DocumentModel model = ((SlideEditorPanel) mainControl.getActiveView()).getDocumentModel();
+        DocumentModel model = ((SlideEditorPanel) mainControl.getActiveView()).getDocument();
         ISolidObject[] data = mediator.getSelectedObjects();
         // The text-editor path is taken when nothing is selected or a shape is being edited in
         // place.
@@ -519,7 +519,7 @@ public class TableMenuHandler
 
     public void showBulletsDialog() {
         IShapeMediator mediator = mainControl.getShapeMediator();
-        DocumentModel model = ((SlideEditorPanel) mainControl.getActiveView()).getDocumentModel();
+        DocumentModel model = ((SlideEditorPanel) mainControl.getActiveView()).getDocument();
         ISolidObject[] data = mediator.getSelectedObjects();
         ISolidObject activeObj = mediator == null ? null : mediator.getCurrentCanvas();
 
@@ -1062,7 +1062,7 @@ public class TableMenuHandler
                         return true;
                     }
                     AnimationOptions.setAutoPlay(flag == 1);
-                    RibbonController.refresh(panel.getDocumentModel());
+                    RibbonController.refresh(panel.getDocument());
                     PageRenderer papge = panel.getPageRenderer();
                     if (papge != null && papge.isPlaying()) {
                         papge.stop();

@@ -506,7 +506,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         mainControl.getActionManager().setValue(314, appearIsNone ? which : -1);
         IShapeMediator shapeMediator = mainControl.getShapeMediator();
         SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
-        DocumentModel dm = panel.getDocumentModel();
+        DocumentModel dm = panel.getDocument();
         ISolidObject[] obs = shapeMediator.getSelectedObjects();
         // Selected shapes that are not in text editing are formatted as objects. Otherwise the
         // active text editor is used.
@@ -906,7 +906,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
      * Otherwise the text editor's borders are resolved.
      */
     private void refreshFormatState(TextEditor te) {
-        DocumentModel dm = ((SlideEditorPanel) mainControl.getActiveView()).getDocumentModel();
+        DocumentModel dm = ((SlideEditorPanel) mainControl.getActiveView()).getDocument();
         ISolidObject obj = TableHelper.findTable(dm);
         if (obj != null && !obj.isEditing()) {
             TextEditor jte = TableHelper.getEditor(obj);
@@ -1013,7 +1013,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 srcTe = SelectionUtil.getEditor(obs);
         }
         final TextEditor te = srcTe;
-        DocumentModel dm = sep.getDocumentModel();
+        DocumentModel dm = sep.getDocument();
         int unusedIndex = 0;
 
         DoorData selectSp = sep.getDoorData();
@@ -1049,7 +1049,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                         return true;
                     }
                     if (!this.mainControl.taskPanel.isShowing(513)) {
-                        sep.getSlideController().showDesignDialog();
+                        sep.getInputHandler().showDesignDialog();
                     }
                 } else if (subCmd == 1) {
                     DesignTemplatePane.show(sep);
@@ -1306,7 +1306,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 te.getCommandSet().selectNextComment(te);
                 return true;
             case 393:
-                ((SlideEditorPanel) this.mainControl.getActiveView()).getSlideController().insertSlide(null);
+                ((SlideEditorPanel) this.mainControl.getActiveView()).getInputHandler().insertSlide(null);
                 return true;
             case 402:
                 applyParagraphStyle1();
@@ -1324,10 +1324,10 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 openFormatDialog();
                 return true;
             case 409:
-                ((SlideEditorPanel) this.mainControl.getActiveView()).getSlideController().showSlide();
+                ((SlideEditorPanel) this.mainControl.getActiveView()).getInputHandler().showSlide();
                 return true;
             case 410:
-                ((SlideEditorPanel) this.mainControl.getActiveView()).getSlideController().hideSlide();
+                ((SlideEditorPanel) this.mainControl.getActiveView()).getInputHandler().hideSlide();
                 return true;
             case 413:
                 increaseIndent();
@@ -1373,16 +1373,16 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 applyToAllWindows(state);
                 return true;
             case 477:
-                ((SlideEditorPanel) this.mainControl.getActiveView()).getSlideController().newSlide();
+                ((SlideEditorPanel) this.mainControl.getActiveView()).getInputHandler().newSlide();
                 return true;
             case 478:
-                ((SlideEditorPanel) this.mainControl.getActiveView()).getSlideController().duplicateSlides(state);
+                ((SlideEditorPanel) this.mainControl.getActiveView()).getInputHandler().duplicateSlides(state);
                 return true;
             case 479:
-                ((SlideEditorPanel) this.mainControl.getActiveView()).getSlideController().deleteSlide();
+                ((SlideEditorPanel) this.mainControl.getActiveView()).getInputHandler().deleteSlide();
                 return true;
             case 480:
-                ((SlideEditorPanel) this.mainControl.getActiveView()).getSlideController().resetSlide();
+                ((SlideEditorPanel) this.mainControl.getActiveView()).getInputHandler().resetSlide();
                 return true;
             case 481:
                 ((SlideEditorPanel) this.mainControl.getActiveView()).toggleOutline();
@@ -1552,10 +1552,10 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 }
                 return false;
             case 1012:
-                ((SlideEditorPanel) this.mainControl.getActiveView()).getSlideController().groupSlides();
+                ((SlideEditorPanel) this.mainControl.getActiveView()).getInputHandler().groupSlides();
                 return true;
             case 1013:
-                ((SlideEditorPanel) this.mainControl.getActiveView()).getSlideController().ungroupSlides();
+                ((SlideEditorPanel) this.mainControl.getActiveView()).getInputHandler().ungroupSlides();
                 return true;
             case 1105:
                 showSidePanel(false);
@@ -1605,18 +1605,18 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         if(dm.getDocType() == 5)
         {
             if(sep.isMasterView()){
-                sep.getSlideController().applyMasterLayout(value);
+                sep.getInputHandler().applyMasterLayout(value);
             }
             else{
-                sep.getSlideController().applyLayout(value);
+                sep.getInputHandler().applyLayout(value);
             }
         }
         else{
             if (dm.getSlideCount()> 1 || isPlayback) {
-                sep.getSlideController().applyDesign(value, ApplyScope.Select);
+                sep.getInputHandler().applyDesign(value, ApplyScope.Select);
             }
             else{
-                sep.getSlideController().applyDesign(value, ApplyScope.Master);
+                sep.getInputHandler().applyDesign(value, ApplyScope.Master);
             }
         }
     }
@@ -1630,14 +1630,14 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         File file = (File) list.get(value);
         if (dm.getDocType() == 5) {
             if (sep.isMasterView()) {
-                sep.getSlideController().applyMasterTemplate(file);
+                sep.getInputHandler().applyMasterTemplate(file);
             } else {
-                sep.getSlideController().applyTemplate(file);
+                sep.getInputHandler().applyTemplate(file);
             }
         } else if (dm.getSlideCount() <= 1 && !isPlayback) {
-            sep.getSlideController().applyTemplateFile(file, ApplyScope.Master, false);
+            sep.getInputHandler().applyTemplateFile(file, ApplyScope.Master, false);
         } else {
-            sep.getSlideController().applyTemplateFile(file, ApplyScope.Select, false);
+            sep.getInputHandler().applyTemplateFile(file, ApplyScope.Select, false);
         }
     }
 
@@ -1648,7 +1648,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         if ((mainControl.getAppType() == 2) &&
             (((SlideEditorPanel) mainControl.getActiveView()).getCurrentMode() != 7)) return;
 
-        LayoutEditor tle = ((SlideEditorPanel) mainControl.getActiveView()).getDocumentModel().getLayoutEditor();
+        LayoutEditor tle = ((SlideEditorPanel) mainControl.getActiveView()).getDocument().getLayoutEditor();
 
         // Maps a menu position to a body type. Position 0 becomes 5, 1 to 5 shift down by one, and
         // 6 stays 6. Other values keep 3.
@@ -1696,7 +1696,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             // In modes 0, 4 and 6 the painter captures from the document model instead of from
             // shapes or text.
             if((type == 6) || (type == 4) || (type == 0)){
-                FormatPainter.getInstance().capture( sep.getDocumentModel(), selectionState);
+                FormatPainter.getInstance().capture( sep.getDocument(), selectionState);
 
                 return;
             }
@@ -1821,7 +1821,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         if(sep.getSlideSorter().getSelectedIndexes().size() == 0) return;
         Integer id = (Integer)sep.getSlideSorter().getSelectedIndexes().elementAt(0);
 
-        new SlideDialog(mainControl.getFrame(), true, sep.getDocumentModel().getSlide(id.intValue())).show();
+        new SlideDialog(mainControl.getFrame(), true, sep.getDocument().getSlide(id.intValue())).show();
     }
 
     public void applyHighlight() {
@@ -2018,14 +2018,14 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     public void moveSelectionBackward() {
         SlideEditorPanel sep = (SlideEditorPanel) mainControl.getActiveView();
         if (sep.getCurrentMode() != 9) {
-            sep.getSlideController().moveSelection(false);
+            sep.getInputHandler().moveSelection(false);
         }
     }
 
     public void moveSelectionForward() {
         SlideEditorPanel sep = (SlideEditorPanel) mainControl.getActiveView();
         if (sep.getCurrentMode() != 9) {
-            sep.getSlideController().moveSelection(true);
+            sep.getInputHandler().moveSelection(true);
         }
     }
 

@@ -96,7 +96,6 @@ import app.geom.render.LayoutNode;
 import app.layout.select.SelectionInfo;
 import app.text.view.tab.TextTabManager;
 import sheet.edit.CompoundEdit;
-import app.undo.edit.UndoableEdit;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -1986,7 +1985,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
     }
 
-    public void attachEdit(UndoableEdit edit) {
+    public void attachEdit(sheet.edit.ActionList edit) {
         if (edit instanceof TextEditUndo) {
             ((TextEditUndo) edit).setEditor(this);
             closedEdit = (TextEditUndo) edit;
@@ -2016,7 +2015,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     @Override
-    public void addEdit(UndoableEdit compoundEdit, String presentationName) {
+    public void addEdit(sheet.edit.ActionList compoundEdit, String presentationName) {
         if (getUndoManager() != null && !isUndoDisabled()) {
             CompoundEdit wpEdit;
             if (compoundEdit instanceof CompoundEdit) {
@@ -2748,7 +2747,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         // For type 0 under restriction, areas 0, 3 and 4 are each bounded by their limit from the
         // time-stamp node. The inclusive form allows the limit itself. Other areas are always
         // allowed.
-        int area = FlagUtil.getArea(pos);
+        int area = EditorHelper.getStyleIndex(pos);
         int i = 0;
         if (area == 0) {
             return inclusive ? timeStampNode.getFirstLimit() >= pos : timeStampNode.getFirstLimit() > pos;
@@ -5684,7 +5683,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (manager != null && manager.getCurrentEdit() != null) {
             editName = name;
         } else if (closedEdit != null) {
-            closedEdit.setPresentationName(name);
+            closedEdit.setName(name);
         }
     }
 

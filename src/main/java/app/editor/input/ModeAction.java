@@ -409,7 +409,7 @@ public class ModeAction extends AttrOps {
         PrintSettings printSet = view != null && view.getModel() != null ?
                 view.getModel().getPrintSettings() : null;
         // The comment layout is attached unless the print settings are ready
-        if (printSet == null || printSet != null && !printSet.getReady()) {
+        if (printSet == null || printSet != null && !printSet.isReady()) {
             CommentLayout.attach(view);
         }
     }

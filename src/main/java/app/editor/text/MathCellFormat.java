@@ -18,8 +18,9 @@ import app.text.run.CharStyle;
  */
 public class MathCellFormat extends CellFormat {
     /**
-     * The kind of equation mark a character is: 10001 the start of an equation, 10002 a structure
-     * mark, 10003 a slot start, 10004 text in a slot, 10005 a slot end; unset for other text.
+     * The kind of equation mark a character is: 10001 the start of an equation, 10006 its end,
+     * 10002 a structure mark, 10003 a slot start, 10004 text in a slot, 10005 a slot end; unset
+     * for other text.
      */
     public static final int MATH_TYPE = 16744;
     /** The kind of structure a structure mark opens (0 fraction, 2 superscript, 11 accent ...). */

@@ -429,7 +429,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 						this.propertiesCache = new Hashtable();
 					}
 
-					this.printSettings.setPropertiesMap(this.propertiesCache);
+					this.printSettings.setSettingsCache(this.propertiesCache);
 					this.printArgs.add(this.pageRange);
 					this.printArgs.add(Integer.valueOf(this.mergeModeGroup.getSelectIndex()));
 					this.printArgs.add(this.printSettings);
@@ -563,7 +563,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 	}
 
 	private byte[] loadPrintProperties() {
-		this.propertiesCache = this.printSettings.getPropertiesMap();
+		this.propertiesCache = this.printSettings.getSettingsCache();
 		byte[] propertiesData = null;
 		if (this.propertiesCache != null && !this.propertiesCache.isEmpty()) {
 			propertiesData = (byte[]) this.propertiesCache.get(this.printerCombo.getSelectedText());
@@ -579,7 +579,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 			}
 
 			this.propertiesCache.put(this.printerCombo.getSelectedText(), propertiesData);
-			this.printSettings.setPropertiesMap(this.propertiesCache);
+			this.printSettings.setSettingsCache(this.propertiesCache);
 		}
 
 		return propertiesData;
@@ -642,7 +642,7 @@ public class MergeDialog extends EDialog implements ActionListener,
 		}
 
 		this.propertiesCache.put(this.printerCombo.getSelectedText(), properties);
-		this.printSettings.setPropertiesMap(this.propertiesCache);
+		this.printSettings.setSettingsCache(this.propertiesCache);
 	}
 
 	public void setEnabledState(boolean enabled) {

@@ -1193,7 +1193,7 @@ public class ShapeUtil {
 			ArrayList textEditables = new ArrayList();
 			ArrayList textTargets = new ArrayList();
 			SlideEditorPanel slidePanel = (SlideEditorPanel) appContext.getActivePanel();
-			DocumentModel document = slidePanel.getPresentation();
+			DocumentModel document = slidePanel.getDocument();
 			SheetModel canvDoor = document.getCurrentPage();
 			IShapeMediator mediator = appContext.getMediator();
 			ISolidObject[] selectObjs = null;
@@ -1911,7 +1911,7 @@ public class ShapeUtil {
 	public static DocumentModel getCurrentDocument() {
 		AppPanel panel = AppContext2.findContext(null).getActivePanel();
 		if (panel != null && panel instanceof SlideEditorPanel) {
-			return ((SlideEditorPanel) panel).getPresentation();
+			return ((SlideEditorPanel) panel).getDocument();
 		}
 		return null;
 	}
@@ -2825,7 +2825,7 @@ public class ShapeUtil {
 	 */
 	public static void alignShapes(AppContext2 appContext, int commandId) {
 		SlideEditorPanel slidePanel = (SlideEditorPanel) appContext.getActivePanel();
-		DocumentModel document = slidePanel.getPresentation();
+		DocumentModel document = slidePanel.getDocument();
 		int sIdx = document.getStartIndex();
 		int eIdx = document.getEndIndex();
 		boolean isShape = document.isBefore();
@@ -3433,7 +3433,7 @@ public class ShapeUtil {
 		if (app != null) {
 			AppPanel panel = app.getActivePanel();
 			if (panel != null && panel instanceof SlideEditorPanel) {
-				DocumentModel document = ((SlideEditorPanel) panel).getPresentation();
+				DocumentModel document = ((SlideEditorPanel) panel).getDocument();
 				if (document != null && document.getSlideCount() > 0) {
 					PresentationSlide slide = document.getSlide(0);
 					if (slide != null) {

@@ -815,7 +815,7 @@ public final class EditorHelper {
 
     public static void insertTable(SlideEditorPanel panel, int rows, int cols) {
         if (rows > 0 && cols > 0) {
-            app.imagecache.DocumentModel model = panel.getModel();
+            app.imagecache.DocumentModel model = panel.getDocument();
             ShapeCollection sheet = model.getCurrentPage();
             if (sheet == null) {
                 return;
@@ -1735,7 +1735,7 @@ public final class EditorHelper {
 
     public static void commitTextEdit(SlideEditorPanel panel) {
         try {
-            TextEditor editor = (TextEditor) panel.getShapeController().getView().getEditor();
+            TextEditor editor = (TextEditor) panel.getMediator().getView().getEditor();
             long s = editor.getSelectionStart();
             long e = editor.getSelectionEnd();
             if (s != e) {
@@ -1744,7 +1744,7 @@ public final class EditorHelper {
                 editor.getSelection().setRange(s, editor.getSelection().getCaret());
             }
             ChartMenuRegistry.getInstance(panel.getApp()).handleEvent(0,
-                    panel.getShapeController().getEditObject());
+                    panel.getMediator().getEditObject());
         } catch (Exception e) {
         }
     }

@@ -358,7 +358,7 @@ public class BinderImpl extends DocumentContext{
 					}
 				}else if(sortCondition[j][1] == 3){
 					sortElem.addAttribute("sortBy", "icon");
-					int[][] cfset = ConditionalFormatColors.iconSets;
+					int[][] cfset = ConditionalFormatColors.MAP_ATTR_GALLERY;
 					int iconSet = sortCondition[j][2];
 					// A negative icon set means [3] holds the set itself, so no iconId is written.
 					if(iconSet < 0){
@@ -483,7 +483,7 @@ public class BinderImpl extends DocumentContext{
 						}
 						sortElem.addAttribute("sortBy", "icon");
 						sortElem.addAttribute("iconSet", iconSetName);
-						int[][] cfset = ConditionalFormatColors.iconSets;
+						int[][] cfset = ConditionalFormatColors.MAP_ATTR_GALLERY;
 						if(iconSet < cfset.length){
 							int icon = sortCondition[j][3];
 							if(icon >= 0){

@@ -2958,7 +2958,7 @@ public class ExportContext extends DocumentContext
                 // the table. Zero or any other negative value writes no cfIcon.
                 int[] intA = new int[]{((Integer) rs[26]).intValue(), ((Integer) rs[25]).intValue(), ((Integer) rs[21]).intValue(), ((Integer) rs[17]).intValue(), ((Integer) rs[14]).intValue()};
                 // icon ids per icon set: the row is the icon set, the column the icon id within it
-                int[][] a = ConditionalFormatColors.iconIds;
+                int[][] a = ConditionalFormatColors.MAP_ATTR_GALLERY;
                 // b carries a match out of the inner loop so the outer search stops too. The first
                 // row that holds the id wins, and an id found in no row writes nothing.
                 boolean b = false;

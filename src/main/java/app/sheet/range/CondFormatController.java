@@ -393,7 +393,7 @@ public class CondFormatController implements RuleHandler {
         dc.setIconSet(iconSet, 0, 1, 0);
         // The number of icons in the chosen set decides how many value slots are filled, so the
         // set index must be a valid row of this table.
-        int[] icons = ConditionalFormatColors.iconSets[iconSet];
+        int[] icons = ConditionalFormatColors.MAP_ATTR_GALLERY[iconSet];
         int as = icons.length;
         for (int i = 0; i < as; i++)
             dc.setIconValue(i, icons[as - 1 - i], 1, 0, i == as - 1 ? null : Long.valueOf((int) (100f / as * (as - i - 1) + 0.5)));

@@ -397,7 +397,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			case 3:
 				DoorCondition icons = new DoorCondition(model.getWorkbook());
 				icons.setIconSet(0, 0, 1, 0);
-				int[] colors = ConditionalFormatColors.COLOR_SETS[0];
+				int[] colors = ConditionalFormatColors.MAP_ATTR_GALLERY[0];
 				int colorCount = colors.length;
 
 				for (int threshold = 0; threshold < 3; ++threshold) {
@@ -917,7 +917,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			DoorCondition icons = new DoorCondition(model.getWorkbook());
 			icons.setIconSet(0, 0, 1, 0);
 			thresholdCount = 3;
-			int[] colors = ConditionalFormatColors.COLOR_SETS[0];
+			int[] colors = ConditionalFormatColors.MAP_ATTR_GALLERY[0];
 			int colorCount = colors.length;
 
 			for (int threshold = 0; threshold < thresholdCount; ++threshold) {

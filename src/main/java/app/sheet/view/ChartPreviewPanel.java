@@ -33,10 +33,10 @@ public class ChartPreviewPanel extends EPanel {
 		height = h;
 		
 		insets = getInsets();
-		insets.right = StatusBarMetrics.previewSideInset;
-		insets.top = StatusBarMetrics.previewTopInset;
-		insets.left = StatusBarMetrics.previewSideInset;
-		insets.bottom = StatusBarMetrics.previewTopInset;
+		insets.right = StatusBarMetrics.STATUS_BAR_5;
+		insets.top = StatusBarMetrics.STATUS_BAR_4;
+		insets.left = StatusBarMetrics.STATUS_BAR_5;
+		insets.bottom = StatusBarMetrics.STATUS_BAR_4;
 		
 		showChart(i);
 	}
@@ -51,12 +51,12 @@ public class ChartPreviewPanel extends EPanel {
 		if(charts != null)
 			chartPanel = (emo.chart.dialog.wizard.ChartPreviewPanel)charts.get(i);
 		if(chartPanel != null) {
-			chartPanel.setWidth(StatusBarMetrics.previewWidth);
-			chartPanel.setHeight(StatusBarMetrics.previewHeight);
+			chartPanel.setWidth(StatusBarMetrics.STATUS_BAR_6);
+			chartPanel.setHeight(StatusBarMetrics.STATUS_BAR_7);
 			add(chartPanel);
 			// The chart sits inside the preview insets at a fixed preview size, regardless of this
 			// panel's own width and height.
-			EBeanUtilities.setBounds(chartPanel, this, insets.left, insets.top, StatusBarMetrics.previewWidth, StatusBarMetrics.previewHeight);			
+			EBeanUtilities.setBounds(chartPanel, this, insets.left, insets.top, StatusBarMetrics.STATUS_BAR_6, StatusBarMetrics.STATUS_BAR_7);			
 		}
 	}
 

@@ -112,35 +112,35 @@ public class ViewSwitchPanel extends EPanel
         // The high 16 bits of the preferred info hold the item height; the char cast keeps it
         // unsigned in 0 to 65535.
         h = (char) (conditionItem.getPreferredInfo() >> 16);
-        EBeanUtilities.setBounds(conditionItem,this,px,py, StatusBarMetrics.itemWidth,h);
+        EBeanUtilities.setBounds(conditionItem,this,px,py, StatusBarMetrics.STATUS_BAR_21,h);
         px+=conditionItem.getWidth();
 
         //记录
         rects[ptr++]=px;
         rects[ptr++]=py;
-        rects[ptr++]= StatusBarMetrics.separatorWidth;
+        rects[ptr++]= StatusBarMetrics.STATUS_BAR_19;
         rects[ptr++]=h;
 
-        px+= StatusBarMetrics.separatorWidth;
-        EBeanUtilities.setBounds(chartItem,this,px,py, StatusBarMetrics.itemWidth,h);
+        px+= StatusBarMetrics.STATUS_BAR_19;
+        EBeanUtilities.setBounds(chartItem,this,px,py, StatusBarMetrics.STATUS_BAR_21,h);
         px+=chartItem.getWidth();
 
         rects[ptr++]=px;
         rects[ptr++]=py;
-        rects[ptr++]= StatusBarMetrics.separatorWidth;
+        rects[ptr++]= StatusBarMetrics.STATUS_BAR_19;
         rects[ptr++]=h;
 
-        px+=StatusBarMetrics.separatorWidth;
-        EBeanUtilities.setBounds(summaryItem,this,px,py, StatusBarMetrics.itemWidth,h);
+        px+=StatusBarMetrics.STATUS_BAR_19;
+        EBeanUtilities.setBounds(summaryItem,this,px,py, StatusBarMetrics.STATUS_BAR_21,h);
         px+=summaryItem.getWidth();
 
         rects[ptr++]=px;
         rects[ptr++]=py;
-        rects[ptr++]=StatusBarMetrics.separatorWidth;
+        rects[ptr++]=StatusBarMetrics.STATUS_BAR_19;
         rects[ptr++]=h;
 
-        px+=StatusBarMetrics.separatorWidth;
-        EBeanUtilities.setBounds(tableItem,this,px,py, StatusBarMetrics.itemWidth,h);
+        px+=StatusBarMetrics.STATUS_BAR_19;
+        EBeanUtilities.setBounds(tableItem,this,px,py, StatusBarMetrics.STATUS_BAR_21,h);
     }
 
     @Override

@@ -1299,11 +1299,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return getChildColumnIds();
     }
 
-    /** The kind of the sheet, as getKind gives it. */
-    public int getSheetType() {
-        return getKind();
-    }
-
     public boolean isSlide() {
         return isPresentation();
     }
@@ -1446,26 +1441,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return animationList;
     }
 
-    public AnimationItemList getAnimationItemList() {
-        return getAnimationList();
-    }
-
-    public AnimationItemList getAnimationItems() {
-        return getAnimationList();
-    }
-
-    public AnimationItemList getAnimationManager() {
-        return getAnimationList();
-    }
-
-    public AnimationItemList getAnimationHolder() {
-        return getAnimationList();
-    }
-
-    public AnimationItemList getAnimationData() {
-        return getAnimationList();
-    }
-
     /** Puts another list in place of the sheet's animation, as while a preview plays. */
     public void setAnimationList(AnimationItemList animationList) {
         this.animationList = animationList;
@@ -1490,14 +1465,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return getAnimationList().getTimingTable();
     }
 
-    public int[][] getGroupIds() {
-        return getAnimationList().getTimingTable();
-    }
-
-    public int[][] getGroupTable() {
-        return getAnimationList().getTimingTable();
-    }
-
     public void setOrderMatrix(int[][] matrix) {
         getAnimationList().setMatrix(matrix);
     }
@@ -1509,14 +1476,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setHideMasterAnimation(boolean hide) {
         this.ignoreMasterAnimation = hide;
-    }
-
-    public AnimationItemList getTimingHolder() {
-        return getAnimationList();
-    }
-
-    public AnimationItemList getTimeline() {
-        return getAnimationList();
     }
 
     public void selectEffect(int group, int item) {
@@ -1734,16 +1693,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public int getStorageId() {
-        return getIndex();
-    }
-
-    /** The index the sheet is saved under in its group; see getIndex. */
-    public int getSaveIndex() {
-        return getIndex();
-    }
-
-    /** The slot of the slide in group 104, which its notes page shares in group 105. */
-    public int getSlideIndex() {
         return getIndex();
     }
 

@@ -1037,7 +1037,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         CompoundEdit edit = new CompoundEdit();
 
         //修改动画方案
-        AnimationItemList itemList = document.getCurrentPage().getAnimationItems();
+        AnimationItemList itemList = document.getCurrentPage().getAnimationList();
 
         if (itemList != null) {
             if (itemList.getItemCount() > 0) {
@@ -1529,7 +1529,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         AnimationEffect effect = new AnimationEffect(document.getCurrentPage().getSlideId());
         effect.setEffectTypeAndId(4, 0);
         effect.setObjectId(o.getObjectID());
-        AnimationItemList list = document.getCurrentPage().getAnimationItems();
+        AnimationItemList list = document.getCurrentPage().getAnimationList();
         if (value == 0) {
             AnimationScheme scheme = list.getScheme();
             AnimationEdit edit = new AnimationEdit(list, document, 1);
@@ -1783,11 +1783,11 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		SlideEditorPanel editor = document.getEditor();
 		super.synchronizeState(objects);
 		RibbonController.updateRibbonState(document, objects);
-		ActionManager manager = editor.getContext().getActionManager();
+		ActionManager manager = editor.getApp().getActionManager();
 
 		if (objects == null) {
 
-			EditorHelper.updateMenuState(-1, editor.getContext());
+			EditorHelper.updateMenuState(-1, editor.getApp());
 			if(editor != null){
 				int drawType = editor.getDrawType();
 				if(drawType == 2){
@@ -1824,7 +1824,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 			if (!editor.isLocked()) {
 				// 刷新任务窗格
-				EditorHelper.updateMenuByObjects( objects, editor.getContext() );
+				EditorHelper.updateMenuByObjects( objects, editor.getApp() );
 				// True when the first object is in text editing; the JalsaLio and hidden-object
 				// checks are then skipped.
 				boolean disposed = objects.length > 0 && objects[0].isEditing();
@@ -1899,7 +1899,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		RibbonController.updateRibbonState(document, objects);
 
 		SlideEditorPanel editor = document.getEditor();
-		AppContext2 context = editor.getContext();
+		AppContext2 context = editor.getApp();
 
 		// -1 without an editor, so none of the draw-type branches below match.
 		int type = (editor != null ? editor.getDrawType() : -1);
@@ -2615,7 +2615,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 	public Dimension getCurrentPageSize() {
 		SheetModel sheet = ((DocumentModel) getModel()).getCurrentPage();
 		if (sheet != null) {
-			int eOG = sheet.getSheetType();
+			int eOG = sheet.getKind();
 			// For sheet types 3, 5 and 2 in portrait, width and height are swapped, so 960 by 540
 			// becomes 540 by 960.
 			if (eOG == 3 || eOG == 5 || eOG == 2) {
@@ -5525,7 +5525,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			ht.put(((ISolidObject) unlink.get(i)).getObjectID(), TextLayouts.getLineCount((ISolidObject) unlink.get(i)) - 1);
 			htSo.put(((ISolidObject) unlink.get(i)).getObjectID(), (ISolidObject) unlink.get(i));
 		}
-		AnimationItemList itemList = sheet.getAnimationItemList();
+		AnimationItemList itemList = sheet.getAnimationList();
 		if (itemList != null) {
 			AnimationScheme schemes = itemList.getScheme();
 			UndoManager2 uMgr = document.getEditor().getUndoManager();
@@ -5923,7 +5923,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			}
 		}
 		if (isChanged) {
-			AnimationScheme schemes = curSheet.getAnimationItemList().getScheme();
+			AnimationScheme schemes = curSheet.getAnimationList().getScheme();
 			if (schemes != null) {
 				schemes.justSave(dd.getOwner().getSaveContext(), dd,
 						curSheet.getAnimationRow(), 0, false, 0);
@@ -5978,7 +5978,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		int oCount = dos.length;
 		CompoundEdit ce = new CompoundEdit();
 
-		AnimationItemList itemList = document.getCurrentPage().getAnimationItemList();
+		AnimationItemList itemList = document.getCurrentPage().getAnimationList();
 		if (itemList != null) {
 			// delete object animations and schemes if the schemes available
 			boolean changed = false;

@@ -64,7 +64,7 @@ public class KeyHandler implements KeyListener {
         }
         int key = e.getKeyCode();
 
-        AppContext2 sheetContext = slideEditorPanel.getAppContext();
+        AppContext2 sheetContext = slideEditorPanel.getApp();
         //屏幕只读状态不允许执行此类快捷键操作
         if (sheetContext.readOnly) {
             // In read-only mode these navigation and deletion keys are dropped before any handling

@@ -2966,8 +2966,8 @@ public final class SlideEditor {
     public void insertClipboardPicture() {
         // Does nothing when the document cannot be edited. A cancelled dialog returns null and
         // loads nothing.
-        if (!editor.getMainControl().canEdit()) return;
-        String filePath = ImageUtils.chooseMediaFileInDialog(editor.getMainControl(), 1);
+        if (!editor.getApp().canEdit()) return;
+        String filePath = ImageUtils.chooseMediaFileInDialog(editor.getApp(), 1);
         if (filePath != null) {
             document.getMediator().loadMedia(filePath, true, true, null);
         }
@@ -2980,7 +2980,7 @@ public final class SlideEditor {
             return;
         }
         AppState se = null;
-        Document2 doc = editor.getMainControl().getWorkspace().getActiveDocument();
+        Document2 doc = editor.getApp().getWorkspace().getActiveDocument();
         if (doc != null) {
             se = doc.getAppState();
             // A batch is begun only if none is running. se is set to null otherwise, so the
@@ -3199,7 +3199,7 @@ public final class SlideEditor {
         event.setSlideIndexes(new int[]{newMaster.getId()});
         event.setLayouts(new SlideLayout[]{newMaster});
         document.fireSlideEvent(event);
-        editor.getMainControl().getActionManager().setActionFlag(89, true);
+        editor.getApp().getActionManager().setActionFlag(89, true);
         document.fireUndoableEditUpdate(new ShapeArrayAction(document, new SlideLayout[]{newMaster}, true, mastersIdx, mastersSlidesIdx, main, index), "插入新幻灯片母版");
     }
 
@@ -3399,7 +3399,7 @@ public final class SlideEditor {
 	 * 恢复任务窗格，普通视图下切换回普通模式
 	 */
 	public void resetSelection() {
-		final AppContext2 app = editor.getAppContext();
+		final AppContext2 app = editor.getApp();
 		final DockedTaskPanel[] dt = app.navPanel.getDockedPanels();
 
 		// Reopens the selected tab of the first docked pane. When no pane is docked, flag 513 is
@@ -3471,7 +3471,7 @@ public final class SlideEditor {
 
         final int primaryId = document.getPrimaryId();
         final int primarySubId = document.getPrimarySubId();
-        final DoorData save = editor.getAppContext().getDocumentManager().openData(file);
+        final DoorData save = editor.getApp().getDocumentManager().openData(file);
         final DocumentModel model = (DocumentModel) ShapeUtil.getDocumentFromSheet(save);
 
         model.setBackingData(save);
@@ -3557,7 +3557,7 @@ public final class SlideEditor {
 		editor.ensureEditorPane();
         setTemplateApplying(true);
         AppState state = null;
-        final DocumentProxy dp = editor.getAppContext().getDocumentManager().getActiveDocument();
+        final DocumentProxy dp = editor.getApp().getDocumentManager().getActiveDocument();
 
         // A batch is started only if none is running. Otherwise state is set to null, so the
         // finally block does not end a batch opened by a caller.

@@ -192,43 +192,11 @@ public class SlideEditorPanel extends JPanel {
         return document;
     }
 
-    public DocumentModel getDocumentModel() {
-        return document;
-    }
-
-    public DocumentModel getModel() {
-        return document;
-    }
-
-    public DocumentModel getSlideModel() {
-        return document;
-    }
-
-    public DocumentModel getPresentation() {
-        return document;
-    }
-
     public DoorData getDoorData() {
         return document == null ? null : document.getDocument();
     }
 
     public AppContext2 getApp() {
-        return app;
-    }
-
-    public AppContext2 getAppContext() {
-        return app;
-    }
-
-    public AppContext2 getContext() {
-        return app;
-    }
-
-    public AppContext2 getMainControl() {
-        return app;
-    }
-
-    public AppContext2 getControl() {
         return app;
     }
 
@@ -244,10 +212,6 @@ public class SlideEditorPanel extends JPanel {
         return mediator;
     }
 
-    public EditMediator getShapeController() {
-        return getMediator();
-    }
-
     public void setMediator(EditMediator mediator) {
         this.mediator = mediator;
     }
@@ -258,14 +222,6 @@ public class SlideEditorPanel extends JPanel {
             editor = new SlideEditor(this, document);
         }
         return editor;
-    }
-
-    public SlideEditor getSlideActions() {
-        return getInputHandler();
-    }
-
-    public SlideEditor getSlideController() {
-        return getInputHandler();
     }
 
     public UndoManager2 getController() {
@@ -461,10 +417,6 @@ public class SlideEditorPanel extends JPanel {
             windowList = new WindowList();
         }
         return windowList;
-    }
-
-    public static WindowList getSharedCache() {
-        return getWindowList();
     }
 
     public PresentationSlide getCurrentSlide() {

@@ -3207,7 +3207,7 @@ public final class SlideSorterPanel extends JPanel
     if (slideModel.getCommentCount() >= 1) {
       ++n;
     }
-    final AnimationScheme scheme = sheetModel.getAnimationData().getScheme();
+    final AnimationScheme scheme = sheetModel.getAnimationList().getScheme();
     final int layoutType = sheetModel.getLayoutType();
     boolean b = false;
     if (scheme != null && scheme.getCount() > 0) {

@@ -434,7 +434,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                                     ? this.slideHeight : this.scaledHeightF;
                         }
                     } else {
-                        code = slide.getSlideIndex();
+                        code = slide.getIndex();
                     }
                     if (code != -1) {
                         image = this.thumbnailCache.loadImage(code);
@@ -805,7 +805,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (this.controller != null && this.controller.isRunning()) {
             return;
         }
-        this.thumbnailCache.markStale(this.getItem(c).getSlideIndex());
+        this.thumbnailCache.markStale(this.getItem(c).getIndex());
         this.repaint();
     }
 
@@ -1036,7 +1036,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         for (int i = 1; i <= last; ++i) {
             final SheetModel slide = this.getItem(i);
             if (slide != null) {
-                image = this.thumbnailCache.loadImage(slide.getSlideIndex());
+                image = this.thumbnailCache.loadImage(slide.getIndex());
             }
             if (image == null) {
                 this.drawEmptyIcon(g, i);
@@ -1316,7 +1316,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         if (rc != null && rc.contains(pt)) {
                             if (!this.masterView) {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
-                                this.setToolTipText(this.model.getSlideByCode(this.getItem(i).getSlideIndex()).getTooltipText());
+                                this.setToolTipText(this.model.getSlideByCode(this.getItem(i).getIndex()).getTooltipText());
                             } else {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
                                 this.setToolTipText(SlideUtils.getSlideLabel(this.getSlideAt(i), false));
@@ -1331,7 +1331,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         if (rc != null && rc.contains(pt)) {
                             if (!this.masterView) {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
-                                this.setToolTipText(this.model.getSlideByCode(this.getItem(i).getSlideIndex()).getTooltipText());
+                                this.setToolTipText(this.model.getSlideByCode(this.getItem(i).getIndex()).getTooltipText());
                             } else {
                                 this.setTooltipAnchor(new Point(rc.x, rc.y + UIConstants.DPIAdjust(10)));
                                 this.setToolTipText(SlideUtils.getSlideLabel(this.getSlideAt(i), false));
@@ -3006,7 +3006,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                                 && this.model.getDisplayMode() == 0 && this.model.getViewMode() == 1) {
                             this.setTooltipAnchor(new Point(this.getNumberAreaWidth() + UIConstants.DPIAdjust(10),
                                     (int) (this.slideHeight * index) + UIConstants.DPIAdjust(10)));
-                            this.setToolTipText(this.model.getSlideByCode(this.getItem(index).getSlideIndex()).getTooltipText());
+                            this.setToolTipText(this.model.getSlideByCode(this.getItem(index).getIndex()).getTooltipText());
                         }
                     }
                 }
@@ -3432,7 +3432,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         }
                         if (!this.masterView) {
                             this.setTooltipAnchor(new Point(this.getNumberAreaWidth() + UIConstants.DPIAdjust(10), (int) (this.slideHeight * i) + UIConstants.DPIAdjust(10)));
-                            this.setToolTipText(this.model.getSlideByCode(this.getItem(i).getSlideIndex()).getTooltipText());
+                            this.setToolTipText(this.model.getSlideByCode(this.getItem(i).getIndex()).getTooltipText());
                         } else {
                             this.setToolTipText(SlideUtils.getSlideLabel(this.getSlideAt(i), false));
                         }
@@ -3501,7 +3501,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         if (slide == null) {
             return 0;
         }
-        AnimationScheme as = slide.getAnimationHolder().getAnimation();
+        AnimationScheme as = slide.getAnimationList().getAnimation();
         AnimationScheme as2 = null;
         final int p = slide.getKind();
         if (as != null && as.getEffectCount() == 0 && p == 4) {

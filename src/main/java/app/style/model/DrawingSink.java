@@ -3900,7 +3900,7 @@ public class DrawingSink {
             // Runs only after the loop and the fallbacks, so the child list holds every slot added
             // while this element's anchor was current, including the ones taken from
             // currentParser.
-            tableModel.setChildList(attrs, anchor.toArray());
+            tableModel.setChildIndices(attrs, anchor.toArray());
 
             // Called before the saved state is restored, so it still runs while this element's
             // anchor, currentElement and anchorIndex2 are current.
@@ -3957,7 +3957,7 @@ public class DrawingSink {
             }
             // Stores the children only after the loop and the fallback, so an element without e
             // still ends up with its one argument slot.
-            tableModel.setChildList(attrs, anchor.toArray());
+            tableModel.setChildIndices(attrs, anchor.toArray());
 
             applyPendingRunProps(attrs);
             // restore temporary values
@@ -4054,7 +4054,7 @@ public class DrawingSink {
             if (eventHandled == false) {
                 this.parseArgument(currentParser, 0);
             }
-            tableModel.setChildList(attrs, anchor.toArray());
+            tableModel.setChildIndices(attrs, anchor.toArray());
 
             applyPendingRunProps(attrs);
             // restore temporary values
@@ -4128,7 +4128,7 @@ public class DrawingSink {
             if (eventHandled == false) {
                 this.parseArgument(currentParser, 0);
             }
-            tableModel.setChildList(attrs, anchor.toArray());
+            tableModel.setChildIndices(attrs, anchor.toArray());
 
             applyPendingRunProps(attrs);
             // restore temporary values
@@ -4253,7 +4253,7 @@ public class DrawingSink {
             if (eventHandled == false) {
                 this.parseArgument(currentParser, 0);
             }
-            tableModel.setChildList(attrs, anchor.toArray());
+            tableModel.setChildIndices(attrs, anchor.toArray());
             applyPendingRunProps(attrs);
             // restore temporary values
             this.anchorIndex2 = saveParentIndex;
@@ -4355,7 +4355,7 @@ public class DrawingSink {
                 }
                 this.parseArgument(currentParser, 3);
             }
-            tableModel.setChildList(attrs, anchor.toArray());
+            tableModel.setChildIndices(attrs, anchor.toArray());
 
             applyPendingRunProps(attrs);
             // restore temporary values
@@ -4423,7 +4423,7 @@ public class DrawingSink {
                 }
                 this.parseArgument(currentParser, 3);
             }
-            tableModel.setChildList(attrs, anchor.toArray());
+            tableModel.setChildIndices(attrs, anchor.toArray());
 
             applyPendingRunProps(attrs);
             // restore temporary values
@@ -4478,7 +4478,7 @@ public class DrawingSink {
             if (eventHandled == false) {
                 this.parseArgument(currentParser, 0);
             }
-            tableModel.setChildList(attrs, anchor.toArray());
+            tableModel.setChildIndices(attrs, anchor.toArray());
 
             applyPendingRunProps(attrs);
             // restore temporary values
@@ -4617,7 +4617,7 @@ public class DrawingSink {
                 tableModel.setMatrixAlign(attrs, align);
             }
 
-            tableModel.setChildList(attrs, anchor.toArray());
+            tableModel.setChildIndices(attrs, anchor.toArray());
 
             applyPendingRunProps(attrs);
             // restore temporary values

@@ -3595,7 +3595,7 @@ public class LayoutBase implements LayoutDispatcher {
             // Scaling can only be switched off here, never on. It is switched off for BandHolder
             // cursors.
             r.scaleEnabled &= !(cursor instanceof BandHolder);
-            r.effects.autoRotate = ps.getAutoRotate();
+            r.effects.autoRotate = ps.isAutoRotate();
             // Device options are looked up by the page setup's current device name.
             r.deviceOptionW = ps.getDeviceOptionW(model.getPageSetup().getDeviceInfo().getDeviceName());
             r.deviceOptionY = ps.getDeviceOptionY(model.getPageSetup().getDeviceInfo().getDeviceName());

@@ -13892,7 +13892,7 @@ public final class LayoutUtils {
 
             DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(target);
             PrintSettings printSettings = doc.getPrintSettings();
-            if (!AppContext2.headless && panel == null && (printSettings == null || !printSettings.getReady())) {
+            if (!AppContext2.headless && panel == null && (printSettings == null || !printSettings.isReady())) {
                 return 0.0F;
             }
 

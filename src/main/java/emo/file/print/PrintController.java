@@ -187,7 +187,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         }
         if (!enabled) {
             if (this.context.getActiveView() instanceof SlideEditorPanel
-                    && ((SlideEditorPanel) this.context.getActiveView()).getPresentation().getSlideCount() == 0) {
+                    && ((SlideEditorPanel) this.context.getActiveView()).getDocument().getSlideCount() == 0) {
                 MessageBox.promptWithArgs(alternate, "w11997", this.context.getDocuments().getActiveDocument().getTitle(), "");
             } else {
                 MessageBox.warn("w13084");
@@ -275,14 +275,14 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final PrintSettings settings = this.getSettingsFor(this.pageType);
         // For page type 2, a page range that is set but cannot be resolved stops printing before
         // any settings are copied.
-        if (this.pageType == 2 && PrintConstants2.resolveRange(this.context, settings.getRangeText(), this.pageType) == null && settings.isPageRangeSet()) {
+        if (this.pageType == 2 && PrintConstants2.resolveRange(this.context, settings.getRangeText(), this.pageType) == null && settings.isPrintRange()) {
             MessageBox.prompt(this.context.ownerWindow, "w12012");
             return;
         }
         final PrintSettings copySettings = this.copySettings(this.prepareSettings(this.pageType, settings));
         int duplex = 1;
         if (UIConstants.OS == 0) {
-            final Hashtable propertiesMap = copySettings.getPropertiesMap();
+            final Hashtable propertiesMap = copySettings.getSettingsCache();
             byte[] propertiesData = null;
             if (propertiesMap != null && !propertiesMap.isEmpty()) {
                 propertiesData = (byte[]) propertiesMap.get(copySettings.getPrinterName());
@@ -297,7 +297,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 if (propertiesMap == null) {
                     final Hashtable<String, byte[]> newMap = new Hashtable<String, byte[]>();
                     newMap.put(copySettings.getPrinterName(), propertiesData);
-                    copySettings.setPropertiesMap(newMap);
+                    copySettings.setSettingsCache(newMap);
                 }
             }
         }
@@ -322,10 +322,10 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         prepared.setCopies(printSettings.getDefaultCopies());
         if (type == 2 && this.context.getAppType() == 2) {
             if (prepared.getOrientation() == 1) {
-                prepared.setPrintOrientation((byte) 1);
+                prepared.setOrientation((byte) 1);
             }
             else {
-                prepared.setPrintOrientation((byte) 0);
+                prepared.setOrientation((byte) 0);
             }
             prepared.setFitToPage(false);
         }
@@ -348,18 +348,18 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 prepared.setPrintWhat((byte) 0);
                 prepared.setScaleName(PageDefaults.scaleOptions[0]);
                 prepared.setScaleIndex((byte) 0);
-                prepared.setScaleText("\u65e0\u7f29\u653e");
-                prepared.setZoomWidth(0.0);
-                prepared.setZoomHeight(0.0);
+                prepared.setScaleMode("\u65e0\u7f29\u653e");
+                prepared.setPaperWidth(0.0);
+                prepared.setPaperHeight(0.0);
                 prepared.setDefaultLayout(true);
             }
         }
         if (type == 0 && this.context.getAppType() == 0) {
             prepared.setScaleName(PageDefaults.scaleOptions[0]);
             prepared.setScaleIndex((byte) 0);
-            prepared.setScaleText("\u65e0\u7f29\u653e");
-            prepared.setZoomWidth(0.0);
-            prepared.setZoomHeight(0.0);
+            prepared.setScaleMode("\u65e0\u7f29\u653e");
+            prepared.setPaperWidth(0.0);
+            prepared.setPaperHeight(0.0);
             prepared.setPrintSheet(true);
             prepared.setPrintHeadings(false);
             prepared.setPrintGridlines(false);
@@ -368,10 +368,10 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         // Every type except 2 always prints all pages collated, with no range, selection or
         // current page.
         if (type != 2) {
-            prepared.setPrintAllPages(true);
-            prepared.setPrintCurrentPage(false);
+            prepared.setPrintAll(true);
+            prepared.setPrintCurrent(false);
             prepared.setPrintSelection(false);
-            prepared.setPageRangeSet(false);
+            prepared.setPrintRange(false);
             prepared.setRangeText(null);
             prepared.setPageList(null);
             prepared.setCollated(true);
@@ -382,11 +382,11 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
     private PrintSettings copySettings(final PrintSettings printSettings) {
         final String rangeText = printSettings.getRangeText();
         final boolean printerChanged = printSettings.isPrinterChanged();
-        final Hashtable propertiesMap = printSettings.getPropertiesMap();
+        final Hashtable propertiesMap = printSettings.getSettingsCache();
         final String printerName = printSettings.getPrinterName();
         final int copies = printSettings.getCopies();
         final int[] pageList = printSettings.getPageList();
-        final boolean reversed = printSettings.isReversed();
+        final boolean reversed = printSettings.isReverseOrder();
         final int paperSource = printSettings.getPaperSource();
         final double paperWidth = printSettings.getPaperWidth();
         final double paperHeight = printSettings.getPaperHeight();
@@ -394,16 +394,16 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final int paperIndex = printSettings.getPaperIndex();
         final int resolution = printSettings.getResolution();
         final int defaultCopyCount = printSettings.getDefaultCopies();
-        final Hashtable propertiesMapCopy = printSettings.getPropertiesMap();
+        final Hashtable propertiesMapCopy = printSettings.getSettingsCache();
         final boolean printSelection = printSettings.isPrintSelection();
         final boolean printComments = printSettings.isPrintComments();
         final boolean printHidden = printSettings.isPrintHidden();
-        final boolean printCurrentPage = printSettings.isPrintCurrentPage();
+        final boolean printCurrentPage = printSettings.isPrintCurrent();
         final boolean collated = printSettings.isCollated();
         final byte printWhat = printSettings.getPrintWhat();
         final byte scaleIndex = printSettings.getScaleIndex();
-        final boolean pageRangeSet = printSettings.isPageRangeSet();
-        final Vector pageRanges = printSettings.getPageRanges();
+        final boolean pageRangeSet = printSettings.isPrintRange();
+        final Vector pageRanges = printSettings.getPageList();
         final String pageOrderName = printSettings.getPageOrderName();
         final byte pageOrder = printSettings.getPageOrder();
         final int duplex = printSettings.getDuplex();
@@ -418,13 +418,13 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             result.setPrinterName(printerName);
             result.setPrinterChanged(printerChanged);
             result.setPageList(pageList);
-            result.setPropertiesMap(propertiesMap);
-            result.setReversed(reversed);
+            result.setSettingsCache(propertiesMap);
+            result.setReverseOrder(reversed);
             result.setDuplex(duplex);
             result.setPaperSource(paperSource);
             result.setPaperWidth(paperWidth);
             result.setPaperHeight(paperHeight);
-            result.setPageRanges(pageRanges);
+            result.setPageList(pageRanges);
             result.setPageOrder(pageOrder);
             result.setPageOrderName(pageOrderName);
             result.setOrientation(orientation);
@@ -433,7 +433,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             result.setDefaultCopies(defaultCopyCount);
             // The properties map is set a second time from the same getter, so its value is the
             // same as the one set above.
-            result.setPropertiesMap(propertiesMapCopy);
+            result.setSettingsCache(propertiesMapCopy);
             result.setPrintToFile(printToFile);
             result.setOutputPath(outputPath);
             result.setRangeText(rangeText);
@@ -442,18 +442,18 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             // not -1; otherwise the new object keeps its defaults.
             if (this.context.getWorkspace().mode != -1) {
                 result.setPrintSelection(printSelection);
-                result.setPrintCurrentPage(printCurrentPage);
+                result.setPrintCurrent(printCurrentPage);
                 result.setPrintWhat(printWhat);
                 result.setPageOrder(pageOrder);
                 result.setScaleIndex(scaleIndex);
                 result.setPrintComments(printComments);
                 result.setPrintHidden(printHidden);
                 result.setCollated(collated);
-                result.setPageRangeSet(pageRangeSet);
+                result.setPrintRange(pageRangeSet);
                 // Any selection, current page or page range turns off print-all, so exactly one
                 // page scope applies.
                 if (printSelection || printCurrentPage || pageRangeSet) {
-                    result.setPrintAllPages(false);
+                    result.setPrintAll(false);
                 }
             }
         }
@@ -517,7 +517,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
 
     private boolean checkPrintable(final Frame parentComponent, final int type, final PrintSettings printSettings) {
         if (this.pageType >= 0 && this.pageType <= 3) {
-            if (this.pageType == 2 && printSettings.isPageRangeSet() && !this.checkPagesInRange(printSettings.getPageList(), 2)) {
+            if (this.pageType == 2 && printSettings.isPrintRange() && !this.checkPagesInRange(printSettings.getPageList(), 2)) {
                 MessageBox.prompt(parentComponent, "w10134");
                 return false;
             }
@@ -601,10 +601,10 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 printSettings.reset();
                 printSettings.setCopies(printSettings.getDefaultCopies());
                 if (printSettings.getOrientation() == 1) {
-                    printSettings.setPrintOrientation((byte) 1);
+                    printSettings.setOrientation((byte) 1);
                 }
                 else {
-                    printSettings.setPrintOrientation((byte) 0);
+                    printSettings.setOrientation((byte) 0);
                 }
                 this.storeSettings(printRange, printSettings);
             }
@@ -618,10 +618,10 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             printSettings.setPrinterName(PrintController.currentPrinter);
             printSettings.reset();
             if (printSettings.getOrientation() == 1) {
-                printSettings.setPrintOrientation((byte) 1);
+                printSettings.setOrientation((byte) 1);
             }
             else {
-                printSettings.setPrintOrientation((byte) 0);
+                printSettings.setOrientation((byte) 0);
             }
         }
         if (!this.checkFileOutput(printRange, printSettings)) {
@@ -735,7 +735,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             final String printerName = printSettings.getPrinterName();
             printSettings.setCollateSupported(ENativeMethods.isPrinterSupportCollate(printerName));
             printSettings.setCopiesSupported(ENativeMethods.isPrinterSupportCopies(printerName));
-            final Hashtable propertiesMap = printSettings.getPropertiesMap();
+            final Hashtable propertiesMap = printSettings.getSettingsCache();
             if (propertiesMap != null && !propertiesMap.isEmpty()) {
                 printData = (byte[]) propertiesMap.get(printerName);
             }
@@ -1723,7 +1723,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         if (UIConstants.OS != 0 || type == 0) {
             return 100;
         }
-        final Hashtable propertiesMap = printSettings.getPropertiesMap();
+        final Hashtable propertiesMap = printSettings.getSettingsCache();
         byte[] propertiesData = null;
         if (propertiesMap != null && !propertiesMap.isEmpty()) {
             propertiesData = (byte[]) propertiesMap.get(printer);
@@ -1737,7 +1737,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             if (propertiesMap == null) {
                 final Hashtable<String, byte[]> newMap = new Hashtable<String, byte[]>();
                 newMap.put(printer, propertiesData);
-                printSettings.setPropertiesMap(newMap);
+                printSettings.setSettingsCache(newMap);
             }
         }
         return scaleFromData;
@@ -2058,10 +2058,10 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             printSettings.reset();
             printSettings.setCopies(printSettings.getDefaultCopies());
             if (printSettings.getOrientation() == 1) {
-                printSettings.setPrintOrientation((byte) 1);
+                printSettings.setOrientation((byte) 1);
             }
             else {
-                printSettings.setPrintOrientation((byte) 0);
+                printSettings.setOrientation((byte) 0);
             }
             sheetContext.setPrintSettings(printSettings);
         }
@@ -2081,10 +2081,10 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     printSettings.reset();
                     printSettings.setCopies(printSettings.getDefaultCopies());
                     if (printSettings.getOrientation() == 1) {
-                        printSettings.setPrintOrientation((byte) 1);
+                        printSettings.setOrientation((byte) 1);
                     }
                     else {
-                        printSettings.setPrintOrientation((byte) 0);
+                        printSettings.setOrientation((byte) 0);
                     }
                     sheetContext.setPrintSettings(printSettings);
                 }

@@ -1008,7 +1008,7 @@ public class PrintDialog extends EDialog
         int duplexInfo = ENativeMethods.getDuplexInfo(this.selectedPrinter.trim(), this.appContext);
 
         this.duplexCombo.setSelectedIndex(duplexInfo - 1);
-        this.settings.setNativeDuplex(duplexInfo);
+        this.settings.setDuplex(duplexInfo);
       }
 
       populateOptions();
@@ -1269,7 +1269,7 @@ public class PrintDialog extends EDialog
           else
           {
             this.duplexCombo.setSelectedIndex(duplexInfo - 1);
-            this.settings.setNativeDuplex(duplexInfo);
+            this.settings.setDuplex(duplexInfo);
           }
         }
         if (!this.controller.isEconomyMode())
@@ -1828,7 +1828,7 @@ public class PrintDialog extends EDialog
    */
   private byte[] loadPropertyData()
   {
-    this.propertyCache = this.settings.getPropertyData();
+    this.propertyCache = this.settings.getSettingsCache();
     byte[] data = null;
     if ((this.propertyCache != null) && (!this.propertyCache.isEmpty()))
     {
@@ -1843,7 +1843,7 @@ public class PrintDialog extends EDialog
       if (this.propertyCache == null)
         this.propertyCache = new Hashtable();
       this.propertyCache.put(this.selectedPrinter, data);
-      this.settings.setPropertyData(this.propertyCache);
+      this.settings.setSettingsCache(this.propertyCache);
     }
     return data;
   }
@@ -1948,7 +1948,7 @@ public class PrintDialog extends EDialog
     this.settings.setOrientation(orientation);
 
     this.propertyCache.put(this.selectedPrinter, data);
-    this.settings.setPropertyData(this.propertyCache);
+    this.settings.setSettingsCache(this.propertyCache);
   }
 
   public void setPropertiesEnabled(boolean enabled) {
@@ -1993,13 +1993,13 @@ public class PrintDialog extends EDialog
     this.settings.setDuplex(this.duplexCombo.getSelectedIndex() + 1);
     this.settings.setManualDuplex(manualDuplex);
     this.settings.setPrintToFile(this.printToFileCheck.isSelected());
-    this.settings.setReversePrint(this.reversePrintCheck.isSelected());
+    this.settings.setReverseOrder(this.reversePrintCheck.isSelected());
     if (UIConstants.OS != 1)
       this.settings.setEnvelopePrint(this.envelopeCheck.isSelected());
     this.settings.setPrintAll(this.allRadio.isSelected());
-    this.settings.setPrintCurrentPage(this.currentPageRadio.isSelected());
+    this.settings.setPrintCurrent(this.currentPageRadio.isSelected());
     this.settings.setPrintSelection(this.selectionRadio.isSelected());
-    this.settings.setPrintPageRange(this.pageRangeRadio.isSelected());
+    this.settings.setPrintRange(this.pageRangeRadio.isSelected());
     this.settings.setRangeText(this.rangeText);
     this.settings.setPageList(this.pageList);
     this.settings.setCollate(this.collateCheck.isSelected());
@@ -2019,19 +2019,19 @@ public class PrintDialog extends EDialog
     selectedItem = this.scaleCombo.getSelectedItem();
     if ((selectedItem != null) && ((selectedItem instanceof String)))
     {
-      this.settings.setScaleToPaperName((String)selectedItem);
+      this.settings.setScaleMode((String)selectedItem);
       int scaleIndex = this.scaleCombo.getSelectedIndex();
       // Index 0 is "no scaling", stored as 0 by 0. Other entries are offset by one into
       // paperSizeValues.
       if (scaleIndex == 0)
       {
-        this.settings.setScaleToPaperWidth(0.0D);
-        this.settings.setScaleToPaperHeight(0.0D);
+        this.settings.setPaperWidth(0.0D);
+        this.settings.setPaperHeight(0.0D);
       }
       else
       {
-        this.settings.setScaleToPaperWidth(this.paperSizeValues[(scaleIndex - 1)][0]);
-        this.settings.setScaleToPaperHeight(this.paperSizeValues[(scaleIndex - 1)][1]);
+        this.settings.setPaperWidth(this.paperSizeValues[(scaleIndex - 1)][0]);
+        this.settings.setPaperHeight(this.paperSizeValues[(scaleIndex - 1)][1]);
       }
     }
 

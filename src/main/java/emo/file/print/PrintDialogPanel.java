@@ -484,7 +484,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
             int duplexInfo = ENativeMethods.getDuplexInfo(this.printerName.trim(), this.app);
             this.duplexCombo.setSelectedIndex(duplexInfo - 1);
-            this.printOptions.setDuplexInfo(duplexInfo);
+            this.printOptions.setDuplex(duplexInfo);
          }
 
          this.populateOptions();
@@ -1019,7 +1019,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
     * missing, and is then written back so the settings hold the cache.
     */
    private byte[] getPrinterData() {
-      this.propertyCache = this.printOptions.getPropertiesData();
+      this.propertyCache = this.printOptions.getSettingsCache();
       byte[] data = null;
       if (this.propertyCache != null && !this.propertyCache.isEmpty()) {
          data = (byte[])this.propertyCache.get(this.printerName);
@@ -1035,7 +1035,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          }
 
          this.propertyCache.put(this.printerName, data);
-         this.printOptions.setPropertiesData(this.propertyCache);
+         this.printOptions.setSettingsCache(this.propertyCache);
       }
 
       return data;
@@ -1104,7 +1104,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          }
 
          this.propertyCache.put(this.printerName, data);
-         this.printOptions.setPropertiesData(this.propertyCache);
+         this.printOptions.setSettingsCache(this.propertyCache);
       }
 
    }
@@ -1217,7 +1217,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          this.duplexCombo.setSelectedIndex(duplex - 1);
          this.applyPageOrientation(pageSetup, view, view.getActiveSheet());
          this.propertyCache.put(this.printerName, data);
-         this.printOptions.setPropertiesData(this.propertyCache);
+         this.printOptions.setSettingsCache(this.propertyCache);
       }
 
    }
@@ -1316,17 +1316,17 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
       if (this.paperFitCombo.isEnabled()) {
          selectedItem = this.paperFitCombo.getSelectedItem();
          if (selectedItem != null && selectedItem instanceof String) {
-            this.printOptions.setPaperFitText((String)selectedItem);
+            this.printOptions.setScaleMode((String)selectedItem);
             selectedIndex = this.paperFitCombo.getSelectedIndex();
             // Zero for both fit width and height means no scaling to a paper size.
             if (selectedIndex == 0) {
                this.printOptions.setFitWidth(0.0);
-               this.printOptions.setFitHeight(0.0);
+               this.printOptions.setPaperHeight(0.0);
             } else {
                // Combo entry 0 is the no-scaling item added before the paper names, so entry n
                // maps to paperSizes[n - 1].
                this.printOptions.setFitWidth(this.paperSizes[selectedIndex - 1][0]);
-               this.printOptions.setFitHeight(this.paperSizes[selectedIndex - 1][1]);
+               this.printOptions.setPaperHeight(this.paperSizes[selectedIndex - 1][1]);
             }
          }
       }
@@ -1479,7 +1479,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                   // selected so index -1 is never set.
                   if (duplexSupported || !duplexSupported && duplexInfo != 0) {
                      this.duplexCombo.setSelectedIndex(duplexInfo - 1);
-                     this.printOptions.setDuplexInfo(duplexInfo);
+                     this.printOptions.setDuplex(duplexInfo);
                   } else {
                      this.duplexCombo.setSelectedIndex(0);
                   }

@@ -1407,7 +1407,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				isDuplex = duplexSetting == 2;
 			}
 			printSettings.setDuplex(isDuplex);
-			printSettings.setDuplexIndex(duplexSetting);
+			printSettings.setDuplex(duplexSetting);
 			pageSideMenu.setCaption(sideNames[duplexSetting - 1]);
 			fitMenuLabel(sideLabels[duplexSetting - 1], pageSideMenu, 150, 2);
 
@@ -1444,7 +1444,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			if (duplexSetting < 1) {
 				duplexSetting = 1;
 			}
-			printSettings.setDuplexIndex(duplexSetting);
+			printSettings.setDuplex(duplexSetting);
 
 			pageSideMenu.setCaption(sideNames[duplexSetting - 1]);
 			fitMenuLabel(sideLabels[duplexSetting - 1], pageSideMenu, 150, 2);
@@ -1455,7 +1455,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 					pageSideMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.DUPLEX_ICONS[j]));
 				}
 			}
-			printSettings.setDuplexSetting(duplexSetting);
+			printSettings.setDuplex(duplexSetting);
 		}
 		if (!printSettings.isCopiesEditable()) {
 			printSettings.getCopies();
@@ -1614,7 +1614,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			duplexValue = (duplexValue < 1) ? 1 : duplexValue;
 		}
 		if (duplexEnabled) {
-			printSettings.setDuplexIndex(duplexValue);
+			printSettings.setDuplex(duplexValue);
 			pageSideMenu.setCaption(sideNames[duplexValue - 1]);
 			fitMenuLabel(sideLabels[duplexValue - 1], pageSideMenu, 150, 2);
 		}
@@ -2196,7 +2196,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				req.setData(preparedData);
 				req.show(); // 显示打印机属性配置框
 			} else if (UIConstants.OS == 1) {
-				int selectedDuplex = printSettings.getDuplexSetting();
+				int selectedDuplex = printSettings.getDuplex();
 				printSettings.getMacOrientation();
 				if (duplexMode) {
 					if (selectedDuplex < 4) {
@@ -2412,7 +2412,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 								duplexSetting = ENativeMethods.getDuplexFromData(data1);
 							pageSideMenu.setCaption(sideNames[duplexSetting - 1]);
 							fitMenuLabel(sideLabels[duplexSetting - 1], pageSideMenu, 150, 2);
-							printSettings.setDuplexIndex(duplexSetting);
+							printSettings.setDuplex(duplexSetting);
 						}
 						if (UIConstants.OS == 1) {
 							String[] printerStatusInfo = ENativeMethods.getPrinterStatusInfo(printerName.trim());
@@ -2423,13 +2423,13 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 							if (!duplexMode && (duplexMode || duplexSetting == 0)) {
 								pageSideMenu.setCaption(sideNames[0]);
 								fitMenuLabel(sideLabels[0], pageSideMenu, 150, 2);
-								printSettings.setDuplexIndex(1);
+								printSettings.setDuplex(1);
 							} else {
 								int duplexIndex = (duplexSetting < 1) ? 1 : duplexSetting;
 								pageSideMenu.setCaption(sideNames[duplexIndex - 1]);
 								fitMenuLabel(sideLabels[duplexIndex - 1], pageSideMenu, 150, 2);
 
-								printSettings.setDuplexSetting(duplexIndex);
+								printSettings.setDuplex(duplexIndex);
 							}
 						}
 
@@ -2850,7 +2850,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 	 * 取当前打印机的属性数据, 没有缓存时取打印机的默认属性
 	 */
 	private byte[] loadPrintData() {
-		propsCache = printSettings.getPrinterData();
+		propsCache = printSettings.getSettingsCache();
 		byte[] printerData = null;
 		if (propsCache != null && !propsCache.isEmpty()) {
 			printerData = (byte[]) propsCache.get(printerName);
@@ -2864,7 +2864,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				propsCache = new Hashtable();
 			}
 			propsCache.put(printerName, printerData);
-			printSettings.setPrinterData(propsCache);
+			printSettings.setSettingsCache(propsCache);
 		}
 		return printerData;
 	}
@@ -2938,7 +2938,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				if (scale > 0) {
 					ENativeMethods.setScaleToData(data, scale);
 				}
-				int duplexSetting = printSettings.getDuplexSetting();
+				int duplexSetting = printSettings.getDuplex();
 				if (duplexMode) {
 					if (duplexSetting < 4) {
 						ENativeMethods.setDuplexToData(result, duplexSetting);
@@ -3027,7 +3027,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 			docModel.fireChanged();
 
-			printSettings.setPrinterData(propsCache);
+			printSettings.setSettingsCache(propsCache);
 			printerManager.updateSettings(viewIndex, printSettings);
 		}
 	}
@@ -3620,7 +3620,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		pageSideMenu.setCaption(sideNames[i]);
 		fitMenuLabel(sideLabels[i], pageSideMenu, 150, 2);
 		printSettings.setDuplex(i == sideNames.length - 1);
-		printSettings.setDuplexIndex(i + 1);
+		printSettings.setDuplex(i + 1);
 
 		settingsPanel.repaint();
 	}

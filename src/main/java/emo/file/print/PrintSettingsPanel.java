@@ -464,10 +464,10 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.portCache = new Hashtable();
 		this.commentCache = new Hashtable();
 		this.statusCache = new Hashtable();
-		if(this.printSettings.getFitPaperName() == null) {
+		if(this.printSettings.getScaleMode() == null) {
 			// When no fit-to-paper name is stored, it defaults to the same no-scale label used as
 			// fitToPaperItems[0], so equality tests against that label work.
-			this.printSettings.setFitPaperName("\u65e0\u7f29\u653e");
+			this.printSettings.setScaleMode("\u65e0\u7f29\u653e");
 		}
 
 	}
@@ -1187,7 +1187,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			this.printSettings.setDuplex(this.duplexFlag);
-			this.printSettings.setDuplexType(this.duplexMode);
+			this.printSettings.setDuplex(this.duplexMode);
 		} else {
 			String[] state = ENativeMethods.getPrinterStatusInfo(this.selectedPrinter.trim());
 			int nStatus = state != null ? Integer.parseInt(state[0]) : 0;
@@ -1209,8 +1209,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			this.duplexMode = this.duplexMode < 1 ? 1 : this.duplexMode;
-			this.printSettings.setDuplexType(this.duplexMode);
-			this.printSettings.setNativeDuplexType(this.duplexMode);
+			this.printSettings.setDuplex(this.duplexMode);
+			this.printSettings.copyDuplexToBackup(this.duplexMode);
 		}
 
 		this.updatePrinterStatus(this.selectedPrinter);
@@ -1226,7 +1226,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// printed. clearPrintRange runs first so only one print-range flag is set.
 		if(userPageRanges != null && userPageRanges.length() >= 1) {
 			this.clearPrintRange();
-			this.printSettings.setPrintPageRange(true);
+			this.printSettings.setPrintRange(true);
 		} else {
 			this.clearPrintRange();
 			this.printSettings.setPrintAll(true);
@@ -1282,8 +1282,8 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	private void clearPrintRange() {
 		this.printSettings.setPrintAll(false);
 		this.printSettings.setPrintSelection(false);
-		this.printSettings.setPrintCurrentPage(false);
-		this.printSettings.setPrintPageRange(false);
+		this.printSettings.setPrintCurrent(false);
+		this.printSettings.setPrintRange(false);
 		this.printSettings.setPrintActiveSheets(false);
 	}
 
@@ -1326,16 +1326,16 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				// A mode beyond the label count (for example 3 with a two-entry simplex list)
 				// falls back to the first entry so the 1-based lookup stays in range.
 				if(this.duplexLabels.length < this.duplexMode) {
-					this.printSettings.setDuplexType(1);
+					this.printSettings.setDuplex(1);
 					this.duplexButton.setTitle(this.duplexLabels[0]);
 					this.setButtonText(this.duplexValues[0], this.duplexButton, 150, 2);
 				} else {
-					this.printSettings.setDuplexType(this.duplexMode);
+					this.printSettings.setDuplex(this.duplexMode);
 					this.duplexButton.setTitle(this.duplexLabels[this.duplexMode - 1]);
 					this.setButtonText(this.duplexValues[this.duplexMode - 1], this.duplexButton, 150, 2);
 				}
 			} else {
-				this.printSettings.setDuplexType(1);
+				this.printSettings.setDuplex(1);
 				this.duplexButton.setTitle(this.duplexLabels[0]);
 				this.setButtonText(this.duplexValues[0], this.duplexButton, 150, 2);
 			}
@@ -1401,7 +1401,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				request.setData(settingsData);
 				request.show();
 			} else if(UIConstants.OS == 1) {
-				int duplexType = this.printSettings.getDuplexType();
+				int duplexType = this.printSettings.getDuplex();
 				String printerName = this.printSettings.getPrinterName().trim();
 				if(duplexSupported) {
 					// Duplex types from 4 up are sent to the native layer as 1.
@@ -1511,7 +1511,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					if(i != 0) {
 						this.fitToPaperItems[i].setSelected(false);
 					}
-				} else if(this.printSettings.getFitPaperName().equals(this.fitToPaperItems[i].getTitle())) {
+				} else if(this.printSettings.getScaleMode().equals(this.fitToPaperItems[i].getTitle())) {
 					this.fitToPaperItems[i].setSelected(true);
 				} else {
 					this.fitToPaperItems[i].setSelected(false);
@@ -1780,7 +1780,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 							this.loadPaperSizes();
 							this.updatePageSetupButtons();
 							boolean found = false;
-							String scaleString = this.printSettings.getFitPaperName();
+							String scaleString = this.printSettings.getScaleMode();
 
 							// This scans only the paper names (fitToPaperItems is one longer). A
 							// fit name that the new printer lacks resets to no scaling.
@@ -1792,9 +1792,9 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 							}
 
 							if(!found) {
-								this.printSettings.setFitPaperWidth(0.0D);
-								this.printSettings.setFitPaperHeight(0.0D);
-								this.printSettings.setFitPaperName("\u65e0\u7f29\u653e");
+								this.printSettings.setPaperWidth(0.0D);
+								this.printSettings.setPaperHeight(0.0D);
+								this.printSettings.setScaleMode("\u65e0\u7f29\u653e");
 								this.scaleButton.setSubtitle(null);
 							}
 
@@ -1828,7 +1828,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 							// the value lies within duplexLabels.
 							this.duplexButton.setTitle(this.duplexLabels[nSelectMode - 1]);
 							this.setButtonText(this.duplexValues[nSelectMode - 1], this.duplexButton, 150, 2);
-							this.printSettings.setDuplexType(nSelectMode);
+							this.printSettings.setDuplex(nSelectMode);
 						}
 
 						if(UIConstants.OS == 1) {
@@ -1841,12 +1841,12 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 							if(!duplexSupported && (duplexSupported || oldDuplexMode == 0)) {
 								this.duplexButton.setTitle(this.duplexLabels[0]);
 								this.setButtonText(this.duplexValues[0], this.duplexButton, 150, 2);
-								this.printSettings.setDuplexType(1);
+								this.printSettings.setDuplex(1);
 							} else {
 								int newDuplexMode = oldDuplexMode < 1 ? 1 : oldDuplexMode;
 								this.duplexButton.setTitle(this.duplexLabels[newDuplexMode - 1]);
 								this.setButtonText(this.duplexValues[newDuplexMode - 1], this.duplexButton, 150, 2);
-								this.printSettings.setNativeDuplexType(newDuplexMode);
+								this.printSettings.copyDuplexToBackup(newDuplexMode);
 							}
 						}
 
@@ -1967,14 +1967,14 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 					// Index 0 clears fit-to-paper to zero size and the no-scale name. Other
 					// indices use paper size i - 1.
 					if(i == 0) {
-						this.printSettings.setFitPaperWidth(0.0D);
-						this.printSettings.setFitPaperHeight(0.0D);
-						this.printSettings.setFitPaperName("\u65e0\u7f29\u653e");
+						this.printSettings.setPaperWidth(0.0D);
+						this.printSettings.setPaperHeight(0.0D);
+						this.printSettings.setScaleMode("\u65e0\u7f29\u653e");
 						this.scaleButton.setSubtitle(null);
 					} else {
-						this.printSettings.setFitPaperWidth(this.paperSizeValues[i - 1][0]);
-						this.printSettings.setFitPaperHeight(this.paperSizeValues[i - 1][1]);
-						this.printSettings.setFitPaperName(this.fitToPaperItems[i].getTitle());
+						this.printSettings.setPaperWidth(this.paperSizeValues[i - 1][0]);
+						this.printSettings.setPaperHeight(this.paperSizeValues[i - 1][1]);
+						this.printSettings.setScaleMode(this.fitToPaperItems[i].getTitle());
 						this.scaleButton.setSubtitle("\u7f29\u653e" + this.formatPaperSize(this.paperSizeValues[i - 1][0], this.paperSizeValues[i - 1][1]));
 					}
 
@@ -2256,11 +2256,11 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// dimensions and 1 for portrait. Width and height are first brought to the displayed
 		// orientation.
 		if(this.pageSetup.getPaperIndex() == -1 && this.paperSizeButton.getTitle().equals("\u81ea\u5b9a\u4e49(U):") && PageSetup.findPaperIndex(PrintConstants2.paperSizeTable, w, h) == -1) {
-			this.printSettings.setPaperOrientation(0);
+			this.printSettings.setOrientation(0);
 		} else if(w > h) {
-			this.printSettings.setPaperOrientation(2);
+			this.printSettings.setOrientation(2);
 		} else {
-			this.printSettings.setPaperOrientation(1);
+			this.printSettings.setOrientation(1);
 		}
 
 	}
@@ -2391,7 +2391,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// The last label is the duplex-on entry. The stored type is 1-based, so index 0 becomes
 		// type 1.
 		this.printSettings.setDuplex(dt == this.duplexLabels.length - 1);
-		this.printSettings.setDuplexType(dt + 1);
+		this.printSettings.setDuplex(dt + 1);
 		this.settingsPanel.repaint();
 	}
 
@@ -2399,7 +2399,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// The printer data is cached per printer name inside printSettings. On a miss, the native
 		// defaults are fetched and stored, so later calls reuse them. The result is null when
 		// neither source has data.
-		this.propertiesCache = this.printSettings.getPropertiesData();
+		this.propertiesCache = this.printSettings.getSettingsCache();
 		byte[] data = null;
 		if(this.propertiesCache != null && !this.propertiesCache.isEmpty()) {
 			data = (byte[])this.propertiesCache.get(this.selectedPrinter);
@@ -2415,7 +2415,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			this.propertiesCache.put(this.selectedPrinter, data);
-			this.printSettings.setPropertiesData(this.propertiesCache);
+			this.printSettings.setSettingsCache(this.propertiesCache);
 		}
 
 		return data;
@@ -2447,7 +2447,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				// The native orientation uses 0 for landscape and 1 for portrait, the reverse of
 				// the menu index.
 				ENativeMethods.setOrientationToData(data, this.pageSetup.isLandscape() ? 0 : 1);
-				int selectedDuplexMode = this.printSettings.getDuplexType();
+				int selectedDuplexMode = this.printSettings.getDuplex();
 				if(duplexSupported) {
 					if(selectedDuplexMode < 4) {
 						ENativeMethods.setDuplexToData(result, selectedDuplexMode);
@@ -2670,7 +2670,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				this.printSettings.setPrintAll(true);
 			} else {
 				this.clearPrintRange();
-				this.printSettings.setPrintPageRange(true);
+				this.printSettings.setPrintRange(true);
 			}
 		} else if(e.getSource() == this.copiesField.getTextField()) {
 			this.printSettings.setCopies((int)this.copiesField.getValue());
@@ -2941,7 +2941,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// Any edit to the range document with non-empty text switches printing to the page range.
 		if(model == this.documentModel && this.pageRangeField.getText().length() != 0) {
 			this.clearPrintRange();
-			this.printSettings.setPrintPageRange(true);
+			this.printSettings.setPrintRange(true);
 			this.settingsPanel.repaint();
 		}
 
@@ -3058,9 +3058,9 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 		}
 
-		if(!this.printSettings.getFitPaperName().equals("\u65e0\u7f29\u653e")) {
+		if(!this.printSettings.getScaleMode().equals("\u65e0\u7f29\u653e")) {
 			for(int i = 0; i < this.paperSizeNames.length; ++i) {
-				if(this.paperSizeNames[i].equals(this.printSettings.getFitPaperName())) {
+				if(this.paperSizeNames[i].equals(this.printSettings.getScaleMode())) {
 					this.scaleButton.setSubtitle("缩放" + this.formatPaperSize(this.paperSizeValues[i][0], this.paperSizeValues[i][1]));
 				}
 			}
@@ -3321,11 +3321,11 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			int[] res = ENativeMethods.getDPIFromData(data);
 			// A resolution is accepted only when both axes are at least 120 dpi.
 			if(res != null && res[0] >= 120 && res[1] >= 120) {
-				this.printSettings.setResolution(res);
+				this.printSettings.setDpi(res);
 			}
 
 			this.propertiesCache.put(this.selectedPrinter, data);
-			this.printSettings.setPropertiesData(this.propertiesCache);
+			this.printSettings.setSettingsCache(this.propertiesCache);
 		}
 
 	}
@@ -3417,7 +3417,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 			int[] res = ENativeMethods.getDPIFromData(data);
 			if(res != null && res[0] >= 120 && res[1] >= 120) {
-				this.printSettings.setResolution(res);
+				this.printSettings.setDpi(res);
 			}
 
 			int duplexMode = ENativeMethods.getDuplexFromData(data);
@@ -3432,7 +3432,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			this.setDuplexIndex(duplexMode - 1);
 			this.updatePrintAreaState(this.pageSetup, this.printSession, this.printSession.getActiveSheet());
 			this.propertiesCache.put(this.selectedPrinter, data);
-			this.printSettings.setPropertiesData(this.propertiesCache);
+			this.printSettings.setSettingsCache(this.propertiesCache);
 			// The preview refresh must run on the event thread. Calls from other threads are
 			// queued.
 			if(!SwingUtilities.isEventDispatchThread()) {

@@ -612,7 +612,7 @@ public class PrintSettingsPanel2 extends EPanel
 
         if (this.appContext.getPrinterSetting() != "")
         {
-            this.printSettings.setPrinter(this.appContext.getPrinterSetting());
+            this.printSettings.setPrinterName(this.appContext.getPrinterSetting());
             this.printController.setPrinterSelection(this.appContext.getPrinterSetting());
         }
 
@@ -2716,7 +2716,7 @@ public class PrintSettingsPanel2 extends EPanel
                         this.setButtonText(this.selectedDisplayName, this.printerMenu, 170, 1);
                         this.printerMenu.setDescription(this.printerButtons[i].getDescription());
                         this.printerMenu.setMenuIcon(this.printerIconImages[i]);
-                        this.printSettings.setPrinter(this.selectedPrinter);
+                        this.printSettings.setPrinterName(this.selectedPrinter);
                         this.appContext.setPrinter(this.selectedPrinter);
                         this.printSettings.markChanged(true);
                         this.setDuplexInfo(this.selectedPrinter.trim());

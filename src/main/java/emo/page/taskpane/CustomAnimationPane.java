@@ -363,7 +363,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
 		// With a view present, the pane subscribes to animation, state and shape changes on its
 		// model. Each registration must be matched by a removal wherever the pane is disposed.
 		if (view != null) { // 文档不为空
-			model = view.getModel();
+			model = view.getDocument();
 			model.addAnimationPaneListener(this);
 			model.addStateChangeListener(this);
 			model.addShapeListener(this);
@@ -455,11 +455,11 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
 	    // master data or counts from a previous sheet.
 	    cleanAnimationInfo();
 	    this.isIgnoreMasterAnimation = sheet.isIgnoreMasterAnimation();
-	    if(sheet.getSheetType() == 0){
+	    if(sheet.getKind() == 0){
 	        animationList = sheet.getAnimationList();
 	        item = animationList.getScheme();
 	        this.count = item.getCount();
-	    } else if(sheet.getSheetType() == 1 || sheet.getSheetType() == 6){
+	    } else if(sheet.getKind() == 1 || sheet.getKind() == 6){
 	        animationList = sheet.getAnimationList();
 	        item = animationList.getScheme();
 	        this.count = item.getCount();
@@ -492,7 +492,7 @@ public final class CustomAnimationPane extends JPanel implements ActionListener,
                 }
             }
 	        this.smCount = this.smInfo.size();
-	    } else if(sheet.getSheetType() == 4){
+	    } else if(sheet.getKind() == 4){
 	        animationList = sheet.getAnimationList();
 	        item = animationList.getScheme();
 	        this.count = item.getCount();
@@ -5335,7 +5335,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         // phase creates a fresh effect for it.
                         if (tmpEffect.getEffectType() == 4 && (solidObjType == 6 || solidObjType == 5)) {
                             if (model != null && model.getSheet() != null) {
-                                int[][] groupRelation = model.getSheet().getGroupTable();
+                                int[][] groupRelation = model.getSheet().getRowList();
                                 if (groupRelation != null) {
                                     int order = groupId;
                                     int groupNO = groupRelation[order][0];
@@ -9054,7 +9054,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                         play.setEnabled(false);
                         autoCheck.setEnabled(false);
                     } else {
-                        animationList = model.getCurrentPage().getAnimationItemList();
+                        animationList = model.getCurrentPage().getAnimationList();
                         item = animationList.getScheme();
                         int vectorCount = item.getEffectCount();
                         list.setEnabled(true);
@@ -9077,7 +9077,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     autoCheck.setEnabled(false);
                     show.setEnabled(true);
                 } else if (model.getCurrentPage() != null) {
-                    animationList = model.getCurrentPage().getAnimationItemList();
+                    animationList = model.getCurrentPage().getAnimationList();
                     item = animationList.getScheme();
                     int vectorCount = item.getEffectCount();
                     list.setEnabled(true);
@@ -9104,7 +9104,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     autoCheck.setEnabled(false);
                     show.setEnabled(true);
                 } else {
-                    animationList = model.getCurrentPage().getAnimationItemList();
+                    animationList = model.getCurrentPage().getAnimationList();
                     item = animationList.getScheme();
                     int vectorCount = item.getEffectCount();
                     list.setEnabled(true);
@@ -9237,7 +9237,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         int aCount = 0;
         if (this.model.getCurrentPage() != null) {
             model = this.model.getCurrentPage();
-            int modelType = model.getSheetType();
+            int modelType = model.getKind();
             boolean isAuto = model.isAutoLayout();
             aCount = vectorCount == 0 ? 0 : vectorCount;
             if (aCount == 0) {
@@ -10890,7 +10890,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			if (slide.isMaster() || slide.isNotes()) {
 				GridKey layoutSlide = ((SlideLayout) slide)
 						.getAnimationEffect();
-				if (slide.getTimingHolder().getScheme().getCount() > 0
+				if (slide.getAnimationList().getScheme().getCount() > 0
 						|| (layoutSlide != null && layoutSlide
 								.getTimingHolder().getScheme().getCount() > 0)) {
 					return true;
@@ -10898,7 +10898,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				return false;
 			} else if (slide.isLayoutSlide()) {
 				// 判断幻灯片母版中是否有动画
-				if (slide.getTimingHolder().getScheme().getCount() > 0) {
+				if (slide.getAnimationList().getScheme().getCount() > 0) {
 					return true;
 				}
 				// For a layout slide with no animations of its own, preview depends on whether any
@@ -10925,7 +10925,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				}
 				return false;
 			} else {
-				if (slide.getTimingHolder().getScheme().getCount() > 0) {
+				if (slide.getAnimationList().getScheme().getCount() > 0) {
 					return true;
 				}
 				return false;

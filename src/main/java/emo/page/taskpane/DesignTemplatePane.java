@@ -165,7 +165,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		
 		if (documentView != null) {
 			if (model == null) {
-				model = documentView.getModel();
+				model = documentView.getDocument();
 				model.addListener(this);
 			}
 		}
@@ -177,7 +177,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 	/** 重建页缩略图 */
 	private void reloadSlides() {
 		if (documentView != null && model == null) {
-			model = documentView.getModel();
+			model = documentView.getDocument();
 			model.addListener(this);
 		}
 		// The old thumbnails are released before the arrays are replaced, so their images are
@@ -423,7 +423,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		}
 		else if (context.getCurrentView() instanceof SlideEditorPanel) {
 			documentView = (SlideEditorPanel) context.getCurrentView();
-			model = documentView.getModel();
+			model = documentView.getDocument();
 			model.addListener(this);
 			refreshAll();
 		}
@@ -447,7 +447,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 					model.removeListener(this);
 				}
 				documentView = currentFrame;
-				model = documentView.getModel();
+				model = documentView.getDocument();
 				model.addListener(this);
 				dirty = true;
 				refreshAll();
@@ -683,15 +683,15 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 						documentView.getTemplateHandler().replaceSlideAnimation(itemIndex);
 					}
 					else {
-						documentView.getSlideController().replaceDesignAt(itemIndex);
+						documentView.getInputHandler().replaceDesignAt(itemIndex);
 					}
 				}
 				else {
 					if (model.getSelectedSlideCount() > 1) {
-						documentView.getSlideController().applyTemplateAt(itemIndex, ApplyScope.Select);
+						documentView.getInputHandler().applyTemplateAt(itemIndex, ApplyScope.Select);
 					}
 					else {
-						documentView.getSlideController().applyTemplateAt(itemIndex, ApplyScope.Master);
+						documentView.getInputHandler().applyTemplateAt(itemIndex, ApplyScope.Master);
 					}
 				}
 			}
@@ -703,16 +703,16 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 						documentView.getTemplateHandler().replaceFileAnimation(file);
 					}
 					else {
-						documentView.getSlideController().replaceDesignFromFile(file);
+						documentView.getInputHandler().replaceDesignFromFile(file);
 					}
 				}
 				else {
 					File file = files[itemIndex];
 					if (model.getSelectedSlideCount() > 1) {
-						documentView.getSlideController().applyTemplate(file, ApplyScope.Select, false);
+						documentView.getInputHandler().applyTemplate(file, ApplyScope.Select, false);
 					}
 					else {
-						documentView.getSlideController().applyTemplate(file, ApplyScope.Master, false);
+						documentView.getInputHandler().applyTemplate(file, ApplyScope.Master, false);
 					}
 				}
 				// After a file is applied, the event and view updates refresh dependent panels,
@@ -765,12 +765,12 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			
 			if (indexGroup == 0) {
 				// 文档已存在的幻灯片
-				documentView.getSlideController().applyTemplateAt(indexItem, ApplyScope.All);
+				documentView.getInputHandler().applyTemplateAt(indexItem, ApplyScope.All);
 			}
 			else if (indexGroup == 2) {
 				// 对文件
 				File file = files[indexItem];
-				documentView.getSlideController().applyTemplate(file, ApplyScope.All, false);
+				documentView.getInputHandler().applyTemplate(file, ApplyScope.All, false);
 			}
 			thumbList.setCurrentIndex(lastIndex);
 		}
@@ -782,12 +782,12 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			
 			if (indexGroup == 0) {
 				// 文档已存在的幻灯片
-				documentView.getSlideController().applyTemplateAt(indexItem, ApplyScope.Select);
+				documentView.getInputHandler().applyTemplateAt(indexItem, ApplyScope.Select);
 			}
 			else if (indexGroup == 2) {
 				// 对文件
 				File file = files[indexItem];
-				documentView.getSlideController().applyTemplate(file, ApplyScope.Select, false);
+				documentView.getInputHandler().applyTemplate(file, ApplyScope.Select, false);
 			}
 			thumbList.setCurrentIndex(lastIndex);
 		}
@@ -836,11 +836,11 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			
 			if (indexGroup == 0) {
 				// 文档已存在的幻灯片
-				documentView.getSlideController().applyTemplateAt(indexItem, ApplyScope.Master);
+				documentView.getInputHandler().applyTemplateAt(indexItem, ApplyScope.Master);
 			}
 			else if (indexGroup == 2) {
 				// 对文件
-				documentView.getSlideController().applyTemplate(files[indexItem], ApplyScope.Master, false);
+				documentView.getInputHandler().applyTemplate(files[indexItem], ApplyScope.Master, false);
 			}
 		}
 		else if (command == "\u66ff\u6362\u6240\u9009\u8bbe\u8ba1(S)")
@@ -852,18 +852,18 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			
 			if (groupIndex == 0) {
 				// 文档已存在的幻灯片
-				documentView.getSlideController().replaceDesignAt(itemIndex);
+				documentView.getInputHandler().replaceDesignAt(itemIndex);
 			}
 			else if (groupIndex == 2) {
 				// 对文件
 				File file = files[itemIndex];
-				documentView.getSlideController().replaceDesignFromFile(file);
+				documentView.getInputHandler().replaceDesignFromFile(file);
 			}
 		}
 		
 		// Every action ends by firing the update event and resetting the view, even when no branch
 		// matched; this needs documentView to be non-null.
-		documentView.getContext().getEventManager().fireEvent(296, -3, -1, null);
+		documentView.getApp().getEventManager().fireEvent(296, -3, -1, null);
 		documentView.setView(documentView.getView(), true);
 		if (documentView.getCurrentKit() != null) {
 			documentView.getCurrentKit().refresh();
@@ -874,7 +874,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 	public static File chooseTemplateFile(SlideEditorPanel docview) {
 		Object[] objs;
 		int firstreport = UIConstants.OS;
-		objs = DesignTemplatePane.buildMenuData(docview.getModel());
+		objs = DesignTemplatePane.buildMenuData(docview.getDocument());
 		String[] ittemtname = (String[]) objs[0];
 		
 		OpenFileDialog fileDialog = null;
@@ -882,20 +882,20 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 		// OS value 1 uses the shared open dialog and otherwise the internal OpenFileDialog with a
 		// menu of apply options.
 		if (UIConstants.OS == 1) {
-			File[] files = FileDialogs.showOpenDialog(docview.getContext(), true, false, "\u5e94\u7528\u8bbe\u8ba1\u6a21\u677f", new String[]{"*.eio;*.eit", FilterTexts.descriptions[0], "*.*", "\u6240\u6709\u6587\u4ef6"});
+			File[] files = FileDialogs.showOpenDialog(docview.getApp(), true, false, "\u5e94\u7528\u8bbe\u8ba1\u6a21\u677f", new String[]{"*.eio;*.eit", FilterTexts.descriptions[0], "*.*", "\u6240\u6709\u6587\u4ef6"});
 			if (files != null && files.length > 0 && files[0] != null) {
 				file = files[0];
 			}
 		}
 		else {
 			// 文件对话框
-			fileDialog = new OpenFileDialog(docview.getContext(), docview.getContext().getFrame(), 5);
+			fileDialog = new OpenFileDialog(docview.getApp(), docview.getApp().getFrame(), 5);
 			fileDialog.setFilterEnabled(false);
 			fileDialog.setTitle("\u5e94\u7528\u8bbe\u8ba1\u6a21\u677f");
 			FileFilter fileFilter = new FileFilter(FilterTexts.templateExtensions, FilterTexts.descriptions[0]);
 			fileDialog.addFilter(fileFilter);
 			fileDialog.selectFilter(fileFilter);
-			fileDialog.setPathText(docview.getContext().getSettings().getLastPath());
+			fileDialog.setPathText(docview.getApp().getSettings().getLastPath());
 			fileDialog.setDialogMode(2, 0);
 			fileDialog.setOkTextAndMnemonic("\u5e94\u7528(A)", 'A');
 			fileDialog.setSimpleMenu(true);
@@ -917,21 +917,21 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 	public static void applyTemplateFile(SlideEditorPanel docview) {
 		Object[] objs;
 		int firstreport = UIConstants.OS;
-		DocumentModel documentModel = docview.getModel();
+		DocumentModel documentModel = docview.getDocument();
 		objs = buildMenuData(documentModel);
 		String[] ittemtname = (String[]) objs[0];
 		
 		OpenFileDialog fileDialog = null;
 		File file = null;
 		if (UIConstants.OS == 1) {
-			File[] files = FileDialogs.showOpenDialog(docview.getContext(), true, false, "\u5e94\u7528\u8bbe\u8ba1\u6a21\u677f", new String[]{"*.eio;*.eit", FilterTexts.descriptions[0], "*.*", "\u6240\u6709\u6587\u4ef6"});
+			File[] files = FileDialogs.showOpenDialog(docview.getApp(), true, false, "\u5e94\u7528\u8bbe\u8ba1\u6a21\u677f", new String[]{"*.eio;*.eit", FilterTexts.descriptions[0], "*.*", "\u6240\u6709\u6587\u4ef6"});
 			if (files != null && files.length > 0 && files[0] != null) {
 				file = files[0];
 			}
 		}
 		else {
 			// 文件对话框
-    		fileDialog = new OpenFileDialog(docview.getContext(), docview.getContext().getFrame(), 5);
+    		fileDialog = new OpenFileDialog(docview.getApp(), docview.getApp().getFrame(), 5);
 			fileDialog.setFilterEnabled(false);
 			fileDialog.setTitle("\u5e94\u7528\u8bbe\u8ba1\u6a21\u677f");
 			FileFilter fileFilter = new FileFilter(FilterTexts.themeExtensions, FilterTexts.descriptions[2]);
@@ -940,7 +940,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			// The filter at index 0 is removed after the theme filter is added, so the dialog
 			// lists only theme files.
 			fileDialog.removeFilterAt(0);
-			fileDialog.setPathText(docview.getContext().getSettings().getLastPath());
+			fileDialog.setPathText(docview.getApp().getSettings().getLastPath());
 			fileDialog.setDialogMode(2, 0);
 			fileDialog.setOkTextAndMnemonic("\u5e94\u7528(A)", 'A');
 			fileDialog.setSimpleMenu(true);
@@ -970,7 +970,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				    		docview.getTemplateHandler().replaceFileAnimation(file);
 				    	}
 						else {
-				    		docview.getSlideController().replaceDesignFromFile(file);
+				    		docview.getInputHandler().replaceDesignFromFile(file);
 				    	}
 					}
 					else {
@@ -981,12 +981,12 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 					// With no slides selected, neither branch applies the file, but the event
 					// still fires.
 					if (documentModel.getSelectedSlideCount() == 1) {
-						docview.getSlideController().applyTemplate(file, ApplyScope.Master, false);
+						docview.getInputHandler().applyTemplate(file, ApplyScope.Master, false);
 					}
 					else if (documentModel.getSelectedSlideCount() > 1) {
-						docview.getSlideController().applyTemplate(file, ApplyScope.Select, false);
+						docview.getInputHandler().applyTemplate(file, ApplyScope.Select, false);
 					}
-					docview.getContext().getEventManager().fireEvent(296, -3, -1, null);
+					docview.getApp().getEventManager().fireEvent(296, -3, -1, null);
 				}
 			}
 			else if (fileDialog != null && fileDialog.getSelectedMenuOrder() >= 1 || OpenFileDialog.getLastSelectedOrder() >= 1) {
@@ -998,15 +998,15 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				
 				if ("\u5e94\u7528\u4e8e\u6bcd\u7248(M)".equals(label)) {
 					// 菜单项：应用于母版
-					docview.getSlideController().applyTemplate(file, ApplyScope.Master, false);
+					docview.getInputHandler().applyTemplate(file, ApplyScope.Master, false);
 				}
 				else if (ActionCommands.menuCommands[0].equals(label)) {
 					// 菜单项：应用于所有幻灯片
-					docview.getSlideController().applyTemplate(file, ApplyScope.All, false);
+					docview.getInputHandler().applyTemplate(file, ApplyScope.All, false);
 				}
 				else if ("\u5e94\u7528\u4e8e\u9009\u5b9a\u5e7b\u706f\u7247(S)".equals(label)) {
 					// 菜单项：应用于选定幻灯片
-					docview.getSlideController().applyTemplate(file, ApplyScope.Select, false);
+					docview.getInputHandler().applyTemplate(file, ApplyScope.Select, false);
 				}
 				else if (ActionCommands.animationCommands[0].equals(label)) {
 					// 菜单项：应用
@@ -1018,10 +1018,10 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 				}
 				else if ("\u66ff\u6362\u6240\u9009\u8bbe\u8ba1(S)".equals(label)) {
 					// 菜单项：替换所选设计
-					docview.getSlideController().replaceDesignFromFile(file);
+					docview.getInputHandler().replaceDesignFromFile(file);
 				}
 				
-				docview.getContext().getEventManager().fireEvent(296, -3, -1, null);
+				docview.getApp().getEventManager().fireEvent(296, -3, -1, null);
 			}
 		}
 		if(fileDialog != null) {

@@ -2411,7 +2411,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		// animation when one exists there.
 		if (editor.getPresentation() != null && editor.getPresentation().getShowManager() != null
 				&& editor.getPresentation().getShowManager().isPlaying()) {
-			animManager = document.getAnimationManager();
+			animManager = document.getAnimationList();
 			animSequence = animManager.getSequence();
 			animation = animSequence.getEffect(insertOffset) == null ? animation : animSequence.getEffect(insertOffset);
 		}
@@ -2547,7 +2547,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		// using the same index encoding as effectIndices.
 		if (view.getSelectedObjects() == null || view.getSelectedObjects().length == 0) {
 			if (animSequence == null) {
-				animSequence = document.getAnimationManager().getSequence();
+				animSequence = document.getAnimationList().getSequence();
 			}
 			int[] indices = new int[changedEffects.size()];
 			for (int index = 0; index < changedEffects.size(); index++) {
@@ -2580,7 +2580,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							indices[index] = effectIndex;
 						}
 					}
-				} else if (document.getAnimationManager().getGroupEffect(row, column).getUniqueId() == uniqueId) {
+				} else if (document.getAnimationList().getGroupEffect(row, column).getUniqueId() == uniqueId) {
 					// Trigger-sequence entries are encoded as column + 65536 * (row + 1). Row 2,
 					// column 3 gives 196611, so any value above 65535 is a trigger entry, while
 					// plain entries keep their sequence position.
@@ -4079,7 +4079,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 		boolean isAdd = false;
 		int addSeq = -1;
 		if (animSequence == null)
-			animSequence = document.getAnimationManager().getSequence();
+			animSequence = document.getAnimationList().getSequence();
 		// When the base effect has an order (getOrder2() != -1), reordering goes through order
 		// edits and insert edits on the document instead of removing and inserting directly.
 		if (base.getOrder2() != -1) {

@@ -1256,7 +1256,7 @@ public class PresentationExporter extends UofWriterBase {
             }
         }
 
-        AnimationScheme scheme = sheet.getTimeline().getScheme();
+        AnimationScheme scheme = sheet.getAnimationList().getScheme();
         Vector effects = scheme.getEffects();
         for(int i=0; i<effects.size(); ++i) {
             ShapeObject shape = (ShapeObject)m_oDocHandle.getRecordSet().getRecord(49, scheme.getObjectId(i));

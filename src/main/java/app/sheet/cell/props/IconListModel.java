@@ -8,7 +8,7 @@ import emo.system.ImageLoader;
 import javax.swing.Icon;
 
 /**
- * Wraps one icon-set pattern, given by its index into ConditionalFormatColors.iconSets.
+ * Wraps one icon-set pattern, given by its index into ConditionalFormatColors.MAP_ATTR_GALLERY.
  */
 public class IconListModel implements IconSet {
     DoorCondition styleData;
@@ -28,7 +28,7 @@ public class IconListModel implements IconSet {
 
     @Override
     public int getCount() {
-        return ConditionalFormatColors.iconSets[this.patternIndex].length;
+        return ConditionalFormatColors.MAP_ATTR_GALLERY[this.patternIndex].length;
     }
 
     @Override
@@ -49,11 +49,11 @@ public class IconListModel implements IconSet {
     @Override
     public Icon getIcon(int index) {
         // The index must lie within the pattern's length, or the array access throws.
-        return ImageLoader.getIcon(ConditionalFormatColors.iconSets[this.patternIndex][index]);
+        return ImageLoader.getIcon(ConditionalFormatColors.MAP_ATTR_GALLERY[this.patternIndex][index]);
     }
 
     @Override
     public int getPattern(int index) {
-        return ConditionalFormatColors.iconSets[this.patternIndex][index];
+        return ConditionalFormatColors.MAP_ATTR_GALLERY[this.patternIndex][index];
     }
 }

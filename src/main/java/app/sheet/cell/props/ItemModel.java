@@ -77,7 +77,7 @@ public class ItemModel implements RuleItemList {
     public int getCount() {
         // The count comes from the length of the current icon set's pattern table and can be lower
         // than the five cached slots.
-        return ConditionalFormatColors.iconSets[this.styleData.getIconSetType()].length;
+        return ConditionalFormatColors.MAP_ATTR_GALLERY[this.styleData.getIconSetType()].length;
     }
 
     public void setProperty(int index, int property) {

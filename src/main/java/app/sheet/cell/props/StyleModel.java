@@ -68,7 +68,7 @@ public class StyleModel extends CellPropertyModel implements IconSetRuleModel {
         // except the last gets an evenly spaced percent threshold, rounded. For a 3-icon set: item
         // 0 gets 67, item 1 gets 33, and the last item gets null with -1 flags.
         style.setIconSet(index, 0, style.getValueMode(), style.getOrderMode());
-        int[] pattern = ConditionalFormatColors.iconSets[index];
+        int[] pattern = ConditionalFormatColors.MAP_ATTR_GALLERY[index];
         int length = pattern.length;
         int i = 0;
         while (true) {

@@ -15,7 +15,6 @@ import app.doc.util.TextFormatHandler;
 import app.dropdown.KeyHandler;
 import app.layout.select.SelectionInfo;
 import app.text.core.document.UndoManager;
-import app.undo.edit.UndoableEdit;
 import app.view.text.caret.CaretState;
 import doc.api.editor.spell.EditorHost;
 import emo.system.AppHelper;
@@ -55,7 +54,7 @@ public interface EditorContentHost {
     void setUndoManager(UndoManager manager);
     void removeUndoManager(UndoManager manager);
     UndoManager getUndoManager();
-    void addEdit(UndoableEdit compoundEdit, String presentationName);
+    void addEdit(sheet.edit.ActionList compoundEdit, String presentationName);
     void setCellEditor(CellEditorInterface cee);
     CellEditorInterface getCellEditor();
     void setStatusListener(EditStatusListener listener);

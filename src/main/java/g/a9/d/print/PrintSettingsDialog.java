@@ -590,7 +590,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				null, -1, 0));
 		this.pageRangeLabel = new ELabel("\u9875\u7801");
 		this.pageRangeLabel.setFont(UIConstants.TITLE_FONT);
-		String pageRange = printParams.getPageRangeText();
+		String pageRange = printParams.getRangeText();
 		pageRangeField = new ETextField();
 		pageRangeField.setFont(UIConstants.FONT);
 		pageRangeField.setText((pageRange != null && pageRange.length() >= 1) ? pageRange
@@ -1456,8 +1456,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					// ranges.
 					if (l != 3) {
 						this.pageRangeField.setText("");
-						printParams.setPageRanges(null);
-						printParams.setPageRangeText(null);
+						printParams.setPageList(null);
+						printParams.setRangeText(null);
 					} else {
 						if (rangeMenu.getTitle().equals(PrintDialogConstants.RANGE_NAMES[3])) {
 							if (this.pageRangeField.getText().length() == 0
@@ -1474,7 +1474,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					switch (l) {
 					case 0:
 						printParams.setPrintAll(true);
-						printParams.setPageRanges(null);
+						printParams.setPageList(null);
 						break;
 					case 1:
 						printParams.setPrintCurrent(true);
@@ -1641,8 +1641,8 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 					this.pageRangeField.selectAll();
 					return;
 				}
-				printParams.setPageRangeText(this.pageRangeField.getText());
-				printParams.setPageRanges(this.rangeList);
+				printParams.setRangeText(this.pageRangeField.getText());
+				printParams.setPageList(this.rangeList);
 			}
 			mainControl.setPrintSettings(docInfo, printParams);
 			// Command 3848 has to succeed before printing starts; when it returns false the dialog
@@ -1837,7 +1837,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 		
 			printParams
-					.setPageRangeText(pageRangeField.getText());
+					.setRangeText(pageRangeField.getText());
 		}
 		if (tm == bindWidthSource) {
 			String p = bindWidthSpinner
@@ -1908,7 +1908,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			if (pageRangeField.getText().length() == 0) {
 				int n = 0;
 				resetPrintFlags();
-				printParams.setPageRanges(null);
+				printParams.setPageList(null);
 				printParams.setPrintAll(true);
 				rangeMenu.setItemIcon(ImageLoader.getIcon(PrintDialogConstants.RANGE_ICONS[n]));
 				rangeMenu.setTitle(PrintDialogConstants.RANGE_NAMES[n]);
@@ -1922,7 +1922,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 			layoutPreviewPages(rangeLayout);
 			printParams
-					.setPageRangeText(pageRangeField.getText());
+					.setRangeText(pageRangeField.getText());
 			contentPanel.repaint();
 		}
 		if (tm == bindWidthSource) {
@@ -2034,15 +2034,15 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				resetPrintFlags();
 				printParams.setPrintAll(true);
 				printParams
-						.setPageRangeText("\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002");
+						.setRangeText("\u8f93\u5165\u9875\u7801\u6216\u9875\u7801\u8303\u56f4\u3002");
 			} else {
 				resetPrintFlags();
 				printParams.setPrintRange(true);
 				if (rangeMenu.getTitle().equals(PrintDialogConstants.RANGE_NAMES[3])) {
-					printParams.setPageRangeText(pageRangeField
+					printParams.setRangeText(pageRangeField
 							.getText());
 				} else {
-					printParams.setPageRangeText(null);
+					printParams.setRangeText(null);
 				}
 			}
 		}
@@ -2325,7 +2325,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	 * the driver defaults are fetched and stored.
 	 */
 	private byte[] loadPrinterData() {
-		propertiesCache = printParams.getPropertiesData();
+		propertiesCache = printParams.getSettingsCache();
 		byte[] data = null;
 		if (propertiesCache != null && !propertiesCache.isEmpty()) {
 			data = (byte[]) propertiesCache.get(selectedPrinter);
@@ -2338,7 +2338,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				propertiesCache = new Hashtable();
 			}
 			propertiesCache.put(selectedPrinter, data);
-			printParams.setPropertiesData(propertiesCache);
+			printParams.setSettingsCache(propertiesCache);
 		}
 		return data;
 	}
@@ -2484,7 +2484,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				printParams.setPaperHeight(height);
 				printParams.setOrientation(orientation);
 				propertiesCache.put(selectedPrinter, bb);
-				printParams.setPropertiesData(propertiesCache);
+				printParams.setSettingsCache(propertiesCache);
 			}
 		}
 	}

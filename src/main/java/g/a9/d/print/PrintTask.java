@@ -18,7 +18,7 @@ class PrintTask implements Runnable {
             try {
                 if (this.owner.printJob.isDone()) {
                     this.owner.printParams.setConfirmed(true);
-                    this.owner.printParams.setPrintJob(this.owner.printJob);
+                    this.owner.printParams.setPrinterFont(this.owner.printJob);
                     // Indexes the table of paper sizes by the selected combo entry. Index 1 is
                     // stored as the width and index 0 as the height.
                     double[] tmpPageSize = ((double[][]) this.owner.paperSizeTable.getValue(769))[this.owner.paperSizeCombo.getSelectedIndex()];
