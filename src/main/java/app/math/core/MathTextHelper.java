@@ -1,4 +1,4 @@
-package app.text.editing;
+package app.math.core;
 
 import emo.ebeans.UIConstants;
 import emo.ebeans.taskpane.ITaskPanel;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * continued piece, 10003 merge piece, 10004 mark, 10005 end of a link chain;
  * negative types are plain runs.
  */
-public class TextEditor
+public class MathTextHelper
 {
 	private static ClipItem clipItem;
 	private static long anchorOffset;
@@ -1729,7 +1729,7 @@ public class TextEditor
 
     public static void setClipItem(ClipItem clipItem)
     {
-        TextEditor.clipItem = clipItem;
+        MathTextHelper.clipItem = clipItem;
     }
 
     public static long getAnchorOffset()
@@ -1739,7 +1739,7 @@ public class TextEditor
 
     public static void setAnchorOffset(long anchorOffset)
     {
-        TextEditor.anchorOffset = anchorOffset;
+        MathTextHelper.anchorOffset = anchorOffset;
     }
 
     public static long getRangeEnd()
@@ -1749,7 +1749,7 @@ public class TextEditor
 
     public static void setRangeEnd(long rangeEnd)
     {
-        TextEditor.rangeEnd = rangeEnd;
+        MathTextHelper.rangeEnd = rangeEnd;
     }
 
     public static long[] getRangeBounds()
@@ -1759,7 +1759,7 @@ public class TextEditor
 
     public static void setRangeBounds(long[] rangeBounds)
     {
-        TextEditor.rangeBounds = rangeBounds;
+        MathTextHelper.rangeBounds = rangeBounds;
     }
 
     public static void clearBreakAt(DocumentModel doc, long pos)
@@ -1898,9 +1898,9 @@ public class TextEditor
                 	char ch =0;
                 	if( tmp > linePos )
                 		ch = doc.getCharAt(tmp - 1);
-                    boolean left = TextEditor.isBreakChar(ch);
+                    boolean left = MathTextHelper.isBreakChar(ch);
                     ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(temp)));
-                    boolean right = TextEditor.isParagraphBreakChar(ch);
+                    boolean right = MathTextHelper.isParagraphBreakChar(ch);
                     if (left && right)
                     {
                         if (!fmt.hasBreakFlag(temp))
