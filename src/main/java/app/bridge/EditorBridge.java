@@ -1526,25 +1526,25 @@ public class EditorBridge implements DocumentApi {
 		// Exactly one of all, even, odd or range is set for each page type. An unknown type falls
 		// back to all pages.
 		if (pageType == PrintConstants.PS_TYPE_ALL) {
-			printSettings.setAllPages(true);
+			printSettings.setPrintAll(true);
 			printSettings.setEvenPages(false);
 			printSettings.setOddPages(false);
-			printSettings.setPageRange(false);
+			printSettings.setPrintRange(false);
 		} else if (pageType == PrintConstants.PS_TYPE_EVEN) {
-			printSettings.setAllPages(false);
+			printSettings.setPrintAll(false);
 			printSettings.setEvenPages(true);
 			printSettings.setOddPages(false);
-			printSettings.setPageRange(false);
+			printSettings.setPrintRange(false);
 		} else if (pageType == PrintConstants.PS_TYPE_ODD) {
-			printSettings.setAllPages(false);
+			printSettings.setPrintAll(false);
 			printSettings.setEvenPages(false);
 			printSettings.setOddPages(true);
-			printSettings.setPageRange(false);
+			printSettings.setPrintRange(false);
 		} else if (pageType == PrintConstants.PS_TYPE_RANGE) {
-			printSettings.setAllPages(false);
+			printSettings.setPrintAll(false);
 			printSettings.setEvenPages(false);
 			printSettings.setOddPages(false);
-			printSettings.setPageRange(true);
+			printSettings.setPrintRange(true);
 			// A numeric range is passed to the parser as text "from-to". For example, 3 and 7 give
 			// "3-7".
 			printSettings
@@ -1552,19 +1552,19 @@ public class EditorBridge implements DocumentApi {
 							String.valueOf(fromPage).concat("-").concat(String.valueOf(toPage)),
 							sharedOwner.mainControl.printContext));
 		} else if (pageType == PrintConstants.PS_TYPE_CURRENT) {
-			printSettings.setAllPages(false);
+			printSettings.setPrintAll(false);
 			printSettings.setEvenPages(false);
 			printSettings.setOddPages(false);
-			printSettings.setPageRange(true);
+			printSettings.setPrintRange(true);
 			// For the current-page type, pageList must be a String. Any other type throws
 			// ClassCastException.
 			printSettings.setPages(PrintConstants.parsePageRange(sharedOwner.mainControl, (String) pageList,
 					sharedOwner.mainControl.printContext));
 		} else {
-			printSettings.setAllPages(true);
+			printSettings.setPrintAll(true);
 			printSettings.setEvenPages(false);
 			printSettings.setOddPages(false);
-			printSettings.setPageRange(false);
+			printSettings.setPrintRange(false);
 		}
 		if (scaleType == PrintConstants.ZOOM_NORMAL) {
 			printSettings.setScaleMode((byte) 0);

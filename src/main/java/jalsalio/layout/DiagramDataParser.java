@@ -52,7 +52,7 @@ public class DiagramDataParser {
         layoutHost = host;
         context = relationships;
         // If no parser is returned, parseDataModel does nothing and every field keeps its default.
-        XmlPullParser parser = host.getPartParser(resourceId);
+        XmlPullParser parser = host.openXmlParser(resourceId);
         parseDataModel(parser);
     }
 

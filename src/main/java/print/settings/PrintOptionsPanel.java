@@ -1,6 +1,7 @@
 package print.settings;
 
 import app.backup.settings.DialogResources;
+import ui.dialog.DialogMetrics2;
 import app.font.replace.FontReplaceDialog;
 import app.macro.support.tracking.DocumentTracker;
 import app.options.proofing.SaveOptionsPanel;
@@ -33,8 +34,8 @@ import static ui.LayoutMetrics.GROUP_GAP;
 import static ui.LayoutMetrics.RADIO_BUTTON_HEIGHT;
 import static ui.LayoutMetrics.ROW_GAP;
 import static ui.LayoutMetrics.TEXT_PADDING;
-import static ui.dialog.DialogMetrics2.COMBO_BOX_MIN_WIDTH;
-import static ui.dialog.DialogMetrics2.INDENT;
+import static DialogMetrics2.COMBO_BOX_MIN_WIDTH;
+import static DialogMetrics2.INDENT;
 
 public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupListener {
 
@@ -436,7 +437,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         this.colorIndex = printPreview.getColorIndex();
         this.scaleToPaper = printPreview.isScaleToPaper();
         this.frameSlides = printPreview.isFrameSlides();
-        this.hideHidden = printPreview.isPrintHiddenSlides();
+        this.hideHidden = printPreview.isPrintHidden();
 
         // hiddenTextIndex is derived from a boolean, so the combo can only ever be restored to
         // item 0 or 1.
@@ -543,7 +544,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
             frameSetAny = frameSetAny || this.frameSetByUser;
             printPreview.setFrameSlides(selected);
             selected = hideHiddenSlidesCheck.isSelected();
-            printPreview.setPrintHiddenSlides(selected);
+            printPreview.setPrintHidden(selected);
         }
         // Saved before the hidden-text changes below, so those two go through printPreview after
         // the print settings are written.

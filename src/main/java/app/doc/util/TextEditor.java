@@ -1228,7 +1228,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                         int bgColor = cs.getBackgroundType(run.getAttributes());
                         // Background types -48 and 1 need no restore.
                         if (bgColor != -48 && bgColor != 1) {
-                            foreBgAttr1 = new AttributeSet2(operRun.getAttributes().resolve(doc));
+                            foreBgAttr1 = new AttributeSet2(operRun.getAttributes().getRawAttributes(doc));
                             int highlight = cs.getHighlight(foreBgAttr1);
                             foreBgAttr2 = new AttributeSet2();
                             cs.setHighlight(foreBgAttr2, highlight);
@@ -3473,7 +3473,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             if (model != null) {
                 TextRun attr = model.getCharacterRun(0L);
                 if (attr != null) {
-                    return new AttributeSet2(attr.getFullAttributes(model));
+                    return new AttributeSet2(attr.getMergedAttrs(model));
                 }
             }
         }

@@ -1468,9 +1468,9 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
         this.pageItems.addElement("\u4efb\u610f\u57df");
         Vector localTempVector = new Vector();
 
-        for (int i = 0; i < FieldTables.NAMES.length; ++i) {
-            if (FieldTables.NAMES[i] != null) {
-                localTempVector.addElement(FieldTables.NAMES[i]);
+        for (int i = 0; i < FieldTables.codes.length; ++i) {
+            if (FieldTables.codes[i] != null) {
+                localTempVector.addElement(FieldTables.codes[i]);
             }
         }
 

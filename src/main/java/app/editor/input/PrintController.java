@@ -193,7 +193,7 @@ public class PrintController implements PrintSource {
 		// The initial capacity leaves room for inserted blanks: one eighth of the page count, but
 		// at least 2.
 		pageOrder = new IntList(pageCount + (pageCount / 8 > 2 ? pageCount / 8 : 2));
-		if (printParams.isAllPages() || printParams.isSelection()) {
+		if (printParams.isPrintAll() || printParams.isPrintSelection()) {
 			if (printParams.getOddEvenMode() == 0) {
 				int length = pages.length;
 				for (int i = 0; i < length; i++) {
@@ -212,7 +212,7 @@ public class PrintController implements PrintSource {
 					pageOrder.insert(i + 1, j++);
 				}
 			}
-		} else if (!printParams.isCurrentPage()) {
+		} else if (!printParams.isPrintCurrent()) {
 			if (AppEnvironment.isSlideApp()) {
 				int total = pageSet.getPageCount();
 				int j = 0;
@@ -407,7 +407,7 @@ public class PrintController implements PrintSource {
 				WpDocument copy;
 				// Printing a selection builds a fresh document holding only the selected content,
 				// with the source's default attributes and styles.
-				if (params.isSelection()) {
+				if (params.isPrintSelection()) {
 					DocumentData data = doc.getDocData().getBook().createData(1);
 					copy = new WpDocument(data);
 					copy.setDocumentType((byte) 1);
@@ -441,7 +441,7 @@ public class PrintController implements PrintSource {
 		// slot for it.
 		if (params.getContentType() % 2 == 1) {
 			manager.setPages(new int[0]);
-		} else if (params.isCurrentPage()) {
+		} else if (params.isPrintCurrent()) {
 			if (modelMode) {
 				((PrintLayoutView) pageSet).layout(manager);
 				LayoutUtils.initPages((PrintLayoutView) pageSet, pageSet.getPageCount());
@@ -456,7 +456,7 @@ public class PrintController implements PrintSource {
 				currentPage = computeVisiblePage(view);
 			}
 			manager.setPages(new int[]{currentPage});
-		} else if (params.isSelection()) {
+		} else if (params.isPrintSelection()) {
 			long startPos = view.getSelectionStart();
 			long endPos = view.getSelectionEnd();
 			((PrintLayoutView) pageSet).layout(manager);
@@ -471,7 +471,7 @@ public class PrintController implements PrintSource {
 				pageNumbers[i] = start + i + 1;
 			}
 			manager.setPages(pageNumbers);
-		} else if (params.isPageRange()) {
+		} else if (params.isPrintRange()) {
 			if (modelMode) {
 				PrintLayoutView layoutView = (PrintLayoutView) pageSet;
 				if (!bookFold) {
@@ -508,7 +508,7 @@ public class PrintController implements PrintSource {
 				}
 				LayoutUtils.initPages(layoutView, layoutView.getPageCount());
 			}
-		} else if (params.isAllPages()) {
+		} else if (params.isPrintAll()) {
 			if (modelMode) {
 				if (!bookFold) {
 					((PrintLayoutView) pageSet).layout(manager);
@@ -641,11 +641,11 @@ public class PrintController implements PrintSource {
 		printParams = params;
 		if (params.getContentType() % 2 == 1) {
 			manager.setPages(new int[0]);
-		} else if (params.isCurrentPage()) {
+		} else if (params.isPrintCurrent()) {
 			manager.setPages(new int[]{1});
-		} else if (params.isSelection()) {
+		} else if (params.isPrintSelection()) {
 			manager.setPages(SlideSession.pageSelection.getPages());
-		} else if (!params.isPageRange()) {
+		} else if (!params.isPrintRange()) {
 			int[] pages = SlideSession.pageSelection.getPages();
 			int count;
 			// With no selection, one page is assumed. For app type 3 with a current view, its
@@ -679,11 +679,11 @@ public class PrintController implements PrintSource {
 		pageImages = PageImages.getImages(view.getAppContext());
 		if (params.getContentType() % 2 == 1) {
 			manager.setPages(new int[0]);
-		} else if (params.isCurrentPage()) {
+		} else if (params.isPrintCurrent()) {
 			Caret caret = view.getCaret();
 			int page = findPageIndex(caret.getPosition(), caret.isAtLineEnd()) + 1;
 			manager.setPages(new int[]{page});
-		} else if (params.isSelection()) {
+		} else if (params.isPrintSelection()) {
 			long start = view.getSelectionStart();
 			long end = view.getSelectionEnd();
 			int pageStart = findPageIndex(0L, false);
@@ -694,10 +694,10 @@ public class PrintController implements PrintSource {
 				pages[i] = pageStart + i + 1;
 			}
 			manager.setPages(pages);
-		} else if (params.isPageRange()) {
+		} else if (params.isPrintRange()) {
 			int count = pageImages == null ? 0 : pageImages.length;
 			manager.setPages(PrintConstants.parsePageRange(params.getPageRange(), 1, count));
-		} else if (params.isAllPages()) {
+		} else if (params.isPrintAll()) {
 			int count = pageImages == null ? 0 : pageImages.length;
 			int[] pages = new int[count];
 			int i = 0;
@@ -877,7 +877,7 @@ public class PrintController implements PrintSource {
 			DocumentModel doc = ((PageLayoutView) pageSet).getDocument();
 			EditorHelper.getInstance().unregister(view, doc, view.getEditorContext().getRootView());
 			DocumentData data = doc.getDocData();
-			if (printParams.isSelection()) {
+			if (printParams.isPrintSelection()) {
 				EditorHelper.getInstance().release(data);
 			} else {
 				saveSolidObjects(doc);
@@ -1178,7 +1178,7 @@ public class PrintController implements PrintSource {
 
 	private int computeOrientation(int orientation, PageView page) {
 		int result;
-		if (printParams.isAutoOrientation()) {
+		if (printParams.isAutoOrient()) {
 			result = orientation;
 		} else if (pagesPerSheet != 4 && pagesPerSheet != 16) {
 			if (pagesPerSheet == 2 && layoutMode != 2 || pagesPerSheet == 6 || pagesPerSheet == 8) {
@@ -1254,7 +1254,7 @@ public class PrintController implements PrintSource {
 					feed = 3;
 				}
 			}
-			if (printParams.isAutoOrientation()) {
+			if (printParams.isAutoOrient()) {
 				if (format.getOrientation() == 0) {
 					boolean alignTop = caps != null && caps.length >= 3 && caps[2] == 0;
 					if (feed == 1) {
@@ -1734,7 +1734,7 @@ public class PrintController implements PrintSource {
 				int pageOrientation = computeOrientation(orientation, layoutPage);
 				// When computeOrientation picks another orientation than the section's, width and
 				// height are swapped so paperWidth/paperHeight describe the sheet as printed.
-				if (orientation != pageOrientation && !printParams.isAutoOrientation()) {
+				if (orientation != pageOrientation && !printParams.isAutoOrient()) {
 					paperWidth = height;
 					paperHeight = width;
 					orientation = pageOrientation;
@@ -1787,7 +1787,7 @@ public class PrintController implements PrintSource {
 				float width = styles.getPageWidth(size);
 				float height = styles.getPageHeight(size);
 				int pageOrientation = computeOrientation(orientation, layoutPage);
-				if (orientation != pageOrientation && !printParams.isAutoOrientation()) {
+				if (orientation != pageOrientation && !printParams.isAutoOrient()) {
 					paperWidth = height;
 					paperHeight = width;
 					orientation = pageOrientation;
@@ -1823,7 +1823,7 @@ public class PrintController implements PrintSource {
 				if (printMode == 1) {
 					if (this.pageImages != null && slotIndex >= 0 && slotIndex < this.pageImages.length) {
 						Image pageImage = this.pageImages[slotIndex];
-						if (printParams.isMirror()) {
+						if (printParams.getMirror()) {
 							// The mirror flips the image about its own width; the flip is undone
 							// before the next slot.
 							int imageWidth = pageImage.getWidth(null);
@@ -1929,7 +1929,7 @@ public class PrintController implements PrintSource {
 						}
 					}
 					if (blankPage && !AppEnvironment.isSlideApp()) {
-						if (printParams.isMirror()) {
+						if (printParams.getMirror()) {
 							graphics.translate((int) pageWidth, 0);
 							((Graphics2D) graphics).scale(-1.0, 1.0);
 						}
@@ -1942,7 +1942,7 @@ public class PrintController implements PrintSource {
 							}
 						}
 						BlankPagePainter.paint(new Rectangle(0, 0, (int) pageWidth, (int) pageHeight), graphics, doc.getDocData().getBook());
-						if (printParams.isMirror()) {
+						if (printParams.getMirror()) {
 							((Graphics2D) graphics).scale(-1.0, 1.0);
 							graphics.translate((int) -pageWidth, 0);
 						}
@@ -2021,12 +2021,12 @@ public class PrintController implements PrintSource {
 		if (PrintState.active && UIConstants.OS != 1 && EditorHelper.printResolution != null) {
 			float factor = EditorHelper.printResolution[0] / 72.0F;
 			inverse = 72.0F / EditorHelper.printResolution[0];
-			if (!printParams.isMirror()) {
+			if (!printParams.getMirror()) {
 				((Graphics2D) graphics).scale(inverse, inverse);
 			}
 			scale = factor * scale;
 		}
-		if (printParams.isMirror()) {
+		if (printParams.getMirror()) {
 			fontContext.translate(pageWidth, 0.0);
 			// In mirror mode, the flip includes the inverse resolution factor, and both are undone
 			// after printing.
@@ -2989,7 +2989,7 @@ public class PrintController implements PrintSource {
 			}
 			filter.exchangePage = params.getContentType() == 2;
 			if (params != null) {
-				sectionCount = params.isCurrentPage() ? 1 : sectionCount;
+				sectionCount = params.isPrintCurrent() ? 1 : sectionCount;
 			}
 			// Narrowed margins are applied before the check, so the check sees the margins that
 			// will be printed.

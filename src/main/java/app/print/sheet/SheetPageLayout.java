@@ -93,7 +93,7 @@ public class SheetPageLayout implements SheetModel {
 	@Override
 	public boolean canLayout(final PrintController printctrl, final PrintSettings pageSet, final SpreadsheetView bookview) {
 		int[] array = null;
-		if (pageSet != null && pageSet.isSelectionPrint()) {
+		if (pageSet != null && pageSet.isPrintSelection()) {
 			array = PrintJobUtil.getSelectionSheets(bookview);
 		} else {
 			array = this.getSortedSheetIndices(bookview);
@@ -2764,9 +2764,9 @@ public class SheetPageLayout implements SheetModel {
 			final boolean flag, final boolean flag2) {
 		int[] result;
 		final PrintSettings settings = printctrl.getSettings(0);
-		if (bookview.getDocSettings().viewMode == 0 && settings.isSelectionPrint()) {
+		if (bookview.getDocSettings().viewMode == 0 && settings.isPrintSelection()) {
 			result = this.layoutSequential(bookview, entries, -1.0f, flag, flag2);
-		} else if (!settings.isSelectionPrint() && (!this.fastPath || this.mode != 0) && (!this.fastPath || this.mode != 1)) {
+		} else if (!settings.isPrintSelection() && (!this.fastPath || this.mode != 0) && (!this.fastPath || this.mode != 1)) {
 			if (!SheetFormulaUtil.isPaused() && (!this.fastPath || this.mode != 2)) {
 				result = this.layoutSequential(bookview, entries, -1.0f, flag, flag2);
 			} else if (this.modeSet) {

@@ -437,7 +437,7 @@ public class PrintJobUtil {
         if (settings != null) {
             SheetFormulaUtil.setPaused(settings.isBatchMode());
         }
-        if (settings == null || !settings.isSelectedOnly()) {
+        if (settings == null || !settings.isPrintSelection()) {
             selectedIndexes = sheetView.getSelectionProvider(null).getPrintIndexes(sheetView);
         } else {
             selectedIndexes = getSelectedIndexes(sheetView);
@@ -1153,7 +1153,7 @@ public class PrintJobUtil {
      */
     public static void setPageNumber(SpreadsheetView sheetView, PrintSettings settings, int pageOffset) {
         if (selectedIndexes == null) {
-            if (settings == null || !settings.isSelectedOnly()) {
+            if (settings == null || !settings.isPrintSelection()) {
                 selectedIndexes = sheetView.getSelectionProvider(null).getPrintIndexes(sheetView);
             } else {
                 selectedIndexes = getSelectedIndexes(sheetView);

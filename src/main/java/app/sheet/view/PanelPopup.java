@@ -17,7 +17,7 @@ public class PanelPopup extends WindowPopup
 {
     EPanel panel;
 
-    int x,y,width=StatusBarMetrics.panelWidth,height=StatusBarMetrics.panelHeight;
+    int x,y,width=StatusBarMetrics.STATUS_BAR_8,height=StatusBarMetrics.STATUS_BAR_9;
 
     final QuickAnalysisBar host;
 

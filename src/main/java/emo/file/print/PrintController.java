@@ -318,7 +318,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final PrintSettings prepared = (PrintSettings) printSettings.clone();
         // Starts from a reset clone, so the stored settings of the document are not changed by
         // these print-time defaults.
-        prepared.reset();
+        prepared.loadDefaultSettings();
         prepared.setCopies(printSettings.getDefaultCopies());
         if (type == 2 && this.context.getAppType() == 2) {
             if (prepared.getOrientation() == 1) {
@@ -598,7 +598,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 PrintController.currentPrinter = systemDefault;
                 this.setPrinter(PrintController.currentPrinter);
                 printSettings.setPrinterName(PrintController.currentPrinter);
-                printSettings.reset();
+                printSettings.loadDefaultSettings();
                 printSettings.setCopies(printSettings.getDefaultCopies());
                 if (printSettings.getOrientation() == 1) {
                     printSettings.setOrientation((byte) 1);
@@ -616,7 +616,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             // Both the local printer and the shared currentPrinter take the virtual printer name.
             printer = (PrintController.currentPrinter = PrintController.selectedFile);
             printSettings.setPrinterName(PrintController.currentPrinter);
-            printSettings.reset();
+            printSettings.loadDefaultSettings();
             if (printSettings.getOrientation() == 1) {
                 printSettings.setOrientation((byte) 1);
             }
@@ -733,8 +733,8 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         if (UIConstants.OS == 0) {
             byte[] printData = null;
             final String printerName = printSettings.getPrinterName();
-            printSettings.setCollateSupported(ENativeMethods.isPrinterSupportCollate(printerName));
-            printSettings.setCopiesSupported(ENativeMethods.isPrinterSupportCopies(printerName));
+            printSettings.setCollateEnabled(ENativeMethods.isPrinterSupportCollate(printerName));
+            printSettings.setCopiesEnabled(ENativeMethods.isPrinterSupportCopies(printerName));
             final Hashtable propertiesMap = printSettings.getSettingsCache();
             if (propertiesMap != null && !propertiesMap.isEmpty()) {
                 printData = (byte[]) propertiesMap.get(printerName);
@@ -744,7 +744,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             }
             // Copies are left to the driver only when it handles copies and, if collation is
             // wanted, also handles collation.
-            if ((!printSettings.isCollated() || printSettings.isCollateSupported()) && printSettings.isCopiesSupported()) {
+            if ((!printSettings.isCollated() || printSettings.isCollateEnabled()) && printSettings.isCopiesEnabled()) {
                 printSettings.setCopyMode(1);
             }
             if (printData != null) {
@@ -969,8 +969,8 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         }
         else {
             final String printerName = printSettings.getPrinterName();
-            printSettings.setCollateSupported(ENativeMethods.isPrinterSupportCollate(printerName));
-            printSettings.setCopiesSupported(ENativeMethods.isPrinterSupportCopies(printerName));
+            printSettings.setCollateEnabled(ENativeMethods.isPrinterSupportCollate(printerName));
+            printSettings.setCopiesEnabled(ENativeMethods.isPrinterSupportCopies(printerName));
             if (this.context != null && this.context.getAppType() == 1) {
                 ENativeMethods.setDuplexInfo(printSettings.getDuplex(), printerName.trim(), this.context);
             }
@@ -2055,7 +2055,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         PrintSettings printSettings = sheetContext.getPrintSettings();
         if (printSettings == null) {
             printSettings = new PrintSettings();
-            printSettings.reset();
+            printSettings.loadDefaultSettings();
             printSettings.setCopies(printSettings.getDefaultCopies());
             if (printSettings.getOrientation() == 1) {
                 printSettings.setOrientation((byte) 1);
@@ -2078,7 +2078,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 printSettings = sheetContext.getPrintSettings();
                 if (printSettings == null) {
                     printSettings = new PrintSettings();
-                    printSettings.reset();
+                    printSettings.loadDefaultSettings();
                     printSettings.setCopies(printSettings.getDefaultCopies());
                     if (printSettings.getOrientation() == 1) {
                         printSettings.setOrientation((byte) 1);
@@ -2095,7 +2095,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             printSettings = sheetView.getPrintSettings();
             if (printSettings == null) {
                 printSettings = new PrintSettings();
-                printSettings.reset();
+                printSettings.loadDefaultSettings();
                 printSettings.setCopies(printSettings.getDefaultCopies());
                 sheetView.setPrintSettings(printSettings);
             }
@@ -2104,7 +2104,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             printSettings = HelpViewer.getInstance().getPrintSettings();
             if (printSettings == null) {
                 printSettings = new PrintSettings();
-                printSettings.reset();
+                printSettings.loadDefaultSettings();
                 printSettings.setCopies(printSettings.getDefaultCopies());
                 HelpViewer.getInstance().setPrintSettings(printSettings);
             }
@@ -2122,7 +2122,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             printSettings = this.printDoc.getModel().getPrintSettings();
             if (printSettings == null) {
                 printSettings = new PrintSettings();
-                printSettings.reset();
+                printSettings.loadDefaultSettings();
                 printSettings.setCopies(printSettings.getDefaultCopies());
                 this.printDoc.getModel().setPrintSettings(printSettings);
             }
@@ -2133,7 +2133,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 printSettings = target.getPrintSettings();
                 if (printSettings == null) {
                     printSettings = new PrintSettings();
-                    printSettings.reset();
+                    printSettings.loadDefaultSettings();
                     printSettings.setCopies(printSettings.getDefaultCopies());
                     target.setPrintSettings(printSettings);
                 }
@@ -2146,7 +2146,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         PrintSettings printSettings = spreadsheetView.getPrintSettings();
         if (printSettings == null) {
             printSettings = new PrintSettings();
-            printSettings.reset();
+            printSettings.loadDefaultSettings();
             printSettings.setCopies(printSettings.getDefaultCopies());
             spreadsheetView.setPrintSettings(printSettings);
         }
@@ -2226,7 +2226,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             final PrintSettings printSettings = editor.getModel().getPrintSettings();
             if (printSettings == null) {
                 final PrintSettings created = new PrintSettings();
-                created.reset();
+                created.loadDefaultSettings();
                 created.setCopies(created.getDefaultCopies());
                 editor.getModel().setPrintSettings(created);
                 return created;
@@ -2324,11 +2324,11 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         boolean includeHidden = false;
         if (this.context.getWorkspace().mode != 2 && !ShapeUtil.inPictureExport) {
             sheetContext = (SheetContext) this.context.getActiveView().queryValue(46, null);
-            includeHidden = this.getSettingsFor(2).includeHidden();
+            includeHidden = this.getSettingsFor(2).isPrintHidden();
         }
         else {
             sheetContext = ExportContext.activeSheet;
-            includeHidden = this.getSettingsFromDoor(ExportContext.activeSheet).includeHidden();
+            includeHidden = this.getSettingsFromDoor(ExportContext.activeSheet).isPrintHidden();
         }
         final Vector<Object> vector = new Vector<Object>();
         final int selectionCount = sheetContext.getSelectionCount();

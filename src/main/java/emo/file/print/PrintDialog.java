@@ -524,7 +524,7 @@ public class PrintDialog extends EDialog
     String defaultPrinter = PrintController.getDefaultPrinterName();
     if ((defaultPrinter != null) && (!defaultPrinter.equals(this.appContext.getPrinterName())))
     {
-      this.settings.setPrinterModified(true);
+      this.settings.setPrinterChanged(true);
       this.controller.setPrinterChanged(true);
     }
 
@@ -555,7 +555,7 @@ public class PrintDialog extends EDialog
       this.selectedPrinter = "";
     }
 
-    this.copiesAllowed = this.settings.isCopiesEditable();
+    this.copiesAllowed = this.settings.isCopiesEnabled();
     // The caches are keyed by printer name, so switching back to a printer reuses its info and
     // envelope codes instead of querying again.
     this.infoCache = new Hashtable();
@@ -1322,7 +1322,7 @@ public class PrintDialog extends EDialog
         // A change counts as a modification only when it was not requested to keep the printer and
         // the choice differs from the printer the dialog started with.
         if ((!this.keepPrinter) && (!this.currentPrinter.equalsIgnoreCase(this.selectedPrinter)))
-          this.settings.setPrinterModified(true);
+          this.settings.setPrinterChanged(true);
         if (UIConstants.OS == 0)
         {
           byte[] data = loadPropertyData();

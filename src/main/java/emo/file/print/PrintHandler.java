@@ -80,7 +80,7 @@ public class PrintHandler {
 			int[] selectedPageList = new int[totalPages];
 			
 			int selectedCount;
-			if (printConfig.isRangeSpecified() && printConfig.getRangeType() == 2) {
+			if (printConfig.isPrintRange() && printConfig.getRangeType() == 2) {
 				// Only pages from 1 to totalPages are kept, in the order they were parsed,
 				// duplicates included. For example, "2,9" with 5 pages gives {2}.
 				int[] parsedPages = Binder.parsePages(printConfig.getRangeText(), 1, totalPages);
@@ -148,7 +148,7 @@ public class PrintHandler {
 		
 		int pageCount = 0;
 		
-		boolean includeHiddenSheets = printConfig.isIncludeHidden();
+		boolean includeHiddenSheets = printConfig.isPrintHidden();
 		int orientation = printConfig.getOrientation();
 		int pageSizeIndex = printConfig.getPageSizeIndex();
 		
@@ -165,8 +165,8 @@ public class PrintHandler {
 		}
 
 		int[] tempSlots;
-		if (!printConfig.isCurrentOnly()) {
-			if (printConfig.isSelectionOnly()) {
+		if (!printConfig.isPrintCurrent()) {
+			if (printConfig.isPrintSelection()) {
 				// Selected entries, hidden ones only when they are included
 				int[] slotBuffer = new int[rangeContext.getZoomLevel()];
 				Vector<Object> colorSlots = null;
@@ -194,15 +194,15 @@ public class PrintHandler {
 					tempSlots[i] = (Integer) colorSlots.get(i);
 				}
 			} 
-			else if (printConfig.isCustomRange() && orientation != 3) {
+			else if (printConfig.isPrintCustomShow() && orientation != 3) {
 				// Entries of the named range, resolved to their positions
 				ItemList displayEnv = rangeContext.getDisplayEnv();
 
-				if (displayEnv.findItem(printConfig.getCustomRangeName()) == null) {
+				if (displayEnv.findItem(printConfig.getCustomShowName()) == null) {
 					return;
 				}
 
-				int[] flattenedSlots = displayEnv.findItem(printConfig.getCustomRangeName()).getIds();
+				int[] flattenedSlots = displayEnv.findItem(printConfig.getCustomShowName()).getIds();
 
 				if (flattenedSlots == null) {
 					return;
@@ -394,7 +394,7 @@ public class PrintHandler {
 			int[] selectedPageList = new int[totalPages];
 
 			int selectedCount;
-			if (printConfig.isRangeSpecified() && printConfig.getRangeType() == 2) {
+			if (printConfig.isPrintRange() && printConfig.getRangeType() == 2) {
 				int[] parsedPages = Binder.parsePages(printConfig.getRangeText(), 1, totalPages);
 				selectedCount = 0;
 

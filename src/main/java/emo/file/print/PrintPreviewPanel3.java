@@ -1457,7 +1457,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 			printSettings.setDuplex(duplexSetting);
 		}
-		if (!printSettings.isCopiesEditable()) {
+		if (!printSettings.isCopiesEnabled()) {
 			printSettings.getCopies();
 			copiesSpinner.setEnabled(false);
 		}

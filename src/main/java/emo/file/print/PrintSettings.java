@@ -132,6 +132,24 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private BandHolder printerFont;
   private String fileName;
   private String comment;
+  private boolean printerChanged;
+  private boolean printerChosen;
+  private int defaultCopies = 1;
+  private boolean copiesEnabled = true;
+  private boolean printHidden;
+  private byte scaleIndex;
+  private byte printWhat;
+  private String pageOrderName;
+  private int paperSource;
+  private int previewPage = 1;
+  private boolean manualDuplex;
+  private byte pageSet;
+  private String pageSetName;
+  private int printState = 1;
+  private boolean confirmed;
+  private boolean usePrinterDefault;
+  private boolean grayscale;
+  private boolean blackWhite;
 
   @Override
   public void setPrinterName(String value) {
@@ -1405,5 +1423,163 @@ public class PrintSettings implements PrintConfig, Cloneable {
 
   public void setComment(String comment) {
     this.comment = comment;
+  }
+
+  /** Whether the printer was changed since these settings were stored. */
+  public boolean isPrinterChanged() {
+    return this.printerChanged;
+  }
+
+  public void setPrinterChanged(boolean value) {
+    this.printerChanged = value;
+  }
+
+  /** Whether the user picked a printer in the dialog rather than keeping the default. */
+  public boolean isPrinterChosen() {
+    return this.printerChosen;
+  }
+
+  public void setPrinterChosen(boolean value) {
+    this.printerChosen = value;
+  }
+
+  /** The copy count a new print run starts with. */
+  public int getDefaultCopies() {
+    return this.defaultCopies;
+  }
+
+  public void setDefaultCopies(int value) {
+    this.defaultCopies = value;
+  }
+
+  /** Whether the printer driver makes the copies itself, so the copy count can be edited. */
+  public boolean isCopiesEnabled() {
+    return this.copiesEnabled;
+  }
+
+  public void setCopiesEnabled(boolean value) {
+    this.copiesEnabled = value;
+  }
+
+  /** Whether hidden sheets, slides or text are printed. */
+  public boolean isPrintHidden() {
+    return this.printHidden;
+  }
+
+  public void setPrintHidden(boolean value) {
+    this.printHidden = value;
+  }
+
+  /** The entry chosen in the scale-to-paper list; 0 is no scaling. */
+  public byte getScaleIndex() {
+    return this.scaleIndex;
+  }
+
+  public void setScaleIndex(byte value) {
+    this.scaleIndex = value;
+  }
+
+  /** The entry chosen in the print-what list (document, properties, markup and so on). */
+  public byte getPrintWhat() {
+    return this.printWhat;
+  }
+
+  public void setPrintWhat(byte value) {
+    this.printWhat = value;
+  }
+
+  /** The caption of the chosen page order. */
+  public String getPageOrderName() {
+    return this.pageOrderName;
+  }
+
+  public void setPageOrderName(String value) {
+    this.pageOrderName = value;
+  }
+
+  /** The paper tray the printer feeds from. */
+  public int getPaperSource() {
+    return this.paperSource;
+  }
+
+  public void setPaperSource(int value) {
+    this.paperSource = value;
+  }
+
+  /** The 1-based page the preview shows. */
+  public int getPreviewPage() {
+    return this.previewPage;
+  }
+
+  public void setPreviewPage(int value) {
+    this.previewPage = value;
+  }
+
+  /** Whether two-sided printing is done by hand: one side first, then the sheets turned over. */
+  public boolean isManualDuplex() {
+    return this.manualDuplex;
+  }
+
+  public void setManualDuplex(boolean value) {
+    this.manualDuplex = value;
+  }
+
+  /** Which pages of the range print: 0 all, 1 odd, 2 even. */
+  public byte getPageSet() {
+    return this.pageSet;
+  }
+
+  public void setPageSet(byte value) {
+    this.pageSet = value;
+  }
+
+  /** The caption of the chosen page set. */
+  public void setPageSetName(String value) {
+    this.pageSetName = value;
+  }
+
+  /** The state of the print run: 1 idle, 2 printing. */
+  public int getPrintState() {
+    return this.printState;
+  }
+
+  public void setPrintState(int value) {
+    this.printState = value;
+  }
+
+  /** Whether the user confirmed the dialog, so the run goes ahead. */
+  public void setConfirmed(boolean value) {
+    this.confirmed = value;
+  }
+
+  /** Whether the printer's own default properties are used instead of the stored ones. */
+  public void setUsePrinterDefault(boolean value) {
+    this.usePrinterDefault = value;
+  }
+
+  /** Whether the output is printed in shades of grey. */
+  public boolean isGrayscale() {
+    return this.grayscale;
+  }
+
+  public void setGrayscale(boolean value) {
+    this.grayscale = value;
+  }
+
+  /** Whether the output is printed in pure black and white. */
+  public boolean isBlackWhite() {
+    return this.blackWhite;
+  }
+
+  public void setBlackWhite(boolean value) {
+    this.blackWhite = value;
+  }
+
+  /**
+   * The paper these settings print on, laid out as the paper tables hold it: paper id, width,
+   * height (both in millimetres, as loadDefaultSettings stores them) and orientation.
+   */
+  public double[] getPageInfo() {
+    return new double[] { this.getMarginTop(), this.getMarginLeft(), this.getMarginRight(), this.getOrientation() };
   }
 }

@@ -440,7 +440,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.hasPrinter = this.printerList != null && this.printerList.length > 0;
 		this.printSettings = this.printerOptions.getSettings(this.initialPage);
 		this.printSettings.setHasPrinter(this.hasPrinter);
-		this.printSettings.setPrintSource(1);
+		this.printSettings.setPaperSource(1);
 		String defaultPrinter = PrintController.getDefaultPrinter();
 		// The printer is marked changed when the system default does not start with the app's
 		// remembered printer name.
@@ -1235,7 +1235,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.printSettings.setPrintWhat(PrintLabels.printWhatOptions[0]);
 		// Black-and-white is overridden to colour when the active sheet holds a chart.
 		if(((SheetShapeModel)this.printState.getShapeModel()).hasChart() && this.printSettings.isBlackWhite()) {
-			this.printSettings.setColor(true);
+			this.printSettings.setColorPrint(true);
 			this.printSettings.setGrayscale(false);
 			this.printSettings.setBlackWhite(false);
 		}
@@ -2343,17 +2343,17 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.colorButton.setItemIcon(ImageLoader.getIcon(PrintLabels.colorIconIds[ct]));
 		switch(ct) {
 		case 0:
-			this.printSettings.setColor(true);
+			this.printSettings.setColorPrint(true);
 			this.printSettings.setGrayscale(false);
 			this.printSettings.setBlackWhite(false);
 			break;
 		case 1:
-			this.printSettings.setColor(false);
+			this.printSettings.setColorPrint(false);
 			this.printSettings.setGrayscale(true);
 			this.printSettings.setBlackWhite(false);
 			break;
 		case 2:
-			this.printSettings.setColor(false);
+			this.printSettings.setColorPrint(false);
 			this.printSettings.setGrayscale(false);
 			this.printSettings.setBlackWhite(true);
 		}
@@ -2374,7 +2374,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 	protected int getColorModeIndex() {
 		int index = 0;
-		if(this.printSettings.isColor()) {
+		if(this.printSettings.getColorPrint()) {
 			index = 0;
 		} else if(this.printSettings.isGrayscale()) {
 			index = 1;

@@ -1315,7 +1315,7 @@ public class PrintSettingsPanel2 extends EPanel
                 this.printSettings.copyDuplexToBackup(duplexInfo);
             }
 
-            if (!this.printSettings.isCopiesEditable())
+            if (!this.printSettings.isCopiesEnabled())
             {
                 this.copiesField.setEnabled(false);
             }
@@ -2073,13 +2073,13 @@ public class PrintSettingsPanel2 extends EPanel
             {
                 this.printHiddenItem.setIcon(this.uncheckedIcon);
                 this.printHiddenItem.setSelected(false);
-                this.printSettings.setHiddenSlides(false);
+                this.printSettings.setPrintHidden(false);
             }
             else
             {
                 this.printHiddenItem.setIcon(this.checkedIcon);
                 this.printHiddenItem.setSelected(true);
-                this.printSettings.setHiddenSlides(true);
+                this.printSettings.setPrintHidden(true);
             }
 
             this.rangeMenu.setSelected(false);

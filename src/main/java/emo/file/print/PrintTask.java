@@ -338,7 +338,7 @@ public class PrintTask implements Runnable {
 			// The copy count is only passed on when smoothing is on and either collate is off or
 			// the collate flag is set; in every other case one copy is requested.
 			int copysCount = 1;
-			if ((!settings.isCollate() || settings.isCollateFlagSet()) && settings.getSmoothing())
+			if ((!settings.isCollate() || settings.isCollateEnabled()) && settings.getSmoothing())
 				copysCount = settings.getCopyCount();
 
 			options.add("Collate"); // 逐份打印
@@ -460,10 +460,10 @@ public class PrintTask implements Runnable {
 						params.setTray(index);
 				}
 
-				if ((!settings.isCollate() || settings.isCollateFlagSet()) && settings.getSmoothing()) {
+				if ((!settings.isCollate() || settings.isCollateEnabled()) && settings.getSmoothing()) {
 					attrs.add(new Copies(settings.getCopies()));
 				}
-				if (settings.isCollateFlagSet()) {
+				if (settings.isCollateEnabled()) {
 					params.setCopies(settings.getCopies());
 					if (settings.isCollate())
 						params.setCollate(1);
@@ -606,7 +606,7 @@ public class PrintTask implements Runnable {
 				copyoptions.add(settings.isCollate() ? "True" : "False");
 				copyoptions.add("copies"); // 打印份数
 				int copysCount = 1;
-				if ((!settings.isCollate() || settings.isCollateFlagSet()) && settings.getSmoothing())
+				if ((!settings.isCollate() || settings.isCollateEnabled()) && settings.getSmoothing())
 					copysCount = settings.getCopyCount();
 				copyoptions.add(String.valueOf(copysCount));
 				// 打印文件
