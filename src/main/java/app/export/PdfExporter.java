@@ -2306,7 +2306,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
 
     private void paintPageRefs(PresentationSlide page) {
         if (this.pageTags != null) {
-            int index = page.getSlideIndex();
+            int index = page.getIndex();
             for (int j = this.pageTags.size() - 1; j >= 0; j--) {
                 if (this.pageTags.get(j) == index) {
                     this.pageTags.remove(j);

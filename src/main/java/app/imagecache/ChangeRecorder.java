@@ -167,14 +167,14 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
         if (slides != null) {
             for (int i = 0; i < slides.length; i++) {
                 slides[i].justSave(document, primaryModel,
-                        slides[i].getSaveCode(), slides[i].getSaveIndex(), false, 101);
+                        slides[i].getSaveCode(), slides[i].getIndex(), false, 101);
             }
         }
         for (int i = 0, cc = owner.getCollectionCount(); i < cc; i++) {
             ShapeCollection gallery = owner.getCollectionAt(i);
             if (gallery != null) {
                 gallery.justSave(document, primaryModel,
-                        gallery.getSaveCode(), gallery.getSaveIndex(), false, 101);
+                        gallery.getSaveCode(), gallery.getIndex(), false, 101);
             }
         }
     }
@@ -206,7 +206,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
         if (slides != null) {
             for (int i = 0; i < slides.length; i++) {
                 slides[i].justSave(document, primaryModel,
-                        slides[i].getSaveCode(), slides[i].getSaveIndex(), false, 101);
+                        slides[i].getSaveCode(), slides[i].getIndex(), false, 101);
             }
         }
         // Shape collections are saved only in view mode 9.
@@ -215,7 +215,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                 ShapeCollection layout = owner.getCollectionAt(i);
                 if (layout != null) {
                     layout.justSave(document, primaryModel,
-                            layout.getSaveCode(), layout.getSaveIndex(), false, 101);
+                            layout.getSaveCode(), layout.getIndex(), false, 101);
                 }
             }
         }
@@ -228,7 +228,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
             for (int i = 0; i < slides.length; i++) {
                 // Code 104 records the slide by its save index rather than through the slide's own
                 // justSave.
-                document.record(primaryModel, 104, slides[i].getSaveIndex(), false, e.getType());
+                document.record(primaryModel, 104, slides[i].getIndex(), false, e.getType());
             }
         }
     }
@@ -278,7 +278,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
         PresentationSlide[] slides = owner.getSelectedSlides();
         if (slides != null) {
             for (int i = 0; i < slides.length; i++) {
-                document.record(primaryModel, 104, slides[i].getSaveIndex(), false, e.getType());
+                document.record(primaryModel, 104, slides[i].getIndex(), false, e.getType());
             }
         }
     }
@@ -302,13 +302,13 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
             lastvisible = owner.getSelectionCount() - 1;
             PresentationSlide master = owner.getMaster();
             master.justSave(document, primaryModel,
-                    master.getSaveCode(), master.getSaveIndex(), false, e.getType());
+                    master.getSaveCode(), master.getIndex(), false, e.getType());
         }
         // A negative index means there are no slides, so that extra save is skipped.
         if (lastvisible >= 0) {
             PresentationSlide slide = owner.getSlideAt(lastvisible);
             slide.justSave(document, primaryModel,
-                    slide.getSaveCode(), slide.getSaveIndex(), false, e.getType());
+                    slide.getSaveCode(), slide.getIndex(), false, e.getType());
         }
         owner.justSave(document, primaryModel,
                 100, 0, false, e.getType());
@@ -344,7 +344,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                 PresentationSlide[] slides = owner.getSelectedSlides();
                 if (slides != null) {
                     for (int i = 0; i < slides.length; i++) {
-                        document.record(primaryModel, 104, slides[i].getSaveIndex(), false, e.getType());
+                        document.record(primaryModel, 104, slides[i].getIndex(), false, e.getType());
                     }
                 }
             } else if (viewmode == 5) {
@@ -355,7 +355,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                 }
             } else if (viewmode == 9) {
                 ShapeCollection layout = owner.getActiveCollection();
-                document.record(primaryModel, 105, layout.getSaveIndex(),
+                document.record(primaryModel, 105, layout.getIndex(),
                         false, e.getType());
             }
         } else if (scope == ApplyScope.All) {
@@ -370,7 +370,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                     ShapeCollection layout = owner.getCollectionAt(i);
                     if (layout != null) {
                         layout.justSave(document, primaryModel,
-                                layout.getSaveCode(), layout.getSaveIndex(), false, 114);
+                                layout.getSaveCode(), layout.getIndex(), false, 114);
                     }
                 }
             } else {
@@ -387,7 +387,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                 for (int i = 0, cc = owner.getCollectionCount(); i < cc; i++) {
                     PresentationSlide slide = owner.getSlideAt(i);
                     document.record(primaryModel, 104,
-                            slide.getSaveIndex(), false, e.getType());
+                            slide.getIndex(), false, e.getType());
                 }
             }
         }

@@ -120,8 +120,8 @@ public class TableLayout {
 					}
 				}
 
-				AnimationScheme animationScheme  = slideLayoutCell.getAnimationData().getMainScheme();
-				AnimationScheme pAnimationScheme2 = pSlideLayout.getAnimationData().getMainScheme();
+				AnimationScheme animationScheme  = slideLayoutCell.getAnimationList().getMainScheme();
+				AnimationScheme pAnimationScheme2 = pSlideLayout.getAnimationList().getMainScheme();
 				if (animationScheme != null && animationScheme.getCount() > 0) {
 					layoutChildren(masterObjects, animationScheme.getEffects(), model, 0);
 				}
@@ -164,7 +164,7 @@ public class TableLayout {
 
 			// Layout child ranges come first, then the slide's, so a parent index in getChildCell
 			// counts layout ranges before slide ranges.
-			int[][] nLocalArray = (pSlideLayout != null) ? pSlideLayout.getAnimationData().getChildRanges() : null;
+			int[][] nLocalArray = (pSlideLayout != null) ? pSlideLayout.getAnimationList().getChildRanges() : null;
 			int[][] nLocalArray2 = model.getAnimationList().getChildRanges();
 			int nLocalArraySize = (nLocalArray != null) ? nLocalArray.length : 0;
 			int nLocalArray2Size = (nLocalArray2 != null) ? nLocalArray2.length : 0;
@@ -201,7 +201,7 @@ public class TableLayout {
 					}
 				}
 
-				AnimationScheme pAnimationScheme2 = slideLayout.getAnimationData().getMainScheme();
+				AnimationScheme pAnimationScheme2 = slideLayout.getAnimationList().getMainScheme();
 				if (pAnimationScheme2 != null && pAnimationScheme2.getCount() > 0) {
 					layoutChildren(table5, pAnimationScheme2.getEffects(), model, 0);
 				}
@@ -235,7 +235,7 @@ public class TableLayout {
 				}
 			}
 
-			int[][] nLocalArray = (slideLayout != null) ? slideLayout.getAnimationData().getChildRanges() : null;
+			int[][] nLocalArray = (slideLayout != null) ? slideLayout.getAnimationList().getChildRanges() : null;
 			int[][] nLocalArray2 = model.getAnimationList().getChildRanges();
 			int nLocalArraySize = (nLocalArray != null) ? nLocalArray.length : 0;
 			int nLocalArray2Size = (nLocalArray2 != null) ? nLocalArray2.length : 0;

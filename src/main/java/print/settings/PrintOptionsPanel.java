@@ -1,7 +1,6 @@
 package print.settings;
 
 import app.backup.settings.DialogResources;
-import ui.dialog.DialogMetrics2;
 import app.font.replace.FontReplaceDialog;
 import app.macro.support.tracking.DocumentTracker;
 import app.options.proofing.SaveOptionsPanel;
@@ -34,8 +33,8 @@ import static ui.LayoutMetrics.GROUP_GAP;
 import static ui.LayoutMetrics.RADIO_BUTTON_HEIGHT;
 import static ui.LayoutMetrics.ROW_GAP;
 import static ui.LayoutMetrics.TEXT_PADDING;
-import static DialogMetrics2.COMBO_BOX_MIN_WIDTH;
-import static DialogMetrics2.INDENT;
+import static ui.dialog.DialogMetrics2.COMBO_BOX_MIN_WIDTH;
+import static ui.dialog.DialogMetrics2.INDENT;
 
 public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupListener {
 

@@ -2121,7 +2121,7 @@ public class AnimationEffectParser extends ContentLoader
 				AttributeSet2 attrs = new AttributeSet2(DefaultValues.DEFAULT);
 				// Non-zero sheet types use the style nine places after baseIndex. For example,
 				// baseIndex 3 gives 12.
-				defaultStyles.applyDefaultStyle(attrs, slide.getSheetType() == 0 ? baseIndex : baseIndex + 9);
+				defaultStyles.applyDefaultStyle(attrs, slide.getKind() == 0 ? baseIndex : baseIndex + 9);
 				appendSequenceNode(attrs);
 			}
 			

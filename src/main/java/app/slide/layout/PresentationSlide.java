@@ -748,7 +748,7 @@ public final class PresentationSlide extends SheetModel {
         object.removeAllConnector();
         if (!object.hasContent() && !ShapeUtil.isTitleType(placeHolderType)) {
           // 删除空的占位符及其动画
-          AnimationItemList items = getAnimationItems();
+          AnimationItemList items = getAnimationList();
           AnimationScheme scheme = items.getScheme();
           AnimationChangeAction animAction = new AnimationChangeAction(items, documentModel, 2);
           animAction.recordBefore(scheme.getColumnNumbers(), scheme.getEffects());
@@ -1361,7 +1361,7 @@ public final class PresentationSlide extends SheetModel {
           }
         }
         if (ShapeUtil.isTitleType(object.getPlaceHolderType()) && !object.hasContent()) {
-          AnimationItemList items = getAnimationItems();
+          AnimationItemList items = getAnimationList();
           AnimationScheme scheme = items.getScheme();
           AnimationChangeAction animAction = new AnimationChangeAction(items, documentModel, 2);
           animAction.recordBefore(scheme.getColumnNumbers(), scheme.getEffects());
@@ -2298,7 +2298,7 @@ public final class PresentationSlide extends SheetModel {
     // 重新设置路径动画的路径
     ISolidObject[] objs = this.getObjects();
     if (objs != null && objs.length > 0) {
-      AnimationItemList item = this.getAnimationItems();
+      AnimationItemList item = this.getAnimationList();
       AnimationScheme anim = item.getScheme();
       EditMediator mediator = getDocument().getEditor();
 
@@ -2603,7 +2603,7 @@ public final class PresentationSlide extends SheetModel {
    */
   public void removeAnimationFor(ISolidObject obj) {
 
-    AnimationItemList itemList = getAnimationItems();
+    AnimationItemList itemList = getAnimationList();
     AnimationScheme anim = itemList.getScheme();
 
     int colNum = obj.getColumnNumber();
@@ -2670,7 +2670,7 @@ public final class PresentationSlide extends SheetModel {
    */
   public void replaceAnimationTarget(
       ISolidObject initialElement, ISolidObject destementElement) {
-    AnimationItemList itemList = getAnimationItems();
+    AnimationItemList itemList = getAnimationList();
     AnimationScheme anim = itemList.getScheme();
 
     int initID = initialElement.getObjectID();

@@ -38,7 +38,7 @@ public final class ShapeCollection
   {
     sourceItem = paramPresentationSlide;
     document = sourceItem.getDocument();
-    setLayer2(sourceItem.getSlideIndex());
+    setLayer2(sourceItem.getIndex());
   }
   
   /**
@@ -64,9 +64,9 @@ public final class ShapeCollection
     addChild(localISolidObject);
     // Registering under key 105 at the slide index is what PageTemplate.getChildInstances reads
     // back.
-    model.putObject(105, paramPresentationSlide.getSlideIndex(), this);
-    layer = paramPresentationSlide.getSlideIndex();
-    justSave(model.getData().getSaveTarget(), model, 105, paramPresentationSlide.getSlideIndex(), false, 103);
+    model.putObject(105, paramPresentationSlide.getIndex(), this);
+    layer = paramPresentationSlide.getIndex();
+    justSave(model.getData().getSaveTarget(), model, 105, paramPresentationSlide.getIndex(), false, 103);
   }
   
   public ISolidObject createPrimaryObject() {
@@ -293,7 +293,7 @@ public final class ShapeCollection
     // The slide is looked up lazily from slot 104 at this slide index and cached; it stays null
     // while model is null.
     if ((sourceItem == null) && (model != null)) {
-      sourceItem = ((PresentationSlide)model.getValue(104, getSlideIndex()));
+      sourceItem = ((PresentationSlide)model.getValue(104, getIndex()));
     }
     return sourceItem;
   }

@@ -3218,7 +3218,7 @@ public final class SlideSorterPanel extends JPanel
     // master's animations count too. An effect counts only where AnimationUtils says it applies to
     // this slide.
     if (layout != null && scheme != null && scheme.getCount() == 0 && layoutType == 4) {
-      final AnimationScheme layoutScheme = layout.getAnimationData().getScheme();
+      final AnimationScheme layoutScheme = layout.getAnimationList().getScheme();
       for (int i = 0; i < layoutScheme.getCount(); ++i) {
         final AnimationEffect effect = layoutScheme.getEffect(i);
         if (!b && AnimationUtils.isEffectApplicable(effect, layout, slideModel, true)) {
@@ -3227,7 +3227,7 @@ public final class SlideSorterPanel extends JPanel
       }
       final int layoutType2 = layout.getLayoutType();
       if (master != null && layoutScheme != null && layoutScheme.getCount() == 0 && (layoutType2 == 1 || layoutType2 == 6)) {
-        final AnimationScheme masterScheme = master.getAnimationData().getScheme();
+        final AnimationScheme masterScheme = master.getAnimationList().getScheme();
         if (!b) {
           for (int j = 0; j < masterScheme.getCount(); ++j) {
             final AnimationEffect effect2 = masterScheme.getEffect(j);

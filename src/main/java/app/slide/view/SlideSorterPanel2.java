@@ -3506,9 +3506,9 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
         final int p = slide.getKind();
         if (as != null && as.getEffectCount() == 0 && p == 4) {
             final SlideLayout layout = ((PresentationSlide) slide).getLayout();
-            as = ((layout != null) ? layout.getAnimationHolder().getAnimation() : null);
+            as = ((layout != null) ? layout.getAnimationList().getAnimation() : null);
             as2 = ((layout != null && layout.getParentLayout() != null)
-                    ? layout.getParentLayout().getAnimationHolder().getAnimation() : null);
+                    ? layout.getParentLayout().getAnimationList().getAnimation() : null);
         }
         int flag;
         // The play flag is set by effects on the slide or its layouts, or by any item count; the

@@ -9246,7 +9246,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 // not auto-laid-out.
                 if (modelType == 1 || modelType == 6) {
                     SlideLayout normal = ((SlideLayout) model).getMaster();
-                    AnimationScheme scheme = normal.getAnimationItemList().getScheme();
+                    AnimationScheme scheme = normal.getAnimationList().getScheme();
                     int len = scheme == null ? 0 : scheme.getEffectCount();
                     ISolidObject object;
                     for (int i = 0; i < len; i++) {
@@ -9257,7 +9257,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     }
                 } else if (modelType == 4) {
                     SlideLayout layout = ((PresentationSlide) model).getLayout();
-                    AnimationScheme scheme = layout.getAnimationItemList().getScheme();
+                    AnimationScheme scheme = layout.getAnimationList().getScheme();
                     int len = scheme == null ? 0 : scheme.getEffectCount();
                     ISolidObject object;
                     for (int i = 0; i < len; i++) {
@@ -9268,7 +9268,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     }
                     if ((scheme == null || scheme.getEffectCount() <= 0) && layout.getChildCount() <= 0) {
                         GridKey key = layout.getMaster();
-                        scheme = key.getAnimationItemList().getScheme();
+                        scheme = key.getAnimationList().getScheme();
                         len = scheme == null ? 0 : scheme.getEffectCount();
                         for (int i = 0; i < len; i++) {
                             object = key.getObjectById(scheme.getObjectId(i));
@@ -10892,7 +10892,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						.getAnimationEffect();
 				if (slide.getAnimationList().getScheme().getCount() > 0
 						|| (layoutSlide != null && layoutSlide
-								.getTimingHolder().getScheme().getCount() > 0)) {
+								.getAnimationList().getScheme().getCount() > 0)) {
 					return true;
 				}
 				return false;
@@ -10905,7 +10905,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// layout or grid animation is compatible with this slide.
 				SlideLayout lay = ((PresentationSlide) slide).getLayout();
 				GridKey grid = lay != null ? lay.getAnimationEffect() : null;
-				final AnimationScheme sc =  lay.getTimingHolder().getScheme();;
+				final AnimationScheme sc =  lay.getAnimationList().getScheme();;
 				final int count = sc.getCount();
 				for (int i = 0; i < count; i++) {
 					final AnimationEffect e = sc.getEntry(i);
@@ -10914,7 +10914,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						return true;
 					}
 				}
-				final AnimationScheme sc2 =  grid.getTimingHolder().getScheme();
+				final AnimationScheme sc2 =  grid.getAnimationList().getScheme();
 				final int count2 = sc2.getCount();
 				for (int i = 0; i < count2; i++) {
 					final AnimationEffect e = sc2.getEntry(i);

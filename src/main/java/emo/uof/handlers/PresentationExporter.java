@@ -417,7 +417,7 @@ public class PresentationExporter extends UofWriterBase {
             UofXmlHelper.addAttributeIfNotEmpty(node1, "p0040", "显示背景对象", "false");
         }
         objectWriter.writeObjectStyle(slide, 2, node1);
-        if(slide.getTimeline() != null)  {
+        if(slide.getAnimationList() != null)  {
             writeAnimations(node1, slide);
         }
         ShapeCollection notes = presentation.getNotesShapes(index);
@@ -910,7 +910,7 @@ public class PresentationExporter extends UofWriterBase {
             if(layout.getTimeline() != null) {
                 writeAnimations(node1, layout);
             }
-        } else if(layout.getTimeline() != null || ((SlideLayout)layout).getMaster().getTimeline() != null) {
+        } else if(layout.getTimeline() != null || ((SlideLayout)layout).getMaster().getAnimationList() != null) {
             writeAnimations(node1, layout);
         }
     }
@@ -1245,7 +1245,7 @@ public class PresentationExporter extends UofWriterBase {
         if(sheet.isSlideLayout() || sheet.isTitleSlideLayout()) {
             // This path reads the master grid's timeline without a null check. Callers only reach
             // it when that timeline or the layout's own timeline exists.
-            AnimationScheme scheme = ((SlideLayout)sheet).getMaster().getTimeline().getScheme();
+            AnimationScheme scheme = ((SlideLayout)sheet).getMaster().getAnimationList().getScheme();
             Vector effects = scheme.getEffects();
             int count = effects.size();
             for(int i = 0; i < count; ++i) {
