@@ -632,7 +632,7 @@ public class ChartRecordWriter2 {
                         // the hole.
                         if (short6 == 6) {
                             int t = CommonKit.read(workbook, sheetIndex, 196608, 58, -130);
-                            int[] numArr = ChartUtil.getSeriesIndexes(workbook, sheetIndex, false);
+                            int[] numArr = ChartUtil.getItemIdsFiltered(workbook, sheetIndex, false);
                             if (t >= 10 && t <= 90 && numArr != null) {
                                 int length = numArr.length;
                                 int index = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 16244);
@@ -989,7 +989,7 @@ public class ChartRecordWriter2 {
                                     * Math.pow(Math.tan(angle * 0.017453292519943295), 2.0) + Math.pow(n20, 2.0)));
                         } else if (n14 == 6) {
                             int short4 = CommonKit.read(workbook, sheetIndex, 196608, 58, -130);
-                            int[] values = ChartUtil.getSeriesIndexes(workbook, sheetIndex, false);
+                            int[] values = ChartUtil.getItemIdsFiltered(workbook, sheetIndex, false);
                             if (short4 >= 10 && short4 <= 90 && values != null) {
                                 int length = values.length;
                                 int index = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, 16244);

@@ -809,7 +809,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
         } else if (type.equalsIgnoreCase("次X轴次要网格线")) {
             chartModel.setFillMode(48);
         } else if (type.indexOf("数据标签") != -1) {
-            int selectRank[] = ChartUtil.getSeriesIndexes(chartModel.document, chartModel.chartIndex);
+            int selectRank[] = ChartUtil.getItemIds(chartModel.document, chartModel.chartIndex);
             int key = -1;
             for (int i = 0, count = selectRank.length; i < count; i++) {
                 String tempStr = new StringBuilder().append(
@@ -841,7 +841,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                 }
             }
         } else {
-            int selectRank[] = ChartUtil.getSeriesIndexes(chartModel.document, chartModel.chartIndex);
+            int selectRank[] = ChartUtil.getItemIds(chartModel.document, chartModel.chartIndex);
             int key = -1;
             for (int i = 0, count = selectRank.length; i < count; i++) {
                 String tempStr = new StringBuilder(

@@ -161,7 +161,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
             SlideLayout layout = owner.getLayoutAt(i);
             // Layouts are always saved with event code 108, whatever event triggered the call.
             layout.justSave(document, primaryModel,
-                    layout.getSaveCode(), layout.getSaveIndex(), false, 108);
+                    layout.getSaveCode(), layout.getIndex(), false, 108);
         }
         PresentationSlide[] slides = owner.getSlides();
         if (slides != null) {
@@ -186,7 +186,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
         for (int i = 0, cc = owner.getLayoutCount(); i < cc; i++) {
             SlideLayout layout = owner.getLayoutAt(i);
             layout.justSave(document, primaryModel,
-                    layout.getSaveCode(), layout.getSaveIndex(), false, 108);
+                    layout.getSaveCode(), layout.getIndex(), false, 108);
         }
         PresentationSlide[] slides = null;
         if (scope == ApplyScope.All) {
@@ -248,7 +248,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
             // With no item list, event 108 records the default layout under code 101 and any other
             // event uses code 106.
             document.record(primaryModel,
-                    code == 108 ? 101 : 106, layout.getSaveIndex(), false, code);
+                    code == 108 ? 101 : 106, layout.getIndex(), false, code);
         }
         // The main document is recorded after the parts in this path.
         document.record(primaryModel, 100, 0, false, e.getType());
@@ -351,7 +351,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                 SlideLayout[] selected = owner.getLayouts();
                 for (int i = 0; i < selected.length; i++) {
                     document.record(primaryModel, selected[i].getSaveCode(),
-                            selected[i].getSaveIndex(), false, e.getType());
+                            selected[i].getIndex(), false, e.getType());
                 }
             } else if (viewmode == 9) {
                 ShapeCollection layout = owner.getActiveCollection();
@@ -364,7 +364,7 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
             if (viewmode == 9 ||
                     viewmode == 8) {
                 owner.getTitleSlide().justSave(document, primaryModel,
-                        owner.getTitleSlide().getSaveCode(), owner.getTitleSlide().getSaveIndex(),
+                        owner.getTitleSlide().getSaveCode(), owner.getTitleSlide().getIndex(),
                         false, 114);
                 for (int i = 0; i < owner.getCollectionCount(); i++) {
                     ShapeCollection layout = owner.getCollectionAt(i);
@@ -377,12 +377,12 @@ public final class ChangeRecorder implements SlideEventListener, ShapeChangeList
                 for (int i = 0, cc = owner.getLayoutCount(); i < cc; i++) {
                     SlideLayout layout = owner.getLayoutAt(i);
                     document.record(primaryModel, 101,
-                            layout.getSaveIndex(), false, e.getType());
+                            layout.getIndex(), false, e.getType());
                 }
                 for (int i = 0, cc = owner.getAltLayoutCount(); i < cc; i++) {
                     SlideLayout layout = owner.getAltLayoutAt(i);
                     document.record(primaryModel, 106,
-                            layout.getSaveIndex(), false, e.getType());
+                            layout.getIndex(), false, e.getType());
                 }
                 for (int i = 0, cc = owner.getCollectionCount(); i < cc; i++) {
                     PresentationSlide slide = owner.getSlideAt(i);

@@ -380,7 +380,7 @@ public class TrendLinePanel2 extends EPanel implements ListSelectionListener, EB
         ChartControl doc = (ChartControl) ChartUtils.getSelectedChart(host);
         int handle = doc.getHandleSize();
         int index = (handle >> 16) - 1;
-        seriesIndexes = ChartUtil.getSeriesIndexes(doc.document, doc.chartIndex);
+        seriesIndexes = ChartUtil.getItemIds(doc.document, doc.chartIndex);
         selectedSeries = index;
 
         trendType = tm.getChartKind();

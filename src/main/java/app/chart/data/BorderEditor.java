@@ -593,7 +593,7 @@ public class BorderEditor {
 
     private static String[][] resolveLabels(boolean useLabel, DoorData document, int chartIndex,
                                             int rowCount, boolean nonZero, int repeat) {
-        int[] visible = ChartUtil.getSeriesIndexes(document, chartIndex);
+        int[] visible = ChartUtil.getItemIds(document, chartIndex);
 
         if (visible == null || visible.length == 0)
             return null;
@@ -934,7 +934,7 @@ public class BorderEditor {
 
     public static String[] joinLabels(ChartControl control, Boolean category) {
         String[] labels = null;
-        int[] visible = ChartUtil.getSeriesIndexes(control.document, control.chartIndex);
+        int[] visible = ChartUtil.getItemIds(control.document, control.chartIndex);
         // visible[0] is read without a check, so at least one series index must exist.
         double[] values = control.getNumericSeries(visible[0]);
         int[][] index = labelIndexMatrix(control, values == null ? 0 : values.length,
@@ -6423,7 +6423,7 @@ public class BorderEditor {
 		
 		int count0 = CommonKit.getSeriesCount(doorData0, chartIndex0);	
 		for(int i = 0; i < count0; i ++){
-			int[] indexOx = BinderImpl.getSeriesIndexes(doorData0, chartIndex0, i, false);
+			int[] indexOx = ChartUtil.collectSortedIds(doorData0, chartIndex0, i, false);
 			if(indexOx == null || indexOx.length == 0)
 				continue;
 			int direction = CommonKit.read(doorData0, chartIndex0,
@@ -6552,7 +6552,7 @@ public class BorderEditor {
 	public static void applyStoredLinks(DoorData doorData0, int chartIndex0, DoorData doorData1, int chartIndex1) {
 		int seriesNum = CommonKit.getSeriesCount(doorData0, chartIndex0);
 		for(int i = 0; i < seriesNum; i ++){
-			int[] indexOx = BinderImpl.getSeriesIndexes(doorData0, chartIndex0, i, false);
+			int[] indexOx = ChartUtil.collectSortedIds(doorData0, chartIndex0, i, false);
 			if(indexOx == null || indexOx.length == 0)
 				continue;
 			int direction = CommonKit.read(doorData0, chartIndex0,

@@ -386,7 +386,7 @@ public class ChartRangeEdit extends Command {
 					|| (length = attrs.length) == 0) {
 				;
 			} else {
-				int[] rows = ChartUtil.getSeriesIndexes(
+				int[] rows = ChartUtil.getItemIdsFiltered(
 						sheet, sheetId, true);
 				int index2 = CommonKit.findGroupIndex(
 						sheet, sheetId, 720896);
@@ -691,7 +691,7 @@ public class ChartRangeEdit extends Command {
 					|| (length = attrs.length) == 0) {
 
 			} else {
-				int[] rows = ChartUtil.getSeriesIndexes(
+				int[] rows = ChartUtil.getItemIdsFiltered(
 						sheet, sheetId, true);
 				int index2 = CommonKit.findGroupIndex(
 						sheet, sheetId, 720896);

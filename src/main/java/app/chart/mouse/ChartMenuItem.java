@@ -134,7 +134,7 @@ public class ChartMenuItem extends EMenuItem implements Icon, ActionListener {
 			} else {
 				setSelected(true);
 			}
-			chart.getMenuController().itemClicked(this, false);
+			chart.getLayoutManager().onMenuAction(this, false);
 		} else if (e.getID() == MouseEvent.MOUSE_ENTERED) {			
 			// Style 3 shows its popup on enter and hides it on exit unless the mouse has moved
 			// onto the popup.

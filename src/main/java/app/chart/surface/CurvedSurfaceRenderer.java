@@ -4,7 +4,6 @@ import emo.chart.control.AxisDescriptor;
 import emo.chart.control.ChartAccess;
 import emo.chart.control.ChartControl;
 import app.chart.data.ChartUtil;
-import game.commonkit.ColorPool;
 import game.commonkit.CommonKit;
 
 import java.awt.Color;
@@ -1124,10 +1123,10 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             if (shadeFactor(angle, faceKey) == 1) {
                 faces[i].setFill(fc);
             } else if (shadeFactor(angle, faceKey) == 0.5) {
-                faces[i].setFill(ColorPool.getColor(r * 3 / 5, g * 3 / 5, b * 3 / 5));
+                faces[i].setFill(game.commonkit.ColorUtil.getColor(r * 3 / 5, g * 3 / 5, b * 3 / 5));
                 faces[i].setShaded(true);
             } else {
-                faces[i].setFill(ColorPool.getColor(r * 7 / 8, g * 7 / 8, b * 7 / 8));
+                faces[i].setFill(game.commonkit.ColorUtil.getColor(r * 7 / 8, g * 7 / 8, b * 7 / 8));
             }
         }
         boolean bHasHiddenLegendKey = false;
@@ -1178,11 +1177,11 @@ public class CurvedSurfaceRenderer extends ShapeBase {
                 bHasHiddenLegendKey) {
             // Bottom strips use half of each channel; for example, red 200 becomes 100.
             for (int i = 4; i < nCount && i < 4 + m; i++) {
-                faces[i].setFill(ColorPool.getColor(r / 2, g / 2, b / 2));
+                faces[i].setFill(game.commonkit.ColorUtil.getColor(r / 2, g / 2, b / 2));
             }
             // Top strips use 3/4 of each channel (200 becomes 150) and are flagged as back sides.
             for (int i = 4 + m; i < nCount; i++) {
-                faces[i].setFill(ColorPool.getColor(r * 3 / 4, g * 3 / 4, b * 3 / 4));
+                faces[i].setFill(game.commonkit.ColorUtil.getColor(r * 3 / 4, g * 3 / 4, b * 3 / 4));
                 faces[i].setBackSide(true);
             }
             return;
@@ -1192,13 +1191,13 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             // The first series has only bottom strips, drawn at 1/3 brightness (200 becomes 66).
             if (group == 0) {
                 for (int i = 4; i < nCount; i++) {
-                    faces[i].setFill(ColorPool.getColor(r / 3, g / 3, b / 3));
+                    faces[i].setFill(game.commonkit.ColorUtil.getColor(r / 3, g / 3, b / 3));
                 }
                 return;
             }
             // The last series has only top strips, drawn at 3/4 brightness.
             for (int i = 4; i < nCount; i++) {
-                faces[i].setFill(ColorPool.getColor(r * 3 / 4, g * 3 / 4, b * 3 / 4));
+                faces[i].setFill(game.commonkit.ColorUtil.getColor(r * 3 / 4, g * 3 / 4, b * 3 / 4));
             }
             return;
         }

@@ -1,6 +1,5 @@
 package app.chart.surface;
 
-import game.commonkit.ColorKit;
 import game.commonkit.CommonKit;
 import emo.chart.control.ChartAccess;
 import emo.chart.control.ChartControl;
@@ -410,36 +409,36 @@ public class SolidShape extends ShapeBase {
 				else {
 					if(faces[i].getShadeRatio(host.getOptions().getLevel(),
 							i, host.getOptions().isFlatLayout()) == 0.5) {
-						faces[i].setFill(ColorKit.rgb(red / 2,
+						faces[i].setFill(game.commonkit.ColorUtil.getColor(red / 2,
 								green / 2, blue / 2));
 					}
 					else {
-						faces[i].setFill(ColorKit.rgb(red * 3 / 4,
+						faces[i].setFill(game.commonkit.ColorUtil.getColor(red * 3 / 4,
 								green * 3 / 4, blue * 3 / 4));
 					}
 				}
 			}
-			faces[5].setFill(ColorKit.rgb(red * 3 / 4,
+			faces[5].setFill(game.commonkit.ColorUtil.getColor(red * 3 / 4,
 					green * 3 / 4, blue * 3 / 4));
 			// When the first handle is busy the base cap is lit at three quarters; otherwise it is
 			// darkened to a third.
 			if(host.getControl().getAuxHandles().getAxis(0).isReversed()) {
-				faces[4].setFill(ColorKit.rgb(red * 3 / 4,
+				faces[4].setFill(game.commonkit.ColorUtil.getColor(red * 3 / 4,
 						green * 3 / 4, blue * 3 / 4));
 			}
 			else {
-				faces[4].setFill(ColorKit.rgb(red / 3,
+				faces[4].setFill(game.commonkit.ColorUtil.getColor(red / 3,
 						green / 3, blue / 3));
 			}
 			if(host.getControl().getOriginY() >= 3 && host.getControl().getOriginY() <= 5
 					&& host.getControl().getOriginX() != 0) {
 				if(host.getControl().getAuxHandles().getAxis(0).isReversed()) {
-					faces[4].setFill(ColorKit.rgb(red * 3 / 4,
+					faces[4].setFill(game.commonkit.ColorUtil.getColor(red * 3 / 4,
 							green * 3 / 4, blue * 3 / 4));
 				}
 				else {
 					faces[3].setFill(Color.black);
-					faces[4].setFill(ColorKit.rgb(red * 3 / 4,
+					faces[4].setFill(game.commonkit.ColorUtil.getColor(red * 3 / 4,
 							green * 3 / 4, blue * 3 / 4));
 				}
 			}
@@ -456,22 +455,22 @@ public class SolidShape extends ShapeBase {
 				}
 				else if(faces[i].getShadeRatio(host.getOptions().getLevel(),
 										i, host.getOptions().isFlatLayout()) == 0.5) {
-					faces[i].setEdge(ColorKit.rgb(red / 2,
+					faces[i].setEdge(game.commonkit.ColorUtil.getColor(red / 2,
 							green / 2, blue / 2));
 				}
 				else {
-					faces[i].setEdge(ColorKit.rgb(red * 3 / 4,
+					faces[i].setEdge(game.commonkit.ColorUtil.getColor(red * 3 / 4,
 							green * 3 / 4, blue * 3 / 4));
 				}
 			}
 
-			faces[5].setEdge(ColorKit.rgb(red * 3 / 4,
+			faces[5].setEdge(game.commonkit.ColorUtil.getColor(red * 3 / 4,
 					green * 3 / 4, blue * 3 / 4));
 			faces[4].setEdge(Color.black);
 			if(host.getControl().getOriginY() >= 3 && host.getControl().getOriginY() <= 5
 					&& host.getControl().getOriginX() != 0) {
 				faces[3].setEdge(Color.black);
-				faces[4].setEdge(ColorKit.rgb(red * 3 / 4,
+				faces[4].setEdge(game.commonkit.ColorUtil.getColor(red * 3 / 4,
 						green * 3 / 4, blue * 3 / 4));
 			}
 		}

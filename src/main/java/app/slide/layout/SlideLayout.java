@@ -144,7 +144,6 @@ public class SlideLayout extends ShapeGroup {
     private boolean rebuilt;
     private int rowOffset;
     private int saveCode;
-    private int saveIndex;
     private boolean savedFlag;
     private int savedIndex = -1;
     private int[] secondaryAttrs;
@@ -258,10 +257,6 @@ public class SlideLayout extends ShapeGroup {
     /** The placeholder kept in the slot, or null. */
     public ISolidObject getSlot(int index) {
         return index >= 0 && index < slots.length ? slots[index] : null;
-    }
-
-    public int getSaveIndex() {
-        return saveIndex;
     }
 
     public int[] getLayoutIds() {

@@ -591,7 +591,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		}
 
 		int value;
-		int[] indies = ChartUtil.getSeriesIndexes(chart.document, chart.chartIndex, false);
+		int[] indies = ChartUtil.getItemIdsFiltered(chart.document, chart.chartIndex, false);
 		if (indies != null && indies.length > 0) {
 			value = CommonKit.getSeriesAttribute(chart.document,
 				chart.chartIndex, 655360, indies[0], 16243, false);

@@ -3604,7 +3604,7 @@ public class ChartAccess implements IChartMainControl {
 			bgColorIsTransparent = 1;
 		}
 		if (CommonKit.getSeriesMode(cht.document, cht.chartIndex) == 1) {
-			int[] bomb = ChartUtil.getSeriesIndexes(cht.document, cht.chartIndex, 0);
+			int[] bomb = ChartUtil.getVisibleIds(cht.document, cht.chartIndex, 0);
 			if (left == 3 || left == 6 || (bomb != null && bomb.length == 1 && singleItem)) {
 				// 数据点的设置优先于系列的设置
 				int seriesContent = CommonKit.read(cht.document, cht.chartIndex, 655360, bomb[0], 66);

@@ -2285,7 +2285,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	public boolean isPieLike() {
 		// Only the first series index is checked; with no series the result is false.
-		int[] seriesIndexToLongIndexType = ChartUtil.getSeriesIndexes(document, chartIndex, 0);
+		int[] seriesIndexToLongIndexType = ChartUtil.getVisibleIds(document, chartIndex, 0);
 		if(seriesIndexToLongIndexType != null && seriesIndexToLongIndexType.length != 0) {
 			int type = CommonKit.getSeriesAttribute(document, chartIndex, seriesIndexToLongIndexType[0]) >> 16;
 			return type == 3 || type == 6;
@@ -6138,7 +6138,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      * "3".
      */
     public String loadSeriesLabel(int series, int mode, boolean keepSpace) {
-        int[] seriesIndexes = app.chart.data.ChartUtil.getSeriesIndexes(this.document, this.chartIndex);
+        int[] seriesIndexes = app.chart.data.ChartUtil.getItemIds(this.document, this.chartIndex);
         int count = seriesIndexes.length;
         String[] names = new String[count];
         this.rowHeights = new int[count];
@@ -6207,7 +6207,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      */
     public double[] getValues(int series) {
         if (this.cellBounds == null || this.dragging) {
-            int[] seriesIndexes = app.chart.data.ChartUtil.getSeriesIndexes(this.document, this.chartIndex);
+            int[] seriesIndexes = app.chart.data.ChartUtil.getItemIds(this.document, this.chartIndex);
             int count = seriesIndexes.length;
             this.cellBounds = new double[count][];
 
@@ -6240,7 +6240,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
     public boolean hasMissingValue(int series) {
         if (this.missingFlags == null || this.activeFlag) {
-            int[] seriesIndexes = app.chart.data.ChartUtil.getSeriesIndexes(this.document, this.chartIndex);
+            int[] seriesIndexes = app.chart.data.ChartUtil.getItemIds(this.document, this.chartIndex);
             int count = seriesIndexes.length;
             this.missingFlags = new boolean[count];
 
@@ -6605,7 +6605,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     private void loadLabels(boolean values) {
         if (!values || this.valueGrid != null) {
             if (values || this.cellBounds != null) {
-                int[] seriesIndexes = app.chart.data.ChartUtil.getSeriesIndexes(this.document, this.chartIndex);
+                int[] seriesIndexes = app.chart.data.ChartUtil.getItemIds(this.document, this.chartIndex);
                 if (seriesIndexes != null && seriesIndexes.length > 0) {
                     if (values) {
                         // When the attribute is 1, empty value texts are replaced with "0" after
@@ -6661,7 +6661,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      * least as many slots as there are series, as set by loadSeries.
      */
     private void loadTargetValues() {
-        int[] seriesIndexes = app.chart.data.ChartUtil.getSeriesIndexes(this.document, this.chartIndex);
+        int[] seriesIndexes = app.chart.data.ChartUtil.getItemIds(this.document, this.chartIndex);
         if (seriesIndexes != null && seriesIndexes.length > 0) {
             int count = seriesIndexes.length;
             this.layoutGrid = new double[count][];
@@ -6683,7 +6683,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      * tested before the auxiliary handle set.
      */
     public boolean hitTest(Point point) {
-        int[] seriesIndexes = app.chart.data.ChartUtil.getSeriesIndexes(this.document, this.chartIndex);
+        int[] seriesIndexes = app.chart.data.ChartUtil.getItemIds(this.document, this.chartIndex);
         if (seriesIndexes != null && seriesIndexes.length > 0) {
             if (this.areaElement != null && this.areaElement.getArea().contains(point)) {
                 return true;
@@ -8196,7 +8196,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		int[] indexes = ChartUtil.findSeriesIndexes(document, chartIndex, b);
 		if(indexes!=null){
 			for(int i=0; i<indexes.length; i++){
-				int[] points = ChartUtil.getSeriesIndexes(document, chartIndex, indexes[i]);
+				int[] points = ChartUtil.getIdsByLevel(document, chartIndex, indexes[i]);
 				if(points!=null){					
 					for(int p=0; p<points.length; p++){
 						ChartUtil.setSeriesFlag(document, chartIndex, 0x50000, points[p], -1, 0x402A, false);

@@ -145,7 +145,7 @@ public class AddLineDialog extends EDialog implements ActionListener, ListSelect
 	 */
 	private void loadSeriesItems(DoorData doc, int objIndex) {
 		visibleItems.removeAllElements();
-		int[] seriesIndexes = ChartUtil.getSeriesIndexes(doc, objIndex, true);
+		int[] seriesIndexes = ChartUtil.getItemIdsFiltered(doc, objIndex, true);
 		if (seriesIndexes == null) {
 			return;
 		}
@@ -215,7 +215,7 @@ public class AddLineDialog extends EDialog implements ActionListener, ListSelect
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
 		if (chartSheet == null) return;
-		int[] seriesIndexes = ChartUtil.getSeriesIndexes(seriesSource.chartDocument, seriesSource.objectIndex, true);
+		int[] seriesIndexes = ChartUtil.getItemIdsFiltered(seriesSource.chartDocument, seriesSource.objectIndex, true);
 		//过滤掉不允许添加线，隐藏系列
 		for (int i = 0; i < seriesIndexes.length; i++) {
 			int flag = CommonKit.getChartType(chartSheet.document, chartSheet.chartIndex, seriesIndexes[i]);

@@ -5098,7 +5098,7 @@ protected boolean insertObject(String sheetNameParam)
             {
                 // The loop does nothing when hoverIndex is negative, and the series list may be
                 // empty.
-                int[] arr = ChartUtil.getSeriesIndexes(chartDocument, objectIndex, hoverIndex);
+                int[] arr = ChartUtil.getVisibleIds(chartDocument, objectIndex, hoverIndex);
                 int cs = 0;
                 for(int r = 0; r < arr.length; r++)
                 {
@@ -5124,7 +5124,7 @@ protected boolean insertObject(String sheetNameParam)
             // the base attribute 58 is copied into slot 59 instead of slot 59.
             if(hoverIndex >= 0)
             {
-                int[] arr = ChartUtil.getSeriesIndexes(chartDocument, objectIndex, hoverIndex);
+                int[] arr = ChartUtil.getVisibleIds(chartDocument, objectIndex, hoverIndex);
                 for(int r = 0; r < arr.length; r++)
                 {
                     CommonKit.setChildAttribute(chartDocument, objectIndex,
@@ -5187,7 +5187,7 @@ protected boolean insertObject(String sheetNameParam)
         {
             if(hoverIndex >= 0 && !CommonKit.isBitSet(i, 6))
             {
-                int[] arr = ChartUtil.getSeriesIndexes(chartDocument, objectIndex, hoverIndex);
+                int[] arr = ChartUtil.getVisibleIds(chartDocument, objectIndex, hoverIndex);
                 int cs = 0;
 
                 for(int r = 0; r < arr.length; r++)
@@ -5210,7 +5210,7 @@ protected boolean insertObject(String sheetNameParam)
         {
             if(hoverIndex >= 0)
             {
-                int[] arr = ChartUtil.getSeriesIndexes(chartDocument, objectIndex, hoverIndex);
+                int[] arr = ChartUtil.getVisibleIds(chartDocument, objectIndex, hoverIndex);
                 for(int r = 0; r < arr.length; r++)
                 {
                     CommonKit.setChildAttribute(chartDocument, objectIndex,
