@@ -85,7 +85,7 @@ public class AutoColorBox extends ColorBox {
 			else {
 				col = schemeColors[scheme];
 				if (extra != null) {
-					col = extra.adjust(col, 0);
+					col = extra.applyColor(col, 0);
 				}
 			}
 			colorObject = col;

@@ -66,7 +66,7 @@ class ColorMenuAction extends EAction {
                 Color color = pal.getMappedColor(indexes, colorIndex);
                 // With no tint, the mapped palette color is used as is.
                 if (tint != null) {
-                    color = tint.adjust(color, 0);
+                    color = tint.applyColor(color, 0);
                 }
                 owner.selectedColor = color;
                 owner.colorButton.setProperty(9, color);
@@ -102,7 +102,7 @@ class ColorMenuAction extends EAction {
                 Color mapped = pal.getMappedColor(indexes, colorIndex);
                 colorTint = AttrStyleApplier.createFromPalette(pal, row, colorIndex, indexes);
                 if (colorTint != null && mapped != null) {
-                    mapped = colorTint.adjust(mapped, 0);
+                    mapped = colorTint.applyColor(mapped, 0);
                 }
                 newColor = mapped;
             } else if (this.command >= 64) {

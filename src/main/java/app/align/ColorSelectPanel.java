@@ -199,7 +199,7 @@ public class ColorSelectPanel extends EPanel implements PropertyChangeListener, 
 		if (colorSource != null && fgIndex >= 0 && fgIndex <= 11) { // schemeColor
 																		// normal
 			foreground = fgImage != null
-					? fgImage.adjust(colorSource.getMappedColor(schemeIndexes, fgIndex), 0)
+					? fgImage.applyColor(colorSource.getMappedColor(schemeIndexes, fgIndex), 0)
 					: colorSource.getMappedColor(schemeIndexes, fgIndex);
 			// When the foreground equals the background it is moved to scheme index 4 unless it is
 			// already 4.

@@ -331,7 +331,7 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 				colorChooser.applyPalette(colorPanel, shadowIndex, indices, scheme);
 				color = colorPanel.getMappedColor(colorChooser.getIndices(), shadowIndex);
 				if (scheme != null) {
-					color = scheme.adjust(color, 0);
+					color = scheme.applyColor(color, 0);
 				}
 				colorChooser.setProperty(9, color);
 			}

@@ -438,7 +438,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         if (colorChooser.getScheme() == -1 && colorChooser.isAutoColor()) {
             if (autoColorAllowed) {
                 effectLibIndex = colorSettings.getAutoIndex();
-                colorChooser.selectIndex(effectLibIndex);
+                colorChooser.applyEffectIndex(effectLibIndex);
             } else {
                 effectLibIndex = -1;
             }
@@ -664,11 +664,11 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         this.colorChooser.loadFromSheet(this.sheet, false, forceUpdate);
         // 否则先清除选中状态, 再选中该索引
         if (effectLib != -1 && DoorsUtil.isValid(AttrStyleApplier.findAttributeInRange(this.sheet, 268435479, effectLib, -233))) {
-            colorChooser.selectIndex(effectLib);
+            colorChooser.applyEffectIndex(effectLib);
 
         } else {
             this.colorChooser.clearSelected();
-            this.colorChooser.selectIndex(effectLib);
+            this.colorChooser.applyEffectIndex(effectLib);
         }
         this.currentEffect = effectLib;
     }

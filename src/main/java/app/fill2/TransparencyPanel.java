@@ -374,9 +374,9 @@ public class TransparencyPanel extends EPanel
         // before the index is selected.
         if (index == -1 || !DoorsUtil.isValid(AttrStyleApplier.findAttributeInRange(this.cellSheet, 268435479, index, -233))) {
             this.colorPicker.clearSelected();
-            this.colorPicker.selectIndex(index);
+            this.colorPicker.applyEffectIndex(index);
         } else {
-            this.colorPicker.selectIndex(index);
+            this.colorPicker.applyEffectIndex(index);
         }
         this.lastEffectLib = index;
 	}

@@ -814,13 +814,13 @@ public class ColorPanel extends JPanel implements ActionListener {
 				Color color = newColor != null ? newColor[k] : null;
 				ColorScheme tmpC = (color != null) ? AttrStyleApplier.createForColor(color, i) : null;
 				if (tmpC != null)
-					color = tmpC.applyTo(color, 0, false);
+					color = tmpC.applyColorWith(color, 0, false);
 				EMenuItem moreColorItem = createThemeButton(i*rows + j, color, enabled&&tips!=null?(color!=null?
-						ColorUtil2.colorName(color) + ", " +tips[k]+(tmpC != null ? tmpC.getName(0):null) :null) : null, position,
+						ColorUtil2.colorName(color) + ", " +tips[k]+(tmpC != null ? tmpC.describeShade(0):null) :null) : null, position,
 						rows, type, type + (i * 12 + k), count, horizontalSpace, verticalSpace, false);
 				setAction(moreColorItem, listener, 1);
-				int colorSelectId = (tmpC == null ? 0 : tmpC.getIndex(0));
-				if (enabled && (k == select && colorScheme != null && (colorScheme.getIndex(0) == colorSelectId))) {
+				int colorSelectId = (tmpC == null ? 0 : tmpC.getBrightness(0));
+				if (enabled && (k == select && colorScheme != null && (colorScheme.getBrightness(0) == colorSelectId))) {
 					moreColorItem.setSelected(true);
 				}
 				if (list != null) {
@@ -1021,7 +1021,7 @@ public class ColorPanel extends JPanel implements ActionListener {
 		Color autoColor = (Color) solt[3];
 		Boolean autoSelect = (Boolean) solt[4], nullColorSelect = (Boolean) solt[5];
 		boolean enabled = (!(l instanceof Action && !((Action)l).isEnabled()));
-		if(selectedScheme != null) selectedScheme = selectedScheme.copy();
+		if(selectedScheme != null) selectedScheme = (ColorScheme) selectedScheme.clone();
 		if (solt.length >= 7)
 			cols = (Integer) solt[6];
 		if (solt.length >= 8)

@@ -244,7 +244,7 @@ public class GradientSlider extends JComponent {
                     if (m1[7] != -1) {
                         extra = AttrStyleApplier.getBrushById(attrLib, m1[7]);
                         // 颜色效果调整
-                        c1 = extra != null ? extra.adjust(c1, 0) : c1;
+                        c1 = extra != null ? extra.applyColor(c1, 0) : c1;
                     }
                 } else {
                     // Shade applies only to plain colors; scheme colors use the brush adjustment

@@ -43,7 +43,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	long start = this.mTable.getCellStart(mcellRange.getStartRow(), mcellRange.getStartColumn());
 	long end = this.mTable.getCellEnd(mcellRange.getEndRow(), mcellRange.getEndColumn());
 	this.selectionPosition = AutoSumHelper.extendRange(this.mCellRange
-		.getHost().getContent(), start, end);
+		.getHost().getEditor(), start, end);
 
 	this.table = t;
 	this.type = _type;

@@ -221,7 +221,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 	 */
 	public void setHeightImpl(double height){
 		writeLog(new StringBuilder().append("Row::setHeight(").append(height).append(")").toString());
-		int viewmode = mTable.getHost().getBody().getController().getViewMode();
+		int viewmode = mTable.getEditor().getViewType();
 		if(viewmode > 1)
 			return;
 		int startRow = mcellRange.getStartRow();

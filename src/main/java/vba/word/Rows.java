@@ -4,7 +4,7 @@ import tools.word.model.BorderAttributes;
 import engine.text.model.CellRangeModel;
 import engine.doc.table.Selection2;
 import engine.text.model.SelectionHost;
-import engine.grid.range.TableCellRange;
+import app.sheet.ops.SelectionRange;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
@@ -920,7 +920,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         SelectionHost sa = mCellRange.getHost();
         // The returned row always covers every column of the table, from 0 to columnCount-1,
         // whatever columns this range spans.
-        TableCellRange selectionRange = new TableCellRange(sa,sa.getSheetIndex(),endPos,0,endPos,sa.getModel().getColumnCount()-1);
+        SelectionRange selectionRange = new SelectionRange(sa,sa.duplicate(),endPos,0,endPos,sa.getModel().getColumnCount()-1);
         return new Row(getApplication(), getParentOfRow(), selectionRange, mTable, this, table);
     }
 

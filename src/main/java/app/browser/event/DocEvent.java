@@ -2,9 +2,13 @@ package app.browser.event;
 
 import emo.doors.Document2;
 import emo.doors.WorkbookDocument;
+import emo.system.ActionInfo;
 
 import java.awt.Point;
 import java.util.EventObject;
+
+import javax.swing.JInternalFrame;
+import javax.swing.event.InternalFrameEvent;
 
 /**
  * Event that the document system sends to its DocEventListeners: the id names what happened
@@ -76,6 +80,25 @@ public class DocEvent extends EventObject
     public Object getSourceEvent()
     {
         return sourceEvent;
+    }
+
+    /**
+     * @return the document window the event came from: the window that rides along as the
+     *         source event, or the window of the internal frame event that caused this one; null
+     *         when the event came from no window
+     */
+    public ActionInfo getOwner()
+    {
+        if (sourceEvent instanceof ActionInfo)
+        {
+            return (ActionInfo) sourceEvent;
+        }
+        if (sourceEvent instanceof InternalFrameEvent)
+        {
+            JInternalFrame frame = ((InternalFrameEvent) sourceEvent).getInternalFrame();
+            return frame instanceof ActionInfo ? (ActionInfo) frame : null;
+        }
+        return null;
     }
 
     @Override

@@ -383,7 +383,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 
 			String str = new StringBuilder(String.valueOf(ColorUtil2.colorName(colorTable.getMappedColor(palette, x))))
 					.append(", ").append(PatternFills.backgroundEffectNames[x])
-					.append(colorModifier != null ? colorModifier.getName(0) : null).toString();
+					.append(colorModifier != null ? colorModifier.describeShade(0) : null).toString();
 			colorLabel.setText(str);
 		} else if (colorPanel_code >= 124) {
 			int standardIndex = colorPanel_code - 124;

@@ -2,6 +2,7 @@ package app.editor.input;
 
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
+import app.editor.text.MathCellFormat;
 import app.attrs.StyleUtil;
 import app.barcode.ShapeLayoutUtil;
 import app.border2.TableHelper;
@@ -337,7 +338,7 @@ public class Binder extends SelectionStyler {
 		bgStyle.removeAttribute(16362);
 		bgStyle.removeAttribute(16363);
 		
-		if (styMan.getPatternIndex(bgStyle) > 0) {
+		if (((MathCellFormat) styMan).getMathType(bgStyle) > 0) {
 			// Inside a styled embedded item the value is set to 10004 instead of being added.
 			if(EmbeddedObjects.hasStyledItemAt(doc, offStart))
 				StyleUtil.applyAttribute(bgStyle.getAttributes(doc), 16744, 10004);
@@ -349,7 +350,7 @@ public class Binder extends SelectionStyler {
 		// Only looks back when at least two characters lie after the paragraph start. If the
 		// previous run has pattern 10006, the color and related values come from the run two back.
 		if ((prevRun != null) && (offStart - 2L > paraStart)) {
-			int styleID1 = styMan.getPatternIndex(prevRun);
+			int styleID1 = ((MathCellFormat) styMan).getMathType(prevRun);
 			TextRun prevRun2 = doc.getRunByOffset(offStart - 2L);
 			if ((prevRun2 != null) && (styleID1 == 10006)) {
 				styMan.setColor(bgStyle, styMan.getColor303(prevRun2));
@@ -740,11 +741,11 @@ public class Binder extends SelectionStyler {
 		CellFormat styMan = doc.getStyleManager();
 		for (TextRun rootSeg = doc.getRunByOffset(dot); rootSeg != null; 
 				rootSeg = doc.getRunByOffset(dot)) {
-			int styleID = styMan.getPatternIndex(rootSeg);
+			int styleID = ((MathCellFormat) styMan).getMathType(rootSeg);
 			if (styleID < 0)
 				break;
 			if ((styleID == 10004) || (styleID == 10005)) {
-				if (styMan.getPatternIndex(doc.getRunByOffset(dot + 1L)) < 0)
+				if (((MathCellFormat) styMan).getMathType(doc.getRunByOffset(dot + 1L)) < 0)
 					dot += 1L;
 				break;
 			}

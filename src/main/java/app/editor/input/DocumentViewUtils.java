@@ -89,6 +89,7 @@ import java.util.ArrayList;
 import sun.awt.im.InputContext;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
+import app.editor.text.MathCellFormat;
 import app.doc.layout.DocumentHelper2;
 import app.fields.FieldManager;
 import app.hyperlink.LinkController;
@@ -2176,7 +2177,7 @@ public final class DocumentViewUtils extends EditorHelper {
         CellRef first_ref = first_o.getRef();
         TextRun lft = doc.getRunAt(first);
         if (lft != null && !format.isFlag294(lft)) {
-            if (format.getKind(lft) > 0 || format.getPatternIndex(lft) > 0) {
+            if (format.getKind(lft) > 0 || ((MathCellFormat) format).getMathType(lft) > 0) {
                 return -1L;
             }
             char firstChar = lft.getText().charAt(0);

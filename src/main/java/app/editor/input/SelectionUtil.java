@@ -54,6 +54,7 @@ import game.commonkit.ShapeObjectUtils;
 import emo.system.AppContext2;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
+import app.editor.text.MathCellFormat;
 import app.text.layout3.DrawObjectFactory;
 import app.text.layout3.LayoutElement;
 import app.editor.view.CommentUtils;
@@ -1793,7 +1794,7 @@ public final class SelectionUtil extends EditorHelper {
 									StyleUtil.putAttrOnto(attrsRet,
 											108, -2147483148);
 								}
-								if (format.getPatternIndex(document.getRunFor(pos).getRef()) == 10001) {
+								if (((MathCellFormat) format).getMathType(document.getRunFor(pos).getRef()) == 10001) {
 									if (copyingDocument.getCellFormat()
 											.getBorderWidth(attrs) == 2) {
 										attrsRet.removeAttribute(-487);
@@ -1849,9 +1850,9 @@ public final class SelectionUtil extends EditorHelper {
 								ListLen.add(Long.valueOf(b));
 								if (styleBuffer != null && styleBuffer.hasAttribute(16372)) {
 									CellRef stRef = oTempRun.getRef();
-									if (format.getPatternIndex(stRef) == 10001 && format.isVisibleFlag(stRef)) {
+									if (((MathCellFormat) format).getMathType(stRef) == 10001 && ((MathCellFormat) format).hasBreakFlag(stRef)) {
 										AttributeSet2 noStyleAttrs = new AttributeSet2();
-										format.setVisibleFlag(
+										((MathCellFormat) format).setBreakFlag(
 												noStyleAttrs, false);
 										document.applyAttributes(
 												s, 1L,
@@ -2410,7 +2411,7 @@ public final class SelectionUtil extends EditorHelper {
                     while (cur != null && cur.getPosition() < end) {
                         TextRun curRun = cur.getRun();
                         tmp = cur.getPosition();
-                        if (cellFormat.getPatternIndex(curRun) == 10001) {
+                        if (((MathCellFormat) cellFormat).getMathType(curRun) == 10001) {
                             endIndex = doc.getParagraphEnd(cellFormat.getParagraphIndex(doc.getRunAtOffset(tmp).getCaretState()));
 
                             AttributeSet2 set = new AttributeSet2();
@@ -2421,7 +2422,7 @@ public final class SelectionUtil extends EditorHelper {
                                 hasCode = set.hasAttribute(16372);
                             }
                             if (hasCode && start == tmp && end - 1 == endIndex) {
-                                cellFormat.setVisibleFlag(set, true);
+                                ((MathCellFormat) cellFormat).setBreakFlag(set, true);
                                 doc.applyAttributes(tmp, 1, set);
                             }
                         }

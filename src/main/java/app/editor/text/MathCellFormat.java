@@ -20,7 +20,7 @@ public class MathCellFormat extends CellFormat {
     /**
      * The kind of equation mark a character is: 10001 the start of an equation, 10006 its end,
      * 10002 a structure mark, 10003 a slot start, 10004 text in a slot, 10005 a slot end; unset
-     * for other text.
+     * (negative) for other text.
      */
     public static final int MATH_TYPE = 16744;
     /** The kind of structure a structure mark opens (0 fraction, 2 superscript, 11 accent ...). */
@@ -63,6 +63,8 @@ public class MathCellFormat extends CellFormat {
     public static final int POSITION = 16725;
     /** How the structure aligns with the text around it: 0 by its top, 1 by its bottom. */
     public static final int VERT_JC = 16726;
+    /** 1 where an equation stands on a line of its own, kept on its start mark. */
+    public static final int OWN_LINE = 16727;
 
     public MathCellFormat(DocumentModel doc, int kind) {
         super(doc, kind);
@@ -78,9 +80,9 @@ public class MathCellFormat extends CellFormat {
         setValue(attrs, MATH_TYPE, type);
     }
 
-    /** The kind of equation mark cr is, or 0 when cr is no part of an equation. */
+    /** The kind of equation mark cr is, or Integer.MIN_VALUE when cr is no part of an equation. */
     public int getMathType(CellRef cr) {
-        return valueOf(cr, MATH_TYPE);
+        return getAttrValueOf(cr, MATH_TYPE);
     }
 
     public void setStructureType(AttributeSet2 attrs, int type) {
@@ -95,14 +97,18 @@ public class MathCellFormat extends CellFormat {
         setValue(attrs, PARENT_INDEX, index);
     }
 
+    /** The index of the structure mark the slot cr starts belongs to, or Integer.MIN_VALUE. */
+    public int getParentIndex(CellRef cr) {
+        return getAttrValueOf(cr, PARENT_INDEX);
+    }
+
     public void setEndIndex(AttributeSet2 attrs, int index) {
         setValue(attrs, END_INDEX, index);
     }
 
-    /** The index of the end mark of the slot cr starts, or -1 when cr starts none. */
+    /** The index of the end mark of the slot cr starts, or Integer.MIN_VALUE when cr starts none. */
     public int getEndIndex(CellRef cr) {
-        int v = getAttrValueOf(cr, END_INDEX);
-        return v == Integer.MIN_VALUE ? -1 : v;
+        return getAttrValueOf(cr, END_INDEX);
     }
 
     /** Keeps the indexes of a structure's slot starts in attrs; null takes them out. */
@@ -195,6 +201,16 @@ public class MathCellFormat extends CellFormat {
 
     public void setVertJc(AttributeSet2 attrs, int justification) {
         setValue(attrs, VERT_JC, justification);
+    }
+
+    /** Marks in attrs whether the equation they start stands on a line of its own. */
+    public void setBreakFlag(AttributeSet2 attrs, boolean ownLine) {
+        setValue(attrs, OWN_LINE, ownLine ? 1 : 0);
+    }
+
+    /** Whether the equation cr starts stands on a line of its own. */
+    public boolean hasBreakFlag(CellRef cr) {
+        return valueOf(cr, OWN_LINE) == 1;
     }
 
     /**

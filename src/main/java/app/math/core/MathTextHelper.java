@@ -14,8 +14,9 @@ import app.view.layout.SheetContext;
 import app.attrs.AttributeSet2;
 import app.attrs.CellCursor;
 import app.attrs.CellFormat;
+import app.editor.text.MathCellFormat;
 import app.attrs.TextLeaf;
-import app.doc.edit.DocumentView;
+import app.doc.util.TextEditor;
 import app.doc.util.EditorHelper;
 import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
@@ -55,11 +56,11 @@ public class MathTextHelper
      * closing marker (0x10), links the break to the position after them and
      * moves the caret to pos + 1.
      */
-    public static void insertBreakAt(DocumentView editor, long pos)
+    public static void insertBreakAt(TextEditor editor, long pos)
     {
         editor.beginEdit();
         DocumentModel doc = editor.getDocument();
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         AttributeSet2 newat = (AttributeSet2) editor.getInputAttributes().getAttributesAt(pos);
 
         resetStyleFlags(newat);
@@ -74,14 +75,14 @@ public class MathTextHelper
         if (ctx != null)
             TextFormatUtils.unlinkEditorPair(ctx);
 
-        fmt.setRunType(newat, 10001);
+        fmt.setMathType(newat, 10001);
         doc.insertString(pos, String.valueOf('\u0011'), newat);
 
 		AttributeSet2 attr3 = new AttributeSet2(newat, doc);
-		fmt.setRunType(attr3, 10006);
+		fmt.setMathType(attr3, 10006);
 		doc.insertString(pos + 1, String.valueOf('\u0010'), attr3);
 
-		fmt.setNextLink(newat, doc.createPosition(pos + 2, false));
+		fmt.setEndIndex(newat, doc.createPosition(pos + 2, false));
 
 		doc.applyAttributes( pos, 1, newat);
 
@@ -94,7 +95,7 @@ public class MathTextHelper
 
     private static TextRun findBreakItem(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         TextRun item = null;
         CellCursor bak = cursor;
@@ -102,7 +103,7 @@ public class MathTextHelper
         while (cursor != null)
         {
             item = cursor.current();
-            if (fmt.getRunType(item.getAttributes()) == 10001)
+            if (fmt.getMathType(item.getAttributes()) == 10001)
                 break;
             item = null;
             cursor = cursor.previous();
@@ -115,7 +116,7 @@ public class MathTextHelper
 
     public static long measureToBreak(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -123,7 +124,7 @@ public class MathTextHelper
         {
             TextRun item = cursor.current();
             offset -= item.getLength(doc);
-            if (fmt.getRunType(item.getAttributes()) == 10001)
+            if (fmt.getMathType(item.getAttributes()) == 10001)
                 break;
             cursor = cursor.previous();
             if (cursor != null)
@@ -140,12 +141,12 @@ public class MathTextHelper
 		TextRun txt = doc.getRunAt(pos);
 		if(txt == null)
 			return false;
-		return isStyledItem(doc.getFormat(), txt);
+		return isStyledItem((MathCellFormat) doc.getFormat(), txt);
 	}
 
-	public static boolean isStyledItem(CellFormat fmt, CellRef txt)
+	public static boolean isStyledItem(MathCellFormat fmt, CellRef txt)
 	{
-		int type = fmt.getRunType(txt);
+		int type = fmt.getMathType(txt);
 		return type > 0 && type != 10001;
 	}
 
@@ -155,15 +156,15 @@ public class MathTextHelper
             return false;
         if (len == 0)
             return hasStyledItemAt(doc, pos);
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         for (long i = pos; i < pos + len;)
         {
             TextRun item = doc.getRunAt(i);
             if( item == null )
             	return false;
-            if (fmt.getRunType(item.getAttributes()) > 0)
+            if (fmt.getMathType(item.getAttributes()) > 0)
             {
-                if ((i != pos) || (fmt.getRunType(item.getAttributes()) != 10001))
+                if ((i != pos) || (fmt.getMathType(item.getAttributes()) != 10001))
                     return true;
                 else
                     i = doc.getRunEnd(i);
@@ -179,8 +180,8 @@ public class MathTextHelper
     public static int getSubItemCount(DocumentModel doc, long pos)
     {
         TextRun item = doc.getRunAt(pos);
-        CellFormat fmt = doc.getFormat();
-        int[] result = fmt.getLinks(item.getAttributes());
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
+        int[] result = fmt.getChildIndices(item.getAttributes());
         return result != null ? result.length : 0;
     }
 
@@ -321,10 +322,10 @@ public class MathTextHelper
 
     // Looks backwards for a merge piece whose link points right after pos and
     // selects the range to merge; returns false once a link points further on.
-    public static boolean tryMergeNext(DocumentView editor, long pos)
+    public static boolean tryMergeNext(TextEditor editor, long pos)
     {
         DocumentModel doc = editor.getDocument();
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         long offset = -1;
 
         CellCursor cursor = doc.createCursor(pos);
@@ -338,22 +339,22 @@ public class MathTextHelper
                 offset -= item.getLength(doc); // 'offset' is the index of this
             // item, not the next.
 
-            if (fmt.getRunType(item.getAttributes()) == 10003)
+            if (fmt.getMathType(item.getAttributes()) == 10003)
             {
-				long zoneB = doc.getPosition(fmt.getNextLink(item));
+				long zoneB = doc.getPosition(fmt.getEndIndex(item));
 				if (zoneB == pos + 1)
                 {
-                    long zoneE = doc.getPosition(fmt.getPrevLink(item));
+                    long zoneE = doc.getPosition(fmt.getParentIndex(item));
                     if (zoneE > doc.getParagraphStart(zoneE))
                     {
                         item = doc.getRunAt(zoneE);
-                        int offsets[] = fmt.getLinks(item.getAttributes());
+                        int offsets[] = fmt.getChildIndices(item.getAttributes());
                         TextRun last = doc.getRunAt(doc.getPosition(offsets[offsets.length - 1]));
-                        editor.selectRange(zoneE, doc.getPosition(fmt.getNextLink(last.getAttributes())));
+                        editor.select(zoneE, doc.getPosition(fmt.getEndIndex(last.getAttributes())));
                     }
                     else
                     {
-                        editor.selectRange(offset + 1, pos);
+                        editor.select(offset + 1, pos);
                     }
                     CellCursor.release(bak);
                     return true;
@@ -374,23 +375,23 @@ public class MathTextHelper
         return false;
     }
 
-    public static void linkToLastPiece(DocumentView editor, long pos, TextRun item,
-            CellFormat fmt)
+    public static void linkToLastPiece(TextEditor editor, long pos, TextRun item,
+            MathCellFormat fmt)
     {
         DocumentModel doc = editor.getDocument();
-        int offsets[] = fmt.getLinks(item);
+        int offsets[] = fmt.getChildIndices(item);
         item = doc.getRunAt(doc.getPosition(offsets[offsets.length - 1]));
-        editor.selectRange(pos, doc.getPosition(fmt.getNextLink(item)));
+        editor.select(pos, doc.getPosition(fmt.getEndIndex(item)));
     }
 
 	 static public boolean adjustSpanEdges(DocumentModel doc, long pos, long pos2)
     {
         boolean result = true;
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         long offset = pos;
         TextRun item1 = doc.getRunAt(pos);
         TextRun item2 = doc.getRunAt(pos2 - 1);
-        int type1 = fmt.getRunType(item1),type2 = fmt.getRunType(item2);
+        int type1 = fmt.getMathType(item1),type2 = fmt.getMathType(item2);
 
         if (type1 > 0)
         {
@@ -415,7 +416,7 @@ public class MathTextHelper
                 {
                 	if( type2 == 10006 && type1 == 10001 )
                 		return false;
-                    offset = doc.getPosition(fmt.getNextLink(findBreakItem(doc, pos)));
+                    offset = doc.getPosition(fmt.getEndIndex(findBreakItem(doc, pos)));
                     if( type2 == 10006 )
                     	pos2--;
                     doc.remove(offset2 + 1, pos2 - (offset2 + 1));
@@ -432,7 +433,7 @@ public class MathTextHelper
             }
             else if(type1 != 10001 )
             {
-                offset = doc.getPosition(fmt.getNextLink(findBreakItem(doc, pos)));
+                offset = doc.getPosition(fmt.getEndIndex(findBreakItem(doc, pos)));
                 doc.remove(offset, pos2 - offset);
                 doc.remove(pos, offset - 1 - pos);
             }
@@ -464,13 +465,13 @@ public class MathTextHelper
     @SuppressWarnings({"rawtypes", "unchecked"})
 	public static void collectSpanFlags(DocumentModel doc, long pos, long len, ObjectNode info)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         ArrayList flags = new ArrayList();
         long offset = pos + len;
         for (long i = pos; i < offset;)
         {
             TextRun item = doc.getRunAt(i);
-            int type = fmt.getRunType(item.getAttributes());
+            int type = fmt.getMathType(item.getAttributes());
             long endOffset;
             long startOffset;
             char ch = doc.getCharAt(i);
@@ -497,20 +498,20 @@ public class MathTextHelper
             }
             // single links are stored as {-1, run offset, target offset},
             // link lists as {-2, run offset, target offsets...}
-            int link = fmt.getNextLink(item);
+            int link = fmt.getEndIndex(item);
             if (link != Integer.MIN_VALUE)
             {
                 endOffset = doc.getPosition(link);
                 flags.add(new long[] { -1, i - pos, endOffset - pos});
             }
 
-            link = fmt.getPrevLink(item);
+            link = fmt.getParentIndex(item);
             if (link != Integer.MIN_VALUE)
             {
                 endOffset = doc.getPosition(link);
                 flags.add(new long[] { -1, i - pos, endOffset - pos});
             }
-            int[] pfn = fmt.getLinks(item);
+            int[] pfn = fmt.getChildIndices(item);
             if (pfn != null)
             {
                 long[] aScene = new long[pfn.length + 2];
@@ -542,7 +543,7 @@ public class MathTextHelper
 
     public static void applyFormatting(DocumentModel doc, long pos, long len, ObjectNode info)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
 
         if(len <= 0 && info.getValue(0) instanceof int[][])
         {
@@ -563,7 +564,7 @@ public class MathTextHelper
                     continue;
                 }
 
-                int type = fmt.getRunType(item);
+                int type = fmt.getMathType(item);
                 if (type > 0)
                     isStyleParsed = true;
 
@@ -578,13 +579,13 @@ public class MathTextHelper
             if (doc.hasMarkAt(pos))
             {
                 AttributeSet2 attr = new AttributeSet2();
-                fmt.setRunType(attr, 10004);
+                fmt.setMathType(attr, 10004);
                 ((WpDocument)doc).setAttributesDirect(pos, len, attr);
             }
             else if(isStyleParsed)
             {
                 AttributeSet2 attr = new AttributeSet2();
-                fmt.setRunType(attr, Integer.MIN_VALUE);
+                fmt.setMathType(attr, Integer.MIN_VALUE);
                 ((WpDocument)doc).setAttributesDirect(pos, len, attr);
             }
             return;
@@ -602,7 +603,7 @@ public class MathTextHelper
                 {
                     pfn[iCount-2] = doc.createPosition(scene[iCount] + pos, true);
                 }
-                fmt.setLinks(attrSet, pfn);
+                fmt.setChildIndices(attrSet, pfn);
             }
             else
             {
@@ -610,11 +611,11 @@ public class MathTextHelper
                 int pfn = doc.createPosition(scene[2] + pos, useZoneE);
                 if (useZoneE)
                 {
-                    fmt.setPrevLink(attrSet, pfn);
+                    fmt.setParentIndex(attrSet, pfn);
                 }
                 else
                 {
-                    fmt.setNextLink(attrSet, pfn);
+                    fmt.setEndIndex(attrSet, pfn);
 
                 }
             }
@@ -623,7 +624,7 @@ public class MathTextHelper
         TextRun item = doc.getRunAt(pos);
         ObjectNode node = info.getContent();
         int count = 0, type;
-        type = fmt.getRunType(item.getAttributes());
+        type = fmt.getMathType(item.getAttributes());
         if (node != null)
         {
             count = node.getChildCount();
@@ -672,7 +673,7 @@ public class MathTextHelper
                 for (long offset = offset3; offset <= offset4; offset++)
                 {
                     TextRun item2 = doc.getRunAt(offset);
-                    int type2 = fmt.getRunType(item2.getAttributes());
+                    int type2 = fmt.getMathType(item2.getAttributes());
                     if (type2 == 10001)
                     {
                         if (fmt.hasBreakFlag(item2.getAttributes()))
@@ -704,7 +705,7 @@ public class MathTextHelper
             long offset2 = item2.getStartOffset(doc);
             boolean r1 = (fmt.getListIndex(item2) >= 0);
             boolean r2 = (fmt.getListIndex(item3) >= 0);
-            int offY = fmt.getNextLink(item);
+            int offY = fmt.getEndIndex(item);
             char ceZhanR = doc.getCharAt(doc.getPosition(offY) - 2);
             if (fmt.hasBreakFlag(item.getAttributes()))
             {
@@ -766,7 +767,7 @@ public class MathTextHelper
 		                for (long offset = pos - 1; offset >= offset2; offset--)
 		                {
 		                    TextRun temp = doc.getRunAt(offset);
-		                    int type2 = fmt.getRunType(temp.getAttributes());
+		                    int type2 = fmt.getMathType(temp.getAttributes());
 		                    if (type2 < 0 && count < 2)
 		                    {
 		                        break;
@@ -807,7 +808,7 @@ public class MathTextHelper
             for (long offset = pos + len - 1; offset >= pos; offset = doc.runStart(offset) - 1)
             {
                 TextRun run = doc.getRunAt(offset);
-                int runType = fmt.getRunType(run);
+                int runType = fmt.getMathType(run);
                 if (runType == 10006 || runType == 10001)
                 {
                     ((WpDocument)doc).removeDirect(offset, 1);
@@ -815,7 +816,7 @@ public class MathTextHelper
                 else if (runType < 0)
                 {
                     AttributeSet2 attr = new AttributeSet2();
-                    fmt.setRunType(attr, 10004);
+                    fmt.setMathType(attr, 10004);
                     ((WpDocument)doc).setAttributesDirect(doc.runStart(offset), run.getLength(doc), attr);
                 }
             }
@@ -824,7 +825,7 @@ public class MathTextHelper
         {
             // range[n] = {break offset, break state, closing offset, closing state}
             long[][] range = new long[2][4];
-            int type1 = fmt.getRunType(doc.getRunAt(pos));
+            int type1 = fmt.getMathType(doc.getRunAt(pos));
             if (type1 > 0 && type1 != 10001)
             {
                 range[0][0] = pos;
@@ -834,7 +835,7 @@ public class MathTextHelper
                     && offset2 < limit; offset2 = doc.getRunEnd(offset2))
             {
                 TextRun item2 = doc.getRunAt(offset2);
-                int type2 = fmt.getRunType(item2);
+                int type2 = fmt.getMathType(item2);
                 int pos2;
                 if (type1 < 0 && type2 > 0)
                 {
@@ -874,10 +875,10 @@ public class MathTextHelper
                 if (range[j][3] == 1)
                 {
                     AttributeSet2 attr = new AttributeSet2();
-                    fmt.setRunType(attr, 10006);
+                    fmt.setMathType(attr, 10006);
                     long offsettemp = measureToBreak(doc, range[j][2]);
                     TextRun tempItem = doc.getRunAt(offsettemp);
-                    int offsetY = fmt.getNextLink(tempItem);
+                    int offsetY = fmt.getEndIndex(tempItem);
                     ((WpDocument)doc).insertDirect(range[j][2], String.valueOf('\u0010'), attr);
                     if (range[j][1] != 1)
                     {
@@ -896,18 +897,18 @@ public class MathTextHelper
                         fmt.setFontFamily(attr, fmt.getFontFamily(item2, run));
                         fmt.setFontSize(attr, fmt.getFontSize(item2, run));
                         fmt.setWordFlag(attr, fmt.getWordFlag(item2, run));
-                        fmt.setRunType(attr, 10001);
+                        fmt.setMathType(attr, 10001);
                         ((WpDocument)doc).insertDirect(range[j][0], String.valueOf('\u0011'), attr);
                         pos2++;
                     }
                     int pfn = doc.createPosition(pos2, false);
                     AttributeSet2 attr0 = new AttributeSet2();
-                    fmt.setNextLink(attr0, pfn);
+                    fmt.setEndIndex(attr0, pfn);
                     ((WpDocument)doc).setAttributesDirect(range[j][0], 1, attr0);
                 }
             }
         }
-        if (fmt.getRunType(doc.getRunAt(pos).getAttributes()) > 0)
+        if (fmt.getMathType(doc.getRunAt(pos).getAttributes()) > 0)
         {
             fixBreakMarkers(doc, pos);
         }
@@ -1010,7 +1011,7 @@ public class MathTextHelper
 
     public static long findPieceStart(DocumentModel doc, long start)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(start);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(start);
@@ -1019,7 +1020,7 @@ public class MathTextHelper
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
 
-            if (fmt.getRunType(temp.getAttributes()) == 10001)
+            if (fmt.getMathType(temp.getAttributes()) == 10001)
                 break;
             cursor = cursor.previous();
             if (cursor != null)
@@ -1031,7 +1032,7 @@ public class MathTextHelper
 
     public static long findSegmentEnd(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         int type;
@@ -1040,7 +1041,7 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            type = fmt.getRunType(temp.getAttributes());
+            type = fmt.getMathType(temp.getAttributes());
             if (type == 10002)
             {
                 CellCursor.release(bak);
@@ -1048,7 +1049,7 @@ public class MathTextHelper
             }
             else if (type == 10003)
             {
-                offset = doc.getPosition(fmt.getPrevLink(temp));
+                offset = doc.getPosition(fmt.getParentIndex(temp));
                 CellCursor.release(bak);
                 return offset;
             }
@@ -1062,7 +1063,7 @@ public class MathTextHelper
 
     public static long findSegmentBoundary(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         int type;
@@ -1071,21 +1072,21 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            type = fmt.getRunType(temp.getAttributes());
+            type = fmt.getMathType(temp.getAttributes());
             if (type == 10002)
             {
-				int[] offs = fmt.getLinks(temp);
+				int[] offs = fmt.getChildIndices(temp);
 				temp = doc.getRunAt(doc.getPosition(offs[offs.length - 1]));
-				offset = doc.getPosition(fmt.getNextLink(temp.getAttributes()));
+				offset = doc.getPosition(fmt.getEndIndex(temp.getAttributes()));
                 CellCursor.release(bak);
                 return offset;
             }
             else if (type == 10003)
             {
-				int[] offs = fmt.getLinks(doc.getRunAt(doc.getPosition(fmt.getPrevLink(temp)))
+				int[] offs = fmt.getChildIndices(doc.getRunAt(doc.getPosition(fmt.getParentIndex(temp)))
 				.getAttributes());
 				temp = doc.getRunAt(doc.getPosition(offs[offs.length - 1]));
-				offset = doc.getPosition(fmt.getNextLink(temp.getAttributes()));
+				offset = doc.getPosition(fmt.getEndIndex(temp.getAttributes()));
                 CellCursor.release(bak);
                 return offset;
             }
@@ -1099,7 +1100,7 @@ public class MathTextHelper
 
     public static long[] findMarkerSpan(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long start = doc.getRunEnd(pos);
@@ -1107,9 +1108,9 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             start -= temp.getLength(doc);
-            if (fmt.getRunType(temp.getAttributes()) == 10003)
+            if (fmt.getMathType(temp.getAttributes()) == 10003)
             {
-                long end = doc.getPosition(fmt.getNextLink(temp));
+                long end = doc.getPosition(fmt.getEndIndex(temp));
                 CellCursor.release(bak);
                 return new long[] {start, end};
             }
@@ -1124,7 +1125,7 @@ public class MathTextHelper
 
     public static long findPrevLink(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1132,12 +1133,12 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            if (fmt.getRunType(temp.getAttributes()) == 10003)
+            if (fmt.getMathType(temp.getAttributes()) == 10003)
             {
                 CellCursor.release(bak);
                 return offset;
             }
-            else if (fmt.getRunType(temp.getAttributes()) == 10002)
+            else if (fmt.getMathType(temp.getAttributes()) == 10002)
             {
                 if (!hasLinkBefore(doc, pos - 1))
                 {
@@ -1159,7 +1160,7 @@ public class MathTextHelper
      */
     public static long findEnclosingMarker(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1167,9 +1168,9 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            if (fmt.getRunType(temp.getAttributes()) == 10003)
+            if (fmt.getMathType(temp.getAttributes()) == 10003)
             {
-                long end = doc.getPosition(fmt.getNextLink(temp.getAttributes()));
+                long end = doc.getPosition(fmt.getEndIndex(temp.getAttributes()));
                 if (pos > offset && pos < end)
                 {
                     CellCursor.release(bak);
@@ -1186,12 +1187,12 @@ public class MathTextHelper
 
     public static boolean hasLinkBefore(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         while (cursor != null)
         {
-            if (fmt.getRunType(cursor.current().getAttributes()) == 10003)
+            if (fmt.getMathType(cursor.current().getAttributes()) == 10003)
             {
                 CellCursor.release(bak);
                 return true;
@@ -1201,7 +1202,7 @@ public class MathTextHelper
                 bak = cursor;
             if (cursor == null)
                 break;
-            if (fmt.getRunType(cursor.current().getAttributes()) == 10005)
+            if (fmt.getMathType(cursor.current().getAttributes()) == 10005)
             {
                 CellCursor.release(bak);
                 return false;
@@ -1213,13 +1214,13 @@ public class MathTextHelper
 
     public static int getLeadingStyle(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         while (cursor != null)
         {
             TextRun temp = cursor.current();
-            if (fmt.getRunType(temp.getAttributes()) == 10003)
+            if (fmt.getMathType(temp.getAttributes()) == 10003)
             {
                 CellCursor.release(bak);
                 return fmt.getMergeState(temp);
@@ -1377,7 +1378,7 @@ public class MathTextHelper
 
     public static int[] findLeadingPiece(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = pos - 1;
@@ -1386,7 +1387,7 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset += temp.getLength(doc);
-        	int type = fmt.getRunType( temp.getAttributes() );
+        	int type = fmt.getMathType( temp.getAttributes() );
             if (offset < pos2 && type == 10002)
             {
                 if (fmt.getPieceKind(temp.getAttributes()) == 0)
@@ -1406,7 +1407,7 @@ public class MathTextHelper
 
     public static int[] findEnclosingPiece(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1414,7 +1415,7 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            int type = fmt.getRunType(temp.getAttributes());
+            int type = fmt.getMathType(temp.getAttributes());
             int closeMark = fmt.getPieceKind(temp.getAttributes());
             if (type == 10002 && closeMark == 0)
             {
@@ -1437,7 +1438,7 @@ public class MathTextHelper
 
     public static boolean hasInnerMark(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = pos - 1;
@@ -1447,22 +1448,22 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset += temp.getLength(doc);
-            int type = fmt.getRunType(temp.getAttributes());
+            int type = fmt.getMathType(temp.getAttributes());
             if (offset < pos2 && type == 10002)
             {
-                int[] pfn = fmt.getLinks(temp.getAttributes());
+                int[] pfn = fmt.getChildIndices(temp.getAttributes());
                 for (int i = 0; i < pfn.length; i++)
                 {
                     TextRun temp2 = doc.getRunAt(doc.getPosition(pfn[i]));
                     int tempMerge = fmt.getMergeState(temp2.getAttributes());
                     if (tempMerge == 0)
                     {
-                        long offset2 = doc.getPosition(fmt.getNextLink(temp2.getAttributes()));
+                        long offset2 = doc.getPosition(fmt.getEndIndex(temp2.getAttributes()));
                         for (long i2 = doc.getPosition(pfn[i]) + 1; i2 < offset2;
                         		i2 = doc.getRunEnd(i2))
                         {
                             temp2 = doc.getRunAt(i2);
-                            if (fmt.getRunType(temp2.getAttributes()) == 10002
+                            if (fmt.getMathType(temp2.getAttributes()) == 10002
                                     && fmt.getPieceKind(temp2.getAttributes()) == 9)
                             {
                                 CellCursor.release(bak);
@@ -1480,7 +1481,7 @@ public class MathTextHelper
 
     public static boolean hasFollowingStyle(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = pos - 1;
@@ -1489,7 +1490,7 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset += temp.getLength(doc);
-            int type = fmt.getRunType(temp.getAttributes());
+            int type = fmt.getMathType(temp.getAttributes());
             if(type == 10002)
             {
 	            int closeMark = fmt.getPieceKind(temp.getAttributes());
@@ -1514,7 +1515,7 @@ public class MathTextHelper
     // Whether pos lies inside a merge piece found before the nearest break marker.
     public static boolean isInsideSpan(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1522,7 +1523,7 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            int type = fmt.getRunType(temp.getAttributes());
+            int type = fmt.getMathType(temp.getAttributes());
             if (type == 10003)
             {
                 long[] range = findMarkerSpan(doc, offset);
@@ -1549,7 +1550,7 @@ public class MathTextHelper
     // lies inside one.
     public static boolean isEnclosedBySpan(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1560,7 +1561,7 @@ public class MathTextHelper
             {
                 TextRun temp = cursor.current();
                 offset -= temp.getLength(doc);
-                int type = fmt.getRunType(temp.getAttributes());
+                int type = fmt.getMathType(temp.getAttributes());
                 if (type == 10003)
                 {
                     long[] range = findMarkerSpan(doc, offset);
@@ -1585,7 +1586,7 @@ public class MathTextHelper
             {
                 temp = cursor.current();
                 offset += temp.getLength(doc);
-                type = fmt.getRunType(temp.getAttributes());
+                type = fmt.getMathType(temp.getAttributes());
 
                 if (offset >= pos2)
                 {
@@ -1618,7 +1619,7 @@ public class MathTextHelper
         if (startoffset == endoffset)
             return false;
         boolean result = true;
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(startoffset);
         CellCursor bak = cursor;
         while (cursor != null)
@@ -1626,7 +1627,7 @@ public class MathTextHelper
             if (cursor.position() >= endoffset)
                 break;
             TextRun temp = cursor.current();
-            if (fmt.getRunType(temp.getAttributes()) < 0)
+            if (fmt.getMathType(temp.getAttributes()) < 0)
             {
                 result = false;
                 break;
@@ -1641,10 +1642,10 @@ public class MathTextHelper
 
 	public static int findStyleCode(DocumentModel doc, long pos)
 	{
-		CellFormat fmt = doc.getFormat();
+		MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         TextRun atPos = doc.getRunAt(pos);
         long offset = pos;
-        int lvl = fmt.getRunType(atPos.getAttributes());
+        int lvl = fmt.getMathType(atPos.getAttributes());
 
 		int lvl1 = countSegments(doc, pos);
 		int tmpLvl = 0;
@@ -1669,7 +1670,7 @@ public class MathTextHelper
 
     public static long findTypedBoundary(DocumentModel doc, long pos)
     {
-		CellFormat fmt = doc.getFormat();
+		MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         long offset = doc.getRunEnd(pos);
@@ -1677,7 +1678,7 @@ public class MathTextHelper
         {
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
-            int attr = fmt.getRunType(temp.getAttributes());
+            int attr = fmt.getMathType(temp.getAttributes());
 			if(attr == 10003 && fmt.getStyleCode(temp.getAttributes())!= 0 )
 			{
                 CellCursor.release(bak);
@@ -1693,7 +1694,7 @@ public class MathTextHelper
 
 	public static boolean hasTrailingBreak(DocumentModel doc, long pos)
 	{
-		CellFormat fmt = doc.getFormat();
+		MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
 		long offset = pos;
@@ -1704,7 +1705,7 @@ public class MathTextHelper
 			{
 				offset = findSegmentEnd(doc,start);
 	            TextRun item0 = doc.getRunAt(offset);
-				if( fmt.getRunType(item0.getAttributes()) == 10002 && fmt.getPieceKind(item0.getAttributes()) == 0 )
+				if( fmt.getMathType(item0.getAttributes()) == 10002 && fmt.getPieceKind(item0.getAttributes()) == 0 )
 				{
 					int type = fmt.getMergeFlag(item0);
 					if( type != 2 )
@@ -1764,7 +1765,7 @@ public class MathTextHelper
 
     public static void clearBreakAt(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         AttributeSet2 style = new AttributeSet2();
 		long pos2 = findPieceStart(doc, pos);
         if (fmt.hasBreakFlag(doc.getRunAt(pos2).getAttributes()))
@@ -1774,17 +1775,17 @@ public class MathTextHelper
         }
     }
 
-    public static void updateBreakFlag(DocumentView editor, long pos,
+    public static void updateBreakFlag(TextEditor editor, long pos,
             boolean isOpen)
     {
         DocumentModel doc = editor.getDocument();
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         AttributeSet2 style = new AttributeSet2();
         long pos2 = findPieceStart(doc, pos), pos3,pos4;
         pos3 = LayoutUtil.findBreakEnd(doc, pos);
         pos4 = doc.getParagraphStart(pos2);
-        if ((fmt.getRunType(doc.getRunAt(pos3).getAttributes()) == 10001)
-        		|| (pos2 > pos4 && fmt.getRunType(doc.getRunAt(pos2 - 1).getAttributes()) == 10006))
+        if ((fmt.getMathType(doc.getRunAt(pos3).getAttributes()) == 10001)
+        		|| (pos2 > pos4 && fmt.getMathType(doc.getRunAt(pos2 - 1).getAttributes()) == 10006))
         {
           if (!((DocumentPane) editor).isClipFlag() && !ClipSession.ClipHelper.isActive())
           {
@@ -1848,16 +1849,16 @@ public class MathTextHelper
 
     public static long findBreakPosition(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         CellCursor cursor = doc.createCursor(pos);
         CellCursor bak = cursor;
         while (cursor != null)
         {
             TextRun temp = cursor.current();
-            if (fmt.getRunType(temp.getAttributes()) == 10003)
+            if (fmt.getMathType(temp.getAttributes()) == 10003)
             {
                 CellCursor.release(bak);
-                return doc.getPosition(fmt.getNextLink(temp));
+                return doc.getPosition(fmt.getEndIndex(temp));
             }
             cursor = cursor.previous();
             if (cursor != null)
@@ -1869,17 +1870,17 @@ public class MathTextHelper
 
     public static long findPieceEnd(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         long start = findEnclosingMarker(doc, pos);
         if (start < 0)
             return -1;
-        return doc.getPosition(fmt.getPrevLink(doc.getRunAt(start)));
+        return doc.getPosition(fmt.getParentIndex(doc.getRunAt(start)));
     }
 
-    public static void applyRangeFlags(DocumentView editor, long[] poses)
+    public static void applyRangeFlags(TextEditor editor, long[] poses)
     {
         DocumentModel doc = editor.getDocument();
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         for (int index = 0; index < poses.length; index += 2)
         {
         	TextRun txt = doc.getParagraphAt(poses[index]);
@@ -1893,13 +1894,13 @@ public class MathTextHelper
                 TextRun temp = cursor.current();
                 long tmp = cursor.position();
                 long linePos = doc.getParagraphStart(tmp);
-                if (fmt.getRunType(temp) == 10001)
+                if (fmt.getMathType(temp) == 10001)
                 {
                 	char ch =0;
                 	if( tmp > linePos )
                 		ch = doc.getCharAt(tmp - 1);
                     boolean left = MathTextHelper.isBreakChar(ch);
-                    ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(temp)));
+                    ch = doc.getCharAt(doc.getPosition(fmt.getEndIndex(temp)));
                     boolean right = MathTextHelper.isParagraphBreakChar(ch);
                     if (left && right)
                     {
@@ -1944,19 +1945,19 @@ public class MathTextHelper
 
     public static void updateEdgeBreak(DocumentModel doc, String str, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         TextRun item = doc.getRunAt(pos);
         boolean cond, cond2;
-        if (fmt.getRunType(item) == 10001)
+        if (fmt.getMathType(item) == 10001)
         {
         	char ch = 0;
-			if(doc.getCharAt(doc.getPosition(fmt.getNextLink(item)) - 2) == '\u000b')
+			if(doc.getCharAt(doc.getPosition(fmt.getEndIndex(item)) - 2) == '\u000b')
 	        {
 	        	ch = '\u000b';
 	        }
 			else
 			{
-				ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item)));
+				ch = doc.getCharAt(doc.getPosition(fmt.getEndIndex(item)));
 			}
             cond = isBreakChar(str.charAt(str.length() - 1));
             cond2 = isParagraphBreakChar(ch);
@@ -1980,7 +1981,7 @@ public class MathTextHelper
         {
             long lineStart = doc.getParagraphStart(pos);
 
-            if (pos > lineStart && fmt.getRunType(doc.getRunAt(pos - 1)) == 10006)
+            if (pos > lineStart && fmt.getMathType(doc.getRunAt(pos - 1)) == 10006)
             {
                 long pos2 = findPieceStart(doc, pos - 1);
                 cond = true;
@@ -2008,7 +2009,7 @@ public class MathTextHelper
 
     public static void fixRangeEdges(DocumentModel doc, int soffset, int eoffset)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         long offset = doc.getPositionTable().getOffset(soffset);
         long offset2 = doc.getParagraphStart(offset);
         long offset3 = doc.getPositionTable().getOffset(eoffset);
@@ -2021,7 +2022,7 @@ public class MathTextHelper
             {
                 item = doc.getRunAt(offset - 2);
             }
-            if (fmt.getRunType(item) == 10006)
+            if (fmt.getMathType(item) == 10006)
             {
                 boolean cond;
                 boolean cond2;
@@ -2059,7 +2060,7 @@ public class MathTextHelper
                 }
                 else if (fmt.hasBreakFlag(item2))
                 {
-                    ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item2)) - 2);
+                    ch = doc.getCharAt(doc.getPosition(fmt.getEndIndex(item2)) - 2);
                     if (ch != '\u000b')
                     {
                         AttributeSet2 style = new AttributeSet2();
@@ -2074,15 +2075,15 @@ public class MathTextHelper
         	offset3++;
         }
         TextRun item = doc.getRunAt(offset3);
-        if (fmt.getRunType(item) == 10001)
+        if (fmt.getMathType(item) == 10001)
         {
-            ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item)) - 2);
+            ch = doc.getCharAt(doc.getPosition(fmt.getEndIndex(item)) - 2);
             boolean cond = isBreakChar(doc.getCharAt(offset3 - 1));
             if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond)
                 cond = true;
             else
                 cond = false;
-            boolean cond2 = isParagraphBreakChar(doc.getCharAt(doc.getPosition(fmt.getNextLink(item))));
+            boolean cond2 = isParagraphBreakChar(doc.getCharAt(doc.getPosition(fmt.getEndIndex(item))));
             if (cond2 || ch == '\u000b')
                 cond2 = true;
             else
@@ -2105,15 +2106,15 @@ public class MathTextHelper
         }
     }
 
-    public static void fixRangeEdgesWithEditor(DocumentView editor, int soffset, int eoffset)
+    public static void fixRangeEdgesWithEditor(TextEditor editor, int soffset, int eoffset)
     {
         DocumentModel doc = editor.getDocument();
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         long offset = doc.getPositionTable().getOffset(soffset);
         long offset2 = doc.getParagraphStart(offset);
         long offset3 = doc.getPositionTable().getOffset(eoffset);
         char ch = 0;
-		if( fmt.getRunType(doc.getRunAt(offset3).getAttributes())  == 10001 || ( offset > offset2 && fmt.getRunType(doc.getRunAt(offset-1).getAttributes())  == 10006 ))
+		if( fmt.getMathType(doc.getRunAt(offset3).getAttributes())  == 10001 || ( offset > offset2 && fmt.getMathType(doc.getRunAt(offset-1).getAttributes())  == 10006 ))
 		{
             if (!((DocumentPane) editor).isClipFlag()
                     && !ClipSession.ClipHelper.isActive())
@@ -2130,7 +2131,7 @@ public class MathTextHelper
             {
                 item = doc.getRunAt(offset - 2);
             }
-            if (fmt.getRunType(item) == 10006)
+            if (fmt.getMathType(item) == 10006)
             {
                 boolean cond;
                 boolean cond2;
@@ -2168,7 +2169,7 @@ public class MathTextHelper
                 }
                 else if (fmt.hasBreakFlag(item2))
                 {
-                    ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item2)) - 2);
+                    ch = doc.getCharAt(doc.getPosition(fmt.getEndIndex(item2)) - 2);
                     if (ch != '\u000b')
                     {
                         AttributeSet2 style = new AttributeSet2();
@@ -2183,15 +2184,15 @@ public class MathTextHelper
         	offset3++;
         }
         TextRun item = doc.getRunAt(offset3);
-        if (fmt.getRunType(item) == 10001)
+        if (fmt.getMathType(item) == 10001)
         {
-            ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item)) - 2);
+            ch = doc.getCharAt(doc.getPosition(fmt.getEndIndex(item)) - 2);
             boolean cond = offset3 < 1 ? true : isBreakChar(doc.getCharAt(offset3 - 1));
             if (fmt.getListIndex(doc.getParagraphAt(offset3)) < 0 && cond)
                 cond = true;
             else
                 cond = false;
-            boolean cond2 = isParagraphBreakChar(doc.getCharAt(doc.getPosition(fmt.getNextLink(item))));
+            boolean cond2 = isParagraphBreakChar(doc.getCharAt(doc.getPosition(fmt.getEndIndex(item))));
             if (cond2 || ch == '\u000b')
                 cond2 = true;
             else
@@ -2210,7 +2211,7 @@ public class MathTextHelper
             {
                 if (fmt.hasBreakFlag(item))
                 {
-                	ch = doc.getCharAt(doc.getPosition(fmt.getNextLink(item))-2);
+                	ch = doc.getCharAt(doc.getPosition(fmt.getEndIndex(item))-2);
                 	if( ch != '\u000b' )
                 	{
                         AttributeSet2 style = new AttributeSet2();
@@ -2224,25 +2225,25 @@ public class MathTextHelper
 
     public static void fixBreakMarkers(DocumentModel doc, long pos)
     {
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         AttributeSet2 style = new AttributeSet2();
         CellRef bak = null;
         CellRef item0 = doc.getRunAt(pos).getAttributes();
-        if (fmt.getRunType(item0) == 10001)
+        if (fmt.getMathType(item0) == 10001)
         {
-            long zoneB = doc.getPosition(fmt.getNextLink(item0));
+            long zoneB = doc.getPosition(fmt.getEndIndex(item0));
             CellRef item1 = doc.getRunAt(zoneB).getAttributes();
             long pos2 = doc.getParagraphAt(pos).getStartOffset(doc);
             bak = item1;
             if (pos > pos2)
                 bak = doc.getRunAt(pos - 1).getAttributes();
             // another break follows directly: merge it into this one
-            if (fmt.getRunType(item1) == 10001 && doc.getCharAt(zoneB - 2) != '\u000b')
+            if (fmt.getMathType(item1) == 10001 && doc.getCharAt(zoneB - 2) != '\u000b')
             {
-        		long tmpZb = doc.getPosition(fmt.getNextLink(item1));
+        		long tmpZb = doc.getPosition(fmt.getEndIndex(item1));
 				doc.remove(zoneB - 1, 2);
 				int offsetY = doc.createPosition(tmpZb - 2, false);
-				fmt.setNextLink(style, offsetY);
+				fmt.setEndIndex(style, offsetY);
                 if (fmt.hasBreakFlag(item1))
                 {
                     fmt.setBreakFlag(style, true);
@@ -2254,15 +2255,15 @@ public class MathTextHelper
                 doc.applyAttributes(pos, 1, style);
             }
             // a closing marker precedes directly: merge this break into the previous one
-			if (fmt.getRunType(bak) == 10006 && doc.getCharAt(pos - 2) != '\u000b'
+			if (fmt.getMathType(bak) == 10006 && doc.getCharAt(pos - 2) != '\u000b'
 					&& doc.getCharAt(pos + 1) != '\u000b')
             {
                 long tmp = findPieceStart(doc, pos - 1);
-                long tmpPos = doc.getPosition(fmt.getNextLink(item0));
+                long tmpPos = doc.getPosition(fmt.getEndIndex(item0));
                 int anchor = fmt.getAnchor(item0);
 				doc.remove(pos - 1, 2);
 				int offsetY = doc.createPosition(tmpPos - 2 , false);
-				fmt.setNextLink(style, offsetY);
+				fmt.setEndIndex(style, offsetY);
 				if (anchor > -1)
                 {
                     fmt.setAnchor(style, anchor);
@@ -2287,21 +2288,21 @@ public class MathTextHelper
 
     // Re-evaluates the break flag of the break at pos, of the break whose
     // closing marker ends right before pos, or of the break at pos2.
-    public static void updateBreakAround(DocumentView editor, long pos, long pos2)
+    public static void updateBreakAround(TextEditor editor, long pos, long pos2)
     {
         DocumentModel doc = editor.getDocument();
-        CellFormat fmt = doc.getFormat();
+        MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         if (pos > doc.getParagraphStart(pos))
         {
             boolean cond = true;
             long prev = pos - 1;
             TextRun item = doc.getRunAt(pos);
             TextRun item2 = doc.getRunAt(prev);
-            if (fmt.getRunType(item) == 10001)
+            if (fmt.getMathType(item) == 10001)
             {
-                if (fmt.getRunType(item2) < 0)
+                if (fmt.getMathType(item2) < 0)
                     cond = isBreakChar(doc.getCharAt(prev)) && fmt.getListIndex(doc.getParagraphAt(prev)) < 0;
-                long zoneB = doc.getPosition(fmt.getNextLink(item));
+                long zoneB = doc.getPosition(fmt.getEndIndex(item));
                 boolean cond2 = (isParagraphBreakChar(doc.getCharAt(zoneB)) || doc.getCharAt(zoneB - 2) == '\u000b')
                         && fmt.getListIndex(doc.getParagraphAt(zoneB)) < 0;
                 if (cond && cond2)
@@ -2320,7 +2321,7 @@ public class MathTextHelper
                     doc.applyAttributes(pos, 1, style);
                 }
             }
-            else if (fmt.getRunType(item2) == 10006)
+            else if (fmt.getMathType(item2) == 10006)
             {
                 long start = findPieceStart(doc, prev);
                 if (fmt.hasBreakFlag(doc.getRunAt(start)))
@@ -2330,7 +2331,7 @@ public class MathTextHelper
                     doc.applyAttributes(start, 1, style);
                 }
             }
-            else if (fmt.getRunType(doc.getRunAt(pos2)) == 10001 && fmt.hasBreakFlag(doc.getRunAt(pos2)))
+            else if (fmt.getMathType(doc.getRunAt(pos2)) == 10001 && fmt.hasBreakFlag(doc.getRunAt(pos2)))
             {
                 AttributeSet2 style = new AttributeSet2();
                 fmt.setBreakFlag(style, false);

@@ -2795,7 +2795,7 @@ public class LayoutUtil {
 
         int level = format.getStructureType(tempRun);
 
-        if (startPos == end && level == 0 && format.getFractionType(tempRun) == 0 && !format.isVisibleFlag(document.getTextRun(MathTextHelper.findPieceStart(document, end)))) {
+        if (startPos == end && level == 0 && format.getFractionType(tempRun) == 0 && !format.hasBreakFlag(document.getTextRun(MathTextHelper.findPieceStart(document, end)))) {
             return scaleeSize * 0.67F;
         }
 
@@ -2809,7 +2809,7 @@ public class LayoutUtil {
             }
             segEnd = MathTextHelper.findSegmentEnd(document, parentPos);
         } else {
-            parentPos = MathTextHelper.findEnclosingPiece(document, startPos);
+            parentPos = MathTextHelper.findPrevLink(document, startPos);
             segEnd = MathTextHelper.findSegmentEnd(document, startPos);
         }
         TextRun block = document.getTextRun(segEnd);
@@ -2894,7 +2894,7 @@ public class LayoutUtil {
             }
 
             // 从当前结构向外层上升
-            long[] range = MathTextHelper.getSegmentRange(document, segEnd);
+            long[] range = MathTextHelper.findMarkerSpan(document, segEnd);
             if (range == null || startPos == segEnd || range[1] < MathTextHelper.findPieceStart(document, segEnd)) {
                 break;
             }
@@ -2919,7 +2919,7 @@ public class LayoutUtil {
 
     public static boolean isBoundaryItem(DocumentModel document, long start) {
         TextRun run = document.getTextRun(MathTextHelper.findPieceStart(document, start));
-        return document.getCellFormat().isVisibleFlag(run);
+        return ((MathCellFormat) document.getCellFormat()).hasBreakFlag(run);
     }
 
     public static long findParentStart(DocumentModel document, long pos) {
@@ -3398,7 +3398,7 @@ public class LayoutUtil {
         if ((ShapeObject) ShapeLayoutUtil.getObjectAt(document, runStartOffset) != null) {
             isVisible = c;
         }
-        document.getCellFormat().setVisibleFlag(attrs, isVisible);
+        format.setBreakFlag(attrs, isVisible);
 
         document.applyAttributes(start, 1, attrs);
     }
@@ -3524,7 +3524,7 @@ public class LayoutUtil {
                 break;
             }
 
-            long j = MathTextHelper.getSegmentRange2(document, tempI);
+            long j = MathTextHelper.findSegmentBoundary(document, tempI);
 
             if (format.getStructureType(document.getTextRun(tempI)) > 0 && tempI <= start && j > start) {
                 count++;
@@ -3546,7 +3546,7 @@ public class LayoutUtil {
             }
 
             if (format.getStructureType(document.getTextRun(tempI)) == 8) {
-                long tempII = MathTextHelper.getSegmentRange2(document, tempI);
+                long tempII = MathTextHelper.findSegmentBoundary(document, tempI);
 
                 if (j != 0L && j != tempII) {
                     return list;
@@ -3571,7 +3571,7 @@ public class LayoutUtil {
                 break;
             }
 
-            if (format.getStructureType(document.getTextRun(tempI)) == 8 && MathTextHelper.getSegmentRange2(document, tempI) > start && tempI < start) {
+            if (format.getStructureType(document.getTextRun(tempI)) == 8 && MathTextHelper.findSegmentBoundary(document, tempI) > start && tempI < start) {
                 result = tempI;
             }
         }
@@ -3590,19 +3590,19 @@ public class LayoutUtil {
         }
 
         MathCellFormat format = (MathCellFormat) document.getCellFormat();
-        long j = MathTextHelper.getSegmentRange2(document, start);
+        long j = MathTextHelper.findSegmentBoundary(document, start);
         long offset = j;
         int count = 0;
 
         while (start < offset) {
             long endI = MathTextHelper.findSegmentEnd(document, offset);
-            long jEnd = MathTextHelper.getSegmentRange2(document, offset);
+            long jEnd = MathTextHelper.findSegmentBoundary(document, offset);
 
             if (format.getStructureType(document.getTextRun(endI)) == 8 && jEnd - j < 2L) {
                 j = jEnd;
                 count++;
             }
-            offset = MathTextHelper.findEnclosingPiece(document, endI);
+            offset = MathTextHelper.findPrevLink(document, endI);
 
             if (offset >= endI) {
                 break;

@@ -50,7 +50,7 @@ public class ObjectSwapUndo extends Command {
         sheet.setAttributeState(state, index);
         state = info;
 
-        SheetView view = (SheetView) sheet.getBinder().getControl().getActiveView();
+        SheetView view = (SheetView) sheet.getBinder().getApp().getActiveView();
         // refresh the view only when it shows this sheet
         if (sheet == view.getEditTarget()) {
             view.showTableObject(sheet.getTableObject(index));

@@ -209,7 +209,7 @@ public final class SheetUtil implements RangeListener
 	 */
 	public static int getColumnLimit(SheetModel2 sheet, SheetFlags styles, int row, CellRange[] ranges, boolean useRanges)
 	{
-		SheetSpanMarker marker = (SheetSpanMarker) sheet.getFeature(2);
+		SheetSpanMarker marker = (SheetSpanMarker) sheet.getOperations(2);
 		if (marker != null && marker.coversRow(row))
 			return 16383;
 
@@ -315,7 +315,7 @@ public final class SheetUtil implements RangeListener
 			end = -1;
 		}
 
-		SheetSpanMarker marker = (SheetSpanMarker) sheet.getFeature(2);
+		SheetSpanMarker marker = (SheetSpanMarker) sheet.getOperations(2);
 		Vector vector = (marker != null) ? marker.getRanges() : null;
 		boolean hasRanges = vector != null && vector.size() != 0;
 
@@ -876,7 +876,7 @@ public final class SheetUtil implements RangeListener
 				return previous;
 		}
 
-		SheetSpanMarker marker = (SheetSpanMarker) sheet.getFeature(2);
+		SheetSpanMarker marker = (SheetSpanMarker) sheet.getOperations(2);
 		CellStyle2 lineStyle = sheet.getColumnStyle(row);
 		if (lineStyle != null && (lineStyle.horizontalAlign == 6 || marker != null && marker.coversRow(row)))
 			return 16384;

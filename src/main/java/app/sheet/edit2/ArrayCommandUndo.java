@@ -21,7 +21,7 @@ public class ArrayCommandUndo extends Command {
     }
 
     private void loadCells() {
-        int arraysCount = this.sheet.getSheetByIndex(0).getTypeCount(20);
+        int arraysCount = this.sheet.getDoorData(0).getRowLength(20);
         int n = this.cells.length;
         // If fewer items exist than are tracked, the array stays all null. undo and redo would
         // then fail when they read these entries.
@@ -29,7 +29,7 @@ public class ArrayCommandUndo extends Command {
             return;
         }
         for (int i = 0; i < n; ++i) {
-            this.cells[i] = (SheetInfo)this.sheet.getItemAt(0, 20, arraysCount - n + i);
+            this.cells[i] = (SheetInfo)this.sheet.getAttr(0, 20, arraysCount - n + i);
         }
     }
 
@@ -39,9 +39,9 @@ public class ArrayCommandUndo extends Command {
             return false;
         }
         // The result is used without a null check, unlike in ArrayCommandRedo.
-        TrackChanges tc = (TrackChanges)this.sheet.getFeature(19);
+        TrackChanges tc = (TrackChanges)this.sheet.findEntry(19);
         for (int i = 0; i < this.count; ++i) {
-            this.sheet.setItemAt(0, 20, this.cells[i].getOrder(), null);
+            this.sheet.setAttr(0, 20, this.cells[i].getOrder(), null);
             TrackChanges.clearHighlight(this.sheet, this.cells[i]);
         }
         tc.refreshHighlights();
@@ -53,9 +53,9 @@ public class ArrayCommandUndo extends Command {
         if (!super.redo()) {
             return false;
         }
-        TrackChanges tc = (TrackChanges)this.sheet.getFeature(19);
+        TrackChanges tc = (TrackChanges)this.sheet.findEntry(19);
         for (int i = 0; i < this.count; ++i) {
-            this.sheet.setItemAt(0, 20, this.cells[i].getOrder(), this.cells[i]);
+            this.sheet.setAttr(0, 20, this.cells[i].getOrder(), this.cells[i]);
             if (!TrackChanges.isHighlighted(this.cells[i], this.sheet)) continue;
             tc.highlightChange(this.cells[i]);
         }

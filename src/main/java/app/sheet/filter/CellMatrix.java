@@ -80,7 +80,7 @@ public class CellMatrix {
 		// non-empty text within the column range.
 		rows = model.getLastRow() + 1;
 
-		TableStyleManager _tsm = (TableStyleManager) model.getBook().getFeature(10);
+		TableStyleManager _tsm = (TableStyleManager) model.getBook().findEntry(10);
 		AutoFilter styleRange = _tsm != null ? _tsm.findCellAt(model, ref.getFirstRow(), ref.getFirstCol(), ref.getLastRow(), ref.getLastCol()) : null;
 
 		//找一份公式来分析

@@ -5,7 +5,7 @@ import engine.text.model.SelectionHost;
 
 /**
  * A block of cells of a table of a text document, as a selection gives it: the table that made it
- * (the host), the table nested in it, and the first and last row and column,
+ * (the host), the table that holds the host, and the first and last row and column,
  * both included.
  */
 public class SelectionRange implements CellRangeModel {
@@ -32,7 +32,7 @@ public class SelectionRange implements CellRangeModel {
         return host;
     }
 
-    /** The table nested in the host. */
+    /** The table that holds the host, or null. */
     public SelectionHost getTable() {
         return table;
     }

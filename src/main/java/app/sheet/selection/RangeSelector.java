@@ -2100,7 +2100,7 @@ public class RangeSelector implements ActionListener, Disposable{
             curSheet = sheetD;
             }
         Vector tables=curSheet!=null ? curSheet.getSelectedRanges(): null;
-        BlockTable tableFeature=(BlockTable) spSheet.getFeature(10);
+        BlockTable tableFeature=(BlockTable) spSheet.findEntry(10);
 
         if((tableFeature==null)||(tables==null)||(tables.size()!=1)) return null;
         CellRange  curTable= (CellRange) tables.get(0);

@@ -60,7 +60,6 @@ import emo.interfaces.graphics.ShapeModel;
 import app.render.shape.model.ShapeNode;
 import app.render.shape.paint.ShapePainter;
 import emo.commonkit.font.FontConfig;
-import game.commonkit.ColorKit;
 import emo.commonkit.font.FontContext;
 import emo.commonkit.font.FontData;
 import engine.model.graph.AxisItem;
@@ -7631,7 +7630,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 		// An axis with no line attribute on a filled chart falls back to gray.
 		if (bAttr < 0 && paintIndex >= 0)
-			color = ColorKit.newColor(158, 158, 158);
+			color = ColorUtil.getColor(158, 158, 158);
 
 		// Spokes are omitted only for lines of width 1 or less on a chart that has a fill.
 		boolean majorGridFlag = (bWidth <= 1

@@ -23,6 +23,16 @@ public abstract interface ObjectView extends Disposable {
 	public abstract void removeListener(CustomBarActionListener paramCustomBarActionListener);
 
 	/**
+	 * Ends the edit and keeps its result. Returns whether the edit was ended.
+	 */
+	public abstract boolean stopEditing();
+
+	/**
+	 * Ends the edit in the given context and drops its result.
+	 */
+	public abstract void cancelEditing(AppContext2 paramAppContext2);
+
+	/**
 	 * Builds the component through the given hub. getComponent returns the component afterwards.
 	 */
 	public abstract Component createComponent(ObjectMediatorHub paramObjectMediatorHub, Object paramObject, boolean paramBoolean, int paramInt1,

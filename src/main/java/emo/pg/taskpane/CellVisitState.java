@@ -375,7 +375,7 @@ public class CellVisitState extends JPanel{
         ColorScheme table=(ColorScheme)list[2];
         int a=0;
         if(table!=null){
-            table.prepare();
+            table.clone();
         }
         // Layout type and extra height are optional and read only when list has 7 or 8 entries;
         // otherwise both stay 0, which gives the empty layout.

@@ -21,7 +21,7 @@ public interface SelectionHost {
     // ---- the table and its cells
 
     /**
-     * @return the table nested in this one, or null when it holds none
+     * @return the table that holds this one, or null when it is not nested in a table
      */
     SelectionHost duplicate();
 

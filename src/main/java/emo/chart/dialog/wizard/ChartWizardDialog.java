@@ -411,7 +411,7 @@ public class ChartWizardDialog extends EDialog implements ActionListener, Window
 	public void setUserSelectIndex(int index){
 		// Assumes the first page and its template panel exist, which is only true for types 0 and
 		// 4 and the default.
-		firstWizardPane.getTemplatePanel().selectIndex(index);
+		firstWizardPane.getTemplatePanel().setSelectedIndex(index);
 	}
 	public int getFileIndex() {
 		if (firstWizardPane == null) {
