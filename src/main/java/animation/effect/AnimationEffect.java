@@ -726,7 +726,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         if (anchorId <= -1 || anchorId > 11) {
             return 721;
         }
-        Color color = sheetModel.getColorTable().getMappedColor(sheetModel.getColorContext(), anchorId);
+        Color color = sheetModel.getColorTable().getMappedColor(sheetModel.getColorMap(), anchorId);
         final ColorScheme outlinePaint = this.getOutlinePaint();
         if (outlinePaint != null) {
             color = outlinePaint.applyTo(color, 0);
@@ -1300,7 +1300,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         if (this.document == null) {
             // Without a document, a copy of the model's data is used, so entry lookups such as the
             // path source still work.
-            this.document = model.getDoorData().copy();
+            this.document = model.getModel().copy();
         }
         final int loopType = this.getLoopType();
         // Loop types 0 and 1 switch auto-fit on for the shape, or for each group member. Any other
@@ -2030,7 +2030,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                     if (kind == 2048) {
                         charColor = TextLayouts.getCharColor(solidObject, 0, 0L);
                     } else if (this.keyframeData[pos + 3] != -1) {
-                        charColor = model.getColorTable().getMappedColor(model.getColorContext(), this.keyframeData[pos + 3]);
+                        charColor = model.getColorTable().getMappedColor(model.getColorMap(), this.keyframeData[pos + 3]);
                     } else {
                         charColor = new Color(this.keyframeData[pos + 4], true);
                     }
@@ -2052,12 +2052,12 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                         if (DoorsUtil.isValid(c)) {
                             charColor2 = new Color(c, true);
                         } else if (this.keyframeData[pos + 6] != -1) {
-                            charColor2 = model.getColorTable().getMappedColor(model.getColorContext(), this.keyframeData[pos + 6]);
+                            charColor2 = model.getColorTable().getMappedColor(model.getColorMap(), this.keyframeData[pos + 6]);
                         } else {
                             charColor2 = new Color(this.keyframeData[pos + 7], true);
                         }
                     } else {
-                        charColor2 = model.getColorTable().getMappedColor(model.getColorContext(), clipId);
+                        charColor2 = model.getColorTable().getMappedColor(model.getColorMap(), clipId);
                         final ColorScheme fillPaint = this.getFillPaint();
                         if (fillPaint != null) {
                             charColor2 = fillPaint.applyTo(charColor2, 0);
@@ -2090,7 +2090,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                         }
                     } else if (this.keyframeData[pos + 5] == 3) {
                         if (this.effectId == 12) {
-                            final int level = CellAttributes3.getLevel(model.getDoorData().getData().getAttrTable(), solidObject.getFillAttRow(), solidObject.getFillAttLib());
+                            final int level = CellAttributes3.getLevel(model.getModel().getData().getAttrTable(), solidObject.getFillAttRow(), solidObject.getFillAttLib());
                             if (level == 3 || level == 1) {
                                 charColor2 = Color.white;
                             } else {
@@ -2113,7 +2113,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                     charColor = ShapeUtils.getFillColor(solidObject);
                 }
                 if (charColor2 == null) {
-                    charColor2 = model.getColorTable().getMappedColor(model.getColorContext(), 5);
+                    charColor2 = model.getColorTable().getMappedColor(model.getColorMap(), 5);
                 }
                 // Fill colours take their transparency from the shape's fill attributes. Without
                 // that flag, most effects fade from and to clear white.

@@ -448,7 +448,7 @@ public class ColorFillBox extends ColorBox {
 			   }
 			   if(ShapeUtil.isSlideViewActive()) {
 			         panel = ColorPanel.getColorPanel2020(this, schemeColors, ShapeUtil.getSelectionIndexes(AppContext2.getCurrent(null)), 
-			            action != null ? action : this, new Object[]{selectedColor, scheme, extra, autoColor, hasAuto & auto, auto ? false : isNoFill()}, 
+			            getAction() != null ? getAction() : this, new Object[]{selectedColor, scheme, extra, autoColor, hasAuto & auto, auto ? false : isNoFill()}, 
 			            extOptions, hasAuto? 3 : 2, 
 			                  mode == MODE_FILL ? 0 : (mode == MODE_LINE ? 1 : -1));
 			   } else {

@@ -1219,7 +1219,7 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
     Font backk = g.getFont();
     g.setFont(labelFont);
 
-    int h = pview.getSheetId();
+    int h = pview.getLevel();
       if (orderMap.containsKey(h))
       {
         List iItems = (List)orderMap.get(h);

@@ -458,7 +458,7 @@ public class ChartObjectCodec {
 	protected boolean collectSeriesGroups(IntList groups, int skipValue) {
 
 		boolean hasZero = false;
-		int[] seriesIds = ChartUtil.getSeriesIds(this.doorData, this.objectId, false);
+		int[] seriesIds = ChartUtil.getItemIdsFiltered(this.doorData, this.objectId, false);
 
 		if (seriesIds != null) {
 			int length = seriesIds.length;

@@ -157,7 +157,7 @@ public class ObjectRecordWriter {
             int lineColor = CommonKit.read(doc, objectId, objectType, column, -0xb6);
             boolean lineColorIsStandard = lineColor == 1;
 
-            int[] groups = ChartUtil.getPointIndexes(doc, objectId, column);
+            int[] groups = ChartUtil.getIdsByLevel(doc, objectId, column);
             int groupsNum = groups == null ? 0 : groups.length;
 
             int ffs = ff >> 16;
@@ -1941,7 +1941,7 @@ public class ObjectRecordWriter {
         // 下面是点的数据的获取和写入
         type >>= 16;
         if (type == 3 || type == 6) {
-            int[] dataIndexes = ChartUtil.getPointIndexes(doc, objectId, column);
+            int[] dataIndexes = ChartUtil.getIdsByLevel(doc, objectId, column);
             int len = dataIndexes == null ? 0 : dataIndexes.length;
             for (int i = 0; i < len; i++) {
                 if (CommonKit.getAttrWithOption(doc, objectId, 0x50000, dataIndexes[i], -0x1cb, true) == 0) {

@@ -76,7 +76,7 @@ public final class CellFormatCommand extends Command {
                 undoIds[i] = -1;
                 continue;
             }
-            undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], cl.getDoorData().getSheetIndex(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getDoorData().getSheetIndex(), cl.getAttrTable());
+            undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], cl.getModel().getSheetIndex(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getModel().getSheetIndex(), cl.getAttrTable());
         }
     }
 
@@ -135,7 +135,7 @@ public final class CellFormatCommand extends Command {
                 if (cl.isDefaultAttr()) {
                     undoIds[i] = -1;
                 } else {
-                    undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], cl.getDoorData().getSheetIndex(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getDoorData().getSheetIndex(), cl.getAttrTable());
+                    undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], cl.getModel().getSheetIndex(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getModel().getSheetIndex(), cl.getAttrTable());
                 }
                 if (cl.isStyleUnset()) {
                     redoIds[i] = -2;
@@ -153,7 +153,7 @@ public final class CellFormatCommand extends Command {
     		if(cl.isDefaultAttr()){
     		    this.undoRow = -1;
     		}else{
-    			this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, cl.getDoorData().getSheetIndex(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getDoorData().getSheetIndex(), cl.getAttrTable());
+    			this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, cl.getModel().getSheetIndex(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getModel().getSheetIndex(), cl.getAttrTable());
     		}
     		if (cl.isStyleUnset()) {
                 redoId= -2;

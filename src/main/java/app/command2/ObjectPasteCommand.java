@@ -198,7 +198,7 @@ public final class ObjectPasteCommand extends Command {
         // Shapes removed by undo have their data applied to a copy of the sheet data, and their
         // type 49 entries are cleared by column number.
         if (applied && objects != null && objects.length > 0) {
-            DoorData vector = sheet.getDoorData().copy();
+            DoorData vector = sheet.getModel().copy();
             for (int i = 0; i < objects.length; i++) {
                 ((DoorsObject) objects[i]).apply(vector, 49, vector
                         .size());

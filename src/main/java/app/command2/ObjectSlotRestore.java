@@ -76,7 +76,7 @@ public class ObjectSlotRestore extends Command {
 		for (int j = 0; j < cells.length; j++) {
 			// Every object is looked up in this one copy of the layout's data, taken before the
 			// slots of this layout change.
-			DoorData vector = cells[j].getDoorData().copy();
+			DoorData vector = cells[j].getModel().copy();
 			int col = savedSlots[j * 6];
 			int index = savedSlots[j * 6 + 1];
 			ISolidObject titleObj = cells[j].getSlot(6);
@@ -136,7 +136,7 @@ public class ObjectSlotRestore extends Command {
 		super.release();
 		if (this.savedSlots != null) {
 			// One copy from the first layout serves every layout here.
-			DoorData vector = cells[0].getDoorData().copy();
+			DoorData vector = cells[0].getModel().copy();
 			for (int j = 0; j < cells.length; j++) {
 				int col = savedSlots[j * 6];
 				if (col != -1) {

@@ -221,7 +221,7 @@ public final class SelectionState {
             return view.getEditorView();
         }
         if (index == 3) {
-            return view.getEditorPane();
+            return view.getEditorView();
         }
         if ((index == 2 ||
                 index == 5 ||

@@ -300,7 +300,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		if(this.editPageType == 1)
 			this.editDocument = owner.getEditorPanel().getEditorView();
 		if(this.editPageType == 3)
-			this.editDocument = owner.getEditorPanel().getEditorPane();
+			this.editDocument = owner.getEditorPanel().getEditorView();
 		
 		if(this.editDocument != null){
 			this.editMode = editDocument.getEditMode();

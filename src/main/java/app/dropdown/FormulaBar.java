@@ -4586,7 +4586,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 								bounds.y = cellText.getY();
 							} else {
 								Rectangle cellRect = null;
-								Vector ranges = view.getEditTarget().getSelectedRanges();
+								Vector ranges = view.getEditTarget().getSelectionList();
 								if (ranges != null && ranges.size() != 0) {
 									// Ranges are searched from last to first, so the most recently
 									// added range containing the cursor supplies the cell
@@ -4911,7 +4911,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						bounds.y = cellText.getY();
 					} else {
 						Rectangle cellRect = null;
-						Vector ranges = view.getEditTarget().getSelectedRanges();
+						Vector ranges = view.getEditTarget().getSelectionList();
 						if (ranges != null && ranges.size() != 0) {
 							for(int i = ranges.size() - 1; i >= 0; --i) {
 								CellRange range = (CellRange)ranges.get(i);

@@ -2094,7 +2094,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				} else if (type == 124 && getEditorPanel() != null) {
 					// refreshAll runs while undo flag 1 is raised. The flag must be cleared again
 					// afterwards so later edits are handled normally.
-					UndoManager2 um = getEditorPanel().getUndoManager();
+					UndoManager2 um = getEditorPanel().getController();
 					um.setFlag(1, true);
 					refreshAll();
 					um.setFlag(1, false);
@@ -2795,7 +2795,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			if(index!=-1){
 				SheetModel sheet = getCurrentPage();
 				ColorPalette p= (sheet==null?ColorPalette.getPreset(1) : sheet.getPalette());
-                return p.getMappedColor(sheet==null?null:sheet.getColorOwner(), index);
+                return p.getMappedColor(sheet==null?null:sheet.getColorMap(), index);
 			}else
 				return Color.BLACK;
 		}else
@@ -3123,7 +3123,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         PresentationSlide[] shapes = getSelectedShapes();
         groupIds = colRefs = null;
         if(shapes != null && shapes.length > 0 && shapes[0] != null){
-        	int group = shapes[0].getSheet().getGroupId();
+        	int group = shapes[0].getModel().getGroupId();
         	int col = shapes[0].getColumnId();
         	// activeIndex2 and activeSubIndex come from the first selected shape only. They are
         	// positions within objectIds and colKeys, not the raw group and column ids.
@@ -3132,7 +3132,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         	for (int i = 0; i < shapes.length; i++) {
             	// groupIds and colRefs collect distinct positions, each added once, in the order
             	// the shapes are first met.
-            	group = ArrayUtils2.indexOf(objectIds, shapes[i].getSheet().getGroupId());
+            	group = ArrayUtils2.indexOf(objectIds, shapes[i].getModel().getGroupId());
             	if(ArrayUtils2.indexOf(groupIds, group) == -1)
             		groupIds = ArrayUtils2.append(groupIds, group);
             	col = ArrayUtils2.indexOf(colKeys, shapes[i].getColumnId());
@@ -3451,7 +3451,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
      */
     @Override
     public TextEditor getActiveTextEditor() {
-        return (context == null) ? null : context.getEditorPane();
+        return (context == null) ? null : context.getEditorView();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class PageAdapter implements PageCommands, SlideCollection, ViewOptions, 
                 case 5 :
                 case 7 :
                 case 8 :
-                    this.document.getFrame().switchToPanel(code);
+                    this.document.getFrame().showMode(code);
                     break;
                 case 9 :
                     this.document.getFrame().exitEdit();

@@ -336,7 +336,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         // Opening task panel 517 is needed to turn the sound id into a name. As a side effect it
         // changes what the navigation panel shows.
         ViewState viewState=new ViewState(document, shape);
-        viewState.setTransitionEffect(shape.getTransitionEffect());
+        viewState.setTransitionEffect(shape.getTransition());
         viewState.setTransitionSpeed(shape.getTransitionSpeed());
         viewState.setTransitionDirection(shape.getTransitionDirection());
         viewState.setAdvanceOnClick(shape.getAdvanceOnClick());

@@ -533,7 +533,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         }
         // With no merged range, the paste falls back to every selected range of the sheet.
         if (sels == null)
-            sels = sheet.getSelectedRanges();
+            sels = sheet.getSelectionList();
         Dispatch.paste(ssView, sheet, sels, 1);
         if (mainControl.isRecording() && mainControl.isRecorderReady()) {
             FormulaWriter.recordPaste(mainControl);
@@ -576,7 +576,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (sheet == null)
             return;
         int[] sheetlist = ssView.getSelectedIndices();
-        Vector rangeList = sheet.getSelectedRanges();
+        Vector rangeList = sheet.getSelectionList();
 
         // 删除时不用保留剪切选区
         ssView.getClipMarquee().dispose();
@@ -622,7 +622,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             return;
 
         int[] sheetlist = ssView.getSelectedIndices();
-        Vector rangeList = sheet.getSelectedRanges();
+        Vector rangeList = sheet.getSelectionList();
 
         // 删除时不用保留剪切选区
         ssView.getClipMarquee().dispose();
@@ -1079,7 +1079,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
     public void applyEditAction(SpreadsheetView spreadsheet, SheetModel2 sheet, int row, int col, boolean asRange) {
         int[] sheetlist = spreadsheet.getSelectedIndices();
-        Vector clipRangeList = sheet.getSelectedRanges();
+        Vector clipRangeList = sheet.getSelectionList();
         // The cut mode is saved and forced off for the move, then restored. The move should not
         // run as a cut even when cut mode is set.
         spreadsheet.getClipMarquee().setCommand(row, col);
@@ -1113,7 +1113,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             jalsaLio.activeEditor().refreshFields();
         } else if (sheetView != null && spreadsheet != null) {
             SheetModel2 sheet = sheetView.getSheet();
-            Vector sels = sheet.getSelectedRanges();
+            Vector sels = sheet.getSelectionList();
             if (sels != null && sels.size() > 0 && sels.get(0) != null) {
                 SheetFactory factory = (SheetFactory) spreadsheet.getService(31);
                 if (factory != null) {
@@ -1204,7 +1204,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             if (sheet != null && sheetView != null) {
                 Vector args = (Vector) data;
                 int[] sheetlist = spreadsheet.getSelectedIndices();
-                Vector range = sheet.getSelectedRanges();
+                Vector range = sheet.getSelectionList();
                 Dispatch.applyFormat(spreadsheet, sheetView.getShapeController(), sheet, sheetlist, range, (Integer) args.get(0), (Integer) args.get(1));
             }
         } else if (type == 58) {

@@ -635,7 +635,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         CompoundEdit edit = new CompoundEdit();
         SpreadsheetView container = this.mainControl.getApp().getDocumentArea().getActiveSheet();
         SheetModel2 sheet = container.getActiveSheet();
-        Vector<CellRange> temp = sheet.getSelectedRanges();
+        Vector<CellRange> temp = sheet.getSelectionList();
         int count = temp.size();
         boolean bl = false;
         PictureInserter helper = new PictureInserter();

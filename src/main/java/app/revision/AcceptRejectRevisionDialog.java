@@ -178,7 +178,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         int count = sheets.size();
         this.savedStates = new Vector[count];
         for (int i = 0; i < count; ++i) {
-            this.savedStates[i] = ((SheetModel2)sheets.get(i)).getSelectedRanges();
+            this.savedStates[i] = ((SheetModel2)sheets.get(i)).getSelectionList();
         }
     }
     

@@ -75,7 +75,7 @@ public class CellRangeSelector extends RangeHelper
 	{
 		super(model.getSpreadsheet());
 		
-		ranges = model.getSelectedRanges();
+		ranges = model.getSelectionList();
 		sheet  = model;
 		
 		multiRange = !isSingleCellOrContained(ranges, sheet);
@@ -1907,7 +1907,7 @@ public class CellRangeSelector extends RangeHelper
 		
 		if (!isSelectedAll)
 		{
-		    Vector vRanges = sheet.getSelectedRanges();
+		    Vector vRanges = sheet.getSelectionList();
 		    for (int nIndex = 0; nIndex < vRanges.size(); nIndex++)
 		    {
 			    range = (CellRange)vRanges.get(nIndex);

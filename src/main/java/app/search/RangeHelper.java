@@ -143,7 +143,7 @@ public class RangeHelper
                 final String fileName = workbook.getFileName();
                 final SheetModel2 activeSheet = workbook.getActiveSheet();
                 final String sheetName = activeSheet.getName();
-                final Vector selection = activeSheet.getSelectedRanges();
+                final Vector selection = activeSheet.getSelectionList();
                 final int size = selection.size();
                 // Builds a prefix of the form 'directory[file]sheet'! followed by every selected
                 // range of the active sheet, joined by the argument separator.
@@ -468,7 +468,7 @@ public class RangeHelper
             final String fileName = workbook.getFileName();
             final SheetModel2 currentSheet = workbook.getActiveSheet();
             final String sheetName = currentSheet.getName();
-            final Vector selection = currentSheet.getSelectedRanges();
+            final Vector selection = currentSheet.getSelectionList();
             final int size = selection.size();
             nString = new StringBuilder().append('\'').append(directory).append('[').append(fileName).append(']').append(sheetName).append("'!").toString();
             for (int l = 0; l < size; ++l) {

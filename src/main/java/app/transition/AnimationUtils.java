@@ -2005,7 +2005,7 @@ public class AnimationUtils {
 
 		AttrTable layoutAtt  = page.getAttrTable();
 		int attrType = page.getAttrType();
-		short[] attrs = layoutAtt.getAttrs(attrType, page.getAttrIndex());
+		short[] attrs = layoutAtt.getAttrs(attrType, page.getLevel());
 		// The shared attribute array is cloned before it is changed. The set calls below then
 		// never alter the stored array.
 		if (attrs != null) { // 有可能为未设过动画的新建幻灯片
@@ -2089,7 +2089,7 @@ public class AnimationUtils {
 		// The page is updated, and an undo entry recorded, only when some attribute from newAttrs
 		// was applied.
 		if (changedFlag) {
-			page.setAttributes(layoutAtt, layoutAtt.findAttrRow(attrs, attrType), page.getDoorData().size(), page.getDoorData().size());
+			page.setAttributes(layoutAtt, layoutAtt.findAttrRow(attrs, attrType), page.getModel().size(), page.getModel().size());
 
 			if (parent != null) {
 				parent.add(new UndoableSlideEdit(page, oldAttrValues, newAttrs));
@@ -2110,8 +2110,8 @@ public class AnimationUtils {
 			return;
 		EditMediator edit = newPage.getMediator().getAttrContext();
 		AnimationItemList newIL = newPage.getAnimationList();
-		DoorData dd1 = currPage.getDoorData();
-		DoorData dd2 = newPage.getDoorData();
+		DoorData dd1 = currPage.getModel();
+		DoorData dd2 = newPage.getModel();
 		AnimationEffect temp;
 		AnimationEffect copiedEffect;
 		int flaginfo;
@@ -2289,8 +2289,8 @@ public class AnimationUtils {
 		if (currPage.getObjects() == null || currChildCount < 1 && currAEGroupCount < 0)
 			return;
 		AnimationItemList newIL = newPage.getAnimationList();
-		DoorData dd1 = currPage.getDoorData();
-		DoorData dd2 = newPage.getDoorData();
+		DoorData dd1 = currPage.getModel();
+		DoorData dd2 = newPage.getModel();
 		AnimationEffect temp;
 		AnimationEffect copiedEffect;
 		int flaginfo, targetObjIndex;
@@ -2847,7 +2847,7 @@ public class AnimationUtils {
 		HashMap elementMap = new HashMap();
 		SlideLayout layout = null;
 		GridKey master = null;
-		DoorData dd = sheet.getDoorData();
+		DoorData dd = sheet.getModel();
 
 		// Slides (type 4) collect targets from master, layout and slide, in both scheme and
 		// grouped lists. When layoutCache is set, the master and layout schemes are skipped. The

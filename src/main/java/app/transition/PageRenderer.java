@@ -780,7 +780,7 @@ public class PageRenderer {
     /** The key of the slide shown, or -1 when none is. */
     public int getSlideId() {
         PresentationSlide slide = getPageLayer();
-        return slide == null ? -1 : slide.getSlideKey();
+        return slide == null ? -1 : slide.getIndex();
     }
 
     /** The painter of the transition into the slide shown, made on first use. */

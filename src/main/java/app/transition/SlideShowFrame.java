@@ -1346,7 +1346,7 @@ public final class SlideShowFrame extends JFrame implements ActionListener,Windo
 				ENativeMethods.makeWin7GestureEnable(this);
 				SlideEditorPanel host = app != null ? app.getEditorPanel() : null;
 				if (host != null) {
-					PageRenderer rend = host.getRenderer();
+					PageRenderer rend = host.getPageRenderer();
 					if ((rend != null) && (rend.getMode() == 1)) {
 						rend.refresh();
 					}

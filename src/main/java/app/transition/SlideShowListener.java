@@ -325,7 +325,7 @@ public class SlideShowListener {
 
             owner = new PageRenderer(grid, 1);
 
-            editor.setActiveEditor(owner);
+            editor.setChartEditor(owner);
 
             setOwner(owner);
 

@@ -653,7 +653,7 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		toolPopupHelper.showAt(commandCode, comp, coordX, coordY);
 		// In a restricted editor, action -10 is turned off after the menu is shown.
 		if (drawData.getDocument().getEditorPanel() != null
-				&& drawData.getDocument().getEditorPanel().isRestricted()) {
+				&& drawData.getDocument().getEditorPanel().isReadOnly()) {
 			appContext.getActionManager().setEnabled3(-10, false);
 		}
 	}

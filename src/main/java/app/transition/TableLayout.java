@@ -56,7 +56,7 @@ public class TableLayout {
 	public TableLayout(SheetModel model, PageRenderer renderer, int[][] offsets, int[][] attrs, Rectangle bounds, double scaleX,
 			double scaleY, Hashtable cellMap, Hashtable rectangles, Hashtable fixedRects) {
 		this.host = model;
-		this.sheet = model.getSheet();
+		this.sheet = model.getModel();
 		this.state = renderer;
 		this.offsets = offsets;
 		this.attrs = attrs;
@@ -785,7 +785,7 @@ public class TableLayout {
 				// several times.
 				if (aaTempArray[i][4] == 100) {
 					if (this.template == null) {
-						this.template = new AnimationEffect(this.host.getSheet());
+						this.template = new AnimationEffect(this.host.getModel());
 						this.template.setTiming(5);
 						this.template.setEasing(7);
 					}
@@ -1337,7 +1337,7 @@ public class TableLayout {
 			}
 			this.cells.clear();
 			if (this.template == null) {
-				this.template = new AnimationEffect(this.host.getSheet());
+				this.template = new AnimationEffect(this.host.getModel());
 				this.template.setTiming(0);
 				this.template.setEasing(7);
 			}

@@ -232,7 +232,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
      * Initial all information of the cell renderer.
      */
     public void refresh() {
-        itemIds = ChartUtil.getDataPointIds(chartControl.document, chartControl.chartIndex, index);
+        itemIds = ChartUtil.getVisibleIds(chartControl.document, chartControl.chartIndex, index);
         // With no data points the renderer is marked disabled and all other fields keep their
         // previous values.
         if(itemIds == null || itemIds.length == 0){

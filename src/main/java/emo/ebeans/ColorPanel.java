@@ -700,7 +700,7 @@ public class ColorPanel extends JPanel implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		EMenuItem btn = (EMenuItem) e.getSource();
-		Action action = btn.action;
+		Action action = btn.getAction();
 		Object data = null;
 		switch(btn.order) {
 		case 40: break;

@@ -120,6 +120,30 @@ public class EButtonMenu extends EMenuItem {
 	}
 
 	/**
+	 * Empties the menu of the button so that it can be filled anew: its items (and those of the
+	 * panels in it) are recycled (EMenuItem.recycle).
+	 */
+	public static void checkRecycle(EButtonMenu menu) {
+		if (menu == null || menu.popupMenu == null) {
+			return;
+		}
+		menu.setPopupMenuVisible(false);
+		recycleItems(menu.popupMenu);
+	}
+
+	private static void recycleItems(java.awt.Container c) {
+		for (int i = c.getComponentCount() - 1; i >= 0; i--) {
+			Component child = c.getComponent(i);
+			if (child instanceof EMenuItem) {
+				((EMenuItem) child).recycle();
+			} else if (child instanceof java.awt.Container) {
+				recycleItems((java.awt.Container) child);
+			}
+		}
+		c.removeAll();
+	}
+
+	/**
 	 * The item at the index of the menu (null for a separator or other component).
 	 */
 	public EMenuItem getItem(int index) {

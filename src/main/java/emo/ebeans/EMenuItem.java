@@ -335,7 +335,7 @@ public class EMenuItem extends JMenuItem {
 	 * Fills the background for the item's state: stateColors (rollover, pressed) or the
 	 * theme's.
 	 */
-	public void paintBackground(Graphics g) {
+	protected void paintBackground(Graphics g) {
 		boolean pressed = getModel().isPressed();
 		Color c = null;
 		if (pressed || isPaintSelected()) {

@@ -385,7 +385,7 @@ public class ToolTip2022 extends ToolTip implements ActionListener, MouseListene
             }
         }
         try {
-            Action action = button instanceof EMenuItem ? ((EMenuItem) button).action : null;
+            Action action = button instanceof EMenuItem ? ((EMenuItem) button).getAction() : null;
             AppContext2 control1 = null;//用于获取MenuResource的资源
             if (action != null && action instanceof ActionCommand) {
                 control1 = ((ActionCommand) action).getControl();

@@ -6920,7 +6920,7 @@ public class CellEditor2 extends SheetModelBase
     }
 
     @Override
-    public Object[] getValuesAt(int id, int section) {
+    public Object[] getDoorValues(int id, int section) {
         DoorData data = getDataAt(id);
         if (data == null) {
             return null;
@@ -6946,7 +6946,7 @@ public class CellEditor2 extends SheetModelBase
     @Override
     public int getAttrIndexAt(int id, int index) {
         if (id == 0) {
-            Object[] values = getValuesAt(docAttributes.getId(), index);
+            Object[] values = getDoorValues(docAttributes.getId(), index);
             return fillAttrValues(id, values);
         }
 

@@ -893,8 +893,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @return CellRange[] 以数组形式返回布局区域集合。
      */
     @Override
-    public CellRange[] getObjects() {
-        return this.getObjects(-1);
+    public CellRange[] getSelectedRanges() {
+        return this.getSelectedRangesAt(-1);
     }
 
     /**
@@ -903,7 +903,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      * @return CellRange[] 以数组形式返回布局区域集合。
      */
     @Override
-    public CellRange[] getObjects(int attributeIndex) {
+    public CellRange[] getSelectedRangesAt(int attributeIndex) {
         Vector rects = this.getRangesFor(attributeIndex);
         // Returns null, not an empty array, when the list is missing or empty. Callers must check
         // for null.
@@ -1804,7 +1804,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		switch (op) {
 			case 101:
 				this.sheet.fireAdjust(new SheetModel2[]{this},
-						getObjects(), "ADJUST_INSERT_COMMENT", 106, true,
+						getSelectedRanges(), "ADJUST_INSERT_COMMENT", 106, true,
 						spans);
 
 				// The number of passes is ceil(rows / b) + 1. For rows 1 to 10 with b = 4 that is
@@ -1830,16 +1830,16 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 					startRow += b + i1;
 				}
 
-				// getObjects()[0] must exist here, because an empty array would throw.
+				// getSelectedRanges()[0] must exist here, because an empty array would throw.
 				this.sheet.fireAdjust(new SheetModel2[]{this},
 						new CellRange[]{new CellRange(
-								getObjects()[0].getLeft(), 0, endRow, 1048576)},
+								getSelectedRanges()[0].getLeft(), 0, endRow, 1048576)},
 						"ADJUST_INSERT_COMMENT", 106, false, spans);
 
 				break;
 			case 102:
 				this.sheet.fireAdjust(new SheetModel2[]{this},
-						getObjects(), "ADJUST_INSERT_COMMENT", 106, true,
+						getSelectedRanges(), "ADJUST_INSERT_COMMENT", 106, true,
 						spans);
 
 				// Rows in column b are compared by their dependent value when the cell holds a
@@ -1878,7 +1878,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 				this.sheet.fireAdjust(new SheetModel2[]{this},
 						new CellRange[]{new CellRange(
-								getObjects()[0].getLeft(), 0, endRow, 1048576)},
+								getSelectedRanges()[0].getLeft(), 0, endRow, 1048576)},
 						"ADJUST_INSERT_COMMENT", 106, false, spans);
 
 				break;
@@ -6093,7 +6093,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				if (UIConstants.OS == 0) {
 					settings.load();
 					if (settings.getPaperWidth() > 0.0) {
-						printer.setPaperId(settings.getPaperId());
+						printer.setPaperId(settings.getMarginTop());
 						double w = settings.getPaperWidth();
 						double h = settings.getPaperHeight();
 						// Orientation 0 stores the paper's height as the page width, so a 210 x
@@ -7719,7 +7719,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		// The union starts at -1 when nothing is selected. In that case "startRow < left" never
 		// fires, so left and top stay -1 unless a selection seeds them.
 		int left = -1, top = -1, right = -1, bottom = -1;
-		Vector selectedRanges = sheet.getSelectedRanges();
+		Vector selectedRanges = sheet.getSelectionList();
 		int selCount = selectedRanges != null ? selectedRanges.size() : 0;
 		if (selCount > 0) {
 			CellRange selection = (CellRange) selectedRanges.get(0);

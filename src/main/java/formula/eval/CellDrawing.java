@@ -430,7 +430,7 @@ public final class CellDrawing {
         FormulaToken[] items;
         if (formula.getSize() == 1) {
             // the tokens belong to a shared cell area; shift relative to its anchor
-            CellArea area = sheet.getCellArea(formula.getCount());
+            CellArea area = sheet.getObject(formula.getCount());
             items = area.getStorage().getItems();
             // The extra offset is how far firstRow and firstCol lie from the anchor of the shared
             // area. The shared tokens end up relative to the requested cell.
@@ -3086,7 +3086,7 @@ public final class CellDrawing {
      * cached value is copied onto the result.
      */
     public static SheetStorage createShiftedSelection(final SheetStorage sheetStorage, final SheetModel2 sheetModel2, final int n, final int n2) {
-        final CellArea area = sheetModel2.getSharedArea(sheetStorage.getCount());
+        final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
         // Argument order matters: the column delta is passed before the row delta, while the
         // target row and column follow in (row, column) order.
         final SheetStorage buildSelection = buildSelection(area.getFormula(), n2 - area.getColumn(), n - area.getRow(), sheetModel2, n, n2, true);
@@ -3095,7 +3095,7 @@ public final class CellDrawing {
     }
 
     private static synchronized FormulaToken[] computeFormulaArray(final SheetStorage sheetStorage, final SheetModel2 sheetModel2, final int n, final int n2) {
-        final CellArea area = sheetModel2.getSharedArea(sheetStorage.getCount());
+        final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
         return buildSelection(area.getFormula(), n2 - area.getColumn(), n - area.getRow(), sheetModel2, n, n2, false).getItems();
     }
 
@@ -3103,7 +3103,7 @@ public final class CellDrawing {
         // A size of 1 marks storage that points into a shared area (looked up by getCount())
         // rather than holding its own tokens.
         if (sheetStorage.getSize() == 1) {
-            return sheetModel2.getSharedArea(sheetStorage.getCount()).getFormula().getItems();
+            return sheetModel2.getObject(sheetStorage.getCount()).getFormula().getItems();
         }
         return sheetStorage.getItems();
     }
@@ -3213,7 +3213,7 @@ public final class CellDrawing {
             return true;
         }
         if (sheetStorage.getSize() == 1) {
-            final CellArea area = sheetModel2.getSharedArea(sheetStorage.getCount());
+            final CellArea area = sheetModel2.getObject(sheetStorage.getCount());
             items = area.getFormula().getItems();
             i = area.getRow();
             n = area.getColumn();
@@ -3222,7 +3222,7 @@ public final class CellDrawing {
             items = sheetStorage.getItems();
         }
         if (sheetStorage2.getSize() == 1) {
-            final CellArea area2 = sheetModel2.getSharedArea(sheetStorage2.getCount());
+            final CellArea area2 = sheetModel2.getObject(sheetStorage2.getCount());
             items2 = area2.getFormula().getItems();
             n2 = area2.getRow();
             n3 = area2.getColumn();
@@ -4826,7 +4826,7 @@ public final class CellDrawing {
 
         // 共享公式先展开到本格再比较
         if (fe.getSize() == 1) {
-            if (sheet.getSharedArea(fe.getCount()) == null) return false;
+            if (sheet.getObject(fe.getCount()) == null) return false;
             // A clone is shifted so that the stored shared formula is not modified; its row and
             // column are then restored so that the same-row checks in collectMatchingTokens
             // compare against the cell's own position.
@@ -4887,7 +4887,7 @@ public final class CellDrawing {
 
             CellArea se = null;
             if (x2.getSize() == 1) {
-                se = sheet.getSharedArea(x2.getCount());
+                se = sheet.getObject(x2.getCount());
                 if (se == null) return false;
                 CellValue clone2 = (CellValue) x2.clone();
                 int sr2 = clone2.row;
@@ -4937,7 +4937,7 @@ public final class CellDrawing {
         // Shared cells are checked using the block's stored formula, whose row is the base cell's
         // row.
         if (expr.getSize() == 1) {
-            CellArea cr = sheet.getSharedArea(expr.getCount());
+            CellArea cr = sheet.getObject(expr.getCount());
             if (cr == null) return null;
             expr = (CellValue) cr.getFormula();
         }
@@ -4982,12 +4982,12 @@ public final class CellDrawing {
                     return true;
             } else if (ti1.getSize() == 0) {
                 // ti1 是否为 ti2 所在共享区的基准格
-                CellArea s = sheet.getSharedArea(ti2.getCount());
+                CellArea s = sheet.getObject(ti2.getCount());
                 if (s != null && s.getBaseRow() == ti1.row && s.getBaseColumn() == ti1.column)
                     return true;
             } else if (ti2.getSize() == 0) {
                 // ti2 是否为 ti1 所在共享区的基准格
-                CellArea s = sheet.getSharedArea(ti1.getCount());
+                CellArea s = sheet.getObject(ti1.getCount());
                 if (s != null && s.getBaseRow() == ti2.row && s.getBaseColumn() == ti2.column)
                     return true;
             }

@@ -134,7 +134,7 @@ public final class CellEvaluator {
         // cell of its range, and r and c are changed to match. Type 3, and a level of 1, show
         // nothing.
         if (type == 1) {
-            CellArea area = model.getCellArea(cell.getCount());
+            CellArea area = model.getObject(cell.getCount());
             if (area == null) {
                 return null;
             }

@@ -531,7 +531,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
             printPreview.setContentIndex(index);
 
             index = (byte) colorCombo.getSelectedIndex();
-            printPreview.setColorName(colorCombo.getSelectedItem().toString());
+            printPreview.setColorMode(colorCombo.getSelectedItem().toString());
             printPreview.setColorIndex(index);
 
             selected = scaleToPaperCheck.isSelected();

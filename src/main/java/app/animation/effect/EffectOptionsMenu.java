@@ -928,7 +928,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 								break;
 							case 1:
 								keepSelection = true;
-								setColorsFrom(document.getColorPalette(), document.getThemeColors());
+								setColorsFrom(document.getColorPalette(), document.getColorMap());
 								if (selectedItem != null) {
 									colorIndex = selectedItem.getClipId();
 									colorScheme = selectedItem.getFillPaint();
@@ -936,7 +936,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 											colorScheme.apply(colors[colorIndex], 0)) :
 												ColorUtil.getColor(selectedItem.getStrokeId());
 								}
-								ColorPanel.getColorPanel2020(menu, colors, document.getThemeColors(), this, new //
+								ColorPanel.getColorPanel2020(menu, colors, document.getColorMap(), this, new //
 										Object[] { color, colorIndex, colorScheme, null, Boolean.FALSE,
 											Boolean.FALSE }, null, 0, -1);
 								break;
@@ -1392,7 +1392,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 		}
 
 		DocumentModel document = this.document.getDocument();
-		DoorData sheetData = this.document.getDoorData();
+		DoorData sheetData = this.document.getModel();
 
 		int objectId = effect.getFlagBits16384();
 

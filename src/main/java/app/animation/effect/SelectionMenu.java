@@ -120,7 +120,7 @@ public class SelectionMenu implements ActionListener, CellStyle {
 	private void rebuild() {
 		// 判断换片是否可用
 		if (selectedItems != null && selectedItems.length > 0) {
-			int selectedType = selectedItems[0].getTransitionCategory();
+			int selectedType = selectedItems[0].getTransition();
 			int selectedIndex = selectedItems[0].getTransitionIndex();
 			boolean sameIndex = true;
 			boolean sameType = true;
@@ -128,7 +128,7 @@ public class SelectionMenu implements ActionListener, CellStyle {
 			// marked only when every index also matches; -1 leaves all items unmarked.
 			if (selectedItems.length != 1) {
 				for (int i = 1, size = selectedItems.length; i < size; i++) {
-					if (selectedItems[i].getTransitionCategory() != selectedType) {
+					if (selectedItems[i].getTransition() != selectedType) {
 						sameType = false;
 						break;
 					}
@@ -172,7 +172,7 @@ public class SelectionMenu implements ActionListener, CellStyle {
 				}
 				// A preview starts only for a category above 0 and a non-negative index.
 				if (PlaySettings.isPreviewEnabled() && selectedItems != null
-						&& selectedItems[0].getTransitionCategory() > 0 && index >= 0) {
+						&& selectedItems[0].getTransition() > 0 && index >= 0) {
 					controller.getCommandHandler().startPreview(5);
 				}
 			}

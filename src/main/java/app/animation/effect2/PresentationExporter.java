@@ -445,7 +445,7 @@ public class PresentationExporter extends FrameEdge {
             }
         }
 
-        String colorSchemeRef = colorSchemeRef(slide.getStyleIndex(), slide.getColorIndexes());
+        String colorSchemeRef = colorSchemeRef(slide.getStyleIndex(), slide.getColorMap());
         if (colorSchemeRef != null) {
             slideElement.addAttribute("\u914d\u8272\u65b9\u6848\u5f15\u7528_6C12", colorSchemeRef);
         }
@@ -847,7 +847,7 @@ public class PresentationExporter extends FrameEdge {
      */
     private void writeTransition(Element elem, SheetModel sm) throws Exception {
         Element transition = elem.addElement(new QName("\u5207\u6362_6B1F", slideNs));
-        if (sm.getTransitionEffect() > 0) {
+        if (sm.getTransition() > 0) {
             writeTransitionEffect(sm, transition);
         }
         int speed = sm.getTransitionSpeed();
@@ -892,7 +892,7 @@ public class PresentationExporter extends FrameEdge {
      * Unknown codes, and options a code does not list, keep effectTypeNames[0].
      */
     private void writeTransitionEffect(SheetModel sm, Element parent) {
-        int type = sm.getTransitionEffect();
+        int type = sm.getTransition();
         int option = sm.getTransitionOption();
         String effect = UofConstants.effectTypeNames[0];
         switch (type) {

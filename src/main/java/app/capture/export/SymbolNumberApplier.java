@@ -150,7 +150,7 @@ public class SymbolNumberApplier implements CellBinding {
             // editor's undo manager, so it undoes along with the slide edits.
             if (app.getAppType() == 2 && app.inPlaceEditing) {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
-                UndoManager2 un = tshc.getEditorPanel().getUndoManager();
+                UndoManager2 un = tshc.getEditorPanel().getController();
                 if (tshc != null && un != null) {
                     un.addEdit(tshc.createTextEdit(sheet));
                     applyToSheet(sheet, value, ranges);
@@ -186,7 +186,7 @@ public class SymbolNumberApplier implements CellBinding {
         if (SelectionUtil.getActiveEditor(app) == null) {
             if (celltype == 2) {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
-                tshc.getEditorPanel().getUndoManager().addEdit(new EditCommandBase(tshc, objs));
+                tshc.getEditorPanel().getController().addEdit(new EditCommandBase(tshc, objs));
             } else {
                 EditorHelper.getInstance().getEditor(objs[0].getCellObjectSheet(), 12).addEdit(new EditCommandBase(null, objs));
             }
@@ -242,7 +242,7 @@ public class SymbolNumberApplier implements CellBinding {
             // so the undo label matches the action.
             if (celltype == 2) {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
-                UndoManager2 un = tshc.getEditorPanel().getUndoManager();
+                UndoManager2 un = tshc.getEditorPanel().getController();
                 un.setEditName(un.getLastEdit(), "项目符号和编号");
                 ShapeTextOps.updateShapes(objs);
             } else {
@@ -357,7 +357,7 @@ public class SymbolNumberApplier implements CellBinding {
             
             if (celltype == 2) {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
-                UndoManager2 un = tshc.getEditorPanel().getUndoManager();
+                UndoManager2 un = tshc.getEditorPanel().getController();
                 un.setEditName(un.getLastEdit(), "项目符号和编号");
             } else {
                 tc.endCompoundEdit("项目符号和编号");

@@ -132,9 +132,9 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		// Moving back to the primary axis resets the attributes of axes 4, 2 and 3, unless the
 		// axis is locked.
 		if (selected == 0 && !chart.isAxisLocked()) {
-			ChartUtil.resetAxisAttr(chart.document, org, 786432, 4);
-			ChartUtil.resetAxisAttr(chart.document, org, 131072, 2);
-			ChartUtil.resetAxisAttr(chart.document, org, 131072, 3);
+			ChartUtil.applyAction(chart.document, org, 786432, 4);
+			ChartUtil.applyAction(chart.document, org, 131072, 2);
+			ChartUtil.applyAction(chart.document, org, 131072, 3);
 		}
 		// The commit path depends on where the chart lives: a chart selection, a chart embedded in
 		// a spreadsheet at the active cell, or a plain undoable edit on the surface.

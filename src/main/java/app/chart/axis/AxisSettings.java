@@ -1665,12 +1665,12 @@ public abstract class AxisSettings {
 
 	/** Drops a stored style attribute of the section, so the default applies again. */
 	protected void clearStyle(int key) {
-		ChartUtil.clearAttribute(data, index, 655360, section, -1, key, true);
+		ChartUtil.applyTypedAction(data, index, 655360, section, -1, key, true);
 	}
 
 	/** Drops a stored effect attribute of the section. */
 	protected void clearEffects(int key) {
-		ChartUtil.clearAttribute(data, index, 655360, section, -1, key, true);
+		ChartUtil.applyTypedAction(data, index, 655360, section, -1, key, true);
 	}
 
 	// ------------------------------------------------------------------ defaults

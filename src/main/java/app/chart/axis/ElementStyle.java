@@ -86,7 +86,7 @@ public class ElementStyle extends AxisSettings {
             }
         }
         else if (labelDisplay == 1) {
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 74, -154, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74, -154, true);
             labelInterval = 1;
         }
 
@@ -101,7 +101,7 @@ public class ElementStyle extends AxisSettings {
         // Display mode 1 strips any stored rotation from the element and forces rotation 2. This
         // runs after the lookup, so it wins over both the stored value and the default.
         if (labelDisplay == 1) {
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 74, -153, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74, -153, true);
             labelRotation = 2;
         }
         
@@ -122,7 +122,7 @@ public class ElementStyle extends AxisSettings {
         // Display mode 1 also clears the stored label font color. Any color that remains
         // afterwards switches labelDisplay to 2, so this block must stay after the color lookup.
         if (labelDisplay == 1) {
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 74, -151, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74, -151, true);
             labelFontColor = null;
         }
         if (labelFontColor != null) {
@@ -454,7 +454,7 @@ public class ElementStyle extends AxisSettings {
         // null removes the stored color so the inherited one applies again. The style index is
         // re-read after the write because writing may change which style the element points to.
         if(labelFontColor == null) {
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 74, -151, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74, -151, true);
         }
         else {
             CommonKit.setStyleValue(data, index, 327680, packedKey, 74, -151, labelFontColor.getRGB());
@@ -475,7 +475,7 @@ public class ElementStyle extends AxisSettings {
         // An interval of 1 is stored by removing the value, so only non-default intervals are
         // written.
         if(labelInterval == 1) {
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 74, -154, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74, -154, true);
         }
         else{
             CommonKit.setStyleValue(data, index, 327680, packedKey, 74, -154, j);
@@ -492,9 +492,9 @@ public class ElementStyle extends AxisSettings {
         // Display 0 clears the interval, color and rotation overrides and resets the fields to
         // their defaults before the display value itself is written.
         if(j == 0) {
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 74, -154, true);
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 74, -151, true);
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 74,-153, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74, -154, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74, -151, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74,-153, true);
             this.labelFontColor = getDefaultLabelColor();
             this.labelInterval = 0x01;
             this.labelRotation = 1;
@@ -517,7 +517,7 @@ public class ElementStyle extends AxisSettings {
         // Rotation 1, and rotation 3 for vertical text, are stored by removal, so the element
         // falls back to the inherited value.
         if(m == 1 || (verticalText && m == 3)) {
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 74, -153, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 74, -153, true);
         }
         else{
             CommonKit.setStyleValue(data, index, 327680, packedKey, 74, -153, m);
@@ -556,7 +556,7 @@ public class ElementStyle extends AxisSettings {
         // Display 0 or 1 drops the element's title style reference before the display value is
         // written.
         if(titleDisplay == 0 || titleDisplay == 1) {
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, -1, 68, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, -1, 68, true);
         }
         CommonKit.setStyleValue(data, index, 327680, packedKey, 68, -210, titleDisplay);
         titleStyleIndex = CommonKit.read(data, index, 327680, packedKey, 68);
@@ -581,7 +581,7 @@ public class ElementStyle extends AxisSettings {
         // Modes 0 and 1 reset the tick type to the fillImage value and the width to the standard
         // width before the mode is stored.
         if(tickDrawMode == 0 || tickDrawMode == 1) {
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, -163, 30, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, -163, 30, true);
             tickType = BitFields.getTickType(fillImage);
             tickWidth = getStandardTickWidth();
         }
@@ -596,7 +596,7 @@ public class ElementStyle extends AxisSettings {
         tickType = i;
         // Type 5 is stored by removal. Any other type writes the full tick set through saveColors.
         if(tickType == 5)
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 30, -161, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 30, -161, true);
         else
             saveColors();
 
@@ -610,7 +610,7 @@ public class ElementStyle extends AxisSettings {
         tickWidth = i;
         // The standard width is stored by removal rather than as an explicit value.
         if(tickWidth == getStandardTickWidth())
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 30, -162, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 30, -162, true);
         else
             saveColors();
 
@@ -623,7 +623,7 @@ public class ElementStyle extends AxisSettings {
     public void setTickCenterColor(Color c) {
         tickCenterColor = c;
         if(tickCenterColor == null) {
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 30, -157, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 30, -157, true);
         }
         else{
             saveColors();
@@ -637,7 +637,7 @@ public class ElementStyle extends AxisSettings {
     public void setTickSideColor(Color c) {
         tickSideColor = c;
         if(tickSideColor == null){
-            ChartUtil.removeStyleValue(data, index, 327680, packedKey, 30, -156, true);
+            ChartUtil.applyTypedAction(data, index, 327680, packedKey, 30, -156, true);
         }
         else{
             saveColors();
@@ -723,7 +723,7 @@ public class ElementStyle extends AxisSettings {
     public void setMode(int m) {
         mode = m;
         CommonKit.setValue(data, index, 655360, highWord, -180, m == 0 ? 1 : 0);
-        int[] axis = ChartUtil.collectAxes(data, index, m == 0, false, false);
+        int[] axis = ChartUtil.selectIndices(data, index, m == 0, false, false);
         int colorType = CommonKit.getChartType(data, index, highWord);
         ChartHelper.applyAxes(data, index, axis, styleType, colorType);
 
@@ -760,13 +760,13 @@ public class ElementStyle extends AxisSettings {
             int unitStyle = CommonKit.read(data, index, 196608, 58);
             unitStyleIndex = unitStyle;
             CommonKit.setLevelStyleIndex(data, index, 196608, 59, unitStyle);
-            ChartUtil.removeStyleValue(data, index, 196608, -1, 59, -122, true);
+            ChartUtil.applyTypedAction(data, index, 196608, -1, 59, -122, true);
         }
         else{
             int unitStyle = CommonKit.read(data, index, 196608, 59);
             unitStyleIndex = unitStyle;
             CommonKit.setLevelStyleIndex(data, index, 196608, 58, unitStyle);
-            ChartUtil.removeStyleValue(data, index, 196608, -1, 58, -121, true);
+            ChartUtil.applyTypedAction(data, index, 196608, -1, 58, -121, true);
         }
 
         // The element lists are refreshed because the axis set may have changed.

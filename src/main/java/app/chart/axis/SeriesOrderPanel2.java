@@ -136,7 +136,7 @@ public class SeriesOrderPanel2 extends EPanel implements ListSelectionListener, 
 	private void loadSeriesNames() {
 		int serType = AttributeUtil.getAttribute(owner.book, owner.chartIndex, 655360, seriesType,
 				16242);
-		seriesIds = ChartUtil.getSeriesIds(owner.book, owner.chartIndex, serType);
+		seriesIds = ChartUtil.getVisibleIds(owner.book, owner.chartIndex, serType);
 		int count = seriesIds.length;
 		seriesNames = new String[count];
 		for (int i = 0; i < count; i++) {

@@ -49,7 +49,7 @@ public class StyleAttributes extends AxisSettings {
 		appContext = CommonKit.getAppContext(data, index);
 		imagePaint = CommonKit.getImagePaint(data, index);
 		textLayout = CommonKit.getTextLayout(data, index);
-		itemIds = ChartUtil.getItemIds(data, index, section);
+		itemIds = ChartUtil.getIdsByLevel(data, index, section);
 
 		// ---查询chartType和chartSubType
 		int type = CommonKit.read(data, index, 196608, 16209);
@@ -78,7 +78,7 @@ public class StyleAttributes extends AxisSettings {
 		// markerSize 1 drops any stored stroke width so the section falls back to width 1; the
 		// same rule clears border width and border colour below.
 		if (markerSize == 1) {// 清除单独的边框设置
-			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -154, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, 72, -154, true);
 			strokeWidth = 1;
 		}
 
@@ -88,7 +88,7 @@ public class StyleAttributes extends AxisSettings {
 		}
 
 		if (markerSize == 1) {// 清除边框宽度设置
-			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -153, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, 72, -153, true);
 			borderWidth = 2;
 		}
 
@@ -96,7 +96,7 @@ public class StyleAttributes extends AxisSettings {
 		if (borderColor == Integer.MAX_VALUE) {
 			outlineColor = null;
 		} else if (markerSize == 1) {// 清除边框颜色设置
-			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -151, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, 72, -151, true);
 			outlineColor = null;
 		} else {
 			outlineColor = ColorUtil2.colorFromIndex(borderColor);
@@ -464,7 +464,7 @@ public class StyleAttributes extends AxisSettings {
 			CommonKit.setIntValue(data, index, recordKind, section, -182, 1);
 			clearStyle(74);
 		} else {
-			ChartUtil.clearAttribute(data, index, recordKind, section, -1, -182, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, -1, -182, true);
 		}
 
 		// 清除先前样式设置
@@ -481,7 +481,7 @@ public class StyleAttributes extends AxisSettings {
 		this.outlineColor = outlineColor;
 
 		if (this.outlineColor == null) {
-			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -151, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, 72, -151, true);
 		} else {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -151, outlineColor.getRGB());
 		}
@@ -506,7 +506,7 @@ public class StyleAttributes extends AxisSettings {
 		// Width 1 is the default, so it is cleared instead of stored, which keeps the format
 		// minimal; setBorderWidth does the same with 2.
 		if (strokeWidth == 1) {
-			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -154, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, 72, -154, true);
 		} else {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -154, strokeWidth);
 		}
@@ -526,7 +526,7 @@ public class StyleAttributes extends AxisSettings {
 		if (markerSize == 0) {// 不显示 清除底层线条设置,线宽为默认宽度1
 			// Hiding the marker (size 0) removes the whole format 72 and resets the related
 			// widths, then size 0 is written back into a fresh format.
-			ChartUtil.clearAttribute(data, index, recordKind, section, -1, 72, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, -1, 72, true);
 			outlineColor = getFillColor();
 			strokeWidth = 1;
 			borderWidth = 1;
@@ -551,7 +551,7 @@ public class StyleAttributes extends AxisSettings {
 		this.borderWidth = borderWidth;
 
 		if (borderWidth == 2) {
-			ChartUtil.clearAttribute(data, index, recordKind, section, 72, -153, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, 72, -153, true);
 		} else {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 72, -153, borderWidth);
 		}
@@ -605,7 +605,7 @@ public class StyleAttributes extends AxisSettings {
 		layoutMode = ChartUtil.applyEffects(data, index, recordKind, section, props, false);
 
 		// 修改单个元素
-		int[] ids = ChartUtil.getItemIds(data, index, section);
+		int[] ids = ChartUtil.getIdsByLevel(data, index, section);
 		if (ids != null) {
 			for (int s : ids) {
 				ChartUtil.applyEffects(data, index, 327680, s, props, true);
@@ -630,7 +630,7 @@ public class StyleAttributes extends AxisSettings {
 		// Modes 0 and 1 reset the layout format; mode 0 is then left unstored, since it is the
 		// cleared default.
 		if (mode == 0 || mode == 1) {// 恢复layoutmode
-			ChartUtil.clearAttribute(data, index, recordKind, section, -1, 66, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, -1, 66, true);
 		}
 		if (mode != 0) {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 66, -210, mode);
@@ -664,7 +664,7 @@ public class StyleAttributes extends AxisSettings {
 		// Automatic offsets (0 or 1) clear the stored start offset and recompute endOffset and
 		// padding; 2 reloads the stored endOffset before startOffset is written.
 		if (startOffset == 0 || startOffset == 1) {
-			ChartUtil.clearAttribute(data, index, recordKind, section, -163, 30, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, -163, 30, true);
 			endOffset = BitFields.getAlign(textLayout);
 			padding = defaultPadding();
 		} else if (startOffset == 2) {
@@ -687,7 +687,7 @@ public class StyleAttributes extends AxisSettings {
 
 		// endOffset 5 is treated as the default and cleared rather than stored.
 		if (endOffset == 5) {
-			ChartUtil.clearAttribute(data, index, recordKind, section, 30, -161, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, 30, -161, true);
 		} else {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -161, endOffset);
 		}
@@ -705,7 +705,7 @@ public class StyleAttributes extends AxisSettings {
 		this.padding = padding;
 		// Padding equal to the automatic value is cleared so it keeps following autoPadding().
 		if (padding == defaultPadding()) {
-			ChartUtil.clearAttribute(data, index, recordKind, section, 30, -162, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, 30, -162, true);
 		} else {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -162, padding);
 		}
@@ -723,7 +723,7 @@ public class StyleAttributes extends AxisSettings {
 		this.textColor = textColor;
 
 		if (this.textColor == null) {
-			ChartUtil.clearAttribute(data, index, recordKind, section, 30, -157, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, 30, -157, true);
 		} else {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -157, textColor.getRGB());
 		}
@@ -740,7 +740,7 @@ public class StyleAttributes extends AxisSettings {
 	public void setShadowColor(Color shadowColor) {
 		this.shadowColor = shadowColor;
 		if (this.shadowColor == null) {
-			ChartUtil.clearAttribute(data, index, recordKind, section, 30, -156, true);
+			ChartUtil.applyTypedAction(data, index, recordKind, section, 30, -156, true);
 		} else {
 			CommonKit.setFormatAttribute(data, index, recordKind, section, 30, -156, shadowColor.getRGB());
 		}
@@ -810,7 +810,7 @@ public class StyleAttributes extends AxisSettings {
 
 		// The stored flag is the inverse of direction, matching the read in loadFromModel.
 		CommonKit.setIntValue(data, index, recordKind, section, -180, direction == 0 ? 1 : 0);
-		int[] points = ChartUtil.getDataPoints(data, index, direction == 0, false, false);
+		int[] points = ChartUtil.selectIndices(data, index, direction == 0, false, false);
 		// The old grid info is captured before the series rebuild so the previous axis can be
 		// restored afterwards.
 		int oldGridInfo = CommonKit.getGridInfo(data, index, section);
@@ -856,7 +856,7 @@ public class StyleAttributes extends AxisSettings {
 			CommonKit.setBookFormatIndex(data, index, 196608, 59, newFmt);// 复制一遍
 			styleIndex = newFmt;
 
-			ChartUtil.clearAttribute(data, index, 196608, -1, 59, -122, true);
+			ChartUtil.applyTypedAction(data, index, 196608, -1, 59, -122, true);
 		} else {
 			int fmt = CommonKit.read(data, index, 196608, 59);
 			CommonKit.setBookFormatIndex(data, index, 196608, 58, fmt);
@@ -864,7 +864,7 @@ public class StyleAttributes extends AxisSettings {
 			CommonKit.setBookFormatIndex(data, index, 196608, 59, newFmt);// 复制一遍
 			styleIndex = newFmt;
 
-			ChartUtil.clearAttribute(data, index, 196608, -1, 58, -121, true);
+			ChartUtil.applyTypedAction(data, index, 196608, -1, 58, -121, true);
 		}
 
 		ChartElementLists.applyFirstChartStyle(data.getData().getChartElements());
@@ -896,14 +896,14 @@ public class StyleAttributes extends AxisSettings {
 	}
 
 	private void applySeparator() {
-		int[] ids = ChartUtil.getItemIds(data, index, section);
+		int[] ids = ChartUtil.getIdsByLevel(data, index, section);
 		// The section separator is written and each item's own separator cleared, so every item
 		// inherits the section value.
 		CommonKit.setFormatString(data, index, recordKind, section, 31, 125, separator);
 
 		if (ids != null) {
 			for (int i : ids)
-				ChartUtil.clearAttribute(data, index, 327680, i, 31, 125, true);
+				ChartUtil.applyTypedAction(data, index, 327680, i, 31, 125, true);
 		}
 	}
 }

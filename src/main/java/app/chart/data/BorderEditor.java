@@ -606,7 +606,7 @@ public class BorderEditor {
         int prevMin = 0;
 
         for (int i = 0; i < count; i++) {
-            int[] indices = ChartUtil.getSeriesItemIndices(document, chartIndex, i, false);
+            int[] indices = ChartUtil.collectSortedIds(document, chartIndex, i, false);
             if (indices == null || indices.length == 0)
                 continue;
 
@@ -4527,7 +4527,7 @@ public class BorderEditor {
 		if (val1 == -1)
 			return false;
 
-		int[] chartIndices = ChartUtil.getSeriesIndices(doorData, chartIndex, b2);
+		int[] chartIndices = ChartUtil.getItemIdsFiltered(doorData, chartIndex, b2);
 		if (chartIndices == null || chartIndices.length == 0)
 			return false;
 
@@ -5013,9 +5013,9 @@ public class BorderEditor {
                 if (bSingle) {
                     // Attributes 16210 and 16208 are switched off before the new series are
                     // committed.
-                    ChartUtil.setCellAttribute(doorData, index, 196608,
+                    ChartUtil.applyTypedAction(doorData, index, 196608,
                             -1, -1, 16210, false);
-                    ChartUtil.setCellAttribute(doorData, index, 196608,
+                    ChartUtil.applyTypedAction(doorData, index, 196608,
                             -1, -1, 16208, false);
 
                     for (int j = 1; j < seriesno; j++) {
@@ -5085,9 +5085,9 @@ public class BorderEditor {
                     start = ranges[0].startColumn;
                 }
                 if (bSingle) {
-                    ChartUtil.setCellAttribute(doorData, index, 196608,
+                    ChartUtil.applyTypedAction(doorData, index, 196608,
                             -1, -1, 16210, false);
-                    ChartUtil.setCellAttribute(doorData, index, 196608,
+                    ChartUtil.applyTypedAction(doorData, index, 196608,
                             -1, -1, 16208, false);
 
                     for (int j = 0; j < seriesno; j++) {

@@ -212,7 +212,7 @@ public class ChartRangeEdit extends Command {
             }
             new ChartEditTask(flag, sheetModel, chartView, c, parent).refreshFromSelection(ranges);
         } else if (rangs[0] != null) {
-			ChartUtil.resetAttr(sheet, sheetId, 196608, -1, -1,
+			ChartUtil.applyTypedAction(sheet, sheetId, 196608, -1, -1,
 					16210, false);
 			if (rowsOnly) {
 				int startRow = rangs[0].getStartRow();
@@ -430,12 +430,12 @@ public class ChartRangeEdit extends Command {
                     int rowIdx;
 					for (int j = length; j < newLength; j++) {
                         rowIdx = rows[j];
-                        ChartUtil.removeAttr(sheet, sheetId, 655360, rows[j]);
-						ChartUtil.removeAttr(sheet, sheetId, 720896, rows[j]);
-                        int[] continues = ChartUtil.getPointIndexes(sheet, sheetId, rowIdx);
+                        ChartUtil.applyAction(sheet, sheetId, 655360, rows[j]);
+						ChartUtil.applyAction(sheet, sheetId, 720896, rows[j]);
+                        int[] continues = ChartUtil.getIdsByLevel(sheet, sheetId, rowIdx);
                         if (continues != null) {
                             for (int k = 0; k < continues.length; k++) {
-                                ChartUtil.removeAttr(sheet, sheetId, 327680, continues[k]);
+                                ChartUtil.applyAction(sheet, sheetId, 327680, continues[k]);
                             }
                         }
 						// A removed series whose value is 0 is remembered, and its format is
@@ -450,11 +450,11 @@ public class ChartRangeEdit extends Command {
                     
                     // With no visible series left, the related axis attributes are removed as
                     // well.
-                    if (ChartUtil.findVisibleSeries(sheet, sheetId, false, false, false) == null) {
-                        ChartUtil.removeAttr(sheet, sheetId, 131072, 2);
-                        ChartUtil.removeAttr(sheet, sheetId, 786432, 3);
-                        ChartUtil.removeAttr(sheet, sheetId, 131072, 3);
-                        ChartUtil.removeAttr(sheet, sheetId, 786432, 4);
+                    if (ChartUtil.selectIndices(sheet, sheetId, false, false, false) == null) {
+                        ChartUtil.applyAction(sheet, sheetId, 131072, 2);
+                        ChartUtil.applyAction(sheet, sheetId, 786432, 3);
+                        ChartUtil.applyAction(sheet, sheetId, 131072, 3);
+                        ChartUtil.applyAction(sheet, sheetId, 786432, 4);
                     }
 				}
 			}
@@ -524,7 +524,7 @@ public class ChartRangeEdit extends Command {
         int seriesNameType = chartView.getChartEditor().getSeriesNameType();
 		
 		if (rangs[0] != null) {
-			ChartUtil.resetAttr(sheet, sheetId, 196608, -1, -1,
+			ChartUtil.applyTypedAction(sheet, sheetId, 196608, -1, -1,
 					16210, false);
 			if (viewToSheet) {
 				int startRow = rangs[0].getStartRow();
@@ -729,22 +729,22 @@ public class ChartRangeEdit extends Command {
 					}
 					// fewer series than before: delete the surplus series from the chart
 					for (int i = length; i < newLength; i++) {
-						ChartUtil.removeAttr(sheet, sheetId, 655360,
+						ChartUtil.applyAction(sheet, sheetId, 655360,
 								rows[i]);
-						ChartUtil.removeAttr(sheet, sheetId, 720896,
+						ChartUtil.applyAction(sheet, sheetId, 720896,
 								rows[i]);
-						int[] continues = ChartUtil.getPointIndexes(sheet, sheetId, rows[i]);
+						int[] continues = ChartUtil.getIdsByLevel(sheet, sheetId, rows[i]);
 						if (continues != null) {
 							for (int k = 0; k < continues.length; k++) {
-								ChartUtil.removeAttr(sheet, sheetId, 327680, continues[k]);
+								ChartUtil.applyAction(sheet, sheetId, 327680, continues[k]);
 							}
 						}
 					}
-					if (ChartUtil.findVisibleSeries(sheet, sheetId, false, false, false) == null) {
-						ChartUtil.removeAttr(sheet, sheetId, 131072, 2);
-						ChartUtil.removeAttr(sheet, sheetId, 786432, 3);
-						ChartUtil.removeAttr(sheet, sheetId, 131072, 3);
-						ChartUtil.removeAttr(sheet, sheetId, 786432, 4);
+					if (ChartUtil.selectIndices(sheet, sheetId, false, false, false) == null) {
+						ChartUtil.applyAction(sheet, sheetId, 131072, 2);
+						ChartUtil.applyAction(sheet, sheetId, 786432, 3);
+						ChartUtil.applyAction(sheet, sheetId, 131072, 3);
+						ChartUtil.applyAction(sheet, sheetId, 786432, 4);
 					}
 				}
 			}

@@ -1500,9 +1500,9 @@ public class ChartStyles {
 		if (series != null) {
 			int length = series.length;
 			for (int n = 0; n < length; n++) {
-				ChartUtil.clearItemAttribute(data, cp, 655360, series[n], -1, 16577, false);
-				ChartUtil.clearItemAttribute(data, cp, 655360, series[n], -1, 16447, false);
-				ChartUtil.clearItemAttribute(data, cp, 655360, series[n], -1, 16448, false);
+				ChartUtil.applyTypedAction(data, cp, 655360, series[n], -1, 16577, false);
+				ChartUtil.applyTypedAction(data, cp, 655360, series[n], -1, 16447, false);
+				ChartUtil.applyTypedAction(data, cp, 655360, series[n], -1, 16448, false);
 
 				// With rotate, every series gets the angle and a zero second component. The first
 				// series value read back is copied to the chart only while the chart's own packed
@@ -1528,9 +1528,9 @@ public class ChartStyles {
 		if (points != null) {
 			int length = points.length;
 			for (int n = 0; n < length; n++) {
-				ChartUtil.clearItemAttribute(data, cp, 327680, points[n], -1, 16577, false);
-				ChartUtil.clearItemAttribute(data, cp, 327680, points[n], -1, 16447, false);
-				ChartUtil.clearItemAttribute(data, cp, 327680, points[n], -1, 16448, false);
+				ChartUtil.applyTypedAction(data, cp, 327680, points[n], -1, 16577, false);
+				ChartUtil.applyTypedAction(data, cp, 327680, points[n], -1, 16447, false);
+				ChartUtil.applyTypedAction(data, cp, 327680, points[n], -1, 16448, false);
 			}
 		}
 		CommonKit.setSubValue(data, cp, 196608, 31, -134, CommonKit.read(data, cp, 196608, 31, -134) | mask);

@@ -1553,45 +1553,6 @@ public class ChartUtil {
         cData.getData().getStore().update(cData.size(), index, 0, attr);
     }
 
-    // The names the chart panels use for applyTypedAction: each adds (isAdd) or removes one
-    // attribute of the object that the reference type and number find.
-
-    public static void clearAttribute(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
-        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
-    }
-
-    public static void resetAttr(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
-        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
-    }
-
-    public static void removeStyleValue(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
-        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
-    }
-
-    public static void setProperty(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
-        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
-    }
-
-    public static void setItemAttr(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
-        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
-    }
-
-    public static void setAttribute(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
-        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
-    }
-
-    public static void updateAttribute(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
-        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
-    }
-
-    public static void resetItem(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
-        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
-    }
-
-    public static void clearItemAttribute(DoorData chartData, int index, int type, int flag, int flagType, int flagName, boolean isAdd) {
-        applyTypedAction(chartData, index, type, flag, flagType, flagName, isAdd);
-    }
-
     /**
      * 按引用类型找到目标对象，然后执行指定的属性修改操作。
      *

@@ -273,7 +273,7 @@ public class ChartBoundsAction extends Command {
         // restored bounds.
         CommonKit.setModified(this.chartControl.document, this.chartControl.chartIndex, true);
         this.chartControl.flush();
-        SpreadsheetView view = this.chartControl.document.getParent().getActiveView();
+        SpreadsheetView view = this.chartControl.document.getBinder().getSpreadsheetView();
         ChartHelper.repaintCharts(this.chartControl.getSurface(), view, false);
     }
 

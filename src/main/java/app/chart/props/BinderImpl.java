@@ -667,7 +667,7 @@ public class BinderImpl implements CellVisitState, CheckBoxUtility, PanelStyleSe
         // option and indent slots are read and written.
         CommonKit.setInt(shape, drawState, 655360, sheet, -180, mode != 2 ? 1 : 0);
         // Only mode 0 is passed as true here, so modes 1 and 2 request the same selection.
-        int[] selection = ChartUtil.getChartSelection(shape, drawState, mode == 0, false, false);
+        int[] selection = ChartUtil.selectIndices(shape, drawState, mode == 0, false, false);
         int sheetState = CommonKit.getSheetState(shape, drawState, sheet);
         ChartHelper.prepareChart(shape, drawState, selection, originX, sheetState);
         // -1 means not yet decided; each flag is set from the first matching item only and stays

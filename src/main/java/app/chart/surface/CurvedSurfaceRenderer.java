@@ -158,7 +158,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         boolean bHasHiddenLegendKey = false;
         boolean bNextHasHiddenLegendKey = false;
 
-        int[] series = ChartUtil.getSeriesIds(host.getControl().document,
+        int[] series = ChartUtil.getVisibleIds(host.getControl().document,
                 host.getControl().chartIndex, 0);
         // With a single series, or with chart type 3, hidden legend keys never apply, and the full
         // set of faces is built.
@@ -1132,7 +1132,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         boolean bHasHiddenLegendKey = false;
         boolean bNextHasHiddenLegendKey = false;
 
-        int[] series = ChartUtil.getSeriesIds(host.getControl().document,
+        int[] series = ChartUtil.getVisibleIds(host.getControl().document,
                 host.getControl().chartIndex, 0);
         if (series == null || series.length <= 1 || host.getControl().getChartType() == 3) {
             bHasHiddenLegendKey = false;

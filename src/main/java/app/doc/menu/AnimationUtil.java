@@ -495,7 +495,7 @@ public class AnimationUtil extends Methods {
 		}
 
 		else if (panel != null && panel.getEditMode() == 1) {
-			TextEditor tEditor = panel.getTextEditor();
+			TextEditor tEditor = panel.getEditorView();
 
 			if (tEditor != null) {
 				TableActions tAction = (TableActions) tEditor.getActions();
@@ -504,7 +504,7 @@ public class AnimationUtil extends Methods {
 			}
 		}
 		else if (panel != null && panel.getEditMode() == 3) {
-			TextEditor tEditor = panel.getRangeEditor();
+			TextEditor tEditor = panel.getEditorView();
 
 			if (tEditor != null) {
 				TableActions tAction = (TableActions) tEditor.getActions();
@@ -513,7 +513,7 @@ public class AnimationUtil extends Methods {
 			}
 		}
 		else if (chart != null) {
-			TextEditor tEditor = panel.getRangeEditor();
+			TextEditor tEditor = panel.getEditorView();
 			if (tEditor != null) {
 
 				TableActions tAction = (TableActions) tEditor.getActions();
@@ -698,7 +698,7 @@ public class AnimationUtil extends Methods {
 
 		// The caret is hidden first and shown again only when the pane is opened at the end; every
 		// earlier return leaves it hidden.
-		slider.getTextEditor().getCaret().setVisibleFlag(false);
+		slider.getEditorView().getCaret().setVisibleFlag(false);
 
 		DocumentModel document = (DocumentModel) slider.getMediator().getModel();
 		if (document != null) {
@@ -710,7 +710,7 @@ public class AnimationUtil extends Methods {
 				if (slider.getEditMode() == 2
 						|| slider.getEditMode() == 1
 						|| slider.getEditMode() == 3) {
-					slider.stopTextEdit();
+					slider.exitEdit();
 				}
 
 				// 图表内的应用动画
@@ -754,7 +754,7 @@ public class AnimationUtil extends Methods {
 		}
 		else {
 			mainControl.navPanel.showLeft(516, true);
-			slider.getTextEditor().getCaret().setVisibleFlag(true);
+			slider.getEditorView().getCaret().setVisibleFlag(true);
 		}
 	}
 

@@ -949,7 +949,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
     public void insertTable() {
         SlideEditorPanel panel = (SlideEditorPanel) this.mainControl.getActiveView();
-        if (panel.isTableLocked()) {
+        if (panel.isLocked()) {
             return;
         } else {
             // The dialog starts at 2 by 2 and writes the chosen size back into this spec.
@@ -1133,7 +1133,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 return true;
             case 291:
                 panel2 = (SlideEditorPanel) mainControl.getActiveView();
-                TextEditor editor = panel2.getActiveEditor();
+                TextEditor editor = panel2.getEditorView();
                 if (editor != null) {
                     editor.getActions().fireEvent(editor, 1022);
                 }

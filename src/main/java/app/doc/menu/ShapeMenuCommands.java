@@ -245,7 +245,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         if (panel.getDocument().getViewMode() == 9) {
             panel.showMode(0);
         } else {
-            panel.switchToPanel(5);
+            panel.showMode(5);
         }
         panel.revalidate();
     }

@@ -228,7 +228,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 if (sep.getCurrentMode() == 1) {
                     startTe = sep.getEditorView();
                 } else if (sep.getCurrentMode() == 3) {
-                    startTe = sep.getEditorPane();
+                    startTe = sep.getEditorView();
                 }
             }
             CaretState oldState = null;
@@ -1910,7 +1910,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 if (te != null) {
                     te.getCommandSet().applyPlaySettings(te);
                 }
-                TextEditor pane = panel.getEditorPane();
+                TextEditor pane = panel.getEditorView();
                 if (pane != null) {
                     pane.getCommandSet().applyPlaySettings(pane);
                 }

@@ -386,7 +386,7 @@ public class ComponentRegistry implements DocRenderer {
 		if (h.getSheet() == null)
 			return null;
 
-		return this.findContainer(h.getSheet().getData().getAppContext(), h, pos);
+		return this.findContainer(h.getSheet().getModel().getAppContext(), h, pos);
 	}
 
 	@Override
@@ -866,10 +866,10 @@ public class ComponentRegistry implements DocRenderer {
 
 	@Override
 	public TextEditor findEditor(DocumentModel handle) {
-		if (handle == null || handle.getSheet() == null || handle.getSheet().getData() == null) {
+		if (handle == null || handle.getSheet() == null || handle.getSheet().getModel() == null) {
 			return null;
 		}
-		AppContext2 context = handle.getSheet().getData().getAppContext();
+		AppContext2 context = handle.getSheet().getModel().getAppContext();
 		if (context == null) {
 			return null;
 		}
@@ -891,7 +891,7 @@ public class ComponentRegistry implements DocRenderer {
 
 	@Override
 	public TextEditor[] findEditors(DocumentModel handle) {
-		ComponentRegistry rg = (ComponentRegistry)getInstance(handle.getSheet().getData().getAppContext());
+		ComponentRegistry rg = (ComponentRegistry)getInstance(handle.getSheet().getModel().getAppContext());
 		int s_length = rg.handles.length;
 		int i = 0;
 		TextEditor[] ce = null;

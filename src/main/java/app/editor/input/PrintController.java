@@ -163,7 +163,7 @@ public class PrintController implements PrintSource {
 		pagesPerSheet = 1;
 		// Layouts 2, 3 and 4 and book fold always put two pages on a sheet. The per-sheet setting
 		// is ignored under manual duplex.
-		if (layoutMode != 2 && layoutMode != 4 && layoutMode != 3 && !printParams.isBookFold()) {
+		if (layoutMode != 2 && layoutMode != 4 && layoutMode != 3 && !printParams.isFoldMode()) {
 			if (printParams.getPagesPerSheet() > 1 && !printParams.isManualDuplex()) {
 				pagesPerSheet = printParams.getPagesPerSheet();
 			}
@@ -194,12 +194,12 @@ public class PrintController implements PrintSource {
 		// at least 2.
 		pageOrder = new IntList(pageCount + (pageCount / 8 > 2 ? pageCount / 8 : 2));
 		if (printParams.isPrintAll() || printParams.isPrintSelection()) {
-			if (printParams.getOddEvenMode() == 0) {
+			if (printParams.getPageSet() == 0) {
 				int length = pages.length;
 				for (int i = 0; i < length; i++) {
 					pageOrder.insert(i + 1, i);
 				}
-			} else if (printParams.getOddEvenMode() == 1) {
+			} else if (printParams.getPageSet() == 1) {
 				int j = 0;
 				int length = pages.length;
 				for (int i = 0; i < length; i += 2) {
@@ -230,7 +230,7 @@ public class PrintController implements PrintSource {
 				}
 			} else {
 				int total = pageSet.getPageCount();
-				if (printParams.getOddEvenMode() == 0) {
+				if (printParams.getPageSet() == 0) {
 					int j = 0;
 					int length = pages.length;
 					for (int i = 0; i < length; i++) {
@@ -238,7 +238,7 @@ public class PrintController implements PrintSource {
 							pageOrder.insert(pages[i], j++);
 						}
 					}
-				} else if (printParams.getOddEvenMode() == 1) {
+				} else if (printParams.getPageSet() == 1) {
 					int j = 0;
 					int length = pages.length;
 					for (int i = 0; i < length; i++) {
@@ -393,7 +393,7 @@ public class PrintController implements PrintSource {
 			((SectionElement) doc.getSection(i)).setCachedData(0, null);
 		}
 		modelMode = !modelDisabled;
-		boolean bookFold = params.isBookFold();
+		boolean bookFold = params.isFoldMode();
 		if (modelMode) {
 			if (bookFold) {
 				// Book fold lays out the copy through the print settings' own layout view, not a
@@ -996,7 +996,7 @@ public class PrintController implements PrintSource {
 		}
 		// Rounds the page count up to whole sheets. Example: 7 pages at 2 per sheet gives 8 slots.
 		int total = pageCount % pagesPerSheet > 0 ? pagesPerSheet * (pageCount / pagesPerSheet + 1) : pageCount;
-		if ((printParams.getDuplexMode() == 2 || printParams.getDuplexMode() == 3) && copyCount > 1
+		if ((printParams.getDuplex() == 2 || printParams.getDuplex() == 3) && copyCount > 1
 				&& getPageCount() % 2 == 1 && pageCount % pagesPerSheet == 0) {
 			total++;
 		}
@@ -1039,7 +1039,7 @@ public class PrintController implements PrintSource {
 	 */
 	public int computeRowIndex(int index) {
 		int sheets = getPageCount();
-		boolean padded = (printParams.getDuplexMode() == 2 || printParams.getDuplexMode() == 3) && copyCount > 1
+		boolean padded = (printParams.getDuplex() == 2 || printParams.getDuplex() == 3) && copyCount > 1
 				&& sheets % 2 == 1;
 		// On OS 1, when the driver makes the copies and collation is off or reversed, every index
 		// maps straight to its sheet and copies are not multiplied here.
@@ -1063,7 +1063,7 @@ public class PrintController implements PrintSource {
 				// With an odd sheet count each collated copy gets one extra slot so the next copy
 				// starts on a fresh sheet. Example, 3 sheets: rows run 0,1,2,3,0,1,2,3, and each 3
 				// is the blank.
-				if ((printParams.getDuplexMode() == 2 || printParams.getDuplexMode() == 3) && sheets % 2 == 1) {
+				if ((printParams.getDuplex() == 2 || printParams.getDuplex() == 3) && sheets % 2 == 1) {
 					row = index % (sheets + 1);
 					if (index != 0 && row == sheets) {
 						row = Integer.MIN_VALUE;
@@ -1071,7 +1071,7 @@ public class PrintController implements PrintSource {
 				}
 			} else {
 				row = index / copyCount;
-				if ((printParams.getDuplexMode() == 2 || printParams.getDuplexMode() == 3) && sheets % 2 == 1) {
+				if ((printParams.getDuplex() == 2 || printParams.getDuplex() == 3) && sheets % 2 == 1) {
 					// Uncollated duplex repeats each front/back pair copyCount times. The row is
 					// the side within the pair plus the pair's first row.
 					row = index % 2 + index / (copyCount * 2) * 2;
@@ -1465,7 +1465,7 @@ public class PrintController implements PrintSource {
 			}
 		}
 		int total = this.pageCount;
-		if ((printParams.getDuplexMode() == 2 || printParams.getDuplexMode() == 3) && copyCount > 1 && getPageCount() % 2 == 1) {
+		if ((printParams.getDuplex() == 2 || printParams.getDuplex() == 3) && copyCount > 1 && getPageCount() % 2 == 1) {
 			total++;
 		}
 		// In manual duplex, a mirrored row of Integer.MIN_VALUE is a missing back side. An empty
@@ -1555,9 +1555,9 @@ public class PrintController implements PrintSource {
 						// On OS 0, a size not in the paper table falls back to the settings'
 						// default paper.
 						if (UIConstants.OS == 0 && paperId == -1) {
-							paperId = printParams.getDefaultPaperId();
-							paperSpec[2] = printParams.getDefaultPaperWidth();
-							paperSpec[3] = printParams.getDefaultPaperHeight();
+							paperId = printParams.getMarginTop();
+							paperSpec[2] = printParams.getMarginLeft();
+							paperSpec[3] = printParams.getMarginRight();
 							((EPaper) paper).setVitualPaperWidth(paperSpec[2]);
 							((EPaper) paper).setVirtualPaperHeight(paperSpec[3]);
 						}
@@ -1892,7 +1892,7 @@ public class PrintController implements PrintSource {
 					boolean blankPage = (printParams.hasExtraPage(view.getAppContext()) || printParams.getContentType() % 2 == 1)
 							&& orderIndex == this.pageCount - 1;
 					if (!blankPage || blankPage && printParams.getPagesPerSheet() > 1) {
-						if (printParams.isBookFold()) {
+						if (printParams.isFoldMode()) {
 							if (pageWidth > pageHeight && printParams.isRotate()) {
 								((Graphics2D) graphics).translate(0.0, pageHeight);
 								((Graphics2D) graphics).rotate(-1.5707963267948966);
@@ -1903,8 +1903,8 @@ public class PrintController implements PrintSource {
 						}
 					}
 					if (customSize) {
-						double defaultWidth = printParams.getDefaultPaperWidth();
-						double defaultHeight = printParams.getDefaultPaperHeight();
+						double defaultWidth = printParams.getMarginLeft();
+						double defaultHeight = printParams.getMarginRight();
 						if (orientation == 0) {
 							double temp = defaultWidth;
 							defaultWidth = defaultHeight;
@@ -1957,7 +1957,7 @@ public class PrintController implements PrintSource {
 						drawPage(graphics, slotPage, pageWidth, imageScale);
 					}
 					if (!blankPage) {
-						if (printParams.isBookFold()) {
+						if (printParams.isFoldMode()) {
 							applyRotatedTransform((Graphics2D) graphics, slot, pagesPerSheet, pageWidth, pageHeight, orientation, false);
 							if (pageWidth > pageHeight && printParams.isRotate()) {
 								((Graphics2D) graphics).rotate(1.5707963267948966);
@@ -2475,7 +2475,7 @@ public class PrintController implements PrintSource {
 			sheetHeight = paperHeight;
 		}
 		boolean swapped = false;
-		if (printParams.isBookFold() && pageWidth > pageHeight && rotated) {
+		if (printParams.isFoldMode() && pageWidth > pageHeight && rotated) {
 			float temp = pageWidth;
 			pageWidth = pageHeight;
 			pageHeight = temp;
@@ -2572,7 +2572,7 @@ public class PrintController implements PrintSource {
 				}
 			}
 		} else if (perSheet == 2) {
-			if (printParams.isBookFold()) {
+			if (printParams.isFoldMode()) {
 				if (inner != null) {
 					if (((Integer) orientations.get(entry)).intValue() == 1) {
 						double scale = base / Math.max(pageHeight / inner.width, pageWidth / inner.height);
@@ -3605,7 +3605,7 @@ public class PrintController implements PrintSource {
 					}
 					adjustPaperSize(info);
 					info[4] = computeOrientation(orientation, (PageView) page);
-					if ((printParams.getDuplexMode() == 2 || printParams.getDuplexMode() == 3) && copyCount > 1 && getPageCount() % 2 == 1) {
+					if ((printParams.getDuplex() == 2 || printParams.getDuplex() == 3) && copyCount > 1 && getPageCount() % 2 == 1) {
 						extraSheet = true;
 					}
 					return true;

@@ -561,7 +561,7 @@ public class SheetHtmlExporter {
 			}
 			Vector list;
 			if (editRanges == null) {
-				list = sheet.getSelectedRanges();
+				list = sheet.getSelectionList();
 			} else {
 				list = editRanges;
 			}

@@ -304,7 +304,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		AutoFilter selectedFilter = null;
 		boolean sameFilter = false;
 		if (style != null) {
-			Vector selection = sheetModel2.getSelectedRanges();
+			Vector selection = sheetModel2.getSelectionList();
 			if (selection != null && selection.size() != 0) {
 				CellRange cellRange = (CellRange) selection.elementAt(0);
 				selectedFilter = style.findCellAt(sheetModel2, cellRange.getStartRow(), cellRange.getStartColumn(), cellRange.getEndRow(), cellRange.getEndColumn());
@@ -375,7 +375,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				return result;
 			}
 		} else {
-			Vector vector1 = sheetModel2.getSelectedRanges();
+			Vector vector1 = sheetModel2.getSelectionList();
 			if (FilterUtils.isTableSelection(sheetModel2, vector1)) {
 
 				Object result = null;
@@ -772,7 +772,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 								   boolean b, boolean b2, CompoundEdit compoundEdit2) {
 		SpreadsheetView spreadsheetView = sheetModel2.getView();
 		TableStyleManager manager = (TableStyleManager) spreadsheetView.getManager(10);
-		Vector vector = sheetModel2.getSelectedRanges();
+		Vector vector = sheetModel2.getSelectionList();
 		AutoFilter autoFilter = null;
 		if (manager != null && vector != null && vector.size() > 0) {
 			autoFilter = manager.findCellAt(sheetModel2, sheetModel2.getActiveRow(), sheetModel2.getActiveColumn(), sheetModel2.getActiveRow(), sheetModel2.getActiveColumn());
@@ -888,7 +888,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			SpreadsheetView sp2 = sheetModel2.getView();
 			String tag = String.valueOf(']');
 			int[] sheetIndexs = {sheetModel2.getSheetIndex()};
-			Vector shapeData = sheetModel2.getSelectedRanges();
+			Vector shapeData = sheetModel2.getSelectionList();
 			int shape_type = 7;
 			Object[] values = new Object[]{state, row, col, shape_type, null};
 			CellSyncSender.send(sp2, tag, sheetIndexs, shapeData, null, values);

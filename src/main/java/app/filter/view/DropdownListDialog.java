@@ -179,7 +179,7 @@ public class DropdownListDialog extends EDialog
         super(f, true);
         setTitle("插入下拉列表");
         sheet = sourceSheet;
-        selectedRanges = sourceSheet.getSelectedRanges();
+        selectedRanges = sourceSheet.getSelectionList();
         activeRow = sourceSheet.getActiveRow();
         activeCol = sourceSheet.getActiveColumn();
         hasValidation = false;
@@ -1244,7 +1244,7 @@ public class DropdownListDialog extends EDialog
             RangeEditor dc = (RangeEditor) sheet.getExtension(6);
             // Re-reads the selection, because applyMatchingCells may have replaced it while the
             // dialog was open.
-            selectedRanges = sheet.getSelectedRanges();
+            selectedRanges = sheet.getSelectionList();
             for (int i = 0; i < selectedRanges.size(); i++) {
                 CellRange cr = (CellRange) selectedRanges.get(i);
                 int r1 = cr.getStartRow();

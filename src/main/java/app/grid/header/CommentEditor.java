@@ -40,7 +40,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
             NotePromptPanel note = new NotePromptPanel(doc);
             helper = new ViewScrollPane(note, 2, 1, this);
         } else {
-            sheet = document.getEditorPanel().getEditorPane();
+            sheet = document.getEditorPanel().getEditorView();
             helper = new ViewScrollPane(sheet, 2, 1, this);
             ShapeStyle style = new ShapeStyle();
             // The scale value comes from the document's selection start, narrowed to short.

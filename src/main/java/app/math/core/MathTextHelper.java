@@ -22,7 +22,7 @@ import app.shape.draw.ShapeUtil;
 import app.shape.draw.TextFormatUtils;
 import app.clip.paste.CellGrid;
 import app.shape.ShapeObject;
-import app.text.layout.LayoutUtil;
+import app.math.edit.LayoutUtil;
 import app.clipboard.ClipSession;
 import app.editor.input.DocumentPane;
 import app.editor.input.SelectionUtil;
@@ -479,7 +479,7 @@ public class MathTextHelper
             if (type == 10001)
             {
                 info.setHasBreak(true);
-                startOffset = LayoutUtil.findBreakEnd(doc, i) - 2;
+                startOffset = LayoutUtil.findParentStart(doc, i) - 2;
                 if (doc.getCharAt(startOffset) == '\u000b')
                     info.setVerticalTabBreak(true);
                 if (fmt.hasBreakFlag(item.getAttributes()))
@@ -1390,9 +1390,9 @@ public class MathTextHelper
         	int type = fmt.getMathType( temp.getAttributes() );
             if (offset < pos2 && type == 10002)
             {
-                if (fmt.getPieceKind(temp.getAttributes()) == 0)
+                if (fmt.getStructureType(temp.getAttributes()) == 0)
                 {
-					int mergeFlag = fmt.getMergeFlag(temp.getAttributes());
+					int mergeFlag = fmt.getFractionType(temp.getAttributes());
                     CellCursor.release(bak);
                     return new int[] {1, mergeFlag};
                 }
@@ -1416,10 +1416,10 @@ public class MathTextHelper
             TextRun temp = cursor.current();
             offset -= temp.getLength(doc);
             int type = fmt.getMathType(temp.getAttributes());
-            int closeMark = fmt.getPieceKind(temp.getAttributes());
+            int closeMark = fmt.getStructureType(temp.getAttributes());
             if (type == 10002 && closeMark == 0)
             {
-				int mergeFlag = fmt.getMergeFlag(temp.getAttributes());
+				int mergeFlag = fmt.getFractionType(temp.getAttributes());
                 long tempOff = findSegmentEnd(doc, offset);
                 long tempOff2 = findSegmentBoundary(doc, offset);
                 if (pos > tempOff && pos < tempOff2)
@@ -1464,7 +1464,7 @@ public class MathTextHelper
                         {
                             temp2 = doc.getRunAt(i2);
                             if (fmt.getMathType(temp2.getAttributes()) == 10002
-                                    && fmt.getPieceKind(temp2.getAttributes()) == 9)
+                                    && fmt.getStructureType(temp2.getAttributes()) == 9)
                             {
                                 CellCursor.release(bak);
                                 return true;
@@ -1493,7 +1493,7 @@ public class MathTextHelper
             int type = fmt.getMathType(temp.getAttributes());
             if(type == 10002)
             {
-	            int closeMark = fmt.getPieceKind(temp.getAttributes());
+	            int closeMark = fmt.getStructureType(temp.getAttributes());
 	            if (offset < pos2 && ( closeMark == 9 || closeMark == 17))
                 {
 					int clipAnchor = fmt.getAnchorMode(temp.getAttributes());
@@ -1705,9 +1705,9 @@ public class MathTextHelper
 			{
 				offset = findSegmentEnd(doc,start);
 	            TextRun item0 = doc.getRunAt(offset);
-				if( fmt.getMathType(item0.getAttributes()) == 10002 && fmt.getPieceKind(item0.getAttributes()) == 0 )
+				if( fmt.getMathType(item0.getAttributes()) == 10002 && fmt.getStructureType(item0.getAttributes()) == 0 )
 				{
-					int type = fmt.getMergeFlag(item0);
+					int type = fmt.getFractionType(item0);
 					if( type != 2 )
 					{
 	                    CellCursor.release(bak);
@@ -1782,7 +1782,7 @@ public class MathTextHelper
         MathCellFormat fmt = (MathCellFormat) doc.getFormat();
         AttributeSet2 style = new AttributeSet2();
         long pos2 = findPieceStart(doc, pos), pos3,pos4;
-        pos3 = LayoutUtil.findBreakEnd(doc, pos);
+        pos3 = LayoutUtil.findParentStart(doc, pos);
         pos4 = doc.getParagraphStart(pos2);
         if ((fmt.getMathType(doc.getRunAt(pos3).getAttributes()) == 10001)
         		|| (pos2 > pos4 && fmt.getMathType(doc.getRunAt(pos2 - 1).getAttributes()) == 10006))
@@ -1790,7 +1790,7 @@ public class MathTextHelper
           if (!((DocumentPane) editor).isClipFlag() && !ClipSession.ClipHelper.isActive())
           {
             fixBreakMarkers(doc, pos2);
-            pos3 = LayoutUtil.findBreakEnd(doc, pos);
+            pos3 = LayoutUtil.findParentStart(doc, pos);
           }
         }
         boolean clipFlag = fmt.hasBreakFlag(doc.getRunAt(pos2).getAttributes());

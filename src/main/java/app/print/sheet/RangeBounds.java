@@ -196,7 +196,7 @@ public class RangeBounds {
    public static int[] getFirstCellBounds(SheetModel2 sheet) {
       String printArea = sheet.getSettings().getPrintArea();
       if (SheetFormulaUtil.isSelectionPrint()) {
-         Vector selection = sheet.getSelectedRanges();
+         Vector selection = sheet.getSelectionList();
          // Assumes selection printing always has at least one selected range.
          CellRange first = (CellRange)selection.elementAt(0);
          return new int[]{first.getStartRow(), first.getStartColumn(), sheet.getSheetIndex()};
@@ -359,7 +359,7 @@ public class RangeBounds {
     * are whole rows or columns that hold no content.
     */
    private static int[] computeFromItems(SheetModel2 sheet) {
-      Vector ranges = sheet.getSelectedRanges();
+      Vector ranges = sheet.getSelectionList();
       boolean emptyRange = false;
       int lastRow = -1;
       int lastCol = -1;

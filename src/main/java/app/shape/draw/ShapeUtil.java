@@ -2866,7 +2866,7 @@ public class ShapeUtil {
 			break;
 		}
 		RibbonController.update(document);
-		PageRenderer slideView = slidePanel.getSlideView();
+		PageRenderer slideView = slidePanel.getViewPanel();
 		if (slideView != null && slideView.isShowing()) {
 			slideView.refresh();
 		}
@@ -2897,8 +2897,8 @@ public class ShapeUtil {
 	public static int packMasterKey(SlideLayout master) {
 		boolean isMain = master.isMasterLayout();
 		// main flag at bit 29, master id in bits 16..28, layout id in the low bits
-		return (isMain ? 1 : 0) << 29 | (isMain ? master : master.getMaster()).getSheetId() << 16
-				| (isMain ? 0 : master.getSheetId());
+		return (isMain ? 1 : 0) << 29 | (isMain ? master : master.getMaster()).getLevel() << 16
+				| (isMain ? 0 : master.getLevel());
 	}
 
 	/**
@@ -3516,7 +3516,7 @@ public class ShapeUtil {
 		DocumentModel document = (DocumentModel) sheet.getDocument();
 		if (document != null && document.getCurrentSlide() != null) {
 			if (sheet.isSlide()) {
-				return document.getCurrentSlide().getSheetId() == sheet.getSheetId();
+				return document.getCurrentSlide().getLevel() == sheet.getSheetId();
 			}
 			if (sheet.isMaster()) {
 				if (document.getViewMode() == 5) {
@@ -3532,7 +3532,7 @@ public class ShapeUtil {
 			}
 			if (sheet.isNotesPage()) {
 				if (document.getViewMode() == 9) {
-					return ((NotesPage) sheet).getSlideId() == document.getCurrentSlide().getSheetId();
+					return ((NotesPage) sheet).getSlideId() == document.getCurrentSlide().getLevel();
 				}
 				return false;
 			}

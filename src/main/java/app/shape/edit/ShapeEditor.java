@@ -468,7 +468,7 @@ public class ShapeEditor {
 							if (docModel instanceof DocumentModel) {
 								SlideEditorPanel panel = ((DocumentModel) docModel).getEditorPanel();
 								if (panel != null) {
-									SlideView2 view = panel.getSlideView();
+									SlideView2 view = panel.getViewPanel();
 									if (view != null) {
 										Component comp = view.getMediaComponent();
 										if (comp != null) {
@@ -666,7 +666,7 @@ public class ShapeEditor {
 						if (docModel instanceof DocumentModel) {
 							SlideEditorPanel panel = ((DocumentModel) docModel).getEditorPanel();
 							if (panel != null) {
-								SlideView2 view = panel.getSlideView();
+								SlideView2 view = panel.getViewPanel();
 								if (view != null) {
 									Component comp = view.getMediaComponent();
 									if (comp != null) {

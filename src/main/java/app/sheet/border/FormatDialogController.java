@@ -75,7 +75,7 @@ public class FormatDialogController implements ConfigHolder {
         }
         CellStyle2 cell = null;
 
-        Vector ranges = model.getSelectedRanges();
+        Vector ranges = model.getSelectionList();
         int rowCount = model.getLastRow();
         int size = ranges.size();
 

@@ -274,7 +274,7 @@ public class BorderRangeCommand extends Command {
                 ArrayList list = new ArrayList(3);
 
                 for (int j = 0; j < labels.length; j++) {
-                    Object[] info = this.sheet.getObjects(index, labels[j]);
+                    Object[] info = this.sheet.getDoorValues(index, labels[j]);
                     int[] numbers = (int[]) info[0];
 
                     DependentEntry entry = new DependentEntry();
@@ -299,7 +299,7 @@ public class BorderRangeCommand extends Command {
                 this.workingLists[i] = null;
             }
 
-            Object[] combined = this.sheet.getObjects(index, 213);
+            Object[] combined = this.sheet.getDoorValues(index, 213);
             if (combined != null && combined.length != 0) {
                 ArrayList list = new ArrayList();
                 int k = this.sheet.getSheetStore(index).getCount(213);

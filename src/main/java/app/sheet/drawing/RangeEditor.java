@@ -912,7 +912,7 @@ public class RangeEditor extends SheetEventAdapter {
         }
         applyInputSettings(rule, settings);
         applyErrorSettings(rule, settings);
-        Vector selection = activeSheet.getSelectedRanges();
+        Vector selection = activeSheet.getSelectionList();
         boolean autoRecalc = book.isAutoRecalc();
         // Automatic recalculation stays off while ranges are added. The finally block restores the
         // previous setting, even on the early returns below.
@@ -3532,7 +3532,7 @@ public class RangeEditor extends SheetEventAdapter {
             edit.addEdit(new ValidationRangeListEdit(this, oldValidator));
         }
 
-        Vector BaseItemVec = sheet.getSelectedRanges();
+        Vector BaseItemVec = sheet.getSelectionList();
 
         if (BaseItemVec != null && BaseItemVec.size() > 0) {
             for (int b = 0; b < BaseItemVec.size(); b++) {

@@ -52,7 +52,7 @@ class ApplyChangesAction extends Command {
             // Areas and sheets detached from a parent are skipped.
             if (sd.getParent() == null) continue;
             int areaIndex = newArea.getIndex();
-            CellArea oldArea = sd.getCellArea(areaIndex);
+            CellArea oldArea = sd.getObject(areaIndex);
             // Recalculation runs over the old area before the swap and the new one after, so
             // dependents leave the old bounds first.
             FormulaRecalc.recalcAt((SheetContent) sd, oldArea.getLeft(), oldArea.getTop(), oldArea, false);
@@ -81,8 +81,8 @@ class ApplyChangesAction extends Command {
             // Redo moves cells from toIndex to fromIndex and undo the reverse.
             int sourceIndex = redo ? rangeEntry.toIndex : rangeEntry.fromIndex;
             int targetIndex = redo ? rangeEntry.fromIndex : rangeEntry.toIndex;
-            RangeSelection rangeSelection = (RangeSelection) sd.getCellArea(sourceIndex);
-            RangeSelection rangeSelection2 = (RangeSelection) sd.getCellArea(targetIndex);
+            RangeSelection rangeSelection = (RangeSelection) sd.getObject(sourceIndex);
+            RangeSelection rangeSelection2 = (RangeSelection) sd.getObject(targetIndex);
             int hasDrawing = 0;
             // Drawing is checked on the target area before any cell moves, for both flag values.
             if (CellDrawing.hasDrawing(sd, rangeSelection2.getArea(), true)) {

@@ -1911,7 +1911,7 @@ public final class ActionTarget extends FormatController {
                         documentModel.addUndo(new DocumentImporter(document, shapeIndex, true));
                     }
                     if (sheetModel != null && sheetModel.isFlagA() && !freeOfSpans) {
-                        OutlineHelper.refreshObjectsFlag(sheetModel, sheetModel.getSheet().getIndex() != sheetIndex);
+                        OutlineHelper.refreshObjectsFlag(sheetModel, sheetModel.getModel().getIndex() != sheetIndex);
                     }
                 }
                 if (document == null && AppContext2.debugMode) {

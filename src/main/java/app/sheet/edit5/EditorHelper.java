@@ -166,7 +166,7 @@ public final class EditorHelper {
         model.getEditorPanel().getEditorView().setEditable(flag);
         EditorManager.getInstance().getEditor(model.getSheetData(), 10).setEditable(flag);
         EditorManager.getInstance().getEditor(model.getSheetData(), 14).setEditable(flag);
-        model.getEditorPanel().getEditorPane().setEditable(flag);
+        model.getEditorPanel().getEditorView().setEditable(flag);
     }
 
     public static boolean isPunctuation(char ch, boolean isFunction) {
@@ -850,7 +850,7 @@ public final class EditorHelper {
                     panel.setSubMode(5);
                 }
             } else {
-                panel.showSlides();
+                panel.showSorterMode();
                 controller.restoreFocus();
                 model.setZoomLevel(model.getSlideIndex(sheet));
                 model.setSelectedIndexes(null);
@@ -1226,7 +1226,7 @@ public final class EditorHelper {
             fields.updateRange(0L, doc.getAreaLength(0L), attrIds);
         }
         updateObjectTexts(data, model.isCommentMode(), refresh);
-        DocumentModel notesDoc = model.getEditorPanel().getEditorPane().getDocModel();
+        DocumentModel notesDoc = model.getEditorPanel().getEditorView().getDocModel();
         FieldManager notesFields = (FieldManager) notesDoc.getHelper(5);
         int count = model.getSlideCount();
         for (int k = 0; k < count; k++) {
@@ -1382,9 +1382,9 @@ public final class EditorHelper {
             int row = TextFormatUtils.extractRowIndex(startPosition);
             panel.showMode(0);
             int slideCount = model.getSlideCount();
-            TextEditor editor = panel.getEditorPane();
+            TextEditor editor = panel.getEditorView();
             for (int i = 0; i < slideCount; i++) {
-                if (row == DoorIndex.getEntry(model.getSlide(i).getData(), 32746)) {
+                if (row == DoorIndex.getEntry(model.getSlide(i).getModel(), 32746)) {
                     applyIndexChange(model, i);
                     break;
                 }
@@ -1414,7 +1414,7 @@ public final class EditorHelper {
         switch (kind) {
         case 0:
         case 1: {
-            panel.switchToPanel(5);
+            panel.showMode(5);
             SlideLayout layout = (SlideLayout) parent;
             if (layout.isMaster()) {
                 int oldIndex = model.getSelectedLayout();
@@ -1435,10 +1435,10 @@ public final class EditorHelper {
             break;
         }
         case 2:
-            panel.switchToPanel(7);
+            panel.showMode(7);
             break;
         case 3:
-            panel.switchToPanel(8);
+            panel.showMode(8);
             break;
         case 4: {
             if (model.getViewMode() != 0) {

@@ -1051,7 +1051,7 @@ public final class TextLayouts {
                                     if(effectData.fill.type == 2){
                                         SheetModel sheetModel = (SheetModel) document.getParent();
                                         ColorPalette palette = sheetModel.getPalette();
-                                        int[] colorIndices = sheetModel.getColorIndices();
+                                        int[] colorIndices = sheetModel.getColorMap();
                                         value = ColorUtil.getColor(CellAttributes3.getColorArray(cellFormat, run.getRun().getStyleIndex(), slice.getRun().getStyleIndex(), palette, colorIndices)[0]);
                                     }
                                     return value;

@@ -52,7 +52,7 @@ public class TextSearch {
 	 */
 	public Vector collectWords() {
 		results = new Vector();
-		TextDocument mainModel = editorView.getEditor().getDocumentModel();
+		TextDocument mainModel = editorView.getEditorView().getDocumentModel();
 		collectRange(mainModel, 0, mainModel.getAreaEnd(0));
 		
 		// 备注
@@ -77,7 +77,7 @@ public class TextSearch {
         }
 	    
 	    // 大纲
-	    TextDocument outlineModel = editorView.getEditorPane().getDocumentModel();
+	    TextDocument outlineModel = editorView.getEditorView().getDocumentModel();
 	    for(int i=0;i<editorView.getDocument().getSlideCount();i++){
 	    	PresentationSlide slide = editorView.getDocument().getSlide(i);
     		RowSpanElement spanElement = slide.getRowSpanElement();
@@ -230,12 +230,12 @@ public class TextSearch {
 			os = doc.getCurrentPage().getObjects();
 		}
 		EditCommandBase command = new EditCommandBase(doc, os);
-		editorView.getEditor().execute(command);
+		editorView.getEditorView().execute(command);
 		
 		// 文档字体
-		TextDocument mainModel = editorView.getEditor().getDocumentModel();
+		TextDocument mainModel = editorView.getEditorView().getDocumentModel();
 			
-		editorView.getEditor().beginEdit();
+		editorView.getEditorView().beginEdit();
 		boolean flag1 = replaceInRuns(mainModel, oldFont, newFont);
 			
 		// 备注
@@ -291,13 +291,13 @@ public class TextSearch {
 				}
 			}
 		}
-		editorView.getEditor().endEdit();
+		editorView.getEditorView().endEdit();
 		
 		// 大纲
 	
-		TextDocument outlineModel = editorView.getEditorPane().
+		TextDocument outlineModel = editorView.getEditorView().
 				getDocumentModel();
-		editorView.getEditorPane().beginEdit();
+		editorView.getEditorView().beginEdit();
 		
 		for(int i=0;i<doc.getSlideCount();i++){
 			PresentationSlide slide = doc.getSlide(i);
@@ -314,13 +314,13 @@ public class TextSearch {
 		editor2.getViewHolder().getCommandHost().flush();
 		if(editor2.getViewHolder().getCellBounds().getObjects() != null)
 			editor2.getViewHolder().getCellBounds().refresh();
-		editorView.getEditorPane().getViewHolder().getCommandHost().flush();
-		if(editorView.getEditorPane().getViewHolder().getCellBounds().getObjects() instanceof TextFrame){
-			TextFrame tf =(TextFrame)editorView.getEditorPane().getViewHolder().getCellBounds().getObjects();
+		editorView.getEditorView().getViewHolder().getCommandHost().flush();
+		if(editorView.getEditorView().getViewHolder().getCellBounds().getObjects() instanceof TextFrame){
+			TextFrame tf =(TextFrame)editorView.getEditorView().getViewHolder().getCellBounds().getObjects();
 				tf.relayout();
-				editorView.getEditorPane().repaint();
+				editorView.getEditorView().repaint();
 		}
-		editorView.getEditor().showStatus("替换字体");
+		editorView.getEditorView().showStatus("替换字体");
 		
 		// 图片--> 自选图形等
 		int classId = 49;

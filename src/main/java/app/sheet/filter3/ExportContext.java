@@ -1418,7 +1418,7 @@ public class ExportContext extends DocumentContext
     }
 
     private void loadCellStyles() {
-        cacheArray = workbook.getObjects(0, 18);
+        cacheArray = workbook.getDoorValues(0, 18);
         cellStyleCount = 0;
 
         if (cacheArray != null) {
@@ -1594,13 +1594,13 @@ public class ExportContext extends DocumentContext
 
     private void writeTableStyles(Element tableStyles) {
         Element styles = tableStyles.addElement("tableStyles");
-        Object[] tableStyleList = this.workbook.getObjects(0, 23);
+        Object[] tableStyleList = this.workbook.getDoorValues(0, 23);
         // Entry 0 holds the default style name and the styles follow it, so the count is length -
         // 1. A list with only the default, or a null list, gives 0.
         int tableStyleCount = tableStyleList != null && tableStyleList.length != 1 ? tableStyleList.length - 1 : 0;
         // When entry 0 is not a String, the built-in default name is used instead.
         String defaultTableStyle = tableStyleList != null && tableStyleList[0] instanceof String ? (String) tableStyleList[0] : "TableStyleMedium2";
-        Object[] pivotStyleList = this.workbook.getObjects(0, 24);
+        Object[] pivotStyleList = this.workbook.getDoorValues(0, 24);
         int pivotStyleCount = pivotStyleList != null && pivotStyleList.length != 1 ? pivotStyleList.length - 1 : 0;
         String defaultPivotStyle = pivotStyleList != null && pivotStyleList[0] instanceof String ? (String) pivotStyleList[0] : "PivotStyleLight16";
         
@@ -1967,13 +1967,13 @@ public class ExportContext extends DocumentContext
         if (idList != null && idList instanceof int[]) {
             int[] groupIds = (int[]) idList;
             for (int groupIdx = 0; groupIdx < groupIds.length; ++groupIdx) {
-                Object[] group = this.workbook.getObjects(0, groupIds[groupIdx]);
+                Object[] group = this.workbook.getDoorValues(0, groupIds[groupIdx]);
                 if (group == null) continue;
                 int groupValue = (Integer) group[1];
                 int[] tableIds = (int[]) group[2];
                 for (int tableIdx = 0; tableIdx < tableIds.length; ++tableIdx) {
                     int tableId = tableIds[tableIdx];
-                    Object[] table = this.workbook.getObjects(0, tableId);
+                    Object[] table = this.workbook.getDoorValues(0, tableId);
                     // Tables lacking an Integer sheet index at [6] or an Integer record id at [7]
                     // are skipped, as are tables whose records do not resolve.
                     if (table == null || !(table[6] instanceof Integer) || !(table[7] instanceof Integer)) continue;

@@ -582,7 +582,7 @@ public class FilterXml {
             }
 
             int iconSet2 = fc.getLevel();
-            int iconId = fc.getComData1Id();
+            int iconId = fc.getPriority();
 
             if (iconId >= 0) {
                 // iconId is an icon code, and the attribute written is its position within the set

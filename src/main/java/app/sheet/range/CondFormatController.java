@@ -53,7 +53,7 @@ public class CondFormatController implements RuleHandler {
 	 */
 	public void handleMenuCommand(SheetModel2 model, int id) {
         /** 找条件格式左上角 **/
-        Vector v = model.getSelectedRanges();
+        Vector v = model.getSelectionList();
         // l ends as the smallest start row and t as the smallest start column over all selected
         // ranges. If the selection is empty, both stay at Integer.MAX_VALUE.
         int l = Integer.MAX_VALUE, t = Integer.MAX_VALUE;
@@ -320,7 +320,7 @@ public class CondFormatController implements RuleHandler {
 	 * Opens the new rule dialog with a preset type picked from the command code.
 	 */
 	public void showRuleDialogForCode(SheetModel2 model, int type, int code) {
-        Vector v = model.getSelectedRanges();
+        Vector v = model.getSelectionList();
         int l = Integer.MAX_VALUE, t = Integer.MAX_VALUE;
         for (emo.doors.CellRange cr : (Vector<emo.doors.CellRange>) v) {
             if (cr.getStartRow() < l)
@@ -447,7 +447,7 @@ public class CondFormatController implements RuleHandler {
             }
             
 		} else {        /** 当前sheet 的mark选中 **/
-            Vector all = model.getSelectedRanges();
+            Vector all = model.getSelectionList();
             int allsize = all.size();
             // Marks each condition region once it has been taken for some selected range, so a
             // region that meets several selected ranges adds its rules only once.
@@ -715,7 +715,7 @@ public class CondFormatController implements RuleHandler {
 		boolean isMerge = false; 
 		
 		/** edit选区 **/
-		Vector edit = model.getSelectedRanges();
+		Vector edit = model.getSelectionList();
 		
 		int size = edit.size();
 		// The selection must hold at least one range. editRegion grows to the union of all ranges
@@ -1059,7 +1059,7 @@ public class CondFormatController implements RuleHandler {
             }
         } else {
             /** 保存所有的选区 **/
-            Vector v = model.getSelectedRanges();
+            Vector v = model.getSelectionList();
             // Selection clearing only runs if some selected range meets a condition region.
             // Otherwise only an empty edit is closed and the view is refreshed.
             if (hasRulesIn(model, v)) {

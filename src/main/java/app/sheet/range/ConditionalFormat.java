@@ -326,7 +326,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 	 */
 	public void createPreview(CondFormatController controller, SheetModel2 model,
 			int kind) {
-		Vector selection = model.getSelectedRanges();
+		Vector selection = model.getSelectionList();
 		if (selection != null && selection.size() != 0) {
 			// These take the smallest top row and the smallest left column over all ranges. The
 			// two may come from different ranges.
@@ -442,7 +442,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		this.anchorRow = -1;
 		this.origin = null;
 		AppContext2 context = model.getWorkbook().getAppContext();
-		Vector selection = model.getSelectedRanges();
+		Vector selection = model.getSelectionList();
 		int activeRow = model.getActiveRow();
 		int activeColumn = model.getActiveColumn();
 		int topRow = range.getTopRow();
@@ -6744,7 +6744,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 
     public void applyRulesFrom(ConditionalFormat conditionalFormat) {
         CompoundEdit cEdit = new CompoundEdit();
-        Vector selectRange = sheet.getSelectedRanges();
+        Vector selectRange = sheet.getSelectionList();
         if (selectRange != null && selectRange.size() > 0) {
             for (int j = 0; j < selectRange.size(); j++) {
                 CellRange range = (CellRange) selectRange.get(j);

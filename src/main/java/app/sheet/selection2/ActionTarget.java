@@ -138,7 +138,7 @@ public class ActionTarget implements ClipboardActions {
 	@Override
 	public void fillSelection() {
 		// Fills the sheet's current selection, not the ranges stored here.
-		Vector bg = sheet.getSelectedRanges();
+		Vector bg = sheet.getSelectionList();
 		ClipItemFactory.fillRanges(view, sheet, bg);
 	}
 	

@@ -5473,7 +5473,7 @@ public class CellSelection implements MRange {
     // 0: no model range lies inside the selection; 2: exactly one does and it equals
     // the only selected range; 1: otherwise.
     private int classifyContainment(SheetModel2 model) {
-        Vector targets = model.getSelectedRanges();
+        Vector targets = model.getSelectionList();
         // A null list on either side counts the same as no contained range.
         if (targets == null || this.ranges == null) return 0;
 

@@ -2,7 +2,6 @@ package app.sheet.selection2;
 
 import java.util.Vector;
 
-import emo.doors.CellBlock;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.ss.ma.CellRange;
 import emo.interfaces.ss.ma.FilterColumnItem;
@@ -42,7 +41,7 @@ public class ColumnFilterList implements FilterColumnList {
 				break;
 			
 			Vector range = new Vector();
-			range.add(new CellBlock(row, 0, row, 0));
+			range.add(new emo.doors.CellRange(row, 0, row, 0));
 			// sync is false while seeding because these rows already come from the sheet list, and
 			// adding them again would duplicate entries there.
 			addColumnFilter(new CellSelection(selection, range), false);

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import app.sheet.edit.ProtectionHandler;
 import game.commonkit.SheetUtils;
-import emo.doors.CellBlock;
 import emo.interfaces.spreadsheet.SheetClipboard;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.ss.ma.CellRange;
@@ -82,7 +81,7 @@ public class DefinedNameManager implements NamedTargetRegistry {
 				Vector internal = new Vector();
 				for(int j = 0; j < c; j++)
 				{
-					internal.add(new CellBlock(rangeSet[j].startRow, rangeSet[j].startColumn, rangeSet[j].endRow, rangeSet[j].endColumn));
+					internal.add(new emo.doors.CellRange(rangeSet[j].startRow, rangeSet[j].startColumn, rangeSet[j].endRow, rangeSet[j].endColumn));
 				}
 				
 				range		= new CellSelection(sheetSource, internal);

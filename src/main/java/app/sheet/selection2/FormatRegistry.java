@@ -37,7 +37,7 @@ public class FormatRegistry implements StyleRegistry{
 	@Override
 	public boolean hasStyle(String styleName) {
 		// A null array counts as no styles. Null entries are skipped, and matching uses equals.
-		Object[] styles = sheet.getObjects(0, 18);
+		Object[] styles = sheet.getDoorValues(0, 18);
 		int size = styles != null ? styles.length : 0;
 		for(int i = 0; i < size; i++){
 			if(styles[i] != null && styles[i].equals(styleName)){

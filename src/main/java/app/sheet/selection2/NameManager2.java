@@ -240,7 +240,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	public void applyAllNames() {
 		SpreadsheetView vSpreadsheetView = worksheet.getActiveSheet();
 		SheetModel2 sheet = sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet();
-		Vector fillsn_cellranges = sheet.getSelectedRanges();
+		Vector fillsn_cellranges = sheet.getSelectionList();
 		if (fillsn_cellranges == null){
 			return;
 		}
@@ -261,7 +261,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 		// Unlike the other methods this falls back to the active sheet only when sheetSource
 		// itself is null.
 		SheetModel2 sheet = this.sheetSource == null ? view.getActiveSheet() : this.sheetSource.getSheet();
-		Vector ranges = sheet.getSelectedRanges();
+		Vector ranges = sheet.getSelectionList();
 		PrintNames.applyNames(view, sheet, names, ranges, null);
 	}
 

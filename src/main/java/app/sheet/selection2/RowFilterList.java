@@ -2,7 +2,6 @@ package app.sheet.selection2;
 
 import java.util.Vector;
 
-import emo.doors.CellBlock;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.ss.ma.CellRange;
 import emo.interfaces.ss.ma.FilterRowList;
@@ -38,7 +37,7 @@ public class RowFilterList implements FilterRowList {
 				break;
 			Vector range = new Vector();
 			// Each seeded filter covers a single cell in row 0 of its column.
-			range.add(new CellBlock(0, column, 0, column));
+			range.add(new emo.doors.CellRange(0, column, 0, column));
 			getOrAddRowFilter(new CellSelection(selection, range));
 		}
 	}

@@ -43,7 +43,7 @@ public class SheetRanges implements SheetRangeSource {
 				this.ranges = new Vector();
 				this.ranges.add(new CellRange(rl, rt, rr, rb));
 			} else {
-				this.ranges = sheet.getSelectedRanges();
+				this.ranges = sheet.getSelectionList();
 			}
 		} else
 			this.ranges = ranges;

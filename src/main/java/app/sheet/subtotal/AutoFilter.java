@@ -6435,7 +6435,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				ca = edit;
 			}
 
-			Vector oldRanges = sheet.getSelectedRanges();
+			Vector oldRanges = sheet.getSelectionList();
 			Vector newRanges = new Vector();
 
 			CellRange cCellRange = (CellRange) view.getEditTarget().getRanges()[0]
@@ -8425,7 +8425,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     }
 
     public void applyStructureOpToSelection(int op) {
-        Vector areas = (Vector) this.sheet.getSelectedRanges().clone();
+        Vector areas = (Vector) this.sheet.getSelectionList().clone();
         // Only a single selected range is accepted. Multiple ranges show a message and do nothing.
         if (areas.size() > 1) {
             MessageBox.showMessage("w11425");
@@ -8493,7 +8493,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             sheetView.getHeader().refresh();
         }
 
-        Vector tempSel = this.sheet.getSelectedRanges();
+        Vector tempSel = this.sheet.getSelectionList();
         if (tempSel != null && tempSel.size() == 1) {
             Vector backup = (Vector) tempSel.clone();
             Vector cellRange = new Vector<>();

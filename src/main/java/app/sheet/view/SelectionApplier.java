@@ -20,7 +20,7 @@ class SelectionApplier implements Runnable {
 
    public void run() {
       PivotStyleManager pm = (PivotStyleManager)this.owner.getBook().getManager(14);
-      Vector vec = this.owner.sheet.getSelectedRanges();
+      Vector vec = this.owner.sheet.getSelectionList();
       // Nothing is done when there is no manager, no sheet or no selection; only the first range
       // is used.
       if(pm != null && this.owner.sheet != null && vec != null && !vec.isEmpty()) {

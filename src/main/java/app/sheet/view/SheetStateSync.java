@@ -54,7 +54,7 @@ public class SheetStateSync implements Disposable {
         SpreadsheetView sheet = this.owner.getSheet();
         SheetModel2 model = sheet.getActiveSheet();
 
-        Vector ranges = model.getSelectedRanges();
+        Vector ranges = model.getSelectionList();
         Vector comments = ((SheetShapeModel)model.getShapeModel()).getComments();
         int count = ranges.size();
         // Reset before scanning so a stale true from a previous selection never survives when no

@@ -392,7 +392,7 @@ public final class PresentationSlide extends SheetModel {
 
   @Override
   public boolean isEditable() {
-    return !attrManager.hasAttr(268435473, getSheetId(), 19);
+    return !attrManager.hasAttr(268435473, getLevel(), 19);
   }
 
   /**
@@ -1984,7 +1984,7 @@ public final class PresentationSlide extends SheetModel {
   public ShapeCollection getSlideView() {
 
     if (documentModel != null && doorData != null) {
-      return (ShapeCollection) doorData.getValue(105, getSlideKey());
+      return (ShapeCollection) doorData.getValue(105, getIndex());
     }
     return null;
 
@@ -2078,7 +2078,7 @@ public final class PresentationSlide extends SheetModel {
     attrBits = DoorsUtil.setValue(attrBits, 16102, (b ? 1 : 0), false);
     doorData.getData()
         .getAttrApplier()
-        .apply(doorData, 104, getSlideKey(), false, 1);
+        .apply(doorData, 104, getIndex(), false, 1);
   }
 
   @Override
@@ -2113,7 +2113,7 @@ public final class PresentationSlide extends SheetModel {
     this.slideModel = layoutModel;
     // The placeholder reference and the layout id are updated before the record check. A new
     // record is bound only when the current one does not already contain this layout.
-    setPlaceholderRef(attrManager.resolve(attrOwner, getSheetId(), -32765, layoutModel.getSheetId()));
+    setPlaceholderRef(attrManager.resolve(attrOwner, getLevel(), -32765, layoutModel.getLevel()));
     this.setLayoutId(layoutModel.getDataId());
     LayoutRecord record = getLayoutRecord();
     if (record != null && !record.containsLayout(layoutModel)) {
@@ -2540,7 +2540,7 @@ public final class PresentationSlide extends SheetModel {
   @Override
   public void detachFromDocument(DoorData doc, int pos, int index) {
     super.detachFromDocument(doc, pos, index);
-    ShapeCollection slideView = (ShapeCollection) this.doorData.getValue(105, this.getSlideKey());
+    ShapeCollection slideView = (ShapeCollection) this.doorData.getValue(105, this.getIndex());
     if (slideView != null) {
       slideView.detachFromDocument(doc, 105, doorData.size());
       slideView.dispose();

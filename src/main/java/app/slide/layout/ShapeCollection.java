@@ -385,7 +385,7 @@ public final class ShapeCollection
     template = paramPageTemplate;
     // Records the template's attribute index in this view's attribute -32765; a null template
     // throws here.
-    applyAttrValue(attributes.setAttrValue(attrType, getAttrIndex(), -32765, template.getAttrIndex()));
+    applyAttrValue(attributes.setAttrValue(attrType, getLevel(), -32765, template.getLevel()));
   }
   
 
@@ -428,7 +428,7 @@ public final class ShapeCollection
   @Override
   public boolean supportsPaint()
   {
-    return !attributes.isAttrSet(268435473, getAttrIndex(), 19);
+    return !attributes.isAttrSet(268435473, getLevel(), 19);
   }
   
 

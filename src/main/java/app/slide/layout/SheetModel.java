@@ -90,19 +90,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return attrBits;
     }
 
-    /** The index of the sheet's attribute set in the attribute table (its level). */
-    public int getAttrKey() {
-        return getLevel();
-    }
-
-    public int getAttrIndex() {
-        return getLevel();
-    }
-
-    public int getSheetId() {
-        return getLevel();
-    }
-
     /** The document's attribute table that the sheet's attribute set is kept in. */
     public AttrTable getAttrTable() {
         return attributes;
@@ -533,7 +520,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * for kinds 4 and 5, or to the base sheet for kinds 1 and 6, and falls back to -1 otherwise.
      */
     public int getAttrIndexValue(boolean bDelegate) {
-        int value = attributes.getAttr(attrType, getAttrKey(), 19);
+        int value = attributes.getAttr(attrType, getLevel(), 19);
         if (!bDelegate) {
             return DoorsUtil.isValid(value) ? value : -1;
         } else {
@@ -556,10 +543,10 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         // reports for an unset value.
         if (newSAI == -1) {
             setAttrRaw(attributes.removeAttr(attrType,
-                    getAttrKey(), 19));
+                    getLevel(), 19));
         } else {
             setAttrRaw(attributes.setAttribute(attrType,
-                    getAttrKey(), 19, newSAI));
+                    getLevel(), 19, newSAI));
         }
     }
 
@@ -1183,10 +1170,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return this.model;
     }
 
-    public DoorData getDoorData() {
-        return model;
-    }
-
     /** The document data this page is stored in; the same as getModel. */
     @Override
     public DoorData getObjectRef() {
@@ -1227,14 +1210,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             ids[i] = getChildAt(i).getObjectID();
         }
         return ids;
-    }
-
-    public DoorData getData() {
-        return model;
-    }
-
-    public DoorData getSheet() {
-        return model;
     }
 
     public int getObjectCount() {
@@ -1510,24 +1485,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         this.transitionSub = transitionSub;
     }
 
-    public void setTransition(int transitionClass) {
-        this.transitionClass = transitionClass;
-    }
-
     /** The class of the transition; 0 for none. */
     public int getTransition() {
-        return transitionClass;
-    }
-
-    public int getTransitionType() {
-        return transitionClass;
-    }
-
-    public int getTransitionCategory() {
-        return transitionClass;
-    }
-
-    public int getTransitionEffect() {
         return transitionClass;
     }
 
@@ -1650,27 +1609,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         this.colorMap = colorMap;
     }
 
-    /** The color map that scheme indexes go through when read against getColorTable. */
-    public int[] getColorContext() {
-        return getColorMap();
-    }
-
-    public int[] getThemeColors() {
-        return getColorMap();
-    }
-
-    public int[] getColorIndices() {
-        return getColorMap();
-    }
-
-    public int[] getColorIndexes() {
-        return getColorMap();
-    }
-
-    public int[] getColorOwner() {
-        return getColorMap();
-    }
-
     /** Stores the sheet's entry index in the store that holds it (group 104 for slides); see getLayer. */
     public void setIndex(int index) {
         setLayer2(index);
@@ -1685,10 +1623,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * stays the sheet's own (DocumentModel.getShapeById looks a slide up by it in group 104).
      */
     public int getId() {
-        return getIndex();
-    }
-
-    public int getSlideKey() {
         return getIndex();
     }
 
@@ -1729,10 +1663,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public DoorData getDocumentData() {
-        return model;
-    }
-
-    public DoorData getDocumentRef() {
         return model;
     }
 
@@ -2279,7 +2209,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public int getWatermark() {
-        int value = attributes.getAttr(attrType, getAttrKey(), -243);
+        int value = attributes.getAttr(attrType, getLevel(), -243);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
@@ -2288,13 +2218,13 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setWatermark(int watermark) {
         setAttrRaw(attributes.setAttribute(attrType,
-                getAttrKey(), -243,
+                getLevel(), -243,
                 watermark));
     }
 
     public int getWatermarkEffect() {
         int value = attributes
-                .getAttr(attrType, getAttrKey(), -651);
+                .getAttr(attrType, getLevel(), -651);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
@@ -2303,12 +2233,12 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setWatermarkEffect(int grayoutEffect) {
         setAttrRaw(attributes.setAttribute(attrType,
-                getAttrKey(), -651,
+                getLevel(), -651,
                 grayoutEffect));
     }
 
     public int getGoboIndex() {
-        int value = attributes.getAttr(attrType, getAttrKey(), -242);
+        int value = attributes.getAttr(attrType, getLevel(), -242);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
@@ -2317,11 +2247,11 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setGoboIndex(int gobo) {
         setAttrRaw(attributes.setAttribute(attrType,
-                getAttrKey(), -242, gobo));
+                getLevel(), -242, gobo));
     }
 
     public boolean isGoboType() {
-        int value = attributes.getAttr(attrType, getAttrKey(), -241);
+        int value = attributes.getAttr(attrType, getLevel(), -241);
         if (!DoorsUtil.isValid(value)) {
             return false;
         }
@@ -2330,12 +2260,12 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setGoboType(boolean gobotype) {
         setAttrRaw(attributes.setAttribute(attrType,
-                getAttrKey(), -241,
+                getLevel(), -241,
                 gobotype ? 1 : 0));
     }
 
     public int getShapeEffects() {
-        int value = attributes.getAttr(attrType, getAttrKey(), -240);
+        int value = attributes.getAttr(attrType, getLevel(), -240);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
@@ -2344,7 +2274,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setShapeEffects(int eff) {
         setAttrRaw(attributes.setAttribute(attrType,
-                getAttrKey(), -240, eff));
+                getLevel(), -240, eff));
     }
 
     /**
@@ -2353,7 +2283,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     public void setShapeEffectsOffset(int i) {
         setAttrRaw(attributes.setAttribute(attrType,
-                getAttrKey(), -240, i
+                getLevel(), -240, i
                         + PictureEffects.PRESETS.length));
     }
 
@@ -2361,7 +2291,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * Unset reads as level 2, unlike the other picture values, which default to 0 or false.
      */
     public int getBrightLevel() {
-        int value = attributes.getAttr(attrType, getAttrKey(), -239);
+        int value = attributes.getAttr(attrType, getLevel(), -239);
         if (!DoorsUtil.isValid(value)) {
             value = 2;
         }
@@ -2370,11 +2300,11 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setBrightLevel(int bright) {
         setAttrRaw(attributes.setAttribute(attrType,
-                getAttrKey(), -239, bright));
+                getLevel(), -239, bright));
     }
 
     public boolean isLuminance() {
-        int value = attributes.getAttr(attrType, getAttrKey(), -235);
+        int value = attributes.getAttr(attrType, getLevel(), -235);
         if (!DoorsUtil.isValid(value)) {
             return false;
         }
@@ -2383,7 +2313,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setLuminance(boolean luminance) {
         setAttrRaw(attributes.setAttribute(attrType,
-                getAttrKey(), -235,
+                getLevel(), -235,
                 luminance ? 1 : 0));
     }
 
@@ -2392,7 +2322,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     public boolean isColorBrightTrans() {
         int value = attributes
-                .getAttr(attrType, getAttrKey(), -234);
+                .getAttr(attrType, getLevel(), -234);
         if (!DoorsUtil.isValid(value)) {
             return true;
         }
@@ -2401,12 +2331,12 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setColorBrightTrans(boolean ctrlOff) {
         setAttrRaw(attributes.setAttribute(attrType,
-                getAttrKey(), -234,
+                getLevel(), -234,
                 ctrlOff ? 1 : 0));
     }
 
     public int getColorOpacity() {
-        int value = attributes.getAttr(attrType, getAttrKey(), -237);
+        int value = attributes.getAttr(attrType, getLevel(), -237);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
@@ -2419,7 +2349,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     public void setColorOpacity(int opacity) {
         setAttrRaw(attributes.setAttribute(attrType,
-                getAttrKey(), -237, opacity));
+                getLevel(), -237, opacity));
         setWatermark(EffectUtil.combine(getWatermarkEffect(),
                 opacity));
     }
@@ -2429,7 +2359,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * 600 gives 1.
      */
     public void setSharpen(int sharpenDegree) {
-        setAttrRaw(attributes.setAttribute(attrType, getAttrKey(), -650, sharpenDegree));
+        setAttrRaw(attributes.setAttribute(attrType, getLevel(), -650, sharpenDegree));
         if (sharpenDegree <= 500) {
             setBrightLevel(0);
         } else if (sharpenDegree <= 750) {
@@ -2452,7 +2382,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public int getSharpen() {
-        int value = attributes.getAttr(attrType, getAttrKey(), -650);
+        int value = attributes.getAttr(attrType, getLevel(), -650);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
@@ -2466,7 +2396,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     protected void setAttrRaw(int attrKey) {
         if (attrKey
-                != this.getAttrKey()) {
+                != this.getLevel()) {
             setAttrs(attributes, attrKey, model.getId(),
                     model.getId());
         }
@@ -3283,7 +3213,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         attributes.removeAttrKey(set, -237);
         attributes.removeAttrKey(set, 123);
         attributes.removeAttrKey(set, -650);
-        setAttrRaw(attributes.applyAttrSet(set, attrType, getAttrKey()));
+        setAttrRaw(attributes.applyAttrSet(set, attrType, getLevel()));
     }
 
     public boolean isReadOnly() {

@@ -360,7 +360,7 @@ public class SlideLayout extends ShapeGroup {
     /** Puts the page back to its defaults: visible, not hidden, no transition. */
     public void initDefaults() {
         hidden = false;
-        setTransition(0);
+        setEffectClass(0);
         setAutoAdvance(false);
         setAdvanceTime(-1);
         attrs.clear();

@@ -3909,7 +3909,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		TextEditor notes = panel.getNotesTextEditor();
 		if (notes == null) {
 			panel.ensureEditorPane();
-			notes = panel.getEditorPane();
+			notes = panel.getEditorView();
 			panel.setNotesTextEditor(notes);
 		}
 		if (notes != null) {
@@ -4935,7 +4935,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		int[] arr_id = scheme.getObjectIds();
 		int[] arr_pointer = scheme.getEffectPointers();
 		Vector v = null;
-		DoorData sdf = sh.getDoorData();
+		DoorData sdf = sh.getModel();
 		for (int i = 0; i < animCount; i++) {
 			Integer temp = (Integer)list.get(arr_id[i]);
 			if(temp != null){
@@ -5000,7 +5000,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				return;
 			}
 			AnimationItemList aiList = m.getBindings();
-			DoorData sdf = m.getDoorData();
+			DoorData sdf = m.getModel();
 			AnimationScheme scheme = aiList.getScheme();
 			int size = v1.size();
 			Vector v2 = new Vector();
@@ -5173,8 +5173,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				}
 			}
 		}
-		DoorData newData = source.getDoorData();
-		DoorData newData1 = target.getDoorData();
+		DoorData newData = source.getModel();
+		DoorData newData1 = target.getModel();
 		boolean hasEffects = animation1total > 0;
 		boolean hasTriggers = false;
 		Vector hasanivector = new Vector();
@@ -5901,7 +5901,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			boolean isChanged, boolean justSaveCurrentData) {
 		DoorData dd = null;
 		if (curSheet != null)
-			dd = curSheet.getData().copy();
+			dd = curSheet.getModel().copy();
 		if (dd == null)
 			return;
 		int dlen = changedCells == null ? 0 : changedCells.size();
@@ -5931,7 +5931,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		}
 		if (justSaveCurrentData) {
 			curSheet.justSave(dd.getOwner().getSaveContext(),
-					curSheet.getData(), curSheet.getSaveRow(),
+					curSheet.getModel(), curSheet.getSaveRow(),
 					curSheet.getSaveColumn(), false,
 					1);
 		}
@@ -6072,7 +6072,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 									AnimationEdit edit = new AnimationEdit(itemList, document, 1);
 									edit.setBefore(itemList.getScheme().getObjectIds(), itemList.getScheme().getEffects());
 									AnimationEffect ee = (AnimationEffect) em.clone();
-									ee.setSheet(ss.getData());
+									ee.setSheet(ss.getModel());
 									ee.detachFromCell();
 									itemList.getScheme().setEffect(em.getObjectId(), ee);
 									edit.setAfter(itemList.getScheme().getObjectIds(), itemList.getScheme().getEffects());
@@ -6872,7 +6872,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                                     edit.recordBefore(list.getScheme().getStartIndex(),
                                             list.getScheme().getEndIndex());
                                     AnimationEffect newEffect = (AnimationEffect) effect.clone();
-                                    newEffect.setDocument(model.getSheet().getDoorData());
+                                    newEffect.setDocument(model.getSheet().getModel());
                                     newEffect.clearOrder();
                                     list.getScheme().insertAt(effect.getOrder2(), newEffect, orign);
                                     edit.recordAfter(list.getScheme().getStartIndex(), list.getScheme().getEndIndex());
@@ -6965,7 +6965,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
         edit.recordBefore(sheet.getBindings().getScheme().getStartIndex(),
                 sheet.getBindings().getScheme().getEndIndex());
 
-        relinkReferences(model, helper.getReferences(), table, model.getDoorData());
+        relinkReferences(model, helper.getReferences(), table, model.getModel());
 
         AnimationScheme scheme = sheet.getBindings().getScheme();
         edit.recordAfter(scheme.getStartIndex(), scheme.getEndIndex());

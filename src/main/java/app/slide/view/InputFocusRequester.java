@@ -15,8 +15,8 @@ class InputFocusRequester implements Runnable {
 				owner.sidebar.requestFocusInWindow();
 			}
 		} else if (owner.activePane == 3) {
-			if (owner.getEditorPane() != null) {
-				owner.getEditorPane().requestFocusInWindow();
+			if (owner.getEditorView() != null) {
+				owner.getEditorView().requestFocusInWindow();
 			}
 		}
 	}

@@ -32,7 +32,7 @@ class RenderTask implements Runnable {
 		try {
 			this.sliderSortPanel.pageEditor = null;
 			this.sliderSortPanel.pageEditor = new PageRenderer(this.sliderSortPanel.doc, 1);
-			this.view.setActiveEditor(this.sliderSortPanel.pageEditor);
+			this.view.setChartEditor(this.sliderSortPanel.pageEditor);
 			this.sliderSortPanel.setPageEditor(this.sliderSortPanel.pageEditor);
 			// Scale is the slide cell width over page width; for a 200-pixel cell and a 1000-wide
 			// page it is 0.2.

@@ -133,7 +133,7 @@ public class RibbonController implements ValueResolver{
 					SheetModel sm = dm.getSheetModel();
 					if(sm == null)
 						return null;
-					return createColorSchemeItems(sm.getColorSchemes(), sm.getColorScheme(), sm.getColorIndexes());
+					return createColorSchemeItems(sm.getColorSchemes(), sm.getColorScheme(), sm.getColorMap());
 				}
 				else if(cmd == 8325 || cmd == 8603) {
 					// 母版缩略图
@@ -1454,7 +1454,7 @@ public class RibbonController implements ValueResolver{
 					nextPlayState = -2;
 				}
 				
-				int localIcon = slide.getTransitionEffect();
+				int localIcon = slide.getTransition();
 				if(icon == -1){
 					icon = localIcon;
 				}else if(localIcon != icon){					

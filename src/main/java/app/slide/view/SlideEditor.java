@@ -2139,7 +2139,7 @@ public final class SlideEditor {
             document.setHidden(false);
 
             undoable1.add(buildPreviewTask());
-            UndoManager2 mgr = editor.getUndoManager();
+            UndoManager2 mgr = editor.getController();
             // Undo flag 1 is set only for the duration of refreshAll.
             mgr.setUndoFlag(1, true);
             document.refreshAll();

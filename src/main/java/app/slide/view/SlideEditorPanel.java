@@ -228,10 +228,6 @@ public class SlideEditorPanel extends JPanel {
         return controller;
     }
 
-    public UndoManager2 getUndoManager() {
-        return controller;
-    }
-
     public void setController(UndoManager2 controller) {
         this.controller = controller;
     }
@@ -242,11 +238,6 @@ public class SlideEditorPanel extends JPanel {
 
     public void setViewPanel(SlideView view) {
         this.viewPanel = view;
-    }
-
-    /** The view the current slide is edited in; the same as getViewPanel. */
-    public SlideView getSlideView() {
-        return viewPanel;
     }
 
     public SlideSorterPanel getSorterPanel() {
@@ -321,26 +312,6 @@ public class SlideEditorPanel extends JPanel {
         return editorView;
     }
 
-    public TextEditor getTextEditor() {
-        return editorView;
-    }
-
-    public TextEditor getActiveEditor() {
-        return editorView;
-    }
-
-    public TextEditor getEditor() {
-        return editorView;
-    }
-
-    public TextEditor getEditorPane() {
-        return editorView;
-    }
-
-    public TextEditor getRangeEditor() {
-        return editorView;
-    }
-
     public void setEditorView(TextEditor editor) {
         this.editorView = editor;
     }
@@ -382,20 +353,8 @@ public class SlideEditorPanel extends JPanel {
         this.chartEditor = editor;
     }
 
-    public void setActiveEditor(PageRenderer editor) {
-        this.chartEditor = editor;
-    }
-
     /** The renderer of the running show in this panel, or null. */
     public PageRenderer getPageRenderer() {
-        return pageRenderer;
-    }
-
-    public PageRenderer getRenderer() {
-        return pageRenderer;
-    }
-
-    public PageRenderer getSlideShowRenderer() {
         return pageRenderer;
     }
 
@@ -449,14 +408,6 @@ public class SlideEditorPanel extends JPanel {
     }
 
     public void showModeNoClose(int mode, boolean keep) {
-        showMode(mode);
-    }
-
-    public void switchToPanel(int mode) {
-        showMode(mode);
-    }
-
-    public void switchView(int mode) {
         showMode(mode);
     }
 
@@ -709,10 +660,6 @@ public class SlideEditorPanel extends JPanel {
         textEditing = editing;
     }
 
-    public void stopTextEdit() {
-        textEditing = false;
-    }
-
     public boolean isPageEditing() {
         return pageEditing;
     }
@@ -841,10 +788,6 @@ public class SlideEditorPanel extends JPanel {
     }
 
     public void setZoomLevel(int zoom) {
-        setZoom(zoom, true);
-    }
-
-    public void setZoomPercentAt(int zoom) {
         setZoom(zoom, true);
     }
 
@@ -1080,14 +1023,6 @@ public class SlideEditorPanel extends JPanel {
         flagA4 = a4;
     }
 
-    public boolean isTableLocked() {
-        return locked;
-    }
-
-    public boolean isRestricted() {
-        return readOnly;
-    }
-
     public boolean isCacheFrozen() {
         return !cacheEnabled;
     }
@@ -1117,10 +1052,6 @@ public class SlideEditorPanel extends JPanel {
     public void exitChartEdit(int mode) {
         chartEditor = null;
         restoreEditMode(mode, true, false);
-    }
-
-    public void showSlides() {
-        showMode(2);
     }
 
     public void setModeFull(int mode, boolean repaint, boolean focus) {

@@ -26,7 +26,7 @@ public class SlideShowController {
 
     /** Marks the start of a preview: the edits after this point are the preview's. */
     public void start() {
-        UndoManager2 undo = panel.getUndoManager();
+        UndoManager2 undo = panel.getController();
         mark = undo == null ? null : undo.getLastCommand();
         active = true;
         appliedIndex = -1;
@@ -39,7 +39,7 @@ public class SlideShowController {
 
     /** Takes back every edit made since the preview began. */
     public void undoAll() {
-        UndoManager2 undo = panel.getUndoManager();
+        UndoManager2 undo = panel.getController();
         if (undo == null || !active) {
             return;
         }

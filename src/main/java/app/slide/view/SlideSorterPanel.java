@@ -621,7 +621,7 @@ public final class SlideSorterPanel extends JPanel
         moved[j] = j + n;
       }
       this.doc.setSelectedIndexes(moved);
-      final UndoManager2 undoManager = this.doc.getEditorPanel().getUndoManager();
+      final UndoManager2 undoManager = this.doc.getEditorPanel().getController();
       // Undo recording is suspended during rebuild, so that only the single SelectionAction2
       // created before the move is registered as the undoable edit.
       undoManager.setSuspended(1, true);
@@ -1120,9 +1120,9 @@ public final class SlideSorterPanel extends JPanel
         this.context.getActionManager().setEnabled3(21, true);
         this.context.getActionManager().setEnabled3(38, true);
         // 所有选中页的值相同才保留，否则记为 -1
-        int effect = this.doc.getSlide((Integer)this.selected.elementAt(0)).getTransitionEffect();
+        int effect = this.doc.getSlide((Integer)this.selected.elementAt(0)).getTransition();
         for (int size1 = this.selected.size(), n3 = 0; n3 < size1; ++n3) {
-          if (this.doc.getSlide((Integer)this.selected.elementAt(n3)).getTransitionEffect() != effect) {
+          if (this.doc.getSlide((Integer)this.selected.elementAt(n3)).getTransition() != effect) {
             effect = -1;
             n3 = this.selected.size();
           }

@@ -297,7 +297,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 if (this.model != null) {
                     if (this.controller.getNormalPanel() != null) {
                         if (this.controller.getCurrentMode() == 0) {
-                            this.controller.setZoomPercentAt(zoomValue);
+                            this.controller.setZoomLevel(zoomValue);
                         }
                         if (this.model.getViewMode() == 1) {
                             this.controller.getNormalPanel().setZoomValue(zoomValue);
@@ -1454,7 +1454,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
             this.model.moveItems(selection, newIndex);
             AttrApplier.removeClipItems(this.model, selection, newIndex);
             this.model.setCurrentItem(newIndex);
-            final UndoManager2 mgr = this.getController().getUndoManager();
+            final UndoManager2 mgr = this.getController().getController();
             // Batching around commitChanges makes the move one undo step with the SelectionAction2
             // record.
             mgr.setBatching(1, true);

@@ -80,7 +80,7 @@ public class SlideMenuItem extends EMenuItem implements MouseListener, ActionLis
 
         if (o instanceof EMenuItem) {
             if (sep != null && sep.isTextEditing()) {
-                sep.getTextEditor().stopEditing();
+                sep.getEditorView().stopEditing();
                 sep.setTextEditing(false);
             }
             EMenuItem menu = (EMenuItem) o;

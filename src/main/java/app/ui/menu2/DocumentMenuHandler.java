@@ -592,7 +592,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             return;
         }
         SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
-        AttrApplier.apply(panel.getSlideView().getCurrentSlide(), doc);
+        AttrApplier.apply(panel.getViewPanel().getCurrentSlide(), doc);
     }
 
     public void syncViewWith(DocumentModel src) {
@@ -614,7 +614,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             return;
         }
         SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActiveView();
-        AttrApplier.apply(panel.getSlideView().getCurrentSlide(), src);
+        AttrApplier.apply(panel.getViewPanel().getCurrentSlide(), src);
     }
 
     @Override

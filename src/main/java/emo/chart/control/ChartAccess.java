@@ -694,47 +694,47 @@ public class ChartAccess implements IChartMainControl {
             // write back bits it read with >> n & 1. Here bit 3 is cleared.
             int alignValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 3);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, alignValue);
-            ChartUtil.removeElement(control.document, control.chartIndex, 458752, -1);
-            ChartUtil.removeElement(control.document, control.chartIndex, 524288, -1);
+            ChartUtil.applyAction(control.document, control.chartIndex, 458752, -1);
+            ChartUtil.applyAction(control.document, control.chartIndex, 524288, -1);
             control.disposeStyle();
         } else if (fillMode == 38) {
             undoCmd = ChartActions.captureUndo(control);
             // Each reset is followed by setting the same key to 1 with -210 or -155. Mode 38
             // applies mode 40's pairs (19, 27) and mode 39's pairs (69, 75) together, so keep the
             // three branches in step.
-            ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, -1, 19, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 19, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 19, -210, 1);
 
-            ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, -1, 27, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 27, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 27, -155, 1);
 
-            ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, -1, 69, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 69, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 69, -210, 1);
 
-            ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, -1, 75, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 75, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 75, -155, 1);
         } else if (fillMode == 40) {
             undoCmd = ChartActions.captureUndo(control);
-            ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, -1, 19, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 19, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 19, -210, 1);
 
-            ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, -1, 27, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 27, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 27, -155, 1);
         } else if (fillMode == 39) {
             undoCmd = ChartActions.captureUndo(control);
-            ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, -1, 69, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 69, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 69, -210, 1);
 
-            ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, -1, 75, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, -1, 75, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 75, -155, 1);
         } else if (fillMode == 37) {
             undoCmd = ChartActions.captureUndo(control);
             // Unlike modes 38 to 40, keys 68 and 74 go in the fifth argument of resetAttr, with
             // -210 and -155 in the sixth.
-            ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, 68, -210, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, 68, -210, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 68, -210, 1);
 
-            ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, 74, -155, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, 74, -155, true);
             CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 74, -155, 1);
         } else if (fillMode == 33) {
             undoCmd = ChartActions.captureUndo(control);
@@ -743,7 +743,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 34) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeGrid();
-            ChartUtil.removeElement(control.document, control.chartIndex, 786432, 9);
+            ChartUtil.applyAction(control.document, control.chartIndex, 786432, 9);
             int axisValue = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 786432, 9, -187), false, 0);
             CommonKit.setSubAttr(control.document, control.chartIndex, 786432, 9, -187, axisValue);
         } else if (fillMode == 35) {
@@ -808,27 +808,27 @@ public class ChartAccess implements IChartMainControl {
 
                 // Both header paths then remove the 524288 element for selSize. Origin 13 sets an
                 // extended attribute instead and removes nothing.
-                ChartUtil.removeElement(control.document, control.chartIndex, 524288, selSize);
+                ChartUtil.applyAction(control.document, control.chartIndex, 524288, selSize);
             } else {
                 CommonKit.setAttrExt(control.document, control.chartIndex, 524288, selSize, 16225, 1);
             }
         } else if (fillMode == 7) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeLegend();
-            ChartUtil.removeElement(control.document, control.chartIndex, 786432, 0);
+            ChartUtil.applyAction(control.document, control.chartIndex, 786432, 0);
             int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 786432, 0, -187), false, 0);
             CommonKit.setSubAttr(control.document, control.chartIndex, 786432, 0, -187, flags);
         } else if (fillMode == 9) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeTitle();
-            ChartUtil.removeElement(control.document, control.chartIndex, 786432, 1);
+            ChartUtil.applyAction(control.document, control.chartIndex, 786432, 1);
         } else if (fillMode == 8) {
             undoCmd = ChartActions.captureUndo(control);
             control.disposeAxis();
-            ChartUtil.removeElement(control.document, control.chartIndex, 786432, 2);
+            ChartUtil.applyAction(control.document, control.chartIndex, 786432, 2);
         } else if (fillMode == 23) {
             undoCmd = ChartActions.captureUndo(control);
-            ChartUtil.removeElement(control.document, control.chartIndex, 786432, 4);
+            ChartUtil.applyAction(control.document, control.chartIndex, 786432, 4);
         } else if (fillMode == 16) {
             // Modes 16, 25, 24 and 15 each dispose one part. They then clear bit 6 of the -140
             // value at indices 1, 3, 2 and 0 respectively.
@@ -882,23 +882,23 @@ public class ChartAccess implements IChartMainControl {
             // Alternate models reset keys 66 and 72, others 19 and 27, each with the same -210 and
             // -155 pairing.
             if (control.getModel().isAlternate()) {
-                ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, 66, -210, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, 66, -210, true);
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 66, -210, 1);
 
-                ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, 72, -155, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, 72, -155, true);
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 72, -155, 1);
             } else {
-                ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, 19, -210, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, 19, -210, true);
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 19, -210, 1);
 
-                ChartUtil.resetAttr(control.document, control.chartIndex, 262144, -1, 27, -155, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 262144, -1, 27, -155, true);
                 CommonKit.setStyleAttr(control.document, control.chartIndex, 262144, 27, -155, 1);
             }
         } else if (fillMode == 12) {
             undoCmd = ChartActions.captureUndo(control);
             int flags = CommonKit.setBit(CommonKit.read(control.document, control.chartIndex, 196608, -197), false, 2);
             CommonKit.setAttr(control.document, control.chartIndex, 196608, -197, flags);
-            ChartUtil.removeElement(control.document, control.chartIndex, 393216, -1);
+            ChartUtil.applyAction(control.document, control.chartIndex, 393216, -1);
         } else if (fillMode != 13 && fillMode != 4) {
             if (fillMode == 14) {
                 undoCmd = ChartActions.captureUndoWithFlag(control, true);
@@ -911,7 +911,7 @@ public class ChartAccess implements IChartMainControl {
                 // passes isAllowedIndex; exactly one item is selected.
                 if ((control.getOriginX() == 3 || CommonKit.getSelectionKind(control.document, control.chartIndex) == 1) && legend != Integer.MAX_VALUE && CommonKit.isAllowedIndex(legend, 0) && CommonKit.getSelectionCount(control.document, control.chartIndex) == 1) {
                     control.disposeLegend();
-                    ChartUtil.removeElement(control.document, control.chartIndex, 786432, 0);
+                    ChartUtil.applyAction(control.document, control.chartIndex, 786432, 0);
                 }
                 ChartHelper.rebuildLayout(control.document, control.chartIndex, selIndex);
                 // When no active element is left after the rebuild, slide view (type 2) reselects
@@ -937,12 +937,12 @@ public class ChartAccess implements IChartMainControl {
                 // Both halves are made zero-based for the 851968 key. The 524288 key below keeps
                 // the high half as it is and lowers only the column. For example, selSize
                 // 0x00030005 removes 0x00020004 here and 0x00030004 at 265.
-                ChartUtil.removeElement(control.document, control.chartIndex, 851968, ((selSize >> 16) - 1 << 16) + ((selSize & 0xFFFF) - 1));
+                ChartUtil.applyAction(control.document, control.chartIndex, 851968, ((selSize >> 16) - 1 << 16) + ((selSize & 0xFFFF) - 1));
                 int selIndex = selSize & -65536;
 
                 int selX = selSize & 0xFFFF;
 
-                ChartUtil.removeElement(control.document, control.chartIndex, 524288, selIndex + selX - 1);
+                ChartUtil.applyAction(control.document, control.chartIndex, 524288, selIndex + selX - 1);
             } else if (fillMode == 10) {
                 undoCmd = ChartActions.captureUndo(control);
                 // These modes pair up: 10 and 30, 11 and 31, 45 and 47, 46 and 48. The first of
@@ -979,10 +979,10 @@ public class ChartAccess implements IChartMainControl {
                 CommonKit.setSubAttr(control.document, control.chartIndex, 131072, 2, -190, axisValue);
             } else if (fillMode == 41) {
                 undoCmd = ChartActions.captureUndo(control);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 196608, -1, -control.getHandleSize(), -121, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, -control.getHandleSize(), -121, true);
             } else if (fillMode == 44) {
                 undoCmd = ChartActions.captureUndo(control);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 196608, -1, -control.getHandleSize(), -122, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, -control.getHandleSize(), -122, true);
             } else if (fillMode == 0) {
                 // lastRow and lastCol are read before any branch runs and written back at the end
                 // of this branch. The in-place path removes the whole 196608 element, and these
@@ -1004,7 +1004,7 @@ public class ChartAccess implements IChartMainControl {
                     int colRange = CommonKit.getLeftAttr(control.document, control.chartIndex);
                     int typeValue = CommonKit.getBorderAttr(control.document, control.chartIndex);
                     undoCmd = ChartActions.captureUndoWithFlag(control, true);
-                    ChartUtil.removeElement(control.document, control.chartIndex, 196608, -1);
+                    ChartUtil.applyAction(control.document, control.chartIndex, 196608, -1);
                     CommonKit.setRawAttr(control.document, control.chartIndex, 196608, 16209, zOrder);
                     CommonKit.setRawAttr(control.document, control.chartIndex, 196608, 16630, rowRange);
                     CommonKit.setRawAttr(control.document, control.chartIndex, 196608, 16629, colRange);
@@ -1035,7 +1035,7 @@ public class ChartAccess implements IChartMainControl {
                 int rowIndex = control.getHandleSize();
                 int selectionCount = CommonKit.getSelectionCount(control.document, control.chartIndex);
                 if (control.getOriginX() == 3 && selectionCount == 1) {
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 196608, -1, -1, 31, true);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, -1, 31, true);
                 }
                 // The one-based high half of the handle size becomes the zero-based row for all
                 // three calls.
@@ -1047,15 +1047,15 @@ public class ChartAccess implements IChartMainControl {
                 int labelsPos = control.getHandleSize();
                 // Every call below uses the same zero-based key. For example, labelsPos 0x00020003
                 // gives 0x00010002.
-                ChartUtil.resetAttr(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 31, true);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 32765, false);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 69, true);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 75, true);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, -173, true);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, -177, true);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 10, true);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 25, true);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 26, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 31, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 32765, false);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 69, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 75, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, -173, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, -177, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 10, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 25, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 26, true);
                 CommonKit.setSubAttr(control.document, control.chartIndex, 327680, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), -1, 31);
                 ChartActions.setRowFormat(control.document, control.chartIndex, ((labelsPos >> 16) - 1 << 16) + ((labelsPos & 0xFFFF) - 1), 0);
             } else if (fillMode != 26 && fillMode != 27) {
@@ -1070,26 +1070,26 @@ public class ChartAccess implements IChartMainControl {
                     labelAlign = CommonKit.setBit(labelAlign, false, 5);
                     labelAlign = CommonKit.setBit(labelAlign, false, 6);
                     CommonKit.setSubAttr(control.document, control.chartIndex, 851968, labelPos, -172, labelAlign);
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 32763, false);
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 16232, false);
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 16233, false);
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 16230, false);
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 16231, false);
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 10, true);
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 68, true);
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 74, true);
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 26, true);
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, 25, true);
-                    ChartUtil.resetAttr(control.document, control.chartIndex, 851968, labelPos, -1, -164, true);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 32763, false);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 16232, false);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 16233, false);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 16230, false);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 16231, false);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 10, true);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 68, true);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 74, true);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 26, true);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, 25, true);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 851968, labelPos, -1, -164, true);
                 }
             } else {
                 undoCmd = ChartActions.captureUndo(control);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 196608, -1, -control.getHandleSize(), -120, true);
-                ChartUtil.resetAttr(control.document, control.chartIndex, 196608, -1, 58, 63, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, -control.getHandleSize(), -120, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, 58, 63, true);
                 // Picks style key 58 or 59 for the second reset from the row's -180 value. The row
                 // is the one-based high half of the handle size, made zero-based.
                 boolean attr = CommonKit.read(control.document, control.chartIndex, 655360, (control.getHandleSize() >> 16) - 1, -180) == 1;
-                ChartUtil.resetAttr(control.document, control.chartIndex, 196608, -1, attr ? 58 : 59, 64, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 196608, -1, attr ? 58 : 59, 64, true);
                 CommonKit.commitRefresh(control.document, control.chartIndex, true);
                 control.getModel().refresh();
             }
@@ -1134,11 +1134,11 @@ public class ChartAccess implements IChartMainControl {
                     int legend = CommonKit.read(control.document, control.chartIndex, 786432, 0, -187);
                     if ((control.getOriginX() == 3 || CommonKit.getSelectionKind(control.document, control.chartIndex) == 1) && legend != Integer.MAX_VALUE && CommonKit.isAllowedIndex(legend, 0) && CommonKit.getSelectionCount(control.document, control.chartIndex) == 1) {
                         control.disposeLegend();
-                        ChartUtil.removeElement(control.document, control.chartIndex, 786432, 0);
+                        ChartUtil.applyAction(control.document, control.chartIndex, 786432, 0);
                     }
                     ChartActions.resetRow(control.document, control.chartIndex, x, 0, 0);
-                    int[] xArray = ChartUtil.getSeriesIndices(control.document, control.chartIndex, true, true, true);
-                    int[] yArray = ChartUtil.getSeriesIndices(control.document, control.chartIndex, false, true, true);
+                    int[] xArray = ChartUtil.selectIndices(control.document, control.chartIndex, true, true, true);
+                    int[] yArray = ChartUtil.selectIndices(control.document, control.chartIndex, false, true, true);
                     // The parts are invalidated when the reset row was the only x series or the
                     // only y series.
                     if (xArray.length == 1 && xArray[0] == x || yArray.length == 1 && yArray[0] == x) {
@@ -1176,8 +1176,8 @@ public class ChartAccess implements IChartMainControl {
                 } else {
                     // Here only the high half is made zero-based. For example, selSize 0x00030005
                     // removes 0x00020005 from 851968 and then 0x00030005 from 524288.
-                    ChartUtil.removeElement(control.document, control.chartIndex, 851968, ((selSize >> 16) - 1 << 16) + (selSize & 0xFFFF));
-                    ChartUtil.removeElement(control.document, control.chartIndex, 524288, selSize);
+                    ChartUtil.applyAction(control.document, control.chartIndex, 851968, ((selSize >> 16) - 1 << 16) + (selSize & 0xFFFF));
+                    ChartUtil.applyAction(control.document, control.chartIndex, 524288, selSize);
                 }
                 layoutChanged = true;
                 CommonKit.setRefreshEnabled(control.document, control.chartIndex, true);
@@ -4917,12 +4917,12 @@ public class ChartAccess implements IChartMainControl {
         for (int index : indices) {
             // 按属性类型选择关联的类型
             if (attrType == -155 || attrType == -154 || attrType == -153 || attrType == -151) {
-                ChartUtil.applyAttribute(control.document, control.chartIndex, 0x50000, index, 75, attrType, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 0x50000, index, 75, attrType, true);
             } else if (attrType == 69 || attrType == 75 || attrType == -173 || attrType == -176 || attrType == 26
                     || attrType == 10) {
-                ChartUtil.applyAttribute(control.document, control.chartIndex, 0x50000, index, -1, attrType, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 0x50000, index, -1, attrType, true);
             } else if (attrType == -259 || attrType == -258 || attrType == -255 || attrType == -256) {
-                ChartUtil.applyAttribute(control.document, control.chartIndex, 0x50000, index, 26, attrType, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 0x50000, index, 26, attrType, true);
             }
         }
     }
@@ -5971,7 +5971,7 @@ public class ChartAccess implements IChartMainControl {
 				int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, typeRecord, 124, format);
 				CommonKit.setChartAttribute(control.document, control.chartIndex, 655360, seriesIndex, 25, codeRecord);
 				// points of the series drop their own formats
-				int[] points = ChartUtil.getPointIndexes(control.document, control.chartIndex, seriesIndex);
+				int[] points = ChartUtil.getIdsByLevel(control.document, control.chartIndex, seriesIndex);
 				if (points != null)
 				{
 					int length = points.length;
@@ -6154,7 +6154,7 @@ public class ChartAccess implements IChartMainControl {
             releaseDoorObject(obj, recordIndex);
             // Series are restyled along with the chart area only when the chart kind is 3.
             if (obj.getChartKind() == 3) {
-                int[] seriesIds = ChartUtil.getSeriesIds(obj.document, obj.chartIndex);
+                int[] seriesIds = ChartUtil.getItemIds(obj.document, obj.chartIndex);
                 if (seriesIds != null) {
                     for (int index = 0; index < seriesIds.length; index++) {
                         AttrTable seriesAttr = obj.document.getModel().getAttrTable();
@@ -6363,7 +6363,7 @@ public class ChartAccess implements IChartMainControl {
                         CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 655360, seriesIndex, 10, recordIndex);
                         // Uses the same 0-based series index that the series style was just stored
                         // under.
-                        int[] pointIds = ChartUtil.getPointIds(obj.document, obj.chartIndex, (selection >> 16) - 1);
+                        int[] pointIds = ChartUtil.getIdsByLevel(obj.document, obj.chartIndex, (selection >> 16) - 1);
                         if (pointIds != null) {
                             int length = pointIds.length;
                             for (int index = 0; index < length; index++) {
@@ -6376,7 +6376,7 @@ public class ChartAccess implements IChartMainControl {
                                     resetPointObject(obj, pointIds[index]);
                                     // Writes -1 under key 10, which is the value the style lookups
                                     // in this method treat as having no own style.
-                                    ChartUtil.setItemValue(obj.document, obj.chartIndex, 327680, pointIds[index], -1, 10, true);
+                                    ChartUtil.applyTypedAction(obj.document, obj.chartIndex, 327680, pointIds[index], -1, 10, true);
                                 }
                             }
                         }
@@ -7460,7 +7460,7 @@ public class ChartAccess implements IChartMainControl {
                     // The high word of the handle size holds the series counted from one, so a
                     // handle of 0x00030002 gives seriesIdx 2.
                     int seriesIdx = (type >> 16) - 1;
-                    int[] idxArr = ChartUtil.getDataPointIndices(control.document, control.chartIndex, seriesIdx);
+                    int[] idxArr = ChartUtil.getIdsByLevel(control.document, control.chartIndex, seriesIdx);
                     if (idxArr != null) {
                         int arrLen = idxArr.length;
                         for (int i = 0; i < arrLen; i++) {
@@ -7648,11 +7648,11 @@ public class ChartAccess implements IChartMainControl {
      * Writes -1, the value the lookups treat as unset, for every series under 524288.
      */
     private static void clearPrimaryObjects(ChartControl control) {
-        int[] idxArr = ChartUtil.getSeriesIndices(control.document, control.chartIndex);
+        int[] idxArr = ChartUtil.getItemIds(control.document, control.chartIndex);
         if (idxArr != null) {
             int arrLen = idxArr.length;
             for (int i = 0; i < arrLen; i++) {
-                ChartUtil.setItemAttr(control.document, control.chartIndex, 524288, idxArr[i], -1, 10, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 524288, idxArr[i], -1, 10, true);
             }
         }
     }
@@ -7666,7 +7666,7 @@ public class ChartAccess implements IChartMainControl {
             int arrLen = idxArr.length;
             for (int i = 0; i < arrLen; i++) {
                 removeItemsInGroup(control, libraryType, idxArr[i]);
-                ChartUtil.setItemAttr(control.document, control.chartIndex, 655360, idxArr[i], -1, 10, true);
+                ChartUtil.applyTypedAction(control.document, control.chartIndex, 655360, idxArr[i], -1, 10, true);
             }
         }
     }
@@ -7678,14 +7678,14 @@ public class ChartAccess implements IChartMainControl {
      */
     private static void applyItemFlags(ChartControl control, boolean libraryType) {
         int type = control.getHandleSize();
-        int[] idxArr = ChartUtil.getDataPointIndices(control.document, control.chartIndex, (type >> 16) - 1);
+        int[] idxArr = ChartUtil.getIdsByLevel(control.document, control.chartIndex, (type >> 16) - 1);
         if (idxArr != null) {
             int arrLen = idxArr.length;
             for (int i = 0; i < arrLen; i++) {
                 if (libraryType) {
-                    ChartUtil.setItemAttr(control.document, control.chartIndex, 327680, idxArr[i], 26, -259, true);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, idxArr[i], 26, -259, true);
                 } else {
-                    ChartUtil.setItemAttr(control.document, control.chartIndex, 327680, idxArr[i], 26, -258, true);
+                    ChartUtil.applyTypedAction(control.document, control.chartIndex, 327680, idxArr[i], 26, -258, true);
                 }
             }
         }
@@ -7698,12 +7698,12 @@ public class ChartAccess implements IChartMainControl {
         if (idx == -1) {
             idx = (cc.getHandleSize() >> 16) - 1;
         }
-        int[] idxArr = ChartUtil.getDataPointIndices(cc.document, cc.chartIndex, idx);
+        int[] idxArr = ChartUtil.getIdsByLevel(cc.document, cc.chartIndex, idx);
         if (idxArr != null) {
             int arrLen = idxArr.length;
             for (int i = 0; i < arrLen; i++) {
                 releaseDoorObject(cc, idxArr[i]);
-                ChartUtil.setItemAttr(cc.document, cc.chartIndex, 327680, idxArr[i], -1, 10, true);
+                ChartUtil.applyTypedAction(cc.document, cc.chartIndex, 327680, idxArr[i], -1, 10, true);
             }
         }
     }
@@ -7726,9 +7726,9 @@ public class ChartAccess implements IChartMainControl {
      */
     public static void resetObject(ChartControl control, int objectType, int libraryType, int idx) {
         if ((idx == 0) && (objectType != 851968)) {
-            ChartUtil.setItemAttr(control.document, control.chartIndex, objectType, idx, libraryType, 10, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, objectType, idx, libraryType, 10, true);
         } else {
-            ChartUtil.setItemAttr(control.document, control.chartIndex, objectType, idx, -1, 10, true);
+            ChartUtil.applyTypedAction(control.document, control.chartIndex, objectType, idx, -1, 10, true);
         }
 
         DoorObject ret = ChartUtil.getObject(control.document, control.chartIndex, objectType, idx);
@@ -7747,15 +7747,15 @@ public class ChartAccess implements IChartMainControl {
      * default.
      */
     private static void resetChartObjects(ChartControl control, int libraryType) {
-        ChartUtil.setItemAttr(control.document, control.chartIndex, 458752, -1, -1, 10, true);
+        ChartUtil.applyTypedAction(control.document, control.chartIndex, 458752, -1, -1, 10, true);
 
         clearPrimaryObjects(control);
 
-        ChartUtil.setItemAttr(control.document, control.chartIndex, 131072, 0, -1, 10, true);
-        ChartUtil.setItemAttr(control.document, control.chartIndex, 131072, 1, -1, 10, true);
-        ChartUtil.setItemAttr(control.document, control.chartIndex, 131072, 2, -1, 10, true);
-        ChartUtil.setItemAttr(control.document, control.chartIndex, 131072, 3, -1, 10, true);
-        ChartUtil.setItemAttr(control.document, control.chartIndex, 131072, 4, -1, 10, true);
+        ChartUtil.applyTypedAction(control.document, control.chartIndex, 131072, 0, -1, 10, true);
+        ChartUtil.applyTypedAction(control.document, control.chartIndex, 131072, 1, -1, 10, true);
+        ChartUtil.applyTypedAction(control.document, control.chartIndex, 131072, 2, -1, 10, true);
+        ChartUtil.applyTypedAction(control.document, control.chartIndex, 131072, 3, -1, 10, true);
+        ChartUtil.applyTypedAction(control.document, control.chartIndex, 131072, 4, -1, 10, true);
 
         // Slot 0 receives libraryType itself through resetObject, while slots 1 through 9 are
         // cleared to -1.
@@ -7773,7 +7773,7 @@ public class ChartAccess implements IChartMainControl {
             }
         }
 
-        ChartUtil.setItemAttr(control.document, control.chartIndex, 393216, -1, -1, 10, true);
+        ChartUtil.applyTypedAction(control.document, control.chartIndex, 393216, -1, -1, 10, true);
         clearCategoryObjects(control, libraryType);
     }
 
@@ -8963,7 +8963,7 @@ public class ChartAccess implements IChartMainControl {
                 name = "图例项标示格式";
                 undoEdit = ChartActions.createEditAction(v);
                 if (color == null) {
-                    ChartUtil.resetElementAttr(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x97, true);
+                    ChartUtil.applyTypedAction(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x97, true);
                     CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x9b, 0x01);
                 } else {
                     CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xd0000, b, 0x4c, -0x97, color.getRGB());
@@ -8999,7 +8999,7 @@ public class ChartAccess implements IChartMainControl {
                     name = "图例项标示格式";
                     undoEdit = ChartActions.createEditActionWith(v, false);
                     if (color == null) {
-                        ChartUtil.resetElementAttr(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x97, true);
+                        ChartUtil.applyTypedAction(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x97, true);
                         CommonKit.setElementAttrValue(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x9b, 0x01);
                     } else {
                         CommonKit.setElementAttrValue(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x48 : 0x4a, -0x97, color.getRGB());
@@ -9007,10 +9007,10 @@ public class ChartAccess implements IChartMainControl {
                     }
                     // After the series-level write, the 0x4a entry of every point in the series is
                     // reset. A null result means the series has no points to reset.
-                    sIdx = ChartUtil.getSeriesPoints(v.document, v.chartIndex, b);
+                    sIdx = ChartUtil.getIdsByLevel(v.document, v.chartIndex, b);
                     if (sIdx != null) {
                         for (int s : sIdx) {
-                            ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, s, -1, 0x4a, true);
+                            ChartUtil.applyTypedAction(v.document, v.chartIndex, 0x50000, s, -1, 0x4a, true);
                         }
                     }
                 } else {
@@ -9023,12 +9023,12 @@ public class ChartAccess implements IChartMainControl {
                     int st = repo.setAttribute(0x10000017, i, -0xd2,
                             CellAttributes3.resolvePaint(repo, 0x10000017, i) == null ? 0x01 : 0x02);
                     CommonKit.setElementAttr(v.document, v.chartIndex, label ? 0xa0000 : 0x50000, b, label ? 0x42 : 0x44, st);
-                    sIdx = ChartUtil.getSeriesPoints(v.document, v.chartIndex, b);
+                    sIdx = ChartUtil.getIdsByLevel(v.document, v.chartIndex, b);
                     // Point-level 0x44 entries are reset only when the series element (label) was
                     // written, never after a point write.
                     if (sIdx != null && label) {
                         for (int s : sIdx) {
-                            ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, s, -1, 0x44, true);
+                            ChartUtil.applyTypedAction(v.document, v.chartIndex, 0x50000, s, -1, 0x44, true);
                         }
                     }
                 }
@@ -9042,7 +9042,7 @@ public class ChartAccess implements IChartMainControl {
             name = ChartDialogLabels.formatTitles[2];
             undoEdit = ChartActions.createEditActionWith(v, false);
             if (color == null) {
-                ChartUtil.resetElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
+                ChartUtil.applyTypedAction(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
                 CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
             } else {
                 CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, color.getRGB());
@@ -9054,10 +9054,10 @@ public class ChartAccess implements IChartMainControl {
                 if (lb == -1)
                     CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x99, BitFields.bitCount(CommonKit.getChartColors(v.document, v.chartIndex)) + 1);
             }
-            int[] ss = ChartUtil.getSeriesPoints(v.document, v.chartIndex, b);
+            int[] ss = ChartUtil.getIdsByLevel(v.document, v.chartIndex, b);
             if (ss != null) {
                 for (int s : ss) {
-                    ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, s, -1, 0x4a, true);
+                    ChartUtil.applyTypedAction(v.document, v.chartIndex, 0x50000, s, -1, 0x4a, true);
                 }
             }
         } else if (key == 14) {
@@ -9069,7 +9069,7 @@ public class ChartAccess implements IChartMainControl {
             name = "数据点格式";
             undoEdit = ChartActions.createEditActionWith(v, false);
             if (color == null) {
-                ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, true);
+                ChartUtil.applyTypedAction(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, true);
                 CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
             } else {
                 CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, color.getRGB());
@@ -9115,7 +9115,7 @@ public class ChartAccess implements IChartMainControl {
                     name = "数据点格式";
                     undoEdit = ChartActions.createEditActionWith(v, false);
                     if (color == null) {
-                        ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, true);
+                        ChartUtil.applyTypedAction(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, true);
                         CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x9b, 0x01);
                     } else {
                         CommonKit.setElementAttrValue(v.document, v.chartIndex, 0x50000, b, 0x4a, -0x97, color.getRGB());
@@ -9125,16 +9125,16 @@ public class ChartAccess implements IChartMainControl {
                     name = ChartDialogLabels.formatTitles[2];
                     undoEdit = ChartActions.createEditActionWith(v, false);
                     if (color == null) {
-                        ChartUtil.resetElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
+                        ChartUtil.applyTypedAction(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, true);
                         CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x01);
                     } else {
                         CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x97, color.getRGB());
                         CommonKit.setElementAttrValue(v.document, v.chartIndex, 0xa0000, b, 0x48, -0x9b, 0x02);
                     }
-                    int[] ss = ChartUtil.getSeriesPoints(v.document, v.chartIndex, b);
+                    int[] ss = ChartUtil.getIdsByLevel(v.document, v.chartIndex, b);
                     if (ss != null) {
                         for (int s : ss) {
-                            ChartUtil.resetElementAttr(v.document, v.chartIndex, 0x50000, s, -1, 0x4a, true);
+                            ChartUtil.applyTypedAction(v.document, v.chartIndex, 0x50000, s, -1, 0x4a, true);
                         }
                     }
                 }
@@ -9337,7 +9337,7 @@ public class ChartAccess implements IChartMainControl {
                     ? repo.removeAttr(0x1000001f, a, -0x97)
                     : repo.setAttribute(0x1000001f, repo.setAttribute(0x1000001f, a, -0x97, color.getRGB()), -0x9b, 0x02);
             // applyFlags runs over the series points before the series attribute is written.
-            applyFlags(v, ChartUtil.getSeriesPoints(v.document, v.chartIndex, b), 0x4b);
+            applyFlags(v, ChartUtil.getIdsByLevel(v.document, v.chartIndex, b), 0x4b);
             CommonKit.setElementAttr(v.document, v.chartIndex, 0xa0000, b, 0x49, a);
         } else if (key == 18) {
             int b = v.getSelectedIndex();
@@ -9587,7 +9587,7 @@ public class ChartAccess implements IChartMainControl {
             // Line type 1 resets the attribute through doObjAction and reports no color; the
             // selection is left untouched.
             if (lineType == 1) {
-                ChartUtil.doObjAction(ce.document, ce.chartIndex, 196608, -1, 27, -151, true);
+                ChartUtil.applyTypedAction(ce.document, ce.chartIndex, 196608, -1, 27, -151, true);
                 return Boolean.FALSE;
             }
             final Color aColor = ColorUtil3.getColor(color);

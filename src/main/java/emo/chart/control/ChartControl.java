@@ -3372,7 +3372,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		}
 
 		g2d.setStroke(savedStroke);
-		int[] seriesIds = ChartUtil.getSeriesIds(this.document, this.chartIndex);
+		int[] seriesIds = ChartUtil.getItemIds(this.document, this.chartIndex);
 		// Without series, only the aux handles are reset. No chart element is painted, and the
 		// data source flags are left as they are.
 		if (seriesIds == null || seriesIds.length <= 0) {
@@ -3422,7 +3422,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				this.axisLayer.paint(g, isPrinting, fontHintMode, scaleX, scaleY);
 			}
 
-			int[] seriesList = ChartUtil.getSeriesList(this.document, this.chartIndex, true, true, false);
+			int[] seriesList = ChartUtil.selectIndices(this.document, this.chartIndex, true, true, false);
 			int chartType = -1;
 			if (seriesList != null && seriesList.length > 0) {
 				// The chart type is the upper 16 bits of the first visible series' info. If there
@@ -3509,7 +3509,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public void pack() {
-		int[] dataIds = ChartUtil.getSeriesIds(this.document, this.chartIndex);
+		int[] dataIds = ChartUtil.getItemIds(this.document, this.chartIndex);
 		if (dataIds != null && dataIds.length > 0) {
 			if (this.cacheEnabled) {
 				// The division runs only when a grid exists, auto layout is off and clickLimit
@@ -3649,7 +3649,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
      * never large.
      */
     private boolean isLargeDataset() {
-        int[] rowInfo = ChartUtil.getSeriesIds(document, chartIndex);
+        int[] rowInfo = ChartUtil.getItemIds(document, chartIndex);
         if (rowInfo != null && rowInfo.length > 0) {
             int itemSize = getItemSize();
             if (rowInfo.length * itemSize > 400) {
@@ -3700,7 +3700,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             int xaxisStyle = -1;
 
             // if x-axis is hidden, not display title etc
-            int[] nrId = ChartUtil.getAxisIds(document, chartIndex, true, false, false);
+            int[] nrId = ChartUtil.selectIndices(document, chartIndex, true, false, false);
             if (nrId != null && nrId.length > 0) {
                 // The axis style is held in the upper half of the axis info word, hence the shift
                 // by 16.
@@ -3715,7 +3715,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 disposeAxis();
             }
             // if y-axis is hidden, not display axisTick etc
-            nrId = ChartUtil.getAxisIds(document, chartIndex, false, false, false);
+            nrId = ChartUtil.selectIndices(document, chartIndex, false, false, false);
             int yaxisStyle = -1;
             if (nrId != null && nrId.length > 0) {
                 yaxisStyle = ChartUtil.getValueAxisInfo(document, chartIndex, nrId[0]) >> 16;
@@ -3744,7 +3744,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
         // For title element.
         // if x-axis is hidden, not display title etc
-        int[] nrId = ChartUtil.getAxisIds(document, chartIndex, true, true, false);
+        int[] nrId = ChartUtil.selectIndices(document, chartIndex, true, true, false);
         int xaxisStyle = -1;
         if (nrId != null && nrId.length > 0) {
             xaxisStyle = CommonKit.getAxisInfo(document, chartIndex, nrId[0]) >> 16;
@@ -3793,7 +3793,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         }
         // For axis tick element.
         // if y-axis is hidden, not display axisTick etc
-        nrId = ChartUtil.getAxisIds(document, chartIndex, false, true, false);
+        nrId = ChartUtil.selectIndices(document, chartIndex, false, true, false);
         int yaxisStyle = -1;
         if (nrId != null && nrId.length > 0) {
             yaxisStyle = CommonKit.getAxisInfo(document, chartIndex, nrId[0]) >> 16;
@@ -5793,7 +5793,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 }
             }
 
-            int[] seriesIds = ChartUtil.getSeriesIds(this.document, this.chartIndex);
+            int[] seriesIds = ChartUtil.getItemIds(this.document, this.chartIndex);
             if (seriesIds != null) {
                 int seriesCount = seriesIds.length;
 
@@ -9104,7 +9104,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	public void prepareTextItems(int category) {
 		if (category == 6 || category == 5) {
-			int[] chartIds = ChartUtil.getChartIds(document, chartIndex, true, true, false);
+			int[] chartIds = ChartUtil.selectIndices(document, chartIndex, true, true, false);
 			int groupId = -1;
 			if (chartIds != null && (chartIds.length > 0)) {
 				groupId = CommonKit.getChartTypeInfo(document, chartIndex, chartIds[0]);
@@ -9162,7 +9162,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (category == 19 || category == 20) {
 			// Unlike the first lookup, the first boolean flag is false here, so groups for
 			// categories 19 and 20 may come from a different set of chart ids.
-			int[] chartIds = ChartUtil.getChartIds(document, chartIndex, false, true, false);
+			int[] chartIds = ChartUtil.selectIndices(document, chartIndex, false, true, false);
 			int groupId = -1;
 			if (chartIds != null && (chartIds.length > 0)) {
 				groupId = CommonKit.getChartTypeInfo(document, chartIndex, chartIds[0]);
@@ -9565,7 +9565,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if (ChartUtil.getObject(document, chartIndex, 786432, 4) != null && getPlotHandle() != null) {
 			result.add(getPlotHandle().getItemView());
 		}
-		int[] chartIds = ChartUtil.getChartIds(document, chartIndex, true, true, false);
+		int[] chartIds = ChartUtil.selectIndices(document, chartIndex, true, true, false);
 		int groupId = -1;
 		if (chartIds != null && (chartIds.length > 0)) {
 			groupId = CommonKit.getChartTypeInfo(document, chartIndex, chartIds[0]);

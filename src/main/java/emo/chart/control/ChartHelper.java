@@ -238,14 +238,14 @@ public class ChartHelper {
             WorkbookDocument doc = new WorkbookDocument(mainControl, "", 1);
             DoorData newDa0 = doc.getActiveSheet().getRow(1).copy();
             int ii = DoorsUtil.allocateId(activeChart.document, activeChart.chartIndex, newDa0, 250, 134217728);
-            ChartUtil.setAttribute(newDa0, ii, 196608, -1, -1, 16208, false);
-            ChartUtil.setAttribute(newDa0, ii, 196608, -1, -1, 16210, false);
+            ChartUtil.applyTypedAction(newDa0, ii, 196608, -1, -1, 16208, false);
+            ChartUtil.applyTypedAction(newDa0, ii, 196608, -1, -1, 16210, false);
             CommonKit.clearAttribute(newDa0, ii, 196608, 16198, -1);
             CommonKit.clearAttribute(newDa0, ii, 196608, 16197, -1);
             // Integer.MAX_VALUE is the not-found result of these lookups. The attribute is reset
             // only when it exists.
             if (CommonKit.getAttribute(newDa0, ii, 196608, 32703, false) != Integer.MAX_VALUE) {
-                ChartUtil.setAttribute(newDa0, ii, 196608, -1, -1, 32703, false);
+                ChartUtil.applyTypedAction(newDa0, ii, 196608, -1, -1, 32703, false);
             }
             int e = CommonKit.findGroupIndex(newDa0, ii, 786432);
             if (e != Integer.MAX_VALUE) {
@@ -268,7 +268,7 @@ public class ChartHelper {
                     }
                 }
             }
-            int[] ii0 = ChartUtil.getSeriesIndices(newDa0, ii);
+            int[] ii0 = ChartUtil.getItemIds(newDa0, ii);
             int[] e0;
             if (ii0 != null && ii0.length != 0) {
                 for (int i = 0, count = ii0.length; i < count; i++) {
@@ -278,13 +278,13 @@ public class ChartHelper {
                             32765, false) != Integer.MAX_VALUE) {
                         ChartUtil.setLabelText(newDa0, ii, 327680,
                                 ii0[i], "添加文本".concat("\n"), CommonKit.getDefaultAttr(newDa0));
-                        ChartUtil.setAttribute(newDa0, ii, 327680, ii0[i], -1, -176, true);
-                        ChartUtil.setAttribute(newDa0, ii, 327680, ii0[i], -1, 10, true);
-                        ChartUtil.setAttribute(newDa0, ii, 327680, ii0[i], -1, 69, true);
-                        ChartUtil.setAttribute(newDa0, ii, 327680, ii0[i], -1, 75, true);
-                        ChartUtil.setAttribute(newDa0, ii, 327680, ii0[i], -1, 26, true);
-                        ChartUtil.setAttribute(newDa0, ii, 327680, ii0[i], -1, 25, true);
-                        ChartUtil.setAttribute(newDa0, ii, 327680, ii0[i], -1, -173, true);
+                        ChartUtil.applyTypedAction(newDa0, ii, 327680, ii0[i], -1, -176, true);
+                        ChartUtil.applyTypedAction(newDa0, ii, 327680, ii0[i], -1, 10, true);
+                        ChartUtil.applyTypedAction(newDa0, ii, 327680, ii0[i], -1, 69, true);
+                        ChartUtil.applyTypedAction(newDa0, ii, 327680, ii0[i], -1, 75, true);
+                        ChartUtil.applyTypedAction(newDa0, ii, 327680, ii0[i], -1, 26, true);
+                        ChartUtil.applyTypedAction(newDa0, ii, 327680, ii0[i], -1, 25, true);
+                        ChartUtil.applyTypedAction(newDa0, ii, 327680, ii0[i], -1, -173, true);
                     }
                 }
             }
@@ -295,9 +295,9 @@ public class ChartHelper {
                             32763, false) != Integer.MAX_VALUE) {
                         ChartUtil.setLabelText(newDa0, ii, 851968,
                                 e0[i], "显示公式".concat("\n"), CommonKit.getDefaultAttr(newDa0));
-                        ChartUtil.setAttribute(newDa0, ii, 851968, e0[i], -1, 128, true);
-                        ChartUtil.setAttribute(newDa0, ii, 851968, e0[i], -1, 10, true);
-                        ChartUtil.setAttribute(newDa0, ii, 851968, e0[i], -1, -164, true);
+                        ChartUtil.applyTypedAction(newDa0, ii, 851968, e0[i], -1, 128, true);
+                        ChartUtil.applyTypedAction(newDa0, ii, 851968, e0[i], -1, 10, true);
+                        ChartUtil.applyTypedAction(newDa0, ii, 851968, e0[i], -1, -164, true);
                         // The value at -172 is read, passed through adjustValue with true and 3,
                         // and written back.
                         CommonKit.setAttrValue(newDa0, ii, 851968,

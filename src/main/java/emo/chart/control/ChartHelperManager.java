@@ -876,7 +876,7 @@ public class ChartHelperManager implements Disposable {
                         } else {
                             if (selectionType != 18) {
                                 model.setFormatFlags(0, 0);
-                                int[] seriesIds = ChartUtil.getAllSeriesIds(control.document, control.chartIndex);
+                                int[] seriesIds = ChartUtil.getItemIds(control.document, control.chartIndex);
                                 // Every series has its labels cleared, not only those of the
                                 // current values.
                                 for (int i = 0; i < seriesIds.length; i++) {
@@ -965,7 +965,7 @@ public class ChartHelperManager implements Disposable {
 
                 if (option == 0) {
                     if (!checked) {
-                        ChartUtil.clearChartFlag(model.chartDocument, model.objectIndex, 393216, -1);
+                        ChartUtil.applyAction(model.chartDocument, model.objectIndex, 393216, -1);
                     }
 
                     // The underline setter toggles the data table in this group.
@@ -1042,8 +1042,8 @@ public class ChartHelperManager implements Disposable {
 
                 if (option == 0) {
                     if (!checked) {
-                        ChartUtil.clearChartFlag(model.chartDocument, model.objectIndex, 458752, -1);
-                        ChartUtil.clearChartFlag(model.chartDocument, model.objectIndex, 524288, -1);
+                        ChartUtil.applyAction(model.chartDocument, model.objectIndex, 458752, -1);
+                        ChartUtil.applyAction(model.chartDocument, model.objectIndex, 524288, -1);
                     }
 
                     model.setShadow(false);
@@ -1054,7 +1054,7 @@ public class ChartHelperManager implements Disposable {
                         model.setLineStyle(4);
                     }
 
-                    int[] seriesList = ChartUtil.getSeriesList(model.chartDocument, model.objectIndex);
+                    int[] seriesList = ChartUtil.getItemIds(model.chartDocument, model.objectIndex);
                     int length = seriesList.length;
                     if (checked) {
                         for (int i = 0; i < length; i++) {
@@ -1084,7 +1084,7 @@ public class ChartHelperManager implements Disposable {
                         if (selectionType != 13 && selectionType != 14) {
                             if (selectionType != 21) {
                                 AddLineDialog dialog = new AddLineDialog(control.getSurface().getMainWindow(), this.wizardModel, "趋势线", checked, control);
-                                int[] seriesIds = ChartUtil.getAllSeriesIds(control.document, control.chartIndex);
+                                int[] seriesIds = ChartUtil.getItemIds(control.document, control.chartIndex);
                                 // With exactly one series the line is created directly; with
                                 // several the user picks a series in the dialog.
                                 if (seriesIds != null && seriesIds.length == 1) {
@@ -1127,7 +1127,7 @@ public class ChartHelperManager implements Disposable {
                     if (selectionType != 13 && selectionType != 14) {
                         if (checked) {
                             AddLineDialog dialog = new AddLineDialog(control.getSurface().getMainWindow(), this.wizardModel, "趋势线", checked, control);
-                            int[] seriesIds = ChartUtil.getAllSeriesIds(control.document, control.chartIndex);
+                            int[] seriesIds = ChartUtil.getItemIds(control.document, control.chartIndex);
                             if (seriesIds.length == 1) {
                                 dialog.createLine(control, seriesIds[0]);
                                 ((ChartMenuItem) item).setChecked(true);
@@ -1144,8 +1144,8 @@ public class ChartHelperManager implements Disposable {
                         // Clears both flag kinds on every series of the selected column before
                         // reselecting it.
                         for (int i = 0; i < columnSeries.length; i++) {
-                            ChartUtil.clearChartFlag(control.document, control.chartIndex, 851968, columnSeries[i]);
-                            ChartUtil.clearChartFlag(control.document, control.chartIndex, 524288, columnSeries[i]);
+                            ChartUtil.applyAction(control.document, control.chartIndex, 851968, columnSeries[i]);
+                            ChartUtil.applyAction(control.document, control.chartIndex, 524288, columnSeries[i]);
                         }
 
                         control.setStrokeWidth(13);
@@ -1163,7 +1163,7 @@ public class ChartHelperManager implements Disposable {
                             formatter.setTickSpacing(0.0);
                         } else {
                             AddLineDialog dialog = new AddLineDialog(control.getSurface().getMainWindow(), this.wizardModel, "趋势线", checked, control);
-                            int[] seriesIds = ChartUtil.getAllSeriesIds(control.document, control.chartIndex);
+                            int[] seriesIds = ChartUtil.getItemIds(control.document, control.chartIndex);
                             if (seriesIds.length == 1) {
                                 dialog.createLine(control, seriesIds[0]);
                                 ((ChartMenuItem) item).setChecked(true);
@@ -1183,7 +1183,7 @@ public class ChartHelperManager implements Disposable {
                             formatter.setTickSpacing(0.0);
                         } else {
                             AddLineDialog dialog = new AddLineDialog(control.getSurface().getMainWindow(), this.wizardModel, "趋势线", checked, control);
-                            int[] seriesIds = ChartUtil.getAllSeriesIds(control.document, control.chartIndex);
+                            int[] seriesIds = ChartUtil.getItemIds(control.document, control.chartIndex);
                             if (seriesIds.length == 1) {
                                 dialog.createLine(control, seriesIds[0]);
                                 ((ChartMenuItem) item).setChecked(true);
@@ -1203,7 +1203,7 @@ public class ChartHelperManager implements Disposable {
                             formatter.setTickSpacing(2.0);
                         } else {
                             AddLineDialog dialog = new AddLineDialog(control.getSurface().getMainWindow(), this.wizardModel, "趋势线", checked, control);
-                            int[] seriesIds = ChartUtil.getAllSeriesIds(control.document, control.chartIndex);
+                            int[] seriesIds = ChartUtil.getItemIds(control.document, control.chartIndex);
                             if (seriesIds.length == 1) {
                                 dialog.createLine(control, seriesIds[0]);
                                 ((ChartMenuItem) item).setChecked(true);
@@ -1223,7 +1223,7 @@ public class ChartHelperManager implements Disposable {
                             formatter.setTickSpacing(0.0);
                         } else {
                             AddLineDialog dialog = new AddLineDialog(control.getSurface().getMainWindow(), this.wizardModel, "趋势线", checked, control);
-                            int[] seriesIds = ChartUtil.getAllSeriesIds(control.document, control.chartIndex);
+                            int[] seriesIds = ChartUtil.getItemIds(control.document, control.chartIndex);
                             if (seriesIds.length == 1) {
                                 dialog.createLine(control, seriesIds[0]);
                                 ((ChartMenuItem) item).setChecked(true);
@@ -1246,7 +1246,7 @@ public class ChartHelperManager implements Disposable {
                 // the high 16 bits of the handle, made zero-based.
                 boolean currentUp = CommonKit.readFlagValue(model.chartDocument, model.objectIndex, 655360, (this.host.getHandleSize() >> 16) - 1, -180) == 1;
                 boolean allUp = true;
-                int[] seriesList = ChartUtil.getSeriesList(model.chartDocument, model.objectIndex);
+                int[] seriesList = ChartUtil.getItemIds(model.chartDocument, model.objectIndex);
                 int length = seriesList.length;
                 // allUp is false as soon as any series is not up; with no series it stays true.
                 for (int i = 0; i < length; i++) {
@@ -1417,7 +1417,7 @@ public class ChartHelperManager implements Disposable {
      * chart selects them all.
      */
     private void refreshSelection() {
-        int[] seriesIds = ChartUtil.getAllSeriesIds(this.host.document, this.host.chartIndex);
+        int[] seriesIds = ChartUtil.getItemIds(this.host.document, this.host.chartIndex);
         int length = seriesIds.length;
         for (int i = 0; i < length; i++) {
             CommonKit.setPropertyValue(this.host.document, this.host.chartIndex, 655360, seriesIds[i], -181, 1);
@@ -1434,7 +1434,7 @@ public class ChartHelperManager implements Disposable {
         }
 
         boolean markPoints = false;
-        int[] seriesList = ChartUtil.getSeriesList(this.host.document, this.host.chartIndex);
+        int[] seriesList = ChartUtil.getItemIds(this.host.document, this.host.chartIndex);
         if (seriesList != null) {
             if (seriesList.length == 1) {
                 // The anchor holds two 16-bit halves that are passed separately to the range

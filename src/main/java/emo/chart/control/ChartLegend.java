@@ -103,7 +103,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int sl = legendFont == -1 ? CommonKit.read(chart.document, chart.chartIndex, 196608, 10) : legendFont;
 		// The widest series font decides the metrics for the whole legend. That series id replaces
 		// the legend-level style index.
-		int[] ids = ChartUtil.getSeriesList(chart.document, chart.chartIndex);
+		int[] ids = ChartUtil.getItemIds(chart.document, chart.chartIndex);
 		if (ids != null) {
 			int length = ids.length;
 			for (int i = 0; i < length; i++) {
@@ -693,7 +693,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int textHeight = computeTextHeight();
 		int ow = chart.getChartWidth();
 		for (int i = 0; i < ns; i++) {
-			int[] bunch = ChartUtil.getGroupSeries(chart.document, chart.chartIndex, i);
+			int[] bunch = ChartUtil.getVisibleIds(chart.document, chart.chartIndex, i);
 			if (bunch != null && bunch.length != 0) {
 				int sl = CommonKit.read(chart.document, chart.chartIndex, 655360, bunch[0], 16243);
 				int ml = sl == -1 ? mt : sl >> 16;
@@ -787,7 +787,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			}
 		}
 		for (int i = 0; i < ns; i++) {
-			int[] bunch = ChartUtil.getGroupSeries(chart.document, chart.chartIndex, i);
+			int[] bunch = ChartUtil.getVisibleIds(chart.document, chart.chartIndex, i);
 			if (bunch == null || bunch.length == 0) {
 				continue;
 			}
@@ -1100,7 +1100,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int ow = chart.getChartWidth();
 		// the symbol gets wider when an entry draws a line sample
 		for (int i = 0; i < ns; i++) {
-			int[] bunch = ChartUtil.getGroupSeries(chart.document, chart.chartIndex, i);
+			int[] bunch = ChartUtil.getVisibleIds(chart.document, chart.chartIndex, i);
 			if (bunch == null || bunch.length == 0) {
 				continue;
 			}
@@ -1212,7 +1212,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			}
 		}
 		for (int i = 0; i < ns; i++) {
-			int[] bunch = ChartUtil.getGroupSeries(chart.document, chart.chartIndex, i);
+			int[] bunch = ChartUtil.getVisibleIds(chart.document, chart.chartIndex, i);
 			if (bunch == null || bunch.length == 0) {
 				continue;
 			}
@@ -2754,7 +2754,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int mt = chart.getChartType();
 		int sb = chart.getSubType();
 		int ns = CommonKit.getGroupCount(chart.document, chart.chartIndex);
-		int[] bunch = ChartUtil.getGroupSeries(chart.document, chart.chartIndex, 0);
+		int[] bunch = ChartUtil.getVisibleIds(chart.document, chart.chartIndex, 0);
 		HashMap legendJsonObject = new HashMap();
 		legendJsonObject.put("x", x);
 		legendJsonObject.put("y", y);

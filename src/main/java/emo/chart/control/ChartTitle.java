@@ -412,14 +412,14 @@ public class ChartTitle extends ChartElement implements StateListener,
             return;
         }
 
-        int[] seriesIndexes = ChartUtil.getSeriesIndexes(chart.document,
+        int[] seriesIndexes = ChartUtil.selectIndices(chart.document,
                 chart.chartIndex, true, false, false);
         if (seriesIndexes == null) {
             seriesIndexes = new int[1];
         }
         int pos = seriesIndexes[0];
         int styleType = CommonKit.getStyleCode(chart.document, chart.chartIndex, pos) >> 16;
-        int[] seriesIndexesC = ChartUtil.getSeriesIndexes(chart.document, chart.chartIndex, false, false, false);
+        int[] seriesIndexesC = ChartUtil.selectIndices(chart.document, chart.chartIndex, false, false, false);
         int styleC = -1;
         if (seriesIndexesC != null) {
             int posC = seriesIndexesC[0];
@@ -1284,7 +1284,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 String temp = activeEditor.getPlainText();
                 if (temp == null || temp.length() == 0
                         || (temp.length() == 1 && temp.equals("\n"))) {
-                    ChartUtil.clearChartObject(chart.document, chart.chartIndex,
+                    ChartUtil.applyAction(chart.document, chart.chartIndex,
                             786432, titleIndex);
                     if (titleIndex == 0) {
                         int styleValue = CommonKit.read(chart.document,
@@ -1482,13 +1482,13 @@ public class ChartTitle extends ChartElement implements StateListener,
      * @return true-当前标题与单元格链接显示/false-当前标题与单元格没有链接
      */
     public boolean isDataLinked() {
-        int[] seriesIndexes = ChartUtil.getSeriesIndexes(chart.document,
+        int[] seriesIndexes = ChartUtil.selectIndices(chart.document,
                 chart.chartIndex, true, true, false);
         int styleCode = -1;
         if (seriesIndexes != null && seriesIndexes.length > 0) {
             styleCode = CommonKit.getStyleCode(chart.document, chart.chartIndex, seriesIndexes[0]) >> 16;
         }
-        int[] seriesCIndexes = ChartUtil.getSeriesIndexes(chart.document, chart.chartIndex, false, true, false);
+        int[] seriesCIndexes = ChartUtil.selectIndices(chart.document, chart.chartIndex, false, true, false);
         int styleCCode = -1;
         if (seriesCIndexes != null && seriesCIndexes.length > 0) {
             styleCCode = CommonKit.getStyleCode(chart.document, chart.chartIndex, seriesCIndexes[0]) >> 16;
@@ -1767,7 +1767,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             ChartUtil.setChartObject(chart.document, chart.chartIndex,
                     786432, titleIndex, leaf);
         } else {
-            ChartUtil.clearChartObject(chart.document, chart.chartIndex,
+            ChartUtil.applyAction(chart.document, chart.chartIndex,
                     786432, titleIndex);
         }
         CommonKit.setDirtyFlag(chart.document, chart.chartIndex, true);

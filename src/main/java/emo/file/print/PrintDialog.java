@@ -1908,7 +1908,7 @@ public class PrintDialog extends EDialog
     }
     byte color = ENativeMethods.getColorFromData(data);
     if (color > 0) {
-      this.settings.setColor(color);
+      this.settings.setPagesPerSheet(color);
     }
     int[] dpi = ENativeMethods.getDPIFromData(data);
     // DPI values are accepted only when both axes are at least 120.
@@ -2010,8 +2010,8 @@ public class PrintDialog extends EDialog
     this.settings.setLayoutType((byte)this.contentCombo.getSelectedIndex());
     selectedItem = this.printPagesCombo.getSelectedItem();
     if ((selectedItem != null) && ((selectedItem instanceof String)))
-      this.settings.setPrintPagesName((String)selectedItem);
-    this.settings.setPrintPagesIndex((byte)this.printPagesCombo.getSelectedIndex());
+      this.settings.setPageSetName((String)selectedItem);
+    this.settings.setPageSet((byte)this.printPagesCombo.getSelectedIndex());
     selectedItem = this.pagesPerSheetCombo.getSelectedItem();
     if ((selectedItem != null) && ((selectedItem instanceof String)))
       this.settings.setPagesPerSheetName((String)selectedItem);

@@ -1094,7 +1094,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
          byte color = ENativeMethods.getColorFromData(data);
          if (color > 0) {
-            this.printOptions.setColor(color);
+            this.printOptions.setPagesPerSheet(color);
          }
 
          int[] dpi = ENativeMethods.getDPIFromData(data);
@@ -1197,7 +1197,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          this.printOptions.setScalePercent(scale);
          byte color = ENativeMethods.getColorFromData(data);
          if (color > 0) {
-            this.printOptions.setColor(color);
+            this.printOptions.setPagesPerSheet(color);
          }
 
          int[] dpi = ENativeMethods.getDPIFromData(data);
@@ -1307,7 +1307,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
       if (this.pagesPerSheetCombo.isEnabled()) {
          selectedItem = this.pagesPerSheetCombo.getSelectedItem();
          if (selectedItem != null && selectedItem instanceof String) {
-            this.printOptions.setPagesPerSheetText((String)selectedItem);
+            this.printOptions.setPagesPerSheetName((String)selectedItem);
          }
 
          this.printOptions.setPagesPerSheetIndex((byte)this.pagesPerSheetCombo.getSelectedIndex());

@@ -1534,9 +1534,9 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		if (!hasFixedSettings) {
 			if (printSettings.getSourceColorMode() == 1) {
-				printSettings.setPrintColorMode((byte) 1);
+				printSettings.setColorCode((byte) 1);
 			} else {
-				printSettings.setPrintColorMode((byte) 0);
+				printSettings.setColorCode((byte) 0);
 			}
 		}
 
@@ -2822,8 +2822,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		}
 
 		PreviewContext.presentation.setPreviewColorMode(colorSetting);
-		printSettings.setPrintColorMode((byte) colorSetting);
-		printSettings.setColorName(PrintPreviewStrings.COLOR_NAMES[colorSetting]);
+		printSettings.setColorCode((byte) colorSetting);
+		printSettings.setColorMode(PrintPreviewStrings.COLOR_NAMES[colorSetting]);
 		colorMenu.setCaption(PrintPreviewStrings.COLOR_NAMES[colorSetting]);
 		colorMenu.setCaptionIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[colorSetting]));
 

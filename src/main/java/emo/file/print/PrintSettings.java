@@ -147,9 +147,14 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private String pageSetName;
   private int printState = 1;
   private boolean confirmed;
-  private boolean usePrinterDefault;
   private boolean grayscale;
   private boolean blackWhite;
+  private byte pagesPerSheetIndex;
+  private String pagesPerSheetName;
+  private String scaleOption;
+  private boolean foldMode;
+  private byte pageSide;
+  private int layoutStep;
 
   @Override
   public void setPrinterName(String value) {
@@ -162,7 +167,7 @@ public class PrintSettings implements PrintConfig, Cloneable {
   public String getPrinterName() {
     // 未设置时取默认打印机名
     if (this.printerName == null || this.printerName.length() <= 0) {
-      this.printerName = DrawSurface.getDefaultPrinterName();
+      this.printerName = PrintController.getDefaultPrinter();
       if (this.printerName != null) {
         this.printerName = this.printerName.trim();
       }
@@ -1552,11 +1557,6 @@ public class PrintSettings implements PrintConfig, Cloneable {
     this.confirmed = value;
   }
 
-  /** Whether the printer's own default properties are used instead of the stored ones. */
-  public void setUsePrinterDefault(boolean value) {
-    this.usePrinterDefault = value;
-  }
-
   /** Whether the output is printed in shades of grey. */
   public boolean isGrayscale() {
     return this.grayscale;
@@ -1573,6 +1573,62 @@ public class PrintSettings implements PrintConfig, Cloneable {
 
   public void setBlackWhite(boolean value) {
     this.blackWhite = value;
+  }
+
+  /** The entry chosen in the pages-per-sheet list. */
+  public void setPagesPerSheetIndex(byte value) {
+    this.pagesPerSheetIndex = value;
+  }
+
+  /** The caption of the chosen pages-per-sheet entry. */
+  public void setPagesPerSheetName(String value) {
+    this.pagesPerSheetName = value;
+  }
+
+  /** The caption of the chosen scale entry; compared by reference with the scale labels. */
+  public String getScaleOption() {
+    return this.scaleOption;
+  }
+
+  public void setScaleOption(String value) {
+    this.scaleOption = value;
+  }
+
+  /** Whether the pages are printed as a folded booklet, two pages on each side of a sheet. */
+  public boolean isFoldMode() {
+    return this.foldMode;
+  }
+
+  public void setFoldMode(boolean value) {
+    this.foldMode = value;
+  }
+
+  /** Which sides of the sheets print: 0 both, 1 front only, 2 back only. */
+  public byte getPageSide() {
+    return this.pageSide;
+  }
+
+  public void setPageSide(byte value) {
+    this.pageSide = value;
+  }
+
+  /** The number of slides per page chosen for the handout layout. */
+  public int getLayoutStep() {
+    return this.layoutStep;
+  }
+
+  public void setLayoutStep(int value) {
+    this.layoutStep = value;
+  }
+
+  /** Whether an output file is set for printing to a file. */
+  public boolean hasOutputFile() {
+    return this.outputPath != null && this.outputPath.length() > 0;
+  }
+
+  /** Whether anything is left to print: a page range must hold at least one page. */
+  public boolean hasPages() {
+    return !this.printRange || (this.pageList != null && !this.pageList.isEmpty());
   }
 
   /**

@@ -3310,12 +3310,12 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 			int scaleNum = ENativeMethods.getScaleFromData(data);
 			if(scaleNum > 0) {
-				this.printSettings.setNativeScale(scaleNum);
+				this.printSettings.setScalePercent(scaleNum);
 			}
 
 			byte col_mode = ENativeMethods.getColorFromData(data);
 			if(col_mode > 0) {
-				this.printSettings.setNativeColor(col_mode);
+				this.printSettings.setPagesPerSheet(col_mode);
 			}
 
 			int[] res = ENativeMethods.getDPIFromData(data);
@@ -3409,10 +3409,10 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			int scale = this.pageSetup.getScale();
-			this.printSettings.setNativeScale(scale);
+			this.printSettings.setScalePercent(scale);
 			byte col_mode = ENativeMethods.getColorFromData(data);
 			if(col_mode > 0) {
-				this.printSettings.setNativeColor(col_mode);
+				this.printSettings.setPagesPerSheet(col_mode);
 			}
 
 			int[] res = ENativeMethods.getDPIFromData(data);

@@ -3066,7 +3066,7 @@ public class PrintSettingsPanel2 extends EPanel
 
         ShapeState.sheet.setPrintMode(mode);
         this.printSettings.setPageSide((byte) mode);
-        this.printSettings.setColorName(PrintPreviewStrings.COLOR_NAMES[mode]);
+        this.printSettings.setColorMode(PrintPreviewStrings.COLOR_NAMES[mode]);
         this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[mode]);
         this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[mode]));
         ShapeState.sheet.attachEditor(this.editor);

@@ -1534,8 +1534,6 @@ public interface SheetModel2 extends DoorData {
 
     CellArea getObject(int index);
 
-    CellRange[] getObjects();
-
     int getCellHeight(int row);
 
     void setDefaultRowHeight(int nHeight, CompoundEdit edit);

@@ -5208,7 +5208,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         animationType = type;                  // 设置类型
         effectIndex = id;                  // 设置效果类型
         this.setPaneState(true);
-        DoorData doorData = model.getSheet().getDoorData();
+        DoorData doorData = model.getSheet().getModel();
         // 标题设置
         if (name != null) {
             title.setText("修改:" + " " + name);
@@ -8804,7 +8804,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
     private void setStressAttriColorCombo(ETPComboBox attriCombo) {
         if (colorCombo == null) {
             colorCombo = new ColorCellRenderer(new ColorPickerItem(model.getCurrentPage().getColorScheme(),
-                    model.getCurrentPage().getThemeColors()));
+                    model.getCurrentPage().getColorMap()));
         }
         attriCombo.setRenderer(colorCombo);
         moreMenu = EMenuItem.create("\u5176\u4ed6\u989c\u8272(M)...", 'M', 1, this);

@@ -983,7 +983,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 											} else {
 												this.colorOptions.clearSelected();
 											}
-											this.colorOptions.setColors(this.document.getThemeColors(), this.document.getCustomColors());
+											this.colorOptions.setColors(this.document.getColorMap(), this.document.getCustomColors());
 											this.colorOptions.added(this.headerPanel, LayoutMetrics.MARGIN, LayoutMetrics.ROW_HEIGHT, this.directionLabel, this.comboWidth, this);
 											break;
 										}
@@ -3560,7 +3560,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							// choiceVector entry minus its loop index gives the offset passed to
 							// adjustOffset.
 							AnimationEffect item2 = (AnimationEffect) ((AnimationEffect) result.get(j)).clone();
-							item2.setDocument(this.document.getDocumentRef());
+							item2.setDocument(this.document.getModel());
 
 							int portionIndex = ((AnimationEffect) result.get(j)).getFlagBits16384();
 							item2.setFlagBits16384(portionIndex);
@@ -3578,7 +3578,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						}
 					} else if ((e != null) && (e.getOrder2() == -1)) {
 						AnimationEffect item2 = (AnimationEffect) e.clone();
-						item2.setDocument(this.document.getDocumentRef());
+						item2.setDocument(this.document.getModel());
 						int portionIndex = e.getFlagBits16384();
 						item2.setFlagBits16384(portionIndex);
 						item2.setOrder(portionIndex);
@@ -3611,7 +3611,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						this.handledNodes.add(result.get(j));
 						AnimationEdit updateEdit = new AnimationEdit(this.animManager, model, 1);
 						AnimationEffect item2 = (AnimationEffect) ((AnimationEffect) result.get(j)).clone();
-						item2.setDocument(this.document.getDocumentRef());
+						item2.setDocument(this.document.getModel());
 						item2.clearOrder();
 						updateEdit.saveBefore(this.animManager.getScheme().getRowStart(), this.animManager.getScheme().getRowEnd());
 						this.animManager.getScheme().replaceAt(((AnimationEffect) result.get(j)).getFlagBits16384(), item2);
@@ -3630,7 +3630,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 				} else {
 					AnimationEdit updateEdit = new AnimationEdit(this.animManager, model, 1);
 					AnimationEffect item2 = (AnimationEffect) e.clone();
-					item2.setDocument(this.document.getDocumentRef());
+					item2.setDocument(this.document.getModel());
 					objIdx = item2.getOrder2();
 					item2.clearOrder();
 					updateEdit.saveBefore(this.animManager.getScheme().getRowStart(), this.animManager.getScheme().getRowEnd());
@@ -3682,7 +3682,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 							if (((ISolidObject) objList.get(idx)).getObjectID() == findObjectId(item2)) {
 								continue;
 							}
-							item2.setDocument(this.document.getDocumentRef());
+							item2.setDocument(this.document.getModel());
 							item2.setOrder(((AnimationEffect) children.get(i)).getFlagBits16384());
 							o = this.animManager.indicesOf((AnimationEffect) children.get(i))[0];
 
@@ -3694,7 +3694,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 						}
 					} else {
 						AnimationEffect item2 = (AnimationEffect) e.clone();
-						item2.setDocument(this.document.getDocumentRef());
+						item2.setDocument(this.document.getModel());
 						item2.setOrder(e.getFlagBits16384());
 						if ((this.effectItems != null) && (this.effectItems.length > 1)) {
 							objIndex = this.animManager.indicesOf(e)[0];
@@ -4258,7 +4258,7 @@ public final class OptionDialog extends EDialog implements ActionListener, Chang
 	 */
 	private void applySettings(AnimationEffect ae) {
 		DocumentModel optimizedDeclarationModel = document.getDocumentModel();
-		DoorData recorder = document.getDoorData();
+		DoorData recorder = document.getModel();
 		int lineCount = effectCombo.getSelectedIndex();
 		int targetId = ae.getFlagBits16384();
 		EditMediator i = document.getDocumentModel().getMediator();

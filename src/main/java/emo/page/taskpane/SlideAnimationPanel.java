@@ -618,7 +618,7 @@ public final class SlideAnimationPanel extends JPanel
                     int len = slides.length;
                     for (int i = 0; i < len; ++i) {
                         undoEdit.addEdit(e1);
-                        slides[i].setTransition(0);
+                        slides[i].setEffectClass(0);
                         undoEdit.addEdit(e2);
                         slides[i].setTransitionSpeed(2);
                         undoEdit.addEdit(e3);
@@ -733,7 +733,7 @@ public final class SlideAnimationPanel extends JPanel
             int total = sheet.getSlideCount();
             for (int j = 0; j < total; j++) {
                 sheet.getSlide(j).selectEffect(g, i);
-                sheet.getSlide(j).setTransition(0);
+                sheet.getSlide(j).setEffectClass(0);
                 removeExistingAnimations(null, null, null, sheet.getSlide(j));
             }
             // A real scheme (group 2 or above) is also applied to every master along with its
@@ -758,14 +758,14 @@ public final class SlideAnimationPanel extends JPanel
                 for (int j = 0; j < altCount; j++) {
                     SlideLayout layout = sheet.getTitleMaster(j);
                     layout.selectEffect(g, i);
-                    layout.setTransition(0);
+                    layout.setEffectClass(0);
                     removeExistingAnimations(null, null, null, layout);
                 }
                 altCount = sheet.getObjectCount();
                 for (int j = 0; j < altCount; j++) {
                     SlideLayout layout = sheet.getMaster(j);
                     layout.selectEffect(g, i);
-                    layout.setTransition(0);
+                    layout.setEffectClass(0);
                     removeExistingAnimations(null, null, null, layout);
                 }
                 // Only this branch and the one above end undoEdit; the loops above add edits
@@ -832,7 +832,7 @@ public final class SlideAnimationPanel extends JPanel
         }
 
         if (source == playButton) {
-            PageRenderer sr = docView.getSlideShowRenderer();
+            PageRenderer sr = docView.getPageRenderer();
             // The button text doubles as the play/stop state. resetPlayButton and the preview
             // paths must set the same literals.
             if (playButton.getText().equalsIgnoreCase("播放")) {
@@ -1035,7 +1035,7 @@ public final class SlideAnimationPanel extends JPanel
             }
         }
 
-        DoorData doorData = curSlide.getDoorData();
+        DoorData doorData = curSlide.getModel();
 
         // first animation set of each placeholder
         int[] categories = new int[3];
@@ -1080,7 +1080,7 @@ public final class SlideAnimationPanel extends JPanel
             // Assumes undoEdit is open; callers create it before calling.
             UndoableSlideEdit reset = new UndoableSlideEdit(slides, -651, 0);
             undoEdit.addEdit(reset);
-            curSlide.setTransition(0);
+            curSlide.setEffectClass(0);
             SlideEvent evt = new SlideEvent(sheet, 113);
             sheet.fireSlideEvent(evt);
         } else {
@@ -1882,7 +1882,7 @@ public final class SlideAnimationPanel extends JPanel
                                     cy = cx * 3 / 4;
                                 }
                                 ISolidObject shapePath = ArrowHelper.createShape(
-                                        sheet.getCurrentSlide().getDoorData(),
+                                        sheet.getCurrentSlide().getModel(),
                                         AnimationUtils.getAnimationPathName(effectIds[count]), cx, cy);
                                 // Effect ids 17 to 47 get path info 1, all others 9.
                                 if (effectIds[count] >= 17 && effectIds[count] <= 47) {
@@ -1943,7 +1943,7 @@ public final class SlideAnimationPanel extends JPanel
                             } else {
                                 cy = cx * 3 / 4;
                             }
-                            ISolidObject shapePath = ArrowHelper.createShape(sheet.getCurrentSlide().getDoorData(),
+                            ISolidObject shapePath = ArrowHelper.createShape(sheet.getCurrentSlide().getModel(),
                                     AnimationUtils.getAnimationPathName(effectIds[count]), cx, cy);
                             if (effectIds[count] >= 17 && effectIds[count] <= 47) {
                                 shapePath.setPathObjectInfo(1);
@@ -1994,7 +1994,7 @@ public final class SlideAnimationPanel extends JPanel
                         } else {
                             cy = cx * 3 / 4;
                         }
-                        ISolidObject shapePath = ArrowHelper.createShape(sheet.getCurrentSlide().getDoorData(),
+                        ISolidObject shapePath = ArrowHelper.createShape(sheet.getCurrentSlide().getModel(),
                                 AnimationUtils.getAnimationPathName(effectIds[count]), cx, cy);
                         if (effectIds[count] >= 17 && effectIds[count] <= 47) {
                             shapePath.setPathObjectInfo(1);
@@ -2226,13 +2226,13 @@ public final class SlideAnimationPanel extends JPanel
                                     undoEdit.addEdit(edit9);
                                     int sLen = slidesArray.length;
                                     for (int k = 0; k < sLen; k++) {
-                                        slidesArray[k].setTransition(opData);
+                                        slidesArray[k].setEffectClass(opData);
                                         slidesArray[k].setTransitionDirection(animType);
                                         slidesArray[k].setTransitionSpeed(value);
                                     }
                                 }
                             }
-                            layouts[j].setTransition(opData);
+                            layouts[j].setEffectClass(opData);
                             layouts[j].setTransitionDirection(animType);
                             layouts[j].setTransitionSpeed(value);
                         }
@@ -2248,13 +2248,13 @@ public final class SlideAnimationPanel extends JPanel
                         undoEdit.addEdit(edit6);
                         int sLen = slidesArray.length;
                         for (int m = 0; m < sLen; m++) {
-                            slidesArray[m].setTransition(opData);
+                            slidesArray[m].setEffectClass(opData);
                             slidesArray[m].setTransitionDirection(animType);
                             slidesArray[m].setTransitionSpeed(value);
                         }
                     }
                 }
-                slides[i].setTransition(opData);
+                slides[i].setEffectClass(opData);
                 slides[i].setTransitionDirection(animType);
                 slides[i].setTransitionSpeed(value);
             }

@@ -475,7 +475,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
     if (model.getViewMode() != 3 || (model.getView().getTextPanel() != null ? model.getView().getTextPanel().getEditMode() : 0) == -10) {
       SheetModel slide = model.getCurrentSlide();
       if (slide != null) {
-        yes = slide.getTransitionType() > 0;
+        yes = slide.getTransition() > 0;
       }
     }
     return yes;
@@ -558,10 +558,10 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
   private int getCommonSlideIndex() {
     SheetModel[] slides = model.getSelectedShapes();
     if (slides != null && slides.length > 0) {
-      int type = slides[0].getTransitionType();
+      int type = slides[0].getTransition();
       int len = slides.length;
       for (int i = 1; i < len; i++) {
-        if (slides[i].getTransitionType() != type)
+        if (slides[i].getTransition() != type)
           return -1;
       }
       return type;
@@ -582,7 +582,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
    * */
   private String[] getEffectNames() {
     if (model != null && model.getCurrentSlide() != null) {
-      int type = model.getCurrentSlide().getTransitionType();
+      int type = model.getCurrentSlide().getTransition();
       if (model.getCurrentSlide().getTransitionDuration() <= 0) {
         int index = AnimationUtils.setAnimationType(model.getCurrentSlide(), type);
         int duration = 1000;
@@ -600,7 +600,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
         model.getCurrentSlide().setTransitionDuration(duration);
         return TransitionLabels.transitionOptions[index];
       } else {
-        int index = model.getCurrentSlide().getTransitionType();
+        int index = model.getCurrentSlide().getTransition();
         return TransitionLabels.transitionOptions[index];
       }
     }
@@ -781,7 +781,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       host.getInputHandler().applyTransition(this, ApplyScope.Master);
     }
     if (autoPreviewCheck.isSelected() && bmf == false) {
-      if (slide != null && slide.getTransitionType() > 0) {
+      if (slide != null && slide.getTransition() > 0) {
         host.getInputHandler().runCommand(5);
       }
     }
@@ -900,7 +900,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       host.getInputHandler().applyValue(-236, index);
     }
 
-    playButton.setEnabled(model.getSelectedShapes().length <= 1 && model.getCurrentSlide().getTransitionType() > 0);
+    playButton.setEnabled(model.getSelectedShapes().length <= 1 && model.getCurrentSlide().getTransition() > 0);
   }
 
   public static void applyClickMouse(SheetModel[] slides, DocumentModel model, boolean selected) {
@@ -1307,7 +1307,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
         case 0:
         case 1:
         case 6:
-          if (slide.getTransitionType() > 0
+          if (slide.getTransition() > 0
               || slide.getAnimationTimeline().getEffectList().getCount() > 0
               || slide.getTransitionSound() > 1) {
             return true;
@@ -1318,7 +1318,7 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
         case 5:
           return false;
         default:
-          if (slide.getTransitionType() > 0
+          if (slide.getTransition() > 0
               || slide.getAnimationTimeline().getEffectList().getCount() > 0
               || slide.getTransitionSound() > 1
               || ((PresentationSlide) slide).getMasterSlide().getAnimationTimeline().getEffectList().getCount() > 0) {

@@ -282,7 +282,7 @@ public class FormatRuleDialog extends EDialog implements ActionListener, ItemLis
         {
             // 新建规则
             NewRuleDialog dialog;
-            Vector ranges = sheet.getSelectedRanges();
+            Vector ranges = sheet.getSelectionList();
             // Starts at MAX_VALUE so the smallest start row and column over all selected ranges
             // win; with no selection both stay at MAX_VALUE.
             int row = Integer.MAX_VALUE;

@@ -497,7 +497,7 @@ public class PresentationExporter extends UofWriterBase {
      */
     protected void writeTransition(Element node, SheetModel sheet) {
         Element node1 = UofXmlHelper.createElementWithAttr(node, "切换", "p0058", "效果 速度");
-        if(sheet.getTransitionType() > 0) {
+        if(sheet.getTransition() > 0) {
             writeTransitionEffect(sheet, node1);
         }
         int i = sheet.getSpeedCode();
@@ -540,7 +540,7 @@ public class PresentationExporter extends UofWriterBase {
      * keeps entry 0 of the table.
      */
     private void writeTransitionEffect(SheetModel sheet, Element node1) {
-        int type = sheet.getTransitionType();
+        int type = sheet.getTransition();
         int direction = sheet.getTransitionSubtype();
         
         String effectName = UofConstants.transitionEffects[0];

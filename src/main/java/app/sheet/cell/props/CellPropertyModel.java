@@ -52,7 +52,7 @@ public class CellPropertyModel implements RuleModel {
         // Works on a copy so that retargeting it to the sheet's current selection leaves this
         // model's own range untouched.
         RangeSelection range = (RangeSelection) this.range.clone();
-        range.setRanges(sheet.getSelectedRanges());
+        range.setRanges(sheet.getSelectionList());
         this.helper.addRule(sheet, range, false);
     }
 

@@ -1050,8 +1050,8 @@ public class ChartEditTask implements ShapeFactory {
 			CommonKit.setIntAttr(this.chartDocument, this.objectIndex, 196608, 16422, 0);
 			CommonKit.setIntAttr(this.chartDocument, this.objectIndex, 196608, 16423, 0);
 		} else if (axisMode == 1) {
-			ChartUtil.clearAttribute(this.chartDocument, this.objectIndex, 196608, -1, -1, 16422, false);
-			ChartUtil.clearAttribute(this.chartDocument, this.objectIndex, 196608, -1, -1, 16423, false);
+			ChartUtil.applyTypedAction(this.chartDocument, this.objectIndex, 196608, -1, -1, 16422, false);
+			ChartUtil.applyTypedAction(this.chartDocument, this.objectIndex, 196608, -1, -1, 16423, false);
 		} else if (axisMode == 2) {
 			int xValue = CommonKit.read(this.document, this.baseIndex, 196608, 16422);
 			CommonKit.setIntAttr(this.chartDocument, this.objectIndex, 196608, 16422, xValue);
@@ -1092,7 +1092,7 @@ public class ChartEditTask implements ShapeFactory {
             // With more than one axis group, the primary groups decide the x-axis defaults and the
             // secondary groups decide the y-axis defaults.
             if(scale > 1){ // 多轴，取最小的那个轴
-                int[] dataGroupIds = ChartUtil.getGroupIds(chartDocument, objectIndex, true, false, false);
+                int[] dataGroupIds = ChartUtil.selectIndices(chartDocument, objectIndex, true, false, false);
                 int minValue = CommonKit.read(chartDocument, objectIndex, 655360, dataGroupIds[0], 16242);
                 int minIndex = dataGroupIds[0];
                 // minValue is not updated inside the loop, so each group is compared with the
@@ -1122,7 +1122,7 @@ public class ChartEditTask implements ShapeFactory {
                 }
                 // Secondary groups; a null result means there is no secondary axis, handled by the
                 // else branch.
-                dataGroupIds = ChartUtil.getGroupIds(chartDocument, objectIndex, false, false, false);
+                dataGroupIds = ChartUtil.selectIndices(chartDocument, objectIndex, false, false, false);
                 if(dataGroupIds != null){
                     minValue = CommonKit.read(chartDocument, objectIndex, 655360, dataGroupIds[0], 16242);
                     minIndex = dataGroupIds[0];
@@ -1608,7 +1608,7 @@ public class ChartEditTask implements ShapeFactory {
             labels = new String[count];
         }
 
-        int[] ids = ChartUtil.getSeriesIds(chartDocument, objectIndex);
+        int[] ids = ChartUtil.getItemIds(chartDocument, objectIndex);
         int formulaId = CommonKit.read(chartDocument, objectIndex, 196608, 16210);
         int type = CommonKit.read(chartDocument, objectIndex, 196608, 16697);
         String ani = CommonKit.getTextAttr(chartDocument, objectIndex, 196608, 16698);
@@ -1713,7 +1713,7 @@ public class ChartEditTask implements ShapeFactory {
                 title = "";
                 int id = CommonKit.findElementFlags(chartDocument, objectIndex, 786432, 0, -187, false);
 
-                ChartUtil.removeObject(chartDocument, objectIndex, 786432, 0);
+                ChartUtil.applyAction(chartDocument, objectIndex, 786432, 0);
                 // The flags of the removed title are written back, so a later title keeps them.
                 if (id != Integer.MAX_VALUE)
                 {
@@ -1747,7 +1747,7 @@ public class ChartEditTask implements ShapeFactory {
 
                 chartControl2.clearTitle();
 
-                ChartUtil.removeObject(chartDocument, objectIndex, 786432, 0);
+                ChartUtil.applyAction(chartDocument, objectIndex, 786432, 0);
                 return;
             }
 
@@ -1875,7 +1875,7 @@ public class ChartEditTask implements ShapeFactory {
             }
         }
 
-        int[] dataGroupIds = ChartUtil.getGroupIds(chartDocument, objectIndex, true, false, false);
+        int[] dataGroupIds = ChartUtil.selectIndices(chartDocument, objectIndex, true, false, false);
         if (dataGroupIds != null)
         {
             int type1 = CommonKit.getGroupType(chartDocument, objectIndex, dataGroupIds[0]) >> 16;
@@ -1901,7 +1901,7 @@ public class ChartEditTask implements ShapeFactory {
                 }
             }
 
-            dataGroupIds = ChartUtil.getGroupIds(chartDocument, objectIndex, false, false, false);
+            dataGroupIds = ChartUtil.selectIndices(chartDocument, objectIndex, false, false, false);
             if (dataGroupIds != null)
             {
                 int type3 = CommonKit.getGroupType(chartDocument, objectIndex, dataGroupIds[0]) >> 16;
@@ -2157,7 +2157,7 @@ protected boolean insertObject(String sheetNameParam)
             int[] selectedSheets = {currentObject.getSheetId()};
             spreadsheetView.setRowSelection(selectedSheets);
             if (CommonKit.checkAttribute(targetDoor, newIndex, 196608, 19, -210, false) == 1) {
-                ChartUtil.applyAttribute(targetDoor, newIndex, 196608, -1, -1, 19, true);
+                ChartUtil.applyTypedAction(targetDoor, newIndex, 196608, -1, -1, 19, true);
             }
         } else if (dataType == 0 && currentObject.getSheetId() != spreadsheetView.getSheetByName(sheetNameParam).getSheetId()) {
             if (mediator != null) {
@@ -3105,8 +3105,8 @@ protected boolean insertObject(String sheetNameParam)
                 if (CommonKit.getAttrValue(chartDocument, objectIndex, 196608, 19, -210, false) == 1) {
                     CommonKit.setAttrValue(chartDocument, objectIndex, 196608, 19, -210, 0);
                 }
-                ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16198, false);
-                ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16197, false);
+                ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16198, false);
+                ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16197, false);
             }
             // The old record has been removed above, and -1 marks that no record is held in the
             // target document.
@@ -3162,8 +3162,8 @@ protected boolean insertObject(String sheetNameParam)
             chart.setRecordIndex(baseIndex);
             chart.setDocument(document);
         }
-        ChartUtil.setProperty(document, baseIndex, 196608, -1, -1, -198, true);
-        ChartUtil.setProperty(document, baseIndex, 196608, -1, -1, 32703, false);
+        ChartUtil.applyTypedAction(document, baseIndex, 196608, -1, -1, -198, true);
+        ChartUtil.applyTypedAction(document, baseIndex, 196608, -1, -1, 32703, false);
         ChartControl chartEditor = chart.getChartEditor();
         chartEditor.setDirty(true);
         chartEditor.reset();
@@ -3330,8 +3330,8 @@ protected boolean insertObject(String sheetNameParam)
                 // 备份原有的数据记录
                 itemsRef = DoorsUtil.copyRow(chartDocument, itemsRef, chartDocument, -1, 33554432);
                 formatsRef = DoorsUtil.copyRow(chartDocument, formatsRef, chartDocument, -1, 33554432);
-                ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
-                ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
+                ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
+                ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
                 items = null;
                 itemsIndex = -1;
             }
@@ -3353,10 +3353,10 @@ protected boolean insertObject(String sheetNameParam)
                         currentFormula = "";
                         itemsIndex = chartDocument.setRow(itemsIndex, items);
                         formatsIndex = chartDocument.setRow(formatsIndex, cachedFormats);
-                        ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
-                        ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
-                        ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16203, false);
-                        ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16205, false);
+                        ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
+                        ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
+                        ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16203, false);
+                        ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16205, false);
                         CommonKit.invalidateData(chartDocument, objectIndex, true);
                         CommonKit.invalidateView(chartDocument, objectIndex, true);
                         return 0;
@@ -3501,9 +3501,9 @@ protected boolean insertObject(String sheetNameParam)
         currentFormula = "";
         itemsIndex = chartDocument.setRow(itemsIndex, items);
         formatsIndex = chartDocument.setRow(formatsIndex, cachedFormats);
-        ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
-        ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
-        ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16203, false);
+        ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
+        ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
+        ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16203, false);
         CommonKit.invalidateData(chartDocument, objectIndex, true);
         CommonKit.invalidateView(chartDocument, objectIndex, true);
         return 0;
@@ -3523,8 +3523,8 @@ protected boolean insertObject(String sheetNameParam)
         if (items != null) {
             itemsRef = DoorsUtil.copyRow(chartDocument, itemsRef, chartDocument, -1, 33554432);
             formatsRef = DoorsUtil.copyRow(chartDocument, formatsRef, chartDocument, -1, 33554432);
-            ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
-            ChartUtil.setProperty(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
+            ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16210, false);
+            ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 16208, false);
             items = null;
             itemsIndex = -1;
         }
@@ -3566,7 +3566,7 @@ protected boolean insertObject(String sheetNameParam)
     protected String setItemText(String text, int index) {
         // index is used both to pick the series id and as the series number written to the macro.
         int seriesNum = index; // 系列编号
-        int attrId = ChartUtil.getSeriesIds(chartDocument, objectIndex)[index];
+        int attrId = ChartUtil.getItemIds(chartDocument, objectIndex)[index];
         int length = items.length;
         // Nothing is changed when the series id is negative or the number is past the item count.
         // Either way the result is the empty string.
@@ -3699,7 +3699,7 @@ protected boolean insertObject(String sheetNameParam)
     protected void setNumbers(double[] values, int id) {
         // id indexes the ids returned by ChartUtil.getSeriesIds. target is the value that is
         // matched against each item's getValue().
-        int target = ChartUtil.getSeriesIds(chartDocument, objectIndex)[id];
+        int target = ChartUtil.getItemIds(chartDocument, objectIndex)[id];
         int len = items.length;
 
         // A null array changes nothing and records nothing.
@@ -3753,7 +3753,7 @@ protected boolean insertObject(String sheetNameParam)
 
     protected String formatLabel(String value, int id) {
         AdjustAttr child;
-        int target = ChartUtil.getSeriesIds(chartDocument, objectIndex)[id];
+        int target = ChartUtil.getItemIds(chartDocument, objectIndex)[id];
         int len = items.length;
         if (target >= 0 && id <= len) {
             child = null;
@@ -3823,7 +3823,7 @@ protected boolean insertObject(String sheetNameParam)
     }
 
     protected void fillNames(String[] newNames, int name) {
-        int sort = ChartUtil.getSeriesIds(chartDocument, objectIndex)[name];
+        int sort = ChartUtil.getItemIds(chartDocument, objectIndex)[name];
         int sort2 = items.length;
 
         if (newNames != null) {
@@ -3873,7 +3873,7 @@ protected boolean insertObject(String sheetNameParam)
     }
 
     protected String buildLabel(String value, int id) {
-        int target = ChartUtil.getSeriesIds(chartDocument, objectIndex)[id];
+        int target = ChartUtil.getItemIds(chartDocument, objectIndex)[id];
         int len = items.length;
 
         if (target >= 0 && id <= len) {
@@ -3938,7 +3938,7 @@ protected boolean insertObject(String sheetNameParam)
 
     protected String buildValueText(String value, int id) {
         AdjustAttr child;
-        int target = ChartUtil.getSeriesIds(chartDocument, objectIndex)[id];
+        int target = ChartUtil.getItemIds(chartDocument, objectIndex)[id];
         int len = items.length;
 
         if (target >= 0 && id <= len) {
@@ -4003,7 +4003,7 @@ protected boolean insertObject(String sheetNameParam)
     }
 
     protected void fillValues(double[] values, int name) {
-        int target = ChartUtil.getSeriesIds(chartDocument, objectIndex)[name];
+        int target = ChartUtil.getItemIds(chartDocument, objectIndex)[name];
         int len = items.length;
 
         if (values != null) {
@@ -4056,7 +4056,7 @@ protected boolean insertObject(String sheetNameParam)
     }
 
     protected String setAllFormulas(String label, int i) {
-        int target = ChartUtil.getSeriesIds(chartDocument, objectIndex)[i];
+        int target = ChartUtil.getItemIds(chartDocument, objectIndex)[i];
         int len = items.length;
 
         if (target >= 0 && i <= len) {
@@ -4345,8 +4345,8 @@ protected boolean insertObject(String sheetNameParam)
         // exclusive or. Child attribute 25 is set on entries 1 and 3 of group 131072. Nothing is
         // done when both states match.
         if (prevStacked == false && currentStacked || prevStacked && !currentStacked) {
-            ChartUtil.setChildAttr(chartDocument, objectIndex, 131072, 1, -1, 25, true);
-            ChartUtil.setChildAttr(chartDocument, objectIndex, 131072, 3, -1, 25, true);
+            ChartUtil.applyTypedAction(chartDocument, objectIndex, 131072, 1, -1, 25, true);
+            ChartUtil.applyTypedAction(chartDocument, objectIndex, 131072, 3, -1, 25, true);
         }
     }
 
@@ -4404,7 +4404,7 @@ protected boolean insertObject(String sheetNameParam)
 		// group and currently of type 3 or 6, is counted as the new type so its own orientation
 		// does not decide the result.
 		for (int i = 0; i < seriesCount; i++) {
-			int[] relatedSeries = ChartUtil.getGroupSeries(chartDocument, objectIndex, i);
+			int[] relatedSeries = ChartUtil.getVisibleIds(chartDocument, objectIndex, i);
 			int seriesType = CommonKit.getSeriesType(chartDocument, objectIndex, relatedSeries[0]) >> 16;
 			if (selectedIndex == relatedSeries[0] && relatedSeries.length == 1) {
 				if (seriesType == 3 || seriesType == 6) {
@@ -4452,7 +4452,7 @@ protected boolean insertObject(String sheetNameParam)
         // A value of 1 for property -180 means the selected series is on the secondary axis; the
         // array holds the series on that same axis.
         int mode = CommonKit.read(chartDocument, objectIndex, 655360, selectedIndex, -180);
-        int[] array = ChartUtil.getAxisSeries(chartDocument, objectIndex, mode==1, false, false);
+        int[] array = ChartUtil.selectIndices(chartDocument, objectIndex, mode==1, false, false);
 		if (mode==1) {
 			// The selected series is the only one on its axis, so it can take any type without a
 			// compatibility check.
@@ -4460,14 +4460,14 @@ protected boolean insertObject(String sheetNameParam)
                     && array[0] == selectedIndex) {
                 CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
-                    ChartUtil.resetItem(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
+                    ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
 					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID);
 				}
 
 			} else if (ChartUtil.isCompatible(chartDocument, objectIndex, type, array[0])) {
                 CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
-                    ChartUtil.resetItem(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
+                    ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
 					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID);
 				}
 
@@ -4476,7 +4476,7 @@ protected boolean insertObject(String sheetNameParam)
 				// the other axis; if that axis rejects the type too, the change stops with
 				// chartMode 6.
 				if (ChartUtil.hasOtherAxis(chartDocument, objectIndex)) {
-					array = ChartUtil.getAxisSeries(chartDocument, objectIndex, false, false, false);
+					array = ChartUtil.selectIndices(chartDocument, objectIndex, false, false, false);
 					if (!ChartUtil.isCompatible(chartDocument, objectIndex, type, array[0])) {
 						movedSeries = false;
                         chartMode = hasPendingChanges() ? -1 : CHART_TYPE_LEGEND;
@@ -4485,11 +4485,11 @@ protected boolean insertObject(String sheetNameParam)
 
                     CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 					if (type == 3 || type == 6) {
-                        ChartUtil.resetItem(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
+                        ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
 						ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
 					}
 
-					int[] array1 = ChartUtil.getAxisSeries(chartDocument, objectIndex, true, false, false);
+					int[] array1 = ChartUtil.selectIndices(chartDocument, objectIndex, true, false, false);
                     // Property -180 is set to 1 only if a single series is left on the secondary
                     // axis.
                     CommonKit.setValue(chartDocument, objectIndex, 655360, selectedIndex, -180, array1.length == 1 ? 1 : 0);
@@ -4498,7 +4498,7 @@ protected boolean insertObject(String sheetNameParam)
                     CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
                     CommonKit.setValue(chartDocument, objectIndex, 655360, selectedIndex, -180, 0);
 					if (type == 3 || type == 6) {
-                        ChartUtil.resetItem(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
+                        ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
 						ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
 					}
 					movedSeries = false;
@@ -4511,20 +4511,20 @@ protected boolean insertObject(String sheetNameParam)
 				// The series is the only one on the primary axis. The main chart type is not
 				// rewritten at the end, and array is re-read so it ends up holding the primary
 				// axis series for changeChartType.
-				array = ChartUtil.getAxisSeries(chartDocument, objectIndex, true, false, false);
+				array = ChartUtil.selectIndices(chartDocument, objectIndex, true, false, false);
 				updateMainType = false;
                 CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
-                    ChartUtil.resetItem(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
+                    ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
 					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
 				}
 
-				array = ChartUtil.getAxisSeries(chartDocument, objectIndex, false, false, false);
+				array = ChartUtil.selectIndices(chartDocument, objectIndex, false, false, false);
 				movedSeries = true;
 			} else if (ChartUtil.isCompatible(chartDocument, objectIndex, type, array[0])) {
                 CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
 				if (type == 3 || type == 6) {
-                    ChartUtil.resetItem(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
+                    ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
 					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
 				}
 
@@ -4533,7 +4533,7 @@ protected boolean insertObject(String sheetNameParam)
 				// The type does not fit the primary axis, so the series is moved to the secondary
 				// axis (property -180 set to 1) when that axis accepts it; otherwise the change
 				// stops with chartMode 6.
-				array = ChartUtil.getAxisSeries(chartDocument, objectIndex, true, false, false);
+				array = ChartUtil.selectIndices(chartDocument, objectIndex, true, false, false);
 				if (!ChartUtil.isCompatible(chartDocument, objectIndex, type, array[0])) {
 					movedSeries = false;
                     chartMode = hasPendingChanges() ? -1 : CHART_TYPE_LEGEND;
@@ -4545,7 +4545,7 @@ protected boolean insertObject(String sheetNameParam)
                 CommonKit.setSeriesProperty(chartDocument, objectIndex, 655360, selectedIndex, 16243, (type << 16) + sub);
                 CommonKit.setValue(chartDocument, objectIndex, 655360, selectedIndex, -180, 1);
 				if (type == 3 || type == 6) {
-                    ChartUtil.resetItem(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
+                    ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
 					ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID);
 				}
 			}
@@ -4599,8 +4599,8 @@ protected boolean insertObject(String sheetNameParam)
 		if (keyObject != -1 && updateMainType) {
             CommonKit.setProperty(chartDocument, objectIndex, 196608, CHART_TYPE, keyObject);
 			if ((keyObject >> 16) == 3) {
-                ChartUtil.resetItem(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
-                ChartUtil.resetItem(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
+                ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID3, false);
+                ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, ITEM_ID4, false);
 				ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID);
 				ChartUtil.clearItem(chartDocument, objectIndex, ITEM_ID2);
 			}
@@ -4614,7 +4614,7 @@ protected boolean insertObject(String sheetNameParam)
 	protected void buildChartData() {
 		AdjustAttr adjustAttr;
 		if (items != null) {
-            int[] indices = ChartUtil.getSeriesIndices(chartDocument, objectIndex, 0, false);
+            int[] indices = ChartUtil.collectSortedIds(chartDocument, objectIndex, 0, false);
 			adjustAttr = ChartUtil.getSeriesData(chartDocument, objectIndex, indices[0]);
 
             int iId = CommonKit.getSeriesProperty(chartDocument, objectIndex, 655360, indices[0], 16243, false);
@@ -5437,13 +5437,13 @@ protected boolean insertObject(String sheetNameParam)
         alignment = style;
         CommonKit.setIntProperty(chartDocument, objectIndex,
                 65536 * 7, 16220, style);
-        ChartUtil.updateAttribute(chartDocument, objectIndex,
+        ChartUtil.applyTypedAction(chartDocument, objectIndex,
                 65536 * 7, -1, -1, 16221, false);
-        ChartUtil.updateAttribute(chartDocument, objectIndex,
+        ChartUtil.applyTypedAction(chartDocument, objectIndex,
                 65536 * 7, -1, -1, 16222, false);
-        ChartUtil.updateAttribute(chartDocument, objectIndex,
+        ChartUtil.applyTypedAction(chartDocument, objectIndex,
                 65536 * 7, -1, -1, 16223, false);
-        ChartUtil.updateAttribute(chartDocument, objectIndex,
+        ChartUtil.applyTypedAction(chartDocument, objectIndex,
                 65536 * 7, -1, -1, 16224, false);
         // Property 16225 becomes 0 for styles 1 and 3 and 1 for styles 2, 4 and 5. Any other style
         // leaves its previous value.
@@ -5530,7 +5530,7 @@ protected boolean insertObject(String sheetNameParam)
         {
             if(formatLevel != 0)
             {
-                ChartUtil.updateAttribute(chartDocument, objectIndex,
+                ChartUtil.applyTypedAction(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, -1, -1, 31, true);
                 // The saved format code is re-applied after the reset, unless it is empty.
                 if(!"".equals(formatCode))
@@ -5541,7 +5541,7 @@ protected boolean insertObject(String sheetNameParam)
                     int cs = childIds.length;
                     for(int r = 0; r < cs; r++)
                     {
-                        ChartUtil.updateAttribute(chartDocument, objectIndex,
+                        ChartUtil.applyTypedAction(chartDocument, objectIndex,
                                 65536 * 10,
                                 childIds[r], -1, 31, true);
                         ChartActions.clearSeriesFormat(chartDocument, objectIndex,
@@ -5553,7 +5553,7 @@ protected boolean insertObject(String sheetNameParam)
                     int cs = attachIds.length;
                     for(int r = 0; r < cs; r++)
                     {
-                        ChartUtil.updateAttribute(chartDocument, objectIndex,
+                        ChartUtil.applyTypedAction(chartDocument, objectIndex,
                                 65536 * 5,
                                 attachIds[r], -1, 31, true);
                     }
@@ -5567,7 +5567,7 @@ protected boolean insertObject(String sheetNameParam)
                 int cs = childIds.length;
                 for(int r = 0; r < cs; r++)
                 {
-                    ChartUtil.updateAttribute(chartDocument, objectIndex,
+                    ChartUtil.applyTypedAction(chartDocument, objectIndex,
                             65536 * 10,
                             childIds[r], -1, 31, true);
                 }
@@ -5577,7 +5577,7 @@ protected boolean insertObject(String sheetNameParam)
                 int cs = attachIds.length;
                 for(int r = 0; r < cs; r++)
                 {
-                    ChartUtil.updateAttribute(chartDocument, objectIndex,
+                    ChartUtil.applyTypedAction(chartDocument, objectIndex,
                             65536 * 5,
                             attachIds[r], -1, 31, true);
                 }
@@ -5684,7 +5684,7 @@ protected boolean insertObject(String sheetNameParam)
             int length = childIds.length;
             for(int r = 0; r < length; r++)
             {
-                ChartUtil.updateAttribute(chartDocument, objectIndex,
+                ChartUtil.applyTypedAction(chartDocument, objectIndex,
                         65536 * 10,
                         childIds[r], 31, 125, true);
 
@@ -5696,7 +5696,7 @@ protected boolean insertObject(String sheetNameParam)
             int length = attachIds.length;
             for(int r = 0; r < length; r++)
             {
-                ChartUtil.updateAttribute(chartDocument, objectIndex,
+                ChartUtil.applyTypedAction(chartDocument, objectIndex,
                         65536 * 5,
                         attachIds[r], 31, 125, true);
             }
@@ -5722,7 +5722,7 @@ protected boolean insertObject(String sheetNameParam)
             if(text == null || text.length() == 0)
             {
                 headerObject = null;
-                ChartUtil.removeTextObject(chartDocument, objectIndex,
+                ChartUtil.applyAction(chartDocument, objectIndex,
                         262144 * 3, 4);
             }
             else
@@ -5772,7 +5772,7 @@ protected boolean insertObject(String sheetNameParam)
             if(text == null || text.length() == 0)
             {
                 footerObject = null;
-                ChartUtil.removeTextObject(chartDocument, objectIndex,
+                ChartUtil.applyAction(chartDocument, objectIndex,
                         262144 * 3, 9);
             }
             else
@@ -5817,7 +5817,7 @@ protected boolean insertObject(String sheetNameParam)
             if(text == null || text.length() == 0)
             {
                 bodyObject = null;
-                ChartUtil.removeTextObject(chartDocument, objectIndex,
+                ChartUtil.applyAction(chartDocument, objectIndex,
                         262144 * 3, 2);
             }
             else
@@ -5883,7 +5883,7 @@ protected boolean insertObject(String sheetNameParam)
             if (title == null || title.length() == 0) {
                 // 删除标题
                 this.cellDoor = null;
-                ChartUtil.removePart(this.chartDocument, this.objectIndex, 786432, 1);
+                ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 1);
             } else {
                 if (this.cellDoor == null) {
                     // 创建新的标题
@@ -5927,7 +5927,7 @@ protected boolean insertObject(String sheetNameParam)
         if (title == null) { // 无标题
             this.titleObject = null;
             this.title = "";
-            ChartUtil.removePart(this.chartDocument, this.objectIndex, 786432, 0);
+            ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 0);
         } else if (this.titleObject == null) { // 无标题创建
             this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), (title + '\n').toCharArray(), this.chartDocument);
             ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
@@ -6297,7 +6297,7 @@ protected boolean insertObject(String sheetNameParam)
     public void setChartTitle(int index) {
         if (index < 0) { // 无标题
             this.titleObject = null;
-            ChartUtil.removePart(this.chartDocument, this.objectIndex, 786432, 0);
+            ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 0);
         } else if (this.titleObject == null) { // 无标题创建
             // A new title starts with the default text plus the trailing '\n'. An existing title
             // keeps its text.
@@ -6348,7 +6348,7 @@ protected boolean insertObject(String sheetNameParam)
     public void setChartTitleStyle(int index) {
         if (index < 0) { // 无标题
             this.titleObject = null;
-            ChartUtil.removePart(this.chartDocument, this.objectIndex, 786432, 0);
+            ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 0);
         } else if (this.titleObject == null) { // 无标题创建
             this.titleObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "图表标题".concat("\n").toCharArray(), this.chartDocument);
             ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 0, this.titleObject);
@@ -6387,7 +6387,7 @@ protected boolean insertObject(String sheetNameParam)
                 // The control disposes of its axis object before the part is removed from the
                 // document. The other branch does the same for the title.
                 this.chartControl2.disposeAxis();
-                ChartUtil.removePart(this.chartDocument, this.objectIndex, 786432, 2);
+                ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 2);
             } else if (this.bodyObject == null) { // 无标题创建
                 this.bodyObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), ("坐标轴标题" + '\n').toCharArray(), this.chartDocument);
                 ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 2, this.bodyObject);
@@ -6406,7 +6406,7 @@ protected boolean insertObject(String sheetNameParam)
             if (index < 0) { // 无标题
                 this.cellDoor = null;
                 this.chartControl2.disposeTitle();
-                ChartUtil.removePart(this.chartDocument, this.objectIndex, 786432, 1);
+                ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 1);
             } else if (this.cellDoor == null) { // 无标题创建
                 this.cellDoor = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), ("坐标轴标题" + '\n').toCharArray(), this.chartDocument);
                 ChartUtil.setPartObject(this.chartDocument, this.objectIndex, 786432, 1, this.cellDoor);
@@ -6471,7 +6471,7 @@ protected boolean insertObject(String sheetNameParam)
 			if (value < 0) {
 				this.cellDoor = null;
 				this.chartControl2.disposeTitle();
-				ChartUtil.removeObject(this.chartDocument, this.objectIndex, 786432, 1);
+				ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 1);
 			} else {
 				if (this.cellDoor == null) {
 					this.cellDoor = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
@@ -6507,7 +6507,7 @@ protected boolean insertObject(String sheetNameParam)
 			if (value < 0) {
 				this.bodyObject = null;
 				this.chartControl2.disposeAxis();
-				ChartUtil.removeObject(this.chartDocument, this.objectIndex, 786432, 2);
+				ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 2);
 			} else {
 				if (this.bodyObject == null) {
 					this.bodyObject = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
@@ -6556,7 +6556,7 @@ protected boolean insertObject(String sheetNameParam)
 		if (value < 0) {
 			this.categoryBinding = null;
 			this.chartControl2.disposeSeries();
-			ChartUtil.removeObject(this.chartDocument, this.objectIndex, 786432, 4);
+			ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 4);
 		} else {
 			if (this.categoryBinding == null) {
 				this.categoryBinding = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
@@ -6601,7 +6601,7 @@ protected boolean insertObject(String sheetNameParam)
 		if (value < 0) {
 			this.categoryBinding = null;
 			this.chartControl2.disposeSeries();
-			ChartUtil.removeObject(this.chartDocument, this.objectIndex, 786432, 4);
+			ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 4);
 		} else {
 			if (this.categoryBinding == null) {
 				this.categoryBinding = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
@@ -6658,7 +6658,7 @@ protected boolean insertObject(String sheetNameParam)
 		if (value < 0) {
 			this.backupDoc = null;
 			this.chartControl2.disposeGrid();
-			ChartUtil.removeObject(this.chartDocument, this.objectIndex, 786432, 9);
+			ChartUtil.applyAction(this.chartDocument, this.objectIndex, 786432, 9);
 		} else {
 			if (this.backupDoc == null) {
 				this.backupDoc = new TextLeaf(CommonKit.read(this.chartDocument, this.objectIndex, 196608, 10), "\u5750\u6807\u8f74\u6807\u9898".concat("\n").toCharArray(), this.chartDocument);
@@ -6991,7 +6991,7 @@ protected boolean insertObject(String sheetNameParam)
                 // Index 2 under 786432 holds this title on horizontal charts, and index 1 holds it
                 // otherwise. setValueAxisTitle uses the opposite slots, so the two titles swap
                 // places when the chart is horizontal.
-                ChartUtil.removeObject(chartDocument, objectIndex, 786432, 2);
+                ChartUtil.applyAction(chartDocument, objectIndex, 786432, 2);
             } else if (bodyObject == null) {
                 // A title is created only when none exists yet, so an existing one keeps its old
                 // text here. The text always ends with a newline.
@@ -7011,7 +7011,7 @@ protected boolean insertObject(String sheetNameParam)
         } else {
             if (option < 0) {
                 cellDoor = null;
-                ChartUtil.removeObject(chartDocument, objectIndex, 786432, 1);
+                ChartUtil.applyAction(chartDocument, objectIndex, 786432, 1);
             } else {
                 cellDoor = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
                 ChartUtil.setObject(chartDocument, objectIndex, 786432, 1, cellDoor);
@@ -7030,7 +7030,7 @@ protected boolean insertObject(String sheetNameParam)
         if (ChartUtil.isHorizontalType(ChartHelper.getChartType(chartDocument, objectIndex, true, rowIndex, subType))) {
             if (option < 0) {
                 cellDoor = null;
-                ChartUtil.removeObject(chartDocument, objectIndex, 786432, 1);
+                ChartUtil.applyAction(chartDocument, objectIndex, 786432, 1);
             } else {
                 if (cellDoor == null) {
                     cellDoor = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(),
@@ -7060,7 +7060,7 @@ protected boolean insertObject(String sheetNameParam)
         } else {
             if (option < 0) {
                 bodyObject = null;
-                ChartUtil.removeObject(chartDocument, objectIndex, 786432, 2);
+                ChartUtil.applyAction(chartDocument, objectIndex, 786432, 2);
             } else {
                 bodyObject = new TextLeaf(CommonKit.read(chartDocument, objectIndex, 196608, 10), text.concat("\n").toCharArray(), chartDocument);
                 ChartUtil.setObject(chartDocument, objectIndex, 786432, 2, bodyObject);
@@ -7092,29 +7092,29 @@ protected boolean insertObject(String sheetNameParam)
         // A zero flags value resets the label attribute at the chart level and on every child and
         // attachment, then restores commonText when it is not empty.
         if (flags == 0) {
-            ChartUtil.resetAttribute(chartDocument, objectIndex, 196608, -1, -1, 31, true);
+            ChartUtil.applyTypedAction(chartDocument, objectIndex, 196608, -1, -1, 31, true);
             if (!"".equals(commonText)) {
                 CommonKit.setSubString(chartDocument, objectIndex, 196608, 31, 125, commonText);
             }
             if (childIds != null) {
                 for (int x = 0; x < childIds.length; x++) {
-                    ChartUtil.resetAttribute(chartDocument, objectIndex, 655360, childIds[x], -1, 31, true);
+                    ChartUtil.applyTypedAction(chartDocument, objectIndex, 655360, childIds[x], -1, 31, true);
                 }
             }
             if (attachIds != null) {
                 for (int x = 0; x < attachIds.length; x++) {
-                    ChartUtil.resetAttribute(chartDocument, objectIndex, 327680, attachIds[x], -1, 31, true);
+                    ChartUtil.applyTypedAction(chartDocument, objectIndex, 327680, attachIds[x], -1, 31, true);
                 }
             }
         } else if (keepMask == 0) {
             if (childIds != null) {
                 for (int x = 0; x < childIds.length; x++) {
-                    ChartUtil.resetAttribute(chartDocument, objectIndex, 655360, childIds[x], -1, 31, true);
+                    ChartUtil.applyTypedAction(chartDocument, objectIndex, 655360, childIds[x], -1, 31, true);
                 }
             }
             if (attachIds != null) {
                 for (int x = 0; x < attachIds.length; x++) {
-                    ChartUtil.resetAttribute(chartDocument, objectIndex, 327680, attachIds[x], -1, 31, true);
+                    ChartUtil.applyTypedAction(chartDocument, objectIndex, 327680, attachIds[x], -1, 31, true);
                 }
             }
             CommonKit.setSubInt(chartDocument, objectIndex, 196608, 31, -134, flags);

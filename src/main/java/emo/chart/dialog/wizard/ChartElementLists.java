@@ -21,7 +21,7 @@ import java.util.List;
 public class ChartElementLists {
 
     public static List buildElementList(DoorData doc, int objIdx, Boolean useDataElements) {
-        int[] dataDom = ChartUtil.getSeriesIndices(doc, objIdx, false);
+        int[] dataDom = ChartUtil.getItemIdsFiltered(doc, objIdx, false);
         if (dataDom == null) {
             return null;
         }
@@ -50,7 +50,7 @@ public class ChartElementLists {
     public static List buildChartElements(ChartControl control, List elements) {
         DoorData doc = control.document;
         int objIdx = control.chartIndex;
-        int[] domIndices = ChartUtil.getSeriesIndices(doc, objIdx, false);
+        int[] domIndices = ChartUtil.getItemIdsFiltered(doc, objIdx, false);
         if (domIndices == null || domIndices.length == 0) {
             return null;
         }
@@ -213,7 +213,7 @@ public class ChartElementLists {
         boolean checkType5 = false;
         boolean checkType = false;
 
-        int[] tmpInfo = ChartUtil.getGroupSeries(doc, objIdx, true, false, false);
+        int[] tmpInfo = ChartUtil.selectIndices(doc, objIdx, true, false, false);
         if (tmpInfo != null) {
             int groupId = tmpInfo[0];
             int tmpTypeInt = CommonKit.getSeriesType(doc, objIdx, groupId);
@@ -223,7 +223,7 @@ public class ChartElementLists {
             checkType5 = CommonKit.getItemFlag(doc, objIdx, 655360, groupId, -180) == 1
                     && (tmpType == 3 || tmpType == 6);
 
-            tmpInfo = ChartUtil.getGroupSeries(doc, objIdx, false, false, false);
+            tmpInfo = ChartUtil.selectIndices(doc, objIdx, false, false, false);
             if (tmpInfo != null) {
                 // The second group lookup reads the type of the same groupId, so checkType
                 // compares the first group's type with itself; the result is not used below.
@@ -241,7 +241,7 @@ public class ChartElementLists {
     }
 
     public static List filterElementsByData(DoorData doc, int objIdx, List allElements) {
-        int[] domIndices = ChartUtil.getSeriesIndices(doc, objIdx, false);
+        int[] domIndices = ChartUtil.getItemIdsFiltered(doc, objIdx, false);
         if (domIndices == null || domIndices.length == 0) {
             return null;
         }
@@ -481,7 +481,7 @@ public class ChartElementLists {
         int xyChartType = CommonKit.read(doc, objIdx, 196608, 16209) & 0xFFFF;
 
         if (filterTable) {
-            int[] seriesDom = ChartUtil.getSeriesIndices(doc, objIdx, false);
+            int[] seriesDom = ChartUtil.getItemIdsFiltered(doc, objIdx, false);
             int tableCount = seriesDom != null ? seriesDom.length : 0;
             for (int i = 0; i < tableCount; i++) {
                 int typeInt = CommonKit.getItemAttr(doc, objIdx, 655360, seriesDom[i],
@@ -534,7 +534,7 @@ public class ChartElementLists {
 
         checkType = false;
 
-        int[] tmpInfo = ChartUtil.getGroupSeries(doc, objIdx, false, false, false);
+        int[] tmpInfo = ChartUtil.selectIndices(doc, objIdx, false, false, false);
         if (tmpInfo != null) {
             int groupId = tmpInfo[0];
             int tmpTypeInt = CommonKit.getSeriesType(doc, objIdx, groupId);
@@ -560,7 +560,7 @@ public class ChartElementLists {
 
         checkType = false;
 
-        int[] tmpInfo = ChartUtil.getGroupSeries(doc, objIdx, true, false, false);
+        int[] tmpInfo = ChartUtil.selectIndices(doc, objIdx, true, false, false);
         if (tmpInfo != null) {
             int groupId = tmpInfo[0];
             int tmpTypeInt = CommonKit.getSeriesType(doc, objIdx, groupId);

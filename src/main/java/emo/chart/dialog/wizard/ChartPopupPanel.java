@@ -147,7 +147,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
         if(MenuLabels.AXES.equals(s1)) {
             id_item += 0x1000;
             int rotation = 0;
-            int[] axes = ChartUtil.getSeriesIndices(chartControl.document, chartControl.chartIndex, false);
+            int[] axes = ChartUtil.getItemIdsFiltered(chartControl.document, chartControl.chartIndex, false);
             // The high 16 bits of these packed attributes carry the chart style, which is why the
             // value is shifted right by 16 before it is compared.
             int defaultStyle = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, 16209) >> 16;
@@ -241,7 +241,7 @@ public class ChartPopupPanel extends EPanel implements ActionListener {
                 int originX = chartControl.getOriginX();
                 int originY = chartControl.getOriginY();
                 for(int i = 0; i < chartNum; i++) {
-                    int[] seriesIdx = ChartUtil.getGroupSeriesIndices(chartControl.document, chartControl.chartIndex, i);
+                    int[] seriesIdx = ChartUtil.getVisibleIds(chartControl.document, chartControl.chartIndex, i);
                     if(seriesIdx != null && seriesIdx.length != 0) {
                         int style = CommonKit.findSeriesAttribute(chartControl.document, chartControl.chartIndex, 655360, seriesIdx[0], 16243);
                         // A style of -1 means there is no per-series value, so the chart's own

@@ -562,7 +562,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			chartObject.removeAllConnector();
 		}
 
-		ChartUtil.setFlag(destdoor, destIndex,
+		ChartUtil.applyTypedAction(destdoor, destIndex,
 				196608, -1, -1,
 				32703, false);
 
@@ -608,17 +608,17 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			if (CommonKit.getAttributeFlag(destdoor,
 					destIndex, 196608,
 					19, -210, false) == 1) {
-				ChartUtil.setFlag(destdoor, destIndex,
+				ChartUtil.applyTypedAction(destdoor, destIndex,
 						196608,
 						-1, -1,
 						19, true);
 			}
 
-			ChartUtil.setFlag(destdoor, destIndex,
+			ChartUtil.applyTypedAction(destdoor, destIndex,
 					196608, -1, -1,
 					16198, false);
 
-			ChartUtil.setFlag(destdoor, destIndex,
+			ChartUtil.applyTypedAction(destdoor, destIndex,
 					196608, -1, -1,
 					16197, false);
 			sheetView.removeSheets(new int[] { sheet.getIndex() });
@@ -656,7 +656,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		}
 		chartControl.getAppContext().setRepaintEnabled(false);
 
-		ChartUtil.setFlag(destdoor, destIndex,
+		ChartUtil.applyTypedAction(destdoor, destIndex,
 				196608, -1, -1,
 				-198, true);
 		ChartControl chtControl1 = chartEditor

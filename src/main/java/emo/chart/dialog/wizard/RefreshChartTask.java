@@ -15,8 +15,8 @@ class RefreshChartTask implements Runnable {
     }
 
     public void run() {
-        AppContext2 appContext = host.document.getControl().getAppContext();
-        SpreadsheetView spreadsheetview = host.document.getControl().getSpreadsheetView();
+        AppContext2 appContext = host.document.getAppContext();
+        SpreadsheetView spreadsheetview = host.document.getBinder().getSpreadsheetView();
         if (host.document.getContentModel() instanceof SheetModel2) {
             SheetModel2 sheetModel2 = (SheetModel2) host.document.getContentModel();
             SpreadsheetView embeddedView = sheetModel2.getEmbeddedView();

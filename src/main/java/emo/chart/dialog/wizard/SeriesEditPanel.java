@@ -364,7 +364,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
     }
 
     protected String[] getDisplayNames() {
-        int[] shifted = ChartUtil.getSeriesIndices(this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex, false);
+        int[] shifted = ChartUtil.getItemIdsFiltered(this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex, false);
         if (shifted != null) {
             String[] names = new String[shifted.length];
             for (int i = 0; i < shifted.length; i++) {
@@ -380,7 +380,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
      * index is returned unchanged.
      */
     protected int toIndex(int visibleIndex) {
-        int[] shifted = ChartUtil.getSeriesIndices(this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex, false);
+        int[] shifted = ChartUtil.getItemIdsFiltered(this.wizardDialog.getModel().chartDocument, this.wizardDialog.getModel().objectIndex, false);
         if (shifted != null) {
             return shifted[visibleIndex];
         }
@@ -1325,7 +1325,7 @@ public class SeriesEditPanel extends EPanel implements ActionListener, ListSelec
      */
     private void loadItems(DoorData cd, int chartIndex) {
         this.listItems.removeAllElements();
-        int[] data = ChartUtil.getSeriesIndices(cd, chartIndex, false);
+        int[] data = ChartUtil.getItemIdsFiltered(cd, chartIndex, false);
         if (data == null) {
             return;
         }

@@ -343,7 +343,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (printParams.getScaleMode() == null) {
 			printParams.setScaleMode("\u65e0\u7f29\u653e");
 		}
-		printParams.setBookletPrint(true);
+		printParams.setFoldMode(true);
 		printParams.setBindingPosition(1);
 		printParams.setAutoCenter(true);
 		printParams.setAutoRotate(true);
