@@ -425,7 +425,7 @@ public class ItemAssistant implements DragSource
 	  else
 	  {
         PresentationSlide slide = host.getCurrentSlide();
-        if (slide != null && slide.getSheetId() == itm.getSheetId()){
+        if (slide != null && slide.getLevel() == itm.getSheetId()){
           return;
 		}
         itm.setSelected(false);

@@ -489,7 +489,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         AppContext2 mainCtrl = model.getMainControl();
         DocumentPane word = (DocumentPane) model.getWord();
 
-        int headType = SelectionUtil.getPositionKind(word.getSelectionStart());
+        int headType = EditorHelper.getStyleIndex(word.getSelectionStart());
         if (((headType >= 0) && (headType <= 2)) && mainCtrl.layoutButtonsEnabled
                 && (word.getViewMode() == 0)) {
             ISolidObject[] shapes = model.getSelectedObjects(4);
@@ -659,7 +659,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
             }
         }
 
-        int headType = SelectionUtil.getPositionKind(word.getSelectionStart());
+        int headType = EditorHelper.getStyleIndex(word.getSelectionStart());
         if (((headType >= 0) && (headType <= 2))
                 && (word.getViewMode() == 0)) {
             if (e.getClickCount() == 1) {

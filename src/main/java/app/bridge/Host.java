@@ -21,7 +21,7 @@ import app.api.text.PageSetupModel;
 import app.api.text.ParagraphCollection;
 import app.api.text.RevisionCollection;
 import app.api.text.SelectionArea;
-import app.api.text.SelectionHost;
+import engine.text.model.SelectionHost;
 import app.api.text.Session;
 import app.api.text.ShapeFormat;
 import app.api.text.SortOptions;

@@ -23,7 +23,7 @@ import app.api.text.PageSetupModel;
 import app.api.text.ParagraphCollection;
 import app.api.text.RevisionCollection;
 import app.api.text.SelectionArea;
-import app.api.text.SelectionHost;
+import engine.text.model.SelectionHost;
 import app.api.text.SelectionPart;
 import app.api.text.Session;
 import app.api.text.ShapeFormat;
@@ -69,7 +69,7 @@ import app.layout.page.ShapeNode;
 import app.sheet.edit3.CellRangeModelHelper;
 import app.sheet.edit3.TableTextConverter;
 import app.sheet.ops.SelectionRange;
-import app.sheet.ops.TableSheet;
+import app.sheet.ops.SheetSelection;
 import app.sheet.ops.TableView;
 import app.style2.AttrStyleManager;
 import app.style2.CellAttr;
@@ -163,7 +163,7 @@ public class TextRange3 implements Host {
          this.startIndex = (int) this.rangeData[2];
          this.endIndex = (int) this.rangeData[3];
       }
-      this.attrs = ((TableView) this.createTableView()).getSelectionHost();
+      this.attrs = ((TableView) this.createTableView()).getView();
    }
 
    public TextRange3(TextEditor textEditor, long[] rawRanges) {
@@ -172,7 +172,7 @@ public class TextRange3 implements Host {
       long rangeCount = rawRanges[0];
       this.startIndex = (int) this.rangeData[2];
       this.endIndex = (int) this.rangeData[(int) (rangeCount * 2L + 1L)];
-      this.attrs = ((TableView) this.createTableView()).getSelectionHost();
+      this.attrs = ((TableView) this.createTableView()).getView();
    }
 
    public TextRange3(TextEditor textEditor, SelectionHost selection, long startPos, long endPos) {
@@ -201,7 +201,7 @@ public class TextRange3 implements Host {
          this.startIndex = (int) this.rangeData[2];
          this.endIndex = (int) this.rangeData[3];
       }
-      this.attrs = ((TableView) this.createTableView()).getSelectionHost();
+      this.attrs = ((TableView) this.createTableView()).getView();
    }
 
    /**
@@ -1971,7 +1971,7 @@ public class TextRange3 implements Host {
       long start = this.getStart();
       ShapeNode table;
       if (selection != null) {
-         table = selection.getTable();
+         table = selection.getModel();
       } else {
          table = TableHelper.getInnermostTable(this.editor.getDocument(), start);
       }
@@ -1983,7 +1983,7 @@ public class TextRange3 implements Host {
       if (layout == null) {
          return null;
       }
-      TableSheet sheet = new TableSheet(this.editor, this.attrs, table);
+      SheetSelection sheet = new SheetSelection(this.editor, this.attrs, table);
       return new SelectionRange(sheet, this.attrs, layout.getArea().getFirstRow(), layout.getArea().getFirstColumn(), layout.getArea().getLastRow(), layout.getArea().getLastColumn());
    }
 
@@ -2053,7 +2053,7 @@ public class TextRange3 implements Host {
       long end = model.getPositionTable().getPosition(this.endIndex);
       ShapeNode table;
       if (selection != null) {
-         table = selection.getTable();
+         table = selection.getModel();
       } else {
          table = TableHelper.findTableContaining(model, start);
       }
@@ -2090,7 +2090,7 @@ public class TextRange3 implements Host {
          last = last.getMergeOwner();
       }
 
-      TableSheet sheet = new TableSheet(this.editor, this.attrs, rTable);
+      SheetSelection sheet = new SheetSelection(this.editor, this.attrs, rTable);
       return new SelectionRange(sheet, this.attrs, first.getArea().getFirstRow(), first.getArea().getFirstColumn(), last.getArea().getLastRow(), last.getArea().getLastColumn());
    }
 

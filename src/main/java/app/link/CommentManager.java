@@ -36,7 +36,7 @@ import app.office.text.model.CodePoint;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.doc.model.ViewFilter;
-import app.office.text.view.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.sheet.io.open.SheetOpener;
 import app.sheet.view.SheetEditSupport;
 import app.editor.input.DocumentViewUtils;
@@ -1544,7 +1544,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                     for (int i2 = 0; i2 < size; i2++, i2++) {
                         if (low < (Long) rangeValues.get(i2 + 1) && high > (Long) rangeValues.get(i2)
                                 || low == high && low == ((Long) rangeValues.get(i2)).longValue()) {
-                            layer.addHighlight(true, (Long) rangeValues.get(i2), (Long) rangeValues.get(i2 + 1), false, false);
+                            layer.updateSelection(true, (Long) rangeValues.get(i2), (Long) rangeValues.get(i2 + 1), false, false);
                         }
                     }
                 }

@@ -1565,7 +1565,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 
     public JalsaLioData getEditTarget(int handle) {
 
-        DoorObject obj = ChartUtil.getDoorObject(this.chartControl.document, this.chartControl.chartIndex, 327680, handle);
+        DoorObject obj = ChartUtil.getObject(this.chartControl.document, this.chartControl.chartIndex, 327680, handle);
         // Only a stored object of the JalsaLio type is returned. Otherwise the editor falls back
         // to the JalsaLio currently being edited, which may be null.
         if (obj != null && obj.getDoorsObjectType() == 3670016) {
@@ -1596,7 +1596,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
         CompositeFontMetrics metric = null;
         FillStyle fInfo = null;
         int fontsize = -1;
-        DoorObject doorObjImg = ChartUtil.getDoorObject(this.chartControl.document, this.chartControl.chartIndex, 327680, handle);
+        DoorObject doorObjImg = ChartUtil.getObject(this.chartControl.document, this.chartControl.chartIndex, 327680, handle);
         double angle = Math.toRadians(this.getRotation(handle));
         //\u5224\u65ad\u662fJalsaLio\u56fe\u5f62
         if (doorObjImg != null && doorObjImg.getDoorsObjectType() == 3670016) {

@@ -221,6 +221,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     private CellRange activeObject;
     private Vector filters, columnVector, frames, breaks, insertVector, comments;
+    /** The page breaks of the sheet (Integer lists), see getHorizontalBreaks and the others. */
+    private Vector horizontalBreaks, verticalBreaks, autoHorizontalBreaks, autoVerticalBreaks, horizontalAreaBreaks, verticalAreaBreaks, autoHorizontalAreaBreaks, autoVerticalAreaBreaks, horizontalAreaPageStarts, verticalAreaPageStarts;
     private boolean dirty;
 	private Vector objectList;
 	private int[] rowIndexes;
@@ -1391,6 +1393,10 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		((SheetContent)newSheet).guides = ((Vector)SheetUtils.copyValue(this.guides));
 		((SheetContent)newSheet).columnVector = ((Vector)SheetUtils.copyValue(this.columnVector));
 		((SheetContent)newSheet).frames = ((Vector)SheetUtils.copyValue(this.frames));
+		((SheetContent)newSheet).horizontalBreaks = ((Vector)SheetUtils.copyValue(this.horizontalBreaks));
+		((SheetContent)newSheet).verticalBreaks = ((Vector)SheetUtils.copyValue(this.verticalBreaks));
+		((SheetContent)newSheet).horizontalAreaBreaks = ((Vector)SheetUtils.copyValue(this.horizontalAreaBreaks));
+		((SheetContent)newSheet).verticalAreaBreaks = ((Vector)SheetUtils.copyValue(this.verticalAreaBreaks));
 		((SheetContent)newSheet).scaleX = this.scaleX;
 		((SheetContent)newSheet).scaleY = this.scaleY;
 		((SheetContent)newSheet).alignment = this.alignment;
@@ -4043,7 +4049,13 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
     @Override
     public int getLastColumnInRow(int row) {
-        return cellTable.getColumnExtentInRow(row + 1);
+        return cellTable.getColumnsInRow(row + 1);
+    }
+
+    /** The first used column of the row, counted from 1 as the grid stores it; -1 when the row is empty. */
+    @Override
+    public int getColumnStart(int row) {
+        return cellTable.firstYAt(row + 1);
     }
 
     @Override
@@ -7719,7 +7731,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		// The union starts at -1 when nothing is selected. In that case "startRow < left" never
 		// fires, so left and top stay -1 unless a selection seeds them.
 		int left = -1, top = -1, right = -1, bottom = -1;
-		Vector selectedRanges = sheet.getSelectionList();
+		Vector selectedRanges = getSelectionList();
 		int selCount = selectedRanges != null ? selectedRanges.size() : 0;
 		if (selCount > 0) {
 			CellRange selection = (CellRange) selectedRanges.get(0);
@@ -9156,6 +9168,106 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         // way.
         this.frames = frames;
         setProperty(201, 44, frames);
+    }
+
+    @Override
+    public Vector getHorizontalBreaks() {
+        return horizontalBreaks;
+    }
+
+    @Override
+    public void setHorizontalBreaks(Vector list) {
+        horizontalBreaks = list;
+    }
+
+    @Override
+    public Vector getVerticalBreaks() {
+        return verticalBreaks;
+    }
+
+    @Override
+    public void setVerticalBreaks(Vector list) {
+        verticalBreaks = list;
+    }
+
+    @Override
+    public Vector getAutoHorizontalBreaks() {
+        return autoHorizontalBreaks;
+    }
+
+    @Override
+    public void setAutoHorizontalBreaks(Vector list) {
+        autoHorizontalBreaks = list;
+    }
+
+    @Override
+    public Vector getAutoVerticalBreaks() {
+        return autoVerticalBreaks;
+    }
+
+    @Override
+    public void setAutoVerticalBreaks(Vector list) {
+        autoVerticalBreaks = list;
+    }
+
+    @Override
+    public Vector getHorizontalAreaBreaks() {
+        return horizontalAreaBreaks;
+    }
+
+    @Override
+    public void setHorizontalAreaBreaks(Vector list) {
+        horizontalAreaBreaks = list;
+    }
+
+    @Override
+    public Vector getVerticalAreaBreaks() {
+        return verticalAreaBreaks;
+    }
+
+    @Override
+    public void setVerticalAreaBreaks(Vector list) {
+        verticalAreaBreaks = list;
+    }
+
+    @Override
+    public Vector getAutoHorizontalAreaBreaks() {
+        return autoHorizontalAreaBreaks;
+    }
+
+    @Override
+    public void setAutoHorizontalAreaBreaks(Vector list) {
+        autoHorizontalAreaBreaks = list;
+    }
+
+    @Override
+    public Vector getAutoVerticalAreaBreaks() {
+        return autoVerticalAreaBreaks;
+    }
+
+    @Override
+    public void setAutoVerticalAreaBreaks(Vector list) {
+        autoVerticalAreaBreaks = list;
+    }
+
+    @Override
+    public Vector getHorizontalAreaPageStarts() {
+        return horizontalAreaPageStarts;
+    }
+
+    @Override
+    public void setHorizontalAreaPageStarts(Vector list) {
+        horizontalAreaPageStarts = list;
+    }
+
+    @Override
+    public Vector getVerticalAreaPageStarts() {
+        return verticalAreaPageStarts;
+    }
+
+    @Override
+    public void setVerticalAreaPageStarts(Vector list) {
+        verticalAreaPageStarts = list;
     }
 
     @Override

@@ -661,7 +661,7 @@ public class BorderEditor {
         }
 
         if (seen && minIndex != Integer.MAX_VALUE)
-            labelAttr = ChartUtil.getAttrAt(document, chartIndex, minIndex);
+            labelAttr = ChartUtil.getLabelItem(document, chartIndex, minIndex);
 
         if (labelAttr == null) {
             return null;
@@ -1055,7 +1055,7 @@ public class BorderEditor {
 
     public static boolean isPlainLabelRange(DoorData document, int chartIndex,
                                             int index) {
-        AdjustAttr labelAttr = ChartUtil.getAttrAt(document, chartIndex, index);
+        AdjustAttr labelAttr = ChartUtil.getLabelItem(document, chartIndex, index);
 
         if (labelAttr == null) {
             return false;
@@ -1140,7 +1140,7 @@ public class BorderEditor {
 
         for (int i = 0; i < itemCount; i++) {
             int count = 0;
-            AdjustAttr labelAttr = ChartUtil.getAttrAt(document, chartIndex, visible[i]);
+            AdjustAttr labelAttr = ChartUtil.getLabelItem(document, chartIndex, visible[i]);
             if (labelAttr == null)
                 continue;
 
@@ -1936,7 +1936,7 @@ public class BorderEditor {
    }
 
     public static double[] getNumericValues(DoorData data, int sheet, int index, int count, int role) {
-        AdjustAttr adj = ChartUtil.getBorderAt(data, sheet, index);
+        AdjustAttr adj = ChartUtil.getLabelItem(data, sheet, index);
         if (adj == null) {
             return null;
         }
@@ -2038,7 +2038,7 @@ public class BorderEditor {
                     // several ranges, the search runs backwards and takes the last index whose
                     // border mode equals Integer.MAX_VALUE or has bit 1 set.
                     for (int j = indices.length - 1; j >= 0; j--) {
-                        AdjustAttr adj = ChartUtil.getBorderAt(data, sheet, indices[j]);
+                        AdjustAttr adj = ChartUtil.getLabelItem(data, sheet, indices[j]);
                         if (adj != null) {
                             int mode = DoorsUtil.getIntProperty(adj.getData(), 16240);
                             if (mode == Integer.MAX_VALUE || (mode >> 1 & 1) != 0) {
@@ -2052,7 +2052,7 @@ public class BorderEditor {
                 // When there is no model or the formula ends in #REF!, the search runs forwards
                 // instead and takes the first matching index.
                 for (int j = 0; j < indices.length; j++) {
-                    AdjustAttr adj = ChartUtil.getBorderAt(data, sheet, indices[j]);
+                    AdjustAttr adj = ChartUtil.getLabelItem(data, sheet, indices[j]);
                     if (adj != null) {
                         int mode = DoorsUtil.getIntProperty(adj.getData(), 16240);
                         if (mode == Integer.MAX_VALUE || (mode >> 1 & 1) != 0) {
@@ -2072,7 +2072,7 @@ public class BorderEditor {
         if (!candidate || firstEntry == Integer.MAX_VALUE) {
             land = null;
         } else {
-            land = ChartUtil.getBorderAt(data, sheet, firstEntry);
+            land = ChartUtil.getLabelItem(data, sheet, firstEntry);
         }
         if (land == null) {
             return null;
@@ -2124,7 +2124,7 @@ public class BorderEditor {
     }
 
     public static String getSeriesName(DoorData data, int sheet, int index) {
-        AdjustAttr adj = ChartUtil.getBorderAt(data, sheet, index);
+        AdjustAttr adj = ChartUtil.getLabelItem(data, sheet, index);
         if (adj == null) {
             return "";
         }

@@ -166,7 +166,7 @@ public class ChartBoundsAction extends Command {
             // This branch returns early, so the selection restore and repaint below never run for
             // it.
             CommonKit.setModified(this.chartControl.document, this.chartControl.chartIndex, true);
-            this.chartControl.flush();
+            this.chartControl.markDirty();
             return;
         }
 
@@ -272,7 +272,7 @@ public class ChartBoundsAction extends Command {
         // The record is marked and state refreshed before repainting, so the repaint sees the
         // restored bounds.
         CommonKit.setModified(this.chartControl.document, this.chartControl.chartIndex, true);
-        this.chartControl.flush();
+        this.chartControl.markDirty();
         SpreadsheetView view = this.chartControl.document.getBinder().getSpreadsheetView();
         ChartHelper.repaintCharts(this.chartControl.getSurface(), view, false);
     }

@@ -167,7 +167,7 @@ public class ChartObjectEditAction extends Command {
 
         CommonKit.setRecordName(this.sheet.getDoorData(), this.chartObject.getMode(), true);
         CommonKit.setRecordModified(this.sheet.getDoorData(), this.chartObject.getMode(), true);
-        chartControl.refreshState();
+        chartControl.markDirty();
         chartControl.repaint();
     }
 }

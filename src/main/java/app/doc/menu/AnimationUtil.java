@@ -1143,28 +1143,28 @@ public class AnimationUtil extends Methods {
 		if (mainControl.getAppType() != 2)
 			return;
 
-		((SlideEditorPanel) mainControl.getActiveEditor()).switchView(5);
+		((SlideEditorPanel) mainControl.getActiveEditor()).showMode(5);
 	}
 
 	public void enterSlideView() {
 		if (mainControl.getAppType() != 2)
 			return;
 
-		((SlideEditorPanel) mainControl.getActiveEditor()).switchView(5);
+		((SlideEditorPanel) mainControl.getActiveEditor()).showMode(5);
 	}
 
 	public void enterHandoutView() {
 		if (mainControl.getAppType() != 2)
 			return;
 
-		((SlideEditorPanel) mainControl.getActiveEditor()).switchView(7);
+		((SlideEditorPanel) mainControl.getActiveEditor()).showMode(7);
 	}
 
 	public void enterNotesView() {
 		if (mainControl.getAppType() != 2)
 			return;
 
-		((SlideEditorPanel) mainControl.getActiveEditor()).switchView(8);
+		((SlideEditorPanel) mainControl.getActiveEditor()).showMode(8);
 	}
 
 	// 打开自定义放映对话框
@@ -1496,15 +1496,15 @@ public class AnimationUtil extends Methods {
 				return true;
 
 			case 267:
-				((SlideEditorPanel) mainControl.getActiveEditor()).switchView(5);
+				((SlideEditorPanel) mainControl.getActiveEditor()).showMode(5);
 				return true;
 
 			case 268:
-				((SlideEditorPanel) mainControl.getActiveEditor()).switchView(7);
+				((SlideEditorPanel) mainControl.getActiveEditor()).showMode(7);
 				return true;
 
 			case 269:
-				((SlideEditorPanel) mainControl.getActiveEditor()).switchView(8);
+				((SlideEditorPanel) mainControl.getActiveEditor()).showMode(8);
 				return true;
 
 			case 270:

@@ -611,6 +611,11 @@ public interface DocumentModel extends CellRef {
         return getLayoutCache().insert(pos, false);
     }
 
+    /** As createPosition(pos), with the position table's isDrawing flag. */
+    default int createPosition(long pos, boolean isDrawing) {
+        return getLayoutCache().insert(pos, isDrawing);
+    }
+
     default void remove(long pos, long length) {
         removeText(pos, length);
     }

@@ -169,6 +169,15 @@ public class EditorHelper {
     }
 
     /**
+     * Whether type is one of the document editors, types 1 to 3 (the editor a document panel
+     * shows a document's body in): they track revisions, keep a linked document view and start
+     * active when they have the focus.
+     */
+    public static boolean isGroupG(int type) {
+        return type >= 1 && type <= 3;
+    }
+
+    /**
      * Ends the input method composition the active editor of the window has under way, before
      * a dialog takes the input.
      */

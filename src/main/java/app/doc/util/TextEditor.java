@@ -68,7 +68,7 @@ import tools.word.model.DocumentBody;
 import app.symbol.core.LayoutModel;
 import app.tab.factory.TabManagerFactory;
 import app.doc.model.CellRef;
-import app.text.core.document.ChangeSource;
+import app.doc.model.CommandListener;
 import app.doc.util.CompositionRequests;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -387,7 +387,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         EditorRegistry.getShared().register(this);
         setUIFlag(true);
         enableEvents(AWTEvent.KEY_EVENT_MASK | AWTEvent.INPUT_METHOD_EVENT_MASK);
-        if (!FlagUtil.isEditorMode(editorType)) {
+        if (!EditorHelper.isGroupE(editorType)) {
             if (!AppContext2.embeddedMode) {
                 Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.WINDOW_FOCUS_EVENT_MASK | AWTEvent.WINDOW_STATE_EVENT_MASK | AWTEvent.INPUT_METHOD_EVENT_MASK | AWTEvent.WINDOW_EVENT_MASK | AWTEvent.KEY_EVENT_MASK);
             }
@@ -446,7 +446,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
         DocumentModel doc = getDocument();
         long offset = 0L;
-        boolean isEditorMode = FlagUtil.isEditorMode(getEditorType());
+        boolean isEditorMode = EditorHelper.isGroupE(getEditorType());
         if (isEditorMode) {
             // In editor mode, the length before the edit is recorded, so the inserted length can
             // be measured as the growth of the document rather than text.length().
@@ -903,7 +903,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
         // The final area mark is kept, so setText replaces everything before it.
         replaceRange(text, 0L, doc.getAreaLength(0L) - 1L, null);
-        if (FlagUtil.isEditorMode(getEditorType()) && (!isEditable() || !isEnabled())) {
+        if (EditorHelper.isGroupE(getEditorType()) && (!isEditable() || !isEnabled())) {
             getCaret().setDot(0L);
         }
     }
@@ -914,7 +914,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return;
         }
         replaceRange(text, 0L, doc.getAreaLength(0L) - 1L, null, false, false);
-        if (FlagUtil.isEditorMode(getEditorType()) && (!isEditable() || !isEnabled())) {
+        if (EditorHelper.isGroupE(getEditorType()) && (!isEditable() || !isEnabled())) {
             getCaret().setDot(0L);
         }
     }
@@ -1017,7 +1017,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                     caret.setSelecting(true);
                 }
 
-                if (FlagUtil.isEditorMode(getEditorType()) && !isCentered()) {
+                if (EditorHelper.isGroupE(getEditorType()) && !isCentered()) {
                     caret.placeDot(f);
                 } else {
                     caret.setDot(f);
@@ -1178,7 +1178,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         int editState = getEditState(offset, length);
         // Deletion goes ahead only for edit state 0, and, when the change comes from the UI, only
         // if the settings allow deleting or the editor is in editor mode.
-        if (editState == 0 && (backgroundColorFlg || FlagUtil.isEditorMode(getEditorType()))) {
+        if (editState == 0 && (backgroundColorFlg || EditorHelper.isGroupE(getEditorType()))) {
             if (!flag) {
                 beginEdit();
             }
@@ -1188,7 +1188,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             // In plain types, a selection that ends exactly on a paragraph end keeps that
             // paragraph mark. For example, removing offsets 5..10 where the paragraph ends at 10
             // removes 5..9.
-            if (isSelMode && FlagUtil.isPlainType(type) && length > 0L
+            if (isSelMode && EditorHelper.isPlainType(type) && length > 0L
                     && doc.getParagraphElement(offset + length - 1L).getEndOffset(doc) == offset + length) {
                 length -= 1L;
             }
@@ -1212,7 +1212,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             AttributeSet2 foreBgAttr1 = null;
             AttributeSet2 foreBgAttr2 = null;
             // keeps the highlight of the following paragraph when its mark gets removed
-            if (isSelMode && !isStoredAttr && FlagUtil.isGroupG(type)) {
+            if (isSelMode && !isStoredAttr && EditorHelper.isGroupG(type)) {
                 long operEnd = offset + length;
                 if (operEnd <= doc.getAreaStart(offset)) {
                     return true;
@@ -1466,7 +1466,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
         SelectionLayer sel = getSelectionLayer();
         if (sel != null) {
-            sel.setActive(newState);
+            sel.setVisible(newState);
             repaint();
         }
     }
@@ -1511,7 +1511,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
         SelectionLayer sel = getSelectionLayer();
         if (sel != null) {
-            sel.setActive(enabled);
+            sel.setVisible(enabled);
             repaint();
         }
     }
@@ -1573,7 +1573,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     @Override
     public boolean isWordWrap() {
-        if (hasFlag(FLAG_256) && !FlagUtil.isEditorMode(getEditorType())) {
+        if (hasFlag(FLAG_256) && !EditorHelper.isGroupE(getEditorType())) {
             return true;
         } else {
             return false;
@@ -1803,7 +1803,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public void highlightAll() {
         setRefreshEnabled(true);
         DocumentModel textModel = getDocument();
-        FlagUtil.selectRange(this, textModel.getAreaStart(0L), textModel.getAreaEnd(0L));
+        app.editor.input.SelectionUtil.selectRange(this, textModel.getAreaStart(0L), textModel.getAreaEnd(0L), false);
     }
 
     public void setReadOnly(boolean flag) {
@@ -1923,7 +1923,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     @Override
     public void setUndoManager(UndoManager manager) {
-        getDocument().setUndoManager(manager);
+        getDocument().setSelectionListener(manager);
     }
 
     @Override
@@ -1938,7 +1938,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return null;
         }
         if (getDocument() instanceof TextDocument) {
-            ChangeSource sc = ((TextDocument) getDocument()).getChangeSource();
+            CommandListener sc = getDocument().getSelectionListener();
             if (sc instanceof UndoManager) {
                 return (UndoManager) sc;
             }
@@ -1961,7 +1961,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             // Type 12 and group B attach one info string per separator, each built from the
             // prefix, the separator character and the format. With no separators, the default
             // separator is used.
-            if (type == 12 || FlagUtil.isGroupB(type)) {
+            if (type == 12 || EditorHelper.isGroupB(type)) {
                 SeparatorSettings settings = document.getOfficeDocument().getContent().getSeparatorSettings();
                 int[] param = settings.getSeparators();
                 int paramLength = param.length;
@@ -2025,7 +2025,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 wpEdit.addEdit(compoundEdit);
             }
             int type = getEditorType();
-            if (type == 12 || FlagUtil.isGroupB(type)) {
+            if (type == 12 || EditorHelper.isGroupB(type)) {
                 SeparatorSettings settings = mainControl.getActiveBook().getContent().getSeparatorSettings();
                 int[] param = settings.getSeparators();
                 int paramLength = param.length;
@@ -2142,7 +2142,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (eventID == FocusEvent.FOCUS_GAINED) {
             EditorHelper.setActiveEditor(mainControl, this);
         }
-        if (eventID == FocusEvent.FOCUS_GAINED && FlagUtil.isGroupG(editorType) && getAutoFormatTarget().isPopupVisible()) {
+        if (eventID == FocusEvent.FOCUS_GAINED && EditorHelper.isGroupG(editorType) && getAutoFormatTarget().isPopupVisible()) {
             getAutoFormatTarget().setPopupVisible(false);
         }
         super.processFocusEvent(e);
@@ -2220,7 +2220,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return super.processKeyBinding(ks, e, condition, pressed);
         }
 
-        if (FlagUtil.isGroupG(editorType) && isKeyBindingDisabled()) {
+        if (EditorHelper.isGroupG(editorType) && isKeyBindingDisabled()) {
             return false;
         }
         if (actionList != null && !e.isConsumed()) {
@@ -2544,16 +2544,16 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return;
         }
         if (selectionLayer != null) {
-            selectionLayer.uninstall();
+            selectionLayer.clear();
         }
         selectionLayer = layer;
-        selectionLayer.install();
+        selectionLayer.init();
     }
 
     @Override
     public void removeSelectionLayer() {
         if (selectionLayer != null) {
-            selectionLayer.uninstall();
+            selectionLayer.clear();
         }
         selectionLayer = null;
     }
@@ -2635,7 +2635,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             }
             autoScrolling = true;
             int type = getEditorType();
-            if (FlagUtil.isGroupG(type) || FlagUtil.isGroupD(type) || FlagUtil.isPlainType(type)) {
+            if (EditorHelper.isGroupG(type) || EditorHelper.isGroupD(type) || EditorHelper.isPlainType(type)) {
                 if (repaintTimer == null) {
                     repaintTimer = new Timer(200, this);
                 }
@@ -3111,7 +3111,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     @Override
     public void dispose(boolean keepDocument) {
-        boolean isEditorMode = FlagUtil.isEditorMode(editorType);
+        boolean isEditorMode = EditorHelper.isGroupE(editorType);
         if (!isEditorMode) {
             Toolkit.getDefaultToolkit().removeAWTEventListener(this);
         }
@@ -3177,7 +3177,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             caret = null;
         }
         if (selectionLayer != null) {
-            selectionLayer.uninstall();
+            selectionLayer.clear();
             selectionLayer.dispose();
             selectionLayer = null;
         }
@@ -3329,7 +3329,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         System.arraycopy(locationData, 0, selectData, 0, selectData.length);
         getSelectionLayer().clear();
         for (int i = 1; i <= selectData[0]; i++) {
-            getSelectionLayer().addRange(true, selectData[2 * i],
+            getSelectionLayer().updateSelection(true, selectData[2 * i],
                     selectData[2 * i + 1], false, true);
         }
         if (selectData[0] > 0L) {
@@ -3493,9 +3493,9 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public void startBlinkTimer() {
         int type = getEditorType();
 
-        if (FlagUtil.isGroupG(type)
-                || FlagUtil.isGroupD(type)
-                || FlagUtil.isPlainType(type)
+        if (EditorHelper.isGroupG(type)
+                || EditorHelper.isGroupD(type)
+                || EditorHelper.isPlainType(type)
                 || type == 7) {
             if (blinkTimer == null) {
                 blinkTimer = new Timer(200, this);
@@ -5264,7 +5264,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         AppContext2 control = getMainControl();
         // For group G, focus is left to the revision panel editor when it already has focus, or it
         // is passed to that editor when it is zoomed.
-        if (control != null && !needNotAutoPreventScrollIfLose && FlagUtil.isGroupG(getEditorType())) {
+        if (control != null && !needNotAutoPreventScrollIfLose && EditorHelper.isGroupG(getEditorType())) {
             ITaskPanel task = control.navPanel.getTaskPanel(4112);
             if (task != null && task instanceof RevisionPanel) {
                 TextEditor revisionEditor = ((RevisionPanel) task).getView();
@@ -5290,7 +5290,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     @Override
     public boolean requestFocusInWindow() {
         AppContext2 control = getMainControl();
-        if (control != null && FlagUtil.isGroupG(getEditorType())) {
+        if (control != null && EditorHelper.isGroupG(getEditorType())) {
             ITaskPanel task = control.navPanel.getTaskPanel(4112);
             if (task != null && task instanceof RevisionPanel) {
                 TextEditor revisionEditor = ((RevisionPanel) task).getView();

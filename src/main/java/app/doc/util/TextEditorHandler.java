@@ -11,7 +11,7 @@ import app.sheet.input2.SheetSelectionScroller;
 import app.text.run.LineChain;
 import app.text.run.TextFlow;
 import app.view.text.caret.CaretState;
-import doc.api.text.view.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import doc.api.text.view.EditorHandler;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;

@@ -1,7 +1,7 @@
 package app.doc.util;
 
 import app.view.text.caret.CaretState;
-import app.api.text.edit.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.jalsalio.JalsaLioData;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
@@ -466,7 +466,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       if (editor != null) {
          SelectionLayer selection = editor.getSelectionLayer();
          if (selection != null) {
-            selection.setActive(false);
+            selection.setVisible(false);
          }
       }
 
@@ -476,7 +476,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       if (editor != null) {
          SelectionLayer selection = editor.getSelectionLayer();
          if (selection != null) {
-            selection.setActive(true);
+            selection.setVisible(true);
          }
       }
 

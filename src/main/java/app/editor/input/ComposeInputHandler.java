@@ -490,7 +490,7 @@ public class ComposeInputHandler extends InputMethodController {
 
 							}
 						} else {
-							if (SelectionUtil.getType(ShapeLayoutUtil.getPositionOf(doc,
+							if (EditorHelper.getStyleIndex(ShapeLayoutUtil.getPositionOf(doc,
 									objs[0])) == 5) {
 
 								ISolidObject ps = BorderUtil.getSolidObject(doc, ShapeLayoutUtil
@@ -514,7 +514,7 @@ public class ComposeInputHandler extends InputMethodController {
 				if (g != null) {
 					LinkRemover.removeLink(component);
 					long p = g.getPosition(doc);
-					if (SelectionUtil.getType(p) == 5) {
+					if (EditorHelper.getStyleIndex(p) == 5) {
 						ISolidObject ps = BorderUtil.getSolidObject(doc, p);
 						if (ps != null) {
 							ps.setSelected(exp.getView(), true);

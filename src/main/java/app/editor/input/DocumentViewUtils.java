@@ -869,7 +869,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 						if (shapeMediator.getView().isEditing() && !objects[0].isChartType() && objects[0].isEditing()) {
 							long objectOffset = ShapeLayoutUtil.getObjectOffset(document, objects[0]);
-							if (5 == SelectionUtil.getPositionKind(objectOffset) && !objects[0].isJalsaLio()) {
+							if (5 == EditorHelper.getStyleIndex(objectOffset) && !objects[0].isJalsaLio()) {
 								ISolidObject anchorObject = BorderUtil.getObjectAt(document, objectOffset);
 								shapeMediator.deSelect(objects[0]);
 								if (null != anchorObject) {
@@ -953,7 +953,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (null != pendingLink) {
 						LinkRemover.clearPendingLink(textEditor);
 						long linkStart = pendingLink.getStart(document);
-						if (5 == SelectionUtil.getPositionKind(linkStart)) {
+						if (5 == EditorHelper.getStyleIndex(linkStart)) {
 							ISolidObject linked = BorderUtil.findObject(controller, linkStart);
 							if (null != linked) {
 								linked.setSelected(shapeMediator.getView(), true);
@@ -1634,7 +1634,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						}
 					}
 				}
-				if (SelectionUtil.getPositionKind(textEditor.getFocusPosition()) != 5
+				if (EditorHelper.getStyleIndex(textEditor.getFocusPosition()) != 5
 						&& textEditor instanceof DocumentPane) {
 					((DocumentPane) textEditor).refreshRuler();
 					((DocumentPane) textEditor).refreshStatus();
@@ -2545,7 +2545,7 @@ public final class DocumentViewUtils extends EditorHelper {
     }
 
     public static long getStartPosition(DocumentModel doc, long pos) {
-        int type = SelectionUtil.getPositionKind(pos);
+        int type = EditorHelper.getStyleIndex(pos);
         if (type == 1) {
             TextRun run = doc.getRun(pos);
             if (run != null) {
@@ -2561,7 +2561,7 @@ public final class DocumentViewUtils extends EditorHelper {
     }
 
     public static long getEndPosition(DocumentModel doc, long pos) {
-        int type = SelectionUtil.getPositionKind(pos);
+        int type = EditorHelper.getStyleIndex(pos);
         if (type == 1) {
             TextRun run = doc.getRun(pos);
             if (run != null) {
@@ -5687,7 +5687,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long start = document.getSelectionStart();
         long end = document.getSelectionEnd();
         ISolidObject[] selectedList = document.getSelectionService().getSelectedObjects();
-        int type = SelectionUtil.getKindAt(start);
+        int type = EditorHelper.getStyleIndex(start);
         CommentSorter annotationService = (CommentSorter) document.getDocument().getService(3);
         ISolidObject obj = annotationService.findEditingObject(document);
         // This branch covers selected objects unless exactly one is being edited with attached

@@ -917,9 +917,9 @@ public class ModeAction extends AttrOps {
         float cx = me.x / solid;
         float cy = me.y / solid;
         TextRun run2 = null;
-        int type = SelectionUtil.kindOf(mark);
+        int type = EditorHelper.getStyleIndex(mark);
         long sp = view.getCursorPosition();
-        int md = SelectionUtil.kindOf(sp);
+        int md = EditorHelper.getStyleIndex(sp);
         // A guard region at the mark takes precedence over every other cursor rule.
         int e = DocumentGuard.getGuardIndex((DocumentPane) view, mark);
         if (e != -1) {
@@ -998,7 +998,7 @@ public class ModeAction extends AttrOps {
                 && (type == 1 || type == 2)) {
             ShapeNode anchor = TableHelper.getTableAt(
                     view.getPositionAt((int) me.getX(), (int) me.getY()), view.getModel());
-            if (anchor != null && SelectionUtil.kindOf(anchor.getKindValue()) == 0) {
+            if (anchor != null && EditorHelper.getStyleIndex(anchor.getKindValue()) == 0) {
                 type = 0;
                 mark = pos2;
             }
@@ -1069,7 +1069,7 @@ public class ModeAction extends AttrOps {
                     editObject = view.getMediator().getView().getEditObject();
                 }
                 if (editObject != null) {
-                    md = SelectionUtil.kindOf(ShapeLayoutUtil.getPositionOf(model, editObject));
+                    md = EditorHelper.getStyleIndex(ShapeLayoutUtil.getPositionOf(model, editObject));
                 }
             }
 
@@ -1188,7 +1188,7 @@ public class ModeAction extends AttrOps {
         // Directions 0 and 4 are the horizontal flows. Any other value takes the vertical branch,
         // where the top and bottom edges act as the margins.
         if (direction != 0 && direction != 4) {
-            boolean caretInShape = SelectionUtil.kindOf(sp) == 5;
+            boolean caretInShape = EditorHelper.getStyleIndex(sp) == 5;
             if (DocumentHelper2.hasComments(model, 0L)
                     && ((CommentSorter) model.getPlugin(3)).findCommentAt(view, me.x, me.y) != null) {
                 state.setHitType(getHitType(mark, model));

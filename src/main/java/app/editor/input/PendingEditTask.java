@@ -2,6 +2,7 @@ package app.editor.input;
 
 import emo.interfaces.graphics.ISolidObject;
 
+import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 
 /**
@@ -28,13 +29,13 @@ class PendingEditTask implements Runnable {
 		try {
 			if (this.owner.getCaret() != null) {
 				if (!this.owner.isEmbeddedMode()) {
-					int type = SelectionUtil.getType(this.owner.getCaret()
+					int type = EditorHelper.getStyleIndex(this.owner.getCaret()
 							.getPosition());
 					if (type == 5) {
 						ISolidObject[] objs = this.view.getShapeMediator()
 								.getSelectedObjects();
 						if ((objs != null) && (objs.length == 1)) {
-							type = SelectionUtil.getType(this.view.getDocument()
+							type = EditorHelper.getStyleIndex(this.view.getDocument()
 									.getPositionById(objs[0].getPositionID()));
 						}
 					}

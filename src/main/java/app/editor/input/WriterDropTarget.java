@@ -193,7 +193,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 AppContext2 ac = editor.getAppContext();
                 ChartSelection currentChart = ChartUtils.getSelectedChart(ac);
                 long pos = model.getPosition(sos[0].getPositionID());
-                if (currentChart != null && sm != null && SelectionUtil.getAtomType(pos) == 5) {
+                if (currentChart != null && sm != null && EditorHelper.getStyleIndex(pos) == 5) {
                     ChartUtils.openChartEditor(sm, ac);
                     editor = EditorHelper.getActiveEditor(ac);
                 }
@@ -539,7 +539,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         }
                         isVertical = (direction == 0 || direction == 4);
                         int type = editor.getViewType();
-                        int atomType = SelectionUtil.getAtomType(pos);
+                        int atomType = EditorHelper.getStyleIndex(pos);
                         if (type == 8 || type == 1 || type == 2 || type == 11
                                 || atomType == 1 || atomType == 2) {
                             isVertical = true;
@@ -1337,7 +1337,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 fieldSelPos > DocumentViewUtils.getLowerBound(doc, targetPos)) {
             fieldSelPos = targetPos;
         }
-        if (SelectionUtil.getAtomType(fieldSelPos) == 5 &&
+        if (EditorHelper.getStyleIndex(fieldSelPos) == 5 &&
                 editingObject == null) {
             editingObject = BorderUtil.getObject(doc, fieldSelPos);
         }
@@ -1641,7 +1641,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             WriterDropTarget drop = (WriterDropTarget) ((TextEditor) comp).getDropHandler();
             drop.acceptDrop = true;
         }
-        int kind = SelectionUtil.getAtomType(editor.getCaretPosition());
+        int kind = EditorHelper.getStyleIndex(editor.getCaretPosition());
         if (kind >= 0 && kind <= 2) {
             ISolidObject[] selectedObjs = editor.getShapeMediator().getSelectedObjects(4);
             ShapeEditor sm = (ShapeEditor) editor.getShapeMediator();

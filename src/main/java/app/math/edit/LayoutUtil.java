@@ -21,6 +21,7 @@ import app.text.run.FillStyle;
 import app.text.run.ParaStyle;
 import app.text.run.ShapeStyle;
 import app.doc.util.DocumentTypes;
+import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.editor.input.DocumentViewUtils;
 import app.editor.input.LockedTextHelper;
@@ -94,7 +95,7 @@ public class LayoutUtil {
             format.setStructureType(tmplAttr, index);
             document.insertString(pos, String.valueOf((char) 18), tmplAttr);
 
-            typeIdx = document.getOffsetAt(pos, true);
+            typeIdx = document.createPosition(pos, true);
             pos++;
         }
 
@@ -141,7 +142,7 @@ public class LayoutUtil {
         long mark = pos;
         document.insertString(pos, String.valueOf((char) 19), insertAttr);
 
-        blockList.add(document.getOffsetAt(pos, true));
+        blockList.add(document.createPosition(pos, true));
 
         long end = pos + 1;
 
@@ -177,7 +178,7 @@ public class LayoutUtil {
         document.insertString(end, String.valueOf((char) 16), insertAttr);
         end++;
 
-        int linkMark = document.getOffsetAt(end, false);
+        int linkMark = document.createPosition(end, false);
         insertAttr = new AttributeSet2(baseAttr, document);
         format.setEndIndex(insertAttr, linkMark);
 
@@ -201,7 +202,7 @@ public class LayoutUtil {
             return;
         }
 
-        if (!LockedTextHelper.isEditable(editor)) {
+        if (!LockedTextHelper.canEditHere(editor)) {
             return;
         }
         if (editor.isFlagI()) {
@@ -396,7 +397,7 @@ public class LayoutUtil {
                         startPos = actStart;
                         endPos = actEnd;
                     }
-                } else if (SelectionUtil.getObjectKind(ShapeLayoutUtil.getPositionOf(document, objs[0])) == 5) {
+                } else if (EditorHelper.getStyleIndex(ShapeLayoutUtil.getPositionOf(document, objs[0])) == 5) {
                     ISolidObject obj = ShapeLayoutUtil.getObjectAt(document, ShapeLayoutUtil.getPositionOf(document, objs[0]));
                     shapeCtrl.deSelect(objs[0]);
 

@@ -600,7 +600,7 @@ public class PageBreakSelector implements Disposable {
         if (sheetModel.getPageSetup().isLocked() && sheetModel.getPageSetup().getSheetCount() != -1) {
             return -1;
         }
-        Vector hBreaks = sheetModel.getManualHorizontalBreaks();
+        Vector hBreaks = sheetModel.getHorizontalBreaks();
         if (hBreaks == null) {
             return -1;
         }
@@ -723,7 +723,7 @@ public class PageBreakSelector implements Disposable {
             return -1;
         }
 
-        Vector vBreaks = sheetModel.getManualVerticalBreaks();
+        Vector vBreaks = sheetModel.getVerticalBreaks();
         if (vBreaks == null) {
             return -1;
         }
@@ -788,7 +788,7 @@ public class PageBreakSelector implements Disposable {
             }
         }
 
-        Vector hBreaksGroup = sheetModel.getAreaHorizontalBreaks();
+        Vector hBreaksGroup = sheetModel.getHorizontalAreaBreaks();
         if (hBreaksGroup == null) {
             return -1;
         }
@@ -863,7 +863,7 @@ public class PageBreakSelector implements Disposable {
             }
         }
 
-        Vector vBreaksGroup = sheetModel.getAreaVerticalBreaks();
+        Vector vBreaksGroup = sheetModel.getVerticalAreaBreaks();
         if (vBreaksGroup == null) {
             return -1;
         }
@@ -975,8 +975,8 @@ public class PageBreakSelector implements Disposable {
             drawRect[3] = view.computeColumnScreenX(regionType, lastRow, false) - 1;
 
             // 手动分页符
-            Vector hSplitsInfo = sheetModel.getManualVerticalBreaks();
-            Vector hBreaksInfo = sheetModel.getManualHorizontalBreaks();
+            Vector hSplitsInfo = sheetModel.getVerticalBreaks();
+            Vector hBreaksInfo = sheetModel.getHorizontalBreaks();
             PageSetup pageSetup = view.getEditTarget().getPageSetup();
             boolean locked = pageSetup.isLocked();
             // When locked, the sheet count gates the horizontal manual breaks and the group count
@@ -1212,8 +1212,8 @@ public class PageBreakSelector implements Disposable {
 
             Vector hBreaks = null;
             // 绘制自动分页符（竖线）
-            if (sheetModel.getAreaAutoVerticalBreaks() != null && i < sheetModel.getAreaAutoVerticalBreaks().size()) {
-                hBreaks = (Vector) sheetModel.getAreaAutoVerticalBreaks().elementAt(i);
+            if (sheetModel.getAutoVerticalAreaBreaks() != null && i < sheetModel.getAutoVerticalAreaBreaks().size()) {
+                hBreaks = (Vector) sheetModel.getAutoVerticalAreaBreaks().elementAt(i);
             }
             if (hBreaks != null) {
                 g2d.setStroke(dashedStroke);
@@ -1274,8 +1274,8 @@ public class PageBreakSelector implements Disposable {
 
             // 绘制自动分页符（横线）
             Vector vBreaks = null;
-            if (sheetModel.getAreaAutoHorizontalBreaks() != null && i < sheetModel.getAreaAutoHorizontalBreaks().size()) {
-                vBreaks = (Vector) sheetModel.getAreaAutoHorizontalBreaks().elementAt(i);
+            if (sheetModel.getAutoHorizontalAreaBreaks() != null && i < sheetModel.getAutoHorizontalAreaBreaks().size()) {
+                vBreaks = (Vector) sheetModel.getAutoHorizontalAreaBreaks().elementAt(i);
             }
             if (vBreaks != null) {
                 g2d.setStroke(dashedStroke);

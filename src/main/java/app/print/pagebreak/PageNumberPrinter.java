@@ -539,13 +539,13 @@ public class PageNumberPrinter {
         int startRow = sheetModel.getStartRow();
         int endRow = sheetModel.getEndRow();
 
-        Vector hardBreaks = sheetModel.getHardRowBreaks();
+        Vector hardBreaks = sheetModel.getHorizontalBreaks();
         // A locked page setup with a sheet count set ignores the hard breaks and keeps only the
         // soft ones.
         if (printSetup.isLocked() && printSetup.getSheetCount() != -1) {
             hardBreaks = new Vector();
         }
-        Vector softBreaks = sheetModel.getSoftRowBreaks();
+        Vector softBreaks = sheetModel.getAutoHorizontalBreaks();
 
         int aCount = 0;
         int bCount = 0;
@@ -635,8 +635,8 @@ public class PageNumberPrinter {
         PageSetup printSetup = sheetModel.getPageSetup();
         int startRow = sheetModel.getStartRow();
         int endRow = sheetModel.getEndRow();
-        Vector hardBreaks = sheetModel.getHardRowBreaks();
-        Vector softBreaks = sheetModel.getSoftRowBreaks();
+        Vector hardBreaks = sheetModel.getHorizontalBreaks();
+        Vector softBreaks = sheetModel.getAutoHorizontalBreaks();
 
         int aCount = 0;
         int bCount = 0;
@@ -765,13 +765,13 @@ public class PageNumberPrinter {
     private static int[] getColumnBreaks(SheetModel2 sheetModel) {
         PageSetup printSetup = sheetModel.getPageSetup();
 
-        Vector hardBreaks = sheetModel.getHardColumnBreaks();
+        Vector hardBreaks = sheetModel.getVerticalBreaks();
         // Columns use the group count, not the sheet count, to decide when hard breaks are
         // ignored.
         if (printSetup.isLocked() && printSetup.getGroupCount() != -1) {
             hardBreaks = new Vector();
         }
-        Vector softBreaks = sheetModel.getSoftColumnBreaks();
+        Vector softBreaks = sheetModel.getAutoVerticalBreaks();
 
         int aCount = 0;
         int bCount = 0;
@@ -864,8 +864,8 @@ public class PageNumberPrinter {
     public static int[] getAllColumnBreaks(SheetModel2 sheetModel) {
         PageSetup printSetup = sheetModel.getPageSetup();
 
-        Vector hardBreaks = sheetModel.getHardColumnBreaks();
-        Vector softBreaks = sheetModel.getSoftColumnBreaks();
+        Vector hardBreaks = sheetModel.getVerticalBreaks();
+        Vector softBreaks = sheetModel.getAutoVerticalBreaks();
 
         int aCount = 0;
         int bCount = 0;

@@ -25,7 +25,7 @@ import app.layout.pagestate.TextFlowEditor;
 import app.sheet.edit4.RangeEditor;
 import app.style2.AttrStyleManager;
 import app.text.layout3.LayoutUtils;
-import app.ui.Selection2;
+import engine.doc.table.Selection2;
 import emo.doors.CellRange;
 
 /**

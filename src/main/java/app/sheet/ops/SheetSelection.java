@@ -7,7 +7,7 @@ import emo.system.ErrorLog;
 import emo.system.MessageBox;
 
 import engine.text.model.CellRangeModel;
-import app.api.table.Selection2;
+import engine.doc.table.Selection2;
 import engine.text.model.SelectionHost;
 import app.api.table.SortSettings;
 import app.api.table.TableSearch;

@@ -23,7 +23,7 @@ import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import tools.word.model.Host;
-import app.view.model.Selection2;
+import engine.doc.table.Selection2;
 import engine.text.model.SelectionHost;
 import app.view.model.TableListModel;
 

@@ -23,9 +23,9 @@ public class ColumnFilterList implements FilterColumnList {
 		if (!sheet.isFilterMode())
 			sheet.setFilterMode(true);
 		
-		Vector internal		= sheet.getFilterRows();
+		Vector internal		= sheet.getHorizontalBreaks();
 		if(internal == null || internal.size() == 0) {
-			internal		= sheet.getDefaultFilterRows();
+			internal		= sheet.getAutoHorizontalBreaks();
 			if(internal == null || internal.size() == 0)
 				return;
 		}
@@ -87,7 +87,7 @@ public class ColumnFilterList implements FilterColumnList {
 			return fci;
 		filters.addElement(fci);
 		if(sync)
-			sheet.getFilterRows().add(Integer.valueOf(row));
+			sheet.getHorizontalBreaks().add(Integer.valueOf(row));
 		return fci;
 	}
 	
@@ -109,7 +109,7 @@ public class ColumnFilterList implements FilterColumnList {
 	{
 		if(filters.removeElement(filter))
 		{
-			Vector internal	= sheet.getFilterRows();
+			Vector internal	= sheet.getHorizontalBreaks();
 			if(internal == null)
 				return true;
 			

@@ -24,7 +24,7 @@ public class RowFilterList implements FilterRowList {
 			sheet.setFilterMode(true);
 
 		
-		Vector internal = sheet.getFilterColumns();
+		Vector internal = sheet.getVerticalBreaks();
 		if(internal == null || internal.size() == 0)
 			return;
 		int size = internal.size();
@@ -99,7 +99,7 @@ public class RowFilterList implements FilterRowList {
 		// filter was not in this list, the sheet list is left untouched.
 		if(rowFilters.removeElement(rowFilter))
 		{
-			Vector internal	= sheet.getFilterColumns();
+			Vector internal	= sheet.getVerticalBreaks();
 			if(internal == null)
 				return true;
 			

@@ -39,7 +39,7 @@ public class CellTextCursor {
         if (this.lastRow == -1) {
             this.lastCol = -1;
         } else {
-            this.lastCol = this.sheet.getColumnEnd(this.lastRow) - 1;
+            this.lastCol = this.sheet.getLastColumnInRow(this.lastRow) - 1;
         }
         // startRow/startCol are set to a spot past the last cell before the first search, so that
         // search cannot hit the stop check too early; they are reset to the first match
@@ -117,7 +117,7 @@ public class CellTextCursor {
         boolean found = false;
         for (int r = fromRow; r <= toRow; ++r) {
             minCol = model.getColumnStart(r) - 1;
-            maxCol = model.getColumnEnd(r) - 1;
+            maxCol = model.getLastColumnInRow(r) - 1;
             if (fromCol < minCol) {
                 // Before a row's first used column the scan starts one left of it, and every row
                 // after the first starts from -1.

@@ -1547,7 +1547,7 @@ public final class SlideSorterPanel extends JPanel
     this.keyDown = true;
     // Enter (10) leaves the sorter for view 0.
     if (keyEvent.getKeyCode() == 10) {
-      this.doc.getEditorPanel().switchView(0);
+      this.doc.getEditorPanel().showMode(0);
     }
     // A modifier value of 1 means Shift only and 2 means Ctrl only.
     if (keyEvent.getModifiers() == 1) {
@@ -2271,7 +2271,7 @@ public final class SlideSorterPanel extends JPanel
     // for view 0.
     if (mouseEvent.getClickCount() >= 2 && this.selected.size() >= 1 && mouseEvent.getModifiers() == 16 && this.iconHoverIndex == -1 && this.iconHoverIndex2 == -1) {
       slideEditorPanel.leaveSorterView();
-      slideEditorPanel.switchView(0);
+      slideEditorPanel.showMode(0);
     }
     if (!this.dragCancelled && mouseEvent.getModifiers() == 16 && (this.iconHoverIndex != -1 || this.iconHoverIndex2 != -1)) {
       if (this.iconHoverIndex != -1) {

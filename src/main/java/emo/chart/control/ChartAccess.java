@@ -469,7 +469,7 @@ public class ChartAccess implements IChartMainControl {
 			} else {
 				subType = 4;
 			}
-			DoorObject door = ChartUtil.getDoorObject(chartControl.document, chartControl.chartIndex, 786432, subType);
+			DoorObject door = ChartUtil.getObject(chartControl.document, chartControl.chartIndex, 786432, subType);
 			// A door of this type carries its own text, so its character style is used instead of
 			// a stored attribute handle.
 			if (door != null && door.getDoorsObjectType() == 3670016) {
@@ -489,7 +489,7 @@ public class ChartAccess implements IChartMainControl {
 			} else {
 				int tableIndex = (subType >> 16) - 1;
 				int cellIndex = (tableIndex << 16) + ((subType & 0xFFFF) - 1);
-				DoorObject door = ChartUtil.getDoorObject(chartControl.document, chartControl.chartIndex, 327680, cellIndex);
+				DoorObject door = ChartUtil.getObject(chartControl.document, chartControl.chartIndex, 327680, cellIndex);
 				if (door != null && door.getDoorsObjectType() == 3670016) {
 					isDecorative = true;
 					decoration = (JalsaLioData)door;
@@ -503,7 +503,7 @@ public class ChartAccess implements IChartMainControl {
 		} else if (surfaceType == 32) {
 			int deviceIndex = chartControl.getHandleSize();
 			int targetIndex = ((deviceIndex >> 16) - 1 << 16) + ((deviceIndex & 0xFFFF) - 1);
-			DoorObject door = ChartUtil.getDoorObject(chartControl.document, chartControl.chartIndex, 851968, targetIndex);
+			DoorObject door = ChartUtil.getObject(chartControl.document, chartControl.chartIndex, 851968, targetIndex);
 			if (door != null) {
 				// For objects the test is reversed: only this door type reads stored attributes,
 				// and every other door type is read as JalsaLioData.

@@ -5276,7 +5276,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
         if (index != -1) {
             // The result of findDoorObject is used without a null check.
-            DoorObject alc = ChartUtil.findDoorObject(this.document, this.chartIndex, flags, index);
+            DoorObject alc = ChartUtil.getObject(this.document, this.chartIndex, flags, index);
             // For this object type the style is read from an attribute slot. When the per-object
             // slot is missing (-1), the chart-level slot is used instead.
             if (alc.getDoorsObjectType() == 4325376) {
@@ -5798,7 +5798,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 int seriesCount = seriesIds.length;
 
                 for(int i = 0; i < seriesCount; ++i) {
-                    DoorObject alc = ChartUtil.findDoorObject(this.document, this.chartIndex, 327680, seriesIds[i]);
+                    DoorObject alc = ChartUtil.getObject(this.document, this.chartIndex, 327680, seriesIds[i]);
                     if (alc != null && alc.getDoorsObjectType() == 3670016) {
                         this.scaleObject((JalsaLioData)alc, fromWidth, fromHeight, this.getChartWidth(), this.getChartHeight(), this.printScale);
                     }
@@ -5810,7 +5810,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 int labelCount = labelIds.length;
 
                 for(int i = 0; i < labelCount; ++i) {
-                    DoorObject alc = ChartUtil.findDoorObject(this.document, this.chartIndex, 851968, labelIds[i]);
+                    DoorObject alc = ChartUtil.getObject(this.document, this.chartIndex, 851968, labelIds[i]);
                     if (alc != null && alc.getDoorsObjectType() == 3670016) {
                         this.scaleObject((JalsaLioData)alc, fromWidth, fromHeight, this.getChartWidth(), this.getChartHeight(), this.printScale);
                     }
@@ -5886,7 +5886,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     }
 
     private JalsaLioData getObjectAt(int index) {
-        DoorObject alc = ChartUtil.findDoorObject(this.document, this.chartIndex, 786432, index);
+        DoorObject alc = ChartUtil.getObject(this.document, this.chartIndex, 786432, index);
         // A slot value of 0 marks the title as absent, even when a door object exists.
         if (CommonKit.read(this.document, this.chartIndex, 786432, index, -186) == 0) {
             return null;
@@ -9126,7 +9126,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						// already holds a text item; the text is only created when none exists, so
 						// an existing label keeps its content.
 						chartState.setItemId(5);
-						if (ChartUtil.getTextItem(document, chartIndex, 786432, 5) == null) {
+						if (ChartUtil.getObject(document, chartIndex, 786432, 5) == null) {
 							String patternName = getPatternName(formatId);
 							int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 							if (colorIndex == -1) {
@@ -9146,7 +9146,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						categoryAxisElement = new ActionTarget2(this);
 						// 对象需要修改ID
 						categoryAxisElement.setItemId(6);
-						if (ChartUtil.getTextItem(document, chartIndex, 786432, 6) == null) {
+						if (ChartUtil.getObject(document, chartIndex, 786432, 6) == null) {
 							String patternName = getPatternName(formatId);
 							int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 							if (colorIndex == -1) {
@@ -9180,7 +9180,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					annotationPart = new ActionTarget2(this);
 					// 对象需要修改ID
 					annotationPart.setItemId(8);
-					if (ChartUtil.getTextItem(document, chartIndex, 786432, 8) == null) {
+					if (ChartUtil.getObject(document, chartIndex, 786432, 8) == null) {
 						String patternName = getPatternName(formatId);
 						int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 						if (colorIndex == -1) {
@@ -9201,7 +9201,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					commentD = new ActionTarget2(this);
 					// 对象需要修改ID
 					commentD.setItemId(7);
-					if (ChartUtil.getTextItem(document, chartIndex, 786432, 7) == null) {
+					if (ChartUtil.getObject(document, chartIndex, 786432, 7) == null) {
 						String patternName = getPatternName(formatId);
 						int colorIndex = CommonKit.read(document, chartIndex, 196608, 10);
 						if (colorIndex == -1) {

@@ -793,7 +793,7 @@ public class ChartHelperManager implements Disposable {
                         control.setStrokeWidth(7);
                     }
                 } else {
-                    if (ChartUtil.findTitleObject(model.chartDocument, model.objectIndex, 786432, 0) != null) {
+                    if (ChartUtil.getObject(model.chartDocument, model.objectIndex, 786432, 0) != null) {
                         // Options above 0 select a title style; index 0 style corresponds to
                         // option 1. An existing title has its style changed, otherwise it is
                         // created with that style.
@@ -1584,7 +1584,7 @@ public class ChartHelperManager implements Disposable {
                 control.repaint();
             }
         } else if ("图表标题".equals(name)) {
-            if (ChartUtil.findTitleObject(model.chartDocument, model.objectIndex, 786432, 0) == null) {
+            if (ChartUtil.getObject(model.chartDocument, model.objectIndex, 786432, 0) == null) {
                 model.setChartTitle(0);
                 result = name;
             }

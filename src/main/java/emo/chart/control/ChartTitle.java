@@ -1499,7 +1499,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     131072, 0, 29, -140), 6);
             int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 0,
                     29, -138);
-            if (ChartUtil.getChartObject(chart.document, chart.chartIndex, 786432, 5) != null
+            if (ChartUtil.getObject(chart.document, chart.chartIndex, 786432, 5) != null
                     && href > 0 && use) {
                 return true;
             }
@@ -1509,7 +1509,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     131072, 1, 29, -140), 6);
             int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 1,
                     29, -138);
-            if (ChartUtil.getChartObject(chart.document, chart.chartIndex, 786432, 6) != null
+            if (ChartUtil.getObject(chart.document, chart.chartIndex, 786432, 6) != null
                     && href > 0 && use) {
                 return true;
             }
@@ -1519,7 +1519,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     131072, 3, 29, -140), 6);
             int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 3,
                     29, -138);
-            if (ChartUtil.getChartObject(chart.document, chart.chartIndex, 786432, 8) != null
+            if (ChartUtil.getObject(chart.document, chart.chartIndex, 786432, 8) != null
                     && href > 0 && use) {
                 return true;
             }
@@ -1529,7 +1529,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     131072, 2, 29, -140), 6);
             int href = CommonKit.read(chart.document, chart.chartIndex, 131072, 2,
                     29, -138);
-            if (ChartUtil.getChartObject(chart.document, chart.chartIndex, 786432, 7) != null
+            if (ChartUtil.getObject(chart.document, chart.chartIndex, 786432, 7) != null
                     && href > 0 && use) {
                 return true;
             }

@@ -1575,7 +1575,7 @@ public class PrintDialog extends EDialog
       this.previewShown = (!this.previewShown);
       setPanel(this.previewShown ? this.expandedWidth : this.baseWidth, WindowMetrics.DIALOG_HEIGHT, true);
 
-      this.settings.setPreviewing(true);
+      this.settings.setPreviewMode(true);
       updatePreview();
     }
     else if ((source != this.prevPageArrow) &&
@@ -1585,7 +1585,7 @@ public class PrintDialog extends EDialog
       {
         if (!autoCheck(null))
           return;
-        this.settings.setPreviewing(false);
+        this.settings.setPreviewMode(false);
         DocumentModel documentModel = ((DocumentHandle)this.appContext.getHandler()).getCurrentEditor().getDocument();
         if ((documentModel.hasCopyLimit()) && (documentModel.isCopyLimitEnabled()))
         {

@@ -192,7 +192,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
          this.printSettings.setPrinter(this.app.getPrinterName());
       }
 
-      this.hasDefaultPrinter = this.printOptions.hasPrinter();
+      this.hasDefaultPrinter = this.printOptions.isPrinterChosen();
       this.printerName = this.printOptions.getPrinterName();
       this.supportsCopies = this.printOptions.isCopiesEnabled();
       this.infoCache = new Hashtable();
@@ -355,7 +355,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
       // listener returns without doing anything.
       if (printers != null && printers.length > 0) {
          // A printer name saved without the printer flag is replaced by the system default.
-         if (!this.printOptions.hasPrinter() && !this.printerName.equals(defaultPrinter)) {
+         if (!this.printOptions.isPrinterChosen() && !this.printerName.equals(defaultPrinter)) {
             this.printerName = defaultPrinter;
          }
 

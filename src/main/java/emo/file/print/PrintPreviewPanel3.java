@@ -563,7 +563,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			printSettings = printerManager.getPrintSettings(PreviewContext.presentation);
 		}
 
-		printSettings.setHasPrinters(hasPrinters);
+		printSettings.setShowProgress(hasPrinters);
 		printSettings.setPreviewMode(1);
 
 		String defaultPrinterName = PrintController.getDefaultPrinter();
@@ -590,7 +590,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			}
 		}
 
-		hasFixedSettings = printSettings.hasStoredSettings();
+		hasFixedSettings = printSettings.getCacheEnabled();
 
 		if (printSettings.isFromTemplate()) {
 			hasFixedSettings = false;
@@ -2394,7 +2394,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 							byte[] preparedData = prepareDataToPrint(data);
 							byte chroma = ENativeMethods.getColorFromData(preparedData);
 							if (chroma > 0) {
-								printSettings.setPrinterColor(chroma);
+								printSettings.setPagesPerSheet(chroma);
 							}
 
 							if (ENativeMethods.getColorFromData(preparedData) == 1) {

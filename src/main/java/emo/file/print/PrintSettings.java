@@ -153,8 +153,8 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private String pagesPerSheetName;
   private String scaleOption;
   private boolean foldMode;
-  private byte pageSide;
   private int layoutStep;
+  private boolean previewMode;
 
   @Override
   public void setPrinterName(String value) {
@@ -1603,22 +1603,18 @@ public class PrintSettings implements PrintConfig, Cloneable {
     this.foldMode = value;
   }
 
-  /** Which sides of the sheets print: 0 both, 1 front only, 2 back only. */
-  public byte getPageSide() {
-    return this.pageSide;
-  }
-
-  public void setPageSide(byte value) {
-    this.pageSide = value;
-  }
-
-  /** The number of slides per page chosen for the handout layout. */
+  /** How many handout layouts were chosen in a row, at most 2; 0 once another layout is chosen. */
   public int getLayoutStep() {
     return this.layoutStep;
   }
 
   public void setLayoutStep(int value) {
     this.layoutStep = value;
+  }
+
+  /** Whether the settings are in use by the print preview rather than by a print run. */
+  public void setPreviewMode(boolean value) {
+    this.previewMode = value;
   }
 
   /** Whether an output file is set for printing to a file. */

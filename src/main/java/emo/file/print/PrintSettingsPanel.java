@@ -439,7 +439,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 	private void initSettings() {
 		this.hasPrinter = this.printerList != null && this.printerList.length > 0;
 		this.printSettings = this.printerOptions.getSettings(this.initialPage);
-		this.printSettings.setHasPrinter(this.hasPrinter);
+		this.printSettings.setShowProgress(this.hasPrinter);
 		this.printSettings.setPaperSource(1);
 		String defaultPrinter = PrintController.getDefaultPrinter();
 		// The printer is marked changed when the system default does not start with the app's

@@ -606,7 +606,7 @@ public class PrintSettingsPanel2 extends EPanel
         String defaultPrinter = PrintController.findDefaultPrinter(false);
         if (this.printersAvailable && !defaultPrinter.startsWith(this.appContext.getPrinterSetting()))
         {
-            this.printSettings.markChanged(true);
+            this.printSettings.setPrinterChanged(true);
             this.printController.setPrintStarted(true);
         }
 
@@ -616,7 +616,7 @@ public class PrintSettingsPanel2 extends EPanel
             this.printController.setPrinterSelection(this.appContext.getPrinterSetting());
         }
 
-        this.multipleDocs = this.printSettings.isBatch();
+        this.multipleDocs = this.printSettings.isPrinterChosen();
         this.singlePart = this.sheetContext.isLocked();
         this.printerAvailable = this.sheetContext.isDirty();
         if (!this.printerAvailable && ShapeState.printState != null && !this.printSettings.isPrintCurrent()
@@ -629,7 +629,7 @@ public class PrintSettingsPanel2 extends EPanel
             ShapeState.printState.setPrintCustomShow(false);
         }
 
-        this.useCache = this.printSettings.hasSavedOptions();
+        this.useCache = this.printSettings.getCacheEnabled();
         if (this.printSettings.isQuickLayout())
         {
             this.useCache = false;
@@ -642,7 +642,7 @@ public class PrintSettingsPanel2 extends EPanel
         this.portCache = new Hashtable<>();
         this.commentCache = new Hashtable<>();
         this.statusCache = new Hashtable<>();
-        this.printSettings.queryPrinterInfo(this.appContext.getHandler());
+        this.printSettings.setPrinterInfo(this.appContext.getHandler());
         this.printSettings.setFrame(this.appContext.getParentFrame());
     }
 
@@ -1171,7 +1171,7 @@ public class PrintSettingsPanel2 extends EPanel
         String defaultPrinter = PrintController.getDefaultPrinter();
         if (this.printerNames != null && this.printerNames.length > 0)
         {
-            if (!this.printSettings.isBatch() && !this.selectedPrinter.equals(defaultPrinter))
+            if (!this.printSettings.isPrinterChosen() && !this.selectedPrinter.equals(defaultPrinter))
             {
                 this.selectedPrinter = defaultPrinter;
             }
@@ -1414,13 +1414,13 @@ public class PrintSettingsPanel2 extends EPanel
 
         if (!this.useCache)
         {
-            if (this.printSettings.bB() == 1)
+            if (this.printSettings.getColorCode() == 1)
             {
-                this.printSettings.setPageSide((byte) 1);
+                this.printSettings.setColorCode((byte) 1);
             }
             else
             {
-                this.printSettings.setPageSide((byte) 0);
+                this.printSettings.setColorCode((byte) 0);
             }
         }
 
@@ -1431,14 +1431,14 @@ public class PrintSettingsPanel2 extends EPanel
 
         if (!this.useCache)
         {
-            this.printSettings.setAutoScale(true);
+            this.printSettings.setScaleEnabled(true);
         }
 
         if (layoutType == 1)
         {
             if (sizeIndex > 1)
             {
-                if (this.printSettings.isAutoScale())
+                if (this.printSettings.isScaleEnabled())
                 {
                     this.layoutMenu.setTitle(PrintPreviewStrings.LAYOUT_NAMES[sizeIndex + 3]);
                     this.layoutMenu.setDescription(PrintPreviewStrings.LAYOUT_DESCRIPTIONS[sizeIndex + 3]);
@@ -1735,7 +1735,7 @@ public class PrintSettingsPanel2 extends EPanel
     {
         String title = null;
         int length = PrintPreviewStrings.COLOR_NAMES.length;
-        if (this.printSettings.bB() == 2)
+        if (this.printSettings.getColorCode() == 2)
         {
             for (int i = 0; i < length; i++)
             {
@@ -1750,7 +1750,7 @@ public class PrintSettingsPanel2 extends EPanel
             return title;
         }
 
-        if (this.printSettings.bB() == 1)
+        if (this.printSettings.getColorCode() == 1)
         {
             for (int i = 0; i < length; i++)
             {
@@ -2718,7 +2718,7 @@ public class PrintSettingsPanel2 extends EPanel
                         this.printerMenu.setMenuIcon(this.printerIconImages[i]);
                         this.printSettings.setPrinterName(this.selectedPrinter);
                         this.appContext.setPrinter(this.selectedPrinter);
-                        this.printSettings.markChanged(true);
+                        this.printSettings.setPrinterChanged(true);
                         this.setDuplexInfo(this.selectedPrinter.trim());
                         if (UIConstants.OS == 0)
                         {
@@ -2733,7 +2733,7 @@ public class PrintSettingsPanel2 extends EPanel
                             byte colorFromData = ENativeMethods.getColorFromData(updated);
                             if (colorFromData > 0)
                             {
-                                this.printSettings.setColorCapability(colorFromData);
+                                this.printSettings.setPagesPerSheet(colorFromData);
                             }
 
                             if (ENativeMethods.getColorFromData(updated) == 1)
@@ -2860,7 +2860,7 @@ public class PrintSettingsPanel2 extends EPanel
                         this.printSettings.setHandoutName(PrintPreviewStrings.HANDOUT_NAMES[size]);
                         if (i >= 5)
                         {
-                            this.printSettings.setAutoScale(true);
+                            this.printSettings.setScaleEnabled(true);
                             this.printSettings.setFixedScale(false);
                         }
 
@@ -2876,7 +2876,7 @@ public class PrintSettingsPanel2 extends EPanel
                         int size = i - 6;
                         this.printSettings.setHandoutType((byte) size);
                         this.printSettings.setHandoutName(PrintPreviewStrings.HANDOUT_NAMES[size]);
-                        this.printSettings.setAutoScale(false);
+                        this.printSettings.setScaleEnabled(false);
                         this.printSettings.setFixedScale(true);
                         int firstPage = 1;
                         pageField.setText(Integer.toString(firstPage));
@@ -3065,7 +3065,7 @@ public class PrintSettingsPanel2 extends EPanel
         }
 
         ShapeState.sheet.setPrintMode(mode);
-        this.printSettings.setPageSide((byte) mode);
+        this.printSettings.setColorCode((byte) mode);
         this.printSettings.setColorMode(PrintPreviewStrings.COLOR_NAMES[mode]);
         this.colorMenu.setTitle(PrintPreviewStrings.COLOR_NAMES[mode]);
         this.colorMenu.setMenuIcon(ImageLoader.getIcon(PrintPreviewStrings.COLOR_ICONS[mode]));

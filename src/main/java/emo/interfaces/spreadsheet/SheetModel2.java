@@ -907,6 +907,56 @@ public interface SheetModel2 extends DoorData {
 
     float getPrintScale();
 
+    /** The manual page breaks between rows: the rows (Integer) a new page starts at, ascending. */
+    Vector getHorizontalBreaks();
+
+    void setHorizontalBreaks(Vector list);
+
+    /** The manual page breaks between columns: the columns (Integer) a new page starts at, ascending. */
+    Vector getVerticalBreaks();
+
+    void setVerticalBreaks(Vector list);
+
+    /** The automatic row page breaks the pagination found. */
+    Vector getAutoHorizontalBreaks();
+
+    void setAutoHorizontalBreaks(Vector list);
+
+    /** The automatic column page breaks the pagination found. */
+    Vector getAutoVerticalBreaks();
+
+    void setAutoVerticalBreaks(Vector list);
+
+    /** The manual row page breaks inside the print areas. */
+    Vector getHorizontalAreaBreaks();
+
+    void setHorizontalAreaBreaks(Vector list);
+
+    /** The manual column page breaks inside the print areas. */
+    Vector getVerticalAreaBreaks();
+
+    void setVerticalAreaBreaks(Vector list);
+
+    /** The automatic row page breaks of each print area. */
+    Vector getAutoHorizontalAreaBreaks();
+
+    void setAutoHorizontalAreaBreaks(Vector list);
+
+    /** The automatic column page breaks of each print area. */
+    Vector getAutoVerticalAreaBreaks();
+
+    void setAutoVerticalAreaBreaks(Vector list);
+
+    /** The first page number of each print area down the sheet. */
+    Vector getHorizontalAreaPageStarts();
+
+    void setHorizontalAreaPageStarts(Vector list);
+
+    /** The first page number of each print area across the sheet. */
+    Vector getVerticalAreaPageStarts();
+
+    void setVerticalAreaPageStarts(Vector list);
+
     int getLeftIndex(int col, int width);
 
     int getRightIndex(int row, int offset);
@@ -1428,6 +1478,9 @@ public interface SheetModel2 extends DoorData {
     boolean isHidden();
 
     int getLastColumnInRow(int row);
+
+    /** The first used column of the row, counted from 1; -1 when the row is empty. */
+    int getColumnStart(int row);
 
     Object getCellObject2(int token, int width);
 

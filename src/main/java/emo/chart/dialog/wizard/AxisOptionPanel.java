@@ -237,13 +237,13 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			xCategoryRadio.setEnabled(false);
 			xTimeRadio.setEnabled(false);
 		} else {
-			int fflags = CommonKit.getStyleFlags(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex,
+			int fflags = CommonKit.getStyleFlags(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 					131072, 0, -189);
 
 			// 是否是日期类型
 			boolean isDateTypeCategory = false;
 
-			int[] categoryIndexs = ChartUtil.getCategoryIndices(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex,
+			int[] categoryIndexs = ChartUtil.getCategoryIndices(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 					true, false, false);
 
 			if (categoryIndexs != null && categoryIndexs.length > 0) {
@@ -251,7 +251,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 				int _formlaIndex = categoryIndexs[0];
 
 				// 第一个分类标签数据
-				int firstCategoryType = CommonKit.getCellType(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex,
+				int firstCategoryType = CommonKit.getCellType(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 						_formlaIndex);
 				// Only the bits above 16 of the cell type are compared here; the low 16 bits are
 				// ignored.
@@ -278,7 +278,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			} else {
 				xAxisCheck.setText(ChartDialogLabels.axisTitleLabels[1]);
 				xAxisCheck.setMnemonic('G');
-				String[][] grid = BorderEditor.getMultiLevelGrid(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex,
+				String[][] grid = BorderEditor.getMultiLevelGrid(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 						-1, 1);
 				// A grid with more than one row makes the time-scale radio unavailable; a null
 				// grid counts as single-level.
@@ -299,14 +299,14 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		} else {
 
 			// 行
-			if (ChartUtil.isRowOriented(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex)) {
-				int fflags = CommonKit.getStyleFlags(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex,
+			if (ChartUtil.isRowOriented(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex)) {
+				int fflags = CommonKit.getStyleFlags(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 						131072, 2, -189);
 
 				// 是否是日期类型
 				boolean isDateTypeCategory = false;
 
-				int[] categoryIndexs = ChartUtil.getCategoryIndices(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex,
+				int[] categoryIndexs = ChartUtil.getCategoryIndices(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 						false, false, false);
 
 				if (categoryIndexs != null && categoryIndexs.length > 0) {
@@ -314,7 +314,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 					int _formlaIndex = categoryIndexs[0];
 
 					// 第一个分类标签数据
-					int firstCategoryType = CommonKit.getCellType(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex,
+					int firstCategoryType = CommonKit.getCellType(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 							_formlaIndex);
 					firstCategoryType = firstCategoryType >> 16;
 					if (firstCategoryType == 4
@@ -335,7 +335,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 				} else {
 					yAxisCheck.setText(ChartDialogLabels.axisTitleLabels[2]);
 					yAxisCheck.setMnemonic('T');
-					String[][] grid = BorderEditor.getMultiLevelGrid(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex,
+					String[][] grid = BorderEditor.getMultiLevelGrid(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex,
 							-1, 1);
 					boolean hasMultiLevel = grid != null && grid.length > 1 ? true
 							: false;
@@ -343,7 +343,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 				}
 			} else {
 				
-				int direction = ChartUtil.getDataDirection(wizardDialog.getModel().sheet,	wizardDialog.getModel().chartIndex, 4);
+				int direction = ChartUtil.getDataDirection(wizardDialog.getModel().chartDocument,	wizardDialog.getModel().objectIndex, 4);
 				
 				// For column data, any direction of 0 or more switches to the alternate label,
 				// disables the radios and returns at once.
@@ -384,7 +384,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		// 更新 X 轴 状态 需要首先更新x轴的状态
 		updateXAxisState();
 
-		boolean sheet = ChartUtil.isChartSheet(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex);
+		boolean sheet = ChartUtil.isChartSheet(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex);
 
 		if (sheet) {
 			remove(categoryAxisTitle);
@@ -403,7 +403,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 
 			otherCheck.setSelected(wizardDialog.getModel().isOtherChecked());
 
-			int mixedCount = ChartUtil.getMixedCount(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex);
+			int mixedCount = ChartUtil.getMixedCount(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex);
 
 			// On a chart sheet the series box can only be used when the mixed count is zero.
 			yAxisCheck.setEnabled(mixedCount == 0 ? true : false);
@@ -425,15 +425,15 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 				remove(yCategoryRadio);
 				remove(yTimeRadio);
 			} else {
-				int[] xIndexs = ChartUtil.getCategoryIndices(wizardDialog.getModel().sheet,
-						wizardDialog.getModel().chartIndex, false, false, false);
+				int[] xIndexs = ChartUtil.getCategoryIndices(wizardDialog.getModel().chartDocument,
+						wizardDialog.getModel().objectIndex, false, false, false);
 				// Only the first category index is tested; series type 3 or 6 (bits above 16)
 				// hides the whole right-hand column.
 				if (null != xIndexs) {
 					if (ChartUtil.getSeriesType(
-							wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex, xIndexs[0]) >> 16 == 3
-							|| ChartUtil.getSeriesType(wizardDialog.getModel().sheet,
-									wizardDialog.getModel().chartIndex, xIndexs[0]) >> 16 == 6) {
+							wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex, xIndexs[0]) >> 16 == 3
+							|| ChartUtil.getSeriesType(wizardDialog.getModel().chartDocument,
+									wizardDialog.getModel().objectIndex, xIndexs[0]) >> 16 == 6) {
 						remove(categoryAxisTitle);
 						remove(yAxisCheck);
 						remove(labelCheck);
@@ -472,7 +472,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 
 		// A chart sheet always forces X index 0 and disables the radios, whatever the model holds;
 		// otherwise the radios follow the X box.
-		if (ChartUtil.isChartSheet(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex)) {
+		if (ChartUtil.isChartSheet(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex)) {
 			xAxisGroup.setSelectIndex(0);
 			xAutoRadio.setEnabled(false);
 			xCategoryRadio.setEnabled(false);
@@ -503,7 +503,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 			boolean selected = xAxisCheck.isSelected() ? true : false;
 
 			boolean isChartSheet = ChartUtil
-					.isChartSheet(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex);
+					.isChartSheet(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex);
 
 			xAutoRadio.setEnabled(selected && !isChartSheet);
 			xCategoryRadio.setEnabled(selected && !isChartSheet);
@@ -516,7 +516,7 @@ public class AxisOptionPanel extends EPanel implements ActionListener,
 		} else if (object == yAxisCheck) {
 			// On a chart sheet the Y box stands for series, so it is stored as the series flag
 			// instead of the Y-axis flag.
-			if (ChartUtil.isChartSheet(wizardDialog.getModel().sheet, wizardDialog.getModel().chartIndex)) {
+			if (ChartUtil.isChartSheet(wizardDialog.getModel().chartDocument, wizardDialog.getModel().objectIndex)) {
 				wizardDialog.getModel().setSeriesChecked(yAxisCheck.isSelected());
 			} else { // 数值轴
 				wizardDialog.getModel().setYAxisChecked(yAxisCheck.isSelected());

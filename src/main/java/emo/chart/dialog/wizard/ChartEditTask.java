@@ -3380,7 +3380,7 @@ protected boolean insertObject(String sheetNameParam)
                 // 恢复备份的数据记录
                 CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16208, itemsRef);
                 CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16210, formatsRef);
-                items = ChartUtil.getRecords(chartDocument, objectIndex, 720896);
+                items = ChartUtil.getObjects(chartDocument, objectIndex, 720896);
                 itemsIndex = itemsRef;
                 return result;
             }
@@ -3405,8 +3405,8 @@ protected boolean insertObject(String sheetNameParam)
                             || subType == 3 && length != 5) {
                         // 系列个数不适合此子图类型
                         ChartHelper.applySeries(chartDocument, objectIndex, document, baseIndex, items, false);
-                        items = ChartUtil.getRecords(chartDocument, objectIndex, 720896);
-                        cachedFormats = ChartUtil.getRecords(chartDocument, objectIndex, 655360);
+                        items = ChartUtil.getObjects(chartDocument, objectIndex, 720896);
+                        cachedFormats = ChartUtil.getObjects(chartDocument, objectIndex, 655360);
                         itemsIndex = CommonKit.findGroupIndex(chartDocument, objectIndex, 720896);
                         formatsIndex = CommonKit.findGroupIndex(chartDocument, objectIndex, 655360);
                         loadCategoryLabels();
@@ -3453,8 +3453,8 @@ protected boolean insertObject(String sheetNameParam)
                 }
                 // The item and format records are re-read after syncing, since syncing may move
                 // them to new indexes.
-                items = ChartUtil.getRecords(chartDocument, objectIndex, 720896);
-                cachedFormats = ChartUtil.getRecords(chartDocument, objectIndex, 655360);
+                items = ChartUtil.getObjects(chartDocument, objectIndex, 720896);
+                cachedFormats = ChartUtil.getObjects(chartDocument, objectIndex, 655360);
                 itemsIndex = CommonKit.findGroupIndex(chartDocument, objectIndex, 720896);
                 formatsIndex = CommonKit.findGroupIndex(chartDocument, objectIndex, 655360);
                 autoFormat = ChartHelper.getAutoFormat();
@@ -3539,7 +3539,7 @@ protected boolean insertObject(String sheetNameParam)
                 activeIndex, sheetView, currentObject, otherBook, -1) > 0) {
             CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16208, itemsRef);
             CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16210, formatsRef);
-            items = ChartUtil.getRecords(chartDocument, objectIndex, 720896);
+            items = ChartUtil.getObjects(chartDocument, objectIndex, 720896);
             itemsIndex = itemsRef;
         }
         // The new series are taken and applied to the target record at baseIndex.
@@ -5952,8 +5952,8 @@ protected boolean insertObject(String sheetNameParam)
 
     protected void loadChartData() {
         this.dirty3 = true;
-        this.items = ChartUtil.getParts(this.chartDocument, this.objectIndex, 720896);
-        this.cachedFormats = ChartUtil.getParts(this.chartDocument, this.objectIndex, 655360);
+        this.items = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 720896);
+        this.cachedFormats = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 655360);
         this.rowCount = CommonKit.getCount(this.chartDocument, this.objectIndex, 720896);
         this.cachedIndex2 = CommonKit.getCount(this.chartDocument, this.objectIndex, 655360);
         int type = CommonKit.read(this.chartDocument, this.objectIndex, 196608, 16209);
@@ -6014,11 +6014,11 @@ protected boolean insertObject(String sheetNameParam)
             // that new index.
             DoorsUtil.truncate(chartDocument, objectIndex, chartDocument.size());
             this.objectIndex = DoorsUtil.copyRow(this.document, this.baseIndex, this.chartDocument, this.objectIndex, 33554432);
-            this.items = ChartUtil.getParts(this.chartDocument, this.objectIndex, 720896);
-            this.cachedFormats = ChartUtil.getParts(this.chartDocument, this.objectIndex, 655360);
+            this.items = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 720896);
+            this.cachedFormats = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 655360);
             this.rowCount = CommonKit.getCount(this.chartDocument, this.objectIndex, 720896);
             this.cachedIndex2 = CommonKit.getCount(this.chartDocument, this.objectIndex, 655360);
-            this.titleObject = ChartUtil.getPartObject(this.chartDocument, this.objectIndex, 786432, 0);
+            this.titleObject = ChartUtil.getObject(this.chartDocument, this.objectIndex, 786432, 0);
             if (this.titleObject != null) {
                 if (this.titleObject.getDoorsObjectType() == 4325376) {
                     this.title = String.valueOf(((TextLeaf) this.titleObject).getChars());
@@ -6308,7 +6308,7 @@ protected boolean insertObject(String sheetNameParam)
         // stores 0.
         CommonKit.setProperty(this.chartDocument, this.objectIndex, 196608, 16606, index == 1 ? 1 : 0);
         int flags = CommonKit.read(this.chartDocument, this.objectIndex, 786432, 0, -187);
-        Object[] prop = ChartUtil.getParts(this.chartDocument, this.objectIndex, 720896);
+        Object[] prop = ChartUtil.getObjects(this.chartDocument, this.objectIndex, 720896);
         if (prop != null) {
             // Only series 0 is inspected, so a non-null array is assumed to hold at least one
             // element.

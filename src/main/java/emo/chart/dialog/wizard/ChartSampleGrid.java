@@ -1200,8 +1200,8 @@ public class ChartSampleGrid {
 			return true;
 		}
 
-		Object[] adjs1 = ChartUtil.getAttributes(kind1.getControl().document, kind1.getControl().chartIndex, 720896);
-		Object[] adjs2 = ChartUtil.getAttributes(kind2.getControl().document, kind2.getControl().chartIndex, 720896);
+		Object[] adjs1 = ChartUtil.getObjects(kind1.getControl().document, kind1.getControl().chartIndex, 720896);
+		Object[] adjs2 = ChartUtil.getObjects(kind2.getControl().document, kind2.getControl().chartIndex, 720896);
 
 		if (adjs1 == null && adjs2 == null) {
 			return true;
@@ -1282,7 +1282,7 @@ public class ChartSampleGrid {
 			return true;
 		}
 
-		Object[] adjs = ChartUtil.getAttributes(kind.getControl().document, kind.getControl().chartIndex, 720896);
+		Object[] adjs = ChartUtil.getObjects(kind.getControl().document, kind.getControl().chartIndex, 720896);
 
 		if (adjs == null) {
 			return true;

@@ -262,13 +262,13 @@ public class ChartWizardTabbedPane extends ETabbedPane implements ChangeListener
 
             // The axis page is added first and then removed when both the first X series and the
             // first Y series have type 3 or 6.
-            int[] linkX = ChartUtil.getAxisSeries(dialog.getModel().sheet,dialog.getModel().chartId,true,false,false);
+            int[] linkX = ChartUtil.getAxisSeries(dialog.getModel().chartDocument,dialog.getModel().objectIndex,true,false,false);
             if(linkX!=null){
                 // The series type is held in the bits above bit 16 of the type info.
-                int type = CommonKit.getSeriesTypeInfo(dialog.getModel().sheet,dialog.getModel().chartId,linkX[0])>>16;
-                int[] linkY = ChartUtil.getAxisSeries(dialog.getModel().sheet,dialog.getModel().chartId,false,false,false);
+                int type = CommonKit.getSeriesTypeInfo(dialog.getModel().chartDocument,dialog.getModel().objectIndex,linkX[0])>>16;
+                int[] linkY = ChartUtil.getAxisSeries(dialog.getModel().chartDocument,dialog.getModel().objectIndex,false,false,false);
                 if(linkY!=null){
-                    int type2 = CommonKit.getSeriesTypeInfo(dialog.getModel().sheet,dialog.getModel().chartId,linkY[0])>>16;
+                    int type2 = CommonKit.getSeriesTypeInfo(dialog.getModel().chartDocument,dialog.getModel().objectIndex,linkY[0])>>16;
                     // no axis page when both series have type 3 or 6
                     if((type==3||type==6)
                             &&(type2==3||type2==6)){
@@ -280,10 +280,10 @@ public class ChartWizardTabbedPane extends ETabbedPane implements ChangeListener
             // no gridline page when the attribute is 1 and the series has type 3 or 6
             boolean hide = false;
             // A null result means the group has no series, and the gridline page is kept.
-            int[] valueLink = ChartUtil.getSeriesOfGroup(dialog.getModel().sheet,dialog.getModel().chartId,0);
+            int[] valueLink = ChartUtil.getSeriesOfGroup(dialog.getModel().chartDocument,dialog.getModel().objectIndex,0);
             if(valueLink!=null){
-                int vt = CommonKit.getSeriesTypeInfo(dialog.getModel().sheet,dialog.getModel().chartId,valueLink[0]) >> 16;
-                hide  = CommonKit.read(dialog.getModel().sheet,dialog.getModel().chartId,0xa0000,valueLink[0],-180)==1&&(vt==3||vt==6);
+                int vt = CommonKit.getSeriesTypeInfo(dialog.getModel().chartDocument,dialog.getModel().objectIndex,valueLink[0]) >> 16;
+                hide  = CommonKit.read(dialog.getModel().chartDocument,dialog.getModel().objectIndex,0xa0000,valueLink[0],-180)==1&&(vt==3||vt==6);
             }
             if(!hide){
                 add("\u7f51\u683c\u7ebf",gridPanel);
@@ -291,7 +291,7 @@ public class ChartWizardTabbedPane extends ETabbedPane implements ChangeListener
             add("\u56fe\u4f8b",legendPanel);
             add(ChartDialogLabels.dataLabelOptions[0],axisPanel);
             // The data table page is added only when the chart supports it.
-            if(ChartUtil.supportsDataTable(dialog.getModel().sheet,dialog.getModel().chartId)){
+            if(ChartUtil.supportsDataTable(dialog.getModel().chartDocument,dialog.getModel().objectIndex)){
                 add(ChartDialogLabels.dataTableLabels[0],labelPanel);
             }
         }

@@ -181,14 +181,14 @@ public class LegendPositionPanel extends EPanel implements ActionListener,
 		if (obj == legendCheck) {
 
 			// 取出formula
-			int[] formulars = ChartUtil.getAllIndices(wizardDialog.getModel().sheet,
-					wizardDialog.getModel().chartIndex);
+			int[] formulars = ChartUtil.getAllIndices(wizardDialog.getModel().chartDocument,
+					wizardDialog.getModel().objectIndex);
 			// Toggling the legend applies the flag to every index on the chart; getAllIndices must
 			// not return null.
 			int len = formulars.length;
 			for (int i = 0; i < len; i++) {
-				CommonKit.applyFlag(wizardDialog.getModel().sheet,
-						wizardDialog.getModel().chartIndex, 655360,
+				CommonKit.applyFlag(wizardDialog.getModel().chartDocument,
+						wizardDialog.getModel().objectIndex, 655360,
 						formulars[i], -181, 1);
 			}
 		}

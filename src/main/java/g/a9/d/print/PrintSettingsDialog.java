@@ -308,7 +308,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		// A default printer that does not start with the stored printer name makes the print use
 		// printer defaults.
 		if (hasPrinters && !nativeDefaultPrinter.startsWith(mainControl.getPrinterName())) {
-			printParams.setUsePrinterDefault(true);
+			printParams.setPrinterChanged(true);
 			printSettings.setPrintStarted(true);
 		}
 		// Reference comparison with "" checks identity, not contents.
@@ -2081,7 +2081,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		duplexMenu.removeAll();
 		MenuData.addComponents(duplexMenu, MenuData.getComponents(
 				this.paperItemList, null, -1, n));
-		printParams.setUsePrinterDefault(true);
+		printParams.setPrinterChanged(true);
 	}
 
 	private void resetPrintFlags() {
