@@ -1393,10 +1393,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		((SheetContent)newSheet).guides = ((Vector)SheetUtils.copyValue(this.guides));
 		((SheetContent)newSheet).columnVector = ((Vector)SheetUtils.copyValue(this.columnVector));
 		((SheetContent)newSheet).frames = ((Vector)SheetUtils.copyValue(this.frames));
-		((SheetContent)newSheet).horizontalBreaks = ((Vector)SheetUtils.copyValue(this.horizontalBreaks));
-		((SheetContent)newSheet).verticalBreaks = ((Vector)SheetUtils.copyValue(this.verticalBreaks));
-		((SheetContent)newSheet).horizontalAreaBreaks = ((Vector)SheetUtils.copyValue(this.horizontalAreaBreaks));
-		((SheetContent)newSheet).verticalAreaBreaks = ((Vector)SheetUtils.copyValue(this.verticalAreaBreaks));
+		((SheetContent)newSheet).horizontalBreaks = this.horizontalBreaks == null ? null : new Vector(this.horizontalBreaks);
+		((SheetContent)newSheet).verticalBreaks = this.verticalBreaks == null ? null : new Vector(this.verticalBreaks);
 		((SheetContent)newSheet).scaleX = this.scaleX;
 		((SheetContent)newSheet).scaleY = this.scaleY;
 		((SheetContent)newSheet).alignment = this.alignment;

@@ -8,6 +8,7 @@ import emo.doors.DoorData;
 import emo.doors.DoorsUtil;
 import emo.interfaces.graphics.ISolidObject;
 
+import java.awt.Color;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -223,6 +224,46 @@ public final class AttrStyleApplier {
 			styleMaps.clear();
 			styleIds.clear();
 		}
+	}
+
+	/**
+	 * The brightness of the rows of tints and shades under a theme colour, in percent (positive
+	 * lighter, negative darker): for a near-black colour, a dark one, a middle one, a light one
+	 * and a near-white one.
+	 */
+	private static final int[][] TINT_ROWS = {
+		{50, 35, 25, 15, 5},
+		{90, 75, 50, 25, 10},
+		{80, 60, 40, -25, -50},
+		{-10, -25, -50, -75, -90},
+		{-5, -15, -25, -35, -50}
+	};
+
+	/**
+	 * The colour scheme that gives row row of the tints and shades under a theme colour (row 0
+	 * is the colour itself, rows 1 to 5 lighter and darker variants, chosen by the colour's
+	 * lightness); null for row 0 and rows past the table.
+	 */
+	public static ColorScheme createForColor(Color color, int row) {
+		if (row <= 0 || row > TINT_ROWS[0].length) {
+			return null;
+		}
+		int max = Math.max(color.getRed(), Math.max(color.getGreen(), color.getBlue()));
+		int min = Math.min(color.getRed(), Math.min(color.getGreen(), color.getBlue()));
+		float lightness = (max + min) / 510f;
+		int kind;
+		if (lightness < 0.05f) {
+			kind = 0;
+		} else if (lightness < 0.2f) {
+			kind = 1;
+		} else if (lightness <= 0.8f) {
+			kind = 2;
+		} else if (lightness <= 0.95f) {
+			kind = 3;
+		} else {
+			kind = 4;
+		}
+		return new ColorScheme().setBrightness(0, TINT_ROWS[kind][row - 1]);
 	}
 
 	/**

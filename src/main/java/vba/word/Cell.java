@@ -78,7 +78,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        BorderAttributes borderset = mTable.selectRange(i, k, j, l).getBorders();
+        BorderAttributes borderset = mTable.selectRange(i, k, j, l).getCondition();
         if(borderset != null)
             return new Borders((Application)getApplication(), this, borderset);
         else
@@ -109,8 +109,8 @@ public class Cell extends OfficeBaseImpl
         // The caller gives points, which are stored as pixels. The getter converts back and rounds
         // to 2 decimals, so a round trip may not return the exact input.
         f = Utilities.pointToFloatPixel(f);
-        cellselection.setCustomPadding(false, i, k, j, l);
-        cellselection.setBottomPadding(f, i, k, j, l);
+        cellselection.setBlankRange(false, i, k, j, l);
+        cellselection.setShadowValues(f, i, k, j, l);
     }
 
     public double getBottomPadding()
@@ -120,7 +120,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, j, k, l).getBottomPadding(i, k, j, l)), 2);
+        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getCharSpacingIn(i, k, j, l)), 2);
     }
 
     /**
@@ -210,8 +210,8 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
         Selection2 cellselection = mTable.selectRange(i, k, j, l);
-        cellselection.setFitText(flag, i, k, j, l);
-        cellselection.commit();
+        cellselection.setProtectRange(flag, i, k, j, l);
+        cellselection.applyChanges();
     }
 
     public boolean isFitText()
@@ -221,7 +221,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return mTable.selectRange(i, k, j, l).isFitText(i, k, j, l);
+        return mTable.selectRange(i, k, j, l).isBoldIn(i, k, j, l);
     }
 
     /**
@@ -272,7 +272,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
         f = Utilities.pointToFloatPixel(f);
-        mTable.selectRange(i, k, j, l).setHeightValue(f, i);
+        mTable.selectRange(i, k, j, l).setValueAt(f, i);
     }
 
     public double getHeight()
@@ -282,7 +282,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getHeightValue(i)), 2);
+        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getValueAt(i)), 2);
     }
 
     public void setHeightRule(int i)
@@ -304,7 +304,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getEndRow();
         int l = mcellrange.getStartColumn();
         int i1 = mcellrange.getEndColumn();
-        mTable.selectRange(j, l, k, i1).setExactHeight(i == 2);
+        mTable.selectRange(j, l, k, i1).setFirstFlag(i == 2);
     }
 
     public int getHeightRule()
@@ -314,7 +314,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return mTable.selectRange(i, k, j, l).isExactHeight() ? 2 : 1;
+        return mTable.selectRange(i, k, j, l).isFirstFlagged() ? 2 : 1;
     }
 
     public void setID(String s)
@@ -367,8 +367,8 @@ public class Cell extends OfficeBaseImpl
         int l = mcellrange.getEndColumn();
         Selection2 cellselection = mTable.selectRange(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
-        cellselection.setCustomPadding(false, i, k, j, l);
-        cellselection.setLeftPadding(f, i, k, j, l);
+        cellselection.setBlankRange(false, i, k, j, l);
+        cellselection.setPaddingValues(f, i, k, j, l);
     }
 
     public double getLeftPadding()
@@ -378,7 +378,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getLeftPadding(i, k, j, l)), 2);
+        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getIndentIn(i, k, j, l)), 2);
     }
 
     public void merge(Cell cell)
@@ -487,8 +487,8 @@ public class Cell extends OfficeBaseImpl
         Selection2 cellselection = mTable.selectRange(i, k, j, l);
         // The value is interpreted by the width type already set on the selection. Call
         // setPreferredWidthType first if the unit matters.
-        float f = cellselection.isAbsoluteWidth() ? Utilities.pointToFloatPixel((float)d) : (float)d;
-        cellselection.setPreferredWidthValue(f, i, k, j, l);
+        float f = cellselection.isFirstEditable() ? Utilities.pointToFloatPixel((float)d) : (float)d;
+        cellselection.setRect(f, i, k, j, l);
     }
 
     /**
@@ -503,8 +503,8 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
         Selection2 cellselection = mTable.selectRange(i, k, j, l);
-        float f = cellselection.getPreferredWidthValue(i, k, j, l);
-        if(cellselection.isAbsoluteWidth())
+        float f = cellselection.getShadowIn(i, k, j, l);
+        if(cellselection.isFirstEditable())
             f = (float)WPUtil.round(Utilities.pixelToPoint(f), 2);
         return f;
     }
@@ -529,7 +529,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getEndRow();
         int l = mcellrange.getStartColumn();
         int i1 = mcellrange.getEndColumn();
-        mTable.selectRange(j, l, k, i1).setAbsoluteWidth(i == 3);
+        mTable.selectRange(j, l, k, i1).setLock(i == 3);
     }
 
     public int getPreferredWidthType()
@@ -539,7 +539,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return mTable.selectRange(i, k, j, l).isAbsoluteWidth() ? 3 : 2;
+        return mTable.selectRange(i, k, j, l).isFirstEditable() ? 3 : 2;
     }
 
     /**
@@ -687,8 +687,8 @@ public class Cell extends OfficeBaseImpl
         Selection2 cellselection = mTable.selectRange(j, l, k, i1);
         f = Utilities.pointToFloatPixel(f);
         // Rule 2 sets exact height, and every other rule value clears it.
-        cellselection.setExactHeight(i == 2);
-        cellselection.setHeightValue(f, j);
+        cellselection.setFirstFlag(i == 2);
+        cellselection.setValueAt(f, j);
     }
 
     public void setWidth(float f, int i)
@@ -711,11 +711,11 @@ public class Cell extends OfficeBaseImpl
         // Any type other than 2 selects the mode passed as true, so 0, 1 and 3 all behave alike
         // here. The mode is set first because the conversion on the next line reads
         // isAbsoluteWidth.
-        cellselection.setWidthMode(i == 0 || i != 2, j, l, k, i1);
+        cellselection.setHiddenRange(i == 0 || i != 2, j, l, k, i1);
         // Only absolute widths are converted from points to pixels. Other widths pass through
         // unchanged, so 50 stays 50 rather than being scaled.
-        float f1 = cellselection.isAbsoluteWidth() ? Utilities.pointToFloatPixel(f) : f;
-        cellselection.setPreferredWidthValue(f1, j, l, k, i1);
+        float f1 = cellselection.isFirstEditable() ? Utilities.pointToFloatPixel(f) : f;
+        cellselection.setRect(f1, j, l, k, i1);
     }
 
     public Shading getShading()
@@ -726,7 +726,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
         Selection2 cellselection = mTable.selectRange(i, k, j, l);
-        return new Shading(getApplication(), this, cellselection.getShadingModel());
+        return new Shading(getApplication(), this, cellselection.getCellFormat());
     }
 
     public void split(int i, int j)
@@ -806,7 +806,7 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getEndRow();
         int l = mcellrange.getStartColumn();
         int i1 = mcellrange.getEndColumn();
-        mTable.selectRange(j, l, k, i1).setVerticalAlign(i, j, l, k, i1);
+        mTable.selectRange(j, l, k, i1).setRowRange(i, j, l, k, i1);
     }
 
     public int getVerticalAlignment()
@@ -816,7 +816,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return mTable.selectRange(i, j, k, l).getVerticalAlign(i, k, j, l);
+        return mTable.selectRange(i, k, j, l).getIndexIn(i, k, j, l);
     }
 
     public void setRightPadding(double d)
@@ -841,8 +841,8 @@ public class Cell extends OfficeBaseImpl
         int l = mcellrange.getEndColumn();
         Selection2 cellselection = mTable.selectRange(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
-        cellselection.setCustomPadding(false, i, k, j, l);
-        cellselection.setRightPadding(f, i, k, j, l);
+        cellselection.setBlankRange(false, i, k, j, l);
+        cellselection.setBorderValues(f, i, k, j, l);
     }
 
     public double getRightPadding()
@@ -852,7 +852,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getRightPadding()), 2);
+        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getFirstSpacing()), 2);
     }
 
     public void setTopPadding(double d)
@@ -877,8 +877,8 @@ public class Cell extends OfficeBaseImpl
         int l = mcellrange.getEndColumn();
         Selection2 cellselection = mTable.selectRange(i, k, j, l);
         float f = Utilities.pointToFloatPixel((float)d);
-        cellselection.setCustomPadding(false, i, k, j, l);
-        cellselection.setTopPadding(f, i, k, j, l);
+        cellselection.setBlankRange(false, i, k, j, l);
+        cellselection.setFontValues(f, i, k, j, l);
     }
 
     public double getTopPadding()
@@ -888,7 +888,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getTopPadding()), 2);
+        return (float)WPUtil.round(Utilities.pixelToPoint(mTable.selectRange(i, k, j, l).getFirstLevel()), 2);
     }
 
     public void setWidth(double d)
@@ -912,8 +912,8 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
         Selection2 cellselection = mTable.selectRange(i, k, j, l);
-        float f = cellselection.isAbsoluteWidth() ? Utilities.pointToFloatPixel((float)d) : (float)d;
-        cellselection.setPreferredWidthValue(f, i, k, j, l);
+        float f = cellselection.isFirstEditable() ? Utilities.pointToFloatPixel((float)d) : (float)d;
+        cellselection.setRect(f, i, k, j, l);
     }
 
     /**
@@ -928,8 +928,8 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
         Selection2 cellselection = mTable.selectRange(i, k, j, l);
-        float f = cellselection.getPreferredWidthValue(i, k, j, l);
-        if(cellselection.isAbsoluteWidth())
+        float f = cellselection.getShadowIn(i, k, j, l);
+        if(cellselection.isFirstEditable())
             f = (float)WPUtil.round(Utilities.pixelToPoint(f), 2);
         return f;
     }
@@ -954,8 +954,8 @@ public class Cell extends OfficeBaseImpl
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
         Selection2 cellselection = mTable.selectRange(i, k, j, l);
-        cellselection.setWordWrap(flag, i, k, j, l);
-        cellselection.commit();
+        cellselection.setLockedTextRange(flag, i, k, j, l);
+        cellselection.applyChanges();
     }
 
     public boolean isWordWrap()
@@ -965,7 +965,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getEndRow();
         int k = mcellrange.getStartColumn();
         int l = mcellrange.getEndColumn();
-        return mTable.selectRange(i, k, j, l).isWordWrap(i, k, j, l);
+        return mTable.selectRange(i, k, j, l).isItalicIn(i, k, j, l);
     }
 
     /**

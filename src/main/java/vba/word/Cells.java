@@ -266,7 +266,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 
 	Selection2 s2 = this.mTable.selectRange(beginRowNumber,
 		beginColindex, endRowNumber, endColindex);
-	BorderAttributes bs = s2.getBorders();
+	BorderAttributes bs = s2.getCondition();
 	if (bs != null) {
 	    return new Borders((Application) this.getApplication(), this, bs);
 	} else
@@ -395,7 +395,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	for (int rowi = startRow; rowi <= endRow; rowi++) {
-	    s2.setRowHeight(thisHeight, rowi);
+	    s2.setValueAt(thisHeight, rowi);
 	}
     }
 
@@ -414,7 +414,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
-	return Utilities.pixelToPoint(s2.getRowHeight(startRow));
+	return Utilities.pixelToPoint(s2.getValueAt(startRow));
     }
 
     /**
@@ -441,7 +441,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
-	s2.setExactHeight(v_HeightRule);
+	s2.setFirstFlag(v_HeightRule);
     }
 
     /**
@@ -459,7 +459,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
-	boolean m_HeightRule = s2.isExactHeight();
+	boolean m_HeightRule = s2.isFirstFlagged();
 	return (m_HeightRule == true ? 2 : 1);
     }
 
@@ -550,9 +550,9 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 		endCol);
 	// Pixel conversion applies only when the width is absolute (points type). Percent widths are
 	// passed through as the number given.
-	if (s2.isAbsoluteWidth())
+	if (s2.isFirstEditable())
 	    value = Utilities.pointToFloatPixel((float) value);
-	s2.setPreferredWidth((float) value, startRow, startCol, endRow, endCol);
+	s2.setRect((float) value, startRow, startCol, endRow, endCol);
     }
 
     /**
@@ -569,8 +569,8 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int endCol = this.mCellRange.getEndColumn();
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
-	float val = s2.getPreferredWidth(startRow, startCol, endRow, endCol);
-	if (s2.isAbsoluteWidth()) {
+	float val = s2.getShadowIn(startRow, startCol, endRow, endCol);
+	if (s2.isFirstEditable()) {
 	    // Absolute widths are reported in points rounded to two decimals. Percent widths are
 	    // returned unconverted.
 	    return (float) WPUtil.round(Utilities.pixelToPoint(val), 2);
@@ -605,7 +605,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
-	s2.setAbsoluteWidth(mValue);
+	s2.setLock(mValue);
     }
 
     public int getPreferredWidthType() {
@@ -617,7 +617,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
-	return (s2.isAbsoluteWidth() == true ? 3 : 2);
+	return (s2.isFirstEditable() == true ? 3 : 2);
     }
 
     /**
@@ -659,8 +659,8 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 		endCol);
 	float thisHeight = (float) Utilities.pointToFloatPixel((float) mHeight);
 	boolean m_HeightRule = ms == 2;
-	s2.setExactHeight(m_HeightRule);
-	s2.setRowHeight(thisHeight, startRow);
+	s2.setFirstFlag(m_HeightRule);
+	s2.setValueAt(thisHeight, startRow);
     }
 
     /**
@@ -689,11 +689,11 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 		endCol);
 	// Rule 2 is the only value that turns the width rule off.
 	boolean m_Rule = rule != 2;
-	s2.setWidthRule(m_Rule, startRow, startCol, endRow, endCol);
+	s2.setHiddenRange(m_Rule, startRow, startCol, endRow, endCol);
 	float thisWidth = (float) width;
-	if (s2.isAbsoluteWidth())
+	if (s2.isFirstEditable())
 	    thisWidth = Utilities.pointToFloatPixel((float) width);
-	s2.setPreferredWidth(thisWidth, startRow, startCol, endRow, endCol);
+	s2.setRect(thisWidth, startRow, startCol, endRow, endCol);
     }
 
     /**
@@ -709,7 +709,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 
-	return new Shading(this.getApplication(), this, s2.getShading());
+	return new Shading(this.getApplication(), this, s2.getCellFormat());
     }
 
     /**
@@ -788,7 +788,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
-	s2.setVerticalAlignment(c, startRow, startCol, endRow, endCol);
+	s2.setRowRange(c, startRow, startCol, endRow, endCol);
     }
 
     /**
@@ -805,7 +805,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	int endCol = this.mCellRange.getEndColumn();
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
-	int val = s2.getVerticalAlignment(startRow, startCol, endRow, endCol);
+	int val = s2.getIndexIn(startRow, startCol, endRow, endCol);
 	return changeCellVerticalAlignmentToMS(val);
     }
 
@@ -830,9 +830,9 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
 	float temp = (float) value;
-	if (s2.isAbsoluteWidth())
+	if (s2.isFirstEditable())
 	    temp = Utilities.pointToFloatPixel((float) value);
-	s2.setPreferredWidth(temp, startRow, startCol, endRow, endCol);
+	s2.setRect(temp, startRow, startCol, endRow, endCol);
     }
 
     /**
@@ -848,8 +848,8 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 
 	Selection2 s2 = this.mTable.selectRange(startRow, startCol, endRow,
 		endCol);
-	float val = s2.getPreferredWidth(startRow, startCol, endRow, endCol);
-	if (s2.isAbsoluteWidth()) {
+	float val = s2.getShadowIn(startRow, startCol, endRow, endCol);
+	if (s2.isFirstEditable()) {
 	    return (float) WPUtil.round(Utilities.pixelToPoint(val), 2);
 	}
 	return val;

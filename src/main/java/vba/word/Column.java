@@ -77,7 +77,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
         int right = this.mcellrange.getStartColumn();
         int bottom = this.mcellrange.getEndColumn();
         final BorderAttributes border = this.mTable.selectRange(top, right, left, bottom)
-                .getBorders();
+                .getCondition();
         // Returns null when the range has no border attributes.
         if (border != null) {
 
@@ -189,10 +189,10 @@ public class Column extends OfficeBaseImpl implements IMTable {
         int col = mcellrange.getStartColumn();
         Selection2 selection = this.mTable.getSelection();
         // Width arrives in points and is converted only when the table works in pixels.
-        if (selection.isPixelUnit()) {
+        if (selection.isFirstUnlocked()) {
             width = Utilities.pointToFloatPixel((float) width);
         }
-        selection.setColumnWidth((float) width, col);
+        selection.setSizeAt((float) width, col);
     }
 
     /**
@@ -205,8 +205,8 @@ public class Column extends OfficeBaseImpl implements IMTable {
         writeLog("Column::getPreferredWidth");
         int col = mcellrange.getStartColumn();
         Selection2 selection = this.mTable.getSelection();
-        float w = selection.getColumnWidth(col);
-        if (selection.isPixelUnit()) {
+        float w = selection.getSizeAt(col);
+        if (selection.isFirstUnlocked()) {
             float ret = Utilities.pixelToPoint(w);
             // The point value is rounded to 2 decimals, so 37.7953 becomes 37.8.
             ret = (float)WPUtil.round(ret, 2);
@@ -229,7 +229,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
         int col = mcellrange.getStartColumn();
         Selection2 selection = this.mTable.getSelection();
         // Only value 3 selects the point width type. Any other value clears it.
-        selection.setPointWidthType(value == 3 ? true: false, col);
+        selection.setUnderlineAt(value == 3 ? true: false, col);
     }
 
     /**
@@ -243,7 +243,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
         writeLog("Column::getPreferredWidthType");
         int col = mcellrange.getStartColumn();
         Selection2 selection = this.mTable.getSelection();
-        boolean type = selection.isPointWidthType(col);
+        boolean type = selection.isUnlockedAt(col);
         // Only 3 or 2 are ever returned.
         if (type)
             return 3;
@@ -299,13 +299,13 @@ public class Column extends OfficeBaseImpl implements IMTable {
         Selection2 selection = this.mTable.getSelection();
         // rulerStyle 2 clears the point width type. Every other style sets it.
         if (rulerStyle == 2)
-            selection.setPointWidthType(false, col);
+            selection.setUnderlineAt(false, col);
         else
-            selection.setPointWidthType(true, col);
-        if (selection.isPixelUnit()) {
+            selection.setUnderlineAt(true, col);
+        if (selection.isFirstUnlocked()) {
             width = Utilities.pointToFloatPixel((float) width);
         }
-        selection.setColumnWidth((float) width, col);
+        selection.setSizeAt((float) width, col);
     }
 
     public Shading getShading() {
@@ -315,7 +315,7 @@ public class Column extends OfficeBaseImpl implements IMTable {
         int right = this.mcellrange.getStartColumn();
         int bottom = this.mcellrange.getEndColumn();
         return new Shading(getApplication(), this, this.mTable.selectRange(top, right, left, bottom)
-                .getShading());
+                .getCellFormat());
     }
 
     /**
@@ -439,10 +439,10 @@ public class Column extends OfficeBaseImpl implements IMTable {
 	        	return;
 	        int col = mcellrange.getStartColumn();
 	        Selection2 selection = this.mTable.getSelection();
-	        if (selection.isPixelUnit()) {
+	        if (selection.isFirstUnlocked()) {
 	            width = Utilities.pointToFloatPixel((float) width);
 	        }
-	        selection.setColumnWidth((float) width, col);
+	        selection.setSizeAt((float) width, col);
 	    }
 		public double getWidth() {
 			return ((Double) invoke(this, "getWidthImpl",null, null)).doubleValue();
@@ -451,8 +451,8 @@ public class Column extends OfficeBaseImpl implements IMTable {
         writeLog("Column::getWidth");
         int col = mcellrange.getStartColumn();
         Selection2 selection = this.mTable.getSelection();
-        float re = selection.getColumnWidth(col);
-        if (selection.isPixelUnit())
+        float re = selection.getSizeAt(col);
+        if (selection.isFirstUnlocked())
         {
             // Converted back from pixels so callers always receive points.
             re = Utilities.pixelToPoint(re);

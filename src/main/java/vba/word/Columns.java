@@ -117,7 +117,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endCol = mCellRange.getEndColumn();
 
 		Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
-		BorderAttributes border = range.getBorders();
+		BorderAttributes border = range.getCondition();
 		if (border != null) {
 			return new Borders((Application) getApplication(), this, border);
 		} else {
@@ -254,13 +254,13 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 
 		// Input is in points; converted only when the range stores pixel widths, otherwise written
 		// as given.
-		if (range.isPixelWidth()) {// 像素
+		if (range.isFirstUnlocked()) {// 像素
 			colWidth = Utilities.pointToFloatPixel(colWidth);
 		}
 
 		// The same width goes to every column in the inclusive range.
 		for (int i = startCol; i <= endCol; i++) {
-			range.setColumnWidth(colWidth, i);
+			range.setSizeAt(colWidth, i);
 		}
 	}
 
@@ -279,8 +279,8 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endCol = mCellRange.getEndColumn();
 		Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
 
-		float colWidth = range.getPreferredWidth();
-		if (range.isPixelWidth()) {// 像素
+		float colWidth = range.getLineWidth();
+		if (range.isFirstUnlocked()) {// 像素
 			// Pixel widths come back as points rounded to two decimals; otherwise the stored value
 			// is returned unchanged.
 			return (float) WPUtil.round(Utilities.pixelToPoint(colWidth), 2);
@@ -310,7 +310,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 
 		for (int i = startCol; i <= endCol; i++) {
 			// Only 3 selects pixel (point-based) widths; every other value, 2 included, clears it.
-			range.setPixelWidth(value == 3, i);
+			range.setUnderlineAt(value == 3, i);
 		}
 	}
 
@@ -330,7 +330,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
 
 		// Reports 3 for pixel widths and 2 otherwise, matching the values the setter accepts.
-		return range.isPixelWidth() ? 3 : 2;
+		return range.isFirstUnlocked() ? 3 : 2;
 	}
 
 	/**
@@ -377,7 +377,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
 
 		for (int i = startCol; i <= endCol; i++) {
-			range.setColumnWidth(width, i);
+			range.setSizeAt(width, i);
 			// For rules 1, 2 and 3 the loop stops after the start column; any other rule sets
 			// every column.
 			if (ColumnWidthRule == 2 || ColumnWidthRule == 3 || ColumnWidthRule == 1) {
@@ -395,7 +395,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		int endRow = mCellRange.getEndRow();
 		int startCol = mCellRange.getStartColumn();
 		int endCol = mCellRange.getEndColumn();
-		return new Shading(getApplication(), this, mTable.selectRange(startRow, startCol, endRow, endCol).getShading());
+		return new Shading(getApplication(), this, mTable.selectRange(startRow, startCol, endRow, endCol).getCellFormat());
 	}
 
 	/**
@@ -419,12 +419,12 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 		float colWidth = (float) value;
 
 		// Points are converted to pixels only when the range uses pixel widths.
-		if (range.isPixelWidth()) {// 像素
+		if (range.isFirstUnlocked()) {// 像素
 			colWidth = Utilities.pointToFloatPixel(colWidth);
 		}
 
 		for (int i = startCol; i <= endCol; i++) {
-			range.setColumnWidth(colWidth, i);
+			range.setSizeAt(colWidth, i);
 		}
 	}
 
@@ -448,7 +448,7 @@ public class Columns extends OfficeBaseImpl implements IMTable {
 			// The selection covers the whole range and is rebuilt each pass; only the column index
 			// i changes.
 			Selection2 range = mTable.selectRange(startRow, startCol, endRow, endCol);
-			float colWidth = range.getColumnWidth(i);
+			float colWidth = range.getSizeAt(i);
 			width += colWidth;
 		}
 

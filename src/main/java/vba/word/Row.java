@@ -63,7 +63,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 	 */
 	public int getAlignmentImpl(){
 		writeLog("Row::getAlignment");
-		return mTable.getSelection().getAlignment();
+		return mTable.getSelection().getHorAlign();
 	}
 	public void setAlignment(int align){
 		invoke(this,"setAlignmentImpl",new Class[]{Integer.TYPE},new Object[]{align});
@@ -79,7 +79,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
-		sel.setAlignment(align);
+		sel.setHorAlign(align);
 		sel.applyChanges();
 	}
 	public int getAllowBreakAcrossPages(){
@@ -94,7 +94,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		boolean val = mTable.selectRange(startRow, startCol, endRow, endCol).isAllowBreakAcrossPages();
+		boolean val = mTable.selectRange(startRow, startCol, endRow, endCol).isFirstChecked();
 		// VBA represents True as -1
 		return !val ? 0:-1;
 	}
@@ -113,7 +113,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
-		sel.setAllowBreakAcrossPages(flag, startRow);
+		sel.setCheckedAt(flag, startRow);
 		sel.applyChanges();
 	}
 
@@ -131,7 +131,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
-		BorderAttributes border = sel.getBorderAttribute();
+		BorderAttributes border = sel.getCondition();
 		if(border != null){
 			Borders borders = new Borders((Application) getApplication(),this,border);
 			return borders;
@@ -152,7 +152,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endCol = mcellRange.getEndColumn();
 		BorderAttributes border = borders.getMBorderAttribute();
 		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
-		sel.setBorderAttribute(border);
+		sel.setCondition(border);
 		sel.applyChanges();
 	}
 	public Cells getCells(){
@@ -176,7 +176,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 	 */
 	public int getHeadingFormatImpl() {
 		writeLog("Row::getHeadingFormat");
-		boolean flag = mTable.getSelection().isHeadingFormat();
+		boolean flag = mTable.getSelection().isFirstFlagOn();
 		return !flag ? 0:-1;
 	}
 	public void setHeadingFormat(int headingFormat){
@@ -196,7 +196,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endCol = mcellRange.getEndColumn();
 		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		for(int i = startRow;i <= endRow;i++)
-			sel.setHeadingFormat(flag, i);
+			sel.setFlagOnAt(flag, i);
 	}
 	public double getHeight() {
 		return (Double) invoke(this,"getHeightImpl",null,null);
@@ -210,7 +210,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		return Utilities.pixelToPoint(mTable.selectRange(startRow, startCol, endRow, endCol).getRowHeight(startRow));
+		return Utilities.pixelToPoint(mTable.selectRange(startRow, startCol, endRow, endCol).getValueAt(startRow));
 	}
 	public void setHeight(double height){
 		invoke(this,"setHeightImpl",new Class[]{Double.TYPE},new Object[]{height});
@@ -232,7 +232,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		// The same pixel height is applied to each row in the block.
 		for(int i = startRow;i <= endRow;i++)
-			sel.setRowHeight(hgt, i);
+			sel.setValueAt(hgt, i);
 
 	}
 	public int getHeightRule(){
@@ -243,7 +243,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 	 */
 	public int getHeightRuleImpl(){
 		writeLog("Row::getHeightRule");
-		boolean val = mTable.getSelection().isExactHeight();
+		boolean val = mTable.getSelection().isFirstFlagged();
 		return !val ? 1:2;
 	}
 	public void setHeightRule(int headingFormat){
@@ -261,7 +261,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endCol = mcellRange.getEndColumn();
 		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		for(int i = startRow;i <= endRow;i++)
-			sel.setExactHeight(headingFormat == 2);
+			sel.setFirstFlag(headingFormat == 2);
 	}
 	public String getID() {
 		return (String) invoke(this,"getIDImpl",null,null);
@@ -325,7 +325,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		return Utilities.pixelToPoint(mTable.selectRange(startRow, startCol, endRow, endCol).getLeftIndent());
+		return Utilities.pixelToPoint(mTable.selectRange(startRow, startCol, endRow, endCol).getIndent());
 	}
 	public void setLeftIndent(double val){
 		invoke(this,"setLeftIndentImpl",new Class[]{Double.TYPE},new Object[]{val});
@@ -337,7 +337,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		float indent = Utilities.pointToFloatPixel((float)val);
-		mTable.selectRange(startRow, startCol, endRow, endCol).setLeftIndent(indent);
+		mTable.selectRange(startRow, startCol, endRow, endCol).setIndent(indent);
 	}
 	/**
 	 * Always reports level 1.
@@ -413,7 +413,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		return new Shading(getApplication(),this,
-				mTable.selectRange(startRow, startCol, endRow, endCol).getShadingAttribute());
+				mTable.selectRange(startRow, startCol, endRow, endCol).getCellFormat());
 	}
 	public double getSpaceBetweenColumns(){
 		return (Double) invoke(this,"getSpaceBetweenColumnsImpl",null,null);
@@ -424,7 +424,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endRow = mcellRange.getEndRow();
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
-		return Utilities.pixelToPoint(mTable.selectRange(startRow, startCol, endRow, endCol).getColumnSpacing());
+		return Utilities.pixelToPoint(mTable.selectRange(startRow, startCol, endRow, endCol).getSpacing());
 	}
 	public void setSpaceBetweenColumns(double val){
 		invoke(this,"setSpaceBetweenColumnsImpl",new Class[]{Double.TYPE},new Object[]{val});
@@ -436,7 +436,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		float space = Utilities.pointToFloatPixel((float)val);
-		mTable.selectRange(startRow, startCol, endRow, endCol).setColumnSpacing(space);
+		mTable.selectRange(startRow, startCol, endRow, endCol).setSpacing(space);
 	}
 	public Range convertToText(Object separator, Object convertAutoFormattedLists){
 		return (Range) invoke(this,"convertToTextImpl",new Class[]{Object.class,Object.class},new Object[]{separator,convertAutoFormattedLists});
@@ -501,8 +501,8 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		Selection2 sel = mTable.selectRange(startRow, startCol, endRow, endCol);
 		float hgt = Utilities.pointToFloatPixel(height);
 		for(int i = startRow;i <= endRow;i++){
-			sel.setRowExactHeight(rule == 2 , i);
-			sel.setRowHeight(hgt,i);
+			sel.setFlagAt(rule == 2 , i);
+			sel.setValueAt(hgt,i);
 		}
 	}
 	public void setLeftIndent(float left, int columnWidthIndex){
@@ -521,7 +521,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int startCol = mcellRange.getStartColumn();
 		int endCol = mcellRange.getEndColumn();
 		float indent = Utilities.pointToFloatPixel(left);
-		mTable.selectRange(startRow, startCol, endRow, endCol).setLeftIndent(indent);
+		mTable.selectRange(startRow, startCol, endRow, endCol).setIndent(indent);
 	}
 	private void checkIsNull() {
 		if(mcellRange == null)

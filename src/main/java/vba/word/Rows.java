@@ -126,7 +126,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
-        return o.getAlignment();	
+        return o.getHorAlign();	
     }
 
     public void setAlignment(int align) {
@@ -140,8 +140,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
-        o.setAlignment(align);	
-        o.apply();
+        o.setHorAlign(align);	
+        o.applyChanges();
     }
 
     public int getAllowBreakAcrossPages() {
@@ -155,7 +155,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
-        boolean canBreakAcrossPage = o.isAllowBreakAcrossPages();
+        boolean canBreakAcrossPage = o.isFirstChecked();
         // Booleans are returned in the VBA convention, -1 for True and 0 for False.
         return canBreakAcrossPage ? -1 : 0;
     }
@@ -173,8 +173,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
-        o.setAllowBreakAcrossPages(canbreakacrossPage);	
-        o.apply();
+        o.setFirstChecked(canbreakacrossPage);	
+        o.applyChanges();
     }
 
     public int getAllowOverlap() {
@@ -212,7 +212,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
-        BorderAttributes attr = o.getBorderAttribute();
+        BorderAttributes attr = o.getCondition();
         if (attr != null){
             // Returns null rather than an empty Borders when the selection carries no border
             // attribute, so callers must check for null.
@@ -234,8 +234,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         // A null borders argument fails here, before any selection is fetched.
         BorderAttributes attr = borders.getMBorderAttribute();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
-        o.setBorderAttribute(attr);
-        o.apply();
+        o.setCondition(attr);
+        o.applyChanges();
     }
 
     public double getDistanceBottom() {
@@ -248,8 +248,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
-        float Float = o.getDistanceBottom();
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
+        float Float = o.getLevelDown();
         // The selection stores distances in pixels, while the macro API reports points, so every
         // distance getter converts on the way out.
         float Float1 = Utilities.pixelToPoint(Float);
@@ -270,7 +270,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         float value =(float) distancebottom;
         // The setter converts points to pixels, mirroring the getter's conversion. No apply
         // follows here, unlike the alignment setter.
-        o.setDistanceBottom(Utilities.pointToFloatPixel(value));
+        o.setLevelDown(Utilities.pointToFloatPixel(value));
     }
 
     public double getDistanceLeft() {
@@ -283,8 +283,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
-        float r = o.getDistanceLeft();
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
+        float r = o.getLevelLeft();
         float p = Utilities.pixelToPoint(r);
         return p;
     }
@@ -302,7 +302,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         float value = (float)distanceleft;
         float pointToFloatPixel = Utilities.pointToFloatPixel(value);
-        o.setDistanceLeft(pointToFloatPixel);
+        o.setLevelLeft(pointToFloatPixel);
     }
 
     public double getDistanceRight() {
@@ -315,8 +315,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
-        float t = o.getDistanceRight();
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
+        float t = o.getLevelRight();
         float p = Utilities.pixelToPoint(t);
         return p;
     }
@@ -333,7 +333,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         float pointToFloatPixel = Utilities.pointToFloatPixel((float)distanceright);
-        o.setDistanceRight(pointToFloatPixel);
+        o.setLevelRight(pointToFloatPixel);
     }
 
     public double getDistanceTop() {
@@ -346,8 +346,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
-        float N = o.getDistanceTop();
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
+        float N = o.getLevelUp();
         float p = Utilities.pixelToPoint(N);
         return p;
     }
@@ -364,7 +364,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         float pointToFloatPixel = Utilities.pointToFloatPixel((float)distancetop);
-        o.setDistanceTop(pointToFloatPixel);
+        o.setLevelUp(pointToFloatPixel);
     }
 
     public int getHeadingFormat() {
@@ -380,7 +380,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // Only the first row of the range is checked, so a mixed range reports the state of its
         // top row.
-        boolean b = o.isHeadingRow((int)top);
+        boolean b = o.isFlagOnAt((int)top);
         return b ? -1 : 0;
     }
 
@@ -398,7 +398,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // The flag is set on each row from top to bottom inclusive.
         for (int i = top; i <= bottom; ++i){
-            o.setHeadingRow(b, i);
+            o.setFlagOnAt(b, i);
         }
     }
 
@@ -414,7 +414,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // Only the first row's height is reported, converted from pixels to points.
-        float a3 = o.getRowHeight((int)top);
+        float a3 = o.getValueAt((int)top);
         float p = Utilities.pixelToPoint(a3);
         return p;
     }
@@ -434,7 +434,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         // every row of the range.
         float Height = Utilities.pointToFloatPixel((float)height);
         for (int i = top; i <= bottom; ++i){
-            o.setRowHeight(Height, i);
+            o.setValueAt(Height, i);
         }
     }
 
@@ -449,7 +449,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
-        boolean ExactHeight = o.isExactHeight();
+        boolean ExactHeight = o.isFirstFlagged();
         // Exact height reports 2 and anything else reports 1. The setters treat only 2 as exact,
         // so these two values round-trip.
         if (ExactHeight) return 2;
@@ -469,9 +469,9 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         for (int i = top; i <= bottom; ++i){
             // Every heightRule other than 2 clears the exact-height flag.
-            o.setExactHeight(heightRule == 2, i);
+            o.setFlagAt(heightRule == 2, i);
         }
-        o.apply();
+        o.applyChanges();
     }
 
     public double getHorizontalPosition() {
@@ -484,8 +484,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
-        float y = o.getHorizontalPosition();
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
+        float y = o.getIndent();
         float p = Utilities.pixelToPoint(y);
         return p;
     }
@@ -515,23 +515,23 @@ public class Rows extends OfficeBaseImpl implements IMTable {
             // The special constants 474–491 map to alignment codes 0, 2 and 1 instead of a
             // position, each followed by apply.
             case -999998:
-                o.setAlignment(0);
-                o.apply();
+                o.setHorAlign(0);
+                o.applyChanges();
                 break;
             case -999996:
-                o.setAlignment(2);
-                o.apply();
+                o.setHorAlign(2);
+                o.applyChanges();
                 break;
             case -999995:
-                o.setAlignment(1);
-                o.apply();
+                o.setHorAlign(1);
+                o.applyChanges();
                 break;
             // Any other value is taken as a distance in points and stored as pixels.
             default:
                 float value = (float) horizontalposition;
                 float pointToFloatPixel = Utilities.pointToFloatPixel(value);
-                o.setHorizontalPosition(pointToFloatPixel);
-                o.apply();
+                o.setIndent(pointToFloatPixel);
+                o.applyChanges();
                 break;
         }
     }
@@ -546,8 +546,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
-        float h = o.getLeftIndent();
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
+        float h = o.getIndent();
         float p = Utilities.pixelToPoint(h);
         return p;
     }
@@ -566,12 +566,12 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         float pointToFloatPixel = Utilities.pointToFloatPixel((float)leftindent);
         // When the wrap type is 1, the left indent is written as the horizontal position and
         // applied. Otherwise the indent itself is set, without apply.
-        int k = o.getWrapType();
+        int k = o.getTextMode();
         if (k == 1) {
-            o.setHorizontalPosition(pointToFloatPixel);
-            o.apply();
+            o.setIndent(pointToFloatPixel);
+            o.applyChanges();
         }else
-            o.setLeftIndent(pointToFloatPixel);
+            o.setIndent(pointToFloatPixel);
     }
 
     public int getNestingLevel() {
@@ -594,7 +594,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
-        int D = o.getRelativeHorizontalPosition();
+        int D = o.getHorAlignTo();
         return D;
     }
 
@@ -627,7 +627,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
-        int vor = o.getRelativeVerticalPosition();
+        int vor = o.getVerAlignTo();
         // A stored value of -1 is reported as 2.
         if (vor == -1){
             vor = 2;
@@ -646,8 +646,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
-        o.setRelativeVerticalPosition(relativeVerticalPosition);
-        o.apply();
+        o.setVerAlignTo(relativeVerticalPosition);
+        o.applyChanges();
     }
 
     public Shading getShading() {
@@ -662,7 +662,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // A new Shading wrapper is built on every call, over the selection's shading attribute.
-        Shading shading = new Shading(getApplication(), this,o.getShadingAttribute());
+        Shading shading = new Shading(getApplication(), this,o.getCellFormat());
         return shading;
     }
 
@@ -676,8 +676,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
-        float u = o.getSpaceBetweenColumns();
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
+        float u = o.getSpacing();
         float p = Utilities.pixelToPoint(u);
         return p;
     }
@@ -694,7 +694,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         float pointToFloatPixel = Utilities.pointToFloatPixel((float)spacebetweencolumns);
-        o.setSpaceBetweenColumns(pointToFloatPixel);
+        o.setSpacing(pointToFloatPixel);
     }
 
     public int getTableDirection() {
@@ -727,8 +727,8 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int bottom = mCellRange.getEndRow();
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
-        Selection2 o = (Selection2)mTable.selectRange(top, bottom, left, right);
-        float A = o.getVerticalPosition();
+        Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
+        float A = o.getWidth();
 
         float p = Utilities.pixelToPoint(A);
         return p;
@@ -753,32 +753,32 @@ public class Rows extends OfficeBaseImpl implements IMTable {
             // The special constants map to vertical alignment codes 0 to 4. Two of them, -999998
             // and -999996, do nothing.
             case -999999:
-                o.setVerticalAlignment(0);
-                o.apply();
+                o.setVerAlignType(0);
+                o.applyChanges();
                 break;
             case -999998:
             case -999996:
                 break;
             case -999997:
-                o.setVerticalAlignment(2);
-                o.apply();
+                o.setVerAlignType(2);
+                o.applyChanges();
                 break;
             case -999995:
-                o.setVerticalAlignment(1);
-                o.apply();
+                o.setVerAlignType(1);
+                o.applyChanges();
                 break;
             case -999994:
-                o.setVerticalAlignment(3);
-                o.apply();
+                o.setVerAlignType(3);
+                o.applyChanges();
                 break;
             case -999993:
-                o.setVerticalAlignment(4);
-                o.apply();
+                o.setVerAlignType(4);
+                o.applyChanges();
                 break;
             default:
                 float value = (float) verticalposition;
                 float pointToFloatPixel = Utilities.pointToFloatPixel(value);
-                o.setVerticalPosition(pointToFloatPixel);
+                o.setWidth(pointToFloatPixel);
                 break;
         }
     }
@@ -794,7 +794,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int left = mCellRange.getStartColumn();
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
-        int k = o.getWrapType();
+        int k = o.getTextMode();
         // Only wrap type 1 reports True (-1). Every other type reports 0.
         boolean b = k == 1;
         return b ? -1 : 0;
@@ -813,7 +813,7 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         // True maps to wrap type 1 and anything else to 0.
-        o.setWrapType(b	? 1 : 0);	
+        o.setTextMode(b	? 1 : 0);	
     }
 
     public Row add(Object beforeRow) {
@@ -975,10 +975,10 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         // commits all rows at once.
         for (int i = startRow; i <= endRow; i++) {
             // Only heightRule 2 sets exact height.
-            cm.setExactHeight(heightRule == 2, i);
-            cm.setRowHeight(pointPix, i);
+            cm.setFlagAt(heightRule == 2, i);
+            cm.setValueAt(pointPix, i);
         }
-        cm.apply();
+        cm.applyChanges();
     }
     /**
      * 设置单元行的缩进
@@ -999,14 +999,14 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int endCol = mCellRange.getEndColumn();
         Selection2 cm = (Selection2)mTable.selectRange(startRow, startCol, endRow, endCol);
         float pointPix = Utilities.pointToFloatPixel(indent);
-        int k = cm.getWrapType();
+        int k = cm.getTextMode();
         // Same rule as the one-argument setter: wrap type 1 moves the horizontal position instead
         // of setting the indent.
         if (k == 1) {
-            cm.setHorizontalPosition(pointPix);
-            cm.apply();
+            cm.setIndent(pointPix);
+            cm.applyChanges();
         }else {
-            cm.setLeftIndent(pointPix);
+            cm.setIndent(pointPix);
         }
     }
 

@@ -69,7 +69,7 @@ public class Table extends OfficeBaseImpl{
      */
     public boolean isAllowAutoFitImpl(){
         writeLog("Table::isAllowAutoFit");
-        return mTable.getSelection().isAllowAutoFit();
+        return mTable.getSelection().isLocked();
     }
     
     /**
@@ -88,7 +88,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void setAllowAutoFitImpl(boolean value){
         writeLog("Table::setAllowAutoFit(" + value + ")");
-        mTable.getSelection().setAllowAutoFit(value);
+        mTable.getSelection().setLocked(value);
     }
     
     /**
@@ -147,7 +147,7 @@ public class Table extends OfficeBaseImpl{
      */
     public boolean isApplyStyleFirstColumnImpl(){
         writeLog("Table::isApplyStyleFirstColumn");
-        return mTable.getSelection().isApplyFirstColumn();
+        return mTable.getSelection().isFlagTwo();
     }
     
     
@@ -169,7 +169,7 @@ public class Table extends OfficeBaseImpl{
     public void setApplyStyleFirstColumnImpl(boolean value){
         writeLog("Table::setApplyStyleFirstColumn(" + value + ")");
         Selection2 selection2 = mTable.getSelection();
-        selection2.setApplyFirstColumn(value);
+        selection2.setFlagTwo(value);
         selection2.applyChanges();
     }
     
@@ -189,7 +189,7 @@ public class Table extends OfficeBaseImpl{
      */
     public boolean isApplyStyleHeadingRowsImpl(){
         writeLog("Table::isApplyStyleHeadingRows");
-        return mTable.getSelection().isApplyHeadingRows();
+        return mTable.getSelection().isFlagOne();
     }
     
     /**
@@ -209,7 +209,7 @@ public class Table extends OfficeBaseImpl{
     public void setApplyStyleHeadingRowsImpl(boolean value){
         writeLog("Table::setApplyStyleHeadingRows(" + value + ")");
         Selection2 selection2 = mTable.getSelection();
-        selection2.setApplyHeadingRows(value);
+        selection2.setFlagOne(value);
         selection2.applyChanges();
     }
     
@@ -229,7 +229,7 @@ public class Table extends OfficeBaseImpl{
      */
     public boolean isApplyStyleLastColumnImpl(){
         writeLog("Table::isApplyStyleLastColumn");
-        return mTable.getSelection().isApplyLastColumn();
+        return mTable.getSelection().isFlagFour();
     }
 
     /**
@@ -249,7 +249,7 @@ public class Table extends OfficeBaseImpl{
     public void setApplyStyleLastColumnImpl(boolean value){
         writeLog("Table::setApplyStyleLastColumn(" + value + ")");
         Selection2 selection2 = mTable.getSelection();
-        selection2.setApplyLastColumn(value);
+        selection2.setFlagFour(value);
         selection2.applyChanges();
     }
     
@@ -270,7 +270,7 @@ public class Table extends OfficeBaseImpl{
      */
     public boolean isApplyStyleLastRowImpl(){
         writeLog("Table::isApplyStyleLastRow");
-        return mTable.getSelection().isApplyLastRow();
+        return mTable.getSelection().isFlagThree();
     }
     
     /**
@@ -290,7 +290,7 @@ public class Table extends OfficeBaseImpl{
     public void setApplyStyleLastRowImpl(boolean value){
         writeLog("Table::setApplyStyleLastRow(" + value + ")");
         Selection2 selection2 = mTable.getSelection();
-        selection2.setApplyLastRow(value);
+        selection2.setFlagThree(value);
         selection2.applyChanges();
     }
     
@@ -308,7 +308,7 @@ public class Table extends OfficeBaseImpl{
      */
     public int getAutoFormatTypeImpl(){
         writeLog("Table::getAutoFormatType");
-        int type = mTable.getSelection().getAutoFormatType();
+        int type = mTable.getSelection().getFlagsIndex();
         return changeFormatType_To_MS(type);
     }
     
@@ -327,7 +327,7 @@ public class Table extends OfficeBaseImpl{
      */
     public Borders getBordersImpl(){
         writeLog("Table::getBorders");
-        BorderAttributes borderAttribute = mTable.getSelection().getBorderAttribute();
+        BorderAttributes borderAttribute = mTable.getSelection().getCondition();
         if(borderAttribute != null){
             return new Borders((Application) getApplication(), this, borderAttribute);
         }
@@ -365,7 +365,7 @@ public class Table extends OfficeBaseImpl{
         // Apply range 3 is the value set for the whole table here; the border object from the
         // argument is changed in place.
         borderAttribute.setApplyTo(3);
-        selection2.setBorderAttribute(borderAttribute);
+        selection2.setCondition(borderAttribute);
         // The full attribute set is written back through setAttributes, not applyChanges, unlike
         // the flag setters above.
         mTable.setSelection(selection2);
@@ -444,7 +444,7 @@ public class Table extends OfficeBaseImpl{
     public double getBottomPaddingImpl(){
         writeLog("Table::getBottomPadding");
         // Stored in pixels; returned in points rounded to 2 decimal places.
-        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getBottomPadding()), 2);
+        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getMarginBottom()), 2);
     }
     
     /**
@@ -465,7 +465,7 @@ public class Table extends OfficeBaseImpl{
         writeLog("Table::setBottomPadding(" + value + ")");
         // The value is in points, and the attribute stores pixels as a float.
         float point = Utilities.pointToFloatPixel((float) value);
-        mTable.getSelection().setBottomPadding(point);
+        mTable.getSelection().setMarginBottom(point);
     }
     
     /**
@@ -482,7 +482,7 @@ public class Table extends OfficeBaseImpl{
      */
     public double getLeftPaddingImpl(){
         writeLog("Table::getLeftPadding");
-        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getLeftPadding()), 2);
+        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getMarginLeft()), 2);
     }
     
     /**
@@ -502,7 +502,7 @@ public class Table extends OfficeBaseImpl{
     public void setLeftPaddingImpl(double value){
         writeLog("Table::setLeftPadding(" + value + ")");
         float point = Utilities.pointToFloatPixel((float) value);
-        mTable.getSelection().setLeftPadding(point);
+        mTable.getSelection().setMarginLeft(point);
     }
     
     /**
@@ -519,7 +519,7 @@ public class Table extends OfficeBaseImpl{
      */
     public double getRightPaddingImpl(){
         writeLog("Table::getRightPadding");
-        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getRightPadding()), 2);
+        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getMarginRight()), 2);
     }
     
     /**
@@ -539,7 +539,7 @@ public class Table extends OfficeBaseImpl{
     public void setRightPaddingImpl(double value){
         writeLog("Table::setRightPadding(" + value + ")");
         float point = Utilities.pointToFloatPixel((float) value);
-        mTable.getSelection().setRightPadding(point);
+        mTable.getSelection().setMarginRight(point);
     }
     
     /**
@@ -556,7 +556,7 @@ public class Table extends OfficeBaseImpl{
      */
     public double getTopPaddingImpl(){
         writeLog("Table::getTopPadding");
-        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getTopPadding()), 2);
+        return WPUtil.round(Utilities.pixelToPoint(mTable.getSelection().getMarginTop()), 2);
     }
     
     /**
@@ -576,7 +576,7 @@ public class Table extends OfficeBaseImpl{
     public void setTopPaddingImpl(double value){
         writeLog("Table::setTopPadding(" + value + ")");
         float point = Utilities.pointToFloatPixel((float) value);
-        mTable.getSelection().setTopPadding(point);
+        mTable.getSelection().setMarginTop(point);
     }
     
     /**
@@ -612,10 +612,10 @@ public class Table extends OfficeBaseImpl{
     public double getPreferredWidthImpl(){
         writeLog("Table::getPreferredWidth");
         Selection2 selection2 = mTable.getSelection();
-        float width = selection2.getPreferredWidth();
+        float width = selection2.getLineWidth();
         // Absolute widths are stored in pixels and returned in points rounded to 2 places;
         // relative widths are returned as stored, as a percentage.
-        boolean isH = selection2.isAbsoluteWidth();
+        boolean isH = selection2.isFirstEditable();
         if(isH){
             double round = WPUtil.round(Utilities.pixelToPoint(width), 2);
             return round;
@@ -643,12 +643,12 @@ public class Table extends OfficeBaseImpl{
         Selection2 selection2 = mTable.getSelection();
         // The value's unit follows the current width type, so setPreferredWidthType must be called
         // first when the type is changing.
-        if(selection2.isAbsoluteWidth()){
+        if(selection2.isFirstEditable()){
             point = Utilities.pointToFloatPixel((float) value);
         }else {
             point = (float) value;
         }
-        selection2.setPreferredWidth(point);
+        selection2.setLineWidth(point);
     }
     
     /*
@@ -664,7 +664,7 @@ public class Table extends OfficeBaseImpl{
     public int getPreferredWidthTypeImpl(){
         writeLog("Table::getPreferredWidthType");
         // 3 means absolute, in points; every other case returns 2.
-        return mTable.getSelection().isAbsoluteWidth() ? 3 : 2;
+        return mTable.getSelection().isFirstEditable() ? 3 : 2;
     }
     
     /**
@@ -683,7 +683,7 @@ public class Table extends OfficeBaseImpl{
      */
     public void setPreferredWidthTypeImpl(int value){
         writeLog("Table::setPreferredWidthType(" + value + ")");
-        mTable.getSelection().setAbsoluteWidth(value == 3);
+        mTable.getSelection().setLock(value == 3);
     }
     
     /**
@@ -745,7 +745,7 @@ public class Table extends OfficeBaseImpl{
     public Shading getShadingImpl(){
         writeLog("Table::getShading");
         Selection2 selection2 = mTable.getSelection();
-        return new Shading(getApplication(), this, selection2.getShadeAttribute());
+        return new Shading(getApplication(), this, selection2.getCellFormat());
     }
     
     /**
@@ -840,7 +840,7 @@ public class Table extends OfficeBaseImpl{
         writeLog("Table::getTableDirection");
         // Internal direction 0 corresponds to macro value 1 and everything else to 0; the setter
         // maps the other way.
-        return mTable.getSelection().getDirection() == 0 ? 1 : 0;
+        return mTable.getSelection().getShapeMode() == 0 ? 1 : 0;
     }
     
     /**
@@ -861,7 +861,7 @@ public class Table extends OfficeBaseImpl{
         writeLog("Table::setTableDirection(" + value + ")");
         Selection2 selection2 = mTable.getSelection();
         // Only the value 1 gives internal 0; every other value gives 1.
-        selection2.setDirection(value == 1 ? 0 : 1);
+        selection2.setShapeMode(value == 1 ? 0 : 1);
     }
     
     /**
@@ -1253,7 +1253,7 @@ public class Table extends OfficeBaseImpl{
         /*
          * 开始应用APPLY
          */
-        selection2.applyAutoFormat(type, value2, value3, value4, value5, value6, value7, value8, value9, isApply);
+        selection2.updateFlags(type, value2, value3, value4, value5, value6, value7, value8, value9, isApply);
         // The attribute changes made by applyAutoFormat take effect only once applyChanges is
         // called.
         selection2.applyChanges();

@@ -430,7 +430,7 @@ public class ThemeStyleCache {
                     defaultSolidFill = new ColorScheme();
                     int[] tt = { 5 };
                     int[] tv = { 50000 };
-                    defaultSolidFill.setTransforms(null, null, tt, tv);
+                    defaultSolidFill.setData(null, null, tt, tv);
                 }
                 themeColorToIndex(solidFillScheme);
                 int fIdx = mapThemeColorIndex(themeColorIndex);
@@ -456,7 +456,7 @@ public class ThemeStyleCache {
                     int[] transValue = { 67000, 97000, 3000, 60000, 40000 };
                     int[] transIdx = { 0, 48000, 100000 };
                     int[] transKind = { 0, 1, 3 };
-                    defaultGradFill.setTransforms(transIdx, transKind, transType, transValue);
+                    defaultGradFill.setData(transIdx, transKind, transType, transValue);
                 }
                 if (gradFillColors != null) {
                     // Duplicate stop colours are collapsed, so a gradient matches only when every
@@ -943,8 +943,8 @@ public class ThemeStyleCache {
         if (transform == null) {
             return;
         }
-        int[] tt = transform.getTransformTypes();
-        int[] tv = transform.getTransformValues();
+        int[] tt = transform.getTypes();
+        int[] tv = transform.getValues();
         // Mismatched or missing arrays add no component, so the row keeps its shorter length.
         if (tt == null || tv == null || tt.length != tv.length) {
             return;

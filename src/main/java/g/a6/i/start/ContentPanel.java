@@ -7,7 +7,7 @@ import app.template.ui.CloudDocHomePanel;
 import app.template.ui.FileOpenPanel;
 import app.template.ui.TemplateChooserPanel;
 import app.template.ui.TemplatePanel;
-import app.template.ui.Theme;
+import app.template.ui.TemplateStyle;
 
 public class ContentPanel extends EPanel {
 
@@ -25,7 +25,7 @@ public class ContentPanel extends EPanel {
 		this.frame = frame;
 		this.setOpaque(true);
 		this.startPanel = startPanels;
-		this.setBackground(Theme.panelBackground);
+		this.setBackground(TemplateStyle.panelBackground);
 	}
 
 	@Override
