@@ -9268,6 +9268,18 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         verticalAreaPageStarts = list;
     }
 
+    /** Whether the sheet holds manual page breaks between rows, in the sheet or in a print area. */
+    private boolean hasRowBreaks() {
+        return horizontalBreaks != null && !horizontalBreaks.isEmpty()
+                || horizontalAreaBreaks != null && !horizontalAreaBreaks.isEmpty();
+    }
+
+    /** Whether the sheet holds manual page breaks between columns, in the sheet or in a print area. */
+    private boolean hasColumnBreaks() {
+        return verticalBreaks != null && !verticalBreaks.isEmpty()
+                || verticalAreaBreaks != null && !verticalAreaBreaks.isEmpty();
+    }
+
     @Override
     public Vector getBreaks() {
         return breaks;

@@ -818,19 +818,45 @@ public class AppContext2 implements app.api.frame.Menu {
         }
     }
 
-    /** Puts a panel into the frame in place of what it shows, or takes it away. */
-    public void showPanel(Object panel, boolean show) {
-        if (this.mainFrame == null || !(panel instanceof Component)) {
+    /** The panel shown over the whole frame (start page, print page), or null. */
+    private Component shownPanel;
+    /** Keeps the shown panel as large as the frame. */
+    private java.awt.event.ComponentListener panelSizer;
+
+    /**
+     * Shows a panel over the whole frame, in place of the panel shown before; null takes the shown
+     * panel away. A modal panel stands above the popups of the frame, else below them.
+     */
+    public void showPanel(Object panel, boolean modal) {
+        if (this.mainFrame == null) {
             return;
         }
-        java.awt.Container c = this.mainFrame.getContentPane();
-        if (show) {
-            c.add((Component) panel, java.awt.BorderLayout.CENTER);
-        } else {
-            c.remove((Component) panel);
+        final javax.swing.JLayeredPane layers = this.mainFrame.getLayeredPane();
+        if (shownPanel != null) {
+            layers.remove(shownPanel);
         }
-        c.validate();
-        c.repaint();
+        shownPanel = panel instanceof Component ? (Component) panel : null;
+        if (shownPanel != null) {
+            if (panelSizer == null) {
+                panelSizer = new java.awt.event.ComponentAdapter() {
+                    public void componentResized(java.awt.event.ComponentEvent e) {
+                        if (shownPanel != null) {
+                            shownPanel.setBounds(0, 0, layers.getWidth(), layers.getHeight());
+                        }
+                    }
+                };
+                layers.addComponentListener(panelSizer);
+            }
+            shownPanel.setBounds(0, 0, layers.getWidth(), layers.getHeight());
+            layers.add(shownPanel, modal ? javax.swing.JLayeredPane.MODAL_LAYER : javax.swing.JLayeredPane.PALETTE_LAYER);
+        }
+        layers.revalidate();
+        layers.repaint();
+    }
+
+    /** The panel shown over the whole frame, or null. */
+    public Component getShownPanel() {
+        return shownPanel;
     }
 
     public void openDialog(Object dialog, boolean modal) {

@@ -247,7 +247,7 @@ public class Cells extends OfficeBaseImpl implements IMTable {
 	Selection2 s2 = this.mTable.selectRange(beginRowNumber,
 		beginColindex, endRowNumber, endColindex);
 
-	s2.setAutoFit(true);
+	s2.setLocked(true);
     }
 
     /**

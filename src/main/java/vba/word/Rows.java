@@ -610,10 +610,10 @@ public class Rows extends OfficeBaseImpl implements IMTable {
         int right = mCellRange.getEndColumn();
         Selection2 o = (Selection2)mTable.selectRange(top, left, bottom, right);
         int hor = relativehorizontalposition;
-        // The current vertical anchor is read back so that changing the horizontal reference
-        // leaves the vertical one as it was.
-        int vor = o.getVerticalAnchor();
-        o.setRelativePosition(hor, vor);
+        // The current horizontal alignment type is read back so that changing the horizontal
+        // reference leaves it as it was.
+        int type = o.getHorAlignType();
+        o.setHorAlignments(type, hor);
     }
 
     public int getRelativeVerticalPosition() {

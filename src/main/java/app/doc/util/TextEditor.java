@@ -68,6 +68,7 @@ import tools.word.model.DocumentBody;
 import app.symbol.core.LayoutModel;
 import app.tab.factory.TabManagerFactory;
 import app.doc.model.CellRef;
+import app.doc.model.ChangeListener2;
 import app.doc.model.CommandListener;
 import app.doc.util.CompositionRequests;
 import app.doc.model.DocumentModel;

@@ -538,7 +538,7 @@ public class SheetSelection implements SelectionHost {
     public void setSelection(Selection2 newSelection) {
         this.selection = newSelection;
         CellPropertyAdapter adapter = (CellPropertyAdapter) newSelection;
-        adapter.commit();
+        adapter.applyChanges();
     }
 
     @Override
@@ -548,7 +548,7 @@ public class SheetSelection implements SelectionHost {
         }
         this.selection = selObj;
         CellPropertyAdapter adapter = (CellPropertyAdapter) selObj;
-        adapter.commit();
+        adapter.applyChanges();
         this.beginUpdate();
         RangeEditor.relayout(this.sheet);
         this.endUpdate();
