@@ -1,6 +1,7 @@
 package app.fields;
 
 import app.doc.model.DocumentModel;
+import app.field.dialog.FieldTables;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -41,6 +42,23 @@ public final class FieldCodeUtil {
     private static final int[] NUMBER_STYLES = {
         0, 1, 2, 3, 4, 5, 6, 7, 14, 26, 27, 28, 29, 30, 31, 37, 34, 57, 39, 11, 34, 36
     };
+
+    /**
+     * Number styles of the \* switch in the order of the page number format dialog's switch
+     * indexes (see {@link #parseSwitchIndex}).
+     */
+    private static final String[] PAGE_NUMBER_SWITCHES = {
+        "Arabic", "alphabetic", "ALPHABETIC", "roman", "ROMAN", "Ordinal", "CardText", "OrdText",
+        "CHINESENUM2", "CHINESENUM3", "ZODIAC1", "ZODIAC2", "GB1", "GB2", "GB3", "GB4", "ArabicDash",
+        "DBNUM1", "DBNUM2", "DBNUM3", "DBNUM4", "AIUEO", "IROHA", "SBCHAR", "DBCHAR"
+    };
+
+    /** The lowest type id of the field dialog's per-type tables (FieldTables). */
+    private static final int FIRST_TABLE_TYPE = 50;
+    /** The type whose format list is the field dialog's number style list: PAGE. */
+    private static final int NUMBER_STYLE_LIST_TYPE = 55;
+    /** The type id of the INFO field. */
+    private static final int INFO_TYPE = 94;
 
     private static final String[] ONES = {
         "zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine", "ten",
@@ -497,10 +515,93 @@ public final class FieldCodeUtil {
         return String.valueOf(value);
     }
 
-    /** The value after the first switch called name (a backslash and one character, such as "\\s") in code; null where there is none. */
+    /** The value after the first switch called name (a backslash and one character, such as "\s") in code; null where there is none. */
     public static String getSwitchValue(String code, String name) {
         List<String> values = switchValues(code, name);
         return values.isEmpty() ? null : values.get(0);
+    }
+
+    /**
+     * The entry of the field dialog's number style list ({@link FieldTables#secondFormatItems}) that
+     * the \* switch of code names, such as "i, ii, iii, \u2026" for {@code \* roman}; the
+     * no-style entry where code names none.
+     */
+    public static String getFirstArg(String code) {
+        String[] switches = FieldTables.optionsByCode[NUMBER_STYLE_LIST_TYPE - FIRST_TABLE_TYPE];
+        for (String value : switchValues(code, "\\*")) {
+            for (int i = 1; i < switches.length; i++) {
+                if (switches[i].equals("\\* " + value)) {
+                    return FieldTables.secondFormatItems[i];
+                }
+            }
+        }
+        return FieldTables.secondFormatItems[0];
+    }
+
+    /** The index in {@link FieldTables#NUMBER_FORMATS} of the \# picture of code; -1 where it has none of them. */
+    public static int getNumberFormatIndex(String code) {
+        String picture = getSwitchValue(code, "\\#");
+        if (picture == null) {
+            return -1;
+        }
+        picture = picture.trim();
+        for (int i = 0; i < FieldTables.NUMBER_FORMATS.length; i++) {
+            if (FieldTables.NUMBER_FORMATS[i].equals(picture)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The text of a field after its keyword up to its first switch, without the quotes around it:
+     * the name typed into an AUTHOR field, the prompt of a CUSTOM field; "" where there is none.
+     */
+    public static String getSwitchText(String code) {
+        String text = getExpression(code);
+        if (text == null) {
+            return "";
+        }
+        if (text.length() > 1 && text.charAt(0) == '"' && text.charAt(text.length() - 1) == '"') {
+            text = text.substring(1, text.length() - 1);
+        }
+        return text;
+    }
+
+    /**
+     * The index of the category an INFO field names (such as "Author" in {@code INFO Author}) in the
+     * field dialog's list of categories, in any case; -1 where it names none of them.
+     */
+    public static int getInfoIndex(String code) {
+        String name = getArgument(code, INFO_TYPE);
+        String[] names = FieldTables.formatItemsByCode[INFO_TYPE - FIRST_TABLE_TYPE];
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The index of the page number style that the \* switch of code names (such as
+     * {@code \* ROMAN}) in the order the page number format dialog maps to numbering styles:
+     * 0 Arabic, 1 alphabetic, 2 ALPHABETIC, 3 roman, 4 ROMAN and so on; -1 where it names none.
+     */
+    public static int parseSwitchIndex(String code) {
+        for (String value : switchValues(code, "\\*")) {
+            for (int i = 0; i < PAGE_NUMBER_SWITCHES.length; i++) {
+                if (PAGE_NUMBER_SWITCHES[i].equals(value)) {
+                    return i;
+                }
+            }
+            for (int i = 0; i < PAGE_NUMBER_SWITCHES.length; i++) {
+                if (PAGE_NUMBER_SWITCHES[i].equalsIgnoreCase(value)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
     }
 
     /** The values after every switch called name, in order. */

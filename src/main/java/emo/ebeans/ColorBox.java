@@ -26,6 +26,8 @@ import ui.LayoutMetrics;
  */
 public class ColorBox extends EMenu implements ActionListener, Titleable {
 
+	/** Property of the last custom colour, the one "more colours" starts from. */
+	public static final int CUSTOM = 9;
 	/** Order of the "automatic" entry of the drop-down. */
 	public static final int ORDER_AUTO = 40;
 	/** Order of the "more colours" entry. */
@@ -269,10 +271,13 @@ public class ColorBox extends EMenu implements ActionListener, Titleable {
 			extra = null;
 		} else if (item.order == ORDER_MORE) {
 			String title = EBeanUtilities.removeMnemonic(moreText);
-			Color c = JColorChooser.showDialog(EBeanUtilities.getWindow(this), title, getRealColor());
+			Object last = getProperty(CUSTOM);
+			Color c = JColorChooser.showDialog(EBeanUtilities.getWindow(this), title,
+					last instanceof Color ? (Color) last : getRealColor());
 			if (c == null) {
 				return;
 			}
+			setProperty(CUSTOM, c);
 			choose(c, -1);
 		} else {
 			Icon icon = item.getIcon();

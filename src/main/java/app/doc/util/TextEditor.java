@@ -28,7 +28,7 @@ import emo.system.ShellMethods;
 import app.hyperlink.dialog.BorderState;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
-import app.doc.model.DocumentChange;
+import app.doc.model.TextEvent;
 import app.attrs.StyleUtil;
 import app.attrs.TextDocument;
 import app.doc.shape.paragraph.ParagraphData;
@@ -2618,7 +2618,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (getEditorUI() != null) {
             LayoutTarget target = getEditorUI().getLayoutTarget();
             DocumentModel doc = getDocument();
-            DocumentChange change = new DocumentChange(doc, 0L, doc.getAreaLength(0L), 4, 1048576);
+            TextEvent change = new app.attrs.ChangeEvent2(doc, 0L, doc.getAreaLength(0L), 4, 1048576);
             Insets insets = getInsets();
             setPaperSize(getWidth(), getHeight());
             target.setOrigin(insets.left, insets.top);

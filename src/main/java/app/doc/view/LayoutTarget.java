@@ -2,6 +2,7 @@ package app.doc.view;
 
 import app.doc.model.ChangeListener2;
 import app.doc.model.DocumentModel;
+import app.doc.model.TextEvent;
 import app.geom.render.LayoutNode;
 
 /**
@@ -24,6 +25,9 @@ public interface LayoutTarget {
 
     /** The height of the laid-out text, in document units. */
     float getContentHeight();
+
+    /** Lays out again the part of the document that change names. */
+    void refresh(TextEvent change);
 
     /** Moves the caret to the text position at x, y (document units). */
     void moveTo(float x, float y);

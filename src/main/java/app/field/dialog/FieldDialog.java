@@ -548,7 +548,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 formatList.setSelectedValue(FieldCodeUtil.getArgument(fieldCode, code), true);
                 // Combo entry 0 is the no-format choice, so the parsed index is shifted by one. A
                 // parsed -1 selects entry 0.
-                formatCombo.setSelectedIndex(FieldCodeUtil.getFormatIndex(fieldCode) + 1);
+                formatCombo.setSelectedIndex(FieldCodeUtil.getCaseFormat(fieldCode));
                 firstCheckBox.setSelected(FieldCodeUtil.hasSwitch(fieldCode, "\\f", true));
                 checkBoxes[0].setSelected(firstCheckBox.getState() == 2);
                 secondCheckBox.setSelected(FieldCodeUtil.hasSwitch(fieldCode, "\\h", true));
@@ -565,7 +565,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 checkBoxes[6].setSelected(seventhCheckBox.getState() == 2);
                 break;
             case 74:
-                formatList.setSelectedValue(FieldCodeUtil.getSequenceName(fieldCode), true);
+                formatList.setSelectedValue(FieldCodeUtil.getArgument(fieldCode, code), true);
                 firstCheckBox.setSelected(FieldCodeUtil.hasSwitch(fieldCode, "\\l", true));
                 checkBoxes[0].setSelected(firstCheckBox.getState() == 2);
                 secondCheckBox.setSelected(FieldCodeUtil.hasSwitch(fieldCode, "\\n", true));
@@ -587,7 +587,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 // The date text field is shown before its text is set, because clearPanel only
                 // hides it and never removes it.
                 inputField.setVisible(true);
-                inputField.setText(FieldCodeUtil.getTextValue(fieldCode));
+                inputField.setText(FieldCodeUtil.getSwitchValue(fieldCode, "\\@"));
 
                 int index = FieldCodeUtil.getIndexOfName(host.getIMainControl(), fieldCode);
                 // A format that is not in the date list leaves the list unselected. The text field
@@ -614,18 +614,18 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
             case 117:
                 inputField.setVisible(true);
                 inputField.setText(FieldCodeUtil.getSwitchText(fieldCode));
-                formatList.setSelectedIndex(FieldCodeUtil.getFormatIndex(fieldCode) + 1);
+                formatList.setSelectedIndex(FieldCodeUtil.getCaseFormat(fieldCode));
                 break;
             case 90:
                 formatList.setSelectedValue(FieldCodeUtil.getArgument(fieldCode, 90), true);
                 break;
             case 91:
-                formatList.setSelectedIndex(FieldCodeUtil.getFormatIndex(fieldCode) + 1);
-                firstCheckBox.setSelected(FieldCodeUtil.isFlagSet(fieldCode));
+                formatList.setSelectedIndex(FieldCodeUtil.getCaseFormat(fieldCode));
+                firstCheckBox.setSelected(FieldCodeUtil.hasSwitch(fieldCode, "\\p", true));
                 checkBoxes[0].setSelected(firstCheckBox.getState() == 2);
                 break;
             case 92:
-                formatList.setSelectedIndex(FieldCodeUtil.getFormatIndex(fieldCode) + 1);
+                formatList.setSelectedIndex(FieldCodeUtil.getCaseFormat(fieldCode));
                 break;
             case 93:
                 formatList.setSelectedValue(FieldCodeUtil.getFirstArg(fieldCode), true);
@@ -641,13 +641,13 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 // The first four characters are dropped before the switch text is extracted. This
                 // relies on the field code starting with a prefix of that length.
                 inputField.setText(FieldCodeUtil.getSwitchText(fieldCode.substring("Info".length())));
-                formatCombo.setSelectedIndex(FieldCodeUtil.getFormatIndex(fieldCode) + 1);
+                formatCombo.setSelectedIndex(FieldCodeUtil.getCaseFormat(fieldCode));
                 break;
             case 96:
-                formatList.setSelectedIndex(FieldCodeUtil.getFormatIndex(fieldCode) + 1);
+                formatList.setSelectedIndex(FieldCodeUtil.getCaseFormat(fieldCode));
                 break;
             case 101:
-                formatList.setSelectedIndex(FieldCodeUtil.getFormatIndex(fieldCode) + 1);
+                formatList.setSelectedIndex(FieldCodeUtil.getCaseFormat(fieldCode));
                 break;
             case 124:
                 // This matches the stored switch text partially. A match selects the second entry
@@ -659,7 +659,7 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 formatList.setSelectedIndex(FieldCodeUtil.hasSwitch(fieldCode, "\\& positive", true) ? 0 : 1);
                 break;
             case 126:
-                formatList.setSelectedIndex(FieldCodeUtil.getFormatIndex(fieldCode) + 1);
+                formatList.setSelectedIndex(FieldCodeUtil.getCaseFormat(fieldCode));
                 inputField.setVisible(true);
                 inputField.setText(FieldCodeUtil.getSwitchText(fieldCode));
                 break;

@@ -28,10 +28,10 @@ public class ClearBreaksCommand extends Command {
 		printFlag = pageSetup.isLocked();
 		printScale = pageSetup.getScale();
 		// Deep copies, so the snapshot does not follow later edits to the sheet's vectors.
-		oldMergeRanges = (Vector) SheetUtils.deepCopy(sheet.getEdges());
-		oldPrintAreas = (Vector) SheetUtils.deepCopy(sheet.getGuides());
-		oldBreaks = (Vector) SheetUtils.deepCopy(sheet.getEdges2());
-		oldHeaders = (Vector) SheetUtils.deepCopy(sheet.getGuides2());
+		oldMergeRanges = (Vector) SheetUtils.deepCopy(sheet.getHorizontalBreaks());
+		oldPrintAreas = (Vector) SheetUtils.deepCopy(sheet.getVerticalBreaks());
+		oldBreaks = (Vector) SheetUtils.deepCopy(sheet.getHorizontalAreaBreaks());
+		oldHeaders = (Vector) SheetUtils.deepCopy(sheet.getVerticalAreaBreaks());
 	}
 
 	@Override
@@ -60,16 +60,16 @@ public class ClearBreaksCommand extends Command {
 		PageSetup pageSetup = sheetObject.getPageSetup();
 		boolean tempPrintFlag = pageSetup.isLocked();
 		int tempPrintScale = pageSetup.getScale();
-		Vector tempMergeRanges = sheetObject.getEdges();
-		Vector tempPrintAreas = sheetObject.getGuides();
-		Vector tempBreaks = sheetObject.getEdges2();
-		Vector tempHeaders = sheetObject.getGuides2();
+		Vector tempMergeRanges = sheetObject.getHorizontalBreaks();
+		Vector tempPrintAreas = sheetObject.getVerticalBreaks();
+		Vector tempBreaks = sheetObject.getHorizontalAreaBreaks();
+		Vector tempHeaders = sheetObject.getVerticalAreaBreaks();
 		pageSetup.setLocked(printFlag);
 		pageSetup.setScale(printScale);
-		sheetObject.setGuides(oldPrintAreas);
-		sheetObject.setEdges(oldMergeRanges);
-		sheetObject.setEdges2(oldBreaks);
-		sheetObject.setGuides2(oldHeaders);
+		sheetObject.setVerticalBreaks(oldPrintAreas);
+		sheetObject.setHorizontalBreaks(oldMergeRanges);
+		sheetObject.setHorizontalAreaBreaks(oldBreaks);
+		sheetObject.setVerticalAreaBreaks(oldHeaders);
 		sheetObject.markDirty(1073741824L);
 		printFlag = tempPrintFlag;
 		printScale = tempPrintScale;

@@ -71,19 +71,34 @@ public class MenuData extends MenuItemData {
 		}
 	}
 
+	/** The ids of the entries used last, the latest first; null before any is used. */
+	private int[] recent;
+
 	/**
-	 * Moves the entry at index to the front, as the most recent one used, keeping at most
-	 * count entries.
+	 * Keeps the entries of the menu used last: mode 0 records that the entry with the id was
+	 * used (it goes to the front); other modes only ask.
+	 * @return the ids of the entries used last, the latest first, or null when none was used
 	 */
-	public void processRecentCompose(int index, int count) {
-		if (elements == null || index <= 0 || index >= elements.length) {
-			return;
+	public Object processRecentCompose(int mode, int id) {
+		if (mode == 0) {
+			int n = recent == null ? 0 : recent.length;
+			int at = n;
+			for (int i = 0; i < n; i++) {
+				if (recent[i] == id) {
+					at = i;
+					break;
+				}
+			}
+			int[] r = new int[at == n ? n + 1 : n];
+			r[0] = id;
+			if (n > 0) {
+				System.arraycopy(recent, 0, r, 1, at);
+				if (at < n) {
+					System.arraycopy(recent, at + 1, r, at + 1, n - at - 1);
+				}
+			}
+			recent = r;
 		}
-		Object e = elements[index];
-		System.arraycopy(elements, 0, elements, 1, index);
-		elements[0] = e;
-		if (count > 0 && elements.length > count) {
-			elements = java.util.Arrays.copyOf(elements, count);
-		}
+		return recent;
 	}
 }

@@ -83,6 +83,9 @@ public interface SelectionLayer {
     /** The selection type of the object bounds, -1 when there are none. */
     int getMode();
 
+    /** Sets the selection type the toolbar state is worked out from (-1 none). */
+    void setMode(int mode);
+
     void setLastAnchor(long position);
 
     void setLastFocus(long position);
