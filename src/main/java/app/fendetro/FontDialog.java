@@ -75,7 +75,7 @@ public class FontDialog extends EDialog implements ActionListener {
         editing.val = source.val;
         editing.obj = source.obj;
         AppContext2 context = AppContext2.forComponent(component);
-        Object[] fontNames = (Object[]) context.getResourceTable().getValue(297, "data");
+        Object[] fontNames = (Object[]) context.getActionManager().getValue(297, "data");
         fontChoice = new LabeledChoice(this, (String) source.obj, fontNames, 0, 140, "字体(F):", 'F');
         // 高 16 位为字重，最低位为斜体标志
         int i = (int) source.val;

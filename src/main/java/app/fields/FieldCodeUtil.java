@@ -1,7 +1,9 @@
 package app.fields;
 
+import app.datetime.DateFormatPatterns;
 import app.doc.model.DocumentModel;
 import app.field.dialog.FieldTables;
+import emo.system.AppContext2;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -599,6 +601,30 @@ public final class FieldCodeUtil {
                 if (PAGE_NUMBER_SWITCHES[i].equalsIgnoreCase(value)) {
                     return i;
                 }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The date pictures of the field dialog's date list, in list order: the Chinese ones where the
+     * context works in Chinese (language mode 0), else the English ones.
+     */
+    public static String[] getDateSamples(AppContext2 context) {
+        return context.getLanguageMode() == 0 ? DateFormatPatterns.CHINESE_DATE_PATTERNS
+                : DateFormatPatterns.ENGLISH_DATE_TIME_PATTERNS;
+    }
+
+    /** The row of the field dialog's date list (see {@link #getDateSamples}) that the \@ picture of code is; -1 where it is none of them. */
+    public static int getIndexOfName(AppContext2 context, String code) {
+        String picture = getSwitchValue(code, "\\@");
+        if (picture == null) {
+            return -1;
+        }
+        String[] pictures = getDateSamples(context);
+        for (int i = 0; i < pictures.length; i++) {
+            if (pictures[i].equals(picture)) {
+                return i;
             }
         }
         return -1;

@@ -378,13 +378,13 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		}
 		// The page number shows the page at the center of the visible editor area, or 1 when there
 		// is no editor or no page is found there.
-		String pageNumberText = FieldCodeUtil.buildPageNumber(0, currentPage);
+		String pageNumberText = FieldCodeUtil.formatNumber(0, currentPage);
 
 		String filePath = sheetContext.getFilePath();
 		String dateFormat = CellUtil.getDateFormats(-1)[7];
 		String dateFormatValue = "DATE \\@ " + dateFormat;
 		double currentTimeNumber = TimeUtil.currentDateValue(false);
-		String parsedDate = FieldCodeUtil.getFieldFormat(dateFormatValue);
+		String parsedDate = FieldCodeUtil.getSwitchValue(dateFormatValue, "\\@");
 		if ((parsedDate == null || parsedDate.trim().equals(""))
 				&& this.context != null) {
 			parsedDate = (String) this.context.getMainControl().getOption(0, 36, 2);

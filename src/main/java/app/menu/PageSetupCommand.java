@@ -282,8 +282,8 @@ public class PageSetupCommand extends FileDialogs {
                 Vector ncrange = new Vector();
                 SheetModel2 model = tp.getActiveSheet();
                 if (model != null) {
-                    Vector hs = model.getRowBreaks();
-                    Vector vs = model.getColumnBreaks();
+                    Vector hs = model.getHorizontalBreaks();
+                    Vector vs = model.getVerticalBreaks();
                     int count = 0;
                     if (hs != null)
                         count = hs.size();
@@ -361,8 +361,8 @@ public class PageSetupCommand extends FileDialogs {
                         int[] v = (int[]) vs.elementAt(i);
                         ncrange.add(Integer.valueOf(v[0]));
                     }
-                    model.setRowBreaks(nrange);
-                    model.setColumnBreaks(ncrange);
+                    model.setHorizontalBreaks(nrange);
+                    model.setVerticalBreaks(ncrange);
                     // Ranges and caches are cleared only after the plain lists are rebuilt from
                     // them; reversing the order would lose the break positions.
                     model.setRowBreakRanges(null);

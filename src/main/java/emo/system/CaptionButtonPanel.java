@@ -30,10 +30,10 @@ import javax.swing.KeyStroke;
  */
 public abstract class CaptionButtonPanel extends EPanel implements ActionListener {
 
-    /** Escape left the panel. */
-    private static final int ACTION_ESCAPE = 0;
     /** The close button of the caption was pressed. */
-    private static final int ACTION_CLOSE = 1;
+    private static final int ACTION_CLOSE = 0;
+    /** Escape left the panel. */
+    private static final int ACTION_ESCAPE = 1;
     /** The panel is taken away and gives up what it holds. */
     private static final int ACTION_RELEASE = 2;
 
@@ -57,7 +57,7 @@ public abstract class CaptionButtonPanel extends EPanel implements ActionListene
     protected EButton maximizeItem;
     protected EButton closeItem;
 
-    /** When set, Escape and the close button also take the panel out of the frame. */
+    /** When set, Escape takes the panel out of the frame as the close button does. */
     public boolean autoClose;
 
     private ImageIcon maximizeIcon;
@@ -170,7 +170,7 @@ public abstract class CaptionButtonPanel extends EPanel implements ActionListene
 
     private void buttonAction(int cmd) {
         onButtonAction(cmd);
-        if (autoClose && context.getShownPanel() == this) {
+        if ((cmd == ACTION_CLOSE || autoClose) && context.getShownPanel() == this) {
             context.showPanel(null, false);
         }
     }
@@ -262,7 +262,7 @@ public abstract class CaptionButtonPanel extends EPanel implements ActionListene
     /**
      * Acts on a caption button or Escape.
      *
-     * @param cmd {@link #ACTION_ESCAPE}, {@link #ACTION_CLOSE} or {@link #ACTION_RELEASE}
+     * @param cmd {@link #ACTION_CLOSE} (0), {@link #ACTION_ESCAPE} (1) or {@link #ACTION_RELEASE} (2)
      */
     protected abstract void onButtonAction(int cmd);
 }

@@ -216,7 +216,7 @@ public class DropHandler extends DropTarget implements Runnable{
 	public void drop(DropTargetDropEvent e) {
 		AppContext2 a = host;
 		DataFlavor flavors[] = null;
-		if (!a.getViewManager().isEnabled(0x4ff)){
+		if (!a.getCommands().isEnabled(0x4ff)){
 			e.rejectDrop();
 			return;
 		}

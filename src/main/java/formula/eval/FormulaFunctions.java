@@ -1938,8 +1938,8 @@ public class FormulaFunctions {
 				ex= workBook;
 				break;
 			case 27 :
-				Vector v1= cell.getColumnBreaks();
-				Vector v2= cell.getRowBreaks();
+				Vector v1= cell.getVerticalBreaks();
+				Vector v2= cell.getHorizontalBreaks();
 				boolean rowIsPageBreak = false;
 				boolean colIsPageBreak = false;
 				int j;

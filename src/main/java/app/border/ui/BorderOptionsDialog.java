@@ -63,7 +63,7 @@ public class BorderOptionsDialog extends EDialog implements ActionListener, Chan
 
 	private ShapeStyle lineStyle;
 
-	private BorderInputPanel host;
+	private BorderPanel3 host;
 	
 	/**
 	 * Fixed dialog height that places the buttons; it adds up the rows, gaps and preview drawn in
@@ -87,7 +87,7 @@ public class BorderOptionsDialog extends EDialog implements ActionListener, Chan
 
 	final String unitKey = "磅";
 
-	public BorderOptionsDialog(BorderDialog2 owner, BorderInputPanel host, ChartStyle options,
+	public BorderOptionsDialog(BorderDialog2 owner, BorderPanel3 host, ChartStyle options,
 			ShapeStyle lineStyle) {
 		super(owner, true);
 		this.owner = owner;
@@ -174,7 +174,7 @@ public class BorderOptionsDialog extends EDialog implements ActionListener, Chan
 		new ETitle("预览", dialogWidth).added(panel, 0, py);
 
 		py += SPACING + ROW_HEIGHT;
-		preview = new TableBorderPainter(owner, owner.getModel(), PREVIEW_WIDTH + MARGIN * 2, PREVIEW_HEIGHT, host.getRecords());
+		preview = new TableBorderPainter(owner, owner.getModel(), PREVIEW_WIDTH + MARGIN * 2, PREVIEW_HEIGHT, host.getSettings());
 		EBeanUtilities.added(preview, panel, 2 * MARGIN, py, PREVIEW_WIDTH + 2 * MARGIN, PREVIEW_HEIGHT);
 		
 		if (options.getShape() == lineStyle.getStyleIndex()) {

@@ -14,9 +14,9 @@ import app.chart.style2.BorderLine;
  */
 class LineWidthComboBox extends EComboBox {
 
-	final BorderInputPanel dialog;
+	final BorderPanel3 dialog;
 
-	public LineWidthComboBox(final BorderInputPanel dialog,int w) {
+	public LineWidthComboBox(final BorderPanel3 dialog,int w) {
 		super(w);
 		this.dialog=dialog;
 		// Unlisted style ids stay at 0 and map to width set 0; ids must be below 24.
@@ -35,7 +35,7 @@ class LineWidthComboBox extends EComboBox {
 		refillWidths();
 		// The updating flag is false while the list is refilled and true once the model is
 		// installed.
-		dialog.updating = true;
+		dialog.initialized = true;
 		setModel(dialog.widthModel);
 		setMaximumRowCount(9);
 		setBackground(UIConstants.WINDOW_BACKCOLOR);
@@ -47,7 +47,7 @@ class LineWidthComboBox extends EComboBox {
 	 * current <code>styleId</code> value.
 	 */
 	void refillWidths() {
-		dialog.updating = false;
+		dialog.initialized = false;
 		dialog.widthModel.removeAllElements();
 		// Depends on colorList having a selection, because the width list is built for the
 		// selected style.
@@ -68,9 +68,9 @@ class LineWidthComboBox extends EComboBox {
 	 * Updates the colors of all BorderLine items in the combo box.
 	 */
 	void recolor(Color c) {
-		int n = dialog.widthCombo.getItemCount();
+		int n = dialog.widthBox.getItemCount();
 		for (int i = 0; i < n; i++) {
-			((BorderLine) dialog.widthCombo.getItemAt(i)).setColor(c);
+			((BorderLine) dialog.widthBox.getItemAt(i)).setColor(c);
 		}
 		revalidate();
 		repaint();

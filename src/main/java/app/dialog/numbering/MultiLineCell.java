@@ -23,7 +23,7 @@ import java.awt.Point;
 import java.awt.image.BufferedImage;
 
 /** Preview cell that draws the nine levels of a multi-level list. */
-public class MultiLineCell extends CellBase {
+public class MultiLineCell extends TextPanel {
 	/** Panel width in pixels, captured at construction. */
 	private int width;
 	/** Panel height in pixels, captured at construction. */
@@ -191,13 +191,13 @@ public class MultiLineCell extends CellBase {
 							LayoutMetrics.CONTENT_TOP + offsetY, null);
 				}
 				else {
-					width1 = (int) CellBase.measureWidth(this.lineTexts[i], this.fonts[i], scaledFont, this.styles[i],
+					width1 = (int) TextPanel.measureText(this.lineTexts[i], this.fonts[i], scaledFont, this.styles[i],
 							0);
 					drawText(fontConfig, this.lineTexts[i], paintX2, fontY + offsetY, alignVal);
 				}
 			}
 			else {
-				width1 = (int) CellBase.measureWidth(this.lineTexts[i], this.fonts[i], scaledFont, this.styles[i], 0);
+				width1 = (int) TextPanel.measureText(this.lineTexts[i], this.fonts[i], scaledFont, this.styles[i], 0);
 				int alignShift = 0;
 				// Right alignment (2) shifts by the full width and reserves none after paintX2;
 				// centred (1) shifts and reserves half.
@@ -230,7 +230,7 @@ public class MultiLineCell extends CellBase {
 				Font fontX = this.secondaryFont.getFont();
 				fontConfig.applyFont(fontX, this.secondaryStyle);
 
-				int secondaryWidth = (int) CellBase.measureWidth(this.secondaryTexts[i], this.secondaryFont, fontX,
+				int secondaryWidth = (int) TextPanel.measureText(this.secondaryTexts[i], this.secondaryFont, fontX,
 						this.secondaryStyle, 0) + this.gap;
 
 				drawText(fontConfig, this.secondaryTexts[i], paintX3, fontY + offsetY, alignVal);

@@ -24,7 +24,7 @@ import java.awt.image.BufferedImage;
  * Preview cell that draws three sample rows of a single numbering level,
  * left- or right-aligned, inside the numbering dialog.
  */
-public class SingleLineCell extends CellBase {
+public class SingleLineCell extends TextPanel {
 	/** Width of this cell, in pixels. Set in constructor. */
 	private int width;
 	/** Height of this cell, in pixels. Set in constructor. */
@@ -184,7 +184,7 @@ public class SingleLineCell extends CellBase {
 					int fontY = (int) (LayoutMetrics.TOP_MARGIN - this.font.romanAscent(this.style) / 2.0F);
 					// When the picture fails, textWidth comes from the text instead, so the rule
 					// lines still start after what was actually drawn.
-					textWidth = (int) CellBase.measureWidth(this.textLines[0], this.font, scaledFont, this.style, 0);
+					textWidth = (int) TextPanel.measureText(this.textLines[0], this.font, scaledFont, this.style, 0);
 
 					for (int i = 0; i < 3; ++i) {
 						drawText(fontConfig, this.textLines[0], paintX,
@@ -193,7 +193,7 @@ public class SingleLineCell extends CellBase {
 				}
 				int reservedWidth = Math.max(textWidth, UIConstants.DPIAdjust(12)) + this.gap;
 			} else {
-				textWidth = (int) CellBase.measureWidth(this.textLines[0], this.font, scaledFont, this.style, 0);
+				textWidth = (int) TextPanel.measureText(this.textLines[0], this.font, scaledFont, this.style, 0);
 				// An empty text draws nothing, but textWidth stays 0 and the rule lines below are
 				// still drawn.
 				if (textWidth > 0) {
@@ -243,7 +243,7 @@ public class SingleLineCell extends CellBase {
 				int position = 0;
 				int alignOffset = 0;    // compute center or right align alignOffset
 				if (this.textLines[i].length > 0) {
-					position = (int) CellBase.measureWidth(this.textLines[i], this.font, scaledFont, this.style, 0);
+					position = (int) TextPanel.measureText(this.textLines[i], this.font, scaledFont, this.style, 0);
 					// Right alignment (2) shifts the text back by its full width and reserves no
 					// width after indentX; centred (1) shifts and reserves half each. Example:
 					// width 30 centred gives offset 15, position 15.
@@ -422,19 +422,19 @@ public class SingleLineCell extends CellBase {
 			if (localAttrSet != null) {
 				String localName = localAttrSet.getAsiaFontName();
 				if (localName != null && !localName.equals("")) {
-					this.fontNameSet = true;
+					this.wrapped = true;
 				}
 
 				// The checks run in this order, so a Latin or complex font name always clears the
 				// flag set by an Asian name.
 				localName = localAttrSet.getLatinFontName();
 				if (localName != null && !localName.equals("")) {
-					this.fontNameSet = false;
+					this.wrapped = false;
 				}
 
 				localName = localAttrSet.getComplexFontName();
 				if (localName != null && !localName.equals("")) {
-					this.fontNameSet = false;
+					this.wrapped = false;
 				}
 			}
 		} else if (this.style == null) {

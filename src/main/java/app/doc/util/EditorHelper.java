@@ -160,9 +160,10 @@ public class EditorHelper {
     }
 
     /**
-     * Whether type is one of the standalone field editors, types 15 to 18 (the formula and
-     * header/footer field editors that TextEditor gives a FormulaNodeHelper): they hold one
-     * paragraph, keep the caret before its mark and take no window-wide input.
+     * Whether type is one of the standalone text components, types 15 to 18 (text field, text
+     * area, password field and text pane, which TextEditor gives a TextEditorHandler of that
+     * mode): they hold one paragraph, keep the caret before its mark and take no window-wide
+     * input.
      */
     public static boolean isGroupE(int type) {
         return type >= 15 && type <= 18;

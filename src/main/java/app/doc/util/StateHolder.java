@@ -1,6 +1,6 @@
 package app.doc.util;
 
-import app.api.editor.handler.LineChain;
+import app.text.core.edit.InputModeHandler;
 
 /**
  * 状态持有类
@@ -10,9 +10,9 @@ import app.api.editor.handler.LineChain;
 public class StateHolder {
     protected TextEditor owner;
 
-    protected LineChain state;
-    protected LineChain secondaryState;
-    protected LineChain tertiaryState;
+    protected InputModeHandler state;
+    protected InputModeHandler secondaryState;
+    protected InputModeHandler tertiaryState;
     protected int previousType;
 
     protected boolean pending;
@@ -26,12 +26,12 @@ public class StateHolder {
      * created and activated.
      */
     public void setState(int type) {
-        if ((this.state != null) && (this.state.getType() == type)) {
+        if ((this.state != null) && (this.state.getMode() == type)) {
             return;
         }
-        LineChain next;
+        InputModeHandler next;
         if ((this.state != null)
-                && (this.state.getType() == type)) {
+                && (this.state.getMode() == type)) {
             next = 
                     this.state;
         } else {
@@ -46,17 +46,17 @@ public class StateHolder {
      * Remembers the outgoing type and deactivates it before activating the new one. Type 25 raises
      * the pending flag.
      */
-    public void replaceState(LineChain state) {
+    public void replaceState(InputModeHandler state) {
         if (this.state != null) {
-            this.previousType = this.state.getType();
-            this.state.deactivate();
+            this.previousType = this.state.getMode();
+            this.state.uninstall();
         }
         if (state != null) {
             this.state = state;
-            if (this.state.getType() == 25) {
+            if (this.state.getMode() == 25) {
                 this.pending = true;
             }
-            this.state.activate();
+            this.state.install();
         }
     }
 
@@ -64,14 +64,14 @@ public class StateHolder {
      * Unlike setState, this swaps the state without deactivating the old one or activating the new
      * one.
      */
-    public LineChain getOrCreateState(int type) {
-        if ((this.state == null) || (this.state.getType() != type)) {
+    public InputModeHandler getOrCreateState(int type) {
+        if ((this.state == null) || (this.state.getMode() != type)) {
             this.state = new TextEditorHandler(this.owner, type);
         }
         return this.state;
     }
 
-    public LineChain findState(int type) {
+    public InputModeHandler findState(int type) {
         return null;
     }
 
@@ -92,7 +92,7 @@ public class StateHolder {
         return pendingValue;
     }
 
-    public LineChain getState() {
+    public InputModeHandler getState() {
         return this.state;
     }
 

@@ -362,13 +362,13 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         this(null, module, mainControl);
 
         if (module == 15) {
-            setInputModeHandler(new FormulaNodeHelper(this, 15));
+            setInputModeHandler(new TextEditorHandler(this, 15));
         } else if (module == 16) {
-            setInputModeHandler(new FormulaNodeHelper(this, 16));
+            setInputModeHandler(new TextEditorHandler(this, 16));
         } else if (module == 18) {
-            setInputModeHandler(new FormulaNodeHelper(this, 18));
+            setInputModeHandler(new TextEditorHandler(this, 18));
         } else if (module == 17) {
-            setInputModeHandler(new FormulaNodeHelper(this, 17));
+            setInputModeHandler(new TextEditorHandler(this, 17));
         }
     }
 
@@ -1189,7 +1189,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             // In plain types, a selection that ends exactly on a paragraph end keeps that
             // paragraph mark. For example, removing offsets 5..10 where the paragraph ends at 10
             // removes 5..9.
-            if (isSelMode && EditorHelper.isPlainType(type) && length > 0L
+            if (isSelMode && EditorHelper.isGroupE(type) && length > 0L
                     && doc.getParagraphElement(offset + length - 1L).getEndOffset(doc) == offset + length) {
                 length -= 1L;
             }
@@ -2422,10 +2422,10 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     @Override
     public int getInputMode() {
-        if (stateHolder.getInputModeHandler() == null) {
+        if (stateHolder.getState() == null) {
             return 0;
         }
-        return stateHolder.getInputModeHandler().getMode();
+        return stateHolder.getState().getMode();
     }
 
     @Override
@@ -2485,17 +2485,17 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     @Override
     public void setInputModeType(int type) {
-        stateHolder.setInputModeType(type);
+        stateHolder.setState(type);
     }
 
     @Override
     public void setInputModeHandler(InputModeHandler handler) {
-        stateHolder.setInputModeHandler(handler);
+        stateHolder.replaceState(handler);
     }
 
     @Override
     public InputModeHandler getInputModeHandler() {
-        return stateHolder.getInputModeHandler();
+        return stateHolder.getState();
     }
 
     @Override
@@ -2636,7 +2636,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             }
             autoScrolling = true;
             int type = getEditorType();
-            if (EditorHelper.isGroupG(type) || EditorHelper.isGroupD(type) || EditorHelper.isPlainType(type)) {
+            if (EditorHelper.isGroupG(type) || EditorHelper.isGroupD(type) || EditorHelper.isGroupE(type)) {
                 if (repaintTimer == null) {
                     repaintTimer = new Timer(200, this);
                 }
@@ -3478,7 +3478,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
                 }
             }
         }
-        return getInputModeHandler().getInputAttributes();
+        return getInputModeHandler().getTextShape();
     }
 
     @Override
@@ -3496,7 +3496,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
         if (EditorHelper.isGroupG(type)
                 || EditorHelper.isGroupD(type)
-                || EditorHelper.isPlainType(type)
+                || EditorHelper.isGroupE(type)
                 || type == 7) {
             if (blinkTimer == null) {
                 blinkTimer = new Timer(200, this);

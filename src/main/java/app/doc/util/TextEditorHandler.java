@@ -12,7 +12,7 @@ import app.text.run.LineChain;
 import app.text.run.TextFlow;
 import app.view.text.caret.CaretState;
 import app.text.core.edit.SelectionLayer;
-import doc.api.text.view.EditorHandler;
+import app.text.core.edit.InputModeHandler;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.geom.render.Bounds;
@@ -32,7 +32,7 @@ import javax.swing.plaf.UIResource;
  * Handler for inline text editing in controls: text fields, text areas,
  * text panes and password fields.
  */
-public class TextEditorHandler implements EditorHandler {
+public class TextEditorHandler implements InputModeHandler {
 
     private AttributeSet2 setup;
     private ActionContext view;

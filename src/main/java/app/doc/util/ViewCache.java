@@ -3,7 +3,7 @@ package app.doc.util;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import app.api.editor.handler.LineChain;
+import app.text.core.edit.InputModeHandler;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -178,7 +178,7 @@ public class ViewCache {
             if (editMode == 7 || editMode == 24) {
                 TextDocument doc = new TextDocument(key_clone, editMode);
                 view = new DocumentPanel(doc, editMode, context);
-                view.setHandler((LineChain) ReflectUtil.newInstanceWithArgs(
+                view.setHandler((InputModeHandler) ReflectUtil.newInstanceWithArgs(
                         "g.a4.b.a.z", view, editMode));
             }
             cache.put(key, view);

@@ -85,18 +85,6 @@ public final class DrawingUtils {
         }
     }
 
-    /** Reads a hexadecimal RRGGBB colour value (as in srgbClr), or null where it is none. */
-    public static Color parseHexColor(String value) {
-        if (value == null || value.length() != 6) {
-            return null;
-        }
-        try {
-            return new Color(Integer.parseInt(value, 16));
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     /** Whether text starts with prefix, letters compared without regard to case. */
     public static boolean startsWithIgnoreCase(String text, String prefix) {
         if (text == null || prefix == null) {

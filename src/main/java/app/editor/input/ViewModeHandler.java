@@ -302,7 +302,7 @@ public class ViewModeHandler extends PropertyHandler{
                 parent.applySheet(context, doc, parent.getSheetIndex());
                 panel.getStateHolder().setState(RulerView.STATE_READ);
                 panel.getEntries().clear();
-                context.toolbar.setVisible(2, false);
+                context.toolBars.setVisible(2, false);
                 parent.refreshSheet(panel, parent.getSheetIndex());
             } else if(context.getModeInfo().mode == 1){
                 boolean flag = parent.isShown();
@@ -533,7 +533,7 @@ public class ViewModeHandler extends PropertyHandler{
                 panel.getCursorSettings().setCursorType(1);
                 panel.getStateHolder().setState(RulerView.STATE_EDIT);
                 panel.getEntries().clear();
-                context.toolbar.setVisible(2, true);
+                context.toolBars.setVisible(2, true);
             } else if(context.getModeInfo().mode == 1){
                 parent.setAutoSpacing(EditorHelper.isAutoSpacing(context));
                 EditorHelper.setAutoSpacing(context, false);

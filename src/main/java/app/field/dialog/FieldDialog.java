@@ -546,8 +546,8 @@ public class FieldDialog extends EDialog implements ActionListener, ListSelectio
                 break;
             case 73:
                 formatList.setSelectedValue(FieldCodeUtil.getArgument(fieldCode, code), true);
-                // Combo entry 0 is the no-format choice, so the parsed index is shifted by one. A
-                // parsed -1 selects entry 0.
+                // Combo entry 0 is the no-format choice, the case format 0 that a code without a
+                // case switch gives.
                 formatCombo.setSelectedIndex(FieldCodeUtil.getCaseFormat(fieldCode));
                 firstCheckBox.setSelected(FieldCodeUtil.hasSwitch(fieldCode, "\\f", true));
                 checkBoxes[0].setSelected(firstCheckBox.getState() == 2);

@@ -1736,8 +1736,8 @@ public class SheetPageLayout implements SheetModel {
 							availWidth -= (double) hiddenTitleWidth;
 						}
 					}
-					final Vector columnBreakList = sheet.getRowBreaks();
-					final Vector rowBreakList = sheet.getColumnBreaks();
+					final Vector columnBreakList = sheet.getVerticalBreaks();
+					final Vector rowBreakList = sheet.getHorizontalBreaks();
 					int breakIndex = -1;
 					if (columnBreakList != null) {
 						final int breakCount = columnBreakList.size();
@@ -2099,8 +2099,8 @@ public class SheetPageLayout implements SheetModel {
 						Collections.sort(columnBreakList);
 						Collections.sort(rowBreakList);
 					} else {
-						columnBreakList = sheet.getRowBreaks();
-						rowBreakList = sheet.getColumnBreaks();
+						columnBreakList = sheet.getVerticalBreaks();
+						rowBreakList = sheet.getHorizontalBreaks();
 					}
 					int breakIndex = -1;
 					double usedWidth = 0.0;
@@ -2816,8 +2816,8 @@ public class SheetPageLayout implements SheetModel {
 	}
 
 	private boolean hasMergedCells(final SheetModel2 model) {
-		final Vector rowBreaks = model.getRowBreaks();
-		final Vector colBreaks = model.getColumnBreaks();
+		final Vector rowBreaks = model.getHorizontalBreaks();
+		final Vector colBreaks = model.getVerticalBreaks();
 		final Vector rowBreakFlags = model.getRowBreakFlags();
 		final Vector colBreakFlags = model.getColBreakFlags();
 		boolean result = false;

@@ -50,13 +50,13 @@ public class ShapeBoundsUndo extends Command {
         if (!super.undo()) {
             return false;
         }
-        int curX = sheet.getOffsetX(pointer, 0);
-        int curY = sheet.getOffsetY(pointer, 0);
+        int curX = sheet.getStartRow(pointer, 0);
+        int curY = sheet.getStartColumn(pointer, 0);
         int curRow = target.getRowCount();
         int curCol = target.getColumnCount();
 
-        sheet.setOffsetX(pointer, 0, savedX);
-        sheet.setOffsetY(pointer, 0, savedY);
+        sheet.setStartRow(pointer, 0, savedX);
+        sheet.setStartColumn(pointer, 0, savedY);
         target.setRowCount(savedRow);
         target.setColumnCount(savedCol);
 
@@ -94,13 +94,13 @@ public class ShapeBoundsUndo extends Command {
         if (!super.redo()) {
             return false;
         }
-        int curX = sheet.getOffsetX(pointer, 0);
-        int curY = sheet.getOffsetY(pointer, 0);
+        int curX = sheet.getStartRow(pointer, 0);
+        int curY = sheet.getStartColumn(pointer, 0);
         int curRow = target.getRowCount();
         int curCol = target.getColumnCount();
 
-        sheet.setOffsetX(pointer, 0, savedX);
-        sheet.setOffsetY(pointer, 0, savedY);
+        sheet.setStartRow(pointer, 0, savedX);
+        sheet.setStartColumn(pointer, 0, savedY);
         target.setRowCount(savedRow);
         target.setColumnCount(savedCol);
 

@@ -313,7 +313,7 @@ public class SheetKeyDispatcher {
                         // Options 251 and 595 and toolbar item 14 all take the same inverted
                         // gridline state.
                         appCtx.getOptions().putOption(251, value);
-                        appCtx.toolbar.setVisible(14, value);
+                        appCtx.toolBars.setVisible(14, value);
                         appCtx.getOptions().putOption(595, value);
                         appCtx.getViewManager().refreshView(appCtx, value);
                         view.closeInput();

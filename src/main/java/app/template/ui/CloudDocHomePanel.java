@@ -1208,7 +1208,7 @@ public class CloudDocHomePanel extends EPanel implements ActionListener, EButton
 	  @Override
 	  public void mouseClicked(MouseEvent e) {
 		    if ((e.getSource() == this.onlinePanel) && (SwingUtilities.isLeftMouseButton(e))) {
-		      FileTypes.openOnlineTemplates(this.context, this.templateType, this.owner);
+		      FileTypes.openBrowserView(this.context, this.templateType, this.owner);
 		      return;
 			    }
 	  }

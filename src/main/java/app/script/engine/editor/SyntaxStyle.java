@@ -42,8 +42,8 @@ public class SyntaxStyle {
         for (int i = 0; i < styles.length; i++) {
             styles[i] = new SimpleAttributeSet();
             StyleConstants.setForeground(styles[i], colors[i]);
+            StyleConstants.setBold(styles[i], i == KEYWORD);
         }
-        StyleConstants.setBold(styles[KEYWORD], true);
     }
 
     public boolean isKeyword(String word) {
