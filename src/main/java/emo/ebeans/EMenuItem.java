@@ -121,11 +121,13 @@ public class EMenuItem extends JMenuItem {
 
 	/**
 	 * @param tip the tool tip (or the shortcut shown), may be null
+	 * @param mnemonic the mnemonic in the low byte, the item's order above it
 	 */
 	public static EMenuItem create(String text, Icon icon, String tip, int mnemonic, int masks, int flag) {
 		EMenuItem item = new EMenuItem(text, icon, masks, flag);
-		if (mnemonic != 0) {
-			item.setMnemonic(mnemonic);
+		item.order = mnemonic >>> 8;
+		if ((mnemonic & 0xFF) != 0) {
+			item.setMnemonic((char) (mnemonic & 0xFF));
 		}
 		if (tip != null) {
 			item.setToolTipText(tip);

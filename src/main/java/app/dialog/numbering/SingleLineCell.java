@@ -321,7 +321,7 @@ public class SingleLineCell extends TextPanel {
 		}
 	}
 
-	protected String getText() {
+	public String getText() {
 		return String.valueOf(this.textLines[0]);
 	}
 
