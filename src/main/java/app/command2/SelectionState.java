@@ -18,7 +18,7 @@ import app.slide.view.SlideEditorPanel;
 import app.view.layout.DrawObject;
 import app.attrs.TextDocument;
 import app.view.text.caret.CaretState;
-import app.view.doc.select.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 
 import javax.swing.JComponent;
 

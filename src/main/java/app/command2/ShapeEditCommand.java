@@ -13,7 +13,7 @@ import app.slide.view.EditMediator;
 import app.slide.view.SlideEditorPanel;
 import app.view.layout.DrawObject;
 import app.view.text.caret.CaretState;
-import app.view.text.state.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
@@ -246,7 +246,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		// A null id array, or one whose first entry is 0, counts as "no objects selected". That
 		// entry must exist: an empty non-null array would fail here.
 		if(ids != null && ids[0] != 0){
-			layer.selectObjects(ids);  // 设置grobjs的选择范围
+			layer.setRanges(ids);  // 设置grobjs的选择范围
 		} else {
 			layer.clearSelection();		// 清除grobjs
 		}
@@ -309,7 +309,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 				this.editStart = cs.getDot();
 				this.editEnd = cs.getMark();
 				this.editFlag = cs.isBias();
-				long[] ids = editDocument.getSelectionLayer().getSelectedIds();
+				long[] ids = editDocument.getSelectionLayer().getRanges();
 			
 				// As in restoreState, a zero first id means "no selection", so editIds becomes
 				// null.

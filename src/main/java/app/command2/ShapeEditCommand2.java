@@ -21,7 +21,7 @@ import app.imagecache.DocumentModel;
 import app.slide.view.PresentationPanel;
 import app.view.layout.DrawObject;
 import app.view.text.caret.CaretState;
-import app.view.text.caret.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.view.text.undo.Mergeable;
 import emo.system.AppContext2;
 import emo.interfaces.graphics.IShapeMediator;

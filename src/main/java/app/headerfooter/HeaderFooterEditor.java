@@ -333,7 +333,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             this.leftEditor.getCaret().setDot(this.leftEditor.getText()
                     .length());
             this.leftEditor.getCaret().setMark(0);
-            this.leftEditor.getSelectionLayer().setSelection(
+            this.leftEditor.getSelectionLayer().setRanges(
                     new long[]{1, 0, 0,
                             this.leftEditor.getText().length()});
         } else {

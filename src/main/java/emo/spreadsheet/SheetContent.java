@@ -4056,6 +4056,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         return cellTable.firstYAt(row + 1);
     }
 
+    /** The row and column of the first cell with content, row by row; null on an empty sheet. */
+    @Override
+    public int[] getStartCell() {
+        return cellTable.findFirstCell();
+    }
+
     @Override
     public int getUsedRowCount() {
         return cellTable.getLastContentRow();

@@ -33,7 +33,7 @@ import app.search.result.SearchResultPanel;
 import app.editor.view.table.PasteTableHelper;
 import app.shape.draw.TextFormatUtils;
 import app.view.text.caret.CaretState;
-import app.model.api.select.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.model.api.select.ShapeHandle;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;

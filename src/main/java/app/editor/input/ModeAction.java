@@ -50,7 +50,7 @@ import app.view.FrameLayoutPanel;
 import app.view.ZoomView;
 import app.model.core.layout.LayoutElement;
 import app.geom.render.LayoutNode;
-import app.model.core.select.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -1350,7 +1350,7 @@ public class ModeAction extends AttrOps {
             }
             SelectionLayer layer = view.getSelectionLayer();
             if (layer != null && view.getCurrentMode() != 28) {
-                Rectangle rectangle = layer.getBounds();
+                Rectangle rectangle = layer.getMarkRect();
                 PageNode anchor = LayoutUtils.getAnchorAtPoint(view, me.x / solid, me.y / solid);
                 // Dragging past the selection bounds, measured relative to the anchor element,
                 // switches to the move cursor (44, or 66 for vertical flow).

@@ -25,7 +25,7 @@ import app.text.layout3.TextSpan;
 import app.text.layout3.Anchor;
 import app.view.FrameBlock;
 import app.view.text.caret.CaretState;
-import doc.api.control.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.geom.render.Bounds;
 import app.geom.render.LayoutNode;
 import app.doc.model.DocumentModel;
@@ -1821,6 +1821,11 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
     @Override
     public int getMode() {
         return selectionMode;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        selectionMode = mode;
     }
 
     private int applySelectionRange(boolean leftmost, 

@@ -56,7 +56,7 @@ import app.view.chart.ChartEditState;
 import app.view.text.caret.CaretState;
 import emo.file.print.DocumentHandle;
 import doc.api.editor.spell.EditorHost;
-import app.view.layout.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.view.layout.SheetContext;
 import app.jalsalio.JalsaLioData;
 import app.doc.model.CellRef;
@@ -162,11 +162,11 @@ public final class ShapeViewHelper {
          caretState.setCaretShown(true);
          SelectionLayer selectionLayer = editor.getSelectionLayer();
          if (selectionLayer.getRanges() != null) {
-            selectionLayer.clearRanges();
+            selectionLayer.clearSelectionSimple();
          }
 
          if (selectionLayer.getMode() != -1) {
-            selectionLayer.applyRanges(false, null, -1);
+            selectionLayer.updateSelections(false, null, -1);
             editor.setBkFlag(false);
          }
 
@@ -233,7 +233,7 @@ public final class ShapeViewHelper {
             System.arraycopy(ranges, 0, savedRanges, 0, ranges.length);
          }
 
-         Bounds[] savedBounds = selectionLayer.getSavedBounds();
+         Bounds[] savedBounds = selectionLayer.getSelections();
          int mode = selectionLayer.getMode();
          CaretState caretState = editor.getCaretState();
          PositionState position = caretState.getPositionState();
@@ -400,11 +400,11 @@ public final class ShapeViewHelper {
             if (savedBounds != null) {
                selectionLayer.setXorMode(false);
                caretState.setCaretShown(false);
-               selectionLayer.setRangeIds(savedRanges);
-               selectionLayer.applyRanges(false, savedBounds, mode);
+               selectionLayer.setRanges(savedRanges);
+               selectionLayer.updateSelections(false, savedBounds, mode);
                editor.setBkFlag(false);
             } else {
-               selectionLayer.setRangeIds(savedRanges);
+               selectionLayer.setRanges(savedRanges);
             }
          }
 
@@ -505,7 +505,7 @@ public final class ShapeViewHelper {
                   System.arraycopy(ranges, 0, savedRanges, 0, ranges.length);
                }
 
-               Bounds[] savedBounds = selectionLayer.getSavedBounds();
+               Bounds[] savedBounds = selectionLayer.getSelections();
                int mode = selectionLayer.getMode();
                boolean isCaretLocked = textEditor.isCaretLocked();
                // Begins the edit only for JalsaLio in view mode 12. The caret and selection are
@@ -520,11 +520,11 @@ public final class ShapeViewHelper {
                   if (savedBounds != null) {
                      selectionLayer.setXorMode(false);
                      caretState.setCaretShown(false);
-                     selectionLayer.setRangeIds(savedRanges);
-                     selectionLayer.applyRanges(false, savedBounds, mode);
+                     selectionLayer.setRanges(savedRanges);
+                     selectionLayer.updateSelections(false, savedBounds, mode);
                      textEditor.setBkFlag(false);
                   } else {
-                     selectionLayer.setRangeIds(savedRanges);
+                     selectionLayer.setRanges(savedRanges);
                   }
                }
 

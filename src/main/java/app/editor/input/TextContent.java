@@ -47,7 +47,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
-import app.core.doc.view.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.shape.draw.TextAutoFitter;
 import app.slide.view.SlideEditorPanel;
 import app.border2.BorderResolver;

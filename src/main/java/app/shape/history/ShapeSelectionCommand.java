@@ -18,7 +18,7 @@ import app.link.CommentManager;
 import app.link.PasteLinkUtil;
 import app.shape.JalsaLioShape;
 import app.view.text.caret.CaretState;
-import app.text.edit.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.jalsalio.JalsaLioData;
 import app.geom.render.Bounds;
 import app.doc.model.DocumentModel;
@@ -226,9 +226,9 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
             // A state array whose first element is 0 counts as no selection, and the layer is
             // cleared instead of restored.
             if (selection != null && selection[0] != 0) {
-                selectionLayer.restore(selection);
+                selectionLayer.setRangesAndRefresh(selection);
             } else {
-                selectionLayer.clear(true);
+                selectionLayer.clearSelectionMoveCaret(true);
             }
             DocumentModel document = this.document;
             boolean isModelCondition = EditorHelper.isWordType(document.getDocType());
@@ -258,7 +258,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
             }
 
             // restore the rectangle selection
-            selectionLayer.setBounds(false, snapshots, snapshotCount);
+            selectionLayer.updateSelections(false, snapshots, snapshotCount);
 
             PropertyHandler property = edit.getPropertyHandler();
             if (property != null) {
@@ -273,9 +273,9 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
             edit.getPainter().refresh();
             SelectionLayer selectionLayer = edit.getSelectionLayer();
             if (selection != null && selection[0] != 0) {
-                selectionLayer.restore(selection);
+                selectionLayer.setRangesAndRefresh(selection);
             } else {
-                selectionLayer.reset();
+                selectionLayer.clearSelectionSimple();
             }
             // A null selection means the caret alone defines the state. It is placed at the start
             // offset and activated before the full position is restored.
@@ -368,9 +368,9 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
 
             SelectionLayer selectionLayer = edit.getSelectionLayer();
             if (selection != null && selection[0] != 0) {
-                selectionLayer.restore(selection);
+                selectionLayer.setRangesAndRefresh(selection);
             } else {
-                selectionLayer.reset();
+                selectionLayer.clearSelectionSimple();
             }
             caretManager.restoreSavedState(position);
             if (selection == null) {
@@ -401,7 +401,7 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
         this.document = edit.getDocument();
         CaretState careManager = edit.getCaret();
         SelectionLayer selectionLayer = edit.getSelectionLayer();
-        long[] selection = selectionLayer.getState();
+        long[] selection = selectionLayer.getRanges();
 
         IShapeMediator shapeMediator = edit.getShapeMediator();
         this.beforeSelection = shapeMediator == null ? null : shapeMediator.getSelectedObjects(2);
@@ -430,8 +430,8 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
         if (selection != null && selection[0] != 0) {
             this.beforeState = selection.clone();
         }
-        this.beforeSnapshots = selectionLayer.getBounds();
-        this.beforeCount = selectionLayer.getBoundsCount();
+        this.beforeSnapshots = selectionLayer.getSelections();
+        this.beforeCount = selectionLayer.getMode();
         PropertyHandler property = edit.getPropertyHandler();
         if (property != null) {
             this.beforeStart = property.getStart();
@@ -484,12 +484,12 @@ public class ShapeSelectionCommand extends CompoundEdit implements LineChain {
     public void capture(TextEditor edit) {
         CaretState careManager = edit.getCaret();
         SelectionLayer selectionLayer = edit.getSelectionLayer();
-        long[] selection = selectionLayer.getState();
+        long[] selection = selectionLayer.getRanges();
         if (selection != null && selection[0] != 0) {
             this.afterState = selection.clone();
         }
-        this.afterSnapshots = selectionLayer.getBounds();
-        this.afterCount = selectionLayer.getBoundsCount();
+        this.afterSnapshots = selectionLayer.getSelections();
+        this.afterCount = selectionLayer.getMode();
         PropertyHandler property = edit.getPropertyHandler();
         if (property != null) {
             this.afterStart = property.getStart();

@@ -57,7 +57,7 @@ class ApplyChangesAction extends Command {
             // dependents leave the old bounds first.
             FormulaRecalc.recalcAt((SheetContent) sd, oldArea.getLeft(), oldArea.getTop(), oldArea, false);
             AutoFillTask.copyCellState((RangeSelection) oldArea, (RangeSelection) newArea, false);
-            sd.setCellArea(areaIndex, newArea);
+            sd.setObject(areaIndex, newArea);
             FormulaRecalc.recalcAt((SheetContent) sd, newArea.getLeft(), newArea.getTop(), newArea, true);
             int hasDrawing = 0;
             if (CellDrawing.hasDrawing(sd, newArea.getArea(), true)) {

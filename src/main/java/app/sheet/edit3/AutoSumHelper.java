@@ -2250,7 +2250,7 @@ public class AutoSumHelper {
             if (editor.findSelectionLayer() == null)
                 type = -1;
             else
-                type = editor.getSelectionLayer().getSelectType();
+                type = editor.getSelectionLayer().getMode();
         }
         if(isSelecting && type == -1)
         {
@@ -2259,7 +2259,7 @@ public class AutoSumHelper {
                     && objs != null)
             {
                 if(AutoSumHelper.getSingleSelectedData(objs) != null)
-                    editor.getSelectionLayer().setSelectType(31);
+                    editor.getSelectionLayer().setMode(31);
                 c.getActionManager().setState(820, 0);
                 return;
             }
@@ -2272,15 +2272,15 @@ public class AutoSumHelper {
                 if(table == null)
                 {
                     if(editor.findSelectionLayer() != null)
-                        editor.getSelectionLayer().setSelectType(28);
+                        editor.getSelectionLayer().setMode(28);
                     c.getActionManager().setState(820, 0);
                 } else if(table.isProtected())
                 {
-                    editor.getSelectionLayer().setSelectType(32);
+                    editor.getSelectionLayer().setMode(32);
                     c.getActionManager().setState(820, 0);
                 } else
                 {
-                    editor.getSelectionLayer().setSelectType(30);
+                    editor.getSelectionLayer().setMode(30);
                     c.getActionManager().setState(820, 2);
                 }
             } else
@@ -2289,7 +2289,7 @@ public class AutoSumHelper {
                 // throws; both arrays are set together only in fillCellColor.
                 if(BorderResolver.cachedOwners == null && BorderResolver.cachedBlocks == null)
                 {
-                    editor.getSelectionLayer().setSelectType(-1);
+                    editor.getSelectionLayer().setMode(-1);
                     c.getActionManager().setState(820, 0);
                 } else if(BorderResolver.cachedOwners[0] == null && BorderResolver.cachedBlocks[0] != null)
                 {
@@ -2300,13 +2300,13 @@ public class AutoSumHelper {
                     // Only when the cached block ends exactly at the last selected position is the
                     // selection typed 33; any other end falls back to 28.
                     if(BorderResolver.cachedBlocks[0].getEnd() == sel[(int)(2 * sel[0] + 1)])
-                        editor.getSelectionLayer().setSelectType(33);
+                        editor.getSelectionLayer().setMode(33);
                     else
-                        editor.getSelectionLayer().setSelectType(28);
+                        editor.getSelectionLayer().setMode(28);
                     c.getActionManager().setState(820, 0);
                 } else if(BorderResolver.cachedOwners[0] != null && BorderResolver.cachedBlocks[0] == null || BorderResolver.cachedOwners[0] != null && BorderResolver.cachedBlocks[0] != null)
                 {
-                    editor.getSelectionLayer().setSelectType(29);
+                    editor.getSelectionLayer().setMode(29);
                     c.getActionManager().setState(820, 2);
                 } else
                     c.getActionManager().setState(820, 0);

@@ -12,7 +12,7 @@ import app.doors.model.AppOptions;
 import app.layout.page.PageLayout;
 import app.layout.page.ShapeNode;
 import app.view.text.caret.CaretState;
-import app.core.text.caret.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
 import app.attrs.AttributeSet2;

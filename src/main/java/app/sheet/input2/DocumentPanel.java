@@ -20,7 +20,7 @@ import app.doc.util.TextEditor;
 import sheet.edit.ActionList;
 import sheet.edit.CompoundEdit;
 import doc.api.text.layout.LineChain;
-import doc.api.text.layout.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.doc.model.DocumentModel;
 import app.attrs.AttributeSet2;
 

@@ -1482,6 +1482,9 @@ public interface SheetModel2 extends DoorData {
     /** The first used column of the row, counted from 1; -1 when the row is empty. */
     int getColumnStart(int row);
 
+    /** The row and column of the first cell with content, row by row; null on an empty sheet. */
+    int[] getStartCell();
+
     Object getCellObject2(int token, int width);
 
     void setRowColor(int row, Color color);

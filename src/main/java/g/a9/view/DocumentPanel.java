@@ -90,7 +90,7 @@ import g.api.text.editor.CornerComponent;
 import emo.file.print.DocumentHandle;
 import g.api.text.editor.InputStateMonitor;
 import g.api.text.editor.ModeListener;
-import g.api.text.editor.SelectionLayer;
+import app.text.core.edit.SelectionLayer;
 import app.view.layout.SheetContext;
 import g.api.text.editor.ViewListener;
 import app.geom.render.Container2;
