@@ -114,7 +114,7 @@ public class FileButton extends EButton {
          g.setColor(ColorUtil.getColor(182, 182, 182));
       }
 
-      if (this.owner.app.header == null && this.owner.app.headerType <= 0) {
+      if (this.owner.context.embedContainer == null && this.owner.context.embedLevel <= 0) {
          curicon.paintIcon(this, g, 0, 0);
       } else {
          curicon.paintIcon(this, g, 0, -2);

@@ -9014,7 +9014,7 @@ public class CellEditor2 extends SheetModelBase
 		AppContext2 app = getWorkbook().getApp();
 		// The sub chart editor's context is used only in embed mode, and only when attached is
 		// true and the property is set.
-		if(app.embedMode != 0) {
+		if(app.embedLevel != 0) {
 			Object subChartEditorObj = app.getProperty("subChartEditor");
 			if(subChartEditorObj != null && this.attached) {
 				return (AppContext2) subChartEditorObj;

@@ -128,7 +128,7 @@ public class CustomTaskPane extends OfficeBaseImpl {
 		
 		// Visibility is only changed when there is no embedded host, and only when the requested
 		// state differs from the current one.
-		if(mainControl.embeddedHost == null){
+		if(mainControl.embedContainer == null){
 			if(this.getVisible() && !value){
 				mainControl.getNavigationPanel().getPaneHost().setPaneVisible(index, value);
 			}
@@ -146,7 +146,7 @@ public class CustomTaskPane extends OfficeBaseImpl {
 		writeLog("CustomTaskPane::getVisible");
 		// The pane counts as visible only when the view flag is set and the host's selected tab is
 		// this pane's index.
-		if(mainControl.embeddedHost == null && mainControl.getViewFlags().isSet(64* 1 - 1 )){
+		if(mainControl.embedContainer == null && mainControl.getViewFlags().isSet(64* 1 - 1 )){
 			if (mainControl.getNavigationPanel().getPaneHost().getSelectedIndex() == index) {
 				return true;
 			} else {

@@ -123,7 +123,7 @@ public class BackupSettingsDialog extends EDialog
         super(parentFrame, true);
         this.app = app;
         // Embedded use, or a host present, hides the backup section.
-        hasFixedPath = app.embedMode > 0 || app.embedHost != null;
+        hasFixedPath = app.embedLevel > 0 || app.embedContainer != null;
         this.parentFrame = parentFrame;
         // The config must be loaded before buildControls, which reads config and the loaded
         // fields; if loading fails config stays null and building throws.
@@ -138,7 +138,7 @@ public class BackupSettingsDialog extends EDialog
     public BackupSettingsDialog(AppContext2 app) {
         super(app.mainFrame, true);
         this.app = app;
-        hasFixedPath = app.embedMode > 0 || app.embedHost != null;
+        hasFixedPath = app.embedLevel > 0 || app.embedContainer != null;
         loadConfig();
         buildControls();
         this.setTitle("系统设置");

@@ -64,7 +64,7 @@ public class UserButton extends JComponent implements ActionListener {
       }
 
       // no settings button area when running embedded
-      boolean embedded = context.embedMode > 0 || context.embedOwner != null;
+      boolean embedded = context.embedLevel > 0 || context.embedContainer != null;
       rightInset = embedded ? 0 : UIConstants.DPIAdjust(42);
 
       this.enableEvents(16L);
@@ -170,7 +170,7 @@ public class UserButton extends JComponent implements ActionListener {
    @Override
    public void paintComponent(Graphics g) {
       boolean darkStyle = !this.narrow && (!this.topBar && this.appContext.darkTitle);
-      boolean embedded = this.appContext.embedOwner != null && this.appContext.embedMode > 0;
+      boolean embedded = this.appContext.embedContainer != null && this.appContext.embedLevel > 0;
       int offset = !embedded && !darkStyle ? 1 : 0;
       int textHeight;
       if (this.user == null) {
@@ -201,7 +201,7 @@ public class UserButton extends JComponent implements ActionListener {
          BufferedImage rounded = this.roundCorners(iconImage, 0, 0, this.iconSize, 2);
          g.drawImage(rounded, this.titleWidth + PADDING / 2, (this.getHeight() - this.iconSize) / 2, this);
          boolean member = (CloudAccount.getMembershipLevelCached() & 4) > 0;
-         if (member && !darkStyle && (this.appContext.embedMode > 0 || this.appContext.embedOwner != null)) {
+         if (member && !darkStyle && (this.appContext.embedLevel > 0 || this.appContext.embedContainer != null)) {
             ImageIcon badgeIcon = ImageLoader.getIcon(8463);
             ELabel badge = new ELabel(badgeIcon);
             EBeanUtilities.added(badge, this, this.titleWidth + UIConstants.DPIAdjust(1), UIConstants.DPIAdjust(0), UIConstants.DPIAdjust(40), UIConstants.DPIAdjust(40));

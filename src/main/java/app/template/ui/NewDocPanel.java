@@ -156,7 +156,7 @@ public class NewDocPanel extends CaptionButtonPanel {
             buttonPanel.setOpaque(false);
         }
         // Window buttons are shown only for a standalone frame, not when embedded.
-        if(frame3.embeddedOwner == null && frame3.embeddedMode <= 0){
+        if(frame3.embedContainer == null && frame3.embedLevel <= 0){
             headerPanel.add(buttonPanel);
             buttonPanel.add(contentPanel);
             buttonPanel.add(minimizeItem);

@@ -90,7 +90,7 @@ public class ThemeToggleButtonUI extends MetalToggleButtonUI {
             }
             else if(b.isRollover()){
                 // Embedded frames use a light grey rollover instead of the theme colour.
-                if(owner.frame.embeddedOwner != null || owner.frame.embeddedMode > 0){
+                if(owner.frame.embedContainer != null || owner.frame.embedLevel > 0){
                     g.setColor(ColorUtil.getColor(240, 240, 240));
                     g.fillRect(0, 0, j, k);
                 }else{
@@ -236,7 +236,7 @@ public class ThemeToggleButtonUI extends MetalToggleButtonUI {
                     char[] t = (char[]) lines[n];
                     // Text is white on a standalone frame and dark grey when embedded, overriding
                     // the disabled colour set above.
-                    if (owner.frame.embeddedOwner == null && owner.frame.embeddedMode <= 0) {
+                    if (owner.frame.embedContainer == null && owner.frame.embedLevel <= 0) {
                         g.setColor(Color.WHITE);
                     } else {
                         g.setColor(ColorUtil.getColor(100, 100, 100));
