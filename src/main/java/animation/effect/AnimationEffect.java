@@ -729,7 +729,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
         Color color = sheetModel.getColorTable().getMappedColor(sheetModel.getColorMap(), anchorId);
         final ColorScheme outlinePaint = this.getOutlinePaint();
         if (outlinePaint != null) {
-            color = outlinePaint.applyTo(color, 0);
+            color = outlinePaint.applyColor(color, 0);
         }
         return color.getRGB();
     }
@@ -2060,7 +2060,7 @@ public class AnimationEffect extends DoorObject implements Disposable, JustSaver
                         charColor2 = model.getColorTable().getMappedColor(model.getColorMap(), clipId);
                         final ColorScheme fillPaint = this.getFillPaint();
                         if (fillPaint != null) {
-                            charColor2 = fillPaint.applyTo(charColor2, 0);
+                            charColor2 = fillPaint.applyColor(charColor2, 0);
                         }
                     }
                 } else if (this.keyframeData[pos + 5] == 1) {

@@ -510,7 +510,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
             array[1][i] = ticks[i][0];
             if (ticks[i][1] != -1) {
                if (schemes != null && schemes[i] != null) {
-                  array[1][i] = schemes[i].blendWith(
+                  array[1][i] = schemes[i].applyColor(
                         palette.getMappedColor(
                               colorTable, ticks[i][1]), 0)
                         .getRGB();
@@ -738,7 +738,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
          int brightness = ticks[selectedIndex][3];
          if (ticks[selectedIndex][1] != -1) {
             if (schemes != null && schemes[selectedIndex] != null) {
-               cc = schemes[selectedIndex].blendWith(palette
+               cc = schemes[selectedIndex].applyColor(palette
                      .getMappedColor(colorTable,
                            ticks[selectedIndex][1]), 0);
                brightness = schemes[selectedIndex].alphaAt(0);
@@ -803,7 +803,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
                   ticks[index][7] = ticks[index][8] = document
                         .register(rcs,
                               536870986);
-                  exactcolor = rcs.blendWith(
+                  exactcolor = rcs.applyColor(
                         palette.getMappedColor(colorTable,
                               ticks[index][6]), 0).getRGB();
                } else {
@@ -815,7 +815,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
                cs = cs.derive(0, value);
                ticks[index][7] = ticks[index][8] = document
                      .register(cs, 536870986);
-               exactcolor = cs.blendWith(palette
+               exactcolor = cs.applyColor(palette
                      .getMappedColor(colorTable,
                            ticks[index][6]), 0).getRGB();
             }
@@ -824,7 +824,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
             cs = cs.derive(0, value);
             ticks[index][7] = ticks[index][8] = document.register(cs,
                   536870986);
-            exactcolor = cs.blendWith(
+            exactcolor = cs.applyColor(
                   palette.getMappedColor(colorTable,
                         ticks[index][6]), 0).getRGB();
          }

@@ -680,7 +680,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         Color realColor = CellAttributes3.resolveFillColor(this.sheet, 268435479, this.currentEffect, this.palette, null);
         int scheme = (realColor == null) ? 0 : this.solidPanel.colorChooser.getScheme();
         this.solidPanel.colorChooser.setColor(realColor);
-        this.solidPanel.colorChooser.setScheme(scheme, null);
+        this.solidPanel.colorChooser.setSchemeIndex(scheme, null);
         this.solidPanel.colorChooser.setEffectColor(realColor, scheme, this.solidPanel.colorChooser.getExtra());
         this.solidPanel.setControlsEnabled(true);
         this.solidPanel.colorChooser.getRealColor();

@@ -108,7 +108,7 @@ public void perform(int command, int state, EMenuItem obj,
 				color = drawObject.getStyle().getPaintAt(
 						drawObject.getFlagArray(), selectedIndex);
 				if (colorSource != null) {
-					color   = colorSource.applyTint(color, 0);
+					color   = colorSource.applyColor(color, 0);
 				}
 			}
 		} else {
@@ -130,7 +130,7 @@ public void perform(int command, int state, EMenuItem obj,
 						.getPaintAt(arr, selectedIndex);
 				colorSource = AttrStyleApplier.createFromPalette(drawObject.getStyle(), suffix, selectedIndex, arr);
 				if(colorSource != null && color != null)
-				color   = colorSource.applyTint(color, 0);
+				color   = colorSource.applyColor(color, 0);
 				
 			} else if (lastCommand >= 64) {
 				// 颜色分量  0 ~ 9

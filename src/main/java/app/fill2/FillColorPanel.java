@@ -760,7 +760,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         Color exactColor = format.getColor();
         ColorScheme extra = format.getExtra();
 
-        this.colorChooser.setScheme(-1, extra);
+        this.colorChooser.setSchemeIndex(-1, extra);
         int[] palette = this.colorChooser.getPaletteIndexes();
 
         final ColorPalette colorPalette = this.colorChooser.getPalette();
@@ -799,7 +799,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
                 tomColor = colorPalette.colorAt(palette, effectLib);
 
                 if (extra != null) {
-                    tomColor = extra.transform(tomColor, 0);
+                    tomColor = extra.applyColor(tomColor, 0);
                 }
                 // With no exact colour, the scheme colour just computed is replaced by the
                 // automatic colour.
@@ -818,7 +818,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
                     this.colorChooser.setColor(null);
                     tomColor = null;
                 } else if (this.colorChooser.getScheme() == 1 && AllChartsPanel.getType() == 2) {
-                    this.colorChooser.setScheme(-1, extra);
+                    this.colorChooser.setSchemeIndex(-1, extra);
                 }
                 this.colorChooser.setEffectColor(tomColor, this.colorChooser.getScheme(), extra);
                 this.colorChooser.setColor(tomColor);

@@ -571,7 +571,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
 
                     // Apply the color settings
                     solidPanel.colorChooser.setColor(realColor);
-                    solidPanel.colorChooser.setScheme(themeIndex, solidPanel.colorChooser.getExtra());
+                    solidPanel.colorChooser.setSchemeIndex(themeIndex, solidPanel.colorChooser.getExtra());
                     solidPanel.colorChooser.setEffectColor(realColor, themeIndex, solidPanel.colorChooser.getExtra());
                     solidPanel.setControlsEnabled(true);
                     solidPanel.colorChooser.getRealColor();

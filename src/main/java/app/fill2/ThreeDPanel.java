@@ -1625,7 +1625,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 				int[] selectionIndexes = ShapeUtil.getSelectionIndexes(app);
 				sideColor = app.getColorSchemeSource().getSchemeColor(selectionIndexes, fside);
 				if(colorScheme2 !=null){
-					sideColor = colorScheme2.adjustColor(sideColor, 0);
+					sideColor = colorScheme2.applyColor(sideColor, 0);
 				}				
 		}
 

@@ -448,7 +448,7 @@ public class TransparencyPanel extends EPanel
                 this.colorPicker.setSchemeColor(palette, shadowIndex, indexes, scheme);
                 Color color = palette.getMappedColor(this.colorPicker.getPaletteIndexes(), shadowIndex);
                 if (scheme != null) {
-                    color = scheme.adjustColor(color, 0);
+                    color = scheme.applyColor(color, 0);
                 }
                 this.colorPicker.setProperty(9, color);
             }

@@ -986,7 +986,7 @@ public class ShapeClipHelper
 										cs = new Color[cindex.length];
 										for (int j = 0; j < cindex.length; j++) {
 											if (cindex[j] != -1 && scheme != null) {
-												cs[j] = scheme.applyTo(palette.getMappedColor(rowSpan, cindex[j]), j);
+												cs[j] = scheme.applyColor(palette.getMappedColor(rowSpan, cindex[j]), j);
 											} else {
 												cs[j] = ColorUtil2.toColor(ccs[j]);
 											}
@@ -1012,7 +1012,7 @@ public class ShapeClipHelper
 										scheme = (ColorScheme) attrLib.getObject(536870986, colorScheme);
 									}
 									if (scheme != null && c != null) {
-										c = scheme.applyTo(c, 0);
+										c = scheme.applyColor(c, 0);
 									}
 									value = DoorsUtil.setValue(DoorsUtil.setValue(value,-229,c.getRGB(),true),-230,-1,true);
 								}
@@ -1090,7 +1090,7 @@ public class ShapeClipHelper
 										colorScheme);
 							}
 							if (scheme != null && c != null) {
-								c = scheme.applyTo(c, 0);
+								c = scheme.applyColor(c, 0);
 							}
 							value = DoorsUtil.setValue(DoorsUtil.setValue(value,i == 2 ? -440
 									: -587,c.getRGB(),true),-441,-1,true);
@@ -1120,7 +1120,7 @@ public class ShapeClipHelper
 										colorScheme);
 							}
 							if (scheme != null && c != null) {
-								c = scheme.applyTo(c, 0);
+								c = scheme.applyColor(c, 0);
 							}
 							value = DoorsUtil.setValue(DoorsUtil.setValue(value,-447,c.getRGB(),true),-450,-1,true);
 						}
@@ -1373,7 +1373,7 @@ public class ShapeClipHelper
 						cs = new Color[cindex.length];
 						for (int j = 0; j < cindex.length; j++) {
 							if (cindex[j] != -1 && scheme != null) {
-								cs[j] = scheme.applyTo(p.getMappedColor(rowSpan, cindex[j]), j);
+								cs[j] = scheme.applyColor(p.getMappedColor(rowSpan, cindex[j]), j);
 							} else {
 								// no theme color set
 								cs[j] = ColorUtil2.toColor(ccs[j]);
@@ -1399,7 +1399,7 @@ public class ShapeClipHelper
 						scheme = (ColorScheme) attrLib.getObject(536870986, colorScheme);
 					}
 					if (scheme != null && c != null) {
-						c = scheme.applyTo(c, 0);
+						c = scheme.applyColor(c, 0);
 					}
 					value = DoorsUtil.setValue(DoorsUtil.setValue(value, -229, c.getRGB(), true), -230, -1, true);
 				}
@@ -1532,7 +1532,7 @@ public class ShapeClipHelper
 				}
 
 				if (scheme != null) {
-					c = scheme.applyTo(c, 0);
+					c = scheme.applyColor(c, 0);
 				}
 
 				if (c != null) {
@@ -1572,7 +1572,7 @@ public class ShapeClipHelper
 					array = DoorsUtil.removeAttr(array, 193);
 				}
 				if (scheme != null) {
-					temp_color = scheme.applyTo(temp_color, 0);
+					temp_color = scheme.applyColor(temp_color, 0);
 				}
 
 				if (temp_color != null) {
@@ -3469,7 +3469,7 @@ public class ShapeClipHelper
 						{
 							scheme = null;
 						}
-						attrs = StyleUtil.encodeValue(attrs, valueKey, (scheme != null ? scheme.applyTo(palette.getMappedColor(slots, colorIndex), 0) : palette.getMappedColor(slots, colorIndex)).getRGB());
+						attrs = StyleUtil.encodeValue(attrs, valueKey, (scheme != null ? scheme.applyColor(palette.getMappedColor(slots, colorIndex), 0) : palette.getMappedColor(slots, colorIndex)).getRGB());
 					}
 					attrs = StyleUtil.encodeValue(StyleUtil.encodeValue(attrs, indexKey, -1), schemeKey, -1);
 				}
@@ -3495,7 +3495,7 @@ public class ShapeClipHelper
 						for (int j = 0; j < count; j++)
 						{
 							int colorIndex = indexes != null ? indexes[j] : -1;
-							Color color = colorIndex != -1 ? scheme != null ? scheme.applyTo(palette.getMappedColor(slots, colorIndex), j) : palette.getMappedColor(slots, colorIndex) : null;
+							Color color = colorIndex != -1 ? scheme != null ? scheme.applyColor(palette.getMappedColor(slots, colorIndex), j) : palette.getMappedColor(slots, colorIndex) : null;
 							colors[j] = color != null ? color.getRGB() : values[j];
 						}
 						attrs = StyleUtil.encodeValue(attrs, valueKey, table.addObject(colors, 536870967));

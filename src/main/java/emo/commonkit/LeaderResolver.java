@@ -944,7 +944,7 @@ public class LeaderResolver {
             if (colorIndex[i] != -1) {
                 Color c = palette.getMappedColor(themeColors, colorIndex[i]);
                 ColorScheme fillPt = cs != null ? cs.getStop(i) : null;
-                if (fillPt != null) c = fillPt.applyTo(c, 0);
+                if (fillPt != null) c = fillPt.applyColor(c, 0);
                 resultColors[i] = (c.getAlpha() << 24) | (c.getRGB());
             } else {
                 // An entry of -1 takes the stored ARGB value at the same position, so the colors

@@ -1297,8 +1297,11 @@ public class AppContext2 implements app.api.frame.Menu {
         attachFrame(frame, flags);
     }
 
+    /** Puts the context into a host's container: a level above 0 runs it embedded there. */
     public void attach(Object parent, Object frame, int runMode, int flags) {
-        attachFrame(parent, flags);
+        embedContainer = parent;
+        embedLevel = runMode;
+        attachFrame(frame, flags);
         this.options |= flags;
     }
 
@@ -2890,8 +2893,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return documentOps;
     }
 
-    public int embedMode;
-
     public NativeTabHandler tabHandler;
 
     public static boolean closing;
@@ -3538,8 +3539,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object navigator;
 
-    public Object embedOwner;
-
     public boolean darkTitle;
 
     public Object i;
@@ -3766,8 +3765,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return rangeChooserActive;
     }
 
-    public Object embeddedOwner;
-
     public static boolean isTrackingEnabled() {
         return trackingEnabled;
     }
@@ -3963,8 +3960,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return pictureContext;
     }
 
-    public Object embedHost;
-
     public static Object imeInput;
 
     public Object getToggleStates() {
@@ -4128,8 +4123,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public int getStorageIndex() {
         return storageIndex;
     }
-
-    public Object embeddedHost;
 
     public static boolean frameMode;
 

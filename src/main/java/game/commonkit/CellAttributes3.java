@@ -1998,7 +1998,7 @@ public class CellAttributes3 {
             if (converter != null && n >= 0 && n <= 11) {
                 ColorScheme recolor = AttrStyleApplier.getBrushAtIndex(attrs, col, row, 0xd1);
                 if (recolor != null) {
-                    tempColor = recolor.getColorAt(converter.getMappedColor(colorOffset, whchPalette), 0).getRGB();
+                    tempColor = recolor.applyColor(converter.getMappedColor(colorOffset, whchPalette), 0).getRGB();
                 } else {
                     tempColor = converter.getMappedColor(colorOffset, whchPalette).getRGB();
                 }
@@ -2026,7 +2026,7 @@ public class CellAttributes3 {
             if (converter != null && n >= 0 && n <= 11) {
                 ColorScheme recolor = AttrStyleApplier.getBrushAtIndex(attrs, col, row, 0xd2);
                 if (recolor != null) {
-                    tempColor = recolor.getColorAt(converter.getMappedColor(colorOffset, recolorAmount), 0).getRGB();
+                    tempColor = recolor.applyColor(converter.getMappedColor(colorOffset, recolorAmount), 0).getRGB();
                 } else {
                     tempColor = converter.getMappedColor(colorOffset, recolorAmount).getRGB();
                 }
@@ -2048,7 +2048,7 @@ public class CellAttributes3 {
                 if (converter != null && n >= 0 && n <= 11) {
                     ColorScheme recolor = AttrStyleApplier.getBrushAtIndex(attrs, col, row, 0xd1);
                     if (recolor != null) {
-                        baseColor = recolor.getColorAt(converter.getMappedColor(colorOffset, recolorAmount), 0).getRGB();
+                        baseColor = recolor.applyColor(converter.getMappedColor(colorOffset, recolorAmount), 0).getRGB();
                     } else {
                         baseColor = converter.getMappedColor(colorOffset, recolorAmount).getRGB();
                     }
@@ -2145,7 +2145,7 @@ public class CellAttributes3 {
             if (converter != null && n >= 0 && n <= 11) {
                 ColorScheme recolor = AttrStyleApplier.getBrushAtIndex(attrs, col, row, 0xd1);
                 if (recolor != null) {
-                    tempColor = recolor.getColorAt(converter.getMappedColor(colorOffset, whchPalette), 0).getRGB();
+                    tempColor = recolor.applyColor(converter.getMappedColor(colorOffset, whchPalette), 0).getRGB();
                 } else {
                     tempColor = converter.getMappedColor(colorOffset, whchPalette).getRGB();
                 }
@@ -2174,7 +2174,7 @@ public class CellAttributes3 {
             if (converter != null && n >= 0 && n <= 11) {
                 ColorScheme recolor = AttrStyleApplier.getBrushAtIndex(attrs, col, row, 0xd2);
                 if (recolor != null) {
-                    tempColor = recolor.getColorAt(converter.getMappedColor(colorOffset, recolorAmount), 0).getRGB();
+                    tempColor = recolor.applyColor(converter.getMappedColor(colorOffset, recolorAmount), 0).getRGB();
                 } else {
                     tempColor = converter.getMappedColor(colorOffset, recolorAmount).getRGB();
                 }
@@ -2194,7 +2194,7 @@ public class CellAttributes3 {
                 if (converter != null && n >= 0 && n <= 11) {
                     ColorScheme recolor = AttrStyleApplier.getBrushAtIndex(attrs, col, row, 0xd1);
                     if (recolor != null) {
-                        baseColor = recolor.getColorAt(converter.getMappedColor(colorOffset, recolorAmount), 0).getRGB();
+                        baseColor = recolor.applyColor(converter.getMappedColor(colorOffset, recolorAmount), 0).getRGB();
                     } else {
                         baseColor = converter.getMappedColor(colorOffset, recolorAmount).getRGB();
                     }
@@ -2602,7 +2602,7 @@ public class CellAttributes3 {
         Color color;
         if (scheme != null) {
             // An optional scheme adjusts the palette colour before the display mode is applied.
-            color = scheme.applyTo(palette.getMappedColor(flags, colorIndex), 0);
+            color = scheme.applyColor(palette.getMappedColor(flags, colorIndex), 0);
         } else {
             color = palette.getMappedColor(flags, colorIndex);
         }
@@ -2625,7 +2625,7 @@ public class CellAttributes3 {
         ColorScheme scheme = getFirstCompoundBase(table, row, col);
         Color color;
         if (scheme != null) {
-            color = scheme.applyTo(palette.getMappedColor(flags, colorIndex), 0);
+            color = scheme.applyColor(palette.getMappedColor(flags, colorIndex), 0);
         } else {
             color = palette.getMappedColor(flags, colorIndex);
         }
@@ -2648,7 +2648,7 @@ public class CellAttributes3 {
         ColorScheme scheme = getSecondaryScheme(table, row, col);
         Color color;
         if (scheme != null) {
-            color = scheme.applyTo(palette.getMappedColor(flags, colorIndex), 0);
+            color = scheme.applyColor(palette.getMappedColor(flags, colorIndex), 0);
         } else {
             color = palette.getMappedColor(flags, colorIndex);
         }

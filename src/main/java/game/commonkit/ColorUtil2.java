@@ -307,7 +307,7 @@ public class ColorUtil2 {
         }
         Color color = option.getMappedColor(colorSchemeArray, color_index);
         if (colorScheme != null) {
-            color = colorScheme.transform(color, 0);
+            color = colorScheme.applyColor(color, 0);
         }
         return color.getRGB();
     }

@@ -1954,7 +1954,7 @@ public class StyleGallery {
 						baseColour[0] = 0;
 						
 						colours[0] = 50000;
-						colour.setValues(null, null, baseColour, colours);
+						colour.setData(null, null, baseColour, colours);
 						return colour;
 					}
 				}
@@ -2334,7 +2334,7 @@ public class StyleGallery {
 			baseColour[0] = 0;
 			
 			percent[0] = 20000;
-			colour.setValues(null, null, baseColour, percent);
+			colour.setData(null, null, baseColour, percent);
 			return colour;
 		}
 		else if (row == 9) {
@@ -2345,7 +2345,7 @@ public class StyleGallery {
 				baseColour[0] = 0;
 				
 				percent[0] = 20000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 		}
@@ -2362,7 +2362,7 @@ public class StyleGallery {
 				baseColour[0] = 5;
 				
 				percent[0] = 40000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 		}
@@ -2374,7 +2374,7 @@ public class StyleGallery {
 				baseColour[0] = 5;
 				
 				percent[0] = 20000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 		}
@@ -2385,7 +2385,7 @@ public class StyleGallery {
 			baseColour[0] = 5;
 			
 			percent[0] = 20000;
-			colour.setValues(null, null, baseColour, percent);
+			colour.setData(null, null, baseColour, percent);
 			return colour;
 		}
 		else if (row == 5 || row == 7) {
@@ -2395,7 +2395,7 @@ public class StyleGallery {
 			baseColour[0] = 0;
 			
 			percent[0] = 20000;
-			colour.setValues(null, null, baseColour, percent);
+			colour.setData(null, null, baseColour, percent);
 			return colour;
 		}
 		else if (row == 6 || row == 8 || row == 10) {
@@ -2405,7 +2405,7 @@ public class StyleGallery {
 			baseColour[0] = 0;
 			
 			percent[0] = 40000;
-			colour.setValues(null, null, baseColour, percent);
+			colour.setData(null, null, baseColour, percent);
 			return colour;
 		}
 		else if (row == 9) {
@@ -2416,7 +2416,7 @@ public class StyleGallery {
 				baseColour[0] = 0;
 				
 				percent[0] = 40000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 			else {
@@ -2426,7 +2426,7 @@ public class StyleGallery {
 				baseColour[0] = 1;
 				
 				percent[0] = 60000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 		}
@@ -2443,7 +2443,7 @@ public class StyleGallery {
 				baseColour[0] = 5;
 				
 				percent[0] = 40000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 		}
@@ -2455,7 +2455,7 @@ public class StyleGallery {
 				baseColour[0] = 5;
 				
 				percent[0] = 20000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 		}
@@ -2466,7 +2466,7 @@ public class StyleGallery {
 			baseColour[0] = 5;
 			
 			percent[0] = 20000;
-			colour.setValues(null, null, baseColour, percent);
+			colour.setData(null, null, baseColour, percent);
 			return colour;
 		}
 		else if (row == 5 || row == 7) {
@@ -2476,7 +2476,7 @@ public class StyleGallery {
 			baseColour[0] = 0;
 			
 			percent[0] = 20000;
-			colour.setValues(null, null, baseColour, percent);
+			colour.setData(null, null, baseColour, percent);
 			return colour;
 		}
 		else if (row == 6 || row == 8 || row == 10) {
@@ -2486,7 +2486,7 @@ public class StyleGallery {
 			baseColour[0] = 0;
 			
 			percent[0] = 40000;
-			colour.setValues(null, null, baseColour, percent);
+			colour.setData(null, null, baseColour, percent);
 			return colour;
 		}
 		else if (row == 9) {
@@ -2497,7 +2497,7 @@ public class StyleGallery {
 				baseColour[0] = 0;
 				
 				percent[0] = 40000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 			else {
@@ -2507,7 +2507,7 @@ public class StyleGallery {
 				baseColour[0] = 1;
 				
 				percent[0] = 60000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 		}
@@ -2524,7 +2524,7 @@ public class StyleGallery {
 				baseColour[0] = 0;
 				
 				percent[0] = 60000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 			else {
@@ -2534,7 +2534,7 @@ public class StyleGallery {
 				baseColour[0] = 1;
 				
 				percent[0] = 60000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 		}
@@ -2551,7 +2551,7 @@ public class StyleGallery {
 				baseColour[0] = 0;
 				
 				percent[0] = 60000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 			else {
@@ -2561,7 +2561,7 @@ public class StyleGallery {
 				baseColour[0] = 1;
 				
 				percent[0] = 60000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 		}
@@ -2577,7 +2577,7 @@ public class StyleGallery {
 			baseColour[0] = 0;
 			
 			percent[0] = 20000;
-			colour.setValues(null, null, baseColour, percent);
+			colour.setData(null, null, baseColour, percent);
 			return colour;
 		}
 		else if (row == 9) {
@@ -2588,7 +2588,7 @@ public class StyleGallery {
 				baseColour[0] = 0;
 				
 				percent[0] = 60000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 			else {
@@ -2598,7 +2598,7 @@ public class StyleGallery {
 				baseColour[0] = 1;
 				
 				percent[0] = 40000;
-				colour.setValues(null, null, baseColour, percent);
+				colour.setData(null, null, baseColour, percent);
 				return colour;
 			}
 		}
@@ -2614,7 +2614,7 @@ public class StyleGallery {
 			baseColour[0] = 0;
 			
 			percent[0] = 20000;
-			colour.setValues(null, null, baseColour, percent);
+			colour.setData(null, null, baseColour, percent);
 			return colour;
 		}
 		

@@ -183,7 +183,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 						colorModifier = AttrStyleApplier.getBrushAt(attrTable, 268435479, objectId);
 						if (colorIndex >= 0) {
 							selectedColor = colorModifier != null
-									? colorModifier.withTint(colorTable.getMappedColor(palette, colorIndex), 0)
+									? colorModifier.applyColor(colorTable.getMappedColor(palette, colorIndex), 0)
 									: colorTable.getMappedColor(palette, colorIndex);
 						} else {
 							selectedColor = CellAttributes3.getFillColor(attrTable, 268435479, objectId);
@@ -491,7 +491,7 @@ public class ColorFillPanel extends JPanel implements ActionListener {
 						ShapeUtil.getSelectionIndexes(appContext));
 
 				selectedColor = colorModifier != null
-						? colorModifier.withTint(colorTable.getMappedColor(palette, colorIndex), 0)
+						? colorModifier.applyColor(colorTable.getMappedColor(palette, colorIndex), 0)
 						: colorTable.getMappedColor(palette, colorIndex);
 
 				Color newColor = selectedColor;

@@ -2706,7 +2706,7 @@ public class FormatUtils {
             if (c != null) {
                 ColorScheme brush = ThemeColorKit.getBrushFromAttrs(view.getSelection(), col);
                 if (brush != null) {
-                    c = brush.applyTint(c, 0);
+                    c = brush.applyColor(c, 0);
                 }
             }
         } else {
@@ -2775,7 +2775,7 @@ public class FormatUtils {
                 color = theme.getMappedColor(themeIndexes, pattern);
                 ColorScheme brush = ThemeColorKit.getBrushAt(att, row, col);
                 if (brush != null) {
-                    color = (brush.applyTint(color, paragraphStyle ? 0 : 1));
+                    color = (brush.applyColor(color, paragraphStyle ? 0 : 1));
                 }
                 return color;
             }

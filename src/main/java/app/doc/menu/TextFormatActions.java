@@ -1447,7 +1447,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                     if (themeColorIndex != -1) {
                         color = (Color) this.mainControl.getActiveView().queryValue(0xe | themeColorIndex << 16, this);
                         if (this.colorTransform != null)
-                            color = this.colorTransform.transform(color, 0);
+                            color = this.colorTransform.applyColor(color, 0);
                     }
                 } else if (subCmd < 0) {
                     color = (Color) this.mainControl.getService(Timer.class, null);
@@ -1483,7 +1483,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 if ((themeColorIndex != -1) && (this.mainControl.editOperand == 2)) {
                     color = (Color) this.mainControl.getActiveView().queryValue(0xe | themeColorIndex << 16, this);
                     if (this.colorTransform != null)
-                        color = this.colorTransform.transform(color, 0);
+                        color = this.colorTransform.applyColor(color, 0);
                 }
                 this.mainControl.getActionManager().setProperty(command, 9, -1, color);
                 cs.lastColor = color;

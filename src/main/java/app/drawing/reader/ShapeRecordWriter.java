@@ -1485,7 +1485,7 @@ public class ShapeRecordWriter {
                         }
                     }
                     if (fg != null) {
-                        fg = sch.applyTo(fg, 0);
+                        fg = sch.applyColor(fg, 0);
                         fgIndex = -1;
                     }
                 }

@@ -1606,7 +1606,7 @@ public class FontFormatPanel extends EPanel implements ActionListener, ListSelec
 					} else {
 						color = this.schemeSource.getMappedColor(this.colorIndices, scheme);
 						if (extra != null) {
-							color = extra.applyTo(color, 0);
+							color = extra.applyColor(color, 0);
 						}
 					}
 				if (color == null) {

@@ -1630,21 +1630,21 @@ public class IconStyles {
             result[2] = ColorUtil.opaqueColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 82 : 10, operatorType == 1 ? Color.white.getRGB() : 0));
             result[1] = mixColors(result[0], result[2]);
         } else {
-            result[0] = workingScheme[0] != null ? workingScheme[0].applyTo(baseColor, 0) : ColorUtil.opaqueColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 40 : 50, operatorType == 1 ? Color.white.getRGB() : 0));
+            result[0] = workingScheme[0] != null ? workingScheme[0].applyColor(baseColor, 0) : ColorUtil.opaqueColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 40 : 50, operatorType == 1 ? Color.white.getRGB() : 0));
             if (operator != null && operator[0] != 0) {
                 // Shift binds tighter than & and |, so this is (rgb & 0xFFFFFF) | ((255 - a) <<
                 // 24). A transparency of 40 gives 255 - 102 = 153 as the new alpha.
                 result[0] = ColorUtil.colorWithAlpha(result[0].getRGB() & 0xFFFFFF | 255 - (int) (operator[0] / 100.0F * 255.0F) << 24, true);
             }
 
-            result[1] = workingScheme[1] != null ? workingScheme[1].applyTo(baseColor, 0) : ColorUtil.opaqueColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 82 : 10, operatorType == 1 ? Color.white.getRGB() : 0));
+            result[1] = workingScheme[1] != null ? workingScheme[1].applyColor(baseColor, 0) : ColorUtil.opaqueColor(blendColor(baseColor.getRGB(), operatorType == 1 ? 82 : 10, operatorType == 1 ? Color.white.getRGB() : 0));
             if (operator != null && operator[1] != 0) {
                 result[1] = ColorUtil.colorWithAlpha(result[1].getRGB() & 0xFFFFFF | 255 - (int) (operator[1] / 100.0F * 255.0F) << 24, true);
             }
 
             // Without a third scheme this averages result[0] with the result[2] slot, which is
             // still unset at this point.
-            result[2] = workingScheme[2] != null ? workingScheme[2].applyTo(baseColor, 0) : mixColors(result[0], result[2]);
+            result[2] = workingScheme[2] != null ? workingScheme[2].applyColor(baseColor, 0) : mixColors(result[0], result[2]);
             if (operator != null && operator[2] != 0) {
                 result[2] = ColorUtil.colorWithAlpha(result[2].getRGB() & 0xFFFFFF | 255 - (int) (operator[2] / 100.0F * 255.0F) << 24, true);
             }
@@ -1662,20 +1662,20 @@ public class IconStyles {
         if (index == 1) {
             schemes = new ColorScheme[3];
             schemes[0] = new ColorScheme();
-            schemes[0].setAdjustments(null, null, new int[]{0, 13}, new int[]{66000, 160000});
+            schemes[0].setData(null, null, new int[]{0, 13}, new int[]{66000, 160000});
             schemes[1] = new ColorScheme();
-            schemes[1].setAdjustments(null, null, new int[]{0, 13}, new int[]{44500, 160000});
+            schemes[1].setData(null, null, new int[]{0, 13}, new int[]{44500, 160000});
             schemes[2] = new ColorScheme();
-            schemes[2].setAdjustments(null, null, new int[]{0, 13}, new int[]{23500, 160000});
+            schemes[2].setData(null, null, new int[]{0, 13}, new int[]{23500, 160000});
             return schemes;
         } else if (index == 2) {
             schemes = new ColorScheme[3];
             schemes[0] = new ColorScheme();
-            schemes[0].setAdjustments(null, null, new int[]{1, 13}, new int[]{30000, 115000});
+            schemes[0].setData(null, null, new int[]{1, 13}, new int[]{30000, 115000});
             schemes[1] = new ColorScheme();
-            schemes[1].setAdjustments(null, null, new int[]{1, 13}, new int[]{67500, 115000});
+            schemes[1].setData(null, null, new int[]{1, 13}, new int[]{67500, 115000});
             schemes[2] = new ColorScheme();
-            schemes[2].setAdjustments(null, null, new int[]{1, 13}, new int[]{100000, 115000});
+            schemes[2].setData(null, null, new int[]{1, 13}, new int[]{100000, 115000});
             return schemes;
         } else {
             return null;
@@ -2459,7 +2459,7 @@ public class IconStyles {
                     if (colorIndexes[i] != -1) {
                         colors[i] = palette.resolveColor(schemeIndices, colorIndexes[i]);
                         if (schemes != null && schemes.length > i && schemes[i] != null) {
-                            colors[i] = schemes[i].applyTo(colors[i], 0);
+                            colors[i] = schemes[i].applyColor(colors[i], 0);
                         }
                         if (transparencies != null && transparencies.length > i) {
                             // Same packing as in buildThreeToneColors: the transparency percent
@@ -2510,7 +2510,7 @@ public class IconStyles {
         if (palette != null && colorIndex != -1) {
             color = palette.resolveColor(schemeIndices, colorIndex);
             if (scheme != null) {
-                color = scheme.applyTo(color, 0);
+                color = scheme.applyColor(color, 0);
             }
             if (transparency != 0) {
                 // A transparency of 0 skips the repacking, so the resolved colour keeps its own

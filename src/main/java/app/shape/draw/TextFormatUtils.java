@@ -2222,7 +2222,7 @@ public class TextFormatUtils
             if (themeIndex >= 0 && (short)themeIndex <= 11) {
                 color = palette.D(mapping, themeIndex);
                 if (transform != null) {
-                    color = transform.V(color, 0);
+                    color = transform.applyColor(color, 0);
                 }
             }
             else if (themeIndex == -2 && schemeIndex >= 0) {
@@ -2343,7 +2343,7 @@ public class TextFormatUtils
                 color = palette.D(mapping, themeIndex);
                 final ColorScheme transform = format.bM(runAttributes);
                 if (transform != null) {
-                    color = transform.V(color, 0);
+                    color = transform.applyColor(color, 0);
                 }
             }
         }
@@ -2366,7 +2366,7 @@ public class TextFormatUtils
                                     if (transformIndex != Integer.MIN_VALUE) {
                                         final ColorScheme transform = (ColorScheme)format.l().v(536870986, transformIndex);
                                         if (transform != null) {
-                                            color = transform.V(color, 0);
+                                            color = transform.applyColor(color, 0);
                                         }
                                     }
                                 }
@@ -2388,7 +2388,7 @@ public class TextFormatUtils
                                     color = palette.D(mapping, nodeTheme);
                                     final ColorScheme transform = format.bN(runAttributes, nodeAttributes);
                                     if (transform != null) {
-                                        color = transform.V(color, 0);
+                                        color = transform.applyColor(color, 0);
                                     }
                                 }
                             }
@@ -2411,7 +2411,7 @@ public class TextFormatUtils
                             color = palette.D(mapping, nodeTheme);
                             final ColorScheme transform = format.bN(runAttributes, nodeAttributes);
                             if (transform != null) {
-                                color = transform.V(color, 0);
+                                color = transform.applyColor(color, 0);
                             }
                         }
                     }

@@ -45,9 +45,9 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private boolean colorPrint;
   private boolean uniformScaling = true;
   private boolean multipleDocs;
-  private String paperType = PrintOptionNames.layoutNames[0];
+  private String paperType = PrintPreviewStrings.LAYOUT_GROUP_NAMES[0];
   private byte mediaType;
-  private String paperName = PrintOptionNames.qualityNames[0];
+  private String paperName = PrintPreviewStrings.COLOR_NAMES[0];
   private byte paperIndex;
   private boolean borderless;
   private boolean printHeader;
@@ -62,7 +62,7 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private double paperHeight;
   private boolean printable;
   private String jobName;
-  private String layoutMode = PrintOptionNames.layoutNames[0];
+  private String layoutMode = PrintPreviewStrings.LAYOUT_GROUP_NAMES[0];
   private byte layoutCode;
   private byte layoutType;
   private String layoutName;
@@ -81,9 +81,9 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private boolean manualFeed;
   private boolean mirrorPage = true;
   private boolean preview = true;
-  private String printQuality = PrintOptionNames.qualityNames[0];
+  private String printQuality = PrintPreviewStrings.COLOR_NAMES[0];
   private byte printQualityCode;
-  private String colorMode = PrintOptionNames.colorModeNames[0];
+  private String colorMode = PrintPreviewStrings.COLOR_NAMES[0];
   private byte colorCode;
   private String resolutionName = PrintOptionNames.familyNames[0];
   private byte resolutionCode;
@@ -528,32 +528,32 @@ public class PrintSettings implements PrintConfig, Cloneable {
     // the same index. Types outside 0 to 5 are stored but leave the four layout fields as they
     // were.
     if (this.mediaType == 0) {
-      this.setLayoutMode(PrintOptionNames.layoutNames[0]);
+      this.setLayoutMode(PrintPreviewStrings.LAYOUT_GROUP_NAMES[0]);
       this.setLayoutCode((byte) 0);
       this.setPaperSizeName(PrintOptionNames.paperSizeNames[3]);
       this.setPaperSizeCode((byte) 3);
     } else if (this.mediaType == 1) {
-      this.setLayoutMode(PrintOptionNames.layoutNames[1]);
+      this.setLayoutMode(PrintPreviewStrings.LAYOUT_GROUP_NAMES[1]);
       this.setLayoutCode((byte) 1);
       this.setPaperSizeName(PrintOptionNames.paperSizeNames[0]);
       this.setPaperSizeCode((byte) 0);
     } else if (this.mediaType == 2) {
-      this.setLayoutMode(PrintOptionNames.layoutNames[1]);
+      this.setLayoutMode(PrintPreviewStrings.LAYOUT_GROUP_NAMES[1]);
       this.setLayoutCode((byte) 1);
       this.setPaperSizeName(PrintOptionNames.paperSizeNames[1]);
       this.setPaperSizeCode((byte) 1);
     } else if (this.mediaType == 3) {
-      this.setLayoutMode(PrintOptionNames.layoutNames[1]);
+      this.setLayoutMode(PrintPreviewStrings.LAYOUT_GROUP_NAMES[1]);
       this.setLayoutCode((byte) 1);
       this.setPaperSizeName(PrintOptionNames.paperSizeNames[3]);
       this.setPaperSizeCode((byte) 3);
     } else if (this.mediaType == 4) {
-      this.setLayoutMode(PrintOptionNames.layoutNames[2]);
+      this.setLayoutMode(PrintPreviewStrings.LAYOUT_GROUP_NAMES[2]);
       this.setLayoutCode((byte) 2);
       this.setPaperSizeName(PrintOptionNames.paperSizeNames[3]);
       this.setPaperSizeCode((byte) 3);
     } else if (this.mediaType == 5) {
-      this.setLayoutMode(PrintOptionNames.layoutNames[3]);
+      this.setLayoutMode(PrintPreviewStrings.LAYOUT_GROUP_NAMES[3]);
       this.setLayoutCode((byte) 3);
       this.setPaperSizeName(PrintOptionNames.paperSizeNames[3]);
       this.setPaperSizeCode((byte) 3);
@@ -577,7 +577,7 @@ public class PrintSettings implements PrintConfig, Cloneable {
     // The byte is used directly as an index into qualityNames, so it must lie within that array or
     // this throws ArrayIndexOutOfBoundsException. Print quality and its code are overwritten along
     // with the paper index.
-    this.setPrintQuality(PrintOptionNames.qualityNames[value]);
+    this.setPrintQuality(PrintPreviewStrings.COLOR_NAMES[value]);
     this.setPrintQualityCode(value);
   }
 

@@ -3047,7 +3047,7 @@ public class IAutoShapeManager {
             else
                 representedIndex = -1;
             if (representedIndex >= 0)
-                colorData = scheme != null ? scheme.adjustColor(themeColors[mappingTable != null ? mappingTable[representedIndex] : representedIndex], 0) : themeColors[mappingTable != null ? mappingTable[representedIndex] : representedIndex];
+                colorData = scheme != null ? scheme.applyColor(themeColors[mappingTable != null ? mappingTable[representedIndex] : representedIndex], 0) : themeColors[mappingTable != null ? mappingTable[representedIndex] : representedIndex];
             autoText = null;
         } else {
             // Passing the menu itself as colorData is a marker value, distinct from any Color or
@@ -3381,7 +3381,7 @@ public class IAutoShapeManager {
 						else {
 							styleName = mainControl.getColorCache().resolve(colorTransforms, colorSize);
 							if (colorScheme != null) {
-								styleName = colorScheme.transform((Color) styleName, 0);
+								styleName = colorScheme.applyColor((Color) styleName, 0);
 							}
 						}
 					}
@@ -3484,7 +3484,7 @@ public class IAutoShapeManager {
 						else {
 							styleName = mainControl.getColorCache().resolve(colorTransforms, colorSize);
 							if (colorScheme != null) {
-								styleName = colorScheme.transform((Color) styleName, 0);
+								styleName = colorScheme.applyColor((Color) styleName, 0);
 							}
 						}
 					}
@@ -3570,7 +3570,7 @@ public class IAutoShapeManager {
 				if (colorSize != -1 && colorSize != -2) {
 					styleName = mainControl.getColorCache().resolve(colorTransforms, colorSize);
 					if (colorScheme != null) {
-						styleName = colorScheme.transform((Color) styleName, 0);
+						styleName = colorScheme.applyColor((Color) styleName, 0);
 					}
 				}
 				else {
@@ -3657,7 +3657,7 @@ public class IAutoShapeManager {
 				if (colorSize != -1 && colorSize != -2) {
 					styleName = mainControl.getColorCache().resolve(colorTransforms, colorSize);
 					if (colorScheme != null) {
-						styleName = colorScheme.transform((Color) styleName, 0);
+						styleName = colorScheme.applyColor((Color) styleName, 0);
 					}
 				}
 				else {
