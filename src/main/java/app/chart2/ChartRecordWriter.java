@@ -608,7 +608,7 @@ public class ChartRecordWriter {
 		int dwBackColor = 0;
 		Color foreColor = null;
 		if (useColorSchemeIdx != -1) {
-			CharacterStyle style = StyleUtil.getColorStyle(useColorSchemeIdx, document.getBook().getColorScheme());
+			CharacterStyle style = StyleUtil.getColorStyle(useColorSchemeIdx, document.getBinder().getColorScheme());
 			if (null != style) {
 				foreColor = style.getForeground();
 			}

@@ -404,7 +404,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 			targetEdit.addEdit(ClipUtils.copyCellLinks(targetSheet, ShapeObjectUtils.normalize(objs),
 					ShapeObjectUtils.normalize(newObj)));
 			if (sourceSheet != null && !docopy) {
-				ce.addEdit(sourceSheet.getWorkbook().getLinkTable().removeSheetLinks(sourceSheet, objs));
+				ce.addEdit(sourceSheet.getBinder().getLinkTable().removeSheetLinks(sourceSheet, objs));
 			}
 			if (docopy && view instanceof OleHost) {
 				for (int i = 0; i < newObj.length; i++) {

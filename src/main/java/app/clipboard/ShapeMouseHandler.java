@@ -1879,7 +1879,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     if (handleIndex >= 100) {
                         if (firstDrag) {
                             DoorData cellObjectSheet = hitObject.getCellObjectSheet();
-                            DoorData cntInfo = cellObjectSheet.getBook().getSheets().getSheet(cellObjectSheet.getSheetIndex());
+                            DoorData cntInfo = cellObjectSheet.getBinder().getSheets().getSheet(cellObjectSheet.getSheetIndex());
                             int line = cellObjectSheet.getSheetIndex();
                             cloneForDrag(new ISolidObject[]{hitObject}, false);
                             anchorObject = hitObject.getTempObject();
@@ -1961,7 +1961,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 DoorData data = hitObject.getCellObjectSheet();
                                 // The JalsaLio command runs only when the node and its owner
                                 // belong to the same book.
-                                if (data != null && jalsaLioHit != null && data.getBook() == jalsaLioHit.getCellObjectSheet().getBook()) {
+                                if (data != null && jalsaLioHit != null && data.getBinder() == jalsaLioHit.getCellObjectSheet().getBinder()) {
                                     CommandRunner.getInstance(appContext).getShape().invokeWithArgs(jalsaLioHit, selectedObjects, mediator);
                                 }
                             }
@@ -5614,7 +5614,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			// A linked chart is activated only when it is on the active sheet. Otherwise the click
 			// does nothing.
 			if(activeSheet!=null && activeSheet==dataObject.getCellObjectSheet()){
-				activeSheet.getBook().getChartController().activateChart(activeSheet.getSheetIndex(), dataObject);
+				activeSheet.getBinder().getChartController().activateChart(activeSheet.getSheetIndex(), dataObject);
 				ev.consume();
 			}
 		}

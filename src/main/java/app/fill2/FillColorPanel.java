@@ -424,7 +424,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
      * of -1 resets the options.
      */
     private void applyColor(){
-        sheet = app.getMediator().getActiveCellSheet().getBook().getAttrTable();
+        sheet = app.getMediator().getActiveCellSheet().getBinder().getAttrTable();
 
         colorChooser.loadFromSheet(sheet, false, false);
 

@@ -1009,7 +1009,7 @@ public class LinePatternPanel extends EPanel
       }
 
       // When a mediator exists, it must have an active cell sheet here.
-      this.cellSheet = this.view.getMediator() != null ? this.view.getMediator().getActiveCellSheet().getBook().getAttrTable() : null;
+      this.cellSheet = this.view.getMediator() != null ? this.view.getMediator().getActiveCellSheet().getBinder().getAttrTable() : null;
       selected = AttLibUtil.filterTextContent(ShapeObjectUtils.flattenGroupArray(selected));
       if (selected != null) {
          int len = selected.length;
@@ -1399,7 +1399,7 @@ public class LinePatternPanel extends EPanel
    public void refreshSelection()
    {
       this.selectedObjects = this.view.getMediator() != null ? this.view.getMediator().getSelectedObjects() : null;
-      this.cellSheet = this.view.getMediator() != null ? this.view.getMediator().getActiveCellSheet().getBook().getAttrTable() : null;
+      this.cellSheet = this.view.getMediator() != null ? this.view.getMediator().getActiveCellSheet().getBinder().getAttrTable() : null;
       this.updateUnits(this.view.getOptions().getUnitMode());
       if (this.selectedObjects != null && this.selectedObjects.length == 1 && this.selectedObjects[0] != null && this.selectedObjects[0].isGroup()) {
           

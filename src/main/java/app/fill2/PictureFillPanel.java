@@ -621,7 +621,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
      * tiling, mode and changed flag in the settings. The apply button is enabled unless read-only.
      */
     final void commitSelection() {
-        this.document = ((ShapeController) this.application.getController()).getActiveCellSheet().getWorkbook().getAttrTable();
+        this.document = ((ShapeController) this.application.getController()).getActiveCellSheet().getBinder().getAttrTable();
         // A missing provider or config gets a fresh BackgroundSpec, which is only stored back when
         // a provider exists.
         this.settings = this.sourceProvider != null ? this.sourceProvider.getConfig() : null;

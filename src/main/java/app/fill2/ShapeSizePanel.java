@@ -2024,7 +2024,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		this.selectedObjects = ShapeObjectUtils
 				.removeFreeTableContent(this.selectedObjects);
 		this.cellSheet = this.editorContext.getShapeMediator() != null ? this.editorContext
-				.getShapeMediator().getActiveCellSheet().getBook().getAttrTable() : null;
+				.getShapeMediator().getActiveCellSheet().getBinder().getAttrTable() : null;
 		if (this.cellSheet == null) {
 			return;
 		}

@@ -633,11 +633,11 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 	}
 
 	public ShapeObject(DoorData document, int objectType, int shapeType) {
-		this(document, objectType, shapeType, null, document.getBook().getShapeModel().getMediator());
+		this(document, objectType, shapeType, null, document.getBinder().getShapeModel().getMediator());
 	}
 	
 	public ShapeObject(DoorData document, int objectType, IBaseShape shape, int[] attIndexs) {
-		this(document, objectType, shape, attIndexs, document.getBook().getShapeModel().getMediator());
+		this(document, objectType, shape, attIndexs, document.getBinder().getShapeModel().getMediator());
 	}
 
 	/**
@@ -647,7 +647,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 	public ShapeObject(DoorData document, int objectType, IBaseShape shape, int[] attIndexs, IShapeMediator mediator) {
 		assert document != null : "the sheet is none (new SolidObject)";		
 		this.document = document;
-		this.attrTable = document.getBook().getAttrTable();
+		this.attrTable = document.getBinder().getAttrTable();
 		this.objectType = objectType;
 		this.shapeKind = shape.getType();
 		setShapeByPointer(shape);		
@@ -669,7 +669,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			boolean altAttRow, IShapeMediator mediator) {
 		assert document != null : "the sheet is none (new SolidObject)";
 		this.document = document;
-		this.attrTable = document.getBook().getAttrTable();
+		this.attrTable = document.getBinder().getAttrTable();
 		objectType = content.getContentType();
 		shapeKind = shape.getType();
 		setShapeByPointer(shape);
@@ -713,9 +713,9 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		IBaseShape shape = null;
 		assert document != null : "the sheet is none (new SolidObject)";
 		this.document = document;
-		this.attrTable = document.getBook().getAttrTable();
+		this.attrTable = document.getBinder().getAttrTable();
 		this.objectType = objectType;
-		shape = ShapeFactory.createShape(document.getBook().getShapeModel(), shapeType);
+		shape = ShapeFactory.createShape(document.getBinder().getShapeModel(), shapeType);
 		this.shapeKind = shape.getType();
 		setShapeTypeSM(shapeKind);
 		
@@ -735,13 +735,13 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 	}
 	
 	public ShapeObject(DoorData document, SolidContentInterface content, int shapeType, int[] attIndexs) {
-		this(document, content, shapeType, attIndexs, document.getBook().getShapeModel().getMediator());
+		this(document, content, shapeType, attIndexs, document.getBinder().getShapeModel().getMediator());
 	}
 	
 	public ShapeObject(DoorData document, SolidContentInterface content, int shapeType, int[] attIndexs,
 			IShapeMediator mediator) {
 		this(document, content, shapeType,
-				ShapeFactory.createShape(document.getBook().getShapeModel(), shapeType), attIndexs,
+				ShapeFactory.createShape(document.getBinder().getShapeModel(), shapeType), attIndexs,
 				mediator);
 	}
 	
@@ -753,7 +753,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			int[] attIndexs, IShapeMediator mediator) {
 		assert document != null : "the sheet is none (new SolidObject)";
 		this.document = document;
-		this.attrTable = document.getBook().getAttrTable();
+		this.attrTable = document.getBinder().getAttrTable();
 		objectType = content.getContentType();
 		shapeKind = shapeType;
 		
@@ -793,7 +793,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			IShapeMediator mediator, boolean altAttRow) {
 		assert document != null : "the sheet is none (new SolidObject)";
 		this.document = document;
-		this.attrTable = document.getBook().getAttrTable();
+		this.attrTable = document.getBinder().getAttrTable();
 		this.objectType = ct;
 
 		this.altAttRow = altAttRow;
@@ -802,7 +802,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		// attached.
 		if (shapeType != -1) {
 
-			IBaseShape shape = ShapeFactory.createShape(document.getBook().getShapeModel(), shapeType);
+			IBaseShape shape = ShapeFactory.createShape(document.getBinder().getShapeModel(), shapeType);
 
 			if (this.isGroup()) {
 				shape.clearState();
@@ -829,7 +829,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			int[] attIndexs, IShapeMediator mediator, boolean altAttRow) {
 		assert document != null : "the sheet is none (new SolidObject)";
 		this.document = document;
-		this.attrTable = document.getBook().getAttrTable();
+		this.attrTable = document.getBinder().getAttrTable();
 		this.objectType = ct;
 
 		this.altAttRow = altAttRow;
@@ -1038,7 +1038,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 	@Override
 	public void setCellObjectSheet(DoorData sheet) {
 		document = sheet;
-		attrTable = document.getBook().getAttrTable();
+		attrTable = document.getBinder().getAttrTable();
 	}
 
 	@Override
@@ -4601,7 +4601,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			hasShadow = false;
 		}
 
-		AppContext2 oa = getCellObjectSheet().getBook().getAppContext();
+		AppContext2 oa = getCellObjectSheet().getBinder().getApp();
 		// 判断图片是否处于裁剪状态
 		movePicInClip = oa.getShapeMediator() != null ? oa.getShapeMediator().isMovePicInClipState() : false;
 
@@ -5209,7 +5209,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 			if (glowGradient != null || shapeImg != null) {
 				boolean editMode = oa.getViewState().mode != 0;
 	
-				IShapeMediator imgEditor = getCellObjectSheet().getBook().getAppContext().getShapeMediator();
+				IShapeMediator imgEditor = getCellObjectSheet().getBinder().getApp().getShapeMediator();
 				// The crop-edit overlay is drawn when this object is the crop target outside edit
 				// mode and no crop is in progress.
 				if (imgEditor != null && ShapeUtils.isCropTarget(imgEditor.getView(), this)

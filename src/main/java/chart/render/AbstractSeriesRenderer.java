@@ -509,7 +509,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 		int cacheindex = -1;
 		Object paint = null;
 		Object stroke = null;
-		FillStyle baseFill = HmtxTable.toFillStyle(StyleUtil.getStyle(baseStyle, chartControl.document.getBook().getIndex(), ChartAccess.DEFAULT_MODE));
+		FillStyle baseFill = HmtxTable.toFillStyle(StyleUtil.getStyle(baseStyle, chartControl.document.getBinder().getIndex(), ChartAccess.DEFAULT_MODE));
 		FillStyle specialFill = null;
 		final boolean step = getKind() == 5;
 		final int baseY = secondaryAxis.toPixel(secondaryAxis.getBaseValue());
@@ -582,7 +582,7 @@ public abstract class AbstractSeriesRenderer extends AbstractCellRenderer {
 				fillStyle = baseFill;
 			} else {
 				fontMetrics = HmtxTable.getFont(comstyle, chartControl.document);
-				fillStyle = HmtxTable.toFillStyle(StyleUtil.getStyle(comstyle, chartControl.document.getBook().getIndex(), ChartAccess.DEFAULT_MODE));
+				fillStyle = HmtxTable.toFillStyle(StyleUtil.getStyle(comstyle, chartControl.document.getBinder().getIndex(), ChartAccess.DEFAULT_MODE));
 			}
 			int comFmt = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, sid, 25);
 			boolean leader = CommonKit.read(chartControl.document, chartControl.chartIndex, 655360, sid,

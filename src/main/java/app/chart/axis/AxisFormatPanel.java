@@ -244,7 +244,7 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 			return;
 		}
 		// 防止修改处于编辑状态的公式
-		SpreadsheetView sv = ctl.document.getBook().getActiveView();
+		SpreadsheetView sv = ctl.document.getBinder().getActiveSheet();
 		if (sv != null && sv.getEditor() != null && sv.getEditor().isEditing()
 				&& (sv.getEditor().getEditState() & 0x2000) == 0) {
 			return;
@@ -298,7 +298,7 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 				chartEditor.refreshSourceLink();
 			}
 			CommonKit.setModified( ctl.document, ctl.chartIndex, true);
-			ctl.document.getBook().refreshViews();
+			ctl.document.getBinder().refreshViews();
 		}
 	}
 

@@ -292,7 +292,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 			return;
 		}
 		// 防止修改处于编辑状态的公式
-		SpreadsheetView sv = ctl.document.getBook().getActiveView();
+		SpreadsheetView sv = ctl.document.getBinder().getActiveSheet();
 		// While a cell editor is active, a change is skipped unless edit-state bit 0x2000 is set,
 		// so that a formula being typed is left alone.
 		if (sv != null && sv.getEditor() != null && sv.getEditor().isEditing()
@@ -369,7 +369,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 
 			ctl.repaint();
 			CommonKit.setModified( ctl.document, ctl.chartIndex, true);
-			ctl.document.getBook().refreshViews();
+			ctl.document.getBinder().refreshViews();
 			chartEditor.refreshState();
 		}
 	}

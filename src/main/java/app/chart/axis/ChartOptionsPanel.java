@@ -83,7 +83,7 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
     public void actionPerformed(ActionEvent e) {
         ChartControl chart = ChartAccess.getActiveChart(this.appContext, false, true);
         if (chart != null) {
-            SpreadsheetView sv = chart.document.getWorkbook().getActiveView();
+            SpreadsheetView sv = chart.document.getBinder().getActiveSheet();
             // Skip when the view is protected and flag 0x2000 is not set.
             if (sv != null && sv.getProtection() != null && sv.getProtection().isProtected() && (sv.getProtection().getProtectionFlags() & 0x2000) == 0) {
                 return;
@@ -99,7 +99,7 @@ public class ChartOptionsPanel extends EPanel implements ActionListener, ITaskPa
                     chart.getMainControl().getUndoSupport().fireUndoableEditUpdate(action, "\u66f4\u6539\u6570\u636e\u8868");
                 }
                 CommonKit.updateChartCache(chart.document, chart.chartIndex, true);
-                chart.document.getWorkbook().markModified();
+                chart.document.getBinder().markModified();
             }
         }
         if (chart != null) {

@@ -217,7 +217,7 @@ class ColorMenuAction extends EAction {
 		}
 		chart.repaint();
 		CommonKit.setChanged(chart.document, chart.chartIndex, true);
-		chart.document.getBook().refresh();
+		chart.document.getBinder().refresh();
 
 		owner.chartHost.refreshView();
 

@@ -28,7 +28,7 @@ public class ElementStyle extends AxisSettings {
     }
     
     public void loadStyle() {
-        docProps = data.getBook().getAttributes();
+        docProps = data.getBinder().getAttributes();
        
         // The packed int carries the style type in its high 16 bits and the subtype in its low 16.
         // A value found at the highWord level overrides the level default, and Integer.MAX_VALUE
@@ -770,8 +770,8 @@ public class ElementStyle extends AxisSettings {
         }
 
         // The element lists are refreshed because the axis set may have changed.
-        ChartElementLists.refresh(data.getBook().getChartView());
-        ChartElementLists.revalidate(data.getBook().getChartView());
+        ChartElementLists.refresh(data.getBinder().getChartView());
+        ChartElementLists.revalidate(data.getBinder().getChartView());
         CommonKit.setModified(data, index, true);
         fireChanged();
     }

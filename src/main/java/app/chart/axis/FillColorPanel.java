@@ -150,7 +150,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
      */
     public void loadParams(AxisSettings fillParams) {
         this.fillParams = fillParams;
-        this.chartModel = fillParams.document.getWorkbook().getAttrTable();
+        this.chartModel = fillParams.document.getBinder().getAttrTable();
         this.foregroundBox.setProperty(9, this.foregroundColor);
         this.foregroundBox.setColor(this.foregroundColor);
         this.backgroundBox.setProperty(9, this.backgroundColor);
@@ -307,7 +307,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
         if (chart == null) {
             return;
         }
-        SpreadsheetView sv = chart.document.getWorkbook().getActiveView();
+        SpreadsheetView sv = chart.document.getBinder().getActiveSheet();
         // Skip when the view is protected and flag 0x2000 is not set.
         if (sv != null && sv.getProtection() != null && sv.getProtection().isProtected() && (sv.getProtection().getProtectionFlags() & 0x2000) == 0) {
             return;
@@ -331,7 +331,7 @@ public class FillColorPanel extends EPanel implements PropertyChangeListener, Ac
             ChartAccess.refreshChart(chart);
             chart.repaint();
             CommonKit.updateChartCache(chart.document, chart.chartIndex, true);
-            chart.document.getWorkbook().markModified();
+            chart.document.getBinder().markModified();
             this.chartEditor.refresh();
         }
     }

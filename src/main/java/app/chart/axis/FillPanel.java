@@ -506,7 +506,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
     protected void applyFill(final int attr) {
         final ChartControl control = ChartAccess.getChartViewWith(this.app, false, true);
         if (control != null) {
-            final SpreadsheetView curComp = control.document.getBook().getActiveView();
+            final SpreadsheetView curComp = control.document.getBinder().getActiveSheet();
             // 受保护的工作表且未允许编辑对象时不修改
             if (curComp != null && curComp.getActiveSheet() != null && curComp.getActiveSheet().isProtected() && (curComp.getActiveSheet().getProtectionFlags() & 0x2000) == 0x0) {
                 return;
@@ -529,7 +529,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 ChartAccess.updateLayout(control);
                 control.repaint();
                 CommonKit.refreshChart(control.document, control.chartIndex, true);
-                control.document.getBook().refreshViews();
+                control.document.getBinder().refreshViews();
                 this.callback.restoreFocusToView();
             }
         }

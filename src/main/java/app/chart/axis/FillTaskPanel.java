@@ -157,7 +157,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
      */
     public void attachModel(AxisSettings axisSettings) {
         this.model = axisSettings;
-        this.document = axisSettings.document.getWorkbook().getAttrTable();
+        this.document = axisSettings.document.getBinder().getAttrTable();
         initContainer();
         this.fillModeGroup.setEnabled(true);
         if (this.solidPane != null) {
@@ -346,7 +346,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
     private void applyFillOption(int type, int value) {
         emo.chart.control.ChartControl cc = emo.chart.control.ChartAccess.getChartViewWith(this.app, false, true);
         if (cc != null) {
-            emo.interfaces.spreadsheet.SpreadsheetView hook = cc.document.getWorkbook().getActiveView();
+            emo.interfaces.spreadsheet.SpreadsheetView hook = cc.document.getBinder().getActiveSheet();
             // skip when the sheet is protected against this edit
             if (hook == null || hook.getActiveSheet() == null || !hook.getActiveSheet().isProtected() || (hook.getActiveSheet().getProtectOptions() & 8192) != 0) {
                 ChartEditAction edit = emo.chart.control.ChartActions.createEditAction(cc);
@@ -392,7 +392,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
                     emo.chart.control.ChartAccess.updateChart(cc);
                     cc.repaint();
                     game.commonkit.CommonKit.markDirty(cc.document, cc.chartIndex, true);
-                    cc.document.getWorkbook().fireContentChanged();
+                    cc.document.getBinder().fireContentChanged();
                     this.controller.refreshPreview();
                 }
             }

@@ -169,7 +169,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 			return;
 		}
 
-		SpreadsheetView icsv = chart.document.getBook().getSheetView();
+		SpreadsheetView icsv = chart.document.getBinder().getSheetView();
 		if (icsv != null && icsv.getActiveSheet() != null && icsv.getActiveSheet().isProtected()
 				&& (icsv.getActiveSheet().getProtectOptions() & 8192) == 0) {
 			return;
@@ -222,7 +222,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 			}
 
 			CommonKit.setChanged(chart.document, chart.chartIndex, true);
-			chart.document.getBook().refresh();
+			chart.document.getBinder().refresh();
 
 		}
 	}

@@ -361,7 +361,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 	{
 		this.target=target;
 		chartControl = tab;
-		document = target.document.getBook().getAttrTable();
+		document = target.document.getBinder().getAttrTable();
 		actionGroup.setSelectedIndex(0);
 		textureName = "皮革";
 		if (((target.tileMode == 0) || (target.tileMode == -1)) && mirrorFlag == true)
@@ -553,7 +553,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 		ChartControl tab = ChartAccess.getActiveChart(system, false, true);
 		if (tab != null)
 		{
-			SpreadsheetView cs = tab.document.getBook().getActiveView();
+			SpreadsheetView cs = tab.document.getBinder().getActiveSheet();
 			if( cs != null){
 				if(cs.getSelectedChart() != null && cs.getSelectedChart().isEditing()){
 					int chartType=cs.getSelectedChart().getSelectType();
@@ -598,7 +598,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 			    ChartAccess.updateChart(tab);
 			    tab.repaint();
 				CommonKit.refreshChart(tab.document,tab.chartIndex,true);
-				tab.document.getBook().refreshViews();
+				tab.document.getBinder().refreshViews();
 
 				if(autoRefresh)
 				{

@@ -6165,7 +6165,7 @@ public class BorderEditor {
 			// reference; it points at the single cell just before the shifted start.
 			if(temAttr == null && isFirst)
 			{
-				temAttr = new SeriesRefAttr(appContext, doorData.getBook().getModel(), doorData.getSheet().getId(),
+				temAttr = new SeriesRefAttr(appContext, doorData.getBinder().getModel(), doorData.getSheet().getId(),
 						srcAttr.getPrimaryIndexes()[0] - 1, srcAttr.getSecondaryIndexes()[0], srcAttr.getPrimaryIndexes()[0] - 1,
 						srcAttr.getSecondaryIndexes()[0], false);
 				// Sets flag bit 0 on the series before storing the new reference.
@@ -6394,7 +6394,7 @@ public class BorderEditor {
 
 	private static Document2 resolveChartEditor(DoorData data, String editKey, int chartIndex, String depth) {
 		Document2 editType;
-		editType = data.getBook().getAppContext().getDocuments().getDocument(editKey);
+		editType = data.getBinder().getApp().getDocuments().getDocument(editKey);
 		// When no depth is given, it is read from the chart itself.
 		if(depth == null)
 		{
@@ -6404,7 +6404,7 @@ public class BorderEditor {
 		// context is set; otherwise the main context's document is kept.
 		if(depth != null  && ! "".equals(depth))
 		{
-			Object obj = data.getBook().getAppContext().getProperty("subChartEditor");
+			Object obj = data.getBinder().getApp().getProperty("subChartEditor");
 			if(obj != null)
 			{
 				AppContext2 edit = (AppContext2) obj;
@@ -6419,7 +6419,7 @@ public class BorderEditor {
 		// -1 means the chart has no source sheet, so there is nothing to copy.
 		if (sheetIndex0 == -1)
 			return;
-		SpreadsheetView view0 = doorData0.getBook().getSheetView(sheetIndex0);
+		SpreadsheetView view0 = doorData0.getBinder().getSheetView(sheetIndex0);
 		
 		int count0 = CommonKit.getSeriesCount(doorData0, chartIndex0);	
 		for(int i = 0; i < count0; i ++){
@@ -6642,7 +6642,7 @@ public class BorderEditor {
 
     private static boolean isValidSheetIndex(DoorData data, int sheet) {
         // -1 counts as valid and means no sheet.
-        return sheet == -1 || data.getBook().getSheetView(sheet) != null;
+        return sheet == -1 || data.getBinder().getSheetView(sheet) != null;
     }
 
     private static boolean isSupportedType(int type) {
@@ -6661,7 +6661,7 @@ public class BorderEditor {
             return false;
         // An empty name counts as defined only for a standalone book with no chart index.
         if ("".equals(name))
-            return data.getBook().isStandalone() && chartIndex == -1;
+            return data.getBinder().isStandalone() && chartIndex == -1;
         return true;
     }
 

@@ -3861,7 +3861,7 @@ public class ChartUtil {
 
         int tarRow = chart.getDrawState();
 
-        DoorData style = tar.getBook().getDataPool().getData(14);
+        DoorData style = tar.getBinder().getDataPool().getData(14);
 
         int styleRow = DoorsUtil.copyRow(src, srcRow, style, -1, 536870912);
 
@@ -4024,7 +4024,7 @@ public class ChartUtil {
                 }
             }
         }
-        PacketTable pt = style.getBook().getPacketTable();
+        PacketTable pt = style.getBinder().getPacketTable();
         Object str = null;
         Object ad = null;
 
@@ -4093,7 +4093,7 @@ public class ChartUtil {
      * items' packet-table entries and then resets chart-level and axis attributes.
      */
     public static void resetSheetAttributes(DoorData sheetData, int sheetRow) {
-        PacketTable pk = sheetData.getBook().getPacketTable();
+        PacketTable pk = sheetData.getBinder().getPacketTable();
 
         int colorScheme = CommonKit.read(sheetData, sheetRow, 196608, -197);
         int colorSchemeTemp = CommonKit.setBit(colorScheme, true, 5);

@@ -189,7 +189,7 @@ public class ChartEditAction extends Command{
         this.sourceSheet = sourceSheet;
 		// Snapshot rows are copied into this style data, so it holds the pre-edit state that undo
 		// and redo swap with the live row.
-		this.styleHandle = this.sheet.getBook().getAttrRegistry().getData(14);
+		this.styleHandle = this.sheet.getBinder().getAttrRegistry().getData(14);
 		
 		// Both arrays hold one element, because the edit only ever covers a single pointer.
 		// pointers[0] is the only entry read; an empty array throws here.
@@ -203,7 +203,7 @@ public class ChartEditAction extends Command{
         } else if(sheetModule){
             // 当前FloatTable对象的ChartData对象可能已经变更，此处取最新的对象。
             int sheetId = sourceSheet.getSheet().size();
-		    Object data = sourceSheet.getBook().getWorkspace().getActiveView().getContent().getObjectTable().getObjectAt(sheetId, ((SheetModel2) sourceSheet.getSheet()).getActiveRow(), ((SheetModel2) sourceSheet.getSheet()).getActiveColumn());
+		    Object data = sourceSheet.getBinder().getWorkspace().getActiveView().getContent().getObjectTable().getObjectAt(sheetId, ((SheetModel2) sourceSheet.getSheet()).getActiveRow(), ((SheetModel2) sourceSheet.getSheet()).getActiveColumn());
             if(data instanceof ChartObject){
                 chartObject = (ChartObject)data;
             }
@@ -212,7 +212,7 @@ public class ChartEditAction extends Command{
             int sheetId = sourceSheet.getSheet().size();
 		    // The object table returns an EditController, and it is cast to ChartObject when it is
 		    // one. If the cast fails, chartObject stays null and applyEdit does nothing.
-		    EditController data = sourceSheet.getBook().getWorkspace().getActiveView().getContent().getObjectTable().getActiveObject(sheetId);
+		    EditController data = sourceSheet.getBinder().getWorkspace().getActiveView().getContent().getObjectTable().getActiveObject(sheetId);
             if(data instanceof EditController){
                 chartObject = (ChartObject)data;
             }
@@ -297,7 +297,7 @@ public class ChartEditAction extends Command{
 		if(targetObject != null) {
             // Persists the solid object's data row (table 49) so the saved file matches the
             // restored attributes.
-            targetObject.justSave(targetObject.getCellObjectSheet().getBook().getSaveContext(), targetObject.getCellObjectSheet(), 49, targetObject.getDataPointer(), false, 0);
+            targetObject.justSave(targetObject.getCellObjectSheet().getBinder().getSaveContext(), targetObject.getCellObjectSheet(), 49, targetObject.getDataPointer(), false, 0);
         } else if(targetRow != -1 && targetCol != -1){
 	        // Spreadsheets store the chart as a cell object; other documents insert it as an item
 	        // at the same row and column.
@@ -307,13 +307,13 @@ public class ChartEditAction extends Command{
 		        sourceSheet.insertItem(targetRow, targetCol, chartObject);
 	        }
 	        FlagsAttr tmpAttr = (FlagsAttr)sourceSheet.getAttrData().getRow(chartObject.getMode())[0];
-	        tmpAttr.justSave(sourceSheet.getBook().getSaveContext(), sourceSheet.getAttrData(), chartObject.getMode(), 0, false, 0);
+	        tmpAttr.justSave(sourceSheet.getBinder().getSaveContext(), sourceSheet.getAttrData(), chartObject.getMode(), 0, false, 0);
 	        
         }else if(sourceSheet.getSheet() instanceof SheetModel2){
 			((SheetModel2)sourceSheet.getSheet()).getFloatModel().updateChart(sourceSheet.getSheet().size(), chartObject);
 		}
 
-		ObjectMediatorHub graphMediator = sourceSheet.getBook().getWorkspace().getMediatorHub();
+		ObjectMediatorHub graphMediator = sourceSheet.getBinder().getWorkspace().getMediatorHub();
 		ChartControl controller = chartObject.getChartEditor();
         
         int type = controller.getSurface().getEditType();
@@ -348,7 +348,7 @@ public class ChartEditAction extends Command{
 	        ISolidObject[] objects =(ISolidObject[])((SheetModel2)sourceSheet.getSheet()).getObjectHandler().call(8, null);
             resetOtherObjects(sourceSheet, objects);
         }else{
-            resetOtherObjects(sourceSheet, ShapeObjectUtils.getSelectedChildren(sourceSheet.getBook().getWorkspace().getShapeMediator().getSelectedObjects()));
+            resetOtherObjects(sourceSheet, ShapeObjectUtils.getSelectedChildren(sourceSheet.getBinder().getWorkspace().getShapeMediator().getSelectedObjects()));
         }
 		
 		// 刷新图表对象及其引用对象
@@ -358,7 +358,7 @@ public class ChartEditAction extends Command{
         }
 		controller.resetState3();
 		//加上物件选中状态的判断逻辑
-        boolean isInGroup = sourceSheet.getBook().getWorkspace().getSelectionState().objectInfo.isInGroup();
+        boolean isInGroup = sourceSheet.getBinder().getWorkspace().getSelectionState().objectInfo.isInGroup();
         // On the first redo, the controller state to go back to on undo is recorded, unless
         // setSavedPosition already supplied it.
         if(bool){
@@ -490,7 +490,7 @@ public class ChartEditAction extends Command{
 		}
 
         // 对于重绘的一致性处理。
-        if(!sourceSheet.getBook().getWorkspace().getRuntimeState().locked) {
+        if(!sourceSheet.getBinder().getWorkspace().getRuntimeState().locked) {
             // 主动更新ChartEffectController的状态。
             ChartEffectController chartEffectController = ChartEffectController.getInstance(controller.getSurface());
             chartEffectController.updateChartState(controller);
@@ -504,7 +504,7 @@ public class ChartEditAction extends Command{
         }
 
         // 重绘图表。
-        ChartHelper.repaintCharts(controller.getSurface(), sourceSheet.getBook().getChartRegistry(), propagate);
+        ChartHelper.repaintCharts(controller.getSurface(), sourceSheet.getBinder().getChartRegistry(), propagate);
         
         if(type == 2){
             ChartUtils.fireChartChange(controller.getSurface());
@@ -523,10 +523,10 @@ public class ChartEditAction extends Command{
             if(len > 1) {
                 for(int i = 0; i < len; i++) {
                     if(objects[i] != null && objects[i].getObjectType() != 21 && !objects[i].equals(targetObject)) {
-                        if (sourceSheet.getBook().getWorkspace().getMediatorHub() != null){
-                            objects[i].setSelected((ShapeView) sourceSheet.getBook().getWorkspace().getMediatorHub().request(22, null), false);
+                        if (sourceSheet.getBinder().getWorkspace().getMediatorHub() != null){
+                            objects[i].setSelected((ShapeView) sourceSheet.getBinder().getWorkspace().getMediatorHub().request(22, null), false);
                         }else if(!(sourceSheet.getSheet() instanceof SheetModel2)) {
-                            objects[i].setSelected(sourceSheet.getBook().getWorkspace().getShapeMediator().getView(), false);
+                            objects[i].setSelected(sourceSheet.getBinder().getWorkspace().getShapeMediator().getView(), false);
                         }
                         if(objects[i].getObjectType() == 3 && objects[i].getDataByPointer() instanceof ChartObject) {
                             ((ChartObject) objects[i].getDataByPointer()).getChartEditor().setStrokeWidth(-1);
@@ -541,8 +541,8 @@ public class ChartEditAction extends Command{
                     if(length > 1){
                         for (int i = 0; i < length; i++) {
                             if (childOfGroup[i] != null && childOfGroup[i].getObjectType() != 21 && !childOfGroup[i].equals(targetObject)) {
-                                if (sourceSheet.getBook().getWorkspace().getMediatorHub() != null){
-                                    childOfGroup[i].setSelected((ShapeView) sourceSheet.getBook().getWorkspace().getMediatorHub().request(22, null), false);
+                                if (sourceSheet.getBinder().getWorkspace().getMediatorHub() != null){
+                                    childOfGroup[i].setSelected((ShapeView) sourceSheet.getBinder().getWorkspace().getMediatorHub().request(22, null), false);
                                 }
                                 if(childOfGroup[i].getObjectType() == 3 && childOfGroup[i].getDataByPointer() instanceof ChartObject) {
                                     ((ChartObject) childOfGroup[i].getDataByPointer()).getChartEditor().setStrokeWidth(-1);

@@ -32,7 +32,7 @@ public class ObjectFormatter {
      * member receives the style, and posts the edit to the undo stack.
      */
     public static final void applyFormatTo(IShapeMediator mediator, int formatType, ISolidObject[] objects) {
-        AttrTable attrTable = mediator.getActiveCellSheet().getBook().getAttrTable();
+        AttrTable attrTable = mediator.getActiveCellSheet().getBinder().getAttrTable();
         ISolidObject[] normalizedObjects = ShapeObjectUtils.normalizeObjects(objects);
         objects = ShapeObjectUtils.expandObjects(normalizedObjects);
         // The edit is built on the normalized objects so undo and redo restore the same selection
@@ -54,7 +54,7 @@ public class ObjectFormatter {
      * merge it. Works without a view, where the state event is skipped.
      */
     public static final CompoundEdit applyFormatCommand(IShapeMediator mediator, int formatType, ISolidObject[] objects, boolean postEvent) {
-        AttrTable attrTable = mediator.getActiveCellSheet().getBook().getAttrTable();
+        AttrTable attrTable = mediator.getActiveCellSheet().getBinder().getAttrTable();
         ISolidObject[] normalizedObjects = ShapeObjectUtils.normalizeObjects(objects);
         objects = ShapeObjectUtils.expandObjects(normalizedObjects);
         CompoundEdit compoundEdit = new BarcodeEditCommand(mediator, normalizedObjects, normalizedObjects);
@@ -84,7 +84,7 @@ public class ObjectFormatter {
         // The format type is mapped to a line style index here, while the raw type picks the
         // width.
         int pos = ObjectFilters.toLineStyle(formatType);
-        AttrTable attrTable = mediator.getActiveCellSheet().getBook().getAttrTable();
+        AttrTable attrTable = mediator.getActiveCellSheet().getBinder().getAttrTable();
         ISolidObject[] normalizedObjects = ShapeObjectUtils.normalizeObjects(objects);
         objects = ShapeObjectUtils.filterLineObjects(ShapeObjectUtils.expandObjects(normalizedObjects));
         CompoundEdit compoundEdit = new BarcodeEditCommand(mediator, normalizedObjects, normalizedObjects);
@@ -106,7 +106,7 @@ public class ObjectFormatter {
      */
     public static final CompoundEdit applyLineFormatCommand(IShapeMediator mediator, int formatType, ISolidObject[] objects, boolean postEvent) {
         int pos = ObjectFilters.toLineStyle(formatType);
-        AttrTable attrTable = mediator.getActiveCellSheet().getBook().getAttrTable();
+        AttrTable attrTable = mediator.getActiveCellSheet().getBinder().getAttrTable();
         ISolidObject[] normalizedObjects = ShapeObjectUtils.normalizeObjects(objects);
         objects = ShapeObjectUtils.filterLineObjects(ShapeObjectUtils.expandObjects(normalizedObjects));
         CompoundEdit compoundEdit = new BarcodeEditCommand(mediator, normalizedObjects, normalizedObjects);
@@ -134,7 +134,7 @@ public class ObjectFormatter {
         ISolidObject[] objects = ShapeObjectUtils.filterLineObjects(ShapeObjectUtils.expandObjects(newObjects));
         CompoundEdit compoundEdit = new BarcodeEditCommand(mediator, newObjects, newObjects);
         compoundEdit.addEdit(buildArrowCommand(mediator, objects, formatType));
-        compoundEdit = addStyleRecords(compoundEdit, mediator.getActiveCellSheet().getBook().getAttrTable(), objects);
+        compoundEdit = addStyleRecords(compoundEdit, mediator.getActiveCellSheet().getBinder().getAttrTable(), objects);
         compoundEdit.end();
         mediator.fireUndoableEditUpdate(compoundEdit, "对象格式");
         mediator.synchronizeState(newObjects);
@@ -150,7 +150,7 @@ public class ObjectFormatter {
         ISolidObject[] lineObjects = ShapeObjectUtils.filterLineObjects(ShapeObjectUtils.expandObjects(objects));
         CompoundEdit compoundEdit = new BarcodeEditCommand(mediator, objects, objects);
         compoundEdit.addEdit(buildArrowCommand(mediator, lineObjects, formatType));
-        compoundEdit = addStyleRecords(compoundEdit, mediator.getActiveCellSheet().getBook().getAttrTable(), lineObjects);
+        compoundEdit = addStyleRecords(compoundEdit, mediator.getActiveCellSheet().getBinder().getAttrTable(), lineObjects);
         compoundEdit.end();
         if (postEvent) {
             mediator.fireUndoableEditUpdate(compoundEdit, "对象格式");

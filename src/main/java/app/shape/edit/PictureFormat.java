@@ -643,7 +643,7 @@ public class PictureFormat {
 			// Application type 0 marks the workbook of the sheet as changed. Other types mark the
 			// document.
 			if (shapeUI.getMainControl().getApplicationType() == 0) {
-				po.getSheet().getBook().setDirty(
+				po.getSheet().getBinder().setDirty(
 						true);
 			} else{
 				po.getDocument().setDirty(true);

@@ -218,7 +218,7 @@ public class ShadowActions {
             return snapshot;
         } else {
             // objects[0] must exist, so an empty non-null array throws here.
-            int layoutMode = objects[0].getCellObjectSheet().getBook().getSettings().getLayoutMode();
+            int layoutMode = objects[0].getCellObjectSheet().getBinder().getSettings().getLayoutMode();
             int count = objects.length;
 
             for (int index = 0; index < count; ++index) {

@@ -5582,7 +5582,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             return ;
         }
 		//开始设置选中图形的格式
-        getActiveCellSheet().getBook().getAttrTable();
+        getActiveCellSheet().getBinder().getAttrTable();
         int appType = view.getAppType();
         // Starts true, so with no word editor state 67 is always enabled.
         boolean wfc = true;
@@ -5667,7 +5667,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (sos == null)
             return null;
 
-        AttrTable attrTable = getActiveCellSheet().getBook().getAttrTable();
+        AttrTable attrTable = getActiveCellSheet().getBinder().getAttrTable();
         if (value == null)
             value = new ShapeAttrState(attrTable, view);
 

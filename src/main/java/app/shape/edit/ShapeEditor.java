@@ -1018,7 +1018,7 @@ public class ShapeEditor {
 		if ((selection == null) || (selection.length < 1)) {
 			return null;
 		}
-		if (selection[0] != null && selection[0].getObjectType() == 3 && selection[0].getCellObjectSheet().getBook().getChartEditor() != null) {
+		if (selection[0] != null && selection[0].getObjectType() == 3 && selection[0].getCellObjectSheet().getBinder().getChartEditor() != null) {
 			ChartUtils.closeChartEditor(docControl);
 		}
 		// A node type other than 0 on a non-JalsaLio object goes through org-chart node removal

@@ -50,7 +50,7 @@ public class BorderCommand {
     public void applyBorderToSheet(AppContext2 masv, int type, Color color, boolean withoutMask) {
         SpreadsheetView ss = masv.getWorkspace().getActivePane().getSpreadsheetView();
         SheetModel2[] models = ss.getSelectedCells();
-        Vector doors = ss.getSelectedRanges();
+        Vector doors = ss.getActiveSheet().getSelectionList();
 
         CompoundEdit undos = new CompoundEdit();
         prepareBorder(ss, models, doors, type, color, withoutMask, undos);

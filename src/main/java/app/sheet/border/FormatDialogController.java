@@ -40,8 +40,8 @@ public class FormatDialogController implements ConfigHolder {
 
     // 获得公共格式索引
     private int commonFormatIndex(SpreadsheetView spread) {
-        Vector ranges = spread.getRanges();
-        int size = ranges.size();
+        CellRange[] ranges = spread.getRanges();
+        int size = ranges.length;
         // No ranges on the view means no selection to inspect, so -1 reports that there is no
         // common format.
         if (size < 1) {

@@ -371,7 +371,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	public static boolean hasLockedSelection(SpreadsheetView view) {
-		return anyCellLocked(view.getActiveSheet(), view.getSelectedRanges());
+		return anyCellLocked(view.getActiveSheet(), view.getActiveSheet().getSelectionList());
 	}
 
 	public static boolean hasLockedCellsIn(SheetModel2 sheet) {

@@ -87,7 +87,7 @@ public class CellPaster2 {
 		String srcBookName = srcView.getBookName();
 		String destBookName = destView.getBookName();
 
-		Vector rangeBak = destView.getSelectedRanges();
+		Vector rangeBak = destView.getActiveSheet().getSelectionList();
 
 		int[] sheetIndexs = srcView.getSelectedIndices();
 		int[] destIndexs = new int[sheetIndexs.length];

@@ -10886,7 +10886,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (fontHandle == -1) {
             fontHandle = CommonKit.getDefaultFont(this.chart.document);
         }
-        FontAttributes fontStyle = StyleUtil.createDefaultStyle(fontHandle, this.chart.document.getBook().getFontTable());
+        FontAttributes fontStyle = StyleUtil.createDefaultStyle(fontHandle, this.chart.document.getBinder().getFontTable());
         return fontStyle;
     }
 
@@ -10897,7 +10897,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         if (!(fontStyle instanceof CharacterStyle)) {
             return;
         }
-        int fontHandle = StyleUtil.measureText((CharacterStyle)fontStyle, this.chart.document.getBook().getFontTable());
+        int fontHandle = StyleUtil.measureText((CharacterStyle)fontStyle, this.chart.document.getBinder().getFontTable());
         CommonKit.setAttr(this.chart.document, this.chart.chartIndex, 131072, this.mode, 10, fontHandle);
     }
 

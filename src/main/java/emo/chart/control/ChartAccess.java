@@ -670,7 +670,7 @@ public class ChartAccess implements IChartMainControl {
     // Applies the action for the control's current fill mode, refreshes the chart and,
     // when pushUndo is set, records the undo edit.
     public static void executeAction(ChartControl control, boolean pushUndo) {
-        SpreadsheetView view = control.document.getBook().getActiveView();
+        SpreadsheetView view = control.document.getBinder().getActiveSheet();
         // This protection check and the editing checks below return before any undo capture or
         // change, so a rejected call leaves the document untouched. A set 0x2000 bit in the
         // protection flags lets the action run on a protected sheet; a null view skips the check.
@@ -1226,7 +1226,7 @@ public class ChartAccess implements IChartMainControl {
         // Charts are repainted here without layout, before recalculation. They are repainted again
         // at the end with layoutChanged, after the undo edit is recorded.
         ChartSync.repaintCharts(control.getSurface(), view, false);
-        control.document.getBook().recalculate();
+        control.document.getBinder().recalculate();
         control.repaint();
 
         // An undo edit is recorded only when a branch captured one and pushUndo is set. The route
@@ -5946,7 +5946,7 @@ public class ChartAccess implements IChartMainControl {
 				// returns, so both end up in one record. That record is then stored as attribute
 				// 25 of the label.
 				int typeRecord = CommonKit.setIntAttribute(control.document, 268435485, record, -260, formatType);
-				AttrTable table = control.document.getBook().getAttrTable();
+				AttrTable table = control.document.getBinder().getAttrTable();
 				// Data label records are registered in the book's attribute table against this
 				// document's id before being stored.
 				int sharedType = table.registerRecord(268435485, -1, control.document.getDocId(), 268435485, typeRecord,
@@ -6032,7 +6032,7 @@ public class ChartAccess implements IChartMainControl {
 					CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, -190), false, 4);
 			CommonKit.setChartAttribute(control.document, control.chartIndex, 131072, axisIndex, -190, flags);
 		}
-		SpreadsheetView view = control.document.getBook().getSheetView();
+		SpreadsheetView view = control.document.getBinder().getSheetView();
 		// A chart held by an ObjectMediatorHub that is not detached commits through ChartHelper.
 		// Any other chart goes through the formula path at the sheet's selected cell.
 		if (control.getParent() instanceof ObjectMediatorHub && !control.isDetached())
@@ -6059,7 +6059,7 @@ public class ChartAccess implements IChartMainControl {
 		}
 		control.repaint();
 		ChartHelper.repaintCharts(control.getSurface(), view, false);
-		control.document.getBook().fireDocumentChanged();
+		control.document.getBinder().fireDocumentChanged();
 	}
 
 	/**

@@ -444,7 +444,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     && ((SheetModel2) this.document.getOwnerDoor()).getHost() != null) {
                 appContext = ((SheetModel2) this.document.getOwnerDoor()).getHost().getAppContext();
             } else {
-                appContext = this.document.getWorkbook().getAppContext();
+                appContext = this.document.getBinder().getApp();
             }
         }
         this.chartIndex = chartIndex;
@@ -623,7 +623,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                     }
                                     renderer = (AuxiliaryRenderer) iterator.next();
                                 } while (renderer.findIndex((selectionCode >> 16) - 1) == -1);
-                                SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
+                                SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
                                 if (sheetView != null && sheetView.getActiveSheet() != null
                                         && sheetView.getActiveSheet().isProtected()
                                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -650,7 +650,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                         ChartLabelItem item = (ChartLabelItem) list.get(idx);
                                         int index = (selectionCode >> 16) - 1;
                                         if (item.isShown() && item == list.get(index) && !item.isEditing()) {
-                                            SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
+                                            SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
                                             if (sheetView != null && sheetView.getActiveSheet() != null
                                                     && sheetView.getActiveSheet().isProtected()
                                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -838,7 +838,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     }
                     if (rectangle.contains(point) && !element.isEditing()) {
                         if (isSheetChart()) {
-                            SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
+                            SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
                             if (sheetView != null && sheetView.getActiveSheet() != null
                                     && sheetView.getActiveSheet().isProtected()
                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -875,7 +875,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         }
                         if (EBeanUtilities.isLeftButton(event) && renderer != null
                                 && renderer.containsText(selectionCode, point) && !renderer.isEditing()) {
-                            SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
+                            SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
                             if (sheetView != null && sheetView.getActiveSheet() != null
                                     && sheetView.getActiveSheet().isProtected()
                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -919,7 +919,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                             }
                             if (EBeanUtilities.isLeftButton(event) && item.isShown() && rectangle.contains(point)
                                     && !item.isEditing()) {
-                                SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
+                                SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
                                 if (sheetView != null && sheetView.getActiveSheet() != null
                                         && sheetView.getActiveSheet().isProtected()
                                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -962,13 +962,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     }
                 } else {
                     if (selectionMode == -2) {
-                        document.getWorkbook().getAppContext().getActionStates().setValue(20, 4);
+                        document.getBinder().getApp().getActionStates().setValue(20, 4);
                     } else if (!shapeMode) {
-                        document.getWorkbook().getAppContext().getActionStates().setValue(20, -5);
-                        document.getWorkbook().getAppContext().getActionStates().setEnabled(20, true);
+                        document.getBinder().getApp().getActionStates().setValue(20, -5);
+                        document.getBinder().getApp().getActionStates().setEnabled(20, true);
                     }
-                    document.getWorkbook().getAppContext().getActionStates().setValue(21, -5);
-                    document.getWorkbook().getAppContext().getActionStates().setEnabled(21, true);
+                    document.getBinder().getApp().getActionStates().setValue(21, -5);
+                    document.getBinder().getApp().getActionStates().setEnabled(21, true);
                 }
             }
             ChartActions.updateActions(this);
@@ -977,7 +977,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // mode.
             if (event.getModifiers() != 4 && event.getClickCount() == 2) {
                 fireControlEvent(new ControlEvent(this, 128));
-                SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
+                SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
                 if (sheetView != null && sheetView.getActiveSheet() != null && sheetView.getActiveSheet().isProtected()
                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                     MessageBox.showMessage("w11393");
@@ -1032,7 +1032,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         // On a sheet, a press while another chart is active hands focus to that chart's parent. It
         // also tells the auto-shape manager that a sheet chart (type 32) is selected.
         if (isSheetChart()) {
-            SpreadsheetView sheetView = document.getWorkbook().getSpreadsheetView();
+            SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
             SheetModel2 sheetModel = sheetView.getActiveSheet();
             if (sheetModel != null && sheetModel.hasActiveObject()) {
                 ChartObject chart = (ChartObject) sheetView.findObject(sheetModel.getActiveObjectKey());
@@ -2691,7 +2691,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     	
         int p_size_ = 0;
         if (document != null) {
-            SpreadsheetView p_node_ = document.getWorkbook().getActiveSheet();
+            SpreadsheetView p_node_ = document.getBinder().getActiveSheet();
             if (p_node_ != null && p_node_.getObjectLayer() != null) {
                 p_size_ = p_node_.getObjectLayer().getSelectionCount(p_node_.getActiveIndex());
                 ObjectMediatorHub[] _multi = p_node_.getObjectLayer().getMediatorHubs();
@@ -6468,13 +6468,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
         String sourceName = CommonKit.getStringAttribute(this.document, this.chartIndex, 196608, 16698);
         Document2 openedDocument = null;
-        Document2 sourceDocument = this.document.getWorkbook().getAppContext().getDocumentManager().findDocument(sourceName);
+        Document2 sourceDocument = this.document.getBinder().getApp().getDocumentManager().findDocument(sourceName);
         // The source document is looked up first in this app's document manager. If a
         // "subChartEditor" context is registered, the lookup is repeated in that context instead.
         // Finding a document whose name matches clears dirty2, so the source is not opened again
         // below.
         if (this.dirty2 && sourceName != null && !"".equals(sourceName)) {
-            Object subEditor = this.document.getWorkbook().getAppContext().getAttribute("subChartEditor");
+            Object subEditor = this.document.getBinder().getApp().getAttribute("subChartEditor");
             if (subEditor != null) {
                 sourceDocument = ((AppContext2)subEditor).getDocumentManager().findBinder(sourceName);
             }
@@ -6490,7 +6490,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         // the end of this method.
         if (this.dirty2 && this.appContext.getAttribute("subChartEditor") == null && sourceName != null && !"".equals(sourceName)) {
             this.dirty2 = false;
-            openedDocument = BinderManager.openDocument(this.document.getWorkbook().getAppContext(), sourceName);
+            openedDocument = BinderManager.openDocument(this.document.getBinder().getApp(), sourceName);
         }
 
         // Cached values are read only for an external chart object that has no live data source.

@@ -96,7 +96,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	
 	private int computeFontSize() {
 		int csi = 0;
-		AttrTable attrSource = chart.document.getBook().getAttrTable();
+		AttrTable attrSource = chart.document.getBinder().getAttrTable();
 		// Fallback chain for the font style index: the legend's own value, then the chart-wide
 		// value. A result of -1 means neither is set.
 		int legendFont = CommonKit.read(chart.document, chart.chartIndex, 458752, 10);
@@ -414,7 +414,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, hint);
 				((Graphics2D) g).setStroke(s);
 				FontConfig fconfig = FontConfig.create((Graphics2D) g);
-				CharacterStyle style = StyleUtil.getCharacterStyle(fs, chart.document.getBook().getAttrTable(),
+				CharacterStyle style = StyleUtil.getCharacterStyle(fs, chart.document.getBinder().getAttrTable(),
 						AttrOps.textContext);
 				// Items past the shown series are trendline entries, so their index in the
 				// trendline list is i minus the series count. Effect 3 is kept only when that
@@ -1563,7 +1563,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int fs = getItemFontSize(seriesIndex & 0xffff, true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.document.getBook().getAttrTable(), AttrOps.textContext));
+				chart.document.getBinder().getAttrTable(), AttrOps.textContext));
 		if (getWidthRatio() == -1.0F && getHeightRatio() == -1.0F) {
 			// For an auto-sized legend, the text gets the width left after padding, symbol, half
 			// padding and one pixel.
@@ -1596,7 +1596,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int fs = getItemFontSize(bunch[n], true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.document.getBook().getAttrTable(), AttrOps.textContext));
+				chart.document.getBinder().getAttrTable(), AttrOps.textContext));
 		if (getWidthRatio() == -1.0F && getHeightRatio() == -1.0F) {
 			textWidth -= itemPadding + symbolWidth + itemPadding / 2 + 1;
 		}
@@ -1763,7 +1763,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int fs = getItemFontSize(index, true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		FillStyle tStyle = ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.document.getBook().getAttrTable(), AttrOps.textContext));
+				chart.document.getBinder().getAttrTable(), AttrOps.textContext));
 		float[] textBounds = ChartColors.measureChars(s.toCharArray(), tStyle, metrics, w, h, false, 0, 0, true);
 		ci.seriesIndex = index;
 		ci.label = ChartColors.wrapText(s, textBounds);
@@ -1790,7 +1790,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int fs = getItemFontSize(((catIndex >> 16) + 1 << 16) + (catIndex & 0xffff), true);
 		CompositeFontMetrics metrics = ChartColors.getFontMetrics(fs, chart.document);
 		float[] textBounds = ChartColors.measureChars(jc, ChartColors.toFillStyle(StyleUtil.getCharacterStyle(fs,
-				chart.document.getBook().getAttrTable(), AttrOps.textContext)), metrics, textWidth, textHeight, false, 0,
+				chart.document.getBinder().getAttrTable(), AttrOps.textContext)), metrics, textWidth, textHeight, false, 0,
 				0, true);
 		ci.seriesIndex = ((catIndex >> 16) + 1 << 16) + (catIndex & 0xffff);
 		ci.label = ChartColors.wrapText(String.valueOf(jc), textBounds);
@@ -2469,7 +2469,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (!(attr instanceof CharacterStyle)) {
 			return;
 		}
-		int idx = StyleUtil.addCharacterStyle((CharacterStyle) attr, chart.document.getBook().getAttrTable());
+		int idx = StyleUtil.addCharacterStyle((CharacterStyle) attr, chart.document.getBinder().getAttrTable());
 		CommonKit.setAttr(chart.document, chart.chartIndex, 458752, 10, idx);
 	}
 	
@@ -2479,7 +2479,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (idx == -1) {
 			idx = CommonKit.getDefaultFont(chart.document);
 		}
-		return StyleUtil.toFontAttributes(idx, chart.document.getBook().getAttrTable());
+		return StyleUtil.toFontAttributes(idx, chart.document.getBinder().getAttrTable());
 	}
 	
 	@Override
@@ -2512,19 +2512,19 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (!(attr instanceof FormatAttributes)) {
 			return;
 		}
-		int idx = StyleUtils.addFormat((FormatAttributes) attr, chart.document.getBook().getAttrTable());
+		int idx = StyleUtils.addFormat((FormatAttributes) attr, chart.document.getBinder().getAttrTable());
 		CommonKit.setAttr(chart.document, chart.chartIndex, 458752, 19, idx);
 	}
 	
 	@Override
 	public AttributeSink getTextFormat() {
 		int idx = CommonKit.read(chart.document, chart.chartIndex, 458752, 19);
-		return StyleUtils.getFormat(chart.document.getBook().getAttrTable(), idx);
+		return StyleUtils.getFormat(chart.document.getBinder().getAttrTable(), idx);
 	}
 	
 	public AttributeSink resolveTextFormat(FormatAttributes attr) {
 		int idx = CommonKit.read(chart.document, chart.chartIndex, 458752, 19);
-		return StyleUtils.resolveFormat(chart.document.getBook().getAttrTable(), 268435479, idx, null, attr, 2);
+		return StyleUtils.resolveFormat(chart.document.getBinder().getAttrTable(), 268435479, idx, null, attr, 2);
 	}
 	
 	@Override
@@ -2721,7 +2721,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			int w = getPreferredWidth();
 			int h = getPreferredHeight();
 			Rectangle2D bounds2D = new Rectangle2D.Double(x, y, w, h);
-			bgColor = CellAttributes3.createPaint(chart.document.getBook().getAttrTable(), 268435479, fi,
+			bgColor = CellAttributes3.createPaint(chart.document.getBinder().getAttrTable(), 268435479, fi,
 					bounds2D.getBounds(), false, null, 0, null);
 			if (bgColor == null) {
 				// When no paint can be built, the window background colour is used.
@@ -2789,7 +2789,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			String fontName = fontAttr.getName();
 			float fontSize = fontAttr.getSize();
 			int fontStyle = fontAttr.getStyle();
-			CharacterStyle labelStyle = StyleUtil.getCharacterStyle(fs, chart.document.getBook().getAttrTable(),
+			CharacterStyle labelStyle = StyleUtil.getCharacterStyle(fs, chart.document.getBinder().getAttrTable(),
 					AttrOps.textContext);
 			Color fontColor;
 			if (labelStyle != null && labelStyle.getForeground() != null) {
@@ -2927,7 +2927,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 								} else if (fillType == 1) {
 									paint = null;
 								} else {
-									paint = CellAttributes3.createPaint(chart.document.getBook().getAttrTable(),
+									paint = CellAttributes3.createPaint(chart.document.getBinder().getAttrTable(),
 											268435479, fillIdx, new Rectangle(itemX, itemY, symbolW, symbolH), false,
 											null, 0, null);
 									if (paint == null) {
@@ -3128,7 +3128,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 							} else if (fillType == 1) {
 								paint = null;
 							} else {
-								paint = CellAttributes3.createPaint(chart.document.getBook().getAttrTable(), 268435479,
+								paint = CellAttributes3.createPaint(chart.document.getBinder().getAttrTable(), 268435479,
 										fillIdx, new Rectangle(itemX, itemY, symbolW, symbolH), false, null, 0, null);
 								if (paint == null) {
 									paint = ChartColors.getSeriesColor(c1, off1, idx2, idx1, idx3);

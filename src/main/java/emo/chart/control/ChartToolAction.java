@@ -39,7 +39,7 @@ class ChartToolAction extends EAction {
         if (mgr != null && !mgr.isEnabled(331, 1073741824))
             return;
 
-        SpreadsheetView v1 = owner.host.document.getWorkbook().getActiveView();
+        SpreadsheetView v1 = owner.host.document.getBinder().getActiveSheet();
         if (v1 != null && v1.getActiveSheet() != null && v1.getActiveSheet().isProtected() && (v1.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
             MessageBox.showMessage("w11393");
             return;

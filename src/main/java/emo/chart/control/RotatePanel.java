@@ -469,7 +469,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 	private void applyValue(int valueType, int value) {
 		ChartControl chartControl = AttrOps.getActiveChart(this.context, false, true);
 		if (chartControl != null) {
-			SpreadsheetView view = chartControl.document.getWorkbook().getActiveView();
+			SpreadsheetView view = chartControl.document.getBinder().getActiveSheet();
 			if ((view != null) && (view.getActiveSheet() != null)) {
 				if ((view.getActiveSheet().isProtected()) && ((view.getActiveSheet().getProtectionFlags() & 0x2000) == 0)) {
 					return;
@@ -535,7 +535,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 			}
 
 			restoreFocus();
-			chartControl.document.getWorkbook().repaintViews();
+			chartControl.document.getBinder().repaintViews();
 			// The model is refreshed last, so it reads back the values just written.
 			this.model.updateChartState(chartControl);
 		}
@@ -630,7 +630,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 			CommonKit.setModified(chartControl.document,
 					chartControl.chartIndex, true);
 			chartControl.setSnapping(true);
-			SpreadsheetView view = chartControl.document.getWorkbook().getActiveView();
+			SpreadsheetView view = chartControl.document.getBinder().getActiveSheet();
 			ChartHelper.repaintCharts(this.context, view, true);
 		}
 	}

@@ -779,6 +779,34 @@ public interface SheetModel2 extends DoorData {
     /** All attribute tables of the sheet, one per view. */
     AttributeTable[] getAttributeTables();
 
+    /** The first row a pane of the view with the given id shows; -1 means the active view. */
+    default int getStartRow(int view, int pane) {
+        AttributeTable table = getAttributeTable(view);
+        return table != null ? table.getTopRow(pane) : 0;
+    }
+
+    /** The first column a pane of the view with the given id shows; -1 means the active view. */
+    default int getStartColumn(int view, int pane) {
+        AttributeTable table = getAttributeTable(view);
+        return table != null ? table.getLeftColumn(pane) : 0;
+    }
+
+    /** Scrolls a pane of the view with the given id so that row is its first row. */
+    default void setStartRow(int view, int pane, int row) {
+        AttributeTable table = getAttributeTable(view);
+        if (table != null) {
+            table.setTopRow(pane, row);
+        }
+    }
+
+    /** Scrolls a pane of the view with the given id so that column is its first column. */
+    default void setStartColumn(int view, int pane, int column) {
+        AttributeTable table = getAttributeTable(view);
+        if (table != null) {
+            table.setFirstColumn(pane, column);
+        }
+    }
+
     int getMinRowAt(int row);
 
     int getMinRow();

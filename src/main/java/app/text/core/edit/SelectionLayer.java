@@ -28,7 +28,7 @@ public interface SelectionLayer {
 
     void setIntRanges(int[] range);
 
-    /** Takes the ranges (count first, then start and end of each). */
+    /** Takes the ranges (count first, then the active range, then start and end of each). */
     void setRanges(long[] range);
 
     /** Takes the ranges and repaints the editor. */
@@ -50,7 +50,7 @@ public interface SelectionLayer {
 
     int getRangeCount();
 
-    /** The ranges (count first, then start and end of each), or null. */
+    /** The ranges (count first, then the active range, then start and end of each), or null. */
     long[] getRanges();
 
     void setSelectionColor(Color selectionColor);

@@ -531,10 +531,10 @@ public class ChartEditTask implements ShapeFactory {
 		this.activeIndex = activeIndex;
 		this.sheetView = sheetView;
 		this.document = document;
-		this.chartDocument = document.duplicate().getBook().getChartDocs().getChartDoc(this.document.size());
-		this.sheetName = document.getBook().getBookName();
+		this.chartDocument = document.duplicate().getBinder().getChartDocs().getChartDoc(this.document.size());
+		this.sheetName = document.getBinder().getBookName();
 		this.customTitle = document.getName();
-		this.settings = document.getBook().getAppContext();
+		this.settings = document.getBinder().getApp();
 		this.dataType = this.settings.getDataType();
 		this.mode = mode;
 		this.mediator = this.settings.getShapeMediator();
@@ -573,7 +573,7 @@ public class ChartEditTask implements ShapeFactory {
 		// paneIndex stays -1 when the owner is not a sheet. getChartDocAt then receives -1 as its
 		// pane.
 		if (owner != null && owner instanceof SheetModel2) {
-			paneIndex = owner.getBook().getPaneIndex(((SheetModel2)owner).getPane());
+			paneIndex = owner.getBinder().getPaneIndex(((SheetModel2)owner).getPane());
 		}
 
 		// Modes 0, 6 and 1 edit from the sheet side. The chart object is copied from document into
@@ -581,7 +581,7 @@ public class ChartEditTask implements ShapeFactory {
 		// reverse, and the control's document is then already the chart document.
 		if (mode == 0 || mode == 6 || mode == 1) {
 			this.document = control.document;
-			this.chartDocument = this.document.getBook().getChartDocs().getChartDocAt(paneIndex, this.document.size());
+			this.chartDocument = this.document.getBinder().getChartDocs().getChartDocAt(paneIndex, this.document.size());
 			this.baseIndex = control.chartIndex;
 			this.objectIndex = DoorsUtil.copyRow(this.document, this.baseIndex, this.chartDocument, this.objectIndex, 33554432);
 			// cachedIndex is a second copy of the working object inside the same document, which
@@ -597,7 +597,7 @@ public class ChartEditTask implements ShapeFactory {
 			this.chartControl = control;
 		} else {
 			this.chartDocument = control.document;
-			this.document = this.chartDocument.getBook().getChartDocs().getChartDocAt(paneIndex, this.chartDocument.size());
+			this.document = this.chartDocument.getBinder().getChartDocs().getChartDocAt(paneIndex, this.chartDocument.size());
 			this.objectIndex = control.chartIndex;
 			this.baseIndex = DoorsUtil.copyRow(this.chartDocument, this.objectIndex, this.document, this.baseIndex, 33554432);
 			this.cachedIndex = DoorsUtil.copyRow(this.document, this.baseIndex, this.document, -1, 33554432);
@@ -707,7 +707,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.settings = context;
 		this.activeIndex = control.getChartEditor().getActiveIndex();
 		this.chartDocument = control.document;
-		this.document = this.chartDocument.getBook().getChartDocs().getChartDoc(this.chartDocument.size());
+		this.document = this.chartDocument.getBinder().getChartDocs().getChartDoc(this.chartDocument.size());
 		this.objectIndex = control.chartIndex;
 		this.baseIndex = DoorsUtil.copyRow(this.chartDocument, this.objectIndex, this.document, this.baseIndex, 33554432);
 		this.currentObject = sheet;
@@ -789,7 +789,7 @@ public class ChartEditTask implements ShapeFactory {
 			}
 		}
 		ChartObject chartObject = null;
-		AppContext2 context = this.document.duplicate().getBook().getAppContext();
+		AppContext2 context = this.document.duplicate().getBinder().getApp();
 		DoorData target = null;
 		// target is always null at this point, so the chart is always copied into this.document.
 		// Likewise chartObject is null, so only the first branch below runs.
@@ -850,8 +850,8 @@ public class ChartEditTask implements ShapeFactory {
 	}
 
 	private void loadProperties() {
-		this.sheetName = this.document.getBook().getBookName();
-		this.dataType = this.document.getBook().getAppContext().getDataType();
+		this.sheetName = this.document.getBinder().getBookName();
+		this.dataType = this.document.getBinder().getApp().getDataType();
 		int flags = CommonKit.read(this.chartDocument, this.objectIndex, 196608, -197);
 		this.autoFormat = CommonKit.isBitSet(flags, 8);
 		this.loadCategoryLabels();
@@ -2652,7 +2652,7 @@ protected boolean insertObject(String sheetNameParam)
 		}
 
 		xssView.setSheetObject(newModel.getSheetId(), chartObject);
-		control.document.getWorkbook().refresh();
+		control.document.getBinder().refresh();
 		CommonKit.resetPlotCache(targetDoc, newIndex, true);
 		CommonKit.resetDataCache(targetDoc, newIndex, true);
 
@@ -2746,7 +2746,7 @@ protected boolean insertObject(String sheetNameParam)
 		if (this.document.getOwner() instanceof SheetModel2) {
 			settings = ((SheetModel2) document.getOwner()).getSpreadsheetView().getAppContext();
 		} else {
-			settings = document.getWorkbook().getAppContext();
+			settings = document.getBinder().getApp();
 		}
 
 		ObjectMediatorHub hub = settings.getMediatorHub();
@@ -2784,7 +2784,7 @@ protected boolean insertObject(String sheetNameParam)
 			chart = (ChartObject) this.solidObject.getDataByPointer();
 			control = chart.getChartEditor();
 			edit = new ChartActionEdit(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
-			SpreadsheetView sv = document.getWorkbook().getSpreadsheetView();
+			SpreadsheetView sv = document.getBinder().getSpreadsheetView();
 			if (control.isInEditor()) {
 				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getBookId(), sv.getEditTarget(), true, true, true);
 			} else {
@@ -2810,7 +2810,7 @@ protected boolean insertObject(String sheetNameParam)
 		// cell chart is stored back into the active cell, and a sheet chart becomes the sheet
 		// object.
 		if (chartSubtype == 0) {
-			chart.justSave(this.document.getWorkbook().getAttributeStore(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
+			chart.justSave(this.document.getBinder().getAttributeStore(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
 		} else if (chartSubtype == 1) {
 			((FlagsAttr) (this.document.getRow(this.baseIndex)[0])).justSave(this.currentObject.getWorkbook().getAttributeStore(), document, this.baseIndex, 0, false, 0);
 			this.currentObject.setCellObject(
@@ -2852,9 +2852,9 @@ protected boolean insertObject(String sheetNameParam)
 		control.getRenderer().setDirty(true);
 		ChartEffectController.getInstance(settings).apply(control);
 
-		ChartHelper.refreshSelection(settings, this.document.getWorkbook().getSpreadsheetView(), true);
+		ChartHelper.refreshSelection(settings, this.document.getBinder().getSpreadsheetView(), true);
 
-		this.document.getWorkbook().refresh();
+		this.document.getBinder().refresh();
 	}
 
 	// 编辑图表时刷新界面
@@ -2864,7 +2864,7 @@ protected boolean insertObject(String sheetNameParam)
 			return;
 		ChartControl control = null;
 		Object source = null;
-		AppContext2 settings = document.getWorkbook().getAppContext();
+		AppContext2 settings = document.getBinder().getApp();
 		ObjectMediatorHub hub = settings.getMediatorHub();
 		Object target = null;
 
@@ -2950,7 +2950,7 @@ protected boolean insertObject(String sheetNameParam)
 		// 给Menu赋值
 		ChartUtils.refreshChartMenus(control);
 
-		document.getWorkbook().refresh();
+		document.getBinder().refresh();
 	}
 
 	/**
@@ -3236,7 +3236,7 @@ protected boolean insertObject(String sheetNameParam)
     protected void adjustSize(int w, int h) {
         // Width and height are packed into one value as w * 100 + h, so w = 4, h = 3 is stored as
         // 403. The pair can only be split back apart while h stays below 100.
-        document.getBook().getAppContext().getSettings().setValue(0, 8, 3, w * 100 + h);
+        document.getBinder().getApp().getSettings().setValue(0, 8, 3, w * 100 + h);
     }
 
     /**
@@ -3295,7 +3295,7 @@ protected boolean insertObject(String sheetNameParam)
             // With no source sheet yet, the active model is taken from the sub chart editor's
             // context if one is registered, otherwise from the main context.
             if (sheetView == null && chartDocument != null) {
-                AppContext2 appContext = chartDocument.getBook().getAppContext();
+                AppContext2 appContext = chartDocument.getBinder().getApp();
                 Object subEditor = appContext.getProperty("subChartEditor");
                 if (subEditor != null) {
                     SheetView sv = (SheetView) ((AppContext2) subEditor).getMediatorHub();
@@ -3366,11 +3366,11 @@ protected boolean insertObject(String sheetNameParam)
             // otherBook is true when the source sheet belongs to another application instance. A
             // sub book is compared through its parent book.
             boolean otherBook;
-            if (chartDocument.getBook().isSubBook()) {
-                otherBook = chartDocument.getBook().getParentBook().getApplication()
+            if (chartDocument.getBinder().isSubBook()) {
+                otherBook = chartDocument.getBinder().getParentBook().getApplication()
                         != sheetView.getBook().getAppContext();
             } else {
-                otherBook = chartDocument.getBook().getApplication() != sheetView.getBook().getAppContext();
+                otherBook = chartDocument.getBinder().getApplication() != sheetView.getBook().getAppContext();
             }
             int result = ChartHelper.createSeries(chartDocument, objectIndex, mainType, refs, flag,
                     activeIndex, sheetView, currentObject, otherBook, chartType);
@@ -3529,11 +3529,11 @@ protected boolean insertObject(String sheetNameParam)
             itemsIndex = -1;
         }
         boolean otherBook;
-        if (chartDocument.getBook().isSubBook()) {
-            otherBook = chartDocument.getBook().getParentBook().getApplication()
+        if (chartDocument.getBinder().isSubBook()) {
+            otherBook = chartDocument.getBinder().getParentBook().getApplication()
                     != sheetView.getBook().getAppContext();
         } else {
-            otherBook = chartDocument.getBook().getApplication() != sheetView.getBook().getAppContext();
+            otherBook = chartDocument.getBinder().getApplication() != sheetView.getBook().getAppContext();
         }
         if (ChartHelper.createSeries(chartDocument, objectIndex, rowIndex, ranges, flag,
                 activeIndex, sheetView, currentObject, otherBook, -1) > 0) {
@@ -3582,7 +3582,7 @@ protected boolean insertObject(String sheetNameParam)
             // Non-empty text must parse as a reference. A parse code above 0 comes back as "W"
             // followed by the code, and on success bit 0 of the series flags is set.
             if (text != null && text.length() != 0) {
-                SeriesRefAttr attr2 = new SeriesRefAttr(document.getBook().getAppContext());
+                SeriesRefAttr attr2 = new SeriesRefAttr(document.getBinder().getApp());
                 int code = ChartHelper.parseReference(text, 0, attr2,
                 		sheetView != null ? sheetView : currentObject);
                 if (code > 0) {
@@ -3624,7 +3624,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16208, itemsIndex);
             CommonKit.invalidateData(chartDocument, objectIndex, true);
             CommonKit.invalidateView(chartDocument, objectIndex, true);
-            if (document.getBook().getAppContext().isMacroRecording()) {
+            if (document.getBinder().getApp().isMacroRecording()) {
                 ChartScriptBuilder.appendSeriesName(seriesNum, text);
             }
             return "";
@@ -5110,7 +5110,7 @@ protected boolean insertObject(String sheetNameParam)
                 cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 59);
                 // Style references belong to the source book, so they are re-mapped into the chart
                 // book's styles before being stored.
-                cs = CoreUtils.copyAttribute(document.getBook().getStyles(), chartDocument.getBook().getStyles(),
+                cs = CoreUtils.copyAttribute(document.getBinder().getStyles(), chartDocument.getBinder().getStyles(),
                         268435375 + 128, cs, chartDocument.getSheetId());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);
@@ -5131,7 +5131,7 @@ protected boolean insertObject(String sheetNameParam)
                             65536 * 10, arr[r], -180, 0);
                 }
                 int cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
-                cs = CoreUtils.copyAttribute(document.getBook().getStyles(), chartDocument.getBook().getStyles(),
+                cs = CoreUtils.copyAttribute(document.getBinder().getStyles(), chartDocument.getBinder().getStyles(),
                         268435375 + 128, cs, chartDocument.getSheetId());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);
@@ -5198,7 +5198,7 @@ protected boolean insertObject(String sheetNameParam)
                             65536 * 10, arr[r], -180, cs);
                 }
                 cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 59);
-                cs = CoreUtils.copyAttribute(document.getBook().getStyles(), chartDocument.getBook().getStyles(),
+                cs = CoreUtils.copyAttribute(document.getBinder().getStyles(), chartDocument.getBinder().getStyles(),
                         268435375 + 128, cs, chartDocument.getSheetId());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);
@@ -5217,7 +5217,7 @@ protected boolean insertObject(String sheetNameParam)
                             65536 * 10, arr[r], -180, 0);
                 }
                 int cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
-                cs = CoreUtils.copyAttribute(document.getBook().getStyles(), chartDocument.getBook().getStyles(),
+                cs = CoreUtils.copyAttribute(document.getBinder().getStyles(), chartDocument.getBinder().getStyles(),
                         268435375 + 128, cs, chartDocument.getSheetId());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);

@@ -1064,7 +1064,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 						.setMediator(
 								targetChart.getMediator());
 			} else {
-				IShapeMediator imediator = destdoor.getBook()
+				IShapeMediator imediator = destdoor.getBinder()
 						.getDrawingLayer().getShapeMediator();
 				this.chartObject = new ShapeObject(destdoor,
 						chtControl, 1, null, imediator);
@@ -1080,7 +1080,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 								12,
 								null))
 						.intValue();
-				SheetModel2 desSheet = destdoor.getBook().getWorkbookView().getActiveSheet();
+				SheetModel2 desSheet = destdoor.getBinder().getWorkbookView().getActiveSheet();
 				SheetModel2 srcSheet = desSheet;
 				int iDensity = desSheet.getViewType(rightEdge);
 
@@ -1231,7 +1231,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 
 		// This expects chartObject to be non-null here, whether it was kept from the source or
 		// created above.
-		chtControl.justSave(destdoor.getBook()
+		chtControl.justSave(destdoor.getBinder()
 				.getSaveContext(), this.chartObject.getCellObjectSheet(),
 				48, this.chartObject
 						.getDataPointer(), false, 0);
@@ -1457,7 +1457,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			toChart.getMediator().deSelectAll();
 		}
 		sheetView.attachChart(newSheet.getIndex(), chtControl);
-		toChart.document.getBook().fireChanged();
+		toChart.document.getBinder().fireChanged();
 		CommonKit.syncChartData(destdoor, destIndex, true);
 		CommonKit.syncChartLayout(destdoor, destIndex, true);
 		int[] selectedSheets = sheetView.getSelectedCells();
