@@ -181,7 +181,7 @@ public class PageSetupCommand extends FileDialogs {
             case 11: // 设置打印区域
             {
                 String res = "";
-                Vector ranges = mainControl.getWorkbench().document.getSpreadsheetView().getSelectedRanges();
+                Vector ranges = mainControl.getWorkbench().document.getSpreadsheetView().getActiveSheet().getSelectionList();
                 int size = ranges.size();
                 // With several selected ranges, every range is formatted and joined with the
                 // locale argument separator, e.g. two ranges give "A1:B2" + separator + "D4:E5".

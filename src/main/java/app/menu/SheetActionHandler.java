@@ -1451,7 +1451,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
     private void applyFilterCriteria(String funcName, boolean calcType, boolean includeTitle, boolean nonContinuous) {
         SpreadsheetView tmpSheet = this.mainControl.getApplication().getWorkbook().getActiveSheet();
         AutoFilter autoFilter = findFilterForSelection(tmpSheet);
-        Vector cRanges = tmpSheet.getSelectedRanges();
+        Vector cRanges = tmpSheet.getActiveSheet().getSelectionList();
         // A null or empty selection list returns without inserting.
         if (cRanges != null && tmpSheet != null) {
 			if (cRanges.size() == 0) {

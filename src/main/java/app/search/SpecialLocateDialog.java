@@ -188,7 +188,7 @@ public class SpecialLocateDialog extends EDialog implements ActionListener, EBut
         }
         else
         {
-            return sheet.getSelectedRanges().size() <= 1;
+            return sheet.getActiveSheet().getSelectionList().size() <= 1;
         }
     }
 

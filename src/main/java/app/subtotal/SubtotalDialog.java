@@ -402,7 +402,7 @@ public class SubtotalDialog extends EDialog implements ItemListener, ActionListe
 		if (ranges == null) {
 			return false;
 		} else {
-			Vector vector = sheet.getSelectedRanges();
+			Vector vector = sheet.getActiveSheet().getSelectionList();
 			// Only one selected range is checked; with more, the result is false. An empty vector
 			// would make get(0) throw.
 			if (vector != null && vector.size() <= 1) {

@@ -1483,7 +1483,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 	public void applyStyle(String styleName) {
 		CompoundEdit edit = new CompoundEdit();
-		applyNamedStyle(workbook.getSelectedCells(), workbook.getSelectedRanges(), styleName, edit);
+		applyNamedStyle(workbook.getSelectedCells(), workbook.getActiveSheet().getSelectionList(), styleName, edit);
 		edit.end();
 		UndoUtil.postEdit(edit, workbook, "样式");
 		FormulaWriter.recordStyle(workbook.getAppContext(), styleName);
@@ -1605,7 +1605,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			models = workbook.getSelectedCells();
 		}
 		if (ranges == null) {
-			ranges = workbook.getSelectedRanges();
+			ranges = workbook.getActiveSheet().getSelectionList();
 		}
 		CellRange[] rangeArray = new CellRange[ranges.size()];
 		ranges.toArray(rangeArray);

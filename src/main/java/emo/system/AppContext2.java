@@ -2073,8 +2073,6 @@ public class AppContext2 implements app.api.frame.Menu {
     /** The native host shell that holds this context's window in its tabs; none on this build. */
     public Shell shell;
 
-    public Object menuOwner;
-
     public Object getController() {
         return controller;
     }

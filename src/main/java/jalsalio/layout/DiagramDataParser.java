@@ -130,7 +130,7 @@ public class DiagramDataParser {
     }
 
     private void parseBackground(XmlPullParser parser) throws Exception {
-        AttrTable attrTable = layoutHost.getAttrHolder().getAttrTable();
+        AttrTable attrTable = layoutHost.getSessionInfo().getAttrTable();
         // Without an attribute table, the whole bg element goes unconsumed, and the outer loop
         // then walks its children as top-level tags.
         if (attrTable == null) return;
@@ -163,7 +163,7 @@ public class DiagramDataParser {
     }
 
     private void parseWholeShape(XmlPullParser parser) throws Exception {
-        AttrTable attrTable = layoutHost.getAttrHolder().getAttrTable();
+        AttrTable attrTable = layoutHost.getSessionInfo().getAttrTable();
         if (attrTable == null) return;
         FillEffectReader fillReader = layoutHost.getSecurityContext().getShapeWriter();
 

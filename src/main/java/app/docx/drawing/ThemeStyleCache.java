@@ -572,7 +572,7 @@ public class ThemeStyleCache {
                 if (refStyle != null) {
                     fillLineEffect[0] = DrawingUtils.readFill(attrs,
                         isbgPr ? 201326602 : 268435479, -1,
-                        context, refStyle, context.getModel().getFillContext(), null, refColor, refSchemeIdx, true, true);
+                        context, refStyle, relationships, null, refColor, refSchemeIdx, true, true);
                     refStyle.setPosition(0);
                     // A translucent solid reference colour is turned into a transparency
                     // percentage, but only if none was set. For example, alpha 128 gives 100 -

@@ -26,11 +26,11 @@ class PrintStatusThread extends Thread {
 			sheet.getWorkbook().addWorker(this);
 			PageSetup page = sheet.getPageSetup();
 			ActionTarget.updatePageActions(app, sheet, true);
-			app.getActionStates().setSelected(814, 21,
+			app.getActionStates().setSelectedState(814, 21,
 					page.isShowGrid());
-			app.getActionStates().setSelected(814, 22,
+			app.getActionStates().setSelectedState(814, 22,
 					page.isHalftone());
-			app.getActionStates().setSelected(9, 13,
+			app.getActionStates().setSelectedState(9, 13,
 					page.isLandscape());
 			app.getActionStates().setEnabled3(844,
                 	!page.isLandscape());

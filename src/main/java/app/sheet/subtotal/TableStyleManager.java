@@ -1703,16 +1703,16 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             objController.disable(1163);
         }
         if (autoFilter != null) {
-            appCtx.getActionManager().setSelected(701, 0, autoFilter.isHeaderRowShown());
-            appCtx.getActionManager().setSelected(702, 0, autoFilter.isFilterShown());
-            appCtx.getActionManager().setSelected(698, 0, autoFilter.isTotalRowShown());
+            appCtx.getActionManager().setSelectedState(701, 0, autoFilter.isHeaderRowShown());
+            appCtx.getActionManager().setSelectedState(702, 0, autoFilter.isFilterShown());
+            appCtx.getActionManager().setSelectedState(698, 0, autoFilter.isTotalRowShown());
             SheetGrid filterRange = autoFilter.getFilterRange();
             boolean hasCriteria = filterRange != null ? ((AutoFilterRange) filterRange).hasCriteria() : false;
-            appCtx.getActionManager().setSelected(1106, 0, autoFilter.isFilterEnabled() && autoFilter.isFilterShown() && hasCriteria);
-            appCtx.getActionManager().setSelected(989, 0, autoFilter.isFirstColumnStyled());
-            appCtx.getActionManager().setSelected(990, 0, autoFilter.isLastColumnStyled());
-            appCtx.getActionManager().setSelected(988, 0, autoFilter.isRowBanded());
-            appCtx.getActionManager().setSelected(991, 0, autoFilter.isColumnBanded());
+            appCtx.getActionManager().setSelectedState(1106, 0, autoFilter.isFilterEnabled() && autoFilter.isFilterShown() && hasCriteria);
+            appCtx.getActionManager().setSelectedState(989, 0, autoFilter.isFirstColumnStyled());
+            appCtx.getActionManager().setSelectedState(990, 0, autoFilter.isLastColumnStyled());
+            appCtx.getActionManager().setSelectedState(988, 0, autoFilter.isRowBanded());
+            appCtx.getActionManager().setSelectedState(991, 0, autoFilter.isColumnBanded());
         }
         if (readOnly) {
             objController.disable(697);

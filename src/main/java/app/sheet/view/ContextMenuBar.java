@@ -82,23 +82,23 @@ public class ContextMenuBar extends InstantBar {
             if (model != null && model.getBook() != null && model.getBook().isReadOnly()) {
                 add(MenuItemData.getComponents(new int[] {
                     4935, 4937, 4216
-                }, context.menuOwner, -1, 16897));
+                }, context.menuResource, -1, 16897));
             }
             else {
                 add(MenuItemData.getComponents(new int[] {
                     4935, 4937, 4892, 4216
-                }, context.menuOwner, -1, 16897));
+                }, context.menuResource, -1, 16897));
             }
         }
         else if (type == 30) {
             add(MenuItemData.getComponents(new int[] {
                 4935, 4937, 4216
-            }, context.menuOwner, -1, 16897));
+            }, context.menuResource, -1, 16897));
         }
         else if (type == 23) {
             add(MenuItemData.getComponents(new int[] {
                 4935, 4937, 4216, 4938
-            }, context.menuOwner, -1, 16897));
+            }, context.menuResource, -1, 16897));
         }
         // 按行为 1132、832 的属性状态选择项目
         else if (type == 5 || type == 10) {
@@ -107,106 +107,106 @@ public class ContextMenuBar extends InstantBar {
             if (context.getActions().getAction(1132).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[] {
                     4935, 4613, 4615, 4616
-                }, context.menuOwner, -1, 16897));
+                }, context.menuResource, -1, 16897));
             }
             else if (context.getActions().getAction(832).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[] {
                     4935, 4614, 4615, 4616
-                }, context.menuOwner, -1, 16897));
+                }, context.menuResource, -1, 16897));
             }
         }
         else if (type == 22) {
             if (context.getActions().getAction(1132).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4935, 4613, 4615, 4616, 4938
-                }, context.menuOwner, -1, 16897));
+                }, context.menuResource, -1, 16897));
             }
             else if (context.getActions().getAction(832).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4935, 4614, 4615, 4616, 4938
-                }, context.menuOwner, -1, 16897));
+                }, context.menuResource, -1, 16897));
             }
         }
         else if (type == 17) {
             if (context.getActions().getAction(1132).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4613, 4615, 4616
-                }, context.menuOwner, -1, 16897));
+                }, context.menuResource, -1, 16897));
             }
             else if (context.getActions().getAction(832).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4614, 4615, 4616
-                }, context.menuOwner, -1, 16897));
+                }, context.menuResource, -1, 16897));
             }
         }
         else if (type == 24) {
             if (context.getActions().getAction(1132).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4613, 4615, 4616, 4938
-                }, context.menuOwner, -1, 16897));
+                }, context.menuResource, -1, 16897));
             }
             else if (context.getActions().getAction(832).getProperty(10) == null) {
                 add(MenuItemData.getComponents(new int[]{
                     4614, 4615, 4616, 4938
-                }, context.menuOwner, -1, 16897));
+                }, context.menuResource, -1, 16897));
             }
         }
         else if (type == 18) {
             add(MenuItemData.getComponents(new int[] {
                 4613, 4615, 4616, 8400
-            }, context.menuOwner, -1, 16897));
+            }, context.menuResource, -1, 16897));
         }
         else if (type == 25 || type == 26) {
             // Types 25 and 26 share one list of nine consecutive ids, 4939 to 4947.
             add(MenuItemData.getComponents(new int[] {
                 4939, 4940, 4941, 4942, 4943, 4944, 4945, 4946, 4947
-            }, context.menuOwner, -1, 16897));
+            }, context.menuResource, -1, 16897));
         }
         else if (type == 19) {
             add(MenuItemData.getComponents(new int[] {
                 4615, 4616, 8400
-            }, context.menuOwner, -1, 16897));
+            }, context.menuResource, -1, 16897));
         }
         else if (type == 7) {
             add(MenuItemData.getComponents(new int[] {
                 24, 382, 8203, 8204, 23, 4136, 4137, 4138, 466,
                 4148, 4149, 4125, 4126
-            }, context.menuOwner, -1, 16897));
+            }, context.menuResource, -1, 16897));
         }
         else if (type == 8) {
             add(MenuItemData.getComponents(new int[] {
                 24, 382, 8203, 8204, 23, 4136, 4137, 4138, 466,
                 4148, 4149, 4125, 4126
-            }, context.menuOwner, -1, 16897));
+            }, context.menuResource, -1, 16897));
         }
         else if (type == 20) {
             add(MenuItemData.getComponents(new int[] {
                 4935, 4613, 4615, 4616
-            }, context.menuOwner, -1, 16897));
+            }, context.menuResource, -1, 16897));
         }
         else if (type == 21) {
             add(MenuItemData.getComponents(new int[] {
                 382, 8203, 8204, 4136, 4137, 4138, 466, 214, 4125,
                 4126
-            }, context.menuOwner, -1, 16897));
+            }, context.menuResource, -1, 16897));
         }
         else if (type == 27 || type == 28) {
             add(MenuItemData.getComponents(new int[] {
                 24, 382, 8203, 8204, 4125, 4126, 23, 4136, 4137,
                 4138, 466, 4148, 4149, 8209, 8210, 8211
-            }, context.menuOwner, -1, 16897));
+            }, context.menuResource, -1, 16897));
         }
         else if (type == 29) {
             add(MenuItemData.getComponents(new int[] {
                 382, 8203, 8204, 4125, 4126, 4136, 4137, 4138,
                 466, 4148, 4149, 8209, 8210, 8211
-             }, context.menuOwner, -1, 16897));
+             }, context.menuResource, -1, 16897));
         }
         else if (type == 15 || type == 16) {
         	add(MenuItemData.getComponents(new int[] {
         		8203, 8204, 4125, 4126, 4136, 4137, 8209, 8210,
                 8211, 466, 4333, 4487
-             }, context.menuOwner, -1, 16897));
+             }, context.menuResource, -1, 16897));
         }
     }
 

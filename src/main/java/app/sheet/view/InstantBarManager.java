@@ -110,7 +110,7 @@ public class InstantBarManager implements Disposable {
             bar = new InstantBar(128, 2);
             bar.add(MenuItemData.getComponents(new int[] {
                 24, 8203, 8204, 23, 4136, 4137, 4138, 466, 4125, 4126
-            }, context.menuOwner, -1, 16897));
+            }, context.menuResource, -1, 16897));
         }
         else if (bType == 1) {
             // Types 1 and 2 need a ShapeContextMenu; any other v leaves bar null.
@@ -123,13 +123,13 @@ public class InstantBarManager implements Disposable {
                     if (editor.getView().getOwner() == null) {
                         bar.add(MenuItemData.getComponents(new int []{
                             8203, 8204, 4136, 4137, 4138, 466, 4125, 4126
-                        }, context.menuOwner, -1, 16897));
+                        }, context.menuResource, -1, 16897));
                     }
                     else {
                         bar.add(MenuItemData.getComponents(new int []{
                             24, 8203, 8204, 23, 4136, 4137, 4138, 466, 4125,
                             4126
-                        }, context.menuOwner, -1, 16897));
+                        }, context.menuResource, -1, 16897));
                     }
                 }
             }
@@ -140,7 +140,7 @@ public class InstantBarManager implements Disposable {
                 bar.add(MenuItemData.getComponents(new int []{
                     24, 382, 8203, 8204, 4125, 4126, 420, 430, 23, 4136,
                     4137, 4138, 462, 466, 432, 433, 449, 536879125, 536879610, 431
-                }, context.menuOwner, -1, 16897));
+                }, context.menuResource, -1, 16897));
             }
         }
         else if (bType == 3) {

@@ -116,7 +116,7 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
         
         decimalButton.setFullTop(true);
 
-        Object tmpObj = MenuItemData.getComponent(54, appContext.menuOwner, -1, 16897, 0);
+        Object tmpObj = MenuItemData.getComponent(54, appContext.menuResource, -1, 16897, 0);
         if (tmpObj instanceof EMenuItem) {
             recordMenuItem = (EMenuItem) tmpObj;
             recordMenuItem.flag |= 0x8000000;
@@ -126,7 +126,7 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
             recordMenuItem.setText("");
             recordMenuItem.setUI(new ToolbarMenuItemUI(this));
         }
-        tmpObj = MenuItemData.getComponent(55, appContext.menuOwner, -1, 16897, 0);
+        tmpObj = MenuItemData.getComponent(55, appContext.menuResource, -1, 16897, 0);
         if (tmpObj instanceof EMenuItem) {
             iconMenuItem = (EMenuItem) tmpObj;
             iconMenuItem.flag |= 0x8000000;

@@ -138,7 +138,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
         // region, or the sheet has no style extension.
         erb4.setEnabled(false);
         PivotStyleManager styleManager = (PivotStyleManager) table.getSheet().getExtension(14);
-        Vector data = table.getSheet().getSelectedRanges();
+        Vector data = table.getSheet().getActiveSheet().getSelectionList();
         for (int i = data.size(); i-- > 0; ) {
             PivotRegion[] pivot = styleManager == null ? null : styleManager.getRegions((SheetModel2) data.get(i));
             if (pivot != null && pivot.length > 0) {
@@ -305,7 +305,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
 
             case 3://另外一个透视表
                 PivotStyleManager styleManager = (PivotStyleManager)table.getSheet().getExtension(14);
-                Vector data = table.getSheet().getSelectedRanges();
+                Vector data = table.getSheet().getActiveSheet().getSelectionList();
                 // Copies column items from the first pivot region found in the selected ranges. If
                 // none is found, lfp stays null and the flow falls back to okAction().
                 for(int i = 0; i < data.size(); i++){
