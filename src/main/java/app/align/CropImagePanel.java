@@ -1,5 +1,6 @@
 package app.align;
 
+import emo.dialog.texture.ScrollBarUI2;
 import game.commonkit.DlgUtility;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EButton;

@@ -1,5 +1,6 @@
 package app.align;
 
+import emo.dialog.texture.ScrollBarUI2;
 import game.commonkit.AttrStyleApplier;
 import game.commonkit.CellAttributes3;
 import emo.dialog.texture.MnemonicLabel;

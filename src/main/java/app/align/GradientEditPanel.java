@@ -1,5 +1,6 @@
 package app.align;
 
+import emo.dialog.texture.ScrollBarUI2;
 import game.commonkit.AttrKit;
 import game.commonkit.ColorKit;
 import emo.dialog.texture.MnemonicLabel;
@@ -583,7 +584,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
          gsSlider.setTicks(ticks);
 
          int brightness = (schemeKey >= 0 && cs != null) ? cs
-               .alphaAt(0) : 0;
+               .getBrightness(0) : 0;
 
          bar2.removeAdjustmentListener(this);
          bar2.setValue(0);
@@ -741,7 +742,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
                cc = schemes[selectedIndex].applyColor(palette
                      .getMappedColor(colorTable,
                            ticks[selectedIndex][1]), 0);
-               brightness = schemes[selectedIndex].alphaAt(0);
+               brightness = schemes[selectedIndex].getBrightness(0);
             } else {
                cc = palette.getMappedColor(colorTable,
                      ticks[selectedIndex][1]);
@@ -798,7 +799,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
             ColorScheme cs = AttrKit.getColorScheme(
                document, ticks[index][8]);
             if (cs != null) {
-               ColorScheme rcs = cs.derive(0, value);
+               ColorScheme rcs = cs.setBrightness(0, value);
                if (rcs != null) {
                   ticks[index][7] = ticks[index][8] = document
                         .register(rcs,
@@ -812,7 +813,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
                ticks[index][3] = 0;
             } else if (value != 0) {
                cs = new ColorScheme();
-               cs = cs.derive(0, value);
+               cs = cs.setBrightness(0, value);
                ticks[index][7] = ticks[index][8] = document
                      .register(cs, 536870986);
                exactcolor = cs.applyColor(palette
@@ -821,7 +822,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
             }
          } else if (value != 0) {
             ColorScheme cs = new ColorScheme();
-            cs = cs.derive(0, value);
+            cs = cs.setBrightness(0, value);
             ticks[index][7] = ticks[index][8] = document.register(cs,
                   536870986);
             exactcolor = cs.applyColor(

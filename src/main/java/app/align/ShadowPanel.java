@@ -1,5 +1,6 @@
 package app.align;
 
+import emo.dialog.texture.ScrollBarUI2;
 import emo.ebeans.EAction;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.EDialog;

@@ -1,5 +1,6 @@
 package app.align;
 
+import emo.dialog.texture.ScrollBarUI2;
 import app.dialog.line.widget.SwingUtils;
 import app.dialog.line.widget.TaskPaneMenu;
 import ui.LayoutMetrics;

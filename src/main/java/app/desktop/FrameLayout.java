@@ -19,9 +19,6 @@ public final class FrameLayout {
     /** Whether the code windows show maximized, as last saved or restored. */
     private static boolean maximized;
 
-    /** Which side panels of the editor's frame show: 0 the project tree, 1 the property panel. */
-    private static final boolean[] panelShown = new boolean[2];
-
     private FrameLayout() {
     }
 
@@ -58,10 +55,9 @@ public final class FrameLayout {
 
     /**
      * Shows or hides a side panel of the editor's frame (0 the project tree, 1 the property
-     * panel); before the frame is made, the state waits for it.
+     * panel); before the frame is made, nothing changes.
      */
     public static void setPanelVisible(int panel, boolean show) {
-        panelShown[panel] = show;
         MainFrame frame = MainFrame.getMade();
         if (frame != null) {
             Component c = panel == 0 ? frame.getLeftSplit().getTopComponent() : frame.getLeftSplit().getBottomComponent();

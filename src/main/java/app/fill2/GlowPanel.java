@@ -972,7 +972,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
           this.colorChooser.applyScheme(palette, colorIdx, ShapeUtil.getSelectionIndexes(this.document), extra);
           color = palette.getMappedColor(ShapeUtil.getSelectionIndexes(this.document), colorIdx);
           if (extra != null)
-            color = extra.apply(color, 0);
+            color = extra.applyColor(color, 0);
         }
       }
     }
@@ -1099,7 +1099,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
             color = palette.getMappedColor(ShapeUtil.getSelectionIndexes(this.document), schemeIdx);
             ColorScheme extra = attrs.getGlowColorExtra();
             if (extra != null)
-              color = extra.apply(color, 0);
+              color = extra.applyColor(color, 0);
           }
         }
       }

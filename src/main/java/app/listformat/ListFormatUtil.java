@@ -440,7 +440,7 @@ public class ListFormatUtil {
         // The bullet scheme, when present, remaps the palette color before it is stored. Going
         // through setBulletColor also resets the index to -1, so later palette changes no longer
         // affect this bullet.
-        return setBulletColor(attrTable, docId, attrs, bulletObject != null ? bulletObject.mapColor(colorPalette.getMappedColor(themeColors, bulletIndex), 0) : colorPalette.getMappedColor(themeColors, bulletIndex));
+        return setBulletColor(attrTable, docId, attrs, bulletObject != null ? bulletObject.applyColor(colorPalette.getMappedColor(themeColors, bulletIndex), 0) : colorPalette.getMappedColor(themeColors, bulletIndex));
     }
 
     public static int setListAlignment(AttrTable attrTable, int docId, int attrs, int value) {

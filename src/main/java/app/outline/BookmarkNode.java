@@ -28,7 +28,7 @@ public class BookmarkNode extends ETreeNode {
             }
             // Set only when a child array was given, even an empty one; a null array leaves the
             // node as a leaf.
-            flags = 2;
+            setFlag(2);
         }
     }
 

@@ -971,7 +971,7 @@ public class ShapeClipHelper
 										scheme = (ColorScheme) attrLib.getObject(536870986, colorScheme);
 									}
 									if (scheme != null) {
-										cs = scheme.getColors(tc);
+										cs = scheme.colorizeAll(tc);
 									}
 									value = DoorsUtil.setValue(value,-230,-1,true);
 								}  else if (DoorsUtil.isValid(DoorsUtil.getValue(value,194)) && DoorsUtil.getValue(value,194) >= 0) {
@@ -1357,7 +1357,7 @@ public class ShapeClipHelper
 						scheme = (ColorScheme) attrLib.getObject(536870986, colorScheme);
 					}
 					if (scheme != null) {
-						cs = scheme.getColors(tc);
+						cs = scheme.colorizeAll(tc);
 					}
 					copy = DoorsUtil.setValue(copy, -230, -1, true);
 				} else if (DoorsUtil.isValid(DoorsUtil.getValue(copy, 194))

@@ -34,7 +34,7 @@ class CellChangeCommand extends Command {
         } else {
             // The sheet is switched only when the indexes differ and a sheet is still attached.
             if (this.oldIndex != this.newIndex && this.sheet.getSheet() != null) {
-                this.sheet.getSelectionModel().setActiveSheet(this.sheet.getSheet().getSheetByIndex(this.oldIndex));
+                this.sheet.getSelectionModel().setSheet(this.sheet.getSheet().getSheetByIndex(this.oldIndex));
             }
 
             return true;
@@ -46,7 +46,7 @@ class CellChangeCommand extends Command {
             return false;
         } else {
             if (this.oldIndex != this.newIndex && this.sheet.getSheet() != null) {
-                this.sheet.getSelectionModel().setActiveSheet(this.sheet.getSheet().getSheetByIndex(this.newIndex));
+                this.sheet.getSelectionModel().setSheet(this.sheet.getSheet().getSheetByIndex(this.newIndex));
             }
 
             // Input and editors are closed before the active cell moves, so no edit in progress

@@ -3683,7 +3683,7 @@ public class AttrStyleManager extends MathCellFormat {
             Color highlightMode = isPageFormat.getMappedColor(ShapeUtil.getSelectionIndexes(this.source.getBook()), offset);
             ColorScheme darkBackground = this.getUnderlineStyle(cellRef);
             if(darkBackground != null) {
-               highlightMode = darkBackground.apply(highlightMode, 0);
+               highlightMode = darkBackground.applyColor(highlightMode, 0);
             }
 
             return highlightMode;
@@ -3708,7 +3708,7 @@ public class AttrStyleManager extends MathCellFormat {
                if(exportMode != Integer.MIN_VALUE) {
                   ColorScheme font = (ColorScheme)getAttrStore().getEntry(536870986, exportMode);
                   if(font != null) {
-                     colorMode = font.apply(colorMode, 0);
+                     colorMode = font.applyColor(colorMode, 0);
                   }
                }
 

@@ -637,7 +637,7 @@ public class TableStyleConverter {
                      int brushAlpha;
                      // Alpha is copied out only when positive, so a fully opaque brush adds no
                      // -232 entry.
-                     if((brushAlpha = brush.getAlpha(0)) > 0) {
+                     if((brushAlpha = brush.getAlphaPercent(0)) > 0) {
                         _fillAttributes = DoorsUtil.setValue(_fillAttributes, -232, brushAlpha, false);
                      }
                   }
@@ -659,7 +659,7 @@ public class TableStyleConverter {
             _fillAttributes = (short[])this.attributeLib.getAttrs(268435479, _refId).clone();
             brush = AttrStyleApplier.getBrushById(this.attributeLib, DoorsUtil.getValue(_fillAttributes, 193));
             if(brush != null) {
-               if((alpha = brush.getAlpha(0)) > 0) {
+               if((alpha = brush.getAlphaPercent(0)) > 0) {
                   _fillAttributes = DoorsUtil.setValue(_fillAttributes, -232, alpha, false);
                }
             }
@@ -701,7 +701,7 @@ public class TableStyleConverter {
          ColorScheme _schemeObj = colorParser.getLastEffect();
          if(_schemeObj != null) {
             _schemeAttrs = DoorsUtil.setValue(_schemeAttrs, 193, this.attributeLib.addObject(_schemeObj, 536870986), false);
-            int _alpha = _schemeObj.getAlpha(0);
+            int _alpha = _schemeObj.getAlphaPercent(0);
             if(_alpha > 0) {
                _schemeAttrs = DoorsUtil.setValue(_schemeAttrs, -232, _alpha, false);
             }

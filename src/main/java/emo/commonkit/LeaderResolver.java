@@ -465,14 +465,14 @@ public class LeaderResolver {
             // When the scheme count does not match the brush indices, the first scheme is reused
             // for every stop.
             if (brushIndex != null && brush != null) {
-                if (brush.size() != brushIndex.length) {
-                    ColorScheme b0 = brush.get(0);
+                if (brush.getSegmentCount() != brushIndex.length) {
+                    ColorScheme b0 = brush.extractSegment(0);
                     colorPaths = new ColorScheme[brushIndex.length];
                     for (int i = 0; i < colorPaths.length; i++) {
                         colorPaths[i] = b0;
                     }
                 } else {
-                    colorPaths = brush.getAll();
+                    colorPaths = brush.split();
                 }
             }
             if ((colors2 == null || colors2.length == 0)
@@ -489,7 +489,7 @@ public class LeaderResolver {
                     int originalTheme = brushIndex[i];
                     colors2[i] = pal.getMappedColor(origGndsrefs, originalTheme);
                     if (colorPaths != null && colorPaths.length > i && colorPaths[i] != null) {
-                        colors2[i] = colorPaths[i].apply(colors2[i], 0);
+                        colors2[i] = colorPaths[i].applyColor(colors2[i], 0);
                     }
                     if (alphaValues != null && alphaValues.length > i) {
                         int alpha = 255 - (int)(alphaValues[i] / 100.0F * 255.0F);
@@ -821,7 +821,7 @@ public class LeaderResolver {
             if (shortRes >= 0 && shortRes <= 11) {
                 ColorScheme map = getFirstCompound(table, id, j);
                 Color color = pal.getMappedColor(gndsrefs, colorRes);
-                color = map != null ? map.apply(color, 0) : color;
+                color = map != null ? map.applyColor(color, 0) : color;
                 return toDisplayColor(color, colorBase);
             }
         }
@@ -943,7 +943,7 @@ public class LeaderResolver {
         for (int i = 0; i < colorIndex.length; ++i) {
             if (colorIndex[i] != -1) {
                 Color c = palette.getMappedColor(themeColors, colorIndex[i]);
-                ColorScheme fillPt = cs != null ? cs.getStop(i) : null;
+                ColorScheme fillPt = cs != null ? cs.extractSegment(i) : null;
                 if (fillPt != null) c = fillPt.applyColor(c, 0);
                 resultColors[i] = (c.getAlpha() << 24) | (c.getRGB());
             } else {
@@ -976,7 +976,7 @@ public class LeaderResolver {
             ? mFrmt.getAttrValueOf(start, 207)
             : mFrmt.getAttrValueBetween(start, end, 207);
         ColorScheme cs = colorSchemeIndex < 0 ? null : (ColorScheme) mFrmt.getObjectFromModel(536870986, colorSchemeIndex);
-        return cs == null ? null : cs.getStops();
+        return cs == null ? null : cs.split();
     }
 
     /**
@@ -1017,12 +1017,12 @@ public class LeaderResolver {
                 // so 0.25 becomes 25000.
                 for (int i = 0; i < Math.min(colorStops.length, stopPositions.length); ++i) {
                     if (colorStops[i] != null) {
-                        cs = cs.addStop(colorStops[i], i, (int)(stopPositions[i] * 100000), false);
+                        cs = cs.insertOpInto(colorStops[i], i, (int)(stopPositions[i] * 100000), false);
                     } else {
-                        cs = cs.addStop(null, i, (int)(stopPositions[i] * 100000), false);
+                        cs = cs.insertOpInto(null, i, (int)(stopPositions[i] * 100000), false);
                     }
                 }
-                if (cs.hasStops())
+                if (cs.isValid())
                     StyleUtil.putAttrOnto(attr, 207, mFrmt.getModel().addObject(cs, 536870986));
                 else
                     StyleUtil.putAttrOnto(attr, 207, -1);

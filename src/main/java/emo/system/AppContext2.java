@@ -2399,8 +2399,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object viewActions;
 
-    public Object homeView;
-
     public MenuResource getAppInfo() {
         return menuResource;
     }

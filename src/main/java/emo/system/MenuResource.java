@@ -50,6 +50,7 @@ import java.util.LinkedHashMap;
 
 import javax.swing.Action;
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
@@ -71,6 +72,8 @@ public class MenuResource extends AcceleratorManager implements IResource {
 	private static char[] defaultMenuAccelerator;
 
 	private Hashtable overrides;
+	/** The applications of other types registered with register: type to {name, icon, path}. */
+	private Hashtable registeredApps;
 	private static byte[] extensionText;
 
 	private static MenuDataLib menuDataLib;
@@ -1143,10 +1146,27 @@ public class MenuResource extends AcceleratorManager implements IResource {
 		putOverride(type, command, action);
 	}
 
+	/**
+	 * Registers the application of the given type (a plugin level such as 0x40100000): the name
+	 * it shows, its icon, which getIcon gives for that type, and the program that runs it.
+	 */
+	public void register(int type, String name, ImageIcon icon, String path) {
+		if (registeredApps == null)
+			registeredApps = new Hashtable();
+
+		registeredApps.put(Integer.valueOf(type), new Object[] { name, icon, path });
+	}
+
 	@Override
 	public Icon getIcon(int id) {
 		if (id >= 0x8000 && id < 0x40000000) {
 			return ImageLoader.getIcon(id);
+		}
+
+		if (id >= 0x40000000 && registeredApps != null) {
+			Object[] app = (Object[]) registeredApps.get(Integer.valueOf(id));
+			if (app != null)
+				return (Icon) app[1];
 		}
 
 		short index = (short) id;

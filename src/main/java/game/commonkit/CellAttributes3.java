@@ -340,7 +340,7 @@ public class CellAttributes3 {
     public static ColorScheme getForeScheme(AttrTable table, int row, int col)
     {
         ColorScheme cs = AttrStyleApplier.getBrushAt(table, row, col);
-        return cs != null ? cs.getPart(0) : null;
+        return cs != null ? cs.extractSegment(0) : null;
     }
 
     public static Color getForeColor(AttrTable table, int row, int col)
@@ -364,7 +364,7 @@ public class CellAttributes3 {
     public static ColorScheme getBackScheme(AttrTable table, int row, int col)
     {
         ColorScheme cs = AttrStyleApplier.getBrushAt(table, row, col);
-        return cs != null ? cs.getPart(1) : null;
+        return cs != null ? cs.extractSegment(1) : null;
     }
 
     public static Color getBackColor(AttrTable table, int row, int col)
@@ -489,8 +489,8 @@ public class CellAttributes3 {
             ColorScheme scheme = AttrStyleApplier.getBrushAt(table, row, col);
             // A single scheme index is spread over every part only when the brush has more than
             // one part; otherwise the fore and back indices (-226, -225) are used.
-            if (scheme != null && scheme.getPartCount() > 1) {
-                indices = new int[scheme.getPartCount()];
+            if (scheme != null && scheme.getSegmentCount() > 1) {
+                indices = new int[scheme.getSegmentCount()];
                 ArrayUtils2.fillInts(indices, autoColor);
                 return indices;
             }
@@ -595,7 +595,7 @@ public class CellAttributes3 {
     public static ColorScheme[] getSchemes(AttrTable table, int row, int col)
     {
         ColorScheme cs = AttrStyleApplier.getBrushAt(table, row, col);
-        return cs != null ? cs.getParts() : null;
+        return cs != null ? cs.split() : null;
     }
     public static float[] copyGradientPositions(AttrTable table, int row, int col, float target[])
     {
@@ -697,7 +697,7 @@ public class CellAttributes3 {
     public static ColorScheme getPrimaryScheme(AttrTable table, int row, int col)
     {
         ColorScheme cs = AttrStyleApplier.getBrushAt(table, row, col);
-        return cs != null ? cs.getPart(0) : null;
+        return cs != null ? cs.extractSegment(0) : null;
     }
 
     public static int setPrimaryColor(AttrTable table, int row, int col, Color color)
@@ -717,7 +717,7 @@ public class CellAttributes3 {
                 {
                     // If the entry has no brush, attribute 193 is not written at all and keeps
                     // whatever value it had.
-                    ColorScheme newCs = cs.withoutPart(0, true);
+                    ColorScheme newCs = cs.removeOp(0, true);
                     if(newCs == null)
                         buffer.putPair(193, 0xffffffff);
                     else
@@ -753,7 +753,7 @@ public class CellAttributes3 {
     public static ColorScheme getSecondaryScheme(AttrTable table, int row, int col)
     {
         ColorScheme cs = AttrStyleApplier.getBrushAt(table, row, col);
-        return cs != null ? cs.getPart(1) : null;
+        return cs != null ? cs.extractSegment(1) : null;
     }
 
     public static int setSecondaryColor(AttrTable table, int row, int col, Color color)
@@ -770,7 +770,7 @@ public class CellAttributes3 {
                 if(cs != null)
                 {
                     // Same rule as the primary color, but for part 1 of the brush.
-                    ColorScheme newCs = cs.withoutPart(1, true);
+                    ColorScheme newCs = cs.removeOp(1, true);
                     if(newCs == null)
                         buffer.putPair(193, 0xffffffff);
                     else
@@ -948,12 +948,12 @@ public class CellAttributes3 {
 
 		// Stop 0 sits at position 0 and stop 1 at position 100000. A scheme is only used when its
 		// type is non-negative, so a custom colour (type -1) never also gets a theme scheme.
-		colorStyle.addStop(fillType >= 0 && colorScheme1 != null ? colorScheme1 : null, 0, 0, false);
-		colorStyle.addStop(lineType >= 0 && lineScheme != null ? lineScheme : null, 1, 100000, false);
+		colorStyle.insertOpInto(fillType >= 0 && colorScheme1 != null ? colorScheme1 : null, 0, 0, false);
+		colorStyle.insertOpInto(lineType >= 0 && lineScheme != null ? lineScheme : null, 1, 100000, false);
 
 		// When neither slot holds a scheme, 193 is set to -1 so no stale scheme object stays
 		// referenced.
-		if (colorStyle.hasStops()) {
+		if (colorStyle.isValid()) {
 			br.putPair(193, table.addObject(colorStyle, 536870986));
 		} else {
 			br.putPair(193, -1);
@@ -1100,12 +1100,12 @@ public class CellAttributes3 {
 					// Theme stop positions are scaled from the 0..1 range to 0..100000, so 0.5f
 					// becomes 50000. Every non-null theme colour needs a matching positions entry,
 					// or this line throws.
-					colorStyle = colorStyle.addStop(fillThemeColor[index], index, (int) (positions[index] * 100000.0f), false);
+					colorStyle = colorStyle.insertOpInto(fillThemeColor[index], index, (int) (positions[index] * 100000.0f), false);
 				} else {
-					colorStyle = colorStyle.addStop((ColorScheme) null, index, (int) (positions[index] * 100000.0f), false);
+					colorStyle = colorStyle.insertOpInto((ColorScheme) null, index, (int) (positions[index] * 100000.0f), false);
 				}
 			}
-			if (colorStyle.hasStops()) {
+			if (colorStyle.isValid()) {
 				temp.putPair(193, table.addObject(colorStyle, 536870986));
 			} else {
 				temp.putPair(193, -1);
@@ -1226,9 +1226,9 @@ public class CellAttributes3 {
 		ColorScheme colorStyle;
 		colorStyle = new ColorScheme();
 
-		colorStyle.addStop(lineType >= 0 && colorScheme != null ? colorScheme : null, 0, 0, false);
-		colorStyle.addStop(lineType2 >= 0 && shadowScheme != null ? shadowScheme : null, 1, 100000, false);
-		if (colorStyle.hasStops()) {
+		colorStyle.insertOpInto(lineType >= 0 && colorScheme != null ? colorScheme : null, 0, 0, false);
+		colorStyle.insertOpInto(lineType2 >= 0 && shadowScheme != null ? shadowScheme : null, 1, 100000, false);
+		if (colorStyle.isValid()) {
 			br.putPair(193, table.addObject(colorStyle, 536870986));
 		} else {
 			br.putPair(193, -1);
@@ -3546,10 +3546,10 @@ public class CellAttributes3 {
                 // Schemes are looked up per slot i. When no scheme object is stored, the palette
                 // color is used unchanged.
                 ColorScheme scheme = transScheme != null
-                        ? transScheme.getScheme(i)
+                        ? transScheme.extractSegment(i)
                         : null;
                 if (scheme != null) {
-                    color = scheme.apply(color, 0);
+                    color = scheme.applyColor(color, 0);
                 }
                 result[i] = color.getAlpha() << 24 | color.getRGB();
             } else {
@@ -3595,7 +3595,7 @@ public class CellAttributes3 {
         ColorScheme transScheme = index < 0
                 ? null
                 : (ColorScheme) model.getObjectFromModel(536870986, index);
-        return transScheme == null ? null : transScheme.toArray();
+        return transScheme == null ? null : transScheme.split();
     }
 
     /**
@@ -3650,9 +3650,9 @@ public class CellAttributes3 {
                         // least as long whenever mappingSchemes is non-empty. A factor of 0.5f is
                         // stored as 50000. A null scheme still records its slot and factor, so
                         // positions stay aligned.
-                        transScheme = transScheme.withScheme(mappingSchemes[i], i, (int) (mappingFactors[i] * 100000.0f), false);
+                        transScheme = transScheme.insertOpInto(mappingSchemes[i], i, (int) (mappingFactors[i] * 100000.0f), false);
                     } else {
-                        transScheme = transScheme.withScheme(null, i, (int) (mappingFactors[i] * 100000.0f), false);
+                        transScheme = transScheme.insertOpInto(null, i, (int) (mappingFactors[i] * 100000.0f), false);
                     }
                 }
                 // Only a scheme that reports itself valid is pooled. Otherwise 204 is set to -1,

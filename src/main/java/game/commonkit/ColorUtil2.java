@@ -101,25 +101,25 @@ public class ColorUtil2 {
             // Applies the same power curve, exponent about 2.22, to the 0-255 distance from the
             // midpoint and scales it to 0-100000; 255 itself changes nothing and may return null.
             int v = (int) (Math.pow(shading / 255.0, 2.2222222222222223) * 100000);
-            colorScheme.setValue(0,
+            colorScheme.addOp(0,
                     -1, 19, v);
-            colorScheme.setValue(0,
+            colorScheme.addOp(0,
                     -1, 22, v);
-            colorScheme.setValue(0,
+            colorScheme.addOp(0,
                     -1, 25, v);
         } else if (shading > 255) {
             if (colorScheme == null)
                 colorScheme = new ColorScheme();
-            colorScheme.setValue(0,
+            colorScheme.addOp(0,
                     -1, 3, -1);
             int v = (int) (Math.pow((510 - shading) / 255.0, 2.2222222222222223) * 100000);
-            colorScheme.setValue(0,
+            colorScheme.addOp(0,
                     -1, 19, v);
-            colorScheme.setValue(0,
+            colorScheme.addOp(0,
                     -1, 22, v);
-            colorScheme.setValue(0,
+            colorScheme.addOp(0,
                     -1, 25, v);
-            colorScheme.setValue(0,
+            colorScheme.addOp(0,
                     -1, 3, -1);
         }
         return colorScheme;

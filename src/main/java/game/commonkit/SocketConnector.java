@@ -19,9 +19,9 @@ public void run() {
 	try{
 		InetSocketAddress addr=new InetSocketAddress(InetAddress.getLocalHost(),57090);
 		// Connect timeout is 10001 ms. The first message has code "1", the separator "!__!", then
-		// the client info.
+		// the folder of the temporary files, which the server cleans when space runs short.
 		ServerBridge.socket.connect(addr, 10001);
-		String msg=MessageTarget2.getClientInfo();
+		String msg=DocumentFileKit.getTempDir();
 		ServerBridge.sendMessage("1".concat("!__!").concat(msg));
 	}catch(Exception ex){
 	}

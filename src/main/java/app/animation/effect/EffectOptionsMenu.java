@@ -933,7 +933,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 									colorIndex = selectedItem.getClipId();
 									colorScheme = selectedItem.getFillPaint();
 									color = colorIndex >= 0 ? (colorScheme == null ? colors[colorIndex] :
-											colorScheme.apply(colors[colorIndex], 0)) :
+											colorScheme.applyColor(colors[colorIndex], 0)) :
 												ColorUtil.getColor(selectedItem.getStrokeId());
 								}
 								ColorPanel.getColorPanel2020(menu, colors, document.getColorMap(), this, new //

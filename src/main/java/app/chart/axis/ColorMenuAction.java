@@ -79,7 +79,7 @@ class ColorMenuAction extends EAction {
 		setSelectedIndex(owner.colorIndex);
 		Color color = map.getMappedColor(ShapeUtil.getSelectionIndexes(owner.frame), themeColorIndex);
 		if (provider != null) {
-			color = provider.apply(color, 0);
+			color = provider.applyColor(color, 0);
 		}
 		owner.color = color;
 		owner.colorButton.setProperty(9, color);
@@ -119,7 +119,7 @@ class ColorMenuAction extends EAction {
 						selectedTypes);
 				if (shadowColorProvider != null) {
 					if (newColor != null) {
-						newColor = shadowColorProvider.apply(newColor, 0);
+						newColor = shadowColorProvider.applyColor(newColor, 0);
 					}
 				}
 			} else if (menuCommand >= 64) {

@@ -5342,7 +5342,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (formatHandler != null) {
             // A new main control is pushed to every helper that holds one, and the undo manager is
             // replaced to match.
-            formatHandler.mainControl = mainControl;
+            formatHandler.context = mainControl;
         }
         if (autoFormatTarget != null) {
             autoFormatTarget.mainControl = mainControl;

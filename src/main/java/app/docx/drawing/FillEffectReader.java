@@ -835,9 +835,9 @@ public class FillEffectReader {
             // one entry per position.
             for (int i = 0; i < stopPositions.length; i++) {
                 if (i < schemeList.size()) {
-                    colorScheme.addStop(schemeList.get(i), i, stopPositions[i], false);
+                    colorScheme.insertOpInto(schemeList.get(i), i, stopPositions[i], false);
                 } else {
-                    colorScheme.addStop(null, i, stopPositions[i], false);
+                    colorScheme.insertOpInto(null, i, stopPositions[i], false);
                 }
 
                 fractions[i] = Math.round(stopPositions[i] / 1000f) / 100f;

@@ -1085,12 +1085,12 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         }
         double width = paper.getWidth();
         double height = paper.getHeight();
-        int paperId = PageSetup.findPaperId(PrintConstants2.PAPER_DEFAULT, width, height);
+        int paperId = PageSetup.findPaperId(PrintConstants2.PAPER_CUSTOM, width, height);
         if (paper instanceof EPaper) {
             // Sizes that match no known paper get an id and virtual size worked out from the
             // dimensions.
             if (paperId == -1) {
-                double[] paperSize = PrintConstants2.computePaperSize(width, height);
+                double[] paperSize = PrintConstants2.findNearestPaperSize(width, height);
                 paperId = (int)paperSize[0];
                 ((EPaper)paper).setVitualPaperWidth(paperSize[1]);
                 ((EPaper)paper).setVirtualPaperHeight(paperSize[2]);

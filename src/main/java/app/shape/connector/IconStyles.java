@@ -1545,7 +1545,7 @@ public class IconStyles {
                 if (arrowScheme != null && arrowScheme.length == 1) {
                     ColorScheme scheme = arrowScheme[0];
                     for (int i = 0; i < tableSize.length; ++i) {
-                        tableSize[i] = tableSize[i].mergeWith(scheme, true, false);
+                        tableSize[i] = tableSize[i].merge(scheme, true, false);
                     }
                 }
             }
@@ -2336,7 +2336,7 @@ public class IconStyles {
             schemes = createBlendSettings(kind);
             if (scheme != null) {
                 for (int i = 0; i < schemes.length; i++) {
-                    schemes[i] = schemes[i].mergeWith(scheme, true, false);
+                    schemes[i] = schemes[i].merge(scheme, true, false);
                 }
             }
         }

@@ -5,8 +5,8 @@ import app.attrs.FtRangeAttr;
 import app.bridge.ColorStyle;
 import app.border2.BorderHelper;
 import app.border2.CursorFinder;
-import app.chart.ChartModel;
-import app.chart.DialogConfig;
+import tools.word.model.BorderAttributes;
+import app.api.format.ColorFormat;
 import app.chart.style2.CellStyle;
 import app.chart.style2.ChartStyle;
 import app.commands.ShiftCellsCommand;
@@ -58,9 +58,9 @@ public class CellPropertyAdapter
   private boolean lockedDirty;
   private boolean locked;
   private boolean cellFormatDirty = false;
-  private DialogConfig cellFormat;
+  private ColorFormat cellFormat;
   private boolean conditionDirty;
-  private ChartModel condition;
+  private BorderAttributes condition;
   private boolean textModeDirty;
   private int textMode;
   private boolean movedByTextDirty;
@@ -417,7 +417,7 @@ public class CellPropertyAdapter
   }
 
   @Override
-    public DialogConfig getCellFormat()
+    public ColorFormat getCellFormat()
   {
     CellStyle cellStyle = BorderApplier.buildBorderStyle(this.context, this.sheet, this.cellKeys);
     return new ColorStyle(cellStyle);
@@ -428,7 +428,7 @@ public class CellPropertyAdapter
    * only at apply time.
    */
   @Override
-    public void setCellFormat(DialogConfig value)
+    public void setCellFormat(ColorFormat value)
   {
     this.cellFormatDirty = true;
     this.cellFormat = value;
@@ -436,7 +436,7 @@ public class CellPropertyAdapter
   }
 
   @Override
-    public ChartModel getCondition()
+    public BorderAttributes getCondition()
   {
     return BorderHelper.create(this.context, this.sheet, this.cellKeys);
   }
@@ -445,7 +445,7 @@ public class CellPropertyAdapter
    * Only records the condition. It is applied, followed by a repaint, on the next applyChanges.
    */
   @Override
-    public void setCondition(ChartModel value)
+    public void setCondition(BorderAttributes value)
   {
     this.conditionDirty = true;
     this.condition = value;
@@ -2331,7 +2331,7 @@ public class CellPropertyAdapter
     }
     // The format is resolved against the context only now, at apply time.
     if (this.cellFormatDirty)
-      BorderApplier.applyFill(this.cellKeys, this.cellFormat.resolve(this.context), this.sheet, this.context);
+      BorderApplier.applyFill(this.cellKeys, this.cellFormat.toShapeStyle(this.context), this.sheet, this.context);
     RangeEditor.refreshStructure(this.sheet);
     this.context.endEdit();
     // The undo action closes after the edit ends. The repaint for a condition change runs after

@@ -152,7 +152,7 @@ public class PageRenderer extends BaseLayout{
                 // Mode 0 paints one part into the first layout rectangle. parts must be non-null
                 // and hold at least one element here.
                 parts[0].paint(graphics,(int)(rects[0].getX() * scale), (int)(rects[0].getY() * scale), (int)(rects[0].getWidth() * scale), (int)(rects[0].getHeight() * scale), 0.0F, -1, 1.0F, 1.0F, false,context.getObjectCount(), true);
-                if(ShapeState.options.isBorderVisible()){
+                if(ShapeState.options.isFrameSlides()){
                     graphics.drawRect((int)(rects[0].getX() * scale),(int)(rects[0].getY() * scale),(int)(rects[0].getWidth() * scale),(int)(rects[0].getHeight() * scale));
                 }
             }
@@ -178,7 +178,7 @@ public class PageRenderer extends BaseLayout{
         			parts[j].setContentStyle(ShapeUtil.pageCount);
                     
         			parts[j].paint(graphics,(float)(rects[i].getX() * end_scale + ShapeState.rectX * end_scale * pixelScale), (float)(rects[i].getY() * end_scale + ShapeState.rectY * end_scale * pixelScale), (float)(rects[i].getWidth() * end_scale), (float)(rects[i].getHeight() * end_scale), 0.0F, -1, 1.0F, 1.0F, false,context.getObjectCount(), true);
-                    if(ShapeState.options.isBorderVisible()){
+                    if(ShapeState.options.isFrameSlides()){
                         graphics.drawRect((int)(rects[i].getX() * end_scale + ShapeState.rectX * end_scale * pixelScale),(int)(rects[i].getY() * end_scale  + ShapeState.rectY * end_scale * pixelScale),(int)(rects[i].getWidth() * end_scale),(int)(rects[i].getHeight() * end_scale));
                     }   
                     
@@ -266,12 +266,12 @@ public class PageRenderer extends BaseLayout{
                 // A locked sheet swaps width and height so the part fills the rotated rectangle.
                 if(context.isLocked()){
                     parts[0].paint(graphics, (int)(ShapeState.rectX * pixelScale * scale), (int)(ShapeState.rectY * pixelScale * scale), (int)(ShapeState.rectHeight * pixelScale * scale), (int)(ShapeState.rectWidth* pixelScale * scale), 0.0F, -1, 1.0F, 1.0F, false ,context.getObjectCount(), true);
-                    if(ShapeState.options.isBorderVisible()){
+                    if(ShapeState.options.isFrameSlides()){
                         graphics.drawRect((int)(ShapeState.rectX * pixelScale * scale),(int)(ShapeState.rectY * pixelScale * scale),(int)(ShapeState.rectHeight * pixelScale * scale),(int)(ShapeState.rectWidth * pixelScale* scale));
                     }
                 }else{
                     parts[0].paint(graphics, (int)(ShapeState.rectX * pixelScale * scale), (int)(ShapeState.rectY * pixelScale * scale), (int)(ShapeState.rectWidth * pixelScale * scale), (int)(ShapeState.rectHeight * pixelScale * scale), 0.0F, -1, 1.0F, 1.0F, false,context.getObjectCount(), true);
-                    if(ShapeState.options.isBorderVisible()){
+                    if(ShapeState.options.isFrameSlides()){
                         graphics.drawRect((int)(ShapeState.rectX * pixelScale * scale),(int)(ShapeState.rectY * pixelScale * scale),(int)(ShapeState.rectWidth * pixelScale * scale),(int)(ShapeState.rectHeight * pixelScale* scale));
                     }
                 }
@@ -331,7 +331,7 @@ public class PageRenderer extends BaseLayout{
             if(ShapeState.mode == 0){
                 Rectangle2D[] rects = ShapeState.getLayoutRects();
                 parts[0].paint(graphics,(int)(rects[0].getX() * scale), (int)(rects[0].getY() * scale), (int)(rects[0].getWidth() * scale), (int)(rects[0].getHeight() * scale), 0.0F, -1, 1.0F, 1.0F, false,type == 3?1:type, false);
-                if(ShapeState.options.isBorderVisible()){
+                if(ShapeState.options.isFrameSlides()){
                     Rectangle bounds = new Rectangle((int)(rects[0].getX() * scale),(int)(rects[0].getY() * scale),(int)(rects[0].getWidth() * scale),(int)(rects[0].getHeight() * scale));
                     g2d.drawRect(bounds.x,bounds.y,bounds.width,bounds.height);
                     g2d.dispose();
@@ -351,7 +351,7 @@ public class PageRenderer extends BaseLayout{
                 for(int j = 0; j < parts.length; j++){
                     
         			parts[j].paint(graphics,(int)(rects[i].getX() * scale + ShapeState.rectX * scale * pixelScale), (int)(rects[i].getY() * scale + ShapeState.rectY * scale * pixelScale), (int)(rects[i].getWidth() * scale), (int)(rects[i].getHeight() * scale), 0.0F, -1, 1.0F, 1.0F, false,type == 3?1:type, false);
-                    if(ShapeState.options.isBorderVisible()){
+                    if(ShapeState.options.isFrameSlides()){
                         
                         graphics.drawRect((int)(rects[i].getX() * scale + ShapeState.rectX * scale * pixelScale),(int)(rects[i].getY() * scale  + ShapeState.rectY * scale * pixelScale),(int)(rects[i].getWidth() * scale),(int)(rects[i].getHeight() * scale));
                     }   
@@ -432,12 +432,12 @@ public class PageRenderer extends BaseLayout{
             else if(ShapeState.mode == 2){
                 if(ShapeState.sheetContext.isLocked()){
                     parts[0].paint(graphics, (int)(ShapeState.rectX * pixelScale * scale), (int)(ShapeState.rectY * pixelScale * scale), (int)(ShapeState.rectHeight * pixelScale * scale), (int)(ShapeState.rectWidth* pixelScale * scale), 0.0F, -1, 1.0F, 1.0F, false ,type == 3?1:type, false);
-                    if(ShapeState.options.isBorderVisible()){
+                    if(ShapeState.options.isFrameSlides()){
                         graphics.drawRect((int)(ShapeState.rectX * pixelScale * scale),(int)(ShapeState.rectY * pixelScale * scale),(int)(ShapeState.rectHeight * pixelScale * scale),(int)(ShapeState.rectWidth * pixelScale* scale));
                     }
                 }else{
                     parts[0].paint(graphics, (int)(ShapeState.rectX * pixelScale * scale), (int)(ShapeState.rectY * pixelScale * scale), (int)(ShapeState.rectWidth * pixelScale * scale), (int)(ShapeState.rectHeight * pixelScale * scale), 0.0F, -1, 1.0F, 1.0F, false,type == 3?1:type, false);
-                    if(ShapeState.options.isBorderVisible()){
+                    if(ShapeState.options.isFrameSlides()){
                         // The unrotated border is one unit narrower than the part it frames.
                         graphics.drawRect((int)(ShapeState.rectX * pixelScale * scale),(int)(ShapeState.rectY * pixelScale * scale),(int)(ShapeState.rectWidth * pixelScale * scale - 1),(int)(ShapeState.rectHeight * pixelScale* scale));
                     }

@@ -79,10 +79,10 @@ public class DocumentItem extends EButton implements ActionListener {
 
                // The home view is released before the open starts. Any home view that is not an
                // ExportHost is cast to StartPanel.
-               if (this.app.homeView instanceof ExportHost) {
-                  ((ExportHost)this.app.homeView).clearComponents();
+               if (this.app.getShownPanel() instanceof ExportHost) {
+                  ((ExportHost)this.app.getShownPanel()).clearComponents();
                } else {
-                  ((StartPanel)this.app.homeView).releaseViews();
+                  ((StartPanel)this.app.getShownPanel()).releaseViews();
                }
 
                this.app.prepareOpen(null, true);
@@ -107,10 +107,10 @@ public class DocumentItem extends EButton implements ActionListener {
             }
 
             // Only level 1 items arrive here with a descriptor.
-            if (this.app.homeView instanceof ExportHost) {
-               ((ExportHost)this.app.homeView).clearComponents();
+            if (this.app.getShownPanel() instanceof ExportHost) {
+               ((ExportHost)this.app.getShownPanel()).clearComponents();
             } else {
-               ((StartPanel)this.app.homeView).releaseViews();
+               ((StartPanel)this.app.getShownPanel()).releaseViews();
             }
 
             // The cached list is dropped before the open.
@@ -221,10 +221,10 @@ public class DocumentItem extends EButton implements ActionListener {
             this.owner.updateUI();
          } else {
             // Unlike actionPerformed, this path tolerates a null home view.
-            if (this.app.homeView != null && this.app.homeView instanceof ExportHost) {
-               ((ExportHost)this.app.homeView).clearComponents();
-            } else if (this.app.homeView != null) {
-               ((StartPanel)this.app.homeView).releaseViews();
+            if (this.app.getShownPanel() != null && this.app.getShownPanel() instanceof ExportHost) {
+               ((ExportHost)this.app.getShownPanel()).clearComponents();
+            } else if (this.app.getShownPanel() != null) {
+               ((StartPanel)this.app.getShownPanel()).releaseViews();
             }
 
             CloudAccount.lastListCache = null;

@@ -170,8 +170,8 @@ public class FillEffectPanel extends JPanel implements PropertyChangeListener, A
                     int len = colors.length;
                     // The first and last colours feed the one- and two-colour pages, so switching
                     // modes later starts from the preset's end colours.
-                    colorPanel.oneColorPanel.setOneColorFlagged(schemes!=null?schemes[0]:-1, colors[0], brush!=null?brush.getExtraAt(0):null, -1, false, false);
-                    colorPanel.twoColorPanel.setTwoColorsFlagged(schemes!=null?schemes[0]:-1, colors[0], brush!=null?brush.getExtraAt(0):null, schemes!=null?schemes[len-1]:-1, colors[len-1], brush!=null?brush.getExtraAt(len-1):null, false);
+                    colorPanel.oneColorPanel.setOneColorFlagged(schemes!=null?schemes[0]:-1, colors[0], brush!=null?brush.extractSegment(0):null, -1, false, false);
+                    colorPanel.twoColorPanel.setTwoColorsFlagged(schemes!=null?schemes[0]:-1, colors[0], brush!=null?brush.extractSegment(0):null, schemes!=null?schemes[len-1]:-1, colors[len-1], brush!=null?brush.extractSegment(len-1):null, false);
                 }
                 else {
                     scheme1 = CellAttributes3.getTextRotation(document, flags, (int)presetIndex);

@@ -825,6 +825,11 @@ public class PrintConstants2 {
         return matchedSize;
     }
 
+    /** The default paper as {id, width, height}, the layout the paper lookups return. */
+    public static double[] getDefaultPaper() {
+        return new double[] {PageSetup.defaultPaperId, PageSetup.defaultWidth, PageSetup.defaultHeight};
+    }
+
     /**
      * Tries the default paper first, then paperA4Id, then paperLetterId. Each later candidate is
      * skipped when it is the default. Returns null when none is large enough. A non-positive size

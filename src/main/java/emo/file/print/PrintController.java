@@ -391,7 +391,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final double paperWidth = printSettings.getPaperWidth();
         final double paperHeight = printSettings.getPaperHeight();
         final int orientation = printSettings.getOrientation();
-        final int paperIndex = printSettings.getPaperIndex();
+        final int paperIndex = printSettings.getPaperId();
         final int resolution = printSettings.getResolution();
         final int defaultCopyCount = printSettings.getDefaultCopies();
         final Hashtable propertiesMapCopy = printSettings.getSettingsCache();
@@ -428,7 +428,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
             result.setPageOrder(pageOrder);
             result.setPageOrderName(pageOrderName);
             result.setOrientation(orientation);
-            result.setPaperIndex(paperIndex);
+            result.setPaperId(paperIndex);
             result.setResolution(resolution);
             result.setDefaultCopies(defaultCopyCount);
             // The properties map is set a second time from the same getter, so its value is the
@@ -871,7 +871,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                         ErrorLog.record(ex);
                         paper[0] = 0.0;
                         paper[1] = 0.0;
-                        final double[] fallback = PrintConstants2.defaultPaperSize();
+                        final double[] fallback = PrintConstants2.getDefaultPaper();
                         paper[2] = fallback[1];
                         paper[3] = fallback[2];
                         paper[4] = 1.0;
@@ -879,7 +879,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                     // Default sizes are still in internal units here, so they are matched to a
                     // paper id first and only then converted to hundredths of an inch.
                     if (useDefault != 0) {
-                        paperId = PageSetup.findPaperId(PrintConstants2.DEFAULT_PAPER_TYPE, paper[2], paper[3]);
+                        paperId = PageSetup.findPaperId(PrintConstants2.PAPER_CUSTOM, paper[2], paper[3]);
                         paper[2] = Precision.toInch(paper[2]) * 100.0;
                         paper[3] = Precision.toInch(paper[3]) * 100.0;
                     }

@@ -340,10 +340,10 @@ public class PrintDialog extends EDialog
         // A size that matches no entry of the paper table is registered as a custom paper. Its id
         // comes from entry 0 of the returned array, and the virtual width and height come from
         // entries 1 and 2.
-        int paperId = PageSetup.findPaperId(PrintConstants2.PAPER_TABLE, pageInfo[2], pageInfo[3]);
+        int paperId = PageSetup.findPaperId(PrintConstants2.PAPER_CUSTOM, pageInfo[2], pageInfo[3]);
         if (paperId == -1)
         {
-          double[] customPaper = PrintConstants2.getCustomPaper(pageInfo[2], pageInfo[3]);
+          double[] customPaper = PrintConstants2.findNearestPaperSize(pageInfo[2], pageInfo[3]);
           paperId = (int)customPaper[0];
           paper.setVitualPaperWidth(customPaper[1]);
           paper.setVirtualPaperHeight(customPaper[2]);
@@ -1942,7 +1942,7 @@ public class PrintDialog extends EDialog
     double width = paperSize[0];
     double height = paperSize[1];
     this.settings.setPaperSource(paperSource);
-    this.settings.setPaperIndex(paperIndex);
+    this.settings.setPaperId(paperIndex);
     this.settings.setPaperWidth(width);
     this.settings.setPaperHeight(height);
     this.settings.setOrientation(orientation);

@@ -415,7 +415,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
             // Printer details are fetched natively only once per printer name; after that the
             // separate per-field caches are read.
             if (this.infoCache.get(this.printerNames[this.printerIndex]) == null) {
-               this.printerInfo = Binder.getPrinterInfo(this.printerNames[this.printerIndex]);
+               this.printerInfo = PrintConstants2.getPrinterAttributes(this.printerNames[this.printerIndex]);
                this.infoCache.put(this.printerNames[this.printerIndex], this.printerInfo);
                this.modelCache.put(this.printerNames[this.printerIndex], this.printerInfo[0]);
                this.portCache.put(this.printerNames[this.printerIndex], this.printerInfo[1]);
@@ -588,7 +588,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
             // A page range that fails to parse leaves pageList null, so the user is warned and the
             // preview is not redrawn.
             if (this.pageNumberRadio.isSelected()) {
-               this.pageList = Binder.parsePageRange(this.app, this.pageRangeField.getText(), 0);
+               this.pageList = PrintConstants2.parsePageRanges(this.app, this.pageRangeField.getText(), 0);
                if (this.pageList == null) {
                   MessageBox.showMessage(this, "w10018");
                   this.pageRangeField.grabFocus();
@@ -624,7 +624,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                   ErrorLog.report(ex);
                   pageInfo[0] = 0.0;
                   pageInfo[1] = 0.0;
-                  double[] defaultPaper = Binder.getDefaultPaperSize();
+                  double[] defaultPaper = PrintConstants2.getDefaultPaper();
                   pageInfo[2] = defaultPaper[1];
                   pageInfo[3] = defaultPaper[2];
                   pageInfo[4] = 1.0;
@@ -633,11 +633,11 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                // The print source can replace the page size and orientation in pageInfo, so the
                // paper id is looked up only after this call.
                source.fillPageInfo(0, pageInfo);
-               int paperId = PageSetup.findPaperId(Binder.paperTable, pageInfo[2], pageInfo[3]);
+               int paperId = PageSetup.findPaperId(PrintConstants2.PAPER_CUSTOM, pageInfo[2], pageInfo[3]);
                // A size that has no paper id falls back to the closest virtual paper, which
                // supplies the id at position 0 and its width and height at positions 1 and 2.
                if (paperId == -1) {
-                  double[] virtualPaper = Binder.findVirtualPaper(pageInfo[2], pageInfo[3]);
+                  double[] virtualPaper = PrintConstants2.findNearestPaperSize(pageInfo[2], pageInfo[3]);
                   paperId = (int)virtualPaper[0];
                   paper.setVitualPaperWidth(virtualPaper[1]);
                   paper.setVirtualPaperHeight(virtualPaper[2]);
@@ -1425,7 +1425,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                   }
 
                   if (this.infoCache.get(this.printerNames[this.printerIndex]) == null) {
-                     this.printerInfo = Binder.getPrinterInfo(this.printerNames[this.printerIndex]);
+                     this.printerInfo = PrintConstants2.getPrinterAttributes(this.printerNames[this.printerIndex]);
                      this.infoCache.put(this.printerNames[this.printerIndex], this.printerInfo);
                      this.modelCache.put(this.printerNames[this.printerIndex], this.printerInfo[0]);
                      this.portCache.put(this.printerNames[this.printerIndex], this.printerInfo[1]);
@@ -1575,7 +1575,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
 
             this.printOptions.setPreviewMode(false);
             if (this.pageNumberRadio.isSelected()) {
-               this.pageList = Binder.parsePageRange(this.app, this.pageRangeField.getText(), 0);
+               this.pageList = PrintConstants2.parsePageRanges(this.app, this.pageRangeField.getText(), 0);
                if (this.pageList == null) {
                   MessageBox.showMessage(this, "w10018");
                   this.pageRangeField.grabFocus();
@@ -1606,7 +1606,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
             }
 
             if (this.pageNumberRadio.isSelected()) {
-               this.pageList = Binder.parsePageRange(this.app, this.pageRangeField.getText(), 0);
+               this.pageList = PrintConstants2.parsePageRanges(this.app, this.pageRangeField.getText(), 0);
                if (this.pageList == null) {
                   MessageBox.showMessage(this, "w10018");
                   this.pageRangeField.grabFocus();

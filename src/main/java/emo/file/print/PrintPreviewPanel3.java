@@ -3013,7 +3013,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 				}
 				pageSetup.setPortrait(orientation != 1);
 
-				printSettings.setPaperIndex(pagerType);
+				printSettings.setPaperId(pagerType);
 
 				printSettings.setPaperWidth(widthValue);
 				printSettings.setPaperHeight(heightValue);

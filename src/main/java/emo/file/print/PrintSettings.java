@@ -108,9 +108,9 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private Hashtable pageCache;
   private String paperDescription;
   /**
-   * Starts from Binder's shared default index, not from zero.
+   * Starts from PrintConstants2's shared unset index, not from zero.
    */
-  private int defaultSettingIndex = Binder.DEFAULT_SETTING_INDEX;
+  private int defaultSettingIndex = PrintConstants2.unsetIndex;
   private Object[] pageObjects;
   private Hashtable extraProperties;
   private boolean printToFile;
@@ -141,6 +141,7 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private byte printWhat;
   private String pageOrderName;
   private int paperSource;
+  private int paperId;
   private int previewPage = 1;
   private boolean manualDuplex;
   private byte pageSet;
@@ -1509,6 +1510,15 @@ public class PrintSettings implements PrintConfig, Cloneable {
 
   public void setPaperSource(int value) {
     this.paperSource = value;
+  }
+
+  /** The driver's id of the paper the job prints on, as the printer's settings data gives it. */
+  public int getPaperId() {
+    return this.paperId;
+  }
+
+  public void setPaperId(int value) {
+    this.paperId = value;
   }
 
   /** The 1-based page the preview shows. */

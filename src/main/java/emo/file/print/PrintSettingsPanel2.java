@@ -3308,7 +3308,7 @@ public class PrintSettingsPanel2 extends EPanel
                 }
 
                 pageSetup.setLandscape(orientationFromData != 1);
-                this.printSettings.setPaperIndex(paperIndexFromData);
+                this.printSettings.setPaperId(paperIndexFromData);
                 this.printSettings.setPaperWidth(paperWidth);
                 this.printSettings.setPaperHeight(paperHeight);
                 this.printSettings.setOrientation(orientationFromData);

@@ -776,7 +776,7 @@ public class PrintTask implements Runnable {
 				settings.setPaperHeight(paperSize[3]);
 			}
 
-			int id = PageSetup.findPaperId(Binder.paperMode, paperSize[2], paperSize[3]);
+			int id = PageSetup.findPaperId(PrintConstants2.PAPER_CUSTOM, paperSize[2], paperSize[3]);
 			// 自定义纸型
 			if (UIConstants.OS == 0) {
 				// 如果纸型找不到，使用设置中的纸型
@@ -904,11 +904,11 @@ public class PrintTask implements Runnable {
 				height = temp;
 			}
 			double[] paperSize = new double[] { width, height };
-			int paperid = PageSetup.findPaperId(Binder.paperMode, paperSize[0], paperSize[1]);
+			int paperid = PageSetup.findPaperId(PrintConstants2.PAPER_CUSTOM, paperSize[0], paperSize[1]);
 			// A size with no known paper ID gets a virtual paper: props holds the ID, width and
 			// height.
 			if (paperid == -1) {
-				double[] props = Binder.computeVirtualPaper(paperSize[0], paperSize[1]);
+				double[] props = PrintConstants2.findNearestPaperSize(paperSize[0], paperSize[1]);
 				paperid = (int) props[0];
 				Paper.setVitualPaperWidth(props[1]);
 				Paper.setVirtualPaperHeight(props[2]);
@@ -941,9 +941,9 @@ public class PrintTask implements Runnable {
 			} else
 				paperSize = new double[] { w, h, z };
 
-			int paperid = PageSetup.findPaperId(Binder.paperMode, paperSize[0], paperSize[1]);
+			int paperid = PageSetup.findPaperId(PrintConstants2.PAPER_CUSTOM, paperSize[0], paperSize[1]);
 			if (paperid == -1) {
-				double[] props = Binder.computeVirtualPaper(paperSize[0], paperSize[1]);
+				double[] props = PrintConstants2.findNearestPaperSize(paperSize[0], paperSize[1]);
 				paperid = (int) props[0];
 				Paper.setVitualPaperWidth(props[1]);
 				Paper.setVirtualPaperHeight(props[2]);

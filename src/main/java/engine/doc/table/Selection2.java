@@ -1,7 +1,7 @@
 package engine.doc.table;
 
-import app.chart.ChartModel;
-import app.chart.DialogConfig;
+import tools.word.model.BorderAttributes;
+import app.api.format.ColorFormat;
 
 /**
  * The formatting of a table of a text document, or of a block of its cells, as the table commands
@@ -51,13 +51,13 @@ public interface Selection2 {
 
     void setLocked(boolean value);
 
-    DialogConfig getCellFormat();
+    ColorFormat getCellFormat();
 
-    void setCellFormat(DialogConfig value);
+    void setCellFormat(ColorFormat value);
 
-    ChartModel getCondition();
+    BorderAttributes getCondition();
 
-    void setCondition(ChartModel value);
+    void setCondition(BorderAttributes value);
 
     int getTextMode();
 

@@ -2479,7 +2479,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				double width = p1[0];
 				double height = p1[1];
 				printParams.setPaperSource(paperSource);
-				printParams.setPaperIndex(paperFormatID);
+				printParams.setPaperId(paperFormatID);
 				printParams.setPaperWidth(width);
 				printParams.setPaperHeight(height);
 				printParams.setOrientation(orientation);
