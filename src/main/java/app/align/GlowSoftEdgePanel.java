@@ -13,7 +13,7 @@ import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
 import emo.ebeans.data.MenuData;
 import emo.ebeans.data.MenuGroup;
-import emo.system.EContext;
+import emo.system.AppContext2;
 
 import app.dialog.line.widget.SwingUtils;
 import app.dialog.line.widget.TaskPaneMenu;
@@ -590,7 +590,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
   }
 
   private void loadGlowInfo() {
-    ShapeToolbarState objectInfo = (ShapeToolbarState) dialog.getApp().getActiveView().objectInfo;
+    ShapeToolbarState objectInfo = (ShapeToolbarState) dialog.getApp().getAutoShapeManager().objectInfo;
     Object[] fillData = objectInfo.getFillSettings();
     Color fillColor = (Color) fillData[0];
     float[] fillInfo = (float[]) fillData[1];
@@ -612,7 +612,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
       fillColor = null;
     }
     if (schemeIndexValue >= 0) {
-      EContext context = dialog.getApp();
+      AppContext2 context = dialog.getApp();
       if (context != null) {
         ColorPalette schemePalette = (ColorPalette) context.getDocument().getAttribute(38, null);
         if (schemePalette != null) {
@@ -646,7 +646,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
   }
 
   private void loadSoftEdgeInfo() {
-    ShapeToolbarState objectInfo = (ShapeToolbarState) dialog.getApp().getActiveView().objectInfo;
+    ShapeToolbarState objectInfo = (ShapeToolbarState) dialog.getApp().getAutoShapeManager().objectInfo;
     float[] lineInfo = objectInfo.getLineWidthSettings();
     int softValue = (int) lineInfo[0];
     float softSizeValue = lineInfo[1];
@@ -725,7 +725,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     }
     int glowImageIndex = styleAttributes.getGlowIndex();
     if (glowImageIndex >= 0) {
-      EContext context = dialog.getApp();
+      AppContext2 context = dialog.getApp();
       if (context != null) {
         ColorPalette palette = (ColorPalette) context.getDocument().getAttribute(38, null);
         if (palette != null) {

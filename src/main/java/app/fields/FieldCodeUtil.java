@@ -1,6 +1,7 @@
 package app.fields;
 
 import app.datetime.DateFormatPatterns;
+import app.doc.base.autotext.AutoTextStore;
 import app.doc.model.DocumentModel;
 import app.field.dialog.FieldTables;
 import emo.system.AppContext2;
@@ -628,6 +629,14 @@ public final class FieldCodeUtil {
             }
         }
         return -1;
+    }
+
+    /**
+     * The row of the field dialog's AutoText list (the entries of context's AutoText store, in the
+     * order added) that the entry name of an AUTOTEXT code is; -1 where it is none of them.
+     */
+    public static int getAutoTextIndex(AppContext2 context, String code) {
+        return AutoTextStore.getEntries(context, false).indexOf(getSwitchText(code));
     }
 
     /** The values after every switch called name, in order. */

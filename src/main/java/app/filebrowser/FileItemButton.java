@@ -24,7 +24,7 @@ import app.cloud.account.CloudAccount;
 import app.cloud.account.CloudFileSource;
 import app.filedialog.ShellFileIcons;
 import game.commonkit.ColorUtil;
-import emo.net.FileSource;
+import emo.net.NetStoreClient;
 import emo.system.ImageLoader;
 import emo.system.MessageBox;
 
@@ -249,7 +249,7 @@ public class FileItemButton extends EButton implements MouseListener {
 						// Entries that are not linked are looked up through the cloud account
 						// starting from the root. A missing entry shows message w10729 with the
 						// name.
-						FileSource fs = new CloudFileSource(CloudAccount.getUserProperties(), "/");
+						NetStoreClient fs = new CloudFileSource(CloudAccount.getUserProperties(), "/");
 						SimpleFileinfo localFileinfo = fs.getFileInfo(localChannelSftp, str1);
 						if (localFileinfo != null)
 							((CloudFileSource) fs).updateMenuState(RecentPanel.app, localFileinfo);
@@ -262,7 +262,7 @@ public class FileItemButton extends EButton implements MouseListener {
 			} else if (RecentPanel.sourceType == 1) {
 				try {
 					str1 = localEntry.toString();
-					FileSource fs = new CloudFileSource(CloudAccount.getUserProperties(), owner.currentPath);
+					NetStoreClient fs = new CloudFileSource(CloudAccount.getUserProperties(), owner.currentPath);
 					SimpleFileinfo localFileinfo = fs.getFileInfo(owner.currentPath, str1);
 					if (localFileinfo != null) {
 						if (!(localFileinfo.isFolder())) {

@@ -46,7 +46,7 @@ class HeaderResizeListener implements MouseListener {
         // A double-click while the resize cursor shows fits the column to its contents. Moving 5
         // pixels left puts the point inside the column to the left of the border.
         if (evt.getClickCount() >= 2 && table.getTableHeader().getCursor().getType() == Cursor.E_RESIZE_CURSOR) {
-            int index = table.tableHeader.columnAtPoint(new Point(evt.getPoint().x - 5, evt.getPoint().y));
+            int index = table.getTableHeader().columnAtPoint(new Point(evt.getPoint().x - 5, evt.getPoint().y));
             // Column index 6 is never auto-fitted.
             if (index == 6) {
                 return;
@@ -61,7 +61,7 @@ class HeaderResizeListener implements MouseListener {
             Component component;
 
             for (int r = 0; r < count; r++) {
-                component = table.getCellRenderer(r, index).getTableCellRendererComponent(table.tableHeader.getTable(),
+                component = table.getCellRenderer(r, index).getTableCellRendererComponent(table.getTableHeader().getTable(),
                         table.getValueAt(r, index), false, false, r, index);
 
                 if (((JLabel) component).getText() != null) {

@@ -87,7 +87,7 @@ public class PageRenderer extends BaseLayout{
 		if (mode == 3 && !ShapeUtil.inPictureExport) {
 			scale *= ShapeUtil.getZoomScale();
 		}else{
-			int[] resolution = ShapeState.options.getResolution();
+			int[] resolution = ShapeState.options.getDpi();
 			// With no resolution configured, 600 x 600 is assumed. Only the horizontal value is
 			// used below.
 			if (resolution == null) {
