@@ -6,6 +6,7 @@ import game.commonkit.ObjectRenderUtil;
 import emo.commonkit.font.FontConfig;
 import emo.dialog.texture.GradientFillPaint;
 import emo.file.print.PrintPainter;
+import emo.file.print.PrintPreviewStrings;
 import emo.interfaces.graphics.ISolidObject;
 import emo.system.AppContext2;
 
@@ -16,7 +17,6 @@ import app.view.layout.ContentEditor;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
 import app.editor.input.TextContent;
-import app.print.types.PrintTypes;
 import app.geom.render.LayoutNode;
 import app.geom.render.LayoutParams;
 import app.doc.model.DocumentModel;
@@ -318,15 +318,15 @@ public class PageRenderer extends BaseLayout{
         if(parts != null && ShapeState.mode != 3){
 			boolean printing = ShapeState.options.isPrinting();
 			int type = ShapeState.sheetContext.getObjectCount();
-			int length = PrintTypes.names.length;
-			// The last entry in PrintTypes.names that equals the configured print name decides the
+			int length = PrintPreviewStrings.COLOR_NAMES.length;
+			// The last colour name in PrintPreviewStrings that equals the configured colour mode decides the
 			// type. If no entry matches, the object count is kept.
 			for(int i=0; i<length;i++){
-				if(ShapeState.options.getPrintName().equals(PrintTypes.names[i])) type = i;
+				if(ShapeState.options.getColorMode().equals(PrintPreviewStrings.COLOR_NAMES[i])) type = i;
 			}
 			// Print type 1 never uses type 0 and falls back to 1. Type 3 is also passed to parts
 			// as 1.
-			if(ShapeState.options.getPrintType() == 1 && type == 0) type = 1;
+			if(ShapeState.options.getColorCode() == 1 && type == 0) type = 1;
 			
             if(ShapeState.mode == 0){
                 Rectangle2D[] rects = ShapeState.getLayoutRects();
