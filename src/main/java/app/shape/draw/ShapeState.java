@@ -21,7 +21,7 @@ public class ShapeState {
 	public static Dimension2D pageSize;
 
 	/** The presentation whose slides are printed. */
-	public static SheetContext sheetContext;
+	public static SheetContext sheet;
 
 	/** What is printed: 0 slides, 1 handouts, 2 notes pages, 3 outline. */
 	public static int mode;
@@ -53,7 +53,7 @@ public class ShapeState {
 	 */
 	public static Rectangle2D[] getLayoutRects() {
 		float scale = DlgUtility.POINT_TO_PIXEL;
-		boolean rotated = sheetContext != null && sheetContext.isLocked();
+		boolean rotated = sheet != null && sheet.isLocked();
 		float width = rotated ? rectHeight : rectWidth;
 		float height = rotated ? rectWidth : rectHeight;
 		return new Rectangle2D[] { new Rectangle2D.Float(rectX * scale, rectY * scale, width * scale, height * scale) };

@@ -112,7 +112,7 @@ public class PageRenderer extends BaseLayout{
 		
         // Saved so the clip narrowed below can be restored after all painting.
         Rectangle oldClip = graphics.getClipBounds();
-		SheetContext context = ShapeState.sheetContext;
+		SheetContext context = ShapeState.sheet;
         boolean rotated = context.isLocked();
         // Clips to the layout box in scaled units, so nothing is drawn outside this page's area.
         graphics.clipRect(0, 0, (int) (layoutWidth * scale), (int) (layoutHeight * scale));
@@ -146,7 +146,7 @@ public class PageRenderer extends BaseLayout{
 				node = node.getNext();
 			}
         }else{
-			boolean printing = ShapeState.options.isPrinting();
+			boolean printing = ShapeState.options.getPrintState() == 2;
             if(ShapeState.mode == 0){
                 Rectangle2D[] rects = ShapeState.getLayoutRects();
                 // Mode 0 paints one part into the first layout rectangle. parts must be non-null
@@ -307,7 +307,7 @@ public class PageRenderer extends BaseLayout{
         g2d.setColor(Color.BLACK);
         
         graphics.clipRect(0, 0, (int) (layoutWidth * scale), (int) (layoutHeight * scale));
-        boolean rotated = ShapeState.sheetContext.isLocked();
+        boolean rotated = ShapeState.sheet.isLocked();
         
 		canvasWidth = (int) ShapeState.pageSize.getWidth();
 		canvasHeight = (int) ShapeState.pageSize.getHeight();
@@ -316,8 +316,8 @@ public class PageRenderer extends BaseLayout{
 		fillBackground(graphics, scale);
         
         if(parts != null && ShapeState.mode != 3){
-			boolean printing = ShapeState.options.isPrinting();
-			int type = ShapeState.sheetContext.getObjectCount();
+			boolean printing = ShapeState.options.getPrintState() == 2;
+			int type = ShapeState.sheet.getObjectCount();
 			int length = PrintPreviewStrings.COLOR_NAMES.length;
 			// The last colour name in PrintPreviewStrings that equals the configured colour mode decides the
 			// type. If no entry matches, the object count is kept.
@@ -345,7 +345,7 @@ public class PageRenderer extends BaseLayout{
                 paintObjects(graphics,scale,ShapeState.rectX,ShapeState.rectY,rotated?ShapeState.rectHeight:ShapeState.rectWidth,rotated?ShapeState.rectWidth:ShapeState.rectHeight, ShapeState.insetX, ShapeState.insetY,false);
                 // Unlike the screen path, the sizes are passed without dividing by the pixel
                 // ratio.
-                Rectangle2D[] rects = ShapeUtil.computeRectLayout( mode, ShapeState.rectWidth, ShapeState.rectHeight, ShapeState.sheetContext.getIndexCount() / 1000, ShapeState.sheetContext.getPageCount() / 1000, rotated);
+                Rectangle2D[] rects = ShapeUtil.computeRectLayout( mode, ShapeState.rectWidth, ShapeState.rectHeight, ShapeState.sheet.getIndexCount() / 1000, ShapeState.sheet.getPageCount() / 1000, rotated);
                 int i = 0;
                 
                 for(int j = 0; j < parts.length; j++){
@@ -393,7 +393,7 @@ public class PageRenderer extends BaseLayout{
                     if(!printing && ShapeState.labelType >= 2){
                         // Same slot order as in paintPage: 3, 1, 4, 2, 5 for locked type 3, with j
                         // restored afterward.
-                        if(!printing && ShapeState.labelType == 3 && ShapeState.sheetContext.isLocked()){
+                        if(!printing && ShapeState.labelType == 3 && ShapeState.sheet.isLocked()){
                             j = j+1;
                             if(j == 1) i = 3;
                             else if(j == 2) i = 1;
@@ -410,7 +410,7 @@ public class PageRenderer extends BaseLayout{
                         i = i +1;
                     }
 
-                    if(ShapeState.labelType != 3 || !ShapeState.sheetContext.isLocked()){
+                    if(ShapeState.labelType != 3 || !ShapeState.sheet.isLocked()){
                         // Wraps i the same way as the screen path when the rectangles run out.
                         if(i >= rects.length){
                             if(ShapeState.labelType == 4){
@@ -430,7 +430,7 @@ public class PageRenderer extends BaseLayout{
                 
             }
             else if(ShapeState.mode == 2){
-                if(ShapeState.sheetContext.isLocked()){
+                if(ShapeState.sheet.isLocked()){
                     parts[0].paint(graphics, (int)(ShapeState.rectX * pixelScale * scale), (int)(ShapeState.rectY * pixelScale * scale), (int)(ShapeState.rectHeight * pixelScale * scale), (int)(ShapeState.rectWidth* pixelScale * scale), 0.0F, -1, 1.0F, 1.0F, false ,type == 3?1:type, false);
                     if(ShapeState.options.isFrameSlides()){
                         graphics.drawRect((int)(ShapeState.rectX * pixelScale * scale),(int)(ShapeState.rectY * pixelScale * scale),(int)(ShapeState.rectHeight * pixelScale * scale),(int)(ShapeState.rectWidth * pixelScale* scale));
@@ -449,7 +449,7 @@ public class PageRenderer extends BaseLayout{
 			ThumbnailPageView view = (ThumbnailPageView) getView();
 			float pageScale = ShapeUtil.getDocumentOf(document).getDocument().getPageScale();
 			// Before the nodes paint, the graphics mode is set from the sheet's object count.
-			graphics.setMode(ShapeState.sheetContext.getObjectCount());
+			graphics.setMode(ShapeState.sheet.getObjectCount());
 			offsetX = getLayoutX() * scale;
 			offsetY = getLayoutY() * scale;
 			scale *= pageScale;
@@ -477,7 +477,7 @@ public class PageRenderer extends BaseLayout{
 	 */
 	private void paintObjects(FontConfig graphics, float scale, float offsetX, float offsetY, float width, float height, float rectY, float rectX, boolean zoom){
 
-		SheetContext sheetContext =  ShapeState.sheetContext;
+		SheetContext sheetContext =  ShapeState.sheet;
 		
 		// Returns without drawing when no sheet context is set.
 		if (sheetContext == null) {

@@ -248,11 +248,13 @@ public class TemplatePanel extends EPanel implements EButtonGroupListener {
         gridPanel.repaint();
         ready = false;
         new Thread(new IconLoadTask(this, cells, context)).start();
+        initialized = true;
     }
 
     /** Stops the thumbnail loaders and lets go of the templates, the pictures and the context. */
     public void clearState() {
         ready = true;
+        initialized = false;
         if (tabGroup != null) {
             tabGroup.removeEButtonGroupListener(this);
         }
