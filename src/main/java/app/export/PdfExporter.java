@@ -62,7 +62,7 @@ import app.fields.FieldCodeUtil;
 import office.doc.edit.field.FieldInfo;
 import app.list.format.ListNumbering;
 import app.text.layout3.Anchor;
-import app.text.layout3.BandHolder;
+import app.editor.layout.PrintLayoutView;
 import office.doc.layout.HeaderFooterLayout;
 import app.text.layout3.LayoutBox;
 import app.text.layout3.LayoutUtils;
@@ -690,8 +690,8 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     owner.progress.updateProgressLater(current + 1, false);
                 }
                 Anchor layoutContext = printer.usesBands
-                        ? ((BandHolder) pageSet).getPageAt(current)
-                        : ((PageLayoutView) pageSet).getLayoutPage(current - invisibleCount);
+                        ? ((PrintLayoutView) pageSet).getItemAsPage(current)
+                        : ((PageLayoutView) pageSet).getItemAsPage(current - invisibleCount);
                 if (layoutContext == null) {
                     continue;
                 }

@@ -105,21 +105,21 @@ public class RenameStyleDialog extends EDialog implements ActionListener, CellEd
     }
 
     @Override
-    public void onItemAdded(TextEvent evt) {
+    public void insertUpdate(TextEvent evt) {
         updateOkState();
     }
 
     @Override
-    public void onItemRemoved(TextEvent evt) {
+    public void removeUpdate(TextEvent evt) {
         updateOkState();
     }
 
     @Override
-    public void onItemChanged(TextEvent evt) {
+    public void changedUpdate(TextEvent evt) {
         updateOkState();
     }
 
     @Override
-    public void onItemsCleared(TextEvent evt) {
+    public void eventFired(TextEvent evt) {
     }
 }

@@ -1,6 +1,6 @@
 package vba.word;
 
-import core.document.attribute.ShadingAttribute;
+import app.api.format.ColorFormat;
 import engine.text.model.CellRangeModel;
 import tools.word.model.Host;
 
@@ -12,8 +12,9 @@ import vba.office.Utilities;
 import vba.word.constants.YwColor;
 
 /**
- * Wraps one ShadingAttribute and exposes it as a macro-visible shading object. Every setter writes
- * into that attribute and then calls apply(), so changes reach the document immediately.
+ * Wraps one ColorFormat (pattern, pattern colour, fill and the mode it applies to) and exposes it
+ * as a macro-visible shading object. Every setter writes into that format and then calls apply(),
+ * so changes reach the document immediately.
  */
 public class Shading extends OfficeBaseImpl {
 	private static final short clsid = 187;
@@ -27,16 +28,16 @@ public class Shading extends OfficeBaseImpl {
 	 * type, where 2 and 3 select table-cell updates.
 	 */
 	private int type;
-	private ShadingAttribute mShadingAttribute;
+	private ColorFormat mShadingAttribute;
 
 	public Shading(Object application, Object parent,
-			ShadingAttribute shadingAttribute) {
+			ColorFormat shadingAttribute) {
 		super(application, parent);
 		this.mShadingAttribute = shadingAttribute;
 	}
 	
 	public Shading(Object application, Object parent,
-			ShadingAttribute shadingAttribute, int ctype) {
+			ColorFormat shadingAttribute, int ctype) {
 		super(application, parent);
 		this.mShadingAttribute = shadingAttribute;
 		this.type = ctype;
@@ -81,7 +82,7 @@ public class Shading extends OfficeBaseImpl {
 		writeLog("Shading::getBackgroundPatternColor");
 		// The Java RGB is converted to a VB color value; the second argument (1) to the index
 		// helpers below is passed unchanged.
-		return Utilities.translateToVBColor(mShadingAttribute.getBackgroundPatternColor()
+		return Utilities.translateToVBColor(mShadingAttribute.getBackground()
 				.getRGB());
 	}
 	
@@ -93,7 +94,7 @@ public class Shading extends OfficeBaseImpl {
 	//Property Get ForegroundPatternColor() As Long
 	public int getForegroundPatternColorImpl() {
 		writeLog("Shading::getForegroundPatternColor");
-		return Utilities.translateToVBColor(mShadingAttribute.getForegroundPatternColor()
+		return Utilities.translateToVBColor(mShadingAttribute.getForeground()
 				.getRGB());
 	}
 	
@@ -104,7 +105,7 @@ public class Shading extends OfficeBaseImpl {
 	//Property Get Texture() As WdTextureIndex
 	public int getTextureImpl() {
 		writeLog("Shading::getTexture");
-		int index = WPUtil.getMSTextureIndexFromYozo(mShadingAttribute.getTexture());
+		int index = WPUtil.getMSTextureIndexFromYozo(mShadingAttribute.getStyle());
 		return index;
 	}
 	
@@ -117,7 +118,7 @@ public class Shading extends OfficeBaseImpl {
 	public int getBackgroundPatternColorIndexImpl() {
 		writeLog("Shading::getBackgroundPatternColorIndex");
 		return Utilities.getVBColorIndexFromJavaColor(
-				mShadingAttribute.getBackgroundPatternColor(), 1);
+				mShadingAttribute.getBackground(), 1);
 	}
 	
 	public int getForegroundPatternColorIndex() {
@@ -129,7 +130,7 @@ public class Shading extends OfficeBaseImpl {
 	public int getForegroundPatternColorIndexImpl() {
 		writeLog("Shading::getForegroundPatternColorIndex");
 		return Utilities.getVBColorIndexFromJavaColor(
-				mShadingAttribute.getForegroundPatternColor(), 1);
+				mShadingAttribute.getForeground(), 1);
 	}
 	
 	public void setTexture(int value) {
@@ -143,7 +144,7 @@ public class Shading extends OfficeBaseImpl {
 		// Texture indexes are translated between the macro numbering and the internal numbering in
 		// both directions, so getTexture returns the macro index rather than the stored one.
 		int thisVal = WPUtil.getYozoTextureIndexFromMS(value);
-		mShadingAttribute.setTexture(thisVal);
+		mShadingAttribute.setStyle(thisVal);
 		apply();
 	}
     
@@ -164,7 +165,7 @@ public class Shading extends OfficeBaseImpl {
 		// negative values other than automatic, raises a macro error.
 		if (value >= 0 && value <= 16777215) {
 	        Color color = Utilities.getJavaColorFromVBColor(value);
-	        mShadingAttribute.setBackgroundPatternColor(color);
+	        mShadingAttribute.setBackground(color);
 	        apply();
 		} else {
 			throw new MacroRunException("参数超出范围");
@@ -181,7 +182,7 @@ public class Shading extends OfficeBaseImpl {
 		writeLog("Shading::setBackgroundPatternColorIndex("
 				+ value + ")");
 	    Color color = Utilities.getJavaColorFromVBColorIndex(value, 1);
-	    mShadingAttribute.setBackgroundPatternColor(color);
+	    mShadingAttribute.setBackground(color);
         apply();
 	}
 
@@ -197,7 +198,7 @@ public class Shading extends OfficeBaseImpl {
 				+ value + ")");
        // Unlike the background setter, no range check or automatic handling is applied here.
        Color color = Utilities.getJavaColorFromVBColor(value);
-       mShadingAttribute.setForegroundPatternColor(color);
+       mShadingAttribute.setForeground(color);
        apply();
 	}
 	
@@ -210,7 +211,7 @@ public class Shading extends OfficeBaseImpl {
 		writeLog("Shading::setForegroundPatternColorIndex("
 				+ value + ")");
 		Color color = Utilities.getJavaColorFromVBColorIndex(value, 1);
-	    mShadingAttribute.setForegroundPatternColor(color);
+	    mShadingAttribute.setForeground(color);
 	    apply();
 	}
 	
@@ -224,7 +225,7 @@ public class Shading extends OfficeBaseImpl {
 		// The type must be set before the attribute is handed to the range so the range stores the
 		// current mode.
 		if (mrange != null) {
-			mShadingAttribute.setType(type);
+			mShadingAttribute.setWidth(type);
 			mrange.setShadingAttribute((mShadingAttribute));
 		}
 
@@ -235,7 +236,7 @@ public class Shading extends OfficeBaseImpl {
 		if (p instanceof Style) {
 			((Style) p).modify();
 		} else {
-			int nmode = mShadingAttribute.getType();
+			int nmode = mShadingAttribute.getWidth();
 			// Mode 2 shades the selected cell block of an IMTable or every cell of a Table; mode 3
 			// shades a whole Table or a column block; other modes touch no cells.
 			if (nmode == 2) {
@@ -250,15 +251,15 @@ public class Shading extends OfficeBaseImpl {
 					top = rg.getStartRow();
 					bottom = rg.getEndRow();
 					table.getMTable().selectRange(left, top, right, bottom)
-							.setShading(mShadingAttribute);
+							.setCellFormat(mShadingAttribute);
 				} else if (parent instanceof Table) {
 					Table table = (Table) parent;
-					table.getMTable().getSelection().setShading(mShadingAttribute);
+					table.getMTable().getSelection().setCellFormat(mShadingAttribute);
 				}
 			} else if (nmode == 3) {
 				if (parent instanceof Table) {
 					Table table = (Table) parent;
-					table.getMTable().getSelection().setShading(mShadingAttribute);
+					table.getMTable().getSelection().setCellFormat(mShadingAttribute);
 				} else if (parent instanceof Columns) {
 					Columns c = (Columns) parent;
 					CellRangeModel mrg = c.getMRange();
@@ -268,7 +269,7 @@ public class Shading extends OfficeBaseImpl {
 					top = mrg.getStartRow();
 					bottom = mrg.getEndRow();
 					c.getMTable().selectRange(left, top, right, bottom)
-							.setShading(mShadingAttribute);
+							.setCellFormat(mShadingAttribute);
 				}
 			}
 		}

@@ -60,4 +60,54 @@ public class WPUtil {
 			doc.setSaved(false);
 		}
 	}
+
+	/**
+	 * Shading percentages of the document's patterns 2 to 24, in tenths of a percent, as the
+	 * macro texture indexes give them.
+	 */
+	private static final int[] TEXTURE_PERCENTS = { 50, 100, 125, 150, 200, 250, 300, 350, 375,
+			400, 450, 500, 550, 600, 625, 650, 700, 750, 800, 850, 875, 900, 950 };
+
+	/**
+	 * The document's stripe and cross patterns, each at the place of its macro texture index
+	 * (-1 dark horizontal to -12 diagonal cross).
+	 */
+	private static final int[] TEXTURE_STRIPES = { 36, 35, 27, 28, 57, 53, 32, 31, 25, 26, 55, 59 };
+
+	/**
+	 * @return the macro texture index (WdTextureIndex) of a shading pattern of the document: 0
+	 *         none, 1000 solid, a percentage in tenths, or -1 to -12 for stripes and crosses
+	 */
+	public static int getMSTextureIndexFromYozo(int pattern) {
+		if (pattern == 1) {
+			return 1000;
+		}
+		if (pattern >= 2 && pattern < 2 + TEXTURE_PERCENTS.length) {
+			return TEXTURE_PERCENTS[pattern - 2];
+		}
+		for (int i = 0; i < TEXTURE_STRIPES.length; i++) {
+			if (TEXTURE_STRIPES[i] == pattern) {
+				return -1 - i;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * @return the document's shading pattern for a macro texture index; a percentage the document
+	 *         lacks takes the next pattern up, as a file's shading percentage does when read
+	 */
+	public static int getYozoTextureIndexFromMS(int texture) {
+		if (texture >= 1000) {
+			return 1;
+		}
+		if (texture < 0) {
+			return texture >= -TEXTURE_STRIPES.length ? TEXTURE_STRIPES[-1 - texture] : 0;
+		}
+		int percent = Math.min(texture / 10, 95);
+		if (percent < 1) {
+			return 0;
+		}
+		return (percent + 4) / 5 + (percent + 35) / 25;
+	}
 }

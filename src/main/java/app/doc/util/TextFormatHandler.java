@@ -5,7 +5,6 @@ import app.attrs.CellFormat;
 import app.doc.layout.DocumentHelper2;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
-import emo.interfaces.graphics.ISolidObject;
 import emo.system.ActionManager;
 import emo.system.AppContext2;
 import game.commonkit.ColorUtil;
@@ -169,8 +168,8 @@ public class TextFormatHandler {
         }
     }
 
-    /** Follows the text of objects (the shapes selected) and shows their format. */
-    public void updateSelection(ISolidObject[] objects) {
+    /** Follows the text of objects (the shapes or chart parts selected) and shows their format. */
+    public void updateSelection(Object[] objects) {
         this.targets = objects;
         update();
     }

@@ -277,7 +277,7 @@ public class TableOptionsDialog extends EDialog implements ActionListener {
 		this.scaleFactor = ((Integer) this.dataVector.get(1)).intValue();
 		this.cell = (TableObject) this.dataVector.get(2);
 		// Auto-fit can only be changed for a table with no owner.
-		this.autoFitAllowed = this.cell.getOwner() == null;
+		this.autoFitAllowed = this.cell.findOverlapping() == null;
 		this.originalLeft = style.getLeftSpacing();
 		this.originalRight = style.getRightSpacing();
 		this.originalTop = style.getTopSpacing();

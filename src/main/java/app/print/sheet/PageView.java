@@ -49,7 +49,7 @@ import app.editor.input.RulerView;
 import app.editor.input.SelectionUtil;
 import app.editor.input.TextContent;
 import app.text.layout3.Anchor;
-import app.text.layout3.BandHolder;
+import app.editor.layout.PrintLayoutView;
 import app.text.layout3.FlowItem;
 import app.text.layout3.FlowUtil;
 import app.editor.layout.ItemFactory;
@@ -716,8 +716,8 @@ public class PageView extends EmptyShape implements Anchor {
             Float hei = (Float) list.get(2);
             LayoutNode aparent = this.getParent();
             String text = "";
-            if (aparent != null && aparent instanceof BandHolder) {
-                text = ((BandHolder) aparent).getLabel();
+            if (aparent != null && aparent instanceof PrintLayoutView) {
+                text = ((PrintLayoutView) aparent).getPrinterName();
             }
             if (text != null && text.equals(printer) && wid != null && wid.floatValue() == width && hei != null && hei.floatValue() == height) {
                 result = (Rectangle) list.get(3);

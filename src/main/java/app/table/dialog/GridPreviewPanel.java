@@ -64,8 +64,7 @@ public class GridPreviewPanel extends JComponent {
 
 		Color pattenColor = Color.WHITE;
 		if (cf.hasPattern) {
-			pattenColor = CellAttributes3
-					.getFillColor(sheet.getDocContext(), 268435479, cf.patternColor);
+			pattenColor = cf.patternColor;
 		}
 
 		// The fill colour can be null when the palette lookup finds nothing; the background fill

@@ -50,7 +50,7 @@ public class ChangeIconDialog extends EDialog implements ListSelectionListener, 
 	private boolean browsing;
 	
 	public ChangeIconDialog(AppContext2 appContext, OleConvertDialog oleConvertDialog, boolean modal) {
-		super(oleConvertDialog, modal, null);
+		super(oleConvertDialog, modal);
 		this.appContext = appContext;
 		this.oleCovertDialog = oleConvertDialog;
 		this.setTitle("更改图标");

@@ -83,7 +83,7 @@ public class PrintHandler {
 			if (printConfig.isPrintRange() && printConfig.getRangeType() == 2) {
 				// Only pages from 1 to totalPages are kept, in the order they were parsed,
 				// duplicates included. For example, "2,9" with 5 pages gives {2}.
-				int[] parsedPages = Binder.parsePages(printConfig.getRangeText(), 1, totalPages);
+				int[] parsedPages = PrintConstants2.expandPageRanges(PrintConstants2.parsePageRanges(context, printConfig.getRangeText(), 0), 1, totalPages);
 				selectedCount = 0;
 				
 				if (parsedPages != null) {
@@ -395,7 +395,7 @@ public class PrintHandler {
 
 			int selectedCount;
 			if (printConfig.isPrintRange() && printConfig.getRangeType() == 2) {
-				int[] parsedPages = Binder.parsePages(printConfig.getRangeText(), 1, totalPages);
+				int[] parsedPages = PrintConstants2.expandPageRanges(PrintConstants2.parsePageRanges(context, printConfig.getRangeText(), 0), 1, totalPages);
 				selectedCount = 0;
 
 				if (parsedPages != null) {

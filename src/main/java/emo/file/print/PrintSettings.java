@@ -2,7 +2,7 @@ package emo.file.print;
 
 import app.dialog.print.labels.PrintOptionNames;
 import app.api.print.PrintConfig;
-import app.text.layout3.BandHolder;
+import app.editor.layout.PrintLayoutView;
 import emo.ebeans.UIConstants;
 import emo.enative.ENativeMethods;
 import emo.system.AppContext2;
@@ -129,7 +129,7 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private float[] colorMatrix;
   private boolean antialias;
   private boolean ready;
-  private BandHolder printerFont;
+  private PrintLayoutView printerFont;
   private String fileName;
   private String comment;
   private boolean printerChanged;
@@ -1399,11 +1399,11 @@ public class PrintSettings implements PrintConfig, Cloneable {
     this.antialias = value;
   }
 
-  public BandHolder getPrinterFont() {
+  public PrintLayoutView getPrinterFont() {
     return this.printerFont;
   }
 
-  public void setPrinterFont(BandHolder value) {
+  public void setPrinterFont(PrintLayoutView value) {
     this.printerFont = value;
   }
 
