@@ -23,6 +23,7 @@ import core.number.value.WrappedValue;
 import app.view.control.ControlEditor;
 import core.render.kit.attr.FieldElement;
 import core.render.kit.content.TextContent;
+import app.attrs.RowSpanElement;
 import app.attrs.TextDocument;
 import app.format2.CellStyle2;
 import app.format2.DataSeries;
@@ -1196,6 +1197,18 @@ public class SheetUtils {
             return null;
         }
         return null;
+    }
+
+    /**
+     * The text of a cell's rich text without the paragraph mark that ends its last paragraph.
+     */
+    public static String getTrimmedText(RowSpanElement element) {
+        String text = element.getText();
+        int length = text.length();
+        if (length > 0 && (text.charAt(length - 1) == '\r' || text.charAt(length - 1) == '\n')) {
+            length--;
+        }
+        return text.substring(0, length);
     }
 
     // Like getCellText, but maps symbol-font characters from the 0xF000 area back to plain code points.

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
-import tools.text.autocorrect.AutoTextEntriesBackend;
+import app.doc.base.autotext.AutoTextStore;
 
 public class AutoTextEntries extends OfficeBaseImpl{
     private static final short clsid=(short) 12;
-    private AutoTextEntriesBackend mAutoTextEntries;
+    private AutoTextStore mAutoTextEntries;
     private ArrayList autoTextEntryItems;
     private String autoTextEntryValue;
 
@@ -16,7 +16,7 @@ public class AutoTextEntries extends OfficeBaseImpl{
      * Like the autocorrect collection, keeps one current value that every AutoTextEntry made here
      * reads.
      */
-    public AutoTextEntries(Application application, Object parent, AutoTextEntriesBackend mAutoTextEntries) {
+    public AutoTextEntries(Application application, Object parent, AutoTextStore mAutoTextEntries) {
         super(application,parent);
         this.mAutoTextEntries = mAutoTextEntries;
     }

@@ -2,7 +2,7 @@ package vba.word;
 
 import java.util.ArrayList;
 
-import tools.word.autotext.AutoTextStore;
+import app.doc.base.autotext.AutoTextStore;
 import tools.word.model.Host;
 import vba.office.OfficeBaseImpl;
 
@@ -103,7 +103,7 @@ public class AutoTextEntry extends OfficeBaseImpl {
 		this.delete();
 
 		// add new entry
-		mAutoTextEntries.add(text);
+		mAutoTextEntries.addEntry(text);
 	}
 
 	public String getValue() {

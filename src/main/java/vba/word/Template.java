@@ -3,7 +3,7 @@ package vba.word;
 import emo.interfaces.ss.ma.Workbook2;
 
 import app.book.control.WorkbookManager;
-import app.text.autotext.AutoTextManager;
+import app.doc.base.autotext.AutoTextStore;
 
 import java.io.File;
 
@@ -46,7 +46,7 @@ public class Template extends OfficeBaseImpl {
 		// same object.
 		if(autoTextEntries == null){
 			autoTextEntries = new AutoTextEntries((Application) getApplication(), getParent(),
-					new AutoTextManager(((Application) getApplication())
+					new AutoTextStore(((Application) getApplication())
 							.getMainControl()));
 		}
 		return this.autoTextEntries;

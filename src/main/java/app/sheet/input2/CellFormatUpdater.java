@@ -86,7 +86,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 	@Override
 	public void applyRangeFlags() {
 		this.setEditorFlag(110, this.canChangeFont());
-		context.getActionManager().setEnabled3(136, this.isNoSelection());
+		context.getActionManager().setEnabled3(136, this.isSelectionEmpty());
 		// One text-color check enables actions 113, 124 and 128 together.
 		boolean f = this.canChangeTextColor();
 		this.setEditorFlag(113, f);
@@ -181,7 +181,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 		float charValue = textSource.getSize293Raw(sprms, sprms2, inTable);
 		int strikeType = textSource.getAttr279Raw(sprms, sprms2, inTable);
 		
-		char chCaret = selection.charAt(caret);
+		char chCaret = selection.getCharAt(caret);
 		
 		boolean isSymbolHead = FontUtils.isSymbolChar(chCaret);
 

@@ -49,7 +49,7 @@ import app.symbol.SymbolDialog2;
 import app.attrs.AttributeSet2;
 import app.attrs.CellFormat;
 import app.doc.object.SolidObjectHelper;
-import app.doc.object.list.EntryListHelper;
+import app.doc.base.autotext.AutoTextStore;
 import app.fields.CharInfo;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
@@ -1453,7 +1453,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             }
 
             if (action == 33) {
-               Vector items = EntryListHelper.getNames(this.mainControl, false);
+               Vector items = AutoTextStore.getEntries(this.mainControl, false);
                String[] names = new String[items.size()];
                int size = items.size();
 

@@ -475,7 +475,7 @@ public class PageFieldInserter extends DefaultLayerSource
       this.document.getStyleManager().resetAttributes((AttributeSet2) attributes, true);
       entryName = "错误！未指定“自动图文集”词条。";
     }
-    else if (FieldCodeUtil.indexOfEntry(this.textView.getContext(), code) == -1)
+    else if (FieldCodeUtil.getAutoTextIndex(this.textView.getContext(), code) == -1)
     {
       this.document.getStyleManager().resetAttributes((AttributeSet2) attributes, true);
       entryName = "错误！未定义“自动图文集”词条。";

@@ -6627,7 +6627,7 @@ public class ChartAccess implements IChartMainControl {
                                     done = true;
                                     ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                                     shapeArray[0] = (ShapeData) object;
-                                    TextFormatHandler.getSharedInstance(chart.getSurface()).setTargets(shapeArray);
+                                    TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
                                     chart.getSurface().getSelection().refresh();
                                     // Writes key 26 twice, -259 before -258, on the same item.
                                     // Every branch below keeps this order.
@@ -6644,7 +6644,7 @@ public class ChartAccess implements IChartMainControl {
                                             if (bean.isSelectedItem()) {
                                                 ShapeData[] array2 = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                                                 array2[0] = bean.getJalsaLio();
-                                                TextFormatHandler.getSharedInstance(chart.getSurface()).setTargets(array2);
+                                                TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(array2);
                                                 chart.getSurface().getSelection().refresh();
                                                 CommonKit.setInt(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -259);
                                                 CommonKit.setInt(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -258);
@@ -6687,7 +6687,7 @@ public class ChartAccess implements IChartMainControl {
                                             done = true;
                                             ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                                             shapeArray[0] = (ShapeData) object;
-                                            TextFormatHandler.getSharedInstance(chart.getSurface()).setTargets(shapeArray);
+                                            TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
                                             CommonKit.setInt(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -259);
                                             CommonKit.setInt(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -258);
                                             chart.getSurface().getSelection().refresh();
@@ -6718,7 +6718,7 @@ public class ChartAccess implements IChartMainControl {
                                     done = true;
                                     ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                                     shapeArray[0] = (ShapeData) object;
-                                    TextFormatHandler.getSharedInstance(chart.getSurface()).setTargets(shapeArray);
+                                    TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
                                     chart.getSurface().getSelection().refresh();
                                     // A value of Integer.MAX_VALUE from the item is treated as
                                     // unset for that key. Only then is the same key written at the
@@ -6782,7 +6782,7 @@ public class ChartAccess implements IChartMainControl {
                             done = true;
                             ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                             shapeArray[0] = (ShapeData) object;
-                            TextFormatHandler.getSharedInstance(chart.getSurface()).setTargets(shapeArray);
+                            TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
                             chart.getSurface().getSelection().refresh();
                             CommonKit.setInt(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -259);
                             CommonKit.setInt(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -258);
@@ -7425,7 +7425,7 @@ public class ChartAccess implements IChartMainControl {
                     bExtDragResize = true;
                     JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
                     dataArr[0] = (JalsaLioData) ret;
-                    TextFormatHandler.getSharedInstance(control.getSurface()).insertObjects(dataArr);
+                    TextFormatHandler.getSharedInstance(control.getSurface()).updateSelection(dataArr);
 
                     control.getSurface().getMainView().refresh();
                     nSuitableR = CommonKit.read(control.document, control.chartIndex, 786432, flag, 26, -259);
@@ -7472,7 +7472,7 @@ public class ChartAccess implements IChartMainControl {
                                 bExtDragResize = true;
                                 JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
                                 dataArr[0] = (JalsaLioData) ret;
-                                TextFormatHandler.getSharedInstance(control.getSurface()).insertObjects(dataArr);
+                                TextFormatHandler.getSharedInstance(control.getSurface()).updateSelection(dataArr);
 
                                 nSuitableR = CommonKit.read(control.document, control.chartIndex, 655360, seriesIdx, 26, -259);
                                 nSuitableC = CommonKit.read(control.document, control.chartIndex, 655360, seriesIdx, 26, -258);
@@ -7505,7 +7505,7 @@ public class ChartAccess implements IChartMainControl {
                         bExtDragResize = true;
                         JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
                         dataArr[0] = (JalsaLioData) ret;
-                        TextFormatHandler.getSharedInstance(control.getSurface()).insertObjects(dataArr);
+                        TextFormatHandler.getSharedInstance(control.getSurface()).updateSelection(dataArr);
 
                         control.getSurface().getMainView().refresh();
                         nSuitableR = CommonKit.findItemPosition(control.document, control.chartIndex, 327680, itemIdx, 26, -259, false);
@@ -7552,7 +7552,7 @@ public class ChartAccess implements IChartMainControl {
                     bExtDragResize = true;
                     JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
                     dataArr[0] = (JalsaLioData) ret;
-                    TextFormatHandler.getSharedInstance(control.getSurface()).insertObjects(dataArr);
+                    TextFormatHandler.getSharedInstance(control.getSurface()).updateSelection(dataArr);
 
                     control.getSurface().getMainView().refresh();
                     nSuitableR = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -259);
@@ -7571,7 +7571,7 @@ public class ChartAccess implements IChartMainControl {
                                 if (sourceSeriesItem.isSelected()) {
                                     JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
                                     dataArr[0] = sourceSeriesItem.getLabelData();
-                                    TextFormatHandler.getSharedInstance(control.getSurface()).insertObjects(dataArr);
+                                    TextFormatHandler.getSharedInstance(control.getSurface()).updateSelection(dataArr);
 
                                     control.getSurface().getMainView().refresh();
                                     nSuitableR = CommonKit.read(control.document, control.chartIndex, 851968, labelIdx, 26, -259);
@@ -7621,7 +7621,7 @@ public class ChartAccess implements IChartMainControl {
 
                 JalsaLioData[] dataArr = (JalsaLioData[]) ReflectUtil.NEW_ARR("g.a9.c.ah", 1);
                 dataArr[0] = smData;
-                TextFormatHandler.getSharedInstance(appContext).insertObjects(dataArr);
+                TextFormatHandler.getSharedInstance(appContext).updateSelection(dataArr);
                 // textLeaf and smData are released right after insertObjects, so neither may be
                 // used past this point.
                 if (textLeaf != null) {
