@@ -288,7 +288,7 @@ public class ChartRecordWriter2 {
                     pointList = new IntList();
                 }
                 text = "";
-                workbook.getBinder().getStyles();
+                workbook.getBinder().getAttrTable();
                 // Attribute -194 non-zero selects 1 as the second argument of getColorIndex for
                 // every leaf.
                 int reverseFlag = CommonKit.read(workbook, sheetIndex, 196608, -194) != 0 ? 1 : 0;
@@ -395,7 +395,7 @@ public class ChartRecordWriter2 {
             output.writeByte(2);
             output.writeShort(1);
             if (colorIndex != -1) {
-                CharacterStyle textAttr = StyleUtil.getCharacterStyle(colorIndex, workbook.getBinder().getStyles());
+                CharacterStyle textAttr = StyleUtil.getCharacterStyle(colorIndex, workbook.getBinder().getAttrTable());
                 if (textAttr != null) {
                     aColor = textAttr.getForeground();
                 }
@@ -427,7 +427,7 @@ public class ChartRecordWriter2 {
             output.writeZeros(2);
         } else if (objectType == 6) {
             if (colorIndex != -1) {
-                CharacterStyle textAttr = StyleUtil.getCharacterStyle(colorIndex, workbook.getBinder().getStyles());
+                CharacterStyle textAttr = StyleUtil.getCharacterStyle(colorIndex, workbook.getBinder().getAttrTable());
                 if (textAttr != null) {
                     aColor = textAttr.getForeground();
                 }
@@ -476,12 +476,12 @@ public class ChartRecordWriter2 {
             if (colorIndex == -1 || colorIndex == -1) {
                 colorIndex = context.defaultIndex;
             }
-            CharacterStyle textAttr = StyleUtil.getCharacterStyle(colorIndex, workbook.getBinder().getStyles());
+            CharacterStyle textAttr = StyleUtil.getCharacterStyle(colorIndex, workbook.getBinder().getAttrTable());
             if (textAttr != null) {
                 aColor = textAttr.getForeground();
             }
             if (aColor == null) {
-                CharacterStyle textAttr1 = StyleUtil.getCharacterStyle(context.defaultIndex, workbook.getBinder().getStyles());
+                CharacterStyle textAttr1 = StyleUtil.getCharacterStyle(context.defaultIndex, workbook.getBinder().getAttrTable());
                 if (textAttr1 != null) {
                     aColor = textAttr1.getForeground();
                 }

@@ -1,7 +1,7 @@
 package vba.word;
 
 import engine.text.attribute.ParagraphAttributes;
-import engine.text.attribute.ShadingAttributes;
+import app.api.format.ColorFormat;
 import app.text.attrs.FontAttributes;
 import engine.text.model.StyleDefinition;
 import engine.text.model.StyleModel;
@@ -151,7 +151,7 @@ public class Style extends OfficeBaseImpl {
 
     public Shading getShading() {
         writeLog("Style::getShading");
-        ShadingAttributes shadingAtt = this.mStyle.getShadingAttributes();
+        ColorFormat shadingAtt = this.mStyle.getShadingAttributes();
         if (shadingAtt == null) {
             return null;            
         }

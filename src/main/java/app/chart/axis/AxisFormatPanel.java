@@ -298,7 +298,7 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 				chartEditor.refreshSourceLink();
 			}
 			CommonKit.setModified( ctl.document, ctl.chartIndex, true);
-			ctl.document.getBinder().refreshViews();
+			ctl.document.getBinder().refreshView();
 		}
 	}
 

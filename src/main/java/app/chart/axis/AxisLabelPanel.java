@@ -369,7 +369,7 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 
 			ctl.repaint();
 			CommonKit.setModified( ctl.document, ctl.chartIndex, true);
-			ctl.document.getBinder().refreshViews();
+			ctl.document.getBinder().refreshView();
 			chartEditor.refreshState();
 		}
 	}

@@ -155,7 +155,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 				ChartEditUtil.getLayoutFlags(chart, chart.getFillMode(), chart.getHandleSize()));
 		host.refreshPanels();
 		CommonKit.setChanged(chart.document, chart.chartIndex, true);
-		chart.document.getBinder().refresh();
+		chart.document.getBinder().refreshView();
 
 	}
 

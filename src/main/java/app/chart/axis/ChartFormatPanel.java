@@ -610,7 +610,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
                     CommonKit.notifyChartChanged(chartView.document, chartView.chartIndex, true);
                     chartView.setShowHandles(true);
                     chartView.pack();
-                    chartView.document.getOwner().refreshViews();
+                    chartView.document.getOwner().refreshView();
                 }
             }
         }

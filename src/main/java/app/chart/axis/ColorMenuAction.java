@@ -217,7 +217,7 @@ class ColorMenuAction extends EAction {
 		}
 		chart.repaint();
 		CommonKit.setChanged(chart.document, chart.chartIndex, true);
-		chart.document.getBinder().refresh();
+		chart.document.getBinder().refreshView();
 
 		owner.chartHost.refreshView();
 

@@ -163,7 +163,7 @@ public class FillColorPanel3 extends EPanel
                     ChartAccess.enableEditing(editView);
                     editView.repaint();
                     CommonKit.notifyChartChanged(editView.document, editView.chartIndex, true);
-                    editView.document.getOwner().refreshViews();
+                    editView.document.getOwner().refreshView();
                     taskHost.restoreFocusToView();
                 }
             }

@@ -529,7 +529,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
                 ChartAccess.updateLayout(control);
                 control.repaint();
                 CommonKit.refreshChart(control.document, control.chartIndex, true);
-                control.document.getBinder().refreshViews();
+                control.document.getBinder().refreshView();
                 this.callback.restoreFocusToView();
             }
         }

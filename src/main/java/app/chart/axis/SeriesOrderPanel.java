@@ -222,7 +222,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 			}
 
 			CommonKit.setChanged(chart.document, chart.chartIndex, true);
-			chart.document.getBinder().refresh();
+			chart.document.getBinder().refreshView();
 
 		}
 	}

@@ -598,7 +598,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 			    ChartAccess.updateChart(tab);
 			    tab.repaint();
 				CommonKit.refreshChart(tab.document,tab.chartIndex,true);
-				tab.document.getBinder().refreshViews();
+				tab.document.getBinder().refreshView();
 
 				if(autoRefresh)
 				{

@@ -154,7 +154,7 @@ public class ChartEditAction extends Command{
 	 * whatever the delegated constructor found; range and af are not used.
 	 */
 	public ChartEditAction(ChartObject chartObject, CellRange[] range, String af){
-        this((SheetModel2) chartObject.getChartEditor().document.getSheet(), chartObject.getChartEditor().document, new int[]{chartObject.getChartEditor().chartIndex}, -2, chartObject.getChartEditor().getHandleSize(), null, false, false,-1,-1);
+        this((SheetModel2) chartObject.getChartEditor().document.getOwnerDoor(), chartObject.getChartEditor().document, new int[]{chartObject.getChartEditor().chartIndex}, -2, chartObject.getChartEditor().getHandleSize(), null, false, false,-1,-1);
         this.chartObject = chartObject;
     }
 
@@ -202,17 +202,17 @@ public class ChartEditAction extends Command{
             chartObject = (ChartObject)object.getDataByPointer();
         } else if(sheetModule){
             // 当前FloatTable对象的ChartData对象可能已经变更，此处取最新的对象。
-            int sheetId = sourceSheet.getSheet().size();
-		    Object data = sourceSheet.getBinder().getWorkspace().getActiveView().getContent().getObjectTable().getObjectAt(sheetId, ((SheetModel2) sourceSheet.getSheet()).getActiveRow(), ((SheetModel2) sourceSheet.getSheet()).getActiveColumn());
+            int sheetId = sourceSheet.getOwnerDoor().size();
+		    Object data = sourceSheet.getBinder().getWorkspace().getActiveView().getContent().getObjectTable().getObjectAt(sheetId, ((SheetModel2) sourceSheet.getOwnerDoor()).getActiveRow(), ((SheetModel2) sourceSheet.getOwnerDoor()).getActiveColumn());
             if(data instanceof ChartObject){
                 chartObject = (ChartObject)data;
             }
         }else{
 	        // 当前FloatTable对象的ChartData对象可能已经变更，此处取最新的对象。
-            int sheetId = sourceSheet.getSheet().size();
+            int sheetId = sourceSheet.getOwnerDoor().size();
 		    // The object table returns an EditController, and it is cast to ChartObject when it is
 		    // one. If the cast fails, chartObject stays null and applyEdit does nothing.
-		    EditController data = sourceSheet.getBinder().getWorkspace().getActiveView().getContent().getObjectTable().getActiveObject(sheetId);
+		    EditController data = sourceSheet.getBinder().getApp().getActiveView().getContent().getObjectTable().getActiveObject(sheetId);
             if(data instanceof EditController){
                 chartObject = (ChartObject)data;
             }
@@ -220,7 +220,7 @@ public class ChartEditAction extends Command{
 		
         // Link data is collected only for non-spreadsheet documents. A null linkMap also stops
         // applyEdit from filling cachedLinkMap.
-        if(sheet != null && !(sheet.getSheet() instanceof SheetModel2)) {
+        if(sheet != null && !(sheet.getOwnerDoor() instanceof SheetModel2)) {
             linkMap = ChartUtil.collectLinks(sheet, pointers[0]);
         }
 	}
@@ -301,19 +301,19 @@ public class ChartEditAction extends Command{
         } else if(targetRow != -1 && targetCol != -1){
 	        // Spreadsheets store the chart as a cell object; other documents insert it as an item
 	        // at the same row and column.
-	        if(sourceSheet.getSheet() instanceof SheetModel2){
-		        ((SheetModel2)sourceSheet.getSheet()).setCellObject(targetRow, targetCol, chartObject);
+	        if(sourceSheet.getOwnerDoor() instanceof SheetModel2){
+		        ((SheetModel2)sourceSheet.getOwnerDoor()).setCellObject(targetRow, targetCol, chartObject);
 	        } else {
 		        sourceSheet.insertItem(targetRow, targetCol, chartObject);
 	        }
 	        FlagsAttr tmpAttr = (FlagsAttr)sourceSheet.getAttrData().getRow(chartObject.getMode())[0];
 	        tmpAttr.justSave(sourceSheet.getBinder().getSaveContext(), sourceSheet.getAttrData(), chartObject.getMode(), 0, false, 0);
 	        
-        }else if(sourceSheet.getSheet() instanceof SheetModel2){
-			((SheetModel2)sourceSheet.getSheet()).getFloatModel().updateChart(sourceSheet.getSheet().size(), chartObject);
+        }else if(sourceSheet.getOwnerDoor() instanceof SheetModel2){
+			((SheetModel2)sourceSheet.getOwnerDoor()).getFloatModel().updateChart(sourceSheet.getOwnerDoor().size(), chartObject);
 		}
 
-		ObjectMediatorHub graphMediator = sourceSheet.getBinder().getWorkspace().getMediatorHub();
+		ObjectMediatorHub graphMediator = sourceSheet.getBinder().getApp().getMediatorHub();
 		ChartControl controller = chartObject.getChartEditor();
         
         int type = controller.getSurface().getEditType();
@@ -324,7 +324,7 @@ public class ChartEditAction extends Command{
 				    targetObject.setSelected((ShapeView)graphMediator.request(22, null), true);
                     // With header editing active, the shape editor (request 26) owns the
                     // selection, not the main mediator (request 21).
-                    if(sourceSheet.getSheet() instanceof SheetModel2 && ((SheetModel2) sourceSheet.getSheet()).isHeaderEditing() && graphMediator.request(26, null)!=null) {
+                    if(sourceSheet.getOwnerDoor() instanceof SheetModel2 && ((SheetModel2) sourceSheet.getOwnerDoor()).isHeaderEditing() && graphMediator.request(26, null)!=null) {
                         ((ShapeEditor)graphMediator.request(26, null)).getEditMediator().synchronizeState(targetObject);
                         ((ShapeEditor)graphMediator.request(26, null)).getEditMediator().getView().stopEdit();
                     } else {
@@ -340,15 +340,15 @@ public class ChartEditAction extends Command{
 		}
 
         // 在图表双击进入编辑状态下，此时需要对未编辑的SP进行处理
-        if(sourceSheet.getSheet() instanceof SheetModel2 && ((SheetModel2) sourceSheet.getSheet()).isHeaderEditing()){
+        if(sourceSheet.getOwnerDoor() instanceof SheetModel2 && ((SheetModel2) sourceSheet.getOwnerDoor()).isHeaderEditing()){
             if(graphMediator != null && graphMediator.request(26, null) != null){
                 resetOtherObjects(sourceSheet, ((ShapeEditor)graphMediator.request(26, null)).getEditMediator().getSelectedObjects());
             }
-        }else if(sourceSheet.getSheet() instanceof SheetModel2) {
-	        ISolidObject[] objects =(ISolidObject[])((SheetModel2)sourceSheet.getSheet()).getObjectHandler().call(8, null);
+        }else if(sourceSheet.getOwnerDoor() instanceof SheetModel2) {
+	        ISolidObject[] objects =(ISolidObject[])((SheetModel2)sourceSheet.getOwnerDoor()).getObjectHandler().call(8, null);
             resetOtherObjects(sourceSheet, objects);
         }else{
-            resetOtherObjects(sourceSheet, ShapeObjectUtils.getSelectedChildren(sourceSheet.getBinder().getWorkspace().getShapeMediator().getSelectedObjects()));
+            resetOtherObjects(sourceSheet, ShapeObjectUtils.getSelectedChildren(sourceSheet.getBinder().getApp().getShapeMediator().getSelectedObjects()));
         }
 		
 		// 刷新图表对象及其引用对象
@@ -358,7 +358,7 @@ public class ChartEditAction extends Command{
         }
 		controller.resetState3();
 		//加上物件选中状态的判断逻辑
-        boolean isInGroup = sourceSheet.getBinder().getWorkspace().getSelectionState().objectInfo.isInGroup();
+        boolean isInGroup = sourceSheet.getBinder().getApp().getSelectionState().objectInfo.isInGroup();
         // On the first redo, the controller state to go back to on undo is recorded, unless
         // setSavedPosition already supplied it.
         if(bool){
@@ -382,7 +382,7 @@ public class ChartEditAction extends Command{
 		
 		controller.setAnimated(false);
 		if(controller.isModified()) {
-            ((SheetModel2) sourceSheet.getSheet()).markDirty(0x2000000L);
+            ((SheetModel2) sourceSheet.getOwnerDoor()).markDirty(0x2000000L);
         }
 		
 		boolean flag =false;
@@ -490,7 +490,7 @@ public class ChartEditAction extends Command{
 		}
 
         // 对于重绘的一致性处理。
-        if(!sourceSheet.getBinder().getWorkspace().getRuntimeState().locked) {
+        if(!sourceSheet.getBinder().getApp().getRuntimeState().locked) {
             // 主动更新ChartEffectController的状态。
             ChartEffectController chartEffectController = ChartEffectController.getInstance(controller.getSurface());
             chartEffectController.updateChartState(controller);
@@ -523,10 +523,10 @@ public class ChartEditAction extends Command{
             if(len > 1) {
                 for(int i = 0; i < len; i++) {
                     if(objects[i] != null && objects[i].getObjectType() != 21 && !objects[i].equals(targetObject)) {
-                        if (sourceSheet.getBinder().getWorkspace().getMediatorHub() != null){
-                            objects[i].setSelected((ShapeView) sourceSheet.getBinder().getWorkspace().getMediatorHub().request(22, null), false);
-                        }else if(!(sourceSheet.getSheet() instanceof SheetModel2)) {
-                            objects[i].setSelected(sourceSheet.getBinder().getWorkspace().getShapeMediator().getView(), false);
+                        if (sourceSheet.getBinder().getApp().getMediatorHub() != null){
+                            objects[i].setSelected((ShapeView) sourceSheet.getBinder().getApp().getMediatorHub().request(22, null), false);
+                        }else if(!(sourceSheet.getOwnerDoor() instanceof SheetModel2)) {
+                            objects[i].setSelected(sourceSheet.getBinder().getApp().getShapeMediator().getView(), false);
                         }
                         if(objects[i].getObjectType() == 3 && objects[i].getDataByPointer() instanceof ChartObject) {
                             ((ChartObject) objects[i].getDataByPointer()).getChartEditor().setStrokeWidth(-1);
@@ -541,8 +541,8 @@ public class ChartEditAction extends Command{
                     if(length > 1){
                         for (int i = 0; i < length; i++) {
                             if (childOfGroup[i] != null && childOfGroup[i].getObjectType() != 21 && !childOfGroup[i].equals(targetObject)) {
-                                if (sourceSheet.getBinder().getWorkspace().getMediatorHub() != null){
-                                    childOfGroup[i].setSelected((ShapeView) sourceSheet.getBinder().getWorkspace().getMediatorHub().request(22, null), false);
+                                if (sourceSheet.getBinder().getApp().getMediatorHub() != null){
+                                    childOfGroup[i].setSelected((ShapeView) sourceSheet.getBinder().getApp().getMediatorHub().request(22, null), false);
                                 }
                                 if(childOfGroup[i].getObjectType() == 3 && childOfGroup[i].getDataByPointer() instanceof ChartObject) {
                                     ((ChartObject) childOfGroup[i].getDataByPointer()).getChartEditor().setStrokeWidth(-1);

@@ -29,7 +29,7 @@ import app.shape.edit.ShapeUtils;
 import app.style2.CellLookup;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
-import app.text.layout3.BandHolder;
+import app.editor.layout.PrintLayoutView;
 import app.text.layout3.FlowItem;
 import app.text.layout3.LayoutUtils;
 import g.a9.a.menu.ScrollViewport;
@@ -682,8 +682,8 @@ public class ViewModeHandler extends PropertyHandler{
         WpDocument tdoc = (WpDocument)doc;
         tdoc = (WpDocument)tdoc.createSubDocument(true);
         tdoc.getCellFormat().setIndex(-1);
-        BandHolder task = createLayoutTask(main, false, tdoc);
-        task.setPrintParams((byte)1, printSettings);
+        PrintLayoutView task = createLayoutTask(main, false, tdoc);
+        task.setPrintMode((byte)1, printSettings);
         Container2 cont = main.getScreen().getRenderer().getContainer();
         parent.setContainer(cont);
         EditorHelper.getNavigationService().bindContainer(panel, cont);
@@ -1176,8 +1176,8 @@ public class ViewModeHandler extends PropertyHandler{
      * @param doc document
      * @return layout node block
      */
-    protected BandHolder createLayoutTask(TextEditor panel, boolean userDoc, DocumentModel doc) {
-        return new BandHolder(panel.getScreen().getRenderer(), userDoc, doc);
+    protected PrintLayoutView createLayoutTask(TextEditor panel, boolean userDoc, DocumentModel doc) {
+        return new PrintLayoutView(panel.getScreen().getRenderer(), userDoc, doc);
     }
 
     /**

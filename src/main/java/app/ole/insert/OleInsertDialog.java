@@ -45,7 +45,7 @@ public class OleInsertDialog extends EDialog implements ChangeListener, ActionLi
     }
 
     public OleInsertDialog(final AppContext2 context, final Frame frame, final boolean b) {
-        super(frame, b, null);
+        super(frame, b);
         this.kind = 0;
         this.setTitle(new String("OLE \u5bf9\u8c61"));
         this.initComponents(context);

@@ -26,7 +26,10 @@ public class ShapeState {
 	/** What is printed: 0 slides, 1 handouts, 2 notes pages, 3 outline. */
 	public static int mode;
 
-	/** The handout arrangement, as ShapeUtil.computeRectLayout takes it; 1 rules lines beside each slide. */
+	/**
+	 * The handout arrangement, as ShapeUtil.computeRectLayout takes it; 1 rules lines beside each
+	 * slide.
+	 */
 	public static int labelType;
 
 	/** Left edge of the slide on the page, in points. */

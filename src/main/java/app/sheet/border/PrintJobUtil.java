@@ -10,7 +10,7 @@ import app.editor.input.DocumentViewUtils;
 import app.editor.input.RulerView;
 import app.editor.input.SelectionUtil;
 import app.text.layout3.Anchor;
-import app.text.layout3.BandHolder;
+import app.editor.layout.PrintLayoutView;
 import app.style2.SprmUtil;
 import app.style2.WpDocument;
 import app.gridmenu.GridPopupButton;
@@ -1179,7 +1179,7 @@ public class PrintJobUtil {
         }
         EditorHelper.getTextService().attachEditor(textEditor);
         EditorHelper.getTextService().activateEditor(textEditor);
-        BandHolder layout = (BandHolder) textEditor.getLayoutHolder().getRootView().getLayout();
+        PrintLayoutView layout = (PrintLayoutView) textEditor.getLayoutHolder().getRootView().getLayout();
         Anchor anchor = (Anchor) layout.getAnchor();
         RulerView rulerView = (RulerView) EditorHelper.getParentLayout(textEditor);
         float zoom = EditorHelper.getBorderService().getZoom(textEditor);

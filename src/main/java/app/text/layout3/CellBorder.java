@@ -1,4 +1,5 @@
 package app.text.layout3;
+import app.editor.layout.PrintLayoutView;
 import app.border2.TableHelper;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
@@ -868,8 +869,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             Float f3 = (Float) arrayList.get(2);
             LayoutNode parent = getParent();
             String str2 = "";
-            if (parent != null && (parent instanceof BandHolder)) {
-                str2 = ((BandHolder) parent).getPrinterName();
+            if (parent != null && (parent instanceof PrintLayoutView)) {
+                str2 = ((PrintLayoutView) parent).getPrinterName();
             }
             // reuse the cached print area while printer and page size are unchanged
             if (str2 != null && str2.equals(str) && f2 != null && f2.floatValue() == heightValue && f3 != null && f3.floatValue() == textDirection) {
@@ -1039,8 +1040,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
             if (this.pageIndex == 0) {
                 LayoutNode parent = getParent();
                 DocumentModel d2 = null;
-                if (parent instanceof BandHolder) {
-                    d2 = ((BandHolder) parent).getHostModel();
+                if (parent instanceof PrintLayoutView) {
+                    d2 = ((PrintLayoutView) parent).getHostModel();
                 }
                 if (d2 != null && d2.isCopyNumbered()) {
                     // the copy label is drawn on every second call only
@@ -4308,8 +4309,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 			DocumentModel doc = tm.getDocument();
 			ShapeEditor sm = (ShapeEditor) tm.getShapeEditor();
             Container2 container = getContainer();
-            if(container instanceof BandHolder && ((PageLayoutView)container).renderState.viewType == 2){
-            	doc = ((BandHolder)container).getSubDocument();
+            if(container instanceof PrintLayoutView && ((PageLayoutView)container).renderState.viewType == 2){
+            	doc = ((PrintLayoutView)container).getSubDocument();
             	sm = (ShapeEditor)tm.getShapeEditorFor(doc);
             }
 			FlowUtil.sortItems(children, sm);

@@ -1,5 +1,6 @@
 package app.text.layout3;
 
+import app.editor.layout.PrintLayoutView;
 import java.awt.Rectangle;
 import java.util.List;
 import java.util.Vector;
@@ -985,7 +986,7 @@ public class LayoutBase implements LayoutDispatcher {
 				if (hitItem == null) {
 					hitItem = LayoutUtils.findAncestorByType(element);
 				}
-				if (!(view instanceof BandHolder) && hitItem != null && context3.enabledFlag) {
+				if (!(view instanceof PrintLayoutView) && hitItem != null && context3.enabledFlag) {
 					float h2 = hitItem.getMetric();
 					if (view.isVerticalScroll()) {
 						((CellBorder) hitItem).updateWidth(hitItem.getNext() == null);
@@ -3553,9 +3554,9 @@ public class LayoutBase implements LayoutDispatcher {
 
         alignRight = savedAlignRight;
 
-        // BandHolder cursors get no size update. Any other cursor is cast to PageLayoutView, and
+        // PrintLayoutView cursors get no size update. Any other cursor is cast to PageLayoutView, and
         // vertical scroll decides whether the width or the extent is updated.
-        if (!(cursor instanceof BandHolder)) {
+        if (!(cursor instanceof PrintLayoutView)) {
             if (((PageLayoutView)cursor).isVerticalScroll()) {
                 box.updateWidth(cursor2.isFlowing());
             } else {
@@ -3592,9 +3593,9 @@ public class LayoutBase implements LayoutDispatcher {
                 r.orientationFlag = ps.getFontStyle() == 2;
             }
 
-            // Scaling can only be switched off here, never on. It is switched off for BandHolder
+            // Scaling can only be switched off here, never on. It is switched off for PrintLayoutView
             // cursors.
-            r.scaleEnabled &= !(cursor instanceof BandHolder);
+            r.scaleEnabled &= !(cursor instanceof PrintLayoutView);
             r.effects.autoRotate = ps.isAutoRotate();
             // Device options are looked up by the page setup's current device name.
             r.deviceOptionW = ps.getDeviceOptionW(model.getPageSetup().getDeviceInfo().getDeviceName());

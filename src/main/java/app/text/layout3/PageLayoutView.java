@@ -1,5 +1,6 @@
 package app.text.layout3;
 
+import app.editor.layout.PrintLayoutView;
 import app.core.layout.edit.TextRange;
 import app.core.layout.model.DocumentContext;
 import app.attrs.TextDocument;
@@ -194,10 +195,10 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		setParent(chart);
 		renderState = new CharStyle();
 		TextDocument doc = getDocument();
-		isSpecial = doc.getAttrs().getVersion() == 265537 && this instanceof BandHolder;
+		isSpecial = doc.getAttrs().getVersion() == 265537 && this instanceof PrintLayoutView;
 		painter = getOrCreatePainter();
 		doc.getStyles().fillRenderState((DocumentContext) doc, renderState);
-		renderState.directRender &= !(this instanceof BandHolder);
+		renderState.directRender &= !(this instanceof PrintLayoutView);
 		loadLayoutData(visible);
 		((PageRenderer) painter).init(this, primaryStore, secondaryStore, tertiaryStore, auxStore, traverser);
 		Toolkit.getDefaultToolkit().addAWTEventListener(this, 131192L);
@@ -639,7 +640,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			return;
 		}
 		File file = new File(String.valueOf(((DocumentModel) doc).getCacheDir()) + "vinfo.txt".hashCode());
-		boolean flag2 = !(this instanceof BandHolder) && ((DocumentModel) doc).getCacheDir() != null && file.exists();
+		boolean flag2 = !(this instanceof PrintLayoutView) && ((DocumentModel) doc).getCacheDir() != null && file.exists();
 		Object obj2 = editor.getContext().getProperty("EIO_Drop");
 		LayoutDocument doc2 = editor.getContext().getDocumentInfo().getLayoutDocument();
 		boolean flag3 = !(doc2 != null && visible && (i > 0 || flag2) && !((ModelAttrVector) doc.getAttrs()).locked
@@ -928,7 +929,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			lastBounds = null;
 			if ((event.getType() & 4) != 0 && (event.getFlags() & 0x100000) != 0) {
 				document.getStyles().fillRenderState((DocumentContext) document, renderState);
-				renderState.directRender &= !(this instanceof BandHolder);
+				renderState.directRender &= !(this instanceof PrintLayoutView);
 			}
 			onEventTail(event);
 		} finally {
@@ -1471,7 +1472,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			if (doc2.getContext().getLoadState().state == 2 && ShapeAttrGroup.loading) {
 				return;
 			}
-			renderState.directRender = doc.getStyles().usesDirectRender((DocumentContext) doc) && !(this instanceof BandHolder)
+			renderState.directRender = doc.getStyles().usesDirectRender((DocumentContext) doc) && !(this instanceof PrintLayoutView)
 					&& renderState.directAllowed;
 			if (layoutDirty) {
 				if (getType() == 47) {
@@ -2721,7 +2722,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			return;
 		}
 		if (ag.getContext() != null && ag.getContext().getLoadState() != null && ag.getContext().getLoadState().state != 0
-				&& !(this instanceof BandHolder)) {
+				&& !(this instanceof PrintLayoutView)) {
 			return;
 		}
 		if (!isSpecial && traverser != null && repaintTimer != null && idleTimer != null) {
@@ -3307,7 +3308,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 		}
 		fireChangeEvent(changeEvent);
 
-		if (!(this instanceof BandHolder) && dp != null && action == 1 && BarcodeComponent.needsRealign(doc)) {
+		if (!(this instanceof PrintLayoutView) && dp != null && action == 1 && BarcodeComponent.needsRealign(doc)) {
 			dp.getShapeComponent().realign();
 		}
 		if (getType() == 47) {
@@ -3379,7 +3380,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				}
 			}
 		}
-		if (!(this instanceof BandHolder) && ag != null && action == 1 && BarcodeComponent.needsRealign(doc)) {
+		if (!(this instanceof PrintLayoutView) && ag != null && action == 1 && BarcodeComponent.needsRealign(doc)) {
 			((BarcodeComponent) ag.getShapeComponent()).realign();
 		}
 	}

@@ -1,5 +1,6 @@
 package app.text.layout3;
 
+import app.editor.layout.PrintLayoutView;
 import app.geom.render.Container2;
 import app.geom.render.ItemNode;
 import app.geom.render.LayoutDispatcher;
@@ -397,9 +398,9 @@ public final class ShapeGroupItem extends EmptyShape implements ItemNode {
         LayoutNode node = getFirst();
         SolidContentInterface content = solidObject.getDataByPointer();
         int state = 0;
-        // The paint state is taken from config only inside a BandHolder container; otherwise it
+        // The paint state is taken from config only inside a PrintLayoutView container; otherwise it
         // stays 0.
-        if (getContainer() instanceof BandHolder) {
+        if (getContainer() instanceof PrintLayoutView) {
             state = config.getPaintState();
         }
         // 需要时把内容节点挂到本节点链上同类型的节点下

@@ -1,5 +1,6 @@
 package app.text.layout3;
 
+import app.editor.layout.PrintLayoutView;
 import game.commonkit.CellAttributes3;
 import game.commonkit.DlgUtility;
 import game.commonkit.SheetUtils;
@@ -1121,7 +1122,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                 if ((this.solidObject.isChartType() || this.solidObject.isLinkChartType()) && drawMode == 2) {
                     drawMode = SheetUtils.NO_INDEX;
                 }
-            } else if (container instanceof BandHolder) {
+            } else if (container instanceof PrintLayoutView) {
                 drawMode = canvas.getDrawMode();
             }
 

@@ -7388,7 +7388,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// Charts on the drawing layer also need the sheet's shape view refreshed, or the shapes
 		// there keep showing the old picture.
 		if (isDrawingLayer()) {
-			((SheetModel2) this.document.getSheet()).getShapeView().refreshShapes();
+			((SheetModel2) this.document.getOwnerDoor()).getShapeView().refreshShapes();
 		}
 	}
 

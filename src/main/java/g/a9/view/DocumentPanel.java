@@ -65,7 +65,7 @@ import g.a9.e.fieldformat.TableEditUtil;
 import app.comment.DocumentTaskPanel;
 import app.comment.TaskPanels;
 import app.text.layout3.Anchor;
-import app.text.layout3.BandHolder;
+import app.editor.layout.PrintLayoutView;
 import g.a9.layout.BandLayout;
 import g.a9.layout.LayoutCache;
 import g.a9.layout.LayoutPool;
@@ -2016,7 +2016,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		editor.getVisibleRect();
 		int curPage = 0;
 		boolean needPageMode = false;
-		if (layout != null && layout instanceof BandHolder) {
+		if (layout != null && layout instanceof PrintLayoutView) {
 			int visibleY = rect.y;
 			// count the pages lying completely above the visible area
 			for (Anchor node = (Anchor) layout.getFirstChild(); node != null

@@ -46,7 +46,7 @@ import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
 import app.index.edit.TocBuilder;
 import app.text.layout3.Anchor;
-import app.text.layout3.BandHolder;
+import app.editor.layout.PrintLayoutView;
 import app.text.layout3.LayoutUtils;
 import app.text.layout3.PageLayoutView;
 import app.text.layout3.RevisionContainer;
@@ -274,7 +274,7 @@ public class OfdExporter {
             if (exporter.isCancelled()) return;
             // In model mode pages are read by absolute index. Otherwise the index is shifted back
             // by the number of empty pages skipped so far, which offset counts.
-            Anchor pageAsBand = printView.modelMode ? ((BandHolder) pages).getBandAt(i) : ((PageLayoutView) pages).getItemAsPage(i - offset);
+            Anchor pageAsBand = printView.modelMode ? ((PrintLayoutView) pages).getItemAsPage(i) : ((PageLayoutView) pages).getItemAsPage(i - offset);
 
             // A type 1 band of kind 0 with a payload becomes an empty layer. It is not drawn and
             // does not touch offset or the shared graphics.

@@ -2652,7 +2652,7 @@ protected boolean insertObject(String sheetNameParam)
 		}
 
 		xssView.setSheetObject(newModel.getSheetId(), chartObject);
-		control.document.getBinder().refresh();
+		control.document.getBinder().refreshView();
 		CommonKit.resetPlotCache(targetDoc, newIndex, true);
 		CommonKit.resetDataCache(targetDoc, newIndex, true);
 
@@ -2854,7 +2854,7 @@ protected boolean insertObject(String sheetNameParam)
 
 		ChartHelper.refreshSelection(settings, this.document.getBinder().getSpreadsheetView(), true);
 
-		this.document.getBinder().refresh();
+		this.document.getBinder().refreshView();
 	}
 
 	// 编辑图表时刷新界面
@@ -2950,7 +2950,7 @@ protected boolean insertObject(String sheetNameParam)
 		// 给Menu赋值
 		ChartUtils.refreshChartMenus(control);
 
-		document.getBinder().refresh();
+		document.getBinder().refreshView();
 	}
 
 	/**
@@ -5110,7 +5110,7 @@ protected boolean insertObject(String sheetNameParam)
                 cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 59);
                 // Style references belong to the source book, so they are re-mapped into the chart
                 // book's styles before being stored.
-                cs = CoreUtils.copyAttribute(document.getBinder().getStyles(), chartDocument.getBinder().getStyles(),
+                cs = CoreUtils.copyAttribute(document.getBinder().getAttrTable(), chartDocument.getBinder().getAttrTable(),
                         268435375 + 128, cs, chartDocument.getSheetId());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);
@@ -5131,7 +5131,7 @@ protected boolean insertObject(String sheetNameParam)
                             65536 * 10, arr[r], -180, 0);
                 }
                 int cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
-                cs = CoreUtils.copyAttribute(document.getBinder().getStyles(), chartDocument.getBinder().getStyles(),
+                cs = CoreUtils.copyAttribute(document.getBinder().getAttrTable(), chartDocument.getBinder().getAttrTable(),
                         268435375 + 128, cs, chartDocument.getSheetId());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);
@@ -5198,7 +5198,7 @@ protected boolean insertObject(String sheetNameParam)
                             65536 * 10, arr[r], -180, cs);
                 }
                 cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 59);
-                cs = CoreUtils.copyAttribute(document.getBinder().getStyles(), chartDocument.getBinder().getStyles(),
+                cs = CoreUtils.copyAttribute(document.getBinder().getAttrTable(), chartDocument.getBinder().getAttrTable(),
                         268435375 + 128, cs, chartDocument.getSheetId());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);
@@ -5217,7 +5217,7 @@ protected boolean insertObject(String sheetNameParam)
                             65536 * 10, arr[r], -180, 0);
                 }
                 int cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
-                cs = CoreUtils.copyAttribute(document.getBinder().getStyles(), chartDocument.getBinder().getStyles(),
+                cs = CoreUtils.copyAttribute(document.getBinder().getAttrTable(), chartDocument.getBinder().getAttrTable(),
                         268435375 + 128, cs, chartDocument.getSheetId());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);

@@ -111,7 +111,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		int deltaY0 = deltaY + LayoutMetrics.rowHeight + UIConstants.DPIAdjust(6);
 
 		chartControl = chtControl;
-		sheet = (SheetModel2) chartControl.document.getSheet();
+		sheet = (SheetModel2) chartControl.document.getOwnerDoor();
 		moveMode = type;
 		chartObject = chtObject;
 		mediator = imediator;

@@ -8,7 +8,7 @@ import emo.commonkit.font.PooledGraphics;
 import emo.ebeans.UIConstants;
 
 import app.text.layout3.Anchor;
-import app.text.layout3.BandHolder;
+import app.editor.layout.PrintLayoutView;
 
 import app.geom.render.LayoutParams;
 
@@ -21,7 +21,7 @@ import java.awt.Graphics2D;
  * reuse between repaints.
  */
 public class PrintPreviewPanel extends EPanel {
-    private BandHolder source;
+    private PrintLayoutView source;
     private int[] pageRange;
     private int[] cachedIndices;
     private Anchor[] cachedPages;
@@ -146,7 +146,7 @@ public class PrintPreviewPanel extends EPanel {
         }
     }
 
-    public void setSource(BandHolder layout) {
+    public void setSource(PrintLayoutView layout) {
         this.source = layout;
     }
 

@@ -54,7 +54,7 @@ import app.widget.menu.drop.NumberSpinner;
 import app.doc.layout.DocumentHelper2;
 import app.writer.layout.state.ProcessingState;
 import app.style2.WpDocument;
-import app.text.layout3.BandHolder;
+import app.editor.layout.PrintLayoutView;
 import app.text.layout3.LayoutUtils;
 import app.text.layout3.PageLayoutView;
 import app.editor.input.DocumentPane;
@@ -186,7 +186,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 	private String[] paperSizeNames;
 
-	BandHolder printJob;
+	PrintLayoutView printJob;
 
 	// preview page pairs, two entries per preview sheet
 	private static int[] pageMap;
@@ -2580,7 +2580,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		DocumentModel printModel = (WpDocument) ((WpDocument) clientModel).createPrintCopy(true);
 		printModel.getCaretInfo().setOffset(-1);
 
-		printJob = new BandHolder(editor
+		printJob = new PrintLayoutView(editor
 				.getViewManager().getPageView(), false, printModel);
 		previewPanel.setBandHolder(printJob);
 		printJob.setPrintMode((byte) 2, parent);

@@ -16,7 +16,7 @@ class PrintTask implements Runnable {
         // so that the next sleep ends the task.
         while (true) {
             try {
-                if (this.owner.printJob.isDone()) {
+                if (this.owner.printJob.isBusy()) {
                     this.owner.printParams.setConfirmed(true);
                     this.owner.printParams.setPrinterFont(this.owner.printJob);
                     // Indexes the table of paper sizes by the selected combo entry. Index 1 is

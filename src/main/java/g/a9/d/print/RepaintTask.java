@@ -14,7 +14,7 @@ class RepaintTask implements Runnable {
         // which ends the loop, so the repaint happens only once.
         while (true) {
             try {
-                if (this.owner.printJob.isDone()) {
+                if (this.owner.printJob.isBusy()) {
                     this.owner.previewPanel.setCacheEnabled(true);
                     this.owner.previewPanel.repaint();
                     this.owner.updatePageInfo(this.owner.printParams.getPageInfo());
