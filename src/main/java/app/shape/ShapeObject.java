@@ -633,11 +633,11 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 	}
 
 	public ShapeObject(DoorData document, int objectType, int shapeType) {
-		this(document, objectType, shapeType, null, document.getBinder().getShapeModel().getMediator());
+		this(document, objectType, shapeType, null, document.getBinder().getApp().getShapeMediator());
 	}
 	
 	public ShapeObject(DoorData document, int objectType, IBaseShape shape, int[] attIndexs) {
-		this(document, objectType, shape, attIndexs, document.getBinder().getShapeModel().getMediator());
+		this(document, objectType, shape, attIndexs, document.getBinder().getApp().getShapeMediator());
 	}
 
 	/**
@@ -715,7 +715,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		this.document = document;
 		this.attrTable = document.getBinder().getAttrTable();
 		this.objectType = objectType;
-		shape = ShapeFactory.createShape(document.getBinder().getShapeModel(), shapeType);
+		shape = ShapeFactory.createShape(document.getBinder().getApp(), shapeType);
 		this.shapeKind = shape.getType();
 		setShapeTypeSM(shapeKind);
 		
@@ -735,13 +735,13 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 	}
 	
 	public ShapeObject(DoorData document, SolidContentInterface content, int shapeType, int[] attIndexs) {
-		this(document, content, shapeType, attIndexs, document.getBinder().getShapeModel().getMediator());
+		this(document, content, shapeType, attIndexs, document.getBinder().getApp().getShapeMediator());
 	}
 	
 	public ShapeObject(DoorData document, SolidContentInterface content, int shapeType, int[] attIndexs,
 			IShapeMediator mediator) {
 		this(document, content, shapeType,
-				ShapeFactory.createShape(document.getBinder().getShapeModel(), shapeType), attIndexs,
+				ShapeFactory.createShape(document.getBinder().getApp(), shapeType), attIndexs,
 				mediator);
 	}
 	
@@ -802,7 +802,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 		// attached.
 		if (shapeType != -1) {
 
-			IBaseShape shape = ShapeFactory.createShape(document.getBinder().getShapeModel(), shapeType);
+			IBaseShape shape = ShapeFactory.createShape(document.getBinder().getApp(), shapeType);
 
 			if (this.isGroup()) {
 				shape.clearState();

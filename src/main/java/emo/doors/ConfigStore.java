@@ -680,7 +680,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       }
 
       this.copyLinks(src, dest, oldId, c);
-      dest.refresh();
+      dest.refreshView();
       return door2;
    }
 

@@ -119,6 +119,9 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getDefaultSheet();
 	}
 
+	/** Lays out and repaints the active sheet of the document. */
+	public abstract void refreshView();
+
 	public default void setCurrentView(SpreadsheetView view) {
 		setActiveSheet(view);
 	}

@@ -584,7 +584,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
             // neighbour extend fully.
             int size = Math.max(currentCells != null ? currentCells.length : 0, length);
             CellData[] newCells = new CellData[size];
-            SheetFlags styles = this.getSheet().getBinder().getStyles();
+            SheetFlags styles = this.getSheet().getBinder().getContent().getSheetFlags();
             int defaultStyle = this.getSheet().getActiveIndex();
             int sourceStyle = sourceCells[0] != null ? sourceCells[0].getStyleIndex() : -1;
             if (sourceStyle == -1) {
@@ -705,7 +705,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
      * Is called after the shift, so index + count holds the former column at index.
      */
     private void shiftColumnFormats(int index, int count, int lastX) {
-        SheetFlags styles = this.getSheet().getBinder().getStyles();
+        SheetFlags styles = this.getSheet().getBinder().getContent().getSheetFlags();
         int headerEnd = this.lastYInColumn(0);
         CellData before = (CellData) super.get(0, index - 1);
         int beforeStyle = before != null ? before.getStyleIndex() : -1;
@@ -835,7 +835,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
             return;
         }
 
-        SheetFlags styles = this.sheet.getBinder().getStyles();
+        SheetFlags styles = this.sheet.getBinder().getContent().getSheetFlags();
         int[] columnStyles = null;
         // Records the styles of column headers; -1 entries after the first styled header are kept,
         // so lookups in the array are exact.
@@ -1092,7 +1092,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
     }
 
     private CellData[] captureCells(SheetModel2 sheetModel, int x, int fromY, int toY) {
-        SheetFlags styles = sheetModel.getBinder().getStyles();
+        SheetFlags styles = sheetModel.getBinder().getContent().getSheetFlags();
         CellData[] cells = new CellData[toY - fromY + 1];
         CellData fallback = CellPool.findOrCreateCell(null, sheetModel.getActiveIndex() >= 0 ? sheetModel.getActiveIndex() : -2);
         int index = 0;

@@ -1229,7 +1229,7 @@ public class FunctionCalculator {
 					// remember the style of the first number
 					if (no_numbers) {
 						int styleIndex = model.getStyleIndexAt(iter.startIndex(), iter.endIndex());
-						CellStyle2 style = model.getBinder().getStyles().getStyleAt(styleIndex);
+						CellStyle2 style = model.getBinder().getContent().getSheetFlags().getCellStyle(styleIndex);
 						if (style != null) {
 							style_index = style.styleIndex;
 							style_name = style.styleName;
@@ -1238,7 +1238,7 @@ public class FunctionCalculator {
 					// compare the style of later numbers with the first one
 					if (!no_numbers && !mixed_styles) {
 						int styleIndex = model.getStyleIndexAt(iter.startIndex(), iter.endIndex());
-						CellStyle2 style = model.getBinder().getStyles().getStyleAt(styleIndex);
+						CellStyle2 style = model.getBinder().getContent().getSheetFlags().getCellStyle(styleIndex);
 						if (style != null) {
 							if (style_index != style.styleIndex || style_name != style.styleName) {
 								mixed_styles = true;

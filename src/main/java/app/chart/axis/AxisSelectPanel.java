@@ -110,7 +110,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		if (chart == null) {
 			return;
 		}
-		SpreadsheetView icsv = chart.document.getBinder().getSheetView();
+		SpreadsheetView icsv = chart.document.getBinder().getActiveSheet();
 		// Edits are refused on a protected sheet unless protect-option bit 8192 is set.
 		if (icsv != null && icsv.getActiveSheet() != null && icsv.getActiveSheet().isProtected()
 				&& (icsv.getActiveSheet().getProtectOptions() & 8192) == 0) {

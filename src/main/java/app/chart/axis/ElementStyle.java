@@ -770,8 +770,8 @@ public class ElementStyle extends AxisSettings {
         }
 
         // The element lists are refreshed because the axis set may have changed.
-        ChartElementLists.refresh(data.getBinder().getChartView());
-        ChartElementLists.revalidate(data.getBinder().getChartView());
+        ChartElementLists.refresh(data.getBinder().getApp().getChartView());
+        ChartElementLists.revalidate(data.getBinder().getApp().getChartView());
         CommonKit.setModified(data, index, true);
         fireChanged();
     }

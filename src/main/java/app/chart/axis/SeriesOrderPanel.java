@@ -169,7 +169,7 @@ public class SeriesOrderPanel extends EPanel implements ListSelectionListener, A
 			return;
 		}
 
-		SpreadsheetView icsv = chart.document.getBinder().getSheetView();
+		SpreadsheetView icsv = chart.document.getBinder().getActiveSheet();
 		if (icsv != null && icsv.getActiveSheet() != null && icsv.getActiveSheet().isProtected()
 				&& (icsv.getActiveSheet().getProtectOptions() & 8192) == 0) {
 			return;

@@ -6419,7 +6419,7 @@ public class BorderEditor {
 		// -1 means the chart has no source sheet, so there is nothing to copy.
 		if (sheetIndex0 == -1)
 			return;
-		SpreadsheetView view0 = doorData0.getBinder().getSheetView(sheetIndex0);
+		SpreadsheetView view0 = doorData0.getBinder().getSheetViewAt(sheetIndex0);
 		
 		int count0 = CommonKit.getSeriesCount(doorData0, chartIndex0);	
 		for(int i = 0; i < count0; i ++){
@@ -6642,7 +6642,7 @@ public class BorderEditor {
 
     private static boolean isValidSheetIndex(DoorData data, int sheet) {
         // -1 counts as valid and means no sheet.
-        return sheet == -1 || data.getBinder().getSheetView(sheet) != null;
+        return sheet == -1 || data.getBinder().getSheetViewAt(sheet) != null;
     }
 
     private static boolean isSupportedType(int type) {

@@ -203,7 +203,7 @@ public class ChartEditAction extends Command{
         } else if(sheetModule){
             // 当前FloatTable对象的ChartData对象可能已经变更，此处取最新的对象。
             int sheetId = sourceSheet.getOwnerDoor().size();
-		    Object data = sourceSheet.getBinder().getWorkspace().getActiveView().getContent().getObjectTable().getObjectAt(sheetId, ((SheetModel2) sourceSheet.getOwnerDoor()).getActiveRow(), ((SheetModel2) sourceSheet.getOwnerDoor()).getActiveColumn());
+		    Object data = sourceSheet.getBinder().getApp().getActiveView().getContent().getObjectTable().getObjectAt(sheetId, ((SheetModel2) sourceSheet.getOwnerDoor()).getActiveRow(), ((SheetModel2) sourceSheet.getOwnerDoor()).getActiveColumn());
             if(data instanceof ChartObject){
                 chartObject = (ChartObject)data;
             }

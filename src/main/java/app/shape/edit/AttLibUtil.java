@@ -2,8 +2,10 @@ package app.shape.edit;
 
 import app.format2.PictureObject;
 import app.shape.connector.ConnectorShape2;
+import emo.doors.AttrTable;
 import emo.doors.DoorObject;
 import emo.interfaces.graphics.ISolidObject;
+import game.commonkit.CellAttributes3;
 import sheet.edit.CompoundEdit;
 
 import java.awt.BasicStroke;
@@ -460,6 +462,51 @@ public final class AttLibUtil {
             }
         }
         return new float[] { x, y };
+    }
+
+    /**
+     * The line gradient the objects share, read from each object's other-line attribute lib, in
+     * the slot order of the gradient panel's state: 0 gradient kind, 1 per-stop presets,
+     * 2 direction, 3 angle, 4 stop colours, 5 stop positions, 6 stop scheme keys, 7 stop schemes,
+     * 8 stop transparencies. A kind, direction or angle that differs across the objects reads
+     * -1; stops that differ leave slots 1 and 4 to 8 null, as for objects without a gradient.
+     */
+    public static Object[] gatherSharedProperties(ISolidObject[] objects) {
+        Object[] shared = null;
+        if (objects == null) {
+            return null;
+        }
+        for (ISolidObject o : objects) {
+            AttrTable table = o == null ? null : o.getShareAttLib();
+            if (table == null) {
+                continue;
+            }
+            int lib = o.getLineOtherLib();
+            Object[] own = {
+                    CellAttributes3.getShadingIndex(table, 268435479, lib),
+                    CellAttributes3.getPatternBits(table, 268435479, lib),
+                    CellAttributes3.getBorderWidth(table, 268435479, lib),
+                    CellAttributes3.getBorderOffset(table, 268435479, lib),
+                    CellAttributes3.getColorValues(table, 268435479, lib),
+                    CellAttributes3.getGradientPositions(table, 268435479, lib),
+                    CellAttributes3.getColorIndices(table, 268435479, lib),
+                    CellAttributes3.getSchemes(table, 268435479, lib),
+                    CellAttributes3.getTransparencies(table, 268435479, lib) };
+            if (shared == null) {
+                shared = own;
+                continue;
+            }
+            for (int k : new int[] { 0, 2, 3 }) {
+                if (!shared[k].equals(own[k])) {
+                    shared[k] = -1;
+                }
+            }
+            if (!Arrays.deepEquals(new Object[] { shared[1], shared[4], shared[5], shared[6], shared[7], shared[8] },
+                    new Object[] { own[1], own[4], own[5], own[6], own[7], own[8] })) {
+                shared[1] = shared[4] = shared[5] = shared[6] = shared[7] = shared[8] = null;
+            }
+        }
+        return shared;
     }
 
     /** Whether the object is flipped one way only, so that it shows mirrored. */

@@ -6032,7 +6032,7 @@ public class ChartAccess implements IChartMainControl {
 					CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, -190), false, 4);
 			CommonKit.setChartAttribute(control.document, control.chartIndex, 131072, axisIndex, -190, flags);
 		}
-		SpreadsheetView view = control.document.getBinder().getSheetView();
+		SpreadsheetView view = control.document.getBinder().getActiveSheet();
 		// A chart held by an ObjectMediatorHub that is not detached commits through ChartHelper.
 		// Any other chart goes through the formula path at the sheet's selected cell.
 		if (control.getParent() instanceof ObjectMediatorHub && !control.isDetached())

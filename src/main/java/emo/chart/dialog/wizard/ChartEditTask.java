@@ -3366,8 +3366,8 @@ protected boolean insertObject(String sheetNameParam)
             // otherBook is true when the source sheet belongs to another application instance. A
             // sub book is compared through its parent book.
             boolean otherBook;
-            if (chartDocument.getBinder().isSubBook()) {
-                otherBook = chartDocument.getBinder().getParentBook().getApplication()
+            if (chartDocument.getBinder().isCopyFlag()) {
+                otherBook = chartDocument.getBinder().getOrigin().getApplication()
                         != sheetView.getBook().getAppContext();
             } else {
                 otherBook = chartDocument.getBinder().getApplication() != sheetView.getBook().getAppContext();
@@ -3529,8 +3529,8 @@ protected boolean insertObject(String sheetNameParam)
             itemsIndex = -1;
         }
         boolean otherBook;
-        if (chartDocument.getBinder().isSubBook()) {
-            otherBook = chartDocument.getBinder().getParentBook().getApplication()
+        if (chartDocument.getBinder().isCopyFlag()) {
+            otherBook = chartDocument.getBinder().getOrigin().getApplication()
                     != sheetView.getBook().getAppContext();
         } else {
             otherBook = chartDocument.getBinder().getApplication() != sheetView.getBook().getAppContext();
