@@ -4024,7 +4024,7 @@ public class ChartUtil {
                 }
             }
         }
-        PacketTable pt = style.getBinder().getPacketTable();
+        PacketTable pt = style.getBinder().getAttrTable();
         Object str = null;
         Object ad = null;
 
@@ -4093,7 +4093,7 @@ public class ChartUtil {
      * items' packet-table entries and then resets chart-level and axis attributes.
      */
     public static void resetSheetAttributes(DoorData sheetData, int sheetRow) {
-        PacketTable pk = sheetData.getBinder().getPacketTable();
+        PacketTable pk = sheetData.getBinder().getAttrTable();
 
         int colorScheme = CommonKit.read(sheetData, sheetRow, 196608, -197);
         int colorSchemeTemp = CommonKit.setBit(colorScheme, true, 5);
