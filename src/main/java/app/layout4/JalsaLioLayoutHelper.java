@@ -76,7 +76,7 @@ public class JalsaLioLayoutHelper extends ConnectorPainter {
             return 0;
         }
         if (modeFlag && level == 2 && (jalsaLioType == 46 || jalsaLioType == 54 || jalsaLioType == 131)
-                && LayoutRules.checkNode(node)) {
+                && LayoutRules.hasOrderConflict(node)) {
             return 0;
         }
 

@@ -124,7 +124,7 @@ public class SpreadsheetXmlReader {
 			second.addHandler("/Workbook/Worksheet/ConditionalFormatting", new SheetTailHandler(this));
 			second.addHandler("/Workbook/Worksheet/WorksheetOptions/PageBreaks", new ValidationEndHandler(this));
 			second.read(file);
-			this.book.getSheetSelector().select(this.activeSheet);
+			this.book.selectIndex(this.activeSheet);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

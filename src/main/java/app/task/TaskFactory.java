@@ -5,11 +5,11 @@ import emo.interfaces.spreadsheet.SheetModel2;
 
 public class TaskFactory {
 
-    public static FrameEdge create(FrameEdge t, boolean pageMode) {
-        return createByType(t.getSheet(), t.getStartColumn(), t.getStartRow(), t.getEndColumn(), t.getEndRow(), pageMode);
+    public static RangeData create(RangeData t, boolean pageMode) {
+        return createByType(t.getSheet(), t.getStartRow(), t.getStartColumn(), t.getRowCount(), t.getColumnCount(), pageMode);
     }
 
-    public static FrameEdge createByType(SheetModel2 sheet, int startColumn, int startRow, int endColumn, int endRow, boolean pageMode) {
+    public static RangeData createByType(SheetModel2 sheet, int startColumn, int startRow, int endColumn, int endRow, boolean pageMode) {
         int defaultSize = RangeExpander.getDefaultSize(endColumn, endRow);
         switch (defaultSize) {
             case 50:

@@ -11,11 +11,11 @@ import app.props.ColorScheme;
 import app.settings.DocumentSettings;
 import app.shape.draw.TextFormatUtils;
 import app.slide.view.EditMediator;
-import app.transition.ActionTimer;
 import app.view2.TextView;
 import doc.api.DocumentView;
 import emo.doors.ConfigStore;
 import emo.doors.Document2;
+import emo.doors.HistoryTimer;
 import emo.ebeans.data.Methods;
 import emo.enative.Shell;
 import emo.interfaces.graphics.IAutoShapeManager;
@@ -140,6 +140,14 @@ public class AppContext2 implements app.api.frame.Menu {
         if (this.configStore == null) {
             // the documents and stored options of the context
             this.configStore = new ConfigStore(this);
+        }
+        if (this.historyTimer == null) {
+            // saves a history copy of the modified documents at the interval of the options
+            this.historyTimer = new HistoryTimer(this.configStore,
+                    this.docSettings.getHistoryInterval(this.configStore) * 60 * 1000);
+            if (this.docSettings.isBackupOn(this.configStore)) {
+                this.historyTimer.start();
+            }
         }
         if (this.documentManager == null) {
             // the store holds the open documents (binders) of the context
@@ -2697,7 +2705,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return fileInfo;
     }
 
-    public ActionTimer historyTimer;
+    public HistoryTimer historyTimer;
 
     public static boolean webMode;
 

@@ -6,8 +6,9 @@ import app.doc.util.TextEditor;
 import java.awt.Color;
 
 /**
- * Line and fill settings of a shape or of a block of table cells: a width, a style, a foreground
- * and a background colour, turned into a ShapeStyle of an editor's document when applied.
+ * The shading of text, paragraphs or table cells: what it applies to (width), the pattern (style,
+ * -1 none), the pattern colour (foreground) and the fill (background), turned into a ShapeStyle of
+ * an editor's document when applied.
  */
 public interface ColorFormat {
     void setWidth(int width);

@@ -327,7 +327,7 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
         } else if (source == locationButton) {
             // The location cannot change while the history timer is busy, because the files are
             // about to be moved between folders.
-            if (((HistoryTimer) this.appContext.getBinderManager().historyTimer).isBusy()) {
+            if (((HistoryTimer) this.appContext.getBinderManager().historyTimer).hasActiveThreads()) {
                 MessageBox.showAlert("w11861");
                 return;
             }

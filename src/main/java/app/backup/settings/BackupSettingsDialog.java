@@ -397,7 +397,7 @@ public class BackupSettingsDialog extends EDialog
             close();
         } else if (source == changeLocationButton) {
             // The folder may not move while the history timer is busy writing backups.
-            if (((HistoryTimer) this.app.getMainControl().historyTimer).isBusy()) {
+            if (((HistoryTimer) this.app.getMainControl().historyTimer).hasActiveThreads()) {
                 MessageBox.showMessage("w11861");
                 return;
             }

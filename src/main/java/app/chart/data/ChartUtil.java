@@ -4044,7 +4044,7 @@ public class ChartUtil {
                     continue;
                 } else {
                     int collector = CellAttributes3.setFillColor(pt, 268435479, colorIndex, axisAttr.getColor());
-                    seriesAttr.applyAttribute(pt, pt.putValue(268435499, seriesAttr.getAttrIndex(), 66, collector), style.getDocId(), style.getDocId());
+                    seriesAttr.applyAttribute(pt, pt.setAttribute(268435499, seriesAttr.getAttrIndex(), 66, collector), style.getDocId(), style.getDocId());
                     seriesAttr.applyAttribute(pt, pt.putMaskedValue(268435499, seriesAttr.getAttrIndex(), 66, -210, 2), style.getDocId(), style.getDocId());
                 }
             }
@@ -4120,15 +4120,15 @@ public class ChartUtil {
                     if (lineAttrs[i] == null) {
                         continue;
                     }
-                    int tempIndex = pk.removeKey(268435496, ((RankAttr) lineAttrs[i]).getAttrIndex(), 10);
-                    tempIndex = pk.removeKey(268435496, tempIndex, 19);
-                    tempIndex = pk.removeKey(268435496, tempIndex, 27);
-                    int itemflag = pk.findValue(268435496, tempIndex, -187);
+                    int tempIndex = pk.removeAttr(268435496, ((RankAttr) lineAttrs[i]).getAttrIndex(), 10);
+                    tempIndex = pk.removeAttr(268435496, tempIndex, 19);
+                    tempIndex = pk.removeAttr(268435496, tempIndex, 27);
+                    int itemflag = pk.getInt(268435496, tempIndex, -187);
                     // A missing -187 counts as 0. The mask 0xfffb clears bit 2 and all bits above
                     // 15. Example: 0x0006 becomes 0x0002.
                     itemflag = itemflag == 2147483647 ? 0 : itemflag;
                     itemflag &= 0xfffb;
-                    tempIndex = pk.putValue(268435496, tempIndex, -187, itemflag);
+                    tempIndex = pk.setAttribute(268435496, tempIndex, -187, itemflag);
                     ((RankAttr) lineAttrs[i]).applyAttribute(pk, tempIndex, sheetData.getDocId(), sheetData.getDocId());
                     // The text reference 32764 is pointed at a new TextLeaf in pool 74 with the
                     // same text. Entries that are neither TextLeaf nor JalsaLioData keep their

@@ -90,10 +90,10 @@ public class FlatShape extends FlatShapeBase {
 			visible = false;
 		}
 
-		int index = CommonKit.readFlag(host.getControl().document, host.getControl().chartIndex, 262144,
+		int index = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144,
 				68);
 		fillIndex = index;
-		index = CommonKit.readFlag(host.getControl().document, host.getControl().chartIndex, 262144,
+		index = CommonKit.read(host.getControl().document, host.getControl().chartIndex, 262144,
 				74);
 		lineIndex = index;
 	}

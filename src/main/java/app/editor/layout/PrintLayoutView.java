@@ -3,6 +3,7 @@ package app.editor.layout;
 import app.doc.model.DocumentModel;
 import app.text.layout3.LayoutNode;
 import app.text.layout3.PageLayoutView;
+import emo.file.print.PrintController;
 import emo.file.print.PrintSettings;
 import emo.interfaces.graphics.ISolidObject;
 
@@ -19,6 +20,7 @@ public class PrintLayoutView extends PageLayoutView {
     private DocumentModel sourceDocument;
     private byte printMode;
     private PrintSettings settings;
+    private PrintController controller;
     private boolean imageMode;
     private final List<ISolidObject> objects = new ArrayList<ISolidObject>();
 
@@ -33,10 +35,25 @@ public class PrintLayoutView extends PageLayoutView {
         this.sourceDocument = document;
     }
 
+    /** The document whose pages are laid out, the print copy where one was made. */
+    public DocumentModel getSubDocument() {
+        return sourceDocument;
+    }
+
     /** How the pages are made (2 for a print run) and the settings of the run. */
     public void setPrintMode(byte mode, PrintSettings settings) {
         this.printMode = mode;
         this.settings = settings;
+    }
+
+    /** The printer the pages are laid out for, as the settings of the run name it. */
+    public String getPrinterName() {
+        return settings == null ? null : settings.getPrinterName();
+    }
+
+    /** The print controller of the dialog that runs the print of these pages. */
+    public void setController(PrintController controller) {
+        this.controller = controller;
     }
 
     /** Whether the pages are printed as images. */

@@ -6886,8 +6886,8 @@ public final class SlideEditor {
                                 // then clears state flag 288 together with the controller's format
                                 // painter mode so the two stay in step.
                                 StyleDefaults.setCache(null);
-                                if (mainCtrl.getState().hasFlag(288)) {
-                                    mainCtrl.getState().setFlag(288, false);
+                                if (mainCtrl.flagSet.isSet(288)) {
+                                    mainCtrl.flagSet.set(288, false);
                                     controller.setFormatPainterMode(0);
                                 }
                                 ShapeUtil.refreshSelectionFlag(mainCtrl);
@@ -6984,8 +6984,8 @@ public final class SlideEditor {
                             controller.stopAll();
 
                             StyleDefaults.setCache(null);
-                            if (mainCtrl.getState().hasFlag(288)) {
-                                mainCtrl.getState().setFlag(288, false);
+                            if (mainCtrl.flagSet.isSet(288)) {
+                                mainCtrl.flagSet.set(288, false);
                                 controller.setFormatPainterMode(0);
                             }
 
@@ -7088,8 +7088,8 @@ public final class SlideEditor {
                         }
 
                         StyleDefaults.setCache(null);
-                        if (mainCtrl.getState().hasFlag(288)) {
-                            mainCtrl.getState().setFlag(288, false);
+                        if (mainCtrl.flagSet.isSet(288)) {
+                            mainCtrl.flagSet.set(288, false);
                             controller.setFormatPainterMode(0);
                         }
 
@@ -7250,8 +7250,8 @@ public final class SlideEditor {
                     if (path != null) {
                         String mediaPath = MediaInserter.copyMediaToCache(path);
                         StyleDefaults.setCache(null);
-                        if (mainCtrl.getState().hasFlag(288)) {
-                            mainCtrl.getState().setFlag(288, false);
+                        if (mainCtrl.flagSet.isSet(288)) {
+                            mainCtrl.flagSet.set(288, false);
                             controller.setFormatPainterMode(0);
                         }
 
@@ -7510,8 +7510,8 @@ public final class SlideEditor {
             }
             if (sPath != null && sPath.length > 0) {
                 StyleDefaults.setCache(null);
-                if (mainCtrl.getState().hasFlag(288)) {
-                    mainCtrl.getState().setFlag(288, false);
+                if (mainCtrl.flagSet.isSet(288)) {
+                    mainCtrl.flagSet.set(288, false);
                     controller.setFormatPainterMode(0);
                 }
 
