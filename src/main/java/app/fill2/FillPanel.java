@@ -599,7 +599,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
                     // Get attribute set for gradient properties
                     Object[] attrSet = noFill
                         ? AttLibUtil.getAttributeSet(sheet, 268435479, fillOption, fillSource, fillParams)
-                        : AttLibUtil.gatherSharedProperties(selectedObjects);
+                        : AttLibUtil.mergeSelectionAttributes(selectedObjects);
 
                     // Apply gradient if valid attributes exist
                     if (attrSet != null && attrSet[0] != null && 

@@ -1013,9 +1013,9 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    public void performSave() {
       if (this.openMode2) {
          this.fileTable.openSelected();
-         this.chosenFile = null;
+         this.selectedFile = null;
       } else {
-         this.chosenFile = null;
+         this.selectedFile = null;
          String folder = this.navigator.getCurrentPath();
          String fileName = this.resolveTargetPath(folder, ((String)this.fileNameBox.getEditor().getItem()).trim());
          if (fileName.equals("")) {
@@ -1078,7 +1078,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             this.ftpClient.makeDirectory("temp", true);
             if (this.ftpClient.getReplyCode() != 0) {
                MessageBox.showMessage(this, "w10040", fileName, "");
-               this.chosenFile = null;
+               this.selectedFile = null;
                this.fileNameBox.getEditor().getEditorComponent().requestFocus();
                this.fileNameBox.setPopupVisible(false);
                this.fileNameBox.getEditor().selectAll();
@@ -1195,7 +1195,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                } else {
                   int lastSlash = netPath.lastIndexOf("/");
                   if (lastSlash == -1) {
-                     this.chosenFile = null;
+                     this.selectedFile = null;
                      return;
                   }
 
@@ -1203,7 +1203,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                   this.close();
                }
 
-               this.chosenFile = null;
+               this.selectedFile = null;
                Properties properties = CloudAccount.getProperties();
                if (properties != null) {
                   // The chosen net folder ID becomes the target folder for the following upload.
@@ -1241,11 +1241,11 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                return;
             }
 
-            this.chosenFile = new File(targetPath);
+            this.selectedFile = new File(targetPath);
             Document2 document = this.sourceDocument != null ? this.sourceDocument : app.getWindowManager().document;
-            if (!app.getDocumentManager().canSaveAs(document != null ? document.getPath() : this.currentFileName, this.chosenFile) && this.currentFileName != null && !this.currentFileName.equals("")) {
+            if (!app.getDocumentManager().canSaveAs(document != null ? document.getPath() : this.currentFileName, this.selectedFile) && this.currentFileName != null && !this.currentFileName.equals("")) {
                MessageBox.showError(this, "w10477");
-               this.chosenFile = null;
+               this.selectedFile = null;
                this.fileNameBox.getEditor().getEditorComponent().requestFocus();
                this.fileNameBox.setPopupVisible(false);
                this.fileNameBox.getEditor().selectAll();
@@ -1260,7 +1260,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             } else {
                // Location type 5 accepts an existing target without asking.
                if (this.locationType == 5) {
-                  this.chosenFile = new File(targetPath);
+                  this.selectedFile = new File(targetPath);
                   this.close();
                   return;
                }
@@ -1285,22 +1285,22 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
                if (answer == 0) {
                   Document2 active = app.getWindowManager().document;
-                  this.chosenFile = new File(targetPath);
-                  if (this.currentFileName != null && !app.getDocumentManager().canSaveAs(active != null ? active.getPath() : this.currentFileName, this.chosenFile)) {
+                  this.selectedFile = new File(targetPath);
+                  if (this.currentFileName != null && !app.getDocumentManager().canSaveAs(active != null ? active.getPath() : this.currentFileName, this.selectedFile)) {
                      MessageBox.showError(this, "w10477");
                      answer = 1;
-                  } else if (!AppState.isWritable(this.chosenFile.getParentFile())) {
-                     MessageBox.showMessage(this, "w10625", this.chosenFile.getPath(), "");
+                  } else if (!AppState.isWritable(this.selectedFile.getParentFile())) {
+                     MessageBox.showMessage(this, "w10625", this.selectedFile.getPath(), "");
                      answer = 1;
                   } else {
-                     String name = this.chosenFile.getName();
+                     String name = this.selectedFile.getName();
                      if (this.isBackupEnabled() && kind != 11 && kind != 7) {
                         // The backup name wraps the whole target name, e.g. "a.eio" becomes
                         // "Backup of a.eio.ebk", placed in the current folder. FTP locations get
                         // no backup.
                         String backupName = "Backup of ".concat(name).concat(".ebk");
                         File backup = new File(folder.concat(File.separator).concat(backupName));
-                        AppState.copyFile(this.chosenFile, backup, 0, this.chosenFile.length());
+                        AppState.copyFile(this.selectedFile, backup, 0, this.selectedFile.length());
                      }
                   }
                }
@@ -1319,14 +1319,14 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                   return;
                }
 
-               this.chosenFile = new File(targetPath);
+               this.selectedFile = new File(targetPath);
                this.close();
                super.setDialogResult(-1);
                return;
             }
 
             if (answer != 0) {
-               this.chosenFile = null;
+               this.selectedFile = null;
                this.fileNameBox.getEditor().getEditorComponent().requestFocus();
                this.fileNameBox.setPopupVisible(false);
                this.fileNameBox.getEditor().selectAll();
@@ -1334,10 +1334,10 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             }
          }
 
-         boolean chosenExists = this.chosenFile.exists();
-         if (!chosenExists && this.chosenFile.getParentFile() != null) {
+         boolean chosenExists = this.selectedFile.exists();
+         if (!chosenExists && this.selectedFile.getParentFile() != null) {
             try {
-               File probe = File.createTempFile("temp", "eio", this.chosenFile.getParentFile());
+               File probe = File.createTempFile("temp", "eio", this.selectedFile.getParentFile());
                chosenExists = probe.exists();
                probe.delete();
             } catch (IOException e) {
@@ -1345,9 +1345,9 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             }
          }
 
-         // Removes the probe target before closing. The caller writes chosenFile afterwards.
+         // Removes the probe target before closing. The caller writes selectedFile afterwards.
          if (chosenExists || !this.canOverwrite && targetPath.equalsIgnoreCase(this.originalPath)) {
-            this.chosenFile.delete();
+            this.selectedFile.delete();
             if (!(this.getSelectedFileType() instanceof FileFilter)) {
                this.close();
                return;
@@ -1358,7 +1358,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          }
 
          MessageBox.showMessage(this, "w10291", targetPath, "");
-         this.chosenFile = null;
+         this.selectedFile = null;
          this.fileNameBox.getEditor().getEditorComponent().requestFocus();
          this.fileNameBox.setPopupVisible(false);
          this.fileNameBox.getEditor().selectAll();
@@ -1541,7 +1541,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    public void confirmSelection() {
       if (this.openMode2) {
          this.fileTable.openSelected();
-         this.chosenFile = null;
+         this.selectedFile = null;
       } else {
          int kind = this.navigator.getSelectedType();
          if (kind != 3 && kind != 9 && kind != 5 && kind != 1) {
@@ -1600,12 +1600,12 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                      // A typed path containing a drive colon is used as given. Other names are
                      // resolved against the current folder.
                      if (input.indexOf(":") > 0) {
-                        this.chosenFile = inputFile;
+                        this.selectedFile = inputFile;
                      } else {
-                        this.chosenFile = new File(this.resolveTargetPath(folder, fullPath));
+                        this.selectedFile = new File(this.resolveTargetPath(folder, fullPath));
                      }
                   } else {
-                     this.chosenFile = new File(this.resolveTargetPath(folder, fullPath));
+                     this.selectedFile = new File(this.resolveTargetPath(folder, fullPath));
                   }
 
                   this.close();
@@ -1617,7 +1617,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             }
 
          } else {
-            this.chosenFile = null;
+            this.selectedFile = null;
             MessageBox.showError(this, "w10039");
          }
       }
@@ -1658,7 +1658,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
             File file = new File(path);
             if (file.isDirectory() && file.exists() && DocumentFileKit.canWrite(file)) {
-               this.chosenFile = file;
+               this.selectedFile = file;
                this.close();
                return;
             }
@@ -1678,12 +1678,12 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
                File joinedFile = new File(joined);
                if (joinedFile.isDirectory() && joinedFile.exists() && DocumentFileKit.canWrite(joinedFile)) {
-                  this.chosenFile = joinedFile;
+                  this.selectedFile = joinedFile;
                   this.close();
                   return;
                }
 
-               // Confirming the current folder itself closes without setting chosenFile.
+               // Confirming the current folder itself closes without setting selectedFile.
                if (folder.equals(path)) {
                   this.close();
                   return;
@@ -1706,12 +1706,12 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
       File file = new File(path);
       if (file.isDirectory() && file.exists() && DocumentFileKit.canWrite(file)) {
-         this.chosenFile = file;
+         this.selectedFile = file;
          this.close();
       } else {
          file = new File(folder.concat(String.valueOf(File.separatorChar)).concat(path));
          if (file.isDirectory() && file.exists() && DocumentFileKit.canWrite(file)) {
-            this.chosenFile = file;
+            this.selectedFile = file;
             this.close();
          } else if (folder.equals(path)) {
             this.close();
@@ -1760,8 +1760,8 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             return;
          }
 
-         this.ftpClient.upload(this.chosenFile.getName());
-         this.chosenFile.delete();
+         this.ftpClient.upload(this.selectedFile.getName());
+         this.selectedFile.delete();
       }
 
    }
@@ -2811,7 +2811,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             this.confirmSave(true);
             super.setDialogResult(-1);
          } else if (source.equals(this.cancel)) {
-            this.chosenFile = null;
+            this.selectedFile = null;
             super.setDialogResult(0);
          } else if (source instanceof EMenuItem) {
             // Menu items other than close either save via confirmSave (the "保存(S)" text) or go
@@ -2824,7 +2824,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                   this.performSave();
                }
             } else {
-               this.chosenFile = null;
+               this.selectedFile = null;
                super.setDialogResult(0);
                this.close();
             }
@@ -3109,7 +3109,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
    public void releaseResources() {
       this.ok = null;
-      this.chosenFile = null;
+      this.selectedFile = null;
       if (this.fileTable != null) {
          this.fileTable.release();
          this.fileTable = null;
@@ -3344,6 +3344,13 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
    public int getSelectedType() {
       return this.navigator.getSelectedType();
+   }
+
+   /**
+    * @return the file the user chose to save to, or null when the dialog was cancelled
+    */
+   public File getSelectedFile() {
+      return this.selectedFile;
    }
 
    public FtpClient getFtpClient() {

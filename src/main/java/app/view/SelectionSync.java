@@ -31,8 +31,8 @@ public class SelectionSync {
             if (highLightItem != null) {
                 ((CommentLayout)docView.getActiveDocument().getHandler(22)).setHighlight(highLightItem);
             }
-            long zoomPage = SelectionUtil.pageOf(mainStart);
-            long mainPage = SelectionUtil.pageOf(activeView.getCaret().getDot());
+            long zoomPage = SelectionUtil.getHighWord(mainStart);
+            long mainPage = SelectionUtil.getHighWord(activeView.getCaret().getDot());
             activeView.setFieldIn(true);
             if (zoomPage == mainPage) {
                 IShapeMediator shapeMediator = activeView.getShapeMediator();
@@ -124,8 +124,8 @@ public class SelectionSync {
             ActionContext activeView = EditorHelper.getActiveEditor(docView.getAppContext());
             long toStart = highLight.getStart(docOwnerModel);
             long toEnd = highLight.getEnd(docOwnerModel);
-            long toPage = SelectionUtil.pageOf(toStart);
-            long mainPage = SelectionUtil.pageOf(activeView.getCaret().getDot());
+            long toPage = SelectionUtil.getHighWord(toStart);
+            long mainPage = SelectionUtil.getHighWord(activeView.getCaret().getDot());
             activeView.setFieldIn(true);
             if (toPage == mainPage) {
                 activeView.getCaret().setDot(toStart);

@@ -4720,7 +4720,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         sheet.saveRanges(sheetModel, ranges, null,
                 9, true, anUndo);
 
-        RangeData editRange = TaskFactory.createRange(this, aStartRow, aStartCol, anEffectedRows, anEffectedCols, false);
+        RangeData editRange = TaskFactory.createByType(this, aStartRow, aStartCol, anEffectedRows, anEffectedCols, false);
         applyEdit(editRange, false, anUndo);
 
         sheet.fixRanges(sheetModel, ranges,

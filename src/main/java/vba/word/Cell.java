@@ -568,7 +568,7 @@ public class Cell extends OfficeBaseImpl
 
     /**
      * The text range is found from the start and end keys of the top-left cell only, through the
-     * book's range registry.
+     * editor of the table.
      */
     public Range getRange()
     {
@@ -579,7 +579,7 @@ public class Cell extends OfficeBaseImpl
         int j = mcellrange.getStartColumn();
         long l = selectionhost.getCellStart(i, j);
         long l1 = selectionhost.getCellEnd(i, j);
-        Host host = mTable.getSheet().getBook().getRanges().getRangeHost(l, l1);
+        Host host = mTable.getEditor().createRange(l, l1);
         return new Range(getApplication(), table, host);
     }
 

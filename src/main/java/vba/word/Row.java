@@ -399,7 +399,7 @@ public class Row extends OfficeBaseImpl implements IMTable  {
 		int endCol = mcellRange.getEndColumn();
 		long startoff = mTable.getCellStart(startRow, startCol);
 		long endoff = mTable.getCellEnd(endRow, endCol);
-		Host range = mTable.getHost().getBody().getController().getRange(startoff, endoff);
+		Host range = mTable.getEditor().createRange(startoff, endoff);
 		Range r = new Range(getApplication(),table,range);
 		return r;
 	}

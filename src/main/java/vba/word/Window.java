@@ -979,7 +979,7 @@ public class Window extends OfficeBaseImpl {
 		}
 		// The range starts and ends at the same index, so the returned Range is an insertion
 		// point.
-		Host host = windowDoc.getEditor().getRange(index, index);
+		Host host = windowDoc.getEditor().createRange(index, index);
 		Application app = (Application)getApplication();
 		Document doc = app.getDocuments().getDocument(windowDoc);
 		Range range = new Range(app, doc, host);

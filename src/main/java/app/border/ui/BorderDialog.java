@@ -67,7 +67,7 @@ public class BorderDialog extends EDialog implements ActionListener {
         // sets it.
         if (source == this.cancelButton) {
             if (!this.modified && this.context.getIMainControl() != null) {
-                this.context.getIMainControl().panelManager.setVisible(37, true);
+                this.context.getIMainControl().toolBars.setVisible(37, true);
             }
 
             this.close();

@@ -41,7 +41,6 @@ import app.jalsalio.JalsaLioData;
 import sheet.edit.CompoundEdit;
 import emo.chart.control.ChartEditUtil;
 import game.commonkit.CellAttributes3;
-import emo.doors.PacketTable;
 import java.util.Arrays;
 import app.element.model.Chart;
 import app.element.model.ChartFrame;
@@ -4024,7 +4023,7 @@ public class ChartUtil {
                 }
             }
         }
-        PacketTable pt = style.getBinder().getAttrTable();
+        AttrTable pt = style.getBinder().getAttrTable();
         Object str = null;
         Object ad = null;
 
@@ -4093,7 +4092,7 @@ public class ChartUtil {
      * items' packet-table entries and then resets chart-level and axis attributes.
      */
     public static void resetSheetAttributes(DoorData sheetData, int sheetRow) {
-        PacketTable pk = sheetData.getBinder().getAttrTable();
+        AttrTable pk = sheetData.getBinder().getAttrTable();
 
         int colorScheme = CommonKit.read(sheetData, sheetRow, 196608, -197);
         int colorSchemeTemp = CommonKit.setBit(colorScheme, true, 5);

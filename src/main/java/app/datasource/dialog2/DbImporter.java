@@ -392,7 +392,7 @@ public class DbImporter implements Runnable, Anchored
                			int writeCol = range[1];
                			// Snapshot of the target area taken before any value is written. It is
                			// paired with afterData below to make one undoable range edit.
-               			RangeData beforeData = TaskFactory.createRangeData(sheet, writeRow, writeCol,maxRow,maxCol,true);
+               			RangeData beforeData = TaskFactory.createByType(sheet, writeRow, writeCol,maxRow,maxCol,true);
                			RangeData beforeRef = beforeData;
                			CellStyle2 cellstyle3;
                			if(flag1)
@@ -517,7 +517,7 @@ public class DbImporter implements Runnable, Anchored
                					writeRow++;
                				}
                			}
-               			RangeData afterData = TaskFactory.createAfterData(beforeData,true);
+               			RangeData afterData = TaskFactory.create(beforeData,true);
                			compoundedit.addEdit(new RangeEditAction(beforeRef, afterData, true));
                		}
                		// The block is recorded from the original start even when the write branch was

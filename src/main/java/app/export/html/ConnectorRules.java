@@ -168,7 +168,7 @@ public class ConnectorRules {
 					end = CheckBoxUtility.findObjectId(rclist[3], null);
 					end1 = NumberParser.parseInt(rclist[4]);
 				}
-				ISolidObject solid = ctx.getObject(id);
+				ISolidObject solid = ctx.getShapeById(id);
 				IBaseShape pshp = solid.getShapeByPointer();
 				int atype = pshp.getType();
 				// Only shape types 32 to 40 are treated as connectors; anything else is skipped,
@@ -176,8 +176,8 @@ public class ConnectorRules {
 				if(atype < 32	|| atype > 40) {
 					continue;
 				}
-				ISolidObject fromShape = ctx.getObject(start);
-				ISolidObject toShape = ctx.getObject(end);
+				ISolidObject fromShape = ctx.getShapeById(start);
+				ISolidObject toShape = ctx.getShapeById(end);
 				// Top-level connectors in pattern 1 are deferred: the layouter stores column
 				// numbers and indexes, -1 meaning no shape, keyed by object id.
 				if(solid.getParentObject() == null && pattern == 1) {

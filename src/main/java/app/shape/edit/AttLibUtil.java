@@ -465,13 +465,29 @@ public final class AttLibUtil {
     }
 
     /**
-     * The line gradient the objects share, read from each object's other-line attribute lib, in
-     * the slot order of the gradient panel's state: 0 gradient kind, 1 per-stop presets,
-     * 2 direction, 3 angle, 4 stop colours, 5 stop positions, 6 stop scheme keys, 7 stop schemes,
-     * 8 stop transparencies. A kind, direction or angle that differs across the objects reads
-     * -1; stops that differ leave slots 1 and 4 to 8 null, as for objects without a gradient.
+     * The line gradient the objects share, read from each object's other-line attribute lib; see
+     * sharedGradient for the slots.
      */
     public static Object[] gatherSharedProperties(ISolidObject[] objects) {
+        return sharedGradient(objects, true);
+    }
+
+    /**
+     * The fill gradient the objects share, read from each object's fill attribute lib; see
+     * sharedGradient for the slots.
+     */
+    public static Object[] mergeSelectionAttributes(ISolidObject[] objects) {
+        return sharedGradient(objects, false);
+    }
+
+    /**
+     * The gradient the objects share, in the slot order of the gradient panel's state: 0 gradient
+     * kind, 1 per-stop presets, 2 direction, 3 angle, 4 stop colours, 5 stop positions, 6 stop
+     * scheme keys, 7 stop schemes, 8 stop transparencies. A kind, direction or angle that differs
+     * across the objects reads -1; stops that differ leave slots 1 and 4 to 8 null, as for
+     * objects without a gradient. Null when no object has an attribute table.
+     */
+    private static Object[] sharedGradient(ISolidObject[] objects, boolean line) {
         Object[] shared = null;
         if (objects == null) {
             return null;
@@ -481,17 +497,18 @@ public final class AttLibUtil {
             if (table == null) {
                 continue;
             }
-            int lib = o.getLineOtherLib();
+            int row = o.getFillAttRow();
+            int lib = line ? o.getLineOtherLib() : o.getFillAttLib();
             Object[] own = {
-                    CellAttributes3.getShadingIndex(table, 268435479, lib),
-                    CellAttributes3.getPatternBits(table, 268435479, lib),
-                    CellAttributes3.getBorderWidth(table, 268435479, lib),
-                    CellAttributes3.getBorderOffset(table, 268435479, lib),
-                    CellAttributes3.getColorValues(table, 268435479, lib),
-                    CellAttributes3.getGradientPositions(table, 268435479, lib),
-                    CellAttributes3.getColorIndices(table, 268435479, lib),
-                    CellAttributes3.getSchemes(table, 268435479, lib),
-                    CellAttributes3.getTransparencies(table, 268435479, lib) };
+                    CellAttributes3.getShadingIndex(table, row, lib),
+                    CellAttributes3.getPatternBits(table, row, lib),
+                    CellAttributes3.getBorderWidth(table, row, lib),
+                    CellAttributes3.getBorderOffset(table, row, lib),
+                    CellAttributes3.getColorValues(table, row, lib),
+                    CellAttributes3.getGradientPositions(table, row, lib),
+                    CellAttributes3.getColorIndices(table, row, lib),
+                    CellAttributes3.getSchemes(table, row, lib),
+                    CellAttributes3.getTransparencies(table, row, lib) };
             if (shared == null) {
                 shared = own;
                 continue;

@@ -32,7 +32,7 @@ public class MoveAction extends Command
         // copyMode stays set only while changes are moved, so the relocation runs in copy mode; it
         // is cleared before highlights refresh.
         TrackChanges.copyMode = true;
-        sheet.setAttr(0, 20, context.getId(), null);
+        sheet.setAttr(0, 20, context.getOrder(), null);
         String str = context.getPrefix();
         if (str.equals("\u79fb\u52a8\u8303\u56f4"))
         {
@@ -84,7 +84,7 @@ public class MoveAction extends Command
         TrackChanges item = (TrackChanges) sheet.getComponent(19);
 
         // Undo passes the context object where redo passes null.
-        sheet.setAttr(0, 20, context.getId(), context);
+        sheet.setAttr(0, 20, context.getOrder(), context);
         String str = context.getPrefix();
 
         if (str.equals("\u79fb\u52a8\u8303\u56f4"))

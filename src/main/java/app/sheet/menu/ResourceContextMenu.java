@@ -2,7 +2,7 @@ package app.sheet.menu;
 
 import emo.ebeans.data.IResource;
 import emo.ebeans.data.MenuItemData;
-import emo.interfaces.spreadsheet.ErrorLogger;
+import emo.interfaces.spreadsheet.ObjectMediatorHub;
 import emo.system.AppContext2;
 import emo.system.MenuResource;
 import emo.system.ShapeContextMenu;
@@ -99,7 +99,7 @@ public class ResourceContextMenu extends ShapeContextMenu{
                         // lastTabValue is below 3. With no error logger, data keeps its prior
                         // value.
                         if (itemId == 105) {
-                            ErrorLogger logger = sheet.getErrorLogger();
+                            ObjectMediatorHub logger = sheet.getErrorLogger();
                             if (logger != null) {
                                 if (((ObjectStateController) logger.getObject(28, null)).lastTabValue < 3) {
                                     itemState = 1;
