@@ -1167,7 +1167,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         this.hitResult = this.hitTest(event.getPoint());
                         // Flag 288 with no pending ShapeUtil work uses updateCursor. Otherwise the
                         // cursor comes from the hit result.
-                        if (this.appContext.getFlags().getFlag(288) && ShapeUtil.pendingCount <= 0) {
+                        if (this.appContext.flagSet.isSet(288) && ShapeUtil.pendingCount <= 0) {
                             this.updateCursor();
                         } else {
                             this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext) && this.hitObject != null));
@@ -1244,7 +1244,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         // app state unless rubber mode is on.
                         if (this.hitObject == null) {
                             if (ObjectRenderUtil.isPickMode(this.appContext)) {
-                                this.appContext.getFlags().setFlag(353, false);
+                                this.appContext.flagSet.set(353, false);
                             }
 
                             if (!this.mediator.getMarkRubberMode()) {
@@ -1284,7 +1284,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             } else {
                                 this.dispatchDrag(event);
                             }
-                        } else if (!this.appContext.getFlags().getFlag(288)) {
+                        } else if (!this.appContext.flagSet.isSet(288)) {
                             this.view.setCursor(this.view.getMediator().getOutSizeCursor(event.getPoint()));
                         }
 
@@ -1298,7 +1298,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 this.selectObject(this.hitResult.getSecondaryObject(), true, true);
                             }
 
-                            if (this.appContext.getFlags().getFlag(288) && ShapeUtil.pendingCount <= 0) {
+                            if (this.appContext.flagSet.isSet(288) && ShapeUtil.pendingCount <= 0) {
                                 this.updateCursor();
                             } else {
                                 this.view.setCursor(this.hitResult.getCursor(this.mediator, false, ObjectRenderUtil.isPickMode(this.appContext) && this.hitObject != null));
@@ -4695,18 +4695,18 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     // flag 57 is neither 16 nor 19; then the flag stays cleared.
                     boolean on = appContext.getSettings().isFlagOn();
                     appContext.getSettings().setFlagOn(!on);
-                    if (appContext.getFlags().isSet(902)) {
+                    if (appContext.flagSet.isSet(902)) {
                         appContext.getPanelState().refresh();
-                        appContext.getFlags().setFlag(902, false);
+                        appContext.flagSet.set(902, false);
                     } else {
                         if (appContext.getAppMode() != 1 || appContext.getFlags().getValue(57) == 16 || appContext.getFlags().getValue(57) == 19) {
                             // The smart art found above is cast to JalsaLioShape below, so it must
                             // be an instance of that class.
-                            appContext.getFlags().setFlag(902, true);
+                            appContext.flagSet.set(902, true);
                             ((JalsaLioShape) shapeObj).updateJalsaLioPanel(appContext, true, false);
                             CommandRunner.fireEvent(appContext, 0, null);
                         } else {
-                            appContext.getFlags().setFlag(902, false);
+                            appContext.flagSet.set(902, false);
                             mouseEvent.consume();
                             return;
                         }
@@ -4994,7 +4994,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                 clickPending = true;
                             } else if (!(quip instanceof JalsaLioShape) && (quip == null || quip.getShapeByPointer() == null
                                     || mediator.getFormatsheetID() == quip.getShapeByPointer().getSheetID())
-                                    || !appContext.getFlags().isSet(288) || mediator.getFormatPainterMode() == 0) {
+                                    || !appContext.flagSet.isSet(288) || mediator.getFormatPainterMode() == 0) {
                                 // The outer test fails only when the format painter is on, and
                                 // then only when the hit is a JalsaLioShape or its shape lies on a
                                 // sheet other than the format sheet. In that case the object is
@@ -5038,10 +5038,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                             && selectedObjects.length > 1 && handleIndex != 14) {
                                         selectObject(quip, true, false);
                                         clickPending = true;
-                                    } else if (appContext.getFlags().isSet(288) && mediator.getFormatPainterMode() != 0) {
+                                    } else if (appContext.flagSet.isSet(288) && mediator.getFormatPainterMode() != 0) {
                                         mediator.applyFormat(quip);
                                     }
-                                } else if (appContext.getFlags().isSet(288) && mediator.getFormatPainterMode() != 0) {
+                                } else if (appContext.flagSet.isSet(288) && mediator.getFormatPainterMode() != 0) {
                                     mediator.applyFormat(quip);
                                 }
                             } else {
@@ -5050,9 +5050,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                             // Only painter mode 1 is switched off after one use. Other nonzero
                             // modes stay on for further clicks.
-                            if (appContext.getFlags().isSet(288) && mediator.getFormatPainterMode() != 0) {
+                            if (appContext.flagSet.isSet(288) && mediator.getFormatPainterMode() != 0) {
                                 if (mediator.getFormatPainterMode() == 1) {
-                                    appContext.getFlags().setFlag(288, false);//关闭格式刷
+                                    appContext.flagSet.set(288, false);//关闭格式刷
                                     mediator.setFormatPainterMode(0);
                                 }
                             } else {
@@ -5418,13 +5418,13 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                         // painter ends the edit and applies its format to the
                                         // object.
                                         if (secondTimeObj.isSelected() && secondTimeObj.isEditing() && mediator.getFormatPainterMode() != 0
-                                                && appContext.getFlags().isSet(288)) {
+                                                && appContext.flagSet.isSet(288)) {
                                             view.stopEdit(secondTimeObj);
                                             mediator.applyFormat(secondTimeObj);
 
                                             if (mediator.getFormatPainterMode() == 1 ||
                                                     ObjectRenderUtil.anyObjectHasFlag(new ISolidObject[]{quip})) {
-                                                appContext.getFlags().setFlag(288, false);//关闭格式刷
+                                                appContext.flagSet.set(288, false);//关闭格式刷
                                                 mediator.setFormatPainterMode(0);
                                             }
                                         }
@@ -5460,7 +5460,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
                     // When the selection changed, the painter is applied to the parent group of a
                     // smart art node. An editable chart handler keeps the painter on.
-                    if (appContext.getFlags().isSet(288)
+                    if (appContext.flagSet.isSet(288)
                             && mediator.getFormatPainterMode() != 0
                             && ObjectRenderUtil.isInsideFrame(secondTimeObj)
                             && selected != previouslySelected) {
@@ -5473,7 +5473,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         if (mediator.getFormatPainterMode() == 1 ||
                                 ObjectRenderUtil.anyObjectHasFlag(new ISolidObject[]{quip})) {
                             if (!(this instanceof ChartShapeMouseHandler) || !((ChartShapeMouseHandler) this).isEditable()) {
-                                appContext.getFlags().setFlag(288, false);//关闭格式刷
+                                appContext.flagSet.set(288, false);//关闭格式刷
                                 mediator.setFormatPainterMode(0);
                             }
                         }
@@ -5482,7 +5482,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             }
 
             // A group hit with no inner object takes the painter format as a whole.
-            if (appContext.getFlags().isSet(288)
+            if (appContext.flagSet.isSet(288)
                     && mediator.getFormatPainterMode() != 0
                     && secondTimeObj == null && quip != null
                     && quip.isGroup()) {
@@ -5490,7 +5490,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 if (mediator.getFormatPainterMode() == 1 ||
                         ObjectRenderUtil.anyObjectHasFlag(new ISolidObject[]{quip})) {
                     if (!(this instanceof ChartShapeMouseHandler) || !((ChartShapeMouseHandler) this).isEditable()) {
-                        appContext.getFlags().setFlag(288, false);//关闭格式刷
+                        appContext.flagSet.set(288, false);//关闭格式刷
                         mediator.setFormatPainterMode(0);
                     }
                 }
@@ -5556,10 +5556,10 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
         // The painter flag is cleared once its mode is already 0 outside editing. It is also
         // cleared while pending chart work exists during editing.
-        if ((appContext.getFlags().isSet(288) && mediator.getFormatPainterMode() == 0
+        if ((appContext.flagSet.isSet(288) && mediator.getFormatPainterMode() == 0
                 && quip != null && quip.getLayoutType() != 6 &&
                 !view.isEditing()) || (ChartUtils.getPendingCount() > 0 && view.isEditing())) {
-            appContext.getFlags().setFlag(288, false);//关闭格式刷
+            appContext.flagSet.set(288, false);//关闭格式刷
         }
     }
 

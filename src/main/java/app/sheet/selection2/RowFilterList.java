@@ -103,7 +103,7 @@ public class RowFilterList implements FilterRowList {
 			if(internal == null)
 				return true;
 			
-			CellRange columnRange = rowFilter.getRange();
+			CellRange columnRange = rowFilter.getHost();
 			// Runs backwards so that removing by index does not skip the next element.
 			for(int ii = internal.size() - 1; ii >= 0; ii--)
 			{
