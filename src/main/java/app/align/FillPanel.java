@@ -250,7 +250,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener{
 			}
 		} else if (index == 2) { /* 渐变 */
 			if (gradientPanel != null) {
-				gradientPanel.restoreState(ssd.isSpecialFormat ? AttLibUtil.getAttributeSet(document, 268435479, mode, fillData, indices) : AttLibUtil.gatherSharedProperties(solidObjects));
+				gradientPanel.restoreState(ssd.isSpecialFormat ? AttLibUtil.getAttributeSet(document, 268435479, mode, fillData, indices) : AttLibUtil.mergeSelectionAttributes(solidObjects));
 				gradientPanel.setRotateState(ssd.isSpecialFormat ? CellAttributes3.getFillStyle(document, 268435479, mode) : AttLibUtil.getCommonFillType(solidObjects));
 				gradientPanel.changeTracking = true;
 				gradientPanel.added(contentPanel, 0, 0);

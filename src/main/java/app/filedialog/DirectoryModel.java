@@ -31,6 +31,9 @@ public class DirectoryModel {
 	/** The type filters in force, in the order they were set; null while there are none */
 	private ArrayList filters;
 
+	/** The name filter typed into the name box; lets every name through until one is typed */
+	private NameMatcher nameMatcher = new NameMatcher(null);
+
 	public DirectoryModel(AppContext2 context) {
 		this.context = context;
 	}
@@ -60,6 +63,21 @@ public class DirectoryModel {
 	 */
 	public ArrayList getFilters() {
 		return filters;
+	}
+
+	/**
+	 * Sets the name filter that entries must pass besides the type filters; null lets every name
+	 * through.
+	 */
+	public void setNameFilter(String filter) {
+		nameMatcher = new NameMatcher(filter);
+	}
+
+	/**
+	 * The name filter in force.
+	 */
+	public NameMatcher getNameMatcher() {
+		return nameMatcher;
 	}
 
 	/**

@@ -367,6 +367,11 @@ public class FileBrowserPanel
     this.directoryModel.setFilter(filter);
   }
   
+  public void setNameFilter(String filter)
+  {
+    this.directoryModel.setNameFilter(filter);
+  }
+  
   protected void updateSelection()
   {
     // The selected path is cleared first so that every early return leaves it null.
@@ -881,7 +886,7 @@ public class FileBrowserPanel
           return;
         }
       }
-      AppWindows matcher = this.directoryModel.getNameMatcher();
+      NameMatcher matcher = this.directoryModel.getNameMatcher();
       if (matcher != null)
       {
         accepted = 0;

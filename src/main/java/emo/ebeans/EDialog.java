@@ -248,6 +248,13 @@ public class EDialog extends JDialog implements EListener {
 	}
 
 	/**
+	 * Whether the user accepted the dialog (its result is -1).
+	 */
+	public boolean isOK() {
+		return dialogResult == -1;
+	}
+
+	/**
 	 * Closes the dialog: remembers where it stood, runs extraAction, hides and disposes it.
 	 */
 	protected void close() {

@@ -602,7 +602,7 @@ public class FormulaRecalc {
                                 range.setRight(outer.getLastCol());
                             }
                         } else if ((specifier.equals("#\u6c47\u603b") || specifier.equalsIgnoreCase("#TOTALS"))
-                                && table.isTotalsRow()) {
+                                && table.hasTotalRow()) {
                             range.setTop(outer.getLastRow());
                             range.setLeft(outer.getFirstCol());
                             range.setBottom(outer.getLastRow());
@@ -625,7 +625,7 @@ public class FormulaRecalc {
                             range.setBottom(outer.getFirstRow());
                         }
                     } else if ((specifier.equals("#\u6c47\u603b") || specifier.equalsIgnoreCase("#TOTALS"))
-                            && table.isTotalsRow()) {
+                            && table.hasTotalRow()) {
                         range.setTop(outer.getLastRow());
                         range.setBottom(outer.getLastRow());
                     } else if (specifier.equalsIgnoreCase("#THIS ROW") && row >= inner.getFirstRow()

@@ -968,6 +968,16 @@ public class AutoFilter extends DefinedName implements CellOperations {
         return range;
     }
 
+    /** Whether the first row of the range is a header row (option bit 1). */
+    public boolean hasHeaderRow() {
+        return left;
+    }
+
+    /** Whether the last row of the range is a total row (option bit 2). */
+    public boolean hasTotalRow() {
+        return top;
+    }
+
     public CellRange getSavedRange() {
         return oldRange;
     }

@@ -193,8 +193,8 @@ public class SettingSwapAction extends Command{
 			target.cache.refresh();
 		}else if (kind == 11) {
 			// 交换标记项
-			boolean isHead = target.hasHeaders;
-			target.hasHeaders = ((Boolean)savedValue).booleanValue();
+			boolean isHead = target.wrapText;
+			target.wrapText = ((Boolean)savedValue).booleanValue();
 			savedValue = isHead;
 			target.cache.refresh();
 			target.sheet.getBook().getFrame().getController().notifyChange(150, -3, -1, null);

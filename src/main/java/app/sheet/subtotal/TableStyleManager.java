@@ -799,7 +799,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         for (int n = 0; n < ranges.length; n++) {
                                             int rangeRelation = table.classifyRange(sheetModel, ranges[n]);
                                             if (rangeRelation <= 2) {
-                                                if (table.headerRow && !event.isUndoRedo()) {
+                                                if (table.hasHeaderRow() && !event.isUndoRedo()) {
                                                     this.adjustHeaderOnInsert(table, rangeRelation, ranges[n].getTopRow(), ranges[n].getLeftColumn(), ranges[n].getBottomRow(), ranges[n].getRightColumn(), edit);
                                                 }
                                                 if ("INSERT_HYPERLINK".equals(param)) {
@@ -983,7 +983,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                     if (srcRight > tableRight || srcTop < tableTop) {
                                                         return;
                                                     }
-                                                    boolean hasHeader = table.headerRow;
+                                                    boolean hasHeader = table.hasHeaderRow();
                                                     // A table whose only data row is empty is treated as
                                                     // new: the headers are rebuilt across the new width
                                                     // and the rest of the handling stops.
@@ -1002,7 +1002,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                             return;
                                                         }
                                                     }
-                                                    if (table.totalRow && srcTop <= tableBottom && srcBottom >= tableBottom && target != null
+                                                    if (table.hasTotalRow() && srcTop <= tableBottom && srcBottom >= tableBottom && target != null
                                                             && (target.getBottomRow() > srcBottom || target.getTopRow() < srcTop)) {
                                                         return;
                                                     }
@@ -1026,7 +1026,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             // Content directly below the table, starting one
                                             // column left of it, extends the table down unless the
                                             // cells to its right already hold data.
-                                            if (!table.totalRow && startRow == tableBottom + 1 && endCol <= tableRight && endCol >= tableLeft && startCol == tableLeft - 1
+                                            if (!table.hasTotalRow() && startRow == tableBottom + 1 && endCol <= tableRight && endCol >= tableLeft && startCol == tableLeft - 1
                                                     && table.hasContent(startRow, startCol, endRow, startCol)) {
                                                 if (table.hasContent(tableBottom + 1, endCol + 1, endRow, tableRight)) {
                                                     return;
@@ -1040,7 +1040,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 int movedRight = source.getStartColumn() > target.getStartColumn() ? 1 : 0;
                                                 int movedDown = source.getStartRow() > target.getStartRow() ? 1 : 0;
                                                 if (movedRight != 0 || movedDown != 0) {
-                                                    if (table.headerRow) {
+                                                    if (table.hasHeaderRow()) {
                                                         table.refreshHeaders(edit, tableLeft, tableRight, 1);
                                                         PasteHelper.refreshTable(table, edit);
                                                     }
@@ -1048,7 +1048,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 }
                                             }
                                             if (dest.getEndColumn() > tableRight && insertType == 3) {
-                                                if (table.headerRow) {
+                                                if (table.hasHeaderRow()) {
                                                     table.refreshHeaders(edit, tableLeft, tableRight, 1);
                                                     PasteHelper.refreshTable(table, edit);
                                                 }
@@ -1058,7 +1058,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 table.refreshFormat(edit, true);
                                             }
                                             if (shiftInsert) {
-                                                if (table.totalRow && startRow == range.getEndRow()) {
+                                                if (table.hasTotalRow() && startRow == range.getEndRow()) {
                                                     return;
                                                 }
                                                 if (table.classifyRange(sheetModel, target) == 1) {
@@ -1068,11 +1068,11 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             // The total row adds one to endRow, so an insert that
                                             // reaches the row just above the total row still
                                             // counts as reaching the bottom.
-                                            if (insertType != 2 && tableTop <= startRow && tableLeft <= startCol && ((table.totalRow && insertType != 2 && insertType != 163
+                                            if (insertType != 2 && tableTop <= startRow && tableLeft <= startCol && ((table.hasTotalRow() && insertType != 2 && insertType != 163
                                                     ? endRow + 1 : endRow) >= tableBottom || endCol > tableRight)) {
                                                 table.onInsert(startRow, startCol, endRow, endCol, shiftInsert, event.isUndoRedo(), edit);
                                             }
-                                            if (table.headerRow) {
+                                            if (table.hasHeaderRow()) {
                                                 if (tableLeft <= startCol) {
                                                     table.refreshHeaders(edit, tableLeft, tableRight, 3);
                                                     PasteHelper.refreshTable(table, edit);
@@ -1102,10 +1102,10 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             table.shiftColumns(startCol, targetTop, targetLeft, targetBottom, targetRight, edit);
                                         }
                                         int targetRelation = table.classifyRect(sheetModel, startRow, startCol, targetBottom, targetRight);
-                                        if (table.headerRow && targetRelation < 3 && startRow >= table.getRange().getStartRow()) {
+                                        if (table.hasHeaderRow() && targetRelation < 3 && startRow >= table.getRange().getStartRow()) {
                                             table.shiftRows(startRow, startCol, targetBottom, targetRight, edit);
                                         }
-                                        if (table.headerRow && targetRelation == 1) {
+                                        if (table.hasHeaderRow() && targetRelation == 1) {
                                             this.deleteCell(table, edit);
                                         }
                                         break;
@@ -1124,7 +1124,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             int tableTop = table.getRange().getTopRow();
                                             int tableLeft = table.getRange().getLeftColumn();
                                             int tableBottom = table.getRange().getBottomRow();
-                                            if (table.getRange().getRightColumn() == tableLeft && table.headerRow && tableTop >= top && tableBottom <= bottom && right == left) {
+                                            if (table.getRange().getRightColumn() == tableLeft && table.hasHeaderRow() && tableTop >= top && tableBottom <= bottom && right == left) {
                                                 this.deleteCell(table, edit);
                                             }
                                         }
@@ -1166,7 +1166,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                             }
                             for (int i = 0; i < found.length; i++) {
                                 AutoFilter table = found[i];
-                                if (table != null && table.headerRow) {
+                                if (table != null && table.hasHeaderRow()) {
                                     int blank = 0;
                                     int right = table.getRange().getRightColumn();
                                     int top = table.getRange().getTopRow();
@@ -1590,7 +1590,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                     if (state == 2) {
                         // Only the last range on the edge sets this value, so a later edge hit can
                         // clear an earlier header hit.
-                        onHeader = autoFilter != null ? autoFilter.headerRow && top == autoFilter.getRange().getStartRow() ? 1 : 0 : 0;
+                        onHeader = autoFilter != null ? autoFilter.hasHeaderRow() && top == autoFilter.getRange().getStartRow() ? 1 : 0 : 0;
                     }
                     if (ranges.length > 1 && state > 2) {
                         allTouching = 0;
@@ -1989,7 +1989,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 found = true;
                 break;
             }
-            if (tableFilter.totalRow) {
+            if (tableFilter.hasTotalRow()) {
                 if ((dstTop != tableBottom || dstTop != outBottom) && outBottom > tableBottom - 1) {
                     outBottom = tableBottom - 1;
                 }

@@ -25,7 +25,7 @@ public class MenuItemData implements Cloneable {
 	/** flag bit: the item is hidden. */
 	public static final int HIDDEN = 0x8000000;
 
-	public int id;
+	public short id;
 	public int flag;
 	public short actionID;
 	public int menuOrder;
@@ -60,7 +60,7 @@ public class MenuItemData implements Cloneable {
 	}
 
 	void set(int id, int flag, int actionID, String text, int mnemonic, int iconID) {
-		this.id = id;
+		this.id = (short) id;
 		this.flag = flag;
 		this.actionID = (short) actionID;
 		this.text = text;
@@ -74,7 +74,7 @@ public class MenuItemData implements Cloneable {
 	 */
 	public static MenuItemData create(int id, int flag, byte[] table, byte[] tips, int offset, int pluginIndex) {
 		MenuItemData d = new MenuItemData();
-		d.id = id;
+		d.id = (short) id;
 		d.flag = flag;
 		d.pluginIndex = pluginIndex;
 		if (table != null && offset + 4 <= table.length) {
@@ -211,7 +211,7 @@ public class MenuItemData implements Cloneable {
 	}
 
 	public void setID(int id) {
-		this.id = id;
+		this.id = (short) id;
 	}
 
 	public int getPluginIndex() {

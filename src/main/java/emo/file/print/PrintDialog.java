@@ -525,7 +525,7 @@ public class PrintDialog extends EDialog
     if ((defaultPrinter != null) && (!defaultPrinter.equals(this.appContext.getPrinterName())))
     {
       this.settings.setPrinterChanged(true);
-      this.controller.setPrinterChanged(true);
+      this.controller.setPrintStarted(true);
     }
 
     // This compares references with != rather than equals, so a printer name that equals "" but is
@@ -1183,7 +1183,7 @@ public class PrintDialog extends EDialog
         }
 
         this.selectedPrinter = printerName;
-        this.controller.setPrinterChanged(true);
+        this.controller.setPrintStarted(true);
         updateSpecialPrinter(this.selectedPrinter);
         // The scale list is rebuilt for the new printer. "No scaling" always stays at index 0, and
         // the paper sizes are appended after loadPaperSizes runs.

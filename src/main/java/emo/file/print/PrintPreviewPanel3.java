@@ -570,7 +570,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		if (hasPrinters && !defaultPrinterName.startsWith(appContext.getSelectedPrinter())) {
 			printSettings.setPrinterChosen(true);
-			printerManager.setPrinterChanged(true);
+			printerManager.setPrintStarted(true);
 		}
 
 		if (appContext.getSelectedPrinter() != "") {

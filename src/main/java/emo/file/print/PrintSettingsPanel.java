@@ -446,7 +446,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		// remembered printer name.
 		if(this.hasPrinter && !defaultPrinter.startsWith(this.app.getCurrentPrinter())) {
 			this.printSettings.setPrinterChanged(true);
-			this.printerOptions.setPrinterModified(true);
+			this.printerOptions.setPrintStarted(true);
 		}
 
 		// This compares references, so only the exact empty-string instance skips the override.

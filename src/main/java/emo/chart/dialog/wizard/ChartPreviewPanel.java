@@ -19,7 +19,7 @@ public class ChartPreviewPanel extends JComponent{
      */
     private boolean imageMode; // set by the second constructor
     private boolean showImage;
-    private static Image sampleImage = ImageLoader.loadImage(8821);
+    private static Image sampleImage = ImageLoader.getImage(8821);
 
     public ChartPreviewPanel( emo.chart.control.ChartControl f, int width, int height) {
         super();
