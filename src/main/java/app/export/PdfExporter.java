@@ -883,7 +883,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 if (isProgressVisible()) {
                     this.progress.setPrintTask(pageSettings);
                 }
-                boolean oldPrintWorkbook = pageSettings.getSheetSetting(0).isPrintWorkbook();
+                boolean oldPrintWorkbook = pageSettings.getSettingsFor(0).isPrintWorkbook();
                 PrintSettings printSettings = workbook.getPrintSettings();
                 if (printSettings == null) {
                     printSettings = new PrintSettings();
@@ -901,7 +901,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                         workbook.setSelectedSheets(ranges);
                     }
                 }
-                if (!pageSettings.prepare(null, 0, printSettings, false)) {
+                if (!pageSettings.checkAndPrepare(null, 0, printSettings, false)) {
                     this.exportEmptyPage(contentCache);
                 } else {
                     scale = (float) (0.75 / UIConstants.DPIZoom);

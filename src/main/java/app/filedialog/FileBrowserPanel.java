@@ -340,7 +340,7 @@ public class FileBrowserPanel
     if (this.thumbnailPanel != null) {
       this.thumbnailPanel.clear();
     }
-    this.tableModel.clearData();
+    this.tableModel.clearAll();
     this.tableModel.resetState();
     if (this.scrollPane == null) {
       return;
@@ -445,12 +445,12 @@ public class FileBrowserPanel
     else
     {
       // icon views lay rows out column by column, so the model index is row + rowsPerColumn * column
-      if ((selectedRow + FileViewSupport.rowsPerColumn * column >= this.tableModel.getRowCount()) || (selectedRow + FileViewSupport.rowsPerColumn * column < 0))
+      if ((selectedRow + ShellFileIcons.defaultIconCount * column >= this.tableModel.getRowCount()) || (selectedRow + ShellFileIcons.defaultIconCount * column < 0))
       {
         this.dialog.checkOkButton(false);
         return;
       }
-      this.selectedPath = this.tableModel.getValueAt(selectedRow + FileViewSupport.rowsPerColumn * column, 0).toString();
+      this.selectedPath = this.tableModel.getValueAt(selectedRow + ShellFileIcons.defaultIconCount * column, 0).toString();
       if (this.selectedPath == null)
       {
         if (!openMode)
@@ -463,8 +463,8 @@ public class FileBrowserPanel
         }
         return;
       }
-      this.tableModel.setSelectedRow(selectedRow + FileViewSupport.rowsPerColumn * column);
-      this.fileType = ((int[])this.tableModel.getValueAt(selectedRow + FileViewSupport.rowsPerColumn * column, 4))[0];
+      this.tableModel.setSelectedRow(selectedRow + ShellFileIcons.defaultIconCount * column);
+      this.fileType = ((int[])this.tableModel.getValueAt(selectedRow + ShellFileIcons.defaultIconCount * column, 4))[0];
       // Selections of computer, drive, network and shortcut entries (types 13, 1, 5, 20) do not
       // fill the name box.
       if ((this.dialog.openMode) && (this.fileType != 13) && (this.fileType != 1) && (this.fileType != 5) && (this.fileType != 20))
@@ -741,16 +741,16 @@ public class FileBrowserPanel
         {
           menu.addSeparator();
           EMenuItem documentItem = EMenuItem.create("新建 晨星办公 文件", '\000', 0, this.dialog.navigator.newItemAction);
-          documentItem.setIcon(FileViewSupport.getTypeIcon(5, ".eio", true));
+          documentItem.setIcon(ShellFileIcons.getIcon(5, ".eio", true));
           menu.add(documentItem);
           EMenuItem excelItem = EMenuItem.create("新建 Microsoft Excel 97 - 2003 文件", '\000', 0, this.dialog.navigator.newItemAction);
-          excelItem.setIcon(FileViewSupport.getTypeIcon(5, ".xls", true));
+          excelItem.setIcon(ShellFileIcons.getIcon(5, ".xls", true));
           menu.add(excelItem);
           EMenuItem wordItem = EMenuItem.create("新建 Microsoft Word 97 - 2003 文件", '\000', 0, this.dialog.navigator.newItemAction);
-          wordItem.setIcon(FileViewSupport.getTypeIcon(5, ".doc", true));
+          wordItem.setIcon(ShellFileIcons.getIcon(5, ".doc", true));
           menu.add(wordItem);
           EMenuItem powerPointItem = EMenuItem.create("新建 Microsoft PowerPoint 97 - 2003 文件", '\000', 0, this.dialog.navigator.newItemAction);
-          powerPointItem.setIcon(FileViewSupport.getTypeIcon(5, ".ppt", true));
+          powerPointItem.setIcon(ShellFileIcons.getIcon(5, ".ppt", true));
           menu.add(powerPointItem);
         }
         menu.show((Component)event.getSource(), event.getX(), event.getY());
@@ -907,23 +907,23 @@ public class FileBrowserPanel
         row.add(name);
         row.add(null);
         // Only the column picked by detailColumn is filled; the others stay null.
-        row.add(this.dialog.navigator.detailColumn == 2 ? FileViewSupport.getTypeName(file, name, true, null) : null);
+        row.add(this.dialog.navigator.detailColumn == 2 ? ShellFileIcons.getTypeName(file, name, true, null) : null);
         row.add(this.dialog.navigator.detailColumn == 3 ? new Date(file.lastModified()) : null);
-        row.add((this.fileType != 15) && (this.fileType != 16) ? FileViewSupport.FOLDER_FLAGS : new int[] { 15, 4, -1 });
+        row.add((this.fileType != 15) && (this.fileType != 16) ? ShellFileIcons.folderItemFlags : new int[] { 15, 4, -1 });
         this.tableModel.setFolderCount(insertIndex + 1);
         this.tableModel.insertRow(insertIndex, row);
       }
       else
       {
         row.add(name);
-        row.add(this.dialog.navigator.detailColumn == 1 ? ColorUtil.formatSize(FileViewSupport.toKiloBytes(file.length()).longValue()) : null);
-        row.add(this.dialog.navigator.detailColumn == 2 ? FileViewSupport.getTypeName(file, name, false, null) : null);
+        row.add(this.dialog.navigator.detailColumn == 1 ? ColorUtil.formatSize(ShellFileIcons.bytesToKilobytes(file.length()).longValue()) : null);
+        row.add(this.dialog.navigator.detailColumn == 2 ? ShellFileIcons.getTypeName(file, name, false, null) : null);
         row.add(this.dialog.navigator.detailColumn == 3 ? new Date(file.lastModified()) : null);
-        row.add((this.fileType != 15) && (this.fileType != 16) ? FileViewSupport.FILE_FLAGS : new int[] { 16, 5, -1 });
+        row.add((this.fileType != 15) && (this.fileType != 16) ? ShellFileIcons.fileItemFlags : new int[] { 16, 5, -1 });
         this.tableModel.addFileRow(row, file, name);
       }
       this.tableModel.sort();
-      this.tableModel.fireChanged();
+      this.tableModel.fireTableDataChanged();
       if ((this.viewMode == 0) && (this.iconTable != null))
       {
         this.iconTable.resetLayout();
@@ -961,10 +961,10 @@ public class FileBrowserPanel
     {
       // In icon views the selected cell can lie in the empty tail of the last column, past the
       // last model row; null is returned for it.
-      if (selectedRow + column * FileViewSupport.rowsPerColumn > this.tableModel.getRowCount() - 1) {
+      if (selectedRow + column * ShellFileIcons.defaultIconCount > this.tableModel.getRowCount() - 1) {
         return result;
       }
-      path = this.tableModel.getValueAt(selectedRow + column * FileViewSupport.rowsPerColumn, 0).toString();
+      path = this.tableModel.getValueAt(selectedRow + column * ShellFileIcons.defaultIconCount, 0).toString();
     }
     return path;
   }
@@ -981,7 +981,7 @@ public class FileBrowserPanel
       this.scrollPane.getViewport().setBackground(UIConstants.WINDOW_BACKCOLOR);
       this.scrollPane.getViewport().setScrollMode(0);
       this.scrollPane.setBorder(EBorder.TEXT_BORDER);
-      this.scrollPane.getVerticalScrollBar().setUnitIncrement(FileViewSupport.scrollUnit);
+      this.scrollPane.getVerticalScrollBar().setUnitIncrement(ShellFileIcons.scrollUnit);
       this.scrollPane.getViewport().addMouseListener(this);
     }
     if (this.loginPanel == null)
@@ -1020,7 +1020,7 @@ public class FileBrowserPanel
     }
     // A new scroll listener is added on each call.
     this.scrollPane.getVerticalScrollBar().addAdjustmentListener(new ScrollListener(this));
-    FileViewSupport.scrollUnit = UIConstants.DPIAdjust(20);
+    ShellFileIcons.scrollUnit = UIConstants.DPIAdjust(20);
     // Style 2 is the button grid; it uses the scroll pane without a table, so it returns before
     // the table view is wired up.
     if (style == 2) {
@@ -1351,7 +1351,7 @@ public class FileBrowserPanel
     }
     if (this.tableModel != null)
     {
-      this.tableModel.release();
+      this.tableModel.disposeAll();
       this.tableModel = null;
     }
   }
@@ -1369,7 +1369,7 @@ public class FileBrowserPanel
     if ((selectedRow >= 0) && (selectedColumn >= 0))
     {
       // Rows without a flag array cannot be renamed, so editing is not started for them.
-      if ((int[])this.tableModel.getValueAt(selectedRow + selectedColumn * FileViewSupport.rowsPerColumn, 4) == null) {
+      if ((int[])this.tableModel.getValueAt(selectedRow + selectedColumn * ShellFileIcons.defaultIconCount, 4) == null) {
         return;
       }
       // Network list views have only one model column, so column 0 is edited.
@@ -1426,8 +1426,8 @@ public class FileBrowserPanel
     if (found == -1) {
       return;
     }
-    int[] flags = (int[])this.tableModel.getValueAt(found + column * FileViewSupport.rowsPerColumn, 4);
-    String resourceName = this.tableModel.getValueAt(found + column * FileViewSupport.rowsPerColumn, 0).toString();
+    int[] flags = (int[])this.tableModel.getValueAt(found + column * ShellFileIcons.defaultIconCount, 4);
+    String resourceName = this.tableModel.getValueAt(found + column * ShellFileIcons.defaultIconCount, 0).toString();
     int resource = flags[2];
     int displayType = Neighborhood.getNeighborhood().getNetResourceDisplayType(resource);
     // Credentials are cleared so the first attempt connects without them.
@@ -1566,10 +1566,10 @@ public class FileBrowserPanel
         // cell (3, 2).
         table = this.viewMode == 0 ? this.iconTable : this.thumbTable;
         this.dialog.stopEditing();
-        if (row >= FileViewSupport.rowsPerColumn)
+        if (row >= ShellFileIcons.defaultIconCount)
         {
-          column = row / FileViewSupport.rowsPerColumn;
-          row -= column * FileViewSupport.rowsPerColumn;
+          column = row / ShellFileIcons.defaultIconCount;
+          row -= column * ShellFileIcons.defaultIconCount;
         }
       }
       table.changeSelection(row, column, false, false);
@@ -1618,7 +1618,7 @@ public class FileBrowserPanel
       return;
     }
     // In icon views the selected cell must map to a real row before a menu is shown.
-    if (((this.viewMode != 0) && (this.viewMode != 3)) || (table.getSelectedRow() + table.getSelectedColumn() * FileViewSupport.rowsPerColumn <= this.tableModel.getRowCount() - 1))
+    if (((this.viewMode != 0) && (this.viewMode != 3)) || (table.getSelectedRow() + table.getSelectedColumn() * ShellFileIcons.defaultIconCount <= this.tableModel.getRowCount() - 1))
     {
       int selectedRow = table.getSelectedRow();
       int selectedColumn = table.getSelectedColumn();
@@ -1880,7 +1880,7 @@ public class FileBrowserPanel
       if ((rows != null) && (rows.length == 0) && (openMode) && (item != null) && (!item.equals("")) && (this.dialog.navigator != null) && (this.dialog.navigator.getCurrentPath() != null) && ((this.dialog.navigator.getCurrentPath().equals("最近访问")) || (this.dialog.navigator.getCurrentPath().equals(FileChooserDialog.SHORTCUT_FOLDER)))) {
         for (int i = 0; i < columnCount; i++)
         {
-          String name = this.tableModel.getValueAt(i * FileViewSupport.rowsPerColumn, 0).toString();
+          String name = this.tableModel.getValueAt(i * ShellFileIcons.defaultIconCount, 0).toString();
           int separator = name.lastIndexOf(File.separator);
           if (separator != -1) {
             name = name.substring(separator + 1);
@@ -1894,7 +1894,7 @@ public class FileBrowserPanel
         }
       }
       if (matched != 0) {
-        rows = new int[] { matchedColumn * FileViewSupport.rowsPerColumn };
+        rows = new int[] { matchedColumn * ShellFileIcons.defaultIconCount };
       }
       if ((rows != null) && (rows.length == 0) && (openMode) && ((String)this.dialog.fileNameBox.getEditor().getItem() != null) && (this.dialog.navigator != null) && (this.dialog.navigator.getCurrentPath() != null) && (this.dialog.navigator.getCurrentPath().equals("最近访问"))) {
         return new String[] { findRecentPath((String)this.dialog.fileNameBox.getEditor().getItem()) };
@@ -3040,14 +3040,14 @@ public class FileBrowserPanel
       // A point past the last item maps beyond the data size; the drag is dropped only when both
       // ends are past it, otherwise the overshooting end is pulled back onto the last item of its
       // column.
-      if ((startRow + startColumn * FileViewSupport.rowsPerColumn > size) && (endRow + endColumn * FileViewSupport.rowsPerColumn > size)) {
+      if ((startRow + startColumn * ShellFileIcons.defaultIconCount > size) && (endRow + endColumn * ShellFileIcons.defaultIconCount > size)) {
         return;
       }
-      if (startRow + startColumn * FileViewSupport.rowsPerColumn > size) {
-        startRow = size - startColumn * FileViewSupport.rowsPerColumn - 1;
+      if (startRow + startColumn * ShellFileIcons.defaultIconCount > size) {
+        startRow = size - startColumn * ShellFileIcons.defaultIconCount - 1;
       }
-      if (endRow + endColumn * FileViewSupport.rowsPerColumn > size) {
-        endRow = size - endColumn * FileViewSupport.rowsPerColumn - 1;
+      if (endRow + endColumn * ShellFileIcons.defaultIconCount > size) {
+        endRow = size - endColumn * ShellFileIcons.defaultIconCount - 1;
       }
       if ((this.viewMode != 0) && (this.viewMode != 3))
       {
@@ -3061,21 +3061,21 @@ public class FileBrowserPanel
         // anchors of 1000 and above encode an index offset by 1000
         int anchorRow = rowSelection.getAnchorSelectionIndex();
         if (anchorRow >= 1000) {
-          anchorRow = anchorRow - 1000 - (anchorRow - 1000) / FileViewSupport.rowsPerColumn * FileViewSupport.rowsPerColumn;
+          anchorRow = anchorRow - 1000 - (anchorRow - 1000) / ShellFileIcons.defaultIconCount * ShellFileIcons.defaultIconCount;
         }
         int anchorColumn = columnSelection.getAnchorSelectionIndex();
         // The column is recovered as (anchor - 1000) / rowsPerColumn; with 8 rows per column an
         // anchor of 1019 gives column 2.
         if (anchorColumn >= 1000) {
-          anchorColumn = (anchorColumn - 1000) / FileViewSupport.rowsPerColumn;
+          anchorColumn = (anchorColumn - 1000) / ShellFileIcons.defaultIconCount;
         }
         // Rows are clamped to one column's height because the icon table's visible rows wrap at
         // rowsPerColumn.
-        if (startRow >= FileViewSupport.rowsPerColumn) {
-          startRow = FileViewSupport.rowsPerColumn - 1;
+        if (startRow >= ShellFileIcons.defaultIconCount) {
+          startRow = ShellFileIcons.defaultIconCount - 1;
         }
-        if (endRow >= FileViewSupport.rowsPerColumn) {
-          endRow = FileViewSupport.rowsPerColumn - 1;
+        if (endRow >= ShellFileIcons.defaultIconCount) {
+          endRow = ShellFileIcons.defaultIconCount - 1;
         }
         // When the drag starts on the anchor cell and that cell is not yet selected, it is
         // selected first so the range below has something to extend from.
@@ -3096,11 +3096,11 @@ public class FileBrowserPanel
           table.changeSelection(minRow, minColumn, event.isControlDown(), false);
           anchorRow = rowSelection.getAnchorSelectionIndex();
           if (anchorRow >= 1000) {
-            anchorRow = anchorRow - 1000 - (anchorRow - 1000) / FileViewSupport.rowsPerColumn * FileViewSupport.rowsPerColumn;
+            anchorRow = anchorRow - 1000 - (anchorRow - 1000) / ShellFileIcons.defaultIconCount * ShellFileIcons.defaultIconCount;
           }
           anchorColumn = columnSelection.getAnchorSelectionIndex();
           if (anchorColumn >= 1000) {
-            anchorColumn = (anchorColumn - 1000) / FileViewSupport.rowsPerColumn;
+            anchorColumn = (anchorColumn - 1000) / ShellFileIcons.defaultIconCount;
           }
         }
         if ((anchorRow >= minRow) && (anchorRow <= maxRow) && (anchorColumn >= minColumn) && (anchorColumn <= maxColumn))
@@ -3286,7 +3286,7 @@ public class FileBrowserPanel
             String[] extensions = description.substring(description.indexOf('(') + 2, description.indexOf(')')).split("; *.");
             if ((extensions[0].equals(".*")) || (matchesName(((SimpleFileinfo)list.get(i)).fileName, extensions)))
             {
-              Icon icon = FileViewSupport.getFileIcon(((SimpleFileinfo)list.get(i)).fileName, true);
+              Icon icon = ShellFileIcons.getFileTypeIcon(((SimpleFileinfo)list.get(i)).fileName, true);
               FileItem item = new FileItem(((SimpleFileinfo)list.get(i)).fileName, icon, currentPath, (int)((SimpleFileinfo)list.get(i)).getSize(), ((SimpleFileinfo)list.get(i)).getModifiedTime(), false, ((SimpleFileinfo)list.get(i)).isFolder);
               this.itemModel.addElement(item);
             }
@@ -3327,7 +3327,7 @@ public class FileBrowserPanel
             if ((!this.dialog.sourceBox.isNetworkView()) && ((currentPath == null) || (!currentPath.equals(rootsPath)))) {
               directory = file.isDirectory();
             } else {
-              directory = ((File)((Object[])FileViewSupport.getRoots().get(i))[0]).isDirectory();
+              directory = ((File)((Object[])ShellFileIcons.listDrives().get(i))[0]).isDirectory();
             }
             String parent = paths[i];
             int separator;
@@ -3358,12 +3358,12 @@ public class FileBrowserPanel
             {
               icon = FileViewSupport.getThumbnail(paths[i], UIConstants.DPIAdjust(64));
               if (icon == null) {
-                icon = FileViewSupport.getFileIcon(paths[i], true);
+                icon = ShellFileIcons.getFileTypeIcon(paths[i], true);
               }
             }
             else
             {
-              icon = FileViewSupport.getFileIcon(paths[i], true);
+              icon = ShellFileIcons.getFileTypeIcon(paths[i], true);
             }
             // A file's date comes from the matching entry in the Recent folder when one exists; on
             // OS 1 the link's own time is read without following it.
@@ -3428,7 +3428,7 @@ public class FileBrowserPanel
           if (((SimpleFileinfo)this.recentCloudFiles.get(i)).isFolder) {
             icon = ImageLoader.getIcon(8158);
           } else {
-            icon = FileViewSupport.getFileIcon(((SimpleFileinfo)this.recentCloudFiles.get(i)).fileName, true);
+            icon = ShellFileIcons.getFileTypeIcon(((SimpleFileinfo)this.recentCloudFiles.get(i)).fileName, true);
           }
           FileItem item = new FileItem(((SimpleFileinfo)this.recentCloudFiles.get(i)).fileName, icon, ((SimpleFileinfo)this.recentCloudFiles.get(i)).fileName, (int)((SimpleFileinfo)this.recentCloudFiles.get(i)).getSize(), ((SimpleFileinfo)this.recentCloudFiles.get(i)).getModifiedTime(), false, ((SimpleFileinfo)this.recentCloudFiles.get(i)).getFileId(), ((SimpleFileinfo)this.recentCloudFiles.get(i)).isFolder);
           this.itemModel.addElement(item);
@@ -3492,7 +3492,7 @@ public class FileBrowserPanel
     }
     // The current path is stored as the roots path, so later calls treat it as the roots view.
     rootsPath = currentPath;
-    Vector roots = FileViewSupport.getRoots();
+    Vector roots = ShellFileIcons.listDrives();
     if (roots == null) {
       return null;
     }
@@ -3696,7 +3696,7 @@ public class FileBrowserPanel
       ENativeMethods.getRouteinesToFilesystem();
     }
     String documents = AppPaths.getPath(0);
-    if (path.equalsIgnoreCase(FileViewSupport.desktopDir.toString())) {
+    if (path.equalsIgnoreCase(ShellFileIcons.homeDirectory.toString())) {
       return "桌面";
     }
     if (path.equalsIgnoreCase(documents)) {

@@ -26,6 +26,8 @@ public class FileTableModel extends DefaultTableModel {
    private boolean convertNames;
    private int selectedRow = -1;
    private boolean[] sortFlags = new boolean[4];
+   /** The direction of the last sort */
+   private boolean sortAscending = true;
    private SortState sorter;
 
    // Lazily computes a cell from the backing file list
@@ -151,6 +153,7 @@ public class FileTableModel extends DefaultTableModel {
          this.sorter = new SortState(this);
       }
 
+      this.sortAscending = ascending;
       if (col >= 0 && col < 4) {
          // The previous flag for this column is passed so the sorter can tell a repeat sort of the
          // same column.
@@ -163,6 +166,22 @@ public class FileTableModel extends DefaultTableModel {
          this.sortFlags[i] = i == col;
       }
 
+   }
+
+   /**
+    * Sorts the rows again by the column and in the direction of the last sort, as rows added
+    * since need; the rows stay in their order while no column is sorted.
+    */
+   public void sort() {
+      for(int i = 0; i < 4; ++i) {
+         if (this.sortFlags[i]) {
+            if (this.sorter == null) {
+               this.sorter = new SortState(this);
+            }
+            this.sorter.sort(i, this.sortAscending, false);
+            return;
+         }
+      }
    }
 
    public void clearCache() {

@@ -47,6 +47,9 @@ public class ShellFileIcons
 	public static int defaultIconCount = 10;
 	public static int rowHeight = UIConstants.DPIAdjust(20);
 
+	/** 列表滚动一次的像素数 */
+	public static int scrollUnit = UIConstants.DPIAdjust(20);
+
 	/** 显示的文件的名称 */
 	public static String displayText;
 

@@ -29,8 +29,7 @@ class ThumbnailRenderTask implements Runnable {
 		((TextFrame) textPage.getPageView().getRootLayout().getFrame()).setPageSpacing((short) 0);
 		// The extra 16 pixels in width go beyond the clipped thumbnail area.
 		textPage.setBounds(0, 0, MenuItemFactory.itemWidth + 16, MenuItemFactory.itemHeight);
-		textPage.setHorizontalScroll(0);
-		textPage.setVerticalScroll(0);
+		textPage.scrollTo(0, 0);
 		textPage.paint(graphics);	
 		icon.setImage(image);
 

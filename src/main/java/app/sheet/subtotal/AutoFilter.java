@@ -978,6 +978,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
         return top;
     }
 
+    /** Whether the table is in force (set again on every load). */
+    public boolean isActive() {
+        return active;
+    }
+
     public CellRange getSavedRange() {
         return oldRange;
     }
@@ -1136,6 +1141,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
     public SheetGrid getDropdown() {
         return grid;
+    }
+
+    /** The filter's column conditions, counts and show states; null while no filter is set. */
+    public SheetGrid getFilterRange() {
+        return filterRange;
     }
 
     public void setAutoReset(boolean ok) {

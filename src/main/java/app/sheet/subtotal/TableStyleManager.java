@@ -1183,7 +1183,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                     }
                                 }
                                 table.refreshColumns(dest.getTopRow(), dest.getLeftColumn(), dest.getBottomRow(), dest.getRightColumn());
-                                if (table.isTotalRowShown()) {
+                                if (table.getVertical()) {
                                     int state = table.classifyRect(sheetModel, dest.getTopRow(), dest.getLeftColumn(), dest.getBottomRow(), dest.getRightColumn());
                                     if (state == 0 || state == 2) {
                                         PasteHelper.refreshTable(table, edit);
@@ -1703,9 +1703,9 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             objController.disable(1163);
         }
         if (autoFilter != null) {
-            appCtx.getActionManager().setSelectedState(701, 0, autoFilter.isHeaderRowShown());
+            appCtx.getActionManager().setSelectedState(701, 0, autoFilter.isTitleRow());
             appCtx.getActionManager().setSelectedState(702, 0, autoFilter.isFilterShown());
-            appCtx.getActionManager().setSelectedState(698, 0, autoFilter.isTotalRowShown());
+            appCtx.getActionManager().setSelectedState(698, 0, autoFilter.getVertical());
             SheetGrid filterRange = autoFilter.getFilterRange();
             boolean hasCriteria = filterRange != null ? ((AutoFilterRange) filterRange).hasCriteria() : false;
             appCtx.getActionManager().setSelectedState(1106, 0, autoFilter.isFilterEnabled() && autoFilter.isFilterShown() && hasCriteria);

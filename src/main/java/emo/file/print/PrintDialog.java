@@ -308,8 +308,8 @@ public class PrintDialog extends EDialog
         Document2 document = this.appContext.getDocumentManager().getCurrentDocument();
         this.appContext.applyPrintSettings(document, this.settings);
 
-        this.controller.updatePageSetup(this.owner, 1, this.settings, false);
-        this.controller.updatePrintLayout(this.owner, 1, this.settings, false);
+        this.controller.checkAndPrepare(this.owner, 1, this.settings, false);
+        this.controller.buildJob(this.owner, 1, this.settings, false);
 
         OrientedPageFormat pageFormat = new OrientedPageFormat(-1);
 

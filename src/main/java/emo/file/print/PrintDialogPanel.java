@@ -603,8 +603,8 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
                this.saveToSettings();
                Document2 document = this.app.getWorkbook().getDocument();
                this.app.applyPrintSettings(document, this.printOptions);
-               this.printSettings.initPrintJob(this.owner, 0, this.printOptions, false);
-               this.printSettings.layoutPages(this.owner, 0, this.printOptions, false);
+               this.printSettings.checkAndPrepare(this.owner, 0, this.printOptions, false);
+               this.printSettings.buildJob(this.owner, 0, this.printOptions, false);
                PrintSource source = this.app.getPrintService().createPrintJob(this.printSettings, this.printOptions).getPrintSource();
                OrientedPageFormat pageFormat = new OrientedPageFormat(-1);
                PrintableBook book = new PrintableBook();

@@ -613,7 +613,7 @@ public class PrintSettingsPanel2 extends EPanel
         if (this.appContext.getPrinterSetting() != "")
         {
             this.printSettings.setPrinterName(this.appContext.getPrinterSetting());
-            this.printController.setPrinterSelection(this.appContext.getPrinterSetting());
+            this.printController.setPrinter(this.appContext.getPrinterSetting());
         }
 
         this.multipleDocs = this.printSettings.isPrinterChosen();
@@ -1358,11 +1358,11 @@ public class PrintSettingsPanel2 extends EPanel
         this.setStatusText(this.selectedPrinter);
         if (this.appContext.getPrinterSetting() != "")
         {
-            this.printController.setPrinterSelection(this.appContext.getPrinterSetting());
+            this.printController.setPrinter(this.appContext.getPrinterSetting());
         }
         else
         {
-            this.printController.setPrinterSelection(this.selectedPrinter);
+            this.printController.setPrinter(this.selectedPrinter);
         }
 
         byte layoutType = this.printSettings.getLayoutType();
