@@ -146,7 +146,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                 int totalCols = Math.min(autoFilter.getRange().getRightColumn(), sheetModel.getLastColumn());
                 // The flag is turned on only around the header refresh while loading.
                 ShapeAnchorHandler.enabled = true;
-                autoFilter.refreshHeaders(null, autoFilter.getRange().getLeftColumn(), totalCols, 3);
+                autoFilter.fillSeries(null, autoFilter.getRange().getLeftColumn(), totalCols, 3);
                 ShapeAnchorHandler.enabled = false;
                 this.putCell(autoFilter, true);
             }
@@ -736,7 +736,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 fromCol = Math.max(startCol, table.getRange().getStartColumn());
                                                 toCol = Math.min(endCol, table.getRange().getEndColumn());
                                             }
-                                            table.refreshHeaders(edit, fromCol, toCol, 1);
+                                            table.fillSeries(edit, fromCol, toCol, 1);
                                             PasteHelper.refreshTable(table, edit);
                                         }
                                         break;
@@ -763,7 +763,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         if (relation == 1) {
                                             this.deleteCell(table, edit);
                                         } else if (relation == 0 && startRow <= table.getRange().getStartRow() || relation == 2 && startRow == table.getRange().getStartRow()) {
-                                            table.refreshHeaders(edit, startCol, endCol, 1);
+                                            table.fillSeries(edit, startCol, endCol, 1);
                                         }
                                         CellRange range = table.getRange();
                                         if ((relation == 0 || relation == 2) && !range.isSameRange(dest)) {
@@ -821,12 +821,12 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         table.sheet.getBook().getStylePool().getStyle(table.sheet.getValue(616, 3));
                                         if (EntryIndex.isCompatMode(appContext) && table.isDataRange(startRow, endRow, startCol, endCol)) {
                                             table.resizeTo(startRow, endRow, startCol, endCol, edit, true);
-                                            table.refreshHeaders(edit, startCol, endCol, 1);
+                                            table.fillSeries(edit, startCol, endCol, 1);
                                         } else if (startRow == table.getRange().getStartRow() && relation == 2 && !event.isUndoRedo()) {
                                             if (sheetModel.getCellValue(startRow, startCol) == null) {
-                                                table.refreshHeaders(edit, startCol, endCol, 1);
+                                                table.fillSeries(edit, startCol, endCol, 1);
                                             } else {
-                                                table.refreshHeaders(edit, startCol, endCol, 3);
+                                                table.fillSeries(edit, startCol, endCol, 3);
                                             }
                                             if (dest.getLeftColumn() >= table.getRange().getLeftColumn() && dest.getRightColumn() <= table.getRange().getRightColumn()) {
                                                 PasteHelper.refreshTable(table, edit);
@@ -913,7 +913,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         if (!event.isUndoRedo()) {
                                             CellRange range = table.getRange();
                                             if (table.isFilterShown() && dest.intersects(range.getTopRow(), range.getLeftColumn(), range.getTopRow(), range.getRightColumn())) {
-                                                table.refreshHeaders(edit, startCol, endCol, 3);
+                                                table.fillSeries(edit, startCol, endCol, 3);
                                                 if (dest.getLeftColumn() >= table.getRange().getLeftColumn() && dest.getRightColumn() <= table.getRange().getRightColumn()) {
                                                     PasteHelper.refreshTable(table, edit);
                                                 }
@@ -990,7 +990,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                     if ((hasHeader && tableBottom - tableTop - 1 == 0 || !hasHeader && tableBottom - tableTop == 0)
                                                             && ((hasHeader ? 0 : 1) | (activeRow != tableTop ? 1 : 0)) != 0
                                                             && !table.hasContent(hasHeader ? tableTop + 1 : tableTop, tableLeft, tableBottom, tableRight)) {
-                                                        table.refreshHeaders(edit, tableLeft, endCol, 3);
+                                                        table.fillSeries(edit, tableLeft, endCol, 3);
                                                         PasteHelper.refreshTable(table, edit);
                                                         return;
                                                     }
@@ -1020,7 +1020,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             // by one column.
                                             if (startCol == tableRight + 1 && endRow <= tableBottom && endRow >= tableTop && table.hasContent(startRow, startCol, startRow, endCol)) {
                                                 table.expandTo(tableTop, tableLeft, tableBottom, endCol, tableRight + 1, edit);
-                                                table.refreshHeaders(edit, tableLeft, endCol, 1);
+                                                table.fillSeries(edit, tableLeft, endCol, 1);
                                                 PasteHelper.refreshTable(table, edit);
                                             }
                                             // Content directly below the table, starting one
@@ -1041,7 +1041,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 int movedDown = source.getStartRow() > target.getStartRow() ? 1 : 0;
                                                 if (movedRight != 0 || movedDown != 0) {
                                                     if (table.hasHeaderRow()) {
-                                                        table.refreshHeaders(edit, tableLeft, tableRight, 1);
+                                                        table.fillSeries(edit, tableLeft, tableRight, 1);
                                                         PasteHelper.refreshTable(table, edit);
                                                     }
                                                     break;
@@ -1049,7 +1049,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             }
                                             if (dest.getEndColumn() > tableRight && insertType == 3) {
                                                 if (table.hasHeaderRow()) {
-                                                    table.refreshHeaders(edit, tableLeft, tableRight, 1);
+                                                    table.fillSeries(edit, tableLeft, tableRight, 1);
                                                     PasteHelper.refreshTable(table, edit);
                                                 }
                                                 break;
@@ -1074,11 +1074,11 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             }
                                             if (table.hasHeaderRow()) {
                                                 if (tableLeft <= startCol) {
-                                                    table.refreshHeaders(edit, tableLeft, tableRight, 3);
+                                                    table.fillSeries(edit, tableLeft, tableRight, 3);
                                                     PasteHelper.refreshTable(table, edit);
                                                     break;
                                                 }
-                                                table.refreshHeaders(edit, tableLeft, tableRight, 1);
+                                                table.fillSeries(edit, tableLeft, tableRight, 1);
                                                 PasteHelper.refreshTable(table, edit);
                                             }
                                         }
@@ -1177,9 +1177,9 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                         }
                                     }
                                     if (blank != 0) {
-                                        table.refreshHeaders(edit, table.getRange().getLeftColumn(), table.getRange().getRightColumn(), 1);
+                                        table.fillSeries(edit, table.getRange().getLeftColumn(), table.getRange().getRightColumn(), 1);
                                     } else {
-                                        table.refreshHeaders(edit, table.getRange().getLeftColumn(), table.getRange().getRightColumn(), 3);
+                                        table.fillSeries(edit, table.getRange().getLeftColumn(), table.getRange().getRightColumn(), 3);
                                     }
                                 }
                                 table.refreshColumns(dest.getTopRow(), dest.getLeftColumn(), dest.getBottomRow(), dest.getRightColumn());
@@ -3173,26 +3173,26 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         if (type == 0 && top <= range.getStartRow()) {
             if (left <= range.getStartColumn()) {
                 if (range.getEndColumn() <= right) {
-                    autoFilter.refreshHeaders(edit, range.getLeftColumn(), range.getRightColumn(), 2);
+                    autoFilter.fillSeries(edit, range.getLeftColumn(), range.getRightColumn(), 2);
                     PasteHelper.refreshTable(autoFilter, edit);
                 } else {
-                    autoFilter.refreshHeaders(edit, range.getLeftColumn(), right, 2);
+                    autoFilter.fillSeries(edit, range.getLeftColumn(), right, 2);
                     PasteHelper.refreshTable(autoFilter, edit);
                 }
             } else if (range.getRightColumn() <= right) {
-                autoFilter.refreshHeaders(edit, left, range.getRightColumn(), 2);
+                autoFilter.fillSeries(edit, left, range.getRightColumn(), 2);
                 PasteHelper.refreshTable(autoFilter, edit);
             } else {
-                autoFilter.refreshHeaders(edit, left, right, 2);
+                autoFilter.fillSeries(edit, left, right, 2);
                 PasteHelper.refreshTable(autoFilter, edit);
             }
         }
         if (type == 1) {
-            autoFilter.refreshHeaders(edit, range.getLeftColumn(), range.getRightColumn(), 2);
+            autoFilter.fillSeries(edit, range.getLeftColumn(), range.getRightColumn(), 2);
             PasteHelper.refreshTable(autoFilter, edit);
         }
         if (type == 2 && top == range.getStartRow()) {
-            autoFilter.refreshHeaders(edit, autoFilter.getRange().getStartColumn(), autoFilter.getRange().getEndColumn(), 2);
+            autoFilter.fillSeries(edit, autoFilter.getRange().getStartColumn(), autoFilter.getRange().getEndColumn(), 2);
             PasteHelper.refreshTable(autoFilter, edit);
             RecalcController.recalcRange(this.sheet, this.sheet.getActiveSheet(), top, left, bottom, right);
         }

@@ -20,6 +20,8 @@ public class PrintSettings implements PrintConfig, Cloneable {
   private boolean printRange;
   private boolean printCustomShow;
   private boolean ignorePrintArea;
+  private boolean printWorkbook;
+  private boolean printSheet;
   private boolean fitToPage = false;
   private int duplex = 1;
   private int duplexBackup;
@@ -229,6 +231,20 @@ public class PrintSettings implements PrintConfig, Cloneable {
 
   public void setIgnorePrintArea(boolean value) {
     this.ignorePrintArea = value;
+  }
+
+  /** Whether every sheet of the workbook prints. */
+  public void setPrintWorkbook(boolean value) {
+    this.printWorkbook = value;
+  }
+
+  public boolean isPrintWorkbook() {
+    return this.printWorkbook;
+  }
+
+  /** Whether the active sheet prints. */
+  public void setPrintSheet(boolean value) {
+    this.printSheet = value;
   }
 
   @Override
