@@ -1508,7 +1508,7 @@ public class EditorBridge implements DocumentApi {
 		// stay in step.
 		if(lastPrinter == null || (!lastPrinter.equals(defPrinter))){
 			printJob.setPrinterName(defPrinter);
-			printJob.setPrinterChanged(true);
+			printJob.setPrintStarted(true);
 			printSettings.setPrinterName(defPrinter);
 			printSettings.setPrinterChanged(true);
 		}

@@ -40,6 +40,8 @@ public class CellEditorTable extends JTable implements ChangeListener {
 	public CellEditorTable(FileTableModel model, int mode) {
 		super(model);
 		this.viewMode = mode;
+		// Typed keys find entries through the dialog; renaming is started on request only.
+		putClientProperty("JTable.autoStartsEdit", Boolean.FALSE);
 		if (isGrid()) {
 			setAutoCreateColumnsFromModel(false);
 			setColumnModel(new DefaultTableColumnModel());

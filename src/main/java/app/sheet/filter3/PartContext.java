@@ -674,7 +674,7 @@ public class PartContext implements MailCallback {
                 this.book.setRecalcNeeded(false);
             }
 
-            this.book.getSheetSelector().select(this.book.getActiveIndex());
+            this.book.selectIndex(this.book.getActiveIndex());
             Vector sheets = this.book.getSheets();
 
             // A null slot in the book's sheet vector is skipped, so that sheet keeps no name or

@@ -1041,7 +1041,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                 LayoutNode parent = getParent();
                 DocumentModel d2 = null;
                 if (parent instanceof PrintLayoutView) {
-                    d2 = ((PrintLayoutView) parent).getHostModel();
+                    d2 = ((PrintLayoutView) parent).getSubDocument();
                 }
                 if (d2 != null && d2.isCopyNumbered()) {
                     // the copy label is drawn on every second call only

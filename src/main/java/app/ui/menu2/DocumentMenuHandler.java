@@ -1163,7 +1163,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             case 473: {
                 // Merge, envelope and print-merge dialogs need at least one printer. Without one,
                 // w10016 is shown instead.
-                if (PrintController.getPrinters(false) != null && PrintController.getPrinters(false).length > 0) {
+                if (PrintController.getPrinterNames(false) != null && PrintController.getPrinterNames(false).length > 0) {
                     MergeDialog pp = new MergeDialog(mainControl, mainControl.getFrame(), true, 0, this);
                 } else {
                     MessageBox.showIn(mainControl.getFrame(), "w10016");
@@ -1171,7 +1171,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 break;
             }
             case 474: {
-                if (PrintController.getPrinters(false) != null && PrintController.getPrinters(false).length > 0) {
+                if (PrintController.getPrinterNames(false) != null && PrintController.getPrinterNames(false).length > 0) {
                     MergeDialog pp = new MergeDialog(mainControl, mainControl.getFrame(), true, 1, this);
                 } else {
                     MessageBox.showIn(mainControl.getFrame(), "w10016");
@@ -1180,7 +1180,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             }
             case 475: {
                 PrintController sprint;
-                if (PrintController.getPrinters(false) != null && PrintController.getPrinters(false).length > 0) {
+                if (PrintController.getPrinterNames(false) != null && PrintController.getPrinterNames(false).length > 0) {
                     sprint = new PrintController(mainControl, 1);
                     EnvelopeDialog ed = new EnvelopeDialog(mainControl.getFrame(), true, sprint, true, this);
                 } else {
@@ -1189,7 +1189,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 break;
             }
             case 476: {
-                if (PrintController.getPrinters(false) != null && PrintController.getPrinters(false).length > 0) {
+                if (PrintController.getPrinterNames(false) != null && PrintController.getPrinterNames(false).length > 0) {
                     MergeDialog pp = new MergeDialog(mainControl, mainControl.getFrame(), true, 2, this);
                 } else {
                     MessageBox.showIn(mainControl.getFrame(), "w10016");

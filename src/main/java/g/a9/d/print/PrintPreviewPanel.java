@@ -76,7 +76,7 @@ public class PrintPreviewPanel extends EPanel {
         float pageWidth = 0.0f;
         float pageHeight = 0.0f;
         // An index of -1 leaves that half empty. Without a redraw, the page comes from the cache.
-        Anchor page = needRedraw ? this.pageRange[j] == -1 ? null : this.source.getPage(this.pageRange[j]) : this.cachedPages[j];
+        Anchor page = needRedraw ? this.pageRange[j] == -1 ? null : this.source.getItemAsPage(this.pageRange[j]) : this.cachedPages[j];
         if (page != null) {
             float pageWidth2 = page.getWidth();
             float pageHeight2 = page.getHeight();

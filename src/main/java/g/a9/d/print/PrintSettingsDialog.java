@@ -314,7 +314,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		// Reference comparison with "" checks identity, not contents.
 		if (mainControl.getPrinterName() != "") {
 			printParams.setPrinterName(mainControl.getPrinterName());
-			printSettings.setCurrentPrinter(mainControl.getPrinterName());
+			printSettings.setPrinter(mainControl.getPrinterName());
 		}
 		CallbackHandler receiver = mainControl.getActiveView();
 		TextEditor editor = ((DocumentHandle) receiver).getCurrentEditor();
@@ -2074,7 +2074,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		this.paperItemList = null;
 
 		this.duplexItems = null;
-		printSettings.setCurrentPrinter(selectedPrinter);
+		printSettings.setPrinter(selectedPrinter);
 		mainControl.setPrinterName(selectedPrinter);
 		buildItems();
 		int n = 0;
@@ -2155,9 +2155,9 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	private void applySelectedPrinter() {
 		setSpecialPrinter(this.selectedPrinter);
 		if (mainControl.getPrinterName() != "") {
-			printSettings.setCurrentPrinter(mainControl.getPrinterName());
+			printSettings.setPrinter(mainControl.getPrinterName());
 		} else {
-			printSettings.setCurrentPrinter(selectedPrinter);
+			printSettings.setPrinter(selectedPrinter);
 		}
 		printParams.setScaleMode("\u65e0\u7f29\u653e");
 		syncDuplexSetting();
@@ -2582,7 +2582,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 		printJob = new PrintLayoutView(editor
 				.getViewManager().getPageView(), false, printModel);
-		previewPanel.setBandHolder(printJob);
+		previewPanel.setSource(printJob);
 		printJob.setPrintMode((byte) 2, parent);
 		editor.getViewManager().getPageView().setBandHolder((byte) 0, printJob);
 
