@@ -1521,8 +1521,8 @@ public final class CellReferenceParser {
 
         // A table found by name may sit on another sheet. Its sheet name is recorded so the range
         // points there.
-        if (sheet != filter.getSheet()) {
-            cachedResult.sheetName = filter.getSheet().getName();
+        if (sheet != filter.getView()) {
+            cachedResult.sheetName = filter.getView().getName();
         }
         cachedResult.text = text;
 

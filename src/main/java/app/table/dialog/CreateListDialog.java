@@ -22,7 +22,7 @@ import app.sheet.edit.undo.SheetEdit;
 import app.sheet.subtotal.AutoFilter;
 import app.sheet.subtotal.TableStyle;
 import app.sheet.subtotal.TableStyleManager;
-import app.sheet.table.range.RangeParser;
+import app.datasource.dialog2.DataImportDialog;
 import app.sheet.view.ObjectStateController;
 import app.sheet.view.SheetView;
 import ui.LayoutMetrics;
@@ -183,7 +183,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 				return;
 			}
 
-			CellAddress cellAddress = RangeParser.parse(range,
+			CellAddress cellAddress = DataImportDialog.evaluateFormula(range,
 					((SheetView) owner.getCurrentView()).getSpreadsheetView().getActiveSheet());
 			if (cellAddress == null) {
 				rangeInput.editor.requestFocus();

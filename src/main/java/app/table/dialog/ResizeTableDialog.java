@@ -13,7 +13,7 @@ import emo.system.MessageBox;
 
 import app.props.CellAddress;
 import app.sheet.subtotal.AutoFilter;
-import app.sheet.table.range.RangeParser;
+import app.datasource.dialog2.DataImportDialog;
 import app.sheet.view.SheetView;
 import ui.LayoutMetrics;
 import app.layout6.DialogLayoutB;
@@ -92,7 +92,7 @@ public class ResizeTableDialog extends EDialog implements ActionListener {
 			SpreadsheetView useObj = ((SheetView) this.owner.getCurrentView()).getSpreadsheetView();
 
 			String expression = rangeInput.editor.getText();
-			CellAddress cellAddress = RangeParser.parse(expression, useObj.getActiveSheet());
+			CellAddress cellAddress = DataImportDialog.evaluateFormula(expression, useObj.getActiveSheet());
 			// A null parse means the text is not a usable range; focus goes back to the field so
 			// the user can correct it.
 			if (cellAddress == null) {
@@ -122,7 +122,7 @@ public class ResizeTableDialog extends EDialog implements ActionListener {
 			
 			
 			
-			boolean b = table.resize(nsRow, nsCol, neRow, neCol);
+			boolean b = table.resizeList(nsRow, nsCol, neRow, neCol);
 			
 			
 			if (b) {
