@@ -3275,7 +3275,7 @@ public class FileBrowserPanel
         for (int i = 0; i < fileCount; i++) {
           if (!((SimpleFileinfo)list.get(i)).isFolder)
           {
-            FileFilter filter = (FileFilter)this.dialog.getFilter();
+            FileFilter filter = (FileFilter)this.dialog.getSelectedFilter();
             // A missing filter stops the listing, which drops the remaining files.
             if (filter == null) {
               return;
@@ -3529,7 +3529,7 @@ public class FileBrowserPanel
       }
     }
     Vector accepted = new Vector<>();
-    FileFilter filter = (FileFilter)this.dialog.getFilter();
+    FileFilter filter = (FileFilter)this.dialog.getSelectedFilter();
     int count = paths != null ? paths.length : 0;
     for (int i = 0; i < count; i++)
     {
@@ -3576,7 +3576,7 @@ public class FileBrowserPanel
     }
     if ((file.isFile()) && (folderLink == 0))
     {
-      FileFilter filter = (FileFilter)this.dialog.getFilter();
+      FileFilter filter = (FileFilter)this.dialog.getSelectedFilter();
       if (filter == null) {
         return;
       }

@@ -9,13 +9,10 @@ import emo.interfaces.spreadsheet.SheetModel2;
  */
 public class RowRange extends RangeData {
 
-    /** The number of columns, so of line cells the range covers. */
-    public int lineCount;
     private CellData[] lineCells;
 
     public RowRange(SheetModel2 sheet, int startColumn, int columnCount, boolean copy) {
         super(sheet, 10, 0, startColumn, 1048576, columnCount, copy);
-        lineCount = columnCount;
         lineCells = LineCells.take(sheet, -1, startColumn, 0, 1, columnCount, copy);
     }
 

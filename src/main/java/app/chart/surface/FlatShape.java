@@ -134,7 +134,7 @@ public class FlatShape extends FlatShapeBase {
 		if(!visible) {
 			return;
 		}
-		int count = CommonKit.readCount(host.getControl().document, host.getControl().chartIndex);
+		int count = CommonKit.getSeriesCount(host.getControl().document, host.getControl().chartIndex);
 		this.face.draw(host.getControl().document,
 				host.getControl().chartIndex, g, -1, -11, this.fillIndex,
 				lineIndex, hit, silent, count, unitX, unitY, true);

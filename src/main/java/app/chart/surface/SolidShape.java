@@ -231,7 +231,7 @@ public class SolidShape extends ShapeBase {
 	@Override
 	public void paint(Graphics g, boolean hit, int silent, float unitX, float unitY) {
 		ChartControl control = host.getControl();
-		int count = CommonKit.readCount(control.document, control.chartIndex);
+		int count = CommonKit.getSeriesCount(control.document, control.chartIndex);
 
 		// Without textures the four sides are painted plainly; with textures they are drawn as
 		// sides or parts.

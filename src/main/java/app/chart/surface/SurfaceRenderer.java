@@ -243,7 +243,7 @@ public class SurfaceRenderer extends FlatShapeBase {
 
     @Override
     public void drawFace(Graphics g, boolean isEditing, int type, float zoomX, float zoomY) {
-        int book = CommonKit.getLayer(host.getControl().document, host.getControl().chartIndex);
+        int book = CommonKit.getSeriesCount(host.getControl().document, host.getControl().chartIndex);
         // The front face draws with the top and bottom indices and the side face with left and
         // right; the -13 and -4 arguments are face-specific and must stay paired with their face.
         frontFace.draw(host.getControl().document, host.getControl().chartIndex, g, -1, -13,
@@ -253,7 +253,7 @@ public class SurfaceRenderer extends FlatShapeBase {
     }
 
     public void paintOutline(Graphics g, boolean isEditing, int type, float zoomX, float zoomY) {
-        int book = CommonKit.getLayer(host.getControl().document, host.getControl().chartIndex);
+        int book = CommonKit.getSeriesCount(host.getControl().document, host.getControl().chartIndex);
         // A bottom index of -1 means there is none, so the front outline falls back to the right
         // index.
         frontFace.drawOutline(host.getControl().document, host.getControl().chartIndex, g, -1, -13,

@@ -224,7 +224,7 @@ public class RangeEditAction extends Command {
         switch (type) {
         case 10:
         	// A row range keeps per-column line cells, written with row -1; entries past the saved
-        	// length up to lineCount are cleared from the end backwards.
+        	// length up to the column count are cleared from the end backwards.
         	CellData[] cells = ((RowRange)target).getLineCells();
             if (cells != null) {
                 int datalen = cells.length;
@@ -232,7 +232,7 @@ public class RangeEditAction extends Command {
                     sheet.setCell(-1, row + i, cells[i]);
                 }
                 //删除多余的数据
-                for (int i = ((RowRange)target).lineCount - 1; i >= datalen; i--) {
+                for (int i = ((RowRange)target).getColumnCount() - 1; i >= datalen; i--) {
                     sheet.setCell(-1, row + i, null);
                 }
             }

@@ -26,8 +26,21 @@ public class MenuData extends MenuItemData {
 		return elements;
 	}
 
-	public Object getElement(int index) {
-		return elements != null && index >= 0 && index < elements.length ? elements[index] : null;
+	/**
+	 * A number of the entries: for -1 how many entries there are, for -2 the id of the menu
+	 * whose entries this one takes, else the number stored at the index (0 where none is).
+	 */
+	public int getElement(int index) {
+		Object e = elements;
+		if (index == -2) {
+			return e instanceof Number ? ((Number) e).intValue() : 0;
+		}
+		int n = e != null && e.getClass().isArray() ? java.lang.reflect.Array.getLength(e) : 0;
+		if (index == -1) {
+			return n;
+		}
+		Object v = index >= 0 && index < n ? java.lang.reflect.Array.get(e, index) : null;
+		return v instanceof Number ? ((Number) v).intValue() : v instanceof Character ? (Character) v : 0;
 	}
 
 	/**
@@ -51,7 +64,7 @@ public class MenuData extends MenuItemData {
 	 * Sets the value under the key: of the menu for index 0, of its entry index - 1 otherwise.
 	 */
 	public MenuItemData modify(int index, Object value, char key) {
-		Object target = index == 0 ? this : getElement(index - 1);
+		Object target = index <= 0 || elements == null || index > elements.length ? this : elements[index - 1];
 		if (target instanceof MenuItemData) {
 			((MenuItemData) target).setValue(key, value);
 			return (MenuItemData) target;
