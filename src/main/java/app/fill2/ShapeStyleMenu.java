@@ -572,8 +572,8 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
         // Only a non-preview apply updates the selected state of actions 1096 and 1132, so
         // hovering does not change the remembered choice.
         if ((id & 0x40000000) == 0) {
-            frame.getActionStates().setSelectedFlag(1096, order);
-            frame.getActionStates().setSelectedFlag(1132, order);
+            frame.getActionManager().setSelectedFlag(1096, order);
+            frame.getActionManager().setSelectedFlag(1132, order);
         }
 
     }
@@ -582,7 +582,7 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
         if (objs == null || objs.length == 0) {
             return;
         }
-        int origOrder = frame.getActionStates().getSelectedIndex(1132);
+        int origOrder = frame.getActionManager().getSelectedIndex(1132);
         int start = 200;
         int start2 = 600;
         // The stored action value is mapped to an order: 200 to 241 gives 0 to 41, and 600 to 634

@@ -261,7 +261,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
             // The view state is updated only when the sheet is unlocked, no shape is selected, and
             // action 360 is disabled.
-            if (!viewController.getSheet().isLocked() && !(viewController.getShapeView() != null && viewController.getShapeView().isSelected()) && !mainControl.getActionStates().isEnabled3(360)) {
+            if (!viewController.getSheet().isLocked() && !(viewController.getShapeView() != null && viewController.getShapeView().isSelected()) && !mainControl.getActionManager().isEnabled3(360)) {
                 mainControl.getViewState().update();
             }
             ((SheetShapeModel) viewController.getSheet().getShapeModel()).setActiveObject(null);
@@ -269,8 +269,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             if (isPrintArea) {
                 // -65537 is ~0x10000, a mask with every bit set except bit 16. It is applied to
                 // flag slots 20 and 21.
-                mainControl.getActionStates().setFlags(20, -65537);
-                mainControl.getActionStates().setFlags(21, -65537);
+                mainControl.getActionManager().setFlags(20, -65537);
+                mainControl.getActionManager().setFlags(21, -65537);
             }
         }
         // This notifier call runs on the full path even if the active view became null. It does
@@ -427,14 +427,14 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         // The same post-zoom updates as applyZoomLevel. They are skipped when the re-fetched view
         // is null.
         if (viewController != null) {
-            if (!viewController.getSheet().isLocked() && !(viewController.getShapeView() != null && viewController.getShapeView().isSelected()) && !mainControl.getActionStates().isEnabled3(360)) {
+            if (!viewController.getSheet().isLocked() && !(viewController.getShapeView() != null && viewController.getShapeView().isSelected()) && !mainControl.getActionManager().isEnabled3(360)) {
                 mainControl.getViewState().update();
             }
             ((SheetShapeModel) viewController.getSheet().getShapeModel()).setActiveObject(null);
             ShapeSelectionSync.sync(shapeController);
             if (isPrintArea) {
-                mainControl.getActionStates().setFlags(20, -65537);
-                mainControl.getActionStates().setFlags(21, -65537);
+                mainControl.getActionManager().setFlags(20, -65537);
+                mainControl.getActionManager().setFlags(21, -65537);
             }
         }
         ShapeStateNotifier.notifyState(mainControl, 12, true);

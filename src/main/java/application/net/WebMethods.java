@@ -166,8 +166,8 @@ public class WebMethods extends EAction {
 	        if (pane == null)
 	            return;
 	        // Action 510 is switched off before ink mode starts, the same as in insertMark.
-	        if(mainControl.getActionStates().isActive(510))
-		    	  mainControl.getActionStates().setActive(510, false);
+	        if(mainControl.getActionManager().isActive(510))
+		    	  mainControl.getActionManager().setActive(510, false);
 	        pane.getController().startInkMode(pane);
 	        if(pane != null)
 	        	((DocumentPane) pane).hideLayoutButton();
@@ -1553,8 +1553,8 @@ public class WebMethods extends EAction {
 			return ;
 		}
 		
-		if(mainControl.getActionStates().isActive(510))
-	    	  mainControl.getActionStates().setActive(510, false);
+		if(mainControl.getActionManager().isActive(510))
+	    	  mainControl.getActionManager().setActive(510, false);
 		TextEditor pane1 =EditorHelper.getActiveEditor(mainControl);
 		if(pane1 == null)
 			return;

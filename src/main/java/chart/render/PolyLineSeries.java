@@ -545,11 +545,11 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
                             if (smoothPoint == 0) {
                                 if (pointLineType < 1 && (kind != 4 || seriesSubKind != 0)) {
                                     if (varyColors) {
-                                        ChartColors.drawDefaultSegment(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[prevValid] * scaleX),
+                                        ChartColors.drawLine(pt, graphics, (int) (seriesPoints[s].hitPolygon.xpoints[prevValid] * scaleX),
                                                 (int) (seriesPoints[s].hitPolygon.ypoints[prevValid] * scaleY),
                                                 (int) (seriesPoints[s].hitPolygon.xpoints[pt] * scaleX),
                                                 (int) (seriesPoints[s].hitPolygon.ypoints[pt] * scaleY), drawMode, itemCount, chartStyle, colorStyle,
-                                                styleVariant, quickStyle, scaleX);
+                                                styleVariant, quickStyle, scaleX, 0);
                                         // continue skips the rest of this point's work. Markers
                                         // are drawn in a separate loop, so they are not lost.
                                         continue;

@@ -326,7 +326,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
               if (this.valid[i][(k % wid)])
               {
                 if (type4 < 1) {
-                  ChartColors.drawDefaultSegment(this.itemIds[i], g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), (int)(this.xs[i][(k % wid)] * zoomX), (int)(this.ys[i][(k % wid)] * zoomY), isPrintShadow, lineColor, lintype, lineW, type, markerColor, zoomX);
+                  ChartColors.drawLine(this.itemIds[i], g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), (int)(this.xs[i][(k % wid)] * zoomX), (int)(this.ys[i][(k % wid)] * zoomY), isPrintShadow, lineColor, lintype, lineW, type, markerColor, zoomX, 0);
                   // Only the nearest valid point is joined, so each branch stops after one
                   // segment.
                   break;
@@ -348,7 +348,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
           }
           else if (this.valid[i][((j - 1) % wid)]) {
             if (type4 < 1) {
-              ChartColors.drawDefaultSegment(this.itemIds[i], g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), (int)(this.xs[i][((j - 1) % wid)] * zoomX), (int)(this.ys[i][((j - 1) % wid)] * zoomY), isPrintShadow, lineColor, lintype, lineW, type, markerColor, zoomX, kind);
+              ChartColors.drawLine(this.itemIds[i], g, (int)(this.xs[i][(j % wid)] * zoomX), (int)(this.ys[i][(j % wid)] * zoomY), (int)(this.xs[i][((j - 1) % wid)] * zoomX), (int)(this.ys[i][((j - 1) % wid)] * zoomY), isPrintShadow, lineColor, lintype, lineW, type, markerColor, zoomX, kind);
             }
             else
             {

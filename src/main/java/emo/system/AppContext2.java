@@ -2056,10 +2056,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean headless;
 
-    public ActionManager getActionStates() {
-        return actionManager;
-    }
-
     public Object controller;
 
     public ActionManager getMenuState() {

@@ -234,7 +234,7 @@ public class CommentShape extends ShapeController implements Disposable {
             if (sv != null) {
                 sv.requestFocusInWindow();
             }
-            if (!this.application.getActionStates().isChecked(360) && !sv.getSheet().isChartSheet()) {
+            if (!this.application.getActionManager().isChecked(360) && !sv.getSheet().isChartSheet()) {
                 this.application.getToolbar().resetSelection();
             }
         }
@@ -271,14 +271,14 @@ public class CommentShape extends ShapeController implements Disposable {
             state.setSheetChart(true);
             getMainControl().getToolbarManager().setSelectedObject(new int[]{32}, state);
         } else if (!AppContext2.simpleMode && getActiveEditor() != null && getActiveEditor().getEditingObject() == null
-                && (os == null || os != null && os.length <= 0) && !this.application.getActionStates().isChecked(360)) {
+                && (os == null || os != null && os.length <= 0) && !this.application.getActionManager().isChecked(360)) {
             ((EmbeddedShapeView) getView()).setPictureClip(false);
             if (!(getCurrentCanvas() != null ? getCurrentCanvas().isJalsaLio() : false)) {
                 this.application.getToolbar().resetSelection();
             }
         } else {
             // A lone object of type 8 is treated as no selection unless action 341 is checked.
-            if (!this.application.getActionStates().isChecked(341) && os != null && os.length == 1
+            if (!this.application.getActionManager().isChecked(341) && os != null && os.length == 1
                     && os[0].getObjectType() == 8) {
                 os = null;
             }
@@ -304,7 +304,7 @@ public class CommentShape extends ShapeController implements Disposable {
             this.application.getCellStatus().setFormulaText("");
         }
         if (sv != null) {
-            if (os == null && this.application.getActionStates().isChecked(360)) {
+            if (os == null && this.application.getActionManager().isChecked(360)) {
                 Object[] objs = sv.getChartWizardState();
                 if (objs == null || objs[1] == null) {
                     ChartHelper.resetWizard(sv.getChartWizardOwner());
@@ -338,7 +338,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 }
                 applyCommentObject(os[0]);
             }
-        } else if (os == null && this.application.getActionStates().isChecked(360)) {
+        } else if (os == null && this.application.getActionManager().isChecked(360)) {
             this.application.formatPane.refresh(0);
         }
     }
@@ -399,7 +399,7 @@ public class CommentShape extends ShapeController implements Disposable {
         ActionList compoundEdit = super.deleteSelectObjects();
         this.application.formatPane.refresh(0);
         SheetModel2 sm = ((ChartModel) getModel()).getSheet();
-        if (!sm.isChartSheet() && getCurrentCanvas() == null && !this.application.getActionStates().isChecked(360)) {
+        if (!sm.isChartSheet() && getCurrentCanvas() == null && !this.application.getActionManager().isChecked(360)) {
             this.application.getCellStatus().updateStatus(sm);
         }
         return compoundEdit;
@@ -427,8 +427,8 @@ public class CommentShape extends ShapeController implements Disposable {
                     .updateCursor(MouseInfo.getPointerInfo().getLocation());
         }
         super.deSelectAll();
-        this.application.getActionStates().setEnabled(20, true);
-        this.application.getActionStates().setEnabled(21, true);
+        this.application.getActionManager().setEnabled(20, true);
+        this.application.getActionManager().setEnabled(21, true);
         int count = this.extraViews.size();
         if (count != 0) {
             for (int i = 0; i < count; i++) {
@@ -438,9 +438,9 @@ public class CommentShape extends ShapeController implements Disposable {
                 commentView.refreshView(true, false);
             }
         }
-        if (shouldDirty && this.application.getActionStates().isEnabled(288)
-                && this.application.getActionStates().isChecked(288)) {
-            this.application.getActionStates().setChecked(288, false);
+        if (shouldDirty && this.application.getActionManager().isEnabled(288)
+                && this.application.getActionManager().isChecked(288)) {
+            this.application.getActionManager().setChecked(288, false);
         }
     }
 
@@ -477,8 +477,8 @@ public class CommentShape extends ShapeController implements Disposable {
         getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), null));
         RangeHelper.repaintRange(row, col, 1, 1, sm);
         if (!CellEditor2.hasComments(sm)) {
-            this.application.getActionStates().setEnabled(389, false);
-            this.application.getActionStates().setEnabled(410, false);
+            this.application.getActionManager().setEnabled(389, false);
+            this.application.getActionManager().setEnabled(410, false);
             this.application.getEditState().commentExists = false;
         }
         this.application.getEditState().objectSelected = false;
@@ -1309,7 +1309,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (this.model == newModel) {
             return;
         }
-        boolean status = this.application.getActionStates().isChecked(341);
+        boolean status = this.application.getActionManager().isChecked(341);
         if (this.model != null) {
             this.model.removeStateChangeListener((EmbeddedShapeView) getView());
             ((ChartModel) this.model).registerMediator(this, false);
@@ -1920,7 +1920,7 @@ public class CommentShape extends ShapeController implements Disposable {
             CommentRecorder.recordShow(this.application, this.commentVisible);
             ensureCommentShadow(obj);
             obj.setCommentVisible(!wasVisible ? 1 : 0);
-            this.application.getActionStates().setValue(391, this.commentVisible ? 0 : 1);
+            this.application.getActionManager().setValue(391, this.commentVisible ? 0 : 1);
             getModel().fireStateChangeEvent(StateEvents.selectionChanged((EmbeddedShapeView) getView(), obj));
             scrollShapeToVisible((EmbeddedShapeView) getView(), obj);
         }
@@ -1957,15 +1957,15 @@ public class CommentShape extends ShapeController implements Disposable {
                     this.model.fireUndoableEditUpdate(ce, "清除单元格批注");
                     CommentDeleteRecorder.recordDelete(this.application);
                     if (!CellEditor2.hasComments(ds.getSheet(sheetIdx))) {
-                        this.application.getActionStates().setEnabled(389, false);
-                        this.application.getActionStates().setEnabled(410, false);
+                        this.application.getActionManager().setEnabled(389, false);
+                        this.application.getActionManager().setEnabled(410, false);
                         this.application.getEditState().commentExists = false;
                     }
                     synchronizeState((ISolidObject) null);
                     sv.requestViewFocus(false);
                     this.application.getCellStatus().resetStatus(((ChartModel) getModel()).getSheet(), "就绪");
-                    this.application.getActionStates().setEnabled(20, true);
-                    this.application.getActionStates().setEnabled(21, true);
+                    this.application.getActionManager().setEnabled(20, true);
+                    this.application.getActionManager().setEnabled(21, true);
                 }
                 return;
             }
@@ -1998,8 +1998,8 @@ public class CommentShape extends ShapeController implements Disposable {
             SheetFormulaUtil.fireUndo(ce, ds, "清除单元格批注");
             CommentDeleteRecorder.recordDelete(this.application);
             if (!CellEditor2.hasComments(ds.getSheet(sheetIdx))) {
-                this.application.getActionStates().setEnabled(389, false);
-                this.application.getActionStates().setEnabled(410, false);
+                this.application.getActionManager().setEnabled(389, false);
+                this.application.getActionManager().setEnabled(410, false);
                 this.application.getEditState().commentExists = false;
             }
             this.application.getEditState().objectSelected = false;
@@ -2385,12 +2385,12 @@ public class CommentShape extends ShapeController implements Disposable {
             }
         }
         if (object.getObjectType() == 10) {
-            this.application.getActionStates().setEnabled(20, false);
-            this.application.getActionStates().setEnabled(21, false);
-            this.application.getActionStates().setEnabled(-50, false);
+            this.application.getActionManager().setEnabled(20, false);
+            this.application.getActionManager().setEnabled(21, false);
+            this.application.getActionManager().setEnabled(-50, false);
             this.application.getEditState().objectSelected = true;
         } else {
-            this.application.getActionStates().setEnabled(-50, true);
+            this.application.getActionManager().setEnabled(-50, true);
         }
         // In touch mode 1, and for an OLE object on its first insert, the view does not take focus
         // before selecting.
@@ -2931,7 +2931,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     }
                 }
             }
-        } else if (this.application.getActionStates().isChecked(360) && !fromEdit
+        } else if (this.application.getActionManager().isChecked(360) && !fromEdit
                 && ((EmbeddedShapeView) getView()).getParent() instanceof SheetView) {
             SheetView sv = (SheetView) ((EmbeddedShapeView) getView()).getParent();
             if (sv.getChartControl() == null) {
@@ -3243,7 +3243,7 @@ public class CommentShape extends ShapeController implements Disposable {
             isChartSheet = ((SheetView) this.view.getComponent().getParent())
                     .getViewHandle().getActiveSheet().isChartSheet();
         }
-        if (this.application.getActionStates().isChecked(360) || isChartSheet) {
+        if (this.application.getActionManager().isChecked(360) || isChartSheet) {
             return super.getOutSizeCursor(point);
         }
         if (!ObjectRenderUtil.isDrawMode(this.application) && !ObjectRenderUtil.isCropMode(this.view)) {
@@ -3255,16 +3255,16 @@ public class CommentShape extends ShapeController implements Disposable {
     @Override
     public void removeBean() {
         super.removeBean();
-        this.application.getActionStates().setState(343, -5);
-        this.application.getActionStates().setState(342, -5);
+        this.application.getActionManager().setState(343, -5);
+        this.application.getActionManager().setState(342, -5);
     }
 
     @Override
     public void addBean(ISolidObject bean) {
         super.addBean(bean);
         if (getCurrentBean() != null) {
-            this.application.getActionStates().setState(343, 4);
-            this.application.getActionStates().setState(342, 4);
+            this.application.getActionManager().setState(343, 4);
+            this.application.getActionManager().setState(342, 4);
             this.application.formatPane.refresh(0);
         }
     }

@@ -415,7 +415,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             // Between 90 and 270 degrees the chart is seen from behind, so the front face (0) and
             // the back face (1) swap roles.
             if ((angle > 90 && angle < 270)) {
-                if (host.getView().isOrthogonal()) {
+                if (host.getView().isRightAngleAxes()) {
                     if (angle < 180) {
                         faces[3].draw(chartControl.document,
                                 chartControl.chartIndex, g,
@@ -569,7 +569,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
             }
         } else {
             if (angle > 90 && angle < 270) {
-                if (host.getView().isOrthogonal()) {
+                if (host.getView().isRightAngleAxes()) {
                     if (angle < 180) {
                         faces[2].draw(chartControl.document,
                                 chartControl.chartIndex, g,
@@ -776,7 +776,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         view = CommonKit.getViewMode(chartControl.document,
                 chartControl.chartIndex);
         angle = host.getView().getRotation();
-        if (host.getView().isOrthogonal()) {
+        if (host.getView().isRightAngleAxes()) {
             if (angle > 180) {
                 faces[2].draw(chartControl.document,
                         chartControl.chartIndex, g,
@@ -1214,7 +1214,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         } else if (key == 1) {
             return 0.5;
         } else if (key == 2) {
-            if (host.getView().isOrthogonal() == false) {
+            if (host.getView().isRightAngleAxes() == false) {
                 return 1;
             }
             if (angle > 135 && angle <= 225) {
@@ -1244,7 +1244,7 @@ public class CurvedSurfaceRenderer extends ShapeBase {
         }
         int nFace = newFaces.length;
         double[] d = new double[nFace];
-        if (host.getView().isOrthogonal()) {
+        if (host.getView().isRightAngleAxes()) {
             for (int i = 0; i < nFace; i++) {
                 // This is an in-place exchange sort with O(n²) comparisons: a larger centre Z is
                 // moved to the earlier slot.

@@ -275,7 +275,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		// regrouping above, since that needs series type 1, 2, 4 or 5.
 		if((chartType == 0 || chartType == 10 || chartType == 11 || chartType == 12)
 				&& seriesType == 6) {
-			if(context.getView().isOrthogonal()) {
+			if(context.getView().isRightAngleAxes()) {
 				if (context.getView().getRotation() <= 180) {
 					for (int m = 0; m < s; m++) {
 						int n = 0;
@@ -333,7 +333,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 						|| context.getControl().getOriginY() < 4 || context.getControl().getOriginY() > 5)
 						&& (context.getControl().getOriginX() == 0 || context.getControl().getOriginX() == 13
 						|| context.getControl().getOriginY() < 1 || context.getControl().getOriginY() > 2)) {
-					if(context.getView().isOrthogonal()){
+					if(context.getView().isRightAngleAxes()){
 						if (context.getControl().getOriginY() != 6
 								&& (context.getControl().getOriginX() != 5 || context.getControl().getOriginY() != 3)
 								&& context.getControl().getOriginX() != 13) {
@@ -368,7 +368,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 							Math.pow((points2_c2[i]-dist),2));
 					}
 				}
-				else if (context.getView().isOrthogonal()) {
+				else if (context.getView().isRightAngleAxes()) {
 					longArray1[i] = Math.sqrt(points2_a2[i] * points2_a2[i] + points2_b2[i] * points2_b2[i]+
 						Math.pow((points2_c2[i]-dist),2));
 					if(context.getView().getElevation() < 0)
@@ -496,7 +496,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		// The value is 0 only in perspective with the rotation outside both open ranges (90, 180)
 		// and (270, 360). It is 1 when the view is orthogonal or the rotation is, for example,
 		// 120. With 1 the secondary key is +x, otherwise -x.
-		int isReversed = !context.getView().isOrthogonal() && (viewRotation <= 90 || viewRotation >= 180)
+		int isReversed = !context.getView().isRightAngleAxes() && (viewRotation <= 90 || viewRotation >= 180)
 				&& (viewRotation <= 270 || viewRotation >= 360) ? 0 : 1;
 
 		for (int i = 0; i < len; i++) {
@@ -636,7 +636,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		// perspective, or when its minimum exceeds its maximum and it is not reversed. The behind
 		// flag is changed around the draw call and is not put back to its earlier value, so
 		// hitTest2 and the later draw see the new value.
-		if ((primaryLabelSeries.isBehind() && !this.context.getView().isOrthogonal()) || (axisCond && !axisPolar))
+		if ((primaryLabelSeries.isBehind() && !this.context.getView().isRightAngleAxes()) || (axisCond && !axisPolar))
 		{
 			primaryLabelSeries.setBehind(true);
 			primaryLabelSeries.draw(g, isPrinting, handleSize, xScale, aScale);
@@ -680,7 +680,7 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 				for (int i = 0; i < len; i++)
 					points[i].paintPart(g, isPrinting, handleSize, xScale, aScale, 2);
 			}
-		} else if (!this.context.getView().isOrthogonal()) {
+		} else if (!this.context.getView().isRightAngleAxes()) {
 			if ((chartType == 0 && (seriesType == 4 || seriesType == 5)
 					|| (chartType == 10 || chartType == 11 || chartType == 12) && (seriesType == 1 || seriesType == 2))
 					&& context.getView().getElevation() < 0) {
@@ -746,11 +746,11 @@ public class SeriesRenderer3D extends AbstractCellRenderer {
 		// In the case where the minimum exceeds the maximum and the axis is not reversed, the
 		// primary axis is painted again here on top of the points.
 		if (primaryLabelSeries.isShown() &&
-		   (!primaryLabelSeries.isBehind() || this.context.getView().isOrthogonal()) || (axisCond && !axisPolar))
+		   (!primaryLabelSeries.isBehind() || this.context.getView().isRightAngleAxes()) || (axisCond && !axisPolar))
 			primaryLabelSeries.draw(g, isPrinting, handleSize, xScale, aScale);
 
 		if (tertiaryLabelSeries.isShown() &&
-			(!tertiaryLabelSeries.isBehind() || this.context.getView().isOrthogonal()) &&
+			(!tertiaryLabelSeries.isBehind() || this.context.getView().isRightAngleAxes()) &&
 			(seriesType == 6 || chartType == 13 || chartType == 5 && seriesType == 3))
 			tertiaryLabelSeries.draw(g, isPrinting, handleSize, xScale, aScale);
 	}

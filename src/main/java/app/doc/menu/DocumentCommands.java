@@ -1393,9 +1393,9 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         } else {
             SlideSorterPanel2 sorterPanel2 = null;
             if (editMode == 0) {
-                sorterPanel2 = panel.getNormalPanel().getSlideList();
+                sorterPanel2 = panel.getNormalPanel().getEditor();
             } else {
-                sorterPanel2 = panel.getOutlinePanel().getSlideList();
+                sorterPanel2 = panel.getOutlinePanel().getSideView();
             }
 
             if (sorterPanel2 != null) {

@@ -166,9 +166,9 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                 // one or more slides selected, the selection state is set to the slide-selection
                 // marker and item 38 is enabled.
                 if (i == 0) {
-                    pageListPage = slideEditorPanel.getNormalPanel().getSlideList();
+                    pageListPage = slideEditorPanel.getNormalPanel().getEditor();
                 } else {
-                    pageListPage = slideEditorPanel.getOutlinePanel().getSlideList();
+                    pageListPage = slideEditorPanel.getOutlinePanel().getSideView();
                 }
                 if (pageListPage != null) {
                     ShapeToolbarState toolbarState = new ShapeToolbarState(slideEditorPanel.getDocument().getSelectionModel());
@@ -417,11 +417,11 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         } else if (i == 0) {
             // In mode 0, slides are deleted only while menu item 41 is enabled.
             if (mainControl.getActionManager().isItemEnabled(41)) {
-                slideEditorPanel.getNormalPanel().getSlideList().deleteSelected();
+                slideEditorPanel.getNormalPanel().getEditor().deleteSelected();
             }
             return;
         } else if (i == 6) {
-            slideEditorPanel.getOutlinePanel().getSlideList().deleteSelected();
+            slideEditorPanel.getOutlinePanel().getSideView().deleteSelected();
             return;
         }
         if (mediator.getSelectedObjects() != null && !view.isEditing()) {
@@ -459,9 +459,9 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
             slideEditorPanel.getTextPanel().selectAll();
             SlideDao.recordSelectAll();
         } else if (mode == 0) {
-            slideEditorPanel.getNormalPanel().getSlideList().selectAll();
+            slideEditorPanel.getNormalPanel().getEditor().selectAll();
         } else if (mode == 6) {
-            slideEditorPanel.getOutlinePanel().getSlideList().selectAll();
+            slideEditorPanel.getOutlinePanel().getSideView().selectAll();
         } else if (mode != 1 &&
                 mode != 3) {
             if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1) {
@@ -680,7 +680,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                 if (mainControl.actionMode == 2) {
                     SlideEditorPanel panel = (SlideEditorPanel) mainControl.getActivePanel();
                     if (panel != null && panel.getNormalPanel() != null) {
-                        panel.getNormalPanel().getSlideList().refreshView();
+                        panel.getNormalPanel().getEditor().refreshView();
                     }
                 }
             }

@@ -270,10 +270,10 @@ public class PrintController implements PrintSource {
 				if (i + 1 < pageOrder.size()) {
 					int next = pageOrder.get(i + 1) - 1;
 					if (current >= 0 && next >= 0) {
-						PageView currentPage = ((PageLayoutView) pageSet).getPage(current);
+						PageView currentPage = (PageView) ((PageLayoutView) pageSet).getItemAsPage(current);
 						float w1 = currentPage != null ? MathUtil.normalize(currentPage.getWidth()) : 0.0F;
 						float h1 = currentPage != null ? MathUtil.normalize(currentPage.getHeight()) : 0.0F;
-						PageView nextPage = ((PageLayoutView) pageSet).getPage(next);
+						PageView nextPage = (PageView) ((PageLayoutView) pageSet).getItemAsPage(next);
 						float w2 = nextPage != null ? MathUtil.normalize(nextPage.getWidth()) : 0.0F;
 						float h2 = nextPage != null ? MathUtil.normalize(nextPage.getHeight()) : 0.0F;
 						// pages of different size are not put on the same sheet
@@ -506,7 +506,7 @@ public class PrintController implements PrintSource {
 					}
 					manager.setPages(pages);
 				}
-				LayoutUtils.initPages(layoutView, layoutView.getPageCount());
+				LayoutUtils.initPages(layoutView, layoutView.getStoreCount());
 			}
 		} else if (params.isPrintAll()) {
 			if (modelMode) {
@@ -1387,9 +1387,9 @@ public class PrintController implements PrintSource {
 			}
 			PageView page;
 			if (modelMode) {
-				page = ((PrintLayoutView) pageSet).getPage(pageIndex);
+				page = (PageView) ((PrintLayoutView) pageSet).getItemAsPage(pageIndex);
 			} else {
-				page = ((PageLayoutView) pageSet).getPage(pageIndex);
+				page = (PageView) ((PageLayoutView) pageSet).getItemAsPage(pageIndex);
 			}
 			if (page == null) {
 				return -1;
@@ -1447,9 +1447,9 @@ public class PrintController implements PrintSource {
 			PrintLayoutView layoutView = (PrintLayoutView) pageSet;
 			// Once layout is finished, stops when the requested page number is beyond the last
 			// laid-out page, counting the extra trailing page.
-			if (layoutView.isLayoutDone()) {
+			if (layoutView.isBusy()) {
 				if (lastPage == null) {
-					lastPage = (PageView) layoutView.getLastPage();
+					lastPage = (PageView) layoutView.getLastChild();
 				}
 				if (lastPage != null) {
 					int lastNumber = lastPage.getPageNumber();
@@ -1661,9 +1661,9 @@ public class PrintController implements PrintSource {
 				} else {
 					if (index >= 0) {
 						if (modelMode) {
-							sizePage = ((PrintLayoutView) pageSet).getPage(index);
+							sizePage = (PageView) ((PrintLayoutView) pageSet).getItemAsPage(index);
 						} else {
-							sizePage = ((PageLayoutView) pageSet).getPage(index);
+							sizePage = (PageView) ((PageLayoutView) pageSet).getItemAsPage(index);
 						}
 					}
 					targetWidth = sizePage != null && sizePage.getWidth() != 0.0F ? MathUtil.normalize(sizePage.getWidth()) : (float) paperWidth;
@@ -1711,9 +1711,9 @@ public class PrintController implements PrintSource {
 			} else if (printMode != 3 && printMode != 4) {
 				if (index >= 0) {
 					if (modelMode) {
-						layoutPage = ((PrintLayoutView) pageSet).getPage(index);
+						layoutPage = (PageView) ((PrintLayoutView) pageSet).getItemAsPage(index);
 					} else {
-						layoutPage = ((PageLayoutView) pageSet).getPage(index);
+						layoutPage = (PageView) ((PageLayoutView) pageSet).getItemAsPage(index);
 					}
 				}
 				DocumentModel pageDoc;
@@ -1768,9 +1768,9 @@ public class PrintController implements PrintSource {
 			} else {
 				if (index >= 0) {
 					if (modelMode) {
-						layoutPage = ((PrintLayoutView) pageSet).getPage(index);
+						layoutPage = (PageView) ((PrintLayoutView) pageSet).getItemAsPage(index);
 					} else {
-						layoutPage = ((PageLayoutView) pageSet).getPage(index);
+						layoutPage = (PageView) ((PageLayoutView) pageSet).getItemAsPage(index);
 					}
 				}
 				AttrStyleManager styles = (AttrStyleManager) view.getDocument().getStyleManager();
@@ -1869,9 +1869,9 @@ public class PrintController implements PrintSource {
 				} else {
 					if (slotIndex >= 0) {
 						if (modelMode) {
-							slotPage = ((PrintLayoutView) pageSet).getPage(slotIndex);
+							slotPage = (PageView) ((PrintLayoutView) pageSet).getItemAsPage(slotIndex);
 						} else {
-							slotPage = ((PageLayoutView) pageSet).getPage(slotIndex);
+							slotPage = (PageView) ((PageLayoutView) pageSet).getItemAsPage(slotIndex);
 						}
 					}
 					float pageWidth = slotPage != null && slotPage.getWidth() != 0.0F ? MathUtil.normalize(slotPage.getWidth()) : (float) paperWidth;
@@ -1996,9 +1996,9 @@ public class PrintController implements PrintSource {
 	public void drawPageAt(int index, Graphics graphics) {
 		PageView page;
 		if (modelMode) {
-			page = ((PrintLayoutView) pageSet).getPage(index);
+			page = (PageView) ((PrintLayoutView) pageSet).getItemAsPage(index);
 		} else {
-			page = ((PageLayoutView) pageSet).getPage(index);
+			page = (PageView) ((PageLayoutView) pageSet).getItemAsPage(index);
 		}
 		float pageWidth = page != null && page.getWidth() != 0.0F ? MathUtil.normalize(page.getWidth()) : (float) paperWidth;
 		if (page != null) {
@@ -2758,7 +2758,7 @@ public class PrintController implements PrintSource {
 	public Image createThumbnail() {
 		try {
 			PageLayoutView layoutView = (PageLayoutView) EditorHelper.getInstance().getView(view.getDocument(), 10);
-			PageView page = layoutView.getPage(0);
+			PageView page = (PageView) layoutView.getItemAsPage(0);
 			if (page == null) {
 				return null;
 			}
@@ -3165,7 +3165,7 @@ public class PrintController implements PrintSource {
 		if (pages != null && pages.length > 0) {
 			int length = pages.length;
 			for (int i = 0; i < length; i++) {
-				PageView page = layoutView.getPage(pages[i]);
+				PageView page = (PageView) layoutView.getItemAsPage(pages[i]);
 				if (page == null) {
 					layoutView.cancel();
 					int[] remaining = new int[length - i];
@@ -3177,8 +3177,8 @@ public class PrintController implements PrintSource {
 			}
 			return;
 		}
-		for (int i = 0; i < layoutView.getPageCount(); i++) {
-			PageView page = layoutView.getPage(i);
+		for (int i = 0; i < layoutView.getStoreCount(); i++) {
+			PageView page = (PageView) layoutView.getItemAsPage(i);
 			if (page != null) {
 				exportPageImage(page, i, zoom);
 			}
@@ -3323,14 +3323,14 @@ public class PrintController implements PrintSource {
 		}
 		PageLayoutView layoutView = (PageLayoutView) pageSet;
 		// wait until the background layout has reached the requested page
-		while (!layoutView.isLayoutDone() && index >= layoutView.getLayoutWorker().getLastPage().getPageNumber()) {
+		while (!layoutView.isBusy() && index >= layoutView.getLayoutWorker().getLastPage().getPageNumber()) {
 			try {
 				Thread.sleep(10L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
-		PageView page = layoutView.getPage(index);
+		PageView page = (PageView) layoutView.getItemAsPage(index);
 		if (page != null && !printManager.isCancelled()) {
 			int width = (int) page.getWidth();
 			int height = (int) page.getHeight();
@@ -3342,7 +3342,7 @@ public class PrintController implements PrintSource {
 			imageGraphics.fillRect(0, 0, (int) (width * imageScale), (int) (height * imageScale));
 			drawPage(imageGraphics, page, 0.0, imageScale);
 			saveImage(image, index);
-			if (layoutView.isLayoutDone() && index == layoutView.getPageCount() - 1) {
+			if (layoutView.isBusy() && index == layoutView.getStoreCount() - 1) {
 				return 1;
 			}
 			return 0;
@@ -3520,11 +3520,11 @@ public class PrintController implements PrintSource {
 				return true;
 			}
 			if (index >= 0 && pageSet != null && index < pageSet.getPageCount()) {
-				ViewNode page;
+				PageView page;
 				if (modelMode) {
-					page = ((PrintLayoutView) pageSet).getPage(index);
+					page = (PageView) ((PrintLayoutView) pageSet).getItemAsPage(index);
 				} else {
-					page = ((PageLayoutView) pageSet).getPage(index);
+					page = (PageView) ((PageLayoutView) pageSet).getItemAsPage(index);
 				}
 				if (page != null) {
 					DocumentModel doc = page.getDocument();
@@ -3574,11 +3574,11 @@ public class PrintController implements PrintSource {
 					return true;
 				}
 			} else if (index == -1) {
-				ViewNode page;
+				PageView page;
 				if (modelMode) {
-					page = ((PrintLayoutView) pageSet).getPage(0);
+					page = (PageView) ((PrintLayoutView) pageSet).getItemAsPage(0);
 				} else {
-					page = ((PageLayoutView) pageSet).getPage(0);
+					page = (PageView) ((PageLayoutView) pageSet).getItemAsPage(0);
 				}
 				if (page != null) {
 					AttrStyleManager styles = (AttrStyleManager) view.getDocument().getStyleManager();

@@ -2011,7 +2011,7 @@ public class LineLayouter implements LayoutDispatcher
 	}
 
 	@Override
-	public LayoutParams getType() {
+	public LayoutParams getParams() {
 		return null;
 	}
 

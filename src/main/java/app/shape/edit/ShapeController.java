@@ -335,7 +335,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         // edit. Rubber-mark mode is always turned off afterwards.
         if (type == 1) {
             if ((modifier & 2) != 0) {
-                this.application.getActionStates().setState(353, false);
+                this.application.getActionManager().setState(353, false);
                 this.changeEditMode();
             } else if (this.getView().getEditMode() == 0 || this.getView().getEditMode() == 6) {
                 if (this.getView().isLineEdit()) {
@@ -807,7 +807,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             if (objTemp != null) {
                 // Control-toolbox and OLE handling look only at the first object's type.
                 int type = objTemp[0].getObjectType();
-                if (objTemp.length == 1 && type == 8 && this.application.getActionStates().getState(341)
+                if (objTemp.length == 1 && type == 8 && this.application.getActionManager().getState(341)
                         && this.application.isControlToolboxOpen()) {
                     this.application.getControlToolbox().setSelection(objTemp[0].getCellObjectSheet(),
                             (ControlEditor) objTemp[0].getDataByPointer());

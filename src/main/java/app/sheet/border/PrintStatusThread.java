@@ -22,39 +22,39 @@ class PrintStatusThread extends Thread {
 
 	@Override
 	public void run() {
-		if (sheet != null && sheet.getWorkbook() != null && app.getActionStates() != null) {
+		if (sheet != null && sheet.getWorkbook() != null && app.getActionManager() != null) {
 			sheet.getWorkbook().addWorker(this);
 			PageSetup page = sheet.getPageSetup();
 			ActionTarget.updatePageActions(app, sheet, true);
-			app.getActionStates().setSelectedState(814, 21,
+			app.getActionManager().setSelectedState(814, 21,
 					page.isShowGrid());
-			app.getActionStates().setSelectedState(814, 22,
+			app.getActionManager().setSelectedState(814, 22,
 					page.isHalftone());
-			app.getActionStates().setSelectedState(9, 13,
+			app.getActionManager().setSelectedState(9, 13,
 					page.isLandscape());
-			app.getActionStates().setEnabled3(844,
+			app.getActionManager().setEnabled3(844,
                 	!page.isLandscape());
 			boolean matched = false;
 			if (page.isStoredMargins()) {
-				app.getActionStates().selectItem(777, 1);
+				app.getActionManager().selectItem(777, 1);
 				matched = true;
 			}
 			// The presets are checked independently, so several may be selected. Item 3 is chosen
 			// only when no stored margins or preset matched.
 			if (page.matchesPresetA()) {
-				app.getActionStates().selectItem(777, 11);
+				app.getActionManager().selectItem(777, 11);
 				matched = true;
 			}
 			if (page.matchesPresetB()) {
-				app.getActionStates().selectItem(777, 12);
+				app.getActionManager().selectItem(777, 12);
 				matched = true;
 			}
 			if (page.matchesPresetC()) {
-				app.getActionStates().selectItem(777, 23);
+				app.getActionManager().selectItem(777, 23);
 				matched = true;
 			}
 			if (!matched) {
-				app.getActionStates().selectItem(777, 3);
+				app.getActionManager().selectItem(777, 3);
 			}
 			sheet.getWorkbook().removeWorker(this);
 		}

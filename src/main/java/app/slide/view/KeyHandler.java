@@ -264,7 +264,7 @@ public class KeyHandler implements KeyListener {
                     SlideDao.recordSlideSelection(0);
                     if (mode == 2) {
                         slideEditorPanel
-                                .getNormalPanel().getSlideList().selectSlide(0);
+                                .getNormalPanel().getEditor().selectSlide(0);
                     } else {
                         slideEditorPanel
                                 .getSpecialPanel().selectSlide(0);
@@ -280,7 +280,7 @@ public class KeyHandler implements KeyListener {
                         // Set before selecting so the slide list knows the jump came from End.
                         view.endRequested = true;
                         slideEditorPanel
-                                .getNormalPanel().getSlideList().selectSlide(
+                                .getNormalPanel().getEditor().selectSlide(
                                 count - 1);
                     } else {
                         slideEditorPanel
@@ -341,7 +341,7 @@ public class KeyHandler implements KeyListener {
                             slideEditorPanel.getInputHandler().setState(0, true);
                             // No upper bound check: on the last slide this selects index current +
                             // 1.
-                            slideEditorPanel.getNormalPanel().getSlideList().selectSlide(current + 1);
+                            slideEditorPanel.getNormalPanel().getEditor().selectSlide(current + 1);
                             model.fireSlideEvent(new SlideEvent(model, 110));
                         }
                     }
@@ -483,7 +483,7 @@ public class KeyHandler implements KeyListener {
                 SlideDao.recordSlideSelection(current + 1);
                 if (m == 2) {
                     slideEditorPanel
-                            .getNormalPanel().getSlideList().selectSlide(current + 1);
+                            .getNormalPanel().getEditor().selectSlide(current + 1);
                 } else {
                     slideEditorPanel
                             .getSpecialPanel().selectSlide(current + 1);
@@ -504,7 +504,7 @@ public class KeyHandler implements KeyListener {
                 SlideDao.recordSlideSelection(current - 1);
                 if (m == 2) {
                     slideEditorPanel
-                            .getNormalPanel().getSlideList().selectSlide(current - 1);
+                            .getNormalPanel().getEditor().selectSlide(current - 1);
                 } else {
                     slideEditorPanel
                             .getSpecialPanel().selectSlide(current - 1);

@@ -29,7 +29,7 @@ public class PagePreloader extends Thread {
 				if (slideshow.getState() == 0
 						&& slideshow.getLayoutMode() == 1
 						&& editor.getNormalPanel() != null) {
-					SideBar button = editor.getNormalPanel().getSideBar();
+					SideBar button = editor.getNormalPanel().getFirstPanel();
 					// Starts at the side bar index only for kind 0 with view flag 1 and more than
 					// one page; a negative index becomes 0.
 					if (button != null && editor.getNormalPanel().getPageCount() > 1) {

@@ -112,8 +112,8 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
       // Actions 108 and 109 are enabled only while names are being edited and the scope is the
       // workbook or the active sheet.
       boolean enabled = names != null && names.isEditing() ? (this.rangeBox.getSelectedIndex() == 0 ? true : this.host.getActiveSheet().getName().equals(this.rangeBox.getSelectedText())) : false;
-      this.host.getAppContext().getActionStates().setEnabled3(108, enabled);
-      this.host.getAppContext().getActionStates().setEnabled3(109, enabled);
+      this.host.getAppContext().getActionManager().setEnabled3(108, enabled);
+      this.host.getAppContext().getActionManager().setEnabled3(109, enabled);
       PrintNames.setSink(null);
    }
 

@@ -423,13 +423,13 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 				}
 				heightSpinner.setValue(100.0);
 
-				chart.getAuxHandles().getEffectSettings().setScale(100);
+				chart.getAuxHandles().getEffectSettings().setHeightPercent(100);
 
 			}
 			// 缩放
 			else if (state == 7)
 			{
-				chart.getAuxHandles().getEffectSettings().setScale(value);
+				chart.getAuxHandles().getEffectSettings().setHeightPercent(value);
 			}
 			// The undo route depends on where the chart lives: chart selection, drawing layer or
 			// chart surface.

@@ -962,13 +962,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     }
                 } else {
                     if (selectionMode == -2) {
-                        document.getBinder().getApp().getActionStates().setValue(20, 4);
+                        document.getBinder().getApp().getActionManager().setValue(20, 4);
                     } else if (!shapeMode) {
-                        document.getBinder().getApp().getActionStates().setValue(20, -5);
-                        document.getBinder().getApp().getActionStates().setEnabled(20, true);
+                        document.getBinder().getApp().getActionManager().setValue(20, -5);
+                        document.getBinder().getApp().getActionManager().setEnabled(20, true);
                     }
-                    document.getBinder().getApp().getActionStates().setValue(21, -5);
-                    document.getBinder().getApp().getActionStates().setEnabled(21, true);
+                    document.getBinder().getApp().getActionManager().setValue(21, -5);
+                    document.getBinder().getApp().getActionManager().setEnabled(21, true);
                 }
             }
             ChartActions.updateActions(this);

@@ -138,7 +138,7 @@ public class ChartEffectController
 
 			this.depth = chart.getAuxHandles().getEffectSettings().getDepthPercent();
 
-			this.scale = chart.getAuxHandles().getEffectSettings().getScale();
+			this.scale = chart.getAuxHandles().getEffectSettings().getHeightPercent();
 			
 			this.rightAngled = chart.getAuxHandles().getEffectSettings().isRightAngleAxes();
 			

@@ -61,14 +61,6 @@ public class View3DSettings {
         write(-100, Math.max(5, Math.min(500, percent)));
     }
 
-    public int getScale() {
-        return getHeightPercent();
-    }
-
-    public void setScale(int percent) {
-        setHeightPercent(percent);
-    }
-
     public int getDepthPercent() {
         return read(-379, 100);
     }
@@ -100,10 +92,6 @@ public class View3DSettings {
 
     public void setRightAngleAxes(boolean on) {
         setFlag(2, on);
-    }
-
-    public boolean isOrthogonal() {
-        return isRightAngleAxes();
     }
 
     public boolean isAutoHeight() {

@@ -2785,14 +2785,14 @@ public class IAutoShapeManager {
                     }
                 }
             }
-            boolean enable = (mainControl.getActionStates().isEnabled3(320));
+            boolean enable = (mainControl.getActionManager().isEnabled3(320));
             // Preset values start at 340, so variant 3 maps to action value 343.
             value = index < 0 ? -1 : (340 + index);
-            mainControl.getActionStates().setEnabled3(830, enable);
+            mainControl.getActionManager().setEnabled3(830, enable);
             if (enable){
-                mainControl.getActionStates().setMask(830, ~MASK_AUTOSHAPE);
+                mainControl.getActionManager().setMask(830, ~MASK_AUTOSHAPE);
             }
-            mainControl.getActionStates().setValue(830, value);
+            mainControl.getActionManager().setValue(830, value);
         }else if(type == 2){
             Color bColor = null;
             if(type1 == 1 && objs != null && objs.length > 0){
@@ -2817,14 +2817,14 @@ public class IAutoShapeManager {
         menu.add(jmi = createMenu(4459));
         // Action 830 is set again here, after the separator item, so its enabled state and mask
         // also cover the type 2 branch, which does not set them above.
-        boolean enable = (mainControl.getActionStates().isEnabled3(320));
-        mainControl.getActionStates().setEnabled3(830, enable);
+        boolean enable = (mainControl.getActionManager().isEnabled3(320));
+        mainControl.getActionManager().setEnabled3(830, enable);
         if(enable)
-            mainControl.getActionStates().setMask(830, ~MASK_AUTOSHAPE);
-        mainControl.getActionStates().setValue(830, value);
+            mainControl.getActionManager().setMask(830, ~MASK_AUTOSHAPE);
+        mainControl.getActionManager().setValue(830, value);
         // Dereferences objectInfo without a null check, so it relies on objectInfo being set
         // whenever this menu is built.
-        mainControl.getActionStates().setEnabled3(1096, enable && !objectInfo.hasCanvas());
+        mainControl.getActionManager().setEnabled3(1096, enable && !objectInfo.hasCanvas());
         jmi.setEnabled(enable);
     }
 
@@ -2890,10 +2890,10 @@ public class IAutoShapeManager {
         }
         menu.addSeparator();
         menu.add(createMenu(4528));
-        boolean enable = mainControl.getActionStates().isEnabled3(515);
-        mainControl.getActionStates().setEnabled3(831, enable);
+        boolean enable = mainControl.getActionManager().isEnabled3(515);
+        mainControl.getActionManager().setEnabled3(831, enable);
         
-        mainControl.getActionStates().setValue(831, value);
+        mainControl.getActionManager().setValue(831, value);
     }
 
     private Component createMenu(int actionID){
@@ -2976,21 +2976,21 @@ public class IAutoShapeManager {
         // action. Any other count leaves all three available.
         int shadowOn = objectInfo == null || objectInfo.isAnimationPath() ? -1 : objectInfo.getShadowCount();
         if (shadowOn == -1) {//没有支持阴影的对象选中
-            mainControl.getActionStates().setMask(0x172, MASK_AUTOSHAPE);
-            mainControl.getActionStates().setMask(0x173, MASK_AUTOSHAPE);
-            mainControl.getActionStates().setMask(0x174, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x172, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x173, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x174, MASK_AUTOSHAPE);
         } else if (shadowOn == 5) {
-            mainControl.getActionStates().setMask(0x172, MASK_AUTOSHAPE);
-            mainControl.getActionStates().setMask(0x173, ~MASK_AUTOSHAPE);
-            mainControl.getActionStates().setMask(0x174, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x172, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x173, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x174, MASK_AUTOSHAPE);
         } else if (shadowOn == 8) {
-            mainControl.getActionStates().setMask(0x172, MASK_AUTOSHAPE);
-            mainControl.getActionStates().setMask(0x173, ~MASK_AUTOSHAPE);
-            mainControl.getActionStates().setMask(0x174, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x172, MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x173, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x174, ~MASK_AUTOSHAPE);
         } else {
-            mainControl.getActionStates().setMask(0x172, ~MASK_AUTOSHAPE);
-            mainControl.getActionStates().setMask(0x173, ~MASK_AUTOSHAPE);
-            mainControl.getActionStates().setMask(0x174, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x172, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x173, ~MASK_AUTOSHAPE);
+            mainControl.getActionManager().setMask(0x174, ~MASK_AUTOSHAPE);
         }
     }
 
@@ -2998,7 +2998,7 @@ public class IAutoShapeManager {
         // 3D is available only with a selection that supports 3D and is not entirely PG free
         // tables.
         boolean state = selectSize > 0 && objectInfo.canMake3D() && !objectInfo.isAllPGFreeTable() ? true : false;
-        mainControl.getActionStates().setMask(0x176, state ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+        mainControl.getActionManager().setMask(0x176, state ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
     }
 
     //护眼模式的自动颜色菜单
@@ -3068,7 +3068,7 @@ public class IAutoShapeManager {
             panel = ColorPanel.getColorPanel(jpmLineColor, autoText, "自动颜色", autoColor, theAction, colorData, "其他颜色(M)...", themeColors == null ? 0 : representedIndex < 0 ? -1 : 1);
             if (themeColors != null)
                 panel.addColors(theAction, autoText != null ? ColorPanel.ITEM_HEIGHT : 0, themeColors,
-                        mainControl.getActionStates().isEnabled3(0x142) ? ColorMarks.active : null, representedIndex);
+                        mainControl.getActionManager().isEnabled3(0x142) ? ColorMarks.active : null, representedIndex);
         }
 
     }

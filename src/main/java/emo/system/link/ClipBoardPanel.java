@@ -187,7 +187,7 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
 		if (source == clipList) {
-			if (context.getActionStates().isEnabled3(0x153)) {
+			if (context.getActionManager().isEnabled3(0x153)) {
 				context.getActionPerformer().perform(1, 0x153, -1, null, clipList
 						.getCurrentIndex(), 0);
 			}
@@ -376,7 +376,7 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 		MenuResource resource = context.menuResource;
 		EMenuItem pasteMenuItem = EMenuItem.create(resource.getMenuText(25, 0),
 				resource.getIcon(0x1b6), null, 0x50 | row << 16, 0, 0);
-		if (!context.getActionStates().isEnabled3(339)
+		if (!context.getActionManager().isEnabled3(339)
 				|| context.queryState(0x41, context.getClipBoard().getClipItem(context, row, false)) != null) {
 			pasteMenuItem.setEnabled(false);
 		} else {
