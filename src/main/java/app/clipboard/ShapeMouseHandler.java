@@ -7834,7 +7834,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			// command.
 			if (chartEditor.isDragging() && chartEditor.getFillMode() == 0) {
 				CommonKit.applyFlags(chartEditor.document, chartEditor.chartIndex, true);
-				chartEditor.resetState3();
+				chartEditor.resetState();
 				ChartAccess.executeCommand(chartEditor);
 			}
 		}

@@ -1765,7 +1765,7 @@ public final class OpenFileDialog extends FileChooserDialog
 					// to, unless it is just the host.
 					if (downloadFile.exists() && downloadFile.isFile()) {
 						close();
-						app.documentManager.openDocument(downloadPath, 1, 1, "");
+						app.configStore.openDocument(downloadPath, 1, 1, "");
 					} else {
 						((ETextField) fileNameBox.getEditor()).setText("");
 						if (!host.equals(downloadPath))

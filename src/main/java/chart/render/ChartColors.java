@@ -528,11 +528,6 @@ public final class ChartColors {
                 (quickStyle > 0 ? 2.25f : 2f) * scale, 0);
     }
 
-    public static void drawDefaultSegment(int index, Graphics g, int x1, int y1, int x2, int y2, int mode, int count,
-            int chartStyle, int colorStyle, int variant, int quickStyle, float scale) {
-        drawLine(index, g, x1, y1, x2, y2, mode, count, chartStyle, colorStyle, variant, quickStyle, scale, 0);
-    }
-
     public static void drawSeriesLine(int index, Graphics g, int x1, int y1, int x2, int y2, int mode, int count,
             int chartStyle, int colorStyle, int variant, int quickStyle, float scale, int kind, boolean legend) {
         drawLine(index, g, x1, y1, x2, y2, mode, count, chartStyle, colorStyle, variant, quickStyle, scale, kind);
@@ -736,12 +731,6 @@ public final class ChartColors {
 
     // ------------------------------------------------------------------ fills
 
-    /** Fills s with the automatic colour of index under the colour scheme. */
-    public static void fillShape(int index, Graphics g, Shape s, int mode, int count, int chartStyle, int colorStyle,
-            int variant, int shade, boolean printing) {
-        fill(g, s, getSeriesColor(index, count, chartStyle, colorStyle, variant));
-    }
-
     /**
      * Fills s by fill record style of doc, or with paint when the record is automatic. With cache
      * mode 1 the fill is drawn through an image: the given one is drawn again, or a new one is
@@ -849,7 +838,7 @@ public final class ChartColors {
         fill(g, new Rectangle2D.Float(x, y, w, h), paint);
     }
 
-    /** Fills s with the automatic colour of index and draws the automatic (thin) outline around it. */
+    /** Fills s with the automatic colour of index under the colour scheme. */
     public static void paintDefaultFill(int index, Graphics g, Shape s, int rgb, int count, int chartStyle,
             int colorStyle, int variant, int marker, boolean overwrite) {
         fill(g, s, getSeriesColor(index, count, chartStyle, colorStyle, variant));

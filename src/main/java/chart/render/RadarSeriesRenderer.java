@@ -205,7 +205,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       // fill.
       if (cellSt < 1) {
         scaledObj = ChartColors.getSeriesColor(this.itemIds[i], lineColor, lintype, lineW, type);
-        ChartColors.fillShape(this.itemIds[i], g, polygon, zoom, lineColor, lintype, lineW, type, markerColor, isPrinting);
+        ChartColors.paintDefaultFill(this.itemIds[i], g, polygon, zoom, lineColor, lintype, lineW, type, markerColor, isPrinting);
       } else if (cellSt > 1) {
         ChartColors.fillStyled(this.chartControl.document, this.itemIds[i], cellStyleId, g, polygon, null, null, isPrinting, zoom);
       }

@@ -45,7 +45,7 @@ public class GroupListener implements SizeList {
 		switch (state) {
 		case 0: // 显示与否
 			// The button stays hidden while toolbar item 1117 is disabled.
-			if(!app.getToolbarStates().isEnabled3(1117))
+			if(!app.getActionManager().isEnabled3(1117))
 				return false;
 			if (shape != null && shape instanceof ISolidObject) {
 				ISolidObject solidObject = (ISolidObject) shape;
@@ -105,12 +105,12 @@ public class GroupListener implements SizeList {
 				if ((h != 1.0F) || (s != 0.0F))
 					standarLetter = false;
 			}
-			app.getToolbarStates().setState(1117, standarLetter?1:0);
+			app.getActionManager().setState(1117, standarLetter?1:0);
 
 			float d = ShapeUtil.getTextRotation(solidObject);
 			// A rotation of 90 or 270 counts as vertical and sets sub-state 2 of item 1117 to 1.
 			boolean dir = d == 90.0F || d == 270.0F;
-			app.getToolbarStates().setStateIndex(1117, 2, dir?1:0);
+			app.getActionManager().setStateIndex(1117, 2, dir?1:0);
 		}
 		return false;
 	}

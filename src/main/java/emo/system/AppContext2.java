@@ -149,10 +149,6 @@ public class AppContext2 implements app.api.frame.Menu {
                 this.historyTimer.start();
             }
         }
-        if (this.documentManager == null) {
-            // the store holds the open documents (binders) of the context
-            this.documentManager = this.configStore;
-        }
         if (this.fileService == null) {
             // the reading and writing of document files
             DocumentFileHandler files = new DocumentFileHandler();
@@ -1885,7 +1881,7 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public ConfigStore getDocumentManager() {
-        return documentManager;
+        return configStore;
     }
 
     public static AppContext2 getInstance(Object a0) {
@@ -4111,8 +4107,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public static void setPerforming(boolean a0) {
         performing = a0;
     }
-
-    public ConfigStore documentManager;
 
     public int windowIndex;
 

@@ -604,7 +604,7 @@ public class MenuResource extends AcceleratorManager implements IResource {
 				if (AppContext2.runMode != 1 && host.getCurrentLevel() < 0
 						&& host.desktop.documentState == 0
 						&& host.desktop.canActivate(code | 0x200)
-						&& (code == 0 || !host.documentManager.isLocked(null))
+						&& (code == 0 || !host.configStore.isLocked(null))
 						&& ShapeContextMenu.getCurrent() == null) {
 					host.windowSwitcher.select(code);
 					return 1;

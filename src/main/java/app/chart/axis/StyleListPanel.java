@@ -472,9 +472,9 @@ public class StyleListPanel extends EPanel
 
 				applyTransform(chart);
 				if(type==4||type==2||type==5){//预览重绘角度时，先将对齐方式外观恢复
-					ChartElement element=chart.getSelectedElement();
+					ChartElement element=chart.getSelectableElement();
 					if(element!=null&&element instanceof ChartTitle){
-				        ((ChartTitle)chart.getSelectedElement()).restoreAlignment(null);
+				        ((ChartTitle)chart.getSelectableElement()).restoreAlignment(null);
 					}
 				}
 	        }
@@ -498,10 +498,10 @@ public class StyleListPanel extends EPanel
 	private void applyTransform(ChartControl chart){
 	      // Alignment is applied only to a selected ChartTitle while a text editor exists.
 	      // Anything else is left untouched.
-	      ChartElement element =chart.getSelectedElement();
+	      ChartElement element =chart.getSelectableElement();
 
 	      if(element!=null&&element instanceof ChartTitle){
-	    	  ChartTitle model=(ChartTitle)chart.getSelectedElement();
+	    	  ChartTitle model=(ChartTitle)chart.getSelectableElement();
 	          int index =model.getTitleIndex() ;
 	    	  TextEditor editor=  chart.getTextEditor();
 	    	  if(editor!=null){

@@ -223,7 +223,7 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 			// subtype; otherwise bit 1 of the stored value decides.
 			boolean ovrlap = false;
 			int value = CommonKit.getAttribute(settings.book,
-					settings.chartId, 196608, 58,
+					settings.chartIndex, 196608, 58,
 					-103, false);
 			// 未设置时按子类型决定
 			if (value == Integer.MAX_VALUE) {
@@ -234,11 +234,11 @@ public class TextAlignPanel extends EPanel implements ActionListener,
 
 			// 满足条件时显示偏移量控件
 			if ((mode == 1 && isSupStart && !ChartUtil.hasAxisState(
-					settings.book, settings.chartId))
+					settings.book, settings.chartIndex))
 					|| (((AdjustableSettings) settings).tickLabelPosition != 4 && ((AdjustableSettings) settings).tickLabelPosition == 2 && !ChartUtil
-							.hasAxisState(settings.book, settings.chartId))
+							.hasAxisState(settings.book, settings.chartIndex))
 					|| (((AdjustableSettings) settings).tickLabelPosition == 0 && (ovrlap || ChartUtil
-							.getAxisState(settings.book, settings.chartId) == 2))) {
+							.getAxisState(settings.book, settings.chartIndex) == 2))) {
 				offsetSpinner = new ESpinner(settings.getOffset(), 20.0, LayoutMetrics.spinnerWidth,
 						0, null, this);
 				offsetSpinner.setLimit(0.0, 1000.0, true, true, 100.0);

@@ -356,7 +356,7 @@ public class ChartEditAction extends Command{
         if(propagate) {
         	CommonKit.refreshLinkedObjects(controller.document, controller.chartIndex, true);
         }
-		controller.resetState3();
+		controller.resetState();
 		//加上物件选中状态的判断逻辑
         boolean isInGroup = sourceSheet.getBinder().getApp().getSelectionState().objectInfo.isInGroup();
         // On the first redo, the controller state to go back to on undo is recorded, unless

@@ -1280,7 +1280,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             // A chart dragged in fill mode 0 is refreshed, its state reset and then repainted.
             if (ctrl.isDragging() && ctrl.getFillMode() == 0) {
                 CommonKit.refreshChart(ctrl.document, ctrl.chartIndex, true);
-                ctrl.resetState3();
+                ctrl.resetState();
                 ChartAccess.repaintChart(ctrl);
             }
         }

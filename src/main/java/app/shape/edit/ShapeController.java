@@ -5325,7 +5325,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                                 control.sizeOverlay(tempControl, sheetView);
                             }
                             tempControl.addComponentListener(control);
-                            tempControl.resetState3();
+                            tempControl.resetState();
                             ChartAccess.executeCommand(tempControl);
                             CommonKit.refreshChartDocument(tempControl.document, tempControl.chartIndex, true);
                         }

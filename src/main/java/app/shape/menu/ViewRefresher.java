@@ -16,6 +16,6 @@ class ViewRefresher implements Runnable {
 
     @Override
     public void run() {
-        owner.mainControl.documentManager.updateView(this.view, 4);
+        owner.mainControl.configStore.updateView(this.view, 4);
     }
 }

@@ -9073,7 +9073,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     @Override
     public boolean hasMinorGridlines() {
         boolean state = false;
-        int currentState = this.chart.getActiveElement();
+        int currentState = this.chart.getEditState();
         if ((this.mode == 0 && currentState == 31) || (this.mode == 1 && currentState == 30)) {
             state = true;
         }
@@ -10963,7 +10963,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     @Override
     public boolean hasMajorGridlines() {
         boolean state = false;
-        int currentState = this.chart.getActiveElement();
+        int currentState = this.chart.getEditState();
         // Reflects only the chart's active element, so axes other than mode 0 and 1 always report
         // false.
         if ((this.mode == 0 && currentState == 11) || (this.mode == 1 && currentState == 10)) {

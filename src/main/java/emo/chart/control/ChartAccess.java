@@ -3772,7 +3772,7 @@ public class ChartAccess implements IChartMainControl {
 			java.awt.geom.Arc2D.Double arc = new java.awt.geom.Arc2D.Double(chartOffx, chartOffy, chartWidth,
 					chartHeight, 0, 360, Arc2D.CHORD);
 			if (contentIsVisable < 1) {
-				ChartColors.fillShape(index, g, arc, changeStyle, three_dimensionalX, three_dimensionalY, depth,
+				ChartColors.paintDefaultFill(index, g, arc, changeStyle, three_dimensionalX, three_dimensionalY, depth,
 						three_dimensionalChar, eleVision, isbfra);
 			} else if (contentIsVisable > 1) {
 				ChartColors.fillStyledShape(cht.document, index, content, g, arc, null, null, -1, isbfra, changeStyle,
@@ -4904,7 +4904,7 @@ public class ChartAccess implements IChartMainControl {
         // Attributes are finished and the control state is reset before any repaint. Every repaint
         // below therefore follows all the writes made in this call.
         CommonKit.finishAttributes(control.document, control.chartIndex, true);
-        control.resetState3();
+        control.resetState();
         control.repaint();
         ChartHelper.repaintCharts(control.getSurface(), sheet, false);
         control.document.getRuntime().refreshView();
@@ -6047,7 +6047,7 @@ public class ChartAccess implements IChartMainControl {
 		// After the commit the chart is marked modified, reset and repacked before the command
 		// runs and the repaints happen.
 		CommonKit.setModified(control.document, control.chartIndex, true);
-		control.resetState3();
+		control.resetState();
 		control.setSnapping(true);
 		control.pack();
 		executeCommand(control);

@@ -605,7 +605,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     }
                     return;
                 }
-                ChartElement element = getSelectedElement();
+                ChartElement element = getSelectableElement();
                 // Enter (10) starts text editing. It first tries the selected element. Failing
                 // that it tries the auxiliary renderer, then the label item matching the encoded
                 // selection. Leaving the labelled block continues with the remaining key checks.
@@ -804,7 +804,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         pressY = event.getY();
         framePressed = false;
         ChartElement element = null;
-        ChartElement activeElement = getActiveElement();
+        ChartElement activeElement = getHitElement();
         if (activeElement != null) {
             Point point = event.getPoint();
             // Title and legend bounds are in control coordinates. Other elements use coordinates
@@ -825,7 +825,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // which later blocks a new hit test.
             if (event.getClickCount() == 1) {
                 Point point = event.getPoint();
-                element = getSelectedElement();
+                element = getSelectableElement();
                 if (EBeanUtilities.isLeftButton(event) && element != null) {
                     Rectangle rectangle = element.getTextBounds();
                     if (element != titleElement) {
@@ -8776,24 +8776,8 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return active;
 	}
 
-	public void resetState3() {
-		resetState();
-	}
-
-	public void refresh() {
-		flush();
-	}
-
 	public void clearTracking() {
 		tracking = false;
-	}
-
-	public ChartElement getSelectedElement() {
-		return getSelectableElement();
-	}
-
-	public ChartElement getActiveElement() {
-		return getHitElement();
 	}
 
 	/**

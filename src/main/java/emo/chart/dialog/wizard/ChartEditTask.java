@@ -2188,7 +2188,7 @@ protected boolean insertObject(String sheetNameParam)
         chartControl.setEditMode(0, false);
     }
     chartControl.setDirty(true);
-    chartControl.resetState3();
+    chartControl.resetState();
     if (chartEditor != null) {
         chartControl.setFlagBi(selectObj);
         chartControl.setFlagBf(true);
@@ -3686,7 +3686,7 @@ protected boolean insertObject(String sheetNameParam)
             }
             CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
             CommonKit.setPaintDirty(chartDocument, objectIndex, true);
-            chartControl2.resetState3();
+            chartControl2.resetState();
 
             // A script step is recorded only while the book is recording, and only after the chart
             // data has changed.
@@ -4297,7 +4297,7 @@ protected boolean insertObject(String sheetNameParam)
         // have changed attributes.
         scale = CommonKit.getFontScale(chartDocument, objectIndex);
         CommonKit.setPaintDirty(chartDocument, objectIndex, true);
-        chartControl2.resetState3();
+        chartControl2.resetState();
         // firstPass is false only when the type is 7.
         firstPass = rowIndex != 7;
 

@@ -662,7 +662,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		ChartControl chtControl1 = chartEditor
 				.getChartEditor();
 		chtControl1.setDirty(true);
-		chtControl1.resetState3();
+		chtControl1.resetState();
 		chtControl1.setStrokeWidth(-1);
 		chtControl1.applyMode(5, true, -1);
 		chtControl1.applyMode(2, false, 1);
@@ -961,7 +961,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			toChart.setViewMode(0, false);
 		}
 		toChart.setDirty(true);
-		toChart.resetState3();
+		toChart.resetState();
 
 		toChart.applyMode(2, false,
 				0);
@@ -1441,7 +1441,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			toChart.setFlagBr(objectDeleted);
 			toChart.setBounds2(boundsW);
 		}
-		toChart.resetState3();
+		toChart.resetState();
 		toChart.applyMode(2, false, 2);
 		toChart.updateLayout();
 		ObjectMediatorHub mediatorHub = toChart.getAppContext().getMediatorHub();
