@@ -4116,7 +4116,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         }
         CellRange range = ranges[0];
         short kind = range.getKind();
-        ConfigStore store = appContext.getConfigStore();
+        ConfigStore store = appContext.getDocumentManager();
         SheetModel2 sheet = store.getActiveDocument().getWorkbook().getActiveSheet();
         // Kinds 3, 4 and 23 read from the active sheet; any kind not listed returns null.
         switch (kind) {
@@ -5359,7 +5359,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         }
 
         if (rv != null && rv.length != 0 && rv[0] != null) {
-            ConfigStore range1 = crlView.getAppContext().getConfigStore();
+            ConfigStore range1 = crlView.getAppContext().getDocumentManager();
             if (rv.length != 1) {
                 // All ranges must lie on one sheet.
                 int mark = -100;

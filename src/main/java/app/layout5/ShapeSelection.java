@@ -115,7 +115,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
             mainControl.getThumbnailPane().getList().refresh();
             mainControl.getThumbnailPane().getList().repaint();
         }else if(viewType==3){
-            SlideSorterPanel cnt= mainControl.getSorter();
+            SlideSorterPanel cnt= mainControl.getTextPanel();
             cnt.setSelectedIndexes(cnt.getSelectedIndexes());
             cnt.repaint();
         }

@@ -128,7 +128,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       }
 
       if(app != null) {
-         return app.getConfigStore();
+         return app.getDocumentManager();
       } else {
          if(instance == null) {
             instance = new ConfigStore((AppContext2)null);
@@ -169,8 +169,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          while(t-- > 0) {
             AppContext2 context = (AppContext2)AppContext2.instances.get(t);
             // in a COM host only the own context is searched
-            if((!this.app.getHost().isComHost() || context == this.app) && context != null && context.getConfigStore() != null) {
-               Vector items = context.getConfigStore().binders;
+            if((!this.app.getHost().isComHost() || context == this.app) && context != null && context.getDocumentManager() != null) {
+               Vector items = context.getDocumentManager().binders;
                int size = items.size();
 
                for(int i = 0; i < size; ++i) {
@@ -309,7 +309,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          boolean ok = this.mainBinder.getState().save(tmpname, this.mainBinder);
          this.mainBinder.setSaveState(1);
          if(ok) {
-            String uof = this.app.getConfigStore().getBinderStore().getTemplateDir() + File.separator;
+            String uof = this.app.getDocumentManager().getBinderStore().getTemplateDir() + File.separator;
             File eio = new File(uof + "Normal.eit");
             // The native copy is tried first, and the Java copy is used when it fails.
             if(!ENativeMethods.copyFile(tmpname.getAbsolutePath(), eio.getAbsolutePath())) {
@@ -916,8 +916,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          while(i-- > 0) {
             AppContext2 context = (AppContext2)AppContext2.instances.get(i);
-            if(context != null && context.getConfigStore() != null) {
-               Vector items = context.getConfigStore().binders;
+            if(context != null && context.getDocumentManager() != null) {
+               Vector items = context.getDocumentManager().binders;
                int size = items.size();
 
                for(int j = 0; j < size; ++j) {
@@ -2879,13 +2879,13 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     */
    private void addBinder(Binder binder) {
       if(this.binders.size() == 0) {
-         if(this.app.getSettings().isAutoSaveOn(binder.getApp().getConfigStore()) && !this.autoSaveTimer.isRunning()) {
-            this.autoSaveTimer.setInitialDelay(this.app.getSettings().getAutoSaveMinutes(binder.getApp().getConfigStore()) * 60 * 1000);
+         if(this.app.getSettings().isAutoSaveOn(binder.getApp().getDocumentManager()) && !this.autoSaveTimer.isRunning()) {
+            this.autoSaveTimer.setInitialDelay(this.app.getSettings().getAutoSaveMinutes(binder.getApp().getDocumentManager()) * 60 * 1000);
             this.autoSaveTimer.start();
          }
 
-         if(this.app.getSettings().isBackupOn(binder.getApp().getConfigStore()) && !this.autoCloseTimer.isRunning()) {
-            this.autoCloseTimer.setInitialDelay(this.app.getSettings().getBackupMinutes(binder.getApp().getConfigStore()) * 60 * 1000);
+         if(this.app.getSettings().isBackupOn(binder.getApp().getDocumentManager()) && !this.autoCloseTimer.isRunning()) {
+            this.autoCloseTimer.setInitialDelay(this.app.getSettings().getBackupMinutes(binder.getApp().getDocumentManager()) * 60 * 1000);
             this.autoCloseTimer.start();
          }
       }
@@ -3132,14 +3132,14 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     * Scheduling happens only when autosave is enabled for this store.
     */
    public void scheduleAutoSave(Binder binder, boolean reset) {
-      if(this.autoSaveTimer != null && this.autoSaveTimer instanceof AutoSaveTimer && this.app.getSettings().isAutoSaveOn(binder.getApp().getConfigStore())) {
+      if(this.autoSaveTimer != null && this.autoSaveTimer instanceof AutoSaveTimer && this.app.getSettings().isAutoSaveOn(binder.getApp().getDocumentManager())) {
          ((AutoSaveTimer)this.autoSaveTimer).schedule(binder, reset);
       }
 
    }
 
    public void scheduleBackup(Binder binder, boolean reset) {
-      if(this.autoCloseTimer != null && this.autoCloseTimer instanceof DelayTimer && this.app.getSettings().isBackupOn(binder.getApp().getConfigStore())) {
+      if(this.autoCloseTimer != null && this.autoCloseTimer instanceof DelayTimer && this.app.getSettings().isBackupOn(binder.getApp().getDocumentManager())) {
          ((DelayTimer)this.autoCloseTimer).schedule(binder, reset);
       }
 
@@ -3220,7 +3220,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             currBinder.getState().setSaveMode(0);
             currBinder.setPath(out.substring(0, out.lastIndexOf(".")));
          } else {
-            currBinder = this.app.getConfigStore().open(path, editable?2:0, 1);
+            currBinder = this.app.getDocumentManager().open(path, editable?2:0, 1);
          }
 
          if(currBinder != null) {

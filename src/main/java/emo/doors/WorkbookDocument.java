@@ -3353,7 +3353,7 @@ public class WorkbookDocument implements Binder {
     /** Schedules the automatic save of the document (local: from now on, restarting the delay). */
     @Override
     public void setAutoSave(boolean local) {
-        this.app.getConfigStore().scheduleAutoSave(this, local);
+        this.app.getDocumentManager().scheduleAutoSave(this, local);
     }
 
     @Override
@@ -3410,7 +3410,7 @@ public class WorkbookDocument implements Binder {
     @Override
     public byte[] saveAsStream(Workbook2 book, int type) {
         try {
-            return this.app.getConfigStore().export(book, type);
+            return this.app.getDocumentManager().export(book, type);
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
@@ -3430,7 +3430,7 @@ public class WorkbookDocument implements Binder {
     @Override
     public boolean exportFile(String path, int mode) {
         try {
-            byte[] body = this.app.getConfigStore().export(this, mode);
+            byte[] body = this.app.getDocumentManager().export(this, mode);
             if (body == null) {
                 return false;
             }
@@ -3467,7 +3467,7 @@ public class WorkbookDocument implements Binder {
             this.save();
         }
         if (dispose) {
-            this.app.getConfigStore().closeBinder(this);
+            this.app.getDocumentManager().closeBinder(this);
         } else {
             this.closeFile();
         }

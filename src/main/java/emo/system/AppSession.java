@@ -38,7 +38,7 @@ public class AppSession {
 
     /** The stored resources of the context: the template folder and the other stored paths. */
     public ConfigStore getResources() {
-        return this.context.getConfigStore();
+        return this.context.getDocumentManager();
     }
 
     /** The document the last load brought in, or null while a load runs or none has. */

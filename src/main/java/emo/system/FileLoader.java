@@ -97,7 +97,7 @@ public class FileLoader {
      * keeps it from coming to the front. props are the launch properties that go with it.
      */
     public Document2 loadDoc(boolean quiet, int type, Object props) {
-        ConfigStore store = this.context.getConfigStore();
+        ConfigStore store = this.context.getDocumentManager();
         if (store == null) {
             finish();
             return null;

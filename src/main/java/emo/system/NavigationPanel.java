@@ -122,7 +122,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         ids = null;
         slotIds = null;
         // Left modes 0x10/0x20 skip the stored slot layout entirely.
-        Object layout = (leftMode!=0?null:host.getConfigStore().getValue(0, 3, 3));
+        Object layout = (leftMode!=0?null:host.getDocumentManager().getValue(0, 3, 3));
         if (key>=0 && layout instanceof int[][]) {
             int[][] set = (int[][])layout;
             if (set.length>1) {
@@ -130,7 +130,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 slotIds = set[1];
             }
         }
-        loadBounds(host.getConfigStore().getValue(0, 3, 4));
+        loadBounds(host.getDocumentManager().getValue(0, 3, 4));
         if ((style&0x10)!=0) {
             sticky = true;
         }
@@ -233,8 +233,8 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                 closeSlots();
             }
         } else if ((lastFlags&0x10)==0) {
-            host.getConfigStore().setValue(0, 3, 3, ids==null ? null : new int[][]{ids, slotIds});
-            host.getConfigStore().setValue(0, 3, 4, s);
+            host.getDocumentManager().setValue(0, 3, 3, ids==null ? null : new int[][]{ids, slotIds});
+            host.getDocumentManager().setValue(0, 3, 4, s);
         }
     }
 

@@ -193,7 +193,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 	private String getFilteredPath(int index, boolean clude)
 	{
 		// Entries that are not Strings, such as empty slots, fall through and give null.
-		Object value = owner.getConfigStore().getValue(0, 4, 2 + index);
+		Object value = owner.getDocumentManager().getValue(0, 4, 2 + index);
 		if(value instanceof String)
 		{
 			String wbName = (String)value;
@@ -282,7 +282,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		// reconcile it with the store.
 		int fc = syncCount;
 		int previous = syncCount;
-		ConfigStore as = owner.getConfigStore();
+		ConfigStore as = owner.getDocumentManager();
 		
 		// sync
 		if(syncCount < 0)
@@ -366,7 +366,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		int fc = syncCachedCount(-1);
 		// Snapshot of every stored path, taken before the shifting below overwrites the slots.
 		String[] files = new String[fc];
-		ConfigStore as = owner.getConfigStore();
+		ConfigStore as = owner.getDocumentManager();
 		int i;
 		for(i=0; i<fc; i++)
 			files[i] = (String)as.getValue(0, 4, 2 + i);
@@ -441,7 +441,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		String[] files = new String[fc];
 		int i;
 		for(i=0; i<fc; i++)
-			files[i] = (String) owner.getConfigStore().getValue(0, 4, 2 + i);
+			files[i] = (String) owner.getDocumentManager().getValue(0, 4, 2 + i);
 
 		for(i=0; i<fc; i++)
 			if(fileString.equalsIgnoreCase(files[i]))
@@ -449,11 +449,11 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 				// Shifts every later entry up one slot over the removed one; once the loop ends i
 				// equals fc.
 				while(++i < fc)
-					owner.getConfigStore().setValue(0, 4, 1 + i, files[i]);
+					owner.getDocumentManager().setValue(0, 4, 1 + i, files[i]);
 				
 				// Clears the slot that is now surplus at the end (slot fc + 1), then stores the
 				// smaller count.
-				owner.getConfigStore().setValue(0, 4, 1 + i, null);
+				owner.getDocumentManager().setValue(0, 4, 1 + i, null);
 				syncCachedCount(fc - 1);
 				owner.fireChange(8192, null);//update
 				break;
@@ -470,7 +470,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 		int index = ((EMenuItem)ae.getSource()).order;
 		// order holds the store index set in createMenuItems, so the path is read fresh from the
 		// store.
-		Object s = owner.getConfigStore().getValue(0, 4, 2 + index);
+		Object s = owner.getDocumentManager().getValue(0, 4, 2 + index);
 
 		if(s instanceof String)
 			openFile((String)s);

@@ -3114,7 +3114,7 @@ public final class CellDrawing {
         int row = -1;
         int column = -1;
         int sheetIndex = -1;
-        final ConfigStore configStore = appContext.getConfigStore();
+        final ConfigStore configStore = appContext.getDocumentManager();
         for (int i = 0; i < array.length; ++i) {
             final CellRange cellRange = array[i];
             final short type = cellRange.getType();
@@ -3415,7 +3415,7 @@ public final class CellDrawing {
         final int length = items.length;
         int changed = 0;
         final SheetModel2 sheet = area.getSheet();
-        final ConfigStore configStore = sheet.getSpreadsheet().getAppContext().getConfigStore();
+        final ConfigStore configStore = sheet.getSpreadsheet().getAppContext().getDocumentManager();
         final FillRangeInfo scratch = adjuster.getScratchRange();
         for (int i = 0; i < length; ++i) {
             final FormulaToken token = items[i];
@@ -3469,7 +3469,7 @@ public final class CellDrawing {
         boolean clamped = false;
         final FormulaToken[] items = area.getFormula().getItems();
         final int length = items.length;
-        final ConfigStore configStore = area.getSheet().getSpreadsheet().getAppContext().getConfigStore();
+        final ConfigStore configStore = area.getSheet().getSpreadsheet().getAppContext().getDocumentManager();
         for (int i = 0; i < length; ++i) {
             final FormulaToken token = items[i];
             final short type = token.getType();
@@ -3580,7 +3580,7 @@ public final class CellDrawing {
         }
         final Vector<int[]> vector = new Vector<int[]>();
         final int length = formulaArray.length;
-        final ConfigStore configStore = sheetModel2.getSpreadsheet().getAppContext().getConfigStore();
+        final ConfigStore configStore = sheetModel2.getSpreadsheet().getAppContext().getDocumentManager();
         final FillRangeInfo scratch = FormulaRefs.getScratch(sheetModel2.getSpreadsheet(), sheetModel2.getSpreadsheet().getAppContext());
         for (int i = 0; i < length; ++i) {
             final FormulaToken formulaToken = formulaArray[i];

@@ -65,7 +65,7 @@ public class CacheCleaner extends TimerTask {
             for (Object cont : conts) {
                 if (cont != null) {
                     AppContext2 context = (AppContext2) cont;
-                    ConfigStore config = context.getConfigStore();
+                    ConfigStore config = context.getDocumentManager();
                     if (config != null) {
                         Vector docs = config.getDocuments();
                         for (Object doc : docs) {

@@ -76,9 +76,9 @@ public class SelectionMenu implements ActionListener, CellStyle {
 			{
 				if (doc != null) {
 					// In view 3, the sorter having no selection gives an empty menu.
-					if (controller.getSorter() != null
-							&& (controller.getSorter().getSelection() == null
-									|| controller.getSorter().getSelection().length == 0)) {
+					if (controller.getTextPanel() != null
+							&& (controller.getTextPanel().getSelection() == null
+									|| controller.getTextPanel().getSelection().length == 0)) {
 						selectedItems = null;
 					} else {
 						selectedItems = doc.getSelectedShapes();

@@ -116,7 +116,6 @@ public abstract class AxisSettings {
 	protected Object axisData;
 	protected int ownerIndex;
 	protected int axisIndex;
-	protected int chartId;
 	protected Object chartSource;
 	protected Object context;
 	protected DoorData book;

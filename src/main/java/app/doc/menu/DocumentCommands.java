@@ -1385,7 +1385,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         // 16384 and enables menu 38. View 4 refreshes the sorter instead.
         if (editMode != 0 && editMode != 6) {
             if (editMode == 4) {
-                SlideSorterPanel sorterPanel = panel.getSorterPanel();
+                SlideSorterPanel sorterPanel = panel.getTextPanel();
                 if (sorterPanel != null) {
                     sorterPanel.refreshSelection();
                 }

@@ -1010,7 +1010,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                 break;
             }
             case 4:
-                SlideSorterPanel sorter = panel.getSorterPanel();
+                SlideSorterPanel sorter = panel.getTextPanel();
                 if (sorter != null) {
                     sorter.selectCurrent();
                 }

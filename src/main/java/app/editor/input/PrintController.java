@@ -3323,7 +3323,7 @@ public class PrintController implements PrintSource {
 		}
 		PageLayoutView layoutView = (PageLayoutView) pageSet;
 		// wait until the background layout has reached the requested page
-		while (!layoutView.isBusy() && index >= layoutView.getLayoutWorker().getLastPage().getPageNumber()) {
+		while (!layoutView.isBusy() && index >= layoutView.getTraverser().getCurrentPage().getPageNumber()) {
 			try {
 				Thread.sleep(10L);
 			} catch (InterruptedException e) {

@@ -1,9 +1,11 @@
 package app.editor.layout;
 
 import app.doc.model.DocumentModel;
+import app.text.layout3.Anchor;
 import app.text.layout3.LayoutNode;
 import app.text.layout3.PageLayoutView;
 import emo.file.print.PrintController;
+import emo.file.print.PrintManager;
 import emo.file.print.PrintSettings;
 import emo.interfaces.graphics.ISolidObject;
 
@@ -64,5 +66,36 @@ public class PrintLayoutView extends PageLayoutView {
     /** Adds a drawing object of the document to those put on the pages. */
     public void addObject(ISolidObject object) {
         objects.add(object);
+    }
+
+    /**
+     * Lays out the pages one after another until all are laid out, the run is cancelled or a step
+     * adds no page.
+     */
+    public void layout(PrintManager manager) {
+        int count = -1;
+        while (!isBusy() && !manager.isCancelled() && getStoreCount() > count) {
+            count = getStoreCount();
+            waitForLine(count + 1, true);
+        }
+    }
+
+    /**
+     * The index, from 0, of the laid-out page that holds position; atEnd keeps a position at the
+     * end of a page on that page. The page count where no page holds it.
+     */
+    public int getPageIndex(long position, boolean atEnd) {
+        int count = getStoreCount();
+        for (int i = 0; i < count; i++) {
+            Anchor page = getItemAsPage(i);
+            if (page == null) {
+                break;
+            }
+            long end = page.getEndOffset(page.getDocument());
+            if (position < end || atEnd && position == end) {
+                return i;
+            }
+        }
+        return count;
     }
 }

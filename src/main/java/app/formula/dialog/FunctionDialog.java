@@ -222,7 +222,7 @@ public class FunctionDialog extends EDialog
 		this.gotoButton = new EButton("转到", this.allFunctionsPanel,
 			FunctionDialogSize.WIDTH-LayoutMetrics.MARGIN-LayoutMetrics.BUTTON_WIDTH-LayoutMetrics.BUTTON_GAP, LayoutMetrics.FIELD_HEIGHT/2+2*LayoutMetrics.GAP, this);
 		this.gotoButton.addActionListener(this);
-		this.userys = UserFunctionRegistry.getFunctions(app.getConfigStore().getMacros());
+		this.userys = UserFunctionRegistry.getFunctions(app.getDocumentManager().getMacros());
         this.loadFunctionTypes();
         this.categoryList.added(this.allFunctionsPanel, LayoutMetrics.MARGIN,
         	LayoutMetrics.FIELD_HEIGHT*2+LayoutMetrics.LABEL_HEIGHT, new ELabel("函数类别(C):", 'c'), -1, this);
@@ -316,7 +316,7 @@ public class FunctionDialog extends EDialog
         }
         // Common and all-functions categories replace the per-category names.
         if(this.categoryList.getSelectedValue().equals("常用函数")) {
-            names = (String[]) (getCommonFunctions(app.getConfigStore())).toArray(new String[1] );
+            names = (String[]) (getCommonFunctions(app.getDocumentManager())).toArray(new String[1] );
         } else if(this.categoryList.getSelectedValue().equals("全部")) {
         	names = this.getAllFunctionNames();
         } else if(categoryFunctionNames != null) {

@@ -178,7 +178,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
                 return;
             }
 
-            ConfigStore config = sheet.getAppContext().getConfigStore();
+            ConfigStore config = sheet.getAppContext().getDocumentManager();
             SpreadsheetView targetDocument;
             // An empty book path plus book name means the reference points into the current
             // workbook.
@@ -231,7 +231,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
                 return;
             }
 
-            ConfigStore variableConfig = sheet.getAppContext().getConfigStore();
+            ConfigStore variableConfig = sheet.getAppContext().getDocumentManager();
             SpreadsheetView variableDocument;
             String variableIx = variableRange.bookPath + variableRange.bookName;
             if ("".equals(variableIx)) {
@@ -364,7 +364,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             return;
         }
 
-        ConfigStore config = sheet.getAppContext().getConfigStore();
+        ConfigStore config = sheet.getAppContext().getDocumentManager();
         SpreadsheetView goalDocument;
         String goalTarget = goalRange.bookPath + goalRange.bookName;
         if ("".equals(goalTarget)) {
@@ -473,13 +473,13 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         } else {
             String bookIx = reference.bookPath + reference.bookName;
             if (!"".equals(bookIx)) {
-                Document2 document = wk.getConfigStore().getDocument(bookIx);
+                Document2 document = wk.getDocumentManager().getDocument(bookIx);
                 if (document == null || document.getView() == null) {
                     return 2;
                 }
             }
 
-            if (!isRangeValid(wk.getConfigStore(), reference)) {
+            if (!isRangeValid(wk.getDocumentManager(), reference)) {
                 return 3;
             }
         }

@@ -6061,7 +6061,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         sos1[0] = obj;
                     }
                 }
-                if (cc.isEditing() && cc.getSelectedElement() == -1) {
+                if (cc.isEditing() && cc.getSelectionState() == -1) {
                     sos1 = null;
                 }
             }

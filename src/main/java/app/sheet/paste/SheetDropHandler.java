@@ -338,7 +338,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 
 				int[] srcIndex = null;
 				AppContext2 context = sheet.getAppContext();
-				ConfigStore store = context.getConfigStore();
+				ConfigStore store = context.getDocumentManager();
 				// Source indexes are read only when the binder and its settings both exist;
 				// otherwise null is passed on.
 				if (store.findBinder(item.getSourceBinderName()) != null && store.findBinder(item.getSourceBinderName()).getSettings() != null) {

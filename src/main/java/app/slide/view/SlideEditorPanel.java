@@ -240,14 +240,6 @@ public class SlideEditorPanel extends JPanel {
         this.viewPanel = view;
     }
 
-    public SlideSorterPanel getSorterPanel() {
-        return sorterPanel;
-    }
-
-    public SlideSorterPanel getSorter() {
-        return sorterPanel;
-    }
-
     public void setSorterPanel(SlideSorterPanel sorter) {
         this.sorterPanel = sorter;
     }

@@ -26,7 +26,7 @@ public class SlidePasteListener {
     public void pasted(int source, int format, int x, int y) {
         panel.setModified(true);
         DocumentModel document = panel.getDocument();
-        SlideSorterPanel sorter = panel.getSorterPanel();
+        SlideSorterPanel sorter = panel.getTextPanel();
         if (sorter != null && document != null) {
             sorter.refreshThumb(document.getCurrentIndex());
         }

@@ -2280,7 +2280,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                 }
             }
             if (this.masterView) {
-                this.model.getController().getApp().getFlags().setEnabled(41, false);
+                this.model.getController().getApp().getActionManager().setEnabled3(41, false);
             }
         } else {
             this.updateViewState();
@@ -2739,7 +2739,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     }
                 } else if (this.lastKeyCode == 10 && e.getModifiers() != 2) {
                     if (!this.masterView) {
-                        if (this.settings.getFlags().isEnabled(90)) {
+                        if (this.settings.getActionManager().isEnabled3(90)) {
                             ShapeUtil.resetInput(this.settings);
                             this.controller.getInputHandler().newSlide(0, true);
                         }
@@ -2748,7 +2748,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                         this.controller.getInputHandler().newLayout();
                     }
                 } else if (!e.isControlDown() && !e.isAltDown() && (this.lastKeyCode == 127 || this.lastKeyCode == 8)) {
-                    if (this.settings.getFlags().isEnabled(41)) {
+                    if (this.settings.getActionManager().isEnabled3(41)) {
                         ShapeUtil.resetInput(this.settings);
                         this.deleteSelection();
                     }
@@ -3397,7 +3397,7 @@ public final class SlideSorterPanel2 extends JPanel implements SlideEventListene
                     obj[i] = 16384;
                 }
                 app.getSelector().setSelectedObject(obj, ctx);
-                app.getFlags().setEnabled(38, true);
+                app.getActionManager().setEnabled3(38, true);
             } else {
                 app.getSelector().setSelectedObject(null, ctx);
             }

@@ -1050,16 +1050,6 @@ public final class SplitPane extends BasePanel implements MouseListener, Animati
       return this.firstPanel;
    }
 
-   /** The side bar of slide thumbnails; the same as getFirstPanel. */
-   public SideBar getSideBar() {
-      return this.firstPanel;
-   }
-
-   /** The slide list of the side bar; the same as getEditor. */
-   public SlideSorterPanel2 getSlideList() {
-      return getEditor();
-   }
-
    public void updateScrollBar() {
       ((SplitContainer) this.getSplitContainer()).setMinimumLocation(this.getMinimumDividerPos());
    }

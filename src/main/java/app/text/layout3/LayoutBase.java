@@ -12346,8 +12346,8 @@ public class LayoutBase implements LayoutDispatcher {
 	}
 
 	@Override
-	public LayoutParams getResult() {
-		return result;
+	public LayoutParams getParams() {
+		return layoutParams;
 	}
 
 	@Override

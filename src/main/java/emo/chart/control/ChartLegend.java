@@ -2591,7 +2591,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		// Stored as a fraction of the view height. For example, 100 pixels in a 400-pixel view
 		// stores 0.25.
 		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16224, (float) (pixels / getChart().getViewHeight()));
-		getChart().refresh();
+		getChart().flush();
 	}
 	
 	@Override
@@ -2603,7 +2603,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	public void setWidthInPoints(double length) {
 		double pixels = Utilities.pointToPixel((float) length);
 		CommonKit.setFloat(chart.document, chart.chartIndex, 458752, 16223, (float) (pixels / getChart().getViewWidth()));
-		getChart().refresh();
+		getChart().flush();
 	}
 	
 	@Override
@@ -2619,7 +2619,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	@Override
 	public void setScaledWidthInPoints(double length) {
 		setScaleX((float) ((double) Utilities.pointToPixel((float) length) / getChart().getViewWidth()));
-		getChart().refresh();
+		getChart().flush();
 	}
 	
 	@Override
@@ -2630,7 +2630,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	@Override
 	public void setScaledHeightInPoints(double length) {
 		setScaleY((float) ((double) Utilities.pointToPixel((float) length) / getChart().getViewHeight()));
-		getChart().refresh();
+		getChart().flush();
 	}
 	
 	public int getIndexOfItem(int seriesIndex) {

@@ -2043,7 +2043,7 @@ public class ChartTitle extends ChartElement implements StateListener,
     public void setRelativeWidthPoints(double width) {
         this.setScaleX((float) ((double) Utilities.pointToPixel((float) width)
                 / getChart().getDragMode()));
-        getChart().refresh();
+        getChart().flush();
     }
 
     /**
@@ -2059,7 +2059,7 @@ public class ChartTitle extends ChartElement implements StateListener,
     public void setRelativeHeightPoints(double height) {
         this.setScaleY((float) ((double) Utilities.pointToPixel((float) height)
                 / getChart().getSnapMode()));
-        getChart().refresh();
+        getChart().flush();
     }
 
     /**
@@ -2082,7 +2082,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 this.setRotationValue((Integer) rotationObject);
             }
         }
-        getChart().refresh();
+        getChart().flush();
     }
 
     /**

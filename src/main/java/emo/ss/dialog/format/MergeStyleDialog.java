@@ -64,7 +64,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
         this.currentSheet = currentSheet;
         
         // 筛选出除当前工作簿外未隐藏的工作簿名到sheetNames
-        Vector docs = currentSheet.getAppContext().getConfigStore().getDocuments();
+        Vector docs = currentSheet.getAppContext().getDocumentManager().getDocuments();
         // The array is sized for every document except the current one, but hidden documents are
         // skipped, so trailing slots can stay null and show up as empty list rows.
         sheetNames = new String[docs.size() - 1];
@@ -151,7 +151,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
         if (o == ok && sourceList.getSelectedValue() != null) {
             // Exactly one of currentSheet and mainControl is set by the constructors; this picks
             // whichever is present.
-            ConfigStore store = currentSheet != null ? currentSheet.getAppContext().getConfigStore() : this.mainControl.getIMainControl().getConfigStore();
+            ConfigStore store = currentSheet != null ? currentSheet.getAppContext().getDocumentManager() : this.mainControl.getIMainControl().getDocumentManager();
             SpreadsheetView selfSheet = store.getDocument().getSheet();
             Vector data = store.getDocuments();
             // This rebuilds the list of candidate sheets, skipping null sheets and the active one,
