@@ -432,7 +432,7 @@ public class Application2 implements IApplication {
 
 	public void setWindowTabVisible(boolean visible) {
 		writeDebugLog("Application2::setWindowTabVisible" + "(" + visible + ")");
-		mainControl.getCommandManager().setActionState(
+		mainControl.getActionManager().setActionState(
 				821,
 				2,
 				-16, visible ? 0
@@ -441,11 +441,11 @@ public class Application2 implements IApplication {
 
 	public boolean isWindowTabVisible() {
 		writeDebugLog("Application2::isWindowTabVisible");
-		EAction action = mainControl.getCommandManager().getAction(
+		EAction action = mainControl.getActionManager().getAction(
 				829);
 		if (action != null)
 			return action.isActionSelected();
-		return mainControl.getCommandManager().isSelected(
+		return mainControl.getActionManager().isSelected(
 				829);
 	}
 
@@ -514,7 +514,7 @@ public class Application2 implements IApplication {
 
 	public boolean isStatusBarVisible() {
 		writeDebugLog("Application2::isStatusBarVisible");
-		return mainControl.getCommandManager().isSelected(76);
+		return mainControl.getActionManager().isSelected(76);
 	}
 
 	/**
@@ -530,13 +530,13 @@ public class Application2 implements IApplication {
 		if (action == 0) {
 			// Action 0 also toggles action 283 with the same 2048 flag, so the two always change
 			// together.
-			mainControl.getCommandManager().setActionFlags(283,
+			mainControl.getActionManager().setActionFlags(283,
 					enabled ? ~2048 : 2048);
 		}
 		
 		// Enabling passes ~2048, which presumably clears the 2048 flag, and disabling passes 2048
 		// to set it.
-		mainControl.getCommandManager().setActionFlags(action,
+		mainControl.getActionManager().setActionFlags(action,
 				enabled ? ~2048 : 2048);
 	}
 
@@ -551,7 +551,7 @@ public class Application2 implements IApplication {
 		writeDebugLog("Application2::setActionEnable" + "("
 				+ action + "," + property + "," + enabled
 				+ ")");
-		EAction eAction = mainControl.getCommandManager().getAction(action);
+		EAction eAction = mainControl.getActionManager().getAction(action);
 		if (eAction != null) {
 			// With a property of 0 or more, only that sub-property of action flag 119 is toggled.
 			// With -1, the whole action is enabled or disabled.
@@ -633,7 +633,7 @@ public class Application2 implements IApplication {
 	 */
 	public boolean isActionEnable(int action) {
 		writeDebugLog("Application2::isActionEnable" + "(" + action + ")");
-		return mainControl.getCommandManager().isEnabled3(action);
+		return mainControl.getActionManager().isEnabled3(action);
 	}
 
 	public void hideApplicationBar() {
@@ -1246,25 +1246,25 @@ public class Application2 implements IApplication {
 		// one-argument execute.
 		this.needFireEvent = false;
 		if (action == 1106) {
-			return mainControl.getCommandManager().execute(106, 134);
+			return mainControl.getActionManager().execute(106, 134);
 		}
 		if (action == 223) {
-			return mainControl.getCommandManager().execute(223, 392);
+			return mainControl.getActionManager().execute(223, 392);
 		}
 		if (action == 1223) {
-			return mainControl.getCommandManager().execute(223, 393);
+			return mainControl.getActionManager().execute(223, 393);
 		}
 		if (action == 0) {
-			return mainControl.getCommandManager().execute(0, 1091);
+			return mainControl.getActionManager().execute(0, 1091);
 		}
 		if (action == 13) {
-			return mainControl.getCommandManager().execute(13, 15);
+			return mainControl.getActionManager().execute(13, 15);
 		}
 		if (action == 65) {
-			return mainControl.getCommandManager().execute(65, 70);
+			return mainControl.getActionManager().execute(65, 70);
 		}
 		result = mainControl
-				.getCommandManager().execute(action);
+				.getActionManager().execute(action);
 		this.needFireEvent = true;
 		return result;
 
@@ -1318,7 +1318,7 @@ public class Application2 implements IApplication {
 			return actionPerformed2(action);
 		} else {
 			if (SwingUtilities.isEventDispatchThread()) {
-				return mainControl.getCommandManager().execute(action, type);
+				return mainControl.getActionManager().execute(action, type);
 			} else {
 				// Event firing is turned off while the action runs on the event dispatch thread,
 				// and turned back on afterwards.

@@ -332,7 +332,7 @@ public class CurveData extends app.shape.ShapeObject
 
         emo.doors.AttrTable share = curve.getShareAttLib();
         int di = curve.getLineOtherLib();
-        setLineOtherLib(AttrTable.transferAttr(share, att, curve.getFillAttRow(), di, curve.getCellObjectSheet().getSheetIndex()));
+        setLineOtherLib(AttrTable.transferAttr(share, att, curve.getFillAttRow(), di, curve.getCellObjectSheet().size()));
         setShadowAttLib(app.listformat.ListFormatUtil.setListEnabled(att,
             getShadowAttRow(), getShadowAttLib(), false));
         setLineAttLib(app.listformat.ShapeBorderAttributes.setArrowScale(att,

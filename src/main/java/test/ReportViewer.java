@@ -236,7 +236,7 @@ public class ReportViewer extends EDialog implements ActionListener, ListSelecti
     }
 
     private void resetSheetIDs() {
-        book = binder.getBook();
+        book = binder.getActiveSheet();
         // With no book the previous arrays stay in place, and stay null if never filled, so addSS
         // and valueChanged would then use stale or null arrays.
         if (book != null) {

@@ -106,7 +106,7 @@ public class ExportSettingsStore {
             tc.stopRecording();
         }
         tc.update();
-        GridHandler.repaintAll(sheetData.getData().getMainControl());
+        GridHandler.repaintAll(sheetData.getData().getApp());
     }
 
 }

@@ -1191,14 +1191,14 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
             continue;
 		  }
           if (item.getParentId() == u){
-            item.flush(host.getDoorData(), itemType(), host.getDoorData().getId());
+            item.flush(host.getDoorData(), itemType(), host.getDoorData().size());
 		  }
         }
-        iItem.flush(host.getDoorData(), itemType(), host.getDoorData().getId());
+        iItem.flush(host.getDoorData(), itemType(), host.getDoorData().size());
         return;
       }
     }
-    iItem.flush(host.getDoorData(), itemType(), host.getDoorData().getId());
+    iItem.flush(host.getDoorData(), itemType(), host.getDoorData().size());
   }
 
   // paints the notes of the shown slide
@@ -1302,7 +1302,7 @@ private void insertIntoGroup(int h, int idx, int u, boolean add)
       DndManager.setDragActive(false);
       AppContext2 appCtx = host.getSystemContext();
       ClipItem lf = new ClipItem(appCtx);
-      lf.setSourceSheetID(host.getDoorData().getId());
+      lf.setSourceSheetID(host.getDoorData().size());
       DoorData binder = lf.getDataBinder().getDoorData(lf.getSourceSheetID());
       Comment2 iItem = getDragItem();
       Comment2 clone = (Comment2) iItem.clone(host.getDoorData(), itemType(),

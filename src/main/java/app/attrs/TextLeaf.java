@@ -81,7 +81,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 		if (data.size() >= 165537 && data.size() < 199999) {
 			// 此时为引用的sheet，在自己的sheet中查找关系表
 			int ftmodel = data.getSettings().getModelSheetIndex();
-			DoorData modelData = data.getBinder().getData(ftmodel);
+			DoorData modelData = data.getBinder().getObject(ftmodel);
 			// A missing model sheet is only logged; null is still returned, so callers of this
 			// branch must handle a null result.
 			if (modelData == null) {

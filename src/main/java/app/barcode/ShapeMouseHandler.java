@@ -1106,7 +1106,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 doc.getPositionTable().refresh(selectStart1);
 
                                 final String str = "\u79fb\u52a8\u5bf9\u8c61";
-                                word.setUndoName(str);
+                                word.setEditName(str);
                                 word.repaint();
                             }
                             ((ShapeEditor) word.getMediator()).fireSelectionEvent(SelectionEvent.create(view, objs[0], true));

@@ -1943,7 +1943,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             this.getObjectManager().addObjectId(col);
             if (ISolidobject.getObjectType() == 8) {
                 if (this.document.getDoorData().getAppType() == 0) {
-                    AppContext2.registerSheetField(word.getMainControl(), (SheetModel2) this.document.getDoorData().getModel(),
+                    AppContext2.registerSheetField(word.getMainControl(), (SheetModel2) this.document.getDoorData().getBinder(),
                             ISolidobject);
                 } else if (this.document.getDoorData().getAppType() == 1
                         || this.document.getDoorData().getAppType() == 3) {

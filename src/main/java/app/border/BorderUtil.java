@@ -1612,7 +1612,7 @@ public class BorderUtil {
 			}
 		}
 		applyBorderToSelection(prop, editor);
-		editor.setStatusText("\u8fb9\u6846\u548c\u5e95\u7eb9");
+		editor.setEditName("\u8fb9\u6846\u548c\u5e95\u7eb9");
 		editor.endEdit();
 		editor.getCommands().executeCommand(editor, 15);
 	}

@@ -428,7 +428,7 @@ public class BorderResolver {
 		pagectl.setEnabled(862, cellEditable);
 		// The saved toolbar value for command 820 chooses which condition re-enables it. This
 		// overrides the earlier setEnabled(820, hasNewCol).
-		switch (pen.getToolbarState().getValue(820, -1)) {
+		switch (pen.getActionManager().getValue(820, -1)) {
 			case 0:
 				pagectl.setEnabled(820, hasNewCol);
 				break;
@@ -462,9 +462,9 @@ public class BorderResolver {
 			// lineStyle*2 plus that bit; for example, lineStyle 3 with a style set gives 7.
 			byte flag = node.getCellAtOffset(aryRangeTable[0], te.getDocument()).getBorder()
 			        .getStyle();
-			pen.getToolbarState().setValue(508,
+			pen.getActionManager().setValue(508,
 			        flag != 0 && flag != 4 ? 1 : 0);
-			pen.getToolbarState().setValue(568,
+			pen.getActionManager().setValue(568,
 			        flag != 0 && flag != 4 ? (pen.getBorderSettings().lineStyle * 2 + 1) : (pen.getBorderSettings().lineStyle * 2));
 
 			pagectl.setEnabled(205, isRangeMergeable(te, aryRangeTable, node, true) && !ContentControls.isLocked(te, true) && editable);
@@ -481,32 +481,32 @@ public class BorderResolver {
 		if ((!inTable) && node == null) {
 			pagectl.setEnabled(509, true);
 			pagectl.setEnabled(520, true);
-			pen.getToolbarState().setEnabled3(521,
+			pen.getActionManager().setEnabled3(521,
 			        groupClickPos != (-1));
-			pen.getToolbarState().setEnabled3(522,
+			pen.getActionManager().setEnabled3(522,
 			        groupClickPos != (-1));
 		} else {
 			boolean homo = isRangeClear(node, aryRangeTable);
 			pagectl.setEnabled(509, homo && editable);
 			pagectl.setEnabled(520, homo && editable);
 			boolean checkVal = homo ? (groupClickPos != -1) : false;
-			pen.getToolbarState().setEnabled3(521, checkVal && editable);
-			pen.getToolbarState().setEnabled3(522, checkVal && editable);
+			pen.getActionManager().setEnabled3(521, checkVal && editable);
+			pen.getActionManager().setEnabled3(522, checkVal && editable);
 		}
 		Color color = singleRow ? TypeCtx.getCurrentItem().getColor()
 		        : TypeCtx.getActiveItem().getColor();
-		pen.getToolbarState().setAttribute(522,
+		pen.getActionManager().setAttribute(522,
 				9, -1, color == null ? UIConstants.WINDOW_FONTCOLOR : color);
 
 		if (singleRow) {
-			pen.getToolbarState().setItem(520,
+			pen.getActionManager().setItem(520,
 			        TypeCtx.getCurrentItem());
-			pen.getToolbarState().setItem(521,
+			pen.getActionManager().setItem(521,
 			        TypeCtx.getCurrentItem());
 		} else {
-			pen.getToolbarState().setItem(520,
+			pen.getActionManager().setItem(520,
 			        TypeCtx.getActiveItem());
-			pen.getToolbarState().setItem(521,
+			pen.getActionManager().setItem(521,
 			        TypeCtx.getActiveItem());
 		}
 
@@ -515,25 +515,25 @@ public class BorderResolver {
 
 		boolean splitRowOrColumn = canEditVertical ? isRangeEmpty(te, node) : canEditVertical;
 
-		pen.getToolbarState().setSelectedFlag(215,
+		pen.getActionManager().setSelectedFlag(215,
 		        splitRowOrColumn);
 
 		boolean hasRowsSel = inTable && isLastCellBlank(te, node);
-		pen.getToolbarState().setEnabled3(568, hasRowsSel);
+		pen.getActionManager().setEnabled3(568, hasRowsSel);
 
 		if (hasRowsSel) {
 			int typeID = computeTargetIndex(te, node, aryRangeTable);
 
-			pen.getToolbarState().setSelectedIndex(508, typeID);
+			pen.getActionManager().setSelectedIndex(508, typeID);
 
-			pen.getToolbarState().setChecked(568, -1,
+			pen.getActionManager().setChecked(568, -1,
 			        typeID == pen.getBorderSettings().lineStyle);
 
-			pen.getToolbarState().setAttribute(508,
+			pen.getActionManager().setAttribute(508,
 					8, 46, toBooleanFlag(te, typeID));
 		} else {
-			pen.getToolbarState().setChecked(508, -1, false);
-			pen.getToolbarState().setChecked(568, -1, false);
+			pen.getActionManager().setChecked(508, -1, false);
+			pen.getActionManager().setChecked(568, -1, false);
 		}
 		pagectl.setEnabled(508, hasRowsSel && editable);
 
@@ -591,8 +591,8 @@ public class BorderResolver {
 		// Partial deletion needs a selection that does not collapse to one position. aryRangeTable
 		// must hold at least two entries here.
 		boolean partInOneCell = deleteRowOrColumn && aryRangeTable[0] != aryRangeTable[1];
-		pen.getToolbarState().setEnabled3(106, partInOneCell && editable);
-		pen.getToolbarState().setEnabled3(1140, partInOneCell && editable);
+		pen.getActionManager().setEnabled3(106, partInOneCell && editable);
+		pen.getActionManager().setEnabled3(1140, partInOneCell && editable);
 
 		pagectl.setEnabled(209, deleteRowOrColumn);
 		pagectl.setEnabled(210, deleteRowOrColumn);
@@ -612,18 +612,18 @@ public class BorderResolver {
 
 		// One bit of the border mask per check state of the border menu
 		int borderMask = getBorderMask(te);
-		pen.getToolbarState().setChecked(507, 0, (0x001 & borderMask) != 0);
-		pen.getToolbarState().setChecked(507, 1, (0x002 & borderMask) != 0);
-		pen.getToolbarState().setChecked(507, 2, (0x004 & borderMask) != 0);
-		pen.getToolbarState().setChecked(507, 3, (0x008 & borderMask) != 0);
-		pen.getToolbarState().setChecked(507, 4, (0x010 & borderMask) != 0);
-		pen.getToolbarState().setChecked(507, 5, (0x020 & borderMask) != 0);
-		pen.getToolbarState().setChecked(507, 6, (0x040 & borderMask) != 0);
+		pen.getActionManager().setChecked(507, 0, (0x001 & borderMask) != 0);
+		pen.getActionManager().setChecked(507, 1, (0x002 & borderMask) != 0);
+		pen.getActionManager().setChecked(507, 2, (0x004 & borderMask) != 0);
+		pen.getActionManager().setChecked(507, 3, (0x008 & borderMask) != 0);
+		pen.getActionManager().setChecked(507, 4, (0x010 & borderMask) != 0);
+		pen.getActionManager().setChecked(507, 5, (0x020 & borderMask) != 0);
+		pen.getActionManager().setChecked(507, 6, (0x040 & borderMask) != 0);
 		// Mask bits 0x080 and up map to check indices 8–11. Index 7 is never set from the mask.
-		pen.getToolbarState().setChecked(507, 8, (0x080 & borderMask) != 0);
-		pen.getToolbarState().setChecked(507, 9, (0x100 & borderMask) != 0);
-		pen.getToolbarState().setChecked(507, 10, (0x200 & borderMask) != 0);
-		pen.getToolbarState().setChecked(507, 11, (0x400 & borderMask) != 0);
+		pen.getActionManager().setChecked(507, 8, (0x080 & borderMask) != 0);
+		pen.getActionManager().setChecked(507, 9, (0x100 & borderMask) != 0);
+		pen.getActionManager().setChecked(507, 10, (0x200 & borderMask) != 0);
+		pen.getActionManager().setChecked(507, 11, (0x400 & borderMask) != 0);
 
 		long selStart3 = te.getSelectionStart();
 		long selEnd3 = te.getSelectionEnd();
@@ -647,21 +647,21 @@ public class BorderResolver {
 				containJalsaLioType -= 1100;
 			}
 			if (containJalsaLioType <= 0) {
-				pen.getToolbarState().setEnabled3(934, true);
+				pen.getActionManager().setEnabled3(934, true);
 			}
 		}
 		if (hasContent) {
-			pen.getToolbarState().setChecked(934, 0, (0x001 & borderMask) != 0);
-			pen.getToolbarState().setChecked(934, 1, (0x002 & borderMask) != 0);
-			pen.getToolbarState().setChecked(934, 2, (0x004 & borderMask) != 0);
-			pen.getToolbarState().setChecked(934, 3, (0x008 & borderMask) != 0);
-			pen.getToolbarState().setChecked(934, 4, (0x010 & borderMask) != 0);
-			pen.getToolbarState().setChecked(937, 5, (0x020 & borderMask) != 0);
-			pen.getToolbarState().setChecked(934, 6, (0x040 & borderMask) != 0);
-			pen.getToolbarState().setChecked(934, 8, (0x080 & borderMask) != 0);
-			pen.getToolbarState().setChecked(934, 9, (0x100 & borderMask) != 0);
-			pen.getToolbarState().setChecked(934, 10, (0x200 & borderMask) != 0);
-			pen.getToolbarState().setChecked(937, 11, (0x400 & borderMask) != 0);
+			pen.getActionManager().setChecked(934, 0, (0x001 & borderMask) != 0);
+			pen.getActionManager().setChecked(934, 1, (0x002 & borderMask) != 0);
+			pen.getActionManager().setChecked(934, 2, (0x004 & borderMask) != 0);
+			pen.getActionManager().setChecked(934, 3, (0x008 & borderMask) != 0);
+			pen.getActionManager().setChecked(934, 4, (0x010 & borderMask) != 0);
+			pen.getActionManager().setChecked(937, 5, (0x020 & borderMask) != 0);
+			pen.getActionManager().setChecked(934, 6, (0x040 & borderMask) != 0);
+			pen.getActionManager().setChecked(934, 8, (0x080 & borderMask) != 0);
+			pen.getActionManager().setChecked(934, 9, (0x100 & borderMask) != 0);
+			pen.getActionManager().setChecked(934, 10, (0x200 & borderMask) != 0);
+			pen.getActionManager().setChecked(937, 11, (0x400 & borderMask) != 0);
 		}
 		if (pen.active && pen.editMode == 1) {
 			if (toolbarType == 31) {
@@ -714,10 +714,10 @@ public class BorderResolver {
 					deleteEnabled = false;
 				}
 			}
-			pen.getToolbarState().setEnabled3(191, deleteEnabled);
+			pen.getActionManager().setEnabled3(191, deleteEnabled);
 		} else {
 			// Outside active mode 1, delete follows the cell-deletion check alone.
-			pen.getToolbarState().setEnabled3(191, canDeleteCell(te));
+			pen.getActionManager().setEnabled3(191, canDeleteCell(te));
 		}
 	}
 
@@ -877,7 +877,7 @@ public class BorderResolver {
         invator.setFlag(223, true);
 
         // Flag 221 is off only when the document has tables and its doc type is 5.
-        invator.setFlag(221, !TableHelper.hasTables(edit.getDocument()) || edit.getDocType() != 5);
+        invator.setFlag(221, !TableHelper.hasTables(edit.getDocument()) || edit.getEditorType() != 5);
 
         boolean spacingEnabled = true;
         invator.setFlag(222, spacingEnabled);

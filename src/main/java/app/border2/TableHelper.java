@@ -678,11 +678,11 @@ public class TableHelper {
         int totalCount = docModel.getContext().getHelper().getCountOf(docModel, 1, null) + docModel.getContext().getHelper().getCountOf(docModel, 2, null);
         boolean compact = totalCount < targets.length;
         for (int k = 0; k < selectionCount; k++) {
-            DoorData door = docModel.getDoorAt(selectedIndexes[k]);
+            DoorData door = docModel.getObject(selectedIndexes[k]);
             if (door.getSlotCount() == 4) {
                 if (compact) {
                     int objectId = door.getSettings().getOffset();
-                    if (docModel.getDoorAt(objectId) == null && containsInt(objectId - 100000, targets)) {
+                    if (docModel.getObject(objectId) == null && containsInt(objectId - 100000, targets)) {
                         validObjects.add(Integer.valueOf(door.duplicate().size()));
                     }
                 }
@@ -1666,7 +1666,7 @@ public class TableHelper {
                 && ((SheetModel2) docModel.getDoorData().duplicate()).getView().isReady()) {
             return ((SheetModel2) docModel.getDoorData().duplicate()).getView();
         }
-        return getSheetOf(docModel).getSpreadsheet();
+        return getSheetOf(docModel).getActiveSheet();
     }
 
     public static SheetModel2 getSheetAt(DocumentModel docModel, int index) {

@@ -106,7 +106,7 @@ public class ChartSectionWriter {
 		if(chartWriter == null) {
 			String fileName = BitFlags.newTempName(".xls");
 			File Tempfile = DocumentFileKit.canonicalFileOf(fileName);
-	        SpreadsheetView view = context.getData().getSpreadsheetView();
+	        SpreadsheetView view = context.getData().getActiveSheet();
 	        // When duplicate() is not a SheetModel2, the view of the first target model for this
 	        // sheet is used if one is found.
 	        if (!(context.duplicate() instanceof SheetModel2)) {
@@ -735,7 +735,7 @@ public class ChartSectionWriter {
         
         Color color;
         if(attrId == -1) {
-            SpreadsheetView view = context.getData().getSpreadsheetView();
+            SpreadsheetView view = context.getData().getActiveSheet();
             if (!(context.duplicate() instanceof SheetModel2)) {
             	SheetModel2 model = ChartUtil.findFirstTargetItem(context, sheetIndex);
             	if (model != null)

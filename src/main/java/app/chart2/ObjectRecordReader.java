@@ -71,7 +71,7 @@ public class ObjectRecordReader
         this.subType = meta & 0xffff;
         this.objectIndex = -1;
         this.parseState = owner.getCodec();
-        this.sheetService = document.getApplication().getSpreadsheetView();
+        this.sheetService = document.getBinder().getSpreadsheetView();
         this.resultIndex = -1;
         this.currentId = -1;
     }
@@ -485,7 +485,7 @@ public class ObjectRecordReader
             final int nameIndex = (dataBlock[position + 3] & 0xFF) + ((dataBlock[position + 4] & 0xFF) << 8) + ((dataBlock[position + 5] & 0xFF) << 16) + ((dataBlock[position + 6] & 0xFF) << 24);
             final DefinedName definedName = (DefinedName)this.sheetService.getBookModel(0).getObject(21, nameIndex - 1);
             if (definedName != null && definedName.getFormula() != null && definedName.getFormula().getTokens() != null) {
-                final CellRange[] ranges = ((SheetModel2)this.document.getModel()).resolveRanges(definedName.getFormula(), 0, 0);
+                final CellRange[] ranges = ((SheetModel2)this.document.getBinder()).resolveRanges(definedName.getFormula(), 0, 0);
                 if (ranges != null && ranges.length > 0) {
                     for (int length = ranges.length, i = 0; i < length; ++i) {
                         if (ranges[i] != null) {
@@ -592,7 +592,7 @@ public class ObjectRecordReader
         Object third = null;
         SeriesRefAttr range3 = null;
         final String sheetName = this.sheetService.getSheetName();
-        final SheetModel2 sheetModel = (SheetModel2)this.document.getModel();
+        final SheetModel2 sheetModel = (SheetModel2)this.document.getBinder();
         final int sheetIndex = sheetModel.getSheetIndex();
         final int lastRow = sheetModel.getRowCount() - 1;
         final int lastColumn = sheetModel.getColumnCount() - 1;

@@ -775,7 +775,7 @@ public class ObjectRecordWriter {
 
             // 计算数据源在数据源中的位置
             int fileName = formatInfo.context.externalRefs.getRefIndex(resolveFileName(refAttr),
-                    ((SheetModel2) doc.getModel()).getBookId());
+                    ((SheetModel2) doc.getBinder()).getBookId());
             int isBase = 0;
 
             for (int i = 0, len = markList.size(); i < len; ) {
@@ -842,7 +842,7 @@ public class ObjectRecordWriter {
             // The path keeps its trailing separator. A name without a separator gets an empty
             // path.
             int index = fileName.lastIndexOf(File.separator);
-            SpreadsheetView controller = doc.getApplication().getSpreadsheetView();
+            SpreadsheetView controller = doc.getBinder().getSpreadsheetView();
             String name, path;
             if (index >= 0) {
                 path = fileName.substring(0, index + 1);
@@ -868,7 +868,7 @@ public class ObjectRecordWriter {
         } else {
             String data = refAttr.text;
             if (data != null) {
-                SpreadsheetView controller = doc.getApplication().getSpreadsheetView();
+                SpreadsheetView controller = doc.getBinder().getSpreadsheetView();
                 return controller.getExternalRefId("", "", data, data);
             }
         }

@@ -982,7 +982,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 										.getActiveView();
 								UndoUtil
 										.fireSheetUndo(sheet
-												.getBook().getMainControl(), ce, undoname,
+												.getBook().getApp(), ce, undoname,
 														sheet.getActiveSheetIndex(),
 														sheet.getActiveCell(),
 														true, true, true);
@@ -1559,7 +1559,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 		if (mainControl.appType == 2) {
 			co.setSourceSheetID(((DocumentModel) mediator
 					.getModel()).getDataSheet().getId());
-			DoorData sheet = co.getDataBinder().getSheet(co.getSourceSheetID());
+			DoorData sheet = co.getDataBinder().getObject(co.getSourceSheetID());
 
 			DoorData sac = sacrifices[0].getCellObjectSheet();
 			DrawObject from = sacrifices[0].getParent();
@@ -1573,7 +1573,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 				}
 			}
 		} else {
-			co.setSourceSheetID(mediator.getActiveCellSheet().getId());
+			co.setSourceSheetID(mediator.getActiveCellSheet().size());
 		}
 		originalObjects = mouseHandler().createTempObjects(sacrifices, true);
 

@@ -1879,8 +1879,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     if (handleIndex >= 100) {
                         if (firstDrag) {
                             DoorData cellObjectSheet = hitObject.getCellObjectSheet();
-                            DoorData cntInfo = cellObjectSheet.getBinder().getSheets().getSheet(cellObjectSheet.getSheetIndex());
-                            int line = cellObjectSheet.getSheetIndex();
+                            DoorData cntInfo = cellObjectSheet.getBinder().getSheets().getSheet(cellObjectSheet.size());
+                            int line = cellObjectSheet.size();
                             cloneForDrag(new ISolidObject[]{hitObject}, false);
                             anchorObject = hitObject.getTempObject();
                             if (anchorObject != null) {
@@ -5614,7 +5614,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			// A linked chart is activated only when it is on the active sheet. Otherwise the click
 			// does nothing.
 			if(activeSheet!=null && activeSheet==dataObject.getCellObjectSheet()){
-				activeSheet.getBinder().getChartController().activateChart(activeSheet.getSheetIndex(), dataObject);
+				activeSheet.getBinder().getChartController().activateChart(activeSheet.size(), dataObject);
 				ev.consume();
 			}
 		}
@@ -7565,7 +7565,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				if (view.getAppType() == 1) {
 					TextEditor editor = (TextEditor) view.getComponent();
 					if (editor.isPaintBlocked(editor.getViewIndex())) {
-						editor.getDocType().refresh();
+						editor.getEditorType().refresh();
 					}
 				}
 
@@ -9069,7 +9069,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         ISolidObject clickObj = clickResult.getObject();
                         // The tip panel is hidden when the clicked object sits on a different
                         // sheet than the active one. This applies only when both have app type 0.
-                        if (clickObj != null && clickObj.getCellObjectSheet() != null && mediator != null && mediator.getActiveCellSheet() != null && clickObj.getApplicationType() == 0 && mediator.getAppType() == clickObj.getApplicationType() && clickObj.getCellObjectSheet().getSheetId() != mediator.getActiveCellSheet().getSheetId()) {
+                        if (clickObj != null && clickObj.getCellObjectSheet() != null && mediator != null && mediator.getActiveCellSheet() != null && clickObj.getApplicationType() == 0 && mediator.getAppType() == clickObj.getApplicationType() && clickObj.getCellObjectSheet().size() != mediator.getActiveCellSheet().size()) {
                             EditorHelper.getDrawingService().hideIfType(6);
                         }
                         if (appContext.getShapePane() != null) {
@@ -9611,7 +9611,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 			currentMark = new CurveLine(
 					((IShapeMediator) (view.getMediator()))
-							.getActiveCellSheet().getSheetIndex());
+							.getActiveCellSheet().size());
 			currentMark.setMarkType(2);
 			if (!view.isIsfMark()) {			
 			    // The last argument is 1 for the press and release points and 2 for drag points.

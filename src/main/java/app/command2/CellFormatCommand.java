@@ -65,7 +65,7 @@ public final class CellFormatCommand extends Command {
         }else{
         	// replaceAttr appears to swap the reference held by undoRow for one to cellAndBorderId
         	// under key 268435479, returning the new id; release hands it back with -1.
-        	this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, sheet.getDoorData().getSheetIndex(), range, 268435479, cellAndBorderId, sheet.getDoorData().getSheetIndex(), range);
+        	this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, sheet.getDoorData().size(), range, 268435479, cellAndBorderId, sheet.getDoorData().size(), range);
         }
         
         this.undoIds = new int[cell.length];
@@ -76,7 +76,7 @@ public final class CellFormatCommand extends Command {
                 undoIds[i] = -1;
                 continue;
             }
-            undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], cl.getModel().getSheetIndex(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getModel().getSheetIndex(), cl.getAttrTable());
+            undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], cl.getModel().size(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getModel().size(), cl.getAttrTable());
         }
     }
 
@@ -135,7 +135,7 @@ public final class CellFormatCommand extends Command {
                 if (cl.isDefaultAttr()) {
                     undoIds[i] = -1;
                 } else {
-                    undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], cl.getModel().getSheetIndex(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getModel().getSheetIndex(), cl.getAttrTable());
+                    undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], cl.getModel().size(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getModel().size(), cl.getAttrTable());
                 }
                 if (cl.isStyleUnset()) {
                     redoIds[i] = -2;
@@ -153,7 +153,7 @@ public final class CellFormatCommand extends Command {
     		if(cl.isDefaultAttr()){
     		    this.undoRow = -1;
     		}else{
-    			this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, cl.getModel().getSheetIndex(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getModel().getSheetIndex(), cl.getAttrTable());
+    			this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, cl.getModel().size(), cl.getAttrTable(), 268435479, cl.getAttrId(), cl.getModel().size(), cl.getAttrTable());
     		}
     		if (cl.isStyleUnset()) {
                 redoId= -2;
@@ -230,13 +230,13 @@ public final class CellFormatCommand extends Command {
 	    	// Each attribute id still held is handed back by replacing it with -1; entries already
 	    	// -1 hold nothing.
 	    	if(this.undoRow!=-1){
-	    		this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, this.sheet.getDoorData().getSheetIndex(), range, 268435479, -1, this.sheet.getDoorData().getSheetIndex(), range);
+	    		this.undoRow = AttrTable.replaceAttr(268435479, this.undoRow, this.sheet.getDoorData().size(), range, 268435479, -1, this.sheet.getDoorData().size(), range);
 	    	}
 	    	if (this.undoIds != null) {
 	            int len = this.undoIds.length;
 	            for (int i = 0; i < len; i++) {
 	                if (this.undoIds[i] == -1) continue;
-	                this.undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], this.sheet.getDoorData().getSheetIndex(), range, 268435479, -1, this.sheet.getDoorData().getSheetIndex(), range);
+	                this.undoIds[i] = AttrTable.replaceAttr(268435479, this.undoIds[i], this.sheet.getDoorData().size(), range, 268435479, -1, this.sheet.getDoorData().size(), range);
 	            }
 	        }
     	}

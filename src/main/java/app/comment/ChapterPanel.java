@@ -787,7 +787,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
     }
 
     private boolean hasDocument() {
-        return this.docView != null && this.docView.getModel() != null && this.docView.getDocType() != 23;
+        return this.docView != null && this.docView.getModel() != null && this.docView.getEditorType() != 23;
     }
 
     @Override

@@ -15,13 +15,13 @@ public class ChapterPanelHelper {
      * group, so the rename undoes in one step. The undo name is set after the group closes.
      */
     protected static void applyChapterRename(TextEditor doc, DocumentModel model, String newName, TextRun chapterRun) {
-        doc.beginUndoGroup();
+        doc.beginEdit();
         doc.flushEdits();
         AttributeSet2 attrs = new AttributeSet2();
         model.getCellFormat().setLabel(attrs, newName);
         model.applyAttributes(chapterRun.getOffset(model), 1L, attrs);
         doc.endUndoGroup();
-        doc.setUndoName("\u66f4\u6539\u7ae0\u8282\u540d\u79f0");
+        doc.setEditName("\u66f4\u6539\u7ae0\u8282\u540d\u79f0");
     }
 
     /**

@@ -376,7 +376,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 long rangeEnd = this.layoutEngine.isPending() ? this.model.getAreaEnd(position) : position + event.getLength();
                 // Type 32 only restacks Y positions, with no line layout.
                 if (event.getType() == 32) {
-                    if (this.document.getDocType() == 1) {
+                    if (this.document.getEditorType() == 1) {
                         this.document.repaint();
                     }
 
@@ -974,7 +974,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         if (this.document != null && this.document.getDocument() != null && this.layoutEnabled) {
             long pos = this.document.getSelectionStart();
             // Document type 23 never drives the panel, matching canPaint.
-            if (this.document.getDocType() != 23 && pos < this.model.getAreaLength(0L)) {
+            if (this.document.getEditorType() != 23 && pos < this.model.getAreaLength(0L)) {
                 // When the caret is at the end of a position that is not the start of its run, one
                 // is subtracted so the row containing the caret is found.
                 if (this.document.getCaretState().isAtEnd() && pos > 0L && this.model.getRunBefore(pos).getStart(this.model) != pos) {
@@ -1149,7 +1149,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 this.model.getPositionTable().release(dropMark);
                 ClipSession.ClipHelper.pasteAt(this.document, this.dragItem, new long[]{insertPos, insertPos});
                 this.document.getCaretState().setCaretPosition(insertPos);
-                this.document.setStatus("移动");
+                this.document.setEditName("移动");
                 this.document.getActionHandler().fire(this.document, 15);
             } else {
                 this.document.getCaretState().setCaretPosition(this.cursorPos);
@@ -1896,7 +1896,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
     }
 
     protected boolean canPaint() {
-        return this.document != null && this.document.getDocument() != null && this.document.getDocType() != 23 && this.layoutEnabled;
+        return this.document != null && this.document.getDocument() != null && this.document.getEditorType() != 23 && this.layoutEnabled;
     }
 
     /**
@@ -2012,7 +2012,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
             long scopeEnd = tm.getAreaLength(scope);
             LayoutNode nextLine = line.getNextSibling();
-            int type = this.document.getDocType();
+            int type = this.document.getEditorType();
             if (nextLine == null && type == 0) {
                 nextLine = this.findNextNode(this.document, line, pos);
             }
@@ -2024,7 +2024,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             while (true) {
                 while (line != null) {
                     nextLine = line.getNextSibling();
-                    type = this.document.getDocType();
+                    type = this.document.getEditorType();
                     if (nextLine == null && type == 0 && scopeEnd != pos) {
                         TextRun run = tm.getRunAtPosition(pos);
                         if (this.styleProvider.shouldSkipRun(run)) {
@@ -2156,7 +2156,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 // places the insert after the row.
                 boolean isLower = mouseY > node.getY() + la.getHeight() / 2.0F;
 
-                LayoutNode nextNode = node.getNextSibling() == null && this.document.getDocType() == 0 ? this.findNextNode(this.document, node, dragEndPosition) : node.getNextSibling();
+                LayoutNode nextNode = node.getNextSibling() == null && this.document.getEditorType() == 0 ? this.findNextNode(this.document, node, dragEndPosition) : node.getNextSibling();
 
                 boolean isSuper;
                 // In the lower half, superscript rows that follow are skipped so the drop lands
@@ -2295,11 +2295,11 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         // A copy drop counts as action 1; 1073741824 marks a link drop.
         int action = add ? 1 : evt.getDropAction();
         if (action == 2) {
-            this.document.setStatus("移动");
+            this.document.setEditName("移动");
         } else if (action == 1) {
-            this.document.setStatus("复制");
+            this.document.setEditName("复制");
         } else if (action == 1073741824) {
-            this.document.setStatus("链接");
+            this.document.setEditName("链接");
         }
 
         return false;

@@ -198,7 +198,7 @@ public class RevisionPanel extends EPanel implements ITaskPanel, ActionListener
             cmt.setHighlight(block);
             // Scrolls to 12 units above the block's top, scaled by the view's current scale.
             int scrollY = (int)((block.getTop() - 12)*panelOffset);
-            view.scrollViewTo(0,scrollY);
+            view.scrollTo(0,scrollY);
         }
     }
 
@@ -266,12 +266,12 @@ public class RevisionPanel extends EPanel implements ITaskPanel, ActionListener
     public void willBeRemoved()
     {
         releaseResources();
-        context.getCommandManager().setChecked(0x48c, false);
+        context.getActionManager().setChecked(0x48c, false);
     }
 
     public void hasBeenAdded()
     {
-        context.getCommandManager().setChecked(0x48c, true);
+        context.getActionManager().setChecked(0x48c, true);
     }
 
     public Object checkInfo(int type, Object obj)

@@ -412,7 +412,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         selectControlContent(editor, control.getSizeAttr(document), type);
         editor.setBulkEdit(false);
         editor.endUpdate();
-        editor.recordUndo(undoName);
+        editor.setEditName(undoName);
         return control;
     }
 
@@ -893,7 +893,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             editor.getShapeMediator().deSelectAll();
             editor.getCaretState().setCaret(savedPos);
         }
-        editor.recordUndo("复选框切换");
+        editor.setEditName("复选框切换");
         editor.refreshCaret();
         editor.setModifiedFlag(false);
         editor.endUpdate();
@@ -1014,7 +1014,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (fireChange != 0) {
             ((WpDocument) doc).fireChangedUpdate(event);
         }
-        editor.recordUndo("占位符属性");
+        editor.setEditName("占位符属性");
         if (promptShown != 0) {
             editor.getCaretState().setCaret(start + 1L);
             editor.getCaretState().setEnd(end - 1L);
@@ -2299,7 +2299,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 }
                 document.setRecording(recording);
                 editor.endUpdate();
-                editor.recordUndo(new StringBuilder("之前插入 ").append(itemTitle).append("(E)").toString());
+                editor.setEditName(new StringBuilder("之前插入 ").append(itemTitle).append("(E)").toString());
                 return;
             }
             if (position == 1) {
@@ -2442,7 +2442,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 }
                 document.setRecording(recording);
                 editor.endUpdate();
-                editor.recordUndo(new StringBuilder("之后插入 ").append(itemTitle).append("(F)").toString());
+                editor.setEditName(new StringBuilder("之后插入 ").append(itemTitle).append("(F)").toString());
             }
         }
     }
@@ -2475,7 +2475,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         doc.setRecording(recording);
         editor.endUpdate();
-        editor.recordUndo(new StringBuilder("删除 ").append(itemTitle).append("(D)").toString());
+        editor.setEditName(new StringBuilder("删除 ").append(itemTitle).append("(D)").toString());
     }
 
     public boolean isSameText(TextEditor editor, int type, String text) {
@@ -2690,13 +2690,13 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (recordUndo) {
             switch (type) {
                 case 6:
-                    editor.recordUndo("组合框选择项");
+                    editor.setEditName("组合框选择项");
                     break;
                 case 7:
-                    editor.recordUndo("下拉列表选择项");
+                    editor.setEditName("下拉列表选择项");
                     break;
                 case 8:
-                    editor.recordUndo("日期选择器选择项");
+                    editor.setEditName("日期选择器选择项");
                     break;
                 default:
                     break;

@@ -266,9 +266,9 @@ public class LineDragMouseHandler extends MouseInputHandler {
             RangeOps.changeOutlineLevel(this.view, this.view.getCurrentRange(), clickX, imageX,
                     true);
             if (imageX)
-                this.view.fireUndoableEdit("提升大纲级别");
+                this.view.setEditName("提升大纲级别");
             else
-                this.view.fireUndoableEdit("降低大纲级别");
+                this.view.setEditName("降低大纲级别");
         }
 
         this.view.endEdit();
@@ -294,9 +294,9 @@ public class LineDragMouseHandler extends MouseInputHandler {
                 this.view.getSelectionEnd(), lineX, ls);
 
         if (lineX < 0)
-            this.view.fireUndoableEdit("上移大纲");
+            this.view.setEditName("上移大纲");
         else
-            this.view.fireUndoableEdit("下移大纲");
+            this.view.setEditName("下移大纲");
 
         this.view.endEdit();
         MouseState.setReleasePoint(e.getPoint());

@@ -53,7 +53,7 @@ class OrderMenuListener implements ActionListener {
 
 		owner.target.endEdit();
 		owner.target.getCaret().fireCaretUpdate();
-		owner.target.fireUndoableEdit("改变修订显示状态");
+		owner.target.setEditName("改变修订显示状态");
 		
 		// Observers are told after the undoable edit is fired, so they see the final state.
 		owner.target.getViewNotifier().notifyChanged(owner.target, 4);

@@ -187,7 +187,7 @@ public class CertificateStore implements CertificateSource{
 			doc.setSignatures(null);
 			boolean flag = true;
 			if(extFlag) flag = doc.save();
-			else flag = doc.getMainControl().fileManager.saveDocument(doc, 1);
+			else flag = doc.getApp().fileManager.saveDocument(doc, 1);
 			if(flag){
 				doc.setSignatures(certs);
 				doc.getSystemManager().refresh();
@@ -196,7 +196,7 @@ public class CertificateStore implements CertificateSource{
 			return;
 		}finally{
 			// The task pane is refreshed in every path, including the early return from the catch.
-			ITaskPanel paneInfo = doc.getMainControl().getTaskPaneManager().getTaskPanel(6);
+			ITaskPanel paneInfo = doc.getApp().getTaskPaneManager().getTaskPanel(6);
 			if(paneInfo!=null){
 				paneInfo.checkInfo(16388, doc);
 			}

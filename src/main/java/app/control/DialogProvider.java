@@ -83,7 +83,7 @@ implements DialogHost {
         switch (dialogId) {
             case 667: {
                 if (this.mode != 0) break;
-                dialog = new DataSourceDialog(this.host.getFrame(), document.getSpreadsheetView(), "");
+                dialog = new DataSourceDialog(this.host.getFrame(), document.getActiveSheet(), "");
                 break;
             }
             case 181: {
@@ -242,7 +242,7 @@ implements DialogHost {
             case 10: {
                 if (document == null) break;
                 if (this.mode == 0) {
-                    SpreadsheetView spreadsheetView = document.getSpreadsheetView();
+                    SpreadsheetView spreadsheetView = document.getActiveSheet();
                     if (spreadsheetView == null) break;
                     CellFormatDialog cellFormatDialog = new CellFormatDialog(spreadsheetView, spreadsheetView.getPrintSettings());
                     // The cell format dialog is initialized against the frame before its panel is

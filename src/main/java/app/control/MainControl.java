@@ -874,7 +874,7 @@ public class MainControl implements AppFrame {
                         if (binder == null) {
                             // The directory string is concatenated with the item name directly,
                             // with no separator added here.
-                            String path = String.valueOf(config.getActiveDocument().getDirectory());
+                            String path = String.valueOf(config.getActiveDocument().getFolder());
                             path += binderItem;
                             f = new File(path);
                             if (f!=null && f.exists() && f.isFile()) {

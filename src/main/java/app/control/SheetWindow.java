@@ -250,7 +250,7 @@ public class SheetWindow implements MacroWindow {
     public ScrollModel getScrollModel() {
         // Bound to the sheet active when first asked; later sheet changes do not rebuild it.
         if (this.selectionModel == null) {
-            this.selectionModel = new CellAdapter(this.frame.document.getViewSettings().getActiveSheet(), this.frame);
+            this.selectionModel = new CellAdapter(this.frame.document.getActiveSheet().getActiveSheet(), this.frame);
         }
         return this.selectionModel;
     }
@@ -258,21 +258,21 @@ public class SheetWindow implements MacroWindow {
     @Override
     public ScrollBarModel getScrollBarModel() {
         if (this.scrollModel == null) {
-            this.scrollModel = new CellCollection(this.frame.document.getViewSettings(), this.frame);
+            this.scrollModel = new CellCollection(this.frame.document.getActiveSheet(), this.frame);
         }
         return this.scrollModel;
     }
 
     @Override
     public void setShowRuler(boolean visible) {
-        this.frame.document.getViewSettings().setRulerShown(visible);
+        this.frame.document.getActiveSheet().setRulerShown(visible);
     }
 
     @Override
     public boolean isShowHeaders() {
         // Mode 1 means hidden; any other mode counts as shown. The grid, border and formula
         // getters follow the same rule.
-        int m = this.frame.document.getViewSettings().getHeadersMode();
+        int m = this.frame.document.getActiveSheet().getHeadersMode();
         if (m == 1) {
             return false;
         } else {
@@ -282,12 +282,12 @@ public class SheetWindow implements MacroWindow {
 
     @Override
     public void setShowGrid(boolean visible) {
-        this.frame.document.getViewSettings().setGridShown(visible);
+        this.frame.document.getActiveSheet().setGridShown(visible);
     }
 
     @Override
     public boolean isShowGrid() {
-        int m = this.frame.document.getViewSettings().getGridMode();
+        int m = this.frame.document.getActiveSheet().getGridMode();
         if (m == 1) {
             return false;
         } else {
@@ -297,12 +297,12 @@ public class SheetWindow implements MacroWindow {
 
     @Override
     public void setShowBorders(boolean visible) {
-        this.frame.document.getViewSettings().setBordersShown(visible);
+        this.frame.document.getActiveSheet().setBordersShown(visible);
     }
 
     @Override
     public boolean isShowBorders() {
-        int m = this.frame.document.getViewSettings().getBordersMode();
+        int m = this.frame.document.getActiveSheet().getBordersMode();
         if (m == 1) {
             return false;
         } else {
@@ -312,32 +312,32 @@ public class SheetWindow implements MacroWindow {
 
     @Override
     public void setShowTabs(boolean visible) {
-        this.frame.document.getViewSettings().setTabsShown(visible);
+        this.frame.document.getActiveSheet().setTabsShown(visible);
     }
 
     @Override
     public boolean isShowTabs() {
-        return this.frame.document.getViewSettings().isTabsShown();
+        return this.frame.document.getActiveSheet().isTabsShown();
     }
 
     @Override
     public void setShowPageBreaks(boolean visible) {
-        this.frame.document.getViewSettings().setPageBreaksShown(visible);
+        this.frame.document.getActiveSheet().setPageBreaksShown(visible);
     }
 
     @Override
     public boolean isShowPageBreaks() {
-        return this.frame.document.getViewSettings().isPageBreaksShown();
+        return this.frame.document.getActiveSheet().isPageBreaksShown();
     }
 
     @Override
     public void setShowFormulas(boolean visible) {
-        this.frame.document.getViewSettings().setFormulasShown(visible);
+        this.frame.document.getActiveSheet().setFormulasShown(visible);
     }
 
     @Override
     public boolean isShowFormulas() {
-        int m = this.frame.document.getViewSettings().getFormulasMode();
+        int m = this.frame.document.getActiveSheet().getFormulasMode();
         if (m == 1) {
             return false;
         } else {
@@ -347,12 +347,12 @@ public class SheetWindow implements MacroWindow {
 
     @Override
     public void setShowNotes(boolean visible) {
-        this.frame.document.getViewSettings().setNotesShown(visible);
+        this.frame.document.getActiveSheet().setNotesShown(visible);
     }
 
     @Override
     public boolean isShowNotes() {
-        return this.frame.document.getViewSettings().isNotesShown();
+        return this.frame.document.getActiveSheet().isNotesShown();
     }
 
     @Override
@@ -370,7 +370,7 @@ public class SheetWindow implements MacroWindow {
         // Assumes the active view is a SheetView; the cast fails otherwise.
         FloatingObject helper = ((SheetView) this.frame.document.getApp().getActiveView()).getSelectionHelper();
         // on a protected sheet the selection can only be cleared
-        if ((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 0xc) != 0) {
+        if ((this.frame.getDocument().getActiveSheet().getActiveSheet().getProtection() & 0xc) != 0) {
             if (!extend) {
                 helper.clearSelection();
             }
@@ -386,7 +386,7 @@ public class SheetWindow implements MacroWindow {
     @Override
     public boolean isProtected() {
         // Uses the same 0x4/0x8 test as selectCell.
-        if ((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 0xc) != 0) {
+        if ((this.frame.getDocument().getActiveSheet().getActiveSheet().getProtection() & 0xc) != 0) {
             return true;
         }
         return false;
@@ -394,12 +394,12 @@ public class SheetWindow implements MacroWindow {
 
     @Override
     public void setBackgroundColor(Color color) {
-        this.frame.getDocument().getViewSettings().setBackgroundColor(color);
+        this.frame.getDocument().getActiveSheet().setBackgroundColor(color);
     }
 
     @Override
     public Color getBackgroundColor() {
-        return this.frame.getDocument().getViewSettings().getBackgroundColor();
+        return this.frame.getDocument().getActiveSheet().getBackgroundColor();
     }
 
     @Override
@@ -697,7 +697,7 @@ public class SheetWindow implements MacroWindow {
         SheetView sheetView = (SheetView)this.frame.document.getApp().getActiveView();
         // Protection bit 8 selects grid 1 for columns; bit 4 selects grid 2 for rows in the height
         // methods below.
-        if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 8) != 0)
+        if((this.frame.getDocument().getActiveSheet().getActiveSheet().getProtection() & 8) != 0)
             return sheetView.getPaneStartColumn(1);
 
         return sheetView.getPaneStartColumn(0);
@@ -706,7 +706,7 @@ public class SheetWindow implements MacroWindow {
     @Override
     public void setHeaderWidth(int width) {
         SheetView sheetView = (SheetView)this.frame.document.getApp().getActiveView();
-        if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 8) != 0)
+        if((this.frame.getDocument().getActiveSheet().getActiveSheet().getProtection() & 8) != 0)
             sheetView.scrollTo(1, sheetView.getPaneStartRow(1), width);
         else
             sheetView.scrollTo(0, sheetView.getPaneStartRow(0), width);
@@ -715,7 +715,7 @@ public class SheetWindow implements MacroWindow {
     @Override
     public int getHeaderHeight() {
         SheetView sheetView = (SheetView)this.frame.document.getApp().getActiveView();
-        if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 4) != 0)
+        if((this.frame.getDocument().getActiveSheet().getActiveSheet().getProtection() & 4) != 0)
             return sheetView.getPaneStartRow(2);
 
         return sheetView.getPaneStartRow(0);
@@ -724,7 +724,7 @@ public class SheetWindow implements MacroWindow {
     @Override
     public void setHeaderHeight(int height) {
         SheetView sheetView = (SheetView)this.frame.document.getApp().getActiveView();
-        if((this.frame.getDocument().getViewSettings().getActiveSheet().getProtection() & 4) != 0)
+        if((this.frame.getDocument().getActiveSheet().getActiveSheet().getProtection() & 4) != 0)
             sheetView.scrollTo(2, height, sheetView.getPaneStartColumn(2));
         else
             sheetView.scrollTo(0, height, sheetView.getPaneStartColumn(0));
@@ -761,6 +761,6 @@ public class SheetWindow implements MacroWindow {
         DocumentCommandHandler handler = new DocumentCommandHandler(appContext);
         handler.toggleSidePanel(getDocumentView().getEditorView(), value);
         // Command 1136's checked state is kept in step with the side panel.
-        appContext.getCommandStates().setChecked(1136, value);
+        appContext.getActionManager().setChecked(1136, value);
     }
 }

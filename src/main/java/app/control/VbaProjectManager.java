@@ -194,7 +194,7 @@ public class VbaProjectManager implements VbaHost{
 					if(mudle.getModuleIndex()==18){
 						Object sheet = ((MacroTextBean)mudle).getMacroBean().getOwner();
 						if(sheet instanceof  SheetModel2){
-							MWorksheet ww = binder.getWorkbook().getSheetById(((SheetModel2)sheet).getSheetId());
+							MWorksheet ww = binder.getActiveSheet().getSheetById(((SheetModel2)sheet).getSheetId());
 							if (ww != null) hObject = ((MWorksheet)ww).getSheetInfo();
 						}else if(sheet instanceof Document2){
 							boolean isThisWorkbook = moduleName.equalsIgnoreCase(thisWorkbookName);
@@ -1235,9 +1235,9 @@ public class VbaProjectManager implements VbaHost{
 		// Reference equality with "": only that exact interned literal selects the active sheet.
 		// An equal string built at run time goes through getSheet instead.
 		if (range.sheetName=="")
-			sheet = doc.getWorkbook().getActiveSheet();
+			sheet = doc.getActiveSheet().getActiveSheet();
 		else
-			sheet = doc.getWorkbook().getSheet(range.sheetName);
+			sheet = doc.getActiveSheet().getSheet(range.sheetName);
         
         CellRange ra = null;
         // An end row and end column of -1 mark a single-cell reference, widened here to a one-cell

@@ -139,7 +139,7 @@ public class AppState {
     /** The name of the active sheet of the active document, which a sheet saved on its own takes; null where there is none. */
     public static String getCurrentSheetName(AppContext2 context) {
         Document2 doc = context == null ? null : context.getActiveDocument();
-        SpreadsheetView view = doc == null ? null : doc.getSpreadsheet();
+        SpreadsheetView view = doc == null ? null : doc.getActiveSheet();
         SheetModel2 sheet = view == null ? null : view.getActiveSheet();
         return sheet == null ? null : sheet.getName();
     }

@@ -94,11 +94,11 @@ public class VersionDialog extends EDialog implements ActionListener {
 		Document2 doc = app.getActivePane().document;
 		// ITEM_OFFSET - ITEM_OFFSET + 1 is slot 1, the count slot. Records are read into the model
 		// by inserting each at the top, which reverses stored order to newest first.
-		Object o = doc.getAttribute(STORE_KEY, ITEM_FIELD, ITEM_OFFSET - ITEM_OFFSET + 1);
+		Object o = doc.getCellData(STORE_KEY, ITEM_FIELD, ITEM_OFFSET - ITEM_OFFSET + 1);
 		if (o != null && o instanceof Integer) {
 			int n = ((Integer)o).intValue();
 			for (int i = 0; i < n; i++) {
-				listModel.insertElementAt(doc.getAttribute(STORE_KEY, ITEM_FIELD, ITEM_OFFSET + i), 0);
+				listModel.insertElementAt(doc.getCellData(STORE_KEY, ITEM_FIELD, ITEM_OFFSET + i), 0);
 			}
 		}
 		// With no versions, every button that needs a selection is disabled, so the handlers only

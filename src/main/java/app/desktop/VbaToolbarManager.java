@@ -128,7 +128,7 @@ public class VbaToolbarManager {
 		if (activeList == null)
 			return;
 
-		emo.system.AppContext2 context = document.getSystemContext();
+		emo.system.AppContext2 context = document.getApp();
 		int moduleScope = context.getConfig().getAppType();
 		Vector names = state.getMacroNames();
 		Vector aliases = state.getAliases();
@@ -335,7 +335,7 @@ public class VbaToolbarManager {
 	}
 
 	public void refreshRibbon(Document2 document) {
-		emo.system.AppContext2 context = document.getSystemContext();
+		emo.system.AppContext2 context = document.getApp();
 		if (!context.getConfig().isVbaSupported() || emo.system.AppContext2.runMode == 1)
 			return;
 
@@ -535,11 +535,11 @@ public class VbaToolbarManager {
 		// Doc types 0, 1 and 2 pick the spreadsheet, text and presentation applications; any other
 		// type yields null.
 		if (type == 0) {
-			app = ApplicationFactory.getExcelApp(document.getSystemContext());
+			app = ApplicationFactory.getExcelApp(document.getApp());
 		} else if (type == 1) {
-			app = ApplicationFactory.getWordApp(document.getSystemContext());
+			app = ApplicationFactory.getWordApp(document.getApp());
 		} else if (type == 2) {
-			app = ApplicationFactory.getPPTApp(document.getSystemContext());
+			app = ApplicationFactory.getPPTApp(document.getApp());
 		}
 		return app;
 	}
@@ -547,7 +547,7 @@ public class VbaToolbarManager {
 	private boolean isVbaEnabled(Document2 document) {
 		if (document == null)
 			return false;
-		return document.getSystemContext().getConfig().isVbaSupported();
+		return document.getApp().getConfig().isVbaSupported();
 	}
 
 	private String[] sortStrings(String[] names) {
@@ -592,7 +592,7 @@ public class VbaToolbarManager {
 
 		// The macro context is initialised for this document's system before the controller is
 		// read.
-		AppContext2.init(document.getSystemContext());
+		AppContext2.init(document.getApp());
 		BinderImpl control = (BinderImpl) AppContext2.getMacroController();
 		Vector codeModules = control.getItemsOf(document);
 		for (int i = 0; i < codeModules.size(); i++) {

@@ -191,7 +191,7 @@ public final class Edits {
 			if(document == null){
 				return false;
 			}
-			AppState ds = document.getState();
+			AppState ds = document.getSettings();
 			int errorCode = ds.getErrorCode();
 			if (ds.active2 && errorCode != 0 && errorCode != 2) {
 				renderer.prepare();

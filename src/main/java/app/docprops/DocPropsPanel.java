@@ -630,7 +630,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         // With a document present but no value for this attribute, the method returns here. Size,
         // creation and modification dates, page and word counts, and edit time are then left as
         // filled above, or blank.
-        if (document != null && document.getAttribute(0x927C1, 1, 18) == null) return;
+        if (document != null && document.getCellData(0x927C1, 1, 18) == null) return;
 
         // No document, or a save state of 0, is treated as a file that was never written to disk.
         // The creation time then comes from the document's own properties, and the modification
@@ -725,22 +725,22 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         if (isDocument) {
             switch (index) {
                 case 1:
-                    document.setAttribute(0x927C1, 1, 8, titleInput.getValue().equals("添加标题") ? "" : titleInput.getValue());
+                    document.setCellData(0x927C1, 1, 8, titleInput.getValue().equals("添加标题") ? "" : titleInput.getValue());
                     break;
                 case 2:
-                    document.setAttribute(0x927C1, 1, 15, noteInput.getValue().equals("添加备注") ? "" : noteInput.getValue());
+                    document.setCellData(0x927C1, 1, 15, noteInput.getValue().equals("添加备注") ? "" : noteInput.getValue());
                     break;
                 case 3:
-                    document.setAttribute(0x927C1, 1, 13, categoryInput.getValue().equals("添加类别") ? "" : categoryInput.getValue());
+                    document.setCellData(0x927C1, 1, 13, categoryInput.getValue().equals("添加类别") ? "" : categoryInput.getValue());
                     break;
                 case 4:
-                    document.setAttribute(0x927C1, 1, 9, themeInput.getValue().equals("添加主题") ? "" : themeInput.getValue());
+                    document.setCellData(0x927C1, 1, 9, themeInput.getValue().equals("添加主题") ? "" : themeInput.getValue());
                     break;
                 case 5:
-                    document.setAttribute(0x927C1, 1, 14, keywordInput.getValue().equals("添加关键字") ? "" : keywordInput.getValue());
+                    document.setCellData(0x927C1, 1, 14, keywordInput.getValue().equals("添加关键字") ? "" : keywordInput.getValue());
                     break;
                 case 6:
-                    document.setAttribute(0x927C1, 1, 12, unitInput.getValue().equals("指定单位") ? "" : unitInput.getValue());
+                    document.setCellData(0x927C1, 1, 12, unitInput.getValue().equals("指定单位") ? "" : unitInput.getValue());
                     break;
                 case 7:
                     document.setAttribute(0x927C1, 1, 11, managerInput.getValue());
@@ -775,7 +775,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         if (isDocument) {
             switch (index) {
                 case 1: {
-                    String title = (String) document.getAttribute(0x927C1, 1, 8) != "" && document.getAttribute(0x927C1, 1, 8) != null ? (String) document.getAttribute(0x927C1, 1, 8) : "添加标题";
+                    String title = (String) document.getCellData(0x927C1, 1, 8) != "" && document.getCellData(0x927C1, 1, 8) != null ? (String) document.getCellData(0x927C1, 1, 8) : "添加标题";
                     // Display-only shortening. The text put in the field may end in "...", so it
                     // can differ from the stored attribute.
                     if (truncate) title = truncateToWidth(title, 0);
@@ -783,43 +783,43 @@ public class DocPropsPanel extends EPanel implements MouseListener {
                 }
                     break;
                 case 2: {
-                    String note = (String) document.getAttribute(0x927C1, 1, 15) != "" && document.getAttribute(0x927C1, 1, 15) != null ? (String) document.getAttribute(0x927C1, 1, 15) : "添加备注";
+                    String note = (String) document.getCellData(0x927C1, 1, 15) != "" && document.getCellData(0x927C1, 1, 15) != null ? (String) document.getCellData(0x927C1, 1, 15) : "添加备注";
                     if (truncate) note = truncateToWidth(note, 1);
                     noteInput.textArea.setText(note);
                 }
                     break;
                 case 3: {
-                    String category = (String) document.getAttribute(0x927C1, 1, 13) != "" && document.getAttribute(0x927C1, 1, 13) != null ? (String) document.getAttribute(0x927C1, 1, 13) : "添加类别";
+                    String category = (String) document.getCellData(0x927C1, 1, 13) != "" && document.getCellData(0x927C1, 1, 13) != null ? (String) document.getCellData(0x927C1, 1, 13) : "添加类别";
                     if (truncate) category = truncateToWidth(category, 0);
                     categoryInput.textField.setText(category);
                 }
                     break;
                 case 4: {
-                    String theme = (String) document.getAttribute(0x927C1, 1, 9) != "" && document.getAttribute(0x927C1, 1, 9) != null ? (String) document.getAttribute(0x927C1, 1, 9) : "添加主题";
+                    String theme = (String) document.getCellData(0x927C1, 1, 9) != "" && document.getCellData(0x927C1, 1, 9) != null ? (String) document.getCellData(0x927C1, 1, 9) : "添加主题";
                     if (truncate) theme = truncateToWidth(theme, 0);
                     themeInput.textField.setText(theme);
                 }
                     break;
                 case 5: {
-                    String keyword = (String) document.getAttribute(0x927C1, 1, 14) != "" && document.getAttribute(0x927C1, 1, 14) != null ? (String) document.getAttribute(0x927C1, 1, 14) : "添加关键字";
+                    String keyword = (String) document.getCellData(0x927C1, 1, 14) != "" && document.getCellData(0x927C1, 1, 14) != null ? (String) document.getCellData(0x927C1, 1, 14) : "添加关键字";
                     if (truncate) keyword = truncateToWidth(keyword, 0);
                     keywordInput.textField.setText(keyword);
                 }
                     break;
                 case 6: {
-                    String unit = (String) document.getAttribute(0x927C1, 1, 12) != "" && document.getAttribute(0x927C1, 1, 12) != null ? (String) document.getAttribute(0x927C1, 1, 12) : "指定单位";
+                    String unit = (String) document.getCellData(0x927C1, 1, 12) != "" && document.getCellData(0x927C1, 1, 12) != null ? (String) document.getCellData(0x927C1, 1, 12) : "指定单位";
                     if (truncate) unit = truncateToWidth(unit, 0);
                     unitInput.textField.setText(unit);
                 }
                     break;
                 case 7: {
-                    String manager = (String) document.getAttribute(0x927C1, 1, 11) != "" && document.getAttribute(0x927C1, 1, 11) != null ? (String) document.getAttribute(0x927C1, 1, 11) : "";
+                    String manager = (String) document.getCellData(0x927C1, 1, 11) != "" && document.getCellData(0x927C1, 1, 11) != null ? (String) document.getCellData(0x927C1, 1, 11) : "";
                     if (truncate) manager = truncateToWidth(manager, 0);
                     managerInput.textField.setText(manager);
                 }
                     break;
                 case 8: {
-                    String author = (String) document.getAttribute(0x927C1, 1, 10) != "" && document.getAttribute(0x927C1, 1, 10) != null ? (String) document.getAttribute(0x927C1, 1, 10) : "";
+                    String author = (String) document.getCellData(0x927C1, 1, 10) != "" && document.getCellData(0x927C1, 1, 10) != null ? (String) document.getCellData(0x927C1, 1, 10) : "";
                     if (truncate) author = truncateToWidth(author, 0);
                     authorInput.textField.setText(author);
                 }
@@ -828,14 +828,14 @@ public class DocPropsPanel extends EPanel implements MouseListener {
 
             // This runs after the switch, on every call. fillFields calls loadField eight times,
             // so this check and the date refresh below repeat eight times.
-            if (document.getAttribute(1013, 1, 1) == null) {
+            if (document.getCellData(1013, 1, 1) == null) {
                 document.getContext().getDocumentManager().updateState(1, 17, 1);
             }
 
             // The date and modifier fields are refreshed only when this flag attribute is true.
             // They are rewritten on each call, so values set earlier by fillFields can be replaced
             // here.
-            if ((Boolean) document.getAttribute(0x927C1, 1, 18)) {
+            if ((Boolean) document.getCellData(0x927C1, 1, 18)) {
                 if (UIConstants.OS == 0) {
                     long[] timeInfo = new long[3];
                     boolean result = ENativeMethods.getFileTimeInfo(document.getFileHandle().getFile().getAbsolutePath(), timeInfo);
@@ -863,7 +863,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
                 lastModifiedField.setText(document.getFileHandle().getFile().lastModified() == 0 ? "(未知)" :
                         DateFormat.getDateTimeInstance().format(new Date(document.getFileHandle().getFile().lastModified())));
 
-                Object modDate = document.getAttribute(0x927C1, 1, 7);
+                Object modDate = document.getCellData(0x927C1, 1, 7);
                 // The stored value is either epoch milliseconds as a Long, which is formatted with
                 // the default locale, or a string that is already formatted and shown as-is.
                 // Unsaved documents leave the field untouched.

@@ -4117,7 +4117,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         CellRange range = ranges[0];
         short kind = range.getKind();
         ConfigStore store = appContext.getDocumentManager();
-        SheetModel2 sheet = store.getActiveDocument().getWorkbook().getActiveSheet();
+        SheetModel2 sheet = store.getActiveDocument().getActiveSheet().getActiveSheet();
         // Kinds 3, 4 and 23 read from the active sheet; any kind not listed returns null.
         switch (kind) {
             case 3:
@@ -4130,9 +4130,9 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             case 107: {
                 // the range points into another book or sheet
                 Document2 document = store.findBinder(new StringBuilder(String.valueOf(range.bookName)).append(range.sheetName).toString());
-                if (document != null && document.getWorkbook() != null) {
+                if (document != null && document.getActiveSheet() != null) {
                     // If the other book is not open, the active sheet stays in use.
-                    sheet = document.getWorkbook().getSheet(range.sheetIndex);
+                    sheet = document.getActiveSheet().getSheet(range.sheetIndex);
                 }
                 break;
             }

@@ -1210,7 +1210,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         boolean insideField = isInsideField(position);
         if (records != null && records.length >= 1) {
             int type = 64;
-            Document2 owner = model.getDoors().getOwner();
+            Document2 owner = model.getDoors().getBinder();
             Vector formulas = new Vector();
             for (int i = 0; i < records.length; i++) {
                 int column = records[i][0];
@@ -1929,7 +1929,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         break;
                     }
                     if (result.equalsIgnoreCase(DocInfoNames.NAMES[2])) {
-                        String value = DocumentPropertyUtils.getCategory(context.getDoors().getOwner());
+                        String value = DocumentPropertyUtils.getCategory(context.getDoors().getBinder());
                         result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
                         break;
                     }
@@ -1978,7 +1978,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                         break;
                     }
                     if (result.equalsIgnoreCase(DocInfoNames.NAMES[13])) {
-                        String value = DocumentPropertyUtils.getManager(context.getDoors().getOwner());
+                        String value = DocumentPropertyUtils.getManager(context.getDoors().getBinder());
                         result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
                         break;
                     }
@@ -2240,9 +2240,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else if ("Comments".equalsIgnoreCase(property)) {
                 String value = FieldCodeUtil.getArgument(expr, 89);
                 if (value != null && !value.trim().equals("")) {
-                    DocumentPropertyUtils.setComments(context.getDoors().getOwner(), value.trim());
+                    DocumentPropertyUtils.setComments(context.getDoors().getBinder(), value.trim());
                 } else {
-                    value = DocumentPropertyUtils.getComments(context.getDoors().getOwner());
+                    value = DocumentPropertyUtils.getComments(context.getDoors().getBinder());
                 }
                 result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             } else if ("CreateDate".equalsIgnoreCase(property)) {
@@ -2313,13 +2313,13 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else if ("Keywords".equalsIgnoreCase(property)) {
                 String value = FieldCodeUtil.getArgument(expr, 95);
                 if (value != null && !value.trim().equals("")) {
-                    DocumentPropertyUtils.setKeywords(context.getDoors().getOwner(), value.trim());
+                    DocumentPropertyUtils.setKeywords(context.getDoors().getBinder(), value.trim());
                 } else {
-                    value = DocumentPropertyUtils.getKeywords(context.getDoors().getOwner());
+                    value = DocumentPropertyUtils.getKeywords(context.getDoors().getBinder());
                 }
                 result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             } else if ("LastSavedBy".equalsIgnoreCase(property)) {
-                result = DocumentPropertyUtils.getLastSavedBy(context.getDoors().getOwner());
+                result = DocumentPropertyUtils.getLastSavedBy(context.getDoors().getBinder());
                 if (result != null && !result.trim().equals("")) {
                     result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), result);
                 }
@@ -2389,7 +2389,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                     result = noDate ? formatPrintDateFallback(format) : BorderUtil.formatDate(date, format);
                 }
             } else if ("RevNum".equalsIgnoreCase(property)) {
-                int revision = DocumentPropertyUtils.getRevision(context.getDoors().getOwner());
+                int revision = DocumentPropertyUtils.getRevision(context.getDoors().getBinder());
                 int numberFormat = FieldCodeUtil.getNumberFormat(expr);
                 if (numberFormat != -1) {
                     result = FieldCodeUtil.formatNumber(numberFormat, revision);
@@ -2418,9 +2418,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else if ("Subject".equalsIgnoreCase(property)) {
                 String value = FieldCodeUtil.getArgument(expr, 100);
                 if (value != null && !value.trim().equals("")) {
-                    DocumentPropertyUtils.setSubject(context.getDoors().getOwner(), value.trim());
+                    DocumentPropertyUtils.setSubject(context.getDoors().getBinder(), value.trim());
                 } else {
-                    value = DocumentPropertyUtils.getSubject(context.getDoors().getOwner());
+                    value = DocumentPropertyUtils.getSubject(context.getDoors().getBinder());
                 }
                 result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             } else if ("Template".equalsIgnoreCase(property)) {
@@ -2436,9 +2436,9 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             } else if ("Title".equalsIgnoreCase(property)) {
                 String value = FieldCodeUtil.getArgument(expr, 102);
                 if (value != null && !value.trim().equals("")) {
-                    DocumentPropertyUtils.setTitle(context.getDoors().getOwner(), value.trim());
+                    DocumentPropertyUtils.setTitle(context.getDoors().getBinder(), value.trim());
                 } else {
-                    value = DocumentPropertyUtils.getTitle(context.getDoors().getOwner());
+                    value = DocumentPropertyUtils.getTitle(context.getDoors().getBinder());
                 }
                 result = FieldCodeUtil.applyCase(FieldCodeUtil.getCaseFormat(expr), value);
             }

@@ -1433,7 +1433,7 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 	}
 
 	protected Properties getValidProperties(Document2 document) {
-		Properties properties = document.getMainControl().getProperties();
+		Properties properties = document.getApp().getProperties();
 		if (properties == null) {
 			properties = app.getDocumentManager().getDefaultProperties();
 		}

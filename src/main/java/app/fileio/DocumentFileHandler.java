@@ -247,7 +247,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       // For status 27 or 5 the spreadsheet editor is locked before closing. The cast assumes
       // getSpreadsheet returns a CellEditor2 for those statuses.
       if ((status == 27) || (status == 5)) {
-        CellEditor2 editor = (CellEditor2)document.getSpreadsheet();
+        CellEditor2 editor = (CellEditor2)document.getActiveSheet();
         if (editor != null)
           editor.setLocked2(true);
       }
@@ -369,7 +369,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           DocumentFileKit.unlockFile(file);
         }
         // Set after every successful mode 1 load on all open paths, before read-only is applied.
-        document.setAttributes(600001, 1, 18, false);
+        document.setCellData(600001, 1, 18, false);
         if (openType == 2) document.setReadOnly(true);
         // Clears the main loader's target so later loads are not tied to this document.
         this.mainControl.loader.setLoadTarget(-1);
@@ -471,7 +471,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         // Unlike the direct path, the default font is applied here. The loader path applies it in
         // runLoadTask instead.
         FontUtils.applyDefaultFont(document);
-        document.setAttributes(600001, 1, 18, false);
+        document.setCellData(600001, 1, 18, false);
         if (openType == 2) document.setReadOnly(true);
         this.mainControl.loader.setLoadTarget(-1);
 
@@ -630,7 +630,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       }
       if ((mode == 1) && (document != null)) {
         FontUtils.applyDefaultFont(document);
-        document.setAttributes(600001, 1, 18, false);
+        document.setCellData(600001, 1, 18, false);
         if (openType == 2) document.setReadOnly(true);
         this.mainControl.loader.setLoadTarget(-1);
 
@@ -809,7 +809,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
 
     if ((document != null) && (mode == 1)) {
       FontUtils.applyDefaultFont(document);
-      document.setAttributes(600001, 1, 18, false);
+      document.setCellData(600001, 1, 18, false);
       if (openType == 2) document.setReadOnly(true);
       // File-based opens prepare the view before the loader target is cleared and the path
       // replaced.
@@ -873,7 +873,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       return null;
     }
     if ((document != null) && (mode == 1)) {
-      document.setAttributes(600001, 1, 18, false);
+      document.setCellData(600001, 1, 18, false);
       if (openType == 2) document.setReadOnly(true);
       document.prepareView();
       this.mainControl.loader.setLoadTarget(-1);
@@ -1007,7 +1007,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
 
     if ((document != null) && (mode == 1)) {
       FontUtils.applyDefaultFont(document);
-      document.setAttributes(600001, 1, 18, false);
+      document.setCellData(600001, 1, 18, false);
       if (openType == 2) document.setReadOnly(true);
       document.prepareView();
       this.mainControl.loader.setLoadTarget(-1);
@@ -1063,7 +1063,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
 
     boolean success = true;
     Exporter exporter = null;
-    SpreadsheetView spreadsheet = document.getSpreadsheet();
+    SpreadsheetView spreadsheet = document.getActiveSheet();
     if (spreadsheet != null)
       spreadsheet.recalculate();
     Object[][] objects = document.getObjectTable();
@@ -1126,7 +1126,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           exporter = DocumentOpener.createDocument(this.mainControl, -1, asTemplate ? "xlt" : "xls");
 
           exporter.startExport();
-          exporter.exportTo(document.getSpreadsheet(), target, target.getPath());
+          exporter.exportTo(document.getActiveSheet(), target, target.getPath());
           exporter.finishExport();
           if (addToRecent) this.mainControl.getRecentFiles().addPath(target.getPath());
           vector.add(target.getPath());
@@ -1269,7 +1269,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
   @Override
   public Vector collectEntriesFlag(Document2 document, File file, int kind, int sheetIndex, boolean openXml) {
     String path = file.getPath();
-    SpreadsheetView spreadsheet = document.getSpreadsheet();
+    SpreadsheetView spreadsheet = document.getActiveSheet();
     Vector vector = null;
 
     // The database extensions (".eio", ".jdb" and their relatives) skip everything below and go to
@@ -1415,7 +1415,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         // afterwards.
         boolean dirty = spreadsheet.getDirtyFlag();
         String name = spreadsheet.getName();
-        if (writeObject(document.getSpreadsheet(), file, 1))
+        if (writeObject(document.getActiveSheet(), file, 1))
           vector.add(file.getAbsolutePath());
         spreadsheet.setDirtyFlag(dirty);
         spreadsheet.setName(name);
@@ -2029,7 +2029,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
             if ((filterName == null) || (filterName.length() == 0))
               filterName = "文本文件（制表符分隔）";
             // Only a result of 2 from writeText counts as success.
-            return TextImporter.writeText(document.getSpreadsheet().getTableData(), file, filterName) == 2;
+            return TextImporter.writeText(document.getActiveSheet().getTableData(), file, filterName) == 2;
           }
           if ((handler instanceof DocumentPanel)) {
             DocumentPanel panel = (DocumentPanel)handler;
@@ -2058,13 +2058,13 @@ public class DocumentFileHandler extends Methods implements FileAccess
           return false;
         }
         if (lowerPath.endsWith(".csv")) {
-          return DocumentConverter.saveDelimited(this.mainControl, document.getSpreadsheet(), 12, file, path);
+          return DocumentConverter.saveDelimited(this.mainControl, document.getActiveSheet(), 12, file, path);
         }
         if (lowerPath.endsWith(".prn")) {
-          return DocumentConverter.saveDelimited(this.mainControl, document.getSpreadsheet(), 39, file, path);
+          return DocumentConverter.saveDelimited(this.mainControl, document.getActiveSheet(), 39, file, path);
         }
         if (lowerPath.endsWith(".dbf")) {
-          return DocumentConverter.saveDbf(this.mainControl, document.getSpreadsheet(), 11, file, path, filterName);
+          return DocumentConverter.saveDbf(this.mainControl, document.getActiveSheet(), 11, file, path, filterName);
         }
         if ((lowerPath.endsWith(".mht")) || (lowerPath.endsWith(".mhtml"))) {
           document.getAppState().hasPendingSave();
@@ -2199,7 +2199,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           if ((handler instanceof EditSessionHandler)) {
             if ((filterName == null) || (filterName.length() == 0))
               filterName = "文本文件（制表符分隔）";
-            return TextImporter.toTextBytes(document.getSpreadsheet().getTableData(), path, filterName);
+            return TextImporter.toTextBytes(document.getActiveSheet().getTableData(), path, filterName);
           }
           if ((handler instanceof DocumentPanel)) {
             WpDocument wpDocument = (WpDocument)((DocumentPanel)handler).getLayout().getModel();
@@ -2221,13 +2221,13 @@ public class DocumentFileHandler extends Methods implements FileAccess
           return exporter.getExportBytes();
         }
         if (lowerPath.endsWith(".csv")) {
-          return DocumentConverter.saveDelimitedBytes(this.mainControl, document.getSpreadsheet(), 12, path);
+          return DocumentConverter.saveDelimitedBytes(this.mainControl, document.getActiveSheet(), 12, path);
         }
         if (lowerPath.endsWith(".prn")) {
-          return DocumentConverter.saveDelimitedBytes(this.mainControl, document.getSpreadsheet(), 39, path);
+          return DocumentConverter.saveDelimitedBytes(this.mainControl, document.getActiveSheet(), 39, path);
         }
         if (lowerPath.endsWith(".dbf")) {
-          return DocumentConverter.saveDbfBytes(this.mainControl, document.getSpreadsheet(), 11, path, filterName);
+          return DocumentConverter.saveDbfBytes(this.mainControl, document.getActiveSheet(), 11, path, filterName);
         }
         // 46 is the '.' character. Without an extension nothing can be exported.
         int dotIndex = path.lastIndexOf(46);
@@ -2312,7 +2312,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         content = DocumentOpener.queryDocumentProperty(document, 6);
       }
     } else {
-      content = document.getSpreadsheet();
+      content = document.getActiveSheet();
     }
 
     // mode 0 makes writeObject rename the content and document to the target.
@@ -2355,7 +2355,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         content = DocumentOpener.queryDocumentProperty(document, 6);
       }
     } else {
-      content = document.getSpreadsheet();
+      content = document.getActiveSheet();
     }
 
     return saveToBytes(content, path, 0);
@@ -2495,7 +2495,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
 
     Object content;
     if (mode == 0) {
-      SpreadsheetView spreadsheet = document.getSpreadsheet();
+      SpreadsheetView spreadsheet = document.getActiveSheet();
       content = spreadsheet;
       SheetModel2[] sheets = spreadsheet.getCells();
       int count = sheets != null ? sheets.length : 0;

@@ -46,7 +46,7 @@ public class DocumentLoader implements Runnable
 
 	private void setDocumentFlag(boolean b){ // loading document
 		if(document != null){
-			document.getState().loading = b;
+			document.getSettings().loading = b;
 		}
 	}
 

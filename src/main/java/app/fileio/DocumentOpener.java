@@ -448,7 +448,7 @@ public class DocumentOpener
 			case 17:
 			case 21:
 			case 27:{
-				return doc.getBook();
+				return doc.getActiveSheet();
 			}
 			case 6:
 			case 18:

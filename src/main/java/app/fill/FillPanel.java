@@ -278,7 +278,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         ShapeController controller = (ShapeController)this.app.getActiveController();
         this.sheet = (controller == null)
                 ? null
-                : controller.getActiveCellSheet().getModel().getAttrTable();
+                : controller.getActiveCellSheet().getBinder().getAttrTable();
         if (this.sheet == null) {
             return;
         }
@@ -457,7 +457,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         ShapeController controller = (ShapeController)this.app.getActiveController();
         this.sheet = (controller == null)
                 ? null
-                : controller.getActiveCellSheet().getModel().getAttrTable();
+                : controller.getActiveCellSheet().getBinder().getAttrTable();
 
         if (this.sheet == null) {
             return;

@@ -594,7 +594,7 @@ public class ArrowStyleEditor extends EPanel
     private void refreshSelection() {
         ShapeController controller = (ShapeController) this.context.getSelectionSource();
         this.selectedObjects = this.context.getSelectionSource().getSelectedObjects();
-        this.activeSheet = controller.getActiveCellSheet().getSheetModel().getAttrTable();
+        this.activeSheet = controller.getActiveCellSheet().getOwnerDoor().getAttrTable();
         EffectApplier.bind(this.parentPanel.selectionHelper);
         EffectApplier.setObjects(this.selectedObjects);
         controller.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(

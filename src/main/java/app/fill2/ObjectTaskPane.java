@@ -862,12 +862,12 @@ public class ObjectTaskPane extends EPanel implements ITaskPanel, ActionListener
             if (doc == null) {
                 return;
             }
-            SpreadsheetView sw = doc.getSpreadsheetView();
+            SpreadsheetView sw = doc.getActiveSheet();
             if (sw == null) {
                 return;
             }
             if (sw.getController().isEditing()) {
-                window.getActionState().setState(67, false);
+                window.getActionManager().setState(67, false);
                 return;
             }
         }

@@ -2090,7 +2090,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		if (this.shapeView != null && this.shapeView.getAppType() == 1 && this.shapeView.isPictureClip()) {
 			this.shapeView.setPictureClip(false);
 			this.shapeView.setIsPCChange(true);
-			this.editorContext.getCommandManager().setEnabledState(384, false);
+			this.editorContext.getActionManager().setEnabledState(384, false);
 		}
 
 		this.adjuster.applyFormatChange(lockRatio, drag, this.selectedObjects);
@@ -2098,7 +2098,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 			this.shapeView.setPictureClip(true);
 			this.shapeView.setIsPCChange(false);
 			shapeMediator.pictureClip();
-			this.editorContext.getCommandManager().setEnabledState(384, true);
+			this.editorContext.getActionManager().setEnabledState(384, true);
 		}
 
 	}

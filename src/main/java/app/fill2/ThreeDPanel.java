@@ -1411,7 +1411,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 	public void updateFromSelection() {
 		IAutoShapeManager autoManager = app.getAutoShapeManager();
 		IShapeMediator mediator = app.getShapeMediator();
-		AttrTable attrTable = (mediator == null) ? null : mediator.getActiveCellSheet().getSheetModel().getAttrTable();
+		AttrTable attrTable = (mediator == null) ? null : mediator.getActiveCellSheet().getOwnerDoor().getAttrTable();
 		ISolidObject[] pointDatas = (mediator != null) ? mediator.getSelectedObjects()
 				: null;
 		if(pointDatas==null)

@@ -1025,7 +1025,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         loadFailed = false;
         if (attrLibrary == null) {
             if (solidObject != null) {
-                attrLibrary = solidObject.getCellObjectSheet().getModel().getAttrTable();
+                attrLibrary = solidObject.getCellObjectSheet().getBinder().getAttrTable();
             } else if (document != null) {
                 DoorsModel model = document.getWorkbook().getDoorsModel();
                 if (model != null) {
@@ -1040,7 +1040,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         if (imagePath == null || "".equals(imagePath)) {
             if (shapeSheet == null) {
                 if (solidObject != null) {
-                    shapeSheet = solidObject.getCellObjectSheet().getModel().getImageRegistry();
+                    shapeSheet = solidObject.getCellObjectSheet().getBinder().getImageRegistry();
                 } else if (document != null) {
                     DoorsModel model = document.getWorkbook().getDoorsModel();
                     if (model != null) {
@@ -1121,7 +1121,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     private void updateBounds() {
         if (shapeSheet == null) {
             if (solidObject != null) {
-                shapeSheet = solidObject.getCellObjectSheet().getModel().getImageRegistry();
+                shapeSheet = solidObject.getCellObjectSheet().getBinder().getImageRegistry();
             } else if (document != null && document.getWorkbook().getDoorsModel() != null) {
                 shapeSheet = document.getWorkbook().getDoorsModel().getImageRegistry();
             }
@@ -2573,7 +2573,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         PictureObject copy = (PictureObject)super.clone(sourceSheet, sourceStart, targetSheet,
             insertStart, insertLength);
         copy.setSheet(targetSheet);
-        copy.document = targetSheet.getModel().getContext();
+        copy.document = targetSheet.getBinder().getContext();
         if (bitmap != null) {
             // Copies between sheets get their own bitmap pixels.
             copy.bitmap = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), bitmap.getType());
@@ -2645,12 +2645,12 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         if (this.sheet != sheet) {
             this.sheet = sheet;
             if (sheet != null) {
-                attrLibrary = this.sheet.getModel().getAttrTable();
+                attrLibrary = this.sheet.getBinder().getAttrTable();
             }
 
             setReloadPending(true);
             // setSheet(null) still reaches this line and dereferences the sheet.
-            document = sheet.getModel().getContext();
+            document = sheet.getBinder().getContext();
             updateFlags();
         }
     }
@@ -3243,7 +3243,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     public void setSolidObject(Object object) {
         solidObject = (ISolidObject)object;
         if (solidObject != null && solidObject.getCellObjectSheet() != null) {
-            document = solidObject.getCellObjectSheet().getModel().getContext();
+            document = solidObject.getCellObjectSheet().getBinder().getContext();
         }
     }
 
@@ -3263,7 +3263,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         }
 
         if (sheet != null) {
-            return sheet.getModel();
+            return sheet.getBinder();
         } else if (document != null) {
             return document.getWorkbook().getDoorsModel();
         }

@@ -102,7 +102,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 	protected void initControls(TypedValueStore settings) {
 		sheetView = EditorHelper.getActiveEditor(this.context);
 		sheetModel = context.getMainControl().getDocument();
-		sheetContext = sheetModel.getSpreadsheetView();
+		sheetContext = sheetModel.getActiveSheet();
 		// Key 780 may hold a sheet chosen by the caller; otherwise the active sheet is used.
 		Object storedSheetObj = settings.getObject(780);
 		sheet = storedSheetObj == null ? sheetContext.getActiveSheet() : (SheetModel2) storedSheetObj;

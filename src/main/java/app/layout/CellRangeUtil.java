@@ -79,7 +79,7 @@ public class CellRangeUtil {
     public static void applyToAllCells(Document2 document) {
         int[] ids = document.getDataIds();
         for (int id : ids) {
-            DoorData doorData = document.getData(id);
+            DoorData doorData = document.getObject(id);
             if (doorData == null || doorData.getCount() != 1 || doorData.getSlotCount() == 4) continue;
             int count = doorData.getIndexAt(89);
             if (count <= 0) continue;

@@ -14331,7 +14331,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 SelectionUtil.applyTextWithFlag("\t", editor, true);
                 doc.setLocked(lock);
 
-                editor.setUndoName("插入制表符");
+                editor.setEditName("插入制表符");
 
                 // The insert is logged only while a macro is being recorded.
                 if (RecordState.isRecording(editor))

@@ -427,7 +427,7 @@ public class JalsaLioLayout2 {
 
 	/** Lays out every JalsaLio diagram among the shapes of data (its shape table, 49) again. */
 	public static void updateAllJalsaLioCans(DoorData data, IShapeMediator mediator) {
-		Object[] row = data == null ? null : data.getObjects(SHAPE_TABLE);
+		Object[] row = data == null ? null : data.getRow(SHAPE_TABLE);
 		if (row == null) {
 			return;
 		}

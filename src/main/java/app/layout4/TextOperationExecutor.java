@@ -519,7 +519,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
             if (type == 5 && nodeCount > 0) {
                 textC = comment;
             }
-            editor.beginUndoGroup();
+            editor.beginEdit();
             SelectionUtil.insertText(textC, editor, true, false);
             editor.endUndoGroup("\u7c98\u8d34");
             this.dispatchCommand(12, true);

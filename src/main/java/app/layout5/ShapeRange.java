@@ -135,6 +135,6 @@ public class ShapeRange implements ShapeSequence {
       IShapeMediator mediator = shape.getParent().getSheet().getMediator();
 
       // The selection wraps only that one parent shape.
-      return new ShapeObject(this.shapes.getModel().getOwner(), mediator, new ISolidObject[]{shape}, 2);
+      return new ShapeObject(this.shapes.getModel().getBinder(), mediator, new ISolidObject[]{shape}, 2);
    }
 }

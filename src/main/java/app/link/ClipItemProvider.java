@@ -39,7 +39,7 @@ public class ClipItemProvider implements EntryFactory {
         if (roots != null && (roots[0][0][1] == 1769472
                 || roots[0][0][1] == 2359296)) {
             Object obj =
-                    item.getDataBinder().getSheetData(
+                    item.getDataBinder().getObject(
                             item.getSourceSheetID()).getValue
                             (roots[0][0][3], roots[0][0][4]);
             if (obj instanceof ISolidObject) {

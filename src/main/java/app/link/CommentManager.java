@@ -1693,7 +1693,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
         DoorData doorData = this.view.getDoorData();
         // Only door data with an id and at least 80 tables has its links disposed. Otherwise the
         // fields are kept, and a later call can run again.
-        if (doorData != null && doorData.getId() != -1 && doorData.getTableCount() >= 80) {
+        if (doorData != null && doorData.size() != -1 && doorData.getTableCount() >= 80) {
             int count = doorData.getRowLength(80);
             for (int i = 0; i < count; i++) {
                 Object obj = doorData.get(80, i);

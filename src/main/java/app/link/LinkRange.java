@@ -743,7 +743,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                                 at.close();
                                 ((ShapeEditor) action).finishEdit();
                             } else if (!skipUpdate && !restoring) {
-                                editor.markChange("\u81ea\u52a8\u66f4\u65b0\u94fe\u63a5");
+                                editor.setEditName("\u81ea\u52a8\u66f4\u65b0\u94fe\u63a5");
                             }
 
                             return;
@@ -846,7 +846,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 at.close();
                 ((ShapeEditor) action).finishEdit();
             } else if (!skipUpdate && !restoring && !isTextBox) {
-                editor.markChange("\u81ea\u52a8\u66f4\u65b0\u94fe\u63a5");
+                editor.setEditName("\u81ea\u52a8\u66f4\u65b0\u94fe\u63a5");
             }
 
         } else if (kind == 9) {
@@ -1018,7 +1018,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             if (this.getSolidObject() != null && solidObject.getDataByPointer() instanceof TextContent) {
                 doc.addAction(new RefreshAction(doc, (TextContent) solidObject.getDataByPointer(), true));
             }
-            editor.markChange("断开链接");
+            editor.setEditName("断开链接");
             releaseDocument(doc, wasDetached);
             if (host.getMainComponent() != null) {
                 host.getMainComponent().repaint();
@@ -1066,7 +1066,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         if (this.getSolidObject() != null && solidObject.getDataByPointer() instanceof TextContent) {
             doc.addAction(new RefreshAction(doc, (TextContent) solidObject.getDataByPointer(), true));
         }
-        editor.markChange("断开链接");
+        editor.setEditName("断开链接");
         editor.refreshCaret();
         editor.refreshView();
         editor.getCaretState().setCaretPos(editor.getCaretState().getCaretPos());

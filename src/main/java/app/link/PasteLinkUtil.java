@@ -277,7 +277,7 @@ public class PasteLinkUtil {
 						int ID = ((ObjectNode) shapeClip.getAssistant()).getAnchorIndex();
 						int[] anchorValue = (int[]) shapeClip.getRootObject(binderId, 1, 126, ID);
 						Object paraShape = shapeClip.getRootObject(binderId, 1, 36, sheetId);
-						DoorData data1 = item.getDataBinder().getSheet(binderId);
+						DoorData data1 = item.getDataBinder().getObject(binderId);
 						if (paraShape != null) {
 							int WpId = data1.putEntry(36, paraShape);
 							((ObjectNode) item.getAssistant()).setStyleIndex(WpId, binderId);
@@ -615,7 +615,7 @@ public class PasteLinkUtil {
 			if (binder == null) {
 				return false;
 			}
-			DoorData data = binder.getSheet(item.getSourceSheetID()).copy();
+			DoorData data = binder.getObject(item.getSourceSheetID()).copy();
 			if(data==null){
 				return false;
 			}

@@ -120,7 +120,7 @@ public class UndoRedoManager implements ActionListener, Runnable, app.core.model
                     CellLink link = (CellLink) ref;
                     // Only links on the main sheet or this sheet are refreshed, and only when the
                     // range is not reversed.
-                    if (start <= end && (link.getSheetId() == this.documentModel.getMainData().getSheetId() || link.getSheetId() == this.documentModel.getSheetId())) {
+                    if (start <= end && (link.getSheetId() == this.documentModel.getMainData().getSheetId() || link.getSheetId() == this.documentModel.size())) {
                         this.documentModel.getBinder().getLinkManager().refresh(link);
                     }
                     if (TextEditUtil.getPositionType(start) == 5764607523034234880L && !EditorHelper.isFrameArea(this.sheet.getAreaType())) {

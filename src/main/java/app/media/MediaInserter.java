@@ -422,7 +422,7 @@ public class MediaInserter implements ActionListener {
                 if(file.lastIndexOf("\\") > 0)
                     file = file.substring(file.lastIndexOf("\\")+1, file.length());
 
-                String dir = sheet.getDocument().getDirectory();
+                String dir = sheet.getDocument().getFolder();
                 file = dir + file;
                 f = new File(file);
             }catch(Exception ex){
@@ -481,7 +481,7 @@ public class MediaInserter implements ActionListener {
 				if (file.lastIndexOf("\\") > 0)
 					file = file.substring(file.lastIndexOf("\\") + 1, file.length());
 
-				String dir = sheet.getDocument().getDirectory();
+				String dir = sheet.getDocument().getFolder();
 				file = dir + file;
 				f = new File(file);
 			} catch (Exception ex) {
@@ -611,7 +611,7 @@ public class MediaInserter implements ActionListener {
                 try{
                     if(file.lastIndexOf("\\") > 0)
                         file = file.substring(file.lastIndexOf("\\")+1, file.length());
-                    String dir = sheet.getBinder().getDirectory();
+                    String dir = sheet.getBinder().getFolder();
                     file = dir + file;
                     f = new File(file);
                 }catch(Exception ex){
@@ -667,7 +667,7 @@ public class MediaInserter implements ActionListener {
                         try{
                             if(file.lastIndexOf("\\") > 0)
                                 file = file.substring(file.lastIndexOf("\\")+1, file.length());
-                            String dir = sheet.getBinder().getDirectory();
+                            String dir = sheet.getBinder().getFolder();
                             file = dir + file;
                             f = new File(file);
                         }catch(Exception ex){

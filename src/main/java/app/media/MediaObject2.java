@@ -701,7 +701,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				if(s.lastIndexOf("\\") > 0){
 					s = path.substring(s.lastIndexOf("\\") + 1, s.length());
 				}
-				String mediaDir = shape.getCellObjectSheet().getBinder().getDirectory();
+				String mediaDir = shape.getCellObjectSheet().getBinder().getFolder();
 				s = mediaDir + s;
 				mediafile = new File(s);
 			} catch (Exception e) {
@@ -806,7 +806,7 @@ public final class MediaObject2 extends MediaObject implements MouseListener, Ru
 				if(s.lastIndexOf("\\") > 0){
 					s = path.substring(s.lastIndexOf("\\") + 1, s.length());
 				}
-				String mediaDir = shape.getCellObjectSheet().getBinder().getDirectory();
+				String mediaDir = shape.getCellObjectSheet().getBinder().getFolder();
 				s = mediaDir + s;
 				mediafile = new File(s);
 			} catch (Exception e) {

@@ -103,7 +103,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if(document2==null){
             return;
         }
-        SpreadsheetView spreadsheetView=document2.getSpreadsheetView();
+        SpreadsheetView spreadsheetView=document2.getActiveSheet();
         if (spreadsheetView!=null) {
             mainControl.getStatusPanel().showMessage(spreadsheetView.getActiveSheet(),"\u5c31\u7eea");
         }
@@ -112,7 +112,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     @Override
     public void applyAutoShapeState(int type){
         Document2 document2=mainControl.getWorkbook().getActiveDocument();
-        SpreadsheetView spreadsheetView = document2.getSpreadsheetView();
+        SpreadsheetView spreadsheetView = document2.getActiveSheet();
         SheetModel2 currModel = spreadsheetView.getActiveSheet();
         boolean isGood = true;
         IShapeMediator mediator = mainControl.getShapeMediator();
@@ -161,7 +161,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     @Override
     public void applyItemValue(Object value, int notifyAction) {
         Document2 doc = mainControl.getWorkbook().getActiveDocument();
-        SpreadsheetView spreadsheetView = doc.getSpreadsheetView();
+        SpreadsheetView spreadsheetView = doc.getActiveSheet();
         SheetView view = (SheetView) mainControl.getObjectHub();
         // negative: cancel the preview, 0x40000000: show a preview, 0x20000000: end the preview and apply
         if (notifyAction < 0) {
@@ -247,7 +247,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     @Override
     public void applyComboItem(EComboItem combo, int notifyAction) {
         Document2 doc = mainControl.getWorkbook().getActiveDocument();
-        SpreadsheetView spreadsheetView = doc.getSpreadsheetView();
+        SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
@@ -349,7 +349,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     @Override
     public void applyLineWidth(int type, int notifyAction) {
         Document2 doc = mainControl.getWorkbook().getActiveDocument();
-        SpreadsheetView spreadsheetView = doc.getSpreadsheetView();
+        SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
@@ -373,7 +373,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     @Override
     public void applyFillPaint(int type, Color color, int patternType, ColorScheme cs, int notifyAction) {
         Document2 doc = mainControl.getWorkbook().getActiveDocument();
-        SpreadsheetView spreadsheetView = doc.getSpreadsheetView();
+        SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
@@ -397,7 +397,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     @Override
     public void applyFillColor(Color color, int patternType, ColorScheme cs, int notifyAction) {
         Document2 doc = mainControl.getWorkbook().getActiveDocument();
-        SpreadsheetView spreadsheetView = doc.getSpreadsheetView();
+        SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
@@ -668,7 +668,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     @Override
     protected void applyFillSettings(int flag, Color color, int index, ColorScheme scheme, int data, boolean b) {
         Document2 doc = mainControl.getWorkbook().getActiveDocument();
-        SpreadsheetView spreadsheetView = doc.getSpreadsheetView();
+        SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (data < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
@@ -1165,7 +1165,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         switch (actionCode) {
             case 285:
                 Document2 doc = mainControl.getWorkbook().getActiveDocument();
-                spreadsheetView = doc.getSpreadsheetView();
+                spreadsheetView = doc.getActiveSheet();
                 ClipItemFactory.setRefreshMode(1);
 
                 // Cancelling a preview also reruns command 12 when the current canvas is a
@@ -1212,7 +1212,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
             case 286:
                 doc = mainControl.getWorkbook().getActiveDocument();
-                spreadsheetView = doc.getSpreadsheetView();
+                spreadsheetView = doc.getActiveSheet();
                 ClipItemFactory.setRefreshMode(1);
 
                 if (modifiers < 0) {
@@ -1442,7 +1442,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
             case 1132:
                 doc = mainControl.getWorkbook().getActiveDocument();
-                spreadsheetView = doc.getSpreadsheetView();
+                spreadsheetView = doc.getActiveSheet();
                 if (modifiers < 0) {
                     if (!spreadsheetView.isPreviewEnabled()) return true;
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
@@ -1598,7 +1598,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             case 515:
             case 831: {
                 doc = mainControl.getWorkbook().getActiveDocument();
-                spreadsheetView = doc.getSpreadsheetView();
+                spreadsheetView = doc.getActiveSheet();
                 if (modifiers < 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
                     spreadsheetView.setPreviewing(false);
@@ -1645,7 +1645,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
             case 575: {
                 doc = mainControl.getWorkbook().getActiveDocument();
-                spreadsheetView = doc.getSpreadsheetView();
+                spreadsheetView = doc.getActiveSheet();
                 ClipItemFactory.setRefreshMode(1);
                 if (spreadsheetView == null || spreadsheetView.getActiveSheet() == null) return true;
 
@@ -1725,7 +1725,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     return true;
                 }
                 doc = mainControl.getWorkbook().getActiveDocument();
-                spreadsheetView = doc.getSpreadsheetView();
+                spreadsheetView = doc.getActiveSheet();
                 if (modifiers < 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
                     spreadsheetView.setPreviewing(false);
@@ -1784,7 +1784,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             }
             case 992: {
                 doc = mainControl.getWorkbook().getActiveDocument();
-                spreadsheetView = doc.getSpreadsheetView();
+                spreadsheetView = doc.getActiveSheet();
                 ClipItemFactory.setRefreshMode(1);
                 if (modifiers < 0) {
                     if (!spreadsheetView.isFontPreviewEnabled()) return true;
@@ -1909,7 +1909,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
     @Override
     protected void applyObjectFormat(AppContext2 ac, IShapeMediator smgr, ISolidObject[] objs, int value, int action) {
         Document2 doc = ac.getWorkbook().getActiveDocument();
-        SpreadsheetView spreadsheetView = doc.getSpreadsheetView();
+        SpreadsheetView spreadsheetView = doc.getActiveSheet();
         if (action < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(ac).end();

@@ -111,11 +111,11 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
 
     public void showInsertCellsDialog() {
         new InsertCellsDialog(mainControl.getFrame(), mainControl.getDocumentHolder()
-                .getDocument().getSpreadsheetView());
+                .getDocument().getActiveSheet());
     }
 
     public void applyOption(int option) {
-        mainControl.getDocumentHolder().getDocument().getSpreadsheetView()
+        mainControl.getDocumentHolder().getDocument().getActiveSheet()
                 .applyInsertOption(option);
     }
 
@@ -135,7 +135,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     }
 
     public void clearCells() {
-        mainControl.getDocumentHolder().getDocument().getSpreadsheetView()
+        mainControl.getDocumentHolder().getDocument().getActiveSheet()
                 .clearCellContents();
     }
 
@@ -145,7 +145,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
      */
     public void applyFilter() {
         SpreadsheetView spreadsheetView = mainControl.getDocumentHolder()
-                .getDocument().getSpreadsheetView();
+                .getDocument().getActiveSheet();
         SheetModel2 sheet2Model = spreadsheetView.getActiveSheet();
         if (sheet2Model == null) {
             return;
@@ -157,7 +157,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
 
     public void reapplyFilter() {
         SpreadsheetView spreadsheetView = mainControl.getDocumentHolder()
-                .getDocument().getSpreadsheetView();
+                .getDocument().getActiveSheet();
         SheetModel2 sheet2Model = spreadsheetView.getActiveSheet();
         if (sheet2Model == null) {
             return;
@@ -175,10 +175,10 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         IAutoShapeManager shapeManager = mainControl.getAutoShapeManager();
         if (en == 0) {
             shapeManager.reset();
-            mainControl.getMenuState().setMenuState(926, false);
+            mainControl.getActionManager().setMenuState(926, false);
         } else {
             shapeManager.setAutoShape(3584);
-            mainControl.getMenuState().setMenuState(926, true);
+            mainControl.getActionManager().setMenuState(926, true);
             shapeManager.selectButton = true;
             mainControl.setMode(1);
             mainControl.setShapeParams(new int[] { 9, subIndex, -1 });
@@ -192,7 +192,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
      */
     public void togglePageBreak() {
         SpreadsheetView spreadsheetView = mainControl.getDocumentHolder()
-                .getDocument().getSpreadsheetView();
+                .getDocument().getActiveSheet();
         // Pending input is flushed first so the snapshot taken next reflects the committed sheet.
         spreadsheetView.flushPending();
         CompoundEdit compoundEdit = new CompoundEdit();
@@ -359,9 +359,9 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     public void enableComments() {
         SheetView v = (SheetView) mainControl.getActiveView();
         v.getSelectionMediator().setCommentMode(true, v);
-        mainControl.getMenuState().setEnabled3(114, true);
-        mainControl.getMenuState().setEnabled3(393, true);
-        mainControl.getMenuState().setEnabled3(391, true);
+        mainControl.getActionManager().setEnabled3(114, true);
+        mainControl.getActionManager().setEnabled3(393, true);
+        mainControl.getActionManager().setEnabled3(391, true);
         mainControl.getControlState().setFlags(8388608);
     }
 
@@ -400,7 +400,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             }
         } else {
             SpreadsheetView v = mainControl.getDocumentHolder().getDocument()
-                    .getSpreadsheetView();
+                    .getActiveSheet();
             if (ExternalLinks.isReadOnlyMode() && ExternalLinks.isLinkEditDisabled()) {
                 return;
             }
@@ -526,7 +526,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     editor.getCommandHandler().deleteItem(editor);
                 }
             } else {
-                this.mainControl.getDocumentHolder().getDocument().getSpreadsheetView().clearSelectionCells();
+                this.mainControl.getDocumentHolder().getDocument().getActiveSheet().clearSelectionCells();
                 Dispatch.finishAction(this.mainControl);
             }
         }
@@ -560,7 +560,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     @Override
     public void onSelectionChanged(int i) {
         new PictureInserter().insertPicturesFromDialog(
-                this.mainControl.getDocumentHolder().getDocument().getSpreadsheetView(),
+                this.mainControl.getDocumentHolder().getDocument().getActiveSheet(),
                 (SheetView) this.mainControl.getActiveView(), this.mainControl.getFrame(), i);
     }
 
@@ -608,12 +608,12 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             return;
         }
         MediaInserter.scheduleShow(timeStep, mainControl
-                .getFrame(), mainControl.getDocumentHolder().getDocument().getSpreadsheetView());
+                .getFrame(), mainControl.getDocumentHolder().getDocument().getActiveSheet());
     }
 
     public void stopMediaPlayback() {
         SpreadsheetView spreadsheetView = mainControl.getDocumentHolder()
-                .getDocument().getSpreadsheetView();
+                .getDocument().getActiveSheet();
         MediaInserter.stopCellPlayback(
                 spreadsheetView.getActiveSheet());
     }
@@ -623,7 +623,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             return;
         }
         SpreadsheetView sheets = mainControl.getDocumentHolder()
-                .getDocument().getSpreadsheetView();
+                .getDocument().getActiveSheet();
         int row = sheets.getCursorRow();
         int col = sheets.getCursorCol();
         AudioRecordDialog ard = new AudioRecordDialog(mainControl.getFrame(),
@@ -647,7 +647,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     public void insertShapeAtViewCenter() {
         IShapeMediator mediator = mainControl.getShapeMediator();
         ISolidObject solid = mediator.getSolidObject(15);
-        SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getSpreadsheetView();
+        SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getActiveSheet();
         IBaseShape shape = solid.getShapeByPointer();
         shape.setBookName(view.getBookName());
         shape.setSheetID(view.getSheetId());
@@ -785,7 +785,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         AppContext2 mainControl = this.mainControl;
         IShapeMediator mediator = mainControl.getShapeMediator();
         if (value instanceof String[]) {
-            if (mainControl.getMenuState().isEnabled3(110)) {
+            if (mainControl.getActionManager().isEnabled3(110)) {
                 String key = ((String[]) value)[0];
                 String text = ((String[]) value)[1];
                 if (mainControl.getAutoShapeManager().selectSize == 1
@@ -793,7 +793,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         && mainControl.getCellInput().isInputActive()) {
                     mainControl.getCellInput().insertFunction(key, text);
                 } else if (mainControl.getControlState().isFlagSet(65536)) {
-                    if (!mainControl.getMenuState().isEnabled3(110)) {
+                    if (!mainControl.getActionManager().isEnabled3(110)) {
                         return;
                     }
                     TextEditor editor = null;
@@ -814,7 +814,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 }
             } else {
                 SheetModel2 model = mainControl.getDocumentHolder().getDocument()
-                        .getSpreadsheetView().getSheetModel();
+                        .getActiveSheet().getSheetModel();
                 int row = model.getActiveRow();
                 int col = model.getActiveColumn();
                 if (model.isProtected() && model.getCellFormat(row, col).locked) {
@@ -834,7 +834,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 }
                 return;
             }
-        } else if (mainControl.getMenuState().isEnabled3(103)
+        } else if (mainControl.getActionManager().isEnabled3(103)
                 && (mainControl.getAutoShapeManager().selectSize != 1
                 || mainControl.getAutoShapeManager().selectEquation == -1
                 || !mainControl.getCellInput().isInputActive())) {
@@ -850,7 +850,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 templates = (ISolidObject[]) special;
             }
             SheetModel2 model = mainControl.getDocumentHolder().getDocument()
-                    .getSpreadsheetView().getSheetModel();
+                    .getActiveSheet().getSheetModel();
             int sheetWidth = model.getTotalWidth();
             float maxWidth = 0.0F;
             float height = 0.0F;
@@ -979,9 +979,9 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     public boolean perform(int id, int arg, EMenuItem item, int sub, int extra) {
         switch (id) {
             case 86: {
-                if (mainControl.getDocumentHolder().getDocument().getSpreadsheetView().isBusy())
+                if (mainControl.getDocumentHolder().getDocument().getActiveSheet().isBusy())
                     return true;
-                if (!mainControl.getDocumentHolder().getDocument().getSpreadsheetView().isEditAllowed())
+                if (!mainControl.getDocumentHolder().getDocument().getActiveSheet().isEditAllowed())
                     return true;
                 ObjectStateController controlState = (ObjectStateController) this.mainControl.getControlState()
                         .getStateObject(null, 0);
@@ -995,7 +995,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     controlState.pendingState = -1;
                     return true;
                 }
-                SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getSpreadsheetView();
+                SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getActiveSheet();
                 view.getDialogHost().dispose();
                 TableStyleManager manager = (TableStyleManager) view.getController(10);
                 int rangeType = 0;
@@ -1049,8 +1049,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 return true;
             }
             case 87:
-                if (!mainControl.getDocumentHolder().getDocument().getSpreadsheetView().isBusy()) {
-                    SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getSpreadsheetView();
+                if (!mainControl.getDocumentHolder().getDocument().getActiveSheet().isBusy()) {
+                    SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getActiveSheet();
                     if (view == null)
                         return true;
                     // Ids 87 and 88 first give a pivot table under the cursor its settings or
@@ -1082,8 +1082,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 }
                 return true;
             case 88:
-                if (!mainControl.getDocumentHolder().getDocument().getSpreadsheetView().isBusy()) {
-                    SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getSpreadsheetView();
+                if (!mainControl.getDocumentHolder().getDocument().getActiveSheet().isBusy()) {
+                    SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getActiveSheet();
                     if (view == null)
                         return true;
                     PivotStyleManager pivotM = (PivotStyleManager) view.getController(14);
@@ -1178,18 +1178,18 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             case 107:
                 if (sub == 0) {
                     new SheetNameDialog(mainControl.getFrame(), mainControl
-                            .getDocumentHolder().getDocument().getSpreadsheetView());
+                            .getDocumentHolder().getDocument().getActiveSheet());
                     return true;
                 }
                 new SheetReferenceDialog(mainControl.getFrame(), mainControl
-                        .getDocumentHolder().getDocument().getSpreadsheetView(),
+                        .getDocumentHolder().getDocument().getActiveSheet(),
                         (SheetView) mainControl.getActiveView());
                 return true;
             case 108:
                 new SheetNameInputDialog(mainControl, mainControl.getFrame(), null);
                 return true;
             case 109:
-                new SheetNameListDialog(mainControl.getFrame(), mainControl.getDocumentHolder().getDocument().getSpreadsheetView());
+                new SheetNameListDialog(mainControl.getFrame(), mainControl.getDocumentHolder().getDocument().getActiveSheet());
                 return true;
             case 110: {
                 if (sub == 0) {
@@ -1267,7 +1267,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     insertImageMedia();
                 return true;
             case 869:
-                new SheetNameEditDialog(mainControl.getFrame(), true, mainControl.getDocumentHolder().getDocument().getSpreadsheetView());
+                new SheetNameEditDialog(mainControl.getFrame(), true, mainControl.getDocumentHolder().getDocument().getActiveSheet());
                 return true;
             case 926:
                 toggleAutoShape(mainControl, sub, extra);
@@ -1276,7 +1276,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 showQrCodeDialog();
                 return true;
             case 1151:
-                createCatalogSheet(mainControl.getDocumentHolder().getDocument().getSpreadsheetView());
+                createCatalogSheet(mainControl.getDocumentHolder().getDocument().getActiveSheet());
                 return true;
             case 1170:
                 // Ids 1170..1172 force editMode to insert, cancel or reset before toggling, so the
@@ -1472,7 +1472,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     private void insertSummaryFunction(String type) {
         int i;
         SpreadsheetView view = mainControl.getDocumentHolder().getDocument()
-                .getSpreadsheetView();
+                .getActiveSheet();
         SheetModel2 sheet2 = view.getActiveSheet();
         Vector doorsel = sheet2.getSelectionList();
         // view is dereferenced before this null check, so the check only guards an empty or
@@ -1805,7 +1805,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         if (ChartUtils.isShapeMode()) {
                             ChartActions.fireChartEdit(mainControl, chart.getChartDocument(), editAction, "图表");
                         } else {
-                            SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getSpreadsheetView();
+                            SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getActiveSheet();
                             SheetFormulaUtil.applyChartEdit(mainControl, editAction, "图表", view.getBookName(),
                                     view.getSelectedIndexes(), true, true, true);
                         }

@@ -65,7 +65,7 @@ public class PageSetupCommand extends FileDialogs {
             if (RecsWindow.instance != null) {//打印前关闭手写内容界面
                 RecsWindow.instance.dispose();
             }
-            SpreadsheetView tp = doc.getSpreadsheetView();
+            SpreadsheetView tp = doc.getActiveSheet();
             if (tp != null) {
                 // Printer, range, copies and collate carry over into a fresh PrintSettings, which
                 // then replaces the view's settings. Other fields go back to their new-object
@@ -87,13 +87,13 @@ public class PageSetupCommand extends FileDialogs {
                     prnSettings.setDefaults(); //设置成默认
                 }
                 // Menu state 574 is set to 1 only when the environment's dirty flag is 0.
-                mainControl.getMenuState().setState(574, mainControl.getEnvironment().dirty == 0 ? 1 : 0);
+                mainControl.getActionManager().setState(574, mainControl.getEnvironment().dirty == 0 ? 1 : 0);
                 PrintJobUtil.showPrintDialog(tp, tp.getActiveSheet(), prnSettings, false);
             }
-            mainControl.getMenuState().setEnabled(13,
+            mainControl.getActionManager().setEnabled(13,
                     SheetFormulaUtil.isPrinting());
         } else {
-            mainControl.getMenuState().setEnabled(13, false);
+            mainControl.getActionManager().setEnabled(13, false);
         }
     }
 
@@ -406,7 +406,7 @@ public class PageSetupCommand extends FileDialogs {
                             return true;
                         }
 
-                        mainControl.getMenuState().setText(773, value + "%");
+                        mainControl.getActionManager().setText(773, value + "%");
                     } else if (notify == 40) {
                         value--;
                         if (value <= 9 || value > 400) {
@@ -416,7 +416,7 @@ public class PageSetupCommand extends FileDialogs {
                             return true;
                         }
 
-                        mainControl.getMenuState().setText(773, value + "%");
+                        mainControl.getActionManager().setText(773, value + "%");
                     } else {
                         if (value <= 9 || value > 400) {
                             MessageBox.showMessage(mainControl.getFrame(), "w10327", "10" + " 和 "
@@ -457,7 +457,7 @@ public class PageSetupCommand extends FileDialogs {
             case 870:
                 applyPresetLayout(mainControl.getWorkbench().document
                         .getSpreadsheetView(), param);
-                mainControl.getMenuState().setSelectedIndex(870, param);
+                mainControl.getActionManager().setSelectedIndex(870, param);
                 return true;
         }
         return false;
@@ -536,20 +536,20 @@ public class PageSetupCommand extends FileDialogs {
                         if (pageSetup.getFitWidth() == -1) {
                             pageSetup.setFitToPage(false);
                             mainControl
-                                    .getMenuState().setChecked(
+                                    .getActionManager().setChecked(
                                     773,
                                     true);
                         } else {
                             pageSetup.setFitHeight(-1);
                             mainControl
-                                    .getMenuState().setChecked(
+                                    .getActionManager().setChecked(
                                     773,
                                     false);
                         }
                         // Here item index 19 is reset after the height item changes, while the
                         // numeric error paths below use 18. The width case mirrors this with the
                         // indexes swapped.
-                        mainControl.getMenuState().setProperty(
+                        mainControl.getActionManager().setProperty(
                                 813, 7,
                                 19,
                                 "自动");
@@ -581,14 +581,14 @@ public class PageSetupCommand extends FileDialogs {
                                 pageSetup.setScale((int) (scale * 100));
 
                                 mainControl
-                                        .getMenuState()
+                                        .getActionManager()
                                         .setChecked(
                                                 773,
                                                 false);
                             } else {
                                 int height = pageSetup.getFitHeight();
 
-                                mainControl.getMenuState().setProperty(
+                                mainControl.getActionManager().setProperty(
                                         813,
                                         7,
                                         18,
@@ -600,7 +600,7 @@ public class PageSetupCommand extends FileDialogs {
                         } catch (Exception e) {
                             int height = pageSetup.getFitHeight();
 
-                            mainControl.getMenuState().setProperty(
+                            mainControl.getActionManager().setProperty(
                                     813,
                                     7,
                                     18,
@@ -618,18 +618,18 @@ public class PageSetupCommand extends FileDialogs {
                             pageSetup.setFitToPage(false);
 
                             mainControl
-                                    .getMenuState().setChecked(
+                                    .getActionManager().setChecked(
                                     773,
                                     true);
                         } else {
                             pageSetup.setFitWidth(-1);
 
                             mainControl
-                                    .getMenuState().setChecked(
+                                    .getActionManager().setChecked(
                                     773,
                                     false);
                         }
-                        mainControl.getMenuState()
+                        mainControl.getActionManager()
                                 .setProperty(
                                         813,
                                         7,
@@ -657,13 +657,13 @@ public class PageSetupCommand extends FileDialogs {
                                         pageSetup, sheetModel);
                                 pageSetup.setScale((int) (scale * 100));
                                 mainControl
-                                        .getMenuState()
+                                        .getActionManager()
                                         .setChecked(
                                                 773,
                                                 false);
                             } else {
                                 int len1 = pageSetup.getFitWidth();
-                                mainControl.getMenuState().setProperty(
+                                mainControl.getActionManager().setProperty(
                                         813,
                                         7,
                                         19,
@@ -673,7 +673,7 @@ public class PageSetupCommand extends FileDialogs {
                             }
                         } catch (Exception e) {
                             int len1 = pageSetup.getFitWidth();
-                            mainControl.getMenuState().setProperty(
+                            mainControl.getActionManager().setProperty(
                                     813,
                                     7,
                                     19,

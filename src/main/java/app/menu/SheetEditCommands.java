@@ -465,7 +465,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (doc == null)
             return;
 
-        SpreadsheetView ssView = doc.getSpreadsheetView();
+        SpreadsheetView ssView = doc.getActiveSheet();
         if (ssView == null)
             return;
 
@@ -510,7 +510,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (doc == null)
             return;
 
-        SpreadsheetView ssView = doc.getSpreadsheetView();
+        SpreadsheetView ssView = doc.getActiveSheet();
         if (ssView == null)
             return;
 
@@ -568,7 +568,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (doc == null)
             return;
 
-        SpreadsheetView ssView = doc.getSpreadsheetView();
+        SpreadsheetView ssView = doc.getActiveSheet();
         if (ssView == null)
             return;
 
@@ -610,7 +610,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
      */
     public void deleteWithType(int type) {
         Document2 doc = mainControl.getDocuments().getActiveDocument();
-        SpreadsheetView ssView = doc.getSpreadsheetView();
+        SpreadsheetView ssView = doc.getActiveSheet();
         if (ssView == null)
             return;
 
@@ -824,21 +824,21 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     } else {
                         viewController.commitEdit();
                         viewController.refresh();
-                        mainControl.getDocuments().getActiveDocument().getSpreadsheetView().clearSelectedCells();
+                        mainControl.getDocuments().getActiveDocument().getActiveSheet().clearSelectedCells();
                     }
 
                 } else if (mainControl.getInputState().getActiveEditor() instanceof PictureCellEditor) {
                     viewController = (SheetView) mainControl.getActiveView();
                     viewController.commitEdit();
                     viewController.refresh();
-                    mainControl.getDocuments().getActiveDocument().getSpreadsheetView().selectCells(viewController.getActiveRow(),
+                    mainControl.getDocuments().getActiveDocument().getActiveSheet().selectCells(viewController.getActiveRow(),
                             viewController.getActiveColumn(), 1, 1);
                     viewController.setCursor(SheetUtil.cellCursor);
                 }
                 return;
             }
             //选区模式点击删除
-            mainControl.getDocuments().getActiveDocument().getSpreadsheetView().clearSelectedCells();
+            mainControl.getDocuments().getActiveDocument().getActiveSheet().clearSelectedCells();
             viewController = (SheetView) mainControl.getActiveView();
             viewController.getSheet().getSelectedRanges();
             Point location = MouseInfo.getPointerInfo().getLocation();
@@ -941,7 +941,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     }
 
     private void clearCellComments() {
-        SpreadsheetView spreadsheetView = mainControl.getDocuments().getActiveDocument().getSpreadsheetView();
+        SpreadsheetView spreadsheetView = mainControl.getDocuments().getActiveDocument().getActiveSheet();
         Vector selections = spreadsheetView.getSelectionVector();
         if (selections == null) {
             return;
@@ -1053,7 +1053,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     public void showFormatDialog() {
         PictureInserter inst = new PictureInserter();
         SheetView cView = (SheetView) mainControl.getActiveView();
-        SpreadsheetView ssv = mainControl.getDocuments().getActiveDocument().getSpreadsheetView();
+        SpreadsheetView ssv = mainControl.getDocuments().getActiveDocument().getActiveSheet();
         if (ssv.getEditingPicture() == null) {
             inst.insert(cView, ssv, mainControl.getFrame());
         } else {
@@ -1067,7 +1067,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
     public void handleSheetMenu(String name) {
         if (name.equals("\u5176\u4ed6\u5de5\u4f5c\u8868(O)...")) {
-            new SheetSelectDialog(mainControl.getFrame(), mainControl.getDocuments().getActiveDocument().getSpreadsheetView());
+            new SheetSelectDialog(mainControl.getFrame(), mainControl.getDocuments().getActiveDocument().getActiveSheet());
         } else {
             ((SheetView) mainControl.getActiveView()).getSheetTabs().activate(name);
         }
@@ -1094,7 +1094,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (!mainControl.canPerform(3847, null, null))
             return;
 
-        SpreadsheetView spreadsheet = mainControl.getDocuments().getActiveDocument().getSpreadsheetView();
+        SpreadsheetView spreadsheet = mainControl.getDocuments().getActiveDocument().getActiveSheet();
         SheetView sheetView = (SheetView) mainControl.getActiveView();
         if (sheetView != null && spreadsheet != null) {
             RangeHelper.fillRange(sheetView, spreadsheet);
@@ -1105,7 +1105,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     protected void applyToSelection() {
         // An object being edited as JalsaLio refreshes its fields. Otherwise the sheet factory
         // from service 31 is applied to the first selected range only.
-        SpreadsheetView spreadsheet = mainControl.getDocuments().getActiveDocument().getSpreadsheetView();
+        SpreadsheetView spreadsheet = mainControl.getDocuments().getActiveDocument().getActiveSheet();
         SheetView sheetView = (SheetView) mainControl.getActiveView();
         ISolidObject obj = ShapeViewHelper.getEditingObject(mainControl);
         if (obj != null) {
@@ -1153,7 +1153,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 && !((SheetDocument) clip.getAssistant()).isExternal()
                 && (sheetView == null || sheetView.getShapeView()
                 .getEditor() == null)) {
-            new FormulaRefs(mainControl.getFrame(), doc.getSpreadsheetView(),
+            new FormulaRefs(mainControl.getFrame(), doc.getActiveSheet(),
                     mainControl.getContext());
         } else {
             super.paste();
@@ -1167,7 +1167,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 return null;
             SheetView sheetView = (SheetView) mainControl.getActiveView();
             Document2 doc = mainControl.getDocuments().getActiveDocument();
-            SpreadsheetView spreadsheet = doc.getSpreadsheetView();
+            SpreadsheetView spreadsheet = doc.getActiveSheet();
             SheetModel2 sheet = spreadsheet.getActiveSheet();
             // data must be a Vector. Index 1 holds the Integer event type, and indexes 0 and 1 are
             // both passed to applyFormat.
@@ -1249,7 +1249,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (mainControl.getDocuments().getActiveDocument() == null) {
             return;
         }
-        SpreadsheetView ssView = mainControl.getDocuments().getActiveDocument().getSpreadsheetView();
+        SpreadsheetView ssView = mainControl.getDocuments().getActiveDocument().getActiveSheet();
         if (ssView == null) {
             return;
         }
@@ -1276,7 +1276,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         Document2 doc = mainControl.getDocuments().getActiveDocument();
         SpreadsheetView spreadsheet = null;
         if (doc != null) {
-            spreadsheet = doc.getSpreadsheetView();
+            spreadsheet = doc.getActiveSheet();
         }
         switch (type) {
             case 18: {
@@ -1585,7 +1585,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     refreshSheetTabs();
                 } else {
                     SheetModel2 model = mainControl.getDocuments().getActiveDocument()
-                            .getSpreadsheetView().getActiveSheet();
+                            .getActiveSheet().getActiveSheet();
                     if (!SheetUtils.canEdit(model))
                         return true;
                     new SheetTabDialog(mainControl,
@@ -1858,7 +1858,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 if (data instanceof Document2) {
                     document = (Document2) data;
                 }
-                ssv = document.getSpreadsheetView();
+                ssv = document.getActiveSheet();
                 if (ssv.getLinks().length > 0) {
                     new LinksDialog(mainControl.getFrame(), ssv.getLinks(),
                             ssv, mainControl);

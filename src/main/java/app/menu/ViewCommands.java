@@ -65,7 +65,7 @@ public class ViewCommands
     case 81: 
     {
       stopTextEdit();
-      SpreadsheetView sv = this.mainControl.getDocumentManager().getActiveDocument().getSpreadsheet();
+      SpreadsheetView sv = this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
       if (sv != null) {
         new CellFormatDialog(sv, sv.getCellSelection()).showDialog(this.mainControl.getFrame(), true);
       }
@@ -88,7 +88,7 @@ public class ViewCommands
       // Cell editors are cleared only when neither shapes nor cells are selected.
       if (sv.getSelectionMediator().getSelectedObjects() == null)
       {
-        if (!this.mainControl.getDocumentManager().getActiveDocument().getSpreadsheet().getActiveSheet().hasSelection()) {
+        if (!this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet().getActiveSheet().hasSelection()) {
           sv.clearEditors();
         }
         this.mainControl.getStatus().refresh();
@@ -101,7 +101,7 @@ public class ViewCommands
     }
     case 83: 
       stopTextEdit();
-      new SheetViewDialog(this.mainControl.getFrame(), this.mainControl.getDocumentManager().getActiveDocument().getSpreadsheet(), false);
+      new SheetViewDialog(this.mainControl.getFrame(), this.mainControl.getDocumentManager().getActiveDocument().getActiveSheet(), false);
       return true;
     case 85: 
       stopTextEdit();
@@ -194,7 +194,7 @@ public class ViewCommands
       int size = docs.size();
       for (int i = 0; i < size; i++)
       {
-        SpreadsheetView sv = ((Document2)docs.elementAt(i)).getSpreadsheet();
+        SpreadsheetView sv = ((Document2)docs.elementAt(i)).getActiveSheet();
         if (sv != null)
         {
           Vector rounds = sv.getSheets();

@@ -174,7 +174,7 @@ public class MenuProvider implements ExtensionManager {
 		ToolBarManager toolBarInfo = host.toolBars;
 		Object object = dataCache.get(document);
 		if (object == null) {
-			Object obj = document.getAttribute(600001, 9, 0x4);
+			Object obj = document.getCellData(600001, 9, 0x4);
 			if (obj instanceof byte[]) {
 				toolBarInfo.setBuffer(obj);
 				try {
@@ -222,7 +222,7 @@ public class MenuProvider implements ExtensionManager {
 				dataCache.remove(document);
 			}
 			if (needSave) {
-				document.setAttribute(600001, 9, 4, caches);
+				document.setCellData(600001, 9, 4, caches);
 				document.markModified();
 			}
 		}

@@ -283,7 +283,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
                 if (document == null) {
                     return null;
                 }
-                SpreadsheetView view = document.getSpreadsheet();
+                SpreadsheetView view = document.getActiveSheet();
                 return view == null ? null : view.getSheetByName(this.ranges[0].sheetName);
             }
         }

@@ -1110,7 +1110,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
     @Override
     public void selectInSheet() {
         if ((targetSheet != null) && (targetSheet.getDocument() != null))
-            RangeHelper.selectRange(targetSheet.getDocument().getMainControl(), targetSheet.getName(), sheetIndex,
+            RangeHelper.selectRange(targetSheet.getDocument().getApp(), targetSheet.getName(), sheetIndex,
                     startRow, startCol, endRow - startRow + 1, endCol - startCol + 1);
     }
 

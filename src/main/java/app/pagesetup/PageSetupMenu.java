@@ -50,7 +50,7 @@ public class PageSetupMenu implements ActionListener ,CellStyle{
     
 	public void buildMenu() {
 		// Command state 777 holds the last applied preset and drives which row appears selected.
-		int lastConfigValue = context.getCommandStates().getValue(777);
+		int lastConfigValue = context.getActionManager().getValue(777);
 		int preset = lastConfigValue;
 		String[] presets = new String[]{"上次的自定义设置","普通",
 				"窄","适中","宽","镜像"};
@@ -60,7 +60,7 @@ public class PageSetupMenu implements ActionListener ,CellStyle{
 	
 	private void addPresetItems(int nPreset,String[] presets,  String menuTitle, int preset, int[] icontype) {
 		TextEditor editor = EditorHelper.getActiveEditor(context);
-		boolean enable = editor != null && context.getCommandStates().isEnabled3(777);
+		boolean enable = editor != null && context.getActionManager().isEnabled3(777);
 		// The first two element slots are header values, so presets start at index 2.
 		int next = 2;
 		int length = next+presets.length;

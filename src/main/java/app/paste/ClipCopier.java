@@ -116,7 +116,7 @@ public final class ClipCopier
         final AssistantItem assis = new AssistantItem();
         final TextDocument tdoc = editor.getDocument();
         final DoorData dbAt = tdoc.getDoorData();
-        final int oldNumberTable = dbAt.getSheetId();
+        final int oldNumberTable = dbAt.size();
         item.setSourceBinderName(doc.getSheetData().getDocument().getName());
         item.setSourceSheetID(doc.getSheetData().getSheetId());
         editor.getEditAction().begin(editor, 0);
@@ -154,7 +154,7 @@ public final class ClipCopier
         // A grid copy (source type 5) carries its own binder. Otherwise the data goes into the new
         // item's binder.
         final Document2 sourceDBT = (md.getSourceObjectType() == 5 ? md : item).getDataBinder();
-        final DoorData binder = sourceDBT.getSheet(oldNumberTable);
+        final DoorData binder = sourceDBT.getObject(oldNumberTable);
         editor.getEditAction().end(editor, 15);
         BorderUtil.updateBorders(editor);
         FrameEdge.copySharedData(doc.getSheetData().getDocument(), sourceDBT);
@@ -202,7 +202,7 @@ public final class ClipCopier
             }
             if (slidePalette2 != null) {
                 final ColorPalette sourcePalette2 = (ColorPalette)DoorsUtil.copyValue(slidePalette2, dbAt, 36, binder, 36, 268435456);
-                assistant.setPalette(binder.addObject(36, sourcePalette2), binder.getSheetId());
+                assistant.setPalette(binder.addObject(36, sourcePalette2), binder.size());
             }
         }
         final ISolidObject ob = em.getView().getEditObject();
@@ -550,9 +550,9 @@ public final class ClipCopier
         if (dAt == null) {
             return null;
         }
-        final int oldNumberTable = dAt.getSheetId();
+        final int oldNumberTable = dAt.size();
         copy.setSourceBinderName(dAt.getBinder().getName());
-        final DoorData binder = sourceDBT.getSheet(oldNumberTable);
+        final DoorData binder = sourceDBT.getObject(oldNumberTable);
         copy.setSourceSheetID(doc.getSheetData().getSheetId());
         FrameEdge.copySharedData(doc.getSheetData().getDocument(), sourceDBT);
         if (slide.getBackground() != null) {
@@ -651,7 +651,7 @@ public final class ClipCopier
         int titleType = -1;
         if (slidePalette != null) {
             titleType = binder.addObject(36, (ColorPalette)DoorsUtil.copyValue(slidePalette, dAt, 36, binder, 36, 268435456));
-            assistant.setPalette(titleType, binder.getSheetId());
+            assistant.setPalette(titleType, binder.size());
         }
         final int[] slideHeightDefault = slide.getDefaultHeights();
         int bgType = -1;
@@ -905,10 +905,10 @@ public final class ClipCopier
         copy.setSourceObjectType(2);
         copy.setCut(flag == 1);
         final Document2 sourceDBT = copy.getDataBinder();
-        final int oldNumberTable = dAt.getSheetId();
+        final int oldNumberTable = dAt.size();
         copy.setSourceBinderName(dAt.getBinder().getName());
         copy.setSourceSheetID(oldNumberTable);
-        final DoorData binder = sourceDBT.getSheet(oldNumberTable);
+        final DoorData binder = sourceDBT.getObject(oldNumberTable);
         FrameEdge.copySharedData(dAt.getBinder(), binder.getBinder());
         this.fillFormatRoots(copy, binder, assistant, ndList, doc, flag);
         return copy;
@@ -982,10 +982,10 @@ public final class ClipCopier
         final SlideLayout[] ndList = this.expandFormats(snlist, doc);
         final int alen = ndList.length;
         final DoorData dAt = doc.getSheetData();
-        final int oldNumberTable = dAt.getSheetId();
+        final int oldNumberTable = dAt.size();
         // An editor panel is created if missing, because the code below and later callers use it.
         if (doc.getEditorPanel() == null) {
-            final SlideEditorPanel panel = new SlideEditorPanel(doc, dAt.getBinder().getMainControl());
+            final SlideEditorPanel panel = new SlideEditorPanel(doc, dAt.getBinder().getApp());
             doc.setEditorPanel(panel);
         }
         copy.setSlideWidth(doc.getSlideWidth());
@@ -1002,7 +1002,7 @@ public final class ClipCopier
             int rootType;
             SlideLayout cs;
             if (lt.isMaster()) {
-                rootType = binder.newIndex(101);
+                rootType = binder.getRowLength(101);
                 DoorsUtil.copyEntry(dAt, 101, lt.getDataIndex(), binder, 101, rootType, 268435456);
                 cs = (SlideLayout)binder.getEntry(101, rootType);
                 cs.setDataIndex(rootType);
@@ -1010,7 +1010,7 @@ public final class ClipCopier
                 groupRef = (GridKey)cs;
             }
             else {
-                rootType = binder.newIndex(106);
+                rootType = binder.getRowLength(106);
                 DoorsUtil.copyEntry(dAt, 106, lt.getDataIndex(), binder, 106, rootType, 268435456);
                 cs = (SlideLayout)binder.getEntry(106, rootType);
                 cs.setDataIndex(rootType);
@@ -1178,11 +1178,11 @@ public final class ClipCopier
             final SlideEditorPanel panel = new SlideEditorPanel(doc, mainControl);
             doc.setEditorPanel(panel);
         }
-        final int oldNumberTable = dAt.getSheetId();
+        final int oldNumberTable = dAt.size();
         copy.setSourceBinderName(dAt.getBinder().getName());
         copy.setSourceSheetID(oldNumberTable);
         final Document2 sourceDBT = copy.getDataBinder();
-        final DoorData binder = sourceDBT.getSheet(oldNumberTable);
+        final DoorData binder = sourceDBT.getObject(oldNumberTable);
         FrameEdge.copySharedData(dAt.getBinder(), sourceDBT);
         int[][][] roots = new int[1][len][7];
         int[] itemRoots = null;
@@ -1205,7 +1205,7 @@ public final class ClipCopier
             final int dRef = pslide.getDataIndex();
             rootType = 104;
             // Each slide gets a fresh index in table 104, but its slide number is kept.
-            final int newType = binder.newIndex(rootType);
+            final int newType = binder.getRowLength(rootType);
             final SheetModel slide2 = (SheetModel)DoorsUtil.copyEntry(dAt, rootType, dRef, binder, rootType, newType, 268435456);
             slide2.setDataIndex(newType);
             ((PresentationSlide)slide2).setSlideNumber(idCount);
@@ -1234,7 +1234,7 @@ public final class ClipCopier
         if (formats != null) {
             final int plen = formats.length;
             if (doc.getEditorPanel() == null) {
-                final SlideEditorPanel panel = new SlideEditorPanel(doc, dAt.getBinder().getMainControl());
+                final SlideEditorPanel panel = new SlideEditorPanel(doc, dAt.getBinder().getApp());
                 doc.setEditorPanel(panel);
             }
             final int[][][] slroots = new int[1][plen][7];
@@ -1331,10 +1331,10 @@ public final class ClipCopier
             final int[] srroot = new int[7];
             srroot[0] = 0;
             srroot[1] = scol.getDoorsObjectType();
-            srroot[2] = dAt.getSheetId();
+            srroot[2] = dAt.size();
             final int dRef = scol.getDataIndex();
             final int rtype = 105;
-            final int newType = binder.newIndex(rtype);
+            final int newType = binder.getRowLength(rtype);
             final ShapeCollection scol2 = (ShapeCollection)DoorsUtil.copyEntry(dAt, rtype, dRef, binder, rtype, newType, 268435456);
             scol2.setDataIndex(newType);
             this.copyPlaceholders(dAt.getSharedData(), binder.getSharedData(), scol, cassistant, snested, copy);

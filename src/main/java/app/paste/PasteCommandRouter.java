@@ -205,7 +205,7 @@ public class PasteCommandRouter implements Invoker {
             TextLeaf leaf = new TextLeaf(1, text, sheet);
             TextContent content = new TextContent(sheet, 14, leaf);
             // 初始化资源
-            tobj.getCellObjectSheet().setCellData(48, tobj.getDataPointer(), null);
+            tobj.getCellObjectSheet().setValue(48, tobj.getDataPointer(), null);
             tobj.setDataByPointer(null);
             tobj.setDataByPointer(content);
 
@@ -270,7 +270,7 @@ public class PasteCommandRouter implements Invoker {
             Binder binder = sheet.getBinder();
             String binderNameSr = handle2.getBinderName();
             if (binder.getName().equals(binderNameSr)) {
-                if (sheet.getSheetID() == handle2.getSheetID()) {
+                if (sheet.size() == handle2.getSheetID()) {
                     PresentationSlide slide = ((DocumentModel) ShapeUtil
                             .getDocumentFromSheet(sheet))
                             .getSlide(handle2.getSlideIndex());
@@ -293,7 +293,7 @@ public class PasteCommandRouter implements Invoker {
 
                 }
             } else {
-                binder = binder.getMainControl().getBinderManager().getBinder(binderNameSr);
+                binder = binder.getApp().getBinderManager().getBinder(binderNameSr);
                 if (binder != null) {
                     SheetModel2 that = binder.getSheetModel(handle2.getSheetID());
                     if (that != null) {
@@ -404,7 +404,7 @@ public class PasteCommandRouter implements Invoker {
                 if (source.isTemplate()) {
                     if (ss != null && sheet != null
                             && sheet.getBinder() != null
-                            && sheet.getSheetID() == ss.getSheetID()
+                            && sheet.size() == ss.size()
                             && ss.getBinder().getName().equals(
                             sheet.getBinder().getName())) {
                         // A master template matches through the grid key of the layout. A layout
@@ -443,7 +443,7 @@ public class PasteCommandRouter implements Invoker {
                 } else if (source.isPage()) {
                     if (ss != null && sheet != null
                             && sheet.getBinder() != null
-                            && sheet.getSheetID() == ss.getSheetID()
+                            && sheet.size() == ss.size()
                             && ss.getBinder().getName().equals(
                             sheet.getBinder().getName())
                             && con.getID() == source
@@ -494,7 +494,7 @@ public class PasteCommandRouter implements Invoker {
         } else {
             ClipUtils.setPreviewImage(obj, null);
             obj.setFillAttLib(CellAttributes3.setWrapText(obj.getShareAttLib(), obj.getFillAttRow(), obj.getFillAttLib(), false));
-            obj.getCellObjectSheet().setCellData(
+            obj.getCellObjectSheet().setValue(
                         48,
                         obj.getDataPointer(), link);
             obj.setLineOtherLib(CellAttributes3.setWrapText(obj.getShareAttLib(), obj.getFillAttRow(), obj.getLineOtherLib(), true));

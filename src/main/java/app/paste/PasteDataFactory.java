@@ -32,7 +32,7 @@ public class PasteDataFactory implements EntryFactory {
             return null;
         }
         int sheet = item.getSourceSheetID();
-        DoorData doorData = book.getSheet(sheet);
+        DoorData doorData = book.getObject(sheet);
         if (doorData != null
                 && (item.getAssistant() instanceof ClipAssistant)) {
             ClipAssistant assistant = (ClipAssistant) item.getAssistant();
@@ -81,7 +81,7 @@ public class PasteDataFactory implements EntryFactory {
         if (binder == null) {
             return null;
         }
-        DoorData doorData = binder.getSheet(item.getSourceSheetID());
+        DoorData doorData = binder.getObject(item.getSourceSheetID());
         if (doorData != null
                 && (item.getAssistant() instanceof ClipAssistant)) {
             ClipAssistant assistant = (ClipAssistant) item.getAssistant();

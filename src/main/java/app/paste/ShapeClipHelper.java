@@ -2854,7 +2854,7 @@ public class ShapeClipHelper
 				if (objects[i] != null && objects[i].getObjectType() != 5 && objects[i].getObjectType() != 6
 						&& objects[i].getObjectType() != 12)
 				{
-					Hyperlink link = createHyperlink((DocumentModel) ModelLocator.findModel(objects[i].getCellObjectSheet().getOwner()), cp);
+					Hyperlink link = createHyperlink((DocumentModel) ModelLocator.findModel(objects[i].getCellObjectSheet().getBinder()), cp);
 					objects[i].setHyperLinkByPointer(link);
 				}
 			}

@@ -535,12 +535,12 @@ public class ViewEdit extends Command {
                 // wasModified here holds the panel state saved by the last removal; it is replaced
                 // with the current state before the panel is refreshed.
                 if (wasModified) {
-                    wasModified = AutoFilterHelper.isShown(document.getBinder().getFrame());
-                    AutoFilterHelper.update(document.getBinder().getFrame(), sheet, (SheetView) document.getBinder().getFrame().getActiveView(), true);
+                    wasModified = AutoFilterHelper.isShown(document.getBinder().getApp());
+                    AutoFilterHelper.update(document.getBinder().getApp(), sheet, (SheetView) document.getBinder().getApp().getActiveView(), true);
                 }
 
                 if (!AppContext2.batchMode) {
-                    ((FormulaEvaluator) sheet).getHandler().refreshView((SheetView) document.getBinder().getFrame().getActiveView());
+                    ((FormulaEvaluator) sheet).getHandler().refreshView((SheetView) document.getBinder().getApp().getActiveView());
                 }
                 break;
             }
@@ -549,11 +549,11 @@ public class ViewEdit extends Command {
                 opType = 0;
                 PivotStyleManager style1 = (PivotStyleManager) document.getBook().getService(14);
                 style1.removePivot(sheet);
-                boolean shown = AutoFilterHelper.isShown(document.getBinder().getFrame());
+                boolean shown = AutoFilterHelper.isShown(document.getBinder().getApp());
                 // The flag is read before setShown and restored afterwards only if it was set, so
                 // hiding the panel cannot leave it cleared.
                 boolean active = SheetFormulaUtil.active;
-                AutoFilterHelper.setShown(document.getBinder().getFrame(), wasModified);
+                AutoFilterHelper.setShown(document.getBinder().getApp(), wasModified);
                 if (active) {
                     SheetFormulaUtil.active = active;
                 }
@@ -568,12 +568,12 @@ public class ViewEdit extends Command {
                 // selection is read first so it survives being replaced.
                 if (savedSheets != null) {
                     Vector selection = document.getSelectionList();
-                    if (document == ((SheetView) document.getBinder().getFrame().getActiveView()).getEditTarget()) {
-                        ((SheetView) document.getBinder().getFrame().getActiveView()).applyDoors(savedSheets);
+                    if (document == ((SheetView) document.getBinder().getApp().getActiveView()).getEditTarget()) {
+                        ((SheetView) document.getBinder().getApp().getActiveView()).applyDoors(savedSheets);
                     }
 
                     savedSheets = selection;
-                    ((FormulaEvaluator) sheet).getHandler().updateSelection(((SheetView) document.getBinder().getFrame().getActiveView()).getActiveSheet(), hitIndex, savedSheets.size() > 1 ? savedSheets.size() : 2);
+                    ((FormulaEvaluator) sheet).getHandler().updateSelection(((SheetView) document.getBinder().getApp().getActiveView()).getActiveSheet(), hitIndex, savedSheets.size() > 1 ? savedSheets.size() : 2);
                 }
 
                 // The current placement is captured before place() so it can be stored as the
@@ -587,7 +587,7 @@ public class ViewEdit extends Command {
                     if (sheet.getDefinition().getSelectedItems().size() != 0) {
                         Vector resetRanges = new Vector();
                         resetRanges.add(new CellRange(0, 0, 0, 0));
-                        ((SheetView) oldModel.getBinder().getFrame().getActiveView()).applyDoors(resetRanges);
+                        ((SheetView) oldModel.getBinder().getApp().getActiveView()).applyDoors(resetRanges);
                     }
 
                     sheet.moveToModel(oldModel);
@@ -634,11 +634,11 @@ public class ViewEdit extends Command {
                     }
                 }
 
-                if (AutoFilterHelper.isShown(document.getBinder().getFrame())) {
-                    AutoFilterHelper.update(document.getBinder().getFrame(), sheet, (SheetView) document.getBinder().getFrame().getActiveView(), true);
+                if (AutoFilterHelper.isShown(document.getBinder().getApp())) {
+                    AutoFilterHelper.update(document.getBinder().getApp(), sheet, (SheetView) document.getBinder().getApp().getActiveView(), true);
                 }
 
-                ((FormulaEvaluator) sheet).getHandler().refreshView((SheetView) document.getBinder().getFrame().getActiveView());
+                ((FormulaEvaluator) sheet).getHandler().refreshView((SheetView) document.getBinder().getApp().getActiveView());
                 // Note the stored values take the start row into execute and the start column into
                 // offsetY, matching how place() received them above.
                 execute = oldRange.getStartRow();
@@ -647,7 +647,7 @@ public class ViewEdit extends Command {
                 viewState = oldSettings;
                 ((FormulaEvaluator) sheet).applySelectionStyle();
                 ((FormulaEvaluator) sheet).refreshStatus();
-                document.getBinder().getFrame().getEvents().fire(530, -3, -1, null);
+                document.getBinder().getApp().getEvents().fire(530, -3, -1, null);
                 ((FormulaEvaluator) sheet).setFrozen(false);
                 break;
             }
@@ -659,7 +659,7 @@ public class ViewEdit extends Command {
                 sheet.translate(execute, offsetY, false);
                 ((FormulaEvaluator) sheet).getHandler().moveBy(execute, offsetY);
                 if (((FormulaEvaluator) sheet).getPivotSettings().isActive()) {
-                    SheetView view = (SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView();
+                    SheetView view = (SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView();
                     if (view != null) {
                         ((FormulaEvaluator) sheet).getHandler().updateFor(sheet, view);
                     }
@@ -677,11 +677,11 @@ public class ViewEdit extends Command {
                     ((FormulaEvaluator) sheet).setSheetLink(manager);
                 }
 
-                if (AutoFilterHelper.isShown(document.getBinder().getFrame())) {
-                    AutoFilterHelper.update(document.getBinder().getFrame(), sheet, (SheetView) document.getBinder().getFrame().getActiveView(), true);
+                if (AutoFilterHelper.isShown(document.getBinder().getApp())) {
+                    AutoFilterHelper.update(document.getBinder().getApp(), sheet, (SheetView) document.getBinder().getApp().getActiveView(), true);
                 }
 
-                ((FormulaEvaluator) sheet).getHandler().showView((SheetView) document.getBinder().getFrame().getActiveView());
+                ((FormulaEvaluator) sheet).getHandler().showView((SheetView) document.getBinder().getApp().getActiveView());
                 // The host's new position and model become the state for the next run.
                 execute = sheet.getRange().getStartRow();
                 offsetY = sheet.getRange().getStartColumn();
@@ -699,7 +699,7 @@ public class ViewEdit extends Command {
                 } else {
                     flag = !flag;
                     sheetSet.addTo(sheet);
-                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getFrame(), sheet, (SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView(), true);
+                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getApp(), sheet, (SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView(), true);
                 }
                 break;
             }
@@ -768,7 +768,7 @@ public class ViewEdit extends Command {
                     saved.put(evaluator, evaluator.getPivotSettings().duplicate());
                     evaluator.replacePivotSettings((PivotSettings) stateMap.get(evaluator));
                     evaluator.checkCurrentCell();
-                    evaluator.getHandler().refreshView((SheetView) evaluator.getSheetModel().getBinder().getFrame().getActiveView());
+                    evaluator.getHandler().refreshView((SheetView) evaluator.getSheetModel().getBinder().getApp().getActiveView());
                 }
 
                 stateMap = saved;
@@ -838,12 +838,12 @@ public class ViewEdit extends Command {
                         fe.hidden = true;
                         fe.checkCurrentCell();
                         fe.hidden = false;
-                        fe.getHandler().refreshView((SheetView) fe.getSheetModel().getBinder().getFrame().getActiveView());
+                        fe.getHandler().refreshView((SheetView) fe.getSheetModel().getBinder().getApp().getActiveView());
                     }
                 }
 
-                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getFrame()) != null) {
-                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getFrame(), sheet, (SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView(), true);
+                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getApp()) != null) {
+                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getApp(), sheet, (SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView(), true);
                 }
 
                 // The item info before this run, the collected items and the saved settings become
@@ -894,12 +894,12 @@ public class ViewEdit extends Command {
                         eva.hidden = true;
                         eva.checkCurrentCell();
                         eva.hidden = false;
-                        eva.getHandler().refreshView((SheetView) eva.getSheetModel().getBinder().getFrame().getActiveView());
+                        eva.getHandler().refreshView((SheetView) eva.getSheetModel().getBinder().getApp().getActiveView());
                     }
                 }
 
-                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getFrame()) != null) {
-                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getFrame(), sheet, (SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView(), true);
+                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getApp()) != null) {
+                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getApp(), sheet, (SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView(), true);
                 }
 
                 stateMap = m1;
@@ -994,7 +994,7 @@ public class ViewEdit extends Command {
                         }
 
                         evaluator.checkCurrentCell();
-                        SheetView view = (SheetView) evaluator.getSheetModel().getBinder().getFrame().getActiveView();
+                        SheetView view = (SheetView) evaluator.getSheetModel().getBinder().getApp().getActiveView();
                         if (view != null && savedSheets != null && hitIndex != -1) {
                             evaluator.getHandler().updateSelection(view.getActiveSheet(), hitIndex, savedSheets.size() > 1 ? savedSheets.size() : 2);
                         }
@@ -1006,8 +1006,8 @@ public class ViewEdit extends Command {
                 }
 
                 stateMap = m2;
-                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getFrame()) != null) {
-                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getFrame(), sheet, (SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView(), true);
+                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getApp()) != null) {
+                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getApp(), sheet, (SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView(), true);
                 }
                 break;
             }
@@ -1036,7 +1036,7 @@ public class ViewEdit extends Command {
                     saved.put(evaluator, evaluator.getPivotSettings().duplicate());
                     evaluator.replacePivotSettings((PivotSettings) stateMap.get(evaluator));
                     evaluator.checkCurrentCell();
-                    evaluator.getHandler().refreshView((SheetView) evaluator.getSheetModel().getBinder().getFrame().getActiveView());
+                    evaluator.getHandler().refreshView((SheetView) evaluator.getSheetModel().getBinder().getApp().getActiveView());
                 }
 
                 stateMap = saved;
@@ -1044,8 +1044,8 @@ public class ViewEdit extends Command {
                 dataRange = region;
                 sortListAlt = dataFields;
                 sortList = fields;
-                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getFrame()) != null) {
-                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getFrame(), sheet, (SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView(), true);
+                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getApp()) != null) {
+                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getApp(), sheet, (SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView(), true);
                 }
 
                 break;
@@ -1085,13 +1085,13 @@ public class ViewEdit extends Command {
 
                 ((FormulaEvaluator) sheet).refresh();
                 ((FormulaEvaluator) sheet).enabled2 = true;
-                SheetView view = (SheetView) ((FormulaEvaluator) sheet).getSheetModel().getBinder().getFrame().getActiveView();
+                SheetView view = (SheetView) ((FormulaEvaluator) sheet).getSheetModel().getBinder().getApp().getActiveView();
                 if (view != null) {
                     ((FormulaEvaluator) sheet).getHandler().refreshView(view);
                 }
 
-                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getFrame()) != null) {
-                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getFrame(), sheet, (SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView(), true);
+                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getApp()) != null) {
+                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getApp(), sheet, (SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView(), true);
                 }
                 break;
             }
@@ -1323,13 +1323,13 @@ public class ViewEdit extends Command {
                             ((FormulaEvaluator) links[i1]).hidden = true;
                             ((FormulaEvaluator) links[i1]).checkCurrentCell();
                             ((FormulaEvaluator) links[i1]).hidden = false;
-                            ((FormulaEvaluator) links[i1]).getHandler().refreshView((SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView());
+                            ((FormulaEvaluator) links[i1]).getHandler().refreshView((SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView());
                         }
                     }
                 }
 
-                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getFrame()) != null) {
-                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getFrame(), sheet, (SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView(), true);
+                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getApp()) != null) {
+                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getApp(), sheet, (SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView(), true);
                 }
 
                 stateMapAlt = saved;
@@ -1368,12 +1368,12 @@ public class ViewEdit extends Command {
                         ((FormulaEvaluator) links[i]).hidden = true;
                         ((FormulaEvaluator) links[i]).checkCurrentCell();
                         ((FormulaEvaluator) links[i]).hidden = false;
-                        ((FormulaEvaluator) links[i]).getHandler().refreshView((SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView());
+                        ((FormulaEvaluator) links[i]).getHandler().refreshView((SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView());
                     }
                 }
 
-                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getFrame()) != null) {
-                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getFrame(), sheet, (SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView(), true);
+                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getApp()) != null) {
+                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getApp(), sheet, (SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView(), true);
                 }
 
                 stateMapAlt = saved;
@@ -1417,12 +1417,12 @@ public class ViewEdit extends Command {
                         ((FormulaEvaluator) links[i]).hidden = true;
                         ((FormulaEvaluator) links[i]).checkCurrentCell();
                         ((FormulaEvaluator) links[i]).hidden = false;
-                        ((FormulaEvaluator) links[i]).getHandler().refreshView((SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView());
+                        ((FormulaEvaluator) links[i]).getHandler().refreshView((SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView());
                     }
                 }
 
-                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getFrame()) != null) {
-                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getFrame(), sheet, (SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView(), true);
+                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getApp()) != null) {
+                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getApp(), sheet, (SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView(), true);
                 }
 
                 stateMapAlt = saved;
@@ -1451,12 +1451,12 @@ public class ViewEdit extends Command {
                         ((FormulaEvaluator) links[i]).hidden = true;
                         ((FormulaEvaluator) links[i]).checkCurrentCell();
                         ((FormulaEvaluator) links[i]).hidden = false;
-                        ((FormulaEvaluator) links[i]).getHandler().refreshView((SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView());
+                        ((FormulaEvaluator) links[i]).getHandler().refreshView((SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView());
                     }
                 }
 
-                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getFrame()) != null) {
-                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getFrame(), sheet, (SheetView) sheet.getSheetModel().getBinder().getFrame().getActiveView(), true);
+                if (AutoFilterHelper.getPanel(sheet.getSheetModel().getBinder().getApp()) != null) {
+                    AutoFilterHelper.update(sheet.getSheetModel().getBinder().getApp(), sheet, (SheetView) sheet.getSheetModel().getBinder().getApp().getActiveView(), true);
                 }
 
                 stateMapAlt = saved;

@@ -81,29 +81,29 @@ public class DocInfoPanel extends JPanel {
      * fields must match in both methods.
      */
     void writeFields(Document2 doc) {
-        doc.setAttribute(600001, 1, 26, titleField.getText());
-        doc.setAttribute(600001, 1, 27, subjectField.getText());
-        doc.setAttribute(600001, 1, 28, issuerField.getText());
-        doc.setAttribute(600001, 1, 29, issueDateField.getText());
+        doc.setCellData(600001, 1, 26, titleField.getText());
+        doc.setCellData(600001, 1, 27, subjectField.getText());
+        doc.setCellData(600001, 1, 28, issuerField.getText());
+        doc.setCellData(600001, 1, 29, issueDateField.getText());
     }
 
     void readFields(Document2 doc) {
-        Object object = doc.getAttribute(600001, 1, 26);
+        Object object = doc.getCellData(600001, 1, 26);
         // A missing or non-string attribute leaves the field's current text unchanged.
         if (object instanceof String) {
             titleField.setText((String) object);
         }
-        object = doc.getAttribute(600001, 1, 27);
+        object = doc.getCellData(600001, 1, 27);
         if (object instanceof String) {
             subjectField.setText((String) object);
         }
 
-        object = doc.getAttribute(600001, 1, 28);
+        object = doc.getCellData(600001, 1, 28);
         if (object instanceof String) {
             issuerField.setText((String) object);
         }
 
-        object = doc.getAttribute(600001, 1, 29);
+        object = doc.getCellData(600001, 1, 29);
         if (object instanceof String) {
             issueDateField.setText((String) object);
         }

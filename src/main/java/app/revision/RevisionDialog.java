@@ -173,45 +173,45 @@ public class RevisionDialog
          // Stored author names are read from index 1 upward until the first null. They are
          // appended after ReviewLabels.reviewerNames, so the index saved under key 9 counts across
          // the combined list.
-         for (; document.getConfig(600010, 2, i)
+         for (; document.getCellData(600010, 2, i)
                != null; i++) {
-            authorCombo.addItem(document.getConfig(600010, 2, i));
+            authorCombo.addItem(document.getCellData(600010, 2, i));
          }
       }
       if (mode == 0) {
          if (document != null
-               && document.getConfig(600010, 1, 1)
+               && document.getCellData(600010, 1, 1)
                != null) {
-            if (document.getConfig(600010, 1, 1)
+            if (document.getCellData(600010, 1, 1)
                   == Boolean.TRUE) {
                trackCheckBox.setSelected(true);
             }
-            if (document.getConfig(600010, 1, 6)
+            if (document.getCellData(600010, 1, 6)
                   == Boolean.FALSE) {
                showCheckBox.setSelected(false);
             }
-            if (document.getConfig(600010, 1, 3)
+            if (document.getCellData(600010, 1, 3)
                   == Boolean.TRUE) {
                authorCheckBox.setSelected(true);
             }
-            if (document.getConfig(600010, 1, 8)
+            if (document.getCellData(600010, 1, 8)
                   != null) {
-               int index = ((Integer) document.getConfig(600010, 1, 8))
+               int index = ((Integer) document.getCellData(600010, 1, 8))
                      .intValue();
                timeCombo.setSelectedIndex(index);
             }
-            if (document.getConfig(600010, 1, 9)
+            if (document.getCellData(600010, 1, 9)
                   != null) {
-               int j = ((Integer) document.getConfig(600010, 1, 9))
+               int j = ((Integer) document.getCellData(600010, 1, 9))
                      .intValue();
                authorCombo.setSelectedIndex(j);
                lastAuthorIndex = j;
             }
-            if (document.getConfig(600010, 1, 4) == Boolean.TRUE) {
+            if (document.getCellData(600010, 1, 4) == Boolean.TRUE) {
                positionCheckBox.setSelected(true);
             }
             // The list option is kept selected only while the current sheet has revisions enabled.
-            if (document.getConfig(600010, 1, 5)
+            if (document.getCellData(600010, 1, 5)
                   == Boolean.TRUE) {
                listCheckBox.setSelected(true);
                SpreadsheetView sheetView = document.getActiveSheet();
@@ -222,14 +222,14 @@ public class RevisionDialog
                   }
                }
             }
-            if (document.getConfig(600010, 1, 10)
+            if (document.getCellData(600010, 1, 10)
                   != null) {
                positionCheckBox.setSelected(true);
                CellRange[] ranges = 
-                  new CellRange[((Integer) document.getConfig(600010, 1, 11)).intValue()];
+                  new CellRange[((Integer) document.getCellData(600010, 1, 11)).intValue()];
                // Only the bounds of the last saved range become text. Earlier entries are not
                // shown.
-               CellRange[] saved = (CellRange[]) document.getConfig(600010, 1, 10);
+               CellRange[] saved = (CellRange[]) document.getCellData(600010, 1, 10);
                int col1 = saved[saved.length - 1].getStartCol();
                int row1 = saved[saved.length - 1].getStartRow();
                int col2 = saved[saved.length - 1].getEndCol();
@@ -437,28 +437,28 @@ public class RevisionDialog
       authorCheckBox.setSelected(false);
       listCheckBox.setSelected(false);
       positionCheckBox.setSelected(false);
-      document.setConfig(600010, 1, 10, null);
+      document.setCellData(600010, 1, 10, null);
       document.setConfig(600010, 1, 11, ColorUtil.boxInt(0));
       document.setConfig(600010, 1, 9, ColorUtil.boxInt(0));
    }
 
    private void saveRangeSettings() {
-      document.setConfig(600010, 1, 4, positionCheckBox
+      document.setCellData(600010, 1, 4, positionCheckBox
             .isSelected() ? Boolean.TRUE : Boolean.FALSE);
-      document.setConfig(600010, 1, 5, listCheckBox
+      document.setCellData(600010, 1, 5, listCheckBox
             .isSelected() ? Boolean.TRUE : Boolean.FALSE);
-      document.setConfig(600010, 1, 12, authorCombo.getSelectedItem());
+      document.setCellData(600010, 1, 12, authorCombo.getSelectedItem());
       document.setConfig(600010, 1, 13, ColorUtil.boxInt(sheetIndex));
    }
 
    private void saveSettings() {
-      document.setConfig(600010, 1, 1, trackCheckBox
+      document.setCellData(600010, 1, 1, trackCheckBox
             .isSelected() ? Boolean.TRUE : Boolean.FALSE);
-      document.setConfig(600010, 1, 2, timeCheckBox
+      document.setCellData(600010, 1, 2, timeCheckBox
             .isSelected() ? Boolean.TRUE : Boolean.FALSE);
-      document.setConfig(600010, 1, 3, authorCheckBox
+      document.setCellData(600010, 1, 3, authorCheckBox
             .isSelected() ? Boolean.TRUE : Boolean.FALSE);
-      document.setConfig(600010, 1, 6, showCheckBox
+      document.setCellData(600010, 1, 6, showCheckBox
             .isSelected() ? Boolean.TRUE : Boolean.FALSE);
       document.setConfig(600010, 1, 8, ColorUtil.boxInt(timeCombo
             .getSelectedIndex()));
@@ -568,17 +568,17 @@ public class RevisionDialog
             // extraAction nulls every slot of selectedRanges, so the config gets a cloned array.
             // The CellRange objects themselves are still shared.
             CellRange[] ranges = (CellRange[]) selectedRanges.clone();
-            document.setConfig(600010, 1, 10, ranges);
+            document.setCellData(600010, 1, 10, ranges);
             document.setConfig(600010, 1, 11,
                             ColorUtil.boxInt(ranges.length));
          } else {
-            document.setConfig(600010, 1, 10,
+            document.setCellData(600010, 1, 10,
                             null);
             document.setConfig(600010, 1, 11,
                             ColorUtil.boxInt(0));
          }
       } else {
-         document.setConfig(600010, 1, 10, null);
+         document.setCellData(600010, 1, 10, null);
          document.setConfig(600010, 1, 11,
                          ColorUtil.boxInt(0));
       }
@@ -590,7 +590,7 @@ public class RevisionDialog
       if (listCheckBox.isSelected() && wasTracking) {
          DoorData door = sheetView.getDoorData(0);
          if (door.getValue(20, 1) == null) {
-            document.setConfig(600010, 1, 5, Boolean.FALSE);
+            document.setCellData(600010, 1, 5, Boolean.FALSE);
             if (sheetView.isRevisionEnabled()) {
                ((SheetCollection) em
                      .dispatch(27, null))

@@ -513,7 +513,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             Document2 document = app.getWindowManager().document;
             // For new documents, the default name is taken from the document title according to
             // the application type.
-            if (this.dirty && !this.directSave && app.getWorkspace() != null && document.getState().getSaveState() == 0 && (fileName.endsWith("eio") || (document.getSheetBook() == null || document.getSheetBook().getSheets().size() == 0) && AppState.isIntegrated(document) || app.getAppType() == 3 && (fileName.endsWith("eio") || fileName.endsWith("eit")))) {
+            if (this.dirty && !this.directSave && app.getWorkspace() != null && document.getSettings().getSaveState() == 0 && (fileName.endsWith("eio") || (document.getSheetBook() == null || document.getSheetBook().getSheets().size() == 0) && AppState.isIntegrated(document) || app.getAppType() == 3 && (fileName.endsWith("eio") || fileName.endsWith("eit")))) {
                if (app.getAppType() == 1) {
                   String title = BitMaskUtil.toFileName(((DocumentHandle)app.getActiveView().getModel()).getDocument().getTitle());
                   if (title != null && title.length() > 0) {
@@ -569,7 +569,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
       if (this.startPath != null) {
          Document2 currentDoc = app.getDocumentManager().findBinder(this.startPath);
          if (currentDoc != null) {
-            AppState state = currentDoc.getState();
+            AppState state = currentDoc.getSettings();
             if (state != null && state.getSaveState() == 0) {
                this.startPath = null;
             }
@@ -582,7 +582,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             String activePath = app.getDocumentManager().getActivePath();
             Document2 currentDoc = app.getDocumentManager().findBinder(activePath);
             if (currentDoc != null) {
-               AppState state = currentDoc.getState();
+               AppState state = currentDoc.getSettings();
                if (state != null && state.getSaveState() == 0) {
                   // A document with save state 0 opens in the last used folder, or failing that
                   // the configured document folder.
@@ -2353,11 +2353,11 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             }
          }
 
-         if (this.sourceDocument != null && this.sourceDocument.getState() != null && this.sourceDocument.getState().getSaveState() == 0 && this.app.getAppType() == 0 && filter.getDescription().toLowerCase().indexOf("csv") != -1) {
+         if (this.sourceDocument != null && this.sourceDocument.getSettings() != null && this.sourceDocument.getSettings().getSaveState() == 0 && this.app.getAppType() == 0 && filter.getDescription().toLowerCase().indexOf("csv") != -1) {
             result = result.replaceAll("集成文件", "电子表格文档");
          }
 
-         if (this.sourceDocument != null && this.sourceDocument.getState().getSaveState() != 0 && result != null && result.length() > 0 && autoNumber && this.app.getOptions().isAutoNumberNames()) {
+         if (this.sourceDocument != null && this.sourceDocument.getSettings().getSaveState() != 0 && result != null && result.length() > 0 && autoNumber && this.app.getOptions().isAutoNumberNames()) {
             // 自动为文件名编号：纯数字名加一，末尾带数字的递增，否则追加序号
             int lastDot = result.lastIndexOf(".");
             if (lastDot > 0) {
@@ -2466,7 +2466,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          DoorData sheet = null;
          String componentName = null;
          if (sheetIndex != -1) {
-            sheet = this.sourceDocument.getSheet(sheetIndex);
+            sheet = this.sourceDocument.getObject(sheetIndex);
          } else if (appIndex >= 0) {
             if (appIndex >= 3) {
                componentName = (String)ComponentFactory.getComponentName(this.sourceDocument, appIndex, 1, this.sourceDocument.getContext().owner);
@@ -2931,7 +2931,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             }
 
             if (!noDocument) {
-               String extension = this.sourceDocument.getState().getExtension();
+               String extension = this.sourceDocument.getSettings().getExtension();
                int appType = context.getAppType();
                DocWindowManager windowManager = context.getWindowManager();
                if (windowManager != null && windowManager.docType != 0) {
@@ -3076,7 +3076,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
             // With no match, the product's default filter is chosen; a spreadsheet whose extension
             // is neither native nor txt gets xlsx. A match instead disables the save options.
             if (!selected) {
-               if (productType == 0 && !this.sourceDocument.getState().getExtension().startsWith("ei") && !this.sourceDocument.getState().getExtension().startsWith("txt")) {
+               if (productType == 0 && !this.sourceDocument.getSettings().getExtension().startsWith("ei") && !this.sourceDocument.getSettings().getExtension().startsWith("txt")) {
                   defaultFilter = new FileFilter("xlsx", "Microsoft Excel 2007/2010 文件");
                }
 

@@ -151,8 +151,8 @@ class AddWatchDialog extends EDialog implements ActionListener {
                 // book by path plus name when both are non-empty, and otherwise in the current
                 // book. All areas are added against that sheet.
                 if (areas[0].bookName != null && areas[0].bookPath != null && areas[0].bookName.length() > 0 && areas[0].bookPath.length() > 0) {
-                    target = (SheetContent) target.getBook().getAppContext().getBookList()
-                        .findBinder(areas[0].bookPath + areas[0].bookName).getWorkbook()
+                    target = (SheetContent) target.getBook().getAppContext().getDocumentManager()
+                        .findBinder(areas[0].bookPath + areas[0].bookName).getActiveSheet()
                         .getSheet(areas[0].sheetIndex);
                 } else {
                     target = (SheetContent) target.getBook().getSheet(areas[0].sheetIndex);

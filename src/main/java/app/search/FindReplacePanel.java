@@ -1324,7 +1324,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                             MessageBox.showError("w10071");
                             return;
                         }
-                        book = indexBook.getWorkbook();
+                        book = indexBook.getActiveSheet();
                     } else if (!ext.equalsIgnoreCase(ranges[i].bookName)) {
                         MessageBox.showError("w10071");
                         return;

@@ -337,7 +337,7 @@ public class RangeHelper
                         }
                         return "w10071";
                     }
-                    workbook = document.getSpreadsheetView();
+                    workbook = document.getActiveSheet();
                 }
                 else if (!bookName.equalsIgnoreCase(refs[i].bookName)) {
                     if (b2) {
@@ -431,7 +431,7 @@ public class RangeHelper
                     if (document == null) {
                         return "w10071";
                     }
-                    workbook = document.getSpreadsheetView();
+                    workbook = document.getActiveSheet();
                 }
                 else if (!bookName.equalsIgnoreCase(refs[i].bookName)) {
                     return "w10071";
@@ -561,7 +561,7 @@ public class RangeHelper
             return;
         }
         final Document2 document = app.getDocuments().getDocument(s);
-        final SpreadsheetView book = document.getSpreadsheetView();
+        final SpreadsheetView book = document.getActiveSheet();
         if (book == null) {
             MessageBox.showMessageWithArgs("w10685", s, "");
             return;

@@ -355,7 +355,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                     this.setSubByPointer(null);
                     this.invalidateGroup();
                     if (ce != null) {
-                        ce.addEdit(new CellObjectAction(document.getOwner().getEditContext(), this, obj,
+                        ce.addEdit(new CellObjectAction(document.getBinder().getEditContext(), this, obj,
                                 0, 1, flag == 2, cn));
                         ce.end();
                     }
@@ -382,7 +382,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
                     this.setSubByPointer(ns);
                     this.invalidateGroup();
                     if (ce != null) {
-                        ce.addEdit(new CellObjectAction(document.getOwner().getEditContext(), this, obj,
+                        ce.addEdit(new CellObjectAction(document.getBinder().getEditContext(), this, obj,
                                 idx, 1, flag == 2, cn));
                         ce.end();
                     }
@@ -433,7 +433,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
         // are detached from this group.
         BasicShape shape = new BasicShape(document, 1,
                 (IBaseShape) ((DoorsObject) getShapeByPointer()).clone(document, 26, document, 26, -1), null);
-        shape.setSharedAttrLib(document.getOwner().getSharedAttrLib());
+        shape.setSharedAttrLib(document.getBinder().getSharedAttrLib());
         shape.setAttributes((short[]) attributes.clone());
         shape.setSubByPointer(null);
         if (locationPoint != null) {
@@ -553,7 +553,7 @@ public class JalsaLioShape extends GroupShape implements ShapeModel {
             objects[i].setApplicationType(getApplicationType());
             ns[start + i] = cn;
             if (undoable) {
-                ce.addEdit(new CellObjectAction(document.getOwner().getEditContext(), this, objects[i],
+                ce.addEdit(new CellObjectAction(document.getBinder().getEditContext(), this, objects[i],
                         start + i, 0, !renumbered && flag == 1, cn));
             }
         }

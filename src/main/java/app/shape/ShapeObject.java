@@ -5447,7 +5447,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 	@Override
 	public void paintPreview(Graphics g, double zoomX, double zoomY, Point2D p, int pictureCache) {
-		IShapeMediator medator = document.getData().getMainControl().getMediator();
+		IShapeMediator medator = document.getData().getApp().getMediator();
 		if(medator == null){
 			return;
 		}
@@ -12866,7 +12866,7 @@ public int getContentLock() {
   @Override
 	public void resetContentSize()
     {
-      resetContentSize(this.document.getOwner().getControl().getShapeMediator());
+      resetContentSize(this.document.getBinder().getControl().getShapeMediator());
     }
 
 	@Override
@@ -15816,7 +15816,7 @@ public int getContentLock() {
 			return null;
 		}
 
-		app.util.CellInfo ci = document.getData().getMainControl().getBookManager()
+		app.util.CellInfo ci = document.getData().getApp().getBookManager()
 				.getBook(getShapeByPointer().getBookName()).getCellInfo(getName());
 
 		// The stored colour is used only when the linked cell's value type is 2. Otherwise a

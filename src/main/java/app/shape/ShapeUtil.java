@@ -1017,7 +1017,7 @@ public class ShapeUtil
 				int verticalMode = ((WordArtShape)shape).getVerticalMode();
 				((WordArtShape)shape).applyAttributes(object.getShareAttLib(),
 						attrTab.setAttribute(268435476, ((WordArtShape)shape).getAttLib(), 268435476, wordArtAtt),
-						object.getCellObjectSheet().getSheetIndex(), object.getCellObjectSheet().getSheetIndex());
+						object.getCellObjectSheet().size(), object.getCellObjectSheet().size());
 
 				((WordArtShape)shape).setAlignMode(alignMode, false);
 				// The refresh runs only if applyAttributes changed the vertical mode. This avoids

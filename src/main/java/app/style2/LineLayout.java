@@ -357,7 +357,7 @@ public class LineLayout implements CustomBarActionListener {
         int xlsxFlag = rowSet.size() >= sizeCol && rowSet.size() < max ? 1 : 0;
 
         if (rowSet.getCount() == 1 && xlsxFlag == 0) {
-            context.getDoor(rowSet.duplicate().size());
+            context.getObject(rowSet.duplicate().size());
         }
 
         buildSegments(doc, node, start, length);
@@ -499,7 +499,7 @@ public class LineLayout implements CustomBarActionListener {
                                                 continue;
                                             }
                                             int target2 = wideCols;
-                                            DoorData tableDds = context.getDoor(target2);
+                                            DoorData tableDds = context.getObject(target2);
                                             int tableIndex = row;
                                             if (tableDds.getCount() == 1) {
                                                 tableIndex = tableDds.indexOfAll(null);
@@ -570,7 +570,7 @@ public class LineLayout implements CustomBarActionListener {
                                 attr.setStartPosQuiet(end);
                                 int target3 = wideCols;
                                 int pos6 = Searcher.findStartIndex(doc, end);
-                                DoorData d3 = context.getDoor(target3);
+                                DoorData d3 = context.getObject(target3);
                                 int cnt3 = pos6;
                                 if (d3.getCount() == 1) {
                                     cnt3 = d3.indexOfAll(null);
@@ -578,7 +578,7 @@ public class LineLayout implements CustomBarActionListener {
 
                                 int key2 = SheetClipHelper.setCellValue(d3, pos6, cnt3, attr);
                                 int last3 = 0;
-                                if (rowSet.getData().getDoorAt(columnTotal2).getCount() == 1) {
+                                if (rowSet.getData().getObject(columnTotal2).getCount() == 1) {
                                     last3 = 1;
                                 }
                                 segmentList.add(new int[]{last3, 4259840, target3, cnt3, key2, -1, -1});
@@ -617,7 +617,7 @@ public class LineLayout implements CustomBarActionListener {
                             }
 
                             int target4 = gridLimit;
-                            DoorData d4 = context.getDoor(target4);
+                            DoorData d4 = context.getObject(target4);
                             int last4 = col;
                             if (d4.getCount() == 1) {
                                 last4 = d4.indexOfAll(null);
@@ -683,7 +683,7 @@ public class LineLayout implements CustomBarActionListener {
             int key = col;
             int last = col;
             int target = gridLimit;
-            DoorData d = context.getDoor(target);
+            DoorData d = context.getObject(target);
             if (d.getCount() == 1) {
                 last = d.indexOfAll(null);
             }
@@ -868,7 +868,7 @@ public class LineLayout implements CustomBarActionListener {
             items.add(Integer.valueOf(995328));
             items.add(Integer.valueOf(this.fieldNo));
             items.add(Integer.valueOf(cardinal3));
-            RowSpanElement element = (RowSpanElement) this.context.getDoor(z).getValue(this.fieldNo, cardinal3);
+            RowSpanElement element = (RowSpanElement) this.context.getObject(z).getValue(this.fieldNo, cardinal3);
             if (row == this.startRow) {
                 element.setStartRow(doc.getOffsetOf(start) + 111);
             } else if (row == zixita - 1 && !this.endsParagraph) {

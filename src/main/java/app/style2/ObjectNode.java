@@ -252,7 +252,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 	@Override
 	public Object getObject(int i1, int i2, int total, int index)
 	{
-		DoorData list = dataBinder.getDoors(i1);
+		DoorData list = dataBinder.getObject(i1);
 		switch (i2)
 		{
 		case 0:
@@ -269,7 +269,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 	@Override
 	public Object getBinderObject(Document2 z1, int i1, int i2, int total, int index)
 	{
-		DoorData list = z1.getDoors(i1);
+		DoorData list = z1.getObject(i1);
 		switch (i2)
 		{
 		case 0:
@@ -3293,9 +3293,9 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		int i1 = atc1.getId();
 		int i2 = atc2.getId();
 		DoorData aq1Cp = aq1.getBinder().getLinkedDoors(aq1, i1);
-		DoorData aq1Text = aq1.getBinder().getDoors(i1 + 100000);
-		DoorData aq2Cp = aq2.getBinder().getDoors(i2);
-		DoorData aq2Text = aq2.getBinder().getDoors(i2 + 100000);
+		DoorData aq1Text = aq1.getBinder().getObject(i1 + 100000);
+		DoorData aq2Cp = aq2.getBinder().getObject(i2);
+		DoorData aq2Text = aq2.getBinder().getObject(i2 + 100000);
 		for (int i = startRow; i <= endRow; i++)
 		{
 			for (int j = startCol; j <= endCol; j++)
@@ -3331,7 +3331,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 						{
 							Object obj = ListNumbering.getListText(h1, id, type, tas.getListLevel(ft1, type), true, tas.getNumberStart(ft1, type));
 							if (obj instanceof String)
-								noneTextList.put(new int[]{aq2Text.getId(), frag2, 0}, (String)obj);
+								noneTextList.put(new int[]{aq2Text.size(), frag2, 0}, (String)obj);
 						}
 						
 						int len = FragmentAccess.getFragmentSize(aq1Text, frag);
@@ -3341,7 +3341,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 							if ((tl instanceof TextLeaf)
 									&& tas.isLinkText((TextLeaf)tl, ft1, cS, true))
 							{
-								textList.add(new int[]{aq2Text.getId(), frag2, frag3 + 1});
+								textList.add(new int[]{aq2Text.size(), frag2, frag3 + 1});
 								TextLeaf tl2 = (TextLeaf)aq2Text.getValue(frag2, frag3 + 1);
 							}
 						}
@@ -3548,7 +3548,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		{
 			int i;
 			Object obj = node.getBinderObject(z1, items[ii][2], items[ii][0], items[ii][3], items[ii][4]);
-			DoorData doors = z1.getDoors(items[ii][2]).getMainDoors();
+			DoorData doors = z1.getObject(items[ii][2]).getMainDoors();
 			if (obj instanceof FtRangeAttr)
 			{
 				if (position != -1 && len2 != 0 && topdf != null)
@@ -3734,8 +3734,8 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		int startCol = table.getStartCol();
 		int endCol = table.getEndCol();
 		int i2 = table.getId();
-		DoorData aqCp = node.getDataBinder().getDoors(i2);
-		DoorData aqText = node.getDataBinder().getDoors(i2 + 100000);
+		DoorData aqCp = node.getDataBinder().getObject(i2);
+		DoorData aqText = node.getDataBinder().getObject(i2 + 100000);
 		DoorData aqStyle = node.getDataBinder().getDoors(aqText.getParentRef().getIndex());
 
 		for (int i = startRow; i <= endRow; i++)
@@ -3773,7 +3773,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 					{
 						if (table1 != null)
 						{
-							String found = (String)table1.get(ObjectNode.findKey(table1, aqText.getId(), frag, 0));
+							String found = (String)table1.get(ObjectNode.findKey(table1, aqText.size(), frag, 0));
 							if (found != null)
 							{
 								topdf = found;
@@ -3788,7 +3788,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 							if (!(tl instanceof TextLeaf))
 								continue;
 							if (ignore != null
-									&& isListed(ignore, aqText.getId(), frag, index + 1))
+									&& isListed(ignore, aqText.size(), frag, index + 1))
 							{
 								continue;
 							}
@@ -4429,7 +4429,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 		{
 			n = pendingAttrs.size();
 			for (i = 0; i < n; i += 2)
-				((TextLeaf)pendingAttrs.get(i)).attach((Integer)pendingAttrs.get(i + 1), dataBinder.getDoors(startPos));
+				((TextLeaf)pendingAttrs.get(i)).attach((Integer)pendingAttrs.get(i + 1), dataBinder.getObject(startPos));
 		}
 		if (pendingAttrs != null)
 		{

@@ -46,7 +46,7 @@ public class PasteHandler implements Executable {
 
 				// render the copied content in an off-screen pane to produce the image
 				Document2 wd = new WorkbookDocument(mainControl);
-				WpDocument wp = new WpDocument(wd.getSheet(1));
+				WpDocument wp = new WpDocument(wd.getObject(1));
 				DocumentPane doc = new DocumentPane(wp, 0, mainControl);
 					
 				doc.setDecorated(false);

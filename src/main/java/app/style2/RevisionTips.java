@@ -63,7 +63,7 @@ public class RevisionTips {
 		// looked up.
 		int index = SprmUtil.indexOf(attrs, 16362);
 		if(index >= 0){
-			tmpDoc = newHandle(doc.getDoorData().getOwner().getContext());
+			tmpDoc = newHandle(doc.getDoorData().getBinder().getContext());
 			((WpDocument)tmpDoc).setLayoutEngine((AttrStyleManager)doc.getFormat());
 			((WpDocument)tmpDoc).setStyleTable(((WpDocument)doc).getAttrTable());
 			((WpDocument)tmpDoc).initStyleTable(((WpDocument)doc).getAttrTable(), ((WpDocument)doc).getAttrTable().getCount());

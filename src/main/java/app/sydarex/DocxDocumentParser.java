@@ -342,7 +342,7 @@ public class DocxDocumentParser {
 					}
 				}// <w:savePreviewPicture/>
 				else if (parser.equalsName("savePreviewPicture")) {
-					DocumentPropertyUtils.setSavePreviewPicture(this.docData.getOwner(), true);
+					DocumentPropertyUtils.setSavePreviewPicture(this.docData.getBinder(), true);
 				}// <w:alignBordersAndEdges/>
 				else if (parser.equalsName("alignBordersAndEdges")) {
 					this.documentSettings.setAlignBordersAndEdges(true);

@@ -626,7 +626,7 @@ public class TextFrameUtil {
         editor.commitChanges();
         updateSelection(editor, offset, offset + len);
         editor.setLastTime(offset);
-        editor.recordUndo("\u8f6c\u6362");
+        editor.setEditName("\u8f6c\u6362");
     }
 
     /**
@@ -703,7 +703,7 @@ public class TextFrameUtil {
         editor.flush();
         editor.commitChanges();
         updateSelection(editor, pos0, pos0);
-        editor.recordUndo("\u63d2\u5165\u56fe\u6587\u6846");
+        editor.setEditName("\u63d2\u5165\u56fe\u6587\u6846");
     }
 
     /**
@@ -852,7 +852,7 @@ public class TextFrameUtil {
         editor.commitChanges();
         updateSelection(editor, offset, end);
         editor.setLastTime(offset);
-        editor.recordUndo("\u63d2\u5165\u56fe\u6587\u6846");
+        editor.setEditName("\u63d2\u5165\u56fe\u6587\u6846");
         editor.mainControl.refreshLayout();
         return true;
     }
@@ -1037,7 +1037,7 @@ public class TextFrameUtil {
         updateSelection(editor, start, start);
         if (insertStyle) {
             editor.commitChanges();
-            editor.recordUndo("\u683c\u5f0f\u5316\u56fe\u6587\u6846");
+            editor.setEditName("\u683c\u5f0f\u5316\u56fe\u6587\u6846");
         }
         model.setAutoUpdate(autoUpdate);
         model.getLayoutLock().setLocked(true);
@@ -1091,7 +1091,7 @@ public class TextFrameUtil {
         editor.commitChanges();
         updateSelection(editor, newStart, newStart + end - start);
         editor.setLastTime(newStart);
-        editor.recordUndo("\u79fb\u52a8");
+        editor.setEditName("\u79fb\u52a8");
     }
 
     /**

@@ -175,7 +175,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 	 * position stays 0.
 	 */
 	private void loadState() {
-		if (SelectionUtil.isWordType(editor.getDocType())) {
+		if (SelectionUtil.isWordType(editor.getEditorType())) {
 			WpDocument wpDocument = (WpDocument) editor.getDocument();
 			this.filePath = wpDocument.getDocInfo().getFileInfo().getPath();
 			// Special paths take the caret from the input handler instead of from the document.
@@ -287,7 +287,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 	}
 
 	public static void savePosition(TextEditor editor) {
-		if (SelectionUtil.isWordType(editor.getDocType())) {
+		if (SelectionUtil.isWordType(editor.getEditorType())) {
 			long currentPosition = computePosition(editor);
 			int savedPage = SelectionUtil.getPageIndex(editor,
 					currentPosition, false, false);
@@ -421,7 +421,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 	}
 
 	public static void show(TextEditor editor) {
-		if (!SelectionUtil.isWordType(editor.getDocType())) {
+		if (!SelectionUtil.isWordType(editor.getEditorType())) {
 			return;
 		}
 		int x = 0;
@@ -479,7 +479,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 	 * Repositions the panel only while it is visible. A hidden panel is left where it is.
 	 */
 	public static void updateLocation(TextEditor editor) {
-		if (!SelectionUtil.isWordType(editor.getDocType())) {
+		if (!SelectionUtil.isWordType(editor.getEditorType())) {
 			return;
 		}
 		int x = 0;

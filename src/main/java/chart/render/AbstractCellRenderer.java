@@ -1229,7 +1229,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
     }
 
     public void commitEdit(int cell, boolean setFocus) {
-        SheetSelection cep = this.chartControl.document.getContext().getSelection();
+        SheetSelection cep = this.chartControl.document.getBinder().getSelection();
         ChartEditAction chartEditAction = ChartActions.createEditAction(this.chartControl);
         int l = 327680;
         // the handle holds the 1-based series number in its high 16 bits and the 1-based item number in its low 16 bits
@@ -1687,12 +1687,12 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             if (oldMetric == null) {
                 fontsize = this.getFontHeight(handle, -1, true);
                 metric = AttrTable.getFontMetrics(fontsize, this.chartControl.document);
-                fInfo = AttrTable.toFillStyle(StyleUtil.createStyle(fontsize, this.chartControl.document.getContext().getStyleSheet(), ChartAccess.defaultSheet));
+                fInfo = AttrTable.toFillStyle(StyleUtil.createStyle(fontsize, this.chartControl.document.getBinder().getStyleSheet(), ChartAccess.defaultSheet));
             }
             else if (index == -1 || fontsize != index) {
                 fontsize = this.getFontHeight(handle, -1, true);
                 metric = AttrTable.getFontMetrics(fontsize, this.chartControl.document);
-                fInfo = AttrTable.toFillStyle(StyleUtil.createStyle(fontsize, this.chartControl.document.getContext().getStyleSheet(), ChartAccess.defaultSheet));
+                fInfo = AttrTable.toFillStyle(StyleUtil.createStyle(fontsize, this.chartControl.document.getBinder().getStyleSheet(), ChartAccess.defaultSheet));
             }
             else {
                 metric = oldMetric;
@@ -3276,8 +3276,8 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             int slot = getSlot();
             boolean primary = isDefaultMode();
             boolean editing = isEditing2();
-            this.chartControl.document.getModel().getAttrTable();
-            AttrTable attrTable = this.chartControl.document.getModel().getAttrTable();
+            this.chartControl.document.getBinder().getAttrTable();
+            AttrTable attrTable = this.chartControl.document.getBinder().getAttrTable();
             // keyFill is fixed once here from the cellStyle value at entry. The cellStyle writes
             // further down do not change it during this call.
             boolean keyFill = (kind == 0 || kind == 1)
@@ -3303,7 +3303,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
             CompositeFontMetrics chartFontMetrics = HmtxTable.getFontMetrics(chartFontIndex,
                     this.chartControl.document);
             FillStyle chartFill = HmtxTable.getFillStyleOf(StyleUtil.getStyle(chartFontIndex,
-                    this.chartControl.document.getModel().getAttrTable(), ChartAccess.textStyleTemplate));
+                    this.chartControl.document.getBinder().getAttrTable(), ChartAccess.textStyleTemplate));
             boolean useLinkedText;
             String[] valueTexts;
             String[] linkedTexts;
@@ -3338,7 +3338,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                 } else {
                     seriesFontMetrics = HmtxTable.getFontMetrics(seriesFontIndex, this.chartControl.document);
                     seriesFill = HmtxTable.getFillStyleOf(StyleUtil.getStyle(seriesFontIndex,
-                            this.chartControl.document.getModel().getAttrTable(), ChartAccess.textStyleTemplate));
+                            this.chartControl.document.getBinder().getAttrTable(), ChartAccess.textStyleTemplate));
                 }
                 int rowFontIndex = getRowFontIndex(itemIds[row], true);
                 CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, itemIds[row],
@@ -3811,7 +3811,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     } else if (keyFillType == 1) {
                                         paint = null;
                                     } else {
-                                        attrTable = this.chartControl.document.getModel().getAttrTable();
+                                        attrTable = this.chartControl.document.getBinder().getAttrTable();
                                         paint = CellAttributes3.resolveTexturedPaint(attrTable, 268435479,
                                                 keyFillIndex, new Rectangle(keyX, keyY, keyW, keyH), false, null, 0,
                                                 null);
@@ -4019,7 +4019,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     int fontIndex = getFontHeight(pointId, -1, false);
                                     labelMetrics = HmtxTable.getFontMetrics(fontIndex, this.chartControl.document);
                                     labelFill = HmtxTable.getFillStyleOf(StyleUtil.getStyle(fontIndex,
-                                            this.chartControl.document.getModel().getAttrTable(),
+                                            this.chartControl.document.getBinder().getAttrTable(),
                                             ChartAccess.textStyleTemplate));
                                 }
                                 int pointLabelFlags;
@@ -4146,14 +4146,14 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                                     HashMap textStyle = new HashMap<>();
                                     int labelFontIndex = computeFontSize(pointId, seriesFontIndex, false,
                                             scaleX < scaleY ? scaleX : scaleY, itemIds[row]);
-                                    StyleUtil.getStyle(labelFontIndex, this.chartControl.document.getModel().getAttrTable(),
+                                    StyleUtil.getStyle(labelFontIndex, this.chartControl.document.getBinder().getAttrTable(),
                                             new CharacterStyle());
                                     CompositeFont font = (CompositeFont) labelMetrics.getFont();
                                     String fontName = font.getName();
                                     float fontSize = font.getSize();
                                     int fontStyle = font.getStyle();
                                     CharacterStyle characterStyle = StyleUtil.getStyle(labelFontIndex,
-                                            this.chartControl.document.getModel().getAttrTable(),
+                                            this.chartControl.document.getBinder().getAttrTable(),
                                             ChartAccess.textStyleTemplate);
                                     Color fontColor;
                                     // Text color falls back to black when the style gives none.

@@ -429,7 +429,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
 
     int textStyleId = this.chartControl.getTextStyle(true, 1.0F, true, 17);
     CompositeFontMetrics alignFontMetrice = ChartColors.getFontMetrics(textStyleId, this.chartControl.document);
-    FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil.resolve(textStyleId, this.chartControl.document.getContext().getResources(), ControlPainter.DEFAULT_SCALE));
+    FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil.resolve(textStyleId, this.chartControl.document.getBinder().getResources(), ControlPainter.DEFAULT_SCALE));
 
     boolean textMode;
     String[] seriesNumMsg;
@@ -495,7 +495,7 @@ public abstract class RadarSeriesRenderer extends AbstractCellRenderer
       }
       else {
         alignFontMetrics = ChartColors.getFontMetrics(labelStyleId, this.chartControl.document);
-        fillStyle2 = ChartColors.toFillStyle(StyleUtil.resolve(labelStyleId, this.chartControl.document.getContext().getResources(), ControlPainter.DEFAULT_SCALE));
+        fillStyle2 = ChartColors.toFillStyle(StyleUtil.resolve(labelStyleId, this.chartControl.document.getBinder().getResources(), ControlPainter.DEFAULT_SCALE));
       }
       int cellStyleId = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], 25);
       boolean fl = CommonKit.read(this.chartControl.document, this.chartControl.chartIndex, 655360, this.itemIds[i], -175) == 1;

@@ -243,7 +243,7 @@ public class AttrUsageTracker {
 	private static void applyUsageToAttributes(Document2 doc) {
 		int[][] box = (int[][]) usageByObject.get(doc);
 		
-		DoorData pObj = doc.getData(600002);
+		DoorData pObj = doc.getObject(600002);
 		if (pObj == null) {
 			return;
 		}

@@ -295,7 +295,7 @@ public class BaseSheet implements DoorData, DataStore {
         if (cells != null) {
             PositionRegistry.removeInstance(this);
             Dispatch.disposeAll(cells);
-            owner.removeDoor(this);
+            owner.releaseObject(this);
             cells = null;
             owner = null;
             eventGuard = null;
@@ -790,7 +790,7 @@ public class BaseSheet implements DoorData, DataStore {
 
     @Override
     public void initStartup() {
-        final String path = String.valueOf(owner.getMainControl().getSettings().getTemplateDir());
+        final String path = String.valueOf(owner.getApp().getSettings().getTemplateDir());
         String startup = path + File.separator + "Normal.eit"; //$NON-NLS-1$
         setStartupPath(startup);
         // The count goes to header column 248 and the path to column 249.

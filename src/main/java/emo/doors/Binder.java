@@ -11,18 +11,6 @@ public interface Binder extends Document2 {
         return !isReadOnly();
     }
 
-    /** Takes a table that is being disposed out of the document. */
-    public default void removeDoor(DoorData door) {
-        releaseObject(door);
-    }
 
-    /** The part (table) with the given id, made when it does not exist yet. */
-    public default DoorData getPart(int id) {
-        return getObject(id);
-    }
 
-    /** Takes a part out of the document. */
-    public default void removePart(DoorData part) {
-        releaseObject(part);
-    }
 }

@@ -306,7 +306,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public void saveNormalTemplate() {
       if(this.mainBinder != null) {
          File tmpname = FileUtils.toFile(this.mainBinder.getPath());
-         boolean ok = this.mainBinder.getState().save(tmpname, this.mainBinder);
+         boolean ok = this.mainBinder.getSettings().save(tmpname, this.mainBinder);
          this.mainBinder.setSaveState(1);
          if(ok) {
             String uof = this.app.getDocumentManager().getBinderStore().getTemplateDir() + File.separator;
@@ -364,7 +364,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          for(int i = 0; i < size; ++i) {
             if(id[i] >= 200000 && id[i] <= 465536) {
-               DoorData door = this.mainBinder.getPart(id[i]);
+               DoorData door = this.mainBinder.getObject(id[i]);
                if(door.getLevel() == 0) {
                   return door;
                }
@@ -456,7 +456,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                binder.getActiveSheet().restoreState(v);
             }
 
-            binder.dispose();
+            binder.dispose2();
             if(this.app.getHost().isComHost()) {
                this.app.getHost().updateTitle(this.app.getHost().getWindowId(), binder.getTitle(false));
             }
@@ -475,7 +475,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          }
 
          if(!AppContext2.headless) {
-            this.emptyBinder.dispose();
+            this.emptyBinder.dispose2();
             this.emptyBinder = null;
          }
       }
@@ -504,7 +504,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       Iterator iter = this.namedBinders.values().iterator();
 
       while(iter.hasNext()) {
-         ((Binder)iter.next()).dispose();
+         ((Binder)iter.next()).dispose2();
       }
 
       this.namedBinders.clear();
@@ -636,7 +636,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public DoorData copyFormula(Binder src, int id, Binder dest, boolean internal) {
-      DoorData oldDoor = src.getPart(id);
+      DoorData oldDoor = src.getObject(id);
       DoorData targetAbove = oldDoor.getTop();
       DoorData door = targetAbove.getLinkedDoor();
       int kind = targetAbove.getType();
@@ -655,10 +655,10 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          door2 = dest.createPart(kind);
       }
 
-      int oldId = targetAbove.getId();
+      int oldId = targetAbove.size();
       DoorData target = door2.getLinkedDoor();
-      int c = door2.getId();
-      door.link(target.getId(), dest);
+      int c = door2.size();
+      door.link(target.size(), dest);
       targetAbove.link(c, dest);
       if(!internal) {
          if(kind == 1) {
@@ -670,7 +670,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          }
 
          LinkUtil.moveLinks(src, dest, new int[]{oldId, c});
-         src.removePart(oldDoor);
+         src.releaseObject(oldDoor);
       } else {
          if(h != null) {
             h.notify(4230, new DoorData[]{targetAbove, door2});
@@ -695,8 +695,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          this.app.getSettings().setLinkData(dest, newCid, dt);
       }
 
-      if(dest.getState().accessFlag(false, false)) {
-         dest.getState().accessFlag(true, src.getState().accessFlag(false, false));
+      if(dest.getSettings().accessFlag(false, false)) {
+         dest.getSettings().accessFlag(true, src.getSettings().accessFlag(false, false));
       }
 
    }
@@ -707,7 +707,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    public void closeAndRelease(Binder binder) {
       this.saveBinder(binder);
-      binder.getState().attach(binder);
+      binder.getSettings().attach(binder);
       this.app.getViewBuilder().showViews(binder, null);
    }
 
@@ -1220,7 +1220,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             return -1;
          }
 
-         if(cur.getMode() != 1 || srcBinder.getState().getSecurityLevel() != 1) {
+         if(cur.getMode() != 1 || srcBinder.getSettings().getSecurityLevel() != 1) {
             secured = true;
          }
 
@@ -1232,7 +1232,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             if(!checkedResult) {
                return -1;
             }
-         } else if(!embedded && srcBinder.getState().getSecurityLevel() != 0 && secured) {
+         } else if(!embedded && srcBinder.getSettings().getSecurityLevel() != 0 && secured) {
             OpenChecker checker = new OpenChecker(srcBinder.getApp().getOwnerWindow(), true);
             boolean confirmed = checker.confirm();
             if(checker.isRemembered()) {
@@ -1249,7 +1249,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             }
          }
 
-         AppState state = cur.getState();
+         AppState state = cur.getSettings();
          boolean recording = state.isRecording();
          int added = 0;
          Vector parts = srcBinder.getParts();
@@ -1269,19 +1269,19 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          for(int i = 0; i < count; ++i) {
             DoorData part = (DoorData)parts.get(i);
-            int id = part.getId();
+            int id = part.size();
             int type = part.getType();
             if(kind == -1 || type == kind) {
                int newType = ComponentFactory.getLocalType(cur, ComponentFactory.getGlobalType(srcBinder, type), true);
                DoorData newPart = cur.createPart(newType);
-               int newId = newPart.getId();
+               int newId = newPart.size();
                // Each source id is inserted in sorted order, followed by its new id. relinkViews
                // depends on this ordering.
-               int pos = encodeIndex(binarySearchList(pendingPairs, part.getId()));
+               int pos = encodeIndex(binarySearchList(pendingPairs, part.size()));
                ++added;
                ++copied;
-               pendingPairs.add(pos, Integer.valueOf(part.getId()));
-               pendingPairs.add(pos + 1, Integer.valueOf(newPart.getId()));
+               pendingPairs.add(pos, Integer.valueOf(part.size()));
+               pendingPairs.add(pos + 1, Integer.valueOf(newPart.size()));
                Hashtable names = ((WorkbookDocument)srcBinder).getNameTable(false);
                if(names != null) {
                   Hashtable target = ((WorkbookDocument)cur).getNameTable(true);
@@ -1334,7 +1334,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
             // For a secured source, hidden sheets are dropped from the cloned list. The full list
             // is passed only when none were removed.
-            if(secured && srcBinder.getState().getSecurityLevel() != 0) {
+            if(secured && srcBinder.getSettings().getSecurityLevel() != 0) {
                int size = sheets == null?0:sheets.size();
 
                for(int j = 0; j < size; ++j) {
@@ -1363,17 +1363,17 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          int size = pendingPairs.size();
 
          for(int i = 0; i < size; i += 2) {
-            DoorData part = srcBinder.getPart(((Integer)pendingPairs.get(i)).intValue());
+            DoorData part = srcBinder.getObject(((Integer)pendingPairs.get(i)).intValue());
             int type = part.getType();
             DoorData linked = part.getLinkedDoor();
-            DoorData newPart = cur.getPart(((Integer)pendingPairs.get(i + 1)).intValue());
+            DoorData newPart = cur.getObject(((Integer)pendingPairs.get(i + 1)).intValue());
             if((type == 1 || type == 3) && part instanceof DelegatingTable) {
                ((DelegatingTable)newPart).dirty = true;
             }
 
             DoorData newLinked = newPart.getLinkedDoor();
-            linked.link(newLinked.getId(), cur);
-            part.link(newPart.getId(), cur);
+            linked.link(newLinked.size(), cur);
+            part.link(newPart.size(), cur);
             newPart.setTitle(targetName);
             // Without clip, slot (0,0) of each new part is cleared. Every new part gets the source
             // path in slot (0,249).
@@ -1410,7 +1410,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                cur.getApp().getViewBuilder().addView(cur, newPart, internal);
             }
 
-            lastId = newPart.getId();
+            lastId = newPart.size();
          }
 
          int pairCount = pendingPairs.size();
@@ -1456,7 +1456,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          state.setRecording(recording);
          if(!embedded && state.isTracking()) {
-            DoorData info = cur.getPart(600001);
+            DoorData info = cur.getObject(600001);
             int row = 6;
 
             for(int j = info.getCount(row) - 1; j >= 0; --j) {
@@ -1737,7 +1737,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             this.saveBinder(b);
          }
 
-         b.getState().attach(b);
+         b.getSettings().attach(b);
          this.app.getViewBuilder().showViews(b, null);
          if(ShellBridge.getInstance() != null) {
             try {
@@ -1764,16 +1764,16 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public void initDocProps(Binder vec, boolean temp) {
       // These document property slots are written on creation. Slot 18 false and slot 5 time mark
       // the file as not yet summarized.
-      vec.setAttribute(600001, 1, 4, "万象Office 文件");
+      vec.setCellData(600001, 1, 4, "万象Office 文件");
       long fmtTime = System.currentTimeMillis();
-      vec.setAttribute(600001, 1, 5, fmtTime);
-      vec.setAttribute(600001, 1, 18, false);
-      vec.setAttribute(600001, 1, 6, fmtTime);
+      vec.setCellData(600001, 1, 5, fmtTime);
+      vec.setCellData(600001, 1, 18, false);
+      vec.setCellData(600001, 1, 6, fmtTime);
       this.fillDocProps(vec);
       vec.setAttribute(600001, 1, 2, AppInfo.revision);
       vec.setAttribute(600001, 1, 3, AppInfo.appName);
-      vec.setAttribute(600001, 1, 17, "");
-      vec.setAttribute(600001, 1, 16, Boolean.FALSE);
+      vec.setCellData(600001, 1, 17, "");
+      vec.setCellData(600001, 1, 16, Boolean.FALSE);
       vec.setAttribute(600001, 1, 30, DocDefaults.formatVersion);
       vec.setAccessTime(System.currentTimeMillis());
    }
@@ -1783,36 +1783,36 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     */
    void ensureDocProps(Binder binder) {
       binder.putAttribute(600001, 1, 4, "万象Office 文件");
-      if(binder.getAttribute(600001, 1, 5) == null) {
+      if(binder.getCellData(600001, 1, 5) == null) {
          binder.putAttribute(600001, 1, 5, System.currentTimeMillis());
-         binder.setAttribute(600001, 1, 18, false);
+         binder.setCellData(600001, 1, 18, false);
       }
 
-      if(binder.getAttribute(600001, 1, 6) == null) {
+      if(binder.getCellData(600001, 1, 6) == null) {
          binder.putAttribute(600001, 1, 6, System.currentTimeMillis());
       }
 
-      if(binder.getAttribute(600001, 1, 16) == null) {
-         binder.setAttribute(600001, 1, 16, Boolean.FALSE);
+      if(binder.getCellData(600001, 1, 16) == null) {
+         binder.setCellData(600001, 1, 16, Boolean.FALSE);
       }
 
    }
 
    private void fillDocProps(Binder binder) {
-      binder.setAttribute(600001, 1, 8, "");
-      binder.setAttribute(600001, 1, 9, "");
+      binder.setCellData(600001, 1, 8, "");
+      binder.setCellData(600001, 1, 9, "");
       String user = this.app.getSettings().getUserName();
       Object info = this.app.getAttribute(AccountInfo.class);
       if(info instanceof AccountInfo) {
          user = ((AccountInfo)info).getUserName();
       }
 
-      binder.setAttribute(600001, 1, 10, user);
-      binder.setAttribute(600001, 1, 11, "");
-      binder.setAttribute(600001, 1, 12, this.app.getText(39));
-      binder.setAttribute(600001, 1, 13, "");
-      binder.setAttribute(600001, 1, 14, "");
-      binder.setAttribute(600001, 1, 15, "");
+      binder.setCellData(600001, 1, 10, user);
+      binder.setCellData(600001, 1, 11, "");
+      binder.setCellData(600001, 1, 12, this.app.getText(39));
+      binder.setCellData(600001, 1, 13, "");
+      binder.setCellData(600001, 1, 14, "");
+      binder.setCellData(600001, 1, 15, "");
    }
 
    public void touchTime(Binder binder) {
@@ -1843,34 +1843,34 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       if(binder.getApp().getSettings().isOfficialDocMode()) {
          String title = getHeadingText(binder, "标题 1", false);
          if(title != null) {
-            binder.setAttribute(600001, 1, 26, title);
+            binder.setCellData(600001, 1, 26, title);
          }
 
          String subject = getHeadingText(binder, "主题词", true);
          if(subject != null) {
-            binder.setAttribute(600001, 1, 27, subject.replaceFirst("主题词:", "").replaceFirst("主题词：", ""));
+            binder.setCellData(600001, 1, 27, subject.replaceFirst("主题词:", "").replaceFirst("主题词：", ""));
          }
 
          String signer = getHeadingText(binder, "签发人", false);
          if(signer != null) {
-            binder.setAttribute(600001, 1, 28, signer.replaceFirst("签发人:", "").replaceFirst("签发人：", ""));
+            binder.setCellData(600001, 1, 28, signer.replaceFirst("签发人:", "").replaceFirst("签发人：", ""));
          }
 
          String date = getHeadingText(binder, "签发日期", false);
          if(date != null) {
-            binder.setAttribute(600001, 1, 29, date.replaceFirst("签发日期:", "").replaceFirst("签发日期：", ""));
+            binder.setCellData(600001, 1, 29, date.replaceFirst("签发日期:", "").replaceFirst("签发日期：", ""));
          }
       }
 
-      binder.setAttribute(600001, 1, 18, Boolean.TRUE);
-      binder.setAttribute(600001, 1, 6, System.currentTimeMillis());
+      binder.setCellData(600001, 1, 18, Boolean.TRUE);
+      binder.setCellData(600001, 1, 6, System.currentTimeMillis());
       String user = binder.getApp().getSettings().getUserName();
       Object info = binder.getApp().getAttribute(AccountInfo.class);
       if(info instanceof AccountInfo) {
          user = ((AccountInfo)info).getUserName();
       }
 
-      binder.setAttribute(600001, 1, 17, user);
+      binder.setCellData(600001, 1, 17, user);
       binder.setAttribute(600001, 1, 3, DocMeta.getAppName(binder));
       binder.setAccessTime(System.currentTimeMillis());
    }
@@ -1879,9 +1879,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     * A missing or negative revision becomes 1, and any other value is increased by 1.
     */
    public void incrementRevision(Binder binder) {
-      Object rev = binder.getAttribute(600001, 1, 2);
+      Object rev = binder.getCellData(600001, 1, 2);
       int num = rev == null?0:((Integer)rev).intValue();
-      binder.setAttribute(600001, 1, 2, num >= 0?num + 1:1);
+      binder.setCellData(600001, 1, 2, num >= 0?num + 1:1);
    }
 
    public Binder getLastNamed() {
@@ -1924,8 +1924,8 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          int[] ids = binder.getAllCellIds();
          if(ids.length > 0) {
             for(int i = 0; i < ids.length; ++i) {
-               DoorData part = binder.getPart(ids[i]);
-               if(part.getType() == 2 && part.getId() == id1) {
+               DoorData part = binder.getObject(ids[i]);
+               if(part.getType() == 2 && part.size() == id1) {
                   return part;
                }
             }
@@ -1950,7 +1950,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          if(value != null && fn != null) {
             Binder binder = AppState.loadBinder(this.app, fn, false);
             if(binder != null) {
-               DoorData v = binder.getPart(((Integer)value).intValue());
+               DoorData v = binder.getObject(((Integer)value).intValue());
                if(v != null) {
                   v.setValue(0, 249, null);
                }
@@ -2008,7 +2008,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       if(f != null) {
          Binder binder = f.getBinder();
          if(binder != null) {
-            AppState state = binder.getState();
+            AppState state = binder.getSettings();
             if(state != null) {
                state.reload(binder, binder.getPath());
             }
@@ -2370,7 +2370,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          if(found == null) {
             return null;
          } else {
-            AppState state = found.getState();
+            AppState state = found.getSettings();
             if(state != null) {
                String source = state.getSourcePath();
                if(source != null && FileUtils.toFile(source).getParent().equals(FileUtils.toFile(p).getParent())) {
@@ -2388,7 +2388,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    @Override
    public byte[] toBytes(Workbook2 workbook) throws IOException {
       Binder binder = (Binder)workbook;
-      return binder != null?binder.getState().toBytes(binder):null;
+      return binder != null?binder.getSettings().toBytes(binder):null;
    }
 
    @Override
@@ -2521,7 +2521,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       } else {
          Binder binder = (Binder)workbook;
          if(m == 0) {
-            return binder.getState().toPath(binder);
+            return binder.getSettings().toPath(binder);
          } else {
             String mainStr = "";
             String fileDir = AppPaths.getPath(6) + File.separatorChar + "$$" + binder.getTempName();
@@ -2630,7 +2630,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
                Binder active = this.getActive();
                if(active != null) {
-                  String check = active.getState().getSourcePath();
+                  String check = active.getSettings().getSourcePath();
                   if(check != null && check.equals(FileUtils.getPath(FileUtils.toFile(path)))) {
                      return active;
                   }
@@ -2705,7 +2705,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public void loadPresets(Binder binder) {
       initPresets();
       int key = 600001;
-      DoorData view = binder.getPart(600001);
+      DoorData view = binder.getObject(600001);
       if(view != null) {
          int[] vc = (int[])view.getValue(11, 0);
          int[] dhc = (int[])view.getValue(11, 1);
@@ -2734,7 +2734,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public void savePresets(Binder binder) {
       initPresets();
       int key = 600001;
-      DoorData view = binder.getPart(600001);
+      DoorData view = binder.getObject(600001);
       if(view == null) {
          view = binder.createPartWithId(600001);
       }
@@ -2931,15 +2931,15 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                }
             }
 
-            DoorData v = origin.getPart(doors[i]);
+            DoorData v = origin.getObject(doors[i]);
             if(v != null) {
-               DoorData copy = result.createPartWithId(v.getId());
+               DoorData copy = result.createPartWithId(v.size());
                if(v.getLevel() == 0) {
-                  int index = encodeIndex(binarySearchList(pendingPairs, v.getId()));
-                  pendingPairs.add(index, Integer.valueOf(v.getId()));
-                  pendingPairs.add(index + 1, Integer.valueOf(copy.getId()));
+                  int index = encodeIndex(binarySearchList(pendingPairs, v.size()));
+                  pendingPairs.add(index, Integer.valueOf(v.size()));
+                  pendingPairs.add(index + 1, Integer.valueOf(copy.size()));
                } else if(v.getLevel() != 1) {
-                  v.link(copy.getId(), result);
+                  v.link(copy.size(), result);
                }
             }
          }
@@ -2951,17 +2951,17 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          int partSize = pendingPairs.size();
 
          for(int i = 0; i < partSize; i += 2) {
-            DoorData v = origin.getPart(((Integer)pendingPairs.get(i)).intValue());
+            DoorData v = origin.getObject(((Integer)pendingPairs.get(i)).intValue());
             int type = v.getType();
             DoorData linked = v.getLinkedDoor();
-            DoorData copy = result.getPart(((Integer)pendingPairs.get(i + 1)).intValue());
+            DoorData copy = result.getObject(((Integer)pendingPairs.get(i + 1)).intValue());
             if((v.getType() == 1 || v.getType() == 3) && v instanceof DelegatingTable) {
                ((DelegatingTable)v).dirty = true;
             }
 
             DoorData copyLinked = copy.getLinkedDoor();
-            linked.link(copyLinked.getId(), result);
-            v.link(copy.getId(), result);
+            linked.link(copyLinked.size(), result);
+            v.link(copy.size(), result);
             ObjectRenderUtil.update(copyLinked);
             ShapeAnimationUtil.update(copyLinked);
             if(type != 1 && type != 3) {
@@ -3021,7 +3021,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
    public boolean saveBinderFile(Binder binder) {
       if(binder != null) {
-         return binder.getState().save(FileUtils.toFile(binder.getPath()), binder);
+         return binder.getSettings().save(FileUtils.toFile(binder.getPath()), binder);
       } else {
          return false;
       }
@@ -3091,7 +3091,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             int id = copyBinderRangeEx(normal, binder, -1, -1, true, (String)null, true);
             FontUtils.applyDefaults(binder);
             if(DoorsUtil.getKind(id) == 1) {
-               binder.setDefaultPart(64, binder.getPart(id));
+               binder.setDefaultPart(64, binder.getObject(id));
             }
 
             this.releaseLast();
@@ -3106,7 +3106,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    public void applyProperties(Binder binder, Object properties) {
       if(binder != null) {
          this.setProperties((Properties)properties);
-         binder.getState().applyProperties(properties);
+         binder.getSettings().applyProperties(properties);
          FileUtils.setTrackChanges(this.app, "true".equals(((Properties)properties).getProperty("track")));
       }
 
@@ -3184,7 +3184,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
          ErrorLog.log("delete version finished: " + count);
       } finally {
-         binder.getState().setVersionCount(0);
+         binder.getSettings().setVersionCount(0);
       }
 
    }
@@ -3217,7 +3217,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
             this.app.fileService.openWith(out, editable?2:1, 1, "", true, 0);
             currBinder = this.takeFromSession();
-            currBinder.getState().setSaveMode(0);
+            currBinder.getSettings().setSaveMode(0);
             currBinder.setPath(out.substring(0, out.lastIndexOf(".")));
          } else {
             currBinder = this.app.getDocumentManager().open(path, editable?2:0, 1);

@@ -206,7 +206,7 @@ public final class DelegatingTable extends BaseSheet {
 		int linkid = ((Integer) link).intValue();
 		DoorData base = owner.findObject(linkid);
 		if (base != null) {
-			Object type = base.getProperty(0, 7);
+			Object type = base.getValue(0, 7);
 			if (type == null) {
 				return null;
 			}

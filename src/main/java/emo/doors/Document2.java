@@ -27,9 +27,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getSettings();
 	}
 
-	public default AppState getState() {
-		return getSettings();
-	}
 
 	public default String getFilePath() {
 		return getPath();
@@ -45,10 +42,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return path != null && new java.io.File(path).isFile();
 	}
 
-	/** Whether saving the document asks for a file first (Save As): it has no file of its own yet. */
-	public default boolean isSaveUiRequired() {
-		return isNew();
-	}
 
 	/** Lets go of the document's file (the lock its open mode holds). */
 	public abstract void closeFile();
@@ -70,29 +63,11 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return findObjectIn(scope, id);
 	}
 
-	public default DoorData getDoor(int id) {
-		return getObject(id);
-	}
 
-	public default DoorData getData(int id) {
-		return getObject(id);
-	}
 
-	public default DoorData getDoors(int id) {
-		return getObject(id);
-	}
 
-	public default DoorData getModel(int id) {
-		return getObject(id);
-	}
 
-	public default DoorData getDoorAt(int id) {
-		return getObject(id);
-	}
 
-	public default DoorData getSheetData(int id) {
-		return getObject(id);
-	}
 
 	public default DoorData getEntry(int id) {
 		return getObject(id);
@@ -155,29 +130,11 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return views == null ? 0 : views.size();
 	}
 
-	public default SpreadsheetView getSpreadsheetView() {
-		return getActiveSheet();
-	}
 
-	public default SpreadsheetView getSpreadsheet() {
-		return getActiveSheet();
-	}
 
-	public default void setSpreadsheet(SpreadsheetView view) {
-		setActiveSheet(view);
-	}
 
-	public default SpreadsheetView getScopedSpreadsheet() {
-		return getActiveSheet();
-	}
 
-	public default void setScopedSpreadsheet(SpreadsheetView view) {
-		setActiveSheet(view);
-	}
 
-	public default SpreadsheetView getSpreadsheetAt(int index) {
-		return getSheetAt(index);
-	}
 
 	/** The sheet view held at a sheet row (a chart's source sheet), null when the row holds none. */
 	public default SpreadsheetView getSheetViewAt(int row) {
@@ -204,33 +161,12 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getCellData(id, row, col);
 	}
 
-	public default Object getAttribute(int id, int row, int col) {
-		return getCellData(id, row, col);
-	}
 
-	public default Object getConfig(int id, int row, int col) {
-		return getCellData(id, row, col);
-	}
 
-	public default void setAttribute(int id, int row, int col, Object value) {
-		setCellData(id, row, col, value);
-	}
 
-	public default void setConfig(int id, int row, int col, Object value) {
-		setCellData(id, row, col, value);
-	}
 
-	public default void setAttributes(int id, int row, int col, boolean value) {
-		setCellData(id, row, col, value);
-	}
 
-	public default void setBooleanAttr(int id, int row, int col, boolean value) {
-		setCellData(id, row, col, value);
-	}
 
-	public default void setLongAttribute(int id, int row, int col, long value) {
-		setCellData(id, row, col, value);
-	}
 
 	public default DoorData getDataAt(int id) {
 		return getObjectAt(id);
@@ -389,15 +325,7 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getApp();
 	}
 
-	/** The folder of the document's file with its trailing separator, "" when it has none. */
-	public default String getDirectory() {
-		return getFolder();
-	}
 
-	/** Tells the listeners of an event (fireEvent); false when one of them cancels it. */
-	public default boolean setFlag(int eventType, Object oldValue) {
-		return fireEvent(eventType, oldValue);
-	}
 
 	public default boolean isOpen() {
 		return isLoaded();
@@ -437,39 +365,13 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getApp();
 	}
 
-	public default AppContext2 getSystemContext() {
-		return getApp();
-	}
 
-	public default void dispose() {
-		dispose2();
-	}
 
-	public default AppContext2 getMainControl() {
-		return getApp();
-	}
 
-	/** The application context (main control) whose frame shows the document. */
-	public default AppContext2 getFrame() {
-		return getApp();
-	}
 
-	public default SpreadsheetView getViewSettings() {
-		return getActiveSheet();
-	}
 
-	public default SpreadsheetView getWorkbook() {
-		return getActiveSheet();
-	}
 
-	public default SpreadsheetView getBook() {
-		return getActiveSheet();
-	}
 
-	/** The table (sheet) with the given id, made when it does not exist yet. */
-	public default DoorData getSheet(int id) {
-		return getObject(id);
-	}
 
 	/** Opens the document read-only (true) or for editing; isReadOnlyMode answers it. */
 	public abstract void setReadOnly(boolean readOnly);

@@ -352,16 +352,6 @@ public interface DoorData extends Cloneable,Disposable{
 
     public default DoorData getDoorData() { return this; }
 
-    /** The document (binder) the table belongs to, as the callers name it. */
-    public default Binder getModel() { return getBinder(); }
-    public default Binder getOwner() { return getBinder(); }
-    public default Binder getRuntime() { return getBinder(); }
-    public default Binder getApplication() { return getBinder(); }
-    public default Binder getContext() { return getBinder(); }
-    public default Binder getSheetSystem() { return getBinder(); }
-    public default Binder getDocumentOwner() { return getBinder(); }
-    public default Binder getDocumentContext() { return getBinder(); }
-    public default Binder getMainDoor() { return getBinder(); }
 
     /** The application context of the table's document. */
     public default AppContext2 getAppContext() {
@@ -377,45 +367,21 @@ public interface DoorData extends Cloneable,Disposable{
 
     /** The table linked to this one (getLinkedDoor), as the callers name it. */
 
-    /** The sheet that holds the table (getOwnerDoor), as the callers name it. */
-    public default DoorData getSheetModel() { return getOwnerDoor(); }
-    public default DoorData getContentModel() { return getOwnerDoor(); }
 
-    /** The id of the table in its document, as the callers name it. */
-    public default int getId() { return size(); }
-    public default int getDocId() { return size(); }
-    public default int getSheetId() { return size(); }
-    public default int getSheetID() { return size(); }
-    public default int getSheetIndex() { return size(); }
-    public default int getDocumentId() { return size(); }
-    public default int getDocumentIndex() { return size(); }
 
     // ---------------------------------------------------------------- entries under other names
 
-    public default Object getProperty(int r, int f) { return getValue(r, f); }
-    public default Object getCell(int r, int f) { return getValue(r, f); }
     public default Object getData(int r, int f) { return getValue(r, f); }
 
-    public default void setCell(int r, int f, Object v) { setValue(r, f, v); }
-    public default void setCellData(int r, int f, Object v) { setValue(r, f, v); }
 
-    public default void removeObject(int r, int f) { setValue(r, f, null); }
-    public default void removeData(int r, int f) { setValue(r, f, null); }
 
-    /** Row r as an array (the live row), as the callers name it. */
-    public default Object[] getObjects(int r) { return getRow(r); }
 
 
 
     /** The number of entries in row r, as the callers name it. */
     public default int getCount(int r) { return getRowLength(r); }
     public default int size(int r) { return getRowLength(r); }
-    public default int getRowSize(int r) { return getRowLength(r); }
 
-    /** The column the next entry of row r takes: one past its last. */
-    public default int nextIndex(int r) { return getRowLength(r); }
-    public default int newIndex(int r) { return getRowLength(r); }
-    public default int nextFreeIndex(int r) { return getRowLength(r); }
 
     /** Adds v after the last entry of row r and returns its column. */
     public default int addObject(int r, Object v) {
@@ -424,10 +390,5 @@ public interface DoorData extends Cloneable,Disposable{
         return c;
     }
 
-    /** Adds a row after the last one and returns it. */
-    public default int addRow(Object[] row) { return indexOfAll(row); }
-    public default int append(Object[] row) { return indexOfAll(row); }
-    public default int add(Object[] row) { return indexOfAll(row); }
-    public default int addEntry(Object[] row) { return indexOfAll(row); }
 
 }

@@ -88,7 +88,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 							prepareContext(id, null, -1);
 							SheetModel2 sheet = (SheetModel2) ReflectUtil
 									.newInstanceWithArgs("emo.ss1.m",
-											this.context.getSpreadsheet(), objIndex);
+											this.context.getActiveSheet(), objIndex);
 							// A proxy may have been registered at objIndex + 100000 before its
 							// sheet existed. When it is a proxy (node kind 1) it is pointed at the
 							// new sheet.
@@ -206,7 +206,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			return;
 		}
 
-		SpreadsheetView spread = this.context.getSpreadsheet();
+		SpreadsheetView spread = this.context.getActiveSheet();
 		if (spread == null) {
 			// Types 19 and 24 build the view with an extra empty int array. Other types use the
 			// single-argument form.
@@ -217,24 +217,24 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 				spread = (SpreadsheetView) ReflectUtil.newInstanceWithArgs(
 						"emo.spreadsheet.CellEditor2", context);
 			}
-			this.context.setSpreadsheet(spread);
+			this.context.setActiveSheet(spread);
 		}
 
 		// With a book index, a view is made only when that book has none yet. The chosen view
 		// becomes the scoped spreadsheet that obj is bound into.
 		if (index != -1) {
-			if (this.context.getSpreadsheetAt(index) == null) {
+			if (this.context.getSheetAt(index) == null) {
 				spread = (SpreadsheetView) ReflectUtil.newInstanceWithArgs(
 						"emo.spreadsheet.CellEditor2", context, true);
 			}
-			this.context.setScopedSpreadsheet(spread);
+			this.context.setActiveSheet(spread);
 		}
 		if (obj != null) {
 			if (index != -1) {
-				this.context.getScopedSpreadsheet().bindSheet(obj.size() - 100000, obj);
+				this.context.getActiveSheet().bindSheet(obj.size() - 100000, obj);
 			} else {
-				if (this.context.getSpreadsheet() != null) {
-					this.context.getSpreadsheet().bindSheet(obj.size() - 100000, obj);
+				if (this.context.getActiveSheet() != null) {
+					this.context.getActiveSheet().bindSheet(obj.size() - 100000, obj);
 				} else {
 					this.context.getActiveSheet().bindSheet(obj.size() - 100000, obj);
 				}
@@ -300,7 +300,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			if (index == -1) {
 				spread = this.context.getActiveSheet();
 			} else {
-				spread = this.context.getSpreadsheetAt(index);
+				spread = this.context.getSheetAt(index);
 			}
 			// A sheet the view already holds wins. A proxy is made and bound only when none is
 			// found.
@@ -317,7 +317,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			if (index == -1) {
 				spread = this.context.getActiveSheet();
 			} else {
-				spread = this.context.getSpreadsheetAt(index);
+				spread = this.context.getSheetAt(index);
 			}
 			if (spread != null) {
 				ProxyNode proxy = new ProxyNode(context, null, id, _objId
@@ -388,7 +388,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			if (index == -1) {
 				spread = this.context.getActiveSheet();
 			} else {
-				spread = this.context.getSpreadsheetAt(index);
+				spread = this.context.getSheetAt(index);
 			}
 			if (spread != null) {
 				sheet = spread.findSheet(objId);
@@ -403,7 +403,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 			if (index == -1) {
 				spread = this.context.getActiveSheet();
 			} else {
-				spread = this.context.getSpreadsheetAt(index);
+				spread = this.context.getSheetAt(index);
 			}
 			if (spread != null) {
 				ProxyNode proxy = new ProxyNode(context, null, id, _objId
@@ -519,12 +519,12 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 	 */
 	private DoorData loadFallback(int objId) {
 		DoorData table = findObject(600001);
-		Object obj = table.getProperty(6, 1);
+		Object obj = table.getValue(6, 1);
 		if (obj instanceof Integer) {
 			int size1 = ((Integer) obj).intValue();
 			for (int j = 0; j < size1; j++) {
 				// 每条记录占3个属性位，从2开始
-				obj = table.getProperty(6, 2 + 3 * j);
+				obj = table.getValue(6, 2 + 3 * j);
 				if (obj instanceof int[]) {
 					int[] ids = (int[]) obj;
 					int objectId = ids[2];
@@ -664,7 +664,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 				if (index == -1 && this.context.getActiveSheet() != null) {
 					spread = this.context.getActiveSheet();
 				} else if (index >= 0 && this.context.getSheetList() != null) {
-					spread = this.context.getSpreadsheetAt(index);
+					spread = this.context.getSheetAt(index);
 				}
 				if (spread != null) {
 					SheetModel2 sheet = spread.findSheet(objId);
@@ -678,9 +678,9 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 				if (index == -1 && this.context.getActiveSheet() != null) {
 					spread = this.context.getActiveSheet();
 				} else if (index >= 0 && this.context.getSheetList() != null) {
-					spread = this.context.getSpreadsheetAt(index);
+					spread = this.context.getSheetAt(index);
 					if (spread == null) {
-						spread = this.context.getScopedSpreadsheet();
+						spread = this.context.getActiveSheet();
 					}
 				}
 				ProxyNode proxy = new ProxyNode(context, null, arrayId, objId
@@ -732,7 +732,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 				if (index == -1 && this.context.getActiveSheet() != null) {
 					spread = this.context.getActiveSheet();
 				} else if (index >= 0 && this.context.getSheetList() != null) {
-					spread = this.context.getSpreadsheetAt(index);
+					spread = this.context.getSheetAt(index);
 				}
 				if (spread != null) {
 					SheetModel2 sheet = spread.findSheet(objId);
@@ -746,7 +746,7 @@ public class DoorDataFactoryBase implements DoorDataFactory {
 				if (index == -1 && this.context.getActiveSheet() != null) {
 					spread = this.context.getActiveSheet();
 				} else if (index >= 0 && this.context.getSheetList() != null) {
-					spread = this.context.getSpreadsheetAt(index);
+					spread = this.context.getSheetAt(index);
 				}
 				ProxyNode proxy = new ProxyNode(context, null, arrayId, objId
 						+ 100000);

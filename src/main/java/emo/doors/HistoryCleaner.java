@@ -24,7 +24,7 @@ class HistoryCleaner implements Runnable{
 	public void run()
 	{
 		if(document==null)return ;
-		AppState state = document.getState();
+		AppState state = document.getSettings();
 		
 		if (state == null || state.isClosed())return;
 		AppContext2 appContext2 = document.getContext();
@@ -143,7 +143,7 @@ class HistoryCleaner implements Runnable{
 					str4 = new StringBuilder(String.valueOf(str)).append(File.separator).append(simple_name_without_time).append("_").append(timestamp).append(sufix).toString();
 				}	
 			}
-			AppState interfaceInfo = document.getState();
+			AppState interfaceInfo = document.getSettings();
 			if ((interfaceInfo == null) || (interfaceInfo.isClosed()))
 				return;
 
@@ -154,7 +154,7 @@ class HistoryCleaner implements Runnable{
 				if ((fl != null) && (fl.exists()))
 				{
 					document.setSaving(true);
-					long l12 = document.getState().getModifyStamp();
+					long l12 = document.getSettings().getModifyStamp();
 
 					int type = appContext2.getDefaultSaveType();
 					Object[][] dataObjects =document.getDataObjects();
@@ -181,7 +181,7 @@ class HistoryCleaner implements Runnable{
 					} else {
 						HistoryTimer.savedPaths.put(document.getPath(), str4);
 					}
-					document.getState().setModifyStamp(l12);
+					document.getSettings().setModifyStamp(l12);
 					document.setSaving(false);
 				}
 				if (saved)

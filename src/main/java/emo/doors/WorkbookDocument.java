@@ -742,7 +742,7 @@ public class WorkbookDocument implements Binder {
         // Registration with the sheet requires a primary sheet. With 0x40 clear and a code other
         // than 22, a document without one throws here.
         if ((aCellDataList & 0x40) == 0 && aCellDataList != 22) {
-            this.primarySheet.addStyle(oldStyle, pdr.getId(), (String) pdr.getValue(0, 0));
+            this.primarySheet.addStyle(oldStyle, pdr.size(), (String) pdr.getValue(0, 0));
         }
         return pdr;
     }
@@ -2050,7 +2050,7 @@ public class WorkbookDocument implements Binder {
                 SpreadsheetView sv = this.getActiveSheet();
                 if (sv == null || sv.getItems().size() == 0) {
                     DoorData pdr = DocumentFileKit.findDefaultDocument(this);
-                    sheetIndex = pdr.getId();
+                    sheetIndex = pdr.size();
                     activeRow = pdr.getParentId();
                 }
             }
@@ -2263,7 +2263,7 @@ public class WorkbookDocument implements Binder {
             pdr = this.findObject(ids[i]);
             // Only ProxyNode objects carry pictures, in slot 48.
             if (pdr == null || !(pdr instanceof ProxyNode)) continue;
-            Object[] objs = pdr.getObjects(48);
+            Object[] objs = pdr.getRow(48);
             if (objs == null) continue;
             for (int j = objs.length - 1; j >= 0; --j) {
                 Object obj = objs[j];
@@ -2765,7 +2765,7 @@ public class WorkbookDocument implements Binder {
     @Override
     public boolean tryAction(String aAction, int aOpType, boolean aAllow) {
         DoorData pdr = (DoorData) this.app.getCurrentObject(15, null);
-        int pid = pdr != null ? pdr.getId() : 0;
+        int pid = pdr != null ? pdr.size() : 0;
         DocumentSettings act = this.app.getDocumentSettings();
         // The action runs when the settings are protected or access checks pass. Otherwise the
         // user must confirm it.
@@ -2779,7 +2779,7 @@ public class WorkbookDocument implements Binder {
     @Override
     public boolean tryActionNoResult(String aAction) {
         DoorData pdr = (DoorData) this.app.getCurrentObject(15, null);
-        int pid = pdr != null ? pdr.getId() : 0;
+        int pid = pdr != null ? pdr.size() : 0;
         DocumentSettings act = this.app.getDocumentSettings();
         // This version runs only when protected or access is granted. It never asks for
         // confirmation.

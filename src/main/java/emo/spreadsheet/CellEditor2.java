@@ -414,11 +414,11 @@ public class CellEditor2 extends SheetModelBase
             attrs.add(this);
             arg.setViewList(attrs);
             this.document.addView(this);
-            this.cellStyle = this.document.getState();
+            this.cellStyle = this.document.getSettings();
             this.docAttributes = this.document.getViewData(this.document.indexOfView(this), 0);
         } else {
             this.document.removeView(this);
-            this.cellStyle = this.document.getState();
+            this.cellStyle = this.document.getSettings();
             this.docAttributes = this.document.getViewDataAt(0);
         }
 
@@ -6881,7 +6881,7 @@ public class CellEditor2 extends SheetModelBase
         if (sheet != null) {
             return sheet.addRecord(values);
         }
-        return getDataAt(id).add(values);
+        return getDataAt(id).indexOfAll(values);
     }
 
     @Override
@@ -6946,7 +6946,7 @@ public class CellEditor2 extends SheetModelBase
     @Override
     public int getAttrIndexAt(int id, int index) {
         if (id == 0) {
-            Object[] values = getDoorValues(docAttributes.getId(), index);
+            Object[] values = getDoorValues(docAttributes.size(), index);
             return fillAttrValues(id, values);
         }
 
@@ -7936,7 +7936,7 @@ public class CellEditor2 extends SheetModelBase
 		// spreadsheet view gets action 5, with this view as the data.
 		while (i-- > 0) {
 			Document2 book = (Document2) v.get(i);
-			SpreadsheetView ct = book.getSpreadsheetView();
+			SpreadsheetView ct = book.getActiveSheet();
 			if (ct != null && ct != this)
 				ct.notifyAction(null, 5, this, null);
 		}

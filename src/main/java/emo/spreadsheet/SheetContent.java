@@ -8110,7 +8110,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void onSheetChanged(AppContext2 context) {
-		if (context.getFrame().getModel().getId() == getModel().getId()) {
+		if (context.getFrame().getModel().getId() == getBinder().getId()) {
 			SpreadsheetView view = getBook();
 			// The editor is refreshed only when the active sheet's size differs from this one, or
 			// when the book has more than one sheet.

@@ -1916,10 +1916,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return recording;
     }
 
-    public ActionManager getToolbarState() {
-        return actionManager;
-    }
-
     public ConfigStore getDocuments() {
         return configStore;
     }
@@ -2054,10 +2050,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object controller;
 
-    public ActionManager getMenuState() {
-        return actionManager;
-    }
-
     public Boolean getProperty(String a0) {
         return (Boolean) properties.get(a0);
     }
@@ -2081,10 +2073,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return controlState;
     }
 
-    public ActionManager getCommandManager() {
-        return actionManager;
-    }
-
     public Object getReferenceResult() {
         return referenceResult;
     }
@@ -2095,10 +2083,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public DocumentSettings getDocumentSettings() {
         return docSettings;
-    }
-
-    public ConfigStore getConfigStore() {
-        return configStore;
     }
 
     public Object getAppControl() {
@@ -2137,10 +2121,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getCurrentHandler() {
         return currentHandler;
-    }
-
-    public ActionManager getActionState() {
-        return actionManager;
     }
 
     public DocumentPanel getDocumentInfo() {
@@ -2309,10 +2289,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public AppSession getSession() {
         return session;
-    }
-
-    public ActionManager getCommandStates() {
-        return actionManager;
     }
 
     public Object docManager;
@@ -2521,10 +2497,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     /** The open documents (binders) of the context, found by path: the document store. */
-    public ConfigStore getBookList() {
-        return configStore;
-    }
-
     public int getViewType() {
         return viewType;
     }
@@ -3796,10 +3768,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public boolean newStyle;
-
-    public ActionManager getToolbarStates() {
-        return actionManager;
-    }
 
     public static boolean memoryFileMode;
 

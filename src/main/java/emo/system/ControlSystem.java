@@ -654,9 +654,9 @@ public class ControlSystem implements ActionListener, Runnable {
                     }
                     ar.permissions.convert(document, secondary_type);
                     if (secondary_type == 0) {
-                        document.setFlag(32, null);
+                        document.fireEvent(32, null);
                     } else if (secondary_type == 1) {
-                        document.setFlag(64, null);
+                        document.fireEvent(64, null);
                     }
                     document.setModified(true);
                     return true;

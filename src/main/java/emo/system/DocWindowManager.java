@@ -112,9 +112,9 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		ActionInfo[] windows = new ActionInfo[0];
 		this.windows = windows;
-		tileOrder = windows;
-		removedWindows = windows;
-		listedWindows = windows;
+		tileOrder = new ActionInfo[0];
+		removedWindows = new ActionInfo[0];
+		listedWindows = new ActionInfo[0];
 	}
 
 	public int getMultiWindow() {
@@ -1776,7 +1776,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		if (taskRunning) {
 			app.setRecording(true);
 		}
-		app.getMenuState().setChecked(0x470, !flag);
+		app.getActionManager().setChecked(0x470, !flag);
 		return true;
 	}
 
@@ -2312,7 +2312,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		if (save) {
 			// Saving is skipped when option 1043 is set, or when the document is unmodified and
 			// has feature 8.
-			if (app.docManager.checkOption(doc, -1, 1043) || !doc.getState().isModified(false, false) && app.getSheetHelper().hasFeature(doc, 8)) {
+			if (app.docManager.checkOption(doc, -1, 1043) || !doc.getSettings().isModified(false, false) && app.getSheetHelper().hasFeature(doc, 8)) {
 				save = false;
 			}
 		}
@@ -2367,7 +2367,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 						Document2 other = (Document2) list.get(i);
 						if (other != null) {
 							paths[i] = other.getPath();
-							if (!other.getState().saved) {
+							if (!other.getSettings().saved) {
 								closed = false;
 							}
 						}
@@ -2414,7 +2414,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 		for (int i = 0, length0 = list.size(); i < length0; i++) {
 			Document2 doc = (Document2) list.get(i);
-			if (doc.getState().getPending() != null) {
+			if (doc.getSettings().getPending() != null) {
 				return true;
 			}
 		}
@@ -2423,7 +2423,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 	}
 
 	private boolean prepareDoc(Document2 doc) {
-		AppState state = doc.getState();
+		AppState state = doc.getSettings();
 		state.setClosing(true);
 
 		if (state.getPending() == null) {
@@ -2465,7 +2465,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		int flag = 0;
 		String message = doc.getPath();
 
-		AppState bo = doc.getState();
+		AppState bo = doc.getSettings();
 		bo.setClosing(true);
 
 		// The document counts as dirty via flag 1, close flag 0x2000 or its state.
@@ -2478,7 +2478,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 		byte ofd = usePlugin != 0 ? DocumentPlugin.getInstance().getEditMode(app) : (byte) -1;
 		boolean chartRunning = usePlugin != 0 ? DocumentPlugin.getInstance().isManaged(doc) : false;
 
-		int openStatus = doc.getState().getSource() == 0 ? 1 : 0;
+		int openStatus = doc.getSettings().getSource() == 0 ? 1 : 0;
 
 		String triggerPoint = usePlugin != 0 ? DocumentPlugin.getInstance().getTrigger(doc) : "";
 		boolean opOpen = "web_open_template".equals(triggerPoint) || "web_new".equals(triggerPoint) || "web_open_copy".equals(triggerPoint)

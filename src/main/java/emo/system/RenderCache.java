@@ -157,7 +157,7 @@ public class RenderCache {
         // Kind 0 works on part 0 of the document. The hash, table and cached slot below all refer
         // to that part.
         if (appType == 0) {
-            data = data.getData().getPart(0);
+            data = data.getData().getObject(0);
         }
 
         // Uses the document's own attribute table, or else the current book's. Without either, no

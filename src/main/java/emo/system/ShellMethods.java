@@ -184,7 +184,7 @@ public class ShellMethods implements Runnable {
 			}
 			// A shell command runs only with no current document, for "?2?", or when the
 			// document's state is 0.
-			if (document2 == null || name[0].equals("?2?") || document2.getState() == 0) {
+			if (document2 == null || name[0].equals("?2?") || document2.getSettings() == 0) {
 				beforeShow = mainFrameShow;
 				app.processShellCommand(name[0]);
 				if (!beforeShow) {
@@ -670,7 +670,7 @@ public class ShellMethods implements Runnable {
                     // null.
                     if ((document2.getModifyCount(1) != 0
                             || (app.flags & 0x2000)!=0)
-                            || document2.getBook().isDirty()) {
+                            || document2.getActiveSheet().isDirty()) {
                         ssFlag = true;
                         break;
                     }

@@ -3774,7 +3774,7 @@ public final class CellDrawing {
                     // non-negative indexes, and its entry holds a view whose document state is 0.
                     if (state != null && state[0] > 0 && state[1] >= 0 && state[2] >= 0) {
                         final Object[] entry = linkTable.getEntry(linkIndex);
-                        if (entry != null && entry[0] != null && entry[0] instanceof SpreadsheetView && ((SpreadsheetView)entry[0]).getDocument().getState() == 0) {
+                        if (entry != null && entry[0] != null && entry[0] instanceof SpreadsheetView && ((SpreadsheetView)entry[0]).getDocument().getSettings() == 0) {
                             return true;
                         }
                     }
@@ -4238,7 +4238,7 @@ public final class CellDrawing {
     }
 
     public static void readTokensOfDoor(Document2 dataBook, SheetStorage cellInfo) {
-        CellDrawing engine = CalcFactory.create(dataBook.getView(), dataBook.getWorkbook());
+        CellDrawing engine = CalcFactory.create(dataBook.getView(), dataBook.getActiveSheet());
         engine.parseTokens(dataBook, cellInfo);
     }
 

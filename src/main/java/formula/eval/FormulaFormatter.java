@@ -928,7 +928,7 @@ public final class FormulaFormatter {
 
     public static String toTextFromDocument(AppContext2 appContext, CellAddress address, int row, int col) {
         return renderReference(CellReferenceParser.parseFromLayout(appContext, address),
-                appContext.getDocumentManager().getActiveDocument().getSpreadsheetView().getActiveSheet(), row, col);
+                appContext.getDocumentManager().getActiveDocument().getActiveSheet().getActiveSheet(), row, col);
     }
 
     /**
@@ -990,8 +990,8 @@ public final class FormulaFormatter {
                 }
                 // When the book is open, whether the name is local is decided from that book's own
                 // names.
-                if (extBook != null && extBook.getSpreadsheetView() != null) {
-                    view = extBook.getSpreadsheetView();
+                if (extBook != null && extBook.getActiveSheet() != null) {
+                    view = extBook.getActiveSheet();
                     PrintNames pns = PrintNames.find(view);
                     sheetModel = view.getSheet(ref.sheetName);
                     DefinedName extDn = pns != null ? pns.findName(sheetModel, ref.text) : null;

@@ -1027,7 +1027,7 @@ public class FormulaFunctions {
 			pushNumber(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
 		} else if (refName.equalsIgnoreCase("numfile")) {
 			String str= evaluator.getWorkbook(appContext.getDocumentManager().getActiveDocument()).getFilePath();
-			pushNumber(appContext.getDocumentManager().getDocument(str).getBook().getSheetCount());
+			pushNumber(appContext.getDocumentManager().getDocument(str).getActiveSheet().getSheetCount());
 		} else if (refName.equalsIgnoreCase("release")) {
 			pushString(AppConfig.get(7));
 		} else if (refName.equalsIgnoreCase("recalc")) {
@@ -1454,7 +1454,7 @@ public class FormulaFunctions {
 					pushError((short) 9); // invalid file (ref error)
 					return;
 				}
-				spreadsheetManager= doc.getBook();
+				spreadsheetManager= doc.getActiveSheet();
 				workBookName= spreadsheetManager.getBookName();
 				refSheet= spreadsheetManager.getActiveSheet();
 				fileName= refSheet.getName();

@@ -454,7 +454,7 @@ public class FunctionCalculator {
 					vm.pushErrorCode((short) 13);
 					return;
 				}
-				final SpreadsheetView book = doc.getBook();
+				final SpreadsheetView book = doc.getActiveSheet();
 				if (book == null) {
 					vm.pushErrorCode((short) 13);
 					return;
@@ -1348,7 +1348,7 @@ public class FunctionCalculator {
 
 		frame.log("FunctionCalculator::function()::Thread_getId()=" + Thread.currentThread().getId(), 2);
 		if (doc != null) {
-			SpreadsheetView book = doc.getBook();
+			SpreadsheetView book = doc.getActiveSheet();
 			if (book != null) {
 				frame.log("FunctionCalculator::function()::book_isOpening=" + book.isOpening(), 2);
 			}
@@ -1403,7 +1403,7 @@ public class FunctionCalculator {
 
 			if (match == true && owner != null) {
 				cells = convertArguments(vm.valueResolver, doc, args);
-				calc = app.layout.CalcFactory.createCellEvaluator(doc.getBook(), null);
+				calc = app.layout.CalcFactory.createCellEvaluator(doc.getActiveSheet(), null);
 				// Cell evaluation is switched off while the VBA function runs and switched back on
 				// afterwards.
 				calc.setEnabled(false);

@@ -1095,7 +1095,7 @@ public final class CellReferenceParser {
         // Sheet names are resolved only when the referenced document is open and has a spreadsheet
         // view.
         if (doc != null) {
-            SpreadsheetView view = doc.getSpreadsheetView();
+            SpreadsheetView view = doc.getActiveSheet();
             if (view != null) {
                 cachedResult.sheetName = view.getSheetName(address.getSheetId());
                 cachedResult.lastSheet = view.getSheetName(address.getEndSheetId());
@@ -1342,7 +1342,7 @@ public final class CellReferenceParser {
             String extSheetId = cachedResult.bookPath.concat(cachedResult.bookName);
             Document2 doc = view.getAppContext().getDocumentManager().getDocument(extSheetId);
             if (doc != null) {
-                SpreadsheetView extView = doc.getSpreadsheetView();
+                SpreadsheetView extView = doc.getActiveSheet();
                 sheet = extView.getSheet(cachedResult.sheetName);
                 mgr = (TableStyleManager) extView.getManager(10);
                 hasExternalSheet = true;

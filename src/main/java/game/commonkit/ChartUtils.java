@@ -1327,7 +1327,7 @@ public class ChartUtils {
 			int itemIndex = AttributeReader.getInt(attributes.getAttributes(), 16238);
 			int sourceIndex = AttributeUtil.getAttributeInt(door, index, 196608, 16697);
 			if (listIndex != -1 && itemIndex != Integer.MAX_VALUE) {
-				Object[] references = door.getObjects(listIndex);
+				Object[] references = door.getRow(listIndex);
 				if (references != null && itemIndex >= 0 && itemIndex < references.length
 						&& references[itemIndex] != null) {
 					if (!isCellDataValid(door, sourceIndex, (DataReference) references[itemIndex])) {
@@ -1474,7 +1474,7 @@ public class ChartUtils {
 		if (door == null) {
 			return -1;
 		} else {
-			Object[] objects = door.getObjects(index);
+			Object[] objects = door.getRow(index);
 			if (!(objects[0] instanceof ChartView)) {
 				return -1;
 			} else {
@@ -1546,8 +1546,8 @@ public class ChartUtils {
 	}
 
 	public static AppContext2 getChartEditor(DoorData door) {
-		if (door.getOwner() != null && door.getOwner() instanceof SheetModel2) {
-			SheetModel2 sheet = (SheetModel2) door.getOwner();
+		if (door.getBinder() != null && door.getBinder() instanceof SheetModel2) {
+			SheetModel2 sheet = (SheetModel2) door.getBinder();
 			if (sheet.getSpreadsheetView() != null) {
 				return sheet.getSpreadsheetView().getOwnerContext();
 			}
@@ -1669,8 +1669,8 @@ public class ChartUtils {
 	}
 
 	public static int getChartId(DoorData door) {
-		if (door.getOwner() instanceof SheetModel2) {
-			SheetModel2 sheet = (SheetModel2) door.getOwner();
+		if (door.getBinder() instanceof SheetModel2) {
+			SheetModel2 sheet = (SheetModel2) door.getBinder();
 			if (!sheet.getSpreadsheetView().isEmbedded()) {
 				return -1;
 			} else {
@@ -1830,7 +1830,7 @@ public class ChartUtils {
 
 	public static int getFirstChartIndex(DoorData door, int index) {
 		int listIndex = AttributeUtil.getAttributeInt(door, index, 196608, 16210);
-		Object[] references = door.getObjects(listIndex);
+		Object[] references = door.getRow(listIndex);
 		if (references != null) {
 			int count = references.length;
 

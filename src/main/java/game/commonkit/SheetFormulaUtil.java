@@ -144,7 +144,7 @@ public class SheetFormulaUtil {
      */
     public static InsertQueue getCurrentUndoManager(final AppContext2 appContext2) {
         final Document2 document = appContext2.getWorkbook().getActiveDocument();
-        if (document != null && document.getSpreadsheetView() != null && document.getSpreadsheetView().isMenuPreview()) {
+        if (document != null && document.getActiveSheet() != null && document.getActiveSheet().isMenuPreview()) {
             InsertQueue insertQueue;
             if ((insertQueue = (InsertQueue) appContext2.getAttribute("SSMenuPreviewUndoManager")) == null) {
                 appContext2.putAttribute("SSMenuPreviewUndoManager", insertQueue = new InsertQueue(appContext2, 1));
@@ -203,7 +203,7 @@ public class SheetFormulaUtil {
                 final Vector documents = ((AppContext2) contexts.get(i)).getWorkbook().getDocuments();
                 final int size = documents.size();
                 for (int j = 0; j < size; ++j) {
-                    final SpreadsheetView view = ((Document2) documents.get(j)).getSpreadsheetView();
+                    final SpreadsheetView view = ((Document2) documents.get(j)).getActiveSheet();
                     // Only switching the option off can be vetoed, and only by a view whose
                     // current state differs; one refusal leaves every context unchanged.
                     if (view != null && !enabled && view.isOptionEnabled() != enabled && !view.confirmOptionChange(enabled)) {
@@ -221,7 +221,7 @@ public class SheetFormulaUtil {
                 final int size = documents.size();
                 appContext2.getOptions().setEnabled(enabled);
                 for (int l = 0; l < size; ++l) {
-                    final SpreadsheetView view = ((WorkbookDocument) documents.get(l)).getSpreadsheetView();
+                    final SpreadsheetView view = ((WorkbookDocument) documents.get(l)).getActiveSheet();
                     if (view != null) {
                         view.setOptionEnabled(enabled);
                     }

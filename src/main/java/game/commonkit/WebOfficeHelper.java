@@ -836,8 +836,8 @@ public class WebOfficeHelper {
         if (uploadFile(context, content, properties, url, fileName)) {
             context.getDocumentManager().getActiveDocument().getDocProps().updateProperties(properties);
             boolean enable = context.getDocumentManager().getActiveDocument() != null && YozoScriptObject.isOsVersionAboveXP() && context.getSaveContext() != null;
-            context.getCommandManager().setEnabled3(833, enable);
-            context.getCommandManager().setEnabled3(834, enable);
+            context.getActionManager().setEnabled3(833, enable);
+            context.getActionManager().setEnabled3(834, enable);
             return true;
         } else {
             properties.setProperty(SAVE_FILE_NET_PATH_KEY, "");

@@ -2582,7 +2582,7 @@ public class JalsaLioExporter {
             return;
 
         RowSpanElement range = datas.getRange();
-        DocumentModel cell = datas.getDocument().getModel();
+        DocumentModel cell = datas.getDocument().getBinder();
         int fmlRowStart = range.getStartRow(cell);
         int frowEnd = range.getEndRow(cell);
         // The row range is end-exclusive, so a difference of 1 means a single paragraph and
@@ -3670,7 +3670,7 @@ public class JalsaLioExporter {
                 boolean b0 = a.hasChangeFontSize();
 
                 if (this.host.styleSheet != null) {
-                    DocumentModel docc = attr.getDocument().getModel();
+                    DocumentModel docc = attr.getDocument().getBinder();
                     long position;
                     // Paragraph nodes from addPresChain carry their own start offset. The first
                     // node uses the text start.

@@ -3386,7 +3386,7 @@ public class JalsaLioLinker {
                                 ISolidObject Yew = parent.getEmployeeObjects()[0];
                                 if (!((ShapeObject) Yew).getDataFlag()) {
                                     Yew.setShapeByPointer(ShapeFactory.createShape(
-                                            context.document.getModel().getShapeDocument(), 704));
+                                            context.document.getBinder().getShapeDocument(), 704));
                                 }
                             }
 

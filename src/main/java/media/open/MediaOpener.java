@@ -62,7 +62,7 @@ public class MediaOpener implements ActionListener {
      * player window handling to platform-specific code paths.
      */
     public static final synchronized void open(ISolidObject object) {
-        pf = object.getCellObjectSheet().getOwner().getContext();
+        pf = object.getCellObjectSheet().getBinder().getContext();
         // The context is read from object before the null check, so a null object fails there
         // first.
         if (!pf.isReady() || object == null) return;

@@ -7050,7 +7050,7 @@ public class ChartContext {
 		SpreadsheetView spreadsheetView;
 		if (this.dataType == -1) {
 			SheetModel2 sheetModel2 = this.workbook;
-			WorkbookSource workbookSource = new WorkbookSource(this.chartModel.getBinder().getBook());
+			WorkbookSource workbookSource = new WorkbookSource(this.chartModel.getBinder().getActiveSheet());
 			spreadsheetView = new CellEditor2(workbookSource);
 			SheetModel2 targetSheet = spreadsheetView.createStyledShape((byte)0);
 			targetSheet.setSheetName(sheetModel2.getSheetName());
@@ -7092,11 +7092,11 @@ public class ChartContext {
 		BitFlags.createDirectory(string2);
 		String string3 = string2.concat(string);
 		File file = DocumentFileKit.canonicalFileOf(string3);
-		Exporter exporter = DocumentOpener.createExporter(this.chartModel.getBinder().getBook(), 0, string3, false, DocumentFileKit.detectFileFormat(file));
+		Exporter exporter = DocumentOpener.createExporter(this.chartModel.getBinder().getActiveSheet(), 0, string3, false, DocumentFileKit.detectFileFormat(file));
 		exporter.startExport();
 		exporter.exportTo(spreadsheetView, file, string3);
 		exporter.finishExport();
-		AppState.publishTo(this.chartModel.getBinder().getFrame(), file);
+		AppState.publishTo(this.chartModel.getBinder().getApp(), file);
 		Element element = null;
 		// formatSource is checked before bgFill. When parts are inlined, the exported file is
 		// copied to a temp file, and the part text becomes the marker immediately followed by that

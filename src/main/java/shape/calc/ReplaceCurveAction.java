@@ -80,13 +80,13 @@ public class ReplaceCurveAction extends Command
         // fill row is also used for the other-line attribute.
         int li = AttrTable.transferAttr(
             att1, att2, rl2.getFillAttRow(), rl2.getFillAttLib(),
-            nd.getSheetIndex());
+            nd.size());
         rl1.setFillAttLib(li);
         rr1.setFillAttLib(li);
-        li = AttrTable.transferAttr(att1, att2, rl2.getFillAttRow(), rl2.getLineOtherLib(), nd.getSheetIndex());
+        li = AttrTable.transferAttr(att1, att2, rl2.getFillAttRow(), rl2.getLineOtherLib(), nd.size());
         rl1.setLineOtherLib(li);
         rr1.setLineOtherLib(li);
-        li = AttrTable.transferAttr(att1, att2, rl2.getLineAttRow(), rl2.getLineAttLib(), nd.getSheetIndex());
+        li = AttrTable.transferAttr(att1, att2, rl2.getLineAttRow(), rl2.getLineAttLib(), nd.size());
         rl1.setLineAttLib(li);
         rr1.setLineAttLib(li);
 

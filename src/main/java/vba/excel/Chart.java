@@ -64,7 +64,7 @@ public class Chart extends OfficeBaseImpl {
 		super(app, parent);
 		this.mChart = chart;
 		ChartControl chartControl = (ChartControl) chart;
-		SheetModel2 sheet = (SheetModel2)chartControl.getSelectedShape().getModel();
+		SheetModel2 sheet = (SheetModel2)chartControl.getSelectedShape().getBinder();
 		if(sheet.isSheetChart()){
 			// The worksheet is resolved only once, here. If sheets are reordered later, this
 			// reference is not refreshed.

@@ -1354,7 +1354,7 @@ public class Worksheet extends OfficeBaseImpl {
 	}
 
 	private AppContext2 getMainControl(){
-		return mSheet.getWorkBook().getDocument().getMainControl();
+		return mSheet.getWorkBook().getDocument().getApp();
 	}
 
 	public void setEnableOutlining(boolean mode) {

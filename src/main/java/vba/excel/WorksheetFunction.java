@@ -918,7 +918,7 @@ public class WorksheetFunction extends OfficeBaseImpl {
 		.append(value2).append(",")
 		.append(value3).append(")").toString());
 		// 默认使用当前活动工作表，若首个参数为区域则使用该区域所在的工作表
-		SheetModel2 m = getActiveBinder().getBook().getActiveSheet();
+		SheetModel2 m = getActiveBinder().getActiveSheet().getActiveSheet();
 		// The formula is evaluated against the sheet that holds the first range, so a reference
 		// without a sheet name resolves on that sheet rather than on the active one. Ranges given
 		// in later arguments do not affect this choice.

@@ -39,7 +39,7 @@ public class VBComponents extends IDEBaseImpl {
 			if(--indexInt >= 0) {
 				// The main control is set before each controller lookup because
 				// AppContext.getMacroController depends on it.
-				AppContext2.setActiveControl(getBinder().getMainControl());
+				AppContext2.setActiveControl(getBinder().getApp());
 				MacroController mc = AppContext2.getMacroController();
 				if(mc != null) {
 					Vector v = mc.getItemsOf(getBinder());
@@ -54,7 +54,7 @@ public class VBComponents extends IDEBaseImpl {
 			}
 		} else if(index instanceof String) {
 			String name = (String)index;
-			AppContext2.setActiveControl(getBinder().getMainControl());
+			AppContext2.setActiveControl(getBinder().getApp());
 			MacroController mc = AppContext2.getMacroController();
 			if(mc != null) {
 				Vector v = mc.getItemsOf(getBinder());
@@ -81,7 +81,7 @@ public class VBComponents extends IDEBaseImpl {
 	public VBComponent addImpl(int type) {
 		writeLog("VBComponents::add(" + type + ")");
 		MacroDocument clazz = null;
-		AppContext2.setActiveControl(getBinder().getMainControl());
+		AppContext2.setActiveControl(getBinder().getApp());
 		MacroController mc = AppContext2.getMacroController();
 		if(mc != null) {
 			switch(type) {
@@ -140,7 +140,7 @@ public class VBComponents extends IDEBaseImpl {
 		if(component == null) return;
 		MacroDocument clazz = component.getMacroClass();
 		if(clazz == null) return;
-		AppContext2.setActiveControl(getBinder().getMainControl());
+		AppContext2.setActiveControl(getBinder().getApp());
 		MacroController mc = AppContext2.getMacroController();
 		if(mc != null) {
 			// The removal route depends on getType; a component of type -1 is left in place.

@@ -297,7 +297,7 @@ class ApplicationEventAdapter extends MainAdapter {
 			doc.getMDocument().getEditor().addMainListener(this);
 		}
 		// Embedding is flagged even when no scripting Document is found for the binder.
-		if(binder != null && binder.getMainControl().getConsumer().isEmbedded()) {
+		if(binder != null && binder.getApp().getConsumer().isEmbedded()) {
 			((Document2)binder).embedded = true;
 		}
 	}

@@ -1125,10 +1125,10 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 				}
 			}
 		} else if (source == recalcAllButton) {
-            context.getOptions().calculateAll(document.getWorkbook());
+            context.getOptions().calculateAll(document.getActiveSheet());
             if (context.isRecording()) DocumentTracker.recordCalculateAll();
 		} else if (source == recalcCurrentButton) {
-            context.getOptions().calculateSheet(document.getWorkbook());
+            context.getOptions().calculateSheet(document.getActiveSheet());
             if (context.isRecording()) DocumentTracker.recordCalculateSheet();
 		} else if (source == upgradeButton && upgradeButton != null) {
             upgradeOpened = true;
@@ -1201,7 +1201,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 		// Only panels that were built, which means they have components, are saved. Tabs the user
 		// never opened keep their stored values.
 		if (viewPanel != null && viewPanel.getComponentCount() != 0) {
-            viewPanel.save(document.getWorkbook());
+            viewPanel.save(document.getActiveSheet());
 		}
 		if (editPanel != null && editPanel.getComponentCount() != 0) {
             editPanel.save();
@@ -1359,7 +1359,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 			// A non-empty range must parse against the active workbook, and an empty range is
 			// accepted.
 			if (tabIndex == TAB_CUSTOM_LIST && document != null) {
-				if (((OptionPage) customListPanel).rangeField.getText().trim().length() > 0 && RangeFormat.parseRange(document.getWorkbook(), ((OptionPage) customListPanel).rangeField) == null) {
+				if (((OptionPage) customListPanel).rangeField.getText().trim().length() > 0 && RangeFormat.parseRange(document.getActiveSheet(), ((OptionPage) customListPanel).rangeField) == null) {
 					tabChangeAccepted = false;
 					((OptionPage) customListPanel).rangeField.requestFocus();
 				}

@@ -562,7 +562,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
     public void formatChanged() {
         ChartControl chartView = ChartAccess.getChartViewWith(workbook, false, true);
         if (chartView != null) {
-            SpreadsheetView book = chartView.document.getOwner().getActiveSheet();
+            SpreadsheetView book = chartView.document.getBinder().getActiveSheet();
             // go on unless the view is protected without flag 0x2000
             if (book == null || book.getProtection() == null ||
                     !book.getProtection().isProtected() || (book.getProtection().getProtectionFlags() & 0x2000) != 0) {
@@ -610,7 +610,7 @@ public class ChartFormatPanel extends EPanel implements ITaskPanel, ActionListen
                     CommonKit.notifyChartChanged(chartView.document, chartView.chartIndex, true);
                     chartView.setShowHandles(true);
                     chartView.pack();
-                    chartView.document.getOwner().refreshView();
+                    chartView.document.getBinder().refreshView();
                 }
             }
         }

@@ -129,7 +129,7 @@ public class FillColorPanel3 extends EPanel
      */
     public void setItemFormat(AxisSettings format) {
         itemFormat = format;
-        model = itemFormat.document.getOwner().getAttrTable();
+        model = itemFormat.document.getBinder().getAttrTable();
     }
 
     /**
@@ -140,7 +140,7 @@ public class FillColorPanel3 extends EPanel
     private void applyFillColor(int para) {
         ChartControl editView = ChartAccess.getChartViewWith(context, false, true);
         if (editView != null) {
-            SpreadsheetView book = editView.document.getOwner().getActiveSheet();
+            SpreadsheetView book = editView.document.getBinder().getActiveSheet();
             // go on unless the view is protected without flag 0x2000
             if (book == null || book.getProtection() == null || !book.getProtection().isProtected() || (book.getProtection().getProtectionFlags() & 0x2000) != 0) {
                 ChartEditAction undoAction = ChartActions.createEditAction(editView);
@@ -163,7 +163,7 @@ public class FillColorPanel3 extends EPanel
                     ChartAccess.enableEditing(editView);
                     editView.repaint();
                     CommonKit.notifyChartChanged(editView.document, editView.chartIndex, true);
-                    editView.document.getOwner().refreshView();
+                    editView.document.getBinder().refreshView();
                     taskHost.restoreFocusToView();
                 }
             }

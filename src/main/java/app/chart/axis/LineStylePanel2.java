@@ -339,7 +339,7 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
     {
         int line = CommonKit.computeLineCode(lineAttributes.ownerDoc, lineAttributes.baseSpec,
                                              655360, lineAttributes.defaultSpec, 66);
-        int width = lineAttributes.ownerDoc.getContext().getSettings()
+        int width = lineAttributes.ownerDoc.getBinder().getSettings()
             .lookupValue(
                 268435479,
                 line, -210 );
@@ -413,7 +413,7 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
         ChartControl chart = ChartAccess.getChartViewWith(document, false, true);
         if (chart == null)
         	return;
-        ISpreadsheetView spreadsheetView = chart.document.getContext().getViewHolder();
+        ISpreadsheetView spreadsheetView = chart.document.getBinder().getViewHolder();
         // Returns before any attribute is touched while the active text editor has a cursor
         // override and mouse-control bit 8192 is clear, so no edit is recorded.
         if ((spreadsheetView != null && spreadsheetView.getActiveTextEditor() != null)
@@ -535,7 +535,7 @@ public class LineStylePanel2 extends EPanel implements ActionListener, EButtonGr
 	    		chart.getSurface().getUndoManager().fireUndoableEditUpdate(edit, s);
         	chart.repaint();
         	CommonKit.markChartDirty(chart.document, chart.chartIndex, true);
-        	chart.document.getContext().refreshAll();
+        	chart.document.getBinder().refreshAll();
             refresher.restoreFocusToView();
         }
     }

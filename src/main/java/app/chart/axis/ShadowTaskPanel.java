@@ -1146,7 +1146,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
     protected int getShadowState(ChartControl chart, int attrType) {
         // Any shadow type other than 1 or 2 is reported as 0, or as -1 when the attribute is
         // undefined on the shape.
-        AttrTable attrTable = chart.getSelectedShape().getModel().getAttrTable();
+        AttrTable attrTable = chart.getSelectedShape().getBinder().getAttrTable();
         int attrId = 268435481;
         int shadowVal = CommonKit.getAttrKey(chart.getSelectedShape(), chart.getDrawState(), attrType, 21);
         int shadowType = ListFormatUtil.getAttrValue(attrTable, attrId, shadowVal);

@@ -1020,7 +1020,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         }
         doorObject = doorData;
         sheetName = doorData.getBinder().getName();
-        objectType = doorData.duplicate().getId();
+        objectType = doorData.duplicate().size();
         ChartControl chart = getChartEditor();
         chart.attachData(doorData);
         ChartEditController model = (ChartEditController) chart.getController();
@@ -1405,7 +1405,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         doorObject = (doorObject == null || doorObject.duplicate() == null) ? doorData
                 : doorObject;
         if (doorObject != null && doorObject.duplicate() != null) {
-            objectType = doorObject.duplicate().getId();
+            objectType = doorObject.duplicate().size();
         } else {
             objectType = doorData.getBinder().getDefaultObjectType();
         }
@@ -1422,7 +1422,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
 
         if (objectType == -1 && doorData.duplicate() instanceof SheetModel2) {
             if (((SheetModel2) doorData.duplicate()).isEmbeddedView() || ((SheetModel2) doorData.duplicate()).isStandaloneView()) {
-                objectType = doorData.duplicate().getId();
+                objectType = doorData.duplicate().size();
             }
         }
     }

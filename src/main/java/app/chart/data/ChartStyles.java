@@ -50,7 +50,7 @@ public class ChartStyles {
 			int idx = -1;
 
 			if (cc.isDrawingLayer()) {
-				SheetModel2 model = (SheetModel2) cc.document.getModel();
+				SheetModel2 model = (SheetModel2) cc.document.getBinder();
 				idx = cc.document.getTable().indexOfSheet(model.getSheetId());
 			}
 

@@ -1763,7 +1763,7 @@ public class ChartUtil {
 
         // A new row is always added and attribute 16208 is pointed at it; the former row is not
         // changed in place.
-        int newRef = cData.addRow(s1);
+        int newRef = cData.indexOfAll(s1);
 
         attr.setAttributes(DoorsUtil.setValue(attr.getOrder(), 16208, newRef, false));
 
@@ -4043,8 +4043,8 @@ public class ChartUtil {
                     continue;
                 } else {
                     int collector = CellAttributes3.setFillColor(pt, 268435479, colorIndex, axisAttr.getColor());
-                    seriesAttr.applyAttribute(pt, pt.setAttribute(268435499, seriesAttr.getAttrIndex(), 66, collector), style.getDocId(), style.getDocId());
-                    seriesAttr.applyAttribute(pt, pt.putMaskedValue(268435499, seriesAttr.getAttrIndex(), 66, -210, 2), style.getDocId(), style.getDocId());
+                    seriesAttr.applyAttribute(pt, pt.setAttribute(268435499, seriesAttr.getAttrIndex(), 66, collector), style.size(), style.size());
+                    seriesAttr.applyAttribute(pt, pt.putMaskedValue(268435499, seriesAttr.getAttrIndex(), 66, -210, 2), style.size(), style.size());
                 }
             }
         }
@@ -4128,7 +4128,7 @@ public class ChartUtil {
                     itemflag = itemflag == 2147483647 ? 0 : itemflag;
                     itemflag &= 0xfffb;
                     tempIndex = pk.setAttribute(268435496, tempIndex, -187, itemflag);
-                    ((RankAttr) lineAttrs[i]).applyAttribute(pk, tempIndex, sheetData.getDocId(), sheetData.getDocId());
+                    ((RankAttr) lineAttrs[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
                     // The text reference 32764 is pointed at a new TextLeaf in pool 74 with the
                     // same text. Entries that are neither TextLeaf nor JalsaLioData keep their
                     // index.
@@ -4170,7 +4170,7 @@ public class ChartUtil {
                 // 0x0001 becomes 0x0111.
                 itemflag = itemflag == 2147483647 ? 0x18111 : (itemflag | (1 << 4) | (1 << 8));
                 tempIndex = pk.putValue(268435495, tempIndex, -189, itemflag);
-                ((IntAttr) tickAttrs[i]).applyAttribute(pk, tempIndex, sheetData.getDocId(), sheetData.getDocId());
+                ((IntAttr) tickAttrs[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
             }
         }
 
@@ -4192,7 +4192,7 @@ public class ChartUtil {
                 pk.addKey(classes, 73);
 
                 tempIndex = pk.removeKeys(classes, 268435493, tempIndex);
-                ((DefaultsAttr) legendAttrs[0]).applyAttribute(pk, tempIndex, sheetData.getDocId(), sheetData.getDocId());
+                ((DefaultsAttr) legendAttrs[0]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
                 applyTypedAction(sheetData, sheetRow, 262144, -1, -1, 21, true);
             }
         }
@@ -4207,7 +4207,7 @@ public class ChartUtil {
         if (titleRowIndex != 2147483647) {
             // Only the first title gets its attributes reapplied, with index -1.
             Object[] titles = sheetData.getRow(titleRowIndex);
-            ((DoorObject) titles[0]).applyAttribute(pk, -1, sheetData.getDocId(), sheetData.getDocId());
+            ((DoorObject) titles[0]).applyAttribute(pk, -1, sheetData.size(), sheetData.size());
         }
 
         int tickLabelIndex = CommonKit.findGroupIndex(sheetData, sheetRow, 524288);
@@ -4217,7 +4217,7 @@ public class ChartUtil {
                 if (tickLabel[i] == null) {
                     continue;
                 }
-                ((DoorObject) tickLabel[i]).applyAttribute(pk, -1, sheetData.getDocId(), sheetData.getDocId());
+                ((DoorObject) tickLabel[i]).applyAttribute(pk, -1, sheetData.size(), sheetData.size());
             }
         }
 
@@ -4251,7 +4251,7 @@ public class ChartUtil {
                 pk.addKey(classes, 73);
 
                 tempIndex = pk.removeKeys(classes, 268435499, tempIndex);
-                ((CountAttr) seriesAttrs[i]).applyAttribute(pk, tempIndex, sheetData.getDocId(), sheetData.getDocId());
+                ((CountAttr) seriesAttrs[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
             }
             // Subtypes 0 and 2 of type 9 reset -156 and -157 on series 2 and 3 respectively.
             if (styleType == 9 && styleIndex == 0) {
@@ -4270,17 +4270,17 @@ public class ChartUtil {
                     if (seriesAttrs[i] == null) {
                         continue;
                     }
-                    ((CountAttr) seriesAttrs[i]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[i]).getAttrIndex(), 30, -163, 1), sheetData.getDocId(), sheetData.getDocId());
+                    ((CountAttr) seriesAttrs[i]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[i]).getAttrIndex(), 30, -163, 1), sheetData.size(), sheetData.size());
                     if ((styleIndex == 2 && i == 0) || (styleIndex == 3 && i == 0)) {
                         //第一个Series不设置
                     } else {
-                        ((CountAttr) seriesAttrs[i]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[i]).getAttrIndex(), 72, -155, 1), sheetData.getDocId(), sheetData.getDocId());
+                        ((CountAttr) seriesAttrs[i]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[i]).getAttrIndex(), 72, -155, 1), sheetData.size(), sheetData.size());
                     }
                 }
                 if (styleIndex == 0 && seriesAttrs.length > 2 && seriesAttrs[2] != null) {
-                    ((CountAttr) seriesAttrs[2]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[2]).getAttrIndex(), 30, -163, 0), sheetData.getDocId(), sheetData.getDocId());
+                    ((CountAttr) seriesAttrs[2]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[2]).getAttrIndex(), 30, -163, 0), sheetData.size(), sheetData.size());
                 } else if (styleIndex == 2 && seriesAttrs.length > 3 && seriesAttrs[3] != null) {
-                    ((CountAttr) seriesAttrs[3]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[3]).getAttrIndex(), 30, -163, 0), sheetData.getDocId(), sheetData.getDocId());
+                    ((CountAttr) seriesAttrs[3]).applyAttribute(pk, pk.putMaskedValue(268435499, ((CountAttr) seriesAttrs[3]).getAttrIndex(), 30, -163, 0), sheetData.size(), sheetData.size());
                 }
 
             }
@@ -4307,7 +4307,7 @@ public class ChartUtil {
                 pk.addKey(classes, 75);
 
                 tempIndex = pk.removeKeys(classes, 268435501, tempIndex);
-                ((IntListAttr) dataLabels[i]).applyAttribute(pk, tempIndex, sheetData.getDocId(), sheetData.getDocId());
+                ((IntListAttr) dataLabels[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
 
                 // Same text re-pointing as for line items, using attribute 32765.
                 int str = DoorsUtil.getValue(((IntListAttr) dataLabels[i]).getAttributes(), 32765);
@@ -4336,7 +4336,7 @@ public class ChartUtil {
                 int tempIndex = ((LevelAttr) values[i]).getAttrIndex();
 
                 tempIndex = pk.removeKey(268435502, tempIndex, 76);
-                ((LevelAttr) values[i]).applyAttribute(pk, tempIndex, sheetData.getDocId(), sheetData.getDocId());
+                ((LevelAttr) values[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
             }
         }
 

@@ -273,7 +273,7 @@ public class ChartBoundsAction extends Command {
         // restored bounds.
         CommonKit.setModified(this.chartControl.document, this.chartControl.chartIndex, true);
         this.chartControl.markDirty();
-        SpreadsheetView view = this.chartControl.document.getBinder().getSpreadsheetView();
+        SpreadsheetView view = this.chartControl.document.getBinder().getActiveSheet();
         ChartHelper.repaintCharts(this.chartControl.getSurface(), view, false);
     }
 

@@ -108,7 +108,7 @@ public class ChartObjectEditAction extends Command {
             this.chartObject.setMode(this.objectId);
             if (this.editMode == 0) {
                 this.sheet.getDoorData().replaceItem(this.sheetId, this.dataPointer, this.chartObject);
-                this.sheet.getBook().getObjectStore().registerObject(this.shape.getCellObjectSheet().getId(), 48, this.shape.getDataPointer(), this.chartObject);
+                this.sheet.getBook().getObjectStore().registerObject(this.shape.getCellObjectSheet().size(), 48, this.shape.getDataPointer(), this.chartObject);
             } else if (this.editMode == 1) {
                 this.sheet.setObject(this.sheetId, this.dataPointer, this.chartObject);
                 DoorData store = this.sheet.getDoorData();

@@ -256,8 +256,8 @@ public class CommentShape extends ShapeController implements Disposable {
         SheetView sv = null;
         boolean z = false;
         if (embeddedShapeView == null && os != null && os[0] != null
-                && os[0].getCellObjectSheet().getSheetModel() instanceof SheetModel2) {
-            z = ((SheetModel2) os[0].getCellObjectSheet().getSheetModel()).isChartSheet();
+                && os[0].getCellObjectSheet().getOwnerDoor() instanceof SheetModel2) {
+            z = ((SheetModel2) os[0].getCellObjectSheet().getOwnerDoor()).isChartSheet();
         } else if (embeddedShapeView != null) {
             sv = (SheetView) embeddedShapeView.getParent();
             if (sv != null && sv.getViewHandle() != null && sv.getViewHandle().getActiveSheet() != null) {

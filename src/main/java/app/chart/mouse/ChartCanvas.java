@@ -168,8 +168,8 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
             }
             if (chartEditor != null && !chartEditor.isEditing() && !cc.isInnerEditing()) {
                 ISolidObject solidObject = (ISolidObject) chartEditor.getSolidObject();
-                if (cc.document.getBinder().getMainControl().getMediatorHub() != null)
-                    solidObject.setSelected((ShapeView) cc.document.getBinder().getMainControl().getMediatorHub()
+                if (cc.document.getBinder().getApp().getMediatorHub() != null)
+                    solidObject.setSelected((ShapeView) cc.document.getBinder().getApp().getMediatorHub()
                             .dispatch(22, null), true);
                 ChartUtils.beginChartTextEdit(solidObject, chartEditor, imv, null);
             }
@@ -345,7 +345,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
         if (mediator == null) {
             return false;
         }
-        SpreadsheetView view = ((ChartEditController) mediator.getModel()).getChart().document.getBinder().getSpreadsheetView();
+        SpreadsheetView view = ((ChartEditController) mediator.getModel()).getChart().document.getBinder().getActiveSheet();
         // On a protected sheet, no point is claimed unless bit 0x2000 is set in the protect flags.
         if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isProtected()
                 && (view.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -686,7 +686,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
                     return;
                 }
 
-                SpreadsheetView sv = doc.getSpreadsheetView();
+                SpreadsheetView sv = doc.getActiveSheet();
 
                 if(sv == null) {
                     return;

@@ -182,14 +182,14 @@ public  class ChartEditController implements ShapeModel {
 				this.chart.chartIndex)[0];
 		this.objectLayer.setValues(this.objectIds);
 		int objList = DoorsUtil.getField(flag.getFlags(), 32703);
-		if ((ObjectList) this.chart.document.getCell(95, objList) == null) {
+		if ((ObjectList) this.chart.document.getValue(95, objList) == null) {
 			objList = this.chart.document.addObject(95, this.objectLayer);
 		} else {
-			this.chart.document.setCell(95, objList, this.objectLayer);
+			this.chart.document.setValue(95, objList, this.objectLayer);
 		}
 		objList = DoorsUtil.setField(flag.getFlags(), 32703, objList, false);
 		flag.setFlags(objList);
-		this.chart.document.setCell(this.chart.chartIndex, 0, flag);
+		this.chart.document.setValue(this.chart.chartIndex, 0, flag);
 		flag.justSave(this.chart.document.getData().getAppState(),
 				this.chart.document, this.chart.chartIndex, 0, false, 0);
 	}
@@ -239,7 +239,7 @@ public  class ChartEditController implements ShapeModel {
 		
 		int column = object.getColumnNumber();
 		ChartEditState state = null;
-		if (!isFromRemoving && (column == -1 || object != chart.document.getCell(49, column))) {
+		if (!isFromRemoving && (column == -1 || object != chart.document.getValue(49, column))) {
 			column = this.assignColumn(object);
 			state = new ChartEditState(0, -1, this.chart, index, column);
 		} else {
@@ -323,7 +323,7 @@ public  class ChartEditController implements ShapeModel {
 	}
 
 	private void clearColumn(ISolidObject object) {
-		this.chart.document.setCell(49, object.getColumnNumber(), null);
+		this.chart.document.setValue(49, object.getColumnNumber(), null);
 	}
 
 	/**
@@ -357,7 +357,7 @@ public  class ChartEditController implements ShapeModel {
 	private ISolidObject[] collectObjects(int mode) {
 		SpreadsheetView view = null;
 		if (this.document.duplicate() instanceof SheetModel2) {
-			view = document.getData().getSpreadsheetView();
+			view = document.getData().getActiveSheet();
 		}
 		if (this.objectIds == null) {
 			if(document != null && view != null && view.isLoaded()) {
@@ -461,7 +461,7 @@ public  class ChartEditController implements ShapeModel {
 	private void refreshObjects() {
 		SpreadsheetView view = null;
 		if (this.document.duplicate() instanceof SheetModel2) {
-			view = document.getData().getSpreadsheetView();
+			view = document.getData().getActiveSheet();
 		}
 		if(this.objectIds != null){
 			int i = 0;
@@ -484,7 +484,7 @@ public  class ChartEditController implements ShapeModel {
 		if(this.chart.document == null) {
 			return null;
 		}
-		Object object = this.chart.document.getCell(49, objectId);
+		Object object = this.chart.document.getValue(49, objectId);
 		if (object != null) {
 			return (ISolidObject)object;
 		}
@@ -547,11 +547,11 @@ public  class ChartEditController implements ShapeModel {
 		DoorData doc = this.document;
 		if (doc instanceof SheetModel2) {
 			SheetModel2 model = (SheetModel2) doc;
-			String sheetName = model.getData().getMainControl().getWorkbook().getActiveSheet().getName();
-			SheetFormulaUtil.applyFormula(model.getData().getMainControl(), actionList, type, sheetName, model.getSheetView().getSelectionHandler(), true, true, true);
+			String sheetName = model.getData().getApp().getWorkbook().getActiveSheet().getName();
+			SheetFormulaUtil.applyFormula(model.getData().getApp(), actionList, type, sheetName, model.getSheetView().getSelectionHandler(), true, true, true);
 			model.getSheetView().updateSelection();
 		} else {
-			doc.getData().getMainControl().getUndoSupport().fireUndoableEditUpdate(actionList, type);
+			doc.getData().getApp().getUndoSupport().fireUndoableEditUpdate(actionList, type);
 		}
 	}
 
@@ -606,8 +606,8 @@ public  class ChartEditController implements ShapeModel {
 			CommonKit.setModified(this.chart.document, this.chart.chartIndex, true);	
 	     	if(chart.isActive()) {
 	     		ChartHelper.repaintCharts(
-	    				this.document.getData().getMainControl(),
-	    				this.document.getData().getSpreadsheetView(),
+	    				this.document.getData().getApp(),
+	    				this.document.getData().getActiveSheet(),
 	    				false);
 	     	}
 		} 

@@ -215,7 +215,7 @@ public class CellGrid extends DoorObject implements Serializable, CellGridData, 
         // Only the first root of the item is used.
         int pos[] = item.getRoots()[0][0];
         SheetModel2 sm = view.getSheetByIndex(pos[2]);
-        SheetModel2 sourceSm = (SheetModel2) item.getDataBinder().getSheet(pos[2]);
+        SheetModel2 sourceSm = (SheetModel2) item.getDataBinder().getObject(pos[2]);
         Vector merges = sm.getMergeRanges();
         for (int i = pos[3]; i <= pos[5]; i++)
         {

@@ -125,7 +125,7 @@ public class ClipPaster
         SheetModel2 sdd = sss.getModel(); // 拷贝过程中会修改这个对象
         DoorData dd = sdd.getDoorData();
         DoorData rdd = dd.getBookData().getSheetData(doc.getActiveSheet().getId());
-        dd.getLinkInfo().setSourceId(rdd.getId());
+        dd.getLinkInfo().setSourceId(rdd.size());
 
         // 复制源表编号为203的属性数组
         Object[] ob = src.getDoorData().getAllAsArray(203);

@@ -246,7 +246,7 @@ public class RangeStyler extends BaseRangeOps {
             retainCol = (int[]) bottomSetData.getValue(203, 7);
         }
         Document2 clipDocument = doc.getDoorData().getBinder();
-        SpreadsheetView clipView = clipDocument.getSpreadsheetView();
+        SpreadsheetView clipView = clipDocument.getActiveSheet();
         if (clipView == null) {
             // When the document has no spreadsheet view, one is made by reflection, so topSheet is
             // never taken from a null view.

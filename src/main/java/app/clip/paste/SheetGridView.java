@@ -200,7 +200,7 @@ public class SheetGridView extends CachedLayoutEngine {
         }
 
         this.fillCells(doc, editor, tableNode, 0, 0, this.rowCount, this.columnCount, 1, hidden);
-        SheetFlags sourceFlags = this.clipItem.getDataBinder().getWorkbook().getFlags();
+        SheetFlags sourceFlags = this.clipItem.getDataBinder().getActiveSheet().getFlags();
         SheetFlags targetFlags = doc.getContext().getDataBinder().getWorkbook().getFlags();
         AttrTable attrTable = this.clipItem.getDataBinder().getAttrTable();
         if (BorderResolver.autoScroll) {

@@ -1006,7 +1006,7 @@ public class CellOverlaySet
         if (doc2 == null) {
           sheet = sheet;
         } else {
-          sheet = doc2.getSpreadsheet();
+          sheet = doc2.getActiveSheet();
         }
       }
       if (sheet != null) {
@@ -1060,7 +1060,7 @@ public class CellOverlaySet
         
         return false;
       }
-      sheet = doc2.getSpreadsheet();
+      sheet = doc2.getActiveSheet();
     }
     SheetModel2 cell = null;
     if (sheet != null) {

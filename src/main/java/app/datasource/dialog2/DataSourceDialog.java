@@ -491,7 +491,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
          MessageBox.showWarning("w11772");
          context.getWindowManager().activate(view.getWindow());
       } else {
-         SpreadsheetView sourceView = document.getSpreadsheet();
+         SpreadsheetView sourceView = document.getActiveSheet();
          if (sourceView == null || sourceView.getSheets() == null || sourceView.getSheets().size() == 0) {
             MessageBox.showWarning("w11771");
             context.getWindowManager().activate(view.getWindow());

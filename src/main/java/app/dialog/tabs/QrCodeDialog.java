@@ -382,7 +382,7 @@ public class QrCodeDialog extends EDialog implements ActionListener {
                     // Join the undo manager
                     if (model != null) {
                         model.addUndoEdit(cedit);
-                        this.editor.setUndoName("二维码格式");
+                        this.editor.setEditName("二维码格式");
                         model.getUndoManager().setModified(true);
                     } else
                         ss.getModel().fireUndoableEditUpdate(cedit, "二维码格式");

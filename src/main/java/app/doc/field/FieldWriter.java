@@ -1337,7 +1337,7 @@ public class FieldWriter {
         this.stream.seekTo(dataStart);
         String target = null;
         String location = null;
-        AppContext2 context = container.getDocumentOwner().getContext();
+        AppContext2 context = container.getBinder().getContext();
         if (soundId == 0 && !BitFlags.isSet(flags, 0) && !BitFlags.isSet(flags, 1) && action == 0) {
             return null;
         }
@@ -1604,7 +1604,7 @@ public class FieldWriter {
                     case 10:
                         chartElement.setLinkType(9);
                         if (target != null) {
-                            String path = ExternalLinks.resolvePath(target, container.getDocumentOwner().getContext().getSettings().getBasePath());
+                            String path = ExternalLinks.resolvePath(target, container.getBinder().getContext().getSettings().getBasePath());
                             chartElement.setAddress(path);
                             BorderState linkAction = new BorderState(context);
                             linkAction.setText(path);

@@ -746,7 +746,7 @@ public class FormatUtils {
         int start = range.getStartIndex(null);
 
         short[] attrs;
-        AttrTable att = dd.getApplication().getAttrTable();
+        AttrTable att = dd.getBinder().getAttrTable();
 
         attrs = att.getAttrData(268435469, ((FtRangeAttr) dd.getRoot().getItem(start, 0)).getAttrs());
 
@@ -806,7 +806,7 @@ public class FormatUtils {
         }
 
         dd = sm.getDoorData();
-        ps = new TextContent(range, null, sm.getDocument().getApplication().getAttrTable(), dd, 14);
+        ps = new TextContent(range, null, sm.getDocument().getBinder().getAttrTable(), dd, 14);
 
         po = new ShapeObject(dd, ps, 1, masterAtt, null);
         po.setFCReadFlag(true);
@@ -1611,7 +1611,7 @@ public class FormatUtils {
     }
 
     public static void registerFontNames(DoorData dd, ArrayList list) {
-        String[] fontNames = dd.getApplication().getAttrTable().getFontNames();
+        String[] fontNames = dd.getBinder().getAttrTable().getFontNames();
         for (int i = 0, len = fontNames.length; i < len; i++) {
             if (ColorParser.isValid(fontNames[i])) {
                 if (list == null) {
@@ -1644,11 +1644,11 @@ public class FormatUtils {
         } else if ("".equals(fontName) || "".equals(fontName)) {
             newName = "";
             if ("".equals(fontName)) {
-                FontUtils.registerFont(dd.getApplication(), new FontFileInfo(null, "", (byte) family, newName, new byte[]{(byte) charset, (byte) pitch}));
+                FontUtils.registerFont(dd.getBinder(), new FontFileInfo(null, "", (byte) family, newName, new byte[]{(byte) charset, (byte) pitch}));
             } else {
-                FontUtils.registerFont(dd.getApplication(), new FontFileInfo(null, "", (byte) family, newName, new byte[]{(byte) charset, (byte) pitch}));
+                FontUtils.registerFont(dd.getBinder(), new FontFileInfo(null, "", (byte) family, newName, new byte[]{(byte) charset, (byte) pitch}));
             }
-            FontUtils.registerFont(dd.getApplication(), new FontFileInfo(null, "", (byte) 0, "Arial Unicode MS", new byte[2]));
+            FontUtils.registerFont(dd.getBinder(), new FontFileInfo(null, "", (byte) 0, "Arial Unicode MS", new byte[2]));
         } else if ("FrizQuadrata BT".equals(fontName) || "Times".equals(fontName) || "Siemens Sans".equals(fontName) || "".equals(fontName) || "Goudy".equals(fontName) ||
                 "times new roman".equals(fontName) || "".equals(fontName) || "Goudy Old Style".equals(fontName) || "pinyin".equals(fontName)
                 ) {
@@ -1738,7 +1738,7 @@ public class FormatUtils {
         if (UIConstants.OS == 1 && UIConstants.OS_RELEASE == 0 && "".equals(fontName)) {
             newName = "";
         }
-        FontUtils.registerFont(dd.getApplication(), new FontFileInfo(null, fontName, (byte) family, newName, new byte[]{(byte) charset, (byte) pitch}));
+        FontUtils.registerFont(dd.getBinder(), new FontFileInfo(null, fontName, (byte) family, newName, new byte[]{(byte) charset, (byte) pitch}));
     }
 
 
@@ -1797,9 +1797,9 @@ public class FormatUtils {
     }
 
     public static byte[] getFontSignature(String fontName, DoorData dd) {
-        FontFileInfo fontInfo = FontUtils.findFont(dd.getApplication(), fontName);
+        FontFileInfo fontInfo = FontUtils.findFont(dd.getBinder(), fontName);
         if (fontInfo == null && "".equals(fontName)) {
-            fontInfo = FontUtils.findFont(dd.getApplication(), "");
+            fontInfo = FontUtils.findFont(dd.getBinder(), "");
         }
         if (fontInfo != null && fontInfo.getExtraBytes() != null && fontInfo.getExtraBytes().length > 1) {
             return new byte[]{fontInfo.getExtraBytes()[0], fontInfo.getFamilyClass(), fontInfo.getExtraBytes()[1]};
@@ -1975,7 +1975,7 @@ public class FormatUtils {
         BorderState b = null;
         vi.setActionType(type);
         vi.setAddress(url);
-        AppContext2 ac = dd.getApplication().getApp();
+        AppContext2 ac = dd.getBinder().getApp();
         if (type == 1) {
             vi.setLinkKind(status);
             if (status >= 0 && status <= 5) { // preset styles 0-5; 4 is skipped and 5 reuses style 4
@@ -1987,7 +1987,7 @@ public class FormatUtils {
                     b.setFlags(2);
                     b.setDisplayMode(2);
                     b.setStyleIndex(status);
-                    b.setDocId(dd.getDocId());
+                    b.setDocId(dd.size());
                 }
             } else if (status == 6) {
                 b = new BorderState(ac);
@@ -1996,7 +1996,7 @@ public class FormatUtils {
                 b.setFlags(2);
                 b.setDisplayMode(1);
                 b.setStyleIndex(32);
-                b.setDocId(dd.getDocId());
+                b.setDocId(dd.size());
             } else if (status == 7) {
                 b = new BorderState(ac);
                 status = 0;
@@ -2006,7 +2006,7 @@ public class FormatUtils {
                 b.setFlags(2);
                 b.setDisplayMode(0);
                 b.setStyleIndex(7);
-                b.setDocId(dd.getDocId());
+                b.setDocId(dd.size());
             } else if (status == 9) {
                 b = new BorderState(ac);
                 b.setAddress(url);
@@ -2029,7 +2029,7 @@ public class FormatUtils {
             b = new BorderState(ac);
             b.setFlags(2);
             b.setDisplayMode(2);
-            b.setDocId(dd.getDocId());
+            b.setDocId(dd.size());
             b.setTitle(ac, 0, url);
             b.setAddress(url);
         } else if (type == 0) {

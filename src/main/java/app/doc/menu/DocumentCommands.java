@@ -87,7 +87,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             editor.setCursor(Cursor.getDefaultCursor());
         } else {
             AppContext2 context = (AppContext2) mainControl;
-            context.getMenuState().setSelectedFlag(288, false);
+            context.getActionManager().setSelectedFlag(288, false);
             ShapeUtil.pendingCount = 0;
             ClipSession.setState(0);
         }
@@ -934,7 +934,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
     public void showSearchDialog() {
         EditorDialog dialog = new EditorDialog(this.mainControl, this.mainControl.getFrame(), true, 2);
-        this.mainControl.getMenuState().setSelectedFlag(95, false);
+        this.mainControl.getActionManager().setSelectedFlag(95, false);
     }
 
     @Override
@@ -1008,7 +1008,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 panel2.getInputHandler().insertSlide();
                 return true;
             case 90:
-                int state = mainControl.getMenuState().getStateIndex(menu, -1);
+                int state = mainControl.getActionManager().getStateIndex(menu, -1);
                 switch (state) {
                     case 0:
                         if (arg2 == 0) {
@@ -1028,7 +1028,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
                 return true;
             case 91:
-                state = mainControl.getMenuState().getStateIndex(menu, -1);
+                state = mainControl.getActionManager().getStateIndex(menu, -1);
                 switch (state) {
                     case 0:
                         this.setTextStyle(1);
@@ -1148,7 +1148,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                             AppContext2 context = (AppContext2) mainControl;
                             // A free-form table puts the menu into draw-table state 1 and shows a
                             // hint on the status bar.
-                            context.getMenuState().setState(510, 1);
+                            context.getActionManager().setState(510, 1);
                             panel2.getStatusBar().setMessage("单击并拖动可创建表格并绘制行、列和边框。");
                             panel2.getStatusBar().setTip("");
                         }
@@ -1334,7 +1334,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         // has no effect.
         panel.setViewMode(6);
         ClipCopier.getInstance().copy(0, panel);
-        mainControl.getMenuState().setEnabled3(22, true);
+        mainControl.getActionManager().setEnabled3(22, true);
         applyStyleSelection(panel);
         if (mainControl.hasMacroRecorder() && mainControl.isMacroRecording()) {
             SlideDao.recordCopy(mainControl);
@@ -1367,7 +1367,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         }
 
         ClipCopier.getInstance().copy(0, panel);
-        mainControl.getMenuState().setEnabled3(22, true);
+        mainControl.getActionManager().setEnabled3(22, true);
         applyStyleSelection(panel);
         if (mainControl.hasMacroRecorder() && mainControl.isMacroRecording()) {
             SlideDao.recordCopy(mainControl);
@@ -1404,7 +1404,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
                 if (sorterPanel2.getSelectedItems().size() >= 1) {
                     ids = new int[]{16384};
                     panel.getApp().getSelectionState().setSelectedObject(ids, selectState);
-                    panel.getApp().getMenuState().setEnabled3(38, true);
+                    panel.getApp().getActionManager().setEnabled3(38, true);
                 } else {
                     panel.getApp().getSelectionState().setSelectedObject(null, selectState);
                 }

@@ -294,6 +294,6 @@ public class DocumentMenuActions extends ViewMenuActions {
         te.finishEdit();
         // The caret goes after the inserted label. numStr is null when there is no collection.
         te.getCaret().moveTo(start + numStr.length());
-        te.setStatus("插入编号");
+        te.setEditName("插入编号");
     }
 }

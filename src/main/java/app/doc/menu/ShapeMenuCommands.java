@@ -477,12 +477,12 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                 // White board toggle driven by the action-state value of -46. Showing it marks -46
                 // as 1 and resets -45 to 0, so only one board is marked as shown. gridVisible is
                 // set while a board is up.
-                if (mainControl.getActionState().getValue(-46, -1) == 0) {
+                if (mainControl.getActionManager().getValue(-46, -1) == 0) {
                     ShapeContextMenu.gridVisible = true;
                     SlideEditorPanel.slideShow.showBoard();
                     SlideEditorPanel.slideShow.setBoardColor(Color.white);
-                    mainControl.getActionState().setValue(-46, 1);
-                    mainControl.getActionState().setValue(-45, 0);
+                    mainControl.getActionManager().setValue(-46, 1);
+                    mainControl.getActionManager().setValue(-45, 0);
                 }else{
                     SlideEditorPanel.slideShow.hideBoard();
                     SlideEditorPanel.slideShow.refresh(false);
@@ -493,12 +493,12 @@ public class ShapeMenuCommands extends ShapeMenuActions {
             // -- 黑板
             if (SlideEditorPanel.slideShow != null) {
                 // Black board counterpart of -46. It marks -45 as 1 and resets -46 to 0.
-                if (mainControl.getActionState().getValue(-45, -1) == 0) {
+                if (mainControl.getActionManager().getValue(-45, -1) == 0) {
                     ShapeContextMenu.gridVisible = true;
                     SlideEditorPanel.slideShow.showBoard();
                     SlideEditorPanel.slideShow.setBoardColor(Color.black);
-                    mainControl.getActionState().setValue(-45, 1);
-                    mainControl.getActionState().setValue(-46, 0);
+                    mainControl.getActionManager().setValue(-45, 1);
+                    mainControl.getActionManager().setValue(-46, 0);
                 }else{
                     SlideEditorPanel.slideShow.hideBoard();
                     SlideEditorPanel.slideShow.refresh(false);
@@ -520,26 +520,26 @@ public class ShapeMenuCommands extends ShapeMenuActions {
             // The action-state value picks the operation, and each one must also be enabled under
             // its own id. Value 0 opens the insert dialog, 1 to 4 insert cells in that direction,
             // and 6 and 7 remove cells with 0 and 2. Any other value does nothing.
-            int tale = mainControl.getActionState().getValue(cmd, -1);
-            if(tale == 0&&mainControl.getActionState().isEnabled3(820)){
+            int tale = mainControl.getActionManager().getValue(cmd, -1);
+            if(tale == 0&&mainControl.getActionManager().isEnabled3(820)){
                 TableAdapterActions tablecom = (TableAdapterActions)mainControl.getActionRegistry().getMethods(3);
                 tablecom.showInsertTableDialog();
-            }else if(tale == 1&&mainControl.getActionState().isEnabled3(192)){
+            }else if(tale == 1&&mainControl.getActionManager().isEnabled3(192)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.insertCells(mainControl, object, table, teitor, 1);
-            }else if(tale == 2&&mainControl.getActionState().isEnabled3(193)){
+            }else if(tale == 2&&mainControl.getActionManager().isEnabled3(193)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.insertCells(mainControl, object, table, teitor, 2);
-            }else if(tale == 3&&mainControl.getActionState().isEnabled3(194)){
+            }else if(tale == 3&&mainControl.getActionManager().isEnabled3(194)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.insertCells(mainControl, object, table, teitor, 3);
-            }else if(tale == 4&&mainControl.getActionState().isEnabled3(195)){
+            }else if(tale == 4&&mainControl.getActionManager().isEnabled3(195)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.insertCells(mainControl, object, table, teitor, 4);
-            }else if(tale == 6&&mainControl.getActionState().isEnabled3(209)){
+            }else if(tale == 6&&mainControl.getActionManager().isEnabled3(209)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.removeCells(object , table, teitor, 0);
-            }else if(tale == 7&&mainControl.getActionState().isEnabled3(211)){
+            }else if(tale == 7&&mainControl.getActionManager().isEnabled3(211)){
                 TableActions tableCom = (TableActions)teitor.getEditActions();
                 tableCom.removeCells(object , table, teitor, 2);
             }
@@ -590,7 +590,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                     Color cl = ((ColorIcon) object1).color;
                     // Picking a color while in mode 6 clears the -98 selection.
                     if (ShapeContextMenu.fillMode == 6) {
-                        mainControl.getActionState().setSelectedFlag(-98, false);
+                        mainControl.getActionManager().setSelectedFlag(-98, false);
                     }
                     //如果上次是荧光笔就使用荧光笔格式
                     if (ShapeContextMenu.fillMode == 4) {
@@ -619,7 +619,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         case -98:
             // Toggles between mode 6 and 0. Mode 6 turns off only when the page has no ink; with
             // ink it stays 6. Any other mode becomes 6. The renderer must not be null here.
-            mainControl.getActionState().setSelectedFlag(cmd, arg1 != 0);
+            mainControl.getActionManager().setSelectedFlag(cmd, arg1 != 0);
             if (SlideEditorPanel.slideShow != null) {
                 int mode = ShapeContextMenu.fillMode;
                 boolean flag = mode == 6;
@@ -773,17 +773,17 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                     fmode = 0;
                 }
                 // Any explicit fill mode clears the -98 selection.
-                mainControl.getActionState().setSelectedFlag(-98, false);
+                mainControl.getActionManager().setSelectedFlag(-98, false);
                 ShapeContextMenu.fillMode = fmode;
                 SlideEditorPanel.slideShow.setPenMode(fmode);
                 SlideEditorPanel.slideShow.updatePenMode(fmode);
                 // Mode 2 sets index 0 on -96, and modes 3, 4 and 7 clear it to -1. Other modes
                 // leave it unchanged.
                 if (ShapeContextMenu.fillMode == 2) {
-                    mainControl.getActionState().setSelectedIndex(-96, 0);
+                    mainControl.getActionManager().setSelectedIndex(-96, 0);
                 } else if (ShapeContextMenu.fillMode == 3 || ShapeContextMenu.fillMode == 4
                     || ShapeContextMenu.fillMode == 7) {
-                    mainControl.getActionState().setSelectedIndex(-96, -1);
+                    mainControl.getActionManager().setSelectedIndex(-96, -1);
                 }
                 if (SlideEditorPanel.slideShow.toolbarShown && !ShapeContextMenu.gridVisible) {
                     SlideEditorPanel.slideShow.getToolbar().reset();
@@ -969,7 +969,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         // After the cut, action 22 is enabled, page objects are reselected, and peers are notified
         // only when network editing is on and connected.
         ClipCopier.getInstance().cut(0, panel);
-        mainControl.getActionState().setEnabled3(22, true);
+        mainControl.getActionManager().setEnabled3(22, true);
         selectPageObjects(panel);
         if (mainControl.isNetworkEdit() && mainControl.isConnected()) {
             SlideDao.notifyCut(mainControl);
@@ -1002,7 +1002,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                     ShapeToolbarState shapeState = new ShapeToolbarState(panel.getDocument().getDocumentId());
                     if (slideList.getSelectedSlides().size() >= 1) {
                         panel.getApp().getSelectionState().setSelectedObject(new int[] { 16384 }, shapeState);
-                        panel.getApp().getActionState().setEnabled3(38, true);
+                        panel.getApp().getActionManager().setEnabled3(38, true);
                     } else {
                         panel.getApp().getSelectionState().setSelectedObject(null, shapeState);
                     }

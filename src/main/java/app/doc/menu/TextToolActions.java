@@ -171,7 +171,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
             TextEditor editor = SelectionUtil.findTextEditor(mainControl);
             editor.beginEdit();
             ShapeTextOps.setRangeIndent(20, editor, editor.getRange());
-            editor.setStatus("繁体中文转换为简体中文");
+            editor.setEditName("繁体中文转换为简体中文");
         }
 
         // 判断选择区域，如果是SmartArt, 需要退出
@@ -195,7 +195,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
             TextEditor editor = SelectionUtil.findTextEditor(mainControl);
             editor.beginEdit();
             ShapeTextOps.setRangeIndent(21, editor, editor.getRange());
-            editor.setStatus("简体中文转换为繁体中文");
+            editor.setEditName("简体中文转换为繁体中文");
         }
 
         // 判断选择区域，如果是SmartArt, 需要退出
@@ -438,7 +438,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
 
         edit.endEditBlock();
 
-        edit.setStatus("拼音");
+        edit.setEditName("拼音");
         return null;
     }
 
@@ -480,7 +480,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         TextAutoFitter.resetTextObject(obj, mediator.getView());
 
         edit.refreshView();
-        edit.setStatus("适应文字");
+        edit.setEditName("适应文字");
     }
 
     @Override

@@ -99,7 +99,7 @@ public class InputMethodController {
                     this.component.flushEdits();
                     caret.setCaretPosition(cur1);
                     this.resumeCommit();
-                    this.component.setStatus("\u952e\u5165");
+                    this.component.setEditName("\u952e\u5165");
                 }
             } catch (Exception ignored) {
                 ;

@@ -5652,10 +5652,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getEditorType();
     }
 
-    public int getDocType() {
-        return getEditorType();
-    }
-
     public int getType() {
         return getEditorType();
     }
@@ -5689,10 +5685,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public void prepareEdit() {
-        beginEdit();
-    }
-
-    public void beginUndoGroup() {
         beginEdit();
     }
 
@@ -5768,31 +5760,11 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
     }
 
-    public void setUndoName(String name) {
-        setEditName(name);
-    }
-
     public void setActionName(String name) {
         setEditName(name);
     }
 
     public void recordAction(String name) {
-        setEditName(name);
-    }
-
-    public void recordUndo(String name) {
-        setEditName(name);
-    }
-
-    public void setStatusText(String name) {
-        setEditName(name);
-    }
-
-    public void showStatus(String name) {
-        setEditName(name);
-    }
-
-    public void setStatus(String name) {
         setEditName(name);
     }
 
@@ -6189,10 +6161,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         beginEdit();
     }
 
-    public void startEdit() {
-        beginEdit();
-    }
-
     public void startEditing() {
         beginEdit();
     }
@@ -6230,18 +6198,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public void setUndoLabel(String name) {
-        setEditName(name);
-    }
-
-    public void markChange(String name) {
-        setEditName(name);
-    }
-
-    public void postUndo(String name) {
-        setEditName(name);
-    }
-
-    public void fireUndoableEdit(String name) {
         setEditName(name);
     }
 
@@ -6314,10 +6270,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public void scrollTo(int x, int y) {
-        scrollTo(new Point(x, y));
-    }
-
-    public void scrollViewTo(int x, int y) {
         scrollTo(new Point(x, y));
     }
 

@@ -582,7 +582,7 @@ public class RunLayout implements Cloneable {
 											this.context.cellHelper.setOffset(config.cellIndex, -48);
 											charBuffer.appendRemaining();
 										}
-										chartDoc.dispose();
+										chartDoc.dispose2();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -355,7 +355,7 @@ public class DrawingXmlReader {
                 while (parser1.next() != 1) {
                     if (parser1.getEventType() == 2 && parser1.equalsName("comment")) {
                         int dup = 0;
-                        SheetModel2 sheetModel = document.getData().getSpreadsheetView().getActiveSheet();
+                        SheetModel2 sheetModel = document.getData().getActiveSheet().getActiveSheet();
                         String ref = parser1.getAttributeValue("ref");
                         String key = null;
                         CellRange cellRange = CellReferenceParser.parseRange(ref, sheetModel);

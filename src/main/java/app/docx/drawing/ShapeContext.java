@@ -1361,7 +1361,7 @@ public class ShapeContext {
 					false, -1, color, 0));
 		}
 		this.document.removeItem(26, shape.getShapePointer());
-		int id = this.document.getOwner().getAttributeStore().putAttribute(268435467, this.context.getAttributeId(),
+		int id = this.document.getBinder().getAttributeStore().putAttribute(268435467, this.context.getAttributeId(),
 				61, shape.getFillAttLib());
 		this.context.setAttributeId(id);
 	}
@@ -1451,7 +1451,7 @@ public class ShapeContext {
 				}
 			}
 		} else {
-			AppContext2 app = this.document.getOwner().getApp();
+			AppContext2 app = this.document.getBinder().getApp();
 			if (app != null) {
 				BinaryPicture seal = new BinaryPicture(new File((String) params[0]));
 				Object obj = seal.toObject(app);

@@ -706,7 +706,7 @@ public class ShapeWriter {
       }
       // Each corner gives cell indices in ps[0..1] and offsets in ps[2..3]. The casts truncate
       // toward zero.
-      SheetModel2 sheet = (SheetModel2) obj.getCellObjectSheet().getSheetModel();
+      SheetModel2 sheet = (SheetModel2) obj.getCellObjectSheet().getOwnerDoor();
       float[] ps = SheetUtils.computeObjectBounds(sheet, coords[0], coords[1], obj, true);
       x1 = (int) ps[0];
       y1 = (int) ps[1];
@@ -756,7 +756,7 @@ public class ShapeWriter {
     // For example, y1 = -2 with a default width of 64 and a scale of 10 gives an offset base of
     // -118, scaled to EMU like the others.
     if (y1 < 0) {
-      SheetModel2 sheet = (SheetModel2) obj.getCellObjectSheet().getSheetModel();
+      SheetModel2 sheet = (SheetModel2) obj.getCellObjectSheet().getOwnerDoor();
       colOff1 =
           (int)
               ((y1 * sheet.getDefaultColumnWidth() + obj.getStartCellHorScale())
@@ -778,7 +778,7 @@ public class ShapeWriter {
     // Reversed columns are swapped together with their offsets only when sheet property (201, 19)
     // reads as "true". Boolean.parseBoolean accepts only "true", in any case.
     if (y1 > y2) {
-      Object option = obj.getCellObjectSheet().getProperty(201, 19);
+      Object option = obj.getCellObjectSheet().getValue(201, 19);
       if (option != null && Boolean.parseBoolean(option.toString())) {
         int t = y1;
         y1 = y2;
@@ -3284,7 +3284,7 @@ public class ShapeWriter {
                             // The sheet name is quoted only when the viewport shows a sheet other
                             // than the object's own. The prefix is added only when the name passes
                             // hasText.
-                            if (source.getCellObjectSheet() != null && source.getCellObjectSheet().getSheetModel() != null && view.getSheetIndex() != source.getCellObjectSheet().getSheetModel().getSheetIndex()) {
+                            if (source.getCellObjectSheet() != null && source.getCellObjectSheet().getOwnerDoor() != null && view.getSheetIndex() != source.getCellObjectSheet().getOwnerDoor().getSheetIndex()) {
                                 pageFile = "'" + pageFile + "'";
                             }
                             refText = pageFile + "!" + refText;
@@ -3385,7 +3385,7 @@ public class ShapeWriter {
                             this.context.drawing2010Ns));
                     // shape ids are offset by 1024 per sheet index
                     int objectId = Integer.valueOf(idVal).intValue()
-                            + source.getCellObjectSheet().getSheetModel().getSheetIndex() * 1024;
+                            + source.getCellObjectSheet().getOwnerDoor().getSheetIndex() * 1024;
                     // Worked example: id 5 on sheet index 2 gives spid "_x0000_s2053". Reaching
                     // this line requires a cell object sheet with a sheet model.
                     compatExt.addAttribute("spid", 

@@ -347,7 +347,7 @@ public class ShapeWriter {
             return;
         }
         StyleAttrShape style = new StyleAttrShape(
-                this.document.getOwner(), 1, 1,
+                this.document.getBinder(), 1, 1,
                 null, null);
         int styleIdx = palette.getStyleIndex(0);
         if (DoorsUtil.isValid(styleIdx)) {

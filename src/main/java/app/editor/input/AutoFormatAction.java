@@ -771,7 +771,7 @@ public class AutoFormatAction
                 // message is shown instead.
                 if (EditorHelper.getCellAlignment(doc) != 6 && EditorHelper.getCellAlignment(doc) != 7) {
                     if (FieldSupport.hasFields(doc)) {
-                        editor.beginUndoGroup();
+                        editor.beginEdit();
                         editor.prepareEdit();
                         // The update is grouped as one undo step; -1 means there is no new caret
                         // position.
@@ -2545,7 +2545,7 @@ public class AutoFormatAction
 						af.applyFormat(editor, newSelectionStart, '\u000b');
 						if (af.wasFormatApplied()) {
 							editor.getCaret().setPosition(editor.getCaret().getPosition());
-							editor.setUndoName("自动套用格式");
+							editor.setEditName("自动套用格式");
 						}
 						if (af.hasCorrection()) {
 							long nns = editor.getCaret().getPosition();
@@ -2554,7 +2554,7 @@ public class AutoFormatAction
 								if (AutoFormatter.shouldAdvanceCaret()) {
 									editor.getCaret().setPosition(editor.getCaret().getPosition() + 1);
 								}
-								editor.setUndoName("自动更正");
+								editor.setEditName("自动更正");
 								af.setCorrected(false);
 							}
 							break insertion;
@@ -6331,7 +6331,7 @@ public class AutoFormatAction
         if (editor.getSelectedRanges() == null) {
             if (BorderResolver.canInsertTab(editor.getModel(), editor.getCursorPos())) {
                 ActionTarget.insertText("\t", editor, true);
-                editor.setStatusText("插入制表符");
+                editor.setEditName("插入制表符");
                 if (EditorHelper.isInputAllowed(editor)) {
                     ActionLogger.logTableEdit(editor);
                 }
@@ -6356,7 +6356,7 @@ public class AutoFormatAction
 
             if (protection2 == 0 || protection2 == 4) {
                 ActionTarget.insertText("\t", editor, true);
-                editor.setStatusText("插入制表符");
+                editor.setEditName("插入制表符");
                 if (EditorHelper.isInputAllowed(editor)) {
                     ActionLogger.logTableEdit(editor);
                 }
@@ -6419,7 +6419,7 @@ public class AutoFormatAction
             // Changes are committed before notifying, so the new row is in place when targetPage
             // is looked up below.
             editor.getModel().commitChanges();
-            editor.setStatusText("插入行");
+            editor.setEditName("插入行");
             editor.getEditHandler().notifyChange(editor, 15);
         }
 
@@ -6599,7 +6599,7 @@ public class AutoFormatAction
         }
 
         editor.endUpdate();
-        editor.setStatusText("清除");
+        editor.setEditName("清除");
     }
 
     public void clearContent(TextEditor editor) {
@@ -8095,14 +8095,14 @@ public class AutoFormatAction
 					// Every change is applied to a one-character range starting at pos.
 					model.applyAttributes(pos, 1L, attrSet);
 					if (showStatus) {
-						editor.showStatus("自动套用格式");
+						editor.setEditName("自动套用格式");
 					}
 					return true;
 				} else if (forma == 2) {
 					cellFormat.setFormatId(attrSet, 1);
 					model.applyAttributes(pos, 1L, attrSet);
 					if (showStatus) {
-						editor.showStatus("自动套用格式");
+						editor.setEditName("自动套用格式");
 					}
 					return true;
 				}
@@ -8114,14 +8114,14 @@ public class AutoFormatAction
 						cellFormat.setFormatId(attrSet, 3);
 						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
-							editor.showStatus("自动套用格式");
+							editor.setEditName("自动套用格式");
 						}
 						return true;
 					} else if (forma == 2) {
 						cellFormat.setFormatId(attrSet, 1);
 						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
-							editor.showStatus("自动套用格式");
+							editor.setEditName("自动套用格式");
 						}
 						return true;
 					}
@@ -8131,14 +8131,14 @@ public class AutoFormatAction
 						cellFormat.setFormatId(attrSet, 0);
 						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
-							editor.showStatus("自动套用格式");
+							editor.setEditName("自动套用格式");
 						}
 						return true;
 					} else if (forma == 2) {
 						cellFormat.setFormatId(attrSet, 1);
 						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
-							editor.showStatus("自动套用格式");
+							editor.setEditName("自动套用格式");
 						}
 						return true;
 					}
@@ -8169,14 +8169,14 @@ public class AutoFormatAction
 					cellFormat.setFormatId(attrSet, 0);
 					model.applyAttributes(pos, 1L, attrSet);
 					if (showStatus) {
-						editor.showStatus("自动套用格式");
+						editor.setEditName("自动套用格式");
 					}
 					return true;
 				} else if (forma == 2) {
 					cellFormat.setFormatId(attrSet, 1);
 					model.applyAttributes(pos, 1L, attrSet);
 					if (showStatus) {
-						editor.showStatus("自动套用格式");
+						editor.setEditName("自动套用格式");
 					}
 					return true;
 				}
@@ -8188,14 +8188,14 @@ public class AutoFormatAction
 						cellFormat.setFormatId(attrSet, 3);
 						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
-							editor.showStatus("自动套用格式");
+							editor.setEditName("自动套用格式");
 						}
 						return true;
 					} else if (forma == 2) {
 						cellFormat.setFormatId(attrSet, 1);
 						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
-							editor.showStatus("自动套用格式");
+							editor.setEditName("自动套用格式");
 						}
 						return true;
 					}
@@ -8205,14 +8205,14 @@ public class AutoFormatAction
 						cellFormat.setFormatId(attrSet, 0);
 						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
-							editor.showStatus("自动套用格式");
+							editor.setEditName("自动套用格式");
 						}
 						return true;
 					} else if (forma == 2) {
 						cellFormat.setFormatId(attrSet, 1);
 						model.applyAttributes(pos, 1L, attrSet);
 						if (showStatus) {
-							editor.showStatus("自动套用格式");
+							editor.setEditName("自动套用格式");
 						}
 						return true;
 					}
@@ -8265,7 +8265,7 @@ public class AutoFormatAction
 			cellFormat.setMeasure(attrSet, isDefaultIndent ? 6.0f : 0.0f);
 			model.applyAttributes(pos, 1L, attrSet);
 			if (showStatus) {
-				editor.showStatus("自动套用格式");
+				editor.setEditName("自动套用格式");
 			}
 			return true;
 		} else {
@@ -8281,7 +8281,7 @@ public class AutoFormatAction
 
 			model.applyAttributes(pos, 1L, attrSet);
 			if (showStatus) {
-				editor.showStatus("自动套用格式");
+				editor.setEditName("自动套用格式");
 			}
 			return true;
 		}
@@ -9342,7 +9342,7 @@ public class AutoFormatAction
 		if (editor.getViewType() == 1) {
 			ParagraphUtil.applyLevelToRanges(editor, editor.getSelectedRanges(), 1, true, false);
 			editor.endEdit();
-			editor.setStatusText("提升大纲级别");
+			editor.setEditName("提升大纲级别");
 			if (EditorHelper.isInputAllowed(editor)) {
 				ActionLogger.logCaretEnd(editor);
 			}
@@ -9420,7 +9420,7 @@ public class AutoFormatAction
 			
 			if (!ShapeLayoutUtil.canInsert(application)) {
 				SelectionUtil.insertText("\t", editor, true);
-				editor.setStatusText("插入制表符");
+				editor.setEditName("插入制表符");
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
 				}
@@ -9429,7 +9429,7 @@ public class AutoFormatAction
 			
 			if (!EditorHelper.isEditableType(editor.getObjectType()) && editor.getObjectType() != 12) {
 				SelectionUtil.insertText("\t", editor, true);
-				editor.setStatusText("插入制表符");
+				editor.setEditName("插入制表符");
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
 				}
@@ -9458,7 +9458,7 @@ public class AutoFormatAction
 						}
 					}
 					if (ListNumbering.toggleListFormat(editor, true)) {
-						editor.setStatusText("减少缩进");
+						editor.setEditName("减少缩进");
 						editor.endEdit();
 						return;
 					}
@@ -9468,14 +9468,14 @@ public class AutoFormatAction
 							// Command 12 runs after each tab insertion inside JalsaLio.
 							CommandRunner.runCommand(application, 12, true);
 						}
-						editor.setStatusText("插入制表符");
+						editor.setEditName("插入制表符");
 						if (EditorHelper.isInputAllowed(editor)) {
 							ActionLogger.logCaretEnd(editor);
 						}
 						return;
 					}
 					if (roundUpToGrid(model, pos)) {
-						editor.setStatusText("自动套用格式");
+						editor.setEditName("自动套用格式");
 						editor.endEdit();
 						if (EditorHelper.isInputAllowed(editor)) {
 							ActionLogger.logCaretEnd(editor);
@@ -9488,7 +9488,7 @@ public class AutoFormatAction
 					if (leader != null && leader.isJalsaLio()) {
 						CommandRunner.runCommand(application, 12, true);
 					}
-					editor.setStatusText("插入制表符");
+					editor.setEditName("插入制表符");
 					if (EditorHelper.isInputAllowed(editor)) {
 						ActionLogger.logCaretEnd(editor);
 					}
@@ -9511,7 +9511,7 @@ public class AutoFormatAction
 								}
 							}
 						}
-						editor.setStatusText("自动套用格式");
+						editor.setEditName("自动套用格式");
 						if (EditorHelper.isInputAllowed(editor)) {
 							ActionLogger.logCaretEnd(editor);
 						}
@@ -9522,14 +9522,14 @@ public class AutoFormatAction
 				if (leader != null && leader.isJalsaLio()) {
 					CommandRunner.runCommand(application, 12, true);
 				}
-				editor.setStatusText("插入制表符");
+				editor.setEditName("插入制表符");
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
 				}
 				return;
 			}
 			if (ListNumbering.toggleListFormat(editor, true)) {
-				editor.setStatusText("减少缩进");
+				editor.setEditName("减少缩进");
 				editor.endEdit();
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
@@ -9541,7 +9541,7 @@ public class AutoFormatAction
 				if (leader != null && leader.isJalsaLio()) {
 					CommandRunner.runCommand(application, 12, true);
 				}
-				editor.setStatusText("插入制表符");
+				editor.setEditName("插入制表符");
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
 				}
@@ -9579,7 +9579,7 @@ public class AutoFormatAction
 					editor.endEdit();
 					
 					if (!lineEnd) editor.getCaretState().setCursorPosition(start);
-					editor.setStatusText("自动套用格式");
+					editor.setEditName("自动套用格式");
 					if (EditorHelper.isInputAllowed(editor)) {
 						ActionLogger.logCaretEnd(editor);
 					}
@@ -9589,7 +9589,7 @@ public class AutoFormatAction
 					if (roundUpToGrid(model, pos)) {
 						editor.endEdit();
 						editor.getCaretState().setCursorPosition(start);
-						editor.setStatusText("自动套用格式");
+						editor.setEditName("自动套用格式");
 						if (EditorHelper.isInputAllowed(editor)) {
 							ActionLogger.logCaretEnd(editor);
 						}
@@ -9597,7 +9597,7 @@ public class AutoFormatAction
 					return;
 				}
 				if (alignRange(model, start, selectionEnd)) {
-					editor.setStatusText("自动套用格式");
+					editor.setEditName("自动套用格式");
 					editor.endEdit();
 					if (EditorHelper.isInputAllowed(editor)) {
 						ActionLogger.logCaretEnd(editor);
@@ -9628,7 +9628,7 @@ public class AutoFormatAction
 						}
 					}
 					setRelayoutFlag(true);
-					editor.setStatusText("自动套用格式");
+					editor.setEditName("自动套用格式");
 					if (EditorHelper.isInputAllowed(editor)) {
 						ActionLogger.logCaretEnd(editor);
 					}
@@ -9636,7 +9636,7 @@ public class AutoFormatAction
 				}
 				if (selectionEnd < run.getEnd(model)) {
 					if (roundUpToGrid(model, pos)) {
-						editor.setStatusText("自动套用格式");
+						editor.setEditName("自动套用格式");
 						editor.endEdit();
 						setRelayoutFlag(true);
 						if (EditorHelper.isInputAllowed(editor)) {
@@ -9646,7 +9646,7 @@ public class AutoFormatAction
 					return;
 				}
 				if (alignRange(model, start, selectionEnd)) {
-					editor.setStatusText("自动套用格式");
+					editor.setEditName("自动套用格式");
 					editor.endEdit();
 					setRelayoutFlag(true);
 					if (EditorHelper.isInputAllowed(editor)) {
@@ -9655,7 +9655,7 @@ public class AutoFormatAction
 					return;
 				}
 				if (DocumentViewUtils.blockFlagN) {
-					editor.setStatusText("自动套用格式");
+					editor.setEditName("自动套用格式");
 					editor.endEdit();
 					setRelayoutFlag(true);
 					if (EditorHelper.isInputAllowed(editor)) {
@@ -9666,7 +9666,7 @@ public class AutoFormatAction
 			}
 			// Fallback: when no indent rule applied, a tab is inserted.
 			SelectionUtil.insertText("\t", editor, true);
-			editor.setStatusText("插入制表符");
+			editor.setEditName("插入制表符");
 			if (EditorHelper.isInputAllowed(editor)) {
 				ActionLogger.logCaretEnd(editor);
 			}

@@ -1683,7 +1683,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 				String s2 = text;
 				if (s2.equals("\n")) {
-					textEditor.setUndoName("键入 \"".substring(0, "键入 \"".length() - 1));
+					textEditor.setEditName("键入 \"".substring(0, "键入 \"".length() - 1));
 				} else {
 					if (s2.equals("\r") && textEditor.getEditorType() == 14 && null != currentCanvas
 							&& currentCanvas.isJalsaLio()) {
@@ -1793,7 +1793,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     }
                     autoFormatter.setModified(false);
                     changed = true;
-                    editor.showStatus("自动套用格式");
+                    editor.setEditName("自动套用格式");
                 }
             }
 
@@ -1865,7 +1865,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     // value is restored afterwards.
                     boolean canSave = ((DocumentPane) editor).isImeLocked();
                     ((DocumentPane) editor).setImeLocked(true);
-                    editor.showStatus("自动更正");
+                    editor.setEditName("自动更正");
                     ((DocumentPane) editor).setImeLocked(canSave);
                     changed = true;
                     autoFormatter.setChanged(false);
@@ -1914,7 +1914,7 @@ public final class DocumentViewUtils extends EditorHelper {
                             StyledTextUtil.applyHighlight(doc, caretPos - i, i, format.findStyleIndex(401), editor.mainControl);
                         }
                         editor.syncCaret();
-                        editor.showStatus("自动更正");
+                        editor.setEditName("自动更正");
                         editor.refreshCaret();
                         return;
                     }
@@ -4284,7 +4284,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			}
 			if (fromStyleChange)
 			{
-				editor.showStatus("自动更新样式");
+				editor.setEditName("自动更新样式");
 			}
 			// Record index 0 never triggers the dispatch.
 			if (RecordIndex > 0)
@@ -4334,7 +4334,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				cformat.clearCache();
 				FontCache.clearFontLists(cformat);
 				ActionTarget.refreshEditor(editor);
-				editor.showStatus("自动重新定义样式");
+				editor.setEditName("自动重新定义样式");
 				StylePanel.refreshLater(editor.getAppContext());
 			}
 		}

@@ -182,7 +182,7 @@ public class InkToolbarState extends ShapeStateHandler {
                 Object[] array = (Object[]) property;
                 return new DocumentPanel((DoorData) array[0], this.mainControl, (PageThumbnailCache) array[1]);
             case 4105:
-                DoorData data = ((Document2) property).getData(200000);
+                DoorData data = ((Document2) property).getObject(200000);
                 DoorData inner;
                 if (data != null && (inner = data.getInner()) != null) {
                     int pageIndex = type >> 16;
@@ -337,7 +337,7 @@ public class InkToolbarState extends ShapeStateHandler {
                 Collection objects = EditorHelper.getTextService().getSolidObjects(source);
                 if (objects != null) {
                     Iterator it = objects.iterator();
-                    DocumentModel ownerModel = EditorHelper.getNavigationService().findModel(source.getOwner());
+                    DocumentModel ownerModel = EditorHelper.getNavigationService().findModel(source.getBinder());
                     while (it.hasNext()) {
                         SolidObjectHelper.attach(ownerModel, (ISolidObject) it.next());
                     }

@@ -37,7 +37,7 @@ class LayoutTask implements Runnable {
          // Truncating y/zoom snaps y to a whole unzoomed unit before it is zoomed again; e.g. y
          // 100, scale 1, zoom 1.5 gives 66, then 99.
          int y = (int)((float)((int)((float)anchor.getY() * scale / zoom)) * zoom);
-         this.target.scrollViewTo((int)((float)anchor.getX() * scale), y);
+         this.target.scrollTo((int)((float)anchor.getX() * scale), y);
       }
 
    }

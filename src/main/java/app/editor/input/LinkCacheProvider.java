@@ -72,7 +72,7 @@ public class LinkCacheProvider implements CacheProvider
     @Override
     public void removeEntry(DoorData  data, int style_id)
     {
-        TextContent val = (TextContent)getData(data.getModel().getApp());
+        TextContent val = (TextContent)getData(data.getBinder().getApp());
         if (val != null){
         	if (val.viewCache != null)
         	{
@@ -107,7 +107,7 @@ public class LinkCacheProvider implements CacheProvider
     @Override
     public TextEditor getOrCreateView(DoorData data, int style_id)
     {
-        AppContext2 mc = data.getModel().getApp();
+        AppContext2 mc = data.getBinder().getApp();
         // For spreadsheet models the cache belongs to the book's context, not the sheet's, so all
         // sheets of a book share views.
         if(data.duplicate() instanceof emo.interfaces.spreadsheet.SheetModel2)
@@ -180,7 +180,7 @@ public class LinkCacheProvider implements CacheProvider
     {
     	// Same lookup as getOrCreateView, but it never creates a view, and it does not redirect
     	// spreadsheet models to the book context.
-    	TextContent val = (TextContent)getOrCreateData(data.getModel().getApp());
+    	TextContent val = (TextContent)getOrCreateData(data.getBinder().getApp());
     	
     	if (val.viewCache == null)
     		val.viewCache = new Hashtable();

@@ -246,7 +246,7 @@ public class LockedTextHelper {
             MarkManager markPlugin = (MarkManager) editor.getModel().getHandler(0);
 
             if (password != null && password.length() > 0) {
-                editor.startEdit();
+                editor.beginEdit();
 
                 // The selection is replaced by the password text, which is then marked so it can
                 // be found again as locked text.
@@ -311,7 +311,7 @@ public class LockedTextHelper {
                 MenuStateHelper.setMenuFlag(editor.getApp(), false);
             }
 
-            editor.setStatusText("\u63d2\u5165\u9501\u5b9a\u6587\u672c");
+            editor.setEditName("\u63d2\u5165\u9501\u5b9a\u6587\u672c");
             ((ViewController) editor.getView()).refreshDocument(editor.getModel());
 
             editor.getApp().getUiManager().refresh();
@@ -319,7 +319,7 @@ public class LockedTextHelper {
 
             editor.getFormHandler().onModeChanged(mode, editor);
         } else {
-            editor.setStatusText("\u63d2\u5165\u9501\u5b9a\u6587\u672c");
+            editor.setEditName("\u63d2\u5165\u9501\u5b9a\u6587\u672c");
         }
     }
 
@@ -519,7 +519,7 @@ public class LockedTextHelper {
             return true;
         }
 
-        if(editor.getDocType() == 19)
+        if(editor.getEditorType() == 19)
         {
             CallbackHandler callback = editor.getApp().getCallbackHandler();
             if(callback != null)
@@ -658,7 +658,7 @@ public class LockedTextHelper {
         SolidContentInterface content = solid.getDataByPointer();
         if (content instanceof TextContent) {
             TextEditor te = mediator.getWord();
-            if (te == null || !EditorHelper.isTextDocType(te.getDocType()))
+            if (te == null || !EditorHelper.isTextDocType(te.getEditorType()))
                 return;
 
             DocumentModel doc = te.getModel();
@@ -713,7 +713,7 @@ public class LockedTextHelper {
     public static void lockJalsaLioText(ISolidObject solid, IShapeMediator mediator) {
         if (solid instanceof JalsaLioShape) {
             TextEditor te = mediator.getWord();
-            if (te == null || !EditorHelper.isTextDocType(te.getDocType()))
+            if (te == null || !EditorHelper.isTextDocType(te.getEditorType()))
                 return;
 
             ISolidObject[] children = solid.getDirectChild();
@@ -898,7 +898,7 @@ public class LockedTextHelper {
      * checked, with a warning. Any exception is swallowed and counts as editable.
      */
     public static boolean canEditTextRange(TextEditor objCtrl, long st, long length, boolean isCaret) {
-        if (!EditorHelper.isTextDocType(objCtrl.getDocType())
+        if (!EditorHelper.isTextDocType(objCtrl.getEditorType())
                 && !(objCtrl instanceof ZoomView))
             return true;
 
@@ -947,7 +947,7 @@ public class LockedTextHelper {
 
             CellFormat format = (CellFormat) objDoc.getCellFormat();
             // For special layouts the check moves to the active shape's anchor position.
-            boolean isSpecial = ActionTarget.isSpecialLayout(objCtrl.getDocType(), st);
+            boolean isSpecial = ActionTarget.isSpecialLayout(objCtrl.getEditorType(), st);
             if (isSpecial) {
                 ShapeHandle shape = objCtrl.getActiveShape();
                 if (shape != null) {
@@ -2331,7 +2331,7 @@ public class LockedTextHelper {
         DocumentModel doc = te.getModel();
         MarkManager markManager = (MarkManager) doc.getHandler(0);
         ArrayList oldList = markManager.getMarkList(7);
-        te.startEdit();
+        te.beginEdit();
         boolean canEdit = false;
         if (range != null) {
             for (int i = 0; i < range.length; i += 2) {
@@ -2355,7 +2355,7 @@ public class LockedTextHelper {
         }
 
         if (canEdit) {
-            te.setStatusText("插入锁定文本");
+            te.setEditName("插入锁定文本");
             te.endEditing();
             te.repaint();
         }

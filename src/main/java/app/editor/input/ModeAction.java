@@ -786,7 +786,7 @@ public class ModeAction extends AttrOps {
         }
         ctx.getOptions().setOption(662, true);
         ctx.statusBar.refresh(4);
-        ctx.getMenuState().refresh(4);
+        ctx.getActionManager().refresh(4);
     }
 
     private void finishFormulaMode() {
@@ -819,7 +819,7 @@ public class ModeAction extends AttrOps {
         detachView();
         view.getAppContext().getOptions().setOption(662, false);
         view.getAppContext().statusBar.refresh(-5);
-        view.getAppContext().getMenuState().refresh(4);
+        view.getAppContext().getActionManager().refresh(4);
     }
 
     private void applyModeSettings() {
@@ -1743,7 +1743,7 @@ public class ModeAction extends AttrOps {
                 } else {
                     screen.y = sn.y;
                 }
-                view.scrollViewTo(screen.x, screen.y);
+                view.scrollTo(screen.x, screen.y);
             }
             view.getCursorManager().setLocked(true);
         } catch (Exception ex) {

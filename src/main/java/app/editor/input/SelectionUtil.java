@@ -307,7 +307,7 @@ public final class SelectionUtil extends EditorHelper {
         // programmatic move. It must be cleared at the end or later user scrolls would also read
         // as programmatic.
         ScrollViewport.programmaticScroll = true;
-        editor.scrollViewTo(point.x, point.y);
+        editor.scrollTo(point.x, point.y);
         // The caret is collapsed at the model offset under the target page's top-left corner.
         long offset = editor.viewToModel(0L, point.x, point.y);
         editor.getCaret().resetSelection();
@@ -802,7 +802,7 @@ public final class SelectionUtil extends EditorHelper {
             } else {
                 viewPosition.setLocation(viewPosition.x + dx, viewPosition.y + dy);
             }
-            peerEditor.scrollViewTo(viewPosition.x, viewPosition.y);
+            peerEditor.scrollTo(viewPosition.x, viewPosition.y);
             // The offsets are reset only after the peer has scrolled, so its position is computed
             // from the offsets that were pending.
             viewport.setXOffset(0);
@@ -1651,7 +1651,7 @@ public final class SelectionUtil extends EditorHelper {
 		// In a cell the edit is opened with startEdit and the method returns null after setting
 		// the status; otherwise undo record -1 is opened here and closed at the end.
 		if (inCell)
-		    editor.startEdit();
+		    editor.beginEdit();
 		else
 		    editor.getUndoManager().startRecord(-1);
 
@@ -2036,7 +2036,7 @@ public final class SelectionUtil extends EditorHelper {
 			editor.commitPending();
 
 		if (inCell) {
-		    editor.setStatus("粘贴格式");
+		    editor.setEditName("粘贴格式");
 		} else {
 			ActionList actionList = editor.getUndoManager()
 					.finishRecord(-1);
@@ -2273,7 +2273,7 @@ public final class SelectionUtil extends EditorHelper {
                     doc.setStyleRange(pos, textEnd - textStart, Integer.MIN_VALUE);
                     doc.setStyleIndex(pos, textEnd - textStart, styleIndex);
                 }
-                editor.setStatus("应用样式");
+                editor.setEditName("应用样式");
             }
             return true;
         }
@@ -2437,7 +2437,7 @@ public final class SelectionUtil extends EditorHelper {
         } finally {
             doc.setLocked(lockState);
         }
-        editor.setStatus("应用样式");
+        editor.setEditName("应用样式");
         return true;
     }
 
@@ -3006,7 +3006,7 @@ public final class SelectionUtil extends EditorHelper {
                 // Scrolls so the item's top sits half the measured span below the view's top edge,
                 // with both coordinates scaled by zoom. For example, y 400, span 200 and zoom 1.5
                 // scroll to (400 - 100) * 1.5 = 450.
-                context.scrollViewTo((int) (bounds.getX() * zoom), (int) ((bounds.getY() - offset / 2.0f) * zoom));
+                context.scrollTo((int) (bounds.getX() * zoom), (int) ((bounds.getY() - offset / 2.0f) * zoom));
             }
         }
 
@@ -4038,12 +4038,12 @@ public final class SelectionUtil extends EditorHelper {
         editor.refreshView();
         if (isIncrease) {
             // Increase document indent
-            editor.setStatusText("增加缩进量");
+            editor.setEditName("增加缩进量");
             if (isInputAllowed(editor))
                 ActionLogger.logIncreaseIndent(editor);
         } else {
             // Decrease document indent
-            editor.setStatusText("减少缩进量");
+            editor.setEditName("减少缩进量");
             if (isInputAllowed(editor))
                 ActionLogger.logDecreaseIndent(editor);
         }
@@ -5312,7 +5312,7 @@ public final class SelectionUtil extends EditorHelper {
         target0.beginUpdate();
         DocumentModel model = target0.getDocumentModel();
         CellFormat cellFormat = model.getCellFormat();
-        if (isGroupE(target0.getDocType())) {
+        if (isGroupE(target0.getEditorType())) {
             StyleUtil.ensureLinkStyle85(model);
         }
         BorderState borderState = new BorderState();
@@ -5949,7 +5949,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static boolean isTargetAtPoint(TextEditor target0, Point point) {
-        boolean isGroup = EditorHelper.isGroupG(target0.getDocType());
+        boolean isGroup = EditorHelper.isGroupG(target0.getEditorType());
         // Only documents in group G that have a section are tested. Other documents always return
         // false.
         if (isGroup) {

@@ -3915,7 +3915,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         synchronized (document) {
             if (this.document != document) {
                 this.document = document;
-                this.docSettings = this.document.getOwner().getAttrTable();
+                this.docSettings = this.document.getBinder().getAttrTable();
                 DocumentModel model = this.findTextHolder();
                 model.attachDocument(this.document);
                 // The attribute table, the model binding and the content element are all
@@ -4940,7 +4940,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 				minWidth *= cellScale;
 			} else if (objectType == 12) {
-				minWidth = SheetUtils.getColumnPosition((SheetModel) document.getSheetModel(),
+				minWidth = SheetUtils.getColumnPosition((SheetModel) document.getOwnerDoor(),
 						0, 16383, 1.0f);
 			} else if (EditorHelper.isGroupF(objectType)) {
 				return minWidth;
@@ -4973,7 +4973,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 				/** 前面取回的是含buffer的宽度，这里要减去框的buffer */
 				minHeight = sizeInfo[1]- MathUtil.toLayoutUnits(getInsetTop() + getInsetBottom());
 			} else if (objectType == 12) {
-				minWidth = SheetUtils.getColumnPosition((SheetModel) document.getSheetModel(),
+				minWidth = SheetUtils.getColumnPosition((SheetModel) document.getOwnerDoor(),
 						0, 16383, 1.0f);
 			} else if (EditorHelper.isGroupF(objectType)
 					&& solidObject != null && solidObject.getParent() != null) {
@@ -5433,7 +5433,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	@Override
 	public void adjustAfterOpen(DoorData document, int i, int i1) {
 		this.document = document;
-		docSettings = this.document.getContext().getAttrTable();
+		docSettings = this.document.getBinder().getAttrTable();
 		if (!isBinderObject()) {
 			TextRun run = DocumentOps.getObject(document, 23, index);
 			if (run instanceof RowSpanElement && ((RowSpanElement) run).getKind() == 350) {
@@ -5447,7 +5447,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 	@Override
 	public void bindDocument(DoorData document) {
 		this.document = document;
-		docSettings = this.document.getContext().getAttrTable();
+		docSettings = this.document.getBinder().getAttrTable();
 		if (!isBinderObject()) {
 			TextRun run = DocumentOps.getObject(this.document, 23, index);
 			if (run instanceof RowSpanElement && ((RowSpanElement) run).getKind() == 350) {
@@ -5594,7 +5594,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		copy.solidObject = null;
 		copy.cursorPos = null;
 		copy.autoFit = false;
-		copy.docSettings = target.getContext().getAttrTable();
+		copy.docSettings = target.getBinder().getAttrTable();
 		copy.minWidth = Float.MAX_VALUE;
 		copy.minHeight = Float.MAX_VALUE;
 		return copy;
@@ -5602,7 +5602,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 	@Override
 	public void justSave(RecordWriter writer, DoorData data, int i, int i1, boolean omitSelf, int i2) {
-		writer.writeRecord(data.getId(), i, i1, omitSelf ? null : this);
+		writer.writeRecord(data.size(), i, i1, omitSelf ? null : this);
 	}
 
 	@Override

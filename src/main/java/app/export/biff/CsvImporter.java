@@ -176,7 +176,7 @@ public class CsvImporter implements FileSession,Exporter{
         if(sheetName != null && sheetName.length() > 31){
             sheetName = sheetName.substring(0,31);
         }
-        SpreadsheetView spreadsheetView = this.document.getSpreadsheetView();
+        SpreadsheetView spreadsheetView = this.document.getActiveSheet();
         SheetModel2 sheet = spreadsheetView.getActiveSheet();
         spreadsheetView.setSheetName(sheet, sheetName);
         this.resolver = spreadsheetView.getSheetFlags();
@@ -565,7 +565,7 @@ public class CsvImporter implements FileSession,Exporter{
                     if(s.indexOf('\n') > -1){
                         int height = estimateRowHeight(s);
                         if(height>19){
-                            SpreadsheetView spreadsheetView = this.document.getSpreadsheetView();
+                            SpreadsheetView spreadsheetView = this.document.getActiveSheet();
                             nCellStyle = new CellStyle2(spreadsheetView.getDefaultStyle());
                             nCellStyle.setWrapText(true);
                             // The row height only grows while a row is filled, so the tallest cell

@@ -1021,7 +1021,7 @@ public class HeaderFooterBuilder
                                 TextLeaf leaf = new TextLeaf(style, new char[] {
                                         8}, cellTable);
                                 AttributeSet2 builder = new AttributeSet2();
-                                int id = fieldTable.nextFreeIndex(49);
+                                int id = fieldTable.getRowLength(49);
                                 shape.setLayoutType((byte) 6);
                                 shape.setHorAlignTo((byte) 0);
                                 shape.setHorAlignType((byte) 0);

@@ -1213,12 +1213,12 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                         } else if ("LastSaved".equalsIgnoreCase(name)) {
                             long l = ColorParser.parseTimestamp(text);
                             if (l > 0) {
-                                document2.setAttribute(600001, 1, 6, l + 28800000);
+                                document2.setCellData(600001, 1, 6, l + 28800000);
                             }
                         } else if ("LastPrinted".equalsIgnoreCase(name)) {
                             long l = ColorParser.parseTimestamp(text);
                             if (l > 0) {
-                                document2.setAttribute(600001, 1, 7, l + 28800000);
+                                document2.setCellData(600001, 1, 7, l + 28800000);
                             }
                         } else if ("Category".equalsIgnoreCase(name)) {
                             if (text != null) {

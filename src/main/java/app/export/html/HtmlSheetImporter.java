@@ -1467,7 +1467,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         if (fr == null)
             throw new Exception("unfit app");
 
-        workbook = (CellEditor2) fr.getWorkbook();
+        workbook = (CellEditor2) fr.getActiveSheet();
         if (compatMode == false) {
             fontAttributes = workbook.getWorkbook().getSetting(600006);
             // Per-sheet text and object arrays are sized by that sheet count.
@@ -1599,7 +1599,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         if (fr == null)
             return;
 
-        workbook = (CellEditor2) fr.getWorkbook();
+        workbook = (CellEditor2) fr.getActiveSheet();
         if (compatMode == false) {
             fontAttributes = workbook.getWorkbook().getSetting(600006);
             cellTexts = new String[2][1];
@@ -3770,7 +3770,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             // Picture storage is looked up once and reused for every later header or footer
             // picture.
             if (this.pictureData == null) {
-                this.pictureData = this.workbook.getBook().getSheet(22).getDoorData();
+                this.pictureData = this.workbook.getBook().getObject(22).getDoorData();
             }
 
             // Each sheet lazily gets a six-slot array, one slot per header or footer position.
@@ -10670,7 +10670,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
     String lowerCaseLine = url.toLowerCase();
     int hyperlinkType = 0;
 
-    SpreadsheetView wb = targetData.getOwner().getWorkbook();
+    SpreadsheetView wb = targetData.getBinder().getWorkbook();
 
     String sheetName;
     // Link types used here: 0 for web, 1 for inside the document, 2 for a file, 3 for mail.
@@ -11018,7 +11018,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             }
             // The criteria array is stored in the document even when "autofiltervalue" is absent;
             // the column then keeps the defaults above. The column counter advances either way.
-            this.filterIndexes[this.filterColumn] = this.document.addEntry(autoFilterValue);
+            this.filterIndexes[this.filterColumn] = this.document.indexOfAll(autoFilterValue);
             this.filterColumn++;
         }
     }

@@ -5595,7 +5595,7 @@ public class HtmlTableExporter {
 					return tableParentElement;
 				}
 				if (sheetModel == null) {
-					sheetModel = context2.getSpreadsheetView();
+					sheetModel = context2.getActiveSheet();
 					if (sheetModel == null) {
 						return tableParentElement;
 					}

@@ -432,7 +432,7 @@ public class SheetHtmlExporter {
 		if (model == null) {
 			return;
 		}
-		AppContext2 context = sheet.getApplication().getContext();
+		AppContext2 context = sheet.getBinder().getContext();
 		int startRow = -1;
 		int endRow = -1;
 		int startColumn = -1;
@@ -530,7 +530,7 @@ public class SheetHtmlExporter {
 		if (model == null) {
 			return;
 		}
-		AppContext2 context = sheet.getApplication().getContext();
+		AppContext2 context = sheet.getBinder().getContext();
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
 			if (this.colorPalette == null) {
@@ -580,8 +580,8 @@ public class SheetHtmlExporter {
 			this.currentSheet = sheet.getData();
 			initStyles();
 			this.isWorkbook = false;
-			this.hasBorder = sheet.getApplication().getContext().getViewOptions().getBorderMode(sheet.getApplication().getContext()) == 0;
-			this.displayFormulas = sheet.getApplication().getContext().getViewOptions().getFormulaMode(sheet.getApplication().getContext()) == 0;
+			this.hasBorder = sheet.getBinder().getContext().getViewOptions().getBorderMode(sheet.getBinder().getContext()) == 0;
+			this.displayFormulas = sheet.getBinder().getContext().getViewOptions().getFormulaMode(sheet.getBinder().getContext()) == 0;
 
 			this.colorMap = new TextDocument(sheet.getData(), 7);
 			this.cursor = this.colorMap.getFormat();
@@ -3312,7 +3312,7 @@ public class SheetHtmlExporter {
                 columnCount = 256;
             }
         }
-        int[] shapeIds = (int[]) currentSheet.getProperty(201, 43);
+        int[] shapeIds = (int[]) currentSheet.getValue(201, 43);
         if (shapeIds != null && shapeIds.length != 0) {
             if (colorPalette == null) {
                 colorPalette = new BackgroundWriter(1, xmlContext, this);

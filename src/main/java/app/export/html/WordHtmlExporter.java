@@ -5715,7 +5715,7 @@ public class WordHtmlExporter
                 ShapeNode shapeNode = (ShapeNode)obj;
                 if(docContext2==null)return element;
                 if(layoutInfo==null){
-                    layoutInfo = docContext2.getSpreadsheetView();
+                    layoutInfo = docContext2.getActiveSheet();
                     if(layoutInfo==null)return element;
                 }
                 int sheetIndex = shapeNode.getRowNumber();

@@ -2013,7 +2013,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     * list.
     */
    void reportMatchCount(SheetModel2 sheet, int headerRow, int lastRow, IntList hiddenList, IntList shownList) {
-      ActionManager actions = sheet.getContext().getMainControl().getActionManager();
+      ActionManager actions = sheet.getBinder().getApp().getActionManager();
       actions.setEnabled3(225, true);
       if (sheet.getObjectManager().getCount(80) > 0) {
          RangeHelper.updateRows(hiddenList.size() == 0 ? shownList.toArray() : hiddenList.toArray(), sheet);
@@ -2045,7 +2045,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
       // Runs after either branch. Action 225 is disabled only after the refresh.
       this.refreshRows(sheet, grid, -1, autoFilter);
-      ActionManager actions = sheet.getContext().getMainControl().getActionManager();
+      ActionManager actions = sheet.getBinder().getApp().getActionManager();
       actions.setEnabled3(225, false);
    }
 
@@ -2174,8 +2174,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                MessageBox.showWarning("w10377");
             }
 
-            sheet.getContext().getMainControl().getActionManager().setSelectedFlag(224, false);
-            sheet.getContext().getMainControl().getActionManager().setEnabled3(225, false);
+            sheet.getBinder().getApp().getActionManager().setSelectedFlag(224, false);
+            sheet.getBinder().getApp().getActionManager().setEnabled3(225, false);
             return "w10377";
          }
 
@@ -2263,7 +2263,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                MessageBox.showWarning("w10377");
             }
 
-            ActionManager actions = sheet.getContext().getMainControl().getActionManager();
+            ActionManager actions = sheet.getBinder().getApp().getActionManager();
             actions.setItemEnabled(1139, 0, false);
             actions.setSubItemEnabled(1139, 8, 0, false);
             actions.setEnabled3(225, false);
@@ -2612,7 +2612,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 MessageBox.showMessage("w10011");
             }
 
-            ActionManager mgrTemp = sheetModel.getBinder().getFrame().getActionManager();
+            ActionManager mgrTemp = sheetModel.getBinder().getApp().getActionManager();
             mgrTemp.setSelectedState(1139, 0, false);
             mgrTemp.setProperty(1139, 8, 0, false);
             mgrTemp.setSelectedFlag(224, false);
@@ -2703,7 +2703,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     MessageBox.showMessage("w10377");
                 }
 
-                ActionManager mgrTemp = sheetModel.getBinder().getFrame().getActionManager();
+                ActionManager mgrTemp = sheetModel.getBinder().getApp().getActionManager();
                 mgrTemp.setSelectedState(1139, 0, false);
                 mgrTemp.setProperty(1139, 8, 0, false);
                 mgrTemp.setSelectedFlag(224, false);
@@ -2727,7 +2727,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
 
             RangeEditHandler itemListEditor = (RangeEditHandler) sheetModel.getSheetModule(5);
-            SheetView view = (SheetView) sheetModel.getBinder().getFrame().getActiveView();
+            SheetView view = (SheetView) sheetModel.getBinder().getApp().getActiveView();
             // The first time, a new filter range is built over the computed area. Later calls
             // rebind this state to the existing range and clear every hidden-row flag while
             // keeping the array length.
@@ -2778,7 +2778,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             return null;
         } else {
             MessageBox.showMessage("w10011");
-            ActionManager mgrTemp = sheetModel.getBinder().getFrame().getActionManager();
+            ActionManager mgrTemp = sheetModel.getBinder().getApp().getActionManager();
             mgrTemp.setSelectedState(1139, 0, false);
             mgrTemp.setProperty(1139, 8, 0, false);
             mgrTemp.setSelectedFlag(224, false);

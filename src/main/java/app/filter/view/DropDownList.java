@@ -600,7 +600,7 @@ public class DropDownList
                     jsTable.replaceText(output.toString(), off, end, cell);
                     jsTable.endEdit();
                     jsTable.getCaret().setPosition(off + output.toString().length());
-                    jsTable.setUndoName("键入");
+                    jsTable.setEditName("键入");
 
                     }
                     return null;

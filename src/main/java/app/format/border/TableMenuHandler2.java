@@ -513,7 +513,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 break;
             }
             case 221: {
-                this.mainControl.getToolbarState().setToolState(0, 33, 1, flag != 0);
+                this.mainControl.getActionManager().setToolState(0, 33, 1, flag != 0);
                 tb.getEditController().toggleEraser(tb);
                 break;
             }
@@ -688,7 +688,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                         BorderApplier.setBorderFlags(mainControl, true);
                     }
                     tb.mainControl.getActionManager().setSelectedFlag(221, flag != 0);
-                    this.mainControl.getToolbarState().setToolState(0, 33, 1, flag != 0);
+                    this.mainControl.getActionManager().setToolState(0, 33, 1, flag != 0);
                     tb.getEditController().toggleEraser(tb);
                 } else if (subtype == 2) {
                     if (flag == 0) {
@@ -697,7 +697,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                         BorderApplier.setBorderFlags(mainControl, false);
                     }
                     tb.mainControl.getActionManager().setSelectedFlag(221, flag != 0);
-                    this.mainControl.getToolbarState().setToolState(0, 33, 1, flag != 0);
+                    this.mainControl.getActionManager().setToolState(0, 33, 1, flag != 0);
                     tb.getEditController().toggleEraser(tb);
                     this.finishTableEdit();
                 }

@@ -598,15 +598,15 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                     // the tree node is looked up again with a cloned record so the stored link
                     // data stays unchanged.
                     int sheetNoPos = docPath == null ? -1 : docPath.indexOf("!");
-                    if (docPath != null && sheetNoPos > 0 && doc.getSpreadsheet() != null) {
+                    if (docPath != null && sheetNoPos > 0 && doc.getActiveSheet() != null) {
                         String targetSheetName = AttrOps.unquoteSheetName(docPath.substring(0, sheetNoPos));
-                        SheetEntry[] ranges = doc.getSpreadsheet().getRanges();
+                        SheetEntry[] ranges = doc.getActiveSheet().getRanges();
                         boolean matched = false;
                         for (int r = 0; r < ranges.length && !matched; r++) {
                             matched = targetSheetName.equals(ranges[r].getName());
                         }
                         if (!matched) {
-                            docPath = ranges[0].getName().concat(doc.getSpreadsheet().isR1C1Mode() ? "!R1C1" : "!A1");
+                            docPath = ranges[0].getName().concat(doc.getActiveSheet().isR1C1Mode() ? "!R1C1" : "!A1");
                             displayField.setText(docPath);
                             HyperlinkData tmpData = (HyperlinkData) data.clone();
                             tmpData.setLinkTarget(docPath);
@@ -617,8 +617,8 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                     // reference is parsed again into the current style and quotes are removed.
                     // Note that it reparses linkTarget, the field copied from data, not docPath.
                     if (data.getLinkSubKind() == 0 && ctx.getWorkbook().isR1C1() != data.isR1C1()
-                            && CellReferenceParser.parseRangeStatic(docPath, doc.getSpreadsheet().getActiveSheet(), 0, 0, data.isR1C1()) != null) {
-                        docPath = CellReferenceParser.parseAtRangeDefault(linkTarget, doc.getSpreadsheet().getActiveSheet(), 0, 0).toString().replaceAll("'", "");
+                            && CellReferenceParser.parseRangeStatic(docPath, doc.getActiveSheet().getActiveSheet(), 0, 0, data.isR1C1()) != null) {
+                        docPath = CellReferenceParser.parseAtRangeDefault(linkTarget, doc.getActiveSheet().getActiveSheet(), 0, 0).toString().replaceAll("'", "");
                     }
                 } else if (data.getLinkKind() == 1) {
                     docPath = data.getLinkTarget();

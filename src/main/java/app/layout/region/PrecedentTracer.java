@@ -1776,7 +1776,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
                CellRange range = (CellRange)ref;
                Document2 document = this.view.getAppContext().getWorkbook().findDocument(range.sheetName);
                if (document != null) {
-                  SpreadsheetView spreadsheet = document.getSpreadsheetView();
+                  SpreadsheetView spreadsheet = document.getActiveSheet();
                   if (spreadsheet != null) {
                      // A range spanning several sheets adds one entry per sheet, skipping the
                      // current sheet of the same book.

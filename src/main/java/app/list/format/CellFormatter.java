@@ -845,7 +845,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
 
         DoorData doordata = doc.getDoorData();
-        int prevRvRefId = doordata.getId();
+        int prevRvRefId = doordata.size();
         int groupStyleSec = 52;
         int paraStyleSec = 53;
         DoorData clpdoordata = viewfilter.getDoorPool().getDoorData(prevRvRefId);
@@ -865,7 +865,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             styleIdx = Document2.copyEntry(doordata, groupStyleSec, groupIdx, clpdoordata, groupStyleSec, -1, 0);
             AttrStyleManager sheetContext = (AttrStyleManager) doc.getStyleManager();
             int c9 = parastyle.isSingleLevel() ? 1 : 9;
-            AttrTable at_attrs = clpdoordata.getOwner().getAttrTable();
+            AttrTable at_attrs = clpdoordata.getBinder().getAttrTable();
             for (int i = 0; i < c9; ++i) {
                 Paragraph para = (Paragraph) Document2.copy(doordata.get(paraStyleSec + i, groupIdx), doordata, -1, clpdoordata, -1, 0);
                 para = (Paragraph) para.clone();
@@ -931,7 +931,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         DoorData doordata = doc.getDoorData();
         int prevRvRefId = g.getDoorId();
         DoorData clpdoordata = g.getDoorPool().getDoorData(prevRvRefId);
-        AttrTable at_attrs = clpdoordata.getOwner().getAttrTable();
+        AttrTable at_attrs = clpdoordata.getBinder().getAttrTable();
         int groupStyleSec = 52;
         ParagraphStub parastyle = (ParagraphStub) g.getObject(prevRvRefId, 1, groupStyleSec, groupIdx);
         AttrStyleManager sheetContext = (AttrStyleManager) doc.getStyleManager();        
@@ -1128,7 +1128,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         int c9 = groupIndexes.length;
         ParagraphStub[] parastyles = new ParagraphStub[c9];
-        int rvrefid = doc.getDoorData().getId();
+        int rvrefid = doc.getDoorData().size();
         ArrayList mixedIndexes = new ArrayList();
         int paraStyleSec = 53;
 
@@ -3436,7 +3436,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             g.applyListFormat(editor, selection, groupStyle, paraStyles, orgLevel, levelIdx, setting);
             doc.setProperty("CreateList noSelect", null);
 
-            AppContext2 cx = doc.getDoorData().getOwner().getContext();
+            AppContext2 cx = doc.getDoorData().getBinder().getContext();
             // When the linked paragraph styles changed, the style lists are refreshed, and the
             // flag is then always cleared.
             if (cx.getValue("BNchangestyle") != null) {

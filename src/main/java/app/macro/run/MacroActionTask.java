@@ -34,7 +34,7 @@ class MacroActionTask extends Thread {
     public void run() {
         // Command state 187 is set to 1 for the duration of the task and back to 0 on the normal
         // exits; the environment-check failure path below returns without resetting it.
-        app.getCommandStates().setState(187, 1);
+        app.getActionManager().setState(187, 1);
         MainFrame mbsf = MacroShell.getMainFrame(app);
         try {
             // In direct-run mode the environment check is skipped, so a missing environment only
@@ -62,7 +62,7 @@ class MacroActionTask extends Thread {
             mbsf.getConsole().select(-1);
             new MacroRunDialog(app, mbsf, true, 1);
             MacroState.running = false;
-            app.getCommandStates().setState(187, 0);
+            app.getActionManager().setState(187, 0);
             return;
         }
         int type = tn.getType();
@@ -144,7 +144,7 @@ class MacroActionTask extends Thread {
                 copyType = tn.getType();
                 if (copyType == 8) {
                     MacroState.running = false;
-                    app.getCommandStates().setState(187, 0);
+                    app.getActionManager().setState(187, 0);
                     return;
                 }
             } while (copyType != 9);
@@ -175,6 +175,6 @@ class MacroActionTask extends Thread {
             new MacroRunDialog(app, mbsf, true, 1);
         }
         MacroState.running = false;
-        app.getCommandStates().setState(187, 0);
+        app.getActionManager().setState(187, 0);
     }
 }

@@ -34,7 +34,7 @@ class MacroCompileTask extends Thread {
     public void run() {
         // Marks command state 187 as busy for the duration of the task; the environment-failure
         // return does not reset it.
-        app.getCommandStates().setState(187, 1);
+        app.getActionManager().setState(187, 1);
         MainFrame mbsf = MacroShell.getMainFrame(app);
         try {
             // Unlike MacroActionTask, the environment is always checked here, with no direct-run
@@ -118,6 +118,6 @@ class MacroCompileTask extends Thread {
             }
         }
         MacroState.running = false;
-        app.getCommandStates().setState(187, 0);
+        app.getActionManager().setState(187, 0);
     }
 }

@@ -304,7 +304,7 @@ public class LayoutUtil {
         }
 
         editor.updateCaret();
-        editor.setStatusText("公式模板");
+        editor.setEditName("公式模板");
         editor.finishEdit();
     }
 
@@ -333,7 +333,7 @@ public class LayoutUtil {
         editor.getCaretState().setOffset(pos);
         document.getBookmarkTable().removeBookmark(markAt);
 
-        editor.setStatusText("插入符号");
+        editor.setEditName("插入符号");
     }
 
     /**

@@ -710,7 +710,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                                     if(time > 0) {
                                         // shifted by eight hours
                                         time = (time + 28800000);
-                                        document.setLongAttribute(600001, 1, 7, time);
+                                        document.setCellData(600001, 1, 7, time);
                                     }
                                 }
                             }

@@ -203,8 +203,8 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         if(solidObject!=null&&solidObject.getObjectType()==15) return;
         if(view instanceof DocumentPane && ((DocumentPane)view).isFormMode()) return;
 		boolean flagX=ctx.getInputState().mode==-1;
-		if (!ctx.getOptions().isPasteOptionsOn() || view.getDocType() == 25||
-                view.getDocType()==23||!mgr.isActive(22)|| !EditorHelper.isTextType(view.getDocType())||flagX) {
+		if (!ctx.getOptions().isPasteOptionsOn() || view.getEditorType() == 25||
+                view.getEditorType()==23||!mgr.isActive(22)|| !EditorHelper.isTextType(view.getEditorType())||flagX) {
             return;
         }
 		if (((DocumentPane) view).isPreviewMode()) return;
@@ -215,7 +215,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
         }
         ISolidObject[] objs = shapeMediator.getSelectedObjects();
         if (objs != null && objs[0].isJalsaLio()) return;
-        if (EditorHelper.isTextType(view.getDocType()) && ClipSession.isHandled(view, clipIndex))return;
+        if (EditorHelper.isTextType(view.getEditorType()) && ClipSession.isHandled(view, clipIndex))return;
         // Any existing button is reset before one is obtained for this paste, so only one exists
         // per view.
         if (view.getPasteButton() != null) view.resetPasteButton(true);
@@ -370,7 +370,7 @@ public class PasteOptionsButton extends JPanel implements ActionListener, MouseL
              return;
         }
         if(button.suppressed)	return;
-        if(!EditorHelper.isTextType(view.getDocType()))return;
+        if(!EditorHelper.isTextType(view.getEditorType()))return;
         TextEditor active = EditorHelper.getActiveEditor(frame);
         if (active == null) return;
         boolean flag = active == view;

@@ -100,7 +100,7 @@ public class PreviewPanel extends EPanel {
             TextElement element = (TextElement) elements.get(idx);
             // Copies the entry's marks from the guide's attribute table into this view's table, so
             // the attribute set lives in the preview document's own table.
-            short[] raw = docAttrs.getAttributes(268435470, AttrTable.copyAttributes(guideAttrs, docAttrs, 268435470, model.addAttrs((short[]) marks.get(idx), 268435470), ownerData.getId(), docData.getId()));
+            short[] raw = docAttrs.getAttributes(268435470, AttrTable.copyAttributes(guideAttrs, docAttrs, 268435470, model.addAttrs((short[]) marks.get(idx), 268435470), ownerData.size(), docData.size()));
             AttributeSet2 attrSet = new AttributeSet2(raw);
             String fontName = null;
             // Falls back to the parent style's size when the run does not set a font size itself.

@@ -1928,8 +1928,8 @@ public class PivotTableStyle implements DoorsObject, Anchored {
      */
     @Override
     public DoorsObject clone(DoorData source, int i, DoorData target, int i1, int i2) {
-        SpreadsheetView sourceView = source.getOwner().getView();
-        SpreadsheetView targetView = target.getOwner().getView();
+        SpreadsheetView sourceView = source.getBinder().getView();
+        SpreadsheetView targetView = target.getBinder().getView();
         if (sourceView == targetView) {
             return copyLocal();
         }

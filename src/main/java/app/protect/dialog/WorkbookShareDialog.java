@@ -299,7 +299,7 @@ public class WorkbookShareDialog extends EDialog implements
 		if (application.getMode() == 4) {
 			application.getModeController().setSelectObjectMode();
 			application.setAction(-5);
-			application.getCommandManager().setEnabledState(360, false);
+			application.getActionManager().setEnabledState(360, false);
 		}
 		// Skipped when the sheet view holds focus; the shape and chart selection then stay as they
 		// are.
@@ -312,24 +312,24 @@ public class WorkbookShareDialog extends EDialog implements
 			}
 		}
 		// 共享工作簿清除属性
-		docProps.setAttribute(600010, 1, 10, null);
-		docProps.setAttribute(600010, 1, 11, ColorUtil.valueOf(0));
+		docProps.setCellData(600010, 1, 10, null);
+		docProps.setCellData(600010, 1, 11, ColorUtil.valueOf(0));
 		// 追踪状态启用
-		docProps.setAttribute(600010, 1, 1, Boolean.TRUE);
+		docProps.setCellData(600010, 1, 1, Boolean.TRUE);
 		// 追踪码活动列表
-		docProps.setAttribute(600010, 1, 2, Boolean.TRUE);
+		docProps.setCellData(600010, 1, 2, Boolean.TRUE);
 		// 追踪码突出显示屏幕修订
-		docProps.setAttribute(600010, 1, 3, Boolean.FALSE);
+		docProps.setCellData(600010, 1, 3, Boolean.FALSE);
 		// 筛选数据
-		docProps.setAttribute(600010, 1, 6, Boolean.TRUE);
+		docProps.setCellData(600010, 1, 6, Boolean.TRUE);
 		// 突出显示修订的屏幕颜色
-		docProps.setAttribute(600010, 1, 8, ColorUtil.valueOf(0));
+		docProps.setCellData(600010, 1, 8, ColorUtil.valueOf(0));
 		// 突出显示修订的打印颜色
-		docProps.setAttribute(600010, 1, 9, ColorUtil.valueOf(0));
-		docProps.setAttribute(600010, 1, 4, Boolean.FALSE);
-		docProps.setAttribute(600010, 1, 5, Boolean.FALSE);
+		docProps.setCellData(600010, 1, 9, ColorUtil.valueOf(0));
+		docProps.setCellData(600010, 1, 4, Boolean.FALSE);
+		docProps.setCellData(600010, 1, 5, Boolean.FALSE);
 		docProps.setAttribute(600010, 1, 12, ReviewLabels.reviewerNames[0]);
-		docProps.setAttribute(600010, 1, 13,  ColorUtil.valueOf(-1));
+		docProps.setCellData(600010, 1, 13,  ColorUtil.valueOf(-1));
 		// 撤消修订
 		TrackChanges hc = (TrackChanges) sheetData.getHandler(19);
 		// Handler 19 may be missing; both refresh calls are then skipped.

@@ -4238,7 +4238,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     m_view.setIsPCChange(false);
                     IShapeMediator shapeMediator = this.getEditingMediator();
                     shapeMediator.pictureClip();
-                    m_app.getCommandManager().setSelectedFlag(384, true);
+                    m_app.getActionManager().setSelectedFlag(384, true);
                 }
             }
         }
@@ -5546,7 +5546,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             model.fireStateChangeEvent(SelectionEvent.create(view, sos, false,
                     147));
             synchronizeState(sos);
-            application.getToolbarState().objectInfo = toolbarInfo;
+            application.getActionManager().objectInfo = toolbarInfo;
         }
     }
 
@@ -5788,16 +5788,16 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     public void method_3d_depth_custom()
     {
         DepthDialog dlg = new DepthDialog(application.getFrame(), true);
-        float dept = dlg.showDialog(application.getToolbarState().objectInfo.get3DDepth());
+        float dept = dlg.showDialog(application.getActionManager().objectInfo.get3DDepth());
         // Float.MAX_VALUE from the dialog means no depth was given and is treated like cancel.
         if (!dlg.isOk()|| dept == Float.MAX_VALUE)
             return;
         ThreeDActions.applyPerspective(this, 6,  dept);
 
         // After a custom depth, commands 430 and 437 are selected and 427 is cleared.
-        application.getCommandStates().setSelectedFlag(430, true);
-        application.getCommandStates().setSelectedFlag(427, false);
-        application.getCommandStates().setSelectedFlag(437, true);
+        application.getActionManager().setSelectedFlag(430, true);
+        application.getActionManager().setSelectedFlag(427, false);
+        application.getActionManager().setSelectedFlag(437, true);
     }
 
     @Override
@@ -5929,7 +5929,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     // Picture clipping is turned off before listing, and command 384 is cleared to
                     // match.
                     view.setPictureClip(false);
-                    application.getCommandStates().setSelectedFlag(384, false);
+                    application.getActionManager().setSelectedFlag(384, false);
                     getModel().fireStateChangeEvent(SelectionEvent.create(view, sos1, true, 10000));
                     synchronizeState(sos1);
                 }

@@ -163,7 +163,7 @@ public class AutoShapeMenuActions extends Methods {
      */
     private boolean dispatchAutoShapeCommand(int cmdId, int option, EMenuItem source, int command) {
         // Chooses the action from the stored menu state of this command, -1 when none is stored.
-        switch (mainControl.getMenuState().getValue(cmdId, -1)) {
+        switch (mainControl.getActionManager().getValue(cmdId, -1)) {
             case 0x0004:
                 onAutoShapeAction();
                 break;
@@ -306,7 +306,7 @@ public class AutoShapeMenuActions extends Methods {
                 }
                 // Command 15 is not stored as the menu state of 159.
                 if (command != 15) {
-                    mainControl.getMenuState().setValue(159, command);
+                    mainControl.getActionManager().setValue(159, command);
                 }
                 return true;
             case 0x030F:

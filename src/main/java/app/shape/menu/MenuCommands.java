@@ -46,7 +46,7 @@ public class MenuCommands extends Methods {
          Vector documents = this.mainControl.getDocumentManager().getDocuments();
 
          for(int index = 0; index < documents.size(); ++index) {
-            SpreadsheetView sheetView = ((Document2)documents.get(index)).getSpreadsheetView();
+            SpreadsheetView sheetView = ((Document2)documents.get(index)).getActiveSheet();
             if (sheetView != null) {
                sheetView.release(this.mainControl);
                sheetView.getFrame().dispose();
@@ -155,8 +155,8 @@ public class MenuCommands extends Methods {
 
          if (windows.length == 2) {
             ActionInfo other = active == windows[0] ? windows[1] : windows[0];
-            SpreadsheetView firstView = windows[0].document.getSpreadsheetView();
-            SpreadsheetView secondView = windows[1].document.getSpreadsheetView();
+            SpreadsheetView firstView = windows[0].document.getActiveSheet();
+            SpreadsheetView secondView = windows[1].document.getActiveSheet();
             SheetView firstSheet = null;
             SheetView secondSheet = null;
             Object firstProperty = windows[0].getProperty(3, null);
@@ -199,8 +199,8 @@ public class MenuCommands extends Methods {
             titles.toArray(titleArray);
             int selected = (new WindowSelectDialog(this.mainControl.getMainFrame(), titleArray)).getSelectedIndex();
             if (selected >= 0) {
-               SpreadsheetView activeView = active.document.getSpreadsheetView();
-               SpreadsheetView selectedView = ((ActionInfo)candidates.get(selected)).document.getSpreadsheetView();
+               SpreadsheetView activeView = active.document.getActiveSheet();
+               SpreadsheetView selectedView = ((ActionInfo)candidates.get(selected)).document.getActiveSheet();
                SheetView activeSheet = null;
                SheetView selectedSheet = null;
                Object activeProperty = active.getProperty(3, null);

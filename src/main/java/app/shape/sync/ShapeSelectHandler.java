@@ -43,7 +43,7 @@ public class ShapeSelectHandler implements Invoker {
 				if (doc == null) {
 					return null;
 				}
-				DoorData oleObj = doc.getDoor((int) args[1]);
+				DoorData oleObj = doc.getObject((int) args[1]);
 				if (oleObj == null) {
 					return null;
 				}

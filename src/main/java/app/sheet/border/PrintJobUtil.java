@@ -81,7 +81,7 @@ public class PrintJobUtil {
     public static TextEditor showPreview(PrintController printController, PrintSettings settings, boolean isReady) {
         AppContext2 ctx = printController.getContext();
         Document2 doc = ctx.getDocumentManager().getCurrentDocument();
-        DoorData data = doc.getDoor(22);
+        DoorData data = doc.getObject(22);
         data.setName("(预览)");
         data.setAlign(1);
         SheetView sheetView = (SheetView) ctx.getActiveView();
@@ -96,7 +96,7 @@ public class PrintJobUtil {
                 ChartUtils.refreshSelectedCharts(popup, false);
             }
         }
-        DocumentModel model = EditorHelper.getNavigationService().createModel(doc.getDoor(22));
+        DocumentModel model = EditorHelper.getNavigationService().createModel(doc.getObject(22));
         model.setEditing(true);
         try {
             // The door stays selected only for the setup below. The finally block clears the
@@ -133,7 +133,7 @@ public class PrintJobUtil {
     public static TextEditor showPreviewOf(PrintController printController, PrintSettings settings, boolean isReady, SpreadsheetView sheetView) {
         AppContext2 ctx = printController.getContext();
         Document2 doc = sheetView.getDocument();
-        DoorData data = doc.getDoor(22);
+        DoorData data = doc.getObject(22);
         data.setName("(预览)");
         data.setAlign(1);
         SheetView sv = (SheetView) ctx.getActiveView();
@@ -148,7 +148,7 @@ public class PrintJobUtil {
                 ChartUtils.refreshSelectedCharts(popup, false);
             }
         }
-        DocumentModel model = EditorHelper.getNavigationService().createModel(doc.getDoor(22));
+        DocumentModel model = EditorHelper.getNavigationService().createModel(doc.getObject(22));
         model.setEditing(true);
         try {
             model.getDoor().setSelected(true);
@@ -253,7 +253,7 @@ public class PrintJobUtil {
             Object exception = validateSelection(sheetView, model, settings, true);
             if (exception == null) {
                 SheetFormulaUtil.printing = true;
-                DoorData door = sheetView.getDocument().getDoor(22);
+                DoorData door = sheetView.getDocument().getObject(22);
                 // When recording is enabled, the door is released before a new model is created
                 // over it.
                 if (context.getDocumentInfo().isRecordEnabled()) {
@@ -272,7 +272,7 @@ public class PrintJobUtil {
             EditorHelper.setAutoSpacing(context, false);
             return exception;
         } catch (Exception exception2) {
-            resetPreviewState(sheetView.getDocument().getDoor(22));
+            resetPreviewState(sheetView.getDocument().getObject(22));
             return "error";
         }
     }
@@ -302,7 +302,7 @@ public class PrintJobUtil {
             Object exception = validateSelection(sheetView, activeSheet, settings, true);
             if (exception == null) {
                 ctx.commands.setEnabled(23, false);
-                DoorData door = doc.getDoor(22);
+                DoorData door = doc.getObject(22);
                 DocumentModel model = EditorHelper.getNavigationService().createModel(door);
                 model.setEditing(true);
                 reflowPages(model);
@@ -352,7 +352,7 @@ public class PrintJobUtil {
             EditorHelper.setAutoSpacing(ctx, false);
             return exception;
         } catch (Exception exception2) {
-            resetPreviewState(sheetView.getDocument().getDoor(22));
+            resetPreviewState(sheetView.getDocument().getObject(22));
             return "error";
         }
     }
@@ -755,7 +755,7 @@ public class PrintJobUtil {
                 // formatted first. Each destination run's style is then cleared before its paste.
                 int b = targetData == null ? 1 : 0;
                 if (b != 0) {
-                    targetData = targetDoc.getDoor(22);
+                    targetData = targetDoc.getObject(22);
                     applyShapeStyles(EditorHelper.getNavigationService().createModel(targetData), targetSheet);
                 }
                 DocumentModel dest = EditorHelper.getNavigationService().createModel(targetData);
@@ -820,7 +820,7 @@ public class PrintJobUtil {
      * the layout (0 when there is no sheet model) is handed back to the ruler afterwards.
      */
     public static Object tryPreview(SpreadsheetView spreadsheetView) {
-        DocumentModel model = EditorHelper.getNavigationService().createModel(spreadsheetView.getDocument().getDoor(22));
+        DocumentModel model = EditorHelper.getNavigationService().createModel(spreadsheetView.getDocument().getObject(22));
         model.setEditing(true);
         SheetModel sheetInfo = model.getSheetModel();
         int savedSheet = sheetInfo != null ? sheetInfo.getSheetIndex() : 0;
@@ -1089,7 +1089,7 @@ public class PrintJobUtil {
             return;
         }
         SheetContext parentLayout = handle.getSheetContext();
-        DoorData data = sheetView.getDocument().getDoor(22);
+        DoorData data = sheetView.getDocument().getObject(22);
         DocumentModel model = EditorHelper.getNavigationService().createModel(data);
         model.getDoor().setSelected(true);
         try {
@@ -1171,7 +1171,7 @@ public class PrintJobUtil {
         if (textEditor == null || sheetView == null) {
             return;
         }
-        DocumentModel navigationService = EditorHelper.getNavigationService().createModel(sheetView.getDocument().getDoor(22));
+        DocumentModel navigationService = EditorHelper.getNavigationService().createModel(sheetView.getDocument().getObject(22));
         navigationService.setEditing(true);
         // A failed layout returns here before the editor is attached.
         if (layoutPreviewPages(textEditor, sheetView, false) != null) {

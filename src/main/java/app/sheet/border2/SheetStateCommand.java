@@ -38,7 +38,7 @@ public class SheetStateCommand extends Command {
     private SheetStateCommand(String sheetName, SheetModel2 sheet, boolean forceApply) {
         this.sheetName = sheetName;
         this.sheetIndex = sheet.getIndex();
-        this.sheetModel = sheet.getOwner().getApp();
+        this.sheetModel = sheet.getBinder().getApp();
         this.forceApply = forceApply;
 
         formatSettings = sheet.getPageSetup();

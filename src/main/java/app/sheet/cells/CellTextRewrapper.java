@@ -385,7 +385,7 @@ public class CellTextRewrapper {
 		}
 		// minRow and maxRow only leave their start values once at least one cell has been written.
 		if (minRow != Integer.MAX_VALUE && maxRow != Integer.MIN_VALUE) {
-			AppContext2 ac2 = sheet.getOwner().getApp();
+			AppContext2 ac2 = sheet.getBinder().getApp();
 			boolean proc = ac2.isUpdating();
 			if (proc)
 				ac2.setUpdating(false);

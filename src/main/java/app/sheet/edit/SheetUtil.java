@@ -2103,7 +2103,7 @@ public final class SheetUtil implements RangeListener
 				CellRange[] ranges = (CellRange[]) argument;
 				Document2 document = context.getWindowManager().activeFrame.document;
 				int sheetIndex = ranges[0].sheetIndex;
-				SheetModel2 sheet = document.getBook().getSheet(sheetIndex);
+				SheetModel2 sheet = document.getActiveSheet().getSheet(sheetIndex);
 				if (sheet != null && !sheet.isHidden())
 				{
 					if (document.getActiveSheetIndex() != sheetIndex)
@@ -2150,7 +2150,7 @@ public final class SheetUtil implements RangeListener
 					if (external && documents[index].getFullName().equalsIgnoreCase(String.valueOf(reference.bookName) + reference.sheetName)
 							|| !external && documents[index].getName().equalsIgnoreCase(reference.sheetName))
 					{
-						book = documents[index].getBook();
+						book = documents[index].getActiveSheet();
 						break;
 					}
 				}
@@ -2316,7 +2316,7 @@ public final class SheetUtil implements RangeListener
 										{
 											if (candidate.state == 0 && !candidate.hidden && path.equals(candidate.document.getPath()))
 											{
-												if (!candidate.document.getBook().getSheet(sheetIndex).isHidden())
+												if (!candidate.document.getActiveSheet().getSheet(sheetIndex).isHidden())
 												{
 													action = candidate;
 													found = true;
@@ -2383,7 +2383,7 @@ public final class SheetUtil implements RangeListener
 				if (text != null)
 				{
 					if (document != manager.activeDocument || manager.targetAction != null && document != manager.targetAction.document)
-						buffer = buffer.append('\'').append(document.getDirectory()).append('[').append(document.getName()).append("]'");
+						buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getName()).append("]'");
 					return String.valueOf(buffer.append(text));
 				}
 			}
@@ -2410,7 +2410,7 @@ public final class SheetUtil implements RangeListener
 				{
 					external = true;
 					withSheet = true;
-					buffer = buffer.append('\'').append(document.getDirectory()).append('[').append(document.getName()).append(']');
+					buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getName()).append(']');
 					// Flag 0x10 makes references to another book absolute.
 					if ((manager.flags & 0x10) != 0)
 					{
@@ -2419,7 +2419,7 @@ public final class SheetUtil implements RangeListener
 					}
 				}
 
-				if (withSheet && document.getBook().getSheet(sheetIndex) != null)
+				if (withSheet && document.getActiveSheet().getSheet(sheetIndex) != null)
 				{
 					if (!external)
 						buffer = buffer.append('\'');
@@ -2461,7 +2461,7 @@ public final class SheetUtil implements RangeListener
 			{
 				external = true;
 				withSheet = true;
-				buffer = buffer.append('\'').append(document.getDirectory()).append('[').append(document.getName()).append(']');
+				buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getName()).append(']');
 			}
 			if (withSheet)
 			{
@@ -2505,7 +2505,7 @@ public final class SheetUtil implements RangeListener
 				if (formatted != null)
 				{
 					if (document != manager.activeDocument || manager.targetAction != null && document != manager.targetAction.document)
-						buffer = buffer.append('\'').append(document.getDirectory()).append('[').append(document.getName()).append("]'");
+						buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getName()).append("]'");
 					return String.valueOf(buffer.append(formatted));
 				}
 			}
@@ -2539,7 +2539,7 @@ public final class SheetUtil implements RangeListener
 					}
 				}
 
-				if (withSheet && document.getBook().getSheet(sheetIndex) != null)
+				if (withSheet && document.getActiveSheet().getSheet(sheetIndex) != null)
 				{
 					String sheetName = ((SheetView) manager.activeView).getSheetName();
 					String documentName = external ? document.getName() : "";

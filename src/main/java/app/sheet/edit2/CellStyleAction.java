@@ -70,7 +70,7 @@ class CellStyleAction extends Command {
             Document2 document = this.owner.sheet.getAppContext().getDocumentManager().findBinder(entry.sheetName);
             // Entries whose document or view is no longer found are skipped without error.
             if (document == null) continue;
-            SpreadsheetView view = document.getSpreadsheetView();
+            SpreadsheetView view = document.getActiveSheet();
             if (view == null) continue;
             SheetModel2 sd = view.getSheet(entry.sheetIndex);
             if (sd != null) {

@@ -1218,7 +1218,7 @@ public class DoorStateCache {
               }
               else return false;
             }
-            else recordChange(model.getOwner().getContext(), sheetName, index, 1, null, i);
+            else recordChange(model.getBinder().getContext(), sheetName, index, 1, null, i);
           }
           else if (startRow != endRow || startCol != endCol)
             return false;

@@ -49,7 +49,7 @@ public class RangeHelper {
 
     private static SpreadsheetView findSheet(AppContext2 context, String name) {
         Document2 document = context.getDocumentStore().findDocument(name);
-        SpreadsheetView view = document == null ? null : document.getSpreadsheetView();
+        SpreadsheetView view = document == null ? null : document.getActiveSheet();
         return view;
     }
 

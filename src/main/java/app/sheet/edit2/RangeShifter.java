@@ -1101,7 +1101,7 @@ public final class RangeShifter {
         }
 
         String sheetName = this.tracker.getSheetName(source);
-        emo.doors.Document2 sheet = owner.getDocument().getWorkbook().findSheet(sheetName);
+        emo.doors.Document2 sheet = owner.getDocument().getActiveSheet().findSheet(sheetName);
         // A null lookup means the reference has no sheet name of its own, so the source view is
         // compared instead.
         if ((sheet == null ? source : sheet.getOwner()) != owner) {
@@ -1237,7 +1237,7 @@ public final class RangeShifter {
         // edited. References into other books are left alone by returning true.
         if ((sheetName.length() == 0
                 ? source
-                : owner.getDocument().getWorkbook().findSheet(sheetName).getOwner()) != owner) {
+                : owner.getDocument().getActiveSheet().findSheet(sheetName).getOwner()) != owner) {
             return true;
         }
         if (this.tracker.getSheetIndex() != -1) {

@@ -1593,7 +1593,7 @@ public class TrackChanges extends SheetEventAdapter
       Document2 doc = context.getDocumentManager().getActiveDocument();
       
       if(doc != null){
-         SpreadsheetView view = doc.getSpreadsheetView();
+         SpreadsheetView view = doc.getActiveSheet();
          
          if(view != null)
             return view.getColumnLabel(col);
@@ -1672,7 +1672,7 @@ public class TrackChanges extends SheetEventAdapter
          n ++;
       }
       if(!recordFormat){
-         sheet.getAppContext().getDocumentManager().getActiveDocument().setAttribute(600010, 1, 5, false);
+         sheet.getAppContext().getDocumentManager().getActiveDocument().setCellData(600010, 1, 5, false);
          MessageBox.show("w10283");
          return;
       }
@@ -3096,7 +3096,7 @@ public class TrackChanges extends SheetEventAdapter
    
    private static Object cloneValue(SheetModel2 source, SheetModel2 target, Object value){
       if(value instanceof DoorsObject){
-         return ((DoorsObject)value).clone(source.getDocumentId(), -1, target.getDocumentId(), -1, 0);
+         return ((DoorsObject)value).clone(source.size(), -1, target.size(), -1, 0);
       }
       return ObjectUtil.deepCopy(value);
    }

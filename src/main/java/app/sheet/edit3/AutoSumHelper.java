@@ -3318,7 +3318,7 @@ public class AutoSumHelper {
 			sheet.setCellResult((SheetStorage) obj, row, col);
 			CalcContext.recalculate(te, (SheetStorage) obj, row, col, root);
 		}
-		te.setStatus("更新计算结果");
+		te.setEditName("更新计算结果");
 		te.endBatch();
 	}
 
@@ -5157,7 +5157,7 @@ public class AutoSumHelper {
 			editor.getSelection().setSelectedRanges(
 					new long[] {ss.getItemAt(index).getStartTime(), ss.getItemAt(index + count - 1).getEndOffset()}, 0);
 		}		
-		editor.showStatus("\u63d2\u5165\u884c");
+		editor.setEditName("\u63d2\u5165\u884c");
 		// Runs only after endUpdate, so the update batch is closed before the follow-up command.
 		editor.getCommandHandler().runCommand(editor, 15);
 	}

@@ -1443,7 +1443,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
 
-        editor.startEdit();
+        editor.beginEdit();
         long arange[] = RowColumnUtils.getSelectionRanges(editor);
         ShapeNode shapenode = editor.getViewModel().getCurrentNode();
         DocumentModel docModel = editor.getDocumentModel();
@@ -1648,7 +1648,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         editor.beginChange();
-        editor.startEdit();
+        editor.beginEdit();
         long endIndex = shapenode.getEnd();
         // The selection ranges are used only when a layout exists and the selection ends within
         // the table. Otherwise the whole table span is used.
@@ -1771,7 +1771,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         editor.beginChange();
-        editor.startEdit();
+        editor.beginEdit();
         boolean flag1 = !flag;
         long aLong[] = pageLayout != null ? arange : new long[]{shapenode.getStart(), shapenode.getEnd()};
         Object[] obj = ContentControls.computeCaretPosition(docModel, shapenode, aLong, flag1, false);
@@ -1899,7 +1899,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         editor.beginChange();
-        editor.startEdit();
+        editor.beginEdit();
         // Column mode 1 reverses the requested direction.
         boolean flag2 = flag1 ? !flag : flag;
         long aLong[] = shapenode.getLayoutAt(arange[0], docModel) != null ? arange : new long[]{shapenode.getStart(), shapenode.getEnd()};
@@ -2774,7 +2774,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     AutoSumHelper.updateView(te, true);
                     te.endEdit();
                     te.getSelectionModel().setCaret(lostPos);
-                    te.setUndoName("删除行");
+                    te.setEditName("删除行");
                     notifyChange(te, 15);
                 }
             }
@@ -2845,7 +2845,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         AutoSumHelper.updateView(te, true);
         te.endEdit();
         te.getSelectionModel().setCaret(difStart);
-        te.setUndoName("删除行");
+        te.setEditName("删除行");
         notifyChange(te, 15);
     }
 
@@ -2999,7 +2999,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
             te.endEdit();
             te.getSelectionModel().setCaret(nextCur);
-            te.setUndoName("删除列");
+            te.setEditName("删除列");
             notifyChange(te, 5);
         }
     }
@@ -3230,7 +3230,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             cPos = pl.getStart();
         }
         te.getSelectionModel().setCaret(cPos);
-        te.setUndoName("删除单元格");
+        te.setEditName("删除单元格");
         notifyChange(te, 15);
     }
 
@@ -3315,7 +3315,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             te.getSelectionModel().moveTo(pl.getStart(), false);
             te.getSelectionModel().setAdjusting(false);
             te.getSelectionModel().setRange(new long[]{pl.getStart(), pl.getEnd()});
-            te.setUndoName("合并单元格");
+            te.setEditName("合并单元格");
         }
         notifyChange(te, 15);
     }

@@ -15945,7 +15945,7 @@ public class RangeEditor {
         // inclusive. collectFromRegion uses getRotation as it is.
         int column2 = shape.getRotation() - 1;
 
-        SheetModel2 sheet1 = (SheetModel2)doc.getSheet(shape.getSheetIndex());
+        SheetModel2 sheet1 = (SheetModel2)doc.getObject(shape.getSheetIndex());
         DoorData sheetImp1 = sheet1.getDoorData();
         DoorData sheetImp2 = doc.findObject(sheetImp1.getSettings().getKey());
 
@@ -16000,7 +16000,7 @@ public class RangeEditor {
         int column1 = shape.getLayer();
         int column2 = shape.getRotation() - 1;
 
-        SheetModel2 sheet = (SheetModel2)doc.getSheet(shape.getSheetIndex());
+        SheetModel2 sheet = (SheetModel2)doc.getObject(shape.getSheetIndex());
         DoorData sheetImp1 = sheet.getDoorData();
         DoorData sheetImp2 = doc.findObject(sheetImp1.getSettings().getKey());
 

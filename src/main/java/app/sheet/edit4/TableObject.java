@@ -206,9 +206,9 @@ public class TableObject extends DoorObject implements ShapeNode {
         SpreadsheetView view;
         // Both sides are sheet models only when copying between spreadsheets. Otherwise the source
         // sheet is taken from the core view, which assumes srcDoor is not null.
-        if (srcDoor != null && dstDoor != null && srcDoor.getModel() instanceof SheetModel2 && dstDoor.getModel() instanceof SheetModel2) {
-            view = ((SheetModel2) srcDoor.getModel()).getView();
-            SpreadsheetView sv1 = ((SheetModel2) dstDoor.getModel()).getView();
+        if (srcDoor != null && dstDoor != null && srcDoor.getBinder() instanceof SheetModel2 && dstDoor.getBinder() instanceof SheetModel2) {
+            view = ((SheetModel2) srcDoor.getBinder()).getView();
+            SpreadsheetView sv1 = ((SheetModel2) dstDoor.getBinder()).getView();
             srcSheet = view.getSheet(this.sheetIndex);
             // For a clip item the destination view is chosen in one of two ways. It is the
             // destination's own view when the embedded source shares the destination's application
@@ -228,7 +228,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         }
         Document2 doc = dstDoor.getBinder();
         if (needSwap) {
-            view = ((SheetModel2) dstDoor.getModel()).getView();
+            view = ((SheetModel2) dstDoor.getBinder()).getView();
         } else if (coreMode) {
             view = doc.getCoreView();
         } else {
@@ -265,7 +265,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (srcSheet.getView().getStyleTable().styleAt(srcSheet.getStyleId()) != null) {
             dstSheet.setStyleId(AttrTable.copyAttr(srcSheet.getBinder().getAttrTable(), dstSheet.getView().getAttrTable(), 268435484, srcSheet.getStyleId(), 0));
         }
-        dstSheet.getDoors().getHeader().setDocId(dstDoor.getId());
+        dstSheet.getDoors().getHeader().setDocId(dstDoor.size());
         // Both loops start one before the first row and column and run up to the last row and
         // column inclusive, so one extra leading row and column is copied. For rows 1..3 that
         // means rows 0,1,2,3.
@@ -391,9 +391,9 @@ public class TableObject extends DoorObject implements ShapeNode {
         int sc = this.getFirstCol();
         int ec = this.getLastCol();
         int si = this.getSheetIndex();
-        DoorData sheetDoors = doors.getBinder().getDoors(si);
+        DoorData sheetDoors = doors.getBinder().getObject(si);
         // the cell contents are kept in a second doors at index + 100000
-        DoorData raw = doors.getBinder().getDoors(si + 100000);
+        DoorData raw = doors.getBinder().getObject(si + 100000);
         for (int i = sr; i <= er; ++i) {
             for (int j = sc; j <= ec; ++j) {
                 Object value = TableHelper.getCellValue((SheetModel2) sheetDoors, i, j);

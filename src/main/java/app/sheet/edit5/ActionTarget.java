@@ -116,7 +116,7 @@ public final class ActionTarget extends FormatController {
     @Override
     public void applyStyleAt(TextEditor textEditor, long[] ranges, CellRef attributes, boolean notify, boolean grouped) {
         if (grouped) {
-            textEditor.beginUndoGroup();
+            textEditor.beginEdit();
         }
         DocumentModel documentModel = textEditor.getDocument();
         IShapeMediator mediator = this.appContext.getShapeMediator();
@@ -253,7 +253,7 @@ public final class ActionTarget extends FormatController {
     @Override
     public void clearFormat(TextEditor textEditor) {
         checkAllowed(textEditor, 0);
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
@@ -261,7 +261,7 @@ public final class ActionTarget extends FormatController {
         textEditor.prepareEdit();
         if (SlideUtils.needsFormatReset(documentModel, textEditor, selectionStart, selectionEnd - selectionStart + 1L)) {
             textEditor.endUndoGroup();
-            textEditor.setUndoName("清除格式");
+            textEditor.setEditName("清除格式");
             updateView(textEditor, 15);
             return;
         }
@@ -319,7 +319,7 @@ public final class ActionTarget extends FormatController {
             LayoutRules.refreshJalsaLio(mediator, jalsaLioShape);
         }
         textEditor.endUndoGroup();
-        textEditor.setUndoName("清除格式");
+        textEditor.setEditName("清除格式");
         updateView(textEditor, 15);
         documentModel.getUndoRecorder().recordChange(selectionStart, selectionEnd, 2);
     }
@@ -355,7 +355,7 @@ public final class ActionTarget extends FormatController {
     public void applyFontColor(TextEditor textEditor, int colorType, ColorScheme colorScheme, Color color, boolean toRanges) {
         textEditor.prepareEdit();
         checkAllowed(textEditor, 322);
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long[] rangeList = textEditor.getRangeList();
         AttributeSet2 attributeSet2 = new AttributeSet2();
@@ -394,21 +394,21 @@ public final class ActionTarget extends FormatController {
     public void applyDefaultBullet(TextEditor textEditor) {
         textEditor.prepareEdit();
         applyOutlineLevel(textEditor, 1);
-        textEditor.setUndoName("默认项目符号");
+        textEditor.setEditName("默认项目符号");
     }
 
     @Override
     public void applyDefaultNumbering(TextEditor textEditor) {
         textEditor.prepareEdit();
         applyOutlineLevel(textEditor, 8);
-        textEditor.setUndoName("默认编号");
+        textEditor.setEditName("默认编号");
     }
 
     @Override
     public void applyDefaultMultiLevel(TextEditor textEditor) {
         textEditor.prepareEdit();
         applyOutlineLevel(textEditor, 1);
-        textEditor.setUndoName("按默认值设置多级符号");
+        textEditor.setEditName("按默认值设置多级符号");
     }
 
     private void applyOutlineLevel(TextEditor textEditor, int style) {
@@ -523,7 +523,7 @@ public final class ActionTarget extends FormatController {
             ChartElement moveAction = actionSettingDialog.getMoveAction();
             if (clickAction != null && moveAction != null) {
                 checkAllowed(textEditor, 0);
-                textEditor.beginUndoGroup();
+                textEditor.beginEdit();
                 textEditor.prepareEdit();
                 long selectionStart = textEditor.getSelectionStart();
                 long selectionEnd = textEditor.getSelectionEnd();
@@ -549,7 +549,7 @@ public final class ActionTarget extends FormatController {
                 documentModel.getUndoRecorder().recordChange(selectionStart, selectionEnd, 2);
                 textEditor.endUndoGroup();
                 updateView(textEditor, 15);
-                textEditor.setUndoName("动作设置");
+                textEditor.setEditName("动作设置");
                 app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(textEditor.getDocument());
                 if (slideDocument != null && slideDocument.getMediator() != null && slideDocument.getMediator().getView() != null) {
                     slideDocument.getMediator().getView().changeEditorBackground();
@@ -727,7 +727,7 @@ public final class ActionTarget extends FormatController {
         if (linkStyle != null && textStyle != null || linkData != null) {
             checkAllowed(textEditor, 0);
             textEditor.prepareEdit();
-            textEditor.beginUndoGroup();
+            textEditor.beginEdit();
             long selectionStart = textEditor.getSelectionStart();
             long selectionEnd = textEditor.getSelectionEnd();
             if (linkStyle != null && textStyle != null && linkStyle.getDocument() != null) {
@@ -801,7 +801,7 @@ public final class ActionTarget extends FormatController {
             documentModel.getUndoRecorder().recordChange(selectionStart, selectionEnd, 2);
             textEditor.endUndoGroup();
             updateView(textEditor, 15);
-            textEditor.setUndoName("插入超链接");
+            textEditor.setEditName("插入超链接");
         }
         app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(textEditor.getDocument());
         if (slideDocument != null && slideDocument.getMediator() != null && slideDocument.getMediator().getView() != null) {
@@ -823,7 +823,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void toggleHyperlinkStyle(TextEditor textEditor) {
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
@@ -908,7 +908,7 @@ public final class ActionTarget extends FormatController {
         long linkEnd = runEnd == -1L ? end : runEnd;
         if (linkStart != -1L) {
             textEditor.prepareEdit();
-            textEditor.beginUndoGroup();
+            textEditor.beginEdit();
             AttributeSet2 attributeSet2 = new AttributeSet2();
             format.setImageStyle(attributeSet2, null);
             ChartElement linkStyle = format.getLinkStyle(attributeSet2);
@@ -925,7 +925,7 @@ public final class ActionTarget extends FormatController {
             }
             textEditor.endUndoGroup();
             textEditor.refreshCursor();
-            textEditor.setUndoName("删除超链接");
+            textEditor.setEditName("删除超链接");
             updateView(textEditor, 15);
         }
     }
@@ -939,7 +939,7 @@ public final class ActionTarget extends FormatController {
         if (!textEditor.getContext().getEnv().canExecute(447)) {
             return;
         }
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         textEditor.prepareEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
@@ -952,7 +952,7 @@ public final class ActionTarget extends FormatController {
         textEditor.endUndoGroup();
         textEditor.getCaret().setAnchor(selectionStart);
         textEditor.getCaret().setEnd(selectionEnd);
-        textEditor.setUndoName(undoName);
+        textEditor.setEditName(undoName);
         updateView(textEditor, 15);
     }
 
@@ -965,7 +965,7 @@ public final class ActionTarget extends FormatController {
         if (!textEditor.getContext().getEnv().canExecute(448)) {
             return;
         }
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         textEditor.prepareEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
@@ -978,13 +978,13 @@ public final class ActionTarget extends FormatController {
         textEditor.endUndoGroup();
         textEditor.getCaret().setAnchor(selectionStart);
         textEditor.getCaret().setEnd(selectionEnd);
-        textEditor.setUndoName(undoName);
+        textEditor.setEditName(undoName);
         updateView(textEditor, 15);
     }
 
     @Override
     public void moveUp(TextEditor textEditor) {
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         textEditor.prepareEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
@@ -1010,7 +1010,7 @@ public final class ActionTarget extends FormatController {
                 textEditor.getCaret().setAnchor(bounds[0]);
                 textEditor.getCaret().setEnd(bounds[1]);
                 textEditor.getCaret().setSelectionMode(true);
-                textEditor.setUndoName("上移");
+                textEditor.setEditName("上移");
             } else if (textEditor.getInputContext() != null) {
                 textEditor.getInputContext().cancelPending();
             }
@@ -1020,7 +1020,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void moveDown(TextEditor textEditor) {
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         textEditor.prepareEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
@@ -1051,7 +1051,7 @@ public final class ActionTarget extends FormatController {
                 bounds[1] = documentModel.getRowAt(bounds[1] - (bounds[1] > bounds[0] ? 1 : 0)).getEndOffset(documentModel);
                 textEditor.getCaret().setAnchor(bounds[0]);
                 textEditor.getCaret().setEnd(bounds[1]);
-                textEditor.setUndoName("下移");
+                textEditor.setEditName("下移");
             } else if (textEditor.getInputContext() != null) {
                 textEditor.getInputContext().cancelPending();
             }
@@ -1080,7 +1080,7 @@ public final class ActionTarget extends FormatController {
     }
 
     private void shiftIndent(TextEditor textEditor, int direction) {
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long start = textEditor.getCaret().getStart();
         long end = textEditor.getCaret().getEnd();
@@ -1095,7 +1095,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void expandAllOutline(TextEditor textEditor) {
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         OutlineHelper.resetAllStyles(textEditor.getDocument(), true);
         textEditor.endUndoGroup();
         if (((SlideEditorPanel) ShapeUtil.getDocumentOf(textEditor.getDocument()).getViewPanel()).getCurrentMode() == 1) {
@@ -1107,7 +1107,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void collapseAllOutline(TextEditor textEditor) {
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         OutlineHelper.resetAllStyles(textEditor.getDocument(), false);
         textEditor.endUndoGroup();
         if (((SlideEditorPanel) ShapeUtil.getDocumentOf(textEditor.getDocument()).getViewPanel()).getCurrentMode() == 1) {
@@ -1232,9 +1232,9 @@ public final class ActionTarget extends FormatController {
                 updateView(textEditor, 4);
                 if (documentModel.getParagraphLength(selectionStart) == 1L) {
                     if (increase) {
-                        textEditor.setUndoName("增大字号");
+                        textEditor.setEditName("增大字号");
                     } else {
-                        textEditor.setUndoName("减小字号");
+                        textEditor.setEditName("减小字号");
                     }
                 }
                 return;
@@ -1274,12 +1274,12 @@ public final class ActionTarget extends FormatController {
             JalsaLioUtil.fitSelection(this.appContext, false);
         }
         if (increase) {
-            textEditor.setUndoName("增大字号");
+            textEditor.setEditName("增大字号");
             if (EditorHelper.isInputAllowed(textEditor)) {
                 ActionLogger.logIncreaseFont(textEditor);
             }
         } else {
-            textEditor.setUndoName("减小字号");
+            textEditor.setEditName("减小字号");
             if (EditorHelper.isInputAllowed(textEditor)) {
                 ActionLogger.logDecreaseFont(textEditor);
             }
@@ -1361,7 +1361,7 @@ public final class ActionTarget extends FormatController {
         } else {
             updateView(textEditor, 4);
         }
-        textEditor.setUndoName("字号");
+        textEditor.setEditName("字号");
         if (EditorHelper.isInputAllowed(textEditor)) {
             ActionLogger.logFontSize(textEditor, fontSize);
         }
@@ -1385,7 +1385,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void fireFormatUpdate(TextEditor textEditor) {
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         WpDocument document = (WpDocument) textEditor.getDocument();
         ChangeEvent2 changeEvent = null;
         if (document.getDocType() == 8) {
@@ -1413,10 +1413,10 @@ public final class ActionTarget extends FormatController {
         if (!checkAllowed(textEditor, 139)) {
             return;
         }
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         textEditor.setUndoState(ActionContextHelper.allowed(textEditor));
         FormatUtil.applyParagraphFormatData(textEditor, formatData);
-        textEditor.setUndoName("设置段落格式");
+        textEditor.setEditName("设置段落格式");
         textEditor.endUndoGroup();
         updateView(textEditor, 15);
     }
@@ -1428,7 +1428,7 @@ public final class ActionTarget extends FormatController {
             long selectionStart = textEditor.getSelectionStart();
             long selectionEnd = textEditor.getSelectionEnd();
             textEditor.prepareEdit();
-            textEditor.beginUndoGroup();
+            textEditor.beginEdit();
             CellRef attributes = textEditor.getAttributes();
             DocumentModel documentModel = textEditor.getDocument();
             if (selectionStart != selectionEnd) {
@@ -1440,7 +1440,7 @@ public final class ActionTarget extends FormatController {
             long insertEnd = ((PageFieldInserter) textEditor.getDocument().getPlugin(12)).insertText(selectionStart, text, attributes);
             textEditor.endUndoGroup();
             textEditor.getCaret().setAnchor(insertEnd);
-            textEditor.setUndoName("插入自动文集");
+            textEditor.setEditName("插入自动文集");
             updateView(textEditor, 15);
         }
     }
@@ -1450,7 +1450,7 @@ public final class ActionTarget extends FormatController {
         if (!checkAllowed(textEditor, 0)) {
             return;
         }
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         textEditor.setUndoState(ActionContextHelper.allowed(textEditor));
         Vector vector = (Vector) data;
         Hashtable hashtable = (Hashtable) vector.get(0);
@@ -1496,12 +1496,12 @@ public final class ActionTarget extends FormatController {
         documentModel.applyAttributes(ranges[2], length, attributeSet2);
         textEditor.endUndoGroup();
         updateView(textEditor, 15);
-        textEditor.setUndoName("制表符");
+        textEditor.setEditName("制表符");
     }
 
     @Override
     public void insertComment(TextEditor textEditor, long start, long length) {
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         textEditor.prepareEdit();
         DocumentModel documentModel = textEditor.getDocument();
         CommentSorter commentSorter = (CommentSorter) documentModel.getPlugin(3);
@@ -1511,12 +1511,12 @@ public final class ActionTarget extends FormatController {
             commentSorter.getObjectAt(textEditor, start, start + length);
         }
         documentModel.getUndoRecorder().recordChange(start, start + length, 2);
-        textEditor.setUndoName("插入批注");
+        textEditor.setEditName("插入批注");
     }
 
     @Override
     public void removeComments(TextEditor textEditor, long start, long length) {
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         textEditor.prepareEdit();
         ((CommentSorter) textEditor.getDocument().getPlugin(3)).insert(textEditor, start, start + length);
     }
@@ -1524,7 +1524,7 @@ public final class ActionTarget extends FormatController {
     @Override
     public void deleteCharacters(TextEditor textEditor, long[] ranges, boolean record, boolean fromKeyboard) {
         DocumentModel documentModel = textEditor.getDocument();
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         long position = ranges == null ? textEditor.getCaret().getStart() : ranges[2];
         long paragraphEnd = documentModel.getParagraphEnd(position);
         long paragraphStart = documentModel.getParagraphStart(position);
@@ -1725,7 +1725,7 @@ public final class ActionTarget extends FormatController {
                             mediator.unlinkObjects(document.getSelectionNode(), vector);
                         }
                     }
-                    textEditor.setUndoName("清除");
+                    textEditor.setEditName("清除");
                 }
             } else {
                 long start = ranges[2];
@@ -1988,7 +1988,7 @@ public final class ActionTarget extends FormatController {
                             mediator.unlinkObjects(document.getSelectionNode(), vector);
                         }
                     }
-                    textEditor.setUndoName("清除");
+                    textEditor.setEditName("清除");
                 }
                 if (editJalsaLio && restoredLevel && editMediator.getView(textEditor).isEditing()) {
                     ISolidObject editObject = editMediator.getView(textEditor).getEditObject();
@@ -2020,7 +2020,7 @@ public final class ActionTarget extends FormatController {
             return;
         }
         AttributeSet2 attributeSet2 = new AttributeSet2();
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         textEditor.prepareEdit();
         DocumentModel documentModel = textEditor.getDocument();
         ISolidObject[] selectedObjects = ((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getMediator().getSelectedObjects();
@@ -2043,7 +2043,7 @@ public final class ActionTarget extends FormatController {
                     FormatUtil.applyFormatPanel(this.appContext, styleAttributes, false);
                 }
             }
-            textEditor.setUndoName("设置字体格式");
+            textEditor.setEditName("设置字体格式");
             textEditor.endUndoGroup();
             DocumentViewUtils.redefineStyleForSelection(textEditor, applied);
             if (textEditor.getSelectionStart() != textEditor.getSelectionEnd()) {
@@ -2058,7 +2058,7 @@ public final class ActionTarget extends FormatController {
         if (!checkAllowed(textEditor, 1023)) {
             return;
         }
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         textEditor.prepareEdit();
         DocumentModel documentModel = textEditor.getDocument();
         CellFormat format = documentModel.getFormat();
@@ -2077,7 +2077,7 @@ public final class ActionTarget extends FormatController {
         } else {
             undoName = "罗马方式对齐";
         }
-        textEditor.setUndoName(undoName);
+        textEditor.setEditName(undoName);
         textEditor.endUndoGroup();
         if (textEditor.getSelectionStart() != textEditor.getSelectionEnd()) {
             updateView(textEditor, 15);
@@ -2090,7 +2090,7 @@ public final class ActionTarget extends FormatController {
         if (!checkAllowed(textEditor, 1023)) {
             return;
         }
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         textEditor.prepareEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
@@ -2103,7 +2103,7 @@ public final class ActionTarget extends FormatController {
         } else {
             AdjustLineSpacing.adjust(documentModel, selectionStart, selectionEnd, increase);
         }
-        textEditor.setUndoName(increase ? "增加行间距" : "减少行间距");
+        textEditor.setEditName(increase ? "增加行间距" : "减少行间距");
         textEditor.endUndoGroup();
         if (textEditor.getSelectionStart() != textEditor.getSelectionEnd()) {
             updateView(textEditor, 15);
@@ -2114,7 +2114,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void applyRunAttributes(TextEditor textEditor, long[] ranges, CellRef attributes) {
-        textEditor.beginUndoGroup();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         if (ranges != null && ranges.length >= ranges[0] * 2L + 2L) {
             for (int i = (int) ranges[0]; i > 0; i--) {
@@ -2177,7 +2177,7 @@ public final class ActionTarget extends FormatController {
                 ContainerNode lastRow = (ContainerNode) rows.get(size - 1);
                 cell = lastRow.getItemAt(lastRow.getEntryCount() - 1);
             }
-            textEditor.beginUndoGroup();
+            textEditor.beginEdit();
             if (fromSelection) {
                 textEditor.prepareEdit();
             } else {
@@ -2218,7 +2218,7 @@ public final class ActionTarget extends FormatController {
                 textEditor.getCaret().setSilent(false);
                 textEditor.getCaret().selectRanges(selection);
             }
-            textEditor.setUndoName(undoName);
+            textEditor.setEditName(undoName);
             textEditor.getCommandHost().notifyChange(textEditor, 15);
             context.getEnv().post(-24, type);
         } else if (type == 3 || type == 4) {
@@ -2237,7 +2237,7 @@ public final class ActionTarget extends FormatController {
             int lastIndex = -1;
             long[] range;
             if (fromSelection) {
-                textEditor.beginUndoGroup();
+                textEditor.beginEdit();
                 range = BorderHelper.getSelectedRanges(textEditor, false);
                 if (range != null && range.length >= 2) {
                     CellNode firstCell = table.getItemAt(range[0], documentModel);
@@ -2288,7 +2288,7 @@ public final class ActionTarget extends FormatController {
             if (!fromSelection) {
                 RangeEditor.removeShape(object, textEditor.getDocument(), true, true);
             }
-            textEditor.setUndoName(above ? "在上方插入行" : "在下方插入行");
+            textEditor.setEditName(above ? "在上方插入行" : "在下方插入行");
             textEditor.getCommandHost().notifyChange(textEditor, 15);
             context.getEnv().post(-24, type);
         }
@@ -2380,7 +2380,7 @@ public final class ActionTarget extends FormatController {
             if (!fromSelection) {
                 RangeEditor.removeShape(object, documentModel, true, true);
             }
-            textEditor.setUndoName(undoName);
+            textEditor.setEditName(undoName);
         }
         textEditor.getCommandHost().notifyChange(textEditor, 15);
     }
@@ -2430,7 +2430,7 @@ public final class ActionTarget extends FormatController {
             if (!keepTracking) {
                 textEditor.getViewState().setTrackingFlag(false);
             }
-            textEditor.beginUndoGroup();
+            textEditor.beginEdit();
             CellFormat format = documentModel.getFormat();
             Color highlight = null;
             boolean uniform = true;
@@ -2541,7 +2541,7 @@ public final class ActionTarget extends FormatController {
                 }
                 applyStyleAt(textEditor, ranges, attributeSet2, false, true);
             }
-            textEditor.setUndoName("高亮显示");
+            textEditor.setEditName("高亮显示");
             textEditor.endUndoGroup();
             if (!this.appContext.pendingEdit) {
                 ShapeView view = mediator.getView();

@@ -1339,7 +1339,7 @@ public final class EditorHelper {
 
     public static void applyRangeChange(Document2 doc, int index, long startPosition, long count,
             ISolidObject target) {
-        DoorData data = doc.getData(index);
+        DoorData data = doc.getObject(index);
         app.imagecache.DocumentModel model = (app.imagecache.DocumentModel) ShapeUtil.getDocumentFromSheet(data);
         SlideEditorPanel panel = model.getEditorPanel();
         if (target != null && target.getObjectType() == 23) {
@@ -1591,7 +1591,7 @@ public final class EditorHelper {
     }
 
     public static void fireCellChange(DoorData data, ISolidObject one) {
-        AppState source = data.getOwner().getAppState();
+        AppState source = data.getBinder().getAppState();
         if (source == null || !source.isEventEnabled()) {
             return;
         }
@@ -1624,7 +1624,7 @@ public final class EditorHelper {
     }
 
     public static void notifyAllChanged(DoorData data) {
-        AppState source = data.getOwner().getAppState();
+        AppState source = data.getBinder().getAppState();
         if (source == null || !source.isEventEnabled()) {
             return;
         }

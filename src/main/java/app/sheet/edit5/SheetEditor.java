@@ -1375,7 +1375,7 @@ public class SheetEditor {
         }
         int h = -1;
         int p = -1;
-        AppState info = bind.getData().getState();
+        AppState info = bind.getData().getSettings();
         int tail = 0;
         Hashtable<Integer, int[]> ranges = null;
         int slotStart = 0;
@@ -1549,7 +1549,7 @@ public class SheetEditor {
                 cellFormat.setBorderStyle(run, 1);
             }
         }
-        AppState info = bind.getData().getState();
+        AppState info = bind.getData().getSettings();
         // split groups whose rows now carry a different level
         for (int i = columns - 1; i >= 0; i--) {
             RowSpanElement group = (RowSpanElement) CellLookup.getGroupAt(bind, sheetIndex, i);
@@ -1775,7 +1775,7 @@ public class SheetEditor {
                 break;
             }
         }
-        AppState info = docx.getData().getState();
+        AppState info = docx.getData().getSettings();
         int groups = groupCount - len;
         int i = startRow;
         while (i < rowCount + startRow) {

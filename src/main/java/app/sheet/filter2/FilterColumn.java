@@ -3456,7 +3456,7 @@ public class FilterColumn implements Comparator {
         if (values[14] instanceof Integer) {
             iconIndex = (Integer) values[14];
         }
-        context = model.getApplication().getContext();
+        context = model.getBinder().getContext();
     }
 
     /**
@@ -3465,7 +3465,7 @@ public class FilterColumn implements Comparator {
      * selection and optional 14–19 extras.
      */
     public FilterColumn(int id, SheetModel2 model, CellRangeResolver resolver, FieldCollection fields, int fieldIndex) {
-        context = model.getApplication().getContext();
+        context = model.getBinder().getContext();
         owner = resolver;
         Object[] values = model.getRecord(id);
         sourceId = (Integer) values[1];

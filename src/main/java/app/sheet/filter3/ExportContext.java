@@ -1979,7 +1979,7 @@ public class ExportContext extends DocumentContext
                     if (table == null || !(table[6] instanceof Integer) || !(table[7] instanceof Integer)) continue;
                     SheetModel2 sheet = this.workbook.getSheet((Integer) table[6]);
                     DoorData doorData = sheet.getDoorData();
-                    int sheetId = doorData.getId();
+                    int sheetId = doorData.size();
                     Object[] record = doorData.getRecord((Integer) table[7]);
                     if (record == null || !(record[1] instanceof Integer)) continue;
                     Object[] styleRecord = doorData.getRecord((Integer) record[1]);

@@ -583,10 +583,10 @@ public class PartContext implements MailCallback {
                 // Choice 0 sets both the state's read-only mode and the document read-only flag.
                 // Choice 1 sets only the state's mode.
                 if (choice == 0) {
-                    this.document.getState().setReadOnlyMode(true);
+                    this.document.getSettings().setReadOnlyMode(true);
                     this.document.setReadOnly(true);
                 } else if (choice == 1) {
-                    this.document.getState().setReadOnlyMode(true);
+                    this.document.getSettings().setReadOnlyMode(true);
                 }
 
                 if (this.vbaProject != null) {
@@ -788,11 +788,11 @@ public class PartContext implements MailCallback {
     private void readWorkbookXml(KXmlParser parser) throws Exception {
         if (this.workbookProps != null) {
             if ("1".equalsIgnoreCase(this.workbookProps.getAttributeValue("date1904"))) {
-                this.document.setBooleanAttr(600001, 10, 1, true);
+                this.document.setCellData(600001, 10, 1, true);
             }
 
             if ("none".equalsIgnoreCase(this.workbookProps.getAttributeValue("showObjects"))) {
-                this.document.setBooleanAttr(600001, 10, 5, false);
+                this.document.setCellData(600001, 10, 5, false);
             }
 
             if ("1".equalsIgnoreCase(this.workbookProps.getAttributeValue("hidePivotFieldList"))) {
@@ -1052,7 +1052,7 @@ public class PartContext implements MailCallback {
 
                 if (parser.equalsName("calcPr")) {
                     if ("0".equals(parser.getAttributeValue("fullPrecision"))) {
-                        this.document.setBooleanAttr(600001, 10, 2, true);
+                        this.document.setCellData(600001, 10, 2, true);
                     }
 
                     String calcMode = parser.getAttributeValue("calcMode");
@@ -2007,7 +2007,7 @@ public class PartContext implements MailCallback {
                         if (text != null && text instanceof String && ((String) text).length() > 0) {
                             DoorData data = object.getCellObjectSheet().getDataTable();
                             ((ChartTextRef) series.get(0)).texts.set(0, (String) text);
-                            context.getChartHandler().recordChange(data, new ChangeRecord(data.getOwner(), 12));
+                            context.getChartHandler().recordChange(data, new ChangeRecord(data.getBinder(), 12));
                             context.getChartHandler().updateSeries(series);
                             context.getChartHandler().refresh((SolidObject) object);
                         }
@@ -11722,7 +11722,7 @@ public class PartContext implements MailCallback {
                 // Attributes go to the main door's table only when the context is verified and has
                 // a pending result. Otherwise they go to docFlags.
                 if (this.context.isVerified() && this.context.getPendingResult() != null) {
-                    this.cellStore2 = this.docModel.getMainDoor().getAttrTable();
+                    this.cellStore2 = this.docModel.getBinder().getAttrTable();
                 } else {
                     this.cellStore2 = this.docFlags.getAttrTable();
                 }
@@ -11747,7 +11747,7 @@ public class PartContext implements MailCallback {
             row = 251;
         }
 
-        int elementIndex = this.docModel.nextIndex(23);
+        int elementIndex = this.docModel.getRowLength(23);
         FtRangeAttr rangeAttr = new FtRangeAttr(this.cellRow, 0L, 1L, this.dataRangeHelper);
         rangeAttr.bindTo(elementIndex, this.docModel);
         this.docModel.setAt(row, 0, rangeAttr);
@@ -11823,7 +11823,7 @@ public class PartContext implements MailCallback {
             this.bodyFontId = this.dataRangeHelper.getStyles().createStyleFrom(DefaultValues.BASE, 268435470);
             if (this.cellStore2 == null) {
                 if (this.context.isVerified() && this.context.getPendingResult() != null) {
-                    this.cellStore2 = this.docModel.getMainDoor().getAttrTable();
+                    this.cellStore2 = this.docModel.getBinder().getAttrTable();
                 } else {
                     this.cellStore2 = this.docFlags.getAttrTable();
                 }
@@ -11850,7 +11850,7 @@ public class PartContext implements MailCallback {
         int lastRow = run.size();
         int lastRunIndex = lastRow - 1;
         if (lastRow > 0) {
-            col = this.docModel.nextIndex(23);
+            col = this.docModel.getRowLength(23);
             // The paragraph style is rebuilt from cellStyleId on every call. An empty run list
             // writes no range attribute.
             int cellStyleId_2 = this.cellRow;

@@ -1714,7 +1714,7 @@ public class PictureInserter {
 				}
 			}
 		} else {
-	    	Image image = renderSheetImage((SheetView) sheetView, doc.getSpreadsheet().getActiveSheet());
+	    	Image image = renderSheetImage((SheetView) sheetView, doc.getActiveSheet().getActiveSheet());
 			SheetUtils.savePreview(image, doc);//保存生成预览图
 		}		
     }

@@ -239,7 +239,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                 // 登记撤销功能
                 if (addUndo)
                 {
-                    editor.postUndo("清除");
+                    editor.setEditName("清除");
                 }
                 return;
             }
@@ -352,7 +352,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                 // 登记撤销功能
                 if (addUndo)
                 {
-                    editor.postUndo("清除");
+                    editor.setEditName("清除");
                 }
             }
         }
@@ -513,7 +513,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
                         true);
             
             // 登记撤销并重绘选中区域
-            editor.postUndo("字体");
+            editor.setEditName("字体");
             // Repaint mode 15 is used with a selection and mode 4 without one.
             if (range != null && range.length >= (range[0] * 2) + 2)
                 repaintSelection(editor, 15);
@@ -559,7 +559,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
             applyAttribute(editor, editor.getSelectedRanges(), attr, false, true);
 
         // 登记撤销并重绘选中区域
-        editor.postUndo("字体大小");
+        editor.setEditName("字体大小");
         if (range != null && range.length >= (range[0] * 2) + 2)
             repaintSelection(editor, 15);
         else

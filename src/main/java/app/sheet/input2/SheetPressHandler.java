@@ -180,7 +180,7 @@ public class SheetPressHandler extends BasePressHandler {
                     long wordEnd = EditorHelper.findNextWordBoundary(this.editor, hit);
                     // For document types 12 and 7, a one-character "word" that is a line break is
                     // not selected.
-                    if ((this.editor.getDocType() == 12 || this.editor.getDocType() == 7) && wordStart + 1L == wordEnd && EditorHelper.isLineBreakAt(this.editor, wordStart, false)) {
+                    if ((this.editor.getEditorType() == 12 || this.editor.getEditorType() == 7) && wordStart + 1L == wordEnd && EditorHelper.isLineBreakAt(this.editor, wordStart, false)) {
                         return;
                     }
 

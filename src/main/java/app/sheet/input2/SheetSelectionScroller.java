@@ -181,14 +181,14 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
             this.scaledPoint.x = this.pointerPoint.x / scale;
             this.scaledPoint.y = this.pointerPoint.y / scale;
             this.caretRect = this.computeRect(this.editor, this.caretRect, pos, false, this.scaledPoint);
-            if (this.caretRect != null && (this.caretRect.width != 0 || this.caretRect.height != 0 || this.caretRect.x != 0 || this.caretRect.y != 0) || EditorHelper.isPlainText(this.editor.getDocType()) && this.editor.getParent() != null) {
+            if (this.caretRect != null && (this.caretRect.width != 0 || this.caretRect.height != 0 || this.caretRect.x != 0 || this.caretRect.y != 0) || EditorHelper.isPlainText(this.editor.getEditorType()) && this.editor.getParent() != null) {
                 LayoutNode rootNode = this.editor.getViewModel().getPanel().getRootNode();
                 int nodeX = x;
                 int nodeY = y;
                 // Only the low four bits of the alignment are used; values 0 and 4 select the
                 // vertical checks and any other value selects the horizontal checks.
                 int alignment = EditorHelper.getAlignmentValue(this.editor).intValue() & 0xf;
-                int docType = this.editor.getDocType();
+                int docType = this.editor.getEditorType();
                 // Every document type except 15, 17, 12 and 7 scrolls the Swing component, unless
                 // auto-scroll by caret is enabled.
                 if (docType != 15 && docType != 17 && docType != 12 && docType != 7 && !this.editor.isAutoSrcollByCaret()) {
@@ -250,7 +250,7 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
                             } else if (scaledHeight - this.caretRect.height < 0) {
                                 // Group G document types keep the current scroll y and only
                                 // trigger the scroll.
-                                if (!EditorHelper.isGroupG(this.editor.getDocType())) {
+                                if (!EditorHelper.isGroupG(this.editor.getEditorType())) {
                                     this.scrollRect.y = scaledY;
                                 }
 
@@ -261,7 +261,7 @@ public class SheetSelectionScroller extends BaseSelectionHandler {
                                 this.scrollRect.y = scaledY;
                                 scrollNeeded = true;
                             } else if (scaledHeight - this.caretRect.height < 0) {
-                                if (!EditorHelper.isGroupG(this.editor.getDocType())) {
+                                if (!EditorHelper.isGroupG(this.editor.getEditorType())) {
                                     this.scrollRect.y = scaledY;
                                 }
 

@@ -802,7 +802,7 @@ public class CellPropertyAdapter
     this.fillValue = value;
     this.fillIndex = index;
     applyChanges();
-    this.context.setStatus("表格属性");
+    this.context.setEditName("表格属性");
   }
 
   @Override

@@ -332,7 +332,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			SpreadsheetView view0 = null;
 			SheetModel2 s0 = null;
 			if (sheets != null) {
-				view0 = sheets.getBook();
+				view0 = sheets.getActiveSheet();
 				// Assumes the target book has a sheet with the same sheetId. Otherwise s0 is null
 				// and the translation below throws.
 				s0 = view0
@@ -380,7 +380,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		// no copying.
 		if (sheets != null) {
 			PasteOps.copyRegion(this, sheets, false);
-			this.workbook = sheets.getBook();
+			this.workbook = sheets.getActiveSheet();
 			this.sheet = this.workbook
 					.getSheet(this.sheetId);
 			this.sheetName = this.workbook.getBookName();
@@ -412,10 +412,10 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			return;
 		}
 		if (this.sheet.getBinder() == src) {
-			SheetModel2 s = (SheetModel2) dst.getSheet(this.sheetId);
+			SheetModel2 s = (SheetModel2) dst.getObject(this.sheetId);
 			// A detached block is only re-pointed at dst; its cached cells are not copied.
 			if (this.detached) {
-				this.workbook = dst.getBook();
+				this.workbook = dst.getActiveSheet();
 				this.sheetName = this.workbook.getBookName();
 				this.sheet = s;
 				return;
@@ -437,7 +437,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			} else {
 				selectRange(dst);
 			}
-			this.workbook = dst.getBook();
+			this.workbook = dst.getActiveSheet();
 			
 			this.sheetName = this.workbook.getBookName();
 			
@@ -922,7 +922,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 	@Override
 	public CellData getCellAt(Document2 sheets, int rw, int col) {
 		if (sheets != null) {
-			return cellAt((SheetModel2) sheets.getSheet(this.sheetId),
+			return cellAt((SheetModel2) sheets.getObject(this.sheetId),
 					rw, col);
 		}
 		if (this.cells != null) {
@@ -954,7 +954,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 	public CellStyle2 getRangeValue(Document2 doc, int col, int col2) {
 		if (doc != null) {
 			SheetModel2 s = (SheetModel2) doc
-					.getSheet(this.sheetId);
+					.getObject(this.sheetId);
 			if (s != null) {
 				SpreadsheetView view = s.getBook();
 				if ((view != null) && (view.getStyleTable() != null)) {
@@ -984,7 +984,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			// default, with -1 meaning unset at each level.
 			return resolveAttr(
 					(SheetModel2) sheets
-							.getSheet(this.sheetId), rw, col, isIndex);
+							.getObject(this.sheetId), rw, col, isIndex);
 		}
 		if (this.cells != null) {
 			if ((rw >= this.cells.length) || (col >= this.cells[0].length)) {
@@ -1427,7 +1427,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 					if (md.getDataBinder() == null) {
 						return "";
 					}
-					book = md.getDataBinder().getBook();
+					book = md.getDataBinder().getActiveSheet();
 					if (book == null) {
 						return null;
 					}
@@ -1579,7 +1579,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 							minY = Math.max(minY, offLayer[4]);
 							maxX = Math.min(maxX, offLayer[5]);
 							maxY = Math.min(maxY, offLayer[6]);
-							DoorData srcSheet = md.getDataBinder().getSheetData(
+							DoorData srcSheet = md.getDataBinder().getObject(
 									offLayer[2]);
 							for (int r = minX; r <= maxX; r++) {
 								if ((md.getShow())

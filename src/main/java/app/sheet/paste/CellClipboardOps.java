@@ -1090,7 +1090,7 @@ public class CellClipboardOps {
         // styled.
         boolean change_style_pool = sourceSheet != targetSheet
                 && targetSheet.getStylePoolId() > -1;
-        Workbook dataBook = clipData.getDataBinder().getBook();
+        Workbook dataBook = clipData.getDataBinder().getActiveSheet();
         BookData doorsAdapter = fromSheet.getBookData();
         // An overlapping same-sheet move clears the source selection first. A move onto exactly
         // the same range does not.

@@ -47,7 +47,7 @@ public class ClipDataRenderer implements Executable{
 		
 		// The copy model is taken from the data binder only when one exists; otherwise rendering
 		// falls back to the live model.
-		SheetModel2 copyModel = binder != null ? (SheetModel2)binder.getSheet(sheetView.getSheetCount()) : null;
+		SheetModel2 copyModel = binder != null ? (SheetModel2)binder.getObject(sheetView.getSheetCount()) : null;
 
 		// Only id 0 is handled, but the lookups above still run first, so a null item or view
 		// throws before this check.
@@ -87,7 +87,7 @@ public class ClipDataRenderer implements Executable{
 				int iWR= Dispatch.toPixelX(copyModel, firstRow, lastRow, sheetView.getScale());
 				int iWC= Dispatch.toPixelY(copyModel, firstColumn, lastColumn, sheetView.getScale());
 			
-				LinkRange table = new LinkRange(binder.getMainControl(), binder, binder.getTitle(), copyModel.getSheetId(), firstRow, firstColumn, iWR, iWC);
+				LinkRange table = new LinkRange(binder.getApp(), binder, binder.getTitle(), copyModel.getSheetId(), firstRow, firstColumn, iWR, iWC);
 		        table.setMode(3);
 		        image = table.renderImage(binder);
 	        }else{

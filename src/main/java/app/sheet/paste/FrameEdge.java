@@ -793,7 +793,7 @@ public class FrameEdge
 		boolean needCopyMark = false;
 		if(src.getSourceObjectType() == -1)
 			return;
-		SpreadsheetView src_w = src.getDataBinder().getSpreadsheetView();
+		SpreadsheetView src_w = src.getDataBinder().getActiveSheet();
 		Document2 d1 = s_model.getBinder();
 		Document2 d2 = t_model.getBinder();
 		// Overlapping source and target on the same sheet would read cells already overwritten

@@ -87,7 +87,7 @@ public class PasteOps {
         if (!block.isObjectOnly()) {
             copyCells(srcModel, range, newBinder);
             copyLayoutSizes(srcModel, range, newBinder);
-            SheetModel2 targetModel = (SheetModel2) newBinder.getModel(srcModel.getId());
+            SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
             CellRange[] srcRanges = {range};
             srcModel.getBook().copyRanges(new SheetModel2[]{srcModel},
                     srcRanges, new SheetModel2[]{targetModel}, srcRanges, hasColumn, 29
@@ -106,7 +106,7 @@ public class PasteOps {
     }
 
     private static void copyCells(SheetModel2 srcModel, CellRange range, Document2 newBinder) {
-        SheetModel2 targetModel = (SheetModel2) newBinder.getModel(srcModel.getId());
+        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
         copyCellData(srcModel, range, targetModel);
     }
 
@@ -167,7 +167,7 @@ public class PasteOps {
             colCount = limit;
         }
 
-        SheetModel2 targetModel = (SheetModel2) newBinder.getModel(srcModel.getId());
+        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
         SpreadsheetView view = newBinder.getView();
         // The default attribute is merged into the target view's attribute table before the row
         // and column entries are copied, so those entries and the default share one table.
@@ -188,7 +188,7 @@ public class PasteOps {
     }
 
     private static void copyStyles(SheetModel2 srcModel, Document2 newBinder) {
-        SheetModel2 targetModel = (SheetModel2) newBinder.getModel(srcModel.getId());
+        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
         copyStyleVector(srcModel, targetModel);
     }
 
@@ -213,7 +213,7 @@ public class PasteOps {
     }
 
     protected static void copyAttributes(SheetModel2 srcModel, Document2 newBinder) {
-        SheetModel2 targetModel = (SheetModel2) newBinder.getModel(srcModel.getId());
+        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
 
         Object data = srcModel.getProperty(216, 2);
         // Each property is copied only when it holds a non-empty int array; an empty or absent one
@@ -233,7 +233,7 @@ public class PasteOps {
             return;
         }
         SheetModel2 vsm = block.getSheet();
-        SheetModel2 nsm = (SheetModel2) newBinder.getModel(vsm.getId());
+        SheetModel2 nsm = (SheetModel2) newBinder.getObject(vsm.getId());
         // nsm is fetched before this null check, so a null sheet from the block would fail on the
         // line above first.
         if (vsm == null) {
@@ -286,7 +286,7 @@ public class PasteOps {
     }
 
     protected static void copyMarkedRanges(SheetModel2 srcModel, CellRange range, Document2 newBinder) {
-        SheetModel2 targetModel = (SheetModel2) newBinder.getModel(srcModel.getId());
+        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
         CellRange region = null;
         int r = range.getStartRow();
         int col = range.getStartColumn();
@@ -332,7 +332,7 @@ public class PasteOps {
         }
         DoorData sData = sourceModel.getDoorData();
 
-        SheetModel2 targetModel = (SheetModel2) targetBinder.getModel(sourceModel.getId());
+        SheetModel2 targetModel = (SheetModel2) targetBinder.getObject(sourceModel.getId());
         int r = range.getStartRow();
         int col = range.getStartColumn();
         int m_rowCount = range.getRowCount();
@@ -370,7 +370,7 @@ public class PasteOps {
                     clmNum = DoorsUtil.copyColumn(sData, 49, ((SheetShapeModel) sourceModel.getShapeModel()).getColumnNumberOf(oObject), targetBinder, 49, -1, 0);
                     // The copy is looked up in the model indexed by the source door data's size,
                     // the same slot copyColumn wrote to.
-                    nObject = (ISolidObject) targetBinder.getModel(sData.size()).getEntry(49, clmNum);
+                    nObject = (ISolidObject) targetBinder.getObject(sData.size()).getEntry(49, clmNum);
                     if (nObject != null) {
                         nObject.setColumnNumber(clmNum);
                         objectsLists.add(oObject);
@@ -452,7 +452,7 @@ public class PasteOps {
 
         DoorData oData = srcModel.getDoorData();
 
-        SheetModel2 nsm = (SheetModel2) targetBinder.getModel(srcModel.getId());
+        SheetModel2 nsm = (SheetModel2) targetBinder.getObject(srcModel.getId());
         int n = on.length;
         ISolidObject oObjects[] = new ISolidObject[n];
         ((SheetShapeModel) nsm.getShapeModel()).ensureCapacity(n);
@@ -470,7 +470,7 @@ public class PasteOps {
                     targetBinder, 49, -1, dType);
 
             oObjects[i] = (ISolidObject) targetBinder
-                    .getModel(oData.size()).getEntry(49, oColumnNumbers[i]);
+                    .getObject(oData.size()).getEntry(49, oColumnNumbers[i]);
             if (oObjects[i] != null) {
                 oObjects[i].setColumnNumber(oColumnNumbers[i]);
             }

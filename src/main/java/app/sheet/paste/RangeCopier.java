@@ -75,7 +75,7 @@ public class RangeCopier {
 			if(srcModel.getDefaultStyle() != -1) {
 				defaultStyle = srcModel.getDefaultStyle();
 				if (!equalName)
-					defaultStyle = AttrTable.convertAttr(srcModel.getOwner().getAttrPool(), destModel.getOwner().getAttrPool(), 268435484, defaultStyle, 
+					defaultStyle = AttrTable.convertAttr(srcModel.getBinder().getAttrPool(), destModel.getBinder().getAttrPool(), 268435484, defaultStyle, 
 						0);				
 			}
 			
@@ -94,7 +94,7 @@ public class RangeCopier {
 					style = widths != null ? widths[k] : srcModel.getColumnAttr(k + srcCol);
 					
 					if (style != -1 && !equalName)
-						style = AttrTable.convertAttr(srcModel.getOwner().getAttrPool(), destModel.getOwner().getAttrPool(), 268435484, style, 
+						style = AttrTable.convertAttr(srcModel.getBinder().getAttrPool(), destModel.getBinder().getAttrPool(), 268435484, style, 
 								0);
 
 					if (style == -1 && !equalSheet){
@@ -182,7 +182,7 @@ public class RangeCopier {
 			if(srcModel.getDefaultStyle() != -1) {
 					defaultStyle = srcModel.getDefaultStyle();
 					if (!equalName)
-						defaultStyle = AttrTable.convertAttr(srcModel.getOwner().getAttrPool(), destModel.getOwner().getAttrPool(), 
+						defaultStyle = AttrTable.convertAttr(srcModel.getBinder().getAttrPool(), destModel.getBinder().getAttrPool(), 
 								268435484, defaultStyle, 
 								0);
 			}
@@ -207,7 +207,7 @@ public class RangeCopier {
 					attr = heights != null && heights.length == per ? heights[k] : srcModel.getRowAttr(k + srcRow);
 					
 					if (attr != -1 && !equalName)
-						attr = AttrTable.convertAttr(srcModel.getOwner().getAttrPool(), destModel.getOwner().getAttrPool(), 
+						attr = AttrTable.convertAttr(srcModel.getBinder().getAttrPool(), destModel.getBinder().getAttrPool(), 
 								268435484, attr, 
 								0);
 
@@ -360,7 +360,7 @@ public class RangeCopier {
 		int rowCount = ((CellBlock) source).height;
 		
 		SheetModel2 srcModel = source.getCursor();		
-		if (srcModel == null || srcModel.getOwner() == null){
+		if (srcModel == null || srcModel.getBinder() == null){
 			return ;
 		}		
 				

@@ -587,7 +587,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 		}
 
 		if (DndManager.getCurrentComponent() instanceof SelectionHandler) {
-			if (sheet.getSheet().getDocument().getState() == 0) {
+			if (sheet.getSheet().getDocument().getSettings() == 0) {
 				return true;
 			} else {
 				return false;
@@ -663,7 +663,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			SpreadsheetView ss = sheet.getSheet();
 			// A drop of kind 263 needs an unprotected sheet in document state 0 with at most one
 			// selected sheet.
-			if (ss.isProtected() || ss.getDocument().getState() != 0 || sheet.getSelectedIndexes().length > 1) {
+			if (ss.isProtected() || ss.getDocument().getSettings() != 0 || sheet.getSelectedIndexes().length > 1) {
 				return false;
 			}
 			return true;

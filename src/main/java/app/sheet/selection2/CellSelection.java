@@ -2351,7 +2351,7 @@ public class CellSelection implements MRange {
         ranges.toArray(cellRangeArray);
         // Any conflict reported for the selected ranges rules out placement before any cell is
         // tried.
-        if (sheet.getOwner().findConflict(new SheetModel2[]{sheet}, cellRangeArray, 1) != null) {
+        if (sheet.getBinder().findConflict(new SheetModel2[]{sheet}, cellRangeArray, 1) != null) {
             return false;
         }
         for (int i = 0; i < rangeCount; ++i) {

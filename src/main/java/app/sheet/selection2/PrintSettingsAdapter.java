@@ -207,7 +207,7 @@ public class PrintSettingsAdapter implements PrintSettings {
 		}
 		// After the swap, the page setup of the active book's current sheet is reapplied. Its
 		// pages are then refreshed and the sheet view is redrawn.
-		AppContext2 context = sheet.getOwner().getApp();
+		AppContext2 context = sheet.getBinder().getApp();
 		SpreadsheetView view = context.getWorkspace().activeBook.getView();
 		new CellFormatDialog(view, view.getPrintInfo()).applyPageSetup(view.getActiveSheet(), view.getActiveSheet().getPageSetup());
 		PrintJobUtil.refreshPages(

@@ -10475,7 +10475,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			CellStyle2 xf = this.sheet.getCellStyle(pos, c);
 			if (!(val instanceof Number)) continue;
 			if (xf != null) {
-				String text = SheetUtils.toDisplayString(this.sheet.getContext(), val, xf);
+				String text = SheetUtils.toDisplayString(this.sheet.getBinder(), val, xf);
 				this.sheet.setCellText(pos, c, text);
 				continue;
 			}
@@ -10560,7 +10560,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
 		// The checks run in order and the first block ends the method. Only the overlap and
 		// view-range refusals show the message, and only when showDialog is set.
-		if (FillTaskBase.isBlockedByFill(this.sheet.getContext().getSheetIndex(), this.sheet, new int[][]{{top, left, bottom, right}}, true, true)) {
+		if (FillTaskBase.isBlockedByFill(this.sheet.getBinder().getSheetIndex(), this.sheet, new int[][]{{top, left, bottom, right}}, true, true)) {
 			return false;
 		}
 		Vector<CellRange> vecAreas = this.sheet.getViewRanges();
@@ -10598,16 +10598,16 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
 		if (this.isRangeFree(endPos + 1, startPos, endPos + 1, startPos - 1)) {
 			if (!bColumn) {
-				Object obj = this.sheet.getContext().checkNamedRanges(new SheetModel2[]{this.sheet}, new CellRange[]{new CellRange(threadId, startPos, threadId, pageIdx)}, "list", 6, !silent);
+				Object obj = this.sheet.getBinder().checkNamedRanges(new SheetModel2[]{this.sheet}, new CellRange[]{new CellRange(threadId, startPos, threadId, pageIdx)}, "list", 6, !silent);
 				if (obj != null) {
 					return false;
 				}
-				Object ret = this.sheet.getContext().checkRange(this.sheet, new CellRange(threadId, startPos, endPos + 1, pageIdx), 1, 6, !silent);
+				Object ret = this.sheet.getBinder().checkRange(this.sheet, new CellRange(threadId, startPos, endPos + 1, pageIdx), 1, 6, !silent);
 				if (ret != null) {
 					return false;
 				}
 			} else if (threadId == endPos
-					&& this.sheet.getContext().checkRanges(new SheetModel2[]{this.sheet}, new CellRange[]{new CellRange(threadId + 1, startPos, threadId + 1, pageIdx)}, 6, !silent) != null) {
+					&& this.sheet.getBinder().checkRanges(new SheetModel2[]{this.sheet}, new CellRange[]{new CellRange(threadId + 1, startPos, threadId + 1, pageIdx)}, 6, !silent) != null) {
 				return false;
 			}
 		} else if (!bColumn || threadId == endPos) {
@@ -10622,9 +10622,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			// 1048575 is the last sheet row; use the current column instead.
 			if (endPos == 1048575) {
 				int _col = this.sheet.getActiveColumn() < 0 ? 0 : this.sheet.getActiveColumn();
-				rc = this.sheet.getContext().checkRange(this.sheet, new CellRange(threadId, startPos, _col, pageIdx), 1, 6, !silent);
+				rc = this.sheet.getBinder().checkRange(this.sheet, new CellRange(threadId, startPos, _col, pageIdx), 1, 6, !silent);
 			} else {
-				rc = this.sheet.getContext().checkRange(this.sheet, new CellRange(threadId, startPos, endPos, pageIdx), 1, 6, !silent);
+				rc = this.sheet.getBinder().checkRange(this.sheet, new CellRange(threadId, startPos, endPos, pageIdx), 1, 6, !silent);
 			}
 			if (rc != null) {
 				return false;

@@ -117,7 +117,7 @@ implements DoorsObject, SheetComponent{
   public EmbeddedObjectEditor(Document2 doc, int rows, int cols, float percent){
     this.rowCount = rows;
     this.colCount = cols;
-    SpreadsheetView docEditor = doc.getSpreadsheetView();
+    SpreadsheetView docEditor = doc.getActiveSheet();
     if(docEditor == null) docEditor = new CellEditor2(doc); 
     this.dataSource = docEditor.getSheetFlags();
     this.sheetModel = docEditor.getActiveSheet();
@@ -1474,11 +1474,11 @@ implements DoorsObject, SheetComponent{
       if(srcDoor.getBinder() == null)
         return null;
       // Binds this instance to the source sheet if it was never bound.
-      this.sheetModel = srcDoor.getBinder().getSheet(this.sheetIndex);
+      this.sheetModel = srcDoor.getBinder().getObject(this.sheetIndex);
       if(this.sheetModel == null)
         return null;
     }
-    SpreadsheetView docEditor = desDoor.getBinder().getSpreadsheetView();
+    SpreadsheetView docEditor = desDoor.getBinder().getActiveSheet();
     if(docEditor == null)
       docEditor = new CellEditor2(desDoor.getBinder());
     editor.sheetModel = docEditor.copySheet(this.sheetModel, -1);
@@ -1531,7 +1531,7 @@ implements DoorsObject, SheetComponent{
   @Override
   public void adjustAfterOpen(DoorData doorData, int contentType, int Mask) {
     Document2 doc = doorData.getBinder();
-    SpreadsheetView docEditor = doc.getSpreadsheetView();
+    SpreadsheetView docEditor = doc.getActiveSheet();
     if(docEditor == null) docEditor = new CellEditor2(doc); 
     sheetModel = docEditor.getSheet(sheetIndex);
     if(sheetModel == null) sheetModel = docEditor.createSheet(sheetIndex);
@@ -1546,7 +1546,7 @@ implements DoorsObject, SheetComponent{
    */
   @Override
   public void setRange(Document2 doc) {
-    SpreadsheetView docEditor = doc.getSpreadsheetView();
+    SpreadsheetView docEditor = doc.getActiveSheet();
     if(docEditor == null) docEditor = new CellEditor2(doc); 
     app = docEditor.getAppContext();
     sheetModel = docEditor.getSheet(sheetIndex);
@@ -1961,7 +1961,7 @@ implements DoorsObject, SheetComponent{
         || editor.getActiveSheetIndex() == this.sheetIndex)
       return;
     int index = this.sheetIndex;
-    SpreadsheetView editorComponent2 = this.sheetModel.getBinder().getSpreadsheetView();
+    SpreadsheetView editorComponent2 = this.sheetModel.getBinder().getActiveSheet();
     if(editorComponent2 == null)
       return;
     SheetModel2 ss = editorComponent2.getSheet(sheetIndex);

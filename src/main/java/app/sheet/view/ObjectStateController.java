@@ -75,7 +75,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 
 	public ObjectStateController(AppContext2 m) {
 		this.mainControl = m;
-		this.commandBar = m.getCommandStates();
+		this.commandBar = m.getActionManager();
 		this.ribbonState = m.getActionManager();
 	}
 
@@ -1358,7 +1358,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			return;
 		}
 		ActionManager actions = mainControl.getActionManager();
-		CommandStateController commands = mainControl.getCommandStates();
+		CommandStateController commands = mainControl.getActionManager();
 		int type1 = containJalsaLioType == 1 ? 1 : 0;
 		boolean type1or2 = containJalsaLioType == 1 || containJalsaLioType == 2;
 		int type2 = containJalsaLioType == 2 ? 1 : 0;

@@ -198,12 +198,12 @@ public class RangeMoveCommand extends Command {
                 val = new DataSeries(data[1], data[2]);
                 sheet.setCellValue(targetRow, targetCol, val);
                 ctx.getRecordManager().setActiveRecord(this.document, 0, null);
-                RangeHelper.selectRange(ctx, this.document.getBook(), targetSheet, targetRow, targetCol, 1, 1);
+                RangeHelper.selectRange(ctx, this.document.getActiveSheet(), targetSheet, targetRow, targetCol, 1, 1);
             }
             ctx.getRecordManager().fireRecordChanged(this.document, this.itemData, false);
             notifyRecord(this.document, this.itemData, -1);
             ctx.getRecordManager().refreshRecord(this.document, this.itemData, true);
-            RecalcController.applyValue(ctx, this.previousValue, this.document.getBook(), targetSheet, targetRow, targetCol, val);
+            RecalcController.applyValue(ctx, this.previousValue, this.document.getActiveSheet(), targetSheet, targetRow, targetCol, val);
             sheet.markDirty(33554432L);
             SheetOps.markDirty();
         }

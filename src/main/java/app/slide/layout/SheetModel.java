@@ -1225,10 +1225,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return findChildById(id);
     }
 
-    public ISolidObject findObject(int id) {
-        return findChildById(id);
-    }
-
     /** The shape at the position, or null. */
     public ISolidObject getObjectAt(int index) {
         return index >= 0 && index < getChildCount() ? getChildAt(index) : null;

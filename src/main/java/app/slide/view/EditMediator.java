@@ -3302,12 +3302,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				{
 					if (eClick != null) {
 						if (eClick.getPalette() != null && eClick.getIndex() < 5)
-							document.getPanel().getApp().getMenuState().setSelectedFlag(134, false);
+							document.getPanel().getApp().getActionManager().setSelectedFlag(134, false);
 					} else{
-						document.getPanel().getApp().getMenuState().setSelectedFlag(134, supportHlink);
+						document.getPanel().getApp().getActionManager().setSelectedFlag(134, supportHlink);
 					}
-					document.getPanel().getApp().getMenuState().setSelectedFlag(135, supportClick);
-					document.getPanel().getApp().getMenuState().setSelectedFlag(134, supportHlink);
+					document.getPanel().getApp().getActionManager().setSelectedFlag(135, supportClick);
+					document.getPanel().getApp().getActionManager().setSelectedFlag(134, supportHlink);
 					 
 					// A group whose selected child is type 8 gets the same menu id as a type 8
 					// object and no instant bar.
@@ -3346,13 +3346,13 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						 res = 87;
 				    }
 				    if ( obj != null && obj.isJalsaLio() && type == 7){
-				    	document.getPanel().getApp().getMenuState().setSelectedFlag(138, obj.getDataPointer() != -1);	
+				    	document.getPanel().getApp().getActionManager().setSelectedFlag(138, obj.getDataPointer() != -1);	
 				    }
 					if(obj.getShapeByPointer() instanceof CurveLine)
 					{
 						CurveLine curve = (CurveLine) obj.getShapeByPointer();
-						document.getPanel().getApp().getMenuState().setSelectedFlag(356, curve.getLineType()!=3);
-						document.getPanel().getApp().getMenuState().setSelectedFlag(552, curve.getLineType()!=3);
+						document.getPanel().getApp().getActionManager().setSelectedFlag(356, curve.getLineType()!=3);
+						document.getPanel().getApp().getActionManager().setSelectedFlag(552, curve.getLineType()!=3);
 					}
 					ShapeContextMenu shapecontextMenu2 = new ShapeContextMenu(
 							document.getPanel().getApp(), (this.view != null && view.isEditing()) ||( obj !=null && obj.isEditing()),
@@ -3557,8 +3557,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						// The chart menu is shown for every trigger type.
 						shapeMenu.showAt(102, item, aPoint.x, aPoint.y);
 					} else {
-						document.getPanel().getApp().getMenuState().setSelectedFlag(135, supportClick);
-						document.getPanel().getApp().getMenuState().setSelectedFlag(134, supportHlink);
+						document.getPanel().getApp().getActionManager().setSelectedFlag(135, supportClick);
+						document.getPanel().getApp().getActionManager().setSelectedFlag(134, supportHlink);
 						ShapeContextMenu menu = new ShapeContextMenu(document
 								.getPanel().getApp(), false, supportClick);
 						res = 25;
@@ -3594,10 +3594,10 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				} else {
 					// The menu state is set before the menu is built and shown.
 					if(selectObjs != null && selectObjs.length == 1)
-						document.getPanel().getApp().getMenuState().setSelectedFlag(-33, !selectObjs[0].isGroup());
-					document.getPanel().getApp().getMenuState().setValue(-32,
+						document.getPanel().getApp().getActionManager().setSelectedFlag(-33, !selectObjs[0].isGroup());
+					document.getPanel().getApp().getActionManager().setValue(-32,
 							MediaOpener.isCurrentObject(obj) ? 1 : 0);
-					document.getPanel().getApp().getMenuState().setStateIndex(-3,
+					document.getPanel().getApp().getActionManager().setStateIndex(-3,
 							9, document
 									.getPanel().getApp().toolbar.isVisible(9) ? 1
 									: 0);
@@ -3610,17 +3610,17 @@ public final class EditMediator extends ShapeController implements PropertyChang
 			} else if (type == 6 || type == 33) {
 				if(obj.hasContent()){
 					if(selectObjs != null && selectObjs.length == 1)
-						document.getPanel().getApp().getMenuState().setSelectedFlag(-31, !selectObjs[0].isGroup());
+						document.getPanel().getApp().getActionManager().setSelectedFlag(-31, !selectObjs[0].isGroup());
 					// The data must be a MediaObject2 with a non-null name. The name is lowercased
 					// before the media type lookup.
 					String mediastr = ((MediaObject2) obj.getDataByPointer()).getMediaName().toLowerCase();
 
 					// Value -6 is 2 for the current object, 1 for media type 3 and 0 otherwise.
-					document.getPanel().getApp().getMenuState().setValue(-6,
+					document.getPanel().getApp().getActionManager().setValue(-6,
 							MediaOpener.isCurrentObject(obj) ? 2
 									: MediaInserter.getMediaType(mediastr) == 3 ? 1 : 0);
 
-					document.getPanel().getApp().getMenuState().setStateIndex(-3,
+					document.getPanel().getApp().getActionManager().setStateIndex(-3,
 							9, document
 									.getPanel().getApp().toolbar.isVisible(9) ? 1
 									: 0);
@@ -3657,8 +3657,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						shapeContextMenu.showAt(res, item, aPoint.x, aPoint.y);
 					}
 				} else {
-				    document.getPanel().getApp().getMenuState().setSelectedFlag(135, supportClick);
-					document.getPanel().getApp().getMenuState().setSelectedFlag(134, supportHlink);
+				    document.getPanel().getApp().getActionManager().setSelectedFlag(135, supportClick);
+					document.getPanel().getApp().getActionManager().setSelectedFlag(134, supportHlink);
 					res = super.popupMenu(obj, handleType, aPoint, aboolean, refType, getView() != null ? getView().getComponent()
 									: item, triggerType);
 				}
@@ -3667,8 +3667,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				
 				if(view!=null&&view.isLineEdit())
 				{
-					  if(!document.getPanel().getApp().getMenuState().isFlagSet(552))
-						  document.getPanel().getApp().getMenuState().setSelectedFlag(552, true);
+					  if(!document.getPanel().getApp().getActionManager().isFlagSet(552))
+						  document.getPanel().getApp().getActionManager().setSelectedFlag(552, true);
 					// A negative handle type is replaced by -2 when the selected point is flat and
 					// by -3 otherwise.
 					int c_type1 = shape.getHandleType();
@@ -3692,9 +3692,9 @@ public final class EditMediator extends ShapeController implements PropertyChang
 					// With more than one object selected, both point-editing flags are off. State
 					// 2 of flag 552 is 0 for a closed curve and 1 for an open one.
 					boolean isMulti = selectObjs != null && selectObjs.length > 1;
-					document.getPanel().getApp().getMenuState().setSelectedFlag(356, !isMulti && shape.getLineType()!=3);
-					document.getPanel().getApp().getMenuState().setSelectedFlag(552, !isMulti && shape.getLineType()!=3);
-					document.getPanel().getApp().getMenuState().setStateIndex(552, 2, shape.isClosed() ? 0 : 1);
+					document.getPanel().getApp().getActionManager().setSelectedFlag(356, !isMulti && shape.getLineType()!=3);
+					document.getPanel().getApp().getActionManager().setSelectedFlag(552, !isMulti && shape.getLineType()!=3);
+					document.getPanel().getApp().getActionManager().setStateIndex(552, 2, shape.isClosed() ? 0 : 1);
 					ShapeContextMenu curveMenu= new ShapeContextMenu(document.getPanel().getApp(),shape.getPointTotal(),
 						    		shape.getHandleType(),shape.isClosed(),toIdArray(selectObjs));
 					res = 47;
@@ -5915,7 +5915,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				if (ht.get(key) == null) {
 					if (em != null && dd != null) {
 						ht.put(key, 0);
-						em.justSave(dd.getOwner().getSaveContext(), dd,
+						em.justSave(dd.getBinder().getSaveContext(), dd,
 								76,
 								em.getColumnNumber(), false, 0);
 					}
@@ -5925,12 +5925,12 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		if (isChanged) {
 			AnimationScheme schemes = curSheet.getAnimationList().getScheme();
 			if (schemes != null) {
-				schemes.justSave(dd.getOwner().getSaveContext(), dd,
+				schemes.justSave(dd.getBinder().getSaveContext(), dd,
 						curSheet.getAnimationRow(), 0, false, 0);
 			}
 		}
 		if (justSaveCurrentData) {
-			curSheet.justSave(dd.getOwner().getSaveContext(),
+			curSheet.justSave(dd.getBinder().getSaveContext(),
 					curSheet.getModel(), curSheet.getSaveRow(),
 					curSheet.getSaveColumn(), false,
 					1);
@@ -5953,7 +5953,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 						int key = so.hashCode();
 						if (ht.get(key) == null) {
 							ht.put(key, 0);
-							so.justSave(dd.getOwner().getSaveContext(), dd,
+							so.justSave(dd.getBinder().getSaveContext(), dd,
 									49,
 									so.getColumnNumber(), false, 0);
 						}
@@ -6042,7 +6042,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 				// The scheme is written back only when something was removed, which also means
 				// schemes was assigned.
 				if (changed) {
-					schemes.justSave(schemes.getDoorData().getOwner().getSaveContext(),
+					schemes.justSave(schemes.getDoorData().getBinder().getSaveContext(),
 							schemes.getDoorData(), itemList.getSaveRow(), 0,
 							false, 0);
 				}

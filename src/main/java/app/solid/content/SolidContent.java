@@ -222,7 +222,7 @@ public class SolidContent	extends DoorObject	implements SolidContentInterface
 			// An existing row is overwritten in place; otherwise a new row is added and its index
 			// recorded, so repeated calls reuse one row.
 			if(linear_row != Integer.MAX_VALUE)
-				this.solidObject.getCellObjectSheet().setCellData(94, linear_row, this.data);
+				this.solidObject.getCellObjectSheet().setValue(94, linear_row, this.data);
 			else
 			{
 				linear_row = this.solidObject.getCellObjectSheet().addObject(94, this.data);
@@ -230,7 +230,7 @@ public class SolidContent	extends DoorObject	implements SolidContentInterface
 			}
 		}
 		else if(linear_row != Integer.MAX_VALUE)
-			this.solidObject.getCellObjectSheet().setCellData(94, linear_row, null);
+			this.solidObject.getCellObjectSheet().setValue(94, linear_row, null);
 
 		// Rebuilds each item's path only where none is cached yet.
 		if(this.group != null)

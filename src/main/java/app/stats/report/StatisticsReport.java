@@ -2117,7 +2117,7 @@ public class StatisticsReport {
     SpreadsheetView findTable(AppContext2 context, CellAddress addr) {
         Document2 document = context.getDocuments().find(
                 new StringBuilder().append(addr.getFilePath()).append(addr.getFileName()).toString());
-        return (document == null) ? null : document.getSpreadsheet();
+        return (document == null) ? null : document.getActiveSheet();
     }
 
     private void drawLine(int startRow, int startColumn, int endRow, int endColumn, CellStyle2 style) {

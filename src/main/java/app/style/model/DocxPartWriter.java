@@ -1926,7 +1926,7 @@ public class DocxPartWriter extends DocumentContext {
 			// The view is fetched once and kept. Without it the table is skipped and i is returned
 			// unchanged.
 			if (documentModel == null) {
-				documentModel = documentSource.getSpreadsheetView();
+				documentModel = documentSource.getActiveSheet();
 			}
 
 			if (documentModel == null) {
@@ -2952,7 +2952,7 @@ public class DocxPartWriter extends DocumentContext {
             // single range can still add several boxes.
             for(int i = col;i<right && n > 0;i++)
             {
-                Object[] cellRange = dd.getObjects( i );
+                Object[] cellRange = dd.getRow( i );
                 if ( cellRange != null )
                 {
                     n--;
@@ -6098,7 +6098,7 @@ public class DocxPartWriter extends DocumentContext {
 			boolean locked = false;
 			int insertAt = -1;
 			int count = -1;
-			Object[] objects = pageSource.getObjects(si);
+			Object[] objects = pageSource.getRow(si);
 			for(int m=0;m<total;m++){
 				info = (CharInfo) objects[m];
 
@@ -11883,7 +11883,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             if (documentSource == null) return;
             if (documentModel == null) {
-                documentModel = documentSource.getSpreadsheetView();
+                documentModel = documentSource.getActiveSheet();
                 if (documentModel == null) return;
             }
             SheetModel2 sheetModel = documentModel.getSheetByIndex(paraProps.getSheetIndex());
@@ -12070,7 +12070,7 @@ public class DocxPartWriter extends DocumentContext {
             if (paraProps == null) return;
             if (documentSource == null) return;
             if (documentModel == null) {
-                documentModel = documentSource.getSpreadsheetView();
+                documentModel = documentSource.getActiveSheet();
                 if (documentModel == null) return;
             }
 

@@ -1150,7 +1150,7 @@ public class BorderShadingHelper {
         }
         float penWidth;
         int penStyle;
-        if (this.document.getDocType() == 14) {
+        if (this.document.getEditorType() == 14) {
             penWidth = this.getShadingWidth();
             penStyle = this.getShadingStyle();
         }
@@ -1267,7 +1267,7 @@ public class BorderShadingHelper {
             long tablePos = result.getStartOffset();
             this.document.getCaret().setPoint(zone.x * this.context.scale, zone.y * this.context.scale);
             SelectionUtil.selectObject(this.document, tablePos, false);
-            this.document.showStatus("\u521b\u5efa\u8868\u683c");
+            this.document.setEditName("\u521b\u5efa\u8868\u683c");
         } else {
             ((DocumentPane) this.document).flushPendingEdit();
         }
@@ -3441,7 +3441,7 @@ public class BorderShadingHelper {
                         docModel, false, false);
             }
             document.refreshView();
-            document.setStatusText("删除单元格划分");
+            document.setEditName("删除单元格划分");
             if (document.getCaret() != null) {
                 document.getCaret().reset();
             }
@@ -3615,7 +3615,7 @@ public class BorderShadingHelper {
         // cases below treat 3 as a row deletion and 4 as a column deletion.
         switch (oper) {
             case 3: {
-                document.setStatusText("删除行");
+                document.setEditName("删除行");
                 ContainerNode toRow = shapeNode
                         .getContainerAt(editRange.getStartRow());
                 if (toRow != null) {
@@ -3641,7 +3641,7 @@ public class BorderShadingHelper {
                 break;
             }
             case 4: {
-                document.setStatusText("删除列");
+                document.setEditName("删除列");
                 PageLayout toCol = shapeNode.getCellAt(0, editRange
                         .getStartCol());
                 if (toCol != null) {
@@ -3670,7 +3670,7 @@ public class BorderShadingHelper {
                 break;
             }
             case 5: {
-                document.setStatusText("删除单元格划分");
+                document.setEditName("删除单元格划分");
                 document.getCaret().setLocation(regionRect.x, regionRect.y);
                 // If the level and rotation are unchanged and the rotation was 1, the caret stays
                 // at the pointer location.
@@ -5003,7 +5003,7 @@ public class BorderShadingHelper {
                         this.document.getCursor().setPosition(cursorPos - 1L - 1L);
                     }
                 }
-                this.document.showStatus("\u8bbe\u7f6e\u8fb9\u6846\u548c\u5e95\u7eb9\u683c\u5f0f");
+                this.document.setEditName("\u8bbe\u7f6e\u8fb9\u6846\u548c\u5e95\u7eb9\u683c\u5f0f");
                 break;
             }
             case 8: {
@@ -5017,7 +5017,7 @@ public class BorderShadingHelper {
                     }
                     this.document.getCursor().setPosition(pos);
                 }
-                this.document.showStatus("\u63d2\u5165\u884c");
+                this.document.setEditName("\u63d2\u5165\u884c");
                 break;
             }
             case 9: {
@@ -5034,7 +5034,7 @@ public class BorderShadingHelper {
                     }
                     this.document.getCursor().setPosition(pos);
                 }
-                this.document.showStatus("\u62c6\u5206\u5355\u5143\u683c");
+                this.document.setEditName("\u62c6\u5206\u5355\u5143\u683c");
                 break;
             }
             default:

@@ -315,7 +315,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             if (text.length() == 1) {
                 ;
             } else if (AutoFormatter.isNonWordChar(text.charAt(text.length() - 2))) {
-                this.textPane.beginUndoGroup();
+                this.textPane.beginEdit();
                 formatter.autoCorrect(this.textPane, this.textPane.getCaretState().getPosition(), text.charAt(text.length() - 2));
                 if (AutoFormatter.isChanged()) {
                     this.textPane.endUndoGroup("\u81ea\u52a8\u66f4\u6b63");
@@ -373,7 +373,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 char previous = text.charAt(text.length() - 2);
 
                 if (position == this.textPane.getText().length() - 1) {
-                    this.textPane.beginUndoGroup();
+                    this.textPane.beginEdit();
                     if (AutoFormatter.isNonWordChar(previous)) {
                         formatter.autoCorrect(this.textPane, this.textPane.getCaretState().getPosition(), text.charAt(text.length() - 2));
                     } else {
@@ -682,7 +682,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             DoorData data = element.getDoorData();
 
             for (int index = first; index < last; ++index) {
-                if (this.containsReference(data.getRow(index), data.getRowSize(index), document)) {
+                if (this.containsReference(data.getRow(index), data.getRowLength(index), document)) {
                     return true;
                 }
             }
@@ -1174,7 +1174,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             long end = (long) this.textPane.getText().length() + start - 1L;
             CellRef attributes = this.textPane.getAttributeStore().getAttributes(start, end, true);
 
-            this.textPane.beginUndoGroup();
+            this.textPane.beginEdit();
             this.textPane.replaceRange(text, start, end, attributes);
             this.textPane.revalidateText();
             if (text.trim().endsWith(")")) {
@@ -1208,7 +1208,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         try {
             CellRef attributes = this.textPane.getCharacterAttributes();
 
-            this.textPane.beginUndoGroup();
+            this.textPane.beginEdit();
             this.textPane.replaceRange(text, selectionStart, selectionEnd, attributes);
             this.textPane.revalidateText();
             if (text.trim().endsWith(")")) {

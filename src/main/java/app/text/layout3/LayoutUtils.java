@@ -15051,7 +15051,7 @@ public final class LayoutUtils {
 		// The result is 10 unless the mode is 0 and the editor's document type selects 47 or -1.
 		int kind = 10;
 		if (editorMode == 0 && textEditor != null) {
-			int docType = textEditor.getDocType();
+			int docType = textEditor.getEditorType();
 			if (docType == 25) {
 				Container2 container = textEditor.getOwnerView().getRootView().getContainer();
 				if (container != null && container.getIndex() == 47) {

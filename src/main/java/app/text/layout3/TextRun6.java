@@ -103,7 +103,7 @@ public class TextRun6 extends TextRun7 {
         AttributeSet2 runAttrs = run == null ? null : run.getAttributeSet();
         AttributeStore store = (AttributeStore) editor.getAttributeStore();
         boolean useStyleFill = true;
-        int docType = editor.getDocType();
+        int docType = editor.getEditorType();
         boolean cellText = DocTypes.isCellText(docType);
         CompositeFont font = null;
         boolean blackText = false;
@@ -135,12 +135,12 @@ public class TextRun6 extends TextRun7 {
                     metric = FontFactory.getMetrics(font);
                     color = Color.black;
                 } else {
-                    if (editor.getDocType() == 11) {
+                    if (editor.getEditorType() == 11) {
                         font = FontFactory.createSymbolFont(store, attrs, runAttrs, UIConstants.DPIAdjust(10));
                     } else {
                         font = FontFactory.createSymbolFont(store, attrs, runAttrs, 32.0F);
                     }
-                    if (editor.getDocType() == 11) {
+                    if (editor.getEditorType() == 11) {
                         int styleBits = 0;
                         if (store.isItalic(attrs, runAttrs)) {
                             styleBits = 2;
@@ -231,7 +231,7 @@ public class TextRun6 extends TextRun7 {
             }
             metric = FontFactory.getMetrics(font);
             if (cellText) {
-                if (editor.getDocType() != 8 && editor.getDocType() != 11) {
+                if (editor.getEditorType() != 8 && editor.getEditorType() != 11) {
                     color = CellView.getTextColor(this, (ParagraphNode) findParagraph(), editor);
                 } else {
                     color = Color.black;
@@ -323,7 +323,7 @@ public class TextRun6 extends TextRun7 {
                 if (fillStyle == FillStyle.DEFAULT) {
                     fillStyle = new FillStyle();
                 }
-                if (editor.getDocType() != 8 && editor.getDocType() != 11) {
+                if (editor.getEditorType() != 8 && editor.getEditorType() != 11) {
                     fillStyle.lineColor = CellFormats.getUnderlineColor(this, (ParagraphNode) findParagraph(), editor);
                 } else {
                     fillStyle.lineColor = Color.BLACK;
@@ -585,7 +585,7 @@ public class TextRun6 extends TextRun7 {
             return;
         }
         GlyphRenderer.prepare(g, this, chars);
-        if (DocTypes.isShapeText(doc.getDocType())) {
+        if (DocTypes.isShapeText(doc.getEditorType())) {
             NodeContainer container = getContainer();
             if (container != null && container.getNodeType() == 18) {
                 ISolidObject object = ((ShapeNode) container).getSolidObject();
@@ -1240,7 +1240,7 @@ public class TextRun6 extends TextRun7 {
         int shift = 0;
         int length = chars.length;
         if (line.isKinsokuEnabled() && index + 1 < length) {
-            int docType = doc.getDocType();
+            int docType = doc.getEditorType();
             if (docType == 0 && (start & ~0xffffffffL) == 5764607523034234880L) {
                 docType = 13;
             }

@@ -1393,7 +1393,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                     // regardless.
                     originDoc.setRemoving(true);
                     if (originDoc.isSigned()) {
-                        originDoc.getState().clearSignatures();
+                        originDoc.getSettings().clearSignatures();
                     }
                 }
             }
@@ -1528,7 +1528,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         Document2 book = e.getDocument().getHost().getBook();
         if (vector != null) {
             int intValue = (Integer) vector.get(0);
-            AppState state = book.getState();
+            AppState state = book.getSettings();
             boolean enabled = state.protectionEnabled;
             boolean unprotected = state.getProtectionType() == 0;
             int editors = Edits.getEditorCount(mainControl);

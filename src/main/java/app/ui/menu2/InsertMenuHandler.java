@@ -161,7 +161,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                }
 
                DoorData doorData = editor.getDocument().getDoorData();
-               targets[0].justSave(doorData.getOwner().getId(), doorData, 49, targets[0].getColumnNumber(), false, -1);
+               targets[0].justSave(doorData.getBinder().getId(), doorData, 49, targets[0].getColumnNumber(), false, -1);
                mediator.fireUndoableEditUpdate(snapshot, "删除超链接");
                mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), targets[0]));
                mediator.synchronizeState(targets[0]);
@@ -860,7 +860,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          return;
       }
 
-      if (this.mainControl.getToolbarState().selectSize == 1 && this.mainControl.getToolbarState().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
+      if (this.mainControl.getActionManager().selectSize == 1 && this.mainControl.getActionManager().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
          new SymbolDialog2(this.mainControl, this.mainControl.getFrame(), true, this.mainControl.getEmbedEditor());
          return;
       }
@@ -882,7 +882,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       // A String[] value holds the symbol text at index 0 and the font name at index 1. Any other
       // value type, except Document2, does nothing.
       if (!(value instanceof String[])) {
-         if (this.mainControl.getToolbarState().selectSize == 1 && this.mainControl.getToolbarState().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
+         if (this.mainControl.getActionManager().selectSize == 1 && this.mainControl.getActionManager().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
             return;
          }
 
@@ -923,7 +923,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
       String text = ((String[])value)[0];
       String fontName = ((String[])value)[1];
-      if (this.mainControl.getToolbarState().selectSize == 1 && this.mainControl.getToolbarState().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
+      if (this.mainControl.getActionManager().selectSize == 1 && this.mainControl.getActionManager().selectEquation != -1 && this.mainControl.getEmbedEditor().isActive()) {
          this.mainControl.getEmbedEditor().insertSymbol(text, fontName);
       } else {
          editor.insertSymbol(text, fontName);
@@ -2124,8 +2124,8 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             }
 
             ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
-            IToolbarInfo objectInfo = this.mainControl.getToolbarState().objectInfo;
-            if ((selectedObjects == null || objectInfo.isEmbedPicture() || (this.mainControl.getToolbarState().selectTextBox != -1 || this.mainControl.getToolbarState().selectDropCapbox != -1) && this.mainControl.getToolbarState().selectSize == 1 || (this.mainControl.getToolbarState().selectTextArt != -1 || this.mainControl.getToolbarState().selectBarCode != -1) && objectInfo.isWPEmbedLayout()) && (editor.getActiveObjectView() == null || editor.getActiveObjectView().getSolidObject().getObjectType() != 23) && this.mainControl.getActionManager().isEnabled3(510)) {
+            IToolbarInfo objectInfo = this.mainControl.getActionManager().objectInfo;
+            if ((selectedObjects == null || objectInfo.isEmbedPicture() || (this.mainControl.getActionManager().selectTextBox != -1 || this.mainControl.getActionManager().selectDropCapbox != -1) && this.mainControl.getActionManager().selectSize == 1 || (this.mainControl.getActionManager().selectTextArt != -1 || this.mainControl.getActionManager().selectBarCode != -1) && objectInfo.isWPEmbedLayout()) && (editor.getActiveObjectView() == null || editor.getActiveObjectView().getSolidObject().getObjectType() != 23) && this.mainControl.getActionManager().isEnabled3(510)) {
                this.mainControl.getActionManager().setValue(510, 1);
                editor.getStatusBar().showMessage("单击并拖动可创建表格并绘制行、列和边框。");
             }

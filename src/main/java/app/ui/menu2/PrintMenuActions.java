@@ -64,7 +64,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
             caret = activeSheet.findPositionAt(4611686018427387904L, viewport.x + viewport.width / 2, viewport.y + viewport.height / 2);
         }
         if (EditorHelper.isDisabledType(activeSheet)) {
-            this.mainControl.getMenuState().setMenuFlag(662, false);
+            this.mainControl.getActionManager().setMenuFlag(662, false);
             this.mainControl.viewport.setScrollOffset(-5);
         }
         SheetContext layout = EditorHelper.getParentLayout(activeSheet);
@@ -99,7 +99,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
             }
             return;
         }
-        if (!this.mainControl.getMenuState().isMenuEnabled(9)) {
+        if (!this.mainControl.getActionManager().isMenuEnabled(9)) {
             return;
         }
         EditorHelper.fireEditEvent(activeSheet);
@@ -184,8 +184,8 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
             double height = settings.getDouble(512);
             settings.setDouble(513, width);
             settings.setDouble(512, height);
-            this.mainControl.getMenuState().setMenuChecked(9, 13, isPortrait);
-            this.mainControl.getMenuState().setMenuFlag(844, !isPortrait);
+            this.mainControl.getActionManager().setMenuChecked(9, 13, isPortrait);
+            this.mainControl.getActionManager().setMenuFlag(844, !isPortrait);
         } else if (action >= 1000) {
             isForChart = true;
             this.setPaperIndex(settings, dialog, action - 1000);
@@ -337,7 +337,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
                 PageSetupPanel dialog = new PageSetupPanel(activeSheet, null);
                 dialog.reloadSettings();
                 TypedValueStore settings = dialog.getSettings();
-                this.mainControl.getMenuState().recordMenuEvent(menuId, subAction);
+                this.mainControl.getActionManager().recordMenuEvent(menuId, subAction);
                 // subActions 15 to 18 set key 271, and key 274 for 16 to 18, after loading group
                 // 11; any other value applies the reloaded settings unchanged.
                 if (subAction == 15) {
@@ -369,7 +369,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
                 PageSetupPanel dialog = new PageSetupPanel(activeSheet, null);
                 dialog.reloadSettings();
                 TypedValueStore settings = dialog.getSettings();
-                this.mainControl.getMenuState().recordMenuEvent(menuId, subAction);
+                this.mainControl.getActionManager().recordMenuEvent(menuId, subAction);
                 if (subAction == 1) {
                     // Presets in centimetres for top, left, bottom and right; subActions 1 and 5
                     // also set key 269 to 0 and 1 respectively.

@@ -1320,7 +1320,7 @@ public class PageFieldInserter extends DefaultLayerSource
     }
     this.fieldFactory.createField(mark, 55, FieldTables.codes[5]);
     this.textView.endEdit();
-    this.textView.setUndoName("插入页码");
+    this.textView.setEditName("插入页码");
   }
 
   public void insertTotalPages()
@@ -1336,7 +1336,7 @@ public class PageFieldInserter extends DefaultLayerSource
     }
     this.fieldFactory.createField(mark, 98, FieldTables.codes[48]);
     this.textView.endEdit();
-    this.textView.setUndoName("总页数");
+    this.textView.setEditName("总页数");
   }
 
   public void insertDateField()
@@ -1354,7 +1354,7 @@ public class PageFieldInserter extends DefaultLayerSource
     // it is set elsewhere.
     this.fieldFactory.createField(mark, 76, "DATE \\@ " + this.dateCode);
     this.textView.endEdit();
-    this.textView.setUndoName("日期");
+    this.textView.setEditName("日期");
   }
 
   public void insertTimeField()
@@ -1370,7 +1370,7 @@ public class PageFieldInserter extends DefaultLayerSource
     }
     this.fieldFactory.createField(mark, 80, "TIME \\@ " + this.timeCode);
     this.textView.endEdit();
-    this.textView.setUndoName("时间");
+    this.textView.setEditName("时间");
   }
 
   /**

@@ -6304,8 +6304,8 @@ public class RtfExporter implements Exporter {
                 return false;
             }
             tableModel = (AttrStyleManager) document.getStyleManager();
-            context2 = this.attributes.getDocumentContext();
-            sheet = context2.getSpreadsheetView();
+            context2 = this.attributes.getBinder();
+            sheet = context2.getActiveSheet();
             docContext2 = context2.getAttrTable();
 
             currentRevision = defaultFormat.getFlags(48);
@@ -6701,7 +6701,7 @@ public class RtfExporter implements Exporter {
                 return;
             }
             if (sheet == null) {
-                sheet = context2.getSpreadsheetView();
+                sheet = context2.getActiveSheet();
                 if (sheet == null)
                     return;
             }

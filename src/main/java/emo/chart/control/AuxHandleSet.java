@@ -522,10 +522,6 @@ public class AuxHandleSet extends ChartElement {
         return view3D;
     }
 
-    public View3DSettings getEffectSettings() {
-        return getView3D();
-    }
-
     /** Whether the chart has a three-dimensional view to turn and tilt. */
     public boolean isEffectsSupported() {
         return game.commonkit.CommonKit.read(chart.document, chart.chartIndex, 196608, 58, -381)

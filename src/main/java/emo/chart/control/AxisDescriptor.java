@@ -1428,12 +1428,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
         } else {
             computeLayout(max, min, reversed, steps);
         }
-        CompositeFont font = FontCache.lookupFont(getLabelAttr(true), chart.document.getModel());
+        CompositeFont font = FontCache.lookupFont(getLabelAttr(true), chart.document.getBinder());
         TextFontMetrics metrics = FontCache.getFontMetrics((FamilyFont) font.getFont());
         metrics.getHeight();
         int lineHeight = metrics.getHeight();
         float textHeight = ChartColors.measureLineHeight(metrics, font,
-                StyleUtil.resolveTextAttrs(getLabelAttr(true), chart.document.getModel().getStyleTable(),
+                StyleUtil.resolveTextAttrs(getLabelAttr(true), chart.document.getBinder().getStyleTable(),
                         ChartDefaults.textContext), lineHeight);
         int fontSize = ((FamilyFont) font.getFont()).getSize();
         // fontSize / 3 and rounded / 6 are integer divisions, so their fractions are dropped
@@ -4087,7 +4087,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			//检查是否需要端点斜放
 			app.text.run.FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil
 					.createStyledNode(pixelSize,
-							chart.document.getModel()
+							chart.document.getBinder()
 									.getAttrTable(), ChartAccess.borderInfo));
 			CompositeFont compositeFont = (CompositeFont) metrics.getFont();
 			for (int i = textStartIndex; i <= textEndIndex; i++) {
@@ -4105,10 +4105,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		// the parent is absent, not mode 1, or formatting returns null.
 		if (parent != null && parent.isPresent() && parent.getMode() == 1) {
 			int attrIdx = parent.getPixelSize(true);
-			CompositeFont font = FontCache.getFontGroupFromDocument(attrIdx, chart.document.getModel());
+			CompositeFont font = FontCache.getFontGroupFromDocument(attrIdx, chart.document.getBinder());
 			app.text.run.FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil
 					.createStyledNode(attrIdx,
-							chart.document.getModel()
+							chart.document.getBinder()
 									.getAttrTable(), ChartAccess.borderInfo));
 			parent.loadNumberFormat();
 			FormatResult fr = NumberFormatter.format(parent.fontHandle, parent.getMinValue(), parent.label, font, fillStyle, 5000, formatOption);
@@ -4166,7 +4166,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 					int textLrptRef = CommonKit.read(chart.document, chart.chartIndex,
 							131072, mode, 26);
-					int textHvalue = chart.document.getModel().getAttrTable().getAttrValueAt(
+					int textHvalue = chart.document.getBinder().getAttrTable().getAttrValueAt(
 							268435486,
 							textLrptRef, -149);
 					boolean isAutoV;
@@ -4307,7 +4307,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				canirotate = true;
 			}
 
-		int attrValue = chart.document.getModel().getAttrTable().getAttrValueAt(
+		int attrValue = chart.document.getBinder().getAttrTable().getAttrValueAt(
 				268435486,
 				CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26),
 				-149);
@@ -4326,7 +4326,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			app.text.run.FillStyle fillStyle = ChartColors.toFillStyle(StyleUtil.createStyledNode(
 					computePixelSize(false, chart.getScale() < chart.getRotationAngle() ? chart.getScale()
 							: chart.getRotationAngle()),
-					chart.document.getModel().getAttrTable(), ChartAccess.borderInfo));
+					chart.document.getBinder().getAttrTable(), ChartAccess.borderInfo));
 			// This runs after all the overrides above, so a fill style with both mode and kind set
 			// always turns rotation off.
 			if ((fillStyle.mode != 0 && fillStyle.kind != 0))
@@ -6477,7 +6477,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				print = true;
 			}
 			int textStyleId = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26);
-			AttrTable aq = chart.document.getModel().getAttrTable();
+			AttrTable aq = chart.document.getBinder().getAttrTable();
 			int overpass = aq.getAttr(268435486, textStyleId, -149);
 			boolean skipOverlap;
 			// Integer.MAX_VALUE from the attribute table is treated the same as 1.
@@ -6498,7 +6498,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// Use the smaller of the two scales, so the text size follows the tighter axis.
 				app.text.run.FillStyle lineFill = ChartColors.getFillStyle(StyleUtil.createStyledNode(computePixelSize(false,
 						chart.getScale() < chart.getRotationAngle() ? chart.getScale() : chart.getRotationAngle()),
-						chart.document.getModel().getAttrTable(), AttrOps.defaultScope));
+						chart.document.getBinder().getAttrTable(), AttrOps.defaultScope));
 				if (lineFill.pattern != 0 && lineFill.weight != 0) {
 					print = false;
 				}
@@ -6563,7 +6563,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			} else {
 				metrics = ChartColors.getFontMetrics(size, chart.document);
 				textLayout = CompositeTextLayout.create((Graphics2D) g);
-				FontConfig fs = StyleUtil.createStyledNode(size, chart.document.getModel().getAttrTable(),
+				FontConfig fs = StyleUtil.createStyledNode(size, chart.document.getBinder().getAttrTable(),
 						AttrOps.defaultScope);
 				pp = ChartColors.getFillStyle(fs);
 				font = (NativeFont) metrics.getFont();
@@ -6687,7 +6687,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					multiRotation = 0.0;
 					multiMetrics = ChartColors.getFontMetrics(size, chart.document);
 					textLayout = CompositeTextLayout.create((Graphics2D) g);
-					FontConfig fs = StyleUtil.createStyledNode(size, chart.document.getModel().getAttrTable(),
+					FontConfig fs = StyleUtil.createStyledNode(size, chart.document.getBinder().getAttrTable(),
 							AttrOps.defaultScope);
 					pp = ChartColors.getFillStyle(fs);
 					font = (NativeFont) multiMetrics.getFont();
@@ -7948,7 +7948,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
     private void updateRange() {
         calendar = ChartColors.getCalendar();
-        dirty2 = chart.document.getBinder().getBook().getOptions().usesAlternateDates(chart.document.getBinder());
+        dirty2 = chart.document.getBinder().getActiveSheet().getOptions().usesAlternateDates(chart.document.getBinder());
         // Truncation keeps only whole serial days, rounding toward zero.
         this.minValue = (double) ((int) this.minValue);
         this.maxValue = (double) ((int) this.maxValue);

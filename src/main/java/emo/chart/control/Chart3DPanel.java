@@ -345,12 +345,12 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 			// 直角
 			if (state == 4)
 			{
-				chart.getAuxHandles().getEffectSettings().setRightAngleAxes(value == 0);
+				chart.getAuxHandles().getView3D().setRightAngleAxes(value == 0);
 			}
 			// 自动调整高度
 			else if (state == 5)
 			{
-				chart.getAuxHandles().getEffectSettings()
+				chart.getAuxHandles().getView3D()
 						.setAutoHeight(value == 0);
 			}
 			// 恢复默认值
@@ -362,16 +362,16 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 				// otherwise. Rotation follows the same split: attribute 0, 0 or 20.
 				if (layout == 4)
 				{
-					chart.getAuxHandles().getEffectSettings().setElevation(30);
+					chart.getAuxHandles().getView3D().setElevation(30);
 				}
 				else if (chart.getOriginX() == 13
 						&& (chart.getOriginY() == 2 || chart.getOriginY() == 3))
 				{
-					chart.getAuxHandles().getEffectSettings().setElevation(90);
+					chart.getAuxHandles().getView3D().setElevation(90);
 				}
 				else
 				{
-					chart.getAuxHandles().getEffectSettings().setElevation(15);
+					chart.getAuxHandles().getView3D().setElevation(15);
 				}
 
 				if (controller.getLayoutState() == 4)
@@ -381,16 +381,16 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 				else if (chart.getOriginX() == 13
 						&& (chart.getOriginY() == 2 || chart.getOriginY() == 3))
 				{
-					chart.getAuxHandles().getEffectSettings().setRotation(0);
+					chart.getAuxHandles().getView3D().setRotation(0);
 				}
 				else
 				{
-					chart.getAuxHandles().getEffectSettings().setRotation(20);
+					chart.getAuxHandles().getView3D().setRotation(20);
 				}
 
 				if (layout == 0)
 				{
-					chart.getAuxHandles().getEffectSettings().setDepth(30);
+					chart.getAuxHandles().getView3D().setDepth(30);
 				}
 
 				if (layout == 2)
@@ -401,35 +401,35 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 					{
 						rightAngleCheck.setSelected(false);
 
-						chart.getAuxHandles().getEffectSettings().setRightAngleAxes(false);
+						chart.getAuxHandles().getView3D().setRightAngleAxes(false);
 					}
 					else
 					{
 						rightAngleCheck.setSelected(true);
 
-						chart.getAuxHandles().getEffectSettings().setRightAngleAxes(true);
+						chart.getAuxHandles().getView3D().setRightAngleAxes(true);
 					}
 
 					autoHeightCheck.setSelected(true);
 
-					chart.getAuxHandles().getEffectSettings().setAutoHeight(true);
+					chart.getAuxHandles().getView3D().setAutoHeight(true);
 				}
 
 				if (layout == 3)
 				{
 					autoHeightCheck.setSelected(true);
 
-					chart.getAuxHandles().getEffectSettings().setAutoHeight(true);
+					chart.getAuxHandles().getView3D().setAutoHeight(true);
 				}
 				heightSpinner.setValue(100.0);
 
-				chart.getAuxHandles().getEffectSettings().setHeightPercent(100);
+				chart.getAuxHandles().getView3D().setHeightPercent(100);
 
 			}
 			// 缩放
 			else if (state == 7)
 			{
-				chart.getAuxHandles().getEffectSettings().setHeightPercent(value);
+				chart.getAuxHandles().getView3D().setHeightPercent(value);
 			}
 			// The undo route depends on where the chart lives: chart selection, drawing layer or
 			// chart surface.

@@ -185,10 +185,10 @@ public class ChartAccess implements IChartMainControl {
 			String presentName = "字体";
 			ChartEditAction baseUndo = ChartActions.createEditActionWith((ChartControl)chartControl, false);
 			int surfaceType = chartControl.getFillMode();
-			AttrTable modelAttr = ((ChartControl)chartControl).document.getModel().getAttrTable();
+			AttrTable modelAttr = ((ChartControl)chartControl).document.getBinder().getAttrTable();
 			// The helper is a shared static instance, so its model is pointed at this document's
 			// attribute table before any style is saved.
-			ChartAccess.cachedHelper.setModel(((ChartControl)chartControl).document.getModel().getAttrTable());
+			ChartAccess.cachedHelper.setModel(((ChartControl)chartControl).document.getBinder().getAttrTable());
 			CharacterStyle dstText = (CharacterStyle)cs;
 			// The linked color is copied into the explicit color and marked applied before saving,
 			// so the saved style holds the actual color.
@@ -326,7 +326,7 @@ public class ChartAccess implements IChartMainControl {
 			
 			updateFlagsForState((ChartControl)chartControl);
 			ChartAccess.executeCommand((ChartControl)chartControl);
-			SpreadsheetView ssView = ((ChartControl)chartControl).document.getModel().getView();
+			SpreadsheetView ssView = ((ChartControl)chartControl).document.getBinder().getView();
 			// The mediator is used only when the parent is a hub and the chart is not standalone.
 			// Otherwise a drawing-layer chart goes through the formula path, and any other chart
 			// fires the undo edit on its surface.
@@ -342,7 +342,7 @@ public class ChartAccess implements IChartMainControl {
 			// then notify model listeners.
 			CommonKit.setModified(((ChartControl)chartControl).document, ((ChartControl)chartControl).chartIndex, true);
 			ChartHelper.repaintCharts(((ChartControl)chartControl).getSurface(), ssView, false);
-			((ChartControl)chartControl).document.getModel().fireChanged();
+			((ChartControl)chartControl).document.getBinder().fireChanged();
 		}
 		// This method always returns null.
 		return null;
@@ -403,7 +403,7 @@ public class ChartAccess implements IChartMainControl {
 			return;
 		}
 		int surfaceType = chartControl.getFillMode();
-		AttrTable modelAttr = chartControl.document.getModel().getAttrTable();
+		AttrTable modelAttr = chartControl.document.getBinder().getAttrTable();
 		// -1 means no attribute is stored. Each branch falls back from the most specific slot to
 		// the chart-level slot 196608.
 		int handle = -1;
@@ -1023,7 +1023,7 @@ public class ChartAccess implements IChartMainControl {
                 } else if (control.isDrawingLayer()) {
                     // The drawing layer records a ChartObjectEditAction instead of a captured
                     // undo.
-                    undoCmd = new ChartObjectEditAction((SheetModel2) control.document.getSheetModel(), ChartActions.getSheetData(control.getSurface()), 0, (ShapeController) mediatorHub.getObject(21, null));
+                    undoCmd = new ChartObjectEditAction((SheetModel2) control.document.getOwnerDoor(), ChartActions.getSheetData(control.getSurface()), 0, (ShapeController) mediatorHub.getObject(21, null));
                 } else {
                     undoCmd = ChartActions.captureUndoWithFlag(control, true);
                 }
@@ -4040,7 +4040,7 @@ public class ChartAccess implements IChartMainControl {
     public static int scaledStyleIndex(ChartControl chartControl, double fontScale, int style,
                                        int chartType) {
         try {
-            borderInfo = StyleUtil.createStyledNode(style, chartControl.document.getModel().getStyleSet(),
+            borderInfo = StyleUtil.createStyledNode(style, chartControl.document.getBinder().getStyleSet(),
                     borderInfo);
             // Underline type 3 is cleared for chart types 7 and 9 before measuring.
             if ((chartType == 7 || chartType == 9)
@@ -4057,9 +4057,9 @@ public class ChartAccess implements IChartMainControl {
                 borderInfo.applyFontSize(scaledFontSize * 1.0);
                 borderInfo.applyComplexFontSize(scaledComplexSize * 1.0);
                 StyleUtil.setAllFlags(borderInfo);
-                style = StyleUtil.measureText(borderInfo, chartControl.document.getModel().getStyleSet());
-                style = chartControl.document.getModel().getStyleSet()
-                        .mergeStyle(-1, -1, -1, 268435470, style, chartControl.document.getDocumentIndex());
+                style = StyleUtil.measureText(borderInfo, chartControl.document.getBinder().getStyleSet());
+                style = chartControl.document.getBinder().getStyleSet()
+                        .mergeStyle(-1, -1, -1, 268435470, style, chartControl.document.size());
             } else {
                 style = CommonKit.getDefaultStyle(chartControl.document);
             }
@@ -4076,7 +4076,7 @@ public class ChartAccess implements IChartMainControl {
      * Returns the style index with the font size divided by the given ratio when the owner is scaled.
      */
     public static int styleIndex(ChartControl chartControl, double fontScale, int style) {
-        borderInfo = StyleUtil.createStyledNode(style, chartControl.document.getModel().getStyleSet(), borderInfo);
+        borderInfo = StyleUtil.createStyledNode(style, chartControl.document.getBinder().getStyleSet(), borderInfo);
         float fs = borderInfo.getFontSize();
         // Divides only when the owner's zoom flag is set. For example, 12 / 1.5 gives 8. Unlike
         // scaledStyleIndex, the complex-script size is left as it is and exceptions propagate.
@@ -4087,7 +4087,7 @@ public class ChartAccess implements IChartMainControl {
         if (fs > 0.0F) {
             borderInfo.applyFontSize(fs * 1.0);
             StyleUtil.setAllFlags(borderInfo);
-            result = StyleUtil.measureText(borderInfo, chartControl.document.getModel().getStyleSet());
+            result = StyleUtil.measureText(borderInfo, chartControl.document.getBinder().getStyleSet());
         } else {
             result = CommonKit.getDefaultStyle(chartControl.document);
         }
@@ -4097,7 +4097,7 @@ public class ChartAccess implements IChartMainControl {
     public static int applyForegroundColor(ChartControl chartControl, int style, Color color) {
         try {
             // 从样式集中查找style对应的字属性
-            CharacterStyle charStyle = StyleUtil.createStyledNode(style, chartControl.document.getModel().getStyleSet(),
+            CharacterStyle charStyle = StyleUtil.createStyledNode(style, chartControl.document.getBinder().getStyleSet(),
                     new CharacterStyle());
             // 重置前景色
             if (color != null) {
@@ -4106,7 +4106,7 @@ public class ChartAccess implements IChartMainControl {
                 charStyle.setForeground(color);
             }
             StyleUtil.setAllFlags(charStyle);
-            style = StyleUtil.measureText(charStyle, chartControl.document.getModel().getStyleSet());
+            style = StyleUtil.measureText(charStyle, chartControl.document.getBinder().getStyleSet());
         } catch (Exception ex) {
 
         }
@@ -4247,7 +4247,7 @@ public class ChartAccess implements IChartMainControl {
         if (fillMode == 0) {
             desc = ChartDialogLabels.chartFormatLabels[0];
             action = ChartActions.createEditAction(control);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             // The last argument to resolveValue is 1 when resolvePaintOptions returns null and 2
             // otherwise. Every branch that merges table into p uses this same pattern.
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
@@ -4259,7 +4259,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 1) {
             desc = ChartDialogLabels.chartFormatLabels[1];
             action = ChartActions.createEditAction(control);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4272,7 +4272,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 37) {
             desc = "基底格式";
             action = ChartActions.createEditAction(control);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4280,7 +4280,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 38) {
             desc = "背景墙格式";
             action = ChartActions.createEditAction(control);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4297,7 +4297,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 40) {
             desc = "背面墙";
             action = ChartActions.createEditAction(control);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4305,7 +4305,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 39) {
             desc = "侧面墙";
             action = ChartActions.createEditAction(control);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4313,7 +4313,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 2) {
             desc = ChartDialogLabels.chartFormatLabels[4];
             action = ChartActions.createEditAction(control);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4374,7 +4374,7 @@ public class ChartAccess implements IChartMainControl {
                 if (type != 2 && type != 4 && (type != 7 || subType == 2)) {
                     desc = "图例项标示格式";
                     action = ChartActions.createEditAction(control);
-                    AttrTable attrTable = control.document.getRuntime().getAttrTable();
+                    AttrTable attrTable = control.document.getBinder().getAttrTable();
                     boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                             control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
                     int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4428,7 +4428,7 @@ public class ChartAccess implements IChartMainControl {
             if (type != 2 && type != 4 && (type != 7 || (mark & 0xffff) == 2)) {
                 desc = ChartDialogLabels.chartFormatLabels[2];
                 action = ChartActions.createEditActionWith(control, false);
-                AttrTable attrTable = control.document.getRuntime().getAttrTable();
+                AttrTable attrTable = control.document.getBinder().getAttrTable();
                 boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                         control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
                 int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4471,7 +4471,7 @@ public class ChartAccess implements IChartMainControl {
             if (type != 2 && type != 4 && (type != 7 || (value & 0xffff) == 2)) {
                 desc = "数据点格式";
                 action = ChartActions.createEditActionWith(control, false);
-                AttrTable attrTable = control.document.getRuntime().getAttrTable();
+                AttrTable attrTable = control.document.getBinder().getAttrTable();
                 boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                         control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
                 int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4493,7 +4493,7 @@ public class ChartAccess implements IChartMainControl {
             int handle = control.getHandleSize();
             if (handle >> 16 > 0) {
                 int world = ((handle >> 16) - 1 << 16) + (handle & 0xffff);
-                AttrTable attrTable = control.document.getRuntime().getAttrTable();
+                AttrTable attrTable = control.document.getBinder().getAttrTable();
                 // The state is read from the same 851968 key and 76 that the merged value is
                 // written back to below.
                 int state = CommonKit.read(control.document, control.chartIndex, 851968, world, 76);
@@ -4540,7 +4540,7 @@ public class ChartAccess implements IChartMainControl {
                     if (type != 2 && type != 4 && (type != 7 || (value & 0xffff) == 2)) {
                         desc = ChartDialogLabels.chartFormatLabels[2];
                         action = ChartActions.createEditActionWith(control, false);
-                        AttrTable attrTable = control.document.getRuntime().getAttrTable();
+                        AttrTable attrTable = control.document.getBinder().getAttrTable();
                         boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null,
                                 false, control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
                         int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4582,7 +4582,7 @@ public class ChartAccess implements IChartMainControl {
                     if (type != 2 && type != 4 && (type != 7 || (value & 0xffff) == 2)) {
                         desc = "数据点格式";
                         action = ChartActions.createEditActionWith(control, false);
-                        AttrTable attrTable = control.document.getRuntime().getAttrTable();
+                        AttrTable attrTable = control.document.getBinder().getAttrTable();
                         boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null,
                                 false, control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
                         int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4606,7 +4606,7 @@ public class ChartAccess implements IChartMainControl {
                 }
             }
         } else if (fillMode == 12) {
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             // Mode 12 reads with getAttribute rather than getAttributeState, and writes back with
             // setAttribute.
             int state = CommonKit.read(control.document, control.chartIndex, 393216, 27);
@@ -4624,7 +4624,7 @@ public class ChartAccess implements IChartMainControl {
             desc = "图表标题格式";
             action = ChartActions.createEditActionWith(control, false);
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4636,7 +4636,7 @@ public class ChartAccess implements IChartMainControl {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4645,7 +4645,7 @@ public class ChartAccess implements IChartMainControl {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4654,7 +4654,7 @@ public class ChartAccess implements IChartMainControl {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4663,7 +4663,7 @@ public class ChartAccess implements IChartMainControl {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4672,7 +4672,7 @@ public class ChartAccess implements IChartMainControl {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4681,7 +4681,7 @@ public class ChartAccess implements IChartMainControl {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4690,7 +4690,7 @@ public class ChartAccess implements IChartMainControl {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4699,7 +4699,7 @@ public class ChartAccess implements IChartMainControl {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4708,7 +4708,7 @@ public class ChartAccess implements IChartMainControl {
             desc = "坐标轴标题格式";
             action = ChartActions.createEditActionWith(control, false);
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4728,7 +4728,7 @@ public class ChartAccess implements IChartMainControl {
             } else {
                 type = 4;
             }
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             int state = CommonKit.read(control.document, control.chartIndex, 131072, type, 70);
             boolean b0 = false;
             // Only modes 6 and 20 check axes 0 and 1. A locked axis changes only the description,
@@ -4769,7 +4769,7 @@ public class ChartAccess implements IChartMainControl {
                 type = 1;
             }
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             int state = CommonKit.read(control.document, control.chartIndex, 131072, type, 71);
             desc = "网格线格式";
             action = ChartActions.createEditAction(control);
@@ -4792,7 +4792,7 @@ public class ChartAccess implements IChartMainControl {
                 type = 1;
             }
 
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             int state = CommonKit.read(control.document, control.chartIndex, 131072, type, 82);
             desc = "网格线格式";
             action = ChartActions.createEditAction(control);
@@ -4809,7 +4809,7 @@ public class ChartAccess implements IChartMainControl {
             // This gives the same key as in mode 14, because the lower half minus one is added
             // after the shifted part. For 0x00030005, world is 0x00020004.
             int world = ((handle >> 16) - 1 << 16) + (handle & 0xffff) - 1;
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             int state = CommonKit.read(control.document, control.chartIndex, 851968, world, 76);
             desc = "趋势线格式";
             action = ChartActions.createEditAction(control);
@@ -4825,7 +4825,7 @@ public class ChartAccess implements IChartMainControl {
             int world = (control.getHandleSize() >> 16) - 1;
             desc = "数据标签格式";
             action = ChartActions.createEditActionWith(control, false);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4837,7 +4837,7 @@ public class ChartAccess implements IChartMainControl {
             int world = ((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1);
             desc = "数据标签格式";
             action = ChartActions.createEditActionWith(control, false);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4845,7 +4845,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 26) {
             desc = "涨柱线格式";
             action = ChartActions.createEditAction(control);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4855,7 +4855,7 @@ public class ChartAccess implements IChartMainControl {
         } else if (fillMode == 27) {
             desc = "跌柱线格式";
             action = ChartActions.createEditAction(control);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4866,7 +4866,7 @@ public class ChartAccess implements IChartMainControl {
             int handle = control.getHandleSize();
             int world = ((handle >> 16) - 1 << 16) + ((handle & 0xffff) - 1);
             action = ChartActions.createEditAction(control);
-            AttrTable attrTable = control.document.getRuntime().getAttrTable();
+            AttrTable attrTable = control.document.getBinder().getAttrTable();
             boolean single = CellAttributes3.resolvePaintOptions(attrTable, 268435479, table, null, false,
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
@@ -4874,7 +4874,7 @@ public class ChartAccess implements IChartMainControl {
         }
         // If fillMode matched no branch, action and desc are still null here and are passed on as
         // they are.
-        SpreadsheetView sheet = control.document.getRuntime().getActiveSheet();
+        SpreadsheetView sheet = control.document.getBinder().getActiveSheet();
         Object server = control.getParent();
         // An unlocked chart whose parent is an ObjectMediatorHub commits through ChartHelper.
         // Otherwise a drawing-layer chart goes through applyFormula, and anything else is recorded
@@ -4907,7 +4907,7 @@ public class ChartAccess implements IChartMainControl {
         control.resetState();
         control.repaint();
         ChartHelper.repaintCharts(control.getSurface(), sheet, false);
-        control.document.getRuntime().refreshView();
+        control.document.getBinder().refreshView();
     }
 
     private static void updateLinkedAttributes(ChartControl control, int[] indices, int attrType) {
@@ -5949,11 +5949,11 @@ public class ChartAccess implements IChartMainControl {
 				AttrTable table = control.document.getBinder().getAttrTable();
 				// Data label records are registered in the book's attribute table against this
 				// document's id before being stored.
-				int sharedType = table.registerRecord(268435485, -1, control.document.getDocId(), 268435485, typeRecord,
-						control.document.getDocId());
+				int sharedType = table.registerRecord(268435485, -1, control.document.size(), 268435485, typeRecord,
+						control.document.size());
 				int codeRecord = CommonKit.setStringAttribute(control.document, 268435485, sharedType, 124, format);
-				int sharedCode = table.registerRecord(268435485, -1, control.document.getDocId(), 268435485, codeRecord,
-						control.document.getDocId());
+				int sharedCode = table.registerRecord(268435485, -1, control.document.size(), 268435485, codeRecord,
+						control.document.size());
 				CommonKit.setChartAttribute(control.document, control.chartIndex, 851968, labelIndex, 25, sharedCode);
 				int flags = CommonKit.setFlag(
 						CommonKit.read(control.document, control.chartIndex, 851968, labelIndex, -172), false, 1);
@@ -6133,7 +6133,7 @@ public class ChartAccess implements IChartMainControl {
         int objType = obj.getObjectType();
         // The shared static helper is bound to this book's attribute table on every call, before
         // any style is read.
-        cachedHelper.setModel(obj.document.getModel().getAttrTable());
+        cachedHelper.setModel(obj.document.getBinder().getAttrTable());
         if (objType == 0) {
             editName = ChartDialogLabels.chartFormatLabels[0];
             // A missing style (-1) gets a default created at scale 1.0 so there is always
@@ -6142,12 +6142,12 @@ public class ChartAccess implements IChartMainControl {
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
-            AttrTable attr = obj.document.getModel().getAttrTable();
+            AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
             // The change goes into a copy read from the table. The record index found for the
             // changed copy replaces the old index instead of the record being edited in place.
-            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+            int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
             CommonKit.setStyleIndex(obj.document, obj.chartIndex, 196608, 10, recordIndex);
             // The door object is released with the new record index only in this chart-area
             // branch, and only after the index has been stored.
@@ -6157,7 +6157,7 @@ public class ChartAccess implements IChartMainControl {
                 int[] seriesIds = ChartUtil.getItemIds(obj.document, obj.chartIndex);
                 if (seriesIds != null) {
                     for (int index = 0; index < seriesIds.length; index++) {
-                        AttrTable seriesAttr = obj.document.getModel().getAttrTable();
+                        AttrTable seriesAttr = obj.document.getBinder().getAttrTable();
                         int seriesStyle = CommonKit.read(obj.document, obj.chartIndex, 655360, seriesIds[index], 10);
                         int elementKind = 17;
                         if (seriesStyle == -1) {
@@ -6185,7 +6185,7 @@ public class ChartAccess implements IChartMainControl {
                         }
                         AttributeSet2 seriesAttrs = readStyleCopy(seriesStyle, seriesAttr);
                         applyStyleChange(obj.getContext(), seriesAttrs, fontName, fontSize, apply, value, color, editMode);
-                        int seriesRecord = findRecordIndex(seriesAttrs, seriesAttr, obj.document.getId());
+                        int seriesRecord = findRecordIndex(seriesAttrs, seriesAttr, obj.document.size());
                         CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 655360, seriesIds[index], 10, seriesRecord);
                     }
                 }
@@ -6193,7 +6193,7 @@ public class ChartAccess implements IChartMainControl {
             // The chart title is restyled only when it exists and is visible. It uses element kind
             // 7 for its base style in the same way the series use 17.
             if (obj.getTitle() != null && obj.getTitle().isVisible()) {
-                AttrTable titleAttr = obj.document.getModel().getAttrTable();
+                AttrTable titleAttr = obj.document.getBinder().getAttrTable();
                 int titleStyle = CommonKit.read(obj.document, obj.chartIndex, 786432, 0, 10);
                 int titleType = objType;
                 int elementKind = 7;
@@ -6213,7 +6213,7 @@ public class ChartAccess implements IChartMainControl {
                 }
                 AttributeSet2 titleAttrs = readStyleCopy(titleStyle, titleAttr);
                 applyStyleChange(obj.getContext(), titleAttrs, fontName, fontSize, apply, value, color, editMode);
-                int titleRecord = findRecordIndex(titleAttrs, titleAttr, obj.document.getId());
+                int titleRecord = findRecordIndex(titleAttrs, titleAttr, obj.document.size());
                 CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 786432, 0, 10, titleRecord);
             }
         } else if (objType == 2) {
@@ -6222,10 +6222,10 @@ public class ChartAccess implements IChartMainControl {
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
-            AttrTable attr = obj.document.getModel().getAttrTable();
+            AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+            int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
             CommonKit.setStyleIndex(obj.document, obj.chartIndex, 458752, 10, recordIndex);
             int[] entryIds = ChartUtil.getLegendEntryIds(obj.document, obj.chartIndex);
             if (entryIds != null) {
@@ -6234,7 +6234,7 @@ public class ChartAccess implements IChartMainControl {
                     // fallback, and each is rewritten under its own id.
                     AttributeSet2 entryAttrs = readStyleCopy(CommonKit.read(obj.document, obj.chartIndex, 524288, entryIds[index], 10), attr);
                     applyStyleChange(obj.getContext(), entryAttrs, fontName, fontSize, apply, value, color, editMode);
-                    int entryRecord = findRecordIndex(entryAttrs, attr, obj.document.getId());
+                    int entryRecord = findRecordIndex(entryAttrs, attr, obj.document.size());
                     CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 524288, entryIds[index], 10, entryRecord);
                 }
             }
@@ -6248,10 +6248,10 @@ public class ChartAccess implements IChartMainControl {
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
-            AttrTable attr = obj.document.getModel().getAttrTable();
+            AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+            int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
             CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 524288, entryId, 10, recordIndex);
         } else if (objType != 6 && objType != 5 && objType != 20 && objType != 19 && objType != 33) {
             if (objType == 12) {
@@ -6260,10 +6260,10 @@ public class ChartAccess implements IChartMainControl {
                 if (styleIndex == -1) {
                     styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                 }
-                AttrTable attr = obj.document.getModel().getAttrTable();
+                AttrTable attr = obj.document.getBinder().getAttrTable();
                 AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                 applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-                int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+                int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
                 CommonKit.setStyleIndex(obj.document, obj.chartIndex, 393216, 10, recordIndex);
             } else if (objType != 7 && objType != 9 && objType != 8 && objType != 15 && objType != 16 && objType != 24 && objType != 25 && objType != 22
                     && objType != 23 && objType != 34) {
@@ -6307,10 +6307,10 @@ public class ChartAccess implements IChartMainControl {
                             if (styleIndex == -1) {
                                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                             }
-                            AttrTable attr = obj.document.getModel().getAttrTable();
+                            AttrTable attr = obj.document.getBinder().getAttrTable();
                             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-                            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+                            int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
                             // The object is reset with the new record before the index is stored,
                             // keeping the same order as the title branch.
                             resetObject(obj, 851968, recordIndex, labelId);
@@ -6356,10 +6356,10 @@ public class ChartAccess implements IChartMainControl {
                         if (styleIndex == -1) {
                             styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                         }
-                        AttrTable attr = obj.document.getModel().getAttrTable();
+                        AttrTable attr = obj.document.getBinder().getAttrTable();
                         AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-                        int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+                        int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
                         CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 655360, seriesIndex, 10, recordIndex);
                         // Uses the same 0-based series index that the series style was just stored
                         // under.
@@ -6397,10 +6397,10 @@ public class ChartAccess implements IChartMainControl {
                             if (styleIndex == -1) {
                                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                             }
-                            AttrTable attr = obj.document.getModel().getAttrTable();
+                            AttrTable attr = obj.document.getBinder().getAttrTable();
                             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-                            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+                            int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
                             CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 327680, pointId, 10, recordIndex);
                         }
                     }
@@ -6466,10 +6466,10 @@ public class ChartAccess implements IChartMainControl {
                         if (styleIndex == -1) {
                             styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
                         }
-                        AttrTable attr = obj.document.getModel().getAttrTable();
+                        AttrTable attr = obj.document.getBinder().getAttrTable();
                         AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
                         applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-                        int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+                        int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
                         resetObject(obj, 786432, recordIndex, titleKind);
                         CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 786432, titleKind, 10, recordIndex);
                     }
@@ -6512,13 +6512,13 @@ public class ChartAccess implements IChartMainControl {
             if (styleIndex == -1) {
                 styleIndex = obj.createDefaultStyle(true, 1.0F, true, objType);
             }
-            AttrTable attr = obj.document.getModel().getAttrTable();
+            AttrTable attr = obj.document.getBinder().getAttrTable();
             AttributeSet2 attrs = readStyleCopy(styleIndex, attr);
             applyStyleChange(obj.getContext(), attrs, fontName, fontSize, apply, value, color, editMode);
-            int recordIndex = findRecordIndex(attrs, attr, obj.document.getId());
+            int recordIndex = findRecordIndex(attrs, attr, obj.document.size());
             CommonKit.setItemStyleIndex(obj.document, obj.chartIndex, 131072, axisIndex, 10, recordIndex);
         }
-        SpreadsheetView view = obj.document.getModel().getView();
+        SpreadsheetView view = obj.document.getBinder().getView();
         // The edit is registered through exactly one path: the mediator hub for an attached chart,
         // the sheet formula path for a chart in a sheet, or plain undo support otherwise.
         if (obj.getParent() instanceof ObjectMediatorHub && !obj.isDetached()) {
@@ -6537,7 +6537,7 @@ public class ChartAccess implements IChartMainControl {
         obj.repaint();
         ChartHelper.repaintCharts(obj.getContext(), view, false);
         // The model change is fired last, after all redraws have been requested.
-        obj.document.getModel().fireChanged();
+        obj.document.getBinder().fireChanged();
     }
 
     /**
@@ -6559,7 +6559,7 @@ public class ChartAccess implements IChartMainControl {
         }
         // Rebinds the shared static helper to this chart's editor. applyStyleChange uses the same
         // helper, so it acts on whichever model was bound most recently.
-        cachedHelper.setModel(chart.document.getContext().getEditor());
+        cachedHelper.setModel(chart.document.getBinder().getEditor());
         int index = -1;
         int index2 = -1;
         int index3 = -1;
@@ -7178,7 +7178,7 @@ public class ChartAccess implements IChartMainControl {
         }
         // The previous borderInfo is passed in and the result replaces it, so the static field
         // always holds the style of the last step.
-        borderInfo = StyleUtil.createStyledNode(index2, chat.document.getContext().getEditor(), borderInfo);
+        borderInfo = StyleUtil.createStyledNode(index2, chat.document.getBinder().getEditor(), borderInfo);
         float fon = borderInfo.getFontSize();
         // The size is stepped as a float. For example, 10.5 becomes 11.5, unlike stepDoorValue,
         // which truncates first.
@@ -7968,7 +7968,7 @@ public class ChartAccess implements IChartMainControl {
                 data.putObject(201, 43, null);
                 clip.getEventHandler().call(7, null);
                 int index = clip.getSheetIndex();
-                EditController ctrl = core.getWorkbook().getSheetController(index);
+                EditController ctrl = core.getActiveSheet().getSheetController(index);
                 if (ctrl instanceof EditController) {
                     ChartObject chart = (ChartObject) ctrl;
                     if (chart.getObjectType() < 0) {
@@ -8140,8 +8140,8 @@ public class ChartAccess implements IChartMainControl {
                 int len = objs.length;
                 // One clip item is created for the whole call, and its data binder is shared by
                 // every copied model.
-                ClipItem ci = cFrom.getData().getMainControl().getClipBoard()
-                        .createClipItem(cFrom.getData().getMainControl());
+                ClipItem ci = cFrom.getData().getApp().getClipBoard()
+                        .createClipItem(cFrom.getData().getApp());
                 for (int i = 0; i < len; i++) {
                     SolidContentInterface sci = objs[i].getDataByPointer();
                     if ((sci != null) && (sci.getContentType() == 7)) {
@@ -9410,7 +9410,7 @@ public class ChartAccess implements IChartMainControl {
             undoEdit = ChartActions.createEditAction(v);
             CommonKit.setLineElementAttr(v.document, v.chartIndex, 0x30000, -v.getSelectedIndex(), 0x51, a);
         }
-        SpreadsheetView vv = v.document.getBinder().getSpreadsheetView();
+        SpreadsheetView vv = v.document.getBinder().getActiveSheet();
         // A chart held by an ObjectMediatorHub parent that isn't standalone commits through
         // ChartHelper. A sheet-embedded chart goes through the active sheet and range. Any other
         // chart posts the edit to ct's undo support.
@@ -9947,7 +9947,7 @@ public class ChartAccess implements IChartMainControl {
                    "ClipItem".equals(docData.getData().getName()) && !((SheetModel2) docData.duplicate()).getActiveView().isEditing()) {
             return document.getActiveSheet();
         } else if (document != null) {
-            return document.getSheet(index);
+            return document.getObject(index);
         } else if (index == -1 && sharedProperties != null) {
             document = ((AppContext2) sharedProperties).getDocumentManager().findBinder(name);
             return (document != null) ? document.getActiveSheet() : null;
@@ -9970,7 +9970,7 @@ public class ChartAccess implements IChartMainControl {
         if (document != null && (docData.duplicate() instanceof SheetModel2 || index == -1)) {
             return document.getActiveSheet();
         }
-        return document.getSheet(index);
+        return document.getObject(index);
     }
 
     /**
@@ -9989,7 +9989,7 @@ public class ChartAccess implements IChartMainControl {
         // the chart object's context), then the editor's own document.
         if (editIndex != -1) {
             Document2 dn = co.getCurrentShape().getData();
-            sheetView = dn.getSheet(editIndex);
+            sheetView = dn.getObject(editIndex);
         } else if (!"".equals(editName)) {
             Document2 document = ce.getSurface().getDocumentManager().findBinder(editName);
             if (document != null) {

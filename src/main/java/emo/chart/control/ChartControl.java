@@ -623,7 +623,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                     }
                                     renderer = (AuxiliaryRenderer) iterator.next();
                                 } while (renderer.findIndex((selectionCode >> 16) - 1) == -1);
-                                SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
+                                SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                                 if (sheetView != null && sheetView.getActiveSheet() != null
                                         && sheetView.getActiveSheet().isProtected()
                                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -650,7 +650,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                         ChartLabelItem item = (ChartLabelItem) list.get(idx);
                                         int index = (selectionCode >> 16) - 1;
                                         if (item.isShown() && item == list.get(index) && !item.isEditing()) {
-                                            SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
+                                            SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                                             if (sheetView != null && sheetView.getActiveSheet() != null
                                                     && sheetView.getActiveSheet().isProtected()
                                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -719,7 +719,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     if (activeDocument == null) {
                         return;
                     }
-                    SpreadsheetView sheetView = activeDocument.getSpreadsheetView();
+                    SpreadsheetView sheetView = activeDocument.getActiveSheet();
                     if (sheetView == null) {
                         return;
                     }
@@ -838,7 +838,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     }
                     if (rectangle.contains(point) && !element.isEditing()) {
                         if (isSheetChart()) {
-                            SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
+                            SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                             if (sheetView != null && sheetView.getActiveSheet() != null
                                     && sheetView.getActiveSheet().isProtected()
                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -875,7 +875,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         }
                         if (EBeanUtilities.isLeftButton(event) && renderer != null
                                 && renderer.containsText(selectionCode, point) && !renderer.isEditing()) {
-                            SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
+                            SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                             if (sheetView != null && sheetView.getActiveSheet() != null
                                     && sheetView.getActiveSheet().isProtected()
                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -919,7 +919,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                             }
                             if (EBeanUtilities.isLeftButton(event) && item.isShown() && rectangle.contains(point)
                                     && !item.isEditing()) {
-                                SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
+                                SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                                 if (sheetView != null && sheetView.getActiveSheet() != null
                                         && sheetView.getActiveSheet().isProtected()
                                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
@@ -977,7 +977,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             // mode.
             if (event.getModifiers() != 4 && event.getClickCount() == 2) {
                 fireControlEvent(new ControlEvent(this, 128));
-                SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
+                SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                 if (sheetView != null && sheetView.getActiveSheet() != null && sheetView.getActiveSheet().isProtected()
                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                     MessageBox.showMessage("w11393");
@@ -1032,7 +1032,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         // On a sheet, a press while another chart is active hands focus to that chart's parent. It
         // also tells the auto-shape manager that a sheet chart (type 32) is selected.
         if (isSheetChart()) {
-            SpreadsheetView sheetView = document.getBinder().getSpreadsheetView();
+            SpreadsheetView sheetView = document.getBinder().getActiveSheet();
             SheetModel2 sheetModel = sheetView.getActiveSheet();
             if (sheetModel != null && sheetModel.hasActiveObject()) {
                 ChartObject chart = (ChartObject) sheetView.findObject(sheetModel.getActiveObjectKey());
@@ -2984,7 +2984,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		Stroke savedStroke = g2d.getStroke();
 		float DPI = 1.0F;
 		boolean useDPI = false;
-		AttrTable table = this.document.getModel().getAttrTable();
+		AttrTable table = this.document.getBinder().getAttrTable();
 		// When printing on any OS other than 1, DPI becomes 72 divided by the horizontal editor
 		// resolution. At a resolution of 300 that gives 0.24, so a later scale(1/DPI) enlarges
 		// drawing about 4.17 times. Every scale(1/DPI) below is paired with a scale(DPI) that
@@ -4892,23 +4892,23 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         if (forceResetTask) {
             if (mode == -2) {
                 ChartHelper.showChartTask(appContext, this);
-                document.getModel().getFrame().getActionManager().setEnabledState(20, -5);
-                document.getModel().getFrame().getActionManager().setEnabledState(21, -5);
+                document.getBinder().getFrame().getActionManager().setEnabledState(20, -5);
+                document.getBinder().getFrame().getActionManager().setEnabledState(21, -5);
             } else if (mode < 0) {
                 ChartHelper.clearChart(this);
                 ChartHelper.resetTask(appContext);
-                document.getModel().getFrame().getActionManager().setEnabledState(20, -5);
-                document.getModel().getFrame().getActionManager().setEnabledState(21, -5);
+                document.getBinder().getFrame().getActionManager().setEnabledState(20, -5);
+                document.getBinder().getFrame().getActionManager().setEnabledState(21, -5);
             } else if (mode == 0
                     || mode == 1) {
                 ChartHelper.showChartTask(appContext, this);
                 if (mode == 0) {
                     if (!active) {
-                        document.getModel().getFrame().getActionManager().setEnabledState(20, -5);
-                        document.getModel().getFrame().getActionManager().setEnabled3(20, true);
+                        document.getBinder().getFrame().getActionManager().setEnabledState(20, -5);
+                        document.getBinder().getFrame().getActionManager().setEnabled3(20, true);
                     }
-                    document.getModel().getFrame().getActionManager().setEnabledState(21, -5);
-                    document.getModel().getFrame().getActionManager().setEnabled3(21, true);
+                    document.getBinder().getFrame().getActionManager().setEnabledState(21, -5);
+                    document.getBinder().getFrame().getActionManager().setEnabled3(21, true);
                 }
             } else if (mode == 13
                     || mode == 14) {
@@ -7449,7 +7449,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		IShapeMediator mediator = null;
 		int flag = -1;
 
-		SpreadsheetView sheetView = document.getData().getMainControl().getFrame().getWorkbook().getSheetView();
+		SpreadsheetView sheetView = document.getData().getApp().getFrame().getWorkbook().getSheetView();
 		SheetModel2 sheetDoc = sheetView.getActiveSheet();
 
 		if (sheetDoc.isEditing()) {
@@ -7572,7 +7572,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		Vector shapeDocs;
 		if (chartName == null
 				|| chartName.length() == 0
-				|| (shapeDocs = document.getData().getMainControl()
+				|| (shapeDocs = document.getData().getApp()
 						.getFrame().getWorkbook().getSheetView().getSheets()) == null) {
 			return null;
 		}
@@ -8337,7 +8337,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if(tempShape2!=null){
 			IBaseShape shape2 = tempShape2.getShapeByPointer();
 			if(shape2!=null){
-				Document2 doc = document.getData().getWorkbook().getSheets().getBook(shape2.getBookName());
+				Document2 doc = document.getData().getActiveSheet().getSheets().getBook(shape2.getBookName());
 		        if(doc!=null){
 		        	SheetModel2 sheet = doc.getSheetSet().getSheetById(shape2.getSheetID());
 		        	if(sheet!=null){
@@ -8358,7 +8358,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		if(tempShape2!=null){
 			IBaseShape shape2 = tempShape2.getShapeByPointer();
 			if(shape2!=null){
-				Document2 doc = document.getData().getWorkbook().getSheets().getBook(shape2.getBookName());
+				Document2 doc = document.getData().getActiveSheet().getSheets().getBook(shape2.getBookName());
 		        if(doc!=null){
 		        	SheetModel2 sheet = doc.getSheetSet().getSheetById(shape2.getSheetID());
 		        	if(sheet!=null){

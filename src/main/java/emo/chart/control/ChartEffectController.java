@@ -132,17 +132,17 @@ public class ChartEffectController
 
 				return;
 			}
-			this.elevation = chart.getAuxHandles().getEffectSettings().getElevation();
+			this.elevation = chart.getAuxHandles().getView3D().getElevation();
 
-			this.rotation = chart.getAuxHandles().getEffectSettings().getRotation();
+			this.rotation = chart.getAuxHandles().getView3D().getRotation();
 
-			this.depth = chart.getAuxHandles().getEffectSettings().getDepthPercent();
+			this.depth = chart.getAuxHandles().getView3D().getDepthPercent();
 
-			this.scale = chart.getAuxHandles().getEffectSettings().getHeightPercent();
+			this.scale = chart.getAuxHandles().getView3D().getHeightPercent();
 			
-			this.rightAngled = chart.getAuxHandles().getEffectSettings().isRightAngleAxes();
+			this.rightAngled = chart.getAuxHandles().getView3D().isRightAngleAxes();
 			
-			this.autoHeight = chart.getAuxHandles().getEffectSettings().isAutoHeight();
+			this.autoHeight = chart.getAuxHandles().getView3D().isAutoHeight();
 
 
 			int originX = chart.getOriginX();

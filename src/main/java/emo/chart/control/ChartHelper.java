@@ -198,12 +198,12 @@ public class ChartHelper {
             // resolves to a Bi-flagged sheet's edit controller.
             if (vp instanceof PasteTextItem) {
                 PasteTextItem latoc = (PasteTextItem) vp;
-                ISolidObject object = ClipUtils.findShapeByLink(latoc.getDisplayName(), latoc.getPageNo(), latoc.getRowIndex(), linkedDoc.getWorkbook());
+                ISolidObject object = ClipUtils.findShapeByLink(latoc.getDisplayName(), latoc.getPageNo(), latoc.getRowIndex(), linkedDoc.getActiveSheet());
                 if (object != null && object.getDataByPointer() instanceof EditController) {
                     return (EditController) object.getDataByPointer();
                 }
             } else if (vp != null && vp.getState() == 0) {
-                final Document2 doc0 = linkedDoc.getWorkbook().getSheetMap().getSheetByName(vp.getDisplayName());
+                final Document2 doc0 = linkedDoc.getActiveSheet().getSheetMap().getSheetByName(vp.getDisplayName());
                 if (doc0 != null) {
                     SheetModel2 appSheet = doc0.getSheetEntry(vp.getPageNo());
                     if (appSheet != null && appSheet.isFlagBi()) {

@@ -125,7 +125,7 @@ public class ChartHelperManager implements Disposable {
      * layer.
      */
     public void createWizardDialog(int type) {
-        SheetModel2 sheetModel = this.host.document.getSheetSystem().getSheetRegistry().getWorkbook().getSheetManager().getActiveSheet().getSheetModel();
+        SheetModel2 sheetModel = this.host.document.getBinder().getSheetRegistry().getWorkbook().getSheetManager().getActiveSheet().getSheetModel();
         this.wizardModel = new ChartEditTask(this.host.getSurface(), this.host, sheetModel);
         this.wizardDialog = new ChartWizardDialog(this.host.getSurface().getMainWindow(), type, this.wizardModel, -1);
     }
@@ -560,7 +560,7 @@ public class ChartHelperManager implements Disposable {
         // carries the active sheet's formula text and selection; otherwise it goes straight to the
         // undo host.
         if (this.host.isDrawingLayer()) {
-            SpreadsheetView activeSheet = this.currentChart.getEditTarget().getSheetSystem().getActiveSheet();
+            SpreadsheetView activeSheet = this.currentChart.getEditTarget().getBinder().getActiveSheet();
             SheetFormulaUtil.applyFormula(this.host.getSurface(), editAction, editName, activeSheet.getFormulaText(), activeSheet.getSelectedRange(), true, true, true);
         } else {
             this.host.getSurface().getUndoHost().fireUndoableEditUpdate(editAction, editName);
@@ -769,7 +769,7 @@ public class ChartHelperManager implements Disposable {
                             // Fonts are applied only while the chart is at its default scale, read
                             // from bit field 0 of the format flags.
                             if (defaultScale == BitFields.getBitValue(formatFlags, 0)) {
-                                AttrTable attrTable = control.document.getSheetSystem().getAttrTable();
+                                AttrTable attrTable = control.document.getBinder().getAttrTable();
                                 short[] attrs = attrTable.getAttrs(268435470, attrIndex);
                                 AttributeSet2 attributeSet;
                                 if (attrs == null) {
@@ -785,7 +785,7 @@ public class ChartHelperManager implements Disposable {
                                 ChartAccess.applyAttributes(control.getSurface(), attributeSet, null, fontFlag, false, -1, null, 2);
                                 // The attribute set is converted into a table reference before it
                                 // is stored back under key 10.
-                                int storedValue = ChartAccess.toStoredValue(attributeSet, attrTable, control.document.getDocumentId());
+                                int storedValue = ChartAccess.toStoredValue(attributeSet, attrTable, control.document.size());
                                 CommonKit.setPropertyValue(control.document, control.chartIndex, 786432, 0, 10, storedValue);
                             }
                         }
@@ -1376,7 +1376,7 @@ public class ChartHelperManager implements Disposable {
                                     attrIndex = CommonKit.read(model.chartDocument, model.objectIndex, 196608, 59);
                                 }
 
-                                shown = control.document.getSheetSystem().getAttrTable().getInt(268435503, attrIndex, -120);
+                                shown = control.document.getBinder().getAttrTable().getInt(268435503, attrIndex, -120);
                                 if (shown == 1) {
                                     break;
                                 }
@@ -1775,7 +1775,7 @@ public class ChartHelperManager implements Disposable {
         if (this.wizardModel == null) {
             SheetModel2 sheetModel = null;
             if (this.host.isDrawingLayer()) {
-                SpreadsheetView activeSheet = this.host.document.getSheetSystem().getSheetRegistry().getWorkbook().getSheetManager().getActiveSheet();
+                SpreadsheetView activeSheet = this.host.document.getBinder().getSheetRegistry().getWorkbook().getSheetManager().getActiveSheet();
                 this.currentChart = (SheetView) this.host.getSurface().getActiveView();
                 sheetModel = activeSheet.getActiveSheet();
             }
@@ -1925,7 +1925,7 @@ public class ChartHelperManager implements Disposable {
         // Marked dirty, redrawn, then flushed, in that order, so the redraw sees the changes.
         CommonKit.markDirty(this.host.document, this.host.chartIndex, true);
         ChartHelper.refreshCharts(this.host.getSurface());
-        this.host.document.getSheetSystem().flushChanges();
+        this.host.document.getBinder().flushChanges();
     }
 
     /**
@@ -1962,7 +1962,7 @@ public class ChartHelperManager implements Disposable {
      * states so callers read the new flags.
      */
     private void setStyle(boolean visible, boolean up) {
-        AttrTable attrTable = this.host.document.getSheetSystem().getAttrTable();
+        AttrTable attrTable = this.host.document.getBinder().getAttrTable();
         if (up) {
             int value = attrTable.applyAttrValue(268435503, CommonKit.read(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 58), -120, visible ? 1 : 0);
             CommonKit.storeValue(this.wizardModel.chartDocument, this.wizardModel.objectIndex, 196608, 58, value);
@@ -1981,7 +1981,7 @@ public class ChartHelperManager implements Disposable {
 
         CommonKit.markDirty(this.host.document, this.host.chartIndex, true);
         ChartHelper.refreshCharts(this.host.getSurface());
-        this.host.document.getSheetSystem().flushChanges();
+        this.host.document.getBinder().flushChanges();
         this.loadSeries();
     }
 
@@ -2410,7 +2410,7 @@ public class ChartHelperManager implements Disposable {
                 return false;
             }
 
-            Document2 document = this.host.getSelectedShape().getSheetSystem().getSheetRegistry().getWorkbook().findDocument(path);
+            Document2 document = this.host.getSelectedShape().getBinder().getSheetRegistry().getWorkbook().findDocument(path);
             if (document != null) {
                 surface.getDocumentView().openDocument(document, null);
                 return true;
@@ -2422,7 +2422,7 @@ public class ChartHelperManager implements Disposable {
                 return false;
             }
 
-            sheet = this.host.getSelectedShape().getSheetSystem().getSheetViewAt(sheetRow);
+            sheet = this.host.getSelectedShape().getBinder().getSheetViewAt(sheetRow);
             if (sheet == null) {
                 MessageBox.showMessage("w12044");
                 return false;

@@ -227,7 +227,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                     CompositeFontMetrics fm = ChartPainter.getFontMetrics(fontIndex,
                             chart.document);
                     FillStyle style = ChartPainter.getRunStyle(StyleUtil.resolve(
-                            fontIndex, chart.document.getDocumentContext()
+                            fontIndex, chart.document.getBinder()
                                     .getAttrTable(), AttrOps.defaultFlags));
 
                     CompositeFont font = (CompositeFont) fm.getFont();
@@ -603,7 +603,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             }
             int angle = CommonKit.read(chart.document, chart.chartIndex, 786432, titleIndex, 26);
             StyleUtil.resolve(computeFontIndex(false, scaleX < scaleY ? scaleX : scaleY),
-                    chart.document.getDocumentContext().getAttrTable(), AttrOps.defaultFlags);
+                    chart.document.getBinder().getAttrTable(), AttrOps.defaultFlags);
 
             // The simple path is used when there is no rotation setting, or when the text is
             // horizontal, unrotated and uses alignment 1, and a fitted text exists from
@@ -625,7 +625,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 fc.clipRect(x2, y2, d + fm.getHeight() / 8 + 1, height2 + 1);
 
                 CharacterStyle cStyle = StyleUtil.resolve(fontIndex,
-                        chart.document.getDocumentContext().getAttrTable(), AttrOps.defaultFlags);
+                        chart.document.getBinder().getAttrTable(), AttrOps.defaultFlags);
                 FillStyle style2 = ChartPainter.getRunStyle(cStyle);
 
                 CompositeFont font = (CompositeFont) fm.getFont();
@@ -1146,7 +1146,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 // 设置公式面板内容
                 if (chart.isDrawingLayer()) {
                     SpreadsheetView tempview = chart.document
-                            .getDocumentContext().getSpreadsheetView();
+                            .getBinder().getSpreadsheetView();
                     SheetFormulaUtil.applyFormula(chart.getSurface(), ec,
                             "图表标题", tempview.getTitleText(),
                             tempview.getSelectionRange(), true, true, true);
@@ -1365,7 +1365,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             CommonKit.setDirtyFlag(chart.document, chart.chartIndex, true);
             ChartHelper.refreshCharts(chart.getSurface());
             if (modified) {
-                chart.document.getDocumentContext().refreshDocumentView();
+                chart.document.getBinder().refreshDocumentView();
             }
             chart.getSurface().getStatusPanel().refresh();
             boolean inSheet = msgHub != null
@@ -1837,7 +1837,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (!(c instanceof CharacterStyle))
             return;
 
-        AttrTable table = chart.document.getDocumentContext().getAttrTable();
+        AttrTable table = chart.document.getBinder().getAttrTable();
         int indexP = StyleUtil.toIndex((CharacterStyle) c, table);
         CommonKit.setIntProp(chart.document, chart.chartIndex,
                 786432, titleIndex, 10, indexP);
@@ -1850,7 +1850,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         if (fontIndex == -1) {
             fontIndex = CommonKit.getDefaultStyleIndex(chart.document);
         }
-        AttrTable table = chart.document.getDocumentContext().getAttrTable();
+        AttrTable table = chart.document.getBinder().getAttrTable();
         return StyleUtil.fromIndex(fontIndex, table);
     }
 
@@ -1889,13 +1889,13 @@ public class ChartTitle extends ChartElement implements StateListener,
     public AttributeSink getFillPaint() {
         int index = CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 19);
-        return StyleUtils.readDefaultStyle(chart.document.getDocumentContext().getAttrTable(), index);
+        return StyleUtils.readDefaultStyle(chart.document.getBinder().getAttrTable(), index);
     }
 
     public AttributeSink buildFillPaint(FormatAttributes f) {
         int index = CommonKit.read(chart.document, chart.chartIndex,
                 786432, titleIndex, 19);
-        return StyleUtils.readStyleInto(chart.document.getDocumentContext().getAttrTable(),
+        return StyleUtils.readStyleInto(chart.document.getBinder().getAttrTable(),
                 268435479, index, null, f, 2);
     }
 
@@ -1905,7 +1905,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             return;
 
         int index = StyleUtils.applyDefaultStyle((FormatAttributes) p,
-                chart.document.getDocumentContext().getAttrTable());
+                chart.document.getBinder().getAttrTable());
         CommonKit.setIntProp(chart.document, chart.chartIndex, 786432,
                 titleIndex, 19, index);
     }
@@ -2101,7 +2101,7 @@ public class ChartTitle extends ChartElement implements StateListener,
             // 单一格式文本
             int fontIndex = this.computeFontIndex(false, 1.0f);
             CharacterStyle style = StyleUtil.resolve(fontIndex,
-                    chart.document.getDocumentContext().getAttrTable(), AttrOps.defaultFlags);
+                    chart.document.getBinder().getAttrTable(), AttrOps.defaultFlags);
             CompositeFont font = (CompositeFont) ChartPainter.getFontMetrics(fontIndex, chart.document).getFont();
             HashMap<String, Object> map = new HashMap<String, Object>();
             // For a plain leaf the stored display text is used, which may be the fitted text with
@@ -2221,7 +2221,7 @@ public class ChartTitle extends ChartElement implements StateListener,
         Paint paint = null;
         if (countx > 1) {
             fillMap = new HashMap<String, Object>();
-            AttrTable table = chart.document.getDocumentContext().getAttrTable();
+            AttrTable table = chart.document.getBinder().getAttrTable();
             Rectangle2D bounds = new Rectangle2D.Float();
             bounds.setRect(getWidth3(), getHeight2(), getPreferredWidth(), this.getPreferredHeight());
             paint = CellAttributes3.resolveTexturedPaint(table, 268435479, anchorX, bounds, false, null, 0, null);

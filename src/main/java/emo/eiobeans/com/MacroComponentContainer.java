@@ -224,7 +224,7 @@ public class MacroComponentContainer implements ControlEditor {
 	 */
 	public MacroComponentContainer(DoorData realSheet, int atype) {
 		if (realSheet != null) {
-			mainControl = realSheet.getData().getMainControl();
+			mainControl = realSheet.getData().getApp();
 			setRowRange(realSheet.copy());
 			if (realSheet.getSlotCount() == 2) {
 				if (ShapeUtil.getDocumentFromSheet(realSheet.duplicate()) != null)
@@ -1790,7 +1790,7 @@ public class MacroComponentContainer implements ControlEditor {
 				return;
 			}
 			if (auxSheet != null) {
-				DesktopSupport.selectSheetObject(mainControl, auxSheet.duplicate().getSheetId(),
+				DesktopSupport.selectSheetObject(mainControl, auxSheet.duplicate().size(),
 						solidObject.getObjectID());
 			} else if (sheet != null) {
 				DesktopSupport.selectSheetObject(mainControl, sheet.getSheetId(), solidObject
@@ -2543,7 +2543,7 @@ public class MacroComponentContainer implements ControlEditor {
 		linkSheet.setCellObject(x, y, temp);
 		linkSheet.refreshCells(x, y, 1, 1);
 		linkSheet.fireDataChanged(4194304L);
-		linkBook.recordCellChange(linkBook.getDocument().getMainControl(), old, linkBook.getEditContext(), sheet, x,
+		linkBook.recordCellChange(linkBook.getDocument().getApp(), old, linkBook.getEditContext(), sheet, x,
 				y, temp);
 		linkSheet.refreshCells(x, y, 1, 1);
 		linkBook.setRecording(isRedo);
@@ -3326,7 +3326,7 @@ public class MacroComponentContainer implements ControlEditor {
 		if (sheet != null) {
 			CellRange temp = CellReferenceParser.parseFormula(editor, sheet);
 			if (temp != null) {
-				int mtxid = temp.resolveNameIndex(sheet.getBook().getDocument().getMainControl().getActiveId());
+				int mtxid = temp.resolveNameIndex(sheet.getBook().getDocument().getApp().getActiveId());
 				SheetClipboard c = sheet.getBook().getNameEntry(
 						mtxid, temp.scope);
 				if (c != null) {

@@ -333,7 +333,7 @@ public class OleConvertDialog extends EDialog
 
 			if (mediator.getMainControl().getAppType() == 1) {
 				IShapeMediator docMediator = (IShapeMediator) EditorHelper.getInstance()
-						.getContext(doorData.getDocumentId()).getMediator(2);
+						.getContext(doorData.size()).getMediator(2);
 				if (docMediator != null && docMediator.getView() != null) {
 					docMediator.fireChangeEvent(new ISolidObject[] { obj }, -1);
 				}
@@ -385,7 +385,7 @@ public class OleConvertDialog extends EDialog
 							((EditMediator) vw).getSlideView());
 					sheetView = sheetComponent.getSheetModel().getSpreadsheetView();
 				} else {
-					sheetView = docsCur.getSpreadsheetView();
+					sheetView = docsCur.getActiveSheet();
 				}
 				Object[] params = DocumentConverter.convertToSpreadsheet(mcCur, file, false, oleObjectType == 3);
 
@@ -393,7 +393,7 @@ public class OleConvertDialog extends EDialog
 				dataSource = (Document2) params[1];
 				if (dataSource == null)
 					return null;
-				SpreadsheetView sourceView = dataSource.getSpreadsheetView();
+				SpreadsheetView sourceView = dataSource.getActiveSheet();
 
 				if (sheetView == null) {
 					sheetView = (SpreadsheetView) ReflectUtil.newInstanceWithArgs("emo.spreadsheet.CellEditor2", (mediator

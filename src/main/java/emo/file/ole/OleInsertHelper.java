@@ -235,7 +235,7 @@ public class OleInsertHelper {
 		ole.unlockOleSrc();
 		boolean wasTopmost = true;
 		
-		AppContext2 appContext = shape.getCellObjectSheet().getOwner().getApp();
+		AppContext2 appContext = shape.getCellObjectSheet().getBinder().getApp();
 		if(appContext.isTopmost()){
 			appContext.setTopmost(false);
 			wasTopmost = false;

@@ -910,7 +910,7 @@ public class PageSetup {
         double headerHeight = PaperSizes.DEFAULT_HEADER_HEIGHT;
         // When nothing is stored and document data 265537 is absent, the default is clamped to the
         // left bound and written back. This getter therefore modifies the store.
-        if (property == null && document.getData(265537) == null) {
+        if (property == null && document.getObject(265537) == null) {
             if (headerHeight > getLeftBound()) {
                 headerHeight = getLeftBound();
                 setHeaderHeight(headerHeight);
@@ -970,7 +970,7 @@ public class PageSetup {
         }
         double footerHeight = PaperSizes.DEFAULT_FOOTER_HEIGHT; // 页脚高度
         // Same clamp-and-persist rule as the header, using the top bound.
-        if (property == null && document.getData(265537) == null) {
+        if (property == null && document.getObject(265537) == null) {
             if (footerHeight > getTopBound()) {
                 footerHeight = getTopBound();
                 setFooterHeight(footerHeight);
@@ -1347,13 +1347,13 @@ public class PageSetup {
     }
 
     public static PageSetup of(Document2 document, int index, int mode) {
-        DoorData store = document.getData(600006);
+        DoorData store = document.getObject(600006);
         return new PageSetup(index, mode, document, store);
     }
 
     public static PageSetup findByName(Document2 document,
                                        String setupTitle, int mode) {
-        DoorData store = document.getData(600006);
+        DoorData store = document.getObject(600006);
         // Rows start at 2 because row 1 holds document-wide defaults. Only rows of type 1 with a
         // matching level and title are found.
         for (int rowCount = store.getRowCount(),
@@ -1398,7 +1398,7 @@ public class PageSetup {
         }
         // The passed store is used only to look up and record the index; values live in document
         // data 600006.
-        this.store = document.getData(600006);
+        this.store = document.getObject(600006);
         this.index = resolveIndex(document, store, mode);
         // The resolved index is written back, so a newly allocated row is found again next time.
         storeIndex(document, index, mode, store);
@@ -1457,7 +1457,7 @@ public class PageSetup {
             case 2:
                 return store.getValue(100, 12);
             case 4:
-                return document.getAttribute(600004, 1, 254);
+                return document.getCellData(600004, 1, 254);
         }
 
         return null;
@@ -1479,7 +1479,7 @@ public class PageSetup {
     }
 
     public static int allocIndex(Document2 document, int mode) {
-        DoorData store = document.getData(600006);
+        DoorData store = document.getObject(600006);
         int ret = nextFreeIndex(store);
         // New rows get type 2 and level mode. findByName and collectByType skip them until
         // setType(1) is called.
@@ -1503,7 +1503,7 @@ public class PageSetup {
     }
 
     public static Object[] collectByType(Document2 document, int mode) {
-        DoorData store = document.getData(600006);
+        DoorData store = document.getObject(600006);
         int rowSize = store.getRowCount();
         Object[] ret = null;
         for (int i = 2; i < rowSize; i++) {
@@ -1542,7 +1542,7 @@ public class PageSetup {
     }
 
     public static PageSetup createAndLink(Document2 document, int mode, String title) {
-        DoorData pageSetupStore = document.getData(600006);
+        DoorData pageSetupStore = document.getObject(600006);
         if (!isInitialized(pageSetupStore)) {
             initStore(pageSetupStore);
         }
@@ -1587,12 +1587,12 @@ public class PageSetup {
     }
 
     public static void resetIndex(Document2 document, int index) {
-        DoorData store = document.getData(600006);
+        DoorData store = document.getObject(600006);
         // Clears through column n inclusive.
         for (int i = 0, n = store.getColumnCount(index); i <= n; i++) {
             store.putObject(index, i, null);
         }
-        if (document.getData(1010) != null) {
+        if (document.getObject(1010) != null) {
             for (int i = 0; i < 6; i++) {
             }
         }

@@ -1231,7 +1231,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		if (printDoc.preparePrint(docModel, handler, null))
 			appContext.getStatusBar().setItemEnabled(13, false);
 		PrintPreview2.previewState = PreviewContext.presentation.getPreviewState();
-		DoorData previewData = docModel.getData(15);
+		DoorData previewData = docModel.getObject(15);
 		previewData.setTitle("(预览)");
 		previewData.setViewMode(1);
 		EditorHelper.setPreviewMode(appContext, true);

@@ -29,7 +29,7 @@ public class PrintSession {
      */
     public SpreadsheetView getSpreadsheet() {
         Document2 doc = context == null ? null : context.getActiveDocument();
-        return doc == null ? null : doc.getSpreadsheet();
+        return doc == null ? null : doc.getActiveSheet();
     }
 
     /**

@@ -264,7 +264,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.initialPage = sheetPlace;
 		this.parentComponent = parentComponent;
 		this.docContext = app.getWorkspace().activeDocument;
-		this.printSession = this.docContext.getSpreadsheet();
+		this.printSession = this.docContext.getActiveSheet();
 		this.printState = this.printSession.getActiveSheet();
 		this.pageSetup = this.printState.getPageSetup();
 		PrintController.setPrinting(false);

@@ -1090,7 +1090,7 @@ public class PrintSettingsPanel2 extends EPanel
         }
 
         InputState.handler = ShapeState.sheet.getInputHandler();
-        DoorData previewData = this.document.getData(15);
+        DoorData previewData = this.document.getObject(15);
         previewData.setName("(\u9884\u89c8)");
         previewData.setViewType(1);
         EditorHelper.setPreviewMode(this.appContext, true);

@@ -407,7 +407,7 @@ public class IAutoShapeManager {
             if (objectInfo == null) {
                 objectInfo = data;
             }
-            if (mainControl.getCommandManager().isEnabled3(360)) {
+            if (mainControl.getActionManager().isEnabled3(360)) {
                 enterType = 382;
             } else enterType = -1;
         }
@@ -646,7 +646,7 @@ public class IAutoShapeManager {
     private void check(int type, boolean isCheck) {
         // A checked item is sent as the bitwise complement of the mask, and an unchecked one as
         // the mask itself.
-        mainControl.getCommandManager().setEnabledState(type, isCheck ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
+        mainControl.getActionManager().setEnabledState(type, isCheck ? ~MASK_AUTOSHAPE : MASK_AUTOSHAPE);
     }
 
 	//编辑->退出编辑(无选定)

@@ -1360,7 +1360,7 @@ public abstract interface SpreadsheetView
   
   public default boolean isRevisionOn() { return isTrackingChanges(); }
   
-  public default DoorData getSheetData(int id) { return getDocument().getSheetData(id); }
+  public default DoorData getSheetData(int id) { return getDocument().getObject(id); }
   
   public default SheetFlags getStylePool() { return getSheetFlags(); }
   

@@ -621,7 +621,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		// Type 5 marks a sheet-level item node. Its user object is the part id, boxed.
 		MacroTreeNode formitem = new MacroTreeNode(5, name,
-				new Integer(items.getId()));
+				new Integer(items.size()));
 
 		insertChild(parentItem, formitem);
 	}
@@ -637,7 +637,7 @@ public class BinderImpl extends MacroEventHub implements
 		// nothing.
 		MacroTreeNode item = (MacroTreeNode) docNodes.get(doc);
 		MacroTreeNode macroItem = new MacroTreeNode(5, name,
-				new Integer(t.getId()));
+				new Integer(t.size()));
 
 		insertChild(item, macroItem);
 
@@ -708,7 +708,7 @@ public class BinderImpl extends MacroEventHub implements
 			if (obj instanceof BeanHolder) {
 				BeanHolder MacroTreeItem = (BeanHolder) obj;
 				controller
-				.removeComponent(t.getId(), MacroTreeItem.getObjectId());
+				.removeComponent(t.size(), MacroTreeItem.getObjectId());
 
 			}
 		}
@@ -764,7 +764,7 @@ public class BinderImpl extends MacroEventHub implements
 		DoorData t = doc.findPart(name);
 		MacroTreeNode item = findPresentationNode(doc);
 		MacroTreeNode macroItem = new MacroTreeNode(7,
-				name, new Integer(t.getId()));
+				name, new Integer(t.size()));
 
 		insertChild(item, macroItem);
 
@@ -799,7 +799,7 @@ public class BinderImpl extends MacroEventHub implements
 		DoorData t = doc.findPart(name);
 		MacroTreeNode parent = findChildForPart(doc, so);
 		MacroTreeNode item = new MacroTreeNode(7, name,
-				new Integer(t.getId()));
+				new Integer(t.size()));
 
 		insertChild(parent, item);
 
@@ -832,7 +832,7 @@ public class BinderImpl extends MacroEventHub implements
 				
 				// The key for a slide component is the part id times 1000 plus the object code.
 				// Part 400 with code 3 gives 400003.
-				int slideIndex2 = model.getId()*1000+view.getObjectCode();
+				int slideIndex2 = model.size()*1000+view.getObjectCode();
 				
 				documentStateItem.removeComponent(slideIndex2,MacroTreeItem.getObjectId());
 			}
@@ -877,7 +877,7 @@ public class BinderImpl extends MacroEventHub implements
 		if (item != null) {
 			item.update(taskPanel);
 
-			int id = taskPanel.getId();
+			int id = taskPanel.size();
 
 			// sheet ids, form ids and slide ids lie in separate ranges
 			if (id >= 1 && id <= 65536) {
@@ -1026,7 +1026,7 @@ public class BinderImpl extends MacroEventHub implements
 		
 		// The node name comes from the document state of part 600004. slideItem tells it that the
 		// parent is a slide.
-		String value = getOrCreateState(so.getData().getPart(600004)).createComponentName(so, newTreeItem,slideItem);
+		String value = getOrCreateState(so.getData().getObject(600004)).createComponentName(so, newTreeItem,slideItem);
 		
 		MacroTreeNode item = new MacroTreeNode(15,
 				value, newTreeItem);
@@ -1140,12 +1140,12 @@ public class BinderImpl extends MacroEventHub implements
 		
 		DoorData so = docModel.getDoorData();
 				
-		registerNode(findItemByIndex(so,ca.getObjectID()),so.getId(),ca.getObjectID(),so);
+		registerNode(findItemByIndex(so,ca.getObjectID()),so.size(),ca.getObjectID(),so);
 	}
 	
 	public void removeNodeFor(DoorData so,BeanHolder beanHolder)
 	{
-		registerNode(findItemByIndex(so, beanHolder.getObjectId()), so.getId(),
+		registerNode(findItemByIndex(so, beanHolder.getObjectId()), so.size(),
 				beanHolder.getObjectId(), so);
 	}
 	
@@ -1178,14 +1178,14 @@ public class BinderImpl extends MacroEventHub implements
 
 		// This uses the same slide key as onItemRemoved: the part id times 1000 plus the slide
 		// index.
-		int slideIndex2 = mod.getId()*1000+slideIndex;
+		int slideIndex2 = mod.size()*1000+slideIndex;
 		
 		MacroComponentContainer mcc = (MacroComponentContainer) ca
 		.getDataByPointer();
 		
 		newTreeItem = new ComponentMacroBean(mod.getData().getContext(),slideIndex2, mod.getData(), ca.getObjectID(), mcc);
 
-		MacroTreeNode parentItem = findPresentationChildById(mod.getData(), mod.getId());
+		MacroTreeNode parentItem = findPresentationChildById(mod.getData(), mod.size());
 
 		if(parentItem==null)
 			return;
@@ -1214,7 +1214,7 @@ public class BinderImpl extends MacroEventHub implements
 		
 		// The removal passes the slide key as the sheet index, so the key in componentMap matches
 		// the one used when the item is added.
-		registerNode(findSlideObject(so.getData(),so.getId()*1000+slideIndex,ca.getObjectID()),so.getId()*1000+slideIndex,ca.getObjectID(),so);
+		registerNode(findSlideObject(so.getData(),so.size()*1000+slideIndex,ca.getObjectID()),so.size()*1000+slideIndex,ca.getObjectID(),so);
 		
 	}
 	
@@ -3633,7 +3633,7 @@ public class BinderImpl extends MacroEventHub implements
         // A resize is recorded as one undoable bounds edit. properties and forCompilation must
         // have one entry for each object, in the same order.
         BoundsEdit edit = new BoundsEdit(
-                controller.getDocument().getMainControl(), this, macroObjBean, properties, forCompilation);
+                controller.getDocument().getApp(), this, macroObjBean, properties, forCompilation);
         UndoRedoManager undoManager = AppContext2.getUndoManager();
         undoManager.addEdit(edit);
 
@@ -3724,7 +3724,7 @@ public class BinderImpl extends MacroEventHub implements
         // A running macro document also has the rename passed to the application's macro service.
         if (macroDocument.isRunning()) {
             Document2 doc = macroDocument.getDocument();
-            doc.getMainControl().getApplication().getMacroService().documentRenamed(doc, name, newName);
+            doc.getApp().getApplication().getMacroService().documentRenamed(doc, name, newName);
         }
     }
 
@@ -3747,7 +3747,7 @@ public class BinderImpl extends MacroEventHub implements
 
         treeNode.setLabel(attr.getName());
         treeModel.nodeChanged(treeNode);
-        FrameLayout.refreshNode(doc.getMainControl(), treeNode);
+        FrameLayout.refreshNode(doc.getApp(), treeNode);
     }
 
     @Override
@@ -3775,7 +3775,7 @@ public class BinderImpl extends MacroEventHub implements
     public BeanHolder findBeanHolder(Document2 doc, int j, int k) {
         // The lookups are tried in a fixed order: child by code, slide object, then item. The
         // first match wins.
-        MacroTreeNode node = findChildByCode(doc.getMainControl(), j, k);
+        MacroTreeNode node = findChildByCode(doc.getApp(), j, k);
         if (node != null) {
             return (BeanHolder) node.getUserObject();
         }
@@ -3866,7 +3866,7 @@ public class BinderImpl extends MacroEventHub implements
 
     @Override
     public MacroTreeNode findNodeByCode(Document2 doc, int j, int k) {
-        MacroTreeNode node = findChildByCode(doc.getMainControl(), j, k);
+        MacroTreeNode node = findChildByCode(doc.getApp(), j, k);
         if (node != null) {
             return node;
         }
@@ -4749,7 +4749,7 @@ public class BinderImpl extends MacroEventHub implements
 	{
 		if (!documentStates.containsKey(doc))
 			return;
-		MacroTreeNode docNode = findPresentationItem(doc.getSheet(oldName));
+		MacroTreeNode docNode = findPresentationItem(doc.getObject(oldName));
 		if (docNode == null)
 			return;
 		renameNode(docNode, newName);
@@ -5564,7 +5564,7 @@ public class BinderImpl extends MacroEventHub implements
         this.nodesByDoc.put(ctx.getDocument(), spreadsheetRoot);
         MacroTreeNode parent = spreadsheetRoot;
         Document2 doc = ctx.getDocument();
-        if (doc.getWorkbook() == null) return spreadsheetRoot;
+        if (doc.getActiveSheet() == null) return spreadsheetRoot;
         // When the workbook module option is on, a workbook node named defaultDocName is added
         // first. Each sheet is then inserted just before it, so the workbook node stays the last
         // child.
@@ -5578,7 +5578,7 @@ public class BinderImpl extends MacroEventHub implements
             parent.add(sheetNode);
         }
         SheetModel2 sheetModel;
-        Vector sheetVector = doc.getWorkbook().getSheets();
+        Vector sheetVector = doc.getActiveSheet().getSheets();
         // The sheet vector is copied to an array so that the loop works on a snapshot of the
         // sheets.
         sheetVector.trimToSize();
@@ -5677,7 +5677,7 @@ public class BinderImpl extends MacroEventHub implements
                 // A binding tied to a sheet needs both sheet id and index to be 0 or more. It is
                 // hung under that sheet's node instead of under the word processor group.
                 if (sheetID >= 0 && sheetIndex >= 0) {
-                    this.attachToSheetNode(docNode, wpNode, doc.getSheet(binder[3]));
+                    this.attachToSheetNode(docNode, wpNode, doc.getObject(binder[3]));
                 } else {
                     wpRoot.add(wpNode);
                 }
@@ -5963,7 +5963,7 @@ public class BinderImpl extends MacroEventHub implements
                 MacroTreeNode child = new MacroTreeNode(7, macroName, ColorUtil.toInteger(componentID));
                 this.addBeanNodes(doc, child);
                 if (sheetID >= 0 && sheetIndex >= 0) {
-                    this.attachToSheetNode(docNode, child, doc.getSheet(binder[3]));
+                    this.attachToSheetNode(docNode, child, doc.getObject(binder[3]));
                 } else {
                     presentationRoot.add(child);
                 }

@@ -155,7 +155,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
         // The permission check uses the document field set by handleSheetEvent, not the model, so
         // that field has to be assigned before this call.
         if (!AppContext2.canRunMacro(document)) {
-            MessageBox.showMessage(document.getMainControl().getFrame(),
+            MessageBox.showMessage(document.getApp().getFrame(),
                     "w10478");
             return true;
         }
@@ -181,13 +181,13 @@ public class MacroEventHandler implements BeanListener, FilterListener {
         // The check reads the document field, which handleEvent sets from the same event source,
         // so in practice it matches doc.
         if (doc != null && !AppContext2.canRunMacro(document)) {
-            MessageBox.showMessage(doc.getMainControl().getFrame(), "w10478");
+            MessageBox.showMessage(doc.getApp().getFrame(), "w10478");
             return true;
         }
         // The tree selection and active control are changed before the macro runs, so the macro
         // starts with its own document in focus.
         if (doc != null) { // 在宏窗口的树中选中该文档
-            AppContext2.setActiveControl(doc.getMainControl());
+            AppContext2.setActiveControl(doc.getApp());
             BinderImpl mc = (BinderImpl)AppContext2.getMacroController();
             TreePath path = mc.findPathFor(doc);
             if (path != null)

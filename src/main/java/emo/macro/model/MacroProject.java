@@ -240,7 +240,7 @@ public class MacroProject implements DoorsObject {
             name = newFormName();
         }
         FormModelRef form = new FormModelRef(name, document);
-        MacroDesktop desktop = new MacroDesktop(document.getMainControl(), name, document, form);
+        MacroDesktop desktop = new MacroDesktop(document.getApp(), name, document, form);
         form.setDesktop(desktop);
         desktop.initialize();
         // This entry sits under the form's own name, so the lookup in ensureCodeName returns it
@@ -372,7 +372,7 @@ public class MacroProject implements DoorsObject {
 
     protected MacroDocument createDefaultModule() {
         String name = newModuleName();
-        MacroDocument doc = new MacroDocument(document.getMainControl(), name, document);
+        MacroDocument doc = new MacroDocument(document.getApp(), name, document);
         moduleNames.add(name);
         int i = nextIndex();
         container.putObject(i, 1, doc);
@@ -385,7 +385,7 @@ public class MacroProject implements DoorsObject {
             name = newModuleName();
         }
 
-        MacroDocument doc = new MacroDocument(document.getMainControl(), name, document);
+        MacroDocument doc = new MacroDocument(document.getApp(), name, document);
         moduleNames.add(name);
         int i = nextIndex();
         container.putObject(i, 1, doc);
@@ -425,7 +425,7 @@ public class MacroProject implements DoorsObject {
     }
 
     protected final MacroAttribute openClass(String s) {
-        MacroAttribute attr = new MacroAttribute(document.getMainControl(), s, document);
+        MacroAttribute attr = new MacroAttribute(document.getApp(), s, document);
         try {
             Document doc = attr.getDocument();
             // A failed write is only logged, and the class is still registered and returned.
@@ -439,7 +439,7 @@ public class MacroProject implements DoorsObject {
     }
 
     protected final MacroAttribute openClassAs(String s, String name) {
-        MacroAttribute attr = new MacroAttribute(document.getMainControl(), s, name, document);
+        MacroAttribute attr = new MacroAttribute(document.getApp(), s, name, document);
         try {
             Document doc = attr.getDocument();
             MacroFileUtil.writeFile(s, doc.getText(0, doc.getLength()));

@@ -3020,9 +3020,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             // Indexes above 0xFFFF take the object from the animation's own id; smaller ones look
             // it up through the current scheme's object id at that index.
             if (indexs[i] > 0xFFFF) {
-            	object = sheetModel.findObject(animation.getObjectId());
+            	object = sheetModel.findChildById(animation.getObjectId());
             } else {
-            	object = animation == null ? null : sheetModel.findObject(item.getObjectId(indexs[i]));
+            	object = animation == null ? null : sheetModel.findChildById(item.getObjectId(indexs[i]));
             }
             if (animation != null) {
                 final int oldType = animation.getEffectType();
@@ -3038,7 +3038,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 // clone; its column number is set to -1 before the clone is added as an animation
                 // path.
                 if (i > 0) {
-                    pObj = (ISolidObject) pathObject.clone(doors, doors, doors.getSheetId(), false);
+                    pObj = (ISolidObject) pathObject.clone(doors, doors, doors.size(), false);
                     ((ISolidObject)pObj).setColumnNumber(-1);
                 } else {
                     pObj = pathObject;
@@ -3925,11 +3925,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 							if(indexs[i] > 65535)
 							{
 								int groupId = anim.getObjectId();
-								objects[i] = model.getCurrentSlide().findObject(groupId);
+								objects[i] = model.getCurrentSlide().findChildById(groupId);
 							}
 							else
 							{
-								objects[i] = model.getCurrentSlide().findObject(this.item.getObjectId(indexs[i]));
+								objects[i] = model.getCurrentSlide().findChildById(this.item.getObjectId(indexs[i]));
 								
 							}
 							
@@ -4046,11 +4046,11 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				}
 				if(indexs[i] > 65535)
 				{
-					object2 = model.getCurrentSlide().findObject(anim.getObjectId());
+					object2 = model.getCurrentSlide().findChildById(anim.getObjectId());
 				}
 				else
 				{
-					object2 = model.getCurrentSlide().findObject(this.item.getObjectId(indexs[i]));
+					object2 = model.getCurrentSlide().findChildById(this.item.getObjectId(indexs[i]));
 					
 				}
 				// Reversing is its own undo entry (field 1, marker -2) whose target is the path,
@@ -7653,19 +7653,19 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
             this.setPaneState(false);
             // With no object selected, the four related commands are disabled as well.
             if (this.mediator.getSelectedObjects() == null || this.mediator.getSelectedObjects().length <= 0) {
-                this.mainControl.getCommandManager().setEnabled3(771, false);
-                this.mainControl.getCommandManager().setEnabled3(772, false);
-                this.mainControl.getCommandManager().setEnabled3(811, false);
-                this.mainControl.getCommandManager().setEnabled3(263, false);
+                this.mainControl.getActionManager().setEnabled3(771, false);
+                this.mainControl.getActionManager().setEnabled3(772, false);
+                this.mainControl.getActionManager().setEnabled3(811, false);
+                this.mainControl.getActionManager().setEnabled3(263, false);
             }
         } else {
-            this.mainControl.getCommandManager().setEnabled3(772, true);
+            this.mainControl.getActionManager().setEnabled3(772, true);
             this.addMenu.setEnabled(true);
             // Without a stored list of shapes the add button becomes the change button, and
             // command 1017 is updated to match.
             if (this.solidObject == null) {
                 this.addMenu.setText("\u66f4\u6539");
-                this.mainControl.getCommandManager().updateCommand(1017, -1, 1);
+                this.mainControl.getActionManager().updateCommand(1017, -1, 1);
             }
 
             this.setPaneState(true);

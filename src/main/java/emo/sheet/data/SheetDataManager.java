@@ -341,7 +341,7 @@ public class SheetDataManager {
         Vector vector = app.getDocument().getDocuments();
         if (vector != null && vector.size() > 0) {
             for (int i = vector.size(); i-- > 0; ) {
-                SpreadsheetView book = ((Document2) vector.get(i)).getBook();
+                SpreadsheetView book = ((Document2) vector.get(i)).getActiveSheet();
                 if (book != null && book.getProperty(12) == null) {
                     new RefreshTask(this, book);
                 }

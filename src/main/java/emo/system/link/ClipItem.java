@@ -134,7 +134,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 
 	public ClipItem(Document2 binder) {
 		if (binder != null) {
-			this.mainControl = binder.getMainControl();
+			this.mainControl = binder.getApp();
 		}
 
 		if (IClipBoard.getClipBoard(null).getUseState() == 1) {
@@ -754,7 +754,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 			// The binder is disposed only when it reports itself disposable, but the reference is
 			// dropped either way.
 			if (clipBinder.isDisposable()) {
-				clipBinder.dispose();
+				clipBinder.dispose2();
 			}
 			clipBinder = null;
 		}
@@ -790,7 +790,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 	
 	void clearBinder() {
 		if(eduBinder != null){
-			eduBinder.dispose();
+			eduBinder.dispose2();
 			eduBinder = null;
 		}
 	}
@@ -1022,7 +1022,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 			clipBinder = null;
 			return;
 		}
-		this.mainControl = binder.getMainControl();
+		this.mainControl = binder.getApp();
 		clipBinder = binder;
 		if (textObjectNodes != null) {
 			// Each text node is sent event 0 with the new binder.
@@ -1066,7 +1066,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 
 		byte[] tmpB = (byte[]) in.readObject();
 		RecordStream fs = new RecordStream(tmpB);
-		AppContext2 appCtrl = clipBinder != null ? clipBinder.getMainControl()
+		AppContext2 appCtrl = clipBinder != null ? clipBinder.getApp()
 				: mainControl;
 		if (appCtrl == null) {
 			// After deserializing, the transient context is null, so the binder is read against
@@ -1094,7 +1094,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 		Document2 binder=null;
 		try {
 			recordStream = new RecordStream(file, "r");
-			AppContext2 appCtrl = clipBinder != null ? clipBinder.getMainControl() : mainControl;
+			AppContext2 appCtrl = clipBinder != null ? clipBinder.getApp() : mainControl;
 			// A context whose state flags have bit 0x4000 set is not used; the default instance
 			// replaces it.
 			if (appCtrl == null || (appCtrl != null && (appCtrl.stateFlags & 0x4000) != 0)) {
@@ -1166,7 +1166,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 			d.setValue(24, 8, otherInfo);
 			d.setBoolean(24, 9, show);
 
-			copyType = IClipBoard.getClipBoard(binder.getMainControl()).getCopyType();
+			copyType = IClipBoard.getClipBoard(binder.getApp()).getCopyType();
 
 			d.setInt(24, 10, copyType);
 			d.setInt(24, 11, slideWidth);
@@ -1331,7 +1331,7 @@ public class ClipItem implements Transferable, Serializable, Cloneable, ClipStor
 				&& (isFromSystem() || sourceObjectType != 0)) {
 			if (clipBinder != null && binder != clipBinder) {
 				if (clipBinder.isDisposable()) {
-					clipBinder.dispose();
+					clipBinder.dispose2();
 				}
 				clipBinder = null;
 			}

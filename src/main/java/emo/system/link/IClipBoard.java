@@ -886,7 +886,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 		{
 			if (docs[i] == null)
 				continue;
-			SpreadsheetView ssv = docs[i].getSpreadsheetView();
+			SpreadsheetView ssv = docs[i].getActiveSheet();
 			if (ssv != null)
 			{
 				ssv.getPasteOptionPanel().hidePanel();

@@ -831,7 +831,7 @@ public class OfdExporter {
         int type = context.getSelectionKind();
 
         if (type == 0) {
-            SpreadsheetView absView = oldDocument.getSpreadsheetView();
+            SpreadsheetView absView = oldDocument.getActiveSheet();
             source = absView;
             SheetModel2[] models = absView.getSheets();
             int count = models != null ? models.length : 0;
@@ -868,7 +868,7 @@ public class OfdExporter {
         progressDialog.setTitle("输出为 OFD 文件");
 
         if (type == 0) {
-            SpreadsheetView absView = oldDocument.getSpreadsheetView();
+            SpreadsheetView absView = oldDocument.getActiveSheet();
             Object o = PrintJobUtil.checkSheet(absView, absView.getSheetPath(), absView.getSheetTitle(), false);
             if (o != null && o instanceof String) {
                 // Only the w11553 message stops the export, after showing the progress dialog with

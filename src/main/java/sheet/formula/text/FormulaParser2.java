@@ -1926,8 +1926,8 @@ final class FormulaParser2
             document = context.getDocumentManager().findByName(range.fileName, true);
             if (document != null)
             {
-               range.directory = document.getDirectory();
-               return document.getBook();
+               range.directory = document.getFolder();
+               return document.getActiveSheet();
             }
          }
          String downPath = context.getPreferences().getDownloadPath();
@@ -1944,7 +1944,7 @@ final class FormulaParser2
          document = context.getDocumentManager().findByPath(range.directory.concat(range.fileName));
          if (document != null)
          {
-            return document.getBook();
+            return document.getActiveSheet();
          }
          // A bracketed path that is not already open is not searched for.
          if (range.text != null && range.text.contains("["))
@@ -1980,7 +1980,7 @@ final class FormulaParser2
       {
          lastFilePath = file.getAbsolutePath();
       }
-      SpreadsheetView result = document.getBook();
+      SpreadsheetView result = document.getActiveSheet();
       if (result != null)
       {
          return result;
@@ -2029,7 +2029,7 @@ final class FormulaParser2
                      SpreadsheetView spreadsheetView = null;
                      if (document != null)
                      {
-                        spreadsheetView = document.getBook();
+                        spreadsheetView = document.getActiveSheet();
                      }
 
                      currentSheetView = spreadsheetView;

@@ -125,7 +125,7 @@ public class ApplicationEvent extends EventObject {
 		} 
 		// The flag is only ever set to false here; passing true changes nothing, and nothing
 		// happens when there is no document.
-		if (!showSaveAsUI && doc.getMWorkbook().isSaveUiRequired()) {
+		if (!showSaveAsUI && doc.getMWorkbook().isNew()) {
 			((Application) doc.getApplication()).getMainControl().setFlag("ApplicationEvent.BEFORE_SAVE_WORKBOOK_SHOW_UI", false);
 		}
 	}
@@ -143,7 +143,7 @@ public class ApplicationEvent extends EventObject {
 		if (doc == null){
 			return true;
 		} 
-		if (doc.getMWorkbook().isSaveUiRequired()) {
+		if (doc.getMWorkbook().isNew()) {
 			return true;
 		} else {
 			// The stored flag is converted through String.valueOf, so a missing flag reads as the

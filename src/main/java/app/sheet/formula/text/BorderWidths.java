@@ -1605,7 +1605,7 @@ public final class BorderWidths {
         if (sheetModel2 == null || index < 0) {
             result = null;
         } else {
-            Object[] entry = sheetModel2.getModel().getEntry(index);
+            Object[] entry = sheetModel2.getBinder().getEntry(index);
             if (entry != null) {
                 int[] range = (int[]) entry[1];
                 int first = range[0];

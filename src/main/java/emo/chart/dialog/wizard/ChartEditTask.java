@@ -2743,8 +2743,8 @@ protected boolean insertObject(String sheetNameParam)
 
 		// The app context comes from the owning sheet's view when there is one, otherwise from the
 		// workbook.
-		if (this.document.getOwner() instanceof SheetModel2) {
-			settings = ((SheetModel2) document.getOwner()).getSpreadsheetView().getAppContext();
+		if (this.document.getBinder() instanceof SheetModel2) {
+			settings = ((SheetModel2) document.getBinder()).getSpreadsheetView().getAppContext();
 		} else {
 			settings = document.getBinder().getApp();
 		}
@@ -2784,7 +2784,7 @@ protected boolean insertObject(String sheetNameParam)
 			chart = (ChartObject) this.solidObject.getDataByPointer();
 			control = chart.getChartEditor();
 			edit = new ChartActionEdit(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
-			SpreadsheetView sv = document.getBinder().getSpreadsheetView();
+			SpreadsheetView sv = document.getBinder().getActiveSheet();
 			if (control.isInEditor()) {
 				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getBookId(), sv.getEditTarget(), true, true, true);
 			} else {
@@ -2852,7 +2852,7 @@ protected boolean insertObject(String sheetNameParam)
 		control.getRenderer().setDirty(true);
 		ChartEffectController.getInstance(settings).apply(control);
 
-		ChartHelper.refreshSelection(settings, this.document.getBinder().getSpreadsheetView(), true);
+		ChartHelper.refreshSelection(settings, this.document.getBinder().getActiveSheet(), true);
 
 		this.document.getBinder().refreshView();
 	}
@@ -3486,7 +3486,7 @@ protected boolean insertObject(String sheetNameParam)
             currentFormula = "";
             autoFormat = flag == 0;
             DoorsUtil.removeRow(chartDocument, objectIndex, chartDocument.size());
-            objectIndex = chartDocument.append(new FlagsAttr[]{new FlagsAttr()});
+            objectIndex = chartDocument.indexOfAll(new FlagsAttr[]{new FlagsAttr()});
             cachedIndex = DoorsUtil.copyRow(chartDocument, objectIndex, chartDocument, -1, 33554432);
             chartControl2.chartIndex = objectIndex;
             return 10071;
@@ -3620,7 +3620,7 @@ protected boolean insertObject(String sheetNameParam)
             // a new record. Only the new item index is stored back under 16208.
             chartDocument.remove(CommonKit.read(chartDocument, objectIndex, 196608, 16208));
             chartDocument.remove(CommonKit.read(chartDocument, objectIndex, 196608, 16210));
-            itemsIndex = chartDocument.append(items);
+            itemsIndex = chartDocument.indexOfAll(items);
             CommonKit.setIntValue(chartDocument, objectIndex, 196608, 16208, itemsIndex);
             CommonKit.invalidateData(chartDocument, objectIndex, true);
             CommonKit.invalidateView(chartDocument, objectIndex, true);
@@ -3690,7 +3690,7 @@ protected boolean insertObject(String sheetNameParam)
 
             // A script step is recorded only while the book is recording, and only after the chart
             // data has changed.
-            if(document.getData().getBook().isRecording()) {
+            if(document.getData().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.changeSeriesNameByValue(i, label);
             }
         }
@@ -3744,7 +3744,7 @@ protected boolean insertObject(String sheetNameParam)
                 CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
                 CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-                if(document.getData().getBook().isRecording()) {
+                if(document.getData().getActiveSheet().isRecording()) {
                     ChartScriptBuilder.changeSeriesYValues(id, values);
                 }
             }
@@ -3765,7 +3765,7 @@ protected boolean insertObject(String sheetNameParam)
             }
 
             if (value != null && value.length() != 0) {
-                SeriesRefAttr attr = new SeriesRefAttr(document.getData().getBook());
+                SeriesRefAttr attr = new SeriesRefAttr(document.getData().getActiveSheet());
                 SheetModel2 source = sheetView != null ? sheetView : currentObject;
                 // Mode 1 is used to parse a value reference. The sheet view is used when present,
                 // otherwise currentObject.
@@ -3813,7 +3813,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
             CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-            if(document.getData().getBook().isRecording()) {
+            if(document.getData().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.changeSeriesYFormula(id, value);
             }
             return "";
@@ -3865,7 +3865,7 @@ protected boolean insertObject(String sheetNameParam)
                 CommonKit.setLayoutDirty( chartDocument, objectIndex, true);
                 CommonKit.setPaintDirty( chartDocument, objectIndex, true);
 
-                if(document.getData().getBook().isRecording()) {
+                if(document.getData().getActiveSheet().isRecording()) {
                     ChartScriptBuilder.changeSeriesXValues(name, newNames);
                 }
             }
@@ -3887,7 +3887,7 @@ protected boolean insertObject(String sheetNameParam)
             }
 
             if (value != null && value.length() != 0) {
-                SeriesRefAttr target2 = new SeriesRefAttr(document.getData().getBook());
+                SeriesRefAttr target2 = new SeriesRefAttr(document.getData().getActiveSheet());
                 SheetModel2 result = sheetView != null ? sheetView : currentObject;
                 // Mode 2 parses a category reference, which is stored under 16237 with bit 1 set.
                 int result2 = ChartHelper.parseReference(value, 2, target2, result);
@@ -3929,7 +3929,7 @@ protected boolean insertObject(String sheetNameParam)
 
             CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
             CommonKit.setPaintDirty(chartDocument, objectIndex, true);
-            if(document.getData().getBook().isRecording()) {
+            if(document.getData().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.changeSeriesXValue2(id, value);
             }
         }
@@ -3951,7 +3951,7 @@ protected boolean insertObject(String sheetNameParam)
             }
 
             if (value != null && value.length() != 0) {
-                SeriesRefAttr newValue = new SeriesRefAttr(document.getData().getBook());
+                SeriesRefAttr newValue = new SeriesRefAttr(document.getData().getActiveSheet());
                 SheetModel2 target2 = sheetView != null ? sheetView : currentObject;
 
                 int result = ChartHelper.parseReference(value, 1, newValue, target2);
@@ -3995,7 +3995,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
             CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-            if(document.getData().getBook().isRecording()) {
+            if(document.getData().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.changeSeriesZFormula(id, value);
             }
         }
@@ -4048,7 +4048,7 @@ protected boolean insertObject(String sheetNameParam)
                 CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
                 CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-                if(document.getData().getBook().isRecording()) {
+                if(document.getData().getActiveSheet().isRecording()) {
                     ChartScriptBuilder.changeSeriesZValues(name, values);
                 }
             }
@@ -4066,7 +4066,7 @@ protected boolean insertObject(String sheetNameParam)
 
             SeriesRefAttr target2 = null;
             if (label != null && label.length() != 0) {
-                target2 = new SeriesRefAttr(document.getData().getBook());
+                target2 = new SeriesRefAttr(document.getData().getActiveSheet());
                 SheetModel2 result = sheetView != null ? sheetView : currentObject;
                 // The reference is parsed once. On an error, the returned code leaves every series
                 // untouched.
@@ -4125,7 +4125,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
             CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-            if(document.getData().getBook().isRecording()) {
+            if(document.getData().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.setCategoryLabel2(label);
             }
         }
@@ -4170,7 +4170,7 @@ protected boolean insertObject(String sheetNameParam)
             CommonKit.setLayoutDirty(chartDocument, objectIndex, true);
             CommonKit.setPaintDirty(chartDocument, objectIndex, true);
 
-            if(document.getData().getBook().isRecording()) {
+            if(document.getData().getActiveSheet().isRecording()) {
                 ChartScriptBuilder.setCategoryLabels(newNames);
             }
         }
@@ -5111,7 +5111,7 @@ protected boolean insertObject(String sheetNameParam)
                 // Style references belong to the source book, so they are re-mapped into the chart
                 // book's styles before being stored.
                 cs = CoreUtils.copyAttribute(document.getBinder().getAttrTable(), chartDocument.getBinder().getAttrTable(),
-                        268435375 + 128, cs, chartDocument.getSheetId());
+                        268435375 + 128, cs, chartDocument.size());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);
             }
@@ -5132,7 +5132,7 @@ protected boolean insertObject(String sheetNameParam)
                 }
                 int cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
                 cs = CoreUtils.copyAttribute(document.getBinder().getAttrTable(), chartDocument.getBinder().getAttrTable(),
-                        268435375 + 128, cs, chartDocument.getSheetId());
+                        268435375 + 128, cs, chartDocument.size());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);
             }
@@ -5199,7 +5199,7 @@ protected boolean insertObject(String sheetNameParam)
                 }
                 cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 59);
                 cs = CoreUtils.copyAttribute(document.getBinder().getAttrTable(), chartDocument.getBinder().getAttrTable(),
-                        268435375 + 128, cs, chartDocument.getSheetId());
+                        268435375 + 128, cs, chartDocument.size());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);
             }
@@ -5218,7 +5218,7 @@ protected boolean insertObject(String sheetNameParam)
                 }
                 int cs = CommonKit.read(document, baseIndex, 131072 * 1 + 65536 * 1, 58);
                 cs = CoreUtils.copyAttribute(document.getBinder().getAttrTable(), chartDocument.getBinder().getAttrTable(),
-                        268435375 + 128, cs, chartDocument.getSheetId());
+                        268435375 + 128, cs, chartDocument.size());
                 CommonKit.setAttribute(chartDocument, objectIndex,
                         131072 * 1 + 65536 * 1, 59, cs);
             }
@@ -6718,10 +6718,10 @@ protected boolean insertObject(String sheetNameParam)
 		this.sheetView = sheetView2;
 		
 		this.document = this.currentObject.getBinder();
-		this.chartDocument = sheetView2.getModel().getChartStore().createDocument(this.document.size());
-		this.sheetName = sheetView2.getModel().getTitle();
+		this.chartDocument = sheetView2.getBinder().getChartStore().createDocument(this.document.size());
+		this.sheetName = sheetView2.getBinder().getTitle();
 		this.customTitle = sheetView2.getName();
-		this.settings = sheetView2.getModel().getSettings();
+		this.settings = sheetView2.getBinder().getSettings();
 		this.dataType = this.settings.getDataType();
 		this.mode = 4;
 		this.editKind = 0;
@@ -6840,7 +6840,7 @@ protected boolean insertObject(String sheetNameParam)
 			}
 		}
 		WorkbookModel book = this.currentObject.getBook();
-		AppContext2 appSettings = this.currentObject.getModel().getSettings();
+		AppContext2 appSettings = this.currentObject.getBinder().getSettings();
 		SheetModel2 targetSheet = null;
 		DoorData targetDocument = null;
 		int cellPosition = 0;
@@ -6851,7 +6851,7 @@ protected boolean insertObject(String sheetNameParam)
 		}
 		// A chart sheet that is the same sheet in the same model as the current object gets no
 		// embedded copy, and null is returned.
-		if (this.sheetView != null && ChartHelper.isChartSheet(this.sheetView) && this.sheetView.getIndex() == this.currentObject.getIndex() && this.sheetView.getModel().getId() == this.currentObject.getModel().getId()) {
+		if (this.sheetView != null && ChartHelper.isChartSheet(this.sheetView) && this.sheetView.getIndex() == this.currentObject.getIndex() && this.sheetView.getBinder().getId() == this.currentObject.getBinder().getId()) {
 			return null;
 		}
 		DoorData doc = targetDocument == null ? this.document : targetDocument;
@@ -6898,8 +6898,8 @@ protected boolean insertObject(String sheetNameParam)
 		CommonKit.setAttribute(doc, index, 196608, 16197, (int) (chartWidth / DlgUtility.POINT_TO_PIXEL));
 		// The chart is saved only after addObject and setBounds, so the stored data pointer and
 		// size match the placed object.
-		chartObject.justSave(doc.getOwner().getStorage(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
-		sheet.getModel().commit();
+		chartObject.justSave(doc.getBinder().getStorage(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
+		sheet.getBinder().commit();
 		sheet.refresh();
 		appSettings.postEvent(-3);
 		return this.solidObject;
@@ -6912,13 +6912,13 @@ protected boolean insertObject(String sheetNameParam)
 	 */
 	public void commitChart(CompoundEdit ce) {
 		ChartObject chartObject = null;
-		ObjectMediatorHub objectMediatorHub = this.currentObject.getModel().getSettings().getMediator();
+		ObjectMediatorHub objectMediatorHub = this.currentObject.getBinder().getSettings().getMediator();
 		ChartEditAction editAction  = null;
 		// For editKind 1 and 2, editAction stays null when the registry returns no matching chart,
 		// and null is still passed to addEdit.
 		if (editKind == 2) {
 			int sheetIndex = this.currentObject.getIndex();
-			EditController altData = this.currentObject.getModel().getChartRegistry().getSheetChart(sheetIndex);
+			EditController altData = this.currentObject.getBinder().getChartRegistry().getSheetChart(sheetIndex);
 			if(altData instanceof EditController) {
 				chartObject = (ChartObject)altData;
 				chartObject.getChartEditor();
@@ -6926,7 +6926,7 @@ protected boolean insertObject(String sheetNameParam)
 			}
 		} else if (editKind == 1) {
 			int sheetIndex = this.currentObject.getIndex();
-			Object editAction2 = this.currentObject.getModel().getChartRegistry().getCellChart(sheetIndex, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
+			Object editAction2 = this.currentObject.getBinder().getChartRegistry().getCellChart(sheetIndex, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
 			if (editAction2 instanceof ChartObject) {
 				chartObject = (ChartObject) editAction2;
 				chartObject.setMode(this.baseIndex);
@@ -6946,15 +6946,15 @@ protected boolean insertObject(String sheetNameParam)
 		ChartEditAction.syncData(this.chartDocument, this.objectIndex, this.document, this.baseIndex);
 		ChartAccess.update(this.chartDocument, this.objectIndex, this.document, this.baseIndex);
 		if (editKind == 0) {
-			chartObject.justSave(this.currentObject.getModel().getStorage(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
+			chartObject.justSave(this.currentObject.getBinder().getStorage(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
 		} else if (editKind == 1) {
-			((FlagsAttr)this.document.getRow(this.baseIndex)[0]).justSave(this.currentObject.getModel().getStorage(), this.document, this.baseIndex, 0, false, 0);
+			((FlagsAttr)this.document.getRow(this.baseIndex)[0]).justSave(this.currentObject.getBinder().getStorage(), this.document, this.baseIndex, 0, false, 0);
 			
 			this.currentObject.setCellObject(this.currentObject.getActiveRow(), this.currentObject.getActiveColumn(), chartObject);
 		} else {
 			this.currentObject.getBook().setSheetChart(this.currentObject.getIndex(), chartObject);
 		}
-		this.currentObject.getModel().commit();
+		this.currentObject.getBinder().commit();
 	}
 
 	/**

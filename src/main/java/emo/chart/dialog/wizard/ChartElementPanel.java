@@ -230,7 +230,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 				}
 			} else if ("涨/跌柱线".equals(name)) {
 				int fill = this.chart.getFillMode();
-				AttrTable attrTable = this.chart.document.getModel().getAttrTable();
+				AttrTable attrTable = this.chart.document.getBinder().getAttrTable();
 				Object attrs[] = preview.getCurrentValues();
 				int errBar = -1;
 				if (fill == 13 || fill == 14 || fill == 21) {

@@ -749,7 +749,7 @@ public class ChartSampleGrid {
 		cloneTask.mode = renderContext.mode;
 
 		// Sample data is used only outside spreadsheet documents, and only in mode 4.
-		if (!(renderContext.document.getModel() instanceof SheetModel2)) {
+		if (!(renderContext.document.getBinder() instanceof SheetModel2)) {
 			cloneTask.setSelectedIndex(renderContext.getSelectedIndex());
 			if (cloneTask.mode == 4) {
 				fillSampleData(cloneTask, mainType, subType);
@@ -1324,7 +1324,7 @@ public class ChartSampleGrid {
 			return false;
 		}
 
-		Document2 chartDoc = doorData.getData().getWorkbook().getDocumentTable().findDocument(series.getChartName());
+		Document2 chartDoc = doorData.getData().getActiveSheet().getDocumentTable().findDocument(series.getChartName());
 		if (chartDoc == null) {
 			return false;
 		}

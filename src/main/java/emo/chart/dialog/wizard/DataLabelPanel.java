@@ -354,7 +354,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 	private void applyLabelChange(int kind, Object value) {
 		ChartControl chart = ChartAccess.getActiveChart(this.host, false, true);
 		if (chart != null) {
-			SpreadsheetView view = chart.document.getModel().getActiveSheet();
+			SpreadsheetView view = chart.document.getBinder().getActiveSheet();
 			// Edits go ahead when there is no view or sheet, when the sheet is unprotected, or
 			// when protection flag 8192 is set.
 			if (view == null || view.getActiveSheet() == null || !view.getActiveSheet().isProtected() || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {
@@ -435,7 +435,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 					chart.applyMode(6, false, 1);
 					this.refresher.rebuildPanels();
 					CommonKit.notifyChartChanged(chart.document, chart.chartIndex, true);
-					chart.document.getModel().refreshView();
+					chart.document.getBinder().refreshView();
 				}
 			}
 		}
@@ -446,7 +446,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 	public void selected(EButtonGroup group, int index) {
 		ChartControl chart = ChartAccess.getActiveChart(this.host, false, true);
 		if (chart != null) {
-			SpreadsheetView view = chart.document.getModel().getActiveSheet();
+			SpreadsheetView view = chart.document.getBinder().getActiveSheet();
 			if (view == null || view.getActiveSheet() == null || !view.getActiveSheet().isProtected() || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {
 				if (this.chartObject instanceof CellFormatter && (((CellFormatter)this.chartObject).getObjectType() == 655360 || ((CellFormatter)this.chartObject).getObjectType() == 327680)) {
 					ChartEditAction editAction = ChartActions.createEditAction(chart, false, new int[]{chart.chartIndex});
@@ -487,7 +487,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 
 						ChartEditUtil.refreshLayout(chart);
 						CommonKit.notifyChartChanged(chart.document, chart.chartIndex, true);
-						chart.document.getModel().refreshView();
+						chart.document.getBinder().refreshView();
 					}
 
 				}

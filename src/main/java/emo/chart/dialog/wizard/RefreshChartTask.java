@@ -16,9 +16,9 @@ class RefreshChartTask implements Runnable {
 
     public void run() {
         AppContext2 appContext = host.document.getAppContext();
-        SpreadsheetView spreadsheetview = host.document.getBinder().getSpreadsheetView();
-        if (host.document.getContentModel() instanceof SheetModel2) {
-            SheetModel2 sheetModel2 = (SheetModel2) host.document.getContentModel();
+        SpreadsheetView spreadsheetview = host.document.getBinder().getActiveSheet();
+        if (host.document.getOwnerDoor() instanceof SheetModel2) {
+            SheetModel2 sheetModel2 = (SheetModel2) host.document.getOwnerDoor();
             SpreadsheetView embeddedView = sheetModel2.getEmbeddedView();
 
             // an active embedded view is repainted, through the sub-chart editor if there is one

@@ -313,7 +313,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
             // above.
             book = AppState.findBook(
                     wizardDialog.getModel().document.getAppContext().getMainControl(), path);
-            sheet = book.getSheet(1);
+            sheet = book.getObject(1);
 
             int rows = sheet.getRowCount();
             // Chart rows in a template sheet are searched starting from row 0x00FA; each row whose
@@ -354,7 +354,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                             int v_fit = DoorsUtil.resolveValue(
                                     wizardDialog.getModel().document, index,
                                     wizardDialog.getModel().chartDocument, -1,
-                                    wizardDialog.getModel().chartDocument.getDocId());
+                                    wizardDialog.getModel().chartDocument.size());
                             CommonKit.writeAttr(
                                     wizardDialog.getModel().chartDocument,
                                     wizardDialog.getModel().objectIndex,
@@ -366,7 +366,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                             int v_legend = DoorsUtil.resolveValue(
                                     wizardDialog.getModel().document, index,
                                     wizardDialog.getModel().chartDocument, -1,
-                                    wizardDialog.getModel().chartDocument.getDocId());
+                                    wizardDialog.getModel().chartDocument.size());
                             CommonKit.writeAttr(
                                     wizardDialog.getModel().chartDocument,
                                     wizardDialog.getModel().objectIndex,
@@ -378,7 +378,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                             int v_foncSize = DoorsUtil.resolveValue(
                                     wizardDialog.getModel().document, index,
                                     wizardDialog.getModel().chartDocument, -1,
-                                    wizardDialog.getModel().chartDocument.getDocId());
+                                    wizardDialog.getModel().chartDocument.size());
                             CommonKit.writeAttr(
                                     wizardDialog.getModel().chartDocument,
                                     wizardDialog.getModel().objectIndex,
@@ -624,7 +624,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                 }
             }
             book = AppState.findBook(previewModel.document.getAppContext().getMainControl(), path);
-            sheet = book.getSheet(1);
+            sheet = book.getObject(1);
 
             int rows = sheet.getRowCount();
             for (int m = 0x00FA; m < rows; m++) {
@@ -651,7 +651,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                             int v_fit = DoorsUtil.resolveValue(
                                     previewModel.document, index,
                                     previewModel.chartDocument, -1,
-                                    previewModel.chartDocument.getDocId());
+                                    previewModel.chartDocument.size());
                             CommonKit.writeAttr(
                                     previewModel.chartDocument,
                                     previewModel.objectIndex,
@@ -663,7 +663,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                             int v_legend = DoorsUtil.resolveValue(
                                     previewModel.document, index,
                                     previewModel.chartDocument, -1,
-                                    previewModel.chartDocument.getDocId());
+                                    previewModel.chartDocument.size());
                             CommonKit.writeAttr(
                                     previewModel.chartDocument,
                                     previewModel.objectIndex,
@@ -675,7 +675,7 @@ public class TemplatePanel extends EPanel implements ActionListener {
                             int v_foncSize = DoorsUtil.resolveValue(
                                     previewModel.document, index,
                                     previewModel.chartDocument, -1,
-                                    previewModel.chartDocument.getDocId());
+                                    previewModel.chartDocument.size());
                             CommonKit.writeAttr(
                                     previewModel.chartDocument,
                                     previewModel.objectIndex,

@@ -649,14 +649,14 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
                 binder = mainControl.getWindowManager().activeBinder;
             }
             if(sheet == null && binder != null){
-                sheet = binder.getSpreadsheet().getActiveSheet();
+                sheet = binder.getActiveSheet().getActiveSheet();
             }
             if(binder != null && sheet != null){
                 mainControl.getDocumentController().setActiveSheet(binder, sheet);
             }
             // If binder is still null here, this dereference throws; the lookups above only fill
             // binder from the active window.
-            if(binder.getSpreadsheet().isProtected()){
+            if(binder.getActiveSheet().isProtected()){
                 MessageBox.showMessage("w10454");
                 return;
             }
@@ -725,7 +725,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
 						if (!AppState.checkApp(binder, 1))
 							return;
 					}
-                    SpreadsheetView mbinder = template.getSpreadsheet();
+                    SpreadsheetView mbinder = template.getActiveSheet();
 					if (!c && mbinder != null && mbinder.getSheets().size() > 0) {
 						if (!AppState.checkApp(binder, 0))
 							return;
@@ -735,7 +735,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
 					int id = ConfigStore.mergeBinder(template, binder, -1, -1,
 							true, null, true);
                     mainSave.loading = false;
-                    template.dispose();
+                    template.dispose2();
                     mainControl.getFileManager().releaseResources();
 
 					// The merged item is recorded as property 64 only when it is a word-processing
