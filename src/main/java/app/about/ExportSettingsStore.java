@@ -92,7 +92,7 @@ public class ExportSettingsStore {
                     .getBook().getMainControl().getOptions().getReferenceStyle());
             sheetData.putObject(1, 10, cellRanges);
             sheetData.putObject(1, 11, ColorUtil.toInteger(cellRanges.length));
-            sheetData.putObject(1, 13, ColorUtil.toInteger(sheetModel.getSheetIndex()));
+            sheetData.putObject(1, 13, ColorUtil.toInteger(sheetModel.getIndex()));
         } else {
             sheetData.putObject(1, 10, null);
             sheetData.putObject(1, 11, ColorUtil.DEFAULT_COUNT);

@@ -537,7 +537,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         if ((event.getClickCount() != 1) && (appContext.getViewType() == 0)
                 && (doc != null) && (doc.getDocType() == 12)
                 && (objects != null) && (objects[0].getObjectType() == 8)
-                && !appContext.getFlags().isEnabled(343)
+                && !appContext.getActionManager().isEnabled3(343)
         ) {
             return;
         }

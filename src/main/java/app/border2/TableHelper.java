@@ -1728,7 +1728,7 @@ public class TableHelper {
         if (view == null) {
             view = (SpreadsheetView) ReflectUtil.createInstance("emo.spreadsheet.CellEditor2", getSheetOf(docModel));
         }
-        return view.getActiveSheet().getId();
+        return view.getActiveSheet().getIndex();
     }
 
     /**
@@ -2113,7 +2113,7 @@ public class TableHelper {
     }
 
     public static SheetCellStyle getCellStyle(SheetModel2 sheet, int row, int col) {
-        return sheet.getView().getStyleTable().styleAt(sheet.resolveIndex(row, col));
+        return sheet.getView().getSheetFlags().styleAt(sheet.resolveIndex(row, col));
     }
 
     public static SheetCellStyle copyCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
@@ -2133,12 +2133,12 @@ public class TableHelper {
     }
 
     public static void setCellStyle(SheetModel2 sheet, int row, int col, SheetCellStyle style) {
-        sheet.setStyleIndex(row, col, sheet.getView().getStyleTable().add(style));
+        sheet.setStyleIndex(row, col, sheet.getView().getSheetFlags().add(style));
     }
 
     public static SheetCellStyle getCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
         SheetModel2 sheet = getSheetAt(docModel, sheetId);
-        return sheet.getView().getStyleTable().styleAt(sheet.resolveIndex(row, col));
+        return sheet.getView().getSheetFlags().styleAt(sheet.resolveIndex(row, col));
     }
 
     /**

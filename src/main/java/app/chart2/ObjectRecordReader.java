@@ -593,7 +593,7 @@ public class ObjectRecordReader
         SeriesRefAttr range3 = null;
         final String sheetName = this.sheetService.getSheetName();
         final SheetModel2 sheetModel = (SheetModel2)this.document.getBinder();
-        final int sheetIndex = sheetModel.getSheetIndex();
+        final int sheetIndex = sheetModel.getIndex();
         final int lastRow = sheetModel.getRowCount() - 1;
         final int lastColumn = sheetModel.getColumnCount() - 1;
         final AdjustAttr adjustAttr = new AdjustAttr(this.objectIndex);

@@ -283,21 +283,21 @@ public class PropertyChangeAction extends BaseCommand {
 			// already be in that table.
 			CellStyle2 oldCellData = TableHelper.getStyleCopy(workbook, row, column, columnSpan);
 			SheetModel2 sheet = TableHelper.getSheetAt(workbook, row);
-			int styleID = TableHelper.getSheetModel(workbook).getStyleTable().indexOf(cellData);
+			int styleID = TableHelper.getSheetModel(workbook).getSheetFlags().indexOf(cellData);
 			sheet.setRangeStyle(column, columnSpan, styleID);
 			cellData = oldCellData;
 			break;
 		case 10001: {
 			CellStyle2 oldLineData = RangeEditor.copyCellStyle(workbook, row, column);
 			SheetModel2 lineSheet = TableHelper.getSheetAt(workbook, row);
-			int lineStyleID = TableHelper.getSheetModel(workbook).getStyleTable().indexOf(cellData);
+			int lineStyleID = TableHelper.getSheetModel(workbook).getSheetFlags().indexOf(cellData);
 			lineSheet.setLineStyle(column, lineStyleID);
 			cellData = oldLineData;
 			break;
 		}
 		case 10002: {
 			CellStyle2 oldSheetData = RangeEditor.copySheetStyle(workbook, row);
-			TableHelper.getSheetAt(workbook, row).setSheetStyle(TableHelper.getSheetModel(workbook).getStyleTable().indexOf(cellData));
+			TableHelper.getSheetAt(workbook, row).setSheetStyle(TableHelper.getSheetModel(workbook).getSheetFlags().indexOf(cellData));
 			cellData = oldSheetData;
 			break;
 		}

@@ -196,10 +196,10 @@ public class StyleMenuItem extends EMenuItem implements MouseListener, ActionLis
             // The old row and column values are only recorded as undo edits when the document has
             // undo enabled; otherwise they are dropped after being set to null.
             if (model.isUndoEnabled()) {
-                PropertyChangeAction rowAction = new PropertyChangeAction(model, sheet.getSheetId(), 203, 35, rowHeights, 10004);
+                PropertyChangeAction rowAction = new PropertyChangeAction(model, sheet.getIndex(), 203, 35, rowHeights, 10004);
                 model.addUndoEdit(rowAction);
 
-                PropertyChangeAction columnAction = new PropertyChangeAction(model, sheet.getSheetId(), 203, 36, columnWidths, 10005);
+                PropertyChangeAction columnAction = new PropertyChangeAction(model, sheet.getIndex(), 203, 36, columnWidths, 10005);
                 model.addUndoEdit(columnAction);
             }
         }

@@ -194,7 +194,7 @@ public class VbaProjectManager implements VbaHost{
 					if(mudle.getModuleIndex()==18){
 						Object sheet = ((MacroTextBean)mudle).getMacroBean().getOwner();
 						if(sheet instanceof  SheetModel2){
-							MWorksheet ww = binder.getActiveSheet().getSheetById(((SheetModel2)sheet).getSheetId());
+							MWorksheet ww = binder.getActiveSheet().getSheetById(((SheetModel2)sheet).getIndex());
 							if (ww != null) hObject = ((MWorksheet)ww).getSheetInfo();
 						}else if(sheet instanceof Document2){
 							boolean isThisWorkbook = moduleName.equalsIgnoreCase(thisWorkbookName);

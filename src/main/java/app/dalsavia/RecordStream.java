@@ -287,7 +287,7 @@ public class RecordStream implements ActionListener {
 			this.cellData.endRow = this.readInt();
 			this.cellData.endColumn = this.readInt();
 			if ((paramShapeModel == null)
-					|| (paramShapeModel.getSheetIndex() != this.cellData.sheetIndex)) {
+					|| (paramShapeModel.getIndex() != this.cellData.sheetIndex)) {
 				if (this.context == null) {
 					return null;
 				}

@@ -2473,7 +2473,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             CseSheetHost2 style = new CseSheetHost2(model);
                             int cellFormatIndex = model.resolveIndex(targetRow, column);
                             if (cellFormatIndex != -1) {
-                                CseSheetHost2 existing = model.getWorkbook().getStyleTable().getStyleCopy(cellFormatIndex, true);
+                                CseSheetHost2 existing = model.getWorkbook().getSheetFlags().getStyleCopy(cellFormatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2499,7 +2499,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                         sourceFormatIndex = formatIndex;
                                     }
                                     CseSheetHost2 picked = pickNumberFormat(model, targetRow, column,
-                                            model.getWorkbook().getStyleTable().getStyle(sourceFormatIndex));
+                                            model.getWorkbook().getSheetFlags().getStyle(sourceFormatIndex));
                                     if (picked != null) {
                                         style.formatSet = picked.formatSet;
                                         style.formatType = picked.formatType;
@@ -2508,8 +2508,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 }
                             } else if (value instanceof String && cellFormatIndex <= -1 && targetRow >= 3) {
                                 int matchIndex = BorderMatcher.findStyleIndex(model, targetRow <= 5 ? 0 : targetRow - 5, targetRow - 1, column, column, value);
-                                formatIndex = ((AttributeStore) model.getWorkbook().getStyleTable()).copyAlignment(matchIndex);
-                                CseSheetHost2 existing = model.getWorkbook().getStyleTable().getStyle(formatIndex);
+                                formatIndex = ((AttributeStore) model.getWorkbook().getSheetFlags()).copyAlignment(matchIndex);
+                                CseSheetHost2 existing = model.getWorkbook().getSheetFlags().getStyle(formatIndex);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2582,7 +2582,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             CseSheetHost2 style = new CseSheetHost2(model);
                             int cellFormatIndex = model.resolveIndex(row, targetColumn);
                             if (cellFormatIndex != -1) {
-                                CseSheetHost2 existing = model.getWorkbook().getStyleTable().getStyleCopy(cellFormatIndex, true);
+                                CseSheetHost2 existing = model.getWorkbook().getSheetFlags().getStyleCopy(cellFormatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2604,7 +2604,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                         sourceFormatIndex = formatIndex;
                                     }
                                     CseSheetHost2 picked = pickNumberFormat(model, row, targetColumn,
-                                            model.getWorkbook().getStyleTable().getStyle(sourceFormatIndex));
+                                            model.getWorkbook().getSheetFlags().getStyle(sourceFormatIndex));
                                     if (picked != null) {
                                         style.formatSet = picked.formatSet;
                                         style.formatType = picked.formatType;
@@ -2615,8 +2615,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 // Label alignment is looked up in up to five cells to the left on
                                 // the same row.
                                 int matchIndex = BorderMatcher.findStyleIndex(model, row, row, targetColumn <= 5 ? 0 : targetColumn - 5, targetColumn - 1, value);
-                                formatIndex = ((AttributeStore) model.getWorkbook().getStyleTable()).copyAlignment(matchIndex);
-                                CseSheetHost2 existing = model.getWorkbook().getStyleTable().getStyleCopy(formatIndex, true);
+                                formatIndex = ((AttributeStore) model.getWorkbook().getSheetFlags()).copyAlignment(matchIndex);
+                                CseSheetHost2 existing = model.getWorkbook().getSheetFlags().getStyleCopy(formatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }

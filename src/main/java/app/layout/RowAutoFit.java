@@ -461,7 +461,7 @@ public class RowAutoFit {
     public static void fitRowHeights(SheetModel2 model, CompoundEdit edit) {
         int DEFAULT_HEIGHT = model.getDefaultStyleIndex();
         if (!model.hasCustomDefaultRowHeight()) {
-            SheetFlags flags = model.getView().getStyleTable();
+            SheetFlags flags = model.getView().getSheetFlags();
             // The default row height becomes the tallest font among the default style and every
             // column format, unless the sheet already has a custom default height.
             int h = DEFAULT_HEIGHT >= 1 ? getFontHeight(flags.getStyle(DEFAULT_HEIGHT)) : -1;
@@ -745,7 +745,7 @@ public class RowAutoFit {
         // The row format's font height is the starting floor unless the row reaches the last
         // column.
         int h = rowHeight != -1 && lastDataCol < 16383
-                ? getFontHeight(model.getView().getStyleTable().getStyle(rowHeight)) : 0;
+                ? getFontHeight(model.getView().getSheetFlags().getStyle(rowHeight)) : 0;
         CellData prev = null;
         for (int col=0; col <= lastDataCol; col++) {
             CellData cell = model.getCell(row, col);
@@ -898,7 +898,7 @@ public class RowAutoFit {
             rowHeight = model.getDefaultStyleIndex();
         }
         if (rowHeight >= 1) {
-            int h = getFontHeight(((CellEditor2) ((SheetContent) model).owner).getStyleTable().getStyle(rowHeight));
+            int h = getFontHeight(((CellEditor2) ((SheetContent) model).owner).getSheetFlags().getStyle(rowHeight));
             if (calculatedHeight < h) calculatedHeight = h;
         }
 
@@ -916,7 +916,7 @@ public class RowAutoFit {
         int last = -1;
         int h = -1;
         int maxHeightTreeside = -1;
-        SheetFlags delegate_flags = model.getView().getStyleTable();
+        SheetFlags delegate_flags = model.getView().getSheetFlags();
         int defaultRowHeight = model.getRowValue(row);
 
         Vector fitRangesOfTargetRow = new Vector<>();
@@ -1018,7 +1018,7 @@ public class RowAutoFit {
         }
 
         int h = -1;
-        SheetFlags delegate_flags = editor.getStyleTable();
+        SheetFlags delegate_flags = editor.getSheetFlags();
         CellStyle2 style = RangeStyler.resolveStyle(delegate_flags, model, row, col);
 
         // Wrapped or hidden cells in a multi-row range are not measured except in view mode 9 or
@@ -1400,7 +1400,7 @@ public class RowAutoFit {
             }
         }
 
-        boolean thousandSymbol = model.getView().getAppContext().getNumberSettings().usesThousandsSeparator(model.getSheetId());
+        boolean thousandSymbol = model.getView().getAppContext().getNumberSettings().usesThousandsSeparator(model.getIndex());
         FormatResult actLength = FormatHelper.format(formatIndex, o, cellStyle, FormatHelper.getFormatContext(model, cellStyle), model.getColumnDisplayWidth(col), thousandSymbol);
 
         // Only format types 4 and 5 whose result starts with '#' return -1; every other result

@@ -285,7 +285,7 @@ public class MediaInserter implements ActionListener {
         mediaObj.setMediaType(mediaType);
 
         // 保存媒体的Sheet id
-        mediaObj.setSheetId(sheetModel.getSheetId());
+        mediaObj.setSheetId(sheetModel.getIndex());
         // 文件路径
         mediaObj.setFilePath(file);
 
@@ -296,7 +296,7 @@ public class MediaInserter implements ActionListener {
         int last = file.lastIndexOf(".");
 		// The reference name is the file name without its extension. For example, "C:\v\clip.mp4"
 		// gives "clip" when the separator is "\".
-		mediaObj.setReferenceName(sheetModel.getSheetId(), file.substring((start + 1), last));
+		mediaObj.setReferenceName(sheetModel.getIndex(), file.substring((start + 1), last));
 
 		// 插入到图形
 		CallbackHandler callbackHandler = sheetModel.getBinder().getApp().getEventSource().getHandler();

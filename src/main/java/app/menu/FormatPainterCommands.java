@@ -2050,7 +2050,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         ISolidObject refs[] =
                 ShapeObjectUtils.getSelectedChildren((ISolidObject[]) sheet.getShapeModel().call(8, null));
         if (refs != null && refs.length == 1 && refs[0].isSelected() && refs[0].getObjectType() == 14) {
-            mainControl.getWorkbook().getActiveDocument().getObjectSelector().select(sheet.getSheetId(), refs[0]);
+            mainControl.getWorkbook().getActiveDocument().getObjectSelector().select(sheet.getIndex(), refs[0]);
         }
         mainControl.getDispatcher().perform(13, 815, -1, null, 2, 0);
     }

@@ -221,7 +221,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             PageBreakEditor.forSheet(spreadsheetView).removeAllBreaks();
         } else {
             SheetModel2 sheet2Model = spreadsheetView.getActiveSheet();
-            int currentSheet = sheet2Model.getSheetId();
+            int currentSheet = sheet2Model.getIndex();
             PageBreakEditor pageBreakStore = PageBreakEditor.forCell(
                     sheet2Model, sheet2Model.getActiveRow(),
                     sheet2Model.getActiveColumn());
@@ -2068,8 +2068,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         }
         // The filter is placed on the header row 11 over columns 5..6 with two empty conditions.
         handler.setRange(new AutoFilterRange(selectSheetModel, 11, 11, 5, 6, sortTypes, fconditions));
-        spreadsheetView.applyRangeFlag(selectSheetModel.getSheetId(), 216, 0, null);
-        spreadsheetView.applyRangeFlag(selectSheetModel.getSheetId(), 216, 2, null);
+        spreadsheetView.applyRangeFlag(selectSheetModel.getIndex(), 216, 0, null);
+        spreadsheetView.applyRangeFlag(selectSheetModel.getIndex(), 216, 2, null);
 
         SheetView sheetView1 = (SheetView) mainControl.getActiveView();
         if (sheetView1 != null) {

@@ -651,14 +651,14 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             if (autoFilter != null) {
                 if (table instanceof int[]) {
                     int tableindex = ((int[]) table)[0];
-                    CellRange tr = TableRange.find(sheetModel2.getSheetId(), tableindex).getRange();
+                    CellRange tr = TableRange.find(sheetModel2.getIndex(), tableindex).getRange();
                     // Moving the start row up by one brings the row above the table body into the
                     // containment test. For example, rows 5 to 9 become rows 4 to 9.
                     tr.setStartRow(tr.getStartRow() - 1);
                     tablerange = new TableRange();
                     if (rangeInfo[0].contains(tr)) {
                         int index = ((int[]) table)[0];
-                        tablerange.select(sheetModel2.getSheetId(), index);
+                        tablerange.select(sheetModel2.getIndex(), index);
                     }
                 }
             }

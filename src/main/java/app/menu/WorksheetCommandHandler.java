@@ -622,7 +622,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         }
         SheetExtension manager = (SheetExtension)working.getExtension(22);
         if (manager != null) {
-            ViewFactory.showView(this.mainControl, this.mainControl.getFrame(), true, working.getSheetId(), pos, manager.getObjectInfo(pos));
+            ViewFactory.showView(this.mainControl, this.mainControl.getFrame(), true, working.getIndex(), pos, manager.getObjectInfo(pos));
         }
     }
 
@@ -757,7 +757,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 chartType = 0;
             }
         } else if (working.isChartSheet()) {
-            int pos = working.getSheetId();
+            int pos = working.getIndex();
             EditController chartObj2 = this.mainControl.getApp().getDocumentArea().getActiveSheet().getChartSheet(pos);
             if (chartObj2 instanceof EditController) {
                 unique = ((ChartObject)chartObj2).getChartEditor();
@@ -772,7 +772,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 }
             }
         } else {
-            int pos = working.getSheetId();
+            int pos = working.getIndex();
             Object chart = this.mainControl.getApp().getDocumentArea().getActiveSheet().getCellObject(pos, working.getActiveRow(), working.getActiveColumn());
             if (chart instanceof ChartObject) {
                 unique = ((ChartObject)chart).getChartEditor();
@@ -805,7 +805,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         SheetModel2 working = container.getActiveSheet();
         IShapeMediator mediator = null;
         if (working.isChartSheet()) {
-            int pos = working.getSheetId();
+            int pos = working.getIndex();
             EditController chartObj2 = container.getChartSheet(pos);
             if (chartObj2 instanceof EditController) {
                 unique = ((ChartObject)chartObj2).getChartEditor();

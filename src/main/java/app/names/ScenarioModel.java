@@ -426,7 +426,7 @@ public class ScenarioModel
     private void adjustRanges(SheetModel2 oldModel, SheetRect oldRange, SheetModel2 targetModel, SheetRect targetRange) {
         // Reloads every scenario on the source sheet from storage and rewrites each formula, not
         // only this one.
-        Vector sceneVector = loadItems(oldModel.getView(), oldModel.getSheetIndex());
+        Vector sceneVector = loadItems(oldModel.getView(), oldModel.getIndex());
         for (Iterator sceneIt = sceneVector.iterator(); sceneIt.hasNext(); ) {
             ScenarioModel dialog = (ScenarioModel) sceneIt.next();
 

@@ -105,7 +105,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         this.dialogMode = param;
         this.documentModel = mainControl.getWorkbench().getActiveEditor().getSpreadsheetView();
         this.currentItem = item;
-        this.sessionId = this.documentModel.getActiveSheet().getSheetIndex();
+        this.sessionId = this.documentModel.getActiveSheet().getIndex();
         this.loadRevisionStates();
         this.initDialog();
         this.showItem(this.currentItem);
@@ -837,7 +837,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
                 DialogConfig.moveSheet(sourceSheet, destSheet2);
                 // 1048576 rows by 16384 columns covers a whole worksheet, so the entire moved
                 // sheet is refreshed.
-                util.refreshMovedArea(destSheet2.getSheetIndex(), destSheet2.getSheetIndex(), 0, 0, 1048576, 16384, 0, 0);
+                util.refreshMovedArea(destSheet2.getIndex(), destSheet2.getIndex(), 0, 0, 1048576, 16384, 0, 0);
             }
         }
         this.showItem(this.currentItem);

@@ -67,7 +67,7 @@ public class CellRangeSelector extends RangeHelper
 		sheet  = spread.getActiveSheet();
 
 		multiRange = !isSingleCellOrContained(ranges, sheet);
-   	    activeIndex = sheet.getSheetIndex();		
+   	    activeIndex = sheet.getIndex();		
    	    sheetName = spread.getName();
 	}
 	
@@ -79,7 +79,7 @@ public class CellRangeSelector extends RangeHelper
 		sheet  = model;
 		
 		multiRange = !isSingleCellOrContained(ranges, sheet);
-   	    activeIndex = sheet.getSheetIndex();
+   	    activeIndex = sheet.getIndex();
    	    sheetName = model.getSpreadsheet().getName();
 	}
 	
@@ -1058,7 +1058,7 @@ public class CellRangeSelector extends RangeHelper
 		CellRange[] refRanges = null;
 		int nRefs = 0;
 		
-	    refRanges = RefCache.getRanges(workbook.getAppContext(), sheetName, sheet.getSheetIndex());
+	    refRanges = RefCache.getRanges(workbook.getAppContext(), sheetName, sheet.getIndex());
 	    nRefs = refRanges != null ? refRanges.length : 0;	    				
 		
 		if (multiRange)		

@@ -436,7 +436,7 @@ public class FindReplace extends RangeHelper {
             // loop keeps going and gathers every hit; true is returned only when the collector
             // grows past its limit, which ends the scan.
             if (Isfound && resultCollector != null) {
-                resultCollector.add(sheet.getId(), setRow, setCol, "");
+                resultCollector.add(sheet.getIndex(), setRow, setCol, "");
                 // Here the limit check is size > 1048575 and the list is cut back to 1048576
                 // entries; the text branches below test size > 1048576 and do not truncate.
                 if (resultCollector.cells.size() > 1048575) {
@@ -574,8 +574,8 @@ public class FindReplace extends RangeHelper {
                 // HashMap with the same fields, so LinkedHashSet keeps insertion order and drops a
                 // second entry only when all fields are equal.
                 if (hashResult != null) {
-                    if (hashResult.containsKey(String.valueOf(sheet.getId()))) {
-                        LinkedHashSet linkedHashSet = (LinkedHashSet) hashResult.get(String.valueOf(sheet.getId()));
+                    if (hashResult.containsKey(String.valueOf(sheet.getIndex()))) {
+                        LinkedHashSet linkedHashSet = (LinkedHashSet) hashResult.get(String.valueOf(sheet.getIndex()));
                         Map map = new HashMap();
                         map.put("r", String.valueOf(setRow));
                         map.put("c", String.valueOf(setCol));
@@ -599,13 +599,13 @@ public class FindReplace extends RangeHelper {
                         LinkedHashSet linkedHashSet = new LinkedHashSet();
                         linkedHashSet.add(map);
 
-                        hashResult.put(String.valueOf(sheet.getId()), linkedHashSet);
+                        hashResult.put(String.valueOf(sheet.getIndex()), linkedHashSet);
                     }
                 }
 
                 // Only formula cells keep their display text in the collector; constants are
                 // stored with an empty string.
-                resultCollector.add(sheet.getId(), setRow, setCol, obj instanceof SheetStorage ? strDisp : "");
+                resultCollector.add(sheet.getIndex(), setRow, setCol, obj instanceof SheetStorage ? strDisp : "");
 
                 if (resultCollector.cells.size() > 1048576) {
                     if (SearchDialog.instance != null)
@@ -631,7 +631,7 @@ public class FindReplace extends RangeHelper {
             }
 
 
-            resultCollector.add(sheet.getId(), setRow, setCol, obj instanceof SheetStorage ? strDisp : "");
+            resultCollector.add(sheet.getIndex(), setRow, setCol, obj instanceof SheetStorage ? strDisp : "");
 
             if (resultCollector.cells.size() > 1048576) {
                 if (SearchDialog.instance != null)
@@ -838,7 +838,7 @@ public class FindReplace extends RangeHelper {
 
             // m is the position of the starting sheet in sheetids; if it is not there, m stays 0.
             int m = 0;
-            int sheetSeq = this.sheet.getId();
+            int sheetSeq = this.sheet.getIndex();
             for (int i = 0; i < sheetids.length; i++) {
                 if (sheetids[i] == sheetSeq) {
                     m = i;
@@ -1072,7 +1072,7 @@ public class FindReplace extends RangeHelper {
                 Vector v = this.sheet.getBook().getSheets();
                 for (int i = 0; i < v.size(); i++) {
                     SheetModel2 tmpsheet = (SheetModel2) v.get(i);
-                    if (tmpsheet.getId() == this.sheet.getId()) {
+                    if (tmpsheet.getIndex() == this.sheet.getIndex()) {
                         break;
                     }
                     if (tmpsheet.isHidden())
@@ -1234,7 +1234,7 @@ public class FindReplace extends RangeHelper {
             }
 
             int m = 0;
-            int sheetSeq = this.sheet.getId();
+            int sheetSeq = this.sheet.getIndex();
             for (int i = 0; i < sheetids.length; i++) {
                 if (sheetids[i] == sheetSeq) {
                     m = i;
@@ -1442,7 +1442,7 @@ public class FindReplace extends RangeHelper {
                 Vector v = this.sheet.getBook().getSheets();
                 for (int i = 0; i < v.size(); i++) {
                     SheetModel2 tmpsheet = (SheetModel2) v.get(i);
-                    if (tmpsheet.getId() == this.sheet.getId()) {
+                    if (tmpsheet.getIndex() == this.sheet.getIndex()) {
                         break;
                     }
                     if (tmpsheet.isHidden())
@@ -1861,7 +1861,7 @@ public class FindReplace extends RangeHelper {
                         // A hit on a sheet other than the current one activates that sheet before
                         // the cell is selected.
                         if (sheet != this.sheet) {
-                            switchToSheet(sheet.getBook(), sheet.getId());
+                            switchToSheet(sheet.getBook(), sheet.getIndex());
                         }
                         this.rangeRow = j;
                         this.rangeCol = i;
@@ -1922,7 +1922,7 @@ public class FindReplace extends RangeHelper {
                     // here are not collected.
                     if (matchCell(sheet, findObject, useHC, entireText, j, i, text, dFmt, null)) {
                         if (sheet != this.sheet) {
-                            switchToSheet(sheet.getBook(), sheet.getId());
+                            switchToSheet(sheet.getBook(), sheet.getIndex());
                         }
                         this.rangeRow = j;
                         this.rangeCol = i;
@@ -1956,7 +1956,7 @@ public class FindReplace extends RangeHelper {
 
                     if (matchCell(sheet, findObject, useHC, entireText, j, i, text, dFmt, null)) {
                         if (sheet != this.sheet) {
-                            switchToSheet(sheet.getBook(), sheet.getId());
+                            switchToSheet(sheet.getBook(), sheet.getIndex());
                         }
                         this.rangeRow = j;
                         this.rangeCol = i;
@@ -1974,7 +1974,7 @@ public class FindReplace extends RangeHelper {
                 for (int j = endRow; j >= startRow; j--) { // 列内
                     if (matchCell(sheet, findObject, useHC, entireText, j, i, text, dFmt, null)) {
                         if (sheet != this.sheet) {
-                            switchToSheet(sheet.getBook(), sheet.getId());
+                            switchToSheet(sheet.getBook(), sheet.getIndex());
                         }
                         this.rangeRow = j;
                         this.rangeCol = i;
@@ -2046,7 +2046,7 @@ public class FindReplace extends RangeHelper {
                         if (sheet != this.sheet) {
                             row = j;
                             col = i;
-                            switchToSheet(sheet.getBook(), sheet.getId());
+                            switchToSheet(sheet.getBook(), sheet.getIndex());
                         }
                         if (AppContext2.useModelSelection) {
                             row = j;
@@ -2146,7 +2146,7 @@ public class FindReplace extends RangeHelper {
                                 if (sheet != this.sheet) {
                                     row = j;
                                     col = i;
-                                    switchToSheet(sheet.getBook(), sheet.getId());
+                                    switchToSheet(sheet.getBook(), sheet.getIndex());
                                 }
                                 if (AppContext2.useModelSelection) {
                                     sheet.setActiveCell(j, i);
@@ -2369,7 +2369,7 @@ public class FindReplace extends RangeHelper {
         int num = 0;
         for (int i = 0; i < sheetids.length; i++) {
             if (!((SheetModel2) vSheet.get(i)).isHidden()) {
-                int id = ((SheetModel2) vSheet.get(i)).getId();
+                int id = ((SheetModel2) vSheet.get(i)).getIndex();
                 if (id != 0) {
                     sheetids[num] = id;
                     num++;

@@ -375,7 +375,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             return;
         }
         SheetView view = (SheetView)this.mainControl.getActiveView();
-        PrintNames pageSetup = PrintNames.getInstance(view.getSheet());
+        PrintNames pageSetup = PrintNames.find(view.getSheet());
         String[] sheetNames = pageSetup != null ? pageSetup.getNames(view.getSheet().getActiveSheet()) : null;
         if (sheetNames != null) {
             int len = sheetNames.length;

@@ -134,7 +134,7 @@ public class RangeHelper
                     if (namedSheet != null && namedSheet.isHidden()) {
                         return "";
                     }
-                    sheetId = namedSheet.getSheetId();
+                    sheetId = namedSheet.getIndex();
                 }
             }
             String string = "";
@@ -240,7 +240,7 @@ public class RangeHelper
             }
             // A non-null result from the edit-lock check means the ranges are locked, so selection
             // stops here.
-            if (this.workbook.checkEditLock(new SheetModel2[] { targetSheet }, (CellRange[])v.toArray(new CellRange[v.size()]), 85) != null) {
+            if (this.workbook.getCellValues(new SheetModel2[] { targetSheet }, (CellRange[])v.toArray(new CellRange[v.size()]), 85) != null) {
                 return null;
             }
             if (targetSheet.isHidden()) {
@@ -374,7 +374,7 @@ public class RangeHelper
                 if (b2 && namedSheet.isHidden()) {
                     return null;
                 }
-                sheetId = namedSheet.getSheetId();
+                sheetId = namedSheet.getIndex();
             }
             else if (refs[i].sheetName == "") {
                 refs[i].resolve();
@@ -448,7 +448,7 @@ public class RangeHelper
                 if (b2 && namedSheet.isHidden()) {
                     return null;
                 }
-                sheetId = namedSheet.getSheetId();
+                sheetId = namedSheet.getIndex();
                 final SheetModel2 sheetModel2 = namedSheet;
             }
             else if (refs[i].sheetName == "" && refs[i].getType() != 3 && refs[i].getType() != 4) {
@@ -529,11 +529,11 @@ public class RangeHelper
                 sheet.applySelections(v, false);
             }
         }
-        if (this.workbook.checkEditLock(new SheetModel2[] { targetSheet }, v.toArray(new CellRange[v.size()]), 85) != null) {
+        if (this.workbook.getCellValues(new SheetModel2[] { targetSheet }, v.toArray(new CellRange[v.size()]), 85) != null) {
             return null;
         }
         final Hashtable<String, Integer> hashtable = new Hashtable<String, Integer>();
-        hashtable.put("sheetId", targetSheet.getSheetId());
+        hashtable.put("sheetId", targetSheet.getIndex());
         final CellRange lastRange = v.get(v.size() - 1);
         hashtable.put("sr", lastRange.getStartRow());
         hashtable.put("sc", lastRange.getStartColumn());
@@ -575,7 +575,7 @@ public class RangeHelper
             }
         }
         else {
-            sheetId = sheetModel2.getSheetId();
+            sheetId = sheetModel2.getIndex();
         }
         if (sheetModel2.isHidden()) {
             book.showSheet(sheetModel2, book.getShowOptions(), false);
@@ -587,7 +587,7 @@ public class RangeHelper
             final int n5 = n + n3 - 1;
             final int n6 = n2 + n4 - 1;
             v.addElement(new CellRange(n, n2, n5, n6));
-            if (book.checkEditLock(new SheetModel2[] { sheetModel2 }, v.toArray(new CellRange[v.size()]), 85) != null) {
+            if (book.getCellValues(new SheetModel2[] { sheetModel2 }, v.toArray(new CellRange[v.size()]), 85) != null) {
                 return;
             }
             sheetModel2.selectRanges(v, n, n2, true);
@@ -663,7 +663,7 @@ public class RangeHelper
             return null;
         }
         final SheetModel2 activeSheet = workbook.getActiveSheet();
-        int li_Sheet = activeSheet.getSheetId();
+        int li_Sheet = activeSheet.getIndex();
         final ParsedReference[] refs = FormulaUtil.parseRanges(s, activeSheet, b);
         if (refs == null) {
             if (b2) {

@@ -258,7 +258,7 @@ public class ReplaceCommand extends FindReplace {
             if (value instanceof RowSpanElement && displayText != null && !displayText.contains("\n")) {
                 newValue = value;
             }
-            SheetRouteImpl.sendGridRoute(book, String.valueOf('\0'), new int[]{sheet.getId()}, new int[][]{{row, col, row, col}}, null, newValue);
+            SheetRouteImpl.sendGridRoute(book, String.valueOf('\0'), new int[]{sheet.getIndex()}, new int[][]{{row, col, row, col}}, null, newValue);
             if ("".equals(newValue)) {
                 sheet.setCellValue(row, col, null);
             } else {
@@ -289,7 +289,7 @@ public class ReplaceCommand extends FindReplace {
             }
             return "w10065";
         }
-        RecalcController.applyFormulaRange(book.getEditorContext(), book.getSheetName(), sheet.getId(), row, col);
+        RecalcController.applyFormulaRange(book.getEditorContext(), book.getSheetName(), sheet.getIndex(), row, col);
         sheet.setChangeFlag(33554432L);
         return null;
     }
@@ -522,7 +522,7 @@ public class ReplaceCommand extends FindReplace {
                                                             String text = Dispatch.replace(findValue, replaceValue, cellText, matchCase, matchWidth, true, wholeCell, stringBuffer);
                                                             newValue = ReplaceCommand.prepareCellValue(sheet, row, col, text, sheet.getDisplayStyle(row, col), replaceStyle, replaceStyleIndex, listener, workStyle, replaceNumeric);
                                                         }
-                                                        SheetRouteImpl.sendGridRoute(this.book, String.valueOf('\0'), new int[]{sheet.getId()},
+                                                        SheetRouteImpl.sendGridRoute(this.book, String.valueOf('\0'), new int[]{sheet.getIndex()},
                                                                 new int[][]{{row, col, row, col}}, null, newValue);
                                                         // A validation result of -1 aborts the whole pass at
                                                         // once; cells already written stay changed, and no
@@ -583,7 +583,7 @@ public class ReplaceCommand extends FindReplace {
                                 sheet.setRangeChangeFlag(startRow, startCol, endRow, endCol, 33554432L);
                                 if (resultList != null) {
                                     HashMap hashMap = new HashMap<>();
-                                    hashMap.put("sheetId", sheet.getId());
+                                    hashMap.put("sheetId", sheet.getIndex());
                                     hashMap.put("sr", startRow);
                                     hashMap.put("sc", startCol);
                                     hashMap.put("er", endRow);

@@ -75,9 +75,9 @@ public class SaveSchemeDialog extends EDialog implements ActionListener {
             SchemeMergeHost host = new SchemeMergeHost(owner,
                     solverHost.workbook, false);
             ScenarioModel schemeStr = new ScenarioModel(solverHost.workbook,
-                    solverHost.sheet.getSheetIndex(), host.nextScenarioId(), schemeName,
+                    solverHost.sheet.getIndex(), host.nextScenarioId(), schemeName,
                     ProtectDialog.creationStamp(solverHost.workbook.getAuthor()),
-                    ranges,false,solverHost.sheet.getSheetId(),solverHost.workbook.getBookId());
+                    ranges,false,solverHost.sheet.getIndex(),solverHost.workbook.getBookId());
             schemeStr.setFormula(solverHost.constraintText);
 
             // If the name is taken, the host is closed, nothing is added, and the dialog stays

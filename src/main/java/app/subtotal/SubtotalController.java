@@ -1213,7 +1213,7 @@ public class SubtotalController {
                         if(!hasPivot){
                             // On a protection refusal, the sheet is refreshed before stopping so
                             // any partial state is redrawn.
-                            SheetFormulaUtil.getCurrentUndoManager(view.getAppContext()).refreshSheet(view.getDocumentId(),sheet.getSheetIndex());
+                            SheetFormulaUtil.getCurrentUndoManager(view.getAppContext()).refreshSheet(view.getDocumentId(),sheet.getIndex());
                             break;
                         }
 
@@ -1537,7 +1537,7 @@ public class SubtotalController {
         boolean down = options.isSummaryBelow();
 		Vector relations = buildLinkPairs(insertRows, down);
 		if (relations == null || relations.size() == 0) return;
-		OutlineModel om = new OutlineModel(sm.getSpreadsheetView().getOutlineFlags(sm.getSheetIndex()), true);
+		OutlineModel om = new OutlineModel(sm.getSpreadsheetView().getOutlineFlags(sm.getIndex()), true);
         om.setBit1(down);
         OutlineController gc = (OutlineController)sm.getOperations(20);
         if (gc == null)
@@ -1550,7 +1550,7 @@ public class SubtotalController {
         boolean down = options.isSummaryBelow();
         Vector relations = buildLinkPairsWithTargets(insertRows, targetRows, down);
 		if (relations == null || relations.size() == 0) return;
-		OutlineModel om = new OutlineModel(sm.getSpreadsheetView().getOutlineFlags(sm.getSheetIndex()), true);
+		OutlineModel om = new OutlineModel(sm.getSpreadsheetView().getOutlineFlags(sm.getIndex()), true);
         om.setBit1(down);
         OutlineController gc = (OutlineController)sm.getOperations(20);
         if (gc == null)
@@ -1693,7 +1693,7 @@ public class SubtotalController {
 			ha.setSuspended(hasStart);
 
 			RecalcController.applyRect(sm1.getSpreadsheetView(), sm1, groupRange.getStartRow(), groupRange.getStartColumn(), groupRange.getRowCount(), groupRange.getColumnCount());
-			SheetFormulaUtil.getCurrentUndoManager(sv.getAppContext()).refreshSheet(spread.getDocumentId(),sm1.getSheetIndex());
+			SheetFormulaUtil.getCurrentUndoManager(sv.getAppContext()).refreshSheet(spread.getDocumentId(),sm1.getIndex());
 			sv.repaint();
 			if(rangechooser) {
 				spread.getAppContext().setRangeChooserActive(true);
@@ -1898,7 +1898,7 @@ public class SubtotalController {
         if(settings.getSelectedItems()[settings.getGroupField()]!=-1){
             temp_range.setEndColumn(temp_range.getEndColumn()+1);
         }
-        boolean sameSheet = sheet.getSheetIndex()==nsheetIndex;
+        boolean sameSheet = sheet.getIndex()==nsheetIndex;
         if(sameSheet && nrang.intersects(temp_range)){
             MessageBox.show("w10811");
             return false;
@@ -2040,7 +2040,7 @@ public class SubtotalController {
 	        targetSheet = view.getSheet(sindex);
 			targetRange = new CellRange(add.getRow(),add.getColumn(),add.getLastRow(),add.getLastColumn());
         }
-        boolean isCurrentSheet = sheet.getSheetIndex()==targetSheet.getSheetIndex();
+        boolean isCurrentSheet = sheet.getIndex()==targetSheet.getIndex();
         int row1,baseRow=targetRange.getStartRow();
         // A target on the same sheet near the end of the list is moved down by the number of
         // copied rows, so it is not overwritten by rows just inserted.

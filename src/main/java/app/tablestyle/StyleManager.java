@@ -1849,7 +1849,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		ActionManager actionManager = workbook.getAppContext().getActionManager();
 		SheetModel2 sheetModel = workbook.getActiveSheet();
 		int cellRef = sheetModel.getCellAttr(workbook.getActiveRow(), workbook.getActiveColumn());
-		CellStyle2 cellStyle = ((CellEditor2) workbook).getStyleTable().getAttr(cellRef);
+		CellStyle2 cellStyle = ((CellEditor2) workbook).getSheetFlags().getAttr(cellRef);
 		String styleName = getStyleName(cellStyle != null ? cellStyle.styleIndex : -1);
 		actionManager.setSelectedIndex(actionId, getStyleMenuIndex(styleName));
 		if (updateToolbar) {

@@ -10,7 +10,4 @@ public interface Binder extends Document2 {
     public default boolean isEditable() {
         return !isReadOnly();
     }
-
-
-
 }

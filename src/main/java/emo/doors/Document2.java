@@ -27,7 +27,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getSettings();
 	}
 
-
 	public default String getFilePath() {
 		return getPath();
 	}
@@ -41,7 +40,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		String path = getPath();
 		return path != null && new java.io.File(path).isFile();
 	}
-
 
 	/** Lets go of the document's file (the lock its open mode holds). */
 	public abstract void closeFile();
@@ -62,12 +60,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 	public default DoorData findDoorData(int scope, int id) {
 		return findObjectIn(scope, id);
 	}
-
-
-
-
-
-
 
 	public default DoorData getEntry(int id) {
 		return getObject(id);
@@ -130,12 +122,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return views == null ? 0 : views.size();
 	}
 
-
-
-
-
-
-
 	/** The sheet view held at a sheet row (a chart's source sheet), null when the row holds none. */
 	public default SpreadsheetView getSheetViewAt(int row) {
 		return row < 0 ? null : getSheetAt(row);
@@ -160,13 +146,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 	public default Object getValue(int id, int row, int col) {
 		return getCellData(id, row, col);
 	}
-
-
-
-
-
-
-
 
 	public default DoorData getDataAt(int id) {
 		return getObjectAt(id);
@@ -325,8 +304,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 		return getApp();
 	}
 
-
-
 	public default boolean isOpen() {
 		return isLoaded();
 	}
@@ -364,14 +341,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 	public default AppContext2 getContext() {
 		return getApp();
 	}
-
-
-
-
-
-
-
-
 
 	/** Opens the document read-only (true) or for editing; isReadOnlyMode answers it. */
 	public abstract void setReadOnly(boolean readOnly);

@@ -200,7 +200,7 @@ public class AttributeCell extends Cell{
 			// The cached line index is read before withFormat replaces the index, so it can be
 			// written back onto the new index afterwards.
 			int flag = StyleGallery.getCachedLineIndex(thisView.getBook(), attrIndex);
-			attrIndex = thisView.getStyleTable().withFormat(attrIndex, otherView.getStyleTable().getFormatOf(this.attrIndex));
+			attrIndex = thisView.getSheetFlags().withFormat(attrIndex, otherView.getSheetFlags().getFormatOf(this.attrIndex));
 			//恢复边线
 			if(flag>0){
 				attrIndex = StyleGallery.setCachedLineIndex(thisView.getBook(), attrIndex, flag);
@@ -220,7 +220,7 @@ public class AttributeCell extends Cell{
 			//找到外部源模型的单元样式
 			attrIndex = AttrTable.importAttr(otherView.getBook(), 
 					thisView.getBook(), 268435484, this.attrIndex,0);
-			attrIndex = thisView.getStyleTable().withFormat(attrIndex, otherView.getStyleTable().getFormatOf(this.attrIndex));
+			attrIndex = thisView.getSheetFlags().withFormat(attrIndex, otherView.getSheetFlags().getFormatOf(this.attrIndex));
 		}
 		return (DoorsObject)cell.withAttribute(attrIndex);
 	}

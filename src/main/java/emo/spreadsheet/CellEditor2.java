@@ -537,7 +537,7 @@ public class CellEditor2 extends SheetModelBase
         }
 
         int newId = this.usesIdIndex() ? tableID : this.nextCellId();
-        this.cellStyle.log(new StringBuilder("S0e\u000b").append(DoorsUtil.toCode(so.getSheetId())).append(DoorsUtil.toCode(newId)).toString(), null);
+        this.cellStyle.log(new StringBuilder("S0e\u000b").append(DoorsUtil.toCode(so.getIndex())).append(DoorsUtil.toCode(newId)).toString(), null);
         SheetModel2 newParentItem = (SheetModel2) so.duplicate(this, newId, so.getBook());
         newParentItem.setName("工作表".concat(String.valueOf(newId)));
         if (this.dependentItems == null) {
@@ -650,7 +650,7 @@ public class CellEditor2 extends SheetModelBase
                 item = (SheetModel2) this.items.get(idx);
                 if (item.getAttribute(212) != null) {
                     if (MessageBox.confirm("q51400", this.getDisplayName(), "") == 0) {
-                        this.setOptionArray(item.getSheetId(), 212, null);
+                        this.setOptionArray(item.getIndex(), 212, null);
                         break;
                     }
 
@@ -880,7 +880,7 @@ public class CellEditor2 extends SheetModelBase
                     if (ord == 0) {
                         SheetModel2 sheet = this.getItem(ord, 0);
                         if (sheet != null) {
-                            this.itemStates[nrIdx].setSheetId(sheet.getSheetId());
+                            this.itemStates[nrIdx].setSheetId(sheet.getIndex());
                         }
                     } else if (ord == 10) {
                         this.itemStates[nrIdx].setSheetId(this.itemStates[nrIdx].getOwnerId());
@@ -931,7 +931,7 @@ public class CellEditor2 extends SheetModelBase
             SheetModel2 cell = (SheetModel2) cells.get(i);
             cell.loadProperties(listener);
             cell.loadExtras();
-            tmp[i] = cell.getSheetId();
+            tmp[i] = cell.getIndex();
         }
 
         // An id already taken by an earlier sheet is moved up in steps of 100 until it is free
@@ -1119,13 +1119,13 @@ public class CellEditor2 extends SheetModelBase
         Object oldValue = sheet.getCellValue(cursorRow, cursorCol);
         this.activeCell.setCellValue(cursorRow, cursorCol, sd);
         AppContext2 app = this.getAppContext();
-        app.getEditLog().record(this.document, sheet.getSheetId(), cursorRow, cursorCol, sd, value);
+        app.getEditLog().record(this.document, sheet.getIndex(), cursorRow, cursorCol, sd, value);
         Object editor = this.findEntry(25);
         if (editor == null) {
             new SheetEditHandler(this);
         }
 
-        RecalcController.recordEdit(this.getAppContext(), oldValue, this.document.getTitle(), sheet.getSheetId(), cursorRow, cursorCol, sd);
+        RecalcController.recordEdit(this.getAppContext(), oldValue, this.document.getTitle(), sheet.getIndex(), cursorRow, cursorCol, sd);
         sheet.invalidateRows(cursorRow, cursorRow, null);
         sheet.setChangeFlags(2L);
         ClipItemFactory.refresh(this.getAppContext());
@@ -1273,7 +1273,7 @@ public class CellEditor2 extends SheetModelBase
             SheetModel2 s = (SheetModel2) items.get(i);
             if (s.getName().equals("\u65e5\u5fd7")) {
                 doRemoveSheets(new SheetModel2[]{s});
-                if (SheetUtils.getRowLimitType(getActiveSheet().getId()) == 0) {
+                if (SheetUtils.getRowLimitType(getActiveSheet().getIndex()) == 0) {
                     int idx = getActiveIndex();
                     // Works out the active index after the removal: it falls back to 0 if the log
                     // sheet was the active one, and shifts down by one if the removed sheet came
@@ -1284,12 +1284,12 @@ public class CellEditor2 extends SheetModelBase
                         sh[0] = i < idx ? idx - 1 : idx;
                     }
                     selectItemAt(getCurrentIndex(), sh[0]);
-                    relinkViews(new int[]{s.getId()}, getActiveId());
+                    relinkViews(new int[]{s.getIndex()}, getActiveId());
                     refreshCells(sh);
                 } else {
                     // Under the other row-limit type the selection is left alone and views that
                     // referenced the removed sheet are relinked to the first sheet.
-                    relinkViews(new int[]{s.getId()}, ((SheetModel2) items.get(0)).getId());
+                    relinkViews(new int[]{s.getIndex()}, ((SheetModel2) items.get(0)).getIndex());
                 }
                 notifyModelChanged(4, getCurrentIndex());
                 // Disposed only after views are relinked and listeners are told, since both still
@@ -1748,7 +1748,7 @@ public class CellEditor2 extends SheetModelBase
             MessageBox.show("w10714");
             return null;
         }
-        return activeCell != null ? createShapes(activeCell.getId(), getSelectedIndices())
+        return activeCell != null ? createShapes(activeCell.getIndex(), getSelectedIndices())
                 : null;
     }
 
@@ -1768,9 +1768,9 @@ public class CellEditor2 extends SheetModelBase
 
     private SheetModel2 insertShape(SheetModel2 model) {
         int[] sh = model == null ? new int[]{-1}
-                : new int[]{indexOfSheetById(model.getId())};
+                : new int[]{indexOfSheetById(model.getIndex())};
 
-        return createShapes(model == null ? -1 : model.getId(), sh);
+        return createShapes(model == null ? -1 : model.getIndex(), sh);
     }
 
     @Override
@@ -1897,7 +1897,7 @@ public class CellEditor2 extends SheetModelBase
         notifyModelChanged(3, getCurrentIndex());
         getAppContext().getEventCenter().fireDocumentChanged(getWorkbook(), null);
         String str = String.valueOf('2') + '\0'
-                + DoorsUtil.toCode(-1) + DoorsUtil.toCode(model.getId());
+                + DoorsUtil.toCode(-1) + DoorsUtil.toCode(model.getIndex());
         CellSyncSender.recordEdit(this, str, null);
         CellSyncSender.recordChange(this, str, null, getWorkbook().getEditState());
         try {
@@ -1929,8 +1929,8 @@ public class CellEditor2 extends SheetModelBase
 			SheetEvents.notifySheetsAdded(document, new SheetModel2[] { sheet });
 		} catch (Exception e) {
 		}
-		String txt = new StringBuilder(String.valueOf(String.valueOf('2'))).append('\u0001').append(DoorsUtil.toCode(source.getId()))
-				.append(DoorsUtil.toCode(sheet.getId())).toString();
+		String txt = new StringBuilder(String.valueOf(String.valueOf('2'))).append('\u0001').append(DoorsUtil.toCode(source.getIndex()))
+				.append(DoorsUtil.toCode(sheet.getIndex())).toString();
 		CellSyncSender.storeMacro(this, txt, null);
 		CellSyncSender.dispatchByFlags(this, txt, null, getWorkbook().getOpenMode());
 		return sheet;
@@ -1976,7 +1976,7 @@ public class CellEditor2 extends SheetModelBase
 			return;
 		}
 		getAppContext().setRefreshEnabled(false);
-		int id = getActiveSheet().getId();
+		int id = getActiveSheet().getIndex();
 		refreshLayout();
 		if (cellStyle != null) {
 			int[] selected = getSelectedIndices();
@@ -2132,12 +2132,12 @@ public class CellEditor2 extends SheetModelBase
 		getAppContext().setRefreshEnabled(false);
 		int[] toRemove = new int[sheets.length];
 		for (int i = 0; i < sheets.length; i++) {
-			toRemove[i] = sheets[i].getId();
+			toRemove[i] = sheets[i].getIndex();
 		}
 		if (!removeSheetsByIds(toRemove)) {
 			return false;
 		}
-		final int sheetId = activeSheet.getId();
+		final int sheetId = activeSheet.getIndex();
 		CellSyncSender.broadcastIntsGrid(this, String.valueOf('5'), toRemove, null, DoorsUtil.toCode(sheetId));
 		CellSyncSender.sendGridRoute(this, String.valueOf('5'), toRemove, null, DoorsUtil.toCode(sheetId), null);
 		getAppContext().setRefreshEnabled(true);
@@ -2193,7 +2193,7 @@ public class CellEditor2 extends SheetModelBase
 		int length = arg.length;
 		int[] ids = new int[length];
 		for (int i = 0; i < length; i++) {
-			ids[i] = arg[i].getId();
+			ids[i] = arg[i].getIndex();
 		}
 		removeSheetsByIds(ids);
 	}
@@ -2227,7 +2227,7 @@ public class CellEditor2 extends SheetModelBase
 		boolean su = isEnabled();
 		setSuppressed(false);
 		try {
-			int id = activeCell.getId();
+			int id = activeCell.getIndex();
 			int index = 0;
 			boolean changeIndex = false;
 			for (int i = 0; i < length; i++) {
@@ -2252,7 +2252,7 @@ public class CellEditor2 extends SheetModelBase
 				state.setValues(new int[] { items.indexOf(activeCell) });
 			}
 			if (SheetUtils.getRowLimitType(id0) != 0) {
-				id0 = ((SheetModel2) items.get(0)).getId();
+				id0 = ((SheetModel2) items.get(0)).getIndex();
 			}
 			relinkViews(ids, id0);
 			setFlags(2097152L);
@@ -2276,7 +2276,7 @@ public class CellEditor2 extends SheetModelBase
 		int length = removeCells.length;
 		int[] toRemove = new int[length];
 		for (int i = 0; i < length; i++) {
-			toRemove[i] = removeCells[i].getId();
+			toRemove[i] = removeCells[i].getIndex();
 			vector.add(removeCells[i]);
 		}
 		FormulaRecalc.updateCells(this, vector);
@@ -2312,8 +2312,8 @@ public class CellEditor2 extends SheetModelBase
 			if ((ri = indexOfSheet(removeCells[i])) != -1) {
 				adjustReferences(itemStates, items, ri, currentIndex, 1);
 				PrintJobUtil.notifyRemoved(ri, this);
-				SheetViewDialog.resetViewReferences(this, removeCells[i].getId());
-				Object tmp0 = getAttr(removeCells[i].getId(), 201, 42);
+				SheetViewDialog.resetViewReferences(this, removeCells[i].getIndex());
+				Object tmp0 = getAttr(removeCells[i].getIndex(), 201, 42);
 				if (tmp0 instanceof Integer) {
 					PageSetup.resetIndex(document, (Integer) tmp0);
 				}
@@ -2360,7 +2360,7 @@ public class CellEditor2 extends SheetModelBase
 		int update = 0;
 		for (int i = sheets.length - 1; i >= 0; i--) {
 			sheet = sheets[i];
-			idList.add(sheet.getId());
+			idList.add(sheet.getIndex());
 			idList.add(auId);
 			sheet = (SheetContent) sheet.duplicate(this, auId, null);
 			sheet.setName("\u5de5\u4f5c\u8868" + auId); // 新建表单
@@ -2399,14 +2399,14 @@ public class CellEditor2 extends SheetModelBase
 		int update = 0;
 		for (int i = sheets.length - 1; i >= 0; i--) {
 			sheet = sheets[i];
-			idList.add(sheet.getId());
-			idList.add(attached ? sheet.getId() : auId + i);
-			sheet = (SheetContent) sheet.duplicate(this, attached ? sheet.getId() : auId + i, fromView);
+			idList.add(sheet.getIndex());
+			idList.add(attached ? sheet.getIndex() : auId + i);
+			sheet = (SheetContent) sheet.duplicate(this, attached ? sheet.getIndex() : auId + i, fromView);
 			if (this != fromView) {
 				int colorIndex = sheets[i].getColorIndex();
 				if (colorIndex < 0)
 					colorIndex = fromView.getDefaultColorIndex();
-				CellStyle2 style = fromView.getStyleTable().getStyle(colorIndex);
+				CellStyle2 style = fromView.getSheetFlags().getStyle(colorIndex);
 				sheet.setColor(colorConverter.toColor(style));
 			}
 			if (!attached || !includeStyle) {
@@ -2425,7 +2425,7 @@ public class CellEditor2 extends SheetModelBase
 				if (em != null) {
 					while (em.hasMoreElements()) {
 						SheetModel2 s = (SheetModel2) em.nextElement();
-						if (s.getId() == sheet.getId())
+						if (s.getIndex() == sheet.getIndex())
 							items.remove(s);
 					}
 				}
@@ -2476,7 +2476,7 @@ public class CellEditor2 extends SheetModelBase
 		int size = items.size();
 		int[] tmp_ids = new int[size];
 		for (int i = 0; i < size; i++) {
-			tmp_ids[i] = ((SheetModel2) items.get(i)).getId();
+			tmp_ids[i] = ((SheetModel2) items.get(i)).getIndex();
 		}
 		return tmp_ids;
 	}
@@ -2600,7 +2600,7 @@ public class CellEditor2 extends SheetModelBase
 	@Override
 	public int getSheetIdByName(String name) {
 		SheetModel2 sheet = getSheetByName(name);
-		return sheet == null ? -100 : sheet.getId();
+		return sheet == null ? -100 : sheet.getIndex();
 	}
 
 	/**
@@ -2631,14 +2631,14 @@ public class CellEditor2 extends SheetModelBase
 		// 查找索引相同的值
 		if (id <= list.size() && id > 0) {
 			SheetModel2 sheet = (SheetModel2) list.get(id - 1);
-			if (sheet != null && sheet.getId() == id) {
+			if (sheet != null && sheet.getIndex() == id) {
 				return sheet;
 			}
 		}
 		int size = list.size();
 		while (size-- > 0) {
 			SheetModel2 sheet = (SheetModel2) list.get(size);
-			if (sheet != null && sheet.getId() == id) {
+			if (sheet != null && sheet.getIndex() == id) {
 				return sheet;
 			}
 		}
@@ -2664,7 +2664,7 @@ public class CellEditor2 extends SheetModelBase
 			int size = list.size();
 			while (size-- > 0) {
 				SheetModel2 sheet = (SheetModel2) list.get(size);
-				if (sheet.getId() == id) {
+				if (sheet.getIndex() == id) {
 					return size;
 				}
 			}
@@ -2704,14 +2704,14 @@ public class CellEditor2 extends SheetModelBase
 		if (getActiveSheet() == null) {
 			return -1;
 		}
-		int tid = SheetUtils.getRowLimitType(source.getId());
+		int tid = SheetUtils.getRowLimitType(source.getIndex());
 		return getSheetIdByType((byte) tid, index);
 	}
 
 	@Override
 	public int getSheetIdByType(byte scopeType, int activeIndex) {
 		SheetModel2 sheet = getItem(scopeType, activeIndex);
-		return sheet != null ? sheet.getId() : -1;
+		return sheet != null ? sheet.getIndex() : -1;
 	}
 
 	@Override
@@ -2719,7 +2719,7 @@ public class CellEditor2 extends SheetModelBase
 		SheetModel2 sheet = getActiveSheet();
 		byte type;
 		if (sheet != null) {
-			type = SheetUtils.getRowLimitType(sheet.getId());
+			type = SheetUtils.getRowLimitType(sheet.getIndex());
 			return getItem(type, index);
 		}
 		return null;
@@ -3282,7 +3282,7 @@ public class CellEditor2 extends SheetModelBase
         		newValue = picOld.clone(picOld.getSheet(), -1, cs[i], -1, 0);
         	} else if(value instanceof ChartObject) {
         		ChartObject c = (ChartObject) value;
-        		newValue = c.clone(c.getShape(), c.getMode(), cs[i].getSheetId(), -1, 0);
+        		newValue = c.clone(c.getShape(), c.getMode(), cs[i].getIndex(), -1, 0);
         	} else {
         		newValue = value;
         	}
@@ -3368,7 +3368,7 @@ public class CellEditor2 extends SheetModelBase
     		stopOleObjects(sheets[size]);
             if (redo) {
             	adjustReferences(itemStates, items, indexOfSheet(sheets[size]), currentIndex, 0);
-            	SheetFormulaUtil.getCurrentUndoManager(getAppContext()).addEntry(document.getTitle(), sheets[size].getId());
+            	SheetFormulaUtil.getCurrentUndoManager(getAppContext()).addEntry(document.getTitle(), sheets[size].getIndex());
             }
             else {
             	adjustReferences(itemStates, items, indexOfSheet(sheets[size]), currentIndex, 1);
@@ -6673,7 +6673,7 @@ public class CellEditor2 extends SheetModelBase
         // Ids start at 1 and the result is one above the largest sheet id. For example, ids 3 and
         // 7 give 8.
         for (int i = (items != null ? items.size() : 0) - 1; i >= 0; --i) {
-            int ni = ((SheetModel2) items.get(i)).getId();
+            int ni = ((SheetModel2) items.get(i)).getIndex();
             if (id <= ni) {
                 id = ni + 1;
             }
@@ -6686,7 +6686,7 @@ public class CellEditor2 extends SheetModelBase
         // Dependent-item ids are never below 465537, even when the list is empty.
         int id = 465537;
         for (int i = (dependentItems != null ? dependentItems.size() : 0) - 1; i >= 0; --i) {
-            int ni = ((SheetModel2) dependentItems.get(i)).getId();
+            int ni = ((SheetModel2) dependentItems.get(i)).getIndex();
             if (id <= ni) {
                 id = ni + 1;
             }
@@ -7076,7 +7076,7 @@ public class CellEditor2 extends SheetModelBase
 			for(int i=vec.size()-1;i>=0;i--)
 			{
 				boolean changed = true;
-				int id = ((SheetModel2)vec.get(i)).getId();
+				int id = ((SheetModel2)vec.get(i)).getIndex();
 				for(int j=list.length-1;j>=0;j--)
 				{
 					if(list[j]==id)
@@ -10473,14 +10473,14 @@ public class CellEditor2 extends SheetModelBase
 			if(b == 0)
 			{
 				SheetModel2 m=this.getSheetByRegion(code);
-				mode=(m == null)?this.getActiveId():m.getSheetId();
+				mode=(m == null)?this.getActiveId():m.getIndex();
 				// Sheet ids at or above 465537 are replaced by the id of the first sheet in items,
 				// so the new layout never points at such an id; this assumes items is not empty.
 				if(mode>=465537)
 				{
 					SheetModel2 baseModel=(items!=null? (SheetModel2)items.get(0):null);
 					if(baseModel!=null)
-						mode=baseModel.getSheetId();
+						mode=baseModel.getIndex();
 				}
 			}
 			else
@@ -10513,7 +10513,7 @@ public class CellEditor2 extends SheetModelBase
 			while(count --> 0)
 			{
 				SheetModel2 item=(SheetModel2)dependentItems.get(count);
-				if(item.getSheetId() == code)
+				if(item.getIndex() == code)
 				{
                     item.setCurrentIndex(code);
 					break;
@@ -10619,7 +10619,7 @@ public class CellEditor2 extends SheetModelBase
     public LayoutSettings[] getViewsFor(SheetModel2 m){
 		// Completeness is checked only for sheets with ids below 100000, and its result is not
 		// used; the array is returned either way.
-		if(itemStates!=null&&m.getSheetId() < 100000){
+		if(itemStates!=null&&m.getIndex() < 100000){
 			ensureViewsComplete();
 		}
 		return itemStates;
@@ -10649,7 +10649,7 @@ public class CellEditor2 extends SheetModelBase
 		{
 			SheetModel2 item=(SheetModel2)items.get(size);
 			//sheet缺少当前视窗的属性表时返回
-			if(item!=null&&item.getSheetId()>0&&
+			if(item!=null&&item.getIndex()>0&&
 					this.lookupValue(0, 1, 8)!=null
                     && item.getAttributeTable(currentIndex) == null)
             {

@@ -2824,11 +2824,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 				if (((SheetStorage)old).getSize() == 1) needsUpdate = true;
 			} else {
 				int formatIndex = this.getCellFormatIndex(row, col);
-				CellStyle2 style = this.sheet.getStyleTable().styleAt(formatIndex);
+				CellStyle2 style = this.sheet.getSheetFlags().styleAt(formatIndex);
 				if (style != null && style.isEffective()) {
 					needsUpdate = true;
 				} else {
-					style = this.sheet.getStyleTable().styleAt(oldFormatIndex);
+					style = this.sheet.getSheetFlags().styleAt(oldFormatIndex);
 					if (style != null && style.isEffective()) {
 						needsUpdate = true;
 					} else if (this.sheet.getOwnerDoc() != null) {
@@ -3168,12 +3168,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public CellStyle2 getRowFormat(int row) {
-	    return this.sheet.getStyleTable().styleAt(this.getRowFormatIndex(row));
+	    return this.sheet.getSheetFlags().styleAt(this.getRowFormatIndex(row));
 	}
 
 	@Override
 	public CellStyle2 getColumnFormat(int col) {
-	    return this.sheet.getStyleTable().styleAt(this.getColumnFormatIndex(col));
+	    return this.sheet.getSheetFlags().styleAt(this.getColumnFormatIndex(col));
 	}
 
 	@Override
@@ -3193,7 +3193,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public CellStyle2 getCellStyleFromDict(int row, int col) {
-		return RangeStyler.getStyleFromDict(this.sheet.getStyleTable(), this, row, col);
+		return RangeStyler.getStyleFromDict(this.sheet.getSheetFlags(), this, row, col);
 	}
 
 	private boolean setRowHeightInternal(int row, int height, CompoundEdit undo) {
@@ -4646,7 +4646,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 tmpStyle.readingOrder = style.readingOrder;
             }
             if (tmpStyle.hasAttributes()) {
-                xfIndex1 = sheet.getStyleTable().countStyle(tmpStyle);
+                xfIndex1 = sheet.getSheetFlags().countStyle(tmpStyle);
             }
         }
         setStyleIndex(row, column, xfIndex1);

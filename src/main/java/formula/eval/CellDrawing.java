@@ -174,8 +174,8 @@ public final class CellDrawing {
 
             String sheetBookRef1 = sheetSrc.getView().getSheetName();
             String sheetBookRef2 = sheetDst.getView().getSheetName();
-            int sheetId1 = sheetSrc.getSheetIndex();
-            int sheetId2 = sheetDst.getSheetIndex();
+            int sheetId1 = sheetSrc.getIndex();
+            int sheetId2 = sheetDst.getIndex();
             // Both deltas are source minus destination, the opposite sign of adjustOnCopy; their
             // absolute values are what count below. dltRow is a column difference and dltCell a
             // row difference, since it compares left edges and top edges.
@@ -263,8 +263,8 @@ public final class CellDrawing {
                     int lastIndex = storage.getEndSheetIndex(docSrc);
 
                     if (index == -1) {
-                        firstIndex = sheetRef.getSheetIndex();
-                        lastIndex = sheetRef.getSheetIndex();
+                        firstIndex = sheetRef.getIndex();
+                        lastIndex = sheetRef.getIndex();
                     }
 
                     int startIndex = firstIndex == -1 ? sheetId1 : firstIndex;
@@ -479,10 +479,10 @@ public final class CellDrawing {
             int dltCell = rangeDst.getTop() - top;
             String name2 = sheetDst.getView().getSheetName();
             SpreadsheetView view2 = sheetDst.getView();
-            int sheetId2 = sheetDst.getSheetIndex();
+            int sheetId2 = sheetDst.getIndex();
 
             String name1 = sheetSrc.getView().getSheetName();
-            int sheetId1 = sheetSrc.getSheetIndex();
+            int sheetId1 = sheetSrc.getIndex();
             SpreadsheetView view = sheetSrc.getView();
             int indexList[] = view.getSheetIds();
             // The id array returned by the view is sorted in place.
@@ -510,8 +510,8 @@ public final class CellDrawing {
                     int endIndex = storage.getEndSheetIndex(docSrc);
 
                     if (index == -1) {
-                        startIndex = sheetRef.getSheetIndex();
-                        endIndex = sheetRef.getSheetIndex();
+                        startIndex = sheetRef.getIndex();
+                        endIndex = sheetRef.getIndex();
                     }
 
                     if (startIndex == -1)
@@ -2731,7 +2731,7 @@ public final class CellDrawing {
                     if (type != 3 && type != 4) {
                         link.setHeightMark(scratch.getSheetIndex(book));
                     } else {
-                        link.setHeightMark(book.getActiveSheet().getSheetIndex());
+                        link.setHeightMark(book.getActiveSheet().getIndex());
                     }
 
                     link.setStartRow(scratch.getStartRow());
@@ -2942,7 +2942,7 @@ public final class CellDrawing {
         // Assumes the resolved sheet id exists in the book. A null sheet would throw here.
         SheetModel2 target = sheet.getBook().getSheetById(ref.resolveSheetId(sheet.getBook().getAppContext().getConfig()));
         SheetCollection sheets = worksheet.getParent().getSheets();
-        return new CellSelection((WorksheetImpl) sheets.getSheetAt(target.getSheetIndex()), ranges);
+        return new CellSelection((WorksheetImpl) sheets.getSheetAt(target.getIndex()), ranges);
     }
 
     // 判断公式对象中的引用是否与两个单元格块的首个区域相交

@@ -146,7 +146,7 @@ public class CellRangeIterator implements ValueGrid {
                         final HashMap cache = this.context.getAuxWorker().cache;
                         // The key joins workbook id, sheet id, link index and bounds with no
                         // separators, so two different ranges can in principle build the same key.
-                        final String s = new StringBuilder(String.valueOf(currentSheet.getBinder().getWorkbookId())).append(currentSheet.getSheetId()).append(n7).append(this.startRow).append(this.startCol).append(this.endRow).append(this.endCol).append("ReferData").toString();
+                        final String s = new StringBuilder(String.valueOf(currentSheet.getBinder().getWorkbookId())).append(currentSheet.getIndex()).append(n7).append(this.startRow).append(this.startCol).append(this.endRow).append(this.endCol).append("ReferData").toString();
                         final Object value = cache.get(s);
                         if (value instanceof Object[][]) {
                             this.values = (Object[][])value;
@@ -191,7 +191,7 @@ public class CellRangeIterator implements ValueGrid {
             // A range lying wholly outside that area returns false.
             if (b3 && formulaToken instanceof RectObject) {
                 final HashMap cache2 = this.context.getAuxWorker().cache;
-                final String s2 = new StringBuilder(String.valueOf(this.currentSheet.getBinder().getWorkbookId())).append(this.currentSheet.getSheetId()).append("maxDataRC").toString();
+                final String s2 = new StringBuilder(String.valueOf(this.currentSheet.getBinder().getWorkbookId())).append(this.currentSheet.getIndex()).append("maxDataRC").toString();
                 final Object value2 = cache2.get(s2);
                 int[] array3;
                 if (value2 instanceof int[] && ((int[])value2).length == 2) {

@@ -3453,7 +3453,7 @@ public class FormulaEvaluator {
       if(local != 0) {
          // The used-area bounds of each sheet are cached by view id and sheet id. The cache is
          // dropped entirely once it exceeds 60000 entries.
-         String key = new StringBuilder(String.valueOf(source.getView().getId())).append(source.getSheetId()).append("maxCellDataRC").toString();
+         String key = new StringBuilder(String.valueOf(source.getView().getId())).append(source.getIndex()).append("maxCellDataRC").toString();
          Object cached = this.formulaCache.get(key);
          if(cached instanceof int[] && ((int[])cached).length == 2) {
             int[] bounds = (int[])cached;

@@ -511,7 +511,7 @@ public class FunctionCalculator {
 		}
 
 		app.props.CellAddress addr = new app.props.CellAddress();
-		addr.setSheetIndex(model.getSheetIndex());
+		addr.setSheetIndex(model.getIndex());
 		// A reference without a directory is named after the book's default name; otherwise the
 		// name is the path and file.
 		addr.setSheetName("".equals(range.directory) ? model.getBinder().getDefaultName() : range.directory.concat(range.fileName));

@@ -2089,7 +2089,7 @@ public class FunctionEvaluator2 {
                     } else {
                         HashMap cache = this.context.resultCache;
                         boolean append = this.context.hasArrayRef;
-                        String key = String.valueOf(cellValue.sheet.getBinder().getId()) + "-" + cellValue.sheet.getSheetId() + "-" + cellValue.getCount() + "-" + range + min;
+                        String key = String.valueOf(cellValue.sheet.getBinder().getId()) + "-" + cellValue.sheet.getIndex() + "-" + cellValue.getCount() + "-" + range + min;
                         if (cache.containsKey(key) && cellValue.getSize() == 2) {
                             this.pushNumber((Double) cache.get(key));
                         } else {

@@ -122,7 +122,7 @@ public class PasteHelper extends SheetEventAdapter {
         int sLeft = srcRange.getLeft();
         int sTop = srcRange.getTop();
         String sheetName = dstSheet.getView().getName();
-        int sIdx = dstSheet.getSheetIndex();
+        int sIdx = dstSheet.getIndex();
         Vector allRefs = new Vector();
         // Only the part of the destination not covered by the source is searched for dependents.
         // When the source fully covers the destination, computeDifference returns an empty array
@@ -231,8 +231,8 @@ public class PasteHelper extends SheetEventAdapter {
         dstRange.getRight();
         dstRange.getBottom();
         String sheetName = srcSheet.getView().getName();
-        int sIdx = srcSheet.getSheetIndex();
-        dstSheet.getSheetIndex();
+        int sIdx = srcSheet.getIndex();
+        dstSheet.getIndex();
         Vector destRefs = CellRefs.findRangeRefs(ctx, sheetName, sIdx, sLeft, sTop, sRight, sBottom);
         int refCount = destRefs.size();
         for (int i = 0; i < refCount; ++i) {
@@ -334,9 +334,9 @@ public class PasteHelper extends SheetEventAdapter {
                         // selects in its own document. Otherwise the target sheet is used for the
                         // move step and the source sheet for the copy step.
                         if (record.isEmpty()) {
-                            newCell = CellDrawing.adjustOnCopy(sourceSheet, srcRange, targetSheet, dstRange, CellDrawing.relocateFormulas(srcView, dstView, CellDrawing.adjustOnMove(sourceSheet, srcRange, targetSheet, dstRange, byteValue, docView, docView.getSheet(record.getSize())), srcName, dstName, sourceSheet.getSheetIndex(), targetSheet.getSheetIndex(), srcView == dstView), docView, docView.getSheet(record.getSize()), false);
+                            newCell = CellDrawing.adjustOnCopy(sourceSheet, srcRange, targetSheet, dstRange, CellDrawing.relocateFormulas(srcView, dstView, CellDrawing.adjustOnMove(sourceSheet, srcRange, targetSheet, dstRange, byteValue, docView, docView.getSheet(record.getSize())), srcName, dstName, sourceSheet.getIndex(), targetSheet.getIndex(), srcView == dstView), docView, docView.getSheet(record.getSize()), false);
                         } else {
-                            newCell = CellDrawing.adjustOnCopy(sourceSheet, srcRange, targetSheet, dstRange, CellDrawing.relocateFormulas(srcView, dstView, CellDrawing.adjustOnMove(sourceSheet, srcRange, targetSheet, dstRange, byteValue, docView, targetSheet), srcName, dstName, sourceSheet.getSheetIndex(), targetSheet.getSheetIndex(), srcView == dstView), docView, sourceSheet, false);
+                            newCell = CellDrawing.adjustOnCopy(sourceSheet, srcRange, targetSheet, dstRange, CellDrawing.relocateFormulas(srcView, dstView, CellDrawing.adjustOnMove(sourceSheet, srcRange, targetSheet, dstRange, byteValue, docView, targetSheet), srcName, dstName, sourceSheet.getIndex(), targetSheet.getIndex(), srcView == dstView), docView, sourceSheet, false);
                         }
                         // The check compares identity, so any newly built storage object counts as
                         // a change.
@@ -460,13 +460,13 @@ public class PasteHelper extends SheetEventAdapter {
                 SheetStorage vc = this.fixCrossSheetRefs(srcSheet, srcRange, dstSheet, dstRange, (SheetStorage) CellDrawing.createShiftedSelection(area.getSourceIndex(), irec, icrc, areaSheet, srcRow + rowOffset, srcCol + colOffset, true, true).clone());
                 vc.setPayload(content.getPayload());
                 if (transposed) {
-                    obj = CellDrawing.shiftRefs(vc, dstView, srcView, dstSheet.getSheetIndex(), dstSheet, srcRow + rowOffset, srcCol + colOffset, dstRow, dstCol, false);
+                    obj = CellDrawing.shiftRefs(vc, dstView, srcView, dstSheet.getIndex(), dstSheet, srcRow + rowOffset, srcCol + colOffset, dstRow, dstCol, false);
                 } else {
                     obj = CellDrawing.shiftCellsInternal(dstView, srcView, vc, dstSheet, srcSheet, srcRow + rowOffset, srcCol + colOffset, rowShift, colShift, false, true, true);
                 }
             }
         } else if (transposed) {
-            obj = CellDrawing.shiftRefs(content, dstView, srcView, dstSheet.getSheetIndex(), dstSheet, srcRow + rowOffset, srcCol + colOffset, dstRow, dstCol, false);
+            obj = CellDrawing.shiftRefs(content, dstView, srcView, dstSheet.getIndex(), dstSheet, srcRow + rowOffset, srcCol + colOffset, dstRow, dstCol, false);
         } else {
             obj = CellDrawing.shiftCells(dstView, srcView, content, dstSheet, srcSheet, srcRow + rowOffset, srcCol + colOffset, rowShift, colShift, false);
         }
@@ -522,7 +522,7 @@ public class PasteHelper extends SheetEventAdapter {
                                     }
                                 }
                             }
-                        } else if (addr.getSheetIndex() != sourceSheet.getSheetIndex()) {
+                        } else if (addr.getSheetIndex() != sourceSheet.getIndex()) {
                             prefix = "='".concat(sourceView.getDocName()).concat("[").concat(sourceView.getFileName()).concat("]").concat(sourceView.getSheet(addr.getSheetIndex()).getName()).concat("'!");
                         } else if (qualifySheet) {
                             prefix = "='".concat(sourceView.getDocName()).concat("[").concat(sourceView.getFileName()).concat("]").concat(sourceSheet.getName()).concat("'!");
@@ -713,7 +713,7 @@ public class PasteHelper extends SheetEventAdapter {
         int bottom = range.getBottom();
         SpreadsheetView view = model.getView();
         String fileName = view.getFileName();
-        int sheetIndex = model.getSheetIndex();
+        int sheetIndex = model.getIndex();
         Vector refs = new Vector();
         refs.addAll(CellRefs.findRangeRefs(ctx, view.getName(), sheetIndex, left, top, right, bottom));
         // Dependents are processed from last to first.
@@ -835,7 +835,7 @@ public class PasteHelper extends SheetEventAdapter {
         SpreadsheetView srcView = filterSheet.getView();
         AppContext2 ctx = srcView.getAppContext();
         Vector refs = new Vector();
-        refs.addAll(CellRefs.findReferences(ctx, srcView.getName(), filterSheet.getSheetIndex(), firstRow, firstCol, lastRow, lastCol, true));
+        refs.addAll(CellRefs.findReferences(ctx, srcView.getName(), filterSheet.getIndex(), firstRow, firstCol, lastRow, lastCol, true));
         for (int row2 = refs.size() - 1; row2 >= 0; --row2) {
             CellRef cellRef = (CellRef) refs.get(row2);
             int r = cellRef.row;
@@ -948,7 +948,7 @@ public class PasteHelper extends SheetEventAdapter {
         SpreadsheetView srcView = filterSheet.getView();
         AppContext2 ctx = srcView.getAppContext();
         Vector refs = new Vector();
-        refs.addAll(CellRefs.findRangeRefs(ctx, srcView.getName(), filterSheet.getSheetIndex(), firstRow, firstCol, lastRow, lastCol));
+        refs.addAll(CellRefs.findRangeRefs(ctx, srcView.getName(), filterSheet.getIndex(), firstRow, firstCol, lastRow, lastCol));
         for (int row2 = refs.size() - 1; row2 >= 0; --row2) {
             CellRef cr = (CellRef) refs.get(row2);
             int r = cr.row;
@@ -998,7 +998,7 @@ public class PasteHelper extends SheetEventAdapter {
         int sRight = changedRange.getRight();
         int sBottom = changedRange.getBottom();
         String sheetName = model.getView().getName();
-        int sIdx = model.getSheetIndex();
+        int sIdx = model.getIndex();
         AppContext2 ctx = model.getView().getAppContext();
         Vector refs = CellRefs.findReferences(ctx, sheetName, sIdx, sLeft, sTop, sRight, sBottom, true);
         int refCount = refs.size();

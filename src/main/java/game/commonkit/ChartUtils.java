@@ -484,7 +484,7 @@ public class ChartUtils {
 							}
 						}
 					} else if (sheet != null && sheet.isChartSheet()) {
-						ChartObject sheetChart = view.getSheetChart(sheet.getSheetIndex());
+						ChartObject sheetChart = view.getSheetChart(sheet.getIndex());
 						if (sheetChart instanceof ChartObject) {
 							chart = sheetChart.getChartEditor();
 							selectionType = 2;
@@ -523,7 +523,7 @@ public class ChartUtils {
 							}
 						}
 					} else if (sheet != null) {
-						Object cellObject = view.getCellObject(sheet.getSheetIndex(), sheet.getActiveRow(),
+						Object cellObject = view.getCellObject(sheet.getIndex(), sheet.getActiveRow(),
 								sheet.getActiveColumn());
 						if (cellObject instanceof ChartObject && ((ChartObject) cellObject).getChartEditor().getSelectedElement() >= 0) {
 							boolean active = hub != null && hub.getAttribute(36, null) == Boolean.TRUE;
@@ -578,7 +578,7 @@ public class ChartUtils {
 					}
 				}
 			} else if (sheet != null && sheet.isChartSheet()) {
-				ChartObject sheetChart = view.getSheetChart(sheet.getSheetIndex());
+				ChartObject sheetChart = view.getSheetChart(sheet.getIndex());
 				if (sheetChart instanceof ChartObject) {
 					chart = sheetChart.getChartEditor();
 					selectionType = 2;
@@ -615,7 +615,7 @@ public class ChartUtils {
 					}
 				}
 			} else if (sheet != null) {
-				Object cellObject = view.getCellObject(sheet.getSheetIndex(), sheet.getActiveRow(), sheet.getActiveColumn());
+				Object cellObject = view.getCellObject(sheet.getIndex(), sheet.getActiveRow(), sheet.getActiveColumn());
 				if (cellObject instanceof ChartObject) {
 					chart = ((ChartObject) cellObject).getChartEditor();
 					selectionType = 3;

@@ -68,7 +68,7 @@ public class Chart extends OfficeBaseImpl {
 		if(sheet.isSheetChart()){
 			// The worksheet is resolved only once, here. If sheets are reordered later, this
 			// reference is not refreshed.
-			sheetChart = (Worksheet)((Workbook)getParent()).getWorksheets().item(sheet.getSheetIndex());
+			sheetChart = (Worksheet)((Workbook)getParent()).getWorksheets().item(sheet.getIndex());
 		}
 	}
 

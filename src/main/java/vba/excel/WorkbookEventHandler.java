@@ -49,7 +49,7 @@ class WorkbookEventHandler implements SheetEventListener
 		{
 			// A sheet from the model is looked up by its index; without one, the workbook's active
 			// sheet is used.
-			Worksheet sheet = (Worksheet) eventWorkbook.getWorksheets().item(model.getSheetIndex());
+			Worksheet sheet = (Worksheet) eventWorkbook.getWorksheets().item(model.getIndex());
 			workbookEvent = new WorkbookEvent(eventWorkbook, sheet, type);
 		}
 		else

@@ -6165,7 +6165,7 @@ public class BorderEditor {
 			// reference; it points at the single cell just before the shifted start.
 			if(temAttr == null && isFirst)
 			{
-				temAttr = new SeriesRefAttr(appContext, doorData.getBinder().getModel(), doorData.getOwnerDoor().getId(),
+				temAttr = new SeriesRefAttr(appContext, doorData.getBinder().getModel(), doorData.getOwnerDoor().size(),
 						srcAttr.getPrimaryIndexes()[0] - 1, srcAttr.getSecondaryIndexes()[0], srcAttr.getPrimaryIndexes()[0] - 1,
 						srcAttr.getSecondaryIndexes()[0], false);
 				// Sets flag bit 0 on the series before storing the new reference.

@@ -51,7 +51,7 @@ public class ChartStyles {
 
 			if (cc.isDrawingLayer()) {
 				SheetModel2 model = (SheetModel2) cc.document.getBinder();
-				idx = cc.document.getTable().indexOfSheet(model.getSheetId());
+				idx = cc.document.getTable().indexOfSheet(model.getIndex());
 			}
 
 			DoorData data = cc.document.getTable().getSheets().getDoor(idx, cc.document.getSize());

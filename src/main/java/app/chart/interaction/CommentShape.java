@@ -458,7 +458,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         String s = new StringBuilder(String.valueOf(this.application.getOptions().getUserName())).append(':').toString();
         so.setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
-        layoutComment(sm.getWorkbook(), sm.getSheetIndex(), so, s.concat("\n"), "\n", row, col);
+        layoutComment(sm.getWorkbook(), sm.getIndex(), so, s.concat("\n"), "\n", row, col);
         select(so, true);
         this.model.addObject(so);
         CellEditor2.addComment(sm, row, col, so.getColumnNumber(), null);
@@ -765,7 +765,7 @@ public class CommentShape extends ShapeController implements Disposable {
         dObj.setColumnNumber(layer);
         IBaseShape baseShape = dObj.getShapeByPointer();
         baseShape.setBookName(sm.getWorkbook().getBookName());
-        baseShape.setSheetID(sm.getSheetIndex());
+        baseShape.setSheetID(sm.getIndex());
         baseShape.setSheetViewID(sm.getWorkbook().getViewId());
         CurveConverter.attachToSheet(dObj, sm);
         chartModel.fireStateChangeEvent(StateEvents.selectionChanged(this.view, dObj));
@@ -1721,7 +1721,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     currentComment.getCommentColumn());
             } else {
                 ViewHandle ds = sheetModel.getWorkbook();
-                int sheetIndex = sheetModel.getSheetIndex();
+                int sheetIndex = sheetModel.getIndex();
                 this.pendingComment = getSolidObject(10);
                 this.pendingComment.setCommentRow(wmRow);
                 this.pendingComment.setCommentColumn(wmColumn);
@@ -3224,7 +3224,7 @@ public class CommentShape extends ShapeController implements Disposable {
             }
             IBaseShape sp = pastedObjects[i].getShapeByPointer();
             sp.setBookName(((ChartModel) this.model).getWorkbook().getBookName());
-            sp.setSheetID(((ChartModel) this.model).getSheet().getSheetIndex());
+            sp.setSheetID(((ChartModel) this.model).getSheet().getIndex());
             sp.setSheetViewID(((ChartModel) this.model).getWorkbook().getViewId());
             pastedObjects[i].clearLocationPoint();
             CurveConverter.updateAnchor(pastedObjects[i]);

@@ -1496,7 +1496,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		obj.setApplicationType(0);
 		SpreadsheetView spreadsheetView = sheet.getView();
 		String bookName = spreadsheetView.getBookName();
-		int sheetId = sheet.getSheetId();
+		int sheetId = sheet.getIndex();
 		int sheetViewId = spreadsheetView.getSheetViewId();
 		if (obj.isGroup()) {
 			((GroupShape) obj).normalize();
@@ -1581,7 +1581,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		}
 		SpreadsheetView spreadsheetView = sheet.getView();
 		String bookName = spreadsheetView.getBookName();
-		int sheetId = sheet.getSheetId();
+		int sheetId = sheet.getIndex();
 		int sheetViewId = spreadsheetView.getSheetViewId();
 		IBaseShape ssi = obj.getShapeByPointer();
 		if (obj.isGroup()) {
@@ -2040,7 +2040,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 初始化加载后的图层对象：关联工作表信息、控件、JalsaLio 和图片。
 	 */
 	private void initLayerObjects() {
-		int sheetId = sheet.getSheetId();
+		int sheetId = sheet.getIndex();
 		SpreadsheetView spreadsheetView_ = sheet.getView();
 		if (layers == null) {
 			return;
@@ -2131,7 +2131,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			}
 		}
 
-		if (docModels != null && docModels.size() > 0 && spreadsheetView_.getActiveSheetId() == sheet.getSheetId()) {
+		if (docModels != null && docModels.size() > 0 && spreadsheetView_.getActiveSheetId() == sheet.getIndex()) {
 			new PictureLoader(this, docModels).start();
 		}
 	}
@@ -2265,7 +2265,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		obj.setApplicationType(0);
 		IBaseShape ssi = obj.getShapeByPointer();
 		ssi.setBookName(sheet.getView().getBookName());
-		ssi.setSheetID(sheet.getSheetId());
+		ssi.setSheetID(sheet.getIndex());
 		ssi.setSheetViewID(sheet.getView().getSheetViewId());
 	}
 
@@ -2296,7 +2296,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			bounds = obj.getShapeByPointer().getRectBounds();
 		}
 		if (sheet.isChartSheet()) {
-			EditController editController = sheet.getView().getChartController(sheet.getSheetId());
+			EditController editController = sheet.getView().getChartController(sheet.getIndex());
 			if (editController != null) {
 				ChartControl chart = (ChartControl) editController.getComponent();
 				maxWidth = chart.getX() + chart.getWidth();
@@ -3087,7 +3087,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				newObject.setCommentRow(row);
 				newObject.setCommentColumn(column);
 				newObject.getShapeByPointer().setBookName(getSpreadsheetView().getBookName());
-				newObject.getShapeByPointer().setSheetID(sheet.getSheetId());
+				newObject.getShapeByPointer().setSheetID(sheet.getIndex());
 				newObject.getShapeByPointer().setSheetViewID(getSpreadsheetView().getSheetViewId());
 				positionComment(sheet, row, column, newObject);
 				return position;
@@ -3484,7 +3484,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				if (ssi != null) {
 					ssi.setBookName(spreadsheetView.getBookName());
 					if (isSave) {
-						ssi.setSheetID(sn.getSheetId());
+						ssi.setSheetID(sn.getIndex());
 						ssi.setSheetViewID(ssViewID);
 					}
 				}
@@ -3503,7 +3503,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			if (ssi != null) {
 				ssi.setBookName(spreadsheetView.getBookName());
 				if (isSave) {
-					ssi.setSheetID(sheet.getSheetId());
+					ssi.setSheetID(sheet.getIndex());
 					ssi.setSheetViewID(ssViewID);
 				}
 			}
@@ -3975,7 +3975,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				viewHandle = EClient.createView(sheet.getView().getAppContext(), shapeView);
 				shapeView.initNative();
 				sheet.getView().getAppContext().getFrame().getOleManager()
-						.register(sheet.getBook(), sheet.getSheetIndex(), viewHandle);
+						.register(sheet.getBook(), sheet.getIndex(), viewHandle);
 			}
 			return viewHandle;
 		}

@@ -1373,7 +1373,7 @@ public abstract class CachedLayoutEngine {
      * property "Copy From SS OR Excel" is set. Nothing is copied when either style is missing.
      */
     void copyCellStyle(final DocumentModel documentModel, final int sourceRow, final int sourceColumn, final SheetModel2 sheetModel, final int row, final int column, final PageLayout cell, final ShapeNode table) {
-        final CellStyle2 target = TableHelper.getCellStyle(documentModel, sheetModel.getSheetId(), row, column);
+        final CellStyle2 target = TableHelper.getCellStyle(documentModel, sheetModel.getIndex(), row, column);
         final CellStyle2 cellAt = this.getCellAt(sourceRow, sourceColumn);
         if (cellAt != null && target != null) {
             target.alignment = cellAt.alignment;
@@ -1384,7 +1384,7 @@ public abstract class CachedLayoutEngine {
                 target.leftIndent = cellAt.leftIndent;
                 target.rightIndent = cellAt.rightIndent;
             }
-            RangeEditor.setCellStyle(documentModel, sheetModel.getSheetId(), row, column, target);
+            RangeEditor.setCellStyle(documentModel, sheetModel.getIndex(), row, column, target);
         }
     }
     

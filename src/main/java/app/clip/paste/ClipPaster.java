@@ -247,7 +247,7 @@ public class ClipPaster
         int[][][] root = new int[1][1][7];//三维数组
         root[0][0][0] = 0;
         root[0][0][1] = 2818048;
-        root[0][0][2] = sdd.getId();
+        root[0][0][2] = sdd.getIndex();
         root[0][0][3] = 0;
         root[0][0][4] = 0;
         root[0][0][5] = maxRow - minRow;
@@ -415,7 +415,7 @@ public class ClipPaster
         int w = ((FtRangeAttr) pld.getAttributes().getRangeAttr()).getFontIndex();
         AttrTable sa = src.getBinder().getAttrTable();
         AttrTable ta = sdd.getBinder().getAttrTable();
-        int ord = AttrTable.copyAttribute(sa, ta, 268435469, w, sdd.getId());
+        int ord = AttrTable.copyAttribute(sa, ta, 268435469, w, sdd.getIndex());
         FtTableElement fts = new FtTableElement(ta.getAttrs(268435469, ord));
         // Column widths are copied together with the table font attribute, so the clip keeps the
         // source layout.
@@ -453,11 +453,11 @@ public class ClipPaster
         // then stored again as a new style index.
         if (u == s && w == e)
         {
-            CellStyle2 cs = sss.getStyleTable().getStyle(sdd.resolveIndex(s - startRow, e - startCol));
+            CellStyle2 cs = sss.getSheetFlags().getStyle(sdd.resolveIndex(s - startRow, e - startCol));
             if (cs != null)
             {
                 cs.setAutoAdvance(false);
-                sdd.setCellEntry(s - startRow, e - startCol, sss.getStyleTable().countStyle(cs));
+                sdd.setCellEntry(s - startRow, e - startCol, sss.getSheetFlags().countStyle(cs));
             }
         }
     }

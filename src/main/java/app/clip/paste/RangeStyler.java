@@ -301,7 +301,7 @@ public class RangeStyler extends BaseRangeOps {
             int colIndex = areas[6];
             // 从右向左寻找最后一个有值或有样式的单元格
             for (int m = colIndex; m >= 0; m--) {
-                CellStyle2 style = TableHelper.getStyleOf(doc, topSheet.getSheetIndex(), i, m);
+                CellStyle2 style = TableHelper.getStyleOf(doc, topSheet.getIndex(), i, m);
                 if (style != null && style.hasStyle || TableHelper.getCellValue(topSheet, i, m) != null) {
                     colIndex = m + 1;
                     break;
@@ -312,7 +312,7 @@ public class RangeStyler extends BaseRangeOps {
             RowSpanElement sp = TableHelper.createTextCell(topSetData, doc, 0L, Character.toString('\r'));
             maxColIndex = Math.max(maxColIndex, colIndex);
             TableHelper.setCellValueStyle(topSheet, i, colIndex, sp);
-            RangeEditor.applyCellStyle(doc, topSheet.getSheetIndex(), i, colIndex, RangeEditor.createBlankStyle(doc, topSheet.getSheetIndex()));
+            RangeEditor.applyCellStyle(doc, topSheet.getIndex(), i, colIndex, RangeEditor.createBlankStyle(doc, topSheet.getIndex()));
         }
         TextRun start = TableHelper.getTableAt(insertPosStartEnd[0], doc) != null ? doc
                 .getParagraphElement(insertPosStartEnd[0])
@@ -335,7 +335,7 @@ public class RangeStyler extends BaseRangeOps {
             resetCellAttrs(doc, topSetData);
         }
         TableObject tc = (TableObject) RangeEditor.insertLineBreakFormatted(atNode, insertPosStartEnd[0], c, pasteOFE, doc,
-                topSheet.getSheetIndex(), areas[5], maxColIndex, true);
+                topSheet.getIndex(), areas[5], maxColIndex, true);
         SheetClipHelper.clearCellFTWithStyle(CellCollector.collectCells(tc, doc), doc);
 
         boolean shp = false;
@@ -367,7 +367,7 @@ public class RangeStyler extends BaseRangeOps {
             // merged with the destination run's attributes.
             short[] cgidMask = targetAt.getAttrIds(268435469,
                     AttrTable.convert(originAt, targetAt, 268435469,
-                            originAt.findAttrRow(styler.getSourceRun().getTextAttr(doc), 268435469), originGrid.getSheetIndex()));
+                            originAt.findAttrRow(styler.getSourceRun().getTextAttr(doc), 268435469), originGrid.getIndex()));
             short[] cgidCaa = imf.mergeAttrs(destCgIDs, new AttributeSet2(cgidMask));
             int indexfont = CellLookup.getAttrTable(doc).addAttrs(cgidCaa, 268435469);
             // imf is reset right after merging, so its state does not carry into the later fill
@@ -835,7 +835,7 @@ public class RangeStyler extends BaseRangeOps {
                                 SheetModel2 ss, int row, int col, PageLayout layout,
                                 ShapeNode tc) {
         // 获取当前单元格的式样
-        CellStyle2 ncs = TableHelper.getStyleCopy(wpdoc, ss.getSheetIndex(), row,
+        CellStyle2 ncs = TableHelper.getStyleCopy(wpdoc, ss.getIndex(), row,
                 col);
         // 复制的单元格边框位置
         CellStyle2 curcs = getCellInfo(srcRow, srcCol);
@@ -876,7 +876,7 @@ public class RangeStyler extends BaseRangeOps {
                 ncs.bottomWidth = curcs.bottomWidth;
             }
             // 应用到新单元格
-            RangeEditor.applyCellStyle(wpdoc, ss.getSheetIndex(), row, col, ncs);
+            RangeEditor.applyCellStyle(wpdoc, ss.getIndex(), row, col, ncs);
         }
     }
 

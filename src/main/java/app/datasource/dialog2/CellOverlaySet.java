@@ -79,7 +79,7 @@ public class CellOverlaySet
     }
     
     // stored importer ids of the sheet
-    Object[] obj = sheet.getProperty(cell.getId(), 219);
+    Object[] obj = sheet.getProperty(cell.getIndex(), 219);
     // With no stored ids and no request to parse, only an existing listener is returned, which may
     // be null.
     if((obj == null) && !parsePivot)
@@ -178,7 +178,7 @@ public class CellOverlaySet
     row-=1;
     col-=1;
     
-    int sheetId = cell.getId();
+    int sheetId = cell.getIndex();
     
     // The highlight bounds are rebuilt only when the sheet id changes; reset() must be called
     // after imports change on the same sheet, or stale bounds stay in use.
@@ -839,7 +839,7 @@ public class CellOverlaySet
    */
   public void saveItem(DbImporter item, int index)
   {
-    int sheetId = cell.getId();
+    int sheetId = cell.getIndex();
     Object[] param = sheet.getProperty(sheetId, 219);
     if((param==null)||(param.length==0)){
       if(item==null)
@@ -847,7 +847,7 @@ public class CellOverlaySet
       
       sheet.setProperty(sheetId, 219, 0, 
           new int[]{
-              item.persist(cell.getSpreadsheet(), cell.getId())
+              item.persist(cell.getSpreadsheet(), cell.getIndex())
           });
     }else{    
       int[] array = (int[])param[0];
@@ -883,10 +883,10 @@ public class CellOverlaySet
             System.arraycopy(array, 0, newArray, 0, size);
           
           array = newArray;
-          array[size] = item.persist(cell.getSpreadsheet(), cell.getId());
+          array[size] = item.persist(cell.getSpreadsheet(), cell.getIndex());
           sheet.setProperty(sheetId, 219, 0, array);
         }else{
-          array[index] = item.persist(cell.getSpreadsheet(), cell.getId());
+          array[index] = item.persist(cell.getSpreadsheet(), cell.getIndex());
           sheet.setProperty(sheetId, 219, 0, array);
         }
       }

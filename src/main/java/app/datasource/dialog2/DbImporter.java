@@ -143,7 +143,7 @@ public class DbImporter implements Runnable, Anchored
         DoorData data=sheet.getDoorData();
         Object[] ao=data.getRow(handle);
         settings=new ImportSettings(data,((Integer) ao[0]).intValue());
-        source=new ImportSource(sheet.getView(),sheet.getSheetId(),((Integer) ao[1]).intValue());
+        source=new ImportSource(sheet.getView(),sheet.getIndex(),((Integer) ao[1]).intValue());
         options=new QueryParams(data, ((Integer) ao[2]).intValue());
         sourceName=(String)ao[3];
         range=(int[])ao[4];
@@ -1254,7 +1254,7 @@ public class DbImporter implements Runnable, Anchored
 		}
 		progress.setValue(100);
 		view.getAppContext().setProgressMode(false);			
-		SheetFormulaUtil.getInstance(view.getAppContext()).refreshSheet(view.getBookId(),sheet.getSheetId());
+		SheetFormulaUtil.getInstance(view.getAppContext()).refreshSheet(view.getBookId(),sheet.getIndex());
 		// Without refresh, the block under the active cell is selected with highlighting off. With
 		// refresh, the refresh thread is started or suspended depending on periodic refresh.
 		if(!settings.getParams().isRefreshEnabled())

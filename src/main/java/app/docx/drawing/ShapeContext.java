@@ -4693,7 +4693,7 @@ public class ShapeContext {
 								c2 = c1;
 							}
 							SpreadsheetView sheetview = this.sheet.getBook().getView();
-							int sheindex = this.sheet.getSheetIndex();
+							int sheindex = this.sheet.getIndex();
 							// A sheet-qualified reference targets that sheet. Otherwise the
 							// shape's own sheet is used.
 							if (rangeRef.sheetName.length() > 0) {

@@ -3284,7 +3284,7 @@ public class ShapeWriter {
                             // The sheet name is quoted only when the viewport shows a sheet other
                             // than the object's own. The prefix is added only when the name passes
                             // hasText.
-                            if (source.getCellObjectSheet() != null && source.getCellObjectSheet().getOwnerDoor() != null && view.getSheetIndex() != source.getCellObjectSheet().getOwnerDoor().getSheetIndex()) {
+                            if (source.getCellObjectSheet() != null && source.getCellObjectSheet().getOwnerDoor() != null && view.getSheetIndex() != source.getCellObjectSheet().getOwnerDoor().size()) {
                                 pageFile = "'" + pageFile + "'";
                             }
                             refText = pageFile + "!" + refText;
@@ -3385,7 +3385,7 @@ public class ShapeWriter {
                             this.context.drawing2010Ns));
                     // shape ids are offset by 1024 per sheet index
                     int objectId = Integer.valueOf(idVal).intValue()
-                            + source.getCellObjectSheet().getOwnerDoor().getSheetIndex() * 1024;
+                            + source.getCellObjectSheet().getOwnerDoor().size() * 1024;
                     // Worked example: id 5 on sheet index 2 gives spid "_x0000_s2053". Reaching
                     // this line requires a cell object sheet with a sheet model.
                     compatExt.addAttribute("spid", 

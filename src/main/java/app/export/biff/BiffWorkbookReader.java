@@ -1153,7 +1153,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
 
                 SheetModel2 sheet = (SheetModel2) list.elementAt(i);
                 i++;
-                if (sheet == null || ids.contains(sheet.getSheetId())) {
+                if (sheet == null || ids.contains(sheet.getIndex())) {
                     continue;
                 }
                 SheetMacroKit.initSheet(doc, sheet);
@@ -1222,7 +1222,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             }
 
             SheetModel2 sheet = (SheetModel2) list.elementAt(i);
-            if (sheetCount == 1 || sheet != null && ids.contains(sheet.getSheetId())) {
+            if (sheetCount == 1 || sheet != null && ids.contains(sheet.getIndex())) {
                 try {
                     int sheetType = 0;
                     if (firstRecordPos != -1) {
@@ -1394,13 +1394,13 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             if (chartObjectMap == null) {
                 chartObjectMap = new Hashtable<>();
             }
-            chartObjectMap.put(sheet.getSheetId(), new int[]{-1, obj3.getObjectID()});
+            chartObjectMap.put(sheet.getIndex(), new int[]{-1, obj3.getObjectID()});
         } else {
             addDefaultDrawing(sheetContainer, modelState, false);
             sheet.setEditing(true);
             int index = modelState.indexOfAll(new FlagsAttr[]{new FlagsAttr()});
             ChartObject obj = new ChartObject(modelState, index);
-            sheetContainer.putChartObject(sheet.getSheetId(), obj);
+            sheetContainer.putChartObject(sheet.getIndex(), obj);
             ChartState reader = new ChartState(stream, sheet, modelState, index, needCmp ? 3 : 1, sheetContainer.getDocument());
             reader.setHandler(this);
             reader.start();

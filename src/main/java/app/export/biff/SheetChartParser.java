@@ -868,7 +868,7 @@ public class SheetChartParser {
 		                                                        0);
 		                    }
 		                }
-		                hbg = sheet.getStyleTable().countStyle(l);
+		                hbg = sheet.getSheetFlags().countStyle(l);
 		            }
 
 		            SeriesAttributes att = new SeriesAttributes();

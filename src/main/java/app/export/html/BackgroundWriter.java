@@ -264,7 +264,7 @@ public class BackgroundWriter {
     protected void beginShape(emo.system.AppContext2 appCtx, Element element, ISolidObject object, boolean excelMode, int level, int units) {
         int oldId = -1;
         if (sheet != null) {
-            oldId = sheet.getSheetId();
+            oldId = sheet.getIndex();
         }
 
         // Precondition: at least one of commentAlignment or chartHolder must be set, which means
@@ -273,7 +273,7 @@ public class BackgroundWriter {
         sheet = commentAlignment != null ? commentAlignment.sheet : chartHolder.sheet;
         // Switching to another sheet clears layoutDirty and counter. On the first call oldId is
         // -1, so any real sheet id counts as a switch.
-        if (commentAlignment != null && commentAlignment.sheet.getSheetId() != oldId ||
+        if (commentAlignment != null && commentAlignment.sheet.getIndex() != oldId ||
                 chartHolder != null && chartHolder.sheet.getSheetId() != oldId) {
             layoutDirty = false;
             counter = 0;

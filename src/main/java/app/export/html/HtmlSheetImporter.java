@@ -9974,7 +9974,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 frameRefs.addElement((SheetStorage) ((DoorsObject) data).clone());
 
                 sheet.getRangeRegistry().addRange(sheet.getBook().getId(),
-                        workbook.getBookIndex(), sheet.getSheetIndex(),
+                        workbook.getBookIndex(), sheet.getIndex(),
                         x1, y1, x2, y2);
             }
         } catch (Exception ignored) {

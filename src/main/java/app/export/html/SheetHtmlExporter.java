@@ -325,7 +325,7 @@ public class SheetHtmlExporter {
 		this.isWorkbook = true;
 		this.sheetOnly = false;
 		this.workbook = workbook;
-		this.styleTable = this.workbook.getStyleTable();
+		this.styleTable = this.workbook.getSheetFlags();
 		this.sheetData = this.workbook.getAttrTable();
 		initStyles();
 
@@ -575,7 +575,7 @@ public class SheetHtmlExporter {
 			this.xmlContext = context;
 			this.sheetOnly = false;
 			this.workbook = sheet.getWorkbook();
-			this.styleTable = this.workbook.getStyleTable();
+			this.styleTable = this.workbook.getSheetFlags();
 			this.sheetData = this.workbook.getAttrTable();
 			this.currentSheet = sheet.getData();
 			initStyles();
@@ -1591,7 +1591,7 @@ public class SheetHtmlExporter {
 			// 色彩
 			Element ePalette = eWebChart.addElement(new QName("Palette", xmlContext.excelNs));
 
-			ChartObject cobj = (ChartObject) workbook.getObject(sheet.getId());
+			ChartObject cobj = (ChartObject) workbook.getObject(sheet.getIndex());
 			int chartType = cobj.getMode();
 
 			if (colorPalette == null) {
@@ -5822,7 +5822,7 @@ public class SheetHtmlExporter {
 		}
 
 		retStyle = cellStyle;
-		emo.interfaces.spreadsheet.SheetFlags modelStyleTable = this.workbook.getStyleTable();
+		emo.interfaces.spreadsheet.SheetFlags modelStyleTable = this.workbook.getSheetFlags();
 		retStyle.applyAttributes(this.workbook.getDefaultAttributes());
 		int tableStyleIndex = modelStyleTable
 				.indexOfStyle(this.workbook.getCellAttributes(sheetModel, rowIndex, columnIndex, null, true));
@@ -5841,7 +5841,7 @@ public class SheetHtmlExporter {
 				app.sheet.range.ConditionalRule matchRule = matchObj.getRule();
 				int ruleStyleId = matchRule.getStyleId();
 				if (ruleStyleId >= 1) {
-					retStyle.applyAttributes(this.workbook.getStyleTable()
+					retStyle.applyAttributes(this.workbook.getSheetFlags()
 							.getStyle(ruleStyleId));
 				} else {
 					// Rule types 0 and 1 contribute only a computed colour. They skip the

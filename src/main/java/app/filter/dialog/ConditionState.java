@@ -887,7 +887,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			}
 			SpreadsheetView sp2 = sheetModel2.getView();
 			String tag = String.valueOf(']');
-			int[] sheetIndexs = {sheetModel2.getSheetIndex()};
+			int[] sheetIndexs = {sheetModel2.getIndex()};
 			Vector shapeData = sheetModel2.getSelectionList();
 			int shape_type = 7;
 			Object[] values = new Object[]{state, row, col, shape_type, null};
@@ -1201,7 +1201,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	private void clearMarks(SpreadsheetView grid, SheetModel2 grid2Sheet) {
 		if (grid == null || grid2Sheet == null) { return; }
 		
-		DoorData da = grid.getDoorData(grid2Sheet.getSheetId());
+		DoorData da = grid.getDoorData(grid2Sheet.getIndex());
 		if (da == null) { return; }
 		
 		Object o = da.getValue(0, 0);
@@ -1774,7 +1774,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             boolean dateMatched = false;
             boolean outOfRange = false;
             Object plainValue = FilterUtils.unwrapValue(cellValue);
-            if (plainValue instanceof Number && this.isPercentFormat(sheet.getView().getStyleTable().getStyle(sheet.resolveIndex(valueRow, valueColumn), true))) {
+            if (plainValue instanceof Number && this.isPercentFormat(sheet.getView().getSheetFlags().getStyle(sheet.resolveIndex(valueRow, valueColumn), true))) {
                double number = ((Number)plainValue).doubleValue();
                // Only numbers from 0 to 2958465.999999 are tried against the date groups. Others
                // are compared as the text "#######".
@@ -1802,7 +1802,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                   if (outOfRange) {
                      text = "#######";
                   } else {
-                     text = SheetUtils.toDisplayString(view, cellValue, sheet.getView().getStyleTable().getStyle(sheet.resolveIndex(valueRow, valueColumn), true));
+                     text = SheetUtils.toDisplayString(view, cellValue, sheet.getView().getSheetFlags().getStyle(sheet.resolveIndex(valueRow, valueColumn), true));
                      if (text != null && text.length() > 0) {
                         text = text.trim();
                      }
@@ -2004,8 +2004,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     */
    private void resetStoredRange(SheetModel2 sheet) {
       SpreadsheetView view = sheet.getView();
-      view.setSheetProperty(sheet.getSheetIndex(), 216, 0, null);
-      view.setSheetProperty(sheet.getSheetIndex(), 216, 2, null);
+      view.setSheetProperty(sheet.getIndex(), 216, 0, null);
+      view.setSheetProperty(sheet.getIndex(), 216, 2, null);
    }
 
    /**
@@ -2020,7 +2020,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
       }
 
       SpreadsheetView view = sheet.getView();
-      int sheetIndex = sheet.getSheetIndex();
+      int sheetIndex = sheet.getIndex();
       view.setSheetProperty(sheetIndex, 216, 0, shownList.toArray());
       this.applyHiddenRows(view, sheetIndex, hiddenList, 2);
       // The record count is lastRow - headerRow: with header 4 and last row 14 it reports 10
@@ -2066,7 +2066,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          if (this.done) {
             hidden = this.range.getHiddenRows();
          } else {
-            hidden = (int[])view.getSheetProperty(sheet.getSheetIndex(), 216, 2);
+            hidden = (int[])view.getSheetProperty(sheet.getIndex(), 216, 2);
          }
 
          int lastRow = 0;
@@ -2085,7 +2085,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
 
             if (!this.done) {
-               view.setSheetProperty(sheet.getSheetIndex(), 216, 2, null);
+               view.setSheetProperty(sheet.getIndex(), 216, 2, null);
             }
          }
 
@@ -2093,7 +2093,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          if (this.done) {
             shown = this.range.getShownRows();
          } else {
-            shown = (int[])view.getSheetProperty(sheet.getSheetIndex(), 216, 0);
+            shown = (int[])view.getSheetProperty(sheet.getIndex(), 216, 0);
          }
 
          if (shown != null) {
@@ -2104,7 +2104,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          }
 
          if (!this.done) {
-            view.setSheetProperty(sheet.getSheetIndex(), 216, 0, null);
+            view.setSheetProperty(sheet.getIndex(), 216, 0, null);
          }
 
          // Hidden rows are unhidden even when locked. Only the recolouring sweep below depends on
@@ -2119,7 +2119,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                CellRange filterRange = manager.getFilterAt(sheet, firstRow, firstColumn, firstRow, firstColumn).getRange();
                area = new int[]{filterRange.getStartRow(), filterRange.getEndRow()};
             } else {
-               area = (int[])view.getSheetProperty(sheet.getSheetIndex(), 216, 1);
+               area = (int[])view.getSheetProperty(sheet.getIndex(), 216, 1);
             }
 
             if (area != null && area.length >= 2) {
@@ -2645,7 +2645,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
 
             StyleManager styleManager = (StyleManager) sheetModel.getBook().getManager(1);
-            CellStyle2 defaultStyle = sheetModel.getBook().getStyleTable()
+            CellStyle2 defaultStyle = sheetModel.getBook().getSheetFlags()
                     .getStyle(styleManager.getStyleIndex("\u5e38\u89c4"));
 
             // Walk up from the last row until a row holds a value or a non-default style.
@@ -3899,7 +3899,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					blankCell = true;
                 }                            	
             } else if(v instanceof Number) {
-            	CellStyle2 numStyle = model.getView().getStyleTable().getStyle(model.resolveIndex(i, row), true);            	
+            	CellStyle2 numStyle = model.getView().getSheetFlags().getStyle(model.resolveIndex(i, row), true);            	
             	double tempValue = ((Number)v).doubleValue();
             	// 超出日期范围时显示为 #######
             	boolean overflow = false;
@@ -4768,7 +4768,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				CellSyncSender.sendPlainVectors(
 						sheet.getSpreadsheetView(),
 						String.valueOf(']'),
-						new int[] { sheet.getSheetIndex() },
+						new int[] { sheet.getIndex() },
 						sheet.getBookId(),
 						null,
 						new Object[] { op3, end, start, returnvalue,
@@ -4830,7 +4830,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			attr = CellLookup.getStyle(table, i, col);
 			attr2 = FilterUtils.getCellStyle(i, col, table);
 
-			int indexStandard = table.getSpreadsheetView().getStyleTable().indexOf(attr);
+			int indexStandard = table.getSpreadsheetView().getSheetFlags().indexOf(attr);
 
 			// Rows hidden by another column's filter stay hidden and are not tested.
 			if (hiddenRows[i - rowStart - 1]) {
@@ -4959,7 +4959,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				}
 			}
 
-			int indexStandard = table.getSpreadsheetView().getStyleTable()
+			int indexStandard = table.getSpreadsheetView().getSheetFlags()
 					.indexOf(attrInterval);
 			obj = FilterUtils.getValue(table.getCellValue(i, col));
 			if (hiddenRows[i - rowStart - 1]) {
@@ -5647,7 +5647,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
 
 		SpreadsheetView sv= sheetModel.getView();
-		int sheetIndex = sheetModel.getSheetIndex();
+		int sheetIndex = sheetModel.getIndex();
 		// Only a sheet-level filter records its header row and last row under key 216.
 		if(!done)
 			sv.putObject(sheetIndex, 216, 1, new int[] { row, lastIndex });

@@ -434,7 +434,7 @@ public class CellDropdown {
         int sheetRow = sheetModel.getActiveRow();
         int sheetColumn = sheetModel.getActiveColumn();
         if (!DoorStateCache.canEdit(spreadsheetView.getAppContext(), spreadsheetView.getBookIndex(),
-                sheetModel.getSheetIndex(), sheetRow, sheetColumn, sheetRow, sheetColumn))
+                sheetModel.getIndex(), sheetRow, sheetColumn, sheetRow, sheetColumn))
             return null;
         if (SheetInteractions.findPivot(sheetModel, sheetRow, sheetColumn) != null) {
             if (!match) {

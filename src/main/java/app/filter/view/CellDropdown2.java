@@ -631,7 +631,7 @@ public class CellDropdown2 {
         Object defineValue = null;
         // The entry must pass the door-state check for this workbook, user and cell first;
         // otherwise nothing changes.
-        if(!DoorStateCache.checkEntryMove(gc.getWorkbook().getId(), gc.getUserId(), target.getSheetIndex(), rows, cols, rows, cols)){
+        if(!DoorStateCache.checkEntryMove(gc.getWorkbook().getId(), gc.getUserId(), target.getIndex(), rows, cols, rows, cols)){
             return;
         }
         if(SheetInteractions.findPivot(target, rows, cols) != null){

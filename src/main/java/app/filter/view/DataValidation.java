@@ -192,7 +192,7 @@ public class DataValidation extends ValidationDialogs{
 		      sheet.setCellObject(row, col, cellObject);
 
 		      RecalcController.markNoNotify(book, athis);
-		      RecalcController.applyFormulaRange(athis, sheet.getBook().getName(), sheet.getSheetIndex(), row, col);
+		      RecalcController.applyFormulaRange(athis, sheet.getBook().getName(), sheet.getIndex(), row, col);
 		      if (!pass) {
 		        if (headlessMode) {
 		          return -1;
@@ -421,7 +421,7 @@ public class DataValidation extends ValidationDialogs{
 	    // showHint is set.
 	    if (!enable){
 	    	if (showHint) {
-	    	        SheetFormulaUtil.getCurrentUndoManager(view.getAppContext()).recordChange(book.getName(), sheet.getSheetIndex());
+	    	        SheetFormulaUtil.getCurrentUndoManager(view.getAppContext()).recordChange(book.getName(), sheet.getIndex());
 	    	      }
 	    	      ColorSetter.setFlag(view.getAppContext(), enable);
 	    	      view.setFilterColumns(null);
@@ -439,7 +439,7 @@ public class DataValidation extends ValidationDialogs{
 	      return;
 	    }
 	    if (showHint) {
-	      SheetFormulaUtil.getCurrentUndoManager(view.getAppContext()).recordChange(book.getName(), sheet.getSheetIndex());
+	      SheetFormulaUtil.getCurrentUndoManager(view.getAppContext()).recordChange(book.getName(), sheet.getIndex());
 	    }
 
 	    ColorSetter.setFlag(view.getAppContext(), enable);
@@ -1484,7 +1484,7 @@ public class DataValidation extends ValidationDialogs{
 	        } else {
 	          pref = resolveReferencedSheet(pref, ((ExternalRefToken)name).sheetIndex);
 	          if (pref != null) {
-	            forulStorage = (SheetStorage)pref.getBinder().getNamedObject(pref.getSheetIndex(), strNameName).getStorage().clone(); }
+	            forulStorage = (SheetStorage)pref.getBinder().getNamedObject(pref.getIndex(), strNameName).getStorage().clone(); }
 	        }
 	        if (forulStorage == null) continue;
 	        FormulaToken[] ets = forulStorage.getItems();

@@ -446,7 +446,7 @@ public class DropDownList
         int rowIndex = target.getActiveRow();
         int colIndex = target.getActiveColumn();
          if (!DoorStateCache.checkEntryMove(sv.getAppContext(), sv.getSelectionMode(), 
-                target.getId(), rowIndex, colIndex, rowIndex, colIndex)){
+                target.getIndex(), rowIndex, colIndex, rowIndex, colIndex)){
              return null;
          }
 
@@ -528,8 +528,8 @@ public class DropDownList
             if ((payload instanceof RowSpanElement)) {
                 payload
                         = ((RowSpanElement) payload).clone(dest
-                        .getSheetIndex(), -1, target
-                        .getSheetIndex(), -1, 0);
+                        .getIndex(), -1, target
+                        .getIndex(), -1, 0);
             } else {
                 payload = SheetUtils.copyValue(payload);
             }

@@ -150,7 +150,7 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 		int index = (configs != null) ? configs.getFormatIndex() : -1;
 		this.currentFormat = (index == -1) ? null
 				: (CellStyle2) (sheet.getBook()
-						.getStylePool().getStyle(index).clone());
+						.getSheetFlags().getStyle(index).clone());
 
 		if (this.currentFormat != null) {
 			// The border and font specs are rebuilt from the loaded style so the dialogs open on
@@ -191,7 +191,7 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 		// Overrides any format index the content panel set. Each call adds a new clone to the
 		// pool, so two calls add two entries.
 		format.setFormatIndex((this.currentFormat == null) ? -1 :
-				sheet.getBook().getStylePool().countStyle((CellStyle2) this.currentFormat.clone()));
+				sheet.getBook().getSheetFlags().countStyle((CellStyle2) this.currentFormat.clone()));
 
 		return format;
 	}

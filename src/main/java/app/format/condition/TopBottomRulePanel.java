@@ -215,7 +215,7 @@ public class TopBottomRulePanel extends TopBottomPanel implements ActionListener
 					dialog.show();
 					this.customFormatIndex = this.sheet
 							.getBook()
-							.getStylePool().countStyle(dialog.getFormatState());
+							.getSheetFlags().countStyle(dialog.getFormatState());
 					((CellStyle) this.dialog).updateState(CellStyle.UPDATE_END);
 					break;
 			}

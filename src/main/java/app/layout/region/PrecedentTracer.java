@@ -1439,7 +1439,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
    }
 
    public void updateSheetId(SheetModel2 model) {
-      this.sheetId = model.getSheetId();
+      this.sheetId = model.getIndex();
    }
 
    // neighbouring cell used as the arrow origin for references outside this sheet

@@ -588,7 +588,7 @@ public class BorderPainter
     }
     else
     {
-      int sheetID = sheet.getSheetId();
+      int sheetID = sheet.getIndex();
       rect = new CellAddress(sheetID, sheetID, row1, row2, col1, col2, "", "");
     }
 
@@ -1091,7 +1091,7 @@ public class BorderPainter
       return true;
 
 
-    PrintNames pivotNamess = PrintNames.getInstance(book);
+    PrintNames pivotNamess = PrintNames.find(book);
     if(pivotNamess == null)
       return false;
     Iterator it = pivotNamess.getAllNames().iterator();
@@ -2493,7 +2493,7 @@ public class BorderPainter
 							|| !style.rightBorder)) {
 				return;
 			}
-			styleIndex = model.getBook().getStylePool()
+			styleIndex = model.getBook().getSheetFlags()
 					.indexOf(style);
 		}
 		// Table-derived styles take their index from the table style manager by name. This

@@ -43,7 +43,7 @@ public class RangeBounds {
          // When both counts reach the sheet limits, the whole sheet is treated as used and the
          // range scan is skipped.
          if (lastRow == 1048575 && lastCol == 16383) {
-            return new int[]{1048575, 16383, sheet.getSheetIndex()};
+            return new int[]{1048575, 16383, sheet.getIndex()};
          } else {
             int index = -1;
             int rangeRow = -1;
@@ -163,7 +163,7 @@ public class RangeBounds {
                   rangeCol = lastCol;
                }
 
-               return new int[]{resultRow, rangeCol, sheet.getSheetIndex()};
+               return new int[]{resultRow, rangeCol, sheet.getIndex()};
             }
          }
       }
@@ -186,7 +186,7 @@ public class RangeBounds {
          }
       }
 
-      return new int[]{row, col, sheet.getSheetIndex()};
+      return new int[]{row, col, sheet.getIndex()};
    }
 
    /**
@@ -199,14 +199,14 @@ public class RangeBounds {
          Vector selection = sheet.getSelectionList();
          // Assumes selection printing always has at least one selected range.
          CellRange first = (CellRange)selection.elementAt(0);
-         return new int[]{first.getStartRow(), first.getStartColumn(), sheet.getSheetIndex()};
+         return new int[]{first.getStartRow(), first.getStartColumn(), sheet.getIndex()};
       } else if (printArea != null && printArea.length() > 0) {
          CellAddress area = PrintNames.getPrintAreaRange(sheet.getWorkbook(), sheet);
          // A print area string that resolves to no range falls back to A1.
-         return area == null ? new int[]{0, 0, sheet.getSheetIndex()}
-               : new int[]{area.getStartRow(), area.getStartColumn(), sheet.getSheetIndex()};
+         return area == null ? new int[]{0, 0, sheet.getIndex()}
+               : new int[]{area.getStartRow(), area.getStartColumn(), sheet.getIndex()};
       } else {
-         return new int[]{0, 0, sheet.getSheetIndex()};
+         return new int[]{0, 0, sheet.getIndex()};
       }
    }
 
@@ -289,7 +289,7 @@ public class RangeBounds {
          bounds = computeFromItems(sheet);
       } else {
          bounds = new int[3];
-         bounds[2] = sheet.getSheetIndex();
+         bounds[2] = sheet.getIndex();
          // A print area is used as given: its furthest end row and end column across all areas.
          // Hidden rows and columns are not trimmed in this case.
          if (printArea != null && printArea.length() > 0) {
@@ -390,7 +390,7 @@ public class RangeBounds {
          }
       }
 
-      return emptyRange && lastCol == -1 && lastRow == -1 ? null : new int[]{lastRow, lastCol, sheet.getSheetIndex()};
+      return emptyRange && lastCol == -1 && lastRow == -1 ? null : new int[]{lastRow, lastCol, sheet.getIndex()};
    }
 
    /**

@@ -99,7 +99,7 @@ public class ProtectSheetDialog extends EDialog implements ActionListener {
           SheetFormulaUtil
               .getCurrentUndoManager(
                   this.sheet.getAppContext()).recordEdit(this.sheet.getWorkbook(),
-                  sm.getSheetIndex());
+                  sm.getIndex());
           pt.resetSelection();
         }
         this.close();

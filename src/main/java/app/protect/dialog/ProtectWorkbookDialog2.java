@@ -147,7 +147,7 @@ public class ProtectWorkbookDialog2 extends EDialog implements
 					} else {
 						// 上撤销信息
 						SheetFormulaUtil.getCurrentUndoManager(sheet.getBook().getAppContext()).recordSheetUndo(sheetData
-								.getUndoKey(), sheet.getSheetId());
+								.getUndoKey(), sheet.getIndex());
 					}
 					ph.resetSelection();
 				}
@@ -182,7 +182,7 @@ public class ProtectWorkbookDialog2 extends EDialog implements
 							// 上撤销信息
 							SheetFormulaUtil.getCurrentUndoManager(sheet
 									.getBook().getAppContext()).recordSheetUndo(sheetData.getUndoKey(),
-									sheet.getSheetId());
+									sheet.getIndex());
 							ph.resetSelection();
 						}
 						close();

@@ -353,7 +353,7 @@ public class RegionDialog extends EDialog implements ActionListener {
 				// The reference text is stored without a leading '=', so one is added to make it a
 				// formula for setPasteText.
 				text = "=" + ref;
-				range.equalsData(sheet.getSheetId(), title);
+				range.equalsData(sheet.getIndex(), title);
 				range.setPasteText(context, text);
 				// A String value for the title is treated as a password and an Integer as a size;
 				// a title with no map entry gets neither.

@@ -258,7 +258,7 @@ public class WorkbookShareDialog extends EDialog implements
 		reference += (sheet.getBook().isR1C1() ? "R1:R" : "$1:$");
 		reference += Integer.toString(1048576);
 
-		name.setName(sheet.getSheetIndex(), sname);
+		name.setName(sheet.getIndex(), sname);
 		name.setReference(sheet.getBook(), reference);
 		name.setScope(-1);
 
@@ -282,7 +282,7 @@ public class WorkbookShareDialog extends EDialog implements
 		// true.
 		if (p.applyPassword("", flags)) {
 			SheetFormulaUtil.getCurrentUndoManager(application).recordSheetUndo(
-					sheetData.getUndoKey(), sheet.getSheetId());
+					sheetData.getUndoKey(), sheet.getIndex());
 		}
 
 	}

@@ -102,7 +102,7 @@ public class ImageInsertCommand extends Command {
         }
         // Sheets with ids of 100000 or more only accept the picture on the same sheet; otherwise
         // nothing happens.
-        if (sourceSheet.getSheetId() >= 100000 && sourceSheet.getSheetId() != targetSheet.getSheetId()) {
+        if (sourceSheet.getIndex() >= 100000 && sourceSheet.getIndex() != targetSheet.getIndex()) {
             return ;
         }
         SheetView sheetView = (SheetView)this.app.getAppContext().getSheetUI().getView();
@@ -160,7 +160,7 @@ public class ImageInsertCommand extends Command {
                     new SheetEditHandler(this.targetSheet.getCalcContext());
                 }
                 RecalcController.scanRect(this.targetSheet.getCalcContext(), this.targetSheet, this.row, this.col, this.row, this.col);
-                sheetView.focusCellIfIdle(this.targetSheet.getSheetId());
+                sheetView.focusCellIfIdle(this.targetSheet.getIndex());
                 sheetView.addSelection(new CellRange(this.row, this.col, row, col));
                 imageInserted = true;
                 ImageEvents.notifyImageInserted(sheetView.getAppContext(), pic.resolveImagePath(), true);

@@ -1026,7 +1026,7 @@ public class ShapeMenuActions extends Methods {
                     shapeType = 0;
                 }
             } else if (ssModel.isChartSheet()) {
-                int curRow = ssModel.getSheetIndex();
+                int curRow = ssModel.getIndex();
                 EditController parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getChartSheet(curRow);
                 if(parentObject instanceof EditController) {
                     chart = ((ChartObject)parentObject).getChartEditor();
@@ -1039,7 +1039,7 @@ public class ShapeMenuActions extends Methods {
                     }
                 }
             } else {
-                int curRow = ssModel.getSheetIndex();
+                int curRow = ssModel.getIndex();
                 Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
                 if(parentObject instanceof ChartObject) {
                     chart = ((ChartObject)parentObject).getChartEditor();
@@ -1110,7 +1110,7 @@ public class ShapeMenuActions extends Methods {
                     shapeType = 0;
                 }
             } else if (ssModel.isChartSheet()) {
-                int curRow = ssModel.getSheetIndex();
+                int curRow = ssModel.getIndex();
                 EditController parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getChartSheet(curRow);
                 if(parentObject instanceof EditController) {
                     chart = ((ChartObject)parentObject).getChartEditor();
@@ -1123,7 +1123,7 @@ public class ShapeMenuActions extends Methods {
                     }
                 }
             } else {
-                int curRow = ssModel.getSheetIndex();
+                int curRow = ssModel.getIndex();
                 Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
                 if(parentObject instanceof ChartObject) {
                     chart = ((ChartObject)parentObject).getChartEditor();
@@ -1186,7 +1186,7 @@ public class ShapeMenuActions extends Methods {
                         chart = ((ChartObject) solidObjects[0].getDataByPointer()).getChartEditor();
                     }
                 } else if( ssModel.isChartSheet() ) {
-                    EditController ssObj = ssView.getChartSheet( ssModel.getSheetIndex() );
+                    EditController ssObj = ssView.getChartSheet( ssModel.getIndex() );
                     if(ssObj instanceof EditController) {
                         chart = ((ChartObject) ssObj).getChartAt(ssModel.getActiveChartIndex());
                         ISolidObject[] obj = chart.getMediator().getSelectedObjects();
@@ -1197,7 +1197,7 @@ public class ShapeMenuActions extends Methods {
                         }
                     }
                 } else{
-                    Object ret = ssView.getObjectAt(ssModel.getSheetIndex(),
+                    Object ret = ssView.getObjectAt(ssModel.getIndex(),
                             ssModel.getActiveRow(), ssModel.getActiveColumn());
                     if (!((SheetView) mainControl.getActiveView()).isObjectEditable() ||
                             !(ret instanceof ChartObject)) {
@@ -1393,7 +1393,7 @@ public class ShapeMenuActions extends Methods {
 	                shapeType = 0;
                 }
             } else if( ssModel.isChartSheet() ) {
-                int curRow = ssModel.getSheetIndex();
+                int curRow = ssModel.getIndex();
                 EditController parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getChartSheet(curRow);
                 if( parentObject instanceof EditController){
                     chart = ( (ChartObject) parentObject).getChartEditor();
@@ -1406,7 +1406,7 @@ public class ShapeMenuActions extends Methods {
 	                }
                 }
             } else {
-                int curRow = ssModel.getSheetIndex();
+                int curRow = ssModel.getIndex();
                 Object parentObject = mainControl.getSpreadsheet().getWorkbook().getActiveSheet().getObjectAt(curRow, ssModel.getActiveRow(), ssModel.getActiveColumn());
                 if( parentObject instanceof ChartObject ){
                     chart = ( (ChartObject) parentObject).getChartEditor();

@@ -121,7 +121,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
             abstract_cell = (CellStyle2) abstract_cell.clone();
         }
 
-        SheetFlags nf = en.getStyleTable();
+        SheetFlags nf = en.getSheetFlags();
         int defaultStyle = model.getDefaultStyleIndex();
         int currentStyle = -1;
         int prev_style = -1;

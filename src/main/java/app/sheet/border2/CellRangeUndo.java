@@ -77,7 +77,7 @@ public class CellRangeUndo extends Command {
                 }
             }
             sheet.markDirty(2L);
-            context.activateSheet(sheet.getSheetIndex());
+            context.activateSheet(sheet.getIndex());
             Vector _ranges = new Vector();
             _ranges.add(this.undoMarker);
             context.selectRanges(_ranges, true);
@@ -102,7 +102,7 @@ public class CellRangeUndo extends Command {
                 }
             }
             sheet.markDirty(2L);
-            context.activateSheet(sheet.getSheetIndex());
+            context.activateSheet(sheet.getIndex());
             Vector _ranges = new Vector();
             _ranges.add(this.redoMarker);
             context.selectRanges(_ranges, true);

@@ -38,7 +38,7 @@ public class ShapeBoundsUndo extends Command {
             // Cloned so later moves of the shape do not change the saved bounds.
             savedBounds = (Rectangle2D.Float) solidObject.getShowBounds().clone();
         }
-        pointer = sheet.getSheetIndex();
+        pointer = sheet.getIndex();
         this.savedX = savedX;
         this.savedY = savedY;
         this.savedRow = savedRow;

@@ -95,7 +95,7 @@ public class ShapeSwapCommand extends Command {
             FormulaRecalc.recalc(ss, nv, false, false);
         }
 
-        PrintNames.getInstance(ss, true).setNames(savedShapes);   //switch back
+        PrintNames.getOrCreate(ss, true).setNames(savedShapes);   //switch back
 
         if (n > 0) {
             SheetClipboard[] in = (SheetClipboard[]) ss2.toArray(new SheetClipboard[n]);

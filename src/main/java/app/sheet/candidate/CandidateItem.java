@@ -205,7 +205,7 @@ public class CandidateItem extends EPanel implements FocusListener {
 		Vector<CellRange> ranges = new Vector<CellRange>(1);
 		ranges.add(new CellRange(row, col, row, col));
 		sheet.setSelection(ranges, true);
-		sheet.getWorkbook().activateSheet(sheet.getSheetId());
+		sheet.getWorkbook().activateSheet(sheet.getIndex());
 	}
 	
 	/* package */ protected void reloadText() {

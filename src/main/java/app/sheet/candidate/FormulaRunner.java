@@ -651,7 +651,7 @@ public class FormulaRunner extends FormulaEvaluator {
             NameToken nt = (NameToken) token;
             SpreadsheetView book = sheet.getBook();
             String str = book.getNameAt(nt.nameIndex & 0xFFFF);
-            name = book.findName(sheet.getSheetIndex(), str);
+            name = book.findName(sheet.getIndex(), str);
         }
         if (f.pointMode || f.cellMode) {
             this.setAnchor(f.anchorRow, f.anchorCol);

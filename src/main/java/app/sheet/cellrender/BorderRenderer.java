@@ -1972,7 +1972,7 @@ public class BorderRenderer {
 		WorkbookModel book = model.getBook();
 		Color oldColor = g.getColor();
 		Graphics2D g2d = (Graphics2D) g;
-		int sheetIndex = model.getSheetIndex();
+		int sheetIndex = model.getIndex();
 		int index = 1;
 		for( Object object = book.findObject(0, 20, index); object != null; object = book.findObject(0, 20, index) ) {
 			ChangeRecord record = (ChangeRecord) object;

@@ -1544,7 +1544,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		fillBackground(g, fillObj, overlayRect);
 
 	if (sheetTable.isEditing() && sheetTable.getEditingSheetId() == sheetModel
-			.getSheetId()
+			.getIndex()
 			&& sheetTable.getEditor()
 			.getSheetIndex() == sheetTable.getActiveSheet()
 			&& sheetTable.getActiveRow() == sr && sheetTable

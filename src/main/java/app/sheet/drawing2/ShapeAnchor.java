@@ -417,7 +417,7 @@ public class ShapeAnchor implements Disposable, ObjectMediatorHub {
 		if(objs == null) {
 			// A null argument needs bind or attachTo to have been called first, because both host
 			// and sheet are used.
-			objs = host.getObjectData(sheet.getId(), objectId);
+			objs = host.getObjectData(sheet.getIndex(), objectId);
 		}
 		if(objs == null) {
 			return;
@@ -500,7 +500,7 @@ public class ShapeAnchor implements Disposable, ObjectMediatorHub {
 	 * @return 工作表的id。
 	 */
 	public int getSheetId(){
-		return sheet != null ? sheet.getId() : 0;
+		return sheet != null ? sheet.getIndex() : 0;
 	}
 
 	/**

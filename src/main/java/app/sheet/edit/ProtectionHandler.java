@@ -941,7 +941,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 			}
 		}
 
-		this.sheet.getView().setSheetObject(this.sheet.getSheetIndex(), 214, this.ranges);
+		this.sheet.getView().setSheetObject(this.sheet.getIndex(), 214, this.ranges);
 	}
 
 	public Object applyRanges(SheetModel2 model) {

@@ -199,7 +199,7 @@ public final class SheetUtil implements RangeListener
 			return new ChartEditor();
 		if (type.isAssignableFrom(PictureObject.class))
 			return new PictureCellEditor();
-		return new CellEditor2(view, sheet.getBook().getCellSize(sheet.getSheetId()));
+		return new CellEditor2(view, sheet.getBook().getCellSize(sheet.getIndex()));
 	}
 
 	/**

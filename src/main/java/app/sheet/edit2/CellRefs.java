@@ -95,7 +95,7 @@ public final class CellRefs {
             if (single && model != initialModel) {
                 continue;
             }
-            int modelIndex = model.getSheetIndex();
+            int modelIndex = model.getIndex();
             int rowCount = model.getRowCount();
 
             for (int r = 0; r < rowCount; ++r) {
@@ -208,7 +208,7 @@ public final class CellRefs {
 
                 for (int index = omodels.size() - 1; index >= 0; --index) {
                     SheetModel2 omodel = (SheetModel2) omodels.get(index);
-                    int modelIndex = omodel.getSheetIndex();
+                    int modelIndex = omodel.getIndex();
                     int rowCount = omodel.getRowCount();
 
                     for (int oi = 0; oi < rowCount; ++oi) {
@@ -336,7 +336,7 @@ public final class CellRefs {
         // With ignoreGivenName false, the cell is recorded under the scanned view's name, so the
         // caller can tell which workbook holds it.
         String valname = ignoreGivenName ? name : sheet.getName();
-        int index = sheetModel2.getSheetIndex();
+        int index = sheetModel2.getIndex();
         RangeIterator iter = sheetModel2.cellIterator();
         while (iter.hasNext()) {
             CellData cd = (CellData) iter.next();

@@ -305,7 +305,7 @@ public final class CommandDispatcher {
                             // both values.
                             Object oldValue = sheet.getCellObject2(col, row);
                             sheet.setCellObject(col, row, argument);
-                            int trackChange = trackChanges.recordCellEditAlt(new CellRangeObject("修订单元格", sheet.getSheetIndex(), oldValue, argument, col, row, host));
+                            int trackChange = trackChanges.recordCellEditAlt(new CellRangeObject("修订单元格", sheet.getIndex(), oldValue, argument, col, row, host));
                             // A negative result means no change entry was made, so attribute 16249
                             // is left untouched for that cell.
                             if (trackChange >= 0) {
@@ -347,7 +347,7 @@ public final class CommandDispatcher {
         int[] sheetIndexes = (int[]) keys[0];
         int[][] area = (int[][]) keys[1];
         String encoded = (String) keys[2];
-        CellStyle2 style = host.getStyleTable().getCellStyle(DoorsUtil.decodePair(encoded.charAt(0), encoded.charAt(1)));
+        CellStyle2 style = host.getSheetFlags().getCellStyle(DoorsUtil.decodePair(encoded.charAt(0), encoded.charAt(1)));
         char mode = encoded.charAt(2);
         char align = encoded.charAt(3);
         // Here the token array sits at index 1, unlike the three-element form used for cell
@@ -449,7 +449,7 @@ public final class CommandDispatcher {
         String configText = (String) keys[2];
         CellStyle2 style;
         if (argument instanceof Integer) {
-            style = host.getStyleTable().getCellStyle(((Integer) argument).intValue());
+            style = host.getSheetFlags().getCellStyle(((Integer) argument).intValue());
         } else if (argument instanceof CellStyle2) {
             style = (CellStyle2) argument;
         } else {
@@ -489,7 +489,7 @@ public final class CommandDispatcher {
         }
         CellStyle2 style;
         if (argument instanceof Integer) {
-            style = host.getStyleTable().getCellStyle(((Integer) argument).intValue());
+            style = host.getSheetFlags().getCellStyle(((Integer) argument).intValue());
         } else if (argument instanceof CellStyle2) {
             style = (CellStyle2) argument;
         } else {
@@ -514,7 +514,7 @@ public final class CommandDispatcher {
         boolean syncWidth = configText.charAt(0) != '0';
         if (argument instanceof int[]) {
             int[] styleIds = (int[]) argument;
-            SheetFlags styleTable = host.getStyleTable();
+            SheetFlags styleTable = host.getSheetFlags();
             for (int i = 0; i < area.length; i++) {
                 int left = area[i][0];
                 int top = area[i][1];
@@ -1192,7 +1192,7 @@ public final class CommandDispatcher {
 
     private static void setCellFlag(SpreadsheetView host, String command) {
         Object[] keys = CellSyncSender.parseCellPayload(command);
-        SheetModel2 targetSheet = host.getSheetByIndex(keys[0] instanceof int[] ? ((int[]) keys[0])[0] : host.getActiveSheet().getSheetIndex());
+        SheetModel2 targetSheet = host.getSheetByIndex(keys[0] instanceof int[] ? ((int[]) keys[0])[0] : host.getActiveSheet().getIndex());
         String config = (String) keys[2];
         // Characters 2 and 3 form one 32-bit value. Character 2 fills the high 16 bits and
         // character 3 fills the low 16 bits.
@@ -1215,7 +1215,7 @@ public final class CommandDispatcher {
      */
     private static void applyCellAction(SpreadsheetView host, String command, Object argument) {
         Object[] keys = CellSyncSender.parseCellPayload(command);
-        SheetModel2 targetSheet = host.getSheetByIndex(keys[0] instanceof int[] ? ((int[]) keys[0])[0] : host.getActiveSheet().getSheetIndex());
+        SheetModel2 targetSheet = host.getSheetByIndex(keys[0] instanceof int[] ? ((int[]) keys[0])[0] : host.getActiveSheet().getIndex());
         if (argument instanceof Object[]) {
             AutoFilterContext rangeContext = (AutoFilterContext) targetSheet.getAttachment(5);
             Object[] config = (Object[]) argument;

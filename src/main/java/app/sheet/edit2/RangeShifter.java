@@ -116,7 +116,7 @@ public final class RangeShifter {
 
         this.sheetIds = new int[sheets.length];
         for (int i = 0; i < sheets.length; ++i) {
-            this.sheetIds[i] = sheets[i].getSheetIndex();
+            this.sheetIds[i] = sheets[i].getIndex();
         }
 
         this.tracker = FormulaRefs.getScratch(sheet, null);
@@ -317,7 +317,7 @@ public final class RangeShifter {
         for (int i = 0; i < sheetCount; ++i) {
             emo.interfaces.spreadsheet.SheetModel2 model =
                     (emo.interfaces.spreadsheet.SheetModel2) sheets.get(i);
-            int sheetIndex = model.getSheetIndex();
+            int sheetIndex = model.getIndex();
             if (selectedOnly && !isSheetIndex(sheetIndex)) {
                 continue;
             }
@@ -366,7 +366,7 @@ public final class RangeShifter {
         for (int i = 0; i < sheetCount; ++i) {
             emo.interfaces.spreadsheet.SheetModel2 model =
                     (emo.interfaces.spreadsheet.SheetModel2) sheets.get(i);
-            int sheetIndex = model.getSheetIndex();
+            int sheetIndex = model.getIndex();
             if (selectedOnly && !isSheetIndex(sheetIndex)) {
                 continue;
             }
@@ -413,7 +413,7 @@ public final class RangeShifter {
         for (int i = 0; i < sheetCount; ++i) {
             emo.interfaces.spreadsheet.SheetModel2 model =
                     (emo.interfaces.spreadsheet.SheetModel2) sheets.get(i);
-            if (!isSheetIndex(model.getSheetIndex())) {
+            if (!isSheetIndex(model.getIndex())) {
                 continue;
             }
 
@@ -777,7 +777,7 @@ public final class RangeShifter {
                     // Formulas inside a range being deleted are recorded for undo and recalculated
                     // before the range disappears.
                     if (!this.insertMode && !this.preview && !this.dryRun) {
-                        addFormulaUpdate(view.getSheetName(), model.getSheetIndex(), row, col);
+                        addFormulaUpdate(view.getSheetName(), model.getIndex(), row, col);
                         FormulaRecalc.recalcSingleCell((SheetContent) model, row, col, cell);
                     }
                     if (trackOnly) {
@@ -801,7 +801,7 @@ public final class RangeShifter {
     }
 
     private boolean isTargetSheet(emo.interfaces.spreadsheet.SheetModel2 model) {
-        if (this.sheet != model.getBook() || !isSheetIndex(model.getSheetIndex())) {
+        if (this.sheet != model.getBook() || !isSheetIndex(model.getIndex())) {
             return false;
         }
         return true;
@@ -932,7 +932,7 @@ public final class RangeShifter {
                              emo.interfaces.spreadsheet.SheetStorage originalCell,
                              emo.interfaces.spreadsheet.SpreadsheetView owner) {
         emo.interfaces.spreadsheet.SheetStorage original = (emo.interfaces.spreadsheet.SheetStorage) ((g.a5.b.c) originalCell).clone();
-        int sheetIndex = model.getSheetIndex();
+        int sheetIndex = model.getIndex();
 
         int mode = originalCell.getSize();
         boolean isEmpty = (mode == 0);

@@ -523,7 +523,7 @@ public class RefCache extends SheetEventAdapter {
 			return;
 		}
 		//获取所有工作簿中的引用缓存并合并
-		HashMap changedRefs = collectAllRefs( View.getAppContext( ), SheetUtils.getSheetKind( sheet.getId( ) ) );
+		HashMap changedRefs = collectAllRefs( View.getAppContext( ), SheetUtils.getSheetKind( sheet.getIndex( ) ) );
 		applyRefMap( changedRefs, sheet );
 	}
 	
@@ -883,7 +883,7 @@ public class RefCache extends SheetEventAdapter {
 			int[ ] indexes;
 			int[ ] nums;
 			for ( int j = 0; j < length; j++ ) {
-				sheetId = ( ( SheetModel2 ) sheetsList.get( j ) ).getId( );
+				sheetId = ( ( SheetModel2 ) sheetsList.get( j ) ).getIndex( );
 				indexes = ( int[ ] ) sheets.getAttr( sheetId, INDEX, KEY );
 				if ( indexes == null ) {
 					continue;
@@ -1356,7 +1356,7 @@ public class RefCache extends SheetEventAdapter {
 			return;
 		}
 		String value = CellRegionHelper.getRangeRefs( context, 
-				srcBook.getView( ).getBookName( ), srcBook.getId( ), dRanges.getFirstRow( ),
+				srcBook.getView( ).getBookName( ), srcBook.getIndex( ), dRanges.getFirstRow( ),
 				dRanges.getFirstCol( ), dRanges.getRowCount( ), dRanges.getColumnCount( ) );
 		// An empty or null result means there is nothing to paste.
 		if ( value == null || value.length( ) == 0 ) {
@@ -1405,7 +1405,7 @@ public class RefCache extends SheetEventAdapter {
 		// source sheet.
 		AppContext2 context1 = srcBook.getView( ).getAppContext( );
 		String srcName = srcBook.getView( ).getBookName( );
-		int srcId = srcBook.getId( );
+		int srcId = srcBook.getIndex( );
 		String value = CellRegionHelper.getRangeRefs( context1, 
 				srcName, srcId, dRanges.getFirstRow( ),
 				dRanges.getFirstCol( ), dRanges.getRowCount( ), dRanges.getColumnCount( ) );
@@ -1416,7 +1416,7 @@ public class RefCache extends SheetEventAdapter {
 		int rowOffset = source.getFirstRow( ) - dRanges.getFirstRow( );
 		int colOffset = source.getFirstCol( ) - dRanges.getFirstCol( );
 		ActionList edit = DoorStateCache.createCopyAction( context1, srcName, srcId, 
-				rowOffset, colOffset, value, sheet.getView( ).getBookName( ), sheet.getId( ) );
+				rowOffset, colOffset, value, sheet.getView( ).getBookName( ), sheet.getIndex( ) );
 		if ( action != null ) {
 			action.addEdit( edit );
 		}
@@ -1467,7 +1467,7 @@ public class RefCache extends SheetEventAdapter {
 			case 45: {
 				// On refusal, the check is closed as failed and the hint is shown whatever skim
 				// is.
-				if ( !DoorStateCache.canEditRanges( sheet.getView( ).getAppContext( ), sheet.getView( ).getBookName( ), sheet.getId( ), ranges ) ) {
+				if ( !DoorStateCache.canEditRanges( sheet.getView( ).getAppContext( ), sheet.getView( ).getBookName( ), sheet.getIndex( ), ranges ) ) {
 					DoorStateCache.endCheck( event.getSheets( )[ 0 ].getView( ), false );
 					final String hint = "w10013";
 					MessageBox.show( hint );
@@ -1493,7 +1493,7 @@ public class RefCache extends SheetEventAdapter {
 					int endCol = dRange.getEndCol( );
 					
 					if ( !DoorStateCache.canEditRange( sheets.getAppContext( ), 
-							sheets.getBookName( ), destBook.getId( ), startRow, startCol, endRow, endCol, false ) ) {
+							sheets.getBookName( ), destBook.getIndex( ), startRow, startCol, endRow, endCol, false ) ) {
 						DoorStateCache.endCheck( sheets, false );
 						final String hint = "w10013";
 						MessageBox.show( hint );
@@ -1523,7 +1523,7 @@ public class RefCache extends SheetEventAdapter {
 						
 						DoorStateCache.beginCheck( sheets );
 						if ( !DoorStateCache.canPasteRange( destBook.getView( ).getAppContext( ), 
-							destBook.getView( ).getBookName( ), destBook.getId( ), startRow1, startCol1, endRow1, endCol1 ) ) {
+							destBook.getView( ).getBookName( ), destBook.getIndex( ), startRow1, startCol1, endRow1, endCol1 ) ) {
 							DoorStateCache.endCheck( sheets, false );
 							final String hint = "w10013";
 							MessageBox.show( hint );
@@ -1584,7 +1584,7 @@ public class RefCache extends SheetEventAdapter {
 		// For whole-row checks, the column bounds are passed as 0.
 		return DoorStateCache.checkShift( context, 
 				false, true, sheet.getLimits( ).getMaxRow( ), 
-				sheet.getId( ), startRow, startCol, endRow, endCol, skim );
+				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
 	/**
@@ -1606,7 +1606,7 @@ public class RefCache extends SheetEventAdapter {
 		int endRow = 0;
 		return DoorStateCache.checkRemove( context,
 				false, false, sheet.getLimits( ).getMaxRow( ), 
-				sheet.getId( ), startRow, startCol, endRow, endCol, skim );
+				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
 	/**
@@ -1628,7 +1628,7 @@ public class RefCache extends SheetEventAdapter {
 		int endRow = 0;
 		return DoorStateCache.checkShift( context,
 				false, false, sheet.getLimits( ).getMaxCol( ), 
-				sheet.getId( ), startRow, startCol, endRow, endCol, skim );
+				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
 	/**
@@ -1648,7 +1648,7 @@ public class RefCache extends SheetEventAdapter {
 	private Object checkShiftCellsDownSpan( int startRow, int startCol, int endRow, int endCol, boolean skim ) {
 		return DoorStateCache.checkShift( context,
 				true, true, sheet.getLimits( ).getMaxRow( ), 
-				sheet.getId( ), startRow, startCol, endRow, endCol, skim );
+				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
 	/**
@@ -1668,7 +1668,7 @@ public class RefCache extends SheetEventAdapter {
 	private Object checkShiftCellsRightSpan( int startRow, int startCol, int endRow, int endCol, boolean skim ) {
 		return DoorStateCache.checkShift( context,
 				true, false, sheet.getLimits( ).getMaxRow( ), 
-				sheet.getId( ), startRow, startCol, endRow, endCol, skim );
+				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
 	/**
@@ -1690,7 +1690,7 @@ public class RefCache extends SheetEventAdapter {
 		int endCol = 0;
 		return DoorStateCache.checkRemove( context, 
 				false, true, sheet.getLimits( ).getMaxRow( ), 
-				sheet.getId( ), startRow, startCol, endRow, endCol, skim );
+				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
 	/**
@@ -1710,7 +1710,7 @@ public class RefCache extends SheetEventAdapter {
 	private Object checkRemoveCellsUpSpan( int startRow, int startCol, int endRow, int endCol, boolean skim ) {
 		return DoorStateCache.checkRemove( context,
 				true, true, sheet.getLimits( ).getMaxRow( ), 
-				sheet.getId( ), startRow, startCol, endRow, endCol, skim );
+				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
 	/**
@@ -1730,7 +1730,7 @@ public class RefCache extends SheetEventAdapter {
 	private Object checkRemoveCellsLeftSpan( int startRow, int startCol, int endRow, int endCol, boolean skim ) {
 		return DoorStateCache.checkRemove( context, 
 				true, false, sheet.getLimits( ).getMaxRow( ), 
-				sheet.getId( ), startRow, startCol, endRow, endCol, skim );
+				sheet.getIndex( ), startRow, startCol, endRow, endCol, skim );
 	}
 	
 	/**
@@ -1775,7 +1775,7 @@ public class RefCache extends SheetEventAdapter {
 	
 	private Object checkCopyRange( SpreadsheetView sheets, int startRow, int startCol, int endRow, int endCol, boolean skim ) {
 		if ( !DoorStateCache.canEditRange( context, 
-				sheets.getBookName( ), sheet.getId( ), startRow, startCol, endRow, endCol, false ) ) {
+				sheets.getBookName( ), sheet.getIndex( ), startRow, startCol, endRow, endCol, false ) ) {
 			
 			//检查失败时结束检查并报错
 			DoorStateCache.endCheck( sheets, false );

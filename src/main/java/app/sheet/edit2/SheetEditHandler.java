@@ -179,7 +179,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		if (v == null) {
 			return;
 		}
-		int sheetIndex = model.getSheetIndex();
+		int sheetIndex = model.getIndex();
 		for (int i = v.length; i-- > 0;) {
 			int[] f = (int[]) v[i][0];
 			//提供工作表和列的限制
@@ -209,7 +209,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		if (v == null) {
 			return;
 		}
-		int sheetIndex = model.getSheetIndex();
+		int sheetIndex = model.getIndex();
 		for (int i = v.length; i-- > 0;) {
 			int[] f = (int[]) v[i][0];
 			// Only records at or after the last deleted column shift left. For example, deleting 3
@@ -239,7 +239,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		if (v == null) {
 			return;
 		}
-		int sheetIndex = model.getSheetIndex();
+		int sheetIndex = model.getIndex();
 		for (int i = v.length; i-- > 0;) {
 			int[] f = (int[]) v[i][0];
 			// Same rule as column insertion, applied to the row at index 5.
@@ -267,7 +267,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		if (v == null) {
 			return;
 		}
-		int sheetIndex = model.getSheetIndex();
+		int sheetIndex = model.getIndex();
 		for (int i = v.length; i-- > 0;) {
 			int[] f = (int[]) v[i][0];
 			// Same threshold as column deletion: deleting 2 rows from row 10 shifts rows 11 and up
@@ -303,7 +303,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		if (v == null) {
 			return;
 		}
-		int sheetIndex = model.getSheetIndex();
+		int sheetIndex = model.getIndex();
 		for (int i = v.length; i-- > 0;) {
 			int[] f = (int[]) v[i][0];
 			// 先行后列
@@ -334,7 +334,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		if (v == null) {
 			return;
 		}
-		int sheetIndex = model.getSheetIndex();
+		int sheetIndex = model.getIndex();
 		for (int i = v.length; i-- > 0;) {
 			int[] f = (int[]) v[i][0];
 			// 先行后列
@@ -365,7 +365,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		if (v == null) {
 			return;
 		}
-		int sheetIndex = model.getSheetIndex();
+		int sheetIndex = model.getIndex();
 		for (int i = v.length; i-- > 0;) {
 			int[] f = (int[]) v[i][0];
 			// The vertical move limits records to the column band and shifts rows at or after rs
@@ -397,7 +397,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		if (v == null) {
 			return;
 		}
-		int sheetIndex = model.getSheetIndex();
+		int sheetIndex = model.getIndex();
 		for (int i = v.length; i-- > 0;) {
 			int[] f = (int[]) v[i][0];
 			// Records in the column band move up only from the range's last row, rs+height-1,
@@ -510,7 +510,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 			return;
 		}
 		SpreadsheetView sv = dest.getView();
-		int sheetIndex = dest.getSheetIndex();
+		int sheetIndex = dest.getIndex();
 		int stCorse = destRange.getStartColumn();
         int stRow = destRange.getStartRow();
         int endCorse = destRange.getEndColumn();
@@ -520,7 +520,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
         if(sv == this.view){
 	        //添加undo
 	        ActionList ua  = RangeMoveCommand.create(sv, sheetIndex, stRow, stCorse, endRow, endCorse,
-	        		base.getSheetIndex(),baseCellRange.getStartRow() , baseCellRange.getStartColumn());
+	        		base.getIndex(),baseCellRange.getStartRow() , baseCellRange.getStartColumn());
 	        if(compoundEdit != null){
 	        	compoundEdit.addEdit(ua);
 	        }
@@ -728,7 +728,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 				return false;
 			}
 		}
-		int sheetIndex = model.getSheetIndex();
+		int sheetIndex = model.getIndex();
 		for (int i = v.length; i-- > 0;) {
 			int[] f = (int[]) v[i][0];
 			if (f[3] != sheetIndex) {
@@ -759,7 +759,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		for (int i = v.length ; i-- > 0 ; ) {
 			int[] r = (int[])v[i][0];
 			for (int j = sheet.length ; j-- > 0 ; ) {
-				if (r[3] == sheet[j].getSheetIndex()) {
+				if (r[3] == sheet[j].getIndex()) {
 					return true;
 				}
 			}

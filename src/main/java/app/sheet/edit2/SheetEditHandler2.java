@@ -211,7 +211,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     private void pasteClipItem(CellRange selection, SheetModel2 dst, CellRange d, CompoundEdit compound, boolean needConvert) {
         ActionList col;
         String book = dst.getView().getBookName();
-        int sheetId = dst.getSheetId();
+        int sheetId = dst.getIndex();
         int left = d.getStartRow();
         int top = d.getStartColumn();
         int width = d.getRowCount();
@@ -257,7 +257,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
 
     private void pasteTextCell(SheetModel2 dst, CellRange selection, SheetModel2 d, CellRange src, CompoundEdit compound) {
         String book = d.getView().getBookName();
-        int sheetId = d.getSheetId();
+        int sheetId = d.getIndex();
         int left = src.getStartRow();
         int top = src.getStartColumn();
         int width = src.getRowCount();
@@ -286,7 +286,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     private void dragCell(CellRange selection, SheetModel2 dst, CellRange d, CompoundEdit compound) {
         AppContext2 ctx = dst.getView().getAppContext();
         String book = dst.getView().getBookName();
-        int sheetId = dst.getSheetId();
+        int sheetId = dst.getIndex();
         String tosql = CellRegionHelper.getRegionFormula(ctx, book, sheetId, d.getStartRow(), d.getStartColumn(), d.getRowCount(), d.getColumnCount());
         if (tosql == null || tosql.length() <= 0) {
             return;
@@ -308,7 +308,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 compound.addEdit(hm);
             }
         }
-        ActionList ec = DoorStateCache.createMoveEdit(ctx, book, sheetId, selection.getStartRow() - d.getStartRow(), selection.getStartColumn() - d.getStartColumn(), tosql, sheet.getView().getBookName(), sheet.getSheetId());
+        ActionList ec = DoorStateCache.createMoveEdit(ctx, book, sheetId, selection.getStartRow() - d.getStartRow(), selection.getStartColumn() - d.getStartColumn(), tosql, sheet.getView().getBookName(), sheet.getIndex());
         if (compound != null) {
             compound.addEdit(ec);
         }
@@ -423,7 +423,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                         int firstColumn = tr.getFirstColumn();
                         int lastRow = tr.getLastRow();
                         int lastColumn = tr.getLastColumn();
-                        if (!DoorStateCache.isRangeEditable(tl.getView().getAppContext(), tv.getBookName(), tl.getSheetId(), firstRow, firstColumn, lastRow, lastColumn)) {
+                        if (!DoorStateCache.isRangeEditable(tl.getView().getAppContext(), tv.getBookName(), tl.getIndex(), firstRow, firstColumn, lastRow, lastColumn)) {
                             DoorStateCache.endCheck(tv, false);
                             MessageBox.showMessage("w10203");
                             return "w10203";
@@ -457,7 +457,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryColumnSpan(int from, int to, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, false, true, this.sheet.getBinder().getName(), this.sheet.getSheetId(), from, 0, to, 0, undo);
+        return DoorStateCache.checkDelete(this.appContext, false, true, this.sheet.getBinder().getName(), this.sheet.getIndex(), from, 0, to, 0, undo);
     }
 
     /**
@@ -475,7 +475,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRowSpan(int from, int to, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, false, false, this.sheet.getBinder().getTitle(), this.sheet.getSheetId(), 0, from, 0, to, undo);
+        return DoorStateCache.checkDelete(this.appContext, false, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), 0, from, 0, to, undo);
     }
 
     private Object queryRanges(CellRange[] src, boolean undo) {
@@ -490,7 +490,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRange(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, true, true, this.sheet.getBinder().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkDelete(this.appContext, true, true, this.sheet.getBinder().getName(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     private Object queryRangesByName(CellRange[] src, boolean undo) {
@@ -505,7 +505,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRangeByName(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, true, false, this.sheet.getBinder().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkDelete(this.appContext, true, false, this.sheet.getBinder().getName(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     /**
@@ -525,7 +525,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryColumnSpanAlt(int from, int to, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, false, true, this.sheet.getBinder().getName(), this.sheet.getSheetId(), from, 0, to, 0, undo);
+        return DoorStateCache.checkInsert(this.appContext, false, true, this.sheet.getBinder().getName(), this.sheet.getIndex(), from, 0, to, 0, undo);
     }
 
     private Object queryRowsAlt(CellRange[] src, boolean undo) {
@@ -542,7 +542,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRowSpanAlt(int from, int to, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, false, false, this.sheet.getBinder().getName(), this.sheet.getSheetId(), 0, from, 0, to, undo);
+        return DoorStateCache.checkInsert(this.appContext, false, false, this.sheet.getBinder().getName(), this.sheet.getIndex(), 0, from, 0, to, undo);
     }
 
     private Object queryBlocks(CellRange[] src, boolean undo) {
@@ -557,7 +557,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryBlock(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, true, true, this.sheet.getBinder().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkInsert(this.appContext, true, true, this.sheet.getBinder().getName(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     private Object queryBlocksAlt(CellRange[] src, boolean undo) {
@@ -576,7 +576,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryBlockAlt(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, true, false, this.sheet.getBinder().getName(), this.sheet.getSheetId(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkInsert(this.appContext, true, false, this.sheet.getBinder().getName(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     /**
@@ -621,7 +621,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      * but is returned either way.
      */
     private Object checkRangeValid(SpreadsheetView view, int left, int top, int right, int bot, boolean undo) {
-        if (!DoorStateCache.isRangeEditable(this.appContext, view.getBookName(), this.sheet.getSheetId(), left, top, right, bot)) {
+        if (!DoorStateCache.isRangeEditable(this.appContext, view.getBookName(), this.sheet.getIndex(), left, top, right, bot)) {
             DoorStateCache.endCheck(view, false);
             String key = view.isShared() ? "w11031" : "w10203";
             if (undo) {

@@ -170,7 +170,7 @@ public class TrackChanges extends SheetEventAdapter
     * value. Each cell's attribute 16249 is saved into the edit before it is overwritten.
     */
    private void replayCellRanges(SheetModel2 previousSheet, CellRange[] previous, SheetModel2 undoSheet, CellRange[] undo, CompoundEdit edit){
-      int sheetIndex = previousSheet.getSheetIndex();
+      int sheetIndex = previousSheet.getIndex();
       int col = undoSheet.getUsedColumnCount() - 1, row = undoSheet.getUsedRowCount() - 1;
       int dim = previous.length;
       for(int n = 0; n < dim; n ++){
@@ -301,7 +301,7 @@ public class TrackChanges extends SheetEventAdapter
                   // paired with its old value a second time.
                   Object previousvalue = cells.remove(Long.valueOf(left | jj));
                   Object value = undoSheet.getValue(ii, jj);
-                  int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoSheet.getSheetIndex(),
+                  int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoSheet.getIndex(),
                         previousvalue, value, ii, jj, view));
                   // recordChange returns -1 when the change is refused or the history is full. In
                   // that case the cell keeps its previous record index.
@@ -319,7 +319,7 @@ public class TrackChanges extends SheetEventAdapter
                Object previousValue = cells.remove(Long.valueOf((long)rowIndex << 32 | colIndex));
                Object value2 = undoSheet.getValue(rowIndex, colIndex);
                int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
-                     undoSheet.getSheetIndex(), previousValue, value2, rowIndex, colIndex, view));
+                     undoSheet.getIndex(), previousValue, value2, rowIndex, colIndex, view));
                if(index >= 0)
                   undoSheet.setCellAttributeRange(rowIndex, colIndex, 16249, index);
             }
@@ -693,7 +693,7 @@ public class TrackChanges extends SheetEventAdapter
                Object previousValue = cells.remove(Long.valueOf((long)ii << 32 | jj));
                Object value = model.getValue(ii, jj);
                int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
-                     model.getSheetIndex(), previousValue, value, ii, jj, view));
+                     model.getIndex(), previousValue, value, ii, jj, view));
                if(index >= 0)
                   model.setCellAttributeRange(ii, jj, 16249, index);
             }
@@ -708,7 +708,7 @@ public class TrackChanges extends SheetEventAdapter
             // get rather than remove. The map is cleared after the loop anyway.
             Object previousValue = cells.get((long)rowIndex << 32 | colIndex);
             int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
-                  model.getSheetIndex(), previousValue, value, rowIndex, colIndex, view));
+                  model.getIndex(), previousValue, value, rowIndex, colIndex, view));
             if(index >= 0)
                model.setCellAttributeRange(rowIndex, colIndex, 16249, index);
          }
@@ -734,7 +734,7 @@ public class TrackChanges extends SheetEventAdapter
          for(int k = startCol; k < startCol + colCount; k ++){
             if(!highlightValue || model.getAttribute(n, k, 16249) != Integer.MAX_VALUE){
                Object previousValue = model.getValue(n, k);
-               int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", model.getSheetIndex(),
+               int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", model.getIndex(),
                      previousValue, value2, n, k, sheet));
                if(index >= 0)
                   model.setCellAttributeRange(n, k, 16249, index);
@@ -754,7 +754,7 @@ public class TrackChanges extends SheetEventAdapter
       Object newValue = null;
       
       limitReached = false;
-      int type = model.getSheetIndex();
+      int type = model.getIndex();
       
       changeCount = 0;
       RangeIterator enu = model.getCellIterator(startRow, startCol, endRow, endCol);
@@ -1452,7 +1452,7 @@ public class TrackChanges extends SheetEventAdapter
       if(!view.isRevisionOn())
          return null;
       
-      int value = model.getSheetIndex();
+      int value = model.getIndex();
       DoorData data = view.getDoorData(0);
       CellRange modifyRange = new CellRange(rowIndex, colIndex, rowIndex, colIndex);
       boolean shown = false;
@@ -1702,7 +1702,7 @@ public class TrackChanges extends SheetEventAdapter
       style.setWrapText(true);
       style.centered = true;
       model.setRowEntry(0, style);
-      model.setCell(0, 0, CellPool.createStyled("操作\n编号", sheet.getStylePool().countStyle(style)));
+      model.setCell(0, 0, CellPool.createStyled("操作\n编号", sheet.getSheetFlags().countStyle(style)));
       int row = 1;
       int k = 1;
       // sheetNames is not reset between records, so a record without a valid source sheet shows
@@ -1780,7 +1780,7 @@ public class TrackChanges extends SheetEventAdapter
       for(int col = 3; col <= 8; col ++){
          model.setColumnWidth(col, model.getColumnWidthAt(col) + 16, false, null);
       }
-      ((SheetView)sheet.getAppContext().getSheetControl()).activateSheet(model.getSheetIndex());
+      ((SheetView)sheet.getAppContext().getSheetControl()).activateSheet(model.getIndex());
    }
    
    /**
@@ -1901,7 +1901,7 @@ public class TrackChanges extends SheetEventAdapter
    public void compareSheets(SheetModel2 first, SheetModel2 second){
       int firstRows = first.getRowCount();
       int secondRows = second.getRowCount();
-      int sheetIndex = second.getSheetIndex();
+      int sheetIndex = second.getIndex();
       changeCount = 0;
       StringBuffer buffer = new StringBuffer();
       
@@ -2098,7 +2098,7 @@ public class TrackChanges extends SheetEventAdapter
                else oldValue = null;
                Object value = model.getValue(row, col);
                int index = changes.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g",
-                     "修订单元格", model.getSheetIndex(), oldValue, value, row, col, model.getView()));
+                     "修订单元格", model.getIndex(), oldValue, value, row, col, model.getView()));
                if(index >= 0)
                   model.setCellAttributeRange(row, col, 16249, index);
             }
@@ -2189,7 +2189,7 @@ public class TrackChanges extends SheetEventAdapter
    private void trackCellMove(SheetModel2 previousSheet, CellRange cellRange, SheetModel2 undoSheet, CellRange undoRange, CompoundEdit compoundEdit){
       SpreadsheetView undoView = undoSheet.getView(), pView = previousSheet.getView();
       String undoName = undoView.getBookName(), pName = pView.getBookName();
-      int undoType = undoSheet.getSheetIndex(), pType = previousSheet.getSheetIndex();
+      int undoType = undoSheet.getIndex(), pType = previousSheet.getIndex();
       int startUndoRow = undoRange.getTop(), startUndoCol = undoRange.getLeft(), startPreviousRow = cellRange.getTop(), startPreviousCol = cellRange.getLeft(),
            rowCount = undoRange.getRowCount(), colCount = undoRange.getColumnCount(),
            rowDiff = startPreviousRow - startUndoRow, colDiff = startPreviousCol - startUndoCol;
@@ -2406,7 +2406,7 @@ public class TrackChanges extends SheetEventAdapter
          return;
       
       if(previousSheet == sheet){
-         int sheetA = undoSheet.getSheetIndex(), sheetB = forwardSheet.getSheetIndex();
+         int sheetA = undoSheet.getIndex(), sheetB = forwardSheet.getIndex();
          CellRange undoRange = new CellRange(0, 0, 1048575, 16383);
          CellRange forwardRange = new CellRange(0, 0, 1048575, 16383);
          SheetInfo event = (SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动电子表格文档", sheetA, sheetB, null, null,
@@ -2432,7 +2432,7 @@ public class TrackChanges extends SheetEventAdapter
          SheetFormulaUtil.readOnly = true;
          previousSheet.commitEdit();
          SheetFormulaUtil.readOnly = false;
-         int sheetType = undoSheet.getSheetIndex();
+         int sheetType = undoSheet.getIndex();
          for(int a = 0; a < rows; a ++){
             for(int b = 0; b < cols; b ++){
                Object x = undoSheet.getValue(a, b);
@@ -2450,7 +2450,7 @@ public class TrackChanges extends SheetEventAdapter
          SheetFormulaUtil.readOnly = true;
          sheet.commitEdit();
          SheetFormulaUtil.readOnly = false;
-         int sheetType = forwardSheet.getSheetIndex();
+         int sheetType = forwardSheet.getIndex();
          for(int a = 0; a < maxRowCount; a ++){
             for(int b = 0; b < maxColCount; b ++){
                Object undoValue = undoSheet.getValue(a, b);
@@ -2685,7 +2685,7 @@ public class TrackChanges extends SheetEventAdapter
       if(model != null && model.getView().isRevisionOn()){
          SpreadsheetView view = model.getView();
          DoorData data2 = view.getDoorData(0);
-         int type = model.getSheetIndex();
+         int type = model.getIndex();
          int extraIndex = 1;
          SheetInfo info = (SheetInfo)data2.get(20, extraIndex);
          
@@ -2790,7 +2790,7 @@ public class TrackChanges extends SheetEventAdapter
       if(undoSheet != null && forwardSheet != null){
          SheetFormulaUtil.readOnly = true;
          SheetCopier.copy(forwardSheet, undoSheet);
-         shiftRecordsAcrossSheets(undoSheet.getSheetIndex(), undoSheet.getSheetIndex(), 0, 0, 1048576, 16384, 0, 0);
+         shiftRecordsAcrossSheets(undoSheet.getIndex(), undoSheet.getIndex(), 0, 0, 1048576, 16384, 0, 0);
          SheetFormulaUtil.readOnly = false;
          return true;
       }

@@ -1815,7 +1815,7 @@ public class CellFormatter implements ObjectStyle {
 		
 		// Undo
 		if(this.workbook.isRecording()) {
-			ChangeAction action = new ChangeAction(workbook, this.sheet.getSheetIndex(), -1, -1, Integer.valueOf(oldCfIndex), Integer.valueOf(newCfIndex), 10002);
+			ChangeAction action = new ChangeAction(workbook, this.sheet.getIndex(), -1, -1, Integer.valueOf(oldCfIndex), Integer.valueOf(newCfIndex), 10002);
 			workbook.record(action);
 		}
 	}
@@ -1855,7 +1855,7 @@ public class CellFormatter implements ObjectStyle {
 		
 		// Undo
 		if(this.workbook.isRecording()) {
-			ChangeAction action = new ChangeAction(workbook, this.sheet.getSheetIndex(), -1, -1, Integer.valueOf(oldCfIndex), Integer.valueOf(newCfIndex), 10002);
+			ChangeAction action = new ChangeAction(workbook, this.sheet.getIndex(), -1, -1, Integer.valueOf(oldCfIndex), Integer.valueOf(newCfIndex), 10002);
 			workbook.record(action);
 		}
 	}

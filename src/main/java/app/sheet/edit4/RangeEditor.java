@@ -188,7 +188,7 @@ public class RangeEditor {
         if (doc.isUndoEnabled()) {
             oldStyle = TableHelper.copyStyleAt(sheet, row, col);
         }
-        sheet.setCellFormat(row, col, view.getStyleTable().countStyle(style));
+        sheet.setCellFormat(row, col, view.getSheetFlags().countStyle(style));
         if (doc.isUndoEnabled()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, row, col, oldStyle, 10000));
         }
@@ -201,7 +201,7 @@ public class RangeEditor {
         if (doc.isUndoEnabled()) {
             oldStyle = TableHelper.copyStyleAt(sheet, row, col);
         }
-        sheet.setCellFormat(row, col, view.getStyleTable().countStyle(style));
+        sheet.setCellFormat(row, col, view.getSheetFlags().countStyle(style));
         if (doc.isUndoEnabled()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheet.getIndex(), row, col, oldStyle, 10000));
         }
@@ -225,7 +225,7 @@ public class RangeEditor {
             oldStyle = copyCellStyle(doc, sheetIndex, row);
         }
         TableHelper.getSheetAt(doc, sheetIndex)
-			.setRowFormat(row, TableHelper.getSheetModel(doc).getStyleTable().countStyle(style));
+			.setRowFormat(row, TableHelper.getSheetModel(doc).getSheetFlags().countStyle(style));
         if (doc.isUndoEnabled()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, row, 0, oldStyle, 10001));
         }
@@ -238,7 +238,7 @@ public class RangeEditor {
             oldStyle = copyDefaultStyle(doc, sheetIndex);
         }
         TableHelper.getSheetAt(doc, sheetIndex)
-			.setDefaultFormat(TableHelper.getSheetModel(doc).getStyleTable().countStyle(style));
+			.setDefaultFormat(TableHelper.getSheetModel(doc).getSheetFlags().countStyle(style));
         if (doc.isUndoEnabled() && !noUndo) {
             doc.recordEdit(new PropertyChangeAction(doc, sheetIndex, 0, 0, oldStyle, 10002));
         }
@@ -250,7 +250,7 @@ public class RangeEditor {
         if (doc.isUndoEnabled()) {
             oldStyle = copyDefaultStyleOf(sheet);
         }
-        sheet.setDefaultFormat(TableHelper.getSheetModel(doc).getStyleTable().countStyle(style));
+        sheet.setDefaultFormat(TableHelper.getSheetModel(doc).getSheetFlags().countStyle(style));
         if (doc.isUndoEnabled()) {
             doc.recordEdit(new PropertyChangeAction(doc, sheet.getIndex(), 0, 0, oldStyle, 10002));
         }
@@ -258,7 +258,7 @@ public class RangeEditor {
 
     protected static CellStyle2 getCellStyle(DocumentModel doc, int sheetIndex, int col) {
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-        return TableHelper.getSheetModel(doc).getStyleTable().getStyle(sheet.getRowFormat(col));
+        return TableHelper.getSheetModel(doc).getSheetFlags().getStyle(sheet.getRowFormat(col));
     }
 
     public static CellStyle2 copyCellStyle(DocumentModel doc, int sheetIndex, int col) {
@@ -268,11 +268,11 @@ public class RangeEditor {
 
     protected static CellStyle2 getDefaultStyle(DocumentModel doc, int sheetIndex) {
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-        return TableHelper.getSheetModel(doc).getStyleTable().getStyle(sheet.getDefaultFormat());
+        return TableHelper.getSheetModel(doc).getSheetFlags().getStyle(sheet.getDefaultFormat());
     }
 
     protected static CellStyle2 getDefaultStyleOf(SheetModel2 sheet) {
-        return sheet.getView().getStyleTable().getStyle(sheet.getDefaultFormat());
+        return sheet.getView().getSheetFlags().getStyle(sheet.getDefaultFormat());
     }
 
     public static CellStyle2 copyDefaultStyle(DocumentModel doc, int sheetIndex) {
@@ -562,7 +562,7 @@ public class RangeEditor {
         style.topMargin = (int)(TableHelper.roundToThousandth(0.0f) * 1000.0f);
         style.bottomMarginSet = true;
         style.bottomMargin = (int)(TableHelper.roundToThousandth(0.0f) * 1000.0f);
-        return TableHelper.getSheetModel(doc).getStyleTable().countStyle(style);
+        return TableHelper.getSheetModel(doc).getSheetFlags().countStyle(style);
     }
 
     public static CellStyle2 createDefaultStyle(Object context) {
@@ -1151,7 +1151,7 @@ public class RangeEditor {
             ci = newRangeAt(doc, pos0, pos1 - pos0, 4);
             doc.addUndo(new ActionCommand((ShapeNode) items.getTable(), ci, 9, 0));
         }
-        int idx = sm.getSheetIndex();
+        int idx = sm.getIndex();
         CellRange cr = currentPage.getRange();
         long insPos = -1;
         if (prev) {
@@ -12129,7 +12129,7 @@ public class RangeEditor {
 
         // The returned id is the pool's id for the registered style; callers store this id, not
         // the style object.
-        int stylesid = TableHelper.getSheetModel(model).getStylePool().countStyle(styleslong);
+        int stylesid = TableHelper.getSheetModel(model).getSheetFlags().countStyle(styleslong);
         return stylesid;
 
     }
@@ -16098,7 +16098,7 @@ public class RangeEditor {
     public static StyleInfo createStyleInfo(SheetModel2 sheet) {
         StyleInfo info = new StyleInfo();
 
-        CellStyle2 source = sheet.getBook().getStyleTable().getFormatTable().getStyle(sheet.getStyleIndex());
+        CellStyle2 source = sheet.getBook().getSheetFlags().getFormatTable().getStyle(sheet.getStyleIndex());
 
         DoorData doors = sheet.getDoorData();
         if (source != null) {

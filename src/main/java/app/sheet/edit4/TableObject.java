@@ -262,7 +262,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         }
         // The style is copied into the destination attribute table only when the source style id
         // resolves. Otherwise the new sheet keeps its default style id.
-        if (srcSheet.getView().getStyleTable().styleAt(srcSheet.getStyleId()) != null) {
+        if (srcSheet.getView().getSheetFlags().styleAt(srcSheet.getStyleId()) != null) {
             dstSheet.setStyleId(AttrTable.copyAttr(srcSheet.getBinder().getAttrTable(), dstSheet.getView().getAttrTable(), 268435484, srcSheet.getStyleId(), 0));
         }
         dstSheet.getDoors().getHeader().setDocId(dstDoor.size());
@@ -276,7 +276,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         }
         // The copy is bound to the new sheet's id rather than the source index. Its attributes
         // array is cloned, and its transient state stays unset until it is attached.
-        TableObject copy = new TableObject(this.oldOffset, dstSheet.getId(), this.firstRow, this.firstCol, this.lastRow, this.lastCol);
+        TableObject copy = new TableObject(this.oldOffset, dstSheet.getIndex(), this.firstRow, this.firstCol, this.lastRow, this.lastCol);
         if (this.attributes != null) {
             copy.setAttributes((short[]) this.attributes.clone());
         }

@@ -320,7 +320,7 @@ public class TextSearch {
 				tf.relayout();
 				editorView.getEditorView().repaint();
 		}
-		editorView.getEditorView().showStatus("替换字体");
+		editorView.getEditorView().setEditName("替换字体");
 		
 		// 图片--> 自选图形等
 		int classId = 49;

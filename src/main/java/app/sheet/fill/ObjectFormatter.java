@@ -61,7 +61,7 @@ public class ObjectFormatter {
         if (target instanceof SheetPropertySet) {
             // Both undo entries are built before the dialog can change the format.
             CompoundEdit edit = new CompoundEdit();
-            edit.addEdit(new ShapeAttributeUndo(view.getWorkbook().getDocument(), view.getBookId(), model.getSheetId(), row, col, (SheetPropertySet)target));
+            edit.addEdit(new ShapeAttributeUndo(view.getWorkbook().getDocument(), view.getBookId(), model.getIndex(), row, col, (SheetPropertySet)target));
             edit.addEdit(new CellRangeUndo(model, row, col, row, col));
             this.sourceFormat = (SheetPropertySet)target;
             CellFormatDialog dialog = new CellFormatDialog(this.parentFrame, this.sourceFormat);

@@ -79,17 +79,8 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
         return book == null ? null : (PrintNames) book.getManager(LAYOUT_MODE);
     }
 
-    public static PrintNames get(SpreadsheetView book) {
-        return find(book);
-    }
 
-    public static PrintNames getInstance(SpreadsheetView book) {
-        return find(book);
-    }
 
-    public static PrintNames of(SpreadsheetView book) {
-        return find(book);
-    }
 
     /** The name list of a book; with create set, one is made when the book has none. */
     public static PrintNames getOrCreate(SpreadsheetView book, boolean create) {
@@ -100,9 +91,6 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
         return names;
     }
 
-    public static PrintNames getInstance(SpreadsheetView book, boolean create) {
-        return getOrCreate(book, create);
-    }
 
     /** The name of any scope in a book that has the given text, or null. */
     public static DefinedName find(SpreadsheetView book, String name) {

@@ -65,7 +65,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 						  int viewIndex, int col1, int row1, int col2, int row2, float scaleX, float scaleY, int origLine) {
 		Color oldColor = g.getColor();
 		Graphics2D g2 = (Graphics2D)g;
-		int model = surface.getSheetIndex();
+		int model = surface.getIndex();
 		String user = surface.getBinder().getSession().getUserName();  //当前用户名
 		CellRange area = new CellRange(col1, row1, col2, row2);		//选取范围
 		if(highlights == null)								//判断是否有外部选取
@@ -74,7 +74,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 			String theUser = (String)e.nextElement();	//选取用户
 			Object[] params = (Object[])highlights.get(theUser);	//选取范围集合
 			int[] theModels = (int[])params[0];					//选取表单集合
-			int thisModel = surface.getSheetIndex();						//当前选取表单位置
+			int thisModel = surface.getIndex();						//当前选取表单位置
 			for(int i=0;i<theModels.length;i++) {					//遍历寻找是该区域否有发生了外部选取
 				if(theModels[i] == thisModel) {
 					Vector otherHighlights = (Vector)params[1];		//外部选取范围, Vector<CellRange> ranges
@@ -110,7 +110,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 		SpreadsheetView v = surface.getSpreadsheetView();
 		Color oldColor = g.getColor();
 		Graphics2D g2 = (Graphics2D) g;
-		int thisModel = surface.getSheetIndex(); //当前表单位置
+		int thisModel = surface.getIndex(); //当前表单位置
 
 		// 依次取出对象，直到取不到为止
 		int i = 1;

@@ -3686,7 +3686,7 @@ public class CellRangeResolver {
         if (grid == null) {
             return;
         }
-        SheetFlags attrStore = host.getWorkbook().getStyleTable();
+        SheetFlags attrStore = host.getWorkbook().getSheetFlags();
         boolean useStored = this.owner3.useStoredValues();
         i = 0;
         while (i < grid.length) {

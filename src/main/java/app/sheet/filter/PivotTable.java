@@ -130,7 +130,7 @@ public class PivotTable {
     CellRange cr = autoFilter.getRange();
 
     source = autoFilter;
-    region = new CellAddress(autoFilter.getSheetId(), sheet.getSheetId(), cr.getFirstRow(), cr.getLastRow(),
+    region = new CellAddress(autoFilter.getSheetId(), sheet.getIndex(), cr.getFirstRow(), cr.getLastRow(),
         cr.getFirstColumn(), cr.getLastColumn(), sheet.getView().getBookName(), sheet.getView().getBookPath());
 
     initFields(region, sheet);
@@ -703,13 +703,13 @@ public class PivotTable {
     style.setBold(true);
     style.setItalic(true);
 
-    int boldStyle = view.getStylePool().countStyle(style);
+    int boldStyle = view.getSheetFlags().countStyle(style);
 
     style.setItalic(false);
     style.alignmentSet = true;
     style.alignment = 0;
 
-    int leftStyle = view.getStylePool().countStyle(style);
+    int leftStyle = view.getSheetFlags().countStyle(style);
 
     // The hint row sits below both lists: 11 rows of headings and notes, plus one row per
     // calculated field and per calculated item.
@@ -822,7 +822,7 @@ public class PivotTable {
     if (source != null) {
       CellRange range = source.getRange();
       SheetModel2 sheet = source.getView();
-      region = new CellAddress(sheet.getSheetId(), sheet.getSheetId(), range.getFirstRow(), range.getLastRow(),
+      region = new CellAddress(sheet.getIndex(), sheet.getIndex(), range.getFirstRow(), range.getLastRow(),
           range.getFirstColumn(), range.getLastColumn(), "", "");
     }
   }
@@ -961,7 +961,7 @@ public class PivotTable {
           region.setLastRow(range.getLastRow());
           region.setLastColumn(range.getLastColumn());
           if (autoFilter.getView() != null) {
-            region.setSheetId(autoFilter.getView().getSheetId());
+            region.setSheetId(autoFilter.getView().getIndex());
           }
         } else {
           region = PivotDialogs.findNamedRange(definedName, sheet);

@@ -678,7 +678,7 @@ public class ExportContext extends DocumentContext
         Element sheetIdMapElement = element.addElement("sheetIdMap");
         sheetIdMapElement.addAttribute("count", String.valueOf(maxSheetId));
         for(int i = 0; i < maxSheetId; i++) {
-            sheetIdMapElement.addElement("sheetId").addAttribute("val", String.valueOf(((SheetModel2)workbook.getSheets().get(i)).getId()));
+            sheetIdMapElement.addElement("sheetId").addAttribute("val", String.valueOf(((SheetModel2)workbook.getSheets().get(i)).getIndex()));
         }
         element.addAttribute("maxSheetId", id);
         element.addAttribute("userName", DocumentPropertyUtils.getUserName(documentSource));
@@ -764,7 +764,7 @@ public class ExportContext extends DocumentContext
         Element sheetIdMapElement = element.addElement("sheetIdMap");
         sheetIdMapElement.addAttribute("count", String.valueOf(maxSheetId));
         for(int i = 0; i < maxSheetId; i++) {
-            sheetIdMapElement.addElement("sheetId").addAttribute("val", String.valueOf(((SheetModel2)workbook.getSheets().get(i)).getId()));
+            sheetIdMapElement.addElement("sheetId").addAttribute("val", String.valueOf(((SheetModel2)workbook.getSheets().get(i)).getIndex()));
         }
         element.addAttribute("maxSheetId", id);
         element.addAttribute("userName", writer.getUnit());
@@ -4902,7 +4902,7 @@ public class ExportContext extends DocumentContext
          if (count > 0) {
             for (int i = 0; i < count; i++) {
                int index = ((Integer) selected.get(i)).intValue();
-               if (index == this.sheet.getSheetId()) {
+               if (index == this.sheet.getIndex()) {
                   parent.addAttribute("tabSelected", "1");
                   break;
                }

@@ -5374,7 +5374,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[0] = workbook.getStyleTable().countStyle(cs);
+                        dxfs[0] = workbook.getSheetFlags().countStyle(cs);
                     }
                     i = p.getAttributeValue("tableBorderDxfId");
                     if (i != null) {
@@ -5384,7 +5384,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[1] = workbook.getStyleTable().countStyle(cs);
+                        dxfs[1] = workbook.getSheetFlags().countStyle(cs);
                     }
                     i = p.getAttributeValue("headerRowDxfId");
                     if (i != null) {
@@ -5394,7 +5394,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[2] = workbook.getStyleTable().countStyle(cs);
+                        dxfs[2] = workbook.getSheetFlags().countStyle(cs);
                     }
                     i = p.getAttributeValue("headerRowBorderDxfId");
                     if (i != null) {
@@ -5404,7 +5404,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[3] = workbook.getStyleTable().countStyle(cs);
+                        dxfs[3] = workbook.getSheetFlags().countStyle(cs);
                     }
 
                     i = p.getAttributeValue("totalsRowDxfId");
@@ -5415,7 +5415,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[4] = workbook.getStyleTable().countStyle(cs);
+                        dxfs[4] = workbook.getSheetFlags().countStyle(cs);
                     }
                     i = p.getAttributeValue("totalsRowBorderDxfId");
                     if (i != null) {
@@ -5425,7 +5425,7 @@ public class PartContext implements MailCallback {
                         }
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dxfs[5] = workbook.getStyleTable().countStyle(cs);
+                        dxfs[5] = workbook.getSheetFlags().countStyle(cs);
                     }
 
                     // The cellStyles slots are the data, header row and totals row style names.
@@ -5513,7 +5513,7 @@ public class PartContext implements MailCallback {
                     if (i != null) {
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        dataDxfs.add(workbook.getStyleTable().countStyle(cs));
+                        dataDxfs.add(workbook.getSheetFlags().countStyle(cs));
                     }
                     else {
                         dataDxfs.add(-1);
@@ -5524,7 +5524,7 @@ public class PartContext implements MailCallback {
                             headerRowDxfs = new IntList();
                         CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                         readDxf(i, cs, false, false);
-                        headerRowDxfs.add(workbook.getStyleTable().countStyle(cs));
+                        headerRowDxfs.add(workbook.getSheetFlags().countStyle(cs));
                     }
                     i = p.getAttributeValue("dataCellStyle");
                     if (i != null) {
@@ -5557,7 +5557,7 @@ public class PartContext implements MailCallback {
                                 totalsRowDxfs = new IntList();
                             CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
                             readDxf(i, cs, false, false);
-                            totalsRowDxfs.add(workbook.getStyleTable().countStyle(cs));
+                            totalsRowDxfs.add(workbook.getSheetFlags().countStyle(cs));
                         }
                         totalFunction = p.getAttributeValue("totalsRowFunction");
                     }
@@ -8334,7 +8334,7 @@ public class PartContext implements MailCallback {
                                 SheetArea[] currRs = currDefName.getRanges(sheet);
                                 if (currRs != null && currRs.length > 0) {
                                     String name = currRs[0].sheetName;
-                                    valueArray[9] = workbook.getSheetByName(name).getId();
+                                    valueArray[9] = workbook.getSheetByName(name).getIndex();
                                     valueArray[8] = name;
                                     SheetArea _ref = currRs[0];
                                     valueArray[0] = new int[]{_ref.startRow, _ref.endRow, _ref.startColumn, _ref.endColumn};

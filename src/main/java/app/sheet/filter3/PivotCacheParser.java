@@ -1397,7 +1397,7 @@ public class PivotCacheParser {
 						pardd.setReferences(dplScope);
 						f = new Binding(
 								pardd,
-								workbook.getStyleTable().countStyle(format));
+								workbook.getSheetFlags().countStyle(format));
 						f.setFormatFlags(format.formatFlags);
 						f.setFormatMask(format.formatMask);
 						formats.add(f.store(model));

@@ -153,7 +153,7 @@ public class CellInputHandler implements MessageSink, SymbolListener {
 
         SheetModel2 sheet = sv.getSheet();
         // A found object blocks the cell without a message.
-        if(sheet.findObject(sheet.getSheetId(), new CellRange(row, col, row, col), true, 77) != null){
+        if(sheet.findObject(sheet.getIndex(), new CellRange(row, col, row, col), true, 77) != null){
             return true;
         }
         return false;

@@ -24,7 +24,7 @@ class ImageLoadCommand extends Command {
 	ImageLoadCommand(SheetView view, SheetModel2 sheet, File file) {
 		this.view = view;
 		// The sheet is stored by id and workbook index and looked up again on every apply.
-		column = sheet.getId();
+		column = sheet.getIndex();
 		sheetIndex = sheet.getWorkbook().getIndex();
 		this.file = file;
 	}

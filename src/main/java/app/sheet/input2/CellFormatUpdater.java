@@ -41,7 +41,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 			startTime = System.currentTimeMillis();
 		}
 		
-		if (owner.getDocType() == 7 || operation == 19) {
+		if (owner.getEditorType() == 7 || operation == 19) {
 			
 			refresh();
 			if (!isInRange(selection, startPosition)) {

@@ -321,7 +321,7 @@ public class SheetView extends IndexMarker {
                                     CellRef cellRef = cell.getCellRef();
                                     DoorData owner = this.data.duplicate();
                                     if (owner instanceof SheetModel2) {
-                                        CellStyle2 found = ((SheetModel2) owner).getStyleSet().findStyle((SheetModel2) owner, 0, ((SheetModel2) owner).getSheetIndex(), (String) null, 4);
+                                        CellStyle2 found = ((SheetModel2) owner).getStyleSet().findStyle((SheetModel2) owner, 0, ((SheetModel2) owner).getIndex(), (String) null, 4);
                                         AttributeSet2 command = EditorHelper.createStyleCommand(doc, cellRef);
                                         int sprm = SprmUtil.findSprm(command.getAttributes(doc), 16610);
                                         // Runs only when the cell carries sprm 16610 and no style

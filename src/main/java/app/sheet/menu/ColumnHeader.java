@@ -1365,7 +1365,7 @@ public class ColumnHeader implements Disposable, Updatable
 
     // 0 not selected, 1 partly selected, 2 whole column, 3 whole sheet
     private byte cellType(int index) {
-        if(this.sheet.getEditorContext().isReferenceMode() && this.sheet.getEditingSheet() != null && this.sheet.getEditTarget().getSheetId() != this.sheet.getEditingSheet().getSheetId()) {
+        if(this.sheet.getEditorContext().isReferenceMode() && this.sheet.getEditingSheet() != null && this.sheet.getEditTarget().getIndex() != this.sheet.getEditingSheet().getIndex()) {
             return 0;
         } else {
             byte selBorderIndex = 0;

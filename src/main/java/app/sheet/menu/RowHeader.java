@@ -1393,7 +1393,7 @@ public class RowHeader implements Disposable, Updatable
    * with selected doors, and always returns 0 while another sheet is being edited.
    */
   private byte getRowState(int row) {
-    if ((this.view.getEditorContext().isEditing()) && (this.view.getEditingSheet() != null) && (this.view.getEditTarget().getId() != this.view.getEditingSheet().getId()))
+    if ((this.view.getEditorContext().isEditing()) && (this.view.getEditingSheet() != null) && (this.view.getEditTarget().getIndex() != this.view.getEditingSheet().getIndex()))
     {
       return 0;
     }

@@ -151,7 +151,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 
 	public CellBlock(SpreadsheetView workbook, SheetModel2 s) {
 		this.sheetName = workbook.getBookName();
-		this.sheetId = s.getSheetId();
+		this.sheetId = s.getIndex();
 		this.workbook = workbook;
 		this.sheet = s;
 		this.printable = s != null ? s.isPrintable() : false;
@@ -165,7 +165,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 	public CellBlock(AppContext2 agent, SpreadsheetView workbook, SheetModel2 s,
 			CellRange[][] ranges, boolean showHidden, CellRange[] sourceRanges) {
 		this.sheetName = workbook.getBookName();
-		this.sheetId = s.getSheetId();
+		this.sheetId = s.getIndex();
 		this.workbook = workbook;
 		this.sheet = s;
 		this.multiSheet = workbook.getSheets().size() > 1;
@@ -957,16 +957,16 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 					.getObject(this.sheetId);
 			if (s != null) {
 				SpreadsheetView view = s.getBook();
-				if ((view != null) && (view.getStyleTable() != null)) {
+				if ((view != null) && (view.getSheetFlags() != null)) {
 					int id = getRowIndex(doc, col, col2);
-					return view.getStyleTable().getStyle(id,
+					return view.getSheetFlags().getStyle(id,
 							true);
 				}
 			}
 		}
 		if ((this.sheet != null) && (this.sheet.getBook() != null)
-				&& (this.sheet.getBook().getStyleTable() != null)) {
-			return this.sheet.getBook().getStyleTable()
+				&& (this.sheet.getBook().getSheetFlags() != null)) {
+			return this.sheet.getBook().getSheetFlags()
 					.getStyle(getRowIndex(null, col, col2));
 		}
 		return null;
@@ -1032,7 +1032,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 					this.top + col);
 			// With isIndex false, the attribute is the style's position in the book style table,
 			// not the stored attribute.
-			attr = s.getBook().getStyleTable().indexOf(style);
+			attr = s.getBook().getSheetFlags().indexOf(style);
 		}
 
 		return attr;
@@ -1710,7 +1710,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			this.sheetName = workbook.getBookName();
 		}
 		if (s != null) {
-			this.sheetId = s.getSheetId();
+			this.sheetId = s.getIndex();
 		}
 
 		this.ranges = new CellRange[1];

@@ -161,7 +161,7 @@ public class CellDragDrop {
             SheetModel2 src = srcDraw.getSheetByIndex(srcModelIndex);
             srcCK[i] = src;
             SheetModel2 target = targetDraw.getSheetByIndex(newSelIndex[i]);
-            int targetModelIndex = target.getSheetIndex();
+            int targetModelIndex = target.getIndex();
             tarCK[i] = target;
 
             ClipItem item = ClipItemFactory.createClipItem(context, srcSheetName, srcModelIndex, col, row,  rowCount, colCount);
@@ -234,7 +234,7 @@ public class CellDragDrop {
         }
         // Document names are compared by reference, so same sheet means the same name object and
         // the same sheet index.
-        boolean isSameSrc = source.getName() == book.getName() && srcCursor.getSheetIndex() == targetSheet.getSheetIndex(); // 同表操作
+        boolean isSameSrc = source.getName() == book.getName() && srcCursor.getIndex() == targetSheet.getIndex(); // 同表操作
         boolean isIntersect = new Rectangle(l, t, w, h).intersects(new Rectangle(left, top, ((CellBlock)book).width, ((CellBlock)book).height)); // 相交
         boolean isSameRange = l == left && t == top && w == ((CellBlock)book).width && h == ((CellBlock)book).height; // 同矩形
         // When the source and a different target rectangle overlap on the same sheet, the source

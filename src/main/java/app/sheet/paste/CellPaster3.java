@@ -88,8 +88,8 @@ public class CellPaster3 {
 		// The names are compared by reference, so equal text held in different string objects does
 		// not count as the same sheet.
 		if (assistant.getName() == paster.getName()
-				&& (copySheet.getSheetId() == pasteSheet
-						.getSheetId())) {
+				&& (copySheet.getIndex() == pasteSheet
+						.getIndex())) {
 			isSameCellBlockRect = true;
 		}
 		boolean isSameCellRect = false;
@@ -245,9 +245,9 @@ public class CellPaster3 {
 										.clone();
 							} else if (obj instanceof PictureObject) {// 图片
 								copyo = ((PictureObject) obj).clone(copySheet
-												.getSheetIndex(),
+												.getIndex(),
 										-1,
-										pasteSheet.getSheetIndex(),
+										pasteSheet.getIndex(),
 										-1, 0);
 								// The picture's group attribute is copied only when it is a valid
 								// index.
@@ -260,7 +260,7 @@ public class CellPaster3 {
 								copyo = SheetUtils
 										.getTrimmedText((RowSpanElement) copyo);
 							} else if (copyo instanceof app.chart.data.ChartObject) {
-								copyo = ((app.chart.data.ChartObject) copyo).clone(copySheet.getSheetIndex(), -1, pasteSheet.getSheetIndex(), -1, 0);
+								copyo = ((app.chart.data.ChartObject) copyo).clone(copySheet.getIndex(), -1, pasteSheet.getIndex(), -1, 0);
 							}
 						}
 
@@ -567,8 +567,8 @@ public class CellPaster3 {
 						copyo = ((ControlEditor) obj).clone();
 					} else if (obj instanceof PictureObject) {// 图片
 						copyo = ((PictureObject) obj).clone(disSheet
-								.getSheetIndex(),
-								-1, srcSheet.getSheetIndex(), -1, 0);
+								.getIndex(),
+								-1, srcSheet.getIndex(), -1, 0);
 						int groupID = sellCell.getAttribute(1703936);
 						if (SheetUtils.isValidIndex(groupID))
 							srcSheet.setCellAttributeRange(iRow, iCol,
@@ -578,7 +578,7 @@ public class CellPaster3 {
 						copyo = SheetUtils
 								.getTrimmedText((RowSpanElement) copyo);
 					} else if (copyo instanceof app.chart.data.ChartObject) {
-						copyo = ((app.chart.data.ChartObject) copyo).clone(disSheet.getSheetIndex(), -1, srcSheet.getSheetIndex(), -1, 0);
+						copyo = ((app.chart.data.ChartObject) copyo).clone(disSheet.getIndex(), -1, srcSheet.getIndex(), -1, 0);
 					}
 				}
 
@@ -675,7 +675,7 @@ public class CellPaster3 {
 		for (int i = sheetLevel.length - 1; i >= 0; i--) {
 			int sourceLevel = sheetLevel[i];
 			int targetLevel = summarySpv.getSheetByIndex(summaryLevel[i])
-					.getSheetId();
+					.getIndex();
 			ClipItem item = ClipItemFactory.createClipItem(targetApp, targetTableName,
 					sourceLevel,
 					startRow, startColumn,

@@ -124,7 +124,7 @@ public class ChangeBuilder {
             CellStyle2 cellStyle3;
             // Numbers change the format only when the top-left cell's style already has a number
             // format. Type 11 is resolved from its format code, and a type of 1 is left untouched.
-            if (((cellStyle3 = view.getStyleTable().getStyle(styleIndex = sheetModel.resolveIndex(minCol, minRow))) != null) && cellStyle3.hasNumberFormat) {
+            if (((cellStyle3 = view.getSheetFlags().getStyle(styleIndex = sheetModel.resolveIndex(minCol, minRow))) != null) && cellStyle3.hasNumberFormat) {
                 int formatType;
                 if ((formatType = cellStyle3.formatType) == 11) {
                     formatType = CellTextUtil.getFormatType(cellStyle3.formatCode);
@@ -294,7 +294,7 @@ public class ChangeBuilder {
                     }
                 }
             }
-            view.fireEditEvent(view.getSelectedCells(), ranges, new Object[] { value, view.getStyleTable().getIndex(style), new int[] { modelCol, modelRow } }, 27, false, edit);
+            view.fireEditEvent(view.getSelectedCells(), ranges, new Object[] { value, view.getSheetFlags().getIndex(style), new int[] { modelCol, modelRow } }, 27, false, edit);
             edit.end();
             Object text = value instanceof CellValue ? FormulaFormatter.toText((CellValue) value, activeSheet, modelCol, modelRow) : value;
             if (text instanceof TextRun) {

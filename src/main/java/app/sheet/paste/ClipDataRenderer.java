@@ -87,7 +87,7 @@ public class ClipDataRenderer implements Executable{
 				int iWR= Dispatch.toPixelX(copyModel, firstRow, lastRow, sheetView.getScale());
 				int iWC= Dispatch.toPixelY(copyModel, firstColumn, lastColumn, sheetView.getScale());
 			
-				LinkRange table = new LinkRange(binder.getApp(), binder, binder.getTitle(), copyModel.getSheetId(), firstRow, firstColumn, iWR, iWC);
+				LinkRange table = new LinkRange(binder.getApp(), binder, binder.getTitle(), copyModel.getIndex(), firstRow, firstColumn, iWR, iWC);
 		        table.setMode(3);
 		        image = table.renderImage(binder);
 	        }else{

@@ -131,7 +131,7 @@ public class ClipItemFactory {
         ClipItem item = new ClipItem(context);
         item.setAssistant(block);
         item.setSourceBinderName(view.getBookName());
-        item.setSourceSheetID(sheet.getSheetId());
+        item.setSourceSheetID(sheet.getIndex());
         return item;
     }
 
@@ -233,7 +233,7 @@ public class ClipItemFactory {
         CellBlock block = blockOf(view, sheet, ranges);
         item.setAssistant(block);
         item.setSourceBinderName(view.getBookName());
-        item.setSourceSheetID(sheet.getSheetId());
+        item.setSourceSheetID(sheet.getIndex());
         item.setCut(cut);
         board.addClip(context, item);
         endCopyMode();

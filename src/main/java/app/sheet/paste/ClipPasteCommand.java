@@ -65,7 +65,7 @@ public class ClipPasteCommand extends Command {
 				this.mainControl.getClipBoard().addClip(mainControl, clip, false);
 			}
 			
-			sheetView.setStatus(model.getSheetId());
+			sheetView.setStatus(model.getIndex());
 			sheetView.applyHighlight(model, cells, false);
 			this.mainControl.getEventCenter().post(22, -4);
 		} else{
@@ -87,7 +87,7 @@ public class ClipPasteCommand extends Command {
 		if (clip != null ){
 
 			sheetView.setStatus(-1);
-			sheetView.clearHighlightOfSheet(model.getSheetId());
+			sheetView.clearHighlightOfSheet(model.getIndex());
 		} else{
 			this.restoreCells();
 		}

@@ -92,11 +92,11 @@ public class ClipPaster {
         int top = ((CellBlock)target).rowIndex; 
         int width = ((CellBlock)target).width;
         int height = ((CellBlock)target).height;
-        if(CellRegionHelper.isRangeLocked(context, target.getName(), cursor.getSheetId(), left, top, width, height)) {
+        if(CellRegionHelper.isRangeLocked(context, target.getName(), cursor.getIndex(), left, top, width, height)) {
         	MessageBox.showMessage("w10203");
         	return;
         }
-        if(CellRegionHelper.isRangeProtected(context, target.getName(), cursor.getSheetId(), left, top, width, height)) {
+        if(CellRegionHelper.isRangeProtected(context, target.getName(), cursor.getIndex(), left, top, width, height)) {
         	MessageBox.showMessage("w10013");
         	return;
         }
@@ -157,14 +157,14 @@ public class ClipPaster {
 		// Shared array formulas are only built when the source is repeated more than five times in
 		// all. For example, 2×3 gives 6 and qualifies.
 		boolean array = wCount * hCount > 5;
-		boolean inBook = source.getName() == target.getName() && sheet.getSheetId() == cursor.getSheetId();
+		boolean inBook = source.getName() == target.getName() && sheet.getIndex() == cursor.getIndex();
 		// Pasting onto the identical range in the same sheet iterates only the visible extent, so
 		// hidden cells are not overwritten with themselves.
 		if(inBook && b){   
             outWidth = ((CellBlock)source).visibleWidth;
             outHeight = ((CellBlock)source).visibleHeight; 		  
 		}
-    	boolean targetIs3c = cursor.getSheetId() >= 465537;
+    	boolean targetIs3c = cursor.getIndex() >= 465537;
 		boolean removeObjIn100 = false;
 		int ieoCount = ENativeMethods.getRuningEIOCount();
     	int objectType = owner.getSourceObjectType();
@@ -415,7 +415,7 @@ public class ClipPaster {
         boolean sn = rect.intersects(tLeft, tTop, ((CellBlock)target).width, ((CellBlock)target).height);
         boolean b = sLeft == tLeft && sTop == tTop && outWidth == ((CellBlock)target).width && outHeight == ((CellBlock)target).height;
 		int newInd = -1;
-		boolean sameBook = source.getName() == target.getName() && sheet.getSheetId() == cursor.getSheetId();
+		boolean sameBook = source.getName() == target.getName() && sheet.getIndex() == cursor.getIndex();
 		if(sameBook && b){   
             outWidth = ((CellBlock)source).visibleWidth;
             outHeight = ((CellBlock)source).visibleHeight; 		  

@@ -362,7 +362,7 @@ public class PasteHelper {
         SheetModel2 sheetModel = spreadsheet.getSheet(toSheet);
 		AppContext2 context = spreadsheet.getAppContext(); //smartart粘贴时使用
         final SheetShapeModel sm = (SheetShapeModel)sheetModel.getShapeModel();
-		boolean sameSheet = src.getName() == dst.getName() && srcModel.getSheetIndex() == dstModel.getSheetIndex();
+		boolean sameSheet = src.getName() == dst.getName() && srcModel.getIndex() == dstModel.getIndex();
 		Vector v = new Vector();
 		for(int column = 0; column < maxWidth; column++)
         {
@@ -475,7 +475,7 @@ public class PasteHelper {
 		int dstCol = 0;
 		int dstRow = 0;
 
-		int toSheet = dst.getSheetIndex();
+		int toSheet = dst.getIndex();
 		SpreadsheetView spreadsheet = dst.getSpreadsheet();
 		CompoundEdit compoundEdit = new CompoundEdit();
 		boolean flag = false;
@@ -484,7 +484,7 @@ public class PasteHelper {
 		SheetShapeModel sm = (SheetShapeModel)sheetModel.getShapeModel();
 		// Same-sheet is decided by document id and sheet index; across sheets the jalsalio
 		// attribute is also consulted.
-		boolean sameSheet = src.getSpreadsheet().getDocumentId() == spreadsheet.getDocumentId() && src.getSheetIndex() == dst.getSheetIndex();
+		boolean sameSheet = src.getSpreadsheet().getDocumentId() == spreadsheet.getDocumentId() && src.getIndex() == dst.getIndex();
 		Vector v = new Vector();
 		AppContext2 context = dst.getSpreadsheet().getAppContext();
 		for(int column = srcWidth - 1; column >= 0; column--)

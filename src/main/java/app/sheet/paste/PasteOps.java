@@ -87,7 +87,7 @@ public class PasteOps {
         if (!block.isObjectOnly()) {
             copyCells(srcModel, range, newBinder);
             copyLayoutSizes(srcModel, range, newBinder);
-            SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
+            SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getIndex());
             CellRange[] srcRanges = {range};
             srcModel.getBook().copyRanges(new SheetModel2[]{srcModel},
                     srcRanges, new SheetModel2[]{targetModel}, srcRanges, hasColumn, 29
@@ -106,7 +106,7 @@ public class PasteOps {
     }
 
     private static void copyCells(SheetModel2 srcModel, CellRange range, Document2 newBinder) {
-        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
+        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getIndex());
         copyCellData(srcModel, range, targetModel);
     }
 
@@ -167,7 +167,7 @@ public class PasteOps {
             colCount = limit;
         }
 
-        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
+        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getIndex());
         SpreadsheetView view = newBinder.getView();
         // The default attribute is merged into the target view's attribute table before the row
         // and column entries are copied, so those entries and the default share one table.
@@ -188,7 +188,7 @@ public class PasteOps {
     }
 
     private static void copyStyles(SheetModel2 srcModel, Document2 newBinder) {
-        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
+        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getIndex());
         copyStyleVector(srcModel, targetModel);
     }
 
@@ -213,7 +213,7 @@ public class PasteOps {
     }
 
     protected static void copyAttributes(SheetModel2 srcModel, Document2 newBinder) {
-        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
+        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getIndex());
 
         Object data = srcModel.getProperty(216, 2);
         // Each property is copied only when it holds a non-empty int array; an empty or absent one
@@ -233,7 +233,7 @@ public class PasteOps {
             return;
         }
         SheetModel2 vsm = block.getSheet();
-        SheetModel2 nsm = (SheetModel2) newBinder.getObject(vsm.getId());
+        SheetModel2 nsm = (SheetModel2) newBinder.getObject(vsm.getIndex());
         // nsm is fetched before this null check, so a null sheet from the block would fail on the
         // line above first.
         if (vsm == null) {
@@ -286,7 +286,7 @@ public class PasteOps {
     }
 
     protected static void copyMarkedRanges(SheetModel2 srcModel, CellRange range, Document2 newBinder) {
-        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getId());
+        SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getIndex());
         CellRange region = null;
         int r = range.getStartRow();
         int col = range.getStartColumn();
@@ -332,7 +332,7 @@ public class PasteOps {
         }
         DoorData sData = sourceModel.getDoorData();
 
-        SheetModel2 targetModel = (SheetModel2) targetBinder.getObject(sourceModel.getId());
+        SheetModel2 targetModel = (SheetModel2) targetBinder.getObject(sourceModel.getIndex());
         int r = range.getStartRow();
         int col = range.getStartColumn();
         int m_rowCount = range.getRowCount();
@@ -452,7 +452,7 @@ public class PasteOps {
 
         DoorData oData = srcModel.getDoorData();
 
-        SheetModel2 nsm = (SheetModel2) targetBinder.getObject(srcModel.getId());
+        SheetModel2 nsm = (SheetModel2) targetBinder.getObject(srcModel.getIndex());
         int n = on.length;
         ISolidObject oObjects[] = new ISolidObject[n];
         ((SheetShapeModel) nsm.getShapeModel()).ensureCapacity(n);
@@ -543,7 +543,7 @@ public class PasteOps {
             }
         }
         String bindName = view.getName();
-        int id = sm.getId();
+        int id = sm.getIndex();
 
         ISolidObject[] solids = getSelectedObjects2(sm);
         // Selected objects take priority over a chart and over cell ranges; each path fills the

@@ -951,7 +951,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.rgb(156, 0, 6);
 		style.setFillColor(model.getWorkbook(), ColorUtil.rgb(255, 199, 206));
-		rule.setStyleIndex(model.getWorkbook().getStylePool().countStyle(style));
+		rule.setStyleIndex(model.getWorkbook().getSheetFlags().countStyle(style));
 		return rule;
 	}
 
@@ -972,7 +972,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.rgb(156, 0, 6);
 		style.setFillColor(model.getWorkbook(), ColorUtil.rgb(255, 199, 206));
-		rule.setStyleIndex(model.getWorkbook().getStylePool().countStyle(style));
+		rule.setStyleIndex(model.getWorkbook().getSheetFlags().countStyle(style));
 		return rule;
 	}
 
@@ -994,7 +994,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.rgb(156, 0, 6);
 		style.setFillColor(model.getWorkbook(), ColorUtil.rgb(255, 199, 206));
-		rule.setStyleIndex(model.getWorkbook().getStylePool().countStyle(style));
+		rule.setStyleIndex(model.getWorkbook().getSheetFlags().countStyle(style));
 		return rule;
 	}
 	
@@ -3004,7 +3004,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                     }
                 }
             } else {
-                cellStyle2.applyStyle(spreadsheet.getStyleTable().getStyle(ruleStyle));
+                cellStyle2.applyStyle(spreadsheet.getSheetFlags().getStyle(ruleStyle));
             }
         }
         return cellStyle2;
@@ -3038,7 +3038,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                 // Only fill and pattern come from the cell's stored style; other stored attributes
                 // are not copied here.
                 if (styleIndex >= 0) {
-                    CellStyle2 storedStyle = ((StyleTable) spreadsheet.getStyleTable()).getStyle(styleIndex);
+                    CellStyle2 storedStyle = ((StyleTable) spreadsheet.getSheetFlags()).getStyle(styleIndex);
                     if (storedStyle != null) {
                         if (storedStyle.hasFill) {
                             cellStyle22.hasFill = true;
@@ -3071,7 +3071,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                 }
                             }
                         } else {
-                            cellStyle22.applyStyle(spreadsheet.getStyleTable().getStyle(ruleStyle));
+                            cellStyle22.applyStyle(spreadsheet.getSheetFlags().getStyle(ruleStyle));
                         }
                     }
                 }
@@ -3105,7 +3105,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                     // not cover the row, so the order of rectangles matters.
                     for (int i7 = 0; i7 < length && rects[i7].getStartRow() <= i5 && rects[i7].getEndRow() >= i5; i7++) {
                         if (styleIndex >= 0) {
-                            CellStyle2 storedStyle = ((StyleTable) spreadsheet.getStyleTable()).getStyle(styleIndex);
+                            CellStyle2 storedStyle = ((StyleTable) spreadsheet.getSheetFlags()).getStyle(styleIndex);
                             if (storedStyle != null) {
                                 if (storedStyle.hasFill) {
                                     cellStyle24.hasFill = true;
@@ -3153,7 +3153,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                                 }
                                             }
                                         } else {
-                                            cellStyle24.applyStyle(spreadsheet.getStyleTable().getStyle(ruleStyle));
+                                            cellStyle24.applyStyle(spreadsheet.getSheetFlags().getStyle(ruleStyle));
                                         }
                                         cellStyle22 = cellStyle24;
                                         if (!vector.contains(cellStyle24)) {
@@ -3178,7 +3178,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                                 }
                                             }
                                         } else {
-                                            cellStyle24.applyStyle(spreadsheet.getStyleTable().getStyle(ruleStyle2));
+                                            cellStyle24.applyStyle(spreadsheet.getSheetFlags().getStyle(ruleStyle2));
                                         }
                                         if (cellStyle22.fill != cellStyle24.fill && !vector.contains(cellStyle24)) {
                                             vector.add(cellStyle24);
@@ -4759,7 +4759,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 
                            if (!sameBook) {
                               // map the style into the target book
-                              int styleIndex = AttrTable.adjustAttr(sourceBook.getStyleTable(), targetBook.getStyleTable(), 268435484, ruleList[r].getStyleIndex(), ruleList[r].getStyleIndex(), 0);
+                              int styleIndex = AttrTable.adjustAttr(sourceBook.getSheetFlags(), targetBook.getSheetFlags(), 268435484, ruleList[r].getStyleIndex(), ruleList[r].getStyleIndex(), 0);
                               ruleList[r].setStyleIndex(styleIndex);
                            }
 
@@ -4951,9 +4951,9 @@ public class ConditionalFormat extends SheetEventAdapter {
 						for (int col = c1; col <= c2; col++) {
 							if (coversCell(row, col, rs.getFormat(), region.getStartRow(), region.getStartCol())) {
 								int src = sheet.resolveIndex(row, col);
-								CellStyle2 sd = this.sheet.getBook().getStyleTable().getStyle(xfIndex);
+								CellStyle2 sd = this.sheet.getBook().getSheetFlags().getStyle(xfIndex);
 								Color color = CellAttributes3.getFillColor(this.sheet.getBook().getAttrTable(), 268435479, sd.colorIndex);
-								CellStyle2 up = sheet.getBook().getStyleTable().getStyle(src);
+								CellStyle2 up = sheet.getBook().getSheetFlags().getStyle(src);
 								if (up == null) {
 									up = new CellStyle2(sheet.getBook());
 								}
@@ -5130,7 +5130,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				}
 
 			} else {
-				region.convertStyles(sm.getBook(), sheet.getBook(), sm.getSheetIndex(), sheet.getSheetIndex());
+				region.convertStyles(sm.getBook(), sheet.getBook(), sm.getIndex(), sheet.getIndex());
 				ConditionalRule[] cf = region.getAttrs().getItems();
 				int j = cf.length;
 				while (j-- > 0) {
@@ -5642,7 +5642,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                     Object result = CellDrawing.adjustOnCopy(changedSheet, newRange, candidate, oldRange,
                                             CellDrawing.relocateFormulas(changedView, view,
                                                     CellDrawing.adjustOnMove(changedSheet, newRange, candidate, oldRange, value, view, candidate),
-                                                    name1, name2, changedSheet.getSheetIndex(), changedSheet.getSheetIndex(), sameView),
+                                                    name1, name2, changedSheet.getIndex(), changedSheet.getIndex(), sameView),
                                             view, candidate, true);
                                     ranges[m].setFirstValue(result);
                                 }
@@ -5651,7 +5651,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                     Object result = CellDrawing.adjustOnCopy(changedSheet, newRange, candidate, oldRange,
                                             CellDrawing.relocateFormulas(changedView, view,
                                                     CellDrawing.adjustOnMove(changedSheet, newRange, candidate, oldRange, value1, view, candidate),
-                                                    name1, name2, changedSheet.getSheetIndex(), changedSheet.getSheetIndex(), sameView),
+                                                    name1, name2, changedSheet.getIndex(), changedSheet.getIndex(), sameView),
                                             view, candidate, true);
                                     ranges[m].setSecondValue(result);
                                 }
@@ -6252,7 +6252,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         }
         // Every preset except kind 6 adds a new entry to the style pool, even when an identical
         // style already exists.
-        int dci = target.getView().getStylePool().countStyle(style);
+        int dci = target.getView().getSheetFlags().countStyle(style);
 
         return dci;
     }
@@ -6635,7 +6635,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         int[] newIds = null;
         if (this.rules != null && this.rules.size() > 0) {
             view = this.sheet.getView();
-            sheetIdx = this.sheet.getSheetIndex();
+            sheetIdx = this.sheet.getIndex();
             newIds = new int[this.rules.size()];
             int i = this.rules.size();
             // Walks the regions backwards, but writes each saved id at the region's own index, so

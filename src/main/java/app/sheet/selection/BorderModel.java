@@ -1044,7 +1044,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         }
 
         SheetModel2 sheet = sheetView.getEditTarget();
-        if (sheet.getId() == sheetView.getStatus() && SheetFormulaUtil.getMode() == 0) {
+        if (sheet.getIndex() == sheetView.getStatus() && SheetFormulaUtil.getMode() == 0) {
             sheetView.getEditorContext().setStatusText(sheet,
                     "\u9009\u5b9a\u76ee\u6807\u533a\u57df\uff0c\u7136\u540e\u6309 Enter \u6216\u9009\u62e9\u201c\u7c98\u8d34\u201d\u547d\u4ee4");
         } else {
@@ -1889,7 +1889,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // While an edit is active on a sheet other than the edit target, nothing is drawn. The tip
         // is hidden and paint mode is restored.
         if (this.sheetView.getEditorContext().isActive() && this.sheetView.getEditingSheet() != null &&
-                this.sheetView.getEditTarget().getSheetId() != this.sheetView.getEditingSheet().getSheetId()) {
+                this.sheetView.getEditTarget().getIndex() != this.sheetView.getEditingSheet().getIndex()) {
             this.sheetView.hideTip();
             graphics.setPaintMode();
             return;
@@ -7086,7 +7086,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
       // The qualified form carries the sheet name and index; otherwise only the cell address is
       // used.
       if (this.sheetView.getDocument().getOptions().isQualifiedAddress()) {
-         int sheetIndex = this.sheetView.getEditTarget().getSheetIndex();
+         int sheetIndex = this.sheetView.getEditTarget().getIndex();
          text11 = AddressFormat.formatAddress(startRow, endRow, startCol, endCol, this.sheetView.getEditTarget().getSheetName(), sheetIndex);
       } else {
          text11 = SheetUtils.getRangeAddress(startRow, endRow, startCol, endCol);

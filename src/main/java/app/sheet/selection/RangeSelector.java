@@ -1602,11 +1602,11 @@ public class RangeSelector implements ActionListener, Disposable{
                         if(cr2.bookName.length() > 0 &&!bookKey.equalsIgnoreCase(String.valueOf(cr2.bookPath)+cr2.bookName)
                                 ||this.editor.isEmbedded()&&this.editor.getEditingSheet()!= bSheet)  continue;
                         int startSheet=cr2.getStartSheet(cs);
-                        if(startSheet==-1) startSheet=bSheet.getSheetId();
+                        if(startSheet==-1) startSheet=bSheet.getIndex();
                         int endSheet=cr2.getEndSheet(cs);
                         if(endSheet==-1) endSheet=startSheet;
                         // A sheet id below 1, or one from another book, is never drawn.
-                        if(startSheet<1||endSheet<1||SheetUtils.getBookId(bSheet.getSheetId())!=SheetUtils.getBookId(startSheet)) continue;
+                        if(startSheet<1||endSheet<1||SheetUtils.getBookId(bSheet.getIndex())!=SheetUtils.getBookId(startSheet)) continue;
                         int start=spSheet.indexOfSheet(startSheet);
                         int end=spSheet.indexOfSheet(endSheet);
                         if(start>end){
@@ -1615,7 +1615,7 @@ public class RangeSelector implements ActionListener, Disposable{
                             end=swap;
                             }
                         boolean contains=false;
-                        int curSheet=spSheet.indexOfSheet(bSheet.getSheetId());
+                        int curSheet=spSheet.indexOfSheet(bSheet.getIndex());
                         for(int k=start; k<=end; k++){
                             if(curSheet==k){
                                contains=true;
@@ -1662,10 +1662,10 @@ public class RangeSelector implements ActionListener, Disposable{
                     if(cr2.bookName.length() > 0&&!bookKey.equalsIgnoreCase(String.valueOf(cr2.bookPath)+cr2.bookName)
                             ||this.editor.isEmbedded()&&this.editor.getEditingSheet()!= bSheet)  continue;
                     int startSheet=cr2.getStartSheet(cs);
-                    if(startSheet==-1) startSheet=bSheet.getSheetId();
+                    if(startSheet==-1) startSheet=bSheet.getIndex();
                     int endSheet=cr2.getEndSheet(cs);
                     if(endSheet==-1) endSheet=startSheet;
-                    if(startSheet<1||endSheet<1||SheetUtils.getBookId(bSheet.getSheetId())!=SheetUtils.getBookId(startSheet)) continue;
+                    if(startSheet<1||endSheet<1||SheetUtils.getBookId(bSheet.getIndex())!=SheetUtils.getBookId(startSheet)) continue;
                     int start=spSheet.indexOfSheet(startSheet);
                     int end=spSheet.indexOfSheet(endSheet);
                     if(start>end){
@@ -1674,7 +1674,7 @@ public class RangeSelector implements ActionListener, Disposable{
                         end=swap;
                         }
                     boolean contains=false;
-                    int curSheet=spSheet.indexOfSheet(bSheet.getSheetId());
+                    int curSheet=spSheet.indexOfSheet(bSheet.getIndex());
                     for(int k=start; k<=end; k++){
                         if(curSheet==k){
                            contains=true;
@@ -2554,7 +2554,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
                  (ranges[activeIndex].getEndRow()!= origRight)||
                  (ranges[activeIndex].getEndColumn()!= origBottom))){
               if(chartMode) {
-                  ChartRangeEdit edit=new ChartRangeEdit(shapeObject,chart, ranges, editor.getEditTarget().getSheetId());
+                  ChartRangeEdit edit=new ChartRangeEdit(shapeObject,chart, ranges, editor.getEditTarget().getIndex());
                   if(chart.getParent() instanceof SheetView){
                       ChartHelper.commitChartEdit(chart.getSurface(),chart.getOwnerObject(), edit,"更改图表数据");
                       }else if(chart.isDrawingLayer()){

@@ -640,19 +640,19 @@ public class CellSelection implements MRange {
 
     @Override
     public void setIndent(int quotePrefix) {
-        int[] sheetIndexes = {sheet.getSheetIndex()};
+        int[] sheetIndexes = {sheet.getIndex()};
         CellOffsetOps.applyIndent(sheetContext, sheetIndexes, ranges, quotePrefix);
     }
 
     @Override
     public void setAlignment(boolean reverse, int type, int align, double degree, double rotation, boolean custom) {
-        int[] sheetIndexes = {sheet.getSheetIndex()};
+        int[] sheetIndexes = {sheet.getIndex()};
         CellFormatOps.applyAlignment(sheetContext, sheetIndexes, ranges, reverse, type, align, degree, rotation, custom);
     }
 
     @Override
     public void rewrapText() {
-        int[] sheetIndexes = {sheet.getSheetIndex()};
+        int[] sheetIndexes = {sheet.getIndex()};
         CellTextRewrapper.rewrap(sheetContext, sheetIndexes, ranges);
     }
 
@@ -672,7 +672,7 @@ public class CellSelection implements MRange {
 
     @Override
     public void setScale(double angle, double spacing, int staff) {
-        int[] sheetIndexes = {sheet.getSheetIndex()};
+        int[] sheetIndexes = {sheet.getIndex()};
         CellScaleOps.applyScale(sheetContext, sheetIndexes, ranges, angle, spacing, staff);
     }
 
@@ -910,7 +910,7 @@ public class CellSelection implements MRange {
         if (settings.isInSelection()) {
             ReplaceCommand rp2 = new ReplaceCommand(sheet.getSpreadsheetView());
             rp2.replaceInRanges(settings.getOptions(), settings.getSearchText(), settings.getFormat(),
-                    settings.getReplaceText(), settings.getReplaceFormat(), null, ranges, new int[]{sheet.getSheetIndex()}, null, null);
+                    settings.getReplaceText(), settings.getReplaceFormat(), null, ranges, new int[]{sheet.getIndex()}, null, null);
         } else {
             // Outside the selection the replace runs over the view's whole scope, with no range
             // list passed.
@@ -1716,7 +1716,7 @@ public class CellSelection implements MRange {
             cellFormat = (CellStyle2) cellFormat.clone();
         }
         this.resetFrom(cellFormat);
-        SheetFlags styleTable = sheetContext.getStyleTable();
+        SheetFlags styleTable = sheetContext.getSheetFlags();
         int lastStyleIndex = -1;
         boolean styleSeen = false;
         boolean allCellsDone = false;
@@ -2523,7 +2523,7 @@ public class CellSelection implements MRange {
                     app.sheet.paste.ClipItemFactory.createSheetDocument(
                             application,
                             sheetContext.getBookIndex(),
-                            sheet.getSheetId(),
+                            sheet.getIndex(),
                             getStartRow(), getStartCol(), countRows(), countColumns()),
                     (byte) -1, null, null);
             return true;
@@ -2700,15 +2700,15 @@ public class CellSelection implements MRange {
             int usePrevRow = rt.getStartRow();
             int usePrevCol = rt.getStartCol();
             app.sheet.edit2.RefCache.insertRefs(application, sheetContext.getBookIndex(),
-                    sheet.getSheetId(), ranges, 0, usePrevRow, usePrevCol);
+                    sheet.getIndex(), ranges, 0, usePrevRow, usePrevCol);
         } else if (rt == null && rtv != null) {
             int nextRow = rtv.getStartRow();
             int nextCol = rtv.getStartCol();
             app.sheet.edit2.RefCache.insertRefs(application, sheetContext.getBookIndex(),
-                    sheet.getSheetId(), ranges, 1, nextRow, nextCol);
+                    sheet.getIndex(), ranges, 1, nextRow, nextCol);
         } else if (rt != null && rtv != null) {
             app.sheet.edit2.RefCache.insertRefsRect(application, sheetContext.getBookIndex(),
-                    sheet.getSheetId(), ranges, rt.getStartRow(), rt.getStartCol(), rtv.getStartRow(), rtv.getStartCol());
+                    sheet.getIndex(), ranges, rt.getStartRow(), rt.getStartCol(), rtv.getStartRow(), rtv.getStartCol());
         }
         return true;
     }
@@ -2971,7 +2971,7 @@ public class CellSelection implements MRange {
      * 取与选区对应的名称的值，没有名称时为 null.
      */
     public Object getSelectionValue() {
-        PrintNames names = PrintNames.of(sheet.getParent());
+        PrintNames names = PrintNames.find(sheet.getParent());
         String s = names.nameAt(sheet, getStartRow(), getStartCol(), getEndRow(), getEndCol());
         if (s != null) {
             return names.getNameValue(sheet, s);
@@ -4024,7 +4024,7 @@ public class CellSelection implements MRange {
 		// resets it.
 		int status = 1, type;
 		
-		SheetFlags flags = this.sheetContext.getStyleTable();
+		SheetFlags flags = this.sheetContext.getSheetFlags();
 		
 		int count = this.ranges.size();
 		
@@ -6473,12 +6473,12 @@ public class CellSelection implements MRange {
 		int colsWidth = ClipItemFactory.computeColumnsWidth(
 				sheet, beginCol, endCol, scale);
 		Image image = new LinkRange(sheetContext.getBook(), sheetContext
-				.getSheetName(), sheet.getSheetIndex(), beginRow, beginCol,
+				.getSheetName(), sheet.getIndex(), beginRow, beginCol,
 				rowsHeight, colsWidth).getImage();
 		ClipItem item = application.getClipBoard().createClipItem(
 				application);
 		ClipItemFactory.addImageClip(image, item, -1, sheet
-				.getSheetIndex());
+				.getIndex());
 		sheetContext.getBook().getClipboard().addClip(
 				sheetContext.getBook(), item);
 	}
@@ -6606,7 +6606,7 @@ public class CellSelection implements MRange {
 	public emo.interfaces.ss.ma.CellRange findConnectedRegion() {
 		Vector vec = null;
 		String name = sheetContext.getSheetName();
-		int sheetIndex = sheet.getSheetIndex();
+		int sheetIndex = sheet.getIndex();
 		Vector refs = CellRefs.findReferences(
 				application, name, sheetIndex, getStartRow(), getStartColumn());
 		int size = refs.size();
@@ -6630,7 +6630,7 @@ public class CellSelection implements MRange {
 	public emo.interfaces.ss.ma.CellRange findConnectedRegionAlt() {
 		Vector vec = null;
 		String name = sheetContext.getSheetName();
-		int sheetIndex = sheet.getSheetIndex();
+		int sheetIndex = sheet.getIndex();
 		Vector refs = CellRefs.getCellRefs(
 				application, name, sheetIndex, getStartRow(), getStartColumn());
 		int size = refs.size();
@@ -6653,7 +6653,7 @@ public class CellSelection implements MRange {
 
 	public emo.interfaces.ss.ma.CellRange findAllConnected() {
 		Vector vec = collectConnected(application, sheetContext.getSheetName(),
-				sheet.getSheetIndex(), getStartRow(), getStartColumn(), null);
+				sheet.getIndex(), getStartRow(), getStartColumn(), null);
 		if (vec == null) {
 			return null;
 		}

@@ -43,7 +43,7 @@ public class ColumnCursor {
 		}
 		int z = r.getStartRow() + (view.isTitleRow() ? index : index - 1);
 		emo.interfaces.spreadsheet.SheetModel2 ws = view.getView();
-		WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getRowStore().getCellById(ws.getSheetId());
+		WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getRowStore().getCellById(ws.getIndex());
 		Vector vt = new Vector();
 		vt.add(new emo.doors.CellRange(z, r.getStartColumn(), z, r.getEndColumn()));
 		return new CellSelection(wsm, vt);				

@@ -145,7 +145,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 			// Names are matched without regard to case. A sheet-local name for this sheet wins at
 			// once; local names of other sheets are skipped; otherwise the first workbook-level
 			// match found (scanning from the end) is used.
-			int id = (sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet()).getSheetId();
+			int id = (sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet()).getIndex();
 			SheetClipboard cb = null;
 			for (int i = vt.size(); i-- > 0;) {
 				SheetClipboard sb = (SheetClipboard) vt.get(i);
@@ -178,7 +178,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 		// Same lookup rule as getRefersTo, but every matching local name for this sheet is updated
 		// and the workbook-level match is updated as well.
 		if (vt != null && vt.size() != 0) {
-			int id = (sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet()).getSheetId();
+			int id = (sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet()).getIndex();
 			SheetClipboard cb = null;
 			for (int i = vt.size(); i-- > 0;) {
 				SheetClipboard sb = (SheetClipboard) vt.get(i);
@@ -209,7 +209,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 		Vector vt = PrintNames.namesOf(vSpreadsheetView);
 		// Same lookup rule as getRefersTo.
 		if (vt != null && vt.size() != 0) {
-			int id = (sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet()).getSheetId();
+			int id = (sheetSource.getSheet() == null ? vSpreadsheetView.getActiveSheet() : sheetSource.getSheet()).getIndex();
 			SheetClipboard cb = null;
 			for (int i = vt.size(); i-- > 0;) {
 				SheetClipboard sb = (SheetClipboard) vt.get(i);
@@ -295,7 +295,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 			if (sheet == null) {
 				return null;
 			} else {
-				int sheetId = sheet.getSheetId();
+				int sheetId = sheet.getIndex();
 				int count = 0;
 				String[] names = new String[list.size()];
 				for (int i = names.length; i-- > 0;) {
@@ -321,7 +321,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	}
 	
 	public SheetClipboard getDefinition(String name) {
-		PrintNames names = PrintNames.getInstance(worksheet.getActiveSheet());
+		PrintNames names = PrintNames.find(worksheet.getActiveSheet());
 		if(names != null) {
 			return names.getDefinition(sheetSource.getSheet(), name);
 		}

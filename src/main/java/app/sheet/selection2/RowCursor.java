@@ -30,7 +30,7 @@ public class RowCursor {
 		// Example: start column 3 and index 2 give sheet column 4.
 		int m = r.getStartColumn() + index - 1;
 		emo.interfaces.spreadsheet.SheetModel2 ws = controller.getView();
-		WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getRowStore().getCellById(ws.getSheetId());
+		WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getRowStore().getCellById(ws.getIndex());
 		Vector vt = new Vector();
 		vt.add(new emo.doors.CellRange(r.getStartRow(), m, r.getEndRow(), m));
 		return new CellSelection(wsm, vt);
@@ -92,7 +92,7 @@ public class RowCursor {
 		}
 		int m = r.getStartColumn() + index - 1;
 		emo.interfaces.spreadsheet.SheetModel2 ws = controller.getView();
-		WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getRowStore().getCellById(ws.getSheetId());
+		WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getRowStore().getCellById(ws.getIndex());
 		Vector vt = new Vector();
 		vt.add(new emo.doors.CellRange(r.getStartRow(), m, r.getEndRow(), m));
 		return new CellSelection(wsm, vt);
@@ -111,7 +111,7 @@ public class RowCursor {
 			int z = r.getEndRow();
 			int m = r.getStartColumn() + index - 1;
 			emo.interfaces.spreadsheet.SheetModel2 ws = controller.getView();
-			WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getRowStore().getCellById(ws.getSheetId());
+			WorksheetImpl wsm = (WorksheetImpl)ws.getBookModel().getRowStore().getCellById(ws.getIndex());
 			Vector vt = new Vector();
 			vt.add(new emo.doors.CellRange(z, m, z, m));
 			return new CellSelection(wsm, vt);

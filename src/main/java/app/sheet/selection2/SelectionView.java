@@ -42,7 +42,7 @@ public class SelectionView {
 	}	
 	
 	public emo.interfaces.ss.ma.MRange getTableRange() {
-		WorksheetImpl wsm = (WorksheetImpl)sheet.getBookModel().getRowStore().getCellById(sheet.getSheetId());
+		WorksheetImpl wsm = (WorksheetImpl)sheet.getBookModel().getRowStore().getCellById(sheet.getIndex());
 		emo.doors.CellRange r = view.getRange();
 		Vector vt = new Vector();
 		vt.add(r);
@@ -71,7 +71,7 @@ public class SelectionView {
 	
 	public emo.interfaces.ss.ma.MRange getHeaderRowRange() {
 		if(view.isTitleRow()) {
-			WorksheetImpl wsm = (WorksheetImpl)sheet.getBookModel().getRowStore().getCellById(sheet.getSheetId());
+			WorksheetImpl wsm = (WorksheetImpl)sheet.getBookModel().getRowStore().getCellById(sheet.getIndex());
 			emo.doors.CellRange r = view.getRange();
 			int col = r.getStartRow();
 			emo.doors.CellRange r1 = new emo.doors.CellRange(col, r.getStartColumn(), col, r.getEndColumn());
@@ -92,7 +92,7 @@ public class SelectionView {
 	}
 	
 	public emo.interfaces.ss.ma.MRange getRange() {
-		WorksheetImpl wsm = (WorksheetImpl)sheet.getBookModel().getRowStore().getCellById(sheet.getSheetId());
+		WorksheetImpl wsm = (WorksheetImpl)sheet.getBookModel().getRowStore().getCellById(sheet.getIndex());
 		emo.doors.CellRange r = view.getRange();
 		Vector vt = new Vector();
 		vt.add(r);
@@ -169,7 +169,7 @@ public class SelectionView {
 			int col = r.getEndRow();
 			int row = r.getStartColumn();
 			int bottom = r.getEndColumn();
-			WorksheetImpl wsm = (WorksheetImpl)sheet.getBookModel().getRowStore().getCellById(sheet.getSheetId());
+			WorksheetImpl wsm = (WorksheetImpl)sheet.getBookModel().getRowStore().getCellById(sheet.getIndex());
 			Vector vt = new Vector();
 			vt.add(new emo.doors.CellRange(col, row, col, bottom));
 			return new CellSelection(wsm, vt);

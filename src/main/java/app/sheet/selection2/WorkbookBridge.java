@@ -140,7 +140,7 @@ public class WorkbookBridge implements SheetCollection {
             if (sheetModel == null) {
                 return false;
             }
-            sheetNos[i] = sheetModel.getId();
+            sheetNos[i] = sheetModel.getIndex();
             sheetCache.remove(activeSheet.getSheetById(sheetNos[i]));
         }
         boolean ret = activeSheet.deleteSheets(sheetNos);
@@ -617,7 +617,7 @@ public class WorkbookBridge implements SheetCollection {
                 doorData.putObject(1, 11,
                         ColorUtil.valueOf(ranges.length));
                 doorData.putObject(1, 13,
-                        ColorUtil.valueOf(sheet.getId()));
+                        ColorUtil.valueOf(sheet.getIndex()));
 
             } else {
                 doorData.putObject(1, 10, null);

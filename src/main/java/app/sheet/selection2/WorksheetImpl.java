@@ -140,7 +140,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public int getID() {
-      return this.sheet.getSheetId();
+      return this.sheet.getIndex();
    }
 
    public int getIndex() {
@@ -243,7 +243,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
             Vector ranges = null;
             ConfigStore config = this.workbook.getAppContext().getConfig();
-            int sheetId = this.sheet.getSheetId();
+            int sheetId = this.sheet.getIndex();
 
             for(int i = 0; i < areas.length; ++i) {
                app.format2.CellRange area = areas[i];
@@ -582,7 +582,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    public ShapeCollection createShapeGroup(ISolidObject[] objects) {
-      if (objects != null && this.workbook.getActiveSheetId() == this.sheet.getSheetId() && this.sheet.getBook().getAppContext().getActiveView() != null) {
+      if (objects != null && this.workbook.getActiveSheetId() == this.sheet.getIndex() && this.sheet.getBook().getAppContext().getActiveView() != null) {
          return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator(), objects, 0, this.sheet);
       } else {
          return null;
@@ -755,7 +755,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       }
 
       handler.applyPassword(password, 0);
-      SheetFormulaUtil.getCurrentUndoManager(this.sheet.getBook().getAppContext()).notifyProtectionChanged(this.workbook.getDocumentId(), this.sheet.getSheetId());
+      SheetFormulaUtil.getCurrentUndoManager(this.sheet.getBook().getAppContext()).notifyProtectionChanged(this.workbook.getDocumentId(), this.sheet.getIndex());
       this.refresh();
    }
 
@@ -839,7 +839,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          Vector refLists = new Vector();
          Vector points = new Vector();
          Point point = new Point(row, col);
-         Vector refs = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), this.workbook.getDocumentId(), this.sheet.getSheetId(), point.x, point.y);
+         Vector refs = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), this.workbook.getDocumentId(), this.sheet.getIndex(), point.x, point.y);
          if (refs != null && refs.size() > 0) {
             points.add(point);
             refLists.add(refs);
@@ -902,7 +902,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
                   Object ref = refs.get(j);
                   if (ref instanceof CellRange) {
                      CellRange area = (CellRange)ref;
-                     if (docId != null && docId.equals(area.sheetName) && this.sheet.getSheetId() >= area.minSheetId && this.sheet.getSheetId() <= area.maxSheetId) {
+                     if (docId != null && docId.equals(area.sheetName) && this.sheet.getIndex() >= area.minSheetId && this.sheet.getIndex() <= area.maxSheetId) {
                         int startRow = area.startRow;
                         int startCol = area.startColumn;
                         int endRow = area.endRow;
@@ -942,7 +942,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
                            for(int r = startRow; r <= endRow; ++r) {
                               for(int c = startCol; c <= endCol; ++c) {
                                  if (!this.containsPoint(nextPoints, r, c)) {
-                                    Vector precedents = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), docId, this.sheet.getSheetId(), r, c);
+                                    Vector precedents = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), docId, this.sheet.getIndex(), r, c);
                                     // Stops queuing once the precedents last queued point back at
                                     // one of the starting cells, which ends circular chains.
                                     if (precedents != null && precedents.size() > 0 && !this.containsTrace(lastRefs, points)) {
@@ -959,7 +959,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
                      }
                   } else if (ref instanceof CellRef) {
                      CellRef cellRef = (CellRef)ref;
-                     if (docId != null && docId.equals(cellRef.sheetName) && this.sheet.getSheetId() == cellRef.sheetId) {
+                     if (docId != null && docId.equals(cellRef.sheetName) && this.sheet.getIndex() == cellRef.sheetId) {
                         int r = cellRef.row;
                         int c = cellRef.col;
                         if (regions[index].isFree(r, c)) {
@@ -969,7 +969,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
                         }
 
                         if (expand && !this.containsPoint(nextPoints, r, c)) {
-                           Vector precedents = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), docId, this.sheet.getSheetId(), r, c);
+                           Vector precedents = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), docId, this.sheet.getIndex(), r, c);
                            if (precedents != null && precedents.size() > 0 && !this.containsTrace(lastRefs, points)) {
                               nextPoints.add(new Point(r, c));
                               nextRefs.add(precedents);
@@ -1019,7 +1019,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          Vector refLists = new Vector();
          Vector points = new Vector();
          Point point = new Point(row, col);
-         Vector refs = CellRefs.findReferences(this.sheet.getBook().getAppContext(), this.workbook.getDocumentId(), this.sheet.getSheetId(), point.x, point.y);
+         Vector refs = CellRefs.findReferences(this.sheet.getBook().getAppContext(), this.workbook.getDocumentId(), this.sheet.getIndex(), point.x, point.y);
          boolean added = false;
          if (refs != null && refs.size() > 0) {
             points.add(point);
@@ -1076,7 +1076,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
                for(int j = 0; j < refCount; ++j) {
                   CellRef cellRef = (CellRef)refs.get(j);
-                  if (docId != null && docId.equals(cellRef.sheetName) && this.sheet.getSheetId() == cellRef.sheetId) {
+                  if (docId != null && docId.equals(cellRef.sheetName) && this.sheet.getIndex() == cellRef.sheetId) {
                      int r = cellRef.row;
                      int c = cellRef.col;
                      int index = this.indexOfRegion(r, c);
@@ -1101,7 +1101,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
                      if (expand && !this.containsPoint(nextPoints, r, c)) {
                         Point next = new Point(r, c);
-                        Vector dependents = CellRefs.findReferences(this.sheet.getBook().getAppContext(), docId, this.sheet.getSheetId(), r, c);
+                        Vector dependents = CellRefs.findReferences(this.sheet.getBook().getAppContext(), docId, this.sheet.getIndex(), r, c);
                         if (dependents != null && dependents.size() > 0 && !this.containsTrace(lastRefs, points)) {
                            nextPoints.add(next);
                            nextRefs.add(dependents);
@@ -1167,12 +1167,12 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
                Object ref = refs.get(j);
                if (ref instanceof CellRange) {
                   CellRange area = (CellRange)ref;
-                  if (area.sheetName.equalsIgnoreCase(docId) && area.minSheetId == this.sheet.getSheetId() && area.maxSheetId == this.sheet.getSheetId() && area.startRow == point.x && area.endRow == point.x && area.startColumn == point.y && area.endColumn == point.y) {
+                  if (area.sheetName.equalsIgnoreCase(docId) && area.minSheetId == this.sheet.getIndex() && area.maxSheetId == this.sheet.getIndex() && area.startRow == point.x && area.endRow == point.x && area.startColumn == point.y && area.endColumn == point.y) {
                      return true;
                   }
                } else if (ref instanceof CellRef) {
                   CellRef cellRef = (CellRef)ref;
-                  if (cellRef.sheetName.equalsIgnoreCase(docId) && cellRef.sheetId == this.sheet.getSheetId() && cellRef.row == point.x && cellRef.col == point.y) {
+                  if (cellRef.sheetName.equalsIgnoreCase(docId) && cellRef.sheetId == this.sheet.getIndex() && cellRef.row == point.x && cellRef.col == point.y) {
                      return true;
                   }
                }
@@ -1311,7 +1311,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       this.workbook.setSuspended(false);
 
       try {
-         Vector refs = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), this.workbook.getDocumentId(), this.sheet.getSheetId(), row, col);
+         Vector refs = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), this.workbook.getDocumentId(), this.sheet.getIndex(), row, col);
          Object value = this.sheet.getCellObject(row, col);
          if (value instanceof SheetStorage) {
             // Tracing only starts from cells whose stored flags match this error-value code; any
@@ -1354,7 +1354,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
       boolean searching = true;
       String docId = this.workbook.getDocumentId();
-      int sheetId = this.sheet.getSheetId();
+      int sheetId = this.sheet.getIndex();
 
       // Only the first precedent holding the same error code is followed; the search then stops.
       for(int i = 0; i < size && searching; ++i) {
@@ -1476,7 +1476,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       }
 
       String docId = this.workbook.getDocumentId();
-      int sheetId = this.sheet.getSheetId();
+      int sheetId = this.sheet.getIndex();
 
       for(int i = 0; i < size; ++i) {
          Object ref = refs.get(i);
@@ -1529,7 +1529,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       Vector ranges = editor != null ? editor.getRanges() : null;
       if (ranges != null && ranges.size() != 0) {
          this.drawCircles(collectCircleCells(ranges, this.sheet));
-         SheetFormulaUtil.getCurrentUndoManager(this.sheet.getBook().getAppContext()).notifyCirclesChanged(this.workbook.getDocumentId(), this.sheet.getSheetId());
+         SheetFormulaUtil.getCurrentUndoManager(this.sheet.getBook().getAppContext()).notifyCirclesChanged(this.workbook.getDocumentId(), this.sheet.getIndex());
          ((SheetContent)this.sheet).overlayShown = true;
          return;
       }
@@ -1638,7 +1638,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void clearCircles() {
-      SheetFormulaUtil.getCurrentUndoManager(this.workbook.getAppContext()).notifyCirclesChanged(this.workbook.getDocumentId(), this.sheet.getSheetId());
+      SheetFormulaUtil.getCurrentUndoManager(this.workbook.getAppContext()).notifyCirclesChanged(this.workbook.getDocumentId(), this.sheet.getIndex());
       RegionSnapshot snapshot = new RegionSnapshot();
       snapshot.cells = new int[0][0];
       snapshot.bounds = new Rectangle[0];
@@ -1762,7 +1762,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       ISolidObject comment = this.sheet.getCellObjectAt(row, col);
       if (comment == null) {
          return null;
-      } else if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
+      } else if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
          return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBinder().getApp().getActiveView()).getSelectionMediator(), new ISolidObject[]{comment}, 0);
       } else {
          return new ShapeObject(this.sheet.getBook().getAppContext(), new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext()), new ISolidObject[]{comment}, 0);
@@ -1772,7 +1772,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public CommentItem insertComment(int row, int col) {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
+      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
          commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          AppContext2 context = this.sheet.getBinder().getApp();
@@ -1790,7 +1790,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public void editComment() {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
+      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
          commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBinder().getApp());
@@ -1802,7 +1802,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public CommentItem removeComment(int row, int col) {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
+      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
          commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
@@ -1828,7 +1828,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public CommentItem previousComment() {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
+      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
          commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
@@ -1841,7 +1841,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public CommentItem nextComment() {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
+      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
          commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
@@ -1880,7 +1880,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public CommentItem[] getAllComments() {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getSheetId()) {
+      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
          commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
@@ -1941,7 +1941,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public ChartFrame[] getCharts() {
       if (this.getSheetChartFlag()) {
-         ChartControl chart = ((ChartObject)this.workbook.getSheetObject(this.sheet.getSheetId())).getChartEditor();
+         ChartControl chart = ((ChartObject)this.workbook.getSheetObject(this.sheet.getIndex())).getChartEditor();
          return new ChartFrame[]{chart};
       } else {
          ISolidObject[] objects = ((ShapeObject)this.getShapes()).getObjects();
@@ -2036,7 +2036,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    public void replaceWith(SearchCriteria criteria) {
       SearchSettings settings = (SearchSettings)criteria;
       if (settings.isSingleSheet()) {
-         (new ReplaceCommand(this.sheet.getBook())).replaceInRanges(settings.getValues(), settings.getFindText(), settings.getStartRange(), settings.getReplaceText(), settings.getEndRange(), null, this.sheet.getSelectedRanges(), new int[]{this.sheet.getSheetId()}, null, null);
+         (new ReplaceCommand(this.sheet.getBook())).replaceInRanges(settings.getValues(), settings.getFindText(), settings.getStartRange(), settings.getReplaceText(), settings.getEndRange(), null, this.sheet.getSelectedRanges(), new int[]{this.sheet.getIndex()}, null, null);
       } else {
          (new ReplaceCommand(this.sheet.getBook())).executeWithListener(settings.getValues(), settings.getFindText(), settings.getStartRange(), settings.getReplaceText(), settings.getEndRange(), null, null);
       }
@@ -2154,7 +2154,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       }
 
       if (handler.applyPassword(password, 0)) {
-         SheetFormulaUtil.getCurrentUndoManager(this.sheet.getBook().getAppContext()).notifyProtectionChanged(this.workbook.getDocumentId(), this.sheet.getSheetId());
+         SheetFormulaUtil.getCurrentUndoManager(this.sheet.getBook().getAppContext()).notifyProtectionChanged(this.workbook.getDocumentId(), this.sheet.getIndex());
          return true;
       } else {
          return false;
@@ -2503,7 +2503,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    public ShapeGroup createShapeSelection(ISolidObject[] objects) {
-      if (objects != null && this.workbook.getActiveSheetId() == this.sheet.getSheetId() && this.sheet.getBook().getAppContext().getActiveView() != null) {
+      if (objects != null && this.workbook.getActiveSheetId() == this.sheet.getIndex() && this.sheet.getBook().getAppContext().getActiveView() != null) {
          return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator(), objects, 0, this.sheet);
       } else {
          return null;

@@ -86,7 +86,7 @@ public class StyleUtil {
       int windex = styleTable.countStyle(cellStyle);
       sheet.setCellEntry(row, col, windex);
       if (doc.isUndoEnabled()) {
-         doc.addEdit(new ChangeAction(doc, sheet.getSheetId(), row, col, Integer.valueOf(oindex), Integer.valueOf(windex), 10000));
+         doc.addEdit(new ChangeAction(doc, sheet.getIndex(), row, col, Integer.valueOf(oindex), Integer.valueOf(windex), 10000));
       }
    }
 
@@ -128,7 +128,7 @@ public class StyleUtil {
       int windex = styleTable.countStyle(cellStyle);
       sheet.setColumnStyleIndex(col, windex);
       if (doc.isUndoEnabled()) {
-         doc.addEdit(new ChangeAction(doc, sheet.getSheetId(), col, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10001));
+         doc.addEdit(new ChangeAction(doc, sheet.getIndex(), col, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10001));
       }
    }
 
@@ -139,7 +139,7 @@ public class StyleUtil {
       int windex = styleTable.countStyle(cellStyle);
       sheet.setDefaultStyleIndex(windex);
       if (doc.isUndoEnabled()) {
-         doc.addEdit(new ChangeAction(doc, sheet.getSheetId(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
+         doc.addEdit(new ChangeAction(doc, sheet.getIndex(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
       }
    }
 
@@ -149,7 +149,7 @@ public class StyleUtil {
       int windex = table.countStyle(cellStyle);
       sheet.setDefaultStyleIndex(windex);
       if (doc.isUndoEnabled()) {
-         doc.addEdit(new ChangeAction(doc, sheet.getSheetId(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
+         doc.addEdit(new ChangeAction(doc, sheet.getIndex(), -1, -1, Integer.valueOf(oindex), Integer.valueOf(windex), 10002));
       }
    }
 

@@ -751,7 +751,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
     @Override
     public int getSheetId() {
-        return sheet.getId();
+        return sheet.getIndex();
     }
 
     public TableStyleManager getCache() {
@@ -3730,7 +3730,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
             // When the sheet attribute is an int array, its first element is the index used to
             // find the related CellRange.
-            Object o = sheet.getBook().getAttr(sheet.getSheetIndex(), 210, 8);
+            Object o = sheet.getBook().getAttr(sheet.getIndex(), 210, 8);
             if (o != null && o instanceof int[]) {
                 int index = ((int[]) o)[0];
                 p = CellRange.find(sheet.getBinder(), index);
@@ -4034,7 +4034,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         CellRange p = null;
 
-        Object o = sheet.getBook().getAttr(sheet.getSheetIndex(), 210, 8);
+        Object o = sheet.getBook().getAttr(sheet.getIndex(), 210, 8);
         if (o != null && o instanceof int[]) {
             int index = ((int[]) o)[0];
             p = CellRange.find(sheet.getBinder(), index);
@@ -4384,7 +4384,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             borderIds = fillArray(borderIds, -1);
         }
 
-        SheetFlags m = sheet.getBook().getStylePool();
+        SheetFlags m = sheet.getBook().getSheetFlags();
         int count = 0;
         // Despite their names, these four flags track the top, bottom, left and right borders.
         // count is the number of edges that are present and not cleared (style -1). Later it
@@ -5934,7 +5934,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				if (fromRow == getRange().getStartRow() && toRow == getRange().getEndRow()) {
 					
 					int formatIndex3 = model.resolveIndex(selection.getFirstRow(), row);
-					CellStyle2 property2 = model.getSpreadsheetView().getStylePool()
+					CellStyle2 property2 = model.getSpreadsheetView().getSheetFlags()
 							.getStyle(formatIndex3);
 					CellStyle2 pro2 = new CellStyle2(model);
 					pro2.copyFrom(property2);
@@ -6013,7 +6013,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						}
 					}
 					int formatIndex3 = model.resolveIndex(fromRow, row);
-					CellStyle2 property2 = model.getSpreadsheetView().getStylePool()
+					CellStyle2 property2 = model.getSpreadsheetView().getSheetFlags()
 							.getStyle(formatIndex3);
 					CellStyle2 pro2 = new CellStyle2(model);
 					pro2.copyFrom(property2);
@@ -6054,7 +6054,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 				else {
 					int formatIndex3 = model.resolveIndex(selection.getFirstRow(), row);
-					CellStyle2 property2 = model.getSpreadsheetView().getStylePool()
+					CellStyle2 property2 = model.getSpreadsheetView().getSheetFlags()
 							.getStyle(formatIndex3);
 					CellStyle2 pro2 = new CellStyle2(model);
 					pro2.copyFrom(property2);
@@ -6200,7 +6200,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     						}else {
     							formatIndex2 = formatIndex;
 							}
-	    					CellStyle2 property2 = model.getSpreadsheetView().getStylePool()
+	    					CellStyle2 property2 = model.getSpreadsheetView().getSheetFlags()
 	    								.styleAt(formatIndex2);
 							
 							// pickNumberFormat may return null. In that case the target cell keeps
@@ -6587,7 +6587,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 							if (f != -1) {
 								CellStyle2 cell = sheet.getSpreadsheet()
-										.getStyleTable().getStyle(f);
+										.getSheetFlags().getStyle(f);
 								if (cell.hasNumberFormat) {
 									CellStyle2 newCellStyle2 = new CellStyle2(
 											sheet);
@@ -6639,7 +6639,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 										iCel, selection.getEndColumn());
 
 								CellStyle2 cell = sheet1
-										.getSpreadsheet().getStyleTable().findStyle(sheet1.resolveIndex(iCel, selection.getEndColumn()), true);
+										.getSpreadsheet().getSheetFlags().findStyle(sheet1.resolveIndex(iCel, selection.getEndColumn()), true);
 								if (cell == null) {
 									cell = new CellStyle2(sheet1);
 								}
@@ -6665,7 +6665,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 							}
 
-							sheet.getSpreadsheet().getStyleTable().findStyle(
+							sheet.getSpreadsheet().getSheetFlags().findStyle(
 									sheet.resolveIndex(selection.getStartRow() + 1, selection.getEndColumn() + 1), true);
 
 							app2
@@ -6676,7 +6676,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 													getRange().getEndColumn() + 1) }, 26,
 											ca);
 
-							sheet.getSpreadsheet().getStyleTable().findStyle(
+							sheet.getSpreadsheet().getSheetFlags().findStyle(
 									sheet.resolveIndex(selection.getStartRow() + 1, selection.getEndColumn() + 1), true);
 
 							RecalcController.applyRect(app2, app2
@@ -9341,7 +9341,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
      * to r, right to row b, top to column l, and bottom to column r.
      */
     private void copyEdgeBorders(CompoundEdit edit, int t, int l, int b, int r) {
-        CellStyle2 temple = sheet.getWorkbook().getStyleTable().getStyle(borderIds[1]);
+        CellStyle2 temple = sheet.getWorkbook().getSheetFlags().getStyle(borderIds[1]);
         if (temple == null) {
             return;
         }
@@ -9394,7 +9394,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
         boolean extendLeft = true;
         boolean extendRight = true;
-        SheetFlags sf = sheet.getWorkbook().getStyleTable();
+        SheetFlags sf = sheet.getWorkbook().getSheetFlags();
         // A top border on the first column's style keeps the left edge from being cleared, and a
         // bottom border on the last column's style does the same for the right edge.
         if (columnStyles != null) {
@@ -9409,7 +9409,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
         if (borderIds[1] > 0) {
             CellStyle2 s;
-            CellStyle2 temple = sheet.getWorkbook().getStyleTable().getStyle(borderIds[1]);
+            CellStyle2 temple = sheet.getWorkbook().getSheetFlags().getStyle(borderIds[1]);
             if (temple.hasLeftBorder && temple.leftBorderStyle != -1) {
                 s = new CellStyle2(sheet);
                 s.hasLeftBorder = true;
@@ -10713,7 +10713,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                             }
                                             object.setCommentRow(row + 1);
                                             object.setCommentColumn(col);
-                                            object.justSave(sheet.getBook().getDocument(), sheet.getSheetId(), 49, objectId, false, 0);
+                                            object.justSave(sheet.getBook().getDocument(), sheet.getIndex(), 49, objectId, false, 0);
                                         }
                                     }
                                 }
@@ -11526,13 +11526,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
     @Override
     public CellStyle2 resolveBounds(SheetModel2 sheet, int row, int col, CellStyle2 result) {
         CellStyle2 autoStyle = buildStyleAt(row, col);
-        CellStyle2 rawExisting = sheet.getBook().getStylePool().getCellStyle(sheet.resolveIndex(row, col), true);
+        CellStyle2 rawExisting = sheet.getBook().getSheetFlags().getCellStyle(sheet.resolveIndex(row, col), true);
         if (filterStyle == null) {
             filterStyle = (StyleManager) sheet.getBook().getManager(1);
         }
         boolean autoFiltered = false;
         if (rawExisting == null) {
-            CellStyle2 normalStyle = sheet.getBook().getStylePool().getStyle(filterStyle.getStyleIndex("常规"));
+            CellStyle2 normalStyle = sheet.getBook().getSheetFlags().getStyle(filterStyle.getStyleIndex("常规"));
             if (normalStyle != null) {
                 rawExisting = new CellStyle2(sheet);
                 rawExisting.horizontalAlign = normalStyle.horizontalAlign;
@@ -11562,7 +11562,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             result.merge(autoStyle);
         } else {
             CellStyle2 existingClone = (CellStyle2) rawExisting.clone();
-            CellStyle2 normalStyle = sheet.getBook().getStylePool().getStyle(filterStyle.getStyleIndex("常规"));
+            CellStyle2 normalStyle = sheet.getBook().getSheetFlags().getStyle(filterStyle.getStyleIndex("常规"));
             if ((rawExisting.fontSet  || rawExisting.hasFontAttributes()) && normalStyle != null) {
                 stripMatchingBorder(existingClone, normalStyle);
             }
@@ -11600,7 +11600,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // The total row drops its top border color when the cell above already has a bottom border.
             if (anchorTop && row == selection.getLastRow()) {
                 // Reads the style of the row above, so the last row must not be row 0 here.
-                CellStyle2 rawExisting2 = sheet.getBook().getStylePool().getCellStyle(sheet.resolveIndex(row - 1, col), true);
+                CellStyle2 rawExisting2 = sheet.getBook().getSheetFlags().getCellStyle(sheet.resolveIndex(row - 1, col), true);
                 if (rawExisting2 != null && rawExisting2.bottomBorderColor != -1) {
                     cellStyle2.topBorderColor = -1;
                 }
@@ -12423,7 +12423,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
       // When there is no filter range, 0 is saved as the filter state. Otherwise the range saves
       // itself against this sheet's index.
-      int filterState = this.attributeHolder != null ? ((AutoFilterRange)this.attributeHolder).save(this.sheet.getSheetIndex()) : 0;
+      int filterState = this.attributeHolder != null ? ((AutoFilterRange)this.attributeHolder).save(this.sheet.getIndex()) : 0;
       // A null editor stores the manager's current style name, and the none style stores null. Any
       // other editor stores its own name.
       Object styleName = this.editor == null ? this.tableStyles.getDefaultStyle().getName() : (this.editor == this.tableStyles.getNoneStyle() ? null : this.editor.getName());
@@ -12842,7 +12842,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
    public void copyBorders(int row, int column, CellStyle2 target) {
       if (target != null) {
-         SheetFlags styles = this.sheet.getView().getStyleTable();
+         SheetFlags styles = this.sheet.getView().getSheetFlags();
          // All four edges take their border from the style id in borderIds[1]. An edge is copied
          // only when the source defines a style for it.
          if (row == this.selection.getTopRow() && this.borderIds != null && this.borderIds.length > 2 && this.borderIds[1] > 0) {

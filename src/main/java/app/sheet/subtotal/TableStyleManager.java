@@ -805,7 +805,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 if ("INSERT_HYPERLINK".equals(param)) {
                                                     CellRange[] selected = sheetModel.getSelectedRanges();
                                                     if (selected != null && selected.length > 0) {
-                                                        CellStyle2 linkStyle = sheetModel.getBook().getStylePool().getStyle(this.styleRegistry.findCellStyle("\u8d85\u94fe\u63a5"));
+                                                        CellStyle2 linkStyle = sheetModel.getBook().getSheetFlags().getStyle(this.styleRegistry.findCellStyle("\u8d85\u94fe\u63a5"));
                                                         table.applyCellFormat(startRow, startCol, endRow, endCol, selected[0], linkStyle, edit);
                                                     }
                                                 }
@@ -818,7 +818,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             return;
                                         }
                                         // The style this call fetches is discarded.
-                                        table.sheet.getBook().getStylePool().getStyle(table.sheet.getValue(616, 3));
+                                        table.sheet.getBook().getSheetFlags().getStyle(table.sheet.getValue(616, 3));
                                         if (EntryIndex.isCompatMode(appContext) && table.isDataRange(startRow, endRow, startCol, endCol)) {
                                             table.resizeTo(startRow, endRow, startCol, endCol, edit, true);
                                             table.fillSeries(edit, startCol, endCol, 1);
@@ -859,7 +859,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                         Object value = sheetModel.getCellValue(startRow, startCol);
                                                         SheetStorage storage = (SheetStorage) ((DoorsObject) value).clone();
                                                         if (storage.getType() != 1) {
-                                                            storage.setSheetId(sheetModel.getSheetId());
+                                                            storage.setSheetId(sheetModel.getIndex());
                                                             CellArea area = new RangeSelection(sheetModel, startRow, startCol, fullTop, fullLeft, fullBottom, fullRight,
                                                                     storage);
                                                             area.setId(sheetModel.registerArea(area));
@@ -1417,7 +1417,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         }
         int bottom = layoutRange.getBottomRow();
         int right = layoutRange.getRightColumn();
-        SheetFlags stylePool = destModel.getBook().getStylePool();
+        SheetFlags stylePool = destModel.getBook().getSheetFlags();
         for (int row = layoutRange.getTopRow(); row <= bottom; ++row) {
             for (int col = layoutRange.getLeftColumn(); col <= right; ++col) {
                 int style = stylePool.indexOf(autoFilter.getCellStyle(destModel, row, col, null));

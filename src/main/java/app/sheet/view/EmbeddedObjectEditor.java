@@ -121,7 +121,7 @@ implements DoorsObject, SheetComponent{
     if(docEditor == null) docEditor = new CellEditor2(doc); 
     this.dataSource = docEditor.getSheetFlags();
     this.sheetModel = docEditor.getActiveSheet();
-    sheetIndex = sheetModel.getSheetIndex();
+    sheetIndex = sheetModel.getIndex();
     this.app = docEditor.getAppContext();
     setWidthScale(percent);
   }
@@ -1483,7 +1483,7 @@ implements DoorsObject, SheetComponent{
       docEditor = new CellEditor2(desDoor.getBinder());
     editor.sheetModel = docEditor.copySheet(this.sheetModel, -1);
     editor.dataSource = editor.sheetModel.getSpreadsheetView().getSheetFlags();
-    editor.sheetIndex = editor.sheetModel.getSheetIndex();
+    editor.sheetIndex = editor.sheetModel.getIndex();
     editor.app = editor.sheetModel.getSpreadsheetView().getAppContext();
     // The copy is not yet bound to a host shape.
     editor.solidObject = null;
@@ -1598,7 +1598,7 @@ implements DoorsObject, SheetComponent{
     Document2 doc = m.getBinder();
     SpreadsheetView docEditor = m.getSpreadsheetView();
     if(docEditor == null) docEditor = new CellEditor2(doc); 
-    this.sheetIndex = m.getSheetIndex();
+    this.sheetIndex = m.getIndex();
     this.sheetModel = m;
     this.dataSource = m.getSpreadsheetView().getSheetFlags();
     this.controller = new EditSessionHandler(docEditor, sheetIndex, docEditor.getAppContext());
@@ -1900,7 +1900,7 @@ implements DoorsObject, SheetComponent{
       this.solidView = null;
       final SpreadsheetView owner = this.sheetModel.getSpreadsheetView();
       if(owner != null) {
-        owner.closeSheet(this.sheetModel.getSheetIndex(), flag);
+        owner.closeSheet(this.sheetModel.getIndex(), flag);
         owner.removeEditor(this.editorComponent);
       }
       if(controller != null) controller.fireEvent(31, null);
@@ -1994,7 +1994,7 @@ implements DoorsObject, SheetComponent{
     if(obj == null) {
       return;
     } else {
-      if(ss2.getSheetIndex() != ss.getSheetIndex()) {
+      if(ss2.getIndex() != ss.getIndex()) {
         SheetShapeModel shape = (SheetShapeModel)ss.getShapeModel();
         int column = shape.getColumnNumberOf(obj);
         int id = DoorsUtil.copyEntry(ss.getDoorData(), 49, column, ss2.getDoorData(), 49, -1, 134217728);

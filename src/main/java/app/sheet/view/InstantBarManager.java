@@ -482,8 +482,8 @@ public class InstantBarManager implements Disposable {
                 }
             }
             // 选择在非隐藏行列的范围中
-            if (model.countVisibleRows(startRow, endRow, model.getSheetIndex()) > 0
-                    && model.countVisibleColumns(startCol, endCol, model.getSheetIndex()) > 0) {
+            if (model.countVisibleRows(startRow, endRow, model.getIndex()) > 0
+                    && model.countVisibleColumns(startCol, endCol, model.getIndex()) > 0) {
                 // Cells are scanned only while state is not negative; the result is true only if
                 // the scan set state to 1.
                 if (state >= 0) {

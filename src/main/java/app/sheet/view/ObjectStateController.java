@@ -985,7 +985,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				if (manager.selectChart != -1 && manager.objectInfo.isSheetChart()) {
 					app.object.base.BaseObject object = view.getObject(sheet.getIndex());
 					if (object instanceof app.object.base.BaseObject) {
-						emo.chart.control.ChartView chartView = ((app.chart.data.ChartObject) object).findChartView(sheet.getId());
+						emo.chart.control.ChartView chartView = ((app.chart.data.ChartObject) object).findChartView(sheet.getIndex());
 						if (chartView != null && !chartView.isLocked()) {
 							if (chartView.getMediator().getSelectedObjects() == null || !mainControl.getDrawing().isObjectActive(mainControl)) {
 								enableItem(20);
@@ -1028,7 +1028,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 					if (manager.selectChart != -1 && sheet.isObjectSheet()) {
 						app.object.base.BaseObject object = view.getObject(sheet.getIndex());
 						if (object instanceof app.object.base.BaseObject) {
-							emo.chart.control.ChartView chartView = ((app.chart.data.ChartObject) object).findChartView(sheet.getId());
+							emo.chart.control.ChartView chartView = ((app.chart.data.ChartObject) object).findChartView(sheet.getIndex());
 							if (chartView != null && !chartView.isLocked()) {
 								selectedObjects = chartView.getMediator().getSelectedObjects();
 							}
@@ -1253,7 +1253,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			ribbon.setEnabledState(111, flag);
 			ribbon.setEnabledState(284, flag);
 		}
-		app.sheet.fill.PrintNames printNames = app.sheet.fill.PrintNames.get(view);
+		app.sheet.fill.PrintNames printNames = app.sheet.fill.PrintNames.find(view);
 		boolean hasPrintArea = printNames != null && printNames.isEnabled() ? printNames.getCurrent() != null ? true : printNames.find(sheet) != null : false;
 		ribbon.setEnabled3(108, hasPrintArea);
 		ribbon.setEnabled3(109, hasPrintArea);

@@ -575,7 +575,7 @@ public class SheetMenuProvider implements ValueResolver
 		int FLAG = 1140850824;
 		
 		int style = view.getModel().resolveIndex(view.getActiveRow(), view.getActiveColumn());
-		CellStyle2 attributeStyle = ((CellEditor2)view).getStyleTable().getStyle(style);
+		CellStyle2 attributeStyle = ((CellEditor2)view).getSheetFlags().getStyle(style);
 		// A cell with no style entry looks up the name for index -1.
 		String currName = attributeMgr.getStyleName(attributeStyle != null ? attributeStyle.styleIndex : -1);
 		

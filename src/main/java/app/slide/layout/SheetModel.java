@@ -2393,8 +2393,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     protected void setAttrRaw(int attrKey) {
         if (attrKey
                 != this.getLevel()) {
-            setAttrs(attributes, attrKey, model.getId(),
-                    model.getId());
+            setAttrs(attributes, attrKey, model.size(),
+                    model.size());
         }
     }
 
@@ -2427,7 +2427,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         for (int i = 0; i < this.getChildCount(); i++) {
             ISolidObject child = this.getChildAt(i);
             int childColumnNumber = DoorsUtil.copyObject(srcContext.getShared(), 49, child.getColumnNumber(),
-                    dstContext.getShared(), 49, -1, srcContext.getId(), dstContext.getId());
+                    dstContext.getShared(), 49, -1, srcContext.size(), dstContext.size());
             DoorShape doorShape = this.childGroups[i];
             doorShape.setColumnId(childColumnNumber);
         }
@@ -3288,7 +3288,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (opType != 805306368) {
             int anchor = dst.getAnchorId();
             if (anchor > 0) {
-                DoorsUtil.deleteObject(dstModel, anchor, 0, dstModel.getId());
+                DoorsUtil.deleteObject(dstModel, anchor, 0, dstModel.size());
             }
             dst.attrBits = DoorsUtil.removeAttr(
                     DoorsUtil.removeAttr(dst.getAttrBits(), 16070), 16107);
@@ -3441,7 +3441,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     public void justSave(SaveProtocol protocol,
                          DoorData model, int column, int sheetID,
                          boolean isRemove, int modelType) {
-        protocol.putObject(model.getId(), column, sheetID, isRemove ? null : this);
+        protocol.putObject(model.size(), column, sheetID, isRemove ? null : this);
         if (modelType == 103) {
             int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {

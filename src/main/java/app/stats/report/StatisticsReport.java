@@ -347,7 +347,7 @@ public class StatisticsReport {
 
         // Marks the target sheet for refresh before activating and repainting it.
         table.markSheets(new int[]{table.indexOf(updateGrid)}, 1048576L);
-        table.setActiveSheet(updateGrid.getSheetIndex());
+        table.setActiveSheet(updateGrid.getIndex());
         table.repaintRanges(updateRange, true);
         context.getMainFrame().showSheet(table.getWindow(), updateGrid);
 
@@ -636,7 +636,7 @@ public class StatisticsReport {
                 }
 
                 if (inputRange.isResidualPlots()) { //残差图
-                    int mm = grid.getSheetIndex();
+                    int mm = grid.getIndex();
                     int kk = dataStartRow + 1;
                     int residualColumn = startColumn + 2;
                     String fileName = table.getFileName();
@@ -655,7 +655,7 @@ public class StatisticsReport {
                 }
 
                 if (inputRange.isLineFitPlots()) { // 线性拟合图
-                    int mm = grid.getSheetIndex();
+                    int mm = grid.getIndex();
                     int kk = dataStartRow + 1;
                     int predictedColumn = startColumn + 1;
                     String fileName = table.getFileName();
@@ -692,7 +692,7 @@ public class StatisticsReport {
                     grid.setCellValue(dataStartRow + i, column + 1, new Double(transYArray[i - 1]));
                 }
 
-                int mm = grid.getSheetIndex();
+                int mm = grid.getIndex();
                 int kk = dataStartRow + 1;
                 String fileName = table.getFileName();
                 String filePath = table.getFilePath();
@@ -1508,7 +1508,7 @@ public class StatisticsReport {
             return 0;
         }
 
-        if (overlapsInputs(context, new CellAddress(grid.getSheetIndex(), grid.getSheetIndex(), startRow,
+        if (overlapsInputs(context, new CellAddress(grid.getIndex(), grid.getIndex(), startRow,
                 startRow + width - 1, startColumn, startColumn + height - 1,
                 inputRange.getOutputRange().getFileName(), inputRange.getOutputRange().getFilePath()))) {
             return 23;
@@ -2164,7 +2164,7 @@ public class StatisticsReport {
     private void writeResidualCharts(AppContext2 context, CellAddress addrX, CellAddress addrResidual,
                                      String[] headers, int column, int row) {
 
-        int sheet = getSheet(context, addrX).getSheetIndex();
+        int sheet = getSheet(context, addrX).getIndex();
 
         int startRowX = addrX.getStartRow(),
                 col = addrX.getStartColumn(),
@@ -2190,7 +2190,7 @@ public class StatisticsReport {
     private void writeFittedCharts(AppContext2 context, CellAddress addrX, CellAddress addrY,
                                    CellAddress addrPredicted, String[] headers,
                                    int column, int row) {
-        int sheet = getSheet(context, addrX).getSheetIndex();
+        int sheet = getSheet(context, addrX).getIndex();
         int startRowX = addrX.getStartRow(), col = addrX.getStartColumn(),
                 mm = addrX.getEndRow();
         String fileName = addrX.getFileName(), filePath = addrX.getFilePath();

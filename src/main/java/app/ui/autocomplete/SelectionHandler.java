@@ -174,7 +174,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         selection.addListener(this);
         tabs = sheetModel.getRanges();
         tabCount = tabs.length;
-        curIndex = view.getEditTarget().getId();
+        curIndex = view.getEditTarget().getIndex();
         activeIndex = sheetModel.indexOfSheetById(curIndex);
         selection.setIndices(sheetModel.getSelectedIndices());
         selectedIndices = sheetModel.getSelectedIndices();
@@ -953,7 +953,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             }
         }
 
-        int sheetId = sheet.getId();
+        int sheetId = sheet.getIndex();
         int index;
         for (index = sheetModel.indexOfSheetById(sheetId); index >= 0 && tabs[index].isHidden(); --index) {
         }
@@ -1004,7 +1004,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 return;
             }
 
-            if (sheet.getId() != sheetModel.getActiveId()
+            if (sheet.getIndex() != sheetModel.getActiveId()
                     && sheetPanel.getAppContext().getEditState().activeComponent instanceof ERange) {
                 Component parent = ((ERange) sheetPanel.getAppContext().getEditState().activeComponent).getParent();
                 while (parent != null && !(parent instanceof FunctionArgsDialog)) {
@@ -1016,7 +1016,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 }
             }
 
-            int sheetId = sheet.getId();
+            int sheetId = sheet.getIndex();
             int index;
             for (index = sheetModel.indexOfSheetById(sheetId); index >= 0 && tabs[index].isHidden(); --index) {
             }

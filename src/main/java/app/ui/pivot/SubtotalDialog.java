@@ -48,7 +48,7 @@ public class SubtotalDialog extends EDialog implements ActionListener {
 	}
 
 	private void loadState() {
-		int sheetId = sheet.getActiveSheet().getSheetId();
+		int sheetId = sheet.getActiveSheet().getIndex();
 		DoorData data = sheet.getDoorData(sheetId);
 		OutlineModel vModel = new OutlineModel(data, true);
 		belowChecked = vModel.isFlagged();
@@ -88,7 +88,7 @@ public class SubtotalDialog extends EDialog implements ActionListener {
 			belowChecked = belowBox.isSelected();
 			rightChecked = rightBox.isSelected();
 			SheetModel2 sm2 = sheet.getActiveSheet();
-			int sheetId = sm2.getSheetId();
+			int sheetId = sm2.getIndex();
 			DoorData data = sheet.getDoorData(sheetId);
 			OutlineModel vModel = new OutlineModel(data, true);
 			boolean changeRows = vModel.isFlagged() ^ belowChecked;

@@ -7453,7 +7453,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		SheetModel2 sheetDoc = sheetView.getActiveSheet();
 
 		if (sheetDoc.isEditing()) {
-			EditController editor = sheetView.getEditController(sheetDoc.getSheetIndex());
+			EditController editor = sheetView.getEditController(sheetDoc.getIndex());
 
 			if (editor instanceof EditController) {
 
@@ -7604,7 +7604,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		MoveChartDialog dialog = createChartWizard();
 
 		CellPosition pos = new CellPosition();
-		pos.setSheet(shapeDoc.getSheetIndex());
+		pos.setSheet(shapeDoc.getIndex());
 		pos.setRow(row);
 		pos.setColumn(col);
 

@@ -1793,7 +1793,7 @@ public class MacroComponentContainer implements ControlEditor {
 				DesktopSupport.selectSheetObject(mainControl, auxSheet.duplicate().size(),
 						solidObject.getObjectID());
 			} else if (sheet != null) {
-				DesktopSupport.selectSheetObject(mainControl, sheet.getSheetId(), solidObject
+				DesktopSupport.selectSheetObject(mainControl, sheet.getIndex(), solidObject
 						.getObjectID());
 			}
 		}
@@ -2518,7 +2518,7 @@ public class MacroComponentContainer implements ControlEditor {
 			return;
 		if (!isValidCellAddress)
 			return;
-		int sheet = linkSheet.getSheetId();
+		int sheet = linkSheet.getIndex();
 		int x = linkedCell.getStartRow();
 		int y = linkedCell.getStartColumn();
 		if (linkSheet.getBook().checkProtection(linkSheet, new CellRange(x, y, x, y), true,
@@ -3336,7 +3336,7 @@ public class MacroComponentContainer implements ControlEditor {
 					ranges = sheet.resolveRanges(mt, sheet.getMaxRow(), sheet.getMaxColumn());
 					if (ranges != null && sheet != null) {
 						for (int i = 0; i < ranges.length; i++) {
-							ranges[i].sheetIndex = sheet.getSheetIndex();
+							ranges[i].sheetIndex = sheet.getIndex();
 						}
 						return ranges;
 					}

@@ -2879,7 +2879,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			}
 
 			this.pageSetup = this.printState.getPageSetup();
-			this.pageRange = new CellFormatDialog(this.printSession, new int[]{this.printState.getId()});
+			this.pageRange = new CellFormatDialog(this.printSession, new int[]{this.printState.getIndex()});
 			this.updatePageSetupButtons();
 		}
 	}

@@ -1791,13 +1791,6 @@ public interface SheetModel2 extends DoorData {
 
     default SpreadsheetView getWorkbook() { return getSheet(); }
 
-    /** The sheet's number in its book; sheets are looked up by it. */
-    default int getId() { return getIndex(); }
-
-    default int getSheetId() { return getIndex(); }
-
-    default int getSheetIndex() { return getIndex(); }
-
     default CellData getCell(int row, int col) { return (CellData) getCellObject(row, col); }
 
     default CellData getCellAt(int row, int col) { return (CellData) getCellObject(row, col); }

@@ -1207,7 +1207,6 @@ public abstract interface SpreadsheetView
   /*
    * Other names that callers use for the members above.
    */
-  public default SheetFlags getStyleTable() { return getSheetFlags(); }
   
   public default SheetModel2 getSheet(int index) { return getSheetByIndex(index); }
   
@@ -1334,7 +1333,6 @@ public abstract interface SpreadsheetView
   
   public default Object checkProtection(int sheetIndex, CellRange[] ranges, int action) { return getCellValues(new SheetModel2[] { getSheetByIndex(sheetIndex) }, ranges, action); }
   
-  public default Object checkEditLock(SheetModel2[] cells, CellRange[] ranges, int action) { return getCellValues(cells, ranges, action); }
   
   public default Object checkEdit(SheetModel2 cell, CellRange range, int action) { return getCellValue(cell, range, action); }
   
@@ -1362,7 +1360,6 @@ public abstract interface SpreadsheetView
   
   public default DoorData getSheetData(int id) { return getDocument().getObject(id); }
   
-  public default SheetFlags getStylePool() { return getSheetFlags(); }
   
   public default Document2 getHost() { return getDocument(); }
   

@@ -163,7 +163,7 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
         this.bean = editor == null ? null : editor.getComponent2();
         BeanHolder holder = (BeanHolder)old;
         this.name = holder.name;
-        this.level = sm.getSheetIndex();
+        this.level = sm.getIndex();
         this.index = holder.index;
         // The new holder's attached set starts empty, so bindListeners attaches every inherited
         // type again.
@@ -171,7 +171,7 @@ public class BeanHolder extends ElementModelBase implements DoorsObject, DoorsEl
         
         // macro is still null here, so getObjectName reads the name from the bean, or returns a
         // placeholder.
-        macro = new MacroDocument2(app, getObjectName(), sm.getBinder(), sm.getSheetIndex(), this, backup);
+        macro = new MacroDocument2(app, getObjectName(), sm.getBinder(), sm.getIndex(), this, backup);
         if(bean != null){
             try{
                 bindListeners();

@@ -998,9 +998,9 @@ public class BinderImpl extends MacroEventHub implements
 		// The key is the document name, then "S", the sheet id, "C" and the object id. For Book1,
 		// sheet 2 and object 7 this gives "Book1S2C7". A holder saved by registerNode under that
 		// key is reused, not rebuilt.
-		if(componentMap.containsKey(doc.getName()+"S"+sm.getId()+"C"+objectID))
+		if(componentMap.containsKey(doc.getName()+"S"+sm.getIndex()+"C"+objectID))
 		{
-			newTreeItem = (BeanHolder)componentMap.get(doc.getName()+"S"+sm.getId()+"C"+objectID);
+			newTreeItem = (BeanHolder)componentMap.get(doc.getName()+"S"+sm.getIndex()+"C"+objectID);
 		}
 		else
 		{
@@ -1055,9 +1055,9 @@ public class BinderImpl extends MacroEventHub implements
 		.getDataByPointer();
 
 		
-		if(componentMap.containsKey(doc.getName()+"S"+o.getId()+"C"+ca.getObjectID()))
+		if(componentMap.containsKey(doc.getName()+"S"+o.getIndex()+"C"+ca.getObjectID()))
 		{
-			newTreeItem = (BeanHolder)componentMap.get(doc.getName()+"S"+o.getId()+"C"+ca.getObjectID());
+			newTreeItem = (BeanHolder)componentMap.get(doc.getName()+"S"+o.getIndex()+"C"+ca.getObjectID());
 		}
 		else{
 			newTreeItem = new ComponentItem(o.getData().getContext(), o, ca.getObjectID(),
@@ -1310,7 +1310,7 @@ public class BinderImpl extends MacroEventHub implements
 		
 		AppContext2 cd = document.getContext();
 		
-		int sheetIndex = so.getId();
+		int sheetIndex = so.getIndex();
 		
 		onControlRemoved(cd, sheetIndex, ca.getObjectID());
 	}
@@ -5591,8 +5591,8 @@ public class BinderImpl extends MacroEventHub implements
             MacroObjectBean bean = null;
             // A bean stored for this sheet id in beanMap is reused. Otherwise a new type-3 bean is
             // made for the sheet.
-            if (ctx.beanMap.containsKey(new Integer(sheetModel.getId()))) {
-                bean = (MacroObjectBean) ctx.beanMap.get(ColorUtil.toInteger(sheetModel.getId()));
+            if (ctx.beanMap.containsKey(new Integer(sheetModel.getIndex()))) {
+                bean = (MacroObjectBean) ctx.beanMap.get(ColorUtil.toInteger(sheetModel.getIndex()));
             } else
                 bean = new MacroObjectBean(sheetModel.getBinder().getSystem(), 3, sheetModel);
             if (bean.getModule() != null && bean.getModule().getDocument() != null) {
@@ -5626,7 +5626,7 @@ public class BinderImpl extends MacroEventHub implements
         MacroObjectBean macroObjectBean = (MacroObjectBean) sheetNode.getUserObject();
         SheetModel2 sheetModel = (SheetModel2) macroObjectBean.getTarget();
         DocumentController ctx = (DocumentController) this.documentStates.get(sheetModel.getBinder());
-        HashMap sheetMap = (HashMap) ctx.bindingMap.get(new Integer(sheetModel.getId()));
+        HashMap sheetMap = (HashMap) ctx.bindingMap.get(new Integer(sheetModel.getIndex()));
         if (sheetMap == null) return;
         Object[] sThings = sheetMap.values().toArray();
         for (int i = 0; i < sThings.length; i++) {

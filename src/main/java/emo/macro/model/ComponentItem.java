@@ -18,7 +18,7 @@ public class ComponentItem extends BeanHolder {
 	 */
 	public ComponentItem(AppContext2 app, DoorData part, int objectId, MacroComponentContainer container) {
 		super(app, container, objectId);
-		level = part instanceof SheetModel2 ? ((SheetModel2) part).getSheetIndex() : part.size();
+		level = part instanceof SheetModel2 ? ((SheetModel2) part).getIndex() : part.size();
 		setContainer(container);
 		if (macro == null) {
 			macro = new MacroDocument2(app, getObjectName(), part.getBinder(), level, this, null);

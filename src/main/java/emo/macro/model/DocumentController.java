@@ -133,7 +133,7 @@ public class DocumentController {
 		if (mob.getType() == 1) {
 			bean = mob;
 		} else if (mob.getType() == 3) {
-			beanMap.put(new Integer(((SheetModel2) mob.getSource()).getId()), mob);
+			beanMap.put(new Integer(((SheetModel2) mob.getSource()).getIndex()), mob);
 		}
 	}
 
@@ -570,7 +570,7 @@ public class DocumentController {
 		if (type == 3) {
 			Iterator it = beanMap.values().iterator();
 			while (it.hasNext()) {
-				if (((SheetModel2) ((MacroObjectBean) it.next()).getSource()).getSheetIndex() == target)
+				if (((SheetModel2) ((MacroObjectBean) it.next()).getSource()).getIndex() == target)
 					it.remove();
 			}
 		}

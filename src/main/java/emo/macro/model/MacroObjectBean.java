@@ -105,7 +105,7 @@ public class MacroObjectBean extends DelayTimer implements DoorsObject {
         this.source = sourceModule;
         attributes = new HashMap();
         if (moduleType == 3) {
-            index = ((SheetModel2) sourceModule).getSheetIndex();
+            index = ((SheetModel2) sourceModule).getIndex();
         }
         ((MacroTextBean) macroDocument).setMacroBean(this);
     }
@@ -157,7 +157,7 @@ public class MacroObjectBean extends DelayTimer implements DoorsObject {
             this.source = sheet;
             attributes = new HashMap();
             if (mType == 3) {
-                index = ((SheetModel2) sheet).getSheetIndex();
+                index = ((SheetModel2) sheet).getIndex();
             }
         }
     }

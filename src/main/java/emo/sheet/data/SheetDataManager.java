@@ -440,7 +440,7 @@ public class SheetDataManager {
         int size = vector.size();
         if (size == 0) return;
 
-        PrintNames printNames = PrintNames.get(sheet.getBook());
+        PrintNames printNames = PrintNames.find(sheet.getBook());
         long[] keys = new long[count + size];
         SheetContent[] sheets = new SheetContent[count + size];
         if (count > 0) {
@@ -700,7 +700,7 @@ public class SheetDataManager {
                 String workbookName = sheets[i].getBinder().getPath();
                 rowVector.setElementAt(workbookName.substring(workbookName.lastIndexOf(File.separatorChar) + 1), 0);
                 rowVector.setElementAt(sheets[i].getName(), 1);
-                PrintNames printNames = PrintNames.get(sheets[i].getBook());
+                PrintNames printNames = PrintNames.find(sheets[i].getBook());
                 if (printNames != null) {
                     rowVector.setElementAt(printNames.nameAt(sheets[i], row, col, row, col), 2);
                 } else {
@@ -735,7 +735,7 @@ public class SheetDataManager {
         newRow.add(wbName.substring(wbName.lastIndexOf(File.separatorChar) + 1));
         newRow.add(sheet.getName());
 
-        PrintNames printNames = PrintNames.get(sheet.getBook());
+        PrintNames printNames = PrintNames.find(sheet.getBook());
         if (printNames != null) {
             newRow.add(printNames.nameAt(sheet, row, col, row, col));
         } else {

@@ -93,7 +93,7 @@ public class FormatRuleDialog extends EDialog implements ActionListener, ItemLis
         SheetView view = ((SheetView) sheet.getBinder().getViewManager().getActiveView());
         if (view != null)
         {
-            view.clearHighlightOfSheet(sheet.getSheetId());
+            view.clearHighlightOfSheet(sheet.getIndex());
         }
         buildUi(title, rule);
     }

@@ -246,7 +246,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 							labels[idx] = suffix;
 						}
 					} else {
-						CellStyle2 cellStyle = this.context.getStyleTable().getStyle(this.worksheet.resolveIndex(this.startColumn, this.startRow + idx), true);
+						CellStyle2 cellStyle = this.context.getSheetFlags().getStyle(this.worksheet.resolveIndex(this.startColumn, this.startRow + idx), true);
 						labels[idx] = new StringBuilder(String.valueOf(abbreviate(SheetUtils.toDisplayString(this.context, cellValue, cellStyle)))).append(suffix).toString();
 					}
 				} else {
@@ -491,7 +491,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 		emo.doors.CellArea merged = null;
 		for (int col = startCol; col <= endCol; col++) {
 			Object cellValue = FilterUtils.unwrapValue(this.worksheet.getCellValue(col, row));
-			CellStyle2 style = this.worksheet.getView().getStyleTable().getStyle(this.worksheet.resolveIndex(col, row), true);
+			CellStyle2 style = this.worksheet.getView().getSheetFlags().getStyle(this.worksheet.resolveIndex(col, row), true);
 			// The merged area is carried from column to column and only looked up again once a
 			// column falls outside it, which saves a lookup for every cell of a wide merge.
 			if (merged != null) {

@@ -1177,7 +1177,7 @@ final class FormulaParser2
       if (rt == 3 || rt == 4)
       {
 
-         result = context.getBook().getCellStyle(context.getSheetId(), x, y);
+         result = context.getBook().getCellStyle(context.getIndex(), x, y);
       } else if (rt == 17 || rt == 18)
       {
 

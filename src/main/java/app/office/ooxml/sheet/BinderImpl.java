@@ -709,7 +709,7 @@ public class BinderImpl extends DocumentContext {
     private void writeSheetEntry(Element elem, String id) {
         Element _sheet = elem.addElement("sheet");
         _sheet.addAttribute("name", sheet.getName());
-        _sheet.addAttribute("sheetId", String.valueOf(sheet.getId()));
+        _sheet.addAttribute("sheetId", String.valueOf(sheet.getIndex()));
         // Only the hidden state is written; a visible sheet omits the state attribute.
         if (sheet.isHidden()) {
             _sheet.addAttribute("state", "hidden");

@@ -234,7 +234,7 @@ public class BinderImpl extends DocumentContext {
             int tab = 0;
             for (int i = 0; i < length; i++) {
                 SheetModel2 sheet2 = (SheetModel2) list.get(i);
-                if (sheet2.getSheetId() == sid) {
+                if (sheet2.getIndex() == sid) {
                     tab = i;
                     break;
                 }
@@ -565,14 +565,14 @@ public class BinderImpl extends DocumentContext {
         }
         // The part name uses the sheet id, not the list index. For example, sheet id 3 becomes
         // sheet3.xml even at index 0.
-        String sheetName = new StringBuilder("sheet").append(sheet.getSheetId()).toString();
+        String sheetName = new StringBuilder("sheet").append(sheet.getIndex()).toString();
         String output = sheetName + ".xml";
         String sheetDir = (chartSheet ? "chartsheets" : "worksheets");
         String sdir = outputDir + File.separator + sheetDir;
         BitFlags.ensureDirectory(sdir);
         String sheetPath = sdir + File.separator + output;
         if(chartSheet){
-        	doc.edit.EditController sheetCtrl = workbook.getEditController(sheet.getSheetId());
+        	doc.edit.EditController sheetCtrl = workbook.getEditController(sheet.getIndex());
             cellImageWriter.writeChartSheetData(worksheet, doorData, sheetCtrl, relations, sheetPath);
         }else{
             SheetShapeModel mdl = (SheetShapeModel)sheet.getShapeModel();

@@ -70,7 +70,7 @@ public class CellPropertyModel implements RuleModel {
         style.setFont((CharacterStyle) value);
         // Style changes are not made in place: the edited style is added to the book's style pool
         // and the rule then points at the returned index.
-        this.range.getFormat().setStyleIndex(sheet.getBook().getStylePool().countStyle(style));
+        this.range.getFormat().setStyleIndex(sheet.getBook().getSheetFlags().countStyle(style));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CellPropertyModel implements RuleModel {
         SpreadsheetView view = this.context.getSheet().getBook();
         CellStyle2 style = getOrCreateStyle();
         style.setColor(view, value);
-        index = view.getStylePool().countStyle(style);
+        index = view.getSheetFlags().countStyle(style);
         range.getFormat().setStyleIndex(index);
     }
 
@@ -103,7 +103,7 @@ public class CellPropertyModel implements RuleModel {
         SheetModel2 sheet = this.context.getSheet();
         CellStyle2 format = getOrCreateStyle();
         format.setBorder((ChartStyle) value);
-        index = sheet.getBook().getStylePool().countStyle(format);
+        index = sheet.getBook().getSheetFlags().countStyle(format);
         range.getFormat().setStyleIndex(index);
     }
 
@@ -384,6 +384,6 @@ public class CellPropertyModel implements RuleModel {
         if (str < 0) {
             return new CellStyle2(sheet);
         }
-        return sheet.getBook().getStylePool().getStyle(str);
+        return sheet.getBook().getSheetFlags().getStyle(str);
     }
 }

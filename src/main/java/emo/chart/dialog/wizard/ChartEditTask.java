@@ -2064,7 +2064,7 @@ protected boolean insertObject(String sheetNameParam)
     // When dataType is 0 and the named sheet differs from the current sheet, the chart moves to
     // that sheet. A protected target sheet without option bit 8192 refuses the move. The style
     // attribute is copied so it can be reapplied to the new slot.
-    if (!(dataType != 0 || spreadsheetView.getSheetByName(sheetNameParam).getSheetId() == currentObject.getSheetId())) {
+    if (!(dataType != 0 || spreadsheetView.getSheetByName(sheetNameParam).getIndex() == currentObject.getIndex())) {
         targetSheet = spreadsheetView.getSheetByName(sheetNameParam);
         if (targetSheet != null && targetSheet.isProtected() && (targetSheet.getOptionFlags() & 8192) == 0) {
             MessageBox.show("w11393");
@@ -2074,7 +2074,7 @@ protected boolean insertObject(String sheetNameParam)
         styleIndex = DoorUtil.locateAttribute(32703, CommonKit.read(document, baseIndex, 196608, 32703), document, targetSheet.getDoorData(), 1);
         // When the chart is already linked to the target sheet of the same document, nothing is
         // inserted and the method reports success.
-        if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getSheetId() == targetSheet.getSheetId() && sheetView.getBook().getDocumentId() == targetSheet.getBook().getDocumentId()) {
+        if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getIndex() == targetSheet.getIndex() && sheetView.getBook().getDocumentId() == targetSheet.getBook().getDocumentId()) {
             return true;
         }
     } else if (!(spreadsheetView == null || spreadsheetView.getSheetByName(sheetNameParam) == null || !spreadsheetView.getSheetByName(sheetNameParam).isProtected() || (spreadsheetView.getSheetByName(sheetNameParam).getOptionFlags() & 8192) != 0)) {
@@ -2083,7 +2083,7 @@ protected boolean insertObject(String sheetNameParam)
     }
     // This is the same early success for a chart that is already linked to the current sheet of
     // the same document.
-    if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getSheetId() == currentObject.getSheetId() && sheetView.getBook().getDocumentId() == currentObject.getBook().getDocumentId()) {
+    if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getIndex() == currentObject.getIndex() && sheetView.getBook().getDocumentId() == currentObject.getBook().getDocumentId()) {
         return true;
     }
     if (mode == 0) {
@@ -2154,12 +2154,12 @@ protected boolean insertObject(String sheetNameParam)
             // Subtype 2 narrows the sheet selection to the current sheet. Attribute 19 is then
             // applied when the check returns 1.
             spreadsheetView.getSelectionModel().getSheetSelection().setSheets(new SheetModel2[]{currentObject});
-            int[] selectedSheets = {currentObject.getSheetId()};
+            int[] selectedSheets = {currentObject.getIndex()};
             spreadsheetView.setRowSelection(selectedSheets);
             if (CommonKit.checkAttribute(targetDoor, newIndex, 196608, 19, -210, false) == 1) {
                 ChartUtil.applyTypedAction(targetDoor, newIndex, 196608, -1, -1, 19, true);
             }
-        } else if (dataType == 0 && currentObject.getSheetId() != spreadsheetView.getSheetByName(sheetNameParam).getSheetId()) {
+        } else if (dataType == 0 && currentObject.getIndex() != spreadsheetView.getSheetByName(sheetNameParam).getIndex()) {
             if (mediator != null) {
                 chartObject.stopEdit((ShapeEditView) mediator.getView());
                 mediator.deleteSelectObjects();
@@ -2169,9 +2169,9 @@ protected boolean insertObject(String sheetNameParam)
             DoorUtil.writeFlags(document, baseIndex, document.size() | 0x2000000);
             DoorUtil.writePointer(document, 48, solidObject.getDataPointer(), document.size());
             DoorUtil.writePointer(document, 26, solidObject.getShapePointer(), document.size());
-        } else if (dataType == 0 && currentObject.getSheetId() == spreadsheetView.getSheetByName(sheetNameParam).getSheetId()) {
+        } else if (dataType == 0 && currentObject.getIndex() == spreadsheetView.getSheetByName(sheetNameParam).getIndex()) {
             DoorUtil.writeFlags(document, baseIndex, document.size());
-        } else if (dataType > 0 || currentObject.getSheetId() == spreadsheetView.getSheetByName(sheetNameParam).getSheetId()) {
+        } else if (dataType > 0 || currentObject.getIndex() == spreadsheetView.getSheetByName(sheetNameParam).getIndex()) {
             DoorUtil.writeFlags(document, baseIndex, document.size());
         }
     }
@@ -2212,7 +2212,7 @@ protected boolean insertObject(String sheetNameParam)
     if (this.dataType == 0) {
         appContext.getEditor().attachSheet(spreadsheetView.getSelectionModel(), null);
     }
-    spreadsheetView.setCurrentRow(targetActiveSheet.getSheetId());
+    spreadsheetView.setCurrentRow(targetActiveSheet.getIndex());
     spreadsheetView.setFlags(new int[]{spreadsheetView.indexOfSheet(targetActiveSheet)}, 1048576L);
     ObjectMediatorHub objectMediatorHub = appContext.getMediatorHub();
     ((JComponent) objectMediatorHub).getLayout().layoutContainer((JComponent) objectMediatorHub);
@@ -2458,7 +2458,7 @@ protected boolean insertObject(String sheetNameParam)
 		// and the copy's document becomes the target.
 		if (dataType == 0) {
 			SheetModel2 sheet = xssView.getSheet(sheetName);
-			if (sheet == null || sheet.getSheetId() != currentObject.getSheetId()) {
+			if (sheet == null || sheet.getIndex() != currentObject.getIndex()) {
 				newModel = xssView.copySheet(currentObject);
 				// Nothing has been changed yet at this point, so returning leaves the document as
 				// it was.
@@ -2472,7 +2472,7 @@ protected boolean insertObject(String sheetNameParam)
 		// The data attribute is copied only when the chart is moving to a different sheet.
 		// Otherwise dataIndex stays -1, and the attribute and layout steps below are skipped.
 		if (mode == 0) {
-			if (currentObject.getSheetId() != newModel.getSheetId()) {
+			if (currentObject.getIndex() != newModel.getIndex()) {
 				dataIndex = DoorsUtil.copyAttributeValue(
 						32703, CommonKit.read(
 								document, baseIndex, 196608,
@@ -2571,12 +2571,12 @@ protected boolean insertObject(String sheetNameParam)
 						this.solidObject.getShapePointer(), document.size());
 
 			} else if (dataType == 0
-					&& this.currentObject.getSheetId() == xssView.getSheet(sheetName).getSheetId()) {
+					&& this.currentObject.getIndex() == xssView.getSheet(sheetName).getIndex()) {
 				DoorsUtil.removeRow(document, baseIndex, document.size());
 			} else {
 				// Otherwise the whole old sheet is removed, because the chart now lives on the new
 				// sheet.
-				xssView.removeSheets(new int[] { this.currentObject.getSheetId() });
+				xssView.removeSheets(new int[] { this.currentObject.getIndex() });
 			}
 		}
 
@@ -2586,7 +2586,7 @@ protected boolean insertObject(String sheetNameParam)
 			if (dataType == 0) {
 				this.settings.getRecalcManager().recalculate(xssView.getRecalcTarget(), null);
 			}
-			xssView.setActiveSheet(newModel.getSheetId());
+			xssView.setActiveSheet(newModel.getIndex());
 			xssView.updateSheets(
 					new int[] { xssView.indexOf(newModel) },
 					1048576L);
@@ -2651,7 +2651,7 @@ protected boolean insertObject(String sheetNameParam)
 			control.getShapeController().deSelectAll();
 		}
 
-		xssView.setSheetObject(newModel.getSheetId(), chartObject);
+		xssView.setSheetObject(newModel.getIndex(), chartObject);
 		control.document.getBinder().refreshView();
 		CommonKit.resetPlotCache(targetDoc, newIndex, true);
 		CommonKit.resetDataCache(targetDoc, newIndex, true);
@@ -2719,7 +2719,7 @@ protected boolean insertObject(String sheetNameParam)
 
 		SheetFormulaUtil.getCurrentUndoManager(this.settings)
 				.endEdit(xssView.getBookId(),
-						currentObject.getSheetId());
+						currentObject.getIndex());
 
 		// The control returned by the hub after the edit gets the same restore bounds again. This
 		// only happens when the shape was deleted and must be reselected.
@@ -2755,7 +2755,7 @@ protected boolean insertObject(String sheetNameParam)
 		String key = ChartDialogLabels.chartMenuLabels[mode == 6 ? 0 : mode];
 
 		if (chartSubtype == 2) {
-			int row = this.currentObject.getSheetId();
+			int row = this.currentObject.getIndex();
 			EmbeddedObject shape = this.currentObject.getWorkbook().getSpreadsheetView().getSheetObject(row);
 			if (shape instanceof EmbeddedObject) {
 				chart = (ChartObject) shape;
@@ -2766,7 +2766,7 @@ protected boolean insertObject(String sheetNameParam)
 			SpreadsheetView sv = this.currentObject.getWorkbook().getSpreadsheetView();
 			SheetFormulaUtil.applyFormula(settings, edit, key, sv.getBookId(), sv.getEditTarget(), true, true, true);
 		} else if (chartSubtype == 1) {
-			int row = this.currentObject.getSheetId();
+			int row = this.currentObject.getIndex();
 			Object temp = this.currentObject.getWorkbook().getSpreadsheetView().getCellObject(row, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
 			if (temp instanceof ChartObject) {
 				chart = (ChartObject) temp;
@@ -2818,7 +2818,7 @@ protected boolean insertObject(String sheetNameParam)
 					chart);
 		} else if (chartSubtype == 2) {
 			this.currentObject.getSpreadsheetView().setSheetObject(
-					this.currentObject.getSheetId(), chart);
+					this.currentObject.getIndex(), chart);
 		}
 
 		CommonKit.resetDataCache(
@@ -2871,7 +2871,7 @@ protected boolean insertObject(String sheetNameParam)
 		String key = ChartDialogLabels.chartMenuLabels[mode == 6 ? 0 : mode];
 
 		if (chartSubtype == 2) {
-			int row = this.currentObject.getSheetId();
+			int row = this.currentObject.getIndex();
 			EmbeddedObject obj = currentObject.getWorkbook().getSpreadsheetView().getSheetObject(row);
 			if (obj instanceof EmbeddedObject) {
 				control = ((ChartObject) obj).getChartEditor();
@@ -2881,7 +2881,7 @@ protected boolean insertObject(String sheetNameParam)
 				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getBookId(), sv.getEditTarget(), true, true, true);
 			}
 		} else if (chartSubtype == 1) {
-			int row = this.currentObject.getSheetId();
+			int row = this.currentObject.getIndex();
 			Object temp = currentObject.getWorkbook().getSpreadsheetView().getCellObject(row, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
 			if (temp instanceof ChartObject) {
 				control = ((ChartObject) temp).getChartEditor();
@@ -3100,8 +3100,8 @@ protected boolean insertObject(String sheetNameParam)
                                 currentObject.getActiveColumn()).withObject(null));
             } else if (chartSubtype == 2) {
                 spv.getBook().getSheetManager().detach(new SheetModel2[]{currentObject});
-                chart = (ChartObject) spv.getChartSheetObject(currentObject.getSheetIndex());
-                spv.removeSheets(new int[]{currentObject.getSheetIndex()});
+                chart = (ChartObject) spv.getChartSheetObject(currentObject.getIndex());
+                spv.removeSheets(new int[]{currentObject.getIndex()});
                 if (CommonKit.getAttrValue(chartDocument, objectIndex, 196608, 19, -210, false) == 1) {
                     CommonKit.setAttrValue(chartDocument, objectIndex, 196608, 19, -210, 0);
                 }
@@ -3114,7 +3114,7 @@ protected boolean insertObject(String sheetNameParam)
         }
         // When the target lies on another sheet, the current sheet and document switch to it
         // before the record is copied there.
-        if (currentObject.getSheetIndex() != target.getSheetIndex(appContext)) {
+        if (currentObject.getIndex() != target.getSheetIndex(appContext)) {
             currentObject = model;
             document = currentObject.getBinder();
             ChartHelper.resetCache(appContext);
@@ -3179,7 +3179,7 @@ protected boolean insertObject(String sheetNameParam)
                 currentObject.getBook().getAttrContext(), document, baseIndex, 0, false, 0);
         spv.setSelection(spv, currentObject, row, column, row, column);
         ObjectMediatorHub hub = appContext.getMediatorHub();
-        hub.request(40, ColorUtil.valueOf(currentObject.getSheetIndex()));
+        hub.request(40, ColorUtil.valueOf(currentObject.getIndex()));
         ((ActionCancelListener) hub.request(25, null)).moveTo(row, column);
         hub.request(51, new int[]{(Integer) hub.request(9, null), row, column});
         currentObject.getBook().setModified();
@@ -4865,7 +4865,7 @@ protected boolean insertObject(String sheetNameParam)
 
 	protected CellAddress createFormat() {
 		CellAddress info = new CellAddress();
-		info.setSheet(currentObject.getSheetId());
+		info.setSheet(currentObject.getIndex());
 		info.setRow(currentObject.getRow());
 		info.setColumn(currentObject.getColumn());
 		return info;

@@ -58,9 +58,9 @@ public class ChartWizardBuilder {
 			Vector vc = isGroup ? null : model.getSelectedRanges();
 			EditController editor = model.getEditController();
 			if (useFirstRange && editor != null) {
-				SheetModel2 sview = ChartUtil.findChartObject(model.getSheetIndex(), editor.getMode());
+				SheetModel2 sview = ChartUtil.findChartObject(model.getIndex(), editor.getMode());
 				if (sview != null) {
-					vc = ChartHelper.collectRanges(sview, model.getSheetIndex(), editor.getMode(), false);
+					vc = ChartHelper.collectRanges(sview, model.getIndex(), editor.getMode(), false);
 					wizardModel.sheetView = sview;
 				}
 			}

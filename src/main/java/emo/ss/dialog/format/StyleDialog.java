@@ -495,7 +495,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 		// buildCellStyle is called with every part enabled, so the stored cell style always
 		// carries number, alignment, font, border, background and protection. Which parts the
 		// style applies is recorded separately in styleFlags.
-		SheetFlags indexer = h.getStyleTable();
+		SheetFlags indexer = h.getSheetFlags();
 		// cellFormat is passed as the parent, so the apply steps write into that object and return
 		// it.
 		CellStyle2 cellFmt = buildCellStyle(h.getActiveSheet(),
@@ -1750,7 +1750,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 		// still null, as in the constructor, or when the style's index finds no cell style.
 		if (n != null) {
 			styleFlags = n.getStyle();
-			cellFormat = context.getStyleTable().
+			cellFormat = context.getSheetFlags().
 					getCellStyle(n.getColor());
 			// A new style always starts with the number part included, even if the source style's
 			// flags lack it.
@@ -1764,7 +1764,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 			// Without a cell style, the format comes from the active cell's attributes, or from
 			// the view's default style when that yields nothing. All six parts (0x3f) are then
 			// included.
-			cellFormat = context.getStyleTable()
+			cellFormat = context.getSheetFlags()
 					.getCellStyleFlag(context.getCellModel()
 							.getCellAttribute(context.getActiveRow(), context.getActiveColumn()), true);
 			if (cellFormat == null) {

@@ -166,7 +166,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 		SpreadsheetView sv = sourceSheet.getAppContext().getDocumentManager().getDocument(sfile).getView();
 		SheetModel2 sheet = sv.getSheet(ssheet);
 		// Each entry identifies one scenario of the chosen sheet and is passed to ScenarioModel.
-		int[] colors = (int[]) sv.getSheetProperty(sheet.getSheetId(), 210, 11);
+		int[] colors = (int[]) sv.getSheetProperty(sheet.getIndex(), 210, 11);
 		for (int i = 0; i < colors.length; i++) {
 			// The cap is checked again before each copy, counting every scenario on the target
 			// sheet. Scenarios copied before the limit is reached stay in place, and
@@ -177,8 +177,8 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 			}
 
 			ScenarioModel sm = (ScenarioModel) new ScenarioModel(sv
-					, sheet.getSheetId(), colors[i])
-						.copyTo(sourceSheet, sourceSheet.getActiveSheet().getSheetId());//复制方案
+					, sheet.getIndex(), colors[i])
+						.copyTo(sourceSheet, sourceSheet.getActiveSheet().getIndex());//复制方案
 
 			sm.setIndex(host.getNextIndex());
 			String schemeName = resolveName(sourceSheet.getWorkbook(), sm.getName(), sm); // 保证方案名不重复
@@ -325,13 +325,13 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 	 */
 	public static void mergeSchemeCells(CellEditor2 ce
 			, SheetContent sc, CellEditor2 sourceCe, SheetContent sourceSc) {
-		int[] colors = (int[]) sourceCe.getSheetProperty(sourceSc.getSheetId(),
+		int[] colors = (int[]) sourceCe.getSheetProperty(sourceSc.getIndex(),
 							210, 11);
-		int[] mgrs = (int[]) ce.getSheetProperty(sc.getSheetId(),
+		int[] mgrs = (int[]) ce.getSheetProperty(sc.getIndex(),
 						210, 11);
 		Vector cmps = new Vector();
 		for (int i = 0; i < mgrs.length; i++) {
-			cmps.add(new ScenarioModel(ce, sc.getSheetId(), mgrs[i]));
+			cmps.add(new ScenarioModel(ce, sc.getIndex(), mgrs[i]));
 		}
 		if (colors.length + mgrs.length > 252) return;
 
@@ -341,8 +341,8 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 				, sc.getName(), true) + 1;
 		for (int i = 0; i < colors.length; i++) {
 			ScenarioModel sm = (ScenarioModel) new ScenarioModel(sourceCe
-					, sourceSc.getSheetId(), colors[i])
-							.copyTo(ce, sc.getSheetId());
+					, sourceSc.getIndex(), colors[i])
+							.copyTo(ce, sc.getIndex());
 			sm.setName(uniqueNameIn(ce.getWorkbook(), cmps, sm.getName()));
 			while (containsIndex(cmps, index)) {
 				index++;
