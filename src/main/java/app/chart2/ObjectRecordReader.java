@@ -71,7 +71,7 @@ public class ObjectRecordReader
         this.subType = meta & 0xffff;
         this.objectIndex = -1;
         this.parseState = owner.getCodec();
-        this.sheetService = document.getBinder().getSpreadsheetView();
+        this.sheetService = document.getBinder().getActiveSheet();
         this.resultIndex = -1;
         this.currentId = -1;
     }

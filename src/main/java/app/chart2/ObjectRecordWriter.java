@@ -842,7 +842,7 @@ public class ObjectRecordWriter {
             // The path keeps its trailing separator. A name without a separator gets an empty
             // path.
             int index = fileName.lastIndexOf(File.separator);
-            SpreadsheetView controller = doc.getBinder().getSpreadsheetView();
+            SpreadsheetView controller = doc.getBinder().getActiveSheet();
             String name, path;
             if (index >= 0) {
                 path = fileName.substring(0, index + 1);
@@ -868,7 +868,7 @@ public class ObjectRecordWriter {
         } else {
             String data = refAttr.text;
             if (data != null) {
-                SpreadsheetView controller = doc.getBinder().getSpreadsheetView();
+                SpreadsheetView controller = doc.getBinder().getActiveSheet();
                 return controller.getExternalRefId("", "", data, data);
             }
         }

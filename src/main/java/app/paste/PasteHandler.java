@@ -162,7 +162,7 @@ public class PasteHandler implements Executable {
                 int sheetID = root[2];
                 int row = root[3];
                 int col = root[4];
-                result.add((DoorObject) book.getObject(sheetID).getCell(row, col));
+                result.add((DoorObject) book.getObject(sheetID).getValue(row, col));
             }
         }
         return (DoorObject[])result.toArray(new DoorObject[result.size()]);

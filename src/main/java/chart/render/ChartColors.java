@@ -1345,7 +1345,7 @@ public final class ChartColors {
 
     /** The metrics of the font of text style of doc. */
     public static CompositeFontMetrics getFontMetrics(int style, DoorData doc) {
-        return FontCache.getCompositeFontMetrics(FontCache.getStyleFontByIndex(style, doc.getModel()));
+        return FontCache.getCompositeFontMetrics(FontCache.getStyleFontByIndex(style, doc.getBinder()));
     }
 
     /** The name a trendline shows in the legend: its type and the series it belongs to. */

@@ -3481,7 +3481,7 @@ public class BorderEditor {
         for (int i = 0; i < count; i++) {
             int id = ids[i];
             if ((id >= minGrid && id <= maxGrid) || (id >= minCol && id <= maxCol)) {
-                result.add(doc.getDoorAt(id));
+                result.add(doc.getObject(id));
             }
         }
         return result;
@@ -3500,7 +3500,7 @@ public class BorderEditor {
         }
         // Embedded objects are found through the workbook, not the given document, so their text
         // is replaced as well.
-        int[] allIds = doc.getWorkbook().getCellIds();
+        int[] allIds = doc.getActiveSheet().getCellIds();
         if (allIds == null || allIds.length == 0) {
             return;
         }
@@ -3510,7 +3510,7 @@ public class BorderEditor {
         for (int i = 0; i < count; i++) {
             // The upper bound is exclusive here, unlike the inclusive bounds in collectSheets.
             if (allIds[i] < maxEmbedded && allIds[i] >= minEmbedded) {
-                DoorData embedded = doc.getWorkbook().findObject(allIds[i]);
+                DoorData embedded = doc.getActiveSheet().findObject(allIds[i]);
                 // copy() is called again for each use, so each read and each replaceText call may
                 // act on a different object.
                 if (embedded != null && embedded.copy() != null) {
@@ -3670,12 +3670,12 @@ public class BorderEditor {
         int chartSheetId = 365537;
         for (int i = 0; i < allIds.length; i++) {
             if ((allIds[i] >= minGrid && allIds[i] < maxGrid) || (allIds[i] >= minCol && allIds[i] < maxCol)) {
-                markSheetCells(doc.getDoorAt(allIds[i]));
+                markSheetCells(doc.getObject(allIds[i]));
             }
         }
         // The door at this fixed id is always processed as well, even when it matches none of the
         // ranges; a null door is skipped in markSheetCells.
-        markSheetCells(doc.getDoorAt(chartSheetId));
+        markSheetCells(doc.getObject(chartSheetId));
     }
 
     private static void markSheetCells(DoorData door) {

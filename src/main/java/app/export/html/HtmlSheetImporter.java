@@ -10670,7 +10670,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
     String lowerCaseLine = url.toLowerCase();
     int hyperlinkType = 0;
 
-    SpreadsheetView wb = targetData.getBinder().getWorkbook();
+    SpreadsheetView wb = targetData.getBinder().getActiveSheet();
 
     String sheetName;
     // Link types used here: 0 for web, 1 for inside the document, 2 for a file, 3 for mail.

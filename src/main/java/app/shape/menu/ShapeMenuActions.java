@@ -1320,7 +1320,7 @@ public class ShapeMenuActions extends Methods {
 
                     SheetModel2 sheetModel = null;
                     if (chart.isDrawingLayer()) {
-                        sheetModel = chart.document.getBinder().getMainControl().getSpreadsheet().getWorkbook().getActiveSheet().getModel();
+                        sheetModel = chart.document.getBinder().getApp().getSpreadsheet().getWorkbook().getActiveSheet().getModel();
                     }
 
                     ChartEditAction chartAct = new ChartEditAction(chart.document, chart.document, new int[] { chart.chartIndex }, chart.getFillMode(), chart.getHandleSize(), ChartActions.getContext(chart.getSurface()), true);

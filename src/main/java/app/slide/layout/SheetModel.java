@@ -1356,9 +1356,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         int rcnt = sht.getCount();
         int[] rids = sht.getIds();
         for (int i = rcnt - 1; i >= 0; i--) {
-            model.removeObject(76, rids[i]);
+            model.setValue(76, rids[i]);
         }
-        model.removeObject(anchorId, 0);
+        model.setValue(anchorId, 0);
     }
 
     public void setBindings(ChartModel bindings) {
@@ -2779,7 +2779,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         } else {
             super.removeFromModel(model, key, sheet_id);
         }
-        model.setCell(key, this.getLayer(), null);
+        model.setValue(key, this.getLayer(), null);
 
         for (int i = 0, len = getChildCount(); i < len; i++) {
             DoorsObject child = (DoorsObject) getChildAt(i);

@@ -4892,23 +4892,23 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         if (forceResetTask) {
             if (mode == -2) {
                 ChartHelper.showChartTask(appContext, this);
-                document.getBinder().getFrame().getActionManager().setEnabledState(20, -5);
-                document.getBinder().getFrame().getActionManager().setEnabledState(21, -5);
+                document.getBinder().getApp().getActionManager().setEnabledState(20, -5);
+                document.getBinder().getApp().getActionManager().setEnabledState(21, -5);
             } else if (mode < 0) {
                 ChartHelper.clearChart(this);
                 ChartHelper.resetTask(appContext);
-                document.getBinder().getFrame().getActionManager().setEnabledState(20, -5);
-                document.getBinder().getFrame().getActionManager().setEnabledState(21, -5);
+                document.getBinder().getApp().getActionManager().setEnabledState(20, -5);
+                document.getBinder().getApp().getActionManager().setEnabledState(21, -5);
             } else if (mode == 0
                     || mode == 1) {
                 ChartHelper.showChartTask(appContext, this);
                 if (mode == 0) {
                     if (!active) {
-                        document.getBinder().getFrame().getActionManager().setEnabledState(20, -5);
-                        document.getBinder().getFrame().getActionManager().setEnabled3(20, true);
+                        document.getBinder().getApp().getActionManager().setEnabledState(20, -5);
+                        document.getBinder().getApp().getActionManager().setEnabled3(20, true);
                     }
-                    document.getBinder().getFrame().getActionManager().setEnabledState(21, -5);
-                    document.getBinder().getFrame().getActionManager().setEnabled3(21, true);
+                    document.getBinder().getApp().getActionManager().setEnabledState(21, -5);
+                    document.getBinder().getApp().getActionManager().setEnabled3(21, true);
                 }
             } else if (mode == 13
                     || mode == 14) {

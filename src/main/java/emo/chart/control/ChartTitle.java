@@ -1146,7 +1146,7 @@ public class ChartTitle extends ChartElement implements StateListener,
                 // 设置公式面板内容
                 if (chart.isDrawingLayer()) {
                     SpreadsheetView tempview = chart.document
-                            .getBinder().getSpreadsheetView();
+                            .getBinder().getActiveSheet();
                     SheetFormulaUtil.applyFormula(chart.getSurface(), ec,
                             "图表标题", tempview.getTitleText(),
                             tempview.getSelectionRange(), true, true, true);
