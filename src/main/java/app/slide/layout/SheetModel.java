@@ -1356,9 +1356,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         int rcnt = sht.getCount();
         int[] rids = sht.getIds();
         for (int i = rcnt - 1; i >= 0; i--) {
-            model.setValue(76, rids[i]);
+            model.removeItem(76, rids[i]);
         }
-        model.setValue(anchorId, 0);
+        model.removeItem(anchorId, 0);
     }
 
     public void setBindings(ChartModel bindings) {

@@ -15069,7 +15069,7 @@ public final class LayoutUtils {
 		if (viewComp != null) {
 			Component component = viewComp.getComponent();
 			if (component instanceof TextEditor) {
-				if (((TextEditor) component).getDocType() == 25) {
+				if (((TextEditor) component).getEditorType() == 25) {
 					return true;
 				}
 				return false;

@@ -1218,7 +1218,7 @@ public abstract interface SpreadsheetView
   public default int getActiveSheetId()
   {
     SheetModel2 sheet = getActiveSheet();
-    return sheet != null ? sheet.getId() : -1;
+    return sheet != null ? sheet.getIndex() : -1;
   }
   
   /** The selected ranges of the active sheet, null when there is none. */

@@ -442,7 +442,7 @@ public class ShapeContext
 	{
 		// Data stored under the solid's pointer is removed before the new control is bound to it
 		// in both directions.
-		solid.getCellObjectSheet().setValue(48, solid.getDataPointer());
+		solid.getCellObjectSheet().removeItem(48, solid.getDataPointer());
 		ControlEditor tempComp = new MacroComponentContainer(sheet, type);
 		tempComp.getComponent2().setName(name);
 		solid.setDataByPointer(tempComp);
