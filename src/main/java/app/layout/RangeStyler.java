@@ -1289,7 +1289,7 @@ public class RangeStyler {
             RangeIterator iter = model.getSelectionRange();
             while (iter.hasNext()) {
                 CellData cell = (CellData) iter.next();
-                model.setCellData(iter.startIndex(), iter.endIndex(), cloneCellObject(model, cell).withStyleIndex(-1));
+                model.setValue(iter.startIndex(), iter.endIndex(), cloneCellObject(model, cell).withStyleIndex(-1));
             }
             return;
         }

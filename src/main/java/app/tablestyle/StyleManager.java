@@ -1445,7 +1445,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 					continue;
 				newStyleId = remapStyleIndex(srcAttrStore, cellStyleId, dstTable, srcTable, srcManager);
 				if (newStyleId != cellStyleId) {
-					currModel.setCellData(rangeIter.startIndex(), rangeIter.endIndex(), cellData.withAttr(newStyleId));
+					currModel.setValue(rangeIter.startIndex(), rangeIter.endIndex(), cellData.withAttr(newStyleId));
 				}
 			}
 		}

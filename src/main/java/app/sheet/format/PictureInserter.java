@@ -1569,7 +1569,7 @@ public class PictureInserter {
 			}
 			compoundEdit.add(new CellObjectUndo(destsheet, row, col));
 			CellData cellData = destsheet.getCellData(row, col);
-			destsheet.setCellData(row, col, cellData != null ? cellData.withObject(chartCopy) : CellPool.wrapChart(chartCopy));
+			destsheet.setValue(row, col, cellData != null ? cellData.withObject(chartCopy) : CellPool.wrapChart(chartCopy));
 			((ObjectSaver) destsheet.getDoorData().getObject(chartCopy.getObjectIndex(), 0)).justSave(destsheet.getBook().getStorage(), destsheet.getDoorData(), chartCopy.getObjectIndex(), 0, false, 0);
 			RecalcController.applyRect(destsheet.getSpreadsheet(), destsheet, row, col, row, col);
 			if (!destsheet.isColumnAutoFit(col)) {
