@@ -617,10 +617,6 @@ public class DocumentPane extends TextEditor {
         }
     }
 
-    public void scrollViewTo(int x, int y) {
-        scrollTo(new Point(x, y));
-    }
-
     public float getZoomFactor() {
         return getZoom();
     }
