@@ -538,7 +538,7 @@ public class AboutDialog extends EDialog implements ActionListener{
         productName = formatConfigEntry(6, productName);
         productName = productName.replaceFirst("体验版", "").trim();
 
-        owner.getAppInfo().setProductName(productName);
+        owner.getMenuManager().setProductName(productName);
 
         String softType = AppConfig.get(9);
         // Drops the last dot-separated part of the version, so "11.0.2" becomes "11.0". A version

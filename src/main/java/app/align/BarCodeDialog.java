@@ -343,7 +343,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     this.callback.execute(this.paramList, 61, 0);
                 } else if (doLink && code != null) {
                     if (this.editor != null) {
-                        this.editor.prepareEdit();
+                        this.editor.beginEdit();
                         sheet = this.editor.getDocumentModel();
                     }
                     // The undo command is built before the data changes, so the snapshots it takes
@@ -392,7 +392,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     model.synchronizeState(this.barCodeObject);
                 } else if (this.linkChanged && this.colorChanged && code != null) {
                     if (this.editor != null) {
-                        this.editor.prepareEdit();
+                        this.editor.beginEdit();
                         sheet = this.editor.getDocumentModel();
                     }
                     CompoundEdit edit = buildEdit(model, new BarcodeDataWrapper(code), new ResizeAction(this.application, this.barCodeObject), this.inSheet);
@@ -422,7 +422,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     model.synchronizeState(this.barCodeObject);
                 } else if (this.linkChanged && code != null) {
                     if (this.editor != null) {
-                        this.editor.prepareEdit();
+                        this.editor.beginEdit();
                         sheet = this.editor.getDocumentModel();
                     }
                     CompoundEdit edit = buildEdit(model, new BarcodeDataWrapper(code), new ResizeAction(this.application, this.barCodeObject), this.inSheet);

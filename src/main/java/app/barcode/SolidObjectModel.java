@@ -1431,8 +1431,8 @@ public class SolidObjectModel implements ShapeModel, Comparator {
 
             long f = manager.findCharPosition(imagelistdata[i2]);
             AttributeSet2 ahchar = new AttributeSet2();
-            if (word != null && word.getInputAttrs() != null) {
-                ahchar.setBase(word.getInputAttrs().getDefaultAttrs(this.document));
+            if (word != null && word.getInputAttributes() != null) {
+                ahchar.setBase(word.getInputAttributes().getDefaultAttrs(this.document));
             }
             CellFormat fmt = this.document.getFormat();
             fmt.setObjectColumn(ahchar, column);

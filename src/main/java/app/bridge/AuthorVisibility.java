@@ -74,7 +74,7 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 		// The edit is closed before the undo entry is added and listeners are told of the change.
 		document.endEdit();
 		document.getCaret().setChanged(true);
-		document.addUndoEdit("改变修订显示状态");
+		document.setEditName("改变修订显示状态");
 		document.getActionHandler().fireChange(document, 4);
 	}
 }

@@ -60,7 +60,7 @@ public class FieldSpan implements FieldView {
 
     @Override
     public void setInnerText(String text) {
-        document.prepareEdit();
+        document.beginEdit();
         document.beginEdit();
         AttributeSet2 attr = new AttributeSet2(this.text.getRunAt(field.getStart(this.text) + 1).getAttributes(this.text));
         document.getModel().getStyleContext().setFocusFlag(attr, true);
@@ -78,7 +78,7 @@ public class FieldSpan implements FieldView {
 
     @Override
     public void setFieldText(String text) {
-        document.prepareEdit();
+        document.beginEdit();
         document.beginEdit();
         long n = field.getContentStart(this.text);
         // The new result takes the style of the character at the value start.

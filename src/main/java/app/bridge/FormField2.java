@@ -184,7 +184,7 @@ public class FormField2 implements FormFieldData
          fieldService.getDocument();
          // The batch is opened before any change, so the clear and re-create below happen together
          // as one batch. Every path reaches endBatch, including types that change nothing.
-         editor.beginBatch();
+         editor.beginEdit();
          editor.lockUpdates();
          int type = field.getType();
          if (type == 131) {
@@ -280,7 +280,7 @@ public class FormField2 implements FormFieldData
          if (type != 131)
             return;
          DocumentModel doc = fieldService.getDocument();
-         editor.beginBatch();
+         editor.beginEdit();
          editor.lockUpdates();
          long start = field.getLayoutStart(doc);
          if (type == 131) {

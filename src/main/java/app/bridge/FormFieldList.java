@@ -37,7 +37,7 @@ public class FormFieldList implements FormFieldCollection
          int level = SelectionUtil.levelOf(host.getStartOffset());
          if (level != 0)
             return null;
-         document.beginBatch();
+         document.beginEdit();
          document.lockUpdates();
          CharInfo info = fieldService.createField(host.getStartOffset(), type, "", buildFieldDefaults(type), true);
          document.endBatch();

@@ -95,7 +95,7 @@ public class OfficialFieldItem implements OfficialField{
         // matching check at the end closes them.
         if(!mgr.isInCompoundEdit((WpDocument)model)){ // outside compound edit so begin one
             document.lockView();
-            document.beginUndo();
+            document.beginEdit();
         }
 
         // The new text takes the attributes of the leaf at the start, minus link, text index and
@@ -224,7 +224,7 @@ public class OfficialFieldItem implements OfficialField{
     public void insertImage(String path) {
 
         document.lockView();
-        document.beginUndo();
+        document.beginEdit();
         document.endUndo("插入图片");
         document.unlockView();
     }
@@ -232,7 +232,7 @@ public class OfficialFieldItem implements OfficialField{
     @Override
     public void delete() {
 
-        document.beginUndo();
+        document.beginEdit();
         document.lockView();
         BookmarkManager bpm = (BookmarkManager)document.getDocument().getManager(23);
         boolean changeDocSelection = (document.getSelectedObject() != null)? true : false;

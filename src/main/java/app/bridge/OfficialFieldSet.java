@@ -52,7 +52,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
     @Override
     public void removeField(String var) {
 
-        document.beginUndo();
+        document.beginEdit();
         document.lockView();
         OfficialField[] fieldItems = getFields();
         for(int i = 0; i < fieldItems.length; i ++){
@@ -121,7 +121,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
     @Override
     public OfficialField add(Host range, String var) {
 
-        document.beginUndo();
+        document.beginEdit();
         document.lockView();
         BookmarkManager bpm = (BookmarkManager)document.getDocument().getManager(23);
         // An existing mark of the same name is removed first, so the name ends up on the new range
@@ -180,7 +180,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
     @Override
     public void setFieldStyle(String var) {
 
-        document.beginUndo();
+        document.beginEdit();
         document.lockView();
         AttrStyleManager mgr = (AttrStyleManager)document.getDocument().getAttrManager();
         // The style is set on an empty attribute set and then applied to the document inside a
@@ -203,7 +203,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
     @Override
     public void setValueStyle(String var) {
 
-        document.beginUndo();
+        document.beginEdit();
         document.lockView();
         AttrStyleManager mgr = (AttrStyleManager)document.getDocument().getAttrManager();
         AttributeSet2 setatr = new AttributeSet2();

@@ -430,7 +430,7 @@ public class TextRange3 implements Host {
       doc.getPositionTable().getPosition(this.endIndex);
       MarkManager markMgr = (MarkManager) doc.getHandler(0);
       if (safeText != null && safeText.length() > 0) {
-         this.editor.startBatch();
+         this.editor.beginEdit();
          this.insertText(safeText, (EditorFontAttributes) null);
          long startPos = doc.getPositionTable().getPosition(this.startIndex);
          long endPos = startPos + (long) safeText.length();
@@ -449,7 +449,7 @@ public class TextRange3 implements Host {
       long endPos = doc.getPositionTable().getPosition(this.endIndex);
       MarkManager markMgr = (MarkManager) doc.getHandler(0);
       if (safeText != null && safeText.length() > 0) {
-         this.editor.startBatch();
+         this.editor.beginEdit();
          long startPos = this.adjustPosition(endPos);
          this.replaceWithText(safeText, (EditorFontAttributes) null);
          endPos = doc.getPositionTable().getPosition(this.endIndex);

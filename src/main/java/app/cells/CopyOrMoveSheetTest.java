@@ -308,9 +308,9 @@ public class CopyOrMoveSheetTest extends TestCase {
 
 		SpreadsheetView tarView = env.getMainFrame().getBookManager().getActiveBookView();
 
-		verifyFormulas(tarView.getSheet("工作表1"), 0, copiedSheet1Expected,
+		verifyFormulas(tarView.getSheetByName("工作表1"), 0, copiedSheet1Expected,
 				"复制工作表到新的工作簿(工作表1公式调整）:");
-		verifyFormulas(tarView.getSheet("工作表2"), 1, copiedSheet2Expected,
+		verifyFormulas(tarView.getSheetByName("工作表2"), 1, copiedSheet2Expected,
 				"复制工作表到新的工作簿(工作表2公式调整）:");
 
 		// 设置成活动工作簿
@@ -324,9 +324,9 @@ public class CopyOrMoveSheetTest extends TestCase {
 		SheetOps.copySheetTo(srcView, tarView, "工作表1");
 
 		// The target book already has 工作表1 and 工作表2, so the copies receive the "(2)" suffix.
-		verifyFormulas(tarView.getSheet("工作表1(2)"), 0, existingSheet1Expected,
+		verifyFormulas(tarView.getSheetByName("工作表1(2)"), 0, existingSheet1Expected,
 				"复制工作表到已有的工作簿(工作表1(2)公式调整）:");
-		verifyFormulas(tarView.getSheet("工作表2(2)"), 1, existingSheet2Expected,
+		verifyFormulas(tarView.getSheetByName("工作表2(2)"), 1, existingSheet2Expected,
 				"复制工作表到已有的工作簿(工作表2(2)公式调整）:");
 
 	}
@@ -345,9 +345,9 @@ public class CopyOrMoveSheetTest extends TestCase {
 
 		SpreadsheetView tarView = env.getMainFrame().getBookManager().getActiveBookView();
 
-		verifyFormulas(tarView.getSheet("工作表1"), 0, movedSheet1Expected,
+		verifyFormulas(tarView.getSheetByName("工作表1"), 0, movedSheet1Expected,
 				"移动工作表到新的工作簿(工作表1公式调整）:");
-		verifyFormulas(tarView.getSheet("工作表2"), 1, movedSheet2Expected,
+		verifyFormulas(tarView.getSheetByName("工作表2"), 1, movedSheet2Expected,
 				"移动工作表到新的工作簿(工作表2公式调整）:");
 
 		//更新bookPath和bookName
@@ -357,7 +357,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		// 设置成活动工作簿
         Application.getWorkbooks().getWorkbook(srcView.getBookId()).getWorksheets().getActiveWorksheet().activate();
 
-		verifyFormulas(srcView.getSheet("工作表3"), 2, movedSheet3Expected,
+		verifyFormulas(srcView.getSheetByName("工作表3"), 2, movedSheet3Expected,
 				"移动工作表到新的工作簿(工作表3公式调整）:");
 
 	}
@@ -380,9 +380,9 @@ public class CopyOrMoveSheetTest extends TestCase {
 		calculateSheets(env, sheets);
 		SheetOps.moveSheetTo(srcView, tarView, "工作表1");
 
-		verifyFormulas(tarView.getSheet("工作表1(2)"), 0, movedExistingSheet1Expected,
+		verifyFormulas(tarView.getSheetByName("工作表1(2)"), 0, movedExistingSheet1Expected,
 				"移动工作表到已有的工作簿(工作表1(2)公式调整）:");
-		verifyFormulas(tarView.getSheet("工作表2(2)"), 1, movedExistingSheet2Expected,
+		verifyFormulas(tarView.getSheetByName("工作表2(2)"), 1, movedExistingSheet2Expected,
 				"移动工作表到已有的工作簿(工作表2(2)公式调整）:");
 
 		// As in the move to a new book: the remaining 工作表3 refers to the target book, so the
@@ -393,7 +393,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		// 设置成活动工作簿
         Application.getWorkbooks().getWorkbook(srcView.getBookId()).getWorksheets().getActiveWorksheet().activate();
 
-		verifyFormulas(srcView.getSheet("工作表3"), 2, movedExistingSheet3Expected,
+		verifyFormulas(srcView.getSheetByName("工作表3"), 2, movedExistingSheet3Expected,
 				"移动工作表到已有的工作簿(工作表3公式调整）:");
 
 	}

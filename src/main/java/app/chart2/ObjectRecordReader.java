@@ -360,7 +360,7 @@ public class ObjectRecordReader
                                 insertFlags |= 0x20000;
                             }
                             else {
-                                text = this.sheetService.getSheet(lookupInfo[1]).getName();
+                                text = this.sheetService.getSheetByIndex(lookupInfo[1]).getName();
                             }
                             lastSeriesIndex = lookupInfo[1] + 1;
                         }
@@ -383,7 +383,7 @@ public class ObjectRecordReader
                 }
 
                 if (seriesRefAttr == null) {
-                    seriesRefAttr = new SeriesRefAttr(this.sheetService.getOwner().getApp());
+                    seriesRefAttr = new SeriesRefAttr(this.sheetService.getDocument().getApp());
                     seriesRefAttr.setSheetIndex(lastSeriesIndex);
                     seriesRefAttr.setSheetName(sheetName);
                     seriesRefAttr.text = text;
@@ -416,7 +416,7 @@ public class ObjectRecordReader
     }
 
     private SeriesRefAttr createShapeFromTable(final int index, final int lastSeriesIndex) {
-        final SeriesRefAttr seriesRefAttr = new SeriesRefAttr(this.sheetService.getOwner().getApp());
+        final SeriesRefAttr seriesRefAttr = new SeriesRefAttr(this.sheetService.getDocument().getApp());
         final String[] refs = this.sheetService.getReferenceTable().getReferenceStrings(index);
         if (refs == null) {
             return seriesRefAttr;
@@ -601,7 +601,7 @@ public class ObjectRecordReader
         final int value1 = this.dataBlocks[1][0] + (this.dataBlocks[1][1] << 16);
         final int value2 = this.dataBlocks[2][0] + (this.dataBlocks[2][1] << 16);
         final int value3 = this.dataBlocks[3][0] + (this.dataBlocks[3][1] << 16);
-        final AppContext2 context = this.sheetService.getOwner().getApp();
+        final AppContext2 context = this.sheetService.getDocument().getApp();
         SeriesRefAttr range1;
         SeriesRefAttr range0;
         SeriesRefAttr range2;

@@ -982,7 +982,7 @@ public class ShapeDndHandler extends AbstractDropHandler {
 										.getActiveView();
 								UndoUtil
 										.fireSheetUndo(sheet
-												.getBook().getApp(), ce, undoname,
+												.getDocument().getApp(), ce, undoname,
 														sheet.getActiveSheetIndex(),
 														sheet.getActiveCell(),
 														true, true, true);

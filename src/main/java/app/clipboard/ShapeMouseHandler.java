@@ -3088,7 +3088,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         ListItem item = ListItemFinder.findItem(this.appContext);
         // An active list item shows the hand cursor and consumes the event. In ink mode or with
         // flag 1 set, the state is reset to 0 instead.
-        if (appContext.hasDocument() && item != null && item.getState() == 1) {
+        if (appContext.hasActiveDocument() && item != null && item.getState() == 1) {
             if (!view.isInkMark() && !ObjectRenderUtil.hasFlag1(appContext)) {
                 event.consume();
                 view.setCursor(EBeanUtilities.getHandCursor());

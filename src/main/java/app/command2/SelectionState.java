@@ -262,7 +262,7 @@ public final class SelectionState {
         mediator.deSelectAll();
         syncChart();
         if (targetView != null) {
-            targetView.prepareEdit();
+            targetView.beginEdit();
         }
         if (mode == 1) {
             host.showNormalMode();
@@ -433,7 +433,7 @@ public final class SelectionState {
     public void reapply(DocumentModel docEditor, int charChar) {
         EditMediator mediator = docEditor.getMediator();
         if (targetView != null) {
-            targetView.prepareEdit();
+            targetView.beginEdit();
         }
         if (mode == 1) {
             host.showNormalMode();

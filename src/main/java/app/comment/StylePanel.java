@@ -980,7 +980,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 styleMgr.setDataByName(styleMgr.getStyleName(id), upperStyle);
                 // 更新
                 applyStyleToSelection(editor, styleMgr.getStyleName(id));
-                editor.recordAction("重新定义样式");
+                editor.setEditName("重新定义样式");
 
                 // 重新生成列表中的样式项
                 for (int i = 0; i < styleItems.length; i++) {

@@ -173,13 +173,13 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public ShapeElement insertControl(TextEditor editor, int type, String undoName) {
-        editor.beginCompound();
+        editor.beginEdit();
         editor.beginUpdate();
         return createControl(editor, type, undoName, editor.getSelectionRanges(), false);
     }
 
     public ShapeElement insertControlRange(TextEditor editor, int type, String undoName, long start, long end) {
-        editor.beginCompound();
+        editor.beginEdit();
         editor.beginUpdate();
         long[] ranges = new long[4];
         ranges[0] = 1L;
@@ -866,7 +866,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public void toggleCheckbox(TextEditor editor, int index, ShapeElement control) {
-        editor.beginCompound();
+        editor.beginEdit();
         editor.beginUpdate();
         boolean checked = control.isFlag5();
         ShapeElement updated = (ShapeElement) control.clone();
@@ -912,7 +912,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public void applyDropdownSelection(TextEditor editor, ValidationInfo info) {
-        editor.beginCompound();
+        editor.beginEdit();
         editor.beginUpdate();
         DocumentModel doc = editor.getDocumentModelOf();
         ShapeElement[] controls = info.getControls();
@@ -2121,7 +2121,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public void updateDateControl(TextEditor editor, ShapeElement control, int position) {
-        editor.beginCompound();
+        editor.beginEdit();
         editor.beginUpdate();
         boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(model.getData().getContext());
         ShapeElement section = getControl(findNeighborControl(control, 1));
@@ -2448,7 +2448,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public void deleteControlContent(TextEditor editor, ShapeElement control, long[] ranges) {
-        editor.beginCompound();
+        editor.beginEdit();
         editor.beginUpdate();
         DocumentModel doc = editor.getDocumentModelOf();
         ShapeElement target = getParentOf(control);
@@ -2626,7 +2626,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             return;
         }
         if (recordUndo) {
-            editor.beginCompound();
+            editor.beginEdit();
         }
         editor.beginUpdate();
         ShapeElement updated = null;

@@ -1237,7 +1237,7 @@ public class VbaProjectManager implements VbaHost{
 		if (range.sheetName=="")
 			sheet = doc.getActiveSheet().getActiveSheet();
 		else
-			sheet = doc.getActiveSheet().getSheet(range.sheetName);
+			sheet = doc.getActiveSheet().getSheetByName(range.sheetName);
         
         CellRange ra = null;
         // An end row and end column of -1 mark a single-cell reference, widened here to a one-cell

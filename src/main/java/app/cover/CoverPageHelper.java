@@ -83,7 +83,7 @@ public class CoverPageHelper {
         if (te == null) return;
 
         te.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        te.prepareEdit();
+        te.beginEdit();
         te.commitPending();
 
         CaretState caret = te.getCaret();
@@ -642,7 +642,7 @@ public class CoverPageHelper {
     }
 
     public static void deleteCoverPage(TextEditor editor) {
-        editor.prepareEdit();
+        editor.beginEdit();
         editor.commitPending();
         CommentBatch batch = null;
 

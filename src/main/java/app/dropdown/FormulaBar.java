@@ -1164,7 +1164,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						}
 					}
 					DrawServer styleRightTipHandler = (DrawServer) ssm
-							.getManager(10);
+							.findEntry(10);
 					if (styleRightTipHandler != null) {
 						AutoFilter[] filters = styleRightTipHandler
 								.findFilters(sheet, rStart, cStart, rEnd, cEnd);
@@ -1933,7 +1933,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 		editorField.setText(content);
 		sheetView.updateEditorBounds();
 		if (app.getActiveView().hasSelection()) {
-			app.getActiveView().setSelectionStatus(sheetView.getSheet().getModel(), "选取");
+			app.getActiveView().setSelectionStatus(sheetView.getSheet().getActiveSheet(), "选取");
 		}
 		editor.repaint();
 		editorField.getCaret().setPosition(offset);
@@ -2010,7 +2010,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 		Component component = null;
 		if (sheetView != null) {
 			SpreadsheetView view = sheetView.getSheet();
-			model = view.getModel();
+			model = view.getActiveSheet();
 			rowIndex = model.getActiveRow();
 			columnIndex = model.getActiveColumn();
 			cellValue = model.getCellValue(rowIndex, columnIndex);
@@ -3449,7 +3449,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             int row = sheetModel.getActiveRow();
             int col = sheetModel.getActiveColumn();
             Object cellValue = editState.getCellValue(row, col);
-            ProtectionHandler protectionHandler = (ProtectionHandler) spreadsheetView.getModel().getHandler(0);
+            ProtectionHandler protectionHandler = (ProtectionHandler) spreadsheetView.getActiveSheet().getHandler(0);
             if (DoorStateCache.checkDoorOpening(spreadsheetView, row, col) != 1 && (protectionHandler != null && protectionHandler.checkArea(row, col, row, col) || cellValue instanceof MediaObject || cellValue instanceof PictureObject || cellValue instanceof ControlEditor || cellValue instanceof DataSeries)) {
                 if (sheetModel.isProtected() && sheetModel.getCellAttributes(row, col).locked
                         && (protectionHandler != null ? protectionHandler.findRangesAt(sheetModel, row, col, true) : null) == null) {
@@ -3663,7 +3663,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 }
                 boolean selectListed = false;
                 boolean dataValidationShown = false;
-                SheetModel2 model = editState.getSheet().getModel();
+                SheetModel2 model = editState.getSheet().getActiveSheet();
                 RangeEditor dataValidation = (RangeEditor) model.getHandler(6);
                 int row = model.getActiveRow();
                 int col = model.getActiveColumn();
@@ -4132,7 +4132,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 Document2 document = store.findBinder(new StringBuilder(String.valueOf(range.bookName)).append(range.sheetName).toString());
                 if (document != null && document.getActiveSheet() != null) {
                     // If the other book is not open, the active sheet stays in use.
-                    sheet = document.getActiveSheet().getSheet(range.sheetIndex);
+                    sheet = document.getActiveSheet().getSheetByIndex(range.sheetIndex);
                 }
                 break;
             }
@@ -4360,7 +4360,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
     private Vector collectCompletionNames(SheetView sheetView, String s) {
         Vector vector = new Vector<>();
         int length = FunctionNames.FUNCTION_NAMES.length;
-        TableStyleManager tables = (TableStyleManager) sheetView.getEditTarget().getSpreadsheetView().getExtension(10);
+        TableStyleManager tables = (TableStyleManager) sheetView.getEditTarget().getSpreadsheetView().findEntry(10);
         Object[] nameRows = null;
         int nameCount = 0;
         PrintNames printNames = PrintNames.find(sheetView.getEditTarget().getSpreadsheetView());
@@ -4449,7 +4449,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
      */
     private boolean isInsideArrayIndex(SpreadsheetView spreadsheetView, String s, int n) {
         if (s.endsWith("[")) {
-            TableStyleManager tableStyleManager = (TableStyleManager) spreadsheetView.getExtension(10);
+            TableStyleManager tableStyleManager = (TableStyleManager) spreadsheetView.findEntry(10);
             if (tableStyleManager == null) {
                 return false;
             }

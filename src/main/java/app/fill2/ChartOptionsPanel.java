@@ -640,41 +640,41 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
         // set it again, using -58 and -59 to tell the first entry from the second.
         chartModel.setSelectedKey(0);//没有选中图表元素
         if (type.equalsIgnoreCase("图表区")) {
-            chartModel.setFillMode(0);
+            chartModel.setEditMode(0);
             ChartHelper.syncAreaFormat(chartModel.getSurface(), chartModel);
         } else if (type.equalsIgnoreCase("绘图区")) {
-            chartModel.setFillMode(1);
+            chartModel.setEditMode(1);
             ChartHelper.syncAreaFormat(chartModel.getSurface(), chartModel);
         } else if (type.equalsIgnoreCase("图例")) {
-            chartModel.setFillMode(2);
+            chartModel.setEditMode(2);
         } else if (type.equalsIgnoreCase("数值轴")) {
-            chartModel.setFillMode(5);
+            chartModel.setEditMode(5);
         } else if (type.equalsIgnoreCase("分类轴")) {
-            chartModel.setFillMode(6);
+            chartModel.setEditMode(6);
         } else if (type.equalsIgnoreCase("数值 (Y) 轴")) {
-            chartModel.setFillMode(5);
+            chartModel.setEditMode(5);
         } else if (type.equalsIgnoreCase("数值 (X) 轴")) {
-            chartModel.setFillMode(6);
+            chartModel.setEditMode(6);
         } else if (type.equalsIgnoreCase("图表标题")) {
-            chartModel.setFillMode(7);
+            chartModel.setEditMode(7);
         } else if (type.equalsIgnoreCase("数值轴标题") || type.equalsIgnoreCase("数值 (Y) 轴标题")) {
-            chartModel.setFillMode(8);
+            chartModel.setEditMode(8);
         } else if (type.equalsIgnoreCase("分类轴标题") || type.equalsIgnoreCase("数值 (X) 轴标题")) {
-            chartModel.setFillMode(9);
+            chartModel.setEditMode(9);
         } else if (type.equalsIgnoreCase("Y轴主要网格线")) {
-            chartModel.setFillMode(10);
+            chartModel.setEditMode(10);
         } else if (type.equalsIgnoreCase("X轴主要网格线")) {
-            chartModel.setFillMode(11);
+            chartModel.setEditMode(11);
         } else if (type.equalsIgnoreCase("数据表")) {
-            chartModel.setFillMode(12);
+            chartModel.setEditMode(12);
         } else if (type.equalsIgnoreCase("数值 (X) 轴 显示单位标志")) {
-            chartModel.setFillMode(15);
+            chartModel.setEditMode(15);
         } else if (type.equalsIgnoreCase("数值轴 显示单位标志") || type.equalsIgnoreCase("数值 (Y) 轴 显示单位标志")) {
-            chartModel.setFillMode(16);
+            chartModel.setEditMode(16);
         } else if (type.equalsIgnoreCase("次数值轴") || type.equalsIgnoreCase("次数值 (Y) 轴")) {
-            chartModel.setFillMode(19);
+            chartModel.setEditMode(19);
         } else if (type.equalsIgnoreCase("次数值 (X) 轴") || type.equalsIgnoreCase("次分类轴")) {
-            chartModel.setFillMode(20);
+            chartModel.setEditMode(20);
         } else if (type.equalsIgnoreCase("分类标志")) {
             //根据主、次坐标轴的情况设置不同的模式
             AxisDescriptor a1 = chartModel.getAuxHandles().getAxis(0);
@@ -684,35 +684,35 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
             // holds, the fill mode stays as it was.
             if (a1.isShown() && ChartPropertyUtil.getIntAttribute(chartModel.document, chartModel.chartIndex,
                     196608, 58, -460) == 1) {
-                chartModel.setFillMode(6);
+                chartModel.setEditMode(6);
             } else if (a2 != null && a2.isShown()
                     && ChartPropertyUtil.getIntAttribute(chartModel.document, chartModel.chartIndex, 196608,
                     59, -460) == 1) {
-                chartModel.setFillMode(20);
+                chartModel.setEditMode(20);
             }
 
         } else if (type.equalsIgnoreCase("次数值轴标题")) {
-            chartModel.setFillMode(23);
+            chartModel.setEditMode(23);
         } else if (type.equalsIgnoreCase("次数值 (X) 轴 显示单位标志")) {
-            chartModel.setFillMode(24);
+            chartModel.setEditMode(24);
         } else if (type.equalsIgnoreCase("次数值轴 显示单位标志") || type.equalsIgnoreCase("次数值 (Y) 轴 显示单位标志")) {
-            chartModel.setFillMode(25);
+            chartModel.setEditMode(25);
         } else if (type.equalsIgnoreCase("上涨柱线 1")) {
-            chartModel.setFillMode(26);
+            chartModel.setEditMode(26);
             chartModel.setSelectedKey(-58);
         } else if (type.equalsIgnoreCase("上涨柱线 2")) {
-            chartModel.setFillMode(26);
+            chartModel.setEditMode(26);
             chartModel.setSelectedKey(-59);
         } else if (type.equalsIgnoreCase("下跌柱线 1")) {
-            chartModel.setFillMode(27);
+            chartModel.setEditMode(27);
             chartModel.setSelectedKey(-58);
         } else if (type.equalsIgnoreCase("下跌柱线 2")) {
-            chartModel.setFillMode(27);
+            chartModel.setEditMode(27);
             chartModel.setSelectedKey(-59);
         } else if (type.equalsIgnoreCase("Y轴次要网格线")) {
-            chartModel.setFillMode(30);
+            chartModel.setEditMode(30);
         } else if (type.equalsIgnoreCase("X轴次要网格线")) {
-            chartModel.setFillMode(31);
+            chartModel.setEditMode(31);
         } else if (type.indexOf("趋势线") != -1 && type.indexOf("公式") != -1) {
             int selectRank[] = ChartUtil.getTrendlineKeys(chartModel.document, chartModel.chartIndex);
             ArrayList tendArr = chartModel.getAuxHandles().getTrendlines();
@@ -743,7 +743,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                     // rank 0x00020001 gives key 0x00030002.
                     key = ((rank >> 16) + 1 << 16) + (rank & 0xFFFF) + 1;
                     chartModel.setSelectedKey(key);
-                    chartModel.setFillMode(32);
+                    chartModel.setEditMode(32);
                     break;
                 }
             }
@@ -769,45 +769,45 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                     // line decides the key and fill mode 21.
                     key = ((rank >> 16) + 1 << 16) + (rank & 0xFFFF) + 1;
                     chartModel.setSelectedKey(key);
-                    chartModel.setFillMode(21);
+                    chartModel.setEditMode(21);
                 }
             }
         } else if (type.equalsIgnoreCase("系列轴")) {
-            chartModel.setFillMode(33);
+            chartModel.setEditMode(33);
         } else if (type.equalsIgnoreCase("系列轴标题")) {
-            chartModel.setFillMode(34);
+            chartModel.setEditMode(34);
         } else if (type.equalsIgnoreCase("系列轴主要网格线")) {
-            chartModel.setFillMode(35);
+            chartModel.setEditMode(35);
         } else if (type.equalsIgnoreCase("系列轴次要网格线")) {
-            chartModel.setFillMode(36);
+            chartModel.setEditMode(36);
         } else if (type.equalsIgnoreCase("基底")) {
-            chartModel.setFillMode(37);
+            chartModel.setEditMode(37);
         } else if (type.equalsIgnoreCase("背景墙")) {
-            chartModel.setFillMode(38);
+            chartModel.setEditMode(38);
         } else if (type.equalsIgnoreCase("侧面墙")) {
-            chartModel.setFillMode(39);
+            chartModel.setEditMode(39);
         } else if (type.equalsIgnoreCase("背面墙")) {
-            chartModel.setFillMode(40);
+            chartModel.setEditMode(40);
         } else if (type.equalsIgnoreCase("高低点连线 1")) {
-            chartModel.setFillMode(41);
+            chartModel.setEditMode(41);
             chartModel.setSelectedKey(-58);
         } else if (type.equalsIgnoreCase("高低点连线 2")) {
-            chartModel.setFillMode(41);
+            chartModel.setEditMode(41);
             chartModel.setSelectedKey(-59);
         } else if (type.equalsIgnoreCase("垂直线 1")) {
-            chartModel.setFillMode(44);
+            chartModel.setEditMode(44);
             chartModel.setSelectedKey(-58);
         } else if (type.equalsIgnoreCase("垂直线 2")) {
-            chartModel.setFillMode(44);
+            chartModel.setEditMode(44);
             chartModel.setSelectedKey(-59);
         } else if (type.equalsIgnoreCase("次Y轴主要网格线")) {
-            chartModel.setFillMode(45);
+            chartModel.setEditMode(45);
         } else if (type.equalsIgnoreCase("次X轴主要网格线")) {
-            chartModel.setFillMode(46);
+            chartModel.setEditMode(46);
         } else if (type.equalsIgnoreCase("次Y轴次要网格线")) {
-            chartModel.setFillMode(47);
+            chartModel.setEditMode(47);
         } else if (type.equalsIgnoreCase("次X轴次要网格线")) {
-            chartModel.setFillMode(48);
+            chartModel.setEditMode(48);
         } else if (type.indexOf("数据标签") != -1) {
             int selectRank[] = ChartUtil.getItemIds(chartModel.document, chartModel.chartIndex);
             int key = -1;
@@ -829,14 +829,14 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                     }
                     chartModel.setLabelKey(key);
                     chartModel.refreshLabels();
-                    chartModel.setFillMode(17);
+                    chartModel.setEditMode(17);
                     break;
                 }
                 // The match check runs before this, so only reaching the last series without a
                 // match falls back to the chart area. If there are no series at all, the loop body
                 // never runs and the fill mode keeps the value it had before.
                 if (i == count - 1) {
-                    chartModel.setFillMode(0);
+                    chartModel.setEditMode(0);
                     type = "图表区";
                 }
             }
@@ -862,7 +862,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                         }
                     }
                     chartModel.getAuxHandles().selectSeries(key);
-                    chartModel.setFillMode(13);
+                    chartModel.setEditMode(13);
                     chartModel.getAuxHandles().updateSeriesSelection();
                     ChartHelper.syncSeriesFormat(chartModel.getSurface(), chartModel, 13, key);
                     break;
@@ -870,7 +870,7 @@ public class ChartOptionsPanel extends EPanel implements ITaskPanel, ActionListe
                 // Fallback to the chart area when no series name matched. An empty series list
                 // leaves the fill mode untouched.
                 if (i == count - 1) {
-                    chartModel.setFillMode(0);
+                    chartModel.setEditMode(0);
                     type = "图表区";
                 }
             }

@@ -330,7 +330,7 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
                 return;
             }
             SheetFormulaUtil.getMenuPreviewUndoManager(frame).undoAll();
-            control.setPreviewing(false);
+            control.setToggleMode(false);
         } else if ((id & 0x40000000) != 0) {
             // 预览状态
             if (!control.canPreview()) {
@@ -344,7 +344,7 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
                             24, false) != null) {
                 return;
             }
-            control.setPreviewing(true);
+            control.setToggleMode(true);
             // Recording is switched off during the preview so the preview edit is not recorded,
             // and restored afterwards to its earlier value.
             boolean recording = frame.isRecording();
@@ -376,7 +376,7 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
                 return;
             }
             SheetFormulaUtil.getMenuPreviewUndoManager(frame).undoAll();
-            control.setPreviewing(false);
+            control.setToggleMode(false);
             applyStyleToObjects(frame, con, objs, order, id);
         } else {
             if (control != null &&
@@ -465,14 +465,14 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
                 return;
             }
             SheetFormulaUtil.getMenuPreviewUndoManager(frame).undoAll();
-            control.setPreviewing(false);
+            control.setToggleMode(false);
         } else if ((id & 0x40000000) != 0) {
             // 预览状态
             if (!control.canPreview()) {
                 return;
             }
 
-            control.setPreviewing(true);
+            control.setToggleMode(true);
             boolean recording = frame.isRecording();
             frame.setRecording(false);
 
@@ -481,7 +481,7 @@ public class ShapeStyleMenu extends EPanel implements ActionListener {
             frame.setRecording(recording);
         } else if ((id & 0x20000000) != 0) {
             SheetFormulaUtil.getMenuPreviewUndoManager(frame).undoAll();
-            control.setPreviewing(false);
+            control.setToggleMode(false);
             applyObjectFormatEdit(frame, con, objs, order, id);
         } else {
             applyObjectFormatEdit(frame, con, objs, order, id);

@@ -221,10 +221,10 @@ public class TablePanel extends EPanel implements ITaskPanel, ActionListener {
         // or on a surface ChartActions.isSupportedType rejects. Together with the checks below,
         // fillOptions is used only for a non-empty chart on the drawing layer with an unsupported
         // surface. showChartMenu and addSizeComponents repeat this test.
-        boolean useDraw = !(((ChartControl) this.chart).isEmpty()
+        boolean useDraw = !(((ChartControl) this.chart).hasNoData()
                 || (((ChartControl) this.chart).isDrawingLayer()
                 && ChartActions.isSupportedType(((ChartControl) this.chart).getSurface())));
-        if (((ChartControl) this.chart).isDrawingLayer() && useDraw && !((ChartControl) this.chart).isEmpty()
+        if (((ChartControl) this.chart).isDrawingLayer() && useDraw && !((ChartControl) this.chart).hasNoData()
                 && (currentFlag == 0 || currentFlag == -1)) {
 
             if(fillOptions == null){
@@ -267,7 +267,7 @@ public class TablePanel extends EPanel implements ITaskPanel, ActionListener {
             if(legendOptions == null){
                 legendOptions = new ShadowPanel(appContext, editorHost);
             }
-            legendOptions.setActive(isNotInit && (currentFlag == 1 || (currentFlag == 0 && ((ChartControl) chart).isEmpty())));
+            legendOptions.setActive(isNotInit && (currentFlag == 1 || (currentFlag == 0 && ((ChartControl) chart).hasNoData())));
         }
 
         if ((currentFlag == 6 || currentFlag == 33 || currentFlag == 20) && chartType != 7) {
@@ -1039,8 +1039,8 @@ public class TablePanel extends EPanel implements ITaskPanel, ActionListener {
         // The size tab follows the same test as fillOptions in rebuildOptions: a non-empty chart
         // on the drawing layer whose surface isChartActions.isSupportedType rejects.
         this.effectButton.setVisible(true);
-        boolean flag = !(((ChartControl) this.chart).isEmpty() || (((ChartControl) this.chart).isDrawingLayer() && ChartActions.isSupportedType(((ChartControl) this.chart).getSurface())));
-        if (((ChartControl) this.chart).isDrawingLayer() && !((ChartControl) this.chart).isEmpty() && flag) {
+        boolean flag = !(((ChartControl) this.chart).hasNoData() || (((ChartControl) this.chart).isDrawingLayer() && ChartActions.isSupportedType(((ChartControl) this.chart).getSurface())));
+        if (((ChartControl) this.chart).isDrawingLayer() && !((ChartControl) this.chart).hasNoData() && flag) {
             this.sizeButton.setVisible(true);
         } else {
             this.sizeButton.setVisible(false);
@@ -1517,8 +1517,8 @@ public class TablePanel extends EPanel implements ITaskPanel, ActionListener {
      */
     public void addSizeComponents(){
         int currentFlag = chart.getFillMode();
-        boolean canDraw = !(((ChartControl) this.chart).isEmpty() || (((ChartControl) this.chart).isDrawingLayer() && ChartActions.isSupportedType(((ChartControl) this.chart).getSurface())));
-        if (this.fillOptions != null && canDraw && ((ChartControl) this.chart).isDrawingLayer() && !((ChartControl) this.chart).isEmpty() && (currentFlag == 0 || currentFlag == -1)) {
+        boolean canDraw = !(((ChartControl) this.chart).hasNoData() || (((ChartControl) this.chart).isDrawingLayer() && ChartActions.isSupportedType(((ChartControl) this.chart).getSurface())));
+        if (this.fillOptions != null && canDraw && ((ChartControl) this.chart).isDrawingLayer() && !((ChartControl) this.chart).hasNoData() && (currentFlag == 0 || currentFlag == -1)) {
             this.fillOptions.added(this.bodyPanel, 0, 0);
         }
         if ((this.sizeOptions != null) && (currentFlag == 7 || currentFlag == 8 || currentFlag == 9 || currentFlag == 34 || currentFlag == 22 || currentFlag == 24 || currentFlag == 23 || currentFlag == 25 || currentFlag == 15 || currentFlag == 16 || currentFlag == 17 || currentFlag == 18 || currentFlag == 32)) {

@@ -62,7 +62,7 @@ public class ThumbnailPanel extends EPanel {
 		}
 		SpreadsheetView view = ((SheetView) ((EditSessionHandler) handler).getPanel()).getSheet();
 		// When no manager is registered, a new one is built for this view.
-		TableStyleManager mgr = (TableStyleManager) view.getManager(10);
+		TableStyleManager mgr = (TableStyleManager) view.findEntry(10);
 		if (mgr == null) {
 			mgr = new TableStyleManager(view);
 		}

@@ -332,7 +332,7 @@ public class ZoomDialog extends EDialog implements ActionListener, EButtonGroupL
 		// percentages, 3 is best/fit, 4-6 use presetZooms, and 7 is the multi-page layout.
 		zoomGroup = new EButtonGroup(new ERadioButton[] { btn200, btn100, btn75, btnBest, btnWidth, btnText, btnAll,
 				multiPageButton }, this, this);
-		if (mainControl.getAppInfo().appType == 1) {// 文档
+		if (mainControl.getMenuManager().appType == 1) {// 文档
 			zoomGroup.setMode(2);
 		}
 
@@ -505,7 +505,7 @@ public class ZoomDialog extends EDialog implements ActionListener, EButtonGroupL
 		pageCount = 1;
 		// -1 rows and columns means no fixed grid. A single 1x1 page is used only outside
 		// documents and when index 7 is not chosen.
-		if (index == 7 || mainControl.getAppInfo().appType == 1) {// 自定义排列
+		if (index == 7 || mainControl.getMenuManager().appType == 1) {// 自定义排列
 			cols = rows = -1;
 		} else {
 			cols = rows = 1;
@@ -521,7 +521,7 @@ public class ZoomDialog extends EDialog implements ActionListener, EButtonGroupL
 				zoomSource.setZoomIndex(7);
 			}
 		}
-		if (mainControl.getAppInfo().appType == 1) {// 文档
+		if (mainControl.getMenuManager().appType == 1) {// 文档
 			EditorHelper.getBorderService().setSelectedIndex(index);
 		}
 	}
@@ -560,7 +560,7 @@ public class ZoomDialog extends EDialog implements ActionListener, EButtonGroupL
 		} else if (zoomSource.getType() == 1) {// 文档
 			int value = ((DocumentValueController) zoomSource).getSelectionIndex();
 			int borderStyle = -1;
-			if (mainControl.getAppInfo().appType == 1) {
+			if (mainControl.getMenuManager().appType == 1) {
 				borderStyle = EditorHelper.getBorderService().getSelectedIndex();
 			}
 			// A stored selection index of 0 or less means the option is recovered by matching the

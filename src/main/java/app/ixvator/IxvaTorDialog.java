@@ -92,7 +92,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
     }
 
     private void loadState() {
-        sheetIndex = context.getBook().getActiveSheetIndex();
+        sheetIndex = context.getDocument().getActiveSheetIndex();
         // The other four 221 attributes are read only when the item count exists, because
         // saveState() always writes all five together.
         Object obj = context.getAttr(sheetIndex, 221, 1);
@@ -373,7 +373,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
             syncSelection();
         }
         itemCount++;
-        persistItemAdd(context, context.getBook().getActiveSheetIndex(), item, idx);
+        persistItemAdd(context, context.getDocument().getActiveSheetIndex(), item, idx);
         rangeField.editor.requestFocus();
         selectionSynced = false;
     }
@@ -447,11 +447,11 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
             listModel.add(idx, item.getRefText());
             items.add(idx, item);
             itemCount++;
-            persistItemAdd(context, context.getBook().getActiveSheetIndex(), item, idx);
+            persistItemAdd(context, context.getDocument().getActiveSheetIndex(), item, idx);
         }else {
             // A duplicate is still dropped from the sheet by its id here, because createItem
             // registers the item on the sheet.
-            context.removeReference(context.getBook().getActiveSheetIndex(), item.getId());
+            context.removeReference(context.getDocument().getActiveSheetIndex(), item.getId());
         }
     }
 
@@ -487,7 +487,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
             context.markModified();
             listModel.remove(index);
             items.remove(index);
-            persistItemRemove(context, context.getBook().getActiveSheetIndex(), index);
+            persistItemRemove(context, context.getDocument().getActiveSheetIndex(), index);
             itemCount--;
             // After a removal the selection stays at the same position. If the last row was
             // removed, it moves up one row, and when nothing is left the field is cleared.

@@ -75,7 +75,7 @@ public class RangeStyler {
             default -> { }
         }
         if (markDirty) model.markDirty(0x400000L);
-        if (style.refresh) SheetOps.reloadWorkbook(model.getBook().getWorkbook());
+        if (style.refresh) SheetOps.reloadWorkbook(model.getBook().getDocument());
     }
 
     public static void clearRangeStyle(SheetModel2 model, int startRow, int startCol, int endRow, int endCol, CompoundEdit undo) {

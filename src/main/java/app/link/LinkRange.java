@@ -613,12 +613,12 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                     currentAction = action.getActionAt(actionCount - 1);
                     // reuse the previous action only while it is the running link update
                     if (!skipUpdate && (!dataChange || !"\u81ea\u52a8\u66f4\u65b0\u94fe\u63a5".equals(currentAction.getPresentationName()))) {
-                        editor.beginChange();
+                        editor.beginEdit();
                         host.setFlag("LinkUpdate dataChange", true);
                         currentAction = null;
                     }
                 } else {
-                    editor.beginChange();
+                    editor.beginEdit();
                     host.setFlag("LinkUpdate dataChange", true);
                 }
             }
@@ -1006,7 +1006,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             return;
         }
 
-        editor.beginChange();
+        editor.beginEdit();
         if (this.getSolidObject() != null && solidObject.getDataByPointer() instanceof TextContent) {
             doc.addAction(new RefreshAction(doc, (TextContent) solidObject.getDataByPointer(), false));
         }

@@ -167,7 +167,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
             if (view.hasInstantBarOpen()) {
                 ObjectView activeEditor = view.getActiveEditor();
                 if (activeEditor != null && activeEditor instanceof CellEditor2) {
@@ -184,7 +184,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 }
             }
             if (!spreadsheetView.isPreviewEnabled()) return;
-            spreadsheetView.setPreviewing(true);
+            spreadsheetView.setToggleMode(true);
             // The auto refresh setting is saved and restored around the preview, so a preview
             // never changes it permanently.
             boolean isAttached = mainControl.isAutoRefresh();
@@ -194,7 +194,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             mainControl.setAutoRefresh(isAttached);
         } else if ((notifyAction & 0x20000000) != 0) {
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
             applyDropdownValue(value);
             if (view.hasInstantBarOpen()) {
                 ObjectView activeEditor = view.getActiveEditor();
@@ -251,10 +251,10 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
         } else if ((notifyAction & 0x40000000) != 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
-            spreadsheetView.setPreviewing(true);
+            spreadsheetView.setToggleMode(true);
             boolean isAttached = mainControl.isAutoRefresh();
             mainControl.setAutoRefresh(false);
 
@@ -281,7 +281,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             mainControl.setAutoRefresh(isAttached);
         } else if ((notifyAction & 0x20000000) != 0) {
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
             applyZoomItem(combo);
         } else {
             applyZoomItem(combo);
@@ -353,17 +353,17 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
         } else if ((notifyAction & 0x40000000) != 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
-            spreadsheetView.setPreviewing(true);
+            spreadsheetView.setToggleMode(true);
             boolean isAttached = mainControl.isAutoRefresh();
             mainControl.setAutoRefresh(false);
             newFormatController().setUnderlineStyle(type);
             mainControl.setAutoRefresh(isAttached);
         } else if ((notifyAction & 0x20000000) != 0) {
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
             newFormatController().setUnderlineStyle(type);
         } else {
             newFormatController().setUnderlineStyle(type);
@@ -377,17 +377,17 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
         } else if ((notifyAction & 0x40000000) != 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
-            spreadsheetView.setPreviewing(true);
+            spreadsheetView.setToggleMode(true);
             boolean isAttached = mainControl.isAutoRefresh();
             mainControl.setAutoRefresh(false);
             newFormatController().setUnderlineColor(type, color);
             mainControl.setAutoRefresh(isAttached);
         } else if ((notifyAction & 0x20000000) != 0) {
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
             newFormatController().setUnderlineColor(type, color);
         } else {
             newFormatController().setUnderlineColor(type, color);
@@ -401,17 +401,17 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (notifyAction < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
         } else if ((notifyAction & 0x40000000) != 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
-            spreadsheetView.setPreviewing(true);
+            spreadsheetView.setToggleMode(true);
             boolean isAttached = mainControl.isAutoRefresh();
             mainControl.setAutoRefresh(false);
             newFormatController().setFontColor(color);
             mainControl.setAutoRefresh(isAttached);
         } else if ((notifyAction & 0x20000000) != 0) {
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
             newFormatController().setFontColor(color);
         } else {
             newFormatController().setFontColor(color);
@@ -672,17 +672,17 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (data < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
         } else if ((data & 0x40000000) != 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
-            spreadsheetView.setPreviewing(true);
+            spreadsheetView.setToggleMode(true);
             boolean isAttached = mainControl.isAutoRefresh();
             mainControl.setAutoRefresh(false);
             newFormatController().setBackgroundColor(color);
             mainControl.setAutoRefresh(isAttached);
         } else if ((data & 0x20000000) != 0) {
             SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
             newFormatController().setBackgroundColor(color);
         } else {
             newFormatController().setBackgroundColor(color);
@@ -1173,7 +1173,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (modifiers < 0) {
                     if (!spreadsheetView.isFontPreviewEnabled()) return true;
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
 
                     IShapeMediator smgr1 = mainControl.getShapeMediator();
                     ISolidObject smartCan = (smgr1 != null ? smgr1.getCurrentCanvas() : null);
@@ -1182,7 +1182,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     }
                 } else if ((modifiers & 0x40000000) != 0) {
                     if (!spreadsheetView.isPreviewEnabled()) return true;
-                    spreadsheetView.setPreviewing(true);
+                    spreadsheetView.setToggleMode(true);
                     boolean isAttached = mainControl.isAutoRefresh();
                     mainControl.setAutoRefresh(false);
 
@@ -1204,7 +1204,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.setAutoRefresh(isAttached);
                 } else if ((modifiers & 0x20000000) != 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                     applyStyleToSelection(spreadsheetView, subCode, value, true);
                 } else {
                     applyStyleToSelection(spreadsheetView, subCode, value, true);
@@ -1218,7 +1218,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (modifiers < 0) {
                     if (!spreadsheetView.isFontPreviewEnabled()) return true;
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
 
                     IShapeMediator smgr1 = mainControl.getShapeMediator();
                     ISolidObject smartCan = (smgr1 != null ? smgr1.getCurrentCanvas() : null);
@@ -1227,7 +1227,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     }
                 } else if ((modifiers & 0x40000000) != 0) {
                     if (!spreadsheetView.isPreviewEnabled()) return true;
-                    spreadsheetView.setPreviewing(true);
+                    spreadsheetView.setToggleMode(true);
                     boolean isAttached = mainControl.isAutoRefresh();
                     mainControl.setAutoRefresh(false);
 
@@ -1248,7 +1248,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.setAutoRefresh(isAttached);
                 } else if ((modifiers & 0x20000000) != 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                     this.applyFillOnly(spreadsheetView, subCode, value);
 
                     // After a committed fill, the instant bar is hidden.
@@ -1274,7 +1274,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 }
                 String fontName = (String) ((EComboItem) source).getSelectedItem();
                 SheetView sheetView = (SheetView) mainControl.getObjectHub();
-                StyleManager manager = (StyleManager) sheetView.getSheet().getService(1);
+                StyleManager manager = (StyleManager) sheetView.getSheet().findEntry(1);
                 manager.applyStyle(fontName);
                 if (mainControl.getStatusPanel().getPanelState(mainControl) != 0) {
 
@@ -1446,7 +1446,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (modifiers < 0) {
                     if (!spreadsheetView.isPreviewEnabled()) return true;
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                 } else if ((modifiers & 0x40000000) != 0) {
                     if (!spreadsheetView.isPreviewEnabled()) return true;
                     // A preview is refused when the active range is locked, with the exception
@@ -1454,7 +1454,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     if(spreadsheetView!=null&&spreadsheetView.findLockExcluding(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24,false)!=null) {
                         return true;
                     }
-                    spreadsheetView.setPreviewing(true);
+                    spreadsheetView.setToggleMode(true);
                     boolean isAttached = mainControl.isAutoRefresh();
                     mainControl.setAutoRefresh(false);
 
@@ -1493,7 +1493,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                         }
                     }
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                     applyColorItem(source, value, modifiers);
                 } else {
                     if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
@@ -1570,7 +1570,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 mainControl.getActionManager().setState(337,aid);
                 mainControl.getActionManager().setState(336,aid);
                 ITaskPanel pane1;
-                pane1=mainControl.getTaskPanes().getPanel(67);
+                pane1=mainControl.getTaskPaneManager().getPanel(67);
                 if(pane1 instanceof ObjectTaskPane) {
                     ((ObjectTaskPane)pane1).rebuildPanels();
                 }
@@ -1601,10 +1601,10 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 spreadsheetView = doc.getActiveSheet();
                 if (modifiers < 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                     clearJalsaLioEffects();
                 } else if ((modifiers & 0x40000000) != 0) {
-                    spreadsheetView.setPreviewing(true);
+                    spreadsheetView.setToggleMode(true);
                     boolean isAttached = mainControl.isAutoRefresh();
                     mainControl.setAutoRefresh(false);
 
@@ -1625,7 +1625,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.setAutoRefresh(isAttached);
                 } else if ((modifiers & 0x20000000) != 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                     applyShapeEffect(actionCode, source, value, modifiers);
 
                     mainControl.getActionManager().setProperty(515,-3,-1,null);
@@ -1652,10 +1652,10 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (modifiers < 0) {
                     if (!spreadsheetView.isFontPreviewEnabled()) return true;
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                 } else if ((modifiers & 0x40000000) != 0) {
                     if (!spreadsheetView.isPreviewEnabled()) return true;
-                    spreadsheetView.setPreviewing(true);
+                    spreadsheetView.setToggleMode(true);
                     boolean isAttached = mainControl.isAutoRefresh();
                     mainControl.setAutoRefresh(false);
                     applyFontStyleChange(spreadsheetView, spreadsheetView.getActiveSheet(), subCode, value, false);
@@ -1663,7 +1663,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.setAutoRefresh(isAttached);
                 } else if ((modifiers & 0x20000000) != 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                     applyStyleWithDefault(spreadsheetView, spreadsheetView.getActiveSheet(), subCode, value);
                 } else {
                     if(value==2||source==null) {
@@ -1728,9 +1728,9 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 spreadsheetView = doc.getActiveSheet();
                 if (modifiers < 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                 } else if ((modifiers & 0x40000000) != 0) {
-                    spreadsheetView.setPreviewing(true);
+                    spreadsheetView.setToggleMode(true);
                     boolean isAttached = mainControl.isAutoRefresh();
                     mainControl.setAutoRefresh(false);
 
@@ -1751,7 +1751,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.setAutoRefresh(isAttached);
                 } else if ((modifiers & 0x20000000) != 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                     applyShapeStyle(mediator, source, value, modifiers);
                 } else {
                     applyShapeStyle(mediator, source, value, modifiers);
@@ -1789,10 +1789,10 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 if (modifiers < 0) {
                     if (!spreadsheetView.isFontPreviewEnabled()) return true;
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                 } else if ((modifiers & 0x40000000) != 0) {
                     if (!spreadsheetView.isPreviewEnabled()) return true;
-                    spreadsheetView.setPreviewing(true);
+                    spreadsheetView.setToggleMode(true);
                     boolean isAttached = mainControl.isAutoRefresh();
                     mainControl.setAutoRefresh(false);
                     spreadsheetView.getPreviewSession().dispose();
@@ -1802,7 +1802,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.setAutoRefresh(isAttached);
                 } else if ((modifiers & 0x20000000) != 0) {
                     SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).end();
-                    spreadsheetView.setPreviewing(false);
+                    spreadsheetView.setToggleMode(false);
                     ClipItemFactory.applyTableFormat(spreadsheetView, spreadsheetView.getActiveSheet(), spreadsheetView.getSelectedRanges(),
                             spreadsheetView.getSelectionList(), 0, 0, false, true);
                 } else {
@@ -1913,10 +1913,10 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (action < 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
             SheetFormulaUtil.getMenuPreviewUndoManager(ac).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
         } else if ((action & 0x40000000) != 0) {
             if (!spreadsheetView.isPreviewEnabled()) return;
-            spreadsheetView.setPreviewing(true);
+            spreadsheetView.setToggleMode(true);
             boolean isAttached = ac.isAutoRefresh();
             ac.setAutoRefresh(false);
 
@@ -1924,7 +1924,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             ac.setAutoRefresh(isAttached);
         } else if ((action & 0x20000000) != 0) {
             SheetFormulaUtil.getMenuPreviewUndoManager(ac).end();
-            spreadsheetView.setPreviewing(false);
+            spreadsheetView.setToggleMode(false);
             super.applyObjectFormat(ac, smgr, objs, value, action);
         } else {
             super.applyObjectFormat(ac, smgr, objs, value, action);
@@ -2208,7 +2208,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 }
                 break;
             case 1:
-                StyleManager manager = (StyleManager) ((SpreadsheetView) args[1]).getService(1);
+                StyleManager manager = (StyleManager) ((SpreadsheetView) args[1]).findEntry(1);
                 manager.applyStyle((String) args[2]);
                 break;
             case 2:

@@ -48,7 +48,7 @@ import java.util.Vector;
 public class PageSetupCommand extends FileDialogs {
 
     private void applyDefaultLayout() {
-        SpreadsheetView tp = mainControl.getWorkbench().document.getSpreadsheetView();
+        SpreadsheetView tp = mainControl.getAppContext().document.getSpreadsheetView();
         CellFormatDialog dialog = new CellFormatDialog(tp, tp.getSelectedIndices());
         dialog.showDialog(mainControl.getFrame(), false);
     }
@@ -57,7 +57,7 @@ public class PageSetupCommand extends FileDialogs {
      * 文件打印页面设置菜单
      */
     private void applyPageSettings() {
-        Document2 doc = mainControl.getWorkbench().document;
+        Document2 doc = mainControl.getAppContext().document;
         // Action 8 is the print permission check. Without it, menu item 13 is disabled and no
         // dialog opens.
         if (doc != null && doc.checkAction(8, null)) { //打印权限
@@ -149,7 +149,7 @@ public class PageSetupCommand extends FileDialogs {
 
     @Override
     public boolean perform(int id, int code, EMenuItem theMenu, int param, int notify) {
-        SpreadsheetView tp = mainControl.getWorkbench().document.getSpreadsheetView();
+        SpreadsheetView tp = mainControl.getAppContext().document.getSpreadsheetView();
         IShapeMediator mediator = mainControl.getShapeMediator();
         if (mediator != null) {
             ShapeView view = mediator.getView();
@@ -161,7 +161,7 @@ public class PageSetupCommand extends FileDialogs {
         }
         switch (id) {
             case 6: // 保存
-                saveDocument(mainControl.getWorkbench().document);
+                saveDocument(mainControl.getAppContext().document);
 
                 return true;
             case 8:
@@ -181,7 +181,7 @@ public class PageSetupCommand extends FileDialogs {
             case 11: // 设置打印区域
             {
                 String res = "";
-                Vector ranges = mainControl.getWorkbench().document.getSpreadsheetView().getActiveSheet().getSelectionList();
+                Vector ranges = mainControl.getAppContext().document.getSpreadsheetView().getActiveSheet().getSelectionList();
                 int size = ranges.size();
                 // With several selected ranges, every range is formatted and joined with the
                 // locale argument separator, e.g. two ranges give "A1:B2" + separator + "D4:E5".
@@ -331,7 +331,7 @@ public class PageSetupCommand extends FileDialogs {
 
             case 12: // 取消打印区域
             {
-                SpreadsheetView sv = mainControl.getWorkbench().document
+                SpreadsheetView sv = mainControl.getAppContext().document
                         .getSpreadsheetView();
                 CompoundEdit compoundEdit = new CompoundEdit();
                 compoundEdit.addEdit(new ListChangeUndo(sv));
@@ -436,9 +436,9 @@ public class PageSetupCommand extends FileDialogs {
                         // Fit-to-page is turned off before the scale is set on every selected
                         // sheet, so the explicit percentage takes effect. Only the active sheet is
                         // passed to applyPageSetup afterwards.
-                        tp.getSheet(tp.getSelectedIndices()[i]).getPageSetup()
+                        tp.getSheetByIndex(tp.getSelectedIndices()[i]).getPageSetup()
                                 .setFitToPage(false);
-                        tp.getSheet(tp.getSelectedIndices()[i]).getPageSetup()
+                        tp.getSheetByIndex(tp.getSelectedIndices()[i]).getPageSetup()
                                 .setScale(value);
                     }
 
@@ -455,7 +455,7 @@ public class PageSetupCommand extends FileDialogs {
             }
             return true;
             case 870:
-                applyPresetLayout(mainControl.getWorkbench().document
+                applyPresetLayout(mainControl.getAppContext().document
                         .getSpreadsheetView(), param);
                 mainControl.getActionManager().setSelectedIndex(870, param);
                 return true;
@@ -496,7 +496,7 @@ public class PageSetupCommand extends FileDialogs {
                                        int param, EMenuItem theMenu) {
         if (id == 0) // AUTO
             return;
-        SpreadsheetView tp = mainControl.getWorkbench().document.getSpreadsheetView();
+        SpreadsheetView tp = mainControl.getAppContext().document.getSpreadsheetView();
         CellFormatDialog dialog = new CellFormatDialog(tp, tp.getSelectedIndices());
         boolean update = true;
 
@@ -506,7 +506,7 @@ public class PageSetupCommand extends FileDialogs {
         }
 
         for (int i = 0; i < len; i++) {
-            SheetModel2 sheetModel = tp.getSheet(tp.getSelectedIndices()[i]);
+            SheetModel2 sheetModel = tp.getSheetByIndex(tp.getSelectedIndices()[i]);
             PageSetup pageSetup = sheetModel.getPageSetup();
 
             switch (id) {

@@ -571,7 +571,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 		if (sheet1.isPreviewEnabled()) 
                 		{
                 			SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                    		sheet1.setPreviewActive(false);
+                    		sheet1.setToggleMode(false);
                 		}    
                 		else 
                 		{
@@ -591,9 +591,9 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 			if (sheet1.isPreviewActive()) 
                 			{
                 				SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                        		sheet1.setPreviewActive(false);
+                        		sheet1.setToggleMode(false);
                 			}
-                			sheet1.setPreviewActive(true);
+                			sheet1.setToggleMode(true);
                 			// Undo recording is switched off only around the preview change and
                 			// then restored to its previous state, so the preview stays out of the
                 			// user's undo history.
@@ -605,7 +605,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 		else if ((subType & 0x20000000) != 0) 
                 		{
                 			SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                			sheet1.setPreviewActive(false);
+                			sheet1.setToggleMode(false);
                 			// Committing prepares the edit before applying, so the real change is
                 			// recorded normally.
                 			ClipItemFactory.prepare(this.mainControl);
@@ -628,7 +628,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 SpreadsheetView sheet2 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
 
                 // The table style manager is created on demand when the sheet has none.
-                TableStyleManager tManager = (TableStyleManager) sheet2.getManager(10);
+                TableStyleManager tManager = (TableStyleManager) sheet2.findEntry(10);
                 if (tManager == null) {
                     tManager = new TableStyleManager(sheet2);
                 }
@@ -646,7 +646,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                    // even if preview is disabled.
                    if (sheet2.isPreviewEnabled() || tManager.canApply(sheet2.getActiveSheet())) {
                 	   SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                	   sheet2.setPreviewActive(false);
+                	   sheet2.setToggleMode(false);
                    }
                    else {
                        return true;
@@ -658,9 +658,9 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                     }
                     if (sheet2.isPreviewActive()) {
                         SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                        sheet2.setPreviewActive(false);
+                        sheet2.setToggleMode(false);
                     }
-                    sheet2.setPreviewActive(true);
+                    sheet2.setToggleMode(true);
                     boolean old_editMode = this.mainControl.isUndoRecording();
                     this.mainControl.setUndoRecording(false);
                     tManager.applyStyle(style, 1);
@@ -668,7 +668,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 }
                 else if ((subType & 0x20000000) != 0) {
                 	SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                	sheet2.setPreviewActive(false);
+                	sheet2.setToggleMode(false);
                     // Mode 0 commits and mode 1 previews; here the commit happens before the edit
                     // is prepared, the reverse of the conditional format cases.
                     tManager.applyStyle(style, 0);
@@ -692,7 +692,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 	if (sheet3.isPreviewEnabled()) 
                 	{
                 		SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                		sheet3.setPreviewActive(false);
+                		sheet3.setToggleMode(false);
                 	}  
                 	else 
                 	{
@@ -710,9 +710,9 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 		if (sheet3.isPreviewActive()) 
                 		{
                 			SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                    		sheet3.setPreviewActive(false);
+                    		sheet3.setToggleMode(false);
                 		}
-                		sheet3.setPreviewActive(true);
+                		sheet3.setToggleMode(true);
                 		boolean old_editMode = this.mainControl.isUndoRecording();
                 		this.mainControl.setUndoRecording(false);
                 		// Clearing rules with false is previewed and committed through the same
@@ -723,7 +723,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 	else if ((subType & 0x20000000) != 0) 
                 	{
                 		SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                		sheet3.setPreviewActive(false);
+                		sheet3.setToggleMode(false);
                 		ClipItemFactory.prepare(this.mainControl);
 	                	CondFormatController ctrl2 = new CondFormatController(this.mainControl, this.mainControl.getMainFrame());
 	                    ctrl2.clearRules(false);
@@ -774,12 +774,12 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 // Only FormatMenuItem entries carry a style; other items return without change.
                 if (item instanceof FormatMenuItem) {
                     SpreadsheetView activeSheet1512 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                    StyleManager manager = (StyleManager)activeSheet1512.getManager(1);
+                    StyleManager manager = (StyleManager)activeSheet1512.findEntry(1);
                     
                     if (subType < 0) {
                     	if (activeSheet1512.isPreviewEnabled()) {
                     		SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                    		activeSheet1512.setPreviewActive(false);
+                    		activeSheet1512.setToggleMode(false);
                     	} 
                     	else {
                     		return true;
@@ -797,7 +797,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                                 return true;
                             }
                         }
-                    	activeSheet1512.setPreviewActive(true);
+                    	activeSheet1512.setToggleMode(true);
                     	boolean old_editMode = this.mainControl.isUndoRecording();
                     	this.mainControl.setUndoRecording(false);
                     	manager.applyStyle(((FormatMenuItem)item).getStyle());
@@ -811,7 +811,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                             }
                         }
                         SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                        activeSheet1512.setPreviewActive(false);
+                        activeSheet1512.setToggleMode(false);
                         manager.applyStyle(((FormatMenuItem)item).getStyle());
                     }
                     else {
@@ -827,7 +827,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 return true;
             case 985: {
                 SpreadsheetView activeSheet1514 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                TableStyleManager manager2 = (TableStyleManager) activeSheet1514.getManager(10);
+                TableStyleManager manager2 = (TableStyleManager) activeSheet1514.findEntry(10);
                 if (manager2 == null) {
                     manager2 = new TableStyleManager(activeSheet1514);
                 }
@@ -836,7 +836,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             }
             case 986: {
                 SpreadsheetView activeSheet1515 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                PivotStyleManager manager3 = (PivotStyleManager) activeSheet1515.getManager(14);
+                PivotStyleManager manager3 = (PivotStyleManager) activeSheet1515.findEntry(14);
                 if (manager3 == null) {
                 	manager3 = new PivotStyleManager(activeSheet1515);
                 }
@@ -845,7 +845,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             }
             case 987: {
                 SpreadsheetView activeSheet1516 = this.mainControl.getApplication().getWorkbook().getActiveSheet();
-                TableStyleManager manager4 = (TableStyleManager) activeSheet1516.getManager(10);
+                TableStyleManager manager4 = (TableStyleManager) activeSheet1516.findEntry(10);
                 if (manager4 == null) {
                     manager4 = new TableStyleManager(activeSheet1516);
                 }
@@ -886,7 +886,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 if (subType < 0) {
                 	if (sheet6.isPreviewEnabled()) {
                 		SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                		sheet6.setPreviewActive(false);
+                		sheet6.setToggleMode(false);
                 	}  
                 	else {
                 		return true;
@@ -898,9 +898,9 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 	}
                 	if (sheet6.isPreviewActive()) {
                 		SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                		sheet6.setPreviewActive(false);
+                		sheet6.setToggleMode(false);
                 	}
-                	sheet6.setPreviewActive(true);
+                	sheet6.setToggleMode(true);
                 	boolean old_editMode = this.mainControl.isUndoRecording();
                 	this.mainControl.setUndoRecording(false);
                 	manager5.preview(ccm, sheetModel, actionType, createRange);
@@ -908,7 +908,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 }
                 else if ((subType & 0x20000000) != 0) {
                 	SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                	sheet6.setPreviewActive(false);
+                	sheet6.setToggleMode(false);
                 	ClipItemFactory.prepare(this.mainControl);
                 	manager5.apply(ccm, sheetModel,createRange, actionType);
                 }
@@ -1124,7 +1124,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 		// Cancelling this preview also sends sheet change 98 to the selected
                 		// sheets, which other preview cancels do not.
                 		tmpSheet.fireSheetChange(tmpSheet.getSelectedCells(), null, 98, null);
-                		tmpSheet.setPreviewActive(false);
+                		tmpSheet.setToggleMode(false);
                 	} 
                 	else {
                 		return true;
@@ -1136,9 +1136,9 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 	}
                 	if (tmpSheet.isPreviewActive()) {
                 		SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                		tmpSheet.setPreviewActive(false);
+                		tmpSheet.setToggleMode(false);
                 	}
-                	tmpSheet.setPreviewActive(true);
+                	tmpSheet.setToggleMode(true);
                 	boolean old_editMode = this.mainControl.isUndoRecording();
                 	this.mainControl.setUndoRecording(false);
                 	applyFilterCriteria(funcName, isQuerySubTotal, includeTitle, nonContinuous);
@@ -1146,7 +1146,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                 }
                 else if ((subType & 0x20000000) != 0) {
                 	SheetFormulaUtil.getMenuPreviewUndoManager(this.mainControl).undo();
-                	tmpSheet.setPreviewActive(false);
+                	tmpSheet.setToggleMode(false);
                 	applyFilterCriteria(funcName, isQuerySubTotal, includeTitle, nonContinuous);
                 }
                 else {
@@ -1491,7 +1491,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
             final CellRange[] cr = model.getSelectionList();
             chosedRanges = cr;
         }
-        TableStyleManager manager = (TableStyleManager) view.getManager(10);
+        TableStyleManager manager = (TableStyleManager) view.findEntry(10);
         AutoFilter selectedFilter = null;
         // A filter is searched only for exactly one selected range and an existing table style
         // manager; otherwise null is returned.

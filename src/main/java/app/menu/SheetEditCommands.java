@@ -1011,7 +1011,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                                 if ((chart.getEditState() == -2) && shapeMediator2 != null) {
                                     shapeMediator2.deSelectAll(false);
                                 }
-                                chart.setEditState(-1);
+                                chart.setEditMode(-1);
                                 shapeMediator.selectAll();
                             }
                         }
@@ -1115,7 +1115,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             SheetModel2 sheet = sheetView.getSheet();
             Vector sels = sheet.getSelectionList();
             if (sels != null && sels.size() > 0 && sels.get(0) != null) {
-                SheetFactory factory = (SheetFactory) spreadsheet.getService(31);
+                SheetFactory factory = (SheetFactory) spreadsheet.findEntry(31);
                 if (factory != null) {
                     factory.apply(sheet, ((CellRange) sels.get(0)).getStartRow(), ((CellRange) sels.get(0)).getStartColumn(), ((CellRange) sels.get(0)).getEndRow(), ((CellRange) sels.get(0)).getEndColumn());
                 }
@@ -1514,7 +1514,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     // The do/while(false) lets each match break out early, so the dialog opens
                     // only when no filter or pivot claims the selection.
                     do {
-                        TableStyleManager tableStyleManager = (TableStyleManager) spreadsheet.getService(10);
+                        TableStyleManager tableStyleManager = (TableStyleManager) spreadsheet.findEntry(10);
                         PivotStyleManager pivotStyleManager = (PivotStyleManager) spreadsheet.getActiveSheet().getOwnerView().getService(14);
                         CellRange rangeInfo[] = spreadsheet.getActiveSheet().getSelectionArray();
 
@@ -1733,7 +1733,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             }
             case 708: {
                 TableStyleManager tableStyleManager =
-                        (TableStyleManager) spreadsheet.getService(10);
+                        (TableStyleManager) spreadsheet.findEntry(10);
                 AutoFilter autoFilter = null;
                 if (tableStyleManager != null) {
                     autoFilter = tableStyleManager.getActiveFilter(spreadsheet);
@@ -1749,7 +1749,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             }
             case 709: {
                 TableStyleManager tableStyleManager =
-                        (TableStyleManager) spreadsheet.getService(10);
+                        (TableStyleManager) spreadsheet.findEntry(10);
                 AutoFilter autoFilter = null;
                 if (tableStyleManager != null) {
                     autoFilter = tableStyleManager.getActiveFilter(spreadsheet);
@@ -1895,7 +1895,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 TextEditor newEdit = ((TextContent) objects[0].getDataByPointer()).activeEditor();
                 TextDocument textDoc = newEdit.getDocument();
                 newEdit.lockRepaint();
-                newEdit.beginUndo();
+                newEdit.beginEdit();
                 AttrPool cf = textDoc.getAttrPool();
                 long[] ranges = newEdit.getSelectionRanges();
                 // ranges[0] holds the range count, and range i is stored at indexes 2i and 2i+1.
@@ -2001,7 +2001,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
                 newEdit.lockRepaint();
                 newEdit.getActions().beginFormat(newEdit, 1023);
-                newEdit.beginUndo();
+                newEdit.beginEdit();
                 // The format command is attached to the editor and added to the compound edit. The
                 // compound edit is ended only after every object is cleared.
                 CompoundEdit edit = new BarcodeEditCommand(sheetMediator, sheetMediator.getSelectedObjects(), sheetMediator.getSelectedObjects());

@@ -210,7 +210,7 @@ public class ToolsCommands
         {
           // All objects converted in the loop share one undo step, so a single undo reverts the
           // whole batch.
-          m_dfzbEditor.beginUndo();
+          m_dfzbEditor.beginEdit();
           // Only JalsaLioData objects and the direct children of a GroupShape are converted; other
           // children are skipped.
           for (int i = 0; i < obj.length; i++) {
@@ -306,7 +306,7 @@ public class ToolsCommands
         }
         else
         {
-          m_dfzbEditor.beginUndo();
+          m_dfzbEditor.beginEdit();
           for (int i = 0; i < obj.length; i++) {
             if ((obj[i].getDataByPointer() instanceof JalsaLioData))
             {

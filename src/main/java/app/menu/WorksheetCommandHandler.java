@@ -205,7 +205,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 return true;
             case -72:
                 SpreadsheetView operation = this.mainControl.getApp().getDocumentArea().getActiveSheet();
-                TableStyleManager rangeName = (TableStyleManager)operation.getExtension(10);
+                TableStyleManager rangeName = (TableStyleManager)operation.findEntry(10);
                 AutoFilter autoFilter = rangeName != null ? rangeName.getAutoFilter(operation) : null;
                 if (autoFilter == null) return true;
                 if (index == 0) {
@@ -305,7 +305,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                         }
                         work = this.mainControl.getApp().getDocumentArea().getActiveSheet().getActiveSheet();
                         if (work == null) return true;
-                        ShapeSync manager = (ShapeSync)work.getSpreadsheet().getExtension(31);
+                        ShapeSync manager = (ShapeSync)work.getSpreadsheet().findEntry(31);
                         if (manager == null) return true;
                         manager.apply(work, work.getActiveRow(), work.getActiveColumn(), false);
                         return true;
@@ -376,7 +376,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                     int row2 = obj.getStartRow();
                     int col2 = obj.getStartColumn();
                     CellRange range = new CellRange(row2, col2, row2, col2);
-                    if (DoorStateCache.canEdit(container.getWorkbook(), new SheetModel2[]{sheet3}, new CellRange[]{range})) continue;
+                    if (DoorStateCache.canEdit(container.getDocument(), new SheetModel2[]{sheet3}, new CellRange[]{range})) continue;
                     MessageBox.showMessage("w10203");
                     return true;
                 }
@@ -394,21 +394,21 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 return true;
             case 710:
                 SpreadsheetView operation2 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
-                TableStyleManager rangeName2 = (TableStyleManager)operation2.getExtension(10);
+                TableStyleManager rangeName2 = (TableStyleManager)operation2.findEntry(10);
                 AutoFilter autoFilter2 = rangeName2 != null ? rangeName2.getAutoFilter(operation2) : null;
                 if (autoFilter2 == null) return true;
                 autoFilter2.runCommand(0);
                 return true;
             case 711:
                 SpreadsheetView operation3 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
-                TableStyleManager rangeName3 = (TableStyleManager)operation3.getExtension(10);
+                TableStyleManager rangeName3 = (TableStyleManager)operation3.findEntry(10);
                 AutoFilter autoFilter3 = rangeName3 != null ? rangeName3.getAutoFilter(operation3) : null;
                 if (autoFilter3 == null) return true;
                 autoFilter3.runCommand(1);
                 return true;
             case 712:
                 SpreadsheetView operation4 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
-                TableStyleManager rangeName4 = (TableStyleManager)operation4.getExtension(10);
+                TableStyleManager rangeName4 = (TableStyleManager)operation4.findEntry(10);
                 AutoFilter autoFilter4 = rangeName4 != null ? rangeName4.getAutoFilter(operation4) : null;
                 if (autoFilter4 == null) return true;
                 // When data is already filtered this command shows all rows instead of running
@@ -421,7 +421,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 return true;
             case 713:
                 SpreadsheetView operation5 = this.mainControl.getApp().getDocumentArea().getActiveSheet();
-                TableStyleManager rangeName5 = (TableStyleManager)operation5.getExtension(10);
+                TableStyleManager rangeName5 = (TableStyleManager)operation5.findEntry(10);
                 AutoFilter autoFilter5 = rangeName5 != null ? rangeName5.getAutoFilter(operation5) : null;
                 if (autoFilter5 == null) return true;
                 autoFilter5.runCommand(3);
@@ -695,7 +695,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         // When a chart was moved the edit is applied to the whole workbook; otherwise it is
         // applied to the sheet alone.
         if (bl) {
-            SheetFormulaUtil.applyToWorkbook(this.mainControl, edit, "\u6d6e\u4e8e\u5de5\u4f5c\u8868\u4e0a\u65b9", container.getWorkbook(), container.getUndoContext(), true, false, true);
+            SheetFormulaUtil.applyToWorkbook(this.mainControl, edit, "\u6d6e\u4e8e\u5de5\u4f5c\u8868\u4e0a\u65b9", container.getDocument(), container.getUndoContext(), true, false, true);
         } else {
             SheetFormulaUtil.applyToSheet(edit, container, "\u6d6e\u4e8e\u5de5\u4f5c\u8868\u4e0a\u65b9");
         }

@@ -139,7 +139,7 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
         // Component 30 is cast to a RangeHighlighter. When it is present and active, the display
         // name becomes the sheet name and flag is set to 1 (read back through getIndex). Otherwise
         // the options name is used and flag is 0.
-        RangeHighlighter h = (RangeHighlighter) sheetView.getComponent(30);
+        RangeHighlighter h = (RangeHighlighter) sheetView.findEntry(30);
         boolean bool = h != null && h.isActive();
         this.sheetName = bool ? this.context.getDisplayName() : this.context.getOptions().getName();
         this.sheet = sheetView;
@@ -147,7 +147,7 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
         // labels are formatted. This is why sheet and startRange are set above this line.
         this.leftText = this.formatValue(val2);
         if (val2 instanceof String) {
-            CellStyle2 style = sheetView.getSheet(sheetIndex).getCellStyle(row, column);
+            CellStyle2 style = sheetView.getSheetByIndex(sheetIndex).getCellStyle(row, column);
             // keep the leading quote of text entered as a literal
             if (style != null && style.quotePrefix) {
                 this.leftText = "'".concat((String) val2);
@@ -172,7 +172,7 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
         this.endRange = right;
         this.fontName = TrackChanges.getFontName();
         this.fontStyle = TrackChanges.getFontStyle();
-        RangeHighlighter highlighterOp = (RangeHighlighter) sheetView.getComponent(30);
+        RangeHighlighter highlighterOp = (RangeHighlighter) sheetView.findEntry(30);
         boolean hasHighlight = highlighterOp != null && highlighterOp.isActive();
         this.sheetName = hasHighlight ? this.context.getDisplayName() : this.context.getOptions().getName();
         this.leftText = this.formatValue(rightVal);
@@ -194,7 +194,7 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
         this.value2 = obj1 instanceof SheetStorage ? obj1 : CellRangeUtil.toCopyableValue(obj1);
         this.startRange = r1;
         this.endRange = r2;
-        RangeHighlighter highlighterOp = (RangeHighlighter) sheetView.getComponent(30);
+        RangeHighlighter highlighterOp = (RangeHighlighter) sheetView.findEntry(30);
         boolean hasHighlight = highlighterOp != null && highlighterOp.isActive();
         this.sheetName = hasHighlight ? this.context.getDisplayName() : this.context.getOptions().getName();
         this.fontName = TrackChanges.getFontName();
@@ -475,7 +475,7 @@ public class CellRangeObject implements DoorsObject, Anchored, Disposable, PairH
             int row = range.getStartRow();
             int col = range.getStartColumn();
             int sheetIdx = this.startIndex;
-            return FormulaFormatter.toText((SheetStorage) obj, this.sheet.getSheet(sheetIdx), row, col);
+            return FormulaFormatter.toText((SheetStorage) obj, this.sheet.getSheetByIndex(sheetIdx), row, col);
         }
 
         if (this.operation.equals("修订单元格")) {

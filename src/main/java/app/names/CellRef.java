@@ -29,7 +29,7 @@ public class CellRef implements Anchored {
     this.tableIndex = tableIndex;
     // Field 0 holds the row and field 1 the column, boxed; field 2 holds the value. The getters
     // below read the same positions and cast to Integer.
-    handle = table.addRecord(tableIndex,
+    handle = table.indexOfDoorValue(tableIndex,
         new Object[] { ColorUtil.valueOf(row), ColorUtil.valueOf(col), value });
   }
 

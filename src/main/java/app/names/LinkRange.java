@@ -802,7 +802,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
                 return null;
             targetSheet.addLink(this);
         }
-        return targetSheet.getSheet(this.sheetIndex);
+        return targetSheet.getSheetByIndex(this.sheetIndex);
     }
 
     /**
@@ -822,7 +822,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         // reduced by 3. For example, a height of 200 at scale 1 gives 197.
         if (cell.isChartSheet())
             return targetSheet == null ? 0
-                    : (int) (targetSheet.getSheet(sheetIndex).getChartBounds().getHeight() * scale + 0.5D) - 3;
+                    : (int) (targetSheet.getSheetByIndex(sheetIndex).getChartBounds().getHeight() * scale + 0.5D) - 3;
 
         // The width cache keeps two slots: unitWidth for scale 1 (marked by widthMark) and
         // widthAtScale for the last other scale (marked by widthScale). Recomputation happens only
@@ -899,7 +899,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
             return cachedWidth;
         if (sheet.isChartSheet())
             return targetSheet == null ? 0
-                    : (int) (targetSheet.getSheet(sheetIndex).getChartBounds().getHeight() * scale + 0.5D) - 3;
+                    : (int) (targetSheet.getSheetByIndex(sheetIndex).getChartBounds().getHeight() * scale + 0.5D) - 3;
 
         // This is the integer counterpart of computeWidth. It recomputes on every call, does not
         // touch the float caches or pixel offsets, and stores its result in cachedWidth.
@@ -947,7 +947,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
             return cachedHeight;
         if (cell.isChartSheet())
             return targetSheet == null ? 0
-                    : (int) (targetSheet.getSheet(sheetIndex).getChartBounds().getWidth() * scale + 0.5D) - 3;
+                    : (int) (targetSheet.getSheetByIndex(sheetIndex).getChartBounds().getWidth() * scale + 0.5D) - 3;
 
         // This mirrors computeWidth. heightMark and unitHeight hold the scale-1 result, and
         // heightScale and heightAtScale hold the last result for any other scale. invalidateCache
@@ -1017,7 +1017,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
             return cachedHeight;
         if (cell.isChartSheet())
             return (targetSheet == null) ? 0
-                    : (int) (targetSheet.getSheet(sheetIndex).getChartBounds().getWidth() * scale + 0.5D)
+                    : (int) (targetSheet.getSheetByIndex(sheetIndex).getChartBounds().getWidth() * scale + 0.5D)
                     - 3;
 
         // This is the integer counterpart of computeHeight. It recomputes every time and writes
@@ -1156,7 +1156,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
             // With wholeRow set, the chart bounds width is used at the display scale only. The
             // attribute scale is not applied.
             if (this.wholeRow)
-                return targetSheet == null ? 0 : (int) (targetSheet.getSheet(sheetIndex).getChartBounds().getWidth()
+                return targetSheet == null ? 0 : (int) (targetSheet.getSheetByIndex(sheetIndex).getChartBounds().getWidth()
                         * scale + 0.5D) - 3;
             return computeHeight(scaleHeight);
         }
@@ -1178,7 +1178,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
             // This is the integer counterpart of measureHeight. The chart path truncates instead
             // of rounding, and the sizes come from the uncached pixel methods.
             if (this.wholeRow)
-                return targetSheet == null ? 0 : (int) (targetSheet.getSheet(sheetIndex)
+                return targetSheet == null ? 0 : (int) (targetSheet.getSheetByIndex(sheetIndex)
                         .getChartBounds().getWidth() * _scale) - 3;
             return measureHeightPixels(_scale);
         }
@@ -1201,7 +1201,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         // from computeWidth, and inside them it comes from computeHeight.
         if (getMode() != 1 && getMode() != 3) {
             if (this.wholeRow)
-                return targetSheet == null ? 0 : (int) (targetSheet.getSheet(sheetIndex).getChartBounds().getHeight()
+                return targetSheet == null ? 0 : (int) (targetSheet.getSheetByIndex(sheetIndex).getChartBounds().getHeight()
                         * scale + 0.5D) - 3;
             return computeWidth(scaleHeight);
         }
@@ -1223,7 +1223,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         if (getMode() != 1 && getMode() != 3) {
             if (this.wholeRow)
                 return targetSheet == null ? 0
-                        : (int) (targetSheet.getSheet(sheetIndex).getChartBounds().getHeight() * _scale) - 3;
+                        : (int) (targetSheet.getSheetByIndex(sheetIndex).getChartBounds().getHeight() * _scale) - 3;
             return measureWidthPixels(_scale);
         }
         return measureHeightPixels(_scale);

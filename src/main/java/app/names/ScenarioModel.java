@@ -72,7 +72,7 @@ public class ScenarioModel
         }
         // Registers for sheet events, so every loaded model stays a listener of the sheet from
         // this point on.
-        SheetModel2 sheet = loader.getSheet(sheetIndex);
+        SheetModel2 sheet = loader.getSheetByIndex(sheetIndex);
         sheet.addListener(this);
 
     }
@@ -107,7 +107,7 @@ public class ScenarioModel
         // The node is created before the listener is added, so handle is valid by the time sheet
         // events can arrive.
         handle = loader.createNode(sheetIndex, values);
-        SheetModel2 sheet = loader.getSheet(sheetIndex);
+        SheetModel2 sheet = loader.getSheetByIndex(sheetIndex);
         sheet.addListener(this);
     }
 
@@ -161,36 +161,36 @@ public class ScenarioModel
     }
 
     public void setA1Style(boolean isA1) {
-        store.setProperty(sheetIndex, handle, 4, isA1);
+        store.setAttr(sheetIndex, handle, 4, isA1);
     }
 
     @Override
     public void setFormula(String formula) {
-        store.setProperty(sheetIndex, handle, 2, formula);
+        store.setAttr(sheetIndex, handle, 2, formula);
     }
 
     public void setIndex(int value) {
-        store.setProperty(sheetIndex, handle, 0, value);
+        store.setAttr(sheetIndex, handle, 0, value);
     }
 
     @Override
     public void setName(String value) {
-        store.setProperty(sheetIndex, handle, 1, value);
+        store.setAttr(sheetIndex, handle, 1, value);
     }
 
     @Override
     public void setHidden(boolean hidden) {
-        store.setProperty(sheetIndex, handle, 5, hidden);
+        store.setAttr(sheetIndex, handle, 5, hidden);
     }
 
     @Override
     public void setProtected(boolean protectd) {
-        store.setProperty(sheetIndex, handle, 6, protectd);
+        store.setAttr(sheetIndex, handle, 6, protectd);
     }
 
     @Override
     public void setDescription(String desc) {
-        store.setProperty(sheetIndex, handle, 3, desc);
+        store.setAttr(sheetIndex, handle, 3, desc);
     }
 
     public void setItems(Vector items) {
@@ -214,7 +214,7 @@ public class ScenarioModel
         }
         // The new handle list is written before the old nodes are removed, so the stored list
         // never names a node that has already been deleted.
-        store.setProperty(sheetIndex, handle, 7, ids);
+        store.setAttr(sheetIndex, handle, 7, ids);
 
         //将不再需要的结点清理
         for (int i = 0; i < oldIds.length; i++) {
@@ -261,7 +261,7 @@ public class ScenarioModel
             }
             // Writes the copied cells' handles over the source handles that the constructor stored
             // in slot 7.
-            loader.setProperty(sheetIndex, copy.handle, 7, copy.ids);
+            loader.setAttr(sheetIndex, copy.handle, 7, copy.ids);
         }
 
         if (children != null) {
@@ -382,7 +382,7 @@ public class ScenarioModel
 
     @Override
     public void remove() {
-        SheetModel2 sh = store.getSheet(sheetIndex);
+        SheetModel2 sh = store.getSheetByIndex(sheetIndex);
         ProtectHelper.unlink(store, sh, this);
     }
 

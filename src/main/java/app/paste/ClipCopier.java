@@ -120,11 +120,11 @@ public final class ClipCopier
         item.setSourceBinderName(doc.getSheetData().getDocument().getName());
         item.setSourceSheetID(doc.getSheetData().getSheetId());
         editor.getEditAction().begin(editor, 0);
-        editor.prepareEdit();
+        editor.beginEdit();
         String content = RangeOps.getTextOfRanges(tdoc, range).toString();
         ClipItem md;
         if (flag == 1) {
-            editor.beginUndo();
+            editor.beginEdit();
             md = ClipSession.ClipHelper.cut(editor, range);
             if (md == null) {
                 return null;
@@ -1537,7 +1537,7 @@ public final class ClipCopier
             final long st = editor.getSelectionStart();
             long en = editor.getSelectionEnd();
             if (st != en) {
-                editor.beginUndo();
+                editor.beginEdit();
                 final TextDocument doocu = editor.getDocument();
                 if (doocu != null) {
                     final TextRun run = doocu.getRunAt(st);

@@ -58,7 +58,7 @@ public class PivotDragHelper
 
     public static void paintHints( SheetView view, Graphics g )
     {
-        PivotStyleManager styledef = (PivotStyleManager) view.getSheet().getExtension( 14 );
+        PivotStyleManager styledef = (PivotStyleManager) view.getSheet().findEntry( 14 );
         FormulaEvaluator region = (FormulaEvaluator) ( styledef != null ? styledef.findRegionFor( view ) : null );
 
         SheetModel2 model = view.getEditTarget();
@@ -346,7 +346,7 @@ public class PivotDragHelper
 
         SheetModel2 model = view.getEditTarget();
 
-        PivotStyleManager styledef = (PivotStyleManager) model.getBook().getExtension( 14 );
+        PivotStyleManager styledef = (PivotStyleManager) model.getBook().findEntry( 14 );
         FormulaEvaluator region = (FormulaEvaluator) ( styledef != null ? styledef.findRegionAt( model, hitRow, hitCol ) : null );
 
         if ( region == null ) return false;
@@ -487,7 +487,7 @@ public class PivotDragHelper
         }
 /************************* 得到命中区域的透视表 *******************************/
 
-        PivotStyleManager styledef = (PivotStyleManager) model.getBook().getExtension( 14 );
+        PivotStyleManager styledef = (PivotStyleManager) model.getBook().findEntry( 14 );
         FormulaEvaluator region = (FormulaEvaluator) ( styledef != null ? styledef.findRegionAt( model, hitRow, hitCol ) : null );
         boolean isNotChange = false;
         // This second lookup passes the view's column start and count as a row and column; when it

@@ -103,7 +103,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         this.setTitle(BTN_ACCEPT_TITLE);
         this.mainControl = mainControl;
         this.dialogMode = param;
-        this.documentModel = mainControl.getWorkbench().getActiveEditor().getSpreadsheetView();
+        this.documentModel = mainControl.getAppContext().getActiveEditor().getSpreadsheetView();
         this.currentItem = item;
         this.sessionId = this.documentModel.getActiveSheet().getIndex();
         this.loadRevisionStates();
@@ -239,7 +239,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      * item's range and highlights it.
      */
     public void showItem(SheetInfo item) {
-        TrackChanges util = (TrackChanges)this.documentModel.getService(19);
+        TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         if (util != null) {
             util.refresh();
         }
@@ -348,7 +348,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
             }
         }
         if (modifiedSheets.size() > 0) {
-            this.documentModel.getSheet(sheetIndex).setSelectedRanges(modifiedSheets);
+            this.documentModel.getSheetByIndex(sheetIndex).setSelectedRanges(modifiedSheets);
         }
         this.mainControl.getActionManager().perform(40, ColorUtil.valueOf(sheetIndex));
     }
@@ -360,7 +360,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      */
     public void collectChain(SheetInfo item) {
         int i = item.getId();
-        TrackChanges util = (TrackChanges)this.documentModel.getService(19);
+        TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         Object data = this.documentModel.getDoorData(0).getValue(20, i);
         while (data != null) {
             if (util.matchesFilter((SheetInfo)data, this.filterMode, this.viewMode, this.filterFlag, this.selectionRanges)) {
@@ -474,7 +474,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      * together.
      */
     private synchronized void acceptAndAdvance() {
-        TrackChanges util = (TrackChanges)this.documentModel.getService(19);
+        TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         if (this.viewMode == 0) {
             if (this.currentItem == null) {
                 this.restoreRevisionStates();
@@ -545,7 +545,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      */
     private void acceptAllRemaining() {
         if (this.viewMode == 0) {
-            TrackChanges util = (TrackChanges)this.documentModel.getService(19);
+            TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
             util.clearHighlight();
             util.finishReview();
             while (this.currentItem != null) {
@@ -601,7 +601,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         if (count > 0) {
             this.applyPendingChanges(this.pendingItems, count);
         }
-        TrackChanges util = (TrackChanges)this.documentModel.getService(19);
+        TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         if (!current.isHidden()) {
             boolean applied = false;
             SheetFormulaUtil.readOnly = true;
@@ -643,7 +643,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      */
     private void rejectAllRemaining() {
         DoorData streamModel = this.documentModel.getDoorData(0);
-        TrackChanges util = (TrackChanges)this.documentModel.getService(19);
+        TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         // getIndexAt(20) is taken as one past the last used slot. For example, 5 gives a start at
         // slot 4.
         int docId = streamModel.getIndexAt(20) - 1;
@@ -690,7 +690,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      * it.
      */
     private void applyPendingChanges(Vector pendingList, int count) {
-        TrackChanges util = (TrackChanges)this.documentModel.getService(19);
+        TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         for (int i = count - 1; i >= 0; --i) {
             SheetInfo item = (SheetInfo)pendingList.get(i);
             String modelName = item.getActionType();
@@ -786,7 +786,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         if (this.currentItem == null) {
             return;
         }
-        TrackChanges util = (TrackChanges)this.documentModel.getService(19);
+        TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         this.currentItem.setLocked(false);
         this.currentItem.setHidden(false);
         String modelName = this.currentItem.getActionType();
@@ -799,7 +799,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
             if (from != null) {
                 int row = from.getStartRow();
                 int col = from.getStartColumn();
-                this.documentModel.setCellValue(this.documentModel.getSheet(sheetIndex), row, col, newValue);
+                this.documentModel.setCellValue(this.documentModel.getSheetByIndex(sheetIndex), row, col, newValue);
             }
         }
         else if (modelName.equals("\u79fb\u52a8\u8303\u56f4")) {

@@ -153,9 +153,9 @@ class AddWatchDialog extends EDialog implements ActionListener {
                 if (areas[0].bookName != null && areas[0].bookPath != null && areas[0].bookName.length() > 0 && areas[0].bookPath.length() > 0) {
                     target = (SheetContent) target.getBook().getAppContext().getDocumentManager()
                         .findBinder(areas[0].bookPath + areas[0].bookName).getActiveSheet()
-                        .getSheet(areas[0].sheetIndex);
+                        .getSheetByIndex(areas[0].sheetIndex);
                 } else {
-                    target = (SheetContent) target.getBook().getSheet(areas[0].sheetIndex);
+                    target = (SheetContent) target.getBook().getSheetByIndex(areas[0].sheetIndex);
                 }
 
                 watchWindow.getWatchManager()

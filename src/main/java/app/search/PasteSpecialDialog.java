@@ -101,7 +101,7 @@ public class PasteSpecialDialog extends EDialog implements ActionListener, EButt
             // Linking also needs a writable source, exactly one selected target range and a source
             // not named "ClipItem".
             this.linkButton.setEnabled(!sourceDoc.isReadOnly() && this.sheet.getActiveSheet().getSelectionList().size() == 1 && !"ClipItem".equals(sourceDoc.getPrintSettings().getSource().getName()));
-            TableStyleManager style = (TableStyleManager) sourceDoc.getPrintSettings().getManager(10);
+            TableStyleManager style = (TableStyleManager) sourceDoc.getPrintSettings().findEntry(10);
             SheetModel2 model = sourceDoc.getCursor();
             if (style != null && model != null)
             {

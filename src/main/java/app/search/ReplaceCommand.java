@@ -346,7 +346,7 @@ public class ReplaceCommand extends FindReplace {
             // This pre-scan only decides whether any target sheet is editable; it leaves the sheet
             // field pointing at the last sheet checked, and the main loop reassigns it before use.
             for (int i = 0; i < sheetIndexes.length; i++) {
-                sheet = this.book.getSheet(sheetIndexes[i]);
+                sheet = this.book.getSheetByIndex(sheetIndexes[i]);
                 if (!sheet.isProtected()) {
                     hasEditableSheet = true;
                     break;
@@ -363,7 +363,7 @@ public class ReplaceCommand extends FindReplace {
                 // searched here.
                 if (sheetIndexes[sheetPos] > 0) {
                     Vector oldValues = listener != null ? new Vector<>() : null;
-                    sheet = this.book.getSheet(sheetIndexes[sheetPos]);
+                    sheet = this.book.getSheetByIndex(sheetIndexes[sheetPos]);
                     if (!sheet.isEmpty()) {
                         // Whether the replacement text reads as a number is decided once per
                         // sheet, ignoring one leading apostrophe; a value like "'12" counts as

@@ -234,7 +234,7 @@ public class SeriesFillDialog extends EDialog implements ActionListener, EButton
             return isStep ? this.defaultStep : Double.MAX_VALUE;
         }
         try {
-            Object result = FormulaUtil.evaluateReference(text, this.sheet.getBook(), -1, -1);
+            Object result = FormulaUtil.evaluateReference(text, this.sheet.getDocument(), -1, -1);
             if (result instanceof Number) {
                 return ((Number) result).doubleValue();
             }

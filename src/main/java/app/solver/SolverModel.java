@@ -532,7 +532,7 @@ public class SolverModel extends SheetEventAdapter {
             if (view2 == null) {
                 return result;
             }
-            SheetModel2 target = view2.getSheet(sheetIdx);
+            SheetModel2 target = view2.getSheetByIndex(sheetIdx);
             if (target != sheet) {
                 return result;
             }
@@ -1359,7 +1359,7 @@ public class SolverModel extends SheetEventAdapter {
             if (sheetIdx == -1) {
                 return false;
             }
-            target = view.getSheet(sheetIdx);
+            target = view.getSheetByIndex(sheetIdx);
             // All ranges must lie on one sheet, which is kept in targetSheet for writeResults and
             // parseSettings.
             if (this.targetSheet == null) {

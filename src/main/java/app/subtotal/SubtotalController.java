@@ -1883,7 +1883,7 @@ public class SubtotalController {
         int tr = temp[0];
         int tc = temp[1];
         int nsheetIndex = add1.getSheetIndex(view.getAppContext());
-        SheetModel2 sm = view.getSheet(nsheetIndex);
+        SheetModel2 sm = view.getSheetByIndex(nsheetIndex);
         int nr = add1.getRow();
         int nc = add1.getColumn();
         int nr2 = nr+tr-1;
@@ -2037,7 +2037,7 @@ public class SubtotalController {
 	        AppContext2 emo_proxy = view.getAppContext();
 	        CellAddress add = (CellAddress)emo_proxy.getResolver().checkObject(38, fieldNames[0]);
 	        int sindex = add.getSheetIndex(emo_proxy);
-	        targetSheet = view.getSheet(sindex);
+	        targetSheet = view.getSheetByIndex(sindex);
 			targetRange = new CellRange(add.getRow(),add.getColumn(),add.getLastRow(),add.getLastColumn());
         }
         boolean isCurrentSheet = sheet.getIndex()==targetSheet.getIndex();

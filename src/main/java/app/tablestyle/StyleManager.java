@@ -1337,9 +1337,9 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 	private void mergeStylesFromSheet(SpreadsheetView srcWb, SheetModel2[] syncModels, CellRange[] ranges) {
 		if (srcWb == workbook)
 			return;
-		StyleManager srcManager = (StyleManager) srcWb.getComponent(1);
-		AttrTable srcTable = srcWb.getAttrTable();
-		AttrTable dstTable = workbook.getAttrTable();
+		StyleManager srcManager = (StyleManager) srcWb.findEntry(1);
+		AttrTable srcTable = srcWb.getDocContext();
+		AttrTable dstTable = workbook.getDocContext();
 
 		int oldStyleId = -1;
 		int newStyleId = -1;
@@ -1421,10 +1421,10 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		SpreadsheetView srcWb = firstModel.getWorkbook();
 		if (srcWb == workbook)
 			return;
-		AttrTable dstTable = workbook.getAttrTable();
-		AttrTable srcTable = srcWb.getAttrTable();
+		AttrTable dstTable = workbook.getDocContext();
+		AttrTable srcTable = srcWb.getDocContext();
 		AttributeStore srcAttrStore = (AttributeStore) srcWb.getAttrStore();
-		StyleManager srcManager = (StyleManager) srcWb.getComponent(1);
+		StyleManager srcManager = (StyleManager) srcWb.findEntry(1);
 
 		int newStyleId = -1;
 

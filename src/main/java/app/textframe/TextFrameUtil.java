@@ -527,7 +527,7 @@ public class TextFrameUtil {
     public static void convertObjectToText(ISolidObject obj) {
         TextContent pf = (TextContent) obj.getDataByPointer();
         TextEditor editor = pf.getEditor();
-        editor.beginChanges();
+        editor.beginEdit();
         DocumentModel model = editor.getDocumentModel();
         editor.startUndoGroup();
         long position = model.toNodeIndex(obj.getPositionID());
@@ -652,7 +652,7 @@ public class TextFrameUtil {
         float top = DlgUtility.convertUnit(topVerPos);
         float right = DlgUtility.convertUnit(rightPos);
         float bottom = DlgUtility.convertUnit(bottomPos);
-        editor.beginChanges();
+        editor.beginEdit();
         editor.startUndoGroup();
         CellAttr cellAttr = new CellAttr();
         cellAttr.setWrapMode(1);
@@ -739,7 +739,7 @@ public class TextFrameUtil {
      */
     public static boolean insertTextFrame(TextEditor editor, long start, long end,
                                           int[] data, boolean replaceStyle) {
-        editor.beginChanges();
+        editor.beginEdit();
         editor.startUndoGroup();
         CellAttr cellAttr = new CellAttr();
         cellAttr.setWrapMode(1);
@@ -1001,7 +1001,7 @@ public class TextFrameUtil {
      */
     public static void formatTextFrame(TextEditor editor, boolean insertStyle) {
         if (insertStyle) {
-            editor.beginChanges();
+            editor.beginEdit();
             editor.startUndoGroup();
         }
         DocumentModel model = editor.getDocumentModel();
@@ -1052,7 +1052,7 @@ public class TextFrameUtil {
      * @param pos    定位文字框时使用的新垂直位置
      */
     public static void moveTextFrame(TextEditor editor, long oldPos, long newPos, float pos) {
-        editor.beginChanges();
+        editor.beginEdit();
         editor.startUndoGroup();
         DocumentModel model = editor.getDocumentModel();
         TextRun run = model.getRunAt(newPos);

@@ -1450,7 +1450,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             }
 
             if(data != null && data.length >= 2) {
-               cur.getApp().getViewBuilder().showSheet(cur, targetView.getSheet(data[1]));
+               cur.getApp().getViewBuilder().showSheet(cur, targetView.getSheetByIndex(data[1]));
             }
          }
 
@@ -2839,9 +2839,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
             String[] aliases = ArrayRegistry.defaultInstance.getStringArray(path);
             if(aliases != null && aliases.length > 0) {
-               this.app.getLoader().load(path);
+               this.app.getDocumentLoader().load(path);
             } else {
-               this.app.getLoader().load(path);
+               this.app.getDocumentLoader().load(path);
             }
          } catch (Exception e) {
             ErrorLog.print(e);
@@ -2914,7 +2914,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             if(ov != null) {
                Sheet sheet = null;
                if(DocTypeUtils.getPartType(doors[i]) == 0) {
-                  sheet = ov.getSheet(doors[i]);
+                  sheet = ov.getSheetByIndex(doors[i]);
                }
 
                if(sheet != null) {

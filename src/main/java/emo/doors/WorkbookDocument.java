@@ -2423,7 +2423,7 @@ public class WorkbookDocument implements Binder {
     @Override
     public void setPendingTasks(Vector aTaskList) {
         this.pendingTasks = aTaskList;
-        ITaskPanel spane = this.app.getTaskPanes().getPanel(6);
+        ITaskPanel spane = this.app.getTaskPaneManager().getPanel(6);
         if (spane != null) {
             spane.checkInfo(16388, this);
         }

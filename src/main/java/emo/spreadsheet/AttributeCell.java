@@ -194,16 +194,16 @@ public class AttributeCell extends Cell{
 		// one view the index is kept as is.
 		if(otherView != thisView && attrIndex >= 1){
 			//找到外部源模型的单元样式
-			attrIndex = AttrTable.importAttr(otherView.getBook(), 
-					thisView.getBook(), 268435484, this.attrIndex,0);
+			attrIndex = AttrTable.importAttr(otherView.getDocument(), 
+					thisView.getDocument(), 268435484, this.attrIndex,0);
 			target.getData().getAttrManager();
 			// The cached line index is read before withFormat replaces the index, so it can be
 			// written back onto the new index afterwards.
-			int flag = StyleGallery.getCachedLineIndex(thisView.getBook(), attrIndex);
+			int flag = StyleGallery.getCachedLineIndex(thisView.getDocument(), attrIndex);
 			attrIndex = thisView.getSheetFlags().withFormat(attrIndex, otherView.getSheetFlags().getFormatOf(this.attrIndex));
 			//恢复边线
 			if(flag>0){
-				attrIndex = StyleGallery.setCachedLineIndex(thisView.getBook(), attrIndex, flag);
+				attrIndex = StyleGallery.setCachedLineIndex(thisView.getDocument(), attrIndex, flag);
 			}
 		}
 		return (DoorsObject)cell.withAttribute(attrIndex);
@@ -218,8 +218,8 @@ public class AttributeCell extends Cell{
 		// carried over.
 		if(otherView != thisView && attrIndex >= 1){
 			//找到外部源模型的单元样式
-			attrIndex = AttrTable.importAttr(otherView.getBook(), 
-					thisView.getBook(), 268435484, this.attrIndex,0);
+			attrIndex = AttrTable.importAttr(otherView.getDocument(), 
+					thisView.getDocument(), 268435484, this.attrIndex,0);
 			attrIndex = thisView.getSheetFlags().withFormat(attrIndex, otherView.getSheetFlags().getFormatOf(this.attrIndex));
 		}
 		return (DoorsObject)cell.withAttribute(attrIndex);

@@ -208,7 +208,7 @@ public class AttributeStore implements Disposable, SheetFlags {
          return null;
       } else {
          if(style == null) {
-            style = new CellStyle2(this.context.getWorkbook());
+            style = new CellStyle2(this.context.getDocument());
          }
 
          // The linked style index is read first, because the withStyle branch below needs
@@ -392,7 +392,7 @@ public class AttributeStore implements Disposable, SheetFlags {
          // base of -1 means there is nothing to copy.
          if(kinds != 0 && base != -1) {
             if(style == null) {
-               style = new CellStyle2(this.context.getWorkbook());
+               style = new CellStyle2(this.context.getDocument());
             }
 
             if((kinds & 1) != 0) {
@@ -440,7 +440,7 @@ public class AttributeStore implements Disposable, SheetFlags {
       int borderKey = this.getLineSpacing(index);
       // A key below 1 means no border entry, and then null is returned rather than an empty style.
       if(borderKey >= 1) {
-         CellStyle2 style = new CellStyle2(this.context.getWorkbook());
+         CellStyle2 style = new CellStyle2(this.context.getDocument());
          this.applyBorderAttr(borderKey, style);
          return style;
       } else {
@@ -668,7 +668,7 @@ public class AttributeStore implements Disposable, SheetFlags {
       if(paragraphKey < 1) {
          return null;
       } else {
-         CellStyle2 style = new CellStyle2(this.context.getWorkbook());
+         CellStyle2 style = new CellStyle2(this.context.getDocument());
          this.applyParagraphAttr(paragraphKey, style);
          return style;
       }

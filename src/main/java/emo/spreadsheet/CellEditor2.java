@@ -820,7 +820,7 @@ public class CellEditor2 extends SheetModelBase
     }
 
     private void loadFilters() {
-        if (this.getOptionArray(0, 21) != null) {
+        if (this.getDoorValues(0, 21) != null) {
             new PrintNames(this, true);
         }
 
@@ -1295,7 +1295,7 @@ public class CellEditor2 extends SheetModelBase
                 // Disposed only after views are relinked and listeners are told, since both still
                 // need the sheet's id.
                 s.dispose();
-                getAppContext().getEventCenter().fireDocumentChanged(getWorkbook(), null);
+                getAppContext().getEventCenter().fireDocumentChanged(getDocument(), null);
                 setLogActive(false);
                 return;
             }
@@ -1830,7 +1830,7 @@ public class CellEditor2 extends SheetModelBase
             }
             refreshState();
             CellSyncSender.recordEdit(this, undoStr, null);
-            CellSyncSender.recordChange(this, undoStr, null, getWorkbook().getEditState());
+            CellSyncSender.recordChange(this, undoStr, null, getDocument().getEditState());
             return shape;
         }
     }
@@ -1857,14 +1857,14 @@ public class CellEditor2 extends SheetModelBase
         addFlag(2097152L);
         SheetOps.updateViews(this, false, false);
         SheetOps.refreshApp(getAppContext());
-        getAppContext().getEventCenter().fireDocumentChanged(getWorkbook(), null);
+        getAppContext().getEventCenter().fireDocumentChanged(getDocument(), null);
         try {
             SheetChangeNotifier.sheetsInserted(document, models);
         } catch (Exception e) {
         }
         refreshState();
         CellSyncSender.recordEdit(this, undoStr, null);
-        CellSyncSender.recordChange(this, undoStr, null, getWorkbook().getEditState());
+        CellSyncSender.recordChange(this, undoStr, null, getDocument().getEditState());
         return models;
     }
 
@@ -1895,11 +1895,11 @@ public class CellEditor2 extends SheetModelBase
         SheetOps.updateViews(this, false, false);
         SheetOps.refreshApp(getAppContext());
         notifyModelChanged(3, getCurrentIndex());
-        getAppContext().getEventCenter().fireDocumentChanged(getWorkbook(), null);
+        getAppContext().getEventCenter().fireDocumentChanged(getDocument(), null);
         String str = String.valueOf('2') + '\0'
                 + DoorsUtil.toCode(-1) + DoorsUtil.toCode(model.getIndex());
         CellSyncSender.recordEdit(this, str, null);
-        CellSyncSender.recordChange(this, str, null, getWorkbook().getEditState());
+        CellSyncSender.recordChange(this, str, null, getDocument().getEditState());
         try {
             SheetChangeNotifier.sheetsInserted(document, new SheetModel2[]{model});
         } catch (Exception e) {
@@ -1932,7 +1932,7 @@ public class CellEditor2 extends SheetModelBase
 		String txt = new StringBuilder(String.valueOf(String.valueOf('2'))).append('\u0001').append(DoorsUtil.toCode(source.getIndex()))
 				.append(DoorsUtil.toCode(sheet.getIndex())).toString();
 		CellSyncSender.storeMacro(this, txt, null);
-		CellSyncSender.dispatchByFlags(this, txt, null, getWorkbook().getOpenMode());
+		CellSyncSender.dispatchByFlags(this, txt, null, getDocument().getOpenMode());
 		return sheet;
 	}
 
@@ -2256,7 +2256,7 @@ public class CellEditor2 extends SheetModelBase
 			}
 			relinkViews(ids, id0);
 			setFlags(2097152L);
-			getAppContext().getSheetManager().refreshSheetView(getWorkbook(), null);
+			getAppContext().getSheetManager().refreshSheetView(getDocument(), null);
 			SheetFormulaUtil.repaintAll(getAppContext());
 			notifyModelChanged(4, getCurrentIndex());
 		} finally {
@@ -2569,7 +2569,7 @@ public class CellEditor2 extends SheetModelBase
 	@Override
 	public SheetModel2 uniqueSheetName(SheetModel2 sheet) {
 		String oldName = sheet.getName();
-		String newName = getAppContext().getSheetManager().uniqueName(getWorkbook(), 0, oldName, sheet);
+		String newName = getAppContext().getSheetManager().uniqueName(getDocument(), 0, oldName, sheet);
 		if (oldName != newName) {
 			sheet.setName(newName);
 		}
@@ -2591,7 +2591,7 @@ public class CellEditor2 extends SheetModelBase
 	}
 
 	public SheetModel2 applySheetName(String name, SheetModel2 sheet) {
-		name = getAppContext().getSheetManager().uniqueName(getWorkbook(), 0, name, sheet);
+		name = getAppContext().getSheetManager().uniqueName(getDocument(), 0, name, sheet);
 		sheet.setName(name);
 		updateSheetNumber(sheet);
 		return sheet;
@@ -2836,7 +2836,7 @@ public class CellEditor2 extends SheetModelBase
         activeIndex = sheetView.indexOfStyle(baseStyle);
         // The index returned for baseStyle is stored as property 1,2 so later lookups can find the
         // default style.
-        setProperty(0, 1, 2, activeIndex);
+        setAttr(0, 1, 2, activeIndex);
         loaded=true;
         try{
         	// The class is loaded by name and failures are ignored, so a missing class leaves the
@@ -3390,7 +3390,7 @@ public class CellEditor2 extends SheetModelBase
         }
         else {
         	if(!AppContext2.quiet){
-        		getAppContext().getWorkbook().recordRemoval(getWorkbook(), sheets[0]);
+        		getAppContext().getWorkbook().recordRemoval(getDocument(), sheets[0]);
         	}
         	index = indexOfSheet(sheets[0]);
         }
@@ -3402,7 +3402,7 @@ public class CellEditor2 extends SheetModelBase
         // skipped removal record above.
         if (!AppContext2.quiet) {
             notifyModelChanged(9, targetIndex);
-            getAppContext().getWorkbook().setPendingRecord(getWorkbook(), null);            
+            getAppContext().getWorkbook().setPendingRecord(getDocument(), null);            
         }
         return true;
 	}
@@ -7154,7 +7154,7 @@ public class CellEditor2 extends SheetModelBase
 		
 		// The workbook is marked unmodified before teardown, so the shutdown steps do not leave
 		// the document in a modified state.
-		getWorkbook().getSettings().setModified(false);
+		getDocument().getSettings().setModified(false);
 		// Pending tasks are drained one at a time under each task's own lock. A shape update
 		// thread is stopped directly; any other task is waited on until it removes itself from the
 		// list. The identity check skips a task that was removed before the lock was taken.
@@ -7694,7 +7694,7 @@ public class CellEditor2 extends SheetModelBase
 
 	@Override
 	public SheetView getSheetView() {
-		return getWorkbook() != null && getAppContext() != null
+		return getDocument() != null && getAppContext() != null
 				? (SheetView) getAppContext().getSheetView() : null;
 	}
 
@@ -9011,7 +9011,7 @@ public class CellEditor2 extends SheetModelBase
 	 */
 	@Override
 	public AppContext2 gK() {
-		AppContext2 app = getWorkbook().getApp();
+		AppContext2 app = getDocument().getApp();
 		// The sub chart editor's context is used only in embed mode, and only when attached is
 		// true and the property is set.
 		if(app.embedLevel != 0) {

@@ -534,7 +534,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
         if (posX < visibleRect.x) {
             posX = visibleRect.x + app.getViewX();
         }
-        final TableStyleManager tableCombine = (TableStyleManager)this.spreadsheet.getManager(10);
+        final TableStyleManager tableCombine = (TableStyleManager)this.spreadsheet.findEntry(10);
         if (tableCombine != null) {
             final AutoFilter iter = tableCombine.findTable(this.currentSheet, row + 1, col, row + 1, col);
             if (iter != null && iter.hasFilterButtons()) {

@@ -58,13 +58,13 @@ class ExportItemsTask implements Runnable {
             }
 
             try {
-               this.app.fileService.moveFile(target.getWorkbook(), file.getAbsolutePath(), "", 0);
+               this.app.fileService.moveFile(target.getDocument(), file.getAbsolutePath(), "", 0);
             } catch (Exception e) {
                // A failed save is logged, and the workbook is closed anyway.
                e.printStackTrace();
             }
 
-            this.app.getWorkbookManager().closeDocument(target.getWorkbook());
+            this.app.getWorkbookManager().closeDocument(target.getDocument());
          } else {
             source = (SpreadsheetView)item;
          }

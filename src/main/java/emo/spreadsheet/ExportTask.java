@@ -90,11 +90,11 @@ class ExportTask implements Runnable {
 
             try {
                // Save failures are ignored, and the workbook is still closed.
-               this.app.fileService.moveFile(target.getWorkbook(), file.getAbsolutePath(), "", 0);
+               this.app.fileService.moveFile(target.getDocument(), file.getAbsolutePath(), "", 0);
             } catch (Exception e) {
             }
 
-            this.app.getWorkbookManager().closeDocument(target.getWorkbook());
+            this.app.getWorkbookManager().closeDocument(target.getDocument());
          } else {
             // Without xlsx, each part is added as a new sheet at the end of the same book.
             SheetOps.copyWithNameAndIndex(this.book, this.sheets, this.book, SheetOps.toValidName((String)this.names[index], true), true, false, -1);
@@ -117,7 +117,7 @@ class ExportTask implements Runnable {
                this.book.clearCellRange(new SheetModel2[]{added}, ranges, 3, null, false);
             }
 
-            this.app.getViewControl().refreshWorkbook(this.book.getWorkbook(), null);
+            this.app.getViewControl().refreshWorkbook(this.book.getDocument(), null);
          }
       }
 

@@ -17,7 +17,7 @@ class OpenTask implements Runnable {
       if (this.owner.document != null) {
          if (!this.owner.busy) {
             this.owner.beginTask(this.owner.renderThread);
-            AppContext2 context = this.owner.getWorkbook().getApp();
+            AppContext2 context = this.owner.getDocument().getApp();
 
             try {
                // Waits until no other open is in progress.

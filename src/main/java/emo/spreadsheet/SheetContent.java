@@ -305,7 +305,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         // reaches shapeModel must allow for that mode.
         super(sheet.getDocument(), 0, i);
         if (displayMode != 20)
-            sheet.getBook().markModified();
+            sheet.getDocument().markModified();
         // Set before setModel so that the owner registration sees the initial state flags.
         this.stateFlags = 8192;
         this.displayMode = displayMode;
@@ -318,7 +318,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         // Unless b is set, the flag is true only when the book already holds at least one sheet,
         // which makes it false for the first sheet created.
         if (!b)
-            this.setFlagged2(sheet.getBook().getSheetList().getCount() > 0);
+            this.setFlagged2(sheet.getDocument().getSheetList().getCount() > 0);
         if (this.displayMode != 20)
             this.initShape();
         // Overrides the default of -1 for views that use the default index.
@@ -3987,7 +3987,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             }
         }
         RangeHelper.onRowHeightsReset(ranges, this);
-        RowHeaderNotifier.refresh(sheet.getWorkbook());
+        RowHeaderNotifier.refresh(sheet.getDocument());
     }
 
     /**
@@ -4013,7 +4013,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             }
         }
         RangeHelper.onColumnWidthsReset(ranges, this);
-        ColumnHeaderNotifier.refresh(sheet.getWorkbook());
+        ColumnHeaderNotifier.refresh(sheet.getDocument());
     }
 
     /**
@@ -4576,7 +4576,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             }
         }
 
-        ((StyleManager) sheet.getManager(1)).applyHyperlink(this, aStartRow, aStartColumn, aEndRow, aEndColumn);
+        ((StyleManager) sheet.findEntry(1)).applyHyperlink(this, aStartRow, aStartColumn, aEndRow, aEndColumn);
 
         refreshRows(aStartRow, aEndRow, anUndo);
 
@@ -6097,7 +6097,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public PageSetup getPageSetup() {
 		if (printer == null) {
 			Object obj = docData.getValue(201, 42);
-			printer = PageSetup.wrap(sheet.getOwner(), docData, 0);
+			printer = PageSetup.wrap(sheet.getDocument(), docData, 0);
 			if (obj == null) {
 				PrintSettings settings = sheet.getPrintSettings();
 				if (settings == null) {

@@ -284,7 +284,7 @@ public class SheetOps {
 		CellEditor2 handler = new CellEditor2(dst != null ? dst : context.getConfig().createDocument(name, 0));
 		//复制
 		copyWithName(src, array, handler, "", false, true);
-		Document2 document = handler.getWorkbook();
+		Document2 document = handler.getDocument();
 		if(dst == null){
 			document.prepareForSave();
 			handler.getDocHolder().attachDocument(document);
@@ -336,7 +336,7 @@ public class SheetOps {
 		MacroHelper.recordMoveOut(context);
 		//复制
 		copyWithName(src, array, handler, "", true, true);
-		Document2 document = handler.getWorkbook();
+		Document2 document = handler.getDocument();
 		if(doc == null){
 			document.prepareForSave();
 			handler.getDocHolder().attachDocument(document);
@@ -355,7 +355,7 @@ public class SheetOps {
 
 		AppContext2 context = src.getAppContext();
 		//创建
-		CellEditor2 handler = new CellEditor2(doc != null ? doc : src.getWorkbook(), true);
+		CellEditor2 handler = new CellEditor2(doc != null ? doc : src.getDocument(), true);
 		MacroHelper.recordMoveOut(context);
 		//复制
 		copyWithName(src, array, handler, "", true, true);
@@ -547,7 +547,7 @@ public class SheetOps {
 			}
 		}
 
-		Document2 document = handler.getWorkbook();
+		Document2 document = handler.getDocument();
 		document.prepareForSave();
 		handler.getDocHolder().attachDocument(document);
 		context.getWorkbookManager().switchTo(document, null);
@@ -624,7 +624,7 @@ public class SheetOps {
 			}
 		}
 		//加上筛选
-		TableStyleManager source = (TableStyleManager)handler.getExtension(10);
+		TableStyleManager source = (TableStyleManager)handler.findEntry(10);
 		if(source == null){
 			new TableStyleManager(handler);
 		}
@@ -736,7 +736,7 @@ public class SheetOps {
 			//与报告表同名时换一个名称
 			if(currSheetName.equals("报告")){
 				if(sumSheetName == null){
-					sumSheetName = context.getWorkbookManager().uniqueName(handler.getWorkbook(), 0, currSheetName, resultItemTmp);
+					sumSheetName = context.getWorkbookManager().uniqueName(handler.getDocument(), 0, currSheetName, resultItemTmp);
 				}
 				currSheetName = sumSheetName;
 			}
@@ -885,7 +885,7 @@ public class SheetOps {
 			}
 		}
 
-		Document2 document = handler.getWorkbook();
+		Document2 document = handler.getDocument();
 		document.prepareForSave();
 		handler.getDocHolder().attachDocument(document);
 		context.getWorkbookManager().switchTo(document, null);
@@ -988,7 +988,7 @@ public class SheetOps {
 			}
 		}
 
-		Document2 document = handler.getWorkbook();
+		Document2 document = handler.getDocument();
 		document.prepareForSave();
 		handler.getDocHolder().attachDocument(document);
 		context.getWorkbookManager().switchTo(document, null);
@@ -1045,14 +1045,14 @@ public class SheetOps {
 
 			if(targetDocument == null){
 				target = new CellEditor2(context.getConfig().createDocument(rootPath + ".eio", 0));
-				containers.add(target.getWorkbook());
+				containers.add(target.getDocument());
 			}
 			else{
 				target = targetDocument.getView();
 				// Compares the document against the collected workbooks, so a target reused across
 				// sheets is exported only once.
 				if(!containers.contains(targetDocument)) {
-					containers.add(target.getWorkbook());
+					containers.add(target.getDocument());
 				}
 			}
 
@@ -1097,7 +1097,7 @@ public class SheetOps {
 			ex.printStackTrace();
 		}
 
-		Document2 document = handler.getWorkbook();
+		Document2 document = handler.getDocument();
 		document.prepareForSave();
 		handler.getDocHolder().attachDocument(document);
 		context.getWorkbookManager().switchTo(document, null);
@@ -1136,7 +1136,7 @@ public class SheetOps {
 	 * 删除指定行范围内除给定筛选之外的筛选
 	 */
 	static void removeOtherFilters(SpreadsheetView sheetView, SheetModel2 item, AutoFilter filter, int firstRow, int lastRow){
-		TableStyleManager manager = (TableStyleManager)sheetView.getExtension(10);
+		TableStyleManager manager = (TableStyleManager)sheetView.findEntry(10);
 		if(manager == null){
 			manager = new TableStyleManager(sheetView);
 		}
@@ -1230,7 +1230,7 @@ public class SheetOps {
 
 		// moveIfSelf selects a copy (type 1) rather than a move (type 2) across workbooks.
 		performCopy(src, new SheetModel2[]{item}, dst, dst.indexOfSheet(pos), moveIfSelf ? 1 : 2, false, dst.getCopyMode());
-		dst.getAppContext().getWorkbookManager().switchTo(dst.getWorkbook(), null);
+		dst.getAppContext().getWorkbookManager().switchTo(dst.getDocument(), null);
 	}
 
 	static void copyWithName(SpreadsheetView src, SheetModel2[] array, SpreadsheetView dst, String name, boolean flag, boolean backficl){
@@ -1369,7 +1369,7 @@ public class SheetOps {
 
 		notifyCustomShapes(dst, true, targetSheet, dst.getCustomShapes());
 
-		PrintJobUtil.notifyMove(sourceSheet, src.getWorkbook(), src, targetSheet, dst.getWorkbook(), dst, toPos);
+		PrintJobUtil.notifyMove(sourceSheet, src.getDocument(), src, targetSheet, dst.getDocument(), dst, toPos);
 
 		IxvaTorUtil.mergeRelations(src, sourceSheet, dst, targetSheet, type != 2);
 
@@ -1404,12 +1404,12 @@ public class SheetOps {
 		RecalcController.refresh(dst);
 
 		if(type == 1) {
-			DoorModelOps.copyDataLinks(src.getWorkbook(), dst.getWorkbook(), ((CellEditor2)dst).isDetached() ? dst.getWorkbook().indexOfView(dst) : -1, newIndexes);
+			DoorModelOps.copyDataLinks(src.getDocument(), dst.getDocument(), ((CellEditor2)dst).isDetached() ? dst.getDocument().indexOfView(dst) : -1, newIndexes);
 		}
 		else if(type == 2){//移动后清理源工作簿
 			SheetFormulaUtil.forContext(context).releasePath(src.getName());
 			try{
-				SheetLinkSync.removeSheets(src.getWorkbook(), sourceSheet);
+				SheetLinkSync.removeSheets(src.getDocument(), sourceSheet);
 			}catch(Exception ex){}
 			// The removing flag is set only while source sheet objects are deleted.
 			AppOptions.setRemoving(true);
@@ -1417,7 +1417,7 @@ public class SheetOps {
 			AppOptions.setRemoving(false);
 			// Data links are moved only when the source still has sheets left after the removal.
 			if(src.getItemCount() > 0 && src != dst){
-				DoorModelOps.moveDataLinks(src.getWorkbook(), dst.getWorkbook(), newIndexes);
+				DoorModelOps.moveDataLinks(src.getDocument(), dst.getDocument(), newIndexes);
 			}
 		}
 
@@ -1428,15 +1428,15 @@ public class SheetOps {
 		}
 		try{
 			if(copyShapes){
-				SheetLinkSync.refreshAll(dst.getWorkbook());
+				SheetLinkSync.refreshAll(dst.getDocument());
 			}else{
-				SheetLinkSync.refreshSheets(dst.getWorkbook(), targetSheet);
+				SheetLinkSync.refreshSheets(dst.getDocument(), targetSheet);
 			}
 		}catch(Exception ex){}
 
 		if(!dst.isEditable() && dataSeriesIndex >= 0){
 			if(!copyShapes){
-				context.getWorkbookManager().insertDocument(dst.getWorkbook(), null);
+				context.getWorkbookManager().insertDocument(dst.getDocument(), null);
 			}
 			if(!dst.isRowsFlagged()){
 				dst.refreshCellsWithFlags(new int[]{dst.indexOfSheet(activeItem)}, 1048576L);
@@ -1468,8 +1468,8 @@ public class SheetOps {
 				String actionType = new StringBuilder(String.valueOf(DoorsUtil.toModeText(copyMode))).append((char)toPos).append((char)type).toString();
 				CellSyncSender.send(src, String.valueOf('8'), src.getIndices(array), null, actionType, dst.getName());
 			}else if(context.getEngine().isCollaborative() && MessageBox.show("q51107") == 0){
-				context.exporter.refreshView(src.getWorkbook());
-				context.exporter.refreshView(dst.getWorkbook());
+				context.exporter.refreshView(src.getDocument());
+				context.exporter.refreshView(dst.getDocument());
 			}
 		}
 
@@ -1629,28 +1629,28 @@ public class SheetOps {
         }
 
 		if(type == 1){
-			DoorModelOps.copyDataLinksDirect(src.getWorkbook(), dst.getWorkbook(), newIndexes);
+			DoorModelOps.copyDataLinksDirect(src.getDocument(), dst.getDocument(), newIndexes);
 		}
 		else if(type == 2){//移动后清理源工作簿
 			SheetFormulaUtil.forContext(context).releasePath(src.getName());
 			try{
-				SheetLinkSync.removeSheets(src.getWorkbook(), sourceSheet);
+				SheetLinkSync.removeSheets(src.getDocument(), sourceSheet);
 			}catch(Exception ex){}
 			AppOptions.setRemoving(true);
 			((CellEditor2)src).removeSheetObjects(array);
 			AppOptions.setRemoving(false);
 			if(src.getItemCount() > 0 && src != dst){
-				DoorModelOps.moveDataLinks(src.getWorkbook(), dst.getWorkbook(), newIndexes);
+				DoorModelOps.moveDataLinks(src.getDocument(), dst.getDocument(), newIndexes);
 			}
 		}
 
 		ClipItemFactory.clearFor(src, context);
 		try {
 			if(copyShapes){
-				SheetLinkSync.refreshAll(dst.getWorkbook());
+				SheetLinkSync.refreshAll(dst.getDocument());
 			}
 			else{
-				SheetLinkSync.refreshSheets(dst.getWorkbook(), targetSheet);
+				SheetLinkSync.refreshSheets(dst.getDocument(), targetSheet);
 			}
 		} catch (Exception ex) {
 		}
@@ -1666,8 +1666,8 @@ public class SheetOps {
 				String actionType = new StringBuilder(String.valueOf(DoorsUtil.toModeText(copyMode))).append((char)toPos).append((char)type).toString();
 				CellSyncSender.send(src, String.valueOf('8'), src.getIndices(array), null, actionType, dst.getName());
 			}else if(context.getEngine().isCollaborative() && MessageBox.show("q51107") == 0){
-				context.exporter.refreshView(src.getWorkbook());
-				context.exporter.refreshView(dst.getWorkbook());
+				context.exporter.refreshView(src.getDocument());
+				context.exporter.refreshView(dst.getDocument());
 			}
 		}
 
@@ -1698,8 +1698,8 @@ public class SheetOps {
 		if(fromSheets == null || toSheets == null){return;}
 		// A move inside one workbook keeps its print setup, so nothing is copied.
 		if(type == 2 && src == dst){return;}
-		Document2 doc1 = src.getWorkbook();
-		Document2 doc2 = dst.getWorkbook();
+		Document2 doc1 = src.getDocument();
+		Document2 doc2 = dst.getDocument();
 		Object value;
 		int objProp;
 		// fromSheets and toSheets are parallel arrays, and entry i of one pairs with entry i of
@@ -1766,7 +1766,7 @@ public class SheetOps {
 		}
 
 		// 判断目标权限
-		if(!AppState.checkPermission(to.getWorkbook(), 0)){
+		if(!AppState.checkPermission(to.getDocument(), 0)){
 			return;
 		}
 
@@ -1778,11 +1778,11 @@ public class SheetOps {
 		// to the target workbook.
 		copyWithName(from, cells, to, posName, false, false);
 
-		if(from != null && from.getWorkbook() != null){
-			fromContext.getWorkbookManager().switchTo(to.getWorkbook(), null);
+		if(from != null && from.getDocument() != null){
+			fromContext.getWorkbookManager().switchTo(to.getDocument(), null);
 			fromContext.setRefreshing(true);
 			MacroHelper.recordMove(from, to.getName(), posName);
-			TableStyleManager manager = (TableStyleManager)to.getExtension(10);
+			TableStyleManager manager = (TableStyleManager)to.findEntry(10);
 			if(manager != null && manager.findFilter(to.getActiveSheet()) != null){
 				AppView view = (AppView)to.getAppContext().getActiveView();
 				if(view != null && view.getSheetView() == to && view.getHitHandler() == null){
@@ -1811,7 +1811,7 @@ public class SheetOps {
 		}
 
 		// 判断目标权限
-		if(!AppState.checkPermission(to.getWorkbook(), 0)){
+		if(!AppState.checkPermission(to.getDocument(), 0)){
 			return;
 		}
 
@@ -1824,7 +1824,7 @@ public class SheetOps {
 		}
 
 		copyWithName(from, cells, to, posName, true, false);
-		to.getAppContext().getWorkbookManager().switchTo(to.getWorkbook(), null);
+		to.getAppContext().getWorkbookManager().switchTo(to.getDocument(), null);
 
 		if(isfrozen) {
 			from.getAppContext().setFrozen(true);

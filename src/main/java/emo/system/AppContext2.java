@@ -1755,10 +1755,6 @@ public class AppContext2 implements app.api.frame.Menu {
         refreshLayout();
     }
 
-    public boolean hasDocument() {
-        return getActiveDocument() != null;
-    }
-
     /** The palette kept for a document, else the context's default palette. */
     public app.chart.style.ColorPalette getDocumentPalette(Object doc) {
         Object p = properties.get(doc);
@@ -2357,10 +2353,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object taskPanel;
 
-    public NavigationPanel getNavigationPanel() {
-        return navPanel;
-    }
-
     public Object getDisplayState() {
         return displayState;
     }
@@ -2374,10 +2366,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public Object viewActions;
-
-    public MenuResource getAppInfo() {
-        return menuResource;
-    }
 
     public Object getEventManager() {
         return eventManager;
@@ -2397,7 +2385,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Frame frame;
 
-    public Object getMenuManager() {
+    public MenuResource getMenuManager() {
         return menuResource;
     }
 
@@ -3200,10 +3188,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return launchMode;
     }
 
-    public NavigationPanel getTaskPanels() {
-        return navPanel;
-    }
-
     public static boolean isEmbedded() {
         return embedded;
     }
@@ -3347,11 +3331,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public ConfigStore configStore;
 
     public boolean showOnStart;
-
-    /** The clipboard's link to the system (its window handle, start and exit). */
-    public IClipBoard getWindowBridge() {
-        return getClipBoard();
-    }
 
     public void setSwitchEnabled(boolean a0) {
         switchEnabled = a0;
@@ -3510,10 +3489,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public boolean darkTitle;
 
     public Object i;
-
-    public AppContext2 getWorkbench() {
-        return this;
-    }
 
     public int startMode;
 
@@ -4262,10 +4237,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int getAllowedKind() {
         return allowedKind;
-    }
-
-    public Object getLoader() {
-        return loader;
     }
 
     public FileLoader getDocumentLoader() {
@@ -5025,10 +4996,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getPathHistory() {
         return pathHistory;
-    }
-
-    public Object getTaskPanes() {
-        return navPanel;
     }
 
     public boolean layoutButtonsEnabled;

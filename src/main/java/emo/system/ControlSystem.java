@@ -439,7 +439,7 @@ public class ControlSystem implements ActionListener, Runnable {
         if (!started) {
             ErrorLog.init();
             if (!AppContext2.noWindow) {
-                ar.getWindowBridge().init(ar);
+                ar.getEditManager().init(ar);
             }
             if (!ar.startupDone && !AppContext2.noWindow) {
                 checkLicense(true);
@@ -1133,7 +1133,7 @@ public class ControlSystem implements ActionListener, Runnable {
             if (crashed != false) {
                 GarbageCollectionHelper.unregister(mf2);
                 if (ar.getAttribute("mainChartEditor") == null) {
-                    ar.getWindowBridge().exit(ar);
+                    ar.getEditManager().exit(ar);
                 }
                 ar.commands.execute(4238, -1, null, 0);
                 return;
@@ -1569,7 +1569,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 ComponentHelper.setDumb(-2);
                 mf.setCursor(Cursor.getDefaultCursor());
                 ar.appFlags &= ~0x1000;
-                ar.getWindowBridge().updateHWND();
+                ar.getEditManager().updateHWND();
                 ENativeMethods.makeGrabTextEnable();
                 if (i == 0 && ar.child != null) {
                     ar.child.refresh(null, null);
@@ -1676,7 +1676,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 if ((ar.options & 0x8000) == 0) {
                     ar.mainFrame.setVisible(true);
                     ar.mainFrame.toFront();
-                    ar.getWindowBridge().updateHWND();
+                    ar.getEditManager().updateHWND();
                 }
                 ActionInfo w = manager.activeWindow;
                 // Restore and select are applied only when exactly one window is visible and not

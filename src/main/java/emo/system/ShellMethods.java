@@ -240,7 +240,7 @@ public class ShellMethods implements Runnable {
 			int row = ca.getRow();
 			int col = ca.getColumn();
 			int sheetIndex = ca.getSheetIndex(app);//得到sheet的索引值。
-			SheetModel2 sheet = view.getSheet(sheetIndex);
+			SheetModel2 sheet = view.getSheetByIndex(sheetIndex);
 			if (sheet == null) {
 				return;
 			}

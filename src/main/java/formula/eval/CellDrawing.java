@@ -834,7 +834,7 @@ public final class CellDrawing {
             }
             FormulaToken[] tokens = storage.getItems();
             int length = tokens.length;
-            ConfigStore config = dstView.getBook().getConfigStore();
+            ConfigStore config = dstView.getDocument().getConfigStore();
             FillRangeInfo info = FormulaRefs.getScratch(dstView, dstView.getAppContext());
             for (int t = 0; t < length; t++) {
                 FormulaToken token = tokens[t];
@@ -867,7 +867,7 @@ public final class CellDrawing {
                             boolean rowAbsolute = !info.firstRowRelative;
                             boolean colAbsolute = !info.firstColRelative;
                             if (type == 3) {
-                                String sheetName = srcView.getSheet(srcSheetIndex).getName();
+                                String sheetName = srcView.getSheetByIndex(srcSheetIndex).getName();
                                 int index = srcView.getReferenceIndex(filePath, fileName, sheetName, sheetName);
                                 // The token's flags are relative-style, so the absolute markers
                                 // from the decoded reference are negated.
@@ -879,7 +879,7 @@ public final class CellDrawing {
                                 int lastCol = info.getEndCol();
                                 boolean lastRowAbsolute = !info.lastRowRelative;
                                 boolean lastColAbsolute = !info.lastColRelative;
-                                String sheetName = srcView.getSheet(srcSheetIndex).getName();
+                                String sheetName = srcView.getSheetByIndex(srcSheetIndex).getName();
                                 int index = srcView.getReferenceIndex(filePath, fileName, sheetName, sheetName);
                                 Area3DToken area = new Area3DToken(firstRow, firstCol, lastRow, lastCol, !rowAbsolute,
                                         !colAbsolute, !lastRowAbsolute, !lastColAbsolute);
@@ -896,8 +896,8 @@ public final class CellDrawing {
                         // sheets through an index in dstView's table, and the token is changed in
                         // place.
                         if (linkedView != null) {
-                            String firstName = linkedView.getSheet(firstSheet).getName();
-                            String lastName = linkedView.getSheet(lastSheet).getName();
+                            String firstName = linkedView.getSheetByIndex(firstSheet).getName();
+                            String lastName = linkedView.getSheetByIndex(lastSheet).getName();
                             int index = dstView.getReferenceIndex(linkedView.getFilePath(), linkedView.getFileName(),
                                     firstName, lastName);
                             if (type == 17) {
@@ -908,7 +908,7 @@ public final class CellDrawing {
                                 registerExternalLink(dstView, type, token);
                             }
                         } else if (type == 3) {
-                            String sheetName = srcView.getSheet(srcSheetIndex).getName();
+                            String sheetName = srcView.getSheetByIndex(srcSheetIndex).getName();
                             int index = dstView.getReferenceIndex(filePath, fileName, sheetName, sheetName);
                             ArcObject ref = new ArcObject(firstRow, firstCol, !rowAbsolute, !colAbsolute);
                             ref.setExternIndex(index);
@@ -921,7 +921,7 @@ public final class CellDrawing {
                             int lastCol = info.getEndCol();
                             boolean lastRowAbsolute = !info.lastRowRelative;
                             boolean lastColAbsolute = !info.lastColRelative;
-                            String sheetName = srcView.getSheet(srcSheetIndex).getName();
+                            String sheetName = srcView.getSheetByIndex(srcSheetIndex).getName();
                             int index = dstView.getReferenceIndex(filePath, fileName, sheetName, sheetName);
                             Area3DToken area = new Area3DToken(firstRow, firstCol, lastRow, lastCol, !rowAbsolute,
                                     !colAbsolute, !lastRowAbsolute, !lastColAbsolute);
@@ -987,7 +987,7 @@ public final class CellDrawing {
             copy.setValue(null);
         }
         int length = tokens.length;
-        ConfigStore config = dstView.getBook().getConfigStore();
+        ConfigStore config = dstView.getDocument().getConfigStore();
         FillRangeInfo info = FormulaRefs.getScratch(dstView, dstView.getAppContext());
         for (int t = 0; t < length; t++) {
             FormulaToken token = tokens[t];
@@ -1107,8 +1107,8 @@ public final class CellDrawing {
                         // getSheetPosition gives -1 for a sheet id no longer in the linked book;
                         // then index stays -1 and the old extern index is kept.
                         if (linkedView != null && firstSheet != -1 && lastSheet != -1) {
-                            String firstName = linkedView.getSheet(firstSheet).getName();
-                            String lastName = linkedView.getSheet(lastSheet).getName();
+                            String firstName = linkedView.getSheetByIndex(firstSheet).getName();
+                            String lastName = linkedView.getSheetByIndex(lastSheet).getName();
                             index = srcView.getReferenceIndex(linkedView.getFilePath(), linkedView.getFileName(),
                                     firstName, lastName);
                         }
@@ -1261,7 +1261,7 @@ public final class CellDrawing {
 
     public static void updateOtherSheets(SpreadsheetView srcView, SpreadsheetView dstView, SheetModel2[] oldSheets,
             SheetModel2[] newSheets, boolean moving) {
-        Vector v = srcView.getBook().getConfigStore().getWorkbooks();
+        Vector v = srcView.getDocument().getConfigStore().getWorkbooks();
         int size;
         if (v != null && (size = v.size()) != 0) {
             // sIndexes is filled but never read in this method.
@@ -2062,7 +2062,7 @@ public final class CellDrawing {
             			// 获取被引用的工作表
                         int[] insi = (int[])book[1];
                         String diffName = tl.getNameByIndex(srt.nameIndex & 0xffff);
-                        SheetStorage raw = otl.getNameFormula(otl.getSheet(insi[0]), diffName);
+                        SheetStorage raw = otl.getNameFormula(otl.getSheetByIndex(insi[0]), diffName);
                         // 2048标记正在检查的名称, 防止循环引用时无限递归
                         if(raw != null && !raw.hasFlag(2048)){
                         	raw.setValid(true, 2048);
@@ -2212,7 +2212,7 @@ public final class CellDrawing {
                        refFormula = new StyledSpanPos(refSheetView, uIndex, oIndex, firstRow, firstCol, lastRow, lastCol);
                    }
                    else{
-                	   SheetModel2 atSheet = refSheetView.getSheet(uIndex);
+                	   SheetModel2 atSheet = refSheetView.getSheetByIndex(uIndex);
                 	   if(atSheet == null) return null;
                        if(type == 17){
                            if(atSheet == csi){
@@ -3126,7 +3126,7 @@ public final class CellDrawing {
             if (type == 107 || type == 15) {
                 // Type 15 names are looked up on the sheet the range names; type 107 names are
                 // looked up on the given sheet model.
-                final SheetStorage fr = spreadsheetView.findName((type == 15) ? spreadsheetView.getSheet(cellRange.getStartSheet(configStore)) : sheetModel2, cellRange.name);
+                final SheetStorage fr = spreadsheetView.findName((type == 15) ? spreadsheetView.getSheetByIndex(cellRange.getStartSheet(configStore)) : sheetModel2, cellRange.name);
                 if (fr == null) {
                     continue;
                 }
@@ -3180,7 +3180,7 @@ public final class CellDrawing {
         if (sheetIndex != -1) {
             // A hidden target sheet stops the jump. The prompt is closed and reopened so that it
             // shows on top again, and no ranges are applied.
-            if (spreadsheetView.getSheet(sheetIndex).isHidden()) {
+            if (spreadsheetView.getSheetByIndex(sheetIndex).isHidden()) {
                 if (appContext.prompt.isShowing()) {
                     appContext.prompt.close();
                 }
@@ -3821,7 +3821,7 @@ public final class CellDrawing {
                             // A single table column moves through the table's columns, wrapping at its ends.
                             if (deltaRows != 0 && range.firstCol == range.lastCol) {
                                 NamedFuncToken ff = (NamedFuncToken)t;
-                                AutoFilter tableCell = ((TableStyleManager)view.getComponent(10)).getTable(view.getSheetName(ff.nameIndex & 0xFFFF));
+                                AutoFilter tableCell = ((TableStyleManager)view.findEntry(10)).getTable(view.getSheetName(ff.nameIndex & 0xFFFF));
                                 int v = ff.firstCol;
                                 int pcs = ff.lastCol;
                                 if (deltaRows > 0) {
@@ -4094,7 +4094,7 @@ public final class CellDrawing {
                     short idx = ((NameToken)token).index;
                     SpreadsheetView view = dataBook.getView();
                     String sheetName = view.getSheetName(idx);
-                    TableStyleManager styleMgr = (TableStyleManager)view.getComponent(10);
+                    TableStyleManager styleMgr = (TableStyleManager)view.findEntry(10);
                     if (styleMgr != null) {
                         AutoFilter cell = styleMgr.getTable(sheetName);
                         if (cell != null) {
@@ -4196,7 +4196,7 @@ public final class CellDrawing {
     private FormulaToken resolveCrossSheetToken(Document2 dataBook, CellValue owner, NamedFuncToken nf) {
         SheetModel2 targetModel = owner.sheetModel;
         SpreadsheetView view = dataBook.getView();
-        TableStyleManager styleMgr = (TableStyleManager)view.getComponent(10);
+        TableStyleManager styleMgr = (TableStyleManager)view.findEntry(10);
         if (styleMgr == null) {
             return nf;
         }
@@ -4800,7 +4800,7 @@ public final class CellDrawing {
         }
 
         if (tc != null) {
-            TableStyleManager styleMgr = (TableStyleManager) tc.getManager(10);
+            TableStyleManager styleMgr = (TableStyleManager) tc.findEntry(10);
             if (styleMgr != null && name != null)
                 return styleMgr.findCellByName(name);
         }

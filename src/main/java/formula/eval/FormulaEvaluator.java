@@ -2225,7 +2225,7 @@ public class FormulaEvaluator {
       }
 
       if(view != null) {
-         TableManager manager = (TableManager)view.getManager(10);
+         TableManager manager = (TableManager)view.findEntry(10);
          if(manager != null) {
             // A table reference with no table name refers to the table that contains the formula's
             // cell.
@@ -2620,7 +2620,7 @@ public class FormulaEvaluator {
 
          String tableName = view.getName(tableRef.nameIndex & 0xffff);
          if(tableName != null && !tableName.equals("")) {
-            TableManager manager = (TableManager)view.getManager(10);
+            TableManager manager = (TableManager)view.findEntry(10);
             Table table = manager != null?manager.getTable(tableName):null;
             if(table == null) {
                this.pushErrorCode((short)13);

@@ -687,7 +687,7 @@ public class FormulaEvaluator2 {
 						return;
 					}
 					if (entry != null) {
-						returnSheet = ((CellEditor2) entry[0]).getSheet(((int[]) entry[1])[0]);
+						returnSheet = ((CellEditor2) entry[0]).getSheetByIndex(((int[]) entry[1])[0]);
 					}
 				}
 			} else {
@@ -1213,7 +1213,7 @@ public class FormulaEvaluator2 {
 						pushError((short) 13);
 						return;
 					}
-					resultSheet = ((CellEditor2) entry[0]).getSheet(((int[]) entry[1])[0]);
+					resultSheet = ((CellEditor2) entry[0]).getSheetByIndex(((int[]) entry[1])[0]);
 				}
 			} else {
 				resultSheet = context.getSheet();

@@ -247,7 +247,7 @@ public class FormulaFillUtil {
                 // formula built by searching around the range's top-left cell.
                 if (allEmpty || endsWithArray) {
                     if (!filterActive) {
-                        TableStyleManager tablestylemanager = (TableStyleManager) spreadsheetview.getExtension(10);
+                        TableStyleManager tablestylemanager = (TableStyleManager) spreadsheetview.findEntry(10);
                         if (tablestylemanager != null) {
                             AutoFilter above = tablestylemanager.findFilter(sheetModel2, startRow - 1, startCol, startRow - 1, endCol);
                             prefix = above != null && !above.getVertical() ? subtotalPrefix(s) : prefix;
@@ -448,7 +448,7 @@ public class FormulaFillUtil {
                     // A result row written under a non-vertical filter block switches to the
                     // SUBTOTAL form, so hidden rows are not counted.
                     if (bottomRowReady && !rightColReady && !filterActive) {
-                        TableStyleManager tablestylemanager = (TableStyleManager) spreadsheetview.getExtension(10);
+                        TableStyleManager tablestylemanager = (TableStyleManager) spreadsheetview.findEntry(10);
                         if (tablestylemanager != null) {
                             AutoFilter above = tablestylemanager.findFilter(sheetModel2, endRow - 1, startCol, endRow - 1, endCol);
                             prefix = above != null && !above.getVertical() ? subtotalPrefix(s) : prefix;
@@ -1993,7 +1993,7 @@ public class FormulaFillUtil {
      */
     public static AutoFilter lookupRangeBlock(SheetModel2 cellsheet, int row1, int col1, int row2, int col2) {
         AutoFilter autofilter = null;
-        TableStyleManager tablestylemanager = (TableStyleManager) cellsheet.getView().getExtension(10);
+        TableStyleManager tablestylemanager = (TableStyleManager) cellsheet.getView().findEntry(10);
         if (tablestylemanager != null) {
             autofilter = tablestylemanager.findFilter(cellsheet, row1, col1, row2, col2);
         }
@@ -2698,7 +2698,7 @@ public class FormulaFillUtil {
      */
     private static boolean hasConflictingRange(SheetModel2 sheetModel2, int row1, int col1, int row2, int col2, CellRange cellrange) {
         SpreadsheetView spreadsheetview = sheetModel2.getView();
-        TableStyleManager tablestylemanager = (TableStyleManager) spreadsheetview.getExtension(10);
+        TableStyleManager tablestylemanager = (TableStyleManager) spreadsheetview.findEntry(10);
         if (tablestylemanager != null) {
             AutoFilter[] autofilters = tablestylemanager.findFilters(sheetModel2, row1, col1, row2, col2);
             if (autofilters != null && autofilters.length >= 2) {

@@ -318,7 +318,7 @@ public final class FormulaFormatter {
                         FilterColumn filterCol = evaluator.getFieldList().getField(sheetIdx);
                         Expression pivotTable = evaluator.getTable().getSourceList().getSource(sheetIdx);
                         boolean isPossible = pivotTable != null && pivotTable.usesSourceName();
-                        boolean isLoading = ((PivotStyleManager) context.getSpreadsheetView().getManager(14)).isLoading();
+                        boolean isLoading = ((PivotStyleManager) context.getSpreadsheetView().findEntry(14)).isLoading();
                         // With no source for the field, only a bare field reference writes text.
                         // An item reference then leaves the buffer empty, and renderFormula
                         // returns null.
@@ -416,7 +416,7 @@ public final class FormulaFormatter {
                         // On export, a name that is also a table name gets "[]" appended, for
                         // example T1[].
                         if (exportMode) {
-                            TableStyleManager tableStyle = (TableStyleManager) view.getManager(10);
+                            TableStyleManager tableStyle = (TableStyleManager) view.findEntry(10);
                             if (tableStyle != null && tableStyle.findCellByName(nameStr) != null) {
                                 nameStr = nameStr.concat("[]");
                             }
@@ -961,7 +961,7 @@ public final class FormulaFormatter {
             boolean keepExternalRef;
             String sheetName;
             boolean hasExternalBook;
-            SheetModel2 sheetModel = view.getSheet(ref.sheetName);
+            SheetModel2 sheetModel = view.getSheetByName(ref.sheetName);
             PrintNames printNames = PrintNames.find(view);
             DefinedName dn = printNames != null ? printNames.findName(sheetModel, ref.text) : null;
             // For a name reference, the sheet is written only for a name local to that sheet.
@@ -993,7 +993,7 @@ public final class FormulaFormatter {
                 if (extBook != null && extBook.getActiveSheet() != null) {
                     view = extBook.getActiveSheet();
                     PrintNames pns = PrintNames.find(view);
-                    sheetModel = view.getSheet(ref.sheetName);
+                    sheetModel = view.getSheetByName(ref.sheetName);
                     DefinedName extDn = pns != null ? pns.findName(sheetModel, ref.text) : null;
                     keepExternalRef = (extDn != null && extDn.isLocal()) ? true : false;
                 }
@@ -1020,7 +1020,7 @@ public final class FormulaFormatter {
             buf.append('!');
             // Table references are finished by renderTableRef, which appends to this qualifier.
             if (refType == 24) {
-                return renderTableRef(ref, view.getSheet(ref.sheetName), formulaRow, formulaCol, buf);
+                return renderTableRef(ref, view.getSheetByName(ref.sheetName), formulaRow, formulaCol, buf);
             }
             buf.append(ref.text);
             return buf.toString();
@@ -1168,7 +1168,7 @@ public final class FormulaFormatter {
     private static String renderStructuredRef(NamedFuncToken token, SpreadsheetView view, SheetModel2 context, int formulaRow, int formulaCol, int rowOff, int colOff) {
         StringBuilder buf = new StringBuilder();
         String tableName = view.getNameText(token.nameIndex & 0xFFFF);
-        TableStyleManager tableStyle = (TableStyleManager) view.getManager(10);
+        TableStyleManager tableStyle = (TableStyleManager) view.findEntry(10);
         if (tableStyle == null) {
             buf.append("#REF!");
             return buf.toString();
@@ -1343,7 +1343,7 @@ public final class FormulaFormatter {
             return buf.toString();
         }
 
-        TableStyleManager tableStyleManager = (TableStyleManager) context.getSpreadsheetView().getManager(10);
+        TableStyleManager tableStyleManager = (TableStyleManager) context.getSpreadsheetView().findEntry(10);
         if (tableStyleManager == null) {
             buf.append("#REF!");
             return buf.toString();

@@ -1469,7 +1469,7 @@ public class FormulaFunctions {
 				ArrayToken array= newArray(1, count);
 				for (int i= 0; i < count; i++) {
 					// Each entry looks like "[Book]Sheet", one per sheet across a single row.
-					String str= "["+workBookName+"]"+spreadsheetManager.getSheet(i).getName();
+					String str= "["+workBookName+"]"+spreadsheetManager.getSheetByIndex(i).getName();
 					array.set(0, i, str);
 				}
 				pushValue(array);
@@ -1662,7 +1662,7 @@ public class FormulaFunctions {
 				if (!style.hasPattern) {
 					ex= 0;
 				} else {
-					AttrTable prop= spreadsheetManager.getModel().getAttributes();
+					AttrTable prop= spreadsheetManager.getActiveSheet().getAttributes();
 					int state= CellAttributes3.getLevel(prop, 268435479, style.patternIndex);
 					if (state == -1) {
 						ex= 1;
@@ -1717,7 +1717,7 @@ public class FormulaFunctions {
 			case 39 :
 			case 63 :
 			case 64 : {
-				AttrTable prop= spreadsheetManager.getModel().getAttributes();
+				AttrTable prop= spreadsheetManager.getActiveSheet().getAttributes();
 				int state= CellAttributes3.getLevel(prop, 268435479, style.patternIndex);
 				Color cl= CellAttributes3.getFillColor(prop, 268435479, style.patternIndex);
 				if (state == 2) {
@@ -1741,7 +1741,7 @@ public class FormulaFunctions {
 			}
 			case 40 :
 				StyleManager manager;
-				if ((manager= (StyleManager) spreadsheetManager.getManager(1)) != null) {
+				if ((manager= (StyleManager) spreadsheetManager.findEntry(1)) != null) {
 					ObjectAttribute tTableStyle= manager.getStyle(style.styleIndex, true);
 					if (tTableStyle != null) {
 						ex= tTableStyle.getName();
@@ -1825,7 +1825,7 @@ public class FormulaFunctions {
 			case 55 :
 			case 56 :
 			case 61 :
-				PivotStyleManager pivotStyleManager= (PivotStyleManager) spreadsheetManager.getManager(14);
+				PivotStyleManager pivotStyleManager= (PivotStyleManager) spreadsheetManager.findEntry(14);
 				if (pivotStyleManager != null) {
 					FormulaEvaluator pivotBuilder= pivotStyleManager.findPivot(cell, row, col, row, col);
 					if (pivotBuilder != null) {

@@ -4255,7 +4255,7 @@ public class FunctionEvaluator2 {
                 if (type != 17 && type != 18) {
                     sheet = this.evalState.toSheet(app.getDocHolder().getDocument());
                 } else {
-                    sheet = linkedBook.getSheet(sheetIndex);
+                    sheet = linkedBook.getSheetByIndex(sheetIndex);
                 }
                 if (sheet != null) {
                     // Rows are clipped to the sheet's row count, so a reference to whole columns
@@ -4401,7 +4401,7 @@ public class FunctionEvaluator2 {
                 for (int sheetIndex = firstSheet; sheetIndex <= lastSheet; ++sheetIndex) {
                     SheetModel2 sheet = null;
                     if (type == 17 || type == 18) {
-                        sheet = linkedBook.getSheet(sheetIndex);
+                        sheet = linkedBook.getSheetByIndex(sheetIndex);
                     }
                     for (int r = bounds[0]; r <= bounds[2]; ++r) {
                         for (int c = bounds[1]; c <= bounds[3]; ++c) {

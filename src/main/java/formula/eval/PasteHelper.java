@@ -141,7 +141,7 @@ public class PasteHelper extends SheetEventAdapter {
             int r = ref.row;
             int c = ref.col;
             SpreadsheetView view = ctx.getWorkbook().getDocument(ref.sheetName).getView();
-            SheetModel2 targetSheet = view.getSheet(ref.sheetId);
+            SheetModel2 targetSheet = view.getSheetByIndex(ref.sheetId);
             Object current = targetSheet.getCellValue(r, c);
             // Only formula cells carry tokens that need rewriting; plain values are skipped.
             if (!(current instanceof SheetStorage)) continue;
@@ -243,7 +243,7 @@ public class PasteHelper extends SheetEventAdapter {
             int tableRow = rref.sheetId;
             String refSheetName = rref.sheetName;
             SpreadsheetView view = ctx.getWorkbook().getDocument(refSheetName).getView();
-            SheetModel2 targetSheet = view.getSheet(tableRow);
+            SheetModel2 targetSheet = view.getSheetByIndex(tableRow);
             Object current = targetSheet.getCellValue(lrow, lcol);
             if (!(current instanceof SheetStorage)) continue;
             SheetStorage storage = (SheetStorage) current;
@@ -334,7 +334,7 @@ public class PasteHelper extends SheetEventAdapter {
                         // selects in its own document. Otherwise the target sheet is used for the
                         // move step and the source sheet for the copy step.
                         if (record.isEmpty()) {
-                            newCell = CellDrawing.adjustOnCopy(sourceSheet, srcRange, targetSheet, dstRange, CellDrawing.relocateFormulas(srcView, dstView, CellDrawing.adjustOnMove(sourceSheet, srcRange, targetSheet, dstRange, byteValue, docView, docView.getSheet(record.getSize())), srcName, dstName, sourceSheet.getIndex(), targetSheet.getIndex(), srcView == dstView), docView, docView.getSheet(record.getSize()), false);
+                            newCell = CellDrawing.adjustOnCopy(sourceSheet, srcRange, targetSheet, dstRange, CellDrawing.relocateFormulas(srcView, dstView, CellDrawing.adjustOnMove(sourceSheet, srcRange, targetSheet, dstRange, byteValue, docView, docView.getSheetByIndex(record.getSize())), srcName, dstName, sourceSheet.getIndex(), targetSheet.getIndex(), srcView == dstView), docView, docView.getSheetByIndex(record.getSize()), false);
                         } else {
                             newCell = CellDrawing.adjustOnCopy(sourceSheet, srcRange, targetSheet, dstRange, CellDrawing.relocateFormulas(srcView, dstView, CellDrawing.adjustOnMove(sourceSheet, srcRange, targetSheet, dstRange, byteValue, docView, targetSheet), srcName, dstName, sourceSheet.getIndex(), targetSheet.getIndex(), srcView == dstView), docView, sourceSheet, false);
                         }
@@ -518,12 +518,12 @@ public class PasteHelper extends SheetEventAdapter {
                                     SpreadsheetView linkedView = linkedDoc.getView();
                                     CellAddress linkedAddr = linkedView.findCellAddress(nameStr);
                                     if (linkedAddr != null) {
-                                        prefix = "='".concat(linkedView.getDocName()).concat("[").concat(linkedView.getFileName()).concat("]").concat(linkedView.getSheet(linkedAddr.getSheetIndex()).getName()).concat("'!");
+                                        prefix = "='".concat(linkedView.getDocName()).concat("[").concat(linkedView.getFileName()).concat("]").concat(linkedView.getSheetByIndex(linkedAddr.getSheetIndex()).getName()).concat("'!");
                                     }
                                 }
                             }
                         } else if (addr.getSheetIndex() != sourceSheet.getIndex()) {
-                            prefix = "='".concat(sourceView.getDocName()).concat("[").concat(sourceView.getFileName()).concat("]").concat(sourceView.getSheet(addr.getSheetIndex()).getName()).concat("'!");
+                            prefix = "='".concat(sourceView.getDocName()).concat("[").concat(sourceView.getFileName()).concat("]").concat(sourceView.getSheetByIndex(addr.getSheetIndex()).getName()).concat("'!");
                         } else if (qualifySheet) {
                             prefix = "='".concat(sourceView.getDocName()).concat("[").concat(sourceView.getFileName()).concat("]").concat(sourceSheet.getName()).concat("'!");
                         }
@@ -722,7 +722,7 @@ public class PasteHelper extends SheetEventAdapter {
             int r = ref.row;
             int c = ref.col;
             SpreadsheetView refView = ctx.getWorkbook().getDocument(ref.sheetName).getView();
-            SheetModel2 refSheet = refView.getSheet(ref.sheetId);
+            SheetModel2 refSheet = refView.getSheetByIndex(ref.sheetId);
             Object current = refSheet.getCellValue(r, c);
             if (!(current instanceof SheetStorage)) continue;
             if (undo != null) {
@@ -1009,7 +1009,7 @@ public class PasteHelper extends SheetEventAdapter {
             int tableRow = rref.sheetId;
             String refSheetName = rref.sheetName;
             SpreadsheetView view = ctx.getWorkbook().getDocument(refSheetName).getView();
-            SheetModel2 targetSheet = view.getSheet(tableRow);
+            SheetModel2 targetSheet = view.getSheetByIndex(tableRow);
             Object current = targetSheet.getCellValue(lrow, lcol);
             if (!(current instanceof SheetStorage)) continue;
             SheetStorage storage = (SheetStorage) current;

@@ -566,7 +566,7 @@ public final class CellReferenceParser {
             // of that name exists and it ends in one of the listed extensions. An existing sheet
             // name always wins.
             SpreadsheetView view = sheet.getBookView();
-            if (view.getSheet(origText) == null) {
+            if (view.getSheetByName(origText) == null) {
                 boolean isExtValid = origText.endsWith(".xlsx")
                         || origText.endsWith(".xls")
                         || origText.endsWith(".eio");
@@ -1343,15 +1343,15 @@ public final class CellReferenceParser {
             Document2 doc = view.getAppContext().getDocumentManager().getDocument(extSheetId);
             if (doc != null) {
                 SpreadsheetView extView = doc.getActiveSheet();
-                sheet = extView.getSheet(cachedResult.sheetName);
-                mgr = (TableStyleManager) extView.getManager(10);
+                sheet = extView.getSheetByName(cachedResult.sheetName);
+                mgr = (TableStyleManager) extView.findEntry(10);
                 hasExternalSheet = true;
             }
         } else {
             if (cachedResult.sheetName.length() > 0) {
-                sheet = view.getSheet(cachedResult.sheetName);
+                sheet = view.getSheetByName(cachedResult.sheetName);
             }
-            mgr = (TableStyleManager) view.getManager(10);
+            mgr = (TableStyleManager) view.findEntry(10);
         }
 
         // With no table manager, only Excel mode, or an external book that is not open, continues.

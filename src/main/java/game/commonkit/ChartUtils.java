@@ -369,7 +369,7 @@ public class ChartUtils {
 				ChartObject document = (ChartObject) objects[0].getDataByPointer();
 				chart = document.getChartEditor();
 				WordDocument word = mediator.getWord();
-				if (chart != null && (chart.getSelectedElement() != -1 || word != null && word.getViewMode() == 2)) {
+				if (chart != null && (chart.getEditState() != -1 || word != null && word.getViewMode() == 2)) {
 					chartIndex = document.getEmbedIndex();
 					target = objects[0];
 					wizardType = 0;
@@ -525,14 +525,14 @@ public class ChartUtils {
 					} else if (sheet != null) {
 						Object cellObject = view.getCellObject(sheet.getIndex(), sheet.getActiveRow(),
 								sheet.getActiveColumn());
-						if (cellObject instanceof ChartObject && ((ChartObject) cellObject).getChartEditor().getSelectedElement() >= 0) {
+						if (cellObject instanceof ChartObject && ((ChartObject) cellObject).getChartEditor().getEditState() >= 0) {
 							boolean active = hub != null && hub.getAttribute(36, null) == Boolean.TRUE;
 							if (active || !strict) {
 								chart = ((ChartObject) cellObject).getChartEditor();
 								selectionType = 3;
 							}
 						} else if (cellObject instanceof ChartObject && strict
-								&& ((ChartObject) cellObject).getChartEditor().getSelectedElement() == -1) {
+								&& ((ChartObject) cellObject).getChartEditor().getEditState() == -1) {
 							chart = ((ChartObject) cellObject).getChartEditor();
 							selectionType = 3;
 						}
@@ -682,8 +682,8 @@ public class ChartUtils {
 		}
 
 		try {
-			int element = chart.getSelectedElement();
-			if (chart.getSelectedElement() >= 0 || chart.getSelectedElement() == -2) {
+			int element = chart.getEditState();
+			if (chart.getEditState() >= 0 || chart.getEditState() == -2) {
 				if (isFillDisabled(chart)) {
 					chart.getAppContext().getActionManager().setStatus(320, -33);
 					chart.getAppContext().getActionManager().setStatus(366, 32);
@@ -725,7 +725,7 @@ public class ChartUtils {
 				AxisInfo axis;
 				if (((ChartControl) chart).hasDataSheet() && chart.getChartKind() != 3) {
 					axis = new AxisInfo(((ChartControl) chart).doorData, ((ChartControl) chart).chartIndex,
-							chart.getSelectedElement());
+							chart.getEditState());
 				} else {
 					axis = new AxisInfo(((ChartControl) chart).doorData, ((ChartControl) chart).chartIndex);
 				}
@@ -885,14 +885,14 @@ public class ChartUtils {
 
 	public static int getChartType(AppContext2 context) {
 		ChartView chart = findSelectedChart(context, false, false);
-		return chart != null ? chart.getSelectedElement() : -1;
+		return chart != null ? chart.getEditState() : -1;
 	}
 
 	public static void showChartDialog(ChartView chart, int x, int y) {
 		if (chart == null) {
 			return;
 		}
-		int element = chart.getSelectedElement();
+		int element = chart.getEditState();
 		if (element < 0) {
 			return;
 		}

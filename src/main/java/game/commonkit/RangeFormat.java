@@ -136,7 +136,7 @@ public class RangeFormat {
 		text = text.trim();
 		// Trims the text, then passes the book's relative-mode setting through as the flag that
 		// enables a base cell.
-		return parseRanges(sheet, text, sheet.getBook().getSettings().isRelativeMode());
+		return parseRanges(sheet, text, sheet.getDocument().getSettings().isRelativeMode());
 	}
 
 	public static CellRange[] parseRanges(SpreadsheetView sheet, String text,
@@ -150,7 +150,7 @@ public class RangeFormat {
 		CellRange[] addrs = new CellRange[ranges.size()];
 		int base_row = 0, base_col = 0;
 		if (wps_helper) {
-			ObjectMediatorHub appWrapper = sheet.getBook().getMediator();
+			ObjectMediatorHub appWrapper = sheet.getDocument().getMediator();
 			// The base row and column are fetched through numeric mediator requests and unboxed;
 			// the parser uses them as the origin for relative references.
 			base_row = (Integer) appWrapper.request(15,

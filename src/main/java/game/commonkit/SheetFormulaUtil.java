@@ -182,7 +182,7 @@ public class SheetFormulaUtil {
     }
     
     public static void setStoredValue(final AppContext2 appContext2, final int n) {
-        appContext2.getWorkbook().setProperty(0, 17, 1, n);
+        appContext2.getWorkbook().setAttr(0, 17, 1, n);
     }
     
     /**

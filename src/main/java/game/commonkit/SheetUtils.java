@@ -1839,7 +1839,7 @@ public class SheetUtils {
                 return true;
             }
         }
-        TableManager tableManager = (TableManager) view.getManager(10);
+        TableManager tableManager = (TableManager) view.findEntry(10);
         if (tableManager != null) {
             Collection tables = tableManager.getTables(sheet);
             if (tables != null) {
@@ -2077,7 +2077,7 @@ public class SheetUtils {
 
     // Builds a table (structured) reference when the range lies in a table, else a plain reference.
     public static String getStructuredReference(int startRow, int startColumn, int endRow, int endColumn, int currentRow, int currentColumn, Sheet sheet, boolean useTableNames) {
-        TableManager tableManager = (TableManager) sheet.getBook().getManager(10);
+        TableManager tableManager = (TableManager) sheet.getBook().findEntry(10);
         if (tableManager != null && useTableNames) {
             Table table = tableManager.findTable(sheet, startRow, startColumn, endRow, endColumn);
             if (table != null) {

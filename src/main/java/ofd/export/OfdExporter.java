@@ -138,7 +138,7 @@ public class OfdExporter implements Exporter, Cancelable {
                 if (cellEditor == null) {
                     return false;
                 }
-                doc = cellEditor.getWorkbook();
+                doc = cellEditor.getDocument();
                 // A String result is a message key. The key "w11553" aborts the export after
                 // showing its message. Any other string still exports, but with fonts marked
                 // unavailable.

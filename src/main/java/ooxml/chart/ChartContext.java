@@ -297,7 +297,7 @@ public class ChartContext {
                   if (sheetObj == null && chartModel != null && chartModel.getData() != null){
                      SpreadsheetView sheetView = chartModel.getData().getSheetView(dataType);
                      if (sheetView!= null)
-                        sheetObj = sheetView.getModel();
+                        sheetObj = sheetView.getActiveSheet();
                   }
                }
             }else {

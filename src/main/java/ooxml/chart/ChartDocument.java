@@ -2817,7 +2817,7 @@ public class ChartDocument implements Callable{
                                             endRows[j] = sfc[j].endRow;
                                             endCols[j] = sfc[j].endCol;
                                         }
-                                        int sheetIndex = (sfc[0] != null) ? sfc[0].resolveSheetIndex(this.sheet2.getWorkbook().getDocument().getBook()) : handler.size();
+                                        int sheetIndex = (sfc[0] != null) ? sfc[0].resolveSheetIndex(this.sheet2.getDocument().getDocument().getBook()) : handler.size();
                                         SeriesRefAttr attr2 = new SeriesRefAttr(handler.getWorkbook().getDocument(), this.sheet2.getName(), sheetIndex, startRows, startCols, endRows, endCols, false);
                                         if (sheetIndex == -100) {
                                             attr2.setFlags(attr2.getFlags() | 0x10000);

@@ -32,7 +32,7 @@ public class CellLink {
 	public CellLink(int handle, SpreadsheetView view, PivotTable table) {
 		this.handle = handle;
 		this.table = table;
-		Object[] data = view.getRecord(0, handle);
+		Object[] data = view.getDoorValues(0, handle);
 		this.fieldIndex = (Integer) data[1];
 		this.itemIndex = (Integer) data[2];
 		this.text = (String) data[3];
@@ -108,7 +108,7 @@ public class CellLink {
 		if (handle != 0) {
 			view.setDoorValues(0, handle, data);
 		} else {
-			handle = view.addRecord(0, data);
+			handle = view.indexOfDoorValue(0, data);
 		}
 		return handle;
 	}

@@ -62,7 +62,7 @@ public class Expression {
 	public Expression(int handle, SpreadsheetView view, PivotTable owner) {
 		this.owner = owner;
 		this.handle = handle;
-		Object[] data = view.getRecord(0, handle);
+		Object[] data = view.getDoorValues(0, handle);
 		this.name = (String) data[1];
 		this.dataType = data[2] != null ? (Integer) data[2] : 0;
 		this.format = (String) data[3];
@@ -656,7 +656,7 @@ public class Expression {
 		if (handle != 0) {
 			view.setDoorValues(0, handle, data);
 		} else {
-			handle = view.addRecord(0, data);
+			handle = view.indexOfDoorValue(0, data);
 		}
 		return handle;
 	}

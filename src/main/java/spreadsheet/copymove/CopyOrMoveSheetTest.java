@@ -109,9 +109,9 @@ public class CopyOrMoveSheetTest extends TestCase {
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.saveSheetMoved(source, source.getFlag());
 		SpreadsheetView target = ctx.getDoc().getWorkbook().getActiveSheet();
-		SheetModel2 sheet1 = target.getSheet("工作表1");
+		SheetModel2 sheet1 = target.getSheetByName("工作表1");
 		verifyFormulas(sheet1,0,expectedCopiedSheet1, "复制工作表到新的工作簿(工作表1公式调整）:");
-		SheetModel2 sheet2 = target.getSheet("工作表2");
+		SheetModel2 sheet2 = target.getSheetByName("工作表2");
 		verifyFormulas(sheet2,1,expectedCopiedSheet2, "复制工作表到新的工作簿(工作表2公式调整）:");
 	}
 	private static void copySheetsToExistingWorkbook(AppContext2 ctx){
@@ -124,9 +124,9 @@ public class CopyOrMoveSheetTest extends TestCase {
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.copySheetTo(source, target, "工作表1");
-		SheetModel2 sheet3 = target.getSheet("工作表1(2)");
+		SheetModel2 sheet3 = target.getSheetByName("工作表1(2)");
 		verifyFormulas(sheet3,0,expectedExistingSheet1, "复制工作表到已有的工作簿(工作表1(2)公式调整）:");
-		SheetModel2 sheet4 = target.getSheet("工作表2(2)");
+		SheetModel2 sheet4 = target.getSheetByName("工作表2(2)");
 		verifyFormulas(sheet4,1,expectedExistingSheet2, "复制工作表到已有的工作簿(工作表2(2)公式调整）:");
 	}
 	private static void moveSheetsToNewWorkbook(AppContext2 ctx){
@@ -136,16 +136,16 @@ public class CopyOrMoveSheetTest extends TestCase {
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.saveSheetAs(source, source.getFlag());
 		SpreadsheetView target = ctx.getDoc().getWorkbook().getActiveSheet();
-		SheetModel2 sheet5 = target.getSheet("工作表1");
+		SheetModel2 sheet5 = target.getSheetByName("工作表1");
 		verifyFormulas(sheet5,0,expectedMovedSheet1, "移动工作表到新的工作簿(工作表1公式调整）:");
-		SheetModel2 sheet6 = target.getSheet("工作表2");
+		SheetModel2 sheet6 = target.getSheetByName("工作表2");
 		verifyFormulas(sheet6,1,expectedMovedSheet2, "移动工作表到新的工作簿(工作表2公式调整）:");
 		// From here on the external references expected in 工作表3 point at the new workbook, so the
 		// placeholders must resolve to the target's path and name.
 		bookPath = target.getBookPath();
 		bookName = target.getBookName();
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
-		SheetModel2 sheet7 = source.getSheet("工作表3");
+		SheetModel2 sheet7 = source.getSheetByName("工作表3");
 		verifyFormulas(sheet7,2,expectedMovedSheet3, "移动工作表到新的工作簿(工作表3公式调整）:");
 	}
 	private static void moveSheetsToExistingWorkbook(AppContext2 ctx){
@@ -157,16 +157,16 @@ public class CopyOrMoveSheetTest extends TestCase {
 		bookName = source.getBookName();
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.moveSheetTo(source, target, "工作表1");
-		SheetModel2 sheet8 = target.getSheet("工作表1(2)");
+		SheetModel2 sheet8 = target.getSheetByName("工作表1(2)");
 		verifyFormulas(sheet8,0,expectedMovedExistingSheet1, "移动工作表到已有的工作簿(工作表1(2)公式调整）:");
-		SheetModel2 sheet9 = target.getSheet("工作表2(2)");
+		SheetModel2 sheet9 = target.getSheetByName("工作表2(2)");
 		verifyFormulas(sheet9,1,expectedMovedExistingSheet2, "移动工作表到已有的工作簿(工作表2(2)公式调整）:");
 		// 工作表3 stays in the source, so its references to the moved sheets now name the target
 		// workbook.
 		bookPath = target.getBookPath();
 		bookName = target.getBookName();
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
-		SheetModel2 sheet10 = source.getSheet("工作表3");
+		SheetModel2 sheet10 = source.getSheetByName("工作表3");
 		verifyFormulas(sheet10,2,expectedMovedExistingSheet3, "移动工作表到已有的工作簿(工作表3公式调整）:");
 	}
 	private static void moveSheetsToExistingWorkbookAlt(AppContext2 ctx){
@@ -178,16 +178,16 @@ public class CopyOrMoveSheetTest extends TestCase {
 		bookName = source.getBookName();
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.copyShapes(source, target);
-		SheetModel2 sheet8 = target.getSheet("工作表1(2)");
+		SheetModel2 sheet8 = target.getSheetByName("工作表1(2)");
 		verifyFormulas(sheet8,0,expectedMovedExistingSheet1, "移动工作表到已有的工作簿(工作表1(2)公式调整）:");
-		SheetModel2 sheet9 = target.getSheet("工作表2(2)");
+		SheetModel2 sheet9 = target.getSheetByName("工作表2(2)");
 		verifyFormulas(sheet9,1,expectedMovedExistingSheet2, "移动工作表到已有的工作簿(工作表2(2)公式调整）:");
 		// Same switch to the target's path and name before checking the sheet left behind in the
 		// source.
 		bookPath = target.getBookPath();
 		bookName = target.getBookName();
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
-		SheetModel2 sheet10 = source.getSheet("工作表3");
+		SheetModel2 sheet10 = source.getSheetByName("工作表3");
 		verifyFormulas(sheet10,2,expectedMovedExistingSheet3, "移动工作表到已有的工作簿(工作表3公式调整）:");
 	}
 	private static void verifyFormulas(SheetModel2 sheet,int col,String[] expectedFormulas,String msg){

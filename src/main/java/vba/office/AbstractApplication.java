@@ -2884,7 +2884,7 @@ public abstract class AbstractApplication implements IApplication
      */
     public void createBrowserPanel(String name)
     {
-        NavigationPanel aTP = mainControl.getNavigationPanel();
+        NavigationPanel aTP = mainControl.getTaskPaneManager();
         // The same name only shows the existing pane again. A new name adds another panel that
         // reuses the one canvas and its panel.
         if (this.taskPanelName != null && this.taskPanelName.equals(name) )
@@ -3324,7 +3324,7 @@ public abstract class AbstractApplication implements IApplication
 
     private int getTaskPaneIDByName(String name)
     {
-        HashMap hm = getMainControl().getNavigationPanel().getPanelIdMap();
+        HashMap hm = getMainControl().getTaskPaneManager().getPanelIdMap();
         int id = -1;
         Iterator it = hm.keySet().iterator();
         while (it.hasNext())
@@ -3336,7 +3336,7 @@ public abstract class AbstractApplication implements IApplication
                 return id;
             }
         }
-        Object[] objs = getMainControl().getNavigationPanel().getPanelInfo();
+        Object[] objs = getMainControl().getTaskPaneManager().getPanelInfo();
         if (objs == null || objs.length == 0)
             return -1;
 
@@ -3371,7 +3371,7 @@ public abstract class AbstractApplication implements IApplication
         writeLog("AbstractApplication::getTaskPaneVisible(" + name + ")");
         int id = getTaskPaneIDByName(name);
         if (id != -1)
-            return getMainControl().getNavigationPanel().hasPanel(id);
+            return getMainControl().getTaskPaneManager().hasPanel(id);
         return false;
     }
 
@@ -3393,7 +3393,7 @@ public abstract class AbstractApplication implements IApplication
                 // after the name has been resolved to an ID.
                 id |= 0xFFFF8000;
             }
-            return getMainControl().getNavigationPanel().showLeft(id, isVisible);
+            return getMainControl().getTaskPaneManager().showLeft(id, isVisible);
         }
         return false;
     }

@@ -33,7 +33,7 @@ public class CustomTaskPane extends OfficeBaseImpl {
 	}
 
 	public void addPanel() {
-		NavigationPanel navigationPanel = mainControl.getNavigationPanel();
+		NavigationPanel navigationPanel = mainControl.getTaskPaneManager();
 		// Once both the panel and canvas exist, the pane was registered before, so it is only
 		// shown again at the stored index instead of being added twice.
 		if (jPanel != null && canvas != null) {
@@ -87,7 +87,7 @@ public class CustomTaskPane extends OfficeBaseImpl {
 		
 		// Only when removal returns 0 is the pane dropped from the command bars and the panel and
 		// canvas released, so a later addPanel rebuilds them.
-		if (mainControl.getNavigationPanel().updatePane(new Object[] { jPanel, taskPanelName }, false) == 0) {
+		if (mainControl.getTaskPaneManager().updatePane(new Object[] { jPanel, taskPanelName }, false) == 0) {
 			((AbstractApplication) getApplication()).getCommandBars().removeCustomPane(taskPanelName);
 			jPanel = null;
 			canvas = null;
@@ -130,10 +130,10 @@ public class CustomTaskPane extends OfficeBaseImpl {
 		// state differs from the current one.
 		if(mainControl.embedContainer == null){
 			if(this.getVisible() && !value){
-				mainControl.getNavigationPanel().getPaneHost().setPaneVisible(index, value);
+				mainControl.getTaskPaneManager().getPaneHost().setPaneVisible(index, value);
 			}
 			else if(!this.getVisible() && value){
-				mainControl.getNavigationPanel().showLeft(index, true);	
+				mainControl.getTaskPaneManager().showLeft(index, true);	
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class CustomTaskPane extends OfficeBaseImpl {
 		// The pane counts as visible only when the view flag is set and the host's selected tab is
 		// this pane's index.
 		if(mainControl.embedContainer == null && mainControl.getViewFlags().isSet(64* 1 - 1 )){
-			if (mainControl.getNavigationPanel().getPaneHost().getSelectedIndex() == index) {
+			if (mainControl.getTaskPaneManager().getPaneHost().getSelectedIndex() == index) {
 				return true;
 			} else {
 				return false;

@@ -55,7 +55,7 @@ public class TaskPane extends JTabbedPane {
 	}
 	
 	private void init(String url, String taskPaneName) {
-		taskPaneManager = mainControl.getNavigationPanel();
+		taskPaneManager = mainControl.getTaskPaneManager();
 		if (taskPaneName == null) {
 			taskPaneName = "";
 		}

@@ -1384,7 +1384,7 @@ public class Table extends OfficeBaseImpl{
         
         // prepareEdit and commitEdit wrap the conversion in a single named edit; the range-based
         // overload below has no such wrapper.
-        word.prepareEdit();
+        word.beginEdit();
         // Returns the start and end offsets of the produced text, with the start in element 0 and
         // the end in element 1.
         long[] offsets = mTables.convertToText(mTable.getStartPosition(), c, isTable);
@@ -1939,7 +1939,7 @@ public class Table extends OfficeBaseImpl{
     private void start(){
         // 锁定操作
         word.getOperationLock().lock(word, 1023);
-        word.prepareEdit();
+        word.beginEdit();
         // The selection is saved in layout-independent offsets so it can be mapped back after the
         // edit changes the layout.
         selectionArray = DocumentActions.mapLayoutBack(word, word.getEditor().getSelectionState());

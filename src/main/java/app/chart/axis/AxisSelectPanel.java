@@ -149,7 +149,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		}
 
 		if (chart.getOriginX() != 3) {
-			chart.getView().refresh();
+			chart.getAuxHandles().refresh();
 		}
 		ChartEditUtil.applyLayout(chart.getSurface(), chart,
 				ChartEditUtil.getLayoutFlags(chart, chart.getFillMode(), chart.getHandleSize()));

@@ -404,7 +404,7 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
                 control.getSurface(),
                 editAction,
                 editName,
-                view.getBook(),
+                view.getDocument(),
                 view.getActiveSheetIndex(),
                 true, true, true);
           } else {

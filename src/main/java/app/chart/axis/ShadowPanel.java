@@ -159,7 +159,7 @@ public class ShadowPanel extends EPanel implements ActionListener, ITaskPanel {
 		// chart, while mode 0 needs a non-empty chart. This same test appears in doLayout and
 		// refreshVisibility and must stay identical in all three, or the visible panel and the
 		// resized panel will differ.
-		if (chart != null && (!chart.isEmptyChart() && chart.getFillMode() == 0 || chart.getFillMode() == -1)) {
+		if (chart != null && (!chart.hasNoData() && chart.getFillMode() == 0 || chart.getFillMode() == -1)) {
 			if (zoomSettings != null) {
 				zoomSettings.updateFromSelection();
 				zoomSettings.hasBeenAdded();
@@ -241,7 +241,7 @@ public class ShadowPanel extends EPanel implements ActionListener, ITaskPanel {
 		emo.chart.control.ChartControl chart = (emo.chart.control.ChartControl) game.commonkit.ChartUtils
 				.getSelectedChart(application);
 
-		if (chart != null && (!chart.isEmptyChart() && chart.getFillMode() == 0 || chart.getFillMode() == -1)) {
+		if (chart != null && (!chart.hasNoData() && chart.getFillMode() == 0 || chart.getFillMode() == -1)) {
 			zoomSettings.setPanelWidth(whi);
 		} else {
 			shadowSettings.layoutForWidth(whi);
@@ -293,7 +293,7 @@ public class ShadowPanel extends EPanel implements ActionListener, ITaskPanel {
 			emo.chart.control.ChartControl chart = (emo.chart.control.ChartControl) game.commonkit.ChartUtils
 					.getSelectedChart(application);
 
-			if (chart != null && (!chart.isEmptyChart() && chart.getFillMode() == 0 || chart.getFillMode() == -1)) {
+			if (chart != null && (!chart.hasNoData() && chart.getFillMode() == 0 || chart.getFillMode() == -1)) {
 
 				// Adding one settings panel removes the other, so exactly one shadow panel is ever
 				// attached.

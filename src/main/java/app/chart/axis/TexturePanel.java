@@ -590,7 +590,7 @@ public class TexturePanel extends EPanel implements ChangeListener, AdjustmentLi
 			{
 				if(ChartUtils.isChartSelectionKind()){
 					ChartHelper.commitChartEdit( tab.getSurface(), tab.getOwnerObject(), ca, "填充效果" );
-				}else if(tab.isSheetEmbedded()){
+				}else if(tab.isDrawingLayer()){
 					SheetFormulaUtil.applyFormula( tab.getSurface(),ca,"填充效果",cs.getActiveSheet(),
 							cs.getSelectedRange(),true,true,true);
 				}else

@@ -1657,7 +1657,7 @@ public class BorderEditor {
 		if((flags & 0x60000) != 0 || sar.getItemIndex() < 0) {
 			return new String[][]{{"1"}};
 		}
-		SheetModel2 sheetModel = sheet.getSheet(sar.getItemIndex());
+		SheetModel2 sheetModel = sheet.getSheetByIndex(sar.getItemIndex());
 		if(sheetModel == null) {
 			return new String[][]{{"1"}};
 		}
@@ -1928,7 +1928,7 @@ public class BorderEditor {
 		// A missing source view also counts as a missing cell range, so this is true whenever
 		// isSheetMissing is.
 		return (source == null ||
-				(source != null && source.getSheet(sar.getItemIndex()) == null));
+				(source != null && source.getSheetByIndex(sar.getItemIndex()) == null));
 	}
 
 	private static double[] computeDoubleValues(int source, DoorData data, int index, ItemData item, int limit, boolean byRow, boolean skipHidden) {
@@ -3372,7 +3372,7 @@ public class BorderEditor {
                 }
 
                 if (isDynamic) {
-                    SheetModel2 sheetModel = view.getSheet(sheetIndex);
+                    SheetModel2 sheetModel = view.getSheetByIndex(sheetIndex);
                     if (sheetModel != null &&
                             sheetModel.isDisplayed()) {
                         CallbackHandler[] cbs = doc.getSystem().getWindowManager().getHandlers(doc, 0);

@@ -783,7 +783,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                     SpreadsheetView sav = this.doorObject.getBinder().getActiveSheet();
                     SheetModel2 model = null;
                     if(sav != null) {
-                        model = sav.getModel();
+                        model = sav.getActiveSheet();
                         if (model != null) {
                             int sheet = sav.getActiveSheetIndex();
                             pivotPhase = model.getPivotState(sheet);
@@ -1324,7 +1324,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         if (doorObject != null && doorObject.getBinder() != null) {
             SpreadsheetView sav = doorObject.getBinder().getActiveSheet();
             if (sav != null) {
-                SheetModel2 model = sav.getModel();
+                SheetModel2 model = sav.getActiveSheet();
                 if (model != null) {
                     model.removeChartListener(this);
                 }
@@ -1606,7 +1606,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             case 45:
                 if (!event.isUndo() && oldRanges != null && newRanges != null && chart != null) {
 
-                    TableStyleManager tdmr = (TableStyleManager) sheet.getManager(10);
+                    TableStyleManager tdmr = (TableStyleManager) sheet.findEntry(10);
 
                     AutoFilter filter = null;
                     if (tdmr != null && oldRanges[0] != null) {
@@ -1681,7 +1681,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 if (!event.isUndo() && oldRanges != null && newRanges != null && chart != null
                         && doorObject.duplicate() == newSheets[0]) {
 
-                    TableStyleManager tdmr = (TableStyleManager) sheet.getManager(10);
+                    TableStyleManager tdmr = (TableStyleManager) sheet.findEntry(10);
 
                     AutoFilter filter = null;
                     if (tdmr != null && oldRanges[0] != null) {

@@ -198,7 +198,7 @@ public class ChartRangeEdit extends Command {
 
             int c = 0;
             if (chartView.isDrawingLayer()) {
-                sheetModel = chartView.getSurface().getMainControl().getWorkbench().getActiveBook().getSheetModel();
+                sheetModel = chartView.getSurface().getMainControl().getAppContext().getActiveBook().getSheetModel();
                 SheetView sheetView = (SheetView) chartView.getSurface().getView();
                 // c is 0 when the selection holds selected children and 1 otherwise.
                 if (ShapeObjectUtils.getSelectedChildren(sheetView.getSelectionMediator().getSelectedObjects()) != null) {

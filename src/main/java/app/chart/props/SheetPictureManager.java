@@ -526,7 +526,7 @@ public class SheetPictureManager
     public Vector getSheetPictures(String sheetName)
     {
         // Uses getSheet rather than findSheet, so null and empty names are not filtered out here.
-        SheetModel2 sheetModel = this.sheet.getSheet(sheetName);
+        SheetModel2 sheetModel = this.sheet.getSheetByName(sheetName);
 
         if (sheetModel == null)
         {

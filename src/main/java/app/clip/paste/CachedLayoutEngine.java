@@ -467,7 +467,7 @@ public abstract class CachedLayoutEngine {
         // inserts rows.
         if (!EditorHelper.isRestrictedMode(documentModel.getEditMode()) && (table.getProperties().getLayoutType() != 2 || row.getEntryCount() - 1 != count || !this.canReverse())) {
             final int[] root = this.clipItem.getRoots()[0][0];
-            final SheetModel2 sheetModel = this.clipItem.getDataBinder().getActiveSheet().getSheet(root[2]);
+            final SheetModel2 sheetModel = this.clipItem.getDataBinder().getActiveSheet().getSheetByIndex(root[2]);
             // For example, bounds 2..5 give 4 columns.
             final int columns = root[6] - root[4] + 1;
             float width = 0.0f;

@@ -122,7 +122,7 @@ public class ClipPaster
         }
         // The clipboard sheet model is written into below, through cell copies, merged regions and
         // style changes, so it must belong to the clip item's own binder and not to the source.
-        SheetModel2 sdd = sss.getModel(); // 拷贝过程中会修改这个对象
+        SheetModel2 sdd = sss.getActiveSheet(); // 拷贝过程中会修改这个对象
         DoorData dd = sdd.getDoorData();
         DoorData rdd = dd.getBookData().getSheetData(doc.getActiveSheet().getId());
         dd.getLinkInfo().setSourceId(rdd.size());

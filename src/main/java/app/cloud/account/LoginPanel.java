@@ -324,7 +324,7 @@ public class LoginPanel extends EPanel implements ActionListener,FocusListener {
 	public void login() {
 		ShareAccountManager cloud = ShareAccountManager.getInstance();
 		if(cloud.login(context, accountField.getText(), passwordField.getText(), false, autoLoginBox.isSelected())) {
-			context.fireEvent(3877, context.getWorkbench().getActiveView(), null);
+			context.fireEvent(3877, context.getAppContext().getActiveView(), null);
 			parentWindow.close();
 			if(context.directLogin==false && context.getSettings().isStandalone()==false && context.getSettings().getRunMode()!=1) {
 				if(SocketClientThread.instance!=null)SocketClientThread.instance.sendMessage("10!_!"+accountField.getText()+"!_!"+passwordField.getText()+"!_!"+

@@ -641,7 +641,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
                             break;
                         }
                     }
-                    docView.recordAction("格式化限制");
+                    docView.setEditName("格式化限制");
                 }
             }
             // Reported on every OK, even when the document text was not changed.

@@ -63,7 +63,7 @@ public class CellAddress implements Serializable, Anchored
 	public CellAddress(SpreadsheetView cw, int workbookIndex, int index)
 	{
 		refIndex = index;
-		Object[] refs = cw.getRecord(workbookIndex,
+		Object[] refs = cw.getDoorValues(workbookIndex,
 				index);
 		sheet = (String) refs[0];
 		workbook = (String) refs[1];
@@ -128,10 +128,10 @@ public class CellAddress implements Serializable, Anchored
 		if (refIndex > 0)
 		{
 
-			cw.setRecordString(workbookIndex, refIndex, 0, sheet);
-			cw.setRecordString(workbookIndex, refIndex, 1, workbook);
-			cw.setRecordString(workbookIndex, refIndex, 2, scope);
-			cw.setRecordString(workbookIndex, refIndex, 3, text);
+			cw.setDoorValue(workbookIndex, refIndex, 0, sheet);
+			cw.setDoorValue(workbookIndex, refIndex, 1, workbook);
+			cw.setDoorValue(workbookIndex, refIndex, 2, scope);
+			cw.setDoorValue(workbookIndex, refIndex, 3, text);
 		}
 		else
 		{
@@ -141,7 +141,7 @@ public class CellAddress implements Serializable, Anchored
 			cells[2] = scope;
 			cells[3] = text;
 
-			refIndex = cw.addRecord(workbookIndex, cells);
+			refIndex = cw.indexOfDoorValue(workbookIndex, cells);
 		}
 
 		return refIndex;

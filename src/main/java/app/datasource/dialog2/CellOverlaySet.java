@@ -656,7 +656,7 @@ public class CellOverlaySet
     if (set == null)
     {
       QueryRangeLocator provider = (QueryRangeLocator)sheet
-        .getComponent(11);
+        .findEntry(11);
       
       if ((provider == 
         null ? null : provider.findAt(sheet, sheet.getCursorColumn(), 
@@ -845,7 +845,7 @@ public class CellOverlaySet
       if(item==null)
         return;
       
-      sheet.setProperty(sheetId, 219, 0, 
+      sheet.setAttr(sheetId, 219, 0, 
           new int[]{
               item.persist(cell.getSpreadsheet(), cell.getIndex())
           });
@@ -874,7 +874,7 @@ public class CellOverlaySet
           array = newArray;
         }
         
-        sheet.setProperty(sheetId, 219, 0, array);
+        sheet.setAttr(sheetId, 219, 0, array);
       }else{
         // An index at or past the end appends one new id, whatever the index value.
         if(index>=size){
@@ -884,10 +884,10 @@ public class CellOverlaySet
           
           array = newArray;
           array[size] = item.persist(cell.getSpreadsheet(), cell.getIndex());
-          sheet.setProperty(sheetId, 219, 0, array);
+          sheet.setAttr(sheetId, 219, 0, array);
         }else{
           array[index] = item.persist(cell.getSpreadsheet(), cell.getIndex());
-          sheet.setProperty(sheetId, 219, 0, array);
+          sheet.setAttr(sheetId, 219, 0, array);
         }
       }
     }
@@ -994,7 +994,7 @@ public class CellOverlaySet
       
       settings.setTarget(range);
       
-      sheet.getAppContext().getNavigator().activate(sheet.getWorkbook(), cell);
+      sheet.getAppContext().getNavigator().activate(sheet.getDocument(), cell);
     } else {
       range = settings.getTarget();
       String name = range.getBookName();

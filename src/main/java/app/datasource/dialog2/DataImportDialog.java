@@ -204,7 +204,7 @@ public class DataImportDialog extends EDialog implements ActionListener {
     }
 
     String makeUniqueSheetName(SpreadsheetView workbook, String base) {
-        QueryTableManager interceptor = (QueryTableManager) workbook.getManager(11);
+        QueryTableManager interceptor = (QueryTableManager) workbook.findEntry(11);
         // Without the manager the name is returned as it is, with no check for duplicates.
         if (interceptor == null) return base;
         return interceptor.makeUniqueName(workbook.getActiveSheet(), base);

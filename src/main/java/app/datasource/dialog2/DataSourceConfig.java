@@ -37,7 +37,7 @@ public class DataSourceConfig extends JdbcSource {
 	 */
 	public DataSourceConfig(SpreadsheetView sheet, int sheetId, int elementId) {
 		cacheHandle = elementId;
-		Object[] dsrc = sheet.getRecord(sheetId, elementId);
+		Object[] dsrc = sheet.getDoorValues(sheetId, elementId);
 		title = (String) dsrc[0];
 		userName = (String) dsrc[1];
 		remark = (String) dsrc[2];
@@ -196,7 +196,7 @@ public class DataSourceConfig extends JdbcSource {
 			sheet.setRecordText(sheetId, cacheHandle, 7, this.password);
 		} else {
 			// 缓存中不存在。
-			cacheHandle = sheet.addRecord(sheetId, new Object[] { this.title,
+			cacheHandle = sheet.indexOfDoorValue(sheetId, new Object[] { this.title,
 					this.userName, this.remark, this.driverClass, this.url,
 					skipDialog, this.user, this.password });
 		}

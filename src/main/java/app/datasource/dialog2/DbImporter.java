@@ -351,7 +351,7 @@ public class DbImporter implements Runnable, Anchored
                				maxCol = (16384-range[1]);
                			}
                			view.setAutoRecalc(false);
-               			if(importMode && view.checkEdit(sheet, cellrange, 20)!=null)
+               			if(importMode && view.getCellValue(sheet, cellrange, 20)!=null)
                			{
                				abortImport(thread, importLocation);
                				return false;
@@ -683,7 +683,7 @@ public class DbImporter implements Runnable, Anchored
             {
                 case 0: // '\0'
                     cellrange=new CellRange(row,col,(row+rowCount)-1,(col+colCount)-1);
-                    if(view.checkEdit(sheet,cellrange,4)!=null)
+                    if(view.getCellValue(sheet,cellrange,4)!=null)
                     {
                          return null;
                     }
@@ -691,7 +691,7 @@ public class DbImporter implements Runnable, Anchored
                     break;
                 case 1: // '\001'
                      cellrange=new CellRange(row,col,(row+rowCount)-1,(col+colCount)-1);
-                     if(view.checkEdit(sheet,cellrange,2)!=null)
+                     if(view.getCellValue(sheet,cellrange,2)!=null)
                      {
                         return null;
                      }
@@ -699,7 +699,7 @@ public class DbImporter implements Runnable, Anchored
                     break;
                 case 2: // '\002'
                       cellrange=new CellRange(row,col,(row+rowCount)-1,(col+colCount)-1);
-                      if(view.checkEdit(sheet,cellrange,8)!=null)
+                      if(view.getCellValue(sheet,cellrange,8)!=null)
                       {
                           return null;
                       }
@@ -707,7 +707,7 @@ public class DbImporter implements Runnable, Anchored
                     break;
                 case 3: // '\003'
                      cellrange=new CellRange(row,col,(row+rowCount)-1,(col+colCount)-1);
-                     if(view.checkEdit(sheet,cellrange,6)!=null)
+                     if(view.getCellValue(sheet,cellrange,6)!=null)
                      {
                          return null;
                      }
@@ -741,7 +741,7 @@ public class DbImporter implements Runnable, Anchored
                     // These two delete cases build the range from counts as the end coordinates,
                     // while cases 2 and 3 compute inclusive end coordinates.
                     cellrange2=new CellRange(row,col,rowCount,colCount);
-                    if(view.checkEdit(sheet,cellrange2,5)!=null)
+                    if(view.getCellValue(sheet,cellrange2,5)!=null)
                     {
                         return null;
                     }
@@ -749,7 +749,7 @@ public class DbImporter implements Runnable, Anchored
                     break;
                 case 1: // '\001'
                     cellrange2=new CellRange(row,col,rowCount,colCount);
-                    if(view.checkEdit(sheet,cellrange2,3)!=null)
+                    if(view.getCellValue(sheet,cellrange2,3)!=null)
                     {
                         return null;
                     }
@@ -757,7 +757,7 @@ public class DbImporter implements Runnable, Anchored
                     break;
                 case 2: // '\002'
                     cellrange2=new CellRange(row,col,(row+rowCount)-1,(col+colCount)-1);
-                    if(view.checkEdit(sheet,cellrange2,9)!=null)
+                    if(view.getCellValue(sheet,cellrange2,9)!=null)
                     {
                         return null;
                     }
@@ -765,7 +765,7 @@ public class DbImporter implements Runnable, Anchored
                     break;
                 case 3: // '\003'
                     cellrange2=new CellRange(row,col,(row+rowCount)-1,(col+colCount)-1);
-                    if(view.checkEdit(sheet,cellrange2,7)!=null)
+                    if(view.getCellValue(sheet,cellrange2,7)!=null)
                     {
                         return null;
                     }
@@ -849,7 +849,7 @@ public class DbImporter implements Runnable, Anchored
     {
         if(!options.getName().equals(s))
         {
-            PrintNames printnames=(PrintNames)view.getManager(3);
+            PrintNames printnames=(PrintNames)view.findEntry(3);
             if(printnames!=null)
             {
                 String s1=s.replaceAll(" ","_");
@@ -1371,8 +1371,8 @@ public class DbImporter implements Runnable, Anchored
 				break;
 			}
 		}
-		AttrTable tableImport=sheet2.getView().getAttrTable();
-		AttrTable table=view.getAttrTable();
+		AttrTable tableImport=sheet2.getView().getDocContext();
+		AttrTable table=view.getDocContext();
 		AttributeStore extread=(AttributeStore)view.getAttributeStore();
 		int startgs=-1;
 		int endgs=-1;

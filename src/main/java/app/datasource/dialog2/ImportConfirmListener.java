@@ -59,11 +59,11 @@ class ImportConfirmListener implements ActionListener {
                     return;
                 }
                 String sheetName = cellRef.getSheetName();
-                targetSheet = dialog.workbook.getSheet(sheetName);
+                targetSheet = dialog.workbook.getSheetByName(sheetName);
                 startRow = cellRef.getStartRow();
                 startCol = cellRef.getStartColumn();
 
-                QueryTableManager interceptor = (QueryTableManager) dialog.workbook.getManager(11);
+                QueryTableManager interceptor = (QueryTableManager) dialog.workbook.findEntry(11);
                 // The dialog is hidden while the message shows, so the target cell cannot overlap
                 // an existing query.
                 if (interceptor != null && interceptor.findQueryAt(dialog.workbook, startRow, startCol) != null) {

@@ -66,7 +66,7 @@ public class ImportSource implements Cloneable {
 	 */
 	public ImportSource(SpreadsheetView view, int sheetId, int handle) {
 		cacheHandle = handle;
-		Object[] rec = view.getRecord(sheetId, handle);
+		Object[] rec = view.getDoorValues(sheetId, handle);
 		name = (String) rec[0];
 		type = (String) rec[1];
 		sql = (String) rec[2];
@@ -187,10 +187,10 @@ public class ImportSource implements Cloneable {
 		Object[] rec = { name, type, sql, firstRowHeader, trackingKeys, connectionHandle, columnHandles };
 		if (cacheHandle > 0) {
 			for (int i = 0; i < rec.length; i++) {
-				view.setRecordObject(sheetId, cacheHandle, i, rec[i]);
+				view.setDoorValue(sheetId, cacheHandle, i, rec[i]);
 			}
 		} else {
-			cacheHandle = view.addRecord(sheetId, rec);
+			cacheHandle = view.indexOfDoorValue(sheetId, rec);
 		}
 		return cacheHandle;
 	}

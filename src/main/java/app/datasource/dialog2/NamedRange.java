@@ -37,7 +37,7 @@ public class NamedRange implements Serializable
 	{
 		this.index = index;
 
-		Object[] ncell = cw.getRecord(workbookIndex, index);
+		Object[] ncell = cw.getDoorValues(workbookIndex, index);
 
 		ref = new CellAddress(cw, workbookIndex, ((Integer) ncell[0])
 				.intValue());
@@ -117,7 +117,7 @@ public class NamedRange implements Serializable
 			int refIx = this.ref.store(cw, workbookIndex);
 			cw.setRecordInt(workbookIndex, index, 0,
 					refIx);
-			cw.setRecordString(workbookIndex, index, 1,
+			cw.setDoorValue(workbookIndex, index, 1,
 					this.name);
 		}
 		else
@@ -127,7 +127,7 @@ public class NamedRange implements Serializable
 			range[0] = ref.store(cw, workbookIndex);
 			range[1] = name;
 
-			this.index = cw.addRecord(workbookIndex, range);
+			this.index = cw.indexOfDoorValue(workbookIndex, range);
 		}
 
 		return index;
@@ -150,7 +150,7 @@ public class NamedRange implements Serializable
 	public static void clearIfEmpty(SpreadsheetView cw, int workbookIndex,
 			int index)
 	{
-		Object[] cell = cw.getRecord(workbookIndex, index);
+		Object[] cell = cw.getDoorValues(workbookIndex, index);
 
 		if (cell == null || cell.length < 2)
 			return;

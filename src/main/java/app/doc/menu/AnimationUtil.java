@@ -916,11 +916,11 @@ public class AnimationUtil extends Methods {
 	 * panel 516 is visible. Callers never get null, but the first call has these side effects.
 	 */
 	public static CustomAnimationPane getAnimationPane(AppContext2 control) {
-		ITaskPanel panel = control.getTaskPanels().getTaskPanel(516);
+		ITaskPanel panel = control.getTaskPaneManager().getTaskPanel(516);
 		if (panel == null) {
 			panel = new CustomAnimationPane(control);
 			panel.hasBeenAdded();
-			control.getActionManager().setChecked(787, control.getTaskPanels().hasPanel(516));
+			control.getActionManager().setChecked(787, control.getTaskPaneManager().hasPanel(516));
 		}
 		return (CustomAnimationPane) panel;
 	}
@@ -1127,7 +1127,7 @@ public class AnimationUtil extends Methods {
 	// 获取计时面板
 	private SlideEffectPanel getTimingPane() {
 		// Created on first use like getAnimationPane, under panel 517; no action state is synced.
-		ITaskPanel panel = mainControl.getTaskPanels().getTaskPanel(517);
+		ITaskPanel panel = mainControl.getTaskPaneManager().getTaskPanel(517);
 		if (panel == null) {
 			panel = new SlideEffectPanel(mainControl);
 			panel.hasBeenAdded();
@@ -1368,7 +1368,7 @@ public class AnimationUtil extends Methods {
 				if (subMsg == 200)
 				{
 					SlideEditorPanel editor = (SlideEditorPanel) mainControl.getActiveEditor();
-					ITaskPanel panel13 = mainControl.getTaskPanels().getTaskPanel(514);
+					ITaskPanel panel13 = mainControl.getTaskPaneManager().getTaskPanel(514);
 					new LayoutDialog(editor.getApp().getFrame(), editor.getDocument(), panel13);
 				}
 				else if (subMsg >= 1000)

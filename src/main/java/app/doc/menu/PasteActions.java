@@ -864,7 +864,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         if (textObject.isEditing()) {
             final long[] selection = textEditor.getSelectionRanges();
             textEditor.beginUpdate();
-            textEditor.prepareEdit();
+            textEditor.beginEdit();
             if (selection != null) {
                 // selection[0] holds the range count and pairs follow it, so range r sits at
                 // indices 2r and 2r+1. Example: {2, a, b, c, d} visits (c, d) first, then (a, b).
@@ -894,7 +894,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                 }
             }
         } else {
-            textEditor.prepareEdit();
+            textEditor.beginEdit();
             endedit = true;
             mediator.getView(textObject.getEditor()).beginEdit(shape);
             selectStart = textObject.getStartOffset();

@@ -5684,33 +5684,9 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
     }
 
-    public void prepareEdit() {
-        beginEdit();
-    }
 
-    public void beginUndoEdit() {
-        beginEdit();
-    }
 
-    public void beginUndo() {
-        beginEdit();
-    }
 
-    public void beginCommand() {
-        beginEdit();
-    }
-
-    public void beginBatch() {
-        beginEdit();
-    }
-
-    public void startBatch() {
-        beginEdit();
-    }
-
-    public void beginEditing() {
-        beginEdit();
-    }
 
     public void commitEdit() {
         endEdit();
@@ -5758,14 +5734,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         } else {
             endEdit();
         }
-    }
-
-    public void setActionName(String name) {
-        setEditName(name);
-    }
-
-    public void recordAction(String name) {
-        setEditName(name);
     }
 
     /**
@@ -6153,25 +6121,11 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         beginEdit();
     }
 
-    public void beginCompound() {
-        beginEdit();
-    }
-
     public void startUndoGroup() {
         beginEdit();
     }
 
-    public void startEditing() {
-        beginEdit();
-    }
 
-    public void beginChange() {
-        beginEdit();
-    }
-
-    public void beginChanges() {
-        beginEdit();
-    }
 
     public void endCompoundEdit() {
         endEdit();
@@ -6191,14 +6145,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     public void addEdit(CompoundEdit edit) {
         addEdit(edit, null);
-    }
-
-    public void addUndoEdit(String name) {
-        setEditName(name);
-    }
-
-    public void setUndoLabel(String name) {
-        setEditName(name);
     }
 
     public void setBulkEdit(boolean bulk) {
@@ -6353,17 +6299,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getInputAttributes();
     }
 
-    public CellRef getAttrSet() {
-        return getInputAttributes();
-    }
-
-    public CellRef getInputAttrs() {
-        return getInputAttributes();
-    }
-
-    public CellRef getSelectionAttributes() {
-        return getInputAttributes();
-    }
 
     public EditorHost getSpellStatusSink() {
         return getSpellChecker();
@@ -6410,10 +6345,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         endEdit();
     }
 
-    public void addUndoLabel(String name) {
-        setEditName(name);
-    }
-
     public void postEdit(CompoundEdit edit) {
         addEdit(edit, null);
     }
@@ -6436,10 +6367,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     public void focusEditorLater() {
         requestFocusLater();
-    }
-
-    public void scrollToPosition(int x, int y) {
-        scrollTo(x, y);
     }
 
     public int getCurrentMode() {

@@ -814,7 +814,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          editor.getCaretState().setOrigin(this.getCaretOffset());
       }
 
-      editor.prepareEdit();
+      editor.beginEdit();
       this.onAttachObject(component, this.getSolidObject());
       // Type 7 editors are never added to the component, and stopEdit correspondingly never
       // removes them. Other types are inserted at index 0, which is the top of the Swing z-order.

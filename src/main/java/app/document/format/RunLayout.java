@@ -569,7 +569,7 @@ public class RunLayout implements Cloneable {
 										}
 										if(sheetId != -1) {
 											sheetObject.setSheetId(sheetId);
-											sheetObject.setBook(target.getBook());
+											sheetObject.setBook(target.getDocument());
 											if(range != null && range.length >= 2) {
 												sheetObject.setRangeEnd(range[1]);
 											}

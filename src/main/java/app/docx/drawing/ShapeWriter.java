@@ -2136,7 +2136,7 @@ public class ShapeWriter {
 
 		int fillFormaSID = 0x10000017;
 
-		AttrTable attrTable = canvas.getWorkbook().getAttrTable();
+		AttrTable attrTable = canvas.getWorkbook().getDocContext();
 		// Only level-2 entries with a fill type up to 0x3c are written inline here. Everything
 		// else falls through to the shared fill writer below.
 		if (CellAttributes3.isFlag(attrTable, fillFormaSID, fillIndex)

@@ -749,7 +749,7 @@ public class AutoFormatAction
             case 113: {
                 ISolidObject[] objects = SolidObjects.filterSolids(editor.getShapeMediator().getSelectedObjects());
                 if (objects != null && objects.length == 1) {
-                    editor.prepareEdit();
+                    editor.beginEdit();
                     editor.getShapeMediator().enterAction(true);
                 }
                 break;
@@ -772,7 +772,7 @@ public class AutoFormatAction
                 if (EditorHelper.getCellAlignment(doc) != 6 && EditorHelper.getCellAlignment(doc) != 7) {
                     if (FieldSupport.hasFields(doc)) {
                         editor.beginEdit();
-                        editor.prepareEdit();
+                        editor.beginEdit();
                         // The update is grouped as one undo step; -1 means there is no new caret
                         // position.
                         long fieldPos = ((FieldHandler) doc.getHandler(5)).updateFields(editor.getSelectionStart(), editor.getSelectionEnd() - editor.getSelectionStart());
@@ -795,7 +795,7 @@ public class AutoFormatAction
                 }
                 break;
             case 127:
-                editor.prepareEdit();
+                editor.beginEdit();
                 if (SelectionUtil.isInputEditor(editor.getEditorType())) {
                     long mark = editor.getCaret().getMark();
                     long dot = editor.getCaret().getDot();
@@ -928,7 +928,7 @@ public class AutoFormatAction
                 return;
             }
         }
-        editor.prepareEdit();
+        editor.beginEdit();
         editor.endComposition();
         DocumentModel doc = editor.getDocument();
         AppContext2 appCtx = editor.getAppContext();
@@ -1235,7 +1235,7 @@ public class AutoFormatAction
 			case 8: {
 				// 删除前一字
 				editor.commitPending();
-				editor.beginCommand();
+				editor.beginEdit();
 				long start = editor.getSelectionStart();
 				// A zero mask means the caret is in main body text; elsewhere the previous
 				// character must pass the range-deletable check instead of the area-start check.
@@ -1330,7 +1330,7 @@ public class AutoFormatAction
 							document.setJalsaLioFlag(jalsaLioFlag);
 						}
 					}
-					editor.recordAction("\u5220\u9664\u524d\u4e00\u5b57");
+					editor.setEditName("\u5220\u9664\u524d\u4e00\u5b57");
 					DocumentViewUtils.refreshAfterEdit(editor);
 					if (EditorHelper.isMacroRecording(editor)) {
 						ActionLogger.recordDeletePrevious(editor);
@@ -1344,7 +1344,7 @@ public class AutoFormatAction
 			case 9:
 				// 制表符
 				editor.commitPending();
-				editor.beginCommand();
+				editor.beginEdit();
 				// Insert mode 0 inserts a tab through insertTab; mode 1 inserts a literal tab
 				// character and records it for undo and macros; any other mode does nothing.
 				if (editor.getInsertMode() == 0) {
@@ -1353,7 +1353,7 @@ public class AutoFormatAction
 				}
 				if (editor.getInsertMode() == 1) {
 					SelectionUtil.insertText("\t", editor, true);
-					editor.recordAction("\u63d2\u5165\u5236\u8868\u7b26");
+					editor.setEditName("\u63d2\u5165\u5236\u8868\u7b26");
 					if (EditorHelper.isMacroRecording(editor)) {
 						ActionLogger.recordTab(editor);
 					}
@@ -1364,7 +1364,7 @@ public class AutoFormatAction
 				if (!application.getSettings().isEnabled(105)) {
 					return;
 				}
-				editor.beginCommand();
+				editor.beginEdit();
 				// A page break may only be inserted when the caret's mask is zero, meaning in main
 				// body text.
 				if (TextEditUtil.maskOf(editor.getCaret().getDot()) != 0L) {
@@ -1455,7 +1455,7 @@ public class AutoFormatAction
 					document.insertSegment(insertPos, editor.getCaretRef(), 0, -1);
 					editor.endCommand();
 					editor.getCaret().moveTo(insertPos + 1L, false);
-					editor.recordAction("\u63d2\u5165\u5206\u9875\u7b26");
+					editor.setEditName("\u63d2\u5165\u5206\u9875\u7b26");
 					DocumentViewUtils.refreshAfterEdit(editor);
 					if (EditorHelper.isMacroRecording(editor)) {
 						ActionLogger.recordPageBreak(editor, 0, 0);
@@ -1517,7 +1517,7 @@ public class AutoFormatAction
 						editor.getCaret().moveTo(caretPos, false);
 						editor.getCaret().setNotifying(true);
 						editor.endCommand();
-						editor.recordAction("\u63d2\u5165\u5206\u9875\u7b26");
+						editor.setEditName("\u63d2\u5165\u5206\u9875\u7b26");
 						DocumentViewUtils.refreshAfterEdit(editor);
 						return;
 					}
@@ -1545,7 +1545,7 @@ public class AutoFormatAction
 					editor.getCaret().setNotifying(false);
 					editor.getCaret().moveTo(breakPos + 1L, false);
 					editor.getCaret().setNotifying(true);
-					editor.recordAction("\u63d2\u5165\u5206\u9875\u7b26");
+					editor.setEditName("\u63d2\u5165\u5206\u9875\u7b26");
 					DocumentViewUtils.refreshAfterEdit(editor);
 				} else {
 					long caretPos = editor.getCaret().getPosition();
@@ -1604,7 +1604,7 @@ public class AutoFormatAction
 					editor.getCaret().setNotifying(false);
 					editor.getCaret().moveTo(newPos, false);
 					editor.getCaret().setNotifying(true);
-					editor.recordAction("\u63d2\u5165\u5206\u9875\u7b26");
+					editor.setEditName("\u63d2\u5165\u5206\u9875\u7b26");
 					DocumentViewUtils.refreshAfterEdit(editor);
 				}
 				if (EditorHelper.isMacroRecording(editor)) {
@@ -1753,7 +1753,7 @@ public class AutoFormatAction
 			case 48: {
 				// 打开或关闭
 				editor.commitPending();
-				editor.beginCommand();
+				editor.beginEdit();
 				// size is the fixed value being toggled: a run not already at 12 is set to 12, and
 				// text that is already all 12 is set to 0.
 				new AttributeSet2();
@@ -1830,7 +1830,7 @@ public class AutoFormatAction
 					}
 					newSize = result;
 				}
-				editor.recordAction("\u6253\u5f00\u6216\u5173\u95ed");
+				editor.setEditName("\u6253\u5f00\u6216\u5173\u95ed");
 				editor.endCommand();
 				DocumentViewUtils.updateStyleState(editor, expect);
 				if (EditorHelper.isMacroRecording(editor)) {
@@ -1945,7 +1945,7 @@ public class AutoFormatAction
 			case 127: {
 				// 删除下一字
 				editor.commitPending();
-				editor.beginCommand();
+				editor.beginEdit();
 				long start = editor.getSelectionStart();
 				long end = editor.getSelectionEnd();
 				long paraEnd = SelectionUtil.findParagraphEnd(editor, start);
@@ -2039,7 +2039,7 @@ public class AutoFormatAction
 						FieldMarkers.refreshMarker(editor, newPos - 1L, false);
 					}
 					editor.getCaret().setPosition(newPos);
-					editor.recordAction("\u5220\u9664\u4e0b\u4e00\u5b57");
+					editor.setEditName("\u5220\u9664\u4e0b\u4e00\u5b57");
 					CommandRunner.updateState(application, 12, true);
 					DocumentViewUtils.refreshAfterEdit(editor);
 					if (EditorHelper.isMacroRecording(editor)) {
@@ -6633,7 +6633,7 @@ public class AutoFormatAction
             if (firstBlock == SelectionUtil.findBlockStart(editor, firstBlock, selMax)) {
                 byte level = (byte) (cellFormat.getLevel(wPDocument.getCell(firstBlock - 1L).getStyle()) - 1);
                 if (level >= 0 && level <= 8) {
-                    editor.prepareEdit();
+                    editor.beginEdit();
                     editor.getCaret().setStart(firstBlock - 1L);
                     editor.getCaret().setEnd(firstBlock);
                     return;
@@ -6665,8 +6665,8 @@ public class AutoFormatAction
         editor.commitPending();
         if (EditFlags.autoFormatPending) {
             if (undoAutoFormat(editor)) {
-                editor.prepareEdit();
-                editor.recordAction("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
+                editor.beginEdit();
+                editor.setEditName("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
                 return;
             }
             EditFlags.autoFormatPending = false;
@@ -6683,10 +6683,10 @@ public class AutoFormatAction
                 ContentControls.refreshControl(wPDocument, pos);
                 long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
                 wPDocument.getRunTracker().releaseOffset(runIndex);
-                editor.prepareEdit();
+                editor.beginEdit();
                 editor.getCaret().setStart(newPos);
                 editor.getCaret().setVisibleFlag(true);
-                editor.recordAction("\u6e05\u9664");
+                editor.setEditName("\u6e05\u9664");
                 if (EditorHelper.needsPanelRefresh(editor)) {
                     TextPanelRefresher.refreshTextPanel(editor);
                 }
@@ -6708,12 +6708,12 @@ public class AutoFormatAction
             ContentControls.refreshControl(wPDocument, pos);
             long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
             wPDocument.getRunTracker().releaseOffset(runIndex);
-            editor.prepareEdit();
+            editor.beginEdit();
             if (!wPDocument.isTrackChanges() || inRevision || !application.getOptions().isCaretKeptOnDelete()) {
                 editor.getCaret().setStart(newPos);
             }
             editor.getCaret().setVisibleFlag(true);
-            editor.recordAction("\u6e05\u9664");
+            editor.setEditName("\u6e05\u9664");
             if (EditorHelper.needsPanelRefresh(editor)) {
                 TextPanelRefresher.refreshTextPanel(editor);
             }
@@ -6805,8 +6805,8 @@ public class AutoFormatAction
                 wPDocument.getRunTracker().releaseOffset(startRun);
                 wPDocument.getRunTracker().releaseOffset(endRun);
                 wPDocument.addAction(deleteAction);
-                editor.prepareEdit();
-                editor.recordAction("\u6e05\u9664");
+                editor.beginEdit();
+                editor.setEditName("\u6e05\u9664");
                 if (EditorHelper.needsPanelRefresh(editor)) {
                     TextPanelRefresher.refreshTextPanel(editor);
                 }
@@ -6846,8 +6846,8 @@ public class AutoFormatAction
                                 EditFlags.undoAutoFormatPending = true;
                                 EditFlags.autoFormatApplied = false;
                             }
-                            editor.recordAction("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
-                            editor.prepareEdit();
+                            editor.setEditName("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
+                            editor.beginEdit();
                             if (EditorHelper.needsPanelRefresh(editor)) {
                                 TextPanelRefresher.refreshTextPanel(editor);
                             }
@@ -6855,13 +6855,13 @@ public class AutoFormatAction
                         }
                     } else if (!linkController.hasTargetBetween(commentStart, commentEnd, false)) {
                         if (min == commentEnd) {
-                            editor.prepareEdit();
+                            editor.beginEdit();
                             editor.getCaret().setStart(min - 2L);
                             editor.getCaret().setEnd(max + 1L);
                             return;
                         }
                         if (min == commentEnd - 1L) {
-                            editor.prepareEdit();
+                            editor.beginEdit();
                             editor.getCaret().setStart(min - 1L);
                             editor.getCaret().setEnd(max + 2L);
                             return;
@@ -6942,8 +6942,8 @@ public class AutoFormatAction
                 RangeEdgeUtil.fixRangeEdges(editor, startRun, endRun);
                 wPDocument.getRunTracker().releaseOffset(startRun);
                 wPDocument.getRunTracker().releaseOffset(endRun);
-                editor.recordAction("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
-                editor.prepareEdit();
+                editor.setEditName("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
+                editor.beginEdit();
                 if (EditorHelper.needsPanelRefresh(editor)) {
                     TextPanelRefresher.refreshTextPanel(editor);
                 }
@@ -7015,7 +7015,7 @@ public class AutoFormatAction
                     movedBack = 1;
                     blockStart -= 1L;
                     if (blockStart <= EditFlags.getSectionStart(wPDocument, styleCode)) {
-                        editor.prepareEdit();
+                        editor.beginEdit();
                         editor.getCaret().setStart(blockStart);
                         if (EditorHelper.needsPanelRefresh(editor)) {
                             TextPanelRefresher.refreshTextPanel(editor);
@@ -7041,7 +7041,7 @@ public class AutoFormatAction
                     if (object.getLayoutType() == 6) {
                         shapeMediator.select(object, true);
                         shapeMediator.synchronizeState(object);
-                        editor.prepareEdit();
+                        editor.beginEdit();
                         if (EditorHelper.needsPanelRefresh(editor)) {
                             TextPanelRefresher.refreshTextPanel(editor);
                         }
@@ -7106,7 +7106,7 @@ public class AutoFormatAction
                 }
                 if (emptyComment != 0) {
                     if (runBefore > lineStart) {
-                        editor.prepareEdit();
+                        editor.beginEdit();
                         long selStart = runBefore - 1L;
                         long selEnd = runAfter + 1L;
                         LayoutNode startTable = TableHelper.findTableContaining(wPDocument, selStart);
@@ -7164,7 +7164,7 @@ public class AutoFormatAction
                 long linkEnd2 = RunBounds.findRunEnd(editor, linkStart);
                 editor.commitPending();
                 linkController2.clearLinkStyles(linkStart, linkEnd2 - linkStart, true);
-                editor.recordAction("\u81ea\u52a8\u4fee\u6539");
+                editor.setEditName("\u81ea\u52a8\u4fee\u6539");
                 if (EditorHelper.needsPanelRefresh(editor)) {
                     TextPanelRefresher.refreshTextPanel(editor);
                 }
@@ -7185,7 +7185,7 @@ public class AutoFormatAction
                             }
                             AttributeSet2 attrs = new AttributeSet2();
                             if (editor != null) {
-                                attrs = (AttributeSet2) editor.getAttrSet();
+                                attrs = (AttributeSet2) editor.getInputAttributes();
                                 if (cellFormat.getFlags16040(attrs) > 0) {
                                     attrs = new AttributeSet2(SprmUtil.applySprm(attrs.toArray(wPDocument), 16040));
                                 }
@@ -7208,7 +7208,7 @@ public class AutoFormatAction
                                 return;
                             }
                         } else if (blockStart == field.getEnd(editor.getModel())) {
-                            editor.prepareEdit();
+                            editor.beginEdit();
                             editor.getCaret().setStart(field.getMarkStart(wPDocument));
                             editor.getCaret().setEnd(field.getEnd(wPDocument) - 1L);
                             if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7221,7 +7221,7 @@ public class AutoFormatAction
                         long textStart = field.getTextStart(wPDocument);
                         long endPos = field.getEnd(wPDocument);
                         if (blockStart == endPos) {
-                            editor.prepareEdit();
+                            editor.beginEdit();
                             editor.getCaret().setStart(field.getMarkStart(wPDocument));
                             editor.getCaret().setEnd(field.getEnd(wPDocument));
                             if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7235,9 +7235,9 @@ public class AutoFormatAction
                             ContentControls.refreshControl(wPDocument, markStart);
                             long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
                             wPDocument.getRunTracker().releaseOffset(runIndex);
-                            editor.prepareEdit();
+                            editor.beginEdit();
                             editor.getCaret().setStart(newPos);
-                            editor.recordAction("\u6e05\u9664");
+                            editor.setEditName("\u6e05\u9664");
                             if (EditorHelper.needsPanelRefresh(editor)) {
                                 TextPanelRefresher.refreshTextPanel(editor);
                             }
@@ -7263,7 +7263,7 @@ public class AutoFormatAction
                     return;
                 }
                 if (caretStart > controlStart && caretStart == controlEnd) {
-                    editor.prepareEdit();
+                    editor.beginEdit();
                     if (type == 9) {
                         control = sdtController.getControlAt(caretStart - 2L, true);
                         controlStart = control.getStart(wPDocument);
@@ -7303,7 +7303,7 @@ public class AutoFormatAction
             }
             if (!cellFormat.isFlag277(prevStyle) && cellFormat.getAttr282(prevStyle) <= 0) {
                 if (cellFormat.getSpanObject(prevStyle) != null) {
-                    editor.prepareEdit();
+                    editor.beginEdit();
                     editor.getCaret().setStart(wPDocument.getRunBefore(blockStart - 1L));
                     editor.getCaret().setEnd(wPDocument.getRunAfter(blockStart - 1L));
                     if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7315,7 +7315,7 @@ public class AutoFormatAction
                 if (cellFormat.getFlags16040(prevStyle) > 0 && leadOffset >= 0L) {
                     if (cellFormat.getLayoutBits(prevStyle) == 2) {
                         if (TextEditUtil.getStyleCode(blockStart) != 3458764513820540928L && TextEditUtil.getStyleCode(blockStart) != 4611686018427387904L) {
-                            editor.prepareEdit();
+                            editor.beginEdit();
                             editor.getCaret().setEnd(blockStart - 1L - leadOffset);
                             if (EditorHelper.needsPanelRefresh(editor)) {
                                 TextPanelRefresher.refreshTextPanel(editor);
@@ -7324,7 +7324,7 @@ public class AutoFormatAction
                         }
                         long runBefore = wPDocument.getRunBefore(blockStart - 1L);
                         long runAfter = wPDocument.getRunAfter(blockStart - 1L);
-                        editor.prepareEdit();
+                        editor.beginEdit();
                         editor.getCaret().setStart(runBefore);
                         editor.getCaret().setEnd(runAfter);
                         if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7332,7 +7332,7 @@ public class AutoFormatAction
                         }
                         return;
                     }
-                    editor.prepareEdit();
+                    editor.beginEdit();
                     editor.getCaret().setStart(blockStart);
                     editor.getCaret().setEnd(blockStart - 1L);
                     if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7520,7 +7520,7 @@ public class AutoFormatAction
                     JalsaLioUtil.refreshJalsaLio(editor.getHost(), false);
                 }
                 CommandRunner.notifyLayoutUpdated(application, 12, null);
-                editor.prepareEdit();
+                editor.beginEdit();
                 int styledNear = 0;
                 if (RangeEdgeUtil.hasStyledItemAt(wPDocument, deleteStart + 1L) || deleteStart > 1L && RangeEdgeUtil.hasStyledItemAt(wPDocument, deleteStart - 1L)) {
                     styledNear = 1;
@@ -7580,13 +7580,13 @@ public class AutoFormatAction
                     ((DocumentPane) editor).getImeHandler().flushIme();
                     ((DocumentPane) editor).getImeHandler().selectRange(editor.getSelectionStart(), editor.getSelectionStart());
                 }
-                editor.recordAction("\u6e05\u9664");
+                editor.setEditName("\u6e05\u9664");
                 if (EditorHelper.needsPanelRefresh(editor)) {
                     TextPanelRefresher.refreshTextPanel(editor);
                 }
                 return;
             }
-            editor.prepareEdit();
+            editor.beginEdit();
             editor.getCaret().setStart(wPDocument.getRunBefore(blockStart - 1L));
             editor.getCaret().setEnd(wPDocument.getRunAfter(blockStart - 1L));
             if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7785,7 +7785,7 @@ public class AutoFormatAction
                     if (selStart == field.getMarkStart(wPDocument) && selEnd == field.getEnd(wPDocument)) {
                         AttributeSet2 attrs = new AttributeSet2();
                         if (editor != null) {
-                            attrs = (AttributeSet2) editor.getAttrSet();
+                            attrs = (AttributeSet2) editor.getInputAttributes();
                             if (cellFormat.getFlags16040(attrs) > 0) {
                                 attrs = new AttributeSet2(SprmUtil.applySprm(attrs.toArray(wPDocument), 16040));
                             }
@@ -7801,7 +7801,7 @@ public class AutoFormatAction
                         editor.getCaret().setAutoScroll(false);
                         editor.getCaret().setCaretAt(newPos + "\u2002\u2002\u2002\u2002\u2002".length(), false);
                         editor.getCaret().setAutoScroll(true);
-                        editor.recordAction("\u6e05\u9664");
+                        editor.setEditName("\u6e05\u9664");
                         return;
                     }
                 }
@@ -7976,7 +7976,7 @@ public class AutoFormatAction
             RangeEdgeUtil.fixRangeEdges(editor, startRunIndex, endRunIndex);
             wPDocument.getRunTracker().releaseOffset(startRunIndex);
             wPDocument.getRunTracker().releaseOffset(endRunIndex);
-            editor.prepareEdit();
+            editor.beginEdit();
             int styledNear = 0;
             if (RangeEdgeUtil.hasStyledItemAt(wPDocument, newPos + 1L) || caretStart > 2L && RangeEdgeUtil.hasStyledItemAt(wPDocument, newPos - 2L)) {
                 styledNear = 1;
@@ -8066,7 +8066,7 @@ public class AutoFormatAction
             ((DocumentPane) editor).getImeHandler().flushIme();
             ((DocumentPane) editor).getImeHandler().selectRange(editor.getSelectionStart(), editor.getSelectionStart());
         }
-        editor.recordAction("\u6e05\u9664");
+        editor.setEditName("\u6e05\u9664");
         if (EditorHelper.needsPanelRefresh(editor)) {
             TextPanelRefresher.refreshTextPanel(editor);
         }

@@ -576,7 +576,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				lengthBefore = document.getAreaLength(start);
 			}
 
-			textEditor.prepareEdit();
+			textEditor.beginEdit();
 
 			CaretState caret = textEditor.getCaret();
 

@@ -2015,7 +2015,7 @@ public class LockedTextHelper {
      * Marks and protection mode are applied inside one edit block.
      */
     public static void protectRanges(TextEditor te, long[] range, String pwd) {
-        te.beginEditing();
+        te.beginEdit();
         addProtectMarks(te, range);
         applyLock(te, 7, pwd, null, null);
         te.endEditing();

@@ -23,6 +23,6 @@ class RepaintTask implements Runnable {
 
     @Override
     public void run() {
-        view.scrollToPosition(pageX, pageY);
+        view.scrollTo(pageX, pageY);
     }
 }

@@ -296,7 +296,7 @@ public class RulerView implements SheetContext {
     public void setLabel(String value) {
         // appType 1 and 3 share labelRow, 2 uses labelColumn, and -1 uses labelMain. Other types
         // ignore the value.
-        int type = context.getAppInfo().appType;
+        int type = context.getMenuManager().appType;
         if (type == -1) {
             labelMain = value;
         } else if (type == 1 || type == 3) {
@@ -309,7 +309,7 @@ public class RulerView implements SheetContext {
     @Override
     public void setValues(int first, int second) {
         // appType 2 and unknown types store nothing. getValues returns null for them.
-        int type = context.getAppInfo().appType;
+        int type = context.getMenuManager().appType;
         if (type == -1) {
             defaultValues[0] = first;
             defaultValues[1] = second;
@@ -324,7 +324,7 @@ public class RulerView implements SheetContext {
      */
     @Override
     public int[] getValues() {
-        int type = context.getAppInfo().appType;
+        int type = context.getMenuManager().appType;
         if (type == -1) {
             return defaultValues;
         } else if (type == 1 || type == 3) {
@@ -335,7 +335,7 @@ public class RulerView implements SheetContext {
 
     @Override
     public String getLabel() {
-        int type = context.getAppInfo().appType;
+        int type = context.getMenuManager().appType;
         if (type == -1) {
             return labelMain;
         } else if (type == 1) {
@@ -557,7 +557,7 @@ public class RulerView implements SheetContext {
         }
         // Paints only for appType -1, only for the current item, and only when custom layout is
         // on.
-        if (((DocumentPane) node.getOwner()).getContext().getAppInfo().appType != -1) {
+        if (((DocumentPane) node.getOwner()).getContext().getMenuManager().appType != -1) {
             return;
         } else if (currentItem == node) {
             if (!isCustomLayout()) {

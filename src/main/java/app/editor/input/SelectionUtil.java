@@ -2249,7 +2249,7 @@ public final class SelectionUtil extends EditorHelper {
                 TextContent jalsaLioData = (TextContent) solidObj.getDataByPointer();
                 long textStart = jalsaLioData.getSelectionStart();
                 long textEnd = jalsaLioData.getSelectionEnd();
-                editor.prepareEdit();
+                editor.beginEdit();
                 long[] range = editor.getCachedRange();
                 if (range != null
                         && (range[2] != textStart || (range[3] != textEnd && range[3] != textEnd - 1))) {
@@ -2278,7 +2278,7 @@ public final class SelectionUtil extends EditorHelper {
             return true;
         }
 
-        editor.prepareEdit();
+        editor.beginEdit();
         AppContext2 context = editor.getAppContext();
         ISolidObject canvas = shapeEditor == null ? null : shapeEditor.getCurrentCanvas();
         boolean jalsaLio = canvas != null && canvas.isJalsaLio() && !context.getOptions().isEnabled();
@@ -6464,7 +6464,7 @@ public final class SelectionUtil extends EditorHelper {
 	// 移动到相邻的域
 	public static void navigateCursor(TextEditor editor, boolean isNext) {
 		// Every exit that moves the caret ends the batch first.
-		editor.beginBatch();
+		editor.beginEdit();
 
 		DocumentModel model = editor.getDocument();
 
@@ -6512,7 +6512,7 @@ public final class SelectionUtil extends EditorHelper {
 	 * 选择附近的域
 	 */
 	public static void navigateSelection(TextEditor editor, boolean isNext) {
-		editor.beginBatch();
+		editor.beginEdit();
 
 		editor.dismissPopup();
 
@@ -7880,7 +7880,7 @@ public final class SelectionUtil extends EditorHelper {
                     }
                 }
 
-                editor.beginUndoEdit();
+                editor.beginEdit();
                 SdtController controller = ContentControls.getFormStore(doc);
                 boolean isTraceCc = DocumentViewUtils.isTrackingChanges(editor.getEditorPane());
                 if (controller != null && !isTraceCc) {
@@ -8048,7 +8048,7 @@ public final class SelectionUtil extends EditorHelper {
                     }
                 }
 
-                editor.beginUndoEdit();
+                editor.beginEdit();
                 doc.applyAttributes(d, 1L, attrs);
                 editor.endUndoEdit("自动套用格式");
                 editor.getUndoManager().notifyEdit(editor, 1);

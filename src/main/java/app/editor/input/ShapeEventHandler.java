@@ -564,7 +564,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                         model.applyAttributes(rs, re - rs, attrs);
                         // textbox TextStyle sync
                         if (ActionTarget.classify(rs) == 5 && ActionTarget.classify(re) == 5) {
-                            AttributeSet2 emoAttrs3 = (AttributeSet2) editor.getSelectionAttributes();
+                            AttributeSet2 emoAttrs3 = (AttributeSet2) editor.getInputAttributes();
                             if (emoAttrs3 != null) {
                                 short[] attrsById3 = emoAttrs3.toShorts(model);
                                 attrsById3 = format3.mergeAttributes(attrsById3, attrs);
@@ -648,7 +648,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                     // The model's format is cast to WordFormat here, so this path expects a
                     // WordFormat model whenever both ends classify as 5.
                     WordFormat ef = (WordFormat) model2.getFormat();
-                    AttributeSet2 emoAttrs3 = (AttributeSet2) editor.getSelectionAttributes();
+                    AttributeSet2 emoAttrs3 = (AttributeSet2) editor.getInputAttributes();
                     if (emoAttrs3 != null) {
                         short[] attrsById3 = emoAttrs3.toShorts(model2);
                         attrsById3 = ef.mergeAttributes(attrsById3, createUndo);

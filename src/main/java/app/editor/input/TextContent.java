@@ -2393,7 +2393,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
             // Free tables do not start editing here.
             if(this.getSolidObject() != null && !this.getSolidObject().isPGFreeTable()) {
-                editor.startEditing();
+                editor.beginEdit();
             }
         }
 

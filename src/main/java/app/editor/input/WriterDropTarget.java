@@ -1307,7 +1307,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 event.getDropAction() == DnDConstants.ACTION_MOVE &&
                 srcEditor != null) {
             if (crossDoc) {
-                srcEditor.beginUndoEdit();
+                srcEditor.beginEdit();
             }
             if (srcEditor.getDropHandler() instanceof WriterDropTarget) {
                 // 从源位置删除被移动的内容
@@ -1912,7 +1912,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
     @Override
     public void clearDrag() {
         if (editor.getUndoManager().getCurrentEdit() == null) {
-            editor.beginUndoEdit();
+            editor.beginEdit();
         }
     }
 
@@ -2180,7 +2180,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 ClipItem fci = new ClipItem(sourceDoc);
                 fci.setFromSystem(true);
                 CellRegionHelper.convertFormats(sourceDoc, fci);
-                editor.beginUndoEdit();
+                editor.beginEdit();
                 ClipSession.INSTANCE.pasteFromSystem(editor, fci, new long[]{fieldSelPos, fieldSelPos});
                 editor.endUndoEdit("\u7c98\u8d34");
             }

@@ -239,7 +239,7 @@ public class CellStore {
         if (angle < 0 || originRow < 0 || originCol < 0 || target < 0) {
             return;
         }
-        view.activate(view.getBook().getActiveSheet(), view.getBook().getActiveSheet().getSelectedIndices().getActiveCell());
+        view.activate(view.getDocument().getActiveSheet(), view.getDocument().getActiveSheet().getSelectedIndices().getActiveCell());
         FormulaToken[] expr = CellDrawing.buildFormula(fillType, angle, originRow, originCol, target);
         SheetStorage cv = new CellValue(3);
         cv.setFormula(expr);

@@ -234,7 +234,7 @@ public class FormulaEncoder {
       this.extraBytes = null;
       this.fatalError = false;
       if(count != 1) {
-         TableStyleManager styleManager = (TableStyleManager)this.sheetContext.getManager(10);
+         TableStyleManager styleManager = (TableStyleManager)this.sheetContext.findEntry(10);
          if(styleManager != null) {
             AutoFilter filter = null;
             String name = null;
@@ -288,7 +288,7 @@ public class FormulaEncoder {
             }
          }
 
-         CellDrawing.writeTokensOfDoor(this.sheetContext.getWorkbook(), storage);
+         CellDrawing.writeTokensOfDoor(this.sheetContext.getDocument(), storage);
       }
 
       switch(count) {
@@ -853,7 +853,7 @@ public class FormulaEncoder {
       case 109: {
          // The string starts at readPos + 4 and covers len - 4 bytes.
          int len = this.recordReader.getTokenLength(formula, this.readPos);
-         String str = this.sheetContext.getWorkbook().readString(formula, this.readPos + 4, len - 4);
+         String str = this.sheetContext.getDocument().readString(formula, this.readPos + 4, len - 4);
          this.outputBuffer[this.outputLength++] = 23;
          boolean compress = BitFlags.needsUnicode(str);
          // Text that needs Unicode is written at two bytes per character with flag 1, and other
@@ -1196,7 +1196,7 @@ public class FormulaEncoder {
                this.extraBytes[this.extraLength++] = 64;
                break;
             case 109:
-               String text = this.sheetContext.getWorkbook().readString(formula, this.readPos + readOffset + 4, size - 4);
+               String text = this.sheetContext.getDocument().readString(formula, this.readPos + readOffset + 4, size - 4);
                int i = text.length();
                boolean compress = BitFlags.needsUnicode(text);
                int j;
@@ -1580,7 +1580,7 @@ public class FormulaEncoder {
     */
    void encodeNamedFunction(byte[] formula) {
       int len = this.recordReader.getTokenLength(formula, this.readPos);
-      String funcName = this.sheetContext.getWorkbook().readString(formula, this.readPos + 4, len - 5);
+      String funcName = this.sheetContext.getDocument().readString(formula, this.readPos + 4, len - 5);
       if(funcName != null && !"".equals(funcName)) {
          // A few names map straight to a fixed function number. INDIRECT, BETADIST and PERCENTRANK
          // are written as 66 with the argument count; GAMMAINV, TDIST and PHONETIC as 65 without
@@ -2907,7 +2907,7 @@ public class FormulaEncoder {
                }
 
                newValue.setPayload(value.getPayload());
-               CellDrawing.writeTokensOfDoor(this.sheetContext.getWorkbook(), newValue);
+               CellDrawing.writeTokensOfDoor(this.sheetContext.getDocument(), newValue);
                return this.encodeStringCell(newValue, writer, row, col, xfIndex);
             }
          } else {

@@ -397,7 +397,7 @@ public class SheetChartParser {
 		            Color attFore = null;
 		            Color attBack = null;
 		            int hbg = -1;
-		            CellStyle2 l = new CellStyle2(sheet.getWorkbook());
+		            CellStyle2 l = new CellStyle2(sheet.getDocument());
 		            if (style == 1) {
 		                reader.readUnsignedShort();
 		                int rectLen = reader.readUnsignedShort();
@@ -1935,7 +1935,7 @@ public class SheetChartParser {
 		    int[] refArrayB = new int[ln + 1];
 		    System.arraycopy(refArray, 0, refArrayB, 0, ln);
 		    refArrayB[ln] = chartIndex;
-		    spreadsheet.setProperty(0, seriesIndexB, 2, refArrayB);
+		    spreadsheet.setAttr(0, seriesIndexB, 2, refArrayB);
 		    return itemNo+(w1>0 ? 0x00010000 : 0);
 		} 
 		int seriesIndexB = spreadsheet.addObject(0, new Object[] {
@@ -1957,7 +1957,7 @@ public class SheetChartParser {
 		} else {
 		    referenceArray = new int[] {seriesIndexB};
 		}
-		spreadsheet.setProperty(0, 11, 7, referenceArray);
+		spreadsheet.setAttr(0, 11, 7, referenceArray);
 		return itemNo+(w1>0 ? 0x00010000 : 0);
 	}
 
@@ -3002,7 +3002,7 @@ public class SheetChartParser {
 	    String filePath = null;
 	    int p1 = -1;
 	    int p2 = -1;
-	    ConfigStore userDefine = sheet.getWorkbook().getSettings().getConfig();
+	    ConfigStore userDefine = sheet.getDocument().getSettings().getConfig();
         String bookName = null;
         int externSide;
 	    if (subType == 0x0051) {
@@ -3098,7 +3098,7 @@ public class SheetChartParser {
 	                if (exficcel8 == null) {
 	                    continue;
                     } else if (exficcel8.getSheetIndex() == externSide && bookName.equalsIgnoreCase(exficcel8.getName())) {
-                        CellRange[] ranges = exficcel8.getRanges(sheet.getBook());
+                        CellRange[] ranges = exficcel8.getRanges(sheet.getDocument());
                         if (ranges != null && ranges.length > 0) {
                             r1 = ranges[0].startRow;
                             c1 = ranges[0].startColumn;
@@ -3174,7 +3174,7 @@ public class SheetChartParser {
 	                if (exficcel8 == null) {
 	                    continue;
                     } else if (exficcel8.getSheetIndex() == externSide && bookName.equalsIgnoreCase(exficcel8.getName())) {
-                        CellRange[] ranges = exficcel8.getRanges(sheet.getBook());
+                        CellRange[] ranges = exficcel8.getRanges(sheet.getDocument());
                         if (ranges != null && ranges.length > 0) {
                             r1 = ranges[0].startRow;
                             c1 = ranges[0].startColumn;
@@ -3200,12 +3200,12 @@ public class SheetChartParser {
 	    }
 	    
         CellAddress attRef = new CellAddress(externSide, externSide, r1, r2, c1, c2, fileName, filePath);
-	    sheet.setProperty(0, seriesIndexB, 2, attRef);
+	    sheet.setAttr(0, seriesIndexB, 2, attRef);
 	    if (bookName != null) {
-	        sheet.setProperty(0, seriesIndexB, 9, bookName);
+	        sheet.setAttr(0, seriesIndexB, 9, bookName);
         }   
 	    if (!hasGrid && !hasBorder) {
-	        SheetContent sheetC = (SheetContent)sheet.getSheet(str);
+	        SheetContent sheetC = (SheetContent)sheet.getSheetByName(str);
 	        if (sheetC != null) {
 	            Object obj = null;
 	            for (int i = r1+1, k = 0;k < defaultValues.length;i++, k++) {

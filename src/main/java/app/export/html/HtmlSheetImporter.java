@@ -1115,7 +1115,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         if (tattr != null) {
                             ta = (CellStyle2) tattr.clone();
                         } else {
-                            ta = new CellStyle2(workbook.getWorkbook());
+                            ta = new CellStyle2(workbook.getDocument());
                         }
                         ta.leftEdge = true;
                         ta.leftStyle = currentStyle.leftStyle;
@@ -1123,7 +1123,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         ta.leftColor = currentStyle.leftColor;
                         sheet.setCellObject(i, 0, edgeCell.withStyleIndex(addStyle(ta)));
                     } else {
-                        ta = new CellStyle2(workbook.getWorkbook());
+                        ta = new CellStyle2(workbook.getDocument());
                         ta.leftEdge = true;
                         ta.leftStyle = currentStyle.leftStyle;
                         ta.leftWidth = currentStyle.leftWidth;
@@ -1142,7 +1142,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         if (tattr != null) {
                             ta = (CellStyle2) tattr.clone();
                         } else {
-                            ta = new CellStyle2(workbook.getWorkbook());
+                            ta = new CellStyle2(workbook.getDocument());
                         }
                         ta.bottomEdge = true;
                         ta.bottomStyle = currentStyle.bottomStyle;
@@ -1150,7 +1150,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         ta.bottomColor = currentStyle.bottomColor;
                         sheet.setCellObject(i, cols - 1, edgeCell.withStyleIndex(addStyle(ta)));
                     } else {
-                        ta = new CellStyle2(workbook.getWorkbook());
+                        ta = new CellStyle2(workbook.getDocument());
                         ta.bottomEdge = true;
                         ta.bottomStyle = currentStyle.bottomStyle;
                         ta.bottomWidth = currentStyle.bottomWidth;
@@ -1168,7 +1168,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         if (tattr != null) {
                             ta = (CellStyle2) tattr.clone();
                         } else {
-                            ta = new CellStyle2(workbook.getWorkbook());
+                            ta = new CellStyle2(workbook.getDocument());
                         }
                         ta.topEdge = true;
                         ta.topStyle = currentStyle.topStyle;
@@ -1176,7 +1176,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         ta.topColor = currentStyle.topColor;
                         sheet.setCellObject(0, i, edgeCell.withStyleIndex(addStyle(ta)));
                     } else {
-                        ta = new CellStyle2(workbook.getWorkbook());
+                        ta = new CellStyle2(workbook.getDocument());
                         ta.topEdge = true;
                         ta.topStyle = currentStyle.topStyle;
                         ta.topWidth = currentStyle.topWidth;
@@ -1194,7 +1194,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         if (tattr != null) {
                             ta = (CellStyle2) tattr.clone();
                         } else {
-                            ta = new CellStyle2(workbook.getWorkbook());
+                            ta = new CellStyle2(workbook.getDocument());
                         }
                         ta.rightEdge = true;
                         ta.rightStyle = currentStyle.rightStyle;
@@ -1202,7 +1202,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         ta.rightColor = currentStyle.rightColor;
                         sheet.setCellObject(rows - 1, i, edgeCell.withStyleIndex(addStyle(ta)));
                     } else {
-                        ta = new CellStyle2(workbook.getWorkbook());
+                        ta = new CellStyle2(workbook.getDocument());
                         ta.rightEdge = true;
                         ta.rightStyle = currentStyle.rightStyle;
                         ta.rightWidth = currentStyle.rightWidth;
@@ -1216,7 +1216,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         // Compat mode stops here, so the format set, header/footer, active sheet and default style
         // below are not applied.
         if (compatMode) {
-            workbook.getWorkbook().setFlags(0x40000000);
+            workbook.getDocument().setFlags(0x40000000);
             workbook.loadAll();
             context.logger.finishWorkbook(workbook);
             return;
@@ -1259,7 +1259,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
             // The wrap/lock/hidden default style is added only when autoFit is off.
             if (autoFit == false) {
-                CellStyle2 ta = new CellStyle2(workbook.getWorkbook());
+                CellStyle2 ta = new CellStyle2(workbook.getDocument());
                 ta.wrapText = true;
                 ta.lockCell = true;
                 ta.hideFormulas = true;
@@ -1469,7 +1469,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
         workbook = (CellEditor2) fr.getActiveSheet();
         if (compatMode == false) {
-            fontAttributes = workbook.getWorkbook().getSetting(600006);
+            fontAttributes = workbook.getDocument().getSetting(600006);
             // Per-sheet text and object arrays are sized by that sheet count.
             cellTexts = new String[2][rowIndex];
             cellObjects = new ISolidObject[rowIndex][];
@@ -1601,7 +1601,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
         workbook = (CellEditor2) fr.getActiveSheet();
         if (compatMode == false) {
-            fontAttributes = workbook.getWorkbook().getSetting(600006);
+            fontAttributes = workbook.getDocument().getSetting(600006);
             cellTexts = new String[2][1];
             cellObjects = new ISolidObject[1][];
         }
@@ -1656,15 +1656,15 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         else if ("WindowTopY".equalsIgnoreCase(nodeName))
             extendstate[3] = (int) (NumberParser.parseDouble(node.getText()) / 15.45);
         else if ("CalcuLation".equalsIgnoreCase(nodeName))
-            workbook.getWorkbook().getDocumentSettings().getCalcSettings().setCalcMode(workbook.getWorkbook().getDocumentSettings(), parseCalcMode(node.getText()));
+            workbook.getDocument().getDocumentSettings().getCalcSettings().setCalcMode(workbook.getDocument().getDocumentSettings(), parseCalcMode(node.getText()));
         else if ("DonotCalcuLateBeforeSave".equalsIgnoreCase(nodeName))
-            workbook.getWorkbook().getDocumentSettings().getCalcSettings().setAutoCalc(false);
+            workbook.getDocument().getDocumentSettings().getCalcSettings().setAutoCalc(false);
         else if ("Date1904".equalsIgnoreCase(nodeName))
-            workbook.getWorkbook().getDocumentSettings().getCalcSettings().setDate1904(workbook.getWorkbook(), true);
+            workbook.getDocument().getDocumentSettings().getCalcSettings().setDate1904(workbook.getDocument(), true);
         else if ("RefModeR1C1".equalsIgnoreCase(nodeName))
-            workbook.getWorkbook().getDocumentSettings().getCalcSettings().setR1C1(workbook.getWorkbook().getDocumentSettings(), true);
+            workbook.getDocument().getDocumentSettings().getCalcSettings().setR1C1(workbook.getDocument().getDocumentSettings(), true);
         else if ("DisplayDrawingObjects".equalsIgnoreCase(nodeName))
-            workbook.getWorkbook().setShapeFlags(600001, 10, 5, false);
+            workbook.getDocument().setShapeFlags(600001, 10, 5, false);
         else if ("ActiveSheet".equalsIgnoreCase(nodeName))
             values[0] = NumberParser.parseDouble(node.getText()) + 1;
     }
@@ -2124,7 +2124,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         if (styleIndex >= 0) {
             workbook.setDefaultCellStyle(styleTable.getCellStyle(styleIndex));
         } else {
-            CellStyle2 defaultCellStyle = new CellStyle2(workbook.getBook());
+            CellStyle2 defaultCellStyle = new CellStyle2(workbook.getDocument());
             defaultCellStyle.hasFont = true;
             defaultCellStyle.hasAlignment = true;
             defaultCellStyle.hasPattern = true;
@@ -2148,7 +2148,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 // Only class rules whose class name contains "style" are taken here, and only the
                 // first rule for a key is kept.
                 if ((CellStyle2) namedStyles.get(key) == null && key.indexOf("style") != -1) {
-                    CellStyle2 cellStyle = new CellStyle2(workbook.getBook());
+                    CellStyle2 cellStyle = new CellStyle2(workbook.getDocument());
                     applyStyle(cellStyle, styleName);
                     namedStyles.put(key, cellStyle);
                 }
@@ -2156,14 +2156,14 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             }
             if ("td".equals(styleName)) {
                 if ((CellStyle2) namedStyles.get(styleName) == null) {
-                    CellStyle2 cellStyle = new CellStyle2(workbook.getBook());
+                    CellStyle2 cellStyle = new CellStyle2(workbook.getDocument());
                     applyStyle(cellStyle, styleName);
                     namedStyles.put(styleName, cellStyle);
                 }
                 continue;
             }
             if ("body".equals(styleName) && (CellStyle2) namedStyles.get(styleName) == null) {
-                CellStyle2 cellStyle = new CellStyle2(workbook.getBook());
+                CellStyle2 cellStyle = new CellStyle2(workbook.getDocument());
                 applyStyle(cellStyle, styleName);
                 namedStyles.put(styleName, cellStyle);
             }
@@ -2205,7 +2205,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             }
             // With no parent, style0 or td available, the rule starts from a blank style.
             if (cellStyle == null) {
-                cellStyle = new CellStyle2(workbook.getBook());
+                cellStyle = new CellStyle2(workbook.getDocument());
             }
             applyStyle(cellStyle, entryName);
             namedStyles.put(key, cellStyle);
@@ -3124,7 +3124,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		// The checks use reference equality against the default colours, so a parsed colour equal
 		// in value to a default still triggers a fill.
 		if (style_pattern != -1 || foreColor != ColorUtil.defaultForeground || backGColor != ColorUtil.defaultBackground) {
-			AttrTable attrTable = workbook.getBook().getAttrTable();
+			AttrTable attrTable = workbook.getDocument().getAttrTable();
 			style.fillSet = true;
 			style.fill = createPatternFill(style_pattern, backGColor, foreColor, attrTable);
 		}
@@ -3310,7 +3310,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                     return;
                 }
 
-                CellStyle2 style = new CellStyle2(this.workbook.getBook());
+                CellStyle2 style = new CellStyle2(this.workbook.getDocument());
                 for (String declaration : declarations) {
                     this.applyStyleDeclaration(declaration, style);
                 }
@@ -3770,7 +3770,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             // Picture storage is looked up once and reused for every later header or footer
             // picture.
             if (this.pictureData == null) {
-                this.pictureData = this.workbook.getBook().getObject(22).getDoorData();
+                this.pictureData = this.workbook.getDocument().getObject(22).getDoorData();
             }
 
             // Each sheet lazily gets a six-slot array, one slot per header or footer position.
@@ -4768,7 +4768,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         // The caller's style is cloned before use, so changes made for this subtree never leak
         // back to the parent's style object.
         if(style==null) {
-            style = new CellStyle2(workbook.getBook());
+            style = new CellStyle2(workbook.getDocument());
         } else {
             style = (CellStyle2)style.clone();
         }
@@ -6304,7 +6304,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		if (!this.compatMode) {
 			CellStyle2 fontStyle = this.styleTable.getCellStyle(styleIndex);
 			if (fontStyle == null) {
-				fontStyle = new CellStyle2(this.workbook.defaultFormat());
+				fontStyle = new CellStyle2(this.workbook.getBaseStyle());
 			} else {
 				fontStyle = (CellStyle2) fontStyle.clone();
 			}
@@ -6369,7 +6369,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		if (!this.compatMode) {
 			CellStyle2 nameStyle = this.styleTable.getCellStyle(styleIndex);
 			if (nameStyle == null) {
-				nameStyle = new CellStyle2(this.workbook.defaultFormat());
+				nameStyle = new CellStyle2(this.workbook.getBaseStyle());
 			} else {
 				nameStyle = (CellStyle2) nameStyle.clone();
 			}
@@ -6410,7 +6410,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		if (styleStr == null && this.currentTag != null) {
 			CellStyle2 tagStyle = this.styleTable.getCellStyle(styleIndex);
 			if (tagStyle == null) {
-				tagStyle = new CellStyle2(this.workbook.defaultFormat());
+				tagStyle = new CellStyle2(this.workbook.getBaseStyle());
 			} else {
 				tagStyle = (CellStyle2) tagStyle.clone();
 			}
@@ -6438,7 +6438,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			Element parent = node.getParent();
 			CellStyle2 style1 = this.styleTable.getCellStyle(styleIndex);
 			if (style1 == null) {
-				style1 = new CellStyle2(this.workbook.defaultFormat());
+				style1 = new CellStyle2(this.workbook.getBaseStyle());
 			} else {
 				style1 = (CellStyle2) style1.clone();
 			}
@@ -6454,7 +6454,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		if (this.elementStack != null && this.elementStack.size() > 0) {
 			CellStyle2 selectorStyle = this.styleTable.getCellStyle(cellStyleIndex);
 			if (selectorStyle == null) {
-				selectorStyle = new CellStyle2(this.workbook.defaultFormat());
+				selectorStyle = new CellStyle2(this.workbook.getBaseStyle());
 			} else {
 				selectorStyle = (CellStyle2) selectorStyle.clone();
 			}
@@ -6524,7 +6524,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 					|| borderRight == null && colspan == 2 && rowspan == 1) {
 				CellStyle2 borderStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (borderStyle == null) {
-					borderStyle = new CellStyle2(this.workbook.defaultFormat());
+					borderStyle = new CellStyle2(this.workbook.getBaseStyle());
 				} else {
 					borderStyle = (CellStyle2) borderStyle.clone();
 				}
@@ -6542,7 +6542,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (fontWeight != null) {
 				CellStyle2 weightStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (weightStyle == null) {
-					weightStyle = new CellStyle2(this.workbook.defaultFormat());
+					weightStyle = new CellStyle2(this.workbook.getBaseStyle());
 				} else {
 					weightStyle = (CellStyle2) weightStyle.clone();
 				}
@@ -6562,7 +6562,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (numberFormat != null) {
 				CellStyle2 formatStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (formatStyle == null) {
-					formatStyle = new CellStyle2(this.workbook.defaultFormat());
+					formatStyle = new CellStyle2(this.workbook.getBaseStyle());
 				} else {
 					formatStyle = (CellStyle2) formatStyle.clone();
 				}
@@ -6579,7 +6579,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (background != null) {
 				CellStyle2 backgroundStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (backgroundStyle == null) {
-					backgroundStyle = new CellStyle2(this.workbook.defaultFormat());
+					backgroundStyle = new CellStyle2(this.workbook.getBaseStyle());
 				} else {
 					backgroundStyle = (CellStyle2) backgroundStyle.clone();
 				}
@@ -6592,7 +6592,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (textColor != null) {
 				CellStyle2 colorStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (colorStyle == null) {
-					colorStyle = new CellStyle2(this.workbook.defaultFormat());
+					colorStyle = new CellStyle2(this.workbook.getBaseStyle());
 				} else {
 					colorStyle = (CellStyle2) colorStyle.clone();
 				}
@@ -6605,7 +6605,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (textAlign != null) {
 				CellStyle2 alignStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (alignStyle == null) {
-					alignStyle = new CellStyle2(this.workbook.defaultFormat());
+					alignStyle = new CellStyle2(this.workbook.getBaseStyle());
 				} else {
 					alignStyle = (CellStyle2) alignStyle.clone();
 				}
@@ -6618,7 +6618,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (verticalAlign != null) {
 				CellStyle2 vAlignStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (vAlignStyle == null) {
-					vAlignStyle = new CellStyle2(this.workbook.defaultFormat());
+					vAlignStyle = new CellStyle2(this.workbook.getBaseStyle());
 				} else {
 					vAlignStyle = (CellStyle2) vAlignStyle.clone();
 				}
@@ -6631,7 +6631,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (fontSize != null) {
 				CellStyle2 sizeStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (sizeStyle == null) {
-					sizeStyle = new CellStyle2(this.workbook.defaultFormat());
+					sizeStyle = new CellStyle2(this.workbook.getBaseStyle());
 				} else {
 					sizeStyle = (CellStyle2) sizeStyle.clone();
 				}
@@ -6644,7 +6644,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (fontFamily != null) {
 				CellStyle2 familyStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (familyStyle == null) {
-					familyStyle = new CellStyle2(this.workbook.defaultFormat());
+					familyStyle = new CellStyle2(this.workbook.getBaseStyle());
 				} else {
 					familyStyle = (CellStyle2) familyStyle.clone();
 				}
@@ -6663,7 +6663,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 				if (wrapStyle != null) {
 					wrapStyle = (CellStyle2) wrapStyle.clone();
 				} else {
-					wrapStyle = new CellStyle2(this.workbook.defaultFormat());
+					wrapStyle = new CellStyle2(this.workbook.getBaseStyle());
 				}
 
 				this.applyWrap(wrapStyle, wrap);
@@ -6692,7 +6692,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (bordersStyle != null) {
 				bordersStyle = (CellStyle2) bordersStyle.clone();
 			} else {
-				bordersStyle = new CellStyle2(this.workbook.defaultFormat());
+				bordersStyle = new CellStyle2(this.workbook.getBaseStyle());
 			}
 
 			this.applyBorders(bordersStyle, declaration);
@@ -6705,7 +6705,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (color != null) {
 				CellStyle2 bgStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (bgStyle == null) {
-					bgStyle = new CellStyle2(this.workbook.defaultFormat());
+					bgStyle = new CellStyle2(this.workbook.getBaseStyle());
 				} else {
 					bgStyle = (CellStyle2) bgStyle.clone();
 				}
@@ -7016,7 +7016,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 											if (color != null) {
 												CellStyle2 colorStyle = this.styleTable.getCellStyle(cellStyleIndex);
 												if (colorStyle == null) {
-													colorStyle = new CellStyle2(this.workbook.defaultFormat());
+													colorStyle = new CellStyle2(this.workbook.getBaseStyle());
 												} else {
 													colorStyle = (CellStyle2) colorStyle.clone();
 												}
@@ -7382,7 +7382,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			if (align != null) {
 				CellStyle2 alignStyle = this.styleTable.getCellStyle(cellStyleIndex);
 				if (alignStyle == null) {
-					alignStyle = new CellStyle2(this.workbook.defaultFormat());
+					alignStyle = new CellStyle2(this.workbook.getBaseStyle());
 				} else {
 					alignStyle = (CellStyle2) alignStyle.clone();
 				}
@@ -7547,7 +7547,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 					try {
 						spanStyle = (CellStyle2) this.styleTable.getCellStyle(cellStyleIndex).clone();
 					} catch (Exception e) {
-						spanStyle = new CellStyle2(this.workbook.defaultFormat());
+						spanStyle = new CellStyle2(this.workbook.getBaseStyle());
 					}
 
 					this.applyCellBorders(rowspan, colspan, node, spanStyle);
@@ -7563,7 +7563,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 		if (align != null) {
 			CellStyle2 alignStyle = this.styleTable.getCellStyle(cellStyleIndex);
 			if (alignStyle == null) {
-				alignStyle = new CellStyle2(this.workbook.defaultFormat());
+				alignStyle = new CellStyle2(this.workbook.getBaseStyle());
 			} else {
 				alignStyle = (CellStyle2) alignStyle.clone();
 			}
@@ -8476,7 +8476,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
     private CellStyle2 cellStyleFrom(Element element, CellStyle2 parent, boolean measure) {
         CellStyle2 CellAttributes;
         if (parent == null) {
-            CellAttributes = this.view.getBaseStyle() != null ? (CellStyle2) this.view.getBaseStyle().clone() : new CellStyle2(this.view.getWorkbook());
+            CellAttributes = this.view.getBaseStyle() != null ? (CellStyle2) this.view.getBaseStyle().clone() : new CellStyle2(this.view.getDocument());
         } else {
             CellAttributes = (CellStyle2) parent.clone();
         }
@@ -9187,7 +9187,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             }
             CellStyle2 child = null;
             if (parent == null) {
-                child = new CellStyle2(this.view.getWorkbook());
+                child = new CellStyle2(this.view.getDocument());
             } else {
                 child = (CellStyle2) parent.clone();
             }
@@ -9871,7 +9871,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
      */
     final RowSpanElement buildParagraph() {
         if (cache == null) {
-            borderStyle = workbook.getAttrTable();
+            borderStyle = workbook.getDocContext();
             // This block runs once, guarded by the null cache, and fixes the border table, base
             // font id and column start for every later paragraph.
             baseFontId = baseFormat.getCellFormat().lookupIndexValue(-1, 268435468);
@@ -10312,7 +10312,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
       CellStyle2 oldCs;
       if (cs == null) {
-        oldCs = new CellStyle2(this.workbook.getModel());
+        oldCs = new CellStyle2(this.workbook.getActiveSheet());
       } else {
         oldCs = (CellStyle2) cs.clone();
       }
@@ -10534,7 +10534,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             int rootCellStyleIndex = tmpEndCd.getStyleIndex();
             CellStyle2 cs = this.styleTable.getCellStyle(rootCellStyleIndex);
             if (cs == null) {
-              rootCS = new CellStyle2(this.workbook.getModel());
+              rootCS = new CellStyle2(this.workbook.getActiveSheet());
             } else {
               rootCS = (CellStyle2) cs.clone();
             }
@@ -10545,11 +10545,11 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             break;
           }
           if (rootCS == null) {
-            rootCS = new CellStyle2(this.workbook.getModel());
+            rootCS = new CellStyle2(this.workbook.getActiveSheet());
           }
 
           if (styleCS == null) {
-            styleCS = new CellStyle2(this.workbook.getModel());
+            styleCS = new CellStyle2(this.workbook.getActiveSheet());
           }
 
           this.sheet.setCell(endColumnIndex, orStartCol, this.getSheetStyle(this.addStyle(rootCS)));
@@ -10616,7 +10616,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
     if ((rightValue != null) && (!("none".equalsIgnoreCase(rightValue)))) {
       if (ncStyle == null) {
-        ncStyle = new CellStyle2(this.workbook.getModel());
+        ncStyle = new CellStyle2(this.workbook.getActiveSheet());
       }
       // 当前单元格右侧边框
       applyBorderSide(2, ncStyle, rightValue);
@@ -10624,7 +10624,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
     if ((bottomValue != null) && (!("none".equalsIgnoreCase(bottomValue)))) {
       if (ncStyle == null) {
-        ncStyle = new CellStyle2(this.workbook.getModel());
+        ncStyle = new CellStyle2(this.workbook.getActiveSheet());
       }
       // 当前单元格底部边框
       applyBorderSide(4, ncStyle, bottomValue);
@@ -10805,7 +10805,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
       return cellStyleIndex;
     }
 
-    cs = new CellStyle2(this.workbook.getModel());
+    cs = new CellStyle2(this.workbook.getActiveSheet());
     // An unknown class is built from the ".name" CSS rule and remembered, so later lookups reuse
     // it.
     applyStyle(cs, "." + styleName);
@@ -10849,7 +10849,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
     if (result != null) {
       return (CellStyle2) result.clone();
     }
-    return new CellStyle2(this.workbook.getModel());
+    return new CellStyle2(this.workbook.getActiveSheet());
   }
 
     /**

@@ -326,13 +326,13 @@ public class SheetHtmlExporter {
 		this.sheetOnly = false;
 		this.workbook = workbook;
 		this.styleTable = this.workbook.getSheetFlags();
-		this.sheetData = this.workbook.getAttrTable();
+		this.sheetData = this.workbook.getDocContext();
 		initStyles();
 
 		this.drawObjects = this.workbook.getDrawObjects();
 		this.charWidth = SheetUtils.getTypeCode(this.workbook);
 
-		value = this.workbook.getModel().getAttribute(600001, 10, 5);
+		value = this.workbook.getActiveSheet().getAttribute(600001, 10, 5);
 		// autoFit defaults to true unless the attribute is an explicit Boolean false.
 		this.autoFit = value == null || !(value instanceof Boolean) || ((Boolean) value).booleanValue();
 		this.xmlContext = context;
@@ -363,13 +363,13 @@ public class SheetHtmlExporter {
 		Document document;
 		FileOutputStream os2;
 		RichTextBuilder builder = null;
-		DoorData data = this.workbook.getModel().getData(265537);
+		DoorData data = this.workbook.getActiveSheet().getData(265537);
 		if (data != null) {
 			builder = new RichTextBuilder(data);
 			if (this.workbook.getDefaultStyle() != null) {
 				builder.setOptions(this.workbook.getDefaultStyle());
 			} else {
-				builder.setOptions(new CellStyle2(this.workbook.getModel()));
+				builder.setOptions(new CellStyle2(this.workbook.getActiveSheet()));
 			}
 		}
 		// Each sheet becomes its own page, "Sheet" followed by its 1-based index, inside the
@@ -576,7 +576,7 @@ public class SheetHtmlExporter {
 			this.sheetOnly = false;
 			this.workbook = sheet.getWorkbook();
 			this.styleTable = this.workbook.getSheetFlags();
-			this.sheetData = this.workbook.getAttrTable();
+			this.sheetData = this.workbook.getDocContext();
 			this.currentSheet = sheet.getData();
 			initStyles();
 			this.isWorkbook = false;

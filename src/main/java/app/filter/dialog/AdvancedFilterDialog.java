@@ -234,7 +234,7 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 		if(targetAddr != null) {
 			document = sheet.getAppContext().getDocumentManager().getDocument(new StringBuilder(String.valueOf(targetAddr.getBookPath())).append(targetAddr.getBookName()).toString());
 			listSheet = document != null? document.getView() : null;
-			listSheetModel = listSheet != null? listSheet.getSheet(targetAddr.getSheetIndex(sheet.getOwner().getContext())) : null;
+			listSheetModel = listSheet != null? listSheet.getSheet(targetAddr.getSheetIndex(sheet.getDocument().getContext())) : null;
 			if(listSheetModel == null || (listSheetModel.isExternal() || listModel.isExternal()) && listSheetModel != listModel) {
 				MessageBox.showMessage("w10111");
 				targetRange.editor.requestFocus();

@@ -300,7 +300,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	public Object filterRows(SheetModel2 sheetModel2, Vector vector, boolean b) {
 		SpreadsheetView spreadsheetView = sheetModel2.getView();
 		ClipItemFactory.reset(sheetModel2.getView().getAppContext());
-		TableStyleManager style = (TableStyleManager) sheetModel2.getView().getManager(10);
+		TableStyleManager style = (TableStyleManager) sheetModel2.getView().findEntry(10);
 		AutoFilter selectedFilter = null;
 		boolean sameFilter = false;
 		if (style != null) {
@@ -771,7 +771,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	public void prepareFilterState(SheetModel2 sheetModel2, SheetGrid work,
 								   boolean b, boolean b2, CompoundEdit compoundEdit2) {
 		SpreadsheetView spreadsheetView = sheetModel2.getView();
-		TableStyleManager manager = (TableStyleManager) spreadsheetView.getManager(10);
+		TableStyleManager manager = (TableStyleManager) spreadsheetView.findEntry(10);
 		Vector vector = sheetModel2.getSelectionList();
 		AutoFilter autoFilter = null;
 		if (manager != null && vector != null && vector.size() > 0) {
@@ -862,7 +862,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				popup = autoFilter.getPopup();
 			}
 		} else {
-			SheetView view = (SheetView) spreadsheetView.getWorkbook().getWindowManager().getActiveView();
+			SheetView view = (SheetView) spreadsheetView.getDocument().getWindowManager().getActiveView();
 			if (view != null) {
 				popup = view.getFloatingBar();
 			}
@@ -894,7 +894,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			CellSyncSender.send(sp2, tag, sheetIndexs, shapeData, null, values);
 		}
 
-		spreadsheetView.getWorkbook().repaint();
+		spreadsheetView.getDocument().repaint();
 
 	}
 
@@ -913,7 +913,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
 		if (autoFilter == null) {
 			if (!AppContext2.headless) {
-				layout = ((SheetView) spreadsheetView.getWorkbook().getWindowManager().getActiveView()).getFloatingBar();
+				layout = ((SheetView) spreadsheetView.getDocument().getWindowManager().getActiveView()).getFloatingBar();
 			}
 		}
 		if (layout != null) {
@@ -2113,7 +2113,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          if (!this.locked) {
             int[] area;
             if (this.done) {
-               TableStyleManager manager = (TableStyleManager)view.getManager(10);
+               TableStyleManager manager = (TableStyleManager)view.findEntry(10);
                int firstRow = this.range.getFirstRow();
                int firstColumn = this.range.getFirstColumn();
                CellRange filterRange = manager.getFilterAt(sheet, firstRow, firstColumn, firstRow, firstColumn).getRange();
@@ -2228,7 +2228,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             area.setStartRow(startRow + 1);
          }
 
-         TableStyleManager manager = (TableStyleManager)view.getManager(10);
+         TableStyleManager manager = (TableStyleManager)view.findEntry(10);
          if (manager != null) {
             AutoFilter[] filters = manager.getFilters(sheet, area.getStartRow(), area.getStartColumn(), area.getEndRow(), area.getEndColumn());
             if (filters != null && filters.length > 0) {
@@ -2429,7 +2429,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             area.setEndColumn(lastColumnLimit);
          }
 
-         TableStyleManager manager = (TableStyleManager)sheet.getView().getManager(10);
+         TableStyleManager manager = (TableStyleManager)sheet.getView().findEntry(10);
          if (manager != null) {
             AutoFilter[] filters = manager.getFilters(sheet, area.getStartRow(), area.getStartColumn(), area.getEndRow(), area.getEndColumn());
             if (filters != null && filters.length > 0) {
@@ -2483,7 +2483,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             int startColPos, int endColPos) {
         int rReturn = maxStartRowPos;
         TableStyleManager tableStyleManager = (TableStyleManager) sheetModel
-                .getBook().getManager(10);
+                .getBook().findEntry(10);
         int rows = sheetModel.getRowCount();
 
         // Row 0 is never checked here. If any row from the start up to row 1 is marked, the start
@@ -2644,7 +2644,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 startColPos = temp;
             }
 
-            StyleManager styleManager = (StyleManager) sheetModel.getBook().getManager(1);
+            StyleManager styleManager = (StyleManager) sheetModel.getBook().findEntry(1);
             CellStyle2 defaultStyle = sheetModel.getBook().getSheetFlags()
                     .getStyle(styleManager.getStyleIndex("\u5e38\u89c4"));
 
@@ -2838,7 +2838,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         }
 
         AutoFilter tempAutoFilter = null;
-        TableStyleManager tableStyleManager = (TableStyleManager) tframe.getManager(10);
+        TableStyleManager tableStyleManager = (TableStyleManager) tframe.findEntry(10);
         SheetGrid grid = null;
         if (tableStyleManager != null) {
             // A table filter at the clicked cell takes precedence over the sheet-level filter
@@ -3278,7 +3278,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			return null;
 		}
 		
-		TableStyleManager tableStyleManager = (TableStyleManager) view.getManager(10);
+		TableStyleManager tableStyleManager = (TableStyleManager) view.findEntry(10);
 		AutoFilter autoFilter = null;
 		SheetGrid filterRange = null;
 		if(tableStyleManager != null){
@@ -3733,7 +3733,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
      */
     private Vector collectValues(SheetModel2 model, int col, int row) {
 		RangeEditHandler cachedRange;
-		TableStyleManager sytleMgr = (TableStyleManager) model.getView().getManager(10);
+		TableStyleManager sytleMgr = (TableStyleManager) model.getView().findEntry(10);
 		AutoFilter filter = null;
 		boolean booleanFlag = false;
 		
@@ -4524,7 +4524,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			}
 
 			// A table-style filter at the cell takes precedence over the sheet's range handler.
-			TableStyleManager smart = (TableStyleManager) sheet.getSpreadsheetView().getManager(10);
+			TableStyleManager smart = (TableStyleManager) sheet.getSpreadsheetView().findEntry(10);
 			range = null;
 			done = false;
 
@@ -4574,7 +4574,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			CompoundEdit undoEdit = edit;
 
 			TableStyleManager smart = (TableStyleManager) sptv
-					.getManager(10);
+					.findEntry(10);
 			ConditionState filterState = null;
 			AutoFilter filter = null;
 			if (smart != null) {
@@ -4816,7 +4816,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			int end, int col, FilterCondition interval, IntList hiddenList2,
 			IntList visibleList2, boolean update) {
 
-		AttrTable attrTable = table.getWorkbook().getAttrTable();
+		AttrTable attrTable = table.getWorkbook().getDocContext();
 		boolean vi = interval.isAutomatic();
 		int tail = interval.getColor();
 		CellStyle2 attr;
@@ -5616,7 +5616,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	public void applyCommand(SheetModel2 sheetModel, int row, int column, int command, int[][] operands, Object options, boolean preserveCase, boolean caseSensitive)
 	{
 
-		TableStyleManager sm = (TableStyleManager) sheetModel.getView().getManager(10);
+		TableStyleManager sm = (TableStyleManager) sheetModel.getView().findEntry(10);
 
 		// A table autofilter at the cell takes precedence over the range held by the edit handler.
 		this.range = null;
@@ -6220,7 +6220,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	public Paint[] createPaints(SheetModel2 sheetModel2, int cellIndex)
 	{
 		int count = fillIndexes.size();
-		AttrTable attrView=sheetModel2.getView().getAttrTable();
+		AttrTable attrView=sheetModel2.getView().getDocContext();
 		ArrayList page = new ArrayList();
 		ShapePaintCache[] shapes = new ShapePaintCache[count];
 		AttributeStore as = (AttributeStore) sheetModel2.getAttributeStore();
@@ -6413,7 +6413,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	private void loadRange(SheetModel2 sheet, SheetGrid newRange,boolean mTable,CompoundEdit edit)
 	{
 		SpreadsheetView sv=sheet.getView();
-		TableStyleManager sm = (TableStyleManager) sv.getManager(10);
+		TableStyleManager sm = (TableStyleManager) sv.findEntry(10);
 		Vector selection = sheet.getSelectionList();
 		AutoFilter filter = null;
 	
@@ -6799,7 +6799,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             } else if (nullCellCount > 0 && (notNumCell == expandRegion.getColumnCount() || notNumCell > expandRegion.getColumnCount() - nullCellCount)) {
                 expandRegion.setStartRow(xStart + 1);
             }
-            TableStyleManager checker = (TableStyleManager) table.getManager(10);
+            TableStyleManager checker = (TableStyleManager) table.findEntry(10);
             if (checker != null) {
                 app.sheet.subtotal.AutoFilter af = checker.findFilter(sheetModel2, expandRegion.getStartRow(), expandRegion.getStartColumn(), expandRegion.getEndRow(), expandRegion.getEndColumn());
                 if (af != null) {
@@ -6837,7 +6837,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
      *@return: boolean
      */
     private boolean isInFilterArea(SheetModel2 sheetModel2, CellRange selection, CellRange indexRegion) {
-        TableStyleManager checker = (TableStyleManager) sheetModel2.getSpreadsheetView().getManager(10);
+        TableStyleManager checker = (TableStyleManager) sheetModel2.getSpreadsheetView().findEntry(10);
         if (checker != null) {
             app.sheet.subtotal.AutoFilter af = checker.getFilter(sheetModel2, indexRegion.getFirstRow(), indexRegion.getFirstColumn(), indexRegion
                     .getLastRow(), indexRegion.getLastColumn());
@@ -6860,7 +6860,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
      */
     private Color getCellColor(int colorIndex, SpreadsheetView table) {
         ShapePaintCache cellattrs = ((AttributeStore) table.getAttributeStore()).getPaintCache(colorIndex);
-        AttrTable attrTable = table.getBook().getAttrTable();
+        AttrTable attrTable = table.getDocument().getAttrTable();
         // Null when there is no paint cache for the index, or when the paint is not a plain Color
         // (for example, a GradientPaint).
         Paint color = cellattrs != null ? cellattrs.getPaint(attrTable, 268435479, colorIndex) : null;
@@ -6915,7 +6915,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         // 0 = 填充色; 1 = 字体颜色; 2 = 图标
         Object[] listvalue = new Object[3];
         TableStyleManager checker = (TableStyleManager) smodel
-                .getSpreadsheetView().getManager(10);
+                .getSpreadsheetView().findEntry(10);
         app.sheet.subtotal.AutoFilter af = null;
         if (checker != null) {
             af = checker.getFilter(smodel, firstLine, data, firstLine, data);
@@ -6992,7 +6992,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         fontColors = new Vector();
         items = new Vector();
         CellStyle2 unionStyle = ToolSelector.select(smodel, 5);
-        AttrTable attrTable = smodel.getWorkbook().getAttrTable();
+        AttrTable attrTable = smodel.getWorkbook().getDocContext();
         // 当前所在的合并区域
         CellRange mergetest = null;
 

@@ -631,7 +631,7 @@ public class CellDropdown2 {
         Object defineValue = null;
         // The entry must pass the door-state check for this workbook, user and cell first;
         // otherwise nothing changes.
-        if(!DoorStateCache.checkEntryMove(gc.getWorkbook().getId(), gc.getUserId(), target.getIndex(), rows, cols, rows, cols)){
+        if(!DoorStateCache.checkEntryMove(gc.getDocument().getId(), gc.getUserId(), target.getIndex(), rows, cols, rows, cols)){
             return;
         }
         if(SheetInteractions.findPivot(target, rows, cols) != null){
@@ -726,7 +726,7 @@ public class CellDropdown2 {
                         tv.replaceText(defineValue.toString(), offset,endPos,sel);
                         tv.endUpdate();
                         tv.getCaret().moveTo(offset + defineValue.toString().length());
-                        tv.addUndoEdit("键入");
+                        tv.setEditName("键入");
                     }
                 }
             } else if (item instanceof Double || item instanceof Long || item instanceof SheetStorage) {

@@ -645,7 +645,7 @@ public class DropDownList
         if (withFormula)
         {
             SheetFormulaUtil.applyFormulaToArray(sv.getAppContext(), edit, InsertQueue.describeInsertList(value.toString(),
-            		sv.getInsertOptions(), 0), sv.getWorkbook()
+            		sv.getInsertOptions(), 0), sv.getDocument()
                     .getCurrentName(), workbook);
         } else {
             SheetFormulaUtil.applyToSheet(edit, sv, "\u9009\u62e9\u5e8f\u5217");

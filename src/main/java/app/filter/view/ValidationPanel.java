@@ -104,8 +104,8 @@ public class ValidationPanel extends EPanel implements ItemListener {
         context = aContext;
         // The counts are read once here and later passed as the evaluation position to the formula
         // helpers; nothing in this class refreshes them.
-        rowCount = aContext.getModel().getRowCount();
-        colCount = aContext.getModel().getColumnCount();
+        rowCount = aContext.getActiveSheet().getRowCount();
+        colCount = aContext.getActiveSheet().getColumnCount();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         // With null data the field is cleared to an empty string.
         String val = "";
         if (data != null) {
-            SheetModel2 model = context.getModel();
+            SheetModel2 model = context.getActiveSheet();
             if (data instanceof SheetStorage) {
                 Object create = ValidationDialogs.createSheetObject(model, (SheetStorage) data,
                         dialog.anchorCol, dialog.anchorRow, dialog.viewRow - dialog.anchorCol,
@@ -376,7 +376,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         // a range of more than one cell is not accepted as the formula
         String rgstr = textInput.charAt(0) == '=' ? textInput.substring(1) : textInput;
         CellRange cr = CellReferenceParser.parseAtRangeDefault(rgstr,
-                context.getModel(), context.getCurrentRow(), context.getCurrentColumn());
+                context.getActiveSheet(), context.getCurrentRow(), context.getCurrentColumn());
         if (cr != null) {
             // Only a single cell is accepted; a start before the end in either direction means a
             // multi-cell range.
@@ -433,7 +433,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return false;
         }
         min1 = (float) FormulaUtil.evaluateNumberAt(currentValue == null ? "" : currentText,
-                context.getModel());
+                context.getActiveSheet());
         // Self-inequality is true only for NaN, the unparseable case.
         if (min1 != min1) {
             return showTypeError(opIndex, "w10126", "w10036", "w10022");
@@ -469,7 +469,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
                 return false;
             }
             max1 = (float) FormulaUtil.evaluateNumberAt(currentValue == null ? "" : currentText,
-                    context.getModel());
+                    context.getActiveSheet());
             if (max1 != max1) {
                 return showError("w10022", maxRange);
             }
@@ -507,7 +507,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         boolean isValueObject = false;
 
         textInput = minRange.getText();
-        if (Double.isNaN(FormulaUtil.evaluateNumberInSheet(textInput, context.getModel()))) {
+        if (Double.isNaN(FormulaUtil.evaluateNumberInSheet(textInput, context.getActiveSheet()))) {
             return showError("w10031", minRange);
         }
 
@@ -522,7 +522,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return false;
         }
         min1 = FormulaUtil.evaluateNumberAt(currentValue == null ? "" : currentText,
-                context.getModel());
+                context.getActiveSheet());
         if (Double.isNaN(min1)) {
             return showTypeError(opIndex, "w10124", "w10031", "w10032");
         }
@@ -549,7 +549,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             max1 = min1;
         } else {
             textInput = maxRange.getText();
-            if (Double.isNaN(FormulaUtil.evaluateNumberInSheet(textInput, context.getModel()))) {
+            if (Double.isNaN(FormulaUtil.evaluateNumberInSheet(textInput, context.getActiveSheet()))) {
                 return showError("w10031", maxRange);
             }
 
@@ -564,7 +564,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
                 return false;
             }
             max1 = FormulaUtil.evaluateNumberAt(currentValue == null ? "" : currentText,
-                    context.getModel());
+                    context.getActiveSheet());
 
             if (Double.isNaN(max1)) {
                 return showError("w10032", maxRange);
@@ -630,7 +630,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
 
         // Plain text that does not evaluate to a number in the sheet is refused before any
         // parsing.
-        if (!isFormula && Double.isNaN(FormulaUtil.evaluateNumberInSheet(textInput, context.getModel()))) {
+        if (!isFormula && Double.isNaN(FormulaUtil.evaluateNumberInSheet(textInput, context.getActiveSheet()))) {
             return showError("w10028", minRange);
         }
         if (textInput.length() == 0
@@ -653,7 +653,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         // A formula that stays a formula skips the range test, and min1 stays 0.
         if (!isFormula) {
             min1 = FormulaUtil.evaluateNumberAt(currentValue == null ? "" : currentText,
-                    context.getModel());
+                    context.getActiveSheet());
             if (Double.isNaN(min1)) {
                 return showTypeError(opIndex, "w10123", "w10028", "w10029");
             }
@@ -674,7 +674,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
                 return showError("w10029", maxRange);
             }
             isFormula = (textInput.charAt(0) == '=');
-            if (!isFormula && Double.isNaN(FormulaUtil.evaluateNumberInSheet(textInput, context.getModel()))) {
+            if (!isFormula && Double.isNaN(FormulaUtil.evaluateNumberInSheet(textInput, context.getActiveSheet()))) {
                 return showError("w10029", maxRange);
             }
 
@@ -698,7 +698,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
 
             if (!isFormula) {
                 max1 = FormulaUtil.evaluateNumberAt(currentValue == null ? "" : currentText,
-                        context.getModel());
+                        context.getActiveSheet());
                 if (Double.isNaN(max1)) {
                     return showError("w10029", maxRange);
                 }
@@ -742,7 +742,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return false;
         }
         minRange.setText(
-                FormulaFormatter.toText((SheetStorage) currentValue, context.getModel(), rowCount, colCount));
+                FormulaFormatter.toText((SheetStorage) currentValue, context.getActiveSheet(), rowCount, colCount));
         return true;
     }
 
@@ -762,7 +762,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         if (context == null) {
             return null;
         }
-        SheetModel2 model = context.getModel();
+        SheetModel2 model = context.getActiveSheet();
         SheetStorage ct = FormulaUtil.evaluateRange(rangeStr, model, row, col);
         if (ct == null) {
             showError("w10038", minRange);
@@ -804,7 +804,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return null;
         }
         
-        currentValue = RangeHelper.evaluateAt(context.getModel(), row, col, formula);
+        currentValue = RangeHelper.evaluateAt(context.getActiveSheet(), row, col, formula);
         if (currentValue == null) {
             showError("w10038", minRange);
             return null;
@@ -859,7 +859,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return false;
         }
         min1 = FormulaUtil.evaluateNumberAt(currentValue == null ? "" : currentText,
-                context.getModel());
+                context.getActiveSheet());
         if (min1 != min1) {
             return showTypeError(opIndex, "w10125", "w10036", "w10022");
         }
@@ -882,7 +882,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
                 return false;
             }
             max1 = FormulaUtil.evaluateNumberAt(currentValue == null ? "" : currentText,
-                    context.getModel());
+                    context.getActiveSheet());
             if (max1 != max1) {
                 return showError("w10022", maxRange);
             }
@@ -941,7 +941,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return false;
         }
         min1 = FormulaUtil.evaluateNumberAt(currentValue == null ? "" : currentText,
-                context.getModel());
+                context.getActiveSheet());
         if (min1 != min1) {
             return showTypeError(opIndex, "w10125", "w10036", "w10022");
         }
@@ -973,7 +973,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
                 return false;
             }
             max1 = FormulaUtil.evaluateNumberAt(currentValue == null ? "" : currentText,
-                    context.getModel());
+                    context.getActiveSheet());
             if (max1 != max1) {
                 return showError("w10022", maxRange);
             }
@@ -1263,7 +1263,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             ERange range, Object value, String text) {
         if (value instanceof SheetStorage) {
             range.setText(
-                    FormulaFormatter.toText((SheetStorage) value, context.getModel(),
+                    FormulaFormatter.toText((SheetStorage) value, context.getActiveSheet(),
                             rowCount, colCount));
         } else {
             range.setText(text);
@@ -1282,7 +1282,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         if (context == null) {
             return false;
         }
-        currentValue = FormulaUtil.evaluateDisplay(str1, context.getModel(), rowCount, colCount);
+        currentValue = FormulaUtil.evaluateDisplay(str1, context.getActiveSheet(), rowCount, colCount);
         if (currentValue == null) {
             return false;
 
@@ -1356,7 +1356,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             }
             return true;
         }
-        SheetModel2 model = aContext.getModel();
+        SheetModel2 model = aContext.getActiveSheet();
         CellEvaluator.recalcCell((SheetStorage) currentValue, model,
                 model.getRowCount(), model.getColumnCount());
         currentText = ((SheetStorage) currentValue).getKey();
@@ -1627,7 +1627,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         }
         // 解析单元格范围
         CellRange cr = CellReferenceParser.parseAtRangeDefault(rangeStr,
-                context.getModel(), offsetRow, offsetCol);
+                context.getActiveSheet(), offsetRow, offsetCol);
 
         if (cr == null) {
             MessageBox.showMessageWith(dialog, "w50015", formula);
@@ -1655,7 +1655,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
             return null;
         }
         
-        currentValue = RangeHelper.evaluateAt(context.getModel(), offsetRow, offsetCol, formula);
+        currentValue = RangeHelper.evaluateAt(context.getActiveSheet(), offsetRow, offsetCol, formula);
         if (currentValue == null) {
             MessageBox.showMessageWith(dialog, "w50015", formula);
             return null;
@@ -1823,7 +1823,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         if (context == null) {
             return false;
         }
-        currentValue = RangeHelper.evaluateAt(context.getModel(), rowCount, colCount,
+        currentValue = RangeHelper.evaluateAt(context.getActiveSheet(), rowCount, colCount,
                 str1);
         if (currentValue == null) {
             return false;

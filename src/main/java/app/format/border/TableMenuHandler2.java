@@ -253,7 +253,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         if (!tb.getEditController().checkEditable(tb, 0x3FF)) {
             return;
         }
-        tb.beginUndoEdit();
+        tb.beginEdit();
         AttributeSet2 attrSet = CellUtils.fillCellColor(tb, color);
         tb.endUndoEdit("\u5e95\u7eb9\u989c\u8272");
         tb.getEditController().updateView(tb, 15);
@@ -786,8 +786,8 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         if (!tb.getEditController().checkEditable(tb, 0x3FF)) {
             return;
         }
-        tb.beginBatch();
-        tb.beginUndoEdit();
+        tb.beginEdit();
+        tb.beginEdit();
         // An out value of 2 selects the other direction in adjustSpan.
         BorderApplier.adjustSpan(tb, flag == 2, size, table, mainControl);
         if (tb != null && tb.getOwnerShape() != null) {
@@ -814,8 +814,8 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         cellAttr[selectionType] = level == 0 ? 0 : 2;
         ai.setProperty(1130, -3, -1, null);
         StylePanel2.refreshTaskPane(mainControl);
-        tb.beginUndoEdit();
-        tb.beginBatch();
+        tb.beginEdit();
+        tb.beginEdit();
         // When slot 0 is zero the format is stored on the table that owns the selection, or on the
         // table holding the caret if no owner item is found; otherwise it is applied to the
         // selected lines.
@@ -861,8 +861,8 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         // 1130 is then set to index 6 to match.
         int[] cellAttr = new int[]{6, 0, 0, 0, 0, 0, 0};
         ai.setProperty(1130, -3, -1, null);
-        tb.beginUndoEdit();
-        tb.beginBatch();
+        tb.beginEdit();
+        tb.beginEdit();
         BorderApplier.applyToSelectionLines(tb, cellAttr, false, new int[]{20015}, false);
         tb.getTableView().refresh(tb, 2);
         if (ai != null) {

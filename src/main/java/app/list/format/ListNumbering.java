@@ -3288,7 +3288,7 @@ public class ListNumbering {
         long start = content.getStartOffset();
         long end = content.getEndOffset();
         if (start != -1L && end != -1L) {
-            editor.beginBatch();
+            editor.beginEdit();
             DocumentModel doc = content.attachDocument();
             CellFormatter.removeList(doc, start, end);
             content.detachDocument(doc);
@@ -3314,7 +3314,7 @@ public class ListNumbering {
                     long start = content.getStartOffset();
                     long end = content.getEndOffset();
                     if (start != -1L && end != -1L) {
-                        editor.beginBatch();
+                        editor.beginEdit();
                         if (!((WpEditor) editor).isEditingShape()) {
                             view.beginEdit(objects[i]);
                             Caret caret = editor.getCaret();
@@ -3350,12 +3350,12 @@ public class ListNumbering {
             for (int i = 0; i < objects.length && searching; i++) {
                 SolidContentInterface dataByPointer = objects[i].getDataByPointer();
                 if (dataByPointer instanceof TextContent) {
-                    editor.beginBatch();
+                    editor.beginEdit();
                     TextContent content = (TextContent) dataByPointer;
                     long start = content.getStartOffset();
                     long end = content.getEndOffset();
                     if (start != -1L && end != -1L) {
-                        editor.beginBatch();
+                        editor.beginEdit();
                         CellFormatter.removeList(doc, start, end);
                         editor.endBatch();
                         view.recalcTextBox(objects[0], 1);

@@ -62,7 +62,7 @@ public class OoxmlPackageWriter implements Exporter {
             boolean isOK;
             if (mode == 0) {
                 // An attached workbook is never encrypted, even if it has a password.
-                pwd = ((CellEditor2) model).getWorkbook().getHeaderText();
+                pwd = ((CellEditor2) model).getDocument().getHeaderText();
                 if (((CellEditor2) model).isAttached()) {
                     pwd = null;
                 }

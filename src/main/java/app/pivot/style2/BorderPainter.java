@@ -142,7 +142,7 @@ public class BorderPainter
    */
   public static CellRange adjustRange(SheetModel2 sheet,int beginRow, int beginCol, int endRow, int endCol,boolean detectData) throws Exception
   {
-    TableStyleManager fm = (TableStyleManager) sheet.getBook().getManager(10);
+    TableStyleManager fm = (TableStyleManager) sheet.getBook().findEntry(10);
     AutoFilter[] promotes = null;
     if(fm != null)
  	  promotes = fm.findCellsInRange(sheet,beginRow,beginCol,endRow,endCol);
@@ -932,7 +932,7 @@ public class BorderPainter
   // 给数据透视表取一个在本表单中未用过的名称
   public static void assignTableName(SheetModel2 sheet,FormulaEvaluator pivotTable)
   {
-  	PivotStyleManager cache = (PivotStyleManager) sheet.getBook().getManager(14);
+  	PivotStyleManager cache = (PivotStyleManager) sheet.getBook().findEntry(14);
     PivotView[] tables = cache != null ? cache.getPivotsOf(sheet) : null;
     // When the sheet has no pivot tables, the default number is used without any check.
     if (tables != null && tables.length != 0)
@@ -1033,7 +1033,7 @@ public class BorderPainter
     for (int i = 0; i < count; i++)
     {
       SheetModel2 sheet = (SheetModel2) sheets.get(i);
-      PivotStyleManager pivotCache = (PivotStyleManager) sheet.getBook().getManager(14);
+      PivotStyleManager pivotCache = (PivotStyleManager) sheet.getBook().findEntry(14);
       PivotView[] tables = pivotCache != null ? pivotCache.getPivotsOf(sheet) : null;
       if (tables != null)
       {
@@ -1043,7 +1043,7 @@ public class BorderPainter
         	CellAnchor accessor = ((FormulaEvaluator)tables[l]).getDataSource();
           CellAddress addr = accessor.getAddress();
           // 重新关联源数据所在的自动筛选区域
-          TableStyleManager cm = (TableStyleManager) book.getManager(10);
+          TableStyleManager cm = (TableStyleManager) book.findEntry(10);
           if(cm != null)
           {
             // Uses the end sheet when the start sheet is -1. Addresses with no sheet at all skip
@@ -1051,7 +1051,7 @@ public class BorderPainter
             int fmIndex = addr.getStartSheet() == -1 ? addr.getEndSheet() : addr.getStartSheet();
             if(fmIndex != -1)
             {
-              Collection filters = cm.getCellsOf(book.getSheet(fmIndex));
+              Collection filters = cm.getCellsOf(book.getSheetByIndex(fmIndex));
               if(filters != null && filters.size() > 0)
               {
                 for(Iterator it=filters.iterator();it.hasNext();)
@@ -1082,8 +1082,8 @@ public class BorderPainter
     if(name == null || name.length() == 0)
       return false;
 
-    SpreadsheetView book = view.getSheet().getBook();
-    TableStyleManager cm = (TableStyleManager)book.getManager(10);
+    SpreadsheetView book = view.getSheet().getDocument();
+    TableStyleManager cm = (TableStyleManager)book.findEntry(10);
     Object fm = null;
     if(cm != null)//找到数据区
         fm = cm.findCellByName(name);
@@ -1877,7 +1877,7 @@ public class BorderPainter
             SpreadsheetView spreadsheetView = owner.getPivot().getWorkbook().getView().getSpreadsheetView();
             // When several tables share this owner as their source, the loop keeps the last match.
             // If none matches, table stays null and no dynamic date refresh happens.
-            MainFrame[] range = ((PivotStyleManager)spreadsheetView.getComponent(14)).getTables();
+            MainFrame[] range = ((PivotStyleManager)spreadsheetView.findEntry(14)).getTables();
             FormulaEvaluator table = null;
             if(range != null) {
                 for(int k=0; k<range.length; k++) {
@@ -2500,7 +2500,7 @@ public class BorderPainter
 		// replaces the pool index found above.
 		if (style != null && style.fromTableStyle) {
 			if (cache == null) {
-				cache = (StyleManager) model.getBook().getManager(1);
+				cache = (StyleManager) model.getBook().findEntry(1);
 			}
 			
 			styleIndex = cache.getStyleIndex(cache
@@ -6024,7 +6024,7 @@ public class BorderPainter
 	 * when the sheet does not hold it yet.
 	 */
 	public static void reloadPivot(SheetModel2 sheet, int pivotId) {
-		PivotTableManager manager = (PivotTableManager) sheet.getWorkbook().getService(14);
+		PivotTableManager manager = (PivotTableManager) sheet.getWorkbook().findEntry(14);
 		SheetComponent[] tables = manager != null ? manager.getPivotTables(sheet) : null;
 		if (tables != null) {
 			int length = tables.length;

@@ -98,7 +98,7 @@ public class ProtectSheetDialog extends EDialog implements ActionListener {
         if (pt.applyPassword(pwd, 0)) {
           SheetFormulaUtil
               .getCurrentUndoManager(
-                  this.sheet.getAppContext()).recordEdit(this.sheet.getWorkbook(),
+                  this.sheet.getAppContext()).recordEdit(this.sheet.getDocument(),
                   sm.getIndex());
           pt.resetSelection();
         }

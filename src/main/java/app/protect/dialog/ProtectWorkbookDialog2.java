@@ -138,7 +138,7 @@ public class ProtectWorkbookDialog2 extends EDialog implements
 				}
 				if (ph.protect(password, props)) {
 					PivotStyleManager pp = (PivotStyleManager) sheetData
-							.getHandler(14);
+							.findEntry(14);
 					// When the sheet has pivot regions, a general undo entry is recorded instead
 					// of a single-sheet one.
 					if (pp != null && pp.getRegions(sheet) != null) {

@@ -189,7 +189,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
 
         // Manager 19 may be absent, so every use is null-checked.
         TrackChanges tracker = (TrackChanges)sheetContext
-                .getManager(19);
+                .findEntry(19);
         if (tracker != null) 
         {
             tracker.refreshSheet();
@@ -309,7 +309,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
         }
 
         TrackChanges tracker = (TrackChanges)sheetContext
-                .getManager(19);
+                .findEntry(19);
         if (tracker != null
                 && tracker.hasChangeAt(currentSheet, actionIndex, userIndex,
                         positionRanges))
@@ -386,7 +386,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
     private void navigateToRevision()
     {
         TrackChanges tracker = (TrackChanges)sheetContext
-                .getManager(19);
+                .findEntry(19);
         tracker.clearMarks();
         tracker.resetPosition();
         sheetContext.refreshView();
@@ -397,9 +397,9 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
         {
             for (int i = 1; i < shetCount; i++) 
             {
-                if (sheetContext.getSheet(i) != null) 
+                if (sheetContext.getSheetByIndex(i) != null) 
                 {
-                    int currentSheet = sheetContext.getSheet(i).getIndex();
+                    int currentSheet = sheetContext.getSheetByIndex(i).getIndex();
                     ((SheetView)document.getView()).activateSheet(currentSheet);
                     break;
                 }

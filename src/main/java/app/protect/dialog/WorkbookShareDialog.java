@@ -190,7 +190,7 @@ public class WorkbookShareDialog extends EDialog implements
 		if (application.documentGuard.check(sheetData.getDocument(), 1)) {
 			prop[0] = 1;
 			// 共享属性
-			sheetData.setProperty(0, 1, 15, prop);
+			sheetData.setAttr(0, 1, 15, prop);
 			// 共享之前的权限清空
 			if (!sheetData.isShared()) {
 				resetAfterProtect();
@@ -230,7 +230,7 @@ public class WorkbookShareDialog extends EDialog implements
 		// merged in.
 		int[] prop = new int[2];
 		prop[0] |= CachedLayoutEngine.lockBit;
-		sheetData.setProperty(0, 1, 11, prop);
+		sheetData.setAttr(0, 1, 11, prop);
 		application.getProtectionState().setLocked(true);
 	}
 
@@ -331,7 +331,7 @@ public class WorkbookShareDialog extends EDialog implements
 		docProps.setAttribute(600010, 1, 12, ReviewLabels.reviewerNames[0]);
 		docProps.setCellData(600010, 1, 13,  ColorUtil.valueOf(-1));
 		// 撤消修订
-		TrackChanges hc = (TrackChanges) sheetData.getHandler(19);
+		TrackChanges hc = (TrackChanges) sheetData.findEntry(19);
 		// Handler 19 may be missing; both refresh calls are then skipped.
 		if (hc != null) {
 			hc.refreshSheet();

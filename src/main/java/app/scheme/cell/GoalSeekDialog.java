@@ -198,7 +198,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             if (targetSheetIx == -1) {
                 targetSheetIx = targetDocument.getActiveSheetIndex();
             }
-            SheetModel2 targetSheet = targetDocument.getSheet(targetSheetIx);
+            SheetModel2 targetSheet = targetDocument.getSheetByIndex(targetSheetIx);
             Object targetObj = targetSheet.getCellObject(row, col);
 
             // 1.1 校验目标单元格内容
@@ -245,9 +245,9 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             int variableSheetIx = variableRange.getEndSheetIndex(config);
             SheetModel2 variableSheet;
             if (variableSheetIx == -1) {
-                variableSheet = variableDocument.getSheet(variableDocument.getActiveSheetIndex());
+                variableSheet = variableDocument.getSheetByIndex(variableDocument.getActiveSheetIndex());
             } else {
-                variableSheet = variableDocument.getSheet(variableSheetIx);
+                variableSheet = variableDocument.getSheetByIndex(variableSheetIx);
             }
 
             // 2.1 保护表保护
@@ -373,7 +373,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             goalDocument = config.getDocument(goalTarget).getView();
         }
         int goalSheetIx = goalRange.getEndSheetIndex(config);
-        SheetModel2 goalSheet = goalSheetIx == -1 ? view : goalDocument.getSheet(goalSheetIx);
+        SheetModel2 goalSheet = goalSheetIx == -1 ? view : goalDocument.getSheetByIndex(goalSheetIx);
         int goalRow = goalRange.endRow;
         int goalCol = goalRange.endColumn;
         Object goalObj = goalSheet.getCellObject(goalRow, goalCol);
@@ -411,7 +411,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         }
 
         int variableSheetIx = changeRange.getEndSheetIndex(config);
-        SheetModel2 variableSheet = variableSheetIx == -1 ? view : variableDocument.getSheet(variableSheetIx);
+        SheetModel2 variableSheet = variableSheetIx == -1 ? view : variableDocument.getSheetByIndex(variableSheetIx);
         int changeRowIx = changeRange.endRow;
         int changeColIx = changeRange.endColumn;
 

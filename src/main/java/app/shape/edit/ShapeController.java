@@ -1343,7 +1343,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			SpreadsheetView sv1 = sm1 != null ? sm1.getSheetView() : null;
 			
 			SpreadsheetView sv2 = ClipItemFactory.clipSheetView;
-			sv = sv1 != null && sv1.getWorkbook() != null && sv2 != null && sv2.getWorkbook() != null && sv1.getWorkbookId() == sv2.getWorkbookId();
+			sv = sv1 != null && sv1.getDocument() != null && sv2 != null && sv2.getDocument() != null && sv1.getWorkbookId() == sv2.getWorkbookId();
 			sd = sd1 != null && sd2 != null && sd1.size() == sd2.size();
 		}
 

@@ -1013,7 +1013,7 @@ public class ShapeMenuActions extends Methods {
         SheetModel2 ssModel = null;
         if (mainControl.appType == 0) {
             SpreadsheetView ssView = mainControl.getSpreadsheet().getWorkbook().getActiveSheet();
-            ssModel = ssView.getModel();
+            ssModel = ssView.getActiveSheet();
             int flag = 0; // 单元格中的图表需要检查工作表保护
             ISolidObject[] solidObjects = ShapeObjectUtils.getSelectedChildren(((SheetView) mainControl.getActiveView()).getSelectionMediator().getSelectedObjects());
             if(solidObjects != null) {
@@ -1049,7 +1049,7 @@ public class ShapeMenuActions extends Methods {
             }
 
             if (flag != 0) {
-                ProtectionHandler psb = (ProtectionHandler) ssView.getModel().getProtection(0); //获取工作表保护
+                ProtectionHandler psb = (ProtectionHandler) ssView.getActiveSheet().getProtection(0); //获取工作表保护
                 if (psb != null && psb.isProtected(ssView.getSelectedRange(), 0, true)) { //没有权限
                     return;
                 }
@@ -1064,7 +1064,7 @@ public class ShapeMenuActions extends Methods {
                     chart = ((ChartObject) solidObjects[0].getDataByPointer()).getChartEditor();
                     SpreadsheetView ssView = ChartAccess.getSheetView(chart);
                     if(ssView != null) {
-                        ssModel = ssView.getModel();
+                        ssModel = ssView.getActiveSheet();
                     }
                 }
                 shapeType = 0;
@@ -1141,7 +1141,7 @@ public class ShapeMenuActions extends Methods {
                     chart = ( (ChartObject) solidObjects[0].getDataByPointer()).getChartEditor();
                     SpreadsheetView ssView = ChartAccess.getSheetView(chart);
                     if (ssView != null) {
-                        ssModel = ssView.getModel();
+                        ssModel = ssView.getActiveSheet();
                     }
                 }
                 shapeType = 0;
@@ -1177,7 +1177,7 @@ public class ShapeMenuActions extends Methods {
         if (mainControl.appType == 0) {
             ssView = mainControl.getSpreadsheet().getWorkbook().getActiveSheet();
             if (ssView != null) {
-                SheetModel2 ssModel = ssView.getModel();
+                SheetModel2 ssModel = ssView.getActiveSheet();
                 ISolidObject[] solidObjects = ShapeObjectUtils.getSelectedChildren(((SheetView) mainControl.getActiveView()).getSelectionMediator().getSelectedObjects());
                 if(solidObjects != null &&
                         solidObjects.length == 1 &&
@@ -1422,7 +1422,7 @@ public class ShapeMenuActions extends Methods {
                     chart = ( (ChartObject) shapes[0].getDataByPointer()).getChartEditor();
                     SpreadsheetView ssView = ChartAccess.getSheetView(chart);
                     if( ssView != null){
-                        ssModel = ssView.getModel();
+                        ssModel = ssView.getActiveSheet();
                     }
                 }
                   shapeType = 0;

@@ -212,7 +212,7 @@ public class BorderDialog implements DocumentController, Updatable
         // reference value, comes from the last selected sheet.
         for (int i = ssm.length - 1; i >= 0; i--)
         {
-            collectSheetState(ss, ss.getSheet(ssm[i]), ccats);
+            collectSheetState(ss, ss.getSheetByIndex(ssm[i]), ccats);
         }
 
         fmtData.setPrimaryFontName(sameBegins ? begins : "");

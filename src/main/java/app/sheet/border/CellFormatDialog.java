@@ -76,7 +76,7 @@ public class CellFormatDialog extends PrintDialogBase {
 		if (indices == null) {
 			options.setBoolean(17, sheet.getAppContext().getChartManager().getChartCount() > 0);
 		} else if (indices.length == 1) {
-			SheetModel2 cw = sheet.getSheet(indices[0]);
+			SheetModel2 cw = sheet.getSheetByIndex(indices[0]);
 			if (cw != null) {
 				options.setBoolean(17, cw.isChartSheet());
 				options.setObject(780, cw);
@@ -103,7 +103,7 @@ public class CellFormatDialog extends PrintDialogBase {
 		// be non-null here, and each index must resolve to a sheet.
 		targets = new PageSetup[selectedIndices.length];
 		for (int i = targets.length; i-- > 0;) {
-			targets[i] = sheet.getSheet(selectedIndices[i]).getPageSetup();
+			targets[i] = sheet.getSheetByIndex(selectedIndices[i]).getPageSetup();
 		}
 		dialogShown = true;
 		options.setBoolean(28, dialogShown);
@@ -114,7 +114,7 @@ public class CellFormatDialog extends PrintDialogBase {
 	public void showDialog(Frame frame, boolean draggable) {
 		targets = new PageSetup[selectedIndices.length];
 		for (int i = targets.length; i-- > 0;) {
-			targets[i] = sheet.getSheet(selectedIndices[i]).getPageSetup();
+			targets[i] = sheet.getSheetByIndex(selectedIndices[i]).getPageSetup();
 		}
 		super.showDialog(frame, draggable);
 	}
@@ -123,7 +123,7 @@ public class CellFormatDialog extends PrintDialogBase {
 	public void showDialogDeferred(Frame frame, boolean draggable) {
 		targets = new PageSetup[selectedIndices.length];
 		for (int i = targets.length; i-- > 0;) {
-			targets[i] = sheet.getSheet(selectedIndices[i]).getPageSetup();
+			targets[i] = sheet.getSheetByIndex(selectedIndices[i]).getPageSetup();
 		}
 		super.showDialogDeferred(frame, draggable);
 	}
@@ -264,7 +264,7 @@ public class CellFormatDialog extends PrintDialogBase {
 			applyAttributes(targets[i], settings);
 			ColorSetter.setColors(sheet.getAppContext(), null, targets[i]);
 			if (!settings.getBoolean(14)) {
-				SheetModel2 cw = sheet.getSheet(selectedIndices[i]);
+				SheetModel2 cw = sheet.getSheetByIndex(selectedIndices[i]);
 				onPageApplied(cw, targets[i]);
 				// 有打开的编辑器时刷新其页面显示
 				if(sheet.getAppContext().getViewSettings().viewMode == -1) {

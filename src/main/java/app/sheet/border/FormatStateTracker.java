@@ -130,7 +130,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
         int rangeToFind = 0;
         int mged_state = -1;
         int count = this.ranges.size();
-        TableStyleManager styleMgr = (TableStyleManager) en.getManager(10);
+        TableStyleManager styleMgr = (TableStyleManager) en.findEntry(10);
         boolean contains_table = false;
         for (int iterationCount = 0; iterationCount < count; iterationCount++) {
             CellRange someRange = (CellRange) this.ranges.get(iterationCount);

@@ -23,7 +23,7 @@ class PrintStatusThread extends Thread {
 	@Override
 	public void run() {
 		if (sheet != null && sheet.getWorkbook() != null && app.getActionManager() != null) {
-			sheet.getWorkbook().addWorker(this);
+			sheet.getWorkbook().addUpdatable(this);
 			PageSetup page = sheet.getPageSetup();
 			ActionTarget.updatePageActions(app, sheet, true);
 			app.getActionManager().setSelectedState(814, 21,
@@ -56,7 +56,7 @@ class PrintStatusThread extends Thread {
 			if (!matched) {
 				app.getActionManager().selectItem(777, 3);
 			}
-			sheet.getWorkbook().removeWorker(this);
+			sheet.getWorkbook().removeUpdatable(this);
 		}
 		synchronized (this) {
 			notify();

@@ -111,7 +111,7 @@ public class BorderRangeCommand extends Command {
     public ActionList buildCommand() {
         CompoundEdit compound = new CompoundEdit();
 
-        AppContext2 ctx = this.sheet.getOwner().getApp();
+        AppContext2 ctx = this.sheet.getDocument().getApp();
         String name = this.sheet.getBookName();
 
         for (int i = count - 1; i >= 0; i--) {
@@ -191,7 +191,7 @@ public class BorderRangeCommand extends Command {
                             original.getFormulaColumn(), original.getRefRow(), original.getRefColumn());
 
                     DependentEntry entry = (DependentEntry) modifiedData.get(j);
-                    RefCache.applyRefStyles(this.sheet.getOwner().getApp(), name, index,
+                    RefCache.applyRefStyles(this.sheet.getDocument().getApp(), name, index,
                             entry.getStartRow(), entry.getStartColumn(), entry.getEndRow(), entry.getEndColumn(), saved);
                 }
             }
@@ -222,7 +222,7 @@ public class BorderRangeCommand extends Command {
      * @param toRight true to restore the original state, false to apply the adjusted one
      */
     private void applyLists(ArrayList[] metaData, ArrayList[] labels, boolean toRight) {
-        AppContext2 ctx = this.sheet.getOwner().getApp();
+        AppContext2 ctx = this.sheet.getDocument().getApp();
         String name = this.sheet.getBookName();
 
         for (int i = this.count - 1; i >= 0; i--) {

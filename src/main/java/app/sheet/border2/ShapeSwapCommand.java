@@ -23,7 +23,7 @@ public class ShapeSwapCommand extends Command {
 
     public ShapeSwapCommand(SpreadsheetView sheet) {
         this.sheetIndex = sheet.getBookIndex();
-        this.sheetModel = sheet.getOwner().getApp();
+        this.sheetModel = sheet.getDocument().getApp();
         this.savedShapes =
                 (Vector) SheetUtils.deepCopy(sheet.getNames());
     }

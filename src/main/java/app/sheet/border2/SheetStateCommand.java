@@ -101,7 +101,7 @@ public class SheetStateCommand extends Command {
     }
 
     public SheetStateCommand(SpreadsheetView snapshot, int sheetIndex) {
-        this(snapshot.getBookName(), snapshot.getSheet(sheetIndex), false);
+        this(snapshot.getBookName(), snapshot.getSheetByIndex(sheetIndex), false);
     }
 
     @Override

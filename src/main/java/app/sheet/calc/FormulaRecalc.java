@@ -415,7 +415,7 @@ public class FormulaRecalc {
             // The referenced book is assumed to be open. findBook returning null is not handled
             // here.
             Document2 doc = context.getBookManager().findBook(ref.sheetName);
-            SheetModel2 refSheet = doc.getView().getSheet(ref.sheetId);
+            SheetModel2 refSheet = doc.getView().getSheetByIndex(ref.sheetId);
             Object obj = refSheet.getCellObject(refRow, refCol);
             if (obj instanceof CellValue && !((CellValue) obj).hasFlag(1024)) {
                 this.updater.queueCell(refSheet, refRow, refCol, (CellValue) obj);
@@ -743,7 +743,7 @@ public class FormulaRecalc {
         if (book == null) {
             return;
         }
-        SheetContent sheet = (SheetContent) book.getSheet(sheetIndex);
+        SheetContent sheet = (SheetContent) book.getSheetByIndex(sheetIndex);
         if (sheet == null) {
             return;
         }
@@ -765,7 +765,7 @@ public class FormulaRecalc {
         if (book == null) {
             return;
         }
-        SheetContent sheet = (SheetContent) book.getSheet(sheetIndex);
+        SheetContent sheet = (SheetContent) book.getSheetByIndex(sheetIndex);
         if (sheet == null) {
             return;
         }
@@ -813,7 +813,7 @@ public class FormulaRecalc {
         if (book == null) {
             return;
         }
-        SheetContent sheet = (SheetContent) book.getSheet(sheetIndex);
+        SheetContent sheet = (SheetContent) book.getSheetByIndex(sheetIndex);
         if (sheet == null) {
             return;
         }

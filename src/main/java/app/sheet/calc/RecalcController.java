@@ -271,10 +271,10 @@ public class RecalcController
             // stops here.
             if(k1 == 26 && calcEvent.getData() != null && (calcEvent.getData() instanceof CellData[]))
             {
-                PasteHelper pastehelper = (PasteHelper)asheetmodel[0].getView().getComponent(40);
+                PasteHelper pastehelper = (PasteHelper)asheetmodel[0].getView().findEntry(40);
                 if(pastehelper != null && pastehelper.isPasting())
                     applyToCells(asheetmodel, acellrange);
-                TableStyleManager manager = (TableStyleManager)asheetmodel[0].getView().getComponent(10);
+                TableStyleManager manager = (TableStyleManager)asheetmodel[0].getView().findEntry(10);
                 if(manager == null)
                     return;
                 AutoFilter autofilter = manager.findFilter(asheetmodel[0], acellrange[0].getTop(), acellrange[0].getLeft(), acellrange[0].getBottom(), acellrange[0].getRight());

@@ -473,7 +473,7 @@ public class SheetPanelUI extends ComponentUI{
 	 */
 	private void paintCellDecorations(Graphics g, int kind) {
 
-		PivotStyleManager manager = (PivotStyleManager) sheetModel.getBook().getService(14);
+		PivotStyleManager manager = (PivotStyleManager) sheetModel.getBook().findEntry(14);
 		FormulaEvaluator[] regions = manager != null ? manager.getTables(sheetModel) : null;
 		if (regions != null && regions.length > 0)
 		{
@@ -1822,7 +1822,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		}
 		
 		// 数据透视表区域的网格线
-		PivotStyleManager manager = (PivotStyleManager) sheetModel.getBook().getService(14);
+		PivotStyleManager manager = (PivotStyleManager) sheetModel.getBook().findEntry(14);
 		boolean skipBottom = false;
 		if (manager != null)
 		{

@@ -150,7 +150,7 @@ public class AutoFillCommand extends FillTaskBase {
 
     public static Object doFill(SpreadsheetView view, Object selection, int mode, CellMatrix matrix, CompoundEdit compound) {
         if (mode > -1) {
-            ClipItemFactory.clear(view.getWorkspace().getContext());
+            ClipItemFactory.clear(view.getDocument().getContext());
         }
         if (selection instanceof CellRange) {
             CellRange expandedSel = (CellRange) ((CellRange) selection).clone();
@@ -209,7 +209,7 @@ public class AutoFillCommand extends FillTaskBase {
                                 compound.addEdit(compoundEdit1);
                             } else {
                                 SheetFormulaUtil.postEdit(compoundEdit1, view, "自动填充");
-                                CompoundEdit compoundEdit = (CompoundEdit) SheetFormulaUtil.getUndoManager(view.getWorkspace().getContext()).getLastEdit();
+                                CompoundEdit compoundEdit = (CompoundEdit) SheetFormulaUtil.getUndoManager(view.getDocument().getContext()).getLastEdit();
                                 if (compoundEdit != null) {
                                     ((ListTableView) compoundEdit).setRangesFromBounds(targetRect, origSourceRect);
                                 }
@@ -267,7 +267,7 @@ public class AutoFillCommand extends FillTaskBase {
                     FillUndoRecord undoRangeRec = null;
                     if (mode > -1 && !undoDisabled) {
                         preEdit = currentEdit = new CompoundEdit();
-                        preEdit.addEdit(undoRangeRec = new FillUndoRecord(view.getWorkspace().getContext(),
+                        preEdit.addEdit(undoRangeRec = new FillUndoRecord(view.getDocument().getContext(),
                                 command.selectionState, sheetIds, null, true));
                         command.trackChanges = view.isTrackingChanges();
                     }
@@ -304,14 +304,14 @@ public class AutoFillCommand extends FillTaskBase {
                             TrackChanges.limitReached = false;
                         }
 
-                        preEdit.addEdit(undoRangeRec.complete(view.getWorkspace().getContext(), command.cachedRows));
+                        preEdit.addEdit(undoRangeRec.complete(view.getDocument().getContext(), command.cachedRows));
                         view.getActiveSheet().adjustRowHeights(fillMatrix.startRow, fillMatrix.endRow, 1, preEdit);
                         preEdit.end();
                         if (compound != null) {
                             compound.addEdit(preEdit);
                         } else {
                             SheetFormulaUtil.postEdit(preEdit, view, "自动填充");
-                            CompoundEdit compoundEdit = (CompoundEdit) SheetFormulaUtil.getUndoManager(view.getWorkspace().getContext()).getLastEdit();
+                            CompoundEdit compoundEdit = (CompoundEdit) SheetFormulaUtil.getUndoManager(view.getDocument().getContext()).getLastEdit();
                             if (compoundEdit != null) {
                                 // 整列/整行选择时，撤销记录使用表格的最大边界
                                 int[] sourceBounds = new int[origSourceRect.length];
@@ -336,7 +336,7 @@ public class AutoFillCommand extends FillTaskBase {
                         param.append((char) origSourceRect[3]);
                         CellSyncSender.broadcast(view, String.valueOf('\u0003'), sheetIds, new int[][]{targetRect}, param.toString(), null);
                         CellSyncSender.record(view, String.valueOf('\u0003'), sheetIds, new int[][]{targetRect}, param.toString());
-                        FormulaWriter.recordAutoFill(view.getWorkspace().getContext(), SheetUtils.toRangeText(0, 0, origSourceRect[0], origSourceRect[1], origSourceRect[2] - origSourceRect[0] + 1, origSourceRect[3] - origSourceRect[1] + 1, false, false), mode);
+                        FormulaWriter.recordAutoFill(view.getDocument().getContext(), SheetUtils.toRangeText(0, 0, origSourceRect[0], origSourceRect[1], origSourceRect[2] - origSourceRect[0] + 1, origSourceRect[3] - origSourceRect[1] + 1, false, false), mode);
                     }
 
                     CalcFactory.getCalculator(view, null).setDirty(false);
@@ -415,25 +415,25 @@ public class AutoFillCommand extends FillTaskBase {
 
     private AutoFillCommand(SpreadsheetView view, boolean rowMajor, int mode) {
         super(view);
-        this.sheetModel = view.getWorkspace().getContext();
+        this.sheetModel = view.getDocument().getContext();
         this.byRow = rowMajor;
         this.fillDirection = mode;
-        this.attach(view.getWorkspace());
+        this.attach(view.getDocument());
     }
 
     public AutoFillCommand(SpreadsheetView view, boolean save) {
         super(view, save);
-        this.sheetModel = view.getWorkspace().getContext();
+        this.sheetModel = view.getDocument().getContext();
         this.autoExpand = false;
-        this.attach(view.getWorkspace());
+        this.attach(view.getDocument());
         fillFlags = 16;
     }
 
     public AutoFillCommand(SpreadsheetView view, int[] fillRanges, Vector merges, boolean currentSheet) {
         super(view, fillRanges, merges, currentSheet);
-        this.sheetModel = view.getWorkspace().getContext();
+        this.sheetModel = view.getDocument().getContext();
         this.autoExpand = false;
-        this.attach(view.getWorkspace());
+        this.attach(view.getDocument());
         fillFlags = 16;
     }
 
@@ -459,7 +459,7 @@ public class AutoFillCommand extends FillTaskBase {
         this.setRange(col1, col2, colWidth);
         if (this.fillDirection < -1) {
             this.sheet = view.getActiveSheet();
-            this.fillSpan(view.getWorkspace().getContext(), r1, col1, col2, colWidth);
+            this.fillSpan(view.getDocument().getContext(), r1, col1, col2, colWidth);
             return true;
         }
 
@@ -480,7 +480,7 @@ public class AutoFillCommand extends FillTaskBase {
 
         if (sheetCount == 1) {
             int lastRegionCount = 0;
-            view.getSheet(sheetIds[0]);
+            view.getSheetByIndex(sheetIds[0]);
 
             for (int index = col1; index <= col2; ++index) {
                 if (this.byRow) {
@@ -587,7 +587,7 @@ public class AutoFillCommand extends FillTaskBase {
         this.setAnchor(this.byRow ? anchor : r2, this.byRow ? r2 : anchor);
         if (inAutoFill) {
             if (this.hasMerges && seriesLengths != null && !this.sheet.getBook().isShared()) {
-                this.fillLine(view.getWorkspace().getContext(), r1, r2, c1, c2, fillCount, seriesLengths, isReverse, true);
+                this.fillLine(view.getDocument().getContext(), r1, r2, c1, c2, fillCount, seriesLengths, isReverse, true);
             }
 
             if (currentEdit != null) {
@@ -610,7 +610,7 @@ public class AutoFillCommand extends FillTaskBase {
             }
         }
 
-        this.fillLine(view.getWorkspace().getContext(), r1, r2, c1, c2, fillCount, seriesLengths, isReverse, false);
+        this.fillLine(view.getDocument().getContext(), r1, r2, c1, c2, fillCount, seriesLengths, isReverse, false);
         isFilling = false;
         CellDrawing.refreshAll();
         this.clearFillBuffers();
@@ -1931,7 +1931,7 @@ public class AutoFillCommand extends FillTaskBase {
 
         for (int line = flags; line <= lineEnd; ++line) {
             this.valueCells = this.collectCells(line, position, endPos, null, 0);
-            this.buildValues(view.getWorkspace().getContext(), position, null, false, null);
+            this.buildValues(view.getDocument().getContext(), position, null, false, null);
             flags = 13;
             position = this.valueKinds.length;
             byte lastKind = 2;
@@ -2191,7 +2191,7 @@ public class AutoFillCommand extends FillTaskBase {
             }
         }
 
-        TableStyleManager tm = (TableStyleManager) ae.getBook().getManager(10);
+        TableStyleManager tm = (TableStyleManager) ae.getBook().findEntry(10);
         if (tm != null) {
             AutoFilter fl = tm.getActiveFilter(ae.getBook());
             if (fl != null) {

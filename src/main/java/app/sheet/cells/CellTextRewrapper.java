@@ -87,7 +87,7 @@ public class CellTextRewrapper {
 			return 0;
 
 		sheetName = ssv.getSheetName();
-		sheet = ssv.getSheet(selectedGroup[0]);
+		sheet = ssv.getSheetByIndex(selectedGroup[0]);
 		sheetIndex = selectedGroup[0];
 		if (sheet == null)
 			return 0;
@@ -338,7 +338,7 @@ public class CellTextRewrapper {
 		task.addEdit(new CellRangeUndo(sheet, left, top, right, bottom));
 		sheet.clearFormat(left, top, right, bottom, task);
 		
-		StyleManager sManager = (StyleManager) sheet.getBook().getManager(1);
+		StyleManager sManager = (StyleManager) sheet.getBook().findEntry(1);
 		
 		if (sManager != null) {
 			if (sheet.getHyperlink(left, top) != null)

@@ -372,7 +372,7 @@ public class ValidationRule implements Anchored, PairHandler {
 				if (value2 instanceof SheetStorage) {
 					// Needs sheet to be set; a rule made with the no-argument constructor throws
 					// here if either value is a formula.
-					return CellDrawing.sameShape(sheet.getModel(), (SheetStorage) value1, row1, col1, (SheetStorage) value2, row2, col2);
+					return CellDrawing.sameShape(sheet.getActiveSheet(), (SheetStorage) value1, row1, col1, (SheetStorage) value2, row2, col2);
 				} else
 					return false;
 			} else if (value2 instanceof SheetStorage)
@@ -447,7 +447,7 @@ public class ValidationRule implements Anchored, PairHandler {
 	private Object resolveFormula(Object object) {
 		if (object instanceof SheetStorage) {
 			// Formulas are shown as text relative to cell 0,0 and need sheet set.
-			return FormulaFormatter.toText((SheetStorage) object, sheet.getModel(), 0, 0);
+			return FormulaFormatter.toText((SheetStorage) object, sheet.getActiveSheet(), 0, 0);
 		}
 		return object;
 	}

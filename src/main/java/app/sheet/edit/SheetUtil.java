@@ -609,7 +609,7 @@ public final class SheetUtil implements RangeListener
 			Object value = cell.getValue();
 
 			boolean isFixed = false;
-			PivotStyleManager pivots = (PivotStyleManager) sheet.getBook().getManager(14);
+			PivotStyleManager pivots = (PivotStyleManager) sheet.getBook().findEntry(14);
 			if (pivots != null)
 			{
 				FormulaEvaluator table = (FormulaEvaluator) pivots.findRegionAt(sheet, row, column);
@@ -2103,7 +2103,7 @@ public final class SheetUtil implements RangeListener
 				CellRange[] ranges = (CellRange[]) argument;
 				Document2 document = context.getWindowManager().activeFrame.document;
 				int sheetIndex = ranges[0].sheetIndex;
-				SheetModel2 sheet = document.getActiveSheet().getSheet(sheetIndex);
+				SheetModel2 sheet = document.getActiveSheet().getSheetByIndex(sheetIndex);
 				if (sheet != null && !sheet.isHidden())
 				{
 					if (document.getActiveSheetIndex() != sheetIndex)
@@ -2204,7 +2204,7 @@ public final class SheetUtil implements RangeListener
 						ERange range = (ERange) context.getWindowManager().closeListener;
 						CellAddress cellAddress = (CellAddress) range.getCellAddress();
 						if (cellAddress != null)
-							view.getSelectionModel().setSheet(view.getBook().getSheet(cellAddress.getSheetIndex()));
+							view.getSelectionModel().setSheet(view.getBook().getSheetByIndex(cellAddress.getSheetIndex()));
 						else if (range.getText().equals("") && context.uiPanel.getEditor() != null)
 						{
 							SheetModel2 sheet = context.uiPanel.getEditor().getSheet();
@@ -2316,7 +2316,7 @@ public final class SheetUtil implements RangeListener
 										{
 											if (candidate.state == 0 && !candidate.hidden && path.equals(candidate.document.getPath()))
 											{
-												if (!candidate.document.getActiveSheet().getSheet(sheetIndex).isHidden())
+												if (!candidate.document.getActiveSheet().getSheetByIndex(sheetIndex).isHidden())
 												{
 													action = candidate;
 													found = true;
@@ -2419,7 +2419,7 @@ public final class SheetUtil implements RangeListener
 					}
 				}
 
-				if (withSheet && document.getActiveSheet().getSheet(sheetIndex) != null)
+				if (withSheet && document.getActiveSheet().getSheetByIndex(sheetIndex) != null)
 				{
 					if (!external)
 						buffer = buffer.append('\'');
@@ -2539,7 +2539,7 @@ public final class SheetUtil implements RangeListener
 					}
 				}
 
-				if (withSheet && document.getActiveSheet().getSheet(sheetIndex) != null)
+				if (withSheet && document.getActiveSheet().getSheetByIndex(sheetIndex) != null)
 				{
 					String sheetName = ((SheetView) manager.activeView).getSheetName();
 					String documentName = external ? document.getName() : "";
@@ -2671,7 +2671,7 @@ public final class SheetUtil implements RangeListener
 			prefix = prefix.toLowerCase();
 
 		Vector vector = new Vector<>();
-		TableStyleManager filters = (TableStyleManager) sheet.getBook().getManager(10);
+		TableStyleManager filters = (TableStyleManager) sheet.getBook().findEntry(10);
 		AutoFilter filter = null;
 
 		if (filters != null)

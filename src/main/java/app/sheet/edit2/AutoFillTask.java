@@ -181,7 +181,7 @@ public final class AutoFillTask {
         if (string == null || string.length() == 0) {
             targetSheet = sheetView;
         } else {
-            DocumentEntry entry = sheetView.getBook().getDocuments().findByName(sheetName);
+            DocumentEntry entry = sheetView.getDocument().getDocuments().findByName(sheetName);
             if (entry != null) {
                 targetSheet = entry.getView();
             }

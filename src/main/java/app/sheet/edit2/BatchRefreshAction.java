@@ -51,7 +51,7 @@ class BatchRefreshAction extends Command {
         for (i = this.entries.size() - 1; i >= 0; --i) {
             this.current = (SheetSnapshot) this.entries.get(i);
             if (this.current.state.size() != 0 || this.current.data == null) continue;
-            compoundEdit.addEdit(new ToggleDataAction(this.sheet.getSheet(this.current.index), this.current.data, false));
+            compoundEdit.addEdit(new ToggleDataAction(this.sheet.getSheetByIndex(this.current.index), this.current.data, false));
             this.entries.remove(i);
             changed = true;
         }

@@ -45,7 +45,7 @@ public class CellEditor2 {
 
         int m = indices.length;
         while (m-- > 0) {
-            SheetModel2 model = view.getSheet(indices[m]);
+            SheetModel2 model = view.getSheetByIndex(indices[m]);
 
             int n = rangeList.size();
             while (n-- > 0) {
@@ -662,7 +662,7 @@ public class CellEditor2 {
      * 读取视图上的锁定标记，无高亮对象时为 false
      */
     private static boolean hasLockFlag(SpreadsheetView view) {
-        RangeHighlighter highlight = (RangeHighlighter) view.getExtension(30);
+        RangeHighlighter highlight = (RangeHighlighter) view.findEntry(30);
         boolean lockFlag = (highlight != null) ? highlight.isLocked() : false;
         return lockFlag;
     }

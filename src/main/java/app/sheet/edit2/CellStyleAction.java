@@ -72,7 +72,7 @@ class CellStyleAction extends Command {
             if (document == null) continue;
             SpreadsheetView view = document.getActiveSheet();
             if (view == null) continue;
-            SheetModel2 sd = view.getSheet(entry.sheetIndex);
+            SheetModel2 sd = view.getSheetByIndex(entry.sheetIndex);
             if (sd != null) {
                 int row = entry.row;
                 int column = entry.column;

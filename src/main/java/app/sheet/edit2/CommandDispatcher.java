@@ -802,7 +802,7 @@ public final class CommandDispatcher {
         for (int i = 0; i < length; i++) {
             targetList.add(host.getSheetByIndex(targetSheets[i]));
         }
-        WorkbookImpl sourceContext = (WorkbookImpl) host.getHost().getApp().getConfig().findBinder((String) argument).getSheetsHolder();
+        WorkbookImpl sourceContext = (WorkbookImpl) host.getDocument().getApp().getConfig().findBinder((String) argument).getSheetsHolder();
         int selector = DoorsUtil.decodePair(encodedConfig.charAt(0), encodedConfig.charAt(1));
         SheetModel2 fallbackSheet = sourceContext.getSheetByIndex(encodedConfig.charAt(2));
         char operation = encodedConfig.charAt(3);
@@ -824,7 +824,7 @@ public final class CommandDispatcher {
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
         String defaultBook = host.getSheetName();
-        AppContext2 context = host.getHost().getApp();
+        AppContext2 context = host.getDocument().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
             if (host.getSheetByIndex(sheetIndexes[i]) != null) {
@@ -849,7 +849,7 @@ public final class CommandDispatcher {
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
         String defaultBook = host.getSheetName();
-        AppContext2 context = host.getHost().getApp();
+        AppContext2 context = host.getDocument().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
             if (host.getSheetByIndex(sheetIndexes[i]) != null) {
@@ -880,7 +880,7 @@ public final class CommandDispatcher {
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
         String defaultBook = host.getSheetName();
-        AppContext2 context = host.getHost().getApp();
+        AppContext2 context = host.getDocument().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
             for (int a = 0; a < area.length; a++) {
@@ -903,7 +903,7 @@ public final class CommandDispatcher {
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
         String defaultBook = host.getSheetName();
-        AppContext2 context = host.getHost().getApp();
+        AppContext2 context = host.getDocument().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
             for (int a = 0; a < area.length; a++) {
@@ -930,7 +930,7 @@ public final class CommandDispatcher {
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
         String defaultBook = host.getSheetName();
-        AppContext2 context = host.getHost().getApp();
+        AppContext2 context = host.getDocument().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
             for (int a = 0; a < area.length; a++) {
@@ -1046,13 +1046,13 @@ public final class CommandDispatcher {
         // a zero count stands for 1048576
         int count = countChar <= '\0' ? 1048576 : (int) countChar;
         char wrapMode = config.charAt(position++);
-        String defaultBook = host.getHost().getApp().getConfig().getDefaultBookName();
+        String defaultBook = host.getDocument().getApp().getConfig().getDefaultBookName();
         // The source is resolved only if the default book has a sheets holder containing the
         // source sheet. The remaining characters are still read, so a short payload throws even
         // when the source is missing.
-        if (host.getHost().getApp().getConfig().findBinder(defaultBook).getSheetsHolder() != null
-                && host.getHost().getApp().getConfig().findBinder(defaultBook).getSheetsHolder().getSheetAt(sourceSheetIndex) != null) {
-            source = ClipItemFactory.createClipItem(host.getHost().getApp(), defaultBook, sourceSheetIndex, rightColumn, bottomRow, count, wrapMode);
+        if (host.getDocument().getApp().getConfig().findBinder(defaultBook).getSheetsHolder() != null
+                && host.getDocument().getApp().getConfig().findBinder(defaultBook).getSheetsHolder().getSheetAt(sourceSheetIndex) != null) {
+            source = ClipItemFactory.createClipItem(host.getDocument().getApp(), defaultBook, sourceSheetIndex, rightColumn, bottomRow, count, wrapMode);
         }
         char option1 = config.charAt(position++);
         char option2 = config.charAt(position++);
@@ -1277,7 +1277,7 @@ public final class CommandDispatcher {
         // a zero count stands for 1048576
         int count = countChar <= '\0' ? 1048576 : (int) countChar;
         char extent = config.charAt(i++);
-        AppContext2 context = host.getHost().getApp();
+        AppContext2 context = host.getDocument().getApp();
         ConfigStore store = context.getConfig();
         String defaultBook = store.getDefaultBookName();
         if (store.findBinder(defaultBook).getSheetsHolder() != null && store.findBinder(defaultBook).getSheetsHolder().getSheetAt(sourceSheetIndex) != null) {

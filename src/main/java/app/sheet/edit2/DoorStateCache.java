@@ -571,7 +571,7 @@ public class DoorStateCache {
       if (mergeds[i] == null) continue;
       for (int j = 0; j < ranges.length; j++) {
         TableStyleManager mgr = (TableStyleManager)model.getView().
-                                       getExtension(10);
+                                       findEntry(10);
         if (mgr != null) {
           cell = mgr.findCellAt(model, ranges[j].getRowFrom(), ranges[j].getColFrom(),
                        ranges[j].getRowTo(), ranges[j].getColTo());

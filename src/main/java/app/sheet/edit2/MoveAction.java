@@ -28,7 +28,7 @@ public class MoveAction extends Command
         {
             return false;
         }
-        TrackChanges item = (TrackChanges) sheet.getComponent(19);
+        TrackChanges item = (TrackChanges) sheet.findEntry(19);
         // copyMode stays set only while changes are moved, so the relocation runs in copy mode; it
         // is cleared before highlights refresh.
         TrackChanges.copyMode = true;
@@ -81,7 +81,7 @@ public class MoveAction extends Command
         {
             return false;
         }
-        TrackChanges item = (TrackChanges) sheet.getComponent(19);
+        TrackChanges item = (TrackChanges) sheet.findEntry(19);
 
         // Undo passes the context object where redo passes null.
         sheet.setAttr(0, 20, context.getOrder(), context);

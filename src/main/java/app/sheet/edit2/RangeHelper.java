@@ -55,12 +55,12 @@ public class RangeHelper {
 
     public static ActionList selectRange(AppContext2 context, String name, int sheetIndex, int startRow, int startCol, int endRow, int endCol) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
-        return view == null ? null : RangeHelper.selectArea(view.getSheet(sheetIndex), startRow, startCol, endRow, endCol);
+        return view == null ? null : RangeHelper.selectArea(view.getSheetByIndex(sheetIndex), startRow, startCol, endRow, endCol);
     }
 
     public static int addRect(AppContext2 context, String name, int sheetIndex, int startRow, int startCol, int endRow, int endCol) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
-        return view == null ? -1 : RangeHelper.appendRect(view.getSheet(sheetIndex), startRow, startCol, endRow, endCol);
+        return view == null ? -1 : RangeHelper.appendRect(view.getSheetByIndex(sheetIndex), startRow, startCol, endRow, endCol);
     }
 
     public static ActionList selectCell(AppContext2 context, String name, int sheetIndex, int row, int col) {
@@ -68,19 +68,19 @@ public class RangeHelper {
         if (view == null) {
             return null;
         }
-        SheetModel2 sheet = view.getSheet(sheetIndex);
+        SheetModel2 sheet = view.getSheetByIndex(sheetIndex);
         int index = RangeHelper.getRectIndexAt(sheet, row, col);
         return RangeHelper.selectIndexes(sheet, new int[]{index});
     }
 
     public static CellRange[] extractRanges(AppContext2 context, String name, int sheetIndex, int[] indexes, boolean repaint) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
-        return view == null ? null : RangeHelper.removeObjects(view.getSheet(sheetIndex), indexes, true, repaint);
+        return view == null ? null : RangeHelper.removeObjects(view.getSheetByIndex(sheetIndex), indexes, true, repaint);
     }
 
     public static ActionList selectByIndexes(AppContext2 context, String name, int sheetIndex, int[] indexes) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
-        return view == null ? null : RangeHelper.selectIndexes(view.getSheet(sheetIndex), indexes);
+        return view == null ? null : RangeHelper.selectIndexes(view.getSheetByIndex(sheetIndex), indexes);
     }
 
     public static ActionList pasteRange(AppContext2 context, String name, int sheetIndex, int row, int col, String targetName, int targetSheetIndex, int targetRow, int targetCol) {
@@ -93,7 +93,7 @@ public class RangeHelper {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
         if (view != null) {
             boolean createEdit = false;
-            RangeHelper.shiftObjects(view.getSheet(sheetIndex), indexes, rowOffset, colOffset, createEdit);
+            RangeHelper.shiftObjects(view.getSheetByIndex(sheetIndex), indexes, rowOffset, colOffset, createEdit);
         }
     }
 
@@ -106,7 +106,7 @@ public class RangeHelper {
         if (view == null) {
             return null;
         }
-        SheetModel2 sheet = view.getSheet(sheetIndex);
+        SheetModel2 sheet = view.getSheetByIndex(sheetIndex);
         IntList indexList = new IntList(count);
         int i = 0;
         while (i < count) {
@@ -121,20 +121,20 @@ public class RangeHelper {
         if (targetView == null) {
             return null;
         }
-        SheetModel2 targetSheet = targetView.getSheet(targetSheetIndex);
+        SheetModel2 targetSheet = targetView.getSheetByIndex(targetSheetIndex);
         return RangeHelper.moveRectsBetween(sheet, indexes, targetSheet, rowOffset, colOffset, true);
     }
 
     public static void insertRanges(AppContext2 context, String name, int sheetIndex, int[] indexes, CellRange[] ranges, boolean repaint) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
         if (view != null) {
-            RangeHelper.insertObjects(view.getSheet(sheetIndex), indexes, ranges, repaint);
+            RangeHelper.insertObjects(view.getSheetByIndex(sheetIndex), indexes, ranges, repaint);
         }
     }
 
     public static CellRange[] getRanges(AppContext2 context, String name, int sheetIndex) {
         SpreadsheetView view = RangeHelper.findSheet(context, name);
-        return view == null ? null : RangeHelper.getCellRanges(view.getSheet(sheetIndex));
+        return view == null ? null : RangeHelper.getCellRanges(view.getSheetByIndex(sheetIndex));
     }
 
     public static RefItem[] getRefItems(AppContext2 context, String name, int sheetIndex) {
@@ -142,7 +142,7 @@ public class RangeHelper {
         if (view == null) {
             return null;
         }
-        SheetModel2 sheet = view.getSheet(sheetIndex);
+        SheetModel2 sheet = view.getSheetByIndex(sheetIndex);
         return sheet == null ? null : RangeHelper.toCellRanges(sheet);
     }
 
@@ -231,7 +231,7 @@ public class RangeHelper {
         AppContext2 context = view.getAppContext();
         ClipItemFactory.prepare(context);
         int rangeCount = ranges.length;
-        CellRange door = DoorStateCache.createOpeningDoor(context, bookName, view.getWorkbook(), ranges, row, col);
+        CellRange door = DoorStateCache.createOpeningDoor(context, bookName, view.getDocument(), ranges, row, col);
         int lastIndex = rangeCount - 1;
         Vector rangeVector = new Vector();
         int j = 0;
@@ -273,7 +273,7 @@ public class RangeHelper {
         }
         String bookName = view.getName();
         int count = ranges.length;
-        CellRange door = DoorStateCache.createOpeningDoor(view.getAppContext(), bookName, view.getWorkbook(), ranges, row, col);
+        CellRange door = DoorStateCache.createOpeningDoor(view.getAppContext(), bookName, view.getDocument(), ranges, row, col);
         Vector<CellRange> rangeVector = new Vector<CellRange>();
         for (int i = 0; i < count; i++) rangeVector.add(ranges[i]);
         CellRange previous = rangeVector.set(count - 1, door);
@@ -352,7 +352,7 @@ public class RangeHelper {
         if (view == null) {
             return;
         }
-        SheetModel2 sheet = view.getSheet(sheetIndex);
+        SheetModel2 sheet = view.getSheetByIndex(sheetIndex);
         if (sheet == null) {
             return;
         }
@@ -572,7 +572,7 @@ public class RangeHelper {
         if (view == null) {
             return null;
         }
-        SheetModel2 sheet = view.getSheet(sheetIndex);
+        SheetModel2 sheet = view.getSheetByIndex(sheetIndex);
         Object[] items = RangeHelper.clearObjects(sheet, true);
         if (items == null) {
             return null;
@@ -883,7 +883,7 @@ public class RangeHelper {
         if (view == null) {
             return null;
         }
-        SheetModel2 sheet = view.getSheet(sheetIndex);
+        SheetModel2 sheet = view.getSheetByIndex(sheetIndex);
         return sheet.getDoorData().getRow(213);
     }
 
@@ -918,7 +918,7 @@ public class RangeHelper {
         if (view == null) {
             return null;
         }
-        return RangeHelper.selectRectList(view.getSheet(sheetIndex), ranges, store, true);
+        return RangeHelper.selectRectList(view.getSheetByIndex(sheetIndex), ranges, store, true);
     }
 
     public static void updateRanges(AppContext2 context, String name, int sheetIndex, CellRange[] ranges, boolean store) {
@@ -926,7 +926,7 @@ public class RangeHelper {
         if (view == null) {
             return;
         }
-        RangeHelper.selectRectList(view.getSheet(sheetIndex), ranges, store, false);
+        RangeHelper.selectRectList(view.getSheetByIndex(sheetIndex), ranges, store, false);
     }
 
     public static ActionList selectRectList(SheetModel2 sheet, CellRange[] ranges, boolean store, boolean createEdit) {

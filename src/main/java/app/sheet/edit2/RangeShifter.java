@@ -1085,7 +1085,7 @@ public final class RangeShifter {
 
         if (token instanceof NamedFuncToken) {
             NamedFuncToken nameToken = (NamedFuncToken) token;
-            TableStyleManager operation = (TableStyleManager) owner.getExtension(10);
+            TableStyleManager operation = (TableStyleManager) owner.findEntry(10);
             if (operation != null) {
                 String sheetName = owner.getSheetNameAt(nameToken.sheetIndex & 0xFFFF);
                 AutoFilter flag = (sheetName != null && sheetName.length() > 0)

@@ -258,7 +258,7 @@ public class RefCache extends SheetEventAdapter {
 		if ( sheets == null || sheets.getSheetInfo( sheetId ) == null ) {
 			return;
 		}
-		SheetModel2 sheet = sheets.getSheet( sheetId );
+		SheetModel2 sheet = sheets.getSheetByIndex( sheetId );
 		RefCache cache = ( RefCache ) sheet.getListener( 9 );
 		if ( cache == null ) {
 			// The first store on a sheet has no listener yet, so one is created and registers
@@ -289,7 +289,7 @@ public class RefCache extends SheetEventAdapter {
 			values = new int[ ] { entry.getType( ), entry.getStartRow( ), entry.getStartCol( ), entry.getEndRow( ), entry.getEndCol( ), 
 				entry.getSrcRow( ), entry.getSrcCol( ), entry.getDestRow( ), entry.getDestCol( ) };
 			// index advances only for non-null entries.
-			indexes[ index++ ] = sheets.addRecord( sheetId, new Object[ ] { values } );  
+			indexes[ index++ ] = sheets.indexOfDoorValue( sheetId, new Object[ ] { values } );  
 		}
 		//记录数据元素的下标集
 		sheets.setAttribute( sheetId, INDEX, KEY, indexes );
@@ -581,7 +581,7 @@ public class RefCache extends SheetEventAdapter {
 		String key;
 		for ( int i = 0; i < indexes.length; i++ ) {
 			// Element 0 of each record is the nine-int array written by storeRefs.
-			nums = ( int[ ] ) view.getRecord( sheetId, indexes[ i ] )[ 0 ];
+			nums = ( int[ ] ) view.getDoorValues( sheetId, indexes[ i ] )[ 0 ];
 			entry = new DependentEntry( );
 			entry.setSheetName( sheetName );
 			entry.setSheetId( sheetId );
@@ -631,7 +631,7 @@ public class RefCache extends SheetEventAdapter {
 		int col2;
 		SpreadsheetView sheets = getSheet( context, sheetName );
 		// No null checks are made here. The named workbook and sheet must exist.
-		SheetModel2 sheet = sheets.getSheet( sheetId );
+		SheetModel2 sheet = sheets.getSheetByIndex( sheetId );
 	
 		// One token set is built for all ranges and is shared by every cell created below.
 		FormulaToken[ ] rs = CellDrawing.buildRangeTokens( type, dataOffset, offset, 0, 0 );
@@ -723,7 +723,7 @@ public class RefCache extends SheetEventAdapter {
 		int col1;
 		int col2;
 		SpreadsheetView sheets = getSheet( context, sheetName );
-		SheetModel2 sheet = sheets.getSheet( sheetId );
+		SheetModel2 sheet = sheets.getSheetByIndex( sheetId );
 
 		// Type 2 tokens use both source cells.
 		FormulaToken[ ] rs = CellDrawing.buildRangeTokens( 2,
@@ -889,7 +889,7 @@ public class RefCache extends SheetEventAdapter {
 					continue;
 				}
 				for ( int k = 0; k < indexes.length; k++ ) {
-					nums = ( int[ ] ) sheets.getRecord( sheetId, indexes[ k ] )[ 0 ];
+					nums = ( int[ ] ) sheets.getDoorValues( sheetId, indexes[ k ] )[ 0 ];
 					entry = new DependentEntry( );
 					// Entries are tagged with the document name, matching how getSheet looks
 					// sheets up.
@@ -1014,7 +1014,7 @@ public class RefCache extends SheetEventAdapter {
 			int endRow, int endCol, FormulaToken[ ] rs ) {
 		// Fails if the document or sheet is missing. Neither is null-checked.
 		SpreadsheetView sheets = getSheet( context, sheetName );
-		SheetModel2 sheet = sheets.getSheet( sheetId );
+		SheetModel2 sheet = sheets.getSheetByIndex( sheetId );
 		Object o;
 		SheetStorage sheetCell;
 		// Skips the first row and column, as the insert methods do.
@@ -1092,7 +1092,7 @@ public class RefCache extends SheetEventAdapter {
 		Object value = null;
 		Object value1 = null;
 		boolean changedColor = false;
-		SheetModel2 sheet = getSheet( context, sheetName ).getSheet( sheetId );
+		SheetModel2 sheet = getSheet( context, sheetName ).getSheetByIndex( sheetId );
         //检查该引用是否已失效：源单元格的行或列下标为负数
 		if ( ( srcRow < 0 ) || ( srcCol < 0 ) || 
                 ( ( type == 2 ) && 

@@ -346,7 +346,7 @@ public class TrackChanges extends SheetEventAdapter
     * ranges. In the after phase, on undo, it restores those snapshots.
     */
    private void restoreRange(SheetModel2 previousSheet, CellRange[] previousRangeArray, SheetModel2 undoSheet, CellRange[] undoRangeArray, boolean redo, CompoundEdit compoundEdit){
-      TrackChanges changes = (TrackChanges)undoSheet.getView().getEventListener(19);
+      TrackChanges changes = (TrackChanges)undoSheet.getView().findEntry(19);
       RangeHighlighter highlighter;
       int i;
       
@@ -356,7 +356,7 @@ public class TrackChanges extends SheetEventAdapter
          if(!isTrackingOn())
             return;
       }
-      highlighter = (RangeHighlighter)sheet.getEventListener(30);
+      highlighter = (RangeHighlighter)sheet.findEntry(30);
       // While the highlighter is active, only internal pastes are tracked.
       if(highlighter != null && highlighter.isActive() && !ClipItemFactory.isInternalPaste())
          return;
@@ -487,7 +487,7 @@ public class TrackChanges extends SheetEventAdapter
    
    @Override
    public void updateActions(SheetModel2 model, CellRange[] cellRange, int type, int id, int actionId, Object eventValues){
-      RangeHighlighter highlighter = (RangeHighlighter)sheet.getEventListener(30);
+      RangeHighlighter highlighter = (RangeHighlighter)sheet.findEntry(30);
       boolean trackingOn = isTrackingOn();
       ActionManager actionManager = sheet.getAppContext().getActionManager();
       
@@ -597,7 +597,7 @@ public class TrackChanges extends SheetEventAdapter
     * itself, so later lookups find it.
     */
    public static int addRecordWithNotice(SpreadsheetView view, SheetInfo info, boolean notify) {
-      TrackChanges changes = (TrackChanges)view.getEventListener(19);
+      TrackChanges changes = (TrackChanges)view.findEntry(19);
       
       if(changes == null)
          changes = new TrackChanges(view);
@@ -724,7 +724,7 @@ public class TrackChanges extends SheetEventAdapter
     * cells whose attribute 16249 is Integer.MAX_VALUE are skipped.
     */
    public void recordFill(SheetModel2 model, int startRow, int startCol, int rowCount, int colCount, Object value){
-      RangeHighlighter highlighter = (RangeHighlighter)model.getView().getEventListener(30);
+      RangeHighlighter highlighter = (RangeHighlighter)model.getView().findEntry(30);
       boolean highlightValue = highlighter != null ? highlighter.isActive() : false;
       Object value2 = value;
       
@@ -749,7 +749,7 @@ public class TrackChanges extends SheetEventAdapter
     * skipped.
     */
    public void recordClear(SheetModel2 model, int startRow, int startCol, int endRow, int endCol){
-      RangeHighlighter highlighter = (RangeHighlighter)model.getView().getEventListener(30);
+      RangeHighlighter highlighter = (RangeHighlighter)model.getView().findEntry(30);
       boolean highlightValue = highlighter != null ? highlighter.isActive() : false;
       Object newValue = null;
       
@@ -1143,7 +1143,7 @@ public class TrackChanges extends SheetEventAdapter
       if(info.getType().equals("移动电子表格文档"))return;
       int sheets = info.getSheetIndex();
       CellRange undoRange = info.getSourceRange(), forwardRange = info.getTargetRange();
-      SheetModel2 currentSheet = sheet.getSheet(sheets);
+      SheetModel2 currentSheet = sheet.getSheetByIndex(sheets);
       
       if(currentSheet == null)return;
       if(undoRange != null){
@@ -1192,7 +1192,7 @@ public class TrackChanges extends SheetEventAdapter
       if(info.getType().equals("移动电子表格文档"))return;
       int sheets = info.getSheetIndex();
       CellRange undoRange = info.getSourceRange(), forwardRange = info.getTargetRange();
-      SheetModel2 currentSheet = view.getSheet(sheets);
+      SheetModel2 currentSheet = view.getSheetByIndex(sheets);
       
       if(currentSheet == null)return;
       if(undoRange != null){
@@ -1322,10 +1322,10 @@ public class TrackChanges extends SheetEventAdapter
          int sheet1 = info.getSheetIndex(), sheet2 = info.getTargetSheetIndex();
          
          if(sheet1 != -1)
-            buf.append(sheet.getSheet(sheet1).getName());
+            buf.append(sheet.getSheetByIndex(sheet1).getName());
          buf.append(")").append(" 到电子表格文档 ").append("(");
          if(sheet2 != -1)
-            buf.append(sheet.getSheet(sheet2).getName());
+            buf.append(sheet.getSheetByIndex(sheet2).getName());
          buf.append(")");
          buf.append("。");
       }
@@ -1429,11 +1429,11 @@ public class TrackChanges extends SheetEventAdapter
          int sheet1 = info.getSheetIndex(), sheet2 = info.getTargetSheetIndex();
          
          buf.append("移动整个电子表格文档 ").append("(");
-         if(sheet1 != -1 && view.getSheet(sheet1) != null)
-            buf.append(view.getSheet(sheet1).getName());
+         if(sheet1 != -1 && view.getSheetByIndex(sheet1) != null)
+            buf.append(view.getSheetByIndex(sheet1).getName());
          buf.append(")").append(" 到电子表格文档 ").append("(");
-         if(sheet2 != -1 && view.getSheet(sheet2) != null)
-            buf.append(view.getSheet(sheet2).getName());
+         if(sheet2 != -1 && view.getSheetByIndex(sheet2) != null)
+            buf.append(view.getSheetByIndex(sheet2).getName());
          buf.append(")");
          buf.append("。");
       }
@@ -1447,9 +1447,9 @@ public class TrackChanges extends SheetEventAdapter
    public static String getTooltip(SheetModel2 model, int rowIndex, int colIndex){
       SpreadsheetView view = model.getView();
       
-      if((TrackChanges)view.getEventListener(19) == null)
+      if((TrackChanges)view.findEntry(19) == null)
          new TrackChanges(view);
-      if(!view.isRevisionOn())
+      if(!view.isTrackingChanges())
          return null;
       
       int value = model.getIndex();
@@ -1719,10 +1719,10 @@ public class TrackChanges extends SheetEventAdapter
             int sourceIndex = info.getSheetIndex();
             int targetIndex = info.getTargetSheetIndex();
             
-            if(sourceIndex != -1 && sheet.getSheet(sourceIndex) != null)
-               sheetNames = sheet.getSheet(sourceIndex).getName();
-            if(targetIndex != -1 && sheet.getSheet(targetIndex) != null)
-               sheetNames = new StringBuilder(String.valueOf(sheetNames)).append(ArgSeparator.get()).toString().concat(sheet.getSheet(targetIndex).getName());
+            if(sourceIndex != -1 && sheet.getSheetByIndex(sourceIndex) != null)
+               sheetNames = sheet.getSheetByIndex(sourceIndex).getName();
+            if(targetIndex != -1 && sheet.getSheetByIndex(targetIndex) != null)
+               sheetNames = new StringBuilder(String.valueOf(sheetNames)).append(ArgSeparator.get()).toString().concat(sheet.getSheetByIndex(targetIndex).getName());
             model.setCell(row, 5, CellPool.getCell(sheetNames));
             model.setCell(row, 6, CellPool.getCell(info.getRangeText()));
             Object currentValue = info.getNewValue();
@@ -1733,7 +1733,7 @@ public class TrackChanges extends SheetEventAdapter
                if(currentValue instanceof SheetStorage){
                   int x = info.getSourceRange().getTop(), y = info.getSourceRange().getLeft();
                   
-                  model.setCell(row, 7, CellPool.getCell(FormulaFormatter.toText((SheetStorage)currentValue, sheet.getSheet(sourceIndex), x, y)));
+                  model.setCell(row, 7, CellPool.getCell(FormulaFormatter.toText((SheetStorage)currentValue, sheet.getSheetByIndex(sourceIndex), x, y)));
                }
                else model.setCell(row, 7, CellPool.getCell(info.getNewValue()));
             }
@@ -1746,7 +1746,7 @@ public class TrackChanges extends SheetEventAdapter
                if(previousValue instanceof SheetStorage){
                   int x = info.getSourceRange().getTop(), y = info.getSourceRange().getLeft();
                   
-                  model.setCell(row, 8, CellPool.getCell(FormulaFormatter.toText((SheetStorage)previousValue, sheet.getSheet(sourceIndex), x, y)));
+                  model.setCell(row, 8, CellPool.getCell(FormulaFormatter.toText((SheetStorage)previousValue, sheet.getSheetByIndex(sourceIndex), x, y)));
                }
                else model.setCell(row, 8, CellPool.getCell(info.getOldValue()));
             }
@@ -2080,7 +2080,7 @@ public class TrackChanges extends SheetEventAdapter
       int lastRow = model.getUsedColumnCount() - 1;
       int lastCol = model.getUsedRowCount() - 1;
       if(lastRow >= 0 && lastCol >= 0){
-         TrackChanges changes = (TrackChanges)model.getView().getEventListener(19);
+         TrackChanges changes = (TrackChanges)model.getView().findEntry(19);
          Object oldValue = null;
          int lastValueRow = -1;
          
@@ -2202,8 +2202,8 @@ public class TrackChanges extends SheetEventAdapter
       }
       
       if(!undoName.equals(pName)){
-         TrackChanges changes = (TrackChanges)undoView.getEventListener(19);
-         boolean undoOn = undoView.isRevisionOn(), previousOn = pView.isRevisionOn();
+         TrackChanges changes = (TrackChanges)undoView.findEntry(19);
+         boolean undoOn = undoView.isTrackingChanges(), previousOn = pView.isTrackingChanges();
          
          if(undoOn){
             Object newValue = null;
@@ -2241,7 +2241,7 @@ public class TrackChanges extends SheetEventAdapter
          }
          return;
       }
-      TrackChanges changes2 = (TrackChanges)undoView.getEventListener(19);
+      TrackChanges changes2 = (TrackChanges)undoView.findEntry(19);
       CellRange undoRange2 = new CellRange(startUndoRow, startUndoCol, startUndoRow + rowCount - 1, startUndoCol + colCount - 1);
       CellRange forwardRange2 = new CellRange(startPreviousRow, startPreviousCol, startPreviousRow + rowCount - 1, startPreviousCol + colCount - 1);
       SheetInfo event;
@@ -2292,14 +2292,14 @@ public class TrackChanges extends SheetEventAdapter
       String undoName = undoDocument.getBookName(), pName = previousDocument.getBookName();
       SpreadsheetView undoView = undoDocument.getView(), pView = previousDocument.getView();
       
-      if(!undoView.isRevisionOn() && !pView.isRevisionOn())
+      if(!undoView.isTrackingChanges() && !pView.isTrackingChanges())
          return null;
-      RangeHighlighter highlighter = (RangeHighlighter)pView.getEventListener(30);
+      RangeHighlighter highlighter = (RangeHighlighter)pView.findEntry(30);
       if((highlighter != null ? highlighter.isActive() : false) && !ClipItemFactory.isInternalPaste())
          return null;
       
       int undoSheetIndex = undoDocument.getSheetIndex(), pSheetIndex = previousDocument.getSheetIndex();
-      SheetModel2 undoSheet = undoView.getSheet(undoSheetIndex), undoSheet2 = pView.getSheet(pSheetIndex);
+      SheetModel2 undoSheet = undoView.getSheetByIndex(undoSheetIndex), undoSheet2 = pView.getSheetByIndex(pSheetIndex);
       int startUndoRow = undoDocument.getStartRow(), startUndoCol = undoDocument.getStartColumn(), startPreviousRow = previousDocument.getStartRow(), startPreviousCol = previousDocument.getStartColumn();
       int rowCount = undoDocument.getRowCount(), colCount = undoDocument.getColumnCount();
       int rowDiff = startPreviousRow - startUndoRow, colDiff = startPreviousCol - startUndoCol;
@@ -2309,9 +2309,9 @@ public class TrackChanges extends SheetEventAdapter
       edit.addEdit(new CellArrayUndo(undoSheet, startUndoRow, startUndoCol, rowCount + startUndoRow - 1, colCount + startUndoCol - 1, 16249));
       
       if(!undoName.equals(pName)){
-         TrackChanges changes = (TrackChanges)undoView.getEventListener(19);
+         TrackChanges changes = (TrackChanges)undoView.findEntry(19);
          boolean undoOn = changes != null ? changes.isTrackingOn() : false;
-         TrackChanges changes2 = (TrackChanges)pView.getEventListener(19);
+         TrackChanges changes2 = (TrackChanges)pView.findEntry(19);
          boolean recordUndo = changes2 != null ? changes2.isTrackingOn() : false;
          
          if(undoOn){
@@ -2399,9 +2399,9 @@ public class TrackChanges extends SheetEventAdapter
    public void trackSheetMove(SheetModel2 undoSheet, SheetModel2 forwardSheet, CompoundEdit compoundEdit){
       SpreadsheetView previousSheet = undoSheet.getView();
       
-      if(!previousSheet.isRevisionOn() && !sheet.isRevisionOn())
+      if(!previousSheet.isTrackingChanges() && !sheet.isTrackingChanges())
          return;
-      RangeHighlighter highlighter = (RangeHighlighter)sheet.getEventListener(30);
+      RangeHighlighter highlighter = (RangeHighlighter)sheet.findEntry(30);
       if((highlighter != null ? highlighter.isActive() : false) && !ClipItemFactory.isInternalPaste())
          return;
       
@@ -2425,8 +2425,8 @@ public class TrackChanges extends SheetEventAdapter
       // one are still compared.
       int maxRowCount = rows > rows2 ? rows: rows2, maxColCount = cols > cols2 ? cols: cols2;
       
-      if(previousSheet.isRevisionOn()){
-         TrackChanges changes = (TrackChanges)previousSheet.getEventListener(19);
+      if(previousSheet.isTrackingChanges()){
+         TrackChanges changes = (TrackChanges)previousSheet.findEntry(19);
          Object value = null;
          
          SheetFormulaUtil.readOnly = true;
@@ -2682,7 +2682,7 @@ public class TrackChanges extends SheetEventAdapter
    }
    
    public static boolean isHighlightedCell(SheetModel2 model, int rowIndex, int colIndex){
-      if(model != null && model.getView().isRevisionOn()){
+      if(model != null && model.getView().isTrackingChanges()){
          SpreadsheetView view = model.getView();
          DoorData data2 = view.getDoorData(0);
          int type = model.getIndex();
@@ -2738,7 +2738,7 @@ public class TrackChanges extends SheetEventAdapter
       
       if(undoRange != null){
          int startRow = undoRange.getTop(), startCol = undoRange.getLeft();
-         SheetModel2 model = sheet.getSheet(index);
+         SheetModel2 model = sheet.getSheetByIndex(index);
          
          if(sheet.getBlockingObject(model, new CellRange(startRow, startCol, startRow, startCol), true, 61) == null){
             sheet.setCellValue(model, startRow, startCol, value);
@@ -2942,7 +2942,7 @@ public class TrackChanges extends SheetEventAdapter
    public static void mergeHistory(SpreadsheetView source, SpreadsheetView copySheet){
       int index = source.getDoorData(0).size(20);
       boolean merged = false;
-      TrackChanges changes = (TrackChanges)copySheet.getEventListener(19);
+      TrackChanges changes = (TrackChanges)copySheet.findEntry(19);
       int[] states = (int[])copySheet.getAttr(0, 1, 15);
       int choice = -1;
       
@@ -2989,7 +2989,7 @@ public class TrackChanges extends SheetEventAdapter
             
             if(target != null){
                int sheetIndex = copy.getTargetSheetIndex() == -1 ? copy.getSheetIndex() : copy.getTargetSheetIndex();
-               mergeCells(choice, index, source.getSheet(sheetIndex), copySheet.getSheet(sheetIndex), target.getTop(), target.getLeft(), target.getBottom(), target.getRight());
+               mergeCells(choice, index, source.getSheetByIndex(sheetIndex), copySheet.getSheetByIndex(sheetIndex), target.getTop(), target.getLeft(), target.getBottom(), target.getRight());
             }
          }
          index --;

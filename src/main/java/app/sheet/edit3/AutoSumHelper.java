@@ -2735,7 +2735,7 @@ public class AutoSumHelper {
                 RangeEditor.setChartStackMode(table, resizeType, true);
                 if(showLayout)
                 {
-                    editor.setActionName(name);
+                    editor.setEditName(name);
                 }
             }
             return;
@@ -3306,7 +3306,7 @@ public class AutoSumHelper {
 
 		// The batch opened here is closed at the end; flushing first makes the cell entry reflect
 		// pending edits.
-		te.beginBatch();
+		te.beginEdit();
 		te.flushUpdates();
 		int sh = root.getSheetIndex();
 		SheetModel2 sheet = TableHelper.getSheetAt(te.getDocument(), sh);

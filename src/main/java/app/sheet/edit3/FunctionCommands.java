@@ -914,7 +914,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         textEditor.getCaret().setAdjusting(true);
         textEditor.getCaret().moveTo(lineStart, false);
         textEditor.getCaret().setAdjusting(false);
-        textEditor.addUndoEdit("插入行");
+        textEditor.setEditName("插入行");
         // Status is fired after endEdit and after the undo record, so listeners see the finished
         // table.
         fireStatusChange(textEditor, 15);
@@ -1108,7 +1108,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         textEditor.getCaret().setAdjusting(false);
         // The new rows are left selected as one range.
         textEditor.getCaret().moveToSelection(new long[]{lineStart, lineEnd}, 0);
-        textEditor.addUndoEdit(before ? "在上方插入行" : "在下方插入行");
+        textEditor.setEditName(before ? "在上方插入行" : "在下方插入行");
         fireStatusChange(textEditor, 15);
     }
 
@@ -1247,7 +1247,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         // Unlike the other commands, this one leaves the caret and selection as they are.
         textEditor.endEdit();
-        textEditor.addUndoEdit(isBefore ? "在上方插入行" : "在下方插入行");
+        textEditor.setEditName(isBefore ? "在上方插入行" : "在下方插入行");
         fireStatusChange(textEditor, 15);
     }
 
@@ -1431,7 +1431,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         textEditor.getCaret().moveTo(lineStart, false);
         textEditor.getCaret().setAdjusting(false);
         textEditor.getCaret().moveToSelection(new long[]{lineStart, lineEnd}, 0);
-        textEditor.addUndoEdit(before ? "在上方插入行" : "在下方插入行");
+        textEditor.setEditName(before ? "在上方插入行" : "在下方插入行");
         fireStatusChange(textEditor, 15);
     }
 
@@ -1460,7 +1460,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         AppContext2 appContext = editor.getAppContext();
         boolean featureOn = EditPermissions.ignoresProtection(appContext);
         PageLayout pageLayout = shapenode.getLayoutAt(arange[0], docModel);
-        editor.beginChange();
+        editor.beginEdit();
         long GrowIndex = shapenode.getEnd();
         long lastRow = GrowIndex - 1L;
         int nRow = shapenode.getNodeAt(lastRow, docModel).getIndex();
@@ -1599,7 +1599,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         editor.endChange();
-        editor.setUndoLabel("\u5728\u4e0b\u65b9\u63d2\u5165\u884c");// 操作名称
+        editor.setEditName("\u5728\u4e0b\u65b9\u63d2\u5165\u884c");// 操作名称
         // Command states are refreshed last, after the undo label is set, so they reflect the
         // finished edit.
         updateCommandStates(editor, 15);
@@ -1647,7 +1647,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (RowColumnUtils.confirmAndRestore(editor)) {
             return;
         }
-        editor.beginChange();
+        editor.beginEdit();
         editor.beginEdit();
         long endIndex = shapenode.getEnd();
         // The selection ranges are used only when a layout exists and the selection ends within
@@ -1725,7 +1725,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         docModel.refreshViews();// 刷新当前view
 
         editor.endChange();
-        editor.setUndoLabel(actionName);
+        editor.setEditName(actionName);
         updateCommandStates(editor, 15);
     }
 
@@ -1770,7 +1770,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (RowColumnUtils.confirmAndRestore(editor)) {
             return;
         }
-        editor.beginChange();
+        editor.beginEdit();
         editor.beginEdit();
         boolean flag1 = !flag;
         long aLong[] = pageLayout != null ? arange : new long[]{shapenode.getStart(), shapenode.getEnd()};
@@ -1848,7 +1848,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.getCaret().setCaretOffset(selele != null && !ContentControls.isCaretInControl(editor) ? alongs[0] : ranges2[0], false);
         editor.getCaret().setCaretSuppressed(false);
         editor.getCaret().selectRanges(selele != null && !ContentControls.isCaretInControl(editor) ? alongs : ranges2);
-        editor.setUndoLabel(s);
+        editor.setEditName(s);
 
         updateCommandStates(editor, 15);
     }
@@ -1898,7 +1898,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (RowColumnUtils.confirmAndRestore(editor)) {
             return;
         }
-        editor.beginChange();
+        editor.beginEdit();
         editor.beginEdit();
         // Column mode 1 reverses the requested direction.
         boolean flag2 = flag1 ? !flag : flag;
@@ -2000,7 +2000,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.getCaret().setCaretOffset(alongs[0], false);
         editor.getCaret().setCaretSuppressed(false);
         editor.getCaret().selectRanges(alongs);
-        editor.setUndoLabel(s);
+        editor.setEditName(s);
         updateCommandStates(editor, 15);
     }
 
@@ -2129,7 +2129,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.getSelectionModel().setAnchor(ranges[0], false);
         te.getSelectionModel().setSelecting(false);
         te.getSelectionModel().setRanges(ranges);
-        te.setActionName(name);
+        te.setEditName(name);
         notifyChange(te, 15);
 	}
 
@@ -2252,7 +2252,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.getSelectionModel().setAnchor(inserted[0], false);
         te.getSelectionModel().setSelecting(false);
         te.getSelectionModel().setRanges(inserted);
-        te.setActionName(name);
+        te.setEditName(name);
         notifyChange(te, 15);
 	}
 
@@ -2442,7 +2442,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	        te.getSelectionModel().setRanges(ranges2);
         }
         
-        te.setActionName("插入单元格");
+        te.setEditName("插入单元格");
         notifyChange(te, 15);
 	}
 
@@ -2532,7 +2532,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         	((DocumentPane)te).getDocumentGuard().clearMarks();
 			((DocumentPane)te).getDocumentGuard().markRange(te.getSelectionStart(), te.getSelectionStart()) ;
 		}
-        te.setActionName("删除表格");
+        te.setEditName("删除表格");
         notifyChange(te, 15);
 	}
 
@@ -2663,7 +2663,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     return;
                 }
                 te.beginEdit();
-                te.prepareEdit();
+                te.beginEdit();
                 long lostPos = tableNode.getRowAtOffset(rPos[0], dm).getStart();
                 // When the selection is a single position the row containing it is taken;
                 // otherwise the last boundary minus one lands inside the final selected row, so
@@ -2823,7 +2823,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
 
         te.beginEdit();
-        te.prepareEdit();
+        te.beginEdit();
         ViewState view = ZoomHelper.getView(tableNode, te);
         float zoom = view == null ? 100.0F : view.getZoom();
         ContainerNode deleteCon = tableNode.getRowAtOffset(difStart, dm);
@@ -2885,7 +2885,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 return;
             }
             te.beginEdit();
-            te.prepareEdit();
+            te.beginEdit();
             // If the selection matches the state range, every row's last cell is selected and a
             // message is shown instead of deleting; nothing is removed in this case.
             if (AutoSumHelper.isSameStateRange(tableNode, rPos)) {
@@ -3018,7 +3018,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         // The edit is opened before any check, so the returns below leave it open.
         te.beginEdit();
-        te.prepareEdit();
+        te.beginEdit();
         DocumentModel dm = te.getDocument();
         long cPos = te.getCaretPosition();
         long[] rPos = BorderResolver.getSelection(te);
@@ -3260,7 +3260,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         }
         long[] rPos = BorderResolver.getSelection(te);
         te.beginEdit();
-        te.prepareEdit();
+        te.beginEdit();
         DocumentModel dm = te.getDocument();
         ShapeNode tableNode = BorderResolver.findTable(dm, rPos[0], rPos[rPos.length - 1]);
         if (tableNode != null && tableNode.getStyle().isProtected()) {
@@ -3434,7 +3434,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		editor.getRangeOps().setCursor(ranges2[0],false);
 		editor.getRangeOps().setSelectedRanges(ranges2);
 		SelectionUtil.refreshSelection(editor);
-		editor.recordAction("拆分单元格");
+		editor.setEditName("拆分单元格");
 		refreshEditor(editor, 15);
 
 	}
@@ -3473,7 +3473,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			((DocumentPane) editor).getImeHandler().clearPending();
 			((DocumentPane) editor).getImeHandler().setSelectionBounds(editor.getSelectionStart(), editor.getSelectionStart());
 		}
-		editor.recordAction("拆分表格");
+		editor.setEditName("拆分表格");
 		refreshEditor(editor, 15);
 		return index;
 
@@ -3643,7 +3643,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		editor.clearPending();
 		editor.beginUpdate();
 		BorderApplier.applyToSelection(editor, format, false);
-		editor.recordAction("自动套用格式");
+		editor.setEditName("自动套用格式");
 		editor.endUpdate();
 		refreshEditor(editor, 15);
 		if (EditorHelper.isSheetMode(editor.getMode())) {
@@ -3673,11 +3673,11 @@ public class FunctionCommands implements RangeStyleBuilder {
 				break;
 			case 3: //平均行高
 				AutoSumHelper.applyColumnWidthToSelection(editor);
-				editor.recordAction("分布行");
+				editor.setEditName("分布行");
 				break;
 			case 4: //平均列宽
 				AutoSumHelper.applyRangeFormatToSelection(editor);
-				editor.recordAction("分布列");
+				editor.setEditName("分布列");
 				break;
 			default:
 				break;
@@ -3696,7 +3696,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		editor.beginUpdate();
 		editor.clearPending();
 		RangeEditor.updateRowFlagsForRange(editor.getDocument(), BorderResolver.getSelectionRanges(editor));
-		editor.recordAction("表格标题行");
+		editor.setEditName("表格标题行");
 		editor.endUpdate();
 		refreshEditor(editor, 15);
 
@@ -3715,7 +3715,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		editor.beginUpdate();
 		editor.clearPending();
 		BorderApplier.applyDiagonalHeader(editor, vec);
-		editor.recordAction("绘制斜线表头");
+		editor.setEditName("绘制斜线表头");
 		editor.endUpdate();
 		// Runs after the refresh; the cast assumes the editor is a DocumentPane, so any other
 		// editor type fails here.
@@ -3799,7 +3799,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 						}
 					}
 				}
-				editor.recordAction("排序");
+				editor.setEditName("排序");
 			}
 
 			editor.endUpdate();
@@ -3842,7 +3842,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			editor.getDocument().setSortingMode(true);
 		}
 		if (sorted) {
-			editor.recordAction("排序");
+			editor.setEditName("排序");
 		}
 		editor.endUpdate();
 		refreshEditor(editor, 15);
@@ -3881,7 +3881,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		if (RangePaster.pasteRange(editor,
 				(TableObject) TableLocator.getTableAt(ranges[0] == ranges[1] ? ranges[0] : ranges[ranges.length - 1] - 1L, editor.getDocument()),
 				AutoSumHelper.getCellIndex(editor), bAscent, editor.getIndex())) {
-			editor.recordAction(bAscent ? "递增排序" : "递减排序");
+			editor.setEditName(bAscent ? "递增排序" : "递减排序");
 		}
 		refreshEditor(editor, 15);
 	}
@@ -3948,7 +3948,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		editor.beginUpdate();
 		editor.clearPending();
 		setTableProperties(editor, fmt);
-		editor.recordAction("表格属性");
+		editor.setEditName("表格属性");
 		editor.endUpdate();
 		refreshEditor(editor, 15);
 
@@ -3968,7 +3968,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		editor.beginUpdate();
 		editor.clearPending();
 		BorderApplier.applyAlignment(editor, fmt);
-		editor.recordAction("表格换行");
+		editor.setEditName("表格换行");
 		editor.endUpdate();
 		refreshEditor(editor, 15);
 	}
@@ -3983,7 +3983,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		editor.beginUpdate();
 		editor.clearPending();
 		BorderApplier.applyLevelsFor(editor, fmt);
-		editor.recordAction("表格选项");
+		editor.setEditName("表格选项");
 		editor.endUpdate();
 		refreshEditor(editor, 15);
 	}
@@ -4002,7 +4002,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		editor.beginUpdate();
 		editor.clearPending();
 		BorderApplier.applyToRanges(editor, o);
-		editor.recordAction("边框和底纹");
+		editor.setEditName("边框和底纹");
 		editor.endUpdate();
 		refreshEditor(editor, 15);
 		((DocumentPane) editor).getImeSecondary().notifyEvent(30, o);
@@ -4049,7 +4049,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		// Here endUpdate comes before recordAction, the reverse of the order used by the other
 		// commands.
 		editor.endUpdate();
-		editor.recordAction("行高");
+		editor.setEditName("行高");
 		refreshEditor(editor, 0);
 
 	}
@@ -4068,7 +4068,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			resizeColumn(editor, page, size, multi, quick);
 		}
 		editor.endUpdate();
-		editor.recordAction("表格列宽");
+		editor.setEditName("表格列宽");
 		refreshEditor(editor, 0);
 	}
 
@@ -5178,7 +5178,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         AutoSumHelper.refreshTables(editor, true);
         editor.endEdit();
         editor.getCaret().moveTo(position);
-        editor.setActionName("\u5220\u9664\u884c");
+        editor.setEditName("\u5220\u9664\u884c");
         notifyChange(editor, 15);
     }
 
@@ -5354,7 +5354,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             model.fireChanged();
             editor.endEdit();
             editor.getCaret().moveTo(caretPos);
-            editor.setActionName("\u5220\u9664\u5217");
+            editor.setEditName("\u5220\u9664\u5217");
             notifyChange(editor, 5);
         }
     }

@@ -15811,9 +15811,9 @@ public class RangeEditor {
             // Document type 14 gets the CellStyle subclass; every other type uses the base
             // CellStyle2.
             if (docType == 14) {
-                bb = new CellStyle(view.getWorkbook());
+                bb = new CellStyle(view.getDocument());
             } else {
-                bb = new CellStyle2(view.getWorkbook());
+                bb = new CellStyle2(view.getDocument());
             }
             bb.overwrite = true;
             bb.merged = false;
@@ -15839,9 +15839,9 @@ public class RangeEditor {
             CellStyle2 bb;
             int docType = doc.getDocType();
             if (docType == 14) {
-                bb = new CellStyle(view.getWorkbook());
+                bb = new CellStyle(view.getDocument());
             } else {
-                bb = new CellStyle2(view.getWorkbook());
+                bb = new CellStyle2(view.getDocument());
             }
             bb.overwrite = true;
             bb.merged = true;

@@ -209,7 +209,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         if (srcDoor != null && dstDoor != null && srcDoor.getBinder() instanceof SheetModel2 && dstDoor.getBinder() instanceof SheetModel2) {
             view = ((SheetModel2) srcDoor.getBinder()).getView();
             SpreadsheetView sv1 = ((SheetModel2) dstDoor.getBinder()).getView();
-            srcSheet = view.getSheet(this.sheetIndex);
+            srcSheet = view.getSheetByIndex(this.sheetIndex);
             // For a clip item the destination view is chosen in one of two ways. It is the
             // destination's own view when the embedded source shares the destination's application
             // context. It is the core view when neither side is embedded.
@@ -263,7 +263,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         // The style is copied into the destination attribute table only when the source style id
         // resolves. Otherwise the new sheet keeps its default style id.
         if (srcSheet.getView().getSheetFlags().styleAt(srcSheet.getStyleId()) != null) {
-            dstSheet.setStyleId(AttrTable.copyAttr(srcSheet.getBinder().getAttrTable(), dstSheet.getView().getAttrTable(), 268435484, srcSheet.getStyleId(), 0));
+            dstSheet.setStyleId(AttrTable.copyAttr(srcSheet.getBinder().getAttrTable(), dstSheet.getView().getDocContext(), 268435484, srcSheet.getStyleId(), 0));
         }
         dstSheet.getDoors().getHeader().setDocId(dstDoor.size());
         // Both loops start one before the first row and column and run up to the last row and

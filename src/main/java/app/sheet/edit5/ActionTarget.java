@@ -258,14 +258,14 @@ public final class ActionTarget extends FormatController {
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
         long[] rangeArray = textEditor.getRangeArray();
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         if (SlideUtils.needsFormatReset(documentModel, textEditor, selectionStart, selectionEnd - selectionStart + 1L)) {
             textEditor.endUndoGroup();
             textEditor.setEditName("清除格式");
             updateView(textEditor, 15);
             return;
         }
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         AttributeSet2 attributeSet2 = new AttributeSet2(new short[]{-9, 0, 0});
         for (int i = (int) rangeArray[0]; i > 0; i--) {
             long start = rangeArray[i * 2];
@@ -353,7 +353,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void applyFontColor(TextEditor textEditor, int colorType, ColorScheme colorScheme, Color color, boolean toRanges) {
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         checkAllowed(textEditor, 322);
         textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
@@ -392,21 +392,21 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void applyDefaultBullet(TextEditor textEditor) {
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         applyOutlineLevel(textEditor, 1);
         textEditor.setEditName("默认项目符号");
     }
 
     @Override
     public void applyDefaultNumbering(TextEditor textEditor) {
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         applyOutlineLevel(textEditor, 8);
         textEditor.setEditName("默认编号");
     }
 
     @Override
     public void applyDefaultMultiLevel(TextEditor textEditor) {
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         applyOutlineLevel(textEditor, 1);
         textEditor.setEditName("按默认值设置多级符号");
     }
@@ -524,7 +524,7 @@ public final class ActionTarget extends FormatController {
             if (clickAction != null && moveAction != null) {
                 checkAllowed(textEditor, 0);
                 textEditor.beginEdit();
-                textEditor.prepareEdit();
+                textEditor.beginEdit();
                 long selectionStart = textEditor.getSelectionStart();
                 long selectionEnd = textEditor.getSelectionEnd();
                 if (selectionStart == selectionEnd) {
@@ -726,7 +726,7 @@ public final class ActionTarget extends FormatController {
         }
         if (linkStyle != null && textStyle != null || linkData != null) {
             checkAllowed(textEditor, 0);
-            textEditor.prepareEdit();
+            textEditor.beginEdit();
             textEditor.beginEdit();
             long selectionStart = textEditor.getSelectionStart();
             long selectionEnd = textEditor.getSelectionEnd();
@@ -907,7 +907,7 @@ public final class ActionTarget extends FormatController {
         long runEnd = TextRangeHelper.findRunEnd(textEditor, end);
         long linkEnd = runEnd == -1L ? end : runEnd;
         if (linkStart != -1L) {
-            textEditor.prepareEdit();
+            textEditor.beginEdit();
             textEditor.beginEdit();
             AttributeSet2 attributeSet2 = new AttributeSet2();
             format.setImageStyle(attributeSet2, null);
@@ -940,7 +940,7 @@ public final class ActionTarget extends FormatController {
             return;
         }
         textEditor.beginEdit();
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
@@ -966,7 +966,7 @@ public final class ActionTarget extends FormatController {
             return;
         }
         textEditor.beginEdit();
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
@@ -985,7 +985,7 @@ public final class ActionTarget extends FormatController {
     @Override
     public void moveUp(TextEditor textEditor) {
         textEditor.beginEdit();
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
@@ -1021,7 +1021,7 @@ public final class ActionTarget extends FormatController {
     @Override
     public void moveDown(TextEditor textEditor) {
         textEditor.beginEdit();
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
@@ -1427,7 +1427,7 @@ public final class ActionTarget extends FormatController {
         if (borderState != 10 && borderState != 8 && borderState != 9 && borderState != 2 && borderState != 3 && borderState != 4) {
             long selectionStart = textEditor.getSelectionStart();
             long selectionEnd = textEditor.getSelectionEnd();
-            textEditor.prepareEdit();
+            textEditor.beginEdit();
             textEditor.beginEdit();
             CellRef attributes = textEditor.getAttributes();
             DocumentModel documentModel = textEditor.getDocument();
@@ -1502,7 +1502,7 @@ public final class ActionTarget extends FormatController {
     @Override
     public void insertComment(TextEditor textEditor, long start, long length) {
         textEditor.beginEdit();
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         CommentSorter commentSorter = (CommentSorter) documentModel.getPlugin(3);
         if (length > 0L && documentModel.getRunByIndex(start + length - 1L).getEndOffset(documentModel) == start + length) {
@@ -1517,7 +1517,7 @@ public final class ActionTarget extends FormatController {
     @Override
     public void removeComments(TextEditor textEditor, long start, long length) {
         textEditor.beginEdit();
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         ((CommentSorter) textEditor.getDocument().getPlugin(3)).insert(textEditor, start, start + length);
     }
 
@@ -1670,7 +1670,7 @@ public final class ActionTarget extends FormatController {
                     }
                 }
                 if (record) {
-                    textEditor.prepareEdit();
+                    textEditor.beginEdit();
                 }
                 long caretPosition = position;
                 if (textEditor.getTextMode() == 8) {
@@ -1870,7 +1870,7 @@ public final class ActionTarget extends FormatController {
                     }
                 }
                 if (record) {
-                    textEditor.prepareEdit();
+                    textEditor.beginEdit();
                 }
                 app.imagecache.DocumentModel document = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
                 boolean freeOfSpans = CursorFinder.isFreeOfSpans(documentModel, start);
@@ -2021,7 +2021,7 @@ public final class ActionTarget extends FormatController {
         }
         AttributeSet2 attributeSet2 = new AttributeSet2();
         textEditor.beginEdit();
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         ISolidObject[] selectedObjects = ((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getMediator().getSelectedObjects();
         if (selectedObjects != null && selectedObjects.length > 0
@@ -2059,7 +2059,7 @@ public final class ActionTarget extends FormatController {
             return;
         }
         textEditor.beginEdit();
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         CellFormat format = documentModel.getFormat();
         AttributeSet2 attributeSet2 = new AttributeSet2();
@@ -2091,7 +2091,7 @@ public final class ActionTarget extends FormatController {
             return;
         }
         textEditor.beginEdit();
-        textEditor.prepareEdit();
+        textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
@@ -2179,7 +2179,7 @@ public final class ActionTarget extends FormatController {
             }
             textEditor.beginEdit();
             if (fromSelection) {
-                textEditor.prepareEdit();
+                textEditor.beginEdit();
             } else {
                 SheetContext currentDocument = ShapeUtil.getCurrentDocument();
                 textEditor.getInputContext().pushUndo(new EditCommandBase(currentDocument, object));
@@ -2227,7 +2227,7 @@ public final class ActionTarget extends FormatController {
             }
             boolean above = type == 3;
             if (fromSelection) {
-                textEditor.prepareEdit();
+                textEditor.beginEdit();
             } else {
                 SheetContext currentDocument = ShapeUtil.getCurrentDocument();
                 textEditor.getInputContext().pushUndo(new EditCommandBase(currentDocument, object));
@@ -2330,7 +2330,7 @@ public final class ActionTarget extends FormatController {
             ranges = CursorFinder.getTableRanges(table);
         }
         if (fromSelection) {
-            textEditor.prepareEdit();
+            textEditor.beginEdit();
         } else {
             SheetContext currentDocument = ShapeUtil.getCurrentDocument();
             textEditor.getInputContext().pushUndo(new EditCommandBase(currentDocument, object));
@@ -2426,7 +2426,7 @@ public final class ActionTarget extends FormatController {
             }
         }
         if (ranges != null) {
-            textEditor.prepareEdit();
+            textEditor.beginEdit();
             if (!keepTracking) {
                 textEditor.getViewState().setTrackingFlag(false);
             }

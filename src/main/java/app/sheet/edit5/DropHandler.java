@@ -159,7 +159,7 @@ public final class DropHandler extends AbstractDropHandler {
                } catch (Exception ex) {
                }
             } else {
-               this.context.prepareEdit();
+               this.context.beginEdit();
                Object pending = null;
 
                // The internal clip flavour is tried first; plain text is the fallback, and a
@@ -317,7 +317,7 @@ public final class DropHandler extends AbstractDropHandler {
    public boolean canImport(Transferable transferable) {
       // canImport runs on the drag source after a drop and removes the dragged content, returning
       // whether anything was removed.
-      this.context.prepareEdit();
+      this.context.beginEdit();
       DocumentModel document = this.context.getDocument();
       long start = document.getMarkers().getPosition(this.startPos);
       long end = document.getMarkers().getPosition(this.endPos);

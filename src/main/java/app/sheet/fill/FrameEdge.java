@@ -128,8 +128,8 @@ public class FrameEdge extends Command {
         }
         // The live list becomes the new snapshot, so the next undo or redo compares against it.
         this.items = current;
-        if (this.sheet.getModel() != null) {
-            this.sheet.getModel().fireChange(1073741824L);
+        if (this.sheet.getActiveSheet() != null) {
+            this.sheet.getActiveSheet().fireChange(1073741824L);
         }
     }
 }

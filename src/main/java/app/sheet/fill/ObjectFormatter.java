@@ -32,7 +32,7 @@ public class ObjectFormatter {
         if (view == null) {
             return;
         }
-        SheetModel2 model = view.getModel();
+        SheetModel2 model = view.getActiveSheet();
         int row = model.getActiveRow();
         int col = model.getActiveColumn();
         Object value = model.getObjectAt(row, col);
@@ -61,7 +61,7 @@ public class ObjectFormatter {
         if (target instanceof SheetPropertySet) {
             // Both undo entries are built before the dialog can change the format.
             CompoundEdit edit = new CompoundEdit();
-            edit.addEdit(new ShapeAttributeUndo(view.getWorkbook().getDocument(), view.getBookId(), model.getIndex(), row, col, (SheetPropertySet)target));
+            edit.addEdit(new ShapeAttributeUndo(view.getDocument().getDocument(), view.getBookId(), model.getIndex(), row, col, (SheetPropertySet)target));
             edit.addEdit(new CellRangeUndo(model, row, col, row, col));
             this.sourceFormat = (SheetPropertySet)target;
             CellFormatDialog dialog = new CellFormatDialog(this.parentFrame, this.sourceFormat);

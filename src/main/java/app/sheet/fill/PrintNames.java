@@ -62,7 +62,7 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
     public PrintNames(SpreadsheetView book, boolean load) {
         this.book = book;
         if (load) {
-            Object[] saved = book.getOptionArray(0, 21);
+            Object[] saved = book.getDoorValues(0, 21);
             for (int i = 0; saved != null && i < saved.length; i++) {
                 if (saved[i] instanceof DefinedName) {
                     names.add(saved[i]);
@@ -76,7 +76,7 @@ public class PrintNames extends SheetEventAdapter implements SheetActionListener
 
     /** The name list of a book, or null when the book has none yet. */
     public static PrintNames find(SpreadsheetView book) {
-        return book == null ? null : (PrintNames) book.getManager(LAYOUT_MODE);
+        return book == null ? null : (PrintNames) book.findEntry(LAYOUT_MODE);
     }
 
 

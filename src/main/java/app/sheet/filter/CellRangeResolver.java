@@ -4150,10 +4150,10 @@ public class CellRangeResolver {
             copy.cache = this.cache.copy();
         } else {
             if (this.cache.getStateVersion() == 0) {
-                copy.cache = ((PivotStyleManager) to.getService(14)).getStyle(this.cache.getName());
+                copy.cache = ((PivotStyleManager) to.findEntry(14)).getStyle(this.cache.getName());
             } else {
                 copy.cache = (PivotTableStyle) this.cache.cloneForSheet(from, to);
-                ((PivotStyleManager) to.getService(14)).addStyle(copy.cache);
+                ((PivotStyleManager) to.findEntry(14)).addStyle(copy.cache);
             }
         }
         return copy;

@@ -381,7 +381,7 @@ public class PivotTable {
 
     // Service 10 is cast to RaceManager; when it is missing, no auto filter is looked up and
     // headers come from the sheet.
-    RaceManager manager = (RaceManager) sheet.getView().getService(10);
+    RaceManager manager = (RaceManager) sheet.getView().findEntry(10);
     AutoFilter autoFilter = (manager != null)
                             ? manager.findCellAt(sheet, region.getFirstRow(), region.getFirstColumn(),
                                                  region.getLastRow(), region.getLastColumn())
@@ -950,7 +950,7 @@ public class PivotTable {
     // A defined name is looked up first as an auto filter, then as a named range, so the region
     // follows the range if it moved.
     if (definedName != null) {
-      RaceManager manager = (RaceManager) appView.getService(10);
+      RaceManager manager = (RaceManager) appView.findEntry(10);
       if (manager != null) {
         AutoFilter autoFilter = manager.findByName(definedName);
         if (autoFilter != null) {
@@ -1008,7 +1008,7 @@ public class PivotTable {
 
     String lastFormula = TableDataDialog.getLastFormula();
 
-    RaceManager manager = (RaceManager) sheet.getView().getService(10);
+    RaceManager manager = (RaceManager) sheet.getView().findEntry(10);
     AutoFilter found = manager != null
         ? manager.findCellAt(realSheet, region.getFirstRow(), region.getFirstColumn(), region.getLastRow(), region.getLastColumn())
         : null;
@@ -2285,7 +2285,7 @@ public class PivotTable {
     // the region from its range.
     if (data[9] instanceof String) {
       definedName = (String) data[9];
-      RaceManager manager = (RaceManager) view.getService(10);
+      RaceManager manager = (RaceManager) view.findEntry(10);
       if (manager != null) {
         AutoFilter autoFilter = manager.findByName(definedName);
         if (autoFilter != null) {

@@ -747,7 +747,7 @@ public class BinderImpl extends DocumentContext{
                                     if (dxfList.indexOf(Integer.valueOf(a)) < 0
                                             && styleTable.getStyle(a) != null) {
                                         if (colorInfo[i][1] == 1) {
-                                            CellStyle2 style = new CellStyle2(sheetView.getBook());
+                                            CellStyle2 style = new CellStyle2(sheetView.getDocument());
                                             style.fillSet = true;
                                             style.fillIndex = a;
                                             writeFill(out.addElement("dxf"), style, -1,
@@ -766,7 +766,7 @@ public class BinderImpl extends DocumentContext{
                                 if (dxfList == null) {
                                     dxfList = new Vector();
                                 }
-                                CellStyle2 style = new CellStyle2(sheetView.getBook());
+                                CellStyle2 style = new CellStyle2(sheetView.getDocument());
                                 style.colorSet = true;
                                 // new Color(int) reads only the low 24 bits as RGB and sets full
                                 // opacity, so 0x00FF0000 gives opaque red.
@@ -835,7 +835,7 @@ public class BinderImpl extends DocumentContext{
                                             // color the stored style is passed to writeFill
                                             // unchanged.
                                             if (color != null) {
-                                                cs2 = new CellStyle2(sheetView.getBook());
+                                                cs2 = new CellStyle2(sheetView.getDocument());
                                                 cs2.fillSet = true;
                                                 cs2.fillIndex = CellAttributes3.setCellState(sheetView.getAttributeStore(), 268435479, -1, false, -1, color, 0);
                                             }
@@ -867,7 +867,7 @@ public class BinderImpl extends DocumentContext{
 
                                                 if (dxfList.indexOf(Integer.valueOf(b)) < 0) {
                                                     if (colorInfo[k][1] == 1) {
-                                                        CellStyle2 style = new CellStyle2(sheetView.getBook());
+                                                        CellStyle2 style = new CellStyle2(sheetView.getDocument());
                                                         style.fillSet = true;
                                                         style.fillIndex = b;
                                                         writeFill(out.addElement("dxf"), style, -1,
@@ -1036,7 +1036,7 @@ public class BinderImpl extends DocumentContext{
                                     // For type 12 the stored style's color is turned into a new
                                     // fill entry in the attribute store, and only that fill is
                                     // written; the rest of the stored style is dropped.
-                                    cs2 = new CellStyle2(sheetView.getBook());
+                                    cs2 = new CellStyle2(sheetView.getDocument());
                                     cs2.fillSet = true;
                                     cs2.fillIndex = CellAttributes3.setCellState(sheetView.getAttributeStore(), 268435479, -1, false, -1, color, 0);
                                 }

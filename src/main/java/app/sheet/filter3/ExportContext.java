@@ -1977,7 +1977,7 @@ public class ExportContext extends DocumentContext
                     // Tables lacking an Integer sheet index at [6] or an Integer record id at [7]
                     // are skipped, as are tables whose records do not resolve.
                     if (table == null || !(table[6] instanceof Integer) || !(table[7] instanceof Integer)) continue;
-                    SheetModel2 sheet = this.workbook.getSheet((Integer) table[6]);
+                    SheetModel2 sheet = this.workbook.getSheetByIndex((Integer) table[6]);
                     DoorData doorData = sheet.getDoorData();
                     int sheetId = doorData.size();
                     Object[] record = doorData.getRecord((Integer) table[7]);

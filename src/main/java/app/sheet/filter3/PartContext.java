@@ -770,7 +770,7 @@ public class PartContext implements MailCallback {
                 // Pending book data is merged only on the verified path. This sits inside the
                 // drawingReader check, so it is skipped when there is no drawing reader.
                 if (this.pendingBookData != null && this.context.isVerified() && this.context.getPendingResult() != null) {
-                    this.book.getWorkbook().mergeData(this.pendingBookData);
+                    this.book.getDocument().mergeData(this.pendingBookData);
                     return;
                 }
             }
@@ -1069,9 +1069,9 @@ public class PartContext implements MailCallback {
                     // Iteration settings are read only when the package is not on the verified
                     // path.
                     if (!this.context.isVerified()) {
-                        DocumentSettings settings = this.book.getWorkbook().getCalcEngine().getSettings();
+                        DocumentSettings settings = this.book.getDocument().getCalcEngine().getSettings();
                         if ("1".equals(parser.getAttributeValue("iterate"))) {
-                            settings.setIterate(this.book.getWorkbook(), true);
+                            settings.setIterate(this.book.getDocument(), true);
                         }
 
                         String iterateCount = parser.getAttributeValue("iterateCount");
@@ -1086,7 +1086,7 @@ public class PartContext implements MailCallback {
                     }
 
                     if ("0".equals(parser.getAttributeValue("calcOnSave"))) {
-                        this.book.getWorkbook().getCalcEngine().getSettings().setCalcOnSave(false);
+                        this.book.getDocument().getCalcEngine().getSettings().setCalcOnSave(false);
                     }
 
                     if ("R1C1".equalsIgnoreCase(parser.getAttributeValue("refMode"))) {
@@ -1829,7 +1829,7 @@ public class PartContext implements MailCallback {
                         String fileName = (String) table.getValue(row, 1);
                         step = (Integer) table.getValue(row, 4);
                         if (directory != null && fileName != null
-                                && workbook.getWorkbook().getFullPath().equals(new StringBuilder(String.valueOf(directory)).append(fileName).toString())) {
+                                && workbook.getDocument().getFullPath().equals(new StringBuilder(String.valueOf(directory)).append(fileName).toString())) {
                             if (linkedSheets == null) {
                                 linkedSheets = new IntList();
                             }
@@ -1928,7 +1928,7 @@ public class PartContext implements MailCallback {
                     // switched to the named sheet before its parts are read.
                     for (Map.Entry entry : (Set<Map.Entry>) sheetParts.entrySet()) {
                         String key = (String) entry.getKey();
-                        sheetData = workbook.getSheet(key).getSheetData();
+                        sheetData = workbook.getSheetByName(key).getSheetData();
                         String[] value = (String[]) entry.getValue();
                         for (int index = 0; index < value.length; index++) {
                             String partPath = value[index];
@@ -1996,7 +1996,7 @@ public class PartContext implements MailCallback {
                     if (sheetName.length() > 2 && sheetName.startsWith("'") && sheetName.endsWith("'")) {
                         sheetName = sheetName.substring(1, sheetName.length() - 1);
                     }
-                    SheetModel2 sheet = workbook.getSheet(sheetName);
+                    SheetModel2 sheet = workbook.getSheetByName(sheetName);
                     CellRange range = null;
                     if (sheet != null) {
                         range = CellReferenceParser.parse(reference, sheet);
@@ -2279,7 +2279,7 @@ public class PartContext implements MailCallback {
         if (dxfId < 0) {
             return;
         }
-        CellStyle2 dxfStyle = new CellStyle2(this.workbook.getWorkbook());
+        CellStyle2 dxfStyle = new CellStyle2(this.workbook.getDocument());
         this.readDxf(String.valueOf(dxfId), dxfStyle, !table, true);
         // From here on dxfId is the id registered with the style manager.
         dxfId = this.workbook.getStyleManager().addStyle(dxfStyle);
@@ -2598,7 +2598,7 @@ public class PartContext implements MailCallback {
 	 * alignment becomes 2. With no protection child, the cell is locked and not hidden.
 	 */
 	private CellStyle2 readXf(final NodeListParser parser) throws Exception {
-		final CellStyle2 cellStyle2 = new CellStyle2(this.workbook.getBook());
+		final CellStyle2 cellStyle2 = new CellStyle2(this.workbook.getDocument());
 		if (NumberParser.parseInt(parser.getAttributeValue("quotePrefix"), 0) == 1) {
 			cellStyle2.quotePrefix = true;
 			cellStyle2.hasQuotePrefix = true;
@@ -5372,7 +5372,7 @@ public class PartContext implements MailCallback {
                             dxfs = new int[6];
                             Arrays.fill(dxfs, -1);
                         }
-                        CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
+                        CellStyle2 cs = new CellStyle2(workbook.getDocument());
                         readDxf(i, cs, false, false);
                         dxfs[0] = workbook.getSheetFlags().countStyle(cs);
                     }
@@ -5382,7 +5382,7 @@ public class PartContext implements MailCallback {
                             dxfs = new int[6];
                             Arrays.fill(dxfs, -1);
                         }
-                        CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
+                        CellStyle2 cs = new CellStyle2(workbook.getDocument());
                         readDxf(i, cs, false, false);
                         dxfs[1] = workbook.getSheetFlags().countStyle(cs);
                     }
@@ -5392,7 +5392,7 @@ public class PartContext implements MailCallback {
                             dxfs = new int[6];
                             Arrays.fill(dxfs, -1);
                         }
-                        CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
+                        CellStyle2 cs = new CellStyle2(workbook.getDocument());
                         readDxf(i, cs, false, false);
                         dxfs[2] = workbook.getSheetFlags().countStyle(cs);
                     }
@@ -5402,7 +5402,7 @@ public class PartContext implements MailCallback {
                             dxfs = new int[6];
                             Arrays.fill(dxfs, -1);
                         }
-                        CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
+                        CellStyle2 cs = new CellStyle2(workbook.getDocument());
                         readDxf(i, cs, false, false);
                         dxfs[3] = workbook.getSheetFlags().countStyle(cs);
                     }
@@ -5413,7 +5413,7 @@ public class PartContext implements MailCallback {
                             dxfs = new int[6];
                             Arrays.fill(dxfs, -1);
                         }
-                        CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
+                        CellStyle2 cs = new CellStyle2(workbook.getDocument());
                         readDxf(i, cs, false, false);
                         dxfs[4] = workbook.getSheetFlags().countStyle(cs);
                     }
@@ -5423,7 +5423,7 @@ public class PartContext implements MailCallback {
                             dxfs = new int[6];
                             Arrays.fill(dxfs, -1);
                         }
-                        CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
+                        CellStyle2 cs = new CellStyle2(workbook.getDocument());
                         readDxf(i, cs, false, false);
                         dxfs[5] = workbook.getSheetFlags().countStyle(cs);
                     }
@@ -5511,7 +5511,7 @@ public class PartContext implements MailCallback {
                         dataDxfs = new IntList();
 
                     if (i != null) {
-                        CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
+                        CellStyle2 cs = new CellStyle2(workbook.getDocument());
                         readDxf(i, cs, false, false);
                         dataDxfs.add(workbook.getSheetFlags().countStyle(cs));
                     }
@@ -5522,7 +5522,7 @@ public class PartContext implements MailCallback {
                     if (i != null) {
                         if (headerRowDxfs == null)
                             headerRowDxfs = new IntList();
-                        CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
+                        CellStyle2 cs = new CellStyle2(workbook.getDocument());
                         readDxf(i, cs, false, false);
                         headerRowDxfs.add(workbook.getSheetFlags().countStyle(cs));
                     }
@@ -5555,7 +5555,7 @@ public class PartContext implements MailCallback {
                         if (i != null) {
                             if (totalsRowDxfs == null)
                                 totalsRowDxfs = new IntList();
-                            CellStyle2 cs = new CellStyle2(workbook.getWorkbook());
+                            CellStyle2 cs = new CellStyle2(workbook.getDocument());
                             readDxf(i, cs, false, false);
                             totalsRowDxfs.add(workbook.getSheetFlags().countStyle(cs));
                         }
@@ -5998,7 +5998,7 @@ public class PartContext implements MailCallback {
     }
 
     private void readMergeCells(KXmlParser p) throws Exception {
-        CellStyle2 st = new CellStyle2(this.workbook.getWorkbook());
+        CellStyle2 st = new CellStyle2(this.workbook.getDocument());
         st.merged = true;
         st.spanned = true;
         int style = -1;
@@ -6087,7 +6087,7 @@ public class PartContext implements MailCallback {
                     }
 
                     if (!skipRange) {
-                        this.cellGrid.applyRangeStyle(firstRow, firstCol, lastRow, lastCol, style, borderDict, hashtable, cell, this.workbook.getWorkbook());
+                        this.cellGrid.applyRangeStyle(firstRow, firstCol, lastRow, lastCol, style, borderDict, hashtable, cell, this.workbook.getDocument());
                     }
                 }
 
@@ -6849,7 +6849,7 @@ public class PartContext implements MailCallback {
 										tempNL2.setPosition(0);
 									}
 									if(tempNL2 != null && tempNL2.next() == 2 && tempNL2.equalsName("fill")) {
-										CellStyle2 mStyle = new CellStyle2(workbook.getWorkbook());
+										CellStyle2 mStyle = new CellStyle2(workbook.getDocument());
 										if(readDxfFill(tempNL2, mStyle, null, true)) {
 											if(mStyle.hasFillColor) {
 												// In preview the style index is stored; otherwise
@@ -6874,7 +6874,7 @@ public class PartContext implements MailCallback {
 									}
 									NodeListParser tempNL2 = (NodeListParser)dxfStyles2.get(dxfId);
 									if(tempNL2 != null) {
-										CellStyle2 mStyle = new CellStyle2(workbook.getWorkbook());
+										CellStyle2 mStyle = new CellStyle2(workbook.getDocument());
 										if(readDxfFill(tempNL2, mStyle, null, true)) {
 											if(mStyle.hasFontColor) {
 												if(isPreVi) {
@@ -7482,7 +7482,7 @@ public class PartContext implements MailCallback {
                     if (dxfNode != null) {
                         dxfNode.setPosition(0);
                         if (2 == dxfNode.next() && dxfNode.equalsName("fill")) {
-                            CellStyle2 style = new CellStyle2(this.workbook.getWorkbook());
+                            CellStyle2 style = new CellStyle2(this.workbook.getDocument());
                             // The presence of cellColor decides kind 12; its value is not read, so
                             // cellColor="0" also yields 12.
                             if (parser.getAttributeValue("cellColor")!=null) {
@@ -8440,7 +8440,7 @@ public class PartContext implements MailCallback {
                 dxfId = -1;
                 String dxf = parser.getAttributeValue("dxfId");
                 if (dxf != null) {
-                    app.format2.CellStyle2 st = new app.format2.CellStyle2(sheetEditor.getWorkbook());
+                    app.format2.CellStyle2 st = new app.format2.CellStyle2(sheetEditor.getDocument());
                     readDxf(dxf, st, false, true);
                     // The value kept is the index attributeStore returns for the parsed style, not
                     // the dxfId from the file.
@@ -9088,7 +9088,7 @@ public class PartContext implements MailCallback {
                     int dxfIndex = -1;
                     dxfId = parser.getAttributeValue("dxfId");
                     if (dxfId != null) {
-                        CellStyle2 dxfStyle = new CellStyle2(workbook.getWorkbook());
+                        CellStyle2 dxfStyle = new CellStyle2(workbook.getDocument());
                         readDxf(dxfId, dxfStyle, false, true);
                         dxfIndex = Integer.valueOf(styleSheet.indexOfStyle(dxfStyle)).intValue();
                     }
@@ -9171,7 +9171,7 @@ public class PartContext implements MailCallback {
                                     // An embedded dxf replaces the style index taken from the
                                     // dxfId attribute.
                                     NodeListParser dxfParser = new NodeListParser(parser, "dxf");
-                                    CellStyle2 dxfStyle = new CellStyle2(workbook.getWorkbook());
+                                    CellStyle2 dxfStyle = new CellStyle2(workbook.getDocument());
                                     readDxf(dxfParser, dxfStyle, false, true);
                                     dxfIndex = Integer.valueOf(styleSheet.indexOfStyle(dxfStyle)).intValue();
                                 }
@@ -9200,7 +9200,7 @@ public class PartContext implements MailCallback {
                                     }
                                 } else if (parser.equalsName("dxf")) {
                                     NodeListParser dxfParser = new NodeListParser(parser, "dxf");
-                                    CellStyle2 dxfStyle = new CellStyle2(workbook.getWorkbook());
+                                    CellStyle2 dxfStyle = new CellStyle2(workbook.getDocument());
                                     readDxf(dxfParser, dxfStyle, false, true);
                                     dxfIndex = Integer.valueOf(styleSheet.indexOfStyle(dxfStyle)).intValue();
                                 }
@@ -10934,7 +10934,7 @@ public class PartContext implements MailCallback {
                                         cr.endRow < 0 ? cr.startRow : cr.endRow,
                                         cr.endColumn < 0 ? cr.startColumn : cr.endColumn, 0);
                                 link.setRefName(name.substring(1));
-                                int linkIndex = workbook.getWorkbook().getExternalLinks().indexOfLink(null, doc);
+                                int linkIndex = workbook.getDocument().getExternalLinks().indexOfLink(null, doc);
                                 if (linkIndex >= 0) {
                                     link.setLinkIndex(linkIndex);
                                 }

@@ -268,10 +268,10 @@ public class PivotCacheParser {
 								moreItemsGroupbyInfo = new HashMap();
 							moreItemsGroupbyInfo.put(curFiledIdx, SharedItems);
 						} else {
-							itemssId = workbook.addRecord(0,SharedItems.toArray());
+							itemssId = workbook.indexOfDoorValue(0,SharedItems.toArray());
 						}
 					}
-					cacheFldIdsList.add(workbook.addRecord(0,new Object[] { 0, isDatabaseField, formula, caption, fmtCode, fmt, fieldGroupIdx>0?Integer.valueOf(fieldGroupIdx):null,itemssId>0?Integer.valueOf(itemssId):null,cacheData.getItemTypes().lastElement(),isblankItem}));
+					cacheFldIdsList.add(workbook.indexOfDoorValue(0,new Object[] { 0, isDatabaseField, formula, caption, fmtCode, fmt, fieldGroupIdx>0?Integer.valueOf(fieldGroupIdx):null,itemssId>0?Integer.valueOf(itemssId):null,cacheData.getItemTypes().lastElement(),isblankItem}));
 					isblankItem = false;
 					dateGroupFlag = false;
 				}else if (cacheParser.equalsName("calculatedItems")){
@@ -373,9 +373,9 @@ public class PivotCacheParser {
 					changedExpression[p] = 3;
 					srcClls_comlpete[p][field_Idx] = Integer.valueOf(p);
 				}
-				int new_Index = workbook.addRecord(0,add_Info.toArray());
+				int new_Index = workbook.indexOfDoorValue(0,add_Info.toArray());
 
-				Object[] new_Record = workbook.getRecord(0,cacheFldIdsList.get(field_Idx));
+				Object[] new_Record = workbook.getDoorValues(0,cacheFldIdsList.get(field_Idx));
 				new_Record[7] = Integer.valueOf(new_Index);
 				new_Record[8] = changedExpression;
 
@@ -400,11 +400,11 @@ public class PivotCacheParser {
 		if (labels==null || labels.length==0)
 			return;
 		short[][] d_Tps = cData.getRecordTypes();
-		int stLstId = workbook.addRecord(0, labels);
-		int cachStoreClll = workbook.addRecord(0,new Object[] { 0,stLstId, d_Tps });
+		int stLstId = workbook.indexOfDoorValue(0, labels);
+		int cachStoreClll = workbook.indexOfDoorValue(0,new Object[] { 0,stLstId, d_Tps });
 		try {
 			String nam = cData.getSourceName();
-			int cacheStore = workbook.addRecord(0, new Object[] { 0, cData.getCacheFields(),cData.getSourceRanges().size() > 0 ?cData.getSourceRanges().get(0):null, null, cData.getCalculatedItems(), flag,60, null, limitedRead,nam, cachStoreClll, null, null, bReadOnly?1:-1 });
+			int cacheStore = workbook.indexOfDoorValue(0, new Object[] { 0, cData.getCacheFields(),cData.getSourceRanges().size() > 0 ?cData.getSourceRanges().get(0):null, null, cData.getCalculatedItems(), flag,60, null, limitedRead,nam, cachStoreClll, null, null, bReadOnly?1:-1 });
 			cacheIndexes.put(cacheId, cacheStore);
 			workbook.setRecordIndex(0,cacheStore, 0, cacheStore);
 		} catch (Exception e) {
@@ -523,7 +523,7 @@ public class PivotCacheParser {
 					}	
 				}else {
 					if (cacheParser.equalsName("calculatedItem")&&cacheParser.getEventType()==3) {
-						n_ItemList.add(workbook.addRecord(0,new Object[]{0,Expressia_contr,n_ItemAtt.clone()}));
+						n_ItemList.add(workbook.indexOfDoorValue(0,new Object[]{0,Expressia_contr,n_ItemAtt.clone()}));
 					}
 				}
 		 }
@@ -671,7 +671,7 @@ public class PivotCacheParser {
 			Object[] groupData = new Object[7];
 			groupData[0] = 0;
 			groupData[2] = NumberParser.toInt(grTmp);
-			return workbook.addRecord(0,groupData);
+			return workbook.indexOfDoorValue(0,groupData);
 		} else if(prop==null)
 			return 0;
 		else {
@@ -705,7 +705,7 @@ public class PivotCacheParser {
 					}
 				}
 			}
-			return workbook.addRecord(0,new Object[]{0,nextFieldIdx,grTmp!=null?Integer.valueOf(NumberParser.toInt(grTmp)):null,itemsTypes!=null?itemsTypes[0]:null,itemsTypes!=null?itemsTypes[1]:null,groupbyIdx>0?Integer.valueOf(groupbyIdx):null,itemIdx});
+			return workbook.indexOfDoorValue(0,new Object[]{0,nextFieldIdx,grTmp!=null?Integer.valueOf(NumberParser.toInt(grTmp)):null,itemsTypes!=null?itemsTypes[0]:null,itemsTypes!=null?itemsTypes[1]:null,groupbyIdx>0?Integer.valueOf(groupbyIdx):null,itemIdx});
 		}
 	}
 	
@@ -787,7 +787,7 @@ public class PivotCacheParser {
 			cacheData.getDateRanges().add(null);
 		}
 		cacheData.getRangeProperties().addElement(d_a_tt);
-		return workbook.addRecord(0,new Object[] { 0, awaking, d_a_tt[1], d_a_tt.length > 3 ? d_a_tt[3] : null, d_a_tt[2],d_a_tt[0] });		
+		return workbook.indexOfDoorValue(0,new Object[] { 0, awaking, d_a_tt[1], d_a_tt.length > 3 ? d_a_tt[3] : null, d_a_tt[2],d_a_tt[0] });		
 	}
 	
 	private double parseGroupBy(String g){
@@ -978,7 +978,7 @@ public class PivotCacheParser {
 		});
 		this.doors.setValueAt(tb_formatId, 0, tb_formatId);
 		int lo_exc_formats = this.doors.indexOfAll(new Object[]{ 0, tb_formatId});
-		int pl_info_exc = workbook.addRecord(0,new Object[]{
+		int pl_info_exc = workbook.indexOfDoorValue(0,new Object[]{
 				0,
 				cellrange[0],
 				cellrange[1],
@@ -1002,7 +1002,7 @@ public class PivotCacheParser {
 			temps[cu_length] = pl_info_exc;
 			workbook.setRecordValue(0, ex_sty_format, 2, temps);
 		} else {
-			ex_sty_format = workbook.addRecord(0,new Object[]{
+			ex_sty_format = workbook.indexOfDoorValue(0,new Object[]{
 					0,
 					cachStoreUnit,
 					new int[]{pl_info_exc}

@@ -121,8 +121,8 @@ public class PivotTableWriter {
 			int i = ((Integer) tables.get(t)).intValue();
 			// 缓存
 			int cacheId = ((Integer) tableCacheIndex.get(i)).intValue();
-			Object[] cache = view.getRecord(0, cacheId);
-			Object[] pivotTable = view.getRecord(0, i);
+			Object[] cache = view.getDoorValues(0, cacheId);
+			Object[] pivotTable = view.getDoorValues(0, i);
 			// The layout is reached through two rows: the table's slot 7 gives a row, and that
 			// row's slot 1 gives the layout row.
 			Object[] layout = data.getRow(((Integer) pivotTable[7])
@@ -161,7 +161,7 @@ public class PivotTableWriter {
 					saveData = BitUtil.getIntBit(((Integer) cache[5])
 							.intValue(), 1);
 					if (saveData) {
-						Object[] rowSet = view.getRecord(0,
+						Object[] rowSet = view.getDoorValues(0,
 								((Integer) cache[10]).intValue());
 						writePivotCacheRecords(view, rowSet, pivotCacheDir,
 								pivotCacheCounter);
@@ -482,10 +482,10 @@ public class PivotTableWriter {
 					// Only caption-equal filters read a hidden flag. The flag comes from the
 					// field's item record if it has one, otherwise from the field's own slot 11.
 					if (type == 4) {
-						Object[] field = view.getRecord(0, fieldTypes[fld]);
+						Object[] field = view.getDoorValues(0, fieldTypes[fld]);
 						Object[] dpItem;
 						if (field[6] != null) {
-							dpItem = view.getRecord(0, ((Integer) field[6])
+							dpItem = view.getDoorValues(0, ((Integer) field[6])
 									.intValue());
 							if (dpItem.length > 7 && dpItem[7] != null) {
 								if (dpItem[6] != null) {
@@ -1098,7 +1098,7 @@ public class PivotTableWriter {
 			String formula = null;
 			int[] i = null;
 			for (int j = 0; j < temp.length; j++) {
-				calcItem = view.getRecord(0, temp[j]);
+				calcItem = view.getDoorValues(0, temp[j]);
 				if (calcItem != null) {
 					i = (int[]) calcItem[2];
 					e2 = e1.addElement("calculatedItem"); // 计算栏项目
@@ -1139,9 +1139,9 @@ public class PivotTableWriter {
 	 */
 	private void q(SpreadsheetView view, Element root,
 			Object[] PivotCache) {
-		Object[] rowSet = view.getRecord(0, ((Integer) PivotCache[10])
+		Object[] rowSet = view.getDoorValues(0, ((Integer) PivotCache[10])
 				.intValue());
-		Object[] scs = view.getRecord(0, ((Integer) rowSet[1]).intValue());
+		Object[] scs = view.getDoorValues(0, ((Integer) rowSet[1]).intValue());
 		// 字段数目
 		int CC = PivotCache[1] == null ? 0 : ((int[]) PivotCache[1]).length;
 
@@ -1157,7 +1157,7 @@ public class PivotTableWriter {
 				int[] temp = (int[]) PivotCache[4];
 				int[] i = null;
 				for (int j = 0; j < temp.length; j++) {
-					calcItem = view.getRecord(0, temp[j]);
+					calcItem = view.getDoorValues(0, temp[j]);
 					if (calcItem != null) {
 						i = (int[]) calcItem[2];
 						s = String.valueOf(i[0]) + ":" + String.valueOf(i[1]);
@@ -1176,7 +1176,7 @@ public class PivotTableWriter {
 			// 输出缓存字段
 			for (int j = 0; j < CC; j++) {
 				cacheField = view
-						.getRecord(0, ((int[]) PivotCache[1])[j]);
+						.getDoorValues(0, ((int[]) PivotCache[1])[j]);
 				e2 = e1.addElement("cacheField");
 				String name = (String) cacheField[3];
 				names.addElement(name);
@@ -1198,7 +1198,7 @@ public class PivotTableWriter {
 				Object[] cacheItem = null;
 				int[] cacheItemTemp = null;
 				if (cacheField[6] != null) {
-					cacheItem = view.getRecord(0,
+					cacheItem = view.getDoorValues(0,
 							((Integer) cacheField[6]).intValue());
 					if (cacheItem.length > 6) {
 						if (cacheItem[6] instanceof int[]) {
@@ -1212,7 +1212,7 @@ public class PivotTableWriter {
 				int[] sharedItemsTypes = null;
 				if (((Integer) cacheField[7]).intValue() > 0) {
 					if (((int[]) cacheField[8]).length > 0) {
-						sharedItems = view.getRecord(0,
+						sharedItems = view.getDoorValues(0,
 								((Integer) cacheField[7]).intValue());
 						sharedItemsTypes = (int[]) cacheField[8];
 						// When there are more type codes than stored items, the list is padded
@@ -1402,7 +1402,7 @@ public class PivotTableWriter {
 						}
 					}
 					if (cacheItem.length > 5 && cacheItem[5] != null) { // 范围定义式
-						Object[] range = view.getRecord(0,
+						Object[] range = view.getDoorValues(0,
 								((Integer) cacheItem[5]).intValue());
 						Element e11 = e8.addElement("rangePr");
 						int flag = ((Integer) range[1]).intValue();
@@ -1679,7 +1679,7 @@ public class PivotTableWriter {
 	 */
 	private void writePivotCacheRecords(SpreadsheetView view, Object[] rowSet,
 			String path, int index) throws Exception {
-		Object[] rowAttr = view.getRecord(0, ((Integer) rowSet[1])
+		Object[] rowAttr = view.getDoorValues(0, ((Integer) rowSet[1])
 				.intValue());
 		short[][] typeAttr = (short[][]) rowSet[2];
 		Object[] value = null;
@@ -2155,7 +2155,7 @@ public class PivotTableWriter {
 				if (pc > 0) { // 有页
 					Element pgs = e2.addElement("pages");
 					pgs.addAttribute("count", String.valueOf(pc));
-					Object[] pageSetAddress = view.getRecord(0,
+					Object[] pageSetAddress = view.getDoorValues(0,
 							((Integer) PivotCache[2]).intValue());
 					Object[] page = null;
 					for (int i = 0; i < pc; i++) {
@@ -2173,7 +2173,7 @@ public class PivotTableWriter {
 			}
 
 			// 范围集
-			Object[] rangeSet = view.getRecord(0,
+			Object[] rangeSet = view.getDoorValues(0,
 					((Integer) PivotCache[11]).intValue());
 			if (rangeSet[1] != null && rangeSet[1] instanceof Integer) {
 				int r = ((Integer) rangeSet[1]).intValue();
@@ -2243,7 +2243,7 @@ public class PivotTableWriter {
 		String sqlService = null;
 		String command = null;
 		for (int j = 0, dataCount = connectionIds.size(); j < dataCount; j++) {
-			data = view.getRecord(0,
+			data = view.getDoorValues(0,
 					((Integer) connectionIds.get(j)).intValue());
 			if (data == null) {
 				continue;
@@ -2304,7 +2304,7 @@ public class PivotTableWriter {
 	 */
 	private boolean I(SpreadsheetView view, Object[] PivotCache) {
 		if (PivotCache.length > 11 && PivotCache[11] instanceof Integer) {
-			Object[] rangeSet = view.getRecord(0,
+			Object[] rangeSet = view.getDoorValues(0,
 					((Integer) PivotCache[11]).intValue());
 			if (rangeSet != null) {
 				if (rangeSet[1] != null && rangeSet[1] instanceof Integer) {
@@ -2880,8 +2880,8 @@ public class PivotTableWriter {
 			int[] FieldStatus, SpreadsheetView view) {
 		// 缓存字段
 		Object[] cache = view
-				.getRecord(0, ((Integer) view
-						.getRecord(0, FieldStatus[i])[7]).intValue());
+				.getDoorValues(0, ((Integer) view
+						.getDoorValues(0, FieldStatus[i])[7]).intValue());
 		// 定义项的集合
 		Object[] Rowset = data.getRow(
 				((Integer) field[9]).intValue());

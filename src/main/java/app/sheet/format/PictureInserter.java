@@ -510,7 +510,7 @@ public class PictureInserter {
 							ISolidObject obj = ((SheetView) sheetView).getSelectionMediator().getSolidObject(0);
 							PictureObject data = new PictureObject(((SheetView) sheetView).getAppContext(), picName);
 							obj.setDataByPointer(data);
-							data.setDocument(spreadsheetView.getBook().getApp());
+							data.setDocument(spreadsheetView.getDocument().getApp());
 							data.initProperties();
 							data.setSheet(sheet.getDoorData());
 							// The reference name is the file name without its directory or
@@ -1170,7 +1170,7 @@ public class PictureInserter {
 			MessageBox.show("c10691");
 			return null;
 		}
-		SheetView sheetView = (SheetView)spreadsheetView.getBook().getApp().getSheetView();
+		SheetView sheetView = (SheetView)spreadsheetView.getDocument().getApp().getSheetView();
 		if (sheetView == null) {
 			MessageBox.show("w10562");
 			return null;
@@ -1394,7 +1394,7 @@ public class PictureInserter {
 			MessageBox.show("c10691");
 			return null;
 		}
-		SheetView sheetView = (SheetView)spreadsheetView.getBook().getApp().getSheetView();
+		SheetView sheetView = (SheetView)spreadsheetView.getDocument().getApp().getSheetView();
 		if (sheetView == null) {
 			MessageBox.show("w10562");
 			return null;
@@ -1846,7 +1846,7 @@ public class PictureInserter {
             }
 	    // Takes the book file name up to its last dot. The temp file is named "<name>oleTemp.bmp",
 	    // so each call for the same book overwrites the previous file.
-	    final String fileName = spreadsheetView.getBook().getBookFileName().substring(0, spreadsheetView.getBook().getBookFileName().lastIndexOf("."));
+	    final String fileName = spreadsheetView.getDocument().getBookFileName().substring(0, spreadsheetView.getDocument().getBookFileName().lastIndexOf("."));
         String targetFile = dir.concat(File.separator + fileName  + "oleTemp.bmp");
  		ImageSaver.saveToFile(image, targetFile);
  		return targetFile;
@@ -2097,7 +2097,7 @@ public class PictureInserter {
     	if (!format.convertible || format.formatType != 1 && format.formatType != 2 && format.formatType != 3)
     		return;
 
-        if (!sheet.getBook().getApp().getConfig().isNumberConversionEnabled(sheet.getBook())) return;
+        if (!sheet.getDocument().getApp().getConfig().isNumberConversionEnabled(sheet.getDocument())) return;
     	
         Vector ranges = sheet.getDoorList();
         int[] sheetNames = sheet.getSheetIndexes();
@@ -2132,7 +2132,7 @@ public class PictureInserter {
             }
 
     	if(!AppContext2.legacyLayout) {
-    		sheet.getBook().getApp().selectionNotifier.refreshObjects(sheet.getRowKeys(), sheet.getColumnKeys(), null);
+    		sheet.getDocument().getApp().selectionNotifier.refreshObjects(sheet.getRowKeys(), sheet.getColumnKeys(), null);
     	}
     }
     

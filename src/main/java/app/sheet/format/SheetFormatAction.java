@@ -1103,7 +1103,7 @@ public class SheetFormatAction implements Updatable{
         // options. Every other number uses type 3 with a fixed code, and an unknown number keeps
         // the option's code.
         if (format == 8) {
-            StyleManager man = (StyleManager)spreadsheet.getManager(1);
+            StyleManager man = (StyleManager)spreadsheet.findEntry(1);
             man.applyStyleByName(models, selection, "货币", edit);
         }
         CellStyle2 pendingFormat = new CellStyle2(spreadsheet.getAppContext());
@@ -1178,7 +1178,7 @@ public class SheetFormatAction implements Updatable{
         // This sync message is sent with cs while it is still blank, before the percent code is
         // set on it.
         CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), spreadsheet.getSelectedIndices(), null, cs);
-        StyleManager man = (StyleManager)spreadsheet.getManager(1);
+        StyleManager man = (StyleManager)spreadsheet.findEntry(1);
         CompoundEdit edit = new CompoundEdit();
         // The named percent style is applied first. The explicit "0%" code then overrides whatever
         // code that style carries.
@@ -1213,7 +1213,7 @@ public class SheetFormatAction implements Updatable{
         }
         CellStyle2 cs = new CellStyle2(spreadsheet.getAppContext());
         CellSyncSender.sendPlainVectors(spreadsheet, String.valueOf('\n'), spreadsheet.getSelectedIndices(), spreadsheet.getSelectedIndices(), null, cs);
-        StyleManager man = (StyleManager)spreadsheet.getManager(1);
+        StyleManager man = (StyleManager)spreadsheet.findEntry(1);
         CompoundEdit edit = new CompoundEdit();
         man.applyStyleByName(models, selection, "千位分隔", edit);
         edit.end();

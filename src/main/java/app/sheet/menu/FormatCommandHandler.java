@@ -98,19 +98,19 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
 				// Preview edits run with auto-update off so the sheet does not recalculate for
 				// every hover. The previous setting is restored right after.
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				activeMediator.method_flip(index + 1);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				activeMediator.method_flip(index + 1);
 				// 427 is sent after the flip so the router refreshes; the preview branch skips it.
@@ -125,17 +125,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				JalsaLioUtil.setEditingMode(mainControl, false);
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				applyRotation(activeMediator, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyRotation(activeMediator, index);
 				mainControl.getCommandRouter().dispatchCommand(427, false);
@@ -148,10 +148,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				TextEditor edit = findTextEditor(mainControl.getActiveMediator());
@@ -171,7 +171,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyTextAlignment(mediator, src, id, index, key);
 			} else {
@@ -188,10 +188,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				// Indexes below 64 are line widths. A higher index only takes effect on the plain
@@ -202,7 +202,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				if(index < 64) {
 					mediator.method_formatLineWidth(index);
@@ -224,10 +224,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 
 				mainControl.setAutoUpdate(false);
@@ -235,7 +235,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				mediator.method_formatLineDash(index);
 			} else {
@@ -246,10 +246,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				if(index < 64) {
@@ -258,7 +258,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				if(index < 64) {
 					mediator.method_formatLineArrow(index);
@@ -279,17 +279,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				applyTextDirection(mediator, id, index, key);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyTextDirection(mediator, id, index, key);
 			} else {
@@ -300,17 +300,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				applyWordArtStyle(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyWordArtStyle(mediator, id, index);
 			} else {
@@ -321,17 +321,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				applyWordArtLayout(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyWordArtLayout(mediator, id, index);
 			} else {
@@ -342,17 +342,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				mediator.method_wordArtAlignType(index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyWordArtAlign(mediator, id, index);
 			} else {
@@ -363,17 +363,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				mediator.method_wordArtPitch(index, 0);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyWordArtPitch(mediator, id, index);
 			} else {
@@ -384,10 +384,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				mediator.method_toggle3D();
@@ -395,7 +395,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				mediator.method_toggle3D();
 				mainControl.getCommandRouter().dispatchCommand(427, false);
@@ -411,10 +411,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				// Maps ids 431..434 to 3D property codes 1..4. For example, 433 - 431 + 1 = 3.
@@ -422,7 +422,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				mediator.method_setThreeDProperty(id - 431 + 1);
 				// On a real apply the 430 command is dispatched as well, after the property is
@@ -440,17 +440,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				applyBevel(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyBevel(mediator, id, index);
 			} else {
@@ -461,17 +461,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				applyBevelHeight(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyBevelHeight(mediator, id, index);
 			} else {
@@ -482,17 +482,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				applyBevelWidth(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyBevelWidth(mediator, id, index);
 			} else {
@@ -503,17 +503,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				applyDepth(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyDepth(mediator, id, index);
 			} else {
@@ -524,17 +524,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				applyContour(mediator, id, index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyContour(mediator, id, index);
 			} else {
@@ -545,17 +545,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				applyThreeDSideColor(mediator, src, id, index, key);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyThreeDSideColor(mediator, src, id, index, key);
 			} else {
@@ -566,10 +566,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				TextEditor edit = findTextEditor(mainControl.getActiveMediator());
@@ -586,7 +586,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				mediator.setPredefinedSharpenAndSoften(index);
 			} else {
@@ -597,10 +597,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				TextEditor edit = findTextEditor(mainControl.getActiveMediator());
@@ -617,7 +617,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				mediator.setPredefinedBrightAndContrast(index);
 			} else {
@@ -628,10 +628,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				TextEditor edit = findTextEditor(mainControl.getActiveMediator());
@@ -648,7 +648,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				mediator.setPredefinedSaturation(index);
 			} else {
@@ -659,10 +659,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				TextEditor edit = findTextEditor(mainControl.getActiveMediator());
@@ -679,7 +679,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				mediator.setPredefinedTemperature(index);
 			} else {
@@ -690,17 +690,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(key < 0) {
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				mediator.setPredefinedReColor(index);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				mediator.setPredefinedReColor(index);
 			} else {
@@ -729,9 +729,9 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				} else {
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				}
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((id & 0x40000000) != 0) {
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				TextEditor edit = findTextEditor(mainControl.getActiveMediator());
@@ -748,7 +748,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((id & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyFillEffects(value, id);
 			} else {
@@ -771,9 +771,9 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 					if(selectedObjects != null && selectedObjects.length > 0 && (selectedObjects[0] != null) && selectedObjects[0].isJalsaLio() && !mainControl.getProductInfo().isLicensed())
 						JalsaLioUtil.setEditingMode(mainControl, false);
 				}
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((id & 0x40000000) != 0) {
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				TextEditor edit = findTextEditor(mainControl.getActiveMediator());
@@ -790,7 +790,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((id & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyComboSelection((EComboItem) value, id);
 			} else {
@@ -805,9 +805,9 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				} else {
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				}
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((id & 0x40000000) != 0) {
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				TextEditor edit = findTextEditor(mainControl.getActiveMediator());
@@ -824,7 +824,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((id & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				super.doSpecial(id, code, value);
 			} else {
@@ -838,17 +838,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				// commands.
 				if(!view.isEditAllowed()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((id & 0x40000000) != 0) {
 				if(!view.isEditAllowed()) return true;
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				applyFillColor(code, (Color) value, id);
 				mainControl.setAutoUpdate(auto);
 			} else if((id & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				applyFillColor(code, (Color) value, id);
 
@@ -861,9 +861,9 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		case 322:
 			if(id < 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((id & 0x40000000) != 0) {
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				TextEditor edit = findTextEditor(mainControl.getActiveMediator());
@@ -886,7 +886,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((id & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				if(value instanceof Integer) {
 					applyFontColor(null, code, null, id, true);
@@ -918,9 +918,9 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				} else {
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				}
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 			} else if((id & 0x40000000) != 0) {
-				view.setEditBusy(true);
+				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				TextEditor edit = findTextEditor(mainControl.getActiveMediator());
@@ -941,7 +941,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mainControl.setAutoUpdate(auto);
 			} else if((id & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-				view.setEditBusy(false);
+				view.setToggleMode(false);
 
 				if(mode == 1) {
 					setCharFormat((byte) (code >> 8), (byte) code != 0, id);
@@ -1550,17 +1550,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				if(key2 < 0) {
 					if(!view.isEditAllowed()) return;
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-					view.setEditBusy(false);
+					view.setToggleMode(false);
 				} else if((key2 & 0x40000000) != 0) {
 					if(!view.isEditAllowed()) return;
-					view.setEditBusy(true);
+					view.setToggleMode(true);
 					boolean auto = mainControl.isAutoUpdate();
 					mainControl.setAutoUpdate(false);
 					applyLineType(lineType, key2);
 					mainControl.setAutoUpdate(auto);
 				} else if((key2 & 0x20000000) != 0) {
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-					view.setEditBusy(false);
+					view.setToggleMode(false);
 
 					applyLineType(lineType, key2);
 				} else {
@@ -1570,17 +1570,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				if(key2 < 0) {
 					if(!view.isEditAllowed()) return;
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-					view.setEditBusy(false);
+					view.setToggleMode(false);
 				} else if((key2 & 0x40000000) != 0) {
 					if(!view.isEditAllowed()) return;
-					view.setEditBusy(true);
+					view.setToggleMode(true);
 					boolean auto = mainControl.isAutoUpdate();
 					mainControl.setAutoUpdate(false);
 					applyLineFormat(lineType, color, key, colorScheme, key2);
 					mainControl.setAutoUpdate(auto);
 				} else if((key2 & 0x20000000) != 0) {
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-					view.setEditBusy(false);
+					view.setToggleMode(false);
 
 					applyLineFormat(lineType, color, key, colorScheme, key2);
 				} else {
@@ -1590,10 +1590,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				if(key2 < 0) {
 					if(!view.isEditAllowed()) return;
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-					view.setEditBusy(false);
+					view.setToggleMode(false);
 				} else if((key2 & 0x40000000) != 0) {
 					if(!view.isEditAllowed()) return;
-					view.setEditBusy(true);
+					view.setToggleMode(true);
 					boolean auto = mainControl.isAutoUpdate();
 					mainControl.setAutoUpdate(false);
 					if(viewState.index1 == 0) {
@@ -1603,7 +1603,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 					mainControl.setAutoUpdate(auto);
 				} else if((key2 & 0x20000000) != 0) {
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
-					view.setEditBusy(false);
+					view.setToggleMode(false);
 
 					if(viewState.index1 == 0) {
 						applyLineFormat(2, color, key, colorScheme, key2);

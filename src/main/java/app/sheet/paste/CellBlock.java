@@ -336,7 +336,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 				// Assumes the target book has a sheet with the same sheetId. Otherwise s0 is null
 				// and the translation below throws.
 				s0 = view0
-						.getSheet(this.sheetId);
+						.getSheetByIndex(this.sheetId);
 				s0.setDefaultAttr(AttrTable.translate(
 						this.workbook.getAttrPool(), view0.getAttrPool(),
 						268435484, this.defaultAttr, 0));
@@ -382,7 +382,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			PasteOps.copyRegion(this, sheets, false);
 			this.workbook = sheets.getActiveSheet();
 			this.sheet = this.workbook
-					.getSheet(this.sheetId);
+					.getSheetByIndex(this.sheetId);
 			this.sheetName = this.workbook.getBookName();
 		} else if (this.cells == null) {
 			loadLayout(null);
@@ -1423,7 +1423,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 				SpreadsheetView book = assistant.getPrintSettings();
 
 				// 源工作簿不可用时，从剪贴板的数据源获取
-				if (book.getOwner() == null && md.getSourceObjectType() != -1) {
+				if (book.getDocument() == null && md.getSourceObjectType() != -1) {
 					if (md.getDataBinder() == null) {
 						return "";
 					}
@@ -1431,7 +1431,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 					if (book == null) {
 						return null;
 					}
-					sheet = book.getSheet(assistant.getSheetCount());
+					sheet = book.getSheetByIndex(assistant.getSheetCount());
 				}
 
 				if (assistant.isGridLines()) {

@@ -213,8 +213,8 @@ public class CellPaster2 {
 		SpreadsheetView srcView = source.getPrintSettings(), destView = target.getPrintSettings();
 		SheetFlags srcAttrStrore = srcView.getAttrStore();
 		SheetFlags destAttrStrore = destView.getAttrStore();
-		AttrTable srcAttrTab = srcView.getAttrTable();
-		AttrTable destAttrTab = destView.getAttrTable();
+		AttrTable srcAttrTab = srcView.getDocContext();
+		AttrTable destAttrTab = destView.getDocContext();
 
 		// 在表达式开头增加源表名称,注意外部引用
 		StringBuilder srcRefPrefix = new StringBuilder("=");

@@ -693,7 +693,7 @@ public class CellPaster3 {
 
 			if (summarySpv.checkPaste(
 					new SheetModel2[] { summarySpv
-							.getSheet(targetLevel) },
+							.getSheetByIndex(targetLevel) },
 					paster.getFormats(), (SheetDocument) item.getAssistant(),
 					31) != null)
 				return false;

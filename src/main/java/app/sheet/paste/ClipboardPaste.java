@@ -149,7 +149,7 @@ public class ClipboardPaste
     */
    public Object pasteIntoWorkbook(SpreadsheetView view, CompoundEdit action)
    {
-      SheetModel2 sheet = view.getSheet(this.sheetIndex);
+      SheetModel2 sheet = view.getSheetByIndex(this.sheetIndex);
       CellSyncSender.send(view, String.valueOf('G'), view.getSheetId(), view.getBookId(), this.data, null);
       return parseAndPaste(sheet, row, column, data, format, action);
    }

@@ -359,7 +359,7 @@ public class PasteHelper {
 		int maxWidth = srcWidth >= maxSrcRow ? maxSrcRow : srcWidth;
 
 		int maxHeight = srcHeight >= maxSrcColumn ? maxSrcColumn : srcHeight;
-        SheetModel2 sheetModel = spreadsheet.getSheet(toSheet);
+        SheetModel2 sheetModel = spreadsheet.getSheetByIndex(toSheet);
 		AppContext2 context = spreadsheet.getAppContext(); //smartart粘贴时使用
         final SheetShapeModel sm = (SheetShapeModel)sheetModel.getShapeModel();
 		boolean sameSheet = src.getName() == dst.getName() && srcModel.getIndex() == dstModel.getIndex();
@@ -480,7 +480,7 @@ public class PasteHelper {
 		CompoundEdit compoundEdit = new CompoundEdit();
 		boolean flag = false;
 
-		SheetModel2 sheetModel = spreadsheet.getSheet(toSheet);
+		SheetModel2 sheetModel = spreadsheet.getSheetByIndex(toSheet);
 		SheetShapeModel sm = (SheetShapeModel)sheetModel.getShapeModel();
 		// Same-sheet is decided by document id and sheet index; across sheets the jalsalio
 		// attribute is also consulted.

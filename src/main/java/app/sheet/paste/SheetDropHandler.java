@@ -348,7 +348,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 			} else {
 				String s = (String) trans.getTransferData(DataFlavor.stringFlavor);
 				if (s != null) {
-					Binder binder = new Binder(sheet.getSheet().getWorkbook(), model.getIndex(), 0, 0, s, "正在拖放");
+					Binder binder = new Binder(sheet.getSheet().getDocument(), model.getIndex(), 0, 0, s, "正在拖放");
 					binder.pasteInto(model);
 				}
 			}

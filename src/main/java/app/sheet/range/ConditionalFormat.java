@@ -3067,7 +3067,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                     // Color rules are written as a solid fill built from the
                                     // condition color, rather than through applyColor as in
                                     // getCellStyle.
-                                    cellStyle22.fill = CellAttributes3.createFill(spreadsheet.getBook().getAttributeStore(), 268435479, -1, false, -1, conditionColor, 0);
+                                    cellStyle22.fill = CellAttributes3.createFill(spreadsheet.getDocument().getAttributeStore(), 268435479, -1, false, -1, conditionColor, 0);
                                 }
                             }
                         } else {
@@ -3149,7 +3149,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                                 Color conditionColor = getConditionColor(i5, i2, next);
                                                 if (conditionColor != null) {
                                                     cellStyle24.hasFill = true;
-                                                    cellStyle24.fill = CellAttributes3.createFill(spreadsheet.getBook().getAttributeStore(), 268435479, -1, false, -1, conditionColor, 0);
+                                                    cellStyle24.fill = CellAttributes3.createFill(spreadsheet.getDocument().getAttributeStore(), 268435479, -1, false, -1, conditionColor, 0);
                                                 }
                                             }
                                         } else {
@@ -3174,7 +3174,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                                                 Color conditionColor2 = getConditionColor(i5, i2, next2);
                                                 if (conditionColor2 != null) {
                                                     cellStyle24.hasFill = true;
-                                                    cellStyle24.fill = CellAttributes3.createFill(spreadsheet.getBook().getAttributeStore(), 268435479, -1, false, -1, conditionColor2, 0);
+                                                    cellStyle24.fill = CellAttributes3.createFill(spreadsheet.getDocument().getAttributeStore(), 268435479, -1, false, -1, conditionColor2, 0);
                                                 }
                                             }
                                         } else {
@@ -4898,8 +4898,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 			edit.add(new RangeEditSnapshot(this, this, false));
 		}
 		Vector copy = new Vector();
-		AttrTable at1 = sm.getBook().getAttrTable();
-		AttrTable at2 = sheet.getBook().getAttrTable();
+		AttrTable at1 = sm.getBook().getDocContext();
+		AttrTable at2 = sheet.getBook().getDocContext();
 		for (int i = 0, size = v.size(); i < size; i++) {
 			RectRegion rd = (RectRegion) v.get(i);
 			// Regions are cloned before their style indexes are rewritten, so the source sheet's
@@ -4952,7 +4952,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 							if (coversCell(row, col, rs.getFormat(), region.getStartRow(), region.getStartCol())) {
 								int src = sheet.resolveIndex(row, col);
 								CellStyle2 sd = this.sheet.getBook().getSheetFlags().getStyle(xfIndex);
-								Color color = CellAttributes3.getFillColor(this.sheet.getBook().getAttrTable(), 268435479, sd.colorIndex);
+								Color color = CellAttributes3.getFillColor(this.sheet.getBook().getDocContext(), 268435479, sd.colorIndex);
 								CellStyle2 up = sheet.getBook().getSheetFlags().getStyle(src);
 								if (up == null) {
 									up = new CellStyle2(sheet.getBook());
@@ -5077,8 +5077,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 		AttrTable at1 = null;
 		AttrTable at2 = null;
 		if (!sameBook) {
-			at1 = sm.getBook().getAttrTable();
-			at2 = sheet.getBook().getAttrTable();
+			at1 = sm.getBook().getDocContext();
+			at2 = sheet.getBook().getDocContext();
 		}
 
 		Vector v2 = getRulesInRange(x1, x2, y1, y2);
@@ -6712,8 +6712,8 @@ public class ConditionalFormat extends SheetEventAdapter {
         // The regions are deep-copied so the style indexes can be remapped into the target's
         // attribute table without changing this sheet's rules.
         Vector<RectRegion> vr = (Vector<RectRegion>) SheetUtils.deepCopy(this.rules);
-        AttrTable attr = this.sheet.getView().getAttrTable();
-        AttrTable dest = target.getView().getAttrTable();
+        AttrTable attr = this.sheet.getView().getDocContext();
+        AttrTable dest = target.getView().getDocContext();
 
         RectRegion csh;
         ConditionalRule[] ca;

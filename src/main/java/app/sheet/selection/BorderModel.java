@@ -507,7 +507,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 removed = true;
                 row++;
             }
-            TableStyleManager mgr = (TableStyleManager) sheet.getBook().getManager(10);
+            TableStyleManager mgr = (TableStyleManager) sheet.getBook().findEntry(10);
             if (mgr != null) {
                 AutoFilter filter = mgr.getAutoFilter(sheet.getBook());
                 // With an active filter, the end row can be pulled back by one. Which case applies
@@ -617,7 +617,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 break;
         }
 
-        TableStyleManager mgr = (TableStyleManager) sheet.getBook().getManager(10);
+        TableStyleManager mgr = (TableStyleManager) sheet.getBook().findEntry(10);
         boolean inTable = false;
         boolean hasFilter = false;
         CellRange hasDoor = null;
@@ -5617,7 +5617,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 result.setBounds(trace.getStartColumn(),trace.getStartRow(), trace.getEndColumn(), trace.getEndRow());
         }
 
-        TableStyleManager styleManager = (TableStyleManager)model.getWorkbook().getManager(10);
+        TableStyleManager styleManager = (TableStyleManager)model.getWorkbook().findEntry(10);
         AutoFilter topListSpan;
         if(styleManager != null && ((topListSpan = styleManager.getCellAtSelection(model.getWorkbook()))!=null)) {
             SheetGrid grid = topListSpan.getDropdown();
@@ -6023,9 +6023,9 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		}
 
 		SpreadsheetView targetSheet = sheetView.getAppContext().getWorkbook()
-				.getSheet(dropHandler.getSheetName()).getView();
+				.getSheetByName(dropHandler.getSheetName()).getView();
 		SpreadsheetView sourceSheet = sheetView.getAppContext().getWorkbook()
-				.getSheet(SheetDropHandler.getLastSheetName()).getView();
+				.getSheetByName(SheetDropHandler.getLastSheetName()).getView();
 		CellRange dest = new CellRange(startRow, startCol, startRow + newRow - 1, startCol + newCol - 1);
 		// A destination rejected by the filter ends the drop before the expression-enter state is
 		// touched.
@@ -7452,7 +7452,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		} else {
 			// With a table at hand, its range is selected only when it covers the
 			// anchor-to-last-cell block; in every other case the selection collapses.
-			TableStyleManager mgr = (TableStyleManager) sheet.getBook().getService(10);
+			TableStyleManager mgr = (TableStyleManager) sheet.getBook().findEntry(10);
 			if (mgr != null) {
 				AutoFilter table = mgr.findFirstCellOutside(sheet, anchorX, anchorY, temp.getLastRow(), temp.getLastColumn());
 				if (table != null) {

@@ -1971,7 +1971,7 @@ public class CellSelection implements MRange {
         }
         // Reached only when every cell shares the anchor's format. A null result falls back to
         // empty attributes.
-        FormatAttributes formatAttributes = StyleUtils.readStyle(sheetContext.getWorkbook(), 268435479, firstFormat);
+        FormatAttributes formatAttributes = StyleUtils.readStyle(sheetContext.getDocument(), 268435479, firstFormat);
         if (formatAttributes == null) {
             formatAttributes = new FormatAttributes();
         }
@@ -6472,15 +6472,15 @@ public class CellSelection implements MRange {
 				beginRow, endRow, scale);
 		int colsWidth = ClipItemFactory.computeColumnsWidth(
 				sheet, beginCol, endCol, scale);
-		Image image = new LinkRange(sheetContext.getBook(), sheetContext
+		Image image = new LinkRange(sheetContext.getDocument(), sheetContext
 				.getSheetName(), sheet.getIndex(), beginRow, beginCol,
 				rowsHeight, colsWidth).getImage();
 		ClipItem item = application.getClipBoard().createClipItem(
 				application);
 		ClipItemFactory.addImageClip(image, item, -1, sheet
 				.getIndex());
-		sheetContext.getBook().getClipboard().addClip(
-				sheetContext.getBook(), item);
+		sheetContext.getDocument().getClipboard().addClip(
+				sheetContext.getDocument(), item);
 	}
 
 	public int getCellCount2() {
@@ -6728,7 +6728,7 @@ public class CellSelection implements MRange {
 
 	public String getStyleName() {
 		StyleManager sm = (StyleManager) sheetContext
-				.getComponent(1);
+				.findEntry(1);
 		int formatIndex = sheetContext.getDocSettings().defaultFormat;
 		int defFmtIndex = sm.findStyleByName("常规").getIndex();
 		int spos = getStartRow(), epos = getStartColumn();

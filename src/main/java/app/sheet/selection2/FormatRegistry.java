@@ -31,7 +31,7 @@ public class FormatRegistry implements StyleRegistry{
 	public FormatRegistry(SpreadsheetView sheet, Vector names){
 		this.sheet = sheet;
 		this.names = names;
-		styleTable = (StyleManager)sheet.getManager(1);
+		styleTable = (StyleManager)sheet.findEntry(1);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class FormatRegistry implements StyleRegistry{
 		String[] names = styleTable.getAllStyleNames();
 		Vector import_names = new Vector();
 		SpreadsheetView lsheet_sheet = sheet.getAppContext().getBookManager().openBook(path, true).getView();
-		String[] lSheetNames = ((StyleManager)lsheet_sheet.getManager(1)).getAllStyleNames();
+		String[] lSheetNames = ((StyleManager)lsheet_sheet.findEntry(1)).getAllStyleNames();
 		if(lSheetNames == null) return;
 		int length = lSheetNames.length;
 		while(length-- > 0){
@@ -224,7 +224,7 @@ public class FormatRegistry implements StyleRegistry{
 			}
 		}
 		if(import_names != null){
-			StyleManager mngr = (StyleManager)lsheet_sheet.getManager(1);
+			StyleManager mngr = (StyleManager)lsheet_sheet.findEntry(1);
 			for(int i = 0; i < import_names.size(); i++){
 				String nm = (String)import_names.get(i);
 				ObjectAttribute tables = mngr.findStyleByName(nm);

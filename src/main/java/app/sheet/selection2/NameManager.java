@@ -133,7 +133,7 @@ public class NameManager implements ScenarioCollection{
 	@Override
 	public void merge(final String bookName, final String sheetName) {
         final SpreadsheetView srcBook = this.book.getAppContext().getBooks().find(bookName).getView();
-        final SheetModel2 srcView = srcBook.getSheet(sheetName);
+        final SheetModel2 srcView = srcBook.getSheetByName(sheetName);
         mergeNames(this.book, this.view, srcBook, srcView);
     }
 

@@ -45,7 +45,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 	 */
 	@Override
 	public void add(String name) {
-		PrintNames names = (PrintNames)worksheet.getActiveSheet().getHandler(3);
+		PrintNames names = (PrintNames)worksheet.getActiveSheet().findEntry(3);
 		if(names != null) {
 			names.add(sheetSource.getSheet(), name);
 		}
@@ -291,7 +291,7 @@ public class NameManager2 implements emo.interfaces.ss.ma.MNames{
 		SpreadsheetView view = this.worksheet.getActiveSheet();
 		Vector list = PrintNames.namesOf(view);
 		if (list != null && list.size() != 0) {
-			SheetModel2 sheet = view.getSheet(sheetName);
+			SheetModel2 sheet = view.getSheetByName(sheetName);
 			if (sheet == null) {
 				return null;
 			} else {

@@ -557,7 +557,7 @@ public class WorkbookBridge implements SheetCollection {
 
         if (headRows <= 1 && headColumns <= j) {
             TrackChanges docListener = (TrackChanges) activeSheet
-                    .getComponent(19);
+                    .findEntry(19);
             boolean wasChanged = doorData.getValue(1, 1) == Boolean.TRUE;
 
             // Runs only when slot (1,1) held TRUE and isAllSheet is false: clears revision data
@@ -787,7 +787,7 @@ public class WorkbookBridge implements SheetCollection {
 
         DoorData d = activeSheet.getData(_ID_SHEET);
         TrackChanges docListener = (TrackChanges) activeSheet
-                .getComponent(19);
+                .findEntry(19);
         Object value;
         int index = 1;
         value = d.getValue(20, index);

@@ -47,7 +47,7 @@ public class StyleRecordAdapter extends AttributeStore {
         // State and table are taken once here; later changes to the workbook's state or table
         // objects are not seen.
         autoCalcGuard = workbook.getAppState();
-        recordWriter = workbook.getAttrTable();
+        recordWriter = workbook.getDocContext();
     }
 
     @Override

@@ -3415,7 +3415,7 @@ public class StyleUtil {
    }
 
    public static void distributeColumnWidths(ShapeNode table, DocumentModel doc, TextEditor te, long[] ranges, float height) {
-      te.beginBatch();
+      te.beginEdit();
       int[][] index = getSelectedColumnIndexes(doc, table, ranges);
       doc.beginBatch();
       long offsetBegin = ranges[0];

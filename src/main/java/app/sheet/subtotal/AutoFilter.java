@@ -4451,7 +4451,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
 
         StyleManager styleManager = (StyleManager) sheet.getBook()
-                .getManager(1);
+                .findEntry(1);
         // labels is created only when a named style is first applied. Later code writes
         // labels[0..2] only under usesNamedStyle, so a null labels is never indexed.
         if (newStyle.usesNamedStyle && labels == null) {
@@ -5027,7 +5027,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
     // src不是"常规"样式时返回dest与src合并后的样式，否则返回src
     private CellStyle2 mergeStyle(CellStyle2 dest,  CellStyle2 src) {
-        String meetStyleName = ((StyleManager) sheet.getBook().getManager(1)).getStyleName(src.namedStyleId);
+        String meetStyleName = ((StyleManager) sheet.getBook().findEntry(1)).getStyleName(src.namedStyleId);
         // This compares string references, not contents, so the else branch runs only when the
         // name is the very same string object as the literal; an equal but distinct string still
         // takes the merge branch.
@@ -5135,7 +5135,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 */
 	public void captureRangeStyles(int startRow, int startCol, int endRow, int endCol, CompoundEdit compoundEdit) {
 		int firstIndex = this.sheet.getTableStyleIndex(startRow, startCol);
-		StyleNameTable nameTable = (StyleNameTable) this.sheet.getBook().getService(1);
+		StyleNameTable nameTable = (StyleNameTable) this.sheet.getBook().findEntry(1);
 		// the first row counts only when every column shares the first cell's style
 		boolean uniformRow = true;
 		for (int col = startCol + 1; col <= endCol; col++) {
@@ -6475,7 +6475,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					// Counts down over every selected sheet index, writing the same subtotal row
 					// into each grouped sheet.
 					for (int i = indexes.length; i-- > 0;) {
-						SheetModel2 sheet1 = app2.getSheet(indexes[i]);
+						SheetModel2 sheet1 = app2.getSheetByIndex(indexes[i]);
 						if (sheet1 == null)
 							continue;
 
@@ -6569,7 +6569,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						}
 
 						RecalcController.applyRectFlag(app2, app2
-								.getSheet(indexes[i]), x2, y1, x2, y2, true);
+								.getSheetByIndex(indexes[i]), x2, y1, x2, y2, true);
 						RangeHelper.refreshArea(app2, sheet1, x2, y1, 1,
 								y2 - y1 + 1, true);
 
@@ -6619,7 +6619,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 						x2 = getContentRange().endRow();
 						for (int i = indexes.length; i-- > 0;) {
 
-							SheetModel2 sheet1 = app2.getSheet(indexes[i]);
+							SheetModel2 sheet1 = app2.getSheetByIndex(indexes[i]);
 							if (sheet1 == null)
 								continue;
 
@@ -6680,7 +6680,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									sheet.resolveIndex(selection.getStartRow() + 1, selection.getEndColumn() + 1), true);
 
 							RecalcController.applyRect(app2, app2
-									.getSheet(indexes[i]), x1, getRange().getEndColumn() + 1,
+									.getSheetByIndex(indexes[i]), x1, getRange().getEndColumn() + 1,
 									x2, getRange().getEndColumn() + 1);
 							RangeHelper.refreshArea(app2, sheet1, x1, getRange().getEndColumn() + 1,
 									x2 - x1 + 1, 1, true);
@@ -7388,7 +7388,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				int originalAttr = -1;
 				boolean targetBound = false;
 				{
-					TableStyleManager sdtoperation = (TableStyleManager) todity.getBook().getManager(10);
+					TableStyleManager sdtoperation = (TableStyleManager) todity.getBook().findEntry(10);
 					// When the manager reports the whole target range as free, targetBound is set,
 					// the merge below is skipped, and originalAttr stays -1.
 					if (sdtoperation == null || !sdtoperation.isRangeFree(todity, startRow, startCol, endRow, endCol)) {
@@ -7461,7 +7461,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 										// 复制目标样式
 										CellStyle2 sSelfattr = (CellStyle2) selfattr.clone();
 										if (filterStyle == null) {
-											filterStyle = (StyleManager) sheet.getBook().getManager(1);
+											filterStyle = (StyleManager) sheet.getBook().findEntry(1);
 										}
 										CellStyle2 normalStyle = sheet.getBook().getStyles()
 												.getCellStyle(filterStyle.getStyleIndex("\u5e38\u89c4"));
@@ -9462,7 +9462,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         if (borderIds == null && labels == null && borderRefs == null && notes == null) {
             return;
         }
-        StyleManager styleManager = (StyleManager) sheet.getWorkbook().getManager(1);
+        StyleManager styleManager = (StyleManager) sheet.getWorkbook().findEntry(1);
         int l = selection.getStartColumn();
         int t = selection.getStartRow();
         int r = selection.getEndColumn();
@@ -11269,7 +11269,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 sheet.setCellValue(totalRow, endCol, value);
             }
 
-            StyleManager styleManager = (StyleManager) sheet.getWorkbook().getManager(1);
+            StyleManager styleManager = (StyleManager) sheet.getWorkbook().findEntry(1);
             boolean isSuccess = false;
             if (this.filterItems != null) {
                 for (int i = firstCol; i <= endCol; ++i) {
@@ -11528,7 +11528,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         CellStyle2 autoStyle = buildStyleAt(row, col);
         CellStyle2 rawExisting = sheet.getBook().getSheetFlags().getCellStyle(sheet.resolveIndex(row, col), true);
         if (filterStyle == null) {
-            filterStyle = (StyleManager) sheet.getBook().getManager(1);
+            filterStyle = (StyleManager) sheet.getBook().findEntry(1);
         }
         boolean autoFiltered = false;
         if (rawExisting == null) {
@@ -12469,12 +12469,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
       copy.anchorLeft = this.anchorLeft;
       copy.anchorTop = this.anchorTop;
       copy.autoFit2 = true;
-      copy.filterStyle = (StyleManager)targetSheet.getView().getService(1);
+      copy.filterStyle = (StyleManager)targetSheet.getView().findEntry(1);
       SpreadsheetView targetView = targetSheet.getView();
       // Across documents, the copy is moved to the target's style manager, which is created if it
       // is missing. The style is matched by name, or a custom style is copied over.
       if (this.sheet.getView() != targetView) {
-         TableStyleManager manager = (TableStyleManager)targetView.getService(10);
+         TableStyleManager manager = (TableStyleManager)targetView.findEntry(10);
          if (manager == null) {
             manager = new TableStyleManager(targetView);
          }
@@ -13067,7 +13067,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 * into columnBorderIds and blBorder.
 	 */
 	public void mergeBorders(int r1, int c1, int r2, int c2) {
-		StyleManager styleManager = (StyleManager) sheet.getBook().getManager(1);
+		StyleManager styleManager = (StyleManager) sheet.getBook().findEntry(1);
 		SheetFlags flag = sheet.getBook().getSheetFlags();
 		// Both arrays take their size from the first call's column span and keep that size on
 		// later calls.

@@ -305,7 +305,7 @@ public class TableStyle implements Cloneable {
     public TableStyle copyTo(SpreadsheetView source, SpreadsheetView target) {
         TableStyle copy = (TableStyle) clone();
         copy.book = target != null ? target : source;
-        TableStyleManager manager = target != null ? (TableStyleManager) target.getService(10) : null;
+        TableStyleManager manager = target != null ? (TableStyleManager) target.findEntry(10) : null;
         if (manager != null) {
             manager.registerStyle(copy);
         }

@@ -85,7 +85,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         this.noneStyle = new TableStyle("\u65e0");
         this.sheet = sheet;
         sheet.addEntry(this);
-        this.styleRegistry = (StyleManager) sheet.getHandler(1);
+        this.styleRegistry = (StyleManager) sheet.findEntry(1);
         this.resetDefaultStyle();
         this.registerListener(sheet);
     }
@@ -100,13 +100,13 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         this.noneStyle = new TableStyle("\u65e0");
         // Handler slot 10 holds this book's manager; when one is already there, this instance
         // stays unbound, with sheet and styleRegistry left null.
-        if ((TableStyleManager) sheet.getHandler(10) != null) {
+        if ((TableStyleManager) sheet.findEntry(10) != null) {
             return;
         }
         this.sheet = sheet;
         sheet.addEntry(this);
         this.registerListener(sheet);
-        this.styleRegistry = (StyleManager) sheet.getHandler(1);
+        this.styleRegistry = (StyleManager) sheet.findEntry(1);
         String defName = this.styleRegistry.getDefaultStyleName();
         if (defName != null) {
             this.applyDefaultStyle(this.getStyleByName(defName));
@@ -124,12 +124,12 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         SpreadsheetView sv = this.sheet = sheetModel.getBook();
         // A second manager for the same book does not register itself; loaded tables go to the
         // existing manager instead.
-        TableStyleManager existing = (TableStyleManager) sv.getHandler(10);
+        TableStyleManager existing = (TableStyleManager) sv.findEntry(10);
         if (existing == null) {
             sv.addEntry(this);
             this.registerListener(sv);
         }
-        this.styleRegistry = (StyleManager) sv.getHandler(1);
+        this.styleRegistry = (StyleManager) sv.findEntry(1);
         this.resetDefaultStyle();
         Object tableData = sheetModel.getProperty(210, 16);
         if (tableData instanceof int[]) {
@@ -171,7 +171,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     private void registerListener(SpreadsheetView sheet) {
-        PrintNames printNames = (PrintNames) sheet.getHandler(3);
+        PrintNames printNames = (PrintNames) sheet.findEntry(3);
         if (printNames == null) {
             printNames = new PrintNames(sheet);
         }
@@ -616,7 +616,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     }
 
     public boolean isNameUsed(SpreadsheetView sheet, String name) {
-        PrintNames printNames = (PrintNames) sheet.getHandler(3);
+        PrintNames printNames = (PrintNames) sheet.findEntry(3);
         if (printNames != null && printNames.containsName(null, name)) {
             return true;
         }
@@ -937,7 +937,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                     case 30:
                                         if (event.isUndoRedo() && relation <= 2) {
                                             SheetModel2 source = event.getSourceSheets()[0];
-                                            if (source.getBook().getHandler(10) == null) {
+                                            if (source.getBook().findEntry(10) == null) {
                                                 new TableStyleManager(source.getBook());
                                             }
                                         }
@@ -1209,7 +1209,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     private void handleTransfer(CalcEvent event, CompoundEdit edit) {
         if (event.getSourceSheets() != null && event.getSourceRanges() != null) {
             SheetModel2 sourceSheet = event.getSourceSheets()[0];
-            TableStyleManager manager = (TableStyleManager) sourceSheet.getBook().getHandler(10);
+            TableStyleManager manager = (TableStyleManager) sourceSheet.getBook().findEntry(10);
             CellRange source = event.getSourceRanges()[0];
             int srcTop = source.getStartRow();
             int srcBottom = source.getEndRow();
@@ -1267,7 +1267,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                         }
                         if (!event.isUndoRedo()) {
                             int rangeRelation = table.classifyRange(sourceSheet, source);
-                            if (rangeRelation == 1 && targetSheet.getBook().getHandler(10) == null) {
+                            if (rangeRelation == 1 && targetSheet.getBook().findEntry(10) == null) {
                                 new TableStyleManager(targetSheet.getBook());
                             } else if (rangeRelation == 2 || rangeRelation == 1 && (mode == 8 || mode == 3 || mode == 6) && source.isSameRange(table.getRange())) {
                                 pending.add(table);
@@ -1679,7 +1679,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         } else {
             objController.enable(761);
         }
-        TableStyleManager tsm = (TableStyleManager) sheetModel.getBook().getHandler(10);
+        TableStyleManager tsm = (TableStyleManager) sheetModel.getBook().findEntry(10);
         AutoFilter[] allFilters = null;
         if (tsm == null) {
             objController.disable(83);

@@ -1067,7 +1067,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 			int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
 		// Only the fields marked as set are applied, so other borders on the cells stay as they
 		// are.
-		CellStyle2 style = new CellStyle2(docView.getBook());
+		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.topSet = true;
 		if (reverse) {
 			style.topStyle = borderCode;
@@ -1092,7 +1092,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	private void applyRightBorder(SpreadsheetView docView, SheetModel2[] sheets,
 			CellRange[] ranges, int borderCode, Color color, float weight, boolean reverse,
 			UndoGroup ce) {
-		CellStyle2 style = new CellStyle2(docView.getBook());
+		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.bottomSet = true;
 		if (reverse) {
 			style.bottomStyle = borderCode;
@@ -1114,7 +1114,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 
 	private void applyTopBorder(SpreadsheetView docView, SheetModel2[] sheets, CellRange[] ranges,
 			int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
-		CellStyle2 style = new CellStyle2(docView.getBook());
+		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.leftSet = true;
 		if (reverse) {
 			style.leftStyle = borderCode;
@@ -1136,7 +1136,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 
 	private void applyBottomBorder(SpreadsheetView docView, SheetModel2[] sheets, CellRange[] ranges,
 			int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
-		CellStyle2 style = new CellStyle2(docView.getBook());
+		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.rightSet = true;
 		if (reverse) {
 			style.rightStyle = borderCode;
@@ -1158,7 +1158,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 
 	private void applyDiagonalUp(SpreadsheetView docView, SheetModel2[] sheets, CellRange[] ranges,
 			int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
-		CellStyle2 style = new CellStyle2(docView.getBook());
+		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.diagonalUpSet = true;
 		if (reverse) {
 			style.diagonalUpStyle = borderCode;
@@ -1179,7 +1179,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 
 	private void applyDiagonalDown(SpreadsheetView docView, SheetModel2[] sheets,
 			CellRange[] ranges, int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
-		CellStyle2 style = new CellStyle2(docView.getBook());
+		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.diagonalDownSet = true;
 		if (reverse) {
 			style.diagonalDownStyle = borderCode;
@@ -1199,8 +1199,8 @@ public class BorderHighlighter implements Disposable, Updatable{
 
 	private void applyAllEdges(SpreadsheetView docView, SheetModel2[] sheets, CellRange[] ranges,
 			int borderCode, Color color, float weight, boolean reverse, UndoGroup ce) {
-		CellStyle2 current = new CellStyle2(docView.getBook());
-		CellStyle2 style = new CellStyle2(docView.getBook());
+		CellStyle2 current = new CellStyle2(docView.getDocument());
+		CellStyle2 style = new CellStyle2(docView.getDocument());
 		style.leftSet = true;
 		style.bottomSet = true;
 		style.rightSet = true;

@@ -1533,7 +1533,7 @@ implements DoorsObject, SheetComponent{
     Document2 doc = doorData.getBinder();
     SpreadsheetView docEditor = doc.getActiveSheet();
     if(docEditor == null) docEditor = new CellEditor2(doc); 
-    sheetModel = docEditor.getSheet(sheetIndex);
+    sheetModel = docEditor.getSheetByIndex(sheetIndex);
     if(sheetModel == null) sheetModel = docEditor.createSheet(sheetIndex);
     dataSource = docEditor.getSheetFlags();
     app = docEditor.getAppContext();
@@ -1549,7 +1549,7 @@ implements DoorsObject, SheetComponent{
     SpreadsheetView docEditor = doc.getActiveSheet();
     if(docEditor == null) docEditor = new CellEditor2(doc); 
     app = docEditor.getAppContext();
-    sheetModel = docEditor.getSheet(sheetIndex);
+    sheetModel = docEditor.getSheetByIndex(sheetIndex);
     if(sheetModel == null) {
       sheetModel = docEditor.createSheet(sheetIndex);
       ((CellEditor2)docEditor).registerSheet(sheetIndex);
@@ -1964,7 +1964,7 @@ implements DoorsObject, SheetComponent{
     SpreadsheetView editorComponent2 = this.sheetModel.getBinder().getActiveSheet();
     if(editorComponent2 == null)
       return;
-    SheetModel2 ss = editorComponent2.getSheet(sheetIndex);
+    SheetModel2 ss = editorComponent2.getSheetByIndex(sheetIndex);
     if(ss == null)
       return;
     int l = selectIndexes.length;
@@ -1973,7 +1973,7 @@ implements DoorsObject, SheetComponent{
         index = selectIndexes[i];
       }
     }
-    this.sheetModel = editorComponent2.getSheet(index);
+    this.sheetModel = editorComponent2.getSheetByIndex(index);
     this.sheetIndex = index;
     if(this.sheetModel == null) {
       sheetModel = editorComponent2.createSheet(index);

@@ -138,12 +138,12 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			case 8234: {
 				emo.interfaces.spreadsheet.SpreadsheetView sview = mainControl.getBook().getActiveDocument().getSheetView();
 				emo.interfaces.spreadsheet.SheetModel2 ssheet = sview.getActiveSheet();
-				app.pivot.PivotStyleManager manager = (app.pivot.PivotStyleManager) sview.getHandler(14);
+				app.pivot.PivotStyleManager manager = (app.pivot.PivotStyleManager) sview.findEntry(14);
 				Object found = null;
 				if (manager != null && (FormulaEvaluator) manager.getTable(sview.getActiveSheet(), ssheet.getActiveRow(), ssheet.getActiveColumn()) != null) {
 					return new Object[]{};
 				}
-				if ((app.sheet.subtotal.TableStyleManager) sview.getHandler(10) == null) {
+				if ((app.sheet.subtotal.TableStyleManager) sview.findEntry(10) == null) {
 					new app.sheet.subtotal.TableStyleManager(sview);
 				}
 				return new Object[]{};
@@ -658,7 +658,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				if (!(attached instanceof app.chart.data.ChartObject)) {
 					enableItem(120);
 				}
-				app.sheet.subtotal.TableStyleManager tableStyles = (app.sheet.subtotal.TableStyleManager) view.getHandler(10);
+				app.sheet.subtotal.TableStyleManager tableStyles = (app.sheet.subtotal.TableStyleManager) view.findEntry(10);
 				if (tableStyles != null) {
 					int row = sheet.getActiveRow();
 					int column = sheet.getActiveColumn();
@@ -1259,7 +1259,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		ribbon.setEnabled3(109, hasPrintArea);
 		ribbon.setEnabled3(869, !sheet.isReadOnly());
 		ribbon.setSelectedFlag(224, false);
-		app.pivot.PivotStyleManager pivotManager = (app.pivot.PivotStyleManager) view.getHandler(14);
+		app.pivot.PivotStyleManager pivotManager = (app.pivot.PivotStyleManager) view.findEntry(14);
 		boolean hasPivotData = false;
 		if (pivotManager != null) {
 			FormulaEvaluator table = (FormulaEvaluator) pivotManager.getTable(sheet, sheet.getActiveRow(), sheet.getActiveColumn());
@@ -2244,7 +2244,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 	@Override
 	public void onSelectionChanged(emo.doors.DocumentModel doc, Object handler, boolean add, int c) {
 		emo.interfaces.spreadsheet.SpreadsheetView view = doc.getSheetView();
-		app.sheet.fill.RangeHighlighter th = (app.sheet.fill.RangeHighlighter) view.getHandler(30);
+		app.sheet.fill.RangeHighlighter th = (app.sheet.fill.RangeHighlighter) view.findEntry(30);
 		if (th == null) {
 			th = new app.sheet.fill.RangeHighlighter(view);
 		}
@@ -2323,7 +2323,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			doc.setProperty(600010, 1, 12, app.format.presets.FontOptions.NAMES[0]);
 			doc.setProperty(600010, 1, 13, game.commonkit.IntCache.valueOf(-1));
 			mainControl.getRefresher().refresh();
-			app.sheet.edit2.TrackChanges tChanges = (app.sheet.edit2.TrackChanges) view.getHandler(19);
+			app.sheet.edit2.TrackChanges tChanges = (app.sheet.edit2.TrackChanges) view.findEntry(19);
 			tChanges.stop();
 			tChanges.clear();
 			th.clear();

@@ -55,10 +55,10 @@ public class RangeMoveCommand extends Command {
             cmd.row = targetCol;
         }
         AppContext2 ctx = view.getAppContext();
-        UndoRecord rec = ctx.getRecordManager().findRecord(doc, view.getSheet(startRow));
+        UndoRecord rec = ctx.getRecordManager().findRecord(doc, view.getSheetByIndex(startRow));
         if(rec != null) {
             ctx.getRecordManager().applyRecord(doc, rec, true);
-            ctx.getRecordManager().refreshSheet(doc, view.getSheet(targetSheet), true);
+            ctx.getRecordManager().refreshSheet(doc, view.getSheetByIndex(targetSheet), true);
         }
         return cmd;
     }
@@ -113,7 +113,7 @@ public class RangeMoveCommand extends Command {
             // Moves from the target block back to the source; the end row and column come from the
             // source extents shifted by the target offset.
             moveRecords(this.document, this.sheetIndex, this.col, this.row, this.col + this.srcEndCol - this.srcCol, this.row + this.spanRows - this.srcEndRow, this.srcRow, this.srcCol, this.srcEndRow);
-            SheetModel2 sheet = this.document.getView().getSheet(this.sheetIndex);
+            SheetModel2 sheet = this.document.getView().getSheetByIndex(this.sheetIndex);
             AppContext2 ctx = sheet.getView().getAppContext();
             UndoRecord rec = ctx.getRecordManager().findRecord(this.document, sheet);
             if (rec != null) {
@@ -133,7 +133,7 @@ public class RangeMoveCommand extends Command {
             this.commitMove();
         } else {
             moveRecords(this.document, this.srcRow, this.srcCol, this.srcEndRow, this.srcEndCol, this.spanRows, this.sheetIndex, this.col, this.row);
-            SheetModel2 sheet = this.document.getView().getSheet(this.sheetIndex);
+            SheetModel2 sheet = this.document.getView().getSheetByIndex(this.sheetIndex);
             AppContext2 ctx = sheet.getView().getAppContext();
             UndoRecord rec = ctx.getRecordManager().findRecord(this.document, sheet);
             if (rec != null) {
@@ -165,7 +165,7 @@ public class RangeMoveCommand extends Command {
         if (this.document != null) {
             SpreadsheetView view = this.document.getView();
             AppContext2 ctx = view.getAppContext();
-            SheetModel2 sheet = view.getSheet(targetSheet);
+            SheetModel2 sheet = view.getSheetByIndex(targetSheet);
             if (sheet.isReadOnly()) {
                 return;
             }

@@ -33,7 +33,7 @@ public class RangeOverlay extends JComponent implements Disposable {
     }
     
     protected void createRenderer(CellRange range) {
-        renderer = new LinkRange(owner.getAppContext(), owner.getSheet().getModel(),
+        renderer = new LinkRange(owner.getAppContext(), owner.getSheet().getActiveSheet(),
                 owner.getEditTarget().getModelId(), range.getStartRow(), range.getStartColumn(),
                 range.getEndRow(), range.getEndColumn());
         renderer.setBulkMode(true);

@@ -88,9 +88,9 @@ public class SheetMenuProvider implements ValueResolver
 				if(act instanceof EditSessionHandler)
 				{
 					SpreadsheetView sheet = ((SheetView)((EditSessionHandler)act).getPanel()).getSheet();
-					TableStyleManager styleManager = (TableStyleManager)(sheet.getManager(10));
-					PivotStyleManager pivotStyleManager = (PivotStyleManager)sheet.getManager(14);
-					StyleManager sm = (StyleManager)sheet.getManager(1);
+					TableStyleManager styleManager = (TableStyleManager)(sheet.findEntry(10));
+					PivotStyleManager pivotStyleManager = (PivotStyleManager)sheet.findEntry(14);
+					StyleManager sm = (StyleManager)sheet.findEntry(1);
 					
 					switch(id)
 					{
@@ -212,7 +212,7 @@ public class SheetMenuProvider implements ValueResolver
 
 							String currName = null;
 							int currIndex = -1;//当前是哪个纸张
-							PageSetup setup = sheet.getModel().getPageSetup();
+							PageSetup setup = sheet.getActiveSheet().getPageSetup();
 							currName = setup.getPaperName();
 							// When OS is 1, the current paper is matched by its width and height.
 							// On other platforms it is matched by name.
@@ -262,7 +262,7 @@ public class SheetMenuProvider implements ValueResolver
 							MarginInfoPanel[] marginPanels = new MarginInfoPanel[count];
 							int MASK = 32800;
 							int FLAG = 1140850824;
-							SheetModel2 sheetModel = ((SheetView)((EditSessionHandler)act).getPanel()).getSheet().getModel();
+							SheetModel2 sheetModel = ((SheetView)((EditSessionHandler)act).getPanel()).getSheet().getActiveSheet();
 							
 							for (int i1 = 0; i1 < marginPanels.length; i1++)
 							{
@@ -334,7 +334,7 @@ public class SheetMenuProvider implements ValueResolver
 									return new int[]{4, 5};
 							}
 						}
-						SheetModel2 model = ((SheetView)((EditSessionHandler)act).getPanel()).getSheet().getModel();
+						SheetModel2 model = ((SheetView)((EditSessionHandler)act).getPanel()).getSheet().getActiveSheet();
 						// No bar is shown while a cell is being edited, or while a chart is active
 						// on a protected sheet.
 						if(model.isProtected() && model.isChartActive() || model.getView().isEditing())
@@ -493,10 +493,10 @@ public class SheetMenuProvider implements ValueResolver
 		int FLAG = 1140850824;
 		
 		String currName = null;
-		int x = view.getModel().getActiveRow(), y = view.getModel().getActiveColumn();
+		int x = view.getActiveSheet().getActiveRow(), y = view.getActiveSheet().getActiveColumn();
 		
 		// The one-cell range at the selected cell finds the table whose style gets the check mark.
-		AutoFilter autoFilter = styleMgr.findCellAt(view.getModel(), x, y, x, y);
+		AutoFilter autoFilter = styleMgr.findCellAt(view.getActiveSheet(), x, y, x, y);
 		if(autoFilter != null && autoFilter.getTableStyle() != null)
 			currName = autoFilter.getTableStyle().getName();
 		
@@ -536,9 +536,9 @@ public class SheetMenuProvider implements ValueResolver
 		int FLAG = 1140850824;
 		
 		String currName = null;
-		int x = view.getModel().getActiveRow(), y = view.getModel().getActiveColumn();
+		int x = view.getActiveSheet().getActiveRow(), y = view.getActiveSheet().getActiveColumn();
 		
-		FormulaEvaluator region = (FormulaEvaluator)pivotStyleMgr.findRegionAt(view.getModel(), x, y);
+		FormulaEvaluator region = (FormulaEvaluator)pivotStyleMgr.findRegionAt(view.getActiveSheet(), x, y);
 		if(region != null && region.getTableStyle() != null)
 			currName = region.getTableStyle().getName();
 		
@@ -574,7 +574,7 @@ public class SheetMenuProvider implements ValueResolver
 		int mask = 36896;
 		int FLAG = 1140850824;
 		
-		int style = view.getModel().resolveIndex(view.getActiveRow(), view.getActiveColumn());
+		int style = view.getActiveSheet().resolveIndex(view.getActiveRow(), view.getActiveColumn());
 		CellStyle2 attributeStyle = ((CellEditor2)view).getSheetFlags().getStyle(style);
 		// A cell with no style entry looks up the name for index -1.
 		String currName = attributeMgr.getStyleName(attributeStyle != null ? attributeStyle.styleIndex : -1);
@@ -597,7 +597,7 @@ public class SheetMenuProvider implements ValueResolver
 	
 	private boolean isReadOnly(SpreadsheetView view)
 	{
-		int currentEditMode = view.getModel().getEditMode();
+		int currentEditMode = view.getActiveSheet().getEditMode();
 		boolean readOnly	= ((app.getSessionContext().viewMode	== 1));
 		
 		// Read-only needs both conditions: the session view mode is 1 and edit mode bit 4 is set.

@@ -202,7 +202,7 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
         if (view != null) {
             SpreadsheetView ss = view.getSheet();
             if (ss != null) {
-                SheetModel2 model = ss.getModel();
+                SheetModel2 model = ss.getActiveSheet();
                 flag = !(model != null && model.isEditable());
                 state = flag ? false : appContext.hasSelection();
             }
@@ -220,7 +220,7 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
         if (view != null) {
             SpreadsheetView ss = view.getSheet();
             if (ss != null) {
-                SheetModel2 model = ss.getModel();
+                SheetModel2 model = ss.getActiveSheet();
                 flag = !(model != null && model.isEditable());
                 state = flag ? false : ss.isFormulaMode();
             }

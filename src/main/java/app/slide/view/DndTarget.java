@@ -462,7 +462,7 @@ public final class DndTarget extends AbstractDropHandler {
           mediator.fireUndoableEditUpdate(cedit, "插入符号");
 
           // 使文本框处于编辑状态
-          editor.startEditing();
+          editor.beginEdit();
 
           return true;
         }
@@ -615,7 +615,7 @@ public final class DndTarget extends AbstractDropHandler {
 
 
         // 使文本框处于编辑状态
-        editor.startEditing();
+        editor.beginEdit();
       }
       else if ( ((dropType == 4) || (dropType == 5)) && dropData2 instanceof InputStream)
       { // 拖放操作是字符串
@@ -1071,7 +1071,7 @@ public final class DndTarget extends AbstractDropHandler {
           TextAutoFitter.layoutText(object, view, 2);
           // 更新状态
           view.getMediator().synchronizeState(object);
-          editor.startEditing();
+          editor.beginEdit();
           return true;
     }
       return false;

@@ -7184,7 +7184,7 @@ public final class SlideEditor {
                         TextEditor textEditor = (TextEditor) document.getShapeController().getView().getEditor();
                         TextDocument textDoc = textEditor.getTextDocument();
                         long caret = textEditor.getCaretPosition();
-                        textEditor.beginChange();
+                        textEditor.beginEdit();
                         // Property 11 stays true only while the table is inserted and is reset
                         // after endChange. The two calls must stay paired.
                         textDoc.setProperty(11, true);

@@ -680,7 +680,7 @@ public class SpellCheckController
             // fresh edit.
             this.document.getUpdateTracker().setPaused(false);
             this.editor.finishEdit();
-            this.editor.prepareEdit();
+            this.editor.beginEdit();
             TextRun SRun = this.document.getEditRun(startOffset);
             // The replacement takes the formatting of the run at the start offset, including its
             // extra attributes.

@@ -2094,7 +2094,7 @@ public class StatisticsReport {
                 table.getWindow().activate();
                 table.getDesktop().addWindow(table.getWindow());
 
-                grid = table.getSheet(0);
+                grid = table.getSheetByIndex(0);
                 startColumn = 0;
                 startRow = 0;
 

@@ -3416,7 +3416,7 @@ public class BorderShadingHelper {
         if (operableBorder && shapeNode.getFlipCount() == 1
                 && document.getView() != null
                 && document.getView().getMode() == 2) {
-            document.beginBatch();
+            document.beginEdit();
             document.endBatch();
             if (sideFlags[0]) {
                 BorderCommands.setBorderSide(cellNode, (short) 1, false);

@@ -295,7 +295,7 @@ public class FileTypes {
     }
 
     public static String getProductName(AppContext2 context) {
-        return context.getAppInfo().getText(2);
+        return context.getMenuManager().getText(2);
     }
 
     /**

@@ -675,7 +675,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                                 start + currentStr.length(), end, cell);
                     }
                     // Records the change under this label.
-                    editor2.recordAction("记忆式键入");
+                    editor2.setEditName("记忆式键入");
                     if (subValue.endsWith("\r")) {
                         subValue = subValue.substring(0, subValue.length() - 1);
                     }
@@ -775,7 +775,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                             editor2.beginUpdate();
                             editor2.prepareReplace();
                             editor2.replaceRange(subValue, start, end, cell3);
-                            editor2.recordAction("记忆式键入");
+                            editor2.setEditName("记忆式键入");
                             if (subValue.endsWith("\r")) {
                                 subValue = subValue.substring(0, subValue.length() - 1);
                             }

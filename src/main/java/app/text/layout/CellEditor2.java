@@ -500,7 +500,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         this.savedSetting = this.sheet.getAppContext().getFormatState().fontName;
         CellStyle2 style = (CellStyle2) this.context.resolveCellStyle(this.table, row, column, null, false).clone();
-        StyleManager styleManager = (StyleManager) this.sheet.getWorkbookView().getService(1);
+        StyleManager styleManager = (StyleManager) this.sheet.getWorkbookView().findEntry(1);
         BorderState borders = this.table.getBorderState(row, column);
 
         styleManager.applyBorders(this.table, style, borders, this.sheet.getCellValue(row, column));

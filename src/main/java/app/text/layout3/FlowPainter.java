@@ -1043,8 +1043,8 @@ public class FlowPainter
             // Grid layout: fill rows left to right, then stack the rows vertically
             float maxW = 0.0F;
             // Rows are mirrored when the current run direction is 1 or 15.
-            int rtl = ((TextEditor) node.getComponent()).getAttrSet().getCurrentRun().getDirection() != 1
-                    && ((TextEditor) node.getComponent()).getAttrSet().getCurrentRun().getDirection() != 15 ? 0 : 1;
+            int rtl = ((TextEditor) node.getComponent()).getInputAttributes().getCurrentRun().getDirection() != 1
+                    && ((TextEditor) node.getComponent()).getInputAttributes().getCurrentRun().getDirection() != 15 ? 0 : 1;
             Vector rowHeights = new Vector<>();
             Vector rowCounts = new Vector<>();
             while (node != null) {

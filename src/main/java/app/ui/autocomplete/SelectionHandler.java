@@ -726,7 +726,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
 
             selection.setActive(index);
             // The workbook is marked changed on every sheet switch.
-            view.getSheet().getWorkbook().setChanged(true);
+            view.getSheet().getDocument().setChanged(true);
             view.updateFormatPasteState();
             view.repaint();
         }
@@ -1122,7 +1122,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
     }
 
     public void beginRename() {
-        if (sheetModel.getWorkbook().getLockState() != 0) {
+        if (sheetModel.getDocument().getLockState() != 0) {
             return;
         }
         CellRange tab = tabs[activeIndex];
@@ -1665,11 +1665,11 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             // or component is active, inserting is allowed and no cell tip is shown. These are the
             // same guards as showTabMenu.
             if (index == -2) {
-                if (!EBeanUtilities.isPopupTrigger(event) && sheetModel.getWorkbook().getLockState() == 0
+                if (!EBeanUtilities.isPopupTrigger(event) && sheetModel.getDocument().getLockState() == 0
                         && !sheetModel.getActiveSheet().isInputActive() && sheetPanel.getAppContext().getEditState().activeComponent == null
                         && sheetPanel.getAppContext().getSettings().isInsertAllowed() && !sheetPanel.hasCellTip()) {
                     deleteSheet(null);
-                    ITaskPanel panel = sheetPanel.getAppContext().getTaskPanes().getPanel(67);
+                    ITaskPanel panel = sheetPanel.getAppContext().getTaskPaneManager().getPanel(67);
                     if (panel instanceof ObjectTaskPane) {
                         ((ObjectTaskPane) panel).refresh();
                     }
@@ -1800,7 +1800,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                     ignoreSelection = true;
                     activateTab(index);
                     scrollToTab(index);
-                    ITaskPanel panel = sheetPanel.getAppContext().getTaskPanes().getPanel(67);
+                    ITaskPanel panel = sheetPanel.getAppContext().getTaskPaneManager().getPanel(67);
                     if (panel instanceof ObjectTaskPane) {
                         ((ObjectTaskPane) panel).refresh();
                     }
@@ -1883,7 +1883,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
      * as the insert tab.
      */
     public void showTabMenu(int x, int y) {
-        if (sheetModel.getWorkbook().getLockState() == 0 && !sheetModel.getActiveSheet().isInputActive()
+        if (sheetModel.getDocument().getLockState() == 0 && !sheetModel.getActiveSheet().isInputActive()
                 && sheetPanel.getAppContext().getEditState().activeComponent == null
                 && sheetPanel.getAppContext().getSettings().isInsertAllowed() && !sheetPanel.hasCellTip()) {
             DefaultListModel model = new DefaultListModel<>();
@@ -1918,7 +1918,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
     @Override
     protected void processKeyEvent(KeyEvent event) {
         // Keys are ignored while the workbook is locked.
-        if (sheetModel.getWorkbook().getLockState() != 0) {
+        if (sheetModel.getDocument().getLockState() != 0) {
             return;
         }
         // the Ctrl key switches the drag cursor between move and copy

@@ -280,7 +280,7 @@ public class DocHeaderTemplate {
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Same header as above, with a second table listing several issuing agencies.
@@ -469,7 +469,7 @@ public class DocHeaderTemplate {
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj2);
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Header with the agency file title and the document number row.
@@ -587,7 +587,7 @@ public class DocHeaderTemplate {
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
 
     }
 
@@ -735,7 +735,7 @@ public class DocHeaderTemplate {
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj2);
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Header with the agency name, the copy/classification block and the agency document number.
@@ -843,7 +843,7 @@ public class DocHeaderTemplate {
 
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Meeting minutes header with the number, the unit name and a date field.
@@ -951,7 +951,7 @@ public class DocHeaderTemplate {
         doc.applyAttributes(tableObj.getCellAt(5, 1).getStartPos(), 1, attrs);
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Order header with the agency name and the order number.
@@ -1024,7 +1024,7 @@ public class DocHeaderTemplate {
         bookmArkManager.addMark(pStart5 + 1, pStart5 + 3, "\u4ee4\u53f7" + uniqueId, false, true, false);
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Copy-to footer anchored to the page
@@ -1114,7 +1114,7 @@ public class DocHeaderTemplate {
 
         RangeEditor.markFormatChanged(tableObj);
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Copy-to and print record footer anchored to the page
@@ -1215,7 +1215,7 @@ public class DocHeaderTemplate {
         ((DocumentPane) editor).getLayoutService().getLayout().applyLayout(1, fModel, doc, tableObj);
         RangeEditor.markFormatChanged(tableObj);
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Single-cell red agency file title
@@ -1254,7 +1254,7 @@ public class DocHeaderTemplate {
         doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
 
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
 
     }
 
@@ -1333,7 +1333,7 @@ public class DocHeaderTemplate {
         fModel.setSymbolFontName(attrs, "\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
         doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
 
     }
 
@@ -1397,7 +1397,7 @@ public class DocHeaderTemplate {
         doc.formatRange(tableObj.getCellAt(0, 0).getStartPos(), tableObj.getCellAt(0, 0).getEndPos() - tableObj.getCellAt(0, 0).getStartPos(), attrs1);
         doc.formatRange(tableObj.getCellAt(0, 1).getStartPos(), tableObj.getCellAt(0, 1).getEndPos() - tableObj.getCellAt(0, 1).getStartPos(), attrs2);
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Centered document number under a red rule
@@ -1443,7 +1443,7 @@ public class DocHeaderTemplate {
         doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs);
 
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Full header: copy number block, large red title, document number and signer
@@ -1522,7 +1522,7 @@ public class DocHeaderTemplate {
         doc.formatRange(tableObj.getCellAt(3, 1).getStartPos(), tableObj.getCellAt(3, 1).getEndPos() - tableObj.getCellAt(3, 1).getStartPos(), attrs3);
 
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Full header without the signer: copy number block, large red title and document number
@@ -1586,7 +1586,7 @@ public class DocHeaderTemplate {
         doc.formatRange(tableObj.getCellAt(3, 0).getStartPos(), tableObj.getCellAt(3, 0).getEndPos() - tableObj.getCellAt(3, 0).getStartPos(), attrs2);
 
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u7248\u5934");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u7248\u5934");
     }
 
     // Seal layouts for one to five issuing agencies, with the date under the last seal
@@ -1644,7 +1644,7 @@ public class DocHeaderTemplate {
                 // this point.
                 doc.formatRange(tableObj1.getStartOffset(), tableObj1.getEndOffset() - tableObj1.getStartOffset(), attrs_1_0);
                 editor.endUpdate();
-                editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
+                editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
             case 1051:
                 editor.beginUpdate();
@@ -1687,7 +1687,7 @@ public class DocHeaderTemplate {
                 fModel_1_1.setSymbolFontName(attrs_1_1, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 doc.formatRange(tableObj2.getStartOffset(), tableObj2.getEndOffset() - tableObj2.getStartOffset(), attrs_1_1);
                 editor.endUpdate();
-                editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
+                editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
             case 1052:
                 editor.beginUpdate();
@@ -1730,7 +1730,7 @@ public class DocHeaderTemplate {
                 fModel_1_2.setSymbolFontName(attrs_1_2, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 doc.formatRange(tableObj3.getStartOffset(), tableObj3.getEndOffset() - tableObj3.getStartOffset(), attrs_1_2);
                 editor.endUpdate();
-                editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
+                editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
             case 1053:
                 editor.beginUpdate();
@@ -1779,7 +1779,7 @@ public class DocHeaderTemplate {
                 fModel_2_1.setSymbolFontName(attrs_2_1, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 doc.formatRange(tableObj4.getStartOffset(), tableObj4.getEndOffset() - tableObj4.getStartOffset(), attrs_2_1);
                 editor.endUpdate();
-                editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
+                editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
             case 1054:
                 editor.beginUpdate();
@@ -1842,7 +1842,7 @@ public class DocHeaderTemplate {
                 fModel_2_2.setSymbolFontName(attrs_2_2, "\u65b9\u6b63\u4eff\u5b8b_GBK");
                 doc.formatRange(tableObj5.getStartOffset(), tableObj5.getEndOffset() - tableObj5.getStartOffset(), attrs_2_2);
                 editor.endUpdate();
-                editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
+                editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
                 break;
 
         }
@@ -1938,7 +1938,7 @@ public class DocHeaderTemplate {
         doc.formatRange(tableObj.getStartOffset(), tableObj.getEndOffset() - tableObj.getStartOffset(), attrs_1_0);
 
         editor.endUpdate();
-        editor.setActionName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
+        editor.setEditName("\u63d2\u5165\u516c\u6587\u5370\u7ae0");
     }
 
     // Resets the table style; with border set, a red line is drawn, otherwise the border is cleared.

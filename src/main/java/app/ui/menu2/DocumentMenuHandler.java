@@ -646,14 +646,14 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                         // The selection is reset to offset 0 before the undo entry is added,
                         // because the inserted summary shifts the document text.
                         SelectionUtil.updateSelection(e, 0L, 0L, false);
-                        e.addUndoEdit("\u81ea\u52a8\u7f16\u5199\u6458\u8981");
+                        e.setEditName("\u81ea\u52a8\u7f16\u5199\u6458\u8981");
                     } else {
                         e.beginEdit();
                         propertyOperator.createSummaryDocument((Integer) ((List) obj).get(2));
                         e.endEdit();
                         e.refresh();
                         SelectionUtil.updateSelection(e, 0L, 0L, false);
-                        e.addUndoEdit("\u81ea\u52a8\u7f16\u5199\u6458\u8981");
+                        e.setEditName("\u81ea\u52a8\u7f16\u5199\u6458\u8981");
                     }
                 } else {
                     // Outside view mode 0, the workspace selection is cleared before highlighting,
@@ -1572,7 +1572,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             ((WpAttributeManager) doc.getAttributeManager()).setKeepNamesTogether(attrSet, enabled);
             doc.applyAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);
-            editor.addUndoEdit("\u7279\u5b9a\u540d\u79f0\u4e0d\u8de8\u884c");
+            editor.setEditName("\u7279\u5b9a\u540d\u79f0\u4e0d\u8de8\u884c");
             ctrl.fireStateChanged(editor, 15);
         }
     }
@@ -1586,7 +1586,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
             ((WpAttributeManager) doc.getAttributeManager()).setAvoidSingleCharLine(attrSet, enabled);
             doc.applyAttributes(attrSet, false);
             SelectionUtil.fireChanged(editor);
-            editor.addUndoEdit("\u5355\u5b57\u4e0d\u6210\u884c");
+            editor.setEditName("\u5355\u5b57\u4e0d\u6210\u884c");
             ctrl.fireStateChanged(editor, 15);
         }
     }

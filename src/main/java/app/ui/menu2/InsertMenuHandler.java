@@ -1288,7 +1288,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          }
       }
 
-      editor.addUndoLabel("插入目录页");
+      editor.setEditName("插入目录页");
    }
 
    public void insertSection() {
@@ -1902,7 +1902,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
             DocumentViewUtils.adjustEquation(editor, start);
          }
 
-         editor.addUndoLabel("插入公式");
+         editor.setEditName("插入公式");
       }
 
    }
@@ -2492,7 +2492,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          controller.insertAutoText(editor, entryName, false);
       }
 
-      editor.addUndoLabel("插入自动文集");
+      editor.setEditName("插入自动文集");
    }
 
    public void insertAutoTextAlt(int kind) {
@@ -2541,7 +2541,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          controller.insertAutoText(editor, entryName, false);
       }
 
-      editor.addUndoLabel("插入自动文集");
+      editor.setEditName("插入自动文集");
    }
 
    public static void insertPageNumberFrame(TextEditor editor, int align, long[] ranges, FormatController controller) {

@@ -81,7 +81,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 		// turn.
 		int[] grid = layout.getPageGrid();
 		if (grid[0] == 1 && grid[1] == 1) {
-			editor.scrollToPosition(0, (int) (baseY * editor.getScale()));
+			editor.scrollTo(0, (int) (baseY * editor.getScale()));
 		} else {
 			SwingUtilities.invokeLater(new PageScrollTask(this, editor));
 		}

@@ -444,7 +444,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
                }
             } else if (this.mode == -2) {
                FormatHandler handler = (FormatHandler)this.host.getModule(11);
-               if (!this.initialValues[0].toString().equals(name) && handler.containsName(this.host.getSheet(scope), name)) {
+               if (!this.initialValues[0].toString().equals(name) && handler.containsName(this.host.getSheetByName(scope), name)) {
                   this.setVisible(false);
                   MessageBox.show("w11420");
                   this.fillNameField();
@@ -458,7 +458,7 @@ public class SheetNameDialog extends EDialog implements ActionListener, FocusLis
             } else {
                PrintNames names = (PrintNames)this.host.getModule(3);
                // Scope-aware duplicate check; a new name (no initialValues) is always checked.
-               if ((this.initialValues == null || !this.initialValues[0].toString().equals(name)) && names != null && names.containsName(scope != null ? this.host.getSheet(scope) : null, name)) {
+               if ((this.initialValues == null || !this.initialValues[0].toString().equals(name)) && names != null && names.containsName(scope != null ? this.host.getSheetByName(scope) : null, name)) {
                   this.setVisible(false);
                   MessageBox.show("w11420");
                   this.fillNameField();

@@ -263,7 +263,7 @@ public class SortKeyRow extends EPanel implements FocusListener, ItemListener, C
                 int id = states[3];
                 if (id != 0) {
                     customSequenceId = id;
-                    String[] ids = Big5FontNameComparator.getSequenceItems(sheet.getBook(), id);
+                    String[] ids = Big5FontNameComparator.getSequenceItems(sheet.getDocument(), id);
                     ((DefaultComboBoxModel) orderCombo.getModel()).insertElementAt(ids[0], 2);
                     ((DefaultComboBoxModel) orderCombo.getModel()).insertElementAt(ids[1], 3);
                 }
@@ -383,7 +383,7 @@ public class SortKeyRow extends EPanel implements FocusListener, ItemListener, C
                 // this never fires on a list with a single item.
                 if (index == count - 1 && index != 0) {
                     LongValue value = new LongValue(-1);
-                    CustomBarActionListener cal = new CustomBarActionListener(list.owner, sheet.getBook(), value);
+                    CustomBarActionListener cal = new CustomBarActionListener(list.owner, sheet.getDocument(), value);
                     cal.show();
                     // The dialog writes the chosen sequence id into value, and -1 means it was
                     // cancelled. On cancel, the item remembered from the last DESELECTED event is
@@ -397,7 +397,7 @@ public class SortKeyRow extends EPanel implements FocusListener, ItemListener, C
                             ((DefaultComboBoxModel) orderCombo.getModel()).removeElementAt(2);
                             ((DefaultComboBoxModel) orderCombo.getModel()).removeElementAt(2);
                         }
-                        String[] ids = Big5FontNameComparator.getSequenceItems(sheet.getBook(), customSequenceId);
+                        String[] ids = Big5FontNameComparator.getSequenceItems(sheet.getDocument(), customSequenceId);
                         ((DefaultComboBoxModel) orderCombo.getModel()).insertElementAt(ids[0], 2);
                         ((DefaultComboBoxModel) orderCombo.getModel()).insertElementAt(ids[1], 3);
                         orderCombo.setSelectedIndex(2);

@@ -2598,9 +2598,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		if (linkedAxis == null)
 			return;
 
-		Rectangle target4 = chart.getView().getPlotBounds();
+		Rectangle target4 = chart.getAuxHandles().getPlotBounds();
 
-		Rectangle window2 = chart.getView().getBounds();
+		Rectangle window2 = chart.getAuxHandles().getBounds();
 		// shrink the plot area when the axis would reach past the chart edge
 		if (isVertical()) {
 			int left2 = 0;
@@ -2616,7 +2616,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			// e.g. count3 40 and left2 25 give delta 15, so the plot area moves right 15 and
 			// narrows by 15.
 			if (left2 < count3) {
-				if (chart.getView().getAutoLayout().adjustsLeft()) {
+				if (chart.getAuxHandles().getAutoLayout().adjustsLeft()) {
 					int delta = count3 - left2;
 					target4.width -= delta;
 					target4.x += delta;
@@ -2628,7 +2628,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			} else if (window2.width - left2 < count3) {
 				// The right gap is measured from the window width, e.g. width 800, left2 780 and
 				// count3 40 give delta 20.
-				if (chart.getView().getAutoLayout().adjustsRight()) {
+				if (chart.getAuxHandles().getAutoLayout().adjustsRight()) {
 					int delta = count3 - (window2.width - left2);
 					target4.width -= delta;
 				}
@@ -2645,13 +2645,13 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				return;
 			// Bottom is tested before top, so at most one edge is adjusted per call.
 			if (window2.height - top2 < count3) {
-				if (chart.getView().getAutoLayout().adjustsBottom()) {
+				if (chart.getAuxHandles().getAutoLayout().adjustsBottom()) {
 					int delta = count3 - (window2.height - top2);
 					target4.height -= delta;
 				}
 				setSize(getThickness(), count3);
 			} else if (top2 < count3) {
-				if (chart.getView().getAutoLayout().adjustsTop()) {
+				if (chart.getAuxHandles().getAutoLayout().adjustsTop()) {
 					int delta = count3 - top2;
 					target4.height -= delta;
 					target4.y += delta;
@@ -2673,7 +2673,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 		if (isReversed()) {
 			if (!(isLocked())) {
-				Rectangle target3 = chart.getView().getPlotBounds();
+				Rectangle target3 = chart.getAuxHandles().getPlotBounds();
 				int width2 = target3.width;
 				int height2 = target3.height;
 				// A reversed axis is centred with its right edge at the plot centre and its length
@@ -2692,11 +2692,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		}
 
 		// Only negative offsets count, as positive amounts, and positive offsets give 0.
-		int r2 = Math.max(-chart.getView().getX(), 0);
-		int b2 = Math.max(-chart.getView().getY(), 0);
+		int r2 = Math.max(-chart.getAuxHandles().getX(), 0);
+		int b2 = Math.max(-chart.getAuxHandles().getY(), 0);
 
-		int left4 = chart.getView().getX();
-		int top4 = chart.getView().getY();
+		int left4 = chart.getAuxHandles().getX();
+		int top4 = chart.getAuxHandles().getY();
 
 		// adjust turns the positive offset on (1) or off (0) in the stacked placements.
 		int dx3 = (adjust ? 1 : 0);
@@ -2713,38 +2713,38 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				// there.
 				setBounds(
 						index2 - getThickness(),
-						chart.getView().getPlotBounds().y,
+						chart.getAuxHandles().getPlotBounds().y,
 						getThickness(),
-						chart.getView().getPlotBounds().height);
+						chart.getAuxHandles().getPlotBounds().height);
 			} else {
 				if (isSideways()) {
 					setBounds(
-							chart.getView().getPlotBounds().x - getThickness(),
-							chart.getView().getPlotBounds().y + b2,
+							chart.getAuxHandles().getPlotBounds().x - getThickness(),
+							chart.getAuxHandles().getPlotBounds().y + b2,
 							getThickness(),
-							chart.getView().getPlotBounds().height
+							chart.getAuxHandles().getPlotBounds().height
 									- Math.abs(top4));
 				} else {
-					int value1 = Math.max(chart.getView().getY(), 0);
+					int value1 = Math.max(chart.getAuxHandles().getY(), 0);
 					// The side is picked from the current left edge, so the result depends on the
 					// previous bounds.
-					if (getLeft() <= chart.getView().getPlotBounds().x) {
-						int value2 = Math.max(chart.getView().getX(), 0);
+					if (getLeft() <= chart.getAuxHandles().getPlotBounds().x) {
+						int value2 = Math.max(chart.getAuxHandles().getX(), 0);
 						setBounds(
-								chart.getView().getPlotBounds().x + value2 * dx3
+								chart.getAuxHandles().getPlotBounds().x + value2 * dx3
 										- getThickness(),
-								chart.getView().getPlotBounds().y + value1,
+								chart.getAuxHandles().getPlotBounds().y + value1,
 								getThickness(),
-								chart.getView().getPlotBounds().height
+								chart.getAuxHandles().getPlotBounds().height
 										- Math.abs(top4));
 					} else {
 						setBounds(
-								chart.getView().getPlotBounds().x + chart.getView().getPlotBounds().width
+								chart.getAuxHandles().getPlotBounds().x + chart.getAuxHandles().getPlotBounds().width
 										- r2
 										* dx3,
-										chart.getView().getPlotBounds().y + value1,
+										chart.getAuxHandles().getPlotBounds().y + value1,
 										getThickness(),
-										chart.getView().getPlotBounds().height
+										chart.getAuxHandles().getPlotBounds().height
 										- Math.abs(top4));
 					}
 				}
@@ -2753,39 +2753,39 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			if (isStacked() == false) {
 				index2 = linkedAxis.toPixel(currentValue2);
 				setBounds(
-						chart.getView().getPlotBounds().x,
+						chart.getAuxHandles().getPlotBounds().x,
 						index2,
-						chart.getView().getPlotBounds().width,
+						chart.getAuxHandles().getPlotBounds().width,
 						getSpan());
 			} else {
 				if (isSideways()) {
 					setBounds(
-							chart.getView().getPlotBounds().x + r2,
-							chart.getView().getPlotBounds().y
-									+ (chart.getView().getPlotBounds().height),
-									chart.getView().getPlotBounds().width
+							chart.getAuxHandles().getPlotBounds().x + r2,
+							chart.getAuxHandles().getPlotBounds().y
+									+ (chart.getAuxHandles().getPlotBounds().height),
+									chart.getAuxHandles().getPlotBounds().width
 									- Math.abs(left4),
 									getSpan());
 				} else {
-					int value1 = Math.max(chart.getView().getX(), 0);
+					int value1 = Math.max(chart.getAuxHandles().getX(), 0);
 					// The side is picked from the current top, so the result depends on the
 					// previous bounds.
-					if (getTop() <= (chart.getView().getPlotBounds().y)) {
-						int value2 = Math.max(chart.getView().getY(), 0);
+					if (getTop() <= (chart.getAuxHandles().getPlotBounds().y)) {
+						int value2 = Math.max(chart.getAuxHandles().getY(), 0);
 						setBounds(
-								chart.getView().getPlotBounds().x + value1,
-								chart.getView().getPlotBounds().y + value2 * dx3
+								chart.getAuxHandles().getPlotBounds().x + value1,
+								chart.getAuxHandles().getPlotBounds().y + value2 * dx3
 										- getSpan(),
-										chart.getView().getPlotBounds().width
+										chart.getAuxHandles().getPlotBounds().width
 										- Math.abs(left4),
 										getSpan());
 					} else {
 						setBounds(
-								chart.getView().getPlotBounds().x + value1,
-								chart.getView().getPlotBounds().y
-										+ chart.getView().getPlotBounds().height
+								chart.getAuxHandles().getPlotBounds().x + value1,
+								chart.getAuxHandles().getPlotBounds().y
+										+ chart.getAuxHandles().getPlotBounds().height
 										- b2 * dx3,
-										chart.getView().getPlotBounds().width
+										chart.getAuxHandles().getPlotBounds().width
 										- Math.abs(left4),
 										getSpan());
 					}
@@ -2893,8 +2893,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					// This direction reacts to overlap alone. The other three directions also
 					// require reverse2.
 					if (overlap) {
-						List xVec = chart.getView().getPrimaryAxes();
-						List xVec2 = chart.getView().getSecondaryAxes();
+						List xVec = chart.getAuxHandles().getPrimaryAxes();
+						List xVec2 = chart.getAuxHandles().getSecondaryAxes();
 						if ((mode == 3) && (xVec2.size() == 2)
 								&& (((AxisDescriptor) xVec2.get(0)).isLinked() == false)
 								&& ((((AxisDescriptor) xVec2.get(0))
@@ -2972,8 +2972,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				switch (chartType) {
 				case 03:
 					if (overlap && reverse2) {
-						List xVec = chart.getView().getPrimaryAxes();
-						List xVec2 = chart.getView().getSecondaryAxes();
+						List xVec = chart.getAuxHandles().getPrimaryAxes();
+						List xVec2 = chart.getAuxHandles().getSecondaryAxes();
 						if ((mode == 3) && (xVec2.size() == 2)
 								&& (((AxisDescriptor) xVec2.get(0)).isLinked() == false)
 								&& ((((AxisDescriptor) xVec2.get(0))
@@ -3070,8 +3070,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				switch (chartType) {
 				case 03:
 					if (overlap && reverse2) {
-						List xVec = chart.getView().getPrimaryAxes();
-						List xVec2 = chart.getView().getSecondaryAxes();
+						List xVec = chart.getAuxHandles().getPrimaryAxes();
+						List xVec2 = chart.getAuxHandles().getSecondaryAxes();
 						if ((mode == 2) && (xVec.size() == 2)
 								&& (((AxisDescriptor) xVec.get(0)).isLinked() == false)
 								&& ((((AxisDescriptor) xVec.get(1))
@@ -3164,8 +3164,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				switch (chartType) {
 				case 03:
 					if (overlap && reverse2) {
-						List xVec = chart.getView().getPrimaryAxes();
-						List xVec2 = chart.getView().getSecondaryAxes();
+						List xVec = chart.getAuxHandles().getPrimaryAxes();
+						List xVec2 = chart.getAuxHandles().getSecondaryAxes();
 						if ((mode == 2) && (xVec.size() == 2)
 								&& (((AxisDescriptor) xVec.get(0)).isLinked() == false)
 								&& ((((AxisDescriptor) xVec.get(1))
@@ -3179,7 +3179,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 							// the title area height less 2 pixels.
 							if (ChartAccess.isSelectableTarget(chart.document, chart.chartIndex)
 									&& !((AxisDescriptor) xVec.get(0)).isFixed()) {
-								l1 += chart.getView().getTitleArea().height - 2;
+								l1 += chart.getAuxHandles().getTitleArea().height - 2;
 
 								this.setPosition(getLeft(), l1);
 							} else if (l1 != (((AxisDescriptor) xVec.get(0)).originY)) {

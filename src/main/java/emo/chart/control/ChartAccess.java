@@ -165,14 +165,14 @@ public class ChartAccess implements IChartMainControl {
 			// Otherwise it is reset to 0.
 			if (letterSpacing.getStyleType() == 3) {
 				boolean hasSelectedMarker = false;
-				ArrayList<AbstractCellRenderer> chartList = (ArrayList<AbstractCellRenderer>) chartControl.getChart().getTextObjects();
+				ArrayList<AbstractCellRenderer> chartList = (ArrayList<AbstractCellRenderer>) chartControl.getAuxHandles().getTextObjects();
 				for (AbstractCellRenderer chart : chartList)
 					if (chart.isSelected()) {
 						hasSelectedMarker = true;
 						break;
 					}
 				if (!hasSelectedMarker)
-					for (Iterator iterator = chartControl.getChart().getSeriesItems().iterator(); iterator.hasNext();)
+					for (Iterator iterator = chartControl.getAuxHandles().getSeriesItems().iterator(); iterator.hasNext();)
 						if (((ChartSeriesItem) iterator.next()).isSelected()) {
 							hasSelectedMarker = true;
 							break;
@@ -243,10 +243,10 @@ public class ChartAccess implements IChartMainControl {
 				}
 				boolean isXValue = false;
 				if (surfaceType == 6) {
-				AxisDescriptor xScale = ((ChartControl)chartControl).getChart().getAxis(0);
+				AxisDescriptor xScale = ((ChartControl)chartControl).getAuxHandles().getAxis(0);
 				if (xScale != null && xScale.isValueAxis()) isXValue = true;
 			} else if (surfaceType == 20) {
-					AxisDescriptor xScale = ((ChartControl)chartControl).getChart().getAxis(1);
+					AxisDescriptor xScale = ((ChartControl)chartControl).getAuxHandles().getAxis(1);
 				if (xScale != null && xScale.isValueAxis()) isXValue = true;
 			}
 				int handle = StyleUtil.saveStyle((CharacterStyle)cs, modelAttr);
@@ -1204,7 +1204,7 @@ public class ChartAccess implements IChartMainControl {
         control.setShowHandles(true);
         control.pack();
         control.setAnimated(false);
-        ITaskPanel taskPane = control.getSurface().getTaskPanes().getTaskPane(67);
+        ITaskPanel taskPane = control.getSurface().getTaskPaneManager().getTaskPane(67);
         if (taskPane != null && taskPane instanceof ObjectTaskPane) {
             ((ObjectTaskPane) taskPane).rebuildPanels();
         }
@@ -4264,7 +4264,7 @@ public class ChartAccess implements IChartMainControl {
                     control.getChartPart(), 0, false, 0, control.getPartIndexes()) == null;
             int p = attrTable.resolveValue(268435479, table, -210, single ? 1 : 2);
             // keepVisible picks 66 instead of 19 for the same 262144 write.
-            if (control.getChart().keepVisible()) {
+            if (control.getAuxHandles().keepVisible()) {
                 CommonKit.setAttribute(control.document, control.chartIndex, 262144, 66, p);
             } else {
                 CommonKit.setAttribute(control.document, control.chartIndex, 262144, 19, p);
@@ -4734,12 +4734,12 @@ public class ChartAccess implements IChartMainControl {
             // Only modes 6 and 20 check axes 0 and 1. A locked axis changes only the description,
             // not what is written.
             if (fillMode == 6) {
-                ChartPreviewModel model = control.getChart().getAxis(0);
+                ChartPreviewModel model = control.getAuxHandles().getAxis(0);
                 if (model != null && model.isLocked()) {
                     b0 = true;
                 }
             } else if (fillMode == 20) {
-                ChartPreviewModel model = control.getChart().getAxis(1);
+                ChartPreviewModel model = control.getAuxHandles().getAxis(1);
                 if (model != null && model.isLocked()) {
                     b0 = true;
                 }
@@ -4888,7 +4888,7 @@ public class ChartAccess implements IChartMainControl {
                 SheetFormulaUtil.applyFormula(control.getSurface(),
                         action,
                         desc,
-                        sheet.getModel(),
+                        sheet.getActiveSheet(),
                         sheet.getMode(),
                         true,
                         true, true);
@@ -4897,7 +4897,7 @@ public class ChartAccess implements IChartMainControl {
             }
         }
         // Task panel 67 is rebuilt only when it is an ObjectTaskPane.
-        ITaskPanel taskPane = control.getSurface().getTaskPanels().getTaskPanel(67);
+        ITaskPanel taskPane = control.getSurface().getTaskPaneManager().getTaskPanel(67);
         if (taskPane != null && taskPane instanceof ObjectTaskPane) {
             ((ObjectTaskPane) taskPane).rebuildPanels();
         }
@@ -5525,27 +5525,27 @@ public class ChartAccess implements IChartMainControl {
 				if (fillMode == 6)
 				{
 					axisIndex = 0;
-					axis = control.getChart().getCategoryAxis(0);
+					axis = control.getAuxHandles().getCategoryAxis(0);
 				}
 				else if (fillMode == 5)
 				{
 					axisIndex = 1;
-					axis = control.getChart().getAxis(0);
+					axis = control.getAuxHandles().getAxis(0);
 				}
 				else if (fillMode == 20)
 				{
 					axisIndex = 2;
-					axis = control.getChart().getCategoryAxis(1);
+					axis = control.getAuxHandles().getCategoryAxis(1);
 				}
 				else if (fillMode == 33)
 				{
 					axisIndex = 4;
-					axis = control.getChart().getZAxis(0);
+					axis = control.getAuxHandles().getZAxis(0);
 				}
 				else
 				{
 					axisIndex = 3;
-					axis = control.getChart().getAxis(1);
+					axis = control.getAuxHandles().getAxis(1);
 				}
 				int record = CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, 25);
 				currentType = CommonKit.read(control.document, 268435485, record, -260);
@@ -5747,27 +5747,27 @@ public class ChartAccess implements IChartMainControl {
 				if (fillMode == 6)
 				{
 					axisIndex = 0;
-					axis = control.getChart().getCategoryAxis(0);
+					axis = control.getAuxHandles().getCategoryAxis(0);
 				}
 				else if (fillMode == 5)
 				{
 					axisIndex = 1;
-					axis = control.getChart().getAxis(0);
+					axis = control.getAuxHandles().getAxis(0);
 				}
 				else if (fillMode == 20)
 				{
 					axisIndex = 2;
-					axis = control.getChart().getCategoryAxis(1);
+					axis = control.getAuxHandles().getCategoryAxis(1);
 				}
 				else if (fillMode == 33)
 				{
 					axisIndex = 4;
-					axis = control.getChart().getZAxis(0);
+					axis = control.getAuxHandles().getZAxis(0);
 				}
 				else
 				{
 					axisIndex = 3;
-					axis = control.getChart().getAxis(1);
+					axis = control.getAuxHandles().getAxis(1);
 				}
 				int record = CommonKit.read(control.document, control.chartIndex, 131072, axisIndex, 25);
 				currentType = CommonKit.read(control.document, 268435485, record, -260);
@@ -6052,7 +6052,7 @@ public class ChartAccess implements IChartMainControl {
 		control.pack();
 		executeCommand(control);
 		// Task panel 67 is rebuilt only when it is an ObjectTaskPane.
-		ITaskPanel panel = control.getSurface().getTaskPanes().getPanel(67);
+		ITaskPanel panel = control.getSurface().getTaskPaneManager().getPanel(67);
 		if (panel != null && panel instanceof ObjectTaskPane)
 		{
 			((ObjectTaskPane) panel).rebuildPanels();
@@ -6493,12 +6493,12 @@ public class ChartAccess implements IChartMainControl {
             // Only types 6 and 20 can be category axes. Each checks its own preview model (0 or
             // 1), and a null model counts as not a category axis.
             if (objType == 6) {
-                ChartPreviewModel preview = obj.getChart().getPreviewModel(0);
+                ChartPreviewModel preview = obj.getAuxHandles().getPreviewModel(0);
                 if (preview != null && preview.isCategory()) {
                     isCategory = true;
                 }
             } else if (objType == 20) {
-                ChartPreviewModel preview = obj.getChart().getPreviewModel(1);
+                ChartPreviewModel preview = obj.getAuxHandles().getPreviewModel(1);
                 if (preview != null && preview.isCategory()) {
                     isCategory = true;
                 }
@@ -9416,7 +9416,7 @@ public class ChartAccess implements IChartMainControl {
         // chart posts the edit to ct's undo support.
         if (v.getParent() instanceof ObjectMediatorHub && !v.isStandalone()) {
             ChartHelper.commitChartEdit(v.getOwner(), v.getEditTarget(), undoEdit, name);
-        } else if (v.isSheetEmbedded()) {
+        } else if (v.isDrawingLayer()) {
             SheetFormulaUtil.applyFormula(v.getOwner(), undoEdit, name, vv.getActiveSheet(), vv.getSelectedRanges(), true, true, true);
         } else {
             ct.getUndoSupport().fireUndoableEditUpdate(undoEdit, name);
@@ -9615,7 +9615,7 @@ public class ChartAccess implements IChartMainControl {
 
         // Charts embedded in a sheet take their selection from the sheet view's mediator, which
         // requires the object hub to be a SheetView.
-        if(ce.isSheetEmbedded()){
+        if(ce.isDrawingLayer()){
             mediator = ((SheetView) appContext.getObjectHub()).getSelectionMediator();
         } else{
             mediator = appContext.getShapeMediator();

@@ -8397,10 +8397,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return getHeightPixels();
 	}
 
-	public void setFillMode(int mode) {
-		setEditMode(mode, false);
-	}
-
 	public int getSelectedIndex() {
 		return activeIndex;
 	}
@@ -8446,7 +8442,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public void setFillModeValue(int mode) {
-		setFillMode(mode);
+		setEditMode(mode);
 	}
 
 	/** The index of the chart in its document. */
@@ -8718,14 +8714,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return editMode;
 	}
 
-	public void setEditState(int mode) {
-		setFillMode(mode);
-	}
-
-	public void setSelectMode(int mode) {
-		setFillMode(mode);
-	}
-
 	/** Selects a part by its packed key: index + 1 in the high half, subindex + 1 in the low. */
 	public void setSelectedKey(int key) {
 		setHandleSize(key);
@@ -8760,18 +8748,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		return isDrawingLayer();
 	}
 
-	public boolean isSheetEmbedded() {
-		return isDrawingLayer();
-	}
-
-	public boolean isEmpty() {
-		return hasNoData();
-	}
-
-	public boolean isEmptyChart() {
-		return hasNoData();
-	}
-
 	public boolean isActive() {
 		return active;
 	}
@@ -8784,14 +8760,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	 * The plot's handle set: its bounds and offsets, axes, renderers and series items. The axes,
 	 * legend and access code reach it under these names.
 	 */
-	public AuxHandleSet getView() {
-		return getAuxHandles();
-	}
-
-	public AuxHandleSet getChart() {
-		return getAuxHandles();
-	}
-
 	public AuxHandleSet getPlot() {
 		return getAuxHandles();
 	}

@@ -170,7 +170,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 			if (b != null && b.contains(x, y)) {
 				// Only the first item containing the point is selected. Overlapping bounds resolve
 				// to the lower index.
-				chart.setSelectMode(3);
+				chart.setEditMode(3);
 				chart.setSelectedIndex(ci.seriesIndex);
 				break;
 			}
@@ -2570,9 +2570,9 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		if (show) {
 			// The legend is selected with mode 2, or deselected with -1, and the index is always
 			// reset to 0.
-			chart.setSelectMode(2);
+			chart.setEditMode(2);
 		} else {
-			chart.setSelectMode(-1);
+			chart.setEditMode(-1);
 		}
 		chart.setSelectedIndex(0);
 	}

@@ -639,7 +639,7 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
             }
             ChartEditAction ea = CellStyle.startEdit(window);
             if (changeType == 0x0001) {
-                window.getChart().getView3D().setElevation(value);
+                window.getAuxHandles().getView3D().setElevation(value);
                 // n becomes 1 only when the same kind of change as the last recorded one repeats.
                 // That lets the undo check below fold it into the existing step instead of adding
                 // a new one.
@@ -651,28 +651,28 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                 if (model.getLayoutState() == 4) {
                     CommonKit.setChartAttribute(window.document, window.chartIndex, 196608, 58, -126, value);
                 } else {
-                    window.getChart().getView3D().setRotation(value);
+                    window.getAuxHandles().getView3D().setRotation(value);
                 }
                 if (lastAction == 0x0002)
                     n = 1;
             } else if (changeType == 0x0003) {
-                window.getChart().getView3D().setPerspective(value);
+                window.getAuxHandles().getView3D().setPerspective(value);
             } else if (changeType == 0x0004) {
-                window.getChart().getView3D().setRightAngleAxes(value == 0 ? true : false);
+                window.getAuxHandles().getView3D().setRightAngleAxes(value == 0 ? true : false);
             } else if (changeType == 0x0005) {
-                window.getChart().getView3D().setAutoHeight(value == 0 ? true : false);
+                window.getAuxHandles().getView3D().setAutoHeight(value == 0 ? true : false);
             } else if (changeType == 0x0006) {
                 // The layout state is read once before the reset. The branches below act on that
                 // value even though the view changes along the way.
                 int n1 = model.getLayoutState();
                 elevationSpinner.setValue(15.0);
-                window.getChart().getView3D().setElevation(15);
+                window.getAuxHandles().getView3D().setElevation(15);
                 if (model.getLayoutState() == 4) {
                     rotationSpinner.setValue(0.0);
                     CommonKit.setChartAttribute(window.document, window.chartIndex, 196608, 58, -126, 0);
                 } else {
                     rotationSpinner.setValue(20.0);
-                    window.getChart().getView3D().setRotation(20);
+                    window.getAuxHandles().getView3D().setRotation(20);
                 }
                 // The defaults are elevation 15 and height 100 for every layout. Rotation is 0 in
                 // state 4 and 20 otherwise. Only state 0 also resets perspective to 30 and clears
@@ -680,24 +680,24 @@ public class ChartRotatePanel extends EPanel implements ITaskPanel, ActionListen
                 // 3 turns on auto scaling only.
                 if (n1 == 0) {
                     perspectiveSpinner.setValue(30.0);
-                    window.getChart().getView3D().setPerspective(30);
+                    window.getAuxHandles().getView3D().setPerspective(30);
                     rightAngleCheck.setSelected(false);
-                    window.getChart().getView3D().setRightAngleAxes(false);
+                    window.getAuxHandles().getView3D().setRightAngleAxes(false);
                 }
                 if (n1 == 2) {
                     rightAngleCheck.setSelected(true);
-                    window.getChart().getView3D().setRightAngleAxes(true);
+                    window.getAuxHandles().getView3D().setRightAngleAxes(true);
                     autoHeightCheck.setSelected(true);
-                    window.getChart().getView3D().setAutoHeight(true);
+                    window.getAuxHandles().getView3D().setAutoHeight(true);
                 }
                 if (n1 == 3) {
                     autoHeightCheck.setSelected(true);
-                    window.getChart().getView3D().setAutoHeight(true);
+                    window.getAuxHandles().getView3D().setAutoHeight(true);
                 }
                 heightSpinner.setValue(100.0);
-                window.getChart().getView3D().setHeightPercent(100);
+                window.getAuxHandles().getView3D().setHeightPercent(100);
             } else if (changeType == 0x0007) {
-                window.getChart().getView3D().setHeightPercent(value);
+                window.getAuxHandles().getView3D().setHeightPercent(value);
             }
             window.refreshChart();
             if (ChartUtils.isDirectCommit()) {

@@ -526,7 +526,7 @@ public class TextFontHelper {
     public static void applyRangeFont(TextEditor editor, String originFont, String text, long start, long end, boolean checkChar) {
         // The batch is opened and flushed before reading the selection so the positions below
         // reflect pending edits. It is closed at the end.
-        editor.beginBatch();
+        editor.beginEdit();
         editor.flushBatch();
 
         DocumentModel model = editor.getModel();

@@ -1315,7 +1315,7 @@ public class MacroComponentContainer implements ControlEditor {
 					isValidCellAddress = true;
 					CellRange c = cellRange[0];
 					linkBook = c.sheet.getBook();
-					linkSheet = sheet.getBook().getSheet(c.sheetIndex);
+					linkSheet = sheet.getBook().getSheetByIndex(c.sheetIndex);
 					x = c.startRow;
 					y = c.startColumn;
 					linkedCell = new CellRange(x, y, x, y);
@@ -1348,7 +1348,7 @@ public class MacroComponentContainer implements ControlEditor {
 						isValidRangeAddress = true;
 						CellRange c = cellRange[0];
 						linkBook = c.sheet.getBook();
-						fillRangeSheet = sheet.getBook().getSheet(c.sheetIndex);
+						fillRangeSheet = sheet.getBook().getSheetByIndex(c.sheetIndex);
 						x = c.startRow;
 						y = c.startColumn;
 						last = c.endRow;
@@ -1891,7 +1891,7 @@ public class MacroComponentContainer implements ControlEditor {
 						isValidCellAddress = true;
 						CellRange c = cellRange[0];
 						linkBook = c.sheet.getBook();
-						linkSheet = sheet.getBook().getSheet(c.sheetIndex);
+						linkSheet = sheet.getBook().getSheetByIndex(c.sheetIndex);
 						x = c.startRow;
 						y = c.startColumn;
 						linkedCell = new CellRange(x, y, x, y);
@@ -1974,7 +1974,7 @@ public class MacroComponentContainer implements ControlEditor {
 						isValidRangeAddress = true;
 						CellRange c = cellRange[0];
 						linkBook = c.sheet.getBook();
-						fillRangeSheet = sheet.getBook().getSheet(c.sheetIndex);
+						fillRangeSheet = sheet.getBook().getSheetByIndex(c.sheetIndex);
 						x = c.startRow;
 						y = c.startColumn;
 						last = c.endRow;

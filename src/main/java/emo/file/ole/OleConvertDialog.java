@@ -434,7 +434,7 @@ public class OleConvertDialog extends EDialog
 				if (oleObjectType != 0 && oleObjectType != 1) {
 					if (oleObjectType == 3) {
 						if (docsType != 1 && docsType != 2) {
-							SheetModel2 sheet = sheetView.getSheet(index);
+							SheetModel2 sheet = sheetView.getSheetByIndex(index);
 							mediator.getMainControl().getObjectManager().registerSheet(sheetView.getBookId(), sheet);
 							ISolidObject chart = ((ISolidObject[]) sheet.getShapeHandler().call(1, null))[0];
 							chart.setSelected(mediator.getView(), true);
@@ -500,7 +500,7 @@ public class OleConvertDialog extends EDialog
 						needDisposeOle = false;
 					}
 				} else if (docsType != 1 && docsType != 2) {
-					SheetModel2 sheet = sheetView.getSheet(index);
+					SheetModel2 sheet = sheetView.getSheetByIndex(index);
 					// 传递 excel原始信息
 					mediator.getMainControl().getObjectManager().registerSheet(sheetView.getBookId(), sheet);
 					if (sheet.isChartSheet()) {

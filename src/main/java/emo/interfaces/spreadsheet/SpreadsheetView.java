@@ -1208,10 +1208,6 @@ public abstract interface SpreadsheetView
    * Other names that callers use for the members above.
    */
   
-  public default SheetModel2 getSheet(int index) { return getSheetByIndex(index); }
-  
-  public default SheetModel2 getSheet(String name) { return getSheetByName(name); }
-  
   /** The position of the active sheet in the book, -1 when there is none. */
   public default int getActiveSheetIndex() { return indexOfSheet(getActiveSheet()); }
   
@@ -1285,11 +1281,6 @@ public abstract interface SpreadsheetView
   /*
    * Other names that callers use for the book's document, context, parts and attributes.
    */
-  public default Document2 getWorkbook() { return getDocument(); }
-  
-  public default Document2 getBook() { return getDocument(); }
-  
-  public default Document2 getWorkspace() { return getDocument(); }
   
   public default String getBookName() { return getDocument().getName(); }
   
@@ -1301,44 +1292,13 @@ public abstract interface SpreadsheetView
   
   public default String getFilePath() { return getDocument().getFilePath(); }
   
-  public default SheetModel2 getModel() { return getActiveSheet(); }
-  
   public default String getSheetName() { return getActiveSheet().getSheetName(); }
-  
-  public default CellOperations getManager(int id) { return findEntry(id); }
-  
-  public default CellOperations getService(int id) { return findEntry(id); }
-  
-  public default CellOperations getExtension(int id) { return findEntry(id); }
-  
-  public default CellOperations getComponent(int id) { return findEntry(id); }
-  
-  public default CellOperations getHandler(int id) { return findEntry(id); }
-  
-  public default CellOperations getEventListener(int id) { return findEntry(id); }
-  
-  public default Object getProperty(int sheetId, int row, int col) { return getAttr(sheetId, row, col); }
-  
-  public default void setProperty(int sheetId, int row, int col, Object value) { setAttr(sheetId, row, col, value); }
-  
-  public default void setEditBusy(boolean on) { setToggleMode(on); }
-  
-  public default void setPreviewing(boolean on) { setToggleMode(on); }
-  
-  public default void setPreviewActive(boolean on) { setToggleMode(on); }
-  
-  public default CellStyle2 defaultFormat() { return getBaseStyle(); }
   
   public default Object checkProtection(SheetModel2[] cells, CellRange[] ranges, int action) { return getCellValues(cells, ranges, action); }
   
   public default Object checkProtection(int sheetIndex, CellRange[] ranges, int action) { return getCellValues(new SheetModel2[] { getSheetByIndex(sheetIndex) }, ranges, action); }
   
-  
-  public default Object checkEdit(SheetModel2 cell, CellRange range, int action) { return getCellValue(cell, range, action); }
-  
   public default CellStyle2 resolveStyle(SheetModel2 cell, int col, int row, CellStyle2 style, int priority) { return getCellStyle(cell, col, row, style, priority); }
-  
-  public default AttrTable getAttrTable() { return getDocContext(); }
   
   public default boolean isModified() { return getDocument().isModified(); }
   
@@ -1356,14 +1316,7 @@ public abstract interface SpreadsheetView
   
   public default Object findLock(SheetModel2 sheet, CellRange[] ranges, int action) { return getCellValues(new SheetModel2[] { sheet }, ranges, action); }
   
-  public default boolean isRevisionOn() { return isTrackingChanges(); }
-  
   public default DoorData getSheetData(int id) { return getDocument().getObject(id); }
-  
-  
-  public default Document2 getHost() { return getDocument(); }
-  
-  public default Document2 getOwner() { return getDocument(); }
   
   /** Keeps a running task that shutdown waits for, until removeUpdatable. */
   public void addUpdatable(Object task);
@@ -1372,29 +1325,6 @@ public abstract interface SpreadsheetView
   
   /** Registers a handler of the book's cell operations, kept in order of its layout mode. */
   public boolean addEntry(CellOperations entry);
-  
-  /** Keeps a worker thread of the book as a running task, until removeWorkingThread. */
-  public default void addWorkingThread(Thread worker) { addUpdatable(worker); }
-  
-  public default void removeWorkingThread(Thread worker) { removeUpdatable(worker); }
-  
-  public default void addWorker(Thread worker) { addUpdatable(worker); }
-  
-  public default void removeWorker(Thread worker) { removeUpdatable(worker); }
-  
-  /** The values the book stores under a group and key (its defined names under 0, 21), or null. */
-  public default Object[] getOptionArray(int group, int key) { return getDoorValues(group, key); }
-  
-  /** The record at index of the book's record table (its fields), as getDoorValues reads it. */
-  public default Object[] getRecord(int table, int index) { return getDoorValues(table, index); }
-  
-  /** Stores the record in the table and answers its handle, as indexOfDoorValue does. */
-  public default int addRecord(int table, Object[] record) { return indexOfDoorValue(table, record); }
-  
-  /** Sets one field of the record at index of the table. */
-  public default void setRecordObject(int table, int index, int field, Object value) { setDoorValue(table, index, field, value); }
-  
-  public default void setRecordString(int table, int index, int field, String value) { setDoorValue(table, index, field, value); }
   
   /** Selects the ranges on the active sheet. */
   public default void selectRanges(Vector ranges, boolean autoExpand) { getActiveSheet().applySelections(ranges, autoExpand); }

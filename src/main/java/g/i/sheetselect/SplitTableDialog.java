@@ -81,7 +81,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 		this.worksheet = context.getActiveSheet();
 		this.workbook = context.getAppContext();
 		// Falls back to a new TableStyleManager when the view has none registered.
-		this.splitHelper = (TableStyleManager) context.getManager(10);
+		this.splitHelper = (TableStyleManager) context.findEntry(10);
 		if (this.splitHelper == null) {
 			this.splitHelper = new TableStyleManager(context);
 		}
@@ -387,7 +387,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 		SheetGrid grid = rangeHandler != null ? rangeHandler.getRange() : null;
 		String reference;
 		if (grid != null) {
-			TableStyleManager tableStyles = (TableStyleManager) worksheet.getView().getManager(10);
+			TableStyleManager tableStyles = (TableStyleManager) worksheet.getView().findEntry(10);
 			ConditionState state = grid.getFilter();
 			if (state == null) {
 				state = new ConditionState();
@@ -452,7 +452,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 		if (!RangeHelper.isEditable(this.worksheet)) {
 			return true;
 		}
-		PivotStyleManager pivotStyles = (PivotStyleManager) this.context.getManager(14);
+		PivotStyleManager pivotStyles = (PivotStyleManager) this.context.findEntry(14);
 		if (pivotStyles != null && pivotStyles.findPivotTable(this.worksheet) != null) {
 			return true;
 		}

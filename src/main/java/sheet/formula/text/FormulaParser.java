@@ -855,7 +855,7 @@ final class FormulaParser extends ParserBase {
 			if (sheetName.startsWith("'") && sheetName.endsWith("'")) {
 				sheetName = sheetName.substring(1, sheetName.length() - 1);
 			}
-			if (this.context.getView().getSheet(sheetName) == null) {
+			if (this.context.getView().getSheetByName(sheetName) == null) {
 				this.currentToken.type = 13;
 			} else {
 				this.currentToken.type = 17;

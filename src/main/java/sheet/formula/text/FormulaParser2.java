@@ -1897,8 +1897,8 @@ final class FormulaParser2
       if (range.directory.length() == 0 && range.fileName.length() == 0)
       {
          if (range.firstSheet.length() != 0
-                 && sheetModel.getBook().getSheet(range.firstSheet) != null
-                 && (range.lastSheet.length() == 0 || sheetModel.getBook().getSheet(range.lastSheet) != null))
+                 && sheetModel.getBook().getSheetByName(range.firstSheet) != null
+                 && (range.lastSheet.length() == 0 || sheetModel.getBook().getSheetByName(range.lastSheet) != null))
          {
             return null;
          }
@@ -2109,7 +2109,7 @@ final class FormulaParser2
                   SheetModel2 ts1 = null;
                   String[] oldSheetName = new String[2];
                   String[] newSheetName = new String[2];
-                  ts1 = currentSheetView.getSheet(range.firstSheet);
+                  ts1 = currentSheetView.getSheetByName(range.firstSheet);
 
                   // A missing sheet is picked by the user, and an empty choice abandons the
                   // resolution. The rename is recorded in oldSheetName/newSheetName.
@@ -2129,7 +2129,7 @@ final class FormulaParser2
                      newSheetName[0] = name;
                      range.firstSheet = name;
 
-                     ts1 = currentSheetView.getSheet(range.firstSheet);
+                     ts1 = currentSheetView.getSheetByName(range.firstSheet);
                   }
                   // Restricted sheets cannot be referenced.
                   if (ts1.isRestricted())
@@ -2140,7 +2140,7 @@ final class FormulaParser2
                   if (range.lastSheet != null && range.lastSheet.length() > 0 &&
                           !range.lastSheet.equalsIgnoreCase(range.firstSheet))
                   {
-                     ts1 = currentSheetView.getSheet(range.lastSheet);
+                     ts1 = currentSheetView.getSheetByName(range.lastSheet);
 
                      if (ts1 == null)
                      {
@@ -2159,7 +2159,7 @@ final class FormulaParser2
                         newSheetName[1] = name;
                         range.lastSheet = name;
 
-                        ts1 = currentSheetView.getSheet(range.lastSheet);
+                        ts1 = currentSheetView.getSheetByName(range.lastSheet);
                      }
                      if (ts1.isRestricted())
                      {

@@ -219,7 +219,7 @@ public final class FormulaRefs {
                     }
 
                     String name = view.getNameText(externalRefIndex1);
-                    SheetModel2 sheet = view.getSheet(ownerIndex);
+                    SheetModel2 sheet = view.getSheetByIndex(ownerIndex);
                     SheetStorage store = view.getNameFormula(sheet, name);
                     if (store != null) {
                         FormulaToken[] formulaTokens = store.getItems();
@@ -277,7 +277,7 @@ public final class FormulaRefs {
                     }
 
                     String name = view.getNameText(externalRefIndex3);
-                    SheetModel2 sheet = view.getSheet(ownerIndex);
+                    SheetModel2 sheet = view.getSheetByIndex(ownerIndex);
                     SheetStorage store = view.getNameFormula(sheet, name);
                     if (store != null) {
                         FormulaToken[] formulaTokens = store.getItems();
@@ -466,7 +466,7 @@ public final class FormulaRefs {
      */
     public static void clearInvalidRefs(SpreadsheetView view, FormulaToken[] formulaTokens, RangeShifter arr) {
         int length = formulaTokens.length;
-        ConfigStore store = view.getBook().getConfigStore();
+        ConfigStore store = view.getDocument().getConfigStore();
         FillRangeInfo info = arr.getTracker();
 
         for (int i = 0; i < length; ++i) {
@@ -487,7 +487,7 @@ public final class FormulaRefs {
         boolean changed = false;
         FormulaToken[] formulaRuns = formulaStore.getItems();
         int length = formulaRuns.length;
-        ConfigStore config = view.getBook().getConfigStore();
+        ConfigStore config = view.getDocument().getConfigStore();
         FillRangeInfo info = arr.getTracker();
 
         for (int runIndex = 0; runIndex < length; ++runIndex) {
@@ -532,7 +532,7 @@ public final class FormulaRefs {
     public static void pruneRefs(SpreadsheetView view, SpreadsheetView targetModel, int sheetIndex, SheetStorage formulaStore, RangeShifter arr) {
         FormulaToken[] formulaRuns = formulaStore.getItems();
         int length = formulaRuns.length;
-        ConfigStore config = targetModel.getBook().getConfigStore();
+        ConfigStore config = targetModel.getDocument().getConfigStore();
         FillRangeInfo info = arr.getTracker();
 
         for (int runIndex = 0; runIndex < length; ++runIndex) {

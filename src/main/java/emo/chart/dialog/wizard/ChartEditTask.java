@@ -1991,7 +1991,7 @@ public class ChartEditTask implements ShapeFactory {
      */
     protected boolean hasValue(String ref)
     {
-        SheetModel2 sheet = currentObject.getWorkbook().getSheet(ref);
+        SheetModel2 sheet = currentObject.getWorkbook().getSheetByName(ref);
 
         if (sheet == null)
         {
@@ -2457,7 +2457,7 @@ protected boolean insertObject(String sheetNameParam)
 		// name belongs to another sheet, the current sheet is copied and added under that name,
 		// and the copy's document becomes the target.
 		if (dataType == 0) {
-			SheetModel2 sheet = xssView.getSheet(sheetName);
+			SheetModel2 sheet = xssView.getSheetByName(sheetName);
 			if (sheet == null || sheet.getIndex() != currentObject.getIndex()) {
 				newModel = xssView.copySheet(currentObject);
 				// Nothing has been changed yet at this point, so returning leaves the document as
@@ -2571,7 +2571,7 @@ protected boolean insertObject(String sheetNameParam)
 						this.solidObject.getShapePointer(), document.size());
 
 			} else if (dataType == 0
-					&& this.currentObject.getIndex() == xssView.getSheet(sheetName).getIndex()) {
+					&& this.currentObject.getIndex() == xssView.getSheetByName(sheetName).getIndex()) {
 				DoorsUtil.removeRow(document, baseIndex, document.size());
 			} else {
 				// Otherwise the whole old sheet is removed, because the chart now lives on the new
@@ -3050,7 +3050,7 @@ protected boolean insertObject(String sheetNameParam)
             return false;
         }
         SpreadsheetView spv = currentObject.getSpreadsheetView();
-        AppContext2 appContext = spv.getBook().getApp();
+        AppContext2 appContext = spv.getDocument().getApp();
         SheetModel2 model = spv.getSheet(target.getSheetIndex(appContext));
         // A protected sheet accepts the chart only when bit 0x2000 is set in its protection
         // options.
@@ -3099,7 +3099,7 @@ protected boolean insertObject(String sheetNameParam)
                                 currentObject.getActiveRow(),
                                 currentObject.getActiveColumn()).withObject(null));
             } else if (chartSubtype == 2) {
-                spv.getBook().getSheetManager().detach(new SheetModel2[]{currentObject});
+                spv.getDocument().getSheetManager().detach(new SheetModel2[]{currentObject});
                 chart = (ChartObject) spv.getChartSheetObject(currentObject.getIndex());
                 spv.removeSheets(new int[]{currentObject.getIndex()});
                 if (CommonKit.getAttrValue(chartDocument, objectIndex, 196608, 19, -210, false) == 1) {

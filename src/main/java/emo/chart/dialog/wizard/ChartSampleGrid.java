@@ -1334,7 +1334,7 @@ public class ChartSampleGrid {
 			return false;
 		}
 
-		SheetModel2 sheet = sheetViews.getSheet(series.getItemIndex());
+		SheetModel2 sheet = sheetViews.getSheetByIndex(series.getItemIndex());
 		if (sheet == null) {
 			return false;
 		}

@@ -822,8 +822,8 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				&& ChartHelper.isChartSheet(oldActiveSheet)
 				&& oldActiveSheet.getIndex() == sheet
 						.getIndex()
-				&& ((oldActiveSheet.getBook().getOwner() == sheet
-						.getBook().getOwner()))) {
+				&& ((oldActiveSheet.getBook().getDocument() == sheet
+						.getBook().getDocument()))) {
 			// 相同的工作表,没事可做
 			return true;
 		}

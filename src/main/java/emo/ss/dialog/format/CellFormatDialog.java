@@ -112,7 +112,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 		this.formatService = formatService;
 		this.formatType = formatType;
 		// sheetInfo must exist before buildTabs, because every panel is built with it.
-		sheetInfo = formatService.getFormatSettings(document.getActiveSheet().getBook());
+		sheetInfo = formatService.getFormatSettings(document.getActiveSheet().getDocument());
 		
 		buildTabs();
 		buildButtons();
@@ -147,7 +147,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 		// The align and protect tabs exist only for types 0, 1, 3, 4 and 5. The protect tab is
 		// left out when the sheet is protected with flag bit 4 set.
 		if (formatType == 0 || formatType == 1 || formatType == 3 || formatType == 4 || formatType == 5) {
-			alignTab = new AlignPanel(document.getActiveSheet().getBook(), this, sheetInfo, formatType);
+			alignTab = new AlignPanel(document.getActiveSheet().getDocument(), this, sheetInfo, formatType);
 			tabbedPane.addTab("对齐", alignTab);
 			
 			SheetModel2 sheetModel = document.getActiveSheet().getActiveSheet();
@@ -216,7 +216,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 		if(this.callback != null){
 			this.callback.execute(sheetInfo, 113, 0);
 		}else{
-			formatService.applySettings(document.getActiveSheet().getBook(), sheetInfo);
+			formatService.applySettings(document.getActiveSheet().getDocument(), sheetInfo);
 		}
 	}
 	
@@ -226,7 +226,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 		// 格式类型 11：按分号逐段校验格式代码
 		if(this.formatPanel.getFormatIndex()==11){
 			FormatParser parser = new FormatParser();
-			boolean date1904 = document.getActiveSheet().getBook().getSettings().isDate1904(this.document);
+			boolean date1904 = document.getActiveSheet().getDocument().getSettings().isDate1904(this.document);
 			String text = this.formatPanel.getFormatField().getText();
 			int end = text.length();
 			int s = 0;

@@ -76,7 +76,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 		// Looks up the style matching the item's color. When no match is found, a clone of the
 		// sheet default is used, so the font resizing in drawText never alters the sheet's own
 		// default style.
-		style = ((CellEditor2)sheet).getDefaultFormatter().findStyle(item.getColor(), new CellStyle2(sheet.getBook()));
+		style = ((CellEditor2)sheet).getDefaultFormatter().findStyle(item.getColor(), new CellStyle2(sheet.getDocument()));
 		if (style == null) {
 			style = (CellStyle2)sheet.getDefaultStyle().clone();
 		}
@@ -90,7 +90,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 
 	@Override
 	public void paintIcon(Component c, Graphics g, int x, int y) {
-		if(sheet != null && sheet.getBook() != null){
+		if(sheet != null && sheet.getDocument() != null){
 			Shape oldClip = g.getClip();
 			// Clipping is applied before translate, so the clip rectangle is measured from the
 			// component origin, not from x and y.
@@ -328,7 +328,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 	private void fillCellBackground(Graphics2D g2, CellStyle2 style, float x, float y, float width, float height, boolean enabled) {
 		if (style.gradientFill && style.fillId > 0) {
 			// 背景色渐变
-			AttrTable attr = sheet.getBook().getAttrTable();
+			AttrTable attr = sheet.getDocument().getAttrTable();
 			// Quick rendering is turned off while the paint is built, then put back to its
 			// previous setting, so the gradient is created at full quality.
 			boolean opt = ShapeUtil.isQuickRender();

@@ -171,16 +171,16 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
             if (p == -1 || p >= selectableSheets.size()) {
                 return;
             }
-            StyleManager selfManager = (StyleManager)selfSheet.getExtension(1);
+            StyleManager selfManager = (StyleManager)selfSheet.findEntry(1);
             // From here on currentSheet holds the source sheet, not the sheet the dialog was
             // opened for.
             currentSheet = (SpreadsheetView)selectableSheets.elementAt(p);
-            StyleManager currentManager = (StyleManager)currentSheet.getExtension(1);
+            StyleManager currentManager = (StyleManager)currentSheet.findEntry(1);
             String[] listData =  currentManager.getAllStyleNames();
             boolean conflict = false;
             Vector changeList = new Vector();
             if (listData != null) {
-                AttrTable thatTable = currentSheet.getBook().getAttrTable();
+                AttrTable thatTable = currentSheet.getDocument().getAttrTable();
                 AttrTable selfTable = selfSheet.getAttrs ();
                 // The loop walks backwards, and each name found in both managers is set to null in
                 // listData, so the later loops add only the names that exist in the source alone.
@@ -196,10 +196,10 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
                         // A missing cell style is replaced by a fresh default on both sides, so
                         // the comparison still runs and a missing style counts as the default.
                         if (style1 == null) {
-                            style1 = new CellStyle2(currentSheet.getBook());
+                            style1 = new CellStyle2(currentSheet.getDocument());
                         }
                         if (style2 == null) {
-                            style2 = new CellStyle2(currentSheet.getBook());
+                            style2 = new CellStyle2(currentSheet.getDocument());
                         }
                         boolean font = CellStyle.isSameFont(style1, style2);
                         boolean paragraph = CellStyle.isSamePara(style1, style2);

@@ -173,7 +173,7 @@ public class StyleDialog extends EDialog implements ActionListener, ItemListener
 		creatingNew = b;
 		mainControl = c2.getAppContext();
 		context = c2;
-		styleManager = (StyleManager) c2.getManager(1);
+		styleManager = (StyleManager) c2.findEntry(1);
 		// loadFormats needs context, styleManager and creatingNew set above. It must run before
 		// the init methods, which read the derived formats and the checked flags.
 		loadFormats(n);

@@ -137,7 +137,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
         // "Another pivot table" is offered only when a selected range already contains a pivot
         // region, or the sheet has no style extension.
         erb4.setEnabled(false);
-        PivotStyleManager styleManager = (PivotStyleManager) table.getSheet().getExtension(14);
+        PivotStyleManager styleManager = (PivotStyleManager) table.getSheet().findEntry(14);
         Vector data = table.getSheet().getActiveSheet().getSelectionList();
         for (int i = data.size(); i-- > 0; ) {
             PivotRegion[] pivot = styleManager == null ? null : styleManager.getRegions((SheetModel2) data.get(i));
@@ -281,7 +281,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
             MessageBox.show("w11414");
             return;
         }
-        SheetModel2 sheet = targetSheet.getModel();
+        SheetModel2 sheet = targetSheet.getActiveSheet();
 
         PivotModel lfp = null;
         switch(dataHeadstreamButtonGroup.getSelectIndex()){
@@ -304,7 +304,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
                 return ;
 
             case 3://另外一个透视表
-                PivotStyleManager styleManager = (PivotStyleManager)table.getSheet().getExtension(14);
+                PivotStyleManager styleManager = (PivotStyleManager)table.getSheet().findEntry(14);
                 Vector data = table.getSheet().getActiveSheet().getSelectionList();
                 // Copies column items from the first pivot region found in the selected ranges. If
                 // none is found, lfp stays null and the flow falls back to okAction().
@@ -333,7 +333,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
         // nothing further happens.
         this.close();
         sheetView.addSelection(sheet);
-        SheetModel2 apc = targetSheet.getModel();
+        SheetModel2 apc = targetSheet.getActiveSheet();
         FormulaEvaluator pivotTable = new FormulaEvaluator(lfp, apc);
         if(pivotTable.refreshTarget(lfp, apc, -1)){
             pivotTable.getHandler().attach(sheetView);

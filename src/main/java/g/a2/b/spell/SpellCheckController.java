@@ -350,7 +350,7 @@ public class SpellCheckController implements ChartCallback {
             return false;
         }
 
-        document.prepareEdit();
+        document.beginEdit();
         document.beginUpdate();
 
         // Clone attributes of current position
@@ -411,7 +411,7 @@ public class SpellCheckController implements ChartCallback {
             return false;
         }
 
-        document.prepareEdit();
+        document.beginEdit();
         document.beginUpdate();
 
         sheet.remove(start, end - start);

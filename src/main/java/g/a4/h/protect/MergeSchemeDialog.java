@@ -164,7 +164,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 		String sfile = sourceNames[sourceCombo.getSelectedIndex()];
 		String ssheet = schemeList.getSelectedValue().toString();
 		SpreadsheetView sv = sourceSheet.getAppContext().getDocumentManager().getDocument(sfile).getView();
-		SheetModel2 sheet = sv.getSheet(ssheet);
+		SheetModel2 sheet = sv.getSheetByName(ssheet);
 		// Each entry identifies one scenario of the chosen sheet and is passed to ScenarioModel.
 		int[] colors = (int[]) sv.getSheetProperty(sheet.getIndex(), 210, 11);
 		for (int i = 0; i < colors.length; i++) {
@@ -181,7 +181,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 						.copyTo(sourceSheet, sourceSheet.getActiveSheet().getIndex());//复制方案
 
 			sm.setIndex(host.getNextIndex());
-			String schemeName = resolveName(sourceSheet.getWorkbook(), sm.getName(), sm); // 保证方案名不重复
+			String schemeName = resolveName(sourceSheet.getDocument(), sm.getName(), sm); // 保证方案名不重复
 			sm.setName(schemeName);//设置方案名
 			host.addScenario(sm, schemeName);//添加方案名到列表中
 		}
@@ -309,7 +309,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 			String[] schemes = sv.getSheetNames();
 			for (int i = 0; i < schemes.length; i++) {
 				// Hidden sheets are left out of the initial list.
-				if (!sv.getSheet(schemes[i]).isHidden()) schemeModel.addElement(schemes[i]);
+				if (!sv.getSheetByName(schemes[i]).isHidden()) schemeModel.addElement(schemes[i]);
 			}
 		}
 	}
@@ -343,7 +343,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 			ScenarioModel sm = (ScenarioModel) new ScenarioModel(sourceCe
 					, sourceSc.getIndex(), colors[i])
 							.copyTo(ce, sc.getIndex());
-			sm.setName(uniqueNameIn(ce.getWorkbook(), cmps, sm.getName()));
+			sm.setName(uniqueNameIn(ce.getDocument(), cmps, sm.getName()));
 			while (containsIndex(cmps, index)) {
 				index++;
 			}

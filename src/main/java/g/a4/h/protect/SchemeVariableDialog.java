@@ -344,11 +344,11 @@ public class SchemeVariableDialog extends EDialog implements ActionListener, Adj
 		// An edited scenario is modified in place. A new one is added under
 		// ProtectDialog.existingName.
 		if (!this.isNew) {// 不是新的
-			ColorSetter.modifyScenario(workbook.getBook(), this.cell);
+			ColorSetter.modifyScenario(workbook.getDocument(), this.cell);
 		}else{
-			ColorSetter.addScenario(workbook.getBook(), ProtectDialog.existingName, cell);
+			ColorSetter.addScenario(workbook.getDocument(), ProtectDialog.existingName, cell);
 		}
-		ColorSetter.setChangingCells(this.workbook.getBook(), this.cell.getName(),
+		ColorSetter.setChangingCells(this.workbook.getDocument(), this.cell.getName(),
 				this.variables);
 		this.cell.setItems(this.variables);// 设置可变单元格
 		if (!this.isNew) {

@@ -884,7 +884,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 					&& bar.getOrientation() == VERTICAL
 					&& !RulerView.verbose) {
 				SpreadsheetView sheetView = context.getDocumentInfo().sheetHost.getSheetView();
-				PageSetup pageSetup = sheetView == null ? null : sheetView.getWorkbook().getPageSetup();
+				PageSetup pageSetup = sheetView == null ? null : sheetView.getDocument().getPageSetup();
 				int pageCount = pageSetup.getPageCount();
 				int currentPage = pageSetup.getCurrentPage();
 				if (direction > 0) {
@@ -968,7 +968,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 					return;
 				if (context.getDocumentInfo().docType == -1) {
 					SpreadsheetView sheetView = context.getDocumentInfo().sheetHost.getSheetView();
-					PageSetup pageSetup = sheetView == null ? null : sheetView.getWorkbook().getPageSetup();
+					PageSetup pageSetup = sheetView == null ? null : sheetView.getDocument().getPageSetup();
 					int pageCount = pageSetup.getPageCount();
 					int currentPage = pageSetup.getCurrentPage();
 					if (direction > 0) {
@@ -1106,7 +1106,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		TextEditor editor = (TextEditor) content;
 		AppContext2 context = editor.getAppContext();
 		SpreadsheetView sheetView = context.getDocumentInfo().sheetHost.getSheetView();
-		PageSetup pageSetup = sheetView == null ? null : sheetView.getWorkbook().getPageSetup();
+		PageSetup pageSetup = sheetView == null ? null : sheetView.getDocument().getPageSetup();
 		int pageCount = pageSetup.getPageCount();
 		int currentPage = pageSetup.getCurrentPage();
 		if (direction > 0) {

@@ -543,7 +543,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
                 }
             } else if (scrollBar.context.getMainFrame().appType == -1 && scrollBar.scrollBar.getOrientation() == JScrollBar.VERTICAL && !RulerView.verbose) {
                         SpreadsheetView sheet = scrollBar.context.getMainFrame().sheetControl.getSheetView();
-                        int MaxPageNumber = (sheet == null ? null : sheet.getWorkbook().getActiveSheet()).getPrintPageCount();
+                        int MaxPageNumber = (sheet == null ? null : sheet.getDocument().getActiveSheet()).getPrintPageCount();
                         int textCurrentPageNumber = 0;
                         if (MaxPageNumber > 2500000) {
                             int adjustY = Integer.MAX_VALUE / MaxPageNumber;
