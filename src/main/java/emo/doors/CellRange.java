@@ -72,8 +72,8 @@ public class CellRange extends DoorObject {
         if (token instanceof RectObject) {
             RectObject rect = (RectObject) token;
             range = new CellRange(rect.firstRow, rect.firstCol, rect.lastRow, rect.lastCol);
-            range.startRowAbsolute = range.endRowAbsolute = !rect.rowFlag;
-            range.startColumnAbsolute = range.endColumnAbsolute = !rect.colFlag;
+            range.startRowAbsolute = range.endRowAbsolute = !rect.firstRowRelative;
+            range.startColumnAbsolute = range.endColumnAbsolute = !rect.firstColRelative;
         } else if (token instanceof AreaToken) {
             AreaToken ref = (AreaToken) token;
             range = new CellRange(ref.row, ref.col, ref.row, ref.col);

@@ -221,7 +221,6 @@ public final class FillRangeInfo {
                 break;
             case 4:
                 ((RectObject) token).firstRowRelative = relative;
-                ((RectObject) token).rowFlag = relative;
                 break;
             case 18:
                 ((Area3DToken) token).firstRowRelative = relative;
@@ -242,7 +241,6 @@ public final class FillRangeInfo {
                 break;
             case 4:
                 ((RectObject) token).firstColRelative = relative;
-                ((RectObject) token).colFlag = relative;
                 break;
             case 18:
                 ((Area3DToken) token).firstColRelative = relative;

@@ -1681,7 +1681,7 @@ public class PasteHelper extends SheetEventAdapter {
             RectObject rect = haveTwo ? (RectObject) tokens[1] : (RectObject) tokens[0];
             // The range must be one column, at least 3 rows, end in the row just above the entry,
             // have the row flag set, and not be preceded by a number.
-            if (rect.lastRow - rect.firstRow + 1 < 3 || rect.lastRow + 1 != row || rect.firstCol != rect.lastCol || rect.firstCol != col || !rect.rowFlag || CellDrawing.isNumericValue(model.getCellValue(rect.firstRow - 1, col))) break;
+            if (rect.lastRow - rect.firstRow + 1 < 3 || rect.lastRow + 1 != row || rect.firstCol != rect.lastCol || rect.firstCol != col || !rect.firstRowRelative || CellDrawing.isNumericValue(model.getCellValue(rect.firstRow - 1, col))) break;
             for (int paramRect = rect.lastRow; paramRect >= rect.firstRow; --paramRect) {
                 if (CellDrawing.isNumericValue(model.getCellValue(paramRect, col))) {
                     ++numericCnt;
@@ -1748,7 +1748,7 @@ public class PasteHelper extends SheetEventAdapter {
                 return;
             }
             RectObject rect = haveTwo ? (RectObject) tokens[1] : (RectObject) tokens[0];
-            if (rect.lastCol - rect.firstCol + 1 < 3 || rect.lastCol + 1 != col || rect.firstRow != rect.lastRow || rect.firstRow != row || !rect.colFlag) {
+            if (rect.lastCol - rect.firstCol + 1 < 3 || rect.lastCol + 1 != col || rect.firstRow != rect.lastRow || rect.firstRow != row || !rect.firstColRelative) {
                 return;
             }
             if (CellDrawing.isNumericValue(model.getCellValue(row, rect.firstCol - 1))) break;
@@ -1824,7 +1824,7 @@ public class PasteHelper extends SheetEventAdapter {
             }
             if (!haveTwo && tokens.length != 2 || !CellDrawing.isSpecialRecord(tokens[1].getType()) || tokens[0].getType() != 4) break;
             RectObject rect = haveTwo ? (RectObject) tokens[1] : (RectObject) tokens[0];
-            if (rect.lastRow - rect.firstRow < 3 || rect.lastRow + 1 != row || rect.firstCol != rect.lastCol || rect.firstCol != col || !rect.rowFlag || model.getCellValue(rect.firstRow - 1, col) instanceof SheetStorage) break;
+            if (rect.lastRow - rect.firstRow < 3 || rect.lastRow + 1 != row || rect.firstCol != rect.lastCol || rect.firstCol != col || !rect.firstRowRelative || model.getCellValue(rect.firstRow - 1, col) instanceof SheetStorage) break;
             Object bottomValue = model.getCellValue(rect.lastRow, rect.lastCol);
             if (bottomValue instanceof CellValue) {
                 rightCellA = (CellValue) bottomValue;
@@ -1896,7 +1896,7 @@ public class PasteHelper extends SheetEventAdapter {
             }
             if (!haveTwo && tokens.length != 2 || !CellDrawing.isSpecialRecord(tokens[1].getType()) || tokens[0].getType() != 4) break;
             RectObject rect = haveTwo ? (RectObject) tokens[1] : (RectObject) tokens[0];
-            if (rect.lastCol - rect.firstCol < 3 || rect.lastCol + 1 != col || rect.firstRow != rect.lastRow || rect.firstRow != row || !rect.colFlag) {
+            if (rect.lastCol - rect.firstCol < 3 || rect.lastCol + 1 != col || rect.firstRow != rect.lastRow || rect.firstRow != row || !rect.firstColRelative) {
                 return;
             }
             if (model.getCellValue(row, rect.firstCol - 1) instanceof SheetStorage) break;

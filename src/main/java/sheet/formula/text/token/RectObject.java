@@ -2,15 +2,13 @@ package sheet.formula.text.token;
 
 /**
  * 区域引用记号：从 (firstRow, firstCol) 到 (lastRow, lastCol)。
- * 各 ...Relative 为 true 时该边是相对引用；rowFlag/colFlag 是首行、首列的相对标志。
+ * 各 ...Relative 为 true 时该边是相对引用。
  */
 public class RectObject extends FormulaToken {
 	public int firstRow;
 	public int lastRow;
 	public short firstCol;
 	public short lastCol;
-	public boolean rowFlag;
-	public boolean colFlag;
 	public boolean firstRowRelative;
 	public boolean firstColRelative;
 	public boolean lastRowRelative;
@@ -41,8 +39,6 @@ public class RectObject extends FormulaToken {
 		this.firstColRelative = firstColRelative;
 		this.lastRowRelative = lastRowRelative;
 		this.lastColRelative = lastColRelative;
-		this.rowFlag = firstRowRelative;
-		this.colFlag = firstColRelative;
 	}
 
 	public void set(int firstRow, int firstCol, int lastRow, int lastCol, boolean firstRowRelative,
