@@ -153,7 +153,7 @@ public class ColorSelectPanel extends EPanel implements PropertyChangeListener, 
 		int itemIndex = CellAttributes3.getFirstLineIndent(document, attribute, value);
 		
 		// special-format dialogs store pattern indexes offset by 10000
-		if (dialog != null && dialog instanceof ShapeStyleDialog && ((ShapeStyleDialog)dialog).isSpecialFormat) {
+		if (dialog != null && dialog instanceof ShapeStyleDialog && ((ShapeStyleDialog)dialog).isWordFormat) {
 			// Values of 10000 or more are already offset indexes; smaller ones are converted
 			// through the preset mapping.
 			if(itemIndex >= 10000){
@@ -295,7 +295,7 @@ public class ColorSelectPanel extends EPanel implements PropertyChangeListener, 
 		if (swatches.getSelected() < 0)
 			return -1;
 		int pattern = swatches.getSelected();
-		if (dialog != null && dialog instanceof ShapeStyleDialog && ((ShapeStyleDialog)dialog).isSpecialFormat && pattern >= 0) {
+		if (dialog != null && dialog instanceof ShapeStyleDialog && ((ShapeStyleDialog)dialog).isWordFormat && pattern >= 0) {
 			pattern += 10000;
 		}
 		value = CellAttributes3.encodeEffect(document, attribute, -1, pattern, 

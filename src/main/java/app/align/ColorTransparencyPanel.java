@@ -92,7 +92,7 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 		label.added(this, x, y);
 
 		colorChooser = new ChartPreview(ComboSizes.comboGap, !ShapeUtil.isSlideViewActive());
-		colorChooser.setMode(1, true, false);
+		colorChooser.setFillMode(1, true, false);
 		colorChooser.setToolTipText("\u989c\u8272");
 		label.setLabelFor(colorChooser);
 		x += fontMetrics.stringWidth(text) + 4 * UiMetrics.gap;
@@ -209,7 +209,7 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 	}
 
 	public void setPalette(ColorPalette palette, int[] indices) {
-		colorChooser.setPalette(palette, indices);
+		colorChooser.refreshScheme(palette, indices);
 	}
 
 	@Override
@@ -233,10 +233,10 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 	 * is cleared. The index is recorded either way as the baseline for isModified.
 	 */
 	public void applyEffectLib(int index, boolean allowOther) {
-		colorChooser.loadFrom(document, allowOther, false);
+		colorChooser.setDocument(document, allowOther, false);
 
 		if (index != -1 && DoorsUtil.isValid(AttrStyleApplier.findAttributeInRange(document, 268435479, index, -233))) {
-			colorChooser.selectIndex(index);
+			colorChooser.applyEffectIndex(index);
 		} else {
 			colorChooser.clearSelected();
 		}
@@ -246,12 +246,12 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 	public void setDocument(AttrTable document) {
 		this.document = document;
 
-		ColorPalette colorPanel = colorChooser.getPalette();
+		ColorPalette colorPanel = colorChooser.getColorScheme();
 		Color color;
 		if (colorPanel == null) {
 			color = UIConstants.WINDOW_FONTCOLOR;
 		} else {
-			color = colorPanel.getMappedColor(colorChooser.getIndices(), 1);
+			color = colorPanel.getMappedColor(colorChooser.getPaletteIndex(), 1);
 		}
 		colorChooser.setAutoColor(color);
 	}
@@ -306,13 +306,13 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 	}
 
 	protected void loadStyle(StyleAttributes styleAttributes) {
-		ColorPalette colorPanel = colorChooser.getPalette();
-		int[] indices = colorChooser.getIndices();
+		ColorPalette colorPanel = colorChooser.getColorScheme();
+		int[] indices = colorChooser.getPaletteIndex();
 		Color color;
 		if (colorPanel == null) {
 			color = UIConstants.WINDOW_FONTCOLOR;
 		} else {
-			color = colorPanel.getMappedColor(colorChooser.getIndices(), 1);
+			color = colorPanel.getMappedColor(colorChooser.getPaletteIndex(), 1);
 		}
 
 		colorChooser.setAutoColor(color);
@@ -329,8 +329,8 @@ public class ColorTransparencyPanel extends EPanel implements ChangeListener, Ad
 			int shadowIndex = styleAttributes.getShadowIndex();
 			if (mode == 2 && colorPanel != null && shadowIndex >= 0) {
 				ColorScheme scheme = styleAttributes.getShadowImage();
-				colorChooser.applyPalette(colorPanel, shadowIndex, indices, scheme);
-				color = colorPanel.getMappedColor(colorChooser.getIndices(), shadowIndex);
+				colorChooser.applyScheme(colorPanel, shadowIndex, indices, scheme);
+				color = colorPanel.getMappedColor(colorChooser.getPaletteIndex(), shadowIndex);
 				if (scheme != null) {
 					color = scheme.applyColor(color, 0);
 				}

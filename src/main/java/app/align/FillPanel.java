@@ -68,7 +68,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener{
 		this.dialog = dialog;
 		this.forFill = forFill;
 		this.canFill = canFill;
-		this.isSlide = ((ShapeStyleDialog)dialog).isSpecialFormat;
+		this.isSlide = ((ShapeStyleDialog)dialog).isWordFormat;
 		init(context);
 	}
 
@@ -156,7 +156,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener{
 	 */
 	public void refresh() {
 		ShapeStyleDialog ssd = (ShapeStyleDialog)dialog;
-		if(ssd.isSpecialFormat){
+		if(ssd.isWordFormat){
 			initialIndex = AttLibUtil.getFillPatternType(document, 268435479, solidPanel.fillModel.getEffectLib());
 		} else{
 			initialIndex = AttLibUtil.getCommonFillPattern(ssd.getSelectedObjects());
@@ -250,14 +250,14 @@ public class FillPanel extends EPanel implements EButtonGroupListener{
 			}
 		} else if (index == 2) { /* 渐变 */
 			if (gradientPanel != null) {
-				gradientPanel.restoreState(ssd.isSpecialFormat ? AttLibUtil.getAttributeSet(document, 268435479, mode, fillData, indices) : AttLibUtil.mergeSelectionAttributes(solidObjects));
-				gradientPanel.setRotateState(ssd.isSpecialFormat ? CellAttributes3.getFillStyle(document, 268435479, mode) : AttLibUtil.getCommonFillType(solidObjects));
+				gradientPanel.restoreState(ssd.isWordFormat ? AttLibUtil.getAttributeSet(document, 268435479, mode, fillData, indices) : AttLibUtil.mergeSelectionAttributes(solidObjects));
+				gradientPanel.setRotateState(ssd.isWordFormat ? CellAttributes3.getFillStyle(document, 268435479, mode) : AttLibUtil.getCommonFillType(solidObjects));
 				gradientPanel.changeTracking = true;
 				gradientPanel.added(contentPanel, 0, 0);
 			}
 		} else if (index == 3) { /* 图片或纹理 */
 			if (picturePanel != null) {
-				Object[] states = ssd.isSpecialFormat ? AttLibUtil.gatherAttributes(document, solidObjects, fillData, indices) : AttLibUtil.summarizeAttributes(solidObjects);
+				Object[] states = ssd.isWordFormat ? AttLibUtil.gatherAttributes(document, solidObjects, fillData, indices) : AttLibUtil.summarizeAttributes(solidObjects);
 				// The states array is read by position: 0 fill type, 1 tile mode, 3 rotate state,
 				// 4 preset index, 5 and 6 images, 7 and 8 tile params, 9 and 10 stretch params.
 				int fillType = (Integer) states[0];
@@ -274,9 +274,9 @@ public class FillPanel extends EPanel implements EButtonGroupListener{
 				picturePanel.setStretchParams((float[]) states[9], (int[]) states[10]);
 				picturePanel.setTileParams((float[]) states[7], (int[]) states[8]);
 
-				if (tileState == 2 || ssd.isSpecialFormat) {
+				if (tileState == 2 || ssd.isWordFormat) {
 					picturePanel.updateRotatePosition();
-					if (ssd.isSpecialFormat)
+					if (ssd.isWordFormat)
 						picturePanel.disableControls();
 				}
 

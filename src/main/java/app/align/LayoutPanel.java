@@ -49,60 +49,60 @@ public class LayoutPanel extends EPanel implements ChangeListener {
 		y1 = y1 + LayoutMetrics.lineHeight;
 		int maxWidth = ComboSizes.comboMinWidth;
 		// Offsets use the unit named by DlgUtility.getUnitName(3), limited to -1584 to 1584.
-		owner.spinnerX = new ESpinner(0D, 1.0, maxWidth, 2, DlgUtility.getUnitName(3), this);
-		owner.spinnerX.setLimit(-1584.0, 1584.0, true, false, 0D);
-        owner.spinnerX.enableCheck();
-        owner.spinnerX.enableBlank();
-        owner.spinnerX.setValue(owner.valueX);
-        owner.spinnerX.added(this, x1, y1, new ELabel("偏移量 X(O)", 'O'), w1, owner.owner);
+		owner.offsetXSpinner = new ESpinner(0D, 1.0, maxWidth, 2, DlgUtility.getUnitName(3), this);
+		owner.offsetXSpinner.setLimit(-1584.0, 1584.0, true, false, 0D);
+        owner.offsetXSpinner.enableCheck();
+        owner.offsetXSpinner.enableBlank();
+        owner.offsetXSpinner.setValue(owner.lastOffsetX);
+        owner.offsetXSpinner.added(this, x1, y1, new ELabel("偏移量 X(O)", 'O'), w1, owner.parentDialog);
         x1 = x1 + maxWidth + LayoutMetrics.indent + w1;
 		// Scale spinners are 5 pixels narrower and limited to 0 to 100 percent.
-		owner.spinnerScaleX = new ESpinner(0D, 1.0, maxWidth - 5, 2, "%", this);
-		owner.spinnerScaleX.setLimit(0.0, 100.0, true, false, 0D);
-		owner.spinnerScaleX.enableCheck();
-		owner.spinnerScaleX.enableBlank();
-		owner.spinnerScaleX.setValue(owner.scaleX);
-		owner.spinnerScaleX.added(this, x1, y1, new ELabel("缩放比例 X(X)",'X'), w2, owner.owner);
+		owner.scaleXSpinner = new ESpinner(0D, 1.0, maxWidth - 5, 2, "%", this);
+		owner.scaleXSpinner.setLimit(0.0, 100.0, true, false, 0D);
+		owner.scaleXSpinner.enableCheck();
+		owner.scaleXSpinner.enableBlank();
+		owner.scaleXSpinner.setValue(owner.lastScaleX);
+		owner.scaleXSpinner.added(this, x1, y1, new ELabel("缩放比例 X(X)",'X'), w2, owner.parentDialog);
 		y1 = y1 + LayoutMetrics.spinnerRowHeight;
 		x1 = LayoutMetrics.indent;
-		owner.spinnerY = new ESpinner(0D, 1.0, maxWidth, 2, DlgUtility.getUnitName(3), this);
-		owner.spinnerY.setLimit(-1584.0, 1584.0, true, false, 0D);
-        owner.spinnerY.enableCheck();
-        owner.spinnerY.enableBlank();
-        owner.spinnerY.setValue(owner.valueY);
-        owner.spinnerY.added(this, x1, y1, new ELabel("偏移量 Y(E)", 'E'), w1, owner.owner);
-		owner.spinnerScaleY = new ESpinner(0D, 1.0, maxWidth - 5, 2,"%",this);
-		owner.spinnerScaleY.setLimit(0.0, 100.0, true, false, 0D);
-		owner.spinnerScaleY.enableCheck();
-		owner.spinnerScaleY.enableBlank();
-		owner.spinnerScaleY.setValue(owner.scaleY);
+		owner.offsetYSpinner = new ESpinner(0D, 1.0, maxWidth, 2, DlgUtility.getUnitName(3), this);
+		owner.offsetYSpinner.setLimit(-1584.0, 1584.0, true, false, 0D);
+        owner.offsetYSpinner.enableCheck();
+        owner.offsetYSpinner.enableBlank();
+        owner.offsetYSpinner.setValue(owner.lastOffsetY);
+        owner.offsetYSpinner.added(this, x1, y1, new ELabel("偏移量 Y(E)", 'E'), w1, owner.parentDialog);
+		owner.scaleYSpinner = new ESpinner(0D, 1.0, maxWidth - 5, 2,"%",this);
+		owner.scaleYSpinner.setLimit(0.0, 100.0, true, false, 0D);
+		owner.scaleYSpinner.enableCheck();
+		owner.scaleYSpinner.enableBlank();
+		owner.scaleYSpinner.setValue(owner.lastScaleY);
 		// The Y scale spinner is placed in the same column as X scale, using w1 offset; w2 only
 		// sizes its label.
-		owner.spinnerScaleY.added(this, x1 + maxWidth + LayoutMetrics.indent + w1, y1, new ELabel("缩放比例 Y(Y)",'Y'), w2, owner.owner);
+		owner.scaleYSpinner.added(this, x1 + maxWidth + LayoutMetrics.indent + w1, y1, new ELabel("缩放比例 Y(Y)",'Y'), w2, owner.parentDialog);
 		
 		y1 = y1 + LayoutMetrics.spinnerRowHeight + LayoutMetrics.rowGap;
-		owner.alignComboBox = new EComboBox();
+		owner.tileTypeCombobox = new EComboBox();
 		// Combo entries come from the owner's name arrays, and the stored index is selected after
 		// filling, so it must be within that array.
-		int count = owner.alignNames.length;
+		int count = owner.tileTypeNames.length;
 		for(int i=0; i<count; i++){
-			owner.alignComboBox.addItem(owner.alignNames[i]);
+			owner.tileTypeCombobox.addItem(owner.tileTypeNames[i]);
 		}
-		owner.alignComboBox.added(this, x1, y1, new ELabel("对齐方式(L)", 'L'), w1, owner.owner);
+		owner.tileTypeCombobox.added(this, x1, y1, new ELabel("对齐方式(L)", 'L'), w1, owner.parentDialog);
 		// Size is set after added so the fixed size is the one kept.
-		owner.alignComboBox.setSize( ComboSizes.comboLabelGap, LayoutMetrics.comboHeight);
-		owner.alignComboBox.setSelectedIndex(owner.alignIndex);
+		owner.tileTypeCombobox.setSize( ComboSizes.comboLabelGap, LayoutMetrics.comboHeight);
+		owner.tileTypeCombobox.setSelectedIndex(owner.lastTileTypeIndex);
 		
 		
 		y1 = y1 + LayoutMetrics.comboHeight + LayoutMetrics.rowGap;
-		owner.tileModeComboBox = new EComboBox();
-		count = owner.tileModeNames.length;
+		owner.tileDirCombobox = new EComboBox();
+		count = owner.tileDirNames.length;
 		for(int i=0; i<count; i++){
-			owner.tileModeComboBox.addItem(owner.tileModeNames[i]);
+			owner.tileDirCombobox.addItem(owner.tileDirNames[i]);
 		}
-		owner.tileModeComboBox.added(this, x1, y1, new ELabel("镜像类型(M)", 'M'), w1, owner.owner);
-		owner.tileModeComboBox.setSize(ComboSizes.comboMinWidth, LayoutMetrics.comboHeight);
-		owner.tileModeComboBox.setSelectedIndex(owner.tileModeIndex);
+		owner.tileDirCombobox.added(this, x1, y1, new ELabel("镜像类型(M)", 'M'), w1, owner.parentDialog);
+		owner.tileDirCombobox.setSize(ComboSizes.comboMinWidth, LayoutMetrics.comboHeight);
+		owner.tileDirCombobox.setSelectedIndex(owner.lastTileDirIndex);
 		
 		this.setSize(ComboSizes.comboDropWidth - LayoutMetrics.indent - LayoutMetrics.edgeInset, ComboSizes.comboMaxHeight);
 	}
@@ -114,23 +114,23 @@ public class LayoutPanel extends EPanel implements ChangeListener {
 	 * Null checks allow calls before building or after releaseControls.
 	 */
 	public void disableControls() {
-		if (owner.spinnerX != null) {
-			owner.spinnerX.setEnabled(false);
+		if (owner.offsetXSpinner != null) {
+			owner.offsetXSpinner.setEnabled(false);
         }
-		if (owner.spinnerScaleX != null) {
-			owner.spinnerScaleX.setEnabled(false);
+		if (owner.scaleXSpinner != null) {
+			owner.scaleXSpinner.setEnabled(false);
         }
-		if (owner.spinnerY != null) {
-			owner.spinnerY.setEnabled(false);
+		if (owner.offsetYSpinner != null) {
+			owner.offsetYSpinner.setEnabled(false);
         }
-		if (owner.spinnerScaleY != null) {
-			owner.spinnerScaleY.setEnabled(false);
+		if (owner.scaleYSpinner != null) {
+			owner.scaleYSpinner.setEnabled(false);
         }
-		if (owner.alignComboBox != null) {
-			owner.alignComboBox.setEnabled(false);
+		if (owner.tileTypeCombobox != null) {
+			owner.tileTypeCombobox.setEnabled(false);
         }
-		if (owner.tileModeComboBox != null) {
-			owner.tileModeComboBox.setEnabled(false);
+		if (owner.tileDirCombobox != null) {
+			owner.tileDirCombobox.setEnabled(false);
         }
 	}
 	
@@ -139,36 +139,36 @@ public class LayoutPanel extends EPanel implements ChangeListener {
 	 * field on the owner.
 	 */
 	protected void releaseControls() {
-		owner.owner = null;
-        if (owner.spinnerX != null) {
-        	owner.spinnerX.removeAll();
-        	owner.spinnerX.clearReference();
-        	owner.spinnerX = null;
+		owner.parentDialog = null;
+        if (owner.offsetXSpinner != null) {
+        	owner.offsetXSpinner.removeAll();
+        	owner.offsetXSpinner.clearReference();
+        	owner.offsetXSpinner = null;
         }
-        if (owner.spinnerScaleX != null) {
-        	owner.spinnerScaleX.clearReference();
-        	owner.spinnerScaleX.removeAll();
-        	owner.spinnerScaleX = null;
+        if (owner.scaleXSpinner != null) {
+        	owner.scaleXSpinner.clearReference();
+        	owner.scaleXSpinner.removeAll();
+        	owner.scaleXSpinner = null;
         }
-        if (owner.spinnerY != null) {
-        	owner.spinnerY.clearReference();
-        	owner.spinnerY.removeAll();
-        	owner.spinnerY = null;
+        if (owner.offsetYSpinner != null) {
+        	owner.offsetYSpinner.clearReference();
+        	owner.offsetYSpinner.removeAll();
+        	owner.offsetYSpinner = null;
         }
-        if (owner.spinnerScaleY != null) {
-        	owner.spinnerScaleY.clearReference();
-        	owner.spinnerScaleY.removeAll();
-        	owner.spinnerScaleY = null;
+        if (owner.scaleYSpinner != null) {
+        	owner.scaleYSpinner.clearReference();
+        	owner.scaleYSpinner.removeAll();
+        	owner.scaleYSpinner = null;
         }
-        if (owner.alignComboBox != null) {
-        	owner.alignComboBox.clearReference();
-        	owner.alignComboBox.removeAll();
-        	owner.alignComboBox = null;
+        if (owner.tileTypeCombobox != null) {
+        	owner.tileTypeCombobox.clearReference();
+        	owner.tileTypeCombobox.removeAll();
+        	owner.tileTypeCombobox = null;
         }
-        if (owner.tileModeComboBox != null) {
-        	owner.tileModeComboBox.clearReference();
-        	owner.tileModeComboBox.removeAll();
-        	owner.tileModeComboBox = null;
+        if (owner.tileDirCombobox != null) {
+        	owner.tileDirCombobox.clearReference();
+        	owner.tileDirCombobox.removeAll();
+        	owner.tileDirCombobox = null;
         }
 	}
 }

@@ -53,43 +53,43 @@ public class OffsetPanel extends EPanel implements ChangeListener {
 		y1 += LayoutMetrics.lineHeight;
 		int maxWidth = ComboSizes.comboMinWidth;
 		// Each spinner accepts -100000 to 100000 percent and may be left blank.
-		owner.altSpinnerX = new ESpinner(0.0, 1.0, maxWidth, 2, "%", this);
-		owner.altSpinnerX.setLimit(-100000.0, 100000.0, true, false, 0D);
-		owner.altSpinnerX.enableCheck();
-		owner.altSpinnerX.enableBlank();
-		owner.altSpinnerX.setValue(owner.offsetLeft);
-		owner.altSpinnerX.added(this, x1, y1, new ELabel(L_S, 'L'), w1, owner.owner);
+		owner.offsetXSpinner2 = new ESpinner(0.0, 1.0, maxWidth, 2, "%", this);
+		owner.offsetXSpinner2.setLimit(-100000.0, 100000.0, true, false, 0D);
+		owner.offsetXSpinner2.enableCheck();
+		owner.offsetXSpinner2.enableBlank();
+		owner.offsetXSpinner2.setValue(owner.lastOffset2);
+		owner.offsetXSpinner2.added(this, x1, y1, new ELabel(L_S, 'L'), w1, owner.parentDialog);
 		// The right column starts after the left spinner, an indent and the label width w2.
 		x1 = x1 + maxWidth + LayoutMetrics.indent + w2;
-		owner.altSpinnerY = new ESpinner(0.0, 1.0, maxWidth, 2, "%", this);
-		owner.altSpinnerY.setLimit(-100000.0, 100000.0, true, false, 0D);
-		owner.altSpinnerY.enableCheck();
-		owner.altSpinnerY.enableBlank();
-		owner.altSpinnerY.setValue(owner.offsetRight);
-		owner.altSpinnerY.added(this, x1, y1, new ELabel(R_S, 'H'), w2, owner.owner);
+		owner.offsetYSpinner2 = new ESpinner(0.0, 1.0, maxWidth, 2, "%", this);
+		owner.offsetYSpinner2.setLimit(-100000.0, 100000.0, true, false, 0D);
+		owner.offsetYSpinner2.enableCheck();
+		owner.offsetYSpinner2.enableBlank();
+		owner.offsetYSpinner2.setValue(owner.lastOffset3);
+		owner.offsetYSpinner2.added(this, x1, y1, new ELabel(R_S, 'H'), w2, owner.parentDialog);
 		
 		y1 = y1 + LayoutMetrics.spinnerRowHeight;
 		x1 = LayoutMetrics.indent;
-		owner.altSpinnerScaleX = new ESpinner(0.0, 1.0, maxWidth, 2, "%", this);
-		owner.altSpinnerScaleX.setLimit(-100000.0, 100000.0, true, false, 0D);
-		owner.altSpinnerScaleX.enableCheck();
-		owner.altSpinnerScaleX.enableBlank();
-		owner.altSpinnerScaleX.setValue(owner.offsetTop);
-		owner.altSpinnerScaleX.added(this, x1, y1, new ELabel("向上偏移(O)", 'O'), w1, owner.owner);
+		owner.scaleXSpinner2 = new ESpinner(0.0, 1.0, maxWidth, 2, "%", this);
+		owner.scaleXSpinner2.setLimit(-100000.0, 100000.0, true, false, 0D);
+		owner.scaleXSpinner2.enableCheck();
+		owner.scaleXSpinner2.enableBlank();
+		owner.scaleXSpinner2.setValue(owner.lastScale2);
+		owner.scaleXSpinner2.added(this, x1, y1, new ELabel("向上偏移(O)", 'O'), w1, owner.parentDialog);
 		
-		owner.altSpinnerScaleY = new ESpinner(0.0, 1.0, maxWidth, 2, "%", this);
-		owner.altSpinnerScaleY.setLimit(-100000.0, 100000.0, true, false, 0D);
-		owner.altSpinnerScaleY.enableCheck();
-		owner.altSpinnerScaleY.enableBlank();
-		owner.altSpinnerScaleY.setValue(owner.offsetBottom);
+		owner.scaleYSpinner2 = new ESpinner(0.0, 1.0, maxWidth, 2, "%", this);
+		owner.scaleYSpinner2.setLimit(-100000.0, 100000.0, true, false, 0D);
+		owner.scaleYSpinner2.enableCheck();
+		owner.scaleYSpinner2.enableBlank();
+		owner.scaleYSpinner2.setValue(owner.lastScale3);
 		x1 = x1 + maxWidth + LayoutMetrics.indent + w2;
-		owner.altSpinnerScaleY.added(this, x1, y1, new ELabel("向下偏移(M)", 'M'), w2, owner.owner);
+		owner.scaleYSpinner2.added(this, x1, y1, new ELabel("向下偏移(M)", 'M'), w2, owner.parentDialog);
 		
 		// Editability comes from the owner, set once when built.
-		owner.altSpinnerX.setEnabled(owner.editable);
-		owner.altSpinnerY.setEnabled(owner.editable);
-		owner.altSpinnerScaleX.setEnabled(owner.editable);
-		owner.altSpinnerScaleY.setEnabled(owner.editable);
+		owner.offsetXSpinner2.setEnabled(owner.editable);
+		owner.offsetYSpinner2.setEnabled(owner.editable);
+		owner.scaleXSpinner2.setEnabled(owner.editable);
+		owner.scaleYSpinner2.setEnabled(owner.editable);
 		
 		// The panel matches the combo drop-down width minus its indent and inset.
 		this.setSize(ComboSizes.comboDropWidth - LayoutMetrics.indent - LayoutMetrics.edgeInset, ComboSizes.comboMaxHeight);
@@ -103,17 +103,17 @@ public class OffsetPanel extends EPanel implements ChangeListener {
 	 * Null checks allow calls before building or after releaseControls.
 	 */
 	public void disableControls() {
-		if(owner.altSpinnerX != null){
-			owner.altSpinnerX.setEnabled(false);
+		if(owner.offsetXSpinner2 != null){
+			owner.offsetXSpinner2.setEnabled(false);
 		}
-		if(owner.altSpinnerY != null){
-			owner.altSpinnerY.setEnabled(false);
+		if(owner.offsetYSpinner2 != null){
+			owner.offsetYSpinner2.setEnabled(false);
 		}
-		if(owner.altSpinnerScaleX != null){
-			owner.altSpinnerScaleX.setEnabled(false);
+		if(owner.scaleXSpinner2 != null){
+			owner.scaleXSpinner2.setEnabled(false);
 		}
-		if(owner.altSpinnerScaleY != null){
-			owner.altSpinnerScaleY.setEnabled(false);
+		if(owner.scaleYSpinner2 != null){
+			owner.scaleYSpinner2.setEnabled(false);
 		}
 	}
 	
@@ -122,27 +122,27 @@ public class OffsetPanel extends EPanel implements ChangeListener {
 	 * later calls hit the null checks.
 	 */
 	protected void releaseControls() {
-		owner.owner = null;
+		owner.parentDialog = null;
 		
-        if (owner.altSpinnerX != null) {
-        	owner.altSpinnerX.clearReference();
-        	owner.altSpinnerX.removeAll();
-        	owner.altSpinnerX = null;
+        if (owner.offsetXSpinner2 != null) {
+        	owner.offsetXSpinner2.clearReference();
+        	owner.offsetXSpinner2.removeAll();
+        	owner.offsetXSpinner2 = null;
         }
-        if (owner.altSpinnerY != null) {
-        	owner.altSpinnerY.clearReference();
-        	owner.altSpinnerY.removeAll();
-        	owner.altSpinnerY = null;
+        if (owner.offsetYSpinner2 != null) {
+        	owner.offsetYSpinner2.clearReference();
+        	owner.offsetYSpinner2.removeAll();
+        	owner.offsetYSpinner2 = null;
         }
-        if (owner.altSpinnerScaleX != null) {
-        	owner.altSpinnerScaleX.clearReference();
-        	owner.altSpinnerScaleX.removeAll();
-        	owner.altSpinnerScaleX = null;
+        if (owner.scaleXSpinner2 != null) {
+        	owner.scaleXSpinner2.clearReference();
+        	owner.scaleXSpinner2.removeAll();
+        	owner.scaleXSpinner2 = null;
         }
-        if (owner.altSpinnerScaleY != null) {
-        	owner.altSpinnerScaleY.clearReference();
-        	owner.altSpinnerScaleY.removeAll();
-        	owner.altSpinnerScaleY = null;
+        if (owner.scaleYSpinner2 != null) {
+        	owner.scaleYSpinner2.clearReference();
+        	owner.scaleYSpinner2.removeAll();
+        	owner.scaleYSpinner2 = null;
         }
 	}
 }

@@ -3,6 +3,7 @@ package app.attrs;
 import app.doc.model.CellRef;
 import app.doc.model.DocumentModel;
 import app.doc.model.TextRun;
+import app.hyperlink.dialog.BorderState;
 import app.props.ColorScheme;
 import emo.doors.AttrTable;
 import emo.doors.DoorData;
@@ -184,6 +185,23 @@ public class CellFormat {
             return null;
         }
         return (ColorScheme) getAttrTable().getObject(536870986, index);
+    }
+
+    /**
+     * The hyperlink of cr: attribute 32728 holds its index in row 30 of the document's store; null
+     * when cr has none.
+     */
+    public BorderState getImageStyle(CellRef cr) {
+        int index = getAttrValueOf(cr, 32728);
+        if (index < 0) {
+            return null;
+        }
+        return (BorderState) getObjectAt(this.source.getDoorData(), 30, index);
+    }
+
+    /** Gives attrs the hyperlink link, kept in row 30 of the document's store; null takes it out. */
+    public void setImageStyle(AttributeSet2 attrs, BorderState link) {
+        setValue(attrs, 32728, link == null ? Integer.MIN_VALUE : this.source.getDoorData().indexOfValue(30, link));
     }
 
     /**

@@ -102,8 +102,8 @@ public class OfficialFieldItem implements OfficialField{
         // revision mark.
         AttributeSet2 as = new AttributeSet2(model.getLeafElement(nwStart).getAttributes(), model);
         CellFormat cat = document.getDocument().getAttrManager();
-        if(cat.getLink(as) != null)
-            cat.setLink(as, null);
+        if(cat.getImageStyle(as) != null)
+            cat.setImageStyle(as, null);
         if(cat.hasTextIndex(as))
             as.removeAttribute(32732);
         if(cat.hasRevisionMark(as))
@@ -225,7 +225,7 @@ public class OfficialFieldItem implements OfficialField{
 
         document.lockView();
         document.beginEdit();
-        document.endUndo("插入图片");
+        document.endEdit("插入图片");
         document.unlockView();
     }
 
@@ -253,7 +253,7 @@ public class OfficialFieldItem implements OfficialField{
             //remove control
             ContentControls.refreshControl(doc, gc_start);
         }
-        document.endUndo("删除公文域");
+        document.endEdit("删除公文域");
         document.unlockView();
         long newStart = anchorMgr.getAnchorPosition(oldStart);
         long newEnd = anchorMgr.getAnchorPosition(oldEnd);

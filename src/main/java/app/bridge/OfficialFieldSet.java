@@ -62,7 +62,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
             }
         }
         document.unlockView();
-        document.endUndo("删除公文域");
+        document.endEdit("删除公文域");
         SelectionUtil.refreshView(document);
     }
 
@@ -164,7 +164,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         bpm.addMark(rangeStart, rangeEnd, var, false, true, false);
 
         document.unlockView();
-        document.endUndo("插入公文域");
+        document.endEdit("插入公文域");
         SelectionUtil.refreshView(document);
         return new OfficialFieldItem(document, bpm.getMark(var));
     }
@@ -189,7 +189,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         mgr.setFieldStyle(setatr, var);
         document.getDocument().applyAttributes(setatr, false);
         document.unlockView();
-        document.endUndo("设置公文域格式");
+        document.endEdit("设置公文域格式");
 
     }
 
@@ -210,7 +210,7 @@ public class OfficialFieldSet implements OfficialFieldCollection{
         mgr.setValueStyle(setatr, var);
         document.getDocument().applyAttributes(setatr, false);
         document.unlockView();
-        document.endUndo("设置公文域格式");
+        document.endEdit("设置公文域格式");
     }
 
     @Override

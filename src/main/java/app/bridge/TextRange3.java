@@ -1460,7 +1460,7 @@ public class TextRange3 implements Host {
 
       if (listId > -1 && !mixed) {
          ParagraphStub stub = (ParagraphStub) CellLookup.lookup(model.getAttrTable(), 52, listId);
-         int levelCount = stub.isSingleLevel() ? 1 : 9;
+         int levelCount = stub.isFlagBit6() ? 1 : 9;
          Paragraph[] levels = new Paragraph[levelCount];
 
          for (int i = 0; i < levelCount; ++i) {

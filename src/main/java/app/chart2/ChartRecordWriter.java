@@ -213,7 +213,7 @@ public class ChartRecordWriter {
 		int tt = 0;
 		int bb = 0;
 		if (null != chartCtrl) {
-			AuxHandleSet handleSet = chartCtrl.getHandleSet();
+			AuxHandleSet handleSet = chartCtrl.getAuxHandles();
 			if (handleSet != null) {
 				int sizeAxX = chartCtrl.getChartWidth();
 				int sizeAxY = chartCtrl.getChartHeight();
@@ -256,7 +256,7 @@ public class ChartRecordWriter {
 			if (null != chartCtrl) {
 				int sizeAxX = chartCtrl.getChartWidth();
 				int sizeAxY = chartCtrl.getChartHeight();
-				AuxHandleSet handleSet = chartCtrl.getHandleSet();
+				AuxHandleSet handleSet = chartCtrl.getAuxHandles();
 
 				if (sizeAxX > 0 && sizeAxY > 0 && handleSet != null) {
 					float x = (float) handleSet.getPlotX() * 1 / sizeAxX;
@@ -1086,7 +1086,7 @@ public class ChartRecordWriter {
 
 		ChartControl chartCtrl = drawState.resolveTextStyle();
 		if (null != chartCtrl) {
-			AuxHandleSet handleSet = chartCtrl.getHandleSet();
+			AuxHandleSet handleSet = chartCtrl.getAuxHandles();
 			if (handleSet != null) {
 				AxisDescriptor axisDesc = handleSet.getAxis(seri);
 				if (axisDesc != null) {

@@ -207,7 +207,7 @@ public class StyleMenuItem extends EMenuItem implements MouseListener, ActionLis
         // The full style is applied last, inside the same compound edit, so one undo step covers
         // the reset passes and the final style.
         BorderApplier.applyToSelectionLines(context, fillStyle, false, null, false);
-        context.endCompoundEdit("设置表格样式");
+        context.endEdit("设置表格样式");
         context.getEditGuard().finishEdit(context, 15);
     }
 

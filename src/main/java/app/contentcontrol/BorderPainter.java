@@ -136,7 +136,7 @@ public class BorderPainter {
 			return;
 		if (ContentControls.getFormStore(doc) == null)
 			return;
-		if (editor.getEditMode() == 27)
+		if (editor.getEditorType() == 27)
 			return;
 		if (editor.getContext().getSessionInfo().flags != 0)
 			return;

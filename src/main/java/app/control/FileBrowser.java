@@ -196,7 +196,7 @@ public class FileBrowser {
 		if (at < 0)
 			return null;
 		MenuData menu = menuData;
-		Object[] elements = menu.getElements();
+		Object[] elements = toArray(menu.getElements());
 		int i = value == null && itemId == -1 ? -1 : indexOf(elements, itemId, value);
 		if (i < 0 && (value != null || itemId != -1))
 			return null;
@@ -281,7 +281,7 @@ public class FileBrowser {
 		}
 		for (Object e : elements) {
 			if (e instanceof MenuData && ((MenuData) e).elements != null) {
-				i = findIn(((MenuData) e).elements, itemId, value);
+				i = findIn(toArray(((MenuData) e).elements), itemId, value);
 				if (i >= 0)
 					return i;
 			}
@@ -424,7 +424,7 @@ public class FileBrowser {
 		if (elements instanceof Object[])
 			return (Object[]) elements;
 		if (elements instanceof MenuData)
-			return ((MenuData) elements).elements != null ? ((MenuData) elements).elements : new Object[0];
+			return toArray(((MenuData) elements).elements);
 		return new Object[0];
 	}
 }

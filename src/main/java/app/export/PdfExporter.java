@@ -496,7 +496,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                                 if (printSettings.isFoldMode()) {
                                     pageW = DlgUtility.scaleSize(pageW);
                                     pageH = DlgUtility.scaleSize(pageH);
-                                    if (pageW > pageH && printSettings.isRotated()) {
+                                    if (pageW > pageH && printSettings.isAutoRotate()) {
                                         portrait2.translate(0.0, pageH);
                                         portrait2.rotate(-1.5707963267948966);
                                     }
@@ -529,7 +529,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                                     }
                                 }
                                 if (printSettings.isFoldMode()) {
-                                    if (pageW > pageH && printSettings.isRotated()) {
+                                    if (pageW > pageH && printSettings.isAutoRotate()) {
                                         portrait2.rotate(1.5707963267948966);
                                         portrait2.translate(0.0, -pageH);
                                     }

@@ -28,6 +28,7 @@ import app.cloud.account.LoginDialog;
 import app.cloud.config.CloudSettings;
 import ui.LayoutMetrics;
 import app.dalsavia.AppState;
+import app.dialog.geometry.ScreenMetrics;
 import app.filedialog.table.FileListModel;
 import app.filedialog.table.RowRenderer;
 import app.filedialog.tree.event.ListingEvent;
@@ -3895,11 +3896,11 @@ public class FileBrowserPanel
   {
     if ((this.loginPanel != null) && (this.loginPanel.isVisible()))
     {
-      int contentWidth = FileChooserDialog.DEFAULT_CONTENT_WIDTH;
+      int contentWidth = ScreenMetrics.rightWidth;
       // The login panel widens with the dialog beyond its default width and stays centered as the
       // dialog grows taller.
-      if (this.dialog.getWidth() > this.dialog.defaultWidth) {
-        contentWidth = this.dialog.getWidth() - FileChooserDialog.SIDEBAR_WIDTH;
+      if (this.dialog.getWidth() > ScreenMetrics.defaultWidth) {
+        contentWidth = this.dialog.getWidth() - ScreenMetrics.leftWidth;
       }
       this.loginPanel.removeAll();
       this.loginPanel.setBackground(Color.WHITE);
@@ -3910,7 +3911,7 @@ public class FileBrowserPanel
       if (panelWidth < LayoutMetrics.PANEL_WIDTH) {
         panelWidth = LayoutMetrics.PANEL_WIDTH;
       }
-      int extraHeight = this.dialog.getHeight() > this.dialog.defaultHeight ? this.dialog.getHeight() - this.dialog.defaultHeight : 0;
+      int extraHeight = this.dialog.getHeight() > ScreenMetrics.defaultHeight ? this.dialog.getHeight() - ScreenMetrics.defaultHeight : 0;
       int buttonWidth = UIConstants.DPIAdjust(130);
       int textY = UIConstants.DPIAdjust(290) + extraHeight / 2;
       int buttonX = (panelWidth - buttonWidth) / 2;

@@ -216,7 +216,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		initializing = true;
 		hidden = false;
 		
-		previewPanel = true;
+		selectable = true;
 		
 		reloadDialog(false);
 		
@@ -446,7 +446,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		if (currentDirPath != null && currentDirPath.length() > 0)
 			historyPath = currentDirPath;
 		
-		startWorker();
+		startBackgroundTask();
 		
 		// For UNC paths the host is the text between the leading "\\" and the next separator. For
 		// "\\srv\share" the host is "srv"; with no separator it is the rest of the string.
@@ -1132,7 +1132,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		} else if (source == cancel) {
 			
 			// Cancel clears the chosen file and recent items, so callers see no result.
-			currentFile = null;
+			selectedFile = null;
 			recentItems = null;
 			
 		} else if (source == fileTypeBox) {
@@ -1323,9 +1323,9 @@ public final class OpenFileDialog extends FileChooserDialog
 	public void selectFileAt(int index) {
 		fileContext.setDirectory(ShellFileIcons.getFtpDirectory(), false);
 		// Selects either the file at index in selectedFiles or, when there is no array,
-		// currentFile. One of the two must be non-null.
+		// selectedFile. One of the two must be non-null.
 		fileContext.selectFile(selectedFiles != null ? selectedFiles[index].getName()
-				: currentFile.getName());
+				: selectedFile.getName());
 	}
 	
 	@Override
@@ -1365,7 +1365,7 @@ public final class OpenFileDialog extends FileChooserDialog
 	public static boolean dialogOpen;
 	
 	public boolean isAllFilesSelected() {
-		return getSelectedFileType().equals(allFilesItem);
+		return getSelectedFilter().equals(allFilesItem);
 	}
 	
 	public void setFilterEnabled(boolean enabled) {
@@ -1373,7 +1373,7 @@ public final class OpenFileDialog extends FileChooserDialog
 	}
 	
 	public boolean isDirectoryAllowed() {
-		return previewPanel;
+		return selectable;
 	}
 	
 	/**
@@ -1384,7 +1384,7 @@ public final class OpenFileDialog extends FileChooserDialog
 	@Override
 	public void keyPressed(KeyEvent e) {
 		
-		if (handleAltNumberKey(e)) {
+		if (handleAltShortcut(e)) {
 			e.consume();
 			return;
 		}
@@ -1421,7 +1421,7 @@ public final class OpenFileDialog extends FileChooserDialog
 				}
 			} else {
 				if ((e.getKeyCode() == KeyEvent.VK_ESCAPE)) {
-					currentFile = null;
+					selectedFile = null;
 					e.consume();
 					super.setDialogResult(0);
 					close();
@@ -1545,7 +1545,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		importRadio = null;
 		newFileRadio = null;
 		settings = null;
-		currentFile = null;
+		selectedFile = null;
 		if (fileTable != null) {
 			fileTable.dispose();
 			fileTable = null;
@@ -1691,7 +1691,7 @@ public final class OpenFileDialog extends FileChooserDialog
 					file.getParent());
 			fileNameBox.getEditor().setItem(file.getName());
 			selectFilter(
-					(FileFilter) getSelectedFileType());
+					(FileFilter) getSelectedFilter());
 			
 		} else if (DirectoryModel.isDirectory(file, null)
 				&& file.exists()) {
@@ -1718,7 +1718,7 @@ public final class OpenFileDialog extends FileChooserDialog
 			} else {
 				fileNameBox.getEditor().setItem(file.getName());
 			}
-			selectFilter((FileFilter) getSelectedFileType());
+			selectFilter((FileFilter) getSelectedFilter());
 			
 		}
 	}
@@ -1801,12 +1801,12 @@ public final class OpenFileDialog extends FileChooserDialog
 					return true;
 					
 				} else if (input.isFile() && input.exists()) {
-					currentFile = input;
+					selectedFile = input;
 					// An existing selection array is reused and only slot 0 is overwritten.
 					if (selectedFiles == null || selectedFiles.length < 1) {
 						selectedFiles = new File[1];
 					}
-					selectedFiles[0] = currentFile;
+					selectedFiles[0] = selectedFile;
 					((ETextField) fileNameBox.getEditor()).setText("");
 					close();
 					return true;
@@ -1839,18 +1839,18 @@ public final class OpenFileDialog extends FileChooserDialog
 			// plain relative names fall through.
 			if (UIConstants.OS == 1 || pathString.indexOf(':') > 0) {
 				if (input.isFile()) {
-					currentFile = input;
+					selectedFile = input;
 					if (selectedFiles == null || selectedFiles.length < 1) {
 						selectedFiles = new File[1];
 					}
-					selectedFiles[0] = currentFile;
+					selectedFiles[0] = selectedFile;
 					close();
 					return true;
 				}
 			}
 			if (DirectoryModel.isDirectory(input, null)) {
 				
-				currentFile = null;
+				selectedFile = null;
 				((ETextField) fileNameBox.getEditor()).setText("");
 				if (pathString.endsWith(":")) {
 					pathString.concat(File.separator);
@@ -1999,7 +1999,7 @@ public final class OpenFileDialog extends FileChooserDialog
 						if (fileTable.getTable().hasFocus()) {
 							return;
 						}
-					currentFile = null;
+					selectedFile = null;
 					if (handleTypedPath(fileName))
 						return;
 					
@@ -2091,19 +2091,19 @@ public final class OpenFileDialog extends FileChooserDialog
 						return;
 					}
 					
-					currentFile = new File(newPathString);
-					if (currentFile.isFile()) {
-						selectedFiles[i] = currentFile;
+					selectedFile = new File(newPathString);
+					if (selectedFile.isFile()) {
+						selectedFiles[i] = selectedFile;
 						close();
 						super.setDialogResult(-1);
-					} else if (DirectoryModel.isDirectory(currentFile, null)) {
+					} else if (DirectoryModel.isDirectory(selectedFile, null)) {
 						
 						((ETextField) fileNameBox.getEditor()).setText("");
-						navigator.populateFromPath(readFileContent(currentFile));
+						navigator.populateFromPath(readFileContent(selectedFile));
 						fileNameBox.getEditor().getEditorComponent().requestFocus();
-						currentFile = null;
+						selectedFile = null;
 						return;
-					} else if (currentFile != null && !currentFile.exists()) {
+					} else if (selectedFile != null && !selectedFile.exists()) {
 						if (fileName != null && fileName.indexOf(File.separator) > 0) {
 							if (new File(fileName.substring(0, fileName.indexOf(File.separator))).exists()
 									&& new File(fileName.substring(0, fileName.indexOf(File.separator))).isDirectory()) {
@@ -2126,7 +2126,7 @@ public final class OpenFileDialog extends FileChooserDialog
 								|| currentType == 3
 								|| currentType == 5
 								|| currentType == 9) {
-							currentFile = null;
+							selectedFile = null;
 							MessageBox.showPathMessage(this, "c10278", fileName,
 									UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
 							fileNameBox.getEditor().getEditorComponent().requestFocus();
@@ -2141,7 +2141,7 @@ public final class OpenFileDialog extends FileChooserDialog
 				if (fileTable.getViewType() == 12) {
 					fileContext.setDirectory(ShellFileIcons.getFtpDirectory(), false);
 					fileContext.addFile(selections[i]);
-					currentFile = new File(ShellFileIcons.getFtpDirectory().concat(File.separator)
+					selectedFile = new File(ShellFileIcons.getFtpDirectory().concat(File.separator)
 							.concat(selections[i]));
 				} else if (navigator.getSelectedType() == 15) {
 					String path = navigator.toNetPath(navigator.getSelectedPath());
@@ -2215,9 +2215,9 @@ public final class OpenFileDialog extends FileChooserDialog
 							}
 						}
 					}
-					currentFile = new File(selections[i]);
+					selectedFile = new File(selections[i]);
 				}
-				selectedFiles[i] = currentFile;
+				selectedFiles[i] = selectedFile;
 			}
 		} else
 			handleEmptySelection();
@@ -2233,7 +2233,7 @@ public final class OpenFileDialog extends FileChooserDialog
 				&& fileName.indexOf(File.separator) < 0
 				&& fileName.indexOf("|") < 0 && fileName.indexOf("/") < 0) {
 			if (!fileName.equals(((FileTable) fileTable).getNameFilter())) {
-				currentFile = null;
+				selectedFile = null;
 				if (fileName.endsWith(":")) {
 					
 					if (fileName.lastIndexOf(':') == 1) {
@@ -2264,7 +2264,7 @@ public final class OpenFileDialog extends FileChooserDialog
 				}
 			}
 		} else {
-			currentFile = null;
+			selectedFile = null;
 			if (locationType == 0) {
 				MessageBox.showMessage(this, "w10727", fileName, "");
 			} else if (fileName.endsWith(":".concat(File.separator))
@@ -2373,21 +2373,21 @@ public final class OpenFileDialog extends FileChooserDialog
 				newPathString = nowPath.concat(File.separator).concat(fileName);
 			}
 			
-			currentFile = new File(newPathString);
+			selectedFile = new File(newPathString);
 			File input = new File(fileName);
 			
-			if (DirectoryModel.isDirectory(currentFile, null)) {
+			if (DirectoryModel.isDirectory(selectedFile, null)) {
 				((ETextField) fileNameBox.getEditor()).setText("");
-				navigator.populateFromPath(readFileContent(currentFile));
+				navigator.populateFromPath(readFileContent(selectedFile));
 			} else if (DirectoryModel.isDirectory(input, null)) {
-				currentFile = null;
+				selectedFile = null;
 				((ETextField) fileNameBox.getEditor()).setText("");
 				if (fileName.endsWith(":")) {
 					fileName.concat(File.separator);
 				}
 				navigator.populateFromPath(readFileContent(input));
 			} else if (input.isFile() && input.exists()) {
-				currentFile = null;
+				selectedFile = null;
 				navigator.populateFromPath(input.getParent());
 				((ETextField) fileNameBox.getEditor()).setItem(input.getName());
 			} else {
@@ -2396,7 +2396,7 @@ public final class OpenFileDialog extends FileChooserDialog
 				
 				if (currentType == 2 || currentType == 3
 						|| currentType == 5 || currentType == 9) {
-					currentFile = null;
+					selectedFile = null;
 					if (!fileName.equals("")) {
 						MessageBox.showPathMessage(this, "c10278", fileName,
 								UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
@@ -2409,7 +2409,7 @@ public final class OpenFileDialog extends FileChooserDialog
 							|| fileName.indexOf(">") >= 0
 							|| fileName.indexOf(File.separator) >= 0
 							|| fileName.indexOf("|") >= 0 || fileName.indexOf("/") >= 0)) {
-						currentFile = null;
+						selectedFile = null;
 						MessageBox.showPathMessage(this, "c10278", fileName,
 								UIConstants.OS == 1 ? "/usr/local/filename" : "D:\\location\\filename", true);
 						fileNameBox.getEditor().getEditorComponent().requestFocus();
@@ -2417,7 +2417,7 @@ public final class OpenFileDialog extends FileChooserDialog
 						fileNameBox.getEditor().selectAll();
 					} else {
 						if (!fileName.equals(((FileTable) fileTable).getNameFilter())) {
-							currentFile = null;
+							selectedFile = null;
 							fileTable.setNameFilter(fileName);
 							fileNameBox.getEditor().getEditorComponent().requestFocus();
 							fileNameBox.getEditor().selectAll();
@@ -2498,7 +2498,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		byte[] buffers = null;
 		
 		try {
-			// Files not marked downloadable raise an alert and leave currentFile unchanged.
+			// Files not marked downloadable raise an alert and leave selectedFile unchanged.
 			if (!fileinfo.getCanDownload()) {
 				MessageBox.showAlert("w11888");
 				return;
@@ -2523,7 +2523,7 @@ public final class OpenFileDialog extends FileChooserDialog
 		File fOut = new File(DocumentFileKit.getTempDir() + fileName);
 		
 		AppState.writeBytes(buffers, fOut, 0, -1L);
-		currentFile = fOut;
+		selectedFile = fOut;
 	}
 	
 }

@@ -2904,7 +2904,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getContrast()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setFloatValue(268435475, getAttrType2(), -437, value));
+            applyAttr(attrLibrary.setFloatValue(268435475, getLevel(), -437, value));
             updateFlags();
         }
     }
@@ -2914,7 +2914,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 1.0F;
         }
 
-        float value = attrLibrary.getFloatValue(268435475, getAttrType2(), -437);
+        float value = attrLibrary.getFloatValue(268435475, getLevel(), -437);
         if (Float.isNaN(value)) {
             value = 1.0F;
         }
@@ -2927,7 +2927,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     protected void applyAttr(int attrType) {
-        if (attrType != getAttrType2()) {
+        if (attrType != getLevel()) {
             setAttrIndex(attrLibrary, attrType, sheet.getIndex(), sheet.getIndex());
         }
     }
@@ -2952,7 +2952,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getBrightness()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setFloatValue(268435475, getAttrType2(), -436, value));
+            applyAttr(attrLibrary.setFloatValue(268435475, getLevel(), -436, value));
             updateFlags();
         }
     }
@@ -2962,7 +2962,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0.0F;
         }
 
-        float value = attrLibrary.getFloatValue(268435475, getAttrType2(), -436);
+        float value = attrLibrary.getFloatValue(268435475, getLevel(), -436);
         if (Float.isNaN(value)) {
             value = 0.0F;
         }
@@ -2977,7 +2977,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getOpacity()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setFloatValue(268435475, getAttrType2(), -599, value));
+            applyAttr(attrLibrary.setFloatValue(268435475, getLevel(), -599, value));
         }
     }
 
@@ -2986,7 +2986,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0.0F;
         }
 
-        float value = attrLibrary.getFloatValue(268435475, getAttrType2(), -599);
+        float value = attrLibrary.getFloatValue(268435475, getLevel(), -599);
         if (Float.isNaN(value)) {
             value = 0.0F;
         }
@@ -3001,7 +3001,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getGamma()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setFloatValue(268435475, getAttrType2(), -600, value));
+            applyAttr(attrLibrary.setFloatValue(268435475, getLevel(), -600, value));
         }
     }
 
@@ -3011,7 +3011,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0.0F;
         }
 
-        float value = attrLibrary.getFloatValue(268435475, getAttrType2(), -600);
+        float value = attrLibrary.getFloatValue(268435475, getLevel(), -600);
         if (Float.isNaN(value)) {
             value = 1.0F;
         }
@@ -3024,7 +3024,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0;
         }
 
-        int value = attrLibrary.getIntValue(268435475, getAttrType2(), -605);
+        int value = attrLibrary.getIntValue(268435475, getLevel(), -605);
         if (!DoorsUtil.isValid(value)) {
             value = 6500;
         }
@@ -3039,7 +3039,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getColorTemperature()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setValue(268435475, getAttrType2(), -605, value));
+            applyAttr(attrLibrary.setValue(268435475, getLevel(), -605, value));
         }
     }
 
@@ -3050,7 +3050,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getSoftness()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setFloatValue(268435475, getAttrType2(), -606, value));
+            applyAttr(attrLibrary.setFloatValue(268435475, getLevel(), -606, value));
         }
     }
 
@@ -3059,7 +3059,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0.0F;
         }
 
-        float value = attrLibrary.getFloatValue(268435475, getAttrType2(), -606);
+        float value = attrLibrary.getFloatValue(268435475, getLevel(), -606);
         if (Float.isNaN(value)) {
             value = 0.5F;
         }
@@ -3072,7 +3072,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0;
         }
 
-        int value = attrLibrary.getIntValue(268435475, getAttrType2(), -607);
+        int value = attrLibrary.getIntValue(268435475, getLevel(), -607);
         if (!DoorsUtil.isValid(value)) {
             value = -1;
         }
@@ -3087,7 +3087,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getBorderWidth()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setValue(268435475, getAttrType2(), -607, value));
+            applyAttr(attrLibrary.setValue(268435475, getLevel(), -607, value));
             // A non-negative border resets the effect type to 0.
             if (value >= 0) {
                 setEffectType(0);
@@ -3100,7 +3100,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0;
         }
 
-        int value = attrLibrary.getIntValue(268435475, getAttrType2(), -608);
+        int value = attrLibrary.getIntValue(268435475, getLevel(), -608);
         if (!DoorsUtil.isValid(value)) {
             value = -1;
         }
@@ -3115,7 +3115,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getBorderColor()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setValue(268435475, getAttrType2(), -608, value));
+            applyAttr(attrLibrary.setValue(268435475, getLevel(), -608, value));
         }
     }
 
@@ -3124,7 +3124,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0;
         }
 
-        int value = attrLibrary.getIntValue(268435475, getAttrType2(), -609);
+        int value = attrLibrary.getIntValue(268435475, getLevel(), -609);
         if (!DoorsUtil.isValid(value)) {
             value = -1;
         }
@@ -3139,7 +3139,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         if (value != getBorderColorIndex()) {
             setReloadPending(true);
-            applyAttr(attrLibrary.setValue(268435475, getAttrType2(), -609, value));
+            applyAttr(attrLibrary.setValue(268435475, getLevel(), -609, value));
         }
     }
 
@@ -3148,7 +3148,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return 0;
         }
 
-        int value = attrLibrary.getIntValue(268435475, getAttrType2(), -438);
+        int value = attrLibrary.getIntValue(268435475, getLevel(), -438);
         if (value == Integer.MAX_VALUE) {
             value = 0;
         }
@@ -3180,7 +3180,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         }
 
         setReloadPending(true);
-        applyAttr(attrLibrary.setValue(268435475, getAttrType2(), -438, value));
+        applyAttr(attrLibrary.setValue(268435475, getLevel(), -438, value));
         updateFlags();
     }
 
@@ -3300,8 +3300,8 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
 
         // This packs the host's shape attributes into one group stored under slot 11. The group is
         // unpacked and cleared by applyAttributesTo.
-        int attrValue = buffer.flushTo(source.getAttrType(), ((DoorsObject)source).getAttrType2());
-        setAttributeValue(attrLibrary.setValue(getAttrType(), getAttrType2(), 11, attrValue));
+        int attrValue = buffer.flushTo(source.getAttrType(), ((DoorsObject)source).getLevel());
+        setAttributeValue(attrLibrary.setValue(getAttrType(), getLevel(), 11, attrValue));
         attributes = DoorsUtil.setValue(attributes, 16194, source.getCellPosition(), true);
     }
 
@@ -3311,72 +3311,72 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         }
 
         if (attrLibrary != null) {
-            int value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, 19);
+            int value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 19);
             if (DoorsUtil.isValid(value)) {
                 target.setFillAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, 23);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 23);
             if (DoorsUtil.isValid(value)) {
                 target.setLineAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, 20);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 20);
             if (DoorsUtil.isValid(value)) {
                 target.setThreeDAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, 21);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 21);
             if (DoorsUtil.isValid(value)) {
                 target.setShadowAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, 183);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 183);
             if (DoorsUtil.isValid(value)) {
                 target.setReflectAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, 184);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 184);
             if (DoorsUtil.isValid(value)) {
                 target.setShineAttLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, 60);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, 60);
             if (DoorsUtil.isValid(value)) {
                 target.setLineOtherLib(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, -457);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -457);
             if (DoorsUtil.isValid(value)) {
                 target.setRotateAngle(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, -417);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -417);
             if (DoorsUtil.isValid(value)) {
                 target.setLockRatio(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, -418);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -418);
             if (DoorsUtil.isValid(value)) {
                 target.setHalfDrag(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, -419);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -419);
             if (DoorsUtil.isValid(value)) {
                 target.setPrintMode(value);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, -415);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -415);
             if (DoorsUtil.isValid(value)) {
                 target.setHorizontalFlip(value != 0);
             }
 
-            value = attrLibrary.getIntValue2(getAttrType(), getAttrType2(), 11, -416);
+            value = attrLibrary.getIntValue2(getAttrType(), getLevel(), 11, -416);
             if (DoorsUtil.isValid(value)) {
                 target.setVerticalFlip(value != 0);
             }
 
-            setAttributeValue(attrLibrary.clearAttrs(getAttrType(), getAttrType2(), 11));
+            setAttributeValue(attrLibrary.clearAttrs(getAttrType(), getLevel(), 11));
         }
 
         int position = DoorsUtil.getValue(attributes, 16194);
@@ -3670,7 +3670,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
     }
 
     public void setAttributeValue(int attrType) {
-        if (getAttrType2() != attrType) {
+        if (getLevel() != attrType) {
             setAttrIndex(attrLibrary, attrType, sheet.getIndex(), sheet.getIndex());
             reloadPending = true;
             updateFlags();
@@ -4531,7 +4531,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
         ImageSaver.writeImage(sourceBitmap, tempPath, 3);
         StoragePointer pointer = new StoragePointer(tempPath);
         int slot = attrLibrary.addObject(pointer, 536870979);
-        applyAttr(attrLibrary.setValue(268435475, getAttrType2(), 214, slot));
+        applyAttr(attrLibrary.setValue(268435475, getLevel(), 214, slot));
     }
 
     public BufferedImage loadBitmapFromFile() {
@@ -4540,7 +4540,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             return sourceBitmap;
         }
 
-        int slot = attrLibrary.getIntValue(268435475, getAttrType2(), 214);
+        int slot = attrLibrary.getIntValue(268435475, getLevel(), 214);
         if (DoorsUtil.isValid(slot)) {
             StoragePointer pointer = (StoragePointer)attrLibrary.getObject(536870979, slot);
             if (pointer != null) {

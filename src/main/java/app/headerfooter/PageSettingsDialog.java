@@ -17,9 +17,9 @@ public class PageSettingsDialog extends EDialog implements ChangeListener, Actio
 	 * Kept across instances so each new dialog reopens with the bounds init returned last time.
 	 */
 	private static int savedBounds;
-	private PageSettingsTab firstPageTab;
-	private PageSettingsTab oddPageTab;
-	private PageSettingsTab evenPageTab;
+	private HeaderFooterEditor firstPageTab;
+	private HeaderFooterEditor oddPageTab;
+	private HeaderFooterEditor evenPageTab;
 
 	public PageSettingsDialog(PageNumberPanel owner, String title, boolean oddEven, boolean firstPage) {
 		super(owner.owner, true);
@@ -41,17 +41,17 @@ public class PageSettingsDialog extends EDialog implements ChangeListener, Actio
 		// The odd-page tab is always created, because the dialog's size and the OK handling depend
 		// on it.
 		if (firstPage && oddEven) {
-			this.evenPageTab = new PageSettingsTab(this, owner, 2, isHeader);
-			this.oddPageTab = new PageSettingsTab(this, owner, 1, isHeader);
-			this.firstPageTab = new PageSettingsTab(this, owner, 0, isHeader);
+			this.evenPageTab = new HeaderFooterEditor(this, owner, 2, isHeader);
+			this.oddPageTab = new HeaderFooterEditor(this, owner, 1, isHeader);
+			this.firstPageTab = new HeaderFooterEditor(this, owner, 0, isHeader);
 		} else if (firstPage) {
-			this.firstPageTab = new PageSettingsTab(this, owner, 0, isHeader);
-			this.oddPageTab = new PageSettingsTab(this, owner, 1, isHeader);
+			this.firstPageTab = new HeaderFooterEditor(this, owner, 0, isHeader);
+			this.oddPageTab = new HeaderFooterEditor(this, owner, 1, isHeader);
 		} else if (oddEven) {
-			this.evenPageTab = new PageSettingsTab(this, owner, 2, isHeader);
-			this.oddPageTab = new PageSettingsTab(this, owner, 1, isHeader);
+			this.evenPageTab = new HeaderFooterEditor(this, owner, 2, isHeader);
+			this.oddPageTab = new HeaderFooterEditor(this, owner, 1, isHeader);
 		} else {
-			this.oddPageTab = new PageSettingsTab(this, owner, 1, isHeader);
+			this.oddPageTab = new HeaderFooterEditor(this, owner, 1, isHeader);
 		}
 
 		// Every tab is sized from the odd-page tab, so all tabs must share its size.
@@ -102,15 +102,15 @@ public class PageSettingsDialog extends EDialog implements ChangeListener, Actio
 		Object obj = e.getSource();
 		if (obj == this.ok) {
 			if (this.firstPageTab != null) {
-				this.firstPageTab.applyChanges();
+				this.firstPageTab.commit();
 			}
-			this.oddPageTab.applyChanges();
+			this.oddPageTab.commit();
 			if (this.evenPageTab != null) {
-				this.evenPageTab.applyChanges();
+				this.evenPageTab.commit();
 			}
 			// All present tabs are applied before the check. Only the odd tab's error stops the
 			// dialog from closing.
-			if (!this.oddPageTab.hasError()) {
+			if (!this.oddPageTab.isOverLimit()) {
 				this.close();
 			}
 		}

@@ -455,7 +455,7 @@ public class LinkController extends DefaultLayerSource {
                 }
             }
             CellFormat manager = document.getAttrManager();
-            if (tr1 == null || tr2 == null || manager.getLink(tr1.getAttrRef()) == manager.getLink(tr2.getAttrRef())) {
+            if (tr1 == null || tr2 == null || manager.getImageStyle(tr1.getAttrRef()) == manager.getImageStyle(tr2.getAttrRef())) {
                 return false;
             }
             return true;
@@ -525,7 +525,7 @@ public class LinkController extends DefaultLayerSource {
         CellFormat manager = document.getAttrManager();
         TextRun tr = document.getRunAt(end);
         CellRef layoutId = tr.getAttrRef();
-        if (manager.getLink(layoutId) != null) {
+        if (manager.getImageStyle(layoutId) != null) {
             return true;
         }
 
@@ -662,8 +662,8 @@ public class LinkController extends DefaultLayerSource {
         //判断两端的超级链接属性
         TextRun vtr = document.getRunAt(ret);
         TextRun vtrEnd = document.getRunAt(document.getRangeEnd(ret) == selEnd ? selEnd - 1 : selEnd);
-        BorderState st = manager.getLink(vtr.getAttrRef());
-        BorderState en = manager.getLink(vtrEnd.getAttrRef());
+        BorderState st = manager.getImageStyle(vtr.getAttrRef());
+        BorderState en = manager.getImageStyle(vtrEnd.getAttrRef());
         if (ret == selEnd && st == null) {
             return linkString;
         }
@@ -730,14 +730,14 @@ public class LinkController extends DefaultLayerSource {
                 || document.getRangeEnd(strIndex[0]) != strIndex[1])) {
             CellFormat manager = document.getAttrManager();
             TextRun trStart = document.getRunAt(strIndex[0]);
-            BorderState startli = manager.getLink(trStart.getAttrRef());
+            BorderState startli = manager.getImageStyle(trStart.getAttrRef());
             // 结束
             boolean selectionForward = editor.getCaret().isForward();
             long subend = strIndex[1] == document.getRangeEnd(strIndex[1]) ? strIndex[1] - 1
                     : strIndex[1];
             subend = selectionForward ? subend - 1 : subend;
             TextRun trEnd = document.getRunAt(subend);
-            BorderState endli = manager.getLink(trEnd.getAttrRef());
+            BorderState endli = manager.getImageStyle(trEnd.getAttrRef());
             // 获取开始-结束位置分别所在的超级链接开始
             long linkStart = this.getLinkStart(strIndex[0], strIndex[1]);
             long linkEnd = this.getLinkEnd(strIndex[0], strIndex[1], linkStart);
@@ -798,7 +798,7 @@ public class LinkController extends DefaultLayerSource {
         if (max <= sectionEnd && min != sectionEnd) {
             TextRun tr = document.getRunAt(min);
             CellFormat manager = document.getAttrManager();
-            BorderState li = manager.getLink(tr.getAttrRef());
+            BorderState li = manager.getImageStyle(tr.getAttrRef());
             if (li != null) {
                 // 向前查找同一链接的起点
                 long linkStart;
@@ -809,7 +809,7 @@ public class LinkController extends DefaultLayerSource {
                         return linkStart;
                     }
                     min = runStart - 1;
-                } while (manager.getLink(document.getRunAt(min).getAttrRef()) == li);
+                } while (manager.getImageStyle(document.getRunAt(min).getAttrRef()) == li);
                 return linkStart;
             }
 
@@ -821,7 +821,7 @@ public class LinkController extends DefaultLayerSource {
                     return -1;
                 }
                 min = next;
-                if (manager.getLink(document.getRunAt(min).getAttrRef()) != null) {
+                if (manager.getImageStyle(document.getRunAt(min).getAttrRef()) != null) {
                     return min;
                 }
                 shape = ShapeLayoutUtil.getShape(document, min);
@@ -858,7 +858,7 @@ public class LinkController extends DefaultLayerSource {
         if (max <= sectionEnd && min != sectionEnd) {
             TextRun tr = document.getRunAt(min);
             CellFormat manager = document.getAttrManager();
-            BorderState li = manager.getLink(tr.getAttrRef());
+            BorderState li = manager.getImageStyle(tr.getAttrRef());
             if (li != null) {
                 long linkStart;
                 do {
@@ -868,7 +868,7 @@ public class LinkController extends DefaultLayerSource {
                         return linkStart;
                     }
                     min = runStart - 1;
-                } while (manager.getLink(document.getRunAt(min).getAttrRef()) == li);
+                } while (manager.getImageStyle(document.getRunAt(min).getAttrRef()) == li);
                 return linkStart;
             }
 
@@ -878,7 +878,7 @@ public class LinkController extends DefaultLayerSource {
                     return -1;
                 }
                 min = next;
-            } while (manager.getLink(document.getRunAt(min).getAttrRef()) == null);
+            } while (manager.getImageStyle(document.getRunAt(min).getAttrRef()) == null);
             return min;
         }
         return -1;
@@ -914,13 +914,13 @@ public class LinkController extends DefaultLayerSource {
         CellFormat manager = document.getAttrManager();
         if (endsAtLinkStart(min, tEnd))
             tEnd -= 1;
-        BorderState laststartli = manager.getLink(document.getRunAt(tEnd).getAttrRef());
+        BorderState laststartli = manager.getImageStyle(document.getRunAt(tEnd).getAttrRef());
         if (laststartli != null) {
             // 向后查找链接的结束位置
             long next = tEnd;
             do {
                 next = document.getRunEnd(next);
-                if (manager.getLink(document.getRunAt(next == pageEnd ? next - 1 : next).getAttrRef()) != laststartli) {
+                if (manager.getImageStyle(document.getRunAt(next == pageEnd ? next - 1 : next).getAttrRef()) != laststartli) {
                     return next;
                 }
             } while (pageEnd != next);
@@ -941,7 +941,7 @@ public class LinkController extends DefaultLayerSource {
             if (tEnd == -1) {
                 return -1;
             }
-            if (manager.getLink(document.getRunAt(tEnd).getAttrRef()) != null) {
+            if (manager.getImageStyle(document.getRunAt(tEnd).getAttrRef()) != null) {
                 return tEnd + 1;
             }
             shape = ShapeLayoutUtil.getShape(document, tEnd);
@@ -977,7 +977,7 @@ public class LinkController extends DefaultLayerSource {
         CellFormat manager = document.getAttrManager();
         CellRef el = tr.getAttrRef();
         RunEffect nowEffect = manager.getEffect(el);
-        BorderState nLi = manager.getLink(el);
+        BorderState nLi = manager.getImageStyle(el);
         if (nowEffect == null || nowEffect.getType() == 0 && !nowEffect.isExplicit()) {
             nowEffect = manager.getParagraphEffect(el);
         }
@@ -994,7 +994,7 @@ public class LinkController extends DefaultLayerSource {
                 min = next;
                 CellRef ref = document.getRunAt(min).getAttrRef();
                 effect = manager.getEffect(ref);
-                li = manager.getLink(ref);
+                li = manager.getImageStyle(ref);
                 if (effect == null || effect.getType() == 0 && !effect.isExplicit()) {
                     effect = manager.getParagraphEffect(ref);
                 }
@@ -1015,7 +1015,7 @@ public class LinkController extends DefaultLayerSource {
             min = runStart - 1;
             CellRef ref = document.getRunAt(min).getAttrRef();
             effect = manager.getEffect(ref);
-            li = manager.getLink(ref);
+            li = manager.getImageStyle(ref);
             if (nowEffect == null || nowEffect.getType() == 0 && !nowEffect.isExplicit()) {
                 nowEffect = manager.getParagraphEffect(ref);
             }
@@ -1051,7 +1051,7 @@ public class LinkController extends DefaultLayerSource {
         CellFormat manager = document.getAttrManager();
         CellRef el = document.getRunAt(pageStart).getAttrRef();
         RunEffect nowEffect = manager.getEffect(el);
-        BorderState nowLink = manager.getLink(el);
+        BorderState nowLink = manager.getImageStyle(el);
         if (nowEffect == null || nowEffect.getType() == 0 && !nowEffect.isExplicit()) {
             nowEffect = manager.getParagraphEffect(el);
         }
@@ -1071,7 +1071,7 @@ public class LinkController extends DefaultLayerSource {
 
                 CellRef ref = document.getRunAt(pageStart).getAttrRef();
                 effect = manager.getEffect(ref);
-                li = manager.getLink(ref);
+                li = manager.getImageStyle(ref);
                 if (effect == null || effect.getType() == 0 && !effect.isExplicit()) {
                     effect = manager.getParagraphEffect(ref);
                 }
@@ -1084,7 +1084,7 @@ public class LinkController extends DefaultLayerSource {
             pageStart = document.getRunEnd(pageStart);
             CellRef ref = document.getRunAt(pageStart == pageEnd ? pageStart - 1 : pageStart).getAttrRef();
             RunEffect effect = manager.getEffect(ref);
-            BorderState li = manager.getLink(ref);
+            BorderState li = manager.getImageStyle(ref);
             if (nowEffect == null || nowEffect.getType() == 0 && !nowEffect.isExplicit()) {
                 nowEffect = manager.getParagraphEffect(ref);
             }
@@ -1105,7 +1105,7 @@ public class LinkController extends DefaultLayerSource {
         CellFormat manager = document.getAttrManager();
 
         AttrSet cr = new AttrSet();
-        manager.setLink(cr, bs);
+        manager.setImageStyle(cr, bs);
 
         if (EditorHelper.isEmbedded(document.getDocType())) {
             WpDocument doc = (WpDocument) document;
@@ -1238,7 +1238,7 @@ public class LinkController extends DefaultLayerSource {
             AttrSet ss = new AttrSet();
             bs.setApplied(true);
             int urlstyle = manager.getStyleId(manager.getStyle(manager.getStyleIndex(document.getRunAt(nPos).getAttrRef())));
-            manager.setLink(ss, bs);
+            manager.setImageStyle(ss, bs);
 
             int index = manager.findStyle(86);
             manager.setStyleIndex(index);
@@ -1268,9 +1268,9 @@ public class LinkController extends DefaultLayerSource {
         long pos = start;
         long linkEnd = -1;
         while (pos < start + end) {
-            BorderState bs = manager.getLink(doc.getRunAt(pos).getAttrRef());
+            BorderState bs = manager.getImageStyle(doc.getRunAt(pos).getAttrRef());
             long nextPos = doc.getRunEnd(pos);
-            BorderState nextBorder = manager.getLink(doc.getRunAt(nextPos).getAttrRef());
+            BorderState nextBorder = manager.getImageStyle(doc.getRunAt(nextPos).getAttrRef());
 
             if (bs == null && nextBorder == null) {
                 if (pos == nextPos)
@@ -1295,7 +1295,7 @@ public class LinkController extends DefaultLayerSource {
                 long linkStart = pos;
                 while (pos < start + end) {
                     nextPos = doc.getRunEnd(pos);
-                    nextBorder = manager.getLink(doc.getRunAt(nextPos).getAttrRef());
+                    nextBorder = manager.getImageStyle(doc.getRunAt(nextPos).getAttrRef());
                     if (bs == nextBorder) {
                         pos = nextPos;
                         continue;
@@ -1342,7 +1342,7 @@ public class LinkController extends DefaultLayerSource {
 
         AttrSet ss = new AttrSet();
         // 清除超级链接
-        manager.setLink(ss, null);
+        manager.setImageStyle(ss, null);
 
         DrawDocument drawDocument = (DrawDocument) DrawUtil.getDrawDocument(document);
         if (drawDocument != null) {
@@ -1368,7 +1368,7 @@ public class LinkController extends DefaultLayerSource {
             ss.remove(-307);
 
             TextRun tr = document.getRunAt(index);
-            BorderState styleLink = manager.getLink(tr.getAttrRef());
+            BorderState styleLink = manager.getImageStyle(tr.getAttrRef());
             Object width = styleLink != null ? widthCache.get(styleLink) : null;
             // 字体颜色
             Color fontColor = styleLink != null && colorCache.get(styleLink) != null ? (Color) colorCache.get(styleLink) : null;
@@ -1380,7 +1380,7 @@ public class LinkController extends DefaultLayerSource {
             if (s) {
                 if (plainSet == null) {
                     plainSet = new AttrSet();
-                    manager.setLink(plainSet, null);
+                    manager.setImageStyle(plainSet, null);
                 }
                 document.applyAttributes(index, document.getRunEnd(index) - index, plainSet);
 
@@ -1469,7 +1469,7 @@ public class LinkController extends DefaultLayerSource {
 
         AttrSet ss = new AttrSet();
         // 清除超级链接
-        manager.setLink(ss, null);
+        manager.setImageStyle(ss, null);
         manager.setForeground(ss, -1);
         document.applyAttributes(linkStart, linkEnd - linkStart, ss);
     }
@@ -1508,7 +1508,7 @@ public class LinkController extends DefaultLayerSource {
                 return new BorderState[0];
             }
 
-            BorderState nLi = manager.getLink(tr.getAttrRef());
+            BorderState nLi = manager.getImageStyle(tr.getAttrRef());
             int nNext = result.size();
             if (nNext != 0) {
                 pre = (BorderState) result.get(nNext - 1);
@@ -1625,8 +1625,8 @@ public class LinkController extends DefaultLayerSource {
     public int[][] getRenderLayers(DocumentModel document, long start, long tr1, ViewFilter filter) {
         CellFormat format = document.getAttrManager();
 
-        BorderState preLink = format.getLink(document.getRunAt(start).getAttrRef());
-        BorderState nowLink = format.getLink(document.getRunAt(start + tr1 - 1).getAttrRef());
+        BorderState preLink = format.getImageStyle(document.getRunAt(start).getAttrRef());
+        BorderState nowLink = format.getImageStyle(document.getRunAt(start + tr1 - 1).getAttrRef());
         int dock = 30;
         ArrayList props = null;
         //链接区间的确认
@@ -1738,7 +1738,7 @@ public class LinkController extends DefaultLayerSource {
                     long end = (Long) endAt.get(j);
                     CellRef el = document.getRunAt(start).getAttrRef();
                     if (end == 0) {
-                        BorderState current = manager.getLink(el);
+                        BorderState current = manager.getImageStyle(el);
                         if (current != null) {
                             end = current.getLength();
                         }
@@ -1792,8 +1792,8 @@ public class LinkController extends DefaultLayerSource {
         TextRun endRun = document.getRunAt(start + tr1 == document.getRangeEnd(start + tr1) ? start + tr1 - 1 : start + tr1);
         int fr = format.getStyleIndex(startRun.getAttrRef());
 
-        BorderState sLi = format.getLink(startRun.getAttrRef());
-        BorderState eLi = format.getLink(endRun.getAttrRef());
+        BorderState sLi = format.getImageStyle(startRun.getAttrRef());
+        BorderState eLi = format.getImageStyle(endRun.getAttrRef());
         if (sLi != null && eLi != null) {
             if (sLi != null && eLi != null && sLi == eLi) {
                 if (fr == 85) {
@@ -1809,7 +1809,7 @@ public class LinkController extends DefaultLayerSource {
         if (filter.hasFlag(4) && PasteLinkUtil.getPending() == null) {
             Object toMakePropertyCodes = AppContext2.getInstance(null).getValue("isInsertPasteLink");
             AttrSet ss = new AttrSet();
-            format.setLink(ss, null);
+            format.setImageStyle(ss, null);
             if (toMakePropertyCodes == null
                     || !((Boolean) toMakePropertyCodes).booleanValue()) {
                 ss.remove(-307);
@@ -1828,7 +1828,7 @@ public class LinkController extends DefaultLayerSource {
 
         AttrSet ss = new AttrSet();
 
-        format.setLink(ss, null);//清除链接
+        format.setImageStyle(ss, null);//清除链接
         ss.remove(-307);
         format.setForeground(ss, -1);//采用默认颜色
         ((WpDocument) document).applyAttributes(start, tr1, ss);
@@ -1931,7 +1931,7 @@ public class LinkController extends DefaultLayerSource {
         CellFormat format = document.getAttrManager();
         while ((leftPos = document.getRunEnd(cStart)) <= start + tr1) {
             TextRun tr = document.getRunAt(cStart);
-            if (format.getLink(tr.getAttrRef()) != null) {
+            if (format.getImageStyle(tr.getAttrRef()) != null) {
                 removeLink(tr.getStart(document), tr.getLength(document));
             }
             cStart = leftPos;

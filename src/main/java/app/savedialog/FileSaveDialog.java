@@ -627,7 +627,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          return;
       }
 
-      this.startWorker();
+      this.startBackgroundTask();
       if (folder == null) {
          folder = AppPaths.getPath(0);
       } else if ((new File(folder)).isFile()) {
@@ -1142,7 +1142,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                this.currentPath = fileName;
             }
 
-            String description = ((FileFilter)this.getSelectedFileType()).getDescription();
+            String description = ((FileFilter)this.getSelectedFilter()).getDescription();
             if (description != null && (description.startsWith("全部 Microsoft Office 格式") || description.startsWith("单个网页文件") || description.startsWith("全部 Microsoft Office 模板格式") || description.startsWith("DBF 4（dBase IV）") || description.startsWith("DBF 3（dBase III）") || description.startsWith("CSV （逗号分隔）") || description.startsWith("GIF 图形交换格式") || description.startsWith("JPEG 文件交换格式") || description.startsWith("PNG 可移植式网络图象格式") || description.startsWith("与装置无关的位图格式") || description.startsWith("TIFF 格式"))) {
                MessageBox.showWarning("w12010");
                return;
@@ -1269,7 +1269,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
                   if (this.skipPrompts) {
                      answer = MessageBox.showOptionMessage(this, "w60844", fileName, "", 2097152);
                   } else {
-                     String description = ((FileFilter)this.getSelectedFileType()).getDescription();
+                     String description = ((FileFilter)this.getSelectedFilter()).getDescription();
                      // The overwrite prompt is skipped for the combined Office filters, when
                      // confirmation is off, and for direct saves of a single sheet or component
                      // other than the native format.
@@ -1348,7 +1348,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
          // Removes the probe target before closing. The caller writes selectedFile afterwards.
          if (chosenExists || !this.canOverwrite && targetPath.equalsIgnoreCase(this.originalPath)) {
             this.selectedFile.delete();
-            if (!(this.getSelectedFileType() instanceof FileFilter)) {
+            if (!(this.getSelectedFilter() instanceof FileFilter)) {
                this.close();
                return;
             }
@@ -2081,7 +2081,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
 
    @Override
    public void keyPressed(KeyEvent event) {
-      if (this.handleAltNumberKey(event)) {
+      if (this.handleAltShortcut(event)) {
          event.consume();
       } else {
          if (event.getSource().equals(this.fileNameBox.getEditor().getEditorComponent())) {
@@ -3191,7 +3191,7 @@ public class FileSaveDialog extends FileChooserDialog implements ActionListener,
    }
 
    private String resolveTargetPath(String folder, String name) {
-      String description = ((FileFilter)this.getSelectedFileType()).getDescription();
+      String description = ((FileFilter)this.getSelectedFilter()).getDescription();
       if (name.indexOf(".") > 0) {
          int count = this.fileTypeBox.getItemCount();
 

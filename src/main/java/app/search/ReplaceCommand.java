@@ -36,6 +36,9 @@ public class ReplaceCommand extends FindReplace {
 
     protected String sheetName;
 
+    /** Whether a cell of the sheet was being edited when the search began. */
+    public boolean editMode;
+
     public ReplaceCommand(SpreadsheetView workbook) {
         super(workbook);
         this.sheetName = workbook.getSheetName();

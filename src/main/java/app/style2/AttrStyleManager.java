@@ -3516,7 +3516,7 @@ public class AttrStyleManager extends MathCellFormat {
          TextEditor te = EditorHelper.getActiveEditor(this.source.getBook());
          // While the active editor is in edit mode 1 the language colour is not applied, and the
          // default window font colour is kept.
-         boolean rm = te != null && te.getEditMode() == 1;
+         boolean rm = te != null && te.getEditorType() == 1;
          int lang = this.getLanguage((CellRef)this.source);
          if(lang > 0 && !rm) {
             emo.doors.AttributePool sm = Dispatch.getAttributePool(this.source);

@@ -3442,7 +3442,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
                         int posW = (int) (labelBounds[row][col].width * scaleX);
                         int posH = (int) (labelBounds[row][col].height * scaleY);
                         // 调整标签位置，避免超出图表区域
-                        AuxHandleSet handles = this.chartControl.getHandleSet();
+                        AuxHandleSet handles = this.chartControl.getAuxHandles();
                         // Keeps the label box inside the chart with a 3-pixel margin, measured
                         // after adding the handle offset. Example: chart width 400, left offset
                         // 10, box width 50, x 360 gives 360+10+50+3 = 423 > 400, so x becomes

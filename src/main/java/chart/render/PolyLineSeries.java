@@ -54,9 +54,9 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int itemCount = chartControl.getSeriesCount();
         Graphics2D g2d = (Graphics2D) graphics;
         Shape clip = g2d.getClip();
-        Rectangle plotRect = chartControl.getPlotArea().getCellRect(scaleX, scaleY);
-        int rowOffset = chartControl.getPlotArea().getRowOffset(scaleY);
-        int colOffset = chartControl.getPlotArea().getColumnOffset(scaleX);
+        Rectangle plotRect = chartControl.getAuxHandles().getCellRect(scaleX, scaleY);
+        int rowOffset = chartControl.getAuxHandles().getRowOffset(scaleY);
+        int colOffset = chartControl.getAuxHandles().getColumnOffset(scaleX);
         Rectangle clipRect = new Rectangle();
         clipRect.setBounds(-colOffset, -rowOffset, plotRect.width, plotRect.height);
         // Widen the clip by half a marker on each side so markers centred on the plot edge are not
@@ -881,7 +881,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         for (int pt = 0; pt < maxCount; pt++) {
             if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].getFlag(pt) && seriesPoints[seriesPoints.length - 1].getFlag(pt)) {
                 int barX = firstLine.xpoints[pt] - barWidth / 2;
-                Rectangle visible = chartControl.getPlotArea().getVisibleRect();
+                Rectangle visible = chartControl.getAuxHandles().getVisibleRect();
                 int right = visible.x + visible.width;
                 if (barX < visible.x) {
                     barX = visible.x;
@@ -1051,7 +1051,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         for (int pt = 0; pt < maxCount; pt++) {
             if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count && seriesPoints[0].getFlag(pt) && seriesPoints[seriesPoints.length - 1].getFlag(pt)) {
                 int barX = firstLine.xpoints[pt] - barWidth / 2;
-                Rectangle visible = chartControl.getPlotArea().getVisibleRect();
+                Rectangle visible = chartControl.getAuxHandles().getVisibleRect();
                 int right = visible.x + visible.width;
                 if (barX < visible.x) {
                     barX = visible.x;
@@ -1378,7 +1378,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         int seriesCount = itemIds.length;
         int curveMode = CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, -196);
         boolean showLines = CommonKit.checkFlag(CommonKit.read(chartControl.document, chartControl.chartIndex, 196608, labelMode, -124), 0);
-        Rectangle visible = chartControl.getPlotArea().getVisibleRect();
+        Rectangle visible = chartControl.getAuxHandles().getVisibleRect();
         int minX = visible.x;
         int minY = visible.y;
         int maxX = visible.x + visible.width;
@@ -2117,8 +2117,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
             return false;
         }
         int seriesPos = indexOfSeries(selected);
-        int localX = x - chartControl.getPlotArea().getX();
-        int localY = y - chartControl.getPlotArea().getY();
+        int localX = x - chartControl.getAuxHandles().getX();
+        int localY = y - chartControl.getAuxHandles().getY();
         dragPoint = null;
         nextPoint = null;
         prevPoint = null;
@@ -2131,8 +2131,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         float scaleY = chartControl.getScaleY();
         handleBounds.setBounds((int) (handleBounds.x * scaleX), (int) (handleBounds.y * scaleY), (int) (handleBounds.width * scaleX), (int) (handleBounds.height * scaleY));
         if (handleBounds.contains(localX, localY) && seriesPoints[seriesPos].getFlag(offset)) {
-            int padX = chartControl.getPlotArea().getX();
-            int padY = chartControl.getPlotArea().getY();
+            int padX = chartControl.getAuxHandles().getX();
+            int padY = chartControl.getAuxHandles().getY();
             if (offset - 1 >= 0) {
                 prevPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset - 1] + padX, seriesPoints[seriesPos].hitPolygon.ypoints[offset - 1] + padY);
             }
@@ -2159,7 +2159,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         updateLinks(prevPoint, dragPoint);
         updateLinks(dragPoint, nextPoint);
         float scaleY = chartControl.getScaleY();
-        int pos = y - chartControl.getPlotArea().getY();
+        int pos = y - chartControl.getAuxHandles().getY();
         // For stacked series the pointer is turned into a height above the series below, then
         // measured from the cross value, so only this series' own share is set.
         if (stacked) {
@@ -2207,7 +2207,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         updateLinks(prevPoint, dragPoint);
         updateLinks(dragPoint, nextPoint);
         if (dragPoint == null) {
-            dragPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset] + chartControl.getPlotArea().getX(), seriesPoints[seriesPos].hitPolygon.ypoints[offset] + chartControl.getPlotArea().getY());
+            dragPoint = new Point(seriesPoints[seriesPos].hitPolygon.xpoints[offset] + chartControl.getAuxHandles().getX(), seriesPoints[seriesPos].hitPolygon.ypoints[offset] + chartControl.getAuxHandles().getY());
         } else if (horizontal) {
             dragPoint.x = (int) (x / chartControl.getScaleX());
         } else {
@@ -2215,7 +2215,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         }
         updateLinks(prevPoint, dragPoint);
         updateLinks(dragPoint, nextPoint);
-        int pos = y - chartControl.getPlotArea().getY();
+        int pos = y - chartControl.getAuxHandles().getY();
         if (stacked) {
             int base = secondaryAxis.toPixel(secondaryAxis.getCrossValue());
             int delta;
@@ -2301,7 +2301,7 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         for (int pt = 0; pt < maxCount; pt++) {
             if (pt < seriesPoints[0].count && pt < seriesPoints[seriesPoints.length - 1].count) {
                 int barX = firstLine.xpoints[pt] - barWidth / 2;
-                Rectangle visible = chartControl.getPlotArea().getVisibleRect();
+                Rectangle visible = chartControl.getAuxHandles().getVisibleRect();
                 int right = visible.x + visible.width;
                 if (barX < visible.x) {
                     barX = visible.x;
@@ -2939,8 +2939,8 @@ public class PolyLineSeries extends AbstractSeriesRenderer {
         boolean pointStyles = isStackedFlag();
         chartControl.getSeriesCount();
         int seriesCount = itemIds.length;
-        int padX = chartControl.getPlotArea().getX();
-        int padY = chartControl.getPlotArea().getY();
+        int padX = chartControl.getAuxHandles().getX();
+        int padY = chartControl.getAuxHandles().getY();
         HashMap map = new HashMap<>();
         map.put("type", "polyLine");
         // Axis id 58 is reported as the primary axis, and every other id as the secondary one.

@@ -254,11 +254,6 @@ public final class CommonKit {
 		return countItems(getParts(data, id, type));
 	}
 
-	/** The number of data items (the series entries, type 0xA0000) of chart id. */
-	public static int getItemCount(DoorData data, int id) {
-		return getCount(data, id, 0xA0000);
-	}
-
 	/** The keys of the entries of the type of object id, in row order. */
 	public static int[] getEntryKeys(DoorData data, int id, int type) {
 		Object[] parts = nonEmptyEntries(getParts(data, id, type));

@@ -599,7 +599,7 @@ public class BorderEditor {
             return null;
 
         AdjustAttr labelAttr = null;
-        int count = CommonKit.getItemCount(document, chartIndex);
+        int count = CommonKit.getSeriesCount(document, chartIndex);
         int minIndex = Integer.MAX_VALUE;
         boolean seen = false;
         int sheetIndex = CommonKit.read(document, chartIndex, 0x30000, 16697);
@@ -945,7 +945,7 @@ public class BorderEditor {
             return null;
         }
 
-        int count = CommonKit.getItemCount(control.document, control.chartIndex);
+        int count = CommonKit.getSeriesCount(control.document, control.chartIndex);
         String[][] textTable = null;
 
         if (category) {

@@ -166,7 +166,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         refreshFromDocument(dp, false);
         // Setup is blocked when there is no editor, for editor kind 23, while input-method
         // composition is active, or while the ink view shows an ink mark.
-        if (dp == null || dp.getKind() == 23 ||
+        if (dp == null || dp.getEditorType() == 23 ||
                 (dp instanceof DocumentPane && ((DocumentPane) dp).isImeActive()) ||
                 (dp.getInkContext() != null && dp.getInkContext().getView().isInkMark())) {
             setEnabledAll(false);

@@ -276,7 +276,7 @@ public class PictureMenuPanel extends EPanel implements ActionListener, KeyListe
             dialog.addFilter(new FileFilter(new String[]{"tif", "tiff"}, "标记图像文件格式"));
             dialog.setOkButtonText("插入(S)");
             dialog.setOkTextAndMnemonic("插入(S)", 'S');
-            dialog.setPreviewEnabled(true);
+            dialog.setShowingPreview(true);
             dialog.setTitle("插入图片");
             dialog.show();
 
@@ -288,7 +288,7 @@ public class PictureMenuPanel extends EPanel implements ActionListener, KeyListe
             }
         }
         filePath = result.getPath();
-        if (CachedImageLoader.getInstance().loadImage(result.getPath()) == null) {
+        if (CachedImageLoader.getService().loadImage(result.getPath()) == null) {
             MessageBox.showMessage(parent, "w11240");
             setVisible(true);
             if (dialog != null) {
@@ -347,7 +347,7 @@ public class PictureMenuPanel extends EPanel implements ActionListener, KeyListe
     public void moveSelection(int event) {
         int actionNum = action.getSelectedIndex();
         Component comp = menuPanel.getComponent(actionNum);
-        EMenuItem target = EMenuSelectionManager.searchItem(menuPanel, comp, event, 0);
+        Component target = EMenuSelectionManager.searchItem(menuPanel, comp, event, 0);
         if (actionNum == 0 && event == -2) {
             return;
         }

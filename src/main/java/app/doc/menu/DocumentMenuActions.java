@@ -279,7 +279,7 @@ public class DocumentMenuActions extends ViewMenuActions {
         if (!te.canEditRange(start, (end - start)))
             return;
 
-        te.startEditBlock();
+        te.beginEdit();
 
         te.beginEdit();
 

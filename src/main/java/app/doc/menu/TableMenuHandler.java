@@ -431,11 +431,11 @@ public class TableMenuHandler
     public void insertTabStop() {
         TextEditor editor = SelectionUtil.getActiveEditor(mainControl);
         if (editor != null) {
-            editor.startUndo();
+            editor.beginEdit();
             TextInsertUtil.insertText("\t",
                     editor,
                     true);
-            editor.endUndo("插入制表符");
+            editor.endEdit("插入制表符");
         }
     }
 
@@ -646,7 +646,7 @@ public class TableMenuHandler
                 TextFormatKit.applyEffects(attr, style,
                         ((CharacterStyle) params).getEffects());
                 TextFormatUtils.applyCharStyle(pane, data, style, 0,
-                        editor.getContentType(), "字体", null, isDocStyle);
+                        editor.getEditorType(), "字体", null, isDocStyle);
             }
             if (reset) {
                 mediator.getView().beginEdit(data[0]);
@@ -688,7 +688,7 @@ public class TableMenuHandler
                 TextFormatUtils.applyParagraphStyle(pane,
                         data,
                         style,
-                        1, editor.getContentType(),
+                        1, editor.getEditorType(),
                         "设置段落格式");
             }
             if (reset) {
@@ -903,7 +903,7 @@ public class TableMenuHandler
         if (!panel.isBatchMode() && !editor.getFormatHandler().canEdit(editor, 1023)) {
             return;
         }
-        editor.startUndo();
+        editor.beginEdit();
 
         TextDocument doc = editor.getDocument();
         AttrTable attribute = doc.getAttrTable();
@@ -953,7 +953,7 @@ public class TableMenuHandler
         // This must run between startUndo and endUndo so the change lands in a single undo step.
         editor.getFormatHandler().setCharAttributes(editor, path, style,
                 false, true);
-        editor.endUndo("字符间距");
+        editor.endEdit("字符间距");
 
         if (!panel.isBatchMode()) {
             // The same path-length test as above chooses the refresh scope: 15 for the multi-entry

@@ -149,7 +149,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         te.getCaret().moveTo(pos);
         // Recording is stopped and the edit block is closed here. Early returns skip both steps.
         te.setRecording(false);
-        te.endEditBlock();
+        te.endEdit();
         if (b) {
             mainControl.setAutoUpdate(true);
             SlideDao.refresh();
@@ -429,14 +429,14 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
 
         // Applying the style is wrapped in an edit block so it forms one undoable step.
         edit.beginEdit();
-        edit.startEditBlock();
+        edit.beginEdit();
 
         DocumentModel docModel = edit.getDocumentModel();
         RunLayoutBuilder attrView = (RunLayoutBuilder) docModel.getAttributeView(7);
         attrView.applyAttributes(style, edit.getSelectionStart(),
                 edit.getSelectionEnd());
 
-        edit.endEditBlock();
+        edit.endEdit();
 
         edit.setEditName("拼音");
         return null;

@@ -85,7 +85,7 @@ public class ContextMenuHandler implements MouseHandler {
 	 * popup takes priority.
 	 */
 	public void showMenu(Point loc) {
-		final int os = this.target.getEditType();
+		final int os = this.target.getEditorType();
         final TextEditor editor = this.target;
         if (editor.isCustomPopup()) {
             final JPopupMenu p = editor.getCustomPopup();

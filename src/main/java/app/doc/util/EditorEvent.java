@@ -146,7 +146,7 @@ public class EditorEvent {
         AppContext2 ctx = this.owner.getAppContext();
         if (ctx == null) return 0;
         if (!ctx.getSettings().isFlag(288)) return 0;
-        if (EditorHelper.isGroupE(this.owner.getEditMode()) || this.owner.getEditMode() == 7) return 0;
+        if (EditorHelper.isGroupE(this.owner.getEditorType()) || this.owner.getEditorType() == 7) return 0;
         int mode = ctx.getMode();
         if (mode == 0) return flagMode0;
         if (mode == 2) return flagMode2;

@@ -51,7 +51,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
     @Override
     public void mouseReleased(MouseEvent event) {
         this.pointerState.setStartPoint(event.getPoint());
-        if (EditorHelper.isGroupE(this.editor.getEditMode())) {
+        if (EditorHelper.isGroupE(this.editor.getEditorType())) {
             this.getMouseHandler().release(event);
             return;
         }
@@ -146,14 +146,14 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
 
     @Override
     public void mouseEntered(MouseEvent event) {
-        if (EditorHelper.isGroupE(this.editor.getEditMode())) {
+        if (EditorHelper.isGroupE(this.editor.getEditorType())) {
             this.getMouseHandler().enter(event);
             return;
         }
         this.pointerState.setEnabled(false);
         this.editor.redrawEditor();
         this.pointerState.setEnabled(true);
-        if (EditorHelper.isGroupG(this.editor.getEditMode())) {
+        if (EditorHelper.isGroupG(this.editor.getEditorType())) {
             this.editor.getEditEvent().setDirty(true);
             if (this.pointerState.getCursor() != null) {
                 this.editor.setCursor(this.pointerState.getCursor());
@@ -170,7 +170,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
     @Override
     public void mouseClicked(MouseEvent event) {
         this.pointerState.setStartPoint(event.getPoint());
-        if (EditorHelper.isGroupE(this.editor.getEditMode())) {
+        if (EditorHelper.isGroupE(this.editor.getEditorType())) {
             this.getMouseHandler().click(event);
             return;
         }
@@ -228,7 +228,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
         }
         this.pointerState.setStartPoint(event.getPoint());
         this.pointerState.setConsumed(false);
-        if (EditorHelper.isGroupE(this.editor.getEditMode())) {
+        if (EditorHelper.isGroupE(this.editor.getEditorType())) {
             if ((!this.editor.hasFocus()) && this.editor.isEnabled()) {
                 if (UIConstants.OS == 1) {
                     this.editor.requestFocusEdt();
@@ -361,11 +361,11 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
 
     @Override
     public void mouseExited(MouseEvent event) {
-        if (EditorHelper.isGroupE(this.editor.getEditMode())) {
+        if (EditorHelper.isGroupE(this.editor.getEditorType())) {
             this.getMouseHandler().exit(event);
             return;
         }
-        if (EditorHelper.isGroupG(this.editor.getEditMode())) {
+        if (EditorHelper.isGroupG(this.editor.getEditorType())) {
             this.editor.getEditEvent().setDirty(false);
             // 1024 is BUTTON1_DOWN_MASK. While button 1 is down, the current cursor is kept so
             // mouseEntered can restore it.
@@ -398,7 +398,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
     @Override
     public void mouseDragged(MouseEvent event) {
         this.pointerState.setStartPoint(event.getPoint());
-        if (EditorHelper.isGroupE(this.editor.getEditMode())) {
+        if (EditorHelper.isGroupE(this.editor.getEditorType())) {
             this.getMouseHandler().drag(event);
             return;
         }
@@ -442,7 +442,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
     @Override
     public void mouseMoved(MouseEvent event) {
         this.pointerState.setStartPoint(event.getPoint());
-        if (EditorHelper.isGroupE(this.editor.getEditMode())) {
+        if (EditorHelper.isGroupE(this.editor.getEditorType())) {
             this.getMouseHandler().move(event);
             this.getMouseCursor().update();
             return;

@@ -135,7 +135,7 @@ public class SelectionStyler {
             if (l1 == l2) {
                 if (!aligned && !atStart) {
                     --cs;
-                } else if (atStart && this.highlighted && (!aligned || this.component.getEditMode() != 7)
+                } else if (atStart && this.highlighted && (!aligned || this.component.getEditorType() != 7)
                         && (format.getRank(run) == -1 || format.getRank(run) < -1)) {
                     --cs;
                 }
@@ -155,7 +155,7 @@ public class SelectionStyler {
 
             as = EditorHelper.createStyleCommand(doc, run.getCell());
             // Edit mode 7 returns the raw style without the attribute clean-up below.
-            if (this.component.getEditMode() == 7) {
+            if (this.component.getEditorType() == 7) {
                 return as;
             }
         } else {

@@ -462,11 +462,11 @@ public class FillEffectParser {
 					CellAttributes3.setFillIndex(attrs, 1);
 					CellAttributes3.setFillColor(attrs, color);
 				} else {
-					StyleUtil.setIntAttribute(attrs, -611, colorIdx);
+					StyleUtil.putAttrOnto(attrs, -611, colorIdx);
 					if (colorTheme == null) {
-						StyleUtil.setIntAttribute(attrs, 196, -1);
+						StyleUtil.putAttrOnto(attrs, 196, -1);
 					} else {
-						StyleUtil.setIntAttribute(attrs, 196, converter.getDocument().getModel()
+						StyleUtil.putAttrOnto(attrs, 196, converter.getDocument().getModel()
 								.register(colorTheme, 0x20000000 | 0x4A));
 					}
 				}
@@ -822,13 +822,13 @@ public class FillEffectParser {
 		// Scheme colours are kept under key -613, with their registered scheme effect kept
 		// separately so that it can be resolved later.
 		if (colorIdx != -1) {
-			StyleUtil.setIntAttribute(attrs, -613, colorIdx);
+			StyleUtil.putAttrOnto(attrs, -613, colorIdx);
 			if (colorTheme == null) {
 				// no operation
 			} else {
 				int colorValue = converter.getDocument().getModel()
 						.register(colorTheme, 0x20000000 | 0x4A);
-				StyleUtil.setIntAttribute(attrs, 199, colorValue);
+				StyleUtil.putAttrOnto(attrs, 199, colorValue);
 			}
 		}
 
@@ -1010,13 +1010,13 @@ public class FillEffectParser {
 
 		// 设置颜色索引
 		if (colorIdx != -1) {
-			StyleUtil.setIntAttribute(attrs, -614, colorIdx);
+			StyleUtil.putAttrOnto(attrs, -614, colorIdx);
 			if (colorTheme == null) {
 				// no operation
 			} else {
 				int colorValue = converter.getDocument().getModel()
 						.register(colorTheme, 0x20000000 | 0x4A);
-				StyleUtil.setIntAttribute(attrs, 200, colorValue);
+				StyleUtil.putAttrOnto(attrs, 200, colorValue);
 			}
 		}
 
@@ -1178,14 +1178,14 @@ public class FillEffectParser {
 				ColorScheme colorTheme = colorParser.parseEffect(shapeClrNode);
 
 				// ==== 主题色处理 ====
-				StyleUtil.setIntAttribute(attrs, -612, colorParser.getSchemeIndex());
+				StyleUtil.putAttrOnto(attrs, -612, colorParser.getSchemeIndex());
 
 				if (colorTheme == null) {
 					// no operation
 				} else {
 					int colorValue = model.getModel()
 							.register(colorTheme, 0x20000000 | 0x4A);
-					StyleUtil.setIntAttribute(attrs, 201, colorValue);
+					StyleUtil.putAttrOnto(attrs, 201, colorValue);
 				}
 			} else {
 				colorParser.parseElement(lnProperty, null, -1);
@@ -1258,13 +1258,13 @@ public class FillEffectParser {
 
 			// 主题色处理
 			if (colorIdx != -1 && converter.docType == 29) {
-				StyleUtil.setIntAttribute(attrs, -612, colorIdx);
+				StyleUtil.putAttrOnto(attrs, -612, colorIdx);
 				if (colorTheme == null) {
 					// no operation
 				} else {
 					int colorValue = model.getModel()
 							.register(colorTheme, 0x20000000 | 0x4A);
-					StyleUtil.setIntAttribute(attrs, 201, colorValue);
+					StyleUtil.putAttrOnto(attrs, 201, colorValue);
 				}
 			}
 
@@ -2029,13 +2029,13 @@ public class FillEffectParser {
 				CellAttributes3.setColor557(attrs, foreColor);
 
 				if (fgIdx != -1) {
-					StyleUtil.setIntAttribute(attrs, -558, fgIdx);
+					StyleUtil.putAttrOnto(attrs, -558, fgIdx);
 					if (fgTheme == null) {
 						// no operation
 					} else {
 						int colorValue = converter.getDocument().getModel()
 								.register(fgTheme, 0x20000000 | 0x4A);
-						StyleUtil.setIntAttribute(attrs, 197, colorValue);
+						StyleUtil.putAttrOnto(attrs, 197, colorValue);
 					}
 				}
 			}
@@ -2049,13 +2049,13 @@ public class FillEffectParser {
 				CellAttributes3.setColor555(attrs, backColor);
 
 				if (bgIdx != -1) {
-					StyleUtil.setIntAttribute(attrs, -556, bgIdx);
+					StyleUtil.putAttrOnto(attrs, -556, bgIdx);
 					if (bgTheme == null) {
 						// no operation
 					} else {
 						int colorValue = converter.getDocument().getModel()
 								.register(bgTheme, 0x20000000 | 0x4A);
-						StyleUtil.setIntAttribute(attrs, 198, colorValue);
+						StyleUtil.putAttrOnto(attrs, 198, colorValue);
 					}
 				}
 			}

@@ -267,13 +267,13 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             switch (recType) {
             case 0x0138: {
                 dataStream.skipBytes(32);
-                user = dataStream.readString(dataStream.readUnsignedShort(), dataStream.readUnsignedByte());
+                user = dataStream.readString(dataStream.readUnsignedShort(), (dataStream.readByte() & 0xff));
                 dataStream.seekTo(so + recLength - 10);
                 year = dataStream.readUnsignedShort();
-                month = dataStream.readUnsignedByte();
-                day = dataStream.readUnsignedByte();
-                hour = dataStream.readUnsignedByte();
-                minute = dataStream.readUnsignedByte();
+                month = (dataStream.readByte() & 0xff);
+                day = (dataStream.readByte() & 0xff);
+                hour = (dataStream.readByte() & 0xff);
+                minute = (dataStream.readByte() & 0xff);
                 date_s = year + "-" + (month < 10 ? ("0" + month) : month) + "-" + (day < 10 ? ("0" + day) : day);
                 time = (hour < 10 ? ("0" + hour) : hour) + ":" + (minute < 10 ? ("0" + minute) : minute);
                 break;
@@ -320,7 +320,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                         cacheValue = readValue(cache, dataStream);
                     } else {
                         int cchOrc = dataStream.readUnsignedShort();
-                        int grbit2 = dataStream.readUnsignedByte();
+                        int grbit2 = (dataStream.readByte() & 0xff);
                         int fHighByte = grbit2 & 0x01;
                         int fExtSt = (grbit2 & 0x04) >> 2;
                         int fRichSt = (grbit2 & 0x08) >> 3;
@@ -340,7 +340,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                             int partHeader = dataStream.readUnsignedShort();
                             if (partHeader == 0x3C) {
                                 int partHeaderLen = dataStream.readUnsignedShort();
-                                fHighByte = (dataStream.readUnsignedByte() & 0x01);
+                                fHighByte = ((dataStream.readByte() & 0xff) & 0x01);
                                 recLength += (partHeaderLen + 4);
                                 cacheValue = ((String) cacheValue).concat(dataStream.readString(cchOrc - subStrLen, fHighByte));
                             }
@@ -364,7 +364,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                         opcodeValue = readValue(opcode, dataStream);
                     } else {
                         int cchOrc2 = dataStream.readUnsignedShort();
-                        int dwSizeStrUn = dataStream.readUnsignedByte();
+                        int dwSizeStrUn = (dataStream.readByte() & 0xff);
 
                         // 字节存储类型
                         int fHighByte2 = dwSizeStrUn & 0x01;
@@ -391,7 +391,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                             int partHeader2 = dataStream.readUnsignedShort();
                             if (partHeader2 == 0x3C) {
                                 int partHeaderLen2 = dataStream.readUnsignedShort();
-                                fHighByte2 = (dataStream.readUnsignedByte() & 0x01);
+                                fHighByte2 = ((dataStream.readByte() & 0xff) & 0x01);
                                 recLength += (partHeaderLen2 + 4);
                                 opcodeValue = ((String) opcodeValue).concat(dataStream.readString(cchOrc2
                                         - subStrLen2, fHighByte2));
@@ -513,15 +513,15 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             case 0x0194: {
                 dataStream.skipBytes(4);
                 year = dataStream.readUnsignedShort();
-                month = dataStream.readUnsignedByte();
-                day = dataStream.readUnsignedByte();
-                hour = dataStream.readUnsignedByte();
-                minute = dataStream.readUnsignedByte();
+                month = (dataStream.readByte() & 0xff);
+                day = (dataStream.readByte() & 0xff);
+                hour = (dataStream.readByte() & 0xff);
+                minute = (dataStream.readByte() & 0xff);
                 date_s = year + "-" + (month < 10 ? ("0" + month) : month) + "-" + (day < 10 ? ("0" + day) : day);
                 time = (hour < 10 ? ("0" + hour) : hour) + ":" + (minute < 10 ? ("0" + minute) : minute);
                 dataStream.readUnsignedShort();
                 int cchUsername = dataStream.readUnsignedShort();
-                user = dataStream.readString(cchUsername, dataStream.readUnsignedByte());// 用户名
+                user = dataStream.readString(cchUsername, (dataStream.readByte() & 0xff));// 用户名
                 break;
             }
             default:
@@ -612,7 +612,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
 
     private void skipFlagData(DataStream dataStream) throws Exception {
         dataStream.skipBytes(3);
-        int grbitV = dataStream.readUnsignedByte();
+        int grbitV = (dataStream.readByte() & 0xff);
 
         boolean cName = BitFlags.isBitSet(grbitV, 1);
         boolean cLinkedZone = BitFlags.isBitSet(grbitV, 2);
@@ -620,7 +620,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         boolean cDdeService = BitFlags.isBitSet(grbitV, 4);
         boolean cDdeTopic = BitFlags.isBitSet(grbitV, 5);
         boolean cModifiedPI = BitFlags.isBitSet(grbitV, 6);
-        boolean cOlePres = BitFlags.isBitSet(dataStream.readUnsignedByte(), 0);
+        boolean cOlePres = BitFlags.isBitSet((dataStream.readByte() & 0xff), 0);
         dataStream.skipBytes(1);
 
         if (cName) {
@@ -669,7 +669,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             }
         } else if (opcode == 0x03) {
             int cch = dataStream.readUnsignedShort();
-            int grbit = dataStream.readUnsignedByte();
+            int grbit = (dataStream.readByte() & 0xff);
             int fHighByte = grbit & 0x01;
             int fExtSt = (grbit & 0x04) >> 2;
             int fRichSt = (grbit & 0x08) >> 3;
@@ -687,8 +687,8 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                 dataStream.skipBytes(dataStream.readUnsignedShort());
             }
         } else if (opcode == 0x04) {
-            int xLNGBoolean = dataStream.readUnsignedByte();
-            int bErr = dataStream.readUnsignedByte();
+            int xLNGBoolean = (dataStream.readByte() & 0xff);
+            int bErr = (dataStream.readByte() & 0xff);
 
             switch (bErr) {
             case 0: {
@@ -1138,7 +1138,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                 if (firstRecordPos != -1) {
                     long offset = stream.readLong();
                     stream.skipBytes(1);
-                    sheetType = stream.readUnsignedByte();
+                    sheetType = (stream.readByte() & 0xff);
                     if (offset < streamLength) {
                         stream.seekTo((int) offset);
                     } else {
@@ -1230,7 +1230,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                         if (offset == 0 && chartRecordOffset > 0)
                             offset = chartRecordOffset;
                         stream.skipBytes(1);
-                        sheetType = stream.readUnsignedByte();
+                        sheetType = (stream.readByte() & 0xff);
                         if (offset < endRecPos) {
                             stream.seekTo((int) offset);
                         } else {

@@ -518,14 +518,14 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 if (this.listMode) {
                     newStyle.setLinkedGroup(-1);
                     newStyle.setShared(false);
-                    newStyle.setSingleLevel(true);
+                    newStyle.setFlagBit6(true);
                     newStyle.setStyleType((byte) 4);
                 } else if (linkedGroup >= 0) {
                     ParagraphStub linkStyle = (ParagraphStub) viewfilter.getObject(range[a][2], range[a][0], range[a][3], linkedGroup);
                     int linkIdx = findGroupById(doordata, linkStyle);
                     if (linkIdx == -1) {
                         linkIdx = Document2.copyEntry(sourceDoor, range[a][3], linkedGroup, doordata, range[a][3], -1, 0);
-                        int levels = linkStyle.isSingleLevel() ? 1 : 9;
+                        int levels = linkStyle.isFlagBit6() ? 1 : 9;
                         for (int p52 = 0; p52 < levels; ++p52) {
                             // Level styles sit in sections 53 through 61, one section per level,
                             // and all are indexed by group.
@@ -536,7 +536,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     newStyle.setLinkedGroup(linkIdx);
                 }
                 
-                int levelCount = newStyle.isSingleLevel() ? 1 : 9;
+                int levelCount = newStyle.isFlagBit6() ? 1 : 9;
                 for (int p53 = 0; p53 < levelCount; ++p53) {
                     Paragraph g = null;
                     if (copyStyles) {
@@ -582,7 +582,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     int m4 = findGroupById(doordata, parastyle7);
                     if (m4 == -1) {
                         m4 = Document2.copyEntry(sourceDoor, range[j][3], linkedGroup, doordata, range[j][3], -1, 0);
-                        int length6 = parastyle7.isSingleLevel() ? 1 : 9;
+                        int length6 = parastyle7.isFlagBit6() ? 1 : 9;
                         for (int s4 = 0; s4 < length6; ++s4) {
                             doordata.set(53 + s4, m4, Document2.copy(sourceDoor.get(53 + s4, linkedGroup), sourceDoor, -1, doordata, -1, 0));
                         }
@@ -591,7 +591,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     paragraphStubs[j].setLinkedGroup(m4);
                 }
 
-                int levelCount = paragraphStubs[j].isSingleLevel() ? 1 : 9;
+                int levelCount = paragraphStubs[j].isFlagBit6() ? 1 : 9;
                 Paragraph[] paras = new Paragraph[levelCount];
                 for (int paraIdx = 0; paraIdx < levelCount; ++paraIdx) {
                     Object g9 = null;
@@ -864,7 +864,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if (isNew) {
             styleIdx = Document2.copyEntry(doordata, groupStyleSec, groupIdx, clpdoordata, groupStyleSec, -1, 0);
             AttrStyleManager sheetContext = (AttrStyleManager) doc.getStyleManager();
-            int c9 = parastyle.isSingleLevel() ? 1 : 9;
+            int c9 = parastyle.isFlagBit6() ? 1 : 9;
             AttrTable at_attrs = clpdoordata.getBinder().getAttrTable();
             for (int i = 0; i < c9; ++i) {
                 Paragraph para = (Paragraph) Document2.copy(doordata.get(paraStyleSec + i, groupIdx), doordata, -1, clpdoordata, -1, 0);
@@ -897,7 +897,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 if (oldIdx == -1) {
                     int refCount = 1;
                     oldIdx = Document2.copyEntry(doordata, groupStyleSec, oldRefCount, clpdoordata, groupStyleSec, -1, 0);
-                    refCount = orgStyle.isSingleLevel() ? 1 : 9;
+                    refCount = orgStyle.isFlagBit6() ? 1 : 9;
                     for (int i = 0; i < refCount; ++i) {
                         clpdoordata.set(paraStyleSec + i, oldIdx, Document2.copy(doordata.get(paraStyleSec + i, oldRefCount), doordata, -1, clpdoordata, -1, 0));
                     } 
@@ -935,7 +935,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         int groupStyleSec = 52;
         ParagraphStub parastyle = (ParagraphStub) g.getObject(prevRvRefId, 1, groupStyleSec, groupIdx);
         AttrStyleManager sheetContext = (AttrStyleManager) doc.getStyleManager();        
-        int c9 = parastyle.isSingleLevel() ? 1 : 9;
+        int c9 = parastyle.isFlagBit6() ? 1 : 9;
         Paragraph[] tarParas = new Paragraph[c9];
 
         int m = g.getThemeIndex();
@@ -999,7 +999,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         if (copyStyles) {
             newStyle.setLinkedGroup(-1);
             newStyle.setShared(false);
-            newStyle.setSingleLevel(true);
+            newStyle.setFlagBit6(true);
             newStyle.setStyleType((byte) 4);
         } else if (oldRefCount >= 0) {
             ParagraphStub oldStyle = (ParagraphStub) g.getObject(prevRvRefId, 1, groupStyleSec, oldRefCount);
@@ -1007,7 +1007,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             if (oldIdx == -1) {
                 int refCount = 1;
                 oldIdx = Document2.copyEntry(clpdoordata, groupStyleSec, oldRefCount, doordata, groupStyleSec, -1, 0);
-                refCount = oldStyle.isSingleLevel() ? 1 : 9;
+                refCount = oldStyle.isFlagBit6() ? 1 : 9;
                 for (int i = 0; i < refCount; ++i) {
                     doordata.set(groupStyleSec + 1 + i, oldIdx, Document2.copy(clpdoordata.get(groupStyleSec + 1 + i, oldRefCount), clpdoordata, -1, doordata, -1, 0));
                 } 
@@ -1076,7 +1076,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         int groupStyleSec = 52;
         int paraStyleSec = 53;
         ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(srcDoordata, groupStyleSec, groupIdx);
-        int c9 = parastyle.isSingleLevel() ? 1 : 9;
+        int c9 = parastyle.isFlagBit6() ? 1 : 9;
         Paragraph[] srcParas = new Paragraph[c9];
         Paragraph[] tarParas = new Paragraph[c9];
         AttrStyleManager srcSheetContext = (AttrStyleManager) srcDoc.getStyleManager();
@@ -1161,7 +1161,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 if (oldIdx == -1) {
                     int refCount = 1;
                     oldIdx = Document2.copyEntry(doordata, groupStyleSec, oldRefCount, clpdoordata, groupStyleSec, -1, 0);
-                    refCount = orgStyle.isSingleLevel() ? 1 : 9;
+                    refCount = orgStyle.isFlagBit6() ? 1 : 9;
                     for (int p = 0; p < refCount; ++p) {
                         clpdoordata.set(paraStyleSec + p, oldIdx, Document2.copy(doordata.get(paraStyleSec + p, oldRefCount), doordata, -1, clpdoordata, -1, 268435456));
                     } 
@@ -1171,7 +1171,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             } 
             
             if (isNew) {
-                int refCount = parastyles[i].isSingleLevel() ? 1 : 9;
+                int refCount = parastyles[i].isFlagBit6() ? 1 : 9;
                 for (int p = 0; p < refCount; ++p) {
                     clpdoordata.set(paraStyleSec + p, styleIdx, Document2.copy(doordata.get(paraStyleSec + p, groupIndexes[i]), doordata, -1, clpdoordata, -1, 0));
                 }
@@ -1181,7 +1181,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         int[][] indexes = new int[c9][7];
         int j = 0;
         for (int i = 0; i < c9; ++i) {
-            int refCount = parastyles[i].isSingleLevel() ? 1 : 9;
+            int refCount = parastyles[i].isFlagBit6() ? 1 : 9;
             indexes[i][0] = 1;
             indexes[i][1] = ((Integer) mixedIndexes.get(j++)).intValue();
             indexes[i][2] = rvrefid;
@@ -1798,7 +1798,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                         .getDoorData(), 52, oldGroupIndices[i]);
                 if (newParaStyles[i] != null) {
                     oldRefCounts[i] = newParaStyles[i].getLinkedGroup();
-                    int c9 = newParaStyles[i].isSingleLevel() ? 1 : 9;
+                    int c9 = newParaStyles[i].isFlagBit6() ? 1 : 9;
                     newParas[i] = new Paragraph[c9];
                     for (int j = 0; j < c9; ++j) {
                         newParas[i][j] = (Paragraph) DoorAccess.get(this.document
@@ -2092,7 +2092,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                 return null;
             }
             
-            int c9 = parastyle.isSingleLevel() ? 1 : 9;
+            int c9 = parastyle.isFlagBit6() ? 1 : 9;
             Paragraph[] paras = new Paragraph[c9];
             for (int i = 0; i < c9; ++i) {
                 Object paragraph = DoorAccess.get(this.document
@@ -2365,7 +2365,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         ParagraphStub oldGroupStyle = (ParagraphStub) DoorAccess.get(this.document
                 .getDoorData(), 52, oldIndex);
-        int c9 = oldGroupStyle.isSingleLevel() ? 1 : 9;
+        int c9 = oldGroupStyle.isFlagBit6() ? 1 : 9;
         Paragraph[] oldParaStyles = new Paragraph[c9];
         for (int i = 0; i < c9; ++i) {
             oldParaStyles[i] = (Paragraph) DoorAccess.get(this.document
@@ -2501,7 +2501,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         
         ParagraphStub groupStyle = (ParagraphStub) DoorAccess.get(this.document
                 .getDoorData(), 52, groupIdx);
-        int c9 = groupStyle.isSingleLevel() ? 1 : 9;
+        int c9 = groupStyle.isFlagBit6() ? 1 : 9;
         Paragraph[] paraStyles = new Paragraph[c9];
         for (int i = 0; i < c9; ++i) {
             paraStyles[i] = (Paragraph) ((Paragraph) DoorAccess.get(this.document
@@ -2581,7 +2581,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             indices.add(Integer.valueOf(groupIdx));
             ParagraphStub groupStyle = (ParagraphStub) DoorAccess.get(this.document
                     .getDoorData(), 52, groupIdx);
-            int c9 = groupStyle.isSingleLevel() ? 1 : 9;
+            int c9 = groupStyle.isFlagBit6() ? 1 : 9;
             Paragraph[] paraStyles = new Paragraph[c9];
             for (int i = 0; i < c9; ++i) {
                 paraStyles[i] = (Paragraph) DoorAccess.get(this.document
@@ -2757,7 +2757,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
 
                 int tempNotifyCode = obj.getId();
                 if (notifyCode == tempNotifyCode) {
-                    int c9 = obj.isSingleLevel() ? 1 : 9;
+                    int c9 = obj.isFlagBit6() ? 1 : 9;
                     Paragraph[] paragraphs = new Paragraph[c9];
                     for (int j = 0; j < c9; ++j) {
                         paragraphs[j] = (Paragraph) DoorAccess.get(doordata, c5 + j, i);
@@ -3154,7 +3154,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             DoorData doordata = doc.getDoorData();
 
             ParagraphStub oldGroupStyle = (ParagraphStub) DoorAccess.get(doordata, 52, preGroupIdx);
-            c9 = oldGroupStyle.isSingleLevel() ? 1 : 9;
+            c9 = oldGroupStyle.isFlagBit6() ? 1 : 9;
             preParaStyles = new Paragraph[c9];
             for (int i = 0; i < c9; ++i) {
                 preParaStyles[i] = (Paragraph) DoorAccess.get(doordata, 53 + i, preGroupIdx);
@@ -3289,7 +3289,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             
         } 
         
-        preGroupStyle.setSingleLevel(paraStyles.length != 9);
+        preGroupStyle.setFlagBit6(paraStyles.length != 9);
         if (markDefault) {
             preGroupStyle.setStyleType((byte) 4);
         }
@@ -3354,7 +3354,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             DoorData doordata = doc.getDoorData();
 
             ParagraphStub oldGroupStyle = (ParagraphStub) DoorAccess.get(doordata, 52, preGroupIdx);
-            c9 = oldGroupStyle.isSingleLevel() ? 1 : 9;
+            c9 = oldGroupStyle.isFlagBit6() ? 1 : 9;
 
             if (structural && listType == levelIdx) {
 
@@ -3378,7 +3378,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         } 
 
         int numStyle = 0;
-        preGroupStyle.setSingleLevel(c9 != 9);
+        preGroupStyle.setFlagBit6(c9 != 9);
 
         // Style type 0 marks a multi-level list, which applyToParagraphs uses to keep each
         // paragraph's level.
@@ -3682,7 +3682,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
         }
         
         ParagraphStub parastyle = (ParagraphStub) DoorAccess.get(this.document.getDoorData(), 52, groupIdx);
-        int c9 = parastyle.isSingleLevel() ? 1 : 9;
+        int c9 = parastyle.isFlagBit6() ? 1 : 9;
         Paragraph[] paragraphs = new Paragraph[c9];
         for (int i = 0; i < c9; ++i) {
             paragraphs[i] = (Paragraph) DoorAccess.get(this.document.getDoorData(), 53 + i, groupIdx);
@@ -3752,7 +3752,7 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
                     }
                     
                     byte curLevelIdx = this.sheetContext.getLevel(run);
-                    if (parastyle.isSingleLevel() || curLevelIdx == levelIdx) {
+                    if (parastyle.isFlagBit6() || curLevelIdx == levelIdx) {
                         docobj = docobj.next();
                         if (docobj != null) {
                             lastNode = docobj;

@@ -115,7 +115,7 @@ public class ListNumbering {
             ParagraphStub stub = (ParagraphStub) obj;
             if (stub.getType() != 0)
                 continue;
-            int levelCount = stub.isSingleLevel() ? 1 : 9;
+            int levelCount = stub.isFlagBit6() ? 1 : 9;
             for (int n = 0; n < levelCount; n++) {
                 Paragraph style = (Paragraph) Dispatch.get(door, 53 + n, i);
                 if (style.getStyleName() != null) {
@@ -427,7 +427,7 @@ public class ListNumbering {
         if (obj == null) {
             return null;
         }
-        int levelCount = ((ParagraphStub) obj).isSingleLevel() ? 1 : 9;
+        int levelCount = ((ParagraphStub) obj).isFlagBit6() ? 1 : 9;
         if (level < 0 || level > levelCount - 1) {
             return null;
         }
@@ -447,9 +447,9 @@ public class ListNumbering {
             }
             return;
         }
-        int levelCount = stub.isSingleLevel() ? 1 : 9;
+        int levelCount = stub.isFlagBit6() ? 1 : 9;
         if (levelCount == 9 && styles.length < 9) {
-            stub.setSingleLevel(true);
+            stub.setFlagBit6(true);
             levelCount = 1;
         }
         for (int i = 0; i < levelCount; i++) {
@@ -472,7 +472,7 @@ public class ListNumbering {
         if (obj == null) {
             return "";
         }
-        int levelCount = ((ParagraphStub) obj).isSingleLevel() ? 1 : 9;
+        int levelCount = ((ParagraphStub) obj).isFlagBit6() ? 1 : 9;
         if (level < 0 || level > levelCount - 1) {
             return "";
         }
@@ -1198,7 +1198,7 @@ public class ListNumbering {
                     stub.setListId(0);
                     stub.setParentIndex(-1);
                     stub.setShared(false);
-                    levelCount = stub.isSingleLevel() ? 1 : 9;
+                    levelCount = stub.isFlagBit6() ? 1 : 9;
                     styleOld = new Paragraph[levelCount];
                     for (int i = 0; i < levelCount; i++) {
                         styleOld[i] = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, index2);
@@ -1599,7 +1599,7 @@ public class ListNumbering {
         if (obj == null) {
             return false;
         }
-        return !((ParagraphStub) obj).isSingleLevel();
+        return !((ParagraphStub) obj).isFlagBit6();
     }
 
     public static Object getListText(DocumentModel doc, int index) {
@@ -1650,7 +1650,7 @@ public class ListNumbering {
                 if (sprmIndex >= 0 && level >= 0) {
                     ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, sprmIndex);
                     if (stub != null) {
-                        if ((stub.isSingleLevel() ? 1 : 9) != size) {
+                        if ((stub.isFlagBit6() ? 1 : 9) != size) {
                             return -1;
                         }
                         Paragraph style = (Paragraph) Dispatch.get(doc.getDoors(), 53 + i, sprmIndex);
@@ -1668,7 +1668,7 @@ public class ListNumbering {
 
     protected static void resetStyle(ParagraphStub stub, Paragraph style, byte level) {
         if (stub != null) {
-            stub.setSingleLevel(true);
+            stub.setFlagBit6(true);
             stub.setType((byte) 4);
         }
 
@@ -2067,7 +2067,7 @@ public class ListNumbering {
         if (stub == null) {
             return null;
         }
-        int levelCount = stub.isSingleLevel() ? 1 : 9;
+        int levelCount = stub.isFlagBit6() ? 1 : 9;
         if (level < 0 || level > levelCount - 1) {
             return null;
         }
@@ -2198,7 +2198,7 @@ public class ListNumbering {
             return captionMode == 1 ? "0" : "";
         }
 
-        int levelCount = ((ParagraphStub) Dispatch.get(doc.getDoors(), 52, index)).isSingleLevel() ? 1 : 9;
+        int levelCount = ((ParagraphStub) Dispatch.get(doc.getDoors(), 52, index)).isFlagBit6() ? 1 : 9;
         if (level > levelCount - 1) {
             return captionMode == 1 ? "0" : "";
         }
@@ -2246,7 +2246,7 @@ public class ListNumbering {
         }
 
         ParagraphStub stub = (ParagraphStub) Dispatch.get(doc.getDoors(), 52, index);
-        int levelCount = stub.isSingleLevel() ? 1 : 9;
+        int levelCount = stub.isFlagBit6() ? 1 : 9;
         if (level > levelCount - 1) {
             return "";
         }
@@ -3169,7 +3169,7 @@ public class ListNumbering {
             }
         }
 
-        oldstub.setSingleLevel(styles.length != 9);
+        oldstub.setFlagBit6(styles.length != 9);
         oldstub.setType((byte) 4);
         if (order == 1) {
             handler.setLastBullet(style);
@@ -3191,7 +3191,7 @@ public class ListNumbering {
             return;
         }
         ParagraphStub oldstub = (ParagraphStub) obj;
-        int oldLevelCount = oldstub.isSingleLevel() ? 1 : 9;
+        int oldLevelCount = oldstub.isFlagBit6() ? 1 : 9;
         if (level >= 0 && level <= oldLevelCount - 1) {
             if (Dispatch.get(doc.getDoors(), 53 + level, index) == null) {
                 return;
@@ -3818,7 +3818,7 @@ public class ListNumbering {
         style.setTabPosition(style.getTextIndent());
         ParagraphStub stub = new ParagraphStub();
         stub.setListId(listId);
-        stub.setSingleLevel(true);
+        stub.setFlagBit6(true);
         stub.setType((byte) 4);
         doc.getHandler(6);
         DoorData door = doc.getDoors();
@@ -3988,7 +3988,7 @@ public class ListNumbering {
                 newStyles[i].setTabTwips(newStyles[i].getTabTwips() + shift);
             }
         }
-        stub.setSingleLevel(newStyles.length != 9);
+        stub.setFlagBit6(newStyles.length != 9);
         stub.setType((byte) 0);
         CellFormatter handler = (CellFormatter) doc.getHandler(6);
         handler.setLastOutline(styles);
@@ -4004,7 +4004,7 @@ public class ListNumbering {
             return;
         }
         ParagraphStub oldstub = (ParagraphStub) obj;
-        int oldLevelCount = oldstub.isSingleLevel() ? 1 : 9;
+        int oldLevelCount = oldstub.isFlagBit6() ? 1 : 9;
         if (level >= 0 && level <= oldLevelCount - 1) {
             if (Dispatch.get(doc.getDoors(), 53 + level, index) == null) {
                 return;
@@ -4370,7 +4370,7 @@ public class ListNumbering {
         if (stub == null) {
             return null;
         }
-        int levelCount = stub.isSingleLevel() ? 1 : 9;
+        int levelCount = stub.isFlagBit6() ? 1 : 9;
         if (level >= 0 && level <= levelCount - 1) {
             int[] arrPosition = formatter.getLevelPositions(prop, level);
             int[] matchIndex = null;

@@ -103,14 +103,14 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(sid1 == -1) {
                     sid1 = DoorsUtil.copyEntry(szd, ranges[i][3], val, template, ranges[i][3], -1, 0);
                     // Parent levels are copied only when the parent was new to the target.
-                    int j = ps.isSingleLevel() ? 1 : 9;
+                    int j = ps.isFlagBit6() ? 1 : 9;
                     for(int m = 0; m < j; m++) {
                         template.set(base + m, sid1, DoorsUtil.copyObject(szd.get(base + m, val), szd, -1, template, -1, 0));
                     }
                 }
                 no[i].setParentId(sid1);
             }
-            int j = no[i].isSingleLevel() ? 1 : 9;
+            int j = no[i].isFlagBit6() ? 1 : 9;
             Paragraph[] os = new Paragraph[j];
             for(int m = 0; m < j; m++) {
                 Object level;
@@ -264,7 +264,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             DocListUtil.addUnique(no, index1);
             ListNumbering.notifyListChange(document, this, cacheLoc, no, true, resetList);
             ParagraphStub s = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, index1);
-            int n1 = s.isSingleLevel() ? 1 : 9;
+            int n1 = s.isFlagBit6() ? 1 : 9;
             Paragraph[] styles1 = new Paragraph[n1];
             for(int i2 = 0; i2 < n1; i2++) {
                 styles1[i2] = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + i2, index1);
@@ -282,7 +282,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             if(myParagraph.isLinked()) {
                 int val = myParagraph.getParentId();
                 ParagraphStub s = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, val);
-                int n1 = s.isSingleLevel() ? 1 : 9;
+                int n1 = s.isFlagBit6() ? 1 : 9;
                 Paragraph[] styles1 = new Paragraph[n1];
                 for(int i2 = 0; i2 < n1; i2++) {
                     styles1[i2] = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + i2, val);
@@ -583,7 +583,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 ParagraphStub h = (ParagraphStub) CellLookup.getEntry(document.getDoors(), 52, bead);
                 if(h != null) {
                     DocListUtil.addUnique(no, h.getParentId());
-                    singleLevel = h.isSingleLevel();
+                    singleLevel = h.isFlagBit6();
                 }
             }
             int num = sheetContext.getStyleIndex(iRun);
@@ -608,7 +608,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             } else {
                 byte b = sheetContext.getLevelFromAttrs(allBorder);
                 int newList = sheetContext.getOutlineLevel(iRun);
-                if(b == 0 && newList > b && singleLevel && !myParagraph.isSingleLevel()) {
+                if(b == 0 && newList > b && singleLevel && !myParagraph.isFlagBit6()) {
                     level = (byte) newList;
                 } else {
                     level = b;
@@ -1322,7 +1322,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                 if(no2[m] != null) {
                     tep[m] = no2[m].getParentId();
                     // A single-level list has 1 level, otherwise 9.
-                    int j = no2[m].isSingleLevel() ? 1 : 9;
+                    int j = no2[m].isFlagBit6() ? 1 : 9;
                     mObject[m] = new Paragraph[j];
                     for(int i = 0; i < j; i++) {
                         mObject[m][i] = (Paragraph) CellLookup.getEntry(document.getDoors(), 0x35 + i, ids[m]);
@@ -2531,7 +2531,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             Paragraph[] levels = numberID == 3 ? styles
                     : LevelFactory.createLevels(ix, numberID, myParagraph, myParagraph.getIndentLeft(), pf.listMode);
             ParagraphStub fb = new ParagraphStub();
-            fb.setSingleLevel(levels.length != 9);
+            fb.setFlagBit6(levels.length != 9);
             fb.setType(numberID == 3 ? (byte) 0 : (byte) 4);
             ListNumbering.applyShapeList(iEditor, shapes, fb, levels, isListContinue, mode);
             return;
@@ -2564,7 +2564,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         ParagraphStub mInit = (ParagraphStub) ((ParagraphStub) CellLookup.getEntry(doors, 52, idx)).clone();
         mInit.setParentId(-1);
         mInit.setLinked(false);
-        int c = mInit.isSingleLevel() ? 1 : 9;
+        int c = mInit.isFlagBit6() ? 1 : 9;
         boolean fillOnly = false;
         Paragraph[] styles;
         if(p == 0x03) {
@@ -2720,7 +2720,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
             Paragraph[] styles = null;
             if(mInit != null) {
                 oldID = mInit.getType();
-                int lvl = mInit.isSingleLevel() ? 1 : 9;
+                int lvl = mInit.isFlagBit6() ? 1 : 9;
                 styles = new Paragraph[lvl];
                 for(int i = 0; i < lvl; i++) {
                     styles[i] = (Paragraph) CellLookup.getEntry(document.getDoors(), 53 + i, newList);

@@ -261,6 +261,17 @@ public abstract class DocumentContext {
         }
     }
 
+    /**
+     * Returns the existing child, or appends a new child named name to the given parent when it is
+     * null.
+     */
+    protected Element ensureChild(Element sheetPr, Element outlinePr, String name) {
+        if (outlinePr == null) {
+            outlinePr = sheetPr.addElement(name);
+        }
+        return outlinePr;
+    }
+
     public Element addWordElement(Element parent, String elementName) {
         return parent.addElement(new QName(elementName, this.wordNs));
     }

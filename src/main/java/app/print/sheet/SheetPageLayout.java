@@ -566,7 +566,7 @@ public class SheetPageLayout implements SheetModel {
 			lines -= lineTotal;
 		}
 		final Vector result = new Vector(2);
-		result.add(ColorUtil.marker(lines));
+		result.add(ColorUtil.box(lines));
 		result.add(split);
 		return result;
 	}
@@ -778,16 +778,16 @@ public class SheetPageLayout implements SheetModel {
 				areaSheet[area] = sheetIdx[s];
 				columnPages[area] = 1;
 				rowPages[area] = 1;
-				rowStart[area].add(ColorUtil.EMPTY_MARK);
-				columnStart[area].add(ColorUtil.EMPTY_MARK);
-				rowEnd[area].add(ColorUtil.EMPTY_MARK);
-				columnEnd[area].add(ColorUtil.EMPTY_MARK);
+				rowStart[area].add(ColorUtil.UNSET);
+				columnStart[area].add(ColorUtil.UNSET);
+				rowEnd[area].add(ColorUtil.UNSET);
+				columnEnd[area].add(ColorUtil.UNSET);
 				area++;
 			} else if (lastCell == null) {
-				rowStart[area].add(ColorUtil.EMPTY_MARK);
-				columnStart[area].add(ColorUtil.EMPTY_MARK);
-				rowEnd[area].add(ColorUtil.EMPTY_MARK);
-				columnEnd[area].add(ColorUtil.EMPTY_MARK);
+				rowStart[area].add(ColorUtil.UNSET);
+				columnStart[area].add(ColorUtil.UNSET);
+				rowEnd[area].add(ColorUtil.UNSET);
+				columnEnd[area].add(ColorUtil.UNSET);
 				area++;
 			} else {
 				final int firstRow = 0;
@@ -835,13 +835,13 @@ public class SheetPageLayout implements SheetModel {
 							final int colSegSize = colSeg.size();
 							for (int m = 0; m < rowSegSize && m + 1 < rowSegSize; m++) {
 								rowPages[area]++;
-								rowEnd[area].add(ColorUtil.marker(((Integer) rowSeg.get(m + 1)).intValue() - 1));
-								rowStart[area].add(ColorUtil.marker(((Integer) rowSeg.get(m)).intValue()));
+								rowEnd[area].add(ColorUtil.box(((Integer) rowSeg.get(m + 1)).intValue() - 1));
+								rowStart[area].add(ColorUtil.box(((Integer) rowSeg.get(m)).intValue()));
 							}
 							for (int m = 0; m < colSegSize && m + 1 < colSegSize; m++) {
 								columnPages[area]++;
-								columnEnd[area].add(ColorUtil.marker(((Integer) colSeg.get(m + 1)).intValue() - 1));
-								columnStart[area].add(ColorUtil.marker(((Integer) colSeg.get(m)).intValue()));
+								columnEnd[area].add(ColorUtil.box(((Integer) colSeg.get(m + 1)).intValue() - 1));
+								columnStart[area].add(ColorUtil.box(((Integer) colSeg.get(m)).intValue()));
 							}
 						} else {
 							columnPages[area] = 1;
@@ -856,8 +856,8 @@ public class SheetPageLayout implements SheetModel {
 							if (areaLastRow == -1) {
 								areaLastRow = areaFirstRow;
 							}
-							rowStart[area].add(ColorUtil.marker(areaFirstRow));
-							columnStart[area].add(ColorUtil.marker(areaFirstCol));
+							rowStart[area].add(ColorUtil.box(areaFirstRow));
+							columnStart[area].add(ColorUtil.box(areaFirstCol));
 							int titleWidth = 0;
 							if (widthIfVisible(sheet, titleColFirst[s], sheet.getColumnWidthAt(titleColFirst[s])) >= availWidth) {
 								titleColFirst[s] = -1;
@@ -893,8 +893,8 @@ public class SheetPageLayout implements SheetModel {
 								usedWidth += colWidth;
 								if (usedWidth > availWidth) {
 									columnPages[area]++;
-									columnEnd[area].add(ColorUtil.marker(c - 1));
-									columnStart[area].add(ColorUtil.marker(c));
+									columnEnd[area].add(ColorUtil.box(c - 1));
+									columnStart[area].add(ColorUtil.box(c));
 									if (titleColFirst[s] >= 0 && titleColFirst[s] < c) {
 										int base;
 										if (halftone[s]) {
@@ -908,7 +908,7 @@ public class SheetPageLayout implements SheetModel {
 									c--;
 								}
 							}
-							columnEnd[area].add(ColorUtil.marker(areaLastCol));
+							columnEnd[area].add(ColorUtil.box(areaLastCol));
 							int usedHeight = 0;
 							int titleHeight = 0;
 							if (titleRowFirst[s] >= 0) {
@@ -938,8 +938,8 @@ public class SheetPageLayout implements SheetModel {
 								usedHeight += rowHeight;
 								if (usedHeight > availHeight) {
 									rowPages[area]++;
-									rowEnd[area].add(ColorUtil.marker(r - 1));
-									rowStart[area].add(ColorUtil.marker(r));
+									rowEnd[area].add(ColorUtil.box(r - 1));
+									rowStart[area].add(ColorUtil.box(r));
 									if (titleRowFirst[s] >= 0 && titleRowFirst[s] < r) {
 										int base;
 										if (halftone[s]) {
@@ -953,7 +953,7 @@ public class SheetPageLayout implements SheetModel {
 									r--;
 								}
 							}
-							rowEnd[area].add(ColorUtil.marker(areaLastRow));
+							rowEnd[area].add(ColorUtil.box(areaLastRow));
 						}
 						maxColPages = Math.max(maxColPages, columnPages[area]);
 						maxRowPages = Math.max(maxRowPages, rowPages[area]);
@@ -970,13 +970,13 @@ public class SheetPageLayout implements SheetModel {
 						final int colBreakCount = colBreaks.length;
 						for (int k = 0; k < rowBreakCount && k + 1 < rowBreakCount; k++) {
 							rowPages[area]++;
-							rowEnd[area].add(ColorUtil.marker(rowBreaks[k + 1] - 1));
-							rowStart[area].add(ColorUtil.marker(rowBreaks[k]));
+							rowEnd[area].add(ColorUtil.box(rowBreaks[k + 1] - 1));
+							rowStart[area].add(ColorUtil.box(rowBreaks[k]));
 						}
 						for (int k = 0; k < colBreakCount && k + 1 < colBreakCount; k++) {
 							columnPages[area]++;
-							columnEnd[area].add(ColorUtil.marker(colBreaks[k + 1] - 1));
-							columnStart[area].add(ColorUtil.marker(colBreaks[k]));
+							columnEnd[area].add(ColorUtil.box(colBreaks[k + 1] - 1));
+							columnStart[area].add(ColorUtil.box(colBreaks[k]));
 						}
 					} else {
 						columnPages[area] = 1;
@@ -1027,8 +1027,8 @@ public class SheetPageLayout implements SheetModel {
 						}
 						final float colScale = PageBreakEditor.getColumnScales(sheet)[1];
 						int usedWidth = 0;
-						rowStart[area].add(ColorUtil.marker(firstRow));
-						columnStart[area].add(ColorUtil.marker(firstCol));
+						rowStart[area].add(ColorUtil.box(firstRow));
+						columnStart[area].add(ColorUtil.box(firstCol));
 						for (int c = firstCol; c <= lastCol; c++) {
 							float colWidth = widthIfVisible(sheet, c, sheet.getColumnWidthAt(c)) * scales[s] * colScale;
 							if (colWidth > availWidth) {
@@ -1037,8 +1037,8 @@ public class SheetPageLayout implements SheetModel {
 							usedWidth = (int) (usedWidth + colWidth);
 							if (usedWidth > availWidth) {
 								columnPages[area]++;
-								columnEnd[area].add(ColorUtil.marker(c - 1));
-								columnStart[area].add(ColorUtil.marker(c));
+								columnEnd[area].add(ColorUtil.box(c - 1));
+								columnStart[area].add(ColorUtil.box(c));
 								if (titleColFirst[s] >= 0 && titleColFirst[s] < c) {
 									int base;
 									if (halftone[s]) {
@@ -1052,7 +1052,7 @@ public class SheetPageLayout implements SheetModel {
 								c--;
 							}
 						}
-						columnEnd[area].add(ColorUtil.marker(lastCol));
+						columnEnd[area].add(ColorUtil.box(lastCol));
 						int usedHeight = 0;
 						final float rowScale = PageBreakEditor.getRowScales(sheet)[1];
 						for (int r = firstRow; r <= lastRow; r++) {
@@ -1063,8 +1063,8 @@ public class SheetPageLayout implements SheetModel {
 							usedHeight = (int) (usedHeight + rowHeight);
 							if (usedHeight > availHeight) {
 								rowPages[area]++;
-								rowEnd[area].add(ColorUtil.marker(r - 1));
-								rowStart[area].add(ColorUtil.marker(r));
+								rowEnd[area].add(ColorUtil.box(r - 1));
+								rowStart[area].add(ColorUtil.box(r));
 								if (titleRowFirst[s] >= 0 && titleRowFirst[s] < r) {
 									int base;
 									if (halftone[s]) {
@@ -1078,7 +1078,7 @@ public class SheetPageLayout implements SheetModel {
 								r--;
 							}
 						}
-						rowEnd[area].add(ColorUtil.marker(lastRow));
+						rowEnd[area].add(ColorUtil.box(lastRow));
 					}
 					area++;
 				}
@@ -1317,10 +1317,10 @@ public class SheetPageLayout implements SheetModel {
 			} else if (sheet.isObjectOnly()) {
 				columnPages[s] = 1;
 				rowPages[s] = 1;
-				rowStart[s].add(ColorUtil.EMPTY_MARK);
-				columnStart[s].add(ColorUtil.EMPTY_MARK);
-				rowEnd[s].add(ColorUtil.EMPTY_MARK);
-				columnEnd[s].add(ColorUtil.EMPTY_MARK);
+				rowStart[s].add(ColorUtil.UNSET);
+				columnStart[s].add(ColorUtil.UNSET);
+				rowEnd[s].add(ColorUtil.UNSET);
+				columnEnd[s].add(ColorUtil.UNSET);
 			} else {
 				if (resolution == 1) {
 					final int[][] objects = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes()).getAllObjects();
@@ -1341,13 +1341,13 @@ public class SheetPageLayout implements SheetModel {
 						final int colBreakCount = colBreaks.length;
 						for (int k = 0; k < rowBreakCount && k + 1 < rowBreakCount; k++) {
 							rowPages[s]++;
-							rowEnd[s].add(ColorUtil.marker(rowBreaks[k + 1] - 1));
-							rowStart[s].add(ColorUtil.marker(rowBreaks[k]));
+							rowEnd[s].add(ColorUtil.box(rowBreaks[k + 1] - 1));
+							rowStart[s].add(ColorUtil.box(rowBreaks[k]));
 						}
 						for (int k = 0; k < colBreakCount && k + 1 < colBreakCount; k++) {
 							columnPages[s]++;
-							columnEnd[s].add(ColorUtil.marker(colBreaks[k + 1] - 1));
-							columnStart[s].add(ColorUtil.marker(colBreaks[k]));
+							columnEnd[s].add(ColorUtil.box(colBreaks[k + 1] - 1));
+							columnStart[s].add(ColorUtil.box(colBreaks[k]));
 						}
 					}
 				} else {
@@ -1359,10 +1359,10 @@ public class SheetPageLayout implements SheetModel {
 						rowPages[s]--;
 						final int emptyRowEnd = 0;
 						final int emptyColEnd = 0;
-						rowStart[s].add(ColorUtil.marker(0));
-						columnStart[s].add(ColorUtil.marker(firstCol));
-						rowEnd[s].add(ColorUtil.marker(emptyRowEnd));
-						columnEnd[s].add(ColorUtil.marker(emptyColEnd));
+						rowStart[s].add(ColorUtil.box(0));
+						columnStart[s].add(ColorUtil.box(firstCol));
+						rowEnd[s].add(ColorUtil.box(emptyRowEnd));
+						columnEnd[s].add(ColorUtil.box(emptyColEnd));
 					} else {
 						final int firstRow = 0;
 						firstCol = 0;
@@ -1375,8 +1375,8 @@ public class SheetPageLayout implements SheetModel {
 						while (sheet.isColumnHidden(lastCol) && lastCol > firstCol) {
 							lastCol--;
 						}
-						rowStart[s].add(ColorUtil.marker(firstRow));
-						columnStart[s].add(ColorUtil.marker(firstCol));
+						rowStart[s].add(ColorUtil.box(firstRow));
+						columnStart[s].add(ColorUtil.box(firstCol));
 						if (!hasMergedCells(sheet)) {
 							final int headerHeight = CellSizeUtils.getScaledDefaultSize(sheet.getWorkbook(), scales[s]);
 							final int rowHeaderWidth = CellSizeUtils.computeRowHeaderWidth(sheet.getWorkbook(), lastRow, scales[s]);
@@ -1419,8 +1419,8 @@ public class SheetPageLayout implements SheetModel {
 								usedWidth += colWidth;
 								if (usedWidth > availWidth) {
 									columnPages[s]++;
-									columnEnd[s].add(ColorUtil.marker(c - 1));
-									columnStart[s].add(ColorUtil.marker(c));
+									columnEnd[s].add(ColorUtil.box(c - 1));
+									columnStart[s].add(ColorUtil.box(c));
 									if (titleColFirst[s] >= 0 && titleColFirst[s] < c) {
 										int base;
 										if (halftone[s]) {
@@ -1434,7 +1434,7 @@ public class SheetPageLayout implements SheetModel {
 									c--;
 								}
 							}
-							columnEnd[s].add(ColorUtil.marker(lastCol));
+							columnEnd[s].add(ColorUtil.box(lastCol));
 							float usedHeight = 0.0f;
 							int availHeight;
 							if (halftone[s]) {
@@ -1469,8 +1469,8 @@ public class SheetPageLayout implements SheetModel {
 								usedHeight += rowHeight;
 								if (usedHeight > availHeight) {
 									rowPages[s]++;
-									rowEnd[s].add(ColorUtil.marker(r - 1));
-									rowStart[s].add(ColorUtil.marker(r));
+									rowEnd[s].add(ColorUtil.box(r - 1));
+									rowStart[s].add(ColorUtil.box(r));
 									if (titleRowFirst[s] >= 0 && titleRowFirst[s] < r) {
 										int base;
 										if (halftone[s]) {
@@ -1484,7 +1484,7 @@ public class SheetPageLayout implements SheetModel {
 									r--;
 								}
 							}
-							rowEnd[s].add(ColorUtil.marker(lastRow));
+							rowEnd[s].add(ColorUtil.box(lastRow));
 							continue;
 						}
 						final int[] rowBreaks = PageNumberPrinter.getAllRowBreaks(sheet);
@@ -1493,32 +1493,32 @@ public class SheetPageLayout implements SheetModel {
 							for (int k = 0; k < colBreaks.length; k++) {
 								if (colBreaks[k] > firstCol && colBreaks[k] < lastCol + 1) {
 									columnPages[s]++;
-									columnEnd[s].add(ColorUtil.marker(colBreaks[k] - 1));
-									columnStart[s].add(ColorUtil.marker(colBreaks[k]));
+									columnEnd[s].add(ColorUtil.box(colBreaks[k] - 1));
+									columnStart[s].add(ColorUtil.box(colBreaks[k]));
 								}
 								if (colBreaks[k] > lastCol) {
 									break;
 								}
 							}
-							columnEnd[s].add(ColorUtil.marker(lastCol));
+							columnEnd[s].add(ColorUtil.box(lastCol));
 						} else {
-							columnEnd[s].add(ColorUtil.marker(firstCol));
+							columnEnd[s].add(ColorUtil.box(firstCol));
 						}
 						if (rowBreaks != null) {
 							for (int k = 0; k < rowBreaks.length; k++) {
 								if (rowBreaks[k] > firstRow && rowBreaks[k] < lastRow + 1) {
 									rowPages[s]++;
-									rowEnd[s].add(ColorUtil.marker(rowBreaks[k] - 1));
-									rowStart[s].add(ColorUtil.marker(rowBreaks[k]));
+									rowEnd[s].add(ColorUtil.box(rowBreaks[k] - 1));
+									rowStart[s].add(ColorUtil.box(rowBreaks[k]));
 								}
 								if (rowBreaks[k] > lastRow) {
 									break;
 								}
 							}
-							rowEnd[s].add(ColorUtil.marker(lastRow));
+							rowEnd[s].add(ColorUtil.box(lastRow));
 							continue;
 						}
-						rowEnd[s].add(ColorUtil.marker(firstRow));
+						rowEnd[s].add(ColorUtil.box(firstRow));
 					}
 				}
 			}
@@ -1696,8 +1696,8 @@ public class SheetPageLayout implements SheetModel {
 					columnPages[range] = 1;
 					rowPages[range] = 1;
 					int usedWidth = 0;
-					rowStart[range].add(ColorUtil.marker(firstRow));
-					columnStart[range].add(ColorUtil.marker(firstCol));
+					rowStart[range].add(ColorUtil.box(firstRow));
+					columnStart[range].add(ColorUtil.box(firstCol));
 					final int headerHeight = CellSizeUtils.getScaledDefaultSize(sheet.getWorkbook(), scales[s]);
 					final int rowHeaderWidth = CellSizeUtils.computeRowHeaderWidth(sheet.getWorkbook(), lastRow, scales[s]);
 					double availWidth;
@@ -1761,8 +1761,8 @@ public class SheetPageLayout implements SheetModel {
 								breakIndex++;
 							}
 							columnPages[range]++;
-							columnEnd[range].add(ColorUtil.marker(c - 1));
-							columnStart[range].add(ColorUtil.marker(c));
+							columnEnd[range].add(ColorUtil.box(c - 1));
+							columnStart[range].add(ColorUtil.box(c));
 							if (titleColFirst[s] >= 0 && titleColFirst[s] < c) {
 								double base;
 								if (halftone[s]) {
@@ -1776,7 +1776,7 @@ public class SheetPageLayout implements SheetModel {
 							c--;
 						}
 					}
-					columnEnd[range].add(ColorUtil.marker(lastCol));
+					columnEnd[range].add(ColorUtil.box(lastCol));
 					int usedHeight = 0;
 					double availHeight;
 					if (halftone[s]) {
@@ -1825,8 +1825,8 @@ public class SheetPageLayout implements SheetModel {
 								rowBreakIndex++;
 							}
 							rowPages[range]++;
-							rowEnd[range].add(ColorUtil.marker(r - 1));
-							rowStart[range].add(ColorUtil.marker(r));
+							rowEnd[range].add(ColorUtil.box(r - 1));
+							rowStart[range].add(ColorUtil.box(r));
 							if (titleRowFirst[s] >= 0 && titleRowFirst[s] < r) {
 								double base;
 								if (halftone[s]) {
@@ -1840,7 +1840,7 @@ public class SheetPageLayout implements SheetModel {
 							r--;
 						}
 					}
-					rowEnd[range].add(ColorUtil.marker(lastRow));
+					rowEnd[range].add(ColorUtil.box(lastRow));
 					range++;
 				}
 				sheet.setShapeCount(columnPages[s] * rowPages[s]);
@@ -1859,10 +1859,10 @@ public class SheetPageLayout implements SheetModel {
 			} else {
 				columnPages[s] = 1;
 				rowPages[s] = 1;
-				rowStart[s].add(ColorUtil.EMPTY_MARK);
-				columnStart[s].add(ColorUtil.EMPTY_MARK);
-				rowEnd[s].add(ColorUtil.EMPTY_MARK);
-				columnEnd[s].add(ColorUtil.EMPTY_MARK);
+				rowStart[s].add(ColorUtil.UNSET);
+				columnStart[s].add(ColorUtil.UNSET);
+				rowEnd[s].add(ColorUtil.UNSET);
+				columnEnd[s].add(ColorUtil.UNSET);
 			}
 		}
 		for (int k = 0; k < size; k++) {
@@ -2115,13 +2115,13 @@ public class SheetPageLayout implements SheetModel {
 							}
 						}
 					}
-					columnStart[range].add(ColorUtil.marker(firstCol));
+					columnStart[range].add(ColorUtil.box(firstCol));
 					for (int c = firstCol; c <= lastCol; c++) {
 						if (breakIndex >= 0 && breakIndex < columnBreakList.size()) {
 							final int breakCol = (Integer) columnBreakList.elementAt(breakIndex);
 							if (c == breakCol && breakCol < lastCol) {
-								columnEnd[range].add(ColorUtil.marker(c - 1));
-								columnStart[range].add(ColorUtil.marker(c));
+								columnEnd[range].add(ColorUtil.box(c - 1));
+								columnStart[range].add(ColorUtil.box(c));
 								columnPages[range]++;
 								breakIndex++;
 								usedWidth = 0.0;
@@ -2130,8 +2130,8 @@ public class SheetPageLayout implements SheetModel {
 						}
 						usedWidth += (double) Math.round(widthIfVisible(sheet, c, sheet.getColumnWidthAt(c)) * scales[s]);
 						if (usedWidth > availWidth) {
-							columnEnd[range].add(ColorUtil.marker(c - 1));
-							columnStart[range].add(ColorUtil.marker(c));
+							columnEnd[range].add(ColorUtil.box(c - 1));
+							columnStart[range].add(ColorUtil.box(c));
 							columnPages[range]++;
 							if (titleColFirst[s] >= 0 && titleColFirst[s] < c) {
 								double base;
@@ -2146,7 +2146,7 @@ public class SheetPageLayout implements SheetModel {
 							c--;
 						}
 					}
-					columnEnd[range].add(ColorUtil.marker(lastCol));
+					columnEnd[range].add(ColorUtil.box(lastCol));
 					int rowBreakIndex = -1;
 					double usedHeight = 0.0;
 					if (rowBreakList != null) {
@@ -2158,13 +2158,13 @@ public class SheetPageLayout implements SheetModel {
 							}
 						}
 					}
-					rowStart[range].add(ColorUtil.marker(firstRow));
+					rowStart[range].add(ColorUtil.box(firstRow));
 					for (int r = firstRow; r <= lastRow; r++) {
 						if (rowBreakIndex >= 0 && rowBreakIndex < rowBreakList.size()) {
 							final int breakRow = (Integer) rowBreakList.elementAt(rowBreakIndex);
 							if (r == breakRow && breakRow < lastRow) {
-								rowEnd[range].add(ColorUtil.marker(r - 1));
-								rowStart[range].add(ColorUtil.marker(r));
+								rowEnd[range].add(ColorUtil.box(r - 1));
+								rowStart[range].add(ColorUtil.box(r));
 								rowPages[range]++;
 								rowBreakIndex++;
 								usedHeight = 0.0;
@@ -2173,8 +2173,8 @@ public class SheetPageLayout implements SheetModel {
 						}
 						usedHeight += (double) Math.round(heightIfVisible(sheet, r, sheet.getRowHeight(r)) * scales[s]);
 						if (usedHeight > availHeight) {
-							rowEnd[range].add(ColorUtil.marker(r - 1));
-							rowStart[range].add(ColorUtil.marker(r));
+							rowEnd[range].add(ColorUtil.box(r - 1));
+							rowStart[range].add(ColorUtil.box(r));
 							rowPages[range]++;
 							if (titleRowFirst[s] >= 0 && titleRowFirst[s] < r) {
 								double base;
@@ -2189,7 +2189,7 @@ public class SheetPageLayout implements SheetModel {
 							r--;
 						}
 					}
-					rowEnd[range].add(ColorUtil.marker(lastRow));
+					rowEnd[range].add(ColorUtil.box(lastRow));
 					if (resolution == 1) {
 						final int[][] inRange = ((SheetShapeModel) book.getSheetByIndex(sheetIdx[s]).getLayoutShapes())
 								.getObjectsInRange(firstRow, firstCol, lastRow, lastCol);
@@ -2222,10 +2222,10 @@ public class SheetPageLayout implements SheetModel {
 			} else {
 				columnPages[s] = 1;
 				rowPages[s] = 1;
-				rowStart[s].add(ColorUtil.EMPTY_MARK);
-				columnStart[s].add(ColorUtil.EMPTY_MARK);
-				rowEnd[s].add(ColorUtil.EMPTY_MARK);
-				columnEnd[s].add(ColorUtil.EMPTY_MARK);
+				rowStart[s].add(ColorUtil.UNSET);
+				columnStart[s].add(ColorUtil.UNSET);
+				rowEnd[s].add(ColorUtil.UNSET);
+				columnEnd[s].add(ColorUtil.UNSET);
 			}
 		}
 		for (int k = 0; k < size; k++) {
@@ -2369,8 +2369,8 @@ public class SheetPageLayout implements SheetModel {
 					fourth = second;
 				}
 				if (!sheet.isFlagged()) {
-					rowStart[record].add(ColorUtil.marker(first));
-					colStart[record].add(ColorUtil.marker(second));
+					rowStart[record].add(ColorUtil.box(first));
+					colStart[record].add(ColorUtil.box(second));
 					if (!hasMergedCells(sheet)) {
 						final int charHeight = headerHeight(sheet);
 						final int charWidth = lineNumberWidth(third);
@@ -2412,8 +2412,8 @@ public class SheetPageLayout implements SheetModel {
 							usedWidth += round;
 							if (usedWidth > availWidth) {
 								columnPages[record]++;
-								colEnd[record].add(ColorUtil.marker(k - 1));
-								colStart[record].add(ColorUtil.marker(k));
+								colEnd[record].add(ColorUtil.box(k - 1));
+								colStart[record].add(ColorUtil.box(k));
 								if (titleColFirst >= 0 && titleColFirst < k) {
 									int base;
 									if (halftone) {
@@ -2427,7 +2427,7 @@ public class SheetPageLayout implements SheetModel {
 								k--;
 							}
 						}
-						colEnd[record].add(ColorUtil.marker(fourth));
+						colEnd[record].add(ColorUtil.box(fourth));
 						int usedHeight = 0;
 						int availHeight;
 						if (halftone) {
@@ -2461,8 +2461,8 @@ public class SheetPageLayout implements SheetModel {
 							usedHeight += round;
 							if (usedHeight > availHeight) {
 								rowPages[record]++;
-								rowEnd[record].add(ColorUtil.marker(k - 1));
-								rowStart[record].add(ColorUtil.marker(k));
+								rowEnd[record].add(ColorUtil.box(k - 1));
+								rowStart[record].add(ColorUtil.box(k));
 								if (titleRowFirst >= 0 && titleRowFirst < k) {
 									int base;
 									if (halftone) {
@@ -2476,7 +2476,7 @@ public class SheetPageLayout implements SheetModel {
 								k--;
 							}
 						}
-						rowEnd[record].add(ColorUtil.marker(third));
+						rowEnd[record].add(ColorUtil.box(third));
 						continue;
 					}
 					final int[] rowBreaks = PageNumberPrinter.getAllRowBreaks(sheet);
@@ -2484,60 +2484,60 @@ public class SheetPageLayout implements SheetModel {
 					if (colBreaks != null) {
 						for (int k = 0; k < colBreaks.length && (colBreaks[k] > second && colBreaks[k] < fourth + 1); k++) {
 							columnPages[record]++;
-							colEnd[record].add(ColorUtil.marker(colBreaks[k] - 1));
-							colStart[record].add(ColorUtil.marker(colBreaks[k]));
+							colEnd[record].add(ColorUtil.box(colBreaks[k] - 1));
+							colStart[record].add(ColorUtil.box(colBreaks[k]));
 						}
-						colEnd[record].add(ColorUtil.marker(fourth));
+						colEnd[record].add(ColorUtil.box(fourth));
 					} else {
-						colEnd[record].add(ColorUtil.marker(second));
+						colEnd[record].add(ColorUtil.box(second));
 					}
 					if (rowBreaks != null) {
 						for (int k = 0; k < rowBreaks.length && (rowBreaks[k] > first && rowBreaks[k] < third + 1); k++) {
 							rowPages[record]++;
-							rowEnd[record].add(ColorUtil.marker(rowBreaks[k] - 1));
-							rowStart[record].add(ColorUtil.marker(rowBreaks[k]));
+							rowEnd[record].add(ColorUtil.box(rowBreaks[k] - 1));
+							rowStart[record].add(ColorUtil.box(rowBreaks[k]));
 						}
-						rowEnd[record].add(ColorUtil.marker(third));
+						rowEnd[record].add(ColorUtil.box(third));
 						continue;
 					}
-					rowEnd[record].add(ColorUtil.marker(first));
+					rowEnd[record].add(ColorUtil.box(first));
 				} else {
 					final int[] rowBreaks = PageNumberPrinter.getAllRowBreaks(sheet);
 					final int[] colBreaks = PageNumberPrinter.getAllColumnBreaks(sheet);
 					columnPages[record] = 1;
 					rowPages[record] = 1;
-					rowStart[record].add(ColorUtil.marker(first));
+					rowStart[record].add(ColorUtil.box(first));
 					if (rowBreaks != null) {
 						for (int k = 0; k < rowBreaks.length; k++) {
 							if (rowBreaks[k] > first && rowBreaks[k] < third + 1) {
 								rowPages[record]++;
-								rowEnd[record].add(ColorUtil.marker(rowBreaks[k] - 1));
-								rowStart[record].add(ColorUtil.marker(rowBreaks[k]));
+								rowEnd[record].add(ColorUtil.box(rowBreaks[k] - 1));
+								rowStart[record].add(ColorUtil.box(rowBreaks[k]));
 							}
 							if (rowBreaks[k] > third) {
 								break;
 							}
 						}
-						rowEnd[record].add(ColorUtil.marker(third));
+						rowEnd[record].add(ColorUtil.box(third));
 					} else {
-						rowEnd[record].add(ColorUtil.marker(first));
+						rowEnd[record].add(ColorUtil.box(first));
 					}
-					colStart[record].add(ColorUtil.marker(second));
+					colStart[record].add(ColorUtil.box(second));
 					if (colBreaks != null) {
 						for (int k = 0; k < colBreaks.length; k++) {
 							if (colBreaks[k] > second && colBreaks[k] < fourth + 1) {
 								columnPages[record]++;
-								colEnd[record].add(ColorUtil.marker(colBreaks[k] - 1));
-								colStart[record].add(ColorUtil.marker(colBreaks[k]));
+								colEnd[record].add(ColorUtil.box(colBreaks[k] - 1));
+								colStart[record].add(ColorUtil.box(colBreaks[k]));
 							}
 							if (colBreaks[k] > fourth) {
 								break;
 							}
 						}
-						colEnd[record].add(ColorUtil.marker(fourth));
+						colEnd[record].add(ColorUtil.box(fourth));
 						continue;
 					}
-					colEnd[record].add(ColorUtil.marker(second));
+					colEnd[record].add(ColorUtil.box(second));
 				}
 			} else {
 				final int[] rowBreaks = PageNumberPrinter.getAllRowBreaks(sheet);
@@ -2555,46 +2555,46 @@ public class SheetPageLayout implements SheetModel {
 				}
 				columnPages[record] = 1;
 				rowPages[record] = 1;
-				rowStart[record].add(ColorUtil.marker(first));
+				rowStart[record].add(ColorUtil.box(first));
 				if (rowBreaks != null) {
 					for (int k = 0; k < rowBreaks.length; k++) {
 						if (rowBreaks[k] > first && rowBreaks[k] < third + 1) {
 							rowPages[record]++;
-							rowEnd[record].add(ColorUtil.marker(rowBreaks[k] - 1));
-							rowStart[record].add(ColorUtil.marker(rowBreaks[k]));
+							rowEnd[record].add(ColorUtil.box(rowBreaks[k] - 1));
+							rowStart[record].add(ColorUtil.box(rowBreaks[k]));
 						}
 						if (rowBreaks[k] > third) {
 							break;
 						}
 					}
-					rowEnd[record].add(ColorUtil.marker(third));
+					rowEnd[record].add(ColorUtil.box(third));
 				} else {
-					rowEnd[record].add(ColorUtil.marker(first));
+					rowEnd[record].add(ColorUtil.box(first));
 				}
-				colStart[record].add(ColorUtil.marker(second));
+				colStart[record].add(ColorUtil.box(second));
 				if (colBreaks != null) {
 					for (int k = 0; k < colBreaks.length; k++) {
 						if (colBreaks[k] > second && colBreaks[k] < fourth + 1) {
 							columnPages[record]++;
-							colEnd[record].add(ColorUtil.marker(colBreaks[k] - 1));
-							colStart[record].add(ColorUtil.marker(colBreaks[k]));
+							colEnd[record].add(ColorUtil.box(colBreaks[k] - 1));
+							colStart[record].add(ColorUtil.box(colBreaks[k]));
 						}
 						if (colBreaks[k] > fourth) {
 							break;
 						}
 					}
-					colEnd[record].add(ColorUtil.marker(fourth));
+					colEnd[record].add(ColorUtil.box(fourth));
 					continue;
 				}
-				colEnd[record].add(ColorUtil.marker(second));
+				colEnd[record].add(ColorUtil.box(second));
 			}
 		}
 		for (int record = 0; record < n3; record++) {
 			pageCount += columnPages[record] * rowPages[record];
 		}
 		final Vector counts = new Vector(2);
-		counts.add(ColorUtil.marker(rowPages[0]));
-		counts.add(ColorUtil.marker(columnPages[0]));
+		counts.add(ColorUtil.box(rowPages[0]));
+		counts.add(ColorUtil.box(columnPages[0]));
 		return new Vector[] { rowStart[0], rowEnd[0], colStart[0], colEnd[0], counts };
 	}
 

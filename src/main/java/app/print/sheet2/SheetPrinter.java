@@ -548,7 +548,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 contentEditor.setContentObject(this.document.getSlide(this.pageIndexes[i + first - 1]));
                 // The slot height is cut by one point so neighbouring slides do not touch.
                 contentEditor.paint(pooledGraphics, (float)slots[slot].getX() * scale, (float)(slots[slot].getY() * scale), (float)(slots[slot].getWidth() * scale), (float)((slots[slot].getHeight() - 1.0) * scale), 0.0f, -1, 1.0f, 1.0f, false, ShapeUtil.pageCount, true);
-                if (this.printSetup.isDrawBorder()) {
+                if (this.printSetup.isFrameSlides()) {
                     pooledGraphics.setColor(Color.black);
                     pooledGraphics.setStroke(new BasicStroke());
                     pooledGraphics.drawRect((int)(slots[slot].getX() * scale), (int)(slots[slot].getY() * scale), (int)(slots[slot].getWidth() * scale), (int)((slots[slot].getHeight() - 1.0) * scale));
@@ -643,7 +643,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
             } else {
                 contentEditor.paint(pooledGraphics, rectangle.x, rectangle.y, rectangle.width, rectangle.height, 0.0f, -1, 1.0f, 1.0f, false, ShapeUtil.pageCount, true);
             }
-            if (this.printSetup.isDrawBorder()) {
+            if (this.printSetup.isFrameSlides()) {
                 // The border width and height subtract three times the one-unit inset from the
                 // clip rectangle.
                 pooledGraphics.drawRect(rectangle.x, rectangle.y, rectangle.width - 3 * rectangle.x, rectangle.height - 3 * rectangle.y);
@@ -662,7 +662,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 contentEditor.setContentTarget(this.document.getSlide(this.pageIndexes[page - 1]));
             }
             contentEditor.paint(pooledGraphics, rectangle.x, rectangle.y, rectangle.width, rectangle.height, 0.0f, -1, 1.0f, 1.0f, false, ShapeUtil.pageCount, true);
-            if (this.printSetup.isDrawBorder()) {
+            if (this.printSetup.isFrameSlides()) {
                 pooledGraphics.setColor(Color.black);
                 pooledGraphics.setStroke(new BasicStroke());
                 pooledGraphics.drawRect(rectangle.x, rectangle.y + 1, rectangle.width - 2, rectangle.height - 2);
@@ -788,7 +788,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 pooledGraphics.drawImage(this.pageImage, (int)(slots[slot].getX() * scale), (int)(slots[slot].getY() * scale), null);
                 // Retained cache entries are flushed after each slide is drawn.
                 ImageCache.getInstance().flushRetained();
-                if (this.printSetup.isDrawBorder()) {
+                if (this.printSetup.isFrameSlides()) {
                     pooledGraphics.setColor(Color.black);
                     pooledGraphics.setStroke(new BasicStroke());
                     pooledGraphics.drawRect((int)(slots[slot].getX() * scale), (int)(slots[slot].getY() * scale), (int)(slots[slot].getWidth() * scale), (int)((slots[slot].getHeight() - 1.0) * scale));
@@ -881,7 +881,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 }
             }
             pooledGraphics.drawImage(this.pageImage, rectangle.x, rectangle.y, null);
-            if (this.printSetup.isDrawBorder()) {
+            if (this.printSetup.isFrameSlides()) {
                 pooledGraphics.drawRect(rectangle.x, rectangle.y, rectangle.width - 3 * rectangle.x, rectangle.height - 3 * rectangle.y);
             }
             ImageCache.getInstance().flushRetained();
@@ -909,7 +909,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
                 }
             }
             pooledGraphics.drawImage(this.pageImage, rectangle.x, rectangle.y, rectangle.width, rectangle.height, null);
-            if (this.printSetup.isDrawBorder()) {
+            if (this.printSetup.isFrameSlides()) {
                 pooledGraphics.setColor(Color.black);
                 pooledGraphics.setStroke(new BasicStroke());
                 pooledGraphics.drawRect(rectangle.x, rectangle.y, rectangle.width, rectangle.height);

@@ -252,7 +252,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void clearFormat(TextEditor textEditor) {
-        checkAllowed(textEditor, 0);
+        checkEditable(textEditor, 0);
         textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
@@ -354,7 +354,7 @@ public final class ActionTarget extends FormatController {
     @Override
     public void applyFontColor(TextEditor textEditor, int colorType, ColorScheme colorScheme, Color color, boolean toRanges) {
         textEditor.beginEdit();
-        checkAllowed(textEditor, 322);
+        checkEditable(textEditor, 322);
         textEditor.beginEdit();
         DocumentModel documentModel = textEditor.getDocument();
         long[] rangeList = textEditor.getRangeList();
@@ -385,7 +385,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void resetCharFormat(TextEditor textEditor) {
-        checkAllowed(textEditor, 0);
+        checkEditable(textEditor, 0);
         applyFormatRange(textEditor, textEditor.getRangeList(), true);
         updateView(textEditor, 15);
     }
@@ -412,7 +412,7 @@ public final class ActionTarget extends FormatController {
     }
 
     private void applyOutlineLevel(TextEditor textEditor, int style) {
-        checkAllowed(textEditor, 1023);
+        checkEditable(textEditor, 1023);
         long[] rangeArray = textEditor.getRangeArray();
         DocumentModel documentModel = textEditor.getDocument();
         int formatKind = ListFormatHelper.getFormatKind(textEditor);
@@ -522,7 +522,7 @@ public final class ActionTarget extends FormatController {
             ChartElement clickAction = actionSettingDialog.getClickAction();
             ChartElement moveAction = actionSettingDialog.getMoveAction();
             if (clickAction != null && moveAction != null) {
-                checkAllowed(textEditor, 0);
+                checkEditable(textEditor, 0);
                 textEditor.beginEdit();
                 textEditor.beginEdit();
                 long selectionStart = textEditor.getSelectionStart();
@@ -725,7 +725,7 @@ public final class ActionTarget extends FormatController {
             }
         }
         if (linkStyle != null && textStyle != null || linkData != null) {
-            checkAllowed(textEditor, 0);
+            checkEditable(textEditor, 0);
             textEditor.beginEdit();
             textEditor.beginEdit();
             long selectionStart = textEditor.getSelectionStart();
@@ -879,7 +879,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void deleteHyperlink(TextEditor textEditor) {
-        if (!checkAllowed(textEditor, 0)) {
+        if (!checkEditable(textEditor, 0)) {
             return;
         }
         DocumentModel documentModel = textEditor.getDocument();
@@ -1202,7 +1202,7 @@ public final class ActionTarget extends FormatController {
                 }
             }
         }
-        checkAllowed(textEditor, 325);
+        checkEditable(textEditor, 325);
         if (selectionStart == selectionEnd) {
             long wordStart = TextFormatUtils.getWordStart(documentModel, selectionStart);
             long wordEnd = TextFormatUtils.getWordEnd(documentModel, selectionEnd);
@@ -1351,7 +1351,7 @@ public final class ActionTarget extends FormatController {
                 && documentModel.getRunByIndex(textEditor.getSelectionStart()).getEndOffset(documentModel) == textEditor.getSelectionStart() + 1L) {
             documentModel.applyAttributes(textEditor.getSelectionStart(), 1L, attributeSet2);
         }
-        if (!checkAllowed(textEditor, 298)) {
+        if (!checkEditable(textEditor, 298)) {
             return;
         }
         applyStyleAt(textEditor, textEditor.getRangeList(), attributeSet2, false, true);
@@ -1374,7 +1374,7 @@ public final class ActionTarget extends FormatController {
         } catch (Exception e) {
             // failures here are ignored
         }
-        checkAllowed(textEditor, 16);
+        checkEditable(textEditor, 16);
         textEditor.getViewState().setTrackingFlag(false);
         textEditor.getViewState().setMode(mode);
         if (mode == 1 || mode == 2) {
@@ -1410,7 +1410,7 @@ public final class ActionTarget extends FormatController {
     }
 
     public void setParagraphFormat(TextEditor textEditor, Object formatData) {
-        if (!checkAllowed(textEditor, 139)) {
+        if (!checkEditable(textEditor, 139)) {
             return;
         }
         textEditor.beginEdit();
@@ -1447,7 +1447,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void applyParagraphAttrs(TextEditor textEditor, Object data, long[] ranges) {
-        if (!checkAllowed(textEditor, 0)) {
+        if (!checkEditable(textEditor, 0)) {
             return;
         }
         textEditor.beginEdit();
@@ -2016,7 +2016,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void setFontFormat(TextEditor textEditor, IShapeMediator mediator, Object style) {
-        if (!checkAllowed(textEditor, 1023)) {
+        if (!checkEditable(textEditor, 1023)) {
             return;
         }
         AttributeSet2 attributeSet2 = new AttributeSet2();
@@ -2055,7 +2055,7 @@ public final class ActionTarget extends FormatController {
     }
 
     public void setVerticalAlign(TextEditor textEditor, IShapeMediator mediator, int alignment) {
-        if (!checkAllowed(textEditor, 1023)) {
+        if (!checkEditable(textEditor, 1023)) {
             return;
         }
         textEditor.beginEdit();
@@ -2087,7 +2087,7 @@ public final class ActionTarget extends FormatController {
     }
 
     public void setLineSpacing(TextEditor textEditor, IShapeMediator mediator, boolean increase) {
-        if (!checkAllowed(textEditor, 1023)) {
+        if (!checkEditable(textEditor, 1023)) {
             return;
         }
         textEditor.beginEdit();
@@ -2387,7 +2387,7 @@ public final class ActionTarget extends FormatController {
 
     @Override
     public void applyHighlight(TextEditor textEditor, Color color, long[] ranges, boolean keepTracking) {
-        if (!checkAllowed(textEditor, 2)) {
+        if (!checkEditable(textEditor, 2)) {
             return;
         }
         DocumentModel documentModel = textEditor.getDocument();

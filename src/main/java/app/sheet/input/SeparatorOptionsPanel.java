@@ -110,7 +110,7 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 	/**
 	 * 最下部的预览面板
 	 */
-	private CellVisitState previewPane;
+	private ListPreviewPanel previewPane;
 
 	/**
 	 * 自定义分隔符的输入框
@@ -123,7 +123,7 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 	 * @param textWrapper 文本包装器
 	 * @param borderStyle 传给复选框和下拉列表的参数
 	 */
-	public SeparatorOptionsPanel(TextWrapper textWrapper, CurveFlags borderStyle) {
+	public SeparatorOptionsPanel(TextWrapper textWrapper, DialogHost borderStyle) {
 		super(null);
 
 		model = textWrapper;
@@ -278,7 +278,7 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 		previewTitle.added(this, 0, previewY);
 
 		// 表格预览面板
-		previewPane = new CellVisitState(textWrapper);
+		previewPane = new ListPreviewPanel(textWrapper);
 
 		JScrollPane pane = EBeanUtilities.getPane(previewPane, 26);
 
@@ -360,7 +360,7 @@ public class SeparatorOptionsPanel extends JPanel implements ActionListener,
 			horizontalBar.setEnabled(true);
 		}
 
-		previewPane.refresh();
+		previewPane.reveal();
 
 		// 重画本面板
 		repaint();

@@ -36,10 +36,10 @@ public class CalloutPanel extends EPanel {
 		// Callout insets leave room for the arrow at both top and bottom, so content stays clear
 		// of whichever edge the arrow is drawn on.
 		insets = getInsets();
-		insets.right = StatusBarMetrics.calloutSideInset;
-		insets.top = StatusBarMetrics.calloutArrowSize;
-		insets.left = StatusBarMetrics.calloutSideInset;
-		insets.bottom = StatusBarMetrics.calloutArrowSize;
+		insets.right = StatusBarMetrics.STATUS_BAR_5;
+		insets.top = StatusBarMetrics.STATUS_BAR_4;
+		insets.left = StatusBarMetrics.STATUS_BAR_5;
+		insets.bottom = StatusBarMetrics.STATUS_BAR_4;
 	}
 	
 	/**
@@ -74,40 +74,40 @@ public class CalloutPanel extends EPanel {
 		
 		// 0: 箭头在上边, 否则箭头在下边
 		if (arrowDirection == 0) {
-			shp.moveTo(0, StatusBarMetrics.calloutArrowSize);
+			shp.moveTo(0, StatusBarMetrics.STATUS_BAR_4);
 			// The arrow base is 2*calloutArrowSize wide, centred on arrowX. For example, with size
 			// 8 and arrowX 40, it runs from 32 to 48, narrowed by the offset on the drawn shape.
-			shp.lineTo(arrowX - StatusBarMetrics.calloutArrowSize + offset, StatusBarMetrics.calloutArrowSize);
+			shp.lineTo(arrowX - StatusBarMetrics.STATUS_BAR_4 + offset, StatusBarMetrics.STATUS_BAR_4);
 			shp.lineTo(arrowX, arrowY + offset);
-			shp.lineTo(arrowX + StatusBarMetrics.calloutArrowSize - offset, StatusBarMetrics.calloutArrowSize);
-			shp.lineTo(width - offset, StatusBarMetrics.calloutArrowSize);
-			shp.lineTo(width - offset, height-StatusBarMetrics.calloutArrowSize - offset);
-			shp.lineTo(0, height-StatusBarMetrics.calloutArrowSize - offset);
+			shp.lineTo(arrowX + StatusBarMetrics.STATUS_BAR_4 - offset, StatusBarMetrics.STATUS_BAR_4);
+			shp.lineTo(width - offset, StatusBarMetrics.STATUS_BAR_4);
+			shp.lineTo(width - offset, height-StatusBarMetrics.STATUS_BAR_4 - offset);
+			shp.lineTo(0, height-StatusBarMetrics.STATUS_BAR_4 - offset);
 			
-			shp1.moveTo(0, StatusBarMetrics.calloutArrowSize);
-			shp1.lineTo(arrowX - StatusBarMetrics.calloutArrowSize, StatusBarMetrics.calloutArrowSize);
+			shp1.moveTo(0, StatusBarMetrics.STATUS_BAR_4);
+			shp1.lineTo(arrowX - StatusBarMetrics.STATUS_BAR_4, StatusBarMetrics.STATUS_BAR_4);
 			shp1.lineTo(arrowX, arrowY);
-			shp1.lineTo(arrowX + StatusBarMetrics.calloutArrowSize, StatusBarMetrics.calloutArrowSize);
-			shp1.lineTo(width, StatusBarMetrics.calloutArrowSize);
-			shp1.lineTo(width, height-StatusBarMetrics.calloutArrowSize);
-			shp1.lineTo(0, height-StatusBarMetrics.calloutArrowSize);
+			shp1.lineTo(arrowX + StatusBarMetrics.STATUS_BAR_4, StatusBarMetrics.STATUS_BAR_4);
+			shp1.lineTo(width, StatusBarMetrics.STATUS_BAR_4);
+			shp1.lineTo(width, height-StatusBarMetrics.STATUS_BAR_4);
+			shp1.lineTo(0, height-StatusBarMetrics.STATUS_BAR_4);
 		}
 		else {
-			shp.moveTo(0, StatusBarMetrics.calloutArrowSize);
-			shp.lineTo(width - offset, StatusBarMetrics.calloutArrowSize);
-			shp.lineTo(width - offset, height - StatusBarMetrics.calloutArrowSize - offset);
-			shp.lineTo(arrowX + StatusBarMetrics.calloutArrowSize, height - StatusBarMetrics.calloutArrowSize - offset);
+			shp.moveTo(0, StatusBarMetrics.STATUS_BAR_4);
+			shp.lineTo(width - offset, StatusBarMetrics.STATUS_BAR_4);
+			shp.lineTo(width - offset, height - StatusBarMetrics.STATUS_BAR_4 - offset);
+			shp.lineTo(arrowX + StatusBarMetrics.STATUS_BAR_4, height - StatusBarMetrics.STATUS_BAR_4 - offset);
 			shp.lineTo(arrowX, arrowY - offset);
-			shp.lineTo(arrowX - StatusBarMetrics.calloutArrowSize, height - StatusBarMetrics.calloutArrowSize - offset);
-			shp.lineTo(0, height - StatusBarMetrics.calloutArrowSize - offset);
+			shp.lineTo(arrowX - StatusBarMetrics.STATUS_BAR_4, height - StatusBarMetrics.STATUS_BAR_4 - offset);
+			shp.lineTo(0, height - StatusBarMetrics.STATUS_BAR_4 - offset);
 			
-			shp1.moveTo(0, StatusBarMetrics.calloutArrowSize);
-			shp1.lineTo(width, StatusBarMetrics.calloutArrowSize);
-			shp1.lineTo(width, height - StatusBarMetrics.calloutArrowSize);
-			shp1.lineTo(arrowX + StatusBarMetrics.calloutArrowSize, height - StatusBarMetrics.calloutArrowSize);
+			shp1.moveTo(0, StatusBarMetrics.STATUS_BAR_4);
+			shp1.lineTo(width, StatusBarMetrics.STATUS_BAR_4);
+			shp1.lineTo(width, height - StatusBarMetrics.STATUS_BAR_4);
+			shp1.lineTo(arrowX + StatusBarMetrics.STATUS_BAR_4, height - StatusBarMetrics.STATUS_BAR_4);
 			shp1.lineTo(arrowX, arrowY);
-			shp1.lineTo(arrowX - StatusBarMetrics.calloutArrowSize, height - StatusBarMetrics.calloutArrowSize);
-			shp1.lineTo(0, height - StatusBarMetrics.calloutArrowSize);
+			shp1.lineTo(arrowX - StatusBarMetrics.STATUS_BAR_4, height - StatusBarMetrics.STATUS_BAR_4);
+			shp1.lineTo(0, height - StatusBarMetrics.STATUS_BAR_4);
 		}
 		shp.closePath();
 		shp1.closePath();

@@ -207,7 +207,7 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 			Object[] itms = items;
 			int length = itms.length;
 
-			int columnWidth = StatusBarMetrics.menuItemWidth;
+			int columnWidth = StatusBarMetrics.STATUS_BAR_10;
 			if (end - start + 1 > 6)
 				end = start + 6 - 1;
 			firstVisible = start;
@@ -219,10 +219,10 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 			if(length > 6) {
 				// 0位加箭头按钮
 				add(prevButton);
-				EBeanUtilities.setBounds(prevButton, this, x, (StatusBarMetrics.menuItemHeight - StatusBarMetrics.arrowButtonSize) / 2, StatusBarMetrics.arrowButtonSize, StatusBarMetrics.arrowButtonSize);// 上下居中
+				EBeanUtilities.setBounds(prevButton, this, x, (StatusBarMetrics.menuItemHeight - StatusBarMetrics.STATUS_BAR_12) / 2, StatusBarMetrics.STATUS_BAR_12, StatusBarMetrics.STATUS_BAR_12);// 上下居中
 				prevButton.setEnabled(start > 0);
 				
-				x += StatusBarMetrics.arrowButtonSize;
+				x += StatusBarMetrics.STATUS_BAR_12;
 			}
 					
 			// 前置位
@@ -249,10 +249,10 @@ public class ChartTypeMenu extends EPanel implements MouseListener {
 			if(length > 6) {
 				// 末位加箭头按钮
 				add(nextButton);
-				EBeanUtilities.setBounds(nextButton, this, x, (StatusBarMetrics.menuItemHeight - StatusBarMetrics.arrowButtonSize) / 2, StatusBarMetrics.arrowButtonSize, StatusBarMetrics.arrowButtonSize);// 上下居中
+				EBeanUtilities.setBounds(nextButton, this, x, (StatusBarMetrics.menuItemHeight - StatusBarMetrics.STATUS_BAR_12) / 2, StatusBarMetrics.STATUS_BAR_12, StatusBarMetrics.STATUS_BAR_12);// 上下居中
 				nextButton.setEnabled(end < itms.length - 1);
 				
-				x+=StatusBarMetrics.arrowButtonSize;// 定位所有项后的x
+				x+=StatusBarMetrics.STATUS_BAR_12;// 定位所有项后的x
 			}
 		}
 	}

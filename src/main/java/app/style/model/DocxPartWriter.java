@@ -10796,7 +10796,7 @@ public class DocxPartWriter extends DocumentContext {
                 writeAbstractNum(numRoot, baseId, parentId);
             }
             int p = 9;
-            if (para.isSingleLevel()) {
+            if (para.isFlagBit6()) {
                 p = 1;
             }
             Element[] lo = new Element[p];
@@ -10818,7 +10818,7 @@ public class DocxPartWriter extends DocumentContext {
 
         int n = 9;
         String multiLevelType = "hybridMultilevel";
-        if (para.isSingleLevel()) {
+        if (para.isFlagBit6()) {
             multiLevelType = "singleLevel";
             n = 1;
         } else if (para.getListKind() == 0) {

@@ -49,7 +49,7 @@ class IconLoader implements Runnable {
                 // Null cells and cells that already have an icon are skipped, so a repeated run
                 // only fills the gaps.
                 if (cells[row][col] != null && cells[row][col].getIcon() == null) {
-                    int kind = cells[row][col].template.getKind();
+                    int kind = cells[row][col].template.getType();
                     int width;
                     int height;
                     // The target size depends on the template kind: 0 uses the small size, 2 the
@@ -83,7 +83,7 @@ class IconLoader implements Runnable {
                     } else {
                         ImageIcon icon = null;
                         if (icon == null) {
-                            File key = new File(cells[row][col].template.getFilePath());
+                            File key = new File(cells[row][col].template.getPath());
                             // The cache is keyed by the template's own file, not the preview path.
                             // A stored null reads back as a miss, so a template whose decode
                             // failed is extracted and decoded again on the next run.
@@ -93,7 +93,7 @@ class IconLoader implements Runnable {
                             if (icon == null && key != null) {
                                 // Without a preview file on disk, the thumbnail comes from the
                                 // image embedded in the template file.
-                                File embedded = AppState.extractEmbeddedFile(context, key);
+                                File embedded = AppState.getPreviewFile(context, key);
                                 if (embedded != null && embedded.exists() && imageInfo != null) {
                                     BufferedImage decoded = imageInfo.createImage(embedded.getAbsolutePath(), width, height, 0);
                                     // the first decode may fail while the file is still being written; retry once
@@ -107,7 +107,7 @@ class IconLoader implements Runnable {
                                         // A landscape image for kind 1 gets the large size instead
                                         // of that kind's usual size. For example, a 300x200 image
                                         // is scaled to largeWidth x largeHeight.
-                                        if (cells[row][col].template.getKind() == 1 && decoded.getWidth() > decoded.getHeight()) {
+                                        if (cells[row][col].template.getType() == 1 && decoded.getWidth() > decoded.getHeight()) {
                                             image = ImageScaler.scaleImage(decoded, TemplateThumbnail.largeWidth, TemplateThumbnail.largeHeight);
                                         } else {
                                             image = ImageScaler.scaleImage(decoded, width, height);

@@ -318,7 +318,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 this.textPane.beginEdit();
                 formatter.autoCorrect(this.textPane, this.textPane.getCaretState().getPosition(), text.charAt(text.length() - 2));
                 if (AutoFormatter.isChanged()) {
-                    this.textPane.endUndoGroup("\u81ea\u52a8\u66f4\u6b63");
+                    this.textPane.endEdit("\u81ea\u52a8\u66f4\u6b63");
                 }
             }
         }
@@ -386,7 +386,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                         }
 
                         formatter.setChanged(false);
-                        this.textPane.endUndoGroup("\u81ea\u52a8\u66f4\u6b63");
+                        this.textPane.endEdit("\u81ea\u52a8\u66f4\u6b63");
                     }
                 }
 
@@ -1183,7 +1183,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 this.textPane.getCaretState().setPosition(start + (long) text.trim().length());
             }
 
-            this.textPane.endUndoGroup("\u952e\u5165");
+            this.textPane.endEdit("\u952e\u5165");
             if (text.endsWith("\r")) {
                 text = text.substring(0, text.length() - 1);
             }
@@ -1217,7 +1217,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 this.textPane.getCaretState().setPosition(selectionStart + (long) text.length());
             }
 
-            this.textPane.endUndoGroup("\u952e\u5165");
+            this.textPane.endEdit("\u952e\u5165");
             text = this.textPane.getText();
             if (text.endsWith("\r")) {
                 text = text.substring(0, text.length() - 1);

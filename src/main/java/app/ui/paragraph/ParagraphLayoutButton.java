@@ -64,7 +64,7 @@ public class ParagraphLayoutButton extends JPanel implements ActionListener, Mou
 					wordPanel.startTimer();
 				}
 			}
-			host.getPopupHelper().showPopup();
+			host.getPopupHelper().startEditing();
 			// Hides itself once the popup is shown, so the button and popup are not both on
 			// screen.
 			this.setVisible(false);

@@ -437,7 +437,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 	private void layoutDefault() {
 		if (isReversed() && !isLocked()) {
-			Rectangle rect = chart.getPlot().getPlotBounds();
+			Rectangle rect = chart.getAuxHandles().getPlotBounds();
 			int w = rect.width;
 			int h = rect.height;
 			// The axis sits at the plot's horizontal centre with zero width. Its height is half
@@ -447,12 +447,12 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		}
 		else {
 			if (isVertical()) {
-				setBounds(0, 0, 0, chart.getPlot().getPlotHeight());
+				setBounds(0, 0, 0, chart.getAuxHandles().getPlotHeight());
 			}
 			else {
 				// The horizontal axis runs the full plot width, 30 pixels above the plot bottom.
-				setBounds(0, chart.getPlot().getPlotHeight()
-					- 30, chart.getPlot().getPlotWidth(), 0);
+				setBounds(0, chart.getAuxHandles().getPlotHeight()
+					- 30, chart.getAuxHandles().getPlotWidth(), 0);
 			}
 		}
 	}
@@ -579,7 +579,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 	}
 
 	private boolean isSpecial() {
-		return chart.getPlot().isSpecialLayout();
+		return chart.getAuxHandles().isSpecialLayout();
 	}
 
 	public boolean isEditable() {
@@ -615,8 +615,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		else {
 			int value2 = 1;
 			if (isSpecial()) {
-				chart.getPlot().getRotation().getAngle();
-				value2 = chart.getPlot().getRotation().isRotated() ? 0 : 1;
+				chart.getAuxHandles().getRotation().getAngle();
+				value2 = chart.getAuxHandles().getRotation().isRotated() ? 0 : 1;
 			}
 
 			if (!isLinked() && chart.isReadOnly() && getMode() == 2
@@ -966,14 +966,14 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 
 			// A primary axis takes the secondary as parent, and the reverse; linkedAxis follows
 			// parent.
-			if (chart.getPlot().getPrimaryAxis(otherMode) == axis) {
-				parent = chart.getPlot().getSecondaryAxis(otherMode);
+			if (chart.getAuxHandles().getPrimaryAxis(otherMode) == axis) {
+				parent = chart.getAuxHandles().getSecondaryAxis(otherMode);
 				linkedAxis = parent;
 				autoFit = chart.isCircularType();
 			}
 
-			if (chart.getPlot().getSecondaryAxis(otherMode) == axis) {
-				parent = chart.getPlot().getPrimaryAxis(otherMode);
+			if (chart.getAuxHandles().getSecondaryAxis(otherMode) == axis) {
+				parent = chart.getAuxHandles().getPrimaryAxis(otherMode);
 				linkedAxis = parent;
 				autoFit = chart.isCircularType();
 			}
@@ -996,15 +996,15 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		// Ticks are 8 pixels, or 6 when the visible flag applies (8 * 0.78125 = 6.25 truncated).
 		tickSize = (int) (8 * zoom);
 
-		if (enabled && chart.getPlot().hasAxisLabels(this)
+		if (enabled && chart.getAuxHandles().hasAxisLabels(this)
 			&& !chart.isRingType()) {
 			// Half a tick is scaled by a percentage in integer math: tickSize 8 and 150 give 6.
 			gap2 = (tickSize / 2) * CommonKit.read(chart.document,
 				chart.chartIndex, 131072, mode, 26, -148) / 100;
 
 			if (isSpecial()) {
-				int angle = chart.getPlot().getRotation().getAngle();
-				int value = (chart.getPlot().getRotation().isRotated() && (angle >= 0 && angle < 45 || angle >= 135 && angle < 224
+				int angle = chart.getAuxHandles().getRotation().getAngle();
+				int value = (chart.getAuxHandles().getRotation().isRotated() && (angle >= 0 && angle < 45 || angle >= 135 && angle < 224
 					|| angle >= 315 && angle <= 360)) ? 1 : 0;
 
 				if (value == 0 && chart.getOriginX() == 13
@@ -6422,7 +6422,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				h = chart.getHeightPixels() / 3;
 			} else if (vertical) {
 				if (isSpecial()) {
-					Rectangle rect = chart.getPlotArea().getInnerBounds();
+					Rectangle rect = chart.getAuxHandles().getInnerBounds();
 					if (canMoveBack()) {
 						w = getLabelSpan();
 					} else {
@@ -6435,22 +6435,22 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 					if (canMoveBack()) {
 						w = (int) (Math.abs(originX) * scaleX + width * scaleX);
 					} else {
-						w = (int) (chart.getPlotArea().getRight(scaleX) - originX * scaleX);
+						w = (int) (chart.getAuxHandles().getRight(scaleX) - originX * scaleX);
 					}
 				}
 				if (n == 1) {
-					h = (int) (chart.getPlotArea().getFrameSize().height * scaleY / step);
+					h = (int) (chart.getAuxHandles().getFrameSize().height * scaleY / step);
 				} else {
-					h = (int) (chart.getPlotArea().getFrameSize().height * scaleY);
+					h = (int) (chart.getAuxHandles().getFrameSize().height * scaleY);
 				}
 			} else {
 				h = (int) (chart.getHeightPixels() * scaleY / 2.0F);
 				if (textAngle == 0 && n != 2) {
-					w = (int) (chart.getPlotArea().getFrameSize().width * scaleX / step);
+					w = (int) (chart.getAuxHandles().getFrameSize().width * scaleX / step);
 				} else if (n == 1) {
-					w = (int) (chart.getPlotArea().getFrameSize().width * scaleX / step);
+					w = (int) (chart.getAuxHandles().getFrameSize().width * scaleX / step);
 				} else {
-					w = (int) (chart.getPlotArea().getFrameSize().width * scaleX);
+					w = (int) (chart.getAuxHandles().getFrameSize().width * scaleX);
 				}
 			}
 			boolean autoPos = CommonKit.read(chart.document, chart.chartIndex,
@@ -6629,11 +6629,11 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				if (isVertical()) {
 					// The cross-axis dimension gets half the full size, and the along-axis
 					// dimension gets one step of the plot size.
-					cellW = (int) (chart.getPlotArea().getBoundsSize().width * scaleX) / 2;
-					cellH = (int) (chart.getPlotArea().getFrameSize().height * scaleY) / step;
+					cellW = (int) (chart.getAuxHandles().getBoundsSize().width * scaleX) / 2;
+					cellH = (int) (chart.getAuxHandles().getFrameSize().height * scaleY) / step;
 				} else {
-					cellW = (int) (chart.getPlotArea().getBoundsSize().width * scaleX) / step;
-					cellH = (int) (chart.getPlotArea().getFrameSize().height * scaleY) / 2;
+					cellW = (int) (chart.getAuxHandles().getBoundsSize().width * scaleX) / step;
+					cellH = (int) (chart.getAuxHandles().getFrameSize().height * scaleY) / 2;
 				}
 				int multiSurface = 0;
 				int angle;
@@ -6883,10 +6883,10 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				int span = items.size();
 				for (int i = 0; i < span; ++i) {
 					TextLabel item = (TextLabel) items.elementAt(i);
-					AttrOps.drawRoundHandle(g, (int) (item.getX() * scaleX) - gap2,
+					ChartAccess.drawRoundHandle(g, (int) (item.getX() * scaleX) - gap2,
 							(int) ((item.getY() + item.getHeight() / 2) * scaleY)
 									- gap2, side, side);
-					AttrOps.drawRoundHandle(g,
+					ChartAccess.drawRoundHandle(g,
 							(int) ((item.getX() + item.getWidth()) * scaleX)
 									- gap2,
 							(int) ((item.getY() + item.getHeight() / 2) * scaleY)
@@ -6894,8 +6894,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 				}
 
 			} else {
-				AttrOps.drawRoundHandle(g, h - gap2, y - gap2, side, side);
-				AttrOps.drawRoundHandle(g, h + w - gap2, y - gap2, side, side);
+				ChartAccess.drawRoundHandle(g, h - gap2, y - gap2, side, side);
+				ChartAccess.drawRoundHandle(g, h + w - gap2, y - gap2, side, side);
 			}
 		}
 	}
@@ -6910,8 +6910,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			int gap2 = 3;
 			int side = 6;
 			if (!isReversed()) {
-				AttrOps.drawRoundHandle(g, y - gap2, h - gap2, side, side);
-				AttrOps.drawRoundHandle(g, y - gap2, h + w - gap2, side, side);
+				ChartAccess.drawRoundHandle(g, y - gap2, h - gap2, side, side);
+				ChartAccess.drawRoundHandle(g, y - gap2, h + w - gap2, side, side);
 			} else {
 				int gap3 = chart.getSideCount();
 				int fromX = (int) ((originX + width) * chart.getScale());
@@ -6925,8 +6925,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 						* (height * chart.getRotationAngle()));
 				endX += fromX;
 				endY += fromY;
-				AttrOps.drawRoundHandle(g, fromX - gap2, fromY - gap2, side, side);
-				AttrOps.drawRoundHandle(g, endX - gap2, endY - gap2, side, side);
+				ChartAccess.drawRoundHandle(g, fromX - gap2, fromY - gap2, side, side);
+				ChartAccess.drawRoundHandle(g, endX - gap2, endY - gap2, side, side);
 			}
 		}
 	}
@@ -7036,9 +7036,9 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		boolean axisSelected = false;
 		float scaleX = chart.getScale();
 		float scaleY = chart.getRotationAngle();
-		Rectangle clp = chart.getPlotArea().getInnerPlotBounds();
-		int axisDepth = (int) (chart.getPlotArea().getDepthX() * chart.getScale());
-		int axisDepthType = (int) (chart.getPlotArea().getDepthY() * chart.getRotationAngle());
+		Rectangle clp = chart.getAuxHandles().getInnerPlotBounds();
+		int axisDepth = (int) (chart.getAuxHandles().getDepthX() * chart.getScale());
+		int axisDepthType = (int) (chart.getAuxHandles().getDepthY() * chart.getRotationAngle());
 		boolean vertical = isVertical();
 		int fromX = (int) ((originX + width) * scaleX);
 		int fromY = (int) ((originY + height) * scaleY);
@@ -7779,8 +7779,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
     private void drawSelectionHandles(Graphics graphics) {
         float scaleX = chart.getScaleX();
         float scaleY = chart.getScaleY();
-        int offsetX = chart.getPlotArea().getLeft();
-        int offsetY = chart.getPlotArea().getTop();
+        int offsetX = chart.getAuxHandles().getLeft();
+        int offsetY = chart.getAuxHandles().getTop();
         int sideCount = chart.getSideCount();
         int centerX = originX + width + offsetX;
         int centerY = originY + height + offsetY;
@@ -11413,7 +11413,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 		/**
 		 * X轴Y轴这两个坐标轴重合的情况，只显示其中一个坐标轴
 		 */
-		if ((mode == 2 || mode == 3) && isAligned() && chart.getPlotArea().getSeriesGroup(0).chartType != 2) {
+		if ((mode == 2 || mode == 3) && isAligned() && chart.getAuxHandles().getSeriesGroup(0).chartType != 2) {
 			isAxisShow = false;
 			isTickShow = false;
 			isLabelShow = false;
@@ -11463,8 +11463,8 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			styleMap.put("label", getLabelFont());
 		}
 		map.put("style", styleMap);
-		int originX = chart.getPlotArea().getX();
-		int originY = chart.getPlotArea().getY();
+		int originX = chart.getAuxHandles().getX();
+		int originY = chart.getAuxHandles().getY();
 		map.put("scale", scale);
 		map.put("shift", offset);
 		map.put("heightValue", getHeightValue());

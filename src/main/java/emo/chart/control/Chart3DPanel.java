@@ -287,7 +287,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 
 			heightSpinner.setValue(controller.getScale());
 
-			controller.updateChartState(AttrOps.getActiveSheetChart(context, false, true));
+			controller.updateChartState(ChartAccess.getChartViewWith(context, false, true));
 		}
 	}
 
@@ -325,7 +325,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 	 */
 	private void applyChange(int state, int value)
 	{
-		ChartControl chart = AttrOps.getActiveSheetChart(context, false, true);
+		ChartControl chart = ChartAccess.getChartViewWith(context, false, true);
 
 		if (chart != null)
 		{
@@ -538,7 +538,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 
 	private void refreshChartView()
 	{
-		ChartControl chart = AttrOps.getActiveSheetChart(context, true, false);
+		ChartControl chart = ChartAccess.getChartViewWith(context, true, false);
 
 		if (chart != null)
 		{

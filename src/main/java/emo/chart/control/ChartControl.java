@@ -1451,7 +1451,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		// Moves the hit helper element, or in modes 18 and 32 the selected series items, by the
 		// drag delta and records an undoable move. Listed edit modes handle their own dragging and
 		// leave here.
-		if (CommonKit.getItemCount(document, chartIndex) <= 0)
+		if (CommonKit.getSeriesCount(document, chartIndex) <= 0)
 			return;
 		if (editMode == 0 || editMode == 3 || editMode == 4 || editMode == 5
 				|| editMode == 6 || editMode == 10 || editMode == 11
@@ -1632,7 +1632,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	// 拖动改变辅助组件大小
 	private void handleSizeDrag(MouseEvent event) {
-		if (CommonKit.getItemCount(document, chartIndex) <= 0)
+		if (CommonKit.getSeriesCount(document, chartIndex) <= 0)
 			return;
 		int offsetX = event.getX() - pressX;
 		int offsetY = event.getY() - pressY;
@@ -1975,17 +1975,17 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			if (ct == 1) {
 				// Type 1 uses a vertical tick at the pointer X; all other types use a horizontal
 				// tick at the pointer Y.
-				AttrOps.drawXorLine(getGraphics(), this, lastPosX, lastBaseLine - 10, lastPosX, lastBaseLine + 10);
+				ChartAccess.drawXorLine(getGraphics(), this, lastPosX, lastBaseLine - 10, lastPosX, lastBaseLine + 10);
 			} else {
-				AttrOps.drawXorLine(getGraphics(),this, lastBaseLine - 10, lastPosY,lastBaseLine + 10,lastPosY);
+				ChartAccess.drawXorLine(getGraphics(),this, lastBaseLine - 10, lastPosY,lastBaseLine + 10,lastPosY);
 			}
 		}
 		if(changeCount == 0)
 			changeCount++;
 		if (ct == 1) {
-			AttrOps.drawXorLine(getGraphics(), this, x1, baseLine - 10, x1, baseLine +10);
+			ChartAccess.drawXorLine(getGraphics(), this, x1, baseLine - 10, x1, baseLine +10);
 		} else {
-			AttrOps.drawXorLine(getGraphics(),this, baseLine - 10, y1,baseLine + 10,y1);
+			ChartAccess.drawXorLine(getGraphics(),this, baseLine - 10, y1,baseLine + 10,y1);
 		}
 		// These fields must hold exactly what was drawn, or the next erase will leave a trace.
 		lastBaseLine = baseLine;
@@ -2014,9 +2014,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				// first.
 				if (dragging2) {
 					if(changeCount!=0)
-						AttrOps.drawMovePoint(getGraphics(), lastMousePoint, this, clickCount);
+						ChartAccess.drawResizeFeedback(getGraphics(), lastMousePoint, this, clickCount);
 					if(changeCount == 0) changeCount++;
-					AttrOps.drawMovePoint(getGraphics(), event.getPoint(), this, clickCount);
+					ChartAccess.drawResizeFeedback(getGraphics(), event.getPoint(), this, clickCount);
 					lastMousePoint = event.getPoint();
 				} else {
 					Graphics g = getGraphics();
@@ -2025,7 +2025,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					// origin for the outline and shifted back afterwards.
 					if(identity != auxHandles && identity != areaElement && identity != axisElement)
 						g.translate(auxHandles.getX(), auxHandles.getY());
-					AttrOps.drawDragBounds(g, mode, offsetY, deltaX, deltaY, changeCount, identity.getX(), identity.getY(),
+					ChartAccess.moveWithOffset(g, mode, offsetY, deltaX, deltaY, changeCount, identity.getX(), identity.getY(),
 							identity.getPreferredWidth(), identity.getPreferredHeight(), this);
 					if(identity != auxHandles && identity != areaElement && identity != axisElement)
 						g.translate(-auxHandles.getX(), -auxHandles.getY());
@@ -2218,7 +2218,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 			} 
 		}
 		if(editMode != 0)
-			 AttrOps.updateHover(e.getPoint(), this);
+			 ChartAccess.updateHandleCursor(e.getPoint(), this);
 		ArrayList handlerList = auxHandles.getRenderers();
 		// While dragging2 is set, renderer selection and cursor are left as they are.
 		if (handlerList != null && !dragging2) {
@@ -3878,14 +3878,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         // Compact mode ignores the print flag and uses zoom times 0.78125. For example, a zoom of
         // 1.28 gives a factor of 1.0.
         if (compact) {
-            return AttrOps.computeFontSize(this, (this.getZoomScale() * 0.78125F), fontSize, type);
+            return ChartAccess.scaledStyleIndex(this, (this.getZoomScale() * 0.78125F), fontSize, type);
         }
         int result;
         // getRotation always returns 0 here, so the printScale branch is never taken.
         if (this.getRotation() == 0) {
-            result = AttrOps.computeFontSize(this, com_scale, fontSize, type);
+            result = ChartAccess.scaledStyleIndex(this, com_scale, fontSize, type);
         } else {
-            result = AttrOps.computeFontSize(this, printScale * com_scale, fontSize, type);
+            result = ChartAccess.scaledStyleIndex(this, printScale * com_scale, fontSize, type);
         }
         return result;
 
@@ -3915,13 +3915,13 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
         if (compact) {
             // Compact mode uses printScale here, not zoom, unlike computeLength.
-            return AttrOps.computeFontSize(this, this.printScale * 0.78125F, fontSize, 12);
+            return ChartAccess.scaledStyleIndex(this, this.printScale * 0.78125F, fontSize, 12);
         }
         int result;
         if (this.getOrientation() == 0) {
-            result = AttrOps.computeFontSize(this, s, fontSize, 12);
+            result = ChartAccess.scaledStyleIndex(this, s, fontSize, 12);
         } else {
-            result = AttrOps.computeFontSize(this, getZoomScale() * s, fontSize, 12);
+            result = ChartAccess.scaledStyleIndex(this, getZoomScale() * s, fontSize, 12);
         }
         return result;
     }
@@ -4093,7 +4093,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						// is the editor height plus 4; the elements further down pad only 2 in
 						// total.
 						r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+4);
-						AttrOps.drawTextFrame(g, r);
+						ChartAccess.drawWidenedRect(g, r);
 						flush();
 					}
 				}else{
@@ -4102,12 +4102,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				r.setBounds(axisElement.getTextX(), axisElement.getTextY()-1,
 						axisElement.getTextWidth()+2, axisElement.getTextHeight()+2);
 				
-				AttrOps.drawTextFrame(g, r);
+				ChartAccess.drawWidenedRect(g, r);
 				flush();
 				}
 				
 			} else {
-				AttrOps.drawHandles(g, axisElement.getFrame(true));
+				ChartAccess.drawHandles(g, axisElement.getFrame(true));
 			}
 		} else if (graphicHandler != null&&editMode==9) {
 			if(graphicHandler.isTextEditing() || graphicHandler.getArea().width <= 4){
@@ -4118,7 +4118,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+4);
-							AttrOps.drawTextFrame(g, r);
+							ChartAccess.drawWidenedRect(g, r);
 							flush();
 						}
 					}
@@ -4127,7 +4127,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				// Handle coordinates are relative to the plot offset, so every translate is paired
 				// with an equal negative one to leave the graphics origin unchanged.
 				g.translate(auxHandles.getX(), auxHandles.getY());
-				AttrOps.drawHandles(g, graphicHandler.getSelectionRect());
+				ChartAccess.drawHandles(g, graphicHandler.getSelectionRect());
 				g.translate(-auxHandles.getX(), -auxHandles.getY());
 				requestFocusInWindow();
 			}
@@ -4140,14 +4140,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+4);
-							AttrOps.drawTextFrame(g, r);
+							ChartAccess.drawWidenedRect(g, r);
 							flush();
 						}
 					}
 				}
 			}else{
 			g.translate(auxHandles.getX(), auxHandles.getY());
-			AttrOps.drawHandles(g, axisPart.getSelectionRect());
+			ChartAccess.drawHandles(g, axisPart.getSelectionRect());
 			g.translate(-auxHandles.getX(), -auxHandles.getY());
 			requestFocusInWindow();
 			}
@@ -4160,14 +4160,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+4);
-							AttrOps.drawTextFrame(g, r);
+							ChartAccess.drawWidenedRect(g, r);
 							flush();
 						}
 					}
 				}
 			} else {
 				g.translate(auxHandles.getX(), auxHandles.getY());
-				AttrOps.drawHandles(g, bottomHandle.getSelectionRect());
+				ChartAccess.drawHandles(g, bottomHandle.getSelectionRect());
 				g.translate(-auxHandles.getX(), -auxHandles.getY());
 			}
 		} else if (chartState != null&&editMode==15) {
@@ -4180,14 +4180,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+4);
-							AttrOps.drawTextFrame(g, r);
+							ChartAccess.drawWidenedRect(g, r);
 							flush();
 						}
 					}
 				}
 			}else{
 				g.translate(auxHandles.getX(), auxHandles.getY());
-				AttrOps.drawHandles(g, chartState.getSelectionRect());
+				ChartAccess.drawHandles(g, chartState.getSelectionRect());
 				g.translate(-auxHandles.getX(), -auxHandles.getY());
 			}
 		} else if (categoryAxisElement != null&&editMode==16) {
@@ -4200,14 +4200,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+2);
-							AttrOps.drawTextFrame(g, r);
+							ChartAccess.drawWidenedRect(g, r);
 							flush();
 						}
 					}
 				}
 				}else {
 					g.translate(auxHandles.getX(), auxHandles.getY());
-					AttrOps.drawHandles(g, categoryAxisElement.getSelectionRect());
+					ChartAccess.drawHandles(g, categoryAxisElement.getSelectionRect());
 					g.translate(-auxHandles.getX(), -auxHandles.getY());
 				}
 		} else if (commentD != null&&editMode==24) {
@@ -4219,14 +4219,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							if(null!=textEdit){
 								Rectangle r=new Rectangle();
 								r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+2);
-								AttrOps.drawTextFrame(g, r);
+								ChartAccess.drawWidenedRect(g, r);
 								flush();
 							}
 						}
 					}
 				}else {
 					g.translate(auxHandles.getX(), auxHandles.getY());
-					AttrOps.drawHandles(g, commentD.getSelectionRect());
+					ChartAccess.drawHandles(g, commentD.getSelectionRect());
 					g.translate(-auxHandles.getX(), -auxHandles.getY());
 				}
 		} else if (annotationPart != null&&editMode==25) {
@@ -4238,14 +4238,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							if(null!=textEdit){
 								Rectangle r=new Rectangle();
 								r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+2);
-								AttrOps.drawTextFrame(g, r);
+								ChartAccess.drawWidenedRect(g, r);
 								flush();
 							}
 						}
 					}
 				}else {
 					g.translate(auxHandles.getX(), auxHandles.getY());
-					AttrOps.drawHandles(g, annotationPart.getSelectionRect());
+					ChartAccess.drawHandles(g, annotationPart.getSelectionRect());
 					g.translate(-auxHandles.getX(), -auxHandles.getY());
 				}
 		} else if (axisLayer != null&&editMode==34) {
@@ -4257,14 +4257,14 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 						if(null!=textEdit){
 							Rectangle r=new Rectangle();
 							r.setBounds(textEdit.getX(), textEdit.getY()-2, textEdit.getWidth(), textEdit.getHeight()+2);
-							AttrOps.drawTextFrame(g, r);
+							ChartAccess.drawWidenedRect(g, r);
 							flush();
 						}
 					}
 				}
 			}else {
 				g.translate(auxHandles.getX(), auxHandles.getY());
-				AttrOps.drawHandles(g, axisLayer.getSelectionRect());
+				ChartAccess.drawHandles(g, axisLayer.getSelectionRect());
 				g.translate(-auxHandles.getX(), -auxHandles.getY());
 			}
 		} else if (areaElement != null&&editMode==2) {
@@ -4276,7 +4276,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 				g.translate(area.x, area.y);
 				// Legend item rectangles are relative to the legend frame, hence the shift by the
 				// frame origin.
-				AttrOps.drawHandles(g, areaElement.getItemRect(areaElement.getItem(activeIndex2)));
+				ChartAccess.drawHandles(g, areaElement.getItemRect(areaElement.getItem(activeIndex2)));
 				g.translate(-area.x, -area.y);
 		} else if (editMode==4) {
 				Rectangle area = areaElement.getFrame(true);
@@ -8756,26 +8756,6 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		tracking = false;
 	}
 
-	/**
-	 * The plot's handle set: its bounds and offsets, axes, renderers and series items. The axes,
-	 * legend and access code reach it under these names.
-	 */
-	public AuxHandleSet getPlot() {
-		return getAuxHandles();
-	}
-
-	public AuxHandleSet getPlotArea() {
-		return getAuxHandles();
-	}
-
-	public AuxHandleSet getHandleSet() {
-		return getAuxHandles();
-	}
-
-	public AuxHandleSet getAuxHandleSet() {
-		return getAuxHandles();
-	}
-
 	/** The mediator of the shapes drawn on the chart. */
 	public IShapeMediator getShapeMediator() {
 		return axisModel;
@@ -8878,7 +8858,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	 * The number of items (categories) of the chart's data.
 	 */
 	public int getItemCount() {
-		return CommonKit.getItemCount(document, chartIndex);
+		return CommonKit.getSeriesCount(document, chartIndex);
 	}
 
 	@Override
@@ -8921,12 +8901,12 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 	@Override
 	public boolean isFirstAxisShown() {
 		// Axis 0 and axis 1 are read from the handle set, so both must exist there.
-		return getAuxHandleSet().getAxis(0).isShown();
+		return getAuxHandles().getAxis(0).isShown();
 	}
 
 	@Override
 	public boolean isSecondAxisShown() {
-		return getAuxHandleSet().getAxis(1).isShown();
+		return getAuxHandles().getAxis(1).isShown();
 	}
 
 	@Override

@@ -1626,7 +1626,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 	}
 	
 	private void layoutTrendItems(Vector target) {
-		AxisDescriptor axis = chart.getPlot().getValueAxis();
+		AxisDescriptor axis = chart.getAuxHandles().getValueAxis();
 		if (axis == null) {
 			return;
 		}
@@ -1884,7 +1884,7 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		int mt = chart.getChartType();
 		int sb = chart.getSubType();
 		// A type 1, subtype 0 chart with a series axis and style bit 7 keeps its order.
-		if (mt == 1 && sb == 0 && chart.getPlot().getSeriesAxis() != null && CommonKit.isBitSet(
+		if (mt == 1 && sb == 0 && chart.getAuxHandles().getSeriesAxis() != null && CommonKit.isBitSet(
 				CommonKit.read(chart.document, chart.chartIndex, 131072, 0, 29, -140), 7)) {
 			return;
 		}
@@ -2318,13 +2318,13 @@ public class ChartLegend extends ChartElement implements LegendModel {
 		scale = ischk ? 1.0F : scale;
 		if (chart.isAutoScaleFont()) {
 			// Auto-scaled fonts use 78.125% of the chart font scale, whatever the item setting is.
-			return AttrOps.getFontIndex(chart, chart.getFontScale() * 0.78125F, idx, 2);
+			return ChartAccess.scaledStyleIndex(chart, chart.getFontScale() * 0.78125F, idx, 2);
 		}
 		int fsize;
 		if (getItemFontIndex(seriesIndex) == 0) {
-			fsize = AttrOps.getFontIndex(chart, scale, idx, 2);
+			fsize = ChartAccess.scaledStyleIndex(chart, scale, idx, 2);
 		} else {
-			fsize = AttrOps.getFontIndex(chart, chart.getFontScale() * scale, idx, 2);
+			fsize = ChartAccess.scaledStyleIndex(chart, chart.getFontScale() * scale, idx, 2);
 		}
 		return fsize;
 	}

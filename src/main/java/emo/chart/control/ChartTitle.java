@@ -1575,13 +1575,13 @@ public class ChartTitle extends ChartElement implements StateListener,
                     target);
         } else {
             if (chart.isRetinaScale()) {
-                return AttrOps.resolveFontIndex(chart, chart.getZoomScale()
+                return ChartAccess.scaledStyleIndex(chart, chart.getZoomScale()
                                 * 0.78125F,
                         attr, target);
             } else if (this.getUnitType() == 0) {
-                return AttrOps.resolveFontIndex(chart, scale, attr, target);
+                return ChartAccess.scaledStyleIndex(chart, scale, attr, target);
             } else {
-                return AttrOps.resolveFontIndex(chart, chart.getZoomScale() * scale,
+                return ChartAccess.scaledStyleIndex(chart, chart.getZoomScale() * scale,
                         attr, target);
             }
         }

@@ -340,7 +340,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 			this.perspectiveSpinner.setValue(this.model.getDepth());
 			// Passes the active chart so the model state matches the current selection when the
 			// panel appears.
-			this.model.updateChartState(AttrOps.getActiveChart(this.context, false, true));
+			this.model.updateChartState(ChartAccess.getChartViewWith(this.context, false, true));
 		}
 	}
 
@@ -467,7 +467,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 	 * the current one. In those cases there is no recalculation, undo entry or repaint.
 	 */
 	private void applyValue(int valueType, int value) {
-		ChartControl chartControl = AttrOps.getActiveChart(this.context, false, true);
+		ChartControl chartControl = ChartAccess.getChartViewWith(this.context, false, true);
 		if (chartControl != null) {
 			SpreadsheetView view = chartControl.document.getBinder().getActiveSheet();
 			if ((view != null) && (view.getActiveSheet() != null)) {
@@ -625,7 +625,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 	 * from the delayed background thread.
 	 */
 	private void commitChange() {
-		ChartControl chartControl = AttrOps.getActiveChart(this.context, true, false);
+		ChartControl chartControl = ChartAccess.getChartViewWith(this.context, true, false);
 		if (chartControl != null) {
 			CommonKit.setModified(chartControl.document,
 					chartControl.chartIndex, true);

@@ -1,13 +1,23 @@
 package emo.ebeans.data;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenu;
+
 /**
  * The definition of a menu: an item that holds the definitions (or components, or ids) of
  * the items it opens.
  */
-public class MenuData extends MenuItemData {
+public class MenuData extends MenuItemData implements ActionListener {
 
-	/** The entries of the menu. */
-	public Object[] elements;
+	/**
+	 * The entries of the menu: an array (of definitions, components or ids), or the id (an
+	 * Integer) of the menu whose entries this one takes.
+	 */
+	public Object elements;
 
 	public MenuData() {
 	}
@@ -15,14 +25,21 @@ public class MenuData extends MenuItemData {
 	/**
 	 * @param elements the entries of the menu
 	 */
-	public static MenuData create(int id, int flag, int actionID, String text, int mnemonic, int iconID, Object[] elements) {
+	public MenuData(Object elements) {
+		this.elements = elements;
+	}
+
+	/**
+	 * @param elements the entries of the menu
+	 */
+	public static MenuData create(int id, int flag, int actionID, String text, int mnemonic, int iconID, Object elements) {
 		MenuData d = new MenuData();
 		d.set(id, flag, actionID, text, mnemonic, iconID);
 		d.elements = elements == null ? new Object[0] : elements;
 		return d;
 	}
 
-	public Object[] getElements() {
+	public Object getElements() {
 		return elements;
 	}
 
@@ -47,12 +64,12 @@ public class MenuData extends MenuItemData {
 	 * The entries to build components of: all of them (kind 0), or those of the kind given by
 	 * the flags of their definitions.
 	 */
-	public Object[] getCompElements(int kind) {
-		if (kind == 0 || elements == null) {
+	public Object getCompElements(int kind) {
+		if (kind == 0 || !(elements instanceof Object[])) {
 			return elements;
 		}
 		java.util.ArrayList<Object> out = new java.util.ArrayList<Object>();
-		for (Object o : elements) {
+		for (Object o : (Object[]) elements) {
 			if (!(o instanceof MenuItemData) || (((MenuItemData) o).flag & kind) != 0) {
 				out.add(o);
 			}
@@ -64,7 +81,8 @@ public class MenuData extends MenuItemData {
 	 * Sets the value under the key: of the menu for index 0, of its entry index - 1 otherwise.
 	 */
 	public MenuItemData modify(int index, Object value, char key) {
-		Object target = index <= 0 || elements == null || index > elements.length ? this : elements[index - 1];
+		Object[] entries = elements instanceof Object[] ? (Object[]) elements : null;
+		Object target = index <= 0 || entries == null || index > entries.length ? this : entries[index - 1];
 		if (target instanceof MenuItemData) {
 			((MenuItemData) target).setValue(key, value);
 			return (MenuItemData) target;
@@ -81,6 +99,27 @@ public class MenuData extends MenuItemData {
 			((MenuItemData) entry).hiddenStyle = style;
 		} else {
 			hiddenStyle = style;
+		}
+	}
+
+	/**
+	 * Fills the menu (or other container) the event comes from with the components of the
+	 * entries, built for the kind given as the event's id.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		Object source = e.getSource();
+		if (!(source instanceof Container)) {
+			return;
+		}
+		Object entries = getCompElements(e.getID());
+		Component[] comps = entries instanceof Component[] ? (Component[]) entries
+				: getComponents(entries, resource, getPluginIndex(), e.getID());
+		for (Component c : comps) {
+			if (source instanceof JMenu) {
+				((JMenu) source).add(c);
+			} else {
+				((Container) source).add(c);
+			}
 		}
 	}
 

@@ -35,7 +35,7 @@ public class MenuItemData implements Cloneable {
 	public int pluginIndex;
 	public char mnemonic;
 	/** The resource the item's texts and icons come from (an IResource), or null. */
-	public Object resource;
+	public IResource resource;
 
 	protected String text;
 	protected Object action;
@@ -59,7 +59,7 @@ public class MenuItemData implements Cloneable {
 		return d;
 	}
 
-	void set(int id, int flag, int actionID, String text, int mnemonic, int iconID) {
+	protected void set(int id, int flag, int actionID, String text, int mnemonic, int iconID) {
 		this.id = (short) id;
 		this.flag = flag;
 		this.actionID = (short) actionID;

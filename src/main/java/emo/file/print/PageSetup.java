@@ -491,7 +491,7 @@ public class PageSetup {
     public void setScale(int value) {
         // Storing 100 writes null, so afterwards the getter returns row 1's value, which need not
         // be 100.
-        store.putObject(index, 24, value == 100 ? null : ColorUtil.boxInt(value));
+        store.putObject(index, 24, value == 100 ? null : ColorUtil.box(value));
     }
 
     public int getCopyCount() {
@@ -503,7 +503,7 @@ public class PageSetup {
     }
 
     public void setCopyCount(int value) {
-        store.putObject(index, 27, value == 1 ? null : ColorUtil.boxInt(value));
+        store.putObject(index, 27, value == 1 ? null : ColorUtil.box(value));
     }
 
     public int getSheetCount() {
@@ -515,7 +515,7 @@ public class PageSetup {
     }
 
     public void setSheetCount(int value) {
-        store.putObject(index, 26, value == 1 ? null : ColorUtil.boxInt(value));
+        store.putObject(index, 26, value == 1 ? null : ColorUtil.box(value));
     }
 
     public int getPaperId() {
@@ -636,7 +636,7 @@ public class PageSetup {
         if (property != null) {
             defaultPaperId = (Integer) property;
         }
-        store.putObject(index, 4, paperId == defaultPaperId ? null : ColorUtil.boxInt(paperId));
+        store.putObject(index, 4, paperId == defaultPaperId ? null : ColorUtil.box(paperId));
         needsRefresh = true;
 
         // If the id is not in the table, temp stays 0 and the first paper's size is used. The last
@@ -848,7 +848,7 @@ public class PageSetup {
 
     public void setScaleValue(int value) {
         if (getType() == 1) {
-            store.putObject(index, 25, value == 1 ? null : ColorUtil.boxInt(value));
+            store.putObject(index, 25, value == 1 ? null : ColorUtil.box(value));
         } else {
             copies = value;
         }
@@ -1328,7 +1328,7 @@ public class PageSetup {
                 resettable = flags == 0;
                 break;
         }
-        store.putObject(index, 23, resettable ? null : ColorUtil.boxInt(flags));
+        store.putObject(index, 23, resettable ? null : ColorUtil.box(flags));
     }
 
     public TextRun[][] getTableCells() {
@@ -1438,7 +1438,7 @@ public class PageSetup {
 
     private static void initStore(DoorData store) {
         store.putObject(1, 1, (byte) 0);
-        store.putObject(1, 4, ColorUtil.boxInt(defaultPaperIndex));
+        store.putObject(1, 4, ColorUtil.box(defaultPaperIndex));
         store.putDouble(1, 5, defaultWidth);
         store.putDouble(1, 6, defaultHeight);
     }
@@ -1491,13 +1491,13 @@ public class PageSetup {
     public static void storeIndex(Document2 document, int index, int mode, DoorData store) {
         switch (mode) {
             case 0:
-                store.putObject(201, 42, ColorUtil.boxInt(index));
+                store.putObject(201, 42, ColorUtil.box(index));
                 break;
             case 2:
-                store.putObject(100, 12, ColorUtil.boxInt(index));
+                store.putObject(100, 12, ColorUtil.box(index));
                 break;
             case 4:
-                document.setAttribute(600004, 1, 254, ColorUtil.boxInt(index));
+                document.setAttribute(600004, 1, 254, ColorUtil.box(index));
                 break;
         }
     }

@@ -242,8 +242,8 @@ public class PageSetupPanel extends PrintSettingsPanel {
         // OS value 1 uses FileTypes fonts at fixed sizes; every other value uses DPI-scaled 18
         // point fonts.
         if (UIConstants.OS == 1) {
-            this.titleLabel.setFont(FileTypes.createFont(24, Font.PLAIN));
-            this.settingsLabel.setFont(FileTypes.createFont(16, Font.PLAIN));
+            this.titleLabel.setFont(FileTypes.scaledFont(24, Font.PLAIN));
+            this.settingsLabel.setFont(FileTypes.scaledFont(16, Font.PLAIN));
         } else {
             this.titleLabel.setFont(new Font(UIConstants.FONT_NAME, Font.PLAIN,
                     UIConstants.DPIAdjust(18)));

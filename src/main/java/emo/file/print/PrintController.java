@@ -332,7 +332,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         if (type == 1) {
             final CallbackHandler view = this.context.getActiveView();
             if (this.context.getAppType() == 1) {
-                prepared.setPrintComments(false);
+                prepared.setPrintComments(this.context, false);
                 if (UIConstants.OS != 1) {
                     prepared.setPrintHidden(false);
                 }
@@ -396,7 +396,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
         final int defaultCopyCount = printSettings.getDefaultCopies();
         final Hashtable propertiesMapCopy = printSettings.getSettingsCache();
         final boolean printSelection = printSettings.isPrintSelection();
-        final boolean printComments = printSettings.isPrintComments();
+        final boolean printComments = printSettings.getPrintComments(this.context);
         final boolean printHidden = printSettings.isPrintHidden();
         final boolean printCurrentPage = printSettings.isPrintCurrent();
         final boolean collated = printSettings.isCollated();
@@ -446,7 +446,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
                 result.setPrintWhat(printWhat);
                 result.setPageOrder(pageOrder);
                 result.setScaleIndex(scaleIndex);
-                result.setPrintComments(printComments);
+                result.setPrintComments(this.context, printComments);
                 result.setPrintHidden(printHidden);
                 result.setCollated(collated);
                 result.setPrintRange(pageRangeSet);

@@ -180,7 +180,7 @@ public class PrintDialog extends EDialog
     this.owner = owner;
     this.controller = controller;
     this.mode = mode;
-    this.appContext = controller.getAppContext();
+    this.appContext = controller.getContext();
     setTitle("打印");
 
     initDimensions();
@@ -297,7 +297,7 @@ public class PrintDialog extends EDialog
       CallbackHandler callbackHandler = this.appContext.getHandler();
       if ((callbackHandler instanceof DocumentHandle))
       {
-        TextEditor editor = this.controller.getEditor();
+        TextEditor editor = this.controller.getPrintDoc();
         if (editor == null) {
           editor = ((DocumentHandle)callbackHandler).getCurrentEditor();
         }
@@ -521,7 +521,7 @@ public class PrintDialog extends EDialog
   private void loadSettings()
   {
     this.settings = this.controller.getSettings(this.mode);
-    String defaultPrinter = PrintController.getDefaultPrinterName();
+    String defaultPrinter = PrintController.getDefaultPrinter();
     if ((defaultPrinter != null) && (!defaultPrinter.equals(this.appContext.getPrinterName())))
     {
       this.settings.setPrinterChanged(true);
@@ -864,8 +864,8 @@ public class PrintDialog extends EDialog
   private void loadPrinters()
   {
     this.ready = false;
-    String defaultPrinter = PrintController.getDefaultPrinterName();
-    String[] names = PrintController.getPrinterNames();
+    String defaultPrinter = PrintController.getDefaultPrinter();
+    String[] names = PrintController.getCachedPrinterList();
     if ((names != null) && (names.length > 0))
     {
       // Unless the settings ask to keep the printer, the system default printer replaces the
@@ -1685,8 +1685,8 @@ public class PrintDialog extends EDialog
         if (!this.appContext.doAction(3848, document, null)) return;
 
         close();
-        this.controller.setPrintState(0);
-        if (!this.onlyDisplay) this.controller.print(this.owner, this.settings);
+        this.controller.setStatus(0);
+        if (!this.onlyDisplay) this.controller.printDocument(this.owner, this.settings);
 
         // The dialog result is 0 when printing succeeded and -1 otherwise.
         super.setDialogResult(this.controller.isPrintSucceeded() ? 0 : -1);
@@ -2046,7 +2046,7 @@ public class PrintDialog extends EDialog
   protected void extraAction()
   {
     this.settings.setPrinterName(this.selectedPrinter);
-    this.controller.saveSettings(this.mode, this.settings);
+    this.controller.storeSettings(this.mode, this.settings);
     this.printerCombo.removeItemListener(this);
     this.propertiesButton.removeActionListener(this);
     this.duplexCombo.removeItemListener(this);

@@ -1337,7 +1337,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
    @Override
    protected void extraAction() {
       this.printOptions.setPrinterName(this.printerName);
-      this.printSettings.putSettings(this.settingsIndex, this.printOptions);
+      this.printSettings.storeSettings(this.settingsIndex, this.printOptions);
       this.printerCombo.removeItemListener(this);
       this.propertiesButton.removeActionListener(this);
       this.duplexCombo.removeItemListener(this);
@@ -1593,9 +1593,9 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
             }
 
             this.close();
-            this.printSettings.setPrintState(0);
+            this.printSettings.setStatus(0);
             if (!this.onlyDisplay) {
-               this.printSettings.print(this.owner, this.printOptions);
+               this.printSettings.printDocument(this.owner, this.printOptions);
             }
 
             // The dialog result is 0 only when the controller reports that it printed.

@@ -127,7 +127,7 @@ public class PrintHandler {
 		CallbackHandler callbackHandler = context.getActiveHandler();
 		
 		if (callbackHandler instanceof DocumentHandle) {
-			TextEditor editor = printSettings.getEditor();
+			TextEditor editor = printSettings.getPrintDoc();
 			// A stored editor takes priority over the active document's editor.
 			editor = editor == null ? ((DocumentHandle) callbackHandler).getCurrentEditor() : editor;
 			PrintSource source = editor.getPrintSource();

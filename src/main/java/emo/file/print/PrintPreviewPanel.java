@@ -62,7 +62,7 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 		titleLabel.setForeground(Color.GRAY);
 		// OS value 1 takes its font from FileTypes.createFont; every other OS builds the font by
 		// name with a DPI-adjusted size.
-		if (UIConstants.OS == 1) titleLabel.setFont(FileTypes.createFont(14, Font.BOLD));
+		if (UIConstants.OS == 1) titleLabel.setFont(FileTypes.scaledFont(14, Font.BOLD));
 		else titleLabel.setFont(new Font(UIConstants.FONT_NAME, Font.BOLD, UIConstants.DPIAdjust(14)));
 		// Positioned from the panel's horizontal middle, shifted left by titleOffset.
 		EBeanUtilities.added(titleLabel, this, WindowMetrics.panelWidth / 2 - WindowMetrics.titleOffset, LayoutMetrics.titleTop, WindowMetrics.titleWidth, LayoutMetrics.iconSize);
@@ -118,8 +118,8 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 		EBeanUtilities.added(printLabel, btnPanel, xStart, yPos, WindowMetrics.buttonSize, WindowMetrics.buttonSize);
 		
 		if (UIConstants.OS == 1) {
-			backLabel.setFont(FileTypes.createFont(14, Font.BOLD));
-			printLabel.setFont(FileTypes.createFont(14, Font.BOLD));
+			backLabel.setFont(FileTypes.scaledFont(14, Font.BOLD));
+			printLabel.setFont(FileTypes.scaledFont(14, Font.BOLD));
 		}
 		else {
 			backLabel.setFont(new Font(UIConstants.FONT_NAME, Font.BOLD, UIConstants.DPIAdjust(14)));
@@ -265,8 +265,8 @@ public class PrintPreviewPanel extends PrintSettingsPanel {
 		EBeanUtilities.added(pageSetupLabel, settingsPanel, WindowMetrics.linkLeft + LayoutMetrics.gap, yOffset, WindowMetrics.captionWidth, WindowMetrics.linkHeight);
 		
 		if (UIConstants.OS == 1) {
-			printerLabel.setFont(FileTypes.createFont(24, Font.PLAIN));
-			titleLabel.setFont(FileTypes.createFont(16, Font.PLAIN));
+			printerLabel.setFont(FileTypes.scaledFont(24, Font.PLAIN));
+			titleLabel.setFont(FileTypes.scaledFont(16, Font.PLAIN));
 		}
 		else {
 			printerLabel.setFont(new Font(UIConstants.FONT_NAME, Font.PLAIN, UIConstants.DPIAdjust(18)));

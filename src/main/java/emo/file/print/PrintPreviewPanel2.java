@@ -79,7 +79,7 @@ public class PrintPreviewPanel2 extends PrintPanel {
         // OS value 1 uses FileTypes fonts at a fixed size; other platforms scale the size through
         // DPIAdjust.
         if (UIConstants.OS == 1) {
-            titleLabel.setFont(FileTypes.createFont(14, Font.BOLD));
+            titleLabel.setFont(FileTypes.scaledFont(14, Font.BOLD));
         } else {
             titleLabel.setFont(new Font(UIConstants.FONT_NAME, Font.BOLD, UIConstants.DPIAdjust(14)));
         }
@@ -147,8 +147,8 @@ public class PrintPreviewPanel2 extends PrintPanel {
         EBeanUtilities.added(jlb2, buttonPanel, x, y, WindowMetrics.buttonSize, WindowMetrics.buttonSize);
         
         if (UIConstants.OS == 1) {
-			jlb1.setFont(FileTypes.createFont(14, Font.BOLD));
-			jlb2.setFont(FileTypes.createFont(14, Font.BOLD));
+			jlb1.setFont(FileTypes.scaledFont(14, Font.BOLD));
+			jlb2.setFont(FileTypes.scaledFont(14, Font.BOLD));
 		} else {
 			jlb1.setFont(new Font(UIConstants.FONT_NAME, Font.BOLD, UIConstants.DPIAdjust(14)));
 			jlb2.setFont(new Font(UIConstants.FONT_NAME, Font.BOLD, UIConstants.DPIAdjust(14)));
@@ -322,8 +322,8 @@ public class PrintPreviewPanel2 extends PrintPanel {
         EBeanUtilities.added(pageSetupLabel, canvasPanel, WindowMetrics.linkX + LayoutMetrics.smallGap, y, WindowMetrics.labelWidth, WindowMetrics.linkHeight);
 
 		if (UIConstants.OS == 1) {
-			drvLabel.setFont(FileTypes.createFont(24, Font.PLAIN));
-			settingsLabel.setFont(FileTypes.createFont(16, Font.PLAIN));
+			drvLabel.setFont(FileTypes.scaledFont(24, Font.PLAIN));
+			settingsLabel.setFont(FileTypes.scaledFont(16, Font.PLAIN));
 		} else {
 			drvLabel.setFont(new Font(UIConstants.FONT_NAME, Font.PLAIN, UIConstants.DPIAdjust(18)));
 			settingsLabel.setFont(new Font(UIConstants.FONT_NAME, Font.PLAIN, UIConstants.DPIAdjust(18)));

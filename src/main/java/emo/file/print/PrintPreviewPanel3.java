@@ -454,7 +454,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		tmpImg1 = tmpImg1.getScaledInstance(LayoutMetrics.SMALL_ICON_SIZE, LayoutMetrics.SMALL_ICON_SIZE, Image.SCALE_SMOOTH);
 		uncheckedIcon = new ImageIcon(tmpImg1);
 		if (printerIcons == null || printerDisplayNames == null) {
-			printerList = PrintController.getPrinterNames();
+			printerList = PrintController.getCachedPrinterList();
 			if (null == printerList)
 				hasPrinters = false;
 			else {
@@ -490,7 +490,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 						hasPrinters = false;
 					}
 				} else if (UIConstants.OS == 1) {
-					printerDisplayNames = PrintController.getPrinterNames();
+					printerDisplayNames = PrintController.getCachedPrinterList();
 					if (null != printerDisplayNames) {
 						hasPrinters = true;
 						int printerNum = printerDisplayNames.length;
@@ -2799,8 +2799,8 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		appContext.getViewManager().closeView(previewPane);
 
 		dialog.close();
-		printerManager.setState(0);
-		printerManager.print(ownerFrame, printSettings);
+		printerManager.setStatus(0);
+		printerManager.printDocument(ownerFrame, printSettings);
 
 		boolean isRestart = printerManager.shouldRestart();
 		dialog.setRestart(isRestart);
@@ -3028,7 +3028,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 			docModel.fireChanged();
 
 			printSettings.setSettingsCache(propsCache);
-			printerManager.updateSettings(viewIndex, printSettings);
+			printerManager.storeSettings(viewIndex, printSettings);
 		}
 	}
 

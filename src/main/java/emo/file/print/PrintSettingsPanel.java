@@ -387,7 +387,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			if(UIConstants.OS == 1 && this.printerList != null) {
 				// On OS 1 the display names act as paths. Their order is assumed to match
 				// printerList.
-				this.printerPaths = PrintController.getPrinterDisplayNames();
+				this.printerPaths = PrintController.getCachedPrinterList();
 				int count1 = 0;
 				if(this.printerPaths != null) {
 					count1 = this.printerPaths.length;
@@ -2214,24 +2214,24 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 				ruler.setHandler(null);
 			}
 
-			this.printerOptions.setState(0);
+			this.printerOptions.setStatus(0);
 			// Backstage printing assumes parentComponent is an ExportHost. The cast fails
 			// otherwise.
 			if(this.app.backstageMode && this.app.dialogDepth <= 0 && !this.isPreviewMode) {
 				((ExportHost)this.parentComponent).setSelectedTab(0);
-				this.printerOptions.printWithPreview(this.app.window, this.printSettings, true);
+				this.printerOptions.doPrint(this.app.getFrame(), this.printSettings, true);
 			} else if(this.parentComponent instanceof ExportHost) {
 				((ExportHost)this.parentComponent).setSelectedTab(0);
-				this.printerOptions.printWithPreview(this.app.window, this.printSettings, true);
+				this.printerOptions.doPrint(this.app.getFrame(), this.printSettings, true);
 			} else if(this.parentComponent instanceof ActionTarget) {
 				((ActionTarget)this.parentComponent).close();
 				this.app.getWorkspace().setPreviewPanel(null);
 				if(!((ActionTarget)this.parentComponent).isCancelled()) {
-					this.printerOptions.printDirect(this.app.window, this.printSettings);
+					this.printerOptions.printDocument(this.app.getFrame(), this.printSettings);
 				}
 			}
 
-			this.printerOptions.finish();
+			this.printerOptions.finishJob();
 			// On OS 1, print-to-file lasts for one job only.
 			if(UIConstants.OS == 1 && this.printSettings.getPrintToFile()) {
 				this.printSettings.setPrintToFile(false);

@@ -983,8 +983,8 @@ public class PrintSettingsPanel2 extends EPanel
         this.headerFooterLink.setForeground(Color.BLUE);
         if (UIConstants.OS == 1)
         {
-            this.printTitle.setFont(FileTypes.createFont(24, 0));
-            this.settingsTitle.setFont(FileTypes.createFont(16, 0));
+            this.printTitle.setFont(FileTypes.scaledFont(24, 0));
+            this.settingsTitle.setFont(FileTypes.scaledFont(16, 0));
         }
         else
         {
@@ -3321,7 +3321,7 @@ public class PrintSettingsPanel2 extends EPanel
 
             this.document.fireChanged();
             this.printSettings.setSettingsCache(this.propertiesCache);
-            this.printController.applySettings(this.docIndex, this.printSettings);
+            this.printController.storeSettings(this.docIndex, this.printSettings);
         }
     }
 

@@ -1021,13 +1021,13 @@ public class PrintTask implements Runnable {
 		} else if (odd_even == 1) { // 打印单数页
 			for (int n = 0; n < go; n++) {
 				if (jw[n] % 2 == 1) {
-					resParticles.add(ColorUtil.boxInt(jw[n]));
+					resParticles.add(ColorUtil.box(jw[n]));
 				}
 			}
 		} else { // 打印双数页
 			for (int n = 0; n < go; n++) {
 				if (jw[n] % 2 == 0) {
-					resParticles.add(ColorUtil.boxInt(jw[n]));
+					resParticles.add(ColorUtil.box(jw[n]));
 				}
 			}
 		}

@@ -330,17 +330,6 @@ public class BinderImpl extends DocumentContext {
         }
     }
 
-    /**
-     * Returns the existing child, or appends a new child named name to the given parent when it is
-     * null.
-     */
-    protected Element ensureChild(Element sheetPr, Element outlinePr, String name) {
-        if (outlinePr == null) {
-            outlinePr = sheetPr.addElement(name);
-        }
-        return outlinePr;
-    }
-
     private void writeDimension(Element element) {
         Element dim = element.addElement("dimension");
         // Zero counts are clamped, so an empty sheet gets the single-cell range at the origin

@@ -549,7 +549,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
                         break;
                     }
                 }
-                ((IconPanel)gPanel).selectIndex(defaultIdx);
+                ((IconPanel)gPanel).setSelectedIndex(defaultIdx);
             } else {
                 ((IconPanel)gPanel).selectName(name);
             }

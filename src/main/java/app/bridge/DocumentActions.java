@@ -1,0 +1,86 @@
+package app.bridge;
+
+import app.attrs.AttributeSet2;
+import app.attrs.CellFormat;
+import app.chart.style2.CharacterStyle;
+import app.doc.model.DocumentModel;
+import app.doc.util.TextEditor;
+import app.mark.BookmarkManager;
+import app.text.attrs.FontAttributes;
+
+/**
+ * Edits on the document of a text editor: inserting text, clearing ranges and applying character
+ * formats, each going through the editor so that undo and layout follow.
+ */
+public final class DocumentActions {
+
+    private DocumentActions() {
+    }
+
+    /**
+     * Turns CR LF pairs and lone CRs into the document's paragraph mark '\n'.
+     */
+    public static String normalizeNewlines(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("\r\n", "\n").replace('\r', '\n');
+    }
+
+    /**
+     * Removes length units from start; an empty or negative length leaves the document as it is.
+     */
+    public static void clearRangeAt(TextEditor editor, long start, long length) {
+        if (length > 0L) {
+            editor.remove(start, length);
+        }
+    }
+
+    /**
+     * Inserts text at pos in the given character format, or in the editor's input attributes when
+     * the format is null.
+     */
+    public static void insertTextAt(TextEditor editor, long pos, String text, FontAttributes attrs) {
+        if (text == null || text.length() == 0) {
+            return;
+        }
+        editor.insertString(pos, text, toAttributes(editor.getDocument(), attrs));
+    }
+
+    /**
+     * Applies a character format to length units from start. With restore set, the range's existing
+     * character attributes are cleared before the format is applied.
+     */
+    public static void applyFontAttributes(TextEditor editor, long start, long length, FontAttributes attrs,
+            boolean restore) {
+        AttributeSet2 set = toAttributes(editor.getDocument(), attrs);
+        if (set != null) {
+            editor.setCharacterAttributes(set, start, start + length, restore);
+        }
+    }
+
+    /**
+     * Bases the paragraphs of length units from start on the named style called styleName; an
+     * unknown name leaves them as they are.
+     */
+    public static void applyTextStyle(TextEditor editor, long start, long length, String styleName) {
+        CellFormat format = editor.getDocument().getCellFormat();
+        int index = format.indexOf(styleName);
+        if (index < 0) {
+            return;
+        }
+        AttributeSet2 set = new AttributeSet2();
+        format.setStyleIndex(set, index);
+        editor.setParagraphAttributes(set, start, start + length, false);
+    }
+
+    /**
+     * The document attributes of a character format; null for no format.
+     */
+    private static AttributeSet2 toAttributes(DocumentModel doc, FontAttributes attrs) {
+        if (attrs == null) {
+            return null;
+        }
+        return BookmarkManager.applyStyle(doc, (CharacterStyle) attrs, new AttributeSet2());
+    }
+}
