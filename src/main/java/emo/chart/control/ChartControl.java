@@ -2376,7 +2376,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 
 	@Override
 	public boolean isReadOnly() {
-		return AttrOps.isProtected(document, chartIndex);
+		return ChartUtil.isProtected(document, chartIndex);
 	}
 
 	public int getExtraFlags() {
