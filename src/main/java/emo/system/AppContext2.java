@@ -2421,10 +2421,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return constants;
     }
 
-    public Object getFeatures() {
-        return features;
-    }
-
     public Object getActions() {
         return actions;
     }
@@ -3559,10 +3555,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public Object shortcut;
-
-    public Object getFlagTable() {
-        return flagTable;
-    }
 
     public boolean isTrackingChanges() {
         return trackingChanges;
@@ -6990,8 +6982,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object constants;
 
-    public Object features;
-
     public Object shapeController;
 
     public Object sheetHost;
@@ -7280,8 +7270,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public Object pathConfig;
 
     public int documentPath;
-
-    public Object flagTable;
 
     public boolean trackingChanges;
 

@@ -18,7 +18,7 @@ import app.doc.model.CellRef;
 import app.doc.model.DocElement;
 import app.doc.model.DocumentModel;
 import app.doc.text.TextAttributes;
-import app.doc.text.TextSnapshot;
+import app.attrs.ChangeEvent2;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.clipboard.ClipSession;
@@ -1008,9 +1008,9 @@ public abstract class CachedLayoutEngine {
      * snapshots are taken before any change and are added around the loop.
      */
     void fillBlocks(final DocumentModel documentModel, final TextEditor textEditor, final ShapeNode table, final int startRow, final int[] startColumns, int rowCount, int colCount, final int countMode, final boolean useCell, final boolean[] hidden) {
-        final TextSnapshot snapshot = new TextSnapshot(documentModel, table.getStart(), table.getEnd() - table.getStart(), 1, 0);
+        final ChangeEvent2 snapshot = new ChangeEvent2(documentModel, table.getStart(), table.getEnd() - table.getStart(), 1, 0);
         if (documentModel.isUndoEnabled()) {
-            final TextSnapshot startSnapshot = new TextSnapshot(documentModel, table.getStart(), table.getEnd() - table.getStart(), 1, 0);
+            final ChangeEvent2 startSnapshot = new ChangeEvent2(documentModel, table.getStart(), table.getEnd() - table.getStart(), 1, 0);
             documentModel.addUndoEdit(new ActionCommand(table, startSnapshot, 9, 0));
         }
         final SheetModel2 sheetModel = (SheetModel2) table.getSheetModel();
@@ -1166,9 +1166,9 @@ public abstract class CachedLayoutEngine {
      * 4 rows with one hidden paste 3.
      */
     void copyBlock(final DocumentModel documentModel, final TextEditor textEditor, final ShapeNode node, final int startRow, final int startColumn, final int rowCount, final int colCount, final int countMode, final boolean useCell, final boolean[] hidden) {
-        final TextSnapshot snapshot = new TextSnapshot(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
+        final ChangeEvent2 snapshot = new ChangeEvent2(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
         if (documentModel.isUndoEnabled()) {
-            final TextSnapshot startSnapshot = new TextSnapshot(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
+            final ChangeEvent2 startSnapshot = new ChangeEvent2(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
             documentModel.addUndoEdit(new ActionCommand(node, startSnapshot, 9, 0));
         }
         final SheetModel2 sheetModel = (SheetModel2) node.getSheetModel();
@@ -1278,9 +1278,9 @@ public abstract class CachedLayoutEngine {
      * must cover groups.size() and hidden[1] the columns.
      */
     void copyGroups(final DocumentModel documentModel, final TextEditor textEditor, final ShapeNode node, final int startRow, final int startColumn, final int rowCount, final int colCount, final int countMode, final boolean[][] hidden) {
-        final TextSnapshot snapshot = new TextSnapshot(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
+        final ChangeEvent2 snapshot = new ChangeEvent2(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
         if (documentModel.isUndoEnabled()) {
-            final TextSnapshot startSnapshot = new TextSnapshot(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
+            final ChangeEvent2 startSnapshot = new ChangeEvent2(documentModel, node.getStart(), node.getEnd() - node.getStart(), 1, 0);
             documentModel.addUndoEdit(new ActionCommand(node, startSnapshot, 9, 0));
         }
         final SheetModel2 sheetModel = (SheetModel2) node.getSheetModel();

@@ -214,7 +214,7 @@ public class PrintController implements PrintSource {
 			}
 		} else if (!printParams.isPrintCurrent()) {
 			if (AppEnvironment.isSlideApp()) {
-				int total = pageSet.getPageCount();
+				int total = pageSet.getStoreCount();
 				int j = 0;
 				int length = pages.length;
 				for (int i = 0; i < length; i++) {
@@ -229,7 +229,7 @@ public class PrintController implements PrintSource {
 					pageOrder.insert(pages[i], j++);
 				}
 			} else {
-				int total = pageSet.getPageCount();
+				int total = pageSet.getStoreCount();
 				if (printParams.getPageSet() == 0) {
 					int j = 0;
 					int length = pages.length;
@@ -444,7 +444,7 @@ public class PrintController implements PrintSource {
 		} else if (params.isPrintCurrent()) {
 			if (modelMode) {
 				((PrintLayoutView) pageSet).layout(manager);
-				LayoutUtils.initPages((PrintLayoutView) pageSet, pageSet.getPageCount());
+				LayoutUtils.initPages((PrintLayoutView) pageSet, pageSet.getStoreCount());
 			}
 			int currentPage;
 			// An explicit current page from the settings is used once and then reset to 0.
@@ -460,7 +460,7 @@ public class PrintController implements PrintSource {
 			long startPos = view.getSelectionStart();
 			long endPos = view.getSelectionEnd();
 			((PrintLayoutView) pageSet).layout(manager);
-			LayoutUtils.initPages((PrintLayoutView) pageSet, pageSet.getPageCount());
+			LayoutUtils.initPages((PrintLayoutView) pageSet, pageSet.getStoreCount());
 			// The selection copy starts at offset 0, so the last page is found at the selection
 			// length, not at the original end offset.
 			int start = findPageIndex(0L, false);
@@ -478,7 +478,7 @@ public class PrintController implements PrintSource {
 					layoutView.layout(manager);
 				}
 				if (!AppEnvironment.isSlideApp()) {
-					int total = pageSet.getPageCount();
+					int total = pageSet.getStoreCount();
 					int[] pages = PrintConstants.parsePageRange(params.getPageRange(), 1, total);
 					// An unparsable range is passed on as null, and layoutPages is skipped.
 					if (pages == null) {
@@ -513,9 +513,9 @@ public class PrintController implements PrintSource {
 				if (!bookFold) {
 					((PrintLayoutView) pageSet).layout(manager);
 				}
-				LayoutUtils.initPages((PrintLayoutView) pageSet, pageSet.getPageCount());
+				LayoutUtils.initPages((PrintLayoutView) pageSet, pageSet.getStoreCount());
 			}
-			int total = pageSet.getPageCount();
+			int total = pageSet.getStoreCount();
 			int count;
 			if (bookFold) {
 				count = ((PageLayoutView) pageSet).getSelectedPageCount();
@@ -744,9 +744,9 @@ public class PrintController implements PrintSource {
 		}
 		if (modelMode) {
 			((PrintLayoutView) pageSet).layout(manager);
-			LayoutUtils.initPages((PrintLayoutView) pageSet, pageSet.getPageCount());
+			LayoutUtils.initPages((PrintLayoutView) pageSet, pageSet.getStoreCount());
 		}
-		int count = pageSet.getPageCount();
+		int count = pageSet.getStoreCount();
 		int[] pages = new int[count];
 		int i = 0;
 		while (i < count) {
@@ -3519,7 +3519,7 @@ public class PrintController implements PrintSource {
 				info[3] = SlideSession.slideMargins.getBottom();
 				return true;
 			}
-			if (index >= 0 && pageSet != null && index < pageSet.getPageCount()) {
+			if (index >= 0 && pageSet != null && index < pageSet.getStoreCount()) {
 				PageView page;
 				if (modelMode) {
 					page = (PageView) ((PrintLayoutView) pageSet).getItemAsPage(index);
