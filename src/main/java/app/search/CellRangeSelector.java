@@ -489,7 +489,7 @@ public class CellRangeSelector extends RangeHelper
 	private Vector collectIteratedCells(int nStartRow, int nStartCol,
                                         int nEndRow, int nEndCol, int[] kind)
 	{
-		RangeIterator iter = sheet.getCellIterator(nStartRow, nStartCol, nEndRow, nEndCol);
+		RangeIterator iter = sheet.getRangeView(nStartRow, nStartCol, nEndRow, nEndCol);
 		
 		for (CellData temp; iter.hasNext();)
 		{

@@ -6253,6 +6253,12 @@ public class CellEditor2 extends SheetModelBase
         applyReadOnly(readOnly);
     }
 
+    /** Whether the book was opened read-only (option 0,1,10), so edits are refused. */
+    @Override
+    public boolean isReadOnlyView() {
+        return readOnly;
+    }
+
     public EditController getGraphicAt(int id) {
         SheetModel2 sheet = getSheetById(id);
         if (sheet != null) {

@@ -223,6 +223,9 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     private Vector filters, columnVector, frames, breaks, insertVector, comments;
     /** The page breaks of the sheet (Integer lists), see getHorizontalBreaks and the others. */
     private Vector horizontalBreaks, verticalBreaks, autoHorizontalBreaks, autoVerticalBreaks, horizontalAreaBreaks, verticalAreaBreaks, autoHorizontalAreaBreaks, autoVerticalAreaBreaks, horizontalAreaPageStarts, verticalAreaPageStarts;
+    /** The print area: first row and column, and the row and column after its last; -1 when unset. */
+    private int printStartRow = -1, printEndRow = -1, printStartColumn = -1, printEndColumn = -1;
+    private boolean printAreaDefined;
     private boolean dirty;
 	private Vector objectList;
 	private int[] rowIndexes;
@@ -984,6 +987,14 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     public int getActiveColumn() {
         AttributeTable array = this.getAttributeTable(-1);
         return array != null ? array.getPositionColumn(array.getCurrentIndex()) : 0;
+    }
+
+    @Override
+    public void setActiveCell(int row, int column) {
+        AttributeTable array = this.getAttributeTable(-1);
+        if (array != null) {
+            array.setPosition(array.getCurrentIndex(), row, column);
+        }
     }
 
     @Override
@@ -9172,6 +9183,56 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         // way.
         this.frames = frames;
         setProperty(201, 44, frames);
+    }
+
+    @Override
+    public int getPrintStartRow() {
+        return printStartRow;
+    }
+
+    @Override
+    public void setPrintStartRow(int row) {
+        printStartRow = row;
+    }
+
+    @Override
+    public int getPrintEndRow() {
+        return printEndRow;
+    }
+
+    @Override
+    public void setPrintEndRow(int row) {
+        printEndRow = row;
+    }
+
+    @Override
+    public int getPrintStartColumn() {
+        return printStartColumn;
+    }
+
+    @Override
+    public void setPrintStartCol(int column) {
+        printStartColumn = column;
+    }
+
+    @Override
+    public int getPrintEndColumn() {
+        return printEndColumn;
+    }
+
+    @Override
+    public void setPrintEndCol(int column) {
+        printEndColumn = column;
+    }
+
+    @Override
+    public boolean isPrintAreaDefined() {
+        return printAreaDefined;
+    }
+
+    @Override
+    public void setPrintAreaDefined(boolean defined) {
+        printAreaDefined = defined;
     }
 
     @Override

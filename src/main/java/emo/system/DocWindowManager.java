@@ -2385,7 +2385,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 					AppState.allSaved = false;
 				}
 
-				GarbageCollectionHelper.collect(8);
+				GarbageCollectionHelper.requestGc(8);
 				doc.fire(25, null);
 				app.getControl().documentClosed(doc, null, 3875);
 				return 0;

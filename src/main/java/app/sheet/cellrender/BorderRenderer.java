@@ -214,11 +214,11 @@ public class BorderRenderer {
 						// Hidden columns at the range ends are trimmed so that only visible
 						// columns count when deciding whether this cell lies inside the span; the
 						// loops stop at 0x3fff and 0 so they stay within the column range.
-						while( model.isColumnEmpty(min) && min < 0x3fff ) {
+						while( model.isColumnHidden(min) && min < 0x3fff ) {
 							min++;
 						}
 						int max = range.getEndCol();
-						while( model.isColumnEmpty(max) && max > 0 ) {
+						while( model.isColumnHidden(max) && max > 0 ) {
 							max--;
 						}
 						// Cells past the first visible column of the span lose the RTL bit, so the
@@ -235,11 +235,11 @@ public class BorderRenderer {
 					if( mergedRanges[i].contains(row, column) ) {
 						CellRange range = mergedRanges[i];
 						int min = range.getStartCol();
-						while( model.isColumnEmpty(min) && min < 0x3fff ) {
+						while( model.isColumnHidden(min) && min < 0x3fff ) {
 							min++;
 						}
 						int max = range.getEndCol();
-						while( model.isColumnEmpty(max) && max > 0 ) {
+						while( model.isColumnHidden(max) && max > 0 ) {
 							max--;
 						}
 						if( rtl && column > min && column <= max ) {
@@ -261,7 +261,7 @@ public class BorderRenderer {
 						int min = mergedRanges[i].getStartRow();
 						// The start row is advanced past hidden rows, so the first visible row of
 						// the merge takes the top edge.
-						while(model.isRowEmpty(min) && min < 0xfffff) {
+						while(model.isRowHidden(min) && min < 0xfffff) {
 							++min;
 						}
 						if(row == min) {
@@ -289,11 +289,11 @@ public class BorderRenderer {
 				CellRange range = (CellRange) floatCells.get(i);
 				if( range.contains(row, column) ) {
 					int min = range.getStartCol();
-					while( model.isColumnEmpty(min) && min < 0x3fff ) {
+					while( model.isColumnHidden(min) && min < 0x3fff ) {
 						min++;
 					}
 					int max = range.getEndCol();
-					while( model.isColumnEmpty(max) && max > 0 ) {
+					while( model.isColumnHidden(max) && max > 0 ) {
 						max--;
 					}
 					if( rtl && column >= min && column < max ) {
@@ -310,11 +310,11 @@ public class BorderRenderer {
 					CellRange range = mergedRanges[i];
 					if( range.contains(row, column) ) {
 						int min = range.getStartCol();
-						while( model.isColumnEmpty(min) && min < 0x3fff ) {
+						while( model.isColumnHidden(min) && min < 0x3fff ) {
 							min++;
 						}
 						int max = range.getEndCol();
-						while( model.isColumnEmpty(max) && max > 0 ) {
+						while( model.isColumnHidden(max) && max > 0 ) {
 							max--;
 						}
 						if( flag && column >= min && column < max ) {
@@ -341,11 +341,11 @@ public class BorderRenderer {
 				CellRange range = (CellRange) floatCells.get(i);
 				if( range.contains(row, column) ) {
 					int min = range.getStartRow();
-					while( model.isRowEmpty(min) && min < 1048575 ) {
+					while( model.isRowHidden(min) && min < 1048575 ) {
 						min++;
 					}
 					int max = range.getEndRow();
-					while( model.isRowEmpty(max) && max > 0 ) {
+					while( model.isRowHidden(max) && max > 0 ) {
 						max--;
 					}
 					if( row >= min && row < max ) {
@@ -362,11 +362,11 @@ public class BorderRenderer {
 					CellRange range = mergedRanges[i];
 					if( range.contains(row, column) ) {
 						int min = range.getStartRow();
-						while( model.isRowEmpty(min) && min < 1048575 ) {
+						while( model.isRowHidden(min) && min < 1048575 ) {
 							min++;
 						}
 						int max = range.getEndRow();
-						while( model.isRowEmpty(max) && max > 0 ) {
+						while( model.isRowHidden(max) && max > 0 ) {
 							max--;
 						}
 						if( rtl && row >= min && row < max ) {
@@ -401,13 +401,13 @@ public class BorderRenderer {
 			// row/column and no neighbour search is done.
 			while( row2 >= 0 ) {
 				row2--;
-				if( !model.isRowEmpty(row2) ) {
+				if( !model.isRowHidden(row2) ) {
 					break;
 				}
 			}
 			while( column2 >= 0 ) {
 				column2--;
-				if( !model.isColumnEmpty(column2) ) {
+				if( !model.isColumnHidden(column2) ) {
 					break;
 				}
 			}
@@ -423,7 +423,7 @@ public class BorderRenderer {
 			}
 			while( column3 <= (1 << 14) - 1 ) {
 				column3++;
-				if( !model.isColumnEmpty(column3) ) {
+				if( !model.isColumnHidden(column3) ) {
 					break;
 				}
 			}
@@ -609,16 +609,16 @@ public class BorderRenderer {
 		
 		// Each trimming loop also checks the opposite bound, so a fully hidden range ends with
 		// start > end and is caught below.
-		while( model.isRowEmpty(endRow) && endRow >= startRow ) {
+		while( model.isRowHidden(endRow) && endRow >= startRow ) {
 			endRow--;
 		}
-		while( model.isRowEmpty(startRow) && startRow <= endRow ) {
+		while( model.isRowHidden(startRow) && startRow <= endRow ) {
 			startRow++;
 		}
-		while( model.isColumnEmpty(endCol) && endCol >= startCol ) {
+		while( model.isColumnHidden(endCol) && endCol >= startCol ) {
 			endCol--;
 		}
-		while( model.isColumnEmpty(startCol) && startCol <= endCol ) {
+		while( model.isColumnHidden(startCol) && startCol <= endCol ) {
 			startCol++;
 		}
 		
@@ -1034,12 +1034,12 @@ public class BorderRenderer {
 		// Without hidden rows (bit 2) or hidden columns (bit 1), leftEdge and topEdge are advanced
 		// to the first visible row and column.
 		if( (maskLocal & 2) == 0 ) {
-			while( model.isRowEmpty(leftEdge) ) {
+			while( model.isRowHidden(leftEdge) ) {
 				leftEdge++;
 			}
 		}
 		if( (maskLocal & 1) == 0 ) {
-			while( model.isColumnEmpty(topEdge) ) {
+			while( model.isColumnHidden(topEdge) ) {
 				topEdge++;
 			}
 		}
@@ -1531,11 +1531,11 @@ public class BorderRenderer {
 		int prevColumn;
 		// These loops skip hidden columns to the nearest visible neighbour; they do not stop at
 		// the sheet bounds.
-		for( prevColumn = column - 1; model.isColumnEmpty(prevColumn); prevColumn-- ) {
+		for( prevColumn = column - 1; model.isColumnHidden(prevColumn); prevColumn-- ) {
 		}
 		boolean prevRotated = rotatedColumns.contains(prevColumn);
 		int nextColumn;
-		for( nextColumn = column + 1; model.isColumnEmpty(nextColumn); nextColumn++ ) {
+		for( nextColumn = column + 1; model.isColumnHidden(nextColumn); nextColumn++ ) {
 		}
 		boolean nextRotated = rotatedColumns.contains(nextColumn);
 		BorderStroke prevTopLine = null;
@@ -1874,17 +1874,17 @@ public class BorderRenderer {
 						// column 5 between visible 4 and 6 the entry is 4 | 6 << 16 = 393220.
 						currentCol = dc == 2 ? span >> 16 : (int) (short) span;
 					}
-					else if( model.isColumnEmpty(currentCol) ) {
+					else if( model.isColumnHidden(currentCol) ) {
 						int before = currentCol - 1;
 						int after = currentCol + 1;
 						// Without a span cache only the needed direction is searched; with one
 						// both directions are found so the entry can be stored whole.
 						if( spans != null || dc != 2 ) {
-							for( ; before >= 0 && model.isColumnEmpty(before); before-- ) {
+							for( ; before >= 0 && model.isColumnHidden(before); before-- ) {
 							}
 						}
 						if( spans != null || dc == 2 ) {
-							for( ; model.isColumnEmpty(after) && after <= 16383; after++ ) {
+							for( ; model.isColumnHidden(after) && after <= 16383; after++ ) {
 							}
 						}
 						if( spans != null ) {
@@ -1897,7 +1897,7 @@ public class BorderRenderer {
 					}
 					else if( spans != null ) {
 						// A visible column maps to itself in both halves, so later lookups skip
-						// the isColumnEmpty call.
+						// the isColumnHidden call.
 						spans[currentCol] = currentCol | currentCol << 16;
 					}
 				}

@@ -110,7 +110,7 @@ public class CellEditor2 {
         int last = (firstRow != lastRow) ? model.getColumnCount() - 1 : model.getRowLength(firstRow);
         last = Math.min(last, lastColumn);
         RangeIterator formatIter = null;
-        formatIter = model.getCellIterator(firstRow, firstColumn, lastRow2, last);
+        formatIter = model.getRangeView(firstRow, firstColumn, lastRow2, last);
 
         while (formatIter.hasNext()) {
             CellData cell;

@@ -227,7 +227,7 @@ public class DoorStateCache {
 
   public static Object checkDoorMove(AppContext2 ctx, boolean rowMode, boolean reverse,
       String sheetName, int index, int startRow, int startCol, int endRow, int endCol, boolean flag) {
-    SpreadsheetView view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(view, ctx);
     if (!checkDoorMoveRects(ctx, rowMode, reverse, sheetName, index, startRow, startCol, endRow, endCol)) {
       if (flag) MessageBox.show("w10013");
@@ -240,7 +240,7 @@ public class DoorStateCache {
 
   public static Object checkWindowMove(AppContext2 ctx, boolean rowMode, boolean reverse,
         String sheetName, int index, int startRow, int startCol, int endRow, int endCol, boolean flag) {
-    SpreadsheetView view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(view, ctx);
     if (!checkWindowMoveRects(ctx, rowMode, reverse, sheetName, index, startRow, startCol, endRow, endCol)) {
       if (flag) MessageBox.show("w10203");
@@ -253,7 +253,7 @@ public class DoorStateCache {
 
   public static Object checkDoorMoveOn(AppContext2 ctx, boolean rowMode, boolean reverse,
       String sheetName, int index, int startRow, int startCol, int endRow, int endCol, boolean flag) {
-    SpreadsheetView view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(view, ctx);
     return cache.checkDoorMoveLocal(ctx, rowMode, reverse, sheetName, index, startRow, startCol, endRow, endCol, flag);
   }
@@ -271,7 +271,7 @@ public class DoorStateCache {
 
   public static Object checkWindowMoveOn(AppContext2 ctx, boolean rowMode, boolean reverse, String sheetName,
       int index, int startRow, int startCol, int endRow, int endCol, boolean flag) {
-    SpreadsheetView view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(view, ctx);
     return cache.checkWindowMoveLocal(ctx, rowMode, reverse, sheetName, index, startRow, startCol, endRow, endCol, flag);
   }
@@ -332,7 +332,7 @@ public class DoorStateCache {
 
   public static boolean checkAreaClear(AppContext2 ctx, String sheetName, int index, int startRow, int startCol,
       int endRow, int endCol) {
-    SpreadsheetView view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(view, ctx);
     RefItem[] ref =  getWallRects(ctx, sheetName, index);
     for (int i = 0; i < ref.length; i++) {
@@ -351,7 +351,7 @@ public class DoorStateCache {
 
   public static boolean checkEntriesPlacement(AppContext2 ctx, String sheetName,
       SheetModel2[] models, CellRange[] ranges) {
-    SpreadsheetView view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(view, ctx);
     return cache.checkEntriesPlacementLocal(ctx, sheetName, models, ranges);
   }
@@ -376,7 +376,7 @@ public class DoorStateCache {
           return false;
         }
         if (!checkAreaAllowed(ctx, sheetName, index, startRow, startCol, endRow, endCol)) {
-          SpreadsheetView _view = ctx.getWorkbook().getSheetObject(sheetName)
+          SpreadsheetView _view = ctx.getWorkbook().getSheetByName(sheetName)
                                   .getSpreadsheetView();
           if (SheetUtils.getRowLimitType(index) == 0
                && _view.isProtected())
@@ -393,7 +393,7 @@ public class DoorStateCache {
 
   public static boolean checkEntriesMoveVec(AppContext2 ctx, String sheetName, Vector vec,
       int startRow, int startCol, int endRow, int endCol) {
-    SpreadsheetView _view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView _view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(_view, ctx);
     return cache.checkEntriesMoveLocal(ctx, sheetName, vec, startRow, startCol, endRow, endCol);
   }
@@ -424,7 +424,7 @@ public class DoorStateCache {
 
   public static boolean checkEntryMove(AppContext2 ctx, String sheetName, int index,
       int startRow, int startCol, int endRow, int endCol) {
-    SpreadsheetView _view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView _view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(_view, ctx);
     return cache.checkEntryMoveLocal(ctx, sheetName, index, startRow, startCol, endRow, endCol);
   }
@@ -486,14 +486,14 @@ public class DoorStateCache {
   }
 
   public static boolean addOpeningRecord(AppContext2 ctx, String sheetName, int[] indexes, CellRange range) {
-    SpreadsheetView _view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView _view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(_view, ctx);
     cache.entries.clear();
     return cache.addOpeningsChecked(ctx, 2, sheetName, indexes, range);
   }
 
   public static boolean addOpeningRecords(AppContext2 ctx, String sheetName, int[] indexes, Vector vec) {
-    SpreadsheetView _view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView _view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(_view, ctx);
     cache.entries.clear();
     for (int i = 0, count = vec.size(); i < count; i++) {
@@ -650,7 +650,7 @@ public class DoorStateCache {
 
   protected static CellRange createOpeningDoor(AppContext2 ctx, String sheetName, int index,
                                         CellRange[] ranges, int row, int col) {
-    SpreadsheetView _view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView _view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(_view, ctx);
     CellRange range = null;
     CellRange resultRange = null;
@@ -779,7 +779,7 @@ public class DoorStateCache {
 
   private static boolean isDoorWithin(AppContext2 ctx, String sheetName, int index, int startRow, int startCol,
       int endRow, int endCol) {
-    SheetModel2 model = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView().getSheetModel(index);
+    SheetModel2 model = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView().getSheetModel(index);
     Vector list = model.getRangeList();
     if (list == null) return false;
     int count = list.size();
@@ -794,7 +794,7 @@ public class DoorStateCache {
 
   private static boolean isOverlapWithDoor(AppContext2 ctx, String sheetName, int index, int row1, int col1,
       int row2, int col2) {
-    ProtectionHandler feature = (ProtectionHandler)ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView()
+    ProtectionHandler feature = (ProtectionHandler)ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView()
                         .getSheetModel(index).getAttached(0);
     if (feature != null && feature.checkArea(row1, col1, row2, col2)) return true;
     return false;
@@ -802,7 +802,7 @@ public class DoorStateCache {
 
   private static boolean hasBlockingWall(AppContext2 ctx, String sheetName, int index, int row1, int col1,
       int row2, int col2) {
-    SheetModel2 model = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView().getSheetModel(index);
+    SheetModel2 model = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView().getSheetModel(index);
     boolean flag = SheetInteractions.viewHitTest(model, row1, col1, row2, col2);
     if (flag) return true;
     return false;
@@ -820,7 +820,7 @@ public class DoorStateCache {
 
   private static boolean hasBlockingObject(AppContext2 ctx, String sheetName, int index, int row1, int col1,
       int row2, int col2) {
-    SheetModel2 model = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView().getSheetModel(index);
+    SheetModel2 model = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView().getSheetModel(index);
     if (model == null) return true;
     int startRow = row1;
     int startCol = col1;
@@ -838,7 +838,7 @@ public class DoorStateCache {
   }
 
   private static void recordWarning(AppContext2 ctx, String key1, String key2, String sheetName, int index) {
-    SpreadsheetView _view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView _view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     if (_view.getActiveIndex() == index) {
       MessageBox.show(key1);
     }
@@ -892,7 +892,7 @@ public class DoorStateCache {
     if (refs.size() == 0)
       return true;
     Set entries = refs.entrySet();
-    boolean protectedFlag = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView().isProtected();
+    boolean protectedFlag = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView().isProtected();
     for (Iterator it = entries.iterator(); it.hasNext();) {
       Map.Entry entry = (Map.Entry)it.next();
       DependentEntry ref = (DependentEntry)entry.getValue();
@@ -961,14 +961,14 @@ public class DoorStateCache {
 
   public static boolean checkAreaWithRecords(AppContext2 ctx, String sheetName, int index,
       int row1, int col1, int row2, int col2, boolean flag) {
-    DoorStateCache cache = CalcFactory.getState(ctx.getWorkbook().getSheetObject(sheetName)
+    DoorStateCache cache = CalcFactory.getState(ctx.getWorkbook().getSheetByName(sheetName)
                                   .getSpreadsheetView(), ctx);
     HashMap refs = RefCache.loadRefMap(ctx, sheetName, index);
     if (refs.size() == 0)
       return true;
     Set entries = refs.entrySet();
     boolean protectedFlag = ctx.getWorkbook()
-            .getSheetObject(sheetName).getSpreadsheetView().isProtected();
+            .getSheetByName(sheetName).getSpreadsheetView().isProtected();
     int offset = flag ? 1 : 0;
     for (Iterator it = entries.iterator(); it.hasNext();) {
       Map.Entry entry = (Map.Entry)it.next();
@@ -1071,7 +1071,7 @@ public class DoorStateCache {
              String sheetName, int index, int row1, int col1, int row2, int col2) {
     CellRange[] ranges = RangeHelper.getRanges(ctx, sheetName, index);
     boolean flag = SheetUtils.getRowLimitType(index) == 0;
-    boolean protectedFlag = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView().isProtected();
+    boolean protectedFlag = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView().isProtected();
     for (int i = 0, max = ranges.length; i < max; i++) {
       CellRange range = ranges[i];
       if (range == null) continue;
@@ -1139,7 +1139,7 @@ public class DoorStateCache {
 
   public static boolean checkRectAllowed(AppContext2 ctx, String sheetName, int index, int row1,
                                int col1, int row2, int col2, boolean flag) {
-    SpreadsheetView _view = ctx.getWorkbook().getSheetObject(sheetName).getSpreadsheetView();
+    SpreadsheetView _view = ctx.getWorkbook().getSheetByName(sheetName).getSpreadsheetView();
     DoorStateCache cache = CalcFactory.getState(_view, ctx);
     boolean flag2 = SheetUtils.getRowLimitType(index) == 0;
     boolean protectedFlag = _view.isProtected();

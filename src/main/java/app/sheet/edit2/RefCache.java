@@ -218,7 +218,7 @@ public class RefCache extends SheetEventAdapter {
 		for ( int i = indexes.length - 1; i >= 0; i-- ) {
 			sheets.removeRecord( sheetId, indexes[ i ] );
 		}
-		sheets.setAttribute( sheetId, INDEX, KEY, null );
+		sheets.setAttr( sheetId, INDEX, KEY, null );
 	}
 	
 	/**
@@ -292,7 +292,7 @@ public class RefCache extends SheetEventAdapter {
 			indexes[ index++ ] = sheets.indexOfDoorValue( sheetId, new Object[ ] { values } );  
 		}
 		//记录数据元素的下标集
-		sheets.setAttribute( sheetId, INDEX, KEY, indexes );
+		sheets.setAttr( sheetId, INDEX, KEY, indexes );
 		if ( syncFormulas ) {
 			FormulaRecalc.recalcSheetByName( context, sheetName, sheetId, true );
 		}

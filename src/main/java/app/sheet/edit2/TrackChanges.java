@@ -265,7 +265,7 @@ public class TrackChanges extends SheetEventAdapter
             }
             i ++;
          }
-         RangeIterator cellIterator = undoSheet.getCellIterator(row, col, row2, col2);
+         RangeIterator cellIterator = undoSheet.getRangeView(row, col, row2, col2);
          while(cellIterator.hasNext()){
             cells.put((long)cellIterator.getRow() << 32 | cellIterator.getColumn(), ((CellData)cellIterator.next()).getValue());
          }
@@ -311,7 +311,7 @@ public class TrackChanges extends SheetEventAdapter
             }
          }
          else {
-            RangeIterator cellIterator = undoSheet.getCellIterator(row, col, row2, col2);
+            RangeIterator cellIterator = undoSheet.getRangeView(row, col, row2, col2);
 
             while(cellIterator.hasNext()){
                int rowIndex = cellIterator.getRow();
@@ -580,11 +580,11 @@ public class TrackChanges extends SheetEventAdapter
       info.setIndex(changecount);
       // The record must be stored before the summary is rewritten at slot 0. Slot 0 always holds
       // the text for the latest save.
-      sheet.setAttribute(0, 20, changecount, info);
+      sheet.setAttr(0, 20, changecount, info);
       StringBuffer buf = new StringBuffer();
       buf.append("历史记录的结尾是").append(getDateText()).append("的").append(getTimeText()).append("对所做更改进行保存");
       buf.append("。");
-      sheet.setAttribute(0, 20, 0, buf.toString());
+      sheet.setAttr(0, 20, 0, buf.toString());
       return changecount;
    }
    
@@ -633,11 +633,11 @@ public class TrackChanges extends SheetEventAdapter
       if(isHighlighted(info2, sheet))
          highlightChange(info2);
       info2.setIndex(n);
-      sheet.setAttribute(0, 20, n, info2);
+      sheet.setAttr(0, 20, n, info2);
       StringBuffer buf = new StringBuffer();
       buf.append("历史记录的结尾是").append(getDateText()).append("的").append(getTimeText()).append("对所做更改进行保存");
       buf.append("。");
-      sheet.setAttribute(0, 20, 0, buf.toString());
+      sheet.setAttr(0, 20, 0, buf.toString());
       return n;
    }
    
@@ -675,7 +675,7 @@ public class TrackChanges extends SheetEventAdapter
             }
             return;
          }
-         RangeIterator cellIterator = model.getCellIterator(startRow, startCol, endRow, endCol);
+         RangeIterator cellIterator = model.getRangeView(startRow, startCol, endRow, endCol);
          while(cellIterator.hasNext()){
             cells.put((long)cellIterator.getRow() << 32 | cellIterator.getColumn(), ((CellData)cellIterator.next()).getValue());
          }
@@ -700,7 +700,7 @@ public class TrackChanges extends SheetEventAdapter
          }
       }
       else {
-         RangeIterator cellIterator = model.getCellIterator(startRow, startCol, endRow, endCol);
+         RangeIterator cellIterator = model.getRangeView(startRow, startCol, endRow, endCol);
          while(cellIterator.hasNext()){
             Object value = ((CellData)cellIterator.next()).getValue();
             int rowIndex = cellIterator.getRow();
@@ -757,7 +757,7 @@ public class TrackChanges extends SheetEventAdapter
       int type = model.getIndex();
       
       changeCount = 0;
-      RangeIterator enu = model.getCellIterator(startRow, startCol, endRow, endCol);
+      RangeIterator enu = model.getRangeView(startRow, startCol, endRow, endCol);
       while(enu.hasNext()) {
          int rowIndex = enu.getRow();
          int colIndex = enu.getColumn();
@@ -807,11 +807,11 @@ public class TrackChanges extends SheetEventAdapter
       if(isHighlighted(info, sheet))
          highlightChange(info);
       info.setIndex(changecount);
-      sheet.setAttribute(0, 20, changecount, info);
+      sheet.setAttr(0, 20, changecount, info);
       StringBuffer buf = new StringBuffer();
       buf.append("历史记录的结尾是").append(getDateText()).append("的").append(getTimeText()).append("对所做更改进行保存");
       buf.append("。");
-      sheet.setAttribute(0, 20, 0, buf.toString());
+      sheet.setAttr(0, 20, 0, buf.toString());
       changeCount ++;
       return changecount;
    }
@@ -844,11 +844,11 @@ public class TrackChanges extends SheetEventAdapter
       if(isHighlighted(info, sheet))
          highlightChange(info);
       info.setIndex(changecount);
-      sheet.setAttribute(0, 20, changecount, info);
+      sheet.setAttr(0, 20, changecount, info);
       StringBuffer buf = new StringBuffer();
       buf.append("历史记录的结尾是").append(getDateText()).append("的").append(getTimeText()).append("对所做更改进行保存");
       buf.append("。");
-      sheet.setAttribute(0, 20, 0, buf.toString());
+      sheet.setAttr(0, 20, 0, buf.toString());
       changeCount ++;
       return changecount;
    }
@@ -877,11 +877,11 @@ public class TrackChanges extends SheetEventAdapter
       if(isHighlighted(info, sheet))
          highlightChange(info);
       info.setIndex(changecount);
-      sheet.setAttribute(0, 20, changecount, info);
+      sheet.setAttr(0, 20, changecount, info);
       StringBuffer buf = new StringBuffer();
       buf.append("历史记录的结尾是").append(getDateText()).append("的").append(getTimeText()).append("对所做更改进行保存");
       buf.append("。");
-      sheet.setAttribute(0, 20, 0, buf.toString());
+      sheet.setAttr(0, 20, 0, buf.toString());
       changeCount ++;
       return changecount;
    }
@@ -2487,7 +2487,7 @@ public class TrackChanges extends SheetEventAdapter
       }
       
       if(add)
-         sheet.setAttribute(600010, 2, i, value);
+         sheet.setAttr(600010, 2, i, value);
       int n = reviewInfo.size(20);
       if(n == 0)
          n ++;
@@ -3001,7 +3001,7 @@ public class TrackChanges extends SheetEventAdapter
          if(states2 != null){
             states[0] = states2[0];
             states[1] = states2[1];
-            copySheet.setAttribute(0, 1, 15, states);
+            copySheet.setAttr(0, 1, 15, states);
          }
       }
    }
@@ -3110,7 +3110,7 @@ public class TrackChanges extends SheetEventAdapter
       int[] states = (int[])view.getAttr(0, 1, 15);
       states[0] = 0;
       states[1] = 0;
-      view.setAttribute(0, 1, 15, states);
+      view.setAttr(0, 1, 15, states);
       String path = view.getFileHandler().getFilePath();
       if(path != null && path.endsWith(".xlsx"))
          return;
@@ -3127,7 +3127,7 @@ public class TrackChanges extends SheetEventAdapter
             }
          }
       }
-      view.setAttribute(0, 1, 11, null);
+      view.setAttr(0, 1, 11, null);
       Document2 doc = view.getDocument();
       AppContext2 context = view.getAppContext();
       context.getMainFrame().setBusy(false);

@@ -472,19 +472,19 @@ public class PageBreakEditor implements BreakListener {
 	private void updateRangeText() {
 		String ranges = "";
 		if (sheetModel.getPrintStartRow() >= 0
-				&& sheetModel.getPrintStartCol() >= 0) {
+				&& sheetModel.getPrintStartColumn() >= 0) {
 			if (!SheetFormulaUtil.isEnabled()) {
 				ranges = SheetUtils.getRangeAddress(
 						sheetModel.getPrintStartRow(), sheetModel
-								.getPrintStartCol(),
+								.getPrintStartColumn(),
 						sheetModel.getPrintEndRow() - 1, sheetModel
-								.getPrintEndCol() - 1);
+								.getPrintEndColumn() - 1);
 			} else {
 				ranges = AddressFormat
 						.format(
-								sheetModel.getPrintStartRow(), sheetModel.getPrintStartCol(),
+								sheetModel.getPrintStartRow(), sheetModel.getPrintStartColumn(),
 								sheetModel.getPrintEndRow() - 1, sheetModel
-										.getPrintEndCol() - 1);
+										.getPrintEndColumn() - 1);
 			}
 			pageSetup.setSheetName(ranges);
 		} else {
@@ -526,9 +526,9 @@ public class PageBreakEditor implements BreakListener {
 
 	public void dragColEdge(int border, int value, boolean endValue) {
 		if (border == value) return;
-		if ((endValue && value >= sheetModel.getPrintEndCol())
+		if ((endValue && value >= sheetModel.getPrintEndColumn())
 				|| (!endValue && value <= sheetModel
-						.getPrintStartCol())) {
+						.getPrintStartColumn())) {
 			if(sheetModel.isPrintAreaDefined()){
 				resetZoom();
 				requestRefresh(false);
@@ -790,7 +790,7 @@ public class PageBreakEditor implements BreakListener {
 				}
 				mouseRelease.add(ColorUtil.toInteger(startPoint));
 			} else {
-				startPoint = sheetModel.getPrintStartCol();
+				startPoint = sheetModel.getPrintStartColumn();
 			}
 			if (!isRowZoom()) {
 				int height = 0;
@@ -806,8 +806,8 @@ public class PageBreakEditor implements BreakListener {
 					}
 				}
 			}
-			if (value > sheetModel.getPrintStartCol()
-					&& value < sheetModel.getPrintEndCol()) {
+			if (value > sheetModel.getPrintStartColumn()
+					&& value < sheetModel.getPrintEndColumn()) {
 				mouseRelease.add(ColorUtil.toInteger(value));
 			}
 			while (i < length) {
@@ -826,8 +826,8 @@ public class PageBreakEditor implements BreakListener {
 				mouseRelease.add(breakPos);
 				i++;
 			}
-			if (value > sheetModel.getPrintStartCol()
-					&& value < sheetModel.getPrintEndCol()) {
+			if (value > sheetModel.getPrintStartColumn()
+					&& value < sheetModel.getPrintEndColumn()) {
 				mouseRelease.add(ColorUtil.toInteger(value));
 			}
 			while (i < length) {
@@ -1070,8 +1070,8 @@ public class PageBreakEditor implements BreakListener {
 		if (sheetModel.isPrintAreaDefined() || flagEnabled
 				|| SheetFormulaUtil.printing
 				|| SheetFormulaUtil.previewing) {
-			startRow = sheetModel.getPrintStartCol();
-			endRow = sheetModel.getPrintEndCol();
+			startRow = sheetModel.getPrintStartColumn();
+			endRow = sheetModel.getPrintEndColumn();
 		} else {
 			startRow = 0;
 			endRow = 16384;
@@ -1917,8 +1917,8 @@ public class PageBreakEditor implements BreakListener {
 				// The print range edges are carried temporarily as the first and last elements, so
 				// the same shift moves them. They are then popped back into the model.
 				rowBreaks.insertElementAt(
-						ColorUtil.toInteger(sheetModel.getPrintStartCol()), 0);
-				rowBreaks.add(ColorUtil.toInteger(sheetModel.getPrintEndCol()));
+						ColorUtil.toInteger(sheetModel.getPrintStartColumn()), 0);
+				rowBreaks.add(ColorUtil.toInteger(sheetModel.getPrintEndColumn()));
 				if (colBreaks == null) {
 					colBreaks = new Vector(2);
 				}
@@ -2080,9 +2080,9 @@ public class PageBreakEditor implements BreakListener {
 		if (changeRow != 1048576
 				&& ranges != null
 				&& !ranges.equals("")
-				&& (startChangeCol > sheetModel.getPrintStartCol()
+				&& (startChangeCol > sheetModel.getPrintStartColumn()
 						|| startChangeCol + changeCol - 1 < sheetModel
-								.getPrintEndCol() - 1
+								.getPrintEndColumn() - 1
 						|| startChangeRow > sheetModel.getPrintStartRow()
 						|| startChangeRow + changeRow - 1 < sheetModel
 								.getPrintEndRow() - 1)) {

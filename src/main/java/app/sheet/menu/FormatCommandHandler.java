@@ -96,11 +96,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			// releases the busy flag set when the preview started. The edit-allowed check runs
 			// first so a read-only view is left untouched.
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				// Preview edits run with auto-update off so the sheet does not recalculate for
 				// every hover. The previous setting is restored right after.
 				view.setToggleMode(true);
@@ -122,12 +122,12 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 355:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				JalsaLioUtil.setEditingMode(mainControl, false);
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -146,11 +146,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 366:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -186,11 +186,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				return true;
 			}
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -222,11 +222,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 368:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 
@@ -244,11 +244,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 369:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -277,11 +277,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		case 374:
 		case 375:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -298,11 +298,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 417:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -319,11 +319,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 418:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -340,11 +340,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 421:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -361,11 +361,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 422:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -382,11 +382,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 430:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -409,11 +409,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		case 433:
 		case 434:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -438,11 +438,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		case 435:
 		case 436:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -459,11 +459,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 438:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -480,11 +480,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 439:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -501,11 +501,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 440:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -522,11 +522,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 441:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -543,11 +543,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 442:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -564,11 +564,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 966:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -595,11 +595,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 967:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -626,11 +626,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 968:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -657,11 +657,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 969:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -688,11 +688,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			return true;
 		case 970:
 			if(key < 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((key & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -836,11 +836,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			if(id < 0) {
 				// This branch returns Boolean.TRUE rather than this, unlike the other special
 				// commands.
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 			} else if((id & 0x40000000) != 0) {
-				if(!view.isEditAllowed()) return true;
+				if(view.isReadOnlyView()) return true;
 				view.setToggleMode(true);
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
@@ -1548,11 +1548,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				applyLineFormat(0, null, -1, null, key2);
 			if(mode == 2) {
 				if(key2 < 0) {
-					if(!view.isEditAllowed()) return;
+					if(view.isReadOnlyView()) return;
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 					view.setToggleMode(false);
 				} else if((key2 & 0x40000000) != 0) {
-					if(!view.isEditAllowed()) return;
+					if(view.isReadOnlyView()) return;
 					view.setToggleMode(true);
 					boolean auto = mainControl.isAutoUpdate();
 					mainControl.setAutoUpdate(false);
@@ -1568,11 +1568,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				}
 			} else if(mode == 3) {
 				if(key2 < 0) {
-					if(!view.isEditAllowed()) return;
+					if(view.isReadOnlyView()) return;
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 					view.setToggleMode(false);
 				} else if((key2 & 0x40000000) != 0) {
-					if(!view.isEditAllowed()) return;
+					if(view.isReadOnlyView()) return;
 					view.setToggleMode(true);
 					boolean auto = mainControl.isAutoUpdate();
 					mainControl.setAutoUpdate(false);
@@ -1588,11 +1588,11 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				}
 			} else if(mode == 4) {
 				if(key2 < 0) {
-					if(!view.isEditAllowed()) return;
+					if(view.isReadOnlyView()) return;
 					SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 					view.setToggleMode(false);
 				} else if((key2 & 0x40000000) != 0) {
-					if(!view.isEditAllowed()) return;
+					if(view.isReadOnlyView()) return;
 					view.setToggleMode(true);
 					boolean auto = mainControl.isAutoUpdate();
 					mainControl.setAutoUpdate(false);

@@ -120,7 +120,7 @@ public class PasteOps {
         int m = range.getEndRow();
         int n = range.getEndColumn();
 
-        RangeIterator ri = srcModel.getCellIterator(r, col, m, n);
+        RangeIterator ri = srcModel.getRangeView(r, col, m, n);
         while (ri.hasNext()) {
             r = ri.startIndex();
             // The iterator's startIndex is used as the row and endIndex as the column of the

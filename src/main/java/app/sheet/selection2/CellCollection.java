@@ -31,7 +31,7 @@ public class CellCollection implements CellEntryList {
 
     @Override
     public CellEntry getCellNamed(String name) {
-        SheetModel2 cell = sheet.findSheet(name);
+        SheetModel2 cell = sheet.getSheetByName(name);
         return cell == null ? null : new CellAdapter(cell, settings);
     }
 

@@ -136,7 +136,7 @@ public class WorkbookBridge implements SheetCollection {
         int[] sheetNos = new int[len];
 
         for (int i = 0; i < len; i++) {
-            SheetModel2 sheetModel = activeSheet.findSheet(names[i]);
+            SheetModel2 sheetModel = activeSheet.getSheetByName(names[i]);
             if (sheetModel == null) {
                 return false;
             }
@@ -193,7 +193,7 @@ public class WorkbookBridge implements SheetCollection {
         SheetModel2[] sheetModels = new SheetModel2[len];
         // Resolves every name before any check; a single missing sheet aborts the whole move.
         for (int i = len - 1; i >= 0; i--) {
-            SheetModel2 sheetModel = activeSheet.findSheet(names[i]);
+            SheetModel2 sheetModel = activeSheet.getSheetByName(names[i]);
             if (sheetModel == null)
                 return;
 
@@ -226,7 +226,7 @@ public class WorkbookBridge implements SheetCollection {
         } else {
             transferCells(names, workbook, targetSheetName, false, false);
             // After a cross-workbook move, the first moved sheet is shown in its new workbook.
-            SheetModel2 selectSheet = workbook.findSheet(names[0]);
+            SheetModel2 selectSheet = workbook.getSheetByName(names[0]);
             selectSheet.getBook().getAppContext().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
         }
     }
@@ -288,7 +288,7 @@ public class WorkbookBridge implements SheetCollection {
 
         transferCells(names, workbook, targetSheetName, true, false);
         if (workbook != activeSheet) {
-            SheetModel2 selectSheet = workbook.findSheet(names[0]);
+            SheetModel2 selectSheet = workbook.getSheetByName(names[0]);
             selectSheet.getBook().getAppContext().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
         }
     }
@@ -298,7 +298,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return false;
         }
-        SheetModel2 sheet = activeSheet.findSheet(sheetName);
+        SheetModel2 sheet = activeSheet.getSheetByName(sheetName);
         if (sheet == null) {
             return false;
         }
@@ -347,7 +347,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        SheetModel2 sheet = activeSheet.findSheet(name);
+        SheetModel2 sheet = activeSheet.getSheetByName(name);
         if (sheet != null) {
             activeSheet.getAppContext().getViewManager().showSheet(activeSheet.getDocument(), sheet);
         }
@@ -386,7 +386,7 @@ public class WorkbookBridge implements SheetCollection {
         int[] sheetNos = new int[names.length];
         int count = 0;
         for (int i = 0; i < names.length; i++) {
-            SheetModel2 sheet = activeSheet.findSheet(names[i]);
+            SheetModel2 sheet = activeSheet.getSheetByName(names[i]);
             if (sheet != null) {
                 sheetNos[count++] = activeSheet.indexOfSheet(sheet);
             }
@@ -434,7 +434,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return false;
         }
-        SheetModel2 sheet = activeSheet.findSheet(sheetName);
+        SheetModel2 sheet = activeSheet.getSheetByName(sheetName);
         if (sheet == null || !SheetUtils.isValidName(format)) {
             return false;
         }
@@ -681,7 +681,7 @@ public class WorkbookBridge implements SheetCollection {
 
     @Override
     public MWorksheet getCellByName(String name) {
-        return refreshActiveSheet() ? toWorksheet(activeSheet.findSheet(name)) : null;
+        return refreshActiveSheet() ? toWorksheet(activeSheet.getSheetByName(name)) : null;
     }
 
     @Override
@@ -711,7 +711,7 @@ public class WorkbookBridge implements SheetCollection {
         int length = sheetNames.length;
         Vector<SheetModel2> sheets = new Vector<SheetModel2>(length);
         for (int i = 0; i < length; ++i) {
-            SheetModel2 sheet = activeSheet.findSheet(sheetNames[i]);
+            SheetModel2 sheet = activeSheet.getSheetByName(sheetNames[i]);
             if (sheet == null)
                 return;
             sheets.add(sheet);
@@ -926,7 +926,7 @@ public class WorkbookBridge implements SheetCollection {
             newValue[1] = activeSheet.getDocInfo()
                     .encodePassword(password);
         }
-        activeSheet.setAttribute(0, 1, 11, newValue);
+        activeSheet.setAttr(0, 1, 11, newValue);
         activeSheet.notifyChange(33554432L);
         return true;
     }
@@ -969,7 +969,7 @@ public class WorkbookBridge implements SheetCollection {
             return false;
         if (oldValue[1] == 0) {
             if (password == null) {
-                activeSheet.setAttribute(0, 1, 11, null);
+                activeSheet.setAttr(0, 1, 11, null);
                 return true;
             }
             return false;
@@ -978,13 +978,13 @@ public class WorkbookBridge implements SheetCollection {
                 return false;
             if (oldValue[1] > 0
                     && BitFlags.hash(password) - oldValue[1] == 0) {
-                activeSheet.setAttribute(0, 1, 11, null);
+                activeSheet.setAttr(0, 1, 11, null);
                 activeSheet.notifyChange(33554432L);
                 return true;
             }
             if (activeSheet.getDocInfo().verifyPassword(password,
                     oldValue[1])) {
-                activeSheet.setAttribute(0, 1, 11, null);
+                activeSheet.setAttr(0, 1, 11, null);
                 activeSheet.notifyChange(33554432L);
                 return true;
             } else {

@@ -814,7 +814,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
     private boolean hasInvalidReference(SheetModel2 sheet, int r1, int r2,
                                         int c1, int c2, boolean b) {
-        RangeIterator iter = sheet.getCellIterator(r1, r2, c1, c2);
+        RangeIterator iter = sheet.getRangeView(r1, r2, c1, c2);
         while (iter.hasNext()) {
             CellData _ci = (CellData) iter.next();
 

@@ -659,6 +659,9 @@ public interface SheetModel2 extends DoorData {
 
     int getActiveColumn();
 
+    /** Moves the active cell of the current pane to the given cell. */
+    void setActiveCell(int row, int column);
+
     @Override
     public int getContentRowCount();
 
@@ -934,6 +937,31 @@ public interface SheetModel2 extends DoorData {
     void setPrintScale(float scale);
 
     float getPrintScale();
+
+    /** The first row of the print area, -1 when none is set. */
+    int getPrintStartRow();
+
+    void setPrintStartRow(int row);
+
+    /** The row after the last row of the print area. */
+    int getPrintEndRow();
+
+    void setPrintEndRow(int row);
+
+    /** The first column of the print area, -1 when none is set. */
+    int getPrintStartColumn();
+
+    void setPrintStartCol(int column);
+
+    /** The column after the last column of the print area. */
+    int getPrintEndColumn();
+
+    void setPrintEndCol(int column);
+
+    /** Whether the user set the print area (else it follows the used range). */
+    boolean isPrintAreaDefined();
+
+    void setPrintAreaDefined(boolean defined);
 
     /** The manual page breaks between rows: the rows (Integer) a new page starts at, ascending. */
     Vector getHorizontalBreaks();
