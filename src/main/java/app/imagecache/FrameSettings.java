@@ -51,18 +51,18 @@ public class FrameSettings implements Serializable {
     }
 
     /**
-     * Captures a sheet's margins. The three set-flags are stored as 1 or 0, and flags holds the
-     * raw bits.
+     * Captures a sheet's transition in the same order as the panel constructor. The three
+     * switches are stored as 1 or 0, and flags holds the advance time.
      */
     public FrameSettings(SheetModel mal) {
-        left = mal.getLeftMargin();
-        top = mal.getTopMargin();
-        right = mal.getRightMargin();
-        bottom = mal.getBottomMargin();
-        rows = mal.isRowsSet() ? 1 : 0;
-        cols = mal.isColsSet() ? 1 : 0;
-        spacing = mal.isSpacingSet() ? 1 : 0;
-        flags  = mal.getFlagBits();
+        left = mal.getTransition();
+        top = mal.getTransitionIndex();
+        right = mal.getTransitionDuration();
+        bottom = mal.getTransitionSound();
+        rows = mal.isAdvanceOnClick() ? 1 : 0;
+        cols = mal.isAutoAdvance() ? 1 : 0;
+        spacing = mal.isLoopSound() ? 1 : 0;
+        flags  = mal.getAdvanceTime();
     }
 
     public int getLeft() {

@@ -3763,10 +3763,10 @@ public class DocxDocumentParser {
 					} else if ("singleLevel"
 							.equalsIgnoreCase(val)) {
 						listStub.setListType((byte) 4);
-						listStub.setSingleLevel(true);
+						listStub.setFlagBit6(true);
 					} else {
 						listStub.setListType((byte) 4);
-						listStub.setSingleLevel(false);
+						listStub.setFlagBit6(false);
 					}
 				} else if (listDef.equalsName("lsid")) {
 					val = listDef.getAttributeValueINS("val");

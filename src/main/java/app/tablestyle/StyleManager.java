@@ -97,7 +97,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 	public StyleManager(SpreadsheetView workbook) {
 		this.workbook = workbook;
 		workbook.registerComponent(this);
-		((AttributeStore) workbook.getAttrStore()).setStyleSheet(this);
+		((AttributeStore) workbook.getSheetFlags()).setStyleSheet(this);
 		createBuiltinStyles();
 		loadStyles();
 		loadTableStyles();
@@ -393,10 +393,10 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		// Once legacy entries have been read, the normal attribute is rebuilt with style flag 64
 		// and pushed to the document before the store applies it.
 		if (legacyStylesFound) {
-			int styleId = workbook.getAttrStore().withStyleFlags(workbook.getNormalAttr(), (short) 64);
+			int styleId = workbook.getSheetFlags().withStyleFlags(workbook.getNormalAttr(), (short) 64);
 			((CellEditor2) workbook).normalAttr = styleId;
 			workbook.setDocAttr(0, 1, 2, styleId);
-			((AttributeStore) workbook.getAttrStore()).apply();
+			((AttributeStore) workbook.getSheetFlags()).apply();
 		}
 	}
 
@@ -482,7 +482,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 	 * Indices not in the map, or every index when indexMap is null, get style flag 64 instead.
 	 */
 	private void remapStyleIndexes(HashMap indexMap) {
-		AttributeStore attrStore = (AttributeStore) workbook.getAttrStore();
+		AttributeStore attrStore = (AttributeStore) workbook.getSheetFlags();
 		Vector sheets = workbook.getSheets();
 		// Caches the last source id and its result across sheets and cells. Runs of cells sharing
 		// one attribute then skip the store lookup.
@@ -570,7 +570,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		ShapePaintCache colorCache = new ShapePaintCache();
 		Document2 doc = workbook.getDocument();
 		AttrTable table = doc.getAttrTable();
-		SheetFlags attrTable = workbook.getAttrStore();
+		SheetFlags attrTable = workbook.getSheetFlags();
 
 		// Build "差" style (Bad)
 		CellStyle2 badStyle = new CellStyle2(doc);
@@ -1251,7 +1251,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		int mapIdx = styleAttr.getMapIndex();
 		removeStyleInternal(styleAttr);
 		if (mapIdx >= 0) {
-			((AttributeStore) workbook.getAttrStore()).apply();
+			((AttributeStore) workbook.getSheetFlags()).apply();
 			workbook.fireChange(33554432L);
 		}
 		return true;
@@ -1344,7 +1344,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		int oldStyleId = -1;
 		int newStyleId = -1;
 		boolean needApply = false;
-		AttributeStore attrStore = (AttributeStore) workbook.getAttrStore();
+		AttributeStore attrStore = (AttributeStore) workbook.getSheetFlags();
 
 		for (int i = syncModels.length - 1; i >= 0; i--) {
 			SheetModel2 model = syncModels[i];
@@ -1423,7 +1423,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			return;
 		AttrTable dstTable = workbook.getDocContext();
 		AttrTable srcTable = srcWb.getDocContext();
-		AttributeStore srcAttrStore = (AttributeStore) srcWb.getAttrStore();
+		AttributeStore srcAttrStore = (AttributeStore) srcWb.getSheetFlags();
 		StyleManager srcManager = (StyleManager) srcWb.findEntry(1);
 
 		int newStyleId = -1;
@@ -1517,7 +1517,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			return newStyle;
 		}
 
-		SheetFlags styleFlags = workbook.getAttrStore();
+		SheetFlags styleFlags = workbook.getSheetFlags();
 		CellStyle2 mergedStyle = null;
 		int rangeCount = rangesList.size();
 
@@ -1663,7 +1663,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			hyperlinkStyle.underlineColor = null;
 			ObjectAttribute linkAttr = new ObjectAttribute("超链接", (short) 8);
 			linkAttr.setStyle((short) 4);
-			linkAttr.setColor(workbook.getAttrStore().addAttr(hyperlinkStyle));
+			linkAttr.setColor(workbook.getSheetFlags().addAttr(hyperlinkStyle));
 			builtinStyles[8] = linkAttr;
 			workbook.getAppContext().getActionManager().updateAction(149, -3, -1, null);
 			return linkAttr;
@@ -1684,7 +1684,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			visitedStyle.underlineColor = visitedStyle.fontColor = ColorUtil.getColor(128, 0, 128);
 			ObjectAttribute visitedAttr = new ObjectAttribute("已访问的超链接", (short) 9);
 			visitedAttr.setStyle((short) 4);
-			visitedAttr.setColor(workbook.getAttrStore().addAttr(visitedStyle));
+			visitedAttr.setColor(workbook.getSheetFlags().addAttr(visitedStyle));
 			builtinStyles[9] = visitedAttr;
 			workbook.getAppContext().getActionManager().updateAction(149, -3, -1, null);
 			return visitedAttr;
@@ -1732,7 +1732,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			newStyle.setModified(true);
 			builtinStyles[group] = newStyle;
 			if (group == 0) {
-				int normalStyleId = workbook.getAttrStore().getStyleAttr(newStyle);
+				int normalStyleId = workbook.getSheetFlags().getStyleAttr(newStyle);
 				workbook.setNormalStyleAttr(normalStyleId, edit);
 			}
 		}
@@ -1741,7 +1741,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		if (mapIdx >= 0) {
 			newStyle.setMapIndex(mapIdx);
 			styleList.set(mapIdx, newStyle);
-			workbook.getAttrStore().apply();
+			workbook.getSheetFlags().apply();
 		} else {
 			assignStyleSlot(newStyle);
 		}
@@ -1749,7 +1749,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		// Non-Normal replacements are re-applied to the current selection with the mapped
 		// attribute.
 		if (group != 0) {
-			int mappedIdx = workbook.getAttrStore().mapAttr(newStyle.getColor());
+			int mappedIdx = workbook.getSheetFlags().mapAttr(newStyle.getColor());
 			workbook.applyCellAttr(mappedIdx, edit);
 		}
 		refreshStyleUi();
@@ -1783,7 +1783,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		// marked, and each style's own attribute is counted so the save keeps it. Unused built-ins
 		// with group above 0 that are unlocked and visible are then freed.
 		if (usageCounts != null) {
-			SheetFlags attrTable = workbook.getAttrStore();
+			SheetFlags attrTable = workbook.getSheetFlags();
 			int listSize = styleList.size();
 			boolean[] usedSlots = new boolean[listSize];
 			int length = usageCounts.length;

@@ -6157,6 +6157,17 @@ public class CellEditor2 extends SheetModelBase
         }
     }
 
+    /** Whether refresh requests are dropped (see setPendingUpdate) while a batch of edits runs. */
+    @Override
+    public boolean isSuspended() {
+        return suspended;
+    }
+
+    @Override
+    public void setSuspended(boolean suspended) {
+        this.suspended = suspended;
+    }
+
     @Override
     public synchronized void adjustSuspend(boolean suspend) {
         if (suspend) {

@@ -173,6 +173,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     private byte displayMode;
     private byte flags;
     private byte anchorType;
+    /** The kind of sheet: 0 a worksheet, 1 a chart sheet, 2 a macro sheet, 4 a dialog sheet. */
+    private byte sheetType;
     // 工作表位
     private int lastEditIndex = -1;
     /**
@@ -1378,6 +1380,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		((SheetContent)newSheet).autoRecalc = this.autoRecalc;
 		((SheetContent)newSheet).flags = this.flags;
 		((SheetContent)newSheet).anchorType = this.anchorType;
+		((SheetContent)newSheet).sheetType = this.sheetType;
 		// The line width is pushed through the setter only when it differs from the target's; when
 		// they match, the cached edit index and height are copied directly.
 		if (targetSheet.getLineWidthOf() != getLineWidth()) {
@@ -6087,6 +6090,21 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public byte getSheetType() {
+		return sheetType;
+	}
+
+	@Override
+	public void setSheetType(byte type) {
+		this.sheetType = type;
+	}
+
+	@Override
+	public boolean isChartSheet() {
+		return sheetType == 1;
 	}
 
 	@Override

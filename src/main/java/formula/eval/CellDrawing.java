@@ -619,7 +619,7 @@ public final class CellDrawing {
                             boolean isLastUnbound = !storage.lastColRelative;
                             boolean isBottomUnbound = !storage.lastRowRelative;
                             int styleIndex = docSrc.encodeRange(view2.getBookId(),
-                                    view2.getSheetId(), view2.getSheetByIndex(sheetId2)
+                                    view2.getActiveSheetId(), view2.getSheetByIndex(sheetId2)
                                             .getRow(), view2.getSheetByIndex(sheetId2).getRow());
 
                             if (type == 3) {
@@ -651,7 +651,7 @@ public final class CellDrawing {
                             int lastSheet = endIndex_ == sheetId1 ? sheetId2 : endIndex_;
 
                             int styleIndex = docSrc.encodeRange(view2.getBookId(),
-                                    view2.getSheetId(), view2.getSheetByIndex(firstSheet)
+                                    view2.getActiveSheetId(), view2.getSheetByIndex(firstSheet)
                                             .getRow(), view2.getSheetByIndex(lastSheet).getRow());
                             if (type == 17)
                                 ((ArcObject) token).styleIndex = styleIndex;
@@ -4101,7 +4101,7 @@ public final class CellDrawing {
                             String filterSheet = view.getActiveSheet();
                             SheetModel2 targetModel = cell.getSheetModel();
                             CellRange targetRange = cell.getCellRange();
-                            int refIdx = view.registerRef(view.getSheetId(), filterSheet, targetModel.getMode(), targetModel.getMode());
+                            int refIdx = view.registerRef(view.getActiveSheetId(), filterSheet, targetModel.getMode(), targetModel.getMode());
                             Area3DToken area = new Area3DToken(targetRange.getStartRow(), targetRange.getStartCol(), targetRange.getEndRow(), targetRange.getEndCol(), false, false, false, false);
                             area.setIndex(refIdx);
                             byte[] refBytes = CellRef.fromToken(area, null).toBytes();
@@ -4209,7 +4209,7 @@ public final class CellDrawing {
             return nf;
         }
         String currentSheet = view.getActiveSheet();
-        int refIdx = view.registerRef(view.getSheetId(), currentSheet, targetModel.getMode(), targetModel.getMode());
+        int refIdx = view.registerRef(view.getActiveSheetId(), currentSheet, targetModel.getMode(), targetModel.getMode());
         boolean single = targetModel.isSingleCell();
         // A single cell is recognised by equal start and end coordinates.
         if (nf.firstRow == nf.lastRow && nf.firstCol == nf.lastCol) {

@@ -264,7 +264,7 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
         if (BorderUtil.isListDefined(model, count, msgString)) {
             ParagraphStub ps = (ParagraphStub) CellLookup.lookup(model
                     .getAttributes(), 52, count);
-            int levelCount = ps.isSingleLevel() ? 1 : 9;
+            int levelCount = ps.isFlagBit6() ? 1 : 9;
             Paragraph[] values = new Paragraph[levelCount];
             for (int i = 0; i < levelCount; i++) {
                 Paragraph level = (Paragraph) CellLookup.lookup(model.getAttributes(),

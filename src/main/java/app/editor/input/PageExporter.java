@@ -49,7 +49,7 @@ class PageExporter implements Runnable {
       // Pages are rendered until printPageImage returns 1. Only the pages before that are
       // recorded, as prefix, separator, page+1, suffix.
       for(int result = 0; result != 1; ++page) {
-         int pageCount = this.owner.pageSet.getPageCount();
+         int pageCount = this.owner.pageSet.getStoreCount();
          // Without a known total, the range is kept 300 pages ahead of the current page.
          this.progress.setRange(0, busy?pageCount:page + 300);
          result = this.owner.printPageImage(null, page, this.scale);

@@ -6877,7 +6877,7 @@ public class WordHtmlExporter
 
                 // Single-level lists write only level 1. All others write all nine levels, one
                 // slot each from 53 to 61.
-                int lengthEx = macdataEx.isSingleLevel() ? 1 : 9;
+                int lengthEx = macdataEx.isFlagBit6() ? 1 : 9;
                 for (int j = 0; j < lengthEx; j++) {
                     Paragraph macdata = (Paragraph) this.cellRange.getAt(53 + j, i);
                     if (macdata != null) {

@@ -669,7 +669,7 @@ public class StreamReader
 
 		ParagraphStub ps = new ParagraphStub();
 
-		ps.setSingleLevel(true);
+		ps.setFlagBit6(true);
 
 		ps.setListKind((byte) 4);
 

@@ -65,7 +65,7 @@ public class SheetPageLayout2 extends LayoutBase {
         }
         borders.clear();
         deferredBorders.clear();
-        final DocumentModel dm = doc = layoutView.getDocumentModel();
+        final DocumentModel dm = model = layoutView.getDocumentModel();
         this.cursor = dm.createCursor(0L);
         styleManager = (AttrStyleManager) dm.getStyleManager();
         prepareAttrs(dm, attrOps);
@@ -310,7 +310,7 @@ public class SheetPageLayout2 extends LayoutBase {
     }
 
     private void finishItem(Anchor vo, FormulaRefs ref) {
-        prepareAttrs(this.doc, this.attrOps);
+        prepareAttrs(this.model, this.attrOps);
         if (ref != null) {
             this.currentRun = ref.getRun();
             fillBorderInfo(this.currentRun, null, 0L, this.layoutParams);
@@ -406,14 +406,14 @@ public class SheetPageLayout2 extends LayoutBase {
         ref.setSize(this.layoutParams.width, this.layoutParams.height);
         TextRun startRun, endRun;
         if (top) {
-            startRun = TextEditUtil.getRunBeforeLevel2(this.doc, this.currentRun);
-            endRun = TextEditUtil.getRunAfterLevel2(this.doc, this.currentRun);
+            startRun = TextEditUtil.getRunBeforeLevel2(this.model, this.currentRun);
+            endRun = TextEditUtil.getRunAfterLevel2(this.model, this.currentRun);
         } else if (even) {
-            startRun = TextEditUtil.getRunBeforeLevel0(this.doc, this.currentRun);
-            endRun = TextEditUtil.getRunAfterLevel0(this.doc, this.currentRun);
+            startRun = TextEditUtil.getRunBeforeLevel0(this.model, this.currentRun);
+            endRun = TextEditUtil.getRunAfterLevel0(this.model, this.currentRun);
         } else {
-            startRun = TextEditUtil.getRunBeforeLevel1(this.doc, this.currentRun);
-            endRun = TextEditUtil.getRunAfterLevel1(this.doc, this.currentRun);
+            startRun = TextEditUtil.getRunBeforeLevel1(this.model, this.currentRun);
+            endRun = TextEditUtil.getRunAfterLevel1(this.model, this.currentRun);
         }
         SheetLayoutNode tl = (SheetLayoutNode) this.layoutForward(an, startRun, marginTop, marginBottom);
         SheetLayoutNode br = (SheetLayoutNode) this.layoutBackward(an, endRun, marginTop, marginBottom);
@@ -428,10 +428,10 @@ public class SheetPageLayout2 extends LayoutBase {
      * children left after the last built node are removed.
      */
     private LayoutNode layoutForward(Anchor an, TextRun run, float marginTop, float marginBottom) {
-        SheetLayoutNode layout = (SheetLayoutNode) this.tailEnd.get(run, this.doc);
+        SheetLayoutNode layout = (SheetLayoutNode) this.tailEnd.get(run, this.model);
         if (layout == null) {
             layout = (SheetLayoutNode) DrawObjectFactory.createFromType(run, (short) 8, null);
-            tailEnd.put(run, layout, this.doc);
+            tailEnd.put(run, layout, this.model);
             layout.mode = this.layoutParams.mode;
         }
         layout.setParent(an);
@@ -444,8 +444,8 @@ public class SheetPageLayout2 extends LayoutBase {
         layout.clearChildren();
         layout.resetLayoutState();
         LayoutNode va = null, vc = layout.getFirstChild();
-        long docOffset = run.getStartOffset(this.doc);
-        long docEnd = run.getEndOffset(this.doc);
+        long docOffset = run.getStartOffset(this.model);
+        long docEnd = run.getEndOffset(this.model);
         float contentHeight = 0;
         layout.setPosition(startWidth, startHeight);
         layout.setDirectionValue((short) 2);
@@ -454,18 +454,18 @@ public class SheetPageLayout2 extends LayoutBase {
         boolean flag = true;
         int option = BitUtil.setIntBit(0, 4, flag);
         PooledFrameBorder when = null;
-        long end = run.getEndOffset(this.doc);
+        long end = run.getEndOffset(this.model);
         // This flag stays set only for the duration of the layout pass and is cleared again before
         // returning.
         SheetFormulaUtil.layoutActive = true;
         while (initialHeight > 0 && docOffset < docEnd) {
-            TextRun cr = this.doc.getRunAt(docOffset);
+            TextRun cr = this.model.getRunAt(docOffset);
             // skip runs that are not laid out
             while (cr != null) {
-                if (LayoutUtils.shouldSkip(this.doc, styleManager, this.attrOps, this.layoutParams, cr)) {
-                    docOffset = cr.getEndOffset(this.doc);
+                if (LayoutUtils.shouldSkip(this.model, styleManager, this.attrOps, this.layoutParams, cr)) {
+                    docOffset = cr.getEndOffset(this.model);
                     if (docOffset < docEnd) {
-                        cr = this.doc.getRunAt(docOffset);
+                        cr = this.model.getRunAt(docOffset);
                     } else {
                         cr = null;
                         break;
@@ -477,12 +477,12 @@ public class SheetPageLayout2 extends LayoutBase {
             if (cr == null) {
                 break;
             }
-            vc = createItem(this.doc, layout, va, vc, docOffset, cr);
+            vc = createItem(this.model, layout, va, vc, docOffset, cr);
             vc.setCollapsed(false);
             styleManager.fillCellInfo(cr, cellInfo);
             LayoutNode nya;
             if (cellInfo.floating) {
-                nya = CellTextBuilder.buildCellNode(this.doc, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, Float.MAX_VALUE, end, true, option);
+                nya = CellTextBuilder.buildCellNode(this.model, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, Float.MAX_VALUE, end, true, option);
             } else {
                 float border = 0;
                 boolean pending = false;
@@ -501,7 +501,7 @@ public class SheetPageLayout2 extends LayoutBase {
                         border = edge.fixedLeft;
                     }
                 }
-                nya = CellTextBuilder.buildCellNode(this.doc, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, initialHeight, end, true, option);
+                nya = CellTextBuilder.buildCellNode(this.model, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, initialHeight, end, true, option);
                 float h = vc.getExtent((byte) 1);
                 contentHeight += h;
                 startY += h;
@@ -533,7 +533,7 @@ public class SheetPageLayout2 extends LayoutBase {
                     option = BitUtil.setIntBit(option, 4, flag);
                 }
             }
-            docOffset = vc.getRangeEnd(this.doc);
+            docOffset = vc.getRangeEnd(this.model);
             va = vc;
             vc = vc.getNextSibling();
         }
@@ -541,7 +541,7 @@ public class SheetPageLayout2 extends LayoutBase {
             layout.removeChild(vc, true);
         }
         layout.setSize(initialWidth, contentHeight);
-        layout.setDirtyFlag(!TextEditUtil.isRunMarked(this.doc, run));
+        layout.setDirtyFlag(!TextEditUtil.isRunMarked(this.model, run));
         SheetFormulaUtil.layoutActive = false;
         return layout;
     }
@@ -551,10 +551,10 @@ public class SheetPageLayout2 extends LayoutBase {
      * known, so that it sits on the footer line.
      */
     private LayoutNode layoutBackward(Anchor an, TextRun run, float height, float headerHeight) {
-        SheetLayoutNode layout = (SheetLayoutNode) this.tailEnd.get(run, this.doc);
+        SheetLayoutNode layout = (SheetLayoutNode) this.tailEnd.get(run, this.model);
         if (layout == null) {
             layout = (SheetLayoutNode) DrawObjectFactory.createFromType(run, (short) 8, null);
-            tailEnd.put(run, layout, this.doc);
+            tailEnd.put(run, layout, this.model);
             layout.mode = this.layoutParams.mode;
         }
         layout.setParent(an);
@@ -564,8 +564,8 @@ public class SheetPageLayout2 extends LayoutBase {
         layout.clearChildren();
         layout.resetLayoutState();
         LayoutNode va = null, vc = layout.getFirstChild();
-        long docOffset = run.getStartOffset(this.doc);
-        long docEnd = run.getEndOffset(this.doc);
+        long docOffset = run.getStartOffset(this.model);
+        long docEnd = run.getEndOffset(this.model);
         layout.setDirectionValue((short) 2);
         float contentHeight = 0;
         float startX = 0;
@@ -573,16 +573,16 @@ public class SheetPageLayout2 extends LayoutBase {
         boolean flag = true;
         int option = BitUtil.setIntBit(0, 4, flag);
         PooledFrameBorder when = null;
-        long end = run.getEndOffset(this.doc);
+        long end = run.getEndOffset(this.model);
         SheetFormulaUtil.layoutActive = true;
         while (initialHeight > 0 && docOffset < docEnd) {
-            TextRun cr = this.doc.getRunAt(docOffset);
+            TextRun cr = this.model.getRunAt(docOffset);
             // skip runs that are not laid out
             while (cr != null) {
-                if (LayoutUtils.shouldSkip(this.doc, styleManager, this.attrOps, this.layoutParams, cr)) {
-                    docOffset = cr.getEndOffset(this.doc);
+                if (LayoutUtils.shouldSkip(this.model, styleManager, this.attrOps, this.layoutParams, cr)) {
+                    docOffset = cr.getEndOffset(this.model);
                     if (docOffset < docEnd) {
-                        cr = this.doc.getRunAt(docOffset);
+                        cr = this.model.getRunAt(docOffset);
                     } else {
                         cr = null;
                         break;
@@ -594,12 +594,12 @@ public class SheetPageLayout2 extends LayoutBase {
             if (cr == null) {
                 break;
             }
-            vc = createItem(this.doc, layout, va, vc, docOffset, cr);
+            vc = createItem(this.model, layout, va, vc, docOffset, cr);
             vc.setCollapsed(false);
             styleManager.fillCellInfo(cr, cellInfo);
             LayoutNode nya;
             if (cellInfo.floating) {
-                nya = CellTextBuilder.buildCellNode(this.doc, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, Float.MAX_VALUE, end, true, option);
+                nya = CellTextBuilder.buildCellNode(this.model, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, Float.MAX_VALUE, end, true, option);
             } else {
                 float border = 0;
                 boolean pending = false;
@@ -618,7 +618,7 @@ public class SheetPageLayout2 extends LayoutBase {
                         border = edge.fixedLeft;
                     }
                 }
-                nya = CellTextBuilder.buildCellNode(this.doc, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, initialHeight, end, true, option);
+                nya = CellTextBuilder.buildCellNode(this.model, this.attrOps, this.layoutParams, this.cellInfo, (LayoutElement) vc, this.borders, this.deferredBorders, startX, startY, initialWidth, initialHeight, end, true, option);
                 float h = vc.getExtent((byte) 1);
                 contentHeight += h;
                 startY += h;
@@ -645,7 +645,7 @@ public class SheetPageLayout2 extends LayoutBase {
                     option = BitUtil.setIntBit(option, 4, flag);
                 }
             }
-            docOffset = vc.getRangeEnd(this.doc);
+            docOffset = vc.getRangeEnd(this.model);
             va = vc;
             vc = vc.getNextSibling();
         }
@@ -656,7 +656,7 @@ public class SheetPageLayout2 extends LayoutBase {
         headerHeight = contentHeight + this.layoutParams.footerHeight;
         layout.setPosition(startWidth, this.layoutParams.height - headerHeight);
         layout.setSize(initialWidth, contentHeight);
-        layout.setDirtyFlag(!TextEditUtil.isRunMarked(this.doc, run));
+        layout.setDirtyFlag(!TextEditUtil.isRunMarked(this.model, run));
         SheetFormulaUtil.layoutActive = false;
         return layout;
     }
@@ -667,7 +667,7 @@ public class SheetPageLayout2 extends LayoutBase {
             borders.addAll(deferredBorders);
         }
         if (borders.size() > 0) {
-            FlowUtil.arrangeFlow(this.doc, an, null, 0L, 0L, this.borders, false);
+            FlowUtil.arrangeFlow(this.model, an, null, 0L, 0L, this.borders, false);
             ((PageView) an).attachSolids(false, borders);
         }
     }
@@ -676,7 +676,7 @@ public class SheetPageLayout2 extends LayoutBase {
         attachTraverser(layoutView.getTraverser());
         styleManager = (AttrStyleManager) dm.getStyleManager();
         this.cursor = dm.getCursorAtOffset(0L);
-        this.doc = dm;
+        this.model = dm;
         // The cached refs array is what renderSelection compares against to spot a change in the
         // sheet's pages.
         this.items = refs;

@@ -301,7 +301,7 @@ public class CondFormatPainter {
                 iconDrawn = true;
                 showValue = ((DoorCondition) rule).getShowValue();
                 // The value is shown if either the rule or the cell attributes ask for it.
-                showValue |= ((AttributeTable) model.getCellAttributes(pstyle))
+                showValue |= ((AttributeTable) model.getAttributeTable(pstyle))
                     .isShowValue() ? 1 : 0;
                 // With wrapped or rotated text and the value shown, no icon is drawn. The clip is
                 // restored before the early return, so the caller's graphics stay unchanged.
@@ -338,7 +338,7 @@ public class CondFormatPainter {
             }
         }
         g.setClip(clip);
-        int result = showValue | (((AttributeTable) model.getCellAttributes(pstyle))
+        int result = showValue | (((AttributeTable) model.getAttributeTable(pstyle))
             .isShowValue() ? 1 : 0);
         if (priorityShowValue) {
             result = 1;

@@ -2397,7 +2397,7 @@ public final class SheetUtil implements RangeListener
 					buffer = buffer.append((char) separator);
 				int sheetIndex = range.sheetIndex;
 				if (sheetIndex == 0)
-					sheetIndex = ((SheetView) manager.activeView).getSheet().getSheetId();
+					sheetIndex = ((SheetView) manager.activeView).getSheet().getActiveSheetId();
 
 				boolean external = false;
 				boolean withSheet;
@@ -2456,7 +2456,7 @@ public final class SheetUtil implements RangeListener
 			if (document == manager.activeDocument && (manager.targetAction == null || document == manager.targetAction.document))
 				withSheet = sheets != null && sheets.length > 1 && sheets[0] != sheets[1] || (manager.flags & 8) > 0
 						|| manager.targetAction != null
-						|| ((SheetView) manager.activeView).getSheet().getSheetId() != manager.activeSheet;
+						|| ((SheetView) manager.activeView).getSheet().getActiveSheetId() != manager.activeSheet;
 			else
 			{
 				external = true;
@@ -2519,7 +2519,7 @@ public final class SheetUtil implements RangeListener
 					buffer = buffer.append((char) separator);
 				int sheetIndex = range.sheetIndex;
 				if (sheetIndex == 0)
-					sheetIndex = ((SheetView) manager.activeView).getSheet().getSheetId();
+					sheetIndex = ((SheetView) manager.activeView).getSheet().getActiveSheetId();
 
 				boolean external = false;
 				boolean withSheet;
@@ -2585,7 +2585,7 @@ public final class SheetUtil implements RangeListener
 			if (document == manager.activeDocument && (manager.targetAction == null || document == manager.targetAction.document))
 				withSheet = sheets != null && sheets.length > 1 && sheets[0] != sheets[1] || (manager.flags & 8) > 0
 						|| manager.targetAction != null
-						|| ((SheetView) manager.activeView).getSheet().getSheetId() != manager.activeSheet;
+						|| ((SheetView) manager.activeView).getSheet().getActiveSheetId() != manager.activeSheet;
 			else
 			{
 				external = true;

@@ -211,8 +211,8 @@ public class CellPaster2 {
 		SheetModel2 srcST = source.getCursor();
 
 		SpreadsheetView srcView = source.getPrintSettings(), destView = target.getPrintSettings();
-		SheetFlags srcAttrStrore = srcView.getAttrStore();
-		SheetFlags destAttrStrore = destView.getAttrStore();
+		SheetFlags srcAttrStrore = srcView.getSheetFlags();
+		SheetFlags destAttrStrore = destView.getSheetFlags();
 		AttrTable srcAttrTab = srcView.getDocContext();
 		AttrTable destAttrTab = destView.getDocContext();
 

@@ -2482,7 +2482,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 for (int i = 0; i < size; i++) {
                     v.add(model.getRanges()[i]);
                 }
-                CellSyncSender.sendViaNet(sv, "b", sv.getSheetId(),
+                CellSyncSender.sendViaNet(sv, "b", sv.getActiveSheetId(),
                         v, sv.getDocument().getDocumentId(), null, 1);
             } else {
                 model.fireChanged();

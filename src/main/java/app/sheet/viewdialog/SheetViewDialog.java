@@ -275,7 +275,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
         for(int sheetId = 1; sheetId <= maxAttrIdx; ++sheetId) {
             SheetModel2 sheet;
             if ((sheet = this.context.getSheetById(sheetId)) != null) {
-                Object[] props = ((AttributeTable)((AttributeTable)sheet.getCellAttributes(activeIdx)).clone()).toArray();
+                Object[] props = ((AttributeTable)((AttributeTable)sheet.getAttributeTable(activeIdx)).clone()).toArray();
                 // Field 0 holds the property count, and fields 1 to count hold the properties, so
                 // applying can size its array before reading them.
                 doorData.putInt(attrIndex + sheetId, 0, props.length);

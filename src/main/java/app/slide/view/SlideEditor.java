@@ -5062,7 +5062,7 @@ public final class SlideEditor {
 		// The scope is attached to the settings only when an observer exists, and only after they
 		// have been applied. The observer gets flag 0 and value 0 along with the settings object.
 		if (editor.hasObserver()) {
-			sst.setScope(scope);
+			sst.setMode(scope);
 			editor.getObserver().onTransitionChanged(editor, 0, 0, sst);
 		}
 	}
@@ -5071,17 +5071,17 @@ public final class SlideEditor {
      * 按应用范围设置幻灯片切换效果。
      */
 	public void applyPaneSettingsToScope(FrameSettings sst, ApplyScope scope) {
-		int delay = sst.getDelay();
-		int sound = sst.getSound();
-		int transition = sst.getTransition();
+		int delay = sst.getLeft();
+		int sound = sst.getTop();
+		int transition = sst.getRight();
 		// When a slide is active, its E240 takes the place of the pane's background sound in every
 		// scope.
-		int bSound = document.getActiveSlide() != null ? document.getActiveSlide().getAttrE240() : sst.getBackgroundSound();
+		int bSound = document.getActiveSlide() != null ? document.getActiveSlide().getAttrE240() : sst.getBottom();
 		// Only a value of 1 counts as true for loop and auto.
-		boolean loop = (sst.getLoop() == 1) ? true : false;
-		boolean auto = (sst.getAuto() == 1) ? true : false;
+		boolean loop = (sst.getSpacing() == 1) ? true : false;
+		boolean auto = (sst.getCols() == 1) ? true : false;
 		int pageCount = document.getSlideCount();
-		int direction = sst.getDirection();
+		int direction = sst.getFlags();
 
 		UndoableSlideEdit edit;
 		AbstractSlide[] pageList;
@@ -5136,7 +5136,7 @@ public final class SlideEditor {
 					temp.setAttrJ650(transition);
 				}
 
-				temp.setAttrG235(sst.getShowBackground() == 1 ? true : false);
+				temp.setAttrG235(sst.getRows() == 1 ? true : false);
 
 				if (bSound >= 0) {
 					temp.setAttrE240(bSound);
@@ -5144,7 +5144,7 @@ public final class SlideEditor {
 				temp.setAttrH234(loop);
 				temp.setAttrD241(auto);
 				if (auto) {
-					temp.setAttrC242(sst.getDirection());
+					temp.setAttrC242(sst.getFlags());
 				}
 			}
 			compoundEdit.end();
@@ -5202,7 +5202,7 @@ public final class SlideEditor {
 					temp.setAttrJ650(transition);
 				}
 
-				temp.setAttrG235(sst.getShowBackground() == 1 ? true : false);
+				temp.setAttrG235(sst.getRows() == 1 ? true : false);
 
 				if (bSound >= 0) {
 					temp.setAttrE240(bSound);
@@ -5210,7 +5210,7 @@ public final class SlideEditor {
 				temp.setAttrH234(loop);
 				temp.setAttrD241(auto);
 				if (auto) {
-					temp.setAttrC242(sst.getDirection());
+					temp.setAttrC242(sst.getFlags());
 				}
 			}
 			// After the slides, every layout and each row that getCellRow gives for its id get the
@@ -5289,7 +5289,7 @@ public final class SlideEditor {
 					}
 				}
 
-				boolean showBackground = sst.getShowBackground() == 1;
+				boolean showBackground = sst.getRows() == 1;
 				sl.setAttrG235(showBackground);
 
 				if (bSound >= 0) {
@@ -5308,7 +5308,7 @@ public final class SlideEditor {
 				}
 
 				if (auto) {
-					int angle = sst.getDirection();
+					int angle = sst.getFlags();
 					sl.setAttrC242(angle);
 					for (int j = 0; j < currLayout; j++) {
 						tempSlide[j].setAttrC242(angle);
@@ -5381,7 +5381,7 @@ public final class SlideEditor {
 					dataVector.get(i).setAttrJ650(transition);
 				}
 
-				dataVector.get(i).setAttrG235(sst.getShowBackground() == 1 ? true : false);
+				dataVector.get(i).setAttrG235(sst.getRows() == 1 ? true : false);
 
 				if (bSound >= 0) {
 					dataVector.get(i).setAttrE240(bSound);
@@ -5389,7 +5389,7 @@ public final class SlideEditor {
 				dataVector.get(i).setAttrH234(loop);
 				dataVector.get(i).setAttrD241(auto);
 				if (auto) {
-					int rotateAngle = sst.getDirection();
+					int rotateAngle = sst.getFlags();
 					dataVector.get(i).setAttrC242(rotateAngle);
 				}
 			}
@@ -5465,7 +5465,7 @@ public final class SlideEditor {
 					}
 				}
 
-				boolean showBackground = sst.getShowBackground() == 1;
+				boolean showBackground = sst.getRows() == 1;
 				sl.setAttrG235(showBackground);
 
 				for (int j = 0; j < currLayout; j++) {
@@ -5483,7 +5483,7 @@ public final class SlideEditor {
 				sl.setAttrH234(loop);
 				sl.setAttrD241(auto);
 				if (auto) {
-					int angle = sst.getDirection();
+					int angle = sst.getFlags();
 					sl.setAttrC242(angle);
 
 					for (int j = 0; j < currLayout; j++) {

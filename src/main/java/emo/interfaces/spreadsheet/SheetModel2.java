@@ -1575,6 +1575,14 @@ public interface SheetModel2 extends DoorData {
 
     int getType();
 
+    /** The kind of sheet: 0 a worksheet, 1 a chart sheet, 2 a macro sheet, 4 a dialog sheet. */
+    byte getSheetType();
+
+    void setSheetType(byte type);
+
+    /** Whether this is a chart sheet (sheet type 1), which holds one chart and no cells. */
+    boolean isChartSheet();
+
     ISolidObject getSolidObject(int pos);
 
     void setProperty(int tag, int attr, Object val);

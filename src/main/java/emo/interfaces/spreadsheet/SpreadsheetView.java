@@ -386,6 +386,11 @@ public abstract interface SpreadsheetView
   
   public abstract boolean isReadOnlyView();
   
+  /** Whether refresh requests are dropped while a batch of edits runs. */
+  public abstract boolean isSuspended();
+  
+  public abstract void setSuspended(boolean suspended);
+  
   public abstract boolean isLockedAt(int paramInt);
   
   public abstract void setPrintable(boolean paramBoolean);

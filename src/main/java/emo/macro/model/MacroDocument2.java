@@ -133,7 +133,7 @@ public class MacroDocument2 extends MacroDocument implements DocumentListener {
     protected void onInit() {
         // The template becomes the whole initial text when there is no locals map.
         String template = "//请不要在方法体外添加任何语句。\n";
-        appendRaw(new DocumentTextBlock(template, false));
+        appendRaw(new FileChooserDialog(template, false));
     }
 
     /**

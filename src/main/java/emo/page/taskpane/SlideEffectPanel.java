@@ -774,11 +774,11 @@ public final class SlideEffectPanel extends JPanel implements ActionListener, Ch
       }
       return;
     } else if (newValue == applyAllButton) {
-      host.getInputHandler().applyTransition(SlideEffectPanel.this, ApplyScope.All);
+      host.getInputHandler().applyTaskPaneSettings(SlideEffectPanel.this, ApplyScope.All);
       if (model.getViewMode() == 3)
         host.getTextPanel().repaint();
     } else if (newValue == applyMasterButton) {
-      host.getInputHandler().applyTransition(this, ApplyScope.Master);
+      host.getInputHandler().applyTaskPaneSettings(this, ApplyScope.Master);
     }
     if (autoPreviewCheck.isSelected() && bmf == false) {
       if (slide != null && slide.getTransition() > 0) {
