@@ -180,7 +180,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         y1 = y2 + LayoutMetrics.sectionGap;
         ignoreBackgroundBox = new ECheckBox("\u5ffd\u7565\u6bcd\u7248\u7684\u80cc\u666f\u56fe\u5f62(G)", false, 'G', null);
         ignoreBackgroundBox.added(this, x + UIConstants.DPIAdjust(1), y1);
-        this.ignoreBackgroundBox.setEnabled(app.getFeatures().isEnabled(1104));
+        this.ignoreBackgroundBox.setEnabled(app.getActionManager().isEnabled3(1104));
         y2 = y1 + LayoutMetrics.rowHeight;
         this.fillTypeGroup.setSelectIndex(0);
         FontMetrics fm = getFontMetrics(UIConstants.FONT);
@@ -920,7 +920,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         // In modes 5 and 6, the checkbox also depends on feature 1104. In modes 7 and 8 it is
         // always disabled.
         if (this.documentType == 5 || this.documentType == 6) {
-            this.ignoreBackgroundBox.setEnabled(app.getFeatures().isEnabled(1104) && enabled);
+            this.ignoreBackgroundBox.setEnabled(app.getActionManager().isEnabled3(1104) && enabled);
         } else {
             this.ignoreBackgroundBox.setEnabled(allowIgnore && enabled);
         }

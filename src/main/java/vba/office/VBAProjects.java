@@ -3,7 +3,7 @@ package vba.office;
 import emo.doors.Document2;
 import emo.interfaces.ss.ma.Workbook2;
 
-import core.model.macro.VbaHost;
+import app.api.main.VbaHost;
 
 import vba.word.Document;
 

@@ -239,7 +239,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 		super(owner, modal);
 		this.context = appContext;
 		hasCustomSource = appContext.getHostInfo().host != null;
-		featureEnabled = appContext.getFeatures().isEnabled(662);
+		featureEnabled = appContext.getActionManager().isEnabled3(662);
 		document = appContext.getMainControl().getActiveDocument();
 		setTitle("选项");
 		this.mode = mode;

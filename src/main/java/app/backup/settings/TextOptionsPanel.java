@@ -227,8 +227,8 @@ public class TextOptionsPanel extends EPanel implements ItemListener {
         // The mode is fixed here before any branch reads it, so every later check of documentMode
         // follows this value.
         this.documentMode = true;
-        this.bidiEnabled = this.app.getFeatures().isEnabled(326);
-        this.workTableEnabled = this.app.getFeatures().isEnabled(327);
+        this.bidiEnabled = this.app.getActionManager().isEnabled3(326);
+        this.workTableEnabled = this.app.getActionManager().isEnabled3(327);
         if(this.documentMode) {
             this.currentIndex = this.app.getOptions().getDefaultLanguage();
             this.initialIndex = this.currentIndex;

@@ -282,7 +282,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		selected = getPivotDataCheck.isSelected();
 		if (pivotDataEnabled != selected) {
 			option.setGetPivotDataEnabled(selected);
-			app.getFlagTable().setFlag(1169, selected);
+			app.getActionManager().setEnabled3(1169, selected);
 		}
 	}
 	

@@ -64,8 +64,8 @@ public class ViewDirectionPanel extends LanguageOptionPanel {
 		
 		// Flags 326 and 327 separately gate the direction radios and the current-sheet check in
 		// setControlsEnabled.
-		directionEnabled = application.getFlagTable().getFlag(326);
-		checkEnabled = application.getFlagTable().getFlag(327);
+		directionEnabled = application.getActionManager().isEnabled3(326);
+		checkEnabled = application.getActionManager().isEnabled3(327);
 		
 		viewCurrentTable = application.getSettings().isSheetRightToLeft(application);
 		direction = application.getSettings().getDefaultDirection();

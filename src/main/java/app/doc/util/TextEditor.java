@@ -3319,7 +3319,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             return false;
         }
 
-        return mainControl.getFeatures().isEnabled(82);
+        return mainControl.getActionManager().isEnabled3(82);
     }
 
     @Override
@@ -5213,7 +5213,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public boolean isThesaurusEnabled() {
-        return mainControl.getFeatures().isEnabled(864);
+        return mainControl.getActionManager().isEnabled3(864);
     }
 
     @Override

@@ -410,7 +410,7 @@ public class LockedTextHelper {
             }
         }
 
-        if (editor.mainControl.getFeatures().isEnabled(1136)) {
+        if (editor.mainControl.getActionManager().isEnabled3(1136)) {
             CallbackHandler callback = editor.mainControl.getCallbacks();
             if (callback instanceof EditorFrame) {
                 SearchPanel panel = ((EditorFrame) callback).getSearchPanel();

@@ -8226,7 +8226,7 @@ public final class SelectionUtil extends EditorHelper {
         if (context.getState().mode == 1) {
             return false;
         }
-        return context.getFeatures().isEnabled(687) && EditorHelper.getSpecialBlock(context) != null;
+        return context.getActionManager().isEnabled3(687) && EditorHelper.getSpecialBlock(context) != null;
     }
 
     /***

@@ -116,7 +116,7 @@ public class CellEditController implements SheetEditHandler {
             default:
                 mode = -1;
         }
-        app.getFeatures().getAction(-68).setSelectedIndex(mode);
+        app.getActionManager().getAction(-68).setSelectedIndex(mode);
     }
 
     public AppContext2 getApp() {
@@ -495,7 +495,7 @@ public class CellEditController implements SheetEditHandler {
                 statusBar.showStatus(currSheet, "就绪");
                 // In the ready state, transient state is cleared only when that feature is off,
                 // the sheet is unprotected, and no shape is selected.
-                if (!app.getFeatures().isEnabled(360) && !currSheet.isProtected() && !((SheetShapeModel) currSheet.getShapeModel()).hasSelection())
+                if (!app.getActionManager().isEnabled3(360) && !currSheet.isProtected() && !((SheetShapeModel) currSheet.getShapeModel()).hasSelection())
                     app.getStateController().clearTransient();
             } else {
                 if (getActiveEditor() instanceof BeanPeer)
@@ -530,7 +530,7 @@ public class CellEditController implements SheetEditHandler {
         app.getCellFlags().confirmed = confirmed;
         boolean flag = app.getUser().canEdit(null);
         // The true flag is sent as Boolean.TRUE, and a false flag is sent as null.
-        app.getFeatures().sendCommand(249, 10, 0, flag ? Boolean.TRUE : null);
+        app.getActionManager().setProperty(249, 10, 0, flag ? Boolean.TRUE : null);
     }
 
     @Override
@@ -655,7 +655,7 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public boolean isFeatureOn(AppContext2 app) {
-        return app.getFeatures().isEnabled(341);
+        return app.getActionManager().isEnabled3(341);
     }
 
     @Override

@@ -3327,7 +3327,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	public void splitCells(TextEditor editor, int cols, int rows, boolean down) {
 
 		if (!checkAccess(editor, 1023)) return;
-		if (!editor.getApp().getFeatures().supports(206)) return;
+		if (!editor.getApp().getActionManager().isEnabled3(206)) return;
 
 		editor.beginUpdate();
 		editor.clearPending();
@@ -3708,7 +3708,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	@Override
 	public void drawDiagonalHeader(TextEditor editor, Vector vec) {
 
-		if (!editor.getApp().getFeatures().supports(216)) {
+		if (!editor.getApp().getActionManager().isEnabled3(216)) {
 			return;
 		}
 		if (!checkAccess(editor, 1023)) return;
@@ -3994,7 +3994,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	@Override
 	public void applyBordersAndShading(TextEditor editor, Object o) {
 
-		if (!editor.getApp().getFeatures().supports(507)) {
+		if (!editor.getApp().getActionManager().isEnabled3(507)) {
 			return;
 		}
 

@@ -262,7 +262,7 @@ public class MacroProject implements DoorsObject {
 
         UndoRedoManager manager = new UndoRedoManager();
         AppContext2.bindUndoManager(editor, manager);
-        Document doc = editor.getTextPane().getDocument();
+        Document doc = editor.getEditorPane().getDocument();
         doc.addUndoableEditListener(manager);
         // 把这个undo管理器放入到Document属性中
         doc.putProperty("undo-manager", manager);
