@@ -160,7 +160,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         if (headingLabel == null) {
             headingLabel = new ELabel("文档属性");
             if (UIConstants.OS == 1) {
-                headingLabel.setFont(FileTypes.createFont(24, Font.PLAIN));
+                headingLabel.setFont(FileTypes.scaledFont(24, Font.PLAIN));
             } else {
                 headingLabel.setFont(AppStyles.titleFont);
             }
@@ -189,7 +189,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         if (nameLabel == null) {
             nameLabel = new ELabel(location);
             if (UIConstants.OS == 1) {
-                nameLabel.setFont(FileTypes.createFont(16, Font.PLAIN));
+                nameLabel.setFont(FileTypes.scaledFont(16, Font.PLAIN));
             } else {
                 nameLabel.setFont(Theme.textFont);
             }
@@ -211,7 +211,7 @@ public class DocPropsPanel extends EPanel implements MouseListener {
         if (attrHeaderLabel == null) {
             attrHeaderLabel = new ELabel("属性");
             if (UIConstants.OS == 1) {
-                attrHeaderLabel.setFont(FileTypes.createFont(16, Font.BOLD));
+                attrHeaderLabel.setFont(FileTypes.scaledFont(16, Font.BOLD));
             } else {
                 attrHeaderLabel.setFont(Theme.headerFont);
             }

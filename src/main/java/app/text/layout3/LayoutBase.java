@@ -176,7 +176,7 @@ public class LayoutBase implements LayoutDispatcher {
      */
     private boolean keepTogether;
   private boolean alignRight;
-  private LayoutParams layoutParams;
+  protected LayoutParams layoutParams;
   private boolean balanced;
 
   public LayoutBase() {

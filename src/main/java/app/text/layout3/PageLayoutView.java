@@ -86,7 +86,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.EventListenerList;
 
-public class PageLayoutView extends LayoutBase implements Big5FontNameComparator, ActionListener, AWTEventListener {
+public class PageLayoutView extends LayoutBase implements Big5FontNameComparator, ActionListener, AWTEventListener, app.editor.layout.PageSet {
 
 	private TextEvent lastEvent;
 	private Bounds lastBounds;

@@ -391,6 +391,38 @@ public abstract interface SpreadsheetView
   
   public abstract void setSuspended(boolean suspended);
   
+  /** The file name of the book's document. */
+  public abstract String getDisplayName();
+  
+  /** The number of sheets of the book. */
+  public abstract int getItemCount();
+  
+  /** The sheet at the index: type 0 among the book's sheets, 10 among its history sheets. */
+  public abstract SheetModel2 getItem(byte type, int index);
+  
+  /** The index of the active sheet, -1 when there is none. */
+  public abstract int getActiveId();
+  
+  /** The sheet indexes of the given sheets. */
+  public abstract int[] getIndices(SheetModel2[] sheets);
+  
+  public abstract void applyToItem(SheetModel2 item, CellRange[] cellRange, boolean data, CompoundEdit edit);
+  
+  public abstract Object toggleItems(SheetModel2[] sheet, CellRange[] cellRange, boolean data, CompoundEdit edit);
+  
+  public abstract Object hideItems(SheetModel2[] sheet, CellRange[] cellRange, boolean data, CompoundEdit edit);
+  
+  public abstract void setRowHeight(CellRange[] cellRange);
+  
+  public abstract void setColumnWidth(CellRange[] cellRange);
+  
+  public abstract void applyColumnWidth(CellRange[] cellRange, int[] vIndex, CompoundEdit edit);
+  
+  public abstract void applyScale(CellRange[] cellRange, int i, boolean data, CompoundEdit edit);
+  
+  /** The layout settings of the book's windows. */
+  public abstract LayoutSettings[] getLayouts();
+  
   public abstract boolean isLockedAt(int paramInt);
   
   public abstract void setPrintable(boolean paramBoolean);

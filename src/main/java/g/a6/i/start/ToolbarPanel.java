@@ -52,7 +52,7 @@ public class ToolbarPanel extends EPanel implements EButtonGroupListener {
     		if(startButton == null) {
                 startButton = new ThemeToggleButton("开始", ImageLoader.getIcon(8206), true, 1, frame);
                 if (UIConstants.OS == 1) {
-                	startButton.setFont(FileTypes.createFont(16, 0));
+                	startButton.setFont(FileTypes.scaledFont(16, 0));
                 }
     		}
     		this.add(startButton);
@@ -60,7 +60,7 @@ public class ToolbarPanel extends EPanel implements EButtonGroupListener {
     		if (newButton == null) {
                 newButton = new ThemeToggleButton("新建", ImageLoader.getIcon(8207), false, 1, frame);
                 if (UIConstants.OS == 1) {
-                	newButton.setFont(FileTypes.createFont(16, 0));
+                	newButton.setFont(FileTypes.scaledFont(16, 0));
                 }
             }
     		this.add(newButton);
@@ -73,7 +73,7 @@ public class ToolbarPanel extends EPanel implements EButtonGroupListener {
     		if (openButton == null) {
                 openButton = new ThemeToggleButton("打开", ImageLoader.getIcon(8208), false, 1, frame);
                 if (UIConstants.OS == 1) {
-                	openButton.setFont(FileTypes.createFont(16, 0));
+                	openButton.setFont(FileTypes.scaledFont(16, 0));
                 }
             }
     		this.add(openButton);
