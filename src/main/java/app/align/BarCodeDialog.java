@@ -383,7 +383,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     // it modified. Otherwise it goes to the shape model's undo listeners.
                     if (sheet != null) {
                         sheet.addEdit(edit);
-                        this.editor.commitEdit("条码格式");
+                        this.editor.endEdit("条码格式");
                         sheet.getDocument().setModified(true);
                     } else {
                         model.getModel().fireUndoableEditUpdate(edit, "条码格式");
@@ -413,7 +413,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     }
                     if (sheet != null) {
                         sheet.addEdit(edit);
-                        this.editor.commitEdit("条码格式");
+                        this.editor.endEdit("条码格式");
                         sheet.getDocument().setModified(true);
                     } else {
                         model.getModel().fireUndoableEditUpdate(edit, "条码格式");
@@ -434,7 +434,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                     }
                     if (sheet != null) {
                         sheet.addEdit(edit);
-                        this.editor.commitEdit("条码格式");
+                        this.editor.endEdit("条码格式");
                         sheet.getDocument().setModified(true);
                     } else {
                         model.getModel().fireUndoableEditUpdate(edit, "条码格式");

@@ -762,7 +762,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
 
                // Edit modes 1 and 2 are left before the shape is changed.
                if (this.activeDocument != null) {
-                  int mode = this.activeDocument.getEditMode();
+                  int mode = this.activeDocument.getEditorType();
                   if (mode == 2 || mode == 1) {
                      this.activeDocument.setEditMode(0);
                   }

@@ -5,9 +5,9 @@ import game.commonkit.ChartUtils;
 
 class DocumentCloseJob implements Runnable{
 
-    final Big5FontNameComparator owner;
+    final SolidObjectModel owner;
     private final Object document;
-    DocumentCloseJob(Big5FontNameComparator owner, Object document) {
+    DocumentCloseJob(SolidObjectModel owner, Object document) {
         this.owner = owner;
         this.document = document;
     }

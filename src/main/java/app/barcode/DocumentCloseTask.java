@@ -5,9 +5,9 @@ import game.commonkit.ChartUtils;
 
 class DocumentCloseTask implements Runnable{
 
-    final Big5FontNameComparator owner;
+    final SolidObjectModel owner;
     private final Object document;
-    DocumentCloseTask(final Big5FontNameComparator owner,final Object document) {
+    DocumentCloseTask(final SolidObjectModel owner,final Object document) {
         this.owner = owner;
         this.document = document;
     }

@@ -366,7 +366,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             return;
         }
         TextEditor textEditor = this.getWordDocument();
-        textEditor.postEdit(edit, s);
+        textEditor.addEdit(edit, s);
         if (textEditor instanceof DocumentPane) {
             ((DocumentPane) textEditor).markPendingLayout();
             ((DocumentPane) textEditor).markPendingFormat();
@@ -1112,7 +1112,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
             flt = BorderUtil.getObjectsInRange(document, position, pos2);
         }
         if (EditorHelper.isPageView(textEditor.getViewMode()) && flt == null && !this.getObjectManager().isMouseInEditor()) {
-            int nType = textEditor.getEditType();
+            int nType = textEditor.getEditorType();
             if (nType != 2 && nType != 1) {
                 Vector vct = new Vector();
                 OleObjectEditor editor = (OleObjectEditor) this.getObjectManager().getView();
@@ -1614,7 +1614,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                             if (word.getMainControl().sidePanel != null) {
                                 word.getMainControl().sidePanel.setVisible(3, false);
                             }
-                            SwingUtilities.invokeLater(new AlignParams(this, object));
+                            SwingUtilities.invokeLater(new DocumentCloseJob(this, object));
                         }
                     }
                 } else {
@@ -1625,7 +1625,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                         if (word.getMainControl().sidePanel != null) {
                             word.getMainControl().sidePanel.setVisible(3, false);
                         }
-                        SwingUtilities.invokeLater(new Dispatch(this, object));
+                        SwingUtilities.invokeLater(new DocumentCloseTask(this, object));
                     } else if (object instanceof OleObject) {
                         OleObject oleObj = (OleObject) object;
                         oleObj.setOleRunning(false);

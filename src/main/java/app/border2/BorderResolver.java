@@ -1729,7 +1729,7 @@ public class BorderResolver {
                     return false;
                 }
 
-                if (startPl.getNext() == endPl && endPl.isSentinel() && bounds.length == 2 && editor.getKind() == 14) {
+                if (startPl.getNext() == endPl && endPl.isSentinel() && bounds.length == 2 && editor.getEditorType() == 14) {
                     return false;
                 }
                 final int top = startPl.getCell().getTop();
@@ -2303,7 +2303,7 @@ public class BorderResolver {
             return false;
         }
 
-        if (isLinkedCell(editor.getKind(), bounds[0])) {
+        if (isLinkedCell(editor.getEditorType(), bounds[0])) {
             if (editor.getModel().getCellFormat().getDepth(editor.getModel().getObjectIdAt(bounds[0])) == 1) {
                 return false;
             }
@@ -4077,7 +4077,7 @@ public class BorderResolver {
 
     // In group mode the range is reported only when both ends carry the full mask; otherwise it always is.
     public static void selectRange(long start, long end, boolean strict, TextEditor editor) {
-        if (EditorHelper.isGroupMode(editor.getKind())) {
+        if (EditorHelper.isGroupMode(editor.getEditorType())) {
             // Both ends must carry exactly this mask for the range check to report.
             if (BitMaskUtil.getMask(end) == 5764607523034234880L && BitMaskUtil.getMask(start) == 5764607523034234880L) {
                 canEditRange(start, end, strict, editor, true);

@@ -81,7 +81,7 @@ import app.data.ImageData;
 import app.data.style.TextRunStyle;
 import app.shape.draw.ShapeUtil;
 import app.constants2.LayoutMetrics;
-import app.lock.protect.BitFlags;
+import app.office.color.BitFlags;
 import app.office.export.Edits;
 import app.dalsavia.AppState;
 import app.clipboard.ShapeObject;

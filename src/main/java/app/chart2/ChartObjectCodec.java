@@ -12,7 +12,7 @@ import app.sheet.view.EmbeddedObjectEditor;
 import app.attrs.StyleUtil;
 import app.text.run.FillStyle;
 import app.text.run.FlagUtil;
-import app.xls.bits.BitFlags;
+import app.office.color.BitFlags;
 import app.drawing.reader.ChartNameEncoder;
 import app.drawing.reader.ObjectLayouter;
 import app.drawing.reader.PictureExporter;
@@ -263,7 +263,7 @@ public class ChartObjectCodec {
 			}
 			this.styleParams[1] = iTmp2;
 
-			if (BitFlags.isBitSet(flags, 0)) {
+			if (BitFlags.isSet(flags, 0)) {
 				this.styleParams[2] = 0x2;
 			} else {
 				this.styleParams[2] = s1 + 0x2;
@@ -346,7 +346,7 @@ public class ChartObjectCodec {
 
 		int charId = 0x1066;
 		boolean q = false;
-		DataStream stream = BitFlags.createStream();
+		DataStream stream = BitFlags.newDataStream();
 
 		// 1. 读取块内多段数据
 		while (charId == 0x1066 || charId == 0x3C || charId == 0x851) {
@@ -744,12 +744,12 @@ public class ChartObjectCodec {
 				this.fillParams[4] = i1;
 				this.fillParams[6] = -1;
 
-				if (BitFlags.isBitSet(flag0, 0x4)) {
+				if (BitFlags.isSet(flag0, 0x4)) {
 					this.fillParams[4] = (2147483647);
 					this.fillParams[6] = -2;
 				}
 
-				if (BitFlags.isBitSet(flag0, 0x5)) {
+				if (BitFlags.isSet(flag0, 0x5)) {
 					this.fillParams[3] = (2147483647);
 					this.fillParams[5] = -2;
 				}
@@ -1378,7 +1378,7 @@ public class ChartObjectCodec {
 
 		this.writer.markPosition(stream.getPosition());
 
-		DataStream temp = BitFlags.createStream();
+		DataStream temp = BitFlags.newDataStream();
 		temp.writeZeros(2);
 		temp.writeMark(0xf00b);
 		temp.writeZeros(4);
@@ -2006,7 +2006,7 @@ public class ChartObjectCodec {
 			for (i = 0; i < 256; i++) {
 				k = i << 24;
 				for (j = 0; j < 8; j++) {
-					if (BitFlags.isBitSet(k, 31)) {
+					if (BitFlags.isSet(k, 31)) {
 						k = (k << 1) ^ 0xAF;
 					} else {
 						k = k << 1;

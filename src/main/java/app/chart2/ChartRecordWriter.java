@@ -13,7 +13,7 @@ import app.attrs.StyleUtil;
 import app.chart.data.ChartUtil;
 import chart.render.BitFields;
 import chart.render.Dimensions;
-import app.bitset.BitFlags;
+import app.office.color.BitFlags;
 import app.format2.IntList;
 import app.attr.AdjustAttr;
 import app.chart.style2.CharacterStyle;

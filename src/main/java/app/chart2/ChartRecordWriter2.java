@@ -7,7 +7,7 @@ import app.format2.IntList;
 import app.chart.style2.CharacterStyle;
 import app.core.io.DataStream;
 import app.jalsalio.JalsaLioData;
-import app.export.fileio.BitFlags;
+import app.office.color.BitFlags;
 import app.attrs.CellFormat;
 import app.attrs.FtRangeAttr;
 import app.attrs.StyleUtil;
@@ -932,7 +932,7 @@ public class ChartRecordWriter2 {
                 int n15 = index3 & 65535;
                 boolean flag7 = CommonKit.read(workbook, sheetIndex, 655360, objectIndex >> 16, -180) == 1;
                 int b16 = CommonKit.read(workbook, sheetIndex, 131072, flag7 ? 1 : 3, 29, -140);
-                boolean flag8 = BitFlags.isBitSet(b16, 7);
+                boolean flag8 = BitFlags.isSet(b16, 7);
                 boolean b17 = (b16 & 256) == 256;
                 if ((n14 == 3 || n14 == 6) && context.weights != null) {
                     int point2 = objectIndex & 65535;
@@ -1197,7 +1197,7 @@ public class ChartRecordWriter2 {
                 autoFormat = CommonKit.read(workbook, sheetIndex, range, objectIndex, -177);
             } else {
                 range = 851968;
-                autoFormat = BitFlags.isBitSet(CommonKit.read(workbook, sheetIndex, range, objectIndex, -172), 1) ? 1 : 0;
+                autoFormat = BitFlags.isSet(CommonKit.read(workbook, sheetIndex, range, objectIndex, -172), 1) ? 1 : 0;
             }
             int short5 = CommonKit.read(workbook, sheetIndex, range, objectIndex, 25);
             if (autoFormat == -1 || autoFormat == Integer.MAX_VALUE) {
@@ -1225,7 +1225,7 @@ public class ChartRecordWriter2 {
                             int short6 = CommonKit.read(workbook, 268435485, short5, -260);
                             // Percentage labels on a format whose attribute -260 is 6 but whose
                             // string lacks a trailing % switch to format 6.
-                            if (short6 == 6 && BitFlags.isBitSet(flags, 3) && format != null && !format.endsWith("%")) {
+                            if (short6 == 6 && BitFlags.isSet(flags, 3) && format != null && !format.endsWith("%")) {
                                 format = CommonKit.getFormatString(workbook, 268435485, short6, 124);
                             }
                         }
@@ -1238,7 +1238,7 @@ public class ChartRecordWriter2 {
                 }
             } else if (objectType != 8) {
                 param5 = 0;
-                if (BitFlags.isBitSet(flags, 3)) {
+                if (BitFlags.isSet(flags, 3)) {
                     fontIndex = context.colorMapper.addNumberFormat("0%", 6);
                     param5 = 1;
                 }
@@ -1386,7 +1386,7 @@ public class ChartRecordWriter2 {
             int shadowValue = (objectType == 4 || objectType == 9)
                     ? CommonKit.findObjectAttr(workbook, sheetIndex, 655360, objectIndex, -179, false)
                     : objectType == 5 ? CommonKit.read(workbook, sheetIndex, 327680, objectIndex, -176)
-                    : BitFlags.isBitSet(CommonKit.read(workbook, sheetIndex, i, objectIndex, -172), 6) ? 1 : 0;
+                    : BitFlags.isSet(CommonKit.read(workbook, sheetIndex, i, objectIndex, -172), 6) ? 1 : 0;
             int fillAttr = (objectType == 4 || objectType == 9) ? 67 : objectType == 5 ? 69 : 68;
             int lineAttr = (objectType == 4 || objectType == 9) ? 73 : objectType == 5 ? 75 : 74;
             int fill = CommonKit.read(workbook, sheetIndex, i, objectIndex, fillAttr);

@@ -23,7 +23,7 @@ import app.office.ooxml.StringPairTable;
 import app.chart2.ChartWriter;
 import app.docx.drawing.ShapeXmlWriter2;
 import app.sheet.filter3.ExportContext;
-import app.office.util.BitFlags;
+import app.office.color.BitFlags;
 import app.style2.AttrStyleManager;
 
 import java.awt.Color;
@@ -104,7 +104,7 @@ public class ChartSectionWriter {
 		chartData.needsRich = false;
 		chartWriter = chartData.chartContext;
 		if(chartWriter == null) {
-			String fileName = BitFlags.newTempName(".xls");
+			String fileName = BitFlags.createTempFileName(".xls");
 			File Tempfile = DocumentFileKit.canonicalFileOf(fileName);
 	        SpreadsheetView view = context.getData().getActiveSheet();
 	        // When duplicate() is not a SheetModel2, the view of the first target model for this
@@ -972,7 +972,7 @@ public class ChartSectionWriter {
 		
 		// The package holds the part, its relationships and content types in a temporary
 		// directory, which is zipped and copied into the record.
-		String rootPath = BitFlags.newTempName("sideWall");
+		String rootPath = BitFlags.createTempFileName("sideWall");
 		BitFlags.ensureDir(rootPath);
 		StringPairTable shapeTypeTable = new StringPairTable();
 		shapeTypeTable.addPair("rels", "application/vnd.openxmlformats-package.relationships+xml");

@@ -31,7 +31,7 @@ import app.style2.SprmUtil;
 import app.style2.TextEditUtil;
 import app.style2.WpDocument;
 import app.text.format.FormatUtil;
-import app.xml.BitFlags;
+import app.office.color.BitFlags;
 
 import java.awt.Color;
 import java.io.ByteArrayInputStream;

@@ -4,7 +4,7 @@ import app.chart.data.ChartUtil;
 import chart.render.ChartColors;
 import app.chart.render.ChartStyleColors;
 import app.core.io.DataStream;
-import app.bitset.BitFlags;
+import app.office.color.BitFlags;
 import emo.chart.control.ChartControl;
 import game.commonkit.ColorUtil;
 import game.commonkit.CommonKit;

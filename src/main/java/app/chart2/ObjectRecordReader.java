@@ -1,7 +1,7 @@
 package app.chart2;
 
 import app.chart.data.ChartUtil;
-import app.fileio.common.BitFlags;
+import app.office.color.BitFlags;
 import emo.doors.CellRange;
 import app.format2.IntList;
 import app.attr.AdjustAttr;
@@ -342,7 +342,7 @@ public class ObjectRecordReader
                 position = this.parseParams(lists, blockIndex, position);
             }
 
-            if (BitFlags.hasFlags(this.flags, 5)) {
+            if (BitFlags.isSet(this.flags, 5)) {
                 return null;
             }
 

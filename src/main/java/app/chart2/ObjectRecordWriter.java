@@ -9,7 +9,7 @@ import chart.render.BitFields;
 import chart.render.ChartColors;
 import app.drawing.reader.ObjectLayouter;
 import app.export.html.ColorParser;
-import core.excel.util.BitFlags;
+import app.office.color.BitFlags;
 import app.core.io.DataStream;
 import emo.chart.control.ChartHelper;
 import game.commonkit.CommonKit;
@@ -2209,7 +2209,7 @@ public class ObjectRecordWriter {
                     foreRgb = ChartColors.getShadedColor(column, seriesCount, formatInfo.themeIndex,
                             formatInfo.colorMode, formatInfo.gradientIndex).getRGB();
                 } else {
-                    foreRgb = BitFlags.palette[colorIndex].getRGB();
+                    foreRgb = BitFlags.DEFAULT_COLORS[colorIndex].getRGB();
                 }
             }
             // The low three RGB bytes are written in red, green, blue order, then a pad byte.
@@ -2223,7 +2223,7 @@ public class ObjectRecordWriter {
                     backRgb = ChartColors.getShadedColor(column, seriesCount, formatInfo.themeIndex,
                             formatInfo.colorMode, formatInfo.gradientIndex).getRGB();
                 } else {
-                    backRgb = BitFlags.palette[colorIndex].getRGB();
+                    backRgb = BitFlags.DEFAULT_COLORS[colorIndex].getRGB();
                 }
             }
             writer.writeByte(backRgb >> 16);

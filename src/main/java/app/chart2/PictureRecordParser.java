@@ -3,7 +3,7 @@ package app.chart2;
 import app.core.io.DataStream;
 import app.attrs.StyleUtil;
 import app.chart.data.ChartUtil;
-import app.bitset.BitFlags;
+import app.office.color.BitFlags;
 import app.numfmt.CellTextUtil;
 import app.chart.style2.CharacterStyle;
 import game.commonkit.CommonKit;

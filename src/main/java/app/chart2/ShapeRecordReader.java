@@ -17,7 +17,7 @@ import app.attrs.StyleUtil;
 import app.attrs.TextLeaf;
 import app.chart.data.ChartUtil;
 import app.chart.style2.CharacterStyle;
-import app.bitset.BitFlags;
+import app.office.color.BitFlags;
 import app.chartkit.ColumnLayout;
 import app.doc.util.EditorHelper;
 import app.format2.CellStyle2;

@@ -3282,7 +3282,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
     private boolean hitTestShape(TextEditor editor, float x, float y) {
         float scale = EditorHelper.getBorderService().getScaleFactor(editor);
         boolean result = false;
-        if (editor.getKind() == 14) {
+        if (editor.getEditorType() == 14) {
             Rectangle bounds = editor.getBounds();
             if (bounds == null) return false;
             SelectionInfo selectionInfo = editor.getSelectionInfo();
@@ -4521,7 +4521,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				textEditor2.getDocumentModel().addUndoEdit(edit);
 
 				afterInsert(obj);
-				textEditor2.endCompoundEdit(action);
+				textEditor2.endEdit(action);
 			} else if(editMode == 2 && obj.getObjectType() == 8) {
 				handleAutoShape(obj);
 			} else if(editMode == 2 && app.shape.ShapeUtil.isEmbeddedType(obj.getShapeType())) {
@@ -4627,7 +4627,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (quip != null) {
             if (isolidObject == quip && quip.isEditing() && quip.isJalsaLio()) {
                 TextEditor textEditor = SelectionUtil.getActiveEditor(appContext);
-                if (textEditor != null && textEditor.getKind() == 14) {
+                if (textEditor != null && textEditor.getEditorType() == 14) {
                     view.stopEdit();
                 }
             }

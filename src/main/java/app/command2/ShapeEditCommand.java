@@ -98,7 +98,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		
 		// An editMode of -1 means "use the editor's current mode". This sets actionType, which
 		// drives redo, not the editMode field; that field is filled by captureState.
-		this.actionType = (editMode != -1) ? editMode : document.getEditMode();
+		this.actionType = (editMode != -1) ? editMode : document.getEditorType();
 		
 		this.owner = owner;
 		
@@ -303,7 +303,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 			this.editDocument = owner.getEditorPanel().getEditorView();
 		
 		if(this.editDocument != null){
-			this.editMode = editDocument.getEditMode();
+			this.editMode = editDocument.getEditorType();
 			CaretState cs = editDocument.getCaret();
 			if(cs != null){
 				this.editStart = cs.getDot();

@@ -99,7 +99,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         this.keepStyle = keepStyle;
         this.shape = shape;
         this.ranges = ranges;
-        type1 = type2 = ie.getKind();
+        type1 = type2 = ie.getEditorType();
 
         // Mode 1 of the slide panel counts as compact. In that state a kind-8 editor switches to
         // normal mode before the selection is restored.
@@ -133,7 +133,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         this.text = text;
         this.keepStyle = keepStyle;
         this.ranges = ranges;
-        type1 = type2 = ie.getKind();
+        type1 = type2 = ie.getEditorType();
 
         // A null model is allowed here only; the public constructor dereferences dm
         // unconditionally.
@@ -462,7 +462,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
     public void setView(TextEditor ie) {
         currentView = ie;
-        type2 = currentView.getKind();
+        type2 = currentView.getEditorType();
     }
 
     /**
@@ -544,7 +544,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         this.shape = shape;
         editing = shape != null && shape.isEditing();
 
-        type1 = type2 = ie.getKind();
+        type1 = type2 = ie.getEditorType();
 
         if (dm != null) {
             compact = dm.getSlidePanel().getCurrentMode() == 1;

@@ -515,7 +515,7 @@ public final class UndoManager2 extends AbstractUndoManager {
                textEditor.getTextView().getHighlighter().clear();
                // Pending typing is committed so it becomes its own history entry before the undo
                // or redo runs.
-               textEditor.commitEdit();
+               textEditor.endEdit();
             }
 
             if (this.editor == null || this.editor.getWorkPane() == null || !this.editor.getWorkPane().ensureEditorPane()) {

@@ -1686,7 +1686,7 @@ public class CommentManager {
 	}
 
 	public static void updateAttributes(TextEditor editor) {
-		if (editor.getContentType() != 28
+		if (editor.getEditorType() != 28
 				|| editor.mainControl == null)
 	        return;
 

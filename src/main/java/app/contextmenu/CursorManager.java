@@ -268,7 +268,7 @@ public class CursorManager extends CurveFlags {
                 cursorCode == 24 ||
                 cursorCode == 52))
                 ||
-                (SelectionUtil.isTextMode(editor.getTextEditor().getEditMode()) && cursorCode == 1)
+                (SelectionUtil.isTextMode(editor.getTextEditor().getEditorType()) && cursorCode == 1)
                 ||
                 BorderResolver.isSpecialKey(code)
                 ||
@@ -551,11 +551,11 @@ public class CursorManager extends CurveFlags {
         ShapeMouseHandler swingSelectionHandler = (ShapeMouseHandler) editor.getShapeHandler();
         ShapeCursor shapeCursor = (swingSelectionHandler != null) ? swingSelectionHandler.getShapeCursor() : null;
 
-        if(!EditorHelper.isDrawingMode(editor1.getEditMode()))
+        if(!EditorHelper.isDrawingMode(editor1.getEditorType()))
         {
             // Edit mode 12 is the only non-drawing mode that checks the shape handle; it allows
             // the cursor only when nothing is dragged and handle type is -1.
-            if(editor1.getEditMode() == 12)
+            if(editor1.getEditorType() == 12)
             {
                 if( !editor.isDragging() && shapeCursor != null && shapeCursor.getHandleType() == -1 ){
                     return true;
@@ -575,7 +575,7 @@ public class CursorManager extends CurveFlags {
             drawingTextBox = (object != null && object.getObjectType() == 23 && !object.isEditing());
         }
         // && binds tighter than ||, so drawingTextBox alone is enough to return true.
-        if(EditorHelper.isDrawingMode(editor1.getEditMode()) && !editor.isDragging() && shapeCursor != null && shapeCursor.getHandleType() == -1 ||drawingTextBox)
+        if(EditorHelper.isDrawingMode(editor1.getEditorType()) && !editor.isDragging() && shapeCursor != null && shapeCursor.getHandleType() == -1 ||drawingTextBox)
         {//if is in drawingobject mode AND it is not dragging an object
             return true;
         }

@@ -168,7 +168,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
       if (item instanceof MenuItemData) {
         short a = ((MenuItemData) item).actionID;
         if (a > -1 && a < 1173) {
-          return app.getActionHandler().isEnabled3(a);
+          return app.getActionManager().isEnabled3(a);
         }
         Action action = ((MenuItemData) item).getAction();
         if (action != null) {
@@ -555,7 +555,7 @@ public class MenuItem extends AbstractMenu implements CommandBarControlInfo {
         action.actionPerformed(null);
       }
     } else {
-      app.getActionHandler().perform2(getActionId(), getBaseId());
+      app.getActionManager().perform2(getActionId(), getBaseId());
     }
   }
 

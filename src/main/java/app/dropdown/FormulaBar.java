@@ -3797,7 +3797,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 CellRef ref = textComp2.getInputAttributes();
                 textComp2.startUndoGroup();
                 textComp2.replaceRange(text, this.lastUpdateStamp, this.lastFlushStamp, ref);
-                textComp2.endUndoGroup("\u952e\u5165");
+                textComp2.endEdit("\u952e\u5165");
                 if (text.endsWith("\r")) {
                     text = text.substring(0, text.length() - 1);
                 }
@@ -3845,7 +3845,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 textComp2.startUndoGroup();
                 CellRef ref = textComp2.getInputAttributes();
                 textComp2.replaceRange(text, this.lastUpdateStamp, this.lastFlushStamp, ref);
-                textComp2.endUndoGroup("\u952e\u5165");
+                textComp2.endEdit("\u952e\u5165");
                 if (text.endsWith("\r")) {
                     text = text.substring(0, text.length() - 1);
                 }

@@ -15,7 +15,7 @@ import app.editor.model.TextExtractor;
 import app.style2.WpDocument;
 import app.office.ooxml.DrawingContext;
 import app.fileio.html.DirectHtmlExporter;
-import app.fileio.kit.BitFlags;
+import app.office.color.BitFlags;
 import app.fileio.ofd.OfdExporter;
 import app.export.PdfExporter;
 import app.propset.ChartData;
@@ -558,7 +558,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
             // 4997-byte buffer.
             byte[] data = new byte[stream.readVarInt() - offset];
             stream.readBytes(data, 0, data.length);
-            File htmlFile = new File(BitFlags.tempPath(".doc"));
+            File htmlFile = new File(BitFlags.createTempFileName(".doc"));
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(htmlFile));
             out.write(data);
             out.close();
@@ -578,7 +578,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           // is copied to a temporary ".xml" and opened as format 35.
           if (WordDocumentReaderSupport.detectFormat(stream) == 35) {
             stream.seekTo(0);
-            File xmlFile = new File(BitFlags.tempPath(".xml"));
+            File xmlFile = new File(BitFlags.createTempFileName(".xml"));
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(xmlFile));
             byte[] buffer = new byte[8192];
             int read;
@@ -1812,7 +1812,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
           // With OS 0 and the temp-file option on, UOF is written to a temporary file and then
           // compressed to path.
           if ((UIConstants.OS == 0) && (this.mainControl.getOptions().isUseTempFile())) {
-            String tempPath = BitFlags.tempPath("uof.uof");
+            String tempPath = BitFlags.createTempFileName("uof.uof");
             File tempFile = new File(tempPath);
 
             exporter = DocumentOpener.createDocument(this.mainControl, docType, tempPath);
@@ -2138,7 +2138,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         byte[] data = null;
         if (lowerPath.endsWith(".uof")) {
           if (UIConstants.OS == 0) {
-            String tempPath = BitFlags.tempPath("uof.uof");
+            String tempPath = BitFlags.createTempFileName("uof.uof");
             File tempFile = new File(tempPath);
 
             exporter = DocumentOpener.createDocument(this.mainControl, docType, tempPath);
@@ -2237,7 +2237,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         String extension = path.substring(dotIndex);
         // Remaining formats are saved to a temporary file through saveCopy, read back and deleted,
         // even when the save failed.
-        String tempPath = BitFlags.tempDirectory() + "temp" + System.currentTimeMillis() + extension;
+        String tempPath = BitFlags.getTempDir() + "temp" + System.currentTimeMillis() + extension;
         File tempFile = new File(tempPath);
 
         boolean saved = saveCopy(document, tempPath, filterName);

@@ -59,7 +59,7 @@ import app.imagecache.ImageCache;
 import app.slide.view.DelayLoader;
 import app.io.cache.ImageCacheStore;
 import app.export.ExportManager;
-import app.io.stream.BitFlags;
+import app.office.color.BitFlags;
 import app.dalsavia.AppState;
 import app.media.MediaObject2;
 import doc.api.NamedPicture;
@@ -1858,7 +1858,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                     }
 
                     TextEditor editor = EditorHelper.getEditor(document);
-                    if (editor != null && EditorHelper.isTextMode(editor.getEditMode())
+                    if (editor != null && EditorHelper.isTextMode(editor.getEditorType())
                         && solidObject != null) {
 
                         long position = editor.getDocumentModel().getPosition(solidObject.getPositionID());
@@ -3824,7 +3824,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                 return tryConvertBytes(bytes, gifPath);
             }
 
-            input = BitFlags.open(imagePath, "r", false);
+            input = BitFlags.openStream(imagePath, "r", false);
             int count = 0;
             int length = input.readVarInt();
             short short1 = input.readShort();
@@ -3874,7 +3874,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                         recordSize -= 11;
                         input.seekTo(count);
                         input.skipBytes(11);
-                        output = BitFlags.open(gifPath, "rw", false);
+                        output = BitFlags.openStream(gifPath, "rw", false);
                         DocumentFileKit.copyBytesChunk(input, output, recordSize);
                         imagePath = gifPath;
                         return true;
@@ -4112,7 +4112,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                         return imagePath;
                     }
 
-                    input = BitFlags.openFile(source, "r", false);
+                    input = BitFlags.openStream(source, "r", false);
                     // Only a bare WMF is patched, recognised by its first two shorts being 1 and
                     // 9. Any other start leaves the file untouched.
                     if (input.readShort() != 1 || input.readShort() != 9) {
@@ -4166,7 +4166,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                     // file then replaces the source in place, so imagePath stays the same.
                     input.seekTo(0);
                     File temp = new File(DocumentFileKit.newFcTempPath(".wmf"));
-                    output = BitFlags.openFile(temp, "rw", false);
+                    output = BitFlags.openStream(temp, "rw", false);
                     output.writeByteArray(header);
                     DocumentFileKit.copyBytesChunk(input, output, input.getPosition());
                     input.closeStream();

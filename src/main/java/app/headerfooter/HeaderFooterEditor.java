@@ -448,7 +448,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
         format.setFontName(attrs, this.mainControl.getOptions().getTextOptions().getFontSettings()
                 .getDefaultFont().fontName);
         editor.getActionHandler().applyAttributes(editor,
-                editor.getEditType(), attrs, false, true);
+                editor.getEditorType(), attrs, false, true);
         if (position == 1) {
             AttributeSet2 paragraphAttrs = new AttributeSet2(
                     new short[0]);

@@ -1,8 +1,13 @@
 package app.layout;
 
+import app.sheet.calc.FormulaRecalc;
+import app.sheet.calc.RecalcController;
 import app.sheet.edit2.DoorStateCache;
 import app.sheet.edit2.RangeHelper;
 import app.sheet.formula.eval.FormulaRefs;
+import formula.eval.CellDrawing;
+import formula.eval.CellEvaluator;
+import formula.eval.FormulaEvaluator;
 import sheet.formula.text.FormulaUtil;
 
 import java.util.Iterator;
@@ -19,10 +24,33 @@ public final class CalcFactory {
     private static final Map<Object, DoorStateCache> states = new WeakHashMap<>();
     private static final Map<Object, RangeHelper> rangeHelpers = new WeakHashMap<>();
     private static final Map<Object, FormulaRefs> formulaRefs = new WeakHashMap<>();
+    private static final Map<Object, Calc> calcs = new WeakHashMap<>();
+    private static final Map<Object, CellDrawing> drawings = new WeakHashMap<>();
     /** The context each instance was made for, by its key. */
     private static final Map<Object, Object> owners = new WeakHashMap<>();
 
     private CalcFactory() {
+    }
+
+    /**
+     * The calculation engine of one key: the formula evaluator, the cell evaluator working on it,
+     * the dependency recalculation and the controller that drives both, linked to each other.
+     */
+    private static final class Calc {
+        final FormulaEvaluator worker;
+        final CellEvaluator cells;
+        final FormulaRecalc recalc;
+        final RecalcController controller;
+
+        Calc(FormulaUtil owner) {
+            worker = new FormulaEvaluator(owner);
+            cells = new CellEvaluator(worker);
+            worker.setContext(cells);
+            recalc = new FormulaRecalc();
+            controller = new RecalcController(cells, recalc);
+            cells.setSettings(controller);
+            recalc.setUpdater(controller);
+        }
     }
 
     private static Object key(Object view, Object context) {
@@ -84,6 +112,57 @@ public final class CalcFactory {
         return refs;
     }
 
+    private static Calc calc(Object view, Object context) {
+        Object key = key(view, context);
+        Calc calc = calcs.get(key);
+        if (calc == null) {
+            calc = new Calc(forView(view, context));
+            calcs.put(key, calc);
+        }
+        return calc;
+    }
+
+    /** The formula evaluator of a view (of the context where view is null). */
+    public static synchronized FormulaEvaluator createEvaluator(Object view, Object context) {
+        return calc(view, context).worker;
+    }
+
+    /** The cell evaluator of a view (of the context where view is null). */
+    public static synchronized CellEvaluator getEvaluator(Object view, Object context) {
+        return calc(view, context).cells;
+    }
+
+    /** The dependency recalculation of a view, its controller set. */
+    public static synchronized FormulaRecalc create(Object view, Object context) {
+        return calc(view, context).recalc;
+    }
+
+    /** The recalculation controller of a view, driving its cell evaluator and recalculation. */
+    public static synchronized RecalcController getCalculator(Object view, Object context) {
+        return calc(view, context).controller;
+    }
+
+    /** The formula token encoder and decoder of a view. */
+    public static synchronized CellDrawing getCalcForSheet(Object view, Object context) {
+        Object key = key(view, context);
+        CellDrawing drawing = drawings.get(key);
+        if (drawing == null) {
+            drawing = new CellDrawing();
+            drawings.put(key, drawing);
+        }
+        return drawing;
+    }
+
+    /** Drops every instance made for a view (for the context where view is null) when it closes. */
+    public static synchronized void releaseCalc(Object view, Object context) {
+        Object key = view != null ? view : context;
+        if (key == null) {
+            return;
+        }
+        drop(key);
+        owners.remove(key);
+    }
+
     /** Drops every instance made for the context or for one of its views. */
     public static synchronized void release(Object context) {
         if (context == null) {
@@ -105,5 +184,7 @@ public final class CalcFactory {
         states.remove(key);
         rangeHelpers.remove(key);
         formulaRefs.remove(key);
+        calcs.remove(key);
+        drawings.remove(key);
     }
 }

@@ -5697,7 +5697,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
         editor.getCaret().refresh(true);
         
-        editor.commitEdit("\u6e05\u9664");
+        editor.endEdit("\u6e05\u9664");
         dispatchAdd(jalsaLio, this.mediator);
         editor.getComponent().repaint();
         return true;

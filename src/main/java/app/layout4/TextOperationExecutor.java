@@ -521,7 +521,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
             }
             editor.beginEdit();
             SelectionUtil.insertText(textC, editor, true, false);
-            editor.endUndoGroup("\u7c98\u8d34");
+            editor.endEdit("\u7c98\u8d34");
             this.dispatchCommand(12, true);
             this.dispatchAdd(containerShape, this.mediator);
             return true;

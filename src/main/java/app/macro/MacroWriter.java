@@ -6,7 +6,7 @@ import emo.macro.model.MacroController;
 import emo.macro.model.MacroDocument;
 
 import app.core.io.DataStream;
-import app.office.fileio.BitFlags;
+import app.office.color.BitFlags;
 import app.office.ooxml.Relationships;
 import app.office.ooxml.StringPairTable;
 import app.office.propset.ColorNames;
@@ -42,7 +42,7 @@ public class MacroWriter {
             return;
         }
 
-        DataStream ds = BitFlags.openStream(BitFlags.resolvePath(BitFlags.baseDir, "Macros.txt"), "rw", false);
+        DataStream ds = BitFlags.openStream(BitFlags.resolveFile(BitFlags.tempDir, "Macros.txt"), "rw", false);
         DefaultMutableTreeNode last = cn.addItem("Macros", 2, ds, -1, 0);
         root.add(last);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

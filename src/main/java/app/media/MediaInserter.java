@@ -22,7 +22,7 @@ import emo.system.MessageBox;
 
 import app.preview.dialog.MediaPreviewDialog;
 import app.dalsavia.AppState;
-import app.config.paths.BitFlags;
+import app.office.color.BitFlags;
 import app.filedialog.FileFilter;
 import app.filedialog.OpenFileDialog;
 import app.hyperlink.dialog.WrappedObject;
@@ -1344,7 +1344,7 @@ public class MediaInserter implements ActionListener {
     		File sourcefile = new File(fileName);
 	    	if(sourcefile.exists() && sourcefile.length() < 10*1024*1024){//10M
 	    		// 拷贝到缓存目录下的media文件夹
-	    		String destDir = BitFlags.getBaseDir();
+	    		String destDir = BitFlags.getTempDir();
 	    		destDir = destDir+"media";
 	    		ensureDirectory(destDir);
 	    		int icount = fileName.lastIndexOf(File.separator);
@@ -1391,7 +1391,7 @@ public class MediaInserter implements ActionListener {
     public static void clearMediaCache() {
     	int count = ENativeMethods.getRuningEIOCount();
     	if(count<=1){//判断是否还有其他实例在运行
-	    	String path = BitFlags.getBaseDir();
+	    	String path = BitFlags.getTempDir();
 	    	File dir = new File(path + "media");
 	    	DocumentFileKit.deleteFilesInDir(dir,false);
     	}

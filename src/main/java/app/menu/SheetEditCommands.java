@@ -1966,7 +1966,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 }
                 // The undo is closed before repaint is unlocked, and the text view is relaid out
                 // last.
-                newEdit.endUndo("\u6e05\u9664\u827a\u672f\u5b57\u683c\u5f0f");
+                newEdit.endEdit("\u6e05\u9664\u827a\u672f\u5b57\u683c\u5f0f");
                 newEdit.unlockRepaint();
                 newEdit.getTextView().relayout();
 
@@ -2040,7 +2040,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 sheetMediator.fireChangeEvent(objects, -1);
                 sheetMediator.synchronizeState(objects);
 
-                newEdit.endUndo("\u6e05\u9664\u827a\u672f\u5b57\u683c\u5f0f");
+                newEdit.endEdit("\u6e05\u9664\u827a\u672f\u5b57\u683c\u5f0f");
                 newEdit.unlockRepaint();
                 newEdit.getActions().endFormat(newEdit, 4);
             }

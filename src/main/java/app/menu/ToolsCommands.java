@@ -228,7 +228,7 @@ public class ToolsCommands
               }
             }
           }
-          m_dfzbEditor.endUndo("简体中文转换为繁体中文");
+          m_dfzbEditor.endEdit("简体中文转换为繁体中文");
           
           // ts matches the index positions of the current objects and holds only type-9 sheet
           // viewports that report needsRepaint; every other slot stays null.
@@ -322,7 +322,7 @@ public class ToolsCommands
               }
             }
           }
-          m_dfzbEditor.endUndo("繁体中文转换为简体中文");
+          m_dfzbEditor.endEdit("繁体中文转换为简体中文");
           
           ISolidObject[] indexs = mediator.getModel().getCurrentObjects();
           ISolidObject[] ts = new ISolidObject[indexs.length];

@@ -129,7 +129,7 @@ public final class ClipCopier
             if (md == null) {
                 return null;
             }
-            editor.endUndo("\u526a\u5207");
+            editor.endEdit("\u526a\u5207");
         }
         else if (noAttrs) {
             // The property is set only for the duration of the copy call and is cleared right
@@ -1557,7 +1557,7 @@ public final class ClipCopier
                     caret.setDot(srange[0]);
                     editor.updateCaret();
                 }
-                editor.endUndo("\u526a\u5207");
+                editor.endEdit("\u526a\u5207");
             }
         }
         return copy;

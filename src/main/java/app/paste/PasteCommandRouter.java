@@ -157,10 +157,10 @@ public class PasteCommandRouter implements Invoker {
                 return;
             }
             if (te != null) {
-                if (te.getType() == 11) {
+                if (te.getEditorType() == 11) {
                     MessageBox.showMessage("w10615");
                     return;
-                } else if (te.getType() == 8) {
+                } else if (te.getEditorType() == 8) {
                     FrameEdge.update(docMdl);
                 }
             }

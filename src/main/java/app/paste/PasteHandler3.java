@@ -442,7 +442,7 @@ public class PasteHandler3 {
         int applicationType = clipItem.getSourceApplicationType();
         int objectType = clipItem.getSourceObjectType();
 
-        boolean isTxtPaste = textEditor.getEditMode() == 11;
+        boolean isTxtPaste = textEditor.getEditorType() == 11;
 
         if (objectType == 5) {
             if (isTxtPaste) {
@@ -474,7 +474,7 @@ public class PasteHandler3 {
             } else {
                 // In mode 14 the free-table check decides between pasting into the table and
                 // pasting floating objects. Mode 8 ignores the drop location.
-                if (textEditor.getEditMode() == 14 && (textEditor.getEditMode() == 14 && textEditor.getTableView() != null && textEditor.getTableView().getSolidObject().isPGFreeTable())) {
+                if (textEditor.getEditorType() == 14 && (textEditor.getEditorType() == 14 && textEditor.getTableView() != null && textEditor.getTableView().getSolidObject().isPGFreeTable())) {
                     TextDocument doc00 = textEditor.getDocument();
 
                     long tePosTemp = doc00.getPositionMap().toOffset(mouseButton);
@@ -482,8 +482,8 @@ public class PasteHandler3 {
                         tePosTemp = textPos;
                     }
                     ClipHelper.pasteContent(textEditor, clipItem, new long[]{tePosTemp, tePosTemp});
-                } else if (textEditor.getEditMode() != 14 || textEditor.getEditMode() == 14 && textEditor.getTableView() != null && !textEditor.getTableView().getSolidObject().isPGFreeTable()) {
-                    this.pasteObjects(clipItem, doc, (textEditor.getEditMode() == 8 ? null : location));
+                } else if (textEditor.getEditorType() != 14 || textEditor.getEditorType() == 14 && textEditor.getTableView() != null && !textEditor.getTableView().getSolidObject().isPGFreeTable()) {
+                    this.pasteObjects(clipItem, doc, (textEditor.getEditorType() == 8 ? null : location));
                 }
             }
             return;
@@ -492,7 +492,7 @@ public class PasteHandler3 {
                 && !ClipboardHelper.hasRichContent(clipItem)) {
             // Plain text nodes become shapes unless the editor is in mode 11. In mode 11 they go
             // on to the shared text paste below.
-            if (textEditor.getEditMode() != 11) {
+            if (textEditor.getEditorType() != 11) {
                 this.pasteTextNodes(clipItem, doc, location);
                 return;
             }

@@ -6,7 +6,7 @@ import emo.doors.WorkbookDocument;
 import app.core.io.DataStream;
 import app.numfmt.NumberParser;
 import app.format2.IntList;
-import app.office.fileio.BitFlags;
+import app.office.color.BitFlags;
 import app.doc.field.ExportOptions;
 import app.doc.field.PptLoader;
 import app.drawing.reader.ObjectLayouter;

@@ -28,7 +28,7 @@ import app.fileio.compound.reader.DocumentImporter;
 import app.fileio.dbf.DbfExporter;
 import app.export.html.ExportContext;
 import app.export.html.HtmlDocumentLoader;
-import app.fileio.temp.BitFlags;
+import app.office.color.BitFlags;
 import app.fileio.xml.XmlExportWriter;
 import app.sydarex.XmlFileImporter;
 import app.sheet.paste.CellRegionHelper;
@@ -348,7 +348,7 @@ public class DocumentConverter {
         if (rawData != null && rawData instanceof String) {
             byte[] htmlBytes = ((String) rawData).getBytes(StandardCharsets.UTF_8);
             if (isHtmlContent(htmlBytes)) {
-                File tmpDir = BitFlags.getTempDirectory();
+                String tmpDir = BitFlags.getTempDir();
                 tmpFile = BitFlags.createTempFile(tmpDir, ".htm");
                 try {
                     ByteFileWriter.writeBytes(htmlBytes, tmpFile);
@@ -367,7 +367,7 @@ public class DocumentConverter {
         if (aHtmlText != null) {
             byte[] htmlBytes = aHtmlText.getBytes(StandardCharsets.UTF_8);
             if (isHtmlContent(htmlBytes)) {
-                File tmpDir = BitFlags.getTempDirectory();
+                String tmpDir = BitFlags.getTempDir();
                 tmpFile = BitFlags.createTempFile(tmpDir, ".xls");
                 try {
                     ByteFileWriter.writeBytes(htmlBytes, tmpFile);
@@ -456,7 +456,7 @@ public class DocumentConverter {
             rafBuf = new RandomAccessBuffer(xmlBytes, "r", 8192);
 
             if (XmlFileImporter.detectFormat(rafBuf) == 35) {
-                String tmpPath = BitFlags.createTempPath(".xml");
+                String tmpPath = BitFlags.createTempFileName(".xml");
                 File tmpFile = new File(tmpPath);
                 ByteFileWriter.writeBytes(xmlBytes, tmpFile);
                 xmlSessionInst = DocumentOpener.openFile(aCtx2, 35, tmpFile, null);
@@ -526,7 +526,7 @@ public class DocumentConverter {
             tempModel = ListenerHub.openDocument(aSourceDoc.getSheetRef(streamName, 1));
             long[] rangePos = { aPosStart, aPosEnd };
             EditorContext editorCtx = new EditorContext(rangePos, (short) -1, aAll, tempModel);
-            String tmpPath = BitFlags.createTempPath(".xml");
+            String tmpPath = BitFlags.createTempFileName(".xml");
             File tmpFile = new File(tmpPath);
             XmlExportWriter xmlWriterInst = new XmlExportWriter(tempModel.getModelHandle(), 1, (WpDocument) tempModel, tmpFile, tmpPath);
             if (xmlWriterInst.write(editorCtx)) {

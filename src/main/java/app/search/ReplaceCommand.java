@@ -581,7 +581,7 @@ public class ReplaceCommand extends FindReplace {
                                 // range.
                                 areas.add(new CellRange(startRow, startCol, endRow, endCol));
                                 RecalcController.applyRect(sheet.getBook(), sheet, startRow, startCol, endRow, endCol);
-                                CalcFactory.getInstance(sheet.getBook(), null).setDirty(true);
+                                CalcFactory.getCalculator(sheet.getBook(), null).setDirty(true);
                                 RangeHelper.refreshRange(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, sheet);
                                 sheet.setRangeChangeFlag(startRow, startCol, endRow, endCol, 33554432L);
                                 if (resultList != null) {

@@ -4275,7 +4275,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 									&& element.getType() == 3
 									&& element.isFlag8()
 									&& element.getLayer() != 2
-									&& editor.getEditKind() != 1 && !(g instanceof PooledGraphics))
+									&& editor.getEditorType() != 1 && !(g instanceof PooledGraphics))
 								BorderPainter.drawPlaceholder(g, this, scale,
 										offset, p);
 						}

@@ -33,7 +33,7 @@ import app.wordml.model.format.FrameProperties;
 import doc.parse.rtf.ResourceMap;
 import app.wordml.model.style.StyleEntry;
 import app.drawing.reader.ObjectLayouter;
-import app.wordml.util.BitFlags;
+import app.office.color.BitFlags;
 import app.wordml.util.ColumnLayout;
 import app.wordml.util.DocUtil;
 import app.xml.nodes.NodeListParser;
@@ -2739,7 +2739,7 @@ public class DocxDocumentParser {
 						val = parser.getAttributeValueINS("val");
 
 						if (ColorParser.hasText(val)) {
-							i1 = BitFlags.languageId(val);
+							i1 = BitFlags.toLanguageId(val);
 							if (i1 > -1) {
 								this.layoutProps.setLanguage(i1);
 							}
@@ -2747,7 +2747,7 @@ public class DocxDocumentParser {
 
 						val = parser.getAttributeValueINS("fareast");
 						if (ColorParser.hasText(val)) {
-							i1 = BitFlags.languageId(val);
+							i1 = BitFlags.toLanguageId(val);
 							if (i1 > -1) {
 								this.layoutProps.setEastAsiaLanguage(i1);
 							}
@@ -2755,7 +2755,7 @@ public class DocxDocumentParser {
 
 						val = parser.getAttributeValueINS("bidi");
 						if (ColorParser.hasText(val)) {
-							i1 = BitFlags.languageId(val);
+							i1 = BitFlags.toLanguageId(val);
 							if (i1 > -1) {
 								this.layoutProps.setBidiLanguage(i1);
 							}
@@ -4059,7 +4059,7 @@ public class DocxDocumentParser {
 						i1 = binDataName.lastIndexOf("/");
 						filePath = new StringBuilder(String.valueOf(this.themeColors.tempDir)).append(
 								binDataName.substring(i1 + 1)).toString();
-						BitFlags.writeBase64File(val, filePath);
+						BitFlags.writeDecoded(val, filePath);
 					}
 				}
 			}

@@ -2,7 +2,7 @@ package app.sydarex;
 
 import app.drawing.reader.ObjectLayouter;
 import app.export.html.ColorParser;
-import app.fileio.common.BitFlags;
+import app.office.color.BitFlags;
 import app.office.ooxml.StringPairTable;
 import app.office.ooxml.DrawingContext;
 import app.tablestyle2.SheetLoader;

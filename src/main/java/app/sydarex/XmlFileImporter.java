@@ -10,7 +10,7 @@ import emo.system.MessageBox;
 import game.commonkit.DocumentFileKit;
 
 import app.export.html.ColorParser;
-import app.fileio.common.BitFlags;
+import app.office.color.BitFlags;
 import app.fileio.common.EncoderFactory;
 import app.office.ooxml.ColorNames;
 import emo.uof.handlers.NameUtils;
@@ -35,7 +35,7 @@ public class XmlFileImporter implements FileSession {
    public XmlFileImporter(File file, int type) {
       this.filePath = file.getPath();
       this.formatType = type;
-      this.name = BitFlags.nameFor(file);
+      this.name = BitFlags.getExtractDir(file);
    }
 
    public XmlFileImporter(byte[] data, String path, int type) {
@@ -43,7 +43,7 @@ public class XmlFileImporter implements FileSession {
       this.formatType = type;
       if (!(new File(this.filePath)).exists() && data != null && data.length > 0) {
          try {
-            File file = new File(BitFlags.tempRoot() + path + (path != null && path.endsWith(".xml") ? "" : ".xml"));
+            File file = new File(BitFlags.getTempDir() + path + (path != null && path.endsWith(".xml") ? "" : ".xml"));
             if (file.exists() && file.length() > 0L) {
                file.delete();
             }
@@ -56,7 +56,7 @@ public class XmlFileImporter implements FileSession {
          }
       }
 
-      this.name = BitFlags.nameFor((File)null);
+      this.name = BitFlags.getExtractDir((File)null);
    }
 
    @Override
@@ -149,7 +149,7 @@ public class XmlFileImporter implements FileSession {
             RandomAccessFile source = new RandomAccessFile(this.filePath, "r");
             // a file starting with "<xml" gets a proper "<?xml ... ?>" declaration
             if (source.read() == 60 && source.read() == 120 && source.read() == 109 && source.read() == 108) {
-               String xmlDir = BitFlags.tempRoot() + "xml";
+               String xmlDir = BitFlags.getTempDir() + "xml";
                BitFlags.ensureDir(xmlDir);
                String targetPath = xmlDir + File.separator + this.filePath.substring(this.filePath.lastIndexOf(File.separator) + 1);
                this.tempFile = new File(targetPath);
@@ -271,7 +271,7 @@ public class XmlFileImporter implements FileSession {
 
                // content before the XML declaration is dropped
                if (declarationStart > 0) {
-                  String xmlDir = BitFlags.tempRoot() + "xml";
+                  String xmlDir = BitFlags.getTempDir() + "xml";
                   BitFlags.ensureDir(xmlDir);
                   String targetPath = xmlDir + File.separator + this.filePath.substring(this.filePath.lastIndexOf(File.separator) + 1);
                   this.tempFile = new File(targetPath);

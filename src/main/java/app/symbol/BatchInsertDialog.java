@@ -146,7 +146,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
             editor.getCaret().setDot((long) (npos + len));
             SelectionUtil.refreshSelection(editor);
             editor.getUndoManager().endEdit(editor, 15);
-            editor.commitEdit("\u63d2\u5165\u7b26\u53f7");
+            editor.endEdit("\u63d2\u5165\u7b26\u53f7");
         }
     }
 }

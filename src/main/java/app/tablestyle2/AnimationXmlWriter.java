@@ -12,7 +12,7 @@ import app.placeholder.PlaceholderTypes;
 import app.slide.layout.AnimationItemList;
 import app.slide.layout.AnimationScheme;
 import app.slide.layout.SheetModel;
-import color.BitFlags;
+import app.office.color.BitFlags;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
@@ -4751,19 +4751,19 @@ public class AnimationXmlWriter {
                                 // underline. Each variant sets one property from its own bit.
                                 setting = effect.getFlagsRaw();
                                 if (variant == 1) {
-                                    if (BitFlags.isBitSet(setting, 1)) {
+                                    if (BitFlags.isSet(setting, 1)) {
                                         value.addAttribute("val", "italic");
                                     } else {
                                         value.addAttribute("val", "normal");
                                     }
                                 } else if (variant == 2) {
-                                    if (BitFlags.isBitSet(setting, 0)) {
+                                    if (BitFlags.isSet(setting, 0)) {
                                         value.addAttribute("val", "bold");
                                     } else {
                                         value.addAttribute("val", "normal");
                                     }
                                 } else if (variant == 3) {
-                                    if (BitFlags.isBitSet(setting, 2)) {
+                                    if (BitFlags.isSet(setting, 2)) {
                                         value.addAttribute("val", "true");
                                     } else {
                                         value.addAttribute("val", "false");

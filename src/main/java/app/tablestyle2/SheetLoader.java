@@ -16,7 +16,7 @@ import app.propset.ChartData;
 import app.propset.ProjectPathResolver;
 import app.fileio.DocumentFileHandler;
 import app.doc.field.FormatUtils;
-import app.office.kit.BitFlags;
+import app.office.color.BitFlags;
 import app.office.kit.DocUtil;
 import app.macro.MacroLoader;
 import app.office.ooxml.ChartTheme;

@@ -165,7 +165,7 @@ public class TextFrameUtil {
      * @return 若鼠标位于文字框内返回 true，否则返回 false
      */
     public static boolean isPointInTextFrame(TextEditor editor, long pos, Point p) {
-        if (!EditorHelper.isEditableMode(editor.getEditMode())) {
+        if (!EditorHelper.isEditableMode(editor.getEditorType())) {
             return false;
         }
         if (isCrossRegion(BitMaskUtil.getTypeBits(editor.getSelectionStart()),

@@ -549,7 +549,7 @@ public class WebMethods extends EAction {
 		selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
 		FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
-		pane.commitEdit("设置段落格式");
+		pane.endEdit("设置段落格式");
 		pane.endEdit();
 		// Adds a "- 页码 -" page field at the end of the section, set to 小三 size and alignment 1.
 		setPageNumber(pane);
@@ -610,7 +610,7 @@ public class WebMethods extends EAction {
 		selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
 		FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
-		pane.commitEdit("设置段落格式");
+		pane.endEdit("设置段落格式");
 		pane.endEdit();
 		setPageNumber(pane);
 	}
@@ -728,7 +728,7 @@ public class WebMethods extends EAction {
 		pane.getController().applyCharacterAttributes(pane, selPos, attr, false,
 				false);
 
-		pane.commitEdit("字体大小");
+		pane.endEdit("字体大小");
 
 		DocumentViewUtils.refreshView(pane);
 
@@ -778,7 +778,7 @@ public class WebMethods extends EAction {
 		if(isTableCrossByRichEdit){
 			((CaretPainter)pane.getCaret()).showCaretAtDot();
 		}
-		pane.commitEdit("段落对齐方式");
+		pane.endEdit("段落对齐方式");
 		pane.getController().updateFormatBrush(pane, 4);
 		
 		updateParaStyle(pane,attr, selPos);	
@@ -1501,7 +1501,7 @@ public class WebMethods extends EAction {
 					selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
 					FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
-					pane.commitEdit("设置段落格式");
+					pane.endEdit("设置段落格式");
 					pane.endEdit();
 				}else if(templatename != null && templatename.startsWith("公文") && noRed){
 					pane.beginEdit();
@@ -1525,7 +1525,7 @@ public class WebMethods extends EAction {
 					selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
 					FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
-					pane.commitEdit("设置段落格式");
+					pane.endEdit("设置段落格式");
 					pane.endEdit();
 				}
 				ApplicationFactory.getApplication(mainControl)

@@ -1579,7 +1579,7 @@ public class EShortcut implements AWTEventListener, java.awt.KeyEventPostProcess
 			Component opposite = fe.getOppositeComponent();
 			if (id == FocusEvent.FOCUS_GAINED) {
 				AppContext2 app = AppContext2.findContext(null);
-				if (opposite instanceof DocumentPane && ((DocumentPane) opposite).getType() == 28) {
+				if (opposite instanceof DocumentPane && ((DocumentPane) opposite).getEditorType() == 28) {
 					if ((EShortcut.pressedComponent == null && app.getProperty("Create JalsaLio") != null) || EShortcut.pressedComponent instanceof ButtonMenuPanel) {
 						app.getStateManager().setState(1, true);
 					} else if ((EShortcut.pressedComponent instanceof EMenuItem) && (!(EShortcut.pressedComponent instanceof

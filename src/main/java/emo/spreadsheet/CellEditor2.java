@@ -97,7 +97,6 @@ import app.task.CellRangeUndo;
 import app.cells.undo.CellStateUndo;
 import app.numfmt.CellTextUtil;
 import app.format.number.FormatException;
-import app.numfmt.CellTextUtil;
 import app.macro.support.record.FormulaTracer;
 import app.macro.support.record.FormulaWriter;
 import app.attrs.RowSpanElement;
@@ -175,7 +174,7 @@ import app.ui.text.style.StyleTable;
 import app.ui.text.style.StyleToken;
 import java.awt.Frame;
 import emo.interfaces.graphics.ShapeModel;
-import app.fileio.codec.BitFlags;
+import app.office.color.BitFlags;
 import app.style2.CellLookup;
 import app.render3.BarcodeData;
 import emo.file.ole.OleObject;
@@ -2910,9 +2909,9 @@ public class CellEditor2 extends SheetModelBase
             int[] indices = getSelectedIndices();
             for (int i = 0; i < indices.length; i++) {
                 SheetModel2 sheet = getSheetByIndex(indices[i]);
-                ((SheetShapeModel)sheet.getContent()).getCommentModel().setOwner(null);
+                ((SheetShapeModel)sheet.getShapeModel()).getCommentModel().setOwner(null);
                 sheet.recordRowHeight(edit);
-                edit.addEdit(((SheetShapeModel)sheet.getContent()).getCommentModel().snapshot());
+                edit.addEdit(((SheetShapeModel)sheet.getShapeModel()).getCommentModel().snapshot());
             }
             
             edit.finish();
@@ -2932,9 +2931,9 @@ public class CellEditor2 extends SheetModelBase
             int[] indices = getSelectedIndices();
             for (int i = 0; i < indices.length; i++) {
                 SheetModel2 sheet = getSheetByIndex(indices[i]);
-                ((SheetShapeModel)sheet.getContent()).getCommentModel().setOwner(null);
+                ((SheetShapeModel)sheet.getShapeModel()).getCommentModel().setOwner(null);
                 sheet.recordColumnWidth(edit);
-                edit.addEdit(((SheetShapeModel)sheet.getContent()).getCommentModel().snapshot());
+                edit.addEdit(((SheetShapeModel)sheet.getShapeModel()).getCommentModel().snapshot());
             }
             
             edit.finish();
@@ -2954,9 +2953,9 @@ public class CellEditor2 extends SheetModelBase
             int[] indices = getSelectedIndices();
             for (int i = 0; i < indices.length; i++) {
                 SheetModel2 sheet = getSheetByIndex(indices[i]);
-                ((SheetShapeModel)sheet.getContent()).getCommentModel().setOwner(null);
+                ((SheetShapeModel)sheet.getShapeModel()).getCommentModel().setOwner(null);
                 sheet.applyColumnWidth(width,edit);
-                edit.addEdit(((SheetShapeModel)sheet.getContent()).getCommentModel().snapshot());
+                edit.addEdit(((SheetShapeModel)sheet.getShapeModel()).getCommentModel().snapshot());
             }
             edit.finish();
             SheetFormulaUtil.applyToSheet(edit, this, "\u8BBE\u7F6E\u5217\u5BBD"); //设置列宽
@@ -2991,9 +2990,9 @@ public class CellEditor2 extends SheetModelBase
 		boolean save = isEnabled();
         setEnabled(false);
         try{
-            ((SheetShapeModel)sheet.getContent()).getCommentModel().setOwner(null);
+            ((SheetShapeModel)sheet.getShapeModel()).getCommentModel().setOwner(null);
             sheet.applyRowHeightEdit(height, edit);
-            ActionList actions = ((SheetShapeModel)sheet.getContent()).getCommentModel().snapshot();
+            ActionList actions = ((SheetShapeModel)sheet.getShapeModel()).getCommentModel().snapshot();
             if (edit != null) 
             	edit.addEdit(actions);
 	     }finally{
@@ -4011,13 +4010,13 @@ public class CellEditor2 extends SheetModelBase
                         }
 
                         if (sheet.hasSharedRange() && this.getActiveSheet() != null) {
-                            CalcFactory.forBook(sheets[0].getBook(), null).setChanged(true);
+                            CalcFactory.getEvaluator(sheets[0].getBook(), null).setChanged(true);
                         }
 
                         this.applyCellRange(sheet, realRanges, oldDatas[i], 26, false, edit);
                         // A change is recorded only when the book's calc state is flagged as
                         // changed, which shared ranges force just above.
-                        if (CalcFactory.forBook(sheets[0].getBook(), null).isChanged()) {
+                        if (CalcFactory.getEvaluator(sheets[0].getBook(), null).isChanged()) {
                             RecalcController.recordChange(this, this.getAppContext(), oldData, this.document.getFormulaContext(), ((SheetContent) sheet).sheetIndex, mergeMode, updateMode, data,
                                     data instanceof SheetStorage);
                         }

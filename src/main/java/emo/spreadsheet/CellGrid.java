@@ -1548,7 +1548,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
     // Returns the last row holding content or visible formatting within the given column range.
     // When checkStyle is set, rows the sheet excludes are skipped.
     int findRowBoundary(int columnCount, int rowIndex, boolean checkStyle) {
-        SheetFlags styleFlags = this.dataModel.getStyles();
+        SheetFlags styleFlags = this.dataModel.getSheetFlags();
         CellStyle2 cellStyle = styleFlags.getCellStyle(this.sheet.getActiveIndex());
         if (cellStyle != null && cellStyle.fillsAllRows && cellStyle.fillsAllColumns) {
             // A sheet default filling all rows and columns makes every row count as used.
@@ -1590,7 +1590,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
     // Returns the last column holding content or visible formatting within the given row range.
     // When checkStyle is set, columns the sheet excludes are skipped.
     int findColumnBoundary(int startIndex, int endIndex, boolean checkStyle) {
-        SheetFlags styleFlags = this.dataModel.getStyles();
+        SheetFlags styleFlags = this.dataModel.getSheetFlags();
         CellStyle2 cellStyle = styleFlags.getCellStyle(this.sheet.getActiveIndex());
         if (cellStyle != null && cellStyle.fillsAllRows && cellStyle.fillsAllColumns) {
             return 16383;
@@ -1694,7 +1694,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
     private void recalcContentBounds() {
         // Cleared first. A concurrent change during the scan would leave stale bounds unmarked.
         this.dirty8 = false;
-        SheetFlags styles = this.dataModel.getStyles();
+        SheetFlags styles = this.dataModel.getSheetFlags();
         this.usedColumns = 0;
         this.usedRows = 0;
         boolean isRowSet = false;

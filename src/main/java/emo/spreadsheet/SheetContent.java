@@ -991,6 +991,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         return array != null ? array.getPositionColumn(array.getCurrentIndex()) : 0;
     }
 
+    /** The sheet keeps its own records (shapes under type 49, properties under 201 and the rest). */
+    @Override
+    public DoorData getDoorData() {
+        return this;
+    }
+
     @Override
     public void setActiveCell(int row, int column) {
         AttributeTable array = this.getAttributeTable(-1);
@@ -2982,7 +2988,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public Object getCellContent(int row, int col) {
 	    return this.evaluateValue(
 	        this.cellTable.getValue(row, col),
-	        CalcFactory.createEvaluator(this.getBook(), null));
+	        CalcFactory.getEvaluator(this.getBook(), null));
 	}
 
 	@Override
@@ -3124,7 +3130,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	        this.cellTable.removeRange(firstRow + 1, firstCol + 1, lastRow + 1, lastCol + 1);
 	    }
 	    if (autoFit) RowAutoFit.autoFitAfterClear(this, filteredRanges, undo);
-	    CellEvaluator params = CalcFactory.createEvaluator(this.getBook(), null);
+	    CellEvaluator params = CalcFactory.getEvaluator(this.getBook(), null);
 	    if (params.isSuppressed()) params.setSuppressed(false);
 	    this.sheet.notifyRanges(targets, filteredRanges, range, 20, false, undo);
 	    this.markDirty(2L);
@@ -4562,7 +4568,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         }
                     } else if (value instanceof SheetStorage) {
                         //  公式源码值
-                        CalcFactory.prepare(this.getBook(), null);
+                        CalcFactory.getEvaluator(this.getBook(), null);
                         CellEvaluator.recalcCell(((SheetStorage) value), this, aStartRow, aStartColumn);
                     }
 
@@ -8219,12 +8225,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void applyFormat(SheetStorage storage, int row, int col) {
-		CalcFactory.getInstance(getBook(), null).calculate(storage, this, row, col);
+		CalcFactory.getEvaluator(getBook(), null).recalc(storage, this, row, col);
 	}
 
 	@Override
 	public CellRange[] getStorageRanges(SheetStorage data, int row, int col) {
-		CalcFactory.getInstance(getBook(), null);
+		CalcFactory.getEvaluator(getBook(), null);
 		return CellEvaluator.getReferences(data, this, row, col);
 	}
 

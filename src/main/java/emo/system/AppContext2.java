@@ -1155,10 +1155,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return getFrame();
     }
 
-    public ActionManager E() {
-        return this.actionManager;
-    }
-
     /** Helpers known only by short names; whoever makes one stores it here. */
     public Object d;
     public Object j;
@@ -1833,6 +1829,7 @@ public class AppContext2 implements app.api.frame.Menu {
         return docSettings;
     }
 
+    /** The action table of this context, which enables and performs the commands by id. */
     public ActionManager getActionManager() {
         return actionManager;
     }
@@ -1900,10 +1897,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return workbook;
     }
 
-    public ActionManager getCommandState() {
-        return actionManager;
-    }
-
     public static FormulaBar formulaBar;
 
     public static int appType;
@@ -1968,10 +1961,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public MenuResource menuResource;
-
-    public ActionManager getControls() {
-        return actionManager;
-    }
 
     public ConfigStore getWorkbookManager() {
         return configStore;
@@ -3143,11 +3132,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Document2 getDocumentHandler() {
         return documentHandler;
-    }
-
-    /** The action table of this context, which enables and performs the commands by id. */
-    public ActionManager getActionHandler() {
-        return actionManager;
     }
 
     public Object getLog() {
@@ -5466,10 +5450,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public static Object inputComposing;
 
     public Object parentWindow;
-
-    public ActionManager getCommandStateController() {
-        return actionManager;
-    }
 
     public Object getPrintConfig() {
         return printConfig;

@@ -1450,9 +1450,9 @@ public final class CellDrawing {
         if (!containRef) {
             return;
         }
-        String toBook = fromSheet.getBookPath();
+        String toBook = fromSheet.getAltName();
         String toSheetName = fromSheet.getBookName();
-        String book = toSheet.getBookPath();
+        String book = toSheet.getAltName();
         String sheet = toSheet.getBookName();
         for (int i = 0; i < length; i++) {
             FormulaToken t = infixTokens[i];
@@ -1688,7 +1688,7 @@ public final class CellDrawing {
                         // -1 and the token keeps its old index.
                         if (temp != z) {
                             // 从本电子表格获取对参考电子表格的引用
-                            refIndex = fromSheet.addExternalRef(book.getBookPath(), book.getBookName(), book.getSheetByIndex(temp).getName(), book.getSheetByIndex(other).getName());
+                            refIndex = fromSheet.addExternalRef(book.getAltName(), book.getBookName(), book.getSheetByIndex(temp).getName(), book.getSheetByIndex(other).getName());
                         }
                     }
                     else {
@@ -3797,7 +3797,7 @@ public final class CellDrawing {
     public static synchronized SheetStorage shiftRefs(SheetStorage cellInfo, int deltaRows, int deltaCols, SheetModel2 cellStorage, int referenceCol, int referenceRow, boolean removeFormula, boolean shiftAllRefs) {
         String sheetName = cellStorage.getBinder().getSheetInfo().getTitle();
         AppContext2 context = cellStorage.getWorkbook().getAppContext();
-        CellDrawing engine = CalcFactory.create(cellStorage.getWorkbook(), context);
+        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getWorkbook(), context);
         SpreadsheetView view = context.getSheets().getSheet(sheetName).getView();
         FormulaToken[] tokens = cellInfo.getItems();
         int len = tokens.length;
@@ -3915,7 +3915,7 @@ public final class CellDrawing {
      * before it is expanded into tokens.
      */
     public static synchronized FormulaToken[] loadFormulas(int cellColumn, int cellRow, int startColumn, SheetModel2 cellStorage) {
-        CellDrawing engine = CalcFactory.create(cellStorage.getWorkbook(), cellStorage.getWorkbook().getAppContext());
+        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getWorkbook(), cellStorage.getWorkbook().getAppContext());
         engine.defaultFormula.setCount(cellColumn);
         return CellDrawing.computeFormulaArray(engine.defaultFormula, cellStorage, cellRow, startColumn);
     }
@@ -3975,7 +3975,7 @@ public final class CellDrawing {
      * text as one string record.
      */
     public static void writeFormula(SheetModel2 cellStorage, int column, int row, SheetStorage cellInfo) {
-        CellDrawing engine = CalcFactory.create(cellStorage.getWorkbook(), cellStorage.getWorkbook().getAppContext());
+        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getWorkbook(), cellStorage.getWorkbook().getAppContext());
         String formula = FormulaTokenDecoder.toFormulaString(cellInfo, cellStorage, column, row);
         engine.writeStringPayload(cellStorage.getBinder(), cellInfo, formula);
     }
@@ -3998,12 +3998,12 @@ public final class CellDrawing {
     }
 
     public static void writeTokensOfDoor(Document2 dataBook, SheetStorage cellInfo) {
-        CellDrawing engine = CalcFactory.create(dataBook.getView(), dataBook.getView().getAppContext());
+        CellDrawing engine = CalcFactory.getCalcForSheet(dataBook.getView(), dataBook.getView().getAppContext());
         engine.encodeTokens(dataBook, cellInfo);
     }
 
     public static void writeTokensOfCell(SheetModel2 cellStorage, SheetStorage cellInfo) {
-        CellDrawing engine = CalcFactory.create(cellStorage.getWorkbook(), cellStorage.getWorkbook().getAppContext());
+        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getWorkbook(), cellStorage.getWorkbook().getAppContext());
         engine.encodeTokens(cellStorage.getBinder(), cellInfo);
     }
 
@@ -4231,14 +4231,14 @@ public final class CellDrawing {
     }
 
     public static void setBufferMode(Document2 dataBook, SpreadsheetView view) {
-        CellDrawing engine = CalcFactory.create(view, view.getAppContext());
+        CellDrawing engine = CalcFactory.getCalcForSheet(view, view.getAppContext());
         // Stores under 8192 bytes use mode 0 and larger ones use mode 1. The mode is passed to
         // every size and reference read below, so it must be set to match the stored record.
         engine.bufferMode = dataBook.getStore().getSize() < 8192L ? 0 : 1;
     }
 
     public static void readTokensOfDoor(Document2 dataBook, SheetStorage cellInfo) {
-        CellDrawing engine = CalcFactory.create(dataBook.getView(), dataBook.getActiveSheet());
+        CellDrawing engine = CalcFactory.getCalcForSheet(dataBook.getView(), dataBook.getActiveSheet());
         engine.parseTokens(dataBook, cellInfo);
     }
 

@@ -1624,7 +1624,7 @@ public class FormulaEvaluator2 {
 			rangeValues = new Vector();
 			boolean isNoStore = false;
 
-			CellEvaluator calc = CalcFactory.createCalcWithOwner(
+			CellEvaluator calc = CalcFactory.getEvaluator(
 					null,
 					context.getSheet().getBookData().getCalcSettings());
 
@@ -1745,7 +1745,7 @@ public class FormulaEvaluator2 {
 			rangeValues = new Vector();
 			boolean isNoStore = false;
 
-			CellEvaluator calc = CalcFactory.createCalcWithOwner(
+			CellEvaluator calc = CalcFactory.getEvaluator(
 					null,
 					context.getSheet().getBookData().getCalcSettings());
 
@@ -1959,7 +1959,7 @@ public class FormulaEvaluator2 {
 		if (cacheEntry == null) {
 			boolean cacheable = true;
 
-			CellEvaluator calc = CalcFactory.createCalc(context.getSheet()
+			CellEvaluator calc = CalcFactory.getEvaluator(null, context.getSheet()
 					.getBookData().getCalcSettings());
 
 			HashMap indexMap = new HashMap();
@@ -2073,7 +2073,7 @@ public class FormulaEvaluator2 {
 		if (cacheEntry == null) {
 			boolean cacheable = true;
 
-			CellEvaluator calc = CalcFactory.createCalc(context.getSheet()
+			CellEvaluator calc = CalcFactory.getEvaluator(null, context.getSheet()
 					.getBookData().getCalcSettings());
 
 			HashMap stringToIndex = new HashMap();
@@ -2217,7 +2217,7 @@ public class FormulaEvaluator2 {
 			booleanToIndex.put(Boolean.FALSE, Integer.valueOf(-1));
 			boolean cacheable = true;
 
-			CellEvaluator calc = CalcFactory.createCalc(context.getSheet()
+			CellEvaluator calc = CalcFactory.getEvaluator(null, context.getSheet()
 					.getBookData().getCalcSettings());
 
 			for (int i = length - 1; i >= 0; --i) {

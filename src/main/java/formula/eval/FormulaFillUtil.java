@@ -932,7 +932,7 @@ public class FormulaFillUtil {
                 // getMaxCol as they stand.
                 if (size == 1 && (allEmpty || editRow == 1048575 || editCol == 16383)) {
                     editRow = sheetModel2.getMaxRow();
-                    editCol = sheetModel2.getMaxCol();
+                    editCol = sheetModel2.getMaxColumn();
                     useActiveCell = true;
                 } else if (noNumbers && sheetModel2.getCell(editRow, firstCol) != null && sheetModel2.getCell(editRow, editCol) != null || labelBeforeValue) {
                     if (labelBeforeValue) {
@@ -2122,7 +2122,7 @@ public class FormulaFillUtil {
         if (isRow) {
             refList.add(new CellRange(edge, false, col, false, sheetModel2.getMaxRow() - 1, false, col, false));
         } else {
-            refList.add(new CellRange(row, false, edge, false, row, false, sheetModel2.getMaxCol() - 1, false));
+            refList.add(new CellRange(row, false, edge, false, row, false, sheetModel2.getMaxColumn() - 1, false));
         }
         return refList;
     }
@@ -2711,7 +2711,7 @@ public class FormulaFillUtil {
                 }
                 if (matches >= 2) {
                     int maxRow = sheetModel2.getMaxRow();
-                    int maxCol = sheetModel2.getMaxCol();
+                    int maxCol = sheetModel2.getMaxColumn();
                     if (maxRow == row1 && (maxCol == col1 || maxCol == col2)
                             && tablestylemanager.getActiveFilter(spreadsheetview).getContentRange().getRow() != maxRow) {
                         return true;

@@ -731,7 +731,7 @@ public class FormulaFunctions {
 	 */
 	private void i(ArrayList args) {
 		if (args.size() == 0) {
-			pushNumber(result.getSheet().getBook().indexOf(result.getSheet()) + 1);
+			pushNumber(result.getSheet().getBook().indexOfSheet(result.getSheet()) + 1);
 		} else {
 			j((FormulaToken) args.get(0));
 		}
@@ -746,7 +746,7 @@ public class FormulaFunctions {
 		switch (token.getType()) {
 			case 3 :
 			case 4 :
-				pushNumber(result.getSheet().getBook().indexOf(result.getSheet()) + 1);//返回工作表序号
+				pushNumber(result.getSheet().getBook().indexOfSheet(result.getSheet()) + 1);//返回工作表序号
 				return;
 
 			case 17 :
@@ -777,7 +777,7 @@ public class FormulaFunctions {
 					}
 				}
 				if (refSheet != null) {
-					int index= result.getSheet().getBook().indexOf(refSheet);
+					int index= result.getSheet().getBook().indexOfSheet(refSheet);
 					if (index < 0) {
 						pushError((short) 9); // invalid sheet (ref error)
 						return;
@@ -863,7 +863,7 @@ public class FormulaFunctions {
 					}
 				}
 				if (refSheet != null) {
-					int index= result.getSheet().getBook().indexOf(refSheet);
+					int index= result.getSheet().getBook().indexOfSheet(refSheet);
 					if (index < 0) {
 						pushError((short) 9); // invalid sheet (ref error)
 					} else {
@@ -1259,7 +1259,7 @@ public class FormulaFunctions {
 		} else if (refName.equalsIgnoreCase("color")) {
 			String color= "";
 
-			CellStyle2 style= refSheet.getDisplayStyle(firstRow, firstCol);
+			CellStyle2 style= refSheet.getEffectiveCellFormat(firstRow, firstCol);
 			if (style != null && style.hasNumberFormat == true) {
 				color= style.numberFormat;
 			}
@@ -1295,7 +1295,7 @@ public class FormulaFunctions {
 				pushString(str);
 			}
 		} else if (refName.equalsIgnoreCase("format")) {
-			CellStyle2 style= refSheet.getDisplayStyle(firstRow, firstCol);
+			CellStyle2 style= refSheet.getEffectiveCellFormat(firstRow, firstCol);
 			if (style == null) {
 				pushString("G");
 				return;

@@ -1403,7 +1403,7 @@ public class FunctionCalculator {
 
 			if (match == true && owner != null) {
 				cells = convertArguments(vm.valueResolver, doc, args);
-				calc = app.layout.CalcFactory.createCellEvaluator(doc.getActiveSheet(), null);
+				calc = app.layout.CalcFactory.getEvaluator(doc.getActiveSheet(), null);
 				// Cell evaluation is switched off while the VBA function runs and switched back on
 				// afterwards.
 				calc.setEnabled(false);

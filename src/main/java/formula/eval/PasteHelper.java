@@ -155,7 +155,7 @@ public class PasteHelper extends SheetEventAdapter {
             // Type 1 marks a cell that shares a formula area. It is expanded into its own formula
             // for this position before adjusting, so the shared area itself is not rewritten.
             if (storage.getType() == 1) {
-                CellArea area = targetSheet.getCellAreas()[storage.getIndex()];
+                CellArea area = targetSheet.getAreas()[storage.getIndex()];
                 // The row and column bases of the area are subtracted crosswise here, giving the
                 // column offset first and the row offset second, in the argument order that
                 // buildSelection takes.
@@ -248,7 +248,7 @@ public class PasteHelper extends SheetEventAdapter {
             if (!(current instanceof SheetStorage)) continue;
             SheetStorage storage = (SheetStorage) current;
             if (storage.getType() == 1) {
-                CellArea area = targetSheet.getCellAreas()[storage.getIndex()];
+                CellArea area = targetSheet.getAreas()[storage.getIndex()];
                 current = CellDrawing.buildSelection(area.getSourceIndex(), lcol - area.getRowBase(), lrow - area.getColBase(), targetSheet, lrow, lcol, true);
                 if (fillSource) {
                     ((SheetStorage) current).setPayload(storage.getPayload());
@@ -311,7 +311,7 @@ public class PasteHelper extends SheetEventAdapter {
         SpreadsheetView srcView = sourceSheet.getView();
         SpreadsheetView dstView = targetSheet.getView();
         String srcName = srcView.getName();
-        String dstName = dstView.getDocName();
+        String dstName = dstView.getAltName();
         CompoundEdit combined = null;
         boolean modified = false;
         for (int drow = 0; drow < docCount; ++drow) {
@@ -391,7 +391,7 @@ public class PasteHelper extends SheetEventAdapter {
         // For sources up to 30 rows high, the last used row in the source columns bounds the scan.
         // Taller sources use the sheet's overall last row.
         int lastRow = sHeight <= 30 ? srcSheet.getLastRowIn(srcRange.getStartCol(), srcRange.getEndCol()) : srcSheet.getMaxRow();
-        int maxCol = srcSheet.getMaxCol();
+        int maxCol = srcSheet.getMaxColumn();
         // The number of whole source tiles that fit the destination. With a 2-wide source and a
         // 5-wide destination this gives 2, so the partial fifth column is not rewritten. When
         // transposed, the source height is measured against the destination width.
@@ -518,14 +518,14 @@ public class PasteHelper extends SheetEventAdapter {
                                     SpreadsheetView linkedView = linkedDoc.getView();
                                     CellAddress linkedAddr = linkedView.findCellAddress(nameStr);
                                     if (linkedAddr != null) {
-                                        prefix = "='".concat(linkedView.getDocName()).concat("[").concat(linkedView.getFileName()).concat("]").concat(linkedView.getSheetByIndex(linkedAddr.getSheetIndex()).getName()).concat("'!");
+                                        prefix = "='".concat(linkedView.getAltName()).concat("[").concat(linkedView.getFileName()).concat("]").concat(linkedView.getSheetByIndex(linkedAddr.getSheetIndex()).getName()).concat("'!");
                                     }
                                 }
                             }
                         } else if (addr.getSheetIndex() != sourceSheet.getIndex()) {
-                            prefix = "='".concat(sourceView.getDocName()).concat("[").concat(sourceView.getFileName()).concat("]").concat(sourceView.getSheetByIndex(addr.getSheetIndex()).getName()).concat("'!");
+                            prefix = "='".concat(sourceView.getAltName()).concat("[").concat(sourceView.getFileName()).concat("]").concat(sourceView.getSheetByIndex(addr.getSheetIndex()).getName()).concat("'!");
                         } else if (qualifySheet) {
-                            prefix = "='".concat(sourceView.getDocName()).concat("[").concat(sourceView.getFileName()).concat("]").concat(sourceSheet.getName()).concat("'!");
+                            prefix = "='".concat(sourceView.getAltName()).concat("[").concat(sourceView.getFileName()).concat("]").concat(sourceSheet.getName()).concat("'!");
                         }
                         sru = prefix.concat(SheetUtils.getRangeText(addr.getStartRow(), addr.getStartCol(), addr.getEndRow(), addr.getEndCol()));
                     } else {
@@ -542,7 +542,7 @@ public class PasteHelper extends SheetEventAdapter {
                                     NamedFuncToken nameToken2 = (NamedFuncToken) oldTokens[ii];
                                     ExternalRefBuilder builder = new ExternalRefBuilder();
                                     builder.setType((short) 24);
-                                    builder.book = sourceView.getDocName();
+                                    builder.book = sourceView.getAltName();
                                     builder.sheet = sourceView.getFileName();
                                     builder.formulaText = nameToken2.formula;
                                     builder.sheetModel = targetSheet;
@@ -620,7 +620,7 @@ public class PasteHelper extends SheetEventAdapter {
                     }
                     ExternalRefBuilder builder = new ExternalRefBuilder();
                     builder.setType((short) 24);
-                    builder.book = srcView.getDocName();
+                    builder.book = srcView.getAltName();
                     builder.sheet = srcView.getFileName();
                     builder.formulaText = namedFunc.formula;
                     builder.sheetModel = dstSheet;
@@ -638,7 +638,7 @@ public class PasteHelper extends SheetEventAdapter {
             } else if (srcView.getName() != dstView.getName() && srcView.getId() != dstView.getId()) {
                 ExternalRefBuilder builder = new ExternalRefBuilder();
                 builder.setType((short) 24);
-                builder.book = srcView.getDocName();
+                builder.book = srcView.getAltName();
                 builder.sheet = srcView.getFileName();
                 builder.formulaText = namedFunc.formula;
                 builder.sheetModel = dstSheet;
@@ -730,7 +730,7 @@ public class PasteHelper extends SheetEventAdapter {
             }
             SheetStorage storage = (SheetStorage) ((SheetStorage) current).clone();
             if (storage.getType() == 1) {
-                CellArea area = refSheet.getCellAreas()[storage.getIndex()];
+                CellArea area = refSheet.getAreas()[storage.getIndex()];
                 storage = (SheetStorage) CellDrawing.buildSelection(area.getSourceIndex(), c - area.getRowBase(), r - area.getColBase(), refSheet, r, c, true);
             }
             FormulaToken[] tokens = storage.getTokens();
@@ -738,7 +738,7 @@ public class PasteHelper extends SheetEventAdapter {
                 FormulaToken[] results = new FormulaToken[tokens.length];
                 // The book entry is registered in the referencing view before any token is built,
                 // so external tokens carry a valid book index.
-                int bookIndex = refView.addNameEntry(view.getDocName(), fileName, model.getName(), model.getName());
+                int bookIndex = refView.addNameEntry(view.getAltName(), fileName, model.getName(), model.getName());
                 boolean local = model.isLocalSheet();
                 String tableName = null;
                 TableStyleManager manager = (TableStyleManager) refSheet.getView().getProperty(10);
@@ -1014,7 +1014,7 @@ public class PasteHelper extends SheetEventAdapter {
             if (!(current instanceof SheetStorage)) continue;
             SheetStorage storage = (SheetStorage) current;
             if (storage.getType() == 1) {
-                CellArea area = targetSheet.getCellAreas()[storage.getIndex()];
+                CellArea area = targetSheet.getAreas()[storage.getIndex()];
                 current = CellDrawing.buildSelection(area.getSourceIndex(), lcol - area.getRowBase(), lrow - area.getColBase(), targetSheet, lrow, lcol, true);
                 ((SheetStorage) current).setPayload(storage.getPayload());
                 storage = (SheetStorage) current;
@@ -1074,7 +1074,7 @@ public class PasteHelper extends SheetEventAdapter {
             // These are identity comparisons, so only the literal "" set just above matches
             // reliably.
             if (name != "" && sheets == "" && book == "") {
-                sheets = sourceView.getDocName();
+                sheets = sourceView.getAltName();
                 book = sourceView.getFileName();
             }
             oldIndex = dstView.addNameEntry(sheets, book, name, formular2);
@@ -1091,7 +1091,7 @@ public class PasteHelper extends SheetEventAdapter {
         if (srcRanges != null && srcSheets != null) {
             for (int sheetIdx = 0; sheetIdx < srcSheets.length; ++sheetIdx) {
                 int oldLastRow = dstSheets[sheetIdx].getMaxRow();
-                int oldLastCol = dstSheets[sheetIdx].getMaxCol();
+                int oldLastCol = dstSheets[sheetIdx].getMaxColumn();
                 for (int i = 0; i < dstRanges.length; ++i) {
                     SpreadsheetView srcView = srcSheets[sheetIdx].getView();
                     SpreadsheetView dstView = dstSheets[sheetIdx].getView();
@@ -1263,7 +1263,7 @@ public class PasteHelper extends SheetEventAdapter {
                     int dr1 = dstRanges[0].getStartRow();
                     int dc1 = dstRanges[0].getStartCol();
                     int maxRow = dstSheets[0].getMaxRow();
-                    int maxCol = dstSheets[0].getMaxCol();
+                    int maxCol = dstSheets[0].getMaxColumn();
                     int dr2;
                     int dc2;
                     // On an empty destination (max row -1), only the first cell is scanned.
@@ -1311,7 +1311,7 @@ public class PasteHelper extends SheetEventAdapter {
                     int firstRow = srcRanges[0].getStartRow();
                     int firstCol = srcRanges[0].getStartCol();
                     int maxRow = srcSheets[0].getMaxRow();
-                    int maxCol = srcSheets[0].getMaxCol();
+                    int maxCol = srcSheets[0].getMaxColumn();
                     int endRow;
                     int endCol;
                     if (maxRow == -1) {
@@ -1560,7 +1560,7 @@ public class PasteHelper extends SheetEventAdapter {
                     }
                 }
                 if (lastCol - firstCol >= 1000) {
-                    lastCol = Math.min(lastCol, copySheet.getMaxCol());
+                    lastCol = Math.min(lastCol, copySheet.getMaxColumn());
                     if (firstCol > lastCol || lastCol - firstCol >= 16383) {
                         return;
                     }

@@ -3,7 +3,7 @@ package game.commonkit;
 import emo.doors.ConfigStore;
 import emo.doors.Document2;
 import emo.system.AppContext2;
-import app.fileio.cache.BitFlags;
+import app.office.color.BitFlags;
 
 import java.io.File;
 import java.util.Timer;

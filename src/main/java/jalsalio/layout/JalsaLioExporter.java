@@ -29,7 +29,7 @@ import app.layout4.JalsaLioLayout2;
 import app.listformat.ShapeAttributes;
 import app.listformat.ShapeBorderAttributes;
 import app.numfmt.NumberParser;
-import app.office.io.BitFlags;
+import app.office.color.BitFlags;
 import app.office.ooxml.ColorMapReader;
 import app.office.ooxml.ColorNames;
 import app.office.ooxml.DocumentContext;
@@ -4024,7 +4024,7 @@ public class JalsaLioExporter {
     /** 把内置的布局定义资源复制到输出文件 */
     private void copyLayoutResource(String outputPathName) {
         try {
-            DataStream fileStream = BitFlags.openFile(outputPathName, "rw", false);
+            DataStream fileStream = BitFlags.openStream(outputPathName, "rw", false);
 
             InputStream is = this.getClass().getResourceAsStream("/g/l/g/d/a/a/" + layoutName + ".xml");
             if (is != null) {

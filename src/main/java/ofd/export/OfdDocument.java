@@ -1,7 +1,7 @@
 package ofd.export;
 
 import app.core.io.FileSession;
-import app.export.fileio.BitFlags;
+import app.office.color.BitFlags;
 import app.export.html.ColorParser;
 import app.drawing.reader.ObjectLayouter;
 import app.format2.BufferedRandomAccessFile;
@@ -137,7 +137,7 @@ public class OfdDocument implements FileSession {
     public OfdDocument(File file) {
         this.filePath = file.getPath();
         /*获取工作目录*/
-        this.workDir = BitFlags.getWorkDir(file);
+        this.workDir = BitFlags.getExtractDir(file);
     }
 
     /**
@@ -146,7 +146,7 @@ public class OfdDocument implements FileSession {
     public OfdDocument(byte[] data, String fileName) {
         this.data = data;
         this.filePath = fileName;
-        this.workDir = BitFlags.getWorkDir(null);
+        this.workDir = BitFlags.getExtractDir(null);
     }
 
     /**
@@ -159,7 +159,7 @@ public class OfdDocument implements FileSession {
         this.context = context;
         /*1.解压缩*/
         if (this.data == null)
-            BitFlags.unzipFile(this.filePath, this.workDir);
+            BitFlags.unzip(this.filePath, this.workDir);
         else
             this.unzip(this.filePath, this.workDir);
         /*2.开始文档解析*/

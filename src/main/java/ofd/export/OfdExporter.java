@@ -18,7 +18,7 @@ import app.pdf.Cancelable;
 import app.pdf.ProgressDialog;
 import app.common.FileUtil;
 import app.drawing.reader.ObjectLayouter;
-import app.fileio.util.BitFlags;
+import app.office.color.BitFlags;
 import app.sheet.border.PrintJobUtil;
 import app.settings.DocumentPropertyUtils;
 import app.font.subset.FontSubsetter;
@@ -222,17 +222,17 @@ public class OfdExporter implements Exporter, Cancelable {
         audioIds = new Vector();
         // The temporary root is created once and shared by later exports. The package folder is
         // named after the target file name.
-        if (BitFlags.tempRoot == null) {
-            BitFlags.tempRoot = BitFlags.createTempRoot();
+        if (BitFlags.tempDir == null) {
+            BitFlags.tempDir = BitFlags.getTempDir();
         }
-        tempDir = BitFlags.tempRoot + fileName;
-        BitFlags.makeDirs(tempDir);
+        tempDir = BitFlags.tempDir + fileName;
+        BitFlags.ensureDir(tempDir);
         // This fixed layout (Doc_0 and Doc_0/Res) is what DocRoot and the BaseLoc values written
         // later point at.
         docDir = tempDir + File.separator + "Doc_0";
-        BitFlags.makeDirs(docDir);
+        BitFlags.ensureDir(docDir);
         resDir = docDir + File.separator + "Res";
-        BitFlags.makeDirs(resDir);
+        BitFlags.ensureDir(resDir);
         namespace = new Namespace("ofd", "http://www.ofdspec.org/2016");
     }
 
@@ -240,10 +240,10 @@ public class OfdExporter implements Exporter, Cancelable {
     private void initSimplePaths(File targetFile, String targetPath) {
         outputPath = targetPath;
         fileName = targetFile.getName();
-        if (BitFlags.tempRoot == null) {
-            BitFlags.tempRoot = BitFlags.createTempRoot();
+        if (BitFlags.tempDir == null) {
+            BitFlags.tempDir = BitFlags.getTempDir();
         }
-        tempDir = BitFlags.tempRoot + fileName;
+        tempDir = BitFlags.tempDir + fileName;
         docDir = tempDir + File.separator + "Doc_0";
         namespace = new Namespace("ofd", "http://www.ofdspec.org/2016");
     }
@@ -721,7 +721,7 @@ public class OfdExporter implements Exporter, Cancelable {
             String pageDir = "Pages/Page_" + index;
             subPage.addAttribute("BaseLoc", pageDir + "/Content.xml");
             String pagePath = docDir + File.separator + pageDir;
-            BitFlags.makeDirs(pagePath);
+            BitFlags.ensureDir(pagePath);
             // 生成Content.xml内容
             Document document = DocumentHelper.createDocument();
             Element rootNode = document.addElement(new QName("Page", namespace));
@@ -867,7 +867,7 @@ public class OfdExporter implements Exporter, Cancelable {
             Element nodeLoc = addSubElement(nodePage, "FileLoc");
             // FileLoc is relative to the Annots folder, so it omits the "Annots/" prefix.
             nodeLoc.addText("Page_" + pageIndex + "/" + "Annotation.xml");
-            BitFlags.makeDirs(docDir + File.separator + pageDir);
+            BitFlags.ensureDir(docDir + File.separator + pageDir);
             // 单独生成注释文件
             Document annots = DocumentHelper.createDocument();
             Element nodeAnnot = annots.addElement(new QName("PageAnnot", namespace));
@@ -1433,7 +1433,7 @@ public class OfdExporter implements Exporter, Cancelable {
     // 添加自定义标签
     private void addCustomTags(CustomTag root) {
         String tagsDir = docDir + File.separator + "Tags"; // 直接将自定义标签放入Document文件夹下
-        BitFlags.makeDirs(tagsDir);
+        BitFlags.ensureDir(tagsDir);
         try {
             Namespace tagSpace = new Namespace("od", "http://www.nits.org.cn/eGovDoc/2013");
             Document document = DocumentHelper.createDocument();
@@ -1750,7 +1750,7 @@ public class OfdExporter implements Exporter, Cancelable {
         boundary = null;
         cancelled = false;
         if (tempDir != null) {
-            BitFlags.deleteTree(new File(tempDir));
+            BitFlags.deleteRecursively(new File(tempDir));
         }
         tempDir = null;
         docDir = null;

@@ -19,7 +19,7 @@ import app.office.ooxml.Relationships;
 import app.sheet.filter3.ExportContext;
 import app.tablestyle2.PresentationExporter;
 import app.style.model.DocxPartWriter;
-import app.office.util.BitFlags;
+import app.office.color.BitFlags;
 
 import java.awt.Color;
 import java.awt.Paint;
@@ -2259,7 +2259,7 @@ public class ChartContext {
 
 	private void writeDataTable(Element element) throws Exception {
 		// The data table is written only when bit 2 of the -197 flags is set.
-		if (!BitFlags.hasFlag(CommonKit.read(this.chartDoor,
+		if (!BitFlags.isSet(CommonKit.read(this.chartDoor,
 				this.examChartId, 196608, -197), 2)) {
 			return;
 		}
@@ -2269,13 +2269,13 @@ public class ChartContext {
 		// Flag bits 1, 2, 3 and 0 map to the horizontal border, vertical border, outline and keys,
 		// in that order.
 		setElementValue(addChildElement(dTable, "showHorzBorder"),
-				ChartConstants.BOOLEAN_VALUES[BitFlags.hasFlag(tableFlags, 1) ? 1 : 0]);
+				ChartConstants.BOOLEAN_VALUES[BitFlags.isSet(tableFlags, 1) ? 1 : 0]);
 		setElementValue(addChildElement(dTable, "showVertBorder"),
-				ChartConstants.BOOLEAN_VALUES[BitFlags.hasFlag(tableFlags, 2) ? 1 : 0]);
+				ChartConstants.BOOLEAN_VALUES[BitFlags.isSet(tableFlags, 2) ? 1 : 0]);
 		setElementValue(addChildElement(dTable, "showOutline"),
-				ChartConstants.BOOLEAN_VALUES[BitFlags.hasFlag(tableFlags, 3) ? 1 : 0]);
+				ChartConstants.BOOLEAN_VALUES[BitFlags.isSet(tableFlags, 3) ? 1 : 0]);
 		setElementValue(addChildElement(dTable, "showKeys"),
-				ChartConstants.BOOLEAN_VALUES[BitFlags.hasFlag(tableFlags, 0) ? 1 : 0]);
+				ChartConstants.BOOLEAN_VALUES[BitFlags.isSet(tableFlags, 0) ? 1 : 0]);
 		int lineIndex = CommonKit.read(this.chartDoor, this.examChartId,
 				393216, 27);
 		int lineStyle = CommonKit.resolveValue(this.chartDoor, 268435487,
@@ -2528,10 +2528,10 @@ public class ChartContext {
 			Element eleDelete = addChildElement(eleVAll, "delete");
 			int hiddenFlags = CommonKit.read(this.chartDoor, examChartId,
 					196608, -197);
-			if ((BitFlags.hasFlag(hiddenFlags, 5) && o == 1)
-					|| (BitFlags.hasFlag(hiddenFlags, 7) && o == 3)
-					|| (BitFlags.hasFlag(hiddenFlags, 4) && o == 0)
-					|| (BitFlags.hasFlag(hiddenFlags, 6) && o == 2)) {
+			if ((BitFlags.isSet(hiddenFlags, 5) && o == 1)
+					|| (BitFlags.isSet(hiddenFlags, 7) && o == 3)
+					|| (BitFlags.isSet(hiddenFlags, 4) && o == 0)
+					|| (BitFlags.isSet(hiddenFlags, 6) && o == 2)) {
 				setElementValue(eleDelete, ChartConstants.BOOLEAN_VALUES[0]);
 			} else {
 				setElementValue(eleDelete, ChartConstants.BOOLEAN_VALUES[1]);
@@ -2544,7 +2544,7 @@ public class ChartContext {
 					131072, crossAxis, 29, -140);
 			boolean reversed = crossFlags != -1
 					&& crossFlags != Integer.MAX_VALUE
-					&& BitFlags.hasFlag(crossFlags, 7);
+					&& BitFlags.isSet(crossFlags, 7);
 			setElementValue(addChildElement(eleVAll, "axPos"),
 					getAxisPosition(o, reversed));
 			writeGrid(eleVAll, o);
@@ -2631,13 +2631,13 @@ public class ChartContext {
 			int o = CommonKit.resolveValue(this.chartDoor, 268435489, el, -140);
 			// Bit 7 of the resolved series-axis flags reverses the orientation to maxMin. -1 and
 			// Integer.MAX_VALUE mean unset.
-			if (o != -1 && o != Integer.MAX_VALUE && BitFlags.hasFlag(o, 7)) {
+			if (o != -1 && o != Integer.MAX_VALUE && BitFlags.isSet(o, 7)) {
 				setElementValue(eleOrientation, "maxMin");
 			} else {
 				setElementValue(eleOrientation, "minMax");
 			}
 			Element delete = addChildElement(serAx, "delete");
-			if (BitFlags.hasFlag(CommonKit.read(this.chartDoor,
+			if (BitFlags.isSet(CommonKit.read(this.chartDoor,
 					examChartId, 196608, -197), 9)) {
 				setElementValue(delete, ChartConstants.BOOLEAN_VALUES[0]);
 			} else {
@@ -2659,7 +2659,7 @@ public class ChartContext {
 					examChartId, 131072, 4, 29, -139);
 			// tickLblSkip is written only when bit 5 is clear and the interval is at least 1.
 			// tickMarkSkip is written only above 1, since 1 means every mark.
-			if (!BitFlags.hasFlag(testPos, 5) && intervalNumberValue >= 1) {
+			if (!BitFlags.isSet(testPos, 5) && intervalNumberValue >= 1) {
 				setElementValue(addChildElement(serAx, "tickLblSkip"),
 						Integer.toString(intervalNumberValue));
 			}
@@ -2681,7 +2681,7 @@ public class ChartContext {
 		if (!linked) {
 			// A series not linked itself can inherit linking from bit 4 of axis 1's flags. Its
 			// format index then comes from axis 1 when its -180 value is 1, otherwise from axis 3.
-			linked = BitFlags.hasFlag(CommonKit.read(this.chartDoor,
+			linked = BitFlags.isSet(CommonKit.read(this.chartDoor,
 					examChartId, 131072, 1, -190), 4);
 			if (linked) {
 				int axis = CommonKit.read(this.chartDoor, examChartId,
@@ -2716,7 +2716,7 @@ public class ChartContext {
 	private void writeAxisNumFormat(Element element, int o) throws Exception {
 		int formatIndex = CommonKit.read(this.chartDoor, examChartId,
 				131072, o, 25);
-		boolean sourceLinked = BitFlags.hasFlag(CommonKit.read(
+		boolean sourceLinked = BitFlags.isSet(CommonKit.read(
 				this.chartDoor, examChartId, 131072, o, -190), 4);
 		// For axis 0, an explicit format index turns off source linking when the first series'
 		// label item lacks handle-count bit 1. No series means the check is skipped.
@@ -2724,7 +2724,7 @@ public class ChartContext {
 			AdjustAttr aa = ChartUtil.getLabelItem(this.chartDoor, examChartId,
 					seriesIds[0]);
 			if (aa != null
-					&& !BitFlags.hasFlag(ChartHelper.getFlags(aa), 1)
+					&& !BitFlags.isSet(ChartHelper.getFlags(aa), 1)
 					&& formatIndex != -1 && formatIndex != Integer.MAX_VALUE) {
 				sourceLinked = false;
 			}
@@ -2743,7 +2743,7 @@ public class ChartContext {
 				268435485, formatIndex, 124);
 		// Flag bit 3 with no stored format writes "0%" as not linked and returns before the
 		// general rules.
-		if (BitFlags.hasFlag(flags, 3) && formatString == null) {
+		if (BitFlags.isSet(flags, 3) && formatString == null) {
 			numFmt.addAttribute("formatCode", "0%");
 			numFmt.addAttribute("sourceLinked", ChartConstants.BOOLEAN_VALUES[0]);
 			return;
@@ -2760,7 +2760,7 @@ public class ChartContext {
 					formatString = "[DBNum2][$-804]General";
 				} else if (FormatConstants.DATE_FORMATS[0].equals(formatString)) {
 					formatString = "[DBNum1][$-804]yyyy\"年\"m\"月\"d\"日\";@";
-				} else if (styleType == 6 && BitFlags.hasFlag(flags, 3)
+				} else if (styleType == 6 && BitFlags.isSet(flags, 3)
 						&& !formatString.endsWith("%")) {
 					formatString = CommonKit.getFormatCode(this.chartDoor,
 							268435485, styleType, 124);
@@ -2834,8 +2834,8 @@ public class ChartContext {
 		{
 			int v = CommonKit.read(chartModel, chartId, 131072, groupId, -189);
 			boolean isCategory = true;
-			boolean auto = BitFlags.isBitSet(v, 16);
-		    boolean isDate = BitFlags.isBitSet(v, 2);
+			boolean auto = BitFlags.isSet(v, 16);
+		    boolean isDate = BitFlags.isSet(v, 2);
 		    // 设置了日期刻度、非自动且非三维时直接采用日期轴
 		    Element axis;
 		    // A date axis is forced only when the date bit (2) is set, the auto bit (16) is clear
@@ -2864,7 +2864,7 @@ public class ChartContext {
             Element orderEl = addChildElement(scale, "orientation");
             // -1 and Integer.MAX_VALUE both mean unset and give the default minMax. Only bit 7
             // reverses the axis.
-            if (scaleFlags == -1 || scaleFlags == Integer.MAX_VALUE || !BitFlags.isBitSet(scaleFlags, 7)) // 默认轴的方向为从左向右
+            if (scaleFlags == -1 || scaleFlags == Integer.MAX_VALUE || !BitFlags.isSet(scaleFlags, 7)) // 默认轴的方向为从左向右
             	setElementValue(orderEl, "minMax");
             else
             	setElementValue(orderEl, "maxMin");
@@ -2873,7 +2873,7 @@ public class ChartContext {
             int v1 = CommonKit.read(chartModel, chartId, 196608, -197);
             int v2 = CommonKit.read(chartModel, chartId, 196608, groupId == 0 ? 58 : 59, -460);
             int cv = groupId == 0 ? 4 : 6;
-            boolean cval = BitFlags.isBitSet(v1, cv);
+            boolean cval = BitFlags.isSet(v1, cv);
             // Only the first series matching the group sets the delete value (the group 0 match is
             // a series with axisSecondary true, the group 2 match one with false). If none
             // matches, the delete element stays without a value. Type 7 series read the per-group
@@ -2899,7 +2899,7 @@ public class ChartContext {
             	pi = groupId + 1;
             int crossFlags = CommonKit.read(chartModel, chartId, 131072, pi, 29, -140);
             boolean reverse = false;
-            if(crossFlags == -1 || crossFlags == Integer.MAX_VALUE||!BitFlags.isBitSet(crossFlags, 7))
+            if(crossFlags == -1 || crossFlags == Integer.MAX_VALUE||!BitFlags.isSet(crossFlags, 7))
             	reverse = false;
             else
             	reverse = true;
@@ -2909,7 +2909,7 @@ public class ChartContext {
             v2 = CommonKit.read(chartModel, chartId, 131072, groupId, -190);
             // A date axis with no stored format (attr 25 unset) and bit 4 of -190 clear gets a
             // fixed date format not linked to the source.
-            if(isCategory || (v != -1 && v != Integer.MAX_VALUE) || BitFlags.isBitSet(v2, 4))
+            if(isCategory || (v != -1 && v != Integer.MAX_VALUE) || BitFlags.isSet(v2, 4))
             	writeAxisNumFormat(axis, groupId);
             else{
             	Element numFmt = addChildElement(axis, "numFmt");
@@ -2939,7 +2939,7 @@ public class ChartContext {
             	else
             		setElementValue(cro , "max");
             }
-            else if(!BitFlags.isBitSet(crossFlags, 4)){
+            else if(!BitFlags.isSet(crossFlags, 4)){
             	// The partner's cross value is scaled down by 10^(unit+1) when a display unit
             	// index 1..9 is set. For example, unit 2 and a stored 5000 give 5000 / 1000,
             	// written as "5.0".
@@ -2975,7 +2975,7 @@ public class ChartContext {
             	v = CommonKit.read(chartModel, chartId, 131072, groupId, 29, -139);
             	// A label skip is written only when bit 5 is clear and the value is at least 1. A
             	// tick mark skip is written only above 1.
-            	if (!BitFlags.isBitSet(scaleFlags, 5) && v>= 1){// 每隔1个来显示
+            	if (!BitFlags.isSet(scaleFlags, 5) && v>= 1){// 每隔1个来显示
             		Element tick = addChildElement(axis, "tickLblSkip");
                 	setElementValue(tick , Integer.toString(v));
             	}
@@ -2993,7 +2993,7 @@ public class ChartContext {
             	// matching element. Numeric values must be positive and not MAX_VALUE, and time
             	// unit indexes must fall inside timeUnits. max is appended to scaling before min,
             	// after orientation.
-            	if (!BitFlags.isBitSet(scaleFlags, 11)){
+            	if (!BitFlags.isSet(scaleFlags, 11)){
             		v = CommonKit.read(chartModel, 268435489, scaleAttr, -469);
             		if (v > 0 && v != Integer.MAX_VALUE){
             			Element max = addChildElement(scale, "max");
@@ -3001,7 +3001,7 @@ public class ChartContext {
             		}
             	}
             	
-            	if (!BitFlags.isBitSet(scaleFlags, 10)){
+            	if (!BitFlags.isSet(scaleFlags, 10)){
             		v = CommonKit.read(chartModel, 268435489, scaleAttr, -468);
             		if (v > 0 && v != Integer.MAX_VALUE){
             			Element min = addChildElement(scale, "min");
@@ -3009,7 +3009,7 @@ public class ChartContext {
             		}
             	}
             	
-            	if (!BitFlags.isBitSet(scaleFlags, 12)){
+            	if (!BitFlags.isSet(scaleFlags, 12)){
             		v = CommonKit.read(chartModel, 268435489, scaleAttr, -470);
             		if (v >= 0 && v < ColorNames.timeUnits.length){
             			Element valu = addChildElement(axis, "baseTimeUnit");
@@ -3017,7 +3017,7 @@ public class ChartContext {
             		}
             	}
             	
-            	if (!BitFlags.isBitSet(scaleFlags, 13)){
+            	if (!BitFlags.isSet(scaleFlags, 13)){
             		v = CommonKit.read(chartModel, 268435489, scaleAttr, -472);
             		if (v > 0 && v != Integer.MAX_VALUE){
             			Element mar = addChildElement(axis, "majorUnit");
@@ -3030,7 +3030,7 @@ public class ChartContext {
                     	setElementValue(mar , ColorNames.timeUnits[v]);
             		}
             	}
-            	if (!BitFlags.isBitSet(scaleFlags, 14)){
+            	if (!BitFlags.isSet(scaleFlags, 14)){
             		v = CommonKit.read(chartModel, 268435489, scaleAttr, -474);
             		if (v > 0 && v != Integer.MAX_VALUE){
             			Element major = addChildElement(axis, "minorUnit");
@@ -3158,14 +3158,14 @@ public class ChartContext {
 		int v = CommonKit.read(chartModel, chartId, 131072, groupId, 29);
 		scaleF = CommonKit.read(chartModel, 268435489, v, -140);
 		
-		if(!BitFlags.isBitSet(scaleF, 0)){
+		if(!BitFlags.isSet(scaleF, 0)){
 			float val = (float) CommonKit.getDoubleAttr(chartModel, chartId, 131072, groupId, 135);
 			String str1 = Float.toString(val);
 			Element min = addChildElement(axisGroup.element("scaling"), "min");
 			setElementValue(min, str1);
 		}
 		
-		if(!BitFlags.isBitSet(scaleF, 1)){
+		if(!BitFlags.isSet(scaleF, 1)){
 			float val = (float) CommonKit.getDoubleAttr(chartModel, chartId, 131072, groupId, 136);
 			String str1 = Float.toString(val);
 			Element max = addChildElement(axisGroup.element("scaling"), "max");
@@ -3173,7 +3173,7 @@ public class ChartContext {
 		}
 		
 		Element orien = axisGroup.element("scaling").element("orientation");
-		if(scaleF == -1 || scaleF == Integer.MAX_VALUE || !BitFlags.isBitSet(scaleF, 7))
+		if(scaleF == -1 || scaleF == Integer.MAX_VALUE || !BitFlags.isSet(scaleF, 7))
 			orien.attribute("val").setText("minMax");
 		else
 			orien.attribute("val").setText("maxMin");
@@ -3196,18 +3196,18 @@ public class ChartContext {
 		if (v1 != -1 && (v1 & 0x100) == 256)
 		{
 			Element axisOrient = axisGroup.element("crosses");
-			if(!is3D || BitFlags.isBitSet(v1, 7))
+			if(!is3D || BitFlags.isSet(v1, 7))
 				axisOrient.attribute("val").setText("max");
 			else 
 				axisOrient.attribute("val").setText("autoZero");
 		}
-		else if ((v1 != -1) && BitFlags.isBitSet(v1, 4))
+		else if ((v1 != -1) && BitFlags.isSet(v1, 4))
 		{
 			Element axisOrient = axisGroup.element("crosses");
 			axisOrient.attribute("val").setText("autoZero");
 		}
-		else if (BitFlags.isBitSet(axisFlags, 2)){
-			if (!BitFlags.isBitSet(v1, 15)){
+		else if (BitFlags.isSet(axisFlags, 2)){
+			if (!BitFlags.isSet(v1, 15)){
 				pi = CommonKit.read(chartModel, 268435489, v, -475);
 				if ((pi > 0) && (pi != Integer.MAX_VALUE)){
 					axisGroup.remove(axisGroup.element("crosses"));
@@ -3237,14 +3237,14 @@ public class ChartContext {
 		else
 			crossBe.addAttribute("val", "between");
 
-		if (!BitFlags.isBitSet(scaleF, 2)){
+		if (!BitFlags.isSet(scaleF, 2)){
 			float sx = (float) CommonKit.getDoubleAttr(chartModel, chartId, 131072, groupId, 137);
 			Element majorUnit = addChildElement(axisGroup, "majorUnit");
 			str1 = Float.toString(sx);
 			setElementValue(majorUnit, str1);
 		}
 
-		if (!BitFlags.isBitSet(scaleF, 3)){
+		if (!BitFlags.isSet(scaleF, 3)){
 			float sx = (float)CommonKit.getDoubleAttr(chartModel, chartId, 131072, groupId, 138);
 			Element minorUnit = addChildElement(axisGroup, "minorUnit");
 			str1 = Float.toString(sx);
@@ -3259,7 +3259,7 @@ public class ChartContext {
 			Element builtIn = addChildElement(dispUnits, "builtInUnit");
 			setElementValue(builtIn, ColorNames.builtInUnits[axisLabel]);
 			if(axisLabel > 0 && scaleF != -1 && scaleF != Integer.MAX_VALUE){
-				if(BitFlags.isBitSet(scaleF, 6)){
+				if(BitFlags.isSet(scaleF, 6)){
 					Element dispUnitsLbl = addChildElement(dispUnits, "dispUnitsLbl");
 					Element layout = addChildElement(dispUnitsLbl, "layout");
 					writeManualLayout(layout, groupId+105);
@@ -3275,7 +3275,7 @@ public class ChartContext {
 						writeDefaultLine(dispUnitsLbl, v);
 					
 					v = CommonKit.read(chartModel, chartId, 786432, groupId+5, -187);
-					if(BitFlags.isBitSet(v, 2))
+					if(BitFlags.isSet(v, 2))
 						writeShadow(dispUnitsLbl, true);//阴影设置
 					
 					writeTextProperties2(dispUnitsLbl, groupId+5);
@@ -3887,17 +3887,17 @@ public class ChartContext {
 	 */
 	private void writeDataLabels(final Element element) {
         final int format = CommonKit.read(this.doorData, this.chartId, 196608, 31, -134);
-        boolean b = BitFlags.isBitSet(format, 5);
+        boolean b = BitFlags.isSet(format, 5);
         this.setElementValue(this.addChildElement(element, "showLegendKey"), String.valueOf(b ? 1 : 0));
-        b = BitFlags.isBitSet(format, 2);
+        b = BitFlags.isSet(format, 2);
         this.setElementValue(this.addChildElement(element, "showVal"), String.valueOf(b ? 1 : 0));
-        b = BitFlags.isBitSet(format, 1);
+        b = BitFlags.isSet(format, 1);
         this.setElementValue(this.addChildElement(element, "showCatName"), String.valueOf(b ? 1 : 0));
-        b = BitFlags.isBitSet(format, 0);
+        b = BitFlags.isSet(format, 0);
         this.setElementValue(this.addChildElement(element, "showSerName"), String.valueOf(b ? 1 : 0));
-        b = BitFlags.isBitSet(format, 3);
+        b = BitFlags.isSet(format, 3);
         this.setElementValue(this.addChildElement(element, "showPercent"), String.valueOf(b ? 1 : 0));
-        b = BitFlags.isBitSet(format, 4);
+        b = BitFlags.isSet(format, 4);
         this.setElementValue(this.addChildElement(element, "showBubbleSize"), String.valueOf(b ? 1 : 0));
     }
 
@@ -5529,7 +5529,7 @@ public class ChartContext {
 		SheetModel2 book = workbook;
 		AdjustAttr item = ChartUtil.getLabelItem(chartModel, chartId, index);
 		int count = ChartHelper.getFlags(item);
-		if (BitFlags.isBitSet(count, 0x1)) {
+		if (BitFlags.isSet(count, 0x1)) {
 			SeriesRefAttr ref = ChartHelper.getRefAttr(item, 16237, chartModel, chartId);
 			int flags = ref.getFlags();
 			if ((flags & 0x10000) != 0) {
@@ -5545,7 +5545,7 @@ public class ChartContext {
 			// With bit 0x10 set and an export context present, or with any 0x60000 bit set, no
 			// range formula is built. expr stays null, so the literal fallback below decides the
 			// result.
-			if (BitFlags.isBitSet(flags, 0x10) && chartContext != null
+			if (BitFlags.isSet(flags, 0x10) && chartContext != null
 					|| (flags & 0x60000) != 0) {
 			} else if (book == null) {
 				expr = formatStandaloneRef(ref);
@@ -5950,7 +5950,7 @@ public class ChartContext {
 		}
 		AdjustAttr item = ChartUtil.getLabelItem(chartModel, chartId, colIndex);
 		int count = ChartHelper.getFlags(item);
-		if (BitFlags.isBitSet(count, 0x2)) {
+		if (BitFlags.isSet(count, 0x2)) {
 			SeriesRefAttr ref = ChartHelper.getRefAttr(item, 16239, chartModel, chartId);
 			if (ref != null) {
 				int flags = ref.getFlags();
@@ -5959,7 +5959,7 @@ public class ChartContext {
 					flags &= 0xFFFF;
 					ref.setFlags(flags);
 				}
-				if (!BitFlags.isBitSet(flags, 0x10) && (flags & 0x60000) == 0) {
+				if (!BitFlags.isSet(flags, 0x10) && (flags & 0x60000) == 0) {
 					if (workbook == null) {
 						// Without a workbook the standalone form is returned as it is, bypassing
 						// toRangeRef.
@@ -6007,7 +6007,7 @@ public class ChartContext {
 		}
 		AdjustAttr item = ChartUtil.getLabelItem(chartModel, chartId, colIndex);
 		int count = ChartHelper.getFlags(item);
-		if (BitFlags.isBitSet(count, 0x2)) {
+		if (BitFlags.isSet(count, 0x2)) {
 			SeriesRefAttr ref = ChartHelper.getRefAttr(item, 16238, chartModel, chartId);
 			int flags = ref.getFlags();
 			// Only the exact value 0x40000 yields "#REF!". The same bit combined with others goes
@@ -6019,7 +6019,7 @@ public class ChartContext {
 				flags &= 0xFFFF;
 				ref.setFlags(flags);
 			}
-			if (BitFlags.isBitSet(flags, 0x10) && chartContext != null
+			if (BitFlags.isSet(flags, 0x10) && chartContext != null
 					|| (flags & 0x60000) != 0) {
 			} else if (workbook == null) {
 				return formatStandaloneRef(ref);
@@ -6171,14 +6171,14 @@ public class ChartContext {
 		int defaultVal = CommonKit.read(chartModel, chartId, 196608, 31, -134);
 		// -1 and Integer.MAX_VALUE mean the chart has no label default.
 		if (defaultVal != -1 && defaultVal != Integer.MAX_VALUE) {
-			isSet = BitFlags.getBits(0, 5, defaultVal) != 0;
+			isSet = BitFlags.extractBits(0, 5, defaultVal) != 0;
 		}
 		int dlblIndex = CommonKit.read(chartModel, chartId, 655360, seriesIndex, 31, -134);
 		if (dlblIndex == -1 || dlblIndex == Integer.MAX_VALUE) {
 			if (isSet) {
 				dlblIndex = defaultVal;
 			}
-		} else if (!BitFlags.isBitSet(dlblIndex, 6)) {
+		} else if (!BitFlags.isSet(dlblIndex, 6)) {
 			if (isSet) {
 				dlblIndex |= defaultVal;
 			}
@@ -6931,14 +6931,14 @@ public class ChartContext {
 				// Linked label text is used when series flag bit 0 is set, a reference exists, and
 				// either reference bit 16 is clear or there is no chartContext. Otherwise the
 				// stored series name is used. Whitespace-only text counts as blank.
-				string = (n6 & 1) == 1 && seriesRefAttr != null && (!BitFlags.isBitSet(seriesRefAttr.getFlags(), 16) || this.chartContext == null) ? BorderEditor.getLabelText(this.chartModel, this.chartId, nArray[0]) : ChartHelper.getSeriesName(this.chartModel, adjustAttr);
+				string = (n6 & 1) == 1 && seriesRefAttr != null && (!BitFlags.isSet(seriesRefAttr.getFlags(), 16) || this.chartContext == null) ? BorderEditor.getLabelText(this.chartModel, this.chartId, nArray[0]) : ChartHelper.getSeriesName(this.chartModel, adjustAttr);
 				n5 = string != null && !string.trim().equals("") ? 1 : 0;
 			}
 		}
 		if (n5 != 0) {
 			element2.addAttribute("val", "1");
 		} else {
-			element2.addAttribute("val", BitFlags.isBitSet(n4, 0) ? "0" : "1");
+			element2.addAttribute("val", BitFlags.isSet(n4, 0) ? "0" : "1");
 		}
 	}
 
@@ -7089,7 +7089,7 @@ public class ChartContext {
 		} else if (this.formatSource != null) {
 			string2 = this.formatSource.outputPath + File.separator + "embeddings" + File.separator;
 		}
-		BitFlags.createDirectory(string2);
+		BitFlags.ensureDir(string2);
 		String string3 = string2.concat(string);
 		File file = DocumentFileKit.canonicalFileOf(string3);
 		Exporter exporter = DocumentOpener.createExporter(this.chartModel.getBinder().getActiveSheet(), 0, string3, false, DocumentFileKit.detectFileFormat(file));
@@ -7117,7 +7117,7 @@ public class ChartContext {
 		}
 		// Removes the file of the same name in the temp "write" directory, whether or not a part
 		// was added.
-		BitFlags.deleteFile(new File(new StringBuilder().append(BitFlags.getTempDirectory()).append("write").append(File.separator).append(string).toString()));
+		BitFlags.deleteRecursively(new File(new StringBuilder().append(BitFlags.getTempDir()).append("write").append(File.separator).append(string).toString()));
 	}
 
 	/**

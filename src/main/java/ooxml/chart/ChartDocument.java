@@ -18,7 +18,7 @@ import app.attr.SeriesRefAttr;
 import app.chart.style2.CharacterStyle;
 import app.sydarex.PackageParser;
 import app.office.common.TextUtil;
-import app.office.kit.BitFlags;
+import app.office.color.BitFlags;
 import app.office.ooxml.ColorMapReader;
 import app.office.ooxml.DrawingContext;
 import app.office.ooxml.Relationships;
@@ -807,7 +807,7 @@ public class ChartDocument implements Callable{
                     this.chartCount |= plotVisOnly;
                 } else if (reader.equalsName("dispBlanksAs")) {
                     String blanksValue = reader.getAttributeValue("val");
-                    int blanksIndex = BitFlags.getIndexByName(app.office.ooxml.ColorNames.DISP_BLANKS_AS, blanksValue);
+                    int blanksIndex = BitFlags.indexOf(app.office.ooxml.ColorNames.DISP_BLANKS_AS, blanksValue);
 
                     if ((blanksIndex >= 0) && (blanksIndex < 3)) {
                         game.commonkit.CommonKit.setAttr(this.document, this.chartId, 196608, -196, blanksIndex);
@@ -913,7 +913,7 @@ public class ChartDocument implements Callable{
         // Bit 0 of objFlag is still set when no text was stored. Non-main titles then get a
         // default label, or a blank line if a tx element was present but yielded nothing. Clearing
         // the bit records that text now exists.
-        if (type != 0 && BitFlags.isBitSet(objFlag, 0)) {
+        if (type != 0 && BitFlags.isSet(objFlag, 0)) {
             objFlag ^= 1;
             String text2 = String.valueOf(ChartStrings.PREFIXES[0]) + ChartStrings.LABELS[0] + "\n";
             if (hasTx) {
@@ -921,7 +921,7 @@ public class ChartDocument implements Callable{
             }
             TextLeaf leaf = new TextLeaf(CommonKit.read(this.document, this.chartId, 786432, type, 10), text2.toCharArray(), this.document);
             ChartUtil.setObjectValue(this.document, this.chartId, 786432, type, leaf);
-        } else if (type == 0 && BitFlags.isBitSet(objFlag, 0) && hasTx) {
+        } else if (type == 0 && BitFlags.isSet(objFlag, 0) && hasTx) {
             objFlag ^= 1;
             TextLeaf leaf2 = new TextLeaf(CommonKit.read(this.document, this.chartId, 786432, type, 10), " \n".toCharArray(), this.document);
             ChartUtil.setObjectValue(this.document, this.chartId, 786432, type, leaf2);
@@ -981,9 +981,9 @@ public class ChartDocument implements Callable{
                 degree = -NumberParser.parseInt(xpp.getAttributeValue(i), 0);
                 degree /= 60000;
             } else if ("vert".equals(sign)) {
-                vt = BitFlags.parseEnum(ColorNames.VERTICAL_VALUES, xpp.getAttributeValue(i));
+                vt = BitFlags.indexOf(ColorNames.VERTICAL_VALUES, xpp.getAttributeValue(i));
             } else if ("anchor".equals(sign)) {
-                anchor = BitFlags.parseEnum(ColorNames.ANCHOR_VALUES, xpp.getAttributeValue(i));
+                anchor = BitFlags.indexOf(ColorNames.ANCHOR_VALUES, xpp.getAttributeValue(i));
             } else if ("anchorCtr".equals(sign)) {
                 if (ColorMapReader.parseBooleanOrDefault(xpp.getAttributeValue(i), true)) {
                     anchorBegin = 1;
@@ -1120,7 +1120,7 @@ public class ChartDocument implements Callable{
                                 if (xpp.equalsName("pPr") && first && (scope == 851968 || scope == 786432 || scope == 655360 || scope == 327680)) {
                                     String alin = xpp.getAttributeValue("algn");
                                     if (alin != null) {
-                                        int algin = BitFlags.parseEnum(ColorNames.ALIGN_VALUES, alin);
+                                        int algin = BitFlags.indexOf(ColorNames.ALIGN_VALUES, alin);
                                         if (algin != -1) {
                                             CommonKit.setPairValue(this.document, this.chartId, scope, type, 26, -259, algin);
                                         }
@@ -1403,15 +1403,15 @@ public class ChartDocument implements Callable{
                         int f = CommonKit.read(this.document, this.chartId, 131072, i, -189);
                         // With bit 0 set, the value is stored as a double and bit 4 of the number
                         // flags is cleared.
-                        if (BitFlags.isBitSet(f, 0)) {
+                        if (BitFlags.isSet(f, 0)) {
                             int pow = CommonKit.read(this.document, this.chartId, 131072, i, 29, -140);
-                            if (BitFlags.isBitSet(pow, 4)) {
+                            if (BitFlags.isSet(pow, 4)) {
                                 pow ^= 16;
                             }
                             // Axes 1 and 3 are rescaled unless bit 9 of flags is set. A scale of 1
                             // to 9 multiplies by ten to the power scale+1, so a value of 5 with
                             // scale 2 is stored as 5000.
-                            if ((i == 1 || i == 3) && !BitFlags.isBitSet(this.flags, 9)) {
+                            if ((i == 1 || i == 3) && !BitFlags.isSet(this.flags, 9)) {
                                 int scale = CommonKit.read(this.document, this.chartId, 131072, i, 29, -138);
                                 if (scale > 0 && scale <= 9) {
                                     v *= Math.pow(10.0d, (double) (scale + 1));
@@ -1419,7 +1419,7 @@ public class ChartDocument implements Callable{
                             }
                             CommonKit.setDoubleValue(this.document, this.chartId, 131072, i, 139, v);
                             CommonKit.setPairValue(this.document, this.chartId, 131072, i, 29, -140, pow);
-                        } else if (BitFlags.isBitSet(f, 2) && !BitFlags.isBitSet(f, 16)) {
+                        } else if (BitFlags.isSet(f, 2) && !BitFlags.isSet(f, 16)) {
                             int numFlags = CommonKit.read(this.document, this.chartId, 131072, i, 29, -140) ^ 32768;
                             CommonKit.setPairValue(this.document, this.chartId, 131072, i, 29, -140, numFlags);
                             CommonKit.setPairValue(this.document, this.chartId, 131072, i, 29, -475, (int) v);
@@ -4034,7 +4034,7 @@ public class ChartDocument implements Callable{
                 if(bigValue >> 16 == 7) {
                     CommonKit.setGroupSubAttr(document, chartId, 196608, (axisType == 0) ? 58 : 59, -460, 0);
                 }
-            } else if((axisType == 1 || axisType == 3) && BitFlags.isBitSet(otherFlags, 6)) {
+            } else if((axisType == 1 || axisType == 3) && BitFlags.isSet(otherFlags, 6)) {
                 otherFlags = otherFlags & 0xffbf;
             }
         }
@@ -4042,7 +4042,7 @@ public class ChartDocument implements Callable{
 				(axisType == 3 && secondaryAxes != null && secondaryAxes.get(0) >> 16 == 7)) {
 			// The shape format at 70 is rebuilt only when the -190 value stored for axis 0 lacks
 			// bit 1.
-			if (!BitFlags.isBitSet(CommonKit.read(document, chartId, 131072, 0, -190), 1)) {
+			if (!BitFlags.isSet(CommonKit.read(document, chartId, 131072, 0, -190), 1)) {
                 bigValue = CommonKit.read(document, chartId, 131072, axisType, 70);
                 lower = CommonKit.read(document, 0x1000001f, bigValue, -151);
                 int parsedFlags = ChartUtil.createShapeFormat(document, 1, 1, 1, lower);
@@ -4312,7 +4312,7 @@ public class ChartDocument implements Callable{
                             if (((region != 0) && ((p1 == 0) || (p1 == 2) || (p1 == 5))
                                     && ((p2 == 1) || (p2 == 2) || (p2 == 4) || (p2 == 5)))
                                     || ((p1 == 1) && ((p2 == 0) || (p2 == 3)) &&
-                                    !BitFlags.isBitSet(pos, 7))) {
+                                    !BitFlags.isSet(pos, 7))) {
                                 int count = 0;
                                 int lastMatch = 0;
                                 // Counts the series whose 16243 value equals this one and keeps
@@ -5815,7 +5815,7 @@ public class ChartDocument implements Callable{
 
             int autoTitleDeleted = CommonKit.getFlagValue(doorData, chartId, 786432, 0, -187, false);
             // -1 and Integer.MAX_VALUE are treated as unset; only a set bit 0 enters this branch.
-            if (autoTitleDeleted != -1 && autoTitleDeleted != Integer.MAX_VALUE && BitFlags.isBitSet(autoTitleDeleted, 0))
+            if (autoTitleDeleted != -1 && autoTitleDeleted != Integer.MAX_VALUE && BitFlags.isSet(autoTitleDeleted, 0))
             {
                 //no auto title deleted, but there is no label title, so add a auto title.
                 boolean hasLableTitle = false;
@@ -5825,7 +5825,7 @@ public class ChartDocument implements Callable{
                     // typeC 3.
                     if ((series.length == 1 || CommonKit.read(doorData, chartId, 196608, 16209) >> 16 == 3) && series[0] != null)
                     {
-                        if (BitFlags.isBitSet(ChartHelper.getFlags(series[0]), 0))
+                        if (BitFlags.isSet(ChartHelper.getFlags(series[0]), 0))
                         {
                             hasLableTitle = true;
                         }
@@ -6002,8 +6002,8 @@ public class ChartDocument implements Callable{
                 // min1 values 1, 2, 4 and 5 mark a category series.
                 isCategory = (min1 == 0x01 || min1 == 0x02 || min1 == 0x04 || min1 == 0x05) ? 1 : 0;
                 index = (CommonKit.read(this.doorData, this.chartId, 655360, (valueAt0 >> 16), -180) == 1) ? 1 : 0;
-                type2 = BitFlags.isBitSet(index == 1 ? autoScaleForMajorUnit : autoScaleForMajorUnit2, 0x7) ? 1 : 0;
-                typeFlag = BitFlags.isBitSet(index == 1 ? autoScaleForMajorUnit : autoScaleForMajorUnit2, 0x8) ? 1 : 0;
+                type2 = BitFlags.isSet(index == 1 ? autoScaleForMajorUnit : autoScaleForMajorUnit2, 0x7) ? 1 : 0;
+                typeFlag = BitFlags.isSet(index == 1 ? autoScaleForMajorUnit : autoScaleForMajorUnit2, 0x8) ? 1 : 0;
                 if (type2 == 1)
                 {
                     // autoNum1 0, or 10 to 12 with min1 outside 3..5, flips 16447. autoNum1 1, or
@@ -6021,8 +6021,8 @@ public class ChartDocument implements Callable{
                         CommonKit.setFloatValueAt(this.doorData, this.chartId, 327680, valueAt0, 16448, -delta);
                     }
                 }
-                type2 = BitFlags.isBitSet(index == 1 ? autoScaleForMinorUnit : autoScaleForMinorUnit2, 0x7) ? 1 : 0;
-                typeFlag = BitFlags.isBitSet(index == 1 ? autoScaleForMinorUnit : autoScaleForMinorUnit2, 0x8) ? 1 : 0;
+                type2 = BitFlags.isSet(index == 1 ? autoScaleForMinorUnit : autoScaleForMinorUnit2, 0x7) ? 1 : 0;
+                typeFlag = BitFlags.isSet(index == 1 ? autoScaleForMinorUnit : autoScaleForMinorUnit2, 0x8) ? 1 : 0;
                 // For the minor unit, exactly one of bits 7 and 8 must be set, and the field
                 // chosen is the opposite of the major-unit case.
                 if (((type2 == 0 && typeFlag == 1) || (type2 == 1 && typeFlag == 0)) && isCategory == 0)

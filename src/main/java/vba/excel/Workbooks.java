@@ -289,7 +289,7 @@ public class Workbooks extends OfficeBaseImpl {
 				AppContext2 mc = ((IApplication)getApplication()).getMainControl();
 				ActionInfo info = mc.getActionInfo();
 				if(info != null){
-					mc.getActionHandler().runAction(info, true);
+					mc.getActionManager().runAction(info, true);
 					book.setSaved(true);
 				}
 			}

@@ -24,7 +24,7 @@ import app.ui.commandbar.CommandBarControlInfo;
 import app.document.core.WorkbookManager;
 import app.media.MediaInserter;
 import app.menu2.PopupMenuPanel;
-import app.util.codec.BitFlags;
+import app.office.color.BitFlags;
 import ofd.export.OfdDocument;
 
 import java.awt.BorderLayout;
@@ -3514,7 +3514,7 @@ public abstract class AbstractApplication implements IApplication
             if (bs != null && bs.length > 0)
             {
                 writeLog("AbstractApplication::saveAsBase64String()::bufferStream.length=" + bs.length);
-                rtnBase64 = BitFlags.encodeBase64(bs);
+                rtnBase64 = BitFlags.toBase64(bs);
             }
         }catch (Exception ex)
         {

@@ -5,7 +5,6 @@ import emo.system.NavigationPanel;
 
 import javax.swing.JPanel;
 
-import sun.awt.windows.WComponentPeer;
 
 import vba.office.event.TaskPaneListener;
 import vba.word.Application;
@@ -171,6 +170,6 @@ public class CustomTaskPane extends OfficeBaseImpl {
 	public long getHWND() {
 		// Needs a Windows peer; it fails if the canvas was never created or is shown on another
 		// platform.
-		return Long.valueOf(((WComponentPeer) canvas.getPeer()).getHWnd());
+		return emo.enative.ENativeMethods.getComponentHwnd(canvas);
 	}
 }

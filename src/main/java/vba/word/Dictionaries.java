@@ -1,6 +1,6 @@
 package vba.word;
 
-import engine.api.model.DrawSurface;
+import app.office.api.DictionaryCollection;
 
 import vba.office.OfficeBaseImpl;
 import vba.office.Utilities;
@@ -11,16 +11,16 @@ import vba.office.Utilities;
 public class Dictionaries extends OfficeBaseImpl {
 
     private static final short clsid = 51;
-    private DrawSurface mDics;
+    private DictionaryCollection mDics;
 
-    public Dictionaries(Application app, Object parent, DrawSurface dics) {
+    public Dictionaries(Application app, Object parent, DictionaryCollection dics) {
         super(app, parent);
         mDics = dics;
     }
 
     public Dictionary add(String str) {
         writeLog("Dictionaries::add(" + str + ")");
-        return new Dictionary((Application) getApplication(), this, mDics.add(str));
+        return new Dictionary((Application) getApplication(), this, mDics.create(str));
     }
 
     public void clearAll() {
@@ -40,7 +40,7 @@ public class Dictionaries extends OfficeBaseImpl {
         if (index == null) {
             return null;
         } else if (index instanceof String) {
-            return new Dictionary((Application) getApplication(), this, mDics.getItemByName((String) index));
+            return new Dictionary((Application) getApplication(), this, mDics.findByName((String) index));
         }
         long n = 0;
         try {
@@ -57,6 +57,6 @@ public class Dictionaries extends OfficeBaseImpl {
 
     public int getMaximum() {
         writeLog("Dictionaries::getMaximum");
-        return mDics.getMaximum();
+        return mDics.getMaxCount();
     }
 }

@@ -1,6 +1,6 @@
 package vba.word;
 
-import engine.api.model.LineChain;
+import app.office.api.DictionaryItem;
 
 import vba.office.OfficeBaseImpl;
 
@@ -11,9 +11,9 @@ import vba.office.OfficeBaseImpl;
 public class Dictionary extends OfficeBaseImpl {
 
     private static final short clsid = 52;
-    private LineChain mDIc;
+    private DictionaryItem mDIc;
 
-    public Dictionary(Application app, Object parent, LineChain lic) {
+    public Dictionary(Application app, Object parent, DictionaryItem lic) {
         super(app, parent);
         mDIc = lic;
     }

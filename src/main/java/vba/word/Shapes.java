@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
@@ -1346,14 +1346,14 @@ public class Shapes extends OfficeBaseImpl {
 		// base64解码
 		try {
 
-			BASE64Decoder decoder = new BASE64Decoder();
-			b = decoder.decodeBuffer(str);
+			Base64.Decoder decoder = Base64.getMimeDecoder();
+			b = decoder.decode(str);
 			for (int i = 0; i < b.length; ++i) {
 				if (b[i] < 0) {// 调整异常数据
 					b[i] += 256;
 				}
 			}
-		} catch (IOException e) {
+		} catch (IllegalArgumentException e) {
 
 			e.printStackTrace();
 			return null;

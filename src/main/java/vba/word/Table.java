@@ -1392,7 +1392,7 @@ public class Table extends OfficeBaseImpl{
         Host range = mTable.getRange();
         range.setStart(offsets[0]);
         range.setEnd(offsets[1]);
-        word.commitEdit("表格属性");
+        word.endEdit("表格属性");
         /*
          * 结束操作
          */

@@ -159,7 +159,7 @@ public class SymbolNumberApplier implements CellBinding {
             } else {
                 sheet.beginCompoundEdit();
                 applyToSheet(sheet, value, ranges);
-                sheet.endCompoundEdit("项目符号和编号");
+                sheet.endEdit("项目符号和编号");
             }
             sheet.endUpdate();
             if (!app.inPlaceEditing) fc.endChange(sheet, 15);
@@ -246,7 +246,7 @@ public class SymbolNumberApplier implements CellBinding {
                 un.setEditName(un.getLastEdit(), "项目符号和编号");
                 ShapeTextOps.updateShapes(objs);
             } else {
-                sheet.endCompoundEdit("项目符号和编号");
+                sheet.endEdit("项目符号和编号");
             }
         } else {
             // seven numbering styles per level
@@ -360,7 +360,7 @@ public class SymbolNumberApplier implements CellBinding {
                 UndoManager2 un = tshc.getEditorPanel().getController();
                 un.setEditName(un.getLastEdit(), "项目符号和编号");
             } else {
-                tc.endCompoundEdit("项目符号和编号");
+                tc.endEdit("项目符号和编号");
             }
             ShapeTextOps.updateShapes(objs);
             

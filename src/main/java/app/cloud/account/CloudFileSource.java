@@ -173,8 +173,8 @@ public class CloudFileSource extends NetStoreClient
 		if (CloudAccount.downloadFile(paramAppContext2,paramSimpleFileinfo))
 		{
 			boolean bool = (paramAppContext2.J().Q() != null) && YozoScriptObject.isOsVersionAboveXP() && paramAppContext2.O() != null;
-			paramAppContext2.E().u(833, bool);
-			paramAppContext2.E().u(834, bool);
+			paramAppContext2.getActionManager().u(833, bool);
+			paramAppContext2.getActionManager().u(834, bool);
 		}
 	}
 }

@@ -1235,7 +1235,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 			if ((id & 0x20000000) != 0 && sheetEditor != null) {
 				PreviewController.cancelUndo((DocumentPane) sheetEditor, true);
 				// 图片剪裁模式时，退出裁剪
-				if (EditorHelper.isGroupG(sheetEditor.getDocumentKind()) && mediator != null) {
+				if (EditorHelper.isGroupG(sheetEditor.getEditorType()) && mediator != null) {
 					ShapeView view = mediator.getView();
 					if (null != view && view.isPictureClip() && ac.getEnvironment().state == 0) {
 						view.setPictureClip(false);
@@ -1424,7 +1424,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 
 				// 图片裁剪模式下退出裁剪模式
 				IShapeMediator mediator = sheetEditor.getShapeMediator();
-				if (EditorHelper.isGroupG(sheetEditor.getDocumentKind()) && mediator != null) {
+				if (EditorHelper.isGroupG(sheetEditor.getEditorType()) && mediator != null) {
 					ShapeView view = mediator.getView();
 					AppContext2 context = dataSource.getStyle();
 					if (null != view && view.isPictureClip() && context.getEnvironment().state == 0) {

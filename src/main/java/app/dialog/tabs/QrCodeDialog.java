@@ -349,7 +349,7 @@ public class QrCodeDialog extends EDialog implements ActionListener {
                     changed = isChanged(oldBarcode);
                 // Edit types 1 and 2 are reset to 0 before any change is applied to the document.
                 if (this.editor != null) {
-                    int type = this.editor.getEditType();
+                    int type = this.editor.getEditorType();
                     if (type == 2 || type == 1) {
                         this.editor.setEditType(0);
                     }

@@ -11,7 +11,7 @@ import app.doc.layout.DocumentHelper2;
 import app.doc.util.EditorHelper;
 import app.editor.input.TextContent;
 import app.fields.FieldManager;
-import app.bitset.BitFlags;
+import app.office.color.BitFlags;
 import app.format2.IntList;
 import app.hyperlink.dialog.BorderState;
 import app.hyperlink.dialog.ExternalLinks;

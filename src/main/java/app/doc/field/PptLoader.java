@@ -12,7 +12,7 @@ import app.drawing.reader.ShapeContext;
 import app.macro.MacroLoader;
 import app.propset.ChartData;
 import app.propset.PropertySetReader;
-import app.fileio.util.BitFlags;
+import app.office.color.BitFlags;
 import app.format.CellStyle;
 import app.format2.ImportException;
 import app.imagecache.DocumentModel;

@@ -1,7 +1,7 @@
 package app.doc.field;
 
 import app.core.io.DataStream;
-import app.bitset.BitFlags;
+import app.office.color.BitFlags;
 import app.format.CellStyle;
 import app.chart.style.ColorPalette;
 import app.chart.style.LayoutRecord;

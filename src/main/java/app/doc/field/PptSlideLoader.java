@@ -31,7 +31,7 @@ import app.slide.layout.SheetModel;
 import app.slide.layout.SlideLayout;
 import app.slide.layout.GridKey;
 import app.sheet.edit5.AttrApplier;
-import app.fileio.BitFlags;
+import app.office.color.BitFlags;
 import app.resources.text.slide.LayoutNames;
 import tools.core.model.values.DefaultValues;
 import app.core.io.DataStream;

@@ -34,7 +34,7 @@ import app.slide.model.layout.SlideMaster;
 import app.slide.model.layout.NotesSlide;
 import animation.effect.AnimationEffect;
 import app.fileio.DocumentFileHandler;
-import app.bitset.BitFlags;
+import app.office.color.BitFlags;
 import app.export.html.ColorParser;
 import app.shape.Comment2;
 import app.core.io.DataStream;

@@ -4,7 +4,7 @@ import emo.ebeans.UIConstants;
 import emo.enative.ENativeMethods;
 
 import app.fileio.AsyncLoader;
-import app.doc.fileio.BitFlags;
+import app.office.color.BitFlags;
 import app.imagecache.DocumentModel;
 import app.imagecache.ImageCache;
 import app.shape.draw.ShapeUtil;

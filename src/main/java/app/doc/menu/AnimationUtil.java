@@ -20,7 +20,7 @@ import app.doc.util.TextEditor;
 import app.editor.input.TextContent;
 import app.fileio.DocumentFileHandler;
 import app.fileio.DocumentOpener;
-import app.fileio.color.BitFlags;
+import app.office.color.BitFlags;
 import app.filebrowser.CurveConverter;
 import app.filebrowser.TemplateServer;
 import app.hyperlink.dialog.BorderState;

@@ -64,8 +64,7 @@ public interface ActionContext {
     FormatController getController();
     SelectionStyler getTextSupport();
     int getViewMode();
-    int getEditMode();
-    int getType();
+    int getEditorType();
     float getZoomFactor();
     void endEdit();
     void beginUpdate();

@@ -64,7 +64,7 @@ public class HitState {
     public long resolveCurrentHit(boolean z) {
         this.flags[0] = true;
         Point startPoint = this.owner.getInputState().getPointerState().getStartPoint();
-        if (EditorHelper.isObjectMode(this.owner.getEditMode())) {
+        if (EditorHelper.isObjectMode(this.owner.getEditorType())) {
             DocumentModel document = this.owner.getDocument();
             long attrAt = document.getAttributesAt(this.owner.getCaretInfo().getCaretOffset());
             if (BitMaskUtil.getBits(attrAt) == 5764607523034234880L) {
@@ -122,7 +122,7 @@ public class HitState {
         }
         // Post-adjustment for edit mode 14 only: a hit inside a table whose layout is split moves
         // back by one.
-        if (this.owner.getEditMode() == 14) {
+        if (this.owner.getEditorType() == 14) {
             DocumentModel document = this.owner.getDocument();
             if (DocumentViewUtils.hasListItems(document)) {
                 ShapeNode findTableContaining = TableHelper.findTableContaining(document, j);
@@ -142,7 +142,7 @@ public class HitState {
     public long resolvePointerHit(boolean z) {
         this.flags[0] = true;
         Point startPoint = this.owner.getInputState().getPointerState().getStartPoint();
-        if (EditorHelper.isObjectMode(this.owner.getEditMode())) {
+        if (EditorHelper.isObjectMode(this.owner.getEditorType())) {
             DocumentModel document = this.owner.getDocument();
             long attrAt = document.getAttributesAt(this.owner.getCaretInfo().getCaretOffset());
             // Hit type 50 tests at the start X but the caret's mouse Y.

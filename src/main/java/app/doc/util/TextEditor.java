@@ -5644,18 +5644,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getViewType();
     }
 
-    public int getEditMode() {
-        return getEditorType();
-    }
-
-    public int getEditType() {
-        return getEditorType();
-    }
-
-    public int getType() {
-        return getEditorType();
-    }
-
     public float getZoomFactor() {
         return getZoom();
     }
@@ -5682,38 +5670,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         } else if (closedEdit != null) {
             closedEdit.setName(name);
         }
-    }
-
-
-
-
-
-    public void commitEdit() {
-        endEdit();
-    }
-
-    public void commitEdit(String name) {
-        endEdit(name);
-    }
-
-    public void endUndoGroup() {
-        endEdit();
-    }
-
-    public void endUndoGroup(String name) {
-        endEdit(name);
-    }
-
-    public void endUndoEdit(String name) {
-        endEdit(name);
-    }
-
-    public void endUndo(String name) {
-        endEdit(name);
-    }
-
-    public void endCommand() {
-        endEdit();
     }
 
     public void endBatch() {
@@ -6097,22 +6053,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getSpellChecker();
     }
 
-    public int getKind() {
-        return getEditorType();
-    }
-
-    public int getEditorKind() {
-        return getEditorType();
-    }
-
-    public int getContentType() {
-        return getEditorType();
-    }
-
-    public int getObjectType() {
-        return getEditorType();
-    }
-
     public void setViewMode(int mode) {
         setViewType(mode);
     }
@@ -6126,22 +6066,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
 
-
-    public void endCompoundEdit() {
-        endEdit();
-    }
-
-    public void endCompoundEdit(String name) {
-        endEdit(name);
-    }
-
-    public void endChange() {
-        endEdit();
-    }
-
-    public void finishAction(String name) {
-        endEdit(name);
-    }
 
     public void addEdit(CompoundEdit edit) {
         addEdit(edit, null);
@@ -6243,22 +6167,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         finishComposition();
     }
 
-    public int getEditorMode() {
-        return getEditorType();
-    }
-
-    public int getEditKind() {
-        return getEditorType();
-    }
-
-    public int getDocumentType() {
-        return getEditorType();
-    }
-
-    public int getDocumentKind() {
-        return getEditorType();
-    }
-
     public float getZoomLevel() {
         return getZoom();
     }
@@ -6328,25 +6236,9 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         beginEdit();
     }
 
-    public void startUndo() {
-        beginEdit();
-    }
-
-    public void startEditBlock() {
-        beginEdit();
-    }
-
     public void startUndoGroup(String name) {
         beginEdit();
         setEditName(name);
-    }
-
-    public void endEditBlock() {
-        endEdit();
-    }
-
-    public void postEdit(CompoundEdit edit) {
-        addEdit(edit, null);
     }
 
     public void redrawEditor() {

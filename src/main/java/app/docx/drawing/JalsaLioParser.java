@@ -19,7 +19,7 @@ import jalsalio.layout.LayoutDefinition;
 import jalsalio.layout.DiagramDataParser;
 import jalsalio.layout.JalsaLioPoint;
 import jalsalio.layout.JalsaLioUtils;
-import app.office.util.BitFlags;
+import app.office.color.BitFlags;
 
 import java.awt.Color;
 import java.io.File;

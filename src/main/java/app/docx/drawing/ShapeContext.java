@@ -51,7 +51,7 @@ import org.ixsator.css.WStyleSheet;
 import app.view.control.ControlEditor;
 import app.propset.ChartData;
 import app.core.io.DataStream;
-import color.BitFlags;
+import app.office.color.BitFlags;
 import app.storage.BinaryPicture;
 import app.solid.content.SolidContent;
 import app.shape.line.CurveLine;
@@ -1427,7 +1427,7 @@ public class ShapeContext {
 						byte[] extraData = new byte[length];
 						input.read(extraData, 0, length);
 						input.close();
-						String tempPath = BitFlags.createTempFile(".bin");
+						String tempPath = BitFlags.createTempFileName(".bin");
 						DataStream output = BitFlags.openStream(tempPath, "rw", length, false);
 						output.write(extraData);
 						output.close();
@@ -3237,7 +3237,7 @@ public class ShapeContext {
         }
         Color color2 = lookupColor(fillColor4, null);
         int backColorIndex2 = -1;
-        String fillResId = app.office.fileio.BitFlags.decodePath(parser.getAttributeValue("src"));
+        String fillResId = app.office.color.BitFlags.decodePath(parser.getAttributeValue("src"));
         if (fillResId == null) {
             String resId = null;
             // docType 28 reads the id attribute and docTypes 27 and 29 read relid. Other types
@@ -3753,7 +3753,7 @@ public class ShapeContext {
                 srcPath = srcPath2;
             }
             if (srcPath != null) {
-                String path = app.office.fileio.BitFlags.decodePath(srcPath);
+                String path = app.office.color.BitFlags.decodePath(srcPath);
                 try {
                     if (this.autoFit) {
                         path = extractResource(path);
@@ -3813,7 +3813,7 @@ public class ShapeContext {
         }
         // Empty content or an invalid target path yields null and nothing is written.
         if (ObjectLayouter.isNonEmptyFile(imageData) && app.export.html.ColorParser.isValidPath(realPath)) {
-            app.office.fileio.BitFlags.writeData(imageData, realPath);
+            app.office.color.BitFlags.writeData(imageData, realPath);
         } else {
             realPath = null;
         }

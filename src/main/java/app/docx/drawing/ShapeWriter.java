@@ -13,7 +13,7 @@ import app.office.ooxml.DocumentContext;
 import app.office.ooxml.Relationships;
 import app.tablestyle2.PresentationExporter;
 import app.sheet.filter3.ExportContext;
-import app.office.util.BitFlags;
+import app.office.color.BitFlags;
 import app.render.text.core.TextModel;
 import app.shape.connector.ConnectorShape2;
 import app.shape.GroupShape;
@@ -488,7 +488,7 @@ public class ShapeWriter {
 								}
 							}
 							// 图片文件
-							String fileName = BitFlags.getTempFileName(".png");
+							String fileName = BitFlags.createTempFileName(".png");
 							ImageSaver.saveToFileName(object.getViewImage(), fileName);
 							String rId = defaults.getImageRelationId(null, fileName, document.relationships);
 							if (ColorParser.isNotEmpty(rId)) {
@@ -1228,13 +1228,13 @@ public class ShapeWriter {
         // (type 2), followed by the object's own node.
         DefaultMutableTreeNode root = wd.addEntry("Root Entry", 5, null, -1, 1);
         DataStream wr =
-            BitFlags.createStream(
-                BitFlags.tempFilePath(".ole"), "rw", UnitScale.oleHeader.length, false);
+            BitFlags.openStream(
+                BitFlags.createTempFileName(".ole"), "rw", UnitScale.oleHeader.length, false);
         wr.writeByteArray(UnitScale.oleHeader);
         root.add(wd.addEntry("\001Ole", 2, wr, -1, 0));
         wr =
-            BitFlags.createStream(
-                BitFlags.tempFilePath(".compobj"), "rw", UnitScale.compObjHeader.length, false);
+            BitFlags.openStream(
+                BitFlags.createTempFileName(".compobj"), "rw", UnitScale.compObjHeader.length, false);
         wr.writeByteArray(UnitScale.compObjHeader);
         DefaultMutableTreeNode catalog = wd.addEntry("\001CompObj", 2, wr, -1, 0);
         root.add(catalog);
@@ -1246,7 +1246,7 @@ public class ShapeWriter {
         if (root.getChildCount() >= 3) root.insert(objectChildNode, 2);
         else root.add(objectChildNode);
         mapper.finish();
-        File fl = BitFlags.createTempFile(BitFlags.tempDirectory(), "ole");
+        File fl = BitFlags.createTempFile(BitFlags.getTempDir(), "ole");
         wd.saveStorage(root, fl, false, context.officeApp.getStorageOptions());
         String path = fl.getPath();
         if (path == null) return "";
@@ -1283,20 +1283,20 @@ public class ShapeWriter {
             entry.setType(2);
             entry.setModifyTime(-1);
             DataStream s =
-                BitFlags.createStream(BitFlags.tempFilePath(".ole"), "rw", length, false);
+                BitFlags.openStream(BitFlags.createTempFileName(".ole"), "rw", length, false);
 
             s.writeBytes(buffer, 0, length);
             entry.setContentStream(s);
             root.add(new DefaultMutableTreeNode(entry));
           } else if (appType == 29) {
-            DataStream wr = BitFlags.createStream(BitFlags.tempFilePath(".ole"), "rw", length, false);
+            DataStream wr = BitFlags.openStream(BitFlags.createTempFileName(".ole"), "rw", length, false);
             wr.writeBytes(buffer, 0, length);
 
             DefaultMutableTreeNode catalog = builder.addEntry("\001Ole10Native", 2, wr, -1, 0);
             root.add(catalog);
           }
 
-          String tmpFolder = BitFlags.tempFilePath(".bin");
+          String tmpFolder = BitFlags.createTempFileName(".bin");
           File tmpFile = new File(tmpFolder);
           builder.writeStorage(root, tmpFile, false);
 
@@ -2799,7 +2799,7 @@ public class ShapeWriter {
 				if (!ColorParser.hasText(extension)) extension = "unknow";
 				Element fileElement = context.addBinaryPart(partName, "audio/" + extension, null);
 				try {
-					String tempPath = BitFlags.createTempFile(".tmp");
+					String tempPath = BitFlags.createTempFileName(".tmp");
 					FileInputStream fis = new FileInputStream(resPath);
 					FileOutputStream fos = new FileOutputStream(tempPath);
 					EncoderFactory.getInstance().encode(fis, fos); // 使用编码存储
@@ -2947,7 +2947,7 @@ public class ShapeWriter {
 						String path = defaults.nextImageNumber() + relativePath.substring(relativePath.lastIndexOf('.'));
 						if (context.packageMode) {
 							// 通过编码写入 PKG 文件, 拷贝文件至临时目录
-							String tempPath = BitFlags.createTempFile(".tmp");
+							String tempPath = BitFlags.createTempFileName(".tmp");
 							Element fileElement = context.addBinaryPart("/ppt/media/" + path, "audio" + "/" + "unknow", null);
 
 							FileInputStream fis = new FileInputStream(relativePath);
@@ -5682,9 +5682,9 @@ public class ShapeWriter {
             if (appType == 29) {
                 String path = document.getOutputDir() + File.separator
                         + "embeddings";
-                app.office.kit.BitFlags.ensureDirectory(path);
+                app.office.color.BitFlags.ensureDir(path);
                 // ole对象
-                if (app.office.kit.BitFlags.getPackageType(new File(fn)) > -1) {
+                if (app.office.color.BitFlags.getPackageType(new File(fn)) > -1) {
                     int index = fn.lastIndexOf(".");
                     String ext = null;
                     if (index != -1) {
@@ -5744,11 +5744,11 @@ public class ShapeWriter {
             } else if (appType == 27) {
                 app.sheet.filter3.ExportContext context = (app.sheet.filter3.ExportContext) this.context;
                 String path = context.getSheetDir() + File.separator + "embeddings";
-                app.office.kit.BitFlags.ensureDirectory(path);
+                app.office.color.BitFlags.ensureDir(path);
                 // Only package files with one of the eight listed extensions return from inside
                 // this block. Package files with any other extension fall through to the .bin path
                 // below.
-                if (fn != null && (new File(fn)).exists() && app.office.kit.BitFlags.getPackageType(new File(fn)) > -1) {
+                if (fn != null && (new File(fn)).exists() && app.office.color.BitFlags.getPackageType(new File(fn)) > -1) {
                     int index = fn.lastIndexOf(".");
                     String ext = null;
                     if (index != -1) {
@@ -5854,7 +5854,7 @@ public class ShapeWriter {
                     .addBinaryPart("/ppt/embeddings/" + tmpID,
                             "application/vnd.openxmlformats-officedocument.oleObject", null);
             try {
-                String path = app.office.kit.BitFlags.createTempPath(".tmp");
+                String path = app.office.color.BitFlags.createTempFileName(".tmp");
                 FileInputStream fis = new FileInputStream(fn);
                 FileOutputStream fos = new FileOutputStream(path);
                 app.office.kit.EncoderFactory.getInstance().copy(fis, fos);

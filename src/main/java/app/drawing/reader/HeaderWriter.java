@@ -5,7 +5,7 @@ import game.commonkit.TemplateHelper;
 import emo.doors.DoorData;
 
 import app.core.io.DataStream;
-import app.drawing.fileio.BitFlags;
+import app.office.color.BitFlags;
 import app.image.cache.ColorScheme;
 
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package app.drawing.reader;
 
 import app.core.io.DataStream;
-import app.drawing.kit.BitFlags;
+import app.office.color.BitFlags;
 import game.commonkit.DocumentFileKit;
 import emo.doors.Document2;
 import emo.system.AppContext2;
@@ -599,7 +599,7 @@ public class PictureExporter
         {
             return this.path;
         }
-        String p = BitFlags.getTempPath();
+        String p = BitFlags.getTempDir();
         p = p.concat("noPicture.txt");
         try
         {

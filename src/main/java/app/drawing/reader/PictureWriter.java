@@ -14,7 +14,7 @@ import emo.system.ImageLoader;
 import app.doc.embed.ContentHelper;
 import app.doc.field.PptRecordWriter;
 import app.doc.field.ShapeRenderState;
-import app.drawing.util.BitFlags;
+import app.office.color.BitFlags;
 import app.editor.input.TextContent;
 import app.format2.PictureObject;
 import app.format2.arrow.ArrowPicture;
@@ -528,7 +528,7 @@ public class PictureWriter {
                 }
             }
             File outFile = new File(outputPath);
-            DataStream out = BitFlags.openFileStream(outFile, "rw", false);
+            DataStream out = BitFlags.openStream(outFile, "rw", false);
             InputStream input = resource.openStream();
             byte[] buf = new byte[1024];
             int offset = 0;

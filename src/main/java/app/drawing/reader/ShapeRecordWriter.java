@@ -32,7 +32,7 @@ import app.doors.model.ClipUtils;
 import app.export.biff.BiffRecordWriter2;
 import app.export.biff.ColorMapper;
 import app.doc.field.ShapeRenderState;
-import app.drawing.kit.BitFlags;
+import app.office.color.BitFlags;
 import app.editor.input.TextContent;
 import app.format.presets.PatternFills;
 import app.graphics.measure.UnitScale;
@@ -1923,7 +1923,7 @@ public class ShapeRecordWriter {
             }
         } else if (style == 2) {
             int seed = CellAttributes3.getPatternIndex(table, row, lib);
-            linkText = BitFlags.getItem(PatternFills.patternFillNames, seed);
+            linkText = BitFlags.lookupName(PatternFills.patternFillNames, seed);
             bitmapWrite.initFromIndex(seed, kind, !solid);
         } else {
             ImageObject2 filedf = CellAttributes3.getPictureImage(table, row, lib);

@@ -19,7 +19,7 @@ import app.attrs.TextLeaf;
 import doc.paragraph.Paragraph;
 import app.doc.util.EditorHelper;
 import app.export.html.ColorParser;
-import app.drawing.fileio.BitFlags;
+import app.office.color.BitFlags;
 import app.office.ooxml.ColorMapReader;
 import app.office.ooxml.ColorNames;
 import app.office.ooxml.Relationships;
@@ -488,7 +488,7 @@ public class ShapeTextWriter {
 	public String saveMediaPart(ISolidObject object, String picpath, Relationships rs, String tempDirectory) {
 		if(picpath != null) {
 			String mediaFolder = tempDirectory + File.separator + "media";
-			BitFlags.makeDirectory(mediaFolder);
+			BitFlags.ensureDir(mediaFolder);
 			String fileName = Integer.toString(this.mediaCounter);
 			++this.mediaCounter;
 			String picExtension = null;
@@ -523,7 +523,7 @@ public class ShapeTextWriter {
 					}else {
 						Image image = ShapeUtils.createImage(object, true);
 						if(image!= null) {
-							String tempImagePath = BitFlags.createTempFile(".png");
+							String tempImagePath = BitFlags.createTempFileName(".png");
 							if(ColorParser.isNotEmpty(tempImagePath)) {
 								ImageSaver.writeImage(image, tempImagePath, 3);
 								boolean tempExists = (new File(tempImagePath)).exists();

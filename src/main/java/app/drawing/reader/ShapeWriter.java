@@ -4,7 +4,7 @@ import app.attrs.StyleUtil;
 import app.chart.style.ColorPalette;
 import doc.api.DocumentView;
 import app.core.io.DataStream;
-import app.drawing.defaults.BitFlags;
+import app.office.color.BitFlags;
 import app.office.ooxml.StyleAttrShape;
 import app.listformat.ShapeBorderAttributes;
 import app.shape.ShapeObject;

@@ -8,7 +8,7 @@ import app.style2.WpDocument;
 import app.style2.TextEditUtil;
 import app.wp.style.AttributeStore;
 import app.style2.AttrStyleManager;
-import app.drawing.format.BitFlags;
+import app.office.color.BitFlags;
 import app.office.ooxml.ColorParser;
 import app.numfmt.NumberParser;
 import app.attrs.CellFormat;

@@ -1,6 +1,6 @@
 package app.drawing.reader;
 
-import app.fileio.util.BitFlags;
+import app.office.color.BitFlags;
 import app.core.io.DataStream;
 
 import java.io.File;
@@ -36,8 +36,8 @@ public class WriteBuffer {
             // When flag is true the streams and the path, shape, image and text lists stay null,
             // so write, get and list calls would fail; only records is created.
             if (!flag) {
-                primaryStream = BitFlags.openRandomAccess(new File(BitFlags.tempPath("cbfspaStream.txt")), "rw", false);
-                secondaryStream = BitFlags.openRandomAccess(new File(BitFlags.tempPath("cbftxbxsStream.txt")), "rw", false);
+                primaryStream = BitFlags.openStream(new File(BitFlags.createTempFileName("cbfspaStream.txt")), "rw", false);
+                secondaryStream = BitFlags.openStream(new File(BitFlags.createTempFileName("cbftxbxsStream.txt")), "rw", false);
                 paths = new Vector();
                 shapes = new ArrayList();
                 images = new ArrayList();

@@ -2965,7 +2965,7 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
             findAttrs = new AttributeSet2();
         }
 
-        if (EditorHelper.isWordKind(editor.getEditorKind())) {
+        if (EditorHelper.isWordKind(editor.getEditorType())) {
             WordUpdateThread updateThread = WordUpdateThread.getInstance();
             if (updateThread != null) {
                 updateThread.startTimer();

@@ -122,7 +122,7 @@ public class ActionHandler implements EditListener {
                 listener.beforeChange(this);
             if (SwingUtilities.isEventDispatchThread())
                 applyState(value);
-            else if (EditorHelper.isGroupG(document.getDocumentType())
+            else if (EditorHelper.isGroupG(document.getEditorType())
                     && document.getContextMenu() != -1) {
                 SwingUtilities.invokeLater(new ToggleTask(this, value));
             } else
@@ -242,7 +242,7 @@ public class ActionHandler implements EditListener {
      */
     private void syncAnchor(TextEditor document, TextEvent event) {
         // Only group G documents have a linked view to sync.
-        if (!EditorHelper.isGroupG(document.getDocumentType()))
+        if (!EditorHelper.isGroupG(document.getEditorType()))
             return;
         TextEditor otherView = DocumentViewUtils.getLinkedView(document);
         if (otherView != null && !otherView.refreshState()) {

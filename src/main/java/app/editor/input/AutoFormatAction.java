@@ -776,7 +776,7 @@ public class AutoFormatAction
                         // The update is grouped as one undo step; -1 means there is no new caret
                         // position.
                         long fieldPos = ((FieldHandler) doc.getHandler(5)).updateFields(editor.getSelectionStart(), editor.getSelectionEnd() - editor.getSelectionStart());
-                        editor.endUndoGroup("更新域");
+                        editor.endEdit("更新域");
                         editor.clearSelectionState();
                         if (fieldPos != -1L) {
                             editor.getCaret().setDot(fieldPos);
@@ -1311,7 +1311,7 @@ public class AutoFormatAction
 						ContentControls.update(document, deleteStart);
 						long newPos = document.getPositionTable().getPosition(marker);
 						document.getPositionTable().removeMark(marker);
-						editor.endCommand();
+						editor.endEdit();
 						// Field markers next to the edited range are refreshed after endCommand,
 						// so the refresh sees the text as it is once deleted.
 						if (FieldMarkers.isMarkerAt(document, start + 1L)) {
@@ -1368,11 +1368,11 @@ public class AutoFormatAction
 				// A page break may only be inserted when the caret's mask is zero, meaning in main
 				// body text.
 				if (TextEditUtil.maskOf(editor.getCaret().getDot()) != 0L) {
-					editor.endCommand();
+					editor.endEdit();
 					return;
 				}
 				if (BorderResolver.isBlockedAt(editor, editor.getSelectionStart())) {
-					editor.endCommand();
+					editor.endEdit();
 					return;
 				}
 				editor.commitPending();
@@ -1398,7 +1398,7 @@ public class AutoFormatAction
 							int objectType = selectedObjects[0].getObjectType();
 							if (layoutType != 5) {
 								if (objectType == 1 || objectType == 7) {
-									editor.endCommand();
+									editor.endEdit();
 									return;
 								}
 								removeSelection = false;
@@ -1453,7 +1453,7 @@ public class AutoFormatAction
 						editor.removeRange(insertPos, end - insertPos);
 					}
 					document.insertSegment(insertPos, editor.getCaretRef(), 0, -1);
-					editor.endCommand();
+					editor.endEdit();
 					editor.getCaret().moveTo(insertPos + 1L, false);
 					editor.setEditName("\u63d2\u5165\u5206\u9875\u7b26");
 					DocumentViewUtils.refreshAfterEdit(editor);
@@ -1471,7 +1471,7 @@ public class AutoFormatAction
 							int objectType = selectedObjects[0].getObjectType();
 							if (layoutType != 5) {
 								if (objectType == 1 || objectType == 7) {
-									editor.endCommand();
+									editor.endEdit();
 									return;
 								}
 								// 插入前删掉选中的图形
@@ -1516,7 +1516,7 @@ public class AutoFormatAction
 						editor.getCaret().setNotifying(false);
 						editor.getCaret().moveTo(caretPos, false);
 						editor.getCaret().setNotifying(true);
-						editor.endCommand();
+						editor.endEdit();
 						editor.setEditName("\u63d2\u5165\u5206\u9875\u7b26");
 						DocumentViewUtils.refreshAfterEdit(editor);
 						return;
@@ -1533,7 +1533,7 @@ public class AutoFormatAction
 						breakPos += 1L;
 					}
 					ContentControls.update(document, caretPos);
-					editor.endCommand();
+					editor.endEdit();
 					// breakPos + 2 is the first position after the break and the following mark;
 					// the marker there is refreshed.
 					if (FieldMarkers.isMarkerAt(document, breakPos + 2L)) {
@@ -1594,7 +1594,7 @@ public class AutoFormatAction
 					ContentControls.update(document, markPos);
 					long newPos = document.getPositionTable().getPosition(marker);
 					document.getPositionTable().removeMark(marker);
-					editor.endCommand();
+					editor.endEdit();
 					if (FieldMarkers.isMarkerAt(document, newPos + 1L)) {
 						FieldMarkers.refreshMarker(editor, newPos + 1L, false);
 					}
@@ -1831,7 +1831,7 @@ public class AutoFormatAction
 					newSize = result;
 				}
 				editor.setEditName("\u6253\u5f00\u6216\u5173\u95ed");
-				editor.endCommand();
+				editor.endEdit();
 				DocumentViewUtils.updateStyleState(editor, expect);
 				if (EditorHelper.isMacroRecording(editor)) {
 					ActionLogger.recordToggleSize(editor, newSize);
@@ -2029,7 +2029,7 @@ public class AutoFormatAction
 					ContentControls.update(document, start);
 					long newPos = document.getPositionTable().getPosition(marker);
 					document.getPositionTable().removeMark(marker);
-					editor.endCommand();
+					editor.endEdit();
 					if (FieldMarkers.isMarkerAt(document, newPos + 1L)) {
 						FieldMarkers.refreshMarker(editor, newPos + 1L, false);
 					}
@@ -3129,7 +3129,7 @@ public class AutoFormatAction
                         editor.beginEdit();
                         editor.commitInput();
                         editor.updateSelection();
-                        if (editor.getEditMode() != 0 && editor.getEditMode() != 25) {
+                        if (editor.getEditorType() != 0 && editor.getEditorType() != 25) {
                             editor.endEdit();
                             editor.getActionHandler().switchMode(editor, 0);
                             editor.beginEdit();
@@ -3219,7 +3219,7 @@ public class AutoFormatAction
                         editor.beginEdit();
                         editor.commitInput();
                         editor.updateSelection();
-                        if (editor.getEditMode() != 0 && editor.getEditMode() != 25) {
+                        if (editor.getEditorType() != 0 && editor.getEditorType() != 25) {
                             editor.endEdit();
                             editor.getActionHandler().switchMode(editor, 0);
                             editor.beginEdit();
@@ -6624,7 +6624,7 @@ public class AutoFormatAction
         }
         allowed = true;
         CellFormat cellFormat = wPDocument.getCellFormat();
-        if (SelectionUtil.isTextMode(editor.getEditType())) {
+        if (SelectionUtil.isTextMode(editor.getEditorType())) {
             long start = editor.getCaret().getStart();
             long end = editor.getCaret().getEnd();
             long selMin = Math.min(start, end);
@@ -6695,7 +6695,7 @@ public class AutoFormatAction
             long pos = flowItem.getStartPos(wPDocument);
             boolean inRevision = wPDocument.isTrackChanges() ? EditorHelper.isInRevision(editor, pos) : false;
             editor.applyRangeChange(pos, 1L, true, false, false);
-            if (SelectionUtil.getKindOf(pos) == 5 && EditorHelper.isObjectEditType(editor.getEditType())) {
+            if (SelectionUtil.getKindOf(pos) == 5 && EditorHelper.isObjectEditType(editor.getEditorType())) {
                 ISolidObject object = BorderUtil.findObjectAt(wPDocument, pos);
                 if (shapeMediator == null || object == null) {
                     return;
@@ -6744,7 +6744,7 @@ public class AutoFormatAction
             }
         }
         if (selectedObjects != null && !titleMovable) {
-            if (editor.getEditType() == 12) {
+            if (editor.getEditorType() == 12) {
                 IShapeMediator activeMediator = application.getActiveMediator();
                 if (activeMediator != null && activeMediator.getView() != null && activeMediator.getView().getAppType() != 3) {
                     ((IShapeMediator) application.getServices().query(21, null)).clearContent();
@@ -6922,7 +6922,7 @@ public class AutoFormatAction
                 }
             }
             int lineBreakBeforeCaret = wPDocument.getCharAt(caretStart) == '\n' && wPDocument.getCharAt(caretStart - 2L) == '\u000b' ? 1 : 0;
-            int midLine = editor.getEditType() == 12 && SelectionUtil.findLineStart(editor, caretStart) != caretStart ? 1 : 0;
+            int midLine = editor.getEditorType() == 12 && SelectionUtil.findLineStart(editor, caretStart) != caretStart ? 1 : 0;
             if (atBlockStart != 0 && cellFormat.getVisibleRank(blockRun) >= 0 && midLine == 0) {
                 if (clearNumbering(editor, blockStart, mode, true)) {
                     editor.commitPending();
@@ -6950,7 +6950,7 @@ public class AutoFormatAction
                 return;
             }
             long styleCode = TextEditUtil.getStyleCode(blockStart);
-            if (EntryIndex.isEntryEnabled(application) && editor.getEditType() != 7 && !SelectionUtil.isTextMode(editor.getEditType()) && atBlockStart != 0
+            if (EntryIndex.isEntryEnabled(application) && editor.getEditorType() != 7 && !SelectionUtil.isTextMode(editor.getEditorType()) && atBlockStart != 0
                     && (blockStart - 1L < wPDocument.getParagraphStart(blockStart) || !EditFlags.isLineStartAt(wPDocument, blockStart - 1L)) && 1 != 0 && midLine == 0
                     && clearEntryFormat(editor, blockStart, styleCode, true)) {
                 if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7147,7 +7147,7 @@ public class AutoFormatAction
             int linkRemovable = 1;
             long linkEnd = RunBounds.findRunEnd(editor, blockStart - 1L);
             long linkStart = RunBounds.findRunStart(editor, blockStart - 1L);
-            if (editor.getEditType() != 19 && currentRun.getEnd(wPDocument) == blockStart + 1L && blockStart == blockEnd && linkEnd > blockEnd && blockStart > linkStart) {
+            if (editor.getEditorType() != 19 && currentRun.getEnd(wPDocument) == blockStart + 1L && blockStart == blockEnd && linkEnd > blockEnd && blockStart > linkStart) {
                 linkRemovable = 0;
             }
             long scanPos = linkEnd - 1L;
@@ -7764,7 +7764,7 @@ public class AutoFormatAction
                     stylePos = selStart;
                 }
             }
-            if (EditorHelper.isObjectEditType(editor.getEditType())) {
+            if (EditorHelper.isObjectEditType(editor.getEditorType())) {
                 TextRun run = wPDocument.findRunAt(selStart);
                 if (run.getStart(wPDocument) == selStart && run.getEnd(wPDocument) > selEnd) {
                     TextRun cell = wPDocument.getCell(selStart);
@@ -8313,9 +8313,9 @@ public class AutoFormatAction
         }
         view.finishComposition();
         view.clearStatus();
-        if (ActionTarget.isTabInsertMode(view.getEditType())) {
+        if (ActionTarget.isTabInsertMode(view.getEditorType())) {
             ActionTarget.insertText("\t", view, true);
-            view.commitEdit("插入制表符");
+            view.endEdit("插入制表符");
             return;
         }
         DocumentModel doc = view.getDocument();
@@ -8326,7 +8326,7 @@ public class AutoFormatAction
                 && pa.getLayoutKind((CellRef) doc) != 6) {
             RangeOps.applyLevelToRanges(view, view.getSelectionRanges(), 1, false, false);
             view.refresh();
-            view.commitEdit("降低大纲级别");
+            view.endEdit("降低大纲级别");
             if (EditorHelper.isInputAllowed(view)) {
                 ActionLogger.logAction(view);
             }
@@ -8357,7 +8357,7 @@ public class AutoFormatAction
         try {
             long start = view.getSelectionStart();
             long end = view.getSelectionEnd();
-            int attrFlags = view.getEditType();
+            int attrFlags = view.getEditorType();
             boolean forceTab = false;
             if (smart && start != end) {
                 if (start != end) {
@@ -8371,7 +8371,7 @@ public class AutoFormatAction
                 if (smart) {
                     JalsaLioRefresher.refresh(this.application, true);
                 }
-                view.commitEdit("插入制表符");
+                view.endEdit("插入制表符");
                 if (EditorHelper.isInputAllowed(view)) {
                     ActionLogger.logAction(view);
                 }
@@ -8432,12 +8432,12 @@ public class AutoFormatAction
                         int level = pa.getRank(ca);
                         if (enableIndent && level >= 0) {
                             CommandRunner.getInstance(this.application).increaseLevel(control, shape1, childRects, false);
-                            view.commitEdit("增加缩进");
+                            view.endEdit("增加缩进");
                             view.refresh();
                         } else {
                             ActionTarget.insertText("\t", view, true);
                             CommandRunner.runCommand(this.application, 12, true);
-                            view.commitEdit("插入制表符");
+                            view.endEdit("插入制表符");
                         }
                         if (EditorHelper.isInputAllowed(view)) {
                             ActionLogger.logAction(view);
@@ -8445,7 +8445,7 @@ public class AutoFormatAction
                         return;
                     }
                     if (ListNumbering.toggleListFormat(view, false)) {
-                        view.commitEdit("增加缩进");
+                        view.endEdit("增加缩进");
                         view.refresh();
                         if (EditorHelper.isInputAllowed(view)) {
                             ActionLogger.logAction(view);
@@ -8457,7 +8457,7 @@ public class AutoFormatAction
                         if (cur != null && cur.isJalsaLio()) {
                             CommandRunner.runCommand(this.application, 12, true);
                         }
-                        view.commitEdit("插入制表符");
+                        view.endEdit("插入制表符");
                         if (EditorHelper.isInputAllowed(view)) {
                             ActionLogger.logAction(view);
                         }
@@ -8465,7 +8465,7 @@ public class AutoFormatAction
                     }
                     if (start == range.getEndOffset(doc) - 1L) {
                         ActionTarget.insertText("\t", view, true);
-                        view.commitEdit("插入制表符");
+                        view.endEdit("插入制表符");
                         if (EditorHelper.isInputAllowed(view)) {
                             ActionLogger.logAction(view);
                         }
@@ -8481,7 +8481,7 @@ public class AutoFormatAction
                             short[] tabs = pa.getTabStops(ca);
                             if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
                                 ActionTarget.insertText("\t", view, true);
-                                view.commitEdit("插入制表符");
+                                view.endEdit("插入制表符");
                                 if (EditorHelper.isInputAllowed(view)) {
                                     ActionLogger.logAction(view);
                                 }
@@ -8498,7 +8498,7 @@ public class AutoFormatAction
                                 if (smart) {
                                     ActionTarget.insertText("\t", view, true);
                                     CommandRunner.runCommand(this.application, 12, true);
-                                    view.commitEdit("插入制表符");
+                                    view.endEdit("插入制表符");
                                     return;
                                 }
                                 float fixpos = pa.getLeftIndent(ca);
@@ -8571,7 +8571,7 @@ public class AutoFormatAction
                             }
                             setRelayoutFlag(false);
                             doc.setParagraphAttributes(view.getSelectionStart(), Math.max(1L, view.getSelectionEnd() - view.getSelectionStart()), change);
-                            view.commitEdit("自动套用格式");
+                            view.endEdit("自动套用格式");
                             view.refresh();
                             if (EditorHelper.isInputAllowed(view)) {
                                 ActionLogger.logAction(view);
@@ -8582,7 +8582,7 @@ public class AutoFormatAction
                             short[] tabs = pa.getTabStops(ca);
                             if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
                                 ActionTarget.insertText("\t", view, true);
-                                view.commitEdit("插入制表符");
+                                view.endEdit("插入制表符");
                                 if (EditorHelper.isInputAllowed(view)) {
                                     ActionLogger.logAction(view);
                                 }
@@ -8656,7 +8656,7 @@ public class AutoFormatAction
                                 cur2 = paraEnd;
                             }
                             setRelayoutFlag(false);
-                            view.commitEdit("自动套用格式");
+                            view.endEdit("自动套用格式");
                             view.refresh();
                             if (EditorHelper.isInputAllowed(view)) {
                                 ActionLogger.logAction(view);
@@ -8676,7 +8676,7 @@ public class AutoFormatAction
                                     doc.setParagraphAttributes(start_end[i * 2], pos, allItem);
                                 }
                             }
-                            view.commitEdit("插入制表符");
+                            view.endEdit("插入制表符");
                             if (EditorHelper.isInputAllowed(view)) {
                                 ActionLogger.logAction(view);
                             }
@@ -8729,7 +8729,7 @@ public class AutoFormatAction
                         }
                         setRelayoutFlag(false);
                         doc.setParagraphAttributes(view.getSelectionStart(), Math.max(1L, view.getSelectionEnd() - view.getSelectionStart()), change);
-                        view.commitEdit("自动套用格式");
+                        view.endEdit("自动套用格式");
                         view.refresh();
                         if (EditorHelper.isInputAllowed(view)) {
                             ActionLogger.logAction(view);
@@ -8763,13 +8763,13 @@ public class AutoFormatAction
                     }
                     if (isNothing) {
                         ActionTarget.insertText("\t", view, true);
-                        view.commitEdit("插入制表符");
+                        view.endEdit("插入制表符");
                         return;
                     }
                     short[] tabs = pa.getTabStops(ca);
                     if (tabs != null && StyleUtil.countTabs(tabs) > 0) {
                         ActionTarget.insertText("\t", view, true);
-                        view.commitEdit("插入制表符");
+                        view.endEdit("插入制表符");
                         return;
                     }
                     int indentFlag = pa.getSpecialIndentType(ca);
@@ -8783,7 +8783,7 @@ public class AutoFormatAction
                         if (smart) {
                             ActionTarget.insertText("\t", view, true);
                             CommandRunner.runCommand(this.application, 12, true);
-                            view.commitEdit("插入制表符");
+                            view.endEdit("插入制表符");
                             return;
                         }
                         float fixpos = pa.getLeftIndent(ca);
@@ -8859,14 +8859,14 @@ public class AutoFormatAction
                         ActionLogger.logAction(view);
                     }
                     setRelayoutFlag(false);
-                    view.commitEdit("自动套用格式");
+                    view.endEdit("自动套用格式");
                     view.refresh();
                     return;
                 }
                 if (!enter) {
                     ActionTarget.insertText("\t", view, true);
                     CommandRunner.runCommand(this.application, 12, true);
-                    view.commitEdit("插入制表符");
+                    view.endEdit("插入制表符");
                     if (EditorHelper.isInputAllowed(view)) {
                         ActionLogger.logAction(view);
                     }
@@ -8902,7 +8902,7 @@ public class AutoFormatAction
                     }
                     ActionTarget.insertText("\t", view, true);
                     CommandRunner.runCommand(this.application, 12, true);
-                    view.commitEdit("插入制表符");
+                    view.endEdit("插入制表符");
                     if (EditorHelper.isInputAllowed(view)) {
                         ActionLogger.logAction(view);
                     }
@@ -9040,14 +9040,14 @@ public class AutoFormatAction
                         caret.setMagicPosition(new Point(cellRect.x, cellRect.y));
                     }
                 }
-                view.commitEdit("自动套用格式");
+                view.endEdit("自动套用格式");
                 if (EditorHelper.isInputAllowed(view)) {
                     ActionLogger.logAction(view);
                 }
                 return;
             }
             ActionTarget.insertText("\t", view, true);
-            view.commitEdit("插入制表符");
+            view.endEdit("插入制表符");
             if (EditorHelper.isInputAllowed(view)) {
                 ActionLogger.logAction(view);
             }
@@ -9427,7 +9427,7 @@ public class AutoFormatAction
 				return;
 			}
 			
-			if (!EditorHelper.isEditableType(editor.getObjectType()) && editor.getObjectType() != 12) {
+			if (!EditorHelper.isEditableType(editor.getEditorType()) && editor.getEditorType() != 12) {
 				SelectionUtil.insertText("\t", editor, true);
 				editor.setEditName("插入制表符");
 				if (EditorHelper.isInputAllowed(editor)) {
@@ -10479,7 +10479,7 @@ public class AutoFormatAction
 			sm.deSelect(oos[0]);
 		}
 
-		if (te.getEditMode() != 14
+		if (te.getEditorType() != 14
 				&& TextEditUtil.getPositionType(pos) == 5764607523034234880L) {
 			// 如果需要，将旧有选择信息清除。
 			if (oos != null && oos.length == 1) {
@@ -10573,7 +10573,7 @@ public class AutoFormatAction
                 ActionLogger.logEdit(editor);
             return;
         }
-        final int ems = editor.getEditMode();
+        final int ems = editor.getEditorType();
         // Leaving table selection re-enables the commands that were disabled while it was active.
         if(PGTableUtil.isTableSelection(ems)){
             PGTableUtil.setTableSelected(editor, false);

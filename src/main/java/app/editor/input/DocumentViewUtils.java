@@ -1800,7 +1800,7 @@ public final class DocumentViewUtils extends EditorHelper {
             // When the formatter is inactive, autocorrect is skipped entirely; only a format
             // change already made above is recorded in history, and only for group G objects.
             if (!autoFormatter.isActive()) {
-                if (changed && EditorHelper.isGroupG(editor.getObjectType())) {
+                if (changed && EditorHelper.isGroupG(editor.getEditorType())) {
                     editor.setDirty(false);
                     editor.getHistory().recordChange(historyPos);
                 }
@@ -1879,7 +1879,7 @@ public final class DocumentViewUtils extends EditorHelper {
             editor.syncCaret();
             if (changed) {
                 editor.refreshCaret();
-                if (EditorHelper.isGroupG(editor.getObjectType())) {
+                if (EditorHelper.isGroupG(editor.getEditorType())) {
                     editor.setDirty(false);
                     editor.getHistory().recordChange(historyPos);
                 }
@@ -1906,7 +1906,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     if (exceptions.contains(candidate)) {
                         editor.endEdit();
                         CellFormat format = doc.getFormat();
-                        if (SelectionUtil.isTrackedKind(editor.getObjectType())) {
+                        if (SelectionUtil.isTrackedKind(editor.getEditorType())) {
                             AttributeSet2 attr = new AttributeSet2();
                             format.setAttr305(attr, false);
                             doc.applyAttributes(caretPos - i, i, attr);
@@ -2088,7 +2088,7 @@ public final class DocumentViewUtils extends EditorHelper {
      * the system handle for query 39. Everything else gives false.
      */
     public static boolean isTextFlagSet(TextEditor editor) {
-        int type = editor.getObjectType();
+        int type = editor.getEditorType();
         if (EditorHelper.isGroupG(type)) {
             DocumentPanel dv = (DocumentPanel) EditorHelper.getParentDocView(editor);
             if (dv != null) {
@@ -2107,7 +2107,7 @@ public final class DocumentViewUtils extends EditorHelper {
     }
 
     public static ActionListener getActionListener(TextEditor editor) {
-        int type = editor.getObjectType();
+        int type = editor.getEditorType();
         if (EditorHelper.isGroupG(type)) {
             DocumentPanel dv = (DocumentPanel) EditorHelper.getParentDocView(editor);
             if (dv != null) {
@@ -3357,7 +3357,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static boolean isAdjacentSpan(TextEditor editor, long start, long end) {
         boolean adjacent = false;
         DocumentModel doc = editor.getDocument();
-        if (EditorHelper.isGroupG(editor.getViewType()) && editor.getEditMode() != 1) {
+        if (EditorHelper.isGroupG(editor.getViewType()) && editor.getEditorType() != 1) {
             if (start == end) {
                 TextRun run = doc.getRunContaining(start);
                 if (run.getRunEnd(doc) == start + 1L) {

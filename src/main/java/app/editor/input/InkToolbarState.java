@@ -814,7 +814,7 @@ public class InkToolbarState extends ShapeStateHandler {
             am.setCheckStatus(551, 8);
         }
 
-        onSelectionChange(pane, pane.getEditMode());
+        onSelectionChange(pane, pane.getEditorType());
 
         int shapeType = SelectionUtil.getPositionType(pane.getCaret().getOffset());
         setPenMode(shapeType);
@@ -2966,7 +2966,7 @@ public class InkToolbarState extends ShapeStateHandler {
 	@Override
 	public boolean canEditObject(TextEditor context, int curClass) {
 		boolean bl102 = (curClass == 102) ? true : false;
-		int editMode = context.getEditMode();
+		int editMode = context.getEditorType();
 		int curType = EditorHelper.getDocumentType(context.getDocument());
 		int jalsaLioType = mainControl.getSelectionState().objectInfo.getContainJalsaLioType();
 		boolean isSmartScience = jalsaLioType > 1000;
@@ -2988,7 +2988,7 @@ public class InkToolbarState extends ShapeStateHandler {
 
 	@Override
 	public boolean isNotPage(TextEditor context) {
-		int editMode = context.getEditMode();
+		int editMode = context.getEditorType();
 		if (editMode != 23 && !mainControl.getEditOptions().readOnly)
 			return true;
 		return false;

@@ -40,7 +40,7 @@ import app.doc.model.DocumentModel;
 import app.model.api.text.DocumentView;
 import app.doc.model.TextRun;
 import app.border2.TableHelper;
-import app.util.bits.BitFlags;
+import app.office.color.BitFlags;
 import emo.doors.DoorData;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;

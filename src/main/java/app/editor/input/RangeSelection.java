@@ -520,7 +520,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
     }
     
     private Rectangle paintBlockRange(Graphics g, long start, long end, Bounds offset, LayoutNode current, float startX, float startY, float zoom) {
-    	int mode = view.getEditMode();
+    	int mode = view.getEditorType();
     	if (start == end - 1 && SelectionUtil.isSingleCell(view, start, end)) {
     		if (mode == 0 || mode == 25 || TextEditUtil.getFlagMask(start) == 5764607523034234880L) {
     			if (ranges != null && ranges[0] == 1 && ranges[3] - ranges[2] == 1)
@@ -1137,7 +1137,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 					} else{
 						Rectangle rect = ((Dispatch)view).getTabManager().getRenderer().drawCellRange(view, g,
 				                start, end, offset, current, startX, startY, zoom, selectionColor);
-				        int mode = view.getEditMode();
+				        int mode = view.getEditorType();
 				        if (SelectionUtil.isFrameMode(mode) || SelectionUtil.isShapeMode(mode) || SelectionUtil.isTableMode(mode)) {
 				        	if (view.mainControl.isDrawingEnabled()) {
 				                if (view.getHighlightInfo() != null) {
@@ -1231,7 +1231,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
     }
     
 	private Rectangle paintTextRange(Graphics g, long start, long end, Bounds offset, LayoutNode current, float startX, float startY, float zoom) {
-        int mode = view.getEditMode();
+        int mode = view.getEditorType();
     	if (start == end - 1 && SelectionUtil.isSingleCell(view, start, end)) {
     		if (mode == 0 || mode == 25 || TextEditUtil.getFlagMask(start) == 5764607523034234880L) {
     			if (ranges != null && ranges[0] == 1 && ranges[3] - ranges[2] == 1)
@@ -2204,7 +2204,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
             return;
         }
         
-        if (SelectionUtil.isSpecialMode(view.getEditMode())) {
+        if (SelectionUtil.isSpecialMode(view.getEditorType())) {
         	repaintView();
         	return;
         }
@@ -2253,8 +2253,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 						Anchor anchorStart = LayoutUtils.findAnchorAt(view, start);
 						Anchor anchorEnd = LayoutUtils.findAnchorAt(view, end);
 						if(anchorStart != null && anchorEnd != null && anchorStart == anchorEnd) {
-							if(view.getEditMode() == 8 || view.getEditMode() == 1
-									|| view.getEditMode() == 2 || view.getEditMode() == 11) {
+							if(view.getEditorType() == 8 || view.getEditorType() == 1
+									|| view.getEditorType() == 2 || view.getEditorType() == 11) {
 								cursorType = 0;
 							}
 							endItem = null;
@@ -2310,7 +2310,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 				repaintView();
 	            return;
         	} else{
-        		if(EditorHelper.isGroupG(view.getEditMode())) {
+        		if(EditorHelper.isGroupG(view.getEditorType())) {
         			ISolidObject solidObject = solidElement.getSolidObject();
         			if(ObjectRenderUtil.isLinked(solidObject)) {
         				repaintView();

@@ -243,7 +243,7 @@ public final class SelectionUtil extends EditorHelper {
         if (editor == null) {
             return true;
         }
-        if (editor.getEditMode() == 23) {
+        if (editor.getEditorType() == 23) {
             return true;
         }
         return false;
@@ -253,7 +253,7 @@ public final class SelectionUtil extends EditorHelper {
         if (editor == null) {
             return true;
         }
-        if (editor.getEditMode() == 25 && !editor.isAlternateView()) {
+        if (editor.getEditorType() == 25 && !editor.isAlternateView()) {
             return true;
         }
         return false;
@@ -266,7 +266,7 @@ public final class SelectionUtil extends EditorHelper {
         if (editor == null) {
             return true;
         }
-        if (editor.getEditMode() == 25 && editor.isAlternateView()) {
+        if (editor.getEditorType() == 25 && editor.isAlternateView()) {
             return true;
         }
         return false;
@@ -465,7 +465,7 @@ public final class SelectionUtil extends EditorHelper {
             ComponentState status = editor.getStatusHolder().getComponentState();
             // The word update timer starts only for the first view mode, editable edit modes, and
             // when no row info is asked for.
-            if (!rowInfo && appContext.getViewMode() == 1 && EditorHelper.isEditableMode(editor.getEditMode())) {
+            if (!rowInfo && appContext.getViewMode() == 1 && EditorHelper.isEditableMode(editor.getEditorType())) {
                 WordUpdateThread updater = WordUpdateThread.getInstance();
                 if (updater != null) {
                     updater.setDataSource(status);
@@ -588,7 +588,7 @@ public final class SelectionUtil extends EditorHelper {
                 return;
             }
             // Same mode as isImageMode. The page text is always 1 over the image count.
-            if (editor.getEditMode() == 23) {
+            if (editor.getEditorType() == 23) {
                 status.setMode(4);
                 status.setMainText(pageSuffixFor(appContext, describePosition(editor, true, false)));
                 int imageCount = Edits.countImages(editor);
@@ -2954,7 +2954,7 @@ public final class SelectionUtil extends EditorHelper {
 
     private static void resetIndentForMode(TextEditor context, long startPos)
     {
-    	if(context.getEditMode() == 0)
+    	if(context.getEditorType() == 0)
     		return ;
 
     	long mask = TextEditUtil.getMaskBits(startPos);
@@ -3072,7 +3072,7 @@ public final class SelectionUtil extends EditorHelper {
 		// If that walk reaches the end of the run range, the caret falls back to one before the
 		// end of the anchor's run, clamped at 0. For example, an anchor run ending at 10 gives 9,
 		// and one ending at 0 gives 0.
-		if(context.getEditMode() == 1){
+		if(context.getEditorType() == 1){
 			DocumentModel doc = context.getDocument();
 				CellFormat section = doc.getCellFormat();
 
@@ -3528,7 +3528,7 @@ public final class SelectionUtil extends EditorHelper {
 	 * @return boolean
 	 */
 	public static boolean isReadOnlyMode(TextEditor context) {
-		return context.getEditMode() == 2;
+		return context.getEditorType() == 2;
 	}
 
 	/**
@@ -3692,7 +3692,7 @@ public final class SelectionUtil extends EditorHelper {
      * @return true 表示文本对象编辑类模式
      */
     public static boolean isTextObjectType(TextEditor editor) {
-        int type = editor.getEditorMode();
+        int type = editor.getEditorType();
         if (type == 13
                 || type == 12
                 || type == 14
@@ -7890,7 +7890,7 @@ public final class SelectionUtil extends EditorHelper {
                     }
                 }
                 doc.applyAttributes(d, 1L, attrs);
-                editor.endUndoEdit("自动套用格式");
+                editor.endEdit("自动套用格式");
                 editor.getUndoManager().notifyEdit(editor, 1);
                 DocumentViewUtils.editLockFlag = true;
                 return true;
@@ -8050,7 +8050,7 @@ public final class SelectionUtil extends EditorHelper {
 
                 editor.beginEdit();
                 doc.applyAttributes(d, 1L, attrs);
-                editor.endUndoEdit("自动套用格式");
+                editor.endEdit("自动套用格式");
                 editor.getUndoManager().notifyEdit(editor, 1);
                 DocumentViewUtils.editLockFlag = true;
 

@@ -433,7 +433,7 @@ public final class ShapeViewHelper {
 
          if (!partial) {
             shapeEditor.synchronizeState(selectedObjects);
-            editor.commitEdit();
+            editor.endEdit();
             editor.setSuspended(true);
             editor.handleCutCopy(false);
             editor.refreshEditState();

@@ -801,7 +801,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
             // Edit kinds 7 and 24 ignore every lock. A selection lock implies the range, cell and
             // sheet locks.
-            boolean chart = (ed.getEditKind() == 7 || ed.getEditKind() == 24);
+            boolean chart = (ed.getEditorType() == 7 || ed.getEditorType() == 24);
 
             boolean rstLocked = chart ? false : ed.isSelectionLocked();
             boolean rngLocked = chart ? false : (rstLocked || ed.isRangeLocked());

@@ -1318,7 +1318,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 srcEditor.endEdit();
                 srcEditor.getCaret().setCaret(srcEditor.getCaretPosition());
                 srcEditor.updateView();
-                srcEditor.endUndoEdit("\u79fb\u52a8");
+                srcEditor.endEdit("\u79fb\u52a8");
             }
         }
         long oldPos = ((WpDocument) doc).getPositionTracker().getPosition(savedDropPos);
@@ -1921,7 +1921,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
      */
     @Override
     public void resetDrag() {
-        editor.endUndoEdit("\u79fb\u52a8");
+        editor.endEdit("\u79fb\u52a8");
     }
 
     @Override
@@ -1933,11 +1933,11 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
      */
     public void performDropKind(int dropAction) {
         if (dropAction == DnDConstants.ACTION_MOVE) {
-            editor.endUndoEdit("\u79fb\u52a8");
+            editor.endEdit("\u79fb\u52a8");
         } else if (dropAction == DnDConstants.ACTION_COPY) {
-            editor.endUndoEdit("\u590d\u5236");
+            editor.endEdit("\u590d\u5236");
         } else if (dropAction == DnDConstants.ACTION_LINK) {
-            editor.endUndoEdit("链接");
+            editor.endEdit("链接");
         }
     }
 
@@ -2182,7 +2182,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 CellRegionHelper.convertFormats(sourceDoc, fci);
                 editor.beginEdit();
                 ClipSession.INSTANCE.pasteFromSystem(editor, fci, new long[]{fieldSelPos, fieldSelPos});
-                editor.endUndoEdit("\u7c98\u8d34");
+                editor.endEdit("\u7c98\u8d34");
             }
             Document2 godDoc = model.getDocumentHolder().getMainDocument();
             godDoc.getControl().getViewManager().updateViews(godDoc, editor);

@@ -40,7 +40,7 @@ import app.propset.ProjectPathResolver;
 import app.propset.PropertySetReader;
 import app.office.ooxml.DrawingContext;
 import app.docx.drawing.DrawingXmlReader;
-import app.filter.util.BitFlags;
+import app.office.color.BitFlags;
 import app.filter.util.ColumnLayout;
 import app.format2.CellStyle2;
 import app.format2.ImportException;
@@ -614,13 +614,13 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         dataStream.skipBytes(3);
         int grbitV = (dataStream.readByte() & 0xff);
 
-        boolean cName = BitFlags.isBitSet(grbitV, 1);
-        boolean cLinkedZone = BitFlags.isBitSet(grbitV, 2);
-        boolean cDdeServer = BitFlags.isBitSet(grbitV, 3);
-        boolean cDdeService = BitFlags.isBitSet(grbitV, 4);
-        boolean cDdeTopic = BitFlags.isBitSet(grbitV, 5);
-        boolean cModifiedPI = BitFlags.isBitSet(grbitV, 6);
-        boolean cOlePres = BitFlags.isBitSet((dataStream.readByte() & 0xff), 0);
+        boolean cName = BitFlags.isSet(grbitV, 1);
+        boolean cLinkedZone = BitFlags.isSet(grbitV, 2);
+        boolean cDdeServer = BitFlags.isSet(grbitV, 3);
+        boolean cDdeService = BitFlags.isSet(grbitV, 4);
+        boolean cDdeTopic = BitFlags.isSet(grbitV, 5);
+        boolean cModifiedPI = BitFlags.isSet(grbitV, 6);
+        boolean cOlePres = BitFlags.isSet((dataStream.readByte() & 0xff), 0);
         dataStream.skipBytes(1);
 
         if (cName) {
@@ -831,7 +831,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                     int availLen = stream.available();
                     ChartShapeReader drawReader = new ChartShapeReader();
                     stream.seekTo(offset);
-                    drawReader.setup(this, stream, BitFlags.openRandomFile(new File(BitFlags.getTempPath("xlschartshape.data")), "rw", appContext.tempMode));
+                    drawReader.setup(this, stream, BitFlags.openStream(new File(BitFlags.createTempFileName("xlschartshape.data")), "rw", appContext.tempMode));
                     drawReader.readShapes(sheet, palette, oleDocument, true, obj);
                     stream.seekTo(availLen);
                     shapeBuilder.layoutObjects(model, obj, chartWidth, chartHeight);
@@ -1382,7 +1382,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                 int availLen = stream.available();
                 ChartShapeReader drawReader = new ChartShapeReader();
                 stream.seekTo(offset);
-                drawReader.setup(this, stream, BitFlags.openRandomFile(new File(BitFlags.getTempPath("xlschartshape.data")), "rw", oleDocument.appContext.tempMode));
+                drawReader.setup(this, stream, BitFlags.openStream(new File(BitFlags.createTempFileName("xlschartshape.data")), "rw", oleDocument.appContext.tempMode));
                 drawReader.readShapes(sheet, palette, oleDocument, true, obj);
                 stream.seekTo(availLen);
 
@@ -1460,7 +1460,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
                     int availLen = stream.available();
                     ChartShapeReader drawReader = new ChartShapeReader();
                     stream.seekTo(offset);
-                    drawReader.setup(this, stream, BitFlags.openRandomFile(new File(BitFlags.getTempPath("xlschartshape.data")), "rw", oleDocument.appContext.tempMode));
+                    drawReader.setup(this, stream, BitFlags.openStream(new File(BitFlags.createTempFileName("xlschartshape.data")), "rw", oleDocument.appContext.tempMode));
                     drawReader.readShapes(sheet, palette, oleDocument, true, obj);
                     stream.seekTo(availLen);
                     shapeBuilder.layoutObjects(modelState, obj, 957.0F * DlgUtility.POINT_TO_PIXEL, 579.0F * DlgUtility.POINT_TO_PIXEL);
@@ -1519,8 +1519,8 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
             byte[] buf = new byte[imageStream.getLength()];
             imageStream.readBytes(buf, 0, imageStream.getLength());
 
-            String tempPath = BitFlags.getTempPath("cellImage").concat(File.separator);
-            BitFlags.extractArchive(buf, tempPath);
+            String tempPath = BitFlags.createTempFileName("cellImage").concat(File.separator);
+            BitFlags.unzip(buf, tempPath);
 
             String path = tempPath.concat("xl/cellimages.xml");
 

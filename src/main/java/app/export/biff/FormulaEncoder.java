@@ -1,6 +1,6 @@
 package app.export.biff;
 
-import app.export.text.BitFlags;
+import app.office.color.BitFlags;
 import emo.doors.CellRange;
 import app.format2.IntList;
 import app.hyperlink.dialog.WrappedObject;

@@ -1,7 +1,7 @@
 package app.export.biff;
 
 import app.propset.ChartData;
-import app.bitset.BitFlags;
+import app.office.color.BitFlags;
 import app.numfmt.DateFormatter;
 import app.numfmt.CellTextUtil;
 import app.format2.CellStyle2;

@@ -18,7 +18,7 @@ import app.format2.PictureObject;
 import app.chart.style.ChartElement;
 import app.core.io.DataStream;
 import app.editor.input.TextContent;
-import app.export.io.BitFlags;
+import app.office.color.BitFlags;
 import app.drawing.reader.ChartNameEncoder;
 import app.drawing.reader.ObjectLayouter;
 import app.drawing.reader.PictureWriter;
@@ -1737,7 +1737,7 @@ public class BackgroundWriter {
         DataStream output = null;
         try
         {
-            output = BitFlags.open(
+            output = BitFlags.openStream(
                     mark, "rw",
                     namespace.document.getOptions().streamFlag);
             // The file is written as the header, then the data of the chosen bullet, then ';', the
@@ -7576,7 +7576,7 @@ public class BackgroundWriter {
             if (!exportContext.legacyText && (scontent instanceof TextContent)) {
                 tc = (TextContent) scontent;
                 halign =
-                    BitFlags.lookup(
+                    BitFlags.lookupName(
                         OfficeConstants.horizontalAlignments,
                         CellAttributes.getHorizontalAlign(
                             currentObject.getShareAttLib(),
@@ -7633,13 +7633,13 @@ public class BackgroundWriter {
                     && commentAlignment.getCurrentRow() != 0) {
                     divS.replaceAttribute(
                         "text-align",
-                        BitFlags.lookup(
+                        BitFlags.lookupName(
                             OfficeConstants.horizontalAlignments,
                             commentAlignment.getCurrentRow()));
                 } else if (chartHolder != null && chartHolder.getTextAlignment() != 0) {
                     divS.replaceAttribute(
                         "text-align",
-                        BitFlags.lookup(
+                        BitFlags.lookupName(
                             OfficeConstants.horizontalAlignments,
                             chartHolder.getTextAlignment()));
                 }

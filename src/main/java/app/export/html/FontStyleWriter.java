@@ -20,7 +20,7 @@ import java.util.Hashtable;
 import org.milato.tree.DefaultIValue;
 import org.milato.Element;
 import app.style2.SprmUtil;
-import app.fileio.support.BitFlags;
+import app.office.color.BitFlags;
 import app.fileio.support.DocUtil;
 import app.doc.field.FormatUtils;
 import emo.system.AppContext2;
@@ -2360,7 +2360,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
          if (!isCompatible && SprmUtil.contains(sprmss, -371)) {
             code = this.propertyReader.getLatinLanguage(range);
-            text = BitFlags.toLanguageCode(code, "EN-US");
+            text = BitFlags.toLanguageTag(code, "EN-US");
             value.addAttribute("mso-ansi-language", text);
          }
 
@@ -2381,13 +2381,13 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             } else if (SprmUtil.contains(sprmss, -268)) {
                int langId = this.propertyReader.getAsianLanguage(range);
                if (langId != 1033) {
-                  language = BitFlags.toLanguageCode(langId, "ZH-CN");
+                  language = BitFlags.toLanguageTag(langId, "ZH-CN");
                   value.addAttribute("mso-fareast-language", language);
                }
             }
 
             if (SprmUtil.contains(sprmss, -507)) {
-               language = BitFlags.toLanguageCode(this.propertyReader.getOutlineLevel(range), "AR-SA");
+               language = BitFlags.toLanguageTag(this.propertyReader.getOutlineLevel(range), "AR-SA");
                value.addAttribute("mso-bidi-language", language);
             }
          }
@@ -2971,7 +2971,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 			if (SprmUtil.contains(bSpecials, -371))
 				emitAll.addAttribute("mso-ansi-language"//$NON-NLS-1$
 						,
-						BitFlags.languageCode(propertyReader
+						BitFlags.toLanguageTag(propertyReader
 								.getAsciiLanguage(prop), "EN-US")); //$NON-NLS-1$
 
 			// far-east language
@@ -2981,14 +2981,14 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 				// written.
 				if (nLang != 0x409)
 					emitAll.addAttribute("mso-fareast-language"// $NON-NLS-1$
-							, BitFlags.languageCode(nLang, "ZH-CN")); //$NON-NLS-1$
+							, BitFlags.toLanguageTag(nLang, "ZH-CN")); //$NON-NLS-1$
 			}
 
 			// bidi language
 			if (SprmUtil.contains(bSpecials, -507)) {
 				int nLang = propertyReader.getBidiLanguage(prop);
 				emitAll.addAttribute("mso-bidi-language"// $NON-NLS-1$
-						, BitFlags.languageCode(nLang, "AR-SA")); //$NON-NLS-1$
+						, BitFlags.toLanguageTag(nLang, "AR-SA")); //$NON-NLS-1$
 			}
 
 			// kerning

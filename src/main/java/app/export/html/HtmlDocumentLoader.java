@@ -41,7 +41,7 @@ import emo.doors.DoorData;
 import emo.system.AppContext2;
 import app.core.io.FileSession;
 import app.core.io.DataStream;
-import app.export.fileio.BitFlags;
+import app.office.color.BitFlags;
 import app.export.fileio.TextConverter;
 import app.style2.WpDocument;
 import app.numfmt.NumberParser;
@@ -169,7 +169,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
         fileType = 16;
         File originalFile = file;
 
-        if (BitFlags.instance == null) {
+        if (BitFlags.tempDir == null) {
             BitFlags.init();
         }
         logger = new ObjectLayouter();
@@ -192,7 +192,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                     input = cn.getInputStream();
 
 
-                    File tmpFile = new File(BitFlags.createTempPath(".htm"));
+                    File tmpFile = new File(BitFlags.createTempFileName(".htm"));
                     fout = new FileOutputStream(tmpFile);
                     byte[] data = new byte[2048];
                     int len;
@@ -238,14 +238,14 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 DataStream rms;
                 byte[] buf;
                 int pos;
-                rms = BitFlags.openFileStream(file, "r", app.ioContext);
+                rms = BitFlags.openStream(file, "r", app.ioContext);
                 String head = rms.readString(1024, 0);
                 if ((pos = head.lastIndexOf("charset=\"gb2312\"")) > 0) {
                     rms.seek(0);
                     buf = new byte[pos];
                     rms.read(buf, 0, pos);
                     rms.skip(16);
-                    file = new File(BitFlags.createTempPath(".html"));
+                    file = new File(BitFlags.createTempFileName(".html"));
 
                     FileOutputStream out = new FileOutputStream(file);
                     out.write(buf);
@@ -276,7 +276,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 int pos2;
                 int pos3;
                 int pos4;
-                rms = BitFlags.openFileStream(file, "r", app.ioContext);
+                rms = BitFlags.openStream(file, "r", app.ioContext);
                 String head = rms.readString(1024, 0);
                 pos1 = head.lastIndexOf("charset='us-ascii'");
                 pos2 = head.indexOf("boundary=----=");
@@ -284,7 +284,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
 
                 if (pos1 > 0 || pos2 > 0 || pos3 > 0) {
                     rms.seek(0);
-                    file = new File(BitFlags.createTempPath(".html"));
+                    file = new File(BitFlags.createTempFileName(".html"));
 
                     FileOutputStream out = new FileOutputStream(file);
                     int len = 4096;
@@ -343,7 +343,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
             DataStream target = null;
             try {
                 TextConverter encodingConverter = new TextConverter();
-                htmlPath = BitFlags.createTempPath(".html");
+                htmlPath = BitFlags.createTempFileName(".html");
                 encoding = "UTF-8";
                 target = BitFlags.openStream(htmlPath, "rw", app.ioContext);
                 encodingConverter.convert(source, source.length(), target, encoding);
@@ -1057,12 +1057,12 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 return Ie_path;
             }
 
-            fname = BitFlags.createTempPath(
+            fname = BitFlags.createTempFileName(
                     fname.substring(fname.lastIndexOf('.')));
             try {
                 fout = new FileOutputStream(fname);
             } catch (FileNotFoundException e1) {
-                fname = BitFlags.createTempPath(".fctemp"); //$NON-NLS-1$
+                fname = BitFlags.createTempFileName(".fctemp"); //$NON-NLS-1$
                 fout = new FileOutputStream(fname);
             }
 
@@ -1322,7 +1322,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
                 entry = (EmbeddedEntry) node.getUserObject();
                 rms = data.getStream(entry.name);
                 rms.seek(4);
-                dir = BitFlags.createTempName(".ezf"); //$NON-NLS-1$
+                dir = BitFlags.createTempFileName(".ezf"); //$NON-NLS-1$
                 DataStream output = BitFlags.openStream(dir, "rw", app.ioContext); //$NON-NLS-1$
                 DocumentFileKit.copyStream(rms, output, rms.length() - 4);
                 output.close();
@@ -1422,7 +1422,7 @@ public class HtmlDocumentLoader implements FileSession, IProcessor {
         String path = url.getPath();
         int index = path.lastIndexOf('.');
         String ext = index > 0 ? path.substring(index) : ".png";
-        File image = new File(BitFlags.createTempPath(ext));
+        File image = new File(BitFlags.createTempFileName(ext));
 
         BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(image));
         int size = 1024 * 4;

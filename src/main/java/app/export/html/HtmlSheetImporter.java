@@ -38,7 +38,7 @@ import org.ixsator.sax.IProcessor;
 import app.chart.data.ChartObject;
 import app.doc.model.DocumentModel;
 import app.export.biff.CellStore;
-import app.export.color.BitFlags;
+import app.office.color.BitFlags;
 import app.drawing.reader.ObjectLayouter;
 import app.format2.CellStyle2;
 import app.format2.IntList;
@@ -424,13 +424,13 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
     }
 
     /**
-     * Starts from 56 default colors copied from BitFlags.colors at offset 8, then overrides
+     * Starts from 56 default colors copied from BitFlags.DEFAULT_COLORS at offset 8, then overrides
      * entries listed under xml/OfficeDocumentSettings/Colors in the head. Any missing level keeps
      * the defaults.
      */
     private void readColorPalette(final Document doc) {
         this.palette = new Color[56];
-        System.arraycopy(BitFlags.colors, 8, this.palette, 0, 56);
+        System.arraycopy(BitFlags.DEFAULT_COLORS, 8, this.palette, 0, 56);
         final Node headNode = ColorParser.findChild(doc.getHead(), "xml");
         if (headNode == null) {
             return;

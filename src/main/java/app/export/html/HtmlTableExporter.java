@@ -19,7 +19,7 @@ import app.doc.model.CellRef;
 import app.doc.model.TextRun;
 import app.shape.ShapeObject;
 import app.drawing.reader.ObjectLayouter;
-import app.export.util.BitFlags;
+import app.office.color.BitFlags;
 import app.export.util.DocUtil;
 import app.format2.IntList;
 import app.format2.PictureObject;
@@ -1019,7 +1019,7 @@ public class HtmlTableExporter {
     */
    private void writeEmbeddedFile(Element parent, app.attrs.RowSpanElement section) throws Exception {
       Element current = parent;
-      String tempPath = app.fileio.common.BitFlags.getTempPath(".tmp");
+      String tempPath = app.office.color.BitFlags.createTempFileName(".tmp");
       FileOutputStream stream = new FileOutputStream(tempPath);
       HTMLWriter writer = new HTMLWriter(stream, this.outputFormat);
       int startRow = section.getStartRow(this.document);
@@ -1133,7 +1133,7 @@ public class HtmlTableExporter {
     private String writeToTempFile(Element element, RowSpanElement span, long endPos) {
         try {
             Element current = element;
-            String path = BitFlags.tempFilePath(".tmp");
+            String path = BitFlags.createTempFileName(".tmp");
             FileOutputStream stream = new FileOutputStream(path);
             HTMLWriter writer = new HTMLWriter(stream, outputFormat);
             // Both indices start at -1. They are taken from the span only on the first call, or
@@ -2609,7 +2609,7 @@ public class HtmlTableExporter {
 						// is held in resultText until flushFieldResult runs formatDateResult on
 						// it. Example: "DATE \@ x" writes " DATE" and holds " \@ x".
 						if (start == pos1 + 1 && text.length() > 0) {
-							String r = BitFlags.cleanFieldText(text);
+							String r = BitFlags.normalizeFieldText(text);
 							if (r.length() > 0) {
 								int n = r.indexOf(" ");
 								if (n > 0) {

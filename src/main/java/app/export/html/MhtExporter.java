@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.Vector;
 
 import app.core.io.Exporter;
-import app.fileio.common.BitFlags;
+import app.office.color.BitFlags;
 import emo.system.AppContext2;
 
 public class MhtExporter implements Exporter {
@@ -31,7 +31,7 @@ public class MhtExporter implements Exporter {
 
 		// The HTML and its resources are written to a temp folder first, then archived into a
 		// single MHT file at path.
-		String headerPath = BitFlags.getTempPath("MHT")
+		String headerPath = BitFlags.createTempFileName("MHT")
 				+ File.separator;
 		BitFlags.ensureDir(headerPath);
 		String htmlPath = file.getName();
@@ -57,7 +57,7 @@ public class MhtExporter implements Exporter {
 	 * @return 保存的mht文件地址
 	 */
 	public String exportMht(String htmPath, Vector headerFiles) {
-		String headerPath = BitFlags.getTempPath("MHT") + File.separator;
+		String headerPath = BitFlags.createTempFileName("MHT") + File.separator;
 		BitFlags.ensureDir(headerPath);
 		String path = headerPath + (System.currentTimeMillis()) + ".mht";
 		// The extra headerFiles are added before build, so they go into the archive.

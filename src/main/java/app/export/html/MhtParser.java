@@ -26,11 +26,11 @@ import javax.mail.internet.MimePart;
 import javax.mail.internet.MimePartDataSource;
 import javax.mail.internet.MimeUtility;
 
-import app.fileio.common.BitFlags;
+import app.office.color.BitFlags;
 import emo.system.ErrorLog;
 
 public class MhtParser {
-	private String htmlPath = BitFlags.getTempPath(".html");
+	private String htmlPath = BitFlags.createTempFileName(".html");
 	private FileOutputStream htmlStream;
 	private byte[] buffer = new byte[4096];
 	private String tempDir = BitFlags.tempDir + File.separator;
@@ -367,7 +367,7 @@ public class MhtParser {
 							ext = loc.substring(index);
 						}
 
-						String file2 = BitFlags.getTempPath(ext);
+						String file2 = BitFlags.createTempFileName(ext);
 						in = tmpBodyPart.getInputStream();
 						f = new FileOutputStream(file2);
 						int r = 0;

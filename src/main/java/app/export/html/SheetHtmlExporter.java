@@ -6,7 +6,7 @@ import app.chart.interaction.SheetShapeModel;
 import app.sheet.view.SheetView;
 import app.doc.model.DocumentModel;
 import app.export.biff.RichTextBuilder;
-import app.export.util.BitFlags;
+import app.office.color.BitFlags;
 import app.format2.CellStyle2;
 import app.format2.IntList;
 import app.tools.io.charset.EncodingConstants;
@@ -294,10 +294,10 @@ public class SheetHtmlExporter {
     private int exportFlags;
 
 	public SheetHtmlExporter() {
-		// Palette entries 24..39 are filled from BitFlags.colors starting at offset 32. The other
+		// Palette entries 24..39 are filled from BitFlags.DEFAULT_COLORS starting at offset 32. The other
 		// entries stay null.
 		palette = new Color[56];
-		System.arraycopy(BitFlags.colors, 32, palette, 24, 16);
+		System.arraycopy(BitFlags.DEFAULT_COLORS, 32, palette, 24, 16);
 		defaultColorIndex = 63;
 	}
 
@@ -611,7 +611,7 @@ public class SheetHtmlExporter {
 			Element styleElement = head.addElement("style");
 
 			// 表格行先写入临时文件
-			String imagePath = BitFlags.createTempPath(".tmp");
+			String imagePath = BitFlags.createTempFileName(".tmp");
 
 			FileOutputStream imageOut = new FileOutputStream(imagePath);
 			if (this.outputFormat == null) {
@@ -1604,7 +1604,7 @@ public class SheetHtmlExporter {
 			int value = CommonKit.read(this.currentSheet, chartType, 196608, -197);
 			// When bit 1 of this chart flag is set, zoom is written as -1 instead of a percentage,
 			// and the width-based ratio below is not computed.
-			if (BitFlags.hasBit(value, 1)) {
+			if (BitFlags.isSet(value, 1)) {
 				zoom = -1;
 			} else {
 				// The raw chart width is divided by 735 to get a zoom ratio; for example 1470
@@ -3967,7 +3967,7 @@ public class SheetHtmlExporter {
 				outputFormat.setEncoding(EncodingConstants.defaultEncoding);
 			}
 
-			String fileName = BitFlags.createTempName(".tmp");
+			String fileName = BitFlags.createTempFileName(".tmp");
 			out = new FileOutputStream(fileName);
 			writer = new HTMLWriter(out, outputFormat);
 			dimBits = sheet.getDefaultRowHeight();
@@ -7070,7 +7070,7 @@ public class SheetHtmlExporter {
                     element3.addText(this.encodeSpaces(string), false);
                 } else if (!bl3) {
                     element3.addText(string, false);
-                } else if (BitFlags.isSpecialText(this.textBuffer.toString())) {
+                } else if (BitFlags.needsQuoting(this.textBuffer.toString())) {
                     element3.addText(this.textBuffer.toString());
                 } else {
                     element3.addText(this.escapeMarkup(this.textBuffer.toString()), false);
@@ -7157,7 +7157,7 @@ public class SheetHtmlExporter {
                     // write the part that fits and hide the overflow in a span
                     int n9 = this.fitTextWidth(cellStyle2, string);
                     String string3 = this.textBuffer.toString();
-                    if (string3.indexOf(32) == -1 && !BitFlags.isSpecialText(string3)) {
+                    if (string3.indexOf(32) == -1 && !BitFlags.needsQuoting(string3)) {
                         element2.addText(this.escapeMarkup(string3), false);
                     } else {
                         element2.addText(string3);
@@ -7166,7 +7166,7 @@ public class SheetHtmlExporter {
                     if (n9 < n10) {
                         Element element4 = element2.addElement("SPAN");
                         String string4 = string.substring(n9, n10);
-                        if (string4.indexOf(32) == -1 && !BitFlags.isSpecialText(string4)) {
+                        if (string4.indexOf(32) == -1 && !BitFlags.needsQuoting(string4)) {
                             element4.addText(this.escapeMarkup(string4), false);
                         } else {
                             element4.addText(string4);

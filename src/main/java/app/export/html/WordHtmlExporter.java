@@ -41,7 +41,7 @@ import app.border2.CursorFinder;
 import app.border2.TableHelper;
 import app.drawing.BorderUtil;
 import app.drawing.style.ShapeStyle;
-import app.export.util.BitFlags;
+import app.office.color.BitFlags;
 import app.model.layout.LayoutLeaf;
 import app.geom.render.LayoutNode;
 import app.doc.model.TextRun;
@@ -3389,7 +3389,7 @@ public class WordHtmlExporter
                         // reformat it later. Any later code text is only collected, never written
                         // directly.
                         if (position == startPos + 1 && text.length() > 0) {
-                            text = BitFlags.trimField(text);
+                            text = BitFlags.normalizeFieldText(text);
 
                             if (text.length() > 0) {
                                 int spaceIndex = text.indexOf(" ");

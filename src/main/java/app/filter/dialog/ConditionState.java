@@ -6595,7 +6595,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             Object cellValue = smodel.getCellValue(rowIndex, colIndex);
             String listValue = null;
             if (cellValue != null) {
-                listValue = SheetUtils.toDisplayString(smodel.getSpreadsheetView(), cellValue, smodel.getSpreadsheetView().getAttributeStore().getFormat(smodel.getCellAttrIndex(rowIndex, colIndex), true)).trim();
+                listValue = SheetUtils.toDisplayString(smodel.getSpreadsheetView(), cellValue, smodel.getSpreadsheetView().getSheetFlags().getFormat(smodel.getCellAttrIndex(rowIndex, colIndex), true)).trim();
             } else {
                 blankCell = true;
             }
@@ -6859,7 +6859,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
      * @return Color||null
      */
     private Color getCellColor(int colorIndex, SpreadsheetView table) {
-        ShapePaintCache cellattrs = ((AttributeStore) table.getAttributeStore()).getPaintCache(colorIndex);
+        ShapePaintCache cellattrs = ((AttributeStore) table.getSheetFlags()).getPaintCache(colorIndex);
         AttrTable attrTable = table.getDocument().getAttrTable();
         // Null when there is no paint cache for the index, or when the paint is not a plain Color
         // (for example, a GradientPaint).
@@ -7095,7 +7095,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                         }
                     }
                     if (attrIndex >= 0) {
-                        CellStyle2 cellStyle = ((AttributeStore) table.getAttributeStore()).getStyle(attrIndex);
+                        CellStyle2 cellStyle = ((AttributeStore) table.getSheetFlags()).getStyle(attrIndex);
                         if (cellStyle != null) {
                             if (cellStyle.hasFillColor) {
                                 attr1.hasFillColor = true;

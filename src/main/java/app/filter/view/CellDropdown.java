@@ -448,7 +448,7 @@ public class CellDropdown {
             return "w11392";
         }
         if (sheetModel.isProtected()) {
-            CellStyle2 style = sheetModel.getDisplayStyle(sheetRow, sheetColumn);
+            CellStyle2 style = sheetModel.getEffectiveCellFormat(sheetRow, sheetColumn);
             if (style != null && style.locked) {
                 ProtectionHandler p = (ProtectionHandler) sheetModel.getHandler(0);
                 Vector prot = (p == null) ? null : p.checkAccess(sheetModel, sheetRow, sheetColumn, true);
@@ -574,7 +574,7 @@ public class CellDropdown {
             sheetModel.setCellWithUndo(sheetRow, sheetColumn, object, undo);
             if (sheetModel.isAutoCalc() &&
                     spreadsheetView.getRecorder() != null) {
-                CalcFactory.getInstance(models[0].getBook(), null).setDirty(true);
+                CalcFactory.getCalculator(models[0].getBook(), null).setDirty(true);
             }
             spreadsheetView.fireEdit(models, cranges, object, 25, false, null);
             sheetModel.adjustRowHeights(sheetRow, sheetRow, undo);

@@ -255,7 +255,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         }
         tb.beginEdit();
         AttributeSet2 attrSet = CellUtils.fillCellColor(tb, color);
-        tb.endUndoEdit("\u5e95\u7eb9\u989c\u8272");
+        tb.endEdit("\u5e95\u7eb9\u989c\u8272");
         tb.getEditController().updateView(tb, 15);
         // Returned attributes, if any, are applied to the view after the update event.
         if (attrSet != null) {
@@ -802,7 +802,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 tb.getDocument().addUndoEdit(command);
             }
         }
-        tb.endUndoEdit("\u8868\u683c\u5c5e\u6027");
+        tb.endEdit("\u8868\u683c\u5c5e\u6027");
         tb.endBatch();
         tb.getEditController().updateView(tb, 15);
     }
@@ -832,10 +832,10 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         } else {
             BorderApplier.applyToSelectionLines(tb, cellAttr, false, null, false);
         }
-        tb.endUndoEdit("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
+        tb.endEdit("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
         tb.endBatch();
         // Embedded editors also repaint the background of the host sheet.
-        if (EditorHelper.isEmbeddedKind(tb.getEditorKind())) {
+        if (EditorHelper.isEmbeddedKind(tb.getEditorType())) {
             SheetContext ss = ShapeUtil.getDocumentOf(tb.getDocument());
             if (ss != null && ss.getMediator() != null) {
                 ss.getMediator().changeEditorBackground();
@@ -872,9 +872,9 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
             ai.setSelectedState(1130, 6, true);
         }
         StylePanel2.refreshTaskPane(this.mainControl);
-        tb.endUndoEdit("\u6e05\u9664\u8868\u683c\u6837\u5f0f");
+        tb.endEdit("\u6e05\u9664\u8868\u683c\u6837\u5f0f");
         tb.endBatch();
-        if (EditorHelper.isEmbeddedKind(tb.getEditorKind())) {
+        if (EditorHelper.isEmbeddedKind(tb.getEditorType())) {
             SheetContext ss = ShapeUtil.getDocumentOf(tb.getDocument());
             if (ss != null && ss.getMediator() != null) {
                 ss.getMediator().changeEditorBackground();

@@ -796,7 +796,7 @@ public class LineLayouter implements LayoutDispatcher
         if(isDocx && level == 12 && attr.getGridValue(((AttrStyleManager)context.getAttributes()).getDashPattern(SelectionUtil.getSelection(owner).getCellRef())) == 0){
             fix += 0.54F;
         }
-        int cellAlign = EditorHelper.getCellAlignment(owner.getEditorMode());
+        int cellAlign = EditorHelper.getCellAlignment(owner.getEditorType());
         boolean isJustify = frame.getHeight() > 0.0F || cellAlign == 3;
         // The null check on frame comes after frame.getHeight() has already been called
         // above, so frame must be non-null whenever this method runs.

@@ -25,7 +25,7 @@ import app.shape.GroupShape2;
 import app.shape.ShapeObject;
 import app.shape.draw.ShapeUtil;
 import app.style2.CellLookup;
-import app.text.StringUtils2;
+import app.macro.util.StringUtils2;
 import app.view.control.ControlView;
 import app.view.layout.DrawObject;
 import app.view.layout.SheetContext;
@@ -307,7 +307,7 @@ public class PropertyTableModel extends DefaultTableModel {
                 String pureString = initialValue.substring(initialValue
                         .indexOf("\"") + 1, initialValue.lastIndexOf("\""));
                 StringBuffer sb = new StringBuffer(pureString);
-                StringUtils2.normalizeBuffer(sb);
+                StringUtils2.escape(sb);
                 String encodeStr = sb.toString();
 
                 initialValue = "\"" + encodeStr + "\"";
@@ -910,7 +910,7 @@ public class PropertyTableModel extends DefaultTableModel {
                 if (sss.charAt(0) == '+') {
                     sss = sss.substring(1);
                 }
-                if (StringUtils2.hasInvalidChars(sss))
+                if (StringUtils2.isNotNumber(sss))
                     throw new IndexOutOfBoundsException();
 
                 Integer i = new Integer(sss);

@@ -116,4 +116,81 @@ public final class StringUtils2 {
 		Method[] methods = set.getListenerMethods();
 		return methods.length > 0 ? methods[0] : null;
 	}
+
+	/**
+	 * Escapes the buffer's text in place for a Java string literal: backslash, double quote,
+	 * line feed, carriage return and tab become their escape sequences.
+	 */
+	public static void escape(StringBuffer buffer) {
+		for (int i = buffer.length() - 1; i >= 0; i--) {
+			char c = buffer.charAt(i);
+			String esc;
+			switch (c) {
+				case '\\':
+					esc = "\\\\";
+					break;
+				case '"':
+					esc = "\\\"";
+					break;
+				case '\n':
+					esc = "\\n";
+					break;
+				case '\r':
+					esc = "\\r";
+					break;
+				case '\t':
+					esc = "\\t";
+					break;
+				default:
+					continue;
+			}
+			buffer.replace(i, i + 1, esc);
+		}
+	}
+
+	/**
+	 * Reads len characters of in from off, turning the escapes \\uXXXX, \\t, \\n, \\r and \\f into
+	 * their characters (any other escaped character stands for itself).
+	 *
+	 * @param buf a buffer to work in; a larger one is made when it is too small
+	 * @return the text read
+	 */
+	public static String fromChars(char[] in, int off, int len, char[] buf) {
+		if (buf.length < len) {
+			buf = new char[len];
+		}
+		int out = 0;
+		int end = off + len;
+		while (off < end) {
+			char c = in[off++];
+			if (c == '\\' && off < end) {
+				c = in[off++];
+				if (c == 'u' && off + 4 <= end) {
+					int value = 0;
+					for (int i = 0; i < 4; i++) {
+						int digit = Character.digit(in[off++], 16);
+						if (digit < 0) {
+							throw new IllegalArgumentException("Malformed \\uXXXX encoding.");
+						}
+						value = (value << 4) + digit;
+					}
+					buf[out++] = (char) value;
+				} else {
+					if (c == 't') {
+						c = '\t';
+					} else if (c == 'r') {
+						c = '\r';
+					} else if (c == 'n') {
+						c = '\n';
+					} else if (c == 'f') {
+						c = '\f';
+					}
+					buf[out++] = c;
+				}
+			} else {
+				buf[out++] = c;
+			}
+		}
+		return new String(buf, 0, out);
+	}
 }

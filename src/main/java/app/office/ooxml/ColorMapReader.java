@@ -10,7 +10,7 @@ import app.format2.CellStyle2;
 import app.format2.IntList;
 import app.export.biff.FormatUtil;
 import app.drawing.reader.ObjectLayouter;
-import app.fileio.color.BitFlags;
+import app.office.color.BitFlags;
 import game.commonkit.SheetUtils;
 
 import java.awt.Color;
@@ -1232,7 +1232,7 @@ public class ColorMapReader {
     public static void writeBytesToFile(String dirPath, String filePath, byte[] data) {
         FileOutputStream fos = null;
         try {
-            BitFlags.ensureDirectory(dirPath);
+            BitFlags.ensureDir(dirPath);
             File file = new File(filePath);
             if (!file.exists()) {
                 file.createNewFile();

@@ -158,22 +158,22 @@ public abstract class DocumentContext {
         try {
             // The base temp dir is looked up once and kept in a static field for all later
             // contexts.
-            if (BitFlags.defaultTempDir == null)
-                BitFlags.defaultTempDir = BitFlags.getDefaultTempDir();
+            if (BitFlags.tempDir == null)
+                BitFlags.tempDir = BitFlags.getTempDir();
 
             // Each directory name is a random int followed by the current millis, so two contexts
             // writing at the same time get separate folders. tempRootDir has no trailing
             // separator, and callers add File.separator. tempWriteDir gets one appended below, so
             // callers concatenate names to it directly.
-            this.tempRootDir = BitFlags.defaultTempDir + "write"
+            this.tempRootDir = BitFlags.tempDir + "write"
                     + File.separator + (int) (Math.random() * 1000000000)
                     + System.currentTimeMillis();
-            BitFlags.createDirectory(this.tempRootDir);
+            BitFlags.ensureDir(this.tempRootDir);
 
-            this.tempWriteDir = BitFlags.defaultTempDir + "write"
+            this.tempWriteDir = BitFlags.tempDir + "write"
                     + File.separator + (int) (Math.random() * 1000000000)
                     + System.currentTimeMillis();
-            BitFlags.createDirectory(this.tempWriteDir);
+            BitFlags.ensureDir(this.tempWriteDir);
             this.tempWriteDir = this.tempWriteDir.concat(File.separator);
 
             this.officeNs = new Namespace("o",
@@ -386,7 +386,7 @@ public abstract class DocumentContext {
             String propsDir = null;
             if (!this.inlineParts) {
                 propsDir = this.tempRootDir + File.separator + "docProps";
-                BitFlags.createDirectory(propsDir);
+                BitFlags.ensureDir(propsDir);
             }
 
             Element root = DocumentHelper.createElement(new QName(
@@ -677,11 +677,11 @@ public abstract class DocumentContext {
                 Image image = this.documentSource.getRenderer().renderImage(header);
                 if (image != null) {
                     if (this.inlineParts) {
-                        String reference = BitFlags.createTempFilePath(".tmp");
+                        String reference = BitFlags.createTempFileName(".tmp");
                         ImageSaver.writeImage(image, reference, 1);
                         Element thumbnailPart = addBinaryPart("/docProps/thumbnail.jpeg", "image/jpeg", null);
                         FileInputStream fis = new FileInputStream(reference);
-                        reference = BitFlags.createTempFilePath(".tmp");
+                        reference = BitFlags.createTempFileName(".tmp");
                         FileOutputStream fos = new FileOutputStream(reference);
                         EncoderFactory.getInstance().copy(fis, fos);
                         fis = null;
@@ -825,7 +825,7 @@ public abstract class DocumentContext {
                 // In file mode, the rels file goes into a _rels folder under parentFolder, which
                 // is created on demand.
                 parentFolder = parentFolder + File.separator + "_rels";
-                BitFlags.createDirectory(parentFolder);
+                BitFlags.ensureDir(parentFolder);
                 writeXmlFile(parentFolder + File.separator + documentName + ".rels",
                         doc);
             }

@@ -20,7 +20,7 @@ import app.tablestyle2.SheetLoader;
 import app.style.model.DrawingSink;
 import app.zip.ZipArchive;
 import app.zip.ZipEntryInfo;
-import app.office.util.BitFlags;
+import app.office.color.BitFlags;
 import app.settings.DocumentPropertyUtils;
 import app.style2.AttrStyleManager;
 import app.style2.WpDocument;
@@ -985,7 +985,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                         break;
                     }
                 }
-                else if(BitFlags.legacyPasswordHash(entered) == legacyHash) {
+                else if(BitFlags.hashPassword(entered) == legacyHash) {
                     break;
                 }
             }
@@ -1031,7 +1031,7 @@ public class DrawingContext implements FileSession, LoadHandle {
                         break;
                     }
                 }
-                else if(BitFlags.legacyPasswordHash(entered) == legacyHash) {
+                else if(BitFlags.hashPassword(entered) == legacyHash) {
                     break;
                 }
             }

@@ -4,7 +4,7 @@ import app.core.io.DataStream;
 import app.core.io.FileSession;
 import app.format2.BufferedRandomAccessFile;
 import app.format2.ImportException;
-import app.office.kit.BitFlags;
+import app.office.color.BitFlags;
 import app.propset.ChartData;
 import app.sydarex.XmlFileImporter;
 import app.security.encryption.EncryptedPackageWriter;
@@ -41,7 +41,7 @@ public class EncryptedDocument implements FileSession {
       // the last one. Every failure is silently swallowed.
       if (this.container != null && this.sourceFile != null && this.path.indexOf(File.separator) >= 0) {
          try {
-            String dirPath = (new StringBuilder(String.valueOf(BitFlags.getWorkDir()))).append("ooxmlEncryptRead").append(File.separator).toString();
+            String dirPath = (new StringBuilder(String.valueOf(BitFlags.getTempDir()))).append("ooxmlEncryptRead").append(File.separator).toString();
             DocumentFileKit.ensureDirectory(dirPath);
             String targetPath = (new StringBuilder(String.valueOf(dirPath))).append(this.path.substring(this.path.lastIndexOf(File.separator) + 1)).toString();
             PackageDecryptor decryptor = new PackageDecryptor(context, 37);
@@ -107,7 +107,7 @@ public class EncryptedDocument implements FileSession {
             return;
          }
 
-         String dirPath = (new StringBuilder(String.valueOf(BitFlags.getWorkDir()))).append("ooxmlEncrypt").append(File.separator).toString();
+         String dirPath = (new StringBuilder(String.valueOf(BitFlags.getTempDir()))).append("ooxmlEncrypt").append(File.separator).toString();
          DocumentFileKit.ensureDirectory(dirPath);
          String tempPath = (new StringBuilder(String.valueOf(dirPath))).append("temp.bak").toString();
          file = new File(tempPath);

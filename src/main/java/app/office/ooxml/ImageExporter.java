@@ -4,7 +4,7 @@ import app.doc.model.CellRef;
 import app.format2.PictureObject;
 import app.attrs.CellFormat;
 import app.export.html.ColorParser;
-import app.office.kit.BitFlags;
+import app.office.color.BitFlags;
 import app.office.kit.EncoderFactory;
 import app.office.log.ErrorLog;
 import app.docx.drawing.LayoutEntry;
@@ -200,7 +200,7 @@ public class ImageExporter {
             if (input != null) {
                Element part = this.owner.addPackagePart(partName, contentType, null);
                try {
-                  String tempPath = BitFlags.createTempPath(".tmp");
+                  String tempPath = BitFlags.createTempFileName(".tmp");
                   FileOutputStream output = new FileOutputStream(tempPath);
                   EncoderFactory.getInstance().copyStream(input, output);
                   part.addText((new StringBuilder("#RefFile@noEncode")).append(tempPath).toString());
@@ -321,7 +321,7 @@ public class ImageExporter {
 
       if (dir != null) {
          dir = (new StringBuilder(String.valueOf(dir))).append(File.separator).append("media").toString();
-         BitFlags.ensureDirectory(dir);
+         BitFlags.ensureDir(dir);
       }
 
       return dir;

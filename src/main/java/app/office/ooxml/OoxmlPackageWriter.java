@@ -12,7 +12,7 @@ import app.office.ooxml.style.StyleModelWriter;
 import app.office.ooxml.tablestyle.TableStyleWriter;
 import app.zip.ZipEntryInfo;
 import app.zip.ZipOutput;
-import app.office.fileio.BitFlags;
+import app.office.color.BitFlags;
 import app.core.io.Exporter;
 import game.commonkit.DocumentFileKit;
 import emo.spreadsheet.CellEditor2;
@@ -83,7 +83,7 @@ public class OoxmlPackageWriter implements Exporter {
             if (pwd != null && pwd.length() > 0) {
                 // With a password, the package is built into a temp file of the same name and then
                 // encrypted into targetFile.
-                String ooxmlTmpPath = BitFlags.getTempPath() + "ooxmlEncryptWrite" + File.separator;
+                String ooxmlTmpPath = BitFlags.getTempDir() + "ooxmlEncryptWrite" + File.separator;
                 DocumentFileKit.ensureDirectory(ooxmlTmpPath);
                 // 获取文件名
                 String oName = targetPath.substring(targetPath.lastIndexOf(File.separator) + 1);
@@ -168,7 +168,7 @@ public class OoxmlPackageWriter implements Exporter {
                 return encyPackage.encrypt(context, pwd, targetFile, tmpFile, mode);
             }
         } catch (IOException e) {
-            BitFlags.deleteFile(new File(targetPath));
+            BitFlags.deleteRecursively(new File(targetPath));
             ErrorLog.log(e);
             MessageBox.show("w10727", targetPath, null);
             return false;

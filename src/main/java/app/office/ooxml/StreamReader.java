@@ -9,7 +9,7 @@ import doc.paragraph.Paragraph;
 import doc.paragraph.ParagraphStub;
 import app.office.ooxml.DrawingContext;
 import app.doc.field.FormatUtils;
-import app.bitset.BitFlags;
+import app.office.color.BitFlags;
 import app.edit.shape.format.FormatUtil;
 import app.style2.AttrStyleManager;
 import app.style2.SprmUtil;

@@ -165,7 +165,7 @@ public class SelectionUtil {
 	 * on its original side. A caret at 12 in a field spanning 10 to 20 selects 10 to 20.
 	 */
 	public static void selectRange(TextEditor host, long anchor, long caret, long bound) {
-		if (!EditorHelper.isGroupF(host.getEditorKind())) {
+		if (!EditorHelper.isGroupF(host.getEditorType())) {
 			return;
 		}
 		long min = Math.min(anchor, caret);
@@ -319,7 +319,7 @@ public class SelectionUtil {
 	 * a selection of 14 to 30 becomes 10 to 35.
 	 */
 	public static void setSelectionRange(TextEditor host, long anchor, long caret) {
-		if (!EditorHelper.isGroupF(host.getEditorKind())) {
+		if (!EditorHelper.isGroupF(host.getEditorType())) {
 			return;
 		}
 		long min = Math.min(anchor, caret);

@@ -1314,7 +1314,7 @@ public class TextFormatUtils
                             else {
                                 command = arrangement;
                             }
-                            shapeMediator.getMainControl().E().j(160, command + 17);
+                            shapeMediator.getMainControl().getActionManager().j(160, command + 17);
                         }
                     }
                 }
@@ -1504,15 +1504,15 @@ public class TextFormatUtils
             alignment = 0;
         }
         if (mainControl != null) {
-            mainControl.E().o(300, alignment);
-            mainControl.E().o(301, alignment);
-            mainControl.E().o(314, alignment);
-            mainControl.E().o(313, alignment);
-            mainControl.E().o(318, alignment);
-            mainControl.E().o(317, alignment);
-            mainControl.E().o(445, alignment);
-            mainControl.E().o(160, alignment);
-            mainControl.E().o(312, alignment);
+            mainControl.getActionManager().o(300, alignment);
+            mainControl.getActionManager().o(301, alignment);
+            mainControl.getActionManager().o(314, alignment);
+            mainControl.getActionManager().o(313, alignment);
+            mainControl.getActionManager().o(318, alignment);
+            mainControl.getActionManager().o(317, alignment);
+            mainControl.getActionManager().o(445, alignment);
+            mainControl.getActionManager().o(160, alignment);
+            mainControl.getActionManager().o(312, alignment);
         }
     }
 

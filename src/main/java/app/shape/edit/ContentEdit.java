@@ -52,7 +52,7 @@ public class ContentEdit extends Command {
 				mediator.stopAll();
 				mediator.getView().beginEdit(shape);
 				// Owners of type 14 get a change event for the text model.
-				if (content != null && content.getOwner() != null && content.getOwner().getType() == 14)
+				if (content != null && content.getOwner() != null && content.getOwner().getEditorType() == 14)
 					content.getOwner().getEditor().getController().fireChange((byte) 6, ((app.editor.input.TextContent)content).getOrCreateModel(), false);
 				mediator.resetCursor();
 			}

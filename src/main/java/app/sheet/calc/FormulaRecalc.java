@@ -284,7 +284,7 @@ public class FormulaRecalc {
                                 int firstSheet = (int) (mark >> 32);
                                 int lastSheet = (int) mark;
                                 for (int sheetIndex = firstSheet; sheetIndex <= lastSheet; sheetIndex++) {
-                                    SheetContent linked = (SheetContent) book.getSheetAt((byte) 0, sheetIndex);
+                                    SheetContent linked = (SheetContent) book.getItem((byte) 0, sheetIndex);
                                     // Entry i of rectPool is the rectangle recorded for entry i of
                                     // affected, so the pool and rangeMarks must stay index-aligned
                                     // with affected.
@@ -716,7 +716,7 @@ public class FormulaRecalc {
                     int first = sheetSpan[0];
                     int last = sheetSpan[1];
                     for (int sheetIndex = first; sheetIndex <= last; sheetIndex++) {
-                        SheetContent content = (SheetContent) book.getSheetAt((byte) 0, sheetIndex);
+                        SheetContent content = (SheetContent) book.getItem((byte) 0, sheetIndex);
                         this.targets.add(content);
                     }
                     this.notifyDependents(this.targets, request.area, requestSheet, request.state);
@@ -1039,7 +1039,7 @@ public class FormulaRecalc {
                         int first = sheetSpan[0];
                         int last = sheetSpan[1];
                         for (int sheetIndex = first; sheetIndex <= last; sheetIndex++) {
-                            SheetContent content = (SheetContent) refBook.getSheetAt((byte) 0, sheetIndex);
+                            SheetContent content = (SheetContent) refBook.getItem((byte) 0, sheetIndex);
                             this.targets.add(content);
                         }
                         this.notifyDependentsQuiet(this.targets, request.area, requestSheet, request.state);
@@ -1325,7 +1325,7 @@ public class FormulaRecalc {
                         int first = refs[0];
                         int last = refs[1];
                         for (int sheetIndex = first; sheetIndex <= last; sheetIndex++) {
-                            SheetContent content = (SheetContent) book.getSheetAt((byte) 0, sheetIndex);
+                            SheetContent content = (SheetContent) book.getItem((byte) 0, sheetIndex);
                             this.targets.add(content);
                         }
                     } else if (position instanceof StyledSpanPos) {
@@ -1334,7 +1334,7 @@ public class FormulaRecalc {
                         int first = styledSpan.getLayer();
                         int last = styledSpan.getDepth();
                         for (int sheetIndex = first; sheetIndex <= last; sheetIndex++) {
-                            SheetContent content = (SheetContent) book.getSheetAt((byte) 0, sheetIndex);
+                            SheetContent content = (SheetContent) book.getItem((byte) 0, sheetIndex);
                             this.targets.add(content);
                         }
                         if (this.recording) {
@@ -1475,7 +1475,7 @@ public class FormulaRecalc {
                         int first = refs[0];
                         int last = refs[1];
                         for (int sheetIndex = first; sheetIndex <= last; sheetIndex++) {
-                            SheetContent content = (SheetContent) book.getSheetAt((byte) 0, sheetIndex);
+                            SheetContent content = (SheetContent) book.getItem((byte) 0, sheetIndex);
                             this.targets.add(content);
                         }
                     } else if (position instanceof StyledSpanPos) {
@@ -1484,7 +1484,7 @@ public class FormulaRecalc {
                         int first = styledSpan.getLayer();
                         int last = styledSpan.getDepth();
                         for (int sheetIndex = first; sheetIndex <= last; sheetIndex++) {
-                            SheetContent content = (SheetContent) book.getSheetAt((byte) 0, sheetIndex);
+                            SheetContent content = (SheetContent) book.getItem((byte) 0, sheetIndex);
                             this.targets.add(content);
                         }
                         if (this.recording) {

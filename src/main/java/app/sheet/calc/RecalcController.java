@@ -110,17 +110,17 @@ public class RecalcController
 
     public static RecalcController getCalculator(SpreadsheetView sheetView, AppContext2 appCtx)
     {
-        return CalcFactory.create(sheetView, appCtx);
+        return CalcFactory.getCalculator(sheetView, appCtx);
     }
 
     public static RecalcController getCalculatorFor(SpreadsheetView sheetView)
     {
-        return CalcFactory.create(sheetView, null);
+        return CalcFactory.getCalculator(sheetView, null);
     }
 
     public static RecalcController getCalculatorForCell(SheetModel2 sheetModel)
     {
-        return CalcFactory.createFor(sheetModel.getView().getAppContext());
+        return CalcFactory.getCalculator(sheetModel.getView(), sheetModel.getView().getAppContext());
     }
 
     public static void recalcSheet(SpreadsheetView sheetView, AppContext2 appCtx)
@@ -186,7 +186,7 @@ public class RecalcController
             return;
         if (calcEvent.getType() != 83 && asheetmodel[0].isSelectable() && asheetmodel[0].getView().getDocument() != null)
         {
-            CellEvaluator cellevaluator = CalcFactory.getSheetCalc(asheetmodel[0].getView(), null);
+            CellEvaluator cellevaluator = CalcFactory.getEvaluator(asheetmodel[0].getView(), null);
             if (cellevaluator.isLocked())
             {
                 cellevaluator.setLocked(false);

@@ -204,7 +204,7 @@ public class CandidateItem extends EPanel implements FocusListener {
 	/* package */ protected void selectCell() {
 		Vector<CellRange> ranges = new Vector<CellRange>(1);
 		ranges.add(new CellRange(row, col, row, col));
-		sheet.setSelection(ranges, true);
+		sheet.applySelections(ranges, true);
 		sheet.getWorkbook().activateSheet(sheet.getIndex());
 	}
 	

@@ -288,7 +288,7 @@ public class AutoFillCommand extends FillTaskBase {
                         CellRange modRange = new CellRange(origSourceRect[1], origSourceRect[0], origSourceRect[3], origSourceRect[2]);
                         modRange.union(new CellRange(targetRect[1], targetRect[0], targetRect[3], targetRect[2]));
                         undoRange.add(modRange);
-                        view.getActiveSheet().setSelection(undoRange, true);
+                        view.getActiveSheet().applySelections(undoRange, true);
                         if (fillResult == "PIVOT_FILLAUTO_CHANGESELECTRANGE") {
                             view.getActiveSheet().setActiveCell(modRange.getStartRow(), modRange.getStartColumn());
                         }

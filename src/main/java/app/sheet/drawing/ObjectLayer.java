@@ -922,7 +922,7 @@ public class ObjectLayer extends SheetEventAdapter {
         // The formula value is recomputed only at formula level 0; at other levels the shifted
         // formula is returned without a new value.
         if (SheetFormulaUtil.getLevel() == 0) {
-            CalcFactory.prepare(model.getView(), model.getView().getWindow());
+            CalcFactory.getEvaluator(model.getView(), model.getView().getWindow());
             storage.setValue(CellEvaluator.computeValue(storage, model, row + dr, col + dc));
         }
         return storage;

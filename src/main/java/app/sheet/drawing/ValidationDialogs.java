@@ -134,7 +134,7 @@ public class ValidationDialogs {
 		SheetStorage value = object;
 		value = CellDrawing.offsetReferences(value, r2, c2, sourceSheet, r1, c1, shape, condi);
 		if (SheetFormulaUtil.getLevel() == 0) {
-			CalcFactory.prepare(sourceSheet.getBook(), sourceSheet.getBook().getActiveSheet());
+			CalcFactory.getEvaluator(sourceSheet.getBook(), sourceSheet.getBook().getActiveSheet());
 			// The cell evaluated is the source offset by the target, for example r1=2 and r2=3
 			// evaluate row 5.
 			value.setPayload(CellEvaluator.computeValue(value, sourceSheet, r2+r1, c2+c1));

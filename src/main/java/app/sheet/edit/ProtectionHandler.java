@@ -1,7 +1,7 @@
 package app.sheet.edit;
 
 import app.dalsavia.AppState;
-import app.fileio.hash.BitFlags;
+import app.office.color.BitFlags;
 import app.format2.CellSpan;
 import app.format2.CellStyle2;
 import app.bitset.RangeIterator;

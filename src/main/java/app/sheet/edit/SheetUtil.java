@@ -403,7 +403,7 @@ public final class SheetUtil implements RangeListener
 	 */
 	public static boolean hasFullRowAlignment(SheetModel2 sheet)
 	{
-		SheetFlags styles = sheet.getBook().getStyles();
+		SheetFlags styles = sheet.getBook().getSheetFlags();
 		boolean found = false;
 
 		int lastRow = FormulaUtil.getUsedRowCount(sheet) - 1;
@@ -904,7 +904,7 @@ public final class SheetUtil implements RangeListener
 	{
 		CellStyle2 style = null;
 		SpreadsheetView book = sheet.getBook();
-		book.getStyles();
+		book.getSheetFlags();
 		CellData cell;
 
 		do

@@ -111,7 +111,7 @@ public final class AutoFillTask {
                 for (int k = repository.size() - 1; k >= 0; --k) {
                     SheetModel2 sheetModel = (SheetModel2)repository.get(k);
                     if (!(useColumn && !containsColumn(sheetModel.getIndex()))) {
-                        CellArea[] sheetAreas = sheetModel.getCellAreas();
+                        CellArea[] sheetAreas = sheetModel.getAreas();
                         if (sheetAreas != null) {
                             int areasCount = sheetAreas.length;
                             for (int l = 0; l < areasCount; ++l) {

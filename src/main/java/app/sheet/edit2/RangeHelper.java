@@ -510,7 +510,7 @@ public class RangeHelper {
         if (repaint) {
             RangeHelper.updateCells(sheet, indexes, ranges);
             if (noFreeSlot) {
-                FormulaRecalc recalc = CalcFactory.getFormulaRecalc(sheet.getView().getAppContext());
+                RecalcController recalc = CalcFactory.getCalculator(sheet.getView(), sheet.getView().getAppContext());
                 boolean batchMode = recalc.batchMode;
                 recalc.batchMode = true;
                 RangeHelper.setAttached(sheet, ranges, true);

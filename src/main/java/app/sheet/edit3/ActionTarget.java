@@ -595,7 +595,7 @@ public class ActionTarget implements RangeStyleBuilder {
 
 		SheetBinder.syncTable(mode, ra);
 		SheetModel2 sheet = SheetBinder.getSheet(mode, ra.getSheetIndex());
-		CellEvaluator cc = CalcFactory.createEvaluator(sheet.getWorkbook(), target.getContext());
+		CellEvaluator cc = CalcFactory.getEvaluator(sheet.getWorkbook(), target.getContext());
 
 		boolean flag = false;
 		// Automatic updating is turned off while many cells are written and turned back on

@@ -464,7 +464,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             autoCorrection = true;
         }
 
-        editor.endCompoundEdit();
+        editor.endEdit();
         long originalOffset = isEmpty ? prevTable.getEnd() : shap.getStart();
         if (PageLayout3.getInstance().findShape(LayoutLocator.getContainer(editor, offset), offset, true) != null) {
             originalOffset = isEmpty ? prevTable.getEnd() : (shap.getStart() > 0L ? shap.getStart() - 1L : 0L);
@@ -670,7 +670,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             autoCorrection = true;
         }
 
-        editor.endCompoundEdit();
+        editor.endEdit();
         long shapeDesStart = isEmpty ? previousShape.getEnd() : shape.getStart();
         if (PageLayout3.getInstance().findShape(LayoutLocator.getContainer(editor, offset), offset, true) != null) {
             shapeDesStart = isEmpty ? previousShape.getEnd() : (shape.getStart() > 0L ? shape.getStart() - 1L : 0L);
@@ -1598,7 +1598,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             editor.getCaret().setCaretOffset(tableAfterStart ? arange[0] : (arange[0] + newEnd - GrowIndex), false);
         }
 
-        editor.endChange();
+        editor.endEdit();
         editor.setEditName("\u5728\u4e0b\u65b9\u63d2\u5165\u884c");// 操作名称
         // Command states are refreshed last, after the undo label is set, so they reflect the
         // finished edit.
@@ -1724,7 +1724,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         docModel.refreshViews();// 刷新当前view
 
-        editor.endChange();
+        editor.endEdit();
         editor.setEditName(actionName);
         updateCommandStates(editor, 15);
     }
@@ -1827,7 +1827,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         AutoSumHelper.deselectNonDataObjects(editor, false);
         docModel.refreshViews();
 
-        editor.endChange();
+        editor.endEdit();
 
         int rowCount = shapenode.getPageCount();
         long alongs[] = new long[2 * rowCount];
@@ -1994,7 +1994,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             editor.getLayoutHelper().setEditLock(editor, false);
         }
 
-        editor.endChange();
+        editor.endEdit();
 
         editor.getCaret().setCaretSuppressed(true);
         editor.getCaret().setCaretOffset(alongs[0], false);
@@ -4161,8 +4161,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             table.getProperties().setAutoFit(false);
         }
         RangeEditor.setColumnWidth(doc, table, cell, width, TableFormats.of(table, editor).getUnit());
-        editor.endCompoundEdit();
-        editor.commitEdit("\u8868\u683c\u5217\u5bbd");
+        editor.endEdit();
+        editor.endEdit("\u8868\u683c\u5217\u5bbd");
         updateView(editor, 0);
     }
 
@@ -4241,7 +4241,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         // Closed before the selection is restored so the selection change is not recorded in the
         // compound edit.
         if (inCompound == 0) {
-            editor.endCompoundEdit();
+            editor.endEdit();
         }
         if (keepSelection) {
             long[] ranges = new long[rangeCount * 2];
@@ -4258,7 +4258,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             editor.getCaret().setSelection(ranges, anchor);
         }
         if (inCompound == 0) {
-            editor.commitEdit("\u8868\u683c\u5217\u5bbd");
+            editor.endEdit("\u8868\u683c\u5217\u5bbd");
         }
         updateView(editor, 0);
     }
@@ -4276,8 +4276,8 @@ public class FunctionCommands implements RangeStyleBuilder {
             TableEditHelper.fixLayout(editor, 0, false);
         }
         RangeEditor.resizeTable(width, height, table);
-        editor.endCompoundEdit();
-        editor.commitEdit("\u8868\u683c\u5927\u5c0f");
+        editor.endEdit();
+        editor.endEdit("\u8868\u683c\u5927\u5c0f");
         updateView(editor, 0);
     }
 
@@ -4292,9 +4292,9 @@ public class FunctionCommands implements RangeStyleBuilder {
         // offset.
         long start = table.getStartOffset();
         doResizeTable(editor, width, height, columnWidths, rowHeights, table);
-        editor.endCompoundEdit();
+        editor.endEdit();
         TableRepainter.repaintFrom(editor, start, false);
-        editor.commitEdit("\u8868\u683c\u5927\u5c0f");
+        editor.endEdit("\u8868\u683c\u5927\u5c0f");
         updateView(editor, 0);
     }
 
@@ -4351,31 +4351,31 @@ public class FunctionCommands implements RangeStyleBuilder {
         // a commit name.
         switch (position) {
             case 0:
-                editor.commitEdit("\u9876\u7aef\u5de6\u5bf9\u9f50");
+                editor.endEdit("\u9876\u7aef\u5de6\u5bf9\u9f50");
                 break;
             case 1:
-                editor.commitEdit("\u9876\u7aef\u5c45\u4e2d");
+                editor.endEdit("\u9876\u7aef\u5c45\u4e2d");
                 break;
             case 2:
-                editor.commitEdit("\u9876\u7aef\u53f3\u5bf9\u9f50");
+                editor.endEdit("\u9876\u7aef\u53f3\u5bf9\u9f50");
                 break;
             case 3:
-                editor.commitEdit("\u4e2d\u90e8\u5de6\u5bf9\u9f50");
+                editor.endEdit("\u4e2d\u90e8\u5de6\u5bf9\u9f50");
                 break;
             case 4:
-                editor.commitEdit("\u4e2d\u90e8\u5c45\u4e2d");
+                editor.endEdit("\u4e2d\u90e8\u5c45\u4e2d");
                 break;
             case 5:
-                editor.commitEdit("\u4e2d\u90e8\u53f3\u5bf9\u9f50");
+                editor.endEdit("\u4e2d\u90e8\u53f3\u5bf9\u9f50");
                 break;
             case 6:
-                editor.commitEdit("\u5e95\u7aef\u5de6\u5bf9\u9f50");
+                editor.endEdit("\u5e95\u7aef\u5de6\u5bf9\u9f50");
                 break;
             case 7:
-                editor.commitEdit("\u5e95\u7aef\u5c45\u4e2d");
+                editor.endEdit("\u5e95\u7aef\u5c45\u4e2d");
                 break;
             case 8:
-                editor.commitEdit("\u5e95\u7aef\u53f3\u5bf9\u9f50");
+                editor.endEdit("\u5e95\u7aef\u53f3\u5bf9\u9f50");
                 break;
             default:
                 break;
@@ -4596,7 +4596,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 RangeEditor.updateTableBorders(table);
             }
         }
-        editor.commitEdit("\u8bbe\u7f6e\u8fb9\u6846\u548c\u5e95\u7eb9\u683c\u5f0f");
+        editor.endEdit("\u8bbe\u7f6e\u8fb9\u6846\u548c\u5e95\u7eb9\u683c\u5f0f");
         updateView(editor, 15);
         ((DocumentPane) editor).getToolbarState().setLastValue(81, border);
     }
@@ -5344,7 +5344,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                 TableHelper.applyScale(table, scale);
             }
             // Object type 14 also refreshes the shape that holds the table.
-            if (editor.getObjectType() == 14) {
+            if (editor.getEditorType() == 14) {
                 ISolidObject object = TableHelper.getSolidObject(editor.getView());
                 if (object != null) {
                     TableShapes.updateShape(object, table, table.getProperties().getShapeStyle(), false);

@@ -156,7 +156,7 @@ public final class ActionTarget extends FormatController {
                     documentModel.applyAttributes(position, 1L, attributes);
                 }
                 if (grouped) {
-                    textEditor.endUndoGroup();
+                    textEditor.endEdit();
                 }
                 return;
             }
@@ -246,7 +246,7 @@ public final class ActionTarget extends FormatController {
             slideDocument.getMediator().getView().changeEditorBackground();
         }
         if (grouped) {
-            textEditor.endUndoGroup();
+            textEditor.endEdit();
         }
     }
 
@@ -260,7 +260,7 @@ public final class ActionTarget extends FormatController {
         long[] rangeArray = textEditor.getRangeArray();
         textEditor.beginEdit();
         if (SlideUtils.needsFormatReset(documentModel, textEditor, selectionStart, selectionEnd - selectionStart + 1L)) {
-            textEditor.endUndoGroup();
+            textEditor.endEdit();
             textEditor.setEditName("清除格式");
             updateView(textEditor, 15);
             return;
@@ -318,7 +318,7 @@ public final class ActionTarget extends FormatController {
             LayoutRules.layoutTree(jalsaLioShape);
             LayoutRules.refreshJalsaLio(mediator, jalsaLioShape);
         }
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
         textEditor.setEditName("清除格式");
         updateView(textEditor, 15);
         documentModel.getUndoRecorder().recordChange(selectionStart, selectionEnd, 2);
@@ -371,7 +371,7 @@ public final class ActionTarget extends FormatController {
             applyStyleAt(textEditor, rangeList, attributeSet2, false, true);
         }
         DocumentViewUtils.redefineStyleForSelection(textEditor, null);
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
         if (rangeList != null && rangeList.length >= rangeList[0] * 2L + 2L) {
             updateView(textEditor, 15);
         } else {
@@ -547,7 +547,7 @@ public final class ActionTarget extends FormatController {
                 }
                 documentModel.applyAttributes(selectionStart, selectionEnd - selectionStart, attributeSet2);
                 documentModel.getUndoRecorder().recordChange(selectionStart, selectionEnd, 2);
-                textEditor.endUndoGroup();
+                textEditor.endEdit();
                 updateView(textEditor, 15);
                 textEditor.setEditName("动作设置");
                 app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(textEditor.getDocument());
@@ -799,7 +799,7 @@ public final class ActionTarget extends FormatController {
                 documentModel.applyAttributes(selectionStart, selectionEnd - selectionStart, attributeSet2);
             }
             documentModel.getUndoRecorder().recordChange(selectionStart, selectionEnd, 2);
-            textEditor.endUndoGroup();
+            textEditor.endEdit();
             updateView(textEditor, 15);
             textEditor.setEditName("插入超链接");
         }
@@ -923,7 +923,7 @@ public final class ActionTarget extends FormatController {
             if (slideDocument != null && slideDocument.getMediator() != null && slideDocument.getMediator().getView() != null) {
                 slideDocument.getMediator().getView().changeEditorBackground();
             }
-            textEditor.endUndoGroup();
+            textEditor.endEdit();
             textEditor.refreshCursor();
             textEditor.setEditName("删除超链接");
             updateView(textEditor, 15);
@@ -949,7 +949,7 @@ public final class ActionTarget extends FormatController {
         } else {
             SheetEditor.resizeCells(documentModel, selectionStart, selectionEnd, 1, true);
         }
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
         textEditor.getCaret().setAnchor(selectionStart);
         textEditor.getCaret().setEnd(selectionEnd);
         textEditor.setEditName(undoName);
@@ -975,7 +975,7 @@ public final class ActionTarget extends FormatController {
         } else {
             SheetEditor.resizeCells(documentModel, selectionStart, selectionEnd, 1, false);
         }
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
         textEditor.getCaret().setAnchor(selectionStart);
         textEditor.getCaret().setEnd(selectionEnd);
         textEditor.setEditName(undoName);
@@ -1003,7 +1003,7 @@ public final class ActionTarget extends FormatController {
             } else {
                 moved = SheetEditor.moveRange(textEditor.getContext(), documentModel, selectionStart, selectionEnd, -1);
             }
-            textEditor.endUndoGroup();
+            textEditor.endEdit();
             if (moved) {
                 bounds[0] = documentModel.getRowAt(bounds[0]).getStartOffset(documentModel);
                 bounds[1] = documentModel.getRowAt(bounds[1] - (bounds[1] > bounds[0] ? 1 : 0)).getEndOffset(documentModel);
@@ -1045,7 +1045,7 @@ public final class ActionTarget extends FormatController {
             } else {
                 moved = SheetEditor.moveRange(textEditor.getContext(), documentModel, selectionStart, selectionEnd, paragraphCount);
             }
-            textEditor.endUndoGroup();
+            textEditor.endEdit();
             if (moved) {
                 bounds[0] = documentModel.getRowAt(bounds[0]).getStartOffset(documentModel);
                 bounds[1] = documentModel.getRowAt(bounds[1] - (bounds[1] > bounds[0] ? 1 : 0)).getEndOffset(documentModel);
@@ -1085,7 +1085,7 @@ public final class ActionTarget extends FormatController {
         long start = textEditor.getCaret().getStart();
         long end = textEditor.getCaret().getEnd();
         OutlineHelper.shiftBlock(documentModel, Math.min(start, end), Math.max(start, end), direction);
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
         if (direction == 0 && ((SlideEditorPanel) ShapeUtil.getDocumentOf(documentModel).getViewPanel()).getCurrentMode() == 1) {
             expandSelectionToRows(textEditor);
             textEditor.refreshCursor();
@@ -1097,7 +1097,7 @@ public final class ActionTarget extends FormatController {
     public void expandAllOutline(TextEditor textEditor) {
         textEditor.beginEdit();
         OutlineHelper.resetAllStyles(textEditor.getDocument(), true);
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
         if (((SlideEditorPanel) ShapeUtil.getDocumentOf(textEditor.getDocument()).getViewPanel()).getCurrentMode() == 1) {
             expandSelectionToRows(textEditor);
             textEditor.refreshCursor();
@@ -1109,7 +1109,7 @@ public final class ActionTarget extends FormatController {
     public void collapseAllOutline(TextEditor textEditor) {
         textEditor.beginEdit();
         OutlineHelper.resetAllStyles(textEditor.getDocument(), false);
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
         if (((SlideEditorPanel) ShapeUtil.getDocumentOf(textEditor.getDocument()).getViewPanel()).getCurrentMode() == 1) {
             textEditor.refreshCursor();
         }
@@ -1401,7 +1401,7 @@ public final class ActionTarget extends FormatController {
         if (changeEvent != null) {
             document.fireChangedUpdate(changeEvent);
         }
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
     }
 
     @Override
@@ -1417,7 +1417,7 @@ public final class ActionTarget extends FormatController {
         textEditor.setUndoState(ActionContextHelper.allowed(textEditor));
         FormatUtil.applyParagraphFormatData(textEditor, formatData);
         textEditor.setEditName("设置段落格式");
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
         updateView(textEditor, 15);
     }
 
@@ -1438,7 +1438,7 @@ public final class ActionTarget extends FormatController {
                 textEditor.removeRange(selectionStart, selectionEnd - selectionStart);
             }
             long insertEnd = ((PageFieldInserter) textEditor.getDocument().getPlugin(12)).insertText(selectionStart, text, attributes);
-            textEditor.endUndoGroup();
+            textEditor.endEdit();
             textEditor.getCaret().setAnchor(insertEnd);
             textEditor.setEditName("插入自动文集");
             updateView(textEditor, 15);
@@ -1494,7 +1494,7 @@ public final class ActionTarget extends FormatController {
             length = 1L;
         }
         documentModel.applyAttributes(ranges[2], length, attributeSet2);
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
         updateView(textEditor, 15);
         textEditor.setEditName("制表符");
     }
@@ -1564,7 +1564,7 @@ public final class ActionTarget extends FormatController {
                         field.normalizeField(documentModel);
                         long fieldEnd = field.getEnd(documentModel);
                         if (position == fieldStart) {
-                            textEditor.endUndoGroup();
+                            textEditor.endEdit();
                             textEditor.getCaret().setAnchor(fieldStart);
                             textEditor.getCaret().setEnd(fieldEnd - 1L);
                             if (EditorHelper.isInputAllowed(textEditor)) {
@@ -1709,7 +1709,7 @@ public final class ActionTarget extends FormatController {
                     return;
                 }
                 document.getMediator().setSuppressUpdates(true);
-                textEditor.endUndoGroup();
+                textEditor.endEdit();
                 document.getMediator().setSuppressUpdates(false);
                 textEditor.getCaret().setAnchor(caretPosition);
                 textEditor.getRefresher().refresh();
@@ -1972,7 +1972,7 @@ public final class ActionTarget extends FormatController {
                 documentModel.getCursorTracker().releaseTrack(startTrack);
                 documentModel.getCursorTracker().releaseTrack(endTrack);
                 editMediator.setSuppressUpdates(true);
-                textEditor.endUndoGroup();
+                textEditor.endEdit();
                 editMediator.setSuppressUpdates(false);
                 textEditor.getCaret().setAnchor(start);
                 textEditor.getCaret().getStart();
@@ -2044,7 +2044,7 @@ public final class ActionTarget extends FormatController {
                 }
             }
             textEditor.setEditName("设置字体格式");
-            textEditor.endUndoGroup();
+            textEditor.endEdit();
             DocumentViewUtils.redefineStyleForSelection(textEditor, applied);
             if (textEditor.getSelectionStart() != textEditor.getSelectionEnd()) {
                 updateView(textEditor, 15);
@@ -2078,7 +2078,7 @@ public final class ActionTarget extends FormatController {
             undoName = "罗马方式对齐";
         }
         textEditor.setEditName(undoName);
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
         if (textEditor.getSelectionStart() != textEditor.getSelectionEnd()) {
             updateView(textEditor, 15);
         } else {
@@ -2104,7 +2104,7 @@ public final class ActionTarget extends FormatController {
             AdjustLineSpacing.adjust(documentModel, selectionStart, selectionEnd, increase);
         }
         textEditor.setEditName(increase ? "增加行间距" : "减少行间距");
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
         if (textEditor.getSelectionStart() != textEditor.getSelectionEnd()) {
             updateView(textEditor, 15);
         } else {
@@ -2131,7 +2131,7 @@ public final class ActionTarget extends FormatController {
         } else {
             documentModel.applyAttributes(textEditor.getCaret().getStart(), 1L, attributes);
         }
-        textEditor.endUndoGroup();
+        textEditor.endEdit();
     }
 
     @Override
@@ -2212,7 +2212,7 @@ public final class ActionTarget extends FormatController {
             }
             String undoName = before ? "插入列" : "在右侧插入列";
             if (fromSelection) {
-                textEditor.endUndoGroup();
+                textEditor.endEdit();
                 textEditor.getCaret().setSilent(true);
                 textEditor.getCaret().moveCaret(selection[0], false);
                 textEditor.getCaret().setSilent(false);
@@ -2279,7 +2279,7 @@ public final class ActionTarget extends FormatController {
                     selectEnd = above ? table.getRowAt(lastIndex).getRangeEnd() : table.getRowAt(lastIndex + (lastIndex - firstIndex + 1)).getRangeEnd();
                 }
                 AutoSumHelper.clearSelectionFlag(textEditor, false);
-                textEditor.endUndoGroup();
+                textEditor.endEdit();
                 textEditor.getCaret().setSilent(true);
                 textEditor.getCaret().moveCaret(selectStart, false);
                 textEditor.getCaret().setSilent(false);
@@ -2542,7 +2542,7 @@ public final class ActionTarget extends FormatController {
                 applyStyleAt(textEditor, ranges, attributeSet2, false, true);
             }
             textEditor.setEditName("高亮显示");
-            textEditor.endUndoGroup();
+            textEditor.endEdit();
             if (!this.appContext.pendingEdit) {
                 ShapeView view = mediator.getView();
                 if (textContent != null && view != null) {

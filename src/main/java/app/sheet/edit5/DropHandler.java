@@ -972,7 +972,7 @@ public final class DropHandler extends AbstractDropHandler {
       // The command takes the state saved at drag start; the saved fields are reset so a later
       // drag cannot reuse them.
       ShapeEditCommand command = new ShapeEditCommand(this.editorHolder, this.context, start, end, this.savedFlag, this.savedRange, this.savedAux, this.savedMode, editedObject, this.savedState);
-      this.context.postEdit(command);
+      this.context.addEdit(command);
       this.savedRange = null;
       this.savedAux = null;
       this.savedMode = -1;

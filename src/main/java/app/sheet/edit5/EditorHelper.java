@@ -1239,7 +1239,7 @@ public final class EditorHelper {
             }
         }
         if (slide && editor != null)
-            editor.commitEdit("更新域");
+            editor.endEdit("更新域");
         if (!slide && !refresh && !modified)
             target.setModified(false);
         if (editor != null)

@@ -129,7 +129,7 @@ public final class ShapeTextOps {
 
       // Commit and refresh come before the layout pass, so auto-fit measures the newly formatted
       // text.
-      editor.commitEdit();
+      editor.endEdit();
       textContent.refreshContent();
       TextAutoFitter.layoutText(object, view, 2);
       ClipUtils.refresh(object);
@@ -163,7 +163,7 @@ public final class ShapeTextOps {
         CellFormatter format = (CellFormatter) doc.getLayer(6);
         long[] arrays = {1L, 0L, start,  end};
         format.applyParagraphs(editor, arrays, stub, formats);
-        editor.commitEdit();
+        editor.endEdit();
         textContent.refreshContent();
         TextAutoFitter.layoutText(objects[m], view, 2);
         ClipUtils.refresh(objects[m]);
@@ -448,7 +448,7 @@ public final class ShapeTextOps {
     }
     // With no text shapes, nothing is attached and no action is finished.
     if (editor != null) {
-      editor.finishAction("\u8fb9\u6846\u548c\u5e95\u7eb9");
+      editor.endEdit("\u8fb9\u6846\u548c\u5e95\u7eb9");
     }
   }
 
@@ -503,7 +503,7 @@ public final class ShapeTextOps {
     }
     if (editor != null) {
       // The action name depends on the direction chosen.
-      editor.finishAction(leftToRight ? "\u4ece\u5de6\u5411\u53f3\u5f0f\u6bb5\u843d" : "\u4ece\u53f3\u5411\u5de6\u5f0f\u6bb5\u843d");
+      editor.endEdit(leftToRight ? "\u4ece\u5de6\u5411\u53f3\u5f0f\u6bb5\u843d" : "\u4ece\u53f3\u5411\u5de6\u5f0f\u6bb5\u843d");
     }
   }
 
@@ -537,7 +537,7 @@ public final class ShapeTextOps {
           textContent.refreshContent();
           TextAutoFitter.layoutText(object, mediator.getView(), 2);
           // This commit is issued for top-level text shapes only.
-          ed.commitEdit();
+          ed.endEdit();
         } else if (object.isComposite()) {
           GroupShape gs = (GroupShape) object;
           ISolidObject[] children = gs.getSelectedObjects();
@@ -569,7 +569,7 @@ public final class ShapeTextOps {
     }
 
     if (editor != null) {
-      editor.finishAction("\u66f4\u6539\u5927\u5c0f\u5199");
+      editor.endEdit("\u66f4\u6539\u5927\u5c0f\u5199");
     }
 
   }
@@ -641,7 +641,7 @@ public final class ShapeTextOps {
         TextFormatUtils.applyLineSpacing(model, startPos, endPos, increase);
         textContent.refreshContent();
         TextAutoFitter.layoutText(objects[m], mediator.getView(), 2);
-        ed.commitEdit();
+        ed.endEdit();
       } else if (objects[m].isComposite()) {
         GroupShape gs = (GroupShape) objects[m];
         ISolidObject[] children = gs.getSelectedObjects();
@@ -660,7 +660,7 @@ public final class ShapeTextOps {
               TextFormatUtils.applyLineSpacing(model, startPos, endPos, increase);
               textContent.refreshContent();
               TextAutoFitter.layoutText(children[j], mediator.getView(), 2);
-              ed.commitEdit();
+              ed.endEdit();
             }
           }
         }
@@ -679,7 +679,7 @@ public final class ShapeTextOps {
       if (mediator.getMainControl() != null)
       mediator.getMainControl().getTaskQueue().flush();
     } else {
-      editor.finishAction(action);
+      editor.endEdit(action);
     }
     // JalsaLio relayout happens after the edit is finished, so it is not part of the recorded
     // change.
@@ -767,7 +767,7 @@ public final class ShapeTextOps {
       }
     }
     if (editor != null) {
-      editor.finishAction(actionName);
+      editor.endEdit(actionName);
     }
     mediator.fireChangeEvent(objects, -1);
     // Cached effect images are dropped so that the shapes redraw with the converted text.
@@ -798,7 +798,7 @@ public final class ShapeTextOps {
         len -= index + 1;
       }
       model.setIndent(pathStart, len, indent);
-      editor.commitEdit();
+      editor.endEdit();
     } else {
       // Ranges are processed from the last to the first, and each gets its own begin/commit pair.
       for (int i = (int) pos[0]; i > 0; i--) {
@@ -809,7 +809,7 @@ public final class ShapeTextOps {
           break;
         editor.beginEdit();
         model.setIndent(pathStart, len, indent);
-        editor.commitEdit();
+        editor.endEdit();
       }
     }
   }
@@ -1339,7 +1339,7 @@ public final class ShapeTextOps {
     }
 
     if (bool) {
-      editor.finishAction("\u5220\u9664\u6279\u6ce8");
+      editor.endEdit("\u5220\u9664\u6279\u6ce8");
       refreshObjects(objects);
     }
   }
@@ -1476,7 +1476,7 @@ public final class ShapeTextOps {
         holder.finishEdit("\u6bb5\u843d\u95f4\u8ddd");
       }
       // The commit comes after the holder has closed the edit, and queued tasks are flushed last.
-      editor.commitEdit();
+      editor.endEdit();
       editor.getAppContext().getTaskQueue().flush();
     }
   }
@@ -1570,7 +1570,7 @@ public final class ShapeTextOps {
       if (holder != null) {
         holder.finishEdit("\u5b57\u7b26\u7f29\u653e");
       }
-      editor.commitEdit();
+      editor.endEdit();
       editor.getAppContext().getTaskQueue().flush();
     }
   }
@@ -1661,7 +1661,7 @@ public final class ShapeTextOps {
       if (holder != null) {
         holder.finishEdit("\u5b57\u7b26\u95f4\u8ddd");
       }
-      editor.commitEdit();
+      editor.endEdit();
       editor.getAppContext().getTaskQueue().flush();
     }
   }
@@ -1727,7 +1727,7 @@ public final class ShapeTextOps {
       if (holder != null) {
         holder.finishEdit(increase ? "\u589e\u52a0\u884c\u95f4\u8ddd" : "\u51cf\u5c11\u884c\u95f4\u8ddd");
       }
-      editor.commitEdit();
+      editor.endEdit();
       editor.getAppContext().getTaskQueue().flush();
     }
   }

@@ -116,7 +116,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 		int i = 1;
 		// Objects are read from index 1 upward and the loop stops at the first null slot, so
 		// objects placed after a gap are not painted.
-		for (Object o = v.getObject(0x00, 20, i); o != null; o = v.getObject(0x00, 20, i)) {
+		for (Object o = v.getAttr(0x00, 20, i); o != null; o = v.getAttr(0x00, 20, i)) {
 			SheetInfo info = (SheetInfo) o;
 			if (TrackChanges.affectsCell(info, v, col1, row1, col2, row2)) {
 				// The row and column counts of SheetInfo are compared with the sheet index here,
@@ -137,7 +137,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 	private void drawRemoteRange(Graphics2D g, CellRange range, SheetModel2 surface,
 			int model, int viewIndex, float scaleX, float scaleY) {
 		Color theColor = Color.blue;
-		float zoom = surface.getZoom(viewIndex);
+		float zoom = surface.getScaleFactorAt(viewIndex);
 		Vector selection = surface.getSelectionList(); //获得Vector<CellRange>
 		Enumeration sel = null;
 		int selSize = 0;
@@ -154,7 +154,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 			float scaleX, float scaleY) {
 		Color theColor = Color.yellow;
 		CellRange range = info.getDoorRange();
-		float zoom = surface.getZoom(viewIndex);
+		float zoom = surface.getScaleFactorAt(viewIndex);
 		Vector selection = surface.getSelectionList();
 		Enumeration sel = null;
 		int selSize = 0;
@@ -350,7 +350,7 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 		int length = sheet.getObjectTable(0).getCount(20);
 		length--;
 		for (; length>0; length--) {
-			CellRangeObject range = (CellRangeObject)sheet.getObject(0x00, 20, length);
+			CellRangeObject range = (CellRangeObject)sheet.getAttr(0x00, 20, length);
 			if (range != null && range.getState()!=0) {
 				range.dispose();
 				sheet.setObject(0x00, 20, length, null);

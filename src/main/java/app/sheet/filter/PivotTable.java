@@ -131,7 +131,7 @@ public class PivotTable {
 
     source = autoFilter;
     region = new CellAddress(autoFilter.getSheetId(), sheet.getIndex(), cr.getFirstRow(), cr.getLastRow(),
-        cr.getFirstColumn(), cr.getLastColumn(), sheet.getView().getBookName(), sheet.getView().getBookPath());
+        cr.getFirstColumn(), cr.getLastColumn(), sheet.getView().getBookName(), sheet.getView().getAltName());
 
     initFields(region, sheet);
     resultCache = new FrameEdge(region, sheet, this);
@@ -547,7 +547,7 @@ public class PivotTable {
 
     for (int j = startColumn; j <= endColumn; ++j) {
       String name = SheetUtils.toDisplayString(host, sheet.getCell(headerRow, j),
-                                               sheet.getDisplayStyle(headerRow, j));
+                                               sheet.getEffectiveCellFormat(headerRow, j));
       if (name.length() == 0) {
         return null;
       }
@@ -1682,7 +1682,7 @@ public class PivotTable {
         if (rsheet2.getCell(r, c) == null) {
           continue;
         }
-        CellStyle2 cellStyle = rsheet2.getDisplayStyle(r, c);
+        CellStyle2 cellStyle = rsheet2.getEffectiveCellFormat(r, c);
         // Any non-uniform cell style, or a change in type or format, makes the field untyped (-1).
         if (cellStyle == null || !cellStyle.uniform) {
           expType = -1;

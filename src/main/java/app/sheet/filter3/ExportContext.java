@@ -24,7 +24,7 @@ import app.office.ooxml.ColorMapReader;
 import app.drawing.reader.ObjectLayouter;
 import app.settings.DocumentPropertyUtils;
 import app.macro.MacroWriter;
-import app.office.util.BitFlags;
+import app.office.color.BitFlags;
 
 import java.awt.Color;
 import java.io.File;
@@ -189,7 +189,7 @@ public class ExportContext extends DocumentContext
         workbook.refresh();
 
         this.workbook = workbook;
-        this.styleTable = this.workbook.getStyleFlags();
+        this.styleTable = this.workbook.getSheetFlags();
 
         // initialize reads workbook and officeApp, so it must run after the assignment above.
         initialize();
@@ -216,7 +216,7 @@ public class ExportContext extends DocumentContext
         // Only slots 24 to 39 receive palette colors, copied from palette entries 32 to 47. The
         // other slots stay null.
         this.indexedColors = new Color[56];
-        System.arraycopy(BitFlags.defaultPalette, 32, indexedColors, 24, 16);
+        System.arraycopy(BitFlags.DEFAULT_COLORS, 32, indexedColors, 24, 16);
         this.maxColorIndex = 63;
 
         defaultCellFormat = (CellStyle2)workbook.getDefaultStyle().clone();
@@ -499,7 +499,7 @@ public class ExportContext extends DocumentContext
                 int row, a;
                 a = an;
                 // The cached sheet data is written as raw XML to a temporary file
-                String tempFile = BitFlags.newTempName(".tmp");
+                String tempFile = BitFlags.createTempFileName(".tmp");
                 writer = createTempWriter(tempFile);
                 stringBuffer.setLength(0);
                 stringBuffer.append("<sheetDataSet>");
@@ -1963,7 +1963,7 @@ public class ExportContext extends DocumentContext
         int count = 0;
         // This returns an int[] of group ids. Each group holds an Integer value at [1] and an
         // int[] of table ids at [2].
-        Object idList = this.workbook.getObject(0, 11, 7);
+        Object idList = this.workbook.getAttr(0, 11, 7);
         if (idList != null && idList instanceof int[]) {
             int[] groupIds = (int[]) idList;
             for (int groupIdx = 0; groupIdx < groupIds.length; ++groupIdx) {
@@ -3737,7 +3737,7 @@ public class ExportContext extends DocumentContext
 		// Runs of equal columns are written as one <col> element
 		for (int col = 0; col < processed; ) {
 			Element colElement = null;
-			SheetNumber width = sheet.getColumnInfo(col);
+			SheetNumber width = sheet.getColumnNumber(col);
 			int style = getColumnStyle(col);
 			int sameCount = countSameColumns(width, style, col, processed, outlineLevels);
 			int sheetWidth = sheet.getColumnWidthAt(col);
@@ -3853,7 +3853,7 @@ public class ExportContext extends DocumentContext
 		int nextStyle;
 
 		if (width != null) {
-			info = sheet.getColumnInfo(col + sameCount);
+			info = sheet.getColumnNumber(col + sameCount);
 			nextStyle = getColumnStyle(col + sameCount);
 			while (info != null
 					&& width == info
@@ -3862,26 +3862,26 @@ public class ExportContext extends DocumentContext
 					&& (outlineLevels == null || col + sameCount >= outlineLevels.length || outlineLevels[col] == outlineLevels[col + sameCount])) {
 				sameCount++;
 				nextStyle = getColumnStyle(col + sameCount);
-				info = sheet.getColumnInfo(col + sameCount);
+				info = sheet.getColumnNumber(col + sameCount);
 			}
 		} else if (style >= 0) {
 			nextStyle = getColumnStyle(col + sameCount);
-			info = sheet.getColumnInfo(col + sameCount);
+			info = sheet.getColumnNumber(col + sameCount);
 			while (nextStyle == style
 					&& info == null
 					&& col + sameCount <= colCount) {
 				sameCount++;
 				nextStyle = getColumnStyle(col + sameCount);
-				info = sheet.getColumnInfo(col + sameCount);
+				info = sheet.getColumnNumber(col + sameCount);
 			}
 		} else {
-			info = sheet.getColumnInfo(col + sameCount);
+			info = sheet.getColumnNumber(col + sameCount);
 			nextStyle = getColumnStyle(col + sameCount);
 			while (info == null
 					&& nextStyle == style
 					&& col + sameCount <= colCount - 1) {
 				sameCount++;
-				info = sheet.getColumnInfo(col + sameCount);
+				info = sheet.getColumnNumber(col + sameCount);
 				nextStyle = getColumnStyle(col + sameCount);
 			}
 		}

@@ -89,7 +89,7 @@ import app.tablestyle.ObjectAttribute;
 import app.numfmt.CellTextUtil;
 import app.export.biff.SheetRecordParser;
 import app.docx.drawing.DrawingUtils;
-import app.office.util.BitFlags;
+import app.office.color.BitFlags;
 import chrriis.dj.nativeswing.NSOption;
 import chrriis.dj.nativeswing.swtimpl.components.JWebBrowser;
 import java.io.BufferedReader;
@@ -10401,7 +10401,7 @@ public class PartContext implements MailCallback {
         }
         String customHeightValue = parser.getAttributeValue("customHeight");
         float height = 0.0F;
-        if (UIConstants.OS == 1 || heightValue != null || color.BitFlags.parseBoolean(customHeightValue)) {
+        if (UIConstants.OS == 1 || heightValue != null || app.office.color.BitFlags.isTrue(customHeightValue)) {
             height = heightValue != null && hasHeight != 0 ? NumberParser.parseFloat(heightValue) : (float) emo.file.print.Precision.intToUnits(defaultFontSize);
         }
         if (UIConstants.OS == 0 && heightValue == null && !hasDefaultRowHeight) {
@@ -10410,7 +10410,7 @@ public class PartContext implements MailCallback {
             height = (float) emo.file.print.Precision.intToUnits(20.0);
         }
         if (zeroHeight == 0) {
-            rowFlags |= color.BitFlags.parseBoolean(customHeightValue) ? 2 : 0;
+            rowFlags |= app.office.color.BitFlags.isTrue(customHeightValue) ? 2 : 0;
         }
         String hiddenValue = parser.getAttributeValue("hidden");
         if (zeroHeight != 0 || hiddenValue != null && ("1".equals(hiddenValue) || Boolean.valueOf(hiddenValue))) {
@@ -10459,7 +10459,7 @@ public class PartContext implements MailCallback {
             cellGrid.applyFontSize(rowIndex, styleId, rowFlags, height, outlineLevel, lastCol, rowIndex > columnGroupLevel && rowIndex <= dataBaseEnd);
         }
         if (!applyFlag || cellsOk) {
-            if (cellsOk && !color.BitFlags.parseBoolean(customHeightValue) && !hasCustomHeight) {
+            if (cellsOk && !app.office.color.BitFlags.isTrue(customHeightValue) && !hasCustomHeight) {
                 if (styleId == -1) {
                     customPropCount = Math.max(sheet.getLineWidth(), customPropCount);
                 } else {

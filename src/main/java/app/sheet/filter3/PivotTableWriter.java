@@ -18,7 +18,7 @@ import app.format2.CellStyle2;
 import app.format2.IntList;
 import app.office.ooxml.ColorMapReader;
 import app.office.ooxml.Relationships;
-import app.office.util.BitFlags;
+import app.office.color.BitFlags;
 import app.pivot.FormulaEvaluator;
 import app.pivot.format.PivotFormats;
 import app.sheet.pivot.filter.border.RecordItem;
@@ -107,8 +107,8 @@ public class PivotTableWriter {
 		String pivotCacheDir = filePath + "/" + "pivotCache" + "/";
 		String pivotTablesDir = filePath + "/" + "pivotTables" + "/";
 		// create output folder
-		BitFlags.createDirectory(pivotCacheDir);
-		BitFlags.createDirectory(pivotTablesDir);
+		BitFlags.ensureDir(pivotCacheDir);
+		BitFlags.ensureDir(pivotTablesDir);
 		// 确定条件格式定义式抽象件的织序数
 		if (dxfIndex < 0) {
 			// The conditional-format index is seeded only once per writer. j then keeps
@@ -409,15 +409,15 @@ public class PivotTableWriter {
 		if (DPLayout.length > 19 && DPLayout[19] != null) {
 			e1.addAttribute("name", (String) DPLayout[19]);
 			long flag = (Long) DPLayout[1];
-			e1.addAttribute("showRowHeaders", String.valueOf(BitFlags.getBits(
+			e1.addAttribute("showRowHeaders", String.valueOf(BitFlags.extractBits(
 					37, 1, flag)));
-			e1.addAttribute("showColHeaders", String.valueOf(BitFlags.getBits(
+			e1.addAttribute("showColHeaders", String.valueOf(BitFlags.extractBits(
 					38, 1, flag)));
-			e1.addAttribute("showRowStripes", String.valueOf(BitFlags.getBits(
+			e1.addAttribute("showRowStripes", String.valueOf(BitFlags.extractBits(
 					39, 1, flag)));
-			e1.addAttribute("showColStripes", String.valueOf(BitFlags.getBits(
+			e1.addAttribute("showColStripes", String.valueOf(BitFlags.extractBits(
 					40, 1, flag)));
-			e1.addAttribute("showLastColumn", String.valueOf(BitFlags.getBits(
+			e1.addAttribute("showLastColumn", String.valueOf(BitFlags.extractBits(
 					41, 1, flag)));
 		} else {//默认格式
 			e1.addAttribute("name", "PivotStyleLight16"); // 样式名称
@@ -1685,7 +1685,7 @@ public class PivotTableWriter {
 		Object[] value = null;
 		short[] type = null;
 		Object II = null;
-		String fileName = BitFlags.createTempFile(".tmp");
+		String fileName = BitFlags.createTempFileName(".tmp");
 		EXMLWriter infoWriter = context.createWriter(fileName);
 		int RC = rowAttr.length;
 		int CC = 0;
@@ -2464,19 +2464,19 @@ public class PivotTableWriter {
 		if (PivotCache[1] != null && PivotCache[1] instanceof Long) {
 			long flag = (Long) PivotCache[1]; // 定义式
 			e1.addAttribute("applyAlignmentFormats",
-					String.valueOf(BitFlags.getBits(0, 1, flag))); // 是否自动设置对齐格式
+					String.valueOf(BitFlags.extractBits(0, 1, flag))); // 是否自动设置对齐格式
 			e1.addAttribute("applyBorderFormats",
-					String.valueOf(BitFlags.getBits(1, 1, flag))); // 是否自动设置边界格式
+					String.valueOf(BitFlags.extractBits(1, 1, flag))); // 是否自动设置边界格式
 			e1.addAttribute("applyFontFormats",
-					String.valueOf(BitFlags.getBits(2, 1, flag))); // 是否自动设置字体格式
+					String.valueOf(BitFlags.extractBits(2, 1, flag))); // 是否自动设置字体格式
 			e1.addAttribute("applyNumberFormats",
-					String.valueOf(BitFlags.getBits(3, 1, flag))); // 是否自动设置数字格式
+					String.valueOf(BitFlags.extractBits(3, 1, flag))); // 是否自动设置数字格式
 			e1.addAttribute("applyPatternFormats",
-					String.valueOf(BitFlags.getBits(4, 1, flag))); // 是否自动设置背景格式
+					String.valueOf(BitFlags.extractBits(4, 1, flag))); // 是否自动设置背景格式
 			e1.addAttribute("applyWidthHeightFormats",
-					String.valueOf(BitFlags.getBits(5, 1, flag))); // 是否自动设置列宽等格式
-			short data = BitFlags.getBits(6, 1, flag);
-			short column = BitFlags.getBits(7, 1, flag);
+					String.valueOf(BitFlags.extractBits(5, 1, flag))); // 是否自动设置列宽等格式
+			short data = BitFlags.extractBits(6, 1, flag);
+			short column = BitFlags.extractBits(7, 1, flag);
 			// Bits 6 and 7 hold the two grand-total switches. When they differ, one total is
 			// turned off; when both are 0, both are turned off; when both are 1, neither attribute
 			// is written.
@@ -2489,93 +2489,93 @@ public class PivotTableWriter {
 				}
 			}
 			e1.addAttribute("useAutoFormatting",
-					String.valueOf(BitFlags.getBits(8, 1, flag))); // 显示套用格式表中格式的标记
-			if (BitFlags.getBits(9, 1, flag) == 0) {
+					String.valueOf(BitFlags.extractBits(8, 1, flag))); // 显示套用格式表中格式的标记
+			if (BitFlags.extractBits(9, 1, flag) == 0) {
 				e1.addAttribute("compact", "0"); // 折叠或展开的标记
 			}
-			if (BitFlags.getBits(10, 1, flag) == 0) {
+			if (BitFlags.extractBits(10, 1, flag) == 0) {
 				e1.addAttribute("compactData", "0"); // 数据字段是否紧凑显示
 			}
-			if (BitFlags.getBits(11, 1, flag) == 0) {
+			if (BitFlags.extractBits(11, 1, flag) == 0) {
 				e1.addAttribute("customListSort", "0"); // 是否使用自定义排序列表对数据进行排序
 			}
-			if (BitFlags.getBits(12, 1, flag) != 0) {
+			if (BitFlags.extractBits(12, 1, flag) != 0) {
 				e1.addAttribute("dataOnRows", "1"); // 是否数据字段映射到行的标记
 			}
 			if (dataPosition >= 0) {
 				e1.addAttribute("dataPosition", String.valueOf(dataPosition)); // 数据字段在字段列表中的位置索引
 			}
-			if (BitFlags.getBits(13, 1, flag) == 0) {
+			if (BitFlags.extractBits(13, 1, flag) == 0) {
 				e1.addAttribute("enableDrill", "0"); // 显示元素详细信息的标记
 			} // 升序列表
-			if (BitFlags.getBits(14, 1, flag) != 0) {
+			if (BitFlags.extractBits(14, 1, flag) != 0) {
 				e1.addAttribute("fieldListSortAscending", "1");
 			} // 是否显示打印标题
-			if (BitFlags.getBits(15, 1, flag) != 0) {
+			if (BitFlags.extractBits(15, 1, flag) != 0) {
 				e1.addAttribute("fieldPrintTitles", "1");
 			}
 			boolean isDropZones = false;
-			if (BitFlags.getBits(16, 1, flag) != 0) {
+			if (BitFlags.extractBits(16, 1, flag) != 0) {
 				isDropZones = true;
 				e1.addAttribute("gridDropZones", "1"); // 网格拖放时显示"拖至行字段"和"拖至列字段"框的标记
 			}
 			// Stored for K, which runs after L and needs the drop-zone setting.
 			gridDropZones = isDropZones;
-			if (BitFlags.getBits(17, 1, flag) == 0) {
+			if (BitFlags.extractBits(17, 1, flag) == 0) {
 				// A clear bit 17 later makes writePivotTable add the hideValuesRow extension. The
 				// flag stays set for any later table.
 				hideValuesRow = true;
 			}
-			if (BitFlags.getBits(18, 1, flag) != 0) {
+			if (BitFlags.extractBits(18, 1, flag) != 0) {
 				e1.addAttribute("itemPrintTitles", "1"); // 是否对页字段上的项目使用打印标题
 			}
-			if (BitFlags.getBits(19, 1, flag) != 0) {
+			if (BitFlags.extractBits(19, 1, flag) != 0) {
 				e1.addAttribute("mergeItem", "1"); // 是否合并项目标签
 			}
 			e1.addAttribute("multipleFieldFilters",
-					String.valueOf(BitFlags.getBits(20, 1, flag))); // 指示所有字段在是否应使用一组或者多组查询筛选数据
-			e1.addAttribute("outline", String.valueOf(BitFlags.getBits(21, 1,
+					String.valueOf(BitFlags.extractBits(20, 1, flag))); // 指示所有字段在是否应使用一组或者多组查询筛选数据
+			e1.addAttribute("outline", String.valueOf(BitFlags.extractBits(21, 1,
 					flag))); // 是否以大纲形式显示
 			e1.addAttribute("outlineData",
-					String.valueOf(BitFlags.getBits(22, 1, flag))); // 数据字段是否以大纲形式显示
-			if (BitFlags.getBits(23, 1, flag) != 0) {// true=先序列
+					String.valueOf(BitFlags.extractBits(22, 1, flag))); // 数据字段是否以大纲形式显示
+			if (BitFlags.extractBits(23, 1, flag) != 0) {// true=先序列
 				// Set only here and never reset, so over-then-down order also carries over to
 				// tables written after this one.
 				pageOverThenDown = true;
 				e1.addAttribute("pageOverThenDown", "1");
 			} // 是否打印展开内容
-			if (BitFlags.getBits(24, 1, flag) != 0) {
+			if (BitFlags.extractBits(24, 1, flag) != 0) {
 				e1.addAttribute("printDrill", "1");
 			}// 是否显示总计
-			if (BitFlags.getBits(25, 1, flag) != 0) {
+			if (BitFlags.extractBits(25, 1, flag) != 0) {
 				e1.addAttribute("showGrandTotals", "1");
 			} // 是否显示可扩展的标记
-			if (BitFlags.getBits(26, 1, flag) == 0) {
+			if (BitFlags.extractBits(26, 1, flag) == 0) {
 				e1.addAttribute("showDrill", "0");
 			} // 在出现错误时, 是否显示错误值
-			if (BitFlags.getBits(27, 1, flag) != 0) {
+			if (BitFlags.extractBits(27, 1, flag) != 0) {
 				e1.addAttribute("showError", "1");
 			} // 是否显示字段标题
-			if (BitFlags.getBits(28, 1, flag) == 0) {
+			if (BitFlags.extractBits(28, 1, flag) == 0) {
 				e1.addAttribute("showHeaders", "0");
 			} // 是否显示缺少值的单元格
-			if (BitFlags.getBits(29, 1, flag) == 0) {
+			if (BitFlags.extractBits(29, 1, flag) == 0) {
 				e1.addAttribute("showMissing", "0");
 			} // 是否显示字段列表
-			if (BitFlags.getBits(30, 1, flag) != 0) {
+			if (BitFlags.extractBits(30, 1, flag) != 0) {
 				e1.addAttribute("disableFieldList", "1");
 			} // 数据透视表数据的可编辑性标记
-			if (BitFlags.getBits(31, 1, flag) != 0) {
+			if (BitFlags.extractBits(31, 1, flag) != 0) {
 				e1.addAttribute("editData", "1");
 			} // 是否显示字段属性
-			if (BitFlags.getBits(32, 1, flag) != 0) {
+			if (BitFlags.extractBits(32, 1, flag) != 0) {
 				e1.addAttribute("enableFieldProperties", "1");
 			}
 
-			if (BitFlags.getBits(35, 1, flag) == 0) {
+			if (BitFlags.extractBits(35, 1, flag) == 0) {
 				e1.addAttribute("preserveFormatting", "0");
 			} // 是否在总计上显示星号
-			if (BitFlags.getBits(36, 1, flag) != 0) {
+			if (BitFlags.extractBits(36, 1, flag) != 0) {
 				e1.addAttribute("asteriskTotals", "1");
 			}
 		}
@@ -2731,64 +2731,64 @@ public class PivotTableWriter {
 		}
 
 		int[] subs = (int[]) field[1]; // 分类汇总
-		if (BitFlags.getBits(0, 1, flag) == 0) {
+		if (BitFlags.extractBits(0, 1, flag) == 0) {
 			PivotField.addAttribute("compact", "0"); // 折叠标记
 		}
-		if (BitFlags.getBits(1, 1, flag) == 0) {
+		if (BitFlags.extractBits(1, 1, flag) == 0) {
 			PivotField.addAttribute("outline", "0"); // 大纲显示标记
 		}
-		if (BitFlags.getBits(2, 1, flag) != 0) {
+		if (BitFlags.extractBits(2, 1, flag) != 0) {
 			PivotField.addAttribute("dataField", "1"); // 是否数据字段的标记
 		}
 		// The default subtotal is turned off only when the flag bit is clear and no explicit
 		// subtotals are listed.
-		if (BitFlags.getBits(3, 1, flag) == 0 && subs.length == 0) {
+		if (BitFlags.extractBits(3, 1, flag) == 0 && subs.length == 0) {
 			PivotField.addAttribute("defaultSubtotal", "0"); // 是否保持字段分类汇总的标记
 		}
-		if (BitFlags.getBits(4, 1, flag) == 0) {
+		if (BitFlags.extractBits(4, 1, flag) == 0) {
 			PivotField.addAttribute("dragToCol", "0"); // 是否通过网格拖拽操作指示拖移到水平栏的标记
 		}
-		if (BitFlags.getBits(5, 1, flag) == 0) {
+		if (BitFlags.extractBits(5, 1, flag) == 0) {
 			PivotField.addAttribute("dragToData", "0"); // 是否通过网格拖拽操作指示拖移到数据栏的标记
 		}
-		if (BitFlags.getBits(6, 1, flag) == 0) {
+		if (BitFlags.extractBits(6, 1, flag) == 0) {
 			PivotField.addAttribute("dragToPage", "0"); // 是否通过网格拖拽操作指示拖移到页栏的标记
 		}
-		if (BitFlags.getBits(7, 1, flag) == 0) {
+		if (BitFlags.extractBits(7, 1, flag) == 0) {
 			PivotField.addAttribute("dragToRow", "0"); // 是否通过网格拖拽操作指示拖移到行栏的标记
 		}
-		if (BitFlags.getBits(8, 1, flag) != 0) {
+		if (BitFlags.extractBits(8, 1, flag) != 0) {
 			PivotField.addAttribute("includeNewItemsInFilter",
 					"1"); // 是否将新项目包括在数据透视表的筛选器中
 		}
-		if (BitFlags.getBits(9, 1, flag) != 0) {
+		if (BitFlags.extractBits(9, 1, flag) != 0) {
 			PivotField.addAttribute("insertBlankRow", "1");
 		}
-		if (BitFlags.getBits(10, 1, flag) != 0) {
+		if (BitFlags.extractBits(10, 1, flag) != 0) {
 			PivotField.addAttribute("insertPageBreak", "1");
 		}
-		if (BitFlags.getBits(11, 1, flag) != 0) {
+		if (BitFlags.extractBits(11, 1, flag) != 0) {
 			PivotField.addAttribute("measureFilter", "1");
 		}
-		if (BitFlags.getBits(12, 1, flag) != 0) {
+		if (BitFlags.extractBits(12, 1, flag) != 0) {
 			PivotField.addAttribute("nonAutoSortDefault", "1");
 		}
-		if (BitFlags.getBits(13, 1, flag) == 0) {
+		if (BitFlags.extractBits(13, 1, flag) == 0) {
 			PivotField.addAttribute("showAll", "0");
 		} else {
 			PivotField.addAttribute("showAll", "1");
 		}
-		if (BitFlags.getBits(14, 1, flag) == 0) {
+		if (BitFlags.extractBits(14, 1, flag) == 0) {
 			PivotField.addAttribute("subtotalTop", "0");
 		}
-		if (BitFlags.getBits(15, 1, flag) != 0) {
+		if (BitFlags.extractBits(15, 1, flag) != 0) {
 			PivotField.addAttribute("dragOff", "1");
 		}
-		if (BitFlags.getBits(16, 1, flag) != 0) {
+		if (BitFlags.extractBits(16, 1, flag) != 0) {
 			PivotField.addAttribute("showDropDown", "1");
 		}
 
-		if (BitFlags.getBits(17, 1, flag) != 0) {// true时:重复打印各行上的项目标签
+		if (BitFlags.extractBits(17, 1, flag) != 0) {// true时:重复打印各行上的项目标签
 			Element root = PivotField.addElement("extLst");
 			Element e2 = root.addElement("ext");
 			e2.addAttribute("uri", "{2946ED86-A175-432a-8AC1-64E0C546D7DE}");
@@ -2797,7 +2797,7 @@ public class PivotTableWriter {
 			Element e = e2.addElement("x14:pivotField");
 			e.addAttribute("fillDownLabels", "1");
 		}
-		if (BitFlags.getBits(18, 1, flag) != 0) { // 字段中是否允许多项筛选的标记
+		if (BitFlags.extractBits(18, 1, flag) != 0) { // 字段中是否允许多项筛选的标记
 			PivotField.addAttribute("multipleItemSelectionAllowed", "1");
 		}
 

@@ -872,7 +872,7 @@ public class SheetKeyDispatcher {
                         }
                         Vector selection = new Vector<>();
                         selection.add(target);
-                        model.setSelection(selection, row, col, true);
+                        model.addObjectsAt(selection, row, col, true);
                         return true;
                     }
                     return false;

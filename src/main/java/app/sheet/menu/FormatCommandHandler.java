@@ -1449,7 +1449,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		}
 		TextEditor containerEditor = SelectionUtil.getSelectedEditor(mainControl);
 		// The text of a selected editor of kind 11 overrides any text found above.
-		if((containerEditor != null) && containerEditor.getKind() == 11) {
+		if((containerEditor != null) && containerEditor.getEditorType() == 11) {
 			text = containerEditor.getText();
 			if(text != null)
 				text = text.trim();

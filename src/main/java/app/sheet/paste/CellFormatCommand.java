@@ -25,7 +25,7 @@ class CellFormatCommand extends Command {
 		this.target = format;
 		this.wrapText = format.isWrapText();
 		this.fillColor = format.getFillColor();
-		this.styles = format.getCellAreas();
+		this.styles = format.getAreas();
 		this.rowHeight = format.getDefaultRowHeight();
 		// borderStyle holds the default column width.
 		this.borderStyle = format.getDefaultColumnWidth();

@@ -228,7 +228,7 @@ public class CellPaster2 {
 				String aftName = srcTableName.substring(index + 1, srcTableName.length()); // 返回源表名
 				srcRefPrefix.append('\'').append(preName).append('[').append(aftName).append(']').append(srcST.getName()).append("'!");
 			} else {
-				srcRefPrefix.append("'").append(srcView.getBookPath()).append('[').append(srcView.getBookFileName()).append(']').append(srcST.getName()).append("'!");
+				srcRefPrefix.append("'").append(srcView.getAltName()).append('[').append(srcView.getBookFileName()).append(']').append(srcST.getName()).append("'!");
 			}
 		} else {
 			// Within one book the sheet name is prefixed only when the sheet counts differ.
@@ -255,7 +255,7 @@ public class CellPaster2 {
 		// 复制时把cellAttrInfo也拷贝过来.
 		int index = -1;
 		if (srcST != destST && !srcView.getContainer().getTypeName().equals("ClipItem"))
-			index = destView.registerLink(srcView.getBookPath(), srcView.getBookFileName(), source.getCursor().getName(), source.getCursor().getName());
+			index = destView.registerLink(srcView.getAltName(), srcView.getBookFileName(), source.getCursor().getName(), source.getCursor().getName());
 
 		int fontSize = ((AttributeStore) srcAttrStrore).getFontSizeInherited(srcST.getFontAttr(srcCol, srcRow), true);
 

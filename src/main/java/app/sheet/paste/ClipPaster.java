@@ -530,7 +530,7 @@ public class ClipPaster {
         								Object formula;
         								if(transpose){
         									if(((SheetStorage)value2).getSize() == 1){
-        										CellArea area = sheet.getCellAreas()[((SheetStorage)value2).getAreaIndex()];
+        										CellArea area = sheet.getAreas()[((SheetStorage)value2).getAreaIndex()];
         										value2 = CellDrawing.buildSharedFormula(area.getFormula(), j + sTop - area.getTop(),
         												i + sLeft - area.getLeft(), sheet, i + sLeft, j + sTop, true);
         									}

@@ -138,8 +138,8 @@ public class PasteHelper {
 						//图表
 						int shapeIndex = DoorsUtil.copyRow(32716, 													//数据类型: 图表
 								SheetUtils.getShortIndex(((StyledCell) src.getCursor().getCell(srcCol + row, srcRow + column)).getAttrs(), 32716),	//粘贴单元格图表属性
-								srcModel.getModelKey(),
-								dst.getCursor().getModelKey(), 													//目标表格模型
+								srcModel.getDoorData(),
+								dst.getCursor().getDoorData(), 													//目标表格模型
 								1342177280);
 						// When the source cell holds no chart, the copy falls back to its jalsalio
 						// attribute. The source cell is cast to StyledCell without a check, so a
@@ -147,8 +147,8 @@ public class PasteHelper {
 						if (!SheetUtils.isValidIndex(shapeIndex))
 							shapeIndex = DoorsUtil.copyRow(32709, 										//数据类型: jalsalio
 									SheetUtils.getShortIndex(((StyledCell) src.getCursor().getCell(srcCol + row, srcRow + column)).getAttrs(), 32709),	//粘贴单元格smartart属性
-									srcModel.getModelKey(),
-									dst.getCursor().getModelKey(),
+									srcModel.getDoorData(),
+									dst.getCursor().getDoorData(),
 									1342177280);
 						if (SheetUtils.isValidIndex(shapeIndex)) {
 							// The cell undo is recorded before the cell is replaced, so undo
@@ -191,7 +191,7 @@ public class PasteHelper {
 			//模型(序列化),并刷新	
 			if (!(mediator instanceof CommentShape)) {
 				for(int k = shapeArr.length-1; k >=0; k--) {
-					shapeArr[k].justSave(dstModel.getBinder().getStore(),dstModel.getModelKey(),49,shapeArr[k].getColumnNumber(),false,0);
+					shapeArr[k].justSave(dstModel.getBinder().getStore(),dstModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
 				mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), shapeArr, true));
@@ -272,11 +272,11 @@ public class PasteHelper {
 							toCell.setAttrs(SheetUtils.removeShortEntry(SheetUtils.removeShortEntry(values, 32716), 32709));
 							int shapeIndex = DoorsUtil.copyRow(32716, SheetUtils.getShortIndex(
 									((StyledCell) src.getCursor().getCell(srcCol + row, srcRow + column)).getAttrs(), 32716),// 粘贴单元格图表属性
-									srcModel.getModelKey(), dst.getCursor().getModelKey(), 1342177280);
+									srcModel.getDoorData(), dst.getCursor().getDoorData(), 1342177280);
 							if (!SheetUtils.isValidIndex(shapeIndex))
 								shapeIndex = DoorsUtil.copyRow(32709, SheetUtils.getShortIndex(
 										((StyledCell) src.getCursor().getCell(srcCol + row, srcRow + column)).getAttrs(), 32709),// 粘贴单元格smartart属性
-										srcModel.getModelKey(), dst.getCursor().getModelKey(), 1342177280);
+										srcModel.getDoorData(), dst.getCursor().getDoorData(), 1342177280);
 							if (SheetUtils.isValidIndex(shapeIndex)) { // 单元格的图表数据类型
 								compoundEdit.addEdit(new CellRangeUndo(dst.getCursor(), toRow, toCol, toRow, toCol));
 								toCell.setAttribute(32716, shapeIndex); 		// 图表单元数据类型
@@ -310,7 +310,7 @@ public class PasteHelper {
 			//模型(序列化),并刷新	
 			if (!(mediator instanceof CommentShape)) {
 				for(int k = shapeArr.length-1; k >=0; k--) {
-					shapeArr[k].justSave(dstModel.getBinder().getStore(),dstModel.getModelKey(),49,shapeArr[k].getColumnNumber(),false,0);
+					shapeArr[k].justSave(dstModel.getBinder().getStore(),dstModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
 				mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), shapeArr, true));
@@ -434,7 +434,7 @@ public class PasteHelper {
 			//模型(序列化),并刷新	
 			if (!(mediator instanceof CommentShape)) {
 				for(int k = shapeArr.length-1; k >=0; k--) {
-					shapeArr[k].justSave(sheetModel.getBinder().getStore(),sheetModel.getModelKey(),49,shapeArr[k].getColumnNumber(),false,0);
+					shapeArr[k].justSave(sheetModel.getBinder().getStore(),sheetModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
 				mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), shapeArr, true));
@@ -538,7 +538,7 @@ public class PasteHelper {
 			//模型(序列化),并刷新	
 			if (!(mediator instanceof CommentShape)) {
 				for(int k = shapeArr.length-1; k >=0; k--) {
-					shapeArr[k].justSave(sheetModel.getBinder().getStore(),sheetModel.getModelKey(),49,shapeArr[k].getColumnNumber(),false,0);
+					shapeArr[k].justSave(sheetModel.getBinder().getStore(),sheetModel.getDoorData(),49,shapeArr[k].getColumnNumber(),false,0);
 				}
 			} else {
 				mediator.getModel().fireStateChangeEvent(SelectionEvent.create(mediator.getView(), shapeArr, true));

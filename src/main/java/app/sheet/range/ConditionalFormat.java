@@ -360,7 +360,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 								endRow, endColumn);
 						Vector shiftedSelection = new Vector();
 						shiftedSelection.add(shifted);
-						model.setSelection(shiftedSelection, shifted.getStartRow(),
+						model.addObjectsAt(shiftedSelection, shifted.getStartRow(),
 								shifted.getStartColumn(), true);
 					}
 				}
@@ -457,13 +457,13 @@ public class ConditionalFormat extends SheetEventAdapter {
 		// With a view, the selection is set with the last flag false and the view is refreshed and
 		// scrolled to the cursor. Without one, the flag is true.
 		if (view != null) {
-			model.setSelection(newSelection, cursorRow, cursorColumn, false);
+			model.addObjectsAt(newSelection, cursorRow, cursorColumn, false);
 			view.updateSheetView(true);
 			view.setGridOffset(FreezeHelper.getFrozenRegion(view, true, cursorColumn,
 					cursorRow));
 			view.repaint();
 		} else {
-			model.setSelection(newSelection, cursorRow, cursorColumn, true);
+			model.addObjectsAt(newSelection, cursorRow, cursorColumn, true);
 		}
 
 		ConditionalRule rule;
@@ -1018,7 +1018,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         style.bold = true;
         style.fontColor = ColorUtil.rgb(156, 0, 6);
         style.setBackground(model.getBook(), ColorUtil.rgb(255, 199, 206));
-        int index = model.getBook().getStyles().addStyle(style);
+        int index = model.getBook().getSheetFlags().addStyle(style);
         r.setStyle(index);
         return r;
     }
@@ -1038,7 +1038,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         style.bold = true;
         style.fontColor = ColorUtil.rgb(156, 0, 6);
         style.setBackground(model.getBook(), ColorUtil.rgb(255, 199, 206));
-        int index = model.getBook().getStyles().addStyle(style);
+        int index = model.getBook().getSheetFlags().addStyle(style);
         r.setStyle(index);
         return r;
     }
@@ -1704,7 +1704,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				// and of type 0 or 1 compute a background color per cell.
 				if(styleIdx >= 1) {
 					if(style == null) style = new CellStyle2(this);
-					CellStyle2 temp = model.getBook().getStyles().getStyle(styleIdx);
+					CellStyle2 temp = model.getBook().getSheetFlags().getStyle(styleIdx);
 					style.copyFrom(temp);
 					changed = true;
 				} else if(rule.getType() == 0 || rule.getType() == 1) {

@@ -3749,7 +3749,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                if (edge >= this.anchorX) {
                   // Step over rows of zero height so the edge lands on a visible row, stopping at
                   // row 0.
-                  for(; sheet.rowHeight(edge) == 0 && edge > 0; --edge) {
+                  for(; sheet.getRowHeight(edge) == 0 && edge > 0; --edge) {
                      ;
                   }
 
@@ -3770,7 +3770,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
                // Moves the target up past zero-height rows. startRow is decremented because the
                // target is startRow + rowDelta.
-               for(; startRow + rowDelta > 0 && sheet.rowHeight(startRow + rowDelta) == 0; --startRow) {
+               for(; startRow + rowDelta > 0 && sheet.getRowHeight(startRow + rowDelta) == 0; --startRow) {
                   ;
                }
 
@@ -3784,7 +3784,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                rowDelta = SheetNavigator.findBoundaryRight(sheet, startRow, this.anchorY) - startRow;
                int edge = this.clampOutsideTables(startRow + rowDelta, tables, 2);
                if (edge <= this.anchorX) {
-                  for(; sheet.rowHeight(edge) == 0 && edge < 1048575; ++edge) {
+                  for(; sheet.getRowHeight(edge) == 0 && edge < 1048575; ++edge) {
                      ;
                   }
 
@@ -3802,7 +3802,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                   rowDelta = 1048575 - endRow;
                }
 
-               for(; endRow + rowDelta < 1048575 && sheet.rowHeight(endRow + rowDelta) == 0; ++endRow) {
+               for(; endRow + rowDelta < 1048575 && sheet.getRowHeight(endRow + rowDelta) == 0; ++endRow) {
                   ;
                }
 
@@ -3821,7 +3821,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             if (this.anchorY < endCol) {
                int edge = this.clampOutsideTables(endCol + (SheetNavigator.findBoundaryUp(sheet, this.anchorX, endCol) - endCol), tables, 1);
                if (edge >= this.anchorY) {
-                  for(; sheet.columnWidth(edge) == 0 && edge > 0; --edge) {
+                  for(; sheet.getColumnWidthAt(edge) == 0 && edge > 0; --edge) {
                      ;
                   }
 
@@ -3840,7 +3840,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                int step = SheetNavigator.findBoundaryUp(sheet, this.anchorX, startCol) - startCol;
                this.clampOutsideTables(endCol + step, tables, 1);
 
-               for(; startCol + step > 0 && sheet.columnWidth(startCol + step) == 0; --startCol) {
+               for(; startCol + step > 0 && sheet.getColumnWidthAt(startCol + step) == 0; --startCol) {
                   ;
                }
 
@@ -3853,7 +3853,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             if (this.anchorY > startCol) {
                int edge = this.clampOutsideTables(startCol + (SheetNavigator.findBoundaryDown(sheet, this.anchorX, startCol) - startCol), tables, 3);
                if (edge <= this.anchorY) {
-                  for(; sheet.columnWidth(edge) == 0 && edge < 16383; ++edge) {
+                  for(; sheet.getColumnWidthAt(edge) == 0 && edge < 16383; ++edge) {
                      ;
                   }
 
@@ -3870,7 +3870,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                   step = 16383 - endCol;
                }
 
-               for(; endCol + step < 16383 && sheet.columnWidth(endCol + step) == 0; ++endCol) {
+               for(; endCol + step < 16383 && sheet.getColumnWidthAt(endCol + step) == 0; ++endCol) {
                   ;
                }
 
@@ -3980,7 +3980,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
                   result[1] = startCol;
                } else {
-                  while(sheet.rowHeight(clamped) == 0 && clamped > 0) {
+                  while(sheet.getRowHeight(clamped) == 0 && clamped > 0) {
                      --clamped;
                   }
 
@@ -4011,7 +4011,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
                   result[1] = endCol;
                } else {
-                  while(sheet.rowHeight(edge) == 0 && edge < 1048575) {
+                  while(sheet.getRowHeight(edge) == 0 && edge < 1048575) {
                      ++edge;
                   }
 
@@ -4049,7 +4049,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
                   result[0] = startRow;
                } else {
-                  while(sheet.columnWidth(edge) == 0 && edge > 0) {
+                  while(sheet.getColumnWidthAt(edge) == 0 && edge > 0) {
                      --edge;
                   }
 
@@ -4077,7 +4077,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
                   result[0] = endRow;
                } else {
-                  while(sheet.columnWidth(edge) == 0 && edge < 16383) {
+                  while(sheet.getColumnWidthAt(edge) == 0 && edge < 16383) {
                      ++edge;
                   }
 
@@ -4153,7 +4153,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     * sheet.
     */
    private boolean isFreeColumnCell(SheetModel2 sheet, int row, int col) {
-      if (sheet.rowHeight(row) == 0) {
+      if (sheet.getRowHeight(row) == 0) {
          return true;
       } else if (sheet.isProtected() && (sheet.getProtectionFlags() & 1) == 0 && sheet.getCell(row, col).locked) {
          return true;
@@ -4163,7 +4163,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
    }
 
    private boolean isFreeRowCell(SheetModel2 sheet, int row, int col) {
-      if (sheet.columnWidth(col) == 0) {
+      if (sheet.getColumnWidthAt(col) == 0) {
          return true;
       } else if (sheet.isProtected() && (sheet.getProtectionFlags() & 1) == 0 && sheet.getCell(row, col).locked) {
          return true;

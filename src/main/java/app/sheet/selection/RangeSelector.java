@@ -2416,7 +2416,7 @@ public class RangeSelector implements ActionListener, Disposable{
             if(!isSameSheet){
                 textBuffer.append("[").append(externalBook).append("]");
                 insertApostrofeInFileRef= FormulaFormatter.needsPathQuotes(editor.getSheet());
-                if(insertApostrofeInFileRef) textBuffer.insert(0,"'"+editor.getSheet().getBookPath());
+                if(insertApostrofeInFileRef) textBuffer.insert(0,"'"+editor.getSheet().getAltName());
                 }
             textBuffer.append(sheetName);
             if(textBuffer.length() > 0){

@@ -2445,7 +2445,7 @@ public class CellSelection implements MRange {
     public void selectCells() {
         // The active cell becomes the top-left cell of the first range. The ranges must not be
         // empty.
-        this.sheet.setSelection(this.ranges, true);
+        this.sheet.applySelections(this.ranges, true);
         int row = ((CellRange) this.ranges.get(0)).getStartRow();
         int column = ((CellRange) this.ranges.get(0)).getStartColumn();
         this.sheet.setActiveCell(row, column);
@@ -6775,9 +6775,9 @@ public class CellSelection implements MRange {
 		}
 		else if (isFullColumn()) {
 			int col = getStartColumn();
-			SheetNumber sn1 = sheet.getColumnInfo(col);
+			SheetNumber sn1 = sheet.getColumnNumber(col);
 			if (sn1 == null || sn1 != null && sn1.getStyleByte() == 0) {
-				sn1 = sheet.getColumnInfo(col - 1);
+				sn1 = sheet.getColumnNumber(col - 1);
 				if (sn1 != null && sn1.getStyleByte() > 0) {
 					return true;
 				}

@@ -1,7 +1,7 @@
 package app.sheet.selection2;
 
 import app.dalsavia.AppState;
-import app.export.codec.BitFlags;
+import app.office.color.BitFlags;
 import app.export.html.ExportContext;
 import app.protect.dialog.ProtectWorkbookDialog;
 import app.search.FindReplace;
@@ -471,7 +471,7 @@ public class WorkbookBridge implements SheetCollection {
             return null;
         }
 
-        return toWorksheet(activeSheet.currentSheet());
+        return toWorksheet(activeSheet.getActiveSheet());
     }
 
     @Override
@@ -524,7 +524,7 @@ public class WorkbookBridge implements SheetCollection {
      */
     @Override
     public boolean isSaveEnabled() {
-        Object value = activeSheet.getData(600010)
+        Object value = activeSheet.getDataAt(600010)
                 .getValue(1, 6);
         if (value instanceof Boolean) {
             return (Boolean) value;
@@ -534,7 +534,7 @@ public class WorkbookBridge implements SheetCollection {
 
     @Override
     public void setSaveEnabled(boolean flag) {
-        activeSheet.getData(600010).putObject(
+        activeSheet.getDataAt(600010).putObject(
                 1, 6, flag ? Boolean.TRUE : Boolean.FALSE);
     }
 
@@ -548,7 +548,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return;
         }
-        DoorData doorData = activeSheet.getData(600010);
+        DoorData doorData = activeSheet.getDataAt(600010);
 
         int j = 1;
         while (doorData.getValue(2, j) != null) {
@@ -567,10 +567,10 @@ public class WorkbookBridge implements SheetCollection {
                         .beginBatch();
                 docListener.reset();
                 docListener.clearAuthors();
-                if (activeSheet.currentSheet().getName().equals("\u65e5\u5fd7"))
+                if (activeSheet.getActiveSheet().getName().equals("\u65e5\u5fd7"))
                 {
                     activeSheet.setActiveIndex(0);
-                    activeSheet.currentSheet();
+                    activeSheet.getActiveSheet();
                 }
                 docListener.refreshSheet();
             }
@@ -610,7 +610,7 @@ public class WorkbookBridge implements SheetCollection {
             // The range is parsed with the application's reference mode; the id stored in slot 13
             // is that of the current sheet.
             if (range.length() > 0) {
-                SheetModel2 sheet = activeSheet.currentSheet();
+                SheetModel2 sheet = activeSheet.getActiveSheet();
                 CellRange[] ranges = RangeFormat.parseRanges(activeSheet, range,
                         activeSheet.getAppContext().getOptions().getReferenceMode());
                 doorData.putObject(1, 10, ranges);
@@ -646,7 +646,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return false;
         }
-        DoorData doorData = activeSheet.getData(600010);
+        DoorData doorData = activeSheet.getDataAt(600010);
         if (doorData != null) {
             Object changed = doorData.getValue(1, 5);
             if (changed instanceof Boolean) {
@@ -785,7 +785,7 @@ public class WorkbookBridge implements SheetCollection {
         }
         final int _ID_SHEET = 0;
 
-        DoorData d = activeSheet.getData(_ID_SHEET);
+        DoorData d = activeSheet.getDataAt(_ID_SHEET);
         TrackChanges docListener = (TrackChanges) activeSheet
                 .findEntry(19);
         Object value;
@@ -800,7 +800,7 @@ public class WorkbookBridge implements SheetCollection {
                 value = d.getValue(20, ++index);
             }
             docListener.clearAllHighlights();
-            activeSheet.currentSheet().notifyChange(33554432L);
+            activeSheet.getActiveSheet().notifyChange(33554432L);
         } else {
             while (value != null) {
                 SheetInfo sheetInfo = (SheetInfo) value;
@@ -977,7 +977,7 @@ public class WorkbookBridge implements SheetCollection {
             if (password == null)
                 return false;
             if (oldValue[1] > 0
-                    && BitFlags.hash(password) - oldValue[1] == 0) {
+                    && BitFlags.hashPassword(password) - oldValue[1] == 0) {
                 activeSheet.setAttr(0, 1, 11, null);
                 activeSheet.notifyChange(33554432L);
                 return true;

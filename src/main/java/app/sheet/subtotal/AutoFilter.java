@@ -2025,7 +2025,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 					Vector<CellRange> vector = new Vector<CellRange>();
 					vector.add(new CellRange(x1, x2, y1, y2));
-					sheet.setSelection(vector);
+					sheet.setSelectionList(vector);
 					return "w11419";
 
 				}
@@ -7302,7 +7302,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			row2Src = endRow1;
 			col2Src = endCol1;
 		}
-		SheetFlags flag = sheet.getBook().getStyles();
+		SheetFlags flag = sheet.getBook().getSheetFlags();
 
 		for (int row = row1Src; row <= row2Src; row++) {
 			for (int col = col1Src; col <= col2Src; col++) {
@@ -7380,7 +7380,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int numAcross = (endCol - startCol + 1) / srcCols;
 		int totalAttr, pasteAttrIndex;
 		CellStyle2 selfattr;
-		SheetFlags flag = sheet.getBook().getStyles();
+		SheetFlags flag = sheet.getBook().getSheetFlags();
 		for (int i = srcRows - 1; i >= 0; --i) {
 			for (int j = srcCols - 1; j >= 0; --j) {
 				int selfRow = startRow1 + i, selfCol = startCol1 + j;
@@ -7463,7 +7463,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 										if (filterStyle == null) {
 											filterStyle = (StyleManager) sheet.getBook().findEntry(1);
 										}
-										CellStyle2 normalStyle = sheet.getBook().getStyles()
+										CellStyle2 normalStyle = sheet.getBook().getSheetFlags()
 												.getCellStyle(filterStyle.getStyleIndex("\u5e38\u89c4"));
 										// Only for shaded or patterned target styles, borders
 										// matching the normal style are stripped from the copy, so
@@ -9020,7 +9020,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
      * Updates the styles of the columns added at the right.
      */
     public void refreshStyles(CompoundEdit edit, boolean fillStyle, int left, int right) {
-        SheetFlags flags = sheet.getView().getStyleFlags();
+        SheetFlags flags = sheet.getView().getSheetFlags();
         int row1 = selection.getRow1();
         int col1 = selection.getCol1();
         int row2 = selection.getRow2();
@@ -9289,7 +9289,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         if (borderIds == null) {
             return;
         }
-        SheetFlags sf = sheet.getView().getStyleFlags();
+        SheetFlags sf = sheet.getView().getSheetFlags();
         CellRange[] sync = { selection };
         if (defer) {
             if (lastRange == null) {
@@ -10684,7 +10684,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 // is rebuilt for this cell's offset, with the cached result
                                 // carried over, so the moved copy keeps the same references.
                                 if (value != null && value instanceof SheetStorage && ((SheetStorage) value).getType() == 1) {
-                                    CellArea area = sheet.getCellAreas()[((SheetStorage) value).getAreaIndex()];
+                                    CellArea area = sheet.getAreas()[((SheetStorage) value).getAreaIndex()];
                                     Object cachedResult = ((SheetStorage) value).getResult();
                                     SheetStorage formula = FormulaFactory.createForOffset(area.getFormula(),
                                             col - area.getFirstColumn(), row - area.getFirstRow(), sheet, row, col, true);
@@ -11282,7 +11282,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             CellValue obj = (CellValue) value;
                             FormulaToken[] data = ((SheetStorage) value).getItems();
                             if (data == null && obj.getType() == 1) {
-                                data = sheet.getCellAreas()[obj.getAreaIndex()].getFormula().getItems();
+                                data = sheet.getAreas()[obj.getAreaIndex()].getFormula().getItems();
                             }
                             int len1 = data.length;
                             for (int i1 = 0; i1 < len1; ++i1) {

@@ -541,7 +541,7 @@ public class ValidationDropdown extends JPanel
 
         if (dropdown.suppressed)
             return;
-        if (!EditorHelper.isSupportedMode(editor.getEditorMode())) {
+        if (!EditorHelper.isSupportedMode(editor.getEditorType())) {
             return;
         }
 

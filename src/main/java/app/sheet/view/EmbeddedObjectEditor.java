@@ -129,7 +129,7 @@ implements DoorsObject, SheetComponent{
   @Override
   public void setWidthScale(float percent){
     if(sheetModel==null)return;
-    if(sheetModel.getZoom(sheetIndex)!=percent){
+    if(sheetModel.getScaleFactorAt(sheetIndex)!=percent){
       AttributeTable table=(AttributeTable)sheetModel.getViewState(sheetIndex);
       if(table!=null)
         table.setZoom(percent);
@@ -1446,7 +1446,7 @@ implements DoorsObject, SheetComponent{
   @Override
   public Object clone() {
     final EmbeddedObjectEditor obj = new EmbeddedObjectEditor(sheetModel.getBinder(), rowCount, colCount,
-        sheetModel.getZoom(sheetIndex));
+        sheetModel.getScaleFactorAt(sheetIndex));
     obj.selectedIds = (int[])SheetUtils.copy(selectedIds);
     return obj;
   }
@@ -1689,7 +1689,7 @@ implements DoorsObject, SheetComponent{
     }
     // When the zoom differs, the editor's zoom is set and read back. Otherwise the effective scale
     // is the zoom times the smaller of the two axis scales.
-    if(sheetModel.getZoom(sheetIndex) != scale) {
+    if(sheetModel.getScaleFactorAt(sheetIndex) != scale) {
       editorComponent.setZoom((float)scale);
       scale = editorComponent.getZoom();
     } else
@@ -1727,7 +1727,7 @@ implements DoorsObject, SheetComponent{
    */
   protected void updateSizeToContent() {
     if(getPageCountValue() > 0) return;
-    float scale = sheetModel.getZoom(sheetIndex) * Math.min(sheetModel.getRowScale(), sheetModel.getColumnScale());
+    float scale = sheetModel.getScaleFactorAt(sheetIndex) * Math.min(sheetModel.getRowScale(), sheetModel.getColumnScale());
     int gridX = editorComponent.getColumnHeaderHeight(), 
         gridY = editorComponent.getRowHeaderWidth();
     int vOffset = editorComponent.getExtraHeight(sheetIndex),

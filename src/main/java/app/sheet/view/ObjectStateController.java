@@ -1597,7 +1597,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				full++;
 				emo.interfaces.spreadsheet.SpreadsheetView wview = docs[i].getSheetView();
 				if (wview != null) {
-					int[] data = (int[]) wview.getData(0, 1, 11);
+					int[] data = (int[]) wview.getAttr(0, 1, 11);
 					protectSheet = protectSheet == 0 && (data == null || (data[0] & app.protect.dialog.ProtectWorkbookDialog.FLAG_WINDOWS) == 0) ? 0 : 1;
 				}
 				if (protectSheet != 0 || full > 2) {
@@ -1608,7 +1608,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				}
 			}
 		}
-		int[] data = (int[]) view.getData(0, 1, 11);
+		int[] data = (int[]) view.getAttr(0, 1, 11);
 		int protectWorkbook = full == 2 && protectSheet != 0 ? 1 : 0;
 		if (protectWorkbook == 0) {
 			emo.system.WindowInfo[] list = mainControl.getWindowManager().windows;
@@ -1637,7 +1637,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			ribbonState.setEnabledState(688, 1024);
 			ribbonState.setEnabledState(689, 1024);
 		}
-		int[] zoom = (int[]) view.getData(0, 1, 15);
+		int[] zoom = (int[]) view.getAttr(0, 1, 15);
 		ribbonState.setValue(746, zoom != null ? zoom[0] : 0);
 	}
 
@@ -2143,7 +2143,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 	}
 
 	public static boolean isRecordMissing(emo.interfaces.spreadsheet.SpreadsheetView view, emo.interfaces.spreadsheet.SheetModel2 sheet) {
-		if (view.getData(sheet.getIndex(), 216, 0) == null) {
+		if (view.getAttr(sheet.getIndex(), 216, 0) == null) {
 			return true;
 		}
 		return false;

@@ -2580,9 +2580,9 @@ public final class PresentationSlide extends SheetModel {
   public ActionList createToggleAction(boolean hide) {
 
     // Returns null when the state already matches, so no empty undo step is recorded.
-    if (this.isSlideHidden() != hide) {
+    if (this.isHidden() != hide) {
       ToggleAction action = new ToggleAction(this, hide);
-      this.setSlideHidden(hide);
+      this.setHidden(hide);
       return action;
     }
     return null;

@@ -187,7 +187,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         setModel(dis.getModel());
         if (this.isPresentation()) {
             layoutId = ((PresentationSlide) this).getLayoutId();
-            FrameEdge layout;
+            SlideLayout layout;
             if (PresentUtil.isAltLayoutFill(getFillTypeCode())) {
                 layout = dis.getSpecialLayout(layoutId);
             } else {
@@ -291,7 +291,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         final int k = DoorsUtil.getValue(attrBits, 32749);
         if (!DoorsUtil.isValid(k)) {
             if (this.isPresentation() && getParent() != null) {
-                final FillStyle fill = LayoutUtil.createFillStyle((FrameEdge) getParent());
+                final FillStyle fill = LayoutUtil.createFillStyle((SlideLayout) getParent());
                 final int index = model.addObject(37, fill);
                 attrBits = DoorsUtil
                         .setValue(attrBits, 32749, index, false);
@@ -304,7 +304,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         // so the stored index stays stable.
         if (fill == null) {
             if (this.isPresentation() && getParent() != null) {
-                fill = LayoutUtil.createFillStyle((FrameEdge) getParent());
+                fill = LayoutUtil.createFillStyle((SlideLayout) getParent());
                 model.setObject(37, k, fill);
                 return fill;
             }
@@ -378,9 +378,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         ) {
             Paint paint = null;
             if (isDrawDelegate() || isFlagDelegate()) {
-                paint = ((FrameEdge) this).getBaseSheet().computePaint(shape, mode, context);
+                paint = ((SlideLayout) this).getBaseLayout().computePaint(shape, mode, context);
             } else if (this.isPresentation()) {
-                paint = ((FrameEdge) getParent()).computePaint(shape, mode, context);
+                paint = ((SlideLayout) getParent()).computePaint(shape, mode, context);
             } else if (this.isGroupKind5()) {
                 paint = ((ShapeGroup) getParent()).computePaint(shape, mode, context);
             }
@@ -530,7 +530,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 if (this.isPresentation() || this.isGroupKind5()) {
                     return this.getParent().getFlags();
                 } else if (isDrawDelegate() || isFlagDelegate()) {
-                    return ((FrameEdge) this).getBaseSheet().getFlags();
+                    return ((SlideLayout) this).getBaseLayout().getFlags();
                 } else {
                     return -1;
                 }
@@ -1557,14 +1557,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         this.hidden = hidden;
     }
 
-    public boolean isSlideHidden() {
-        return isHidden();
-    }
-
-    public void setSlideHidden(boolean hidden) {
-        setHidden(hidden);
-    }
-
     /** The sheet's own color scheme; null when it has none and takes its layout's or template's. */
     private ColorPalette palette;
     /** Maps the scheme's color slots to palette entries; null maps each slot to itself. */
@@ -2183,7 +2175,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                                 getStyleIndex();
             } else if (this.isMasterKind() && !this.isTable()) {
                 styleIndex =
-                        ((FrameEdge) this).getBaseSheet().
+                        ((SlideLayout) this).getBaseLayout().
                                 getStyleIndex();
             } else if (this.isGroupKind5()) {
                 styleIndex =
@@ -2665,7 +2657,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 }
             }
         } else if (this.isDrawDelegate() || this.isFlagDelegate()) {
-            ss = ((FrameEdge) this).getBaseSheet().getStyles(copy);
+            ss = ((SlideLayout) this).getBaseLayout().getStyles(copy);
         } else if (this.isPresentation()) {
             ss = ((PresentationSlide) this).getParent().
                     getStyles(copy);
@@ -2698,7 +2690,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 attrBits = DoorsUtil.removeAttr(attrBits, 32747);
             }
         } else if (this.isDrawDelegate() || this.isFlagDelegate()) {
-            ((FrameEdge) this).getBaseSheet().setStyles(ss);
+            ((SlideLayout) this).getBaseLayout().setStyles(ss);
         } else if (this.isPresentation()) {
             ((PresentationSlide) this).getParent().
                     setStyles(ss);
@@ -2722,7 +2714,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 attrBits = DoorsUtil.removeAttr(attrBits, 32747);
             }
         } else if (this.isDrawDelegate() || this.isFlagDelegate()) {
-            ((FrameEdge) this).getBaseSheet().setStylesId(id);
+            ((SlideLayout) this).getBaseLayout().setStylesId(id);
         } else if (this.isPresentation()) {
             ((PresentationSlide) this).getParent().
                     setStylesId(id);
@@ -2739,7 +2731,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (this.isTable()) {
             return DoorsUtil.getValue(attrBits, 32747);
         } else if (this.isDrawDelegate() || this.isFlagDelegate()) {
-            return ((FrameEdge) this).getBaseSheet().getStylesId();
+            return ((SlideLayout) this).getBaseLayout().getStylesId();
         } else if (this.isPresentation()) {
             return ((PresentationSlide) this).getParent().
                     getStylesId();
@@ -2919,7 +2911,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (getKind() == 4) {
             ((PresentationSlide) this).getParent().removeStyle(style);
         } else if (getKind() == 1) {
-            ((FrameEdge) this).getMasterNode().removeStyle(style);
+            ((SlideLayout) this).getMasterNode().removeStyle(style);
         }
     }
 
@@ -3520,7 +3512,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             if (this.isPresentation() || this.isGroupKind5()) {
                 return this.getParent().getChildIds();
             } else if (this.isFlagDelegate() || this.isDrawDelegate()) {
-                return ((FrameEdge) this).getBaseSheet().getChildIds();
+                return ((SlideLayout) this).getBaseLayout().getChildIds();
             } else {
                 return null;
             }
@@ -3536,7 +3528,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             if (this.isPresentation() || this.isGroupKind5()) {
                 return this.getParent().getChildIdIndex();
             } else if (this.isFlagDelegate() || this.isDrawDelegate()) {
-                return ((FrameEdge) this).getBaseSheet().getChildIdIndex();
+                return ((SlideLayout) this).getBaseLayout().getChildIdIndex();
             } else {
                 return -1;
             }
@@ -3588,7 +3580,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         } else if (this.isPresentation() || this.isGroupKind5()) {
             return ((SheetModel) this.getParent()).getObjectFormat();
         } else {
-            return ((FrameEdge) this).getBaseSheet().getObjectFormat();
+            return ((SlideLayout) this).getBaseLayout().getObjectFormat();
         }
     }
 
@@ -3635,7 +3627,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         if (this.isPresentation() || this.isGroupKind5()) {
             return this.getParent().getLockLevel();
         } else if (this.isFlagDelegate() || this.isDrawDelegate()) {
-            return ((FrameEdge) this).getBaseSheet().getLockLevel();
+            return ((SlideLayout) this).getBaseLayout().getLockLevel();
         } else {
             return 0;
         }
@@ -3678,13 +3670,13 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
                 }
                 if (parent.isMasterKind()) {
                     if (index == 6) {
-                        destObj = ((FrameEdge) parent).getHeaderHolder();
+                        destObj = ((SlideLayout) parent).getHeaderHolder();
                     } else if (index == 7) {
-                        destObj = ((FrameEdge) parent).getFooterHolder();
+                        destObj = ((SlideLayout) parent).getFooterHolder();
                     } else if (index == 8) {
-                        destObj = ((FrameEdge) parent).getDateHolder();
+                        destObj = ((SlideLayout) parent).getDateHolder();
                     } else if (index == 9) {
-                        destObj = ((FrameEdge) parent).getPageNumberHolder();
+                        destObj = ((SlideLayout) parent).getPageNumberHolder();
                     }
 
                 } else if (parent.isGroupMode()) {
@@ -3718,13 +3710,13 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
             }
         } else if (this.isMasterKind()) {
             if (key == 6) {
-                destObj = ((FrameEdge) this).getHeaderHolder();
+                destObj = ((SlideLayout) this).getHeaderHolder();
             } else if (key == 7) {
-                destObj = ((FrameEdge) this).getFooterHolder();
+                destObj = ((SlideLayout) this).getFooterHolder();
             } else if (key == 8) {
-                destObj = ((FrameEdge) this).getDateHolder();
+                destObj = ((SlideLayout) this).getDateHolder();
             } else if (key == 9) {
-                destObj = ((FrameEdge) this).getPageNumberHolder();
+                destObj = ((SlideLayout) this).getPageNumberHolder();
             }
         } else if (this.isGroupMode()) {
             if (key == 6) {

@@ -6720,7 +6720,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 TextEditor textEditor = (TextEditor) arg;
                 select(titleObject, true);
                 getView().beginEdit();
-                if (textEditor != null && textEditor.getEditMode() == 15) {
+                if (textEditor != null && textEditor.getEditorType() == 15) {
                     textEditor.dispose();
                 }
                 return getView().getEditor();

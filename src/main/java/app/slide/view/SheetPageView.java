@@ -38,7 +38,7 @@ import java.awt.geom.Point2D;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-public final class SheetPageView extends FrameEdge {
+public final class SheetPageView extends SlideView2 {
     private PageViewController pageHandler;
     private Dispatch refreshTask;
     private AppContext2 mainControl;
@@ -59,10 +59,10 @@ public final class SheetPageView extends FrameEdge {
         this.model = (DocumentModel) control.getModel();
         this.mainControl = control.getMainControl();
 
-        this.frame.setModel(model);
+        this.layout.setSlideshow(model);
 
-        this.frame.setPageSize(model.getSlideSize());
-        this.frame.setRatio(model.getSlideSize().getHeight() /
+        this.layout.setPageSize(model.getSlideSize());
+        this.layout.setAspect(model.getSlideSize().getHeight() /
                 model.getSlideSize().getWidth());
         
         registerListeners();
@@ -128,7 +128,7 @@ public final class SheetPageView extends FrameEdge {
         if (model != null) {
             ShapeUtil.setSavedIndex(model.getIndex());
         }
-        Rectangle bounds = frame.getFrameRect();
+        Rectangle bounds = layout.getBounds();
         if (bounds == null) {
             return;
         }
@@ -169,9 +169,9 @@ public final class SheetPageView extends FrameEdge {
         
         g.setPaint(this.mainControl.borderVisible ? PaintGraphics.slideBorderColor : Color.black);
         g.draw(bounds);
-        // The y term re-reads frame.getFrameRect() instead of using bounds, so it exactly reverses
+        // The y term re-reads layout.getBounds() instead of using bounds, so it exactly reverses
         // the earlier translate only while the frame rectangle has not changed during painting.
-        g.translate(-((int) pos.getX() - bounds.x), -((int) pos.getY() - frame.getFrameRect().y));
+        g.translate(-((int) pos.getX() - bounds.x), -((int) pos.getY() - layout.getBounds().y));
 
         // The background and border are always painted, but a null, group or hidden layout gets no
         // objects painted on top.
@@ -340,7 +340,7 @@ public final class SheetPageView extends FrameEdge {
         if (page != null) {
             return page.getHeight();
         } else {
-            return frame.getFrameHeight();
+            return layout.getViewHeight();
         }
     }
 
@@ -352,7 +352,7 @@ public final class SheetPageView extends FrameEdge {
             // current page moves further along the document.
             return page.getHeight() * model.getCurrentIndex();
         } else {
-            return frame.getFrameHeight() * model.getCurrentIndex();
+            return layout.getViewHeight() * model.getCurrentIndex();
         }
     }
 
@@ -381,7 +381,7 @@ public final class SheetPageView extends FrameEdge {
         SheetModel cPage = getCurrentPage();
         // The layout is rebuilt only when the frame scale or offsets differ from what the current
         // page last stored, or when force is true; repaint happens either way.
-        if (cPage != null && (frame.getScale() != cPage.getScale() ||
+        if (cPage != null && (layout.getZoom() != cPage.getScale() ||
         		offsetX != cPage.getOffsetX() ||
         		offsetY != cPage.getOffsetY() ||
         		force)) {
@@ -393,10 +393,10 @@ public final class SheetPageView extends FrameEdge {
                 
             cPage.setSizeAndOffset(sizeCache.width, sizeCache.height,
             		offsetX, offsetY);
-            cPage.setScale(frame.getScale());
+            cPage.setScale(layout.getZoom());
             if (this.isCentered())	{
             	Point2D vp = getViewLocation();
-            	Point op = getViewOrigin();
+            	Point op = getScrollOrigin();
             	int vx = getPanOffsetX();
                 int vy = getPanOffsetY();
                 // A zero pan offset falls back to the negated view origin, so a centered view
@@ -447,12 +447,12 @@ public final class SheetPageView extends FrameEdge {
         offsetY = height;
         // The full refresh runs only when the frame has no rectangle yet or its size differs from
         // the requested one.
-        if (frame.getFrameRect() == null
-        		|| frame.getFrameWidth() != width
-        		|| frame.getFrameHeight() != height) {
+        if (layout.getBounds() == null
+        		|| layout.getViewWidth() != width
+        		|| layout.getViewHeight() != height) {
         	refreshSelection();
             resetAutoScroll(true);
-            frame.setSize(offsetX, offsetY);
+            layout.setViewSize(offsetX, offsetY);
             updateLayout(animation, true);
         }
     }
@@ -460,9 +460,9 @@ public final class SheetPageView extends FrameEdge {
 	@Override
 	public void setViewScale(double scale){
 		if	(scale > 0)	{
-			double oldScale = frame.getScale();
+			double oldScale = layout.getZoom();
 			resetAutoScroll(true);
-			frame.setScale(scale);
+			layout.setZoom(scale);
 			// Scale changes smaller than 0.01 are rolled back with restoreScale and only trigger a
 			// repaint, which avoids relayout for tiny changes.
 			if (Math.abs(oldScale - scale) >= 0.01){
@@ -470,7 +470,7 @@ public final class SheetPageView extends FrameEdge {
 				relayout(false);
 			}
 			else {
-				frame.restoreScale(oldScale);
+				layout.applyZoom(oldScale);
 				repaint();
 			}
 		}
@@ -478,11 +478,11 @@ public final class SheetPageView extends FrameEdge {
 	
 	@Override
 	public void setFitWidth(boolean fitWidth) {
-		if	(frame.isFitWidth() != fitWidth)	{
+		if	(layout.isAutoFit() != fitWidth)	{
 			resetAutoScroll(true);
-			double oldScale = frame.getScale();
-			frame.setFitWidth(fitWidth);
-			double newScale = frame.getScale();
+			double oldScale = layout.getZoom();
+			layout.setAutoFit(fitWidth);
+			double newScale = layout.getZoom();
 			// Switching fit-width may change the scale; if it moves by less than 0.01 the old
 			// scale is restored, the same way as in setViewScale.
 			if (Math.abs(oldScale - newScale) >= 0.01){
@@ -490,7 +490,7 @@ public final class SheetPageView extends FrameEdge {
 				relayout(false);
 			}
 			else {
-				frame.restoreScale(oldScale);
+				layout.applyZoom(oldScale);
 				repaint();
 			}
 		}
@@ -498,7 +498,7 @@ public final class SheetPageView extends FrameEdge {
 		
 	@Override
 	public double getViewScale()	{
-		return frame.getScale();
+		return layout.getZoom();
 	}
 
     @Override
@@ -519,7 +519,7 @@ public final class SheetPageView extends FrameEdge {
                         sizeCache.height != page.getHeight())) {
             setBounds(getBounds().x, getBounds().y, sizeCache.width, sizeCache.height);
             page.setSizeAndOffset(sizeCache.width, sizeCache.height, offsetX, offsetY);
-            page.setScale(frame.getScale());
+            page.setScale(layout.getZoom());
             setLocation(getMarginX(), getMarginY());
             refreshEditor();
 
@@ -546,7 +546,7 @@ public final class SheetPageView extends FrameEdge {
 
     @Override
     public Dimension getPreferredSize() {
-        if (frame == null) {
+        if (layout == null) {
             Dimension ps = model.getSlideSize();
             // Before a frame exists, the preferred size is 33 percent of the page size, for
             // example 960 by 540 gives 316 by 178.
@@ -565,10 +565,10 @@ public final class SheetPageView extends FrameEdge {
     }
 
     @Override
-    protected Point getViewOrigin() {
-        if (frame != null && frame.getFrameRect() != null) {
-            tmpLocation.setLocation(frame.getFrameRect().x,
-            		frame.getFrameRect().y);
+    protected Point getScrollOrigin() {
+        if (layout != null && layout.getBounds() != null) {
+            tmpLocation.setLocation(layout.getBounds().x,
+            		layout.getBounds().y);
             return tmpLocation;
         }
         tmpLocation.setLocation(super.getViewLocation());
@@ -580,26 +580,26 @@ public final class SheetPageView extends FrameEdge {
         // While the context is active, the cached location is returned unchanged, even if it is
         // stale.
         if (model.getSystemContext() != null && model.getSystemContext().isActive()) {
-            return cachedLocation;
+            return viewOrigin;
         }
-        if (frame != null && frame.getFrameRect() != null) {
+        if (layout != null && layout.getBounds() != null) {
             if (needsLocationUpdate) {
-                int prevX = (int)cachedLocation.getX(),
-                		prevY = (int)cachedLocation.getY();
+                int prevX = (int)viewOrigin.getX(),
+                		prevY = (int)viewOrigin.getY();
 
                 int hgth;
 
                 sizeCache = computePreferredContentSize();
 
                 hgth = sizeCache.height;
-                cachedLocation.setLocation(frame.getFrameRect().x + sizeCache.width,
-                        frame.getFrameRect().y + hgth);
+                viewOrigin.setLocation(layout.getBounds().x + sizeCache.width,
+                        layout.getBounds().y + hgth);
                 // The location is clamped to at least eight DPI-adjusted pixels on each axis.
-                if((int)cachedLocation.getX() < UIConstants.DPIAdjust (8)) {
-                	cachedLocation.setLocation(UIConstants.DPIAdjust (8), cachedLocation.getY());
+                if((int)viewOrigin.getX() < UIConstants.DPIAdjust (8)) {
+                	viewOrigin.setLocation(UIConstants.DPIAdjust (8), viewOrigin.getY());
                 }
-                if((int)cachedLocation.getY() < UIConstants.DPIAdjust (8)) {
-                	cachedLocation.setLocation(cachedLocation.getX(), UIConstants.DPIAdjust (8));
+                if((int)viewOrigin.getY() < UIConstants.DPIAdjust (8)) {
+                	viewOrigin.setLocation(viewOrigin.getX(), UIConstants.DPIAdjust (8));
                 }
                 needsLocationUpdate = false;
                 if(lastLocation == null){
@@ -609,7 +609,7 @@ public final class SheetPageView extends FrameEdge {
                 // compares against.
                 lastLocation.setLocation(prevX, prevY);
             }
-            return cachedLocation;
+            return viewOrigin;
         } else {
             return super.getViewLocation();
         }
@@ -636,9 +636,9 @@ public final class SheetPageView extends FrameEdge {
 
     @Override
     public double getFitScale() {
-        if (frame != null) {
-            return this.frame.computeScale(false,
-                    frame.getFrameWidth(), frame.getFrameHeight(),
+        if (layout != null) {
+            return this.layout.computeZoom(false,
+                    layout.getViewWidth(), layout.getViewHeight(),
                     this.getPadding());
         }
         return 1;
@@ -730,7 +730,7 @@ public final class SheetPageView extends FrameEdge {
         paintSuspended = true;
         SheetModel page = getCurrentPage();
         if	(page != null)	{
-            if (frame.getScale() != page.getScale() ||
+            if (layout.getZoom() != page.getScale() ||
             		offsetX != page.getOffsetX() ||
             		offsetY != page.getOffsetY())	{
                 relayout(false);
@@ -760,7 +760,7 @@ public final class SheetPageView extends FrameEdge {
                 // and afterwards layoutPending is cleared.
                 sizeCache.setSize(computeDimensionFor(p));
                 p.setSizeAndOffset(sizeCache.width, sizeCache.height, offsetX, offsetY);
-                p.setScale(frame.getScale());
+                p.setScale(layout.getZoom());
             }
         }
         layoutPending = false;
@@ -773,7 +773,7 @@ public final class SheetPageView extends FrameEdge {
     	if (e.getType() == 108 || e.getType() == 126) {
     		modified = true;
     		
-            if (this.frame != null && this.isVisible()) {
+            if (this.layout != null && this.isVisible()) {
 
                 this.resetAutoScroll(true);
 
@@ -883,7 +883,7 @@ public final class SheetPageView extends FrameEdge {
                 Dimension sz = computeDimensionFor(slides[i]);
                 slides[i].setSizeAndOffset(sz.width, sz.height,
                 		offsetX, offsetY);
-                slides[i].setScale(frame.getScale());
+                slides[i].setScale(layout.getZoom());
                 layoutChildren(slides[i]);
             }
         } else {
@@ -916,7 +916,7 @@ public final class SheetPageView extends FrameEdge {
     @Override
     public int getMarginX(){
     	Point2D vl = getViewLocation();
-    	Point op = getViewOrigin();
+    	Point op = getScrollOrigin();
         // The margin is the view origin minus the view location, so a location past the origin
         // gives a negative margin.
         return (int)-(vl.getX() - op.x);
@@ -925,7 +925,7 @@ public final class SheetPageView extends FrameEdge {
     @Override
     public int getMarginY(){
     	Point2D vl = getViewLocation();
-    	Point op = getViewOrigin();
+    	Point op = getScrollOrigin();
         return  (int)-(vl.getY() - op.y);
     }
 

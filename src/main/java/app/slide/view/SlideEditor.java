@@ -4762,9 +4762,9 @@ public final class SlideEditor {
         }
 
         ShapeView graphicsView = document.getViewContainer().getView();
-        // Only a FrameEdge view is repainted here.
-        if (graphicsView instanceof FrameEdge) {
-            ((FrameEdge)graphicsView).repaint();
+        // Only a slide view is repainted here.
+        if (graphicsView instanceof SlideView2) {
+            ((SlideView2)graphicsView).repaint();
         }
         ErrorLogger.update(document);
     }
@@ -7198,7 +7198,7 @@ public final class SlideEditor {
                                         object.getParent().getContentWidth(), object.getParent().getContentHeight());
                         ((EditableTextDocument) textDoc).remove(textDoc.getParagraphEnd(caret) - 1L, 1L);
                         TableLayoutUtil.layoutTable(object.getCellObjectSheet(), object);
-                        textEditor.endChange();
+                        textEditor.endEdit();
                         // The caret returns to the position read before the table was inserted.
                         textEditor.getCaret().setPosition(caret);
                         textEditor.refreshView();

@@ -48,6 +48,18 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
 
     protected boolean endRequested;
 
+    /** Where the page's origin stands in the view; worked out again after resetAutoScroll(true). */
+    protected Point2D viewOrigin = new Point2D.Double();
+
+    /** The origin before it was last worked out; null until then. */
+    protected Point lastLocation;
+
+    /** The point getScrollOrigin hands back, reused. */
+    protected Point tmpLocation = new Point();
+
+    /** Whether the next getViewLocation works the origin out again. */
+    protected boolean needsLocationUpdate = true;
+
     private int editMode;
     private int viewMode;
     private boolean paintNow = true;
@@ -155,6 +167,21 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
 
     public Point2D getViewLocation(ObjectMediatorHub hub, int row, int column) {
         return getViewLocation();
+    }
+
+    /**
+     * Marks the page's origin to be worked out again on the next getViewLocation, as after a
+     * change of the view's size or zoom.
+     */
+    public void resetAutoScroll(boolean update) {
+        needsLocationUpdate = update;
+    }
+
+    /** The point the view scrolls from: the page's origin in whole pixels. */
+    protected Point getScrollOrigin() {
+        Point2D at = getViewLocation();
+        tmpLocation.setLocation(at.getX(), at.getY());
+        return tmpLocation;
     }
 
     public Point getScrollPosition() {

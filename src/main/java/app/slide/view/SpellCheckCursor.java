@@ -524,7 +524,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
         // Type-8 items use whole-document offsets bounded by docLength; all other types are
         // bounded by the text range, whose length is limitOffset - baseOffset.
-        if (item.getType() != 8) {
+        if (item.getEditorType() != 8) {
             // bounds of the text range in the document
             this.baseOffset  = this.textRange.getStartOffset(item.getDocument());
             this.limitOffset = this.textRange.getEndOffset(item.getDocument());
@@ -534,7 +534,7 @@ public final class SpellCheckCursor implements ChartCallback {
         }
 
         // --- clamp rangeStart ---
-        if (item.getType() != 8) {
+        if (item.getEditorType() != 8) {
             if (this.rangeStart > this.limitOffset - this.baseOffset) {
                 this.rangeStart = this.limitOffset - this.baseOffset;
             }
@@ -546,7 +546,7 @@ public final class SpellCheckCursor implements ChartCallback {
 
         // --- expand rangeStart left to the nearest sentence start ---
         char ch;
-        if (item.getType() != 8) {
+        if (item.getEditorType() != 8) {
             while (this.rangeStart > 0L) {
                 // The pre-decrement steps back one character before reading, so the character at
                 // the starting offset is never a left-boundary candidate.
@@ -574,7 +574,7 @@ public final class SpellCheckCursor implements ChartCallback {
         }
 
         // --- expand scanPos right to the end of the sentence ---
-        if (item.getType() != 8) {
+        if (item.getEditorType() != 8) {
             while (this.scanPos < this.limitOffset - this.baseOffset) {
                 // The post-increment makes scanPos exclusive: it ends one past the terminator or
                 // line break, so that character belongs to the segment.
@@ -595,10 +595,10 @@ public final class SpellCheckCursor implements ChartCallback {
         }
 
         // --- final adjustments ---
-        if (item.getType() == 8) {
+        if (item.getEditorType() == 8) {
             this.rangeStart = (this.rangeStart > 0L) ? this.rangeStart - 1L : this.rangeStart;
         }
-        if (item.getType() == 8) {
+        if (item.getEditorType() == 8) {
             // A start exactly at the end gives scanPos one past the end, which advances callers
             // that resume from scanPos + 1.
             if (pos == this.docLength) {
@@ -611,7 +611,7 @@ public final class SpellCheckCursor implements ChartCallback {
         }
 
         String textOut = "";
-        if (item.getType() != 8) {
+        if (item.getEditorType() != 8) {
             // Nothing is read unless the segment starts inside the text and has at least one
             // character; otherwise the result is "".
             if (this.rangeStart < this.limitOffset - this.baseOffset
@@ -684,7 +684,7 @@ public final class SpellCheckCursor implements ChartCallback {
         this.positionModel = (CaretPainter) this.activeItem.getCaret();
         long caret = this.positionModel.getCaretOffset();
 
-        if (this.activeItem.getType() == 8) {
+        if (this.activeItem.getEditorType() == 8) {
             this.docLength = this.activeItem.getDocument().getAreaLength(0L);
             // A caret past the end, for example after text was removed, is moved back to the start
             // of the item or range.
@@ -1048,7 +1048,7 @@ public final class SpellCheckCursor implements ChartCallback {
      */
     @Override
     public boolean replaceWord(int off, int meanLen, String newWord) {
-        if (this.activeItem.getType() != 8) {
+        if (this.activeItem.getEditorType() != 8) {
             this.activeItem.startUndoEdit();
             // The new word takes the attributes of the run at the replacement point. It is
             // inserted before the old text is removed, so the run is still there when it is read.
@@ -1083,7 +1083,7 @@ public final class SpellCheckCursor implements ChartCallback {
             this.activeItem.fireTextChanged();
             this.positionModel.setPosition(this.pendingOffset);
             // The undo edit is named with the tag that clearChangeMark looks for.
-            this.activeItem.endUndoEdit("\u66f4\u6539\u62fc\u5199");
+            this.activeItem.endEdit("\u66f4\u6539\u62fc\u5199");
 
         } else {
             this.activeItem.startUndoEdit();
@@ -1109,7 +1109,7 @@ public final class SpellCheckCursor implements ChartCallback {
                         charAttrs);
             }
             this.activeItem.fireTextChanged();
-            this.activeItem.endUndoEdit("\u66f4\u6539\u62fc\u5199");
+            this.activeItem.endEdit("\u66f4\u6539\u62fc\u5199");
         }
         return true;
     }
@@ -1144,7 +1144,7 @@ public final class SpellCheckCursor implements ChartCallback {
                 (long) off + this.baseOffset + this.rangeStart,
                 length);
         this.activeItem.fireTextChanged();
-        this.activeItem.endUndoEdit("\u66f4\u6539\u62fc\u5199");
+        this.activeItem.endEdit("\u66f4\u6539\u62fc\u5199");
         return true;
     }
 
@@ -1162,7 +1162,7 @@ public final class SpellCheckCursor implements ChartCallback {
             this.scanPos      = 0L;
             this.restartPending = false;
 
-            if (this.activeItem.getType() == 11) {
+            if (this.activeItem.getEditorType() == 11) {
                 host.setModeZoom(3);
                 this.positionModel.setPosition(this.caretPosition);
             } else {
@@ -1182,14 +1182,14 @@ public final class SpellCheckCursor implements ChartCallback {
             this.textBuffer = this.activeItem.getDocument();
             this.positionModel = (CaretPainter) this.activeItem.getCaret();
 
-            if (this.activeItem.getType() == 8) {
+            if (this.activeItem.getEditorType() == 8) {
                 if (this.textRange != null && this.activeItem != null) {
                     this.positionModel
                             .setPosition(this.textRange.getEndOffset(this.textBuffer));
                 } else {
                     this.positionModel.setPosition(0L);
                 }
-            } else if (this.activeItem.getType() == 11) {
+            } else if (this.activeItem.getEditorType() == 11) {
                 host.setModeZoom(3);
                 // For type 11 the caret is put on the last character of the range, one before the
                 // exclusive end.

@@ -70,7 +70,7 @@ public class StatisticsReport {
 
     public StatisticsReport(SpreadsheetView table, AppContext2 context) {
         this.context = context;
-        StatsCalculator c = CalcFactory.create(table, context).getCalculator();
+        StatsCalculator c = CalcFactory.createEvaluator(table, context).getOpCache();
         this.calculator = c;
     }
 
@@ -346,7 +346,7 @@ public class StatisticsReport {
         }
 
         // Marks the target sheet for refresh before activating and repainting it.
-        table.markSheets(new int[]{table.indexOf(updateGrid)}, 1048576L);
+        table.markSheets(new int[]{table.indexOfSheet(updateGrid)}, 1048576L);
         table.setActiveSheet(updateGrid.getIndex());
         table.repaintRanges(updateRange, true);
         context.getMainFrame().showSheet(table.getWindow(), updateGrid);
@@ -706,7 +706,7 @@ public class StatisticsReport {
                 src.add(addrY);
                 src.add(null);
                 String[] legend = new String[1];
-                insertChart(ChartHelper.createChart(grid.getModelKey(), 4, 0, false, src, legend,
+                insertChart(ChartHelper.createChart(grid.getDoorData(), 4, 0, false, src, legend,
                         "正态概率图", "样本百分位数", str, false, false), chartColumn, chartRow);
                 // The probability chart is the last output, so the method returns here. Any
                 // following code is skipped.
@@ -2229,7 +2229,7 @@ public class StatisticsReport {
         String str = inputRange.hasLabels() ? getCellText(context, inputRange.getInputRange()) : "Y";  //取Y序列的名称
         String[] strBuffer  = {str, "预测 " + str};  //图例
 
-        insertChart(ChartHelper.createChart(grid.getModelKey(), 4, 0, false, v, strBuffer,
+        insertChart(ChartHelper.createChart(grid.getDoorData(), 4, 0, false, v, strBuffer,
                 headName + "线性拟合图", headName, str, false, true), column, row);
     }
 
@@ -2245,7 +2245,7 @@ public class StatisticsReport {
 
         String[] strBuffer  = new String[1];  //图例
 
-        insertChart(ChartHelper.createChart(grid.getModelKey(), 4, 0, false, v, strBuffer,
+        insertChart(ChartHelper.createChart(grid.getDoorData(), 4, 0, false, v, strBuffer,
                 headName + "残差图", headName, "残差", false, false), column, row);
     }
 
@@ -2255,7 +2255,7 @@ public class StatisticsReport {
     private void insertChart(ChartObject oCO, int column, int row) {
         IShapeMediator oMediator = grid.getBinder().getDrawingSupport().getShapeMediator();
         //产生新的ShapeObject用于放置图表
-        ISolidObject oShape = new ShapeObject(grid.getModelKey(), oCO, 1, null, oMediator);
+        ISolidObject oShape = new ShapeObject(grid.getDoorData(), oCO, 1, null, oMediator);
         int iEndRow = row + 9;
         int iEndCol = column + 5;
         float fEndHor = grid.getColumnWidthAt(iEndCol);

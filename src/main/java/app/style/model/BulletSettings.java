@@ -3805,21 +3805,21 @@ public class BulletSettings {
                     if (ParseUtil.isNotEmpty(value)) {
                         // Each language attribute is applied only when toLanguageId recognises it
                         // (id above -1). Unknown tags leave the previous language in place.
-                        int id = color.BitFlags.toLanguageId(value);
+                        int id = app.office.color.BitFlags.toLanguageId(value);
                         if (id > -1) {
                             paraFormat.setLanguage(id);
                         }
                     }
                     value = parser.getAttributeValueINS("eastAsia");
                     if (ParseUtil.isNotEmpty(value)) {
-                        int id = color.BitFlags.toLanguageId(value);
+                        int id = app.office.color.BitFlags.toLanguageId(value);
                         if (id > -1) {
                             paraFormat.setEastAsiaLanguage(id);
                         }
                     }
                     value = parser.getAttributeValueINS("bidi");
                     if (ParseUtil.isNotEmpty(value)) {
-                        int id = color.BitFlags.toLanguageId(value);
+                        int id = app.office.color.BitFlags.toLanguageId(value);
                         if (id > -1) {
                             paraFormat.setBidiLanguage(id);
                         }

@@ -28,7 +28,7 @@ import app.office.ooxml.DocumentContext;
 import app.office.ooxml.Relationships;
 import app.office.ooxml.VbaProjectExporter;
 import app.office.ooxml.parts.FieldRangeBuilder;
-import app.office.util.BitFlags;
+import app.office.color.BitFlags;
 import app.office.util.Config;
 import app.layout.page.ShapeNode;
 import app.doc.model.CellRef;
@@ -373,7 +373,7 @@ public class DocxPartWriter extends DocumentContext {
 
         this.rootElement = DocumentHelper.createElement("customProps");
         this.partRootPath = this.tempRootDir + File.separator + "word";
-        BitFlags.makeDirs(this.partRootPath);
+        BitFlags.ensureDir(this.partRootPath);
         resetBookmarks();
         loadOleLinks();
         reset();
@@ -5098,7 +5098,7 @@ public class DocxPartWriter extends DocumentContext {
     public void writeGlossary()
     {
         String glossaryDir = this.partRootPath + File.separator + "glossary";
-        BitFlags.makeDirs(glossaryDir);
+        BitFlags.ensureDir(glossaryDir);
         this.elementCount = 0;
         this.contentNodes.clear();
         this.fieldEnds.clear();
@@ -9458,15 +9458,15 @@ public class DocxPartWriter extends DocumentContext {
             		byte[] salt = (new app.crypto.RandomSource()).generateSalt();
             		// The spin count passed here must stay equal to the cryptSpinCount written
             		// below, or the stored hash cannot be reproduced from the password.
-            		byte[] hash = color.BitFlags.hashPassword(salt, password, 100000);
+            		byte[] hash = app.office.color.BitFlags.hashPassword(salt, password, 100000);
 
             		addWordAttribute(e, "cryptProviderType", "rsaFull");
             		addWordAttribute(e, "cryptAlgorithmClass", "hash");
             		addWordAttribute(e, "cryptAlgorithmType", "typeAny");
             		addWordAttribute(e, "cryptAlgorithmSid", "4");
             		addWordAttribute(e, "cryptSpinCount", "100000");
-            		addWordAttribute(e, "hash", color.BitFlags.toBase64(hash));
-            		addWordAttribute(e, "salt", color.BitFlags.toBase64(salt));
+            		addWordAttribute(e, "hash", app.office.color.BitFlags.toBase64(hash));
+            		addWordAttribute(e, "salt", app.office.color.BitFlags.toBase64(salt));
             	}
             }
         
@@ -9572,7 +9572,7 @@ public class DocxPartWriter extends DocumentContext {
                     if(ColorParser.isNonEmpty(s)) {
                         salt = (new app.crypto.RandomSource()).generateSalt();
 
-                        hash = color.BitFlags.deriveHash(salt, s, 100000);
+                        hash = app.office.color.BitFlags.hashPassword(salt, s, 100000);
 
                         if(hash != null) {
 	                    	addWordAttribute(e, "cryptProviderType", "rsaFull");
@@ -9580,8 +9580,8 @@ public class DocxPartWriter extends DocumentContext {
 	                    	addWordAttribute(e, "cryptAlgorithmType", "typeAny");
 	                    	addWordAttribute(e, "cryptAlgorithmSid", "4");
 	                    	addWordAttribute(e, "cryptSpinCount", "100000");
-                    		addWordAttribute(e, "hash", color.BitFlags.toBase64(hash));
-                    		addWordAttribute(e, "salt", color.BitFlags.toBase64(salt));
+                    		addWordAttribute(e, "hash", app.office.color.BitFlags.toBase64(hash));
+                    		addWordAttribute(e, "salt", app.office.color.BitFlags.toBase64(salt));
                         }
                     } else {
 	                	int sid = textRange.getSpinCount(docModel);
@@ -9605,20 +9605,20 @@ public class DocxPartWriter extends DocumentContext {
 	                		if(hh > 0) {
 	                			// this is the old "hash" value, which may be up to 
 	                			// four bytes.
-	                			hh = color.BitFlags.packInt((byte)((hh>>24) & 255),
+	                			hh = app.office.color.BitFlags.packInt((byte)((hh>>24) & 255),
 	                					(byte)((hh>>16) & 255),  (byte)((hh>>8) & 255), (byte)(hh & 255));
 	                			salt = (new app.crypto.RandomSource()).generateSalt();
 	                			// The legacy value is hashed as its uppercase hex text, with the
 	                			// same spin count that is written to the attribute.
-	                			hash = color.BitFlags.hashHexPassword(salt, Integer.toHexString(hh).toUpperCase(), 100000, false);
+	                			hash = app.office.color.BitFlags.hashHexPassword(salt, Integer.toHexString(hh).toUpperCase(), 100000, false);
 	                			if(hash != null) {
 		            	            addWordAttribute(e, "cryptProviderType", "rsaFull");
 		            	            addWordAttribute(e, "cryptAlgorithmClass", "hash");
 		            	            addWordAttribute(e, "cryptAlgorithmType", "typeAny");
 		            	            addWordAttribute(e, "cryptAlgorithmSid", "4");
 		            	            addWordAttribute(e, "cryptSpinCount", "100000");
-		            	            addWordAttribute(e, "hash", color.BitFlags.toBase64(hash));
-		            	            addWordAttribute(e, "salt", color.BitFlags.toBase64(salt));
+		            	            addWordAttribute(e, "hash", app.office.color.BitFlags.toBase64(hash));
+		            	            addWordAttribute(e, "salt", app.office.color.BitFlags.toBase64(salt));
 	                			}
 	                		}
 	                	}
@@ -11314,7 +11314,7 @@ public class DocxPartWriter extends DocumentContext {
 
     public void writeCustomXml() {
         String relativePath = tempRootDir + File.separator + "customXml";
-        BitFlags.makeDirs(relativePath);
+        BitFlags.ensureDir(relativePath);
 
         Namespace ds = new Namespace("ds", "http://schemas.openxmlformats.org/officeDocument/2006/customXml");
         Element root = DocumentHelper.createElement(new QName("datastoreItem", ds));

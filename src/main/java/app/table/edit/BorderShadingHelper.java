@@ -1627,7 +1627,7 @@ public class BorderShadingHelper {
 		boolean rightToleft = false;
 		// Edit mode 14 takes the shading settings. borderStyle and borderStyle2 are only assigned
 		// here, so other modes keep their previous values.
-		if (this.document.getEditMode() == 14) {
+		if (this.document.getEditorType() == 14) {
 			this.lineColor = getShadingColor();
 			this.borderStyle = getShadingPattern();
 			this.borderStyle2 = getShadingBrush();

@@ -2,7 +2,7 @@ package app.template.ui;
 
 import app.docprops.TemplateThumbnail;
 import app.dalsavia.AppState;
-import app.fileio.util.BitFlags;
+import app.office.color.BitFlags;
 import emo.commonkit.image.CachedImageLoader;
 import emo.commonkit.image.ImageLoaderFactory;
 import emo.commonkit.image.ImageScaler;

@@ -85,8 +85,9 @@ import java.util.Vector;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.EventListenerList;
+import app.editor.layout.PageSet;
 
-public class PageLayoutView extends LayoutBase implements Big5FontNameComparator, ActionListener, AWTEventListener, app.editor.layout.PageSet {
+public class PageLayoutView extends LayoutBase implements Big5FontNameComparator, ActionListener, AWTEventListener, PageSet {
 
 	private TextEvent lastEvent;
 	private Bounds lastBounds;

@@ -1042,7 +1042,7 @@ public class FrameEdge extends FormatCommandHandler {
         paintEdit.addEdit(new LayoutAttrEdit(attData, undoATT, undoLId, redoATT, redoLId));
         paintEdit.end();
         dpane.getDocument().addEdit(paintEdit);
-        dpane.commitEdit("对象格式");
+        dpane.endEdit("对象格式");
 
         shapeEditor.synchronizeState(sobjs[0]);
         shapeEditor.fireSelection(SelectionEvent.forObject(shapeEditor.getView(), sobjs[0]));
@@ -2867,7 +2867,7 @@ public class FrameEdge extends FormatCommandHandler {
             }
             seObj.fireSelection(SelectionEvent.forObject(view, cobj));
             mainControl.getCommandDispatcher().fireAction(8388608);
-            editor.commitEdit("插入艺术字");
+            editor.endEdit("插入艺术字");
             editor.endEdit();
             editor.getCaret().setBatchMode(false);
             LockedTextHelper.refresh(editor);

@@ -94,7 +94,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 	public void addTextToShape() {
 		super.addTextToShape();
 		// Commits the pending edit in the active editor once the base class has added the text.
-		EditorHelper.getActiveEditor(mainControl).commitEdit();
+		EditorHelper.getActiveEditor(mainControl).endEdit();
 	}
 
 	@Override

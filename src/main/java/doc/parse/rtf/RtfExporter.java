@@ -11,7 +11,7 @@ import app.crypt.random.SaltGenerator;
 import app.draw.shape.ShapeContext;
 import app.drawing.reader.ExportContext;
 import app.drawing.reader.ObjectLayouter;
-import app.filter.io.BitFlags;
+import app.office.color.BitFlags;
 import app.export.html.ColorParser;
 import app.format2.IntList;
 import app.settings.DocumentPropertyUtils;
@@ -278,7 +278,7 @@ public class RtfExporter implements Exporter {
 			// When embedded, the output goes to a temporary stream instead of the target file.
 			// rtfBytes still receives it.
 			if (this.context.isEmbedded()) {
-				this.outputFile = BitFlags.newTempStream();
+				this.outputFile = BitFlags.newDataStream();
 			} else {
 				this.outputFile = BitFlags.openStream(file, "rw", this.context.options);
 			}
@@ -2967,7 +2967,7 @@ public class RtfExporter implements Exporter {
 					// rest is kept in instruction. Normalized "ABC def" writes " ABC" and keeps "
 					// def". Without a space, only the first character is written.
 					if (position == fieldStart + 1L && text.length() > 0) {
-						rest = BitFlags.normalize(text);
+						rest = BitFlags.normalizeFieldText(text);
 						if (rest.length() > 0) {
 							index = rest.indexOf(" ");
 							String remainder;
@@ -6313,11 +6313,11 @@ public class RtfExporter implements Exporter {
 
             // 创建RTF文档体输出缓冲区
             if (BitFlags.tempDir == null) {
-                BitFlags.initTempDir();
+                BitFlags.init();
             }
             // The body goes to a temporary file first because the header must come first in the
             // output but is written later. The body is spliced in behind the header below.
-            File tempFile = BitFlags.getFile(BitFlags.tempDir, "body.rtf");
+            File tempFile = BitFlags.resolveFile(BitFlags.tempDir, "body.rtf");
             DataStream bodyStream = BitFlags.openStream(tempFile, "rw", context.streamOptions);
             // 创建RTF输出流
             rtfWriter = new FrameEdge(bodyStream, document, context2);
@@ -6383,7 +6383,7 @@ public class RtfExporter implements Exporter {
             // 输出主体内容
             bodyStream.flushStream();
             if (context.isInMemory()) {
-                outputFile = BitFlags.createMemoryStream();
+                outputFile = BitFlags.newDataStream();
             } else {
                 // 创建输出文件
                 outputFile = BitFlags.openStream(input, "rw", context.streamOptions);

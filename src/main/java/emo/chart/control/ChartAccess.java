@@ -7609,7 +7609,7 @@ public class ChartAccess implements IChartMainControl {
                             // The new object is anchored to the bounds of the enclosing object
                             // only when three things hold: application type 1, a group-G edit
                             // type, and a caret inside an object.
-                            if (EditorHelper.isGroupG(editor.getEditType())) {
+                            if (EditorHelper.isGroupG(editor.getEditorType())) {
                                 if (BorderUtil.isInsideObject(editor, editor.getCaretPosition())) {
                                     smData.setAnchor(BorderUtil.getObjectBounds(model, editor.getCaretPosition()));
                                 }
@@ -10111,7 +10111,7 @@ public class ChartAccess implements IChartMainControl {
 
         // A component of type 19 is replaced by the handler's value for query 0 when that value is
         // an ActionContext; otherwise the view keeps its component.
-        if (component != null && component.getType() == 19) {
+        if (component != null && component.getEditorType() == 19) {
             CallbackHandler handler = appContext.getCallbackHandler();
             if (handler == null) {
                 return;

@@ -30,7 +30,7 @@ import app.geom.render.LayoutNode;
 import app.model.node.text.TextModel;
 import app.core.io.DataStream;
 import app.propset.ChartData;
-import app.chart.util.BitFlags;
+import app.office.color.BitFlags;
 import app.ole.info.OleInfoReader;
 import app.filter.msoffice.ole.OleTypeSignatures;
 import app.sheet.io.ContentHelper;

@@ -394,6 +394,9 @@ public abstract interface SpreadsheetView
   /** The file name of the book's document. */
   public abstract String getDisplayName();
   
+  /** The folder of the book's document file. */
+  public abstract String getAltName();
+  
   /** The number of sheets of the book. */
   public abstract int getItemCount();
   
@@ -422,6 +425,9 @@ public abstract interface SpreadsheetView
   
   /** The layout settings of the book's windows. */
   public abstract LayoutSettings[] getLayouts();
+  
+  /** The data of the given id: 0 the book's own attributes, else the sheet with that id, else the document's. */
+  public abstract DoorData getDataAt(int id);
   
   public abstract boolean isLockedAt(int paramInt);
   

@@ -13,7 +13,6 @@ import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 
 import app.view.control.VbaConstants;
-import office.shell.base.MacroSystem;
 import app.desktop.ModuleList;
 import app.script.engine.editor.CodeDocument;
 import app.script.engine.editor.SyntaxStyle;
@@ -178,11 +177,11 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 			onInit();
 			if (macroBean != null) {
 				UndoRedoManager urm =  new UndoRedoManager();
-				MacroSystem.setUndoManager(macroBean.getCodeModule(),urm);
+				app.desktop.AppContext2.registerUndo(macroBean.getCodeModule(),urm);
 				macroBean.getCodeModule().getDocument().addUndoableEditListener(urm);
 				macroBean.getCodeModule().getDocument().putProperty("undo-manager", urm);
 				if (!isRunning()) {
-					((BinderImpl)MacroSystem.getController()).addSubNode(macroBean, "activate");
+					((BinderImpl)app.desktop.AppContext2.getController()).addSubNode(macroBean, "activate");
 				}
 			}
 		}
@@ -224,7 +223,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 	@Override
 	public void insertUpdate(DocumentEvent e) {
 		dirty7 = true;
-		MacroController controller = MacroSystem.getController();
+		MacroController controller = app.desktop.AppContext2.getController();
 		if (controller != null && target != null && controller.isDocumentVisible(getTarget())) {
 			DocumentController dc = (DocumentController) controller.getCacheMap().get(target);
 			// Assumes the cache map has an entry for the target; a missing one throws
@@ -239,7 +238,7 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 	@Override
 	public void removeUpdate(DocumentEvent e) {
 		dirty7 = true;
-		MacroController controller = MacroSystem.getController();
+		MacroController controller = app.desktop.AppContext2.getController();
 		// Unlike insertUpdate, there is no visibility check, and the changed flag is cleared only
 		// while the controller is inactive.
 		if (controller != null && target != null) {

@@ -7,7 +7,6 @@ import javax.swing.undo.UndoableEdit;
 import office.addin.api.listen.BinderImpl;
 import office.shell.base.ActionStates;
 import app.desktop.Disposable2;
-import office.shell.base.MacroSystem;
 
 /**
  *   The class provides macro specific undo for macro document
@@ -89,7 +88,7 @@ public class UndoRedoManager extends UndoManager implements BinderImpl, Disposab
 	 * effect, so an inactive document cannot overwrite them.
 	 */
 	public void updateState() {
-		if(MacroSystem.getUndoManager()!=this)
+		if(app.desktop.AppContext2.getUndoManager()!=this)
 			return;
 		// action 8 is redo, action 7 is undo
 		if(super.canRedo()){

@@ -29,7 +29,7 @@ import app.shape.ShapeObject;
 import app.export.html.ColorParser;
 import app.export.html.OfficeConstants;
 import app.doc.field.FormatUtils;
-import app.util.io.BitFlags;
+import app.office.color.BitFlags;
 import app.drawing.reader.ObjectLayouter;
 
 import java.awt.Color;
@@ -85,7 +85,7 @@ public class PresentationExporter extends UofWriterBase {
         try {
             Element node;
             beginWrite();
-            String path = BitFlags.resolvePath("object.xml");
+            String path = BitFlags.createTempFileName("object.xml");
             outputStream = new FileOutputStream(new File(path));
             writer.setOutputStream(outputStream);
             // Paragraph styles must be written before the presentation tree, because later text

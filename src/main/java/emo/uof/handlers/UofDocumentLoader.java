@@ -1,7 +1,7 @@
 package emo.uof.handlers;
 
 import app.core.io.FileSession;
-import app.fileio.common.BitFlags;
+import app.office.color.BitFlags;
 
 import game.commonkit.DocumentFileKit;
 import emo.doors.Document2;

@@ -4,7 +4,7 @@ import emo.doors.IntObjectTable;
 import emo.system.AppContext2;
 
 import app.common.log.ErrorLog;
-import app.common.util.BitFlags;
+import app.office.color.BitFlags;
 import app.drawing.reader.ObjectLayouter;
 import app.doc.model.AreaObjectSet;
 import app.attrs.AttributeSet2;
@@ -69,7 +69,7 @@ public class UofExporter2 extends UofWriterBase {
         try {
             // The main output goes to the resolved path of object.xml. The same path is written
             // into the reference-file element when useRefFile is set.
-            String resolvedPath = BitFlags.resolvePath("object.xml");
+            String resolvedPath = BitFlags.createTempFileName("object.xml");
             FileOutputStream objectStream = new FileOutputStream(new File(resolvedPath));
             this.xmlWriter.setOutputStream(objectStream);
             this.rootElement = this.createRoot(null);
@@ -281,7 +281,7 @@ public class UofExporter2 extends UofWriterBase {
     private void writeSectionContent(Element xmlParent, AreaObjectSet areaSet) {
         try {
             int i;
-            String outputFile = BitFlags.resolvePath(".tmp");
+            String outputFile = BitFlags.createTempFileName(".tmp");
             EXMLWriter xmlWriter = new EXMLWriter(new FileOutputStream(outputFile), "UTF-8");
             int start = areaSet.getStartRow(this.document);
             int end = areaSet.getEndRow(this.document);

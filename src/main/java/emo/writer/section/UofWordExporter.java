@@ -19,7 +19,7 @@ import app.export.html.ColorParser;
 import app.uof.constants.PageLayoutNames;
 import app.uof.export.UofBaseExporter;
 import app.uof.export.graphics.UofWriter;
-import app.uof.helper.BitFlags;
+import app.office.color.BitFlags;
 import app.uof.helper.DocUtil;
 import app.uof.util.ExceptionLogger;
 import app.link.CommentManager;

@@ -1330,7 +1330,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			int width = getWidth();
 			// The view type is stored only when the panel has a nonzero size.
 			if (width != 0 || height != 0) {
-				int ty = activeEditor.getContentType();
+				int ty = activeEditor.getEditorType();
 				((WpDocument) documentModel).setViewType(ty);
 
 			}
@@ -1452,7 +1452,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		appContext.getCommandCenter().clearPending();
 		if (customBar != null) {
-			if (activeEditor.getContentType() == 23) {
+			if (activeEditor.getEditorType() == 23) {
 				activeEditor.getRulerHost().getAttributeSource().setMode(4);
 			} else if (appContext.getWindowManager().mode == -1) {
 				activeEditor.getRulerHost().getAttributeSource().setMode(2);
@@ -1538,7 +1538,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			appContext.modeBar.setMode(4);
 		}
 
-		if (EditorHelper.isWordType(activeEditor.getContentType())) {
+		if (EditorHelper.isWordType(activeEditor.getEditorType())) {
 
 			WordUpdateThread.start(appContext, getCurrentEditor(),
 					(PageAttributeSource) getCurrentEditor().getRulerHost().getAttributeSource());
@@ -1982,7 +1982,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		CellBounds cell = editor.getViewHost().getRootView();
 		// Content type 25 is not laid out while the frame is maximized and another handler is
 		// current.
-		if (editor.getContentType() == 25
+		if (editor.getEditorType() == 25
 				&& appContext.getWindowManager().activeFrame != null
 				&& appContext.getWindowManager().activeFrame.isMaximum()
 				&& !(appContext.getCurrentHandler() instanceof DocumentPanel)) {
@@ -2391,7 +2391,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 					appContext.getStatus().setFlag(58, false);
 				}
 				appContext.getStatus().setMode(57, 16);
-				if (editor.getContentType() != 25) {
+				if (editor.getEditorType() != 25) {
 					EditorHelper.enterAmendMode(editor);
 				}
 			}
@@ -2859,7 +2859,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 		case 4: {
 			long[] state = activeEditor.getSelectionRanges();
-			if (activeEditor.getContentType() == 1
+			if (activeEditor.getEditorType() == 1
 					|| ShapeTools.isImageTool(activeEditor)
 					|| ShapeTools.isImageRange(activeEditor.getDocument(), state[2],
 							state[2 * (int) state[0] + 1])) {
@@ -3158,7 +3158,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			return false;
 		}
 
-		if (auxEditor.getContentType() == mainEditor.getContentType()) {
+		if (auxEditor.getEditorType() == mainEditor.getEditorType()) {
 			return true;
 		}
 		return false;

@@ -1,6 +1,7 @@
 package vba.office.ribbon;
 
 import vba.misc.sync.SyncExecutor;
+import vba.misc.sync.Work;
 import vba.office.AbstractApplication;
 import vba.office.Utilities;
 import vba.office.event.CommandBarButtonEvent;
@@ -37,9 +38,8 @@ class RibbonClickListener implements CommandBarButtonListener {
 		// later click may replace.
 		new SyncExecutor().exec(new Work() {
 			@Override
-			public Object run() {
+			public void exec() {
 				application.fireEvent(control.listenerInfo.getProgID(), control.listenerInfo.getClsid(), control.listenerInfo.getMemID(), control, event);
-				return null;
 			}
 		});
 	}

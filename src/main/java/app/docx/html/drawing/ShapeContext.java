@@ -20,7 +20,7 @@ import app.attrs.CellFormat;
 import doc.paragraph.Paragraph;
 import app.doc.util.EditorHelper;
 import app.export.html.ColorParser;
-import app.docx.control.BitFlags;
+import app.office.color.BitFlags;
 import app.office.ooxml.DrawingContext;
 import app.office.ooxml.Relationships;
 import app.docx.html.builder.ShapeBuilder;
@@ -462,9 +462,9 @@ public class ShapeContext
 			{
 				// Numeric colors 0 to 8 leave the foreground unchanged. Indexes from 9 to the
 				// palette end select a palette entry.
-				if (intValue > 8 && intValue < BitFlags.PALETTE.length)
+				if (intValue > 8 && intValue < BitFlags.DEFAULT_COLORS.length)
 				{
-					foreColor = BitFlags.PALETTE[Integer.parseInt(colorKey)];
+					foreColor = BitFlags.DEFAULT_COLORS[Integer.parseInt(colorKey)];
 					control.setProperty("foreGround", foreColor);
 				}
 			}
@@ -515,9 +515,9 @@ public class ShapeContext
 		if (intValue != -1)
 		{
 			// Numeric colors 0 to 8 leave the background unset.
-			if (intValue > 8 && intValue < BitFlags.PALETTE.length)
+			if (intValue > 8 && intValue < BitFlags.DEFAULT_COLORS.length)
 			{
-				background = BitFlags.PALETTE[Integer.parseInt(colorKey)];
+				background = BitFlags.DEFAULT_COLORS[Integer.parseInt(colorKey)];
 				control.setProperty("background", background);
 			}
 		}			

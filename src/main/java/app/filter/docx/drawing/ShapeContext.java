@@ -27,7 +27,7 @@ import app.office.ooxml.DrawingContext;
 import app.export.html.OfficeConstants;
 import app.office.ooxml.Relationships;
 import app.xml.nodes.NodeListParser;
-import app.filter.util.BitFlags;
+import app.office.color.BitFlags;
 import app.fonts.core.FontDefaults;
 import app.geom.measure.unit.UnitScale;
 import app.shape.ShapeObject;
@@ -392,9 +392,9 @@ public class ShapeContext {
             if(null != attributeset) {
                 String s4 = (String) attributeset.getAttribute("v-text-align");
                 int k = BitFlags.indexOf(VmlConstants.TEXT_ALIGNS, s4);
-                boolean flag = BitFlags.toBoolean((String) attributeset.getAttribute("v-rotate-letters"), false);
+                boolean flag = BitFlags.parseBoolean((String) attributeset.getAttribute("v-rotate-letters"), false);
 
-                boolean kerning = BitFlags.toBoolean((String) attributeset.getAttribute("v-same-letter-heights"), false);
+                boolean kerning = BitFlags.parseBoolean((String) attributeset.getAttribute("v-same-letter-heights"), false);
                 float fkerning = NumberParser.parseFloat((String) attributeset.getAttribute("v-text-spacing"), 1.0f);
 
                 // Spacing values above 5 are taken as a different unit and converted. Smaller
@@ -402,7 +402,7 @@ public class ShapeContext {
                 if(fkerning > 5f) {
                     fkerning = UnitConverter.convertSpacing((int) fkerning);
                 }
-                boolean flag1 = BitFlags.toBoolean((String) attributeset.getAttribute("v-text-kern"), true);
+                boolean flag1 = BitFlags.parseBoolean((String) attributeset.getAttribute("v-text-kern"), true);
 
                 String s5 = (String) attributeset.getAttribute("font-family");
                 // An empty font family falls back to the default font.

@@ -509,7 +509,7 @@ public class BinderImpl extends DocumentContext {
             }
         }
         for (int i2 = 8; i2 < this.maxColorIndex; i2++) {
-            if ((BitFlags.defaultColors[i2].getRGB() & 0xffffff) == color) {
+            if ((BitFlags.DEFAULT_COLORS[i2].getRGB() & 0xffffff) == color) {
                 index = i2;
                 break;
             }

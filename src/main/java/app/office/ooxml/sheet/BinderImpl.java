@@ -27,7 +27,7 @@ import app.export.biff.RichTextBuilder;
 import app.office.ooxml.ColorNames;
 import app.docx.drawing.ChartRelations;
 import app.drawing.reader.ObjectLayouter;
-import app.office.common.BitFlags;
+import app.office.color.BitFlags;
 import app.sheet.drawing.ValidationRange;
 import app.bitset.RangeIterator;
 import app.value.CellStyle;
@@ -1229,7 +1229,7 @@ public class BinderImpl extends DocumentContext {
       int rowType = -1;
       Element sheetDataEl = null;
       int num = 0;
-      String tempName = BitFlags.createTempPath(".tmp");
+      String tempName = BitFlags.createTempFileName(".tmp");
       EXMLWriter temw = this.createTempWriter(tempName);
       sheetDataEl = this.ensureChild(parent, (Element)sheetDataEl, "sheetData");
       Element rowEl = null;
@@ -1328,7 +1328,7 @@ public class BinderImpl extends DocumentContext {
 
       RangeIterator it = this.sheet.cellIterator();
       int currentRow = -2;
-      String tempName = BitFlags.createTempPath(".tmp");
+      String tempName = BitFlags.createTempFileName(".tmp");
       EXMLWriter temw = this.createTempWriter(tempName);
       Element sheetDataEl = null;
       sheetDataEl = this.ensureChild(parent, (Element)sheetDataEl, "sheetData");

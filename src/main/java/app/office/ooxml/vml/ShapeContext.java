@@ -15,7 +15,7 @@ import app.style.model.DrawingSink;
 import app.office.ooxml.Relationships;
 import app.office.ooxml.DrawingContext;
 import app.export.html.ColorParser;
-import app.office.io.BitFlags;
+import app.office.color.BitFlags;
 import app.office.reader.ImportContext;
 import app.drawing.reader.ObjectLayouter;
 import app.core.io.DataStream;

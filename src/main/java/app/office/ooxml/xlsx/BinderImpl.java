@@ -14,7 +14,7 @@ import app.docx.drawing.ChartRelations;
 import app.office.ooxml.DocumentContext;
 import app.office.ooxml.ColorMapReader;
 import app.office.ooxml.Relationships;
-import app.office.util.BitFlags;
+import app.office.color.BitFlags;
 import emo.sheet.data.SheetDataManager;
 import app.chart.interaction.SheetShapeModel;
 import app.value.CellValue;
@@ -301,7 +301,7 @@ public class BinderImpl extends DocumentContext {
                 fileSharing.addAttribute("readOnlyRecommended", "1");
             if (reservation != null && reservation.length() > 0) {
                 fileSharing.addAttribute("userName", officeApp.getSettings().getUserName());
-                fileSharing.addAttribute("reservationPassword", Integer.toHexString(BitFlags.reservationHash(reservation)).toUpperCase());
+                fileSharing.addAttribute("reservationPassword", Integer.toHexString(BitFlags.hashPassword(reservation)).toUpperCase());
             }
         }
     }
@@ -569,7 +569,7 @@ public class BinderImpl extends DocumentContext {
         String output = sheetName + ".xml";
         String sheetDir = (chartSheet ? "chartsheets" : "worksheets");
         String sdir = outputDir + File.separator + sheetDir;
-        BitFlags.ensureDirectory(sdir);
+        BitFlags.ensureDir(sdir);
         String sheetPath = sdir + File.separator + output;
         if(chartSheet){
         	doc.edit.EditController sheetCtrl = workbook.getEditController(sheet.getIndex());
@@ -641,7 +641,7 @@ public class BinderImpl extends DocumentContext {
             tableParts.addAttribute("count", String.valueOf(len));
 
             String tbSubDir = outputDir + "/" + "tables" + "/";
-            BitFlags.ensureDirectory(tbSubDir);
+            BitFlags.ensureDir(tbSubDir);
             for(int i=0; i<len; i++){
                 int tableId = tableIds[i];
                 // fontCounter numbers table files across the whole workbook and is never reset per

@@ -333,7 +333,7 @@ public class FormatPreviewIcon extends JPanel implements Icon {
 			// previous setting, so the gradient is created at full quality.
 			boolean opt = ShapeUtil.isQuickRender();
 			ShapeUtil.setQuickRender(false);
-			Paint paint = ((AttributeStore)sheet.getAttributeStore()).getRenderer(style.fillId).createPaint(
+			Paint paint = ((AttributeStore)sheet.getSheetFlags()).getRenderer(style.fillId).createPaint(
 					attr, 268435479, style.fillId, new Rectangle2D.Float(x, y, width, height), false, null, enabled ? 0 : 1, false, 0, null);
 			ShapeUtil.setQuickRender(opt);
 			if (paint != null) {

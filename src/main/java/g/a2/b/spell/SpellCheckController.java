@@ -374,7 +374,7 @@ public class SpellCheckController implements ChartCallback {
         }
         // This edit name is what onSpellChanged() looks for to decide whether to undo the last
         // edit.
-        document.commitEdit("更改拼写");
+        document.endEdit("更改拼写");
 
         // While suspended, endUpdate() is left to resume(), so the view is not refreshed after
         // each replacement.
@@ -415,7 +415,7 @@ public class SpellCheckController implements ChartCallback {
         document.beginUpdate();
 
         sheet.remove(start, end - start);
-        document.commitEdit("更改拼写");
+        document.endEdit("更改拼写");
 
         document.endUpdate();
         return true;

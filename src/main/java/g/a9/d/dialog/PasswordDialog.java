@@ -8,7 +8,7 @@ import emo.ebeans.UIConstants;
 import emo.system.MessageBox;
 
 import app.editor.input.LockedTextHelper;
-import app.fileio.security.BitFlags;
+import app.office.color.BitFlags;
 import app.dalsavia.AppState;
 import app.doc.api.control.DocumentController;
 

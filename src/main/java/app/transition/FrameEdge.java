@@ -1,0 +1,24 @@
+package app.transition;
+
+/**
+ * Thread that draws the owner's pen stroke as its points arrive
+ */
+class FrameEdge extends Thread {
+
+    /**
+     * Owner instance
+     */
+    final SlideshowControllerImpl owner;
+
+    /**
+     * Runs paintPendingStroke on this new thread, which returns once drawing stops.
+     */
+    FrameEdge(SlideshowControllerImpl owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        owner.paintPendingStroke();
+    }
+
+}
