@@ -791,7 +791,7 @@ public class BorderResolver {
 
         // Only value 1 turns flag 820 off. Values 0, 2 and 3 keep it on, and any other value,
         // including the -1 default, leaves it as set above.
-        switch (editor.getControls().getInt(820, -1)) {
+        switch (editor.getActionManager().getInt(820, -1)) {
         case 0:
             invator.setFlag(820, true);
             break;
@@ -822,11 +822,11 @@ public class BorderResolver {
         // set to currentIndex * 2 or currentIndex * 2 + 1, e.g. currentIndex 3 gives 6 or 7.
         byte borderMode = shapeNode.getLayoutAt(range[0], edit.getDocument()).getCellFormat().getBorderMode();
         if (borderMode == 0 || borderMode == 4) {
-            editor.getControls().setInt(508, 0);
-            editor.getControls().setInt(568, editor.getSettings().currentIndex * 2);
+            editor.getActionManager().setInt(508, 0);
+            editor.getActionManager().setInt(568, editor.getSettings().currentIndex * 2);
         } else {
-            editor.getControls().setInt(508, 1);
-            editor.getControls().setInt(568, editor.getSettings().currentIndex * 2 + 1);
+            editor.getActionManager().setInt(508, 1);
+            editor.getActionManager().setInt(568, editor.getSettings().currentIndex * 2 + 1);
         }
 
         invator.setFlag(205, isRangeMergeable(edit, range, shapeNode, true));
@@ -842,26 +842,26 @@ public class BorderResolver {
         // Controls 521 and 522 are enabled only when the range is clear and a table style is
         // active, that is borderType != -1.
         isClear = isClear ? (borderType != -1) : false;
-        editor.getControls().setEnabled3(521, isClear);
-        editor.getControls().setEnabled3(522, isClear);
+        editor.getActionManager().setEnabled3(521, isClear);
+        editor.getActionManager().setEnabled3(522, isClear);
 
         Color color = model.getActiveItem().getColor();
         // When the active item has no color, the window font color is shown in its place.
-        editor.getControls().setValue(522, 9, -1, color != null ? color : UIConstants.WINDOW_FONTCOLOR);
-        editor.getControls().setItem(520, model.getActiveItem());
-        editor.getControls().setItem(521, model.getActiveItem());
+        editor.getActionManager().setValue(522, 9, -1, color != null ? color : UIConstants.WINDOW_FONTCOLOR);
+        editor.getActionManager().setItem(520, model.getActiveItem());
+        editor.getActionManager().setItem(521, model.getActiveItem());
 
         isClear = true;
-        editor.getControls().setEnabled3(568, isClear);
+        editor.getActionManager().setEnabled3(568, isClear);
 
         if (isClear) {
             int index = computeTargetIndex(edit, shapeNode, range);
-            editor.getControls().setSelectedIndex(508, index);
-            editor.getControls().setChecked(568, -1, index == editor.getSettings().currentIndex);
-            editor.getControls().setValue(508, 8, 46, toBooleanFlag(edit, index));
+            editor.getActionManager().setSelectedIndex(508, index);
+            editor.getActionManager().setChecked(568, -1, index == editor.getSettings().currentIndex);
+            editor.getActionManager().setValue(508, 8, 46, toBooleanFlag(edit, index));
         } else {
-            editor.getControls().setChecked(508, -1, false);
-            editor.getControls().setChecked(568, -1, false);
+            editor.getActionManager().setChecked(508, -1, false);
+            editor.getActionManager().setChecked(568, -1, false);
         }
 
         invator.setFlag(508, isClear);
@@ -889,32 +889,32 @@ public class BorderResolver {
         int border = computeBorderMask(edit, shapeNode.getDocument(), shapeNode, range);
 
         // 按位设置边框按钮的选中状态
-        editor.getControls().setChecked(507, 0, (border & 0x1) != 0);
-        editor.getControls().setChecked(507, 1, (border & 0x2) != 0);
-        editor.getControls().setChecked(507, 2, (border & 0x4) != 0);
-        editor.getControls().setChecked(507, 3, (border & 0x8) != 0);
-        editor.getControls().setChecked(507, 4, (border & 0x10) != 0);
-        editor.getControls().setChecked(507, 5, (border & 0x20) != 0);
-        editor.getControls().setChecked(507, 6, (border & 0x40) != 0);
-        editor.getControls().setChecked(507, 8, (border & 0x80) != 0);
-        editor.getControls().setChecked(507, 9, (border & 0x100) != 0);
-        editor.getControls().setChecked(507, 10, (border & 0x200) != 0);
-        editor.getControls().setChecked(507, 11, (border & 0x400) != 0);
+        editor.getActionManager().setChecked(507, 0, (border & 0x1) != 0);
+        editor.getActionManager().setChecked(507, 1, (border & 0x2) != 0);
+        editor.getActionManager().setChecked(507, 2, (border & 0x4) != 0);
+        editor.getActionManager().setChecked(507, 3, (border & 0x8) != 0);
+        editor.getActionManager().setChecked(507, 4, (border & 0x10) != 0);
+        editor.getActionManager().setChecked(507, 5, (border & 0x20) != 0);
+        editor.getActionManager().setChecked(507, 6, (border & 0x40) != 0);
+        editor.getActionManager().setChecked(507, 8, (border & 0x80) != 0);
+        editor.getActionManager().setChecked(507, 9, (border & 0x100) != 0);
+        editor.getActionManager().setChecked(507, 10, (border & 0x200) != 0);
+        editor.getActionManager().setChecked(507, 11, (border & 0x400) != 0);
 
         if (spacingEnabled) {
-            editor.getControls().setChecked(934, 0, (border & 0x1) != 0);
-            editor.getControls().setChecked(934, 1, (border & 0x2) != 0);
-            editor.getControls().setChecked(934, 2, (border & 0x4) != 0);
-            editor.getControls().setChecked(934, 3, (border & 0x8) != 0);
-            editor.getControls().setChecked(934, 4, (border & 0x10) != 0);
-            editor.getControls().setChecked(937, 5, (border & 0x20) != 0);
-            editor.getControls().setChecked(934, 6, (border & 0x40) != 0);
-            editor.getControls().setChecked(934, 8, (border & 0x80) != 0);
-            editor.getControls().setChecked(934, 9, (border & 0x100) != 0);
-            editor.getControls().setChecked(934, 10, (border & 0x200) != 0);
-            editor.getControls().setChecked(937, 11, (border & 0x400) != 0);
+            editor.getActionManager().setChecked(934, 0, (border & 0x1) != 0);
+            editor.getActionManager().setChecked(934, 1, (border & 0x2) != 0);
+            editor.getActionManager().setChecked(934, 2, (border & 0x4) != 0);
+            editor.getActionManager().setChecked(934, 3, (border & 0x8) != 0);
+            editor.getActionManager().setChecked(934, 4, (border & 0x10) != 0);
+            editor.getActionManager().setChecked(937, 5, (border & 0x20) != 0);
+            editor.getActionManager().setChecked(934, 6, (border & 0x40) != 0);
+            editor.getActionManager().setChecked(934, 8, (border & 0x80) != 0);
+            editor.getActionManager().setChecked(934, 9, (border & 0x100) != 0);
+            editor.getActionManager().setChecked(934, 10, (border & 0x200) != 0);
+            editor.getActionManager().setChecked(937, 11, (border & 0x400) != 0);
         }
-        editor.getControls().setEnabled3(191, true);
+        editor.getActionManager().setEnabled3(191, true);
 
         updateSpinnerText(editor, edit, range);
     }
@@ -947,12 +947,12 @@ public class BorderResolver {
         float tmp = tb.getOpacity();
         // A grid level of 1 shows an empty field and not a number.
         if (tb.getGridLevel() == 1) {
-            context.getControls().setValue(1122, 7, 1, "");
+            context.getActionManager().setValue(1122, 7, 1, "");
         } else {
             // The converted value is rounded to hundredths before formatting, e.g. 1.2345 becomes
             // 1.23, followed by the unit name.
             tmp = Math.round(DlgUtility.convertUnit(value, tmp) * 100.0F) / 100.0F;
-            context.getControls().setValue(1122, 7, 1, new StringBuilder()
+            context.getActionManager().setValue(1122, 7, 1, new StringBuilder()
                     .append(ESpinner.toString(df, tmp)).append(unitStr).toString());
         }
 
@@ -960,10 +960,10 @@ public class BorderResolver {
         // A space width of 1 leaves the second field blank, in the same way as the grid level does
         // for the first.
         if (tb.getSpaceWidth() == 1) {
-            context.getControls().setValue(1123, 7, 2, "");
+            context.getActionManager().setValue(1123, 7, 2, "");
         } else {
             tmp = Math.round(DlgUtility.convertUnit(value, tmp) * 100.0F) / 100.0F;
-            context.getControls().setValue(1123, 7, 2, new StringBuilder()
+            context.getActionManager().setValue(1123, 7, 2, new StringBuilder()
                     .append(ESpinner.toString(df, tmp)).append(unitStr).toString());
         }
 

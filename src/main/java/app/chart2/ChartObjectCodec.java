@@ -864,8 +864,8 @@ public class ChartObjectCodec {
 						this.dataStream.skipBytes(2);
 						int len = this.dataStream.readCount();
 
-						HashMap datasmap = BitFlags.readEntries(this.dataStream, len);
-						XmlPullParser xmlParser = BitFlags.createParser(BitFlags.openEntry(this.dataStream, (Vector) datasmap.get("chartLegacyPb.xml")));
+						HashMap datasmap = BitFlags.readZipEntries(this.dataStream, len);
+						XmlPullParser xmlParser = BitFlags.createParser(BitFlags.openZipEntry(this.dataStream, (Vector) datasmap.get("chartLegacyPb.xml")));
 						try {
 							if (xmlParser != null) {
 								while (xmlParser.next() != 1) {

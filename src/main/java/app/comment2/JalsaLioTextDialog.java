@@ -788,9 +788,9 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
         boolean bool = true;
         Component invoker = null;
         if(ShapeContextMenu.getCurrent()==null|| (invoker = ShapeContextMenu.getCurrent().getInvoker())==null
-                ||!(invoker instanceof DocumentPane)||((DocumentPane)invoker).getEditorMode()!=28){
+                ||!(invoker instanceof DocumentPane)||((DocumentPane)invoker).getEditorType()!=28){
             InstantBar bar = (InstantBar)this.context.getService(60, current.canvasEditor);
-            if(bar==null||(invoker = bar.getInvoker())==null||!(invoker instanceof DocumentPane)||((DocumentPane)invoker).getEditorMode()!=28){
+            if(bar==null||(invoker = bar.getInvoker())==null||!(invoker instanceof DocumentPane)||((DocumentPane)invoker).getEditorType()!=28){
                 bool = false;
             }
         }

@@ -488,10 +488,6 @@ public class RowAutoFit {
         }
     }
 
-    public static void onStyleChanged(SheetModel2 model, CellRange[] targetRange, CellStyle2 style, CompoundEdit edit) {
-        fitRowsForDoors(model, targetRange, style, edit);
-    }
-
     public static void fitRowsForDoors(SheetModel2 model, CellRange [] targetRange, CellStyle2 style, CompoundEdit edit){
         boolean unwrap = style!=null && (style.formatType == 4 || style.formatType == 5 || style.formatType == 11);
         for(int i=targetRange.length-1;i>=0; i--){

@@ -3095,7 +3095,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	        RangeStyler.applyStyle(this, (short)255, ar.getStartRow(), ar.getStartColumn(), ar.getEndRow(), ar.getEndColumn(), editor);
 	    }
 	    this.sheet.dispatchRanges(new SheetModel2[]{this}, filteredRanges, 21, editor);
-		RowAutoFit.autoFitAfterStyle(this, filteredRanges, editor);
+		RowAutoFit.fitRowsAndRefresh(this, filteredRanges, editor);
 	}
 
 	@Override
@@ -3129,7 +3129,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	        }
 	        this.cellTable.removeRange(firstRow + 1, firstCol + 1, lastRow + 1, lastCol + 1);
 	    }
-	    if (autoFit) RowAutoFit.autoFitAfterClear(this, filteredRanges, undo);
+	    if (autoFit) RowAutoFit.fitRowsAndRefresh(this, filteredRanges, undo);
 	    CellEvaluator params = CalcFactory.getEvaluator(this.getBook(), null);
 	    if (params.isSuppressed()) params.setSuppressed(false);
 	    this.sheet.notifyRanges(targets, filteredRanges, range, 20, false, undo);

@@ -25,7 +25,9 @@ public class Dictionaries extends OfficeBaseImpl {
 
     public void clearAll() {
         writeLog("Dictionaries::clearAll");
-        mDics.clearAll();
+        for (int i = mDics.getCount() - 1; i >= 0; i--) {
+            mDics.getItem(i).delete();
+        }
     }
 
     public int getCount() {

@@ -55,7 +55,7 @@ public class Dictionary extends OfficeBaseImpl {
 
     public boolean isReadOnly() {
         writeLog("Dictionary::isReadOnly");
-        return mDIc.isReadOnly();
+        return mDIc.isMain();
     }
 
     public int getType() {

@@ -967,7 +967,7 @@ public class PptSlideLoader {
                     defaultAttrs = new AttributeSet2();
                     this.styleReader.readParagraphProps(xmlPullParser, defaultAttrs, true);
                     if (i == 1 && StyleUtil.contains(defaultAttrs, -268)) {
-                        String fontName = BitFlags.mapFontName(paragraphHandler.getFontName(defaultAttrs), "ZH-CN");
+                        String fontName = BitFlags.resolveFont(paragraphHandler.getFontName(defaultAttrs), "ZH-CN");
                         if (fontName != null) {
                             this.partLoader.getFontList().add(fontName, null);
                         }

@@ -999,7 +999,7 @@ public class AnimationUtil extends Methods {
 			blno = true;
 		}
 		else if (property == 63) {// 应用到全部
-			slider.getInputHandler().applyTransition(new FrameSettings(toSet),
+			slider.getInputHandler().applyPaneSettingsToScope(new FrameSettings(toSet),
 					ApplyScope.All);
 			if (document.getViewMode() == 3) {
 				slider.getSorterView().repaint();

@@ -148,7 +148,7 @@ public class JalsaLioParser {
                     if (layoutPath == null || !new File(layoutPath).exists()) {
                         InputStream resourceAsStream = getClass().getResourceAsStream(new StringBuilder("/g/l/g/d/a/a/").append(this.layoutId).append(".xml").toString());
                         if (resourceAsStream != null) {
-                            this.diagramData.parseLayout(BitFlags.readStream(resourceAsStream));
+                            this.diagramData.parseLayout(BitFlags.createParser(resourceAsStream));
                         }
                     }
                     // The builder needs the theme, so the theme is loaded here before layout if it

@@ -3237,7 +3237,7 @@ public class ShapeContext {
         }
         Color color2 = lookupColor(fillColor4, null);
         int backColorIndex2 = -1;
-        String fillResId = app.office.color.BitFlags.decodePath(parser.getAttributeValue("src"));
+        String fillResId = app.office.color.BitFlags.normalizePath(parser.getAttributeValue("src"));
         if (fillResId == null) {
             String resId = null;
             // docType 28 reads the id attribute and docTypes 27 and 29 read relid. Other types
@@ -3753,7 +3753,7 @@ public class ShapeContext {
                 srcPath = srcPath2;
             }
             if (srcPath != null) {
-                String path = app.office.color.BitFlags.decodePath(srcPath);
+                String path = app.office.color.BitFlags.normalizePath(srcPath);
                 try {
                     if (this.autoFit) {
                         path = extractResource(path);
@@ -3813,7 +3813,7 @@ public class ShapeContext {
         }
         // Empty content or an invalid target path yields null and nothing is written.
         if (ObjectLayouter.isNonEmptyFile(imageData) && app.export.html.ColorParser.isValidPath(realPath)) {
-            app.office.color.BitFlags.writeData(imageData, realPath);
+            app.office.color.BitFlags.writeDecoded(imageData, realPath);
         } else {
             realPath = null;
         }

@@ -119,10 +119,6 @@ public class DocumentPane extends TextEditor {
         return getDocument();
     }
 
-    public int getEditorMode() {
-        return getEditorType();
-    }
-
     public void setModule(int module) {
         this.editorType = module;
     }

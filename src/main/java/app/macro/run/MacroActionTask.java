@@ -15,6 +15,7 @@ import app.macro.desktop.MacroShell;
 import app.desktop.MainFrame;
 
 import app.macro.run.MacroCompileHelper;
+import app.macro.editor.compile.MacroCompileUtil;
 import app.macro.ide.dialog.MacroRunDialog;
 
 import java.io.FileNotFoundException;
@@ -40,7 +41,7 @@ class MacroActionTask extends Thread {
             // In direct-run mode the environment check is skipped, so a missing environment only
             // surfaces later in the direct-run call.
             if (!app.getRunSettings().isDirectRun()) {
-                MacroCompileHelper.checkEnvironment();
+                MacroCompileUtil.prepare();
             }
         } catch (Exception ex) {
             // A FileNotFoundException gets a user message; any other failure is only logged, and
@@ -106,13 +107,13 @@ class MacroActionTask extends Thread {
                 MessageBox.show(MacroShell.getMainFrame(app), "w10478");
             } else {
                 String name = attribute.getName();    //获得模块的名称
-                String text = MacroCompileHelper.getCode(attribute);
+                String text = attribute.getMacroText();
                 if (text != null) {
                     // A module that still needs compiling is run only when compile returns true;
                     // an already compiled module runs at once.
-                    if (MacroCompileHelper.needsCompile(name)) {//未经编译
+                    if (MacroCompileUtil.isOutOfDate(name)) {//未经编译
                         FrameLayout.setStatus(app, "当前状态: 正在编译...");
-                        if (MacroCompileHelper.compile(app, attribute, false)) {
+                        if (MacroCompileUtil.compileAttribute(app, attribute, false)) {
                             MacroCompileHelper.run(app, text, attribute);
                         }
                     } else {
@@ -127,9 +128,9 @@ class MacroActionTask extends Thread {
             String text = MacroCompileHelper.getFormCode(name);
             if (text != null) {
                 //编译未经编译
-                if (MacroCompileHelper.needsCompile(name)) {
+                if (MacroCompileUtil.isOutOfDate(name)) {
                     FrameLayout.setStatus(app, "当前状态: 正在编译...");
-                    if (MacroCompileHelper.compileForm(app, wfw, false)) {
+                    if (MacroCompileUtil.compileForm(app, wfw, false)) {
                         MacroCompileHelper.showForm(app, text, wfw);
                     }
                 } else {

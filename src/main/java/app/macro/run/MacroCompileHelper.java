@@ -1,6 +1,7 @@
 package app.macro.run;
 
 import emo.macro.model.MacroAttribute;
+import emo.macro.model.EventDispatcher;
 import emo.macro.model.MacroDocument;
 import emo.system.AppContext2;
 import emo.system.ErrorLog;
@@ -14,7 +15,11 @@ import app.macro.editor.compile.MacroCompileUtil;
 
 import app.script.engine.editor.MacroEditor;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * 宏编译线程执行类
@@ -95,5 +100,43 @@ class MacroCompileHelper implements Runnable {
         MacroState.busy = false;
     }
 
+    /**
+     * The code of a form script file, or null when the file cannot be read.
+     */
+    static String getFormCode(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
 
+    /**
+     * Runs the code of a module in the script engine, with the application and the module's
+     * document at hand; an error of the script is shown in the module's window.
+     */
+    static void run(AppContext2 app, String text, MacroAttribute attribute) {
+        try {
+            bsh.Interpreter interpreter = new bsh.Interpreter();
+            interpreter.set("application", app);
+            interpreter.set("document", attribute.getTarget());
+            interpreter.eval(text);
+        } catch (bsh.EvalError e) {
+            EventDispatcher.reportError(e.getErrorLineNumber(), e.getMessage(), attribute);
+        }
+    }
+
+    /**
+     * Runs the code of a form script in the script engine, with the application at hand, so the
+     * form shows itself; an error of the script goes to the status line.
+     */
+    static void showForm(AppContext2 app, String text, MacroFormWindow window) {
+        try {
+            bsh.Interpreter interpreter = new bsh.Interpreter();
+            interpreter.set("application", app);
+            interpreter.eval(text);
+        } catch (bsh.EvalError e) {
+            FrameLayout.showStatus(app, window.getFileName() + ": " + e.getMessage());
+        }
+    }
 }

@@ -14,6 +14,7 @@ import app.macro.desktop.MacroShell;
 import app.desktop.MainFrame;
 
 import app.macro.run.MacroCompileHelper;
+import app.macro.editor.compile.MacroCompileUtil;
 import app.macro.ide.dialog.MacroRunDialog;
 import app.script.engine.editor.MacroEditor;
 
@@ -39,7 +40,7 @@ class MacroCompileTask extends Thread {
         try {
             // Unlike MacroActionTask, the environment is always checked here, with no direct-run
             // bypass.
-            MacroCompileHelper.checkEnvironment();
+            MacroCompileUtil.prepare();
         } catch (Exception ex) {
             if (ex instanceof FileNotFoundException) {
                 MessageBox.show(mbsf, "w10858");
@@ -65,14 +66,14 @@ class MacroCompileTask extends Thread {
                 // that pairing.
                 MacroAttribute attribute = (MacroAttribute) mn;
                 String name = attribute.getName();    //获得模块的名称
-                String text = MacroCompileHelper.getCode(attribute);
+                String text = attribute.getMacroText();
                 if (text != null) {
                     //未经编译
-                    if (MacroCompileHelper.needsCompile(name)) {
+                    if (MacroCompileUtil.isOutOfDate(name)) {
                         FrameLayout.setStatus(app, "当前状态: 正在编译...");
                         // The module runs only when compilation succeeds; an already compiled
                         // module runs directly.
-                        if (MacroCompileHelper.compile(app, attribute, false)) {
+                        if (MacroCompileUtil.compileAttribute(app, attribute, false)) {
                             MacroCompileHelper.run(app, text, attribute);
                         }
                     } else {
@@ -107,9 +108,9 @@ class MacroCompileTask extends Thread {
             String text = MacroCompileHelper.getFormCode(name);
             if (text != null) {
                 //编译未经编译
-                if (MacroCompileHelper.needsCompile(name)) {
+                if (MacroCompileUtil.isOutOfDate(name)) {
                     FrameLayout.setStatus(app, "当前状态: 正在编译...");
-                    if (MacroCompileHelper.compileForm(app, wfw, false)) {
+                    if (MacroCompileUtil.compileForm(app, wfw, false)) {
                         MacroCompileHelper.showForm(app, text, wfw);
                     }
                 } else {

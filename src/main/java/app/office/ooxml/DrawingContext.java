@@ -1027,7 +1027,7 @@ public class DrawingContext implements FileSession, LoadHandle {
             if(entered != null) {
                 if(legacyHash == -1) {
                     int spins = NumberParser.parseInt(spinCount, 100000);
-                    if(spins > 0 && BitFlags.verifyAlgorithmPassword(salt, hash, entered, spins, algorithm)) {
+                    if(spins > 0 && BitFlags.verifyHashedPassword(salt, hash, entered, spins, algorithm)) {
                         break;
                     }
                 }

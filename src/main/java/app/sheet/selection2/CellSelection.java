@@ -1114,7 +1114,7 @@ public class CellSelection implements MRange {
       sheet.applyStyle(row1, col1, row2, col2, style, null);
       // Each range gets its own CompoundEdit, so row auto-fit runs once per range, right after its
       // style is applied.
-      RowAutoFit.onStyleChanged(sheet, new CellRange[]{range}, style, new CompoundEdit());
+      RowAutoFit.fitRowsForDoors(sheet, new CellRange[]{range}, style, new CompoundEdit());
     }
   }
 

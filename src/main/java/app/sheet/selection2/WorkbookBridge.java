@@ -126,7 +126,7 @@ public class WorkbookBridge implements SheetCollection {
         int len = names.length;
         // Removing as many names as there are sheets goes through the close check first; a nonzero
         // answer cancels the removal.
-        if (len == activeSheet.sheetCount()) {
+        if (len == activeSheet.getItemCount()) {
             if (activeSheet.getAppContext().getViewManager().checkClose(activeSheet.getDocument(),
                     activeSheet.getDocument(), true) != 0) {
                 return false;
@@ -220,7 +220,7 @@ public class WorkbookBridge implements SheetCollection {
             // An unknown or null target name moves the sheets to the end, after the last sheet.
             int targetNo = activeSheet.indexOfName(targetSheetName);
             if (targetNo == -1) {
-                targetNo = activeSheet.sheetCount();
+                targetNo = activeSheet.getItemCount();
             }
             activeSheet.moveSheetsTo(targetNo, sheetNos);
         } else {
@@ -515,7 +515,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return 0;
         }
-        return activeSheet.sheetCount();
+        return activeSheet.getItemCount();
     }
 
     /**

@@ -102,7 +102,7 @@ public final class PresentationSlide extends SheetModel {
     // The record comes from the current layout, not from idx. With a count of 0 there are no
     // placeholders to fill, so only the break is inserted and the slide refreshed.
     LayoutRecord lRecord = SlideUtils.layoutRecordOf(getLayout());
-    bindLayout(lRecord);
+    setLayoutRecord(lRecord);
 
     if (lRecord.getCount() == 0) {
       if (reset)
@@ -136,7 +136,7 @@ public final class PresentationSlide extends SheetModel {
 
     LayoutRecord lRecord = slideModel != null ? SlideUtils.layoutRecordOf(slideModel)
         : SlideUtils.layoutRecordAt(documentModel, idx);
-    bindLayout(lRecord);
+    setLayoutRecord(lRecord);
 
     // For type 99 the count comes from the layout shapes themselves, because the record's count
     // may not reflect them.
@@ -172,7 +172,7 @@ public final class PresentationSlide extends SheetModel {
 
     LayoutRecord lRecord = slideModel != null ? SlideUtils.layoutRecordOf(slideModel)
         : SlideUtils.layoutRecordAt(documentModel, idx);
-    bindLayout(lRecord);
+    setLayoutRecord(lRecord);
 
     // Unlike applyLayoutTo, the count here is one more than the highest layout position, so sparse
     // positions are still treated as non-empty. For example, a highest position of 4 gives 5.
@@ -330,7 +330,7 @@ public final class PresentationSlide extends SheetModel {
 		// Attaching to a model binds a record if none is bound, so later calls to getLayoutRecord
 		// do not return null.
 		if (this.getLayoutRecord() == null) {
-			this.bindLayout(SlideUtils.layoutRecordOf(this.getLayout()));
+			this.setLayoutRecord(SlideUtils.layoutRecordOf(this.getLayout()));
 		}
 
 	}
@@ -603,7 +603,7 @@ public final class PresentationSlide extends SheetModel {
     // caret edit, and only when a valid cell range is selected. Media objects are unrotated.
     for (int i = 0; i < count; i++) {
       if (old.isActive(i)) {
-        ISolidObject obj = getObjectFor(old.itemId(i), i);
+        ISolidObject obj = findByPlaceHolder(old.itemId(i), i);
         if (obj != null) {
           edit.add(SlideUtils.adjustContent(obj, true));
           SolidContentInterface content = obj.getDataByPointer();
@@ -671,7 +671,7 @@ public final class PresentationSlide extends SheetModel {
       for (int index = 0; index < count; index++) {
         if (n.isActive(index)) {
           int type = n.itemId(index);
-          ISolidObject sObject = this.getObjectFor(type, index);
+          ISolidObject sObject = this.findByPlaceHolder(type, index);
           // After relayout, type-13 placeholders that have text have their table cells cleared
           // from the span start, inside a caret edit that is added to Edit.
           if (sObject != null && sObject.getObjectTypeDirect() == 13
@@ -719,7 +719,7 @@ public final class PresentationSlide extends SheetModel {
     }
     documentModel.setBatchUpdate(true);
     if (keepData) {
-      bindLayout(n);
+      setLayoutRecord(n);
     }
     if (record) {
       undo.add(new CellEditAction(this, byUndo, getUndoIndex(), false));
@@ -767,12 +767,12 @@ public final class PresentationSlide extends SheetModel {
             outlineObjects.add(object);
           }
           emptyObjects.add(object);
-          int[] before = getObjectOrder();
+          int[] before = getChildColumnIds();
           removeObject(object);
           if (record) {
             undo.add(new PropertyChangeAction(object, 2, object.getLayoutPosition(), -1));
             undo.add(new ObjectRemoveAction(this, new ISolidObject[] {object}, before,
-                getObjectOrder(), 0));
+                getChildColumnIds(), 0));
           }
           object.setLayoutPosition(-1);
           placeholders.remove(object);
@@ -923,11 +923,11 @@ public final class PresentationSlide extends SheetModel {
         for (int i = 0; i < size; i++) {
           ISolidObject object = (ISolidObject) emptyObjects.get(i);
           removeAnimationFor(object);
-          int[] before = getObjectOrder();
+          int[] before = getChildColumnIds();
           removeObject(object);
           if (record) {
             undo.add(new ObjectRemoveAction(this, new ISolidObject[] {object}, before,
-                getObjectOrder(), 0));
+                getChildColumnIds(), 0));
           }
         }
       }
@@ -1017,10 +1017,10 @@ public final class PresentationSlide extends SheetModel {
         // follows the order of layout objects.
         int index = indexOfObject(object);
         if (index != insertIndex) {
-          int[] before = getObjectOrder();
-          moveObject(index, insertIndex);
+          int[] before = getChildColumnIds();
+          moveChildTo(getChildAt(index), insertIndex);
           if (record) {
-            undo.add(new ObjectOrderAction(this, new ISolidObject[] {object}, before, getObjectOrder()));
+            undo.add(new ObjectOrderAction(this, new ISolidObject[] {object}, before, getChildColumnIds()));
           }
         }
         insertIndex++;
@@ -1340,10 +1340,10 @@ public final class PresentationSlide extends SheetModel {
         }
         int index = indexOfObject(object);
         if (index != insertIndex) {
-          int[] before = getObjectOrder();
-          moveObject(index, insertIndex);
+          int[] before = getChildColumnIds();
+          moveChildTo(getChildAt(index), insertIndex);
           if (record) {
-            undo.add(new ObjectOrderAction(this, new ISolidObject[] {object}, before, getObjectOrder()));
+            undo.add(new ObjectOrderAction(this, new ISolidObject[] {object}, before, getChildColumnIds()));
           }
         }
         insertIndex++;
@@ -1375,14 +1375,14 @@ public final class PresentationSlide extends SheetModel {
           if (record) {
             undo.add(animAction);
           }
-          int[] before = getObjectOrder();
+          int[] before = getChildColumnIds();
           removeObject(object);
           // The removed title shifted every later object down by one, so the insertion cursor
           // steps back to stay in line.
           insertIndex--;
           if (record) {
             undo.add(new ObjectRemoveAction(this, new ISolidObject[] {object}, before,
-                getObjectOrder(), 0));
+                getChildColumnIds(), 0));
           }
         }
         // 靠近哪一边就贴到哪一边
@@ -1403,11 +1403,11 @@ public final class PresentationSlide extends SheetModel {
     // 7). If the slide no longer has the object, the flag is cleared so the attribute matches the
     // objects.
     if (hasDatePlaceholder()) {
-      ISolidObject object = findObjectOfType(30);
+      ISolidObject object = getChild(30);
       if (object == null) {
         setDateHolder(false);
       } else {
-        ISolidObject layoutObject = getLayout().findObjectOfType(6);
+        ISolidObject layoutObject = getLayout().getChild(6);
         if (layoutObject != null) {
           if (record) {
             undo.add(new ObjectBoundsAction(documentModel.getEditor(), new ISolidObject[] {object}));
@@ -1421,11 +1421,11 @@ public final class PresentationSlide extends SheetModel {
       }
     }
     if (hasSlideNumber()) {
-      ISolidObject object = findObjectOfType(32);
+      ISolidObject object = getChild(32);
       if (object == null) {
         setSlideNumberHolder(false);
       } else {
-        ISolidObject layoutObject = getLayout().findObjectOfType(8);
+        ISolidObject layoutObject = getLayout().getChild(8);
         if (layoutObject != null) {
           if (record) {
             undo.add(new ObjectBoundsAction(documentModel.getEditor(), new ISolidObject[] {object}));
@@ -1439,11 +1439,11 @@ public final class PresentationSlide extends SheetModel {
       }
     }
     if (hasFooter()) {
-      ISolidObject object = findObjectOfType(31);
+      ISolidObject object = getChild(31);
       if (object == null) {
         setFooterHolder(false);
       } else {
-        ISolidObject layoutObject = getLayout().findObjectOfType(7);
+        ISolidObject layoutObject = getLayout().getChild(7);
         if (layoutObject != null) {
           if (record) {
             undo.add(new ObjectBoundsAction(documentModel.getEditor(), new ISolidObject[] {object}));
@@ -1591,12 +1591,12 @@ public final class PresentationSlide extends SheetModel {
   @Override
   public ISolidObject getDocumentObject() {
     // The title is looked up by type 13, then 15, then 17, and the first found wins.
-    ISolidObject obj = findObjectOfType(13);
+    ISolidObject obj = getChild(13);
     if (obj == null) {
-      obj = findObjectOfType(15);
+      obj = getChild(15);
     }
     if (obj == null) {
-      obj = findObjectOfType(17);
+      obj = getChild(17);
     }
     return obj;
 
@@ -1704,31 +1704,31 @@ public final class PresentationSlide extends SheetModel {
     // position 1, then at position 2. Layouts with 18 at item 1 or 2 prefer 18. Otherwise the
     // order is 14, 16, 18, 25.
     if (this.isTitleSlide()) {
-      oj = findObjectOfType(16);
+      oj = getChild(16);
     } else if (layout.isCustomLayout()) {
-      oj = getObjectFor(14, 1);
+      oj = findByPlaceHolder(14, 1);
       if (oj == null) {
-        oj = getObjectFor(14, 2);
+        oj = findByPlaceHolder(14, 2);
       }
     } else if (layout.itemId(1) == 18 || layout.itemId(2) == 18) {
       oj =
-          findObjectOfType(18);
+          getChild(18);
       if (oj == null) {
-        oj = findObjectOfType(14);
+        oj = getChild(14);
       }
       if (oj == null) {
-        oj = findObjectOfType(16);
+        oj = getChild(16);
       }
     } else {
-      oj = findObjectOfType(14);
+      oj = getChild(14);
       if (oj == null) {
-        oj = findObjectOfType(16);
+        oj = getChild(16);
       }
       if (oj == null) {
-        oj = findObjectOfType(18);
+        oj = getChild(18);
       }
       if (oj == null) {
-        oj = findObjectOfType(25);
+        oj = getChild(25);
       }
     }
 
@@ -2025,7 +2025,7 @@ public final class PresentationSlide extends SheetModel {
     for (int i = 0; i < 8; ++i) {
       int type = getLayoutRecord().itemId(i);
       if (!ShapeUtil.isTitleType(type) && SlideUtils.isPlaceholderCode(type)
-          && findObjectOfType(type) != null) {
+          && getChild(type) != null) {
         return true;
       }
     }
@@ -2117,7 +2117,7 @@ public final class PresentationSlide extends SheetModel {
     this.setLayoutId(layoutModel.getDataId());
     LayoutRecord record = getLayoutRecord();
     if (record != null && !record.containsLayout(layoutModel)) {
-      this.bindLayout(SlideUtils.layoutRecordOf(layoutModel));
+      this.setLayoutRecord(SlideUtils.layoutRecordOf(layoutModel));
     }
 
   }
@@ -2222,7 +2222,7 @@ public final class PresentationSlide extends SheetModel {
           JalsaLioHelper.refresh(cEditor, obj);
         }
       } else if (holder) {
-        ISolidObject layoutObj = layout.findObjectOfType(ShapeUtil.toOldCode(phType));
+        ISolidObject layoutObj = layout.getChild(ShapeUtil.toOldCode(phType));
         if (layoutObj != null) {
           compoundEdit.add(
               new ObjectPasteCommand(documentModel.getEditor(), new ISolidObject[] {obj}, 10));

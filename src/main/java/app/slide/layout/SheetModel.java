@@ -1250,26 +1250,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         appendChild(object);
     }
 
-    /** Moves the shape at the position to the new position. */
-    public void moveObject(int index, int newIndex) {
-        moveChildTo(getChildAt(index), newIndex);
-    }
-
-    /** The first shape whose placeholder type is the type, or null. */
-    public ISolidObject findObjectOfType(int type) {
-        return getChild(type);
-    }
-
-    /** The shape of the placeholder type at the layout position, or null. */
-    public ISolidObject getObjectFor(int type, int layoutPosition) {
-        return findByPlaceHolder(type, layoutPosition);
-    }
-
-    /** The order of the shapes, as the column ids of their slots. */
-    public int[] getObjectOrder() {
-        return getChildColumnIds();
-    }
-
     public boolean isSlide() {
         return isPresentation();
     }
@@ -1632,10 +1612,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setLayoutRecord(LayoutRecord layoutRecord) {
         this.layoutRecord = layoutRecord;
-    }
-
-    public void bindLayout(LayoutRecord layoutRecord) {
-        setLayoutRecord(layoutRecord);
     }
 
     public void setOwner(DocumentModel owner) {

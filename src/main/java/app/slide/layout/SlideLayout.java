@@ -665,7 +665,7 @@ public class SlideLayout extends ShapeGroup {
     /** The placeholder in the slot, or the first shape of that placeholder type. */
     public ISolidObject getPlaceholder(int type) {
         ISolidObject o = getSlot(type);
-        return o != null ? o : findObjectOfType(type);
+        return o != null ? o : getChild(type);
     }
 
     /** Scales the shapes of the page by the factors, as when the page size changes. */

@@ -237,17 +237,17 @@ public final class NotesPageView extends SlideView {
 	public ISolidObject[] getObjects() {
 		// The object list is rebuilt only when marked dirty; null is returned while there is no
 		// active sheet, and the flag stays set.
-		if (this.selectionDirty) {
+		if (this.objectsDirty) {
 			SheetModel sheet = this.model.getActiveSheet();
 			if (sheet == null) {
 				return null;
 			}
 
-			this.objectCache = sheet.collectObjects();
-			this.selectionDirty = false;
+			this.currentObjects = sheet.collectObjects();
+			this.objectsDirty = false;
 		}
 
-		return this.objectCache;
+		return this.currentObjects;
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public final class NotesPageView extends SlideView {
 		if (event.getType() != 107 && event.getType() != 112 && event.getType() != 101 && event.getType() != 124) {
 			if (event.getType() != 114 && event.getType() != 121) {
 				if (event.getType() == 103) {
-					this.selectionDirty = true;
+					this.objectsDirty = true;
 					if (this.layout != null && displayActive) {
 						this.resetAutoScroll(true);
 						this.revalidate();
@@ -300,7 +300,7 @@ public final class NotesPageView extends SlideView {
 				} else if (event.getType() == 104) {
 					// Type 104 uses pageHandler without a null check, unlike type 103.
 					this.model.openSheet(this.model.getCurrentIndex());
-					this.selectionDirty = true;
+					this.objectsDirty = true;
 					if (displayActive) {
 						this.resetAutoScroll(true);
 						this.pageHandler.getScrollPane().refresh();
@@ -310,7 +310,7 @@ public final class NotesPageView extends SlideView {
 					}
 				} else if (event.getType() != 105 && event.getType() != 123) {
 				} else {
-					this.selectionDirty = true;
+					this.objectsDirty = true;
                     if (this.pageHandler != null) {
                         this.mediator.resetCursor();
                         int currentIndex = this.model.getCurrentIndex();

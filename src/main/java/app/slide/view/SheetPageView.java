@@ -322,7 +322,7 @@ public final class SheetPageView extends SlideView2 {
                             	}
                             } else {
                             	objects[i].setisOutline(false);
-                            	objects[i].paint(g, scaleX, scaleY, pos, false, false, -1, ((DocumentModel) control.getModel()).getIndex(), false, this.cellRange);
+                            	objects[i].paint(g, scaleX, scaleY, pos, false, false, -1, ((DocumentModel) mediator.getModel()).getIndex(), false, this.cellRange);
                             }
                             SlideUtils.applyStyle(objects[i], ch);
                         }
@@ -420,7 +420,7 @@ public final class SheetPageView extends SlideView2 {
 
             // The OLE editing exit and refresh run only when UIConstants.OS is 0.
             if (UIConstants.OS == 0){
-            	control.exitOleCtrlEdit();
+            	mediator.exitOleCtrlEdit();
             	refreshOle();
             	refreshOleView();
             }
@@ -771,7 +771,7 @@ public final class SheetPageView extends SlideView2 {
         super.onModelEvent(e);
 
     	if (e.getType() == 108 || e.getType() == 126) {
-    		modified = true;
+    		objectsDirty = true;
     		
             if (this.layout != null && this.isVisible()) {
 
@@ -787,7 +787,7 @@ public final class SheetPageView extends SlideView2 {
 
     	} else if (e.getType() == 109 || 
         		   e.getType() == 127) {
-            modified = true;					
+            objectsDirty = true;					
             resetAutoScroll(true);
             getMultiScreenMode().getScrollHelper().refresh();
             revalidate();
@@ -798,16 +798,16 @@ public final class SheetPageView extends SlideView2 {
         }
         else if(e.getType() == 110 ||
                 e.getType() == 128) {
-            modified = true;
+            objectsDirty = true;
             if (pageHandler != null) {
-                control.resetCursor();
+                mediator.resetCursor();
 
                 int cp = model.getCurrentIndex();
                 int np = e.getSlideIndex();
                 // While editing, the target slide is resized to the current view scale before it
                 // is shown.
                 if (isEditing() == true) {
-                    control.deSelectAll(true);
+                    mediator.deSelectAll(true);
                     double scale = getViewScale();
                     SheetModel sheet = model.getSheet(np);
                     if (sheet != null) {
@@ -817,7 +817,7 @@ public final class SheetPageView extends SlideView2 {
                         sheet.setScale(scale);
                     }
                 } else {
-                    control.deSelectAll(true);
+                    mediator.deSelectAll(true);
                 }
                 resetAutoScroll(true);
                 if (np != cp) {

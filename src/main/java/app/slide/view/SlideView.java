@@ -503,7 +503,7 @@ public class SlideView
       revalidate();
       resetEditorBounds();
       if (UIConstants.OS == 0) {
-        this.docProps.exitOleCtrlEdit();
+        this.mediator.exitOleCtrlEdit();
       }
     }
     // The editor update and repaint run even when nothing was recomputed.
@@ -1223,12 +1223,12 @@ public class SlideView
       this.objectsDirty = true;
       if (this.callback != null)
       {
-        this.docProps.resetCursor();
+        this.mediator.resetCursor();
         int index = this.model.getCurrentIndex();
         int rowIndex = this.callback.getSelectedRow();
         if (isEditing())
         {
-          this.docProps.deSelectAll(true);
+          this.mediator.deSelectAll(true);
           double scale = getViewScale();
           PresentationSlide sheet = this.model.getSheet(rowIndex);
           if (sheet != null)
@@ -1245,7 +1245,7 @@ public class SlideView
           // the current slide.
           if ((eventCode != 123) || 
             ((rowIndex != -1) && (index != rowIndex))) {
-            this.docProps.deSelectAll(true);
+            this.mediator.deSelectAll(true);
           }
           Services.getDrawingService().dispatch(11);
         }
@@ -1257,7 +1257,7 @@ public class SlideView
             EditorHelper.refreshChildren(page, this);
             page.setPendingUpdate(false);
           }
-          if (ChartSettings.isAllowed(this.docProps.getMainControl()))
+          if (ChartSettings.isAllowed(this.mediator.getMainControl()))
           {
             HitTester.handleClick(this, null, 
               getViewScale(), 
@@ -1278,7 +1278,7 @@ public class SlideView
         }
       }
       if (eventCode != 123) {
-        this.docProps.getModel().fireStateChangeEvent(
+        this.mediator.getModel().fireStateChangeEvent(
           SelectionEvent.createEvent(this, null));
       }
     }
@@ -1287,17 +1287,17 @@ public class SlideView
     {
       setChanged(true);
       resetAutoScroll(true);
-      this.docProps.getModel().fireStateChangeEvent(SelectionEvent.createEvent(this, null));
+      this.mediator.getModel().fireStateChangeEvent(SelectionEvent.createEvent(this, null));
     }
     else if (eventCode == 101)
     {
       setChanged(true);
       resetAutoScroll(true);
-      this.docProps.getModel().fireStateChangeEvent(SelectionEvent.createEvent(this, null));
+      this.mediator.getModel().fireStateChangeEvent(SelectionEvent.createEvent(this, null));
     }
     else if (eventCode == 110)
     {
-      if (ChartSettings.isAllowed(this.docProps.getMainControl()))
+      if (ChartSettings.isAllowed(this.mediator.getMainControl()))
       {
         HitTester.handleClick(this, null, 
           getViewScale(), 

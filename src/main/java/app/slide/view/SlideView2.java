@@ -60,6 +60,12 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
     /** Whether the next getViewLocation works the origin out again. */
     protected boolean needsLocationUpdate = true;
 
+    /** Whether the list of the page's objects is to be read again. */
+    protected boolean objectsDirty;
+
+    /** The objects of the page shown, as last read. */
+    protected ISolidObject[] currentObjects;
+
     private int editMode;
     private int viewMode;
     private boolean paintNow = true;

@@ -9605,7 +9605,7 @@ public class DocxPartWriter extends DocumentContext {
 	                		if(hh > 0) {
 	                			// this is the old "hash" value, which may be up to 
 	                			// four bytes.
-	                			hh = app.office.color.BitFlags.packInt((byte)((hh>>24) & 255),
+	                			hh = app.office.color.BitFlags.bytesToIntLE((byte)((hh>>24) & 255),
 	                					(byte)((hh>>16) & 255),  (byte)((hh>>8) & 255), (byte)(hh & 255));
 	                			salt = (new app.crypto.RandomSource()).generateSalt();
 	                			// The legacy value is hashed as its uppercase hex text, with the

@@ -2252,7 +2252,7 @@ public class DrawingSink {
 			if (eventType != 4)
 				return;
 			String encodedTarget = parser.getText();
-			byte[] targetBytes = BitFlags.decodeBytes(encodedTarget);
+			byte[] targetBytes = BitFlags.decodeBase64(encodedTarget);
 
 			if (targetBytes == null)
 				return;

@@ -204,7 +204,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             }
             if (pageState0 != null) {
                 int[] idx = pageState0.af().U();
-                ActionManager actions = appContext.E();
+                ActionManager actions = appContext.getActionManager();
                 if (actions != null && idx != null) {
                     int index = idx[0];
                     // An index of -1 means no style, which maps to entry 0.
@@ -2090,7 +2090,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
             AppContext2 context = textEditor.c();
             // Opens the table properties dialog only for a double click on the move or resize
             // handle, with command 222 allowed and the table not locked.
-            if (context != null && context.E().isEnabled3(222) && sel.aj() != null
+            if (context != null && context.getActionManager().isEnabled3(222) && sel.aj() != null
                     && LockedTextHelper.s(textEditor, sel.aj().A(), 1L)
                     && (sel.A(hoverPoint.x, hoverPoint.y) || sel.B(hoverPoint.x, hoverPoint.y))) {
                 Vector tables = BorderApplier.j(textEditor);

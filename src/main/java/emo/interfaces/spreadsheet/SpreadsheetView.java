@@ -426,6 +426,9 @@ public abstract interface SpreadsheetView
   /** The layout settings of the book's windows. */
   public abstract LayoutSettings[] getLayouts();
   
+  /** Selects the sheet at the index in the current window. */
+  public abstract void selectIndex(int index);
+  
   /** The data of the given id: 0 the book's own attributes, else the sheet with that id, else the document's. */
   public abstract DoorData getDataAt(int id);
   

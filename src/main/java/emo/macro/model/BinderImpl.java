@@ -18,6 +18,7 @@ import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.system.AppContext2;
 import app.desktop.script.ScriptPaths;
+import app.macro.ide.core.MacroFileTypes;
 import game.commonkit.ColorUtil;
 import emo.system.AppContext2;
 import java.awt.Color;
@@ -5770,7 +5771,7 @@ public class BinderImpl extends MacroEventHub implements
      */
     private String resolveClassFilePath(DocumentController ctx, String path) {
         String ch = "";
-        ch = ScriptPaths.getSourceSuffix();
+        ch = MacroFileTypes.getExtension();
         path = ScriptPaths.baseDir + ctx.sourceInfo.getStorageDir() + File.separator + path + ch;
 
         path = MacroAttribute.replace(path, "/", File.separator);

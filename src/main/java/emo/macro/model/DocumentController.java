@@ -1,6 +1,7 @@
 package emo.macro.model;
 
 import app.desktop.script.ScriptPaths;
+import app.macro.ide.core.MacroFileTypes;
 import app.script.engine.compile.CodeChecker;
 import app.script.engine.editor.MacroEditor;
 import emo.doors.Document2;
@@ -470,7 +471,7 @@ public class DocumentController {
 
 	private String classPath(String name) {
 		return MacroAttribute.replace(ScriptPaths.baseDir + project.getStorageDir() + File.separator + name
-				+ ScriptPaths.getSourceSuffix(), "/", File.separator);
+				+ MacroFileTypes.getExtension(), "/", File.separator);
 	}
 
 	private String newClassName() {
