@@ -515,7 +515,7 @@ public class CellEditor2 extends SheetModelBase
         int horizontalIdx = this.activeIndex2;
         int widthIdx = this.lastIndex;
         if (lineWidthIndex != this.activeIndex) {
-            horizontalIdx = RowAutoFit.measure(styleForNewItem);
+            horizontalIdx = RowAutoFit.getFontHeight(styleForNewItem);
             widthIdx = this.roundUpToEight((int) (this.activeIndex2 * DoorsConfig.lineSpacing));
         }
 

@@ -528,7 +528,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // Consecutive headers wider than their column are grouped into runs [beginRow,
             // endRow-1], so fitColumnWidths receives a few ranges instead of one per cell.
             if (replaceTitle) {
-                if (RowAutoFit.getPreferredWidth(sheet, column, row + i)
+                if (RowAutoFit.measureCellHeight(sheet, column, row + i, false)
                         > sheet.getColumnWidthAt(row + i, true)) {
                     endRow += 1;
                 } else if (beginRow == endRow) {

@@ -315,12 +315,12 @@ public class ScrollBarUI2 extends ComponentUI implements ActionListener, ChangeL
 
     protected JButton createDecrementButton(int i)
     {
-        return EArrowButton.getButton(i, host.getAppContext().arrowStyle);
+        return EArrowButton.getButton(i, host.getAppContext().flatStyle);
     }
 
     protected JButton createIncrementButton(int i)
     {
-        return EArrowButton.getButton(i, host.getAppContext().arrowStyle);
+        return EArrowButton.getButton(i, host.getAppContext().flatStyle);
     }
 
     protected void paintTrackBeforeThumb(Graphics g)
@@ -642,7 +642,7 @@ public class ScrollBarUI2 extends ComponentUI implements ActionListener, ChangeL
         // scrolling.
         if (scrollBar == host.getRowModel() || 
                 scrollBar == host.getColumnModel() || 
-                scrollBar == host.getSelectionModel().getScrollBar())
+                scrollBar == host.getSelectionModel().getStep())
         {
             ((EmbeddedShapeView) host.getSelectionMediator().getView()).updateScroll();
         }

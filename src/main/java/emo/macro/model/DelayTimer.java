@@ -7,26 +7,10 @@ public abstract class DelayTimer {
 
 	protected MacroDocument macroDocument;
 
-	public MacroDocument getMacroDocument() {
-		return macroDocument;
-	}
 
-	public MacroDocument getModule() {
-		return macroDocument;
-	}
 
-	/** The module, as the code window's owner. */
-	public MacroDocument getMacroAttribute() {
-		return macroDocument;
-	}
 
-	public MacroDocument getEditor() {
-		return macroDocument;
-	}
 
-	public MacroDocument getCodeModule() {
-		return macroDocument;
-	}
 
 	/**
 	 * @return the document or sheet whose module this is

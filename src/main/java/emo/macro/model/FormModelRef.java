@@ -96,9 +96,6 @@ public class FormModelRef extends MacroBinding {
         return owner;
     }
 
-    public MacroDesktop getDesktop() {
-        return codeModule;
-    }
 
     public void setDesktop(MacroDesktop desktop) {
         codeModule = desktop;
@@ -107,20 +104,8 @@ public class FormModelRef extends MacroBinding {
         }
     }
 
-    /**
-     * @return the code module of the form
-     */
-    public MacroDesktop getModule() {
-        return codeModule;
-    }
 
-    public MacroDesktop getDocument() {
-        return codeModule;
-    }
 
-    public MacroDocument getMacroDocument() {
-        return codeModule;
-    }
 
     public String getCodeName() {
         return codeName;

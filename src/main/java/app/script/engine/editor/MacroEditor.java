@@ -48,9 +48,6 @@ public class MacroEditor extends JInternalFrame {
         return module;
     }
 
-    public JEditorPane getEditorPane() {
-        return editorPane;
-    }
 
     /**
      * @return the window, as the panel that holds the editor
@@ -59,17 +56,8 @@ public class MacroEditor extends JInternalFrame {
         return this;
     }
 
-    public JTextComponent getTextComponent() {
-        return editorPane;
-    }
 
-    public JTextComponent getTextArea() {
-        return editorPane;
-    }
 
-    public JTextComponent getEditorComponent() {
-        return editorPane;
-    }
 
     /**
      * Makes the window the selected one of its desktop (or not); a change that a listener vetoes
