@@ -139,10 +139,10 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
      */
     private void setupDialog() {
         if (this.editor != null) {
-            AttrStyleManager styleManager = (AttrStyleManager) this.editor.getDocumentModel().getStyleManager();
+            AttrStyleManager styleManager = (AttrStyleManager) this.editor.getDocument().getStyleManager();
             // When the document flag is set, input mode starts at 1 before loadParams runs. A
             // stored non-default parameter list still overrides it.
-            if (styleManager.getFlagAttr((CellRef) this.editor.getDocumentModel())) {
+            if (styleManager.getFlagAttr((CellRef) this.editor.getDocument())) {
                 this.inputMode = 1;
             }
         }
@@ -344,7 +344,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                 } else if (doLink && code != null) {
                     if (this.editor != null) {
                         this.editor.beginEdit();
-                        sheet = this.editor.getDocumentModel();
+                        sheet = this.editor.getDocument();
                     }
                     // The undo command is built before the data changes, so the snapshots it takes
                     // hold the old state.
@@ -393,7 +393,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                 } else if (this.linkChanged && this.colorChanged && code != null) {
                     if (this.editor != null) {
                         this.editor.beginEdit();
-                        sheet = this.editor.getDocumentModel();
+                        sheet = this.editor.getDocument();
                     }
                     CompoundEdit edit = buildEdit(model, new BarcodeDataWrapper(code), new ResizeAction(this.application, this.barCodeObject), this.inSheet);
                     Color t1 = (Color) this.paramList.get(8);
@@ -423,7 +423,7 @@ public class BarCodeDialog extends EDialog implements ActionListener, FocusListe
                 } else if (this.linkChanged && code != null) {
                     if (this.editor != null) {
                         this.editor.beginEdit();
-                        sheet = this.editor.getDocumentModel();
+                        sheet = this.editor.getDocument();
                     }
                     CompoundEdit edit = buildEdit(model, new BarcodeDataWrapper(code), new ResizeAction(this.application, this.barCodeObject), this.inSheet);
                     if (this.moveCheckBox == null || !this.moveCheckBox.isEnabled() || !this.moveCheckBox.isSelected()) {

@@ -776,7 +776,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
                   DocumentModel model = null;
                   if (this.activeDocument != null) {
                      this.activeDocument.commitEditing();
-                     model = this.activeDocument.getDocumentModel();
+                     model = this.activeDocument.getDocument();
                   }
 
                   // The edit is assembled before loadFromVector, rebuild and setSize change the

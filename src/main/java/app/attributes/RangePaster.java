@@ -285,7 +285,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		RangeEditor.rebuildMerges(model, this.sheet);
 		this.sheet.restore(evPos);
 		if (wholeRows) {
-			view.getCommands().runCommand(view, 27);
+			view.getActionHandler().runCommand(view, 27);
 		}
 		else {
 			int selStartRow = start;
@@ -479,7 +479,7 @@ public class RangePaster extends TableSorter implements Disposable{
 		RangeEditor.rebuildMerges(model, this.sheet);
 		this.sheet.restore(evPos);
 		if (wholeRows) {
-			view.getCommands().runCommand(view, 27);
+			view.getActionHandler().runCommand(view, 27);
 		}
 		else {
 			AutoSumHelper.selectCellRange(view, skipDestCol ? start - 1 : start, dest, end, last, sheet);

@@ -1669,7 +1669,7 @@ public class StyleUtil {
         DoorData doorData = docSheet.getDocument().getContent();
         AttrTable spreadSheetAttrTable = docSheet.getAttrTable();
         if (doorData instanceof SheetContent) {
-            book = ((SheetContent) doorData).getBook();
+            book = ((SheetContent) doorData).getSheet();
         }
         if (book == null) {
             return getCommonAttr(_nAttr, _cType);

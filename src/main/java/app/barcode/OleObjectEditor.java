@@ -680,7 +680,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
             // document is not locked.
             if (needRepaint && commLayer.getAreaWidth() == 0 && !EditorHelper.isLocked(doc.getDocState()) ) {
                 doc.setLayerValue(0L, doc.getLayerValue(0L));
-                component.refreshLayout();
+                component.updateLayout();
             }
         }
 
@@ -891,7 +891,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
         // Pending ink marks are inserted only when there are any; the layout is then refreshed.
         if (pendingInkMarks != null && !pendingInkMarks.isEmpty()) {
             super.insertInkMarkNow();
-          	component.refreshLayout();
+          	component.updateLayout();
         }
     }
 
@@ -955,7 +955,7 @@ public class OleObjectEditor extends ShapeEditView implements DocumentCallback, 
 
     @Override
     public void repaint(Rectangle area) {
-    	component.repaintArea(area);
+    	component.safeRepaint(area);
     }
 
     @Override

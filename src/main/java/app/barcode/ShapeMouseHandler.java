@@ -832,7 +832,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         }
         super.mouseMoved(arg0);
         if (word != null) {
-            final long start = word.getCaretModel().getActive().getOffset(false);
+            final long start = word.getCaret().getActive().getOffset(false);
 
             ISolidObject hitShape = (hit != null) ? hit.getChildObject() : null;
             ElementData detail = ContentControls.getControlAtPosition(word.getDocument(), start);
@@ -990,7 +990,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
 
                             int w = ShapeLayoutUtil.iconNormal.getIconWidth();
                             int h = ShapeLayoutUtil.iconNormal.getIconHeight();
-                            word.repaintRect((int) (dragPoint.getX() * zoomScale - w),
+                            word.safeRepaint((int) (dragPoint.getX() * zoomScale - w),
                                     (int) (dragPoint.getY() * zoomScale), w, h);
                         }
                         Point2D exactPoint = new Point2D.Float(0, 0);
@@ -1056,15 +1056,15 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 int selectStart = doc.getPositionTable().indexOf(anchorPosition, true);
                                 int selectEnd = doc.getPositionTable().indexOf(anchorPosition, false);
                                 word.beginUpdate();
-                                BarcodeEditCommand edit = new BarcodeEditCommand(word.getMediator(), objs, objs);
-                                ShapeSnapshot snapshot = new ShapeSnapshot(word.getMediator(), objs,
+                                BarcodeEditCommand edit = new BarcodeEditCommand(word.getShapeMediator(), objs, objs);
+                                ShapeSnapshot snapshot = new ShapeSnapshot(word.getShapeMediator(), objs,
                                         10, false, true);
                                 edit.addEdit(snapshot);
 
                                 objs[0].setPageX(objs[0].getX(false));
                                 objs[0].setPageY(objs[0].getY(false));
                                 if (objs[0].getPageX() == 0f && objs[0].getPageY() == 0f)
-                                    ShapeLayoutUtil.placeAt(objs[0], ((ShapeEditor) word.getMediator()), new Point(x, y));
+                                    ShapeLayoutUtil.placeAt(objs[0], ((ShapeEditor) word.getShapeMediator()), new Point(x, y));
 
                                 objs[0].setCoordinateState((byte) 0);
                                 edit.addEdit(new ObjectStateEdit(objs[0]));
@@ -1109,7 +1109,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
                                 word.setEditName(str);
                                 word.repaint();
                             }
-                            ((ShapeEditor) word.getMediator()).fireSelectionEvent(SelectionEvent.create(view, objs[0], true));
+                            ((ShapeEditor) word.getShapeMediator()).fireSelectionEvent(SelectionEvent.create(view, objs[0], true));
                         }
                         anchorPosition = -1;
                     } catch (Exception ignored) {
@@ -1250,7 +1250,7 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
             if (obj.getObjectType() == 28) {
                 Component component = BorderUtil.findEditor(appContext, (ShapeEditor) view.getMediator());
                 if ((component != null) && (edit != null)) {
-                    ((TextEditor) component).addEdit(edit);
+                    ((TextEditor) component).addEdit(edit, null);
                 }
                 DocumentViewUtils.prepareElriNor(appContext, obj);
                 if (obj.getElrinorAutofitType() == 1) {
@@ -1276,20 +1276,20 @@ public class ShapeMouseHandler extends app.clipboard.ShapeMouseHandler implement
         Paint backP = CellAttributes3.getPaint(CellLookup.getTheme(word_doc_data), 268435479, locale_id, null, false);
         Graphics2D g2d = (Graphics2D) (component.getGraphics());
         g2d.setPaint(backP != null ? backP : Color.white);
-        float lineWidth = (float) ((ShapeEditor) word.getMediator()).getMarkLineWidth();
+        float lineWidth = (float) ((ShapeEditor) word.getShapeMediator()).getMarkLineWidth();
         if ((markStroke == null) || (markStroke.getLineWidth() != lineWidth)) {
             markStroke = new BasicStroke(lineWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
         }
         g2d.setStroke(markStroke);
         g2d.draw(shape);
         Color c = null;
-        Object markColor = ((ShapeEditor) word.getMediator()).getMarkTexture();
+        Object markColor = ((ShapeEditor) word.getShapeMediator()).getMarkTexture();
         if (markColor == Boolean.TRUE) {
             c = UIConstants.WINDOW_FONTCOLOR;
         } else if (markColor instanceof Color) {
             c = (Color) markColor;
         }
-        if ((c != null) && ((((ShapeEditor) word.getMediator()).getMarkPenType() == 3) || (((ShapeEditor) word.getMediator()).getMarkPenType() == 12))) {
+        if ((c != null) && ((((ShapeEditor) word.getShapeMediator()).getMarkPenType() == 3) || (((ShapeEditor) word.getShapeMediator()).getMarkPenType() == 12))) {
             if (c.getAlpha() != 128) {
                 c = ColorUtil.getColor(c.getRed(), c.getGreen(), c.getBlue(), 128);
             }

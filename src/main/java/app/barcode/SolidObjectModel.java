@@ -211,7 +211,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                             // the finally block turns it back on even if relayout throws.
                             if (objs[i4].getLayoutType() == 5
                                     && (i == 103 || i == 143)) {
-                                textEditor.setRepaintEnabled(false);
+                                textEditor.setPaintEnabled(false);
                                 break;
                             }
                         }
@@ -239,7 +239,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                             textEditor.endUpdate();
                     }
                 } finally {
-                    textEditor.setRepaintEnabled(true);
+                    textEditor.setPaintEnabled(true);
                 }
             }
         }
@@ -279,7 +279,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
                 textEditor = h.getCurrentEditor();
             }
         }
-        textEditor.updateView();
+        textEditor.refresh();
         textEditor.setPending(false);
     }
 
@@ -301,7 +301,7 @@ public class SolidObjectModel implements ShapeModel, Comparator {
      * shifts the old position up by one.
      */
     private void repaintObjectIcon(ISolidObject object, TextEditor word, int i) {
-        if (object == null || object.getLayoutType() == 6 || word.getObjectManager().getView().isPictureClip()) {
+        if (object == null || object.getLayoutType() == 6 || word.getShapeMediator().getView().isPictureClip()) {
             return;
         }
         float scale = word.getZoom();

@@ -72,7 +72,7 @@ public class BorderUtil {
 	public static void applyBorderToSelection(app.chart.style2.ChartStyle prop, TextEditor editor) {
 		long[] addresses = ContentControls.getControlRanges(editor, true);
 		if (addresses == null) {
-			addresses = editor.getSelectedRanges();
+			addresses = editor.getSelections();
 		}
 		applyBorderRange(prop, editor, addresses);
 	}
@@ -81,8 +81,8 @@ public class BorderUtil {
 		int mode;
 		AttributeSet2 attrs = new AttributeSet2();
 		mode = style.getShape();
-		ISolidObject sel[] = editor.getSelection().getSelectedObjects();
-		DocumentModel doc = editor.getDocumentModel();
+		ISolidObject sel[] = editor.getCaret().getSelectedObjects();
+		DocumentModel doc = editor.getDocument();
 		boolean olContext;
 		if (EditorHelper.isGroupF(doc.getDocType())) {
 			olContext = false;
@@ -109,7 +109,7 @@ public class BorderUtil {
 			AttributeSet2 set = buildBorderSpec(fmt, style, attrs);
 			if (set.getCount() > 0) {
 				if (olContext) {
-					editor.getCommands().applyToObjects(editor, sel, set, 0);
+					editor.getActionHandler().applyToObjects(editor, sel, set, 0);
 				} else {
 					int j = 2 * (int) ranges[0];
 					if (ranges[j] != ranges[j + 1]) {
@@ -123,9 +123,9 @@ public class BorderUtil {
 			set = buildTableBorderSpec(fmt, style, attrs);
 			if (set.getCount() > 0) {
 				if (olContext) {
-					editor.getCommands().applyToObjects(editor, sel, set, 1);
+					editor.getActionHandler().applyToObjects(editor, sel, set, 1);
 				} else {
-					editor.getCommands().applyToRanges(editor, ranges, set);
+					editor.getActionHandler().applyToRanges(editor, ranges, set);
 				}
 			}
 			break;
@@ -181,7 +181,7 @@ public class BorderUtil {
 	}
 
 	private static void applyBorderSpec(TextEditor editor, CellRef set, long[] range) {
-		WpDocument doc = (WpDocument) editor.getDocumentModel();
+		WpDocument doc = (WpDocument) editor.getDocument();
 		// range[0] holds the number of pairs; pair i sits at range[2 * i] and range[2 * i + 1]
 		for (int i = (int) range[0]; i > 0; i--) {
 			long start = range[2 * i];
@@ -710,7 +710,7 @@ public class BorderUtil {
 			long framePos) {
 		boolean hasFontName, hasFontFamily, hasFontStyle, hasFontVariant;
 		AttributeSet2 setA = new AttributeSet2();
-		DocumentModel doc = editor.getDocumentModel();
+		DocumentModel doc = editor.getDocument();
 		CellFormat fmt = doc.getCellFormat();
 		if (bs.getKind() != 0) {
 			hasFontName = bs.hasFontName();
@@ -1188,7 +1188,7 @@ public class BorderUtil {
 		long[] addresses;
 		addresses = ContentControls.getControlRanges(editor, true);
 		if (addresses == null) {
-			addresses = editor.getSelectedRanges();
+			addresses = editor.getSelections();
 		}
 		applyLineRange(prop, editor, addresses);
 	}
@@ -1197,8 +1197,8 @@ public class BorderUtil {
 		AttributeSet2 update = new AttributeSet2();
 		int mode = s.getStyleIndex();
 		boolean olContext;
-		ISolidObject sel[] = editor.getSelection().getSelectedObjects();
-		DocumentModel doc = editor.getDocumentModel();
+		ISolidObject sel[] = editor.getCaret().getSelectedObjects();
+		DocumentModel doc = editor.getDocument();
 		if (EditorHelper.isGroupF(doc.getDocType())) {
 			olContext = false;
 		} else {
@@ -1219,7 +1219,7 @@ public class BorderUtil {
 			update = buildLineSpec(s, doc, update);
 			if (update.getCount() > 0) {
 				if (olContext) {
-					editor.getCommands().applyToObjects(editor, sel, update, 0);
+					editor.getActionHandler().applyToObjects(editor, sel, update, 0);
 				} else {
 					// Same check as in applyBorderRange: j = 2 * count selects the last pair, and
 					// nothing is applied when that pair is empty.
@@ -1233,9 +1233,9 @@ public class BorderUtil {
 			update = buildLineSpecAlt(s, doc, update);
 			if (update.getCount() > 0) {
 				if (olContext) {
-					editor.getCommands().applyToObjects(editor, sel, update, 1);
+					editor.getActionHandler().applyToObjects(editor, sel, update, 1);
 				} else {
-					editor.getCommands().applyToRanges(editor, ranges, update);
+					editor.getActionHandler().applyToRanges(editor, ranges, update);
 				}
 			}
 		}
@@ -1312,7 +1312,7 @@ public class BorderUtil {
 			return position;
 		}
 		ISolidObject current = null;
-		ISolidObject sel[] = editor.getSelection().getSelectedObjects();
+		ISolidObject sel[] = editor.getCaret().getSelectedObjects();
 		// While a JalsaLio object of type 7, 10 or 1 is being edited, the target moves to that
 		// object's position. When the position falls on no such object, the target becomes 0.
 		if (sel != null && sel.length >= 1
@@ -1320,15 +1320,15 @@ public class BorderUtil {
 						|| sel[0].getObjectType() == 1)) {
 			if (sel[0].getDataByPointer() instanceof JalsaLioData
 					&& ((JalsaLioData) sel[0].getDataByPointer()).isEditing()) {
-				DocumentModel doc = editor.getDocumentModel();
+				DocumentModel doc = editor.getDocument();
 				position = ShapeLayoutUtil.getPositionOf(doc, sel[0]);
 			}
 		} else {
-			DocumentModel doc = editor.getDocumentModel();
+			DocumentModel doc = editor.getDocument();
 			current = ObjectFinder.findObjectAt(doc, position);
 			if (current != null && (current.getObjectType() == 7
 					|| current.getObjectType() == 10 || current.getObjectType() == 1)) {
-				position = ShapeLayoutUtil.getPositionOf(editor.getDocumentModel(), current);
+				position = ShapeLayoutUtil.getPositionOf(editor.getDocument(), current);
 			} else {
 				position = 0;
 			}
@@ -1341,7 +1341,7 @@ public class BorderUtil {
 	}
 
 	public static void applyBorderCommand(TextEditor editor, int actionId) {
-		if (!editor.getCommands().isCommandEnabled(editor, 1023)) {
+		if (!editor.getActionHandler().isCommandEnabled(editor, 1023)) {
 			return;
 		}
 		editor.beginEdit();
@@ -1350,9 +1350,9 @@ public class BorderUtil {
 		long endOffset = editor.getSelectionEnd();
 		app.chart.style2.ChartStyle prop = FormatUtil.getStyleOf(editor);
 		BorderLine ls = LineWidthManager.getInstance().getCurrentItem();
-		DocumentModel doc = editor.getDocumentModel();
+		DocumentModel doc = editor.getDocument();
 		boolean olContext;
-		ISolidObject sel[] = editor.getSelection().getSelectedObjects();
+		ISolidObject sel[] = editor.getCaret().getSelectedObjects();
 		if (EditorHelper.isGroupF(doc.getDocType())) {
 			olContext = false;
 		} else {
@@ -1614,12 +1614,12 @@ public class BorderUtil {
 		applyBorderToSelection(prop, editor);
 		editor.setEditName("\u8fb9\u6846\u548c\u5e95\u7eb9");
 		editor.endEdit();
-		editor.getCommands().executeCommand(editor, 15);
+		editor.getActionHandler().executeCommand(editor, 15);
 	}
 
 	public static int queryBorderState(TextEditor editor) {
 		app.chart.style2.ChartStyle prop;
-		DocumentModel doc = editor.getDocumentModel();
+		DocumentModel doc = editor.getDocument();
 		long startOffset = editor.getSelectionStart();
 		long endOffset = editor.getSelectionEnd();
 		int direction = 1;

@@ -224,7 +224,7 @@ public class BorderResolver {
 
 
 	public static void updateToolbarState(TextEditor te) {
-		AppContext2 pen = te.getAppContext();
+		AppContext2 pen = te.getMainControl();
 		if (pen == null)
 			return;
 
@@ -373,7 +373,7 @@ public class BorderResolver {
 		boolean isAutoTable = TableHelper.hasTables(te.getDocument());
 		boolean deleteEnabled = true;
 
-		int toolbarType = (!isAutoTable) ? -1 : te.getSelectionInfo().getObjectKind();
+		int toolbarType = (!isAutoTable) ? -1 : te.getCurrentSelectionInfo().getObjectKind();
 
 		// Object kind 29 also counts as a table selection. Kinds 30 and 32 enable only command
 		// 194.
@@ -383,7 +383,7 @@ public class BorderResolver {
 		if (!hasTab)
 			flg = toolbarType == 30 || toolbarType == 32;
 
-		boolean isFillEnabled = DocumentViewUtils.isFeatureEnabled(te.getAppContext());
+		boolean isFillEnabled = DocumentViewUtils.isFeatureEnabled(te.getMainControl());
 
 		boolean editable = false;
 		long selStart2 = te.getSelectionStart();
@@ -764,7 +764,7 @@ public class BorderResolver {
      */
     public static void applyCellStyle(TextEditor edit, ISolidObject obj) {
 
-        AppContext2 editor = edit.getAppContext();
+        AppContext2 editor = edit.getMainControl();
         if (editor == null)
             return;
 
@@ -774,7 +774,7 @@ public class BorderResolver {
 
         long[] range = TableHelper.getTableRanges(shapeNode);
 
-        ShapeStateHandler invator = edit.getShapeState();
+        ShapeStateHandler invator = edit.getStateHandler();
 
         invator.setFlag(569, true);
         invator.setFlag(820, true);
@@ -1009,7 +1009,7 @@ public class BorderResolver {
 
     private static boolean isSelectionEditable(TextEditor editor) {
         // Outside view mode 1, the selection is never editable.
-        if (editor.getAppContext().viewMode != 1)
+        if (editor.getMainControl().viewMode != 1)
             return false;
         long[] combination = editor.getCurrentRanges();
         // combination[0] above 1 is rejected, as are offsets in the two masked classes.
@@ -1072,7 +1072,7 @@ public class BorderResolver {
      * or no active style.
      */
     public static int computeBorderMask(TextEditor page, DocumentModel model, ShapeNode shape, long[] range) {
-        AppContext2 context = page.getAppContext();
+        AppContext2 context = page.getMainControl();
         if (context == null)
             return 0;
         // View modes 1 and 3 compare against the width and position from LineWidthManager. All
@@ -1598,7 +1598,7 @@ public class BorderResolver {
             return false;
         }
 
-        if (editor.getRanges() == null) {
+        if (editor.getSelections() == null) {
             // With no ranges, the caret is the whole selection. A caret sitting exactly at the
             // anchor's end is stepped back one position so the lookup lands on the last page
             // inside the anchor and not past it.
@@ -1624,7 +1624,7 @@ public class BorderResolver {
             var pl = anchor.getPageAt(bounds[0], editor.getModel());
             // In edit mode 1 only the sentinel test decides. In the other modes the action
             // classified with code 2 must also not be 1.
-            if (editor.getAppContext() != null && editor.getAppContext().editMode == 1) {
+            if (editor.getMainControl() != null && editor.getMainControl().editMode == 1) {
                 if (pl.isSentinel()) {
                     return false;
                 }
@@ -1637,7 +1637,7 @@ public class BorderResolver {
     }
 
     public static boolean isRangeEmpty(TextEditor editor, app.layout.page.ShapeNode anchor) {
-        long[] bounds = editor.getRanges();
+        long[] bounds = editor.getSelections();
         if (bounds == null) {
             long pos = editor.getCaret().getPosition();
             // A caret at the anchor's end is stepped back one position so the container lookup
@@ -1890,7 +1890,7 @@ public class BorderResolver {
     }
 
     public static void updateToolbarState(TextEditor editor, boolean editing) {
-        AppContext2 accessor = editor.getAppContext();
+        AppContext2 accessor = editor.getMainControl();
         if (accessor == null) {
             return;
         }
@@ -1921,7 +1921,7 @@ public class BorderResolver {
                 accessor.getDispatch().post(820, 0);
                 return;
             }
-            if (editor.getRanges() == null) {
+            if (editor.getSelections() == null) {
                 app.layout.page.ShapeNode frame = null;
                 if (TableHelper.hasTables(editor.getModel())) {
                     // The table is looked up just before the paragraph start found from the caret,
@@ -1969,7 +1969,7 @@ public class BorderResolver {
                 accessor.getDispatch().post(820, 0);
                 return;
             } else if (cachedOwners[0] == null && cachedBlocks[0] != null) {
-                long[] rng = editor.getRanges();
+                long[] rng = editor.getSelections();
 
                 // rng uses the raw getRanges() layout, so 2 * rng[0] + 1 indexes the last range's
                 // end.
@@ -2078,7 +2078,7 @@ public class BorderResolver {
     private static boolean isInsertAllowed(TextEditor editor) {
 
         // Edit mode 2 allows insertion without any table checks.
-        if (editor.getAppContext().editMode == 2) {
+        if (editor.getMainControl().editMode == 2) {
             return true;
         }
         long start = editor.getSelectionStart();
@@ -2101,7 +2101,7 @@ public class BorderResolver {
         if (editor.isObjectMode()) {
             return false;
         }
-        AppContext2 accessor = editor.getAppContext();
+        AppContext2 accessor = editor.getMainControl();
         if (accessor == null) {
             return false;
         }
@@ -2150,7 +2150,7 @@ public class BorderResolver {
         if (editor.isObjectMode()) {
             return false;
         }
-        AppContext2 accessor = editor.getAppContext();
+        AppContext2 accessor = editor.getMainControl();
         if (accessor == null) {
             return false;
         }
@@ -2859,7 +2859,7 @@ public class BorderResolver {
     }
 
     private static boolean isLastCellBlank(TextEditor tc, ShapeNode table) {
-        long[] positions = tc.getSelectedRanges();
+        long[] positions = tc.getSelections();
         if (positions == null) {
             long pos = tc.getCaret().getOffset();
             // A caret at the table end is moved back one position so that it lands on the last
@@ -2922,7 +2922,7 @@ public class BorderResolver {
         DocumentModel model = tc.getDocument();
         ShapeNode o2 = null;
 
-        if (tc.getSelectedRanges() == null) {
+        if (tc.getSelections() == null) {
             ShapeNode o = TableHelper.getTableAt(tc.getSelectionStart(), model);
             return o == null ? -1 : 0;
         }else{
@@ -3282,7 +3282,7 @@ public class BorderResolver {
             textEditor.getTableState().setTableSelection(false);
             return -1;
         }
-        if (textEditor.getSelection() == null) {
+        if (textEditor.getCaret() == null) {
             textEditor.getTableState().setTableSelection(false);
             if (TableHelper.getTableAt(textEditor.getSelectionStart(), doc) == null) {
                 textEditor.getTableState().setActionType(-1);
@@ -3293,7 +3293,7 @@ public class BorderResolver {
         }
         // Multi-selections give one start/end pair per part; when no ranges come back, the plain
         // selection start and end are used as a single pair.
-        long[] ranges = textEditor.isMultiSelection() ? textEditor.getSelectionModel().getSelectionRanges() : getSelectionRanges(textEditor);
+        long[] ranges = textEditor.isMultiSelection() ? textEditor.getCaret().getSelectionRanges() : getSelectionRanges(textEditor);
         if (ranges == null) {
             ranges = new long[]{textEditor.getSelectionStart(), textEditor.getSelectionEnd()};
         }
@@ -3513,13 +3513,13 @@ public class BorderResolver {
      */
     public static boolean checkCellFlag(TextEditor textEditor) {
         DocumentModel doc = textEditor.getDocument();
-        long[] ranges = textEditor.getSelectionModel().getSelectionRanges();
+        long[] ranges = textEditor.getCaret().getSelectionRanges();
         if (ranges == null) {
-            app.layout.page.ShapeNode table = TableHelper.getTableAt(textEditor.getSelectionModel().getPosition(), doc);
+            app.layout.page.ShapeNode table = TableHelper.getTableAt(textEditor.getCaret().getPosition(), doc);
             if (table == null) {
                 return false;
             } else {
-                return table.getLayoutAt(textEditor.getSelectionModel().getPosition(), doc).getProperties().hasFlag();
+                return table.getLayoutAt(textEditor.getCaret().getPosition(), doc).getProperties().hasFlag();
             }
         } else {
             app.layout.page.ShapeNode shapeNode = TableHelper.getTableAt(ranges[0], doc);
@@ -3648,7 +3648,7 @@ public class BorderResolver {
         DocumentModel doc = editor.getDocument();
         // Only asks the user when the document is restricted and the position lies outside any
         // marker range; pending changes are cleared whatever the answer.
-        if (enabled2 && doc.isRestricted() && !EditorHelper.isInMarkerRange(doc, editor.getSelectionModel().getPosition())) {
+        if (enabled2 && doc.isRestricted() && !EditorHelper.isInMarkerRange(doc, editor.getCaret().getPosition())) {
             int answer = MessageBox.showDialog("q21048");
             doc.clearPending();
             // Answer 2 turns updates back on and then restores the document; updates are enabled
@@ -4165,7 +4165,7 @@ public class BorderResolver {
             // bounds that model still holds.
             boundsBuffer[0] = containerNode.getStartTime();
             boundsBuffer[1] = containerNode.getEndTime();
-            textEditor.getSelectionModel().setRanges(boundsBuffer);
+            textEditor.getCaret().setRanges(boundsBuffer);
             return true;
         } else {
             return false;
@@ -4207,7 +4207,7 @@ public class BorderResolver {
     }
 
     public static long[] getTrimmedSelection(TextEditor editor) {
-        return trimRanges(editor, editor.getRangeArray());
+        return trimRanges(editor, editor.getSelections());
     }
 
     // 2: both ends in the same table, 1: only the start in a table,
@@ -4326,7 +4326,7 @@ public class BorderResolver {
             return -2;
         }
         if (AppContext2.getInstance(null).getMode() == 2) {
-            byte state = editor.getSelectionInfo().getAlignment();
+            byte state = editor.getCurrentSelectionInfo().getAlignment();
             // In mode 2 the alignment values 0 to 8 collapse onto three columns. Each value is
             // reduced to value mod 3, so 4 becomes 1 and 8 becomes 2. Values outside 0 to 8 pass
             // through unchanged.
@@ -4365,7 +4365,7 @@ public class BorderResolver {
         if (table == null) {
             return null;
         }
-        AppContext2 app = editor.getApp();
+        AppContext2 app = editor.getMainControl();
         if (app == null) {
             return null;
         }
@@ -4414,7 +4414,7 @@ public class BorderResolver {
     }
 
     public static boolean forwardMouse(TextEditor editor, float x, float y) {
-        return editor.getObjectManager().getHitHandler().handleMouse(editor, x, y);
+        return editor.getShapeMediator().getHitHandler().handleMouse(editor, x, y);
     }
 
     public static boolean scrollToPoint(TextEditor editor, Point point) {
@@ -4438,7 +4438,7 @@ public class BorderResolver {
     }
 
     public static void setAnchor(TextEditor editor, float x, float y) {
-        if (PGTableUtil.isTableEditing(editor.getApp())) {
+        if (PGTableUtil.isTableEditing(editor.getMainControl())) {
             anchorX = x;
             anchorY = y;
         } else {
@@ -4474,7 +4474,7 @@ public class BorderResolver {
     }
 
     public static ShapeNode findItemAtPoint(TextEditor editor, Point point) {
-        long pos = editor.getPositionAt((int) point.getX(), (int) point.getY());
+        long pos = editor.viewToModel((int) point.getX(), (int) point.getY());
         if (pos < 0) {
             return null;
         }
@@ -4482,7 +4482,7 @@ public class BorderResolver {
     }
 
     public static void resetView(TextEditor editor) {
-        SelectionInfo selection = editor.getSelectionInfo();
+        SelectionInfo selection = editor.getCurrentSelectionInfo();
         if (selection != null && selection.hasActivePart()) {
             selection.clear();
             selection.reset();
@@ -4491,8 +4491,8 @@ public class BorderResolver {
     }
 
     public static void refreshStyle(TextEditor editor) {
-        if (editor.getObjectManager() != null) {
-            editor.getObjectManager().getUpdater().update(editor);
+        if (editor.getShapeMediator() != null) {
+            editor.getShapeMediator().getUpdater().update(editor);
         }
     }
 
@@ -4544,15 +4544,15 @@ public class BorderResolver {
 
     public static TextFlowEditor findHitTarget(TextEditor editor, long docPos,
             boolean endFlag, Point2D.Float point) {
-        if (editor.getObjectManager() != null) {
-            return editor.getObjectManager().getHitHandler().hitTest(editor, docPos, endFlag, point);
+        if (editor.getShapeMediator() != null) {
+            return editor.getShapeMediator().getHitHandler().hitTest(editor, docPos, endFlag, point);
         }
         return null;
     }
 
     public static Bounds findShapeAt(TextEditor editor, Point point) {
-        if (editor.getObjectManager() != null) {
-            return editor.getObjectManager().getHitHandler().findBounds(editor, point);
+        if (editor.getShapeMediator() != null) {
+            return editor.getShapeMediator().getHitHandler().findBounds(editor, point);
         }
         return null;
     }
@@ -4595,7 +4595,7 @@ public class BorderResolver {
 
     public static boolean canEdit(TextEditor editor, int kind) {
         return isNavigationKey(kind)
-                && editor.getSelectionInfo() != null && editor.getSelectionInfo().hasActivePart();
+                && editor.getCurrentSelectionInfo() != null && editor.getCurrentSelectionInfo().hasActivePart();
     }
 
     public static boolean hasValidSelection(TextEditor editor, int kind) {
@@ -4704,7 +4704,7 @@ public class BorderResolver {
     }
 
     public static boolean hasSelection(TextEditor editor) {
-        long[] range = editor.getSelectedRange();
+        long[] range = editor.getSelections();
         if (range == null) {
             return TableHelper.getTableAt(editor.getSelectionStart(), editor.getDocument()) != null;
         }
@@ -4736,7 +4736,7 @@ public class BorderResolver {
         } else if (editor.getCaret().getMark() == editor.getCaret().getDot()) {
             return TableHelper.getTableAt(editor.getCaret().getDot(), model) != null;
         } else {
-            long[] range = editor.getSelectedRanges();
+            long[] range = editor.getSelections();
             // range[0] is the pair count, so range[2*count+1] is the end of the last pair. The
             // check runs from the first start to the last end.
             return isSameObjectAt(model, range[2], range[2 * (int) range[0] + 1]);
@@ -4915,8 +4915,8 @@ public class BorderResolver {
     }
 
     public static int getObjectSelectionType(TextEditor editor, long[] ranges, boolean flag) {
-        if (editor.getObjectManager() != null) {
-            return editor.getObjectManager().getHitHandler().getSelectionType(editor, ranges, flag);
+        if (editor.getShapeMediator() != null) {
+            return editor.getShapeMediator().getHitHandler().getSelectionType(editor, ranges, flag);
         }
         return -1;
     }
@@ -5016,9 +5016,9 @@ public class BorderResolver {
      */
     public static void moveCaret(TextEditor doc, CaretState caret, long endPos, boolean[] nest, long[] childRange, int key, boolean set){
         DocumentModel model = doc.getDocument();
-        boolean selectOp = doc.getSelectionInfo() != null && doc.getSelectionInfo().hasActivePart();
+        boolean selectOp = doc.getCurrentSelectionInfo() != null && doc.getCurrentSelectionInfo().hasActivePart();
         long anchor = caret.getAnchorPos();
-        long curPos = selectOp ? doc.getSelectionInfo().getAnchor() : anchor;
+        long curPos = selectOp ? doc.getCurrentSelectionInfo().getAnchor() : anchor;
         long beginPos = endPos;
         long endP = caret.getCaretPos();
         // Reaching the anchor itself with the flag clear collapses the caret onto the anchor and
@@ -5041,8 +5041,8 @@ public class BorderResolver {
         // anchor is recorded in the selection info and marked dirty. This runs before the move so
         // the selection starts from the original anchor.
         if(endId != 0 && !selectOp) {
-            doc.getSelectionInfo().setAnchor(anchor);
-            doc.getSelectionInfo().setDirty(true);
+            doc.getCurrentSelectionInfo().setAnchor(anchor);
+            doc.getCurrentSelectionInfo().setDirty(true);
         }
         long forwardEnd = DocumentViewUtils.getEndPosition(model, endP);
         // A Right move whose target lies inside a non-empty childRange is kept in the same-class
@@ -5090,7 +5090,7 @@ public class BorderResolver {
             } else if(key == KeyEvent.VK_END && endP == beginPos) {
                 nest[0] = false;
             } else if(key == KeyEvent.VK_UP) {
-                if(doc.getSelectionInfo().getMode() == 2) {
+                if(doc.getCurrentSelectionInfo().getMode() == 2) {
                     ShapeNode table = TableHelper.getTableAt(endP - 1, model);
                     if(table != null) {
                         // Moves up to the row before the cell containing endP - 1. Mode 2 of the
@@ -5206,11 +5206,11 @@ public class BorderResolver {
             }
         } else if(beginId == 0) {
             ShapeNode table = TableHelper.getTableAt(curPos, model);
-            if(table != null && !doc.getSelectionInfo().hasActivePart() && table.findLayout(curPos, model).getEnd() == beginPos){
-                doc.getSelectionInfo().setDirty(true);
-                doc.getSelectionInfo().setAnchor(caret.getAnchorPos());
+            if(table != null && !doc.getCurrentSelectionInfo().hasActivePart() && table.findLayout(curPos, model).getEnd() == beginPos){
+                doc.getCurrentSelectionInfo().setDirty(true);
+                doc.getCurrentSelectionInfo().setAnchor(caret.getAnchorPos());
             }
-            if(doc.getSelectionInfo() != null && doc.getSelectionInfo().getMode() == 8){
+            if(doc.getCurrentSelectionInfo() != null && doc.getCurrentSelectionInfo().getMode() == 8){
                 caret.setBatch(true);
                 caret.prepareAt(curPos);
                 caret.setBatch(false);
@@ -5243,7 +5243,7 @@ public class BorderResolver {
                 p = beginPos - 1;
             }
             caret.moveTo(p, nest[0]);
-            long[] ranges = doc.getRangeArray();
+            long[] ranges = doc.getSelections();
             if(ranges != null && doc.getRangeMode() == 1) {
                 // ranges[0] holds the pair count, and pair i occupies ranges[2i] and ranges[2i+1].
                 // Each non-empty pair is widened to whole runs, from the start of the run at ps to
@@ -5256,12 +5256,12 @@ public class BorderResolver {
                         long e = run.getEndPosition(model);
                         long s = run.getStartPosition(model);
                         if(e == pe) {
-                            doc.getCaretModel().setPosition(s);
+                            doc.getCaret().setPosition(s);
                             caret.moveTo(e, nest[0]);
                             DocumentViewUtils.updateCursorSelection(doc, s, e, true);
                         } else if(e < pe) {
                             run = model.getRunAt(pe);
-                            doc.getCaretModel().setPosition(s);
+                            doc.getCaret().setPosition(s);
                             caret.moveTo(run.getEndPosition(model), nest[0]);
                         }
                     }
@@ -5273,7 +5273,7 @@ public class BorderResolver {
             if(Math.abs(beginPos - curPos) == 1) {
                 TextRun run = model.getRunAt(curPos);
                 if(run != null && model.getLayoutInfo().getIndexOf(run.getKey()) != Integer.MIN_VALUE) {
-                    doc.repaintRect(doc.getVisibleRect());
+                    doc.safeRepaint(doc.getVisibleRect());
                 }
             }
             if(key == KeyEvent.VK_END && endP == beginPos) {
@@ -5434,7 +5434,7 @@ public class BorderResolver {
      */
     private static void applyMove(TextEditor doc, CaretState caret, boolean[] nest, long[] childRange, DocumentModel model, long curPos, long beginPos, int beginId, int endId, int key){
         if(beginId == 0){
-            SelectionInfo info = doc.getSelectionInfo();
+            SelectionInfo info = doc.getCurrentSelectionInfo();
             if(info != null){
                 // Leaving class 0 first pins the selection start at the anchor and syncs the
                 // selection caret before the move.
@@ -5559,7 +5559,7 @@ public class BorderResolver {
         } else {
             PageLayout node = shape.findLayout(range[0], model);
             if(node.getEnd() == range[1]){
-                SelectionInfo info = editor.getSelectionInfo();
+                SelectionInfo info = editor.getCurrentSelectionInfo();
                 if(info != null){
                     long savePos = info.getSavedPos();
                     long saveEnd = info.getSavedEnd();
@@ -5642,7 +5642,7 @@ public class BorderResolver {
             } else {
                 // The reported position is one less than the caret's whenever a range array is
                 // present.
-                StatusBarHelper.showPosition(doc, doc.getRangeArray() == null ? doc.getCaretModel().getPosition() : doc.getCaretModel().getPosition() - 1);
+                StatusBarHelper.showPosition(doc, doc.getSelections() == null ? doc.getCaret().getPosition() : doc.getCaret().getPosition() - 1);
             }
         }
     }

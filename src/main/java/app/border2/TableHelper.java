@@ -361,7 +361,7 @@ public class TableHelper {
         if (content == null || !(content instanceof TextContent))
             return null;
         RowSpanElement span = ((TextContent) content).getSpanElement();
-        DocumentModel docModel = ((TextContent) content).getEditor().getDocumentModel();
+        DocumentModel docModel = ((TextContent) content).getEditor().getDocument();
         return findTableContaining(docModel, span.getStartPosition(docModel));
     }
 
@@ -1663,8 +1663,8 @@ public class TableHelper {
      */
     public static SpreadsheetView getSheetModel(DocumentModel docModel) {
         if (docModel.getDoorData() != null && docModel.getDoorData().duplicate() instanceof SheetModel2
-                && ((SheetModel2) docModel.getDoorData().duplicate()).getView().isReady()) {
-            return ((SheetModel2) docModel.getDoorData().duplicate()).getView();
+                && ((SheetModel2) docModel.getDoorData().duplicate()).getSheet().isReady()) {
+            return ((SheetModel2) docModel.getDoorData().duplicate()).getSheet();
         }
         return getSheetOf(docModel).getActiveSheet();
     }
@@ -1698,7 +1698,7 @@ public class TableHelper {
                     sheet = getSheetAt(docModel, table.getId());
                 }
                 if (sheet != null) {
-                    if (sheet.getMergedRanges() == null && sheet.getBook().isLoading()) {
+                    if (sheet.getMergedRanges() == null && sheet.getSheet().isLoading()) {
                         Object value = sheet.getProperty(201, 17);
                         if (value instanceof CellRange[]) {
                             CellRange[] ranges = (CellRange[]) value;
@@ -1996,7 +1996,7 @@ public class TableHelper {
                     if (view != null) {
                         SheetModel2 sheet = view.getSheetById(table.getId());
                         if (sheet != null) {
-                            if (sheet.getMergedRanges() == null && sheet.getBook().isLoading()) {
+                            if (sheet.getMergedRanges() == null && sheet.getSheet().isLoading()) {
                                 Object value = sheet.getProperty(201, 17);
                                 if (value instanceof CellRange[]) {
                                     CellRange[] ranges = (CellRange[]) value;
@@ -2113,7 +2113,7 @@ public class TableHelper {
     }
 
     public static SheetCellStyle getCellStyle(SheetModel2 sheet, int row, int col) {
-        return sheet.getView().getSheetFlags().styleAt(sheet.resolveIndex(row, col));
+        return sheet.getSheet().getSheetFlags().styleAt(sheet.resolveIndex(row, col));
     }
 
     public static SheetCellStyle copyCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
@@ -2133,12 +2133,12 @@ public class TableHelper {
     }
 
     public static void setCellStyle(SheetModel2 sheet, int row, int col, SheetCellStyle style) {
-        sheet.setStyleIndex(row, col, sheet.getView().getSheetFlags().add(style));
+        sheet.setStyleIndex(row, col, sheet.getSheet().getSheetFlags().add(style));
     }
 
     public static SheetCellStyle getCellStyleAt(DocumentModel docModel, int sheetId, int row, int col) {
         SheetModel2 sheet = getSheetAt(docModel, sheetId);
-        return sheet.getView().getSheetFlags().styleAt(sheet.resolveIndex(row, col));
+        return sheet.getSheet().getSheetFlags().styleAt(sheet.resolveIndex(row, col));
     }
 
     /**

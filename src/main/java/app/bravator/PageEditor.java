@@ -74,7 +74,7 @@ public class PageEditor {
             selectedObjects = ac.getController().getMediator(ac).getSelectedObjects(2);
         }
         ISolidObject[] selectedChildren = ShapeObjectUtils.getSelectedChildren(selectedObjects);
-        boolean shapeSelection = !EditorHelper.isFrameDocument(ac.getDocument().getDocType()) && BorderUtil.isShapeSelection(ac.getAppContext(), selectedChildren);
+        boolean shapeSelection = !EditorHelper.isFrameDocument(ac.getDocument().getDocType()) && BorderUtil.isShapeSelection(ac.getMainControl(), selectedChildren);
         if (shapeSelection) {
             attributes = new AttributeSet2();
         } else if (ranges != null || reset || EditorHelper.isFrameDocument(document.getDocType())) {
@@ -133,7 +133,7 @@ public class PageEditor {
                         AttributeSet2 inputAttributes = (AttributeSet2) ac.getInputAttributes();
                         if (inputAttributes != null) {
                             short[] merged = styleManager.mergeAttributes(inputAttributes.getAttributeArray(document), style);
-                            ac.setInputAttributes(new AttributeSet2(merged));
+                            ac.applySelectionStyle(new AttributeSet2(merged));
                         }
                     }
                 }
@@ -143,7 +143,7 @@ public class PageEditor {
             }
         } else {
             long caret = ac.getCaretPosition();
-            ac.setInputAttributes((AttributeSet2) style);
+            ac.applySelectionStyle((AttributeSet2) style);
             TextRun paragraph = document.getElement(caret);
             if (document.getStyleManager().getListIndex(paragraph) < 0 && paragraph.getEndOffset(document) == caret + 1L) {
                 SelectionUtil.applyToEmptyParagraph(ac, caret, 1L, style);
@@ -173,7 +173,7 @@ public class PageEditor {
 
     public static Image renderToImage(ActionContext actionContext, long position) {
         float zoom = EditorHelper.getViewSettings().getZoom(actionContext);
-        if (EditorHelper.getRegionType(position) == 0 && actionContext.getAppContext().getDocumentMode() == 2) {
+        if (EditorHelper.getRegionType(position) == 0 && actionContext.getMainControl().getDocumentMode() == 2) {
             actionContext = ((Dispatch) ShapeUtil.getDocumentOf(actionContext.getDocument())).getActionContext();
         }
         LayoutElement element = LayoutUtils.findElement(actionContext, position, false);
@@ -252,7 +252,7 @@ public class PageEditor {
             AttributeSet2 attributes = (AttributeSet2) ac.getAttributeAccess().getAttributes(start);
             long insertPosition = start;
             if (splitParagraph && !isBlockBoundary(ac, start) && !SelectionUtil.isParagraphBreak(ac.getText(start - 1L, 1L).charAt(0))) {
-                ac.insertText(start, String.valueOf('\r'), attributes);
+                ac.insertString(start, String.valueOf('\r'), attributes);
                 insertPosition = start + 1L;
             }
             if (!ac.canEdit(insertPosition, 0L)) {
@@ -260,7 +260,7 @@ public class PageEditor {
                 return;
             }
             document.insertBreak(insertPosition, attributes, 0, -1);
-            ac.insertText(insertPosition + 1L, "\n", attributes);
+            ac.insertString(insertPosition + 1L, "\n", attributes);
             int mark = document.getPositionTracker().mark(insertPosition, false);
             ContentControls.update(document, insertPosition);
             long markedPosition = document.getPositionTracker().getPosition(mark);
@@ -289,7 +289,7 @@ public class PageEditor {
             }
             AttributeSet2 attributes = (AttributeSet2) ac.getAttributeAccess().getAttributes(start);
             document.insertBreak(position, attributes, 0, -1);
-            ac.insertText(position + 1L, "\n", attributes);
+            ac.insertString(position + 1L, "\n", attributes);
             AttributeSet2 defaultAttributes = (AttributeSet2) ac.getDefaultAttributes();
             format.setUnderline(defaultAttributes, false);
             document.replaceCharacterAttributes(position, 1L, defaultAttributes);
@@ -449,8 +449,8 @@ public class PageEditor {
         createCommentObject.setWpCommentTimeByPointer(System.currentTimeMillis());
         createCommentObject.setWpCommentResvionType(-1);
         createCommentObject.setWpCommentAuthor(authorIndex);
-        createCommentObject.setWpCommentAuthorAbb(getAuthorAbbreviation(actionContext.getAppContext()));
-        AppContext2 appContext = actionContext.getAppContext();
+        createCommentObject.setWpCommentAuthorAbb(getAuthorAbbreviation(actionContext.getMainControl()));
+        AppContext2 appContext = actionContext.getMainControl();
         boolean frameDocument = EditorHelper.isFrameDocument(document.getDocType());
         int kind = 65;
         int column = CellLookup.getColumn(document.getMainContainer(), kind);
@@ -470,7 +470,7 @@ public class PageEditor {
             document.addUndo(commentCommand);
         }
         commentSorter.renumberComments(document, createCommentObject, frameDocument);
-        if (!actionContext.getAppContext().batchMode) {
+        if (!actionContext.getMainControl().batchMode) {
             int displayMode = actionContext.getDisplayMode();
             LayoutUtils.getAnchor(actionContext, anchorPosition);
             if (displayMode == 0) {

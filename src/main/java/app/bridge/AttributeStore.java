@@ -68,7 +68,7 @@ public class AttributeStore implements StyleDefinition{
 
         manager.addStyle(sprms, model.getName(), mode);
         StylePanel.refresh(this.document.getContainer());
-        this.document.refreshView();
+        this.document.refresh();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class AttributeStore implements StyleDefinition{
         manager.setStyleAttributes(manager.indexOf(newName), new app.attrs.AttributeSet2(sprms), null);
         manager.setStyleType(manager.indexOf(newName), mode);
         StylePanel.refresh(this.document.getContainer());
-        this.document.refreshView();
+        this.document.refresh();
         SelectionUtil.updateStyles(this.document);
     }
 

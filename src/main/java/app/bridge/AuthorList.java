@@ -9,7 +9,7 @@ public class AuthorList implements app.api.text.RevisionAuthors {
 
 	@Override
 	public app.api.text.RevisionAuthor[] getAuthors() {
-		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocumentModel()).getRevisionTracker();
+		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocument()).getRevisionTracker();
 		String[] names = rt.getAuthorNames();
 		// A document without author names yields an empty array, not null.
 		if (names == null)
@@ -23,7 +23,7 @@ public class AuthorList implements app.api.text.RevisionAuthors {
 
 	@Override
 	public int getCount() {
-		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocumentModel()).getRevisionTracker();
+		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocument()).getRevisionTracker();
 		String[] names = rt.getAuthorNames();
 		int count = 0;
 		if (names != null)
@@ -34,7 +34,7 @@ public class AuthorList implements app.api.text.RevisionAuthors {
 	@Override
 	public app.api.text.RevisionAuthor findAuthor(String name) {
 		AuthorVisibility av = null;
-		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocumentModel()).getRevisionTracker();
+		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocument()).getRevisionTracker();
 		String[] names = rt.getAuthorNames();
 		if (names == null)
 			return null;

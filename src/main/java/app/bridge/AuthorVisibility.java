@@ -13,7 +13,7 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 	public boolean isHidden() {
 		// Looks up this author's index by name; if the name is absent the index stays -1 and is
 		// passed on unchanged.
-		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocumentModel()).getRevisionTracker();
+		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocument()).getRevisionTracker();
 		String[] names = rt.getAuthorNames();
 		short idx = -1;
 		if (names != null) {
@@ -35,7 +35,7 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 
 	@Override
 	public void setHidden(boolean hidden) {
-		app.doc.model.DocumentModel doc = document.getDocumentModel();
+		app.doc.model.DocumentModel doc = document.getDocument();
 		// Ends any edit in progress before opening a new edit, so the toggle is recorded as one
 		// undoable step.
 		document.stopEditing();
@@ -49,7 +49,7 @@ public class AuthorVisibility implements app.api.text.RevisionAuthor {
 		Object[] umfpps = new Object[pps.length];
 		System.arraycopy(pps, 0, umfpps, 0, pps.length);
 
-		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocumentModel()).getRevisionTracker();
+		app.style2.RevisionTracker rt = ((app.style2.WpDocument) document.getDocument()).getRevisionTracker();
 		String[] names = rt.getAuthorNames();
 		short idx = -1;
 		if (names != null) {

@@ -95,7 +95,7 @@ public abstract class BinderImpl implements RangeBinder {
 
     @Override // app.bridge.RangeBinder
     public long getStartOffset() {
-        DocumentModel doc = this.document.getDocumentModel();
+        DocumentModel doc = this.document.getDocument();
         // A section index of -1 stands for the whole document, which starts at offset 0.
         if (this.sectionIndex == -1) {
             return 0L;
@@ -105,7 +105,7 @@ public abstract class BinderImpl implements RangeBinder {
 
     @Override // app.bridge.RangeBinder
     public long getEndOffset() {
-        DocumentModel doc = this.document.getDocumentModel();
+        DocumentModel doc = this.document.getDocument();
         TextRun[] items = getSegments();
         // In whole-document mode the end comes from the last segment; otherwise only the first
         // segment counts, so getSegments must return at least one run.
@@ -133,7 +133,7 @@ public abstract class BinderImpl implements RangeBinder {
     @Override // app.bridge.RangeBinder
     public ListItem getItemAt(long offset) {
         long absOffset = toAbsolute(offset);
-        TextRun run = this.document.getDocumentModel().getRunAt(absOffset);
+        TextRun run = this.document.getDocument().getRunAt(absOffset);
         return new TextSelection(this, run);
     }
 
@@ -565,7 +565,7 @@ public abstract class BinderImpl implements RangeBinder {
         // Layout handed to buildSelectionStateFor: a leading 1, a 0, then the absolute start and
         // end.
         long[] span = {1, 0, absStart, absStart + absLength};
-        DocumentModel model = this.document.getDocumentModel();
+        DocumentModel model = this.document.getDocument();
         AttrStyleManager resources = (AttrStyleManager) model.getStyleManager();
         BorderData selection = BorderDialogHelper.buildSelectionStateFor(this.document, span, false, 0, -1);
         int borderIndex = -1;
@@ -626,7 +626,7 @@ public abstract class BinderImpl implements RangeBinder {
         // Clamped with length 1 only to get the absolute start; the length slot is ignored.
         long[] dimensions = clampRange(offset, 1L);
         long index = dimensions[0];
-        DocumentModel model = this.document.getDocumentModel();
+        DocumentModel model = this.document.getDocument();
         AttrStyleManager resources = (AttrStyleManager) model.getStyleManager();
         TextRun run = model.getRunAt(index);
         int flags = resources.getVisibleRank(run);
@@ -648,7 +648,7 @@ public abstract class BinderImpl implements RangeBinder {
     public int[] getScoreList(long offset, byte type) {
         long[] dimensions = clampRange(offset, 1L);
         long index = dimensions[0];
-        DocumentModel layoutDoc = this.document.getDocumentModel();
+        DocumentModel layoutDoc = this.document.getDocument();
         AttrStyleManager resources = (AttrStyleManager) layoutDoc.getStyleManager();
         TextRun run = layoutDoc.getRunAt(index);
         return resources.getScores(run, type);

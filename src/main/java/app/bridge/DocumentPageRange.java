@@ -20,19 +20,19 @@ public class DocumentPageRange implements SentenceModel {
      */
     public DocumentPageRange(TextEditor document, long startPosition, long endPosition) {
         this.document = document;
-        WpDocument doc = (WpDocument) document.getDocumentModel();
+        WpDocument doc = (WpDocument) document.getDocument();
         this.startIndex = doc.getOffsetMapper().toIndex(startPosition, true);
         this.endIndex = doc.getOffsetMapper().toIndex(endPosition, true);
     }
 
     @Override
     public void setStartPosition(long position) {
-        this.startIndex = ((WpDocument) this.document.getDocumentModel()).getOffsetMapper().toIndex(position, true);
+        this.startIndex = ((WpDocument) this.document.getDocument()).getOffsetMapper().toIndex(position, true);
     }
 
     @Override
     public void setEndPosition(long position) {
-        this.endIndex = ((WpDocument) this.document.getDocumentModel()).getOffsetMapper().toIndex(position, true);
+        this.endIndex = ((WpDocument) this.document.getDocument()).getOffsetMapper().toIndex(position, true);
     }
 
     /**
@@ -40,7 +40,7 @@ public class DocumentPageRange implements SentenceModel {
      */
     @Override
     public Host[] getSentences() {
-        WpDocument doc = (WpDocument) this.document.getDocumentModel();
+        WpDocument doc = (WpDocument) this.document.getDocument();
         long startPos = DocumentViewUtils.findSentenceBoundary(this.document,
                 doc.getOffsetMapper().getPosition(this.startIndex));
         long endPos = DocumentViewUtils.findSentenceEnd(this.document,
@@ -68,7 +68,7 @@ public class DocumentPageRange implements SentenceModel {
     @Override
     public int getSentenceCount() {
         int count = 0;
-        WpDocument doc = (WpDocument) this.document.getDocumentModel();
+        WpDocument doc = (WpDocument) this.document.getDocument();
         long startPos = doc.getOffsetMapper().getPosition(this.startIndex);
         long endPos = doc.getOffsetMapper().getPosition(this.endIndex);
         // An end that falls at the start of a block is used as-is; otherwise it is extended to the

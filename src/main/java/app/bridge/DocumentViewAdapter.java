@@ -250,7 +250,7 @@ public class DocumentViewAdapter implements DocumentView {
      */
     @Override
     public void setVisibleRangeByIndex(int start, int end) {
-        DocumentModel RTSField = editor.getDocumentModel();
+        DocumentModel RTSField = editor.getDocument();
         TextRun TpField = this.getPosition(start);
         long fromIndex = TpField.getStartOffset(RTSField);
         TextRun TpField0 = this.getPosition(end);
@@ -267,7 +267,7 @@ public class DocumentViewAdapter implements DocumentView {
      */
     @Override
     public void setSelectionRangeByIndex(int start, int end) {
-        DocumentModel RTSField = editor.getDocumentModel();
+        DocumentModel RTSField = editor.getDocument();
         TextRun TpField = this.getPosition(start);
         long fromIndex = TpField.getStartOffset(RTSField);
         TextRun TpField0 = this.getPosition(end);
@@ -280,7 +280,7 @@ public class DocumentViewAdapter implements DocumentView {
      */
     @Override
     public void setHighlightRangeByIndex(int start, int end) {
-        DocumentModel RTSField = editor.getDocumentModel();
+        DocumentModel RTSField = editor.getDocument();
         TextRun TpField = this.getPosition(start);
         long startIndex = TpField.getStartOffset(RTSField);
         TextRun TpField0 = this.getPosition(end);
@@ -296,14 +296,14 @@ public class DocumentViewAdapter implements DocumentView {
      */
     @Override
     public int getVisiblePageIndex() {
-        return TextEditUtil.getParagraphCount(editor.getDocumentModel(), 0L);
+        return TextEditUtil.getParagraphCount(editor.getDocument(), 0L);
     }
     /**
      * Looks up the paragraph at this index, counting from offset 0. The ByIndex range methods use
      * it for both ends of their range.
      */
     public TextRun getPosition(int pageIndex) {
-        return TextEditUtil.getParagraph(editor.getDocumentModel(), 0L, pageIndex);
+        return TextEditUtil.getParagraph(editor.getDocument(), 0L, pageIndex);
     }
     @Override
     public void setStatusVisible(boolean a) {
@@ -319,7 +319,7 @@ public class DocumentViewAdapter implements DocumentView {
      */
     @Override
     public void setTextSelectionByIndex(int start, int end) {
-        DocumentModel RTSField = editor.getDocumentModel();
+        DocumentModel RTSField = editor.getDocument();
         TextRun TpField = this.getPosition(start);
         long startIndex = TpField.getStartOffset(RTSField);
         TextRun TpField0 = this.getPosition(end);
@@ -336,7 +336,7 @@ public class DocumentViewAdapter implements DocumentView {
      */
     @Override
     public void setDrawRangeByIndex(int start, int end) {
-        DocumentModel RTSField = editor.getDocumentModel();
+        DocumentModel RTSField = editor.getDocument();
         TextRun TpField = this.getPosition(start);
         long fromIndex = TpField.getStartOffset(RTSField);
         TextRun TpField0 = this.getPosition(end);
@@ -506,7 +506,7 @@ public class DocumentViewAdapter implements DocumentView {
     }
     @Override
     public boolean isDocumentEditable() {
-        WpDocument document = (WpDocument)editor.getDocumentModel();
+        WpDocument document = (WpDocument)editor.getDocument();
         AttrStyleManager si = (AttrStyleManager)document.getStyleManager();
         return si.isEditable(document);
     }
@@ -524,7 +524,7 @@ public class DocumentViewAdapter implements DocumentView {
         ScrollViewport ri = mePanel.getViewport();
         Point position = ri.getViewLocation();
         editor.setViewOrigin(position.x, position.y);
-        WpDocument document = (WpDocument)editor.getDocumentModel();
+        WpDocument document = (WpDocument)editor.getDocument();
         AttrStyleManager si = (AttrStyleManager)document.getStyleManager();
         AttributeSet2 nrs = new AttributeSet2();
         // Change tracking is suspended while the style is filled and applied, so that step is not
@@ -544,7 +544,7 @@ public class DocumentViewAdapter implements DocumentView {
         // After reflow the view is scrolled to a fixed point of x 30, y 0, not back to the saved
         // position.
         ri.setViewPosition(new Point(0x1e, 0x0));
-        editor.refreshLayout();
+        editor.updateLayout();
         // The action handler may be null here, so it is checked before sending change code 1.
         ActionHandler handle = editor.getActionHandler();
         if (handle != null) {
@@ -637,7 +637,7 @@ public class DocumentViewAdapter implements DocumentView {
         // Moves the caret to offset 0 and scrolls to the origin so the page is painted from its
         // start.
         editor.getCursorModel().setOffset(0L);
-        DocumentModel doc = editor.getDocumentModel();
+        DocumentModel doc = editor.getDocument();
         editor.getScrollArea().getView().resetOrigin();
         editor.scrollRectToVisible(new Rectangle());
         LayoutNode page = (LayoutNode)EditorHelper.getNavigationService().getView(doc, 10);
@@ -687,7 +687,7 @@ public class DocumentViewAdapter implements DocumentView {
      */
     @Override
     public void updateLayout() {
-        BookmarkManager doc = (BookmarkManager)editor.getDocumentModel().getAttachment(0x17);
+        BookmarkManager doc = (BookmarkManager)editor.getDocument().getAttachment(0x17);
         doc.refreshAll();
     }
 

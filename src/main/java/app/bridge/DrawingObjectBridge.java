@@ -31,9 +31,9 @@ public class DrawingObjectBridge implements DrawingAccess {
         // The object is looked up over start to start+length, and editing in the view is stopped
         // before the wrapper is built.
         ISolidObject obj = this.shapeList.getObjectAt(this.context, start, start + length);
-        this.context.getMediator().getView().stopEdit();
+        this.context.getShapeMediator().getView().stopEdit();
         return new ShapeObject(this.context.getFrame(),
-                this.context.getMediator(),
+                this.context.getShapeMediator(),
                 new ISolidObject[]{obj},
                 6);
     }
@@ -42,7 +42,7 @@ public class DrawingObjectBridge implements DrawingAccess {
     public void updateRange(long position, long length) {
         // All mediator activity is stopped before the range update, and the selection is refreshed
         // afterwards.
-        this.context.getMediator().stopAll();
+        this.context.getShapeMediator().stopAll();
         this.shapeList.updateRange(position, length);
         SelectionUtil.refreshAfterUpdate(this.context);
     }
@@ -59,7 +59,7 @@ public class DrawingObjectBridge implements DrawingAccess {
         if (obj == null)
             return null;
         return new ShapeObject(this.context.getFrame(),
-                this.context.getMediator(),
+                this.context.getShapeMediator(),
                 new ISolidObject[]{obj},
                 6);
     }
@@ -70,7 +70,7 @@ public class DrawingObjectBridge implements DrawingAccess {
         if (obj == null)
             return null;
         return new ShapeObject(this.context.getFrame(),
-                this.context.getMediator(),
+                this.context.getShapeMediator(),
                 new ISolidObject[]{obj},
                 6);
     }
@@ -90,7 +90,7 @@ public class DrawingObjectBridge implements DrawingAccess {
         ShapeRef[] result = new ShapeRef[len];
         for (int i = 0; i < len; ++i) {
             result[i] = new ShapeObject(this.context.getFrame(),
-                    this.context.getMediator(),
+                    this.context.getShapeMediator(),
                     new ISolidObject[]{items[i]},
                     6);
         }
@@ -105,7 +105,7 @@ public class DrawingObjectBridge implements DrawingAccess {
             return null;
         int idx = this.shapeList.findInsertIndex(pos);
         return new ShapeObject(this.context.getFrame(),
-                this.context.getMediator(),
+                this.context.getShapeMediator(),
                 new ISolidObject[]{this.shapeList.getObject(idx)},
                 6);
     }
@@ -154,7 +154,7 @@ public class DrawingObjectBridge implements DrawingAccess {
         ShapeRef[] result = new ShapeRef[len];
         for (int i = 0; i < len; ++i) {
             result[i] = new ShapeObject(this.context.getFrame(),
-                    this.context.getMediator(),
+                    this.context.getShapeMediator(),
                     new ISolidObject[]{items[i]},
                     6);
         }
@@ -166,7 +166,7 @@ public class DrawingObjectBridge implements DrawingAccess {
         ISolidObject obj = this.shapeList.findEditingObject(this.context);
         if (obj != null)
             return new ShapeObject(this.context.getFrame(),
-                    this.context.getMediator(),
+                    this.context.getShapeMediator(),
                     new ISolidObject[]{obj},
                     6);
         return null;

@@ -565,7 +565,7 @@ public class EditorBridge implements DocumentApi {
 				(errorType == -1 || errorType == 0 ||
 				(BookmarkManager.checkPassword(name, errorType) != 0)) &&
 				(errorCol == null || errorState == null ||
-				(BitFlags.verify(errorCol, errorState, name, errorRow) == false)) &&
+				(BitFlags.verifyHashedPassword(errorState, errorCol, name, 100000, errorRow) == false)) &&
 				(sourceName == null || (sourceName.equals(name) == false)))){
 			return 1;
 		} else {
@@ -2349,7 +2349,7 @@ public class EditorBridge implements DocumentApi {
 				.getView();
 		// Repainting stays locked while the objects are added and is unlocked at the end. An
 		// exception in between would leave it locked.
-		sharedOwner.lockRepaint();
+		sharedOwner.beginUpdate();
 		ArrayList<ISolidObject> al = new ArrayList<ISolidObject>();
 
 		ArrayList<ShapeObject> al_ret = new ArrayList<ShapeObject>();
@@ -2497,7 +2497,7 @@ public class EditorBridge implements DocumentApi {
 
 			}
 		}
-		sharedOwner.unlockRepaint();
+		sharedOwner.endUpdate();
 		return al_ret;
 	}
 
@@ -2611,7 +2611,7 @@ public class EditorBridge implements DocumentApi {
 
 		// Unlocks repainting without a matching lock here, so the caller is expected to have
 		// locked it.
-		sharedOwner.unlockRepaint();
+		sharedOwner.endUpdate();
 	}
 
 	/** Export a page as JPG and return its bytes; the temporary file is deleted. */
@@ -2861,7 +2861,7 @@ public class EditorBridge implements DocumentApi {
 	public void refreshAfterChange(){
 		sharedOwner.repaint();
 		sharedOwner.getCaret().setDirty(true);
-		sharedOwner.unlockRepaint();
+		sharedOwner.endUpdate();
 		sharedOwner.getController().fireEvent(sharedOwner, 15);
 	}
 
@@ -2882,12 +2882,12 @@ public class EditorBridge implements DocumentApi {
 		// beginEdit and endEdit must be paired. Each locks or unlocks repainting and toggles
 		// read-only around a revision command.
 		setEditable(false);
-		sharedOwner.lockRepaint();
+		sharedOwner.beginUpdate();
 	}
 
 	public void endEdit(){
 		setEditable(true);
-		sharedOwner.unlockRepaint();
+		sharedOwner.endUpdate();
 	}
 
 	@Override

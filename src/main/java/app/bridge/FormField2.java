@@ -185,7 +185,7 @@ public class FormField2 implements FormFieldData
          // The batch is opened before any change, so the clear and re-create below happen together
          // as one batch. Every path reaches endBatch, including types that change nothing.
          editor.beginEdit();
-         editor.lockUpdates();
+         editor.beginUpdate();
          int type = field.getType();
          if (type == 131) {
             boolean isEmpty = (data == null ? true : false);
@@ -223,7 +223,7 @@ public class FormField2 implements FormFieldData
             fieldService.setOptions(field, newOptions);
          }
          editor.getController().updateView(editor, 15);
-         editor.endBatch();
+         editor.endEdit();
       }
 
       /**
@@ -281,7 +281,7 @@ public class FormField2 implements FormFieldData
             return;
          DocumentModel doc = fieldService.getDocument();
          editor.beginEdit();
-         editor.lockUpdates();
+         editor.beginUpdate();
          long start = field.getLayoutStart(doc);
          if (type == 131) {
             // The style of the first cell is copied and adjusted before the range is removed,
@@ -319,7 +319,7 @@ public class FormField2 implements FormFieldData
             field = fieldService.createField(field.getStart(doc), field.getType(), format, data, true);
          }
          editor.getController().updateView(editor, 15);
-         editor.endBatch();
+         editor.endEdit();
       }
 
       @Override

@@ -38,9 +38,9 @@ public class FormFieldList implements FormFieldCollection
          if (level != 0)
             return null;
          document.beginEdit();
-         document.lockUpdates();
+         document.beginUpdate();
          CharInfo info = fieldService.createField(host.getStartOffset(), type, "", buildFieldDefaults(type), true);
-         document.endBatch();
+         document.endEdit();
          return new FormField2(document, fieldService, info);
       }
 

@@ -39,7 +39,7 @@ public class HyperlinkList implements HyperlinkCollection
       public Hyperlink addHyperlink(Object anchor, String address, String subAddress, String targetFrame, String text, String screenTip)
       {
          AppContext2 app = editor.mainControl;
-         editor.lockUpdates();
+         editor.beginUpdate();
          BorderState hyperlink = new BorderState(app);
          DoorData data = editor.getDocument().getDoor();
          hyperlink.setDoor(data);

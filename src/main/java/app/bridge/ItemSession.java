@@ -408,7 +408,7 @@ public class ItemSession implements app.bridge.Session2 {
         boolean ret = renderer.applyReplace(buildFlags() | 0x820200, getName(),
                 getSecondaryData(), getPrimaryData(), emb);
         if (!partial && !ret) {
-            document.getEditor().setSelection(range, range);
+            document.getEditor().select(range, range);
         }
         return ret;
     }
@@ -440,7 +440,7 @@ public class ItemSession implements app.bridge.Session2 {
                 getSecondaryData(), getPrimaryData(), emb);
         // Unlike execute, the caret is always restored here, whether or not ranges were found.
         if (!partial) {
-            document.getEditor().setSelection(range, range);
+            document.getEditor().select(range, range);
         }
         // Returns null, not an empty array, when nothing was found.
         if (ret == null || ret.size() == 0) {

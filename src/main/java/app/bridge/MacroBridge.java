@@ -74,11 +74,11 @@ public class MacroBridge implements MacroAccess {
         // The insert type is set before inserting, and the controller state is reset afterwards,
         // whatever object comes back.
         ctrl.setInsertType(code);
-        Object result = ((ShapeEditor) this.context.getMediator()).insertMacroObject();
+        Object result = ((ShapeEditor) this.context.getShapeMediator()).insertMacroObject();
         ctrl.finishInsert();
         ctrl.resetState();
         ctrl.inserting = false;
-        this.context.refreshView();
+        this.context.refresh();
         return result;
     }
 }

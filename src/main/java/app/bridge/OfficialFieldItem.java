@@ -249,7 +249,7 @@ public class OfficialFieldItem implements OfficialField{
         // Text and the control are removed only when the field covers a non-empty range; the
         // bookmark is always removed.
         if(gc_start != gc_end) {
-            document.removeRangeCore(gc_start, gc_end - gc_start, true, false, false);
+            document.removeContent(gc_start, gc_end - gc_start, true, false, false);
             //remove control
             ContentControls.refreshControl(doc, gc_start);
         }

@@ -78,7 +78,7 @@ public class PageRangeInfo implements TextStatistics {
 
     @Override
     public void applyFlag(boolean flag) {
-        DocumentModel documentModel = document.getDocumentModel();
+        DocumentModel documentModel = document.getDocument();
         // A fresh attribute set carries only the flag before it is applied to the model.
         AttributeSet2 attributeSet = new AttributeSet2();
         documentModel.getStyleManager().setAttrFlag(attributeSet, flag);
@@ -87,7 +87,7 @@ public class PageRangeInfo implements TextStatistics {
 
     @Override
     public boolean isFlagSet() {
-        DocumentModel documentModel = document.getDocumentModel();
+        DocumentModel documentModel = document.getDocument();
         // Both casts assume the model is a CellRef and the style manager an AttrStyleManager;
         // otherwise this throws ClassCastException.
         return ((AttrStyleManager) documentModel.getStyleManager()).isAttrFlagSet((CellRef) documentModel);

@@ -96,7 +96,7 @@ public class RangeSelection implements SelectionEditor {
         if (document == null)
             return r;
         LockedTextHelper.lockField(document.getDocument(), fieldName);
-        long[] sel = document.getSelection();
+        long[] sel = document.getCaret();
         return new TextRange3(document, sel);
     }
 

@@ -143,7 +143,7 @@ public class RevisionCursor implements app.api.text.Revision {
 	}
 
 	public boolean isInRevision() {
-		int nDocState = app.doc.util.DocumentHelper.getDocState(document.getDocumentModel());
+		int nDocState = app.doc.util.DocumentHelper.getDocState(document.getDocument());
 		// Document states 0 to 4 always allow the change, state 5 never; any other state falls
 		// back to the range test.
 		if (nDocState == 0 || nDocState == 1 || nDocState == 3 || nDocState == 4
@@ -161,7 +161,7 @@ public class RevisionCursor implements app.api.text.Revision {
 
 	// Whether [s, e] lies inside one of the ranges, which are listed as start/end pairs.
 	private boolean isInRange(app.doc.util.TextEditor te, long s, long e) {
-		ArrayList array = app.editor.input.LockedTextHelper.getRanges(te.getDocumentModel());
+		ArrayList array = app.editor.input.LockedTextHelper.getRanges(te.getDocument());
 		for (int i = 0; i < array.size(); i += 2) {
 			long VS = (Long) array.get(i);
 			long VE = (Long) array.get(i + 1);
@@ -176,7 +176,7 @@ public class RevisionCursor implements app.api.text.Revision {
 
 	// Reads type, date, author and text of the revision at pos.
 	private void load(Object[] revisionObjects, int pos) {
-		app.doc.model.DocumentModel doc = document.getDocumentModel();
+		app.doc.model.DocumentModel doc = document.getDocument();
 
 		Object[] pps = new Object[5];
 		pps[0] = revisionObjects[5 * pos];

@@ -19,7 +19,7 @@ public class RevisionList implements app.api.text.Revisions {
 	public int getCount() {
 		app.style2.CommentRangeTracker util = new app.style2.CommentRangeTracker();
 		// Each revision takes five objects, so the count is the row length divided by five.
-		Object[] pps = util.getRangeObjects(document.getDocumentModel(), range.getStart(), range.getEnd(), true);
+		Object[] pps = util.getRangeObjects(document.getDocument(), range.getStart(), range.getEnd(), true);
 		if (pps == null)
 			return 0;
 		return pps.length / 5;
@@ -28,7 +28,7 @@ public class RevisionList implements app.api.text.Revisions {
 	@Override
 	public app.api.text.Revision getCursor(int index) {
 		app.style2.CommentRangeTracker util = new app.style2.CommentRangeTracker();
-		Object[] pps = util.getRangeObjects(document.getDocumentModel(), range.getStart(), range.getEnd(), true);
+		Object[] pps = util.getRangeObjects(document.getDocument(), range.getStart(), range.getEnd(), true);
 		if (pps == null)
 			return null;
 		int count = pps.length / 5;
@@ -66,7 +66,7 @@ public class RevisionList implements app.api.text.Revisions {
 	}
 
 	private void setSlot(int n, int v) {
-		app.doc.model.DocumentModel doc = document.getDocumentModel();
+		app.doc.model.DocumentModel doc = document.getDocument();
 		// Property 19 slot 3 holds an int array of view settings; each setter changes one entry
 		// and notifies listeners.
 		int[] run = (int[]) app.style2.CellLookup.getProperty(doc.getProperties(), 19, 3);
@@ -76,7 +76,7 @@ public class RevisionList implements app.api.text.Revisions {
 	}
 
 	private int getSlot(int n) {
-		int[] run = (int[]) app.style2.CellLookup.getProperty(document.getDocumentModel().getProperties(), 19, 3);
+		int[] run = (int[]) app.style2.CellLookup.getProperty(document.getDocument().getProperties(), 19, 3);
 		return run[n];
 	}
 
@@ -247,7 +247,7 @@ public class RevisionList implements app.api.text.Revisions {
 
 	@Override
 	public float getSuggestedZoom() {
-		app.doc.model.DocumentModel doc = document.getDocumentModel();
+		app.doc.model.DocumentModel doc = document.getDocument();
 		app.style2.AttrStyleManager asm = (app.style2.AttrStyleManager) doc.getStyleManager();
 
 		long start = document.getCaret().getStart();
@@ -285,7 +285,7 @@ public class RevisionList implements app.api.text.Revisions {
 
 	// Recomputes the stored zoom (slot 10) for the new zoom mode.
 	private void updateZoom(int nZoomType) {
-		app.doc.model.DocumentModel doc = document.getDocumentModel();
+		app.doc.model.DocumentModel doc = document.getDocument();
 		app.style2.AttrStyleManager asm = (app.style2.AttrStyleManager) doc.getStyleManager();
 
 		long start = document.getCaret().getStart();
@@ -330,7 +330,7 @@ public class RevisionList implements app.api.text.Revisions {
 	public Object[] loadRows() {
 		app.style2.CommentRangeTracker util = new app.style2.CommentRangeTracker();
 		// Null is returned when the range holds no revisions; callers must check for it.
-		Object[] pps = util.getRangeObjects(document.getDocumentModel(), range.getStart(), range.getEnd(), true);
+		Object[] pps = util.getRangeObjects(document.getDocument(), range.getStart(), range.getEnd(), true);
 		return pps;
 	}
 }

@@ -176,7 +176,7 @@ public class TableSection implements SectionModel{
         Object unused = null;
         // The object editor is cast to ShapeEditor; any other editor type throws
         // ClassCastException here.
-        ShapeEditor editor = (ShapeEditor)this.document.getObjectEditor();
+        ShapeEditor editor = (ShapeEditor)this.document.getShapeEditor();
 
         int kind;
         // Form-control kinds 0 to 2 are scanned first, then segment kinds 0 to 2, so objects keep

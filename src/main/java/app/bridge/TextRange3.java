@@ -300,7 +300,7 @@ public class TextRange3 implements Host {
    public void clearRange() {
       if (this.ensureValid(this.rangeData)) {
          if (TextEditUtil.getSegment(this.rangeData[2]) != 5764607523034234880L) {
-            this.editor.getObjectSelection().deSelectAll(true);
+            this.editor.getShapeMediator().deSelectAll(true);
          }
          long[] convertedRanges = this.toExternal(this.rangeData);
          if (convertedRanges != null && convertedRanges[0] > 0L) {
@@ -435,7 +435,7 @@ public class TextRange3 implements Host {
          long startPos = doc.getPositionTable().getPosition(this.startIndex);
          long endPos = startPos + (long) safeText.length();
          markMgr.markRange(startPos, endPos);
-         this.editor.endBatch();
+         this.editor.endEdit();
          this.editor.getCaret().setDot(endPos);
       }
    }
@@ -454,7 +454,7 @@ public class TextRange3 implements Host {
          this.replaceWithText(safeText, (EditorFontAttributes) null);
          endPos = doc.getPositionTable().getPosition(this.endIndex);
          markMgr.markRange(startPos, endPos);
-         this.editor.endBatch();
+         this.editor.endEdit();
          this.editor.getCaret().setDot(endPos);
       }
    }
@@ -1126,7 +1126,7 @@ public class TextRange3 implements Host {
             shape.select();
          }
       } else {
-         this.editor.getObjectSelection().deSelectAll(true);
+         this.editor.getShapeMediator().deSelectAll(true);
       }
 
       if (SwingUtilities.isEventDispatchThread()) {
@@ -1150,7 +1150,7 @@ public class TextRange3 implements Host {
       long startPos = doc.getPositionTable().getPosition(this.startIndex);
       long endPos = doc.getPositionTable().getPosition(this.endIndex);
       if (TextEditUtil.getSegment(startPos) != 5764607523034234880L) {
-         this.editor.getObjectSelection().deSelectAll(true);
+         this.editor.getShapeMediator().deSelectAll(true);
       }
 
       Caret controller = this.editor.getCaret();
@@ -1176,7 +1176,7 @@ public class TextRange3 implements Host {
       long startPos = doc.getPositionTable().getPosition(this.startIndex);
       long endPos = doc.getPositionTable().getPosition(this.endIndex);
       if (!this.editor.mainControl.getDebugger().isEnabled() && TextEditUtil.getSegment(startPos) != 5764607523034234880L) {
-         this.editor.getObjectSelection().deSelectAll(true);
+         this.editor.getShapeMediator().deSelectAll(true);
       }
 
       DocumentActions.setSelectionRange(this.editor, startPos, endPos, forward);
@@ -2002,7 +2002,7 @@ public class TextRange3 implements Host {
    @Override
    public ShapeSelection getShapeSelection() {
       if (this.renderer == null) {
-         this.renderer = new ShapeObject(this.editor.mainControl, this.editor.getObjectSelection(), null, 0);
+         this.renderer = new ShapeObject(this.editor.mainControl, this.editor.getShapeMediator(), null, 0);
       }
       return this.renderer;
    }
@@ -2231,7 +2231,7 @@ public class TextRange3 implements Host {
    @Override
    public SolidObjectList getSelectedObjects() {
       ISolidObject[] objs = BorderUtil.getSolidObjects(this.editor.getDocument(), this.getStart(), this.getEnd());
-      return new ShapeObject(this.editor.getContext(), this.editor.getObjectSelection(), objs, 1);
+      return new ShapeObject(this.editor.getContext(), this.editor.getShapeMediator(), objs, 1);
    }
 
    @Override
@@ -2252,7 +2252,7 @@ public class TextRange3 implements Host {
       long start = doc.getPositionTable().getPosition(this.startIndex);
       long end = doc.getPositionTable().getPosition(this.endIndex);
       if (TextEditUtil.getSegment(start) != 5764607523034234880L) {
-         this.editor.getObjectSelection().deSelectAll(true);
+         this.editor.getShapeMediator().deSelectAll(true);
       }
 
       this.editor.select(start, end);
@@ -2260,7 +2260,7 @@ public class TextRange3 implements Host {
          List args = new Vector<>();
          args.add(0, Integer.valueOf(item));
          args.add(1, Integer.valueOf(arg2));
-         this.editor.getActionHandler().selectObjects(this.editor, this.editor.getObjectSelection(), args);
+         this.editor.getActionHandler().selectObjects(this.editor, this.editor.getShapeMediator(), args);
       }
    }
 

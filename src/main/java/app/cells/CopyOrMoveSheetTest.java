@@ -297,7 +297,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		// These two fields must hold the source book's values before any check, because cross-book
 		// references in the expected formulas point back to this book.
 		bookPath = srcView.getBookPath();
-		bookName = srcView.getBookName();
+		bookName = srcView.getDocument().getTitle();
 
 		// Only sheets 1 and 2 are recalculated. Sheet 3 is left as it was filled.
 		int[] sheets = new int[] { 1, 2 };
@@ -315,7 +315,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 
 		// 设置成活动工作簿
 		Application
-				.getWorkbooks().getWorkbook(srcView.getBookId()).getWorksheets().getActiveWorksheet().activate();
+				.getWorkbooks().getWorkbook(srcView.getDocument().getTitle()).getWorksheets().getActiveWorksheet().activate();
 
 
 		// 公式计算
@@ -338,7 +338,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 	private static void moveSheetsToNewWorkbook(AppContext2 env) {
 		SpreadsheetView srcView = SheetTestSupport.getActiveView(env);
 		bookPath = srcView.getBookPath();
-		bookName = srcView.getBookName();
+		bookName = srcView.getDocument().getTitle();
 		int[] sheets = new int[] { 1, 2 };
 		calculateSheets(env, sheets);
 		SheetOps.saveSheetAs(srcView, srcView.getSelectedCells());
@@ -352,10 +352,10 @@ public class CopyOrMoveSheetTest extends TestCase {
 
 		//更新bookPath和bookName
 		bookPath = tarView.getBookPath();
-		bookName = tarView.getBookName();
+		bookName = tarView.getDocument().getTitle();
 
 		// 设置成活动工作簿
-        Application.getWorkbooks().getWorkbook(srcView.getBookId()).getWorksheets().getActiveWorksheet().activate();
+        Application.getWorkbooks().getWorkbook(srcView.getDocument().getTitle()).getWorksheets().getActiveWorksheet().activate();
 
 		verifyFormulas(srcView.getSheetByName("工作表3"), 2, movedSheet3Expected,
 				"移动工作表到新的工作簿(工作表3公式调整）:");
@@ -371,10 +371,10 @@ public class CopyOrMoveSheetTest extends TestCase {
 		//新建一个工作簿
 		TestEnvironment.newWorkbook(env);
 		SpreadsheetView tarView = SheetTestSupport.getActiveView(env);
-        Application.getWorkbooks().getWorkbook(srcView.getBookId()).getWorksheets().getActiveWorksheet().activate();
+        Application.getWorkbooks().getWorkbook(srcView.getDocument().getTitle()).getWorksheets().getActiveWorksheet().activate();
 
 		bookPath = srcView.getBookPath();
-		bookName = srcView.getBookName();
+		bookName = srcView.getDocument().getTitle();
 
 		int[] sheets = new int[] { 1, 2 };
 		calculateSheets(env, sheets);
@@ -388,10 +388,10 @@ public class CopyOrMoveSheetTest extends TestCase {
 		// As in the move to a new book: the remaining 工作表3 refers to the target book, so the
 		// placeholders switch to it before its check.
 		bookPath = tarView.getBookPath();
-		bookName = tarView.getBookName();
+		bookName = tarView.getDocument().getTitle();
 
 		// 设置成活动工作簿
-        Application.getWorkbooks().getWorkbook(srcView.getBookId()).getWorksheets().getActiveWorksheet().activate();
+        Application.getWorkbooks().getWorkbook(srcView.getDocument().getTitle()).getWorksheets().getActiveWorksheet().activate();
 
 		verifyFormulas(srcView.getSheetByName("工作表3"), 2, movedExistingSheet3Expected,
 				"移动工作表到已有的工作簿(工作表3公式调整）:");

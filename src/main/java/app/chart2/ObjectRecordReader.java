@@ -274,7 +274,7 @@ public class ObjectRecordReader
         SeriesRefAttr range1 = null;
         SeriesRefAttr range3 = null;
 
-        final String sheetName = this.sheetService.getSheetName();
+        final String sheetName = this.sheetService.getActiveSheet().getSheetName();
 
         if (this.blockTypes[0] == 2) {
             range0 = this.createShape(0, sheetName);
@@ -591,7 +591,7 @@ public class ObjectRecordReader
         Object second = null;
         Object third = null;
         SeriesRefAttr range3 = null;
-        final String sheetName = this.sheetService.getSheetName();
+        final String sheetName = this.sheetService.getActiveSheet().getSheetName();
         final SheetModel2 sheetModel = (SheetModel2)this.document.getBinder();
         final int sheetIndex = sheetModel.getIndex();
         final int lastRow = sheetModel.getRowCount() - 1;

@@ -930,7 +930,7 @@ public class ShapeRecordReader {
         final JalsaLioData shape = (JalsaLioData) ReflectUtil.newInstanceWithArgs("g.a9.c.ah", this.doc, 19);
         final DocumentModel model = (DocumentModel) ReflectUtil.newInstanceWithArgs("g.a9.h.b5", this.doc, 19);
         final ColumnLayout columnLayout = new ColumnLayout(36);
-        columnLayout.init(model, ((SheetModel2) this.doc.duplicate()).getView().getDocument().getStyleTable(),
+        columnLayout.init(model, ((SheetModel2) this.doc.duplicate()).getSheet().getDocument().getStyleTable(),
                 this.doc.size(), 0);
         final RowSpanElement rowSpanElement = (RowSpanElement) BitMaskUtil.createElement(model, this.doc, 1);
         final int elementId = rowSpanElement.getId();

@@ -1029,7 +1029,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 			// Editors embedded in slides or app type 3 hand focus back and unregister their
 			// mediator and view listener.
 			if ((editor instanceof TextEditor) && (mediator.getAppType() == 0 || mediator.getView().getAppType()==3 )) {
-				IShapeMediator mediator = ((TextEditor) (editor)).getMediator();
+				IShapeMediator mediator = ((TextEditor) (editor)).getShapeMediator();
 				mediator.deSelectAll(false);
 				ControlFocusUtil.restoreFocus(mediator.getMainControl());
 				mediator.synchronizeState((ISolidObject) null);
@@ -1037,7 +1037,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 				if (view != null) {
 					view.setPictureClip(false);
 				}				
-				((TextEditor) (editor)).getMediator().removeBean();
+				((TextEditor) (editor)).getShapeMediator().removeBean();
 				if(viewChangeListener==null)viewChangeListener = (StateListener)ReflectUtil.newInstance("g.f.j", this);
 				if(((TextEditor)editor).getEditorType()!= 10)((TextEditor)editor).removeViewListener(viewChangeListener);
 			}

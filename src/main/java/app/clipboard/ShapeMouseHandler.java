@@ -1255,7 +1255,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                             if (this.hitObject.getLayoutType() == 6 && this.mediator instanceof ShapeEditHandler) {
                                 TextEditor word = this.mediator.getWord();
                                 if (word != null) {
-                                    word.getSelection().update(BorderUtil.locate(word.getDocument(), this.hitObject));
+                                    word.getCaret().update(BorderUtil.locate(word.getDocument(), this.hitObject));
                                 }
                             }
 
@@ -3285,7 +3285,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (editor.getEditorType() == 14) {
             Rectangle bounds = editor.getBounds();
             if (bounds == null) return false;
-            SelectionInfo selectionInfo = editor.getSelectionInfo();
+            SelectionInfo selectionInfo = editor.getCurrentSelectionInfo();
             // When a selection exists, the bounds are moved to the origin, so the test is against
             // the editor's own coordinate space.
             if (selectionInfo != null && selectionInfo.getCount() >= 0)
@@ -3301,7 +3301,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     (int) (bounds.height * scale));
             result = bounds.contains(x, y);
         }
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         if (appContext == null) return false;
         int auto = appContext.getSettings().getOption(510);
         return (auto == 1 || auto == 2) && result == true;
@@ -4290,7 +4290,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 			if (editMode == 1) {
 				TextEditor textEditor2 = (TextEditor) view.getComponent();
-				DocumentModel documentModel = textEditor2.getDocumentModel();
+				DocumentModel documentModel = textEditor2.getDocument();
 
 				AppContext2 app = documentModel.getView().getFrame().getAppContext();
 
@@ -4352,7 +4352,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 					&& view.getMediator().getSelectedObjects()==null && editMode == 1){
 				if(cursorPosition!=-1){
 					TextEditor textEditor2 = (TextEditor) view.getComponent();
-					DocumentModel documentModel2 = textEditor2.getDocumentModel();
+					DocumentModel documentModel2 = textEditor2.getDocument();
 					long notchInStart = documentModel2.getPosition(obj.getPositionID());
 
 					if(EditorHelper.getTextService().getFrameAt(textEditor2, notchInStart, false)
@@ -4516,9 +4516,9 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				view.beginEdit();
 			} else if (obj.getObjectType() == 18) {
 				TextEditor textEditor2 = (TextEditor) view.getComponent();
-				textEditor2.beginCompoundEdit();
+				textEditor2.beginEdit();
 				edit.end();
-				textEditor2.getDocumentModel().addUndoEdit(edit);
+				textEditor2.getDocument().addUndoEdit(edit);
 
 				afterInsert(obj);
 				textEditor2.endEdit(action);
@@ -6214,7 +6214,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (view.getAppType() == 1 && appContext.getActionManager().isEnabled3(288) && appContext.getActionManager().isChecked(288)) {
             oText = view.getMediator().getWord();
             if (oText != null) {
-                oText.getInputHandler().setMode(0);
+                oText.getMarker().setMode(0);
                 if (EditorHelper.isInputAllowed(oText)) {
                     ActionLogger.record(oText);
                 }
@@ -6223,8 +6223,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         if (view.getAppType() == 2 && appContext.getActionManager().isChecked(321) && StyleDefaults.isSticky()) {
             oText = view.getMediator().getWord();
             if (oText != null) {
-                oText.getInputHandler().setStickyStyle(false);
-                oText.requestEditFocus();
+                oText.getMarker().setStickyStyle(false);
+                oText.requestFocus();
                 if (EditorHelper.isInputAllowed(oText)) {
                     ActionLogger.record(oText);
                 }
@@ -6239,7 +6239,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 event.consume();
                 if (view.getComponent() instanceof TextEditor) {
                     oText = (TextEditor) view.getComponent();
-                    oText.requestEditFocus();
+                    oText.requestFocus();
                     oText.setLinkMode(false);
                 }
             }
@@ -6491,8 +6491,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                         if (this.appContext.getEditState() == 1 && this.hitObject.getLayoutType() == 6 && this.appContext.getSelectionInfo().target == null && !this.handleButtonEvent(e, 0)) {
                             contentEditor = ((TextView) this.view).getTextEditor();
                             long position = BorderUtil.toAbsoluteOffset(contentEditor.getCaretOffset(), this.hitObject);
-                            contentEditor.getSelection().setStart(position);
-                            contentEditor.getSelection().setEnd(position + 1L);
+                            contentEditor.getCaret().setStart(position);
+                            contentEditor.getCaret().setEnd(position + 1L);
                         }
 
                         if (BarcodeUtils.isBarcodeObject(this.view, this.hitObject)) {
@@ -7805,7 +7805,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 			if (this.appContext.appType == 1) {
 				final TextEditor writer = EditorHelper.getActiveEditor(this.appContext);
 				if (writer != null) {
-					final DocumentModel model = writer.getDocumentModel();
+					final DocumentModel model = writer.getDocument();
 					final long pos = ShapeLayoutUtil.getPositionOf(model, this.hitObject);
 					// In the writer, a position of range type 5 with an object found there places
 					// the chart relative to that object's layout bounds instead of the view
@@ -8927,7 +8927,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                 SheetModel2 sheetModel = ((SheetShapeModel) model).getSheet();
                 // A protected sheet whose protection flags lack bit 0x2000 hides handles;
                 // canSelect applies the same test, so keep both in step.
-                if (sheetModel.isProtected() && (sheetModel.getProtectionFlags() & 0x2000) == 0) {
+                if (sheetModel.isShapeSelected() && (sheetModel.getProtectionFlags() & 0x2000) == 0) {
                     return false;
                 }
             }
@@ -9060,7 +9060,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                                     }
                                 } else {
                                     // The click lies inside the linked text run: select that run
-                                    textEditor.getSelectionController().select(textEditor, selectionStart, selectionEnd);
+                                    textEditor.getSelectionLayer().select(textEditor, selectionStart, selectionEnd);
                                 }
                             } else {
                                 ExternalLinks.openLink(borderState);
@@ -9111,7 +9111,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
             ShapeModel model2 = mediator.getModel();
             if (model2 instanceof SheetShapeModel) {
                 SheetModel2 sheetModel2 = ((SheetShapeModel) model2).getSheet();
-                if (sheetModel2.isProtected() && (sheetModel2.getProtectionFlags() & 0x2000) == 0) {
+                if (sheetModel2.isShapeSelected() && (sheetModel2.getProtectionFlags() & 0x2000) == 0) {
                     selectable = false;
                 }
             }

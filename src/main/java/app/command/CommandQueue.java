@@ -89,20 +89,20 @@ public class CommandQueue {
 
             switch (status) {
                 case -3:
-                    if (!host.getFormatController().canRun(host, 1023)) {
+                    if (!host.getController().canRun(host, 1023)) {
                         return;
                     }
-                    host.finishEdit();
+                    host.endEdit();
 
                     DocumentViewUtils.applyToSelection((String) args.get(0), host, true, true);
 
-                    host.getFormatController().afterCommand(host, 0xf);
+                    host.getController().afterCommand(host, 0xf);
                     return;
                 case -2: {
                     // Argument order here must match queueMenuCommand: index, feature, src1, item,
                     // cmdTyp, cmdSrc.
                     int feature = (Integer) args.get(1);
-                    if (!host.getAppContext().getSettings().isFeatureEnabled((short) feature)) {
+                    if (!host.getMainControl().getSettings().isFeatureEnabled((short) feature)) {
                         return;
                     }
 
@@ -113,7 +113,7 @@ public class CommandQueue {
                         item = (EMenuItem) args.get(3);
                     }
 
-                    host.getAppContext().getCommandDispatcher().perform(
+                    host.getMainControl().getCommandDispatcher().perform(
                             (Integer) args.get(0),
                             feature,
                             (Integer) args.get(2),
@@ -124,22 +124,22 @@ public class CommandQueue {
                 }
 
                 case 1:
-                    host.getFormatController().applyTextChange(host, host.getShapeMediator(), args.get(0));
+                    host.getController().applyTextChange(host, host.getShapeMediator(), args.get(0));
                     return;
                 case 2:
-                    host.getFormatController().applyTextStyle(host, host.getShapeMediator(), args.get(0));
+                    host.getController().applyTextStyle(host, host.getShapeMediator(), args.get(0));
                     return;
                 case 3: {
                     Object arg = args.get(0);
                     if (arg instanceof BorderData) {
-                        host.getFormatController().applyObjectCommand(host, arg);
+                        host.getController().applyObjectCommand(host, arg);
                         return;
                     }
-                    host.getFormatController().applyByteCommand(host, null, (Byte) arg);
+                    host.getController().applyByteCommand(host, null, (Byte) arg);
                     return;
                 }
                 case 4:
-                    host.getFormatController().applyRangeCommand(host, args.get(0));
+                    host.getController().applyRangeCommand(host, args.get(0));
                     return;
                 case 5: {
                     int type = SelectionUtil.classifySelection(host.getSelectionStart());
@@ -156,16 +156,16 @@ public class CommandQueue {
                         MessageBox.show("w10141");
                         return;
                     }
-                    if (!host.getFormatController().canRun(host, 1023)) {
+                    if (!host.getController().canRun(host, 1023)) {
                         return;
                     }
-                    host.finishEdit();
+                    host.endEdit();
                     if (selO != null) {
                         // Shape selection is cleared and the caret is moved to the object's
                         // resolved offset before inserting, so the clip goes in at that position.
                         if (host.getShapeMediator().getView() != null) {
                             // 要将单元格的选取取消
-                            long pos = host.getActiveDocument().resolveOffset(selO.getPositionID());
+                            long pos = host.getDocument().resolveOffset(selO.getPositionID());
                             host.getShapeMediator().deSelectAll();
                             host.getEditorView().moveTo(pos);
                         }
@@ -182,11 +182,11 @@ public class CommandQueue {
                         ani.setAssistFlag(2, true);
                     }
                     // The caption is committed only when the clip item insert reports success.
-                    if (((FormatController) host.getFormatController()).insertClipItem(host, bean, null)) {
+                    if (((FormatController) host.getController()).insertClipItem(host, bean, null)) {
                         host.commitText((String) args.get(0));
                     }
 
-                    host.getFormatController().afterCommand(host, 0xf);
+                    host.getController().afterCommand(host, 0xf);
                     return;
                 }
 
@@ -209,16 +209,16 @@ public class CommandQueue {
                 }
 
                 case 8:
-                    host.getFormatController().applySetting(host, args.get(0));
+                    host.getController().applySetting(host, args.get(0));
                     return;
                 case 9:
-                    host.getFormatController().applyPreference(host, args.get(0));
+                    host.getController().applyPreference(host, args.get(0));
                     return;
                 case 10:
-                    host.getFormatController().applyControl((Integer) args.get(0), host, host.getShapeMediator());
+                    host.getController().applyControl((Integer) args.get(0), host, host.getShapeMediator());
                     return;
                 case 11:
-                    host.getFormatController().applySupSub(
+                    host.getController().applySupSub(
                             host,
                             host.getSelectionStart(), host.getSelectionEnd(),
                             (Integer) args.get(0),
@@ -231,21 +231,21 @@ public class CommandQueue {
                     int value = (Integer) args.get(1);
                     int kind = (Integer) args.get(2);
                     if (kind == 0) {
-                        host.getFormatController().applyZoom(host, value);
+                        host.getController().applyZoom(host, value);
                         return;
                     }
                     if (kind == 1) {
                         // Kinds 1 to 3 pass base + 2, so a base of 0 reaches the controller as 2;
                         // kind 0 ignores base, and other kinds do nothing.
-                        host.getFormatController().applyHyperlink(host, base + 2, value);
+                        host.getController().applyHyperlink(host, base + 2, value);
                         return;
                     }
                     if (kind == 2) {
-                        host.getFormatController().applyClipImage(host, base + 2, value);
+                        host.getController().applyClipImage(host, base + 2, value);
                         return;
                     }
                     if (kind == 3) {
-                        host.getFormatController().applySmartTag(host, base + 2, value);
+                        host.getController().applySmartTag(host, base + 2, value);
                     }
                     return;
                 }
@@ -255,14 +255,14 @@ public class CommandQueue {
 
                     // The feature check uses the second argument cast to short, before the color
                     // is read.
-                    if (!host.getAppContext().getSettings().isFeatureEnabled((short) sub)) {
+                    if (!host.getMainControl().getSettings().isFeatureEnabled((short) sub)) {
                         return;
                     }
 
                     Color color = (Color) args.get(2);
                     // Values 4 to 6 also read a fourth argument; values outside 0 to 6 do nothing.
                     if (app2 == 0) {
-                        host.getFormatController().applyColorCommand(host, color);
+                        host.getController().applyColorCommand(host, color);
                         return;
                     }
                     if (app2 == 1) {
@@ -270,15 +270,15 @@ public class CommandQueue {
                         return;
                     }
                     if (app2 == 2) {
-                        ColorDialogHelper.applyColor(color, host.getAppContext());
+                        ColorDialogHelper.applyColor(color, host.getMainControl());
                         return;
                     }
                     if (app2 == 3) {
-                        host.getFormatController().applyStyleCommand(host, -1, color, -1, null, 2);
+                        host.getController().applyStyleCommand(host, -1, color, -1, null, 2);
                         return;
                     }
                     if (app2 == 4) {
-                        ShapeToolbarMethods.applyOutlineColor(color, (Integer) args.get(3), null, host.getAppContext());
+                        ShapeToolbarMethods.applyOutlineColor(color, (Integer) args.get(3), null, host.getMainControl());
                         return;
                     }
                     if (app2 == 5) {
@@ -286,12 +286,12 @@ public class CommandQueue {
                         return;
                     }
                     if (app2 == 6) {
-                        FormatCommandHandler.applyFillColor((Integer) args.get(3), color, host.getAppContext(), true);
+                        FormatCommandHandler.applyFillColor((Integer) args.get(3), color, host.getMainControl(), true);
                     }
                     return;
                 }
                 case 14:
-                    host.getFormatController().applyHookCommand(host, args.get(0));
+                    host.getController().applyHookCommand(host, args.get(0));
                     return;
                 case 15: {
                     int index = ((Integer) args.get(0)).intValue();    // 操作引导线
@@ -319,22 +319,22 @@ public class CommandQueue {
                             host.getShapeMediator().getView() == null ||
                             !host.getShapeMediator().getView().isEditing() ||
                             host.getShapeMediator().getView().getEditObject() == null) {
-                        host.getFormatController().applyEditAction(host, actionID, null);
+                        host.getController().applyEditAction(host, actionID, null);
                     } else {
-                        host.getFormatController().applyEditAction(host, actionID, host.getShapeMediator().getView().getEditObject());
+                        host.getController().applyEditAction(host, actionID, host.getShapeMediator().getView().getEditObject());
                     }
                     return;
                 }
                 case 19:
-                    if (host.getAppContext().getSettings().isFeatureEnabled(116)) {
-                        host.getFormatController().applyHelper(host, args.get(0));
+                    if (host.getMainControl().getSettings().isFeatureEnabled(116)) {
+                        host.getController().applyHelper(host, args.get(0));
                     }
                     return;
                 case 22:
-                    host.getFormatController().applyCtrlArrow(host, args.get(0));
+                    host.getController().applyCtrlArrow(host, args.get(0));
                     return;
                 case 23:
-                    host.getFormatController().applyCtrlCut(host, args.get(0));
+                    host.getController().applyCtrlCut(host, args.get(0));
                     return;
                 case 27:
                     FormatUtil.applyFormat(host, (String) args.get(0), (String) args.get(1), (Boolean) args.get(2));
@@ -343,12 +343,12 @@ public class CommandQueue {
                     Object info1 = args.get(0);
                     int io = (Integer) args.get(1);
                     if (io == 0) {
-                        if (!host.getAppContext().getSettings().isFeatureEnabled(117)) {
+                        if (!host.getMainControl().getSettings().isFeatureEnabled(117)) {
                             return;
                         }
-                        host.getFormatController().applyBackup(host, info1);
+                        host.getController().applyBackup(host, info1);
                     } else if (io == 38) {
-                        InsertMenuHandler insertMH = new InsertMenuHandler(host.getAppContext());
+                        InsertMenuHandler insertMH = new InsertMenuHandler(host.getMainControl());
                         insertMH.showExtendedDialog(host, (List) info1);
                     }
                     return;
@@ -359,33 +359,33 @@ public class CommandQueue {
                 case 35: {
                     Object arg = args.get(0);
                     if (((Integer) args.get(1)).intValue() == 0) {
-                        host.getFormatController().applyShapesBorder(host, arg);
+                        host.getController().applyShapesBorder(host, arg);
                     }
                     return;
                 }
                 case 36: {
-                    if (!host.getAppContext().getSettings().isFeatureEnabled(569)) {
+                    if (!host.getMainControl().getSettings().isFeatureEnabled(569)) {
                         return;
                     }
                     int op = ((Integer) args.get(0)).intValue();
                     if (op == 0) {
-                        host.getFormatController().applyTableCommand(host, (TableSpec) args.get(1), (Boolean) args.get(2));
+                        host.getController().applyTableCommand(host, (TableSpec) args.get(1), (Boolean) args.get(2));
                         return;
                     } else if (op == 1) {
                         AutoSumHelper.autoSumDispatch((AppContext2) args.get(1), host);
                         return;
                     }
-                    host.getFormatController().applyTableOption(host, args.get(1));
+                    host.getController().applyTableOption(host, args.get(1));
                     return;
                 }
                 case 42:
-                    host.getFormatController().applyShapeStyle(host, args.get(0));
+                    host.getController().applyShapeStyle(host, args.get(0));
                     return;
                 case 43:
-                    host.getFormatController().applyShadow(host, host.getShapeMediator(), args.get(0));
+                    host.getController().applyShadow(host, host.getShapeMediator(), args.get(0));
                     return;
                 case 44: {
-                    host.finishEdit();
+                    host.endEdit();
 
                     Vector v1 = (Vector) args.get(0);
 
@@ -403,13 +403,13 @@ public class CommandQueue {
                         v2.set(2, v1.get(2));
                     }
 
-                    host.getFormatController().applyChineseConversion(host, v2);
+                    host.getController().applyChineseConversion(host, v2);
                     return;
                 }
                 case 46: {
                     int op = (Integer) args.get(0);
                     if (op == 0) {
-                        if (!host.getAppContext().getSettings().isFeatureEnabled(192)) {
+                        if (!host.getMainControl().getSettings().isFeatureEnabled(192)) {
                             return;
                         }
                         int option = (Integer) args.get(1);
@@ -423,39 +423,39 @@ public class CommandQueue {
                             ((FunctionCommands) host.getTabManager().getHandler()).insertBelow(host);
                             return;
                         }
-                        ((TableMenuHandler2) host.getAppContext().getCommandDispatcher().getMethods(6))
-                                .applyTableOperation(host.getAppContext(), host, option);
+                        ((TableMenuHandler2) host.getMainControl().getCommandDispatcher().getMethods(6))
+                                .applyTableOperation(host.getMainControl(), host, option);
                         return;
                     }
                     if (op == 2) {
-                        host.getFormatController().applyTableAction(host);
+                        host.getController().applyTableAction(host);
                         return;
                     }
                     if (op == 1) {
-                        if (!host.getAppContext().getSettings().isFeatureEnabled(196)) {
+                        if (!host.getMainControl().getSettings().isFeatureEnabled(196)) {
                             return;
                         }
                         int option = (Integer) args.get(1);
                         if (option == 0) {
-                            host.getFormatController().applyRowAction(host, true);
+                            host.getController().applyRowAction(host, true);
                             return;
                         }
                         if (option == 1) {
-                            host.getFormatController().applyRowAction(host, false);
+                            host.getController().applyRowAction(host, false);
                             return;
                         }
                         if (option == 2) {
                             long start = host.getSelectionStart();
                             long end = host.getSelectionEnd();
-                            DocumentModel document = host.getActiveDocument();
+                            DocumentModel document = host.getDocument();
                             // The cell action flag is true when the selection is not collapsed or
                             // the cell under the start is not empty.
                             CellNode cell = BorderHelper.locateTable(document, new long[]{start, end}).getCellAt(start, document);
-                            host.getFormatController().applyCellAction(host, start != end || !cell.isEmpty());
+                            host.getController().applyCellAction(host, start != end || !cell.isEmpty());
                             return;
                         }
                         if (option == 3) {
-                            host.getFormatController().applyColumnAction(host, true);
+                            host.getController().applyColumnAction(host, true);
                         }
                     }
                     return;
@@ -463,11 +463,11 @@ public class CommandQueue {
                 case 47: {
                     int op = (Integer) args.get(0);
                     if (op == 0) {
-                        if (!host.getAppContext().getSettings().isFeatureEnabled(200)) {
+                        if (!host.getMainControl().getSettings().isFeatureEnabled(200)) {
                             return;
                         }
                         long start = host.getSelectionStart();
-                        DocumentModel document = host.getActiveDocument();
+                        DocumentModel document = host.getDocument();
                         ShapeNode table = TableHelper.findTableContaining(document, start);
                         if (table != null) {
                             long end = host.getSelectionEnd();
@@ -478,13 +478,13 @@ public class CommandQueue {
                                 MessageBox.show("w11022");
                                 return;
                             }
-                            host.getFormatController().applyMergeAction(host, true);
+                            host.getController().applyMergeAction(host, true);
                         }
                         return;
                     }
                     if (op == 1) {
                         long start = host.getSelectionStart();
-                        DocumentModel document = host.getActiveDocument();
+                        DocumentModel document = host.getDocument();
                         ShapeNode table = TableHelper.findTableContaining(document, start);
                         if (table != null) {
                             long end = host.getSelectionEnd();
@@ -493,44 +493,44 @@ public class CommandQueue {
                                 MessageBox.show("w11022");
                                 return;
                             }
-                            host.getFormatController().applyMergeAction(host, false);
+                            host.getController().applyMergeAction(host, false);
                         }
                         return;
                     }
                     if (op == 2) {
-                        if (host.getAppContext().getSettings().isFeatureEnabled(199)) {
-                            host.getFormatController().applyDistributeRows(host);
+                        if (host.getMainControl().getSettings().isFeatureEnabled(199)) {
+                            host.getController().applyDistributeRows(host);
                         }
                         return;
                     }
                     if (op == 3) {
-                        if (host.getAppContext().getSettings().isFeatureEnabled(198)) {
-                            host.getFormatController().applyDistributeColumns(host);
+                        if (host.getMainControl().getSettings().isFeatureEnabled(198)) {
+                            host.getController().applyDistributeColumns(host);
                         }
                         return;
                     }
                     if (op == 4) {
-                        host.getFormatController().applyAutoFit(host);
+                        host.getController().applyAutoFit(host);
                     }
                     return;
                 }
 
                 case 52:
-                    host.getFormatController().applyPageView(host, args.get(0));
+                    host.getController().applyPageView(host, args.get(0));
                     return;
 
                 case 54:
-                    host.getFormatController().applyBatchText(host, args.get(0));
+                    host.getController().applyBatchText(host, args.get(0));
                     return;
 
                 case 63: {
-                    if (!host.getAppContext().getSettings().isFeatureEnabled(206)) {
+                    if (!host.getMainControl().getSettings().isFeatureEnabled(206)) {
                         return;
                     }
                     int input = ((Integer) args.get(0)).intValue();
                     if (input == 0) {
                         long[] ranges = BorderResolver.getSelectionRanges(host);
-                        DocumentModel document = host.getActiveDocument();
+                        DocumentModel document = host.getDocument();
                         ShapeNode info = BorderResolver.findTable(document, ranges[0], ranges[ranges.length - 1]);
                         // Each row may hold at most 64 cells; the limit is checked per selected
                         // span before any change.
@@ -553,7 +553,7 @@ public class CommandQueue {
                                 return;
                             }
                         }
-                        host.getFormatController().applyTableCells(
+                        host.getController().applyTableCells(
                                 host,
                                 (Integer) args.get(1),
                                 (Integer) args.get(2),
@@ -562,43 +562,43 @@ public class CommandQueue {
                     }
                     if (input == 1) {
                         if (((Integer) args.get(1)).intValue() == 2) {
-                            host.getFormatController().applyTableProperties(host, false);
+                            host.getController().applyTableProperties(host, false);
                             return;
                         }
-                        host.getFormatController().applyTableProperties(host, true);
+                        host.getController().applyTableProperties(host, true);
                     }
                     return;
                 }
                 case 64:
-                    host.getFormatController().applyTextAlign(host, args.get(0));
+                    host.getController().applyTextAlign(host, args.get(0));
                     return;
                 case 65:
-                    ((FormatController) host.getFormatController()).applyAutoShape(host, args.get(0));
+                    ((FormatController) host.getController()).applyAutoShape(host, args.get(0));
                     return;
                 case 68:
                     host.getTabManager().getHandler().applyVectorCommand(host, (Vector) args.get(0));
                     return;
                 case 72:
-                    host.getFormatController().applySelector(host, args.get(0));
+                    host.getController().applySelector(host, args.get(0));
                     return;
                 case 78:
-                    host.getFormatController().applyTextOrientation(host, args.get(0), (Boolean) args.get(1));
+                    host.getController().applyTextOrientation(host, args.get(0), (Boolean) args.get(1));
                     return;
                 case 80: {
                     boolean isRow = (Boolean) args.get(0);
                     Boolean preciseVal = (Boolean) args.get(2);
                     if (isRow) {
-                        if (!host.getAppContext().getSettings().isFeatureEnabled(862)) {
+                        if (!host.getMainControl().getSettings().isFeatureEnabled(862)) {
                             return;
                         }
                         host.getTabManager().getHandler().applyRowOption(host, (Integer) args.get(1), preciseVal);
                         return;
                     }
-                    if (!host.getAppContext().getSettings().isFeatureEnabled(863)) {
+                    if (!host.getMainControl().getSettings().isFeatureEnabled(863)) {
                         return;
                     }
                     long[] ranges = BorderResolver.getSelectionRanges(host);
-                    ArrayList<ContainerNode> rows = BorderResolver.findTable(host.getActiveDocument(), ranges[0], ranges[ranges.length - 1]).getRows();
+                    ArrayList<ContainerNode> rows = BorderResolver.findTable(host.getDocument(), ranges[0], ranges[ranges.length - 1]).getRows();
                     int rowCount = rows.size();
                     Integer cellIndex = (Integer) args.get(1);
                     for (int i = 0; i < rowCount; i++) {
@@ -613,13 +613,13 @@ public class CommandQueue {
                     return;
                 }
                 case 81:
-                    host.getFormatController().applyColumns(host, (Integer) args.get(0));
+                    host.getController().applyColumns(host, (Integer) args.get(0));
                     return;
                 case 82:
-                    host.getFormatController().applyCellAlign(host, (Integer) args.get(0), (ISolidObject) args.get(1), true);
+                    host.getController().applyCellAlign(host, (Integer) args.get(0), (ISolidObject) args.get(1), true);
                     return;
                 case 83:
-                    host.getFormatController().applyControls(host);
+                    host.getController().applyControls(host);
                     return;
                 case 84: {    // 标题样式
                     // Returns early when the host is a DocumentPane and CustomBarActionListener
@@ -628,7 +628,7 @@ public class CommandQueue {
                             !CustomBarActionListener.isAccessible(host)) {
                         return;
                     }
-                    if (!host.getAppContext().getSettings().isFeatureEnabled(152)) {
+                    if (!host.getMainControl().getSettings().isFeatureEnabled(152)) {
                         return;
                     }
                     int styleId = ((Integer) args.get(0)).intValue();
@@ -739,7 +739,7 @@ public class CommandQueue {
     private void postEvent() {
         // passes the queued status and arguments on as event 263
         if (SelectionUtil.isHostEnabled(host.getSelectionContext())) {
-            host.getAppContext().getEvents().dispatch(
+            host.getMainControl().getEvents().dispatch(
                     263,
                     new Object[] {host.getImeStatus(), args});
         }

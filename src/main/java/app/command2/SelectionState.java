@@ -404,7 +404,7 @@ public final class SelectionState {
      */
     private void refreshView(TextEditor comp) {
         if (comp != null) {
-            comp.refreshLayout();
+            comp.updateLayout();
             comp.getCaret().refresh();
             comp.repaint();
         }

@@ -106,7 +106,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         compact = dm.getSlidePanel().getCurrentMode() == 1;
         state = dm.getPanelState();
 
-        CaretState cs = ie.getCaretState();
+        CaretState cs = ie.getCaret();
         editing = shape != null && shape.isEditing();
 
         if (cs != null) {
@@ -141,9 +141,9 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
         editing = shape != null && shape.isEditing();
 
-        if (ie.getCaretState() != null) {
+        if (ie.getCaret() != null) {
 
-            styleIds = ((CaretPainter) (ie.getCaretState())).copySelection();
+            styleIds = ((CaretPainter) (ie.getCaret())).copySelection();
 
             savedIndex = ie.getIndexHolder() != null ? ie.getIndexHolder().getIndex() : -1;
 
@@ -199,7 +199,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                 ddoc.showNormalMode();
 
                 applyStyle(editor, startPos, endPos, keepStyle, ranges);
-                editor.getCaretState().apply();
+                editor.getCaret().apply();
                 editor.repaint();
 
                 // The shape at the start offset is applied temporarily and the recorded shape is
@@ -248,7 +248,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
 
             // The format must be set before applyStyle, and the selection restored after it,
             // because applyStyle moves the caret and may re-place it.
-            CaretState caret = editor.getCaretState();
+            CaretState caret = editor.getCaret();
             caret.setFormat(savedFormat);
             applyStyle(editor, startPos, endPos, keepStyle, ranges);
 
@@ -300,7 +300,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             if (compact) {
                 ((PresentationPanel) model.getSlidePanel()).showNormalMode();
                 applyStyle(currentView, currentStart, currentEnd, currentKeepStyle, currentRanges);
-                currentView.getCaretState().apply();
+                currentView.getCaret().apply();
                 currentView.repaint();
             }
         } else if (type2 == 11) {
@@ -324,7 +324,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
                             currentView.getEditContext().getEditor().applyProperty((byte) 6, ((TextContent) shape.getDataByPointer()).getTextValue(), false);
                         }
                     }
-                    CaretState caret = currentView.getCaretState();
+                    CaretState caret = currentView.getCaret();
                     caret.setFormat(currentFormat);
                     applyStyle(currentView, currentStart, currentEnd, currentKeepStyle, currentRanges);
                     ((CaretPainter) caret).selectRanges(currentStyleIds);
@@ -405,7 +405,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
     public void captureState() {
         super.captureState();
 
-        CaretState cs = currentView.getCaretState();
+        CaretState cs = currentView.getCaret();
         if (cs != null) {
 
             currentStart = cs.getStartOffset();
@@ -501,9 +501,9 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
         DocumentModel dm = (DocumentModel) ShapeUtil.getDocumentOf(ie.getDocument());
 
         // -1 marks a caret-less editor. keepStyle then defaults to true.
-        long start = ie.getCaretState() != null ? ie.getCaretState().getStartOffset() : -1;
-        long end = ie.getCaretState() != null ? ie.getCaretState().getEndOffset() : -1;
-        boolean keepStyle = ie.getCaretState() != null ? ie.getCaretState().isKeepStyle() : true;
+        long start = ie.getCaret() != null ? ie.getCaret().getStartOffset() : -1;
+        long end = ie.getCaret() != null ? ie.getCaret().getEndOffset() : -1;
+        boolean keepStyle = ie.getCaret() != null ? ie.getCaret().isKeepStyle() : true;
 
         long ranges[] = null;
         SelectionLayer layer1 = ie.getSelectionLayer();
@@ -564,7 +564,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             }
         }
 
-        CaretState cs = ie.getCaretState();
+        CaretState cs = ie.getCaret();
         if (cs != null) {
             savedFormat = cs.getFormat();
             styleIds = ((CaretPainter) (cs)).copySelection();
@@ -668,7 +668,7 @@ public final class ShapeEditCommand2 extends EditCommandBase implements Mergeabl
             layer1.clear();
         }
 
-        CaretPainter cp = (CaretPainter) (docView3.getCaretState());
+        CaretPainter cp = (CaretPainter) (docView3.getCaret());
         cp.setActive(true);
         cp.setKeepStyle(keepStyle);
         cp.setAnchor(startPos);

@@ -656,7 +656,7 @@ public final class UndoManager2 extends AbstractUndoManager {
          if (!this.editor.isRunning()) {
             this.editor.getApp().getStatusFlags().clear(288);
             ShapeUtil.pendingCount = 0;
-            this.editor.getEditorView().getInputHandler().setMode(0);
+            this.editor.getEditorView().getMarker().setMode(0);
             if (this.editor.getViewType() == 4) {
                this.editor.getCanvas().setCursor(Cursor.getDefaultCursor());
             } else {

@@ -88,7 +88,7 @@ public class CellRangeAction extends Command {
 		CellData cell;
 		for (int i = 0; i < vrowc; i++) {
 			for (int j = 0; j < vcolc; j++) {
-				if ((cell = sheet.getCell(visStartRow + i, visStartCol + j)) != null) {
+				if ((cell = sheet.getCellObject(visStartRow + i, visStartCol + j)) != null) {
 					// Each cell is duplicated into the same door data, so later edits to the sheet
 					// do not change the snapshot.
 					cells[i][j] = (CellData) cell.duplicate(dest, -1, dest, -1, 0, false);
@@ -163,10 +163,10 @@ public class CellRangeAction extends Command {
 				// Empty snapshot slots clear existing cells so the area matches the snapshot
 				// exactly.
 				if (destCells[i][j] != null) {
-					sheet.setCell(i + visStartRow, j + visStartCol,
+					sheet.setCellObject(i + visStartRow, j + visStartCol,
 							(CellData) destCells[i][j].duplicate(sheet.getDoorData(), -1, sheet.getDoorData(), -1, 0, false));
-				} else if (sheet.getCell(i + visStartRow, j + visStartCol) != null) {
-					sheet.setCell(i + visStartRow, j + visStartCol, null);
+				} else if (sheet.getCellObject(i + visStartRow, j + visStartCol) != null) {
+					sheet.setCellObject(i + visStartRow, j + visStartCol, null);
 				}
 			}
 		}

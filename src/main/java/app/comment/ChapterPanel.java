@@ -654,7 +654,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
             view.getModel().addDocumentListener(this);
         }
 
-        this.appContext = view.getAppContext();
+        this.appContext = view.getMainControl();
         this.clearChapterData();
         this.rebuild();
         this.tocList.setDocument(view);
@@ -849,7 +849,7 @@ public class ChapterPanel extends EPanel implements ActionListener, ITaskPanel, 
                 // it is cleared right after.
                 this.setIgnoreUpdates(true);
                 SelectionUtil.navigateSelection(this.docView, offset, offset, false);
-                this.docView.getSelection().setAnchored(false);
+                this.docView.getCaret().setAnchored(false);
                 this.setIgnoreUpdates(false);
             }
         }

@@ -16,7 +16,7 @@ public class ChapterPanelHelper {
      */
     protected static void applyChapterRename(TextEditor doc, DocumentModel model, String newName, TextRun chapterRun) {
         doc.beginEdit();
-        doc.flushEdits();
+        doc.finishComposition();
         AttributeSet2 attrs = new AttributeSet2();
         model.getCellFormat().setLabel(attrs, newName);
         model.applyAttributes(chapterRun.getOffset(model), 1L, attrs);
@@ -57,7 +57,7 @@ public class ChapterPanelHelper {
      * not read. For example, {1, _, 10, 15} with the cursor at 15 gives 14.
      */
     public static long getCurrentPage(TextEditor doc) {
-        long cursor = doc.getSelection().getCursor();
+        long cursor = doc.getCaret().getCursor();
         long[] ranges = doc.getSelectionRanges();
         if (ranges != null) {
             long lastPos = -1L;

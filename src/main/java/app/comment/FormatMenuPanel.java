@@ -142,7 +142,7 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
     private boolean canFormat(TextEditor view, DocumentModel model) {
         int attr = LockedTextHelper.getLockType(model);
         int selType = 0;
-        ISolidObject[] objs = view.getMediator().getSelectedObjects();
+        ISolidObject[] objs = view.getShapeMediator().getSelectedObjects();
         // Selected objects are only examined when the lock type is 0; otherwise the decision falls
         // to the lock, ink and protection checks below.
         if (objs != null && attr == 0) {
@@ -194,9 +194,9 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
                 selType = 1;
             }
         }
-        if((view != null) && (view.getMediator() != null)) {
+        if((view != null) && (view.getShapeMediator() != null)) {
         	// Ink-mark views never allow formatting.
-        	if(view.getMediator().getView().isInkMark()) {
+        	if(view.getShapeMediator().getView().isInkMark()) {
         		return false;
         	}
         }
@@ -295,7 +295,7 @@ public class FormatMenuPanel extends EPanel implements ActionListener {
             TextEditor view = findTargetSheet(host.getShapeMediator());
             CaretState caret = null;
             if (view != null) {
-                caret = view.getCaretState();
+                caret = view.getCaret();
                 view.saveCaretState(caret);
                 view.setUndoManager(SheetFormulaUtil.getMenuPreviewUndoManager(host));
             }

@@ -645,7 +645,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             // After the rows are laid out, the Y positions from the last laid-out row to the end
             // of its paragraph are restacked.
             this.relayout(lastEnd - 1L, this.model.getAreaEnd(lastEnd));
-            if (this.document.getCaretState().getPosition() < this.model.getAreaLength(0L)) {
+            if (this.document.getCaret().getPosition() < this.model.getAreaLength(0L)) {
                 TextRun previousRun = this.model.getRunBefore(this.document.getSelectionStart());
                 this.cursorPos = previousRun == null ? 0L : previousRun.getStart(this.model);
                 this.updateSize();
@@ -977,7 +977,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             if (this.document.getEditorType() != 23 && pos < this.model.getAreaLength(0L)) {
                 // When the caret is at the end of a position that is not the start of its run, one
                 // is subtracted so the row containing the caret is found.
-                if (this.document.getCaretState().isAtEnd() && pos > 0L && this.model.getRunBefore(pos).getStart(this.model) != pos) {
+                if (this.document.getCaret().isAtEnd() && pos > 0L && this.model.getRunBefore(pos).getStart(this.model) != pos) {
                     --pos;
                 }
 
@@ -1133,7 +1133,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 // A drop inside the dragged range only moves the caret; the early return also
                 // skips clearing dragItem.
                 if (dragStart <= targetPos && targetPos < dragEnd) {
-                    this.document.getCaretState().setCaretPosition(targetPos);
+                    this.document.getCaret().setCaretPosition(targetPos);
                     return;
                 }
 
@@ -1148,11 +1148,11 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 long insertPos = this.model.getPositionTable().getPosition(dropMark);
                 this.model.getPositionTable().release(dropMark);
                 ClipSession.ClipHelper.pasteAt(this.document, this.dragItem, new long[]{insertPos, insertPos});
-                this.document.getCaretState().setCaretPosition(insertPos);
+                this.document.getCaret().setCaretPosition(insertPos);
                 this.document.setEditName("移动");
                 this.document.getActionHandler().fire(this.document, 15);
             } else {
-                this.document.getCaretState().setCaretPosition(this.cursorPos);
+                this.document.getCaret().setCaretPosition(this.cursorPos);
             }
         }
 
@@ -1273,7 +1273,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                                 this.caretPos = this.rangeBuf[2];
                             }
 
-                            this.document.getCaretState().setActive(false);
+                            this.document.getCaret().setActive(false);
                             if (ctx == null || ctx.getActionCode() != 64) {
                                 this.adjustPos(this.model, this.caretPos, line);
                             }
@@ -1352,8 +1352,8 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
                     // Selected drawing objects are deselected, and that counts as a move so the
                     // document caret is still synced.
-                    if (this.document.getMediator().getSelectedObjects() != null) {
-                        this.document.getMediator().deSelectAll();
+                    if (this.document.getShapeMediator().getSelectedObjects() != null) {
+                        this.document.getShapeMediator().deSelectAll();
                         mouseMoved = true;
                     }
 
@@ -1365,12 +1365,12 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     }
 
                     if (mouseMoved) {
-                        boolean activeBefore = this.document.getCaretState().isActive();
-                        this.document.getCaretState().setActive(false);
+                        boolean activeBefore = this.document.getCaret().isActive();
+                        this.document.getCaret().setActive(false);
                         // The target is shifted past leading content-control markers before the
                         // caret jumps there.
                         long position = this.adjustPos(this.model, this.cursorPos, line);
-                        CaretState caretState = this.document.getCaretState();
+                        CaretState caretState = this.document.getCaret();
                         if (caretState != null) {
                             ((CaretPainter) caretState).setScrollLocked(true);
                         }
@@ -1388,7 +1388,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
                         this.setCursor(cur);
                         SelectionUtil.selectRange(this.document, position, position, false);
-                        this.document.getCaretState().setActive(activeBefore);
+                        this.document.getCaret().setActive(activeBefore);
                         this.document.getActionHandler().fire(this.document, 15);
                     }
 
@@ -1958,7 +1958,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
     }
 
     public void syncSelection() {
-        this.document.setSelectionRange(this.getSelectedRange()[2], this.getSelectedRange()[3]);
+        this.document.select(this.getSelectedRange()[2], this.getSelectedRange()[3]);
     }
 
     public void beginPreview() {
@@ -2142,7 +2142,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 // Dropping inside the dragged range only moves the caret; the update begun above
                 // is left open.
                 if (dragStartPosition < dropPos && dropPos < dragEndPosition) {
-                    this.document.getCaretState().setCaretPosition(dropPos);
+                    this.document.getCaret().setCaretPosition(dropPos);
                     return false;
                 }
 
@@ -2187,7 +2187,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 }
 
                 if (!add) {
-                    IShapeMediator controller = this.document.getMediator();
+                    IShapeMediator controller = this.document.getShapeMediator();
                     ISolidObject[] objects;
                     ISolidObject so;
                     SolidContentInterface solidContent;
@@ -2224,7 +2224,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                         }
                     }
 
-                    this.document.removeRangeCore(dragStartPosition, dragEndPosition - dragStartPosition, true, false, false);
+                    this.document.removeContent(dragStartPosition, dragEndPosition - dragStartPosition, true, false, false);
                     if (index) {
                         this.model.applyAttributes(dragStartPosition, 1L, attributes);
                     }
@@ -2258,7 +2258,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                     boolean adjacent = DocumentViewUtils.isAdjacentSpan(this.document, insertAt - 1L, insertAt - 1L);
                     this.model.insertString(insertAt, "\n", null);
                     pos = this.model.getPositionTable().getPosition(insertMark);
-                    this.document.getCaretState().setCaretPosition(pos);
+                    this.document.getCaret().setCaretPosition(pos);
                     if (adjacent) {
                         DocumentViewUtils.removeEmptyRun(this.document);
                     }
@@ -2275,17 +2275,17 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
                 // Position 0 means no new place was computed, so the drop mark is used.
                 if (pos != 0L) {
                     ClipSession.ClipHelper.pasteAt(this.document, item, new long[]{pos, pos});
-                    this.document.getCaretState().setCaretPosition(dropLevel);
+                    this.document.getCaret().setCaretPosition(dropLevel);
                 } else {
                     long markPos = this.model.getPositionTable().getPosition(dropMark);
                     ClipSession.ClipHelper.pasteAt(this.document, item, new long[]{markPos, markPos});
-                    this.document.getCaretState().setCaretPosition(markPos);
+                    this.document.getCaret().setCaretPosition(markPos);
                 }
 
                 this.model.getPositionTable().release(dropMark);
                 this.document.getActionHandler().fire(this.document, 15);
             } else {
-                this.document.getCaretState().setCaretPosition(this.cursorPos);
+                this.document.getCaret().setCaretPosition(this.cursorPos);
             }
         }
 
@@ -2399,7 +2399,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         this.dragStartPos = doc.getPositionTable().createMark(startPos, false);
         this.dragEndPos = doc.getPositionTable().createMark(endPos, false);
         ClipItem clipTransfer = ClipSession.ClipHelper.extractClip(this.document, new long[]{startPos, endPos});
-        String text = this.document.getTextRange(startPos, endPos - startPos);
+        String text = this.document.getText(startPos, endPos - startPos);
         ClipTransfer transferable = new ClipTransfer(clipTransfer);
         return DndManager.createTransferable(transferable, DndManager.DRAG_MODE, text);
     }
@@ -2612,7 +2612,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
 
         this.document.setDragMode(false);
         this.document.getLayout().getPanel().getCanvas().setLocked(false);
-        this.document.getCaretState().clearEdit();
+        this.document.getCaret().clearEdit();
         this.document.clearTransientState();
         ((ShapeMouseHandler) this.document.getLayout().getMouseHandler()).setDragging(false);
         this.document.getLayout().clearState();

@@ -163,7 +163,7 @@ public class RevisionPanel extends EPanel implements ITaskPanel, ActionListener
         // 更新嵌入的ZoomView大小
         if (view != null)
         {
-            float scripLen = view.getScale();
+            float scripLen = view.getZoom();
             // Refits only when the view asks for it and the panel is wider than the gap, so the
             // zoom divisor stays positive.
             if (view.needsRefit() && panelWidth > gapY)
@@ -191,7 +191,7 @@ public class RevisionPanel extends EPanel implements ITaskPanel, ActionListener
         FrameLayoutPanel hblayout = view.getLayer();
         FrameBlock block = RowLayout.getInstance().findItem(view,document.getCaret().getOffset(),hblayout);
 
-        float panelOffset = view.getScale();
+        float panelOffset = view.getZoom();
         if(block != null)
         {
             CommentLayout cmt = (CommentLayout) view.getDocument().getService(0x16);

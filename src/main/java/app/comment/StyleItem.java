@@ -61,7 +61,7 @@ public class StyleItem extends DocumentPane{
     	   setEditorKind(27);
         configure(27);
 
-        DocumentModel thisDoc = this.getActiveDocument();
+        DocumentModel thisDoc = this.getDocument();
         
         this.setOpaque(false);
         this.setCaretVisible(false);
@@ -306,7 +306,7 @@ public class StyleItem extends DocumentPane{
 		setEditorKind(27);
 		configure(27);
 
-		DocumentModel thisDoc = this.getActiveDocument();
+		DocumentModel thisDoc = this.getDocument();
 		this.setOpaque(false);
 		this.setCaretVisible(false);
 		this.model = showDoc;
@@ -754,20 +754,20 @@ public class StyleItem extends DocumentPane{
         // Restores the full text if an earlier call cut it, so the cut below starts from the whole
         // text.
         if (len.length() != this.text.length() && marking) {
-            this.replaceText(this.text, 0, len.length(), this.set);
+            this.replaceRange(this.text, 0, len.length(), this.set);
         }
         this.onSelectionEnd();
         // cut the text at the end of the first line
         LayoutNode root = LayoutUtils.findAt(this, 0, false);
         if (root != null && this.text.length() != 0 && marking) {
-            long pos = root.getEndOffset(this.getActiveDocument());
+            long pos = root.getEndOffset(this.getDocument());
             // An end offset of 1 is bumped to 2 so at least one character survives; an end offset
             // of 12 keeps 11 characters.
             if (pos == 1)
                 pos++;
             String tmp = this.text.substring(0, (int)pos - 1);
             if (tmp.length() != this.text.length()) {
-                this.replaceText(tmp, 0, this.text.length(), this.set);
+                this.replaceRange(tmp, 0, this.text.length(), this.set);
             }
         }
         this.onSelectionEnd();

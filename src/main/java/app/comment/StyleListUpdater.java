@@ -66,7 +66,7 @@ public class StyleListUpdater extends Thread{
 					return;
 				final TextEditor sda=docPanel.getCurrentEditor();
 				sda.requestFocus();
-				sda.updateView();
+				sda.refresh();
 
 			}catch(Exception e){
 				

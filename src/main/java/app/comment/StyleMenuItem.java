@@ -169,7 +169,7 @@ public class StyleMenuItem extends EMenuItem implements MouseListener, ActionLis
         if (!context.getEditGuard().canEdit(context, 1023)) {
             return;
         }
-        context.beginCompoundEdit();
+        context.beginEdit();
         DocumentModel model = context.getDocument();
 
         // For a table at the selection start, the row and column settings are read first so the

@@ -567,7 +567,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             }
 
             // 如果不允许执行该命令
-            if (!(editor.getCommandHandler().isCommandAllowed(editor, 1023))) {
+            if (!(editor.getActionHandler().isCommandAllowed(editor, 1023))) {
                 return;
             }
 
@@ -638,7 +638,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
             editor.requestFocus();
 
-            editor.getCommandHandler().executeCommand(editor, 15);
+            editor.getActionHandler().executeCommand(editor, 15);
 
             // 如果可以对文档中的内容进行编辑
             if (EditorHelper.isInputAllowed(editor)) {
@@ -655,14 +655,14 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             editor.getSelectionHandler().setSelectedStyle(editor, selectedItem);
             EditorHelper.getTextService().selectStyle(appContext, selectedItem);
             editor.requestFocus();
-            editor.refreshEditor();
+            editor.refresh();
         }
 
         // 单击新建样式按钮后
         else if (source == newStyleButton) {
 
             // 如果不允许执行该命令
-            if (!(editor.getCommandHandler().isCommandAllowed(editor, 1023))) {
+            if (!(editor.getActionHandler().isCommandAllowed(editor, 1023))) {
                 return;
             }
 
@@ -686,7 +686,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             }
 
             styleList.requestFocus();
-            editor.refreshEditor();
+            editor.refresh();
         }
 
         // 单击清除格式按钮后
@@ -703,9 +703,9 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 return;
             }
 
-            editor.getCommandHandler().clearFormat(editor);
+            editor.getActionHandler().clearFormat(editor);
             editor.requestFocus();
-            editor.refreshEditor();
+            editor.refresh();
         }
 
         else {
@@ -765,7 +765,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 }
 
                 editor.requestFocus();
-                editor.refreshEditor();
+                editor.refresh();
             }
 
             // 单击删除菜单
@@ -796,7 +796,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
                     // 更新
                     styleEditor.execute(shapeStyleName, 6, 4);
-                    editor.refreshEditor();
+                    editor.refresh();
                 }
             }
 
@@ -993,7 +993,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 selectStyleByName(styleMgr.getStyleName(id), styleMgr);
 
                 editor.requestFocus();
-                editor.refreshEditor();
+                editor.refresh();
                 SelectionUtil.refreshSelection(editor);
             }
         }
@@ -1008,7 +1008,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         DocumentModel doc = ed.getDocument();
         AttrStyleManager styleManager = (AttrStyleManager) doc.getStyleManager();
         int type = styleManager.indexOfName(style);
-        long[] posAndLen = ed.getSelectedRanges();
+        long[] posAndLen = ed.getSelections();
 
         if (type == -1) {
             type = Integer.MIN_VALUE;
@@ -1104,7 +1104,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 len = run.getEnd(doc);
 
                 if (nStyleType != 0) {
-                    styleManager.setAttr307((AttributeSet2) ed.getAttributes(), type);
+                    styleManager.setAttr307((AttributeSet2) ed.getInputAttributes(), type);
                 } else {
                     doc.applyAttributes(start, len - start, attr);
                     doc.setRangeStyle(start, len - start, type);
@@ -1122,7 +1122,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
      * 为选中的图形对象应用属性
      */
     private static void applyToObjects(TextEditor ed, ISolidObject[] objects, CellRef attr, int mode) {
-        AppContext2 ac = ed.getAppContext();
+        AppContext2 ac = ed.getMainControl();
         IShapeMediator mediator = ac.getMediator();
         int count = objects != null ? objects.length : 0;
         ISolidObject[] targets;
@@ -1652,7 +1652,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             return;
         }
 
-        IShapeMediator shapeMediator = ed.getAppContext().getMediator();
+        IShapeMediator shapeMediator = ed.getMainControl().getMediator();
         if (shapeMediator != null) {
             ISolidObject[] objs = shapeMediator.getSelectedObjects();
             if (objs != null && objs.length == 1
@@ -1662,7 +1662,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         }
 
         long pos = -1L;
-        if (ed.getSelectedRanges() != null)
+        if (ed.getSelections() != null)
             pos = Math.min(ed.getCaret().getStart(), ed.getCaret().getEnd());
         else
             pos = findRunStart(ed, ed.getCaret().getEnd());
@@ -1932,7 +1932,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
      * @return
      */
     private static boolean hasBlockingStyle(TextEditor ed, CellRef pos) {
-        long p = ed.getSelectedRanges() == null ? 0L : -1L;
+        long p = ed.getSelections() == null ? 0L : -1L;
         AttrStyleManager manger = (AttrStyleManager) ed.getDocument().getStyleManager();
         if (p == 0) {
             if (manger.hasTextIndex(pos)) {
@@ -2451,7 +2451,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
         if (styleDialog.isOK()) {
             ShapeProperties styleObject = styleDialog.getStyleObject();
-            ed.getCommandHandler().applyStyleObject(ed, styleObject);
+            ed.getActionHandler().applyStyleObject(ed, styleObject);
             StylePanel stylePanel = null;
 
             if (ed.mainControl != null) {
@@ -2467,7 +2467,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         }
 
         ed.requestFocus();
-        ed.refreshEditor();
+        ed.refresh();
     }
 
     /**
@@ -2501,9 +2501,9 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     ed.mainControl.getDocumentHandler().commit();
                 }
             }
-            ed.getCommandHandler().deleteStyleByName(ed, shapeStyleName);
+            ed.getActionHandler().deleteStyleByName(ed, shapeStyleName);
 
-            ed.refreshEditor();
+            ed.refresh();
         }
     }
 

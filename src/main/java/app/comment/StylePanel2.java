@@ -181,7 +181,7 @@ public class StylePanel2 extends EPanel implements MouseListener {
         ShapeScene scene = context.getShapeScene();
         int[] fillStyle = null;
         Point cursor = context.getCursorPoint();
-        Selection selection = context.getSelection();
+        Selection selection = context.getCaret();
         DocumentModel model = context.getDocument();
 
         // 优先使用预设的表格样式

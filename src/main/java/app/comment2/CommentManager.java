@@ -86,7 +86,7 @@ public class CommentManager {
 
 	protected static AttributeSet2 getDefaultStyle(TextEditor editor) {
         if (defaultStyle == null) {
-			DocumentModel dml = editor.getDocumentModel();
+			DocumentModel dml = editor.getDocument();
 			CellFormat cf = dml.getCellFormat();
 			defaultStyle = new AttributeSet2();
 			cf.setFontName(defaultStyle, UIConstants.LATIN_FONT_NAME);
@@ -98,7 +98,7 @@ public class CommentManager {
 
 	protected static AttributeSet2 getMarkerStyle(TextEditor editor) {
         if (markerStyle == null) {
-			DocumentModel dml = editor.getDocumentModel();
+			DocumentModel dml = editor.getDocument();
 			CellFormat cf = dml.getCellFormat();
 			markerStyle = new AttributeSet2();
 			cf.setReady(markerStyle, false);
@@ -123,7 +123,7 @@ public class CommentManager {
 		if (calc >= ListMetrics.SPAN_HEIGHT) {
 			return getMarkerStyle(editor);
 		} else if (mmin == mmax || itemIndex == mmax) {
-			CellFormat cf = editor.getDocumentModel().getCellFormat();
+			CellFormat cf = editor.getDocument().getCellFormat();
 			AttributeSet2 attrs = new AttributeSet2();
 			cf.setReady(attrs, false);
 			cf.setSpacing(attrs, DlgUtility.toModelUnits(ListMetrics.ITEM_SPACING));
@@ -197,16 +197,16 @@ public class CommentManager {
 		editor.beginUpdate();
 		long offset = createItem(editor, text, style, updateTypes, addReturn, template, started, hidden, markModified);
 		
-		editor.getCaretState().setCaret(offset);
-		editor.getCaretState().setVisibleFlag(true);
+		editor.getCaret().setCaret(offset);
+		editor.getCaret().setVisibleFlag(true);
 		
 		return offset;
 	}
 	
 	protected static long createItem(TextEditor editor, String text, byte style, boolean updateTypes,
 			boolean addReturn, boolean template, boolean started, boolean hidden, boolean markModified) {
-		DocumentModel model = editor.getDocumentModel();
-		long offset = editor.getCaretState().getStart();
+		DocumentModel model = editor.getDocument();
+		long offset = editor.getCaret().getStart();
 		// add a comment marker beside the text
 		if (updateTypes) {
 			if (template) {
@@ -252,12 +252,12 @@ public class CommentManager {
 	 * @return 所在段的结束位置
 	 */
 	protected static long insertText(TextEditor editor, long offset, String text, byte style, boolean markModified) {
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		
 		if (!markModified)
 			model.insertString(offset, text, getDefaultStyle(editor));
 		else {
-			editor.insertText(offset, text, getDefaultStyle(editor));
+			editor.insertString(offset, text, getDefaultStyle(editor));
 		}
 		
 		long end = model.getRangeAt(offset).getEndOffset(model);
@@ -281,13 +281,13 @@ public class CommentManager {
 	 */
 	protected static long insertTextRange(TextEditor editor, long offset, String text, byte current,
 			byte outdent, boolean markModified) {
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		
 		FtRangeAttr ftr = (FtRangeAttr) model.getRangeAt(offset);
 		if (!markModified)
 			model.insertString(offset, text, getDefaultStyle(editor));
 		else {
-			editor.insertText(offset, text, getDefaultStyle(editor));
+			editor.insertString(offset, text, getDefaultStyle(editor));
 		}
 		
 		long end = ftr.getEndOffset(model);
@@ -306,7 +306,7 @@ public class CommentManager {
 
 	protected static void applyStyle(TextEditor editor, long offset, AttributeSet2 style) {
 		editor.endUpdate();
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
         FtRangeAttr run = (FtRangeAttr) model.getRangeAt(offset - 1);
         model.setStyle(run.getStartPos(), run.getLength(model), style);
         editor.endUpdate();
@@ -318,7 +318,7 @@ public class CommentManager {
 	 * @param offset
 	 */
 	public static byte getFontSizeAt(TextEditor editor, long offset) {
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		CellFormat cf = model.getCellFormat();
 		CellRef ref = model.getRangeAt(offset).getCellRef();
 		float scale = FlagUtil.getScaleFactor(model, offset);
@@ -326,7 +326,7 @@ public class CommentManager {
 	}
 	
 	public static byte getFontSizeOfItem(TextEditor editor, int itemIndex) {
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		CellFormat cf = model.getCellFormat();
 		TextRun ga = TextEditUtil.getRunAt(model, 0, itemIndex);
 		long offset = ga.getStartOffset(model);
@@ -352,7 +352,7 @@ public class CommentManager {
 		
 		editor.beginUpdate();
 		
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
         int count = model.countRanges(0);
         long[] range = getSelectionRange(editor, null);
         
@@ -407,7 +407,7 @@ public class CommentManager {
 	 * @return
 	 */
 	protected static boolean overlapsSelection(TextEditor editor, long[] range, int index) {
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		if (range != null) {
 			int count = (int) range[0];
 			FtRangeAttr rangeAttr = (FtRangeAttr) model.getRangeByIndex(0, index);
@@ -489,7 +489,7 @@ public class CommentManager {
 	 */
 	protected static void redrawItems(TextEditor editor) {
 		editor.beginUpdate();
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		int size = host.items.size();
 		for (int i = 0; i < size; ) {
 			if (!hasTypes()) {
@@ -551,7 +551,7 @@ public class CommentManager {
 			long st = ga.getStartPos();
 			long et = ga.getEndPos();
 			
-			DocumentModel model = editor.getDocumentModel();
+			DocumentModel model = editor.getDocument();
 			CellFormat cf = model.getCellFormat();
 			
 			DocumentModel doc = item.getOwnerDocument();
@@ -617,7 +617,7 @@ public class CommentManager {
 			long st = ga.getStartPos();
 			long et = ga.getEndPos();
 			
-			DocumentModel model = editor.getDocumentModel();
+			DocumentModel model = editor.getDocument();
 			CellFormat fmt = model.getCellFormat();
 			
 			boolean needsSave = item.needsSave();
@@ -635,7 +635,7 @@ public class CommentManager {
 		if (!hasTypes() || disabled) {
 			return;
 		}
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		for (int i=0; i<host.pendingObjects.size(); i++) {
 			CommentMarker cm = (CommentMarker) host.pendingObjects.get(i);
 			cm.setBounds(ListMetrics.MARKER_X, getItemY(editor,
@@ -718,7 +718,7 @@ public class CommentManager {
 	}
 	
 	protected static long insertPlaceholderAt(TextEditor editor, long pos, int index) {
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		FtRangeAttr ga = (FtRangeAttr) TextEditUtil.findRunAtIndex(model, 0, index);
 		long offset = ga.getStartPos();
 		if (ga.getLength(model) == 1) { // 空段
@@ -735,7 +735,7 @@ public class CommentManager {
 	 * @return
 	 */
 	protected static boolean removePlaceholder(TextEditor editor, FtRangeAttr ga) {
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		long start = ga.getStartPos();
 		long len = ga.getLength(model);
 		
@@ -811,10 +811,10 @@ public class CommentManager {
 	protected static void resizeLayout(TextEditor editor) {
 		EPanel container = (EPanel) editor.getParent();
 		JScrollPane scroller = (JScrollPane) container.getParent().getParent();
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		
 		long offset = model.getFirstRangeAt(0).getEndOffset(model) - 1;
-		Rectangle rect = editor.getLayoutView().getRectOf(offset, editor.getCaretState().getLevel());
+		Rectangle rect = editor.getLayoutView().getRectOf(offset, editor.getCaret().getLevel());
 		boolean hasTypes = hasTypes();
 		
 		int ph = container.getPreferredSize().height + LayoutMetrics.PANEL_GAP;
@@ -899,7 +899,7 @@ public class CommentManager {
 		if (host == null || host.items == null) return range;
 		
 		int count = (int) range[0];
-		DocumentModel doc = editor.getDocumentModel();
+		DocumentModel doc = editor.getDocument();
 		int indentOffset = 0; // 占位文字的累计长度
 		int maxSize = -1;
 		int selectAll = 0;
@@ -950,7 +950,7 @@ public class CommentManager {
 			selectionRange = null;
 		}
 		
-		CaretState caret = editor.getCaretState();
+		CaretState caret = editor.getCaret();
 		if (tryUpdate) {
 			if ((dirtyFlags & 1) != 0
 					|| host.hasFocus() || focusPending || disabled) {
@@ -972,7 +972,7 @@ public class CommentManager {
 		if (dirtyFlags != 8
 				&& (dirtyFlags != 4 || (host.hasFocus() || focusPending))
 				&& needsRefresh) {
-			CaretState caret = editor.getCaretState();
+			CaretState caret = editor.getCaret();
 			range = caret.getRange();
 			if (range == null) {
 				range = new long[] { 1, 0,
@@ -1004,7 +1004,7 @@ public class CommentManager {
 		if (disabled) {
 			return null;
 		}
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		if (selectionRange != null) {
 			int count = (int) selectionRange[0];
 			for (int i = 1; i <= count; i++) {
@@ -1117,7 +1117,7 @@ public class CommentManager {
 		redrawItems(editor);
 		
 		if (hasTypes()) {
-			DocumentModel model = editor.getDocumentModel();
+			DocumentModel model = editor.getDocument();
 	        int maxIndex = model.countRanges(0);
 			for (int i=0; i<maxIndex; i++) {
 				long offset = ((FtRangeAttr) TextEditUtil.getRunAt(model, 0, i)).getStartOffset(model);
@@ -1146,7 +1146,7 @@ public class CommentManager {
 		int level = 0;
 		for (int i=0; i<JalsaLioTextDialog.instance.items.size(); i++)
 			level = Math.max(((JalsaLioItem) JalsaLioTextDialog.instance.items.get(i)).getSourceStyle(), level);
-		return (int) (level * FlagUtil.getScaleFactor(editor.getDocumentModel(), 0))
+		return (int) (level * FlagUtil.getScaleFactor(editor.getDocument(), 0))
 				+ LayoutMetrics.LEFT_MARGIN + LayoutMetrics.RIGHT_MARGIN;
 	}
 	
@@ -1181,7 +1181,7 @@ public class CommentManager {
 		}
 		long start = editor.getSelectionStart();
 		long end = editor.getSelectionEnd();
-		long total = editor.getDocumentModel().getEndPosition(0);
+		long total = editor.getDocument().getEndPosition(0);
 		if (start == 0 && end >= total)
 			return true;
 		return false;
@@ -1231,7 +1231,7 @@ public class CommentManager {
 	}
 	
 	protected static void clearCursor(TextEditor editor) {
-		CaretState caret = editor.getCaretState();
+		CaretState caret = editor.getCaret();
 		caret.setCaret(0L);
 		caret.setUpdateFlag(true);
 		caret.setVisibleFlag(false);
@@ -1249,7 +1249,7 @@ public class CommentManager {
 	 */
 	protected static void applyCursor(TextEditor editor, boolean showCaret, boolean hideCursor,
 			boolean scrollCaret) {
-		CaretState caret = editor.getCaretState();
+		CaretState caret = editor.getCaret();
 		if (selectionRange == null) {
 			caret.setCaret(Math.min(caret.getStart(), caret.getEnd()));
 			editor.getSelectionView().setRange(null);
@@ -1262,7 +1262,7 @@ public class CommentManager {
 		} else {
 			long total;
 			if (selectionRange[0] == 1
-					&& selectionRange[3] > (total = editor.getDocumentModel().getEndPosition(selectionRange[3]))) {
+					&& selectionRange[3] > (total = editor.getDocument().getEndPosition(selectionRange[3]))) {
 				selectionRange[3] = total;
 			}
 			if (selectionRange[0] == 1 && selectionRange[2] == selectionRange[3]) {
@@ -1360,7 +1360,7 @@ public class CommentManager {
 			selectionRange = new long[4];
 			selectionRange[0] = 1;
 			selectionRange[1] = 0;
-			DocumentModel model = editor.getDocumentModel();
+			DocumentModel model = editor.getDocument();
 			selectionRange[2] = ((JalsaLioItem) host.items.get(itemIndexes[0])).getLinkedItem().getStartOffset(model);
 			selectionRange[3] = ((JalsaLioItem) host.items.get(itemIndexes[0])).getLinkedItem().getStartOffset(model);
 			updateCursor(editor, false, true);
@@ -1428,7 +1428,7 @@ public class CommentManager {
 			selectionRange = new long[2 + count * 2];
 			selectionRange[0] = count;
 			selectionRange[1] = 0;
-			DocumentModel model = editor.getDocumentModel();
+			DocumentModel model = editor.getDocument();
 			if (length == 1) {
 				selectionRange[2] = ((JalsaLioItem) host.items.get(itemIndexes[0])).getLinkedItem().getStartOffset(model);
 				selectionRange[3] = ((JalsaLioItem) host.items.get(itemIndexes[0])).getLinkedItem().getStartOffset(model);
@@ -1440,19 +1440,19 @@ public class CommentManager {
 					item.setExternal(true);
 					if (appended) {
 						selectionRange[j*2+2] = item.getLinkedItem().getStartOffset(model);
-						editor.getCaretState().setCaret(selectionRange[j*2+2]);
+						editor.getCaret().setCaret(selectionRange[j*2+2]);
 						appended = false;
 					}
 					if (i < length - 1) {
 						if (itemIndexes[i] != itemIndexes[i + 1] - 1) {
 							selectionRange[j*2+3] = item.getLinkedItem().getEndOffset(model);
-							editor.getCaretState().extendTo(selectionRange[j*2+3]);
+							editor.getCaret().extendTo(selectionRange[j*2+3]);
 							j++;
 							appended = true;
 						}
 					} else {
 						selectionRange[j*2+3] = item.getLinkedItem().getEndOffset(model);
-						editor.getCaretState().extendTo(selectionRange[j*2+3]);
+						editor.getCaret().extendTo(selectionRange[j*2+3]);
 						j++;
 						appended = true;
 					}
@@ -1465,7 +1465,7 @@ public class CommentManager {
 	
 	protected static void selectAll(TextEditor editor) {
 		if (disabled) return;
-		CaretState caret = editor.getCaretState();
+		CaretState caret = editor.getCaret();
 		caret.setAnchor(0L);
 		focusPending = false;
 		dirtyFlags = 8;
@@ -1544,7 +1544,7 @@ public class CommentManager {
 		selectionRange = new long[4];
 		selectionRange[0] = 1;
 		selectionRange[1] = 0;
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		JalsaLioItem item = (JalsaLioItem) host.items.get(marker.index);
 		selectionRange[2] = item.getLinkedItem().getStartOffset(model);
 		selectionRange[3] = item.getLinkedItem().getStartOffset(model);
@@ -1561,7 +1561,7 @@ public class CommentManager {
 	protected static boolean isMultiItemSelection(TextEditor editor) {
 		updateSelection(editor, true);
 		if (selectionRange != null) {
-			DocumentModel model = editor.getDocumentModel();
+			DocumentModel model = editor.getDocument();
 			int last = -1;
 			for (int i = 0; i < selectionRange[0]; i++) {
 				int index = TextEditUtil.countParasBefore(model, selectionRange[i * 2 + 2]);
@@ -1701,7 +1701,7 @@ public class CommentManager {
 				}
 			}
 		}
-		long[] range = editor.getCaretState().getSelectionRanges();
+		long[] range = editor.getCaret().getSelectionRanges();
 		boolean mode2 = range != null && range[0] != range[1];
 		
 		int mask = 65536;

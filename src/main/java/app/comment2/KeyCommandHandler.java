@@ -85,7 +85,7 @@ public class KeyCommandHandler extends AutoFormatAction {
                                     te.getCaret().setActive(true);
                                     long offset = SelectionUtil.getObjectsOffset(doc, solids);
                                     te.getCaret().setPosition(ShapeLayoutUtil.adjustOffset(doc, offset));
-                                    te.refreshView();
+                                    te.refresh();
                                 }
                             }
                         }
@@ -114,7 +114,7 @@ public class KeyCommandHandler extends AutoFormatAction {
                     case KeyEvent.VK_C: {
                         // Copy only with a selection; otherwise return without refocusing or
                         // calling the inherited action.
-                        if (document.getSelection() != null) {
+                        if (document.getCaret() != null) {
                             ClipItemFactory.isCut = false;
                             document.getClipboard().copy(document);
                             passToSuper = false;
@@ -174,7 +174,7 @@ public class KeyCommandHandler extends AutoFormatAction {
                         break;
                     }
                     case KeyEvent.VK_X: {
-                        if (document.getSelection() != null) {
+                        if (document.getCaret() != null) {
                             // End and start are read before refreshing so the last argument
                             // records whether a non-empty range was cut.
                             long currentSelectionEndCharId = document.getCaret().getEnd();

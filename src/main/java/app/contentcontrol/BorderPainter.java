@@ -141,7 +141,7 @@ public class BorderPainter {
 		if (editor.getContext().getSessionInfo().flags != 0)
 			return;
 
-		long[] range = editor.getRanges();
+		long[] range = editor.getSelections();
 		long cAno1 = TextEditUtil.getPositionType(ln.getStartPos(doc));
 		long cAno2 = TextEditUtil.getPositionType(range[2]);
 		// When exactly one of the two positions has one of these two types, and the types differ,
@@ -210,7 +210,7 @@ public class BorderPainter {
 		Font font = g.getFont();
 		g.setFont(UIConstants.FONT);
 
-		long[] range = editor.getRanges();
+		long[] range = editor.getSelections();
 		ISolidObject[] shs = editor.getView().getSelectedObjects();
 		// When the selection is one object of type 0, the range is replaced by a single
 		// one-position range at that object, in the same {count, 0, start, end} layout.
@@ -322,7 +322,7 @@ public class BorderPainter {
 						LayoutNode element = LayoutUtils.getNodeAt(editor, se.getSizeAttr(doc), false);
 						boolean suit = false;
 						if (element != null && element.getElementType() == 66
-								&& TextFrameUtil.getFrameAlignment(editor, editor.getRanges()) == 0) {
+								&& TextFrameUtil.getFrameAlignment(editor, editor.getSelections()) == 0) {
 							suit = true;
 						}
 						if (((ln.getElementType() == 18 || ln.getElementType() == 7) && ln.getSubType() == 1)
@@ -548,7 +548,7 @@ public class BorderPainter {
 		// The selection array holds a range count in slot 0, then one start/end pair per range
 		// from slot 2; the flag follows the lower end of the first pair, so a backward selection
 		// is handled the same as a forward one.
-		long[] bounds = edi.getSelectionBounds();
+		long[] bounds = edi.getSelectionData();
 
 		long coord2 = Math.min(bounds[2], bounds[3]);
 		long block = TextEditUtil.getBlockKey(coord2);
@@ -643,7 +643,7 @@ public class BorderPainter {
 			}
 			items = collectItems(model, edi, page, bounds);
 		}
-		if (DocumentViewUtils.isFeatureEnabled(edi.getAppContext())) {
+		if (DocumentViewUtils.isFeatureEnabled(edi.getMainControl())) {
 			if (drop != null) {
 				drop.setVisible(false);
 			}
@@ -892,8 +892,8 @@ public class BorderPainter {
 			float cutTop, float f) {
 		float x = curLeft, y = cutTop;
 
-		long[] bounds = edi.getSelectionBounds();
-		if (DocumentViewUtils.isFeatureEnabled(edi.getAppContext()))
+		long[] bounds = edi.getSelectionData();
+		if (DocumentViewUtils.isFeatureEnabled(edi.getMainControl()))
 			return;
 
 		SdtController sdt = ContentControls.getFormStore(model);
@@ -1054,9 +1054,9 @@ public class BorderPainter {
 		int x = (int) (pt.getX() - page.getOffsetX() * f);
 		int y = (int) (pt.getY() - page.getOffsetY() * f);
 
-		long[] bounds = edi.getSelectionBounds();			
+		long[] bounds = edi.getSelectionData();			
 		ShapeElement parentGroup;
-		boolean feature = DocumentViewUtils.isFeatureEnabled(edi.getAppContext());
+		boolean feature = DocumentViewUtils.isFeatureEnabled(edi.getMainControl());
 
 		// Alpha per nesting depth: the outermost control gets 30 and deeper ones fade, down to 4.
 		// The table has 21 entries but only the first 20 are used; from the 21st control on, alpha
@@ -1287,7 +1287,7 @@ public class BorderPainter {
         int iconPad = UIConstants.DPIAdjust(3);
         g.translate(iconPad, 0);
         if (ce.getType() == 3) {
-            ISolidObject[] selected = editor.getSelectionModel().getSelectedObjects();
+            ISolidObject[] selected = editor.getCaret().getSelectedObjects();
             boolean writeMode = DocumentViewUtils.isFeatureEnabled(editor.getContext());
             Image icon = ImageLoader.getImageFor(2397, true);
             // The locked variant of the icon is used when nothing is selected, or when the element
@@ -3710,7 +3710,7 @@ public class BorderPainter {
         if (binder == null)
             return null;
 
-        long caret = ctx.getSelection().getCaret().getOffset(false);
+        long caret = ctx.getCaret().getCaret().getOffset(false);
         ChartModel selSegment = binder.findSegmentAt(caret, true);
 
         ChartModel[] patterns = binder.findSegments(ctx.getVisibleStart(), ctx.getVisibleEnd(), false);
@@ -3836,7 +3836,7 @@ public class BorderPainter {
 	 */
 	public static ShapeElement findObjectAt(TextEditor textView, float x, float y) {
 		DocumentModel docModel = textView.getDocument();
-		long[] leakX = textView.getSelection();
+		long[] leakX = textView.getCaret();
 		SdtController sv = ContentControls.getFormStore(docModel);
 		if (sv == null || leakX[2] == -1)
 			return null;
@@ -4088,7 +4088,7 @@ public class BorderPainter {
 					// shape when the cell is in a text frame.
 					float textX = x - rx * s;
 					float textY = y - ry * s;
-					LayoutNode ob = textView.getMediator().getSelectionManager().getSelectedNode();
+					LayoutNode ob = textView.getShapeMediator().getSelectionManager().getSelectedNode();
 					// Only zone 0 controls react to a hit on the label; a hit unlocks the control,
 					// and the search continues only while the selection lies strictly inside it.
 					if (ob != null && tarZone == 0) {
@@ -4283,7 +4283,7 @@ public class BorderPainter {
 	public static long[] computeSelectionBounds(TextEditor textView, long start, long end, int type) {
 		long[] res = new long[2];
 		DocumentModel docModel = textView.getDocument();
-		long[] leakX = textView.getSelection();
+		long[] leakX = textView.getCaret();
 		int index = (int) leakX[0];
 		long caretPosition = leakX[2];
 		long last = leakX[index * 2 + 1];

@@ -194,8 +194,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             return null;
         }
         if (isSameText(editor, type, editor.getCurrentText())) {
-            editor.removeRangeCore(ranges[2], ranges[3] - ranges[2], true, true, false);
-            editor.getCaretState().setCaret(ranges[2]);
+            editor.removeContent(ranges[2], ranges[3] - ranges[2], true, true, false);
+            editor.getCaret().setCaret(ranges[2]);
             ranges = editor.getSelectionRanges();
         }
         AppContext2 context = editor.getContext();
@@ -408,9 +408,9 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             ((WpDocument) document).setMutating(false);
         }
         refreshAfterEdit(selectionStart, control.getPosAttr(document) - selectionStart, 0);
-        editor.setBulkEdit(true);
+        editor.setBatchEditing(true);
         selectControlContent(editor, control.getSizeAttr(document), type);
-        editor.setBulkEdit(false);
+        editor.setBatchEditing(false);
         editor.endUpdate();
         editor.setEditName(undoName);
         return control;
@@ -638,7 +638,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             startIndex = document.getRunIndex(start, true);
                             endIndex = document.getRunIndex(insideField != 0 ? fieldStart + 1L : paragraphEnd, false);
                             control.setFlag8(false);
-                        } else if ("\n".equals(editor.getTextRange(paragraphStart + 1L, paragraphEnd - paragraphStart - 1L))) {
+                        } else if ("\n".equals(editor.getText(paragraphStart + 1L, paragraphEnd - paragraphStart - 1L))) {
                             document.insertString(closeAt + 1L, marker, endAttrs);
                             document.insertString(paragraphStart + 1L, placeholder, textAttrs);
                             startIndex = document.getRunIndex(paragraphStart, true);
@@ -769,7 +769,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public int countListItems(TextEditor editor) {
-        long caret = editor.getCaretState().getCaret();
+        long caret = editor.getCaret().getCaret();
         int count = 0;
         ShapeElement control = getControlAt(caret, true);
         while (control != null) {
@@ -888,10 +888,10 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         if (editor.getFieldsTracker() != null) {
             long position = editor.getFormFieldSupport().getCurrentField().getPosition(false);
-            editor.getCaretState().setCaret(position);
+            editor.getCaret().setCaret(position);
         } else {
             editor.getShapeMediator().deSelectAll();
-            editor.getCaretState().setCaret(savedPos);
+            editor.getCaret().setCaret(savedPos);
         }
         editor.setEditName("复选框切换");
         editor.refreshCaret();
@@ -914,7 +914,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     public void applyDropdownSelection(TextEditor editor, ValidationInfo info) {
         editor.beginEdit();
         editor.beginUpdate();
-        DocumentModel doc = editor.getDocumentModelOf();
+        DocumentModel doc = editor.getDocument();
         ShapeElement[] controls = info.getControls();
         int[] indices = info.getIndices();
         int length = indices.length;
@@ -939,7 +939,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     resolved[index].setFlag9(true);
                     resolved[index].setFlag8(true);
                     resolved[index].setFormat(prompt);
-                    editor.deleteRange(start + 1L, end - start - 2L);
+                    editor.remove(start + 1L, end - start - 2L);
                     CellFormat format = doc.getCellFormat();
                     CellRef cell = editor.getCellRef();
                     AttributeSet2 promptAttrs = new AttributeSet2(cell, doc);
@@ -1016,8 +1016,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         editor.setEditName("占位符属性");
         if (promptShown != 0) {
-            editor.getCaretState().setCaret(start + 1L);
-            editor.getCaretState().setEnd(end - 1L);
+            editor.getCaret().setCaret(start + 1L);
+            editor.getCaret().setEnd(end - 1L);
         }
         editor.refreshCaret();
         editor.setModifiedFlag(false);
@@ -1504,7 +1504,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         int borderState = BorderResolver.getBorderState(editor);
         int count = getControlCount();
         int lockMode = LockedTextHelper.getLockMode(document);
-        long caret = editor.getCaretState().getCaret();
+        long caret = editor.getCaret().getCaret();
         for (int index = 0; index < count; index++) {
             ShapeElement control = getControl(index);
             if (control != null) {
@@ -1989,7 +1989,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 if (editor == null) {
                     return;
                 }
-                CellCursor mark = ((MarkManager) document.getManager(0)).getMarkAt(editor.getCaretState().getCaret());
+                CellCursor mark = ((MarkManager) document.getManager(0)).getMarkAt(editor.getCaret().getCaret());
                 if (mark == null) {
                     return;
                 }
@@ -2099,7 +2099,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     }
 
     public void alterDate(TextEditor editor, ShapeElement control, boolean storageChanged, boolean reformat) {
-        DocumentModel doc = editor.getDocumentModelOf();
+        DocumentModel doc = editor.getDocument();
         long start = control.getSizeAttr(doc);
         long end = control.getPosAttr(doc);
         if (reformat) {
@@ -2111,12 +2111,12 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 setControlText(editor, -1, control, -1L, false,
                         DateFormatter.format((time + TimeZone.getDefault().getOffset(time)) / 8.64E07 + 25569.0, format),
                         start + 1L, end - 1L, false);
-                editor.getCaretState().setCaret(control.getSizeAttr(doc) + 1L);
+                editor.getCaret().setCaret(control.getSizeAttr(doc) + 1L);
             }
         } else {
             setControlText(editor, -1, control, -1L, false, doc.getTextRange(start + 1L, end - start - 2L), start + 1L,
                     end - 1L, false);
-            editor.getCaretState().setCaret(control.getSizeAttr(doc) + 1L);
+            editor.getCaret().setCaret(control.getSizeAttr(doc) + 1L);
         }
     }
 
@@ -2258,7 +2258,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             updated.setFormat(format);
                         }
                         if (!isSameText(editor, type, getTextOf(pasted[index])) && getControlsIn(pastedStart + 1L, pastedEnd, true) == null) {
-                            editor.deleteRange(pastedStart + 1L, getTextOf(pasted[index]).length());
+                            editor.remove(pastedStart + 1L, getTextOf(pasted[index]).length());
                             if (pasted[index].getType() == 5) {
                                 attrs.setCaption(placeholderAttrs, pasted[index].getCaption());
                             }
@@ -2277,7 +2277,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                 document.addUndoRecord(new ObjectSwapAction(document, pasted[index], pastedIndex));
                             }
                         }
-                        editor.getCaretState().setCaret(pastedStart + 1L);
+                        editor.getCaret().setCaret(pastedStart + 1L);
                     }
                 } else {
                     ShapeEditor shapeEditor = (ShapeEditor) editor.getShapeMediator();
@@ -2292,7 +2292,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             }
                         }
                     }
-                    editor.getCaretState().setCaret(itemStart + 1L);
+                    editor.getCaret().setCaret(itemStart + 1L);
                 }
                 if (atSectionStart == 0 && sectionControl.isFlag10()) {
                     removeControlsInRange(sectionControl.getSizeAttr(document), sectionControl.getPosAttr(document));
@@ -2395,7 +2395,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             }
                             if (!pasted[index].isFlag8() && !getTextOf(pasted[index]).equals(format)
                                     && getControlsIn(pastedStart + 1L, pastedEnd, true) == null) {
-                                editor.deleteRange(pastedStart + 1L, getTextOf(pasted[index]).length());
+                                editor.remove(pastedStart + 1L, getTextOf(pasted[index]).length());
                                 if (pasted[index].getType() == 5) {
                                     attrs.setCaption(placeholderAttrs, pasted[index].getCaption());
                                 }
@@ -2414,11 +2414,11 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                     document.addUndoRecord(new ObjectSwapAction(document, pasted[index], pastedIndex));
                                 }
                             }
-                            editor.getCaretState().setCaret(pastedStart + 1L);
+                            editor.getCaret().setCaret(pastedStart + 1L);
                         } else {
-                            editor.getCaretState().setCaret(pastedStart + 1L);
+                            editor.getCaret().setCaret(pastedStart + 1L);
                             if (!pasted[index].isFlag8()) {
-                                editor.getCaretState().setEnd(pastedEnd - 1L);
+                                editor.getCaret().setEnd(pastedEnd - 1L);
                             }
                         }
                     }
@@ -2435,7 +2435,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                             }
                         }
                     }
-                    editor.getCaretState().setCaret(copyEnd + 1L);
+                    editor.getCaret().setCaret(copyEnd + 1L);
                 }
                 if (atSectionEnd == 0 && sectionControl.isFlag10()) {
                     removeControlsInRange(sectionControl.getSizeAttr(document), sectionControl.getPosAttr(document));
@@ -2450,7 +2450,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
     public void deleteControlContent(TextEditor editor, ShapeElement control, long[] ranges) {
         editor.beginEdit();
         editor.beginUpdate();
-        DocumentModel doc = editor.getDocumentModelOf();
+        DocumentModel doc = editor.getDocument();
         ShapeElement target = getParentOf(control);
         if (target != null) {
             if (target.getType() != 9) {
@@ -2468,10 +2468,10 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         long end = target.getPosAttr(doc);
         if (target.getPosAttr(doc) - 1L == end) {
             doc.removeText(start - 1L, end - start + 1L);
-            editor.getCaretState().setCaret(start - 2L);
+            editor.getCaret().setCaret(start - 2L);
         } else {
             doc.removeText(start, end - start + 1L);
-            editor.getCaretState().setCaret(start + 1L);
+            editor.getCaret().setCaret(start + 1L);
         }
         doc.setRecording(recording);
         editor.endUpdate();
@@ -2482,7 +2482,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         ShapeElement control = getControlAt(editor.getSelectionStart(), true);
         if (control != null && control.getFormat() != null && control.getFormat().length() > 0
                 && control.getFormat().equals(text) && control.isFlag8()) {
-            editor.setBulkEdit(true);
+            editor.setBatchEditing(true);
             return true;
         }
         return false;
@@ -2490,7 +2490,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     public static ISolidObject replacePicture(TextEditor editor, ShapeElement control, ISolidObject object,
             IShapeMediator mediator, String path, boolean fromPlaceholder) {
-        DocumentModel doc = editor.getDocumentModelOf();
+        DocumentModel doc = editor.getDocument();
         AppContext2 mainControl = mediator.getMainControl();
         if (path == null) {
             String[] paths = ImageUtils.choosePictures(mainControl, mainControl.getMainFrame(), "插入图片");
@@ -2559,7 +2559,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             doc.setRecording(recording);
             mainControl.setProperty("SDTChangePic", null);
             doc.getOffsetTable().removeMark(mark);
-            editor.getCaretState().setCaret(insertAt);
+            editor.getCaret().setCaret(insertAt);
             mediator.select(solidObject, true, true, true);
             edit.finish();
             mediator.fireUndoableEditUpdate(edit, "更改图片");
@@ -2586,7 +2586,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         }
         solidObject.setSize(width, height);
         TextEditor word = mediator.getWord();
-        long position = DateFormatter.getObjectPosition(word.getDocumentModelOf(), object);
+        long position = DateFormatter.getObjectPosition(word.getDocument(), object);
         CompoundEdit edit = new BarcodeEditCommand(mediator, objects, new ISolidObject[]{solidObject});
         edit.addEdit(mediator.removeObject(object.getColumnNumber()));
         edit.addEdit(((SolidObjectModel) mediator.getModel()).addObjectToModel(solidObject, position, true));
@@ -2594,7 +2594,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (undoState != null) {
             undoState.setMode(2);
         }
-        ContentControls.updateControlRange(word.getDocumentModelOf(), position, 1L, 128);
+        ContentControls.updateControlRange(word.getDocument(), position, 1L, 128);
         if (undoState != null) {
             edit.addEdit(undoState.takeEdit(2));
         }
@@ -2685,7 +2685,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 document.addUndoRecord(new ObjectSwapAction(document, control, index));
             }
         }
-        editor.getCaretState().setCaret(start);
+        editor.getCaret().setCaret(start);
         editor.endUpdate();
         if (recordUndo) {
             switch (type) {
@@ -2738,7 +2738,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
 
     public void updatePlaceholderFormat(TextEditor editor, long offset) {
         boolean featureEnabled = DocumentViewUtils.isFeatureEnabled(editor.getContext());
-        DocumentModel doc = editor.getDocumentModelOf();
+        DocumentModel doc = editor.getDocument();
         int index = findControlIndexFrom(offset, true);
         ShapeElement control = index < 0 ? null : ContentControls.getControl(doc.getDoorData(), index);
         if (control == null) {
@@ -2772,8 +2772,8 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             if (doc.isUndoEnabled()) {
                 doc.addUndoRecord(new ObjectSwapAction(doc, control, index));
             }
-            editor.getCaretState().setCaret(start + 1L);
-            editor.getCaretState().setEnd(end - 1L);
+            editor.getCaret().setCaret(start + 1L);
+            editor.getCaret().setEnd(end - 1L);
             if (hasCurrent == 0 && edit != null) {
                 edit.finish();
                 ((EditHistory) undoState).refreshEditor();
@@ -2789,7 +2789,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if (editor.isBlocked()) {
             return;
         }
-        DocumentModel doc = editor.getDocumentModelOf();
+        DocumentModel doc = editor.getDocument();
         int index = findControlIndexFrom(start, false);
         ShapeElement control = index < 0 ? null : ContentControls.getControl(doc.getDoorData(), index);
         if (control == null) {
@@ -2845,7 +2845,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
             return;
         }
         editor.beginUpdate();
-        editor.setBulkEdit(true);
+        editor.setBatchEditing(true);
         if (type == 3) {
             if (controlEnd - controlStart == 2L) {
                 if (hasCurrent == 0 && edit != null) {
@@ -2868,7 +2868,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 }
             }
         } else {
-            String text = editor.getTextRange(controlStart + 1L, controlEnd - controlStart - 2L);
+            String text = editor.getText(controlStart + 1L, controlEnd - controlStart - 2L);
             TextRun run = doc.getTextRun(controlStart);
             CharStyle charStyle = new CharStyle();
             attrs.fillCharStyle((CellRef) doc, charStyle);
@@ -2896,11 +2896,11 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                     doc.addUndoRecord(new ObjectSwapAction(doc, control, index));
                 }
                 if (end > start) {
-                    editor.getCaretState().setCaret(end + format.length());
+                    editor.getCaret().setCaret(end + format.length());
                 } else if (featureEnabled) {
-                    editor.getCaretState().setCaret(end);
+                    editor.getCaret().setCaret(end);
                 } else {
-                    editor.getCaretState().setCaret(start);
+                    editor.getCaret().setCaret(start);
                 }
                 if (hasCurrent == 0 && edit != null) {
                     edit.finish();
@@ -2911,7 +2911,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         editor.refreshCaret();
         editor.setModifiedFlag(false);
         editor.endUpdate();
-        editor.setBulkEdit(false);
+        editor.setBatchEditing(false);
     }
 
     private void selectControlContent(TextEditor editor, long offset, int type) {
@@ -2925,7 +2925,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
         if ((TextFlowEditor) CursorFinder.findTextFlow(editor, control.getPosAttr(document) - 1L) != null || startFlow != null) {
             inFlow = 1;
         }
-        CaretState caret = editor.getCaretState();
+        CaretState caret = editor.getCaret();
         if (control != null) {
             if (type == 9) {
                 caret.setCaret(control.getSizeAttr(document) + 2L);

@@ -85,7 +85,7 @@ public class ContextMenuController implements InputHandler {
 
     public ContextMenuController(CellVisitState cellVisitState) {
         this.target = (TextEditor) cellVisitState;
-        this.appContext = this.target.getAppContext();
+        this.appContext = this.target.getMainControl();
         if (this.menuItems == null) {
             this.menuItems = new Vector();
         }
@@ -94,7 +94,7 @@ public class ContextMenuController implements InputHandler {
     public void showContextMenu(Component component, int i, int i2) {
         TextEditor textEditor = this.target;
         if (textEditor.hasCustomPopup()) {
-            JPopupMenu popup = textEditor.getCustomPopup();
+            JPopupMenu popup = textEditor.getPopupMenu();
             if (popup != null) {
                 popup.show(textEditor, i, i2);
                 return;
@@ -137,7 +137,7 @@ public class ContextMenuController implements InputHandler {
         int i2;
         int editorType = this.target.getEditorType();
         if (this.target.hasCustomPopup()) {
-            JPopupMenu popup = this.target.getCustomPopup();
+            JPopupMenu popup = this.target.getPopupMenu();
             if (popup != null) {
                 popup.show(this.target, point.x, point.y);
             }
@@ -263,9 +263,9 @@ public class ContextMenuController implements InputHandler {
             EMenuItem eMenuItem = (EMenuItem) this.appContext.menuFactory.getItem(23, 16898);
             EMenuItem eMenuItem2 = (EMenuItem) this.appContext.menuFactory.getItem(24, 16898);
             EMenuItem eMenuItem3 = (EMenuItem) this.appContext.menuFactory.getItem(25, 16898);
-            eMenuItem.setAction(new KeyCommandHandler(this.target.getAppContext(), this.target, 2, 88));
-            eMenuItem2.setAction(new KeyCommandHandler(this.target.getAppContext(), this.target, 2, 67));
-            eMenuItem3.setAction(new KeyCommandHandler(this.target.getAppContext(), this.target, 2, 86));
+            eMenuItem.setAction(new KeyCommandHandler(this.target.getMainControl(), this.target, 2, 88));
+            eMenuItem2.setAction(new KeyCommandHandler(this.target.getMainControl(), this.target, 2, 67));
+            eMenuItem3.setAction(new KeyCommandHandler(this.target.getMainControl(), this.target, 2, 86));
             eMenuItem3.setEnabled(this.appContext.getCommandState().isEnabled3(22));
             // In this editor type, no selection ranges means nothing to cut or copy.
             if (this.target.getSelectionRanges() == null) {
@@ -308,7 +308,7 @@ public class ContextMenuController implements InputHandler {
             // The clipboard menu is built only for an editable, enabled and focusable field;
             // otherwise -1 is returned without showing anything.
             if (this.target.isEditable() && this.target.isEnabled() && this.target.isFocusable()) {
-                AppContext2 c = this.target.getAppContext();
+                AppContext2 c = this.target.getMainControl();
                 EMenuItem findMenuItem5 = ShapeContextMenu.findMenuItem(c, 1643);
                 findMenuItem5.setAction(new ButtonMenuAction(c, this.target, 2, 65));
                 EMenuItem findMenuItem6 = ShapeContextMenu.findMenuItem(c, 23);
@@ -416,7 +416,7 @@ public class ContextMenuController implements InputHandler {
         int i2 = c == 4611686018427387904L ? 1 : 0;
         // Flag 1 is set only if a suggestion exists at the selection start and spell or grammar
         // checking is enabled.
-        setFlag(1, (SpellRangeUtil.getSuggestions(this.target, cV, new long[3], 1) == null || (!this.target.getAppContext().getOptions().isSpellCheckEnabled() && !this.target.getAppContext().getOptions().isGrammarCheckEnabled())) ? 0 : 1);
+        setFlag(1, (SpellRangeUtil.getSuggestions(this.target, cV, new long[3], 1) == null || (!this.target.getMainControl().getOptions().isSpellCheckEnabled() && !this.target.getMainControl().getOptions().isGrammarCheckEnabled())) ? 0 : 1);
         setFlag(5, i);
         setFlag(6, i2);
         setFlag(3, isInTableCell(cV) ? 1 : 0);

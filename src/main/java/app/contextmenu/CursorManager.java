@@ -279,7 +279,7 @@ public class CursorManager extends CurveFlags {
 
             // Type 39 is skipped while highlighting or while the selection holds any item, so it
             // cannot replace the cursor in those states.
-            if(cursorCode == 39 && (StyleDefaults.isHighlighting() || editor.getTextEditor().getSelection().getCount() > 0)) {
+            if(cursorCode == 39 && (StyleDefaults.isHighlighting() || editor.getTextEditor().getCaret().getCount() > 0)) {
             	return;
             }
             // update the cursor

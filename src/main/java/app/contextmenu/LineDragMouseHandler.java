@@ -100,7 +100,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
 
                 if (p1 == p2)
                     continue;
-                DocumentModel doc = this.view.getDocumentModel();
+                DocumentModel doc = this.view.getDocument();
                 TextRun textElement = doc.getRunAt(p1);
                 // The names are swapped: typeStart holds the run end and typeEnd holds the run
                 // start.
@@ -148,9 +148,9 @@ public class LineDragMouseHandler extends MouseInputHandler {
         anchorPos = MouseState.getHitState().hitTestEnd(false);
         int type = MouseState.getHitState().getHitKind();
         // 点击区域有批注的修订，取消批注选择
-        if (DocumentHelper2.hasMarkup(targetView.getDocumentModel(), 0)
-                && ((CommentSorter) targetView.getDocumentModel().getHandler(3)).findEditingObject(targetView) != null)
-            targetView.getSelectionManager().deSelectAll();
+        if (DocumentHelper2.hasMarkup(targetView.getDocument(), 0)
+                && ((CommentSorter) targetView.getDocument().getHandler(3)).findEditingObject(targetView) != null)
+            targetView.getShapeMediator().deSelectAll();
         // A right click on the outline area first moves the caret to the hit, so the context menu
         // works on that paragraph.
         if (e.getButton() == MouseEvent.BUTTON3 && type == 11) {
@@ -180,8 +180,8 @@ public class LineDragMouseHandler extends MouseInputHandler {
                         targetView.getCaret().placeDot(pos, true);
                         return;
                     }
-                    long offset1 = layoutNode.getStartOffset(targetView.getDocumentModel());
-                    long offset2 = RangeOps.getLineEnd(targetView.getDocumentModel(), offset1);
+                    long offset1 = layoutNode.getStartOffset(targetView.getDocument());
+                    long offset2 = RangeOps.getLineEnd(targetView.getDocument(), offset1);
                     caret.setStart(offset1, false);
                     caret.extendTo(offset2, true);
                     targetView.getEventContext().getClickTracker().setKind((byte) 2);
@@ -248,7 +248,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
             return;
 
         this.view.beginEdit();
-        DocumentModel doc = this.view.getDocumentModel();
+        DocumentModel doc = this.view.getDocument();
         int geoLevel = ((AttrStyleManager) doc.getStyleManager()).getOutlineLevel(
                 TextEditUtil.getParagraph(doc, MouseState.getHitState().hitTestEnd(false)).getStyleRef());
 
@@ -279,7 +279,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
      * then reselects the moved outline block at its new place.
      */
     private void moveLineTo(MouseEvent e) {
-        DocumentModel doc = this.view.getDocumentModel();
+        DocumentModel doc = this.view.getDocument();
         if (this.targetPos == -1 || this.targetPos == this.anchorPos)
             return;
 
@@ -317,9 +317,9 @@ public class LineDragMouseHandler extends MouseInputHandler {
         }
 
         TextRun elementAtTail = doc.getRunAt(extent);
-        TextRun block = RangeOps.getOutlineBlock(this.view.getDocumentModel(), extent);
-        long n = block.getEndOffset(this.view.getDocumentModel());
-        long head = elementAtTail.getStartOffset(this.view.getDocumentModel());
+        TextRun block = RangeOps.getOutlineBlock(this.view.getDocument(), extent);
+        long n = block.getEndOffset(this.view.getDocument());
+        long head = elementAtTail.getStartOffset(this.view.getDocument());
 
         // Adjusting is switched off while the mark is placed and back on for selectTo, so the
         // result is one selection from head to n.
@@ -335,7 +335,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
      * 2 = 7.
      */
     private int computeLevelIndex() {
-        DocumentModel doc = this.view.getDocumentModel();
+        DocumentModel doc = this.view.getDocument();
         long pos = MouseState.getHitState().hitTestEnd(false);
 
         TextRun block = RangeOps.getOutlineBlock(doc, pos);
@@ -381,7 +381,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
      * children.
      */
     private boolean isLastLevel() {
-        DocumentModel doc = this.view.getDocumentModel();
+        DocumentModel doc = this.view.getDocument();
         int pos = doc.getRunIndex(MouseState.getHitState().hitTestEnd(false));
         pos++;
         TextRun next = TextEditUtil.getParagraphAt(
@@ -402,7 +402,7 @@ public class LineDragMouseHandler extends MouseInputHandler {
             && Math.abs(MouseState.getPressPoint().y - MouseState.getDragPoint().y) < 5)
             return;
         Rectangle r = this.view.getVisibleRect();
-        DocumentModel doc = this.view.getDocumentModel();
+        DocumentModel doc = this.view.getDocument();
         AttrStyleManager aas =
                 (AttrStyleManager) doc.getStyleManager();
         // XOR mode lets each guide line be erased by drawing it a second time; the matching erase
@@ -547,15 +547,15 @@ public class LineDragMouseHandler extends MouseInputHandler {
 
     private void handleClickSelection(MouseEvent e) {
         int clickCount = e.getClickCount();
-        DocumentModel doc = this.view.getDocumentModel();
+        DocumentModel doc = this.view.getDocument();
         if (clickCount == 1) {
             Object region = null;
             CaretState caret = this.view.getCaret();
             long pos = MouseState.getHitState().hitTestEnd(false);
 
             if ((e.getModifiers() & MouseEvent.SHIFT_MASK) != 0) {
-                long start = this.view.getSelection().getStart();
-                long end = this.view.getSelection().getEnd();
+                long start = this.view.getCaret().getStart();
+                long end = this.view.getCaret().getEnd();
                 boolean backup = start > end;
                 TextRun block = RangeOps.getOutlineBlock(doc, pos);
                 long blockEnd = block.getEndOffset(doc);
@@ -576,8 +576,8 @@ public class LineDragMouseHandler extends MouseInputHandler {
                 }
             } else {
                 TextRun block = doc.getRunAt(pos);
-                TextRun n = RangeOps.getOutlineBlock(this.view.getDocumentModel(), pos);
-                long end = n.getEndOffset(this.view.getDocumentModel());
+                TextRun n = RangeOps.getOutlineBlock(this.view.getDocument(), pos);
+                long end = n.getEndOffset(this.view.getDocument());
 
                 if (block != null) {
                     caret.setAdjusting(false);

@@ -23,7 +23,7 @@ class OrderMenuListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		DocumentModel dc = owner.target.getDocumentModel();
+		DocumentModel dc = owner.target.getDocument();
 		boolean selec = ((EMenuItem)e.getSource()).isSelected();
 		// When the item is being unchecked, the editing comment for this index is selected first.
 		if (!selec)

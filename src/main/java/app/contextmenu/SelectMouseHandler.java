@@ -47,8 +47,8 @@ public class SelectMouseHandler extends MouseInputHandler {
             targetView = view;
         } else {
             // 点击区域有批注的修订，取消批注选择
-            if (DocumentHelper2.hasMarkup(targetView.getDocumentModel(), 0) && ((CommentSorter) targetView.getDocumentModel().getHandler(3)).findEditingObject(targetView) != null)
-                targetView.getSelectionManager().deSelectAll();
+            if (DocumentHelper2.hasMarkup(targetView.getDocument(), 0) && ((CommentSorter) targetView.getDocument().getHandler(3)).findEditingObject(targetView) != null)
+                targetView.getShapeMediator().deSelectAll();
         }
         super.mouseClicked(e);
         LineChain lineChain = targetView.getLineChain();
@@ -77,8 +77,8 @@ public class SelectMouseHandler extends MouseInputHandler {
             // The node is looked up at the caret the base click just placed, so this relies on
             // super.mouseClicked running first.
             LayoutNode layoutNode = LayoutUtils.findLayoutNode(targetView,caret.getPosition(), false);
-            long offset1 = layoutNode.getStartOffset(targetView.getDocumentModel());
-            long offset2 = layoutNode.getEndOffset(targetView.getDocumentModel());
+            long offset1 = layoutNode.getStartOffset(targetView.getDocument());
+            long offset2 = layoutNode.getEndOffset(targetView.getDocument());
             caret.setStart(offset1, false);
             caret.extendTo(offset2, true);
             targetView.getEventContext().getClickTracker().setKind((byte) 2);

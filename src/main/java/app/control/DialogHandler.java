@@ -146,7 +146,7 @@ public class DialogHandler implements DialogController {
                 // Mode 0 inserts only the first picture, while mode 1 passes every path to the
                 // editor.
                 if(mode == 0){
-                    document.getView().getEditor().insertPicture(url[0]);
+                    document.getView().getAppContext().getMediator().getView().insertPicture(url[0]);
 
                 }else if(mode == 1){
                     TextEditor editor = document.getEditView().getEditorPane().currentEditor();

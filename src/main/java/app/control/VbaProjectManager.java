@@ -808,7 +808,7 @@ public class VbaProjectManager implements VbaHost{
 	 */
 	private void listenWorksheet(Document2 binder, Worksheet sheet){
 		try{
-			int activeSheetId = binder.getActiveSheet().getActiveSheetId();
+			int activeSheetId = binder.getActiveSheet().getActiveId();
 			if(sheet == null) return;
 			
 			if (activeSheetId == sheet.getMWorksheetImpl().getID()){
@@ -926,7 +926,7 @@ public class VbaProjectManager implements VbaHost{
 		}
 			
 		editor.getShapeView().deSelectAll();
-		long hEdit = editor.getInputHandler().createHandle(
+		long hEdit = editor.getMarker().createHandle(
 				editor.getInputInfo());
 		editor.getEditControl().setHandle(hEdit);
 

@@ -357,7 +357,7 @@ public class ViewModeController implements SeekViewHost {
 
         // Keep the viewport on the caret line unless the caret is at the edit start or inside a comment
         if (cp != editStart && !((CommentSorter) doc.getPart(3)).isInCommentRange(cp)) {
-            port.setCursorPoint(new Point(p.x, edit.getCaretBounds(cp, false).getLocation().y));
+            port.setCursorPoint(new Point(p.x, edit.modelToView(cp, false).getLocation().y));
         }
     }
 

@@ -84,7 +84,7 @@ public class CoverPageHelper {
 
         te.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         te.beginEdit();
-        te.commitPending();
+        te.finishComposition();
 
         CaretState caret = te.getCaret();
         DocumentModel model = te.getModel();
@@ -96,7 +96,7 @@ public class CoverPageHelper {
             te.setSuppressed(false);
         }
 
-        IShapeMediator med = te.getMediator();
+        IShapeMediator med = te.getShapeMediator();
         sel = med.getSelectedObjects();
 
         // JalsaLio adjustments
@@ -115,7 +115,7 @@ public class CoverPageHelper {
         // caret is moved to the selected object's anchor, or to a comment at the position, or to
         // offset 0 when neither exists.
         if (type >= 0x5000000000000000L) {
-            ISolidObject[] sel1 = te.getMediator().getSelectedObjects();
+            ISolidObject[] sel1 = te.getShapeMediator().getSelectedObjects();
             if (sel1 != null && !SelectionUtil.isInsideJalsaLio(te, type)) {
                 pos = ShapeLayoutUtil.getPositionOf(model, sel1[0]);
                 te.getCaret().setPosition(pos);
@@ -207,7 +207,7 @@ public class CoverPageHelper {
                             if (insertPos > start) {
                                 insertPos = start;
                             }
-                            te.removeRangeCore(start, end - start, true, true, false);
+                            te.removeContent(start, end - start, true, true, false);
                         }
                     }
                 }
@@ -253,7 +253,7 @@ public class CoverPageHelper {
             }
 
             // Deselect any selected shapes
-            IShapeMediator med2 = te.getMediator();
+            IShapeMediator med2 = te.getShapeMediator();
             if (med2 != null) {
                 med2.deSelectAll();
             }
@@ -381,7 +381,7 @@ public class CoverPageHelper {
 
             posIndex.removePosition(tempNodeIndex);
 
-            te.updateView();
+            te.refresh();
             if (batchHolder != null) {
                 batchHolder.release();
             }
@@ -559,7 +559,7 @@ public class CoverPageHelper {
         }
 
         ClipSession.ClipHelper.pasteItem(editor, clipItem, null);
-        editor.updateView();
+        editor.refresh();
 
         // Determine the attributes to return based on the cover model's last run
         TextRun lastRun = coverModel.getRun(coverModel.getAreaEnd(0L));
@@ -643,7 +643,7 @@ public class CoverPageHelper {
 
     public static void deleteCoverPage(TextEditor editor) {
         editor.beginEdit();
-        editor.commitPending();
+        editor.finishComposition();
         CommentBatch batch = null;
 
         try {
@@ -664,7 +664,7 @@ public class CoverPageHelper {
                         : model.getNodeAtEnd(pos))).getBlockOffset(model);
             }
 
-            IShapeMediator med = editor.getMediator();
+            IShapeMediator med = editor.getShapeMediator();
             ISolidObject[] selection = med.getSelectedObjects();
             med.deSelectAll();
 
@@ -710,7 +710,7 @@ public class CoverPageHelper {
                             model.setLocked(false);
                         }
 
-                        editor.removeRangeCore(markStart, markEnd - markStart, true, true, false);
+                        editor.removeContent(markStart, markEnd - markStart, true, true, false);
 
                         int appMode = editor.getContext().getSettings().getMode();
                         if (appMode == 1) {
@@ -726,7 +726,7 @@ public class CoverPageHelper {
                 // For a non-text selection that no longer exists, and for block selections that
                 // fell inside a cover, the caret goes to the start of the last range removed.
                 if (selType >= 0x5000000000000000L) {
-                    if (editor.getMediator().getSelectedObjects() == null) {
+                    if (editor.getShapeMediator().getSelectedObjects() == null) {
                         pos = markStart;
                     }
                 } else if ((selType == 0x4000000000000000L || selType == 0x3000000000000000L) && resetCaret) {
@@ -756,11 +756,11 @@ public class CoverPageHelper {
             }
 
             editor.postStatus("删除封面");
-            editor.updateView();
+            editor.refresh();
             // Scrolling happens only after a cover was removed and the caret rectangle can be
             // found.
-            if (editor.getCaretRect(pos, noLayoutRequest) != null && done) {
-                editor.scrollRectToVisible(editor.getCaretRect(pos, noLayoutRequest));
+            if (editor.modelToView(pos, noLayoutRequest) != null && done) {
+                editor.scrollRectToVisible(editor.modelToView(pos, noLayoutRequest));
             }
         } finally {
             if (batch != null) {
@@ -795,12 +795,12 @@ public class CoverPageHelper {
         if (coverName == null) return;
 
         TextEditor editor = EditorHelper.getActiveEditor(context);
-        ISolidObject[] selected = ((ShapeEditor) editor.getMediator()).getSelectedObjects();
+        ISolidObject[] selected = ((ShapeEditor) editor.getShapeMediator()).getSelectedObjects();
 
         // Without a selected object, a text selection must start at offset 1 or earlier; otherwise
         // nothing is imported.
-        if (selected == null && (editor.getSelectionBounds() == null
-                || editor.getSelectionBounds()[0] > 1L)) {
+        if (selected == null && (editor.getSelectionData() == null
+                || editor.getSelectionData()[0] > 1L)) {
             return;
         }
 

@@ -966,7 +966,7 @@ public class CrossRefController implements ContextProvider {
 			needsRefresh = false;
 		} else {
 			/* JOIN THE CURRENT COMPOUND EDIT */
-			EditHistory model = kernel.getCaretModel();
+			EditHistory model = kernel.getCaret();
 			ActionList currentCaret = model.getActionList();
 			boolean undoProtect = (currentCaret != null);
 			if (!undoProtect) {
@@ -990,7 +990,7 @@ public class CrossRefController implements ContextProvider {
 					&& (blockRanges.length >= (blockRanges[0] * 2 + 2));
 			boolean caretActive = isG && (blockRanges == null);
 
-			CaretState currentRange = kernel.getCaretState();
+			CaretState currentRange = kernel.getCaret();
 			if (rangeActive) {
 				ranges = new int[(int) blockRanges[0] * 2];
 				for (int i = (int) blockRanges[0]; (i > 0) && (i * 2 + 1 < blockRanges.length); i--) {
@@ -1026,7 +1026,7 @@ public class CrossRefController implements ContextProvider {
 				long newRanges[] = new long[ranges.length];
 
 				/* BROADCAST THE REDRAW */
-				RangeSelection Object = (RangeSelection) kernel.getSelection();
+				RangeSelection Object = (RangeSelection) kernel.getCaret();
 				RangeSelection Object2 = null;
 				boolean IsG2 = isG
 						&& (DocumentHelper2.isFieldShadingEnabled(context));

@@ -116,7 +116,7 @@ class CellRecord implements RecordItem {
         row = recordStream.readInt();
         col = recordStream.readInt();
 
-        cell = sheetModel2.getCell(row - 1, col - 1);
+        cell = sheetModel2.getCellObject(row - 1, col - 1);
         return this;
     }
 
@@ -135,7 +135,7 @@ class CellRecord implements RecordItem {
         row = rowNumber - 1;
         col = recordStream.readInt();
 
-        cell = sheetModel2.getCell(rowNumber - 1, col - 1);
+        cell = sheetModel2.getCellObject(rowNumber - 1, col - 1);
         return this;
     }
 
@@ -149,7 +149,7 @@ class CellRecord implements RecordItem {
         col = recordStream.readInt();
         spanCols = recordStream.readInt();
 
-        cell = sheetModel2.getCell(this.row - 1, spanCols - 1);
+        cell = sheetModel2.getCellObject(this.row - 1, spanCols - 1);
         return this;
     }
 

@@ -632,10 +632,10 @@ public class CellSyncSender extends SheetEventAdapter {
         SheetModel2 aye3 = aye2.getSheetById(sheetIdx);
         for (int fm = 0; fm < bottom; fm++) {
             for (int cell = 0; cell < topwindow; cell++) {
-                aye3.setCell(fm + y, cell + x, alg[fm][cell]);
+                aye3.setCellObject(fm + y, cell + x, alg[fm][cell]);
             }
         }
-        aye3.applyFlags(4194304L);
+        aye3.markDirty(4194304L);
     }
 
     // --- Payload encoders ---

@@ -508,7 +508,7 @@ public class RecordStream implements ActionListener {
 			this.cellData.startRow = paramInt2;
 			this.cellData.startColumn = (paramInt3 - 1);
 			this.cellData.value = paramShapeModel
-					.getCell(paramInt2 - 1, paramInt3 - 1);
+					.getCellObject(paramInt2 - 1, paramInt3 - 1);
 			skipToMarker(1);
 			j = this.cellData;
 			break;
@@ -520,7 +520,7 @@ public class RecordStream implements ActionListener {
 			this.cellData.sheetIndex = paramInt1;
 			this.cellData.startRow = paramInt2;
 			this.cellData.startColumn = (paramInt3 - 1);
-			this.cellData.value = paramShapeModel.getCell(paramInt2, paramInt3 - 2);
+			this.cellData.value = paramShapeModel.getCellObject(paramInt2, paramInt3 - 2);
 			skipToMarker(1);
 			j = this.cellData;
 			break;
@@ -582,7 +582,7 @@ public class RecordStream implements ActionListener {
 			this.cellData.sheetIndex = paramInt1;
 			this.cellData.startRow = this.readInt();
 			this.cellData.startColumn = this.readInt();
-			this.cellData.value = cloneIfSheet(paramShapeModel.getCell(
+			this.cellData.value = cloneIfSheet(paramShapeModel.getCellObject(
 					this.readInt() - 1, this.readInt() - 1));
 
 			skipToMarker(1);

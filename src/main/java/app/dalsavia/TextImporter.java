@@ -47,7 +47,7 @@ public class TextImporter extends Thread {
 	public final static int exportToFile(SheetModel2 sheet, File file, String sheetName) {
 		// With more than one sheet the user is asked first, and answer 2 cancels with result 0.
 		int choice = 0;
-		if (sheet.getBook().getSheetSet().getSheetCount() > 1)
+		if (sheet.getSheet().getSheetSet().getSheetCount() > 1)
 			choice = MessageBox.showDialog("w20045");
 		
 		if (choice == 2)
@@ -67,7 +67,7 @@ public class TextImporter extends Thread {
 		}
 		writeExport(sheet, fos, fileName, sheetName);
 		if (notify)
-			DocumentFileKit.notifyDocumentChanged(sheet.getBook().getAppContext());
+			DocumentFileKit.notifyDocumentChanged(sheet.getSheet().getAppContext());
 		// Returns 2 once written, and 0 if cancelled or the file cannot be opened.
 		return 2;
 	}
@@ -93,7 +93,7 @@ public class TextImporter extends Thread {
 			String sn = name.substring(0,name.length() - 4);
 			SheetUtils.trySetSheetName(sheet, sn, false);
 		}
-		SheetFormulaUtil.getCurrentUndoManager(sheet.getBook().getAppContext())
+		SheetFormulaUtil.getCurrentUndoManager(sheet.getSheet().getAppContext())
 				.addEdit(sheet.getEditContext().getEditId(), 2);
 	}
 	
@@ -116,7 +116,7 @@ public class TextImporter extends Thread {
 			SheetUtils.trySetSheetName(sheet, sn, false);
 		}
 		
-		SheetFormulaUtil.getCurrentUndoManager(sheet.getBook().getAppContext())
+		SheetFormulaUtil.getCurrentUndoManager(sheet.getSheet().getAppContext())
 				.addEdit(sheet.getEditContext().getEditId(), 2);
 		
 		try {

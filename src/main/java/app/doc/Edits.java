@@ -146,14 +146,14 @@ public final class Edits {
 		if(isLimitExceeded(editor))
 			return false;
 		else
-			return prepareEditCore(editor.getDocumentModel(), editor.getPrintSource(), null);
+			return prepareEditCore(editor.getDocument(), editor.getPrintSource(), null);
 	}
 
 	public static boolean prepareEditWithText(TextEditor editor, String type){
 		if(isLimitExceeded(editor))
 			return false;
 		else
-			return prepareEditCore(editor.getDocumentModel(), editor.getPrintSource(), type);
+			return prepareEditCore(editor.getDocument(), editor.getPrintSource(), type);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public final class Edits {
 	 * @param editor
 	 */
 	public static void clearImages(TextEditor editor) {
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		DoorData content = docUI.getContentData();
 		DoorData local = docUI.getDoorData();
 		Object obj = CellHelper.getValueAt(docUI.getContentData(), 93, 0);
@@ -243,7 +243,7 @@ public final class Edits {
 	 */
 	public static void endEdit(TextEditor editor) {
 		editor.getModeController().setMode(editor, 23);
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		AppContext2 appc = docUI.getDoorData().getData().getApp();
 		LayoutNode root = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 7);
 		if (root != null) {
@@ -265,7 +265,7 @@ public final class Edits {
 	 */
 	public static void cancelEdit(TextEditor editor){
 		editor.getModeController().setMode(editor, 0);
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		//刷新面板
 		ITaskPanel pane = docUI.getDoorData().getData().getApp().navPanel.getTaskPanel(257);
 		if (pane != null && pane instanceof StateListener) {
@@ -279,7 +279,7 @@ public final class Edits {
 	 * @param alignment  缩放比例
 	 */
 	public static void setScale(TextEditor editor,float alignment){
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		LayoutNode root = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 7);
 		if (root != null) {
 			ThumbnailStack imageView = (ThumbnailStack) root;
@@ -298,7 +298,7 @@ public final class Edits {
 	 * @param editor  当前编辑器
 	 */
 	public static void printDocument(TextEditor editor){
-		AppContext2 ai = editor.getAppContext();
+		AppContext2 ai = editor.getMainControl();
 		if (ai == null) {
 			return;
 		}
@@ -315,7 +315,7 @@ public final class Edits {
 	 * @return
 	 */
 	public static Image getImageAt(AppContext2 ai, int index) {
-		DocumentModel docUI = EditorHelper.getActiveEditor(ai).getDocumentModel();
+		DocumentModel docUI = EditorHelper.getActiveEditor(ai).getDocument();
 		// index is a raw slot number. Slot 0 holds the count, and the images sit at 1..count.
 		Object obj = CellHelper.getValueAt(docUI.getContentData(), 93, index);
 		return ((EmbedObject)obj).getImage();
@@ -331,7 +331,7 @@ public final class Edits {
 		if (editor == null) {
 			return null;
 		}
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		DoorData content = docUI.getContentData();
 		Object obj = CellHelper.getValueAt(content, 93, 0);
 		int imageCount = 0;
@@ -369,7 +369,7 @@ public final class Edits {
 		if (editor == null) {
 			return 0;
 		}
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		Object obj = CellHelper.getValueAt(docUI.getContentData(), 93, 0);
 		return (obj != null) ? ((Integer) obj).intValue() : 0;
 	}
@@ -477,12 +477,12 @@ public final class Edits {
 	 */
 	public static void exportTextBlock(TextEditor editor, String file,
 			String format, boolean byColumn, boolean singleBuffer) {
-		AppContext2 app =  editor.getAppContext();
+		AppContext2 app =  editor.getMainControl();
 		if (app == null)
 		return;
 
 		PrintSource renderer = editor.getPrintSource();
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		LayoutNode pageRoot = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 10);
 		//get the first text line node in the given text rectangle node.
 		LayoutNode node = pageRoot.getFirstChild();
@@ -534,7 +534,7 @@ public final class Edits {
 		
 		BufferedImage buffer = null;
 		PrintSource renderer = editor.getPrintSource();
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 
 		if (docUI != null) {
 			LayoutNode pageRoot = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 10);
@@ -588,12 +588,12 @@ public final class Edits {
 	public static void exportImageFile(TextEditor editor, int index,
 			String file, String format, boolean byColumn, boolean singleBuffer){
 
-		AppContext2 app =  editor.getAppContext();
+		AppContext2 app =  editor.getMainControl();
 		if (app == null)
 		return;
 
 		PrintSource renderer = editor.getPrintSource();
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		LayoutNode pageRoot = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 10);
 		//取指定索引的文本块
 		LayoutNode node = EditorHelper.getTextService().getTextBlock(pageRoot,index);
@@ -655,7 +655,7 @@ if(dataObj instanceof JalsaLioData){
 	 * @return
 	 */
 	public static int findImageIndex(TextEditor editor, int y) {
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		LayoutNode root = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 7);
 		if (root != null) {
 			ThumbnailStack imageView = (ThumbnailStack) root;
@@ -995,11 +995,11 @@ if(dataObj instanceof JalsaLioData){
 	@SuppressWarnings("deprecation")
 	public static String copyToClipboard(TextEditor editor, int index,
 			ClipItem item, boolean singleBuffer, boolean asClipboardFormat) {
-		AppContext2 app = editor.getAppContext();
+		AppContext2 app = editor.getMainControl();
 		if (app == null)
 			return null;
 
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		LayoutNode pageRoot = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 10);
 		//获取选中的文本块对象
 		LayoutNode target = EditorHelper.getTextService().getTextBlock(pageRoot, index);
@@ -1215,11 +1215,11 @@ if(dataObj instanceof JalsaLioData){
 	@SuppressWarnings("deprecation")
 	public static BufferedImage renderToBuffer(TextEditor editor, int index){
 	
-		AppContext2 app = editor.getAppContext();
+		AppContext2 app = editor.getMainControl();
 		if (app == null)
 			return null;
 
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		LayoutNode pageRoot = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 10);
 		//获取选中的文本块对象
 		LayoutNode target = EditorHelper.getTextService().getTextBlock(pageRoot, index);
@@ -1267,14 +1267,14 @@ if(dataObj instanceof JalsaLioData){
 	public static BufferedImage renderTextBox(TextEditor editor,
 			LayoutNode target){
 	
-		AppContext2 app = editor.getAppContext();
+		AppContext2 app = editor.getMainControl();
 		if (app == null)
 			return null;
 
 		if(target == null)
 			return null;
 
-		DocumentModel docUI = editor.getDocumentModel();
+		DocumentModel docUI = editor.getDocument();
 		LayoutNode pageRoot = (LayoutNode) EditorHelper.getNavigationService().getLayoutRoot(docUI, 10);
 
 		try {

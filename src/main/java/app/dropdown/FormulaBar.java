@@ -449,7 +449,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         }
         // Keeps the caret line in view after every relayout, for example after collapsing to one
         // line.
-        editorScroll.getViewport().setViewPosition(new Point(0, editorField.getCaretState().getY()));
+        editorScroll.getViewport().setViewPosition(new Point(0, editorField.getCaret().getY()));
     }
 
     @Override
@@ -533,7 +533,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
      */
     private void showFunctionHelp() {
 
-        CaretState carat = editorField.getCaretState();
+        CaretState carat = editorField.getCaret();
         if (carat == null)
             return;
         int caretPos = (int) carat.getPosition();
@@ -729,8 +729,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             insertMenuButton.setEnabled(flag4);
         }
         // A disabled editor must not show an active caret.
-        if (!flag4 && editorField.getCaretState() != null)
-            editorField.getCaretState().setActive(false);
+        if (!flag4 && editorField.getCaret() != null)
+            editorField.getCaret().setActive(false);
     }
 
     @Override
@@ -776,13 +776,13 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             // intermediate empty text. They are switched back on afterwards.
             editorField.setEventsEnabled(false);
             long l = editorField.getDocument().getAreaLength(0L);
-            editorField.removeRange(0L, l);
-            editorField.insertText(0L, s, null);
+            editorField.remove(0L, l);
+            editorField.insertString(0L, s, null);
             editorField.refresh();
             editorField.setEventsEnabled(true);
             // Setting text from outside leaves the caret inactive until the user focuses the
             // editor.
-            editorField.getCaretState().setActive(false);
+            editorField.getCaret().setActive(false);
         }
     }
 
@@ -985,7 +985,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 							SpreadsheetView JS = SV.getSheet();
 							/** 获取表格的保护 */
 							ProtectionHandler PM =
-								(ProtectionHandler) sheet.getHandler(0);
+								(ProtectionHandler) sheet.getOperations(0);
 
 							if (obj instanceof DataSeries) {
 								anchorRow |= 0x00000020;
@@ -1082,7 +1082,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 	 */
 	private void updateDisplayText(SheetView SV, SpreadsheetView ssm, SheetModel2 sheet, Object obj, int r, int c, int i) {
 		// 保护的表格中隐藏公式的单元格不显示公式
-		if (sheet.isProtected() && sheet.getCellAttributes(r, c).formulaHidden
+		if (sheet.isShapeSelected() && sheet.getCellAttributes(r, c).formulaHidden
 				&& obj instanceof SheetStorage) {
 			formulaPrefix = "";
 		} else {
@@ -1346,7 +1346,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			SpreadsheetView JS = SV.getSheet();
 			if (JS != null) {
 				ProtectionHandler PM = (ProtectionHandler) JS.getActiveSheet()
-						.getHandler(0);
+						.getOperations(0);
 				if (PM != null
 						&& PM.isLocked(SV.getColumnStart(), SV.getColumnCount(),
 								SV.getColumnStart(), SV.getColumnCount())) {
@@ -1398,7 +1398,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 			SheetView SV = getEditState();
 			int c = SV.getColumnStart();
 			int r = SV.getColumnCount();
-			ProtectionHandler pm = (ProtectionHandler) SV.getEditTarget().getHandler(0);
+			ProtectionHandler pm = (ProtectionHandler) SV.getEditTarget().getOperations(0);
 			// The enter button is ignored on locked cells or non-editable pivot cells before redo
 			// runs.
 			if (pm != null && pm.checkLocked(c, r, c, r, 0, true, false)) {
@@ -1596,7 +1596,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				this.editorField.setText(cellText);
 				// 如果单元格正处于编辑状态时，不需要setSelectionRange,否则会退出编辑状态
 				if (!sheetView.hasInstantBarOpen() && this.editorField.isVisible()) {
-					this.editorField.setSelectionRange(0L, 0L);
+					this.editorField.select(0L, 0L);
 				}
 			} else if (selectedObjects.length > 1) {
 				this.editorField.setText("");
@@ -1687,7 +1687,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 	 */
 	@Override
 	public void setSelectionRange(long selectionStart, long selectionEnd) {
-		editorField.setSelectionRange(selectionStart, selectionEnd);
+		editorField.select(selectionStart, selectionEnd);
 	}
 
 	/**
@@ -2266,8 +2266,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 					((CellEditor2) objView).replaceTextAtEnd(funcStr.toString());
 					nameFilter = fName;
 					formulaFilter = ")";
-					editorField.setSelectionRange(fName.length(), funcStr.length() - 1);
-					editor.setSelectionRange(editPos + editorField.getSelectionStart(),
+					editorField.select(fName.length(), funcStr.length() - 1);
+					editor.select(editPos + editorField.getSelectionStart(),
 							editPos + editorField.getSelectionEnd());
 				}
 				clearCell();
@@ -2473,7 +2473,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             CseSheetHost2 style = new CseSheetHost2(model);
                             int cellFormatIndex = model.resolveIndex(targetRow, column);
                             if (cellFormatIndex != -1) {
-                                CseSheetHost2 existing = model.getWorkbook().getSheetFlags().getStyleCopy(cellFormatIndex, true);
+                                CseSheetHost2 existing = model.getSheet().getSheetFlags().getStyleCopy(cellFormatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2499,7 +2499,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                         sourceFormatIndex = formatIndex;
                                     }
                                     CseSheetHost2 picked = pickNumberFormat(model, targetRow, column,
-                                            model.getWorkbook().getSheetFlags().getStyle(sourceFormatIndex));
+                                            model.getSheet().getSheetFlags().getStyle(sourceFormatIndex));
                                     if (picked != null) {
                                         style.formatSet = picked.formatSet;
                                         style.formatType = picked.formatType;
@@ -2508,8 +2508,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 }
                             } else if (value instanceof String && cellFormatIndex <= -1 && targetRow >= 3) {
                                 int matchIndex = BorderMatcher.findStyleIndex(model, targetRow <= 5 ? 0 : targetRow - 5, targetRow - 1, column, column, value);
-                                formatIndex = ((AttributeStore) model.getWorkbook().getSheetFlags()).copyAlignment(matchIndex);
-                                CseSheetHost2 existing = model.getWorkbook().getSheetFlags().getStyle(formatIndex);
+                                formatIndex = ((AttributeStore) model.getSheet().getSheetFlags()).copyAlignment(matchIndex);
+                                CseSheetHost2 existing = model.getSheet().getSheetFlags().getStyle(formatIndex);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2582,7 +2582,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             CseSheetHost2 style = new CseSheetHost2(model);
                             int cellFormatIndex = model.resolveIndex(row, targetColumn);
                             if (cellFormatIndex != -1) {
-                                CseSheetHost2 existing = model.getWorkbook().getSheetFlags().getStyleCopy(cellFormatIndex, true);
+                                CseSheetHost2 existing = model.getSheet().getSheetFlags().getStyleCopy(cellFormatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -2604,7 +2604,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                         sourceFormatIndex = formatIndex;
                                     }
                                     CseSheetHost2 picked = pickNumberFormat(model, row, targetColumn,
-                                            model.getWorkbook().getSheetFlags().getStyle(sourceFormatIndex));
+                                            model.getSheet().getSheetFlags().getStyle(sourceFormatIndex));
                                     if (picked != null) {
                                         style.formatSet = picked.formatSet;
                                         style.formatType = picked.formatType;
@@ -2615,8 +2615,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                                 // Label alignment is looked up in up to five cells to the left on
                                 // the same row.
                                 int matchIndex = BorderMatcher.findStyleIndex(model, row, row, targetColumn <= 5 ? 0 : targetColumn - 5, targetColumn - 1, value);
-                                formatIndex = ((AttributeStore) model.getWorkbook().getSheetFlags()).copyAlignment(matchIndex);
-                                CseSheetHost2 existing = model.getWorkbook().getSheetFlags().getStyleCopy(formatIndex, true);
+                                formatIndex = ((AttributeStore) model.getSheet().getSheetFlags()).copyAlignment(matchIndex);
+                                CseSheetHost2 existing = model.getSheet().getSheetFlags().getStyleCopy(formatIndex, true);
                                 if (existing != null) {
                                     style.copyFrom(existing);
                                 }
@@ -3010,7 +3010,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 col = sheet.getActiveColumn();
 
                 //获得当前光标所在单元格
-                cell = sheet.getCell(row, col);
+                cell = sheet.getCellObject(row, col);
 
                 //获得显示界面组件
                 sp = appContext.getMainView().getFocusedComponent();
@@ -3247,7 +3247,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     TextEditor fld = editor.getTextEditor();
                     String text = fld.getText();
                     long off = ((CellEditor2) sheetView.getCellEditor()).getStartOffset();
-                    fld.setSelection(off, text.length() - 1 + off);
+                    fld.select(off, text.length() - 1 + off);
                     return fld;
                 }
             }
@@ -3345,13 +3345,13 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (getEditState() == null || editorField == null || cellEditor2 == null)
             return;
         if (getEditState().getPreferences().isBracketSyncEnabled()) {
-            editorField.removeText(0L, editorField.getTextDocument().getAreaEnd(0L));
-            editorField.insertText(0L, cachedFormula, null);
+            editorField.remove(0L, editorField.getTextDocument().getAreaEnd(0L));
+            editorField.insertString(0L, cachedFormula, null);
             setCursorVisible(false);
         }
         else if (cachedFormula.length() > 0 && SheetUtil.isFormulaStart(cachedFormula.charAt(0))) {
-            editorField.removeText(0L, editorField.getTextDocument().getAreaEnd(0L));
-            editorField.insertText(0L, cachedFormula, null);
+            editorField.remove(0L, editorField.getTextDocument().getAreaEnd(0L));
+            editorField.insertString(0L, cachedFormula, null);
         }
         Object fld = e.getSource();
 
@@ -3449,9 +3449,9 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             int row = sheetModel.getActiveRow();
             int col = sheetModel.getActiveColumn();
             Object cellValue = editState.getCellValue(row, col);
-            ProtectionHandler protectionHandler = (ProtectionHandler) spreadsheetView.getActiveSheet().getHandler(0);
+            ProtectionHandler protectionHandler = (ProtectionHandler) spreadsheetView.getActiveSheet().getOperations(0);
             if (DoorStateCache.checkDoorOpening(spreadsheetView, row, col) != 1 && (protectionHandler != null && protectionHandler.checkArea(row, col, row, col) || cellValue instanceof MediaObject || cellValue instanceof PictureObject || cellValue instanceof ControlEditor || cellValue instanceof DataSeries)) {
-                if (sheetModel.isProtected() && sheetModel.getCellAttributes(row, col).locked
+                if (sheetModel.isShapeSelected() && sheetModel.getCellAttributes(row, col).locked
                         && (protectionHandler != null ? protectionHandler.findRangesAt(sheetModel, row, col, true) : null) == null) {
                     MessageBox.showMessage("w11392");
                 }
@@ -3467,7 +3467,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 }
                 this.attach(null);
                 if (this.editorField.getText() != null) {
-                    CaretState caretState = ((TextEditor) eventSource).getCaretState();
+                    CaretState caretState = ((TextEditor) eventSource).getCaret();
                     int textLength = this.editorField.getText().length();
                     if (caretState != null && caretState.getPosition() > textLength) {
                         caretState.setPosition(textLength);
@@ -3542,15 +3542,15 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (focusComponent != null && focusComponent instanceof TextEditor) {
                     try {
                         TextEditor textEditor = (TextEditor) focusComponent;
-                        textEditor.getCaretState().setVisibleFlag(false);
-                        long caretPos = (int) this.editorField.getCaretState().getPosition() + editorOffset;
-                        long editorSelStart = (int) this.editorField.selectionStart() + editorOffset;
-                        long editorSelEnd = (int) this.editorField.selectionEnd() + editorOffset;
-                        if (textEditor.getCaretState().getPosition() != caretPos || textEditor.selectionStart() != editorSelStart || textEditor.selectionEnd() != editorSelEnd) {
-                            textEditor.getCaretState().setPosition(caretPos);
-                            textEditor.setSelection(editorSelStart, editorSelEnd);
+                        textEditor.getCaret().setVisibleFlag(false);
+                        long caretPos = (int) this.editorField.getCaret().getPosition() + editorOffset;
+                        long editorSelStart = (int) this.editorField.getSelectionStart() + editorOffset;
+                        long editorSelEnd = (int) this.editorField.getSelectionEnd() + editorOffset;
+                        if (textEditor.getCaret().getPosition() != caretPos || textEditor.getSelectionStart() != editorSelStart || textEditor.getSelectionEnd() != editorSelEnd) {
+                            textEditor.getCaret().setPosition(caretPos);
+                            textEditor.select(editorSelStart, editorSelEnd);
                             if (editorSelStart != editorSelEnd && editState.getAppContext().popupEnabled && !EBeanUtilities.isPopupTrigger(e) && editState.getAppContext().getSettings().isMiniToolbarEnabled()) {
-                                editState.showInstantBar(0, null).show(e, 5, this.editorField.getCaretState() != null ? this.editorField.getCaretState().getHeight() * 3 / 4 * -1 : 10);
+                                editState.showInstantBar(0, null).show(e, 5, this.editorField.getCaret() != null ? this.editorField.getCaret().getHeight() * 3 / 4 * -1 : 10);
                             }
                         }
                     }
@@ -3590,7 +3590,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (this.getEditState() != null && this.editorField.isEnabled()) {
             this.editing = !this.editing;
             if (this.getEditState() != null && this.getEditState().getActiveEditor() != null && this.getEditState().getActiveEditor() instanceof CellEditor2) {
-                if (this.editorField.getCaretState() == null) {
+                if (this.editorField.getCaret() == null) {
                     this.editing = !this.editing;
                     return;
                 }
@@ -3600,11 +3600,11 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 char firstChar = '\u0000';
                 char prevChar = '\u0000';
                 int offset0 = 0;
-                int localOffset0 = (int) this.editorField.getCaretState().getPosition();
+                int localOffset0 = (int) this.editorField.getCaret().getPosition();
                 int localSelectionEnd = -1;
                 if (this.editorField.selectedText() != "" && text != null) {
-                    localOffset0 = (int) this.editorField.selectionStart();
-                    localSelectionEnd = (int) this.editorField.selectionEnd();
+                    localOffset0 = (int) this.editorField.getSelectionStart();
+                    localSelectionEnd = (int) this.editorField.getSelectionEnd();
                 }
                 if (localOffset0 <= 0 && localSelectionEnd < localOffset0) {
                     localSelectionEnd = localOffset0;
@@ -3664,7 +3664,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 boolean selectListed = false;
                 boolean dataValidationShown = false;
                 SheetModel2 model = editState.getSheet().getActiveSheet();
-                RangeEditor dataValidation = (RangeEditor) model.getHandler(6);
+                RangeEditor dataValidation = (RangeEditor) model.getOperations(6);
                 int row = model.getActiveRow();
                 int col = model.getActiveColumn();
                 if (dataValidation != null && dataValidation.findRangeAt(row, col) != null) {
@@ -3693,8 +3693,8 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         }
                         if (this.appContext.getSettings().isFunctionTipEnabled() && this.cellEditor == null && (int) e.getOffset() <= text.length()) {
                             int caretPos = (int) e.getOffset();
-                            if (text != null && (int) textComp.selectionStart() == (int) textComp.selectionEnd() && this.autoEnabled) {
-                                if (caretPos == (int) textComp.selectionStart() && !text.equals(this.cellName)) {
+                            if (text != null && (int) textComp.getSelectionStart() == (int) textComp.getSelectionEnd() && this.autoEnabled) {
+                                if (caretPos == (int) textComp.getSelectionStart() && !text.equals(this.cellName)) {
                                     this.cellName = text;
                                     this.updatePopup(editState, text, caretPos, textEditor, editor);
                                 }
@@ -3788,14 +3788,14 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (editState.hasInstantBarOpen() && text != null) {
             CellEditor2 edit2 = (CellEditor2) this.getEditState().getActiveEditor();
             TextEditor textComp2 = edit2.getTextEditor();
-            long caretStart = textComp2.getCaretState().getPosition();
+            long caretStart = textComp2.getCaret().getPosition();
             textComp2.getEditKit().attach(textComp2);
             if (text.endsWith("\r")) {
                 text = text.substring(0, text.length() - 1);
             }
             try {
                 CellRef ref = textComp2.getInputAttributes();
-                textComp2.startUndoGroup();
+                textComp2.beginEdit();
                 textComp2.replaceRange(text, this.lastUpdateStamp, this.lastFlushStamp, ref);
                 textComp2.endEdit("\u952e\u5165");
                 if (text.endsWith("\r")) {
@@ -3812,13 +3812,13 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 ErrorLog.log("SS036030", e);
             }
             if (this.lastText.length() == text.length()) {
-                textComp2.getCaretState().setPosition(caretStart);
+                textComp2.getCaret().setPosition(caretStart);
             } else {
-                textComp2.setSelection(this.lastUpdateStamp + this.lastText.length(), this.lastUpdateStamp + text.length());
+                textComp2.select(this.lastUpdateStamp + this.lastText.length(), this.lastUpdateStamp + text.length());
             }
             if (editState.computeColumnWidth(editState.getEditRow()) <= 0 || editState.getRowHeightPixels(editState.getEditRow2()) <= 0) {
-                int start = (int) textComp2.selectionStart();
-                int end2 = (int) textComp2.selectionEnd();
+                int start = (int) textComp2.getSelectionStart();
+                int end2 = (int) textComp2.getSelectionEnd();
                 if (start == end2) {
                     CaretState caretState = editState.getAppContext().focusEditor.getTextComponent().getCaretState();
                     if (caretState != null) {
@@ -3836,13 +3836,13 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         if (editState.hasInstantBarOpen() && text != null) {
             CellEditor2 edit2 = (CellEditor2) this.getEditState().getActiveEditor();
             TextEditor textComp2 = edit2.getTextEditor();
-            long caretStart = textComp2.getCaretState().getPosition();
+            long caretStart = textComp2.getCaret().getPosition();
             textComp2.getEditKit().attach(textComp2);
             if (text.endsWith("\r")) {
                 text = text.substring(0, text.length() - 1);
             }
             try {
-                textComp2.startUndoGroup();
+                textComp2.beginEdit();
                 CellRef ref = textComp2.getInputAttributes();
                 textComp2.replaceRange(text, this.lastUpdateStamp, this.lastFlushStamp, ref);
                 textComp2.endEdit("\u952e\u5165");
@@ -3860,13 +3860,13 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 ErrorLog.log("SS036030", e);
             }
             if (this.lastText.length() == text.length()) {
-                textComp2.getCaretState().setPosition(caretStart);
+                textComp2.getCaret().setPosition(caretStart);
             } else {
-                textComp2.setSelection(this.lastUpdateStamp + this.lastText.length(), this.lastUpdateStamp + text.length());
+                textComp2.select(this.lastUpdateStamp + this.lastText.length(), this.lastUpdateStamp + text.length());
             }
             if (editState.computeColumnWidth(editState.getEditRow()) <= 0 || editState.getRowHeightPixels(editState.getEditRow2()) <= 0) {
-                int start = (int) textComp2.selectionStart();
-                int end2 = (int) textComp2.selectionEnd();
+                int start = (int) textComp2.getSelectionStart();
+                int end2 = (int) textComp2.getSelectionEnd();
                 if (start == end2) {
                     CaretState caretState = editState.getAppContext().focusEditor.getTextComponent().getCaretState();
                     if (caretState != null) {
@@ -5228,7 +5228,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                 if (start == end) {
                     this.editorField.getCaret().setPosition(start);
                 } else {
-                    this.editorField.setSelectionRange(start, end);
+                    this.editorField.select(start, end);
                 }
 
                 str6 = formatter.getText();
@@ -5293,7 +5293,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             if (start == end) {
                 formatter.getCaret().setPosition(currentRangePtr + start);
             } else {
-                formatter.setSelectionRange(currentRangePtr + start, currentRangePtr + end);
+                formatter.select(currentRangePtr + start, currentRangePtr + end);
             }
 
             this.busy2 = false;
@@ -5432,7 +5432,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                     // A name that did not resolve, or is not listed, is treated as new: on a
                     // protected sheet nothing happens and focus returns to the grid.
                     if (name == null || !found) {
-                        if (model.isProtected()) {
+                        if (model.isShapeSelected()) {
                             this.setCommand(0);
                             crlView.requestFocus();
                             return;
@@ -5458,7 +5458,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
             int protect = model.getFlags();
             // A protected sheet blocks selection unless flag bit 1 or bit 2 is set.
-            if (model.isProtected() && (protect & 1) == 0 && (protect & 2) == 0) {
+            if (model.isShapeSelected() && (protect & 1) == 0 && (protect & 2) == 0) {
                 this.setCommand(0);
                 crlView.requestFocus();
                 return;
@@ -5490,7 +5490,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
             SpreadsheetView sheet = view.getSheet();
             SheetModel2 model = sheet.getActiveSheet();
             // Object selection on a protected sheet needs flag bit 8192.
-            if (model.isProtected() && (model.getFlags() & 8192) == 0) {
+            if (model.isShapeSelected() && (model.getFlags() & 8192) == 0) {
                 return false;
             } else {
                 SelectionMediator selection = view.getSelectionMediator();

@@ -10,7 +10,7 @@ class InputDocument extends TextDocument
 
 	InputDocument(InputField inputField, int pageCount)
 	{
-		super(emo.doors.model.DocumentSources.forContext(inputField.getAppContext()), pageCount);
+		super(emo.doors.model.DocumentSources.forContext(inputField.getMainControl()), pageCount);
 		owner = inputField;
 	}
 

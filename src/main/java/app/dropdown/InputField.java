@@ -313,7 +313,7 @@ public abstract class InputField extends TextEditor implements Titleable
 		}
 		// The document is fetched before dispose so its back reference to this field can still be
 		// cut afterwards.
-		DocumentModel doc = getDocumentModel();
+		DocumentModel doc = getDocument();
 		super.dispose();
 		if (doc instanceof InputDocument)
 			((InputDocument) doc).owner = null;		// 清除引用

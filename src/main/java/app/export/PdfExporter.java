@@ -178,7 +178,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
     public o renderSheetPages(TextEditor editor, PrintView printer, String outputPath,
                               int mode, float zoomLevel, PdfExporter owner) {
         d8.w(true);
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         IShapeMediator shapeMediator = appContext.getShapeMediator();
         if (shapeMediator != null) {
             ShapeView shapeView = shapeMediator.getView();
@@ -595,7 +595,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                                  int mode, float zoomLevel, PdfExporter owner) {
         d8.w(false);
         PrintState.setMode(1);
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         IShapeMediator shapeMediator = appContext.getShapeMediator();
         if (shapeMediator != null) {
             ShapeView shapeView = shapeMediator.getView();
@@ -1749,7 +1749,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                 }
             }
             if (rangePtrs != null) {
-                Object[] clips = this.workbook.getSheetData(0).getRow(21);
+                Object[] clips = this.workbook.getDocument().getObject(0).getRow(21);
                 if (clips != null) {
                     int clipsCount = clips.length;
                     for (int k3 = 0; k3 < clipsCount; k3++) {
@@ -2199,7 +2199,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                     this.anchorX = pageRect.x;
                     this.anchorY = pageRect.y;
                 }
-                CellData cell = model.getCell(row, col);
+                CellData cell = model.getCellObject(row, col);
                 MergedRegion merge = null;
                 if (mergeHidden) {
                     for (int i3 = vector.size() - 1; i3 >= 0; i3--) {
@@ -2209,7 +2209,7 @@ public class PdfExporter implements Exporter, ExportCancelListener {
                         int endRow = merge.getEndRow();
                         int endCol = merge.getEndColumn();
                         if (row >= staRow && row <= endRow && col >= staCol && col <= endCol) {
-                            cell = model.getCell(staRow, staCol);
+                            cell = model.getCellObject(staRow, staCol);
                             break;
                         }
                         merge = null;

@@ -1404,7 +1404,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         CellFormat format = context.getAttrs();
         if (attrs == null) {
             if (editor != null) {
-                attrs = (AttributeSet2) editor.getAttributes();
+                attrs = (AttributeSet2) editor.getInputAttributes();
                 if (format.getAttributeCount(attrs) > 0) {
                     attrs = new AttributeSet2(AttrArrays.copyStyleArr(attrs.getValues(context), 16040));
                 }
@@ -3066,15 +3066,15 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
                 if (object != null) {
                     if (!object.isJalsaLio() || JalsaLioTextDialog.current == null
                             || !JalsaLioTextDialog.current.isVisible()) {
-                        object.setSelected(editor.getMediator().getView(), false);
+                        object.setSelected(editor.getShapeMediator().getView(), false);
                     }
                     if (TextEditUtil.maskLayer(carets[1]) == 5764607523034234880L) {
-                        JalsaLioData jalsaLio = editor.getJalsaLio();
+                        JalsaLioData jalsaLio = editor.getContentHolder();
                         if (jalsaLio != null) {
                             ISolidObject solidObject = jalsaLio.getSolidObject();
                             if (solidObject != null && !solidObject.isSelected()) {
-                                solidObject.setSelected(editor.getMediator().getView(), true);
-                                editor.getMediator().synchronizeState(solidObject);
+                                solidObject.setSelected(editor.getShapeMediator().getView(), true);
+                                editor.getShapeMediator().synchronizeState(solidObject);
                             }
                         }
                     }
@@ -3686,7 +3686,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         if (field != null && (field.getType() == 126 || field.getType() == 48 || field.getType() == 47
                 || SelectionUtil.isFormMode(context.getAppType()) && (field.getType() == 76 || field.getType() == 80))
                 && field.getStart(context) < position && field.getEnd(context) > position
-                && (withSelection || !withSelection && editor.getCursorPos() == editor.getCursorEnd())) {
+                && (withSelection || !withSelection && editor.getCursorPos() == editor.getSelectionEnd())) {
             editor.getView().setCaretPosition(field.getStart(context));
             editor.getView().moveCaretPosition(field.getEnd(context), true);
             return true;
@@ -3876,7 +3876,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
         if (pendingRanges != null && pendingRanges.size() != 0) {
             TextEditor editor = docView == null ? EditorHelper.getActiveEditor(document) : docView;
             int startMark = context.getMarks().addMark(editor.getCursorPos(), true);
-            int endMark = context.getMarks().addMark(editor.getCursorEnd(), true);
+            int endMark = context.getMarks().addMark(editor.getSelectionEnd(), true);
             long min = 0L;
             long max = 0L;
             EditHistory history = editor.getHistory();
@@ -3888,7 +3888,7 @@ public class FieldManager extends DefaultLayerSource implements FieldLayer, Runn
             }
             CompoundEdit compound = edit instanceof CompoundEdit ? (CompoundEdit) edit : null;
             if (!hasEdit && compound != null) {
-                editor.addEdit(compound);
+                editor.addEdit(compound, null);
                 compound.begin();
             }
             CrossRefController crossRef = (CrossRefController) context.getTableHandler(16);

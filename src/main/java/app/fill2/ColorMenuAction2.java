@@ -173,7 +173,7 @@ class ColorMenuAction2 extends EAction {
 			if(te != null) {
 				flag2 = ContentControls.getControlRanges(te, true) != null;
 				long old = te.getCaret().getPosition();
-				DocumentModel doc = te.getDocumentModel();
+				DocumentModel doc = te.getDocument();
 				TextRun run = doc.getRunAt(old);
 				long cp = -1;
 				if(run != null)

@@ -205,7 +205,7 @@ public class CommandResolver {
 		}
 		long p = editor.getSelectionStart();
 		long q = editor.getSelectionEnd();
-		IShapeMediator m= editor.getMediator();
+		IShapeMediator m= editor.getShapeMediator();
 		ISolidObject[] objs= m.getSelectedObjects();
 		int mode = SelectionUtil.classify(p);
 		// Applies only with no selection, or a single object in edit mode; otherwise -1.

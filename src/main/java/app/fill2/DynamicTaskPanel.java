@@ -2273,7 +2273,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          if (this.fontButton != null && source == this.fontButton) {
             this.sectionVisible[0] = this.fontButton.isSelected();
             this.doLayout();
-            ed.requestFocusEdt();
+            ed.requestFocusLater();
          } else if (this.numberFormatCombo != null && source == this.numberFormatCombo) {
             // The event id carries flags for the style-name combo. A negative id calls
             // PreviewController.cancelUndo with false and stops.
@@ -2318,7 +2318,7 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                PreviewController.prepare((DocumentPane)ed);
             }
 
-            SelectionUtil.pasteByName(ed, defaultName, ed.getSelectionInfo(), "应用样式");
+            SelectionUtil.pasteByName(ed, defaultName, ed.getCurrentSelectionInfo(), "应用样式");
             ed.getMode().afterEdit(ed, 15);
             if ((ID & 1073741824) != 0) {
                long[] rtn = ContentControls.getControlRanges(ed, false);
@@ -2327,31 +2327,31 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
          } else if (this.textEffectButton != null && source == this.textEffectButton) {
             this.sectionVisible[1] = this.textEffectButton.isSelected();
             this.doLayout();
-            ed.requestFocusEdt();
+            ed.requestFocusLater();
          } else if (this.insertButton != null && source == this.insertButton) {
             this.sectionVisible[2] = this.insertButton.isSelected();
             this.doLayout();
-            ed.requestFocusEdt();
+            ed.requestFocusLater();
          } else if (this.optionsButton != null && source == this.optionsButton) {
             this.sectionVisible[3] = this.optionsButton.isSelected();
             this.doLayout();
-            ed.requestFocusEdt();
+            ed.requestFocusLater();
          } else if (this.alignButton != null && source == this.alignButton) {
             this.sectionVisible[4] = this.alignButton.isSelected();
             this.doLayout();
-            ed.requestFocusEdt();
+            ed.requestFocusLater();
          } else if (this.tableAttrButton != null && source == this.tableAttrButton) {
             this.sectionVisible[5] = this.tableAttrButton.isSelected();
             this.doLayout();
-            ed.requestFocusEdt();
+            ed.requestFocusLater();
          } else if (this.tableStyleButton != null && source == this.tableStyleButton) {
             this.sectionVisible[6] = this.tableStyleButton.isSelected();
             this.doLayout();
-            ed.requestFocusEdt();
+            ed.requestFocusLater();
          } else if (this.tableOpsButton != null && source == this.tableOpsButton) {
             this.sectionVisible[7] = this.tableOpsButton.isSelected();
             this.doLayout();
-            ed.requestFocusEdt();
+            ed.requestFocusLater();
          } else if (this.tableStyleCombo != null && source == this.tableStyleCombo) {
             // Nothing happens when the caret is not inside a table.
             ShapeNode table = TableHelper.findTableContaining(ed.getDocument(), ed.getSelectionStart());
@@ -2375,20 +2375,20 @@ public class DynamicTaskPanel extends EPanel implements ITaskPanel, ActionListen
                   controllerFormat.apply(da, 64, 0);
                }
 
-               ed.requestFocusEdt();
+               ed.requestFocusLater();
             }
          } else if (this.shapeStyleButton != null && source == this.shapeStyleButton) {
             this.sectionVisible[9] = this.shapeStyleButton.isSelected();
             this.doLayout();
-            ed.requestFocusEdt();
+            ed.requestFocusLater();
          } else if (this.shapeEffectButton != null && source == this.shapeEffectButton) {
             this.sectionVisible[10] = this.shapeEffectButton.isSelected();
             this.doLayout();
-            ed.requestFocusEdt();
+            ed.requestFocusLater();
          } else if (this.objectAlignButton != null && source == this.objectAlignButton) {
             this.sectionVisible[12] = this.objectAlignButton.isSelected();
             this.doLayout();
-            ed.requestFocusEdt();
+            ed.requestFocusLater();
          }
       } else if (this.viewMode == 2) {
          // Modes 2, 0 and 3 relayout without returning focus to an editor.

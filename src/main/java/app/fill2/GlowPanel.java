@@ -285,7 +285,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
       TextEditor editor = EditorHelper.getActiveEditor(this.document);
       if (editor != null)
       {
-        boolean isInkMark = editor.getMediator().getView().isInkMark();
+        boolean isInkMark = editor.getShapeMediator().getView().isInkMark();
         if (LockedTextHelper.isEditable(editor, false))
         {
           if ((isInkMark) && (this.inTextEdit))
@@ -614,7 +614,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
     if (editor != null)
     {
       long docPos = editor.getCaret().getPosition();
-      DocumentModel docModel = editor.getDocumentModel();
+      DocumentModel docModel = editor.getDocument();
       TextRun run = docModel.getRunAt(docPos);
       // The run counts as inline here when its end offset is anything other than caret position +
       // 1.

@@ -80,7 +80,7 @@ public class ObjectTaskPane extends EPanel implements ITaskPanel, ActionListener
             TextEditor editor = EditorHelper.getActiveEditor(aw);
             // Element kind 5764607523034234880L, or a selected object holding TextContent, puts
             // the pane into JalsaLio-editing mode (mode 1).
-            if (editor != null && TextEditUtil.getElementKind(editor.getDocumentModel().getCurrentElement()) == 5764607523034234880L){
+            if (editor != null && TextEditUtil.getElementKind(editor.getDocument().getCurrentElement()) == 5764607523034234880L){
                 mode = 1;
             }
             ISolidObject[] objects = editor != null ? editor.getShapeMediator().getSelectedObjects() : null;

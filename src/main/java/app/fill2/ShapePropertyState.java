@@ -2454,8 +2454,8 @@ public class ShapePropertyState {
                         if (array2[l].getDataByPointer() instanceof TextContent) {
                             final TextContent textContent = (TextContent)array2[l].getDataByPointer();
                             final TextEditor textEditor = textContent.activeEditor();
-                            final DocumentModel documentModel = textEditor.getDocumentModel();
-                            caretState = textEditor.getCaretState();
+                            final DocumentModel documentModel = textEditor.getDocument();
+                            caretState = textEditor.getCaret();
                             // The caret is put in edit state 2 before the attributes change, so
                             // the edit created afterwards records that change.
                             if (caretState != null) {
@@ -2483,7 +2483,7 @@ public class ShapePropertyState {
         if (this.view != null && this.view instanceof TextPaneView) {
             final TextEditor editor = ((TextPaneView)this.view).getEditor();
             if (editor != null) {
-                caretState = editor.getCaretState();
+                caretState = editor.getCaret();
                 if (caretState != null) {
                     caretState.setEditState(2);
                 }

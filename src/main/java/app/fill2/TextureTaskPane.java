@@ -397,7 +397,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
                 if (activeEditor == null) {
                     return;
                 }
-                boolean inkActive = activeEditor.getMediator().getView().isInkMark();
+                boolean inkActive = activeEditor.getShapeMediator().getView().isInkMark();
                 // In text mode the controls are enabled only when the text is editable, and not
                 // when both the view is ink-marked and inkMode is on.
                 if (LockedTextHelper.isEditable(activeEditor, false) && (!inkActive || !inkMode)) {
@@ -629,7 +629,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         boolean flag1 = false;
         if (textEditor != null) {
             long docOffset = textEditor.getCaret().getPosition();
-            DocumentModel model = textEditor.getDocumentModel();
+            DocumentModel model = textEditor.getDocument();
             TextRun run = model.getRunAt(docOffset);
             if (run != null && run.getEndOffset(model) != docOffset + 1) {
                 flag1 = true;

@@ -1739,7 +1739,7 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             }
 
             if (mediator != null && mediator.getAppType() == 1 && mediator.getWord() != null) {
-                Document2Model model = mediator.getWord().getDocumentModel();
+                Document2Model model = mediator.getWord().getDocument();
                 if (solidObject != null) {
                     long position = model.getPosition(solidObject.getPositionID());
                     if (PositionUtil.getKind(position) == 5) {
@@ -1861,14 +1861,14 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
                     if (editor != null && EditorHelper.isTextMode(editor.getEditorType())
                         && solidObject != null) {
 
-                        long position = editor.getDocumentModel().getPosition(solidObject.getPositionID());
+                        long position = editor.getDocument().getPosition(solidObject.getPositionID());
                         if (TextEditUtil.getPositionType(position) != 1152921504606846976L
                             && TextEditUtil.getPositionType(position) != 2305843009213693952L
                             && !DocumentViewUtils.isOutlineView(editor)) {
 
                             Rectangle clipBounds = ((Rectangle2D)ShapeUtils.getVisibleBounds(editor, selectedObject, viewportSize)).getBounds();
                             if (EditorHelper.isFloating(position) && !PositionUtil.isExcluded(editor, position)) {
-                                ISolidObject frame = BorderUtil.findFrame(editor.getDocumentModel(), position);
+                                ISolidObject frame = BorderUtil.findFrame(editor.getDocument(), position);
                                 float frameX = 0.0F;
                                 float frameY = 0.0F;
                                 if (frame != null) {

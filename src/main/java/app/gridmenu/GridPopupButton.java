@@ -391,7 +391,7 @@ public class GridPopupButton extends EButtonMenu{
             }
             TextEditor c= EditorHelper.getActiveEditor(this.context);
             if(c != null){
-                SelectionInfo sn= c.getSelectionInfo();
+                SelectionInfo sn= c.getCurrentSelectionInfo();
                 // -1 表示绘图对象选择, -2 表示没有选择
                 int tt = sn != null ? sn.getType() : c.getDrawingSelection() != null ? -1 : -2;
                 if(tt != 28 && tt != 0

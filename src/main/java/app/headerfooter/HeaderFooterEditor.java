@@ -574,7 +574,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             return null;
         }
 
-        ShapeEditor shapeEditor = (ShapeEditor) editor.getObjectHandler();
+        ShapeEditor shapeEditor = (ShapeEditor) editor.getShapeEditor();
         ISolidObject solidObject = shapeEditor.getSolidObject(0);
         PictureObject picture = (PictureObject) solidObject
                 .getDataByPointer();
@@ -637,7 +637,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                 // inserted field. Example: with the selection starting at 3, "&[页码]" (5 chars)
                 // leaves the dot at 8.
                 long start = this.activeEditor.getSelectionStart();
-                this.activeEditor.replaceText("&[页码]",
+                this.activeEditor.replaceRange("&[页码]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
                 this.activeEditor.getCaret().setDot(start + "&[页码]".length());
@@ -646,7 +646,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             } else if (source == this.totalPagesButton) {
                 attributes = this.activeEditor.getInputAttributes();
                 long start = this.activeEditor.getSelectionStart();
-                this.activeEditor.replaceText("&[总页数]",
+                this.activeEditor.replaceRange("&[总页数]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
                 this.activeEditor.getCaret().setDot(start + "&[总页数]".length());
@@ -655,7 +655,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             } else if (source == this.dateButton) {
                 attributes = this.activeEditor.getInputAttributes();
                 long start = this.activeEditor.getSelectionStart();
-                this.activeEditor.replaceText("&[日期]",
+                this.activeEditor.replaceRange("&[日期]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
                 this.activeEditor.getCaret().setDot(start + "&[日期]".length());
@@ -664,7 +664,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             } else if (source == this.timeButton) {
                 attributes = this.activeEditor.getInputAttributes();
                 long start = this.activeEditor.getSelectionStart();
-                this.activeEditor.replaceText("&[时间]",
+                this.activeEditor.replaceRange("&[时间]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
                 this.activeEditor.getCaret().setDot(start + "&[时间]".length());
@@ -675,7 +675,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                 long start = this.activeEditor.getSelectionStart();
                 // Path and file name go in as two fields, so the caret moves past both: 5 + 5 = 10
                 // chars after start.
-                this.activeEditor.replaceText(
+                this.activeEditor.replaceRange(
                         "&[路径]&[文件]", this.activeEditor.getSelectionStart(),
                         this.activeEditor.getSelectionEnd(), attributes, true);
                 this.activeEditor.getCaret().setDot(
@@ -686,7 +686,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             } else if (source == this.fileNameButton) {
                 attributes = this.activeEditor.getInputAttributes();
                 long start = this.activeEditor.getSelectionStart();
-                this.activeEditor.replaceText("&[文件]",
+                this.activeEditor.replaceRange("&[文件]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
                 this.activeEditor.getCaret().setDot(start + "&[文件]".length());
@@ -695,7 +695,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
             } else if (source == this.tagNameButton) {
                 attributes = this.activeEditor.getInputAttributes();
                 long start = this.activeEditor.getSelectionStart();
-                this.activeEditor.replaceText("&[标签名]",
+                this.activeEditor.replaceRange("&[标签名]",
                         this.activeEditor.getSelectionStart(), this.activeEditor.getSelectionEnd(), attributes,
                         true);
                 this.activeEditor.getCaret().setDot(start + "&[标签名]".length());
@@ -709,7 +709,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                     long start = this.activeEditor.getSelectionStart();
                     if (this.activeEditor.getText().indexOf("&[图片]") < 0) {
                         attributes = this.activeEditor.getInputAttributes();
-                        this.activeEditor.replaceText("&[图片]",
+                        this.activeEditor.replaceRange("&[图片]",
                                 this.activeEditor.getSelectionStart(),
                                 this.activeEditor.getSelectionEnd(), attributes, true);
                         this.activeEditor.getCaret().setDot(start + "&[图片]".length());
@@ -745,7 +745,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                     // A marker is inserted only when the text has none, so a replaced image reuses
                     // the existing marker.
                     if (this.activeEditor.getText().indexOf("&[图片]") < 0) {
-                        this.activeEditor.replaceText("&[图片]",
+                        this.activeEditor.replaceRange("&[图片]",
                                 this.activeEditor.getSelectionStart(),
                                 this.activeEditor.getSelectionEnd(), attributes, true);
                         this.activeEditor.getCaret().setDot(start + "&[图片]".length());
@@ -754,7 +754,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
                 }
                 this.activeEditor.requestFocusInWindow();
             } else if (source == this.imageFormatButton) {
-                ((ShapeEditor) this.targetEditor.getObjectHandler())
+                ((ShapeEditor) this.targetEditor.getShapeEditor())
                         .formatObjects(
                                 new ISolidObject[]{this.solidObjects[index]},
                                 null);
@@ -920,7 +920,7 @@ public class HeaderFooterEditor extends EPanel implements ActionListener, Docume
     @Override
     public Object execute(Object object, int type, int state) {
         if (object instanceof PlaceholderExcelObject && state == 0) {
-            this.activeEditor.getActionHandler().insertObject(this.activeEditor, this.activeEditor.getObjectHandler(), object);
+            this.activeEditor.getActionHandler().insertObject(this.activeEditor, this.activeEditor.getShapeEditor(), object);
         }
         return null;
     }

@@ -1223,15 +1223,15 @@ public class HeaderFooterFiller {
 
         switch (slotType){
             case 0:
-                tab1.removeRange(0L, tab1.getModel().getAreaLength(0));
+                tab1.remove(0L, tab1.getModel().getAreaLength(0));
                 appendText(output, tab1);
                 break;
             case 1:
-                tab2.removeRange(0L, tab2.getModel().getAreaLength(0));
+                tab2.remove(0L, tab2.getModel().getAreaLength(0));
                 appendText(output, tab2);
                 break;
             case 2:
-                tab3.removeRange(0L, tab3.getModel().getAreaLength(0));
+                tab3.remove(0L, tab3.getModel().getAreaLength(0));
 
                 appendText(output, tab3);
                 break;
@@ -1269,7 +1269,7 @@ public class HeaderFooterFiller {
         CellRef ref = tab1.getTextDocument();
         long pos = tab1.getSelectionStart();
 
-        tab1.replaceText(output, tab1.getSelectionStart(), tab1.getSelectionEnd(), ref, true);
+        tab1.replaceRange(output, tab1.getSelectionStart(), tab1.getSelectionEnd(), ref, true);
 
         tab1.getCaret().setPosition(pos + output.length());
 

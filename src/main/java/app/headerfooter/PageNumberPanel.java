@@ -194,9 +194,9 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		headerCenterEditor.setBackground(Color.white);
 		footerCenterEditor.setBackground(Color.white);
 
-		DocumentModel headerCenterDoc = headerCenterEditor.getActiveDocument();
+		DocumentModel headerCenterDoc = headerCenterEditor.getDocument();
 		headerCenterDoc.setPreviewMode(true);
-		DocumentModel footerCenterDoc = footerCenterEditor.getActiveDocument();
+		DocumentModel footerCenterDoc = footerCenterEditor.getDocument();
 		footerCenterDoc.setPreviewMode(true);
 
 		headerHelper = new FieldManager(this.context, headerCenterEditor, this.sheet);
@@ -235,8 +235,8 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 			// The last argument picks the slot: 2 = left, 1 = center, 0 = right. 102 is used for
 			// the header and 103 for the footer. The left and right parts are loaded into editors
 			// that are never added to the panel, so saveSettings can write all three back.
-			this.pageLayout.createRangeClip(headerLeftEditor.getActiveDocument(), formatData, sheetIndex, formatDoc, 102, 2);
-			this.pageLayout.createRangeClip(headerRightEditor.getActiveDocument(), formatData, sheetIndex, formatDoc, 102, 0);
+			this.pageLayout.createRangeClip(headerLeftEditor.getDocument(), formatData, sheetIndex, formatDoc, 102, 2);
+			this.pageLayout.createRangeClip(headerRightEditor.getDocument(), formatData, sheetIndex, formatDoc, 102, 0);
 
 			ClipItem headerClip = this.pageLayout.createRangeClip(headerCenterDoc, formatData, sheetIndex, formatDoc, 102, 1);
 			headerHelper.repaintAll();
@@ -258,8 +258,8 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 				}
 			}
 
-			this.pageLayout.createRangeClip(footerLeftEditor.getActiveDocument(), formatData, sheetIndex, formatDoc, 103, 2);
-			this.pageLayout.createRangeClip(footerRightEditor.getActiveDocument(), formatData, sheetIndex, formatDoc, 103, 0);
+			this.pageLayout.createRangeClip(footerLeftEditor.getDocument(), formatData, sheetIndex, formatDoc, 103, 2);
+			this.pageLayout.createRangeClip(footerRightEditor.getDocument(), formatData, sheetIndex, formatDoc, 103, 0);
 
 			ClipItem footerClip = this.pageLayout.createRangeClip(footerCenterDoc, formatData, sheetIndex, formatDoc, 103, 1);
 			footerHelper.repaintAll();
@@ -380,7 +380,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 		// is no editor or no page is found there.
 		String pageNumberText = FieldCodeUtil.formatNumber(0, currentPage);
 
-		String filePath = sheetContext.getFilePath();
+		String filePath = sheetContext.getDocument().getFilePath();
 		String dateFormat = CellUtil.getDateFormats(-1)[7];
 		String dateFormatValue = "DATE \\@ " + dateFormat;
 		double currentTimeNumber = TimeUtil.currentDateValue(false);
@@ -490,7 +490,7 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 	private void applyTemplate(DocumentPane editor, int templateIndex) {
 		boolean isHeader = editor == headerCenterEditor;
 		FieldManager helper = isHeader ? headerHelper : footerHelper;
-		DocumentModel doc = editor.getActiveDocument();
+		DocumentModel doc = editor.getDocument();
 		long textLength = doc.getAreaLength(0L);
 		// The editor is always cleared first, so choosing index 0 leaves it empty.
 		doc.delete(0L, textLength);
@@ -554,15 +554,15 @@ public class PageNumberPanel extends EPanel implements ItemListener, ActionListe
 
 	protected void saveSettings() {
 		DocumentModel[] headerDocs = new DocumentModel[] {
-				headerLeftEditor.getActiveDocument(),
-				headerCenterEditor.getActiveDocument(),
-				headerRightEditor.getActiveDocument()
+				headerLeftEditor.getDocument(),
+				headerCenterEditor.getDocument(),
+				headerRightEditor.getDocument()
 		};
 
 		DocumentModel[] footerDocs = new DocumentModel[] {
-				footerLeftEditor.getActiveDocument(),
-				footerCenterEditor.getActiveDocument(),
-				footerRightEditor.getActiveDocument()
+				footerLeftEditor.getDocument(),
+				footerCenterEditor.getDocument(),
+				footerRightEditor.getDocument()
 		};
 
 		int[] selectedRanges = this.sheetContext.getSelectedIndices();

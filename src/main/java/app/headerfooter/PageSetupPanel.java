@@ -214,7 +214,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         boolean flag = false;
         TextEditor v = DocumentViewUtils.getEditor(doc);
         if (v != null) {
-            flag = EditorHelper.isCellEnabled(v.getSelection());
+            flag = EditorHelper.isCellEnabled(v.getCaret());
         }
 
         borderButton.setEnabled(!flag);

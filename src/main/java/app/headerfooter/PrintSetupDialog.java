@@ -127,8 +127,8 @@ public class PrintSetupDialog extends EDialog implements ChangeListener, ActionL
 		tabbedPane.addChangeListener(this);
 		Object object = settings.getObject(780);
 		SpreadsheetView ev = ((PrintHost) mark).getSession().getSpreadsheet();
-		if ((object != null && ((SheetModel2 )object).isProtected()) ||
-				(object == null && ev != null && ev.getActiveSheet() != null && ev.getActiveSheet().isProtected())){
+		if ((object != null && ((SheetModel2 )object).isShapeSelected()) ||
+				(object == null && ev != null && ev.getActiveSheet() != null && ev.getActiveSheet().isShapeSelected())){
 			// This disables whatever tab ends up at index 2, which depends on the optional tabs
 			// added above. It assumes at least three tabs; with fewer, setEnabledAt throws.
 			tabbedPane.setEnabledAt(2, false);

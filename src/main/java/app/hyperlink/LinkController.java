@@ -90,8 +90,8 @@ public class LinkController extends DefaultLayerSource {
         }
         int targetId = link.getTargetDocId();
         if (targetId != -1 && targetId != 0) {
-            if (editor != null && EditorHelper.isEmbeddedMode(editor.getViewType()) && editor.getShapeSelection() != null) {
-                editor.getShapeSelection().deSelectAll();
+            if (editor != null && EditorHelper.isEmbeddedMode(editor.getViewType()) && editor.getShapeMediator() != null) {
+                editor.getShapeMediator().deSelectAll();
             }
             DoorData source = link.getSourceData();
             if (source != null) {

@@ -280,7 +280,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
                 if (level <= 2 || full || placeholder) {
 
                     Graphics2D g2d = (Graphics2D) g;
-                    TextModel me = getLayer().getDocumentModel();
+                    TextModel me = getLayer().getDocument();
                     me.getRenderer().setActive(true);
                     ISolidObject ss = getSolidObject();
                     if (!hasText || placeholder) {
@@ -513,7 +513,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
     }
 
     private TextModel getEditorHandle() {
-        return getLayer().getDocumentModel();
+        return getLayer().getDocument();
     }
 
     @Override
@@ -570,8 +570,8 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
         if (rebuild) {
             textLayout.refreshShape();
         }
-        AppContext2 appctx = layer.getAppContext();
-        if (layer.getCaretState() != null && appctx != null) {
+        AppContext2 appctx = layer.getMainControl();
+        if (layer.getCaret() != null && appctx != null) {
             ObjectMediatorHub omh = appctx.getMediatorHub();
 
             // For object type 7 the caret is turned off only when the mediator's row or column is
@@ -582,14 +582,14 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
                         getSheetModel().isHiddenRow((Integer) omh.getProperty(8, null))
                         || ((SpreadsheetView) omh.getProperty(23, null)).
                         getSheetModel().isHiddenColumn((Integer) omh.getProperty(10, null)))) {
-                    layer.getCaretState().setActive(false);
+                    layer.getCaret().setActive(false);
                 }
 
 
             } else {
-                layer.getCaretState().setActive(true);
+                layer.getCaret().setActive(true);
             }
-            layer.getCaretState().setBaseline(getTextBaseline());
+            layer.getCaret().setBaseline(getTextBaseline());
         }
         layer.layoutCaret();
         attachView(container, getSolidObject());
@@ -621,7 +621,7 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
 
         TextEditor layer = getLayer();
         setHostView(null);
-        AppContext2 appctx = layer.getAppContext();
+        AppContext2 appctx = layer.getMainControl();
         if (getSolidObject() != null && getSolidObject().isPGFreeTable() && layer.getTableHelper() != null) {
             layer.getTableHelper().close();
             if (appctx != null) {
@@ -630,21 +630,21 @@ public class ChartSheet extends TextContent implements MouseListener, MouseWheel
             }
         }
         layer.getDocFlagTimer(null);
-        layer.getCaretState().setActive(false);
+        layer.getCaret().setActive(false);
         layer.getLayoutHelper().flush();
         long baseLine = getTextBaseline();
         textLayout.setOffset(0f, 0f);
         // A nonnegative baseline collapses the selection onto it. A flow item lying fully inside
         // the current selection is then deactivated.
         if (baseLine >= 0) {
-            CaretState cs = layer.getCaretState();
+            CaretState cs = layer.getCaret();
             cs.setStart(baseLine);
             cs.setEnd(baseLine);
-            ((CaretPainter) layer.getCaretState()).reset();
+            ((CaretPainter) layer.getCaret()).reset();
             layer.childList(false);
             FlowItem lt = LinkRemover.findFlowItem(layer);
             if (lt != null) {
-                TextModel dm = layer.getDocumentModel();
+                TextModel dm = layer.getDocument();
                 if (dm != null) {
                     long ln = lt.getStartOffset(dm);
                     long rn = lt.getEndOffset(dm);

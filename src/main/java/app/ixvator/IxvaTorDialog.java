@@ -359,7 +359,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
             rangeField.editor.requestFocus();
             return;
         }
-        context.markModified();
+        context.getDocument().markModified();
         int idx = IxvaTorUtil.findInsertIndex(items, item);
         listModel.add(idx, item.getRefText());
         items.add(idx, item);
@@ -442,7 +442,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
             return;
         }
         if (!isDuplicate(item.getRefText())) {
-            context.markModified();
+            context.getDocument().markModified();
             int idx = IxvaTorUtil.findInsertIndex(items, item);
             listModel.add(idx, item.getRefText());
             items.add(idx, item);
@@ -484,7 +484,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
         }
         final int index = refList.getSelectedIndex();
         if (index != -1) {
-            context.markModified();
+            context.getDocument().markModified();
             listModel.remove(index);
             items.remove(index);
             persistItemRemove(context, context.getDocument().getActiveSheetIndex(), index);
@@ -573,7 +573,7 @@ public class IxvaTorDialog extends EDialog implements ListSelectionListener, Act
                 continue;
             }
             fileString = context.getFileDirectory();
-            fileString = fileString.concat("[").concat(context.getFileName()).concat("]");
+            fileString = fileString.concat("[").concat(context.getDocument().getFileName()).concat("]");
             if (item.hasSheetPart()) {
                 if (!item.isLocalSheet()) {
                 	if (item.isUnprefixed()) {

@@ -50,7 +50,7 @@ public class NumberConvertPopup implements SheetEditHandler {
         if (!SheetUtils.isNumericText(value)) {
             return false;
         }
-        if (sheetModel.getWorkbook().findHandler(sheetModel, new CellRange(col, row, col, row), 50, false) != null){
+        if (sheetModel.getSheet().findHandler(sheetModel, new CellRange(col, row, col, row), 50, false) != null){
             return false;
         }
         if (SheetInteractions.viewHitTest(sheetModel, col, row, col, row)) {
@@ -271,7 +271,7 @@ public class NumberConvertPopup implements SheetEditHandler {
      */
     @Override
     public void endEdit(SheetModel2 sheetModel, int col, int row) {
-        if (sheetModel.getWorkbook().findHandler(sheetModel, new CellRange(col, row, col, row), 51, false) != null) {
+        if (sheetModel.getSheet().findHandler(sheetModel, new CellRange(col, row, col, row), 51, false) != null) {
             return;
         }
         Object value = sheetModel.getCellValue(col, row);
@@ -290,10 +290,10 @@ public class NumberConvertPopup implements SheetEditHandler {
             this.convertRange(sheetModel, range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn(), compoundEdit);
         }
 
-        sheetModel.getWorkbook().notifyHandlers(sheetModel, ranges, 51, compoundEdit);
+        sheetModel.getSheet().notifyHandlers(sheetModel, ranges, 51, compoundEdit);
         compoundEdit.end();
 
-        SheetFormulaUtil.applyToSheet(compoundEdit, sheetModel.getWorkbook(), "\u6587\u672c\u8f6c\u6362\u4e3a\u6570\u5b57");
+        SheetFormulaUtil.applyToSheet(compoundEdit, sheetModel.getSheet(), "\u6587\u672c\u8f6c\u6362\u4e3a\u6570\u5b57");
         // Assumes the popup exists, as beginEdit created it for this cell.
         this.popup.setVisible(false);
     }
@@ -349,7 +349,7 @@ public class NumberConvertPopup implements SheetEditHandler {
         RangeStyler.applyStyleCells(sheetModel, (short) 1, col, row, col, row, null);
         CellStyle2 cellStyle = sheetModel.getCellStyle(col, row);
         if (cellStyle != null) {
-            CellStyle2 newStyle = new CellStyle2(sheetModel.getWorkbook());
+            CellStyle2 newStyle = new CellStyle2(sheetModel.getSheet());
             newStyle.copyFrom(cellStyle);
             newStyle.formatChanged = true;
             newStyle.formatIndex = 0;

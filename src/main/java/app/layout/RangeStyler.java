@@ -75,7 +75,7 @@ public class RangeStyler {
             default -> { }
         }
         if (markDirty) model.markDirty(0x400000L);
-        if (style.refresh) SheetOps.reloadWorkbook(model.getBook().getDocument());
+        if (style.refresh) SheetOps.reloadWorkbook(model.getSheet().getDocument());
     }
 
     public static void clearRangeStyle(SheetModel2 model, int startRow, int startCol, int endRow, int endCol, CompoundEdit undo) {
@@ -135,13 +135,13 @@ public class RangeStyler {
                             table.setCell(row + 1, col + 1, fallback);
                             if (style.needsRowFit()) rowChanged = true;
                         } else {
-                            model.setStyleIndex(row, col, styleIdx);
+                            model.setCellEntry(row, col, styleIdx);
                         }
                     }
                 } else if (styleIdx == cellStyle) {
                     continue;
                 } else if (prevSrc == cellStyle) {
-                    if (prevDst != cellStyle) model.setStyleIndex(row, col, prevDst);
+                    if (prevDst != cellStyle) model.setCellEntry(row, col, prevDst);
                     // A cache hit reuses the fit result of the merge that filled the cache. It is
                     // only read once per row, at the first column visited.
                     if (col == endCol) rowChanged = fitResult;
@@ -170,7 +170,7 @@ public class RangeStyler {
                     }
                     // The write is skipped when the merge gave back the cell's own index, which
                     // avoids recording an unchanged value.
-                    if (prevDst != cellStyle) model.setStyleIndex(row, col, prevDst);
+                    if (prevDst != cellStyle) model.setCellEntry(row, col, prevDst);
                 }
             }
             // needsRefit is never set true in this method, so changedRows stays null and the refit
@@ -407,7 +407,7 @@ public class RangeStyler {
                 // cache above and is reset for each column.
                 if (rowDefault == oldStyleIdx) {
                     if (undo != null) undo.record(new CellUndo(model, row, col, rowCellStyle));
-                    model.setStyleIndex(row, col, cellStyleIdx);
+                    model.setCellEntry(row, col, cellStyleIdx);
                 } else {
                     oldStyleIdx = rowDefault;
                     CellStyle2 existing = flags.getCellStyleFlag(rowDefault, true);
@@ -417,7 +417,7 @@ public class RangeStyler {
                         merged.mergeFrom(style);
                     } else merged = style;
                     if (undo != null) undo.record(new CellUndo(model, row, col, rowCellStyle));
-                    model.setStyleIndex(row, col, cellStyleIdx = flags.indexOfStyle(merged));
+                    model.setCellEntry(row, col, cellStyleIdx = flags.indexOfStyle(merged));
                 }
             }
         }
@@ -514,7 +514,7 @@ public class RangeStyler {
                 if (cellStyle == -1) cellStyle = model.getColumnStyle(col);
                 if (cellStyle == -1 || cellStyle == styleIdx) continue;
                 if (prevSrc == cellStyle) {
-                    model.setStyleIndex(row, col, prevDst);
+                    model.setCellEntry(row, col, prevDst);
                 } else {
                     prevSrc = cellStyle;
                     CellStyle2 existing = flags.getCellStyleFlag(cellStyle, true);
@@ -524,7 +524,7 @@ public class RangeStyler {
                         merged.mergeFrom(style);
                         if (needsRefit && !rowChanged) rowChanged = merged.needsRowFit();
                     } else merged = style;
-                    model.setStyleIndex(row, col, prevDst = flags.indexOfStyle(merged));
+                    model.setCellEntry(row, col, prevDst = flags.indexOfStyle(merged));
                 }
             }
             if (needsRefit && rowChanged) {
@@ -553,7 +553,7 @@ public class RangeStyler {
         // replace=true overwrites the cell's style index. Otherwise the cell's resolved style
         // (own, row, column or default) is cloned and merged with the new style.
         if (replace) {
-            model.setStyleIndex(row, col, styleIdx);
+            model.setCellEntry(row, col, styleIdx);
         } else {
             CellStyle2 existing = getCellStyle(sv, model, row, col);
             CellStyle2 merged;
@@ -561,7 +561,7 @@ public class RangeStyler {
                 merged = (CellStyle2) existing.clone();
                 merged.mergeFrom(style);
             } else merged = style;
-            model.setStyleIndex(row, col, sheetFlags.indexOfStyle(merged));
+            model.setCellEntry(row, col, sheetFlags.indexOfStyle(merged));
         }
     }
 
@@ -592,7 +592,7 @@ public class RangeStyler {
                 }
                 // Any effective style of 1 or more becomes -2 (cleared). Cells that resolve to 0
                 // or -1 are left unchanged.
-                if (cellStyle >= 1) model.setStyleIndex(row, col, -2);
+                if (cellStyle >= 1) model.setCellEntry(row, col, -2);
                 Object obj = model.getCellObject(row, col);
                 // A row-spanned object is replaced by a clone bound to a fresh copy of the door
                 // data and then re-fixed, so the cleared cell no longer shares it with its source.
@@ -677,7 +677,7 @@ public class RangeStyler {
             for (int col = model.getLastColumnInRow(row, row); col >= 0; col--) {
                 int cellStyle = model.resolveIndex(row, col);
                 if (cellStyle == -1) cellStyle = model.getColumnStyle(col);
-                if (cellStyle >= 1) model.setStyleIndex(row, col, -2);
+                if (cellStyle >= 1) model.setCellEntry(row, col, -2);
                 Object obj = model.getCellObject(row, col);
                 if (obj != null && obj instanceof RowSpanElement) {
                     RowSpanElement spanned = (RowSpanElement) obj;
@@ -890,7 +890,7 @@ public class RangeStyler {
         if (endCol < startCol) return;
         int defaultIdx = model.getDefaultStyleIndex();
         // When the sheet has no default, the book's default index is used.
-        if (defaultIdx == -1) defaultIdx = model.getBook().getDefaultIndex();
+        if (defaultIdx == -1) defaultIdx = model.getSheet().getDefaultIndex();
         for (int col = endCol; col >= startCol; col--) {
             int colStyle = model.getColumnStyle(col);
             if (colStyle == -1) colStyle = defaultIdx;
@@ -901,7 +901,7 @@ public class RangeStyler {
                 // over the column style.
                 if (cell == null || cell.getStyleIndex() == -1) {
                     int targetStyle = rowStyle != -1 ? rowStyle : colStyle;
-                    model.setStyleIndex(row, col, targetStyle);
+                    model.setCellEntry(row, col, targetStyle);
                 }
             }
         }
@@ -1033,7 +1033,7 @@ public class RangeStyler {
                     prevSrc = cellStyle;
                     prevDst = ((AttributeStore) flags).mergeAttrsOptional(cellStyle, len, styl, replace);
                 }
-                model.setStyleIndex(row, col, prevDst);
+                model.setCellEntry(row, col, prevDst);
             }
         }
     }
@@ -1048,7 +1048,7 @@ public class RangeStyler {
         } else {
             if (prevDst == defaultIdx) prevDst = -1;
         }
-        model.setStyleIndex(row, col, prevDst);
+        model.setCellEntry(row, col, prevDst);
     }
 
     public static void applyStyleToAll(SheetModel2[] models, CellRange[] tables, short styl, CompoundEdit undo) {
@@ -1126,7 +1126,7 @@ public class RangeStyler {
                             prevDst = ((AttributeStore) flags).encodeStyle(resolvedStyle, styl);
                         }
                         if (prevDst != resolvedStyle)
-                            model.setStyleIndex(row, col, prevDst >= 1 ? prevDst : -2);
+                            model.setCellEntry(row, col, prevDst >= 1 ? prevDst : -2);
                     }
                 } else {
                     if (prevSrc != cellStyle) {
@@ -1134,11 +1134,11 @@ public class RangeStyler {
                         prevDst = ((AttributeStore) flags).encodeStyle(cellStyle, styl);
                     }
                     if (prevDst >= 1)
-                        model.setStyleIndex(row, col, prevDst);
+                        model.setCellEntry(row, col, prevDst);
                     else if (rowStyle < 1 && model.getColumnStyle(col) < 1 && defaultIdx < 1)
-                        model.setStyleIndex(row, col, -1);
+                        model.setCellEntry(row, col, -1);
                     else
-                        model.setStyleIndex(row, col, -2);
+                        model.setCellEntry(row, col, -2);
                 }
                 if ((styl & 4) != 0) cleanCellObject(model, row, col);
             }
@@ -1356,9 +1356,9 @@ public class RangeStyler {
                 }
                 if (prevDst != cellStyle) {
                     if (prevDst >= 1)
-                        model.setStyleIndex(row, col, prevDst);
+                        model.setCellEntry(row, col, prevDst);
                     else
-                        model.setStyleIndex(row, col, rowStyle >= 1 ? -2 : -1);
+                        model.setCellEntry(row, col, rowStyle >= 1 ? -2 : -1);
                 }
                 if ((styl & 4) != 0) cleanCellObject(model, row, col);
             }
@@ -1433,9 +1433,9 @@ public class RangeStyler {
                     if (table.getCell(row + 1, col + 1) == null)
                         table.setCell(row + 1, col + 1, fallback);
                     else
-                        model.setStyleIndex(row, col, styleIdx);
+                        model.setCellEntry(row, col, styleIdx);
                 } else if (prevSrc == cellStyle) {
-                    if (prevDst != prevSrc) model.setStyleIndex(row, col, prevDst);
+                    if (prevDst != prevSrc) model.setCellEntry(row, col, prevDst);
                 } else {
                     prevSrc = cellStyle;
                     CellStyle2 existing = flags.getCellStyleFlag(cellStyle, true);
@@ -1461,7 +1461,7 @@ public class RangeStyler {
                         existing = merged;
                     } else existing = refStyle;
                     prevDst = flags.indexOfStyle(existing);
-                    model.setStyleIndex(row, col, prevDst);
+                    model.setCellEntry(row, col, prevDst);
                 }
             }
         }
@@ -1576,7 +1576,7 @@ public class RangeStyler {
                 if (resolved == lastSrc) {
                     if (lastDst != resolved) {
                         if (undo != null) undo.record(new CellUndo(model, row, col, cellStyle));
-                        model.setStyleIndex(row, col, lastDst);
+                        model.setCellEntry(row, col, lastDst);
                     }
                 } else {
                     lastSrc = resolved;
@@ -1597,7 +1597,7 @@ public class RangeStyler {
                         merged.refCount++;
                     } else merged = refStyle;
                     if (undo != null) undo.record(new CellUndo(model, row, col, cellStyle));
-                    model.setStyleIndex(row, col, lastDst = flags.indexOfStyle(merged));
+                    model.setCellEntry(row, col, lastDst = flags.indexOfStyle(merged));
                 }
             }
         }
@@ -1695,7 +1695,7 @@ public class RangeStyler {
                     merged.dirty = true;
                     merged.refCount++;
                 } else merged = refStyle;
-                model.setStyleIndex(row, col, flags.indexOfStyle(merged));
+                model.setCellEntry(row, col, flags.indexOfStyle(merged));
             }
         }
     }
@@ -1946,9 +1946,9 @@ public class RangeStyler {
                     if (table.getCell(row + 1, col + 1) == null)
                         table.setCell(row + 1, col + 1, fallback);
                     else
-                        model.setStyleIndex(row, col, styleIdx);
+                        model.setCellEntry(row, col, styleIdx);
                 } else if (prevSrc == cellStyle) {
-                    if (prevDst != prevSrc) model.setStyleIndex(row, col, prevDst);
+                    if (prevDst != prevSrc) model.setCellEntry(row, col, prevDst);
                 } else {
                     prevSrc = cellStyle;
                     CellStyle2 existing = flags.getCellStyleFlag(cellStyle, true);
@@ -1964,7 +1964,7 @@ public class RangeStyler {
                         existing = released;
                     } else existing = clearStyle;
                     prevDst = flags.indexOfStyle(existing);
-                    model.setStyleIndex(row, col, prevDst);
+                    model.setCellEntry(row, col, prevDst);
                 }
             }
         }
@@ -2060,7 +2060,7 @@ public class RangeStyler {
                 if (resolved == lastSrc) {
                     if (lastDst != resolved) {
                         if (undo != null) undo.record(new CellUndo(model, row, col, cellStyle));
-                        model.setStyleIndex(row, col, lastDst);
+                        model.setCellEntry(row, col, lastDst);
                     }
                 } else {
                     lastSrc = resolved;
@@ -2075,7 +2075,7 @@ public class RangeStyler {
                         released.refCount--;
                     } else released = clearStyle;
                     if (undo != null) undo.record(new CellUndo(model, row, col, cellStyle));
-                    model.setStyleIndex(row, col, lastDst = flags.indexOfStyle(released));
+                    model.setCellEntry(row, col, lastDst = flags.indexOfStyle(released));
                 }
             }
         }
@@ -2151,7 +2151,7 @@ public class RangeStyler {
                     released = (CellStyle2) existing.clone();
                     released.refCount--;
                 } else released = clearStyle;
-                model.setStyleIndex(row, col, flags.indexOfStyle(released));
+                model.setCellEntry(row, col, flags.indexOfStyle(released));
             }
         }
     }

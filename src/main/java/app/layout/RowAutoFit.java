@@ -254,7 +254,7 @@ public class RowAutoFit {
                 if (endCol == 1) {
                     break;
                 }
-                SpreadsheetView view = model.getView();
+                SpreadsheetView view = model.getSheet();
                 Vector mergedRanges = model.getMergedRanges();
                 // The merged-range list is cloned so height changes made during the loop cannot
                 // alter the list being searched.
@@ -461,7 +461,7 @@ public class RowAutoFit {
     public static void fitRowHeights(SheetModel2 model, CompoundEdit edit) {
         int DEFAULT_HEIGHT = model.getDefaultStyleIndex();
         if (!model.hasCustomDefaultRowHeight()) {
-            SheetFlags flags = model.getView().getSheetFlags();
+            SheetFlags flags = model.getSheet().getSheetFlags();
             // The default row height becomes the tallest font among the default style and every
             // column format, unless the sheet already has a custom default height.
             int h = DEFAULT_HEIGHT >= 1 ? getFontHeight(flags.getStyle(DEFAULT_HEIGHT)) : -1;
@@ -494,7 +494,7 @@ public class RowAutoFit {
             CellRange range = targetRange[i];
             fitColumnCells(model, range.getFirstRow(), range.getFirstColumn(), range.getLastRow(), range.getLastColumn(), unwrap, edit);
         }
-        model.getView().notifyRangesUpdated(new SheetModel2[]{model}, targetRange, "NOTPIVOT", 15, false, edit);
+        model.getSheet().notifyRangesUpdated(new SheetModel2[]{model}, targetRange, "NOTPIVOT", 15, false, edit);
     }
 
     /***
@@ -523,7 +523,7 @@ public class RowAutoFit {
             Object widest = null;
 
             for(int tmp_row=targetRow; tmp_row<=endRow; tmp_row++){
-                CellData cell = model.getCell(tmp_row, col);
+                CellData cell = model.getCellObject(tmp_row, col);
                 if(cell == null || cell == target_cell) continue;
                 target_cell = cell;
                 Object tmp = cell.getValue();
@@ -620,7 +620,7 @@ public class RowAutoFit {
         if(targetRanges == null ) return;
         int defaultHeight = 0;
         int[] defaults = collectDefaultHeights(model);
-        CellStyle2 styles = new CellStyle2( model.getView().getStyleSettings());
+        CellStyle2 styles = new CellStyle2( model.getSheet().getStyleSettings());
         if( defaults != null ) {
             for(int i = defaults.length-1; i >= 0 ; --i){
                 if( defaultHeight < defaults[i]) defaultHeight = defaults[i];
@@ -681,7 +681,7 @@ public class RowAutoFit {
         // Observers are notified and the change flag set only when some height actually changed.
         if( shouldUpdateStatus ) {
             model.addChangeFlags(4L);
-            model.getView().notifyRangesChanged(new SheetModel2[]{model}, targetRanges, 14, edit);
+            model.getSheet().notifyRangesChanged(new SheetModel2[]{model}, targetRanges, 14, edit);
         }
     }
 
@@ -741,10 +741,10 @@ public class RowAutoFit {
         // The row format's font height is the starting floor unless the row reaches the last
         // column.
         int h = rowHeight != -1 && lastDataCol < 16383
-                ? getFontHeight(model.getView().getSheetFlags().getStyle(rowHeight)) : 0;
+                ? getFontHeight(model.getSheet().getSheetFlags().getStyle(rowHeight)) : 0;
         CellData prev = null;
         for (int col=0; col <= lastDataCol; col++) {
-            CellData cell = model.getCell(row, col);
+            CellData cell = model.getCellObject(row, col);
             if (cell == null) {
                 // 空单元格按所在列格式的高度参与比较
                 if (rowHeight == -1 && col < cnt && h < allRowDefaults[col]) {
@@ -839,8 +839,8 @@ public class RowAutoFit {
             if( lvalue instanceof Number && cvalue instanceof Number ) {
                 CellStyle2 style1 = spreadDelegate.findStyle(ltype);
                 if( style1 != null && style1.autoFormat
-                        && SheetUtils.toDisplayString(sheet.getView(), lastCell, null).length()
-                        <= SheetUtils.toDisplayString(sheet.getView(), cell, null).length() ){
+                        && SheetUtils.toDisplayString(sheet.getSheet(), lastCell, null).length()
+                        <= SheetUtils.toDisplayString(sheet.getSheet(), cell, null).length() ){
                     return true;
                 }
                 return false;
@@ -912,13 +912,13 @@ public class RowAutoFit {
         int last = -1;
         int h = -1;
         int maxHeightTreeside = -1;
-        SheetFlags delegate_flags = model.getView().getSheetFlags();
+        SheetFlags delegate_flags = model.getSheet().getSheetFlags();
         int defaultRowHeight = model.getRowValue(row);
 
         Vector fitRangesOfTargetRow = new Vector<>();
         boolean built = false;
         for (int col = beginCol; col <= endCol; col++) {
-            CellData cell = model.getCell(row, col);
+            CellData cell = model.getCellObject(row, col);
             int cur = cell != null ? cell.getStyleIndex() : -1;
             if( cur == -1 ) {
                 if( defaultRowHeight == -1 ){
@@ -948,7 +948,7 @@ public class RowAutoFit {
                 // The matching merged range is stored on the model before measuring;
                 // computeCellHeight reads the cell through the model.
                 model.setCurrentRange(overCellCnt);
-                int calculateCHeight = computeCellHeight(model.getView(), model, row, col, overCellCnt, action);
+                int calculateCHeight = computeCellHeight(model.getSheet(), model, row, col, overCellCnt, action);
 
                 if (calculateCHeight > maxHeightTreeside) {
                     maxHeightTreeside = calculateCHeight;
@@ -1002,7 +1002,7 @@ public class RowAutoFit {
     }
 
     private static int computeCellHeight(SpreadsheetView editor, SheetModel2 model, int row, int col, CellRange targetRange, int herchFIT){
-        CellData cell = model.getCell(row, col);
+        CellData cell = model.getCellObject(row, col);
         if( targetRange!=null ){
             // 跨行区域的高度不由单元格内容决定
             int fr=targetRange.getStartRow();
@@ -1271,7 +1271,7 @@ public class RowAutoFit {
         int maxCellHeight = -1;
         CellData preCell = null;
         for( int row=startRowIndex; row <= endRowIndex; row++){
-            CellData cell = model.getCell(row, cellIndex);
+            CellData cell = model.getCellObject(row, cellIndex);
             if( preCell == cell ) continue;
             preCell = cell;
             int tempWidth = measureCellHeight(model, row, cellIndex, false);
@@ -1309,7 +1309,7 @@ public class RowAutoFit {
 
     public static int measureCellHeight( SheetModel2 model, int row, int col, boolean onlyData ) {
         int unusedHeight = -1;
-        CellData cell = model.getCell(row, col);
+        CellData cell = model.getCellObject(row, col);
         if( cell == null ) return -1;
         Object o = cell.getValue();
         if( o == null || o.equals("")) return -1;
@@ -1359,7 +1359,7 @@ public class RowAutoFit {
             if (((SheetViewport) o).hasFixedWidth()) {
                 h = ((SheetViewport) o).getWidth();
             } else {
-                CompositeFont font = (CompositeFont) createFont(((CellEditor2)model.getView()).defaultCellStyle, 1.0F);
+                CompositeFont font = (CompositeFont) createFont(((CellEditor2)model.getSheet()).defaultCellStyle, 1.0F);
                 // A viewport without a fixed width is sized to a fixed label in the default font
                 // plus 16 pixels of padding.
                 h = 16 + SheetUtils.stringWidth(FontCache.getCompositeFontMetrics(font), "链接区域");
@@ -1396,7 +1396,7 @@ public class RowAutoFit {
             }
         }
 
-        boolean thousandSymbol = model.getView().getAppContext().getNumberSettings().usesThousandsSeparator(model.getIndex());
+        boolean thousandSymbol = model.getSheet().getAppContext().getNumberSettings().usesThousandsSeparator(model.getIndex());
         FormatResult actLength = FormatHelper.format(formatIndex, o, cellStyle, FormatHelper.getFormatContext(model, cellStyle), model.getColumnDisplayWidth(col), thousandSymbol);
 
         // Only format types 4 and 5 whose result starts with '#' return -1; every other result

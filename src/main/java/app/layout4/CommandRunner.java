@@ -460,7 +460,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         CaretState caret = prePasted ? null : ((ShapeController) this.mediator).getDefaultLayoutInfo();
         if (prePasted) {
             TextEditor editor = EditorHelper.getActiveEditor(app).getEditCore();
-            model = editor.getDocumentModel();
+            model = editor.getDocument();
             long start = editor.getSelectionStart();
             long end = editor.getSelectionEnd();
             ShapeNode startOfTable = TableHelper.getTableAt(start, model);
@@ -687,7 +687,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 this.mediator.fireUndoableEditUpdate(command, "插入智能图形");
             } else if (prePasted) {
                 TextEditor word = this.mediator.getWord();
-                word.getDocumentModel().addEdit(command);
+                word.getDocument().addEdit(command);
                 word.endEdit("插入智能图形");
             }
             jalsaLio.updateAfterInsert(this.mediator);
@@ -4430,7 +4430,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
      */
     private ArrayList collectCellObjects(JalsaLioShape jalsaLio, ArrayList items, boolean pending) {
         TextEditor textEditor = this.getActiveEditContext();
-        DocumentModel documentModel = textEditor.getDocumentModel();
+        DocumentModel documentModel = textEditor.getDocument();
         ArrayList<Integer> arrayList2 = new ArrayList<Integer>();
         ArrayList<Object[]> arrayList = new ArrayList<Object[]>();
         int n5 = -1;
@@ -4562,7 +4562,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // In edit mode 1 the text document stops recording while nodes change. The finally
                 // block restores the earlier flag even if a step throws.
                 if (this.app.editMode == 1) {
-                    documentModel = EditorHelper.getActiveEditor(this.app).getTextEditor().getDocumentModel();
+                    documentModel = EditorHelper.getActiveEditor(this.app).getEditor().getDocumentModel();
                     bl3 = documentModel.isRecording();
                     documentModel.setRecording(false);
                 }
@@ -4657,7 +4657,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             JalsaLioData jalsaLioData = (JalsaLioData)solidContentInterface;
             TextEditor textEditor = jalsaLioData.getEditor();
             long l2 = jalsaLioData.getStartOffset();
-            DocumentModel documentModel = textEditor.getDocumentModel();
+            DocumentModel documentModel = textEditor.getDocument();
             CellFormat cellFormat = documentModel.getFormat();
             int n = cellFormat.getLevelF(documentModel.getRunAt(l2));
             TextRun textRun = documentModel.getRunAt(l);
@@ -4746,7 +4746,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // earlier locked flag is kept in wasLocked.
         try {
             if (this.app.viewMode == 1) {
-                lockedDoc = EditorHelper.getActiveEditor(this.app).getTextEditor().getDocument();
+                lockedDoc = EditorHelper.getActiveEditor(this.app).getEditor().getDocument();
                 wasLocked = lockedDoc.isLocked();
                 lockedDoc.setLocked(false);
             }
@@ -4904,7 +4904,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         this.dispatchCommand(12, true);
                     }
                     long caret = editor.getCaret().getPosition();
-                    editor.insertFragment(start, text, editor.getCurrentStyle());
+                    editor.insertFragment(start, text, editor.getInputAttributes());
                     // The caret moves on by the inserted length. A caret of 8 and text "abc" give
                     // 11.
                     long newCaret = caret + text.length();
@@ -5122,7 +5122,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             if (text != null) {
                 long caret = editor.getCaret().getPosition();
-                editor.insertFragment(start, text, editor.getCurrentStyle());
+                editor.insertFragment(start, text, editor.getInputAttributes());
                 long newCaret = caret + text.length();
                 editor.getCaret().setPosition(newCaret);
                 this.dispatchCommand(12, true);
@@ -5739,7 +5739,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // Change notifications are only switched off for app type 1, where the JalsaLio sits
             // in a text document. They are restored in the finally block.
             if (app.appType == 1) {
-                model = EditorHelper.getActiveEditor(app).getTextEditor().getDocument();
+                model = EditorHelper.getActiveEditor(app).getEditor().getDocument();
                 // no change notifications while the objects are moved
                 flag = model.isChangeNotify();
                 model.setChangeNotify(false);
@@ -5823,7 +5823,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         boolean flag = false;
         try {
             if (app.appType == 1) {
-                model = EditorHelper.getActiveEditor(app).getTextEditor().getDocument();
+                model = EditorHelper.getActiveEditor(app).getEditor().getDocument();
                 flag = model.isChangeNotify();
                 model.setChangeNotify(false);
             }
@@ -6184,7 +6184,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         boolean flag = false;
         try {
             if (app.appType == 1) {
-                model = EditorHelper.getActiveEditor(app).getTextEditor().getDocument();
+                model = EditorHelper.getActiveEditor(app).getEditor().getDocument();
                 flag = model.isChangeNotify();
                 model.setChangeNotify(false);
             }
@@ -6260,7 +6260,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				((CaretController) textEditor.getCaret()).setCaretVisible(false);
 			}
 			if (app.appMode == 1) {
-				docModel = textEditor.getDocumentModel();
+				docModel = textEditor.getDocument();
 				drePreviousOff = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -6343,7 +6343,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean persistentOpen = false;
 		try {
 			if (app.appMode == 1) {
-				docModel = EditorHelper.getActiveEditor(app).getMainEditor().getDocumentModel();
+				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocumentModel();
 				persistentOpen = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -6457,7 +6457,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				((CaretController) textEditor.getCaret()).setCaretVisible(false);
 			}
 			if (app.appMode == 1) {
-				docModel = textEditor.getMainEditor().getDocumentModel();
+				docModel = textEditor.getRootEditor().getDocumentModel();
 				persistentOpen = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -6530,7 +6530,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean drePreviousOff = false;
 		try {
 			if (app.appMode == 1) {
-				docModel = EditorHelper.getActiveEditor(app).getMainEditor().getDocumentModel();
+				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocumentModel();
 				drePreviousOff = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -6613,7 +6613,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean drePreviousOff = false;
 		try {
 			if (app.appMode == 1) {
-				docModel = EditorHelper.getActiveEditor(app).getMainEditor().getDocumentModel();
+				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocumentModel();
 				drePreviousOff = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -6716,7 +6716,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean drePreviousOff = false;
 		try {
 			if (app.appMode == 1) {
-				docModel = EditorHelper.getActiveEditor(app).getMainEditor().getDocumentModel();
+				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocumentModel();
 				drePreviousOff = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -6823,7 +6823,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean drePreviousOff = false;
 		try {
 			if (app.appMode == 1) {
-				docModel = EditorHelper.getActiveEditor(app).getMainEditor().getDocumentModel();
+				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocumentModel();
 				drePreviousOff = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -13774,7 +13774,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		TextEditor editor = smartData2.getEditor();
 		DocumentModel dm2 = editor.getDocument();
 		
-		CaretState cs = editor.getCaretState();
+		CaretState cs = editor.getCaret();
 		ActionList al = cs.getOpenGroup();
 		boolean isIngroup = al == null ? false : true;
 		
@@ -13864,7 +13864,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // or laid out.
         if (buf.length == 1 && buf[0].length() > 0) {
             CellRef ref = editor.createCellRef();
-            editor.insertFragment(insertion_point, buf[0], ref);
+            editor.insertString(insertion_point, buf[0], ref);
             editor.getCaret().setCaret(buf[0].length() + insertion_point);
             editor.getCaret().setAnchor(buf[0].length() + insertion_point);
             return;
@@ -14632,7 +14632,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                          */
                         JalsaLioData sourceSad = (JalsaLioData) singleTarget.getDataByPointer();
                         TextEditor sourceEditor = sourceSad.getEditor();
-                        DocumentModel model = getActiveEditContext().getDocumentModel();
+                        DocumentModel model = getActiveEditContext().getDocument();
                         long limit = sourceSad.getEndOffset();
                         // try to merge the ranges of all paragraphs into one selection; -1 marks a gap
                         for (int i = 0; i < para; i++) {
@@ -14681,7 +14681,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                             if (firstObj != null) {
                                 JalsaLioData sad = (JalsaLioData) firstObj.getDataByPointer();
                                 TextEditor editor = sad.getEditor();
-                                DocumentModel model = getActiveEditContext().getDocumentModel();
+                                DocumentModel model = getActiveEditContext().getDocument();
 
                                 int story = para2.getSourceType();
                                 long[] charInfos = para2.getPointData();
@@ -14729,7 +14729,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         CaretPainter caret = (CaretPainter) editor.getCaret();
                         caret.setResumed(multiSection);
                         editor.setRecordMode(multiSection);
-                        DocumentModel model = editor.getDocumentModel();
+                        DocumentModel model = editor.getDocument();
                         boolean record = true;
                         long start = 0L;
                         long end = 0;
@@ -14992,7 +14992,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 boolean willRecord = false;
                 try {
                     if (app.mode == 1) {
-                        model = EditorHelper.getActiveEditor(app).getDocumentModel();
+                        model = EditorHelper.getActiveEditor(app).getDocument();
                         willRecord = model.isRecording();
                         model.setRecording(false);
                     }
@@ -15143,7 +15143,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 
             TextEditor editor = sad.getEditor();
             // replace the node's current text with the new text
-            editor.getDocumentModel().remove(start, end - start);
+            editor.getDocument().remove(start, end - start);
             editor.getCaret().setStart(start);
             long caret = editor.getCaret().getCaretPos();
             editor.insertFragment(caret, areaCode, editor.getDefaultStyle());
@@ -15725,7 +15725,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     .getCurrentSlide();
             TextEditor helper = TextFormatUtils.getTextEditor(document);
             CaretState caretRecord = helper
-                    .getCaretState();
+                    .getCaret();
             if (caretRecord != null) {
                 caretRecord.beginChange(2);
             }
@@ -15746,7 +15746,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             slideEdit.addEdit(new EditModeCommand(slide2, false, l0 + l2));
             slideEdit.addEdit(caretRecord.endChange(2));
             slideEdit.end();
-            helper.refreshView();
+            helper.refresh();
             if (pendingUndo != null) {
                 pendingUndo.addEdit(slideEdit);
             }

@@ -79,7 +79,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 			// With the caret at the end, the paragraph is looked up from the previous character,
 			// except at a paragraph start. For example, caret 20 with paragraph start 15 gives 19,
 			// while caret 15 stays 15.
-			boolean es = doc.getSelection().isAtEnd();
+			boolean es = doc.getCaret().isAtEnd();
 			if(es) {
 				
 				long paraStart = model.getParagraphStart(anchorPos);
@@ -205,7 +205,7 @@ public class JalsaLioSync implements CellEditorInterface, TextEventListener {
 	 * @return 始终返回 false
 	 */
 	public static boolean flushPending() {
-		if (cachedModel == null || cachedDocument == null || cachedDocument.getSelection() == null) {
+		if (cachedModel == null || cachedDocument == null || cachedDocument.getCaret() == null) {
 			return false;
 		}
 		if (cachedModel.getCellFormat() == null) {

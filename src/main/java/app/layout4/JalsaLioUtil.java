@@ -110,7 +110,7 @@ public class JalsaLioUtil {
 			RowSpanElement run = owning.getSpanElement();
 			TextEditor helper = owning.getEditor();
 			DocumentPane holder = helper instanceof DocumentPane ? (DocumentPane) helper : null;
-			model = helper.getDocumentModel();
+			model = helper.getDocument();
 			// The layout lock is lifted for the pass, and the finally block restores the earlier
 			// state from wasLock.
 			wasLock = model.getLocked();
@@ -175,7 +175,7 @@ public class JalsaLioUtil {
 				float boxW = (float) (frame.getWidth() / DlgUtility.POINT_TO_PIXEL);
 				float boxH = (float) (frame.getHeight() / DlgUtility.POINT_TO_PIXEL);
 				TextEditor peerHelper = data.getEditor();
-				DocumentModel peerModel = peerHelper.getDocumentModel();
+				DocumentModel peerModel = peerHelper.getDocument();
 				if (kinds[k] == KIND_ONE_LINE) {
 					float texted = fitter.fitFontSize(coverGroup, peer, currentFontSize(peer));
 					if (texted > uniformMax) {
@@ -290,7 +290,7 @@ public class JalsaLioUtil {
 				RowSpanElement run = owning.getSpanElement();
 				TextEditor helper = owning.getEditor();
 				DocumentPane holder = helper instanceof DocumentPane ? (DocumentPane) helper : null;
-				DocumentModel model = helper.getDocumentModel();
+				DocumentModel model = helper.getDocument();
 				long anchor = run.getStartPosition(model);
 				ShapeStyle renderer = null;
 				if (holder != null && holder.getScrollMode() == 1) {
@@ -503,7 +503,7 @@ public class JalsaLioUtil {
 					}
 				}
 				JalsaLioData owning = (JalsaLioData) peer.getDataByPointer();
-				DocumentModel model = owning.getEditor().getDocumentModel();
+				DocumentModel model = owning.getEditor().getDocument();
 				if (nodeKinds[k] == KIND_ONE_LINE) {
 					float texted = fitter.fitFontSize(tree, peer, MAX_FONT_SIZE);
 					// A one-line node is measured from 65. If that exceeds the limit, or the type
@@ -600,7 +600,7 @@ public class JalsaLioUtil {
 		RowSpanElement current = bean.getSpanElement();
 		TextEditor holding = bean.getEditor();
 		DocumentPane selection = holding instanceof DocumentPane ? (DocumentPane) holding : null;
-		DocumentModel carrying = holding.getDocumentModel();
+		DocumentModel carrying = holding.getDocument();
 		long entry = current.getStartPosition(carrying);
 		ShapeStyle paint = null;
 		if (selection != null && selection.getScrollMode() == 1) {
@@ -706,7 +706,7 @@ public class JalsaLioUtil {
 				return ;
 			}
 			JalsaLioData backing = (JalsaLioData) pointed;
-			DocumentModel settings = backing.getEditor().getDocumentModel();
+			DocumentModel settings = backing.getEditor().getDocument();
 			CellFormat applier = settings.getCellFormat();
 			if (backing.isRootLevel()) {
 				RowSpanElement span = backing.getSpanElement();
@@ -1359,7 +1359,7 @@ public class JalsaLioUtil {
 			return KIND_ONE_LINE;
 		}
 		JalsaLioData data = (JalsaLioData) ptr;
-		DocumentModel model = data.getEditor().getDocumentModel();
+		DocumentModel model = data.getEditor().getDocument();
 		long position = data.getPosition();
 		TextRun run = model.getRunAt(position);
 		int count = model.getRunCount(position);
@@ -1410,7 +1410,7 @@ public class JalsaLioUtil {
 		for (int k = 0; k < number; k++) {
 			if (current != null) {
 				TextRun index = current.getAnchorInfo();
-				int level = data.getEditor().getDocumentModel().getCellFormat().getLevelE(index);
+				int level = data.getEditor().getDocument().getCellFormat().getLevelE(index);
 				if (level > 0 && current instanceof LayoutElement && ((LayoutElement) current).getLineCount() > 1) {
 					return true;
 				}

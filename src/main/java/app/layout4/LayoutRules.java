@@ -670,7 +670,7 @@ public class LayoutRules {
 			if (appContext.editMode == 1 && isMainCanvasJalsaLio) {
 				// editor is non-null only when this branch runs, and that choice decides the
 				// fallback path below.
-				editor = EditorHelper.getActiveEditor(appContext).getTextEditor();
+				editor = EditorHelper.getActiveEditor(appContext).getEditor();
 				internalModel = editor.getModel();
 				wasLocked = internalModel.isEditLocked();
 				internalModel.setEditLocked(false);
@@ -3600,7 +3600,7 @@ public class LayoutRules {
          // Document updates are suspended only for app type 1, and the finally block restores the
          // previous state even if a step throws.
          if (context.appType == 1) {
-            doc = EditorHelper.getActiveEditor(context).getTextEditor().getDocument();
+            doc = EditorHelper.getActiveEditor(context).getEditor().getDocument();
             wasUpdateEnabled = doc.isUpdateEnabled();
             doc.setUpdateEnabled(false);
          }

@@ -5220,7 +5220,7 @@ public class LayoutUtil implements ShapeSelectionHandler, ActionListener {
 		if (data == null) {
 			return (float) 0;
 		}
-		final DocumentModel docModel = data.activeEditor().getDocumentModel();
+		final DocumentModel docModel = data.activeEditor().getDocument();
 		JalsaLioUtil.applyPadding(jalsaLio, shape, leftInset, rightInset, inter);
 		float inteRatio = (float) 0;
 		final ShapeModel2 spt = JalsaLioUtil.applyParagraphFormat(jalsaLio, shape, data, docModel, leftInset);

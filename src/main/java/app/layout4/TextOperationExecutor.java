@@ -400,7 +400,7 @@ public class TextOperationExecutor implements ShapeInteractionListener, ShapeHan
             if (!bl && target != null) {
                 this.mediator.getView().beginEdit(target);
             }
-            DocumentModel doc = editor.getDocumentModel();
+            DocumentModel doc = editor.getDocument();
             boolean mutabled = false;
             try {
                 if (this.app.state == 1) {

@@ -64,7 +64,7 @@ public class ClipItemProvider implements EntryFactory {
                         TextEditor editor = ((TextContent)
                                 obj.getDataByPointer()).getEditor();
                         if (editor != null) {
-                            cs = editor.getDocumentModel();
+                            cs = editor.getDocument();
                             linkedObject = obj;
                         }
                     }

@@ -913,7 +913,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 }
                 SheetModel2 sheet = (SheetModel2) mediator.getModel().call(0, null);
                 // A protected sheet blocks this unless its protection flags include 0x2000.
-                if (sheet != null && sheet.isProtected() && (sheet.getProtectionFlags() & 0x2000) == 0) {
+                if (sheet != null && sheet.isShapeSelected() && (sheet.getProtectionFlags() & 0x2000) == 0) {
                     MessageBox.show("w11393");
                     return;
                 }

@@ -183,7 +183,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             return;
         }
         pendingEvent = handle;
-        DocumentModel docRef = editor.getDocumentModel();
+        DocumentModel docRef = editor.getDocument();
         for (int i = 0; i < ranges.size(); i += 2) {
             long start = docRef.positionOf((Integer) ranges.get(i));
             long end = docRef.positionOf((Integer) ranges.get(i + 1));
@@ -208,7 +208,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         if (!(payload instanceof ClipItem)) {
             return;
         }
-        DocumentModel doc = editor.getDocumentModel();
+        DocumentModel doc = editor.getDocument();
         ClipItem item = (ClipItem) payload;
         Handler2 assistant = item.getAssistant();
         long unused = 0L;
@@ -295,7 +295,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                         ChartModel.setBusy(false);
                         return;
                     }
-                    ((WpDocument) editor.getDocumentModel()).setPasteFlag(false);
+                    ((WpDocument) editor.getDocument()).setPasteFlag(false);
                     // A paste end beyond start gives the inserted length; otherwise the text
                     // length is used, with empty text counted as one space.
                     if (ClipSession.current.getPasteEnd() > start) {
@@ -457,9 +457,9 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                                 if (solid != null) {
                                     long sta = localDoc.positionOf(solid.getPositionID());
                                     if (sta >= startPos && sta < endPos) {
-                                        localEditor.getObjectEditor().deSelectAll();
+                                        localEditor.getShapeEditor().deSelectAll();
                                         if (subEditor != null) {
-                                            subEditor.getCaretState().setCaretPos(endPos);
+                                            subEditor.getCaret().setCaretPos(endPos);
                                         }
                                     }
                                 }
@@ -498,7 +498,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                         }
                     } else if (host.getActiveMediator().getView().getEditor() != null) {
                         TextEditor editor1 = (TextEditor) host.getActiveMediator().getView().getEditor();
-                        editor1.getCaretState().setCaretPos(editor1.getCaretState().getCaretPos());
+                        editor1.getCaret().setCaretPos(editor1.getCaret().getCaretPos());
                     }
 
                     //刷新OA选中态
@@ -632,7 +632,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 at.reopen();
             }
 
-            PositionMarker posMap = editor.getDocumentModel().getPositionMarker();
+            PositionMarker posMap = editor.getDocument().getPositionMarker();
             int caret = 0;
             boolean isForward = false;
             int[] posArr = null;
@@ -653,7 +653,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 useEditor = selInfo == null;
             }
 
-            CaretState cs = editor.getCaretState();
+            CaretState cs = editor.getCaret();
             if (useCDocument) {
                 posArr = new int[(int) selInfo[0] * 2];
                 // Markers are filled from the last selection down, and only for selections whose
@@ -719,7 +719,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                     if (EditorHelper.isSlideType(doc.getDocType())) {
                         length = SlideSupport.getHelper().replaceRangeWith(editor, start, end, item, false);
                     } else {
-                        ShapeSelectionEditor artEditor = (ShapeSelectionEditor) editor.getObjectEditor();
+                        ShapeSelectionEditor artEditor = (ShapeSelectionEditor) editor.getShapeEditor();
                         CommentSorter cs2 = (CommentSorter) doc.getPlugin(3);
                         if (cs2.findEditingObject(editor) != null && artEditor.getView().isEditing()) {
                             artEditor.getView(editor).stopEdit();
@@ -786,7 +786,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 UndoRedoManager.setSuppressed(false);
                 // When nothing was inserted and the empty range at start cannot be edited, the old
                 // content is kept.
-                boolean isDiffRangesOK = (length == 0L && !editor.canEditRange(start, 0L)) ? false : true;
+                boolean isDiffRangesOK = (length == 0L && !editor.canEdit(start, 0L)) ? false : true;
                 if (isDiffRangesOK) {
                     // The old content follows the inserted text, so it is removed from start +
                     // length.
@@ -796,7 +796,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 //刷新OA选中态
                 TextEditor cEditor = EditorHelper.getActiveEditor(host);
                 if (cEditor != null && host.getViewMode() == 1 && cEditor.hashCode() == editor.hashCode()) {
-                    editor.getObjectEditor().synchronizeState(editor.getObjectEditor().getSelectedObjects());
+                    editor.getShapeEditor().synchronizeState(editor.getShapeEditor().getSelectedObjects());
                 }
 
                 // Caret updates and events are paused while the selections are rebuilt, then
@@ -805,7 +805,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
                 cs.setFireEvents(false);
                 if (useCDocument) {
                     long[] oldRange = new long[posArr.length];
-                    TextSelection rs = (TextSelection) editor.getSelection();
+                    TextSelection rs = (TextSelection) editor.getCaret();
                     boolean shouldRefreshHdrModel = isWriterText && DocumentHelper2.hasFieldModel(doc);
                     boolean shouldRefreshVbarModel = isWriterText && ChartModel.isFlagSet(doc, 0);
                     TextSelection rsCopy = (TextSelection) editor.getSecondarySelection();
@@ -1068,8 +1068,8 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
         }
         editor.setEditName("断开链接");
         editor.refreshCaret();
-        editor.refreshView();
-        editor.getCaretState().setCaretPos(editor.getCaretState().getCaretPos());
+        editor.refresh();
+        editor.getCaret().setCaretPos(editor.getCaret().getCaretPos());
         releaseDocument(doc, wasDetached);
         if ((host.getActiveMediator() == null) || (!EditorHelper.isSlideType(doc.getDocType()))) {
             return;
@@ -1082,7 +1082,7 @@ public class LinkRange extends BaseNamedObject implements LinkAware {
             }
         } else if (host.getActiveMediator().getView().getEditor() != null) {
             TextEditor editor1 = (TextEditor) host.getActiveMediator().getView().getEditor();
-            editor1.getCaretState().setCaretPos(editor1.getCaretState().getCaretPos());
+            editor1.getCaret().setCaretPos(editor1.getCaret().getCaretPos());
         }
         //刷新OA选中态
         host.getActiveMediator().synchronizeState(host.getActiveMediator().getSelectedObjects());

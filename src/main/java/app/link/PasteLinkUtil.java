@@ -56,8 +56,8 @@ public class PasteLinkUtil {
 	 * Pastes the current clipboard clip as a link over the editor's selection with handle id 1.
 	 */
 	public static boolean pasteFromClipboard(TextEditor assistant, ShapeController controller) {
-		AppContext2 mgr = assistant.getAppContext();
-		ClipItem item = mgr.getClipBoard().getClip(assistant.getAppContext(), true);
+		AppContext2 mgr = assistant.getMainControl();
+		ClipItem item = mgr.getClipBoard().getClip(assistant.getMainControl(), true);
 		if (item == null || assistant == null) {
 			return false;
 		}
@@ -83,7 +83,7 @@ public class PasteLinkUtil {
 			return false;
 		}
 		
-		AppContext2 mgr = editor.getAppContext();
+		AppContext2 mgr = editor.getMainControl();
 		ViewHandle handle = rep.createHandle(mgr, item, id);
 		if (handle == null) {
 			return false;
@@ -92,7 +92,7 @@ public class PasteLinkUtil {
 		// Types 0 and 1, and type 9 while a text box is active, are pasted into the selected
 		// ranges. Other listed types go through the binder's paste handler.
 		if ((index == 0 || index == 1 || (index == 9 && ClipUtils.getActiveTextBox(mgr) != null))) {
-			JalsaLioData smart = editor.getJalsaLio();
+			JalsaLioData smart = editor.getContentHolder();
 			if (smart != null && smart.isEditing()) {
 				//在智能图形中不能粘贴超链接
 				Handler2 as = item.getAssistant();
@@ -110,7 +110,7 @@ public class PasteLinkUtil {
 		} else if (index == 5 || index == 3 || index == 11 || index == 9) {
 			DoorData data = editor.getDocument().getSheetData();
 			Document2 binder = data.getData();
-			JalsaLioData smart = editor.getJalsaLio();
+			JalsaLioData smart = editor.getContentHolder();
 			if (smart != null && smart.isEditing()) {
 				//在智能图形中不能粘贴超链接
 				MessageBox.showMessage("w10087"); //$NON-NLS$
@@ -125,8 +125,8 @@ public class PasteLinkUtil {
 		if (editor == null || controller == null) {
 			return false;
 		}
-		AppContext2 mgr = editor.getAppContext();
-		ClipItem item = mgr.getClipBoard().getClip(editor.getAppContext(), true);
+		AppContext2 mgr = editor.getMainControl();
+		ClipItem item = mgr.getClipBoard().getClip(editor.getMainControl(), true);
 		if (item == null || !item.canPasteLink()) {
 			return false;
 		}
@@ -191,7 +191,7 @@ public class PasteLinkUtil {
 		if (rep == null) {
 			return true;
 		}
-		AppContext2 mgr = editor.getAppContext();
+		AppContext2 mgr = editor.getMainControl();
 		ViewHandle handle = rep.createHandle(mgr, item, id);
 		if (handle == null) {
 			return true;
@@ -227,7 +227,7 @@ public class PasteLinkUtil {
 		if (rep == null) {
 			return false;
 		}
-		AppContext2 mgr = editor.getAppContext();
+		AppContext2 mgr = editor.getMainControl();
 		ViewHandle handle = rep.createHandle(mgr, item, id);
 		if (handle == null) {
 			return false;
@@ -292,7 +292,7 @@ public class PasteLinkUtil {
 
 			if (id == 0) {
 				if (start < end) {
-					if (editor.getAppContext().getSettings().isReplaceSelection()) {
+					if (editor.getMainControl().getSettings().isReplaceSelection()) {
 						if (end == SelectionUtil.getCellEnd(editor, start)) {
 							// The cell end mark is excluded, so only the cell text is removed when
 							// the selection is replaced.
@@ -393,7 +393,7 @@ public class PasteLinkUtil {
 				end--;
 			}
 			if (start < end) {
-				if (editor.getAppContext().getSettings().isReplaceSelection()) {
+				if (editor.getMainControl().getSettings().isReplaceSelection()) {
 					long type = doc.getParagraphEnd(start);
 					if (start != type - 1) {
 						long[] items = new long[] {1, -1, start, end};
@@ -465,8 +465,8 @@ public class PasteLinkUtil {
 	 * paste completes.
 	 */
 	public static void pasteAsSuperLink(TextEditor editor) {
-		AppContext2 mgr = editor.getAppContext();
-		ClipItem item = mgr.getClipBoard().getClip(editor.getAppContext(), true);
+		AppContext2 mgr = editor.getMainControl();
+		ClipItem item = mgr.getClipBoard().getClip(editor.getMainControl(), true);
 		if (editor == null) {
 			return;
 		}
@@ -634,7 +634,7 @@ public class PasteLinkUtil {
 				if (obj instanceof NamedEntry) {
 					required.add(obj);
 					if(item.getSourceBinderName()!=null){
-						Document2 tempBinder = editor.getAppContext().getBinderManager().getBinder(item.getSourceBinderName());
+						Document2 tempBinder = editor.getMainControl().getBinderManager().getBinder(item.getSourceBinderName());
 						if (tempBinder != null) {
 							((NamedEntry) obj).attachBinder(tempBinder);
 						}
@@ -787,7 +787,7 @@ public class PasteLinkUtil {
 	public static void markPasteLinkable(TextEditor editor, ClipItem item) {
 		if (editor == null || item == null)
 			return;
-		if(editor.getJalsaLio()!=null&&editor.getJalsaLio().isEditing()){
+		if(editor.getContentHolder()!=null&&editor.getContentHolder().isEditing()){
 			return;
 		}
 		Handler2 assistant = item.getAssistant();
@@ -812,7 +812,7 @@ public class PasteLinkUtil {
 		if (as instanceof ObjectNode){
 			ObjectNode snode = (ObjectNode) as;
 			snode.solidObject = ClipUtils.getActiveTextBox(editor
-					.getAppContext());
+					.getMainControl());
 			if (snode.solidObject != null) {
 				item.setCopyTextBox(snode.solidObject);
 			}
@@ -1012,7 +1012,7 @@ public class PasteLinkUtil {
 			return;
 		for (int i = views.size() - 1; i >= 0; i--) {
 			if (views.get(i) != null) {
-				((TextEditor) views.get(i)).updateView();
+				((TextEditor) views.get(i)).refresh();
 			}
 		}
 		views.clear();

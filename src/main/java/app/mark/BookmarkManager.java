@@ -355,7 +355,7 @@ public class BookmarkManager implements MarkProvider {
         if ((editor == null) || (pos < 0L)) {
             return -1;
         }
-        if ((editor.getApp().getViewSettings().mode == -1) && (!(EditorHelper.isAutoSpacing(editor.getApp()))))
+        if ((editor.getMainControl().getViewSettings().mode == -1) && (!(EditorHelper.isAutoSpacing(editor.getMainControl()))))
         {
             return -1;
         }
@@ -1334,7 +1334,7 @@ public class BookmarkManager implements MarkProvider {
         }
 
         Color oldColor = g.getColor();
-        AppContext2 app = editor.getApp();
+        AppContext2 app = editor.getMainControl();
         Color fillColor = new Color(253, 234, 218, 200);
         ShapeElement[] marks = getVisibleMarks(start, end);
         if (marks == null)
@@ -1601,7 +1601,7 @@ public class BookmarkManager implements MarkProvider {
         }
 
         Color oldColor = g.getColor();
-        AppContext2 app = editor.getApp();
+        AppContext2 app = editor.getMainControl();
         Color fillColor = new Color(255, 255, 0);
         ShapeElement[] marks = getSecondaryMarks(start, end);
         if (marks == null)

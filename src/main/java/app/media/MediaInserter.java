@@ -276,7 +276,7 @@ public class MediaInserter implements ActionListener {
      */
     private static boolean placeMedia(String file, SheetModel2 sheetModel, int row, int col, int mediaType, String action){
 
-        if(sheetModel.getSpreadsheet().isCellLocked(sheetModel, row, col)){
+        if(sheetModel.getSheet().isCellLocked(sheetModel, row, col)){
             return false;
         }
 
@@ -290,7 +290,7 @@ public class MediaInserter implements ActionListener {
         mediaObj.setFilePath(file);
 
         // 文档视图
-        SpreadsheetView spreadSheetView = sheetModel.getSpreadsheet();
+        SpreadsheetView spreadSheetView = sheetModel.getSheet();
 
         int start = file.lastIndexOf(File.separator);
         int last = file.lastIndexOf(".");
@@ -335,8 +335,8 @@ public class MediaInserter implements ActionListener {
 		sheetModel.setCellMedia(row, col, mediaObj, edit);
 
 		// 注册单元格编辑事件
-		if (sheetModel.getSpreadsheet().getSheetObject(25) == null) {
-			new SheetEditHandler(sheetModel.getSpreadsheet());
+		if (sheetModel.getSheet().getSheetObject(25) == null) {
+			new SheetEditHandler(sheetModel.getSheet());
 		}
 
 		sheetModel.refreshCell(row, col, 1, 1);

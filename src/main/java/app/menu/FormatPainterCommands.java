@@ -822,7 +822,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                 // drives the layout.
                                                 objs[i].setAdjustBySSShape(false);
                                                 TextAutoFitter.layoutText(selectedObjs[j], smgr.getView(), 2);
-                                                smedit.refreshLater();
+                                                smedit.refresh();
                                             }
                                         } else {
                                             smedit.beginEdit(new ObjectFormatCommand(smgr, flatGroup, flatGroup, smedit));
@@ -839,7 +839,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                     sa.refresh();
                                                     objs[i].setAdjustBySSShape(false);
                                                     TextAutoFitter.layoutText(flatGroup[k], smgr.getView(), 2);
-                                                    smedit.refreshLater();
+                                                    smedit.refresh();
                                                 }
                                             }
                                         }
@@ -859,14 +859,14 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                     objs[i].setAdjustBySSShape(false);
                                     TextAutoFitter.layoutText(objs[i], smgr.getView(), 2);
 
-                                    smedit.refreshLater();
+                                    smedit.refresh();
                                 }
                             }
                         }
                         smedit.endEdit("增大字体");
                     } else {
                         smedit.getHandler().changeFontSize(smedit, true);
-                        smedit.refreshLater();
+                        smedit.refresh();
                         textMode = true;
                     }
 
@@ -947,7 +947,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
                                                 objs[i].setAdjustBySSShape(false);
                                                 TextAutoFitter.layoutText(selectedObjs[j], smgr.getView(), 2);
-                                                smedit.refreshLater();
+                                                smedit.refresh();
                                             }
                                         } else {
                                             smedit.beginEdit(new ObjectFormatCommand(smgr, flatGroup, flatGroup, smedit));
@@ -964,7 +964,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                                     sa.refresh();
                                                     objs[i].setAdjustBySSShape(false);
                                                     TextAutoFitter.layoutText(flatGroup[k], smgr.getView(), 2);
-                                                    smedit.refreshLater();
+                                                    smedit.refresh();
                                                 }
                                             }
                                         }
@@ -983,14 +983,14 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                     sa.refresh();
                                     objs[i].setAdjustBySSShape(false);
                                     TextAutoFitter.layoutText(objs[i], smgr.getView(), 2);
-                                    smedit.refreshLater();
+                                    smedit.refresh();
                                 }
                             }
                         }
                         smedit.endEdit("缩小字体");
                     } else {
                         smedit.getHandler().changeFontSize(smedit, false);
-                        smedit.refreshLater();
+                        smedit.refresh();
                     }
                     smgr.synchronizeState(objs);
                     smgr.getView().repaint(objs, false);
@@ -1893,7 +1893,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             PreviewController.cancel((DocumentPane) tEditor, false);
         } else if ((action & 0x40000000) != 0) {
             StyleAttributes style = createFontColorStyle(true);
-            PreviewController.previewTextEffect((DocumentPane) tEditor, tEditor.getAttributes(), style, 5);
+            PreviewController.previewTextEffect((DocumentPane) tEditor, tEditor.getInputAttributes(), style, 5);
         } else {
             if ((action & 0x20000000) != 0) {
                 PreviewController.cancel((DocumentPane) tEditor, true);

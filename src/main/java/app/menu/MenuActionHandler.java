@@ -427,7 +427,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 cellContent = "<<在文档中选定的内容>>";
                 isString = false;
             }
-            if (model2.isProtected() && model2.getCellFormat(curRow, curCol).locked) {
+            if (model2.isShapeSelected() && model2.getCellFormat(curRow, curCol).locked) {
                 Vector v2 = null;
                 ProtectionHandler p = (ProtectionHandler) model2
                         .getProtectionAt(0);
@@ -476,7 +476,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             } else if (this.mainControl.getControlState().isFlagSet(65536)) {
                 TextEditor editor = SelectionUtil.findTextEditor(children);
                 if (editor != null) {
-                    editor.getCommandHandler().removeItem(editor);
+                    editor.getActionHandler().removeItem(editor);
                 }
             } else {
                 SheetModel2 model2 = ((SheetView) this.mainControl.getActiveView()).getEditTarget();
@@ -523,7 +523,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             } else if (this.mainControl.getControlState().isFlagSet(65536)) {
                 TextEditor editor = SelectionUtil.findTextEditor(children);
                 if (editor != null) {
-                    editor.getCommandHandler().deleteItem(editor);
+                    editor.getActionHandler().deleteItem(editor);
                 }
             } else {
                 this.mainControl.getDocumentHolder().getDocument().getActiveSheet().clearSelectionCells();
@@ -649,7 +649,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         ISolidObject solid = mediator.getSolidObject(15);
         SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getActiveSheet();
         IBaseShape shape = solid.getShapeByPointer();
-        shape.setBookName(view.getBookName());
+        shape.setBookName(view.getDocument().getTitle());
         shape.setSheetID(view.getSheetId());
         shape.setSheetViewID(view.getSheetViewId());
         float height = 113.39f;
@@ -702,7 +702,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             IShapeMediator mediator = this.mainControl.getShapeMediator();
             ISolidObject[] selection = mediator.getSelectedObjects();
             TextEditor editor = SelectionUtil.findTextEditor(selection);
-            editor.getCommandHandler().applyText(editor, text, true);
+            editor.getActionHandler().applyText(editor, text, true);
         }
     }
 
@@ -765,7 +765,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             } else {
                 TextEditor editor = EditorHelper.getActiveEditor(mainControl);
                 if (editor != null) {
-                    editor.getCommandHandler().applyShapeText(editor, text);
+                    editor.getActionHandler().applyShapeText(editor, text);
                     // The input bar shows the editor text without its last character.
                     String shortText = editor.getText().substring(0,
                             editor.getText().length() - 1);
@@ -817,7 +817,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                         .getActiveSheet().getSheetModel();
                 int row = model.getActiveRow();
                 int col = model.getActiveColumn();
-                if (model.isProtected() && model.getCellFormat(row, col).locked) {
+                if (model.isShapeSelected() && model.getCellFormat(row, col).locked) {
                     Vector ranges = null;
                     ProtectionHandler handler = (ProtectionHandler) model
                             .getProtectionAt(0);
@@ -964,7 +964,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         list.end();
         view.applySheetRanges(newex, true);
         SheetFormulaUtil.applyFormulaSimple(this.mainControl, list,
-                "插入单元格", view.getBookName(), view.getSelectedIndexes(),
+                "插入单元格", view.getDocument().getTitle(), view.getSelectedIndexes(),
                 false, false);
         Dispatch.finishAction(this.mainControl);
         view.notifyStateChange(view, new Object[] { 0, dir });
@@ -1358,22 +1358,22 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
         if (editor != null) {
             if (type == 22) {
                 if (id == 0) {
-                    editor.getCommandHandler().applyValue(editor, command);
+                    editor.getActionHandler().applyValue(editor, command);
                 }
             } else if (type == 17) {
                 if (id == 0)
-                    editor.getCommandHandler().applyFormat(editor, command);
+                    editor.getActionHandler().applyFormat(editor, command);
                 else if (id == 23) {
-                    editor.getCommandHandler().deleteItem(editor);
+                    editor.getActionHandler().deleteItem(editor);
                 }
             } else if (type == 50) {
                 if (id == 0)
-                    editor.getCommandHandler().applyStyleValue(editor, command);
+                    editor.getActionHandler().applyStyleValue(editor, command);
             } else if (type == 14) {
                 if (id == 0)
-                    editor.getCommandHandler().applyPlacement(editor, command);
+                    editor.getActionHandler().applyPlacement(editor, command);
                 else if (id == 1)
-                    editor.getCommandHandler().applyPlacementAlt(editor, command);
+                    editor.getActionHandler().applyPlacementAlt(editor, command);
             }
         }
         // Id 33 returns the entry names whatever the type and skips the editor refresh at the end.
@@ -1806,7 +1806,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                             ChartActions.fireChartEdit(mainControl, chart.getChartDocument(), editAction, "图表");
                         } else {
                             SpreadsheetView view = mainControl.getDocumentHolder().getDocument().getActiveSheet();
-                            SheetFormulaUtil.applyChartEdit(mainControl, editAction, "图表", view.getBookName(),
+                            SheetFormulaUtil.applyChartEdit(mainControl, editAction, "图表", view.getDocument().getTitle(),
                                     view.getSelectedIndexes(), true, true, true);
                         }
                         if (chart.getChartData() != null) {

@@ -806,10 +806,10 @@ public class PageSetupCommand extends FileDialogs {
     }
 
     public static void updateBorderLines(SheetModel2 model) {
-        DoorData data = model.getBook().getDataStore().getData(22);
+        DoorData data = model.getSheet().getDataStore().getData(22);
         DocumentModel docModel = EditorHelper.getInstance().getDocument(data);
         CellFormat cellFormat = docModel.getFormat();
-        int order = model.getBook().indexOf(model);
+        int order = model.getSheet().indexOf(model);
         short[] props = null;
         RowSpanElement textAttr = null;
         long start = 0;

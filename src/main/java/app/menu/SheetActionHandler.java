@@ -414,7 +414,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                             for (int i = 0; i < choseRanges.length; ++i) {
                                 // The loop stops at the first protected sheet that lacks the
                                 // column permission; one such sheet blocks the whole action.
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
+                                if (choseRanges[i].isShapeSelected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
                                     isWrong = true;
                                     break;
                                 }
@@ -432,7 +432,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
+                                if (choseRanges[i].isShapeSelected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
                                     return true;
                                 }
                             }
@@ -448,7 +448,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
+                                if (choseRanges[i].isShapeSelected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
                                     return true;
                                 }
                             }
@@ -460,7 +460,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
+                                if (choseRanges[i].isShapeSelected() && (choseRanges[i].getProtectionFlags() & 0x10) == 0) {
                                     return true;
                                 }
                             }
@@ -491,7 +491,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             boolean isWrong = false;
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
+                                if (choseRanges[i].isShapeSelected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
                                     isWrong = true;
                                     break;
                                 }
@@ -509,7 +509,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
+                                if (choseRanges[i].isShapeSelected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
                                     return true;
                                 }
                             }
@@ -524,7 +524,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
+                                if (choseRanges[i].isShapeSelected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
                                     return true;
                                 }
                             }
@@ -536,7 +536,7 @@ public class SheetActionHandler extends AutoShapeMenuActions implements Document
                         if (table156 != null && table156.getSelectedCells().length > 1) {
                             SheetModel2[] choseRanges = table156.getSelectedCells();
                             for (int i = 0; i < choseRanges.length; ++i) {
-                                if (choseRanges[i].isProtected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
+                                if (choseRanges[i].isShapeSelected() && (choseRanges[i].getProtectionFlags() & 0x8) == 0) {
                                     return true;
                                 }
                             }

@@ -1338,7 +1338,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         TextEditor ed = getEditor3(mainControl.getShapeMediator());
                         CaretSnapshot cs = null;
                         if (ed != null) {
-                            cs = ed.getCaretModel();
+                            cs = ed.getCaret();
                             ed.saveCaretModel(cs);
                             ed.setCaretModel(SheetFormulaUtil.getFormulaCaret(mainControl));
                         }
@@ -1569,7 +1569,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 } else if (choiceWay == 2) {    // 整列
                     // Whole-column selection is refused only on a protected sheet that has
                     // protected columns.
-                    if (spreadsheet.getActiveSheet().isProtected() && ProtectionHandler.hasProtectedColumns(spreadsheet)) {
+                    if (spreadsheet.getActiveSheet().isShapeSelected() && ProtectionHandler.hasProtectedColumns(spreadsheet)) {
                         MessageBox.show("w11394", "\u5217", "");
                     } else {
                         spreadsheet.selectEntire(2 + 3);        // 整列选择
@@ -1894,7 +1894,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 objects = new ISolidObject[]{sheetMediator.getView().getEditObject()};
                 TextEditor newEdit = ((TextContent) objects[0].getDataByPointer()).activeEditor();
                 TextDocument textDoc = newEdit.getDocument();
-                newEdit.lockRepaint();
+                newEdit.beginUpdate();
                 newEdit.beginEdit();
                 AttrPool cf = textDoc.getAttrPool();
                 long[] ranges = newEdit.getSelectionRanges();
@@ -1949,8 +1949,8 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         textDoc.applyAttributes(begin, end - begin, curSet2);
                         short[] changedAttrs = cf.merge(((AttributeSet2) newEdit.getInputAttributes())
                                 .resolve(textDoc), curSet2);
-                        newEdit.setInputAttributes(new AttributeSet2(changedAttrs));
-                        newEdit.unlockRepaint();
+                        newEdit.applySelectionStyle(new AttributeSet2(changedAttrs));
+                        newEdit.endUpdate();
                         return;
                     }
                     this.resetDirectFormat(aset);
@@ -1967,7 +1967,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 // The undo is closed before repaint is unlocked, and the text view is relaid out
                 // last.
                 newEdit.endEdit("\u6e05\u9664\u827a\u672f\u5b57\u683c\u5f0f");
-                newEdit.unlockRepaint();
+                newEdit.endUpdate();
                 newEdit.getTextView().relayout();
 
                 if (EditorHelper.isRecordable(newEdit)) {
@@ -1999,7 +1999,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 if (newEdit == null)
                     return;
 
-                newEdit.lockRepaint();
+                newEdit.beginUpdate();
                 newEdit.getActions().beginFormat(newEdit, 1023);
                 newEdit.beginEdit();
                 // The format command is attached to the editor and added to the compound edit. The
@@ -2041,7 +2041,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 sheetMediator.synchronizeState(objects);
 
                 newEdit.endEdit("\u6e05\u9664\u827a\u672f\u5b57\u683c\u5f0f");
-                newEdit.unlockRepaint();
+                newEdit.endUpdate();
                 newEdit.getActions().endFormat(newEdit, 4);
             }
         }
@@ -2053,7 +2053,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (so.getDataByPointer() instanceof TextContent) {
             TextEditor ed = ((TextContent) so.getDataByPointer()).activeEditor();
             TextDocument textDoc = ed.getDocument();
-            ed.lockRepaint();
+            ed.beginUpdate();
             TextContent tc = (TextContent) so.getDataByPointer();
             sheetMediator.getView(ed).beginEdit(so);
             long off = tc.getStartOffset();
@@ -2062,7 +2062,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             textDoc.applyAttributes(off, end - off, aset);
             sheetMediator.getView(ed).stopEdit();
             so.setWantResetContentSize();
-            ed.unlockRepaint();
+            ed.endUpdate();
 
             if (EditorHelper.isRecordable(ed)) {
                 ActionLogger.recordEdit(ed);

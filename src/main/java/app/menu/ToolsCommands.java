@@ -276,7 +276,7 @@ public class ToolsCommands
     JalsaLioData sa = (JalsaLioData)object.getDataByPointer();
     DocumentModel model = sa.getModel();
     TextEditor dfzb = sa.getEditor();
-    TextRun se = dfzb.getSelection();
+    TextRun se = dfzb.getCaret();
     long[] wl = new long[4];
     wl[0] = 1L;
     wl[2] = model.getStart(se);
@@ -363,7 +363,7 @@ public class ToolsCommands
     JalsaLioData sa = (JalsaLioData)object.getDataByPointer();
     DocumentModel model = sa.getModel();
     TextEditor dfzb = sa.getEditor();
-    TextRun se = dfzb.getSelection();
+    TextRun se = dfzb.getCaret();
     long[] wl = new long[4];
     wl[0] = 1L;
     wl[2] = model.getStart(se);
@@ -484,11 +484,11 @@ public class ToolsCommands
       SheetModel2 sh = sv.getActiveSheet();
       // A protected sheet is unprotected; an unprotected sheet opens the shared or regular protect
       // dialog.
-      if (sh.isProtected())
+      if (sh.isShapeSelected())
       {
         // A ProtectionHandler is made when the sheet has none, so the password check always has a
         // handler.
-        ProtectionHandler handler = (ProtectionHandler)sh.getHandler(0);
+        ProtectionHandler handler = (ProtectionHandler)sh.getOperations(0);
         if (handler == null) {
           handler = new ProtectionHandler(sh);
         }
@@ -518,7 +518,7 @@ public class ToolsCommands
       }
       ActionManager actions = this.mainControl.getActionManager();
       int protectedState;
-      if (sh.isProtected())
+      if (sh.isShapeSelected())
       {
         this.mainControl.getViewSettings();
         protectedState = 1;

@@ -305,7 +305,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                         }
                         work = this.mainControl.getApp().getDocumentArea().getActiveSheet().getActiveSheet();
                         if (work == null) return true;
-                        ShapeSync manager = (ShapeSync)work.getSpreadsheet().findEntry(31);
+                        ShapeSync manager = (ShapeSync)work.getSheet().findEntry(31);
                         if (manager == null) return true;
                         manager.apply(work, work.getActiveRow(), work.getActiveColumn(), false);
                         return true;
@@ -328,7 +328,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
                 work = this.mainControl.getApp().getDocumentArea().getActiveSheet().getActiveSheet();
                 int row = work.getActiveRow();
                 int col = work.getActiveColumn();
-                ProtectionHandler protection = (ProtectionHandler)work.getExtension(0);
+                ProtectionHandler protection = (ProtectionHandler)work.getOperations(0);
                 // The cell is tested as a single-cell range; the dialog opens only when the cell
                 // is not protected.
                 if (protection != null && protection.isProtected(row, col, row, col, 0, true, true)) return true;
@@ -620,7 +620,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         } else {
             pos = ((ControlEditor)contro).getMode();
         }
-        SheetExtension manager = (SheetExtension)working.getExtension(22);
+        SheetExtension manager = (SheetExtension)working.getOperations(22);
         if (manager != null) {
             ViewFactory.showView(this.mainControl, this.mainControl.getFrame(), true, working.getIndex(), pos, manager.getObjectInfo(pos));
         }
@@ -783,7 +783,7 @@ public class WorksheetCommandHandler extends ShapeMenuActions implements Documen
         // Only charts held in cells are checked against sheet protection; a protected selection
         // cancels the wizard.
         if (checkPrivi) {
-            ProtectionHandler ph = (ProtectionHandler)container.getActiveSheet().getExtension(0);
+            ProtectionHandler ph = (ProtectionHandler)container.getActiveSheet().getOperations(0);
             if (ph != null && ph.checkProtected(container.getSelectionRanges(), 0, true)) {
                 return;
             }

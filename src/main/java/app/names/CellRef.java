@@ -67,7 +67,7 @@ public class CellRef implements Anchored {
   }
 
   public CellStyle2 getCell(SheetModel2 model) {
-    return model.getCell(getRow(), getCol());
+    return model.getCellObject(getRow(), getCol());
   }
 
   /**

@@ -276,7 +276,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
                 if (this.ranges[0].bookName.length() == 0) {
                     // Without a book name, the sheet is looked up in the workbook of the given
                     // sheet. Otherwise the path and name locate an open document.
-                    return sheet.getView().getSheetByName(this.ranges[0].sheetName);
+                    return sheet.getSheet().getSheetByName(this.ranges[0].sheetName);
                 }
                 Document2 document = sheet.getContainer().getBinder().getDocuments()
                         .findDocument(this.ranges[0].bookPath + this.ranges[0].bookName);
@@ -344,7 +344,7 @@ public class DefinedName implements DoorsObject, Anchored, Disposable, SheetClip
             }
 
             found.toArray(this.ranges);
-            SpreadsheetView view = sheet.getView();
+            SpreadsheetView view = sheet.getSheet();
             for (int i = 0; i < count; ++i) {
                 this.ranges[i] = (CellRange) this.ranges[i].clone();
                 Object[] span = view.resolveSheetSpan(this.ranges[i].sheetName);

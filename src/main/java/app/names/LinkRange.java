@@ -1392,7 +1392,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         // null cell value skips its spacer.
         while (i <= j) {
             for (i2 = k; i2 <= l; i2++) {
-                CellData data = sheet.getCell(i, i2);
+                CellData data = sheet.getCellObject(i, i2);
                 if (data != null) {
                     Object dobj = data.getValue();
                     if (dobj == null)

@@ -65,7 +65,7 @@ public class RangeSelection implements Anchored, Disposable,
 
         // The constructor passes arguments in the order left, right, top, bottom, while reset
         // passes left, top, right, bottom.
-        bounds = new CellRange(sheet.getView().getDocument(), sheet.getIndex(), -1,
+        bounds = new CellRange(sheet.getSheet().getDocument(), sheet.getIndex(), -1,
                 Math.min(left, right), Math.max(left, right),
                 Math.min(top, bottom), Math.max(top, bottom));
         CellDrawing.clampBounds(this);
@@ -87,7 +87,7 @@ public class RangeSelection implements Anchored, Disposable,
         // The payload is cleared when a format is attached, so earlier drawing data is not reused.
         this.format.setPayload(null);
 
-        bounds = new CellRange(sheet.getView().getDocument(), sheet.getIndex(), -1, Math.min(
+        bounds = new CellRange(sheet.getSheet().getDocument(), sheet.getIndex(), -1, Math.min(
                 left, right), Math.min(top, bottom), Math.max(left, right),
                 Math.max(top, bottom));
         CellDrawing.clampBounds(this);
@@ -288,7 +288,7 @@ public class RangeSelection implements Anchored, Disposable,
         // passes the sheet index twice, while the other builders pass -1.
         if (this.dirty) {
             int textIndex = this.sheet.getIndex();
-            this.bounds = new CellRange(this.sheet.getView().getDocument(), textIndex,
+            this.bounds = new CellRange(this.sheet.getSheet().getDocument(), textIndex,
                     textIndex, this.left, this.right, this.top, this.bottom);
         }
         return this.bounds;
@@ -323,7 +323,7 @@ public class RangeSelection implements Anchored, Disposable,
     @Override
     public void refresh() {
         if (this.dirty) {
-            this.bounds = new CellRange(this.sheet.getView().getDocument(), this.sheet
+            this.bounds = new CellRange(this.sheet.getSheet().getDocument(), this.sheet
                     .getIndex(), -1, this.left, this.right, this.top, this.bottom);
             // refresh clamps the new bounds, but getBounds does not.
             CellDrawing.clampBounds(this);

@@ -426,11 +426,11 @@ public class ScenarioModel
     private void adjustRanges(SheetModel2 oldModel, SheetRect oldRange, SheetModel2 targetModel, SheetRect targetRange) {
         // Reloads every scenario on the source sheet from storage and rewrites each formula, not
         // only this one.
-        Vector sceneVector = loadItems(oldModel.getView(), oldModel.getIndex());
+        Vector sceneVector = loadItems(oldModel.getSheet(), oldModel.getIndex());
         for (Iterator sceneIt = sceneVector.iterator(); sceneIt.hasNext(); ) {
             ScenarioModel dialog = (ScenarioModel) sceneIt.next();
 
-            String formula = dialog.getFormulaText(oldModel.getView().isA1Reference());
+            String formula = dialog.getFormulaText(oldModel.getSheet().isA1Reference());
             StringBuffer sb = new StringBuffer();
 
             int idxe = formula.indexOf(ArgSeparator.getSeparator());

@@ -161,7 +161,7 @@ public class PageSetupMenu implements ActionListener ,CellStyle{
 				}
 				settings.setInt(257, pageSetupPanel.resolvePageSetting(settings.getInt(257)));
 				settingsList.add(settings);
-				eitor.getCommandHandler().applySettings(eitor, settingsList);
+				eitor.getActionHandler().applySettings(eitor, settingsList);
 			break;
 		}
 		

@@ -176,7 +176,7 @@ public class StylePreviewField extends DocumentPane {
     public void replaceText(String text) {
         // Removes only as many chars as the last sample text had, which assumes the document still
         // holds exactly that text.
-        removeRange(0, sampleText.length());
+        remove(0, sampleText.length());
         applySampleText(text);
     }
 
@@ -201,7 +201,7 @@ public class StylePreviewField extends DocumentPane {
         setRequestFocusEnabled(false);
         // bounds
         setBounds(0, 0, getWidth(), getHeight());
-        document3 = getActiveDocument();
+        document3 = getDocument();
         // Writing the default index back to itself is kept as it stands, since its side effects
         // are not visible here.
         document3.setDefaultIndex(document3.getDefaultIndex());
@@ -230,9 +230,9 @@ public class StylePreviewField extends DocumentPane {
             sampleText = text;
         }
         //插入预览文本
-        insertText(0, sampleText, new AttributeSet2());
+        insertString(0, sampleText, new AttributeSet2());
         //光标位置设置到 最前面位置
-        getSelectionModel().setCaretPosition(0);
+        getCaret().setCaretPosition(0);
         // 预览内容选取范围
         range = new long[4];
         // range holds four slots, the last being the end offset: for text "Abc", range[3] is 3, so

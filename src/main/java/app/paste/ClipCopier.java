@@ -482,7 +482,7 @@ public final class ClipCopier
             pane.setViewMode(0);
             ClipSession.ClipHelper.setSilent(true);
             pane.getEditAction().paste(pane, clip, pane.getSelectionRanges());
-            if (pane.getMediator().getSelectedObjects() == null) {
+            if (pane.getShapeMediator().getSelectedObjects() == null) {
                 // Text pastes select everything up to the caret so that copyAll takes the pasted
                 // text.
                 pane.select(0L, pane.getCaret().getDot());

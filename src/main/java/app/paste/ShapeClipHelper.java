@@ -2876,7 +2876,7 @@ public class ShapeClipHelper
 	{
 		if (message != null)
 		{
-			editor.stopComposition();
+			editor.finishComposition();
 			ISolidObject editObject = dst.getMediator().getEditObject();
 			if (editObject != null)
 				editor.getModel().postEdit(new ObjectBoundsAction(dst.getMediator(), new ISolidObject[]{editObject}));
@@ -2906,7 +2906,7 @@ public class ShapeClipHelper
 		if (PasteContext.handlePaste(editor, cp, start, end))
 			return;
 		boolean wasEditing = false;
-		AppContext2 context = editor.getAppContext();
+		AppContext2 context = editor.getMainControl();
 		IShapeMediator mediator = (ShapeController) context.getMediator();
 		if (mediator != null && mediator.getView() != null && mediator.getView().isEditing())
 			wasEditing = true;

@@ -352,7 +352,7 @@ class FilterArrow extends SelectionBase {
 		int count=event.getClickCount();
 		// On a protected sheet without flag 0x1000, clicks do not open the filter; a double click
 		// warns, a single click is passed on by returning false.
-		if (sheet.isProtected() && (sheet.getProtectionFlags() & 0x1000)==0 && count>0) {
+		if (sheet.isShapeSelected() && (sheet.getProtectionFlags() & 0x1000)==0 && count>0) {
 			if (count>=2) {
 				MessageBox.showMessage("w11392");
 				return true;

@@ -65,7 +65,7 @@ public class FilterClickHandler implements CellSource, Disposable {
 			}
 			// On protected sheets without flag 0x1000, selection is cleared but the formula flag
 			// is restored to its earlier value, then repaint only if something had been shown.
-			if (sheet.getEditTarget().isProtected() && (sheet.getEditTarget().getProtectionFlags() & 0x1000)==0) {
+			if (sheet.getEditTarget().isShapeSelected() && (sheet.getEditTarget().getProtectionFlags() & 0x1000)==0) {
 				boolean shown = AutoFilterHelper.isSelected(sheet.getAppContext());
 				boolean sel = SheetFormulaUtil.isActive();
 				AutoFilterHelper.setSelected(sheet.getAppContext(), false);

@@ -592,7 +592,7 @@ public class PageHotspotManager {
             return false;
         }
         FilterPanel panel = found.getRenderer();
-        boolean protectedSheet = sheet.isProtected();
+        boolean protectedSheet = sheet.isShapeSelected();
         int flags = sheet.getFlags();
         // A protected sheet only allows this when flag 0x800 is set.
         if (protectedSheet && (flags & 0x800) == 0) {

@@ -346,7 +346,7 @@ public class PivotDragHelper
 
         SheetModel2 model = view.getEditTarget();
 
-        PivotStyleManager styledef = (PivotStyleManager) model.getBook().findEntry( 14 );
+        PivotStyleManager styledef = (PivotStyleManager) model.getSheet().findEntry( 14 );
         FormulaEvaluator region = (FormulaEvaluator) ( styledef != null ? styledef.findRegionAt( model, hitRow, hitCol ) : null );
 
         if ( region == null ) return false;
@@ -358,7 +358,7 @@ public class PivotDragHelper
         boolean isNotEdtable = AutoFilterHelper.isLocked( region.getDefinition().getSource() );
         // The sheet counts as read-only only when it is protected and protect flag 0x1000 is
         // clear; the same test guards every editing double click below.
-        boolean isReadonly = model.isProtected() && ( model.getProtectionFlags() & 0x1000 ) == 0;
+        boolean isReadonly = model.isShapeSelected() && ( model.getProtectionFlags() & 0x1000 ) == 0;
         // 低4位为区域类型
         switch ( part & 0xf )
         {
@@ -487,7 +487,7 @@ public class PivotDragHelper
         }
 /************************* 得到命中区域的透视表 *******************************/
 
-        PivotStyleManager styledef = (PivotStyleManager) model.getBook().findEntry( 14 );
+        PivotStyleManager styledef = (PivotStyleManager) model.getSheet().findEntry( 14 );
         FormulaEvaluator region = (FormulaEvaluator) ( styledef != null ? styledef.findRegionAt( model, hitRow, hitCol ) : null );
         boolean isNotChange = false;
         // This second lookup passes the view's column start and count as a row and column; when it
@@ -572,7 +572,7 @@ public class PivotDragHelper
         case 1:
             if((hitType & 0x10)!=0 ){
                 if ( dlbclk ){
-                    if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
+                    if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
                         MessageBox.showMessage( "w10441" );
                         return true;
                     }
@@ -638,7 +638,7 @@ public class PivotDragHelper
                 }
                 if(v instanceof FilterColumn ){
                     if ( dlbclk ){
-                        if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
+                        if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
                             MessageBox.showMessage( "w10441" );
                             return true;
                         }
@@ -693,7 +693,7 @@ public class PivotDragHelper
                         return true;
                     }
                     if ( dlbclk  ){
-                        if( model.isProtected() && (model.getProtectionFlags()&0x1000) == 0 ){
+                        if( model.isShapeSelected() && (model.getProtectionFlags()&0x1000) == 0 ){
                             MessageBox.showMessage( "w10441" );
                             return true;
                         }
@@ -731,7 +731,7 @@ public class PivotDragHelper
                                 new ValueFieldDialog( view.getAppContext().getMainFrame(), single , sheet, region ).setVisible( true );
                                 return true;
                             }
-                            if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
+                            if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
                                 MessageBox.showMessage( "w10441" );
                                 return true;
                             }
@@ -792,7 +792,7 @@ public class PivotDragHelper
                 }
                 if( o instanceof FilterColumn ) {
                     if(dlbclk ) {
-                        if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
+                        if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
                             MessageBox.showMessage( "w10441" );
                             return true;
                         }
@@ -837,7 +837,7 @@ public class PivotDragHelper
                         }
                         if ( dlbclk  )
                         {
-                            if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
+                            if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
                                 MessageBox.showMessage( "w10441" );
                                 return true;
                             }
@@ -863,7 +863,7 @@ public class PivotDragHelper
                             if ( dlbclk ) {
                                 FormulaToken token = ( FormulaToken ) region.getSideToken( hitRow, hitCol , 8 );
                                 if ( token != null && token.getKind() == -2 ) {
-                                    if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
+                                    if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
                                         MessageBox.showMessage( "w10441" );
                                         return true;
                                     }
@@ -872,7 +872,7 @@ public class PivotDragHelper
                                     vfd.setVisible( true );
                                     return true;
                                 } else {
-                                    if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
+                                    if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
                                         MessageBox.showMessage( "w10441" );
                                         return true;
                                     }
@@ -938,7 +938,7 @@ public class PivotDragHelper
                         MessageBox.showMessage( "w11848" );
                         return true;
                     }
-                    if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
+                    if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
                         MessageBox.showMessage( "w10441" );
                         return true;
                     }
@@ -960,7 +960,7 @@ public class PivotDragHelper
         case 6:
             if ( dlbclk )
             {
-                if( model.isProtected()  && (model.getProtectionFlags()&0x1000) == 0){
+                if( model.isShapeSelected()  && (model.getProtectionFlags()&0x1000) == 0){
                     MessageBox.showMessage( "w10441" );
                     return true;
                 }

@@ -132,7 +132,7 @@ public class ViewEdit extends Command {
             settings.bindModel(sheet.getSheetModel());
         }
 
-        PivotStyleManager style = (PivotStyleManager) model.getBook().findEntry(14);
+        PivotStyleManager style = (PivotStyleManager) model.getSheet().findEntry(14);
         SheetHost[] sheets = style != null ? style.getPivotsOf(model) : null;
         if (sheets == null) {
             opType = 1;
@@ -519,7 +519,7 @@ public class ViewEdit extends Command {
     public void runOperation() {
         switch (opType) {
             case 0: {
-                PivotStyleManager style0 = (PivotStyleManager) document.getBook().findEntry(14);
+                PivotStyleManager style0 = (PivotStyleManager) document.getSheet().findEntry(14);
                 SheetHost[] sheets0 = style0 != null ? style0.getPivotsOf(document) : null;
                 // A single pivot whose range already matches this host's means the host is already
                 // registered, so nothing is added and opType stays 0.
@@ -547,7 +547,7 @@ public class ViewEdit extends Command {
             case 1: {
                 // Switching to 0 makes the next run add the pivot back.
                 opType = 0;
-                PivotStyleManager style1 = (PivotStyleManager) document.getBook().findEntry(14);
+                PivotStyleManager style1 = (PivotStyleManager) document.getSheet().findEntry(14);
                 style1.removePivot(sheet);
                 boolean shown = AutoFilterHelper.isShown(document.getBinder().getApp());
                 // The flag is read before setShown and restored afterwards only if it was set, so
@@ -599,7 +599,7 @@ public class ViewEdit extends Command {
                 ((FormulaEvaluator) sheet).place(document, viewState, new CellRange(execute, offsetY, execute, offsetY), false);
                 ((FormulaEvaluator) sheet).hidden = false;
                 if (oldModel != document) {
-                    PivotStyleManager oldManager = (PivotStyleManager) oldModel.getBook().findEntry(14);
+                    PivotStyleManager oldManager = (PivotStyleManager) oldModel.getSheet().findEntry(14);
                     SheetHost[] sheets = oldManager != null ? oldManager.getAllPivots() : null;
                     if (sheets == null) {
                         break;
@@ -609,7 +609,7 @@ public class ViewEdit extends Command {
                     // one.
                     int total = sheets.length;
                     // Moving to another book resets the external index on the table.
-                    if (oldModel.getBook() != document.getBook()) {
+                    if (oldModel.getSheet() != document.getSheet()) {
                         ((FormulaEvaluator) sheet).getTable().externalIndex = 0;
                     }
 
@@ -628,7 +628,7 @@ public class ViewEdit extends Command {
                         oldManager.setPivots(null, oldModel);
                     }
 
-                    PivotStyleManager newManager = (PivotStyleManager) document.getBook().findEntry(14);
+                    PivotStyleManager newManager = (PivotStyleManager) document.getSheet().findEntry(14);
                     if (newManager != null) {
                         newManager.addTo(sheet);
                     }
@@ -667,7 +667,7 @@ public class ViewEdit extends Command {
                 break;
             }
             case 4: {
-                PivotStyleManager manager = (PivotStyleManager) document.getBook().findEntry(14);
+                PivotStyleManager manager = (PivotStyleManager) document.getSheet().findEntry(14);
                 manager.addTo(sheet);
                 // The new host is registered before the replaced one is removed, so the manager
                 // never goes without a pivot in between.
@@ -1058,12 +1058,12 @@ public class ViewEdit extends Command {
             }
             case 16: {
                 // A read-only book only shows a message and removes nothing.
-                if ((document.getBook()).isReadOnly()) {
+                if ((document.getSheet()).isReadOnly()) {
                     MessageBox.showMessage("w11414");
                     return;
                 }
 
-                document.getBook().removeSheets(new SheetModel2[]{document});
+                document.getSheet().removeSheets(new SheetModel2[]{document});
                 break;
             }
             case 17: {
@@ -1494,10 +1494,10 @@ public class ViewEdit extends Command {
             if (model == null) {
                 model = document;
             }
-            if (model.getBook() == null) {
+            if (model.getSheet() == null) {
                 return;
             }
-            PivotStyleManager manager = (PivotStyleManager) model.getBook().findEntry(14);
+            PivotStyleManager manager = (PivotStyleManager) model.getSheet().findEntry(14);
             SheetHost[] pivots = manager != null ? manager.getPivotsOf(model) : null;
             if (pivots != null) {
                 boolean found = false;

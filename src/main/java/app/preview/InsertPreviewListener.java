@@ -43,7 +43,7 @@ class InsertPreviewListener implements ActionListener{
 		PreviewController.timer.stop();
 		//处理插入预览
 		IShapeMediator mediator = view.getEditorContext().getShapeMediator();
-		DocumentModel document = view.getActiveDocument();
+		DocumentModel document = view.getDocument();
 		
 		boolean isInsert = false;
 		ISolidObject[] canvases = mediator.getSelectedObjects(2);

@@ -148,7 +148,7 @@ public class PreviewController {
             pending = true;
         }
         // 获取文档
-        DocumentModel model = pane.getActiveDocument();
+        DocumentModel model = pane.getDocument();
         // The ranges are cloned so that the paragraph expansion below writes into a copy and never
         // into the caller's array.
         long[] previewRanges = runs == null ? null : runs.clone();
@@ -304,7 +304,7 @@ public class PreviewController {
                 // The undo manager is asked to refresh only for the undo preview (mode 2) and only
                 // when the page index is not 1.
                 if (pane.getPageIndex() != 1 && pane.getScrollMode() == 2) {
-                    pane.getActiveDocument().getController().getUndoManager().requestUpdate(17);
+                    pane.getDocument().getController().getUndoManager().requestUpdate(17);
                 }
                 pane.setPendingAnchor(null);
             }
@@ -340,7 +340,7 @@ public class PreviewController {
                     // 放弃预览修改
                     ((ShapeEditor) layoutView).discard();
                     if (pane.getPageIndex() != 1 && pane.getScrollMode() == 2) {
-                        pane.getActiveDocument().getController().getUndoManager().requestUpdate(17);
+                        pane.getDocument().getController().getUndoManager().requestUpdate(17);
                     }
                 }
                 // 提交预览修改
@@ -364,9 +364,9 @@ public class PreviewController {
                 pane.setScrollMode(type ? 0 : -1);
                 // 背景预览
                 if (scrollMode == 4) {
-                    Container2 pageBack = EditorHelper.getNavigationService().findNode(pane.getActiveDocument(), 10);
+                    Container2 pageBack = EditorHelper.getNavigationService().findNode(pane.getDocument(), 10);
                     if (pageBack != null) {
-                        ((PageLayoutView) pageBack).loadFillFromData(pane.getActiveDocument());
+                        ((PageLayoutView) pageBack).loadFillFromData(pane.getDocument());
                     }
                     pane.repaint();
                 } else {
@@ -415,7 +415,7 @@ public class PreviewController {
                     // 放弃预览修改
                     ((ShapeEditor) layoutView).discard();
                     if (pane.getPageIndex() != 1 && pane.getScrollMode() == 2) {
-                        pane.getActiveDocument().getController().getUndoManager().requestUpdate(17);
+                        pane.getDocument().getController().getUndoManager().requestUpdate(17);
                     }
                 }
                 // 提交预览修改
@@ -580,7 +580,7 @@ public class PreviewController {
             return;
         }
         // 获取文档
-        DocumentModel model = pane.getActiveDocument();
+        DocumentModel model = pane.getDocument();
         int column = -1;
         int row = -1;
         int image;
@@ -651,7 +651,7 @@ public class PreviewController {
         AttributeSet2 attr = new AttributeSet2();
         // The shape colour is converted into format attributes so the preview can draw it through
         // the cell format path as well as the line colour.
-        ShapeViewHelper.applyShapeColor(pane.getActiveDocument().getCellFormat(), attr, color, force);
+        ShapeViewHelper.applyShapeColor(pane.getDocument().getCellFormat(), attr, color, force);
         preview.setFormat(attr);
         // 开始延时预览
         startPreview(pane, ranges, 1);
@@ -692,7 +692,7 @@ public class PreviewController {
      * @param color 颜色
      */
     public static void previewTextColor(DocumentPane pane, long[] range, Color color) {
-        DocumentModel model = pane.getActiveDocument();
+        DocumentModel model = pane.getDocument();
         long[] ranges = getRanges(pane, ContentControls.expandRangesForDocument(pane, range, true), 0);
         CellFormat fm = model.getCellFormat();
 
@@ -834,11 +834,11 @@ public class PreviewController {
 
         ShapeStyle preview = pane.getRenderState();
         preview.setRanges(ranges);
-        preview.setLayer(CellAttributes3.applyColor(pane.getActiveDocument().getSheet(), 268435479, -1, color));
+        preview.setLayer(CellAttributes3.applyColor(pane.getDocument().getSheet(), 268435479, -1, color));
 
-        Container2 pageBack = EditorHelper.getNavigationService().findNode(pane.getActiveDocument(), 10);
+        Container2 pageBack = EditorHelper.getNavigationService().findNode(pane.getDocument(), 10);
         if (pageBack != null) {
-            ((PageLayoutView) pageBack).loadFillFromData(pane.getActiveDocument());
+            ((PageLayoutView) pageBack).loadFillFromData(pane.getDocument());
         }
         // 重绘
         pane.repaint();
@@ -1430,7 +1430,7 @@ public class PreviewController {
         // nothing is selected.
         long[] ranges = getRanges(pane, range, 1);
         // 获取文档
-        DocumentModel model = pane.getActiveDocument();
+        DocumentModel model = pane.getDocument();
         boolean isFeatureProtected = DocumentViewUtils.isFeatureEnabled(pane.getFrame());
         SdtController ccStore = ContentControls.getFormStore(model);
         ShapeNode table = TableHelper.getTableForRanges(model, ranges);
@@ -1514,7 +1514,7 @@ public class PreviewController {
             pane.onSelectionEnd();
             // This refresh has no mode-2 check, unlike the cancel paths.
             if (pane.getPageIndex() != 1) {
-                pane.getActiveDocument().getController().getUndoManager().requestUpdate(17);
+                pane.getDocument().getController().getUndoManager().requestUpdate(17);
             }
             pane.setPendingAnchor(null);
         }

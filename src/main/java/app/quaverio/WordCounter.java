@@ -688,7 +688,7 @@ public class WordCounter {
         }
         long start = 0L;
         long end = doc.getAreaEnd(0L);
-        ISolidObject[] selectedObjects = editor.getObjectManager().getSelectedObjects();
+        ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
         if (!(selectedObjects == null || selectedObjects.length != MODE_1)) {
             SolidContentInterface dataObj = selectedObjects[0].getDataByPointer();
             if ((dataObj instanceof TextBoxData) && !selectedObjects[0].isJalsaLio() && selectedObjects[0].getLayoutType() != 6 && !((TextBoxData) dataObj).isEditing()) {
@@ -904,7 +904,7 @@ public class WordCounter {
         }
         long start = 0L;
         long end = doc.getAreaEnd(0L);
-        ISolidObject[] selectedObjects = editor.getObjectManager().getSelectedObjects();
+        ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
         if (!(selectedObjects == null || selectedObjects.length != MODE_1)) {
             SolidContentInterface dataObj = selectedObjects[0].getDataByPointer();
             if ((dataObj instanceof TextBoxData) && !selectedObjects[0].isJalsaLio() && selectedObjects[0].getLayoutType() != 6 && !((TextBoxData) dataObj).isEditing()) {
@@ -1242,7 +1242,7 @@ public class WordCounter {
     }
 
     public static Integer getSelectionCount(TextEditor editor) {
-        ISolidObject[] selectedObjects = editor.getObjectManager().getSelectedObjects();
+        ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
         TextEditor target = editor;
         long[] ranges = target.getSelectionRanges();
         int mode;
@@ -1286,7 +1286,7 @@ public class WordCounter {
         DocumentModel doc = editor.getDocument();
         Vector vector = new Vector<>(10);
         boolean pageView = doc.getFormat().isPageView((CellRef) doc);
-        ISolidObject[] selectedObjects = editor.getObjectManager().getSelectedObjects();
+        ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
         TextEditor target = editor;
         int mode;
         if (selectedObjects == null) {
@@ -1906,7 +1906,7 @@ public class WordCounter {
             return LayoutUtils.getPageCount(editor);
         }
         if (type == 1) {
-            ShapeEditor shapeEditor = (ShapeEditor) editor.getObjectManager();
+            ShapeEditor shapeEditor = (ShapeEditor) editor.getShapeMediator();
             if (shapeEditor != null) {
                 ISolidObject[] selectedObjectsAndComment = shapeEditor.getSelectedObjectsAndComment(2);
                 if (selectedObjectsAndComment != null && selectedObjectsAndComment[0].getDataByPointer().isEditing()) {

@@ -805,7 +805,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         else if (modelName.equals("\u79fb\u52a8\u8303\u56f4")) {
             CellRange srcRange = this.currentItem.getSourceRange();
             CellRange destRange = this.currentItem.getTargetRange();
-            String caption = this.documentModel.getBookName();
+            String caption = this.documentModel.getDocument().getTitle();
             int srcSheet = this.currentItem.getSheetIndex();
             int destSheet = this.currentItem.getTargetSheetIndex();
             if (srcRange != null && destRange != null) {

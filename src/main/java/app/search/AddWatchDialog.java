@@ -105,7 +105,7 @@ class AddWatchDialog extends EDialog implements ActionListener {
                     return;
                 }
 
-                PrintNames printWin = PrintNames.find(target.getBook());
+                PrintNames printWin = PrintNames.find(target.getSheet());
                 SheetClipboard cp = null;
                 // 如果是名称就调用
                 if (printWin != null) {
@@ -151,11 +151,11 @@ class AddWatchDialog extends EDialog implements ActionListener {
                 // book by path plus name when both are non-empty, and otherwise in the current
                 // book. All areas are added against that sheet.
                 if (areas[0].bookName != null && areas[0].bookPath != null && areas[0].bookName.length() > 0 && areas[0].bookPath.length() > 0) {
-                    target = (SheetContent) target.getBook().getAppContext().getDocumentManager()
+                    target = (SheetContent) target.getSheet().getAppContext().getDocumentManager()
                         .findBinder(areas[0].bookPath + areas[0].bookName).getActiveSheet()
                         .getSheetByIndex(areas[0].sheetIndex);
                 } else {
-                    target = (SheetContent) target.getBook().getSheetByIndex(areas[0].sheetIndex);
+                    target = (SheetContent) target.getSheet().getSheetByIndex(areas[0].sheetIndex);
                 }
 
                 watchWindow.getWatchManager()

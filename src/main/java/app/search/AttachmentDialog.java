@@ -118,7 +118,7 @@ public class AttachmentDialog extends EDialog implements ActionListener, ListSel
             for(int i=0;i<size;i++){
                 ListItem item = (ListItem)attachmentList.getModel().getElementAt(i);
                 if(item.isSelected()){
-                    FileEmbed file = sheetData.getAttachment(i);
+                    FileEmbed file = sheetData.getOperations(i);
                     ENativeMethods.shellExe(40,"open","file:"+file.getFile().getPath(),"",1);
                 }
             }
@@ -214,7 +214,7 @@ public class AttachmentDialog extends EDialog implements ActionListener, ListSel
                         // The stream is closed by try-with-resources. Any read or write failure is
                         // swallowed, and the loop moves on to the next selection.
                         try (FileOutputStream out = new FileOutputStream(selfPath)) {
-                            fileEmbed = sheetData.getAttachment(index);
+                            fileEmbed = sheetData.getOperations(index);
                             out.write(fileEmbed.readBytes(fileEmbed.getFile()));
                         } catch (Exception e) {
                         }

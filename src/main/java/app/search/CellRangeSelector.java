@@ -73,14 +73,14 @@ public class CellRangeSelector extends RangeHelper
 	
 	public CellRangeSelector(SheetModel2 model)
 	{
-		super(model.getSpreadsheet());
+		super(model.getSheet());
 		
 		ranges = model.getSelectionList();
 		sheet  = model;
 		
 		multiRange = !isSingleCellOrContained(ranges, sheet);
    	    activeIndex = sheet.getIndex();
-   	    sheetName = model.getSpreadsheet().getName();
+   	    sheetName = model.getSheet().getName();
 	}
 	
 	//是否只选择了一个单元格或一个合并区域
@@ -326,7 +326,7 @@ public class CellRangeSelector extends RangeHelper
 			//从右往左遍历
 			for (; col >= left; col--)
 			{
-				cell = sheet.getCell(row, col);
+				cell = sheet.getCellObject(row, col);
 				
 				if ((cell instanceof StyledCell)
 		            && (SheetUtils.isValidIndex(cell.getAttribute(32716))
@@ -434,7 +434,7 @@ public class CellRangeSelector extends RangeHelper
 		{
 			for (int n = nEndCol; n >= nStartCol; n--)
 			{
-				cellData = sheet.getCell(i, n);
+				cellData = sheet.getCellObject(i, n);
 				
 				if (cellData == null) //单元格值对象为空
 					continue;
@@ -654,7 +654,7 @@ public class CellRangeSelector extends RangeHelper
 		{
 		    for (nCol = endCol; nCol >= startCol; nCol--)
 			{
-		    	CellData cellData = sheet.getCell(i, nCol);
+		    	CellData cellData = sheet.getCellObject(i, nCol);
 				//把当前遍历的有值单元格从结果集合删除
                 if (!isEmptyCell(cellData))
                 {
@@ -751,7 +751,7 @@ public class CellRangeSelector extends RangeHelper
 			if (limits[0] == 0 && limits[1] == 0)
 			{
 				
-				if (sheet.getCell(0, 0) == null)
+				if (sheet.getCellObject(0, 0) == null)
 				//工作表中没有单元格
 				    return null;
 			}			
@@ -923,8 +923,8 @@ public class CellRangeSelector extends RangeHelper
 		                	//两个单元格是同一个列
 		                	continue;
 		                
-				    	CellData currCell = sheet.getCell(i, col);
-					    CellData cellData = sheet.getCell(i, n);
+				    	CellData currCell = sheet.getCellObject(i, col);
+					    CellData cellData = sheet.getCellObject(i, n);
 		                
 					    if (sameContent(currCell, i, col, cellData, i, n))
 		                	continue;
@@ -970,8 +970,8 @@ public class CellRangeSelector extends RangeHelper
 				    for (int n = range[3]; n >= range[1]; n--)
 				    {
 				        //当前行单元格和其他行单元格比
-				    	CellData currCell = sheet.getCell(row, n);
-					    CellData cellData = sheet.getCell(i, n);
+				    	CellData currCell = sheet.getCellObject(row, n);
+					    CellData cellData = sheet.getCellObject(i, n);
 					    
 					    if (sameContent(currCell, row, n, cellData, i, n))
 		                	continue;
@@ -1105,7 +1105,7 @@ public class CellRangeSelector extends RangeHelper
 	private void addCellsAt(int row, int col, CellRange[] rangeList, int refRanges,
 			                boolean bSelectRef)
 	{
-		CellData cellData = sheet.getCell(row, col);
+		CellData cellData = sheet.getCellObject(row, col);
 		
 		if (cellData == null) //单元格值对象为空
 			return;
@@ -2063,7 +2063,7 @@ public class CellRangeSelector extends RangeHelper
 			return false;
 		
 		// A non-null result from checkRanges stops the selection, and true is returned anyway.
-		if (workbook.checkRanges(workbook.getDocumentId(),
+		if (workbook.checkRanges(workbook.getDocument().getTitle(),
 			             (CellRange[])vRanges.toArray(new CellRange[vRanges.size()]),
 			             85) != null)
 			return true;

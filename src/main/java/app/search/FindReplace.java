@@ -63,14 +63,14 @@ public class FindReplace extends RangeHelper {
             if (ranges.size() == len) {
                 for (int i = len; i-- > 0;) {
                     if (ranges.contains(cr.get(i)) == false) {
-                        initRanges(sheet.getBook(), null);
+                        initRanges(sheet.getSheet(), null);
                         return;
                     }
                 }
                 return;
             }
         }
-        initRanges(sheet.getBook(), null);
+        initRanges(sheet.getSheet(), null);
     }
 
     /**
@@ -453,7 +453,7 @@ public class FindReplace extends RangeHelper {
             return Isfound;
         }
 
-        SpreadsheetView book = sheet.getBook();
+        SpreadsheetView book = sheet.getSheet();
         // 匹配单元格格式
         if (format != null) {
             // Passing true makes cellFormatAt return null for a non-top-left cell of a merged
@@ -477,7 +477,7 @@ public class FindReplace extends RangeHelper {
             // cell yields empty text and never matches there.
             if (findObject == 0) { //显示文本
                 boolean noFmtFormula = false;
-                if (sheet.isProtected() == true) { //保护
+                if (sheet.isShapeSelected() == true) { //保护
                     CellStyle2 curStyle = sheet.getCellStyle(setRow, setCol); //格式
                     noFmtFormula = curStyle.formulaHidden; //隐藏公式
                 }
@@ -486,7 +486,7 @@ public class FindReplace extends RangeHelper {
                 if (noFmtFormula && obj instanceof SheetStorage) {
                     ;
                 } else {
-                    strDisp = SheetView.formatDisplayText(sheet.getBook(), sheet, setRow, setCol, obj,
+                    strDisp = SheetView.formatDisplayText(sheet.getSheet(), sheet, setRow, setCol, obj,
                             sheet.getCellStyle(setRow, setCol), true);
                 }
             } else if (findObject != 10) {
@@ -497,14 +497,14 @@ public class FindReplace extends RangeHelper {
             String strValue = "";
             if (findObject == 10) {// 公式或值
                 boolean noFmtFormula = false;
-                if (sheet.isProtected() == true) { //保护
+                if (sheet.isShapeSelected() == true) { //保护
                     CellStyle2 curStyle = sheet.getCellStyle(setRow, setCol); //格式
                     noFmtFormula = curStyle.formulaHidden; //隐藏公式
                 }
                 if (noFmtFormula && obj instanceof SheetStorage) {
                     ;
                 } else {
-                    strDisp = SheetView.formatDisplayText(sheet.getBook(), sheet, setRow, setCol, obj,
+                    strDisp = SheetView.formatDisplayText(sheet.getSheet(), sheet, setRow, setCol, obj,
                             sheet.getCellStyle(setRow, setCol), true);
                 }
                 if (SheetUtils.isConstantValue(obj)) {
@@ -564,7 +564,7 @@ public class FindReplace extends RangeHelper {
 
                 String formular = null;
                 if (obj instanceof SheetStorage) {
-                    formular = SheetView.formatDisplayText(sheet.getBook(), sheet, setRow, setCol, obj1,
+                    formular = SheetView.formatDisplayText(sheet.getSheet(), sheet, setRow, setCol, obj1,
                             sheet.getCellStyle(setRow, setCol), true);
                 }
 
@@ -720,7 +720,7 @@ public class FindReplace extends RangeHelper {
             // style, so the result is never null here.
             CFmt = sheet.getCellStyle(row, col); // 非合并单元格
             if (CFmt == null) {
-                CFmt = sheet.getBook().getBaseStyle();
+                CFmt = sheet.getSheet().getBaseStyle();
                 if (CFmt == null) {
                     CFmt = new CellStyle2(sheet);
                 }
@@ -1032,7 +1032,7 @@ public class FindReplace extends RangeHelper {
             // Counts every hit for the "n of total" display: with inCurrentSheetOnly, in every
             // visible sheet; otherwise only in the current sheet up to the used last row.
             if (inCurrentSheetOnly) {
-                Vector v = this.sheet.getBook().getSheets();
+                Vector v = this.sheet.getSheet().getSheets();
 
                 for (int i = 0; i < v.size(); i++) {
 
@@ -1069,7 +1069,7 @@ public class FindReplace extends RangeHelper {
             // hits in the current sheet up to and including the hit cell in row order.
             if (inCurrentSheetOnly) {
                 int numAll = 0;
-                Vector v = this.sheet.getBook().getSheets();
+                Vector v = this.sheet.getSheet().getSheets();
                 for (int i = 0; i < v.size(); i++) {
                     SheetModel2 tmpsheet = (SheetModel2) v.get(i);
                     if (tmpsheet.getIndex() == this.sheet.getIndex()) {
@@ -1404,7 +1404,7 @@ public class FindReplace extends RangeHelper {
                 }
             }
             if (inCurrentSheetOnly) {
-                Vector v = this.sheet.getBook().getSheets();
+                Vector v = this.sheet.getSheet().getSheets();
 
                 for (int i = 0; i < v.size(); i++) {
 
@@ -1439,7 +1439,7 @@ public class FindReplace extends RangeHelper {
 
             if (inCurrentSheetOnly) {
                 int numAll = 0;
-                Vector v = this.sheet.getBook().getSheets();
+                Vector v = this.sheet.getSheet().getSheets();
                 for (int i = 0; i < v.size(); i++) {
                     SheetModel2 tmpsheet = (SheetModel2) v.get(i);
                     if (tmpsheet.getIndex() == this.sheet.getIndex()) {
@@ -1861,7 +1861,7 @@ public class FindReplace extends RangeHelper {
                         // A hit on a sheet other than the current one activates that sheet before
                         // the cell is selected.
                         if (sheet != this.sheet) {
-                            switchToSheet(sheet.getBook(), sheet.getIndex());
+                            switchToSheet(sheet.getSheet(), sheet.getIndex());
                         }
                         this.rangeRow = j;
                         this.rangeCol = i;
@@ -1869,8 +1869,8 @@ public class FindReplace extends RangeHelper {
                         int col = i;
                         sheet.setActiveCell(row, col);
                         scrollToRange((SheetView) AppRegistry.getContext().getActiveView(), row, col, row, col);
-                        int type = sheet.getBook().getEventType();
-                        sheet.getBook().fireSheetEvent(sheet, type, 262144L);
+                        int type = sheet.getSheet().getEventType();
+                        sheet.getSheet().fireSheetEvent(sheet, type, 262144L);
 
                         // 统计匹配总数与当前匹配的序号
                         int countNum = 0;
@@ -1922,7 +1922,7 @@ public class FindReplace extends RangeHelper {
                     // here are not collected.
                     if (matchCell(sheet, findObject, useHC, entireText, j, i, text, dFmt, null)) {
                         if (sheet != this.sheet) {
-                            switchToSheet(sheet.getBook(), sheet.getIndex());
+                            switchToSheet(sheet.getSheet(), sheet.getIndex());
                         }
                         this.rangeRow = j;
                         this.rangeCol = i;
@@ -1956,7 +1956,7 @@ public class FindReplace extends RangeHelper {
 
                     if (matchCell(sheet, findObject, useHC, entireText, j, i, text, dFmt, null)) {
                         if (sheet != this.sheet) {
-                            switchToSheet(sheet.getBook(), sheet.getIndex());
+                            switchToSheet(sheet.getSheet(), sheet.getIndex());
                         }
                         this.rangeRow = j;
                         this.rangeCol = i;
@@ -1964,7 +1964,7 @@ public class FindReplace extends RangeHelper {
                         int col = i;
                         sheet.setActiveCell(row, col);
                         scrollToRange((SheetView) AppRegistry.getContext().getActiveView(), row, col, row, col);
-                        sheet.getBook().fireSheetEvent(sheet, sheet.getBook().getEventType(), 262144L);
+                        sheet.getSheet().fireSheetEvent(sheet, sheet.getSheet().getEventType(), 262144L);
                         return true;
                     }
                 }
@@ -1974,7 +1974,7 @@ public class FindReplace extends RangeHelper {
                 for (int j = endRow; j >= startRow; j--) { // 列内
                     if (matchCell(sheet, findObject, useHC, entireText, j, i, text, dFmt, null)) {
                         if (sheet != this.sheet) {
-                            switchToSheet(sheet.getBook(), sheet.getIndex());
+                            switchToSheet(sheet.getSheet(), sheet.getIndex());
                         }
                         this.rangeRow = j;
                         this.rangeCol = i;
@@ -2025,7 +2025,7 @@ public class FindReplace extends RangeHelper {
         // The found position is reset first, so -1 remains when nothing matches.
         this.rangeRow = -1;
         this.rangeCol = -1;
-        merge = SheetUtils.hasDataLinkOrFilter(this.sheet.getBook(), this.sheet);
+        merge = SheetUtils.hasDataLinkOrFilter(this.sheet.getSheet(), this.sheet);
 
         if (columnwise == true) {// 查询该区域中的每行内每一列
             // The start column applies only to the first row; every later row begins at
@@ -2046,7 +2046,7 @@ public class FindReplace extends RangeHelper {
                         if (sheet != this.sheet) {
                             row = j;
                             col = i;
-                            switchToSheet(sheet.getBook(), sheet.getIndex());
+                            switchToSheet(sheet.getSheet(), sheet.getIndex());
                         }
                         if (AppContext2.useModelSelection) {
                             row = j;
@@ -2146,7 +2146,7 @@ public class FindReplace extends RangeHelper {
                                 if (sheet != this.sheet) {
                                     row = j;
                                     col = i;
-                                    switchToSheet(sheet.getBook(), sheet.getIndex());
+                                    switchToSheet(sheet.getSheet(), sheet.getIndex());
                                 }
                                 if (AppContext2.useModelSelection) {
                                     sheet.setActiveCell(j, i);
@@ -2429,7 +2429,7 @@ public class FindReplace extends RangeHelper {
             // On a protected sheet the cell is not selected when the protection flags forbid
             // selecting cells of its locked state; true is still returned, so the search counts as
             // a hit.
-            if (tempSheet.isProtected() && tempFmt != null
+            if (tempSheet.isShapeSelected() && tempFmt != null
                     && ((tempFmt.locked && (protect & 1) == 0) || (!tempFmt.locked && (protect & 2) == 0))) {// 受保护时按保护选项不选定该单元格
                 return true;
             }

@@ -299,7 +299,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         int i = 0;
         int len;
         if (book != null && recentLocations != null && (len = recentLocations.size()) > 0) {
-            String refSheetName = book.getBookName();
+            String refSheetName = book.getDocument().getTitle();
             // refSheetName is dereferenced below even when it is null.
             if (refSheetName != null) {
                 refSheetName.length();
@@ -351,7 +351,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             String loc = RangeHelper.localizeReference(book, (String)recentLocations.get(i));
             recentLocations.setElementAt(loc, i);
             String wbName = book.getBookPath();
-            String sheetName = book.getBookName();
+            String sheetName = book.getDocument().getTitle();
             // For a location prefixed with this book's path and [name], the prefix is dropped. The
             // sheet part is also dropped when it is the active sheet; otherwise a leading quote is
             // kept.
@@ -584,7 +584,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
                     isChart = true;
                 }
             }
-            this.specialLocateButton.setEnabled(!view.getEditTarget().isProtected() && !view.isCellEditing() && !isChart);
+            this.specialLocateButton.setEnabled(!view.getEditTarget().isShapeSelected() && !view.isCellEditing() && !isChart);
             Timer t = new Timer(100, new FocusActionListener(this, 1));
             t.setRepeats(false);
             t.start();
@@ -1363,7 +1363,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
         int disableState = active.getProtectionFlags();
         // A protected sheet that allows neither of the two selection flags closes the dialog
         // quietly instead of asking for another reference.
-        if (active.isProtected() && (disableState & 1) == 0 && (disableState & 2) == 0) {
+        if (active.isShapeSelected() && (disableState & 1) == 0 && (disableState & 2) == 0) {
             dlg.closeDialog();
             return;
         }
@@ -1796,7 +1796,7 @@ public class FindReplacePanel implements DocumentController, ConfigHolder, CellS
             this.sheetScopeCombo.setEnabled(false);
         }
         SheetModel2 cell = spreadsheet.getEditTarget();
-        if (cell.getCell(cell.getActiveRow(), cell.getActiveColumn()) == null) {
+        if (cell.getCellObject(cell.getActiveRow(), cell.getActiveColumn()) == null) {
             spreadsheet.setPainter(null);
         }
         spreadsheet.setCursor(SheetUtil.defaultCursor);

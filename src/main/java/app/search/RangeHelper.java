@@ -140,7 +140,7 @@ public class RangeHelper
             String string = "";
             if (!b) {
                 final String directory = workbook.getDirectory();
-                final String fileName = workbook.getFileName();
+                final String fileName = workbook.getDocument().getFileName();
                 final SheetModel2 activeSheet = workbook.getActiveSheet();
                 final String sheetName = activeSheet.getName();
                 final Vector selection = activeSheet.getSelectionList();
@@ -178,7 +178,7 @@ public class RangeHelper
             }
             // With no sheet named in the text, the active sheet is the target.
             if (sheetId == -1) {
-                sheetId = workbook.getActiveSheetId();
+                sheetId = workbook.getActiveId();
             }
             SheetModel2 targetSheet = workbook.getSheetById(sheetId);
             // Ids inside 1..65535 take the single-sheet path; -1 falls to the else branch, and any
@@ -209,14 +209,14 @@ public class RangeHelper
                 // partly covered merged block is selected whole.
                 SheetUtil.mergeOverlappingRanges(targetSheet.getMergedRanges(), v);
                 // Activation can be refused, and then nothing is selected.
-                if (!targetSheet.getBook().getAppContext().getSheetActivator().activate(workbook.getBookHandle(), targetSheet)) {
+                if (!targetSheet.getSheet().getAppContext().getSheetActivator().activate(workbook.getBookHandle(), targetSheet)) {
                     return null;
                 }
                 final SheetModel2 editTarget = ((SheetView)this.workbook.getAppContext().getActiveView()).getEditTarget();
                 final int protectionFlags = editTarget.getProtectionFlags();
                 // A protected sheet is only selectable when one of the two low protection flags is
                 // set; otherwise the call ends with null and no message.
-                if (editTarget.isProtected() && (protectionFlags & 0x1) == 0x0 && (protectionFlags & 0x2) == 0x0) {
+                if (editTarget.isShapeSelected() && (protectionFlags & 0x1) == 0x0 && (protectionFlags & 0x2) == 0x0) {
                     return null;
                 }
             }
@@ -465,7 +465,7 @@ public class RangeHelper
         String nString = "";
         if (!b) {
             final String directory = workbook.getDirectory();
-            final String fileName = workbook.getFileName();
+            final String fileName = workbook.getDocument().getFileName();
             final SheetModel2 currentSheet = workbook.getActiveSheet();
             final String sheetName = currentSheet.getName();
             final Vector selection = currentSheet.getSelectionList();
@@ -490,7 +490,7 @@ public class RangeHelper
             return nString;
         }
         if (sheetId == -1) {
-            sheetId = workbook.getActiveSheetId();
+            sheetId = workbook.getActiveId();
         }
         SheetModel2 targetSheet = workbook.getSheetById(sheetId);
         if (sheetId > 0 && sheetId < 65536) {
@@ -515,7 +515,7 @@ public class RangeHelper
             // gave.
             SheetUtil.mergeOverlappingRanges(targetSheet.getMergedRanges(), v);
             final int protectionFlags = targetSheet.getProtectionFlags();
-            if (targetSheet.isProtected() && (protectionFlags & 0x1) == 0x0 && (protectionFlags & 0x2) == 0x0) {
+            if (targetSheet.isShapeSelected() && (protectionFlags & 0x1) == 0x0 && (protectionFlags & 0x2) == 0x0) {
                 return null;
             }
         }
@@ -924,7 +924,7 @@ public class RangeHelper
             if (spreadsheetView != null) {
                 sb.append(spreadsheetView.getDirectory());
                 sb.append('[');
-                sb.append(spreadsheetView.getFileName());
+                sb.append(spreadsheetView.getDocument().getFileName());
                 sb.append(']');
             }
             sb.append(sheetModel2.getName());

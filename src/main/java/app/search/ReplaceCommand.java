@@ -41,14 +41,14 @@ public class ReplaceCommand extends FindReplace {
 
     public ReplaceCommand(SpreadsheetView workbook) {
         super(workbook);
-        this.sheetName = workbook.getSheetName();
+        this.sheetName = workbook.getActiveSheet().getSheetName();
         this.sheetIndex = workbook.getActiveSheetIndex();
     }
 
     @Override
     protected void setWorkbook(SpreadsheetView workbook) {
         super.setWorkbook(workbook);
-        this.sheetName = workbook.getSheetName();
+        this.sheetName = workbook.getActiveSheet().getSheetName();
         this.sheetIndex = workbook.getActiveSheetIndex();
     }
 
@@ -147,7 +147,7 @@ public class ReplaceCommand extends FindReplace {
                 return "w10065";
             }
         }
-        if (sheet.isProtected()) {
+        if (sheet.isShapeSelected()) {
             if (dlg != null) {
                 MessageBox.showWarning(dlg, "w11392");
             }
@@ -168,7 +168,7 @@ public class ReplaceCommand extends FindReplace {
             }
             return "w10711";
         }
-        Object rangeError = sheet.getBook().validateRange(sheet, new CellRange(row, col, row, col), 25);
+        Object rangeError = sheet.getSheet().validateRange(sheet, new CellRange(row, col, row, col), 25);
         if (rangeError != null) {
             return rangeError;
         }
@@ -189,12 +189,12 @@ public class ReplaceCommand extends FindReplace {
             // removed. Otherwise only text values are matched, and any other value gives empty
             // text.
             if (options[8] == 0) {
-                cellText = SheetView.getDisplayText(sheet.getBook(), sheet, row, col, value, cellStyle, true);
+                cellText = SheetView.getDisplayText(sheet.getSheet(), sheet, row, col, value, cellStyle, true);
                 if (cellText.length() > 0 && cellText.charAt(0) == '\'') {
                     cellText = cellText.substring(1);
                 }
             } else if (SheetUtils.isTextValue(value)) {
-                cellText = SheetUtils.formatText(sheet.getBook(), value, sheet.getCellStyleForEdit(row, col));
+                cellText = SheetUtils.formatText(sheet.getSheet(), value, sheet.getCellStyleForEdit(row, col));
             }
             if (Dispatch.find(findValue, cellText, options[0] == 1, matchWidth, true, options[1] == 1, 0) == null) {
                 currentMatched = false;
@@ -218,7 +218,7 @@ public class ReplaceCommand extends FindReplace {
             Object newValue = newText;
             SheetModel[] sheetArray = {sheet};
             CellRange[] cellRangeArray = {new CellRange(row, col, row, col)};
-            sheet.getBook().beginRangeChange(sheetArray, cellRangeArray, 25, true, listener);
+            sheet.getSheet().beginRangeChange(sheetArray, cellRangeArray, 25, true, listener);
             boolean quoted = newText != null && newText.length() > 0 && newText.charAt(0) == '\'';
             boolean numeric = !Double.isNaN(Double.valueOf(FormulaUtil.parseNumber(quoted ? newText.substring(1) : newText, sheet, 1)).doubleValue());
             if (replaceValue != null && replaceValue.contains("\n")) {
@@ -236,14 +236,14 @@ public class ReplaceCommand extends FindReplace {
                     if (listener != null) {
                         listener.addEdit(new AttributeEdit(sheet, row, col, row, col));
                     }
-                    AttributeStore attributeStore = (AttributeStore) sheet.getBook().getAttributeStore();
+                    AttributeStore attributeStore = (AttributeStore) sheet.getSheet().getAttributeStore();
                     int attributeIndex = attributeStore.deriveAttribute(sheet.getAttributeIndex(row, col), 4);
                     sheet.setAttributeIndex(row, col, attributeIndex);
                 } else {
                     if (listener != null) {
                         listener.addEdit(new AttributeEdit(sheet, row, col, row, col));
                     }
-                    AttributeStore attributeStore = (AttributeStore) sheet.getBook().getAttributeStore();
+                    AttributeStore attributeStore = (AttributeStore) sheet.getSheet().getAttributeStore();
                     int attributeIndex = attributeStore.resetAttribute(sheet.getAttributeIndex(row, col));
                     sheet.setAttributeIndex(row, col, attributeIndex);
                 }
@@ -255,7 +255,7 @@ public class ReplaceCommand extends FindReplace {
                 RowSpanElement rowSpanElement = (RowSpanElement) value;
                 CellTextBuilder.replaceText(sheet, rowSpanElement, 0L, newText.length(), (String) newValue);
             }
-            String displayText = SheetView.getDisplayText(sheet.getBook(), sheet, row, col, value, cellStyle, true);
+            String displayText = SheetView.getDisplayText(sheet.getSheet(), sheet, row, col, value, cellStyle, true);
             // Rich text that stays on one line is written back as the edited clone, so its runs
             // survive.
             if (value instanceof RowSpanElement && displayText != null && !displayText.contains("\n")) {
@@ -270,7 +270,7 @@ public class ReplaceCommand extends FindReplace {
             // The mode flag is reset to 0 after each replace, so the next search goes back to
             // matching display text.
             options[8] = 0;
-            sheet.getBook().endRangeChange(sheetArray, cellRangeArray, 25, listener);
+            sheet.getSheet().endRangeChange(sheetArray, cellRangeArray, 25, listener);
         }
         sheet.adjustRowHeights(row, row, listener);
         if (listener != null) {
@@ -292,8 +292,8 @@ public class ReplaceCommand extends FindReplace {
             }
             return "w10065";
         }
-        RecalcController.applyFormulaRange(book.getEditorContext(), book.getSheetName(), sheet.getIndex(), row, col);
-        sheet.setChangeFlag(33554432L);
+        RecalcController.applyFormulaRange(book.getEditorContext(), book.getActiveSheet().getSheetName(), sheet.getIndex(), row, col);
+        sheet.markDirty(33554432L);
         return null;
     }
 
@@ -350,7 +350,7 @@ public class ReplaceCommand extends FindReplace {
             // field pointing at the last sheet checked, and the main loop reassigns it before use.
             for (int i = 0; i < sheetIndexes.length; i++) {
                 sheet = this.book.getSheetByIndex(sheetIndexes[i]);
-                if (!sheet.isProtected()) {
+                if (!sheet.isShapeSelected()) {
                     hasEditableSheet = true;
                     break;
                 }
@@ -380,7 +380,7 @@ public class ReplaceCommand extends FindReplace {
                         int columnCount = findStyle == null ? sheet.getDataColumnCount() : sheet.getFormattedColumnCount();
                         ArrayList areas = new ArrayList<>();
                         boolean filtered = SheetUtils.isFiltered(this.book, sheet);
-                        ProtectedRanges protectedRanges = (ProtectedRanges) sheet.getExtension(0);
+                        ProtectedRanges protectedRanges = (ProtectedRanges) sheet.getOperations(0);
                         for (int rangeIndex = 0; rangeIndex < rangeCount; rangeIndex++) {
                             CellRange cellRange = (CellRange) ranges.elementAt(rangeIndex);
                             int startRow = cellRange.getStartRow();
@@ -486,7 +486,7 @@ public class ReplaceCommand extends FindReplace {
                                                         }
                                                         // A cell that fails the range check is skipped
                                                         // silently, without setting any warning flag.
-                                                        if (sheet.getBook().validateRange(sheet, new CellRange(row, col, row, col), 25) != null) {
+                                                        if (sheet.getSheet().validateRange(sheet, new CellRange(row, col, row, col), 25) != null) {
                                                             continue;
                                                         }
                                                         if (ValidationHelper.getValidation(sheet, row, col) != null) {
@@ -580,8 +580,8 @@ public class ReplaceCommand extends FindReplace {
                                 // changed, so recalculation and refresh cover the whole searched
                                 // range.
                                 areas.add(new CellRange(startRow, startCol, endRow, endCol));
-                                RecalcController.applyRect(sheet.getBook(), sheet, startRow, startCol, endRow, endCol);
-                                CalcFactory.getCalculator(sheet.getBook(), null).setDirty(true);
+                                RecalcController.applyRect(sheet.getSheet(), sheet, startRow, startCol, endRow, endCol);
+                                CalcFactory.getCalculator(sheet.getSheet(), null).setDirty(true);
                                 RangeHelper.refreshRange(startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, sheet);
                                 sheet.setRangeChangeFlag(startRow, startCol, endRow, endCol, 33554432L);
                                 if (resultList != null) {
@@ -603,7 +603,7 @@ public class ReplaceCommand extends FindReplace {
                         }
                         // changedCells is never cleared between sheets, so each later sheet
                         // commits the cells of earlier sheets as well.
-                        sheet.getBook().commitRangeChange(sheet, (CellRange[]) changedCells.toArray(new CellRange[changedCells.size()]), 25, listener);
+                        sheet.getSheet().commitRangeChange(sheet, (CellRange[]) changedCells.toArray(new CellRange[changedCells.size()]), 25, listener);
                     }
                 }
             }

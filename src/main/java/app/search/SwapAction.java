@@ -86,9 +86,9 @@ class SwapAction extends Command
         {
             CellRange range = (CellRange) this.refreshRanges.get(i);
             // Each range is recalculated and sends its own change notification.
-            RecalcController.applyRect(this.selection.getWorkbook(), this.selection, range.getStartRow(),
+            RecalcController.applyRect(this.selection.getSheet(), this.selection, range.getStartRow(),
                     range.getStartColumn(), range.getEndRow(), range.getEndColumn());
-            this.selection.notifyChange(4194304L);
+            this.selection.markDirty(4194304L);
         }
 
     }

@@ -51,7 +51,7 @@ class WatchRowClickListener extends MouseAdapter {
             AppContext2 aContext1 = window.getApp();
             // Selects the single cell, then places the window near it and reselects the clicked
             // row.
-            CellNavigator.selectCells(aContext1, se1.getBook().getBookIndex(), se1.getIndex(), col, row, 1, 1);
+            CellNavigator.selectCells(aContext1, se1.getSheet().getBookIndex(), se1.getIndex(), col, row, 1, 1);
             window.moveNear((SheetView) window.getApp().getActiveView());
             window.getWatchTable().changeSelection(index, 0, false, false);
             window.show();

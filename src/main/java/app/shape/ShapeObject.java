@@ -4263,7 +4263,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 				if (getDataByPointer() instanceof PictureObject && editor != null&&!print) {
 
 					if(!editor.isHidden()){
-						DocumentModel model = editor.getDocumentModel();
+						DocumentModel model = editor.getDocument();
 						if (model instanceof WpDocument) {
 							long offset2 = BorderUtil.getObjectOffset(model,
 									this);
@@ -13635,7 +13635,7 @@ public int getContentLock() {
         final ConfigStore optionTable = this.document.getData().getOptions().getConfigStore();
         SpreadsheetView view;
         if (this.document.duplicate() instanceof SheetModel2) {
-            view = ((SheetModel2) this.document.duplicate()).getView();
+            view = ((SheetModel2) this.document.duplicate()).getSheet();
         } else {
             view = optionTable.getWorkspace().getActiveView();
         }

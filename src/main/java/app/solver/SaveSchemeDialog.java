@@ -77,7 +77,7 @@ public class SaveSchemeDialog extends EDialog implements ActionListener {
             ScenarioModel schemeStr = new ScenarioModel(solverHost.workbook,
                     solverHost.sheet.getIndex(), host.nextScenarioId(), schemeName,
                     ProtectDialog.creationStamp(solverHost.workbook.getAuthor()),
-                    ranges,false,solverHost.sheet.getIndex(),solverHost.workbook.getBookId());
+                    ranges,false,solverHost.sheet.getIndex(),solverHost.workbook.getDocument().getTitle());
             schemeStr.setFormula(solverHost.constraintText);
 
             // If the name is taken, the host is closed, nothing is added, and the dialog stays

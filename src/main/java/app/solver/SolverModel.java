@@ -509,7 +509,7 @@ public class SolverModel extends SheetEventAdapter {
         if (range.specialText != "") {
             return result;
         }
-        ConfigStore config = sheet.getWorkbook().getDocument().getConfig();
+        ConfigStore config = sheet.getSheet().getDocument().getConfig();
         String sheetName = range.sheetName;
         int sheetIdx = range.getFirstSheetIndex(config);
         if (sheetIdx == -1) {
@@ -628,7 +628,7 @@ public class SolverModel extends SheetEventAdapter {
             return 2;
         }
         String sheetName = range.bookName+range.sheetName;
-        ConfigStore config = sheet.getWorkbook().getDocument().getConfig();
+        ConfigStore config = sheet.getSheet().getDocument().getConfig();
         if (!"".equals(sheetName)) {
             Document2 doc =config.findBinder(sheetName);
             if (doc == null) {
@@ -665,7 +665,7 @@ public class SolverModel extends SheetEventAdapter {
     private boolean hasTargetValue() {
         // The target counts if it holds storage whose size is not 3, or if it lies inside a
         // changing range.
-        Object obj = sheet.getCell(targetRow, targetCol);
+        Object obj = sheet.getCellObject(targetRow, targetCol);
         if (obj instanceof SheetStorage && ((SheetStorage) obj).getSize() != 3) {
             return true;
         }
@@ -680,7 +680,7 @@ public class SolverModel extends SheetEventAdapter {
     private int collectResultCells() {
         int count = 0;
         LongSet visited = new LongSet(400);
-        ProtectionHandler protection = (ProtectionHandler) sheet.getHandler(0);
+        ProtectionHandler protection = (ProtectionHandler) sheet.getOperations(0);
         for (int i = changeRanges.size() - 1; i >= 0; i--) {
             CellRange range = (CellRange) changeRanges.get(i);
             int startRow = range.getStartRow();
@@ -700,7 +700,7 @@ public class SolverModel extends SheetEventAdapter {
                     // column 2 gives 0x0000000300000002.
                     long key = (long) r << 32 | c;
                     if (!visited.contains(key)) {
-                        Object obj = sheet.getCell(r, c);
+                        Object obj = sheet.getCellObject(r, c);
                         if (obj instanceof SheetStorage) {
                             SheetStorage storage = (SheetStorage) obj;
                             // A changing cell that holds storage of size 3 or 2 makes the whole
@@ -732,7 +732,7 @@ public class SolverModel extends SheetEventAdapter {
     //2:常量单元格，可作为可变单元格
     //3:空单元格
     private int cellStatus(SheetModel2 sheet, int row, int col) {
-        Object obj = sheet.getCell(row, col);
+        Object obj = sheet.getCellObject(row, col);
         if (obj instanceof SheetStorage) {
             SheetStorage storage = (SheetStorage) obj;
             if (storage.getSize() == 3 || storage.hasFlag(0x100)) {
@@ -918,8 +918,8 @@ public class SolverModel extends SheetEventAdapter {
         if (!this.hasTargetValue()) {
             return 2;
         }
-        SpreadsheetView workbook = this.sheet.getWorkbook();
-        String sheetId = workbook.getBookId();
+        SpreadsheetView workbook = this.sheet.getSheet();
+        String sheetId = workbook.getDocument().getTitle();
         // 从目标单元格开始沿引用查找可变单元格
         LongSet cells = new LongSet();
         cells.add(((long) targetRow << 32) | targetCol);
@@ -934,7 +934,7 @@ public class SolverModel extends SheetEventAdapter {
             long packed = cells.poll();
             int cellRow = (int) (packed >>> 32);
             int cellCol = (int) packed;
-            Object obj = sheet.getCell(cellRow, cellCol);
+            Object obj = sheet.getCellObject(cellRow, cellCol);
             if (!(obj instanceof SheetStorage)) {
                 continue;
             }
@@ -1324,7 +1324,7 @@ public class SolverModel extends SheetEventAdapter {
         calcTopRow = (this.constraints == null ? 0 : this.constraints.size()) + 3;
         this.targetSheet = null;
         this.matchedRanges.clear();
-        config = this.sheet.getWorkbook().getDocument().getConfig();
+        config = this.sheet.getSheet().getDocument().getConfig();
         for (int i = 0; i < len; ++i) {
             range = ranges[i];
             if (range == null) {
@@ -1400,8 +1400,8 @@ public class SolverModel extends SheetEventAdapter {
     }
 
     protected void writeResults() {
-        SpreadsheetView workbook = this.targetSheet.getWorkbook();
-        String thisBookId = workbook.getBookId();
+        SpreadsheetView workbook = this.targetSheet.getSheet();
+        String thisBookId = workbook.getDocument().getTitle();
         int thisSheetId = this.targetSheet.getIndex();
         Vector rangeList = new Vector(1);
         CellRange ref = new CellRange();
@@ -1458,9 +1458,9 @@ public class SolverModel extends SheetEventAdapter {
                         }
                         if (arrayFlag) {
                             storage.setKind(2);
-                            RangeHelper.markArrayRange(this.targetSheet.getWorkbook().getDocument(), thisBookId, thisSheetId, r, c, r,c);
+                            RangeHelper.markArrayRange(this.targetSheet.getSheet().getDocument(), thisBookId, thisSheetId, r, c, r,c);
                         }
-                        this.targetSheet.setCell(r, c, storage);
+                        this.targetSheet.setCellValue(r, c, storage);
                     }
 
                     ++count;
@@ -1491,7 +1491,7 @@ public class SolverModel extends SheetEventAdapter {
             int cEnd = range.getEndColumn();
             for (int r = rStart; r <= rEnd; ++r) {
                 for (int c = cStart; c <= cEnd; ++c) {
-                    Object obj = this.targetSheet.getCell(r, c);
+                    Object obj = this.targetSheet.getCellObject(r, c);
                     if (obj instanceof SheetStorage) {
                         SheetStorage storage = (SheetStorage) obj;
                         if (storage.getSize() != 3) {
@@ -1662,7 +1662,7 @@ public class SolverModel extends SheetEventAdapter {
                                     return 23;
                                 }
                                 byte options = 0;
-                                double d = FormulaUtil.parseNumber(this.targetSheet.getWorkbook().getDocument(), (String) list.get(0));
+                                double d = FormulaUtil.parseNumber(this.targetSheet.getSheet().getDocument(), (String) list.get(0));
                                 int iterations = (int)d;
                                 // Iteration counts must be whole numbers from 1 to 32767, matching
                                 // the Short slots used for saving.
@@ -1670,19 +1670,19 @@ public class SolverModel extends SheetEventAdapter {
                                     return 23;
                                 }
 
-                                d = FormulaUtil.parseNumber(this.targetSheet.getWorkbook().getDocument(), (String) list.get(1));
+                                d = FormulaUtil.parseNumber(this.targetSheet.getSheet().getDocument(), (String) list.get(1));
                                 int subIterations = (int)d;
                                 if (d != subIterations || subIterations <= 0 || subIterations >= 32768) {
                                     return 23;
                                 }
 
-                                d = FormulaUtil.parseNumber(this.targetSheet.getWorkbook().getDocument(), (String) list.get(2));
+                                d = FormulaUtil.parseNumber(this.targetSheet.getSheet().getDocument(), (String) list.get(2));
                                 if (!(0.0 < d && d < 1.0)) {
                                     return 23;
                                 }
                                 double newPrecision = d;
 
-                                d = FormulaUtil.parseNumber(this.targetSheet.getWorkbook().getDocument(), (String) list.get(3));
+                                d = FormulaUtil.parseNumber(this.targetSheet.getSheet().getDocument(), (String) list.get(3));
                                 if (!(0.0 <= d && d <= 100.0)) {
                                     return 23;
                                 }
@@ -1724,7 +1724,7 @@ public class SolverModel extends SheetEventAdapter {
                                     return 23;
                                 }
                                 item = (String) list.get(10);
-                                d = FormulaUtil.parseNumber(this.targetSheet.getWorkbook().getDocument(), item);
+                                d = FormulaUtil.parseNumber(this.targetSheet.getSheet().getDocument(), item);
                                 if (!(0.0 < d && d < 1.0)) {
                                     return 23;
                                 }
@@ -1777,7 +1777,7 @@ public class SolverModel extends SheetEventAdapter {
             // Labels are searched leftward from the cell itself, then upward. The first text found
             // in each direction is joined with a space: row label first, then column label.
             for (int c = col; c >= 0; --c) {
-                obj = sheet.getCell(row, c);
+                obj = sheet.getCellObject(row, c);
                 if (obj instanceof SheetStorage) {
                     obj = ((SheetStorage) obj).getPayload();
                 } else if (obj instanceof TextRun) {
@@ -1790,7 +1790,7 @@ public class SolverModel extends SheetEventAdapter {
             }
             // find the label in the top row.
             for (int r = row; r >= 0; --r) {
-                obj = sheet.getCell(r, col);
+                obj = sheet.getCellObject(r, col);
                 if (obj instanceof SheetStorage) {
                     obj = ((SheetStorage) obj).getPayload();
                 } else if (obj instanceof TextRun) {
@@ -1812,7 +1812,7 @@ public class SolverModel extends SheetEventAdapter {
     protected void exportReport() {
         int sheetIdx = this.workbook.indexOf(this.sheet);
         SheetModel2 resultSheet = this.workbook.insertSheet(sheetIdx);
-        int sheetCount = this.workbook.getSheetCount();
+        int sheetCount = this.workbook.getSheets().size();
         // Tries the numbered names 1, 2, ... until a rename succeeds, with at most one attempt per
         // existing sheet.
         for (int i = 0; i < sheetCount; ++i) {
@@ -1824,7 +1824,7 @@ public class SolverModel extends SheetEventAdapter {
         }
         resultSheet.setGridVisible(false);
         // The placeholder text sizes column 0 to 0.75 of its measured width.
-        resultSheet.setCell(0, 0, "MM");
+        resultSheet.setCellValue(0, 0, "MM");
         double width = 0.75 * RowAutoFit.measureWidth(resultSheet, 0, 0, false);
         resultSheet.setColumnWidth(0, (int)width, true, null);
         CellStyle2 style = new CellStyle2(this.workbook.getStyleDefaults());
@@ -1839,14 +1839,14 @@ public class SolverModel extends SheetEventAdapter {
         this.buffer.append(AppConfig.get(7));
         this.buffer.append(") ");
         this.buffer.append("运算结果报告");
-        resultSheet.setCell(topRow++, leftCol, this.buffer.toString());
+        resultSheet.setCellValue(topRow++, leftCol, this.buffer.toString());
         this.buffer.setLength(0);
         this.buffer.append("工作表");
         this.buffer.append(": [");
         this.buffer.append(this.workbook.getTitle());
         this.buffer.append("]");
         this.buffer.append(this.sheet.getName());
-        resultSheet.setCell(topRow++, leftCol, this.buffer.toString());
+        resultSheet.setCellValue(topRow++, leftCol, this.buffer.toString());
         this.buffer.setLength(0);
         this.buffer.append("报告的建立: ");
         int[] now = DateUtil.currentParts();
@@ -1868,7 +1868,7 @@ public class SolverModel extends SheetEventAdapter {
             this.buffer.append('0');
         }
         this.buffer.append(now[5]);
-        resultSheet.setCell(topRow, leftCol, this.buffer.toString());
+        resultSheet.setCellValue(topRow, leftCol, this.buffer.toString());
         style.fontStyleSet = true;
         style.fontStyle = 1;
         style.backgroundSet = true;
@@ -1916,12 +1916,12 @@ public class SolverModel extends SheetEventAdapter {
         }
         this.buffer.append(title);
         this.buffer.append(")");
-        resultSheet.setCell(topRow++, leftCol++, this.buffer.toString());
+        resultSheet.setCellValue(topRow++, leftCol++, this.buffer.toString());
         RangeStyler.applyStyle(this.workbook, resultSheet, topRow, leftCol, topRow, leftCol + 3, style, null);
-        resultSheet.setCell(topRow, leftCol++, "单元格");
-        resultSheet.setCell(topRow, leftCol++, "名字");
-        resultSheet.setCell(topRow, leftCol++, "初值");
-        resultSheet.setCell(topRow, leftCol++, "终值");
+        resultSheet.setCellValue(topRow, leftCol++, "单元格");
+        resultSheet.setCellValue(topRow, leftCol++, "名字");
+        resultSheet.setCellValue(topRow, leftCol++, "初值");
+        resultSheet.setCellValue(topRow, leftCol++, "终值");
         ++topRow;
         int f1 = 1;
         RangeStyler.applyStyle(this.workbook, resultSheet, topRow, f1, topRow, f1 + 3, topBorder, null);
@@ -1932,17 +1932,17 @@ public class SolverModel extends SheetEventAdapter {
         this.cellRef.startColumnAbsolute = true;
         resultSheet.setCell(topRow, f1++, FormulaFormatter.toReferenceText(this.cellRef, this.sheet, this.row, this.col));
         String label = this.findLabel(this.workbook, this.sheet, this.targetRow, this.targetCol);
-        resultSheet.setCell(topRow, f1++, label);
-        resultSheet.setCell(topRow, f1++, this.solution);
+        resultSheet.setCellValue(topRow, f1++, label);
+        resultSheet.setCellValue(topRow, f1++, this.solution);
         resultSheet.setCell(topRow, f1++, this.solver.getFinalTarget());
         topRow += 3;
         int column = 0;
-        resultSheet.setCell(topRow++, column++, "可变单元格");
+        resultSheet.setCellValue(topRow++, column++, "可变单元格");
         RangeStyler.applyStyle(this.workbook, resultSheet, topRow, column, topRow, column + 3, style, null);
-        resultSheet.setCell(topRow, column++, "单元格");
-        resultSheet.setCell(topRow, column++, "名字");
-        resultSheet.setCell(topRow, column++, "初值");
-        resultSheet.setCell(topRow, column++, "终值");
+        resultSheet.setCellValue(topRow, column++, "单元格");
+        resultSheet.setCellValue(topRow, column++, "名字");
+        resultSheet.setCellValue(topRow, column++, "初值");
+        resultSheet.setCellValue(topRow, column++, "终值");
         int num = this.resultCells.length;
         // The value rows get thin borders, and the last row gets a heavier bottom edge.
         RangeStyler.applyStyle(this.workbook, resultSheet, topRow + 1, 1, topRow + num - 1, 4, headerStyle, null);
@@ -1962,23 +1962,23 @@ public class SolverModel extends SheetEventAdapter {
             this.cellRef.startColumnAbsolute = true;
             resultSheet.setCell(topRow, leftColumn++, FormulaFormatter.toReferenceText(this.cellRef, this.sheet, this.row, this.col));
             String nameLabel = this.findLabel(this.workbook, this.sheet, cellRow, cellCol);
-            resultSheet.setCell(topRow, leftColumn++, nameLabel);
-            resultSheet.setCell(topRow, leftColumn++, new Double(result[i]));
+            resultSheet.setCellValue(topRow, leftColumn++, nameLabel);
+            resultSheet.setCellValue(topRow, leftColumn++, new Double(result[i]));
             resultSheet.setCell(topRow, leftColumn++, this.solver.getFinalValue(i));
         }
 
         topRow += 2;
         column = 0;
-        resultSheet.setCell(topRow++, column++, "约束");
+        resultSheet.setCellValue(topRow++, column++, "约束");
         int cellCount = this.constraints.size();
         if (cellCount > 0) {
             RangeStyler.applyStyle(this.workbook, resultSheet, topRow, column, topRow, column + 5, style, null);
-            resultSheet.setCell(topRow, column++, "单元格");
-            resultSheet.setCell(topRow, column++, "名字");
-            resultSheet.setCell(topRow, column++, "单元格值");
-            resultSheet.setCell(topRow, column++, "公式");
-            resultSheet.setCell(topRow, column++, "状态");
-            resultSheet.setCell(topRow, column++, "型数值");
+            resultSheet.setCellValue(topRow, column++, "单元格");
+            resultSheet.setCellValue(topRow, column++, "名字");
+            resultSheet.setCellValue(topRow, column++, "单元格值");
+            resultSheet.setCellValue(topRow, column++, "公式");
+            resultSheet.setCellValue(topRow, column++, "状态");
+            resultSheet.setCellValue(topRow, column++, "型数值");
             int k = 0;
             // Slack values are indexed by cell in constraint order and range reading order, so k
             // advances once per constraint cell. A slack of 0 is reported as reaching the limit.
@@ -2010,26 +2010,26 @@ public class SolverModel extends SheetEventAdapter {
                         this.cellRef.startRowAbsolute = true;
                         this.cellRef.startColumnAbsolute = true;
                         String refText = FormulaFormatter.toReferenceText(this.cellRef, this.sheet, this.row, this.col);
-                        resultSheet.setCell(topRow, column++, refText);
+                        resultSheet.setCellValue(topRow, column++, refText);
                         String nameLabel2 = this.findLabel(this.workbook, this.sheet, r, c);
-                        resultSheet.setCell(topRow, column++, nameLabel2);
-                        Object value = this.sheet.getCell(r, c);
+                        resultSheet.setCellValue(topRow, column++, nameLabel2);
+                        Object value = this.sheet.getCellObject(r, c);
                         if (value instanceof SheetStorage) {
                             value = ((SheetStorage) value).getPayload();
                         } else if (value == null) {
                             value = ColorUtil.EMPTY_VALUE;
                         }
-                        resultSheet.setCell(topRow, column++, value);
-                        resultSheet.setCell(topRow, column++, refText.concat(eqText));
+                        resultSheet.setCellValue(topRow, column++, value);
+                        resultSheet.setCellValue(topRow, column++, refText.concat(eqText));
                         double check = limitFlags[k++];
                         resultSheet.setCell(topRow, column++, (check == 0.0 ? "到达限制值" : "未到限制值"));
-                        resultSheet.setCell(topRow, column++, new Double(check));
+                        resultSheet.setCellValue(topRow, column++, new Double(check));
                     }
                 }
             }
             RangeStyler.applyStyle(this.workbook, resultSheet, topRow, 1, topRow, 6, topBorder, null);
         } else {
-            resultSheet.setCell(topRow, column++, "无");
+            resultSheet.setCellValue(topRow, column++, "无");
         }
 
         resultSheet.autoFit(1, 6, 6, topRow, null);

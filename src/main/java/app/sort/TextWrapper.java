@@ -41,7 +41,7 @@ public class TextWrapper {
         if (editor.getState().selectionType != 1) {
             return false;
         }
-        long[] range = editor.getSelectionInfo();
+        long[] range = editor.getCurrentSelectionInfo();
         if (range[0] > 1) {
             return false;
         }

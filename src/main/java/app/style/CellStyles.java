@@ -2627,20 +2627,20 @@ public class CellStyles {
         // null.
         switch (index) {
             case 3: {
-                // Cases that write only lineStyle, lineColor and lineWidth leave the top, bottom
+                // Cases that write only rightStyle, rightColor and rightWidth leave the top, bottom
                 // and left fields as they were, including any -2 left there by an earlier preset.
-                style.lineStyle = 0;
+                style.rightStyle = 0;
                 // new Color(int) reads the value as 0xRRGGBB, ignores bits above 24 and sets alpha
                 // to 255, so every preset color here is opaque. For example 0X7F7F7F gives red,
                 // green and blue of 127 each.
-                style.lineColor = new Color(0X7F7F7F);
-                style.lineWidth = 0.5f;
+                style.rightColor = new Color(0X7F7F7F);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 4: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X7F7F7F);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X7F7F7F);
+                style.rightWidth = 0.5f;
                 // Preset 4 is preset 3 plus leftStyle -2, and preset 6 also adds bottomStyle -2.
                 // Neither gives those edges a color or width, so the edge colors and widths
                 // already on the style stay in place.
@@ -2648,9 +2648,9 @@ public class CellStyles {
                 break;
             }
             case 6: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X7F7F7F);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X7F7F7F);
+                style.rightWidth = 0.5f;
                 style.leftStyle = -2;
                 style.bottomStyle = -2;
                 break;
@@ -2659,173 +2659,173 @@ public class CellStyles {
             // 43, and so on). Editing one case without its partner makes two indices that now
             // behave the same start to differ.
             case 7: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X666666);
-                style.lineWidth = 1.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X666666);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 8: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0X9CC2E5);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0X9CC2E5);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 9: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XF4B083);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XF4B083);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 10: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XC9C9C9);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XC9C9C9);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 11: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XFFD966);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XFFD966);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 12: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0X8EAADB);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0X8EAADB);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 13: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XA8D08D);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XA8D08D);
+                style.rightWidth = 1.5f;
                 break;
             }
-            // Cases 14 to 20 differ from 21 to 27 only in lineWidth, 1.5 against 0.5. Cases 49 to
+            // Cases 14 to 20 differ from 21 to 27 only in rightWidth, 1.5 against 0.5. Cases 49 to
             // 55 write the same fields and values as 21 to 27 in another order. Order inside a
             // case has no effect because each line sets a separate field.
             case 14: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0X666666);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0X666666);
+                style.rightWidth = 1.5f;
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
                 break;
             }
             case 15: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0X9CC2E5);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0X9CC2E5);
+                style.rightWidth = 1.5f;
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
                 break;
             }
             case 16: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XF4B083);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XF4B083);
+                style.rightWidth = 1.5f;
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
                 break;
             }
             case 17: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XC9C9C9);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XC9C9C9);
+                style.rightWidth = 1.5f;
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
                 break;
             }
             case 18: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XFFD966);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XFFD966);
+                style.rightWidth = 1.5f;
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
                 break;
             }
             case 19: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0X8EAADB);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0X8EAADB);
+                style.rightWidth = 1.5f;
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
                 break;
             }
             case 20: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XA8D08D);
-                style.lineWidth = 1.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XA8D08D);
+                style.rightWidth = 1.5f;
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
                 break;
             }
             case 21: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0X666666);
+            style.rightStyle = 0;
+                style.rightColor = new Color(0X666666);
                 // Cases 21 to 27 give the same end state as 49 to 55, since both set top, left and
                 // bottom to -2 and write the line fields at width 0.5.
-                style.lineWidth = 0.5f;
+                style.rightWidth = 0.5f;
                 style.topStyle = -2;
                 style.leftStyle = -2;
                 style.bottomStyle = -2;
                 break;
             }
             case 22: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0X9CC2E5);
-                style.lineWidth = 0.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0X9CC2E5);
+                style.rightWidth = 0.5f;
                 style.topStyle = -2;
                 style.leftStyle = -2;
                 style.bottomStyle = -2;
                 break;
             }
             case 23: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XF4B083);
-                style.lineWidth = 0.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XF4B083);
+                style.rightWidth = 0.5f;
                 style.topStyle = -2;
                 style.leftStyle = -2;
                 style.bottomStyle = -2;
                 break;
             }
             case 24: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XC9C9C9);
-                style.lineWidth = 0.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XC9C9C9);
+                style.rightWidth = 0.5f;
                 style.topStyle = -2;
                 style.leftStyle = -2;
                 style.bottomStyle = -2;
                 break;
             }
             case 25: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XFFD966);
-                style.lineWidth = 0.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XFFD966);
+                style.rightWidth = 0.5f;
                 style.topStyle = -2;
                 style.leftStyle = -2;
                 style.bottomStyle = -2;
                 break;
             }
             case 26: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0X8EAADB);
-                style.lineWidth = 0.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0X8EAADB);
+                style.rightWidth = 0.5f;
                 style.topStyle = -2;
                 style.leftStyle = -2;
                 style.bottomStyle = -2;
                 break;
             }
             case 27: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0XA8D08D);
-                style.lineWidth = 0.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0XA8D08D);
+                style.rightWidth = 0.5f;
                 style.topStyle = -2;
                 style.leftStyle = -2;
                 style.bottomStyle = -2;
@@ -2838,9 +2838,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0X000000);
                 style.topWidth = 0.5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X000000);
-            style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X000000);
+            style.rightWidth = 0.5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0X000000);
                 style.bottomWidth = 0.5f;
@@ -2855,9 +2855,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0X5B9BD5);
                 style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X5B9BD5);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X5B9BD5);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0X5B9BD5);
                 style.bottomWidth =  .5f;
@@ -2870,9 +2870,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0XED7D31);
                  style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XED7D31);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XED7D31);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0XED7D31);
                 style.bottomWidth = .5f;
@@ -2885,9 +2885,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0XA5A5A5);
                  style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XA5A5A5);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XA5A5A5);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0XA5A5A5);
                 style.bottomWidth = .5f;
@@ -2900,9 +2900,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0XFFC000);
                 style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XFFC000);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XFFC000);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0XFFC000);
                 style.bottomWidth = .5f;
@@ -2915,9 +2915,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0X4472C4);
                 style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X4472C4);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X4472C4);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0X4472C4);
                 style.bottomWidth = .5f;
@@ -2930,9 +2930,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0X70AD47);
                 style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X70AD47);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X70AD47);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0X70AD47);
                 style.bottomWidth = .5f;
@@ -2942,7 +2942,7 @@ public class CellStyles {
                 break;
             }
             // Cases 35 to 41 set top, bottom and left to -2 and also give those edges colors and
-            // widths. They never touch lineStyle, lineColor or lineWidth, so those keep whatever
+            // widths. They never touch rightStyle, rightColor or rightWidth, so those keep whatever
             // value the style already had.
             case 35: {
                 style.topStyle = -2;
@@ -3029,45 +3029,45 @@ public class CellStyles {
                 break;
             }
             case 42: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X666666);
-                style.lineWidth = 1.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X666666);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 43: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X9CC2E5);
-                style.lineWidth = 1.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X9CC2E5);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 44: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XF4B083);
-                style.lineWidth = 1.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XF4B083);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 45: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XC9C9C9);
-                style.lineWidth = 1.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XC9C9C9);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 46: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XFFD966);
-                style.lineWidth = 1.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XFFD966);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 47: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X8EAADB);
-                style.lineWidth = 1.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X8EAADB);
+                style.rightWidth = 1.5f;
                 break;
             }
             case 48: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XA8D08D);
-                style.lineWidth = 1.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XA8D08D);
+                style.rightWidth = 1.5f;
                 break;
             }
             // Here the -2 edge assignments come before the line fields, but the resulting state
@@ -3076,63 +3076,63 @@ public class CellStyles {
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X666666);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X666666);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 50: {
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X9CC2E5);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X9CC2E5);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 51: {
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XF4B083);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XF4B083);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 52: {
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0xC9C9C9);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0xC9C9C9);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 53: {
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XFFD966);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XFFD966);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 54: {
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X8EAADB);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X8EAADB);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 55: {
                 style.topStyle = -2;
                 style.bottomStyle = -2;
                 style.leftStyle = -2;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XA8D08D);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XA8D08D);
+                style.rightWidth = 0.5f;
                 break;
             }
 
@@ -3140,49 +3140,49 @@ public class CellStyles {
             // 0.5 instead of 1.5.
             case 56: {
 
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X666666);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X666666);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 57: {
 
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X9CC2E5);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X9CC2E5);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 58: {
 
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XF4B083);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XF4B083);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 59: {
 
-                style.lineStyle = 0;
-                style.lineColor = new Color(0xC9C9C9);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0xC9C9C9);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 60: {
 
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XFFD966);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XFFD966);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 61: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X8EAADB);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X8EAADB);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 62: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XA8D08D);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XA8D08D);
+                style.rightWidth = 0.5f;
                 break;
             }
             // Cases 77 to 83 equal 28 to 34. Both fully overwrite the edge fields, so layering
@@ -3191,9 +3191,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0X000000);
                 style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X000000);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X000000);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0X000000);
                 style.bottomWidth = .5f;
@@ -3206,9 +3206,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0X5B9BD5);
                 style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X5B9BD5);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X5B9BD5);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0X5B9BD5);
                 style.bottomWidth = .5f;
@@ -3221,9 +3221,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0XED7D31);
                 style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XED7D31);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XED7D31);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0XED7D31);
                 style.bottomWidth = .5f;
@@ -3236,9 +3236,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0XA5A5A5);
                 style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XA5A5A5);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XA5A5A5);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0XA5A5A5);
                 style.bottomWidth = .5f;
@@ -3251,9 +3251,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0XFFC000);
                 style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XFFC000);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XFFC000);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0XFFC000);
                 style.bottomWidth = .5f;
@@ -3266,9 +3266,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0X4472C4);
                 style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X4472C4);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X4472C4);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0X4472C4);
                 style.bottomWidth = .5f;
@@ -3281,9 +3281,9 @@ public class CellStyles {
                 style.topStyle = 0;
                 style.topColor = new Color(0X70AD47);
                 style.topWidth = .5f;
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X70AD47);
-                style.lineWidth = .5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X70AD47);
+                style.rightWidth = .5f;
                 style.bottomStyle = 0;
                 style.bottomColor = new Color(0X70AD47);
                 style.bottomWidth = .5f;
@@ -3295,133 +3295,133 @@ public class CellStyles {
             // Cases 84 to 90 all assign white at width 2.25, so these seven indices give identical
             // results here.
             case 84: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XFFFFFF);
-                style.lineWidth = 2.25f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XFFFFFF);
+                style.rightWidth = 2.25f;
                 break;
             }
             case 85: {
-                style.lineStyle = 0;
+                style.rightStyle = 0;
                 // 0xffffff and 0XFFFFFF are the same int. Neither the prefix case nor the digit
                 // case changes the value, and this holds for every mixed spelling in the switch.
-                style.lineColor = new Color(0xffffff);
-                style.lineWidth = 2.25f;
+                style.rightColor = new Color(0xffffff);
+                style.rightWidth = 2.25f;
                 break;
             }
             case 86: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XFFFFFF);
-                style.lineWidth = 2.25f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XFFFFFF);
+                style.rightWidth = 2.25f;
                 break;
             }
             case 87: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XFFFFFF);
-                style.lineWidth = 2.25f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XFFFFFF);
+                style.rightWidth = 2.25f;
                 break;
             }
             case 88: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XFFFFFF);
-                style.lineWidth = 2.25f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XFFFFFF);
+                style.rightWidth = 2.25f;
                 break;
             }
             case 89: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XFFFFFF);
-                style.lineWidth = 2.25f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XFFFFFF);
+                style.rightWidth = 2.25f;
                 break;
             }
             case 90: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0XFFFFFF);
-                style.lineWidth = 2.25f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0XFFFFFF);
+                style.rightWidth = 2.25f;
                 break;
             }
             // Cases 91 to 97 match 98 to 104 value for value. They share the seven colors of 28 to
             // 34 but set only the line fields, at width 0.5.
             case 91: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0x000000);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0x000000);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 92: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X5B9BD5);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X5B9BD5);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 93: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0xed7d31);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0xed7d31);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 94: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0xa5a5a5);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0xa5a5a5);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 95: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0xFFC000);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0xFFC000);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 96: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0x4472c4);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0x4472c4);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 97: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0X70AD47);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0X70AD47);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 98: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0x000000);
-                style.lineWidth = 0.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0x000000);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 99: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0X5B9BD5);
-                style.lineWidth = 0.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0X5B9BD5);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 100: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0xed7d31);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0xed7d31);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 101: {
-                style.lineStyle = 0;
-                style.lineColor = new Color(0xa5a5a5);
-                style.lineWidth = 0.5f;
+                style.rightStyle = 0;
+                style.rightColor = new Color(0xa5a5a5);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 102: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0xFFC000);
-                style.lineWidth = 0.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0xFFC000);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 103: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0x4472c4);
-                style.lineWidth = 0.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0x4472c4);
+                style.rightWidth = 0.5f;
                 break;
             }
             case 104: {
-            style.lineStyle = 0;
-                style.lineColor = new Color(0X70AD47);
-                style.lineWidth = 0.5f;
+            style.rightStyle = 0;
+                style.rightColor = new Color(0X70AD47);
+                style.rightWidth = 0.5f;
                 break;
             }
         }
@@ -4410,281 +4410,281 @@ public class CellStyles {
 			case 3:
 				
 				// Sets only the border style, leaving that side's width and colour as they were.
-				style.topBorderStyle = -2;
+				style.topStyle = -2;
 				return style;
 				
 			case 6:
 				
 				// A side given style 0 also gets width 0.5 and a colour. Id 6 is the only one that
 				// uses grey (127,127,127).
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(127,127,127);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(127,127,127);
 				return style;
 				
 			case 21:
 				
-				style.topBorderStyle = -2;
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
+				style.topStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
 				return style;
 				
 			case 22:
 				
-				style.topBorderStyle = -2;
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
+				style.topStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
 				return style;
 				
 			case 23:
 				
-				style.topBorderStyle = -2;
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
+				style.topStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
 				return style;
 				
 			case 24:
 				
-				style.topBorderStyle = -2;
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
+				style.topStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
 				return style;
 				
 			case 25:
 				
-				style.topBorderStyle = -2;
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
+				style.topStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
 				return style;
 				
 			case 26:
 				
-				style.topBorderStyle = -2;
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
+				style.topStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
 				return style;
 				
 			case 27:
 				
-				style.topBorderStyle = -2;
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
+				style.topStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
 				return style;
 				
 			case 35:
 				
 				// Ids 35 to 40 draw white top, left and right lines at width 0.5 and leave the
 				// bottom side as the caller set it.
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.5f;
-				style.leftBorderColor = new Color(255,255,255);
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 0.5f;
-				style.rightBorderColor = new Color(255,255,255);
-				style.topBorderStyle = 0;
-				style.topBorderWidth = 0.5f;
-				style.topBorderColor = new Color(255,255,255);
+				style.leftStyle = 0;
+				style.leftWidth = 0.5f;
+				style.leftColor = new Color(255,255,255);
+				style.rightStyle = 0;
+				style.rightWidth = 0.5f;
+				style.rightColor = new Color(255,255,255);
+				style.topStyle = 0;
+				style.topWidth = 0.5f;
+				style.topColor = new Color(255,255,255);
 				return style;
 				
 			case 36:
 				
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.5f;
-				style.leftBorderColor = new Color(255,255,255);
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 0.5f;
-				style.rightBorderColor = new Color(255,255,255);
-				style.topBorderStyle = 0;
-				style.topBorderWidth = 0.5f;
-				style.topBorderColor = new Color(255,255,255);
+				style.leftStyle = 0;
+				style.leftWidth = 0.5f;
+				style.leftColor = new Color(255,255,255);
+				style.rightStyle = 0;
+				style.rightWidth = 0.5f;
+				style.rightColor = new Color(255,255,255);
+				style.topStyle = 0;
+				style.topWidth = 0.5f;
+				style.topColor = new Color(255,255,255);
 				return style;
 				
 			case 37:
 				
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.5f;
-				style.leftBorderColor = new Color(255,255,255);
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 0.5f;
-				style.rightBorderColor = new Color(255,255,255);
-				style.topBorderStyle = 0;
-				style.topBorderWidth = 0.5f;
-				style.topBorderColor = new Color(255,255,255);
+				style.leftStyle = 0;
+				style.leftWidth = 0.5f;
+				style.leftColor = new Color(255,255,255);
+				style.rightStyle = 0;
+				style.rightWidth = 0.5f;
+				style.rightColor = new Color(255,255,255);
+				style.topStyle = 0;
+				style.topWidth = 0.5f;
+				style.topColor = new Color(255,255,255);
 				return style;
 				
 			case 38:
 				
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.5f;
-				style.leftBorderColor = new Color(255,255,255);
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 0.5f;
-				style.rightBorderColor = new Color(255,255,255);
-				style.topBorderStyle = 0;
-				style.topBorderWidth = 0.5f;
-				style.topBorderColor = new Color(255,255,255);
+				style.leftStyle = 0;
+				style.leftWidth = 0.5f;
+				style.leftColor = new Color(255,255,255);
+				style.rightStyle = 0;
+				style.rightWidth = 0.5f;
+				style.rightColor = new Color(255,255,255);
+				style.topStyle = 0;
+				style.topWidth = 0.5f;
+				style.topColor = new Color(255,255,255);
 				return style;
 				
 			case 39:
 				
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.5f;
-				style.leftBorderColor = new Color(255,255,255);
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 0.5f;
-				style.rightBorderColor = new Color(255,255,255);
-				style.topBorderStyle = 0;
-				style.topBorderWidth = 0.5f;
-				style.topBorderColor = new Color(255,255,255);
+				style.leftStyle = 0;
+				style.leftWidth = 0.5f;
+				style.leftColor = new Color(255,255,255);
+				style.rightStyle = 0;
+				style.rightWidth = 0.5f;
+				style.rightColor = new Color(255,255,255);
+				style.topStyle = 0;
+				style.topWidth = 0.5f;
+				style.topColor = new Color(255,255,255);
 				return style;
 				
 			case 40:
 				
-				style.leftBorderStyle = 0;
-				style.leftBorderWidth = 0.5f;
-				style.leftBorderColor = new Color(255,255,255);
-				style.rightBorderStyle = 0;
-				style.rightBorderWidth = 0.5f;
-				style.rightBorderColor = new Color(255,255,255);
-				style.topBorderStyle = 0;
-				style.topBorderWidth = 0.5f;
-				style.topBorderColor = new Color(255,255,255);
+				style.leftStyle = 0;
+				style.leftWidth = 0.5f;
+				style.leftColor = new Color(255,255,255);
+				style.rightStyle = 0;
+				style.rightWidth = 0.5f;
+				style.rightColor = new Color(255,255,255);
+				style.topStyle = 0;
+				style.topWidth = 0.5f;
+				style.topColor = new Color(255,255,255);
 				return style;
 				
 			case 49:
 				
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
-				style.topBorderStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
+				style.topStyle = -2;
 				return style;
 				
 			case 50:
 				
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
-				style.topBorderStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
+				style.topStyle = -2;
 				return style;
 				
 			case 51:
 				
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
-				style.topBorderStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
+				style.topStyle = -2;
 				return style;
 				
 			case 52:
 				
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
-				style.topBorderStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
+				style.topStyle = -2;
 				return style;
 				
 			case 53:
 				
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
-				style.topBorderStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
+				style.topStyle = -2;
 				return style;
 				
 			case 54:
 				
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
-				style.topBorderStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
+				style.topStyle = -2;
 				return style;
 				
 			case 55:
 				
-				style.leftBorderStyle = -2;
-				style.rightBorderStyle = -2;
-				style.topBorderStyle = -2;
+				style.leftStyle = -2;
+				style.rightStyle = -2;
+				style.topStyle = -2;
 				return style;
 				
 			case 70:
 				
 				// Ids 70–76 touch only the bottom side, whereas 21–27 and 49–55 touch top, left
 				// and right.
-				style.bottomBorderStyle = -2;
+				style.bottomStyle = -2;
 				return style;
 				
 			case 71:
 				
-				style.bottomBorderStyle = -2;
+				style.bottomStyle = -2;
 				return style;
 				
 			case 72:
 				
-				style.bottomBorderStyle = -2;
+				style.bottomStyle = -2;
 				return style;
 				
 			case 73:
 				
-				style.bottomBorderStyle = -2;
+				style.bottomStyle = -2;
 				return style;
 				
 			case 74:
 				
-				style.bottomBorderStyle = -2;
+				style.bottomStyle = -2;
 				return style;
 				
 			case 75:
 				
-				style.bottomBorderStyle = -2;
+				style.bottomStyle = -2;
 				return style;
 				
 			case 76:
 				
-				style.bottomBorderStyle = -2;
+				style.bottomStyle = -2;
 				return style;
 				
 			case 84:
 				
 				// Ids 84–90 all set the same white bottom line at width 0.5.
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(255,255,255);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(255,255,255);
 				return style;
 				
 			case 85:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(255,255,255);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(255,255,255);
 				return style;
 				
 			case 86:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(255,255,255);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(255,255,255);
 				return style;
 				
 			case 87:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(255,255,255);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(255,255,255);
 				return style;
 				
 			case 88:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(255,255,255);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(255,255,255);
 				return style;
 				
 			case 89:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(255,255,255);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(255,255,255);
 				return style;
 				
 			case 90:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(255,255,255);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(255,255,255);
 				return style;
 				
 			case 98:
@@ -4692,51 +4692,51 @@ public class CellStyles {
 				// Ids 98–104 take their bottom colour by position from the seven-colour run that
 				// resolveStyle3 uses for 35–41. For example, 100 gets (237,125,49), the same as
 				// 37.
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(0,0,0);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(0,0,0);
 				return style;
 				
 			case 99:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(91,155,213);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(91,155,213);
 				return style;
 				
 			case 100:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(237,125,49);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(237,125,49);
 				return style;
 				
 			case 101:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(165,165,165);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(165,165,165);
 				return style;
 				
 			case 102:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(255,192,0);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(255,192,0);
 				return style;
 				
 			case 103:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(68,114,196);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(68,114,196);
 				return style;
 				
 			case 104:
 				
-				style.bottomBorderStyle = 0;
-				style.bottomBorderWidth = 0.5f;
-				style.bottomBorderColor = new Color(112,173,71);
+				style.bottomStyle = 0;
+				style.bottomWidth = 0.5f;
+				style.bottomColor = new Color(112,173,71);
 				return style;
 				
 		}

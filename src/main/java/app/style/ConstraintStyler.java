@@ -28,7 +28,7 @@ public class ConstraintStyler
    */
   public static void applyTableStyle(ShapeNode shapenode, TextEditor editor, int styleIndex, AttributeSet2 attrset, CellFormat fmt)
   {
-    DocumentModel docmodel = editor.getDocumentModel();
+    DocumentModel docmodel = editor.getDocument();
     ObjectStyle objectstyleinfo = shapenode.getObjectStyle();
     // Works on a clone of the fill style so the shape's own object changes only through
     // setCellStyle below.
@@ -94,7 +94,7 @@ public class ConstraintStyler
   {
     int rowCount = shapenode.getChildCount();
     int start = hasFirst ? 1 : 0;
-    int index = ConstraintValues.horizontalIndex(editor.getDocumentModel(),styleIndex);
+    int index = ConstraintValues.horizontalIndex(editor.getDocument(),styleIndex);
     boolean noIndex = index == 0x80000000;
     // Steps by 2 so this pass and the next never touch the same row.
     for (int row = start; row < rowCount; row += 2)
@@ -119,7 +119,7 @@ public class ConstraintStyler
 
     // Offset by one from the first pass so the two bands alternate.
     start = hasFirst ? 2 : 1;
-    index = ConstraintValues.verticalIndex(editor.getDocumentModel(),styleIndex);
+    index = ConstraintValues.verticalIndex(editor.getDocument(),styleIndex);
     noIndex = index == 0x80000000;
     for (int row = start; row < rowCount; row += 2)
     {
@@ -186,7 +186,7 @@ public class ConstraintStyler
   {
     int rowCount = shapenode.getChildCount();
     int start = hasFirst ? 1 : 0;
-    int index = ConstraintValues.topIndex(editor.getDocumentModel(),styleIndex);
+    int index = ConstraintValues.topIndex(editor.getDocument(),styleIndex);
     boolean noIndex = index == 0x80000000;
     for (int row = 0; row < rowCount; row++)
     {
@@ -203,7 +203,7 @@ public class ConstraintStyler
       }
     }
 
-    index = ConstraintValues.bottomIndex(editor.getDocumentModel(),styleIndex);
+    index = ConstraintValues.bottomIndex(editor.getDocument(),styleIndex);
     noIndex = index == 0x80000000;
     start = hasFirst ? 2 : 1;
     for (int row = 0; row < rowCount; row++)
@@ -275,14 +275,14 @@ public class ConstraintStyler
    */
   public static void applyFirstLastRows(ShapeNode shapenode, TextEditor editor, int styleIndex, boolean hasFirst, boolean hasLast, AttributeSet2 attrset, CellFormat fmt)
   {
-    DocumentModel docmodel = editor.getDocumentModel();
+    DocumentModel docmodel = editor.getDocument();
     int rowCount = shapenode.getChildCount();
     if (hasLast)
     {
       // rowCount must be at least 1 here, or getChild(-1) is asked for.
       ArrayList items = shapenode.getChild(rowCount - 1).getItems();
       int last = items.size() - 1;
-      int index = ConstraintValues.lastRowIndex(editor.getDocumentModel(),styleIndex);
+      int index = ConstraintValues.lastRowIndex(editor.getDocument(),styleIndex);
       boolean noIndex = index == 0x80000000;
       ConstraintContainer container = shapenode.getChild(rowCount - 1);
       Vector vector = ConstraintValues.lastRowFlags(styleIndex);
@@ -311,7 +311,7 @@ public class ConstraintStyler
       // Row 0 is the first row, and it is styled after the last row on purpose.
       ArrayList items = shapenode.getChild(0).getItems();
       int last = items.size() - 1;
-      int index = ConstraintValues.firstRowIndex(editor.getDocumentModel(),styleIndex);
+      int index = ConstraintValues.firstRowIndex(editor.getDocument(),styleIndex);
       boolean noIndex = index == 0x80000000;
       Vector vector = ConstraintValues.firstRowFlags(styleIndex);
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
@@ -401,7 +401,7 @@ public class ConstraintStyler
    */
   public static void applyFirstLastColumns(ShapeNode shapenode, TextEditor editor, int styleIndex, boolean hasFirst, boolean hasLast, AttributeSet2 attrset, CellFormat fmt)
   {
-    DocumentModel docmodel = editor.getDocumentModel();
+    DocumentModel docmodel = editor.getDocument();
     int rowCount = shapenode.getChildCount();
     if( hasFirst )
     {
@@ -409,7 +409,7 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      int index = ConstraintValues.cellIndex(editor.getDocumentModel(),styleIndex);
+      int index = ConstraintValues.cellIndex(editor.getDocument(),styleIndex);
       for (int row = 0; row < rowCount; row++)
       {
         ConstraintContainer container = shapenode.getChild(row);
@@ -437,7 +437,7 @@ public class ConstraintStyler
       boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
       boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
       java.awt.Color color =  (Color) vector.get(2);
-      int index = ConstraintValues.lastCellIndex(editor.getDocumentModel(),styleIndex);
+      int index = ConstraintValues.lastCellIndex(editor.getDocument(),styleIndex);
       for( int row = 0; row < rowCount; row++ )
       {
         // With size items, the last real cell sits at size - 2, because the final item is never a
@@ -533,7 +533,7 @@ public class ConstraintStyler
    */
   public static void applyCorners(ShapeNode shapenode, TextEditor editor, int styleIndex, boolean firstRow, boolean lastRow, boolean firstColumn, boolean lastColumn, AttributeSet2 attrset, CellFormat fmt)
   {
-    DocumentModel docmodel = editor.getDocumentModel();
+    DocumentModel docmodel = editor.getDocument();
     int rowCount = shapenode.getChildCount();
     if( firstRow && firstColumn )
     {
@@ -545,7 +545,7 @@ public class ConstraintStyler
       TextStyle cellstyle = cellholder.getStyle();
       // Passes whether the object's depth is exactly 1, which cornerStyle uses to build the style.
       CellStyle cellstyllcopy = ConstraintValues.cornerStyle(styleIndex,cellstyle.getSelection(),shapenode.getObjectStyle().getDepth() == 1);
-      int index = ConstraintValues.cornerIndex(editor.getDocumentModel(),styleIndex);
+      int index = ConstraintValues.cornerIndex(editor.getDocument(),styleIndex);
       boolean hasStyle = cellstyllcopy != null;
       if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
       boolean hasIndex = index != 0x80000000;
@@ -573,7 +573,7 @@ public class ConstraintStyler
         PageLayout cellholder = shapenode.getChild(0).getItemAt(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.endCornerStyle(styleIndex,cellstyle.getSelection());
-        int index = ConstraintValues.endCornerIndex(editor.getDocumentModel(),styleIndex);
+        int index = ConstraintValues.endCornerIndex(editor.getDocument(),styleIndex);
         boolean hasStyle = cellstyllcopy != null;
         if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
         boolean hasIndex = index != 0x80000000;
@@ -597,7 +597,7 @@ public class ConstraintStyler
         PageLayout cellholder = shapenode.getChild(rowCount - 1).getItemAt(0);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.bottomCornerStyle(styleIndex,cellstyle.getSelection());
-        int index = ConstraintValues.bottomCornerIndex(editor.getDocumentModel(),styleIndex);
+        int index = ConstraintValues.bottomCornerIndex(editor.getDocument(),styleIndex);
         boolean hasStyle = cellstyllcopy != null;
         if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
         boolean hasIndex = index != 0x80000000;
@@ -624,7 +624,7 @@ public class ConstraintStyler
         PageLayout cellholder = shapenode.getChild(rowCount - 1).getItemAt(last - 1);
         TextStyle cellstyle = cellholder.getStyle();
         CellStyle cellstyllcopy = ConstraintValues.innerCornerStyle(styleIndex,cellstyle.getSelection());
-        int index = ConstraintValues.innerCornerIndex(editor.getDocumentModel(),styleIndex);
+        int index = ConstraintValues.innerCornerIndex(editor.getDocument(),styleIndex);
         boolean hasStyle = cellstyllcopy != null;
         if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
         boolean hasIndex = index != 0x80000000;

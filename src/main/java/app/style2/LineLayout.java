@@ -1009,10 +1009,10 @@ public class LineLayout implements CustomBarActionListener {
             }
         }
         if (editor != null) {
-            specialDoc = editor.getDocModel().isSpecialDoc();
+            specialDoc = editor.getDocument().isSpecialDoc();
         }
 
-        Object prop = editor != null ? editor.getProps().getProp("InsertDoc") : null;
+        Object prop = editor != null ? editor.getMainControl().getProp("InsertDoc") : null;
         insertDoc = prop != null && ((Boolean) prop).booleanValue();
 
         if (!keepRecords && insertDoc) {

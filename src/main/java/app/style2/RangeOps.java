@@ -146,7 +146,7 @@ public class RangeOps {
             if (selParas[i + 1] < runEnd - 1L
                && selParas[i] != selParas[i + 1]
                && isSuper
-               && editor.getSelectionModel().getSelectedObjects() == null) {
+               && editor.getCaret().getSelectedObjects() == null) {
                if (spaced) {
                   doc.setRangeFlags(selParas[i], selParas[i + 1] - selParas[i], 1);
                }

@@ -68,7 +68,7 @@ class SubtotalApplyTask extends Command {
 			}
 
 			controller.applySubtotals(context, sheet, range, items, columns);
-			sheet.notifyChange(274877906944L);
+			sheet.markDirty(274877906944L);
 		}
 
 		if (refresh) {

@@ -441,8 +441,8 @@ public class SubtotalController {
 			if(tcsv!=null && ncs!=null&& tcsv.textFlag && ncs.numericFlag && !tcsv.numericFlag){
 				return false;
 			}
-            CellData tcntv = sheet.getCell(row1, i);
-            CellData cntv = sheet.getCell(row2, i);
+            CellData tcntv = sheet.getCellObject(row1, i);
+            CellData cntv = sheet.getCellObject(row2, i);
             if(tcntv.getType()!=cntv.getType()){
                 return true;
             }
@@ -591,7 +591,7 @@ public class SubtotalController {
 			// summaries below and the first entry for summaries above.
 			int bottom = summaryBelow?insertRows[insertLength-1]:insertRows[0];
             edit.addEdit(new CellRangeUndo(sm, top, 0, bottom, endCol+1));
-            RangeEditor re = (RangeEditor)sm.getHandler(6);
+            RangeEditor re = (RangeEditor)sm.getOperations(6);
             if(re!=null){
                 for(i=0;i<insertLength;i++)
                     re.subtractRange(insertRows[i], 0, 1, DoorsConfig.maxCellIndex, edit);
@@ -634,7 +634,7 @@ public class SubtotalController {
 	            }
 				String text = labels[i]!=null ? labels[i].concat(suffix) : suffix;
 	            CellData cd = CellPool.findOrCreateCell(text, sp.indexOfStyle(cs));
-	            sm.setCell(insertRows[i], targetCol, cd);
+	            sm.setCellObject(insertRows[i], targetCol, cd);
 				 if (bs != null) sm.setBorder(insertRows[i], targetCol, bs);
 	        }
 
@@ -1213,7 +1213,7 @@ public class SubtotalController {
                         if(!hasPivot){
                             // On a protection refusal, the sheet is refreshed before stopping so
                             // any partial state is redrawn.
-                            SheetFormulaUtil.getCurrentUndoManager(view.getAppContext()).refreshSheet(view.getDocumentId(),sheet.getIndex());
+                            SheetFormulaUtil.getCurrentUndoManager(view.getAppContext()).refreshSheet(view.getDocument().getTitle(),sheet.getIndex());
                             break;
                         }
 
@@ -1491,9 +1491,9 @@ public class SubtotalController {
             ranges.toArray(rngs);
             SheetModel2[] sms = {sm};
             boolean editeditable = true;
-            ((CellEditor2)spread).tagOperation(sms, sm.getWorkbook(), "INSERT_RANGE_FOR_SUBTOTAL", 106, editeditable,edit);
+            ((CellEditor2)spread).tagOperation(sms, sm.getSheet(), "INSERT_RANGE_FOR_SUBTOTAL", 106, editeditable,edit);
             sm.getSpreadsheetView().insertRanges(rngs, 2, down, edit);
-            ((CellEditor2)spread).tagOperation(sms, sm.getWorkbook(), "INSERT_RANGE_FOR_SUBTOTAL", 106, !editeditable,edit);
+            ((CellEditor2)spread).tagOperation(sms, sm.getSheet(), "INSERT_RANGE_FOR_SUBTOTAL", 106, !editeditable,edit);
             // When the two rows before that pair are adjacent in the upward case, the extra row
             // added by the merged insert is removed again.
             if(yes && length>=3 && rows[length-2]+1==rows[length-3]){
@@ -1693,7 +1693,7 @@ public class SubtotalController {
 			ha.setSuspended(hasStart);
 
 			RecalcController.applyRect(sm1.getSpreadsheetView(), sm1, groupRange.getStartRow(), groupRange.getStartColumn(), groupRange.getRowCount(), groupRange.getColumnCount());
-			SheetFormulaUtil.getCurrentUndoManager(sv.getAppContext()).refreshSheet(spread.getDocumentId(),sm1.getIndex());
+			SheetFormulaUtil.getCurrentUndoManager(sv.getAppContext()).refreshSheet(spread.getDocument().getTitle(),sm1.getIndex());
 			sv.repaint();
 			if(rangechooser) {
 				spread.getAppContext().setRangeChooserActive(true);
@@ -1916,7 +1916,7 @@ public class SubtotalController {
                 }
             }
         }
-        String msg = ClipItemFactory.checkPaste(view.getAppContext(), view.getDocumentId(),
+        String msg = ClipItemFactory.checkPaste(view.getAppContext(), view.getDocument().getTitle(),
                             nsheetIndex,nr,nc,tr,tc).getMessage((byte) -1);
         if(msg!=null && msg.equals("CORRECT")){
             targetSheet = sm;
@@ -2062,7 +2062,7 @@ public class SubtotalController {
     	for(int i = 0; i < length; i++){
     	    int tempCol = col;
     	    for(int k = 0;k<length2;k++){
-    	        CellData cell = sheet.getCell(rowsInfo[i], colInfo[k]);
+    	        CellData cell = sheet.getCellObject(rowsInfo[i], colInfo[k]);
     	        if(cell==null){
                     targetSheet.putCell(row1, tempCol, null);
                     tempCol++;
@@ -2090,7 +2090,7 @@ public class SubtotalController {
                 }else if(obj instanceof SheetViewport)
                     obj = 0L;
                 CellData newtdata = CellPool.findOrCreateCell(obj, sheet.resolveIndex(rowsInfo[i], colInfo[k]));
-                targetSheet.setCell(row1, tempCol, newtdata);
+                targetSheet.setCellObject(row1, tempCol, newtdata);
                 tempCol++;
     	    }
     	    row1++;

@@ -67,7 +67,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
         if(src.equals(ok)) {
             TextEditor editor = EditorHelper.getActiveEditor(context);
             editor.getUndoManager().beginEdit(editor, 1023);
-            editor.flushInput();
+            editor.finishComposition();
 
             long start = editor.getSelectionStart();
             long end = editor.getSelectionEnd();
@@ -138,7 +138,7 @@ public class BatchInsertDialog extends EDialog implements ActionListener {
             if (length == 1 && TextFrameUtil.isLinkedToOther(editor, insertPos))
                 isTemplate = true;
             if(length > 0 && !isTemplate) {
-                editor.deleteText(insertPos, length);
+                editor.remove(insertPos, length);
             }
 
             ContentControls.refreshControl(doc, insertPos);

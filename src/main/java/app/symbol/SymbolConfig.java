@@ -336,10 +336,10 @@ public class SymbolConfig
                             if(shapeeditor != null && !shapeeditor.isReady())
                                 return;
                             TextEditor imsedtor2 = EditorHelper.getActiveEditor(appcontext2);
-                            imsedtor2.getEditHandler().insertSymbolText(imsedtor2, s, s1);
+                            imsedtor2.getActionHandler().insertSymbolText(imsedtor2, s, s1);
                         } else
                         {
-                            imsedtor.getEditHandler().insertSymbolText(imsedtor, s, s1);
+                            imsedtor.getActionHandler().insertSymbolText(imsedtor, s, s1);
                         }
                     } else
                     {
@@ -359,7 +359,7 @@ public class SymbolConfig
                 if(imsedtor1 instanceof DocumentPane)
                 {
                     if(!flag)
-                        imsedtor1.getEditHandler().insertSymbolText(imsedtor1, s, s1);
+                        imsedtor1.getActionHandler().insertSymbolText(imsedtor1, s, s1);
                     else
                         FormatUtil.insertWithFont(imsedtor1, s1, s, false);
                 } else

@@ -1244,7 +1244,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		Vector models = workbook.getSheets();
 		SheetModel2[] modelArray = new SheetModel2[models.size()];
 		models.toArray(modelArray);
-		Object result = workbook.checkProtection(modelArray, null, 40);
+		Object result = workbook.getCellValues(modelArray, null, 40);
 		if (result != null) {
 			return false;
 		}
@@ -1297,7 +1297,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			switch (eventType) {
 			case 31:
 				if (destModels != null) {
-					SpreadsheetView srcWb = destModels[0].getWorkbook();
+					SpreadsheetView srcWb = destModels[0].getSheet();
 					mergeStylesFromSheet(srcWb, syncModels, ranges);
 				}
 				return;
@@ -1418,7 +1418,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 	 */
 	private void mergeStylesOnPaste(SheetModel2[] srcModels, boolean isTable) {
 		SheetModel2 firstModel = srcModels[0];
-		SpreadsheetView srcWb = firstModel.getWorkbook();
+		SpreadsheetView srcWb = firstModel.getSheet();
 		if (srcWb == workbook)
 			return;
 		AttrTable dstTable = workbook.getDocContext();

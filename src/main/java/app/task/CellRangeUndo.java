@@ -58,7 +58,7 @@ public class CellRangeUndo extends Command {
         int endCol = Math.min(lastCol, sheet.getLastColumn());
         for (int r = firstRow; r <= endRow; r++) {
             for (int c = firstCol; c <= endCol; c++) {
-                CellData cell = sheet.getCell(r, c);
+                CellData cell = sheet.getCellObject(r, c);
                 if (cell != null) {
                     cells.put(((long) r << 32) | c, cell);
                 }

@@ -19,7 +19,7 @@ final class LineCells {
         CellData[] cells = new CellData[Math.max(count, 0)];
         int filled = 0;
         for (int i = 0; i < cells.length; i++) {
-            CellData cell = sheet.getCell(row + i * rowStep, column + i * columnStep);
+            CellData cell = sheet.getCellObject(row + i * rowStep, column + i * columnStep);
             if (cell != null) {
                 cells[i] = copy ? (CellData) cell.clone() : cell;
                 filled = i + 1;

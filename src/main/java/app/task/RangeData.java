@@ -53,7 +53,7 @@ public class RangeData {
             CellData[] line = new CellData[endCol - col0];
             boolean any = false;
             for (int j = 0; j < line.length; j++) {
-                CellData cell = sheet.getCell(row0 + i, col0 + j);
+                CellData cell = sheet.getCellObject(row0 + i, col0 + j);
                 if (cell != null) {
                     line[j] = copy ? (CellData) cell.clone() : cell;
                     any = true;

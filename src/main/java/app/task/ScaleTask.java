@@ -40,7 +40,7 @@ public class ScaleTask extends Command {
 
         float prev = sheet.getZoom(maskSheets);
 
-        AppContext2 context = sheet.getBook().getAppContext();
+        AppContext2 context = sheet.getSheet().getAppContext();
 
         sheet.setZoom(value, maskSheets, null);
 

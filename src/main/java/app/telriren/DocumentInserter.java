@@ -82,7 +82,7 @@ class DocumentInserter  implements TextListener {
      * a null document.
      */
     public void insertDataContent(TextEditor context, byte[] data, String contentType) {
-        AppContext2 aco = context.getAppContext();
+        AppContext2 aco = context.getMainControl();
         Document2 doc = null;
             try {
                 aco.loader.loadData(data, contentType, 1, 1, "");
@@ -179,7 +179,7 @@ class DocumentInserter  implements TextListener {
 
             m.applyAttributes(ele.getStartOffset(m), ele.getEndOffset(m), savedAttr);
         }
-        context.refreshView();
+        context.refresh();
     }
 
     @Override
@@ -247,7 +247,7 @@ class DocumentInserter  implements TextListener {
     public void openFileDialog(TextEditor context) {
         File[] selectedFiles = null;
         String url = null;
-        AppContext2 aco = context.getAppContext();
+        AppContext2 aco = context.getMainControl();
         if (UIConstants.OS == 1) {
             String[] filters = new String[] {
                     "*.doc;*.docx", "Microsoft Word 文件",
@@ -361,7 +361,7 @@ class DocumentInserter  implements TextListener {
                         // conversion throws, the setEnabled(true) after the try block restores it.
                         DesktopState.setEnabled(false);
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 selectedFile,
                                 1,
                                 2,
@@ -369,21 +369,21 @@ class DocumentInserter  implements TextListener {
                         DesktopState.setEnabled(true);
                     } else if (iType == 7) {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 selectedFile,
                                 7,
                                 2,
                                 false);
                     } else if (iType == 31) {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 selectedFile,
                                 31,
                                 2,
                                 false);
                     } else if (iType == 13) {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 selectedFile,
                                 13,
                                 2,
@@ -392,7 +392,7 @@ class DocumentInserter  implements TextListener {
                         doc = AppState.loadDocument(aco, filename, false);
                     } else {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 selectedFile,
                                 28,
                                 2,
@@ -524,7 +524,7 @@ class DocumentInserter  implements TextListener {
 
             context.getDocument().applyAttributes(cellEle.getStartOffset(context.getDocument()), cellEle.getEndOffset(context.getDocument()), savedAttr);
         }
-        context.refreshView();
+        context.refresh();
     }
 
     /**
@@ -645,7 +645,7 @@ class DocumentInserter  implements TextListener {
                         // If the first selected shape holds a chart, the chart editor is opened
                         // first so that the paste can land inside the chart.
                         if (obj.getDataByPointer() instanceof ChartObject) {
-                            ChartUtils.openChartEditor(sm, context.getAppContext());
+                            ChartUtils.openChartEditor(sm, context.getMainControl());
                         }
                     }
 
@@ -665,7 +665,7 @@ class DocumentInserter  implements TextListener {
                 ((WpDocument)curDoc).setLocked(lock);
             }
         }
-        context.refreshView();
+        context.refresh();
         return true;
     }
 
@@ -796,7 +796,7 @@ class DocumentInserter  implements TextListener {
                     if (objs != null && objs.length > 0) {
                         obj = objs[0];
                         if (obj.getDataByPointer() instanceof ChartObject) {
-                            ChartUtils.openChartEditor(sm, context.getAppContext());
+                            ChartUtils.openChartEditor(sm, context.getMainControl());
                         }
                     }
                 }
@@ -817,7 +817,7 @@ class DocumentInserter  implements TextListener {
             if (contentFlag == 0)
                 ((EditorBridge) context.getEditState()).setObjectPlacement(false);
         }
-        context.refreshView();
+        context.refresh();
         return true;
     }
 
@@ -839,7 +839,7 @@ class DocumentInserter  implements TextListener {
      */
     private void showTextDialog(TextEditor c, String fileName, String path) {
         TextInputDialog d;
-        AppContext2 aco = c.getAppContext();
+        AppContext2 aco = c.getMainControl();
         d = new TextInputDialog(aco, aco.getFrame(), path, fileName, true);
         d.setOption(0, false);
         d.show();
@@ -896,7 +896,7 @@ class DocumentInserter  implements TextListener {
                         // The converter is called with mode 4 for type 1, whereas the interactive
                         // insert passes 1.
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 file,
                                 4,
                                 2,
@@ -904,30 +904,30 @@ class DocumentInserter  implements TextListener {
                         DesktopState.setEnabled(true);
                     } else if (iType == 7) {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 file,
                                 7,
                                 2,
                                 false);
                     } else if (iType == 31) {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 file,
                                 31,
                                 2,
                                 false);
                     } else if (iType == 13) {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 file,
                                 13,
                                 2,
                                 false);
                     } else if (iType == 8) {
-                        doc = AppState.loadDocument(context.getAppContext(), file.getPath(), false);
+                        doc = AppState.loadDocument(context.getMainControl(), file.getPath(), false);
                     } else {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 file,
                                 28,
                                 2,
@@ -947,7 +947,7 @@ class DocumentInserter  implements TextListener {
                     return false;
                 }
             } else if (iType == 2) {
-                doc = AppState.loadDocument(context.getAppContext(), sourcePath, false);
+                doc = AppState.loadDocument(context.getMainControl(), sourcePath, false);
                 if (doc == null) {
                     return false;
                 }
@@ -1017,7 +1017,7 @@ class DocumentInserter  implements TextListener {
             if (doc != null) {
                 doc.close();
                 doc = null;
-                context.getAppContext().getDocumentManager().releaseDocuments();
+                context.getMainControl().getDocumentManager().releaseDocuments();
             }
         return true;
     }
@@ -1063,7 +1063,7 @@ class DocumentInserter  implements TextListener {
                     if (iType == 1) {
                         DesktopState.setEnabled(false);
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 file,
                                 4,
                                 2,
@@ -1071,30 +1071,30 @@ class DocumentInserter  implements TextListener {
                         DesktopState.setEnabled(true);
                     } else if (iType == 7) {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 file,
                                 7,
                                 2,
                                 false);
                     } else if (iType == 31) {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 file,
                                 31,
                                 2,
                                 false);
                     } else if (iType == 13) {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 file,
                                 13,
                                 2,
                                 false);
                     } else if (iType == 8) {
-                        doc = AppState.loadDocument(context.getAppContext(), file.getPath(), false);
+                        doc = AppState.loadDocument(context.getMainControl(), file.getPath(), false);
                     } else {
                         doc = DocumentConverter.convert(
-                                context.getAppContext(),
+                                context.getMainControl(),
                                 file,
                                 28,
                                 2,
@@ -1114,7 +1114,7 @@ class DocumentInserter  implements TextListener {
                     return false;
                 }
             } else if (iType == 2) {
-                doc = AppState.loadDocument(context.getAppContext(), sourcePath, false);
+                doc = AppState.loadDocument(context.getMainControl(), sourcePath, false);
                 if (doc == null) {
                     return false;
                 }
@@ -1176,7 +1176,7 @@ class DocumentInserter  implements TextListener {
             if (doc != null) {
                 doc.close();
                 doc = null;
-                context.getAppContext().getDocumentManager().releaseDocuments();
+                context.getMainControl().getDocumentManager().releaseDocuments();
             }
         return true;
     }

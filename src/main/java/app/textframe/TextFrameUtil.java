@@ -294,7 +294,7 @@ public class TextFrameUtil {
                                      Anchor parentNode, FrameLayoutBox frameNode,
                                      Point lastPos, float dx, float dy,
                                      CellAttr cellAttr, boolean removeSource) {
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         LayoutNode curFrame = frameNode.getParent();
         float zoom = editor.getZoom();
         float px = event.getX() / zoom;
@@ -465,7 +465,7 @@ public class TextFrameUtil {
      * @return 图标位置；不满足条件时返回原点
      */
     public static Point2D getLinkIconPosition(TextEditor editor, LayoutNode frameNode, float zoom) {
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         if (frameNode == null
                 || frameNode.getNodeType() != 66
                 || frameNode.isCollapsed()
@@ -528,8 +528,8 @@ public class TextFrameUtil {
         TextContent pf = (TextContent) obj.getDataByPointer();
         TextEditor editor = pf.getEditor();
         editor.beginEdit();
-        DocumentModel model = editor.getDocumentModel();
-        editor.startUndoGroup();
+        DocumentModel model = editor.getDocument();
+        editor.beginEdit();
         long position = model.toNodeIndex(obj.getPositionID());
         Anchor parentNode = LayoutUtils.findParagraphNode(editor, position);
         ItemNode floatingItem = parentNode.findItemFor(obj);
@@ -653,7 +653,7 @@ public class TextFrameUtil {
         float right = DlgUtility.convertUnit(rightPos);
         float bottom = DlgUtility.convertUnit(bottomPos);
         editor.beginEdit();
-        editor.startUndoGroup();
+        editor.beginEdit();
         CellAttr cellAttr = new CellAttr();
         cellAttr.setWrapMode(1);
         cellAttr.setWidthRule(1);
@@ -665,10 +665,10 @@ public class TextFrameUtil {
         cellAttr.setHorizontalAnchor(1);
         cellAttr.setHorizontalSpace(9.0F);
         cellAttr.setVerticalAnchor(2);
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         AttrStyleManager styleMgr = (AttrStyleManager) model.getStyleManager();
         AttributeSet2 newLineAttrs = new AttributeSet2();
-        TextRun run = model.getRunAt(editor.getPositionAt((float) point.getX(), (float) point.getY()));
+        TextRun run = model.getRunAt(editor.viewToModel((float) point.getX(), (float) point.getY()));
         // When the point maps to no run, the start of the paragraph holding the selection start is
         // used.
         if (run == null) {
@@ -740,14 +740,14 @@ public class TextFrameUtil {
     public static boolean insertTextFrame(TextEditor editor, long start, long end,
                                           int[] data, boolean replaceStyle) {
         editor.beginEdit();
-        editor.startUndoGroup();
+        editor.beginEdit();
         CellAttr cellAttr = new CellAttr();
         cellAttr.setWrapMode(1);
         cellAttr.setHorizontalPosition(2147483646);
         cellAttr.setHorizontalAnchor(2);
         cellAttr.setHorizontalSpace(9.0F);
         cellAttr.setVerticalAnchor(2);
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         AttrStyleManager styleMgr = (AttrStyleManager) model.getStyleManager();
         AttributeSet2 attrs = new AttributeSet2();
         // Only mode 3 fixes the frame height, to the distance from the top of start to the bottom
@@ -755,8 +755,8 @@ public class TextFrameUtil {
         if (data[2] == 3) {
             styleMgr.setDepth(attrs, 1);
             cellAttr.setHeightRule(2);
-            Rectangle startRect = editor.getRectAt(start, false);
-            Rectangle endRect = editor.getRectAt(end, true);
+            Rectangle startRect = editor.modelToView(start, false);
+            Rectangle endRect = editor.modelToView(end, true);
             cellAttr.setHeight(endRect.y + endRect.height - startRect.y);
         }
         model.runTask(new RangeAttributeTask(model, start, end - start, true));
@@ -873,15 +873,15 @@ public class TextFrameUtil {
         cellAttr.setHorizontalAnchor(2);
         cellAttr.setHorizontalSpace(9.0F);
         cellAttr.setVerticalAnchor(2);
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         AttrStyleManager styleMgr = (AttrStyleManager) model.getStyleManager();
         AttributeSet2 attrs = new AttributeSet2();
         // data is fixed at {7, -1, 2}, so this branch never runs here.
         if (data[2] == 3) {
             styleMgr.setDepth(attrs, 1);
             cellAttr.setHeightRule(2);
-            Rectangle startRect = editor.getRectAt(start, false);
-            Rectangle endRect = editor.getRectAt(end, true);
+            Rectangle startRect = editor.modelToView(start, false);
+            Rectangle endRect = editor.modelToView(end, true);
             cellAttr.setHeight(endRect.y + endRect.height - startRect.y);
         }
         model.runTask(new RangeAttributeTask(model, start, end - start, true));
@@ -945,14 +945,14 @@ public class TextFrameUtil {
      * 遍历文档获取所有文字框区间列表。
      */
     public static ArrayList<BookmarkRange> getAllFrames(TextEditor editor) {
-        return collectFrames(editor, 0L, editor.getDocumentModel().getLineEnd(0L));
+        return collectFrames(editor, 0L, editor.getDocument().getLineEnd(0L));
     }
 
     /**
      * 在指定区间内收集所有文字框范围。
      */
     public static ArrayList<BookmarkRange> collectFrames(TextEditor editor, long start, long end) {
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         AttrStyleManager styleMgr = (AttrStyleManager) model.getStyleManager();
         ArrayList<BookmarkRange> list = new ArrayList<>();
         int[] last = null;
@@ -1002,9 +1002,9 @@ public class TextFrameUtil {
     public static void formatTextFrame(TextEditor editor, boolean insertStyle) {
         if (insertStyle) {
             editor.beginEdit();
-            editor.startUndoGroup();
+            editor.beginEdit();
         }
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         long selPos = editor.getLastTime();
         // A negative stored position means nothing is recorded, so the selection start is used
         // instead.
@@ -1053,8 +1053,8 @@ public class TextFrameUtil {
      */
     public static void moveTextFrame(TextEditor editor, long oldPos, long newPos, float pos) {
         editor.beginEdit();
-        editor.startUndoGroup();
-        DocumentModel model = editor.getDocumentModel();
+        editor.beginEdit();
+        DocumentModel model = editor.getDocument();
         TextRun run = model.getRunAt(newPos);
         newPos = run.getStartOffset(model);
         LayoutNode node = LayoutUtils.findLayoutNode(editor, oldPos, false);
@@ -1102,7 +1102,7 @@ public class TextFrameUtil {
      * @return 最后一个文字框的层级值；范围不全在文字框内时返回 -1
      */
     public static int getFrameAlignment(TextEditor editor, long[] selectRanges) {
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         if (selectRanges == null) {
             return -1;
         }
@@ -1128,7 +1128,7 @@ public class TextFrameUtil {
      */
     public static void setFrameAlignment(TextEditor editor, long[] selectRanges, int likeType) {
         AttributeSet2 attrs = new AttributeSet2();
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         model.getStyleManager().setDepth(attrs, likeType);
         int rangesNum = (int) selectRanges[0];
         int startMark = model.getBookmarks().addMark(editor.getSelectionStart(), false);
@@ -1159,8 +1159,8 @@ public class TextFrameUtil {
             editor.commitChanges();
             // Selection bookmarks bring the caret back to the same text after the table reformat
             // moves offsets.
-            editor.getCaretState().setStartOffset(model.getBookmarks().getMark(startMark));
-            editor.getCaretState().setAnchor(model.getBookmarks().getMark(endMark));
+            editor.getCaret().setStartOffset(model.getBookmarks().getMark(startMark));
+            editor.getCaret().setAnchor(model.getBookmarks().getMark(endMark));
         }
         model.getBookmarks().removeMark(startMark);
         model.getBookmarks().removeMark(endMark);
@@ -1168,7 +1168,7 @@ public class TextFrameUtil {
 
     /** 判断当前光标选择是否在指定文字框范围内。 */
     public static boolean isCaretInFrame(TextEditor editor, LayoutNode node) {
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         // With an active frame, a selection that reaches outside the node counts as not in the
         // frame even when its start is inside.
         if (editor.getActiveFrame() != null
@@ -1263,7 +1263,7 @@ public class TextFrameUtil {
      * @param end    选择结束位置
      */
     public static void updateSelection(TextEditor editor, long start, long end) {
-        CaretState caretState = editor.getCaretState();
+        CaretState caretState = editor.getCaret();
         if (caretState != null) {
             // Caret events are suppressed for a range so that listeners see the final range once
             // instead of a collapsed caret first.
@@ -1284,7 +1284,7 @@ public class TextFrameUtil {
      * 判断指定位置是否在文字框的起始或末尾处。
      */
     public static boolean isAtFrameEdge(TextEditor editor, long position, boolean checkStart) {
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         LayoutElement node = LayoutUtils.findLayoutNode(editor, position, false);
         LayoutNode prev = node == null ? null : node.getPrevSibling();
         if ((node != null && node.getNodeType() == 66)
@@ -1318,7 +1318,7 @@ public class TextFrameUtil {
                                               boolean autoOverride,
                                               String prefix,
                                               AttributeSet2 style) {
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         int index = model.getLineIndex(position);
         AttrStyleManager formatMgr = (AttrStyleManager) model.getStyleManager();
         int fieldPos = findRunEnd(model, index, formatMgr);
@@ -1333,7 +1333,7 @@ public class TextFrameUtil {
         }
         TextRun targetRun0 = null;
         FieldManager fieldMgr = (FieldManager) model.getManager(5);
-        FormatController ctrl = (FormatController) editor.getFormatController();
+        FormatController ctrl = (FormatController) editor.getController();
         // Auto update is off only while the header or footer mode is applied, and restored right
         // after.
         boolean recal = model.isAutoUpdate();

@@ -180,7 +180,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 			this.filePath = wpDocument.getDocInfo().getFileInfo().getPath();
 			// Special paths take the caret from the input handler instead of from the document.
 			if (AppState.isSpecialPath(this.filePath)) {
-				this.currentPosition = editor.getInputHandler().getCaretPosition(wpDocument);
+				this.currentPosition = editor.getMarker().getCaretPosition(wpDocument);
 			} else {
 				this.currentPosition = wpDocument.getCaretPosition();
 			}
@@ -291,7 +291,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 			long currentPosition = computePosition(editor);
 			int savedPage = SelectionUtil.getPageIndex(editor,
 					currentPosition, false, false);
-			AppContext2 appContext = editor.getAppContext();
+			AppContext2 appContext = editor.getMainControl();
 			if (editor.findResumePanel(appContext) == null) {
 				return;
 			}
@@ -345,7 +345,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 		int i;
 		if (event == this.lastEditLabel) {
 			this.editor.requestFocus();
-			this.editor.getMediator().deSelectAll();
+			this.editor.getShapeMediator().deSelectAll();
 			movement = TextEditUtil.getPositionType(this.currentPosition);
 			this.editor.setObjectSelected(false);
 			// These position types select an object instead of placing a text caret.
@@ -356,10 +356,10 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 				ISolidObject control = BorderUtil.findSolidObject(this.editor,
 						this.currentPosition);
 				if (control != null) {
-					this.editor.getMediator().getView()
+					this.editor.getShapeMediator().getView()
 							.beginEdit(control);
 					if (!control.isSelected()) {
-						control.setSelected(this.editor.getMediator().getView(),
+						control.setSelected(this.editor.getShapeMediator().getView(),
 								true);
 					}
 				}
@@ -367,7 +367,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 			this.editor.getCaret().setPosition(this.currentPosition);
 			setVisible(false);
 			FloatingButtonPanel panel = this.editor
-					.getFloatingButtonPanel(this.editor.getAppContext());
+					.getFloatingButtonPanel(this.editor.getMainControl());
 			panel.setVisible(false);
 			panel.setActive(true);
 		} else if (event == this.leaveLabel) {
@@ -378,7 +378,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 			((DocumentPanel) EditorHelper.getDocumentPanel(this.editor))
 					.refresh(this.editor);
 			this.editor.requestFocus();
-			this.editor.getMediator().deSelectAll();
+			this.editor.getShapeMediator().deSelectAll();
 			this.editor.setObjectSelected(false);
 			// When the saved position is on page 1, line 1, the caret goes to the start of the
 			// document.
@@ -397,20 +397,20 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 				this.editor.scrollTo((int) x, (int) rect.getY());
 			}
 			FloatingButtonPanel panel = this.editor
-					.getFloatingButtonPanel(this.editor.getAppContext());
+					.getFloatingButtonPanel(this.editor.getMainControl());
 			panel.setVisible(false);
 			setVisible(false);
 			panel.setActive(true);
 		} else if (event == this.closeLabel) {
 			setVisible(false);
 			FloatingButtonPanel panel = this.editor
-					.getFloatingButtonPanel(this.editor.getAppContext());
+					.getFloatingButtonPanel(this.editor.getMainControl());
 			panel.setVisible(false);
 			panel.setActive(true);
 		} else if (event == this.hideTimer) {
 			setVisible(false);
 			FloatingButtonPanel panel = this.editor
-					.getFloatingButtonPanel(this.editor.getAppContext());
+					.getFloatingButtonPanel(this.editor.getMainControl());
 			if ((panel != null) && (!panel.isVisible())) {
 				panel.setVisible(true);
 			}
@@ -426,7 +426,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 		}
 		int x = 0;
 		int y = 0;
-		AppContext2 appContext = editor.getAppContext();
+		AppContext2 appContext = editor.getMainControl();
 		if ((appContext != null) && (appContext.getType() != 1)) {
 			return;
 		}
@@ -436,7 +436,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 		}
 		if (!resumePanel.isVisible()) {
 			FloatingButtonPanel floatingPanel = editor
-					.getFloatingButtonPanel(appContext);
+					.getFloatingPanel(appContext);
 
 			if (floatingPanel != null) {
 				Point location = floatingPanel.getLocation();
@@ -469,7 +469,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 		}
 		// This panel and the floating button are never shown together.
 		FloatingButtonPanel floatingPanel = editor
-				.getFloatingButtonPanel(appContext);
+				.getFloatingPanel(appContext);
 		if ((floatingPanel != null) && (floatingPanel.isVisible())) {
 			floatingPanel.setVisible(false);
 		}
@@ -484,7 +484,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 		}
 		int x = 0;
 		int y = 0;
-		AppContext2 appContext = editor.getAppContext();
+		AppContext2 appContext = editor.getMainControl();
 		if ((appContext != null) && (appContext.getType() != 1)) {
 			return;
 		}
@@ -492,7 +492,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 		if ((editor != null) && (resumePanel != null)
 				&& (resumePanel.isVisible())) {
 			FloatingButtonPanel floatingPanel = editor
-					.getFloatingButtonPanel(appContext);
+					.getFloatingPanel(appContext);
 			if (floatingPanel != null) {
 				Point location = floatingPanel.getLocation();
 				if (location.x != 0) {

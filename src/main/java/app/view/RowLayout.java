@@ -57,7 +57,7 @@ public class RowLayout
          return;
       }
 
-      CaretState aCaret = view.getCaretState();
+      CaretState aCaret = view.getCaret();
       int pageCh = view.getPageIndex2();
       float x = 8.0F / zoomFactor;
       float y = 3.0F / zoomFactor;

@@ -23,13 +23,13 @@ public class SelectionSync {
         int sourceId = docView.getViewType();
         if (docView instanceof ZoomView && !busy) {
             busy = true;
-            ActionContext activeView = EditorHelper.getActiveEditor(docView.getAppContext());
+            ActionContext activeView = EditorHelper.getActiveEditor(docView.getMainControl());
             long mainStart = docView.getCaret().getDot();
             long endPosition = docView.getCaret().getMark();
             FrameLayoutPanel layer = ((ZoomView)docView).getLayer();
             FrameBlock highLightItem = RowLayout.getInstance().findBlockAtCaret(docView, mainStart, layer);
             if (highLightItem != null) {
-                ((CommentLayout)docView.getActiveDocument().getHandler(22)).setHighlight(highLightItem);
+                ((CommentLayout)docView.getDocument().getHandler(22)).setHighlight(highLightItem);
             }
             long zoomPage = SelectionUtil.getHighWord(mainStart);
             long mainPage = SelectionUtil.getHighWord(activeView.getCaret().getDot());
@@ -73,9 +73,9 @@ public class SelectionSync {
                 FrameBlock targetHighLight = RowLayout.getInstance().findBlockAtCaret(docController2, docView.getCaret().getDot(), targetLayer);
                 float viewScale2 = docController2.getZoomFactor();
                 if (targetHighLight == null) {
-                    CommentSorter commentSorter = (CommentSorter)docView.getActiveDocument().getHandler(3);
+                    CommentSorter commentSorter = (CommentSorter)docView.getDocument().getHandler(3);
                     int n = commentSorter.getCount();
-                    DocumentModel model = docView.getActiveDocument();
+                    DocumentModel model = docView.getDocument();
                     long sourcePos = docView.getCaret().getDot();
                     int index = 0;
                     // Falls back to the comment whose range holds the source position.
@@ -96,7 +96,7 @@ public class SelectionSync {
                                 int ys = tabString.indexOf(String.valueOf('\u0007'));
                                 FrameBlock targetJalsaLioBlock = RowLayout.getInstance().findBlockAtCaret(docController2, location + (long)ys + 1L, targetLayer);
                                 if (targetJalsaLioBlock != null) {
-                                    ((CommentLayout)docController2.getActiveDocument().getHandler(22)).setHighlight(targetJalsaLioBlock);
+                                    ((CommentLayout)docController2.getDocument().getHandler(22)).setHighlight(targetJalsaLioBlock);
                                     docController2.scrollTo(0, (int)((targetJalsaLioBlock.getTop() - 12.0f) * viewScale2));
                                 }
                             }
@@ -105,7 +105,7 @@ public class SelectionSync {
                         ++index;
                     }
                 } else {
-                    ((CommentLayout)docController2.getActiveDocument().getHandler(22)).setHighlight(targetHighLight);
+                    ((CommentLayout)docController2.getDocument().getHandler(22)).setHighlight(targetHighLight);
                     docController2.scrollTo(0, (int)((targetHighLight.getTop() - 12.0f) * viewScale2));
                 }
             }
@@ -117,11 +117,11 @@ public class SelectionSync {
         if (highLight == null) {
             return;
         }
-        DocumentModel docOwnerModel = docView.getActiveDocument();
+        DocumentModel docOwnerModel = docView.getDocument();
         if (highLight.getType() != 1 && highLight.getType() != 2 && highLight.getType() != 0) {
             busy = true;
-            ((CommentLayout)docView.getActiveDocument().getHandler(22)).setHighlight(highLight);
-            ActionContext activeView = EditorHelper.getActiveEditor(docView.getAppContext());
+            ((CommentLayout)docView.getDocument().getHandler(22)).setHighlight(highLight);
+            ActionContext activeView = EditorHelper.getActiveEditor(docView.getMainControl());
             long toStart = highLight.getStart(docOwnerModel);
             long toEnd = highLight.getEnd(docOwnerModel);
             long toPage = SelectionUtil.getHighWord(toStart);
@@ -139,7 +139,7 @@ public class SelectionSync {
             docView.repaint();
             busy = false;
         } else {
-            long toStart = highLight.getStart(docView.getActiveDocument());
+            long toStart = highLight.getStart(docView.getDocument());
             docView.getCaret().setDot(toStart);
         }
     }

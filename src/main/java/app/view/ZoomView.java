@@ -50,7 +50,7 @@ public class ZoomView extends DocumentPane {
         if (n == 1004) {
             this.focused = false;
             // On gain the status bar is refreshed with the current scale under key 294.
-            this.getAppContext().getStatusBar().update(294, this.getZoomFactor());
+            this.getMainControl().getStatusBar().update(294, this.getZoomFactor());
         }
         super.processFocusEvent(focusEvent);
     }
@@ -58,7 +58,7 @@ public class ZoomView extends DocumentPane {
     @Override
     public void processKeyEvent(KeyEvent keyEvent) {
         // Types 0, 1 and 2 pass keys through, so a null highlight also lets typing reach the pane.
-        FrameBlock highlight = ((CommentLayout)this.getActiveDocument().getHandler(22)).getHighlight();
+        FrameBlock highlight = ((CommentLayout)this.getDocument().getHandler(22)).getHighlight();
         // Key input is swallowed while a highlight of another type is active.
         if (highlight == null || highlight.getType() == 1 || highlight.getType() == 2 || highlight.getType() == 0) {
             super.processKeyEvent(keyEvent);
@@ -98,7 +98,7 @@ public class ZoomView extends DocumentPane {
         // the same value do nothing.
         if (factor != this.getZoomFactor()) {
             this.setScale(factor);
-            this.getAppContext().getStatusBar().update(294, factor);
+            this.getMainControl().getStatusBar().update(294, factor);
             this.revalidate();
         }
     }

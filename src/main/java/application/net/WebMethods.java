@@ -430,7 +430,7 @@ public class WebMethods extends EAction {
 		if (pane == null)
 			return false;
 
-		return pane.getDocumentModel().hasRevisions();
+		return pane.getDocument().hasRevisions();
 
 	}
 
@@ -546,7 +546,7 @@ public class WebMethods extends EAction {
 		// The range covers the whole body, from 0 to the length of story 0. Every paragraph gets
 		// line spacing 2.0 and first-line indent 29.5, with alignment 4.
 		long[] selectRange0 = { 1L, 0L, 0L, 0L };
-		selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
+		selectRange0[3] = pane.getDocument().getAreaLength(0L);
 		FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
 		pane.endEdit("设置段落格式");
@@ -607,7 +607,7 @@ public class WebMethods extends EAction {
 		dpRtm.setAlignment(4);
 
 		long[] selectRange0 = { 1L, 0L, 0L, 0L };
-		selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
+		selectRange0[3] = pane.getDocument().getAreaLength(0L);
 		FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
 		pane.endEdit("设置段落格式");
@@ -623,9 +623,9 @@ public class WebMethods extends EAction {
 
 		// The large constant is 2^61. The same value is used here for section lookup and for
 		// getElement in the font and alignment setters.
-		long lStartPos = DocumentViewUtils.getSectionStart(pane.getDocumentModel(),
+		long lStartPos = DocumentViewUtils.getSectionStart(pane.getDocument(),
 				2305843009213693952L);
-		long lEndPos = DocumentViewUtils.getSectionEnd(pane.getDocumentModel(),
+		long lEndPos = DocumentViewUtils.getSectionEnd(pane.getDocument(),
 				lStartPos);
 
 		// 1. 插入页码域
@@ -657,12 +657,12 @@ public class WebMethods extends EAction {
 		// With no table cell selected, a single selected shape that is a text box, or that is not
 		// being edited, gives the cell reference of its text content. The field is then inserted
 		// against that reference.
-		if (cellRef.getCells(pane.getDocumentModel()).length == 0) {
+		if (cellRef.getCells(pane.getDocument()).length == 0) {
 			ISolidObject[] arrObj = ShapeObjectUtils.toSolidObjects(pane
-					.getShapeHandler().getSelectedObjects());
+					.getShapeEditor().getSelectedObjects());
 
 			if (arrObj != null && arrObj.length == 1
-					&& (!((ShapeEditor) pane.getShapeHandler()).getView().isEditing()
+					&& (!((ShapeEditor) pane.getShapeEditor()).getView().isEditing()
 							|| BorderUtil.isTextBox(arrObj[0]))) {
 				SolidContentInterface content = ((ISolidObject) arrObj[0])
 						.getDataByPointer();
@@ -706,19 +706,19 @@ public class WebMethods extends EAction {
 		if (!pane.getController().checkEditable(pane, 1023)) {
 			return;
 		}
-		pane.stopInput();
-		DocumentModel document = pane.getDocumentModel();
+		pane.finishComposition();
+		DocumentModel document = pane.getDocument();
 		CellFormat attrMgr = document.getAttributeManager();
-		long endPosition = pane.getDocumentModel().getElement(2305843009213693952L)
-				.getEndOffset(pane.getDocumentModel());
+		long endPosition = pane.getDocument().getElement(2305843009213693952L)
+				.getEndOffset(pane.getDocument());
 		// selPos is {count, ?, start, end} for the element that contains the end offset of the
 		// 2^61 element. The brush check below always picks 15, because the array length 4 is never
 		// less than 1*2+2.
 		long[] selPos = { 1L, 1L, 0L, 0L };
-		selPos[2] = pane.getDocumentModel().getElement(endPosition)
+		selPos[2] = pane.getDocument().getElement(endPosition)
 				.getStartOffset(document);
-		selPos[3] = pane.getDocumentModel().getElement(endPosition)
-				.getEndOffset(pane.getDocumentModel());
+		selPos[3] = pane.getDocument().getElement(endPosition)
+				.getEndOffset(pane.getDocument());
 
 		AttributeSet2 attr = new AttributeSet2();
 		float fontSizeInPoint = NumberUtils2.toFontUnit(fontSize);
@@ -758,16 +758,16 @@ public class WebMethods extends EAction {
     public void barAlignment(TextEditor pane, int alignValue, boolean isBarEvent){
 		if (!pane.getController().checkEditable(pane, 1023))		
 			return;
-    	pane.stopInput();
-    	DocumentModel document = pane.getDocumentModel();
+    	pane.finishComposition();
+    	DocumentModel document = pane.getDocument();
         AttrStyleManager attrMgr = (AttrStyleManager)document.getAttributeManager();
         AttributeSet2 attr = new AttributeSet2();
         attrMgr.setAlignment(attr, alignValue);
 
-    	long endPosition = pane.getDocumentModel().getElement(2305843009213693952L).getEndOffset(pane.getDocumentModel());
+    	long endPosition = pane.getDocument().getElement(2305843009213693952L).getEndOffset(pane.getDocument());
     	long[] selPos = new long[]{1,1,0,0};
-    	selPos[2] = pane.getDocumentModel().getElement(endPosition).getStartOffset(document);
-    	selPos[3] = pane.getDocumentModel().getElement(endPosition).getEndOffset(pane.getDocumentModel());
+    	selPos[2] = pane.getDocument().getElement(endPosition).getStartOffset(document);
+    	selPos[3] = pane.getDocument().getElement(endPosition).getEndOffset(pane.getDocument());
     	pane.getController().applyParagraphAttributes(pane, selPos, attr);
     	
     	boolean isTableCrossByRichEdit = false;
@@ -793,7 +793,7 @@ public class WebMethods extends EAction {
 		boolean isInDocHead  =  selPos[0]<=1;
 			
 		// 有批注时不作处理
-		if( isInDocHead && pane.getDocumentModel().hasRevisions()){			
+		if( isInDocHead && pane.getDocument().hasRevisions()){			
 			return;
 		}	
 		
@@ -812,7 +812,7 @@ public class WebMethods extends EAction {
 	      return;
 	    }
 	    boolean addHeader = false;
-	    if (EditorHelper.getHeaderCount(pane.getDocumentModel()) > 0) {
+	    if (EditorHelper.getHeaderCount(pane.getDocument()) > 0) {
 	    	addHeader = true;
 	    }
 	    if(addHeader){
@@ -871,7 +871,7 @@ public class WebMethods extends EAction {
 	      return;
 	    }
 	    boolean addHeader = false;
-	    if (EditorHelper.getHeaderCount(pane.getDocumentModel()) > 0) {
+	    if (EditorHelper.getHeaderCount(pane.getDocument()) > 0) {
 	    	addHeader = true;
 	    }
 	    if(addHeader){
@@ -930,7 +930,7 @@ public class WebMethods extends EAction {
 	      return;
 	    }
 	    boolean addHeader = false;
-	    if (EditorHelper.getHeaderCount(pane.getDocumentModel()) > 0) {
+	    if (EditorHelper.getHeaderCount(pane.getDocument()) > 0) {
 	    	addHeader = true;
 	    }
 	    if(addHeader){
@@ -1498,7 +1498,7 @@ public class WebMethods extends EAction {
 					dpRtm.setAlignment(4);
 
 					long[] selectRange0 = { 1L, 0L, 0L, 0L };
-					selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
+					selectRange0[3] = pane.getDocument().getAreaLength(0L);
 					FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
 					pane.endEdit("设置段落格式");
@@ -1522,7 +1522,7 @@ public class WebMethods extends EAction {
 					dpRtm.setAlignment(4);
 
 					long[] selectRange0 = { 1L, 0L, 0L, 0L };
-					selectRange0[3] = pane.getDocumentModel().getAreaLength(0L);
+					selectRange0[3] = pane.getDocument().getAreaLength(0L);
 					FormatUtil.applyParagraphFormat(pane, selectRange0, dpRtm, true);
 
 					pane.endEdit("设置段落格式");
@@ -1636,7 +1636,7 @@ public class WebMethods extends EAction {
 		DocumentPlugin.getInstance().writeFile(b, path);
 		
 		TextEditor pane1 =EditorHelper.getActiveEditor(appc);
-		ShapeEditor shapeEdit = (ShapeEditor)pane1.getShapeHandler();
+		ShapeEditor shapeEdit = (ShapeEditor)pane1.getShapeEditor();
 		// Both points set a 150 x 60 insert box, which is then resized to 50 x 12 in unit 2.
 		return insertPicture(path, new Point(300, 0), new Point(450,60),
 				pane1, shapeEdit);
@@ -1660,8 +1660,8 @@ public class WebMethods extends EAction {
 			Point2D mousePos2, TextEditor pane, ShapeEditor shapeEditor) {
 
 		pane.beginEdit();
-		pane.stopInput();
-		DocumentModel document = pane.getDocumentModel();
+		pane.finishComposition();
+		DocumentModel document = pane.getDocument();
 		// Anchors the image at the last position of story 0, just before the final character.
 		long nodePos = document.getEndPosition(0L) - 1;
 		float width = (float) (mousePos2.getX() - mousePos1.getX());
@@ -1714,7 +1714,7 @@ public class WebMethods extends EAction {
 		}
 		
 		((ShapeEditor) pane
-				.getShapeHandler()).select(solidObj, true, true, true);
+				.getShapeEditor()).select(solidObj, true, true, true);
 		
 		pane.endEdit();
 

@@ -1178,7 +1178,7 @@ public abstract class AbstractCellRenderer extends ChartPartBase {
 				IShapeMediator mediator = this.chartControl.getSurface().getSelectedShape();
 				if (mediator instanceof EditMediator) {
 					CaretState state = ((EditMediator) mediator).getCaretState();
-					editor.setCaretState(state);
+					editor.setCaret(state);
 					editor.getView().setCaretState(state);
 				}
 			}

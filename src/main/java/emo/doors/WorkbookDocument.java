@@ -1134,7 +1134,7 @@ public class WorkbookDocument implements Binder {
         // 15 of the action, and only if that object has a view.
         if (ai.type == 0) {
             SpreadsheetView sheet = this.getActiveSheet();
-            if (sheet != null && sheet.getItems().size() > 0 && sheet.getEditor() != null) {
+            if (sheet != null && sheet.getItems().size() > 0 && sheet.getAppContext().getMediator().getView() != null) {
                 sheet.setModified(true);
             }
         } else {
@@ -1219,7 +1219,7 @@ public class WorkbookDocument implements Binder {
         if ((aFlagState & 1) != 0) {
             SpreadsheetView sv = this.getActiveSheet();
             if (sv != null && sv.getItems().size() > 0) {
-                if (sv.isModified()) {
+                if (sv.getDocument().isModified()) {
                     this.flagsCache = 1;
                     return this.flagsCache;
                 }
@@ -1253,7 +1253,7 @@ public class WorkbookDocument implements Binder {
         if ((aFlagState & 1) != 0) {
             SpreadsheetView sv = this.getActiveSheet();
             if (sv != null && sv.getItems() != null && sv.getItems().size() > 0) {
-                if (sv.isModified()) {
+                if (sv.getDocument().isModified()) {
                     return 1;
                 }
                 DoorData pdr = this.findObject(265537);
@@ -2520,7 +2520,7 @@ public class WorkbookDocument implements Binder {
         if (ctx == null) {
             return null;
         }
-        ShapeController aController = (ShapeController) ctx.getShapeController();
+        ShapeController aController = (ShapeController) ctx.getShapeEditor();
         if (aController == null) {
             return null;
         }
@@ -2583,7 +2583,7 @@ public class WorkbookDocument implements Binder {
                         if (aObj != null && aObj.getObjectType() == 16 && aName.equals(aObj.getName())) {
                             // remove the signature shape from the text
                             SignatureUtil.setRemoving(true);
-                            ctx.removeRange(ctx.getModel().getPosition(aObj.getPositionID()), 1L);
+                            ctx.remove(ctx.getModel().getPosition(aObj.getPositionID()), 1L);
                             ctx.getCaret().setDot(ctx.getCaret().getDot());
                             SignatureUtil.setRemoving(false);
                             SelectionUtil.clearSelection(ctx);
@@ -2623,7 +2623,7 @@ public class WorkbookDocument implements Binder {
                     ISolidObject aObj = aAllObjs[j];
                     if (aObj != null && aObj.getObjectType() == 16) {
                         SignatureUtil.setRemoving(true);
-                        ctx.removeRange(ctx.getModel().getPosition(aObj.getPositionID()), 1L);
+                        ctx.remove(ctx.getModel().getPosition(aObj.getPositionID()), 1L);
                         ctx.getCaret().setDot(ctx.getCaret().getDot());
                         SignatureUtil.setRemoving(false);
                         SelectionUtil.clearSelection(ctx);

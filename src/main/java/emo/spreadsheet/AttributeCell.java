@@ -187,8 +187,8 @@ public class AttributeCell extends Cell{
 	public DoorsObject adjust(DoorData source,int sl,DoorData target,int tl,int length, boolean isEmoFormat){
 		Cell cell=(Cell)super.adjust(source, sl, target, tl, length, isEmoFormat);
 		//保留属性
-		SpreadsheetView otherView = ((SheetModel2)source.duplicate()).getView();
-		SpreadsheetView thisView = ((SheetModel2)target.duplicate()).getView();
+		SpreadsheetView otherView = ((SheetModel2)source.duplicate()).getSheet();
+		SpreadsheetView thisView = ((SheetModel2)target.duplicate()).getSheet();
 		int attrIndex=this.attrIndex;
 		// Attributes are imported only across different views and for indexes of 1 or more; within
 		// one view the index is kept as is.

@@ -537,13 +537,13 @@ public class CellEditor2 extends SheetModelBase
 
         int newId = this.usesIdIndex() ? tableID : this.nextCellId();
         this.cellStyle.log(new StringBuilder("S0e\u000b").append(DoorsUtil.toCode(so.getIndex())).append(DoorsUtil.toCode(newId)).toString(), null);
-        SheetModel2 newParentItem = (SheetModel2) so.duplicate(this, newId, so.getBook());
+        SheetModel2 newParentItem = (SheetModel2) so.duplicate(this, newId, so.getSheet());
         newParentItem.setName("工作表".concat(String.valueOf(newId)));
         if (this.dependentItems == null) {
             this.dependentItems = new Vector();
         }
 
-        if (this != so.getBook()) {
+        if (this != so.getSheet()) {
             ((SheetShapeModel) newParentItem.getShapeModel()).refreshObjects(this, true, newParentItem, this.getLastRow());
         }
 
@@ -1702,7 +1702,7 @@ public class CellEditor2 extends SheetModelBase
         Object obj = getCellValue(model, new CellRange(x, y, x, y), 20);
         if (obj != null) return false;
         if ((handler = (SheetEditHandler) findEntry(25)) != null) {
-            handler.removeCellObject(model, x, y, model.getCell(x, y));
+            handler.removeCellObject(model, x, y, model.getCellObject(x, y));
         }
         RecalcController.applyRect(this, model, x, y, x, y);
         model.addStateFlag(33554434L);
@@ -1783,7 +1783,7 @@ public class CellEditor2 extends SheetModelBase
         String undoStr = String.valueOf('2') + '\0'
                 + DoorsUtil.toCode(anchor);
         boolean asc = isDescending();
-        int idx = getSheetCount();
+        int idx = getSheets().size();
         SheetModel2 shape = null;
         AppContext2 ctx = getAppContext();
         if (anchor == -1) {
@@ -1843,7 +1843,7 @@ public class CellEditor2 extends SheetModelBase
                 + DoorsUtil.toCode(getActiveSheetIdFor(total));
         // Starts one past the final count and decrements first, so the recorded indexes run from
         // count + n - 1 down to count.
-        int idx = getSheetCount() + count;
+        int idx = getSheets().size() + count;
         SheetModel2[] models = new SheetModel2[count];
         for (int i = 0; i < count; i++) {
             idx--;
@@ -1890,7 +1890,7 @@ public class CellEditor2 extends SheetModelBase
 
     @Override
     public SheetModel2 createStyledShapeAt(int pos, byte flags) {
-        SheetModel2 model = insertSheet(pos, getSheetCount(), flags);
+        SheetModel2 model = insertSheet(pos, getSheets().size(), flags);
         SheetOps.updateViews(this, false, false);
         SheetOps.refreshApp(getAppContext());
         notifyModelChanged(3, getCurrentIndex());
@@ -2414,7 +2414,7 @@ public class CellEditor2 extends SheetModelBase
 				else if (mode == 0)
 					sheet = uniqueSheetName(sheet);
 				else
-					sheet = nameFromFileName(sheet, mode == 1, fromView.getFileName());
+					sheet = nameFromFileName(sheet, mode == 1, fromView.getDocument().getFileName());
 			}
 			if (items == null)
 				items = new Vector();
@@ -4010,13 +4010,13 @@ public class CellEditor2 extends SheetModelBase
                         }
 
                         if (sheet.hasSharedRange() && this.getActiveSheet() != null) {
-                            CalcFactory.getEvaluator(sheets[0].getBook(), null).setChanged(true);
+                            CalcFactory.getEvaluator(sheets[0].getSheet(), null).setChanged(true);
                         }
 
                         this.applyCellRange(sheet, realRanges, oldDatas[i], 26, false, edit);
                         // A change is recorded only when the book's calc state is flagged as
                         // changed, which shared ranges force just above.
-                        if (CalcFactory.getEvaluator(sheets[0].getBook(), null).isChanged()) {
+                        if (CalcFactory.getEvaluator(sheets[0].getSheet(), null).isChanged()) {
                             RecalcController.recordChange(this, this.getAppContext(), oldData, this.document.getFormulaContext(), ((SheetContent) sheet).sheetIndex, mergeMode, updateMode, data,
                                     data instanceof SheetStorage);
                         }
@@ -4199,14 +4199,14 @@ public class CellEditor2 extends SheetModelBase
             return false;
         }
         int startRow = range.getStartRow();
-        CellRange merged = sheet.getMergedRegion(row, col);
+        CellRange merged = sheet.getRangeAt(row, col);
         // If the edited cell is merged, every row from the range start down to it must be merged
         // with exactly the same column span. Otherwise, none of those rows may be merged at all.
         if (merged != null) {
             int mergedStartCol = merged.getStartCol();
             int mergedEndCol = merged.getEndCol();
             for (int r = startRow; r < row; r++) {
-                CellRange other = sheet.getMergedRegion(r, col);
+                CellRange other = sheet.getRangeAt(r, col);
                 if (other == null) {
                     return false;
                 }
@@ -4217,7 +4217,7 @@ public class CellEditor2 extends SheetModelBase
             return true;
         }
         for (int r = startRow; r < row; r++) {
-            if (sheet.getMergedRegion(r, col) != null) {
+            if (sheet.getRangeAt(r, col) != null) {
                 return false;
             }
         }
@@ -5952,7 +5952,7 @@ public class CellEditor2 extends SheetModelBase
 		for (int i = sheets.length - 1; i >= 0; i--) {
 			// Attachment 2 is taken as the merge region manager. When it is absent, a new manager
 			// is built for that cell object.
-			MergeRegionManager mrm = (MergeRegionManager) sheets[i].getAttachment(2);
+			MergeRegionManager mrm = (MergeRegionManager) sheets[i].getOperations(2);
 			if (mrm == null) mrm = new MergeRegionManager(sheets[i]);
 			mrm.resetMergeRects(regions, flag, edit);
 		}
@@ -6335,7 +6335,7 @@ public class CellEditor2 extends SheetModelBase
         // Protected sheets are skipped. All changes to the rest go into one compound edit, which
         // is ended and applied as a single undoable step.
         for (int i = sheetSelects.length; i-- > 0; ) {
-            if (!sheetSelects[i].isProtected()) {
+            if (!sheetSelects[i].isShapeSelected()) {
                 sheetSelects[i].setBackground(tabBGColor, edit);
             }
         }
@@ -6361,7 +6361,7 @@ public class CellEditor2 extends SheetModelBase
         CompoundEdit edit = new CompoundEdit();
 
         for (int i = sheetSelects.length; i-- > 0; ) {
-            if (!sheetSelects[i].isProtected()) {
+            if (!sheetSelects[i].isShapeSelected()) {
                 sheetSelects[i].setFontColor(color, edit);
             }
         }
@@ -6609,7 +6609,7 @@ public class CellEditor2 extends SheetModelBase
         setBooleanAttr(0, 1, 6, flag);
         SheetModel2 sheet = getActiveSheet();
         if (sheet != null) {
-            sheet.addFlag(0x0000000002000000L);
+            sheet.markDirty(0x0000000002000000L);
         }
     }
 
@@ -7401,7 +7401,7 @@ public class CellEditor2 extends SheetModelBase
 
 	@Override
 	public boolean isLocked2() {
-		Object lockState = getValueAt(600010, 1, 1);
+		Object lockState = getAttr(600010, 1, 1);
 		// The sheet counts as locked only when attribute 600010 holds Boolean true and the global
 		// read-only switch is off.
 		if ((lockState instanceof Boolean) && (Boolean) lockState && !SheetFormulaUtil.readOnly)
@@ -7580,13 +7580,13 @@ public class CellEditor2 extends SheetModelBase
 		// registration.
 		Object origin = cell.getCellValue(cx, cy);
 		if (origin instanceof ControlEditor) {
-			SheetExtension att = (SheetExtension) cell.getAttachment(22);
+			SheetExtension att = (SheetExtension) cell.getOperations(22);
 			if (att != null)
 				att.detach(cell, (ControlEditor) origin);
 		}
 
 		if (value instanceof ControlEditor) {
-			SheetExtension att = (SheetExtension) cell.getAttachment(22);
+			SheetExtension att = (SheetExtension) cell.getOperations(22);
 			if (att == null)
 				att = new PictureExtension(cell);
 			att.attach(cell, cx, cy,
@@ -7944,7 +7944,7 @@ public class CellEditor2 extends SheetModelBase
 	}
 
 	private void notifyOtherHosts() {
-		Vector v = this.gK().getDocumentGroup().getDocuments();
+		Vector v = this.getAppContext().getDocumentGroup().getDocuments();
 		if (v == null || v.size() <= 0)
 			return;
 		int i = v.size();
@@ -8716,7 +8716,7 @@ public class CellEditor2 extends SheetModelBase
 	public int getContentFlags() {
 		int res = 0;
 		// Bit 2 is set when the document checker accepts the document.
-		if (gK().getDocumentChecker().checkDocument(
+		if (getAppContext().getDocumentChecker().checkDocument(
 				document, 0))
 			res |= 2;
 
@@ -8804,14 +8804,14 @@ public class CellEditor2 extends SheetModelBase
 		// preview is not left applied under the new one.
 		if (on && this.isToggleMode()) {
 			SheetFormulaUtil.getMenuPreviewUndoManager(
-					this.gK()).undo();
+					this.getAppContext()).undo();
 		}
-		gK().toggleMode = on;
+		getAppContext().toggleMode = on;
 	}
 
 	@Override
 	public boolean isToggleMode() {
-		return gK().toggleMode;
+		return getAppContext().toggleMode;
 	}
 
 	/**
@@ -8862,7 +8862,7 @@ public class CellEditor2 extends SheetModelBase
 	@Override
 	public void storeKey(int[] idx, String pathName) {
 		// The key goes into idx[1], and the whole array is stored under attribute 11.
-		idx[1] = BitFlags.computeKey(pathName);
+		idx[1] = BitFlags.hashPassword(pathName);
 		putAttribute(0, 1, 11, idx);
 	}
 
@@ -8882,7 +8882,7 @@ public class CellEditor2 extends SheetModelBase
 		if (array != null && array[1] > 0) {
 			int m = array[1];
 			if (m > 0) {
-				int c = BitFlags.computeKey(pathName);
+				int c = BitFlags.hashPassword(pathName);
 				if (c - m == 0) {
 					return true;
 				} else {
@@ -8936,7 +8936,7 @@ public class CellEditor2 extends SheetModelBase
 		if (url != null && url[1] > 0) {
 			int m = url[1];
 			if (m > 0) {
-				int c = BitFlags.computeKey(pathName);
+				int c = BitFlags.hashPassword(pathName);
 				if (c - m == 0) {
 					return true;
 				} else {
@@ -9026,7 +9026,7 @@ public class CellEditor2 extends SheetModelBase
 	 * 否则返回工作簿的 AppContext.
 	 */
 	@Override
-	public AppContext2 gK() {
+	public AppContext2 getAppContext() {
 		AppContext2 app = getDocument().getApp();
 		// The sub chart editor's context is used only in embed mode, and only when attached is
 		// true and the property is set.
@@ -10076,7 +10076,7 @@ public class CellEditor2 extends SheetModelBase
 				MessageBox.show("w11553");
 				return undo;
 			}
-			MergeRegionManager mc=(MergeRegionManager)sheet.getExtension(2);
+			MergeRegionManager mc=(MergeRegionManager)sheet.getOperations(2);
 			if(mc==null){
 				mc=new MergeRegionManager(sheet);
 			}
@@ -10101,7 +10101,7 @@ public class CellEditor2 extends SheetModelBase
 		boolean paused=isPaused();
 		setPaused(false);
 		try{
-			MergeRegionManager mc=(MergeRegionManager)sheet.getExtension(2);
+			MergeRegionManager mc=(MergeRegionManager)sheet.getOperations(2);
 			if(mc==null){
 				mc=new MergeRegionManager(sheet);
 			}
@@ -10310,7 +10310,7 @@ public class CellEditor2 extends SheetModelBase
 			// Sheets are processed from last to first, and the first non-null result from a
 			// manager stops the loop before the edit is ended or sent.
 			for(int i = sheets.length - 1; i >= 0; i--) {
-				MergeRegionManager mgr = (MergeRegionManager)sheets[i].getExtension(2);
+				MergeRegionManager mgr = (MergeRegionManager)sheets[i].getOperations(2);
 				if(mgr == null) {
 					mgr = new MergeRegionManager(sheets[i]);
 				}
@@ -10385,7 +10385,7 @@ public class CellEditor2 extends SheetModelBase
 			SheetModel2 sheet = sheets[i];
 			// Sheets without a merge extension get a new manager so that the removal still runs on
 			// them.
-			MergeRegionManager mc = (MergeRegionManager) sheet.getExtension(2);
+			MergeRegionManager mc = (MergeRegionManager) sheet.getOperations(2);
 			if(mc == null) {
 				mc = new MergeRegionManager(sheet);
 			}
@@ -10438,7 +10438,7 @@ public class CellEditor2 extends SheetModelBase
 			return;
 		for(int i=0; i < sheets.length; i++) {
 			SheetModel2 sheet = sheets[i];
-			MergeRegionManager mc = (MergeRegionManager) sheet.getExtension(2);
+			MergeRegionManager mc = (MergeRegionManager) sheet.getOperations(2);
 			if(mc == null) {
 				mc = new MergeRegionManager(sheet);
 			}

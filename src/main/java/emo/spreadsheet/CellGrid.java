@@ -260,8 +260,8 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
             }
 
             // A modified book is not marked again, and silent updates leave the flag untouched.
-            if (!this.dataModel.isModified() && !this.sheet.isSilentUpdate()) {
-                this.dataModel.markModified();
+            if (!this.dataModel.getDocument().isModified() && !this.sheet.isSilentUpdate()) {
+                this.dataModel.getDocument().markModified();
             }
 
             // Writing at or past the cached bounds may grow them, so they are rebuilt. Clearing a
@@ -998,9 +998,9 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
         int defaultStyle = this.sheet.getActiveIndex() == -1 ? -2 : this.sheet.getActiveIndex();
 
         for (int x = lastX; x >= startX; --x) {
-            CellData cell = this.sheet.getCellAt(x, startY);
+            CellData cell = this.sheet.getCellObject(x, startY);
             if (cell == null || !(cell instanceof AttributeCell)) {
-                CellData shifted = this.sheet.getCellAt(x, startY - endY);
+                CellData shifted = this.sheet.getCellObject(x, startY - endY);
                 if (shifted == null || !(shifted instanceof AttributeCell)) {
                     int columnStyle = this.sheet.getColumnValue(startY);
                     int rowStyle = this.sheet.getRowValue(x);
@@ -1234,9 +1234,9 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
         int lastY = startY + endY - 1;
 
         for (int y = startY; y <= lastY; ++y) {
-            CellData cell = this.sheet.getCellAt(startX, y);
+            CellData cell = this.sheet.getCellObject(startX, y);
             if (cell == null || !(cell instanceof AttributeCell)) {
-                cell = this.sheet.getCellAt(startX - endX, y);
+                cell = this.sheet.getCellObject(startX - endX, y);
                 if (cell == null || !(cell instanceof AttributeCell)) {
                     int rowStyle = this.sheet.getRowValue(startX);
                     if (rowStyle != -1) {
@@ -1759,7 +1759,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
 
     void setSheet(SheetModel2 sheetModel) {
         this.sheet = (SheetContent) sheetModel;
-        this.dataModel = sheetModel.getBook();
+        this.dataModel = sheetModel.getSheet();
     }
 
     public SheetModel2 getSheet() {

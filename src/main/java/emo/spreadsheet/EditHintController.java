@@ -113,15 +113,15 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
         final SheetModel2 sheet = view.getSheet();
         // The popup belongs only to the sheet set by setSheet; another sheet, or a read-only book,
         // hides it and detaches it from the view.
-        if (sheet == null || sheet != this.currentSheet || sheet.getBook().isReadOnly()) {
+        if (sheet == null || sheet != this.currentSheet || sheet.getSheet().isReadOnly()) {
             if (this.popup != null && this.popup.isVisible()) {
                 this.popup.detach(view);
                 this.popup.setVisible(false);
             }
             return;
         }
-        if (sheet.isProtected()) {
-            final ProtectionHandler manager = (ProtectionHandler)this.spreadsheet.getActiveSheet().getHandler(0);
+        if (sheet.isShapeSelected()) {
+            final ProtectionHandler manager = (ProtectionHandler)this.spreadsheet.getActiveSheet().getOperations(0);
             new CellRange();
             // On a protected sheet, type 1 is allowed only when the protection handler exists and
             // does not block editing of a copy of the copy range.
@@ -136,7 +136,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
                 }
             }
         }
-        final SheetModel2[] chns = sheet.getBook().getSelectedCells();
+        final SheetModel2[] chns = sheet.getSheet().getSelectedCells();
         // Grouped sheets (more than one selected), or no selection list at all, end the hint
         // session completely.
         if (chns == null || chns.length > 1) {
@@ -525,7 +525,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
         if (posY + popupHeight > visibleRect.y + visibleRect.height) {
             posY = visibleRect.height + visibleRect.y - popupHeight;
         }
-        final RangeEditor combine = (RangeEditor)this.currentSheet.getHandler(6);
+        final RangeEditor combine = (RangeEditor)this.currentSheet.getOperations(6);
         // A drawing object at the anchor cell would sit under the popup, so the popup is shifted
         // 30 pixels left.
         if (combine != null && combine.getObjectAt(row + 1, col) != null) {
@@ -568,7 +568,7 @@ public class EditHintController extends SheetEventAdapter implements ChangeListe
 
     @Override
     public void setPopupVisible(final boolean b) {
-        if (this.popup != null && !this.suspended && this.currentSheet != null && this.currentSheet.getBook() != null && this.currentSheet == this.currentSheet.getBook().getActiveSheet()) {
+        if (this.popup != null && !this.suspended && this.currentSheet != null && this.currentSheet.getSheet() != null && this.currentSheet == this.currentSheet.getSheet().getActiveSheet()) {
             this.popup.setVisible(b);
         }
     }

@@ -1364,11 +1364,11 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			// The new attribute store is keyed as 100000 plus the target sheet index, for example
 			// 100003 for sheet index 3.
 			attrStore = this.attributeStore.withDataAndFlags((100000
-					+ sheetIdx), targetSheet.getEditor(),
-					targetSheet.getEditor().getSource(targetSheet));
+					+ sheetIdx), targetSheet.getAppContext().getMediator().getView(),
+					targetSheet.getAppContext().getMediator().getView().getSource(targetSheet));
 		} else {
 			attrStore = this.attributeStore.withData((100000
-					+ sheetIdx), targetSheet.getEditor());
+					+ sheetIdx), targetSheet.getAppContext().getMediator().getView());
 		}
 
 		SheetModel2 newSheet = new SheetContent(targetSheet, getName(), sheetIdx,
@@ -1438,7 +1438,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		// attribute index is merged into the target document and may be remapped before it is set.
 		if (this.activeId >= 1) {
 			if (this.sheet != targetSheet) {
-				int attrIndex = getBook().getAttributes().findIndex(this.activeId);
+				int attrIndex = getSheet().getAttributes().findIndex(this.activeId);
 
 				int adjustedStyleIndex = AttrTable.mergeAttrs(this.sheet
 						.getDocRef(), targetSheet.getDocRef(), 268435484,
@@ -1621,7 +1621,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		}
 
 		zoomCell.setScale(zoomFactor);
-		sheet.getEditor().markDirty(true);
+		sheet.getAppContext().getMediator().getView().markDirty(true);
 		sheet.notifyChanged(this, rows);
 	}
 
@@ -3048,8 +3048,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void clearRanges(CellRange[] ranges, CompoundEdit compedit) {
-		boolean canDispatch = sheet.isEventEnabled();
-		sheet.setEventEnabled(false);
+		boolean canDispatch = sheet.getDocument().isUpdatesEnabled();
+		sheet.getDocument().setUpdatesEnabled(false);
 		try {
 			CellRange range;
 			for (int i = ranges.length - 1; i >= 0; i--) {
@@ -3069,7 +3069,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			}
             sheet.fireRangesChanged(this, ranges, 15, compedit);
 		} finally {
-			sheet.setEventEnabled(canDispatch);
+			sheet.getDocument().setUpdatesEnabled(canDispatch);
 		}
 	}
 
@@ -3788,7 +3788,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         // Events stay off while many rows change and come back in finally, even when a call
         // throws.
         boolean prev = sheet.isEventsEnabled();
-        sheet.setEventsEnabled(false);
+        sheet.getDocument().setUpdatesEnabled(false);
 
         try {
             for (int k = ranges.length - 1; k >= 0; k--) {
@@ -3842,7 +3842,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
             sheet.fireRangeChanged(new SheetModel2[]{this}, ranges, hidden, 10, false, compoundEdit);
             markDirty(16L);
         } finally {
-            sheet.setEventsEnabled(prev);
+            sheet.getDocument().setUpdatesEnabled(prev);
         }
     }
 
@@ -4583,7 +4583,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
         CellData oCell;
         for (nRow = aEndRow; nRow >= aStartRow; nRow--) {
             for (nColumn = aEndColumn; nColumn >= aStartColumn; nColumn--) {
-                oCell = getCell(nRow, nColumn);
+                oCell = getCellObject(nRow, nColumn);
                 if (oCell == null) oCell = new StyledCell(null, -1);
                 else {
                     Object content = oCell.getContent();
@@ -4592,7 +4592,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                     }
                 }
                 oCell = oCell.withAttribute(32715, anAttributeAddOn);
-                setCell(nRow, nColumn, oCell);
+                setCellObject(nRow, nColumn, oCell);
             }
         }
 
@@ -4669,7 +4669,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 xfIndex1 = sheet.getSheetFlags().countStyle(tmpStyle);
             }
         }
-        setStyleIndex(row, column, xfIndex1);
+        setCellEntry(row, column, xfIndex1);
     }
 
     @Override
@@ -4849,9 +4849,9 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                 for (int j = aCol; j <= endColIndex; j++) {
                     styleIndex = getColumnStyle(j);
                     if (styleIndex != -1) {
-                        setStyleIndex(i, j, styleIndex);
+                        setCellEntry(i, j, styleIndex);
                     } else {
-                        setStyleIndex(i, j, attr);
+                        setCellEntry(i, j, attr);
                     }
                 }
             }
@@ -5331,8 +5331,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 */
 	@Override
 	public void updateRanges(CellRange[] ranges, CompoundEdit cmp) {
-		boolean canDispatch = sheet.isEventEnabled();
-		sheet.setEventEnabled(false);
+		boolean canDispatch = sheet.getDocument().isUpdatesEnabled();
+		sheet.getDocument().setUpdatesEnabled(false);
         try {
     		CellRange range;
     		int startRow, endRow, i, j, row;
@@ -5384,7 +5384,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
     		}
             sheet.fireRangesChanged(this, ranges, 13, cmp);
         } finally {
-            sheet.setEventEnabled(canDispatch);
+            sheet.getDocument().setUpdatesEnabled(canDispatch);
         }
 	}
 
@@ -5416,9 +5416,9 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		if ((anchorType & 0x1) == 0x1) {
 			return ;
 		}
-		boolean canDispatch = sheet.isEventEnabled();
+		boolean canDispatch = sheet.getDocument().isUpdatesEnabled();
 		try {
-			sheet.setEventEnabled(false);
+			sheet.getDocument().setUpdatesEnabled(false);
 			int rowCount = getRowLimit();
 			rowCount = rowCount - 1 > endRow ? endRow : rowCount - 1;
 			while (startRow <= rowCount) {
@@ -5451,7 +5451,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 			// chartList is cleared even when an exception is thrown, so it is consumed by exactly
 			// one call.
 			chartList = null;
-			sheet.setEventEnabled(canDispatch);
+			sheet.getDocument().setUpdatesEnabled(canDispatch);
 		}
 	}
 
@@ -5467,8 +5467,8 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void fitRowRange(int startRow, int endRow, int mode, CompoundEdit edit) {
-		boolean canDispatch = sheet.isEventEnabled();
-		sheet.setEventEnabled(false);
+		boolean canDispatch = sheet.getDocument().isUpdatesEnabled();
+		sheet.getDocument().setUpdatesEnabled(false);
 		try {
 			if (endRow - startRow + 1 == 1048576 && !isFlagged()) {
 				int max = sheet.getDefaultRowHeight();
@@ -5517,7 +5517,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 						16383), 14, edit);
 			}
 		} finally {
-			sheet.setEventEnabled(canDispatch);
+			sheet.getDocument().setUpdatesEnabled(canDispatch);
 		}
 	}
 
@@ -5926,21 +5926,21 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 		case 0:
 			return null;
 		case 1:
-			return new PanelContext(this, getBook(), null, 1);
+			return new PanelContext(this, getSheet(), null, 1);
 		case 2:
-			return new PanelContext(this, getBook(), null, 2);
+			return new PanelContext(this, getSheet(), null, 2);
 		case 4:
-			return new PanelContext(this, getBook(), obj, 4);
+			return new PanelContext(this, getSheet(), obj, 4);
 		case 8:
-			return new PanelContext(this, getBook(), null, 8);
+			return new PanelContext(this, getSheet(), null, 8);
 		case 16:
-			return new PanelContext(this, getBook(), obj, 16);
+			return new PanelContext(this, getSheet(), obj, 16);
 		case 32:
-			return new PanelContext(this, getBook(), obj, 32);
+			return new PanelContext(this, getSheet(), obj, 32);
 		case 64:
-			return new PanelContext(this, getBook(), obj, 64);
+			return new PanelContext(this, getSheet(), obj, 64);
 		case 128:
-			return new PanelContext(this, getBook(), obj, 128);
+			return new PanelContext(this, getSheet(), obj, 128);
 		default:
 			return null;
 		}
@@ -7072,7 +7072,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 */
 	@Override
 	public MergeRegionManager getMergeManager(boolean force) {
-		MergeRegionManager ranges = (MergeRegionManager) getSheetItem(2);
+		MergeRegionManager ranges = (MergeRegionManager) getOperations(2);
 		// With force set, a new manager is created when none exists. It is not registered here.
 		if (force && ranges == null) {
 			ranges = new MergeRegionManager(this);
@@ -7091,7 +7091,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 */
 	@Override
 	public CellRange getRangeAt(int r, int c) {
-		MergeRegionManager ranges = (MergeRegionManager) getSheetItem(2);
+		MergeRegionManager ranges = (MergeRegionManager) getOperations(2);
 		if (ranges == null) {
 			return null;
 		} else {
@@ -7122,7 +7122,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 */
 	@Override
 	public boolean containsCell(int r, int c) {
-		MergeRegionManager ranges = (MergeRegionManager) getSheetItem(2);
+		MergeRegionManager ranges = (MergeRegionManager) getOperations(2);
 		if (ranges == null) {
 			return false;
 		}
@@ -7136,7 +7136,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	 */
 	@Override
 	public Vector getRangeList() {
-		MergeRegionManager ranges = (MergeRegionManager) getSheetItem(2);
+		MergeRegionManager ranges = (MergeRegionManager) getOperations(2);
 		if (ranges == null) {
 			return null;
 		}
@@ -7734,7 +7734,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public void markDirty(long mask) {
 		dirtyFlags |= mask;
-		sheet.markModified();
+		sheet.getDocument().markModified();
 
 	}
 
@@ -8146,7 +8146,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public void onSheetChanged(AppContext2 context) {
 		if (context.getFrame().getModel().getId() == getBinder().getId()) {
-			SpreadsheetView view = getBook();
+			SpreadsheetView view = getSheet();
 			// The editor is refreshed only when the active sheet's size differs from this one, or
 			// when the book has more than one sheet.
 			if (view.getActiveSheet().size() != size() || view.getSheets().length > 1) {
@@ -8225,12 +8225,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 
 	@Override
 	public void applyFormat(SheetStorage storage, int row, int col) {
-		CalcFactory.getEvaluator(getBook(), null).recalc(storage, this, row, col);
+		CalcFactory.getEvaluator(getSheet(), null).recalc(storage, this, row, col);
 	}
 
 	@Override
 	public CellRange[] getStorageRanges(SheetStorage data, int row, int col) {
-		CalcFactory.getEvaluator(getBook(), null);
+		CalcFactory.getEvaluator(getSheet(), null);
 		return CellEvaluator.getReferences(data, this, row, col);
 	}
 

@@ -78,12 +78,12 @@ public abstract class SheetModelBase implements Serializable {
 	 */
 	public void markChanged(SheetModel2 model, int rowId) {
 		styleHelper.setAnchor(rowId);
-		model.applyFlags(4294967296L);
+		model.markDirty(4294967296L);
 	}
 
 	public void markChangedWithFlags(SheetModel2 model, int rowId, long w) {
 		styleHelper.setAnchor(rowId);
-		model.applyFlags(w);
+		model.markDirty(w);
 	}
 
 	public void addSelectionListener(SelectionListener listener) {

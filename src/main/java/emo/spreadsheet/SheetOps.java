@@ -248,7 +248,7 @@ public class SheetOps {
 		}
 
 		boolean update = dst.isUpdating();
-		dst.setUpdating(false);
+		dst.getDocument().setUpdating(false);
 		boolean holder = src.getFormatHolder() != null;
 		SheetContent[] contents = new SheetContent[maps.size()];
 		maps.toArray(contents);
@@ -258,7 +258,7 @@ public class SheetOps {
 			associate.refreshAfterCopy();
 		}
 		RecalcController.refresh(dst);
-		dst.setUpdating(update);
+		dst.getDocument().setUpdating(update);
 		return ids;
 	}
 
@@ -555,7 +555,7 @@ public class SheetOps {
 	}
 
 	private static void writeMergeReport(SheetModel2 sheet, int allSuccess, int allFailure, int successRows, Vector report, int type){
-		CellEditor2 handler     = (CellEditor2)sheet.getBook();
+		CellEditor2 handler     = (CellEditor2)sheet.getSheet();
 		Vector    saveObjList = sheet.getObjectList();
 		AppContext2   context     = handler.getAppContext();
 		int           sheetIndex  = handler.indexOfSheet(sheet);
@@ -1109,7 +1109,7 @@ public class SheetOps {
 	 * 在后台线程中拆分工作表，同时显示进度
 	 */
 	public static void splitSheet(AppContext2 context, SheetModel2 item, String name, boolean flag, Object[] params, AutoFilter filter, int firstRow, int lastRow){
-		SpreadsheetView sheetView = item.getBook();
+		SpreadsheetView sheetView = item.getSheet();
 		SheetModel2[] array = {item};
 		// The array is built from one element just above, so this branch always runs and the
 		// message below is never shown.

@@ -1193,10 +1193,6 @@ public class AppContext2 implements app.api.frame.Menu {
         this.mainFrame.setExtendedState(full ? Frame.MAXIMIZED_BOTH : Frame.NORMAL);
     }
 
-    public boolean a2() {
-        return fullScreen;
-    }
-
     public void setActiveView(Object view) {
         activeView = (CallbackHandler) view;
     }

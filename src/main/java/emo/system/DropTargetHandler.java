@@ -168,9 +168,9 @@ public class DropTargetHandler implements DropTargetListener {
 
 								if (comp instanceof TextEditor) {
 									TextEditor editor = (TextEditor) comp;
-									editor.commitInput();
+									editor.finishComposition();
 									editor.getCaret().setPosition(editor.getSelectionStart());
-									((TextEditor) comp).refreshView();
+									((TextEditor) comp).refresh();
 								}
 
 								source.resetDrag();

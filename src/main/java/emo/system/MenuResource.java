@@ -440,13 +440,13 @@ public class MenuResource extends AcceleratorManager implements IResource {
 			int type, int accelType, int prepare) {
 		// finish any pending text input before the command runs
 		if (comp instanceof TextEditor)
-			((TextEditor) comp).commitComposition();
+			((TextEditor) comp).finishComposition();
 		else if (comp instanceof ObjectMediatorHub)
 			((ObjectMediatorHub) comp).handleCommand(47, null);
 		else if (comp instanceof ShapeView) {
 			JComponent editor = ((ShapeView) comp).getEditor();
 			if (editor instanceof TextEditor)
-				((TextEditor) editor).commitComposition();
+				((TextEditor) editor).finishComposition();
 		}
 
 		AppContext2 host = this.host;

@@ -842,7 +842,7 @@ public class ShapeContextMenu extends EButtonMenu {
                         ISolidObject[] os = ShapeObjectUtils.getSelectedChildren(ve.getSelectedObjects());
                         TextEditor diffContextMnager = SelectionUtil.findEditor(os);
                         if (diffContextMnager != null) {
-                            ve = diffContextMnager.getMediator();
+                            ve = diffContextMnager.getShapeMediator();
                             if ((ve.getSelectedObjects() == null)) ve = context.getMediator();
                         }
                     }

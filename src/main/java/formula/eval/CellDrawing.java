@@ -172,8 +172,8 @@ public final class CellDrawing {
             int right2 = rangeDst.getRight();
             int bottom2 = rangeDst.getBottom();
 
-            String sheetBookRef1 = sheetSrc.getView().getSheetName();
-            String sheetBookRef2 = sheetDst.getView().getSheetName();
+            String sheetBookRef1 = sheetSrc.getSheet().getSheetName();
+            String sheetBookRef2 = sheetDst.getSheet().getSheetName();
             int sheetId1 = sheetSrc.getIndex();
             int sheetId2 = sheetDst.getIndex();
             // Both deltas are source minus destination, the opposite sign of adjustOnCopy; their
@@ -182,8 +182,8 @@ public final class CellDrawing {
             int dltRow = left1 - left2;
             int dltCell = top1 - top2;
 
-            SpreadsheetView view = sheetSrc.getView();
-            SpreadsheetView view2 = sheetDst.getView();
+            SpreadsheetView view = sheetSrc.getSheet();
+            SpreadsheetView view2 = sheetDst.getSheet();
             int indexList[] = view.getSheetIds();
             ConfigStore settings = view.getSettings().getStore();
 
@@ -207,7 +207,7 @@ public final class CellDrawing {
                         storage.set(settings, token);
                         String sheetName = storage.getSheetName(docSrc);
                         if (sheetName == null || sheetName.length() == 0)
-                            sheetName = docSrc.getSheetName();
+                            sheetName = docSrc.getActiveSheet().getSheetName();
 
                         int firstIndex = storage.getSheetIndex(docSrc);
                         int lastIndex = storage.getEndSheetIndex(docSrc);
@@ -258,7 +258,7 @@ public final class CellDrawing {
 
                     String sheet = storage.getSheetName(docSrc);
                     if (sheet == null || sheet.length() == 0)
-                        sheet = docSrc.getSheetName();
+                        sheet = docSrc.getActiveSheet().getSheetName();
                     int firstIndex = storage.getSheetIndex(docSrc);
                     int lastIndex = storage.getEndSheetIndex(docSrc);
 
@@ -477,13 +477,13 @@ public final class CellDrawing {
             // source). Example: source left 2 and destination left 5 give dltRow = 3.
             int dltRow = rangeDst.getLeft() - left;
             int dltCell = rangeDst.getTop() - top;
-            String name2 = sheetDst.getView().getSheetName();
-            SpreadsheetView view2 = sheetDst.getView();
+            String name2 = sheetDst.getSheet().getSheetName();
+            SpreadsheetView view2 = sheetDst.getSheet();
             int sheetId2 = sheetDst.getIndex();
 
-            String name1 = sheetSrc.getView().getSheetName();
+            String name1 = sheetSrc.getSheet().getSheetName();
             int sheetId1 = sheetSrc.getIndex();
-            SpreadsheetView view = sheetSrc.getView();
+            SpreadsheetView view = sheetSrc.getSheet();
             int indexList[] = view.getSheetIds();
             // The id array returned by the view is sorted in place.
             Arrays.sort(indexList);
@@ -504,7 +504,7 @@ public final class CellDrawing {
                     boolean moveStorage = false;
                     String sheet = storage.getSheetName(docSrc);
                     if (sheet == null || sheet.length() == 0)
-                        sheet = docSrc.getSheetName();
+                        sheet = docSrc.getActiveSheet().getSheetName();
 
                     int startIndex = storage.getSheetIndex(docSrc);
                     int endIndex = storage.getEndSheetIndex(docSrc);
@@ -618,8 +618,8 @@ public final class CellDrawing {
                             boolean isTopUnbound = !storage.firstRowRelative;
                             boolean isLastUnbound = !storage.lastColRelative;
                             boolean isBottomUnbound = !storage.lastRowRelative;
-                            int styleIndex = docSrc.encodeRange(view2.getBookId(),
-                                    view2.getActiveSheetId(), view2.getSheetByIndex(sheetId2)
+                            int styleIndex = docSrc.encodeRange(view2.getDocument().getTitle(),
+                                    view2.getActiveId(), view2.getSheetByIndex(sheetId2)
                                             .getRow(), view2.getSheetByIndex(sheetId2).getRow());
 
                             if (type == 3) {
@@ -650,8 +650,8 @@ public final class CellDrawing {
                             int firstSheet = startIndex_ == sheetId1 ? sheetId2 : startIndex_;
                             int lastSheet = endIndex_ == sheetId1 ? sheetId2 : endIndex_;
 
-                            int styleIndex = docSrc.encodeRange(view2.getBookId(),
-                                    view2.getActiveSheetId(), view2.getSheetByIndex(firstSheet)
+                            int styleIndex = docSrc.encodeRange(view2.getDocument().getTitle(),
+                                    view2.getActiveId(), view2.getSheetByIndex(firstSheet)
                                             .getRow(), view2.getSheetByIndex(lastSheet).getRow());
                             if (type == 17)
                                 ((ArcObject) token).styleIndex = styleIndex;
@@ -898,7 +898,7 @@ public final class CellDrawing {
                         if (linkedView != null) {
                             String firstName = linkedView.getSheetByIndex(firstSheet).getName();
                             String lastName = linkedView.getSheetByIndex(lastSheet).getName();
-                            int index = dstView.getReferenceIndex(linkedView.getFilePath(), linkedView.getFileName(),
+                            int index = dstView.getReferenceIndex(linkedView.getDocument().getFilePath(), linkedView.getDocument().getFileName(),
                                     firstName, lastName);
                             if (type == 17) {
                                 ((ArcObject) token).setExternIndex(index);
@@ -1109,7 +1109,7 @@ public final class CellDrawing {
                         if (linkedView != null && firstSheet != -1 && lastSheet != -1) {
                             String firstName = linkedView.getSheetByIndex(firstSheet).getName();
                             String lastName = linkedView.getSheetByIndex(lastSheet).getName();
-                            index = srcView.getReferenceIndex(linkedView.getFilePath(), linkedView.getFileName(),
+                            index = srcView.getReferenceIndex(linkedView.getDocument().getFilePath(), linkedView.getDocument().getFileName(),
                                     firstName, lastName);
                         }
                     } else {
@@ -1350,25 +1350,25 @@ public final class CellDrawing {
                         if (q[0].length() == 0 && q[1].length() == 0) {
                             if (sIndex != eIndex) {
                                 if (sIndex != -1 && eIndex != -1) {
-                                    bookName = dstView.getFilePath();
-                                    sheetName = dstView.getFileName();
+                                    bookName = dstView.getDocument().getFilePath();
+                                    sheetName = dstView.getDocument().getFileName();
                                 } else {
                                     bookName = "";
                                     sheetName = "";
                                 }
                             } else if (sIndex != -1) {
-                                bookName = dstView.getFilePath();
-                                sheetName = dstView.getFileName();
+                                bookName = dstView.getDocument().getFilePath();
+                                sheetName = dstView.getDocument().getFileName();
                             }
                         } else {
                             sIndex = indexOfSheet(q[2], oldSheets);
                             eIndex = indexOfSheet(q[3], oldSheets);
                             // Only references into the source file that name at least one of the
                             // moved sheets are redirected to the destination file.
-                            if (srcView.getFilePath().equals(q[0]) && srcView.getFileName().equals(q[1])
+                            if (srcView.getDocument().getFilePath().equals(q[0]) && srcView.getDocument().getFileName().equals(q[1])
                                     && (sIndex != -1 || eIndex != -1)) {
-                                bookName = dstView.getFilePath();
-                                sheetName = dstView.getFileName();
+                                bookName = dstView.getDocument().getFilePath();
+                                sheetName = dstView.getDocument().getFileName();
                             }
                         }
                         if (bookName != null && sheetName != null) {
@@ -1451,9 +1451,9 @@ public final class CellDrawing {
             return;
         }
         String toBook = fromSheet.getAltName();
-        String toSheetName = fromSheet.getBookName();
+        String toSheetName = fromSheet.getDocument().getTitle();
         String book = toSheet.getAltName();
-        String sheet = toSheet.getBookName();
+        String sheet = toSheet.getDocument().getTitle();
         for (int i = 0; i < length; i++) {
             FormulaToken t = infixTokens[i];
             short type = t.getType();
@@ -1688,7 +1688,7 @@ public final class CellDrawing {
                         // -1 and the token keeps its old index.
                         if (temp != z) {
                             // 从本电子表格获取对参考电子表格的引用
-                            refIndex = fromSheet.addExternalRef(book.getAltName(), book.getBookName(), book.getSheetByIndex(temp).getName(), book.getSheetByIndex(other).getName());
+                            refIndex = fromSheet.addExternalRef(book.getAltName(), book.getDocument().getTitle(), book.getSheetByIndex(temp).getName(), book.getSheetByIndex(other).getName());
                         }
                     }
                     else {
@@ -1806,8 +1806,8 @@ public final class CellDrawing {
             tk = ((CellValue) ss).copyTokens();
         }
         int tklength = tk.length;
-        ConfigStore doorInfo = munit.getSpreadsheet().getBinder().getConfigStore();
-        FillRangeInfo fill = FormulaRefs.getScratch(munit.getSpreadsheet(), munit.getSpreadsheet().getAppContext());
+        ConfigStore doorInfo = munit.getSheet().getBinder().getConfigStore();
+        FillRangeInfo fill = FormulaRefs.getScratch(munit.getSheet(), munit.getSheet().getAppContext());
         for (int i = 0; i < tklength; i++) {
             FormulaToken t = tk[i];
             short type = t.getType();
@@ -2186,7 +2186,7 @@ public final class CellDrawing {
 
                int refIndex = ctoken.refIndex;
                // 获取被引用的表
-               Object[] book = ssi.getSpreadsheet().getRefTarget(refIndex);
+               Object[] book = ssi.getSheet().getRefTarget(refIndex);
                if(book == null || book[0] == null) return null;
                
                SpreadsheetView refSheetView = (SpreadsheetView)book[0];
@@ -2779,7 +2779,7 @@ public final class CellDrawing {
         if (tokens == null) {
             return false;
         }
-        SpreadsheetView book = sheet.getBook();
+        SpreadsheetView book = sheet.getSheet();
 
         for (FormulaToken token : tokens) {
             if (token instanceof RectObject) {
@@ -2838,7 +2838,7 @@ public final class CellDrawing {
         if (tokens == null) {
             return false;
         }
-        SpreadsheetView book = sheet.getBook();
+        SpreadsheetView book = sheet.getSheet();
 
         for (FormulaToken token : tokens) {
             if (token instanceof NameToken) {
@@ -2940,7 +2940,7 @@ public final class CellDrawing {
                 ref.endColumn > -1 ? ref.endColumn : ref.startColumn));
 
         // Assumes the resolved sheet id exists in the book. A null sheet would throw here.
-        SheetModel2 target = sheet.getBook().getSheetById(ref.resolveSheetId(sheet.getBook().getAppContext().getConfig()));
+        SheetModel2 target = sheet.getSheet().getSheetById(ref.resolveSheetId(sheet.getSheet().getAppContext().getConfig()));
         SheetCollection sheets = worksheet.getParent().getSheets();
         return new CellSelection((WorksheetImpl) sheets.getSheetAt(target.getIndex()), ranges);
     }
@@ -2956,7 +2956,7 @@ public final class CellDrawing {
      * @return 是否相交
      * */
     public static boolean overlapsRange(SheetModel2 sheet1, CellArea range1, SheetModel2 sheet2, CellArea range2, Object obj2, SpreadsheetView book) {
-        if (sheet1.getBook() == book || sheet2.getBook() == book) {
+        if (sheet1.getSheet() == book || sheet2.getSheet() == book) {
             if (obj2 instanceof SheetStorage) {
                 SheetStorage storage = (SheetStorage) obj2;
                 // A storage of size 3 only counts when both ranges are on the same sheet.
@@ -3002,7 +3002,7 @@ public final class CellDrawing {
      * 在一个范围内部，位置判断
      * */
     private static boolean rangeContains(int hitR1, int hitC1, int hitR2, int hitC2, SheetModel2 sheet, CellArea range, SpreadsheetView book) {
-        if (book != sheet.getBook()) {
+        if (book != sheet.getSheet()) {
             return false;
         }
         //item3为本单元格范围
@@ -3375,7 +3375,7 @@ public final class CellDrawing {
                     else {
                         n2 = ((ExternalRefToken)token).linkIndex;
                     }
-                    final int[] state = sheetModel2.getSpreadsheet().getLinkTable().getState(n2);
+                    final int[] state = sheetModel2.getSheet().getLinkTable().getState(n2);
                     // A reference through a link whose first state entry is nonzero blocks
                     // editing.
                     if (state != null && state[0] != 0) {
@@ -3415,7 +3415,7 @@ public final class CellDrawing {
         final int length = items.length;
         int changed = 0;
         final SheetModel2 sheet = area.getSheet();
-        final ConfigStore configStore = sheet.getSpreadsheet().getAppContext().getDocumentManager();
+        final ConfigStore configStore = sheet.getSheet().getAppContext().getDocumentManager();
         final FillRangeInfo scratch = adjuster.getScratchRange();
         for (int i = 0; i < length; ++i) {
             final FormulaToken token = items[i];
@@ -3428,7 +3428,7 @@ public final class CellDrawing {
                     scratch.set(configStore, token);
                     // Plain references (types 3 and 4) are checked against the area's own sheet;
                     // 3D references (17 and 18) are checked against the sheet they name.
-                    if (type <= 4 && !adjuster.affectsSheet(sheet.getIndex()) || type >= 17 && !adjuster.affectsSheet(scratch.getSheetIndex(sheet.getSpreadsheet()))) {
+                    if (type <= 4 && !adjuster.affectsSheet(sheet.getIndex()) || type >= 17 && !adjuster.affectsSheet(scratch.getSheetIndex(sheet.getSheet()))) {
                         break;
                     }
                     // rangeIndex counts only the references that got past the sheet filter, so it
@@ -3469,7 +3469,7 @@ public final class CellDrawing {
         boolean clamped = false;
         final FormulaToken[] items = area.getFormula().getItems();
         final int length = items.length;
-        final ConfigStore configStore = area.getSheet().getSpreadsheet().getAppContext().getDocumentManager();
+        final ConfigStore configStore = area.getSheet().getSheet().getAppContext().getDocumentManager();
         for (int i = 0; i < length; ++i) {
             final FormulaToken token = items[i];
             final short type = token.getType();
@@ -3580,8 +3580,8 @@ public final class CellDrawing {
         }
         final Vector<int[]> vector = new Vector<int[]>();
         final int length = formulaArray.length;
-        final ConfigStore configStore = sheetModel2.getSpreadsheet().getAppContext().getDocumentManager();
-        final FillRangeInfo scratch = FormulaRefs.getScratch(sheetModel2.getSpreadsheet(), sheetModel2.getSpreadsheet().getAppContext());
+        final ConfigStore configStore = sheetModel2.getSheet().getAppContext().getDocumentManager();
+        final FillRangeInfo scratch = FormulaRefs.getScratch(sheetModel2.getSheet(), sheetModel2.getSheet().getAppContext());
         for (int i = 0; i < length; ++i) {
             final FormulaToken formulaToken = formulaArray[i];
             switch (formulaToken.getType()) {
@@ -3619,7 +3619,7 @@ public final class CellDrawing {
             hashtable = new Hashtable();
         }
         final int length = array.length;
-        final SpreadsheetView spreadsheet = sheetModel2.getSpreadsheet();
+        final SpreadsheetView spreadsheet = sheetModel2.getSheet();
         for (int i = 0; i < length; ++i) {
             final FormulaToken formulaToken = array[i];
             final short b = formulaToken.getType();
@@ -3727,7 +3727,7 @@ public final class CellDrawing {
                 case 15:
                 case 107: {
                     final CellRange cellRange2 = (CellRange)RangeKit.cloneWithContext(formulaToken, sheetModel2).clone();
-                    final SheetStorage fr = sheetModel2.getSpreadsheet().findName(sheetModel2, cellRange2.name);
+                    final SheetStorage fr = sheetModel2.getSheet().findName(sheetModel2, cellRange2.name);
                     if (fr == null || hashtable.get(fr) != null) {
                         return null;
                     }
@@ -3796,8 +3796,8 @@ public final class CellDrawing {
      */
     public static synchronized SheetStorage shiftRefs(SheetStorage cellInfo, int deltaRows, int deltaCols, SheetModel2 cellStorage, int referenceCol, int referenceRow, boolean removeFormula, boolean shiftAllRefs) {
         String sheetName = cellStorage.getBinder().getSheetInfo().getTitle();
-        AppContext2 context = cellStorage.getWorkbook().getAppContext();
-        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getWorkbook(), context);
+        AppContext2 context = cellStorage.getSheet().getAppContext();
+        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getSheet(), context);
         SpreadsheetView view = context.getSheets().getSheet(sheetName).getView();
         FormulaToken[] tokens = cellInfo.getItems();
         int len = tokens.length;
@@ -3915,7 +3915,7 @@ public final class CellDrawing {
      * before it is expanded into tokens.
      */
     public static synchronized FormulaToken[] loadFormulas(int cellColumn, int cellRow, int startColumn, SheetModel2 cellStorage) {
-        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getWorkbook(), cellStorage.getWorkbook().getAppContext());
+        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getSheet(), cellStorage.getSheet().getAppContext());
         engine.defaultFormula.setCount(cellColumn);
         return CellDrawing.computeFormulaArray(engine.defaultFormula, cellStorage, cellRow, startColumn);
     }
@@ -3975,7 +3975,7 @@ public final class CellDrawing {
      * text as one string record.
      */
     public static void writeFormula(SheetModel2 cellStorage, int column, int row, SheetStorage cellInfo) {
-        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getWorkbook(), cellStorage.getWorkbook().getAppContext());
+        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getSheet(), cellStorage.getSheet().getAppContext());
         String formula = FormulaTokenDecoder.toFormulaString(cellInfo, cellStorage, column, row);
         engine.writeStringPayload(cellStorage.getBinder(), cellInfo, formula);
     }
@@ -4003,7 +4003,7 @@ public final class CellDrawing {
     }
 
     public static void writeTokensOfCell(SheetModel2 cellStorage, SheetStorage cellInfo) {
-        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getWorkbook(), cellStorage.getWorkbook().getAppContext());
+        CellDrawing engine = CalcFactory.getCalcForSheet(cellStorage.getSheet(), cellStorage.getSheet().getAppContext());
         engine.encodeTokens(cellStorage.getBinder(), cellInfo);
     }
 
@@ -4101,7 +4101,7 @@ public final class CellDrawing {
                             String filterSheet = view.getActiveSheet();
                             SheetModel2 targetModel = cell.getSheetModel();
                             CellRange targetRange = cell.getCellRange();
-                            int refIdx = view.registerRef(view.getActiveSheetId(), filterSheet, targetModel.getMode(), targetModel.getMode());
+                            int refIdx = view.registerRef(view.getActiveId(), filterSheet, targetModel.getMode(), targetModel.getMode());
                             Area3DToken area = new Area3DToken(targetRange.getStartRow(), targetRange.getStartCol(), targetRange.getEndRow(), targetRange.getEndCol(), false, false, false, false);
                             area.setIndex(refIdx);
                             byte[] refBytes = CellRef.fromToken(area, null).toBytes();
@@ -4209,7 +4209,7 @@ public final class CellDrawing {
             return nf;
         }
         String currentSheet = view.getActiveSheet();
-        int refIdx = view.registerRef(view.getActiveSheetId(), currentSheet, targetModel.getMode(), targetModel.getMode());
+        int refIdx = view.registerRef(view.getActiveId(), currentSheet, targetModel.getMode(), targetModel.getMode());
         boolean single = targetModel.isSingleCell();
         // A single cell is recognised by equal start and end coordinates.
         if (nf.firstRow == nf.lastRow && nf.firstCol == nf.lastCol) {

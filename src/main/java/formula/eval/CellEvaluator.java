@@ -91,7 +91,7 @@ public final class CellEvaluator {
     }
 
     public static FormulaRunner getBridge(SheetModel2 m) {
-        CellEvaluator c = CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId());
+        CellEvaluator c = CalcFactory.getEvaluator(m.getSheet(), m.getBinder().getId());
         if (c.bridge == null) {
             // The bridge is created lazily, once per evaluator, and it shares this evaluator's
             // context owner.
@@ -118,7 +118,7 @@ public final class CellEvaluator {
     }
 
     public static String getDisplayText(SheetStorage cell, SheetModel2 model, int r, int c) {
-        return CalcFactory.getEvaluator(model.getWorkbook(), model.getBinder().getId()).formatDisplay(cell, model, r, c);
+        return CalcFactory.getEvaluator(model.getSheet(), model.getBinder().getId()).formatDisplay(cell, model, r, c);
     }
 
     public String formatDisplay(SheetStorage cell, SheetModel2 model, int r, int c) {
@@ -140,12 +140,12 @@ public final class CellEvaluator {
             }
             target = area.getFormula();
         } else if (type == 2) {
-            SheetStorage ref = (SheetStorage) model.getCell(r, c);
+            SheetStorage ref = (SheetStorage) model.getCellObject(r, c);
             CellRange at = RangeHelper.findRange(model, ref.getCount());
             if (at == null) {
                 return null;
             }
-            Object o = model.getCell(r = at.getStartRow(), c = at.getStartColumn());
+            Object o = model.getCellObject(r = at.getStartRow(), c = at.getStartColumn());
             if (o instanceof SheetStorage) {
                 cell = (SheetStorage) o;
                 target = cell;
@@ -165,7 +165,7 @@ public final class CellEvaluator {
     }
 
     public static void recalcCell(SheetStorage f, SheetModel2 model, int r, int c) {
-        CalcFactory.getEvaluator(model.getWorkbook(), model.getBinder().getId()).recalc(f, model, r, c);
+        CalcFactory.getEvaluator(model.getSheet(), model.getBinder().getId()).recalc(f, model, r, c);
     }
 
     public void recalc(SheetStorage f, SheetModel2 model, int r, int c) {
@@ -234,7 +234,7 @@ public final class CellEvaluator {
     }
 
     public static Object getValueWithFormat(SheetStorage ref, SheetModel2 model, int y, int x, EvalOption cp) {
-        return CalcFactory.getEvaluator(model.getWorkbook(), model.getBinder().getId()).evaluateValue(ref, model, y, x, cp);
+        return CalcFactory.getEvaluator(model.getSheet(), model.getBinder().getId()).evaluateValue(ref, model, y, x, cp);
     }
 
     public Object evaluateValue(SheetStorage ref, SheetModel2 model, int y, int x, EvalOption cp) {
@@ -269,7 +269,7 @@ public final class CellEvaluator {
     }
 
     public static CellRange[] getCellValuesWith(SheetStorage fn, SheetModel2 model, int r, int c, boolean bl) {
-        return CalcFactory.getEvaluator(model.getWorkbook(), model.getBinder().getId()).fetchValues(fn, model, r, c, bl);
+        return CalcFactory.getEvaluator(model.getSheet(), model.getBinder().getId()).fetchValues(fn, model, r, c, bl);
     }
 
     private CellRange[] fetchValues(SheetStorage fn, SheetModel2 m, int r, int c, boolean bl) {
@@ -307,7 +307,7 @@ public final class CellEvaluator {
 
     public static void recalcRegion(RangeSelection ct, int r) {
         SheetModel2 m = ct.getSheet();
-        CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId()).recalcRegionCells(ct, r);
+        CalcFactory.getEvaluator(m.getSheet(), m.getBinder().getId()).recalcRegionCells(ct, r);
     }
 
     private void recalcRegionCells(RangeSelection ctcl, int flag) {
@@ -321,7 +321,7 @@ public final class CellEvaluator {
         SheetModel2 model = ctcl.getSheet();
         for (int r = sc; r <= ec; ++r) {
             for (int c = sr; c <= er; ++c) {
-                Object f = model.getCell(r, c);
+                Object f = model.getCellObject(r, c);
                 if (f instanceof SheetStorage) {
                     SheetStorage cell = (SheetStorage) f;
                     if (cell.getSize() == 1 && cell.getCount() == flag) {
@@ -333,7 +333,7 @@ public final class CellEvaluator {
     }
 
     public static CellRange getCellRange(SheetStorage f, SheetModel2 model, int y, int x) {
-        return CalcFactory.getEvaluator(model.getWorkbook(), model.getBinder().getId()).computeRange(f, model, y, x);
+        return CalcFactory.getEvaluator(model.getSheet(), model.getBinder().getId()).computeRange(f, model, y, x);
     }
 
     public CellRange computeRange(SheetStorage fn, SheetModel2 m, int r, int c) {
@@ -343,7 +343,7 @@ public final class CellEvaluator {
     }
 
     public static Object computeValue(SheetStorage fn, SheetModel2 m, int y, int x) {
-        return CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId()).computeSingleValue(fn, m, y, x);
+        return CalcFactory.getEvaluator(m.getSheet(), m.getBinder().getId()).computeSingleValue(fn, m, y, x);
     }
 
     private Object computeSingleValue(SheetStorage fn, SheetModel2 m, int r, int c) {
@@ -356,7 +356,7 @@ public final class CellEvaluator {
     }
 
     public static void collectValues(SheetStorage fn, SheetModel2 m, int r, int c, ArrayList v) {
-        CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId()).collectValuesInto(fn, m, r, c, v);
+        CalcFactory.getEvaluator(m.getSheet(), m.getBinder().getId()).collectValuesInto(fn, m, r, c, v);
     }
 
     private void collectValuesInto(SheetStorage fn, SheetModel2 m, int r, int c, ArrayList v) {
@@ -380,7 +380,7 @@ public final class CellEvaluator {
     }
 
     public static Object getDisplayString(String formula, SheetModel2 m, int r, int c, String name, int ai) {
-        return CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId()).formatCellText(formula, m, r, c, name, ai);
+        return CalcFactory.getEvaluator(m.getSheet(), m.getBinder().getId()).formatCellText(formula, m, r, c, name, ai);
     }
 
     public Object formatCellText(String formula, SheetModel2 m, int r, int c, String name, int ai) {
@@ -525,7 +525,7 @@ public final class CellEvaluator {
     }
 
     public static Object getFormattedText(String formula, SheetModel2 m, int r, int c, SpreadsheetView sv) {
-        return CalcFactory.getEvaluator(m.getWorkbook(), m.getBinder().getId()).formatCellDisplay(formula, m, r, c, sv);
+        return CalcFactory.getEvaluator(m.getSheet(), m.getBinder().getId()).formatCellDisplay(formula, m, r, c, sv);
     }
 
     public Object formatCellDisplay(String formula, SheetModel2 m, int r, int c, SpreadsheetView sv) {

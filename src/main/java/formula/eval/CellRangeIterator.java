@@ -66,7 +66,7 @@ public class CellRangeIterator implements ValueGrid {
             this.context = context;
         }
         else {
-            this.context = CalcFactory.getEvaluator(currentSheet.getWorkbook(), currentSheet.getBinder().getCalcOptions());
+            this.context = CalcFactory.getEvaluator(currentSheet.getSheet(), currentSheet.getBinder().getCalcOptions());
         }
         if (formulaToken instanceof AreaToken) {
             final AreaToken areaToken = (AreaToken)formulaToken;

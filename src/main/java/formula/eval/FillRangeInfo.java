@@ -151,7 +151,7 @@ public final class FillRangeInfo {
      */
     public String getTargetName(SpreadsheetView view) {
         Object[] target = target(view);
-        return target == null || target[0] == view ? "" : ((SpreadsheetView) target[0]).getBookName();
+        return target == null || target[0] == view ? "" : ((SpreadsheetView) target[0]).getDocument().getTitle();
     }
 
     public static void setStartRow(int row, FormulaToken token) {

@@ -174,8 +174,8 @@ public class FormulaEvaluator {
    private void beginCell(SheetModel2 newSheet, int row, int col, SheetStorage formula, int mode) {
       if(this.sheet != newSheet) {
          this.sheet = newSheet;
-         this.book = newSheet.getView().getAppContext();
-         this.evalContext.readOnly = ((CellEditor2)newSheet.getView()).isReadOnly();
+         this.book = newSheet.getSheet().getAppContext();
+         this.evalContext.readOnly = ((CellEditor2)newSheet.getSheet()).isReadOnly();
          this.valueResolver.setSheet(newSheet);
          this.areas = this.sheet.getSharedAreas();
       }
@@ -207,7 +207,7 @@ public class FormulaEvaluator {
    protected void beginSheet(SheetModel2 newSheet) {
       if(this.sheet != newSheet) {
          this.sheet = newSheet;
-         this.book = newSheet.getView().getAppContext();
+         this.book = newSheet.getSheet().getAppContext();
          this.valueResolver.setSheet(newSheet);
          this.areas = this.sheet.getSharedAreas();
       }
@@ -2077,7 +2077,7 @@ public class FormulaEvaluator {
     */
    protected void evaluateName(NameToken token) {
       SheetModel2 targetSheet = null;
-      SpreadsheetView view = this.sheet.getView();
+      SpreadsheetView view = this.sheet.getSheet();
       SheetStorage formula = null;
       String name = view.getName(token.nameIndex & 0xffff);
       if(token.type() == 107) {
@@ -2209,7 +2209,7 @@ public class FormulaEvaluator {
     * re-resolved.
     */
    protected void resolveReference(NamedFuncToken token, boolean shifted) {
-      SpreadsheetView view = this.sheet.getView();
+      SpreadsheetView view = this.sheet.getSheet();
       Table table = null;
       int bookIndex = -1;
       String tableName = view.getName(token.nameIndex & 0xffff);
@@ -2613,7 +2613,7 @@ public class FormulaEvaluator {
          int lastCol = tableRef.lastCol;
          SpreadsheetView view;
          if(this.sheet != null) {
-            view = this.sheet.getView();
+            view = this.sheet.getSheet();
          } else {
             view = this.book.getMainControl().getActiveDocument().getView();
          }
@@ -3034,7 +3034,7 @@ public class FormulaEvaluator {
                for(int cellRow = top; cellRow <= bottom; ++cellRow) {
                   for(int cellCol = left; cellCol <= right; ++cellCol) {
                      try {
-                        CellValue cell = (CellValue)this.sheet.getCell(cellRow, cellCol);
+                        CellValue cell = (CellValue)this.sheet.getCellObject(cellRow, cellCol);
                         Object stored = cell.getPayload();
                         Object element = array.getShifted(cellRow - top, cellCol - left);
                         if(element instanceof FormulaToken) {
@@ -3089,7 +3089,7 @@ public class FormulaEvaluator {
             for(int cellRow = top; cellRow <= bottom; ++cellRow) {
                for(int cellCol = left; cellCol <= right; ++cellCol) {
                   try {
-                     CellValue cell = (CellValue)this.sheet.getCell(cellRow, cellCol);
+                     CellValue cell = (CellValue)this.sheet.getCellObject(cellRow, cellCol);
                      Object stored = cell.getPayload();
                      Object element = array.getShifted(cellRow - top, cellCol - left);
                      if(element instanceof FormulaToken) {
@@ -3280,7 +3280,7 @@ public class FormulaEvaluator {
             return CellStyleHelper.INVALID_REF;
          }
 
-         Object[] external = this.sheet.getView().getExternalReference(sheetIndex);
+         Object[] external = this.sheet.getSheet().getExternalReference(sheetIndex);
          if(external != null) {
             CellEditor2 externalView = (CellEditor2)external[0];
             int[] indexes = (int[])external[1];
@@ -3324,7 +3324,7 @@ public class FormulaEvaluator {
 
       // An external workbook that is not open is read from its cached cell values.
       if(source == null) {
-         return this.sheet.getView().getExternalCellValue(sheetIndex, cellRow, cellCol);
+         return this.sheet.getSheet().getExternalCellValue(sheetIndex, cellRow, cellCol);
       }
 
       return source.readCell(cellRow, cellCol, this.evalContext);
@@ -3339,7 +3339,7 @@ public class FormulaEvaluator {
       if(sheetIndex < 0) {
          source = this.sheet;
       } else {
-         Object[] external = this.sheet.getView().getExternalReference(sheetIndex);
+         Object[] external = this.sheet.getSheet().getExternalReference(sheetIndex);
          if(external != null) {
             CellEditor2 externalView = (CellEditor2)external[0];
             int[] indexes = (int[])external[1];
@@ -3361,7 +3361,7 @@ public class FormulaEvaluator {
          }
 
          if(source == null) {
-            Object value = this.sheet.getView().getExternalCellValue(sheetIndex, cellRow, cellCol);
+            Object value = this.sheet.getSheet().getExternalCellValue(sheetIndex, cellRow, cellCol);
             if(value != null) {
                return value;
             }
@@ -3370,7 +3370,7 @@ public class FormulaEvaluator {
          }
       }
 
-      return source.getCell(cellRow, cellCol);
+      return source.getCellObject(cellRow, cellCol);
    }
 
    /**
@@ -3408,7 +3408,7 @@ public class FormulaEvaluator {
 
       if(local == 0) {
          FormulaToken refError = FormulaToken.ERROR_TOKENS[6];
-         Object[] external = this.sheet.getView().getExternalReference(sheetIndex);
+         Object[] external = this.sheet.getSheet().getExternalReference(sheetIndex);
          if(external != null && external[0] != null) {
             CellEditor2 externalView = (CellEditor2)external[0];
             int[] indexes = (int[])external[1];
@@ -3431,7 +3431,7 @@ public class FormulaEvaluator {
 
             local = 1;
          } else {
-            Object[][] values = this.sheet.getView().getExternalRangeValues(sheetIndex, firstRow, firstCol, lastRow, lastCol);
+            Object[][] values = this.sheet.getSheet().getExternalRangeValues(sheetIndex, firstRow, firstCol, lastRow, lastCol);
             if(values != null) {
                externalValues = values[0];
             }
@@ -3453,7 +3453,7 @@ public class FormulaEvaluator {
       if(local != 0) {
          // The used-area bounds of each sheet are cached by view id and sheet id. The cache is
          // dropped entirely once it exceeds 60000 entries.
-         String key = new StringBuilder(String.valueOf(source.getView().getId())).append(source.getIndex()).append("maxCellDataRC").toString();
+         String key = new StringBuilder(String.valueOf(source.getSheet().getId())).append(source.getIndex()).append("maxCellDataRC").toString();
          Object cached = this.formulaCache.get(key);
          if(cached instanceof int[] && ((int[])cached).length == 2) {
             int[] bounds = (int[])cached;
@@ -3485,7 +3485,7 @@ public class FormulaEvaluator {
                      // External values are laid out by the full range width, not the clipped
                      // width. For example, with rangeCols 5, element (1, 2) is index 7.
                      value = externalValues[rowIndex * rangeCols + colIndex];
-                     if(value == null && !this.sheet.getView().isExternalDataLoaded()) {
+                     if(value == null && !this.sheet.getSheet().isExternalDataLoaded()) {
                         value = CellStyleHelper.INVALID_REF;
                      }
                   }
@@ -3566,7 +3566,7 @@ public class FormulaEvaluator {
             // external sheet index.
             int sheetIndex = ((Area3DToken)range).sheetIndex;
             if(sheetIndex >= 0) {
-               Object[] external = this.sheet.getView().getExternalReference(sheetIndex);
+               Object[] external = this.sheet.getSheet().getExternalReference(sheetIndex);
                if(external != null && external[0] != null) {
                   CellEditor2 externalView = (CellEditor2)external[0];
                   int[] indexes = (int[])external[1];
@@ -3753,7 +3753,7 @@ public class FormulaEvaluator {
          return new StringBuilder(String.valueOf(area.sheetIndex)).append("_").append(SheetUtils.toRangeString(area.firstRow, area.firstCol, area.lastRow, area.lastCol)).toString();
       }
 
-      return new StringBuilder(String.valueOf(this.sheet.getView().getIndex())).append("_").append(this.sheet.getIndex()).append("_").append(SheetUtils.toRangeString(range.firstRow, range.firstCol, range.lastRow, range.lastCol)).toString();
+      return new StringBuilder(String.valueOf(this.sheet.getSheet().getIndex())).append("_").append(this.sheet.getIndex()).append("_").append(SheetUtils.toRangeString(range.firstRow, range.firstCol, range.lastRow, range.lastCol)).toString();
    }
 
    /**

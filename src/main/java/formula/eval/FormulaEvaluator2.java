@@ -135,7 +135,7 @@ public class FormulaEvaluator2 {
 			int rowIndex = areaToken.row;
 			short colIndex = areaToken.col;
 
-			Object cellValue = context.getSheet().getCellAt(rowIndex, colIndex);
+			Object cellValue = context.getSheet().getCellObject(rowIndex, colIndex);
 			if (cellValue instanceof CellValue) {
 				String result = CellTextHelper.cellText((CellContent) cellValue, context.getSheet(), rowIndex,
 						colIndex);

@@ -46,7 +46,7 @@ public class FormulaFillUtil {
      * finally block, so an early return still restores it.
      */
     public static Object autoFill(SheetModel2 sheetModel2, String s, CompoundEdit compoundEdit) {
-        SpreadsheetView spreadsheetview = sheetModel2.getView();
+        SpreadsheetView spreadsheetview = sheetModel2.getSheet();
         boolean recalcEnabled = spreadsheetview.isRecalcEnabled();
         // Recalculation stays off while many cells are written, so each write does not trigger a
         // recalc of its own; the saved flag is restored in the finally block, not forced back to
@@ -54,7 +54,7 @@ public class FormulaFillUtil {
         spreadsheetview.setRecalcEnabled(false);
         int[] sheetIds = spreadsheetview.getSheetIds();
         Object result = null;
-        RangeEditHandler rangeEditHandler = (RangeEditHandler) sheetModel2.getHandler(5);
+        RangeEditHandler rangeEditHandler = (RangeEditHandler) sheetModel2.getOperations(5);
         // A filter counts as active only when the handler exists, has stored row or column data
         // and reports a range; a missing handler counts as no filter.
         boolean filterActive = rangeEditHandler != null ? rangeEditHandler.hasStoredRowColData() && rangeEditHandler.getRange() != null : false;
@@ -103,8 +103,8 @@ public class FormulaFillUtil {
                 boolean singleRow = startRow == endRow && startCol < endCol;
                 boolean singleCol = startCol == endCol && startRow < endRow;
                 if (singleRow || singleCol) {
-                    Object first = sheetModel2.getCell(startRow, startCol);
-                    Object last = singleRow ? sheetModel2.getCell(startRow, endCol) : sheetModel2.getCell(endRow, startCol);
+                    Object first = sheetModel2.getCellObject(startRow, startCol);
+                    Object last = singleRow ? sheetModel2.getCellObject(startRow, endCol) : sheetModel2.getCellObject(endRow, startCol);
                     // Case: the first cell holds a non-number (a label) and the last holds a
                     // number. Numbers count either as raw Number objects or as SheetStorage cells
                     // whose payload is a Number.
@@ -124,7 +124,7 @@ public class FormulaFillUtil {
                             // the loop reaches the last inner cell without meeting a number, so
                             // one number anywhere between the ends lets the fill go on.
                             for (int c = startCol + 1; c < endCol; c++) {
-                                Object cell = sheetModel2.getCell(startRow, c);
+                                Object cell = sheetModel2.getCellObject(startRow, c);
                                 if (cell instanceof Number || cell instanceof SheetStorage
                                         && ((SheetStorage) cell).getPayload() instanceof Number) {
                                     break;
@@ -141,7 +141,7 @@ public class FormulaFillUtil {
                             // The same rule for a single column, scanning rows from startRow+1 to
                             // endRow-1.
                             for (int r = startRow + 1; r < endRow; r++) {
-                                Object cell = sheetModel2.getCell(r, startCol);
+                                Object cell = sheetModel2.getCellObject(r, startCol);
                                 if (cell instanceof Number || cell instanceof SheetStorage
                                         && ((SheetStorage) cell).getPayload() instanceof Number) {
                                     break;
@@ -165,7 +165,7 @@ public class FormulaFillUtil {
                 // last token carries opcode 470. Such a cell is refilled below the same way an
                 // empty range is.
                 if (startRow == endRow && endCol == startCol) {
-                    Object cell = sheetModel2.getCell(endRow, endCol);
+                    Object cell = sheetModel2.getCellObject(endRow, endCol);
                     if (cell instanceof CellValue) {
                         CellValue value = (CellValue) cell;
                         FormulaToken[] tokens = value.getItems();
@@ -214,7 +214,7 @@ public class FormulaFillUtil {
                 // number's row, so the header row is left out of the sum.
                 for (int scanRow = startRow; scanRow <= endRow; scanRow++) {
                     for (int scanCol = startCol; scanCol <= endCol; scanCol++) {
-                        Object cell = sheetModel2.getCell(scanRow, scanCol);
+                        Object cell = sheetModel2.getCellObject(scanRow, scanCol);
                         // An empty string from toString counts as blank, the same as a null cell.
                         String text = cell == null ? "" : cell.toString();
                         if (text == null || text.length() == 0) {
@@ -350,7 +350,7 @@ public class FormulaFillUtil {
                         for (int r = startRow; r <= endRow; r++) {
                             boolean rowEmpty = true;
                             for (int c = startCol; c <= endCol; c++) {
-                                Object cell = sheetModel2.getCell(r, c);
+                                Object cell = sheetModel2.getCellObject(r, c);
                                 if (cell != null && (cell instanceof Number || cell instanceof SheetStorage
                                         && ((SheetStorage) cell).getPayload() instanceof Number)) {
                                     rowEmpty = false;
@@ -374,7 +374,7 @@ public class FormulaFillUtil {
                         for (int c = startCol; c <= endCol; c++) {
                             boolean colEmpty = true;
                             for (int r = startRow; r <= endRow; r++) {
-                                Object cell = sheetModel2.getCell(r, c);
+                                Object cell = sheetModel2.getCellObject(r, c);
                                 if (cell != null && (cell instanceof Number || cell instanceof SheetStorage
                                         && ((SheetStorage) cell).getPayload() instanceof Number)) {
                                     colEmpty = false;
@@ -399,14 +399,14 @@ public class FormulaFillUtil {
                             // Once bottomRowReady is false it stays false for the rest of the
                             // columns, and for non-SUM functions an occupied bottom cell makes it
                             // false right away.
-                            bottomRowReady = bottomRowReady && (isSum || sheetModel2.getCell(endRow, c) == null) ? isRangeRef(sheetModel2, endRow, c, 0, 0) : false;
+                            bottomRowReady = bottomRowReady && (isSum || sheetModel2.getCellObject(endRow, c) == null) ? isRangeRef(sheetModel2, endRow, c, 0, 0) : false;
                             if (!bottomRowReady) {
-                                for (; 1048575 > endRow && !isRangeRef(sheetModel2, endRow + 1, c, 0, 0) && sheetModel2.getCell(endRow, c) != null
+                                for (; 1048575 > endRow && !isRangeRef(sheetModel2, endRow + 1, c, 0, 0) && sheetModel2.getCellObject(endRow, c) != null
                                         || SheetInteractions.intersectsPivot(sheetModel2, endRow + 1, c, endRow + 1, c); endRow++) {
                                     // A pivot table directly below an empty cell blocks growth:
                                     // the message is shown and the start column moves right by
                                     // one, so that column is left out.
-                                    if (SheetInteractions.findPivot(sheetModel2, endRow + 1, c) != null && sheetModel2.getCell(endRow + 1, c) == null) {
+                                    if (SheetInteractions.findPivot(sheetModel2, endRow + 1, c) != null && sheetModel2.getCellObject(endRow + 1, c) == null) {
                                         MessageBox.show("w10941");
                                         startCol++;
                                         break;
@@ -426,7 +426,7 @@ public class FormulaFillUtil {
                         // range. The range grows right only when neither the bottom row is ready
                         // nor can it grow down.
                         for (int r = startRow; r <= origEndRow; r++) {
-                            rightColReady = rightColReady && (isSum || sheetModel2.getCell(r, endCol) == null) ? isRangeRef(sheetModel2, r, endCol, 0, 0) : false;
+                            rightColReady = rightColReady && (isSum || sheetModel2.getCellObject(r, endCol) == null) ? isRangeRef(sheetModel2, r, endCol, 0, 0) : false;
                             if (!rightColReady && !bottomRowReady && !canGrowDown) {
                                 // endCol moves right until the next column's cell passes
                                 // isRangeRef mode 0 (blank or a sum formula) or the last column
@@ -434,7 +434,7 @@ public class FormulaFillUtil {
                                 while (16383 > endCol && !isRangeRef(sheetModel2, r, endCol + 1, 0, 0)) {
                                     endCol++;
                                 }
-                                if (SheetInteractions.findPivot(sheetModel2, r, endCol + 1) != null && sheetModel2.getCell(r, endCol + 1) == null) {
+                                if (SheetInteractions.findPivot(sheetModel2, r, endCol + 1) != null && sheetModel2.getCellObject(r, endCol + 1) == null) {
                                     MessageBox.show("w10941");
                                     startRow++;
                                 }
@@ -459,7 +459,7 @@ public class FormulaFillUtil {
                     // on the right.
                     if (!bottomRowReady && canGrowDown && !rightColReady && canGrowRight) {
                         for (int r = startRow; r <= endRow; r++) {
-                            Object cell = sheetModel2.getCell(r, endCol);
+                            Object cell = sheetModel2.getCellObject(r, endCol);
                             if (cell instanceof Number || cell instanceof SheetStorage
                                     && ((SheetStorage) cell).getPayload() instanceof Number) {
                                 canGrowDown = true;
@@ -488,7 +488,7 @@ public class FormulaFillUtil {
                                         if (sourceCol < startCol) {
                                             sourceCol = endCol - 1;
                                         } else {
-                                            Object source = sheetModel2.getCell(r, sourceCol);
+                                            Object source = sheetModel2.getCellObject(r, sourceCol);
                                             if (!(source instanceof Number) && (!(source instanceof SheetStorage)
                                                     || !(((SheetStorage) source).getPayload() instanceof Number))) {
                                                 sourceCol--;
@@ -497,7 +497,7 @@ public class FormulaFillUtil {
                                                 // is found or the start is passed.
                                                 r--;
                                             } else {
-                                                Object current = sheet.getCell(r, endCol);
+                                                Object current = sheet.getCellObject(r, endCol);
                                                 if (hasDataInLine(sheetModel2, startRow, startCol, endRow, endCol, r, endCol, true)) {
                                                     int fromCol = startCol;
                                                     int toCol = endCol - 1;
@@ -508,7 +508,7 @@ public class FormulaFillUtil {
                                                     // earlier subtotals (buildRefFormula) instead of the
                                                     // whole row span. An empty result falls back to the
                                                     // plain span.
-                                                    if (sheetModel2.getCell(r, sourceCol) instanceof SheetStorage
+                                                    if (sheetModel2.getCellObject(r, sourceCol) instanceof SheetStorage
                                                             && isRangeRef(sheetModel2, r, sourceCol, 1, r) && isSum) {
                                                         address = buildRefFormula(sheetModel2, r, sourceCol, false);
                                                     } else {
@@ -538,7 +538,7 @@ public class FormulaFillUtil {
                                                     if (unchanged) {
                                                         edit = null;
                                                     }
-                                                    CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getView(), appContext);
+                                                    CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
                                                     if (cellstyle != null) {
                                                         sheet.applyStyle(r, endCol, r, endCol, cellstyle, edit);
                                                     }
@@ -580,7 +580,7 @@ public class FormulaFillUtil {
                                         if (sourceRow < startRow) {
                                             sourceRow = endRow - 1;
                                         } else {
-                                            Object source = sheetModel2.getCell(sourceRow, c);
+                                            Object source = sheetModel2.getCellObject(sourceRow, c);
                                             if (!(source instanceof Number) && (!(source instanceof SheetStorage)
                                                     || !(((SheetStorage) source).getPayload() instanceof Number))) {
                                                 // Like the row case: sourceRow moves up past
@@ -600,7 +600,7 @@ public class FormulaFillUtil {
                                                 } catch (Exception e) {
                                                     value = null;
                                                 }
-                                                CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getView(), appContext);
+                                                CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
                                                 if (cellstyle != null) {
                                                     sheet.applyStyle(endRow, c, endRow, c, cellstyle, edit);
                                                 }
@@ -623,7 +623,7 @@ public class FormulaFillUtil {
                                         if (sourceCol < startCol) {
                                             sourceCol = endCol - 1;
                                         } else {
-                                            Object source = sheetModel2.getCell(r, sourceCol);
+                                            Object source = sheetModel2.getCellObject(r, sourceCol);
                                             if (!(source instanceof Number) && (!(source instanceof SheetStorage)
                                                     || !(((SheetStorage) source).getPayload() instanceof Number))) {
                                                 sourceCol--;
@@ -637,7 +637,7 @@ public class FormulaFillUtil {
                                                 } catch (Exception e) {
                                                     value = null;
                                                 }
-                                                CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getView(), appContext);
+                                                CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
                                                 if (cellstyle != null) {
                                                     sheet.applyStyle(r, endCol, r, endCol, cellstyle, edit);
                                                 }
@@ -684,7 +684,7 @@ public class FormulaFillUtil {
                                             int toRow = lastRow;
                                             String formulaText = "";
                                             String address;
-                                            if (sheetModel2.getCell(toRow, c) instanceof SheetStorage
+                                            if (sheetModel2.getCellObject(toRow, c) instanceof SheetStorage
                                                     && isRangeRef(sheetModel2, toRow, c, 2, c) && isSum) {
                                                 address = buildRefFormula(sheetModel2, toRow, c, true);
                                             } else {
@@ -700,7 +700,7 @@ public class FormulaFillUtil {
                                             } catch (Exception e) {
                                                 value = null;
                                             }
-                                            CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getView(), appContext);
+                                            CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
                                             if (cellstyle != null) {
                                                 sheet.applyStyle(endRow, c, endRow, c, cellstyle, edit);
                                             }
@@ -751,7 +751,7 @@ public class FormulaFillUtil {
                                             int toCol = lastCol;
                                             String formulaText = "";
                                             String address;
-                                            if (sheetModel2.getCell(r, toCol) instanceof SheetStorage
+                                            if (sheetModel2.getCellObject(r, toCol) instanceof SheetStorage
                                                     && isRangeRef(sheetModel2, r, toCol, 1, r) && isSum) {
                                                 address = buildRefFormula(sheetModel2, r, toCol, false);
                                             } else {
@@ -767,7 +767,7 @@ public class FormulaFillUtil {
                                             } catch (Exception e) {
                                                 value = null;
                                             }
-                                            CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getView(), appContext);
+                                            CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
                                             if (cellstyle != null) {
                                                 sheet.applyStyle(r, endCol, r, endCol, cellstyle, edit);
                                             }
@@ -805,17 +805,17 @@ public class FormulaFillUtil {
                                     // A blank source cell moves sourceRow up, and c-- repeats the
                                     // same column. When sourceRow drops below startRow the column
                                     // is filled with the plain span.
-                                    if (sheetModel2.getCell(sourceRow, c) == null && sourceRow >= startRow) {
+                                    if (sheetModel2.getCellObject(sourceRow, c) == null && sourceRow >= startRow) {
                                         sourceRow--;
                                         c--;
                                     } else {
-                                        Object current = sheet.getCell(endRow, c);
+                                        Object current = sheet.getCellObject(endRow, c);
                                         if (hasDataInLine(sheetModel2, startRow, startCol, endRow, endCol, endRow, c, false)) {
                                             int fromRow = startRow;
                                             int toRow = endRow - 1;
                                             String formulaText = "";
                                             String address;
-                                            if (sheetModel2.getCell(sourceRow, c) instanceof SheetStorage
+                                            if (sheetModel2.getCellObject(sourceRow, c) instanceof SheetStorage
                                                     && isRangeRef(sheetModel2, sourceRow, c, 2, c) && isSum) {
                                                 address = buildRefFormula(sheetModel2, sourceRow, c, true);
                                             } else {
@@ -841,7 +841,7 @@ public class FormulaFillUtil {
                                             if (unchanged) {
                                                 edit = null;
                                             }
-                                            CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getView(), appContext);
+                                            CellStyle cellstyle = FormulaUtil.getFillStyle(sheet.getSheet(), appContext);
                                             if (cellstyle != null) {
                                                 sheet.applyStyle(endRow, c, endRow, c, cellstyle, edit);
                                             }
@@ -872,7 +872,7 @@ public class FormulaFillUtil {
                         CellRange updated = new CellRange(trimmed);
                         // An empty bottom-right cell outside any pivot means no row was added, so
                         // the original end row is kept.
-                        if (sheetModel2.getCell(endRow, endCol) == null && !SheetInteractions.intersectsPivot(sheetModel2, endRow, endCol, endRow, endCol)) {
+                        if (sheetModel2.getCellObject(endRow, endCol) == null && !SheetInteractions.intersectsPivot(sheetModel2, endRow, endCol, endRow, endCol)) {
                             updated.setEndRow(origEndRow);
                         } else {
                             if (origEndRow < endRow) {
@@ -890,7 +890,7 @@ public class FormulaFillUtil {
                     }
                     // Sets a flag on the model after each filled range. Its value is used only as
                     // given here.
-                    sheetModel2.addFlags(33554432L);
+                    sheetModel2.markDirty(33554432L);
                 }
             }
             // The selection is replaced by the adjusted ranges even when the run stopped early for
@@ -934,7 +934,7 @@ public class FormulaFillUtil {
                     editRow = sheetModel2.getMaxRow();
                     editCol = sheetModel2.getMaxColumn();
                     useActiveCell = true;
-                } else if (noNumbers && sheetModel2.getCell(editRow, firstCol) != null && sheetModel2.getCell(editRow, editCol) != null || labelBeforeValue) {
+                } else if (noNumbers && sheetModel2.getCellObject(editRow, firstCol) != null && sheetModel2.getCellObject(editRow, editCol) != null || labelBeforeValue) {
                     if (labelBeforeValue) {
                         firstRow = editRow;
                         firstCol = editCol;
@@ -956,8 +956,8 @@ public class FormulaFillUtil {
                     Object firstCell = null;
                     Object secondCell = null;
                     Object thirdCell = null;
-                    Object above = row > 0 ? sheetModel2.getCell(row - 1, col) : null;
-                    Object left = col > 0 ? sheetModel2.getCell(row, col - 1) : null;
+                    Object above = row > 0 ? sheetModel2.getCellObject(row - 1, col) : null;
+                    Object left = col > 0 ? sheetModel2.getCellObject(row, col - 1) : null;
                     boolean sumAbove = false;
                     boolean sumLeft = false;
                     int skippedRows = 0;
@@ -982,7 +982,7 @@ public class FormulaFillUtil {
                         // 向上查找可求和的单元格
                         scanAbove: {
                             if (scanRow >= minRow) {
-                                Object cell = sheetModel2.getCell(scanRow, col);
+                                Object cell = sheetModel2.getCellObject(scanRow, col);
                                 int filterEnd = 0;
                                 // When a filter block ends on the row just above the range's first
                                 // row, the totals always go upward over that block.
@@ -1063,7 +1063,7 @@ public class FormulaFillUtil {
                                                     if (above == null && left != null) {
                                                         break scanAbove;
                                                     }
-                                                    String text = FormulaFormatter.toText((CellValue) sheetModel2.getCell(scanRow, col), sheetModel2, scanRow, col)
+                                                    String text = FormulaFormatter.toText((CellValue) sheetModel2.getCellObject(scanRow, col), sheetModel2, scanRow, col)
                                                             .trim();
                                                     // The formula's own references are taken from its
                                                     // first open parenthesis onward. A reference
@@ -1076,7 +1076,7 @@ public class FormulaFillUtil {
                                                         CellRange ref = (CellRange) found.get(0);
                                                         int refStart = ref.startRow;
                                                         int refEnd = ref.endRow;
-                                                        Object refCell = sheetModel2.getCell(ref.startRow, ref.startColumn);
+                                                        Object refCell = sheetModel2.getCellObject(ref.startRow, ref.startColumn);
                                                         if (refCell != null && refCell instanceof SheetStorage) {
                                                             refAuto = CellDrawing.isAutoFormula((CellValue) refCell, sheetModel2);
                                                             refSum = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
@@ -1125,7 +1125,7 @@ public class FormulaFillUtil {
                         }
                         // 向左查找数字
                         for (int c = col - 1; c >= minCol; c--) {
-                            Object cell = sheetModel2.getCell(row, c);
+                            Object cell = sheetModel2.getCellObject(row, c);
                             boolean excluded = false;
                             boolean numericA = false;
                             boolean numericB = false;
@@ -1180,7 +1180,7 @@ public class FormulaFillUtil {
                                 // then extends left across such cells, and leftCol ends one past
                                 // the first cell that breaks it.
                                 for (scanCol = col - 1; scanCol >= lowerCol; scanCol--) {
-                                    Object cell = sheetModel2.getCell(row, scanCol);
+                                    Object cell = sheetModel2.getCellObject(row, scanCol);
                                     if (cell instanceof Long || cell instanceof Double || cell instanceof SheetStorage) {
                                         break;
                                     }
@@ -1188,7 +1188,7 @@ public class FormulaFillUtil {
                                 int lastCol = col - 1;
                                 int firstNumericCol = scanCol;
                                 while (scanCol >= lowerCol) {
-                                    Object cell = sheetModel2.getCell(row, scanCol);
+                                    Object cell = sheetModel2.getCellObject(row, scanCol);
                                     if (!(cell instanceof Long) && !(cell instanceof Double)
                                             && !(cell instanceof SheetStorage)) {
                                         lastCol = col - 1;
@@ -1269,7 +1269,7 @@ public class FormulaFillUtil {
                             int scanRowUp = row - 1;
                             int lowerRow = 0;
                             for (; scanRowUp >= lowerRow; scanRowUp--) {
-                                Object cell = sheetModel2.getCell(scanRowUp, col);
+                                Object cell = sheetModel2.getCellObject(scanRowUp, col);
                                 boolean numericA = false;
                                 boolean numericB = false;
                                 if (cell instanceof SheetStorage) {
@@ -1311,7 +1311,7 @@ public class FormulaFillUtil {
                                 boolean refSubtotal = false;
                                 boolean refSum = false;
                                 boolean independent = true;
-                                Object cell = sheetModel2.getCell(scanRowUp, col);
+                                Object cell = sheetModel2.getCellObject(scanRowUp, col);
                                 CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(scanRowUp, col);
                                 boolean numericA = false;
                                 boolean numericB = false;
@@ -1342,12 +1342,12 @@ public class FormulaFillUtil {
                                     topRow = scanRowUp + 1;
                                     continue;
                                 }
-                                String text = FormulaFormatter.toText((CellValue) sheetModel2.getCell(scanRowUp, col), sheetModel2, scanRowUp, col).trim();
+                                String text = FormulaFormatter.toText((CellValue) sheetModel2.getCellObject(scanRowUp, col), sheetModel2, scanRowUp, col).trim();
                                 Vector found = parseRefs(text.substring(text.indexOf("("), text.length()), sheetModel2);
                                 CellRange ref = (CellRange) found.get(0);
                                 int refStart = ref.startRow;
                                 int refEnd = ref.endRow;
-                                Object refCell = sheetModel2.getCell(ref.startRow, ref.startColumn);
+                                Object refCell = sheetModel2.getCellObject(ref.startRow, ref.startColumn);
                                 if (refCell != null && refCell instanceof SheetStorage) {
                                     refAuto = CellDrawing.isAutoFormula((CellValue) refCell, sheetModel2);
                                     refSum = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
@@ -1454,7 +1454,7 @@ public class FormulaFillUtil {
                             int scanCol = col - 1;
                             int lowerCol = 0;
                             for (; scanCol >= lowerCol; scanCol--) {
-                                Object cell = sheetModel2.getCell(row, scanCol);
+                                Object cell = sheetModel2.getCellObject(row, scanCol);
                                 boolean numericA = false;
                                 boolean numericB = false;
                                 if (cell instanceof SheetStorage) {
@@ -1468,7 +1468,7 @@ public class FormulaFillUtil {
                             int firstNumericCol = scanCol;
                             int lastCol = col - 1;
                             while (scanCol >= lowerCol) {
-                                Object cell = sheetModel2.getCell(row, scanCol);
+                                Object cell = sheetModel2.getCellObject(row, scanCol);
                                 CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(row, scanCol);
                                 boolean numericA = false;
                                 boolean numericB = false;
@@ -1570,7 +1570,7 @@ public class FormulaFillUtil {
      */
     private static String buildRangeFormula(SheetModel2 sheetModel2, int row1, int col1, int row2, int col2, boolean bSumArea) {
         String string = "";
-        SpreadsheetView spreadsheetview = sheetModel2.getView();
+        SpreadsheetView spreadsheetview = sheetModel2.getSheet();
         if (row1 == row2 && col1 == col2 || row2 == 1048575 || col2 == 16383) {
             int row = row1;
             int col = col1;
@@ -1579,8 +1579,8 @@ public class FormulaFillUtil {
             Object firstCell = null;
             Object secondCell = null;
             Object thirdCell = null;
-            Object above = row > 0 ? sheetModel2.getCell(row - 1, col) : null;
-            Object left = col > 0 ? sheetModel2.getCell(row, col - 1) : null;
+            Object above = row > 0 ? sheetModel2.getCellObject(row - 1, col) : null;
+            Object left = col > 0 ? sheetModel2.getCellObject(row, col - 1) : null;
             boolean sumAbove = false;
             boolean sumLeft = false;
             int skippedRows = 0;
@@ -1597,7 +1597,7 @@ public class FormulaFillUtil {
             // logical values and existing totals stop the scan, but an automatic total still
             // counts as a reason to go upward.
             for (int r = row - 1; r >= minRow; r--) {
-                Object cell = sheetModel2.getCell(r, col);
+                Object cell = sheetModel2.getCellObject(r, col);
                 if (lookupRangeBlock(sheetModel2, row1, col1, row1, col2) != null) {
                     sumAbove = true;
                     break;
@@ -1640,7 +1640,7 @@ public class FormulaFillUtil {
                 }
             }
             for (int c = col - 1; c >= minCol; c--) {
-                Object cell = sheetModel2.getCell(row, c);
+                Object cell = sheetModel2.getCellObject(row, c);
                 boolean excluded = false;
                 boolean numericA = false;
                 boolean numericB = false;
@@ -1689,7 +1689,7 @@ public class FormulaFillUtil {
                     int lowerCol = 0;
                     int scanCol;
                     for (scanCol = col - 1; scanCol >= lowerCol; scanCol--) {
-                        Object cell = sheetModel2.getCell(row, scanCol);
+                        Object cell = sheetModel2.getCellObject(row, scanCol);
                         if (cell instanceof Long || cell instanceof Double || cell instanceof SheetStorage) {
                             break;
                         }
@@ -1697,7 +1697,7 @@ public class FormulaFillUtil {
                     int firstNumericCol = scanCol;
                     int lastCol = col - 1;
                     while (scanCol >= lowerCol) {
-                        Object cell = sheetModel2.getCell(row, scanCol);
+                        Object cell = sheetModel2.getCellObject(row, scanCol);
                         if (!(cell instanceof Long) && !(cell instanceof Double) && !(cell instanceof SheetStorage)) {
                             lastCol = col - 1;
                             leftCol = scanCol + 1;
@@ -1760,7 +1760,7 @@ public class FormulaFillUtil {
                 int scanRow = row - 1;
                 int lowerRow = 0;
                 for (; scanRow >= lowerRow; scanRow--) {
-                    Object cell = sheetModel2.getCell(scanRow, col);
+                    Object cell = sheetModel2.getCellObject(scanRow, col);
                     boolean numericA = false;
                     boolean numericB = false;
                     if (cell instanceof SheetStorage) {
@@ -1793,7 +1793,7 @@ public class FormulaFillUtil {
                 while (scanRow >= lowerRow && autofilter == null || vertical) {
                     boolean auto = false;
                     int spareCount = 0;
-                    Object cell = sheetModel2.getCell(scanRow, col);
+                    Object cell = sheetModel2.getCellObject(scanRow, col);
                     CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(scanRow, col);
                     boolean numericA = false;
                     boolean numericB = false;
@@ -1870,7 +1870,7 @@ public class FormulaFillUtil {
                 int scanCol = col - 1;
                 int lowerCol = 0;
                 for (; scanCol >= lowerCol; scanCol--) {
-                    Object cell = sheetModel2.getCell(row, scanCol);
+                    Object cell = sheetModel2.getCellObject(row, scanCol);
                     boolean numericA = false;
                     boolean numericB = false;
                     if (cell instanceof SheetStorage) {
@@ -1884,7 +1884,7 @@ public class FormulaFillUtil {
                 int lastCol = col - 1;
                 int firstNumericCol = scanCol;
                 while (scanCol >= lowerCol) {
-                    Object cell = sheetModel2.getCell(row, scanCol);
+                    Object cell = sheetModel2.getCellObject(row, scanCol);
                     CellStyle cellstyle = spreadsheetview.getStyleGrid().getStyleAt(row, scanCol);
                     boolean numericA = false;
                     boolean numericB = false;
@@ -1993,7 +1993,7 @@ public class FormulaFillUtil {
      */
     public static AutoFilter lookupRangeBlock(SheetModel2 cellsheet, int row1, int col1, int row2, int col2) {
         AutoFilter autofilter = null;
-        TableStyleManager tablestylemanager = (TableStyleManager) cellsheet.getView().findEntry(10);
+        TableStyleManager tablestylemanager = (TableStyleManager) cellsheet.getSheet().findEntry(10);
         if (tablestylemanager != null) {
             autofilter = tablestylemanager.findFilter(cellsheet, row1, col1, row2, col2);
         }
@@ -2006,7 +2006,7 @@ public class FormulaFillUtil {
      * empty, and it is empty when the formula refers forward past its own position.
      */
     private static Vector collectRefs(SheetModel2 cellsheet, int row, int col, boolean bRowList) {
-        String string = FormulaFormatter.toText((CellValue) cellsheet.getCell(row, col), cellsheet, row, col).trim();
+        String string = FormulaFormatter.toText((CellValue) cellsheet.getCellObject(row, col), cellsheet, row, col).trim();
         // Only the text from the first open parenthesis is parsed, so the function name is left
         // out.
         Vector ranges = parseRefs(string.substring(string.indexOf("("), string.length()), cellsheet);
@@ -2026,7 +2026,7 @@ public class FormulaFillUtil {
             // A single-cell reference to another formula that itself holds one single-cell
             // reference ends the chain at the cell.
             if (refrange.endRow == -1 && refrange.endColumn == -1 && bRowList) {
-                Object refCell = cellsheet.getCell(refrange.startRow, refrange.startColumn);
+                Object refCell = cellsheet.getCellObject(refrange.startRow, refrange.startColumn);
                 if (refCell != null && refCell instanceof SheetStorage) {
                     String innerText = FormulaFormatter.toText((CellValue) refCell, cellsheet, refrange.startRow, refrange.startColumn).trim();
                     Vector innerRefs = parseRefs(innerText.substring(innerText.indexOf("("), innerText.length()), cellsheet);
@@ -2039,7 +2039,7 @@ public class FormulaFillUtil {
             }
             // The cell just before the referenced range decides whether the chain goes on.
             // Anything that is not a number, or a formula with a numeric payload, ends it.
-            Object before = bRowList ? cellsheet.getCell(refStart - 1, col) : cellsheet.getCell(row, refStart - 1);
+            Object before = bRowList ? cellsheet.getCellObject(refStart - 1, col) : cellsheet.getCellObject(row, refStart - 1);
             Object payload = before instanceof SheetStorage ? ((SheetStorage) before).getPayload() : null;
             if (before == null || !(before instanceof Number) && !(before instanceof SheetStorage)
                     || before instanceof SheetStorage && (payload == null || !(payload instanceof Number))) {
@@ -2078,7 +2078,7 @@ public class FormulaFillUtil {
         Vector nextRefs = new Vector<>();
         int prevRC = nextRC - 1;
         int startRC = nextRC;
-        Object nextCell = isRow ? sheetModel2.getCell(nextRC - 1, col) : sheetModel2.getCell(row, nextRC - 1);
+        Object nextCell = isRow ? sheetModel2.getCellObject(nextRC - 1, col) : sheetModel2.getCellObject(row, nextRC - 1);
         if (nextCell instanceof SheetStorage) {
             SheetStorage storage = (SheetStorage) nextCell;
             // Formula cells carrying flag 4096 or 8192 are not parsed, so they end the chain
@@ -2095,7 +2095,7 @@ public class FormulaFillUtil {
         if (!(nextCell instanceof Number) && nextRefs.size() == 1) {
             if (nextRefs.size() == 1) {
                 int refStart = isRow ? ((CellRange) nextRefs.get(0)).startRow : ((CellRange) nextRefs.get(0)).startColumn;
-                Object before = isRow ? sheetModel2.getCell(refStart - 1, col) : sheetModel2.getCell(row, refStart - 1);
+                Object before = isRow ? sheetModel2.getCellObject(refStart - 1, col) : sheetModel2.getCellObject(row, refStart - 1);
                 Object payload = before instanceof SheetStorage ? ((SheetStorage) before).getPayload() : null;
                 if (isRow) {
                     refList.add(new CellRange(prevRC, false, col, false));
@@ -2138,7 +2138,7 @@ public class FormulaFillUtil {
             if (pos == -1) {
                 return 0;
             }
-            Object cell = isRow ? sheetModel2.getCell(pos, col) : sheetModel2.getCell(row, pos);
+            Object cell = isRow ? sheetModel2.getCellObject(pos, col) : sheetModel2.getCellObject(row, pos);
             if (cell == null || !(cell instanceof Number) && !(cell instanceof SheetStorage)
                     || cell instanceof SheetStorage && !(((SheetStorage) cell).getPayload() instanceof Number)) {
                 edge = pos + 1;
@@ -2155,7 +2155,7 @@ public class FormulaFillUtil {
      * the anchor, which passes as it is.
      */
     private static boolean isRangeRef(SheetModel2 sheetModel2, int row, int col, int mode, int anchor) {
-        Object cell = sheetModel2.getCell(row, col);
+        Object cell = sheetModel2.getCellObject(row, col);
         String string = cell == null ? "" : cell.toString();
         boolean sumFormula = false;
         if (string != null && string.length() != 0) {
@@ -2217,7 +2217,7 @@ public class FormulaFillUtil {
      * this row (mode 1) or column (mode 2).
      */
     private static boolean isRefCovering(SheetModel2 sheetModel2, int row, int col, int mode) {
-        Object cell = sheetModel2.getCell(row, col);
+        Object cell = sheetModel2.getCellObject(row, col);
         String string = cell == null ? "" : cell.toString();
         boolean sumFormula = false;
         if (cell instanceof SheetStorage) {
@@ -2267,7 +2267,7 @@ public class FormulaFillUtil {
      * and a merge anchored at the range start is accepted.
      */
     private static boolean hasDataInLine(SheetModel2 sheetModel2, int row1, int col1, int row2, int col2, int rowC, int colC, boolean inRow) {
-        Object cell = sheetModel2.getCell(rowC, colC);
+        Object cell = sheetModel2.getCellObject(rowC, colC);
         String string = cell == null ? "" : cell.toString();
         boolean found = false;
         CellRange span = SheetUtil.findRangeAt(sheetModel2, rowC, colC);
@@ -2279,7 +2279,7 @@ public class FormulaFillUtil {
                 return true;
             }
             for (int c = col1; c <= colC; c++) {
-                Object other = sheetModel2.getCell(rowC, c);
+                Object other = sheetModel2.getCellObject(rowC, c);
                 String text = other == null ? "" : other.toString();
                 CellRange otherSpan = SheetUtil.findRangeAt(sheetModel2, rowC, c);
                 // The scan stops without data when it leaves the merge of the result cell or
@@ -2300,7 +2300,7 @@ public class FormulaFillUtil {
             return true;
         }
         for (int r = row1; r <= rowC; r++) {
-            Object other = sheetModel2.getCell(r, colC);
+            Object other = sheetModel2.getCellObject(r, colC);
             String text = other == null ? "" : other.toString();
             CellRange otherSpan = SheetUtil.findRangeAt(sheetModel2, r, colC);
             if (span != null && otherSpan == null && span.getEndCol() >= colC || span != null && otherSpan != null && span.getStartCol() != otherSpan.getStartCol()) {
@@ -2329,7 +2329,7 @@ public class FormulaFillUtil {
         CellValue lastFormula = null;
         int end = byRow ? row2 : col2;
         for (int pos = end; pos >= firstNonEmpty; pos--) {
-            Object cell = byRow ? sheetModel2.getCell(pos, col1) : sheetModel2.getCell(row1, pos);
+            Object cell = byRow ? sheetModel2.getCellObject(pos, col1) : sheetModel2.getCellObject(row1, pos);
             if (cell != null) {
                 nonEmpty++;
                 lastNonEmpty = pos;
@@ -2373,7 +2373,7 @@ public class FormulaFillUtil {
                                 // Looks for a blank cell between the last plain formula and this
                                 // one. A gap found moves the start just past it.
                                 for (gapPos = byRow ? lastFormula.row : (int) lastFormula.column; gapPos >= from; gapPos--) {
-                                    if ((byRow ? sheetModel2.getCell(gapPos, col1) : sheetModel2.getCell(row1, gapPos)) == null) {
+                                    if ((byRow ? sheetModel2.getCellObject(gapPos, col1) : sheetModel2.getCellObject(row1, gapPos)) == null) {
                                         gap = true;
                                         break;
                                     }
@@ -2382,7 +2382,7 @@ public class FormulaFillUtil {
                             if (formulatokens[t] instanceof RectObject) {
                                 RectObject rectobject = (RectObject) formulatokens[t];
                                 boolean sumRef = false;
-                                Object refCell = sheetModel2.getCell(rectobject.firstRow, rectobject.firstCol);
+                                Object refCell = sheetModel2.getCellObject(rectobject.firstRow, rectobject.firstCol);
                                 if (refCell instanceof SheetStorage) {
                                     sumRef = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
                                 }
@@ -2404,7 +2404,7 @@ public class FormulaFillUtil {
                                             // Any value past the last plain formula prevents
                                             // collapsing onto it.
                                             for (int k = end; k > lastPos; k--) {
-                                                if ((byRow ? sheetModel2.getCell(k, col1) : sheetModel2.getCell(row1, k)) != null) {
+                                                if ((byRow ? sheetModel2.getCellObject(k, col1) : sheetModel2.getCellObject(row1, k)) != null) {
                                                     foundValue = true;
                                                     break;
                                                 }
@@ -2437,7 +2437,7 @@ public class FormulaFillUtil {
                             } else if (formulatokens[t] instanceof AreaToken) {
                                 AreaToken areatoken = (AreaToken) formulatokens[t];
                                 boolean sumRef = false;
-                                Object refCell = sheetModel2.getCell(areatoken.row, areatoken.col);
+                                Object refCell = sheetModel2.getCellObject(areatoken.row, areatoken.col);
                                 if (refCell instanceof SheetStorage) {
                                     sumRef = CellDrawing.isSumFormula((CellValue) refCell, sheetModel2);
                                 }
@@ -2455,7 +2455,7 @@ public class FormulaFillUtil {
                                         if (lastFormula != null) {
                                             int lastPos = byRow ? lastFormula.row : (int) lastFormula.column;
                                             for (int k = end; k > lastPos; k--) {
-                                                if ((byRow ? sheetModel2.getCell(k, col1) : sheetModel2.getCell(row1, k)) != null) {
+                                                if ((byRow ? sheetModel2.getCellObject(k, col1) : sheetModel2.getCellObject(row1, k)) != null) {
                                                     foundValue = true;
                                                     break;
                                                 }
@@ -2507,7 +2507,7 @@ public class FormulaFillUtil {
         int end = byRow ? row2 : col2;
         int start = byRow ? row1 : col1;
         for (int pos = end; pos >= start; pos--) {
-            Object cell = byRow ? sheetModel2.getCell(pos, col1) : sheetModel2.getCell(row1, pos);
+            Object cell = byRow ? sheetModel2.getCellObject(pos, col1) : sheetModel2.getCellObject(row1, pos);
             if (cell instanceof Number) {
                 break;
             }
@@ -2518,7 +2518,7 @@ public class FormulaFillUtil {
                 if (vector.size() == 1) {
                     CellRange reference = (CellRange) vector.get(0);
                     for (int k = reference.startRow - 1; k >= start; k--) {
-                        Object before = byRow ? sheetModel2.getCell(k, col1) : sheetModel2.getCell(row1, k);
+                        Object before = byRow ? sheetModel2.getCellObject(k, col1) : sheetModel2.getCellObject(row1, k);
                         if (before instanceof Number
                                 || before instanceof SheetStorage && ((SheetStorage) before).getPayload() instanceof Number) {
                             return new CellRange(row1, col1, row2, col2);
@@ -2579,7 +2579,7 @@ public class FormulaFillUtil {
         for (int r = minRow; r <= maxRow; r++) {
             int c = minCol;
             while (c <= maxCol) {
-                if (sheetModel2.getCell(r, c) == null) {
+                if (sheetModel2.getCellObject(r, c) == null) {
                     c++;
                     continue;
                 }
@@ -2697,7 +2697,7 @@ public class FormulaFillUtil {
      * that row.
      */
     private static boolean hasConflictingRange(SheetModel2 sheetModel2, int row1, int col1, int row2, int col2, CellRange cellrange) {
-        SpreadsheetView spreadsheetview = sheetModel2.getView();
+        SpreadsheetView spreadsheetview = sheetModel2.getSheet();
         TableStyleManager tablestylemanager = (TableStyleManager) spreadsheetview.findEntry(10);
         if (tablestylemanager != null) {
             AutoFilter[] autofilters = tablestylemanager.findFilters(sheetModel2, row1, col1, row2, col2);

@@ -537,7 +537,7 @@ public class FormulaFunctions {
 			}
 
 			case 17 : {
-				SpreadsheetView manager= sheet.getBook();
+				SpreadsheetView manager= sheet.getSheet();
 				ArcObject refToken= (ArcObject) arg;
 				SheetModel2 refSheet= null;
 				if (refToken.sheetIndex >= 0) {
@@ -569,7 +569,7 @@ public class FormulaFunctions {
 			case 18 : {
 				Area3DToken cellAreaRef= (Area3DToken) arg;
 
-				SpreadsheetView spreadsheetManager= sheet.getBook();
+				SpreadsheetView spreadsheetManager= sheet.getSheet();
 				SheetModel2 refSheet= null;
 				if (cellAreaRef.sheetIndex >= 0) {
 					Object[] o= spreadsheetManager.resolveSheets(cellAreaRef.sheetIndex);
@@ -731,7 +731,7 @@ public class FormulaFunctions {
 	 */
 	private void i(ArrayList args) {
 		if (args.size() == 0) {
-			pushNumber(result.getSheet().getBook().indexOfSheet(result.getSheet()) + 1);
+			pushNumber(result.getSheet().getSheet().indexOfSheet(result.getSheet()) + 1);
 		} else {
 			j((FormulaToken) args.get(0));
 		}
@@ -746,7 +746,7 @@ public class FormulaFunctions {
 		switch (token.getType()) {
 			case 3 :
 			case 4 :
-				pushNumber(result.getSheet().getBook().indexOfSheet(result.getSheet()) + 1);//返回工作表序号
+				pushNumber(result.getSheet().getSheet().indexOfSheet(result.getSheet()) + 1);//返回工作表序号
 				return;
 
 			case 17 :
@@ -761,7 +761,7 @@ public class FormulaFunctions {
 				if (sheetIndex < 0) {
 					refSheet= result.getSheet();
 				} else {
-					Object[] o= result.getSheet().getBook().resolveSheets(sheetIndex);
+					Object[] o= result.getSheet().getSheet().resolveSheets(sheetIndex);
 					if (o == null || o[0] == null) {
 						pushError((short) 9); // invalid sheet (ref error)
 						return;
@@ -777,7 +777,7 @@ public class FormulaFunctions {
 					}
 				}
 				if (refSheet != null) {
-					int index= result.getSheet().getBook().indexOfSheet(refSheet);
+					int index= result.getSheet().getSheet().indexOfSheet(refSheet);
 					if (index < 0) {
 						pushError((short) 9); // invalid sheet (ref error)
 						return;
@@ -791,7 +791,7 @@ public class FormulaFunctions {
 			case 109 :
 			case 117 :
 				String refName= evaluator.getText(token);
-				int sheetIndex2= result.getSheet().getBook().indexOfName(refName);
+				int sheetIndex2= result.getSheet().getSheet().indexOfName(refName);
 				if (sheetIndex2 < 0) {
 					pushError((short) 9); // invalid sheet (ref error)
 					return;
@@ -816,7 +816,7 @@ public class FormulaFunctions {
 	 */
 	private void k(ArrayList args) {
 		if (args.size() == 0) {
-			pushNumber(result.getSheet().getBook().getSheetCount());
+			pushNumber(result.getSheet().getSheet().getSheetCount());
 		} else {
 			l((FormulaToken) args.get(0));
 		}
@@ -847,7 +847,7 @@ public class FormulaFunctions {
 				if (sheetIndex < 0) {
 					refSheet= result.getSheet();
 				} else {
-					Object[] o= result.getSheet().getBook().resolveSheets(sheetIndex);
+					Object[] o= result.getSheet().getSheet().resolveSheets(sheetIndex);
 					if (o == null || o[0] == null) {
 						pushError((short) 9); // invalid sheet (ref error)
 						return;
@@ -863,7 +863,7 @@ public class FormulaFunctions {
 					}
 				}
 				if (refSheet != null) {
-					int index= result.getSheet().getBook().indexOfSheet(refSheet);
+					int index= result.getSheet().getSheet().indexOfSheet(refSheet);
 					if (index < 0) {
 						pushError((short) 9); // invalid sheet (ref error)
 					} else {
@@ -1003,8 +1003,8 @@ public class FormulaFunctions {
 
 			// In this Point, x holds the row and y holds the column.
 			Point origin= new Point(0, 0);
-			origin.x= sheet.getFirstVisibleRow(sheet.getBook().getViewIndex(), 0);
-			origin.y= sheet.getFirstVisibleColumn(sheet.getBook().getViewIndex(), 0);
+			origin.x= sheet.getFirstVisibleRow(sheet.getSheet().getViewIndex(), 0);
+			origin.y= sheet.getFirstVisibleColumn(sheet.getSheet().getViewIndex(), 0);
 			// Skips hidden rows and columns so the origin is the first visible cell. Each loop is
 			// bounded by its configured limit.
 			while (sheet.isRowHidden(origin.x) && origin.x < DoorsConfig.maxCellMask) {
@@ -1027,7 +1027,7 @@ public class FormulaFunctions {
 			pushNumber(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory());
 		} else if (refName.equalsIgnoreCase("numfile")) {
 			String str= evaluator.getWorkbook(appContext.getDocumentManager().getActiveDocument()).getFilePath();
-			pushNumber(appContext.getDocumentManager().getDocument(str).getActiveSheet().getSheetCount());
+			pushNumber(appContext.getDocumentManager().getDocument(str).getActiveSheet().getSheets().size());
 		} else if (refName.equalsIgnoreCase("release")) {
 			pushString(AppConfig.get(7));
 		} else if (refName.equalsIgnoreCase("recalc")) {
@@ -1188,8 +1188,8 @@ public class FormulaFunctions {
 		
 		int firstRow= refSheet.getActiveRow();
 		int firstCol= refSheet.getActiveColumn();
-		SpreadsheetView spreadsheetManager= refSheet.getBook();
-		String filePath= spreadsheetManager.getFilePath();
+		SpreadsheetView spreadsheetManager= refSheet.getSheet();
+		String filePath= spreadsheetManager.getDocument().getFilePath();
 		String sheetName= refSheet.getName();
 		
 		short errorCode= -1;		// error encountered while processing arguments
@@ -1221,7 +1221,7 @@ public class FormulaFunctions {
 							pushError((short) 9);
 							return;
 						}
-						filePath= spreadsheetManager.getFilePath();
+						filePath= spreadsheetManager.getDocument().getFilePath();
 						//only need to get the top left sheet, since the others are not needed anyway
 						refSheet= spreadsheetManager.getSheetByIndex(cell.resolveSheetIndex(doc.getView().getActiveIndex()));
 						if (refSheet == null) {
@@ -1426,8 +1426,8 @@ public class FormulaFunctions {
 		SpreadsheetView spreadsheetManager;
 		refSheet= result.getSheet();
 		fileName= refSheet.getName();
-		spreadsheetManager= refSheet.getBook();
-		String workBookName= spreadsheetManager.getBookName();
+		spreadsheetManager= refSheet.getSheet();
+		String workBookName= spreadsheetManager.getDocument().getTitle();
 		if (args.size() == 2) {
 			FormulaToken fileNameToken= (FormulaToken) args.get(1);
 
@@ -1455,7 +1455,7 @@ public class FormulaFunctions {
 					return;
 				}
 				spreadsheetManager= doc.getActiveSheet();
-				workBookName= spreadsheetManager.getBookName();
+				workBookName= spreadsheetManager.getDocument().getTitle();
 				refSheet= spreadsheetManager.getActiveSheet();
 				fileName= refSheet.getName();
 			}
@@ -1463,7 +1463,7 @@ public class FormulaFunctions {
 
 		// Truncates the type, so 3.7 is handled as 3.
 		int index= (int) value;
-		int count= spreadsheetManager.getSheetCount();
+		int count= spreadsheetManager.getSheets().size();
 		switch (index) {
 			case 1 : {
 				ArrayToken array= newArray(1, count);
@@ -1519,7 +1519,7 @@ public class FormulaFunctions {
 		if (col < 0) {
 			col= cell.getActiveColumn();
 		}
-		SpreadsheetView spreadsheetManager= cell.getBook();
+		SpreadsheetView spreadsheetManager= cell.getSheet();
 		boolean refType= false;
 		boolean currentCell= false;
 		if (args.size() == 2) {
@@ -1573,7 +1573,7 @@ public class FormulaFunctions {
 			currentCell= true;
 		}
 		
-		String workBook= spreadsheetManager.getBookName();
+		String workBook= spreadsheetManager.getDocument().getTitle();
 		String sheetName= cell.getName();
 
 		Object obj= cell.getCellObject(row, col);

@@ -432,7 +432,7 @@ public class FunctionCalculator {
 	static void addReference(AppContext2 ctx, FormulaEvaluator vm, ArrayList args) {
 		// A protected sheet yields error 11 before the argument is read.
 		SheetModel2 model = vm.getSheet();
-		if (model.isProtected() == true) {
+		if (model.isShapeSelected() == true) {
 			vm.pushErrorCode((short) 11);
 			return;
 		}
@@ -1200,7 +1200,7 @@ public class FunctionCalculator {
 
 				// Type 1 is a number, 2 is text and 3 is a boolean; the type is taken before the
 				// value is unwrapped.
-				int vt = CompareContext.typeOf(value, model.getBook(), model, start, end);
+				int vt = CompareContext.typeOf(value, model.getSheet(), model, start, end);
 				if (value instanceof CellValue)
 					value = ((CellValue) value).peekContent();
 				// Rich-text rows are never counted as numbers. In mode 3 the last one seen becomes
@@ -1267,7 +1267,7 @@ public class FunctionCalculator {
 				// This is the midpoint of max and min, so numbers 2 and 10 give 6.
 				values[0] = (max + min) / 2.0;
 				Double value = values[0];
-				SpreadsheetView book = model.getBook();
+				SpreadsheetView book = model.getSheet();
 				if (!no_numbers && !mixed_styles) {
 					// all numbers share one style: format with it
 					CellStyle2 style_ = new CellStyle2(model);

@@ -2826,7 +2826,7 @@ public class FunctionEvaluator2 {
 
                 // Parsed forms of numeric-looking text are kept in a book-wide map, so the same
                 // string is parsed only once across formulas.
-                HashMap strings = CalcFactory.getCache(sheet.getBook(), sheet.getBinder().getKind()).parsedStrings;
+                HashMap strings = CalcFactory.getCache(sheet.getSheet(), sheet.getBinder().getKind()).parsedStrings;
                 double result = 0.0D;
                 HashMap cache = this.context.formulaCache;
                 CellRange ref = CellReferenceParser.cloneWithContext(range, sheet);

@@ -121,7 +121,7 @@ public class PasteHelper extends SheetEventAdapter {
         int dBottom = dstRange.getBottom();
         int sLeft = srcRange.getLeft();
         int sTop = srcRange.getTop();
-        String sheetName = dstSheet.getView().getName();
+        String sheetName = dstSheet.getSheet().getName();
         int sIdx = dstSheet.getIndex();
         Vector allRefs = new Vector();
         // Only the part of the destination not covered by the source is searched for dependents.
@@ -230,7 +230,7 @@ public class PasteHelper extends SheetEventAdapter {
         dstRange.getTop();
         dstRange.getRight();
         dstRange.getBottom();
-        String sheetName = srcSheet.getView().getName();
+        String sheetName = srcSheet.getSheet().getName();
         int sIdx = srcSheet.getIndex();
         dstSheet.getIndex();
         Vector destRefs = CellRefs.findRangeRefs(ctx, sheetName, sIdx, sLeft, sTop, sRight, sBottom);
@@ -308,8 +308,8 @@ public class PasteHelper extends SheetEventAdapter {
         if (docCount == 0) {
             return null;
         }
-        SpreadsheetView srcView = sourceSheet.getView();
-        SpreadsheetView dstView = targetSheet.getView();
+        SpreadsheetView srcView = sourceSheet.getSheet();
+        SpreadsheetView dstView = targetSheet.getSheet();
         String srcName = srcView.getName();
         String dstName = dstView.getAltName();
         CompoundEdit combined = null;
@@ -446,8 +446,8 @@ public class PasteHelper extends SheetEventAdapter {
             transposed = Array.getInt(option, 1) == 1;
         }
         Object obj = null;
-        SpreadsheetView srcView = srcSheet.getView();
-        SpreadsheetView dstView = dstSheet.getView();
+        SpreadsheetView srcView = srcSheet.getSheet();
+        SpreadsheetView dstView = dstSheet.getSheet();
         if (content.getType() == 1) {
             CellArea area = srcSheet.getArea(content.getIndex());
             if (area != null) {
@@ -484,8 +484,8 @@ public class PasteHelper extends SheetEventAdapter {
      * Copies the defined names used by the given formula into the target workbook when they are missing there.
      */
     private void updateFormulaRefs(SheetModel2 sourceSheet, SheetModel2 targetSheet, SheetStorage source, boolean fromTarget, boolean qualifySheet) {
-        SpreadsheetView sourceView = sourceSheet.getView();
-        SpreadsheetView targetView = targetSheet.getView();
+        SpreadsheetView sourceView = sourceSheet.getSheet();
+        SpreadsheetView targetView = targetSheet.getSheet();
         if (sourceView != targetView) {
             PrintNames names = PrintNames.find(sourceView);
             if (source != null && names != null) {
@@ -518,14 +518,14 @@ public class PasteHelper extends SheetEventAdapter {
                                     SpreadsheetView linkedView = linkedDoc.getView();
                                     CellAddress linkedAddr = linkedView.findCellAddress(nameStr);
                                     if (linkedAddr != null) {
-                                        prefix = "='".concat(linkedView.getAltName()).concat("[").concat(linkedView.getFileName()).concat("]").concat(linkedView.getSheetByIndex(linkedAddr.getSheetIndex()).getName()).concat("'!");
+                                        prefix = "='".concat(linkedView.getAltName()).concat("[").concat(linkedView.getDocument().getFileName()).concat("]").concat(linkedView.getSheetByIndex(linkedAddr.getSheetIndex()).getName()).concat("'!");
                                     }
                                 }
                             }
                         } else if (addr.getSheetIndex() != sourceSheet.getIndex()) {
-                            prefix = "='".concat(sourceView.getAltName()).concat("[").concat(sourceView.getFileName()).concat("]").concat(sourceView.getSheetByIndex(addr.getSheetIndex()).getName()).concat("'!");
+                            prefix = "='".concat(sourceView.getAltName()).concat("[").concat(sourceView.getDocument().getFileName()).concat("]").concat(sourceView.getSheetByIndex(addr.getSheetIndex()).getName()).concat("'!");
                         } else if (qualifySheet) {
-                            prefix = "='".concat(sourceView.getAltName()).concat("[").concat(sourceView.getFileName()).concat("]").concat(sourceSheet.getName()).concat("'!");
+                            prefix = "='".concat(sourceView.getAltName()).concat("[").concat(sourceView.getDocument().getFileName()).concat("]").concat(sourceSheet.getName()).concat("'!");
                         }
                         sru = prefix.concat(SheetUtils.getRangeText(addr.getStartRow(), addr.getStartCol(), addr.getEndRow(), addr.getEndCol()));
                     } else {
@@ -543,7 +543,7 @@ public class PasteHelper extends SheetEventAdapter {
                                     ExternalRefBuilder builder = new ExternalRefBuilder();
                                     builder.setType((short) 24);
                                     builder.book = sourceView.getAltName();
-                                    builder.sheet = sourceView.getFileName();
+                                    builder.sheet = sourceView.getDocument().getFileName();
                                     builder.formulaText = nameToken2.formula;
                                     builder.sheetModel = targetSheet;
                                     builder.sheetName = sourceSheet.getName();
@@ -585,8 +585,8 @@ public class PasteHelper extends SheetEventAdapter {
      * returned unchanged.
      */
     private SheetStorage fixCrossSheetRefs(SheetModel2 sourceSheet, CellRange srcRange, SheetModel2 dstSheet, CellRange dstRange, SheetStorage source) {
-        SpreadsheetView srcView = sourceSheet.getView();
-        SpreadsheetView dstView = dstSheet.getView();
+        SpreadsheetView srcView = sourceSheet.getSheet();
+        SpreadsheetView dstView = dstSheet.getSheet();
         TableStyleManager srcManager = (TableStyleManager) srcView.getProperty(10);
         TableStyleManager dstManager = (TableStyleManager) dstView.getProperty(10);
         if (srcManager == null) {
@@ -621,7 +621,7 @@ public class PasteHelper extends SheetEventAdapter {
                     ExternalRefBuilder builder = new ExternalRefBuilder();
                     builder.setType((short) 24);
                     builder.book = srcView.getAltName();
-                    builder.sheet = srcView.getFileName();
+                    builder.sheet = srcView.getDocument().getFileName();
                     builder.formulaText = namedFunc.formula;
                     builder.sheetModel = dstSheet;
                     builder.sheetName = sourceSheet.getName();
@@ -639,7 +639,7 @@ public class PasteHelper extends SheetEventAdapter {
                 ExternalRefBuilder builder = new ExternalRefBuilder();
                 builder.setType((short) 24);
                 builder.book = srcView.getAltName();
-                builder.sheet = srcView.getFileName();
+                builder.sheet = srcView.getDocument().getFileName();
                 builder.formulaText = namedFunc.formula;
                 builder.sheetModel = dstSheet;
                 builder.sheetName = sourceSheet.getName();
@@ -669,7 +669,7 @@ public class PasteHelper extends SheetEventAdapter {
         int firstCol = range.getStartCol();
         int lastRow = range.getEndRow();
         int lastCol = range.getEndCol();
-        SpreadsheetView view = model.getView();
+        SpreadsheetView view = model.getSheet();
         for (int r = firstRow; r <= lastRow; ++r) {
             for (int c = firstCol; c <= lastCol; ++c) {
                 Object cell = model.getCellValue(r, c);
@@ -711,8 +711,8 @@ public class PasteHelper extends SheetEventAdapter {
         int top = range.getTop();
         int right = range.getRight();
         int bottom = range.getBottom();
-        SpreadsheetView view = model.getView();
-        String fileName = view.getFileName();
+        SpreadsheetView view = model.getSheet();
+        String fileName = view.getDocument().getFileName();
         int sheetIndex = model.getIndex();
         Vector refs = new Vector();
         refs.addAll(CellRefs.findRangeRefs(ctx, view.getName(), sheetIndex, left, top, right, bottom));
@@ -741,7 +741,7 @@ public class PasteHelper extends SheetEventAdapter {
                 int bookIndex = refView.addNameEntry(view.getAltName(), fileName, model.getName(), model.getName());
                 boolean local = model.isLocalSheet();
                 String tableName = null;
-                TableStyleManager manager = (TableStyleManager) refSheet.getView().getProperty(10);
+                TableStyleManager manager = (TableStyleManager) refSheet.getSheet().getProperty(10);
                 if (manager != null) {
                     AutoFilter filter = manager.findCellAt(refSheet, r, c, r, c);
                     if (filter != null) {
@@ -832,7 +832,7 @@ public class PasteHelper extends SheetEventAdapter {
         int lastCol = cellRange.getEndCol();
         String[] oldRow = srcFiter.getFilterTexts();
         SheetModel2 filterSheet = srcFiter.getSheet();
-        SpreadsheetView srcView = filterSheet.getView();
+        SpreadsheetView srcView = filterSheet.getSheet();
         AppContext2 ctx = srcView.getAppContext();
         Vector refs = new Vector();
         refs.addAll(CellRefs.findReferences(ctx, srcView.getName(), filterSheet.getIndex(), firstRow, firstCol, lastRow, lastCol, true));
@@ -945,7 +945,7 @@ public class PasteHelper extends SheetEventAdapter {
         int lastCol = cellRange.getEndCol();
         String name = srcFiter.getName();
         SheetModel2 filterSheet = srcFiter.getSheet();
-        SpreadsheetView srcView = filterSheet.getView();
+        SpreadsheetView srcView = filterSheet.getSheet();
         AppContext2 ctx = srcView.getAppContext();
         Vector refs = new Vector();
         refs.addAll(CellRefs.findRangeRefs(ctx, srcView.getName(), filterSheet.getIndex(), firstRow, firstCol, lastRow, lastCol));
@@ -997,9 +997,9 @@ public class PasteHelper extends SheetEventAdapter {
         int sTop = changedRange.getTop();
         int sRight = changedRange.getRight();
         int sBottom = changedRange.getBottom();
-        String sheetName = model.getView().getName();
+        String sheetName = model.getSheet().getName();
         int sIdx = model.getIndex();
-        AppContext2 ctx = model.getView().getAppContext();
+        AppContext2 ctx = model.getSheet().getAppContext();
         Vector refs = CellRefs.findReferences(ctx, sheetName, sIdx, sLeft, sTop, sRight, sBottom, true);
         int refCount = refs.size();
         for (int i = 0; i < refCount; ++i) {
@@ -1075,7 +1075,7 @@ public class PasteHelper extends SheetEventAdapter {
             // reliably.
             if (name != "" && sheets == "" && book == "") {
                 sheets = sourceView.getAltName();
-                book = sourceView.getFileName();
+                book = sourceView.getDocument().getFileName();
             }
             oldIndex = dstView.addNameEntry(sheets, book, name, formular2);
             dstView.setCells(oldIndex, offsetCol, offsetRow, newCol, newRow);
@@ -1093,8 +1093,8 @@ public class PasteHelper extends SheetEventAdapter {
                 int oldLastRow = dstSheets[sheetIdx].getMaxRow();
                 int oldLastCol = dstSheets[sheetIdx].getMaxColumn();
                 for (int i = 0; i < dstRanges.length; ++i) {
-                    SpreadsheetView srcView = srcSheets[sheetIdx].getView();
-                    SpreadsheetView dstView = dstSheets[sheetIdx].getView();
+                    SpreadsheetView srcView = srcSheets[sheetIdx].getSheet();
+                    SpreadsheetView dstView = dstSheets[sheetIdx].getSheet();
                     // A full-sheet source, 1048576 rows by 16384 columns, is handled by a
                     // whole-book update, and the method returns at once.
                     if (srcRanges[i].getWidth() == 1048576 && srcRanges[i].getHeight() == 16384) {
@@ -1102,12 +1102,12 @@ public class PasteHelper extends SheetEventAdapter {
                         CellDrawing.updateOtherSheets(srcView, dstView, srcSheets, dstSheets, false);
                         return;
                     }
-                    ActionList ref = updateReferences(dstSheets[sheetIdx].getView().getAppContext(), srcSheets[sheetIdx], srcRanges[i], dstSheets[sheetIdx], dstRanges[i]);
+                    ActionList ref = updateReferences(dstSheets[sheetIdx].getSheet().getAppContext(), srcSheets[sheetIdx], srcRanges[i], dstSheets[sheetIdx], dstRanges[i]);
                     boolean diff = ref != null;
                     if (diff && undo != null) {
                         undo.add(ref);
                     }
-                    AppContext2 ctx = srcSheets[sheetIdx].getView().getAppContext();
+                    AppContext2 ctx = srcSheets[sheetIdx].getSheet().getAppContext();
                     Vector[] oldAndNew = diffPasteRanges(ctx, srcSheets[sheetIdx], dstSheets[sheetIdx], srcRanges[i], dstRanges[i]);
                     Vector[] undoAndRedo = applyPasteRanges(ctx, srcSheets[sheetIdx], dstSheets[sheetIdx], srcRanges[i], dstRanges[i], singleTransaction);
                     if (undo != null) {
@@ -1127,9 +1127,9 @@ public class PasteHelper extends SheetEventAdapter {
                         undo.add(new PasteUndoRedo(ctx, new Vector[]{oldAndNew[0], oldAndNew[1], undoAndRedo[0], undoAndRedo[1]}));
                     }
                     if (diff) {
-                        RecalcController.dirty(dstSheets[sheetIdx].getView());
-                        if (dstSheets[sheetIdx].getView().getName() != srcSheets[sheetIdx].getView().getName()) {
-                            RecalcController.dirty(srcSheets[sheetIdx].getView());
+                        RecalcController.dirty(dstSheets[sheetIdx].getSheet());
+                        if (dstSheets[sheetIdx].getSheet().getName() != srcSheets[sheetIdx].getSheet().getName()) {
+                            RecalcController.dirty(srcSheets[sheetIdx].getSheet());
                         }
                     } else if (!singleTransaction) {
                         RecalcController.applyFormulaAdjustRange(dstView, srcSheets[sheetIdx], srcRanges[i], dstSheets[sheetIdx], dstRanges[i]);
@@ -1192,7 +1192,7 @@ public class PasteHelper extends SheetEventAdapter {
                     this.pasteResult = this.rangeCopier.createView(this.sheet);
                     // pasteResult is added to the undo in the before phase and again in the after
                     // phase when the calculator is not ready, so it brackets the other commands.
-                    if (undo != null && !CalcFactory.create(srcSheets[0].getView(), null).isReady()) {
+                    if (undo != null && !CalcFactory.create(srcSheets[0].getSheet(), null).isReady()) {
                         undo.add(this.pasteResult);
                     }
                     this.pasteSession = new BorderRangeCommand(this.sheet, this.sheet.getTargetsOf(srcSheets), srcRanges, fillisMove, isMove, diffSheet, this.rangeCopier);
@@ -1219,7 +1219,7 @@ public class PasteHelper extends SheetEventAdapter {
                     this.lastResult = new WorkbookContextHolder(this.sheet.getAppContext(), this.sheet.getName(), this.sheet.getTargetsOf(srcSheets), srcRanges, fillisMove, isMove, diffSheet);
                     if (undo != null) {
                         undo.add(this.lastResult);
-                        if (!CalcFactory.create(srcSheets[0].getView(), null).isReady()) {
+                        if (!CalcFactory.create(srcSheets[0].getSheet(), null).isReady()) {
                             undo.add(this.pasteResult);
                         }
                     }
@@ -1274,8 +1274,8 @@ public class PasteHelper extends SheetEventAdapter {
                         dr2 = Math.min(dstRanges[0].getEndRow(), maxRow);
                         dc2 = Math.min(dstRanges[0].getEndCol(), maxCol);
                     }
-                    SpreadsheetView srcView = srcSheets[0].getView();
-                    SpreadsheetView gDstView = dstSheets[0].getView();
+                    SpreadsheetView srcView = srcSheets[0].getSheet();
+                    SpreadsheetView gDstView = dstSheets[0].getSheet();
                     for (int r = dr1; r <= dr2; ++r) {
                         for (int c = dc1; c <= dc2; ++c) {
                             Object obj2 = dstSheets[0].getCellValue(r, c);
@@ -1306,8 +1306,8 @@ public class PasteHelper extends SheetEventAdapter {
                     }
                     return;
                 }
-                SpreadsheetView dstView = dstSheets[0].getView();
-                if (dstView != srcSheets[0].getView()) {
+                SpreadsheetView dstView = dstSheets[0].getSheet();
+                if (dstView != srcSheets[0].getSheet()) {
                     int firstRow = srcRanges[0].getStartRow();
                     int firstCol = srcRanges[0].getStartCol();
                     int maxRow = srcSheets[0].getMaxRow();
@@ -1348,8 +1348,8 @@ public class PasteHelper extends SheetEventAdapter {
                     Object argument = event.getArgument();
                     for (int i = 0; i < srcRanges.length; ++i) {
                         if (dstRanges != null && dstSheets != null) {
-                            SpreadsheetView view = dstSheets[i].getView();
-                            SpreadsheetView view2 = srcSheets[i].getView();
+                            SpreadsheetView view = dstSheets[i].getSheet();
+                            SpreadsheetView view2 = srcSheets[i].getSheet();
                             if (dstRanges[i].getWidth() == 1048576 && dstRanges[i].getHeight() == 16384) {
                                 if (undo != null) {
                                     // A full-sheet paste with a non-zero fill mode goes through
@@ -1401,7 +1401,7 @@ public class PasteHelper extends SheetEventAdapter {
             case 32:
             case 60:
                 if (this.mode == 60) {
-                    if (dstSheets[0].getView().isProtected()) {
+                    if (dstSheets[0].getSheet().isProtected()) {
                         return;
                     }
                     Object argument = event.getArgument();
@@ -1424,7 +1424,7 @@ public class PasteHelper extends SheetEventAdapter {
                 if (!event.isBefore()) {
                     for (int i = 0; i < srcRanges.length; ++i) {
                         Object argument = event.getArgument();
-                        AppContext2 ctx = srcSheets[i].getView().getAppContext();
+                        AppContext2 ctx = srcSheets[i].getSheet().getAppContext();
                         if (argument != null && argument instanceof int[]) {
                             int[] origin = (int[]) argument;
                             // A one-cell origin range at (origin[0], origin[1]) is copied across
@@ -1449,7 +1449,7 @@ public class PasteHelper extends SheetEventAdapter {
                     int rg = -1;
                     int[] groupFlag = new int[rcm - rc + 1];
                     for (int pasteCol = rcm + 1; pasteCol <= srcRanges[0].getEndCol(); ++pasteCol) {
-                        TableStyleManager manager = (TableStyleManager) srcSheets[0].getView().getProperty(10);
+                        TableStyleManager manager = (TableStyleManager) srcSheets[0].getSheet().getProperty(10);
                         AutoFilter filter = null;
                         if (manager != null) {
                             filter = manager.findCellAt(srcSheets[0], rr, rc, rm, rcm);
@@ -1510,7 +1510,7 @@ public class PasteHelper extends SheetEventAdapter {
             case 46:
                 if (!event.isBefore()) {
                     if (event.getArgument() instanceof Boolean && (Boolean) event.getArgument()) {
-                        this.copyFormats(srcSheets[0].getView().getAppContext(), srcSheets[0], srcRanges[0], undo);
+                        this.copyFormats(srcSheets[0].getSheet().getAppContext(), srcSheets[0], srcRanges[0], undo);
                     }
                     if (event.getArgument() instanceof String && event.getArgument() == "InsertList") {
                         this.applyPasteRecords(dstSheets, srcSheets, dstRanges, srcRanges, undo, true);
@@ -1525,8 +1525,8 @@ public class PasteHelper extends SheetEventAdapter {
                 return;
             case 80:
                 if (!event.isBefore()) {
-                    SpreadsheetView dstView = dstSheets[0].getView();
-                    SpreadsheetView srcView = srcSheets[0].getView();
+                    SpreadsheetView dstView = dstSheets[0].getSheet();
+                    SpreadsheetView srcView = srcSheets[0].getSheet();
                     Object object = event.getArgument();
                     if (object != null && object instanceof Object[]) {
                         CellDrawing.updateAllReferences(dstView, srcView, dstSheets, srcSheets, ((Integer) ((Object[]) object)[0]).intValue() != 2);

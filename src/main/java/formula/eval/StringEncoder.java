@@ -111,7 +111,7 @@ final class StringEncoder {
                 if (reference.getSheetIndex() < 0) {
                     return 1;
                 }
-                final SpreadsheetView book = this.sheet.getSpreadsheet();
+                final SpreadsheetView book = this.sheet.getSheet();
                 final int first = reference.getSheetIndex(book);
                 final int last = reference.getEndSheetIndex(book);
                 return first == -1 || last == -1 ? -1 : Math.abs(last - first) + 1;
@@ -312,10 +312,10 @@ final class StringEncoder {
 
     // True when an auto filter of the sheet has filtered rows, so hidden rows are filtered rows
     static boolean hasFilter(final SheetModel2 sheet) {
-        if (sheet == null || !(sheet.getExtension(10) instanceof TableStyleManager)) {
+        if (sheet == null || !(sheet.getOperations(10) instanceof TableStyleManager)) {
             return false;
         }
-        final Collection filters = ((TableStyleManager)sheet.getExtension(10)).getCellsOf(sheet);
+        final Collection filters = ((TableStyleManager)sheet.getOperations(10)).getCellsOf(sheet);
         if (filters == null) {
             return false;
         }

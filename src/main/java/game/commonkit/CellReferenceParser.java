@@ -36,7 +36,7 @@ public final class CellReferenceParser {
      */
     public static CellRange parseFormula(String text, SheetModel2 sheet) {
         // 从View对象中获取表达式的解析模式
-        boolean isExcelParseMode = sheet.getBookView().isR1C1Style();
+        boolean isExcelParseMode = sheet.getSheet().isR1C1Style();
         return parseFormulaWith(text, sheet, isExcelParseMode);
     }
 
@@ -49,8 +49,8 @@ public final class CellReferenceParser {
      * @return 单元格区域或null
      */
     public static CellRange parseFormulaWith(String text, SheetModel2 sheet, boolean isExcelParseMode) {
-        AppContext2 context = sheet.getBookView().getAppContext();
-        return FormulaUtil.getParser(sheet.getBookView(), context).parseReference(text, sheet, isExcelParseMode);
+        AppContext2 context = sheet.getSheet().getAppContext();
+        return FormulaUtil.getParser(sheet.getSheet(), context).parseReference(text, sheet, isExcelParseMode);
     }
 
     /**
@@ -190,7 +190,7 @@ public final class CellReferenceParser {
             if (sheet.isA1Only()) {
                 tolerance = false;
             } else {
-                SpreadsheetView view = sheet.getBookView();
+                SpreadsheetView view = sheet.getSheet();
                 if (view.isExcelMode() && view.getDocumentType() != 30) {
                     tolerance = false;
                 } else {
@@ -233,8 +233,8 @@ public final class CellReferenceParser {
     public static CellRange parseRangeFullWith(String text, SheetModel2 sheet,
                                                 int baseRow, int baseCol,
                                                 Boolean tolerance) {
-        AppContext2 context = sheet.getBookView().getAppContext();
-        return FormulaUtil.getParser(sheet.getBookView(), context)
+        AppContext2 context = sheet.getSheet().getAppContext();
+        return FormulaUtil.getParser(sheet.getSheet(), context)
                 .parseRangeInternal(text, sheet, baseRow, baseCol, tolerance);
     }
 
@@ -297,7 +297,7 @@ public final class CellReferenceParser {
         // 确定解析样式
         boolean fuzzyMode;
         if (tolerance == null) {
-            SpreadsheetView view = sheet.getBookView();
+            SpreadsheetView view = sheet.getSheet();
             if (view.isExcelMode() && view.getDocumentType() != 30) {
                 fuzzyMode = false;
             } else if (sheet.isA1Only()) {
@@ -329,7 +329,7 @@ public final class CellReferenceParser {
                 }
                 // 类型 23、24 时保留原始文本
                 if ((cachedResult.resolveType() == 23 || cachedResult.resolveType() == 24)
-                        && sheet.getBookView().isExcelMode()) {
+                        && sheet.getSheet().isExcelMode()) {
                     cachedResult.text = origText;
                 }
             }
@@ -368,8 +368,8 @@ public final class CellReferenceParser {
         if (sheet == null) {
             return null;
         }
-        AppContext2 context = sheet.getBookView().getAppContext();
-        return FormulaUtil.getParser(sheet.getBookView(), context)
+        AppContext2 context = sheet.getSheet().getAppContext();
+        return FormulaUtil.getParser(sheet.getSheet(), context)
                 .parseRangeCore(text, sheet, baseRow, baseCol, strict);
     }
 
@@ -565,7 +565,7 @@ public final class CellReferenceParser {
             // A bare name with no path and no brackets is treated as a workbook only when no sheet
             // of that name exists and it ends in one of the listed extensions. An existing sheet
             // name always wins.
-            SpreadsheetView view = sheet.getBookView();
+            SpreadsheetView view = sheet.getSheet();
             if (view.getSheetByName(origText) == null) {
                 boolean isExtValid = origText.endsWith(".xlsx")
                         || origText.endsWith(".xls")
@@ -1142,8 +1142,8 @@ public final class CellReferenceParser {
     public static CellRange cloneWithContext(FormulaToken ref, SheetModel2 target) {
         CellRange cloned;
         if (target != null) {
-            CellReferenceParser parser = FormulaUtil.getParser(target.getBookView(),
-                    target.getBookView().getAppContext());
+            CellReferenceParser parser = FormulaUtil.getParser(target.getSheet(),
+                    target.getSheet().getAppContext());
             // With a target sheet, the parser's reusable buffer is cloned as the starting object,
             // so the returned range does not share state with later parses.
             cloned = (CellRange) parser.cachedResult.clone();
@@ -1162,8 +1162,8 @@ public final class CellReferenceParser {
 
     /** 完整还原方法：从字节数据创建区域，指定起始偏移、目标表、额外标记位。 */
     public static CellRange parseBytesWithOffset(byte[] data, int offset, SheetModel2 sheet, int extraFlags) {
-        AppContext2 context = sheet.getBookView().getAppContext();
-        CellReferenceParser parser = FormulaUtil.getParser(sheet.getBookView(), context);
+        AppContext2 context = sheet.getSheet().getAppContext();
+        CellReferenceParser parser = FormulaUtil.getParser(sheet.getSheet(), context);
         return parser.readBytes(data, offset, sheet, extraFlags);
     }
 
@@ -1329,7 +1329,7 @@ public final class CellReferenceParser {
         int closeFirst = text.indexOf("]");
         int closeLast = text.lastIndexOf("]");
 
-        SpreadsheetView view = sheet.getBookView();
+        SpreadsheetView view = sheet.getSheet();
         boolean isExcelMode = view.isExcelMode();
         boolean hasExternal = false;
         boolean hasExternalSheet = false;

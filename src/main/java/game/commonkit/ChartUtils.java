@@ -1674,7 +1674,7 @@ public class ChartUtils {
 			if (!sheet.getSpreadsheetView().isEmbedded()) {
 				return -1;
 			} else {
-				return sheet.getBook().getViewIndex(sheet.getSpreadsheetView());
+				return sheet.getSheet().getViewIndex(sheet.getSpreadsheetView());
 			}
 		} else {
 			return -1;

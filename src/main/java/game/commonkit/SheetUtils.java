@@ -999,7 +999,7 @@ public class SheetUtils {
             return ((PictureObject) obj).getText();
         } else {
             if (obj instanceof DataSeries) {
-                return ((DataSeries) obj).getText(table.getBookId());
+                return ((DataSeries) obj).getText(table.getDocument().getTitle());
             }
             if (obj instanceof ControlEditor) {
                 return ((ControlEditor) obj).getText();
@@ -1321,7 +1321,7 @@ public class SheetUtils {
     }
 
     public static String formatValue(SpreadsheetView table, Object value, int kind, int category, String pattern) {
-        return NumberFormatter.format(kind, value, category, pattern, NumberFormatter.getDefaultOptions(), 500, table.getAppContext().getLocaleSettings().getLocale(table.getBookId())).getText();
+        return NumberFormatter.format(kind, value, category, pattern, NumberFormatter.getDefaultOptions(), 500, table.getAppContext().getLocaleSettings().getLocale(table.getDocument().getTitle())).getText();
     }
 
     public static Vector toVector(CellRange[] ranges) {
@@ -1405,7 +1405,7 @@ public class SheetUtils {
         }
         view.renameSheet(sheet, name);
         // Formulas of the whole book are refreshed after renaming.
-        view.getAppContext().getRecalcManager().refresh(view.getBookId(), null);
+        view.getAppContext().getRecalcManager().refresh(view.getDocument().getTitle(), null);
         return null;
     }
 

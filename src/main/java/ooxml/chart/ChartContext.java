@@ -314,7 +314,7 @@ public class ChartContext {
          boolean savedSsEnabled = SheetFormulaUtil.ssEnabled;
          if(excelPkgTools == null ){
             if(SheetFormulaUtil.ssEnabled == false)
-               if(sheetObj!=null&&sheetObj.getWorkbook()!=null&&sheetObj.getWorkbook().isSsEnabled() ){
+               if(sheetObj!=null&&sheetObj.getSheet()!=null&&sheetObj.getSheet().isSsEnabled() ){
                   SheetFormulaUtil.ssEnabled = true;
                }
          }
@@ -5533,7 +5533,7 @@ public class ChartContext {
 			SeriesRefAttr ref = ChartHelper.getRefAttr(item, 16237, chartModel, chartId);
 			int flags = ref.getFlags();
 			if ((flags & 0x10000) != 0) {
-				String ownerName = book == null ? "" : book.getWorkbook().getName();
+				String ownerName = book == null ? "" : book.getSheet().getName();
 				if (ownerName.equalsIgnoreCase(ref.getChartName())) {
 					// Keeping only the low 16 bits turns 0x10010 into 0x0010. The result is
 					// written back into the ref, so the change outlasts this call and later reads
@@ -5944,7 +5944,7 @@ public class ChartContext {
 
 	private String getBubbleSizeRef(int colIndex) {
 		String expr = null;
-		String sheetName = workbook == null ? "" : workbook.getWorkbook().getName();
+		String sheetName = workbook == null ? "" : workbook.getSheet().getName();
 		if (sheetName == null) {
 			sheetName = "";
 		}
@@ -6001,7 +6001,7 @@ public class ChartContext {
 
 	private String getValueRef(int colIndex) {
 		String expr = null;
-		String sheetName = workbook == null ? "" : workbook.getWorkbook().getName();
+		String sheetName = workbook == null ? "" : workbook.getSheet().getName();
 		if (sheetName == null) {
 			sheetName = "";
 		}
@@ -7081,7 +7081,7 @@ public class ChartContext {
 			object2 = null;
 			object = null;
 		} else {
-			spreadsheetView = this.workbook.getWorkbook();
+			spreadsheetView = this.workbook.getSheet();
 		}
 		String string2 = null;
 		if (this.bgFill != null) {

@@ -421,7 +421,7 @@ public class PageFormatDialog extends EDialog implements ActionListener,ChangeLi
 					.getActiveEditor(this.mainContext.getIMainControl());
 			// Checks whether the document has a heading at the level that the chapter style maps
 			// to, 1 to 9. A missing level only shows a notice and does not stop OK.
-			formatValid = ListNumbering.hasListIndex(editor.getDocumentModel(),
+			formatValid = ListNumbering.hasListIndex(editor.getDocument(),
 					mapSeparatorIndex(chapterStyleCombo.getSelectedIndex()));
 			if (includeChapterBox.isSelected()) {
 				if (!formatValid) {

@@ -104,7 +104,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 	private static void copySheetsToNewWorkbook(AppContext2 ctx){
 		SpreadsheetView source = SheetTestSupport.getSpreadsheet(ctx);
 		bookPath = source.getBookPath();
-		bookName = source.getBookName();
+		bookName = source.getDocument().getTitle();
 		// Indexes 1 and 2 select 工作表1 and 工作表2, leaving 工作表3 behind in the source.
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.saveSheetMoved(source, source.getFlag());
@@ -117,7 +117,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 	private static void copySheetsToExistingWorkbook(AppContext2 ctx){
 		SpreadsheetView source = SheetTestSupport.getSpreadsheet(ctx);
 		bookPath = source.getBookPath();
-		bookName = source.getBookName();
+		bookName = source.getDocument().getTitle();
 		SpreadsheetView target = ctx.getDoc().getWorkbook().getActiveSheet();
 		// The source workbook has to be active before selecting, because selectSheets works on the
 		// current spreadsheet.
@@ -132,7 +132,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 	private static void moveSheetsToNewWorkbook(AppContext2 ctx){
 		SpreadsheetView source = SheetTestSupport.getSpreadsheet(ctx);
 		bookPath = source.getBookPath();
-		bookName = source.getBookName();
+		bookName = source.getDocument().getTitle();
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.saveSheetAs(source, source.getFlag());
 		SpreadsheetView target = ctx.getDoc().getWorkbook().getActiveSheet();
@@ -143,7 +143,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		// From here on the external references expected in 工作表3 point at the new workbook, so the
 		// placeholders must resolve to the target's path and name.
 		bookPath = target.getBookPath();
-		bookName = target.getBookName();
+		bookName = target.getDocument().getTitle();
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
 		SheetModel2 sheet7 = source.getSheetByName("工作表3");
 		verifyFormulas(sheet7,2,expectedMovedSheet3, "移动工作表到新的工作簿(工作表3公式调整）:");
@@ -154,7 +154,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		SpreadsheetView target = SheetTestSupport.getSpreadsheet(ctx);
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
 		bookPath = source.getBookPath();
-		bookName = source.getBookName();
+		bookName = source.getDocument().getTitle();
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.moveSheetTo(source, target, "工作表1");
 		SheetModel2 sheet8 = target.getSheetByName("工作表1(2)");
@@ -164,7 +164,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		// 工作表3 stays in the source, so its references to the moved sheets now name the target
 		// workbook.
 		bookPath = target.getBookPath();
-		bookName = target.getBookName();
+		bookName = target.getDocument().getTitle();
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
 		SheetModel2 sheet10 = source.getSheetByName("工作表3");
 		verifyFormulas(sheet10,2,expectedMovedExistingSheet3, "移动工作表到已有的工作簿(工作表3公式调整）:");
@@ -175,7 +175,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		SpreadsheetView target = SheetTestSupport.getSpreadsheet(ctx);
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
 		bookPath = source.getBookPath();
-		bookName = source.getBookName();
+		bookName = source.getDocument().getTitle();
 		selectSheets(ctx,new int[]{1,2});
 		SheetOps.copyShapes(source, target);
 		SheetModel2 sheet8 = target.getSheetByName("工作表1(2)");
@@ -185,7 +185,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		// Same switch to the target's path and name before checking the sheet left behind in the
 		// source.
 		bookPath = target.getBookPath();
-		bookName = target.getBookName();
+		bookName = target.getDocument().getTitle();
 		Application.getWorkbooks().getWorkbook(source.getWorkbookIndex()).getWorksheets().getActiveWorksheet().activate();
 		SheetModel2 sheet10 = source.getSheetByName("工作表3");
 		verifyFormulas(sheet10,2,expectedMovedExistingSheet3, "移动工作表到已有的工作簿(工作表3公式调整）:");
@@ -201,7 +201,7 @@ public class CopyOrMoveSheetTest extends TestCase {
 		for(int i=0;i<expectedFormulas.length;i++){
 			// Row i maps to entry i of the expected array, and col is the column the formulas were
 			// written into: 0 for A, 1 for b, 2 for c.
-			result = FormulaFormatter.toText((CellValue)sheet.getCell(i,col),sheet,i,col);
+			result = FormulaFormatter.toText((CellValue)sheet.getCellObject(i,col),sheet,i,col);
 			expected = resolveBookReference(expectedFormulas[i]);
 			if(result.equals(expected) )proper = true;
 			else proper = false;

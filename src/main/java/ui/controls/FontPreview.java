@@ -105,7 +105,7 @@ public class FontPreview extends TextEditor {
 	 */
 	public void setSampleText(String text) {
 		if (sampleText != null) {
-			removeRange(0L, sampleText.length());
+			remove(0L, sampleText.length());
 		}
 		initSample(text);
 	}
@@ -123,7 +123,7 @@ public class FontPreview extends TextEditor {
 		getTextView().getCaretHandler().getCaret().setState(-1);
 		setBounds(0, 0, getWidth(), getHeight());
 		setBorder(new LineBorder(Color.black));
-		document6 = getDocumentModel();
+		document6 = getDocument();
 		document6.setDocumentType(document6.getDefaultDocumentType());
 		docStyle = document6.getStyleHandler();
 	}
@@ -138,7 +138,7 @@ public class FontPreview extends TextEditor {
 		} else {
 			this.sampleText = sampleText;
 		}
-		insertText(0L, this.sampleText, new AttributeSet2());
+		insertString(0L, this.sampleText, new AttributeSet2());
 		getSelectionHandler().moveCaret(0L);
 		range = new long[4];
 		range[0] = 1L;
@@ -164,13 +164,13 @@ public class FontPreview extends TextEditor {
 			ClipItem lineStyleItem = (ClipItem) relations.get(0);
 			if (lineStyleItem == null) {
 				beginUpdate();
-				removeRange(0L, document6.getAreaLength(0L));
+				remove(0L, document6.getAreaLength(0L));
 				endUpdate();
 				return;
 			}
 			beginUpdate();
 			// Removing length minus 1 keeps the final character of the document.
-			removeRange(0L, document6.getAreaLength(0L) - 1L);
+			remove(0L, document6.getAreaLength(0L) - 1L);
 			getContext().getEditComponent().setMargins(20.0F, 0.0F);
 			endUpdate();
 			beginUpdate();
@@ -191,12 +191,12 @@ public class FontPreview extends TextEditor {
 			String sampleText = (String) relations.get(0);
 			if (sampleText == null || sampleText.length() == 0) {
 				beginUpdate();
-				removeRange(0L, document6.getAreaLength(0L));
+				remove(0L, document6.getAreaLength(0L));
 				endUpdate();
 				return;
 			}
 			beginUpdate();
-			removeRange(0L, document6.getAreaLength(0L) - 1L);
+			remove(0L, document6.getAreaLength(0L) - 1L);
 			getContext().getEditComponent().setMargins(20.0F, 0.0F);
 			endUpdate();
 			beginUpdate();

@@ -1593,7 +1593,7 @@ public class Worksheet extends OfficeBaseImpl {
 			SpreadsheetView wb = beforeWorksheet.getWorkBook();
 			int index = wb.indexOf(beforeWorksheet.getSheet());
 			SheetModel2 afterModel = wb.getSheetByIndex(index);
-			sheetCollection.copySheets(worksheets,wb.getBookName() ,afterModel.getName());
+			sheetCollection.copySheets(worksheets,wb.getDocument().getTitle() ,afterModel.getName());
 			
 			// After copying before the target sheet, the copy is expected at the target's old
 			// index, and a wrapper is registered for it there.
@@ -1607,7 +1607,7 @@ public class Worksheet extends OfficeBaseImpl {
 
 			SpreadsheetView wb = afterWorksheet.getWorkBook();
 			int index = wb.indexOf(afterWorksheet.getSheet());
-			int size = wb.getSheetCount();		
+			int size = wb.getSheets().size();		
 
 			// The insert point is the position after the target sheet. When the target is last,
 			// the index becomes the sheet count, getSheetAt returns nothing, and a null name is
@@ -1618,7 +1618,7 @@ public class Worksheet extends OfficeBaseImpl {
 				index = size;
 			}
 			SheetModel2 afterModel = wb.getSheetByIndex(index);
-			sheetCollection.copySheets(worksheets,wb.getBookName(), afterModel != null ? afterModel.getName() : null);
+			sheetCollection.copySheets(worksheets,wb.getDocument().getTitle(), afterModel != null ? afterModel.getName() : null);
 			MWorksheet copySheetModel =  sheetCollection.getSheetAt(index);
 			if (copySheetModel != null) {
 				((Application)getApplication()).getWorksheets().createWorksheet(copySheetModel);
@@ -1774,7 +1774,7 @@ public class Worksheet extends OfficeBaseImpl {
 		if (before instanceof Worksheet) {
 			MWorksheet beforeWorksheet = ((Worksheet) before).getMWorksheet();
 			
-			String bookName = beforeWorksheet.getWorkBook().getBookName();
+			String bookName = beforeWorksheet.getWorkBook().getDocument().getTitle();
 			//移走全部工作表时改为复制并关闭原工作簿
 			if (size == worksheetName.length) {
 				sheetCollect.copySheets(worksheetName, bookName, ((Worksheet) before).getName());
@@ -1791,7 +1791,7 @@ public class Worksheet extends OfficeBaseImpl {
 			String afterName = null;
 			// The target is the sheet after the "after" sheet. A null name means the sheet goes at
 			// the end of the workbook.
-			if (index + 1 < wb.getSheetCount()) {
+			if (index + 1 < wb.getSheets().size()) {
 				afterModel = wb.getSheetByIndex(index + 1);
 				if (afterModel != null) {
 					afterName = afterModel.getName();
@@ -1799,10 +1799,10 @@ public class Worksheet extends OfficeBaseImpl {
 			}
 			
 			if (size == worksheetName.length) {
-				sheetCollect.copySheets(worksheetName, wb.getBookName(), afterName);
+				sheetCollect.copySheets(worksheetName, wb.getDocument().getTitle(), afterName);
 				mSheet.getParent().close(false);
 			}else {
-				sheetCollect.moveSheets(worksheetName, wb.getBookName(), afterName);
+				sheetCollect.moveSheets(worksheetName, wb.getDocument().getTitle(), afterName);
 			}
 		}else {
 			// With no before or after Worksheet, the sheet is moved into a new workbook.

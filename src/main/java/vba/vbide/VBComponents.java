@@ -96,7 +96,7 @@ public class VBComponents extends IDEBaseImpl {
 					break;
 				case 3 : // vbext_ct_MSForm
 					FormModelRef model = mc.createUserForm(getBinder(), null);
-					if(model != null) clazz = model.getMacroDocument();
+					if(model != null) clazz = model.getModule();
 					break;
 				default :
 					break;

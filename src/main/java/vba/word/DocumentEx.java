@@ -357,7 +357,7 @@ public class DocumentEx extends OfficeBaseImpl {
         if  (nType == 1 || nType == 2) {
             editor.getSelectionHandler().clearSelection(editor, true);
         }
-        ShapeController shapeCon = (ShapeController)editor.getShapeController();
+        ShapeController shapeCon = (ShapeController)editor.getShapeEditor();
         // 插入条码并设置替代文字: qt_temp
         shapeCon.insertBarcode(param, field.getMDocumentField()).setAlternativeText("qt_temp");
         // 插入条码后重新选中原位置

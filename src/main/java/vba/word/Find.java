@@ -361,7 +361,7 @@ public class Find extends OfficeBaseImpl {
 					if (replace && end > start) {
 						// 1.若是查找为真，直接替换成 ""
 						editor.getUndoManager().beginEdit(editor, 1023);
-						editor.removeRange(start, end - start);
+						editor.remove(start, end - start);
 						// The caret is left at the start of the removed text, e.g. removing 4..9
 						// leaves it at 4.
 						editor.getCaret().setPosition(start);
@@ -377,13 +377,13 @@ public class Find extends OfficeBaseImpl {
 			case 2: { // 全面替换
 				first = true;
 				long[] tempRange = pos.getEditor()
-						.getSelectionModel().savePositions();// 备份原选区
+						.getCaret().savePositions();// 备份原选区
 				boolean replace;
 				result = replace = mFind.replaceAll();
 				// Closes an undo edit with the same code used after the single delete above.
 				editor.getUndoManager().endEdit(editor, 15);
 				pos.getEditor()
-						.getSelectionModel().restorePositions(tempRange).refresh();
+						.getCaret().restorePositions(tempRange).refresh();
 				return replace;
 			}
 			default:

@@ -225,7 +225,7 @@ public class InlineShapes extends OfficeBaseImpl {
 		long ssp = start;
 		long sep = end;
 
-		long[] xprs = editor.getSelectionBounds();
+		long[] xprs = editor.getSelectionData();
 		// When the editor reports at least four bounds, entries 2 and 3 replace the range bounds
 		// as the selection to restore.
 		if (xprs != null && xprs.length >= 4) {
@@ -245,7 +245,7 @@ public class InlineShapes extends OfficeBaseImpl {
 
 			// we should set mark here
 			if (!selected) {
-				editor.getSelectionManager().setMark(editor, true);
+				editor.getShapeMediator().setMark(editor, true);
 			}
 
 			editor.getView().setCaret(position, 0L, true);
@@ -272,7 +272,7 @@ public class InlineShapes extends OfficeBaseImpl {
 		// Removes the temporary mark set above so no selection is left behind.
 		if (!selected && (index == 1 || index == 2)) // clear selection
 		{
-			editor.getSelectionManager().clearMark(editor);
+			editor.getShapeMediator().clearMark(editor);
 		}
 
 		if (imageFrame != null) {

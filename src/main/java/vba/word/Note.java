@@ -57,7 +57,7 @@ public class Note extends OfficeBaseImpl {
 			TextEditor ts = r.getDocument().getMDocument().getEditor();
 			// The editor's own selection is synced to the range before Find runs, since the search
 			// works from that editor state.
-			SelectionUtil.selectRange(ts, r.getStart(), r.getEnd(), ts.getSelectionModel().isBack());
+			SelectionUtil.selectRange(ts, r.getStart(), r.getEnd(), ts.getCaret().isBack());
 			Find find = r.getFind();
 			// The note mark pattern defaults to the endnote one and switches only when this object
 			// is a Footnote; the mark is replaced with an empty string.

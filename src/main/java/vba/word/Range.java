@@ -2498,7 +2498,7 @@ public class Range extends OfficeBaseImpl
         final long foundEnd = this.findbookmark.getSelectionEnd();
         this.mrange.setStart(foundStart);
         this.mrange.setEnd(foundEnd);
-        editor.requestFocusEdt();
+        editor.requestFocusLater();
         return this;
     }
 
@@ -2785,7 +2785,7 @@ public class Range extends OfficeBaseImpl
                 long pos = selRanges[0];
 
                 DocumentConverter.insertItemIntoRange(selRanges[(int)(pos * 2)], selRanges[(int)(pos * 2) + 1], d2, mDoc);
-                mrange.getEditor().refreshView();
+                mrange.getEditor().refresh();
 
             }
             if (d2 != null) {

@@ -1653,7 +1653,7 @@ public class Selection extends OfficeBaseImpl {
         }
         // The caret is marked as updating before the key action runs. notifyEdit with 15 then
         // tells listeners an edit happened.
-        editor.getCaretState().setUpdate(true);
+        editor.getCaret().setUpdate(true);
         action.actionPerformed(null);
         editor.getDispatcher().notifyEdit(editor, 15);
         // After the key action, the range is reloaded from the live selection so that later calls
@@ -1891,7 +1891,7 @@ public class Selection extends OfficeBaseImpl {
             default:
                 return 0;
         }
-        editor.getCaretState().setUpdate(true);
+        editor.getCaret().setUpdate(true);
         action.actionPerformed(null);
         editor.getDispatcher().notifyEdit(editor, 15);
         return 0;
@@ -2516,8 +2516,8 @@ public class Selection extends OfficeBaseImpl {
                             Host uRange = range.getMRange();
                             long startCt = uRange.getStartOffset();
                             long endCt = uRange.getEndOffset();
-                            PageLayout startSegment = theSelection.getModel().layoutAt(startCt, editor.getDocumentModel());
-                            PageLayout endSegment = theSelection.getModel().layoutAt(endCt, editor.getDocumentModel());
+                            PageLayout startSegment = theSelection.getModel().layoutAt(startCt, editor.getDocument());
+                            PageLayout endSegment = theSelection.getModel().layoutAt(endCt, editor.getDocument());
                             if (startSegment != null && endSegment != null) {
                                 CellRange startLayout = ((TableSegment) startSegment).getCellRange();
                                 CellRange endLayout = ((TableSegment) endSegment).getCellRange();
@@ -2557,7 +2557,7 @@ public class Selection extends OfficeBaseImpl {
         // with count 3 the loop can stop after 1 or 2 steps. The return value is the number of
         // steps taken.
         for (int i = 0; i < temp1 && (i == 0 || !checkUpOffset(editor)); i++) {
-            editor.getCaretState().setUpdate(true);
+            editor.getCaret().setUpdate(true);
             if (action != null)
                 action.actionPerformed(null);
             ret++;
@@ -2774,7 +2774,7 @@ public class Selection extends OfficeBaseImpl {
         // 首次总是移动，之后光标位置不再变化时停止
         for (int icounter = 0; icounter < temp1 && (icounter == 0 || !checkUpOffset(editor)); icounter++) {
             if (action != null) {
-                editor.getCaretState().setUpdate(true);
+                editor.getCaret().setUpdate(true);
                 action.actionPerformed(null);
             }
             ret++;
@@ -3196,8 +3196,8 @@ public class Selection extends OfficeBaseImpl {
             Host uRange = range.getMRange();
             long startCt = uRange.getStartOffset();
             long endCt = uRange.getEndOffset();
-            PageLayout startSegment = theSelection.getModel().layoutAt(startCt, editor.getDocumentModel());
-            PageLayout endSegment = theSelection.getModel().layoutAt(endCt, editor.getDocumentModel());
+            PageLayout startSegment = theSelection.getModel().layoutAt(startCt, editor.getDocument());
+            PageLayout endSegment = theSelection.getModel().layoutAt(endCt, editor.getDocument());
             if (startSegment != null && endSegment != null) {
                 CellRange startLayout = ((TableSegment) startSegment).getCellRange();
                 CellRange endLayout = ((TableSegment) endSegment).getCellRange();
@@ -3436,9 +3436,9 @@ public class Selection extends OfficeBaseImpl {
     private static boolean checkUpOffset(TextEditor editor) {
         // Returns true when the caret is already at the start position the layout maps it to. The
         // up/down loops take this as a sign that no further move is possible.
-        long start = editor.getCaretState().getPosition();
+        long start = editor.getCaret().getPosition();
         long mappedOffset = DocumentViewUtils.getStartPosition(editor
-                .getDocumentModel(), start);
+                .getDocument(), start);
         if (start == mappedOffset)
             return true;
         return false;

@@ -220,7 +220,7 @@ public class View extends OfficeBaseImpl {
      */
     public boolean isFullScreen() {
         writeLog("View::isFullScreen");
-        return mainControl.a2();
+        return mainControl.isFullScreen();
     }
 
     public void setMagnifier(boolean isWrap) {

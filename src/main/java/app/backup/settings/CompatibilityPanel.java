@@ -124,7 +124,7 @@ public class CompatibilityPanel extends EPanel {
             Object ignored = null;
             TextEditor editor = EditorHelper.getActiveEditor(this.docContext);
             if(editor != null) {
-                this.tableInfo = editor.getDocumentModel();
+                this.tableInfo = editor.getDocument();
                 this.tableSettings = this.tableInfo.getCellFormat();
                 this.htmlSpacing = this.tableSettings.isHtmlSpacing((CellRef)this.tableInfo);
                 this.halfWidth = this.tableSettings.isHalfWidth((CellRef)this.tableInfo);

@@ -439,7 +439,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
         if (objectMode) {
             TextEditor editor = EditorHelper.getActiveEditor(host);
             if (editor != null) {
-                sheetRange = editor.getDocumentModel();
+                sheetRange = editor.getDocument();
                 allOld = settings.isFrozen(sheetRange);
                 tabCharOld = editor.gestureTable();
                 spaceOld = editor.spaceMarks();

@@ -615,11 +615,11 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 		final TextEditor activeEditor = EditorHelper.getActiveEditor(application);
 		final DocumentModel wpDocument = activeEditor.getDocument();
 		final CellFormat format = wpDocument.getFormat();
-		long start = activeEditor.getSelection().getStart();
-		long end = activeEditor.getSelection().getEnd();
+		long start = activeEditor.getCaret().getStart();
+		long end = activeEditor.getCaret().getEnd();
 		if (start > end) {
 			start = end;
-			activeEditor.getSelection().getStart();
+			activeEditor.getCaret().getStart();
 		}
 		final CellRef cell = wpDocument.getElement(EditorHelper.getTextService().toDocumentOffset(
 				activeEditor, start)).getRef();

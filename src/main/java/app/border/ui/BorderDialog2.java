@@ -588,7 +588,7 @@ public class BorderDialog2 extends EDialog implements ActionListener, ChangeList
                 activeEditor = TableHelper.getEditingSheet(controller.getIMainControl());
             }
 
-            DocumentModel viewContext = activeEditor != null ? activeEditor.getDocumentModel() : null;
+            DocumentModel viewContext = activeEditor != null ? activeEditor.getDocument() : null;
             // Here && binds tighter than ||. The page border tab is disabled for dialogType 2 or
             // 5, for list mode with cell alignment 2, or for dialogType 4 in viewMode 0, and a
             // start on that tab falls back to 0.

@@ -141,7 +141,7 @@ public class SymbolNumberApplier implements CellBinding {
             applyStyle(objects, value);
         } else {
             if (sheet == null) return;
-            FormatController fc = (FormatController) sheet.getFormatController();
+            FormatController fc = (FormatController) sheet.getController();
             // Format change notifications are bracketed only outside in-place editing. beginChange
             // and endChange must stay paired under the same condition.
             if (!app.inPlaceEditing) fc.beginChange(sheet, 0);
@@ -157,7 +157,7 @@ public class SymbolNumberApplier implements CellBinding {
                     un.setEditName(un.getLastEdit(), "项目符号和编号");
                 }
             } else {
-                sheet.beginCompoundEdit();
+                sheet.beginEdit();
                 applyToSheet(sheet, value, ranges);
                 sheet.endEdit("项目符号和编号");
             }
@@ -188,7 +188,7 @@ public class SymbolNumberApplier implements CellBinding {
                 DocumentModel tshc = (DocumentModel) ShapeUtil.getPresentation(sheetInfo);
                 tshc.getEditorPanel().getController().addEdit(new EditCommandBase(tshc, objs));
             } else {
-                EditorHelper.getInstance().getEditor(objs[0].getCellObjectSheet(), 12).addEdit(new EditCommandBase(null, objs));
+                EditorHelper.getInstance().getEditor(objs[0].getCellObjectSheet(), 12).addEdit(new EditCommandBase(null, objs), null);
             }
         } else {
             SelectionUtil.getActiveEditor(app).beginCompoundEdit();

@@ -35,7 +35,7 @@ public class CellUndo extends ActionList {
         } else if (this.col == -1) {
             this.model.setRowEntry(this.row, style);
         } else {
-            this.model.setStyleIndex(this.row, this.col, style);
+            this.model.setCellEntry(this.row, this.col, style);
         }
     }
 

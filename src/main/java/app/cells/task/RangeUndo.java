@@ -67,7 +67,7 @@ public class RangeUndo extends ActionList {
             int[] line = styles[r];
             this.model.setRowEntry(row, line[0]);
             for (int c = 1; c < line.length; c++) {
-                this.model.setStyleIndex(row, this.startCol + c - 1, line[c]);
+                this.model.setCellEntry(row, this.startCol + c - 1, line[c]);
             }
         }
     }

@@ -245,8 +245,8 @@ public class AxisFormatPanel extends EPanel implements ActionListener, SheetLife
 		}
 		// 防止修改处于编辑状态的公式
 		SpreadsheetView sv = ctl.document.getBinder().getActiveSheet();
-		if (sv != null && sv.getEditor() != null && sv.getEditor().isEditing()
-				&& (sv.getEditor().getEditState() & 0x2000) == 0) {
+		if (sv != null && sv.getAppContext().getMediator().getView() != null && sv.getAppContext().getMediator().getView().isEditing()
+				&& (sv.getAppContext().getMediator().getView().getEditState() & 0x2000) == 0) {
 			return;
 		}
 

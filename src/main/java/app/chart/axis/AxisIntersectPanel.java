@@ -242,7 +242,7 @@ public class AxisIntersectPanel extends EPanel implements ITaskPanel, ActionList
         if (chart != null) {
             SpreadsheetView view = chart.document.getAppContext().getActiveView();
             // 工作表受保护且不允许编辑对象时不做修改
-            if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isProtected()) {
+            if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isShapeSelected()) {
                 // On a protected sheet, changes are allowed only when option bit 8192 is set;
                 // otherwise the call returns before any setting is touched.
                 if ((view.getActiveSheet().getProtectionFlags() & 8192) == 0)

@@ -295,8 +295,8 @@ public class AxisLabelPanel extends EPanel implements ITaskPanel, ActionListener
 		SpreadsheetView sv = ctl.document.getBinder().getActiveSheet();
 		// While a cell editor is active, a change is skipped unless edit-state bit 0x2000 is set,
 		// so that a formula being typed is left alone.
-		if (sv != null && sv.getEditor() != null && sv.getEditor().isEditing()
-				&& (sv.getEditor().getEditState() & 0x2000) == 0) {
+		if (sv != null && sv.getAppContext().getMediator().getView() != null && sv.getAppContext().getMediator().getView().isEditing()
+				&& (sv.getAppContext().getMediator().getView().getEditState() & 0x2000) == 0) {
 			return;
 		}
 

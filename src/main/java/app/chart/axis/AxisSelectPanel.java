@@ -112,7 +112,7 @@ public class AxisSelectPanel extends EPanel implements EButtonGroupListener, ITa
 		}
 		SpreadsheetView icsv = chart.document.getBinder().getActiveSheet();
 		// Edits are refused on a protected sheet unless protect-option bit 8192 is set.
-		if (icsv != null && icsv.getActiveSheet() != null && icsv.getActiveSheet().isProtected()
+		if (icsv != null && icsv.getActiveSheet() != null && icsv.getActiveSheet().isShapeSelected()
 				&& (icsv.getActiveSheet().getProtectOptions() & 8192) == 0) {
 			return;
 		}

@@ -281,7 +281,7 @@ public class AxisTickPanel extends EPanel implements ITaskPanel, ActionListener,
             SpreadsheetView view = chart.document.getController().getActiveView();
             if (view != null) {
                 // Protected sheets block the edit unless protection flag bit 0x2000 is set.
-                if (view.getActiveSheet() != null && view.getActiveSheet().isProtected() && (view.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
+                if (view.getActiveSheet() != null && view.getActiveSheet().isShapeSelected() && (view.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                     return;
                 }
             }

@@ -400,7 +400,7 @@ public class DateAxisPanel extends EPanel
     if (chartControl != null) {
       SpreadsheetView gvContext = chartControl.document.getView().getSpreadsheetView();
       // On a protected sheet, edits are dropped unless protection option bit 0x2000 is set.
-      if ((gvContext != null) && (gvContext.getActiveSheet() != null) && (gvContext.getActiveSheet().isProtected()) && 
+      if ((gvContext != null) && (gvContext.getActiveSheet() != null) && (gvContext.getActiveSheet().isShapeSelected()) && 
         ((gvContext.getActiveSheet().getProtectionFlags() & 0x2000) == 0)) {
         return;
       }

@@ -508,7 +508,7 @@ public class FillPanel extends EPanel implements ChangeListener, AdjustmentListe
         if (control != null) {
             final SpreadsheetView curComp = control.document.getBinder().getActiveSheet();
             // 受保护的工作表且未允许编辑对象时不修改
-            if (curComp != null && curComp.getActiveSheet() != null && curComp.getActiveSheet().isProtected() && (curComp.getActiveSheet().getProtectionFlags() & 0x2000) == 0x0) {
+            if (curComp != null && curComp.getActiveSheet() != null && curComp.getActiveSheet().isShapeSelected() && (curComp.getActiveSheet().getProtectionFlags() & 0x2000) == 0x0) {
                 return;
             }
             // The edit action is created before the owner's attribute changes, so it can capture

@@ -348,7 +348,7 @@ public class FillTaskPanel extends EPanel implements EButtonGroupListener, Actio
         if (cc != null) {
             emo.interfaces.spreadsheet.SpreadsheetView hook = cc.document.getBinder().getActiveSheet();
             // skip when the sheet is protected against this edit
-            if (hook == null || hook.getActiveSheet() == null || !hook.getActiveSheet().isProtected() || (hook.getActiveSheet().getProtectOptions() & 8192) != 0) {
+            if (hook == null || hook.getActiveSheet() == null || !hook.getActiveSheet().isShapeSelected() || (hook.getActiveSheet().getProtectOptions() & 8192) != 0) {
                 ChartEditAction edit = emo.chart.control.ChartActions.createEditAction(cc);
                 String des = "填充效果";
                 if (type == 0) {

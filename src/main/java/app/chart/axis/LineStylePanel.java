@@ -282,7 +282,7 @@ public class LineStylePanel extends EPanel implements ActionListener, EButtonGro
       // a protected sheet blocks the change unless flag 0x2000 is set
       if (view == null
           || view.getActiveSheet() == null
-          || !view.getActiveSheet().isProtected()
+          || !view.getActiveSheet().isShapeSelected()
           || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {
         ChartEditAction editAction = ChartActions.createEditAction(control,
             false, new int[] { control.chartIndex });

@@ -205,8 +205,8 @@ public class MarkerChartPanel extends EPanel implements ActionListener, EButtonG
         if (chartView != null) {
             SpreadsheetView sheetView = chartView.document.getActiveView().getSheet();
             // skip while the sheet editor is busy and does not allow this change
-            if (sheetView != null && sheetView.getEditor() != null &&
-                    sheetView.getEditor().isEditing() && (sheetView.getEditor().getFlags() & 8192) == 0) {
+            if (sheetView != null && sheetView.getAppContext().getMediator().getView() != null &&
+                    sheetView.getAppContext().getMediator().getView().isEditing() && (sheetView.getAppContext().getMediator().getView().getFlags() & 8192) == 0) {
                 return;
             }
             ChartEditAction editAction = ChartActions.createEditAction(chartView, false, new int[]{chartView.chartIndex});

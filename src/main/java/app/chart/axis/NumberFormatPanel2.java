@@ -301,7 +301,7 @@ public class NumberFormatPanel2 extends EPanel implements ITaskPanel, ActionList
 			// On a protected sheet the edit is skipped unless protection option bit 0x2000 is set.
 			if (view != null && view.getActiveSheet() != null
 					&& view.getActiveSheet()
-							.isProtected()
+							.isShapeSelected()
 					&& (view.getActiveSheet()
 							.getProtectionFlags() & 0x2000) == 0) {
 				return;

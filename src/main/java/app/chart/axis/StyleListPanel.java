@@ -406,7 +406,7 @@ public class StyleListPanel extends EPanel
 		SpreadsheetView docView= chart.document.getView().getSpreadsheetView();
     	if(docView!=null&&docView.getActiveSheet()!=null){
 			// 工作表受保护且未放开该选项时不修改
-			if(docView.getActiveSheet().isProtected()&&(docView.getActiveSheet().getProtectionFlags()& 0x2000)==0){
+			if(docView.getActiveSheet().isShapeSelected()&&(docView.getActiveSheet().getProtectionFlags()& 0x2000)==0){
 			return;
 			}
 		}

@@ -326,7 +326,7 @@ public class TextureOffsetPanel extends EPanel implements ChangeListener, FocusL
             SpreadsheetView spreadView = crtl.document.getWorkArea().getSpreadsheetView();
 
             if(spreadView == null || spreadView.getActiveSheet() == null
-                    || !spreadView.getActiveSheet().isProtected() || (spreadView.getActiveSheet().getFlags() & 0x2000) != 0){
+                    || !spreadView.getActiveSheet().isShapeSelected() || (spreadView.getActiveSheet().getFlags() & 0x2000) != 0){
                 ChartEditAction edit = ChartActions.createEditAction(crtl);
 
                 // The fill array holds the fill flag, fill index, picture path, texture path, a 0

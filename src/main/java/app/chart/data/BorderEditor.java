@@ -2830,7 +2830,7 @@ public class BorderEditor {
             o = new Long(0);
         }
 
-        String s = SheetUtils.toDisplayString(model.getBook(), o, model.getCellStyle(row, col));
+        String s = SheetUtils.toDisplayString(model.getSheet(), o, model.getCellStyle(row, col));
 
         return s;
     }

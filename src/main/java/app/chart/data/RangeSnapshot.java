@@ -53,7 +53,7 @@ class RangeSnapshot {
 		if (v == null)
 			return;
 
-		DoorData doorData = v.getSheetData(sheetId);
+		DoorData doorData = v.getDocument().getObject(sheetId);
 
 		for (int i = 0; i < len; i++) {
 			this.ranges[i] = ranges[i] == null ? null : (SeriesRefAttr) ranges[i].clone(

@@ -139,7 +139,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         SheetModel2 model = sv.getEditTarget();
         // A cached hit is reused only when the pointer has not moved and neither protection,
         // shape-selection mode nor hyperlink mode needs a fresh test.
-        if (hitResult == null || !e.getPoint().equals(hitResult.getPoint()) || (model.isProtected() && (model.getFlags() & 0x2000) == 0) ||
+        if (hitResult == null || !e.getPoint().equals(hitResult.getPoint()) || (model.isShapeSelected() && (model.getFlags() & 0x2000) == 0) ||
                 ((SheetView) esv.getParent()).getSheet().isShapeSelectionMode() ||
                 sv.getAppContext().getInputState().hyperlinkMode) {
             hitResult = hitTest(e.getPoint());
@@ -158,7 +158,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         boolean hasError = false;
         // Flag bit 0x2000 unset on a protected sheet means objects that cannot be selected under
         // protection are blocked, unless a hyperlink state is active.
-        if (obj != null && !obj.isCanSelectInProtect() && model.isProtected() &&
+        if (obj != null && !obj.isCanSelectInProtect() && model.isShapeSelected() &&
                 (model.getFlags() & 0x2000) == 0 && getHyperLinkState() == null) {
             hasError = true;
             // For a group, the child under the pointer decides; the group itself is not used.
@@ -413,7 +413,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         if ((sv.getSheet().isShapeSelectionMode() && (click == null ||
                 (click.getObjectType() != 10 &&
                         click.getObjectType() != 35))) ||
-                ((click != null && !click.isCanSelectInProtect()) && (model.isProtected() &&
+                ((click != null && !click.isCanSelectInProtect()) && (model.isShapeSelected() &&
                         (model.getFlags() & 0x2000) == 0) &&
                         appContext.getCommandState().isSelected(341) &&
                         getHyperLinkState() == null)) {
@@ -425,7 +425,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         boolean hasError = false;
         // Under protection without flag 0x2000, a press is blocked unless it lands on a type 8 or
         // 35 object with playback disabled, or on an object that carries a hyperlink.
-        if (model.isProtected() && (model.getFlags() & 0x2000) == 0) {
+        if (model.isShapeSelected() && (model.getFlags() & 0x2000) == 0) {
             hasError = true; // 设置了保护单元格
 
             if (click != null && click.isGroup()) { // 组合对象
@@ -711,7 +711,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 && (selected == null || selected.length != 1
                 || (selected[0].getObjectType() != 10 &&
                 selected[0].getObjectType() != 35))
-                || ((model.isProtected() && (model.getFlags() & 0x2000) == 0) &&
+                || ((model.isShapeSelected() && (model.getFlags() & 0x2000) == 0) &&
                 ob != null && !ob.isCanSelectInProtect())) {
             hitResult = hitTest(e.getPoint());
             return;
@@ -1043,7 +1043,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         sv = (SheetView) ((EmbeddedShapeView) view).getParent();
         SheetModel2 model = sv.getEditTarget();
         boolean hasError = false;
-        if (model.isProtected() && (model.getFlags() & 0x2000) == 0 &&
+        if (model.isShapeSelected() && (model.getFlags() & 0x2000) == 0 &&
                 ob != null && !ob.isCanSelectInProtect() && getHyperLinkState() == null) {
             hasError = true; // 设置了保护单元格
 
@@ -1096,7 +1096,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                     // becomes a sheet press.
                     sv.startEditingWith(true);
                     // 如果点击的是空白位置，则把按下事件转交给工作表
-                    if(obj == null && (!model.isProtected() || (model.getFlags() & 0x2000) != 0)) {
+                    if(obj == null && (!model.isShapeSelected() || (model.getFlags() & 0x2000) != 0)) {
                         Point po = SwingUtilities.convertPoint((EmbeddedShapeView) view, e.getX(), e.getY(), sv);
                         MouseEvent evt = new MouseEvent(sv, MouseEvent.MOUSE_PRESSED,
                                 e.getWhen(), e.getModifiers(), po.x, po.y,

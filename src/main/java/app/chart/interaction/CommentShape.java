@@ -392,7 +392,7 @@ public class CommentShape extends ShapeController implements Disposable {
             SolidContentInterface sci = so.getDataByPointer();
             if (sci instanceof JalsaLioData) {
                 TextEditor editor = ((JalsaLioData) sci).getEditor();
-                editor.getEditHandler().deleteSelection(editor);
+                editor.getActionHandler().deleteSelection(editor);
             }
             return null;
         }
@@ -458,7 +458,7 @@ public class CommentShape extends ShapeController implements Disposable {
         }
         String s = new StringBuilder(String.valueOf(this.application.getOptions().getUserName())).append(':').toString();
         so.setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
-        layoutComment(sm.getWorkbook(), sm.getIndex(), so, s.concat("\n"), "\n", row, col);
+        layoutComment(sm.getSheet(), sm.getIndex(), so, s.concat("\n"), "\n", row, col);
         select(so, true);
         this.model.addObject(so);
         CellEditor2.addComment(sm, row, col, so.getColumnNumber(), null);
@@ -710,7 +710,7 @@ public class CommentShape extends ShapeController implements Disposable {
     @Override
     public void focusNext(boolean toNext) {
         SheetModel2 sm = ((SheetView) ((EmbeddedShapeView) this.view).getParent()).getSheet();
-        if (sm.isProtected() && (sm.getProtectionFlags() & 0x2000) == 0) {
+        if (sm.isShapeSelected() && (sm.getProtectionFlags() & 0x2000) == 0) {
             return;
         }
         super.focusNext(toNext);
@@ -750,7 +750,7 @@ public class CommentShape extends ShapeController implements Disposable {
         int objIdx = chartModel.appendLayer(layer);
         ISolidObject dObj = chartModel.getObjectByColumn(layer);
         SheetModel2 sm = chartModel.getSheet();
-        AppContext2 app = sm.getWorkbook().getAppContext();
+        AppContext2 app = sm.getSheet().getAppContext();
         if (dObj.getObjectType() == 8) {
             PictureRegistry.register(app, sm, dObj);
         } else if (dObj.isComposite()) {
@@ -764,9 +764,9 @@ public class CommentShape extends ShapeController implements Disposable {
         dObj.setApplicationType(0);
         dObj.setColumnNumber(layer);
         IBaseShape baseShape = dObj.getShapeByPointer();
-        baseShape.setBookName(sm.getWorkbook().getBookName());
+        baseShape.setBookName(sm.getSheet().getBookName());
         baseShape.setSheetID(sm.getIndex());
-        baseShape.setSheetViewID(sm.getWorkbook().getViewId());
+        baseShape.setSheetViewID(sm.getSheet().getViewId());
         CurveConverter.attachToSheet(dObj, sm);
         chartModel.fireStateChangeEvent(StateEvents.selectionChanged(this.view, dObj));
         applyCommentObject(dObj);
@@ -1046,7 +1046,7 @@ public class CommentShape extends ShapeController implements Disposable {
         // flag so the new bounds are kept.
         if (sheetModel.getSettings().getCommentMode() == 2 && this.model instanceof ChartModel) {
             ((ChartModel) this.model).refreshComments();
-            sheetModel.setChangeFlag(2147483648L);
+            sheetModel.markDirty(2147483648L);
         }
         repaintViews();
         if (isRecording) {
@@ -1409,7 +1409,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     ChartControl data = sv.getChartControl();
                     data.commitEdit();
                     if (data.isTextEditing()) {
-                        data.getTextEditor().getEditHandler().deleteSelection(data.getTextEditor());
+                        data.getTextEditor().getActionHandler().deleteSelection(data.getTextEditor());
                     } else {
                         ChartContentCleaner.clear(data);
                     }
@@ -1424,7 +1424,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 }
                 if (selectedIndex > 0) {
                     if (data.isTextEditing()) {
-                        data.getTextEditor().getEditHandler().deleteSelection(data.getTextEditor());
+                        data.getTextEditor().getActionHandler().deleteSelection(data.getTextEditor());
                     } else {
                         ChartContentCleaner.clear(data);
                     }
@@ -1603,9 +1603,9 @@ public class CommentShape extends ShapeController implements Disposable {
      * the text comes only from the revision text.
      */
     private void buildCommentObject(String text, ISolidObject currentComment, SheetModel2 sheetModel, int wmRow, int wmColumn) {
-        boolean autoUpdate = sheetModel.getWorkbook().getDrawingOptions().isAutoUpdate();
-        sheetModel.getWorkbook().getDrawingOptions().setAutoUpdate(false);
-        boolean positionChange = sheetModel.getWorkbook().isPositionTracking();
+        boolean autoUpdate = sheetModel.getSheet().getDrawingOptions().isAutoUpdate();
+        sheetModel.getSheet().getDrawingOptions().setAutoUpdate(false);
+        boolean positionChange = sheetModel.getSheet().isPositionTracking();
         try {
             if (currentComment != null) {
                 ensureCommentShadow(currentComment);
@@ -1618,7 +1618,7 @@ public class CommentShape extends ShapeController implements Disposable {
                     DocumentModel data = sad.getEditor().getDocument();
                     AppOptions.setClipMode(true);
                     DocumentFragment fragment = (DocumentFragment) data.copyRange(
-                        new ClipItem(sheetModel.getWorkbook().getAppContext()).getDataBinder(), dr);
+                        new ClipItem(sheetModel.getSheet().getAppContext()).getDataBinder(), dr);
                     JalsaLioData comment = (JalsaLioData) this.pendingComment.getDataByPointer();
                     comment.setObjectType(12);
                     comment.setFlag((byte) -1);
@@ -1720,7 +1720,7 @@ public class CommentShape extends ShapeController implements Disposable {
                 this.application.getCellStatus().showCommentStatus(currentComment.getCommentRow(),
                     currentComment.getCommentColumn());
             } else {
-                ViewHandle ds = sheetModel.getWorkbook();
+                ViewHandle ds = sheetModel.getSheet();
                 int sheetIndex = sheetModel.getIndex();
                 this.pendingComment = getSolidObject(10);
                 this.pendingComment.setCommentRow(wmRow);
@@ -1781,8 +1781,8 @@ public class CommentShape extends ShapeController implements Disposable {
             }
             this.pendingComment.setHide(0);
         } finally {
-            sheetModel.getWorkbook().getDrawingOptions().setAutoUpdate(autoUpdate);
-            sheetModel.getWorkbook().setPositionTracking(positionChange);
+            sheetModel.getSheet().getDrawingOptions().setAutoUpdate(autoUpdate);
+            sheetModel.getSheet().setPositionTracking(positionChange);
         }
     }
 
@@ -1832,7 +1832,7 @@ public class CommentShape extends ShapeController implements Disposable {
      * mapped through the model, and -1 means the cell has no reachable comment.
      */
     private int findCommentIndex(SheetModel2 sheetModel, int wmRow, int wmColumn) {
-        CellData cellData = sheetModel.getCell(wmRow, wmColumn);
+        CellData cellData = sheetModel.getCellObject(wmRow, wmColumn);
         int found = -1;
         if (cellData instanceof StyledCell) {
             int picIndex = cellData.getValue(32709);
@@ -1937,7 +1937,7 @@ public class CommentShape extends ShapeController implements Disposable {
         ViewHandle ds = ((ChartModel) this.model).getWorkbook();
         int sheetIdx = ds.getActiveSheetIndex();
         SheetModel2 sheet = ds.getSheet(sheetIdx);
-        if (sheet.isProtected() && (sheet.getProtectionFlags() & 0x2000) == 0) {
+        if (sheet.isShapeSelected() && (sheet.getProtectionFlags() & 0x2000) == 0) {
             return;
         }
         if (!fromToolbar) {
@@ -2029,7 +2029,7 @@ public class CommentShape extends ShapeController implements Disposable {
     public void selectNextComment() {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
-        if (sheetModel != null && (ds = sheetModel.getWorkbook()) != null) {
+        if (sheetModel != null && (ds = sheetModel.getSheet()) != null) {
             boolean recording = this.application.isMacroRecording();
             if (recording) {
                 this.application.setMacroRecording(false);
@@ -2151,7 +2151,7 @@ public class CommentShape extends ShapeController implements Disposable {
     public void selectPreviousComment() {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
-        if (sheetModel != null && (ds = sheetModel.getWorkbook()) != null) {
+        if (sheetModel != null && (ds = sheetModel.getSheet()) != null) {
             boolean recording = this.application.isMacroRecording();
             if (recording) {
                 this.application.setMacroRecording(false);
@@ -2259,7 +2259,7 @@ public class CommentShape extends ShapeController implements Disposable {
     public ISolidObject findNextComment() {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
-        if (sheetModel == null || (ds = sheetModel.getWorkbook()) == null) {
+        if (sheetModel == null || (ds = sheetModel.getSheet()) == null) {
             return null;
         }
         ISolidObject[] os = ((ChartModel) this.model).getSelectedComments();
@@ -2305,7 +2305,7 @@ public class CommentShape extends ShapeController implements Disposable {
     public ISolidObject findPreviousComment() {
         SheetModel2 sheetModel = ((ChartModel) this.model).getSheet();
         ViewHandle ds;
-        if (sheetModel == null || (ds = sheetModel.getWorkbook()) == null) {
+        if (sheetModel == null || (ds = sheetModel.getSheet()) == null) {
             return null;
         }
         ISolidObject[] os = ((ChartModel) this.model).getSelectedComments();
@@ -2374,7 +2374,7 @@ public class CommentShape extends ShapeController implements Disposable {
             if (sv.isPopupVisible()) {
                 sv.hidePopup();
             }
-            if (sm.isProtected() && (sm.getProtectionFlags() & 0x2000) == 0) {
+            if (sm.isShapeSelected() && (sm.getProtectionFlags() & 0x2000) == 0) {
                 sv.requestViewFocus(false);
                 sv.getCellCursor().hide();
                 return;
@@ -2537,7 +2537,7 @@ public class CommentShape extends ShapeController implements Disposable {
         if (objs == null || objs.length != 1 || objs[0].getObjectType() != 10) {
             super.selectAll();
             SheetModel2 sm = ((ChartModel) this.model).getSheet();
-            if (sm.isProtected() && (sm.getProtectionFlags() & 0x2000) == 0) {
+            if (sm.isShapeSelected() && (sm.getProtectionFlags() & 0x2000) == 0) {
                 objs = getSelectedObjects();
                 int i = objs.length - 1;
                 while (i >= 0) {
@@ -2579,7 +2579,7 @@ public class CommentShape extends ShapeController implements Disposable {
         boolean bottomEgde = false;
         boolean hasHiddenObj = false;
         SheetModel2 sm = ((ChartModel) this.model).getSheet();
-        boolean readGuard = sm.isProtected() && (sm.getProtectionFlags() & 0x2000) == 0;
+        boolean readGuard = sm.isShapeSelected() && (sm.getProtectionFlags() & 0x2000) == 0;
         for (int i = 0; i < objs.length; i++) {
             if (readGuard && !objs[i].isCanSelectInProtect()) {
                 return;
@@ -3464,7 +3464,7 @@ public class CommentShape extends ShapeController implements Disposable {
             if (editor.getKeyHandler() == null) {
                 editor.setKeyHandler(new EditorKeyHandler(editor));
             }
-            if (editor.getEditHandler() == null) {
+            if (editor.getActionHandler() == null) {
                 editor.setEditHandler(new EditHandler(editor.getContext()));
             }
             if (editor.getShapeEditor() == null) {

@@ -97,7 +97,7 @@ public class ShapeRestoreAction extends Command{
 			obj.setSSRC(true);
 			}
 		}
-		IShapeMediator ims = sheet.getSpreadsheetView().getEditor().getMediator();
+		IShapeMediator ims = sheet.getSpreadsheetView().getAppContext().getMediator().getView().getMediator();
 		if (ims != null){
 			ShapeAnchorHandler.refreshObjects(ims, allShapes);
 		}

@@ -334,7 +334,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 											}
 											case 26:
 												if ("Sort".equals(calcEvent.getArgument()) && action
-														&& sheet.getView().isUndoRecording() && edit != null) {
+														&& sheet.getSheet().isUndoRecording() && edit != null) {
 													edit.addEdit(new CellRangeUndo(sheet, ranges[0].getStartRow(), ranges[0].getStartColumn(),
 															ranges[0].getEndRow(), ranges[0].getEndColumn()));
 												}
@@ -356,7 +356,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 														boolean hasComment = false;
 														SheetModel2 source = calcEvent.getSourceSheets()[0];
 														if (source != sheet) {
-															SheetShapeModel sourceModel = (SheetShapeModel) source.getExtension(21);
+															SheetShapeModel sourceModel = (SheetShapeModel) source.getOperations(21);
 															if (sourceModel != null && sourceModel.hasComments()) {
 																hasComment = true;
 															}
@@ -498,7 +498,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 														}
 													}
 													for (int row = ranges[0].getStartRow(); row <= ranges[0].getEndRow(); row++) {
-														CellData cd = sheet.getCell(row, column);
+														CellData cd = sheet.getCellObject(row, column);
 														Integer oldRow = (Integer) map.get(cd);
 														if (oldRow != null) {
 															ISolidObject object = sheet.getSolidObject(cd.getAttribute(32716));
@@ -542,7 +542,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 														for (int m = row; m <= extRow; m++) {
 															int extCol = sheet.getLastColumnInRow(m);
 															for (int n = column; n <= extCol; n++) {
-																CellData cd = sheet.getCell(m, n);
+																CellData cd = sheet.getCellObject(m, n);
 																if (cd != null && cd instanceof StyledCell) {
 																	savedRows.put(cd, m);
 																}
@@ -554,7 +554,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 														for (int m = row; m <= extRow; m++) {
 															int extCol = sheet.getLastColumnInRow(m);
 															for (int n = column; n <= extCol; n++) {
-																CellData cd = sheet.getCell(m, n);
+																CellData cd = sheet.getCellObject(m, n);
 																if (cd != null && cd instanceof StyledCell) {
 																	Integer oldRow = (Integer) savedRows.get(cd);
 																	if (oldRow != null && oldRow.intValue() != m) {
@@ -657,7 +657,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 													for (int i = 0; i < objects.length; i++) {
 														if (objects[i].getObjectType() == 10) {
 															if (objects[i].isSelected()) {
-																SpreadsheetView sv = models[0].getView();
+																SpreadsheetView sv = models[0].getSheet();
 																AppContext2 app = sv == null ? null : sv.getAppContext();
 																IShapeMediator shapeMediator = app == null ? null : app.getMediator();
 																ShapeView shapeView = shapeMediator == null ? null
@@ -1494,8 +1494,8 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			autoLoad = false;
 		}
 		obj.setApplicationType(0);
-		SpreadsheetView spreadsheetView = sheet.getView();
-		String bookName = spreadsheetView.getBookName();
+		SpreadsheetView spreadsheetView = sheet.getSheet();
+		String bookName = spreadsheetView.getDocument().getTitle();
 		int sheetId = sheet.getIndex();
 		int sheetViewId = spreadsheetView.getSheetViewId();
 		if (obj.isGroup()) {
@@ -1525,9 +1525,9 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			}
 		} else if (obj.getObjectType() == 8) {
 			if (isLoadOnLayout) {
-				ControlRegistry.register(sheet.getView().getAppContext(), sheet, obj);
+				ControlRegistry.register(sheet.getSheet().getAppContext(), sheet, obj);
 			} else {
-				ControlRegistry.restore(sheet.getView().getAppContext(), sheet, obj);
+				ControlRegistry.restore(sheet.getSheet().getAppContext(), sheet, obj);
 			}
 		}
 
@@ -1543,7 +1543,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		appendLayer(layer);
 
 		if (compoundEdit != null) {
-			IShapeMediator mediator = sheet.getView().getAppContext().getMediator();
+			IShapeMediator mediator = sheet.getSheet().getAppContext().getMediator();
 			compoundEdit.addEdit(new ShapeInsertCommand(mediator, obj, 1));
 			// layerCount - 1 is the index appendLayer just used.
 			compoundEdit.addEdit(new ActionTarget2(0, -1, sheet, layerCount - 1, obj.getColumnNumber()));
@@ -1579,8 +1579,8 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				}
 			}
 		}
-		SpreadsheetView spreadsheetView = sheet.getView();
-		String bookName = spreadsheetView.getBookName();
+		SpreadsheetView spreadsheetView = sheet.getSheet();
+		String bookName = spreadsheetView.getDocument().getTitle();
 		int sheetId = sheet.getIndex();
 		int sheetViewId = spreadsheetView.getSheetViewId();
 		IBaseShape ssi = obj.getShapeByPointer();
@@ -1690,12 +1690,12 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				}
 			}
 
-			IShapeMediator mediator = sheet.getView().getAppContext().getMediator();
+			IShapeMediator mediator = sheet.getSheet().getAppContext().getMediator();
 			compoundEdit.addEdit(new ShapeInsertCommand(mediator, obj, 0));
 			compoundEdit.addEdit(new ActionTarget2(1, flag, sheet, index, obj.getColumnNumber()));
 
 			if (flag == 0) {
-				compoundEdit.addEdit(sheet.getView().getBookModel().getUndoSupport()
+				compoundEdit.addEdit(sheet.getSheet().getBookModel().getUndoSupport()
 						.createRemoveEdit(sheet.getObjectStore(), obj));
 			}
 			compoundEdit.end();
@@ -1725,7 +1725,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			layers[0] = columnNumber;
 			layerCount = 1;
 		}
-		int versionFlag = sheet.getView().getFileVersion();
+		int versionFlag = sheet.getSheet().getFileVersion();
 		// Layers are written through at once for unsaved (-1) or version-25 files or after
 		// structural events; otherwise other paths persist them later.
 		if (dirty || versionFlag == -1 || versionFlag == 25) {
@@ -1841,7 +1841,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	private ISolidObject[] getObjectsWithFlags(int flags) {
 		if (layers == null) {
-			if (sheet == null || sheet.getView() == null || !sheet.getView().isOpening()) {
+			if (sheet == null || sheet.getSheet() == null || !sheet.getSheet().isOpening()) {
 				return null;
 			}
 			loadLayers();
@@ -1924,9 +1924,9 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 
 	@Override
 	public void fireUndoableEditUpdate(ActionList currentAction, String eventID) {
-		UndoHelper.fireUndoableEdit(sheet.getView().getAppContext(), currentAction, sheet.getView(), eventID,
-				sheet.getView().getBookName(), sheet.getView().getActiveSheet(), true, true);
-		sheet.getView().markModified();
+		UndoHelper.fireUndoableEdit(sheet.getSheet().getAppContext(), currentAction, sheet.getSheet(), eventID,
+				sheet.getSheet().getBookName(), sheet.getSheet().getActiveSheet(), true, true);
+		sheet.getSheet().markModified();
 	}
 
 	/**
@@ -2041,11 +2041,11 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	private void initLayerObjects() {
 		int sheetId = sheet.getIndex();
-		SpreadsheetView spreadsheetView_ = sheet.getView();
+		SpreadsheetView spreadsheetView_ = sheet.getSheet();
 		if (layers == null) {
 			return;
 		}
-		int defaultState = sheet.getView().isImported() ? 0 : 1;
+		int defaultState = sheet.getSheet().isImported() ? 0 : 1;
 		int tempDocModelState = -1;
 		Rectangle reg = null;
 		ArrayList docModels = null;
@@ -2059,13 +2059,13 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			if (obj == null) {
 				continue;
 			}
-			if (sheet.getView().isOpening()) {
+			if (sheet.getSheet().isOpening()) {
 				obj.setColumnNumber(layers[i]);
 			}
 			obj.setApplicationType(0);
 			IBaseShape ssi = obj.getShapeByPointer();
 			SolidContentInterface sci = obj.getDataByPointer();
-			ssi.setBookName(spreadsheetView_.getBookName());
+			ssi.setBookName(spreadsheetView_.getDocument().getTitle());
 			ssi.setSheetID(sheetId);
 			ssi.setSheetViewID(spreadsheetView_.getSheetViewId());
 
@@ -2074,7 +2074,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			if (!spreadsheetView_.getAppContext().getSecurity().hasPermission(341) && obj.getObjectType() == 8) {
 				obj.setState((byte) 0);
 				MacroControl control = (MacroComponentContainer) sci;
-				if ((ControlEditor) sheet.getExtension(22) == null) {
+				if ((ControlEditor) sheet.getOperations(22) == null) {
 					new ControlEditor2(sheet);
 				}
 				control.attach(sheet);
@@ -2122,7 +2122,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 							&& subObj.getObjectType() == 8) {
 						subObj.setState((byte) 0);
 						MacroControl subControl = (MacroComponentContainer) subObj.getDataByPointer();
-						if ((ControlEditor) sheet.getExtension(22) == null) {
+						if ((ControlEditor) sheet.getOperations(22) == null) {
 							new ControlEditor2(sheet);
 						}
 						subControl.attach(sheet);
@@ -2131,7 +2131,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			}
 		}
 
-		if (docModels != null && docModels.size() > 0 && spreadsheetView_.getActiveSheetId() == sheet.getIndex()) {
+		if (docModels != null && docModels.size() > 0 && spreadsheetView_.getActiveId() == sheet.getIndex()) {
 			new PictureLoader(this, docModels).start();
 		}
 	}
@@ -2214,7 +2214,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			obj.setSizeLock(0);
 			obj.setContentLock(0);
 		}
-		AppContext2 appContext = sheet.getView().getAppContext();
+		AppContext2 appContext = sheet.getSheet().getAppContext();
 		IShapeMediator mediator = appContext.getMediator();
 		ShapeView view;
 		if (AppContext2.headless) {
@@ -2254,7 +2254,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				}
 				o.setObjectID(nextObjectId());
 				if (o.getObjectType() == 8) {
-					ControlRegistry.register(sheet.getView().getAppContext(), sheet, o);
+					ControlRegistry.register(sheet.getSheet().getAppContext(), sheet, o);
 					((MacroControl) o.getDataByPointer()).attach(sheet);
 				} else if (o.getObjectType() == 35 && view instanceof OleControlHost) {
 					mediator.dealCopyPasteOleCtrl((OleControlHost) view, o);
@@ -2264,9 +2264,9 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		obj.setColumnNumber(columnNumber);
 		obj.setApplicationType(0);
 		IBaseShape ssi = obj.getShapeByPointer();
-		ssi.setBookName(sheet.getView().getBookName());
+		ssi.setBookName(sheet.getSheet().getBookName());
 		ssi.setSheetID(sheet.getIndex());
-		ssi.setSheetViewID(sheet.getView().getSheetViewId());
+		ssi.setSheetViewID(sheet.getSheet().getSheetViewId());
 	}
 
 	/**
@@ -2296,7 +2296,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			bounds = obj.getShapeByPointer().getRectBounds();
 		}
 		if (sheet.isChartSheet()) {
-			EditController editController = sheet.getView().getChartController(sheet.getIndex());
+			EditController editController = sheet.getSheet().getChartController(sheet.getIndex());
 			if (editController != null) {
 				ChartControl chart = (ChartControl) editController.getComponent();
 				maxWidth = chart.getX() + chart.getWidth();
@@ -2346,7 +2346,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			return null;
 		}
 		moveLoadedObject(columnNumber, moveX, moveY);
-		obj.justSave(sheet.getBook().getDocument(), sheet.getObjectStore(), 49, columnNumber, false, 0);
+		obj.justSave(sheet.getSheet().getDocument(), sheet.getObjectStore(), 49, columnNumber, false, 0);
 		int index = appendLayer(columnNumber);
 		// Event type 1 marks the last change as an add.
 		lastEventType = 1;
@@ -2366,7 +2366,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		}
 		prepareLoadedObject(obj, columnNumber);
 		int index = appendLayer(columnNumber);
-		obj.justSave(sheet.getBook().getDocument(), sheet.getObjectStore(), 49, columnNumber, false, 0);
+		obj.justSave(sheet.getSheet().getDocument(), sheet.getObjectStore(), 49, columnNumber, false, 0);
 		saveLayers();
 		lastEventType = 1;
 		return new ActionTarget2(0, -1, sheet, index, columnNumber);
@@ -2494,7 +2494,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				}
 			}
 			// The shape cache is cleared so the next paint draws from the new bounds.
-			sheet.getView().getShapeCache().dispose();
+			sheet.getSheet().getShapeCache().dispose();
 		}
 	}
 
@@ -2514,7 +2514,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 判断对象的占用范围是否需要按显示边界计算。
 	 */
 	private boolean needsComment(ISolidObject object) {
-		if (sheet.getView().getAppContext().getMediator() != null && object != null
+		if (sheet.getSheet().getAppContext().getMediator() != null && object != null
 				&& (object.getCellPosition() == 1 || object.isGroup()
 						|| object.getTotalAngle() != 0.0 || object.getObjectType() == 10
 						|| ObjectFilters.needsEffectBounds(object)
@@ -2537,7 +2537,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			return rowAndColumn;
 		}
 		byte decideType = 0;
-		DoorData cacheAttr = sheet.getView().getBookModel().getStore(600006);
+		DoorData cacheAttr = sheet.getSheet().getBookModel().getStore(600006);
 		if (cacheAttr != null) {
 			Object actualVersion = sheet.getObjectStore().getValue(201, 42);
 			if (actualVersion instanceof Integer) {
@@ -2660,7 +2660,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 							obj.getTextAttLib());
 					int o1;
 					int o2;
-					if (sheet.getView().getAppContext().getMediator() != null
+					if (sheet.getSheet().getAppContext().getMediator() != null
 							&& (obj.getCellPosition() == 1 || obj.getTotalAngle() != 0.0
 									|| obj.isGroup() || obj.isOrganization() || ObjectFilters.needsTextBounds(obj)
 									|| ObjectFilters.needsEffectBounds(obj) || ShapeUtil.isCurve(obj.getShapeType())
@@ -2718,7 +2718,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 					int minColumn;
 					int maxEndRow;
 					int maxEndColumn;
-					if (sheet.getView().getAppContext().getMediator() != null
+					if (sheet.getSheet().getAppContext().getMediator() != null
 							&& (obj.getCellPosition() == 1 || obj.isGroup()
 									|| obj.getTotalAngle() != 0.0 || obj.getObjectType() == 10
 									|| ObjectFilters.needsEffectBounds(obj)
@@ -2844,7 +2844,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 判断图层中是否有对象。
 	 */
 	public boolean hasObjects() {
-		if (sheet != null && sheet.getView() != null && layers != null) {
+		if (sheet != null && sheet.getSheet() != null && layers != null) {
 			if (layerCount != 0) {
 				return true;
 			}
@@ -2857,7 +2857,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 判断是否有需要打印的对象。
 	 */
 	public boolean hasPrintableObjects() {
-		if (sheet.getView().isPrintPreview()) {
+		if (sheet.getSheet().isPrintPreview()) {
 			return false;
 		}
 		if (layers != null) {
@@ -2975,18 +2975,18 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	public void setSelectedObject(ISolidObject newObject, boolean isFlush) {
 		if (newObject == null) {
 			if (focusObject != null && focusObject.getColumnNumber() == -1) {
-				boolean refreshStatus = sheet.getView().getDocument().isUndoEnabled();
-				sheet.getView().getDocument().setUndoEnabled(false);
+				boolean refreshStatus = sheet.getSheet().getDocument().isUndoEnabled();
+				sheet.getSheet().getDocument().setUndoEnabled(false);
 				((StoredObject) focusObject).store(focusObject.getCellObjectSheet(), 49, -1);
-				sheet.getView().getDocument().setUndoEnabled(refreshStatus);
+				sheet.getSheet().getDocument().setUndoEnabled(refreshStatus);
 			} else if (focusObject == null) {
 				return;
 			}
 		} else if (newObject != focusObject && focusObject != null && focusObject.getColumnNumber() == -1) {
-			boolean refreshStatus = sheet.getView().getDocument().isUndoEnabled();
-			sheet.getView().getDocument().setUndoEnabled(false);
+			boolean refreshStatus = sheet.getSheet().getDocument().isUndoEnabled();
+			sheet.getSheet().getDocument().setUndoEnabled(false);
 			((StoredObject) focusObject).store(focusObject.getCellObjectSheet(), 49, -1);
-			sheet.getView().getDocument().setUndoEnabled(refreshStatus);
+			sheet.getSheet().getDocument().setUndoEnabled(refreshStatus);
 		}
 		focusObject = newObject;
 		if (isFlush) {
@@ -3022,7 +3022,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		for (int i = 0; i < rowCount; i++) {
 			int columnCount = sheet.getColumnCount(i);
 			for (int j = 0; j < columnCount; j++) {
-				CellData cd_ = sheet.getCell(i, j);
+				CellData cd_ = sheet.getCellObject(i, j);
 				if (cd_ instanceof StyledCell) {
 					// Attribute 32709 holds an object id and 32716 a comment id; MAX_VALUE means
 					// none.
@@ -3068,7 +3068,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		if (obj != null) {
 			SolidContentInterface sci = obj.getDataByPointer();
 			if (sci != null && sci instanceof JalsaLioData) {
-				AppContext2 appContext = sheet.getView().getAppContext();
+				AppContext2 appContext = sheet.getSheet().getAppContext();
 				ClipItem cc = new ClipItem(appContext);
 				JalsaLioData sad = (JalsaLioData) sci;
 				RowSpanElement sre = sad.getRowSpan();
@@ -3086,7 +3086,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				shiftObjectByCells(position, row - oleRow, column - oleColumn, false);
 				newObject.setCommentRow(row);
 				newObject.setCommentColumn(column);
-				newObject.getShapeByPointer().setBookName(getSpreadsheetView().getBookName());
+				newObject.getShapeByPointer().setBookName(getSpreadsheetView().getDocument().getTitle());
 				newObject.getShapeByPointer().setSheetID(sheet.getIndex());
 				newObject.getShapeByPointer().setSheetViewID(getSpreadsheetView().getSheetViewId());
 				positionComment(sheet, row, column, newObject);
@@ -3109,7 +3109,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			int columnCount = sheet.getColumnCount(i);
 			// Uses <= so one cell past the column count is also read.
 			for (int j = 0; j <= columnCount; j++) {
-				CellData cd_ = sheet.getCell(i, j);
+				CellData cd_ = sheet.getCellObject(i, j);
 				if (cd_ instanceof StyledCell && (CommonTools.isValidId(cd_.getAttribute(32716))
 						|| CommonTools.isValidId(cd_.getAttribute(32709)))) {
 					if (rowAndColumn == null) {
@@ -3360,7 +3360,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 获取电子表格视图。
 	 */
 	public SpreadsheetView getSpreadsheetView() {
-		return sheet.getView();
+		return sheet.getSheet();
 	}
 
 	/**
@@ -3378,7 +3378,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		if (layers != null) {
 			ISolidObject[] objs = eventObj.getObjects();
 			if (objs != null) {
-				AppState state = sheet.getView().getDocument();
+				AppState state = sheet.getSheet().getDocument();
 				DoorData cache = sheet.getObjectStore();
 				for (int i = 0; i < objs.length; i++) {
 					if (objs[i] != null) {
@@ -3482,7 +3482,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			if (focusObject != null) {
 				IBaseShape ssi = focusObject.getShapeByPointer();
 				if (ssi != null) {
-					ssi.setBookName(spreadsheetView.getBookName());
+					ssi.setBookName(spreadsheetView.getDocument().getTitle());
 					if (isSave) {
 						ssi.setSheetID(sn.getIndex());
 						ssi.setSheetViewID(ssViewID);
@@ -3501,7 +3501,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 			object.setShowBoundsChanged(true);
 			IBaseShape ssi = object.getShapeByPointer();
 			if (ssi != null) {
-				ssi.setBookName(spreadsheetView.getBookName());
+				ssi.setBookName(spreadsheetView.getDocument().getTitle());
 				if (isSave) {
 					ssi.setSheetID(sheet.getIndex());
 					ssi.setSheetViewID(ssViewID);
@@ -3661,7 +3661,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 				column_max = endColumn;
 			}
 			for (int j = startColumn; j <= column_max; j++) {
-				CellData cd_ = sheet.getCell(i, j);
+				CellData cd_ = sheet.getCellObject(i, j);
 				if (cd_ instanceof StyledCell) {
 					// An object id takes precedence over a comment id in the same cell.
 					int co = cd_.getAttribute(32709);
@@ -3972,10 +3972,10 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		// Native view handles exist only when OS is 0; elsewhere 0 is returned.
 		if (UIConstants.OS == 0) {
 			if (isCreate && viewHandle == 0L) {
-				viewHandle = EClient.createView(sheet.getView().getAppContext(), shapeView);
+				viewHandle = EClient.createView(sheet.getSheet().getAppContext(), shapeView);
 				shapeView.initNative();
-				sheet.getView().getAppContext().getFrame().getOleManager()
-						.register(sheet.getBook(), sheet.getIndex(), viewHandle);
+				sheet.getSheet().getAppContext().getFrame().getOleManager()
+						.register(sheet.getSheet(), sheet.getIndex(), viewHandle);
 			}
 			return viewHandle;
 		}
@@ -4124,7 +4124,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 */
 	private void updateControlLink(OleControlData control, SheetModel2 sn, int sRow, int sColumn, int rowCount,
 			int columnCount, int opstyle) {
-		ControlLinkParser.parse(sn.getView(), control.getLinkedCell());
+		ControlLinkParser.parse(sn.getSheet(), control.getLinkedCell());
 		if (ControlLinkParser.isValid()) {
 			int startRow = ControlLinkParser.getStartRow();
 			int endRow = ControlLinkParser.getEndRow();
@@ -4214,7 +4214,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 检查单元格引用是否有效。
 	 */
 	public boolean isValidReference(String data) {
-		ControlLinkParser.parse(sheet.getView(), data);
+		ControlLinkParser.parse(sheet.getSheet(), data);
 		return ControlLinkParser.isValid();
 	}
 
@@ -4222,7 +4222,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	 * 检查区域引用是否有效。
 	 */
 	public boolean isValidRange(String data) {
-		ControlLinkParser.parseRange(sheet.getView(), data);
+		ControlLinkParser.parseRange(sheet.getSheet(), data);
 		return ControlLinkParser.isRangeValid();
 	}
 

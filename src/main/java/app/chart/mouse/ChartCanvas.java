@@ -347,7 +347,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
         }
         SpreadsheetView view = ((ChartEditController) mediator.getModel()).getChart().document.getBinder().getActiveSheet();
         // On a protected sheet, no point is claimed unless bit 0x2000 is set in the protect flags.
-        if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isProtected()
+        if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isShapeSelected()
                 && (view.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
             return false;
         }
@@ -815,7 +815,7 @@ public class ChartCanvas extends ShapeEditView implements StateListener {
             return;
         }
         TextEditor editor = data.activeEditor();
-        DocumentModel doc = editor.getDocumentModel();
+        DocumentModel doc = editor.getDocument();
 
         Rectangle2D defaultTextR = new Rectangle2D.Float();
         defaultTextR.setFrame(solid.getDefaultTextSize());

@@ -231,7 +231,7 @@ public class SheetPictureManager
 
         if (sheetModel != null)
         {
-            sheetModel.updatePane(sheetModel.getBook().getActivePane());
+            sheetModel.updatePane(sheetModel.getSheet().getActivePane());
         }
 
         // The new picture is read back from the selection of the active sheet. If that selection
@@ -241,7 +241,7 @@ public class SheetPictureManager
         // a picture left at (1, 1) is centered in the visible pane
         if ((pict != null) && (pict.getX() == 1.0F) && (pict.getY() == 1.0F))
         {
-            Rectangle rc = sheetModel.getBook().getActivePane().getComponent().getBounds();
+            Rectangle rc = sheetModel.getSheet().getActivePane().getComponent().getBounds();
             // Example: pane 800 wide and picture 300 wide gives x = (800 - 300) / 2 = 250. A
             // picture wider than the pane gets a negative x.
             pict.setBounds((rc.width - pict.getWidth()) / 2, (rc.height - pict.getHeight()) / 2, pict.getWidth(), pict.getHeight());

@@ -127,7 +127,7 @@ public abstract class CachedLayoutEngine {
                     if (offset >= endOffset) {
                         offset = endOffset - 1L;
                     }
-                    cellRef = textEditor.getCaretModel().positionAt(offset);
+                    cellRef = textEditor.getCaret().positionAt(offset);
                 }
                 // Ranges the guard refuses are skipped without a message.
                 if (EditGuard.canEditRange(textEditor, new long[] { 1L, -1L, ranges[j], ranges[j + 1] }, 1)) {
@@ -147,7 +147,7 @@ public abstract class CachedLayoutEngine {
                 if (offset >= endOffset) {
                     offset = endOffset - 1L;
                 }
-                cellRef = textEditor.getCaretModel().positionAt(offset);
+                cellRef = textEditor.getCaret().positionAt(offset);
             }
             if (EditGuard.canEditRange(textEditor, new long[] { 1L, -1L, ranges[0], ranges[1] }, 1)) {
                 this.dispatchFill(cellRef, documentModel, textEditor, ranges);

@@ -223,7 +223,7 @@ public class CellGrid extends DoorObject implements Serializable, CellGridData, 
             for (int j = pos[4]; j <= pos[6]; j++)
             {
                 // Positions without a cell in the view model add nothing, not even a separator.
-                if (sm.getCell(i, j) == null)
+                if (sm.getCellObject(i, j) == null)
                     continue;
                 CellValue cell = (CellValue) CellFinder.getCell(sourceSm, i, j);
                 CellFormat format = view.getFormatTable().getFormat(sm.resolveIndex(i, j));

@@ -100,7 +100,7 @@ public class ClipPaster
         // A spreadsheet model reaches its application through its workbook; any other model
         // reaches it through its binder's owner application.
         AppContext2 app = doc.getActiveModel() instanceof SheetModel2
-                ? ((SheetModel2) doc.getActiveModel()).getWorkbook().getAppContext()
+                ? ((SheetModel2) doc.getActiveModel()).getSheet().getAppContext()
                 : doc.getActiveModel().getBinder().getOwnerApp();
 
         if (result == null)
@@ -140,7 +140,7 @@ public class ClipPaster
         //把源表的systemAttr也复制
         if (DoorsUtil.isValid(src.getSystemAttr()))
         {
-            sdd.setSystemAttr(AttrTable.copyAttribute(src.getBinder().getAttrTable(), sdd.getWorkbook().getSharedAttrs(), 268435484, src.getSystemAttr(), 0));
+            sdd.setSystemAttr(AttrTable.copyAttribute(src.getBinder().getAttrTable(), sdd.getSheet().getSharedAttrs(), 268435484, src.getSystemAttr(), 0));
         }
 
         // The minimums start at Integer.MAX_VALUE so that the first cell seen sets them. If no
@@ -371,7 +371,7 @@ public class ClipPaster
             int u = -1;
             for (int m = 0; m <= root[0][0][6]; m++)
             {
-                if (sdd.getCell(i, m) != null)
+                if (sdd.getCellObject(i, m) != null)
                 {
                     s = m;
                     break;
@@ -379,7 +379,7 @@ public class ClipPaster
             }
             for (int m = root[0][0][6]; m >= 0; m--)
             {
-                if (sdd.getCell(i, m) != null)
+                if (sdd.getCellObject(i, m) != null)
                 {
                     u = m;
                     break;
@@ -389,7 +389,7 @@ public class ClipPaster
             {
                 for (int k = s + 1; k < u; k++)
                 {
-                    if (sdd.getCell(i, k) == null)
+                    if (sdd.getCellObject(i, k) == null)
                     {
                         DoorsUtil.copyCell(src, i + minRow, k + minCol, sdd, i, k, 268435456);
                         // The start and end of the range given here differ unless the clip has a

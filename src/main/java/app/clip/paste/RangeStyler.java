@@ -255,7 +255,7 @@ public class RangeStyler extends BaseRangeOps {
         SheetModel2 topSheet = clipView.getActiveSheet();
         DoorData topSetData = topSheet.getSheetData();
         topSetData.getPropertyHolder().setProperties(doc.getDoorData().getProperties());
-        AttrTable originAt = originGrid.getBook().getDocContext();
+        AttrTable originAt = originGrid.getSheet().getDocContext();
         AttrTable targetAt = doc.getAttrTable();
         // Slots 35 and 36 are cleared on the source before its names are cloned, so the cleared
         // values are not carried into the target.

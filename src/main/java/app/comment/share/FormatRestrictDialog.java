@@ -93,7 +93,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
         // Runs after initComponents so the item listener registered there finds every dependent
         // control already built. Until this line the box is unchecked and all of those controls
         // start disabled.
-        restrictCheckBox.setSelected(EditorHelper.isCellFlagB(docView.getTarget()));
+        restrictCheckBox.setSelected(EditorHelper.isCellFlagB(docView.getDocument()));
         listener = l;
         show();
     }
@@ -108,7 +108,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
 	public void initComponents(AppContext2 m) {
         // 取得当前的文档。
         docView = EditorHelper.getActiveEditor(m);
-        AttrStyleManager styles = (AttrStyleManager) docView.getTarget().getStyleManager();
+        AttrStyleManager styles = (AttrStyleManager) docView.getDocument().getStyleManager();
 
         int yy = 0;
         int w = UIConstants.DPIAdjust(383);
@@ -253,10 +253,10 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
 
     public void restoreSelection() {
         ListModel itemList = null;
-        AttrStyleManager styles = (AttrStyleManager) docView.getTarget().getStyleManager();
+        AttrStyleManager styles = (AttrStyleManager) docView.getDocument().getStyleManager();
         // These are the ids stored by saveSelection. A row whose style id is among them is
         // unchecked and every other row is checked.
-        int[] ids = styles.getRestrictedIds((CellRef) docView.getTarget());
+        int[] ids = styles.getRestrictedIds((CellRef) docView.getDocument());
 
         if (styleList != null && ids != null) {
             if (itemList == null) {
@@ -403,7 +403,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
         }
 
         docView.beginEdit();
-        DocumentModel doc = docView.getTarget();
+        DocumentModel doc = docView.getDocument();
 
         AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
         int[] unrestrictedStyles = getUnrestrictedStyles(doc, styles);
@@ -509,7 +509,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
      *            对象开始位置。
      */
     public void applyRestrictionToObjects(long s) {
-        DocumentModel doc = docView.getTarget();
+        DocumentModel doc = docView.getDocument();
         ISolidObject[] solids = null;
         long viewOffset1 = 0, viewOffset2 = 0;
         solids = BorderUtil.getSolidWrapObjsInRange(doc, doc.getAreaStart(s), doc.getAreaEnd(s));
@@ -570,7 +570,7 @@ public class FormatRestrictDialog extends EDialog implements ActionListener, Ite
     public void actionPerformed(ActionEvent e) {
         Object b = e.getSource();
         if (b == ok) {
-            DocumentModel doc = docView.getTarget();
+            DocumentModel doc = docView.getDocument();
 
             // The flag and the allowed list are saved before the cleanup, because
             // applyRestrictionRange reads the restricted ids back from the document.

@@ -230,7 +230,7 @@ public class LockRangeCheckBox extends ECheckBox {
 				}
 
 				te.endEdit("插入锁定文本");
-				te.refreshView();
+				te.refresh();
 				te.repaint();
 			}
 
@@ -252,7 +252,7 @@ public class LockRangeCheckBox extends ECheckBox {
 
 		ISolidObject[] selectedObj = ((ShapeEditor) te.getShapeEditor()).getSelectedObjects();
 		int s = selectedObj == null ? -1 : selectedObj.length;
-		long[] sel = te.getSelectionInfo();
+		long[] sel = te.getCurrentSelectionInfo();
 		long pos1 = 3458764513820540928L, pos2 = 4611686018427387904L;
 
 		// && binds tighter than ||. Each range pair is handled separately when no shape is
@@ -377,7 +377,7 @@ public class LockRangeCheckBox extends ECheckBox {
 		// The edit is closed and the view refreshed only when at least one lock was applied.
 		if (applyLock) {
 			te.endEdit("插入锁定文本");
-			te.refreshView();
+			te.refresh();
 			te.repaint();
 		}
 	}
@@ -541,7 +541,7 @@ public class LockRangeCheckBox extends ECheckBox {
 
 		if (refresh) {
 			te.endEdit("插入锁定文本");
-			te.refreshView();
+			te.refresh();
 			te.repaint();
 		}
 	}

@@ -739,7 +739,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
                 TextEditor dp = EditorHelper.getActiveEditor(context);
                 boolean hasActiveSelectElement = false;
                 if (dp != null) {
-                    long curPos = dp.getSelectionModel().getCaretPosition();
+                    long curPos = dp.getCaret().getCaretPosition();
                     hasActiveSelectElement = EditorHelper.isInMarkerRange(dp.getModel(), curPos);
                 }
                 // The "view only" label is shown unless the caret sits in a locked position, or in
@@ -793,7 +793,7 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         TextEditor dp = EditorHelper.getActiveEditor(context);
         if (dp == null)
             return false;
-        else if (dp.getSelectionModel() != null)
+        else if (dp.getCaret() != null)
             return SelectionUtil.isPositionLocked(dp, dp.getSelectionStart());
         else
             return false;
@@ -2142,8 +2142,8 @@ public class ProtectionPanel extends JPanel implements ITaskPanel, ICellRenderer
         long time = 0L;
         int caretIdx = -1;
         int caretLevel;
-        if (dp.getSelectionModel() != null) {
-            caretLevel = doc.getLayoutIndex(dp.getSelectionModel().getCaretPosition());
+        if (dp.getCaret() != null) {
+            caretLevel = doc.getLayoutIndex(dp.getCaret().getCaretPosition());
         } else {
             caretLevel = 0;
         }

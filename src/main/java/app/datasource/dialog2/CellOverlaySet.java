@@ -184,7 +184,7 @@ public class CellOverlaySet
     // after imports change on the same sheet, or stale bounds stay in use.
     if(cachedSheetId!=sheetId){
       cachedSheetId = sheetId;
-      SpreadsheetView view = cell.getSpreadsheet();
+      SpreadsheetView view = cell.getSheet();
       CellOverlaySet set = CellOverlaySet.load(view,
           cell, false);
       if(set!=null){
@@ -376,7 +376,7 @@ public class CellOverlaySet
     }
     
     this.cell = cell;
-    this.sheet = cell.getSpreadsheet();
+    this.sheet = cell.getSheet();
     
     DbImporter importer = null;
     for(int i=0;i<array.length;i++){
@@ -428,7 +428,7 @@ public class CellOverlaySet
       case 5: 
       case 3: 
         for (SheetModel2 item : cells) {
-          SpreadsheetView view = item.getSpreadsheet();
+          SpreadsheetView view = item.getSheet();
           ActionList redoActions = 
             applyEdit(view, item, col, 
             row, newCol, newRow, false, eventId);
@@ -443,7 +443,7 @@ public class CellOverlaySet
       case 4: 
       case 2: 
         for (SheetModel2 item : cells) {
-          SpreadsheetView view = item.getSpreadsheet();
+          SpreadsheetView view = item.getSheet();
           ActionList redoActions = 
             applyEdit(view, 
             item, col, row, newCol, newRow, true, eventId);
@@ -847,7 +847,7 @@ public class CellOverlaySet
       
       sheet.setAttr(sheetId, 219, 0, 
           new int[]{
-              item.persist(cell.getSpreadsheet(), cell.getIndex())
+              item.persist(cell.getSheet(), cell.getIndex())
           });
     }else{    
       int[] array = (int[])param[0];
@@ -883,10 +883,10 @@ public class CellOverlaySet
             System.arraycopy(array, 0, newArray, 0, size);
           
           array = newArray;
-          array[size] = item.persist(cell.getSpreadsheet(), cell.getIndex());
+          array[size] = item.persist(cell.getSheet(), cell.getIndex());
           sheet.setAttr(sheetId, 219, 0, array);
         }else{
-          array[index] = item.persist(cell.getSpreadsheet(), cell.getIndex());
+          array[index] = item.persist(cell.getSheet(), cell.getIndex());
           sheet.setAttr(sheetId, 219, 0, array);
         }
       }
@@ -989,7 +989,7 @@ public class CellOverlaySet
       sheet.addSheet(cell);
       cell = sheet.getActiveSheet();
       
-      range = new CellAddress(sheet.getBookName(), sheet.getBookName(), 0, 0, 0, 
+      range = new CellAddress(sheet.getDocument().getTitle(), sheet.getDocument().getTitle(), 0, 0, 0, 
           0, sheet.getActiveSheetIndex(), sheet.getBookType());
       
       settings.setTarget(range);
@@ -1103,7 +1103,7 @@ public class CellOverlaySet
       for (int i = col; i <= col2; i++) {
         for (int j = row; j <= row2; j++) {
           // Every cell in the block is offered for deletion; the first refusal stops the scan.
-          if (!deleteAt(cell.getSpreadsheet(), 
+          if (!deleteAt(cell.getSheet(), 
             cell, 
             i, 
             j, null))
@@ -1284,7 +1284,7 @@ public class CellOverlaySet
       edit.add(new OverlayListener(this));
     }
     
-    AppContext2 proxy = cell.getSpreadsheet().getAppContext();
+    AppContext2 proxy = cell.getSheet().getAppContext();
     SheetView baseView = (SheetView)proxy.getActiveView();
     
     int nSize = items.size();

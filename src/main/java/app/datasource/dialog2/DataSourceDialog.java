@@ -529,7 +529,7 @@ public class DataSourceDialog extends EDialog implements ActionListener, ListSel
          }
 
          importSource.setFirstRowHeader(firstRowHeader);
-         String sourceFileName = sourceView.getFileName();
+         String sourceFileName = sourceView.getDocument().getFileName();
          // The name drops the last extension, so "data.v2.xls" becomes "data.v2". lastIndexOf(46)
          // looks for '.', and a file name with no dot gives -1, which makes substring throw.
          importSource.setName(sourceFileName.substring(0, sourceFileName.lastIndexOf(46)));

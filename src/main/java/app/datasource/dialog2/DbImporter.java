@@ -139,11 +139,11 @@ public class DbImporter implements Runnable, Anchored
     {
         cacheHandle=handle;
         this.sheet=sheet;
-        view=sheet.getView();
+        view=sheet.getSheet();
         DoorData data=sheet.getDoorData();
         Object[] ao=data.getRow(handle);
         settings=new ImportSettings(data,((Integer) ao[0]).intValue());
-        source=new ImportSource(sheet.getView(),sheet.getIndex(),((Integer) ao[1]).intValue());
+        source=new ImportSource(sheet.getSheet(),sheet.getIndex(),((Integer) ao[1]).intValue());
         options=new QueryParams(data, ((Integer) ao[2]).intValue());
         sourceName=(String)ao[3];
         range=(int[])ao[4];
@@ -324,7 +324,7 @@ public class DbImporter implements Runnable, Anchored
                			}
                			maxRow-=overflowRows;
                		}
-               		ProtectionHandler protectionhandler=(ProtectionHandler)sheet.getHandler(0);
+               		ProtectionHandler protectionhandler=(ProtectionHandler)sheet.getOperations(0);
                		// Insert mode 4 skips the protection and edit checks and the border resizing
                		// below.
                		boolean importMode=options.getInsertMode() != 4;
@@ -350,7 +350,7 @@ public class DbImporter implements Runnable, Anchored
                			{
                				maxCol = (16384-range[1]);
                			}
-               			view.setAutoRecalc(false);
+               			view.getDocument().setAutoRecalc(false);
                			if(importMode && view.getCellValue(sheet, cellrange, 20)!=null)
                			{
                				abortImport(thread, importLocation);
@@ -455,7 +455,7 @@ public class DbImporter implements Runnable, Anchored
                			else
                			{
                				// 时间戳转换为表格日期序列值的基准
-               				double defaultDate=sheet.getView().isDate1904()? 24107.3333333333 : 25569.3333333333;
+               				double defaultDate=sheet.getSheet().isDate1904()? 24107.3333333333 : 25569.3333333333;
                				for(int index = 0; index<recordCount;index++)
                				{
                					if(index%last_step_value==0)
@@ -523,7 +523,7 @@ public class DbImporter implements Runnable, Anchored
                		// The block is recorded from the original start even when the write branch was
                		// skipped, so headers and rowIndexes are re-taken from columnNames.
                		recordRange(range[0], range[1], maxRow, maxCol);
-               		CellOverlaySet cellsetoverlay = (CellOverlaySet)sheet.getHandler(15);
+               		CellOverlaySet cellsetoverlay = (CellOverlaySet)sheet.getOperations(15);
                		if(cellsetoverlay!=null)
                		{
                			// The overlay is told of the new bounds at this importer's own index. A
@@ -553,7 +553,7 @@ public class DbImporter implements Runnable, Anchored
                 }
                 finally
                 {
-                	view.setAutoRecalc(flag);
+                	view.getDocument().setAutoRecalc(flag);
                 	CellOverlaySet.suppressUpdates = false;
                 }
                 // The connection is closed outside finally, so an early return above leaves it
@@ -595,7 +595,7 @@ public class DbImporter implements Runnable, Anchored
     @Override
     public void run()
     {
-        sheet.notifyChange(0x2000000L);
+        sheet.markDirty(0x2000000L);
     }
     private void applyFilter()
     {
@@ -607,7 +607,7 @@ public class DbImporter implements Runnable, Anchored
      */
     private void applyStyles()
     {
-        RangeEditHandler rangedithandler=(RangeEditHandler)sheet.getHandler(5);
+        RangeEditHandler rangedithandler=(RangeEditHandler)sheet.getOperations(5);
         if(rangedithandler==null)
         {
             return;
@@ -650,7 +650,7 @@ public class DbImporter implements Runnable, Anchored
         CellOverlaySet.suppressUpdates=false;
         finishProgress(i);
         view.getAppContext().setProgressMode(false);
-        sheet.notifyChange(0x2000000L);
+        sheet.markDirty(0x2000000L);
         if(thread!=null)
         {
             thread.stop();
@@ -1095,11 +1095,11 @@ public class DbImporter implements Runnable, Anchored
 			// A placeholder message is shown in the top-left cell and cleared after a short pause,
 			// so the user sees activity before the bulk write.
 			sheet.setValue(row,col,"正在导入数据库数据，请稍等......");
-			sheet.notifyChange(0x400000L);
+			sheet.markDirty(0x400000L);
 			progress.setValue(20);
 			Thread.sleep(5L);
 			sheet.setValue(row,col,null);
-			view.setAutoRecalc(false);	
+			view.getDocument().setAutoRecalc(false);	
 			CellStyle2 cellstyle3;
 			int dataRow = row;
 			int dataCol = col;
@@ -1118,7 +1118,7 @@ public class DbImporter implements Runnable, Anchored
 						cellstyle3 = new CellStyle2(view);
 					}
 					cellstyle3.setBold(true);
-					int styleIndex=sheet.getView().getAttributeStore().addStyle(cellstyle3);
+					int styleIndex=sheet.getSheet().getAttributeStore().addStyle(cellstyle3);
 					sheet.setStyledValue(dataRow,dataCol++,CellValueFactory.createText(columnNames[index],styleIndex));
 				}
 				dataRow++;
@@ -1171,7 +1171,7 @@ public class DbImporter implements Runnable, Anchored
 			else
 			{
 				// 时间戳转换为表格日期序列值的基准
-				double dt=sheet.getView().isDate1904()? 24107.3333333333 : 25569.3333333333;
+				double dt=sheet.getSheet().isDate1904()? 24107.3333333333 : 25569.3333333333;
 				for(int curRow=0;curRow<recordCount;curRow++)
 				{
 					Object[] rowValues = (Object[])vector.get(curRow);
@@ -1231,7 +1231,7 @@ public class DbImporter implements Runnable, Anchored
 			progress.setValue(95);	
 			// The block name is defined only when refresh is enabled in the options.
 			finishImport(row,col,maxRow,maxCol,options.isRefreshEnabled());
-			sheet.notifyChange(0x2000000L);
+			sheet.markDirty(0x2000000L);
 			finishProgress(2);
 		}
 		catch(Exception _ex)
@@ -1242,7 +1242,7 @@ public class DbImporter implements Runnable, Anchored
 		}
 		finally
 		{
-			view.setAutoRecalc(flag);
+			view.getDocument().setAutoRecalc(flag);
 		}
 		if(connection!=null)
 		{
@@ -1254,12 +1254,12 @@ public class DbImporter implements Runnable, Anchored
 		}
 		progress.setValue(100);
 		view.getAppContext().setProgressMode(false);			
-		SheetFormulaUtil.getInstance(view.getAppContext()).refreshSheet(view.getBookId(),sheet.getIndex());
+		SheetFormulaUtil.getInstance(view.getAppContext()).refreshSheet(view.getDocument().getTitle(),sheet.getIndex());
 		// Without refresh, the block under the active cell is selected with highlighting off. With
 		// refresh, the refresh thread is started or suspended depending on periodic refresh.
 		if(!settings.getParams().isRefreshEnabled())
 		{
-			CellOverlaySet cellsetoverlay=(CellOverlaySet)sheet.getHandler(15);
+			CellOverlaySet cellsetoverlay=(CellOverlaySet)sheet.getOperations(15);
 			if(cellsetoverlay!=null)
 			{
 				DbImporter dbimporter=cellsetoverlay.findImporter(sheet.getActiveRow(),sheet.getActiveColumn());
@@ -1323,11 +1323,11 @@ public class DbImporter implements Runnable, Anchored
 			return false;
 		}	
 		sheet.setValue(row,col,"正在导入数据库数据，请稍等......");
-		sheet.notifyChange(0x400000L);
+		sheet.markDirty(0x400000L);
 		progress.setValue(20);
 		Thread.sleep(5L);
 		sheet.setValue(row,col,null);
-		view.setAutoRecalc(false);	
+		view.getDocument().setAutoRecalc(false);	
 		int rowCount=row;
 		// minRow and minCol are exclusive-style end bounds capped at the last row and column. The
 		// recorded size is minRow - row + 1.
@@ -1371,7 +1371,7 @@ public class DbImporter implements Runnable, Anchored
 				break;
 			}
 		}
-		AttrTable tableImport=sheet2.getView().getDocContext();
+		AttrTable tableImport=sheet2.getSheet().getDocContext();
 		AttrTable table=view.getDocContext();
 		AttributeStore extread=(AttributeStore)view.getAttributeStore();
 		int startgs=-1;
@@ -1458,7 +1458,7 @@ public class DbImporter implements Runnable, Anchored
 		compoundedit.addEdit(finishImport(row,col,minRow-row+1,minCol-col+1,view.getAppContext().editMode==0));
 		compoundedit.end();
 		SheetFormulaUtil.applyToSheet(compoundedit,view,"导入数据源");
-		sheet.notifyChange(0x2010000L);
+		sheet.markDirty(0x2010000L);
 		finishProgress(2);
 		view.getDocument().refreshViews();
 		return true;
@@ -1713,7 +1713,7 @@ public class DbImporter implements Runnable, Anchored
         }
         if(flag1)
         {
-            DataValidation.showInputPrompt((SheetView)sheet.getView().getAppContext().getActiveView());
+            DataValidation.showInputPrompt((SheetView)sheet.getSheet().getAppContext().getActiveView());
         }
         if(flag1||!flag2)
         {
@@ -1757,7 +1757,7 @@ public class DbImporter implements Runnable, Anchored
      */
     void finishProgress(int i)
     {
-        SheetView sheetview=(SheetView)sheet.getView().getAppContext().getActiveView();
+        SheetView sheetview=(SheetView)sheet.getSheet().getAppContext().getActiveView();
         if(sheetview==null)
         {
             return;
@@ -1775,7 +1775,7 @@ public class DbImporter implements Runnable, Anchored
      */
     private boolean reserveRows(SheetModel2 sheetmodel2,int i,int j,int k,int l)
     {
-		ProtectionHandler protectionhandler=(ProtectionHandler)sheetmodel2.getHandler(0);
+		ProtectionHandler protectionhandler=(ProtectionHandler)sheetmodel2.getOperations(0);
 		int freeCols=l;
 		boolean  flag = false;
 		// 检查目标区域是否有内容	
@@ -1828,7 +1828,7 @@ public class DbImporter implements Runnable, Anchored
      */
     private boolean reserveColumns(SheetModel2 sheetmodel2,int i,int j,int k,int l,boolean flag)
     {
-		ProtectionHandler protectionhandler=(ProtectionHandler)sheetmodel2.getHandler(0);
+		ProtectionHandler protectionhandler=(ProtectionHandler)sheetmodel2.getOperations(0);
 		int freeRows=k;
 		int lastCol=j+l-1;
 		boolean flag1 = false;

@@ -1398,7 +1398,7 @@ public class DocDomainDialog extends EDialog implements ActionListener, EButtonG
 				if (editor != null)
 				{
 					// 当前选择一开始位置
-					int formatType = TextEditUtil.getRegionIndex( (editor.getSelection().getStart()));
+					int formatType = TextEditUtil.getRegionIndex( (editor.getCaret().getStart()));
 					// 选中列表项的开始位置					
 					BookmarkManager bookmarkManager =(BookmarkManager)editor.getDocument().getManager(23);
 					ShapeElement mark =bookmarkManager.findMarkByName(temp);

@@ -67,7 +67,7 @@ public class FormatPopup extends JPanel implements ActionListener
 		int styleFlag = 0x4003;
 
 		EPopupMenu menu = new EPopupMenu();
-		String[] tags = currentRange.getTags( view.getActiveDocument() );
+		String[] tags = currentRange.getTags( view.getDocument() );
 		FormatPopup popup = view.getOverlayPanel();
 		// No tags means there is nothing to offer, so the popup is hidden rather than showing an
 		// empty menu.
@@ -118,11 +118,11 @@ public class FormatPopup extends JPanel implements ActionListener
 				&& view.hasFocus() )
 			return;
 
-		BookmarkManager block = (BookmarkManager)( view.getActiveDocument().getHandler( 23 ) );
+		BookmarkManager block = (BookmarkManager)( view.getDocument().getHandler( 23 ) );
 
 		ShapeElement current = block.findMarkAt( view.getSelectionStart() );
 		FormatPopup popup = view.getOverlayPanel();
-		if( current == null || !current.hasTags( view.getActiveDocument() ) )
+		if( current == null || !current.hasTags( view.getDocument() ) )
 		{
 			if( popup != null && popup.currentRange != null )
 			{
@@ -136,12 +136,12 @@ public class FormatPopup extends JPanel implements ActionListener
 		// The second check here can never be true, because the check above already returned when
 		// the range has no tags.
 		if( popup.currentRange == current
-				&& !current.hasTags( view.getActiveDocument() ) )
+				&& !current.hasTags( view.getDocument() ) )
 			return;
 		popup.currentRange = current;
 
 		Point p = view.getLocationOnScreen();
-		Rectangle rect = view.getViewFactory().modelToView( current.readEnd( view.getActiveDocument() ), true );
+		Rectangle rect = view.getViewFactory().modelToView( current.readEnd( view.getDocument() ), true );
 		// rect 相对于视图，需要加上视图的屏幕位置
 		popup.window.setLocation( (int)( rect.getX() + p.getX() ),
 				(int)( rect.getY() + p.getY() ) );

@@ -82,7 +82,7 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
         this.action = action;
         this.data = data;
 
-        initItems(owner.getAppContext());
+        initItems(owner.getMainControl());
         // The height is itemCount rows plus gaps between them and a small margin; it counts
         // padding twice, once in cellHeight and once as the gap.
         setPreferredSize(new Dimension(cellWidth + 2 * padding,
@@ -229,7 +229,7 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
      * read by position.
      */
     public static ArrayList buildMenuData(TextEditor owner) {
-        ISolidObject[] objs = ShapeObjectUtils.getSelectedChildren(owner.getSelectionModel().getSelectedObjects(2));
+        ISolidObject[] objs = ShapeObjectUtils.getSelectedChildren(owner.getCaret().getSelectedObjects(2));
 
         boolean listmode = SelectionUtil.isListMode(objs);
         if (listmode && objs.length == 1
@@ -273,7 +273,7 @@ public class LevelMenuPanel extends EPanel implements ActionListener {
                 // own definitions untouched.
                 values[i] = (Paragraph) level.clone();
                 AlignParams.prepareLevel(owner
-                        .getAppContext(), model.getStyleManager(), values[i]);
+                        .getMainControl(), model.getStyleManager(), values[i]);
             }
             data.add(values);
 

@@ -125,7 +125,7 @@ public class PptLoader implements FileSession, LoadHandle {
 		path = this.file.getPath();
 		this.scriptType = -1;
 		this.loader = p;
-		tag = BitFlags.getFileKey(this.file);
+		tag = BitFlags.getExtractDir(this.file);
 	}
 	
 	public PptLoader(ChartData options, String p, DocumentLoader loader) {
@@ -134,7 +134,7 @@ public class PptLoader implements FileSession, LoadHandle {
 		this.scriptType = -1;
 		this.path = p;
 		this.loader = loader;
-		tag = BitFlags.getFileKey(null);
+		tag = BitFlags.getExtractDir(null);
 	}
 
 	@Override

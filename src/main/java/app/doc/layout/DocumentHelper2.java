@@ -597,7 +597,7 @@ public class DocumentHelper2 {
 		for (int i = 0; i < obj.length; i++) {
 			TextContent content = (TextContent) obj[i].getDataByPointer();
 			if (content.isEditing() && obj[i].getWpCommentAuthor() == author) {
-				document.getSelection().deSelectAll();
+				document.getCaret().deSelectAll();
 				int end = obj[i].getWpCommentEnd();
 				long pos = document.getDocument().getPosition(end);
 				document.getCursor().select(pos);
@@ -616,7 +616,7 @@ public class DocumentHelper2 {
 		for (int i = 0; i < obj.length; i++) {
 			TextContent content = (TextContent) obj[i].getDataByPointer();
 			if (content.isEditing()) {
-				document.getSelection().deSelectAll();
+				document.getCaret().deSelectAll();
 				content.setEditing(false);
 				if (LinkRemover.getEditing(document) != null) {
 					LinkRemover.finish(document);
@@ -1081,7 +1081,7 @@ public class DocumentHelper2 {
 		if (end < leftLine)
 			return;
 
-		AppContext2 config = editor.getApp();
+		AppContext2 config = editor.getMainControl();
 		int mode = config.getModeInfo().mode;
 
 		boolean forward = false;
@@ -1397,7 +1397,7 @@ public class DocumentHelper2 {
 			}
 		}
 
-		AppContext2 config = editor.getApp();
+		AppContext2 config = editor.getMainControl();
 		int mode = config.getModeInfo().mode;
 		LayoutNode rtc = null;
 		boolean fieldEnd = false;
@@ -1624,7 +1624,7 @@ public class DocumentHelper2 {
 		}
 		case 0: {
 			boolean isPool = g instanceof PooledGraphics;
-			if (editor != null && !isPool && hasBookmarks(doc, start) && editor.getApp().getModeInfo().mode == 0) {
+			if (editor != null && !isPool && hasBookmarks(doc, start) && editor.getMainControl().getModeInfo().mode == 0) {
 				((MarkManager) doc.getComponent(0)).paint(g, start, end, editor, sharedBounds, child, offX, offY, factor);
 			}
 			break;
@@ -1640,7 +1640,7 @@ public class DocumentHelper2 {
 			break;
 		}
 		case 5: {
-			if (editor != null && hasComponentAt(5, doc) && editor.getApp().getSettings().getDisplayMode() == 2) {
+			if (editor != null && hasComponentAt(5, doc) && editor.getMainControl().getSettings().getDisplayMode() == 2) {
 				if (((FieldManager) doc.getComponent(5)).isPaused()) {
 					((ViewPainter) editor.getViewA()).paint(g, start, end, sharedBounds, child, offX, offY, factor);
 				}
@@ -1648,14 +1648,14 @@ public class DocumentHelper2 {
 			break;
 		}
 		case 8: {
-			if (editor != null && hasComponentAt(8, doc) && editor.getApp().getSettings().getDisplayMode() != 1) {
+			if (editor != null && hasComponentAt(8, doc) && editor.getMainControl().getSettings().getDisplayMode() != 1) {
 				((ViewPainter) editor.getViewB()).paint(g, start, end, sharedBounds, child, offX, offY, factor);
 			}
 			break;
 		}
 
 		case 23: {
-			if (editor != null && !(g instanceof PooledGraphics) && hasBookmarks(doc, start) && editor.getApp().getModeInfo().mode == 0) {
+			if (editor != null && !(g instanceof PooledGraphics) && hasBookmarks(doc, start) && editor.getMainControl().getModeInfo().mode == 0) {
 				BookmarkManager handler = (BookmarkManager) doc.getComponent(23);
 
 				handler.paint(g, start, end, editor, sharedBounds, child, offX, offY, factor);
@@ -1958,7 +1958,7 @@ public class DocumentHelper2 {
 
 	public static long[] adjustRanges(TextEditor document, long[] ranges) {
 
-		long[] result = document.getRanges();
+		long[] result = document.getSelections();
 
 		DocumentModel doc = document.getDocument();
 		if (doc == null)

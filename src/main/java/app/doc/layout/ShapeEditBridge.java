@@ -184,7 +184,7 @@ public class ShapeEditBridge implements EditorCallbacks {
         }
         // Preview always starts scrolled to the top, with marks cleared in the model.
         editor.getViewState().setScrollOffset(0);
-        DocumentHelper2.clearAllMarks(editor.getDocumentModel());
+        DocumentHelper2.clearAllMarks(editor.getDocument());
         return editor;
     }
 
@@ -532,7 +532,7 @@ public class ShapeEditBridge implements EditorCallbacks {
      */
     @Override
     public void insertForSelection(TextEditor editor, ISolidObject[] objects) {
-        ((CrossRefHandler) editor.getDocumentModel().getPlugin(17)).insertForSelection(editor, objects);
+        ((CrossRefHandler) editor.getDocument().getPlugin(17)).insertForSelection(editor, objects);
     }
 
     @Override

@@ -267,16 +267,16 @@ public class DocumentMenuActions extends ViewMenuActions {
         }
 
         // 将选择内容替换为页码
-        DocumentModel destDoc = te.getDocumentModel();
+        DocumentModel destDoc = te.getDocument();
         CellFormat cellFormat = destDoc.getCellFormat();
         long start = te.getSelectionStart();
         long end = te.getSelectionEnd();
-        AttributeSet2 fontAttr = (AttributeSet2) te.getAttributeSet();
+        AttributeSet2 fontAttr = (AttributeSet2) te.getInputAttributes();
         // setIndexE runs before the editability check, so the cell format changes even when the
         // edit is refused.
         cellFormat.setIndexE(fontAttr, 3);
 
-        if (!te.canEditRange(start, (end - start)))
+        if (!te.canEdit(start, (end - start)))
             return;
 
         te.beginEdit();
@@ -291,7 +291,7 @@ public class DocumentMenuActions extends ViewMenuActions {
             destDoc.insertWithAttrs(start, end - start, numStr, fontAttr);
         }
 
-        te.finishEdit();
+        te.endEdit();
         // The caret goes after the inserted label. numStr is null when there is no collection.
         te.getCaret().moveTo(start + numStr.length());
         te.setEditName("插入编号");

@@ -909,7 +909,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         // Cleared attributes are also removed from the input attributes, so text typed right after
         // the clear does not bring the old formatting back.
         short[] inputAttrs = ((AttrStyleManager) textDoc.getStyleSheet()).excludeAttributes(((AttributeSet2) textEditor.getInputAttributes()).getAttributes(textDoc), formatAttrs);
-        textEditor.setInputAttributes(new AttributeSet2(inputAttrs));
+        textEditor.applySelectionStyle(new AttributeSet2(inputAttrs));
         if (endedit) {
             mediator.getView(textEditor).stopEdit();
         }

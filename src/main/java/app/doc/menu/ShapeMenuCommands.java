@@ -88,14 +88,14 @@ public class ShapeMenuCommands extends ShapeMenuActions {
         // Does nothing when no text editor can be found from the current view.
         TextEditor editor = SelectionUtil.findDocumentFromView(mainControl);
         if (editor != null) {
-            editor.getEditActions().applyPrimary(editor);
+            editor.getActionHandler().applyPrimary(editor);
         }
     }
 
     public void applySecondaryEdit() {
         TextEditor editor = SelectionUtil.findDocumentFromView(mainControl);
         if (editor != null) {
-            editor.getEditActions().applySecondary(editor);
+            editor.getActionHandler().applySecondary(editor);
         }
     }
 
@@ -293,14 +293,14 @@ public class ShapeMenuCommands extends ShapeMenuActions {
     public void addPreviewHandler() {
         TextEditor editor = SelectionUtil.findDocumentFromView(mainControl);
         if (editor != null) {
-            editor.getEditActions().startPreview(editor);
+            editor.getActionHandler().startPreview(editor);
         }
     }
 
     public void removePreviewHandler() {
         TextEditor editor = SelectionUtil.findDocumentFromView(mainControl);
         if (editor != null) {
-            editor.getEditActions().stopPreview(editor);
+            editor.getActionHandler().stopPreview(editor);
         }
     }
 
@@ -525,22 +525,22 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                 TableAdapterActions tablecom = (TableAdapterActions)mainControl.getActionRegistry().getMethods(3);
                 tablecom.showInsertTableDialog();
             }else if(tale == 1&&mainControl.getActionManager().isEnabled3(192)){
-                TableActions tableCom = (TableActions)teitor.getEditActions();
+                TableActions tableCom = (TableActions)teitor.getActionHandler();
                 tableCom.insertCells(mainControl, object, table, teitor, 1);
             }else if(tale == 2&&mainControl.getActionManager().isEnabled3(193)){
-                TableActions tableCom = (TableActions)teitor.getEditActions();
+                TableActions tableCom = (TableActions)teitor.getActionHandler();
                 tableCom.insertCells(mainControl, object, table, teitor, 2);
             }else if(tale == 3&&mainControl.getActionManager().isEnabled3(194)){
-                TableActions tableCom = (TableActions)teitor.getEditActions();
+                TableActions tableCom = (TableActions)teitor.getActionHandler();
                 tableCom.insertCells(mainControl, object, table, teitor, 3);
             }else if(tale == 4&&mainControl.getActionManager().isEnabled3(195)){
-                TableActions tableCom = (TableActions)teitor.getEditActions();
+                TableActions tableCom = (TableActions)teitor.getActionHandler();
                 tableCom.insertCells(mainControl, object, table, teitor, 4);
             }else if(tale == 6&&mainControl.getActionManager().isEnabled3(209)){
-                TableActions tableCom = (TableActions)teitor.getEditActions();
+                TableActions tableCom = (TableActions)teitor.getActionHandler();
                 tableCom.removeCells(object , table, teitor, 0);
             }else if(tale == 7&&mainControl.getActionManager().isEnabled3(211)){
-                TableActions tableCom = (TableActions)teitor.getEditActions();
+                TableActions tableCom = (TableActions)teitor.getActionHandler();
                 tableCom.removeCells(object , table, teitor, 2);
             }
             break;
@@ -916,7 +916,7 @@ public class ShapeMenuCommands extends ShapeMenuActions {
                 // Only a TextEditor is activated. Other editor components are left as they are.
                 if(editor != null && editor instanceof TextEditor){
                     TextEditor tb = (TextEditor) editor;
-                    tb.getEditActions().activate(tb);
+                    tb.getActionHandler().activate(tb);
                 }
 
                 if (newAdd) {

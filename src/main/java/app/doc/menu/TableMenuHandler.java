@@ -424,7 +424,7 @@ public class TableMenuHandler
         CellDialog dialog = new CellDialog(mainControl,
                 mainControl.getFrame(),
                 true,
-                TextFormatKit.getCellParams(editor, editor.getSelectionInfo(), true),
+                TextFormatKit.getCellParams(editor, editor.getCurrentSelectionInfo(), true),
                 this, true);
     }
 
@@ -919,7 +919,7 @@ public class TableMenuHandler
                 || TextAttrUtil.isMultiRange(doc.getSelectionRange())) {
             style = new CharStyle();
         } else {
-            style = (CharStyle) editor.getCurrentAttributes();
+            style = (CharStyle) editor.getInputAttributes();
         }
 
         // Codes 0..4 pick a spacing unit and value pair; code 2 resets to unit 0 and value 0. Any

@@ -199,11 +199,11 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             sm.setFontName(as, fontName);
             // The same name is also set as the East Asian font, so CJK text follows the choice.
             sm.setEastAsianFontName(as, fontName);
-            TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaretState(), "字体");
+            TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaret(), "字体");
         } else {
             TextEditor te = SelectionUtil.getActiveEditor(mainControl);
             if (te == null) return;
-            te.getCommandSet().applyFontName(te, obj);
+            te.getActionHandler().applyFontName(te, obj);
         }
     }
     // Remembers the current editor and its caret so they can be restored after a replayed change.
@@ -233,7 +233,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             }
             CaretState oldState = null;
             if (startTe != null) {
-                oldState = startTe.getCaretState();
+                oldState = startTe.getCaret();
                 // The caret is saved before the slide show controller's caret is restored, so the
                 // preview works on that selection and the saved state can be put back.
                 startTe.saveCaret(oldState);
@@ -340,13 +340,13 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             CharacterStyleManager2 sm = (CharacterStyleManager2) doc.getStyleManager();
             AttributeSet2 as = new AttributeSet2();
             sm.setFontSize(as, value);
-            TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaretState(),"字号");
+            TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaret(),"字号");
         } else {
             TextEditor te = SelectionUtil.getActiveEditor(mainControl);
             if (te == null) {
                 return;
             }
-            te.getCommandSet().applyFontSize(te, comboItem);
+            te.getActionHandler().applyFontSize(te, comboItem);
         }
     }
     @Override
@@ -357,7 +357,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             if (te == null) {
                 return;
             }
-            te.getCommandSet().setFillEnabled(te, fillEnabled);
+            te.getActionHandler().setFillEnabled(te, fillEnabled);
         }
     }
     @Override
@@ -368,7 +368,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             if (te == null) {
                 return;
             }
-            te.getCommandSet().setOutlineEnabled(te, isOutline);
+            te.getActionHandler().setOutlineEnabled(te, isOutline);
         }
     }
     @Override
@@ -377,9 +377,9 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         if (te != null) {
             if (e)
-                te.getCommandSet().applyEffect(te, 1, null, -1, null, 0);
+                te.getActionHandler().applyEffect(te, 1, null, -1, null, 0);
             else
-                te.getCommandSet().applyEffect(te, -1, null, -1, null, 0);
+                te.getActionHandler().applyEffect(te, -1, null, -1, null, 0);
         }
     }
 
@@ -399,16 +399,16 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 mainControl.setAnimationApply(false);
                 ArrayList cache = captureSelectionState( );
 
-                te.getCommandSet().applyEffect(te, width, null, -1, null, 1);
+                te.getActionHandler().applyEffect(te, width, null, -1, null, 1);
 
                 restoreSelectionState(cache);
                 mainControl.setAnimationApply(isAnimApply);
             } else if ((selectionState & 0x20000000) != 0) {
                 sep.getSlideShowController().reset();
                 sep.setRunning(false);
-                te.getCommandSet().applyEffect(te, width, null, -1, null, 1);
+                te.getActionHandler().applyEffect(te, width, null, -1, null, 1);
             } else {
-                te.getCommandSet().applyEffect(te, width, null, -1, null, 1);
+                te.getActionHandler().applyEffect(te, width, null, -1, null, 1);
             }
         } else
             mainControl.getFrameService().doSpecial(11, 299, width << 16 | 6, null);
@@ -431,16 +431,16 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 mainControl.setAnimationApply(false);
                 ArrayList cache = captureSelectionState( );
 
-                te.getCommandSet().applyEffect(te, -1, v, index, scheme, 2);
+                te.getActionHandler().applyEffect(te, -1, v, index, scheme, 2);
 
                 restoreSelectionState(cache);
                 mainControl.setAnimationApply(isAnimApply);
             } else if ((selectionState & 0x20000000) != 0) {
                 sep.getSlideShowController().reset();
                 sep.setRunning(false);
-                te.getCommandSet().applyEffect(te, -1, v, index, scheme, 2);
+                te.getActionHandler().applyEffect(te, -1, v, index, scheme, 2);
             } else {
-                te.getCommandSet().applyEffect(te, -1, v, index, scheme, 2);
+                te.getActionHandler().applyEffect(te, -1, v, index, scheme, 2);
             }
         } else
             mainControl.getFrameService().doSpecial(11, 299, 7, new Object[]{v, Integer.valueOf(index), scheme});
@@ -449,7 +449,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     public void applyFillPaint(int flag, Color c,int index, ColorScheme scheme, int mask) {
         TextEditor v = SelectionUtil.getActiveEditor(mainControl);
         if (v != null) {
-            v.getCommandSet().applyEffect(v, flag, c, index, scheme, 0);
+            v.getActionHandler().applyEffect(v, flag, c, index, scheme, 0);
         } else
             mainControl.getFrameService().doSpecial(11, 299, flag << 16 | 8, c);
     }
@@ -465,19 +465,19 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 // Modes 1 to 5 map to levels 0 to 4. Other modes change the stored style only.
                 switch (mode) {
                     case 1:
-                        te.getCommandSet().setTransparency(te, 0);
+                        te.getActionHandler().setTransparency(te, 0);
                         break;
                     case 2:
-                        te.getCommandSet().setTransparency(te, 1);
+                        te.getActionHandler().setTransparency(te, 1);
                         break;
                     case 3:
-                        te.getCommandSet().setTransparency(te, 2);
+                        te.getActionHandler().setTransparency(te, 2);
                         break;
                     case 4:
-                        te.getCommandSet().setTransparency(te, 3);
+                        te.getActionHandler().setTransparency(te, 3);
                         break;
                     case 5:
-                        te.getCommandSet().setTransparency(te, 4);
+                        te.getActionHandler().setTransparency(te, 4);
                         break;
                     default:
                         break;
@@ -490,14 +490,14 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     public void stepIncrease() {
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         if (te == null) return;
-        te.getCommandSet().stepIncrease(te, false);
+        te.getActionHandler().stepIncrease(te, false);
     }
     @Override
     public void stepDecrease() {
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         if (te == null)
             return;
-        te.getCommandSet().stepDecrease(te, false);
+        te.getActionHandler().stepDecrease(te, false);
     }
     @Override
     public void applyEffectValue(int which,boolean appearIsNone){
@@ -551,19 +551,19 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 // Clearing and renaming happen inside one change span (mask 1023), so they form a
                 // single edit.
                 te.beginUpdate();
-                te.getCommandSet().beginChange(te, 1023);
+                te.getActionHandler().beginChange(te, 1023);
                 TextDocument doc = te.getDocument();
                 long[] sts = te.getSelectionRange();
                 ((CellFormatter)doc.getFormatter(6)).clearList(sts, true);
                 Object unusedStyle = null;
                 te.setListStyleName(which == 2 ? "默认项目符号" : "默认编号");
-                te.getCommandSet().endChange(te, 1023);
+                te.getActionHandler().endChange(te, 1023);
                 te.endUpdate();
             }else{
                 if (which == 3)
-                    te.getCommandSet().applyNumbering(te);
+                    te.getActionHandler().applyNumbering(te);
                 if (which == 2)
-                    te.getCommandSet().applyBullets(te);
+                    te.getActionHandler().applyBullets(te);
 
             }
         }
@@ -773,7 +773,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             sm.setColorIndex(as,index,scheme);
 
             sm.setColor(as,c);
-            TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaretState(),"字体颜色");
+            TextFormatUtils.applyAttributes(component, obs, as, 0, te.getCaret(),"字体颜色");
             // A state-change event is fired so toolbars pick up the new colour.
             shapeMediator.getModel().fireStateChangeEvent(SelectionEvent.create(shapeMediator.getView(), obs));
 
@@ -785,7 +785,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             TextEditor te = SelectionUtil.getActiveEditor(mainControl);
 
             // This branch assumes an active editor exists.
-            te.getCommandSet().applyFontColor(te, index, scheme, c,false);
+            te.getActionHandler().applyFontColor(te, index, scheme, c,false);
         }
     }
     @Override
@@ -966,9 +966,9 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 if(te == null) {
                     return;
                 }
-                long[] pos = te.getCaretRange();
+                long[] pos = te.getSelectionData();
 
-                te.getCommandSet().applyColor(te, c, pos, from);
+                te.getActionHandler().applyColor(te, c, pos, from);
             }
             return;
         }
@@ -987,9 +987,9 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             TextEditor te = SelectionUtil.getActiveEditor(mainControl);
 
             if (te != null) {
-                long[] pos = te.getCaretRange();
+                long[] pos = te.getSelectionData();
 
-                te.getCommandSet().applyColor(te, c, pos, from);
+                te.getActionHandler().applyColor(te, c, pos, from);
             }
         }
     }
@@ -1026,7 +1026,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
 
                     if ((objTable != null) && (!objTable.isEditing()) && (shapeMediator != null) && (shapeMediator.getView() != null))
                         shapeMediator.getView().beginEdit(objTable);
-                    te.getCommandSet().setTableEditing(te, subCmd == 1);
+                    te.getActionHandler().setTableEditing(te, subCmd == 1);
                 }
                 return true;
             case 285:
@@ -1303,7 +1303,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 ((IShapeMediator) this.mainControl.getServiceRegistry().get(21, null)).showSelectComment();
                 return true;
             case 392:
-                te.getCommandSet().selectNextComment(te);
+                te.getActionHandler().selectNextComment(te);
                 return true;
             case 393:
                 ((SlideEditorPanel) this.mainControl.getActiveView()).getInputHandler().insertSlide(null);
@@ -1707,7 +1707,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             mainControl.getShapeMediator().setFormatPainterInfo(selectionState);
         } else{
             TextEditor te = SelectionUtil.getActiveEditor(mainControl);
-            te.getCommandSet().startFormatPainter(te, selectionState);
+            te.getActionHandler().startFormatPainter(te, selectionState);
         }
     }
     @Override
@@ -1723,7 +1723,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 TextEditor ce = chart.getTransform();
                 if (ce == null)
                     return;
-                ce.getCommandSet().stepChartFontSize(ce, true);
+                ce.getActionHandler().stepChartFontSize(ce, true);
             }
             else if((chart != null) && (chart.getFillMode() >=0)){
                 ChartAccess.stepFontSize(chart, true);
@@ -1750,7 +1750,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         }else{
             TextEditor te = SelectionUtil.getActiveEditor(mainControl);
             if(te != null){
-                te.getCommandSet().stepFontSize(te, true);
+                te.getActionHandler().stepFontSize(te, true);
             }
         }
     }
@@ -1767,7 +1767,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 TextEditor ce = chart.getTransform();
                 if (ce == null)
                     return;
-                ce.getCommandSet().stepChartFontSize(ce, false);
+                ce.getActionHandler().stepChartFontSize(ce, false);
             }
             else if((chart != null) && (chart.getFillMode() >=0)){
                 ChartAccess.stepFontSize(chart, false);
@@ -1791,7 +1791,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         }else{
             TextEditor te = SelectionUtil.getActiveEditor(mainControl);
             if(te != null){
-                te.getCommandSet().stepFontSize(te, false);
+                te.getActionHandler().stepFontSize(te, false);
             }
         }
     }
@@ -1827,14 +1827,14 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     public void applyHighlight() {
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         if (te != null) {
-            te.getCommandSet().applyHighlight(te);
+            te.getActionHandler().applyHighlight(te);
         }
     }
 
     public void applyStrikethrough() {
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         if (te != null) {
-            te.getCommandSet().applyStrikethrough(te);
+            te.getActionHandler().applyStrikethrough(te);
         }
     }
 
@@ -1844,14 +1844,14 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     public void applyUnderline() {
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         if (te != null) {
-            te.getCommandSet().applyUnderline(te);
+            te.getActionHandler().applyUnderline(te);
         }
     }
 
     public void applySuperscript() {
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         if (te != null) {
-            te.getCommandSet().applySuperscript(te);
+            te.getActionHandler().applySuperscript(te);
         }
     }
 
@@ -1861,7 +1861,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         }
         TextEditor te = ((SlideEditorPanel) mainControl.getActiveView()).getEditorView();
         if (te != null) {
-            te.getCommandSet().applySubscript(te);
+            te.getActionHandler().applySubscript(te);
         }
     }
 
@@ -1871,7 +1871,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         }
         TextEditor te = ((SlideEditorPanel) mainControl.getActiveView()).getEditorView();
         if (te != null) {
-            te.getCommandSet().applyItalic(te);
+            te.getActionHandler().applyItalic(te);
         }
     }
 
@@ -1881,7 +1881,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         }
         TextEditor te = ((SlideEditorPanel) mainControl.getActiveView()).getEditorView();
         if (te != null) {
-            te.getCommandSet().applyCharSpacing(te);
+            te.getActionHandler().applyCharSpacing(te);
         }
     }
 
@@ -1891,7 +1891,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         }
         TextEditor te = ((SlideEditorPanel) mainControl.getActiveView()).getEditorView();
         if (te != null) {
-            te.getCommandSet().applyCharWidth(te);
+            te.getActionHandler().applyCharWidth(te);
         }
     }
 
@@ -1908,11 +1908,11 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 SlideEditorPanel panel = (SlideEditorPanel) windows[k].getView();
                 TextEditor te = panel.getEditorView();
                 if (te != null) {
-                    te.getCommandSet().applyPlaySettings(te);
+                    te.getActionHandler().applyPlaySettings(te);
                 }
                 TextEditor pane = panel.getEditorView();
                 if (pane != null) {
-                    pane.getCommandSet().applyPlaySettings(pane);
+                    pane.getActionHandler().applyPlaySettings(pane);
                 }
             }
         }
@@ -1944,12 +1944,12 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
                 } else {
                     selected = value == mainControl.getActionManager().getValue(command);
                 }
-                ParagraphSpacingRecorder.preview((EditableText) te, te.getCaretRange(), value, selected);
+                ParagraphSpacingRecorder.preview((EditableText) te, te.getSelectionData(), value, selected);
             } else {
                 if ((selectionState & 0x20000000) != 0) {
                     ParagraphSpacingRecorder.finish((EditableText) te, true);
                 }
-                te.getCommandSet().applyParagraphFormat(te, value, enabled);
+                te.getActionHandler().applyParagraphFormat(te, value, enabled);
             }
         }
     }
@@ -1965,28 +1965,28 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     public void applyParagraphStyle1() {
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         if (te != null) {
-            te.getCommandSet().applyParagraphStyle1(te, mainControl.getActionManager().isSelected(402));
+            te.getActionHandler().applyParagraphStyle1(te, mainControl.getActionManager().isSelected(402));
         }
     }
 
     public void applyParagraphStyle2() {
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         if (te != null) {
-            te.getCommandSet().applyParagraphStyle2(te, mainControl.getActionManager().isSelected(404));
+            te.getActionHandler().applyParagraphStyle2(te, mainControl.getActionManager().isSelected(404));
         }
     }
 
     public void applyParagraphStyle3() {
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         if (te != null) {
-            te.getCommandSet().applyParagraphStyle3(te, mainControl.getActionManager().isSelected(405));
+            te.getActionHandler().applyParagraphStyle3(te, mainControl.getActionManager().isSelected(405));
         }
     }
 
     public void applyParagraphStyle4() {
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         if (te != null) {
-            te.getCommandSet().applyParagraphStyle4(te, "");
+            te.getActionHandler().applyParagraphStyle4(te, "");
         }
     }
 
@@ -1996,7 +1996,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             return;
         }
         int index = comboItem.getIndex(comboItem.getSelectedItem());
-        te.getCommandSet().applyComboIndex(te, index);
+        te.getActionHandler().applyComboIndex(te, index);
     }
 
     public void increaseIndent() {
@@ -2004,7 +2004,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         if (te == null) {
             return;
         }
-        te.getCommandSet().increaseIndent(te);
+        te.getActionHandler().increaseIndent(te);
     }
 
     public void decreaseIndent() {
@@ -2012,7 +2012,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         if (te == null) {
             return;
         }
-        te.getCommandSet().decreaseIndent(te);
+        te.getActionHandler().decreaseIndent(te);
     }
 
     public void moveSelectionBackward() {
@@ -2044,7 +2044,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         } else {
             TextEditor te = SelectionUtil.getActiveEditor(mainControl);
             if (te != null) {
-                te.getCommandSet().setTextFill(te, shapeMediator, c, noFill);
+                te.getActionHandler().setTextFill(te, shapeMediator, c, noFill);
             }
         }
     }
@@ -2064,7 +2064,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         } else {
             TextEditor te = SelectionUtil.getActiveEditor(mainControl);
             if (te != null) {
-                te.getCommandSet().setTextOutline(te, shapeMediator, c, noLine);
+                te.getActionHandler().setTextOutline(te, shapeMediator, c, noLine);
             }
         }
     }
@@ -2085,7 +2085,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         }
 
         if (te != null)
-            te.getCommandSet().setColumns(te, columns);
+            te.getActionHandler().setColumns(te, columns);
         else {
             IShapeMediator shapeMediator = mainControl.getShapeMediator();
             ISolidObject[] objs = shapeMediator.getSelectedObjects();
@@ -2131,7 +2131,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
             mainControl.getCharacterStyle().borderWidth = level;
         }
         if (te != null)
-            te.getCommandSet().setBorderWidth(te, level);
+            te.getActionHandler().setBorderWidth(te, level);
         else {
             IShapeMediator shapeMediator = mainControl.getShapeMediator();
             ISolidObject[] objs = shapeMediator.getSelectedObjects();
@@ -2153,7 +2153,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         TextEditor te = SelectionUtil.getActiveEditor(mainControl);
         IShapeMediator shapeMediator = mainControl.getShapeMediator();
         if (te != null) {
-            ShapeCommandSet set = (ShapeCommandSet) te.getCommandSet();
+            ShapeCommandSet set = (ShapeCommandSet) te.getActionHandler();
             set.setBorderStyle(te, shapeMediator, lineStyle == 0);
         } else {
             ISolidObject[] objs = shapeMediator.getSelectedObjects();

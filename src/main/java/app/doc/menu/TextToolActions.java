@@ -87,7 +87,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         }
 
         TextEditor te = EditorHelper.getActiveEditor(mainControl);
-        DocumentModel destDoc = te.getDocumentModel();
+        DocumentModel destDoc = te.getDocument();
 
         long destEnd = 0;
         int sc = panel.getDocument().getSlideCount();
@@ -112,7 +112,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
 
                 RowSpanElement elem = textCan.getSpanElement();
 
-                DocumentModel doc = textCan.getEditor().getDocumentModel();
+                DocumentModel doc = textCan.getEditor().getDocument();
                 // The length is measured from the span's start to its end position in the source
                 // model. For example, a span from 10 to 25 gives 15 characters.
                 long strLen = elem.getEndPosition(doc) - elem.getStartPosition(doc);
@@ -332,7 +332,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
 
         edit = EditorHelper.getActiveEditor(mainControl);
 
-        DocumentModel docModel = edit.getDocumentModel();
+        DocumentModel docModel = edit.getDocument();
         long selStart = edit.getSelectionStart();
         long selEnd = edit.getSelectionEnd();
         // An empty selection, or one that is only whitespace, shows message w10340.
@@ -431,7 +431,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         edit.beginEdit();
         edit.beginEdit();
 
-        DocumentModel docModel = edit.getDocumentModel();
+        DocumentModel docModel = edit.getDocument();
         RunLayoutBuilder attrView = (RunLayoutBuilder) docModel.getAttributeView(7);
         attrView.applyAttributes(style, edit.getSelectionStart(),
                 edit.getSelectionEnd());
@@ -472,14 +472,14 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
         ShapeSnapshot ss = new ShapeSnapshot(mediator, ors,
                 10, true);
 
-        DocumentModel doc = edit.getDocumentModel();
+        DocumentModel doc = edit.getDocument();
         doc.addEdit(ss);
 
         ((ShapeObject) obj).setSingleCellRange(false);
         AttLibUtil.applyTextAttrS(mainControl, ors, style == 0 ? 1 : 0);
         TextAutoFitter.resetTextObject(obj, mediator.getView());
 
-        edit.refreshView();
+        edit.refresh();
         edit.setEditName("适应文字");
     }
 

@@ -34,7 +34,7 @@ public interface ActionContext {
     boolean canEdit(long sel, long size);
     boolean canEdit(long sel, long size, int context);
     /** The bounds of the character at pos in the editor's coordinates. */
-    Rectangle getCharBounds(long pos, boolean backward);
+    Rectangle modelToView(long pos, boolean backward);
     int getViewType();
     AppContext2 getMainControl();
     void beginEdit();
@@ -51,32 +51,25 @@ public interface ActionContext {
     IShapeMediator getShapeMediator();
     IShapeMediator getShapeMediator(DocumentModel doc);
     Rectangle2D getObjectBounds(ISolidObject so, Point p);
-    DocumentModel getDocumentModel();
-    DocumentModel getModel();
-    AppContext2 getAppContext();
     AppContext2 getContext();
     /** The table that holds the view's client data. */
     Hashtable getClientTable();
-    CaretState getCaretState();
-    CaretState getSelection();
-    CaretState getSelectionModel();
     long getCaretPosition();
     FormatController getController();
-    SelectionStyler getTextSupport();
+    SelectionStyler getSelectionStyler();
     int getViewMode();
     int getEditorType();
     float getZoomFactor();
     void endEdit();
     void beginUpdate();
     void endUpdate();
-    DocumentModel getActiveDocument();
     CellRef getCellRef();
-    void setInputAttributes(AttributeSet2 attributes);
-    void insertText(long pos, String text, CellRef attributes);
-    JalsaLioData getJalsaLioData();
+    void applySelectionStyle(AttributeSet2 attributes);
+    void insertString(long pos, String text, CellRef attributes);
+    JalsaLioData getContentHolder();
     void scrollTo(Point point);
     void scrollTo(int x, int y);
-    void setCaretState(CaretState caret);
+    void setCaret(CaretState caret);
     /** Keeps tracker as the view's object tracker (ObjectTracker.create). */
     void registerTracker(ObjectTracker tracker);
     /** Drops tracker if it is the view's object tracker (ObjectTracker.release). */

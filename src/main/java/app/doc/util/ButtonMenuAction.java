@@ -33,19 +33,19 @@ public class ButtonMenuAction extends AutoFormatAction{
         }
         switch(id){
             case 90:
-                view.getCommandHandler().undo(view, 1);
+                view.getActionHandler().undo(view, 1);
                 break;
             case 89:
-                view.getCommandHandler().redo(view, 1);
+                view.getActionHandler().redo(view, 1);
                 break;
             case 88:
-                view.getCommandHandler().cut(view);
+                view.getActionHandler().cut(view);
                 break;
             case 67:
                 // Copy runs only while command 3856 is enabled. If command 3849 is disabled
                 // afterwards, the inherited action is skipped.
                 if (!context.isCommandEnabled(3856, null, null)) return;
-                view.getCommandHandler().copy(view);
+                view.getActionHandler().copy(view);
                 if (!context.isCommandEnabled(3849, null, null)) return;
                 break;
             case 86:
@@ -57,7 +57,7 @@ public class ButtonMenuAction extends AutoFormatAction{
                     view.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                 }
                 context.getPasteHelper().upStateBeforePaste();
-                view.getCommandHandler().paste(view, -1);
+                view.getActionHandler().paste(view, -1);
                 if (view != null) {
                     context.getPasteHelper().isDuringPaste = false;
                     view.setCursor(saved);
@@ -66,7 +66,7 @@ public class ButtonMenuAction extends AutoFormatAction{
                 suc = false;
                 break;
             case 65:
-                view.getCommandHandler().selectAll(view);
+                view.getActionHandler().selectAll(view);
                 break;
             // Unknown ids still run the inherited action.
             default:break;

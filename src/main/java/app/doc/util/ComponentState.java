@@ -107,7 +107,7 @@ public class ComponentState implements ViewListener {
 		this.owner = editor;
 
 		if (this.owner != null)
-			this.context = this.owner.getCaretState();
+			this.context = this.owner.getCaret();
 
         initialize();
 	}
@@ -116,7 +116,7 @@ public class ComponentState implements ViewListener {
      * 初始化视图、文档属性、格式缓存，并重置标志位。
      */
     private void initialize() {
-        this.view = this.owner.getDocumentModel();
+        this.view = this.owner.getDocument();
 
         this.document = this.view.getCellFormat();
 
@@ -137,9 +137,9 @@ public class ComponentState implements ViewListener {
     private void initKind() {
     	// The kind is set to 2 for mode -1 and 3 for mode 2. For any other mode it stays at its
     	// default of 0.
-    	if (this.owner.getAppContext().getSettings().mode == -1)
+    	if (this.owner.getMainControl().getSettings().mode == -1)
     		this.setKind(2);
-    	else if(this.owner.getAppContext().getSettings().mode == 2)
+    	else if(this.owner.getMainControl().getSettings().mode == 2)
     		this.setKind(3);
     	
         this.setWrappable(this.view.isLineWrap());
@@ -243,7 +243,7 @@ public class ComponentState implements ViewListener {
 	@Override
 	public int getState() {
 		int state = 0;
-		final long anchor = this.owner.getCaretState().getPosition();
+		final long anchor = this.owner.getCaret().getPosition();
 		state = computeState(anchor);
 		return state;
 	}
@@ -658,7 +658,7 @@ public class ComponentState implements ViewListener {
 	 */
 	@Override
 	public AppContext2 getAppContext() {
-		return this.owner.getAppContext();
+		return this.owner.getMainControl();
 	}
 
 	/**

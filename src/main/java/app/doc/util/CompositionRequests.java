@@ -59,7 +59,7 @@ public class CompositionRequests implements InputMethodRequests, TextEventListen
 
         try {
             rect = this.controller.component.getCharBounds(
-                    this.controller.component.getDocumentModel().getMarkers().getPosition(this.controller.compositionStart) + (long) this.controller.caretCharIndex, false);
+                    this.controller.component.getDocument().getMarkers().getPosition(this.controller.compositionStart) + (long) this.controller.caretCharIndex, false);
             if (rect != null) {
                 Point point = this.controller.component.getLocationOnScreen();
                 rect.translate(point.x, point.y);
@@ -101,7 +101,7 @@ public class CompositionRequests implements InputMethodRequests, TextEventListen
      */
     private void clearCompositionState() {
         if (this.controller.markStart != 0) {
-            DocumentModel doc = this.controller.component.getDocumentModel();
+            DocumentModel doc = this.controller.component.getDocument();
             doc.getMarkers().removeMark(this.controller.markStart);
             doc.getMarkers().removeMark(this.controller.markEnd);
         }

@@ -56,13 +56,13 @@ public class ContextMenuHandler implements MouseHandler {
     public void showPopup(Component c, int x, int y) {
         final TextEditor editor = this.target;
         if (editor.isCustomPopup()) {
-            final JPopupMenu p = editor.getCustomPopup();
+            final JPopupMenu p = editor.getPopupMenu();
             if (p != null) {
                 p.show(editor, x, y);
             }
         }
         else {
-            final ShapeContextMenu shapeMenu = new ShapeContextMenu(editor.getAppContext());
+            final ShapeContextMenu shapeMenu = new ShapeContextMenu(editor.getMainControl());
             shapeMenu.show(64, c, x, y);
         }
     }
@@ -88,7 +88,7 @@ public class ContextMenuHandler implements MouseHandler {
 		final int os = this.target.getEditorType();
         final TextEditor editor = this.target;
         if (editor.isCustomPopup()) {
-            final JPopupMenu p = editor.getCustomPopup();
+            final JPopupMenu p = editor.getPopupMenu();
             if (p != null) {
                 p.show(editor, loc.x, loc.y);
             }
@@ -117,7 +117,7 @@ public class ContextMenuHandler implements MouseHandler {
                 if (!target.isEnabled() || !target.isFocusable()) {
                     return;
                 }
-                final AppContext2 appContext = target.getAppContext();
+                final AppContext2 appContext = target.getMainControl();
                 final EMenuItem p2 = ShapeContextMenu.findMenuItem(appContext, 1643);
                 // The shared menu items are looked up by id and rebound to this editor on every
                 // popup. Each action's last argument is a key code: 65, 88, 67, 86, 90 and 89 are
@@ -143,7 +143,7 @@ public class ContextMenuHandler implements MouseHandler {
                 this.menu.add(redo);
                 // An empty selection (start equals end) disables cut and copy. Select-all is
                 // disabled only when the text is empty as well.
-                if (target.getStartPosition() == target.getEndPosition()) {
+                if (target.getSelectionStart() == target.getSelectionEnd()) {
                     cut.setEnabled(false);
                     copy.setEnabled(false);
                     if (target.getText().length() == 0) {
@@ -194,13 +194,13 @@ public class ContextMenuHandler implements MouseHandler {
             // No menu is shown for type 12 without a shape mediator. Inside this block shape is
             // never null, so the last constructor argument depends only on getSelectedObjects().
             if (shape != null) {
-                final ShapeContextMenu shapeMenu = new ShapeContextMenu(target.getAppContext(), true, this.isMerged(), this.flags[10] == 2, shape == null || shape.getSelectedObjects() == null);
+                final ShapeContextMenu shapeMenu = new ShapeContextMenu(target.getMainControl(), true, this.isMerged(), this.flags[10] == 2, shape == null || shape.getSelectedObjects() == null);
                 shapeMenu.show(menuMode, target, loc.x, loc.y);
             }
         }
         else {
             final int menuMode = 14;
-            final ShapeContextMenu shapeMenu = new ShapeContextMenu(target.getAppContext(), false, this.isMerged());
+            final ShapeContextMenu shapeMenu = new ShapeContextMenu(target.getMainControl(), false, this.isMerged());
             shapeMenu.show(menuMode, target, loc.x, loc.y);
         }
 	}
@@ -222,8 +222,8 @@ public class ContextMenuHandler implements MouseHandler {
 	 */
 	protected void updateFlags(Point loc) {
 		// 检查选择范围
-        long ol = this.target.getStartPosition();
-        long ot = this.target.getEndPosition();
+        long ol = this.target.getSelectionStart();
+        long ot = this.target.getSelectionEnd();
         boolean isDrawing = false, isTable = false;
         final long os = BitMaskUtil.getTypeBits(ol);
         // The type bits of the selection start are compared against two fixed masks. One marks a
@@ -241,7 +241,7 @@ public class ContextMenuHandler implements MouseHandler {
             isTable = false;
         }
         // 设置各种标志位
-        this.setFlag(1, (!this.target.getAppContext().getControl().isReadOnlyMode() && !this.target.getAppContext().getControl().isProtectedMode()) ? 0 : 1);
+        this.setFlag(1, (!this.target.getMainControl().getControl().isReadOnlyMode() && !this.target.getMainControl().getControl().isProtectedMode()) ? 0 : 1);
         this.setFlag(5, isDrawing ? 1 : 0);
         this.setFlag(6, isTable ? 1 : 0);
         this.setFlag(3, this.isGroupSelected(ol) ? 1 : 0);
@@ -278,7 +278,7 @@ public class ContextMenuHandler implements MouseHandler {
 	 * the shared menu item found under that id.
 	 */
 	public void addItem(int flag) {
-		this.items.add(flag == -1 ? null : ShapeContextMenu.findMenuItem(this.target.getAppContext(), flag));
+		this.items.add(flag == -1 ? null : ShapeContextMenu.findMenuItem(this.target.getMainControl(), flag));
 	}
 	
     protected void addMenuItem(final String text, final char ch, final ActionListener listener) {
@@ -326,10 +326,10 @@ public class ContextMenuHandler implements MouseHandler {
     protected void addEditItems(int[] flags, TextEditor target) {
         this.addItem(23);
         this.addItem(24);
-        if (target.getEditHandler() != null) {
+        if (target.getActionHandler() != null) {
             // The edit handler is prepared between the first two items and the last two. Callers
             // should not assume this hook runs before any item is added.
-            target.getEditHandler().prepare();
+            target.getActionHandler().prepare();
         }
         this.addItem(25);
         this.addItem(26);
@@ -362,7 +362,7 @@ public class ContextMenuHandler implements MouseHandler {
         // values 1 to 4 set the two actions -177 and -49 to both on, both off, first only and
         // second only.
         if (flags[9] >= 1 && flags[7] == 0 && this.isAllowed(flags[22])) {
-            final ActionManager am = target.getAppContext().getActionManager();
+            final ActionManager am = target.getMainControl().getActionManager();
             this.addItem(1005);
             this.addItem(1006);
             final int mode = 0;
@@ -557,7 +557,7 @@ public class ContextMenuHandler implements MouseHandler {
     }
     
     protected Action createAction(int bag) {
-        return new PanelAction(target.getAppContext(), 20, bag);
+        return new PanelAction(target.getMainControl(), 20, bag);
     }
 
     private boolean isGroupSelected(long ol) {

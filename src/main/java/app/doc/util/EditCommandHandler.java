@@ -151,7 +151,7 @@ public class EditCommandHandler implements ActionHandler {
         if (sels == null) return;
 
         copyRanges(te, sels);
-        te.commitInput();
+        te.finishComposition();
         deleteRange(te, sels, false, false, true);
         te.setEditName("\u526a\u5207");
     }
@@ -176,7 +176,7 @@ public class EditCommandHandler implements ActionHandler {
             return;
         }
 
-        AppContext2 app = te.getApp();
+        AppContext2 app = te.getMainControl();
         IClipBoard clip = IClipBoard.getClipBoard(app);
         ClipItem clipItem = clip.createSystemClipItem();
         clipItem.setAssistant(dm.copyForClip(sCp, eCp - sCp, clipItem.getDataBinder()));
@@ -206,11 +206,11 @@ public class EditCommandHandler implements ActionHandler {
 
     @Override
     public void pasteSpecialText(TextEditor te){
-        AppContext2 app = te.getApp();
+        AppContext2 app = te.getMainControl();
         String str = app.getClipBoard().getClipItem(app, 0).toString();
         if (str != null && str.length() != 0) {
             long[] sels = te.getSelections();
-            te.commitInput();
+            te.finishComposition();
             if (sels != null && sels.length >= sels[0] * 2) {
                 long[] _sels = new long[(int) sels[0] * 2];
                 for (int i = 0; i < sels[0] * 2; i++) {
@@ -254,7 +254,7 @@ public class EditCommandHandler implements ActionHandler {
     @Override
     public void pasteClip(TextEditor te, int clipIndex){
         checkEditable(te, 1023);
-        te.commitInput();
+        te.finishComposition();
 
         pasteFromClipboard(te, clipIndex);
         te.setEditName("\u7c98\u8d34");
@@ -273,7 +273,7 @@ public class EditCommandHandler implements ActionHandler {
             _pasteType = 0;
         }
         ClipItem clipItem;
-        AppContext2 app = te.getApp();
+        AppContext2 app = te.getMainControl();
         if (EditorHelper.isCellEditor(te.getEditorType())) {
             clipItem = IClipBoard.getClipBoard(app).getClipString(app, _pasteType, true);
             // In a cell editor, a clipboard item whose source and assistant are both object type 2
@@ -304,7 +304,7 @@ public class EditCommandHandler implements ActionHandler {
 
     @Override
     public void pasteItemIntoRanges(TextEditor te, ClipItem clipItem, long[] sels){
-        te.commitInput();
+        te.finishComposition();
 
         pasteText(te, clipItem, sels);
         te.setEditName("\u7c98\u8d34");
@@ -391,7 +391,7 @@ public class EditCommandHandler implements ActionHandler {
     }
 
     public void pasteItem(TextEditor te, ClipItem clipItem){
-        te.commitInput();
+        te.finishComposition();
 
         pasteClipItem(te, clipItem);
         te.setEditName("\u7c98\u8d34");
@@ -412,9 +412,9 @@ public class EditCommandHandler implements ActionHandler {
         }
         Vector v = (Vector) data;
         if (((Integer) v.get(0)).intValue() == 1) {
-            te.commitInput();
+            te.finishComposition();
         } else {
-            te.commitInput();
+            te.finishComposition();
         }
 
         if (tryPasteGraphic(te, me, v)){
@@ -440,7 +440,7 @@ public class EditCommandHandler implements ActionHandler {
         }
 
         te.beginEdit();
-        te.commitInput();
+        te.finishComposition();
 
         DocumentModel dm = te.getDocument();
 
@@ -449,7 +449,7 @@ public class EditCommandHandler implements ActionHandler {
         // One is subtracted so the paragraph mark remains; clearing removes only the paragraph's
         // text.
         long len = dm.getParagraphEnd(cp) - paraCp - 1;
-        te.removeText(paraCp, len);
+        te.remove(paraCp, len);
         te.endEdit();
         te.getCaret().setDot(paraCp);
         te.setEditName("\u6e05\u9664");
@@ -462,7 +462,7 @@ public class EditCommandHandler implements ActionHandler {
             return;
         }
         te.beginEdit();
-        te.commitInput();
+        te.finishComposition();
 
         // Key -9 alone marks the attribute set that clears the format.
         short[] keys = new short[3];
@@ -516,7 +516,7 @@ public class EditCommandHandler implements ActionHandler {
         if (!checkEditable(te, 1023)){
             return;
         }
-        te.commitInput();
+        te.finishComposition();
 
         long[] sels = te.getSelections();
         deleteSelections(te, sels);
@@ -528,7 +528,7 @@ public class EditCommandHandler implements ActionHandler {
         if (!checkEditable(te, 1023)){
             return;
         }
-        te.commitInput();
+        te.finishComposition();
 
         deleteSelections(te, sels);
         updateView(te, 15);
@@ -748,7 +748,7 @@ public class EditCommandHandler implements ActionHandler {
         }
 
         te.beginEdit();
-        te.commitInput();
+        te.finishComposition();
         DocumentModel dm = te.getDocument();
         CellFormat cf = dm.getFormat();
 
@@ -758,7 +758,7 @@ public class EditCommandHandler implements ActionHandler {
         // A selection is removed before the symbol is inserted where it started.
         if (sCp != eCp) {
             attr = (AttributeSet2) te.getInputAttributes();
-            te.removeText(sCp, eCp - sCp);
+            te.remove(sCp, eCp - sCp);
         } else {
             if (sCp == 0) {
                 attr = (AttributeSet2) te.getInputAttributes();
@@ -776,7 +776,7 @@ public class EditCommandHandler implements ActionHandler {
         String fontName = v.get(1).toString();
         cf.setFontName(attr, fontName);
         StyleUtil.inherit(attr, (AttributeSet2) te.getInputAttributes());
-        te.insertText(sCp, str, attr);
+        te.insertString(sCp, str, attr);
 
         te.setEditName("\u7b26\u53f7");
         te.endEdit();
@@ -893,7 +893,7 @@ public class EditCommandHandler implements ActionHandler {
         if (!checkEditable(te, 1023)){
             return;
         }
-        te.commitInput();
+        te.finishComposition();
         CellFormat cf = te.getDocument().getFormat();
         long[] sels = te.getSelections();
         AttributeSet2 attr;
@@ -940,7 +940,7 @@ public class EditCommandHandler implements ActionHandler {
             fontName = (String) data;
         }
         if (fontName != null) {
-            te.commitInput();
+            te.finishComposition();
             long[] sels = te.getSelections();
             boolean direct = EditorHelper.usesDirectFormatting(te.getDocument().getDocType());
             AttributeSet2 attr;
@@ -1000,7 +1000,7 @@ public class EditCommandHandler implements ActionHandler {
     }
 
     public void changeFontSize(TextEditor te, float fontSize){
-        te.commitInput();
+        te.finishComposition();
         DocumentModel dm = te.getDocument();
         CellFormat cf = dm.getFormat();
         long[] sels = te.getSelections();
@@ -1042,7 +1042,7 @@ public class EditCommandHandler implements ActionHandler {
         // Bold is set for Latin and Asian text alike.
         cf.setBold((AttributeSet2) attr, bold);
         cf.setAsianBold((AttributeSet2) attr, bold);
-        te.commitInput();
+        te.finishComposition();
         if (!checkEditable(te, 1023)){
             return;
         }
@@ -1057,8 +1057,8 @@ public class EditCommandHandler implements ActionHandler {
 
     @Override
     public void toggleItalic(TextEditor te, boolean italic){
-        te.commitInput();
-        te.repaintArea(te.getCaret().getCaretBounds());
+        te.finishComposition();
+        te.safeRepaint(te.getCaret().getCaretBounds());
         DocumentModel dm = te.getDocument();
         CellFormat cf = dm.getFormat();
         long[] sels = te.getSelections();
@@ -1089,7 +1089,7 @@ public class EditCommandHandler implements ActionHandler {
     }
 
     public void applyUnderline(TextEditor te, int type, Color color, int themeIndex, ColorScheme scheme, int mode, boolean colorOnly){
-        te.commitInput();
+        te.finishComposition();
         if (!checkEditable(te, 1023)){
             return;
         }
@@ -1211,7 +1211,7 @@ public class EditCommandHandler implements ActionHandler {
         if (!checkEditable(te, 1023)){
             return;
         }
-        te.commitInput();
+        te.finishComposition();
         DocumentModel dm = te.getDocument();
         CellFormat cf = dm.getFormat();
         long[] sels = te.getSelections();
@@ -1264,7 +1264,7 @@ public class EditCommandHandler implements ActionHandler {
         if (!checkEditable(te, 1023)){
             return;
         }
-        te.commitInput();
+        te.finishComposition();
         DocumentModel dm = te.getDocument();
         CellFormat cf = dm.getFormat();
         long[] sels = te.getSelections();
@@ -1345,7 +1345,7 @@ public class EditCommandHandler implements ActionHandler {
         }
         AttributeSet2 base = new AttributeSet2();
         te.beginEdit();
-        te.commitInput();
+        te.finishComposition();
         AttributeSet2 attr = EditorHelper.buildFontAttributes(te.getDocument().getFormat(), base, (FontSettings) data);
         // Nothing is applied when the dialog yields no attribute keys.
         if (attr.getKeys(te.getDocument()).length > 0) {
@@ -1359,7 +1359,7 @@ public class EditCommandHandler implements ActionHandler {
         // special character.
         if (te.getSelections() != null && settings.hasEffect() && settings.getEffectType() == 2) {
             long cp = te.getCaret().getDot() > te.getCaret().getMark() ? te.getCaret().getMark() : te.getCaret().getDot();
-            te.commitInput();
+            te.finishComposition();
             if (EditorHelper.isAfterSpecialChar(te, cp, true)) {
                 cp -= 1L;
             }
@@ -1635,11 +1635,11 @@ public class EditCommandHandler implements ActionHandler {
         boolean uiRight = format.getTextDirection(attr) == 1;
         symbol = TextFontHelper.convertSymbol(symbol, uiRight);
 
-        editor.commitInput();
+        editor.finishComposition();
         editor.beginEdit();
         // A selection is replaced only when its range state is 0.
         if (anchor != limit && editor.getRangeState(anchor, limit - anchor) == 0) {
-            editor.removeText(anchor, limit - anchor);
+            editor.remove(anchor, limit - anchor);
         }
 
         if (uiRight) {
@@ -1654,7 +1654,7 @@ public class EditCommandHandler implements ActionHandler {
             format.setFontHint((AttributeSet2) attr, FontUtils.useSymbolFont);
         }
 
-        editor.insertText(anchor, symbol, attr);
+        editor.insertString(anchor, symbol, attr);
         editor.endEdit();
         // The caret moves one position, on the assumption that the converted symbol is one char
         // long.
@@ -2021,7 +2021,7 @@ public class EditCommandHandler implements ActionHandler {
         if (!checkEditable(te, 1023)){
             return;
         }
-        te.commitInput();
+        te.finishComposition();
 
         DocumentModel dm = te.getDocument();
         CellFormat cf = dm.getFormat();
@@ -2061,7 +2061,7 @@ public class EditCommandHandler implements ActionHandler {
                 rec.y -= rec.height;
                 rec.width += 2 * rec.width;
                 rec.height += 2 * rec.height;
-                te.repaintArea(rec);
+                te.safeRepaint(rec);
                 break;
             }
             case 6: {
@@ -2072,7 +2072,7 @@ public class EditCommandHandler implements ActionHandler {
                 rec.y -= rec.height;
                 rec.width += 2 * rec.width;
                 rec.height += 2 * rec.height;
-                te.repaintArea(rec);
+                te.safeRepaint(rec);
                 break;
             }
             case 7:
@@ -2788,7 +2788,7 @@ public class EditCommandHandler implements ActionHandler {
             // paragraph mark when the caret sits on the run's last character.
             if (sels[0] == 1 && sels[2] == sels[3]) {
                 long cp = sels[2];
-                te.setInputAttributes((AttributeSet2) ref);
+                te.applySelectionStyle((AttributeSet2) ref);
                 if (dm.getLeafElement(cp).getEndOffset(dm) == cp + 1) {
                     EditorHelper.applyToParagraphMark(te, cp, 1, ref);
                 }
@@ -2843,7 +2843,7 @@ public class EditCommandHandler implements ActionHandler {
 
             StyleUtil.merge(attr, ref, dm);
 
-            te.setInputAttributes(attr);
+            te.applySelectionStyle(attr);
             if (dm.getLeafElement(cp).getEndOffset(dm) == cp + 1) {
                 EditorHelper.applyToParagraphMark(te, cp, 1, ref);
             }

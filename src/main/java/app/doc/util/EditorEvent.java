@@ -68,7 +68,7 @@ public class EditorEvent {
     }
 
     private void initModel() {
-        this.model = this.owner.getDocumentModel();
+        this.model = this.owner.getDocument();
         this.tmpStore = new AttributeSet2();
         this.metrics = this.model.getCellFormat();
     }
@@ -120,7 +120,7 @@ public class EditorEvent {
      * nothing without a context.
      */
     public void setDisplayFlag(int flag) {
-        AppContext2 ctx = this.owner.getAppContext();
+        AppContext2 ctx = this.owner.getMainControl();
         if (ctx == null) return;
         int mode = ctx.getMode();
         if (mode == 0) {
@@ -133,7 +133,7 @@ public class EditorEvent {
             flagDefault = flag;
         }
         if (flag == 0) {
-            this.owner.redrawEditor();
+            this.owner.refresh();
         }
         ctx.getSettings().setFlag(288, flag != 0);
     }
@@ -143,7 +143,7 @@ public class EditorEvent {
      * group E or is 7. Otherwise returns the value stored for the current mode.
      */
     public int getDisplayFlag() {
-        AppContext2 ctx = this.owner.getAppContext();
+        AppContext2 ctx = this.owner.getMainControl();
         if (ctx == null) return 0;
         if (!ctx.getSettings().isFlag(288)) return 0;
         if (EditorHelper.isGroupE(this.owner.getEditorType()) || this.owner.getEditorType() == 7) return 0;
@@ -169,7 +169,7 @@ public class EditorEvent {
      * The result replaces slot [0][0] of the current mode's table.
      */
     public void buildLayoutCache(CellRef start, CellRef end) {
-        DocumentModel documentModel = this.owner.getDocumentModel();
+        DocumentModel documentModel = this.owner.getDocument();
         CellFormat cellFormat = documentModel.getCellFormat();
         AttributeSet2 style = EditorHelper.createStyleCommand(documentModel, start);
         for (int index = 0; index < commandCodes.length; index++) {
@@ -241,8 +241,8 @@ public class EditorEvent {
      */
     public Object[][] ensureSlots() {
         Object[][] slots = slotsDefault;
-        if (this.owner.getAppContext() != null) {
-            int mode = this.owner.getAppContext().getMode();
+        if (this.owner.getMainControl() != null) {
+            int mode = this.owner.getMainControl().getMode();
             if (mode == 0) {
                 slots = slotsMode0;
             } else if (mode == 2) {
@@ -267,7 +267,7 @@ public class EditorEvent {
     }
 
     public AttributeSet2 getSavedBuffer() {
-        int mode = this.owner.getAppContext().getMode();
+        int mode = this.owner.getMainControl().getMode();
         Object[][] slots = this.getSlots(mode);
         if (slots == null || slots.length == 0) return null;
         if (mode == 2) {
@@ -289,7 +289,7 @@ public class EditorEvent {
     }
 
     public AttributeSet2 getSavedAltBuffer() {
-        int mode = this.owner.getAppContext().getMode();
+        int mode = this.owner.getMainControl().getMode();
         Object[][] slots = this.getSlots(mode);
         if (slots == null || slots.length == 0) return null;
         if (mode == 2) {
@@ -307,7 +307,7 @@ public class EditorEvent {
      * unboxes the Boolean stored by setSavedFlag.
      */
     public boolean isSavedFlag() {
-        int mode = this.owner.getAppContext().getMode();
+        int mode = this.owner.getMainControl().getMode();
         Object[][] slots = this.getSlots(mode);
         if (slots == null || slots.length == 0) return false;
         if (mode == 2) return false;
@@ -329,8 +329,8 @@ public class EditorEvent {
      */
     public void setSticky(boolean sticky) {
         EditorEvent.sticky = sticky;
-        if (this.owner.getAppContext() == null) return;
-        this.owner.getAppContext().getSettings().setFlag(321, EditorEvent.sticky);
+        if (this.owner.getMainControl() == null) return;
+        this.owner.getMainControl().getSettings().setFlag(321, EditorEvent.sticky);
     }
 
     /**
@@ -356,7 +356,7 @@ public class EditorEvent {
 
     public float measureWidth(long position) {
         if (position == 0L) position = 1L;
-        return this.owner.getDocumentModel().getCellFormat().getAttr304(this.scratch);
+        return this.owner.getDocument().getCellFormat().getAttr304(this.scratch);
     }
 
     /**
@@ -368,13 +368,13 @@ public class EditorEvent {
         long lineStart = this.model.getLineStart(position);
         long cellEnd = this.model.cellAt(position).resolveOffset(this.model);
         if (position == lineStart || position == cellEnd) position += 1L;
-        DocumentModel documentModel = this.owner.getDocumentModel();
+        DocumentModel documentModel = this.owner.getDocument();
         CellFormat cellFormat = documentModel.getCellFormat();
         return cellFormat.getAttr304(documentModel.refAt(position - 1L).getIndex());
     }
 
     public boolean isBufferValid() {
-        return this.owner.getDocumentModel().getCellFormat().isItalic(this.scratch);
+        return this.owner.getDocument().getCellFormat().isItalic(this.scratch);
     }
 
     public Font createFont(long position, boolean flag, float[] sizes) {

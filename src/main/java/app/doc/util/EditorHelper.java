@@ -185,7 +185,7 @@ public class EditorHelper {
     public static void resetEditorStatue(AppContext2 context) {
         TextEditor editor = getActiveEditor(context);
         if (editor != null) {
-            editor.stopInput();
+            editor.finishComposition();
         }
     }
 

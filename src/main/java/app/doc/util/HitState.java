@@ -68,9 +68,9 @@ public class HitState {
             DocumentModel document = this.owner.getDocument();
             long attrAt = document.getAttributesAt(this.owner.getCaretInfo().getCaretOffset());
             if (BitMaskUtil.getBits(attrAt) == 5764607523034234880L) {
-                JalsaLioData docJalsaLio = this.owner.getJalsaLioData();
+                JalsaLioData docJalsaLio = this.owner.getContentHolder();
                 if (docJalsaLio != null) {
-                    ISolidObject solidObject = this.owner.getJalsaLioData().getSolidObject();
+                    ISolidObject solidObject = this.owner.getContentHolder().getSolidObject();
                     Point mousePoint = new Point(this.owner.getCaretInfo().getMouseX(), this.owner.getCaretInfo().getMouseY());
                     // Object-scoped test only when the start point lies inside the current
                     // object's bounds; otherwise fall back to a plain point test.
@@ -149,7 +149,7 @@ public class HitState {
             if (this.hitType == 50) {
                 this.hitResult = this.owner.getHitTester().hitTestObject(1152921504606846976L, ((float) startPoint.getX()) , this.owner.getCaretInfo().getMouseY() , this.flags, z);
             } else if (BitMaskUtil.getBits(attrAt) == 5764607523034234880L) {
-                JalsaLioData docJalsaLio = this.owner.getJalsaLioData();
+                JalsaLioData docJalsaLio = this.owner.getContentHolder();
                 // With no JalsaLio data, hitResult keeps its previous value, which is then
                 // returned.
                 if (docJalsaLio != null) {

@@ -47,7 +47,7 @@ public class InputMethodController {
     public InputMethodRequests getInputMethodRequests() {
         if (this.requests == null) {
             this.requests = new CompositionRequests(this);
-            DocumentModel doc = this.component.getDocumentModel();
+            DocumentModel doc = this.component.getDocument();
             if (doc != null) {
                 doc.addTextEventListener((TextEventListener) this.requests);
             }
@@ -57,11 +57,11 @@ public class InputMethodController {
     }
 
     public void dispatchInputMethodEvent(InputMethodEvent evt) {
-        CaretState caret = this.component.getCaretState();
+        CaretState caret = this.component.getCaret();
         if (!evt.isConsumed()) {
             // The event is consumed only when the editor is editable, has a caret, and allows
             // edits over the current selection. Otherwise it is passed on unconsumed.
-            if (this.component.isEditable() && caret != null && this.component.canEditRange(this.component.getSelectionStart(),
+            if (this.component.isEditable() && caret != null && this.component.canEdit(this.component.getSelectionStart(),
                     this.component.getSelectionEnd() - this.component.getSelectionStart()) && !this.isInputBlocked()) {
                 switch (evt.getID()) {
                     case InputMethodEvent.INPUT_METHOD_TEXT_CHANGED:
@@ -76,12 +76,12 @@ public class InputMethodController {
 
     private void handleCommittedText(InputMethodEvent evt) {
         AttributedCharacterIterator ext = evt.getText();
-        CaretState caret = this.component.getCaretState();
+        CaretState caret = this.component.getCaret();
         if (!this.composing) {
             this.suspendCommit();
         }
 
-        DocumentModel doc = this.component.getDocumentModel();
+        DocumentModel doc = this.component.getDocument();
         long cur2;
         // Any earlier composed text is deleted before the new event is applied. Null text means
         // the composition was cancelled, so the caret returns to where it started and commit mode
@@ -96,7 +96,7 @@ public class InputMethodController {
                     caret.setMark(cur1);
                     caret.setEditing(false);
                 } else {
-                    this.component.flushEdits();
+                    this.component.finishComposition();
                     caret.setCaretPosition(cur1);
                     this.resumeCommit();
                     this.component.setEditName("\u952e\u5165");
@@ -186,7 +186,7 @@ public class InputMethodController {
                             --se;
                         }
 
-                        this.component.removeRangeCore(sz, se - sz, true, true, false);
+                        this.component.removeContent(sz, se - sz, true, true, false);
                         caret.setEditing(true);
                         caret.setCaretPosition(sz);
                         caret.setEditing(false);
@@ -194,7 +194,7 @@ public class InputMethodController {
                     }
 
                     sz = this.insertComposedText(this.component, caret.getCaretPosition(), this.composedText, evt);
-                    this.component.flushEdits();
+                    this.component.finishComposition();
                     se = sz + (long) this.composedText.length();
                     // The caret goes to the input method's insertion index within the inserted
                     // text. For example, sz 10 and insertion index 2 give caret position 12.
@@ -240,7 +240,7 @@ public class InputMethodController {
      */
     private long insertComposedText(TextEditor editor, long cursor, String text,
                                     InputMethodEvent evt) {
-        DocumentModel doc = editor.getDocumentModel();
+        DocumentModel doc = editor.getDocument();
         CellFormat format = doc.getFormat();
         AttributedCharacterIterator ext = evt.getText();
         int cur = 0;
@@ -266,7 +266,7 @@ public class InputMethodController {
             }
         }
 
-        AttributeSet2 attrs = (AttributeSet2) editor.getAttributeSet();
+        AttributeSet2 attrs = (AttributeSet2) editor.getInputAttributes();
         attrs = attrs != null ? (AttributeSet2) attrs.clone() : new AttributeSet2();
         format.setAttr478(attrs, 0);
         long inserted = doc.insertString(cursor, text, attrs);
@@ -282,9 +282,9 @@ public class InputMethodController {
      */
     public void endComposition() {
         AppContext2.inputSuppressed = false;
-        CaretState caret = this.component.getCaretState();
+        CaretState caret = this.component.getCaret();
         if (caret != null && this.composing) {
-            DocumentModel doc = this.component.getDocumentModel();
+            DocumentModel doc = this.component.getDocument();
             if (this.compositionStart != 0 && this.compositionEnd != 0) {
                 try {
                     long e = doc.getMarkers().getPosition(this.compositionStart);
@@ -339,12 +339,12 @@ public class InputMethodController {
 
     private void suspendCommit() {
         this.composing = true;
-        this.component.getCaretState().setCompositionActive(false);
+        this.component.getCaret().setCompositionActive(false);
     }
 
     private void resumeCommit() {
         this.composing = false;
-        this.component.getCaretState().setCompositionActive(true);
+        this.component.getCaret().setCompositionActive(true);
     }
 
     private boolean isInputBlocked() {
@@ -375,7 +375,7 @@ public class InputMethodController {
         // A press outside the composed range ends composition. A press inside it, bounds included,
         // leaves composition running.
         if (this.composing && this.compositionStart != 0 && this.compositionEnd != 0) {
-            DocumentModel doc = this.component.getDocumentModel();
+            DocumentModel doc = this.component.getDocument();
             long cursor = this.component.getOffsetAt(evt.getX(), evt.getY());
             if (cursor < doc.getMarkers().getPosition(this.compositionStart) ||
                     cursor > doc.getMarkers().getPosition(this.compositionEnd)) {

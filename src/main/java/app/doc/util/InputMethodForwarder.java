@@ -94,7 +94,7 @@ public class InputMethodForwarder implements InputListener {
             editor.processInputMethodEvent(new InputMethodEvent(editor, ev.getID(),
                     ev.getWhen(), actext, ev.getCommittedCharacterCount(), ch1, ch2));
             // The repaint flag is cleared once the target editor has handled the event.
-            editor.getCaretState().setRepaintPending(false);
+            editor.getCaret().setRepaintPending(false);
         }
 
         // The result is true whether or not the event was forwarded.

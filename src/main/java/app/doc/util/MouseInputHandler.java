@@ -45,7 +45,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
     public MouseInputHandler(TextEditor editor) {
         this.editor = editor;
         this.pointerState = new PointerState(editor);
-        this.systemState = editor.getAppContext();
+        this.systemState = editor.getMainControl();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
             }
             return;
         }
-        if (!this.editor.isInteractive() && !this.editor.isEditableFlag()) {
+        if (!this.editor.isInteractive() && !this.editor.isEditable()) {
             return;
         }
         if (!this.editor.isEnabled()) {
@@ -98,7 +98,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
         this.resetGesture();
         // The pointer state is disabled only for this redraw, then re-enabled.
         this.pointerState.setEnabled(false);
-        this.editor.redrawEditor();
+        this.editor.refresh();
         this.pointerState.setEnabled(true);
         this.pointerState.setGlobalEnabled(false);
     }
@@ -122,7 +122,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
     protected boolean handleOutside() {
         if (this.outsideView) {
             this.outsideView = false;
-            this.editor.clearPending();
+            this.editor.finishComposition();
             this.resetGesture();
             return true;
         }
@@ -151,7 +151,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
             return;
         }
         this.pointerState.setEnabled(false);
-        this.editor.redrawEditor();
+        this.editor.refresh();
         this.pointerState.setEnabled(true);
         if (EditorHelper.isGroupG(this.editor.getEditorType())) {
             this.editor.getEditEvent().setDirty(true);
@@ -185,7 +185,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
             return;
         }
         if (!this.editor.isInteractive() || !this.editor.isEnabled()) {
-            if (!this.editor.isInteractive() && !this.editor.isEditableFlag()) {
+            if (!this.editor.isInteractive() && !this.editor.isEditable()) {
                 return;
             }
             if (!this.editor.isEnabled()) {
@@ -231,7 +231,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
         if (EditorHelper.isGroupE(this.editor.getEditorType())) {
             if ((!this.editor.hasFocus()) && this.editor.isEnabled()) {
                 if (UIConstants.OS == 1) {
-                    this.editor.requestFocusEdt();
+                    this.editor.requestFocusLater();
                 } else {
                     this.editor.requestFocusLater();
                 }
@@ -245,7 +245,7 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
         // below return early.
         this.suspended = false;
         this.pendingRelease = false;
-        if (!this.editor.isInteractive() && !this.editor.isEditableFlag()) {
+        if (!this.editor.isInteractive() && !this.editor.isEditable()) {
             return;
         }
         if (!this.editor.isEnabled()) {
@@ -411,14 +411,14 @@ public class MouseInputHandler implements MouseListener, MouseMotionListener {
                 if (this.suspended) {
                     return;
                 }
-                if (!this.editor.isInteractive() && !this.editor.isEditableFlag()) {
+                if (!this.editor.isInteractive() && !this.editor.isEditable()) {
                     return;
                 }
                 if (!this.editor.isEnabled()) {
                     return;
                 }
                 this.getPointerState().getHitState().setSelectable(true);
-                if (EditorHelper.getCellAlignment(this.editor.getDocumentModel()) == 3) {
+                if (EditorHelper.getCellAlignment(this.editor.getDocument()) == 3) {
                     return;
                 }
                 if (this.canStartGesture((byte)1)) {

@@ -41,7 +41,7 @@ public class PropertyHandler {
      */
     public void bind(TextEditor panel, final String panelName) {
         this.panel = panel;
-        this.context = panel.getAppContext();
+        this.context = panel.getMainControl();
 
         this.modeName = panelName;
     }

@@ -16,7 +16,7 @@ public class RangeChecker implements RangeValidator {
 	@Override
 	public boolean isValid(long start, long end, final int type) {
 		if(this.checkRange(start, end, type) == 1) return false;
-        return this.isWithinBounds(this.owner.getDocumentModel(), start, end, type);
+        return this.isWithinBounds(this.owner.getDocument(), start, end, type);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class RangeChecker implements RangeValidator {
 
 	public boolean isAllowedAll(long[] ranges) {
 		if(this.checkRanges(ranges) == 1) return false;
-		return this.isAllowedAllIn(this.owner.getDocumentModel(), ranges);
+		return this.isAllowedAllIn(this.owner.getDocument(), ranges);
 	}
 	
 	public boolean isAllowedAllIn(final DocumentModel v, final long[] ranges) {
@@ -51,7 +51,7 @@ public class RangeChecker implements RangeValidator {
 
 	@Override
 	public int checkRanges(long[] ranges) {
-		return this.probeAll(this.owner.getDocumentModel(), ranges);
+		return this.probeAll(this.owner.getDocument(), ranges);
 	}
 
 	public int probeAll(DocumentModel v, long[] ranges) {

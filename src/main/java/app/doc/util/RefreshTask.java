@@ -16,7 +16,7 @@ class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        if (this.target.getAppContext().status == 1) {
+        if (this.target.getMainControl().status == 1) {
         	this.owner.refreshPanel(this.target);
         }
     }

@@ -70,9 +70,9 @@ public class SelectionStyler {
     }
 
     public void updateSelection() {
-        if (!this.selecting && this.component.getCaretState() != null) {
-            long start = this.component.getCaretState().getCaretPosition();
-            long end = this.component.getCaretState().getMarkPosition();
+        if (!this.selecting && this.component.getCaret() != null) {
+            long start = this.component.getCaret().getCaretPosition();
+            long end = this.component.getCaret().getMarkPosition();
             this.attributes = (AttributeSet2) this.getRangeBetween(Math.min(start, end),
                     Math.max(start, end), true);
         }
@@ -102,7 +102,7 @@ public class SelectionStyler {
     public CellRef computeRange(long l1, long l2, boolean b1, boolean b2) {
         TextRun run;
         AttributeSet2 as;
-        DocumentModel doc = this.component.getDocumentModel();
+        DocumentModel doc = this.component.getDocument();
         CellFormat format = doc.getFormat();
         boolean aligned;
         boolean atStart;
@@ -228,7 +228,7 @@ public class SelectionStyler {
      * run without layout bits 1.
      */
     protected long adjustStart(long pos, long ss, long se) {
-        DocumentModel doc = this.component.getDocumentModel();
+        DocumentModel doc = this.component.getDocument();
         CellFormat format = doc.getFormat();
         long cursor = pos;
         TextRun run1 = doc.getRunAt(pos);
@@ -292,7 +292,7 @@ public class SelectionStyler {
         if (check) {
             return false;
         } else {
-            DocumentModel doc = this.component.getDocumentModel();
+            DocumentModel doc = this.component.getDocument();
             CellFormat format = doc.getFormat();
             CellRef lc;
             TextRun run;
@@ -321,15 +321,15 @@ public class SelectionStyler {
     }
 
     public void updateHighlight() {
-        if (this.component.getCaretState() == null) {
+        if (this.component.getCaret() == null) {
             return;
         }
 
-        long caret = this.component.getCaretState().getCaretPosition();
+        long caret = this.component.getCaret().getCaretPosition();
         // Highlighting starts only with a non-empty selection or a caret that is not at its cell
         // start. selecting is set after updateSelection, so that call still recomputes.
-        if (caret != this.component.getCaretState().getMarkPosition()
-                || caret != this.component.getDocumentModel().getCellStart(caret)) {
+        if (caret != this.component.getCaret().getMarkPosition()
+                || caret != this.component.getDocument().getCellStart(caret)) {
             this.highlighted = true;
             this.dirty = true;
             this.updateSelection();

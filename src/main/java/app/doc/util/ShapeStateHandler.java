@@ -51,7 +51,7 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
 	
 	public void handleCancel(int eventType, TextEditor context) {
 
-		context.finishEdit();
+		context.endEdit();
 
 	}
 
@@ -74,19 +74,19 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
 		if (eventType < 0) {
 			releaseContext(context);
 		} else
-			context.finishEdit();
+			context.endEdit();
 
 	}
 
 	public void handleDefault(int eventType, TextEditor context) {
 
-		context.finishEdit();
+		context.endEdit();
 
 	}
 
 	public void releaseContext(TextEditor context) {
 		if (context != null) {
-			context.finishEdit();
+			context.endEdit();
 		}
 	}
 
@@ -833,7 +833,7 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
 				actions.setCheckStatus(20, -536870913);
 
 			} else if (context.getTimeStamp() != -1L) {
-				DocumentModel dm = context.getDocumentModel();
+				DocumentModel dm = context.getDocument();
 				if (DocumentHelper2.hasFieldsIn(dm, context.getTimeStamp(), context.getTimeStamp())
 						&& ((FieldHandler) dm.getHandler(24)).getFieldAt(dm, context.getCaret().getPosition()) != null) {
 
@@ -1193,7 +1193,7 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
 
 		} else {
 
-			Document2 doc = context.getDocumentModel().getDocumentHolder().getDocument();
+			Document2 doc = context.getDocument().getDocumentHolder().getDocument();
 			actions.setEnabled3(747, hasFewItems(doc));
 
 			actions.setEnabled3(748, hasType1Item(doc));
@@ -1477,7 +1477,7 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
     public boolean canEditObject(TextEditor context, int commandType) {
         boolean tableMode = (commandType == 102);
         int objectType = context.getViewType();
-        int cellAlignment = EditorHelper.getCellAlignment(context.getDocumentModel());
+        int cellAlignment = EditorHelper.getCellAlignment(context.getDocument());
         return (objectType != 23) && cellAlignment != 2 && cellAlignment != 3 && cellAlignment != 6 && (tableMode == false);
 
     	}

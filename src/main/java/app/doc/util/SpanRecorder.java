@@ -188,7 +188,7 @@ public class SpanRecorder implements EditListener {
                 this.owner.getEditorView().getLayoutEngine().applyChange(e);
                 // Refresh failures are swallowed so the remaining spans are still applied.
                 try {
-                    this.owner.refreshView();
+                    this.owner.refresh();
                 } catch (Exception t) {
                 }
             }

@@ -181,7 +181,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
          this.setPainting(false);
          return false;
       } else if (this.editor.isEnabled() && this.editor.isEditable() && this.editor.isVisible()) {
-         if (this.getSelectionRanges() == null && this.editor.getHighlighter().getActiveIndex() == -1) {
+         if (this.getSelectionRanges() == null && this.editor.getSelectionLayer().getActiveIndex() == -1) {
             return true;
          } else {
             this.setPainting(false);
@@ -243,7 +243,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
             }
 
             int fitToFont = 1;
-            CellRef attrs = this.editor.getCurrentAttributes();
+            CellRef attrs = this.editor.getInputAttributes();
             long selectionStart = this.editor.getSelectionStart();
             long areaStart = doc.getAreaStart(selectionStart);
             TextRun paragraph = doc.getParagraphElement(selectionStart);
@@ -702,15 +702,15 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
 
          // An active highlight is cleared and the input state is marked changed before the caret
          // moves away from it.
-         if (this.editor.getHighlighter().getActiveIndex() != -1) {
+         if (this.editor.getSelectionLayer().getActiveIndex() != -1) {
             this.editor.getInputState().setChanged(true);
-            this.editor.getHighlighter().setAdjusting(true);
-            this.editor.getHighlighter().clear();
-            this.editor.getHighlighter().update(false, null, -1);
+            this.editor.getSelectionLayer().setAdjusting(true);
+            this.editor.getSelectionLayer().clear();
+            this.editor.getSelectionLayer().update(false, null, -1);
             this.editor.repaint();
          }
 
-         this.editor.getHighlighter().setPending(false);
+         this.editor.getSelectionLayer().setPending(false);
          DocumentModel doc = this.editor.getDocument();
          if (EditorHelper.getFieldId(offset) != 5764607523034234880L || this.editor.getEditorType() == 11 || this.editor.actionTable() != null) {
             long areaStart = doc.getAreaStart(offset);
@@ -719,7 +719,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
             // next toggle draws at the new place and the old image stays on screen.
             if (this.isUpdate()) {
                if (this.isPendingMove(this.previousDot, offset)) {
-                  this.editor.repaintArea(this.getCaretBounds());
+                  this.editor.safeRepaint(this.getCaretBounds());
                   this.setPainting(false);
                } else if (this.painting) {
                   this.repaintCaret();
@@ -807,7 +807,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
    public void setSelectionState(long[] selection, long dot, long mark, boolean back, long[] ranges) {
       this.stopBlink();
       this.ranges = ranges;
-      this.editor.getHighlighter().setRanges(selection);
+      this.editor.getSelectionLayer().setRanges(selection);
       this.setBack(back);
       this.setDotOnly(dot);
       this.setMark(mark);
@@ -1017,7 +1017,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
          // Highlighting is updated unless motion is 2, except when shift-extension is on in the
          // edit preferences.
          if (this.motion != 2 || this.isShift() && this.editor.getFrame().getPreferences().getEditOptions().isExtendSelection()) {
-            this.editor.getHighlighter().select(this.selectionFromCaret, this.mark, this.dot, false, true);
+            this.editor.getSelectionLayer().select(this.selectionFromCaret, this.mark, this.dot, false, true);
          }
 
          this.onSelectionChanged();
@@ -1124,10 +1124,10 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
       }
 
       this.ranges = null;
-      this.editor.getHighlighter().reset();
+      this.editor.getSelectionLayer().reset();
       this.setMark(mark);
       this.setDotOnly(dot);
-      this.editor.getHighlighter().select(true, this.mark, this.dot, true, true);
+      this.editor.getSelectionLayer().select(true, this.mark, this.dot, true, true);
    }
 
    /**
@@ -1138,12 +1138,12 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
       this.stopPlayback();
       this.ranges = null;
       this.setMotion((byte) 2);
-      this.editor.getHighlighter().reset();
+      this.editor.getSelectionLayer().reset();
       this.mark = mark;
       this.dot = dot;
       this.setBack(back);
       if (this.mark != this.dot) {
-         this.editor.getHighlighter().select(true, this.mark, this.dot, false, true);
+         this.editor.getSelectionLayer().select(true, this.mark, this.dot, false, true);
       }
 
       this.updateCaretBounds();
@@ -1210,7 +1210,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
    @Override
    public void stopPlayback() {
       this.ranges = null;
-      this.editor.getHighlighter().clear();
+      this.editor.getSelectionLayer().clear();
    }
 
    /**
@@ -1299,7 +1299,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
 
    @Override
    public void setSelectionMode(int mode) {
-      this.editor.getHighlighter().setMode(mode);
+      this.editor.getSelectionLayer().setMode(mode);
    }
 
    @Override
@@ -1312,7 +1312,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
     */
    @Override
    public long[] getSelectionRanges() {
-      long[] selection = this.editor.getHighlighter().getRanges();
+      long[] selection = this.editor.getSelectionLayer().getRanges();
       return selection != null && selection[0] != 0L ? selection : null;
    }
 
@@ -1797,7 +1797,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
 
    @Override
    public void stopBlink() {
-      this.editor.getHighlighter().clearSelection();
+      this.editor.getSelectionLayer().clearSelection();
    }
 
    protected void onFocusHook() {
@@ -1824,7 +1824,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
 
       this.onFocusHook();
       this.editor.onCaretFocusLost(event);
-      if (this.editor.isInputMethodActive()) {
+      if (this.editor.isComposing()) {
          this.editor.setInputMethodVisible(false);
       }
 
@@ -1844,7 +1844,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
       }
 
       this.repaintCaret();
-      if (this.editor.isInputMethodActive()) {
+      if (this.editor.isComposing()) {
          this.editor.setInputMethodVisible(true);
       }
 
@@ -2139,7 +2139,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
    public void restoreSavedState(PositionState state) {
       if (state != null) {
          if (this.isPainting()) {
-            this.editor.repaintArea(this.getCaretBounds());
+            this.editor.safeRepaint(this.getCaretBounds());
          }
 
          this.dot = state.startOffset;

@@ -1112,10 +1112,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         insertStringAt(pos, text, set);
     }
 
-    public void insertFragment(long pos, String text, CellRef set) {
-        insertString(pos, text, set);
-    }
-
     public void insertString(long offset, String text, CellRef attrs, boolean propMode) {
         if (canEdit(offset, 0L, 0)) {
             DocumentModel doc = getDocument();
@@ -2330,31 +2326,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return actionHandler;
     }
 
-    /** The action handler, under the names callers run the editor's commands through. */
-    public ActionHandler getCommandSet() {
-        return getActionHandler();
-    }
-
-    public ActionHandler getCommands() {
-        return getActionHandler();
-    }
-
-    public ActionHandler getDispatch() {
-        return getActionHandler();
-    }
-
-    public ActionHandler getEditHandler() {
-        return getActionHandler();
-    }
-
-    public ActionHandler getCommandHandler() {
-        return getActionHandler();
-    }
-
-    public ActionHandler getEditActions() {
-        return getActionHandler();
-    }
-
     @Override
     public TextFormatHandler getFormatHandler() {
         return formatHandler;
@@ -2815,10 +2786,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         ShapeStateHandler handler = new ShapeStateHandler(getContext());
         table.put("statusControl", handler);
         return handler;
-    }
-
-    public ShapeStateHandler getShapeState() {
-        return getStateHandler();
     }
 
     protected Object getDefaultProperty(String key) {
@@ -5484,32 +5451,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     // The names below are the ones callers use for the members above.
 
-    public DocumentModel getDocumentModel() {
-        return getDocument();
-    }
-
-    public DocumentModel getModel() {
-        return getDocument();
-    }
-
-    public DocumentModel getDocModel() {
-        return getDocument();
-    }
-
-    public DocumentModel getSheet() {
-        return getDocument();
-    }
-
-    public AppContext2 getAppContext() {
-        return getMainControl();
-    }
-
     public AppContext2 getContext() {
-        return getMainControl();
-    }
-
-    /** The window's application context, whose settings the editor's helpers read. */
-    public AppContext2 getProps() {
         return getMainControl();
     }
 
@@ -5517,31 +5459,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public boolean isActive() {
         AppContext2 context = getMainControl();
         return context != null && EditorHelper.getActiveEditor(context) == this;
-    }
-
-    public boolean isActiveEditor() {
-        return isActive();
-    }
-
-    public AppContext2 getApp() {
-        return getMainControl();
-    }
-
-    public CaretState getCaretState() {
-        return getCaret();
-    }
-
-    /** The caret layer: the caret whose position key handlers read and move. */
-    public CaretState getCursorLayer() {
-        return getCaret();
-    }
-
-    public CaretState getSelection() {
-        return getCaret();
-    }
-
-    public CaretState getSelectionModel() {
-        return getCaret();
     }
 
     public long getCaretPosition() {
@@ -5574,26 +5491,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getSelectionData();
     }
 
-    public long[] getSelectedRanges() {
-        return getSelections();
-    }
-
-    public long[] getRangeArray() {
-        return getSelections();
-    }
-
-    public void setSelection(long start, long end) {
-        select(start, end);
-    }
-
-    public SelectionInfo getSelectionInfo() {
-        return getCurrentSelectionInfo();
-    }
-
-    public IShapeMediator getMediator() {
-        return getShapeMediator();
-    }
-
     /**
      * The shape mediator when it is a ShapeEditor, else null.
      */
@@ -5614,30 +5511,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
             formatController = new FormatController(getMainControl());
         }
         return formatController;
-    }
-
-    public FormatController getFormatController() {
-        return getController();
-    }
-
-    public FormatController getEditController() {
-        return getController();
-    }
-
-    public Marker getInputHandler() {
-        return getMarker();
-    }
-
-    public SelectionLayer getHighlighter() {
-        return getSelectionLayer();
-    }
-
-    public SelectionStyler getTextSupport() {
-        return getSelectionStyler();
-    }
-
-    public AttrOps getTextUI() {
-        return getEditorUI();
     }
 
     public int getViewMode() {
@@ -5672,18 +5545,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         }
     }
 
-    public void endBatch() {
-        endEdit();
-    }
-
-    public void finishEdit() {
-        endEdit();
-    }
-
-    public void endEditing() {
-        endEdit();
-    }
-
     public void setBatchEditing(boolean batch) {
         if (batch) {
             beginEdit();
@@ -5715,73 +5576,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         repaint();
     }
 
-    public void refreshEditor() {
-        refresh();
-    }
-
-    public void refreshView() {
-        refresh();
-    }
-
-    public void updateView() {
-        refresh();
-    }
-
-    public void repaintRect(int x, int y, int width, int height) {
-        safeRepaint(x, y, width, height);
-    }
-
-    public void repaintRect(Rectangle rect) {
-        safeRepaint(rect);
-    }
-
-    public void requestFocusEdt() {
-        requestFocusLater();
-    }
-
-    /**
-     * Ends an input-method composition, so the composed text stands in the document.
-     */
-    public void commitInput() {
-        finishComposition();
-    }
-
-    public void commitPending() {
-        finishComposition();
-    }
-
-    public void commitPendingInput() {
-        finishComposition();
-    }
-
-    public void flushInput() {
-        finishComposition();
-    }
-
-    public void clearPending() {
-        finishComposition();
-    }
-
-    public TextEditor getTextEditor() {
-        return getEditor();
-    }
-
-    public TextEditor getMainEditor() {
-        return getRootEditor();
-    }
-
-    public DocumentModel getActiveDocument() {
-        return getDocument();
-    }
-
-    public DocumentModel getDocumentModelOf() {
-        return getDocument();
-    }
-
-    public DocumentModel getTarget() {
-        return getDocument();
-    }
-
     /**
      * The document when it is a TextDocument, else null.
      */
@@ -5794,40 +5588,12 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return getDocument().isRevisionMode();
     }
 
-    public String getTextRange(long pos, long len) {
-        return getText(pos, len);
-    }
-
-    public CaretState getCaretModel() {
-        return getCaret();
-    }
-
     public long getCursorPosition() {
         return getCaret().getDot();
     }
 
     public long getCursorPos() {
         return getCaret().getDot();
-    }
-
-    public long getCaretStart() {
-        return getSelectionStart();
-    }
-
-    public long selectionStart() {
-        return getSelectionStart();
-    }
-
-    public long selectionEnd() {
-        return getSelectionEnd();
-    }
-
-    public long[] getRanges() {
-        return getSelections();
-    }
-
-    public void setSelectionRange(long start, long end) {
-        select(start, end);
     }
 
     /**
@@ -5839,35 +5605,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
 
     public Rectangle getCaretBounds() {
         return getCaret().getCaretBounds();
-    }
-
-    public Rectangle getCaretBounds(long pos, boolean backward) {
-        return modelToView(pos, backward);
-    }
-
-    public Rectangle getOffsetBounds(long pos, boolean backward) {
-        return modelToView(pos, backward);
-    }
-
-    public Rectangle getRectAt(long pos, boolean backward) {
-        return modelToView(pos, backward);
-    }
-
-    /** The bounds of the character at pos in the editor's coordinates (modelToView). */
-    public Rectangle getCharBounds(long pos, boolean backward) {
-        return modelToView(pos, backward);
-    }
-
-    public long getPositionAt(int x, int y) {
-        return viewToModel(x, y);
-    }
-
-    public long getPositionAt(float x, float y) {
-        return viewToModel(x, y);
-    }
-
-    public long getPositionAtPoint(float x, float y) {
-        return viewToModel(x, y);
     }
 
     public void refreshCaret() {
@@ -5886,230 +5623,27 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         getCaret().setNotifying(notifying);
     }
 
-    /**
-     * The attributes that typed text takes.
-     */
-    public CellRef getAttributes() {
-        return getInputAttributes();
-    }
-
     public CellRef getCellRef() {
         return getInputAttributes();
-    }
-
-    public CellRef getCaretRef() {
-        return getInputAttributes();
-    }
-
-    public CellRef getCurrentStyle() {
-        return getInputAttributes();
-    }
-
-    public CellRef getCaretAttributes() {
-        return getInputAttributes();
-    }
-
-    public CellRef getCurrentAttributes() {
-        return getInputAttributes();
-    }
-
-    public void setInputAttributes(AttributeSet2 attributes) {
-        applySelectionStyle(attributes);
-    }
-
-    public void setAttributes(AttributeSet2 attributes) {
-        applySelectionStyle(attributes);
-    }
-
-    public void insertText(long pos, String text, CellRef attributes) {
-        insertString(pos, text, attributes);
-    }
-
-    public void replaceText(String text, long start, long end, CellRef attributes) {
-        replaceRange(text, start, end, attributes);
-    }
-
-    public void replaceText(String text, long start, long end, CellRef attributes, boolean isInputing) {
-        replaceRange(text, start, end, attributes, isInputing);
-    }
-
-    public boolean removeRange(long pos, long len) {
-        return remove(pos, len);
-    }
-
-    public boolean removeRange(long pos, long len, boolean flag, boolean uiChange, boolean isSelMode) {
-        return remove(pos, len, flag, uiChange, isSelMode);
-    }
-
-    public boolean removeText(long pos, long len) {
-        return remove(pos, len);
-    }
-
-    public boolean removeText(long pos, long len, boolean flag, boolean uiChange, boolean isSelMode) {
-        return remove(pos, len, flag, uiChange, isSelMode);
-    }
-
-    public boolean deleteRange(long pos, long len) {
-        return remove(pos, len);
-    }
-
-    public boolean deleteRange(long pos, long len, boolean flag, boolean uiChange) {
-        return remove(pos, len, flag, uiChange);
-    }
-
-    public boolean deleteRange(long pos, long len, boolean flag, boolean uiChange, boolean isSelMode) {
-        return remove(pos, len, flag, uiChange, isSelMode);
-    }
-
-    public boolean deleteText(long pos, long len) {
-        return remove(pos, len);
-    }
-
-    public boolean deleteText(long pos, long len, boolean flag, boolean uiChange) {
-        return remove(pos, len, flag, uiChange);
-    }
-
-    public boolean deleteText(long pos, long len, boolean flag, boolean uiChange, boolean isSelMode) {
-        return remove(pos, len, flag, uiChange, isSelMode);
-    }
-
-    public boolean removeRangeCore(long pos, long len, boolean flag, boolean uiChange, boolean isSelMode) {
-        return removeContent(pos, len, flag, uiChange, isSelMode);
-    }
-
-    public boolean canEditRange(long pos, long len) {
-        return canEdit(pos, len);
-    }
-
-    public IShapeMediator getObjectManager() {
-        return getShapeMediator();
-    }
-
-    public IShapeMediator getObjectSelection() {
-        return getShapeMediator();
-    }
-
-    public IShapeMediator getShapeSelection() {
-        return getShapeMediator();
-    }
-
-    public IShapeMediator getSelectionManager() {
-        return getShapeMediator();
-    }
-
-    public ShapeEditor getShapeController() {
-        return getShapeEditor();
-    }
-
-    public ShapeEditor getShapeHandler() {
-        return getShapeEditor();
-    }
-
-    public ShapeEditor getObjectHandler() {
-        return getShapeEditor();
-    }
-
-    public ShapeEditor getObjectEditor() {
-        return getShapeEditor();
-    }
-
-    public SelectionLayer getSelectionController() {
-        return getSelectionLayer();
-    }
-
-    public JalsaLioData getJalsaLio() {
-        return getContentHolder();
-    }
-
-    public JalsaLioData getJalsaLioData() {
-        return getContentHolder();
-    }
-
-    public JalsaLioData getSelectedData() {
-        return getContentHolder();
     }
 
     public RulerController getPopupHelper() {
         return popupHelper;
     }
 
-    public FloatingButtonPanel getFloatingButtonPanel(AppContext2 mainControl) {
-        return getFloatingPanel(mainControl);
-    }
-
-    public JPopupMenu getCustomPopup() {
-        return getPopupMenu();
-    }
-
     public boolean hasCustomPopup() {
         return getPopupMenu() != null;
-    }
-
-    public Hashtable getSharedProps() {
-        return getProperties();
-    }
-
-    public EditorHost getSpellSink() {
-        return getSpellChecker();
     }
 
     public void setViewMode(int mode) {
         setViewType(mode);
     }
 
-    public void beginCompoundEdit() {
-        beginEdit();
-    }
 
-    public void startUndoGroup() {
-        beginEdit();
-    }
-
-
-
-    public void addEdit(CompoundEdit edit) {
-        addEdit(edit, null);
-    }
-
-    public void setBulkEdit(boolean bulk) {
-        setBatchEditing(bulk);
-    }
-
-    public void lockRepaint() {
-        beginUpdate();
-    }
-
-    public void unlockRepaint() {
-        endUpdate();
-    }
-
-    public void lockUpdates() {
-        beginUpdate();
-    }
-
-    public void suspendLayout() {
-        disableLayout();
-    }
 
     public void resumeLayout() {
         updateLayout();
         repaint();
-    }
-
-    public void refreshLater() {
-        refresh();
-    }
-
-    public void repaintView() {
-        repaintAll();
-    }
-
-    public void repaintArea(Rectangle rect) {
-        safeRepaint(rect);
-    }
-
-    public void setRepaintEnabled(boolean enabled) {
-        setPaintEnabled(enabled);
     }
 
     /** Begins a run of edits or selection changes: painting is held until onSelectionEnd. */
@@ -6121,10 +5655,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public void onSelectionEnd() {
         setPaintEnabled(true);
         repaint();
-    }
-
-    public void revealRect(Rectangle rect) {
-        scrollRectToVisible(rect);
     }
 
     /**
@@ -6151,114 +5681,22 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return parent instanceof JViewport ? ((JViewport) parent).getExtentSize() : getSize();
     }
 
-    public Rectangle getViewportBounds() {
-        return getVisibleRect();
-    }
-
-    public void commitComposition() {
-        finishComposition();
-    }
-
     public void endComposition() {
         endComposition(true);
-    }
-
-    public void stopInput() {
-        finishComposition();
-    }
-
-    public float getZoomLevel() {
-        return getZoom();
-    }
-
-    public long getCaretEnd() {
-        return getSelectionEnd();
-    }
-
-    public long[] getSelectedRange() {
-        return getSelections();
-    }
-
-    public long[] getSelectionArray() {
-        return getSelections();
     }
 
     public boolean hasMultiSelection() {
         return getMultiSelection() != null;
     }
 
-    public Rectangle getCaretRect(long pos, boolean backward) {
-        return modelToView(pos, backward);
-    }
-
-    public void setCaretState(CaretState caret) {
-        setCaret(caret);
-    }
-
-    public void syncCaret() {
-        refreshCaret();
-    }
-
     public void showCaret() {
         getCaret().setVisibleFlag(true);
     }
 
-    public CellRef getAttributeSet() {
-        return getInputAttributes();
-    }
-
-
-    public EditorHost getSpellStatusSink() {
-        return getSpellChecker();
-    }
-
-    public boolean isInputMethodActive() {
-        return isComposing();
-    }
-
-    public void stopComposition() {
-        finishComposition();
-    }
-
-    public void finishInput() {
-        finishComposition();
-    }
-
-    public void flushEdit() {
-        finishComposition();
-    }
-
-    public void flushEdits() {
-        finishComposition();
-    }
-
-    public void startUndoEdit() {
-        beginEdit();
-    }
 
     public void startUndoGroup(String name) {
         beginEdit();
         setEditName(name);
-    }
-
-    public void redrawEditor() {
-        refresh();
-    }
-
-    public void refreshDisplay() {
-        refresh();
-    }
-
-    public void focusEditor() {
-        requestFocus();
-    }
-
-    public void requestEditFocus() {
-        requestFocus();
-    }
-
-    public void focusEditorLater() {
-        requestFocusLater();
     }
 
     public int getCurrentMode() {
@@ -6337,10 +5775,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         mouseEnabled = enabled;
     }
 
-    public void setCaretEnabled(boolean enabled) {
-        setCursorEnabled(enabled);
-    }
-
     public boolean isDragEnabled() {
         return dragEnabled;
     }
@@ -6389,10 +5823,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         this.interactive = interactive;
     }
 
-    public boolean isEditableFlag() {
-        return isEditable();
-    }
-
     /**
      * Whether the selection is a block (column) selection.
      */
@@ -6419,14 +5849,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     /**
-     * The selection in the form of getSelectionData: the count at index 0, start and end pairs
-     * from index 2.
-     */
-    public long[] getSelectionBounds() {
-        return getSelectionData();
-    }
-
-    /**
      * Brings the caret bounds up to date and returns the selection as getSelectionData does.
      */
     public long[] updateSelection() {
@@ -6445,30 +5867,6 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public void clearSelectionState() {
         clearSelection();
         updateFormatState();
-    }
-
-    public void cancelSelection() {
-        clearSelection();
-    }
-
-    public long getCursorEnd() {
-        return getSelectionEnd();
-    }
-
-    public long getRangeStart() {
-        return getSelectionStart();
-    }
-
-    public long getRangeEnd() {
-        return getSelectionEnd();
-    }
-
-    public long getStartPosition() {
-        return getSelectionStart();
-    }
-
-    public long getEndPosition() {
-        return getSelectionEnd();
     }
 
     /** The fixed end of the selection: the caret's mark. */
@@ -6497,25 +5895,9 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         return EditorHelper.isProtected(getDocument());
     }
 
-    public float getScale() {
-        return getZoom();
-    }
-
-    public void refreshLayout() {
-        updateLayout();
-    }
-
-    public boolean isViewAttached() {
-        return isAttached();
-    }
-
     /** Tells the status listener that the state of the editor changed. */
     public void updateStatus() {
         notifyStatusChange(0, 0);
     }
 
-    /** The selected ranges as getSelectionData gives them. */
-    public long[] getCaretRange() {
-        return getSelectionData();
-    }
 }

@@ -493,7 +493,7 @@ public class TextEditorHandler implements InputModeHandler {
         }
 
         this.view.setControlHandler(this.getControlHandler());
-        this.view.setCaretState(this.getCaret());
+        this.view.setCaret(this.getCaret());
         this.view.setSelectionLayer(this.getHighlighter());
         this.view.setTextSupport(this.getTextSupport());
         this.view.setInputHandler(this.getInputHandler());
@@ -519,7 +519,7 @@ public class TextEditorHandler implements InputModeHandler {
         this.view.setMarksVisible(false);
         this.view.setLinksEnabled(false);
         // getCaretState is only non-null here because attachHelpers has already set a caret.
-        this.view.getCaretState().setCaretWidth(1.0F);
+        this.view.getCaret().setCaretWidth(1.0F);
         this.view.setFieldShadingVisible(false);
         this.view.setLeftInset(0);
         this.view.setTopInset(0);
@@ -553,7 +553,7 @@ public class TextEditorHandler implements InputModeHandler {
             this.view.setBorder(UIManager.getBorder("TextField" + ".border"));
         }
 
-        DocumentModel model = this.view.getDocumentModel();
+        DocumentModel model = this.view.getDocument();
         CellFormat format = model.getCellFormat();
         AttributeSet2 attrs = new AttributeSet2();
         // The width attribute is applied to the range 0 to 1 of the model, and only the
@@ -599,7 +599,7 @@ public class TextEditorHandler implements InputModeHandler {
         // only the text area registers these bindings.
         this.view.registerKeyAction("shift ENTER", new PanelAction(this.view.getContext(), 0, 10), 0);
         this.view.registerKeyAction("ctrl ENTER", new PanelAction(this.view.getContext(), 0, 10), 0);
-        DocumentModel model = this.view.getDocumentModel();
+        DocumentModel model = this.view.getDocument();
         int docType = model.getDocType();
         TextFlow flow = new TextFlow(model, model.getSection(docType == 7 ? 5764607523034234880L : 0L), this.view.getFlowContainer().getFlowTable(), new LineChain(), docType, true, (short)0, (short)2);
         this.view.getFlowContainer().getFlowTable().putFlow((byte)6, flow);
@@ -623,7 +623,7 @@ public class TextEditorHandler implements InputModeHandler {
 
         this.view.getKeyBinder().setKeyTable(this.paneKeymap);
         this.view.getInputHandler().setEditType((byte)2);
-        DocumentModel model = this.view.getDocumentModel();
+        DocumentModel model = this.view.getDocument();
         int docType = model.getDocType();
         TextFlow flow = new TextFlow(model, model.getSection(docType == 7 ? 5764607523034234880L : 0L), this.view.getFlowContainer().getFlowTable(), new LineChain(), docType, true, (short)0, (short)2);
         this.view.getFlowContainer().getFlowTable().putFlow((byte)6, flow);
@@ -646,7 +646,7 @@ public class TextEditorHandler implements InputModeHandler {
             this.view.setBorder(UIManager.getBorder("PasswordField" + ".border"));
         }
 
-        DocumentModel model = this.view.getDocumentModel();
+        DocumentModel model = this.view.getDocument();
         CellFormat format = model.getCellFormat();
         AttributeSet2 attrs = new AttributeSet2();
         format.setWidth2(attrs, 1);
@@ -721,7 +721,7 @@ public class TextEditorHandler implements InputModeHandler {
         }
         boolean rs2 = false;
 
-        if (SelectionUtil.canHitTest(this.view.getSelectionModel())) {
+        if (SelectionUtil.canHitTest(this.view.getCaret())) {
             int result= SelectionUtil.hitTest(this.view, id, location, 0, rs2, l.isResolved());
             // A hit-test result of 1 or 2 selects cursor kind 95 or 96 and marks the handler
             // ready. Any other positive result only marks it ready, and a result of 0 or less
@@ -752,13 +752,13 @@ public class TextEditorHandler implements InputModeHandler {
     @Override
     public CellRef getTextShape() {
         if (this.isActive()) {
-            return this.view.getTextSupport().getTextAttributes();
+            return this.view.getSelectionStyler().getTextAttributes();
         } else {
             if (this.setup == null) {
                 this.setup = new AttributeSet2();
             }
 
-            DocumentModel model = this.view.getDocumentModel();
+            DocumentModel model = this.view.getDocument();
             if (model == null) {
                 return this.setup;
             }
@@ -865,7 +865,7 @@ public class TextEditorHandler implements InputModeHandler {
     }
 
     public CaretState getCaret() {
-        if (this.view.getCaretState() == null) {
+        if (this.view.getCaret() == null) {
             CaretState caret;
             // Mode 7 is not one of the four control modes that install handles, yet it still
             // selects a different caret class here.
@@ -881,12 +881,12 @@ public class TextEditorHandler implements InputModeHandler {
             caret.setBlinkRate(530);
             return caret;
         } else {
-            return this.view.getCaretState();
+            return this.view.getCaret();
         }
     }
 
     public SelectionStyler getTextSupport() {
-        return this.view.getTextSupport() == null ? new SelectionStyler(this.view) : this.view.getTextSupport();
+        return this.view.getSelectionStyler() == null ? new SelectionStyler(this.view) : this.view.getSelectionStyler();
     }
 
     public SelectionLayer getHighlighter() {

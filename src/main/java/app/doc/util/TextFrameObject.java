@@ -189,7 +189,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    @Override
    public TextLayout createLayout(boolean undoable) {
       TextEditor editor = this.activeEditor();
-      DocumentModel model = editor.getDocumentModel();
+      DocumentModel model = editor.getDocument();
       CellFormat format = model.getFormat();
       AttributeSet2 attrs = new AttributeSet2();
       this.content = this.getContent();
@@ -396,7 +396,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // context exists and the display state mode is 0. Otherwise it keeps drawing from its
          // previous model.
          if (model != this.layout.getModel()) {
-            AppContext2 context = editor.getAppContext();
+            AppContext2 context = editor.getMainControl();
             if (!this.isSuppressed() && context != null && context.getDisplayState().mode == 0) {
                this.layout.setModel(model);
                this.layout.setDirty(true);
@@ -506,7 +506,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             // The finally keeps the layout on the current model and marks it dirty even if storing
             // failed.
             if (model != this.layout.getModel()) {
-               AppContext2 context = editor.getAppContext();
+               AppContext2 context = editor.getMainControl();
                if (!this.isSuppressed() && context != null && context.getDisplayState().mode == 0) {
                   this.layout.setModel(model);
                }
@@ -538,7 +538,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    public void setAlignmentAttrs(CellRef attrs) {
       TextEditor editor = this.activeEditor();
       DocumentModel model = this.getEditorModel();
-      AppContext2 context = editor.getAppContext();
+      AppContext2 context = editor.getMainControl();
       // This assumes a layout exists while editing, since it is dereferenced without a check.
       if (this.isEditing()) {
          ViewCache.applyAttrs(model, this.content, attrs);
@@ -581,7 +581,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             editor.setSuspended(true);
          } finally {
             if (model != this.layout.getModel()) {
-               AppContext2 context = editor.getAppContext();
+               AppContext2 context = editor.getMainControl();
                if (!this.isSuppressed() && context != null && context.getDisplayState().mode == 0) {
                   this.layout.setModel(model);
                }
@@ -771,7 +771,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       // The zoom is truncated to two decimals before comparing it with the editor's level. For
       // example, 1.256 becomes 1.25, so tiny differences do not trigger applyZoom.
       float roundedZoom = (float)((int)(zoom * 100.0F)) / 100.0F;
-      boolean zoomChanged = roundedZoom != editor.getZoomLevel();
+      boolean zoomChanged = roundedZoom != editor.getZoom();
       this.content = this.getContent();
       if (this.layout == null) {
          dirty = true;
@@ -796,8 +796,8 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          this.layout.setDirty(true);
       }
 
-      AppContext2 context = editor.getAppContext();
-      if (editor.getCaretState() != null && context != null) {
+      AppContext2 context = editor.getMainControl();
+      if (editor.getCaret() != null && context != null) {
          ObjectMediatorHub hub = context.getObjectHub();
          // For type 7 the caret is disabled when the hub reports the row or column as hidden;
          // otherwise its current enabled state is left unchanged. Any other type, or a missing
@@ -805,13 +805,13 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          if (hub != null && this.objectType == 7) {
             if (((SpreadsheetView)hub.getObject(23, null)).getSheetOptions().isRowHidden((Integer)hub.getObject(8, null))
                   || ((SpreadsheetView)hub.getObject(23, null)).getSheetOptions().isColumnHidden((Integer)hub.getObject(10, null))) {
-               editor.getCaretState().setEnabledFlag(false);
+               editor.getCaret().setEnabledFlag(false);
             }
          } else {
-            editor.getCaretState().setEnabledFlag(true);
+            editor.getCaret().setEnabledFlag(true);
          }
 
-         editor.getCaretState().setOrigin(this.getCaretOffset());
+         editor.getCaret().setOrigin(this.getCaretOffset());
       }
 
       editor.beginEdit();
@@ -848,7 +848,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    private void applyZoomToDoc(TextEditor editor, TextFrameObject frame, ShapeStyle style) {
       RowSpanElement frameContent = frame.getContent();
       style.setType(editor.getLayoutFlags());
-      DocumentModel model = editor.getDocumentModel();
+      DocumentModel model = editor.getDocument();
       CellFormat format = model.getFormat();
       ShapeStyle current = format.getStyle((CellRef)model);
       // The style is written over the content range only when it differs from the current one,
@@ -869,7 +869,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // The caret is placed one before the content's end position, so inserted text goes in
          // front of the range's last position.
          long offset = this.content.getEndPosition(model) - 1L;
-         editor.getCaretState().setOffset(offset);
+         editor.getCaret().setOffset(offset);
          editor.beginInput();
          EditorHelper.insertText(text, editor, true, false, editor.getSelectionStart(), editor.getSelectionEnd(), false);
          editor.applyInput(text, text, offset, false);
@@ -917,7 +917,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       this.layout.setEditing(this.editing);
       TextEditor editor = this.activeEditor();
       this.setHost(null);
-      AppContext2 context = editor.getAppContext();
+      AppContext2 context = editor.getMainControl();
       if (this.getSolidObject() != null && this.getSolidObject().isPGFreeTable()) {
          editor.getTableController().release();
          if (context != null) {
@@ -927,16 +927,16 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       }
 
       editor.setEditingObject(null);
-      editor.getCaretState().setEnabledFlag(false);
+      editor.getCaret().setEnabledFlag(false);
       long caretOffset = this.getCaretOffset();
       this.layout.setShift(0.0F, 0.0F);
       // A negative caret offset leaves the caret range untouched. Otherwise the range is collapsed
       // onto that offset.
       if (caretOffset >= 0L) {
-         CaretState caret = editor.getCaretState();
+         CaretState caret = editor.getCaret();
          caret.setStart(caretOffset);
          caret.setEnd(caretOffset);
-         editor.getCaretState().refresh();
+         editor.getCaret().refresh();
       }
 
       editor.getSession().getViewState().getCursor().setPosition(0);
@@ -1064,7 +1064,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    @Override
    public void refreshState(boolean repaint) {
       TextEditor editor = this.activeEditor();
-      AppContext2 context = editor.getAppContext();
+      AppContext2 context = editor.getMainControl();
       DocumentModel model = this.getEditorModel();
       AttributeSet2 attrs = new AttributeSet2();
       CellFormat format = model.getFormat();
@@ -1073,9 +1073,9 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          // In vertical alignment mode 1 the caret is moved with its guard set, and the guard is
          // cleared again right after.
          if (this.getVerticalAlignMode() == 1) {
-            editor.getCaretState().setGuard(true);
-            editor.getCaretState().moveCaret(this.getCaretOffset(), false);
-            editor.getCaretState().setGuard(false);
+            editor.getCaret().setGuard(true);
+            editor.getCaret().moveCaret(this.getCaretOffset(), false);
+            editor.getCaret().setGuard(false);
          }
 
          this.setAlignmentValueOf(this.getVerticalAlignMode());
@@ -2531,7 +2531,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       }
 
       if (syncCaret) {
-         CaretState caret = editor.getCaretState();
+         CaretState caret = editor.getCaret();
          if (caret == null) {
             this.host = editor;
             return editor;
@@ -2541,8 +2541,8 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          if (this.content != null) {
             // move the caret into this frame's content when it lies outside
             try {
-               long start = this.content.getStartPosition(editor.getDocumentModel());
-               long end = this.content.getEndPosition(editor.getDocumentModel());
+               long start = this.content.getStartPosition(editor.getDocument());
+               long end = this.content.getEndPosition(editor.getDocument());
                if (position < start || position > end) {
                   caret.setStart(start);
                   caret.setEnd(start);
@@ -2581,7 +2581,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
     */
    protected DocumentModel getEditorModel() {
       this.host = ViewCache.getEditor(this.document, this.objectType);
-      return this.host.getDocumentModel();
+      return this.host.getDocument();
    }
 
    /**
@@ -2590,7 +2590,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
     */
    protected DocumentModel findHost() {
       TextEditor editor = this.findEditor(this.document, this.objectType);
-      return editor != null ? editor.getDocumentModel() : null;
+      return editor != null ? editor.getDocument() : null;
    }
 
    public void setHost(TextEditor host) {
@@ -2807,8 +2807,8 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
    public void onEditUpdate() {
       if (this.isEditing()) {
          TextEditor editor = this.activeEditor();
-         if (editor != null && editor.getCaretState() != null) {
-            editor.getCaretState().setMarkVisible(true);
+         if (editor != null && editor.getCaret() != null) {
+            editor.getCaret().setMarkVisible(true);
          }
       }
 
@@ -2826,8 +2826,8 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       if (this.content != null && this.layout != null) {
          if (!this.isTextFrame()) {
             TextEditor editor = this.activeEditor();
-            float zoom = editor.getZoomLevel();
-            DocumentModel model = editor.getDocumentModel();
+            float zoom = editor.getZoom();
+            DocumentModel model = editor.getDocument();
             long start = this.content.getStartPosition(model);
             Bounds bounds = new Bounds();
             Bounds nodeBounds = FlagUtil.computeNodeBounds(FlagUtil.findRunAt(editor, start, false), bounds);
@@ -2891,7 +2891,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          for(; node.getIndex() != 1; node = node.getContainer()) {
          }
 
-         DocumentModel model = editor.getDocumentModel();
+         DocumentModel model = editor.getDocument();
          CellFormat format = model.getFormat();
          long start = node.getStartOffset(model);
          long end = node.getEndOffset(model);

@@ -17,12 +17,12 @@ public class ViewRange extends EditEvent {
 
     @Override
     public final long getStartIndex() {
-        return this.view.getCaretState().getStart();
+        return this.view.getCaret().getStart();
     }
 
     @Override
     public final long getEndIndex() {
-        return this.view.getCaretState().getEnd();
+        return this.view.getCaret().getEnd();
     }
 
     @Override

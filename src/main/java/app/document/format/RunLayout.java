@@ -560,7 +560,7 @@ public class RunLayout implements Cloneable {
 										int[] mapTable = oTarget.mapSheets(oTarget.getSheetIds(), target, oTarget.getMapOptions());
 										int sheetId = -1;
 										if(mapTable != null && mapTable.length > 0) {
-											int src = oTarget.getActiveSheetId();
+											int src = oTarget.getActiveId();
 											for(int k = 0, kits = mapTable.length; k < kits && sheetId == -1; k += 2) {
 												if(mapTable[k] == src) {
 													sheetId = mapTable[k + 1];

@@ -103,7 +103,7 @@ public class PunctuationSettingsDialog extends EDialog
     private void initComponents() {
         // This needs an active editor. Its document model must also be a CellRef and its style
         // manager an AttrStyleManager, or the casts below throw ClassCastException.
-        DocumentModel cell = EditorHelper.getActiveEditor(mainControl).getDocumentModel();
+        DocumentModel cell = EditorHelper.getActiveEditor(mainControl).getDocument();
         AttrStyleManager attrManager = (AttrStyleManager) cell.getStyleManager();
 
         this.contentPanel = new EPanel();

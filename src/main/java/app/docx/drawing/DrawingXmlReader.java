@@ -780,7 +780,7 @@ public class DrawingXmlReader {
                             this.chartMode = true;
                             ChartObject savedChart = this.chartSheet;
                             if (mode == 1) {
-                                this.chartSheet = (ChartObject) ((CellEditor2) sheet.getBook()).getGraphicAt(sheet.size());
+                                this.chartSheet = (ChartObject) ((CellEditor2) sheet.getSheet()).getGraphicAt(sheet.size());
                                 if (this.chartSheet != null && this.chartSheet.getChartView() != null) {
                                     Rectangle rectangle = new Rectangle();
                                     rectangle.setBounds(0, 0, (int) (957.0F * DlgUtility.POINT_TO_PIXEL),
@@ -812,7 +812,7 @@ public class DrawingXmlReader {
                         this.chartMode = true;
                         ChartObject savedChart = this.chartSheet;
                         if (mode == 1) {
-                            this.chartSheet = (ChartObject) ((CellEditor2) sheet.getBook()).getGraphicAt(sheet.size());
+                            this.chartSheet = (ChartObject) ((CellEditor2) sheet.getSheet()).getGraphicAt(sheet.size());
                             this.usesPageScale = true;
                             if (this.chartSheet != null && this.chartSheet.getChartView() != null) {
                                 Rectangle rectangle = new Rectangle();
@@ -2212,7 +2212,7 @@ public class DrawingXmlReader {
                     lastCol = firstCol;
                 }
 
-                SpreadsheetView view = sheet.getWorkbook().getSpreadsheetView();
+                SpreadsheetView view = sheet.getSheet().getSpreadsheetView();
                 int sheetIndex = sheet.size();
                 if (cellRange.sheetName.length() > 0) {
                     sheetIndex = view.indexOfSheet(cellRange.sheetName);
@@ -2426,7 +2426,7 @@ public class DrawingXmlReader {
                     ChartObject chartObj = chartDoc.createChart(document, baseMode, flag);
                     if (baseMode == 1) {
                         sheet.setChartSheet(true);
-                        ((CellEditor2) sheet.getBook()).setGraphicAt(sheet.size(), chartObj);
+                        ((CellEditor2) sheet.getSheet()).setGraphicAt(sheet.size(), chartObj);
                     } else {
                         shape = new ShapeObject(document, chartObj, 1, null, null);
                         shape.setObjectType(3);

@@ -3822,7 +3822,7 @@ public class ShapeContext {
 
     // Unpacks the gzip file resolved from sourcePath into targetPath, unless targetPath already exists.
     private String decompressToFile(String sourcePath, String targetPath) throws IOException {
-        String resolved = BitFlags.resolvePath(sourcePath);
+        String resolved = BitFlags.normalizePath(sourcePath);
 
         // Returns null and creates nothing when the source path does not resolve or the file is
         // missing.
@@ -4692,7 +4692,7 @@ public class ShapeContext {
 							if (c2 < 0) {
 								c2 = c1;
 							}
-							SpreadsheetView sheetview = this.sheet.getBook().getView();
+							SpreadsheetView sheetview = this.sheet.getSheet().getView();
 							int sheindex = this.sheet.getIndex();
 							// A sheet-qualified reference targets that sheet. Otherwise the
 							// shape's own sheet is used.

@@ -1538,7 +1538,7 @@ public class ShapeWriter {
                 Element txBody = context.addDrawingElement(tc, "txBody");
                 Element tcPr = context.addDrawingElement(tc, "tcPr");
                 if (max > j) {
-                    cell = sheet.getCellAt(i, j);
+                    cell = sheet.getCellObject(i, j);
                 }
                 CellStyle style = null;
                 if (cell != null) {
@@ -1645,7 +1645,7 @@ public class ShapeWriter {
                 if (mainCell && copyMainRange != null) {
                     int copyStartRow = copyMainRange.getStartRow();
                     int copyStartCol = copyMainRange.getStartCol();
-                    CellData mainCellData = sheet.getCellAt(copyStartRow, copyStartCol);
+                    CellData mainCellData = sheet.getCellObject(copyStartRow, copyStartCol);
                     if (mainCellData != null) {
                         CellStyle mainCellStyle = styleRecord.getCellStyle(mainCellData.getStyleIndex());
                         if (mainCellStyle != null) {
@@ -1664,7 +1664,7 @@ public class ShapeWriter {
                                 mainCellStyle.bottomColor = style.bottomColor;
                             }
                         } else if (endRow != rowCount - 1) {
-                            tmpStyle = styleRecord.getCellStyle(sheet.getCellAt(endRow + 1, j).getStyleIndex());
+                            tmpStyle = styleRecord.getCellStyle(sheet.getCellObject(endRow + 1, j).getStyleIndex());
                             if (tmpStyle != null) {
                                 if (endRow != 0) {
                                     mainCellStyle.bottomColor = tmpStyle.topColor;
@@ -1686,7 +1686,7 @@ public class ShapeWriter {
                                 mainCellStyle.rightColor = style.rightColor;
                             }
                         } else if (endCol != colCount - 1) {
-                            tmpStyle = styleRecord.getCellStyle(sheet.getCellAt(i, endCol + 1).getStyleIndex());
+                            tmpStyle = styleRecord.getCellStyle(sheet.getCellObject(i, endCol + 1).getStyleIndex());
                             if (tmpStyle != null) {
                                 if (endCol != 0) {
                                     mainCellStyle.rightColor = tmpStyle.leftColor;
@@ -2136,7 +2136,7 @@ public class ShapeWriter {
 
 		int fillFormaSID = 0x10000017;
 
-		AttrTable attrTable = canvas.getWorkbook().getDocContext();
+		AttrTable attrTable = canvas.getSheet().getDocContext();
 		// Only level-2 entries with a fill type up to 0x3c are written inline here. Everything
 		// else falls through to the shared fill writer below.
 		if (CellAttributes3.isFlag(attrTable, fillFormaSID, fillIndex)
@@ -4642,7 +4642,7 @@ public class ShapeWriter {
             }
 
             // Get the sub doc model.
-            this.chartModel = supplier.getLayer().getDocumentModel();
+            this.chartModel = supplier.getLayer().getDocument();
             // These fields are set here and then read by writeParagraph and writeParagraphProps,
             // so both only work after this method has set them for the current sub document.
             this.formatTable = this.chartModel.getCellFormat();

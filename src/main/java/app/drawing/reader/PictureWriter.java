@@ -324,7 +324,7 @@ public class PictureWriter {
             // Texture sources become a PNG exported under the base path, named from the texture
             // number, and are then handled as files.
             sourceKind = 1;
-            filePath = BitFlags.getBasePath()
+            filePath = BitFlags.getTempDir()
                     .concat("FILL_TEXTURE_")
                     .concat(String.valueOf(obj))
                     .concat(".png");

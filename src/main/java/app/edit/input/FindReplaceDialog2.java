@@ -2247,8 +2247,8 @@ public class FindReplaceDialog2 extends EDialog implements ChangeListener, ListS
                     pos = this.document.getSelectionStart();
                 }
 
-                if (this.document.getOffsetBounds(pos, false) != null) {
-                    this.document.scrollRectToVisible(this.document.getOffsetBounds(pos, false));
+                if (this.document.modelToView(pos, false) != null) {
+                    this.document.scrollRectToVisible(this.document.modelToView(pos, false));
                 }
 
                 this.releaseDocument(this.document);

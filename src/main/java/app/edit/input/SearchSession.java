@@ -64,7 +64,7 @@ public class SearchSession implements EditState {
         if (this.document == null) {
             return;
         }
-        this.sheet = this.document.getDocumentModel();
+        this.sheet = this.document.getDocument();
         this.sheetOps = (AttrStyleManager) sheet.getAttrManager();
         if (DocumentHelper2.hasPlugin(5, this.sheet)) {
             this.fieldFilter = sheet.getPlugin(5);
@@ -111,12 +111,12 @@ public class SearchSession implements EditState {
 
     @Override
     public CaretState getCaretState() {
-        return this.document.getCaretState();
+        return this.document.getCaret();
     }
 
     @Override
     public long[] getRanges() {
-        return this.document.getRanges();
+        return this.document.getSelections();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class SearchSession implements EditState {
 
     @Override
     public void finish() {
-        this.document.finishEdit();
+        this.document.endEdit();
     }
 
     @Override
@@ -180,14 +180,14 @@ public class SearchSession implements EditState {
         else {
             this.moveCaret(s, e, false, false);
         }
-        if (isSelected && this.document.getCaretBounds(s, false) != null) {
-            this.document.scrollRectToVisible(this.document.getCaretBounds(s, false));
+        if (isSelected && this.document.modelToView(s, false) != null) {
+            this.document.scrollRectToVisible(this.document.modelToView(s, false));
         }
     }
 
     @Override
     public void moveCaret(final long s, final long e, final boolean selectOnly, final boolean adjustSelection) {
-        final CaretPainter caretState = (CaretPainter) this.document.getCaretState();
+        final CaretPainter caretState = (CaretPainter) this.document.getCaret();
         final boolean suspended = caretState.isSuspended();
         caretState.setSuspended(true);
         if (Math.abs(e - s) == 1L && ShapeLayoutUtil.getObjectAt(this.sheet, s) != null) {
@@ -203,10 +203,10 @@ public class SearchSession implements EditState {
             TextRun tr = null;
             if (imeActive) {
                 if (selectionStart == selectionEnd) {
-                    tr = this.document.getDocumentModel().getTextRunAt(selectionStart);
+                    tr = this.document.getDocument().getTextRunAt(selectionStart);
                 }
                 else {
-                    tr = this.document.getDocumentModel().getTextRunAt(selectionEnd - 1L);
+                    tr = this.document.getDocument().getTextRunAt(selectionEnd - 1L);
                 }
             }
             long[] ranges = new long[]{s, e, s};
@@ -248,7 +248,7 @@ public class SearchSession implements EditState {
                 caretState.updateSelectionMarks(newStart, newEnd, adjustSelection);
             }
             if (imeActive) {
-                final TextRun newTr = this.document.getDocumentModel().getTextRunAt(this.document.getSelectionStart());
+                final TextRun newTr = this.document.getDocument().getTextRunAt(this.document.getSelectionStart());
                 if (tr != newTr) {
                     ((DocumentPane) this.document).getImeHandler().refresh();
                 }

@@ -156,7 +156,7 @@ public class ActionHandler implements EditListener {
     private void updateHandled(TextEditor document, TextEvent event) {
         // Settings mode 0 never sets the flag; otherwise the flag is set only when the parent
         // view's body has a container.
-        if (document.getProps().getSettings().mode == 0)
+        if (document.getMainControl().getSettings().mode == 0)
             return;
         DocumentHandle view = EditorHelper.getParentDocView(document);
         if (view == null)
@@ -168,7 +168,7 @@ public class ActionHandler implements EditListener {
     private void dispatchToLayer(TextEditor document, TextEvent event) {
         // Same guards as updateHandled, but the event is passed to the container instead of
         // setting the flag.
-        if (document.getProps().getSettings().mode == 0)
+        if (document.getMainControl().getSettings().mode == 0)
             return;
         DocumentHandle view = EditorHelper.getParentDocView(document);
         if (view == null)
@@ -189,7 +189,7 @@ public class ActionHandler implements EditListener {
         // Only mode 0 reports; with an attached view the navigation service is told, otherwise the
         // host panel is.
         if (mode == 0)
-            if (document.isViewAttached()) {
+            if (document.isAttached()) {
                 updateHandled(document, event);
                 EditorHelper.getNavigationService().notifyEdit(document, model,
                         event);
@@ -219,7 +219,7 @@ public class ActionHandler implements EditListener {
             return;
 
         if (mode == 0) {
-            if (document.isViewAttached()) {
+            if (document.isAttached()) {
                 dispatchToLayer(document, event);
                 EditorHelper.getNavigationService().notifyStyle(document, event);
             } else
@@ -246,7 +246,7 @@ public class ActionHandler implements EditListener {
             return;
         TextEditor otherView = DocumentViewUtils.getLinkedView(document);
         if (otherView != null && !otherView.refreshState()) {
-            CaretState f = otherView.getCaretState();
+            CaretState f = otherView.getCaret();
             long offset = f.getOffset();
             long anchor = f.getAnchor();
             // When the edit starts right at the frame offset, the anchor is left as it is.
@@ -287,7 +287,7 @@ public class ActionHandler implements EditListener {
             if (mode == 0) {
                 if (document.getActionTable() != null)
                     document.getActionTable().setBusy(true);
-                if (document.isViewAttached()) {
+                if (document.isAttached()) {
                     updateHandled(document, event);
 
                     EditorHelper.getNavigationService().notifyEdit(document, model, event);
@@ -296,7 +296,7 @@ public class ActionHandler implements EditListener {
                     // A failure while refreshing the view is ignored, so the remaining ranges are
                     // still sent.
                     try {
-                        document.refreshView();
+                        document.refresh();
                     } catch (Exception e) {
                     }
                 }

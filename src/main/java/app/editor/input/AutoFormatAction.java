@@ -373,7 +373,7 @@ public class AutoFormatAction
             return;
         }
         if (SelectionUtil.isInputEditor(((TextEditor) controller).getEditorType())) {
-            ((TextEditor) controller).flushInput();
+            ((TextEditor) controller).finishComposition();
         }
 
         if (((TextEditor) controller).getActionHandler() != null) {
@@ -888,7 +888,7 @@ public class AutoFormatAction
             // failures leave the shape unedited
         } finally {
             // The view is refreshed even when starting the edit fails.
-            editor.refreshView();
+            editor.refresh();
         }
     }
 
@@ -931,7 +931,7 @@ public class AutoFormatAction
         editor.beginEdit();
         editor.endComposition();
         DocumentModel doc = editor.getDocument();
-        AppContext2 appCtx = editor.getAppContext();
+        AppContext2 appCtx = editor.getMainControl();
 
         boolean mergeLists = true;
 
@@ -979,7 +979,7 @@ public class AutoFormatAction
                         editor.getCaret().moveTo(range[2]);
                         // range, start and end must be refreshed because the caret move changes
                         // the selection the later steps rely on.
-                        range = editor.getSelection();
+                        range = editor.getCaret();
                         start = range[2];
                         end = range[3];
                         child = shapeCtrl.getSelectedObjects();
@@ -1229,12 +1229,12 @@ public class AutoFormatAction
 	 * 按命令号执行编辑操作
 	 */
 	protected void dispatch(ActionEvent event, TextEditor editor) {
-		DocumentModel document = editor.getDocumentModel();
+		DocumentModel document = editor.getDocument();
 		CellFormat format = document.getFormat();
 		switch (commandId) {
 			case 8: {
 				// 删除前一字
-				editor.commitPending();
+				editor.finishComposition();
 				editor.beginEdit();
 				long start = editor.getSelectionStart();
 				// A zero mask means the caret is in main body text; elsewhere the previous
@@ -1256,7 +1256,7 @@ public class AutoFormatAction
 					if (format.getRevisionLevel(cellRef) > 0 && format.getRevisionType(cellRef) != 2) {
 						return;
 					}
-					SpanHandler spanHandler = (SpanHandler) editor.getDocumentModel().getHandler(4);
+					SpanHandler spanHandler = (SpanHandler) editor.getDocument().getHandler(4);
 					// If resolving the span from the previous character lands back on the caret,
 					// the character before it belongs to a span that is not removed here; the
 					// command just breaks out.
@@ -1303,7 +1303,7 @@ public class AutoFormatAction
 						if (table != null && table.getRowAt(start, document).getEndPosition() == start) {
 							return;
 						}
-						editor.deleteRange(deleteStart, start - deleteStart, true, false);
+						editor.remove(deleteStart, start - deleteStart, true, false);
 						// A marker is placed at deleteStart before updating content controls,
 						// because that update can shift positions; the marker gives the caret's
 						// true position afterwards, and it is removed so markers do not pile up.
@@ -1343,7 +1343,7 @@ public class AutoFormatAction
 			}
 			case 9:
 				// 制表符
-				editor.commitPending();
+				editor.finishComposition();
 				editor.beginEdit();
 				// Insert mode 0 inserts a tab through insertTab; mode 1 inserts a literal tab
 				// character and records it for undo and macros; any other mode does nothing.
@@ -1375,14 +1375,14 @@ public class AutoFormatAction
 					editor.endEdit();
 					return;
 				}
-				editor.commitPending();
-				long[] ranges = editor.getSelectedRanges();
+				editor.finishComposition();
+				long[] ranges = editor.getSelections();
 				// ranges[0] holds the number of selected ranges; a selection of more than one
 				// range is refused.
 				if (ranges != null && ranges[0] > 1L) {
 					return;
 				}
-				if (ContentControlGuard.blocksInsert(editor, editor.getRangeArray(), 1)) {
+				if (ContentControlGuard.blocksInsert(editor, editor.getSelections(), 1)) {
 					return;
 				}
 				boolean removeSelection = true;
@@ -1425,7 +1425,7 @@ public class AutoFormatAction
 					merged = true;
 				}
 				if (removeSelection && start != end && table == null) {
-					editor.removeRange(start, end - start);
+					editor.remove(start, end - start);
 				}
 				// Inside a table the break goes at the table's own insert position, not at the
 				// caret.
@@ -1435,7 +1435,7 @@ public class AutoFormatAction
 					if (insertPos < DocumentViewUtils.getLowerBound(document, insertPos)) {
 						return;
 					}
-					if (!editor.canEditRange(insertPos, 1L)) {
+					if (!editor.canEdit(insertPos, 1L)) {
 						return;
 					}
 					boolean needRemove = false;
@@ -1450,9 +1450,9 @@ public class AutoFormatAction
 						}
 					}
 					if (needRemove && BorderResolver.getArrangeState(editor, (byte) 0) == -1) {
-						editor.removeRange(insertPos, end - insertPos);
+						editor.remove(insertPos, end - insertPos);
 					}
-					document.insertSegment(insertPos, editor.getCaretRef(), 0, -1);
+					document.insertSegment(insertPos, editor.getInputAttributes(), 0, -1);
 					editor.endEdit();
 					editor.getCaret().moveTo(insertPos + 1L, false);
 					editor.setEditName("\u63d2\u5165\u5206\u9875\u7b26");
@@ -1475,7 +1475,7 @@ public class AutoFormatAction
 									return;
 								}
 								// 插入前删掉选中的图形
-								editor.removeRange(document.getPosition(selectedObjects[0].getPositionID()), 1L);
+								editor.remove(document.getPosition(selectedObjects[0].getPositionID()), 1L);
 								mediator.deSelectAll();
 								editor.getCaret().setTracking(true);
 							}
@@ -1504,15 +1504,15 @@ public class AutoFormatAction
 					// When the caret is not at an aligned position and the previous character is
 					// not a paragraph end, a carriage return is inserted first so the break starts
 					// its own paragraph; breakPos moves one place to the right.
-					if (!isRangeAligned(editor, caretPos) && !SelectionUtil.isParagraphEnd(editor.getTextRange(caretPos - 1L, 1L).charAt(0))) {
-						editor.insertText(caretPos, String.valueOf('\r'), editor.getCaretRef());
+					if (!isRangeAligned(editor, caretPos) && !SelectionUtil.isParagraphEnd(editor.getText(caretPos - 1L, 1L).charAt(0))) {
+						editor.insertText(caretPos, String.valueOf('\r'), editor.getInputAttributes());
 						breakPos = caretPos + 1L;
 					} else {
 						breakPos = caretPos;
 					}
 					// If the break position cannot be edited, only the carriage return is kept and
 					// the caret goes back to its original position.
-					if (!editor.canEditRange(breakPos, 0L)) {
+					if (!editor.canEdit(breakPos, 0L)) {
 						editor.getCaret().setNotifying(false);
 						editor.getCaret().moveTo(caretPos, false);
 						editor.getCaret().setNotifying(true);
@@ -1521,13 +1521,13 @@ public class AutoFormatAction
 						DocumentViewUtils.refreshAfterEdit(editor);
 						return;
 					}
-					document.insertSegment(breakPos, editor.getCaretRef(), 0, -1);
+					document.insertSegment(breakPos, editor.getInputAttributes(), 0, -1);
 					// breakPos is advanced past the added line feed so that the caret lands after
 					// it.
 					if (atTableEnd || merged) {
 						// 段尾补一个回车并清除下划线
-						editor.insertText(breakPos + 1L, "\n", editor.getCaretRef());
-						AttributeSet2 att = (AttributeSet2) editor.getCurrentStyle();
+						editor.insertText(breakPos + 1L, "\n", editor.getInputAttributes());
+						AttributeSet2 att = (AttributeSet2) editor.getInputAttributes();
 						format.setUnderline(att, false);
 						document.applyAttributes(breakPos, 1L, att);
 						breakPos += 1L;
@@ -1559,16 +1559,16 @@ public class AutoFormatAction
 					// when the previous character is not a paragraph end, or when the paragraph
 					// starts before the break while the previous character is in a table.
 					if (((CommentSorter) document.getHandler(3)).hasCommentIn(breakPos, breakPos)
-							|| !isRangeAligned(editor, breakPos) && !SelectionUtil.isParagraphEnd(editor.getTextRange(breakPos - 1L, 1L).charAt(0))
+							|| !isRangeAligned(editor, breakPos) && !SelectionUtil.isParagraphEnd(editor.getText(breakPos - 1L, 1L).charAt(0))
 							|| SelectionUtil.findParagraphStart(editor, breakPos) < breakPos && TableHelper.hasTableAt(document, breakPos - 1L)) {
 						SelectionUtil.insertText(String.valueOf('\r'), editor, false);
 						breakPos += 1L;
 						caretPos += 1L;
 					}
-					if (!editor.canEditRange(breakPos, 0L)) {
+					if (!editor.canEdit(breakPos, 0L)) {
 						return;
 					}
-					CellRef caretRef = editor.getCaretRef();
+					CellRef caretRef = editor.getInputAttributes();
 					document.insertSegment(breakPos, caretRef, 0, -1);
 					// A document that is not a CellRef is treated as a text box; only a
 					// non-text-box gets the line feed after the break.
@@ -1577,7 +1577,7 @@ public class AutoFormatAction
 						isTextBox = format.isTextBox((CellRef) document);
 					}
 					if (!isTextBox) {
-						editor.insertText(breakPos + 1L, "\n", caretRef);
+						editor.insertString(breakPos + 1L, "\n", caretRef);
 						short[] types = new short[3];
 						types[0] = -9;
 						document.applyAttributes(breakPos, 1L, new AttributeSet2(types));
@@ -1613,7 +1613,7 @@ public class AutoFormatAction
 				break;
 			}
 			case 32:
-				editor.getDispatch().endInput(editor, editor.getSelectedRanges());
+				editor.getActionHandler().endInput(editor, editor.getSelections());
 				break;
 			case 33: {
 				// 移到上一页
@@ -1629,9 +1629,9 @@ public class AutoFormatAction
 					// This mask value marks a position inside a shape; navigation then starts from
 					// the shape's anchor in the text.
 					if (TextEditUtil.maskOf(pos) == 5764607523034234880L) {
-						ISolidObject object = ShapeLookup.findShape(editor.getDocumentModel(), pos);
+						ISolidObject object = ShapeLookup.findShape(editor.getDocument(), pos);
 						if (object != null) {
-							pos = ShapeLayoutUtil.getPositionOf(editor.getDocumentModel(), object);
+							pos = ShapeLayoutUtil.getPositionOf(editor.getDocument(), object);
 						}
 					}
 				}
@@ -1683,9 +1683,9 @@ public class AutoFormatAction
 				if (SelectionUtil.hasShapeSelection(editor)) {
 					shapeSelected = true;
 					if (TextEditUtil.maskOf(pos) == 5764607523034234880L) {
-						ISolidObject object = ShapeLookup.findShape(editor.getDocumentModel(), pos);
+						ISolidObject object = ShapeLookup.findShape(editor.getDocument(), pos);
 						if (object != null) {
-							pos = ShapeLayoutUtil.getPositionOf(editor.getDocumentModel(), object);
+							pos = ShapeLayoutUtil.getPositionOf(editor.getDocument(), object);
 						}
 					}
 				}
@@ -1748,17 +1748,17 @@ public class AutoFormatAction
 				if (SelectionUtil.isUndoLocked(editor.getMode())) {
 					return;
 				}
-				editor.getDispatch().undo(editor, true);
+				editor.getActionHandler().undo(editor, true);
 				break;
 			case 48: {
 				// 打开或关闭
-				editor.commitPending();
+				editor.finishComposition();
 				editor.beginEdit();
 				// size is the fixed value being toggled: a run not already at 12 is set to 12, and
 				// text that is already all 12 is set to 0.
 				new AttributeSet2();
 				float size = 12.0F;
-				long[] range = editor.getSelectedRanges();
+				long[] range = editor.getSelections();
 				AttributeSet2 expect;
 				float newSize;
 				if (range != null) {
@@ -1805,12 +1805,12 @@ public class AutoFormatAction
 					AttributeSet2 att = new AttributeSet2();
 					format.setSizeValue(att, result);
 					expect = att;
-					editor.getDispatch().applyToRanges(editor, range, att);
+					editor.getActionHandler().applyToRanges(editor, range, att);
 				} else {
 					TextRun text = document.getRunAt(editor.getCaret().getPosition());
 					long s = text.getStartOffset(document);
 					long e = text.getEndOffset(document);
-					float result = format.getSizeValue(editor.getCurrentStyle()) == size ? 0.0F : size;
+					float result = format.getSizeValue(editor.getInputAttributes()) == size ? 0.0F : size;
 					AttributeSet2 att = new AttributeSet2();
 					format.setSizeValue(att, result);
 					expect = att;
@@ -1839,16 +1839,16 @@ public class AutoFormatAction
 				break;
 			}
 			case 51:
-				editor.getDispatch().find(editor, editor.getSelectionStart(), editor.getSelectionEnd(), true);
+				editor.getActionHandler().find(editor, editor.getSelectionStart(), editor.getSelectionEnd(), true);
 				break;
 			case 52:
-				editor.getDispatch().find(editor, editor.getSelectionStart(), editor.getSelectionEnd(), false);
+				editor.getActionHandler().find(editor, editor.getSelectionStart(), editor.getSelectionEnd(), false);
 				break;
 			case 54:
-				editor.getDispatch().replace(editor, editor.getSelectionStart(), editor.getSelectionEnd());
+				editor.getActionHandler().replace(editor, editor.getSelectionStart(), editor.getSelectionEnd());
 				break;
 			case 65: {
-				editor.getDispatch().resetSelection(editor);
+				editor.getActionHandler().resetSelection(editor);
 				CaretState caret = editor.getCaret();
 				Rectangle rectangle = editor.getLayoutView().modelToView(caret.getPosition(), caret.getBias());
 				if (rectangle != null) {
@@ -1862,30 +1862,30 @@ public class AutoFormatAction
 				if (!EditorHelper.isLockedMode(editor.getMode()) && !SelectionUtil.isProtectedMode(editor.getMode())
 						&& !SelectionUtil.isFormMode(editor.getMode()) && !SelectionUtil.isReviewMode(editor.getMode())
 						|| application.getSettings().isEnabled(21)) {
-					editor.getDispatch().cut(editor);
+					editor.getActionHandler().cut(editor);
 					break;
 				}
 				return;
 			case 68:
-				editor.getDispatch().requestParagraphStyle(editor);
+				editor.getActionHandler().requestParagraphStyle(editor);
 				break;
 			case 70: {
 				if (editor instanceof EmbeddedEditor) {
 					TextEditor activeEditor = EditorHelper.getActiveEditor(application);
-					editor.getDispatch().copyFromEditor(activeEditor, 0);
+					editor.getActionHandler().copyFromEditor(activeEditor, 0);
 				}
 				break;
 			}
 			case 81:
-				editor.getDispatch().applyTocLine(editor, editor.getSelectedRanges());
+				editor.getActionHandler().applyTocLine(editor, editor.getSelections());
 				break;
 			case 84:
-				editor.getDispatch().copyDocument(editor);
+				editor.getActionHandler().copyDocument(editor);
 				((DocumentPane) editor).getClipboardPanel().update();
 				break;
 			case 86: {
 				// 图表对象选中状态下不允许粘贴
-				AppContext2 context = editor.getAppContext();
+				AppContext2 context = editor.getMainControl();
 				ISolidObject currentCanvas = ((ShapeController) context.getShapeMediator()).getCurrentCanvas();
 				// Pasting is not allowed while a JalsaLio canvas is active on a non-printable
 				// workspace.
@@ -1901,7 +1901,7 @@ public class AutoFormatAction
 						return;
 					}
 				}
-				editor.getDispatch().paste(editor, 0);
+				editor.getActionHandler().paste(editor, 0);
 				break;
 			}
 			case 88:
@@ -1910,7 +1910,7 @@ public class AutoFormatAction
 				if (!EditorHelper.isLockedMode(editor.getMode()) && !EditorHelper.isSharedMode(editor.getMode())
 						&& !SelectionUtil.isProtectedMode(editor.getMode()) && !SelectionUtil.isFormMode(editor.getMode())
 						|| application.getSettings().isEnabled(20)) {
-					editor.getDispatch().copy(editor);
+					editor.getActionHandler().copy(editor);
 					break;
 				}
 				return;
@@ -1928,23 +1928,23 @@ public class AutoFormatAction
 					if (evt instanceof UndoManager2 && ((UndoManager2) evt).getRedoEdit() == null) {
 						return;
 					}
-					editor.getDispatch().redo(editor);
+					editor.getActionHandler().redo(editor);
 					break;
 				}
 				return;
 			}
 			case 91:
-				editor.getDispatch().setExtendMode(editor, false);
+				editor.getActionHandler().setExtendMode(editor, false);
 				break;
 			case 93:
-				editor.getDispatch().setExtendMode(editor, true);
+				editor.getActionHandler().setExtendMode(editor, true);
 				break;
 			case 122:
-				editor.getDispatch().find(editor, editor.getSelectionStart(), editor.getSelectionEnd(), true);
+				editor.getActionHandler().find(editor, editor.getSelectionStart(), editor.getSelectionEnd(), true);
 				break;
 			case 127: {
 				// 删除下一字
-				editor.commitPending();
+				editor.finishComposition();
 				editor.beginEdit();
 				long start = editor.getSelectionStart();
 				long end = editor.getSelectionEnd();
@@ -1954,7 +1954,7 @@ public class AutoFormatAction
 				if (start >= paraEnd - 1L) {
 					break;
 				}
-				if (editor.getEditState(start, 1L) == 1 && DocumentFlags.hasNotes(editor.getDocumentModel())
+				if (editor.getEditState(start, 1L) == 1 && DocumentFlags.hasNotes(editor.getDocument())
 						&& ((NoteHandler) document.getHandler(5)).findAt(start) != null) {
 					return;
 				}
@@ -1967,7 +1967,7 @@ public class AutoFormatAction
 						return;
 					}
 					// A span that starts exactly at the caret is not deleted here.
-					if (((SpanHandler) editor.getDocumentModel().getHandler(4)).findSpanStart(start, start + 1L) == start) {
+					if (((SpanHandler) editor.getDocument().getHandler(4)).findSpanStart(start, start + 1L) == start) {
 						break;
 					}
 					long deleteEnd = SelectionUtil.findDeleteEnd(editor, start);
@@ -2024,7 +2024,7 @@ public class AutoFormatAction
 							return;
 						}
 					}
-					editor.deleteRange(start, deleteEnd - start, true, false);
+					editor.remove(start, deleteEnd - start, true, false);
 					int marker = document.getPositionTable().addMarker(start, false);
 					ContentControls.update(document, start);
 					long newPos = document.getPositionTable().getPosition(marker);
@@ -2057,12 +2057,12 @@ public class AutoFormatAction
   private AppContext2 appContext;
 
   private void dispatchEdit(TextEditor editor) {
-    AppContext2 ctx=editor.getAppContext();
+    AppContext2 ctx=editor.getMainControl();
     int command=editor.getCommandCode();
     boolean imeCommand=EditorHelper.isGroupG(command) || command == 12 || command == 14
             || SelectionUtil.isGroupB(command) || SelectionUtil.isGroupC(command);
     if (!imeCommand || ctx.getOptions().isEnabled(19)) {
-      CaretState caret=editor.getCaretState();
+      CaretState caret=editor.getCaret();
       if (caret instanceof UndoManager2) {
         Object token=((UndoManager2)caret).getPendingToken();
         if (token != null) {
@@ -2091,10 +2091,10 @@ public class AutoFormatAction
         int endCol=table.getCellAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getStyle().getEndColumn();
         if (direction == 7) {
           PageLayout cell=table.getPageAt(0, startCol);
-          editor.getSelection().select(cell.getPosition());
+          editor.getCaret().select(cell.getPosition());
         } else {
           PageLayout cell=table.getPageAt(0, endCol);
-          editor.getSelection().select(cell.getPosition());
+          editor.getCaret().select(cell.getPosition());
         }
         break;
       case 34:
@@ -2111,13 +2111,13 @@ public class AutoFormatAction
         endCol=table.getCellAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model).getStyle().getEndColumn();
         if (direction == 7) {
           PageLayout cell=table.getPageAt(table.getCount() - 1, startCol);
-          editor.getSelection().select(cell.getPosition());
+          editor.getCaret().select(cell.getPosition());
         } else {
           PageLayout cell=table.getPageAt(table.getCount() - 1, endCol);
           if (cell.isMerged()) {
             cell=cell.getMergeOwner();
           }
-          editor.getSelection().select(cell.getPosition());
+          editor.getCaret().select(cell.getPosition());
         }
         break;
       case 35:
@@ -2130,7 +2130,7 @@ public class AutoFormatAction
         rangeEnd=range[range.length - 1];
         table=TableHelper.getTableAt(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model);
         ContainerNode row=table.getRowAtOffset(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model);
-        editor.getSelection().select(row.getChildAt(model, row.getEnd() - 2L).getPosition());
+        editor.getCaret().select(row.getChildAt(model, row.getEnd() - 2L).getPosition());
         break;
       case 36:
         model=editor.getModel();
@@ -2142,7 +2142,7 @@ public class AutoFormatAction
         rangeEnd=range[range.length - 1];
         table=TableHelper.getTableAt(rangeStart == rangeEnd ? rangeEnd : rangeEnd - 1L, model);
         row=table.getRowAtOffset(rangeStart, model);
-        editor.getSelection().select(row.getChildAt(model, row.getStart()).getPosition());
+        editor.getCaret().select(row.getChildAt(model, row.getStart()).getPosition());
         break;
       case 37:
         this.handleArrowKey(editor, 37, false);
@@ -2158,8 +2158,8 @@ public class AutoFormatAction
         break;
       case 88:
         // Toggles between a character and its hexadecimal code
-        editor.finishEdit();
-        long[] selection=editor.getRangeArray();
+        editor.endEdit();
+        long[] selection=editor.getSelections();
         int len=5;
         model=editor.getModel();
         boolean tmp=false;
@@ -2230,7 +2230,7 @@ public class AutoFormatAction
           if (tmp && selLen == 2) {
             str=Integer.toHexString(Character.toCodePoint(model.getCharAt(pos), model.getCharAt(pos + 1L)));
           } else {
-            str=editor.getTextRange(pos, len);
+            str=editor.getText(pos, len);
           }
         } else {
           end=editor.getSelectionStart();
@@ -2261,7 +2261,7 @@ public class AutoFormatAction
           if (tmp && len == 2) {
             str=Integer.toHexString(Character.toCodePoint(model.getCharAt(pos - 2L), model.getCharAt(pos - 1L)));
           } else {
-            str=editor.getTextRange(end - len, len);
+            str=editor.getText(end - len, len);
           }
         }
         String hex=str;
@@ -2280,14 +2280,14 @@ public class AutoFormatAction
         if (offset != len - 1 && code >= 20) {
           if (code >= 20) {
             int length=hex.length();
-            editor.deleteText(end - length, length, true, false);
-            editor.insertText(end - length, String.valueOf(Character.toChars(code)), null);
+            editor.remove(end - length, length, true, false);
+            editor.insertString(end - length, String.valueOf(Character.toChars(code)), null);
             int mark=model.getTextStore().createMarker(end, false);
             ContentControls.refreshControl(model, end);
             long newEnd=model.getTextStore().getPosition(mark);
             model.getTextStore().releaseMarker(mark);
             editor.commitChanges();
-            editor.getSelection().select(newEnd - length + Character.toChars(code).length);
+            editor.getCaret().select(newEnd - length + Character.toChars(code).length);
             editor.showMessage("切换字符代码");
             DocumentViewUtils.triggerRelayout(editor);
             if (EditorHelper.isInputAllowed(editor)) {
@@ -2301,7 +2301,7 @@ public class AutoFormatAction
           if (FontUtils.isReservedChar(model.getCharAt(end - 2L))) {
             break;
           }
-          editor.deleteText(end - 2L, 2L, true, false);
+          editor.remove(end - 2L, 2L, true, false);
           if (digits.length() < 5) {
             char[] ch1=new char[]{
                     '0',
@@ -2315,14 +2315,14 @@ public class AutoFormatAction
             digits=String.valueOf(ch1);
           }
 
-          editor.insertText(end - 2L, digits.toUpperCase(), null);
+          editor.insertString(end - 2L, digits.toUpperCase(), null);
         } else {
           char last=str.substring(len - 1, len).charAt(0);
           String digits=Integer.toHexString(last);
           if (FontUtils.isReservedChar(last)) {
             break;
           }
-          editor.deleteText(end - 1L, 1L, true, false);
+          editor.remove(end - 1L, 1L, true, false);
           if (digits.length() < 4) {
             char[] ch1=new char[]{
                     '0',
@@ -2335,7 +2335,7 @@ public class AutoFormatAction
             digits=String.valueOf(ch1);
           }
 
-          editor.insertText(end - 1L, digits.toUpperCase(), null);
+          editor.insertString(end - 1L, digits.toUpperCase(), null);
         }
 
         int mark=model.getTextStore().createMarker(end, false);
@@ -2343,7 +2343,7 @@ public class AutoFormatAction
         long newEnd=model.getTextStore().getPosition(mark);
         model.getTextStore().releaseMarker(mark);
         editor.commitChanges();
-        editor.getSelection().select(newEnd - 1L + 4L);
+        editor.getCaret().select(newEnd - 1L + 4L);
         editor.showMessage("切换字符代码");
         DocumentViewUtils.triggerRelayout(editor);
         if (EditorHelper.isInputAllowed(editor)) {
@@ -2357,7 +2357,7 @@ public class AutoFormatAction
         }
         break;
       case 114:
-        range=editor.getSelectedRange();
+        range=editor.getSelections();
         if (range[0] == 1L && range[2] != range[3]) {
           (new InsertMenuHandler(appContext)).showListDialog();
         }
@@ -2412,7 +2412,7 @@ public class AutoFormatAction
 				if (shape != null && shape.getType() == 2 && !shape.isEditable()) {
 					return;
 				}
-				editor.flushInput();
+				editor.finishComposition();
 				long selectionStart = editor.getSelectionStart();
 				long selectionEnd = editor.getSelectionEnd();
 				int atomType = EditorCommands.getDocumentMode(document);
@@ -2505,7 +2505,7 @@ public class AutoFormatAction
 								}
 							}
 							ArrayList coverRect = ContentControls.collectRanges(document, new long[]{selectionStart, selectionEnd});
-							editor.setSelection(selectionStart, selectionEnd - selectionStart);
+							editor.select(selectionStart, selectionEnd - selectionStart);
 							ContentControls.restoreRanges(editor, coverRect);
 						}
 						if (TableHelper.isOutOfRange(selectionStart, editor.getDocument())) {
@@ -2539,7 +2539,7 @@ public class AutoFormatAction
 						if (!editor.isAutoFormatEnabled()) {
 							break insertion;
 						}
-						editor.flushInput();
+						editor.finishComposition();
 						long newSelectionStart = editor.getCaret().getPosition();
 						AutoFormatter af = (AutoFormatter) editor.getDocument().getHandler(11);
 						af.applyFormat(editor, newSelectionStart, '\u000b');
@@ -2828,7 +2828,7 @@ public class AutoFormatAction
 				if (TableEditUtil.isActive(editor)) {
 					FieldHandler fh = (FieldHandler) document.getHandler(24);
 					CharInfo fieldInfo = null;
-					if (editor.getSelection() != null) {
+					if (editor.getCaret() != null) {
 						fieldInfo = fh.getFieldAt(document, editor.getCaret().getPosition());
 					} else {
 						fieldInfo = fh.getFieldAt(document, editor.getCaret().getPosition() + 1);
@@ -2960,7 +2960,7 @@ public class AutoFormatAction
 			}
 			break;
 			case 114: {
-				if (editor.getSelection() == null) return;
+				if (editor.getCaret() == null) return;
 				long selStart = editor.getSelectionStart();
 				long selEnd = editor.getSelectionEnd();
 				DocumentModel doc = editor.getDocument();
@@ -3124,10 +3124,10 @@ public class AutoFormatAction
                         editor.endEdit();
                         return;
                     }
-                    if (editor.canEditRange(editor.getSelectionStart(),
+                    if (editor.canEdit(editor.getSelectionStart(),
                             editor.getSelectionEnd() - editor.getSelectionStart())) {
                         editor.beginEdit();
-                        editor.commitInput();
+                        editor.finishComposition();
                         editor.updateSelection();
                         if (editor.getEditorType() != 0 && editor.getEditorType() != 25) {
                             editor.endEdit();
@@ -3159,7 +3159,7 @@ public class AutoFormatAction
                             }
                         }
                         // Capture current formatting to apply to the inserted mark
-                        AttributeSet2 markAttributes = new AttributeSet2(editor.getCurrentAttributes(), doc);
+                        AttributeSet2 markAttributes = new AttributeSet2(editor.getInputAttributes(), doc);
                         LineBreakLayout.getInstance().adjustShape(markAttributes, doc);
                         if (TextEditUtil.getNoteId(markPos) == 0L) {
                             doc.insertNote(markPos, markAttributes, 1, String.valueOf('\u0002'), 0);
@@ -3214,10 +3214,10 @@ public class AutoFormatAction
                         editor.endEdit();
                         return;
                     }
-                    if (editor.canEditRange(editor.getSelectionStart(),
+                    if (editor.canEdit(editor.getSelectionStart(),
                             editor.getSelectionEnd() - editor.getSelectionStart())) {
                         editor.beginEdit();
-                        editor.commitInput();
+                        editor.finishComposition();
                         editor.updateSelection();
                         if (editor.getEditorType() != 0 && editor.getEditorType() != 25) {
                             editor.endEdit();
@@ -3249,7 +3249,7 @@ public class AutoFormatAction
                             }
                         }
                         // Capture current formatting to apply to the inserted mark
-                        AttributeSet2 markAttributes = new AttributeSet2(editor.getCurrentAttributes(), doc);
+                        AttributeSet2 markAttributes = new AttributeSet2(editor.getInputAttributes(), doc);
                         LineBreakLayout.getInstance().adjustShape(markAttributes, doc);
                         if (TextEditUtil.getNoteId(markPos) == 0L) {
                             doc.insertNote(markPos, markAttributes, 0, String.valueOf('\u0002'), 0);
@@ -3296,7 +3296,7 @@ public class AutoFormatAction
                 break;
             case 83:
                 ((DocumentPanel) EditorHelper.getParentDocView(editor)).applyMode(0);
-                editor.refreshView();
+                editor.refresh();
                 break;
             // U+2122  TRADE MARK SIGN
             case 84:
@@ -3349,8 +3349,8 @@ public class AutoFormatAction
                     editor.endEdit();
                     return;
                 }
-                editor.commitInput();
-                long[] selection = editor.getSelection();
+                editor.finishComposition();
+                long[] selection = editor.getCaret();
                 if (BreakPolicy.isInFrame(editor)) {
                     long framePos = editor.getFrameManager().getActiveFrame().getColumnBreakPosition(editor, true);
                     if (framePos < DocumentViewUtils.getStartPosition(doc, editor.getSelectionStart())) {
@@ -3386,17 +3386,17 @@ public class AutoFormatAction
                                     ((DocumentPane) editor).clearObjectFocus();
                                     ((DocumentPane) editor).clearObjectSelection();
                                 }
-                                editor.removeRange(objectPos, 1L);
+                                editor.remove(objectPos, 1L);
                                 mediator.deSelectAll();
                                 editor.getCaret().setVisibleFlag(true);
                             }
                         }
                     }
                     long selStart = editor.getSelectionStart();
-                    editor.removeRange(selStart, editor.getSelectionEnd() - selStart);
+                    editor.remove(selStart, editor.getSelectionEnd() - selStart);
                     if (!isParagraphStart(editor, selStart)
                             && !SelectionUtil.isBreakChar(editor.getText(selStart - 1L, 1L).charAt(0))) {
-                        editor.insertText(selStart, String.valueOf('\r'), editor.getCurrentAttributes());
+                        editor.insertText(selStart, String.valueOf('\r'), editor.getInputAttributes());
                         breakPos = selStart + 1L;
                     } else {
                         breakPos = selStart;
@@ -3412,10 +3412,10 @@ public class AutoFormatAction
                         breakPos += 1L;
                     }
                 }
-                if (!editor.canEditRange(breakPos, 1L)) {
+                if (!editor.canEdit(breakPos, 1L)) {
                     return;
                 }
-                doc.insertBreak(breakPos, editor.getCurrentAttributes(), 1, -1);
+                doc.insertBreak(breakPos, editor.getInputAttributes(), 1, -1);
                 // Track the break position while the layout is updated
                 int trackId = doc.getPositionTracker().track(breakPos, false);
                 LayoutUpdater.updateAfterBreak(doc, breakPos);
@@ -3484,7 +3484,7 @@ public class AutoFormatAction
                     }
                     if (application.getSelectionInfo().selectSize > 0) {
                         int verticalAlign = editor.getDocument().getStyles()
-                                .getVerticalAlign(editor.getCurrentAttributes());
+                                .getVerticalAlign(editor.getInputAttributes());
                         editor.getActionHandler().applyFontEffect(editor, 5, verticalAlign != 1);
                     }
                 }
@@ -3492,7 +3492,7 @@ public class AutoFormatAction
             // Copy the formatting of the selection
             case 67: {
                 editor.beginEdit();
-                BorderUtil.copyFormat(editor, editor.getSelection(), false);
+                BorderUtil.copyFormat(editor, editor.getCaret(), false);
                 if (editor.getFormatPainter().getMode() > 0) {
                     editor.getFormatPainter().setMode(0);
                 }
@@ -3517,7 +3517,7 @@ public class AutoFormatAction
             }
             // Change the case of the selection based on its first letter
             case 75: {
-                if (editor.getSelection() == null) {
+                if (editor.getCaret() == null) {
                     return;
                 }
                 long selStart = editor.getSelectionStart();
@@ -3565,7 +3565,7 @@ public class AutoFormatAction
                 if (!application.getPermissions().isEnabled(139)) {
                     return;
                 }
-                editor.commitInput();
+                editor.finishComposition();
                 editor.beginEdit();
                 AttributeSet2 attribute = new AttributeSet2();
                 long selectionStart = editor.getSelectionStart();
@@ -3627,7 +3627,7 @@ public class AutoFormatAction
                         || objects.length == 1 && BorderUtil.isFormatTarget(objects[0]))) {
                     mediator.pasteFormatInfo();
                 } else {
-                    SelectionUtil.pasteFormat(editor, editor.getSelection(), true);
+                    SelectionUtil.pasteFormat(editor, editor.getCaret(), true);
                     if (editor.getFormatPainter().getMode() == 1) {
                         editor.getFormatPainter().setMode(0);
                     } else if (objects != null && objects.length == 1 && editor.getFormatPainter().getMode() == 2
@@ -3685,14 +3685,14 @@ public class AutoFormatAction
 			} else {
 				if (TextEditUtil.getRegion(editor.getCaretPosition()) == 0L) {
 					editor
-							.getCommands()
+							.getActionHandler()
 							.changeLevel(editor, true);
 				}
 			}
 		}
 			break;
 		case 38:
-			editor.getCommands().moveUp(editor);
+			editor.getActionHandler().moveUp(editor);
 			break;
 		case 39: {
 			ShapeController controller1 = (ShapeController) appContext.getShapeMediator();
@@ -3711,19 +3711,19 @@ public class AutoFormatAction
 			} else {
 				if (TextEditUtil.getRegion(editor.getCaretPosition()) == 0L) {
 					editor
-							.getCommands()
+							.getActionHandler()
 							.changeLevel(editor, false);
 				}
 			}
 		}
 			break;
 		case 40:
-			editor.getCommands().moveDown(editor);
+			editor.getActionHandler().moveDown(editor);
 			break;
 		case 45:
 			if (EditorHelper.isEmbeddedType(editor.getEditorType())
 					&& editor.getSelectionMode() == 1) {
-				editor.getCommands().setCollapsed(editor, editor.getSelectionData(),
+				editor.getActionHandler().setCollapsed(editor, editor.getSelectionData(),
 						true);
 			}
 			break;
@@ -3741,7 +3741,7 @@ public class AutoFormatAction
 			if (EditorHelper.isEmbeddedType(editor.getEditorType())
 					&& editor.getSelectionMode() == 1) {
 				editor
-						.getCommands()
+						.getActionHandler()
 						.showLevels(editor,
 								commandId - 49 + 1);
 			}
@@ -3749,7 +3749,7 @@ public class AutoFormatAction
 		case 61:
 			if (EditorHelper.isEmbeddedType(editor.getEditorType())
 					&& editor.getSelectionMode() == 1) {
-				editor.getCommands().setCollapsed(editor, editor.getSelectionData(), false);
+				editor.getActionHandler().setCollapsed(editor, editor.getSelectionData(), false);
 			}
 			break;
 		case 67: {
@@ -3765,7 +3765,7 @@ public class AutoFormatAction
 			if (!EditorHelper.isEmbeddedType(editor.getEditorType())
 					|| appContext.getActionManager().isEnabled3(94)) {
 				editor
-						.getCommands()
+						.getActionHandler()
 						.insertNote(
 								editor,
 								NoteUtil.createNote(
@@ -3773,13 +3773,13 @@ public class AutoFormatAction
 			}
 			break;
 		case 80:
-			editor.getCommands().gotoNote(editor);
+			editor.getActionHandler().gotoNote(editor);
 			break;
 		case 84:
 			if (!EditorHelper.isEmbeddedType(editor.getEditorType())
 					|| appContext.getActionManager().isEnabled3(94)) {
 				editor
-						.getCommands()
+						.getActionHandler()
 						.insertNote(
 								editor,
 								NoteUtil.createNote(
@@ -3868,18 +3868,18 @@ public class AutoFormatAction
 
 		switch (commandId) {
 		case 0:
-			editor.getCommands().insertField(editor,
+			editor.getActionHandler().insertField(editor,
 					e.getActionCommand(), 1);
 			break;
 		case 45:
-			editor.getCommands().applyBookmark(editor,
+			editor.getActionHandler().applyBookmark(editor,
 					e.getActionCommand());
 			break;
 		case 14:
-			editor.getCommands().selectAll(editor);
+			editor.getActionHandler().selectAll(editor);
 			break;
 		case 15:
-			editor.getCommands().clearFormat(editor);
+			editor.getActionHandler().clearFormat(editor);
 			break;
 		case 13: {
 			ChartStyleOptions option = new ChartStyleOptions();
@@ -4151,7 +4151,7 @@ public class AutoFormatAction
 
 			}
 			if (editor.hasCustomPopup()) {
-				JPopupMenu popupMenu = editor.getCustomPopup();
+				JPopupMenu popupMenu = editor.getPopupMenu();
 				if (popupMenu != null) {
 					popupMenu.show(editor, pos.x, pos.y);
 				}
@@ -4196,7 +4196,7 @@ public class AutoFormatAction
 					x = rect.x;
 				}
 				if (editor.hasCustomPopup()) {
-					JPopupMenu popupMenu = editor.getCustomPopup();
+					JPopupMenu popupMenu = editor.getPopupMenu();
 					if (popupMenu != null) {
 						popupMenu.show(editor, x, y);
 					}
@@ -4473,7 +4473,7 @@ public class AutoFormatAction
         if (cmd == 60 && evt == 0) {
             TextEditor active = EditorHelper.getActiveEditor(application);
             if (active != null) {
-                active.getCommandHandler().handleCommand(active, params);
+                active.getActionHandler().handleCommand(active, params);
             }
         }
         return null;
@@ -4696,11 +4696,11 @@ public class AutoFormatAction
                     pos = elemStart;
                 }
             }
-            if (editor.getSelectionStart() < pos && editor.getRangeEnd() > pos) {
-                pos = pos != anchorPos ? editor.getRangeStart() : editor.getSelectionStart();
+            if (editor.getSelectionStart() < pos && editor.getSelectionEnd() > pos) {
+                pos = pos != anchorPos ? editor.getSelectionStart() : editor.getSelectionStart();
             }
-            if (anchorPos == editor.getRangeEnd()) {
-                pos = editor.getRangeStart();
+            if (anchorPos == editor.getSelectionEnd()) {
+                pos = editor.getSelectionStart();
             }
         } else if (!FieldMarkers.isFieldMark(doc, pos + 1L)
                 && (pos < 1L || doc.getCharAt(pos - 1L) != '\u000b'
@@ -4906,7 +4906,7 @@ public class AutoFormatAction
         // The in-progress flag is set for the whole move and cleared at the end; an early return
         // above leaves it untouched.
         ScrollViewport.inProgress = true;
-        CaretState caret = editor.getCaretState();
+        CaretState caret = editor.getCaret();
         long pos = caret.getPosition();
         long origPos = pos;
         long anchor = caret.getAnchor();
@@ -5038,7 +5038,7 @@ public class AutoFormatAction
             return;
         }
         ScrollViewport.inProgress = true;
-        CaretState caret = editor.getCaretState();
+        CaretState caret = editor.getCaret();
         long pos = caret.getPosition();
         long origPos = pos;
         long anchor = caret.getAnchor();
@@ -5250,7 +5250,7 @@ public class AutoFormatAction
     private void moveHome(TextEditor editor) {
         ScrollViewport.inProgress = true;
         DocumentModel doc = editor.getModel();
-        CaretState caret = editor.getCaretState();
+        CaretState caret = editor.getCaret();
         long pos = caret.getPosition();
         long origPos = pos;
         long[] selections = editor.getSelections();
@@ -5333,7 +5333,7 @@ public class AutoFormatAction
     private void moveEnd(TextEditor editor) {
         ScrollViewport.inProgress = true;
         DocumentModel doc = editor.getModel();
-        CaretState caret = editor.getCaretState();
+        CaretState caret = editor.getCaret();
         boolean isInTable = TableEditUtil.isInTable(editor);
         long[] selections = caret.getSelectionRanges();
         // End works from the later of caret and anchor.
@@ -5445,7 +5445,7 @@ public class AutoFormatAction
 		// type.
 		if (mediator != null && mediator.getSelectedObjects() != null && !extend && mediator.getTextBoxState() != 0
 				&& keyCode != 36 && keyCode != 35) {
-			int cellType = EditorHelper.getCellAlignment(editor.getActiveDocument());
+			int cellType = EditorHelper.getCellAlignment(editor.getDocument());
 			if (cellType != 4 && SelectionUtil.isTargetEnabled(editor, cellType)) {
 				int direction = keyToDirection(keyCode);
 				mediator.nudgeObjects(direction, true);
@@ -5456,7 +5456,7 @@ public class AutoFormatAction
 		long start = editor.getSelectionStart();
 		long end = editor.getSelectionEnd();
 
-		DocumentModel doc = editor.getActiveDocument();
+		DocumentModel doc = editor.getDocument();
 		CellFormat cellstyle2 = doc.getCellFormat();
 		TextRun r = doc.getRunAt(start);
 		int alignType = r == null ? 0 : cellstyle2.getDepth(r.getParagraphIndex());
@@ -5539,20 +5539,20 @@ public class AutoFormatAction
 			ActionLogger.logAction(editor, keyCode, extend ? 2 : 0);
 		}
 
-		DocumentViewUtils.moveCursorToPosition(editor, editor.getCaretState().getPosition(), true);
+		DocumentViewUtils.moveCursorToPosition(editor, editor.getCaret().getPosition(), true);
 
 		if (SelectionUtil.isNegative(editor.getModeFlags())) {
 			return;
 		}
 		if (keyCode == 36 || keyCode == 35) {
 			if (application.getSettings().mode != 2) {
-				CaretState state = editor.getCaretState();
+				CaretState state = editor.getCaret();
 				boolean vertical = state.isVertical();
-				Rectangle rc = editor.getCaretRect(state.getPosition(), vertical);
+				Rectangle rc = editor.modelToView(state.getPosition(), vertical);
 				// A zero-size rectangle in the current orientation is retried in the other
 				// orientation before scrolling is skipped.
 				if (rc == null || rc.width == 0 && rc.height == 0) {
-					rc = editor.getCaretRect(state.getPosition(), !vertical);
+					rc = editor.modelToView(state.getPosition(), !vertical);
 				}
 				if (rc != null && (rc.width != 0 || rc.height != 0)) {
 					// Widens the caret rectangle by 100 left, 150 up, 200 in width and 400 in
@@ -5572,7 +5572,7 @@ public class AutoFormatAction
 		long s = pane.getSelectionStart();
 		long e = pane.getSelectionEnd();
 
-		DocumentModel doc = pane.getActiveDocument();
+		DocumentModel doc = pane.getDocument();
 		// IME is notified only when the old and new caret sides fall in different paragraphs. Both
 		// branches pass the same range.
 		if (doc.getParagraphOf(start != s ? start : end) != doc
@@ -5590,9 +5590,9 @@ public class AutoFormatAction
 	}
 
 	private void moveToLineEdge(TextEditor editor, int keyCode, boolean extend) {
-		CaretState state = editor.getCaretState();
+		CaretState state = editor.getCaret();
 		if (TableEditUtil.isInTable(editor)) {
-			DocumentModel doc = editor.getActiveDocument();
+			DocumentModel doc = editor.getDocument();
 			int cellType = EditorHelper.getCellAlignment(doc);
 			FieldManager mgr = (FieldManager) doc.getService(5);
 			FieldHandler ff = (FieldHandler) doc.getService(24);
@@ -5733,8 +5733,8 @@ public class AutoFormatAction
 			// During picture export in settings mode 2, Home and End open a picker only when the
 			// document state is 0, and otherwise do nothing.
 			if (ShapeUtil.inPictureExport) {
-				if (editor != null && editor.getActiveDocument() != null
-						&& editor.getActiveDocument().getState() == 0)
+				if (editor != null && editor.getDocument() != null
+						&& editor.getDocument().getState() == 0)
 					Dialogs2.showPicker(editor, keyCode != 36, 8);
 				return;
 			}
@@ -5746,7 +5746,7 @@ public class AutoFormatAction
 		// This busy flag is cleared only at the normal end of the method. The early returns above
 		// it leave it untouched.
 		ScrollViewport.busy = (true);
-		DocumentModel doc = editor.getActiveDocument();
+		DocumentModel doc = editor.getDocument();
 		caretPos = state.getPosition();
 
 		long ts = TextEditUtil.classOf(caretPos);
@@ -5830,11 +5830,11 @@ public class AutoFormatAction
 		// elements leave it set.
 		ScrollViewport.busy = (true);
 
-		DocumentModel doc = editor.getActiveDocument();
-		CaretState state = editor.getCaretState();
+		DocumentModel doc = editor.getDocument();
+		CaretState state = editor.getCaret();
 		long position = state.getPosition();
 		long anchor = state.getAnchor();
-		long[] range = editor.getRanges();
+		long[] range = editor.getSelections();
 		if (keyCode == 38) {
 			if (TableEditUtil.isInTable(editor)) {
 				SelectionUtil.moveToLineBoundary(editor, false);
@@ -6091,7 +6091,7 @@ public class AutoFormatAction
                 // With an existing selection the field is read at the caret. With no selection it
                 // is read one character ahead, so right does nothing when the caret already sits
                 // at a field end.
-                if (editor.getSelectedRanges() != null) {
+                if (editor.getSelections() != null) {
                     field = fieldHandler.getFieldAt(model, editor.getCaret().getOffset());
                 } else {
                     prevField = fieldHandler.getFieldAt(model, curPos);
@@ -6177,7 +6177,7 @@ public class AutoFormatAction
         }
         if (extend) {
             caret.setCaretPosition(pos, affinityEnd);
-            selRange = editor.getSelectedRanges();
+            selRange = editor.getSelections();
             if (selRange != null && editor.getRangeCount() == 1) {
                 // selRange[0] is the range count. Pair i sits at indices 2i and 2i+1. A range that
                 // starts at the end of its run is flipped so the caret sits at the run start and
@@ -6328,7 +6328,7 @@ public class AutoFormatAction
      * relation 1, 2 or 3, the selection collapses to its start instead of inserting.
      */
     protected void insertTab(TextEditor editor) {
-        if (editor.getSelectedRanges() == null) {
+        if (editor.getSelections() == null) {
             if (BorderResolver.canInsertTab(editor.getModel(), editor.getCursorPos())) {
                 ActionTarget.insertText("\t", editor, true);
                 editor.setEditName("插入制表符");
@@ -6342,7 +6342,7 @@ public class AutoFormatAction
             // Fallback when the caret reports no range: the span from cursor position to cursor
             // end.
             if (selRange == null) {
-                selRange = new long[]{editor.getCursorPos(), editor.getCursorEnd()};
+                selRange = new long[]{editor.getCursorPos(), editor.getSelectionEnd()};
             }
 
             int protection2 = BorderResolver.compareRangeOwners(editor.getModel(), null, selRange[0], selRange[1]);
@@ -6383,7 +6383,7 @@ public class AutoFormatAction
                     ShapeElement field = fields[i];
                     if (field != null && field.isVisible()) {
                         PageLayout fieldPage = shape.getPageAt(field.getPosAttr(docModel), docModel);
-                        if (fieldPage != null && page == fieldPage && pageBox.isFull() || editor.getCursorEnd() == shape.getEnd() - 1L) {
+                        if (fieldPage != null && page == fieldPage && pageBox.isFull() || editor.getSelectionEnd() == shape.getEnd() - 1L) {
                             return;
                         }
                     }
@@ -6404,11 +6404,11 @@ public class AutoFormatAction
                 return;
             }
 
-            if (!editor.getEditHandler().canRun(editor, 0)) {
+            if (!editor.getActionHandler().canRun(editor, 0)) {
                 return;
             }
 
-            editor.getEditHandler().setEditing(editor, false);
+            editor.getActionHandler().setEditing(editor, false);
             if (docModel.getDocType() == 14) {
                 ISolidObject shapeObj = TableHelper.getSelectedFreeTableFromEvent(editor.getView());
                 if (shapeObj != null) {
@@ -6420,7 +6420,7 @@ public class AutoFormatAction
             // is looked up below.
             editor.getModel().commitChanges();
             editor.setEditName("插入行");
-            editor.getEditHandler().notifyChange(editor, 15);
+            editor.getActionHandler().notifyChange(editor, 15);
         }
 
         PageLayout targetPage;
@@ -6452,20 +6452,20 @@ public class AutoFormatAction
         if (docModel.getCharAt(targetPage.getStart()) == 20 && targetPage.getEnd() - targetPage.getStart() == 2L) {
             AttrStyleManager attrMgr = (AttrStyleManager)docModel.getCellFormat();
             if (attrMgr.getMarkerKind(docModel.getLeafElement(targetPage.getStart())) == 2) {
-                editor.setSelection(targetPage.getStart(), targetPage.getStart());
+                editor.select(targetPage.getStart(), targetPage.getStart());
             } else {
-                editor.setSelection(targetPage.getStart() + 1L, targetPage.getStart() + 1L);
+                editor.select(targetPage.getStart() + 1L, targetPage.getStart() + 1L);
             }
         } else {
             AttrStyleManager attrMgr = (AttrStyleManager)docModel.getCellFormat();
             // Marker kinds 1 and 2 are excluded from the selection. The final offset, the cell end
             // mark, is never selected.
             if (targetPage.getEnd() - targetPage.getStart() >= 2L && attrMgr.getMarkerKind(docModel.getLeafElement(targetPage.getEnd() - 2L)) == 2) {
-                editor.setSelection(targetPage.getStart(), targetPage.getEnd() - 2L);
+                editor.select(targetPage.getStart(), targetPage.getEnd() - 2L);
             } else if (targetPage.getEnd() - targetPage.getStart() >= 2L && attrMgr.getMarkerKind(docModel.getLeafElement(targetPage.getStart())) == 1) {
-                editor.setSelection(targetPage.getStart() + 1L, targetPage.getEnd() - 1L);
+                editor.select(targetPage.getStart() + 1L, targetPage.getEnd() - 1L);
             } else {
-                editor.setSelection(targetPage.getStart(), targetPage.getEnd() - 1L);
+                editor.select(targetPage.getStart(), targetPage.getEnd() - 1L);
             }
         }
 
@@ -6569,7 +6569,7 @@ public class AutoFormatAction
 
         // Read before the removal, since afterwards the cell start may be gone.
         boolean wasProtected = !model.isProtected() ? false : DocumentViewUtils.isCellStartAt(editor, from - 1L);
-        editor.removeRangeCore(from, to - from, true, false, false);
+        editor.removeContent(from, to - from, true, false, false);
         int tabIdx = model.getTabs().findIndex(from, false);
         ContentControls.refreshControl(model, from);
         long foundPos = model.getTabs().getOffsetOf(tabIdx);
@@ -6662,7 +6662,7 @@ public class AutoFormatAction
             }
             EditFlags.autoListPending = false;
         }
-        editor.commitPending();
+        editor.finishComposition();
         if (EditFlags.autoFormatPending) {
             if (undoAutoFormat(editor)) {
                 editor.beginEdit();
@@ -6672,7 +6672,7 @@ public class AutoFormatAction
             EditFlags.autoFormatPending = false;
             EditFlags.autoNumberPending = false;
         }
-        editor.syncCaret();
+        editor.refreshCaret();
         IShapeMediator shapeMediator = editor.getShapeMediator();
         FlowItem flowItem = LinkRemover.findFlowItem(editor);
         if (flowItem != null) {
@@ -6814,7 +6814,7 @@ public class AutoFormatAction
             }
             view.getEditObject().setSelected(view, true);
         }
-        editor.syncCaret();
+        editor.refreshCaret();
         long[] selectionRanges = editor.getSelectionRanges();
         long caretStart = editor.getCaret().getStart();
         long caretEnd = editor.getCaret().getEnd();
@@ -6925,7 +6925,7 @@ public class AutoFormatAction
             int midLine = editor.getEditorType() == 12 && SelectionUtil.findLineStart(editor, caretStart) != caretStart ? 1 : 0;
             if (atBlockStart != 0 && cellFormat.getVisibleRank(blockRun) >= 0 && midLine == 0) {
                 if (clearNumbering(editor, blockStart, mode, true)) {
-                    editor.commitPending();
+                    editor.finishComposition();
                 }
                 FormatHolder formatHolder = (FormatHolder) wPDocument.getPlugin(6);
                 long[] styleRange = new long[4];
@@ -7162,7 +7162,7 @@ public class AutoFormatAction
                     return;
                 }
                 long linkEnd2 = RunBounds.findRunEnd(editor, linkStart);
-                editor.commitPending();
+                editor.finishComposition();
                 linkController2.clearLinkStyles(linkStart, linkEnd2 - linkStart, true);
                 editor.setEditName("\u81ea\u52a8\u4fee\u6539");
                 if (EditorHelper.needsPanelRefresh(editor)) {
@@ -7195,7 +7195,7 @@ public class AutoFormatAction
                                 if (blockStart == field.getEnd(wPDocument)) {
                                     blockStart -= 1L;
                                 }
-                                long insertEnd = editor.insertFragment(blockStart, "\u2002\u2002\u2002\u2002\u2002", attrs);
+                                long insertEnd = editor.insertString(blockStart, "\u2002\u2002\u2002\u2002\u2002", attrs);
                                 editor.applyRangeChange(insertEnd - 1L, 1L, true, true, false);
                                 fieldHandler.setHelpText(field, "\u2002\u2002\u2002\u2002\u2002");
                                 editor.getCaret().setAutoScroll(false);
@@ -7230,7 +7230,7 @@ public class AutoFormatAction
                             return;
                         }
                         if (blockStart == endPos - 1L && endPos - textStart <= 2L) {
-                            editor.removeRange(markStart, endPos - markStart);
+                            editor.remove(markStart, endPos - markStart);
                             int runIndex = wPDocument.getRunTracker().indexOfRun(markStart, false);
                             ContentControls.refreshControl(wPDocument, markStart);
                             long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
@@ -7792,7 +7792,7 @@ public class AutoFormatAction
                         }
                         cellFormat.setFlagA(attrs, true);
                         long textStart = field.getTextStart(wPDocument);
-                        editor.applyRangeChange(textStart, editor.insertFragment(selEnd - 1L, "\u2002\u2002\u2002\u2002\u2002", attrs) - textStart, true, true, false);
+                        editor.applyRangeChange(textStart, editor.insertString(selEnd - 1L, "\u2002\u2002\u2002\u2002\u2002", attrs) - textStart, true, true, false);
                         int runIndex = wPDocument.getRunTracker().indexOfRun(textStart, false);
                         ContentControls.refreshControl(wPDocument, textStart);
                         long newPos = wPDocument.getRunTracker().runStartAt(runIndex);
@@ -8256,7 +8256,7 @@ public class AutoFormatAction
 			return false;
 		}
 
-		LayoutNode layout = LayoutUtils.findLayoutAt(editor, pos, editor.getSelection().getStart());
+		LayoutNode layout = LayoutUtils.findLayoutAt(editor, pos, editor.getCaret().getStart());
 		// If the layout at the caret belongs to this cell, direction and signed measure are
 		// cleared and the measure is reset to 6.0 or 0.0 whatever the indent was.
 		if (layout != null && layout.getLayoutOf(model) == model.getCellRefAt(pos).getIndexIn(model)) {
@@ -9340,7 +9340,7 @@ public class AutoFormatAction
 		DocumentModel model = editor.getModel();
 		// View type 1 promotes outline levels instead of changing indents.
 		if (editor.getViewType() == 1) {
-			ParagraphUtil.applyLevelToRanges(editor, editor.getSelectedRanges(), 1, true, false);
+			ParagraphUtil.applyLevelToRanges(editor, editor.getSelections(), 1, true, false);
 			editor.endEdit();
 			editor.setEditName("提升大纲级别");
 			if (EditorHelper.isInputAllowed(editor)) {
@@ -9349,7 +9349,7 @@ public class AutoFormatAction
 			return;
 		}
 
-		IShapeMediator mediator = editor.getMediator();
+		IShapeMediator mediator = editor.getShapeMediator();
 		ISolidObject[] selection = (mediator == null) ? null : mediator.getSelectedObjects();
 		// Only selection[0] decides this. A non-null selection is assumed to have at least one
 		// element.
@@ -9358,13 +9358,13 @@ public class AutoFormatAction
 			return;
 		}
 		
-		long[] range = editor.getSelectionArray();
+		long[] range = editor.getSelections();
 		long pos = editor.getSelectionStart();
 		long end = editor.getSelectionEnd();
 		if (range == null) {
 			range = new long[] {1L, 0L, pos, end};
 		}
-		long[] cursor = editor.getCaretState().getRangeArray();
+		long[] cursor = editor.getCaret().getRangeArray();
 		if (cursor == null) {
 			if (ObjectHandler.isCursorObject(model, pos)) {
 				ShapeNode node = ShapeLocator.getShapeNode(pos, model);
@@ -9379,7 +9379,7 @@ public class AutoFormatAction
 			switch (state) {
 			case 0:
 			case 1:
-				editor.getCaretState().setCursorPosition(cursor[0]);
+				editor.getCaret().setCursorPosition(cursor[0]);
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
 				}
@@ -9393,8 +9393,8 @@ public class AutoFormatAction
 					moveSelectionUp(editor, node, page);
 					return;
 				}
-				editor.getCaretState().setCursorPosition(page.getStartValue());
-				editor.getCaretState().setEnd(page.getEndValue() - 1L);
+				editor.getCaret().setCursorPosition(page.getStartValue());
+				editor.getCaret().setEnd(page.getEndValue() - 1L);
 				if (EditorHelper.isInputAllowed(editor)) {
 					ActionLogger.logCaretEnd(editor);
 				}
@@ -9505,9 +9505,9 @@ public class AutoFormatAction
 							node = node.getParentNode();
 							if (node != null) {
 								if (node.getLinkedNode() != null) {
-									editor.getCaretState().setCursorPosition(node.getLinkedNode().getStart(model));
+									editor.getCaret().setCursorPosition(node.getLinkedNode().getStart(model));
 								} else {
-									editor.getCaretState().setCursorPosition(node.getStart(model));
+									editor.getCaret().setCursorPosition(node.getStart(model));
 								}
 							}
 						}
@@ -9573,12 +9573,12 @@ public class AutoFormatAction
 					}
 					// The selected text is removed before rounding, so rounding acts on what
 					// remains.
-					if (needIndent) editor.removeRange(start, selectionEnd - start);
+					if (needIndent) editor.remove(start, selectionEnd - start);
 					
 					roundUpToGrid(model, pos);
 					editor.endEdit();
 					
-					if (!lineEnd) editor.getCaretState().setCursorPosition(start);
+					if (!lineEnd) editor.getCaret().setCursorPosition(start);
 					editor.setEditName("自动套用格式");
 					if (EditorHelper.isInputAllowed(editor)) {
 						ActionLogger.logCaretEnd(editor);
@@ -9588,7 +9588,7 @@ public class AutoFormatAction
 				if (selectionEnd <= run.getEnd(model)) {
 					if (roundUpToGrid(model, pos)) {
 						editor.endEdit();
-						editor.getCaretState().setCursorPosition(start);
+						editor.getCaret().setCursorPosition(start);
 						editor.setEditName("自动套用格式");
 						if (EditorHelper.isInputAllowed(editor)) {
 							ActionLogger.logCaretEnd(editor);
@@ -9612,7 +9612,7 @@ public class AutoFormatAction
 				if (selectionEnd < current.getEnd(model)) {
 					// The selection lies inside one node, so it is deleted. Rounding is then
 					// applied and relayout is requested.
-					editor.removeRange(start, selectionEnd - start);
+					editor.remove(start, selectionEnd - start);
 					roundUpToGrid(model, pos);
 					editor.endEdit();
 					
@@ -9621,9 +9621,9 @@ public class AutoFormatAction
 						node = node.getParentNode();
 						if (node != null) {
 							if (node.getLinkedNode() != null) {
-								editor.getCaretState().setCursorPosition(node.getLinkedNode().getStart(model));
+								editor.getCaret().setCursorPosition(node.getLinkedNode().getStart(model));
 							} else {
-								editor.getCaretState().setCursorPosition(node.getStart(model));
+								editor.getCaret().setCursorPosition(node.getStart(model));
 							}
 						}
 					}
@@ -10419,7 +10419,7 @@ public class AutoFormatAction
 				SolidContentInterface scm = oso.getDataByPointer();
 				if (scm != null) {
 					if (scm instanceof TextContent) {
-						ShapeEditor se = (ShapeEditor) te.getMediator();
+						ShapeEditor se = (ShapeEditor) te.getShapeMediator();
 						ShapeView sv = se.getView();
 						sv.beginEdit(oso);
 						oso.setSelected(sv, true);
@@ -10467,7 +10467,7 @@ public class AutoFormatAction
 	}
 
 	private void updateSelection(TextEditor te, PageLayout elementLayout, long pos) {
-		IShapeMediator sm = te.getMediator();
+		IShapeMediator sm = te.getShapeMediator();
 		ISolidObject[] oos = (sm == null) ? null : sm.getSelectedObjects();
 
 		// A selected object of layout type 6 is deselected whenever its view is not in editing
@@ -10546,7 +10546,7 @@ public class AutoFormatAction
         TextEditor docHistory = EditorHelper.getOwnerEditor(editor);
         if(BorderResolver.canEdit(editor, editor.getLayoutContext().getRoot().getStyle().getIndex())) {
             BorderResolver.resetView(editor);
-            editor.refreshView();
+            editor.refresh();
             if(EditorHelper.isInputAllowed(editor) )
                 ActionLogger.logEdit(editor);
             return;
@@ -10562,7 +10562,7 @@ public class AutoFormatAction
         // Only the first enabled and selected mode is cleared per call.
         if(actionManager.isEnabled3(321) && actionManager.isSelected(321)){
             editor.getStyleState().setInsertMode(false);
-            editor.refreshView();
+            editor.refresh();
             if(EditorHelper.isInputAllowed(editor) )
                 ActionLogger.logEdit(editor);
             return;
@@ -10607,7 +10607,7 @@ public class AutoFormatAction
             SelectionUtil.getTimerHolder(editor).getTimer().getHandle().getTask().stop();
             pendingState.setPaused(false);
             pendingState.commit();
-            editor.refreshView();
+            editor.refresh();
         }
         // The checks on selected[0] are not reached when the array is empty only because of the
         // length test before them.
@@ -10641,9 +10641,9 @@ public class AutoFormatAction
                 }
                 sm.stopAll();
                 EditorHelper.getNavigationService().push(docHistory);
-                editor.getCaretState().resetState();
+                editor.getCaret().resetState();
                 final long off = doc.getOffset(hitNoteForClick.getWpCommentEnd());
-                docHistory.getCaretState().setCaretAt(off, false);
+                docHistory.getCaret().setCaretAt(off, false);
             }
             if(EditorHelper.isInputAllowed(editor) )
                 ActionLogger.logEdit(editor);
@@ -10669,10 +10669,10 @@ public class AutoFormatAction
                     }
                     if(forwarding){
                         sm.deSelectAll();
-                        docHistory.getCaretState().setSelecting(true);
+                        docHistory.getCaret().setSelecting(true);
                         final long absPos = SelectionUtil.getSelectionOffset(doc, selected);
-                        docHistory.getCaretState().setCaret(ShapeLayoutUtil.findNearestPosition(doc, absPos));
-                        docHistory.refreshDisplay();
+                        docHistory.getCaret().setCaret(ShapeLayoutUtil.findNearestPosition(doc, absPos));
+                        docHistory.refresh();
                     }else{
                         sm.stopAll();
                         
@@ -10683,7 +10683,7 @@ public class AutoFormatAction
                             }
                         }
                         EditorHelper.getNavigationService().push(docHistory);
-                        editor.getCaretState().resetState();
+                        editor.getCaret().resetState();
                     }
                 }
                 else{
@@ -10697,7 +10697,7 @@ public class AutoFormatAction
                         }else{
                             if(selected[0] != null){
                                 long offset = editor.getModel().getOffset(selected[0].getPositionID());
-                                float scale = editor.getScale();
+                                float scale = editor.getZoom();
                                 final Anchor markAt = LayoutUtils.findAnchor(editor, offset, false);
                                 if(markAt!=null){
                                     // The anchor is in unscaled layout units, so it is multiplied
@@ -10708,7 +10708,7 @@ public class AutoFormatAction
                             }
                             sm.getView().setCursor(Cursor.getDefaultCursor());
                             sm.deSelectAll();
-                            docHistory.getCaretState().setSelecting(true);
+                            docHistory.getCaret().setSelecting(true);
                         }
                         
                         final long off = SelectionUtil.getSelectionOffset(doc, selected);
@@ -10717,8 +10717,8 @@ public class AutoFormatAction
                         // off again afterwards.
                         if(tips)
                             editor.setTooltipEnabled(true);
-                        docHistory.getCaretState().setCaret(ShapeLayoutUtil.findNearestPosition(doc, off));
-                        final long caret = editor.getCaretState().getCaret();
+                        docHistory.getCaret().setCaret(ShapeLayoutUtil.findNearestPosition(doc, off));
+                        final long caret = editor.getCaret().getCaret();
                         SdtController sdtStore = ContentControls.getFormStore(doc);
                         ShapeElement annotation =sdtStore==null? null:sdtStore.getControlAt(caret, true);
                         boolean forwarding = false;
@@ -10732,7 +10732,7 @@ public class AutoFormatAction
                         }
                         if(tips)
                             editor.setTooltipEnabled(false);
-                        docHistory.refreshDisplay();
+                        docHistory.refresh();
                     }
                     
                 }
@@ -10773,7 +10773,7 @@ public class AutoFormatAction
                 
                 if(LinkRemover.findLinkAt(editor)!=null){
                     LinkRemover.removeLink(editor);
-                    editor.getCaretState().setCaret(editor.getCaretState().getAnchor());
+                    editor.getCaret().setCaret(editor.getCaret().getAnchor());
                     if(!editor.isRepaintNeeded())
                         editor.setRepaintNeeded(true);
                     return;
@@ -10781,7 +10781,7 @@ public class AutoFormatAction
                     
                     if(!editor.isRepaintNeeded()){
                         editor.setRepaintNeeded(true);
-                        editor.repaintRect(editor.getVisibleRect());
+                        editor.safeRepaint(editor.getVisibleRect());
                         
                     }
                     else{
@@ -10823,7 +10823,7 @@ public class AutoFormatAction
             case 0:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaretState().setCaret(tempAnchor);
+                editor.getCaret().setCaret(tempAnchor);
                 if(n >= 0){
                     moveHome(editor);
                     for(k = 0; k < abs; k++) {
@@ -10835,7 +10835,7 @@ public class AutoFormatAction
                     // If the first backward command already moved the caret off the selection
                     // start, that move counts as one of the n steps, so the loop runs abs - count
                     // times.
-                    int count = tempAnchor == editor.getCaretState().getCaret() ?  0 : 1;
+                    int count = tempAnchor == editor.getCaret().getCaret() ?  0 : 1;
                     commandId = 38;
                     for(int j = 0; j < abs - count; j++) {
                         dispatchCommand(null, editor);
@@ -10846,12 +10846,12 @@ public class AutoFormatAction
                 // end; otherwise the caret is left where the move put it.
                 caret = editor.getSelectionStart();
                 if(caret < anchor)
-                    editor.setSelection(caret, anchor);
+                    editor.select(caret, anchor);
                 break;
             case 1:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaretState().setCaret(tempAnchor);
+                editor.getCaret().setCaret(tempAnchor);
                 if(n >= 0) {
                     // Only runs the three-step meet check: when the sentence search returns the
                     // same position as the previous step, the step is not counted once (k is
@@ -10864,12 +10864,12 @@ public class AutoFormatAction
                 }
                 caret = editor.getSelectionStart();
                 if(caret < anchor)
-                    editor.setSelection(caret, anchor);
+                    editor.select(caret, anchor);
                 break;
             case 2:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaretState().setCaret(tempAnchor);
+                editor.getCaret().setCaret(tempAnchor);
                 for(k = 0; k < abs; k++){
                     // Passes key codes 39 and 37 (the right and left arrows in
                     // java.awt.event.KeyEvent) to choose the direction.
@@ -10877,13 +10877,13 @@ public class AutoFormatAction
                 }
                 caret = editor.getSelectionStart();
                 if(caret < anchor)
-                    editor.setSelection(caret, anchor);
+                    editor.select(caret, anchor);
                 break;
             case 3:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
                 long previous = tempAnchor;
-                editor.getCaretState().setCaret(tempAnchor);
+                editor.getCaret().setCaret(tempAnchor);
                 boolean lastFill = false;
                 boolean meet = false;
                 for(k = 0; k < abs; k++){
@@ -10932,34 +10932,34 @@ public class AutoFormatAction
                 // A result before the old selection end keeps that end as the anchor; otherwise
                 // the selection collapses to a caret at the result.
                 if(tempAnchor < anchor)
-                    editor.setSelection(tempAnchor, anchor);
-                else editor.getCaretState().setCaret(tempAnchor);
+                    editor.select(tempAnchor, anchor);
+                else editor.getCaret().setCaret(tempAnchor);
                 break;
             case 4:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaretState().setCaret(tempAnchor);
+                editor.getCaret().setCaret(tempAnchor);
                 for(k = 0; k < abs; k++){
                     // Passes key codes 40 and 38 (down and up) to choose the direction.
                     moveVertically(editor, n>=0?40:38, false);
                 }
                 caret = editor.getSelectionStart();
                 if(caret < anchor)
-                    editor.setSelection(caret, anchor);
+                    editor.select(caret, anchor);
                 break;
             case 5:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaretState().setCaret(tempAnchor);
+                editor.getCaret().setCaret(tempAnchor);
                 for(k = 0; k < abs; k++){
                     moveCaret2(editor, n, false);
                 }
                 caret = editor.getSelectionStart();
                 if(caret < anchor)
-                    editor.setSelection(caret, anchor);
+                    editor.select(caret, anchor);
                 break;
             case 6:
-                caret = editor.getCaretState().getCaret();
+                caret = editor.getCaret().getCaret();
                 // Works on the position just before the caret; a caret at 0 gives -1.
                 BorderResolver.applyAt(editor.getModel(), caret - 1);
                 break;
@@ -10974,10 +10974,10 @@ public class AutoFormatAction
         // leave it set.
         ScrollViewport.updating = true;
         DocumentModel doc = editor.getModel();
-        final CaretState docHistory = editor.getCaretState();
+        final CaretState docHistory = editor.getCaret();
         long lastCaret = docHistory.getCaret();
         long tempAnchor = docHistory.getAnchor();
-        long[] extent = editor.getRanges();
+        long[] extent = editor.getSelections();
         if(dir < 0){
             long begin = lastCaret;
             // With no range list the move starts from the lower of caret and anchor, so a backward
@@ -10997,7 +10997,7 @@ public class AutoFormatAction
                     begin = doc.runAt(begin - 1).getStart(doc);
                 }
             }
-            editor.getCaretState().setCaret(begin);
+            editor.getCaret().setCaret(begin);
         } else {
             long begin = lastCaret;
             if(extent == null)
@@ -11009,8 +11009,8 @@ public class AutoFormatAction
             // also at that line end.
             long lineEnd = DocumentViewUtils.getEndPosition(doc, off - 1);
             if((forwarding && tempAnchor != lineEnd) || off != lineEnd)
-                editor.getCaretState().setCaret(off);
-            else editor.getCaretState().setCaret(off - 1);
+                editor.getCaret().setCaret(off);
+            else editor.getCaret().setCaret(off - 1);
         }
         // The anchor is only written back when forwarding. The callers in this class pass false,
         // so they set the selection themselves afterwards.
@@ -11036,7 +11036,7 @@ public class AutoFormatAction
             case 0:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaretState().setCaret(anchor);
+                editor.getCaret().setCaret(anchor);
                 if(n >= 0){
                     moveHome(editor);
                     for(k = 0; k < abs; k++) {
@@ -11046,7 +11046,7 @@ public class AutoFormatAction
                     moveHome(editor);
                     // Same counting as in moveSelection: when moveHome has already moved the caret
                     // away from the old end, one fewer left step is needed.
-                    int count = anchor == editor.getCaretState().getCaret() ?  0 : 1;
+                    int count = anchor == editor.getCaret().getCaret() ?  0 : 1;
                     for(int j = 0; j < abs - count; j++) {
                         moveLeft2(editor);
                     }
@@ -11057,21 +11057,21 @@ public class AutoFormatAction
                 // setCaretWithFlag whether the new end lies inside its layout node rather than at
                 // the node's start offset.
                 if(tempAnchor < caret){
-                    editor.getCaretState().setCaret(tempAnchor);
+                    editor.getCaret().setCaret(tempAnchor);
                     // A null layout node leaves next false.
                     LayoutNode lay = LayoutUtils.findLayoutNode(editor, caret, true);
                     boolean next = false;
                     if(lay!=null){
                         next = caret != lay.computeOffset(editor.getModel());
                     }
-                    editor.getCaretState().setCaretWithFlag(caret, next);
+                    editor.getCaret().setCaretWithFlag(caret, next);
                 }
                 break;
             case 3:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
                 long previous = anchor;
-                editor.getCaretState().setCaret(anchor);
+                editor.getCaret().setCaret(anchor);
                 boolean lastFill = false;
                 boolean meet = false;
                 for(k = 0; k < abs; k++){
@@ -11112,19 +11112,19 @@ public class AutoFormatAction
                     else anchor ++;
                 }
                 if(tempAnchor < anchor)
-                    editor.setSelection(tempAnchor, anchor);
-                else editor.getCaretState().setCaret(anchor);
+                    editor.select(tempAnchor, anchor);
+                else editor.getCaret().setCaret(anchor);
                 break;
             case 5:
                 tempAnchor = editor.getSelectionStart();
                 anchor = editor.getSelectionEnd();
-                editor.getCaretState().setCaret(anchor);
+                editor.getCaret().setCaret(anchor);
                 for(k = 0; k < abs; k++){
                     moveCaret2(editor, n, false);
                 }
                 caret = editor.getSelectionEnd();
                 if(tempAnchor < caret){
-                    editor.setSelection(tempAnchor, caret);
+                    editor.select(tempAnchor, caret);
                 }
                 break;
             default:

@@ -45,10 +45,10 @@ public class Binder extends SelectionStyler {
 	public void updateSelection(){
 		if (this.selecting)
 			return;
-		if (this.component.getSelection() == null)
+		if (this.component.getCaret() == null)
 			return;
-		long dot = this.component.getSelection().getDot();
-		long mark = this.component.getSelection().getMark();
+		long dot = this.component.getCaret().getDot();
+		long mark = this.component.getCaret().getMark();
 
 		long offStart = Math.min(dot, mark);
 		long offEnd = Math.max(dot, mark);
@@ -182,8 +182,8 @@ public class Binder extends SelectionStyler {
 				String out1 = dumpTree(doc,  doc.getSegmentAt(TextEditUtil.findRunStart(doc, offStart)), 0);
 
 				String out2 = "len offStart: " + offStart + 
-					"   Caret dot: " + this.component.getSelection()
-					.getDot() + "  Caret Mark: " + this.component.getSelection().getMark() + "  Word: " + 
+					"   Caret dot: " + this.component.getCaret()
+					.getDot() + "  Caret Mark: " + this.component.getCaret().getMark() + "  Word: " + 
 					this.component.toString()
 
 					+ "\n-------------------------------\n" + out1 + "\n-------------------------------\n";
@@ -587,7 +587,7 @@ public class Binder extends SelectionStyler {
 			borderWeightAfter = styMan.getBorderWidth(thisStyle);
 			borderWeightLast = styMan.getBorderWidth(lastStyle);
 			boolean dotMoved = 
-				this.component.getSelection() != null ? this.component.getSelection().isCollapsed() : true;
+				this.component.getCaret() != null ? this.component.getCaret().isCollapsed() : true;
 			if ((borderWeight0 > 0) && (borderWeightAfter > 0) && 
 				(borderWeightAfter > 0) && 
 				(borderWeightLast < 0) && (!dotMoved))
@@ -689,10 +689,10 @@ public class Binder extends SelectionStyler {
 
 	@Override
 	public void updateHighlight() {
-		if (this.component.getSelection() == null)
+		if (this.component.getCaret() == null)
 			return;
-		long dot = ((TextCaret)this.component.getSelection()).getDot();
-		long mark = ((TextCaret)this.component.getSelection()).getMark();
+		long dot = ((TextCaret)this.component.getCaret()).getDot();
+		long mark = ((TextCaret)this.component.getCaret()).getMark();
 		// A collapsed caret at a paragraph start changes nothing.
 		if ((dot == mark) && (dot == DocumentViewUtils.getStartPosition(this.component.getDocument(), dot))) {
 			return;

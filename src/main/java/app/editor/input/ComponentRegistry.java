@@ -493,7 +493,7 @@ public class ComponentRegistry implements DocRenderer {
 		DocumentModel handle = model.getDocument();
 		for (int i = 0; i < size; i++) {
 			if (isSameModel(handle, r.handles[i])){
-				SpellStatusSink s = ((TextEditor)r.components[i]).getSpellSink();
+				SpellStatusSink s = ((TextEditor)r.components[i]).getSpellChecker();
 				if (s != null) {
 					s.setActive(b);
 				}
@@ -515,7 +515,7 @@ public class ComponentRegistry implements DocRenderer {
 		DocumentModel handle = model.getDocument();
 		for (int i = 0; i < size; i++) {
 			if (isSameModel(handle, r.handles[i])){
-				SpellStatusSink s = ((TextEditor)r.components[i]).getSpellSink();
+				SpellStatusSink s = ((TextEditor)r.components[i]).getSpellChecker();
 				if (s != null) {
 					// While the sink is busy and the edit mode is neither 2 nor -1, this returns
 					// from the whole method. Editors later in the table keep their current
@@ -543,7 +543,7 @@ public class ComponentRegistry implements DocRenderer {
 		DocumentModel handle = model.getDocument();
 		for (int i = 0; i < size; i++) {
 			if (isSameModel(handle, r.handles[i])){
-				SpellStatusSink s = ((TextEditor)r.components[i]).getSpellSink();
+				SpellStatusSink s = ((TextEditor)r.components[i]).getSpellChecker();
 				if (s != null) {
 					s.refresh();
 				}
@@ -565,7 +565,7 @@ public class ComponentRegistry implements DocRenderer {
 		DocumentModel handle = model.getDocument();
 		for (int i = 0; i < size; i++) {
 			if (isSameModel(handle, r.handles[i])){
-				SpellStatusSink s = ((TextEditor)r.components[i]).getSpellSink();
+				SpellStatusSink s = ((TextEditor)r.components[i]).getSpellChecker();
 				if (s != null) {
 					s.reset();
 				}
@@ -727,9 +727,9 @@ public class ComponentRegistry implements DocRenderer {
 					// If the end computed from the mark is not past p2, both dot and mark move to
 					// one before that end. For example, a markEnd of 40 places the caret at 39.
 					if (markEnd <= p2) {
-						((CaretPainter)ce.getCaretState()).setMark(markEnd - 1);
-						((CaretPainter)ce.getCaretState()).setDotOnly(markEnd - 1);
-						((CaretPainter)ce.getCaretState()).refresh();
+						((CaretPainter)ce.getCaret()).setMark(markEnd - 1);
+						((CaretPainter)ce.getCaret()).setDotOnly(markEnd - 1);
+						((CaretPainter)ce.getCaret()).refresh();
 					}
 				}catch (Exception e) {
 					DocumentViewUtils.logDebugException(e);
@@ -773,7 +773,7 @@ public class ComponentRegistry implements DocRenderer {
 				}
 				int h = c.getHeight();
 				float dft = 0.0f;
-				if (model.getSelectionController()) {
+				if (model.getSelectionLayer()) {
 					dft = 0.5f;
 				}
 				// Height is the content's max height, plus 0.5 when the selection controller is
@@ -1093,7 +1093,7 @@ public class ComponentRegistry implements DocRenderer {
 		if (sa != null) {
 			ISolidObject so = sa.getSolidObject();
 			if(sa.isEditing() && ObjectRenderUtil.isLinked(so)) {
-				CaretState caret = ce.getCaretState();
+				CaretState caret = ce.getCaret();
 				long pos = caret.getPosition();
 
 				// When a linked object is being edited and there is no selection, the caret is

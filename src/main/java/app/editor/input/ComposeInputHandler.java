@@ -83,7 +83,7 @@ public class ComposeInputHandler extends InputMethodController {
 			beginComposition();
 		}
 		DocumentModel doc = component.getDocument();
-		AppContext2 apcts = component.getAppContext();
+		AppContext2 apcts = component.getMainControl();
 		long curPos;
 		// A zero handle means no composed text is present in the document; the handles are cleared
 		// to zero after every removal.
@@ -120,7 +120,7 @@ public class ComposeInputHandler extends InputMethodController {
 						component.syncEditFocus();
 					}
 
-					component.updateView();
+					component.refresh();
 					caret.setPosition(curPos);
 					LayoutUtils.setPendingPositions(null);
 
@@ -193,12 +193,12 @@ public class ComposeInputHandler extends InputMethodController {
 				// While insertTextAction runs, isCommitting() reports true, so other code can tell
 				// that this insertion comes from the input method.
 				committing = true;
-				component.getInputHandler().insertTextAction(buf.toString(), component);
+				component.getMarker().insertTextAction(buf.toString(), component);
 				committing = false;
 				committedFlag = false;
 				LayoutUtils.setPendingPositions(null);
 				preEnd = caret.getPosition();
-				component.getInputHandler().afterInput(component, component);
+				component.getMarker().afterInput(component, component);
 			}
 
 			// Anything after the committed characters is still being composed. It is reinserted
@@ -235,7 +235,7 @@ public class ComposeInputHandler extends InputMethodController {
 					long len = insertComposedText2(component,
 							caret.getPosition(), composedText, ie);
 
-					component.updateView();
+					component.refresh();
 					// insertComposedText2 returns the offset where the text went, so the
 					// composition spans [len, len + length). For an insert at 10 of 3 characters,
 					// the range is 10–13 and the caret goes to 10 plus the input method's caret
@@ -343,7 +343,7 @@ public class ComposeInputHandler extends InputMethodController {
 	public void endComposition() {
 		AppContext2.inputComposing = false;
 		CaretState caret = component.getCaret();
-		AppContext2 apcts = component.getAppContext();
+		AppContext2 apcts = component.getMainControl();
 		if (caret != null && composing) {
 			DocumentModel doc = component.getDocument();
 
@@ -378,7 +378,7 @@ public class ComposeInputHandler extends InputMethodController {
 				if (composedText == null) {
 					return;
 				}
-				component.getInputHandler().insertTextAction(composedText, component);
+				component.getMarker().insertTextAction(composedText, component);
 				committedFlag = false;
 				composedText = null;
 				LayoutUtils.setPendingPositions(null);
@@ -443,7 +443,7 @@ public class ComposeInputHandler extends InputMethodController {
 	private boolean isEditBlocked() {
 
 		if (component.getBlockSelection() != null) {
-			component.cancelSelection();
+			component.clearSelection();
 			committedFlag = true;
 		} else {
 			DocumentModel wd = component.getDocument();
@@ -451,7 +451,7 @@ public class ComposeInputHandler extends InputMethodController {
 
 			TextRun p = wd.getRunAt(pos);
 			if (LinkRemover.isLinkRun(wd, p)) {
-				component.cancelSelection();
+				component.clearSelection();
 				committedFlag = true;
 			}
 		}

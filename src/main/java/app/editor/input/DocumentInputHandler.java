@@ -90,11 +90,11 @@ public class DocumentInputHandler extends InputMethodForwarder {
         offset.x = newA;
         offset.y = newT;
         if (DocumentHelper2.isObjectMode(doc)){
-            ISolidObject[] objs = view.getShapeSelection().getSelectedObjects();
+            ISolidObject[] objs = view.getShapeMediator().getSelectedObjects();
             // Only the first selected object is checked, and it is deselected only when it is
             // inline.
             if (objs != null && BorderUtil.isInline(objs[0]))
-                objs[0].setSelected(view.getShapeSelection().getView(), false);
+                objs[0].setSelected(view.getShapeMediator().getView(), false);
         }
         // Auto-scroll is turned off before the explicit scrollTo, so only the scale and opacity
         // values set the position.
@@ -122,7 +122,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
             view.getCaret().resetScroll();
         }
         ShapeViewHelper.scrollToRectangleZoom(view, view.getCaretBounds(), view.getVisibleRect(), true);
-        view.refreshView();
+        view.refresh();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class DocumentInputHandler extends InputMethodForwarder {
         // goes to the text-selection branch.
         if( java.lang.Math.abs( caret - anchor ) == 1){
             DocumentModel doc = fv.getDocument();
-            ShapeEditor hbo = (ShapeEditor)fv.getShapeSelection();
+            ShapeEditor hbo = (ShapeEditor)fv.getShapeMediator();
             ShapeView sv = hbo.getView();
             bo = ShapeLayoutUtil.getObjectAt( doc, layoutCaret );
             if( bo != null){
@@ -288,21 +288,21 @@ public class DocumentInputHandler extends InputMethodForwarder {
         	 * 处理单选状态的形状选择效果
         	 */
             if( !EditorHelper.isInTextBox(layoutCaret) ){
-            	bos = fv.getShapeSelection().getSelectedObjects( 0 );
+            	bos = fv.getShapeMediator().getSelectedObjects( 0 );
             } else {
-            	bos = fv.getShapeSelection().getSelectedObjects( 4 );
+            	bos = fv.getShapeMediator().getSelectedObjects( 4 );
             }
             if( bos != null){
                 // Shapes are kept while they are being edited or while a range is selected.
                 for (int i=0; i<bos.length; i++)
                     if( bos[i] != null && !bos[i].isEditing() && !ActionTarget.isRangeSelected( fv, caret, anchor ) )
-                        fv.getShapeSelection().deSelect(bos[i]);
+                        fv.getShapeMediator().deSelect(bos[i]);
             }
 
             LinkRemover.reset( fv );
 
 			if( ActionTarget.getStoryType(caret) == 5 ){
-				ShapeEditor hbo = (ShapeEditor)fv.getShapeSelection();
+				ShapeEditor hbo = (ShapeEditor)fv.getShapeMediator();
 				// When the caret sits at the section end inside an active frame, it steps back one
 				// position so the lookup finds the shape that holds the caret.
 				if(fv.getActiveFrame() != null &&

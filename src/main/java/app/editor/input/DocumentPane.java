@@ -107,18 +107,6 @@ public class DocumentPane extends TextEditor {
         super(doc, module, mainControl);
     }
 
-    public DocumentModel getActiveDocument() {
-        return getDocument();
-    }
-
-    public DocumentModel getDocumentModel() {
-        return getDocument();
-    }
-
-    public DocumentModel getModel() {
-        return getDocument();
-    }
-
     public void setModule(int module) {
         this.editorType = module;
     }
@@ -636,10 +624,6 @@ public class DocumentPane extends TextEditor {
         this.renderStateObject = renderStateObject;
     }
 
-    public IShapeMediator getMediator() {
-        return getShapeMediator();
-    }
-
     public RulerController getPopupHelper() {
         return this.popupHelper;
     }
@@ -649,13 +633,9 @@ public class DocumentPane extends TextEditor {
      */
     public FormatController getController() {
         if (this.controller == null) {
-            this.controller = new FormatController(getAppContext());
+            this.controller = new FormatController(getMainControl());
         }
         return this.controller;
-    }
-
-    public FormatController getFormatController() {
-        return getController();
     }
 
     public void setFormatController(FormatController controller) {
@@ -751,10 +731,6 @@ public class DocumentPane extends TextEditor {
         this.closed = true;
     }
 
-    public CaretState getCaretState() {
-        return getCaret();
-    }
-
     /**
      * The selected ranges as start and end pairs.
      */
@@ -768,10 +744,6 @@ public class DocumentPane extends TextEditor {
 
     public long getCaretOffset() {
         return getCaret().getDot();
-    }
-
-    public AppContext2 getAppContext() {
-        return getMainControl();
     }
 
     /**

@@ -385,7 +385,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		}
 
 		// An enabled feature in the app context allows the edit regardless of every lock above.
-		if(!isProtected && !readOnly && !contentLocked && !lockedAtCaret && !shapeLocked || isFeatureEnabled(editor.getAppContext())) {
+		if(!isProtected && !readOnly && !contentLocked && !lockedAtCaret && !shapeLocked || isFeatureEnabled(editor.getMainControl())) {
 			return true;
 		}
 
@@ -427,7 +427,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
 		boolean isSemanticMode = isGroupG(textEditor.getEditorType());
 		IShapeMediator shapeMediator = textEditor.getShapeMediator();
-		ShapeController shapeController = (ShapeController) textEditor.getAppContext().getShapeController();
+		ShapeController shapeController = (ShapeController) textEditor.getMainControl().getShapeController();
 		if (null != shapeMediator) {
 			ISolidObject[] selectedObjects = shapeMediator.getSelectedObjects();
 			if (null != selectedObjects && 1 == selectedObjects.length && selectedObjects[0].isGroup()) {
@@ -453,7 +453,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				stateUndoEdit.addEdit(shapeMediator.getAddTextUndo(selectedObjects[0]));
 				stateUndoEdit.end();
 				shapeMediator.fireUndoableEditUpdate(stateUndoEdit, "\u6dfb\u52a0\u6587\u672c");
-				textEditor.flushEdit();
+				textEditor.finishComposition();
 				SolidContentInterface dataByPointer = selectedObjects[0].getDataByPointer();
 				if (dataByPointer instanceof HmtxTable) {
 					start = end = ((HmtxTable) dataByPointer).getStartOffset();
@@ -546,7 +546,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 			}
 			resetAllFlags();
-			SelectionInfo selectionInfo = textEditor.getSelectionInfo();
+			SelectionInfo selectionInfo = textEditor.getCurrentSelectionInfo();
 			if (selectionInfo != null) {
 				selectionInfo.reset();
 			}
@@ -555,7 +555,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			}
 
 			AttributeManager attrManager = document.getAttributeManager();
-			AppContext2 controller = textEditor.getAppContext();
+			AppContext2 controller = textEditor.getMainControl();
 
 			long lengthBefore = 0L;
 
@@ -566,7 +566,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				if (0 != controller.getPendingAction()) {
 					textEditor.setPendingCursor(false);
 					controller.cancelPendingAction();
-					textEditor.refreshView();
+					textEditor.refresh();
 					if (isGroupF(textEditor.getEditorType()) && null != ShapeUtil.getDocumentOf(document)
 							&& null != ShapeUtil.getDocumentOf(document).getCanvas()) {
 						ShapeUtil.getDocumentOf(document).getCanvas().resetCursor();
@@ -606,7 +606,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				text = new StringBuilder(String.valueOf(text)).append((char) (typedChar + quoteOffset)).toString();
 				quotePending = true;
 			} else if (quoteOffset == 0) {
-				if (EntryIndex.isSmartQuotes(textEditor.getAppContext())) {
+				if (EntryIndex.isSmartQuotes(textEditor.getMainControl())) {
 					if (quotePending && (typedChar == '"' && prevChar == '\u201c' && nextChar == '\u201d'
 							|| typedChar == '\'' && prevChar == '\u2018' && nextChar == '\u2019')) {
 						caret.setNotifying(false);
@@ -668,7 +668,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 			}
 			if (addUndo && !textEditor.isUndoGrouping()) {
-				textEditor.flushEdit();
+				textEditor.finishComposition();
 			}
 			boolean isParagraphBreak = false;
 			if (null != text && 1 == text.length() && text.equals(String.valueOf('\n'))) {
@@ -1068,7 +1068,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				long caretOffset = textEditor.getCaret().getPosition();
 				long caretParaEnd = document.getParagraphElement(caretOffset).getEnd(document);
 				long caretParaStart = document.getParagraphElement(caretOffset).getStart(document);
-				int inputMode = textEditor.getAppContext().getInputMode();
+				int inputMode = textEditor.getMainControl().getInputMode();
 				TextRun caretRun = document.getRun(caretOffset);
 				AttributeData caretAttrs = null;
 				int caretFont = -1;
@@ -1164,7 +1164,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					if (fontIndex >= 0) {
 						attrManager.registerFont(fontIndex);
 						attrManager.activateFont(fontIndex);
-						ITaskPanel panel = textEditor.getAppContext().navPanel.getTaskPanel(256);
+						ITaskPanel panel = textEditor.getMainControl().navPanel.getTaskPanel(256);
 						if (panel != null && panel instanceof StylePanel && getStyleService().isFilterOn(controller)) {
 							((StylePanel) panel).onFilterChanged();
 						}
@@ -1238,7 +1238,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						if (null != textEditor.getRuler()) {
 							textEditor.getRuler().markDirty(true);
 						}
-						textEditor.refreshView();
+						textEditor.refresh();
 						if (endEdit) {
 							triggerRelayout(textEditor);
 							textEditor.setScrollPending(false);
@@ -1349,7 +1349,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					long clipOffset = TextEditKit.findClipOffset(textEditor, start);
 					ClipItem clipItem = textView.takeClipItem(document, start, used);
 					if (((CommentSorter) document.getModel(3)).coversRange(start, end)) {
-						textEditor.deleteRange(start, end - start + 1L, true, true, false);
+						textEditor.remove(start, end - start + 1L, true, true, false);
 					} else {
 						String lastChar = document.getText(end - 1L, 1L);
 						boolean specialStory = false;
@@ -1358,9 +1358,9 @@ public final class DocumentViewUtils extends EditorHelper {
 							specialStory = true;
 						}
 						if (specialStory && lastChar.equals("\r")) {
-							textEditor.deleteRange(start, end - start - 1L, true, true, false);
+							textEditor.remove(start, end - start - 1L, true, true, false);
 						} else {
-							textEditor.deleteRange(start, end - start, true, true, false);
+							textEditor.remove(start, end - start, true, true, false);
 						}
 					}
 					if (clipItem != null && clipOffset >= start && clipOffset <= end) {
@@ -1715,12 +1715,12 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 			}
 			if (jalsaLioCanvas) {
-				JalsaLioUtil.refresh(textEditor.getAppContext(), false);
+				JalsaLioUtil.refresh(textEditor.getMainControl(), false);
 			}
 			if (null != textEditor.getRuler()) {
 				textEditor.getRuler().markDirty(true);
 			}
-			textEditor.refreshView();
+			textEditor.refresh();
 			if (endEdit && !AppContext2.batchMode) {
 				triggerRelayout(textEditor);
 				textEditor.setScrollPending(false);
@@ -1782,7 +1782,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     // only for line breaks; each of the three flags is cleared before the move and
                     // restored in reverse order after it.
                     if (typedChar == '\r' || typedChar == '\n') {
-                        editor.syncCaret();
+                        editor.refreshCaret();
                         caret.setPaintSuppressed(false);
                         caret.setBlockFlag(false);
                         caret.setUpdate(false);
@@ -1850,7 +1850,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 if ((typedChar == '\r' || typedChar == ' ' || typedChar == '\t' || typedChar == '\n'
                         || AutoFormatter.isSentenceEnd(typedChar) || !autoFormatter.symbolMatched)
                         && AutoFormatter.isChanged() && AutoFormatter.isSuppressed()) {
-                    editor.syncCaret();
+                    editor.refreshCaret();
                     caret.setPaintSuppressed(false);
                     caret.setBlockFlag(false);
                     caret.setUpdate(false);
@@ -1876,7 +1876,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     editor.getLayoutView().refreshLayout();
                 }
             }
-            editor.syncCaret();
+            editor.refreshCaret();
             if (changed) {
                 editor.refreshCaret();
                 if (EditorHelper.isGroupG(editor.getEditorType())) {
@@ -1913,7 +1913,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         } else {
                             StyledTextUtil.applyHighlight(doc, caretPos - i, i, format.findStyleIndex(401), editor.mainControl);
                         }
-                        editor.syncCaret();
+                        editor.refreshCaret();
                         editor.setEditName("自动更正");
                         editor.refreshCaret();
                         return;
@@ -2021,14 +2021,14 @@ public final class DocumentViewUtils extends EditorHelper {
         // Control characters 0x11 to 0x13, a lone field, the second-to-last offset of a nearby
         // field, and a link start each return false with the caret left on the position.
         if (ch1 == '\u0011' || ch1 == '\u0012' || ch1 == '\u0013') {
-            editor.syncCaret();
+            editor.refreshCaret();
             editor.getCaret().setPosition(linkPos2);
             return false;
         }
         if (editor.countBetween(linkPos2, 1L) == 1
                 && DocumentHelper2.isSupported(model)
                 && ((FieldManager) model.getPlugin(5)).fieldAt(linkPos2) != null) {
-            editor.syncCaret();
+            editor.refreshCaret();
             editor.getCaret().setPosition(linkPos2);
             return false;
         }
@@ -2036,14 +2036,14 @@ public final class DocumentViewUtils extends EditorHelper {
             CharInfo cell = ((FieldManager) model.getPlugin(5)).fieldNear(linkPos2, true);
             if (cell != null) {
                 if (linkPos2 == cell.getEnd(model) - 2L) {
-                    editor.syncCaret();
+                    editor.refreshCaret();
                     editor.getCaret().setPosition(linkPos2);
                     return false;
                 }
             }
         }
         if (linkPos2 == ((LinkController) editor.getModel().getPlugin(4)).findLinkStart(linkPos2, linkPos2)) {
-            editor.syncCaret();
+            editor.refreshCaret();
             editor.getCaret().setPosition(linkPos2);
             return false;
         } else {
@@ -3206,12 +3206,12 @@ public final class DocumentViewUtils extends EditorHelper {
             SelectionUtil.cursorBusy = false;
         }
         if (refresh) {
-            editor.getCaretState().setPositionAndRefresh(position, editor.getCaretState().isActive());
+            editor.getCaret().setPositionAndRefresh(position, editor.getCaret().isActive());
         }
     }
 
     public static void moveCursorToCurrent(TextEditor editor) {
-        DocumentViewUtils.moveCursorTo(editor, editor.getCaretState().getPosition());
+        DocumentViewUtils.moveCursorTo(editor, editor.getCaret().getPosition());
     }
 
     public static void resetCursorFor(Component component) {
@@ -3271,7 +3271,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
     public static TextRun findShapeAtDetailed(TextEditor editor, long position, boolean preferCell, boolean useHint, boolean hintDir) {
         DocumentModel doc = editor.getDocument();
-        CaretState caret = editor.getCaretState();
+        CaretState caret = editor.getCaret();
         long cellId = TextEditUtil.toKindBits(position);
         IShapeMediator dispatcher = editor.getShapeMediator();
         if (cellId == 5764607523034234880L && EditorHelper.isGroupG(editor.getViewType())) {
@@ -3376,7 +3376,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static void removeEmptyRun(TextEditor editor) {
         DocumentModel doc = editor.getDocument();
         CellFormat fmt = doc.getFormat();
-        long position = editor.getCaretState().getPosition();
+        long position = editor.getCaret().getPosition();
         TextRun run = doc.getRunContaining(position);
         CellRef prev = run.getCellRef();
         int flag294 = fmt.getAttr307Index(prev);
@@ -3668,7 +3668,7 @@ public final class DocumentViewUtils extends EditorHelper {
     public static Rectangle computeClipRect(TextEditor editor, Rectangle visible, long position, boolean unscaled, Point2D.Float offset, boolean flag) {
         float scale = EditorHelper.getBorderService().getScaleFor(editor);
         Anchor bodyAnchor = LayoutUtils.getAnchorAt(editor, position);
-        CaretState carat = editor.getCaretState();
+        CaretState carat = editor.getCaret();
         if (SelectionUtil.isSpecialRegion(editor.getViewType(), position) && PageLayout3.getInstance().findItemAtPosition(bodyAnchor, position, carat.isExtending()) == null) {
             if (unscaled) {
                 visible = SelectionUtil.getPointerRectOffset(editor, offset);
@@ -3717,7 +3717,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			}
 			else
 			{
-				JalsaLioData jalsaLio = editor.getJalsaLio();
+				JalsaLioData jalsaLio = editor.getContentHolder();
 				ISolidObject shape;
 				if (jalsaLio != null && (shape = jalsaLio.getSolidObject()) != null)
 				{
@@ -3823,10 +3823,10 @@ public final class DocumentViewUtils extends EditorHelper {
 	{
 		if (EditorHelper.isGroupG(editor.getViewType()))
 		{
-			ShapeView shapeView = editor.getMediator().getView();
-			if (shapeView != null && !editor.getAppContext().autoCanvas)
+			ShapeView shapeView = editor.getShapeMediator().getView();
+			if (shapeView != null && !editor.getMainControl().autoCanvas)
 			{
-				if (ObjectRenderUtil.hasFlag1(editor.getAppContext()) || ObjectRenderUtil.isEditableView(shapeView))
+				if (ObjectRenderUtil.hasFlag1(editor.getMainControl()) || ObjectRenderUtil.isEditableView(shapeView))
 				{
 					shapeView.getMediator().removeAutoCanvas();
 				}
@@ -3875,7 +3875,7 @@ public final class DocumentViewUtils extends EditorHelper {
 	 */
 	public static void updateCursorSelection(TextEditor editor, long anchor, long focus, boolean prevAffinity)
 	{
-		PointerState state = editor.getInputHandler().getPointerState();
+		PointerState state = editor.getMarker().getPointerState();
 		boolean affinity = prevAffinity;
 		long mark = focus;
 		// The focus is compared to the anchor to find the drag direction. Mode 1 snaps by
@@ -3986,7 +3986,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					if ((affinity && mark > TextEditUtil.getRunStart(editor.getModel(), anchor)))
 					{
 						// Leave a preceding line break out of the selection
-						String text = editor.getTextRange(mark - 1, 1);
+						String text = editor.getText(mark - 1, 1);
 						if (text != null)
 						{
 							char ch = text.charAt(0);
@@ -4052,7 +4052,7 @@ public final class DocumentViewUtils extends EditorHelper {
 						boolean isOvertype = editor.getInsertMode() == 1;
 						if (!changeFrontAffinity && !docForms)
 						{
-							ISolidObject s = (editor.getJalsaLio() == null) ? null : editor.getJalsaLio().getSolidObject();
+							ISolidObject s = (editor.getContentHolder() == null) ? null : editor.getContentHolder().getSolidObject();
 							// In overtype mode, or for object type 10, the focus stays on the
 							// anchor; otherwise it moves one past the anchor so the final
 							// character is included.
@@ -4109,7 +4109,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			ActionTarget.applyRange(true, editor, caret.getCaretPosition(), start, start, false, false);
 			caret.moveTo(end, true);
 			// Mode 2 makes later drag updates extend the selection by whole layout nodes.
-			editor.getInputHandler().getPointerState().setMode((byte) 2);
+			editor.getMarker().getPointerState().setMode((byte) 2);
 		}
 	}
 
@@ -4125,7 +4125,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			return;
 		}
 		ISolidObject[] selected = null;
-		IShapeMediator mediator = editor.getMediator();
+		IShapeMediator mediator = editor.getShapeMediator();
 		ShapeView shapeView = null;
 		if (mediator != null)
 		{
@@ -4280,7 +4280,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					edit.end();
 					((ShapeEditor) cursor).refreshShape();
 				}
-				StylePanel.refreshLater(editor.getAppContext());
+				StylePanel.refreshLater(editor.getMainControl());
 			}
 			if (fromStyleChange)
 			{
@@ -4289,7 +4289,7 @@ public final class DocumentViewUtils extends EditorHelper {
 			// Record index 0 never triggers the dispatch.
 			if (RecordIndex > 0)
 			{
-				editor.getAppContext().getCommandDispatcher().dispatch(153, -3, 100, null);
+				editor.getMainControl().getCommandDispatcher().dispatch(153, -3, 100, null);
 			}
 		}
 	}
@@ -4335,7 +4335,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				FontCache.clearFontLists(cformat);
 				ActionTarget.refreshEditor(editor);
 				editor.setEditName("自动重新定义样式");
-				StylePanel.refreshLater(editor.getAppContext());
+				StylePanel.refreshLater(editor.getMainControl());
 			}
 		}
 	}
@@ -4356,8 +4356,8 @@ public final class DocumentViewUtils extends EditorHelper {
 		}
 		DocumentModel model = editor.getModel();
 		CharStyle attr = new CharStyle();
-		AppContext2 mainCtrl = editor.getAppContext();
-		attr.font = editor.getAppContext().getSettings().getDefaultFont(mainCtrl);
+		AppContext2 mainCtrl = editor.getMainControl();
+		attr.font = editor.getMainControl().getSettings().getDefaultFont(mainCtrl);
 		attr.highlight = editor.layoutHolder();
 		CellFormat sFmt = model.getCellFormat();
 		TextRun firstRun = model.findRun(to);
@@ -4420,7 +4420,7 @@ public final class DocumentViewUtils extends EditorHelper {
 	 */
 	public static void redefineStyleForSelection(TextEditor editor, AttributeSet2 attr)
 	{
-		long[] se = editor.getSelectedRanges();
+		long[] se = editor.getSelections();
 		// Element 0 of the ranges array holds the range count; elements 2 and 3 of the expanded
 		// array are the first range.
 		if (se[0] > 1)
@@ -4439,7 +4439,7 @@ public final class DocumentViewUtils extends EditorHelper {
 	public static void redefineStyleIfSimple(TextEditor editor, AttributeSet2 attr)
 	{
 		// Don't redefine for multiple selection or an empty document
-		if (editor.getSelectedRanges()[0] > 1 || editor.getModel().isEmpty())
+		if (editor.getSelections()[0] > 1 || editor.getModel().isEmpty())
 		{
 			return;
 		}
@@ -4682,7 +4682,7 @@ public final class DocumentViewUtils extends EditorHelper {
         try {
             if( !EditorHelper.isGroupG(teScrollView.getViewMode()) )
                 return;
-            SpellStatusSink baseHandler = teScrollView.getSpellStatusSink();
+            SpellStatusSink baseHandler = teScrollView.getSpellChecker();
             if(baseHandler != null && baseHandler.getStatus() != null) {
                 ComponentState s = baseHandler.getState();
                 if(s != null && s.getKind() == 1) {
@@ -4924,7 +4924,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 if(((MacroComponentContainer)obj.getDataByPointer()).getComponent().getName().equals(name)){
                     DocumentModel idoc = teScrollView.getDocument();
                     long id = idoc.getOffsetOfPosition(obj.getPositionID());
-                    teScrollView.removeRangeCore(id, 1, true, true, false);
+                    teScrollView.removeContent(id, 1, true, true, false);
                     int pos = idoc.getMarkers().addMarker(id, false);
                     ContentControls.removeAt(
                             idoc, id);
@@ -4932,7 +4932,7 @@ public final class DocumentViewUtils extends EditorHelper {
                     id = idoc.getMarkers().getPosition(pos);
                     idoc.getMarkers().removeMark(pos);
                     teScrollView.getCaret().setPosition(id);
-                    teScrollView.refreshView();
+                    teScrollView.refresh();
                 }
             }
         }
@@ -5326,7 +5326,7 @@ public final class DocumentViewUtils extends EditorHelper {
      * Moves the caret to the boundary cell of the table at the caret.
      */
     public static void applyCaretMove(TextEditor document, boolean type) {
-        CaretState caretState = document.getCaretState();
+        CaretState caretState = document.getCaret();
         DocumentModel doc = document.getDocument();
         long dot = caretState.getDot();
         long mark = caretState.getMark();

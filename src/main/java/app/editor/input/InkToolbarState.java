@@ -235,7 +235,7 @@ public class InkToolbarState extends ShapeStateHandler {
                         if (activeEditor == null) {
                             return null;
                         }
-                        MailMergeController mailMergeController = (MailMergeController) activeEditor.getDocumentModel().getController(8);
+                        MailMergeController mailMergeController = (MailMergeController) activeEditor.getDocument().getController(8);
                         ArrayList names = mailMergeController.getFieldNames();
                         if (names == null) {
                             return null;
@@ -252,7 +252,7 @@ public class InkToolbarState extends ShapeStateHandler {
                         }
                         return null;
                     case 8308:
-                        DocumentModel fillModel = EditorHelper.getActiveEditor(this.mainControl).getDocumentModel();
+                        DocumentModel fillModel = EditorHelper.getActiveEditor(this.mainControl).getDocument();
                         Paint fillPaint = CellAttributes3.createPaint(CellLookup.getStyleData(fillModel), 268435479, fillModel.getAttrTable().lookupFill((CellRef) fillModel), null, false, null, 0, false, 0, false, null);
                         EAction action3 = this.mainControl.getActionManager().getAction(-2147483506);
                         eMenu.exFlag |= 0x200000;
@@ -268,11 +268,11 @@ public class InkToolbarState extends ShapeStateHandler {
                         TextEditor activeEditor2 = EditorHelper.getActiveEditor(this.mainControl);
                         boolean disabled = false;
                         if (activeEditor2 != null) {
-                            DocumentModel model = activeEditor2.getDocumentModel();
+                            DocumentModel model = activeEditor2.getDocument();
                             int cellAlignment = EditorHelper.getCellAlignment(model);
                             // kinds 6 and 2 depend on the selection, 0 and 1 are always allowed
                             if (cellAlignment == 6 || cellAlignment == 2) {
-                                disabled = LockedTextHelper.isEditable(model, activeEditor2.getSelection()) ? false : true;
+                                disabled = LockedTextHelper.isEditable(model, activeEditor2.getCaret()) ? false : true;
                             } else if (cellAlignment == 0 || cellAlignment == 1) {
                                 disabled = false;
                             } else {
@@ -852,8 +852,8 @@ public class InkToolbarState extends ShapeStateHandler {
         SprmUtil.updateEditState(mainControl);
 
         boolean layoutGood = hasValidLayout(pane);
-        pane.getInputHandler().setFlag(pane, 0, layoutGood);
-        pane.getInputHandler().setFlag(pane, 1, isNotPage(pane));
+        pane.getMarker().setFlag(pane, 0, layoutGood);
+        pane.getMarker().setFlag(pane, 1, isNotPage(pane));
 
         if (mainControl.codeEnabled) {
             boolean hasCode = mainControl.getCodeManager().getModule(-1) != null;
@@ -1677,7 +1677,7 @@ public class InkToolbarState extends ShapeStateHandler {
                 if (editable) {
                     am.orStatusChars("",
                             536870912);
-                    long[] selectedRanges = textEditor.getSelectedRanges();
+                    long[] selectedRanges = textEditor.getSelections();
                     long[] runRanges = selectedRanges.clone();
                     int rangeCount = (int) selectedRanges[0];
                     // Widen each selected range to the runs it touches
@@ -1766,7 +1766,7 @@ public class InkToolbarState extends ShapeStateHandler {
                 if (editable) {
                     am.orStatusChars("",
                             536870912);
-                    long[] selectedRanges = textEditor.getSelectedRanges();
+                    long[] selectedRanges = textEditor.getSelections();
                     long[] runRanges = selectedRanges.clone();
                     long[] firstCharRanges = selectedRanges.clone();
                     int rangeCount = (int) selectedRanges[0];
@@ -1936,7 +1936,7 @@ public class InkToolbarState extends ShapeStateHandler {
         am.setEnabled3(667, val);
         am.setEnabled3(677, val);
 
-        if (textEditor.getObjectSelection().getSelectedObjects(2) == null) {
+        if (textEditor.getShapeMediator().getSelectedObjects(2) == null) {
             return;
         }
 
@@ -2235,7 +2235,7 @@ public class InkToolbarState extends ShapeStateHandler {
     @Override
     public void onDetach(TextEditor editor) {
 
-        DocumentModel documentModel = editor.getDocumentModel();
+        DocumentModel documentModel = editor.getDocument();
         boolean editable = mainControl.getActionManager().isEnabled3(826);
         int groups = 0x1000000;
         ActionManager actionManager = mainControl.getActionManager();
@@ -2351,7 +2351,7 @@ public class InkToolbarState extends ShapeStateHandler {
 
     public void updateTextPosition(TextEditor editor) {
         if (editor != null && mainControl.getApplicationType() == 1) {
-            DocumentModel documentModel = editor.getDocumentModel();
+            DocumentModel documentModel = editor.getDocument();
             CellFormat cellProps = documentModel.getCellFormat();
             if (!((EditorCellFormat) cellProps).isOfficialDocument((TextDocument) documentModel)) {
                 return;
@@ -2411,7 +2411,7 @@ public class InkToolbarState extends ShapeStateHandler {
     public void onPrepare(TextEditor editor, int ticker) {
         int[] attrValues;
         ActionManager actionManager = mainControl.getActionManager();
-        if (TableHelper.findTableContaining(editor.getDocumentModel(), editor.getSelectionStart()) != null) {
+        if (TableHelper.findTableContaining(editor.getDocument(), editor.getSelectionStart()) != null) {
             if (ticker == 1) {
                 attrValues = BorderApplier.getDefaultFormat(editor);
                 boolean allTopSet = attrValues[1] == 2;
@@ -2450,7 +2450,7 @@ public class InkToolbarState extends ShapeStateHandler {
 
     @Override
     public void handleActionText(TextEditor textEditor, String string) {
-        DocumentModel documentModel = textEditor.getDocumentModel();
+        DocumentModel documentModel = textEditor.getDocument();
         CellFormat cellFormat = documentModel.getCellFormat();
         String[] styleNames = null;
         if (string == null && this.pendingText == null) {
@@ -2525,7 +2525,7 @@ public class InkToolbarState extends ShapeStateHandler {
         if (channelType == 23) {
             return 101;
         }
-        long curPos = SelectionUtil.getObjectPosition(textEditor.getDocumentModel(), channel);
+        long curPos = SelectionUtil.getObjectPosition(textEditor.getDocument(), channel);
         if (SelectionUtil.canEditAt(textEditor, curPos)) {
             return 111;
         }
@@ -2545,7 +2545,7 @@ public class InkToolbarState extends ShapeStateHandler {
             return;
         }
         for (int i = 0; i < children.length; ++i) {
-            long curPos = ShapeLayoutUtil.getPositionOf(textEditor.getDocumentModel(), children[i]);
+            long curPos = ShapeLayoutUtil.getPositionOf(textEditor.getDocument(), children[i]);
             boolean specialPosition = SelectionUtil.getPositionType(curPos) == 3 || SelectionUtil.getPositionType(curPos) == 4;
             if (children[i].getObjectType() == 23 || ShapeUtil.isTextureShapeType(children[i].getShapeType()) && ShapeUtils.hasTextureFill(children[i]) || specialPosition || ShapeUtils.isNotWrappable(children[i]) || children[i].getObjectType() == 28) {
                 actionManager.setCheckStatus(385, n);
@@ -2948,7 +2948,7 @@ public class InkToolbarState extends ShapeStateHandler {
 		if (document.hasExtension(16)) {
 			CrossRefController practem = (CrossRefController) document
 					.getExtension(16);
-			AppContext2 toolkit = context.getAppContext();
+			AppContext2 toolkit = context.getMainControl();
 			ClipItem data = toolkit.getClipBoard().getClipItem(toolkit, 0);
 			if (data != null
 					&& data.getMainControl() == toolkit
@@ -2996,8 +2996,8 @@ public class InkToolbarState extends ShapeStateHandler {
 
 	@Override
 	public boolean hasValidLayout(TextEditor context) {
-		return (context.getAppContext().getLayoutInfo().layoutType != -1 && context
-				.getAppContext().getLayoutInfo().layoutType != 2);
+		return (context.getMainControl().getLayoutInfo().layoutType != -1 && context
+				.getMainControl().getLayoutInfo().layoutType != 2);
 	}
 
    /**

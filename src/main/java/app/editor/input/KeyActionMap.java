@@ -82,7 +82,7 @@ public class KeyActionMap extends BaseKeyMap {
 		}
 		if (!SelectionUtil.handleSpecialInput((TextEditor) target, str)) {
 
-			AppContext2 appctx = ((TextEditor) target).getAppContext();
+			AppContext2 appctx = ((TextEditor) target).getMainControl();
 			DocumentModel wd = target.getDocument();
 			boolean flag = false;
 			boolean clearUndo = false;

@@ -111,7 +111,7 @@ public class LinkCacheProvider implements CacheProvider
         // For spreadsheet models the cache belongs to the book's context, not the sheet's, so all
         // sheets of a book share views.
         if(data.duplicate() instanceof emo.interfaces.spreadsheet.SheetModel2)
-            mc = ((emo.interfaces.spreadsheet.SheetModel2)data.duplicate()).getBook().getAppContext();
+            mc = ((emo.interfaces.spreadsheet.SheetModel2)data.duplicate()).getSheet().getAppContext();
     	TextContent val = (TextContent)getOrCreateData(mc);
     	
     	if (val.viewCache == null)

@@ -75,8 +75,8 @@ public class LockedTextHelper {
 
         if (mode == 2)
         {
-            editor.getMediator().deSelectAll();
-            editor.getSelectionModel().clearSelection();
+            editor.getShapeMediator().deSelectAll();
+            editor.getCaret().clearSelection();
         }
 
         // Read before the cell style changes below, so it reflects the lock state the document had
@@ -93,8 +93,8 @@ public class LockedTextHelper {
             {
                 nextContentControl = true;
 
-                if (editor.getMediator() != null)
-                    editor.getMediator().deSelectAll();
+                if (editor.getShapeMediator() != null)
+                    editor.getShapeMediator().deSelectAll();
 
                 // Kept so that, when the original caret position is already editable, the caret
                 // stays there instead of moving to the next editable position.
@@ -103,7 +103,7 @@ public class LockedTextHelper {
 
                 if (ActionTarget.canEditSpan(editor, old_caret, 0))
                 {
-                    editor.getCaretState().setCaret(old_caret);
+                    editor.getCaret().setCaret(old_caret);
                     CharInfo fieldInfo = fieldPlugin.getFieldAt(doc, old_caret);
                     // Field type 131 is selected as a whole instead of leaving a bare caret inside
                     // it.
@@ -115,7 +115,7 @@ public class LockedTextHelper {
                 }
                 else
                 {
-                    editor.getCaretState().setCaret(caretPos);
+                    editor.getCaret().setCaret(caretPos);
                 }
 
                 editor.setTimeStamp(caretPos);
@@ -146,28 +146,28 @@ public class LockedTextHelper {
             if (listFields != null && listFields.size() > 0) {
                 nextContentControl = true;
 
-                if (editor.getMediator() != null)
-                    editor.getMediator().deSelectAll();
+                if (editor.getShapeMediator() != null)
+                    editor.getShapeMediator().deSelectAll();
 
                 caretPos = TableEditUtil.nextEditablePos(editor, caretPos, true);
 
                 if (ActionTarget.canEditSpan(editor, caretPos, 0)) {
-                    editor.getCaretState().setCaret(caretPos);
+                    editor.getCaret().setCaret(caretPos);
                     CharInfo fieldInfo = fieldPlugin.getFieldAt(doc, caretPos);
 
                     if (fieldInfo != null) {
                         int fieldType = fieldInfo.getFieldType();
                         if (fieldType == 131) {
-                            editor.getCaretState().setVisibleFlag(false);
+                            editor.getCaret().setVisibleFlag(false);
                             TableEditUtil.selectField(editor, fieldInfo.getStart(doc), fieldInfo.getEnd(doc));
                         } else if (fieldType == 133) {
-                            editor.getCaretState().setVisibleFlag(false);
+                            editor.getCaret().setVisibleFlag(false);
                             PasteTableHelper.openAt(editor, caretPos);
                         }
                     }
                 } else {
-                    editor.getCaretState().setCaret(caretPos);
-                    editor.getCaretState().setVisibleFlag(false);
+                    editor.getCaret().setCaret(caretPos);
+                    editor.getCaret().setVisibleFlag(false);
                 }
 
                 editor.setTimeStamp(caretPos);
@@ -179,15 +179,15 @@ public class LockedTextHelper {
             }
 
             boolean hasSelObj = false;
-            ISolidObject[] selObjs = editor.getMediator().getSelectedObjects();
+            ISolidObject[] selObjs = editor.getShapeMediator().getSelectedObjects();
             if (selObjs != null && selObjs.length > 0)
                 hasSelObj = selObjs[0].isCanSelectInProtect();
 
             // A selected object that may stay selected under protection keeps the selection.
             // Objects are also kept while the caret is being moved to a field.
             if (!hasSelObj)
-                if (editor.getMediator() != null && !nextContentControl)
-                    editor.getMediator().deSelectAll();
+                if (editor.getShapeMediator() != null && !nextContentControl)
+                    editor.getShapeMediator().deSelectAll();
 
             if (editor.isEditing())
                 editor.getCommandDispatcher().dispatch(editor, false);
@@ -196,7 +196,7 @@ public class LockedTextHelper {
 
             if (!hasSelObj) {
                 if (!editor.getSelectionState().hasSelection() && !nextContentControl)
-                    editor.getCaretState().setCaret(0L);
+                    editor.getCaret().setCaret(0L);
             }
 
             editor.getContext().getInputView().getHandler().setFeature(42);
@@ -217,27 +217,27 @@ public class LockedTextHelper {
             ShapeViewHelper.setDrawingLocked(editor, false);
             editor.getUiBridge().getRibbon().setRibbonVisible(true);
         } else if (mode == 4 && !nextContentControl) {
-            if (editor.getMediator() != null) {
+            if (editor.getShapeMediator() != null) {
                 long mnPos = -1;
-                ISolidObject[] objs = editor.getMediator().getSelectedObjects();
+                ISolidObject[] objs = editor.getShapeMediator().getSelectedObjects();
                 // Only a single selected object of layout type 6 sends the caret to its anchor
                 // position after deselection.
                 if (objs != null && objs.length == 1 && objs[0] != null && objs[0].getLayoutType() == 6) {
                     mnPos = ActionTarget.getSelectedObjectPos(doc, objs);
                 }
-                editor.getMediator().deSelectAll();
+                editor.getShapeMediator().deSelectAll();
 
                 if (mnPos != -1 && ActionTarget.getSelectionKind(mnPos) == 0) {
-                    editor.endEditing();
-                    editor.getCaretState().setCaret(mnPos);
+                    editor.endEdit();
+                    editor.getCaret().setCaret(mnPos);
                 } else {
-                    editor.endEditing();
-                    editor.getCaretState().setCaret(editor.getCaretState().getCaret());
+                    editor.endEdit();
+                    editor.getCaret().setCaret(editor.getCaret().getCaret());
                 }
 
             } else {
-                editor.endEditing();
-                editor.getCaretState().setCaret(editor.getCaretState().getCaret());
+                editor.endEdit();
+                editor.getCaret().setCaret(editor.getCaret().getCaret());
             }
         } else if (mode == 0 || mode == 6 || wasCellProtection || mode == 7
                 || mode == 2) {
@@ -250,9 +250,9 @@ public class LockedTextHelper {
 
                 // The selection is replaced by the password text, which is then marked so it can
                 // be found again as locked text.
-                editor.removeRange(caretSts, caretEds - caretSts);
+                editor.remove(caretSts, caretEds - caretSts);
 
-                long insertPos = doc.insertString(caretSts, password, (AttributeSet2) editor.getAttributeSet());
+                long insertPos = doc.insertString(caretSts, password, (AttributeSet2) editor.getInputAttributes());
 
                 markPlugin.addTextMark(insertPos, insertPos + password.length());
 
@@ -265,9 +265,9 @@ public class LockedTextHelper {
 
                 doc.getLines().untrack(index);
 
-                editor.endEditing();
+                editor.endEdit();
 
-                editor.getCaretState().setCaret(caretSts);
+                editor.getCaret().setCaret(caretSts);
             }
 
             if (mode == 6 || wasCellProtection || mode == 7) {
@@ -278,18 +278,18 @@ public class LockedTextHelper {
 
                 boolean hasSelObj = editor.mainControl.getOptions().isSelectLocked();
 
-                if (editor.getMediator() != null && !hasSelObj)
-                    editor.getMediator().deSelectAll();
+                if (editor.getShapeMediator() != null && !hasSelObj)
+                    editor.getShapeMediator().deSelectAll();
 
                 long caretPos = adjustCaretPos(editor, caretSts, true);
                 ShapeElement mark = markPlugin.findMark(caretPos, 7);
                 if (mark != null) {
-                    editor.getCaretState().setCaret(mark.getStartOffset(doc));
+                    editor.getCaret().setCaret(mark.getStartOffset(doc));
                     if (hasSelObj) {
-                        editor.getCaretState().setAnchor(mark.getEndOffset(doc));
+                        editor.getCaret().setAnchor(mark.getEndOffset(doc));
                     }
                 } else if (!hasSelObj) {
-                    editor.getCaretState().setCaret(caretPos);
+                    editor.getCaret().setCaret(caretPos);
                 }
             }
 
@@ -307,15 +307,15 @@ public class LockedTextHelper {
         // Every mode other than 0 refreshes menus, view, status bar and form handler. Mode 0 only
         // sets the status text.
         if (mode != 0) {
-            if (!editor.getApp().initialized) {
-                MenuStateHelper.setMenuFlag(editor.getApp(), false);
+            if (!editor.getMainControl().initialized) {
+                MenuStateHelper.setMenuFlag(editor.getMainControl(), false);
             }
 
             editor.setEditName("\u63d2\u5165\u9501\u5b9a\u6587\u672c");
             ((ViewController) editor.getView()).refreshDocument(editor.getModel());
 
-            editor.getApp().getUiManager().refresh();
-            editor.getApp().getStatusBar().setItemState(170, 1);
+            editor.getMainControl().getUiManager().refresh();
+            editor.getMainControl().getStatusBar().setItemState(170, 1);
 
             editor.getFormHandler().onModeChanged(mode, editor);
         } else {
@@ -337,16 +337,16 @@ public class LockedTextHelper {
         if (prevRunLockText == null)
             writeLockText(doc, encryptedRunLockText);
 
-        if (!editor.getApp().initialized) {
-            MenuStateHelper.setMenuFlag(editor.getApp(), false);
+        if (!editor.getMainControl().initialized) {
+            MenuStateHelper.setMenuFlag(editor.getMainControl(), false);
         }
 
         ((ViewController) editor.getView()).refreshDocument(editor.getModel());
 
-        editor.getApp().getUiManager().refresh();
-        editor.getApp().getStatusBar().setItemState(170, 1);
+        editor.getMainControl().getUiManager().refresh();
+        editor.getMainControl().getStatusBar().setItemState(170, 1);
 
-        editor.endEditing();
+        editor.endEdit();
 
         editor.getFormHandler().onLockChanged(canEdit, editor);
     }
@@ -397,8 +397,8 @@ public class LockedTextHelper {
         if (cellAlignment == 3 || cellAlignment == 4) {
             editor.disposePanel();
         } else if (cellAlignment == 6) {
-            if (editor.getMediator() != null)
-                editor.getMediator().deSelectAll();
+            if (editor.getShapeMediator() != null)
+                editor.getShapeMediator().deSelectAll();
         }
 
         if (cellAlignment == 1 || cellAlignment == 6 || cellAlignment == 2) {
@@ -428,8 +428,8 @@ public class LockedTextHelper {
         EditorHelper.applyCellStyle(doc, 0);
         writeLockText(doc, null);
         ((ViewController) editor.getView()).refreshDocument(editor.getModel());
-        editor.getApp().getUiManager().refresh();
-        editor.getApp().getStatusBar().setItemState(170, 0);
+        editor.getMainControl().getUiManager().refresh();
+        editor.getMainControl().getStatusBar().setItemState(170, 0);
 
         editor.getFormHandler().onModeChanged(0, editor);
     }
@@ -521,7 +521,7 @@ public class LockedTextHelper {
 
         if(editor.getEditorType() == 19)
         {
-            CallbackHandler callback = editor.getApp().getCallbackHandler();
+            CallbackHandler callback = editor.getMainControl().getCallbackHandler();
             if(callback != null)
             {
                 Object editor1 = callback.queryValue(0, null);
@@ -539,7 +539,7 @@ public class LockedTextHelper {
         if (cellAlignment == 2) {
             if (DocumentHelper2.hasPlugin(3, doc)) {
                 CommentSorter commentPlugin = (CommentSorter) doc.getHandler(3);
-                IShapeMediator mediator = editor.getMediator();
+                IShapeMediator mediator = editor.getShapeMediator();
                 ISolidObject[] objs = mediator == null ? null : mediator.getSelectedObjects();
                 if (objs != null && objs.length == 1 && objs[0].isChartType()) {
                     long pos = ActionTarget.getSelectedObjectPos(doc, objs);
@@ -589,7 +589,7 @@ public class LockedTextHelper {
             }
             return false;
         } else if (cellAlignment == 7 && isInProtectMark(doc, position)) {
-            AppContext2 app = editor.getApp();
+            AppContext2 app = editor.getMainControl();
 
             if (app.getAppState().isReviewing() && app.getAppState().isReviewEditable())
                 return true;
@@ -775,7 +775,7 @@ public class LockedTextHelper {
         }
 
         if (cellAlignment == 2
-                && EditorHelper.isRangeInMarker(doc, te.getCaretState().getCaret())) {
+                && EditorHelper.isRangeInMarker(doc, te.getCaret().getCaret())) {
             if (te.getUiBridge() != null) {
                 te.getUiBridge().showWarning("文档正处于保护状态，不支持编辑操作。如需修改文档内容，请先取消文档保护，使文档退出保护状态。");
             }
@@ -932,7 +932,7 @@ public class LockedTextHelper {
                 }
             } else if (cellAlignment == 7) {
                 if (LockedTextHelper.overlapsProtectMark(objDoc, st, st + length)) {
-                    AppContext2 app = objCtrl.getApp();
+                    AppContext2 app = objCtrl.getMainControl();
 
                     if (app.getAppState().isReviewing() && app.getAppState().isReviewEditable())
                         return true;
@@ -1121,14 +1121,14 @@ public class LockedTextHelper {
                     if (ActionTarget.canEditSpan(te, min, 0L)) {
                         return min;
                     } else {
-                        if (te.getMediator() != null)
-                            te.getMediator().deSelectAll();
+                        if (te.getShapeMediator() != null)
+                            te.getShapeMediator().deSelectAll();
                         return TableEditUtil.nextEditablePos(te, min, isForword);
                     }
                 }
 
                 if (isForword) {
-                    te.getCaretState().setSelectionMode(false);
+                    te.getCaret().setSelectionMode(false);
 
                     int runCount = doc.getCount(0L);
                     for (int i = index + 1; i < runCount; i++) {
@@ -1552,7 +1552,7 @@ public class LockedTextHelper {
     public static void selectBlockLocks(AppContext2 app) {
         TextEditor te = EditorHelper.getActiveEditor(app);
         DocumentModel doc = te.getModel();
-        CaretState caret = te.getCaretState();
+        CaretState caret = te.getCaret();
         // Batch mode is held while several ranges are added, and is restored to its previous value
         // before the selection is refreshed.
         boolean isPrev = caret.isBatchMode();
@@ -1574,7 +1574,7 @@ public class LockedTextHelper {
                 // Only the user's own marks whose start lies in the caret's block are added to the
                 // selection.
                 if (doc.getBlockOf(st) == beg) {
-                    te.getCaretState().selectRange(st, et, true);
+                    te.getCaret().selectRange(st, et, true);
                 }
             }
         }
@@ -1586,7 +1586,7 @@ public class LockedTextHelper {
     public static void selectUserLocks(AppContext2 app, String user) {
         TextEditor te = EditorHelper.getActiveEditor(app);
         DocumentModel doc = te.getModel();
-        CaretState caret = te.getCaretState();
+        CaretState caret = te.getCaret();
         boolean isPrev = caret.isBatchMode();
         caret.setBatchMode(true);
         long beg = doc.getBlockOf(caret.getCaret());
@@ -1610,7 +1610,7 @@ public class LockedTextHelper {
                 long st = lockmarks[i].getStartOffset(doc);
                 long et = lockmarks[i].getEndOffset(doc);
                 if (doc.getBlockOf(st) == beg) {
-                    te.getCaretState().selectRange(st, et, true);
+                    te.getCaret().selectRange(st, et, true);
                 }
             }
         }
@@ -1744,7 +1744,7 @@ public class LockedTextHelper {
             long blockEnd = doc.getParagraphEnd(range[1]);
             boolean isWpComment = ActionTarget.isLayoutMarker(blockEnd);
             ShapeElement endLockMark = markManager.getMarkAt(blockEnd - 1);
-            CaretState caret = objCtrl.getCaretState();
+            CaretState caret = objCtrl.getCaret();
             if (!isWpComment && endLockMark != null) {
                 long sta = endLockMark.getStartOffset(doc);
                 long end = endLockMark.getEndOffset(doc);
@@ -1775,7 +1775,7 @@ public class LockedTextHelper {
         long sta = rs[0];
         long end = rs[1];
         DocumentModel doc = objCtrl.getModel();
-        ShapeEditor mediator = (ShapeEditor) objCtrl.getMediator();
+        ShapeEditor mediator = (ShapeEditor) objCtrl.getShapeMediator();
         ISolidObject[] objs = mediator.getSelectedObjects();
         int obj_len = objs == null ? -1 : objs.length;
 
@@ -1791,9 +1791,9 @@ public class LockedTextHelper {
                     end = rang_end;
                 }
             } else {
-                if (EditorHelper.isSpecialMarker(objCtrl.getCaretState().getCaret())) {
-                    sta = objCtrl.getCaretState().getCaret();
-                    end = objCtrl.getCaretState().getCaret();
+                if (EditorHelper.isSpecialMarker(objCtrl.getCaret().getCaret())) {
+                    sta = objCtrl.getCaret().getCaret();
+                    end = objCtrl.getCaret().getCaret();
                 } else {
                     long pos = doc.getPositionIndex().toPosition(objs[0].getPositionID());
                     sta = pos;
@@ -1830,7 +1830,7 @@ public class LockedTextHelper {
             return false;
         }
 
-        ShapeEditor mediator = (ShapeEditor) objCtrl.getMediator();
+        ShapeEditor mediator = (ShapeEditor) objCtrl.getShapeMediator();
         ISolidObject[] objs = mediator.getSelectedObjects();
 
         long st = 0, end = 0;
@@ -2018,7 +2018,7 @@ public class LockedTextHelper {
         te.beginEdit();
         addProtectMarks(te, range);
         applyLock(te, 7, pwd, null, null);
-        te.endEditing();
+        te.endEdit();
     }
 
     public static boolean addProtectMarks(TextEditor objCtrl, long[] range) {
@@ -2356,7 +2356,7 @@ public class LockedTextHelper {
 
         if (canEdit) {
             te.setEditName("插入锁定文本");
-            te.endEditing();
+            te.endEdit();
             te.repaint();
         }
     }
@@ -2392,7 +2392,7 @@ public class LockedTextHelper {
         if (te == null)
             return null;
         DocumentModel doc = te.getModel();
-        long curpos = te.getCaretState().getCaret();
+        long curpos = te.getCaret().getCaret();
         MarkManager markManager = (MarkManager) doc.getHandler(0);
         ShapeElement marks = markManager
                 .getMarkAt(curpos);
@@ -2512,7 +2512,7 @@ public class LockedTextHelper {
             return false;
 
         DocumentModel doc = objCtrl.getModel();
-        long pos = objCtrl.getCaretState().getCaret();
+        long pos = objCtrl.getCaret().getCaret();
         SdtController sdt = ContentControls.getController(doc);
         MarkManager markManager = (MarkManager) doc.getHandler(0);
         if (sdt != null && markManager != null) {

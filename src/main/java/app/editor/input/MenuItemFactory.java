@@ -92,7 +92,7 @@ public Object resolve(int id, Object arg){
 		// Both codes list the style names returned by listStyleNames(true); style index 10 gets
 		// the plain vt flags instead of 0x8020.
 		if(value==8230 || value==8517){
-			AttrStyleManager m=(AttrStyleManager)editor.getDocumentModel().getStyleManager();
+			AttrStyleManager m=(AttrStyleManager)editor.getDocument().getStyleManager();
 			String[] spec=m.listStyleNames(true);
 			Object[] items=buildItemData(editor, spec);
 			int count=items.length;
@@ -105,7 +105,7 @@ public Object resolve(int id, Object arg){
 			// on a visited link the visited hyperlink style counts as current
 			if(current!=null && current.equals("\u8d85\u94fe\u63a5")){
 				long start=editor2.getSelectionStart();
-				BorderState link=m.getLinkState(editor2.getDocumentModel().getCellAt(start));
+				BorderState link=m.getLinkState(editor2.getDocument().getCellAt(start));
 				if(link!=null && link.isVisited()){
 					current="\u5df2\u8bbf\u95ee\u7684\u8d85\u94fe\u63a5";
 				}
@@ -125,7 +125,7 @@ public Object resolve(int id, Object arg){
 			return results;
 		}
 		if(value==8676){
-			AttrStyleManager m=(AttrStyleManager)editor.getDocumentModel().getStyleManager();
+			AttrStyleManager m=(AttrStyleManager)editor.getDocument().getStyleManager();
 			String[] spec=m.getStyleNames();
 			Object[] items=buildItemData(editor, spec);
 			int count=items.length;
@@ -175,7 +175,7 @@ public Object resolve(int id, Object arg){
 			OptionMenuItem[] results=new OptionMenuItem[icons.length];
 			int id2=0x44000088;
 			int vt=0x8020;
-			int kind=ActionTarget.getSelectionKind(EditorHelper.getActiveEditor(app).getDocumentModel());
+			int kind=ActionTarget.getSelectionKind(EditorHelper.getActiveEditor(app).getDocument());
 			boolean disabled=kind==6 || kind==2 || kind==4;
 			for(int i=0;i<icons.length;i++){
 				icons[i]=new OptionIcon(app, w, h, i);
@@ -195,7 +195,7 @@ public Object resolve(int id, Object arg){
 			HeaderIcon[] icons=new HeaderIcon[8];
 			int id2=0x44000088;
 			int vt=0x8020;
-			int kind=ActionTarget.getSelectionKind(EditorHelper.getActiveEditor(app).getDocumentModel());
+			int kind=ActionTarget.getSelectionKind(EditorHelper.getActiveEditor(app).getDocument());
 			boolean disabled=kind==6 || kind==2 || kind==4;
 			for(int i=0;i<8;i++){
 				icons[i]=new HeaderIcon(app, PrintFieldLabels.names[i], w, h);
@@ -211,7 +211,7 @@ public Object resolve(int id, Object arg){
 			editor=EditorHelper.getActiveEditor(app);
 			int type = 1;
 			if(editor != null) {
-				DocumentModel model = editor.getDocumentModel();
+				DocumentModel model = editor.getDocument();
 				AttrStyleManager manager = (AttrStyleManager)model.getStyleManager();
 				type = manager.getStyleType(manager.getStyleCode(ActionTarget.findCell(editor, model.getFirstCell(0)).getCellIndex()));
 			}
@@ -249,7 +249,7 @@ public Object resolve(int id, Object arg){
 			TocLevelMenuItem[] results=new TocLevelMenuItem[icons.length];
 			int id2=0x44000088;
 			int vt=0x8020;
-			int kind=ActionTarget.getSelectionKind(EditorHelper.getActiveEditor(app).getDocumentModel());
+			int kind=ActionTarget.getSelectionKind(EditorHelper.getActiveEditor(app).getDocument());
 			boolean disabled=kind==3 || kind==2;
 			// name and two level numbers per entry
 			String[] levels=new String[9];
@@ -287,7 +287,7 @@ public Object resolve(int id, Object arg){
 			return results;
 		}else if(value==8615){
 			editor=EditorHelper.getActiveEditor(app);
-			DocumentModel model = editor.getDocumentModel();
+			DocumentModel model = editor.getDocument();
 			long h = model.getRecordAt(0);
 			int depth = model.getStyleManager().getStyleDepth(h);
 			boolean disabled = false;
@@ -324,7 +324,7 @@ public Object resolve(int id, Object arg){
 			return pane;
 		}else if(value==8616){
 			editor=EditorHelper.getActiveEditor(app);
-			DocumentModel model = editor.getDocumentModel();
+			DocumentModel model = editor.getDocument();
 			long h = model.getRecordAt(0);
 			int depth = model.getStyleManager().getStyleDepth(h);
 			boolean disabled = false;
@@ -362,7 +362,7 @@ public Object resolve(int id, Object arg){
 			return pane;
 		}else if(value==8740){
 			editor=EditorHelper.getActiveEditor(app);
-			DocumentModel m= editor.getDocumentModel();
+			DocumentModel m= editor.getDocument();
 			int[] gState = BorderApplier.getDefaultFormat(editor);
 			AppContext2 w = app;
 
@@ -383,7 +383,7 @@ public Object resolve(int id, Object arg){
 			return results;
 		}else if(value==8741){
 			editor=EditorHelper.getActiveEditor(app);
-			DocumentModel m= editor.getDocumentModel();
+			DocumentModel m= editor.getDocument();
 			int[] gState = BorderApplier.getDefaultFormat(editor);
 			AppContext2 w = app;
 			
@@ -407,7 +407,7 @@ public Object resolve(int id, Object arg){
 			return results;
 		}else if(value==8742){
 			editor=EditorHelper.getActiveEditor(app);
-			DocumentModel m= editor.getDocumentModel();
+			DocumentModel m= editor.getDocument();
 			int[] gState = BorderApplier.getDefaultFormat(editor);
 			AppContext2 w = app;
 			
@@ -468,7 +468,7 @@ public Object resolve(int id, Object arg){
 		// In document type 1 the flag attribute picks which list is disabled; otherwise the second
 		// list always is.
 		if(editor!=null && app.getDocumentType() == 1){
-			DocumentModel p = editor.getDocumentModel();
+			DocumentModel p = editor.getDocument();
 			AttrStyleManager m = (AttrStyleManager)p.getStyleManager();
 			if(m.getFlagAttr((CellRef)p)){
 				if(value == 8198 || value == 8238 || value == 8265 || value == 8331 || value == 8351
@@ -587,8 +587,8 @@ public Object resolve(int id, Object arg){
 		}
 		long start= p.getSelectionStart();
 		long end= p.getSelectionEnd();
-		ShapeNode n=TableHelper.findTopTable(start, p.getDocumentModel());
-		ShapeNode n2=TableHelper.findTopTable(end, p.getDocumentModel());
+		ShapeNode n=TableHelper.findTopTable(start, p.getDocument());
+		ShapeNode n2=TableHelper.findTopTable(end, p.getDocument());
 		// Tab 4 is added when both selection ends fall in the same top-level table, or when the
 		// selection ends at the table's end position.
 		if(n!=null && (n==n2 || n.getEndOffset()==end))
@@ -615,7 +615,7 @@ public Object resolve(int id, Object arg){
  */
 private Object[] buildItemData(TextEditor editor, String[] spec){
 	Object[] items=new Object[spec.length];
-	DocumentModel model = editor.getDocumentModel();
+	DocumentModel model = editor.getDocument();
 	Image icon = null;
 	// Rows 2 and above of table 50 are copied here; the first two rows are skipped.
 	Object[] sample=new Object[model.getCellTable().getRowCount(50)-2];

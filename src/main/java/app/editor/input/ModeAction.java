@@ -221,8 +221,8 @@ public class ModeAction extends AttrOps {
         FormatController wpActionMgr = getWpActionManager();
         view.setActionHandler(wpActionMgr);
 
-        view.addMouseListener(view.getInputHandler());
-        view.addMouseMotionListener(view.getInputHandler());
+        view.addMouseListener(view.getMarker());
+        view.addMouseMotionListener(view.getMarker());
 
         KeyActionMap km = getKeyManager();
         view.setKeyManager(km);
@@ -235,23 +235,23 @@ public class ModeAction extends AttrOps {
 
         view.setFlagE(true);
         view.setMouseEnabled(true);
-        view.setCaretEnabled(true);
+        view.setCursorEnabled(true);
         view.setScrollable(true);
         view.setDragEnabled(true);
 
         // Drag and drop only outside preview
-        if (!view.getAppContext().inPreview) {
+        if (!view.getMainControl().inPreview) {
             if (view.isEditorEnabled() && (!(view instanceof ZoomView))) {
                 DialogConfig dns = getDndSystem();
                 view.setDndSystem(dns);
             }
         }
 
-        view.addPreviewListener(view.getMediator().getView().getViewChangeListener());
+        view.addPreviewListener(view.getShapeMediator().getView().getViewChangeListener());
 
         // Spell checker only for locked or protected documents
-        boolean check = (view.getAppContext().getDocSettings().isLocked() ||
-                view.getAppContext().getDocSettings().isProtected());
+        boolean check = (view.getMainControl().getDocSettings().isLocked() ||
+                view.getMainControl().getDocSettings().isProtected());
         // The checker is added only once, when none is set, menu mode is not 2 and underlining is
         // on.
         if (check) {
@@ -276,8 +276,8 @@ public class ModeAction extends AttrOps {
         // A fresh helper replaces the owner layout, so the next mode does not inherit state from
         // this one.
         view.setOwnerLayout(HelperFactory.create(view));
-        view.removeMouseListener(view.getInputHandler());
-        view.removeMouseMotionListener(view.getInputHandler());
+        view.removeMouseListener(view.getMarker());
+        view.removeMouseMotionListener(view.getMarker());
 
         view.clearView();
         view.setSecurity(null);
@@ -321,7 +321,7 @@ public class ModeAction extends AttrOps {
         boolean full = false;
         DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(view);
         if (panel == null) {
-            full = view.getAppContext().getDocSettings().isDefaultFlag();
+            full = view.getMainControl().getDocSettings().isDefaultFlag();
         } else {
             full = panel.isFullPage();
         }
@@ -333,7 +333,7 @@ public class ModeAction extends AttrOps {
         removeSolidObjects(model);
 
         if (full && !AppContext2.stopped &&
-                !view.getAppContext().inPreview) {
+                !view.getMainControl().inPreview) {
             view.getLayoutController().refreshLayout();
             view.getLayoutController().repaintLayout();
         }
@@ -368,7 +368,7 @@ public class ModeAction extends AttrOps {
 
         // Without a parent view the document settings decide
         if (docView == null) {
-            pagemode = view.getAppContext().getDocSettings().isDefaultFlag();
+            pagemode = view.getMainControl().getDocSettings().isDefaultFlag();
         } else {
             pagemode = docView.isFullPage();
         }
@@ -388,19 +388,19 @@ public class ModeAction extends AttrOps {
         // A full refresh and repaint run only in full-page mode, outside preview and while the
         // application is running.
         if (pagemode && !AppContext2.stopped &&
-                !view.getAppContext().inPreview) {
+                !view.getMainControl().inPreview) {
             view.getLayoutController().refreshLayout();
             view.getLayoutController().repaintLayout();
         }
 
-        if (view.getSelectionModel().hasSelection()) {
+        if (view.getCaret().hasSelection()) {
             SelectionUtil.syncSelection(view);
         }
 
         // The selection is synchronised again for special regions when the settings allow it, even
         // if it was already synchronised above.
         if (ControlHelper.isSpecialRegion(view.getModel().getDocType()) &&
-                view.getAppContext().getDocSettings().checkAllowed(view.getAppContext())) {
+                view.getMainControl().getDocSettings().checkAllowed(view.getMainControl())) {
             SelectionUtil.syncSelection(view);
         }
 
@@ -436,7 +436,7 @@ public class ModeAction extends AttrOps {
         adjustViewport();
         resetSelection();
         detachView();
-        AppContext2 appContext = view.getAppContext();
+        AppContext2 appContext = view.getMainControl();
 
         // Flag bit 1 on the context clears all flags and the undo history when text editing ends.
         if ((appContext.getFlags() & 1) != 0) {
@@ -559,10 +559,10 @@ public class ModeAction extends AttrOps {
         view.setHelper(new ScaleHelper(100));
         view.setHighlighter(createHighlighter());
         view.setInputHandler(new FrameMouseHandler(view));
-        view.getInputHandler().setEditMode((byte) 9);
+        view.getMarker().setEditMode((byte) 9);
         view.setKeyManager(new FrameKeyManager());
-        view.addMouseListener(view.getInputHandler());
-        view.addMouseMotionListener(view.getInputHandler());
+        view.addMouseListener(view.getMarker());
+        view.addMouseMotionListener(view.getMarker());
         FormatController wpActionMgr = getWpActionManager();
         view.setActionHandler(wpActionMgr);
         applyDefaults();
@@ -572,7 +572,7 @@ public class ModeAction extends AttrOps {
         view.setLineWrap(true);
         view.setWrapEnabled(true);
         view.setMouseEnabled(true);
-        view.setCaretEnabled(true);
+        view.setCursorEnabled(true);
         view.setDragEnabled(true);
         view.setShowSpaces(false);
         view.setShowTabs(false);
@@ -614,8 +614,8 @@ public class ModeAction extends AttrOps {
         view.setHelper(new ScaleHelper(100));
         FormatController wpActionMgr = getWpActionManager();
         view.setActionHandler(wpActionMgr);
-        view.addMouseListener(view.getInputHandler());
-        view.addMouseMotionListener(view.getInputHandler());
+        view.addMouseListener(view.getMarker());
+        view.addMouseMotionListener(view.getMarker());
         view.setKeyManager(getKeyManager());
         // Chart mode installs this instance's keyMap instead of the shared key table.
         view.getKeyBindings().setKeyTable(keyMap);
@@ -623,7 +623,7 @@ public class ModeAction extends AttrOps {
         view.setInsertEnabled(false);
         view.setAutoCorrect(false);
         view.setMouseEnabled(false);
-        view.setCaretEnabled(false);
+        view.setCursorEnabled(false);
         view.setScrollable(false);
         view.setDragEnabled(false);
         view.setFlagE(false);
@@ -666,7 +666,7 @@ public class ModeAction extends AttrOps {
         DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(view);
         boolean full;
         if (panel == null) {
-            full = view.getAppContext().getDocSettings().isDefaultFlag();
+            full = view.getMainControl().getDocSettings().isDefaultFlag();
         } else {
             full = panel.isFullPage();
         }
@@ -723,7 +723,7 @@ public class ModeAction extends AttrOps {
 
     private void enterFormulaMode() {
         DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(view);
-        AppContext2 ctx = view.getAppContext();
+        AppContext2 ctx = view.getMainControl();
         init();
         // Formula visibility is toggled on each entry unless the panel locks it.
         if (!panel.isFormulaLocked()) {
@@ -746,7 +746,7 @@ public class ModeAction extends AttrOps {
         flags[1] = view.isShowTabs();
         flags[2] = view.isShowBreaks();
         flags[3] = view.isShowHidden();
-        flags[4] = view.getAppContext().getDocSettings().isShowGrid((WpDocument) model);
+        flags[4] = view.getMainControl().getDocSettings().isShowGrid((WpDocument) model);
         // Events are suspended only while the default attributes are replaced, so that change
         // fires no model events.
         model.getEventControl().setSuspended(true);
@@ -817,9 +817,9 @@ public class ModeAction extends AttrOps {
             view.setFormulaEditing(false);
         }
         detachView();
-        view.getAppContext().getOptions().setOption(662, false);
-        view.getAppContext().statusBar.refresh(-5);
-        view.getAppContext().getActionManager().refresh(4);
+        view.getMainControl().getOptions().setOption(662, false);
+        view.getMainControl().statusBar.refresh(-5);
+        view.getMainControl().getActionManager().refresh(4);
     }
 
     private void applyModeSettings() {
@@ -830,39 +830,39 @@ public class ModeAction extends AttrOps {
 
     public void applyTextSettings() {
         if (actionType == 0) {
-            view.getInputHandler().setEditMode((byte) 2);
-            view.getInputHandler().setCursorMode((byte) 2);
-            view.getInputHandler().setSelectionMode((byte) 2);
+            view.getMarker().setEditMode((byte) 2);
+            view.getMarker().setCursorMode((byte) 2);
+            view.getMarker().setSelectionMode((byte) 2);
         } else if (actionType == 1) {
-            view.getInputHandler().setEditMode((byte) 3);
-            view.getInputHandler().setCursorMode((byte) 3);
-            view.getInputHandler().setSelectionMode((byte) 3);
+            view.getMarker().setEditMode((byte) 3);
+            view.getMarker().setCursorMode((byte) 3);
+            view.getMarker().setSelectionMode((byte) 3);
         } else if (actionType == 2) {
-            view.getInputHandler().setEditMode((byte) 13);
-            view.getInputHandler().setCursorMode((byte) 13);
-            view.getInputHandler().setSelectionMode((byte) 13);
+            view.getMarker().setEditMode((byte) 13);
+            view.getMarker().setCursorMode((byte) 13);
+            view.getMarker().setSelectionMode((byte) 13);
         } else if (actionType == 27 || actionType == 30 || actionType == 31) {
             if (!(view instanceof PlainTextView)) {
-                view.getInputHandler().setEditMode((byte) 13);
-                view.getInputHandler().setCursorMode((byte) 13);
-                view.getInputHandler().setSelectionMode((byte) 13);
+                view.getMarker().setEditMode((byte) 13);
+                view.getMarker().setCursorMode((byte) 13);
+                view.getMarker().setSelectionMode((byte) 13);
             }
         } else if (actionType == 25) {
-            view.getInputHandler().setEditMode((byte) 15);
+            view.getMarker().setEditMode((byte) 15);
         }
     }
 
     private void applyLineSettings() {
-        view.getInputHandler().setTextMode((byte) 2);
+        view.getMarker().setTextMode((byte) 2);
     }
 
     private void applyFillSettings() {
-        view.getInputHandler().setShapeMode((byte) 2);
+        view.getMarker().setShapeMode((byte) 2);
     }
 
     @Override
     public void refreshOverlay() {
-        view.getInputHandler().setSelectionMode((byte) 2);
+        view.getMarker().setSelectionMode((byte) 2);
     }
 
     @Override
@@ -935,7 +935,7 @@ public class ModeAction extends AttrOps {
                         && view.getHoverState().getZone() == 0
                         && view.getMenuMode() == 0) {
                     if (EditorHelper.getCellAlignment(view.getModel()) == 3 &&
-                            !view.getSelectionInfo().isEmpty()) {
+                            !view.getCurrentSelectionInfo().isEmpty()) {
                         state.setHitType(9);
                     } else {
                         boolean t3 = ((AttrStyleManager) view.getModel().getFormatSource())
@@ -957,12 +957,12 @@ public class ModeAction extends AttrOps {
             }
         }
         // A view that is neither enabled nor editable shows no special cursor at all.
-        if (!view.isEditorEnabled() && !view.isEditableFlag()) {
+        if (!view.isEditorEnabled() && !view.isEditable()) {
             state.setHitType(-1);
             return;
         }
         if (isPointInShape(view, me.x, me.y)) {
-            int modest = PGTableUtil.getModeKind(view.getAppContext());
+            int modest = PGTableUtil.getModeKind(view.getMainControl());
             if (modest == 1) {
                 state.setHitType(51);
                 return;
@@ -977,8 +977,8 @@ public class ModeAction extends AttrOps {
         int g = -1;
         boolean hitSolidObject = DocumentViewUtils.hasListItems(model);
         if (hitSolidObject && view.getPointerInfo().isActive()) {
-            g = view.getInputHandler().getActiveHandler().getState().getIndex();
-        } else if (hitSolidObject && view.getMediator().getView().getEditMode() != 2) {
+            g = view.getMarker().getActiveHandler().getState().getIndex();
+        } else if (hitSolidObject && view.getShapeMediator().getView().getEditMode() != 2) {
             BorderResolver.scalePoint(me.x, me.y, view.getPointerInfo().getPointer(), solid);
             g = BorderResolver.dispatchPointEvent(view, view.getPointerInfo().getPointer(), view.getPointerInfo());
         }
@@ -997,15 +997,15 @@ public class ModeAction extends AttrOps {
         if (hitSolidObject && md == 0 && BorderResolver.findShapeAt(view, me) != null
                 && (type == 1 || type == 2)) {
             ShapeNode anchor = TableHelper.getTableAt(
-                    view.getPositionAt((int) me.getX(), (int) me.getY()), view.getModel());
+                    view.viewToModel((int) me.getX(), (int) me.getY()), view.getModel());
             if (anchor != null && EditorHelper.getStyleIndex(anchor.getKindValue()) == 0) {
                 type = 0;
                 mark = pos2;
             }
         }
 
-        if (LinkRemover.isLinkAt(view, me) && view.getInputHandler().handleClick(view, me, false)
-                && !view.getInputHandler().isPendingClick()) {
+        if (LinkRemover.isLinkAt(view, me) && view.getMarker().handleClick(view, me, false)
+                && !view.getMarker().isPendingClick()) {
             return;
         }
         // From here on the state is reset. A negative mark means no text position was hit, so the
@@ -1065,8 +1065,8 @@ public class ModeAction extends AttrOps {
             // position instead of the caret's.
             if (md == 5) {
                 ISolidObject editObject = null;
-                if (view.getMediator().getView().getEditMode() == 1) {
-                    editObject = view.getMediator().getView().getEditObject();
+                if (view.getShapeMediator().getView().getEditMode() == 1) {
+                    editObject = view.getShapeMediator().getView().getEditObject();
                 }
                 if (editObject != null) {
                     md = EditorHelper.getStyleIndex(ShapeLayoutUtil.getPositionOf(model, editObject));
@@ -1288,7 +1288,7 @@ public class ModeAction extends AttrOps {
             }
         }
         // An active format painter overrides every hit type tested after this point.
-        if (view.getMediator().getFormatPainterMode() != 0) {
+        if (view.getShapeMediator().getFormatPainterMode() != 0) {
             state.setHitType(46);
             state.setReady(true);
             return;
@@ -1400,7 +1400,7 @@ public class ModeAction extends AttrOps {
             return;
         }
         if (view.getCurrentMode() == 0 && !state.isPressed()) {
-            MouseProcessor processor = view.getInputHandler().getCurrentProcessor();
+            MouseProcessor processor = view.getMarker().getCurrentProcessor();
             if (processor instanceof TextMouseProcessor) {
                 ((TextMouseProcessor) processor).updateHover(me, direction);
             }
@@ -1438,7 +1438,7 @@ public class ModeAction extends AttrOps {
                     (int) (rec.width * s), (int) (rec.height * s));
             inner = rec.contains(exactX, exactY);
         }
-        AppContext2 ctx = view.getAppContext();
+        AppContext2 ctx = view.getMainControl();
         if (ctx == null) {
             return false;
         }
@@ -1481,7 +1481,7 @@ public class ModeAction extends AttrOps {
         // Each helper is cached in the view's shared properties under a fixed key. Every mode
         // action on the same view therefore reuses one instance, and these keys must stay
         // unchanged.
-        Hashtable pred = view.getSharedProps();
+        Hashtable pred = view.getProperties();
         DialogConfig value = (DialogConfig) pred.get("DndSystem");
         if (value == null) {
             value = new DialogConfig(view);
@@ -1495,7 +1495,7 @@ public class ModeAction extends AttrOps {
      * Returns the command handler, creating it if necessary.
      */
     protected LevelCommand getRsManager() {
-        Hashtable pred = view.getSharedProps();
+        Hashtable pred = view.getProperties();
         LevelCommand value = (LevelCommand) pred.get("RSManager");
         if (value == null) {
             value = new LevelCommand(view);
@@ -1508,10 +1508,10 @@ public class ModeAction extends AttrOps {
      * Returns the action handler, creating it if necessary.
      */
     private FormatController getWpActionManager() {
-        Hashtable pred = view.getSharedProps();
+        Hashtable pred = view.getProperties();
         FormatController value = (FormatController) pred.get("WpActionManager");
         if (value == null) {
-            value = new FormatController(view.getAppContext());
+            value = new FormatController(view.getMainControl());
             pred.put("WpActionManager", value);
         }
         return value;
@@ -1521,7 +1521,7 @@ public class ModeAction extends AttrOps {
      * Returns the key handler, creating it if necessary.
      */
     private KeyActionMap getKeyManager() {
-        Hashtable pred = view.getSharedProps();
+        Hashtable pred = view.getProperties();
         KeyActionMap value = (KeyActionMap) pred.get("EKeyManager");
         if (value == null) {
             value = new KeyActionMap();
@@ -1531,7 +1531,7 @@ public class ModeAction extends AttrOps {
     }
 
     protected IndexMarker getSecurityCheck() {
-        Hashtable pred = view.getSharedProps();
+        Hashtable pred = view.getProperties();
         IndexMarker value = (IndexMarker) pred.get("SecurityCheck");
         if (value == null) {
             value = new IndexMarker(view);
@@ -1541,7 +1541,7 @@ public class ModeAction extends AttrOps {
     }
 
     protected SpellGrammarChecker getSpGmChecker() {
-        Hashtable pred = view.getSharedProps();
+        Hashtable pred = view.getProperties();
         SpellGrammarChecker value = (SpellGrammarChecker) pred.get("EngSpGmChecker");
         if (value == null) {
             value = new SpellGrammarChecker(view);
@@ -1580,7 +1580,7 @@ public class ModeAction extends AttrOps {
      * moves to the object visible at the top of the viewport.
      */
     private void resetSelection() {
-        IShapeMediator mediator = view.getMediator();
+        IShapeMediator mediator = view.getShapeMediator();
         if (mediator != null) {
             ISolidObject[] object = mediator.getSelectedObjectsAndComment(2);
             FlowItem obj = LinkRemover.findLinkTarget(view);

@@ -64,14 +64,14 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	private static int index = -1;
 	
 	public PageSetupPanel(TextEditor component, DocumentController c) {
-		super(component.getDocumentModel().getHost().getSession());
+		super(component.getDocument().getHost().getSession());
 		document = component;
 		callback = c;
 	}
 	
 	@Override
 	public AppContext2 getIMainControl() {
-		return document.getAppContext();
+		return document.getMainControl();
 	}
 	
 	@Override
@@ -104,7 +104,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		settings.setInt(282, 68);
 		settings.setInt(283, PrintDefaults.DEFAULT_SCALE);
 		settings.setBoolean(7, true);
-		if(document.getAppContext().getDisplayMode() == 3) {
+		if(document.getMainControl().getDisplayMode() == 3) {
 			settings.setBoolean(8, false);
 		} else {
 			settings.setBoolean(8, true);
@@ -143,7 +143,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		// Events 0 and 13 skip the refresh and only restore a selection saved while applying.
 		// Every other event reads the selection's section attributes into SET.
 		if(event != 0 && event != 13) {
-			DocumentModel model = document.getDocumentModel();
+			DocumentModel model = document.getDocument();
 			AttrStyleManager manager = (AttrStyleManager)model.getStyleManager();
 			long start = document.getSelectionStart();
 			long end = document.getSelectionEnd();
@@ -162,7 +162,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			if(set.getInt(257) == -1) {
 				set.setInt(257, findPaperIndex(set.getDouble(512), set.getDouble(513)));
 			}
-			PrintSettings pset = new PrintController(document.getAppContext(), 1).createSettings(1);
+			PrintSettings pset = new PrintController(document.getMainControl(), 1).createSettings(1);
 			set.setInt(259, PrintController.getScaleFromSettings(pset.getPrinterId(), 1, pset));
 			TextRun run = SelectionUtil.getTextRun(document, start);
 			CellRef info = run.getCell();
@@ -283,7 +283,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				return set;
 				
 			case 8: {
-				float maxSize = PrintMetrics.getMaximumSizes(document.getAppContext())[0];
+				float maxSize = PrintMetrics.getMaximumSizes(document.getMainControl())[0];
 				double header = set.getDouble(519);
 				// Header and footer distances must lie in 0..1584. On failure, 11 marks the error
 				// and 284 names the field to focus: 7 for the header, 8 for the footer.
@@ -292,12 +292,12 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					if(!(footer < 0.0) && !(footer > 1584.0)) {
 						return set;
 					}
-					MessageBox.showMessageWithArgs("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getLengthUnit(document.getAppContext())), "");
+					MessageBox.showMessageWithArgs("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getLengthUnit(document.getMainControl())), "");
 					set.setBoolean(11, true);
 					set.setInt(284, 8);
 					return set;
 				}
-				MessageBox.showMessageWithArgs("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getLengthUnit(document.getAppContext())), "");
+				MessageBox.showMessageWithArgs("w10569", DlgUtility.formatValue(0.0F, maxSize, DlgUtility.getLengthUnit(document.getMainControl())), "");
 				set.setBoolean(11, true);
 				set.setInt(284, 7);
 				return set;
@@ -341,7 +341,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			}
 			case 12:
 				changed = false;
-				new FontDialog(document.getAppContext().getMainFrame(), true, createFontSettings(), 9, this);
+				new FontDialog(document.getMainControl().getMainFrame(), true, createFontSettings(), 9, this);
 				// Returning null tells the caller that the font dialog changed nothing.
 				return changed ? set : null;
 				
@@ -385,11 +385,11 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		
 		// restore the selection saved while applying to the selected text
 		if(updateRanges != null) {
-			((CaretPainter)document.getSelection()).setCaretPosition(updateRanges[0]);
+			((CaretPainter)document.getCaret()).setCaretPosition(updateRanges[0]);
 			// The saved ranges are restored only when they form more than a caret. A single range
 			// with equal ends needs only the caret set above.
 			if(updateRanges.length > 2 || updateRanges[0] != updateRanges[1]) {
-				document.getSelection().selectRanges(updateRanges);
+				document.getCaret().selectRanges(updateRanges);
 			}
 			updateRanges = null;
 		}
@@ -547,7 +547,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		// Nothing is checked unless a page that affects layout (2, 27, 3 or 5) is active.
 		if(!set.getBoolean(2) && !set.getBoolean(27) && !set.getBoolean(3) && !set.getBoolean(5)) return set;
 		
-		DocumentModel model = document.getDocumentModel();
+		DocumentModel model = document.getDocument();
 		int rangeId = set.getInt(266);
 		String[] ranges = (String[])set.getObject(777);
 		// Without a name list, the chosen index is treated as the whole document.
@@ -562,9 +562,9 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				start = 0;
 				stop = model.getParagraphCount(0L) - 1;
 			} else if(ranges[rangeId].equals("插入点之后")) {
-				start = model.getParagraphIndex(document.getSelection().getCaretPosition());
+				start = model.getParagraphIndex(document.getCaret().getCaretPosition());
 				stop = model.getParagraphCount(0L) - 1;
-			} else start = stop = model.getParagraphIndex(document.getSelection().getCaretPosition());
+			} else start = stop = model.getParagraphIndex(document.getCaret().getCaretPosition());
 			
 			for(int i = start; i <= stop; i++) {
 				TextRun from = model.getSegment(0L, i);
@@ -573,7 +573,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			return set;
 		}
 		if(ranges[rangeId].equals("所选文字") || ranges[rangeId].equals("所选节")) {
-			long[] pos = document.getSelectedRanges();
+			long[] pos = document.getSelections();
 			long[] arr = getJalsaLioRange(document, pos[2], pos[3]);
 			if(arr != null) {
 				long[] tmp = new long[4];
@@ -606,7 +606,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		if(style != null && id == 1) {
 			if(event == 0) {
 				changed = true;
-				if(EditorHelper.getEditMode(document.getDocumentModel()) == 0 && style instanceof CharacterStyle) {
+				if(EditorHelper.getEditMode(document.getDocument()) == 0 && style instanceof CharacterStyle) {
 					// The paper index is converted to a paper id only for the apply call, and the
 					// dialog index is put back afterwards. Flag 16 keeps the dialog index.
 					int backup = settings.getInt(257);
@@ -627,7 +627,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	public static void applyToDocument(TextEditor component, CharacterStyle style, TypedValueStore set, boolean forceNewUndoGroup) {
 		// With a new undo group, the defaults are applied and the group is named after the dialog.
 		if(forceNewUndoGroup) component.beginEdit();
-		applyToSection(component, component.getDocumentModel(), style, set);
+		applyToSection(component, component.getDocument(), style, set);
 		
 		if(forceNewUndoGroup) {
 			applyDefaults(component, set);
@@ -640,7 +640,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			int mode = component.getViewMode();
 			if(mode != 0) {
 				component.setViewMode(0);
-				DocumentModel model = ((DocumentPane)component).getDocumentModel();
+				DocumentModel model = ((DocumentPane)component).getDocument();
 				component.setViewMode(mode);
 				if(model != null) {
 					applyToSection(component, model, style, set);
@@ -660,7 +660,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		float span = computeInnerWidth(component, extra);
 		EditorHelper.applyAttributes(manager, extra, style);
 		manager.setDataByName(manager.getStringAt(index), extra.toArray(model));
-		StylePanel.refreshLater(component.getAppContext());
+		StylePanel.refreshLater(component.getMainControl());
 		
 		float modTo = computeInnerWidth(component, extra);
 		// The character pitch follows the font change only when it still equals the old inner
@@ -669,7 +669,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			|| style.getCharacterSpacing() != -1.0F && style.isCharacterSpacingSet()
 			) && set.getDouble(521) == span)
 			set.setDouble(521, set.getDouble(521) - span + modTo);
-		set.setDouble(522, DocumentViewUtils.computeScale(component.getDocumentModel()));
+		set.setDouble(522, DocumentViewUtils.computeScale(component.getDocument()));
 		set.setDouble(527, computeColumnWidth(component, extra, set));
 		set.setDouble(529, computeSpacing(component, extra, set));
 		if(set.getDouble(521) == span)
@@ -682,7 +682,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	 */
 	public static boolean isStandardSize(TextEditor doc) {
 		if(doc == null) return false;
-		DocumentModel model = doc.getDocumentModel();
+		DocumentModel model = doc.getDocument();
 		AttrStyleManager manager = (AttrStyleManager)model.getStyleManager();
 		
 		long start = model.getDocumentStart(0L);
@@ -741,7 +741,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	}
 	
 	public void fillFormFields(long start, long end) {
-		DocumentModel model = document.getDocumentModel();
+		DocumentModel model = document.getDocument();
 		AttrStyleManager manager = (AttrStyleManager)model.getStyleManager();
 		TextRun run = SelectionUtil.getTextRun(document, start);
 		CellRef info = run.getCell();
@@ -873,7 +873,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	 * Applies the settings to the chosen range; SUBS, when given, replaces the current selection.
 	 */
 	public static void applyAll(TextEditor component, TypedValueStore set, long[] subs) {
-		DocumentModel model = component.getDocumentModel();
+		DocumentModel model = component.getDocument();
 		AttrStyleManager manager = (AttrStyleManager)model.getStyleManager();
 		
 		int range = set.getInt(266);
@@ -923,7 +923,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				}
 			}
 		} else if(ranges[range].equals("插入点之后")) {
-			long start1 = component.getSelection().getCaretPosition();
+			long start1 = component.getCaret().getCaretPosition();
 			if(subs != null) start1 = subs[2];
 			// split the section at the caret when it is inside a run
 			if(TextEditUtil.getRunFlags(start1) == 0L && start1 != model.getRunAt(start1).getStartOffset(model)) {
@@ -959,7 +959,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				DocumentViewUtils.setOverlayVisible(component, start1, model.getParagraphEnd(0L), true);
 			}
 		} else if(ranges[range].equals("本节")) {
-			long start1 = component.getSelection().getCaretPosition();
+			long start1 = component.getCaret().getCaretPosition();
 			if(subs != null) start1 = subs[2];
 			TextRun run = SelectionUtil.getTextRun(component, start1);
 			int old = manager.getDepth(run);
@@ -1019,7 +1019,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			ShapeNode mg = TableHelper.getTableAt(start1, model);
 			if(needExpand && mg != null) {
 				long[] pos = component.hasRangeSelection() ? 
-						component.getSelection().getSelectionRanges() : BorderResolver.getCellRanges(component);
+						component.getCaret().getSelectionRanges() : BorderResolver.getCellRanges(component);
 				long posEnd = pos[pos.length - 1];
 				start1 = mg.getPageNodeAt(start1, model).getStartTime();
 				end = mg.getPageNodeAt(posEnd - 1L, model).getEndTime();
@@ -1048,8 +1048,8 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				&& end != model.getRunAt(end).getStartOffset(model)) {
 				model.insertAt(end, component.getEditStyle(), 3, 0);
 			}
-			component.getSelection().setCaretPosition(start1);
-			component.getSelection().setEnd(end);
+			component.getCaret().setCaretPosition(start1);
+			component.getCaret().setEnd(end);
 			
 			TextRun run = model.getRunAt(start1);
 			long offset = run.getStartOffset(model);
@@ -1070,7 +1070,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				DocumentViewUtils.setOverlayVisible(component, run.getStartOffset(model), run.getEndOffset(model), true);
 			}
 		} else if(ranges[range].equals("所选节")) {
-			long[] pos = subs == null ? component.getSelectedRanges() : subs;
+			long[] pos = subs == null ? component.getSelections() : subs;
 			long[] arr = getJalsaLioRange(component, pos[2], pos[3]);
 			if(arr != null) {
 				long[] tmp = new long[4];
@@ -1097,7 +1097,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 					// point is mapped back to a text anchor, so that START1 and END collapse onto
 					// one document offset.
 					if(flags == 1152921504606846976L || flags == 2305843009213693952L) {
-						Point point = component.getSelection().getCaretPoint();
+						Point point = component.getCaret().getCaretPoint();
 						Anchor ank = LayoutUtils.findAnchorAt(component, point.x, point.y);
 						start1 = ank.getPosition(model);
 						end = ank.getPosition(model);
@@ -1417,7 +1417,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			float bottom = manager.getBottomMargin(patternNew);
 			float left = manager.getLeftMargin(patternNew);
 			float right = manager.getRightMargin(patternNew);
-			AppContext2 ac = component.getAppContext();
+			AppContext2 ac = component.getMainControl();
 			// When this property is present, the rounded margins are also copied into the print
 			// configuration.
 			if(ac.getProperty("printSetForLastPageMargin") != null) {
@@ -1535,7 +1535,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	}
 	
 	private int getRangeType() {
-		DocumentModel model = document.getDocumentModel();
+		DocumentModel model = document.getDocument();
 		int mode = 0;
 		long start, end;
 		if(insertPos != -1L) {
@@ -1566,7 +1566,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			int amount;
 			// A single range with equal ends means no selection (0), any other single range means
 			// a partial selection (1), and several ranges give 2.
-			if(document.getSelectedRanges()[0] == 1L) {
+			if(document.getSelections()[0] == 1L) {
 				if(start == end) amount = 0;
 				else amount = 1;
 			} else amount = 2;
@@ -1597,7 +1597,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	
 	@Override
 	public boolean hasMixedSections() {
-		DocumentModel model = document.getDocumentModel();
+		DocumentModel model = document.getDocument();
 		AttrStyleManager manager = (AttrStyleManager)model.getStyleManager();
 		
 		int first = -1;
@@ -1664,12 +1664,12 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	}
 	
 	private static float computeMaxWidth(TextEditor component, AttributeSet2 def) {
-		AttrStyleManager manager = (AttrStyleManager)component.getDocumentModel().getStyleManager();
+		AttrStyleManager manager = (AttrStyleManager)component.getDocument().getStyleManager();
 		return manager.getAbsMeasure(def) * manager.getScale(def) * 0.9F;
 	}
 	
 	private static float computeInnerWidth(TextEditor component, AttributeSet2 def) {
-		AttrStyleManager manager = (AttrStyleManager)component.getDocumentModel().getStyleManager();
+		AttrStyleManager manager = (AttrStyleManager)component.getDocument().getStyleManager();
 		float width = manager.getAbsMeasure(def);
 		float percent = manager.getScale(def);
 		float spacing = manager.getSpacing(def);
@@ -1694,7 +1694,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			float downIndent = (float)set.getDouble(515) * 1000.0F;
 			int layout = set.getInt(258);
 			float exT = (float)set.getDouble(518) * 1000.0F;
-			float charWid = ((AttrStyleManager)component.getDocumentModel().getStyleManager()).getAbsMeasure(def) * 1000.0F;
+			float charWid = ((AttrStyleManager)component.getDocument().getStyleManager()).getAbsMeasure(def) * 1000.0F;
 			// The gutter is subtracted only when its position is not 0. Values are kept at a
 			// thousandfold scale until the final division.
 			float tmp = hei - upIndent - downIndent - (layout == 0 ? 0.0F : exT);
@@ -1719,7 +1719,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			float downIndent = (float)set.getDouble(515) * 1000.0F;
 			int layout = set.getInt(258);
 			float exT = (float)set.getDouble(518) * 1000.0F;
-			float charWid = ((AttrStyleManager)component.getDocumentModel().getStyleManager()).getAbsMeasure(def) * 1000.0F;
+			float charWid = ((AttrStyleManager)component.getDocument().getStyleManager()).getAbsMeasure(def) * 1000.0F;
 			float tmp = hei - upIndent - downIndent - (layout == 0 ? 0.0F : exT);
 			int lines = (int)(tmp / 697950.0F * 512500.0F / charWid);
 			float maxLines = tmp / 15600.0F;
@@ -1747,11 +1747,11 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	 */
 	private CharacterStyle createFontSettings() {
 		CharacterStyle style = new CharacterStyle();
-		AttrStyleManager manager = (AttrStyleManager)document.getDocumentModel().getStyleManager();
+		AttrStyleManager manager = (AttrStyleManager)document.getDocument().getStyleManager();
 		// The font configuration's default name is used only on first use; an empty name selects
 		// style 0.
-		if(!"".equals(document.getAppContext().getFontConfig().defaultFontName) && index == -1)
-			index = manager.indexOfName(document.getAppContext().getFontConfig().defaultFontName);
+		if(!"".equals(document.getMainControl().getFontConfig().defaultFontName) && index == -1)
+			index = manager.indexOfName(document.getMainControl().getFontConfig().defaultFontName);
 		else if(index == -1) index = 0;
 		short[] style1 = manager.getData(index);
 		defaultSet = new AttributeSet2(style1);
@@ -1766,15 +1766,15 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	 * Collects the document grid and print properties into a list.
 	 */
 	public static List buildPanelData(TextEditor component, int flag) {
-		DocumentModel model = component.getDocumentModel();
+		DocumentModel model = component.getDocument();
 		AttrStyleManager manager = (AttrStyleManager)model.getStyleManager();
 		CellRef root = (CellRef)model;
 		Vector info = new Vector<>(11);
 		
-		info.add(Integer.valueOf(component.getAppContext().getPrintConfig().getPaperIndex()));
-		info.add(Boolean.valueOf(component.getAppContext().getPrintConfig().supportsLayout(component.getAppContext())));
+		info.add(Integer.valueOf(component.getMainControl().getPrintConfig().getPaperIndex()));
+		info.add(Boolean.valueOf(component.getMainControl().getPrintConfig().supportsLayout(component.getMainControl())));
 		
-		CellRef info1 = SelectionUtil.getTextRun(component, component.getSelection().getCaretPosition()).getCell();
+		CellRef info1 = SelectionUtil.getTextRun(component, component.getCaret().getCaretPosition()).getCell();
 		short[] cells = manager.getShadowList(info1);
 		float[] tmp = new float[8];
 		tmp[0] = FlagUtil.getFlagValue(manager, info1);
@@ -1802,7 +1802,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 		info.add(Integer.valueOf(manager.getGlyphIndex(root)));
 		info.add(Boolean.valueOf(manager.isAutoKerning(root)));
 		if(flag == 1)
-			info.add(Boolean.valueOf(component.getAppContext().getPrintConfig().isDuplex()));
+			info.add(Boolean.valueOf(component.getMainControl().getPrintConfig().isDuplex()));
 		else if(flag == 3)
 			info.add(Boolean.valueOf(manager.isDuplexLayout(manager.getShadowList(root))));
 		
@@ -1873,7 +1873,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	 * door, nothing happens.
 	 */
 	private static void applyToEmptyRange(TextEditor component, TypedValueStore set) {
-		AppContext2 mc = component.getAppContext();
+		AppContext2 mc = component.getMainControl();
 		DoorData multiInfo = mc.getDoorsManager().getActiveDoor();
 		if(multiInfo != null) {
 			DocumentModel model = EditorHelper.getNavigationService().createModelFrom(multiInfo);
@@ -1902,7 +1902,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 				if(size1 >= 256 && size1 < 512 && size2 >= 256 && size1 < 512)
 					found = panel.findPaperIndex(set.getInt(size1), set.getInt(size2));
 				else {
-					CellFormat manager = component.getDocumentModel().getStyleManager();
+					CellFormat manager = component.getDocument().getStyleManager();
 					short[] set1 = manager.getOutlinePattern(SelectionUtil.getTextRun(component, component.getSelectionStart()).getCell());
 					found = panel.findPaperIndex(manager.getPaperWidth(set1), manager.getPaperHeight(set1));
 				}
@@ -1914,7 +1914,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	}
 	
 	public static void applyPanelDataToDocument(TextEditor component, List info) {
-		AppContext2 mc = component.getAppContext();
+		AppContext2 mc = component.getMainControl();
 		DoorData multiInfo = mc.getDoorsManager().getActiveDoor();
 		if(multiInfo != null) {
 			applyPanelData(EditorHelper.getNavigationService().createModelFrom(multiInfo), info);
@@ -1930,7 +1930,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	}
 	
 	private ColumnModel getDefaults(CellRef info) {
-		return createDefaults((AttrStyleManager)document.getDocumentModel().getStyleManager(), info);
+		return createDefaults((AttrStyleManager)document.getDocument().getStyleManager(), info);
 	}
 	
 	private static ColumnModel createDefaults(AttrStyleManager manager, CellRef info) {
@@ -1944,7 +1944,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	}
 	
 	public void refreshSettings() {
-		short[] arr = ((AttrStyleManager)document.getDocumentModel().getStyleManager()).getData(0);
+		short[] arr = ((AttrStyleManager)document.getDocument().getStyleManager()).getData(0);
 		defaultSet = new AttributeSet2(arr);
 	}
 	
@@ -1986,11 +1986,11 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			if(selection[0].getObjectType() != 21) {
 				ISolidObject[] parents = {(ISolidObject)selection[0].getParentObject()};
 				if(parents != null && parents[0] != null) {
-					start = BorderUtil.findJalsaLioStart(component.getDocumentModel(), parents[0]);
+					start = BorderUtil.findJalsaLioStart(component.getDocument(), parents[0]);
 					end = start + 1L;
 				}
 			} else {
-				start = BorderUtil.findJalsaLioStart(component.getDocumentModel(), selection[0]);
+				start = BorderUtil.findJalsaLioStart(component.getDocument(), selection[0]);
 				end = start + 1L;
 			}
 			return new long[]{start, end};

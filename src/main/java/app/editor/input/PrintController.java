@@ -183,7 +183,7 @@ public class PrintController implements PrintSource {
 		if (printParams.isCollate()) {
 			copyCount = 1;
 		}
-		boolean reversePrint = printParams.isReverseOrder(view.getAppContext());
+		boolean reversePrint = printParams.isReverseOrder(view.getMainControl());
 		// Reverse order is disabled for spread and booklet layouts and for manual duplex, which
 		// impose their own order.
 		if (layoutMode == 2 || layoutMode == 4 || layoutMode == 3 || printParams.isManualDuplex()) {
@@ -332,7 +332,7 @@ public class PrintController implements PrintSource {
 		// An extra page or an odd content type adds one trailing page slot; printPage paints it
 		// with BlankPagePainter.
 		if (!AppEnvironment.isSlideApp() && printMode != 2
-				&& (printParams.hasExtraPage(view.getAppContext()) || printParams.getContentType() % 2 == 1)) {
+				&& (printParams.hasExtraPage(view.getMainControl()) || printParams.getContentType() % 2 == 1)) {
 			pageCount++;
 		}
 	}
@@ -353,8 +353,8 @@ public class PrintController implements PrintSource {
 		} else if (imageOutputMode) {
 			prepareImageOutput(manager, params);
 		} else {
-			if (view.getDocument().getDocData().getDocType() == 265537 && view.getAppContext().getPrintStatus() != null) {
-				view.getAppContext().getPrintStatus().setPrinting(true);
+			if (view.getDocument().getDocData().getDocType() == 265537 && view.getMainControl().getPrintStatus() != null) {
+				view.getMainControl().getPrintStatus().setPrinting(true);
 			}
 			printPages(manager, params);
 		}
@@ -522,7 +522,7 @@ public class PrintController implements PrintSource {
 			} else {
 				// The page count is capped through LayoutUtils.getPageLimit unless the editor type
 				// is 0.
-				count = view.getAppContext().getEditorType() == 0 ? total : view != null ? LayoutUtils.getPageLimit(view, 10) : total;
+				count = view.getMainControl().getEditorType() == 0 ? total : view != null ? LayoutUtils.getPageLimit(view, 10) : total;
 			}
 			int[] pages = new int[count];
 			int i = 0;
@@ -676,7 +676,7 @@ public class PrintController implements PrintSource {
 	private void prepareImagePrint(PrintManager manager, PrintSettings params) {
 		printManager = manager;
 		printParams = params;
-		pageImages = PageImages.getImages(view.getAppContext());
+		pageImages = PageImages.getImages(view.getMainControl());
 		if (params.getContentType() % 2 == 1) {
 			manager.setPages(new int[0]);
 		} else if (params.isPrintCurrent()) {
@@ -832,8 +832,8 @@ public class PrintController implements PrintSource {
 
 	private void resetImageMode() {
 		printing = false;
-		if (view.getAppContext().getPrintStatus() != null) {
-			view.getAppContext().getPrintStatus().setPrinting(false);
+		if (view.getMainControl().getPrintStatus() != null) {
+			view.getMainControl().getPrintStatus().setPrinting(false);
 		}
 		pageOrder = null;
 		pageImages = null;
@@ -842,8 +842,8 @@ public class PrintController implements PrintSource {
 
 	private void resetSlideMode() {
 		printing = false;
-		if (view.getAppContext().getPrintStatus() != null) {
-			view.getAppContext().getPrintStatus().setPrinting(false);
+		if (view.getMainControl().getPrintStatus() != null) {
+			view.getMainControl().getPrintStatus().setPrinting(false);
 		}
 		pageOrder = null;
 		pageSource = null;
@@ -854,8 +854,8 @@ public class PrintController implements PrintSource {
 	private void resetSimpleMode() {
 		printing = false;
 		printMode = 0;
-		if (view.getAppContext().getPrintStatus() != null) {
-			view.getAppContext().getPrintStatus().setPrinting(false);
+		if (view.getMainControl().getPrintStatus() != null) {
+			view.getMainControl().getPrintStatus().setPrinting(false);
 		}
 	}
 
@@ -867,8 +867,8 @@ public class PrintController implements PrintSource {
 	private void endDocumentPrint() {
 		printing = false;
 		printMode = 0;
-		if (view.getAppContext().getPrintStatus() != null) {
-			view.getAppContext().getPrintStatus().setPrinting(false);
+		if (view.getMainControl().getPrintStatus() != null) {
+			view.getMainControl().getPrintStatus().setPrinting(false);
 		}
 		if (!modelMode) {
 			pageSet = null;
@@ -1096,8 +1096,8 @@ public class PrintController implements PrintSource {
 		int sheets = pageCount / pagesPerSheet + (pageCount % pagesPerSheet == 0 ? 0 : 1);
 		int half = sheets / 2 + (sheets % 2 == 0 ? 0 : 1);
 		int result;
-		if (firstSide && printParams.isReverseFront(view.getAppContext())
-				|| !firstSide && printParams.isReverseBack(view.getAppContext())) {
+		if (firstSide && printParams.isReverseFront(view.getMainControl())
+				|| !firstSide && printParams.isReverseBack(view.getMainControl())) {
 			if (sheets % 2 == 0) {
 				// Reversed, with an even count. Example, 4 sheets: fronts give 2,0 and backs give
 				// 3,1.
@@ -1417,7 +1417,7 @@ public class PrintController implements PrintSource {
 	public synchronized int printPage(Graphics graphics, PageFormat format, int pageIndex, float scale, boolean measureOnly)
 			throws PrinterException {
 		boolean formDocument = view.getDocument().getObjectData().getFileType() == 22;
-		int editorType = view.getAppContext().getEditorType();
+		int editorType = view.getMainControl().getEditorType();
 		// Output kinds 4 and 5 on OS 1, and form documents (file type 22), are not drawn here.
 		// Each sheet is instead queued in printables, orientations, paperWidths and paperHeights
 		// for a later pass.
@@ -1453,7 +1453,7 @@ public class PrintController implements PrintSource {
 				}
 				if (lastPage != null) {
 					int lastNumber = lastPage.getPageNumber();
-					if ((printParams.hasExtraPage(view.getAppContext()) || printParams.getContentType() % 2 == 1)
+					if ((printParams.hasExtraPage(view.getMainControl()) || printParams.getContentType() % 2 == 1)
 							&& !AppEnvironment.isSlideApp()) {
 						lastNumber++;
 					}
@@ -1889,7 +1889,7 @@ public class PrintController implements PrintSource {
 							+ "\u6253\u5370\u9875\u9762\u5bbd\u5ea6:" + pageWidth + "  \u539f\u59cb\u9ad8\u5ea6:" + pageHeight);
 					// The trailing extra slot (see layoutPages) is painted as a blank page, not
 					// looked up in the layout.
-					boolean blankPage = (printParams.hasExtraPage(view.getAppContext()) || printParams.getContentType() % 2 == 1)
+					boolean blankPage = (printParams.hasExtraPage(view.getMainControl()) || printParams.getContentType() % 2 == 1)
 							&& orderIndex == this.pageCount - 1;
 					if (!blankPage || blankPage && printParams.getPagesPerSheet() > 1) {
 						if (printParams.isFoldMode()) {
@@ -2795,7 +2795,7 @@ public class PrintController implements PrintSource {
 
 	@Override
 	public boolean hasPrintableObjects() {
-		long[] selection = view.getSelectionInfo();
+		long[] selection = view.getCurrentSelectionInfo();
 		if (selection != null && selection[0] == 1L) {
 			if (PositionUtil.getRegion(view.getSelectionStart()) == 5764607523034234880L) {
 				return false;
@@ -2915,7 +2915,7 @@ public class PrintController implements PrintSource {
 		AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 		Sheet[] sheets = ((WpDocument) doc).getSheetContainer().getSheets();
 		int length = sheets.length;
-		int[] caps = new emo.file.print.PrintController(view.getAppContext(), 1).getPrinterCaps(printerName);
+		int[] caps = new emo.file.print.PrintController(view.getMainControl(), 1).getPrinterCaps(printerName);
 		int feed = 1;
 		if (caps != null && caps.length > 0) {
 			feed = caps[0];
@@ -2975,7 +2975,7 @@ public class PrintController implements PrintSource {
 			DocumentModel doc = view.getDocument();
 			AttrStyleManager styles = (AttrStyleManager) doc.getStyleManager();
 			int sectionCount = doc.getSectionCount();
-			PrintManager manager = new emo.file.print.PrintController(view.getAppContext(), 1);
+			PrintManager manager = new emo.file.print.PrintController(view.getMainControl(), 1);
 			int[] caps = manager.getPrinterCaps(printerName);
 			int feed = 1;
 			if (caps != null && caps.length > 0) {
@@ -3060,7 +3060,7 @@ public class PrintController implements PrintSource {
 	public void printToImages() {
 		targetSheet = null;
 		printing = true;
-		PrintManager manager = new emo.file.print.PrintController(view.getAppContext(), 1);
+		PrintManager manager = new emo.file.print.PrintController(view.getMainControl(), 1);
 		manager.setOutputType(4);
 		PrintSettings settings = new PrintSettings();
 		if (isDualPage()) {
@@ -3069,7 +3069,7 @@ public class PrintController implements PrintSource {
 		preparePrint(manager, settings);
 		String printerName = settings.getPrinterName();
 		int paperSource = PrintManager.getPaperSource(printerName, 1, settings);
-		if (UIConstants.OS == 0 && !checkPrintable(view.getAppContext().getFrame(), printerName, paperSource, settings)) {
+		if (UIConstants.OS == 0 && !checkPrintable(view.getMainControl().getFrame(), printerName, paperSource, settings)) {
 			return;
 		}
 		outputImages = new ArrayList<>(10);
@@ -3093,7 +3093,7 @@ public class PrintController implements PrintSource {
 	public void printToImagesFrom(DocumentModel source) {
 		this.targetSheet = source;
 		printing = true;
-		PrintManager manager = new emo.file.print.PrintController(view.getAppContext(), 1);
+		PrintManager manager = new emo.file.print.PrintController(view.getMainControl(), 1);
 		manager.setOutputType(4);
 		PrintSettings settings = new PrintSettings();
 		if (isDualPage()) {
@@ -3102,7 +3102,7 @@ public class PrintController implements PrintSource {
 		preparePrint(manager, settings);
 		String printerName = settings.getPrinterName();
 		int paperSource = PrintManager.getPaperSource(printerName, 1, settings);
-		if (UIConstants.OS == 0 && !checkPrintable(view.getAppContext().getFrame(), printerName, paperSource, settings)) {
+		if (UIConstants.OS == 0 && !checkPrintable(view.getMainControl().getFrame(), printerName, paperSource, settings)) {
 			return;
 		}
 		outputImages = new ArrayList<>(10);
@@ -3126,7 +3126,7 @@ public class PrintController implements PrintSource {
 	private void saveImagePage(BufferedImage image, int pageIndex) {
 		long time = System.currentTimeMillis();
 		String path = outputBase + time + "." + PageImages.EXTENSION;
-		ImageObject imageObject = new ImageObject(view.getAppContext(), path, String.valueOf(time));
+		ImageObject imageObject = new ImageObject(view.getMainControl(), path, String.valueOf(time));
 		DocumentModel doc = targetSheet == null ? view.getDocument() : targetSheet;
 		DocumentData data = doc.getObjectData();
 		imageObject.setData(data);
@@ -3210,7 +3210,7 @@ public class PrintController implements PrintSource {
 	@Override
 	public Vector exportPrintFiles(DoorsDocument document, File file, String baseName, ExportOptions options, boolean clearFlag,
 			String suffix, int[] pages, float zoom, boolean saveAll) {
-		AppContext2 context = view.getAppContext();
+		AppContext2 context = view.getMainControl();
 		IShapeMediator mediator = context.getShapeMediator();
 		if (mediator != null && mediator.getView() != null) {
 			ShapeView shapeView = mediator.getView();
@@ -3249,7 +3249,7 @@ public class PrintController implements PrintSource {
 		if (!checkPrintable(context.getFrame(), printerName, paperSource, settings)) {
 			return vector;
 		}
-		if (printParams.isReverseOrder(view.getAppContext())) {
+		if (printParams.isReverseOrder(view.getMainControl())) {
 			if (isSpreadMode()) {
 				MessageBox.showMessage("c11001", "\u62fc\u9875", "");
 			} else if (isBookletMode()) {
@@ -3356,7 +3356,7 @@ public class PrintController implements PrintSource {
 	 */
 	@Override
 	public float[][] getPageSizes(DoorsDocument document) {
-		AppContext2 context = view.getAppContext();
+		AppContext2 context = view.getMainControl();
 		printing = true;
 		PrintManager manager = new emo.file.print.PrintController(context, 1);
 		manager.setOutputType(3);
@@ -3654,7 +3654,7 @@ public class PrintController implements PrintSource {
 	@Override
 	public PrintManager getSettings() {
 		if (printManager == null) {
-			printManager = new emo.file.print.PrintController(view.getAppContext(), 1);
+			printManager = new emo.file.print.PrintController(view.getMainControl(), 1);
 		}
 		return printManager;
 	}
@@ -3675,7 +3675,7 @@ public class PrintController implements PrintSource {
 		if (mode != 0) {
 			targetSheet = null;
 			printing = true;
-			PrintManager manager = new emo.file.print.PrintController(view.getAppContext(), 1);
+			PrintManager manager = new emo.file.print.PrintController(view.getMainControl(), 1);
 			manager.setOutputType(5);
 			PrintSettings settings = new PrintSettings();
 			if (isDualPage()) {
@@ -3685,7 +3685,7 @@ public class PrintController implements PrintSource {
 		}
 		String printerName = printParams.getPrinterName();
 		int paperSource = PrintManager.getPaperSource(printerName, 1, printParams);
-		if (UIConstants.OS == 0 && !checkPrintable(view.getAppContext().getFrame(), printerName, paperSource, printParams)) {
+		if (UIConstants.OS == 0 && !checkPrintable(view.getMainControl().getFrame(), printerName, paperSource, printParams)) {
 			return null;
 		}
 		int result = 0;

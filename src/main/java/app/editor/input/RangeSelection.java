@@ -202,9 +202,9 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         	if (leftmost) {
         		position = applySelectionRangeExtend(revese, ranges, temp0, temp1, l, r, defaultCaret);
         	} else {
-        		DocumentModel rmt = view.getDocumentModel();
+        		DocumentModel rmt = view.getDocument();
         		if(rmt.getCharAt(temp1) == '\n'
-        				&& view.getCaretState().getCaretMode() == 0
+        				&& view.getCaret().getCaretMode() == 0
         				&& BorderResolver.hasEditableCell(rmt, temp0)
         				&& view.getDocProps().viewMode == 1
         				&& !BorderResolver.hasEditableCell(rmt, temp1 - 1)) {
@@ -304,8 +304,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         
         ranges[2 * position] = -1;
         ranges[2 * position + 1] = -1;
-        view.getCaretState().setCaretStyle((byte) 2);
-        view.getCaretState().apply();
+        view.getCaret().setCaretStyle((byte) 2);
+        view.getCaret().apply();
         resetAnchors();
         compactRanges(ranges, 2 * position);
         repaintView();
@@ -329,8 +329,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
             }
         }
         
-        view.getCaretState().setCaretStyle((byte) 2);
-        view.getCaretState().apply();
+        view.getCaret().setCaretStyle((byte) 2);
+        view.getCaret().apply();
         resetAnchors();
         
     }
@@ -385,7 +385,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         for (int i = 2; i < j; i++)
             ranges[i] = -1;
         ranges[0] = 0;
-        CaretState state = view.getCaretState();
+        CaretState state = view.getCaret();
         state.setCaretStyle((byte) 2);
         state.apply();
         if (!moveCaret) {
@@ -393,7 +393,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
             long end = state.getCaretEnd();
             if (temp != end) {
                 temp = Math.max(temp, end);
-                long mark = DocumentViewUtils.getEndPosition(view.getDocumentModel(), temp - 1);
+                long mark = DocumentViewUtils.getEndPosition(view.getDocument(), temp - 1);
             	if (temp >= mark)
             	    temp = mark - 1;
 	        }
@@ -420,7 +420,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
             ranges[i] = -1;
         ranges[0] = 0;
         
-        CaretState state = view.getCaretState();
+        CaretState state = view.getCaret();
         state.setCaretStyle((byte) 2);
         state.apply();
         resetAnchors();
@@ -488,7 +488,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
     }
 
     public boolean matchesStartEdge(LayoutNode curItem, LayoutNode current) {
-    	DocumentModel rmt = view.getDocumentModel();
+    	DocumentModel rmt = view.getDocument();
         TextSpan controller = (TextSpan) curItem.getParent();
         long curStart = curItem.getRangeStart(rmt);
         long curEnd = curItem.getRangeEnd(rmt);
@@ -504,7 +504,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
     }
 
     public boolean matchesEndEdge(LayoutNode curItem, LayoutNode current) {
-    	DocumentModel rmt = view.getDocumentModel();
+    	DocumentModel rmt = view.getDocument();
         TextSpan controller = (TextSpan) curItem.getParent();
         long curStart = curItem.getRangeStart(rmt);
         long curEnd = curItem.getRangeEnd(rmt);
@@ -576,7 +576,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         }
         markRect.x = (int) ((width + startX) * zoom);
         markRect.y = (int) ((height + startY) * zoom);
-        DocumentModel rmt = view.getDocumentModel();
+        DocumentModel rmt = view.getDocument();
         long curStart = current.getRangeStart(rmt);
         long curEnd = current.getRangeEnd(rmt);
         long itemStart = parent.getRangeStart(rmt);
@@ -809,7 +809,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            }
 	            
 	            TextRun run = DocumentViewUtils.findShapeAt(view, curStart, true);
-	            byte runType = run == null ? (byte) 0 : (byte) view.getDocumentModel().getRunInfo().getRunType(run);
+	            byte runType = run == null ? (byte) 0 : (byte) view.getDocument().getRunInfo().getRunType(run);
 	            
 	            if(curDir != 2 && curDir != 3){
 	            	if(curDir != 1 && (curDir != 0 || child.getDirection() != 2) && runType != 7){
@@ -1091,7 +1091,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 			parent = parent.getParent();
 		}
 		
-		final DocumentModel rmt = view.getDocumentModel();
+		final DocumentModel rmt = view.getDocument();
 		if(intRanges != null) {
 			int rangeLen = intRanges.length;
 			ranges = new long[rangeLen];
@@ -1123,7 +1123,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 					position1 = (end >= ranges[2 * index + 1]) ? ranges[2 * index + 1] : end;
 					
 					if (!view.hasLocaleTable()) {
-					    String str = view.getTextRange(position1 - 1, 1);
+					    String str = view.getText(position1 - 1, 1);
 					    if (str != null) {
 					        char last = str.charAt(0);
 					        if (last == '\n' || last == '\r') {
@@ -1185,7 +1185,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 					position = (start >= ranges[2 * index]) ? start : ranges[2 * index];
 					position1 = (end >= ranges[2 * index + 1]) ? ranges[2 * index + 1] : end;
 					if (!view.hasLocaleTable()) {
-					    String str = view.getTextRange(position1 - 1, 1);
+					    String str = view.getText(position1 - 1, 1);
 					    if (str != null) {
 					        char last = str.charAt(0);
 					        if (last == '\n' || last == '\r') {
@@ -1245,7 +1245,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         
         Boolean isShape = false;
         if(view != null){
-        	CharInfo chInfo = ((FieldManager)view.getDocumentModel().getComponent(5)).fieldAt(start);
+        	CharInfo chInfo = ((FieldManager)view.getDocument().getComponent(5)).fieldAt(start);
         	if(chInfo!=null && chInfo.getCharCode() == 86)
         		isShape = true;
         }
@@ -1275,7 +1275,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 			g.setColor(saved);
 			return markRect;
 		}
-        boolean hasStyledItem = StyledItemUtil.hasStyledItemAt(view.getDocumentModel(), start + 1);
+        boolean hasStyledItem = StyledItemUtil.hasStyledItemAt(view.getDocument(), start + 1);
         LayoutNode parent = current.getParent();
         while (parent != null && parent.getNodeType() != 3) {
         	if(hasStyledItem){
@@ -1300,15 +1300,15 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         }
         markRect.x = (int) ((width + startX) * zoom);
         markRect.y = (int) ((height + startY) * zoom);
-        long curStart = current.getRangeStart(view.getDocumentModel());
-        long curEnd = current.getRangeEnd(view.getDocumentModel());
-        long itemStart = parent.getRangeStart(view.getDocumentModel());
-        long itemEnd = parent.getRangeEnd(view.getDocumentModel());
+        long curStart = current.getRangeStart(view.getDocument());
+        long curEnd = current.getRangeEnd(view.getDocument());
+        long itemStart = parent.getRangeStart(view.getDocument());
+        long itemEnd = parent.getRangeEnd(view.getDocument());
         PooledFrameBorder decor = null;
         if(parent.getBorderDecor() instanceof PooledFrameBorder)
         	decor = (PooledFrameBorder)parent.getBorderDecor();
         if(hasStyledItem){
-        	DocumentModel rmt = view.getDocumentModel();
+        	DocumentModel rmt = view.getDocument();
         	float baseY = startY;
         	LayoutNode curItem = parent;
         	LayoutNode runNode = current.getParent();
@@ -1385,24 +1385,24 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 			TextSpan parent1 = (TextSpan)current.getParent();
 			LayoutNode newItem = current.getParent().getParent();
 			
-			if(!parent1.isVertical() && parent1.getFirstChild() == current && itemStart == newItem.getRangeStart(view.getDocumentModel())){
+			if(!parent1.isVertical() && parent1.getFirstChild() == current && itemStart == newItem.getRangeStart(view.getDocument())){
 				merged = true;
 			}
-			if(!parent1.isVertical() && parent1.getLastChild() == current && itemEnd == newItem.getRangeEnd(view.getDocumentModel())){
+			if(!parent1.isVertical() && parent1.getLastChild() == current && itemEnd == newItem.getRangeEnd(view.getDocument())){
 				extend = true;
 			} 
-			if(parent1.isVertical() && itemEnd == newItem.getRangeEnd(view.getDocumentModel())){
+			if(parent1.isVertical() && itemEnd == newItem.getRangeEnd(view.getDocument())){
 				extend = true;
 			}
-			if(parent1.isVertical() && itemStart == newItem.getRangeStart(view.getDocumentModel())){
+			if(parent1.isVertical() && itemStart == newItem.getRangeStart(view.getDocument())){
 				merged = true;
 			}
 		} else if(current.getParent().getNodeType() == 3) {
-			curStart = current.getRangeStart(view.getDocumentModel());
-			curEnd = current.getRangeEnd(view.getDocumentModel());
+			curStart = current.getRangeStart(view.getDocument());
+			curEnd = current.getRangeEnd(view.getDocument());
 		} else if(current.getParent().getNodeType() == 40) {
-			curStart = current.getParent().getRangeStart(view.getDocumentModel());
-			curEnd = current.getParent().getRangeEnd(view.getDocumentModel());
+			curStart = current.getParent().getRangeStart(view.getDocument());
+			curEnd = current.getParent().getRangeEnd(view.getDocument());
 		}
 
         if (curDir != 2 && curDir != 3) {
@@ -1515,7 +1515,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            position1 = Math.min(position1, end);
 	            
 	            if(!isTrimEnds()) {
-	            	char temp2 = view.getDocumentModel().getCharAt(position1 - 1);
+	            	char temp2 = view.getDocument().getCharAt(position1 - 1);
 	            	if(temp2 >= '\n' && temp2 <= '\u000f')
 	            		position1--;
 	            }
@@ -1836,7 +1836,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         int index = -1;
         
         if (defaultCaret) {
-            caretMode = view.getCaretState().getCaretMode();
+            caretMode = view.getCaret().getCaretMode();
         } else {
             caretMode = 2;
         }
@@ -1936,7 +1936,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         int index = -1;
         
         if (defaultCaret) {
-            caretMode = view.getCaretState().getCaretMode();
+            caretMode = view.getCaret().getCaretMode();
         } else {
             caretMode = 2;
         }
@@ -2209,8 +2209,8 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         	return;
         }
         
-        DocumentModel rmt = view.getDocumentModel();
-        if(start == 0 && end == view.getDocumentModel().getEndAt(0)){
+        DocumentModel rmt = view.getDocument();
+        if(start == 0 && end == view.getDocument().getEndAt(0)){
         	repaintView();
 			return;
         }
@@ -2260,7 +2260,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 							endItem = null;
 		            		if(vertical) {
 		            			cursorType = 0;
-		            			Point2D.Float point = view.getCaretState().getMousePoint();
+		            			Point2D.Float point = view.getCaret().getMousePoint();
 		            			startItem = LayoutUtils.findNearestAnchor(view, start, point.x, point.y, false, zoom);
 		            			endItem = LayoutUtils.findNearestAnchor(view, end, point.x, point.y, true, zoom);
 		            			dirtyRect = LayoutUtils.toViewRect(point.x, point.y, dirtyRect, view);
@@ -2279,7 +2279,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 							endPoint = DocumentViewUtils.mergeBorderRects(vertical,
 									cursorType, endItem, tmpEnd, endPoint, anchorStart);
 							if(startPoint == null || endPoint == null) {
-								view.repaintRect(view.getVisibleRect());
+								view.safeRepaint(view.getVisibleRect());
 								return;
 							}
 		            		if(cursorType == 0 || cursorType == 4) {
@@ -2298,7 +2298,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 								tmpRect.width = (int)((Math.abs(startPoint.x - endPoint.x) + startPoint.getWidth() + 6) * zoom);
 								tmpRect.height = view.getHeight();
 	            			}
-		            		view.repaintRect(tmpRect);
+		            		view.safeRepaint(tmpRect);
 		            		return;
 						}
 						repaintView();
@@ -2316,7 +2316,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
         				repaintView();
         			} else {
 	        			Rectangle2D rect = ShapeLayoutUtil.getObjectBoundsOnPage(view, solidObject,
-	        					view.getCaretState().getMousePoint());
+	        					view.getCaret().getMousePoint());
 	        			view.repaintRegion((int) rect.getX(), (int) rect.getY(),
 	        					(int) rect.getWidth(), (int) rect.getHeight());
         			}

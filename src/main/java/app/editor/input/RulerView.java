@@ -437,14 +437,14 @@ public class RulerView implements SheetContext {
     public void moveToPosition(TextEditor editor, long position) {
         // currentItem is replaced before scrolling. A null anchor makes the scroll throw.
         currentItem = LayoutUtils.anchorForPosition(editor, position);
-        float scale = editor.getScale();
+        float scale = editor.getZoom();
         editor.getViewport().scrollTo(currentItem.getX() * scale, currentItem.getY() * scale);
     }
 
     @Override
     public void moveToAnchor(TextEditor editor, Anchor anchor) {
         currentItem = anchor;
-        float scale = editor.getScale();
+        float scale = editor.getZoom();
         editor.getViewport().scrollTo(currentItem.getX() * scale, currentItem.getY() * scale);
     }
 
@@ -458,7 +458,7 @@ public class RulerView implements SheetContext {
         float header = getMargin(document, node, true);
         float footer = getMargin(document, node, false);
         // Footer is passed before header in this setMargins call.
-        appContext.getPageSetup().setMargins(appContext, sheet.getBook().getId(), sheet.getIndex(), footer, header);
+        appContext.getPageSetup().setMargins(appContext, sheet.getSheet().getId(), sheet.getIndex(), footer, header);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class RulerView implements SheetContext {
     public void scrollToItem(TextEditor editor, LayoutNode node) {
         // Only layout mode 1 scrolls. Other modes leave the view as is.
         if (editor.getViewSettings().layoutMode == 1) {
-            float scale = editor.getScale();
+            float scale = editor.getZoom();
             // Revalidate first so node coordinates reflect the current layout.
             editor.revalidate();
             EditorHelper.getContainerOf(editor).revalidate();

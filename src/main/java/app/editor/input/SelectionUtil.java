@@ -320,7 +320,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static final int getDocumentType(TextEditor editor) {
-        return editor.getDocumentModel().getDocType();
+        return editor.getDocument().getDocType();
     }
 
     public static void insertText(String text, TextEditor editor) {
@@ -344,7 +344,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static long getRangeStart(TextEditor editor, long offset) {
-        DocumentModel documentModel = editor.getDocumentModel();
+        DocumentModel documentModel = editor.getDocument();
         long runKind = PositionUtil.getRunKind(offset);
         long start = DocumentViewUtils.getStartOffset(documentModel, offset);
         // Each special run kind replaces the default start with its own run's range start. If the
@@ -363,7 +363,7 @@ public final class SelectionUtil extends EditorHelper {
             // This kind takes its start from the editor's JalsaLio data, while getRangeEnd
             // resolves the same kind through getRunForKey. The two ends come from different
             // sources.
-            JalsaLioData jalsaLioData = editor.getJalsaLioData();
+            JalsaLioData jalsaLioData = editor.getContentHolder();
             if (jalsaLioData != null) {
                 start = jalsaLioData.getLongValue();
             }
@@ -382,7 +382,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static long getRangeEnd(TextEditor editor, long offset) {
-        DocumentModel documentModel = editor.getDocumentModel();
+        DocumentModel documentModel = editor.getDocument();
         long runKind = PositionUtil.getRunKind(offset);
         long end = DocumentViewUtils.getEndOffset(documentModel, offset);
         // Same kinds as getRangeStart. Any kind that is not listed, or a run that is not found,
@@ -454,10 +454,10 @@ public final class SelectionUtil extends EditorHelper {
         TextEditor editor = event.getEditor();
         FormatPopup.refresh((DocumentPane) editor);
         boolean needInsertLink = false;
-        if (editor != null && editor.getObjectManager() != null && editor.getObjectManager().getView() != null) {
-            needInsertLink = editor.getObjectManager().getView().isNeedInsertLink();
+        if (editor != null && editor.getShapeMediator() != null && editor.getShapeMediator().getView() != null) {
+            needInsertLink = editor.getShapeMediator().getView().isNeedInsertLink();
         }
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         if (appContext == null) {
             return;
         }
@@ -523,7 +523,7 @@ public final class SelectionUtil extends EditorHelper {
             }
             if (appContext.getInfo().kind == -1) {
                 showSizeTip(status, editor, rowInfo);
-                SheetModel sheetModel = editor.getDocumentModel().getSheetModel();
+                SheetModel sheetModel = editor.getDocument().getSheetModel();
                 SheetCell[] cells = sheetModel.getCells();
                 int firstPage = 1;
                 int length = cells.length;
@@ -596,7 +596,7 @@ public final class SelectionUtil extends EditorHelper {
                 status.setPageCount(imageCount);
                 return;
             }
-            DocumentModel documentModel = editor.getDocumentModel();
+            DocumentModel documentModel = editor.getDocument();
             if (getScale() < ratioSmall) {
                 if (DocumentViewUtils.hasDocumentFlag(editor)) {
                     int tableRun = 0;
@@ -616,13 +616,13 @@ public final class SelectionUtil extends EditorHelper {
                         // always show the hint. 2 shows it only where the caret is editable, and 4
                         // only where the caret is locked.
                         if ((cellAlignment == 0 || cellAlignment == 1) && (appContext.getInfo().kind == 0
-                                || appContext.getInfo().kind != 0 && !EditorHelper.isAutoSpacing(editor.getAppContext()))) {
+                                || appContext.getInfo().kind != 0 && !EditorHelper.isAutoSpacing(editor.getMainControl()))) {
                             status.setHint("\u53cc\u51fb\u53ef\u7f16\u8f91\u5de5\u4f5c\u8868\u8868\u683c\u3002");
                             status.setMode(1);
                             return;
                         }
                         if ((cellAlignment == 2 || cellAlignment == 4) && (appContext.getInfo().kind == 0
-                                || appContext.getInfo().kind != 0 && !EditorHelper.isAutoSpacing(editor.getAppContext()))) {
+                                || appContext.getInfo().kind != 0 && !EditorHelper.isAutoSpacing(editor.getMainControl()))) {
                             if (cellAlignment == 2) {
                                 if (canEditAt(editor, editor.getCaret().getOffset())) {
                                     status.setHint("\u53cc\u51fb\u53ef\u7f16\u8f91\u5de5\u4f5c\u8868\u8868\u683c\u3002");
@@ -637,7 +637,7 @@ public final class SelectionUtil extends EditorHelper {
                         }
                     }
                 }
-                int drawMode = TableDrawHelper.getDrawMode(editor.getAppContext());
+                int drawMode = TableDrawHelper.getDrawMode(editor.getMainControl());
                 if (drawMode == 1) {
                     status.setHint("\u5355\u51fb\u5e76\u62d6\u52a8\u53ef\u521b\u5efa\u8868\u683c\u5e76\u7ed8\u5236\u884c\u3001\u5217\u548c\u8fb9\u6846\u3002");
                     status.setMode(1);
@@ -652,10 +652,10 @@ public final class SelectionUtil extends EditorHelper {
             // The first test is the same as scale below ratioSmall. The branch runs only with an
             // object manager that returns selected objects, so the inner check below always holds
             // here.
-            if (!(getScale() >= ratioSmall) && editor.getObjectManager() != null
-                    && (editor.getObjectManager() == null || editor.getObjectManager().getSelectedObjectsAndComment(0) != null)) {
-                if (editor.getObjectManager() != null && editor.getObjectManager().getSelectedObjectsAndComment(0) != null) {
-                    ISolidObject[] selectedObjectsAndComment = editor.getObjectManager().getSelectedObjectsAndComment(0);
+            if (!(getScale() >= ratioSmall) && editor.getShapeMediator() != null
+                    && (editor.getShapeMediator() == null || editor.getShapeMediator().getSelectedObjectsAndComment(0) != null)) {
+                if (editor.getShapeMediator() != null && editor.getShapeMediator().getSelectedObjectsAndComment(0) != null) {
+                    ISolidObject[] selectedObjectsAndComment = editor.getShapeMediator().getSelectedObjectsAndComment(0);
                     if (rowInfo) {
                         String position = describePosition(editor, true, false);
                         int rowIndex = getRowIndex(editor);
@@ -668,7 +668,7 @@ public final class SelectionUtil extends EditorHelper {
                         // content is text currently being edited.
                         if (layoutType == 6 && (!(dataByPointer instanceof TextContent)
                                 || dataByPointer instanceof TextContent && !((TextContent) dataByPointer).isEditing())) {
-                            long position = editor.getDocumentModel().findPositionOffset(selectedObjectsAndComment[0].getPositionID());
+                            long position = editor.getDocument().findPositionOffset(selectedObjectsAndComment[0].getPositionID());
                             status.setLineOffset(getLineOffset(editor, position, true));
                             status.setColumnText(formatColumnCountText(countCharsBefore(editor, position, true)));
                             // Any non-zero run kind hides the line count and passes -1 in its
@@ -695,14 +695,14 @@ public final class SelectionUtil extends EditorHelper {
                             long caretOffset = editor.getCaret().getOffset();
                             status.setLineCountText(formatLineCountText(-1));
                             status.setShowCount(false);
-                            long position = ShapeLayoutUtil.getPositionOf(editor.getDocumentModel(), selectedObjectsAndComment[0]);
+                            long position = ShapeLayoutUtil.getPositionOf(editor.getDocument(), selectedObjectsAndComment[0]);
                             String pageLabel = pageLabelAt(editor, position);
                             int cellIndex = getCellIndex(editor, position);
                             int childCount = LayoutUtils.getChildCountCurrent(editor);
                             status.setPageText(concatIntWrapped(cellIndex, "/", childCount));
                             status.setPageCount(childCount);
                             status.setMainText(pageSuffixFor(appContext, pageLabel));
-                            status.setSubText(sectionSuffixFor(appContext, String.valueOf(editor.getDocumentModel().getRowOf(position) + 1)));
+                            status.setSubText(sectionSuffixFor(appContext, String.valueOf(editor.getDocument().getRowOf(position) + 1)));
                             // A text object that is not being edited reports its selected page
                             // number and column 1. While editing, line and column follow the
                             // caret.
@@ -716,13 +716,13 @@ public final class SelectionUtil extends EditorHelper {
                         } else {
                             JalsaLioShape jalsaLio = ShapeConverter.toJalsaLio(selectedObjectsAndComment[0]);
                             if (jalsaLio != null) {
-                                long position = editor.getDocumentModel().findPositionOffset(jalsaLio.getPositionID());
+                                long position = editor.getDocument().findPositionOffset(jalsaLio.getPositionID());
                                 status.setLineOffset(getLineOffset(editor, position, true));
                                 status.setColumnText(formatColumnCountText(countCharsBefore(editor, position, true)));
                                 status.setShowCount(true);
                                 status.setLineCountText(formatLineCountText(countRowsAt(editor, position, true)));
                             } else {
-                                long position = editor.getDocumentModel().findPositionOffset(selectedObjectsAndComment[0].getPositionID());
+                                long position = editor.getDocument().findPositionOffset(selectedObjectsAndComment[0].getPositionID());
                                 status.setMainText(pageSuffixFor(appContext, pageLabelAt(editor, position)));
                                 int cellIndex = getCellIndex(editor, position);
                                 int childCount = LayoutUtils.getChildCountCurrent(editor);
@@ -730,7 +730,7 @@ public final class SelectionUtil extends EditorHelper {
                                 status.setPageCount(childCount);
                                 status.setLineOffset(getSelectedPageNumber(editor));
                                 status.setLineCountText(formatLineCountText(countRowsAt(editor,
-                                        editor.getDocumentModel().findPositionOffset(selectedObjectsAndComment[0].getPositionID()), true)));
+                                        editor.getDocument().findPositionOffset(selectedObjectsAndComment[0].getPositionID()), true)));
                                 status.setShowCount(true);
                                 status.setColumnText(formatColumnCountText(1));
                             }
@@ -824,20 +824,20 @@ public final class SelectionUtil extends EditorHelper {
      * other kind reuses the stored cell index with mode 0.
      */
     public static void refreshSizeTip(TextEditor editor) {
-        if (!editor.isActiveEditor()) {
+        if (!editor.isActive()) {
             return;
         }
         if (editor.getStatusHolder() != null) {
-            if (editor.getAppContext() == null) {
+            if (editor.getMainControl() == null) {
                 return;
             }
             StateHolder stateHolder = editor.getStatusHolder().getStateHolder();
             if (stateHolder != null) {
                 ComponentState status = editor.getStatusHolder().getComponentState();
-                if (editor.getAppContext().getInfo().kind == -1) {
+                if (editor.getMainControl().getInfo().kind == -1) {
                     status.setPrintPreviewText(formatPrintPreviewText(getPageNumber2(editor), LayoutUtils.getCountCurrent(editor)));
                     status.setMode(2);
-                } else if (editor.getAppContext().getInfo().kind == 2) {
+                } else if (editor.getMainControl().getInfo().kind == 2) {
                     status.setFormatText(formatPrintPageText(getPageNumber2(editor), LayoutUtils.getCountCurrent(editor)));
                     status.setMode(3);
                 } else {
@@ -870,10 +870,10 @@ public final class SelectionUtil extends EditorHelper {
     public static int getCellIndex(TextEditor editor, long offset) {
         long runKind = PositionUtil.getRunKind(offset);
         int printLayout = 0;
-        if (editor.getAppContext().getInfo().kind == 1) {
+        if (editor.getMainControl().getInfo().kind == 1) {
             printLayout = 1;
         }
-        Container2 container = EditorHelper.getNavigationService().getContainer(editor.getDocumentModel(), 10);
+        Container2 container = EditorHelper.getNavigationService().getContainer(editor.getDocument(), 10);
         Anchor anchor = null;
         // For these two run kinds the node is found from the caret's on-screen point divided by
         // zoom, not from the offset. A missing caret point leaves the anchor null, and the result
@@ -1655,7 +1655,7 @@ public final class SelectionUtil extends EditorHelper {
 		else
 		    editor.getUndoManager().startRecord(-1);
 
-	    AppContext2 context = editor.getAppContext();
+	    AppContext2 context = editor.getMainControl();
 	    IShapeMediator shapeMediator = context.getShapeMediator();
 		ISolidObject canvas = (shapeMediator == null) ? null : shapeMediator
 		        .getCurrentCanvas();
@@ -1951,7 +1951,7 @@ public final class SelectionUtil extends EditorHelper {
 					}
 				}
 			} else {
-				long offset = (selection == null) ? editor.getCaretState().getOffset()
+				long offset = (selection == null) ? editor.getCaret().getOffset()
 						: selection[2];
 				copyingTool.measureOffset(offset);
 
@@ -1963,7 +1963,7 @@ public final class SelectionUtil extends EditorHelper {
 				if ((offset != runStart) && (offset != runEnd - 1L) && (attrs != null)) {
 					long uStart = findPrevBoundary(editor, offset);
 					long uEnd = findNextWordBoundary(editor, offset);
-					long[] word = getWordBounds(editor.getAppContext(), document, uStart, uEnd, offset);
+					long[] word = getWordBounds(editor.getMainControl(), document, uStart, uEnd, offset);
 
 					// The word must span at least two positions.
 					if (word[0] + 1L < word[1]) {
@@ -2033,7 +2033,7 @@ public final class SelectionUtil extends EditorHelper {
 			document.setEditLocked(oldLock);
 		}
 		if (textCell)
-			editor.commitPending();
+			editor.finishComposition();
 
 		if (inCell) {
 		    editor.setEditName("粘贴格式");
@@ -2134,13 +2134,13 @@ public final class SelectionUtil extends EditorHelper {
 	 * Apply font scale factor to the selected text.
 	 */
 	public static void applyFontScale(TextEditor editor, int begin, int end) {
-		if (editor.getAppContext() == null)
+		if (editor.getMainControl() == null)
 			return;
 		// The border is applied before the scale is measured, and the scale is stored under
 		// property 294.
 		EditorHelper.getBorderService().applyBorder(editor, begin, end);
 		float scale = EditorHelper.getBorderService().measureScale(editor);
-		editor.getAppContext().getProperties().setFloat(294, scale);
+		editor.getMainControl().getProperties().setFloat(294, scale);
 	}
 
 	/**
@@ -2188,7 +2188,7 @@ public final class SelectionUtil extends EditorHelper {
             }
         }
         SdtController formStore = ContentControls.getFormStore(doc);
-        boolean editstyle = DocumentViewUtils.isFeatureEnabled(editor.getAppContext());
+        boolean editstyle = DocumentViewUtils.isFeatureEnabled(editor.getMainControl());
         if (formStore != null && !editstyle) {
             long start = editor.getSelectionStart();
             long end = editor.getSelectionEnd();
@@ -2266,7 +2266,7 @@ public final class SelectionUtil extends EditorHelper {
                     long pos = doc.getRunAt(ShapeLayoutUtil.getPositionOf(doc, solidObj)).getStartOffset(doc);
                     editor.getShapeEditor().getView().stopEdit(solidObj);
                     ((FieldTable) doc.getAuxiliary(0)).updateRange(textStart, textEnd, doc, true, true);
-                    editor.removeRange(pos, 1);
+                    editor.remove(pos, 1);
                     w[0] = pos;
                     w[1] = w[0];
                     Clipboards.ClipSession.pasteItem(editor, sel, w);
@@ -2279,7 +2279,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         editor.beginEdit();
-        AppContext2 context = editor.getAppContext();
+        AppContext2 context = editor.getMainControl();
         ISolidObject canvas = shapeEditor == null ? null : shapeEditor.getCurrentCanvas();
         boolean jalsaLio = canvas != null && canvas.isJalsaLio() && !context.getOptions().isEnabled();
         boolean lockState = doc.isLocked();
@@ -2715,10 +2715,10 @@ public final class SelectionUtil extends EditorHelper {
         if (isEmbeddedEditing(editor)) {
             return false;
         }
-        if (editor.getAppContext() == null) {
+        if (editor.getMainControl() == null) {
             return false;
         }
-        TextEditor active = getActiveEditor(editor.getAppContext());
+        TextEditor active = getActiveEditor(editor.getMainControl());
         if (editor.equals(active)) {
             return true;
         }
@@ -2729,8 +2729,8 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static boolean isEmbeddedEditing(TextEditor editor) {
-        if (editor.getAppContext() != null && editor.getAppContext().getEditInfo() != null
-                && editor.getAppContext().getEditInfo().state != 0 && isEmbedded(editor.getAppContext())
+        if (editor.getMainControl() != null && editor.getMainControl().getEditInfo() != null
+                && editor.getMainControl().getEditInfo().state != 0 && isEmbedded(editor.getMainControl())
                 && isEditMode(editor.getMode())) {
             return true;
         }
@@ -2754,7 +2754,7 @@ public final class SelectionUtil extends EditorHelper {
                 return (EditorPane) parent;
             }
         }
-        return editor.getAppContext() == null ? null : editor.getAppContext().getEditorPane();
+        return editor.getMainControl() == null ? null : editor.getMainControl().getEditorPane();
     }
 
     /**
@@ -2773,7 +2773,7 @@ public final class SelectionUtil extends EditorHelper {
                 return ((TextEditor) parent).getShapeEditor();
             }
         }
-        return editor.getAppContext().getShapeMediator();
+        return editor.getMainControl().getShapeMediator();
     }
 
     public static void selectRange(TextEditor editor, long start, long end, boolean flag) {
@@ -3113,7 +3113,7 @@ public final class SelectionUtil extends EditorHelper {
     	// All views are refreshed before the caret and this view, and suppression is lifted last.
     	DocumentViewUtils.refreshAllViews(context);
     	context.updateCaret();
-    	context.refreshView();
+    	context.refresh();
     	context.setSuppressed(false);
     }
 
@@ -3231,7 +3231,7 @@ public final class SelectionUtil extends EditorHelper {
     public static  boolean isInSelectedRange(TextEditor context, long po)
     {
         long[] posArr;
-        posArr = context.getRanges();
+        posArr = context.getSelections();
         if (posArr == null) return false;
         // getRanges holds the pair count in slot 0 and pair i at slots 2i and 2i+1. Both ends
         // count as inside, so for {2, x, 3, 5, 9, 12} the positions 5 and 12 match but 6 does not.
@@ -3257,7 +3257,7 @@ public final class SelectionUtil extends EditorHelper {
 	    pos = context.getSelectionStart();
 	    if ( pos != context.getSelectionEnd() )
 	    {
-	        long[] posArr = context.getRanges();
+	        long[] posArr = context.getSelections();
 	        long posS, posE;
 	        for ( int i = ( (int)posArr[0] ); i > 0; i--)
 	        {
@@ -3624,7 +3624,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     public static int getSelectedParaType(TextEditor ed) {
         if (ed != null) {
-            DocumentModel doc = ed.getDocModel();
+            DocumentModel doc = ed.getDocument();
             ISolidObject[] sels = ed.getShapeMediator().getSelectedObjects(0);
             long pos = 0;
 
@@ -3653,7 +3653,7 @@ public final class SelectionUtil extends EditorHelper {
      * @param clipData the clip item data
      */
     public static void updateSelectionRange(TextEditor ed, boolean pasted, ClipItem clipData) {
-        CrossRefController ifcCross = (CrossRefController) ed.getDocModel().getHelperAt(16);
+        CrossRefController ifcCross = (CrossRefController) ed.getDocument().getHelperAt(16);
         long[] sel = clipData == null || pasted ? null : ed.getSelectionRange();
         ObjectNode assist = null;
         if (clipData != null && clipData.getAssistant() instanceof ObjectNode) {
@@ -3828,7 +3828,7 @@ public final class SelectionUtil extends EditorHelper {
      * @param editor the document text editor
      */
     public static boolean isDocumentProtected(final TextEditor editor) {
-        return ShapeLayoutUtil.hasSelectedObject(editor.getDocModel());
+        return ShapeLayoutUtil.hasSelectedObject(editor.getDocument());
     }
 
     /**
@@ -3869,7 +3869,7 @@ public final class SelectionUtil extends EditorHelper {
     public static void applyIndent(TextEditor editor, long dot, int leftScale,
             int rightScale) {
         editor.beginUpdate();
-        DocumentModel doc = editor.getDocModel();
+        DocumentModel doc = editor.getDocument();
         TextRun run = doc.getRunAt(dot);
         long len = run.getEndOffset(doc) - run.getStartOffset(doc);
         CellFormat cellFmt = doc.getCellFormat();
@@ -3894,7 +3894,7 @@ public final class SelectionUtil extends EditorHelper {
         if (docPos < 0) {
             return sizes;
         }
-        DocumentModel doc = editor.getDocModel();
+        DocumentModel doc = editor.getDocument();
         CellFormat cellFmt = doc.getCellFormat();
         boolean changed = false;
         int kind = cellFmt.getKind();
@@ -3962,7 +3962,7 @@ public final class SelectionUtil extends EditorHelper {
                 return node.getRun();
             }
         }
-        DocumentModel doc = ed.getDocModel();
+        DocumentModel doc = ed.getDocument();
         return doc.getRunAt(caretPos);
     }
 
@@ -3973,14 +3973,14 @@ public final class SelectionUtil extends EditorHelper {
      * @param isIncrease true if increase indent, false if decrease indent
      */
     public static void adjustIndent(final TextEditor editor, boolean isIncrease) {
-        if (editor.getAppContext() == null) {
+        if (editor.getMainControl() == null) {
             return;
         }
         editor.finishPending();
         editor.beginUpdate();
         long pos = 0;
-        DocumentModel doc = editor.getDocModel();
-        IShapeMediator shape = editor.getAppContext().getMediator();
+        DocumentModel doc = editor.getDocument();
+        IShapeMediator shape = editor.getMainControl().getMediator();
         if (shape == null) {
             return;
         }
@@ -4035,7 +4035,7 @@ public final class SelectionUtil extends EditorHelper {
             }
         }
         editor.endUpdate();
-        editor.refreshView();
+        editor.refresh();
         if (isIncrease) {
             // Increase document indent
             editor.setEditName("增加缩进量");
@@ -4059,9 +4059,9 @@ public final class SelectionUtil extends EditorHelper {
     public static DocumentModel getDocumentFromView(AppContext2 context, ShapeController ctrl) {
         if (context.viewMode != 1) {
             ISolidObject[] sels = ctrl.getSelectedObjectsAndComment(0);
-            return app.shape.draw.SelectionUtil.findDocument(sels).getDocModel();
+            return app.shape.draw.SelectionUtil.findDocument(sels).getDocument();
         }
-        return EditorHelper.getActiveEditor(context).getDocModel();
+        return EditorHelper.getActiveEditor(context).getDocument();
     }
 
     /**
@@ -4072,7 +4072,7 @@ public final class SelectionUtil extends EditorHelper {
      * @param position document caret's position
      */
     public static long[] getParagraphBounds(TextEditor editor, long position) {
-        DocumentModel doc = editor.getDocModel();
+        DocumentModel doc = editor.getDocument();
 
         TextRun beforeRun = doc.getRunBefore(position);
         TextRun afterRun = doc.getRunAfter(position);
@@ -4146,7 +4146,7 @@ public final class SelectionUtil extends EditorHelper {
      * @return return type
      */
     public static int getTextHitType(TextEditor editor, long position, Point pt) {
-        DocumentModel doc = editor.getDocModel();
+        DocumentModel doc = editor.getDocument();
         if (TextEditUtil.positionFlags(position) != 0) {
             return -1;
         }
@@ -4196,7 +4196,7 @@ public final class SelectionUtil extends EditorHelper {
      * 判断当前选择区是否只有一个字符，且该字符处为浮动对象。
      */
     public static boolean isSingleSelectionInRange(TextEditor editor) {
-        DocumentModel doc = editor.getDocModel();
+        DocumentModel doc = editor.getDocument();
         CellFormat cellFmt = doc.getCellFormat();
         long[] range = editor.getCurrentSelection();
         if (range[0] == 1L && (range[3] - range[2] == 1)) {
@@ -4212,7 +4212,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static boolean isSingleCharInRange(TextEditor editor, long start, long end) {
-        DocumentModel doc = editor.getDocModel();
+        DocumentModel doc = editor.getDocument();
         CellFormat cellFmt = doc.getCellFormat();
         if (end - start == 1) {
             TextRun run = doc.getRunForOffset(start);
@@ -4250,8 +4250,8 @@ public final class SelectionUtil extends EditorHelper {
             float zoom = editor.getZoomFactor();
             float x = (float) ((b.getX() + obj.getX()) * zoom);
             float y = (float) ((b.getY() + obj.getY()) * zoom);
-            if (editor.getAppContext().viewMode == 1 && editor != null) {
-                DocumentModel doc = editor.getDocModel();
+            if (editor.getMainControl().viewMode == 1 && editor != null) {
+                DocumentModel doc = editor.getDocument();
                 long pos = ShapeLayoutUtil.getPositionOf(doc, obj);
                 if (getStyleIndex(pos) == 5) {
                     ShapeView view = ((ShapeEditor) editor.getShapeMediator()).getView();
@@ -4284,14 +4284,14 @@ public final class SelectionUtil extends EditorHelper {
         if (pos < 0) {
             return false;
         }
-        if (editor.getAppContext() != null && editor.getAppContext().getViewSettings().mode == -1) {
-            if (!isAutoSpacing(editor.getAppContext())) {
+        if (editor.getMainControl() != null && editor.getMainControl().getViewSettings().mode == -1) {
+            if (!isAutoSpacing(editor.getMainControl())) {
                 return false;
             }
         }
 
         pos = adjustPositionForClick(editor, pos, pt);
-        DocumentModel doc = editor.getDocModel();
+        DocumentModel doc = editor.getDocument();
         TextRun run = doc.getRunForOffset(pos);
         CellRef cellRef = run.getCellRef();
         // 判断边框形式，这样二者都可采用大部分统一的代码
@@ -4320,13 +4320,13 @@ public final class SelectionUtil extends EditorHelper {
         if (pos < 0) {
             return false;
         }
-        if (editor.getAppContext() != null && editor.getAppContext().getViewSettings().mode == -1) {
-            if (!isAutoSpacing(editor.getAppContext())) {
+        if (editor.getMainControl() != null && editor.getMainControl().getViewSettings().mode == -1) {
+            if (!isAutoSpacing(editor.getMainControl())) {
                 return false;
             }
         }
         pos = adjustPositionForClick(editor, pos, pt);
-        DocumentModel doc = editor.getDocModel();
+        DocumentModel doc = editor.getDocument();
         TextRun run = DocumentViewUtils.findShapeAt(editor, pos, true);
         if (run == null) {
             return false;
@@ -4346,13 +4346,13 @@ public final class SelectionUtil extends EditorHelper {
         if (editor == null || pos < 0) {
             return false;
         }
-        if (editor.getAppContext().getViewSettings().mode == -1) {
-            if (!isAutoSpacing(editor.getAppContext())) {
+        if (editor.getMainControl().getViewSettings().mode == -1) {
+            if (!isAutoSpacing(editor.getMainControl())) {
                 return false;
             }
         }
         pos = adjustPositionForClick(editor, pos, pt);
-        DocumentModel doc = editor.getDocModel();
+        DocumentModel doc = editor.getDocument();
         TextRun run = DocumentViewUtils.findShapeAt(editor, pos, true);
         if (run == null) {
             return false;
@@ -4374,8 +4374,8 @@ public final class SelectionUtil extends EditorHelper {
         if (editor == null || pos < 0) {
             return false;
         }
-        if (editor.getAppContext().getViewSettings().mode == -1) {
-            if (!isAutoSpacing(editor.getAppContext())) {
+        if (editor.getMainControl().getViewSettings().mode == -1) {
+            if (!isAutoSpacing(editor.getMainControl())) {
                 return false;
             }
         }
@@ -4401,7 +4401,7 @@ public final class SelectionUtil extends EditorHelper {
             pos = range[0];
             len = 1;
         }
-        return canEditRange(editor.getDocModel(), pos, pos + len);
+        return canEditRange(editor.getDocument(), pos, pos + len);
     }
 
     /**
@@ -4416,11 +4416,11 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static boolean isRangeLockedByAnnotation(TextEditor editor, long position, long len) {
-        DocumentModel doc = editor.getDocModel();
+        DocumentModel doc = editor.getDocument();
         if (isInMarkerRange(doc, len)) {
             ISolidObject comment = CommentSorter.findCommentAtPosition(doc, len);
             if (comment != null) {
-                position = len = editor.getDocModel().toTextOffset(comment.getWpCommentEnd());
+                position = len = editor.getDocument().toTextOffset(comment.getWpCommentEnd());
             }
         }
         long[] range = PageSetupPanel.getJalsaLioRange(editor, position, position);
@@ -4957,7 +4957,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         if (contains) {
-            te.getInputHandler().getHitTracker().getHitState().setResolved(false);
+            te.getMarker().getHitTracker().getHitState().setResolved(false);
             return pos - 1L;
         } else {
             return pos;
@@ -4993,12 +4993,12 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static boolean hitTestCaret(TextEditor editor) {
-        HitState hitState = editor.getInputHandler().getHitTracker().getHitState();
-        return hitTestPosition(editor, hitState.resolveCurrentHit(false), editor.getInputHandler().getHitTracker().getLastPoint(), -1, hitState.isResolved());
+        HitState hitState = editor.getMarker().getHitTracker().getHitState();
+        return hitTestPosition(editor, hitState.resolveCurrentHit(false), editor.getMarker().getHitTracker().getLastPoint(), -1, hitState.isResolved());
     }
 
     public static boolean hitTestCaretAt(TextEditor editor, Point p) {
-        HitState hitState = editor.getInputHandler().getHitTracker().getHitState();
+        HitState hitState = editor.getMarker().getHitTracker().getHitState();
         return hitTestPosition(editor, hitState.resolveCurrentHit(false), p, -1, hitState.isResolved());
     }
 
@@ -5067,8 +5067,8 @@ public final class SelectionUtil extends EditorHelper {
             }
             // only the edges of a range need a geometric check
             if (!bDetail && (pos2 == pos3 || pos2 == pos1)) {
-                Rectangle minR = editor.getCharBounds(pos1, false);
-                Rectangle maxR = editor.getCharBounds(pos3, true);
+                Rectangle minR = editor.modelToView(pos1, false);
+                Rectangle maxR = editor.modelToView(pos3, true);
 
                 if ((p == null) || (maxR == null) || (minR == null))
                     return false;
@@ -5152,7 +5152,7 @@ public final class SelectionUtil extends EditorHelper {
                         if ((pos2 == pos1) && (p.y < minR.y))
                             return false;
 
-                        Rectangle rr = editor.getCharBounds(pos2, false);
+                        Rectangle rr = editor.modelToView(pos2, false);
                         if (rr != null) {
                             rr.y -= lum;
                             rr.height += lum + yLumDiff;
@@ -5298,19 +5298,19 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static void applyCursorOffset(TextEditor target0, long position, boolean b) {
-        DocumentModel model = target0.getDocumentModel();
+        DocumentModel model = target0.getDocument();
         // b chooses the start element or the end element at position. The caret moves to that
         // element's block offset.
         RowSpanElement rowSpanElement = (RowSpanElement) (b ? model.getStartElement(position) : model.getEndElement(position));
         long index = rowSpanElement.getBlockOffset(model);
-        app.view.text.caret.CaretState current = target0.getCaretState();
+        app.view.text.caret.CaretState current = target0.getCaret();
         current.moveTo(index);
     }
 
     public static void runWordAction(TextEditor target0, long l1, long l2, ActionListener actionListener) {
         // The link and the restored style form one update between beginUpdate and endUpdate.
         target0.beginUpdate();
-        DocumentModel model = target0.getDocumentModel();
+        DocumentModel model = target0.getDocument();
         CellFormat cellFormat = model.getCellFormat();
         if (isGroupE(target0.getEditorType())) {
             StyleUtil.ensureLinkStyle85(model);
@@ -5318,7 +5318,7 @@ public final class SelectionUtil extends EditorHelper {
         BorderState borderState = new BorderState();
         borderState.setDepth(3);
         borderState.setListener(actionListener);
-        LinkController linkController = (LinkController) target0.getDocumentModel().getHelper(4);
+        LinkController linkController = (LinkController) target0.getDocument().getHelper(4);
         // The value at l1 is read before linking and written back over the whole range [l1, l2],
         // so applying the link leaves this attribute the same across the range.
         float value = cellFormat.getAttr304(model.getSpanAt(l1).asCursor());
@@ -5336,11 +5336,11 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static final long resolveWordStart(TextEditor editor, long start) {
-        DocumentModel docHost = editor.getDocumentModel();
-        long alignOffset = findWordStart(editor.getAppContext(), docHost, start);
+        DocumentModel docHost = editor.getDocument();
+        long alignOffset = findWordStart(editor.getMainControl(), docHost, start);
 
         Anchor anchor = LayoutUtils.getFirstAt(editor, start);
-        app.view.text.caret.CaretState caretExtended = editor.getCaretState();
+        app.view.text.caret.CaretState caretExtended = editor.getCaret();
         boolean VisualMode = caretExtended.getCaretMode();
 
         RulerIndentMarker markerStart = PageLayout3.getInstance().findItemAtPosition(anchor, start, VisualMode);
@@ -5355,7 +5355,7 @@ public final class SelectionUtil extends EditorHelper {
         // start.
         if (markerEnd != null && markerStart == null) {
             long offsetTemp = markerEnd.getStartOffset(docHost);
-            alignOffset = findWordStart(editor.getAppContext(), docHost, offsetTemp);
+            alignOffset = findWordStart(editor.getMainControl(), docHost, offsetTemp);
         }
 
         if (docHost.hasHelper(5)) {
@@ -5506,7 +5506,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static long findNextWordBoundary(TextEditor target, long origStart) {
-        DocumentModel doc = target.getDocumentModel();
+        DocumentModel doc = target.getDocument();
         long start = origStart, startTemp = start;
 
         TextRun paragraph = doc.getRunAt(origStart);
@@ -5596,9 +5596,9 @@ public final class SelectionUtil extends EditorHelper {
             boundary = iterator.previous();
             //分割多字节字符
             if (ChineseUtils.startsWithHan(context0.substring(boundary, boundary + 1))) {
-                if (target.getAppContext().getSettings().isSegmentEnabled()) {
+                if (target.getMainControl().getSettings().isSegmentEnabled()) {
                     if (fontCache == null) {
-                        fontCache = new WordSegmenter(target.getAppContext());
+                        fontCache = new WordSegmenter(target.getMainControl());
                     }
                     ArrayList<WordInfo> segs = fontCache.segment(context0.substring(iterator.current(), iterator.next()));
                     if (segs != null) {
@@ -5620,7 +5620,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         Anchor anchor = LayoutUtils.getFirstAt((LayoutHost) target, startTemp);
-        app.view.text.caret.CaretState current = target.getCaretState();
+        app.view.text.caret.CaretState current = target.getCaret();
         boolean isVisualMode = current.getCaretMode();
 
         RulerIndentMarker markerStart = PageLayout3.getInstance().findItemAtPosition(anchor, startTemp, isVisualMode);
@@ -5658,7 +5658,7 @@ public final class SelectionUtil extends EditorHelper {
     }
 
     public static long findPrevWordBoundary(TextEditor target, long origStart) {
-        DocumentModel doc = target.getDocumentModel();
+        DocumentModel doc = target.getDocument();
 
         long start = origStart, startTemp = start;
         TextRun paragraph = doc.getRunAt(origStart);
@@ -5692,9 +5692,9 @@ public final class SelectionUtil extends EditorHelper {
             int boundary = iterator.preceding(posArgs);
 
             if (ChineseUtils.startsWithHan(context0.substring(boundary, boundary + 1))) {
-                if (target.getAppContext().getSettings().isSegmentEnabled()) {
+                if (target.getMainControl().getSettings().isSegmentEnabled()) {
                     if (fontCache == null) {
-                        fontCache = new WordSegmenter(target.getAppContext());
+                        fontCache = new WordSegmenter(target.getMainControl());
                     }
                     ArrayList<WordInfo> segs = fontCache.segment(context0.substring(iterator.current(), iterator.next()));
                     if (segs != null) {
@@ -5719,7 +5719,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         Anchor anchor = LayoutUtils.getFirstAt((LayoutHost) target, startTemp);
-        app.view.text.caret.CaretState current = target.getCaretState();
+        app.view.text.caret.CaretState current = target.getCaret();
         boolean isVisualMode = current.getCaretMode();
 
         RulerIndentMarker marker1 = PageLayout3.getInstance().findItemAtPosition(anchor, startTemp, isVisualMode);
@@ -5826,7 +5826,7 @@ public final class SelectionUtil extends EditorHelper {
         if (obj == null) {
             return;
         }
-        DocumentPanel[] panels = toSegments(obj.getAppContext());
+        DocumentPanel[] panels = toSegments(obj.getMainControl());
         if (panels != null) {
             for (int i = 0; i < panels.length; i++) {
                 panels[i].setPartVisible(value);
@@ -5839,7 +5839,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     public static void refreshPartsVisible(TextEditor obj, boolean value) {
 
-        DocumentPanel[] panels = toSegments(obj.getAppContext());
+        DocumentPanel[] panels = toSegments(obj.getMainControl());
         if (panels != null) {
             for (int i = 0; i < panels.length; i++) {
                 panels[i].refreshPartVisible(value);
@@ -5906,7 +5906,7 @@ public final class SelectionUtil extends EditorHelper {
      * @return 起始offset，找不到时返回-1
      */
     public static long getObjectIdAtPoint(TextEditor target0, Point point) {
-        DocumentModel model = target0.getDocumentModel();
+        DocumentModel model = target0.getDocument();
         ISolidObject shape = hitTest(target0, point);
 
         if (shape != null) {
@@ -5953,8 +5953,8 @@ public final class SelectionUtil extends EditorHelper {
         // Only documents in group G that have a section are tested. Other documents always return
         // false.
         if (isGroup) {
-            DocumentModel model = target0.getDocumentModel();
-            boolean hasSection = DocumentHelper2.hasSection(target0.getDocumentModel());
+            DocumentModel model = target0.getDocument();
+            boolean hasSection = DocumentHelper2.hasSection(target0.getDocument());
             if (hasSection) {
                 ShapeEditor shapeEditor = (ShapeEditor) target0.getShapeEditor();
 
@@ -6196,7 +6196,7 @@ public final class SelectionUtil extends EditorHelper {
 
 	// 获取选区范围
 	public static Rectangle getExpandedBounds(TextEditor editor, Point2D.Float point) {
-		JalsaLioData data = editor.getJalsaLioData();
+		JalsaLioData data = editor.getContentHolder();
 		if (data != null) {
 			ISolidObject solidObject = data.getSolidObject();
 			if (solidObject != null) {
@@ -6219,7 +6219,7 @@ public final class SelectionUtil extends EditorHelper {
 
 	// 文本区域
 	public static Rectangle getInsetBounds(TextEditor text, Point2D.Float point) {
-		JalsaLioData data = text.getJalsaLioData();
+		JalsaLioData data = text.getContentHolder();
 		if (data != null) {
 			ISolidObject solidObject = data.getSolidObject();
 			if (solidObject != null) {
@@ -6307,7 +6307,7 @@ public final class SelectionUtil extends EditorHelper {
 		ChangeEvent2 e = new ChangeEvent2(model, offs1, offs2, 4, 1 << 20);
 		((WpDocument) model).fireChangedUpdate(e);
 		// The batch is ended only after the change event has fired.
-		editor.endBatch();
+		editor.endEdit();
 	}
 
 	/**
@@ -6480,7 +6480,7 @@ public final class SelectionUtil extends EditorHelper {
 		}
 
 		if (field == null) {
-			editor.endBatch();
+			editor.endEdit();
 			return;
 		}
 
@@ -6501,7 +6501,7 @@ public final class SelectionUtil extends EditorHelper {
 		// Selection is cleared and the batch ended before the caret moves, and the field is
 		// selected from start to end.
 		editor.getSelectionState().clear();
-		editor.endBatch();
+		editor.endEdit();
 
 		CaretPainter ifFE = (CaretPainter) editor.getCaret();
 		ifFE.moveTo(start, false);
@@ -6583,7 +6583,7 @@ public final class SelectionUtil extends EditorHelper {
 									if (a != null) {
 										if (!cellFormat.isHidden(a.getCachedAttr())) {
 											editor.getSelectionState().clear();
-											editor.endBatch();
+											editor.endEdit();
 											CaretPainter ifFE = (CaretPainter) editor.getCaret();
 											ifFE.setKeepVisible(true);
 											ifFE.moveTo(a.getStartOffset(model), false);
@@ -6597,7 +6597,7 @@ public final class SelectionUtil extends EditorHelper {
 									if (a != null) {
 										if (!cellFormat.isHidden(a.getCachedAttr())) {
 											editor.getSelectionState().clear();
-											editor.endBatch();
+											editor.endEdit();
 											CaretPainter ifFE = (CaretPainter) editor.getCaret();
 											ifFE.setKeepVisible(true);
 											ifFE.moveTo(a.getStartOffset(model), false);
@@ -6622,7 +6622,7 @@ public final class SelectionUtil extends EditorHelper {
 							if (a != null) {
 								if (!cellFormat.isHidden(a.getCachedAttr())) {
 									editor.getSelectionState().clear();
-									editor.endBatch();
+									editor.endEdit();
 
 									CaretPainter ifFE = (CaretPainter) editor.getCaret();
 									ifFE.setKeepVisible(true);
@@ -6636,7 +6636,7 @@ public final class SelectionUtil extends EditorHelper {
 							if (a != null) {
 								if (!cellFormat.isHidden(a.getCachedAttr())) {
 									editor.getSelectionState().clear();
-									editor.endBatch();
+									editor.endEdit();
 									CaretPainter ifFE = (CaretPainter) editor.getCaret();
 									ifFE.setKeepVisible(true);
 									ifFE.moveTo(a.getStartOffset(model), false);
@@ -6720,7 +6720,7 @@ public final class SelectionUtil extends EditorHelper {
 										// becomes 39, and 0 stays 0.
 										preEnd = preEnd != 0 ? preEnd - 1 : 0;
 										editor.getSelectionState().clear();
-										editor.endBatch();
+										editor.endEdit();
 										CaretPainter ifFE = (CaretPainter) editor.getCaret();
 										ifFE.setKeepVisible(true);
 										ifFE.moveTo(preEnd, true);
@@ -6736,7 +6736,7 @@ public final class SelectionUtil extends EditorHelper {
 										long preEnd = a.getEndOffset(model);
 										preEnd = preEnd != 0 ? preEnd - 1 : 0;
 										editor.getSelectionState().clear();
-										editor.endBatch();
+										editor.endEdit();
 										CaretPainter ifFE = (CaretPainter) editor.getCaret();
 										ifFE.setKeepVisible(true);
 										ifFE.moveTo(preEnd, true);
@@ -6750,7 +6750,7 @@ public final class SelectionUtil extends EditorHelper {
 			}
 
 			if (field == null) {
-				editor.endBatch();
+				editor.endEdit();
 				return;
 			}
 		}
@@ -6775,7 +6775,7 @@ public final class SelectionUtil extends EditorHelper {
 		// The tip is read before the batch ends and shown after.
 		String tip = fieldHandler.getTip(field);
 
-		editor.endBatch();
+		editor.endEdit();
 
 		if (tip != null) {
 			editor.getHost().showTip(tip);
@@ -6916,7 +6916,7 @@ public final class SelectionUtil extends EditorHelper {
 			return;
 		}
 
-		view.flushInput();
+		view.finishComposition();
 		long start = view.getSelectionStart();
 		long end = view.getSelectionEnd();
 
@@ -7106,13 +7106,13 @@ public final class SelectionUtil extends EditorHelper {
 		 * @param view 编辑视图实例，不可为 null。
 		 */
     public static void resetEditState(final TextEditor view) {
-		if (view.getEditHandler() == null) {
+		if (view.getActionHandler() == null) {
 			return;
 		}
 
-		view.getEditHandler().getMouseHandler().resetButton();
-		view.getEditHandler().cancelDrag();
-		view.getEditHandler().getMouseHandler().reset();
+		view.getActionHandler().getMouseHandler().resetButton();
+		view.getActionHandler().cancelDrag();
+		view.getActionHandler().getMouseHandler().reset();
 		view.setInputActive(false);
 	}
 
@@ -7385,12 +7385,12 @@ public final class SelectionUtil extends EditorHelper {
 		 * @param view 编辑视图实例，不可为 null。
 		 */
     public static void applyFeature288(final TextEditor view) {
-		if (view.getEditHandler() == null) {
+		if (view.getActionHandler() == null) {
 			return;
 		}
-		if (view.getEditHandler().getCapabilities().isSupported(288))
+		if (view.getActionHandler().getCapabilities().isSupported(288))
 		{
-			if(view.getEditHandler().getCapabilities().isEnabled(288))
+			if(view.getActionHandler().getCapabilities().isEnabled(288))
 			{
 				if (view != null) {
 					if(view.getUndoSupport() != null)
@@ -7409,12 +7409,12 @@ public final class SelectionUtil extends EditorHelper {
 		 * @param view 编辑视图实例，不可为 null。
 		 */
     public static void applyFeature321( TextEditor view) {
-		if (view.getEditHandler() == null) {
+		if (view.getActionHandler() == null) {
 			return;
 		}
-		if (view.getEditHandler().getCapabilities().isSupported(321))
+		if (view.getActionHandler().getCapabilities().isSupported(321))
 		{
-			if(view.getEditHandler().getCapabilities().isEnabled(321))
+			if(view.getActionHandler().getCapabilities().isEnabled(321))
 			{
 				if (view != null) {
 					if(view.getUndoSupport()!= null)
@@ -7563,7 +7563,7 @@ public final class SelectionUtil extends EditorHelper {
             return false;
         }
 
-        if (editor.getSelection().isReadOnly() || (doc.hasProtection()
+        if (editor.getCaret().isReadOnly() || (doc.hasProtection()
                 && doc.getProtectionType() == 2)) {
             return false;
         }
@@ -7596,7 +7596,7 @@ public final class SelectionUtil extends EditorHelper {
         }
 
         if (editor.getPendingEdit() == null) {
-            long d = editor.getSelection().getCaretPosition();
+            long d = editor.getCaret().getCaretPosition();
             TextRun tr = doc.getRunAt(d);
             CellFormat fmt = doc.getFormat();
 
@@ -7646,7 +7646,7 @@ public final class SelectionUtil extends EditorHelper {
             boolean flag = false;
 
             // 不处理有特殊符号的行
-            LayoutNode layout = LayoutUtils.findAt(editor, d, editor.getSelection().getCaretBias());
+            LayoutNode layout = LayoutUtils.findAt(editor, d, editor.getCaret().getCaretBias());
             if (layout != null) {
                 long lstart = layout.getStartOffset(doc);
                 long lend = layout.getEndOffset(doc);
@@ -7902,7 +7902,7 @@ public final class SelectionUtil extends EditorHelper {
             }
 
             // 光标位于排版行首时，按当前段落的格式调整缩进
-            LayoutNode ln = LayoutUtils.findAt(editor, d, editor.getSelection().getCaretBias());
+            LayoutNode ln = LayoutUtils.findAt(editor, d, editor.getCaret().getCaretBias());
             if (ln != null && ln.getStartOffset(doc) == d) {
                 CellRef ref1 = tr.getAttributes();
                 /** 缩进方式 */
@@ -8117,7 +8117,7 @@ public final class SelectionUtil extends EditorHelper {
             int diff = (int) Math.abs(range[0] - range[1]);
 
             // 取选区内的文本
-            String result = tEditor.getTextRange(Math.min(range[0], range[1]), diff);
+            String result = tEditor.getText(Math.min(range[0], range[1]), diff);
 
             if (range != null && result != null) {
                 // 选区只有一个字符且为换行符时
@@ -8130,7 +8130,7 @@ public final class SelectionUtil extends EditorHelper {
                         // 选区折叠到起点
                         if (cell != 1) {
                             range[1] = range[0];
-                            tEditor.getSelection().setEnd(range[1]);
+                            tEditor.getCaret().setEnd(range[1]);
                         }
                     }
                 } else if (diff > 1) {
@@ -8143,7 +8143,7 @@ public final class SelectionUtil extends EditorHelper {
                             // 选区末尾去掉换行符
                             if (cell != 1) {
                                 range[1]--;
-                                tEditor.getSelection().setEnd(range[1]);
+                                tEditor.getCaret().setEnd(range[1]);
                             }
                         }
                     }
@@ -8164,7 +8164,7 @@ public final class SelectionUtil extends EditorHelper {
      */
     public static long getEditPosition(TextEditor editor) {
         DocumentModel doc = editor.getDocument();
-        long curPos = editor.getSelection().getCaretPosition();
+        long curPos = editor.getCaret().getCaretPosition();
         ShapeView view = editor.getShapeEditor().getView();
         if (view.isEditing()) {
             ISolidObject obj = view.getEditObject();
@@ -8396,7 +8396,7 @@ public final class SelectionUtil extends EditorHelper {
                 }
                 // Selection type 25 reports the start handle for any non-null point, without
                 // testing the boxes of this range or later ones.
-                if (editor.getMediator().getSelection().getType() == 25) {
+                if (editor.getShapeMediator().getSelection().getType() == 25) {
                     return 1;
                 }
                 if (model instanceof WpDocument && DocumentViewUtils.hasListItems(model)) {
@@ -8445,7 +8445,7 @@ public final class SelectionUtil extends EditorHelper {
                 // types grow them horizontally.
                 if (styleType != 0 && styleType != 4) {
                     if (styleType != 1 && styleType != 3) {
-                        boolean mark = editor.getMediator().getSelection().isExtended();
+                        boolean mark = editor.getShapeMediator().getSelection().isExtended();
                         float pad = 0.0F;
                         float endPad = 0.0F;
                         LayoutNode node = LayoutUtils.findAtPosition(editor, selectStart, pagePoint.x, pagePoint.y, mark, scale);
@@ -8477,7 +8477,7 @@ public final class SelectionUtil extends EditorHelper {
                             return 1;
                         }
                     } else {
-                        boolean mark = editor.getMediator().getSelection().isExtended();
+                        boolean mark = editor.getShapeMediator().getSelection().isExtended();
                         float pad = 0.0F;
                         float endPad = 0.0F;
                         LayoutNode node = LayoutUtils.findAtPosition(editor, selectStart, pagePoint.x, pagePoint.y, mark, scale);
@@ -8508,7 +8508,7 @@ public final class SelectionUtil extends EditorHelper {
                         }
                     }
                 } else {
-                    boolean mark = editor.getMediator().getSelection().isExtended();
+                    boolean mark = editor.getShapeMediator().getSelection().isExtended();
                     float pad = 0.0F;
                     float endPad = 0.0F;
                     // Padding is skipped for view modes accepted by isGroupB, leaving the caret
@@ -8561,9 +8561,9 @@ public final class SelectionUtil extends EditorHelper {
         FieldHandler handler = (FieldHandler)model.getHandler(24);
         CharInfo ci = handler.getCharInfo(model, dataLen);
         if(ci != null && ci.getType() == 132 && handler.isEditable(ci)) {
-            editor.getObjectHandler().handleObject(editor, ci);
+            editor.getShapeEditor().handleObject(editor, ci);
             editor.repaint();
-            editor.updateView();
+            editor.refresh();
             applyRange(editor, dataLen);
             return true;
         }

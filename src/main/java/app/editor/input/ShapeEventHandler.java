@@ -475,7 +475,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                     if (lv < 0 || isJalsalio2) {
                         // For example, with the caret at 10 and 2 skipped cells, the refresh fires
                         // only when the run ends at 13.
-                        if (run.getRunEnd(model) == fp + 1 + skip && !editor.getSelection().isCollapsed()) {
+                        if (run.getRunEnd(model) == fp + 1 + skip && !editor.getCaret().isCollapsed()) {
                             ActionTarget.refreshRange(editor, fp, 1, attrs);
                         }
                     }
@@ -573,7 +573,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                                 // is written back. applyStyleToRanges does not set them.
                                 emoAttrs3.removeAttribute(16739);
                                 emoAttrs3.removeAttribute(16744);
-                                editor.setAttributes(emoAttrs3);
+                                editor.applySelectionStyle(emoAttrs3);
                             }
                         }
                     }
@@ -600,7 +600,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
         // caret through setAttributes, not the selection styler.
         if (ranges == null || ranges.length < ranges[0] * 2 + 2) {
             long fp = editor.getCaretOffset();
-            editor.setAttributes((AttributeSet2) createUndo);
+            editor.applySelectionStyle((AttributeSet2) createUndo);
             TextRun run = model2.getRunAt(fp);
             TextFormat ef = model2.getFormat();
             // Refresh the single character only when the caret's run has negative visible rank and
@@ -653,7 +653,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                         short[] attrsById3 = emoAttrs3.toShorts(model2);
                         attrsById3 = ef.mergeAttributes(attrsById3, createUndo);
                         emoAttrs3 = new AttributeSet2(attrsById3);
-                        editor.setAttributes(emoAttrs3);
+                        editor.applySelectionStyle(emoAttrs3);
                     }
                 }
             }
@@ -688,12 +688,12 @@ public abstract class ShapeEventHandler implements ActionHandler {
             // here, so the common endUpdate at the end closes the bracket.
             if (ranges == null || ranges.length < ranges[0] * 2 + 2) {
                 long fp = editor.getCaretOffset();
-                editor.setAttributes((AttributeSet2) attrs);
+                editor.applySelectionStyle((AttributeSet2) attrs);
                 if (model.getRunAt(fp).getRunEnd(model) == fp + 1)
                     ActionTarget.refreshRange(editor, fp, 1, attrs);
             } else if (ranges[0] == 1 && ranges[2] == ranges[3]) {
                 long fp = ranges[2];
-                editor.setAttributes((AttributeSet2) attrs);
+                editor.applySelectionStyle((AttributeSet2) attrs);
                 if (model.getRunAt(fp).getRunEnd(model) == fp + 1)
                     ActionTarget.refreshRange(editor, fp, 1, attrs);
                 // The single-point path returns early, so it closes the update bracket itself. The
@@ -751,7 +751,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
                 model.setBatchMode(false);
             // With no usable ranges, clearing targets the selection caret with width 1.
             if (ranges == null || ranges.length < ranges[0] * 2 + 2) {
-                long caret = editor.getSelection().getCaret();
+                long caret = editor.getCaret().getCaret();
                 model.clearStyle(caret, 1, styles);
             } else {
                 for (int n = (int) ranges[0]; n > 0; n--) {
@@ -855,7 +855,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
      * 获取编辑器的 Mediator
      */
     @Override
-    public IShapeMediator getMediator(TextEditor editor) { return editor.getMediator(); }
+    public IShapeMediator getMediator(TextEditor editor) { return editor.getShapeMediator(); }
 
     @Override public void onTextStyleData(TextEditor editor, long begin, long sectionLabel, TextStyleData style) {}
     @Override public void onTextEnabled(TextEditor editor, boolean enabled) {}

@@ -134,7 +134,7 @@ public final class ShapeViewHelper {
       if (editor.getView() == null) {
          return false;
       } else {
-         AppContext2 context = editor.getAppContext();
+         AppContext2 context = editor.getMainControl();
          if ((context.getActionFlags() & 2) == 2) {
             savedFlagState = true;
          } else {
@@ -143,7 +143,7 @@ public final class ShapeViewHelper {
 
          editor.clearInputState();
          editor.setSuspended(false);
-         editor.getCaretState().setActive(false);
+         editor.getCaret().setActive(false);
          IShapeMediator shapeMediator = editor.getShapeMediator();
          // Only for a single action with command 7 or 1: the text selection state is cleared and
          // an open ink mark is ended.
@@ -155,7 +155,7 @@ public final class ShapeViewHelper {
          }
 
          editor.getEventSink().sendEvent(editor, 998);
-         CaretState caretState = editor.getCaretState();
+         CaretState caretState = editor.getCaret();
          // Saved before the selection layer is cleared, so restoreEditState can put the caret
          // back.
          savedSelectionId = caretState.getDot();
@@ -202,7 +202,7 @@ public final class ShapeViewHelper {
     * commit, refresh and spell restart are skipped.
     */
    public static boolean restoreEditState(TextEditor editor, ShapeStyle zoomStyle, boolean clearPictureClip, boolean partial) {
-      AppContext2 context = editor.getAppContext();
+      AppContext2 context = editor.getMainControl();
       ActionManager actionManager = context.getActionManager();
       if (actionManager != null) {
          actionManager.setProperty(1130, -3, -1, null);
@@ -222,7 +222,7 @@ public final class ShapeViewHelper {
       if (!editor.isEditable()) {
          return false;
       } else {
-         DocumentModel documentModel = editor.getDocumentModel();
+         DocumentModel documentModel = editor.getDocument();
          SelectionLayer selectionLayer = editor.getSelectionLayer();
          long[] ranges = selectionLayer.getRanges();
          // keep a copy of the selection ranges, they are reset while editing restarts
@@ -235,7 +235,7 @@ public final class ShapeViewHelper {
 
          Bounds[] savedBounds = selectionLayer.getSelections();
          int mode = selectionLayer.getMode();
-         CaretState caretState = editor.getCaretState();
+         CaretState caretState = editor.getCaret();
          PositionState position = caretState.getPositionState();
          // This flag mask marks a caret position inside object text. The same constant is checked
          // again further down.
@@ -335,7 +335,7 @@ public final class ShapeViewHelper {
             }
          }
 
-         if (view != null && clearPictureClip && editor.getAppContext().getState().code == 0) {
+         if (view != null && clearPictureClip && editor.getMainControl().getState().code == 0) {
             view.setPictureClip(false);
          }
 
@@ -428,7 +428,7 @@ public final class ShapeViewHelper {
          // dropped.
          if (isPageView && selectedObjects != null && (selectedObjects[0] == null || selectedObjects.length != 1 || selectedObjects[0].getLayoutType() != 6 || !ShapeLayoutUtil.isFixedObject(selectedObjects[0]))) {
             shapeEditor.deSelectAll();
-            editor.getCaretState().clearSelection();
+            editor.getCaret().clearSelection();
          }
 
          if (!partial) {
@@ -464,7 +464,7 @@ public final class ShapeViewHelper {
 
          // Mark type 16 present means find and replace fields are shown. They are refreshed
          // against the new state.
-         if (((MarkManager)editor.getDocumentModel().getComponent(0)).getMarks(16) != null) {
+         if (((MarkManager)editor.getDocument().getComponent(0)).getMarks(16) != null) {
             FindReplaceDialog2.refreshFields(editor);
          }
 
@@ -492,7 +492,7 @@ public final class ShapeViewHelper {
                return;
             }
 
-            CaretState caretState = textEditor.getCaretState();
+            CaretState caretState = textEditor.getCaret();
             PositionState psdCopy = caretState.getPositionState();
             if (psdCopy.g && TextEditUtil.getFlagMask(psdCopy.a) == 5764607523034234880L) {
                ShapeView view = controller.getView();
@@ -542,8 +542,8 @@ public final class ShapeViewHelper {
     */
    protected static void endEdit(TextEditor editor) {
       editor.setSuspended(true);
-      editor.getCaretState().setActive(true);
-      editor.getCaretState().setPendingSelect(false);
+      editor.getCaret().setActive(true);
+      editor.getCaret().setPendingSelect(false);
    }
 
    /**
@@ -607,7 +607,7 @@ public final class ShapeViewHelper {
     * attributes applied last, or an empty set when nothing changes.
     */
    public static AttributeSet2 applyIndentRange(TextEditor editor, long start, long end, boolean increase, boolean doubleStep) {
-      DocumentModel model = editor.getDocumentModel();
+      DocumentModel model = editor.getDocument();
       AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
       CellCursor cursor = model.createCursor(start);
       CellCursor lastCursor = cursor;
@@ -826,7 +826,7 @@ public final class ShapeViewHelper {
     * right and bottom. It always returns true.
     */
    public static boolean setPanelsLocked(TextEditor editor, boolean locked) {
-      DocumentPanel[] documentPanels = SelectionUtil.getPanels(editor.getAppContext());
+      DocumentPanel[] documentPanels = SelectionUtil.getPanels(editor.getMainControl());
       if (documentPanels != null) {
          for(int index = 0; index < documentPanels.length; ++index) {
             if (documentPanels[index].isSplit()) {
@@ -857,7 +857,7 @@ public final class ShapeViewHelper {
    public static void keepCaretVisibleAfterZoom(TextEditor editor, float zoom, Rectangle visibleRect, boolean force) {
       if (visibleRect != null) {
          if (zoom != editor.getZoomFactor() || force) {
-            Rectangle caretBounds = editor.getCellBounds().getBoundsOf(editor.getCaretState().getDot(), editor.getCaretState().getIndex());
+            Rectangle caretBounds = editor.getCellBounds().getBoundsOf(editor.getCaret().getDot(), editor.getCaret().getIndex());
             boolean caretVisible = false;
             if (visibleRect != null && caretBounds != null) {
                caretVisible = visibleRect.contains(caretBounds.x, caretBounds.y);
@@ -879,7 +879,7 @@ public final class ShapeViewHelper {
     */
    public static void scrollToAnchorLater(TextEditor editor, float zoom, boolean caretVisible, Anchor anchor, boolean force) {
       if (zoom == editor.getZoomFactor() && !force) {
-         editor.refreshEditor();
+         editor.refresh();
       } else {
          SwingUtilities.invokeLater(new RenderTask(editor, caretVisible, anchor, force));
       }
@@ -892,7 +892,7 @@ public final class ShapeViewHelper {
    public static void scrollSlideView(TextEditor editor, boolean caretVisible, Anchor anchor, boolean keepVertical) {
       if (editor != null && anchor != null) {
          if (editor.getViewMode() != 0) {
-            editor.refreshEditor();
+            editor.refresh();
          } else {
             float zoom = editor.getZoomFactor();
             Rectangle visibleRect = editor.getVisibleRect();
@@ -900,8 +900,8 @@ public final class ShapeViewHelper {
                return;
             }
 
-            long dot = editor.getCaretState().getDot();
-            Rectangle caretBounds = editor.getCellBounds().getBoundsOf(dot, editor.getCaretState().getIndex());
+            long dot = editor.getCaret().getDot();
+            Rectangle caretBounds = editor.getCellBounds().getBoundsOf(dot, editor.getCaret().getIndex());
             if (caretBounds == null) {
                return;
             }
@@ -912,7 +912,7 @@ public final class ShapeViewHelper {
                int scrollX = 0;
                int scrollY = 0;
                float padding = editor.getPaddingMargin() * zoom;
-               DocumentModel model = editor.getDocumentModel();
+               DocumentModel model = editor.getDocument();
                TextRun run = model.getRun(anchor.getPosition(model));
                AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
                short[] dashPattern = styleManager.getDashPattern(run.getCellRef());
@@ -1002,7 +1002,7 @@ public final class ShapeViewHelper {
             }
 
             needsRefresh = true;
-            editor.refreshEditor();
+            editor.refresh();
          }
       }
    }
@@ -1015,7 +1015,7 @@ public final class ShapeViewHelper {
    public static void scrollPageView(TextEditor editor, boolean caretVisible, Anchor anchor, boolean keepVertical) {
       if (editor != null && anchor != null) {
          if (editor.getViewMode() != 0) {
-            editor.refreshEditor();
+            editor.refresh();
          } else {
             float zoom = editor.getZoomFactor();
             Rectangle visibleRect = editor.getVisibleRect();
@@ -1023,7 +1023,7 @@ public final class ShapeViewHelper {
                return;
             }
 
-            CaretState caretState = editor.getCaretState();
+            CaretState caretState = editor.getCaret();
             long dot = caretState.getDot();
             Rectangle caretBounds = editor.getCellBounds().getBoundsWithAttr(dot, caretState.getIndex(), caretState.getAttr());
             if (caretBounds == null) {
@@ -1033,7 +1033,7 @@ public final class ShapeViewHelper {
             if (caretVisible) {
                int rightToLeft = 0;
                float padding = editor.getPaddingMargin() * zoom;
-               DocumentModel model = editor.getDocumentModel();
+               DocumentModel model = editor.getDocument();
                TextRun run = model.getRun(anchor.getPosition(model));
                AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
                short[] dashPattern = styleManager.getDashPattern(run.getCellRef());
@@ -1096,7 +1096,7 @@ public final class ShapeViewHelper {
                if (anchor.getWidth() * zoom + padding * 2.0F <= (float)visibleRect.width) {
                   scrollX = 0;
                } else {
-                  DocumentModel model = editor.getDocumentModel();
+                  DocumentModel model = editor.getDocument();
                   TextRun run = model.getRun(anchor.getPosition(model));
                   AttrStyleManager styleManager = (AttrStyleManager)model.getStyleManager();
                   scrollX = (int)(padding + styleManager.getPercent45(styleManager.getDashPattern(run)) * DlgUtility.POINT_TO_PIXEL * zoom) - scrollMargin;
@@ -1117,7 +1117,7 @@ public final class ShapeViewHelper {
             }
 
             needsRefresh = true;
-            editor.refreshEditor();
+            editor.refresh();
          }
       }
    }
@@ -1127,7 +1127,7 @@ public final class ShapeViewHelper {
     * DPI-adjusted pixels for the scrollbars. Other states count rapid calls on a 100 ms timer.
     */
    public static void updateZoomUI(TextEditor editor, boolean active) {
-      AppContext2 context = editor.getAppContext();
+      AppContext2 context = editor.getMainControl();
       if (context.statusActive) {
          int[] id = context.getCommandIds();
          // Line shape commands with sub-id 3 or 4 leave the zoom UI alone.
@@ -1147,9 +1147,9 @@ public final class ShapeViewHelper {
       if (context.getState().code == -1) {
          if (active && !RulerView.verbose) {
             RulerView.verbose = true;
-            SheetModel sheetModel = editor.getDocumentModel().getSheetModel();
+            SheetModel sheetModel = editor.getDocument().getSheetModel();
             if (sheetModel != null && sheetModel.getCount() > 1 && editor.getPageSize()[1] < editor.getHeight()) {
-               Rectangle bounds = editor.getViewportBounds();
+               Rectangle bounds = editor.getVisibleRect();
                bounds.width += UIConstants.DPIAdjust(16);
                editor.getParent().setBounds(bounds);
             }
@@ -1158,7 +1158,7 @@ public final class ShapeViewHelper {
          } else if (!active && RulerView.verbose) {
             RulerView.verbose = false;
             editor.setLocation(0, 0);
-            Rectangle bounds = editor.getViewportBounds();
+            Rectangle bounds = editor.getVisibleRect();
             if (SelectionUtil.getScrollPanes(editor).getVerticalBar().isVisible()) {
                bounds.height += UIConstants.DPIAdjust(16);
             }
@@ -1215,7 +1215,7 @@ public final class ShapeViewHelper {
     * the action.
     */
    static void applyZoomPercent(TextEditor editor, short percent) {
-      ChartEditState chartEditState = ChartUtils.findSelectedChart(editor.getAppContext(), false, false);
+      ChartEditState chartEditState = ChartUtils.findSelectedChart(editor.getMainControl(), false, false);
       if (chartEditState != null && chartEditState.isEditing()) {
          chartEditState.finishEdit();
       }
@@ -1223,13 +1223,13 @@ public final class ShapeViewHelper {
       if (editor.getViewMode() == 23) {
          // The percent is turned into a factor, for example 150 becomes 1.5.
          SlideZoom.applyZoom(editor, percent / 100.0F);
-         editor.getAppContext().getActionManager().setLabel(548, String.valueOf(percent) + "%");
+         editor.getMainControl().getActionManager().setLabel(548, String.valueOf(percent) + "%");
       } else {
          AppContext2 mainControl = editor.mainControl;
-         mainControl.sendEvent(3861, editor.getDocumentModel().getSheet().getId(), null);
+         mainControl.sendEvent(3861, editor.getDocument().getSheet().getId(), null);
          String text = String.valueOf(percent);
          double oldZoom = editor.getZoomFactor();
-         CaretState caretState = editor.getCaretState();
+         CaretState caretState = editor.getCaret();
          Rectangle caretBounds = editor.getCellBounds().getBoundsWithAttr(caretState.getDot(), caretState.getIndex(), caretState.getAttr());
          boolean caretVisible = false;
          if (caretBounds != null) {
@@ -1238,7 +1238,7 @@ public final class ShapeViewHelper {
 
          short logId = EditorHelper.getBorderService().applyFontSize(editor, text, new ShapeStyle());
          boolean notify;
-         if (editor.getAppContext().getState().code == 0) {
+         if (editor.getMainControl().getState().code == 0) {
             notify = true;
          } else {
             notify = true;
@@ -1260,7 +1260,7 @@ public final class ShapeViewHelper {
          }
 
          EditorHelper.notifyStatus(editor, text, notify);
-         BookmarkView bookmarkView = ShapeUtil.getBookmark(editor.getDocumentModel());
+         BookmarkView bookmarkView = ShapeUtil.getBookmark(editor.getDocument());
          if (bookmarkView != null) {
             bookmarkView.removeDocRef(editor);
          }
@@ -1274,7 +1274,7 @@ public final class ShapeViewHelper {
          EditorHelper.getParentDocView(editor).revalidate();
          scrollToAnchor(editor, (float)oldZoom, caretVisible, anchor);
          editor.getEventSink().postEvent(editor, 4);
-         mainControl.sendEvent(3862, editor.getDocumentModel().getSheet().getId(), null);
+         mainControl.sendEvent(3862, editor.getDocument().getSheet().getId(), null);
          if (EditorHelper.isInputAllowed(editor)) {
             ActionLogger.logAction(editor, logId);
          }

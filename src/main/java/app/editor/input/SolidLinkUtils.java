@@ -282,14 +282,14 @@ public final class SolidLinkUtils
 				ISolidObject so_ = seekObject(i.getDocument(), targetOffset, isDocumentMode, obj);
 				if (so_ != null && so_ != obj) {
 					if (obj.isSelected() || obj.isEditing())
-						i.getMediator().deSelectAll();
-					so_.setSelected(i.getMediator().getView(), true);
+						i.getShapeMediator().deSelectAll();
+					so_.setSelected(i.getShapeMediator().getView(), true);
 
 					// The editing flag is raised only around beginEdit and cleared right after, so
 					// code reached from beginEdit can tell a chain switch from a user-started
 					// edit.
 					EditorHelper.setEditingFlag(true);
-					i.getMediator().getView().beginEdit(so_, true);
+					i.getShapeMediator().getView().beginEdit(so_, true);
 					EditorHelper.setEditingFlag(false);
 
 					flag = true;// 已经切换

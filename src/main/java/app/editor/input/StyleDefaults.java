@@ -218,8 +218,8 @@ public class StyleDefaults extends EditorEvent {
    @Override
    public void setSticky(boolean value) {
       sticky = value;
-      if(this.owner.getAppContext() != null) {
-         this.owner.getAppContext().getConfiguration().setBoolean(321, sticky);
+      if(this.owner.getMainControl() != null) {
+         this.owner.getMainControl().getConfiguration().setBoolean(321, sticky);
       }
    }
 
@@ -395,7 +395,7 @@ public class StyleDefaults extends EditorEvent {
 
                   out[1] = line.getExtent((byte)1);
                   boolean fontTaller = true;
-                  AppContext2 context = this.owner.getAppContext();
+                  AppContext2 context = this.owner.getMainControl();
                   // fontTaller is only tested in view mode 2. In every other mode it stays true.
                   if(context != null && context.getViewMode() == 2) {
                      Font font = ((TextRun)run).getFontInfo().getFont();

@@ -1689,7 +1689,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
      */
     protected void unlockEditor(TextEditor editor) {
         if(editor != null) {
-            SelectionLayer layer = editor.getSelectionController();
+            SelectionLayer layer = editor.getSelectionLayer();
             if(layer != null) {
                 layer.setLocked(false);
             }
@@ -1701,7 +1701,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
      */
     protected void lockEditor(TextEditor editor) {
         if(editor != null) {
-            SelectionLayer layer = editor.getSelectionController();
+            SelectionLayer layer = editor.getSelectionLayer();
             if(layer != null) {
                 layer.setLocked(true);
             }
@@ -1735,7 +1735,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 // object is not locked, and the edit state is at level zero. In any other state
                 // the old host is kept.
                 if(model != this.textLayout.getHost()) {
-                    AppContext2 context = editor.getAppContext();
+                    AppContext2 context = editor.getMainControl();
                     if(!this.isLocked() && context != null && context.getEditState().level == 0) {
                         this.textLayout.rebindHost(model);
                     }
@@ -1772,7 +1772,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     public void applyDelete(CellRef cell) {
         TextEditor editor = this.getLayer();
         DocumentModel model = this.findTextHolder();
-        AppContext2 context = editor.getAppContext();
+        AppContext2 context = editor.getMainControl();
         if(this.isEditing()) {
             EditorHelper.getPaintService().deleteRange(model, this.contentRef, cell);
             // The editing branch uses the same rebind rule as the non-editing branch, but without
@@ -1819,7 +1819,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 editor.setNotifying(true);
             } finally {
                 if(model != this.textLayout.getHost()) {
-                    AppContext2 context = editor.getAppContext();
+                    AppContext2 context = editor.getMainControl();
                     if(!this.isLocked() && context != null && context.getEditState().level == 0) {
                         this.textLayout.rebindHost(model);
                     }
@@ -2196,7 +2196,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         // The mediator is found from the component kind. App types 2 and 0 of ShapeEditView are
         // read differently, and property 21 is used for a hub. With no mediator, nothing happens.
         if(component instanceof TextEditor) {
-            mediator = ((TextEditor)component).getMediator();
+            mediator = ((TextEditor)component).getShapeMediator();
         } else if(component instanceof ShapeEditView && ((ShapeEditView)component).getAppType() == 2) {
             mediator = ((ShapeEditView)component).getMediator();
         } else if(component instanceof ObjectMediatorHub) {
@@ -2338,7 +2338,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 this.textLayout.refreshShape();
             }
 
-            AppContext2 context = editor.getAppContext();
+            AppContext2 context = editor.getMainControl();
             if(editor.getCaret() != null && context != null) {
                 ObjectMediatorHub hub = context.getSpreadsheet();
                 if(hub != null && this.objectType == 7) {
@@ -2402,7 +2402,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
     protected void attachView(JComponent component, ISolidObject object) {
         ShapeView view = null;
         if(component instanceof TextEditor) {
-            view = ((TextEditor)component).getMediator().getView();
+            view = ((TextEditor)component).getShapeMediator().getView();
         } else if(component instanceof ShapeEditView && ((ShapeEditView)component).getAppType() == 2) {
             view = (ShapeEditView)component;
         } else if(component instanceof ObjectMediatorHub) {
@@ -2462,7 +2462,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             editor.getCaret().moveDot(position);
             // App kind 2 applies the text with options. Other kinds clear the selection, apply the
             // text, and insert it at the position.
-            if(this.frame != null && this.frame.getAppContext().getAppKind() == 2) {
+            if(this.frame != null && this.frame.getMainControl().getAppKind() == 2) {
                 SelectionUtil.insertText(text, editor, true, true);
             } else {
                 editor.clearSelection();
@@ -2510,7 +2510,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                 }
             }
 
-            if(this.frame != null && this.frame.getAppContext().getAppKind() == 2) {
+            if(this.frame != null && this.frame.getMainControl().getAppKind() == 2) {
                 DocumentViewUtils.applyToRange(text, editor, true, true, start, end);
             } else {
                 editor.clearSelection();
@@ -2782,14 +2782,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             // The editor is sized to its preferred size only for special attribute 1 outside text
             // frames, while the layout size below is always set.
             if (isSpecialAttrib() == 1 && !isTextFrame())
-                edit.setSize(edit.getTextUI().getPreferredSize(edit).width, edit.getTextUI().getPreferredSize(edit).height);
+                edit.setSize(edit.getEditorUI().getPreferredSize(edit).width, edit.getEditorUI().getPreferredSize(edit).height);
             // A nonzero base attribute keeps the layout at a zero offset.
             if (resolveBaseAttr() != 0) {
                 if (textLayout.getOffsetX() != 0.0F || textLayout.getOffsetY() != 0.0F) {
                     textLayout.setOffset(0, 0);
                 }
             }
-            edit.setLayoutSize(edit.getTextUI().getPreferredSize(edit).width, edit.getTextUI().getPreferredSize(edit).height);
+            edit.setLayoutSize(edit.getEditorUI().getPreferredSize(edit).width, edit.getEditorUI().getPreferredSize(edit).height);
 
         } else {
             if (textLayout == null) {
@@ -2837,11 +2837,11 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         	textLayout.detach();
         	textLayout = null;
         }
-        textLayout = new TextFrame(contentRef, edit.getTextUI().getRootView(), doc, solidObject,
+        textLayout = new TextFrame(contentRef, edit.getEditorUI().getRootView(), doc, solidObject,
                 args[0], args[1], false);
         if(isTextFrame()) {
         	textLayout.setShape(getSolidObject());
-        	edit.getTextUI().getRootView().bindShape(getSolidObject());
+        	edit.getEditorUI().getRootView().bindShape(getSolidObject());
         	// Float.MAX_VALUE marks an unbounded side. For text frames both sides are then taken
         	// from the shape size.
         	if(textLayout.getFixedWidth() == Float.MAX_VALUE || textLayout.getFixedHeight() == Float.MAX_VALUE) {
@@ -2860,7 +2860,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             if (isSpecialAttrib() == 1)
                 edit.getCaret().moveTo(getTextBaseline(), false);
             if (isSpecialAttrib() == 1 && !isTextFrame()) {
-                edit.setSize(edit.getTextUI().getPreferredSize(edit).width, edit.getTextUI().getPreferredSize(edit).height);
+                edit.setSize(edit.getEditorUI().getPreferredSize(edit).width, edit.getEditorUI().getPreferredSize(edit).height);
             }
             if (resolveBaseAttr() != 0) {
                 if (textLayout.getOffsetX() != 0 || textLayout.getOffsetY() != 0) {
@@ -2957,14 +2957,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             if (isEditing()) {
                 // Repainting is suspended while attributes, alignment and the base attribute
                 // change, and is turned on again before the refresh.
-                edit.setRepaintEnabled(false);
+                edit.setPaintEnabled(false);
                 tAttr.setDepth(attrSet, getAlignKind());
                 tAttr.setWidth2(attrSet, getStyleIndex());
                 EditorHelper.getPaintService().applyAttributes(doc, contentRef,
                         attrSet);
                 applyAlignment(isSpecialAttrib());
                 setBaseAttr(resolveBaseAttr());
-                edit.setRepaintEnabled(true);
+                edit.setPaintEnabled(true);
 
                 if (doc != textLayout.getHost() && !isLocked()
                         && edit.getContext().getEditState().mode == 0) {
@@ -2976,14 +2976,14 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             } else {
                 if (textLayout == null) {
                     contentRef = getOrCreateModel();
-                    edit.setRepaintEnabled(false);
+                    edit.setPaintEnabled(false);
                     tAttr.setDepth(attrSet, getAlignKind());
                     tAttr.setWidth2(attrSet, getStyleIndex());
                     EditorHelper.getPaintService().applyAttributes(doc, contentRef,
                             attrSet);
                     short args[] = getLayoutArgs();
                     if (textLayout == null) {
-                        textLayout = new TextFrame(contentRef, edit.getTextUI().getRootView(), doc,
+                        textLayout = new TextFrame(contentRef, edit.getEditorUI().getRootView(), doc,
                                 args[0], args[1], false);
                     }
                     
@@ -2992,25 +2992,25 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
                     if (isTextFrame() || l) {
                     	textLayout.setShape(getSolidObject());
-                    	edit.getTextUI().getRootView().bindShape(getSolidObject());
+                    	edit.getEditorUI().getRootView().bindShape(getSolidObject());
                     }
                     notifyLayout(edit, textLayout);
                     applyAlignment(isSpecialAttrib());
                     setBaseAttr(resolveBaseAttr());
-                    edit.setRepaintEnabled(true);
+                    edit.setPaintEnabled(true);
 
                     if(flag) {
                     	textLayout.refreshShape();
                     }
                 } else {
-                    edit.setRepaintEnabled(false);
+                    edit.setPaintEnabled(false);
                     tAttr.setDepth(attrSet, getAlignKind());
                     tAttr.setWidth2(attrSet, getStyleIndex());
                     EditorHelper.getPaintService().applyAttributes(doc, contentRef,
                             attrSet);
                     applyAlignment(isSpecialAttrib());
                     setBaseAttr(resolveBaseAttr());
-                    edit.setRepaintEnabled(true);
+                    edit.setPaintEnabled(true);
 
                     if (doc != textLayout.getHost() && !isLocked()
                             && edit.getContext().getEditState().mode == 0) {
@@ -3110,7 +3110,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                     textLayout.refreshShape();
                 }
             } else {
-                edit.setRepaintEnabled(false);
+                edit.setPaintEnabled(false);
                 contentRef = getOrCreateModel();
                 if (flag2) {
                     applyFontScale(scale, edit);
@@ -3140,7 +3140,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
                         textLayout.refreshShape();
                     }
                 }
-                edit.setRepaintEnabled(true);
+                edit.setPaintEnabled(true);
             }
         } finally {
         	doc.getDoor().setBatchUpdate(false);
@@ -3276,7 +3276,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             if (textLayout == null) {
                 // Inside this branch the object type is always 19, so the direction is always 2.
                 int direction = objectType == 19 ? 2 : 0;
-                textLayout = new TextFrame(contentRef, edit.getTextUI()
+                textLayout = new TextFrame(contentRef, edit.getEditorUI()
                         .getRootView(), doc, solidObject,
                         (short) direction, (short) 2);
                 notifyLayout(edit, textLayout);
@@ -3442,11 +3442,11 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
             }
             if (textLayout == null) {
                 short args[] = getLayoutArgs();
-                textLayout = new TextFrame(contentRef, edit.getTextUI().getRootView(), model,
+                textLayout = new TextFrame(contentRef, edit.getEditorUI().getRootView(), model,
                         solidObject, args[0], args[1], false);
                 if(isTextFrame()) {
                 	textLayout.setShape(getSolidObject());
-                	edit.getTextUI().getRootView().bindShape(getSolidObject());
+                	edit.getEditorUI().getRootView().bindShape(getSolidObject());
                 }
                 notifyLayout(edit, textLayout);
             }
@@ -3808,7 +3808,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
         if (solidObject != null && this.isTextFrame()) {
             long selectionStart = this.getSelectionStart();
             TextEditor editor = this.getLayer();
-            DocumentModel model = editor.getDocumentModel();
+            DocumentModel model = editor.getDocument();
             IShapeMediator mediator = editor.getShapeMediator();
             if (mediator != null) {
                 ISolidObject editObject = mediator.getEditObject();
@@ -3858,7 +3858,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
     @Override
     public int getContentState() {
-        DocumentModel model = this.getLayer().getDocumentModel();
+        DocumentModel model = this.getLayer().getDocument();
         if (ObjectRenderUtil.isLinked(this.getSolidObject()) && this.textLayout != null) {
             SolidContentInterface dataByPointer = BorderUtil.of(this.solidObject).getDataByPointer();
             if (dataByPointer != null && ((JalsaLioData) dataByPointer).hasVisibleText()) {
@@ -4055,7 +4055,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
         AppContext2 context2 = null;
         if (this.getLayer() != null) {
-            context2 = this.getLayer().getAppContext();
+            context2 = this.getLayer().getMainControl();
         }
 
         if (context2 != null) {
@@ -5357,7 +5357,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			view = findFrame(document, objectType);
 		}
 		if (view != null) {
-			model = view.getDocumentModel();
+			model = view.getDocument();
 		}
 		return model;
 	}
@@ -5836,12 +5836,12 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			} else { 
 				boolean isSelected = false;
 				obj = null;
-				ISolidObject[] objs = hostView.getMediator().getSelectedObjects(2);
+				ISolidObject[] objs = hostView.getShapeMediator().getSelectedObjects(2);
 
 				// When nothing is selected, the object currently being edited, taken from service
 				// 3, stands in as the selection.
 				if (objs == null) { 
-					obj = ((CommentSorter) hostView.getDocumentModel().getService(3))
+					obj = ((CommentSorter) hostView.getDocument().getService(3))
 							.findEditingObject(hostView);
 					if (obj != null)
 						objs = new ISolidObject[] { obj };
@@ -5875,7 +5875,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 		
 		view.repaint();
 
-		AppContext2 appSettings = hostView == null ? null : hostView.getAppContext();
+		AppContext2 appSettings = hostView == null ? null : hostView.getMainControl();
 
 		if (appSettings != null && appSettings.autoLayout && hostView.getMode() == 0) { 
 			((DocumentPane) hostView).markPendingLayout();
@@ -5896,7 +5896,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 
 		TextEditor dview = getLayer();
 		
-		AppContext2 appSettings = dview.getAppContext();
+		AppContext2 appSettings = dview.getMainControl();
 		if (appSettings != null)
 			BorderResolver.refreshStatus(appSettings, null);
 
@@ -6065,7 +6065,7 @@ public class TextContent extends DoorObject implements JustSaver, JalsaLioData{
 			le = le.getFirst();
 		}
 
-		DocumentModel dm = dv.getDocumentModel();
+		DocumentModel dm = dv.getDocument();
 		CellFormat hp = dm.getCellFormat();
 		long begin = le.getStartOffset(dm);
 		long end = le.getEndOffset(dm);

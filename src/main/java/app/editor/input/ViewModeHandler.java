@@ -166,7 +166,7 @@ public class ViewModeHandler extends PropertyHandler{
         // Restores the state saved by onEditAreaExit: the selection anchors, the selected object,
         // the editor mode kept in scale, and the read/edit view settings.
         IShapeMediator mediator = panel.getShapeMediator();
-        DocumentModel doc = panel.getDocumentModel();
+        DocumentModel doc = panel.getDocument();
         if(mediator != null){
             // Selected objects whose position carries one of the two excluded type bit patterns
             // are deselected. A position with the third pattern is resolved to the object at that
@@ -206,11 +206,11 @@ public class ViewModeHandler extends PropertyHandler{
         // current cursor range is then kept unchanged.
         if(!dragging && scale == 0){
             long p0 = panel.getRangeModel().getCursor().resolve(false);
-            panel.getCaretState().setSelection(p0, panel.getRangeModel().getCursor().getEnd(), false, false);
+            panel.getCaret().setSelection(p0, panel.getRangeModel().getCursor().getEnd(), false, false);
             // A special marker at the start position re-selects the range through SelectionUtil
             // with the current selection mode.
             if(EditorHelper.isSpecialMarker(p0)){
-                SelectionUtil.selectRange(panel, 0L, p0, p0, panel.getCaretState().getSelectionMode());
+                SelectionUtil.selectRange(panel, 0L, p0, p0, panel.getCaret().getSelectionMode());
             }
         } else{
             // Anchor index 0 means no anchor was allocated. Otherwise the offsets are read back
@@ -243,12 +243,12 @@ public class ViewModeHandler extends PropertyHandler{
                     // range is clamped and restored.
                     if(object == null && TextEditUtil.getTypeBits(startOffset) == 5764607523034234880L){
                         long nearest = ShapeLayoutUtil.findNearestPosition(doc, 0L);
-                        panel.getCaretState().setAnchor(nearest);
-                        panel.getCaretState().setFocus(nearest);
+                        panel.getCaret().setAnchor(nearest);
+                        panel.getCaret().setFocus(nearest);
                     } else{
                         clampSelectionRange(doc);
-                        panel.getCaretState().setAnchor(startOffset);
-                        panel.getCaretState().setFocus(endOffset);
+                        panel.getCaret().setAnchor(startOffset);
+                        panel.getCaret().setFocus(endOffset);
                         selectAdjacentObject(startOffset, endOffset, object);
                     }
                 } else{
@@ -259,11 +259,11 @@ public class ViewModeHandler extends PropertyHandler{
                     // instead of restoring the range.
                     if(flag == 1152921504606846976L || flag == 2305843009213693952L || flag2 == 1152921504606846976L || flag2 == 2305843009213693952L || flag == 5764607523034234880L || flag2 == 5764607523034234880L){
                         long nearest = ShapeLayoutUtil.findNearestPosition(doc, 0L);
-                        panel.getCaretState().setAnchor(nearest);
-                        panel.getCaretState().setFocus(nearest);
+                        panel.getCaret().setAnchor(nearest);
+                        panel.getCaret().setFocus(nearest);
                     } else{
-                        panel.getCaretState().setAnchor(startOffset);
-                        panel.getCaretState().setFocus(endOffset);
+                        panel.getCaret().setAnchor(startOffset);
+                        panel.getCaret().setFocus(endOffset);
                     }
                     LinkRemover.restoreLinks(panel);
                 }
@@ -308,7 +308,7 @@ public class ViewModeHandler extends PropertyHandler{
                 boolean flag = parent.isShown();
                 EditorHelper.setAutoSpacing(context, flag);
                 context.getProperties().setBoolean(495, flag);
-                panel.getCaretState().setVisibleFlag(!flag);
+                panel.getCaret().setVisibleFlag(!flag);
             }
         }
         // Clears the saved state and frees both anchors, so each exit/enter pair allocates and
@@ -362,10 +362,10 @@ public class ViewModeHandler extends PropertyHandler{
     protected void selectAtPoint() {
         // Only the caret is moved here. The anchors, the mode and the read/edit state are left
         // untouched.
-        WpDocument doc = (WpDocument)panel.getDocumentModel();
+        WpDocument doc = (WpDocument)panel.getDocument();
         // The return value is ignored.
         panel.getMode();
-        CaretState caret = panel.getCaretState();
+        CaretState caret = panel.getCaret();
         if(dragging){
             point = caret.getCaretPoint();
         }
@@ -395,7 +395,7 @@ public class ViewModeHandler extends PropertyHandler{
                         }
                     }
                 }
-                EditorPanelAccess comp = (EditorPanelAccess)panel.getDocumentModel().getComponent(3);
+                EditorPanelAccess comp = (EditorPanelAccess)panel.getDocument().getComponent(3);
                 ISolidObject object;
                 if((object = comp.findEditingObject(panel)) != null){
                     shapeMgr.getView().stopEdit(object);
@@ -441,7 +441,7 @@ public class ViewModeHandler extends PropertyHandler{
         // Saves the selection as anchors so it survives edits until onEditAreaEnter releases them.
         this.startOffset = panel.getSelectionStart();
         this.endOffset = panel.getSelectionEnd();
-        WpDocument doc = (WpDocument)panel.getDocumentModel();
+        WpDocument doc = (WpDocument)panel.getDocument();
         // When both ends lie in a table, the range collapses to its start. The end check uses
         // endOffset - 1 so that a non-empty range tests its last included position.
         if(TableHelper.hasTableAt(doc, startOffset) && TableHelper.hasTableAt(doc, startOffset == endOffset ? startOffset : endOffset - 1)){
@@ -459,13 +459,13 @@ public class ViewModeHandler extends PropertyHandler{
                 scale = 0;
             }
         }
-        CaretState caret = panel.getCaretState();
+        CaretState caret = panel.getCaret();
         if(dragging){
             point = caret.getCaretPoint();
         }
         IShapeMediator shapeMgr = panel.getShapeMediator();
         if(shapeMgr != null){
-            EditorPanelAccess comp = (EditorPanelAccess)panel.getDocumentModel().getComponent(3);
+            EditorPanelAccess comp = (EditorPanelAccess)panel.getDocument().getComponent(3);
             ISolidObject object;
             if((object = comp.findEditingObject(panel)) != null){
                 shapeMgr.getView().stopEdit(object);
@@ -503,7 +503,7 @@ public class ViewModeHandler extends PropertyHandler{
         float scale = EditorHelper.getBorderService().getZoom(panel);
         panel.getScreen().getRenderer().setScrollPosition(point.x, point.y);
         long pos = LayoutUtils.getPositionAt(panel, point.x / scale, point.y / scale, busy);
-        pos = ShapeLayoutUtil.findNearestPosition(panel.getDocumentModel(), pos);
+        pos = ShapeLayoutUtil.findNearestPosition(panel.getDocument(), pos);
         CellRef cell = doc.getNodeAt(pos).getPosition();
         CellFormat format = doc.getCellFormat();
         int align = format.getValue386(cell);
@@ -626,14 +626,14 @@ public class ViewModeHandler extends PropertyHandler{
             flags[3] = right.getCaretStyleB();
             flags[4] = right.listenerHolder();
         }
-        long[] ls = main.getRanges();
+        long[] ls = main.getSelections();
         ISolidObject[] selectedObjects = panel.getShapeMediator().getSelectedObjectsAndComment(0);
         if(!base.isCollapsed()){
             if(selectedObjects != null){
                 parent.setRangeArray(null);
                 parent.setObjectArray(selectedObjects);
             } else if(ls == null){
-                long caretPos = main.getCaretState().getCaretPos();
+                long caretPos = main.getCaret().getCaretPos();
                 // With no stored ranges, a single range array is built: 1 and -1 followed by the
                 // caret position repeated as start and end.
                 parent.setRangeArray(new long[] { 1, -1, caretPos, caretPos, });
@@ -661,12 +661,12 @@ public class ViewModeHandler extends PropertyHandler{
         if(flag){
             main.getViewState().setViewMode(mviewMode);
         }
-        long runKind = TextEditUtil.getRunKind(main.getCaretState().getCaretPos());
+        long runKind = TextEditUtil.getRunKind(main.getCaret().getCaretPos());
         if(runKind == 1L || runKind == 2L || panel.isEditingMode()){
             main.getController().refresh(main, false);
         }
         EditorHelper.setAutoSpacing(context, true);
-        DocumentModel doc = main.getDocumentModel();
+        DocumentModel doc = main.getDocument();
         onPrepare(main);
         if(context.getLayoutFlags().isPendingTable() && DocumentHelper2.isSupported(doc)){
             FieldManager mgr = (FieldManager)doc.getComponent(5);
@@ -819,7 +819,7 @@ public class ViewModeHandler extends PropertyHandler{
             ShapeUtils.suppressRefresh = flg;
         }
         LayoutUtils.syncLayout(panel, panel);
-        main.getCaretState().setVisibleFlag(false);
+        main.getCaret().setVisibleFlag(false);
         onCommit(main);
         main.setPendingFlag(false);
         main.finishLayout();
@@ -833,7 +833,7 @@ public class ViewModeHandler extends PropertyHandler{
      */
     @Override
     protected void onPrepare(TextEditor panel) {
-        DocumentModel doc = panel.getDocumentModel();
+        DocumentModel doc = panel.getDocument();
         RulerView parent = (RulerView)EditorHelper.getParentLayout(panel);
         boolean[] flags = parent.getCellFlags();
         flags[0] = context.getLayoutFlags().getFlagA();
@@ -888,7 +888,7 @@ public class ViewModeHandler extends PropertyHandler{
      */
     @Override
     protected void onRelease(TextEditor panel) {
-        DocumentModel doc = panel.getDocumentModel();
+        DocumentModel doc = panel.getDocument();
         doc.getEditLock().setLocked(true);
         RulerView parent = (RulerView)EditorHelper.getParentLayout(panel);
         boolean[] flags = parent.getCellFlags();
@@ -941,7 +941,7 @@ public class ViewModeHandler extends PropertyHandler{
     @Override
     protected void onPreviewExit() {
         panel.setModeCode(context.getModeInfo().mode);
-        DocumentModel doc = panel.getDocumentModel();
+        DocumentModel doc = panel.getDocument();
         // Layout flags are restored before the renderer is switched back to the original document.
         onRelease(panel);
         DocumentPanel base = (DocumentPanel)EditorHelper.getParentDocView(panel);
@@ -1155,13 +1155,13 @@ public class ViewModeHandler extends PropertyHandler{
         // The caret is shown only when nothing is selected or an object is being edited; otherwise
         // the shape state is synchronized and the caret is hidden.
         if(shapeMgr.getSelectedObjects() == null || shapeMgr.getView().isEditing()){
-            base.getMainEditor().getCaretState().setVisibleFlag(true);
+            base.getMainEditor().getCaret().setVisibleFlag(true);
         } else{
             shapeMgr.synchronizeState(shapeMgr.getSelectedObjects());
-            base.getMainEditor().getCaretState().setVisibleFlag(false);
+            base.getMainEditor().getCaret().setVisibleFlag(false);
         }
         base.doLayout();
-        CaretState caret = base.getMainEditor().getCaretState();
+        CaretState caret = base.getMainEditor().getCaret();
         caret.moveCaretTo(caret.getCaretPos(), false);
         if(cont != null){
             cont.dispose();
@@ -1196,7 +1196,7 @@ public class ViewModeHandler extends PropertyHandler{
         } else if(aflag == 5764607523034234880L){
             ISolidObject object = BorderUtil.findObjectAt(panel, pos);
             if(object != null){
-                long flag = TextEditUtil.getTypeBits(ShapeLayoutUtil.getPositionOf(panel.getDocumentModel(), object));
+                long flag = TextEditUtil.getTypeBits(ShapeLayoutUtil.getPositionOf(panel.getDocument(), object));
                 return (flag == 1152921504606846976L || flag == 2305843009213693952L);
             }
         }
@@ -1210,7 +1210,7 @@ public class ViewModeHandler extends PropertyHandler{
      * @return true if object has to be skipped, false otherwise
      */
     private boolean isSkippableObject(ISolidObject object) {
-        return isSkippablePosition(ShapeLayoutUtil.getPositionOf(panel.getDocumentModel(), object));
+        return isSkippablePosition(ShapeLayoutUtil.getPositionOf(panel.getDocument(), object));
     }
 
     /**
@@ -1226,7 +1226,7 @@ public class ViewModeHandler extends PropertyHandler{
         if(Math.abs(startOffset - endOffset) == 1){
             long min = Math.min(startOffset, endOffset);
             ISolidObject adjacent;
-            if((adjacent = ShapeLayoutUtil.getObjectAt(panel.getDocumentModel(), min)) != null){
+            if((adjacent = ShapeLayoutUtil.getObjectAt(panel.getDocument(), min)) != null){
                 panel.getShapeMediator().select(adjacent, true);
                 panel.getShapeMediator().synchronizeState(adjacent);
             }

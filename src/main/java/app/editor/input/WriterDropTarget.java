@@ -190,7 +190,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 !ShapeUtils.isInGroupEdit(sm.getView(), sos[0])) {
             SolidContentInterface solidContentInf = sos[0].getDataByPointer();
             if (solidContentInf != null && (solidContentInf instanceof TextContent && !((TextContent) solidContentInf).isEditing() || !(solidContentInf instanceof TextContent))) {
-                AppContext2 ac = editor.getAppContext();
+                AppContext2 ac = editor.getMainControl();
                 ChartSelection currentChart = ChartUtils.getSelectedChart(ac);
                 long pos = model.getPosition(sos[0].getPositionID());
                 if (currentChart != null && sm != null && EditorHelper.getStyleIndex(pos) == 5) {
@@ -224,7 +224,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         if (SelectionUtil.isFormType(model.getDocType()) && sdtController != null) {
             int idx = (int) sl[0];
             long[] posList = new long[]{sl[2 * idx], sl[2 * idx + 1]};
-            boolean hasForm = DocumentViewUtils.hasFormFields(editor.getAppContext());
+            boolean hasForm = DocumentViewUtils.hasFormFields(editor.getMainControl());
             posList = SelectionGuard.adjustRange(editor, posList, hasForm, sdtController);
             SdtElement sdt = sdtController.find(posList[0], true);
             if (sdt != null && !sdt.isLocked()) {
@@ -352,7 +352,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     }
                     dragFrameCount = -1;
                 }
-                ShapeLayoutUtil.updateDragPosition(editor.getAppContext(), getView2(), dragEvent.getLocation());
+                ShapeLayoutUtil.updateDragPosition(editor.getMainControl(), getView2(), dragEvent.getLocation());
                 if (alignment != 0 && alignment != 1) {
                     dragEvent.rejectDrag();
                     return;
@@ -624,14 +624,14 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                             (rec.width) * Math.tan(0.16));
                 }
                 if (lastVertical) {
-                    component.repaintRect(width - 2 - oldOffset / 2,
+                    component.safeRepaint(width - 2 - oldOffset / 2,
                             height - 2, 4 + oldOffset, h + 1);
                 } else {
-                    component.repaintRect(width - 2,
+                    component.safeRepaint(width - 2,
                             height - 2 - oldOffset / 2, rec.width + 1, 4 + oldOffset);
                 }
             } else {
-                component.repaintRect(width - 1, height - 1, rec.width + 2, h + 2);
+                component.safeRepaint(width - 1, height - 1, rec.width + 2, h + 2);
             }
             highlightState = 0;
         }
@@ -718,7 +718,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             SdtController sdtController = ContentControls.getFormStore(doc);
             if (sdtController != null) {
                 SdtElement sdt = sdtController.find(dropPosition, false);
-                if (sdt != null && (ContentControls.isTextOnly(srcEditor.getAppContext(), sdt.isInTable(), sdt.getType()) || sdt.getType() == 2))
+                if (sdt != null && (ContentControls.isTextOnly(srcEditor.getMainControl(), sdt.isInTable(), sdt.getType()) || sdt.getType() == 2))
                     formtextField = true;
             }
             for (int i = 1; i <= sels[0]; i++) {
@@ -1048,7 +1048,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         newParaAdded = true;
                     }
                     if (sels[3] - sels[2] > 1 &&
-                            editor.getAppContext().appType == 1) {
+                            editor.getMainControl().appType == 1) {
                         TextRun tk = doc.getParagraphElement(sels[2]);
                         if (tk != null && tk.getStart(doc) != sels[2] &&
                                 tk.getEnd(doc) == sels[3]) {
@@ -1058,7 +1058,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     if ((sels[3] - sels[2] == 2) &&
                             (TableHelper.hasTableAt(doc, sels[2] - 1) &&
                                     TableHelper.hasTableAt(doc, sels[3])) &&
-                            editor.getAppContext().appType == 1 &&
+                            editor.getMainControl().appType == 1 &&
                             doc.getText(sels[2], sels[3] - sels[2]).indexOf(15) != -1) {
                         sels[3] -= 1;
                     }
@@ -1202,7 +1202,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 drawInsertionMark(2, targetPos, dropLocation);
                 godDoc.getControl().getViewManager().updateViews(godDoc, editor);
                 editor.setDropPending(false);
-                editor.updateView();
+                editor.refresh();
                 editor.setDndDragging(false);
                 return true;
             }
@@ -1226,7 +1226,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 }
                 editor.setDndDragging(false);
                 editor.setDropPending(false);
-                editor.updateView();
+                editor.refresh();
                 return result;
             }
             if (this.getDropData() != null) {
@@ -1235,7 +1235,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                         editor);
                 editor.getActionHandler().refresh(editor, 1023);
                 editor.setDropPending(false);
-                editor.updateView();
+                editor.refresh();
                 editor.setDndDragging(false);
                 return result;
             }
@@ -1317,7 +1317,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             if (crossDoc) {
                 srcEditor.endEdit();
                 srcEditor.getCaret().setCaret(srcEditor.getCaretPosition());
-                srcEditor.updateView();
+                srcEditor.refresh();
                 srcEditor.endEdit("\u79fb\u52a8");
             }
         }
@@ -1376,7 +1376,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                     if (start[3] - start[2] == 2
                             && (TableHelper.hasTableAt(doc, start[2] - 1) &&
                             TableHelper.hasTableAt(doc, start[3])) && !TableHelper.hasTableAt(doc, editor.getCaretPosition())
-                            && editor.getAppContext().appType == 1) {
+                            && editor.getMainControl().appType == 1) {
                         String buf = doc.getText(start[2], 1);
                         String buf2 = doc.getText(start[2] + 1, 1);
                         if (buf.indexOf(13) != -1 && buf2.indexOf(13) != -1) {
@@ -1398,7 +1398,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                                         resolveEditor(editor).getShapeMediator().getSelectedObjectsAndComment(0);
                                 if (selectedObjects != null && selectedObjects.length > 0) {
                                     if (selectedObjects[0].isChartType()) {
-                                        ChartUtils.openChartEditor(resolveEditor(editor).getShapeMediator(), editor.getAppContext());
+                                        ChartUtils.openChartEditor(resolveEditor(editor).getShapeMediator(), editor.getMainControl());
                                     } else
                                         selectedObjects[0].setSelected(resolveEditor(editor).
                                                 getShapeMediator().getView(), false);
@@ -1433,7 +1433,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                                 fieldSelPos = dropBeforeFlag ? cell.getEnd() : cell.getStart();
                             }
                         }
-                        AppContext2 ac = editor.getAppContext();
+                        AppContext2 ac = editor.getMainControl();
                         IShapeMediator sm;
                         if (ac.appType == 1) {
                             sm = editor.getShapeMediator();
@@ -1491,7 +1491,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                             }
                             FormatUtil.adjustPastedRange(editor, valFieldSelPos, caretPos);
                             if (caretPos > 2 && atmost) {
-                                editor.deleteText(caretPos, 1);
+                                editor.remove(caretPos, 1);
                             }
                             editor.endEdit();
                             boolean isAfterEditing = false;
@@ -1557,7 +1557,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             }
             editor.afterDrop();
         }
-        editor.updateView();
+        editor.refresh();
         editor.setDropPending(false);
         editor.setDndDragging(false);
         godDoc.getControl().getViewManager().updateViews(godDoc, editor);
@@ -1604,7 +1604,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
         if (isJalsaLioDrag()) {
             this.getDelegate().onDragEnd(event);
             editor.getMainPanel().refreshToolbars();
-            SelectionInfo selInfo = editor.getSelectionInfo();
+            SelectionInfo selInfo = editor.getCurrentSelectionInfo();
             if (selInfo != null && ShapeContextMenu.getCurrent() == null &&
                     UIConstants.OS == 0) {
                 selInfo.refreshPosition();
@@ -1615,7 +1615,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             super.onDragEnd(event);
             return;
         }
-        SelectionInfo selInfo = editor.getSelectionInfo();
+        SelectionInfo selInfo = editor.getCurrentSelectionInfo();
         if (hasJalsaLioDrop) {
             editor.getLevelDragSupport().getDragManager().finishDrag();
         }
@@ -1652,12 +1652,12 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
                 if (sdt != null && sdt.getType() == 3) {
                     editor.getShapeMediator().select(selectedObjs[0], true);
                 }
-                ((DocumentPane) editor).selectObject(editor.getAppContext(), selectedObjs[0], false);
+                ((DocumentPane) editor).selectObject(editor.getMainControl(), selectedObjs[0], false);
                 if (selectedObjs[0].isChartType()) {
-                    ((DocumentPane) editor).selectChart(editor.getAppContext(), selectedObjs[0], false);
+                    ((DocumentPane) editor).selectChart(editor.getMainControl(), selectedObjs[0], false);
                 }
                 if (selectedObjs[0].isJalsaLioCan() && selectedObjs[0].getLayoutType() == 6) {
-                    editor.getAppContext().getJalsaLio().refreshSelection();
+                    editor.getMainControl().getJalsaLio().refreshSelection();
                 }
             }
         }
@@ -1734,7 +1734,7 @@ public class WriterDropTarget extends AbstractDropHandler implements InputListen
             return;
         JalsaLioData jalsaLioData = null;
         if (srcEditor != null)
-            jalsaLioData = srcEditor.getJalsaLioData();
+            jalsaLioData = srcEditor.getContentHolder();
         ISolidObject shape = null;
         if (jalsaLioData != null)
             shape = jalsaLioData.getSolidObject();

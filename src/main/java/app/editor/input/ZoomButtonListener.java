@@ -27,7 +27,7 @@ public class ZoomButtonListener implements ActionListener {
         // that one tick.
         if (actionevent.getSource() == ShapeViewHelper.refreshTimer) {
             if (EditorHelper.isDisabledType(document)) {
-                if (AttrStyleManager.isHighFlag(document.getProps()))
+                if (AttrStyleManager.isHighFlag(document.getMainControl()))
                     document.getBorderTool().removeBorder(document, false);
                 document.getBorderTool().applyBorder(document, increase);
             } else {
@@ -47,10 +47,10 @@ public class ZoomButtonListener implements ActionListener {
                     ShapeViewHelper.applyZoomPercent(document, elem);
 
                     TextEditor other = EditorHelper
-                            .getSubEditor(document.getProps());
+                            .getSubEditor(document.getMainControl());
                     // The peer editor gets the same zoom only when a peer view exists and the peer
                     // is non-null.
-                    if (document.getProps().isSplitActive()
+                    if (document.getMainControl().isSplitActive()
                             && other != null) {
                         ShapeViewHelper.applyZoomPercent(other, elem);
                     }

@@ -190,7 +190,7 @@ public class EmbeddedEditObject extends DoorObject implements ContentView {
       if (component instanceof TextEditor) {
          TextEditor textEditor = (TextEditor)component;
          if (textEditor.isPaintBlocked(textEditor.getViewMode())) {
-            textEditor.getEditController().finish();
+            textEditor.getController().finish();
          }
 
          if (!textEditor.isOverlayTarget()) {

@@ -988,7 +988,7 @@ public class TextEditController {
                             this.shiftDelta = DocumentViewUtils.measureSelectedLength(this.view, this.cursorStart, this.cursorStart + 1L);
                         }
 
-                        this.view.deleteText(this.cursorStart - 1L, 1L, true, false, true);
+                        this.view.remove(this.cursorStart - 1L, 1L, true, false, true);
                         if (!this.inPlaceMode || this.shiftDelta == 1L) {
                             --this.cursorStart;
                         }
@@ -1013,7 +1013,7 @@ public class TextEditController {
 
             if (this.cursorStart > this.blockStart + 1L && run.getLength(this.layout) > 1L && this.cursorEnd == this.selEnd && !LinkRemover.isLinked(this.layout, this.cursorStart - 1L)
                     && (!this.wrapMode || !TableHelper.hasTableAt(this.layout, this.cursorStart) || TableHelper.isSameCellSpan(this.cursorStart - 1L, this.cursorStart + 1L, this.layout))) {
-                this.view.deleteText(this.cursorStart - 1L, 1L, true, false, true);
+                this.view.remove(this.cursorStart - 1L, 1L, true, false, true);
             }
 
             if (refAttrs != null && refAttr != null) {
@@ -1128,7 +1128,7 @@ public class TextEditController {
                             }
 
                             long nameStart = findLineStartBefore(this.view, this.cursorStart);
-                            this.view.deleteText(nameStart, totalBytes + this.cursorStart - 1L - nameStart, true, false, true);
+                            this.view.remove(nameStart, totalBytes + this.cursorStart - 1L - nameStart, true, false, true);
                             if (marks != null) {
                                 marks.add(this.layout.getPositionRegistry().addPosition(nameStart, false));
                             }
@@ -1288,7 +1288,7 @@ public class TextEditController {
         this.view.setCursor(Cursor.getPredefinedCursor(3));
         CellFormatter formatter = (CellFormatter) this.layout.getHandler(6);
         boolean extendEnd = false;
-        long[] curRange = this.view.getRangeArray();
+        long[] curRange = this.view.getSelections();
         if (curRange[0] >= 1L && curRange[2] != curRange[3]) {
             int shiftCount = 0;
             int inserted = 0;
@@ -1669,7 +1669,7 @@ public class TextEditController {
 
     public void clearRanges() {
         this.view.setBatchEditing(true);
-        long[] curRange = this.view.getRangeArray();
+        long[] curRange = this.view.getSelections();
         RangeEditor rangeEditor = (RangeEditor) this.view.getDocument().getHandler(4);
         ArrayList<Integer> marks = new ArrayList<>();
         if (curRange[0] >= 1L && curRange[2] != curRange[3]) {

@@ -975,7 +975,7 @@ public class BiffWorkbookReader implements FileSession, LoadHandle, MailCallback
         stream.seekTo(0);
 
         if (!sheetContainer.isAutoRecalc()) {
-            sheetContainer.setAutoRecalc(false);
+            sheetContainer.getDocument().setAutoRecalc(false);
         }
         readSheetData(oleDocument, needCmp);
 

@@ -145,7 +145,7 @@ public class CellStore {
         // With buffering off, each cell goes straight to the sheet, and a null cell is passed on
         // as it is. With buffering on, a null cell is ignored.
         if (blockExtent == 0) {
-            sheet.setCell(row, col, cell);
+            sheet.setCellObject(row, col, cell);
             return;
         }
         if (cell == null) {
@@ -317,7 +317,7 @@ public class CellStore {
                     personal.dirty = true;
                     mark.setStyleIndex(host.countStyle(personal));
                 } else {
-                    String absPath = sheet.getBook().getFilePath();
+                    String absPath = sheet.getSheet().getFilePath();
                     for (int curCol = colB; curCol >= colA; curCol--) {
                         CellData mark = getCell(curRow, curCol);
                         if (mark == null) {

@@ -50,7 +50,7 @@ public class CellTextWriter implements Exporter {
     public boolean exportTo(Object obj, File file, String str) {
         // With more than one sheet only the active one is written, so the user is asked first;
         // answer 2 cancels.
-        if (((SpreadsheetView) obj).getSheetCount() > 1 && MessageBox.showConfirm("w20045") == 2) {
+        if (((SpreadsheetView) obj).getSheets().size() > 1 && MessageBox.showConfirm("w20045") == 2) {
             return false;
         }
         SheetModel2 sheet = ((SpreadsheetView) obj).getActiveSheet();
@@ -115,7 +115,7 @@ public class CellTextWriter implements Exporter {
     }
 
     void appendCell(int row, int col, SheetModel2 model, StringBuffer buffer, boolean valueOnly) {
-        CellData cellAt = model.getCell(row, col);
+        CellData cellAt = model.getCellObject(row, col);
         if (cellAt == null) {
             buffer.append(' ');
             return;

@@ -71,7 +71,7 @@ public class CsvImporter implements FileSession,Exporter{
         int defaultValue = 1;
         // With more than one sheet only the active sheet is exported, so the user is asked first;
         // answer 2 cancels.
-        if(((SpreadsheetView) target).getSheetCount() > 1) {
+        if(((SpreadsheetView) target).getSheets().size() > 1) {
             defaultValue = MessageBox.showConfirm("w20045");
             if(defaultValue == 2)
                 return false;

@@ -741,7 +741,7 @@ public class FormatUtil {
 							for (int i = endRow; i > 65535; --i) {
 								if (sheet.getLastColumnInRow(i) > 255) {
 									for (int j = endColumn; j >= startColumn; --j) {
-										CellData cell = sheet.getCell(i, j);
+										CellData cell = sheet.getCellObject(i, j);
 										if (cell != null && cell.getValue() != null) {
 											return silent || MessageBox.showMessage("cb1603") == 0 ? -1 : -2;
 										}
@@ -770,7 +770,7 @@ public class FormatUtil {
 								// The check for data only looks at columns above 255 up to
 								// endColumn, since those are the ones a clip would remove.
 								for (int j = endColumn; j > 255; --j) {
-									CellData cell = sheet.getCell(i, j);
+									CellData cell = sheet.getCellObject(i, j);
 									if (cell != null && cell.getValue() != null) {
 										return silent || MessageBox.showMessage("cb1603") == 0 ? -1 : -2;
 									}

@@ -267,7 +267,7 @@ public class FormulaEncoder {
                               // applied to the stored names.
                               if(func.optionalArgs[1].equalsIgnoreCase(SheetUtils.escapeQuotes(fields[index]))) {
                                  ArcObject cellToken = new ArcObject(row, tableRange.getStartColumn() + index, true, false);
-                                 cellToken.setSheetRef(this.sheetContext.createSheetRef(this.sheetContext.getBookId(), this.sheetContext.getBookIndex(), filter.getView().getIndex(), filter.getView().getIndex()));
+                                 cellToken.setSheetRef(this.sheetContext.createSheetRef(this.sheetContext.getDocument().getTitle(), this.sheetContext.getBookIndex(), filter.getView().getIndex(), filter.getView().getIndex()));
                                  tokens[i] = cellToken;
                                  break;
                               }
@@ -276,7 +276,7 @@ public class FormulaEncoder {
                            for(int index = 0; index < fields.length; ++index) {
                               if(func.optionalArgs[0].equalsIgnoreCase(SheetUtils.escapeQuotes(fields[index]))) {
                                  Area3DToken columnToken = new Area3DToken(tableRange.getStartRow(), tableRange.getStartColumn() + index, tableRange.getEndRow(), tableRange.getStartColumn() + index);
-                                 columnToken.setSheetRef(this.sheetContext.createSheetRef(this.sheetContext.getBookId(), this.sheetContext.getBookIndex(), filter.getView().getIndex(), filter.getView().getIndex()));
+                                 columnToken.setSheetRef(this.sheetContext.createSheetRef(this.sheetContext.getDocument().getTitle(), this.sheetContext.getBookIndex(), filter.getView().getIndex(), filter.getView().getIndex()));
                                  tokens[i] = columnToken;
                                  break;
                               }

@@ -1244,7 +1244,7 @@ public class HeaderFooterBuilder
             case 'Z':
                 buffer.append("FilePath");
                 ret.setFieldType(46);
-                s = sheet.getFilePath();
+                s = sheet.getDocument().getFilePath();
                 int index = s.lastIndexOf(File.separator);
                 if (index != -1) {
                     s = s.substring(0, index + 1);
@@ -1273,7 +1273,7 @@ public class HeaderFooterBuilder
             case 'F':
                 buffer.append("FileName");
                 ret.setFieldType(91);
-                s = sheet.getFileName();
+                s = sheet.getDocument().getFileName();
                 break;
             case 'A':
                 buffer.append("WorksheetName");

@@ -3195,8 +3195,8 @@ public class SheetChartParser {
 		}
 	    int seriesIndexB = chartIdMap.get(id);
 	    if (p1 != -1 && p2 != -1){
-	        fileName = sheet.getFileName();
-	        filePath = sheet.getFilePath();
+	        fileName = sheet.getDocument().getFileName();
+	        filePath = sheet.getDocument().getFilePath();
 	    }
 	    
         CellAddress attRef = new CellAddress(externSide, externSide, r1, r2, c1, c2, fileName, filePath);
@@ -3210,7 +3210,7 @@ public class SheetChartParser {
 	            Object obj = null;
 	            for (int i = r1+1, k = 0;k < defaultValues.length;i++, k++) {
 	                for (int j = c1, l = 0;l < defaultValues[0].length;j++, l++) {
-	                    obj = sheetC.getCell(i, j);
+	                    obj = sheetC.getCellObject(i, j);
 	                    if (obj instanceof CellValue) {
 	                        obj = ((CellValue)obj).getValue();
 	                    }

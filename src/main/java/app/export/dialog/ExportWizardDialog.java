@@ -168,7 +168,7 @@ public class ExportWizardDialog extends EDialog implements ActionListener {
     // own save dialog is used; otherwise FileDialogs.openFiles is called with an extension
     // pattern.
     if ((UIConstants.OS != 1) || (DocumentFileKit.isLoginHidden())) {
-      FileSaveDialog saveDialog = new FileSaveDialog(document.getParentFrame(), document.getParentFrame().getWindow(), sheet.getSheetName(), document);
+      FileSaveDialog saveDialog = new FileSaveDialog(document.getParentFrame(), document.getParentFrame().getWindow(), sheet.getActiveSheet().getSheetName(), document);
       saveDialog.setTitle("保存为数据库文件");
       if (this.exportConfig.getSelectedType() == this.exportConfig.TYPE_DBF)
         filter = new FileFilter("dbf", "DBF 4（dBase IV）");

@@ -292,7 +292,7 @@ public class BackgroundWriter {
 
     private String resolveRuleSheet(String name) {
         if (name != null && sheet != null) {
-            Vector vector = sheet.getBook().getClipboards();
+            Vector vector = sheet.getSheet().getClipboards();
             if (vector != null && vector.size() > 0) {
                 // Clipboards are searched newest first. A match whose copy formats are empty does
                 // not end the search.
@@ -314,7 +314,7 @@ public class BackgroundWriter {
     }
 
     private String findSheetLabel(String name) {
-        Vector sheets = sheet.getBook().getSheets();
+        Vector sheets = sheet.getSheet().getSheets();
         if (sheets != null && sheets.size() > 0) {
             // Returns a 1-based label for the sheet, for example "Sheet3" for the third sheet.
             // With duplicate names, the last matching sheet wins.
@@ -3126,7 +3126,7 @@ public class BackgroundWriter {
                             // "Sheet3", then the extension, then "#RANGE!A1". The "!" is kept from
                             // the address. The extension comes from commentAlignment when it is
                             // set and from chartHolder otherwise.
-                            href = new StringBuffer().append("Sheet").append(this.sheet.getWorkbook().indexOfSheet(name) + 1).append(commentAlignment != null ? commentAlignment.extension : chartHolder.extension).append("#").append("RANGE").append(str.substring(idx)).toString();
+                            href = new StringBuffer().append("Sheet").append(this.sheet.getSheet().indexOfSheet(name) + 1).append(commentAlignment != null ? commentAlignment.extension : chartHolder.extension).append("#").append("RANGE").append(str.substring(idx)).toString();
                         } else {
                             href = "#".concat(str);
                             // Without a "!", the address is an anchor name. It is prefixed by the
@@ -4878,7 +4878,7 @@ public class BackgroundWriter {
 					ele.addElement(new QName("Column", namespace.excelNs)).addText(Integer.toString(currentObject.getCommentColumn()));
 
 					//加上author
-					String author  = DocumentPropertyUtils.getAuthor(sheet.getBook());
+					String author  = DocumentPropertyUtils.getAuthor(sheet.getSheet());
 					// Author is left out when it is null or empty.
 					if(author != null && author.length() != 0)
 					{

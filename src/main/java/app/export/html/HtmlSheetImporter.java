@@ -676,7 +676,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                     }
                 }
             }
-            this.sheet.setCell(n, 1, null);
+            this.sheet.setCellObject(n, 1, null);
         }
         // The last sheet forces the bar to 90, which hides it.
         if (this.sheetIndex + 1 == this.rowIndex) {
@@ -744,7 +744,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         final int indexOfStyle = this.styleTable.indexOfStyle(currentStyle);
                         final Object createFormulaValue = this.sheet.parseValue(stringValue, 0, 0);
                         final CellData createCellData = CellPool.findOrCreateCell(createFormulaValue, indexOfStyle);
-                        this.sheet.setCell(this.currentRow, 0, createCellData);
+                        this.sheet.setCellObject(this.currentRow, 0, createCellData);
                         this.bodyRange.add(this.currentRow);
                         ++this.currentRow;
                     }
@@ -804,7 +804,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                                     final int index = this.styleTable.indexOfStyle(currentStyle);
                                     final Object createFormulaValue2 = this.sheet.parseValue(stringValue2, 0, 0);
                                     final CellData createCellData2 = CellPool.findOrCreateCell(createFormulaValue2, index);
-                                    this.sheet.setCell(this.currentRow, 0, createCellData2);
+                                    this.sheet.setCellObject(this.currentRow, 0, createCellData2);
                                     this.bodyRange.add(this.currentRow);
                                     ++this.currentRow;
                                 }
@@ -833,7 +833,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                                                 final int index2 = this.styleTable.indexOfStyle(currentStyle);
                                                 final Object createFormulaValue3 = this.sheet.parseValue(stringValue3, 0, 0);
                                                 final CellData createCellData3 = CellPool.findOrCreateCell(createFormulaValue3, index2);
-                                                this.sheet.setCell(this.currentRow, 0, createCellData3);
+                                                this.sheet.setCellObject(this.currentRow, 0, createCellData3);
                                                 this.bodyRange.add(this.currentRow);
                                                 ++this.currentRow;
                                             }
@@ -886,7 +886,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         }
         // Written even when no text is pending, in which case the cell receives null.
         final CellData d2 = CellPool.findOrCreateCell(o, -1);
-        this.sheet.setCell(this.currentRow, this.col, d2);
+        this.sheet.setCellObject(this.currentRow, this.col, d2);
     }
 
     /**
@@ -1231,7 +1231,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             hf.release();
         }
         if (workbook != null) {
-            DoorData viewData = workbook.getSheetData(0);
+            DoorData viewData = workbook.getDocument().getObject(0);
             // Slot 0 of the view data holds a 1-based sheet number, hence the - 1 to index
             // fontNames.
             SheetModel2 s2 = (SheetModel2) fontNames.elementAt(((Integer) viewData.getAt(columnIndex, 0)).intValue() - 1);
@@ -1477,7 +1477,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         styleTable = (AttributeStore) workbook.getAttributeStore();
         workbook.setPrecision(9);
 
-        dataStore = workbook.getSheetData(0);
+        dataStore = workbook.getDocument().getObject(0);
         Object[] values = new Object[8];
         values[0] = ColorUtil.KEY_ACTIVE;
 
@@ -1533,13 +1533,13 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         // Protection is written only when at least one flag was set.
         if (protectFlags > 0)
             workbook.setViewValues(0, 1, 11, new int[]{protectFlags, 0});
-        workbook.getSheetData(600001).setAt(5, 2, extendstate);
+        workbook.getDocument().getObject(600001).setAt(5, 2, extendstate);
         values[7] = ColorUtil.KEY_SETTINGS;
         // The view index returned here is kept in columnIndex and is used later for the format set
         // and the active sheet.
         columnIndex = workbook.addView(0, values);
         dataStore.setAt(11, 1, new int[]{columnIndex});
-        workbook.getSheetData(600001).setAt(5, 1, 1);
+        workbook.getDocument().getObject(600001).setAt(5, 1, 1);
         return styleSheetHref;
     }
 
@@ -1622,7 +1622,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
         setupDefaultFormats(ws);
 
-        dataStore = workbook.getSheetData(0);
+        dataStore = workbook.getDocument().getObject(0);
         Object[] values = new Object[8];
         values[0] = ColorUtil.KEY_ACTIVE;
 
@@ -1630,11 +1630,11 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         extendstate[1] = 1;
         extendstate[6] = 0;
 
-        workbook.getSheetData(600001).setAt(5, 2, extendstate);
+        workbook.getDocument().getObject(600001).setAt(5, 2, extendstate);
         values[7] = ColorUtil.KEY_SETTINGS;
         columnIndex = workbook.addView(0, values);
         dataStore.setAt(11, 1, new int[]{columnIndex});
-        workbook.getSheetData(600001).setAt(5, 1, 1);
+        workbook.getDocument().getObject(600001).setAt(5, 1, 1);
     }
 
     private void applyWorkbookSetting(Node node, String nodeName, Object[] values, int[] extendstate) {
@@ -7469,7 +7469,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 					filler.rightBorderIndex = -1;
 
 					for (int column = this.col; column < limit; ++column) {
-						this.sheet.setCell(this.currentRow, column, this.getSheetStyle(this.addStyle(filler)));
+						this.sheet.setCellObject(this.currentRow, column, this.getSheetStyle(this.addStyle(filler)));
 					}
 
 					this.col = limit;
@@ -7489,7 +7489,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 						filler.rightBorderIndex = -1;
 
 						for (int column = this.col; column < limit; ++column) {
-							this.sheet.setCell(this.currentRow, column, this.getSheetStyle(this.addStyle(filler)));
+							this.sheet.setCellObject(this.currentRow, column, this.getSheetStyle(this.addStyle(filler)));
 						}
 
 						this.col = limit;
@@ -7502,7 +7502,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 			}
 
 			if (cell != null && (!last || cell.getValue() != null)) {
-				this.sheet.setCell(this.currentRow, this.col, cell);
+				this.sheet.setCellObject(this.currentRow, this.col, cell);
 			}
 
 			if (colspan > 1) {
@@ -7510,10 +7510,10 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
 				for (int column = this.col + colspan - 1; column > this.col; --column) {
 					if (rightBorderStyle > -1) {
-						this.sheet.setCell(this.currentRow, column, this.getSheetStyle(rightBorderStyle));
+						this.sheet.setCellObject(this.currentRow, column, this.getSheetStyle(rightBorderStyle));
 						rightBorderStyle = -1;
 					} else if (innerStyle > -1) {
-						this.sheet.setCell(this.currentRow, column, this.getSheetStyle(innerStyle));
+						this.sheet.setCellObject(this.currentRow, column, this.getSheetStyle(innerStyle));
 					} else {
 						try {
 							if (cellStyleIndex >= 0) {
@@ -7522,12 +7522,12 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 								spanned.hasLock = false;
 								spanned.bottomBorderIndex = -1;
 								spanned.rightBorderIndex = -1;
-								this.sheet.setCell(this.currentRow, column, this.getSheetStyle(this.addStyle(spanned)));
+								this.sheet.setCellObject(this.currentRow, column, this.getSheetStyle(this.addStyle(spanned)));
 							} else {
-								this.sheet.setCell(this.currentRow, column, cell);
+								this.sheet.setCellObject(this.currentRow, column, cell);
 							}
 						} catch (Exception e) {
-							this.sheet.setCell(this.currentRow, column, cell);
+							this.sheet.setCellObject(this.currentRow, column, cell);
 						}
 					}
 				}
@@ -7538,7 +7538,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 					cell = this.getSheetStyle(cellStyleIndex);
 
 					for (int row = this.currentRow + rowspan - 1; row > this.currentRow; --row) {
-						this.sheet.setCell(row, this.col, cell);
+						this.sheet.setCellObject(row, this.col, cell);
 					}
 				}
 
@@ -7590,7 +7590,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 					}
 
 					if (cell != null) {
-						this.sheet.setCell(this.currentRow, this.col, cell);
+						this.sheet.setCellObject(this.currentRow, this.col, cell);
 					}
 
 					if (this.colSpan == 0 && (colspan > 1 || rowspan > 1) && !ignoreSpan) {
@@ -8996,7 +8996,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             return result;
         }
         if (cd != null) {
-            this.sheetModel.setCell(this.currentRow, this.col, cd);
+            this.sheetModel.setCellObject(this.currentRow, this.col, cd);
         }
         if (numRows > 1) {
             CellData SheetCellStyle = getSheetStyle(i);
@@ -9007,10 +9007,10 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 // The yellow style goes only into the rightmost filler column, because it is reset
                 // to -1 after the first use; fill, if given, covers every remaining filler column.
                 if (yellow >= 0) {
-                    this.sheetModel.setCell(this.currentRow, column, getSheetStyle(yellow));
+                    this.sheetModel.setCellObject(this.currentRow, column, getSheetStyle(yellow));
                     yellow = -1;
                 } else if (fill >= 0) {
-                    this.sheetModel.setCell(this.currentRow, column, getSheetStyle(fill));
+                    this.sheetModel.setCellObject(this.currentRow, column, getSheetStyle(fill));
                 } else {
                     // Filler columns take the anchor style with its left and right borders
                     // cleared, so the merged block shows no inner vertical lines; if cloning or
@@ -9023,10 +9023,10 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                         aCellStyle.rightBorderStyle = -1;
                         aCellStyle.leftBorderStyle = -1;
                         this.sheetModel
-                                .setCell(this.currentRow, column,
+                                .setCellObject(this.currentRow, column,
                                         getSheetStyle(addStyle(aCellStyle)));
                     } catch (Exception e) {
-                        this.sheetModel.setCell(this.currentRow, column, SheetCellStyle);
+                        this.sheetModel.setCellObject(this.currentRow, column, SheetCellStyle);
                     }
                 }
             }
@@ -9036,7 +9036,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             // targetCol is a row count here: for a cell in row 5 with targetCol 3, rows 7 and 6
             // get the anchor style in the same column; this is skipped while colSpan is non-zero.
             for (int row = this.currentRow + targetCol - 1; row > this.currentRow; row--) {
-                this.sheetModel.setCell(row, this.col, SheetCellStyle);
+                this.sheetModel.setCellObject(row, this.col, SheetCellStyle);
             }
         }
         if ((this.borderMap2 != null) && (this.borderMap2.get(this.currentRow) != null)) {
@@ -9973,7 +9973,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
                 // not alter the registered shape.
                 frameRefs.addElement((SheetStorage) ((DoorsObject) data).clone());
 
-                sheet.getRangeRegistry().addRange(sheet.getBook().getId(),
+                sheet.getRangeRegistry().addRange(sheet.getSheet().getId(),
                         workbook.getBookIndex(), sheet.getIndex(),
                         x1, y1, x2, y2);
             }
@@ -10307,7 +10307,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
       int endColumnIndex = this.currentRow + maxRowSpanValue + ((int[]) this.cellRects.elementAt(i))[2] - 2;
       int crEndCol = ((int[]) this.cellRects.elementAt(i))[1];
       // 获取原始内容区域边框
-      int rootCellStyleIndex = this.sheet.getCell(this.currentRow + circularRowSpan, crStartCol).getStyleIndex();
+      int rootCellStyleIndex = this.sheet.getCellObject(this.currentRow + circularRowSpan, crStartCol).getStyleIndex();
       CellStyle2 cs = this.styleTable.getCellStyle(rootCellStyleIndex);
 
       CellStyle2 oldCs;
@@ -10321,16 +10321,16 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
       CellStyle2 topCs = null;
       CellStyle2 bottomCs = null;
 
-      if ((circularRowSpan > 0) && (this.sheet.getCell(this.currentRow, crStartCol) != null)) {
-        rootCellStyleIndex = this.sheet.getCell(this.currentRow, crStartCol).getStyleIndex();
+      if ((circularRowSpan > 0) && (this.sheet.getCellObject(this.currentRow, crStartCol) != null)) {
+        rootCellStyleIndex = this.sheet.getCellObject(this.currentRow, crStartCol).getStyleIndex();
         cs = this.styleTable.getCellStyle(rootCellStyleIndex);
         if (cs != null) {
           topCs = (CellStyle2) cs.clone();
         }
       }
 
-      if ((circularRowSpan > 1) && (this.sheet.getCell(this.currentRow + 1, crStartCol) != null)) {
-        rootCellStyleIndex = this.sheet.getCell(this.currentRow + 1, crStartCol).getStyleIndex();
+      if ((circularRowSpan > 1) && (this.sheet.getCellObject(this.currentRow + 1, crStartCol) != null)) {
+        rootCellStyleIndex = this.sheet.getCellObject(this.currentRow + 1, crStartCol).getStyleIndex();
         cs = this.styleTable.getCellStyle(rootCellStyleIndex);
         if (cs != null) {
           bottomCs = (CellStyle2) cs.clone();
@@ -10371,20 +10371,20 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
           bottomCs.keepRightBorder = false;
           bottomCs.keepBottomBorder = false;
           for (int ii = crEndCol; --ii >= 0; ) {
-            if (this.sheet.getCell(endColumnIndex, crStartCol + ii) == null) {
-              this.sheet.setCell(endColumnIndex, crStartCol + ii, this.getSheetStyle(this.addStyle(oldCs)));
+            if (this.sheet.getCellObject(endColumnIndex, crStartCol + ii) == null) {
+              this.sheet.setCellObject(endColumnIndex, crStartCol + ii, this.getSheetStyle(this.addStyle(oldCs)));
             } else {
               this.sheet.setCell(endColumnIndex, crStartCol + ii,
-                  this.sheet.getCell(endColumnIndex, crStartCol + ii).withStyle(this.addStyle(oldCs)));
+                  this.sheet.getCellObject(endColumnIndex, crStartCol + ii).withStyle(this.addStyle(oldCs)));
             }
           }
 
         } else {
-          if (this.sheet.getCell(endColumnIndex, crStartCol) == null) {
-            this.sheet.setCell(endColumnIndex, crStartCol, this.getSheetStyle(this.addStyle(oldCs)));
+          if (this.sheet.getCellObject(endColumnIndex, crStartCol) == null) {
+            this.sheet.setCellObject(endColumnIndex, crStartCol, this.getSheetStyle(this.addStyle(oldCs)));
           } else {
             this.sheet.setCell(endColumnIndex, crStartCol,
-                this.sheet.getCell(endColumnIndex, crStartCol).withStyle(this.addStyle(oldCs)));
+                this.sheet.getCellObject(endColumnIndex, crStartCol).withStyle(this.addStyle(oldCs)));
           }
         }
 
@@ -10393,18 +10393,18 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         this.dirtyCells.put(endColumnIndex * 100000 + crStartCol, 1);
 
         // top
-        if (this.sheet.getCell(this.currentRow, crStartCol) == null) {
-          this.sheet.setCell(this.currentRow, crStartCol, this.getSheetStyle(this.addStyle(topCs)));
+        if (this.sheet.getCellObject(this.currentRow, crStartCol) == null) {
+          this.sheet.setCellObject(this.currentRow, crStartCol, this.getSheetStyle(this.addStyle(topCs)));
         } else {
           this.sheet.setCell(this.currentRow, crStartCol,
-              this.sheet.getCell(this.currentRow, crStartCol).withStyle(this.addStyle(topCs)));
+              this.sheet.getCellObject(this.currentRow, crStartCol).withStyle(this.addStyle(topCs)));
         }
         this.dirtyCells.put(this.currentRow * 100000 + crStartCol, 1);
 
         for (int ii = this.currentRow + 1; ii < endColumnIndex; ++ii) {
 
-          if (this.sheet.getCell(ii, crStartCol) != null) {
-            rootCellStyleIndex = this.sheet.getCell(ii, crStartCol).getStyleIndex();
+          if (this.sheet.getCellObject(ii, crStartCol) != null) {
+            rootCellStyleIndex = this.sheet.getCellObject(ii, crStartCol).getStyleIndex();
             // Style index 0 is skipped, and the previous bottomCs is reused for that row.
             if (rootCellStyleIndex > 0) {
               bottomCs = (CellStyle2) this.styleTable.getCellStyle(rootCellStyleIndex).clone();
@@ -10420,10 +10420,10 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
               }
             }
           }
-          if (this.sheet.getCell(ii, crStartCol) == null) {
-            this.sheet.setCell(ii, crStartCol, this.getSheetStyle(this.addStyle(bottomCs)));
+          if (this.sheet.getCellObject(ii, crStartCol) == null) {
+            this.sheet.setCellObject(ii, crStartCol, this.getSheetStyle(this.addStyle(bottomCs)));
           } else {
-            this.sheet.setCell(ii, crStartCol, this.sheet.getCell(ii, crStartCol).withStyle(this.addStyle(bottomCs)));
+            this.sheet.setCell(ii, crStartCol, this.sheet.getCellObject(ii, crStartCol).withStyle(this.addStyle(bottomCs)));
           }
 
           this.dirtyCells.put(ii * 100000 + crStartCol, 1);
@@ -10436,33 +10436,33 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
           topCs.keepBottomBorder = false;
 
           for (int j = crEndCol; --j >= 0; ) {
-            if (this.sheet.getCell(ii, crStartCol + j) == null) {
-              this.sheet.setCell(ii, crStartCol + j, this.getSheetStyle(this.addStyle(bottomCs)));
+            if (this.sheet.getCellObject(ii, crStartCol + j) == null) {
+              this.sheet.setCellObject(ii, crStartCol + j, this.getSheetStyle(this.addStyle(bottomCs)));
             } else {
               this.sheet.setCell(ii, crStartCol + j,
-                  this.sheet.getCell(ii, crStartCol + j).withStyle(this.addStyle(bottomCs)));
+                  this.sheet.getCellObject(ii, crStartCol + j).withStyle(this.addStyle(bottomCs)));
             }
 
           }
 
         } else {
-          if (this.sheet.getCell(ii, crStartCol) == null) {
-            this.sheet.setCell(ii, crStartCol, this.getSheetStyle(this.addStyle(bottomCs)));
+          if (this.sheet.getCellObject(ii, crStartCol) == null) {
+            this.sheet.setCellObject(ii, crStartCol, this.getSheetStyle(this.addStyle(bottomCs)));
           } else {
-            this.sheet.setCell(ii, crStartCol, this.sheet.getCell(ii, crStartCol).withStyle(this.addStyle(bottomCs)));
+            this.sheet.setCell(ii, crStartCol, this.sheet.getCellObject(ii, crStartCol).withStyle(this.addStyle(bottomCs)));
           }
         }
         this.dirtyCells.put(ii * 100000 + crStartCol, 1);
 
         // top
-        if (this.sheet.getCell(this.currentRow, crStartCol) == null) {
-          this.sheet.setCell(this.currentRow, crStartCol, this.getSheetStyle(this.addStyle(topCs)));
+        if (this.sheet.getCellObject(this.currentRow, crStartCol) == null) {
+          this.sheet.setCellObject(this.currentRow, crStartCol, this.getSheetStyle(this.addStyle(topCs)));
         } else {
           this.sheet.setCell(this.currentRow, crStartCol,
-              this.sheet.getCell(this.currentRow, crStartCol).withStyle(this.addStyle(topCs)));
+              this.sheet.getCellObject(this.currentRow, crStartCol).withStyle(this.addStyle(topCs)));
         }
         this.dirtyCells.put(this.currentRow * 100000 + crStartCol, 1);
-        this.sheet.setCell(endColumnIndex, crStartCol, this.getSheetStyle(this.addStyle(oldCs)));
+        this.sheet.setCellObject(endColumnIndex, crStartCol, this.getSheetStyle(this.addStyle(oldCs)));
         this.dirtyCells.put(endColumnIndex * 100000 + crStartCol, 1);
 
         for (int endIndex = this.currentRow + 1; endIndex < ii; ++endIndex) {
@@ -10471,11 +10471,11 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             dupCS.keepRightBorder = false;
             dupCS.keepBottomBorder = false;
           } else {
-            if (this.sheet.getCell(endIndex, crStartCol) == null) {
-              this.sheet.setCell(endIndex, crStartCol, this.getSheetStyle(this.addStyle(bottomCs)));
+            if (this.sheet.getCellObject(endIndex, crStartCol) == null) {
+              this.sheet.setCellObject(endIndex, crStartCol, this.getSheetStyle(this.addStyle(bottomCs)));
             } else {
               this.sheet.setCell(endIndex, crStartCol,
-                  this.sheet.getCell(endIndex, crStartCol).withStyle(this.addStyle(bottomCs)));
+                  this.sheet.getCellObject(endIndex, crStartCol).withStyle(this.addStyle(bottomCs)));
             }
 
             this.dirtyCells.put(endIndex * 100000 + crStartCol, 1);
@@ -10483,7 +10483,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         }
 
         for (int j = ii + 1; j < endColumnIndex; ++j) {
-          this.sheet.setCell(j, crStartCol, this.getSheetStyle(this.addStyle(bottomCs)));
+          this.sheet.setCellObject(j, crStartCol, this.getSheetStyle(this.addStyle(bottomCs)));
 
           this.dirtyCells.put(j * 100000 + crStartCol, 1);
         }
@@ -10522,11 +10522,11 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
         int endColumnIndex = this.currentRow + maxRowSpanValue - 1;
         // When the last spanned row is empty, the nearest filled cell above it supplies the style.
         // Its bottom line is moved down to the last row and removed from the rows in between.
-        if (this.sheet.getCell(endColumnIndex, orStartCol) == null) {
+        if (this.sheet.getCellObject(endColumnIndex, orStartCol) == null) {
           int m = endColumnIndex - 1;
           for (; m >= this.currentRow; --m) {
 
-            CellData tmpEndCd = this.sheet.getCell(m, orStartCol);
+            CellData tmpEndCd = this.sheet.getCellObject(m, orStartCol);
             if (tmpEndCd == null) {
               continue;
             }
@@ -10552,19 +10552,19 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             styleCS = new CellStyle2(this.workbook.getActiveSheet());
           }
 
-          this.sheet.setCell(endColumnIndex, orStartCol, this.getSheetStyle(this.addStyle(rootCS)));
+          this.sheet.setCellObject(endColumnIndex, orStartCol, this.getSheetStyle(this.addStyle(rootCS)));
           this.dirtyCells.put(endColumnIndex * 100000 + orStartCol, 1);
 
-          if (this.sheet.getCell(m, orStartCol) == null) {
-            this.sheet.setCell(m, orStartCol, this.getSheetStyle(this.addStyle(styleCS)));
+          if (this.sheet.getCellObject(m, orStartCol) == null) {
+            this.sheet.setCellObject(m, orStartCol, this.getSheetStyle(this.addStyle(styleCS)));
           } else {
             this.sheet.setCell(m, orStartCol,
-                this.sheet.getCell(m, orStartCol).withStyle(this.addStyle(styleCS)));
+                this.sheet.getCellObject(m, orStartCol).withStyle(this.addStyle(styleCS)));
           }
 
           this.dirtyCells.put(m * 100000 + orStartCol, 1);
           for (int j = m + 1; j < endColumnIndex; ++j) {
-            this.sheet.setCell(j, orStartCol, this.getSheetStyle(this.addStyle(styleCS)));
+            this.sheet.setCellObject(j, orStartCol, this.getSheetStyle(this.addStyle(styleCS)));
 
             this.dirtyCells.put(j * 100000 + orStartCol, 1);
           }

@@ -5716,7 +5716,7 @@ public class HtmlTableExporter {
 					boolean currentRowHasCell = false;
 					int colIndex = 0;
 					while (colIndex < tableColumnCount) {
-						CellData tableCell = sheetModel2.getCellAt(rowIndex, colIndex);
+						CellData tableCell = sheetModel2.getCellObject(rowIndex, colIndex);
 						if (tableCell != null && TableHelper.getCellElement(sheetModel2, rowIndex, colIndex) instanceof RowSpanElement
 								&& colIndex < cellCount) {
 							CellStyle2 cellStyle = borderLookup.getCellStyle(tableCell.getStyleId());
@@ -5786,7 +5786,7 @@ public class HtmlTableExporter {
 										// The merged cell uses the bottom border of the cell in
 										// the region's last row, set on a clone so the shared
 										// style is left unchanged.
-										CellData cell = sheetModel2.getCellAt(r.getCol(), colIndex);
+										CellData cell = sheetModel2.getCellObject(r.getCol(), colIndex);
 										if (cell != null) {
 											CellStyle2 rcs = borderLookup.getCellStyle(cell.getStyleId());
 											if (rcs != null) {

@@ -52,8 +52,8 @@ class ListItemHandler implements ElementHandler {
 
                         // The item's cell sits on currentRow - 1 because the flush above has
                         // already advanced the row.
-                        if (converter.sheet.getCell(converter.currentRow - 1, converter.col) != null) {
-                            CellStyle2 styleItem0 = converter.styleTable.getStyle(converter.sheet.getCell(converter.currentRow - 1, converter.col).getStyleIndex());
+                        if (converter.sheet.getCellObject(converter.currentRow - 1, converter.col) != null) {
+                            CellStyle2 styleItem0 = converter.styleTable.getStyle(converter.sheet.getCellObject(converter.currentRow - 1, converter.col).getStyleIndex());
                             if (styleItem0 != null) {
                                 // indent the item's cell on the side it is aligned to
                                 CellStyle2 styleItem = (CellStyle2) styleItem0.clone();
@@ -71,10 +71,10 @@ class ListItemHandler implements ElementHandler {
                                     }
                                 }
 
-                                CellData cd = converter.sheet.getCell(converter.currentRow - 1, converter.col);
+                                CellData cd = converter.sheet.getCellObject(converter.currentRow - 1, converter.col);
                                 // The indented style is registered and the cell is replaced with a
                                 // copy that carries the new index.
-                                converter.sheet.setCell(converter.currentRow - 1, converter.col, (CellData) cd.withStyleIndex(converter.addStyle(styleItem)));
+                                converter.sheet.setCellObject(converter.currentRow - 1, converter.col, (CellData) cd.withStyleIndex(converter.addStyle(styleItem)));
                             }
                         }
                     }

@@ -53,7 +53,7 @@ class PendingObjectHandler implements ElementHandler {
                     // A null cell from the pool is skipped, but the buffers are still cleared and
                     // the row still advances.
                     if (cd != null) {
-                        converter.sheet.setCell(converter.currentRow, 0, cd);
+                        converter.sheet.setCellObject(converter.currentRow, 0, cd);
                     }
                     // All three buffers are cleared together so the next element starts empty.
                     converter.pendingTexts.clear();

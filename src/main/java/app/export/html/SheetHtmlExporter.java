@@ -332,7 +332,7 @@ public class SheetHtmlExporter {
 		this.drawObjects = this.workbook.getDrawObjects();
 		this.charWidth = SheetUtils.getTypeCode(this.workbook);
 
-		value = this.workbook.getActiveSheet().getAttribute(600001, 10, 5);
+		value = this.workbook.getActiveSheet().findCellIndex(600001, 10, 5);
 		// autoFit defaults to true unless the attribute is an explicit Boolean false.
 		this.autoFit = value == null || !(value instanceof Boolean) || ((Boolean) value).booleanValue();
 		this.xmlContext = context;
@@ -574,7 +574,7 @@ public class SheetHtmlExporter {
 			this.sheet = sheet;
 			this.xmlContext = context;
 			this.sheetOnly = false;
-			this.workbook = sheet.getWorkbook();
+			this.workbook = sheet.getSheet();
 			this.styleTable = this.workbook.getSheetFlags();
 			this.sheetData = this.workbook.getDocContext();
 			this.currentSheet = sheet.getData();
@@ -853,7 +853,7 @@ public class SheetHtmlExporter {
 			// A selection covering every row (0..1048575) and every column (0..16383) is cut down
 			// to the used area reported by the workbook. This avoids listing about a million rows.
 			if (r2.getStartRow() == 0 && r2.getEndRow() == 1048575 && r2.getStartColumn() == 0 && r2.getEndColumn() == 16383) {
-				r = new CellRange(0, 0, sheet.getWorkbook().getLastRow(sheet, -1, -1) - 1, sheet.getWorkbook().getLastColumn(sheet, -1, -1) - 1);
+				r = new CellRange(0, 0, sheet.getSheet().getLastRow(sheet, -1, -1) - 1, sheet.getSheet().getLastColumn(sheet, -1, -1) - 1);
 				editRanges = new Vector();
 				editRanges.add(r);
 			}
@@ -4675,7 +4675,7 @@ public class SheetHtmlExporter {
 			element.addAttribute("nowrap", "true");
 		}
 		element.setIgnoreFormat(true);
-		CellData cellData = sheet.getCell(this.currentRow, this.currentColumn);
+		CellData cellData = sheet.getCellObject(this.currentRow, this.currentColumn);
 		baseStyle = workbook.resolveCellStyle(sheet, this.currentRow, this.currentColumn, null, true);
 		if (cellObjects != null) {
 			writeObjects(sheet, element,
@@ -5561,7 +5561,7 @@ public class SheetHtmlExporter {
 				}
 			}
 			// 单元格内容为空、并且没有合并，样式及上下、左右边框和列宽一致，才继续合并
-			if (sheet.getCell(currentRow, currentColumn) != null
+			if (sheet.getCellObject(currentRow, currentColumn) != null
 					|| hasMergedRow(mergedColumns, currentColumn)
 					|| isInRangeArray(cellFlags, ranges)
 					|| styleIndex != lookupStyleIndex(currentRow, currentColumn)
@@ -7096,7 +7096,7 @@ public class SheetHtmlExporter {
                 // at the first missing cell, and at the first non-matching cell once at least one
                 // has joined.
                 for (int n4 = this.currentColumn + 1; n4 < this.columnCount; n4++) {
-                    CellData cellData2 = this.sheet.getCell(this.currentRow, n4);
+                    CellData cellData2 = this.sheet.getCellObject(this.currentRow, n4);
                     if (cellData2 == null) {
                         break;
                     }
@@ -7204,7 +7204,7 @@ public class SheetHtmlExporter {
         int styleAt = sheet.resolveIndex(currentRow, currentColumn);
         current = (CellStyle2) styleTable2.get(styleAt);
         CellData nextCell = null;
-        nextCell = sheet.getCell(currentRow, currentColumn + 1);
+        nextCell = sheet.getCellObject(currentRow, currentColumn + 1);
         if (nextCell != null) {
             // 右侧单元格已有内容时不能合并
             if (nextCell.getValue() != null) {

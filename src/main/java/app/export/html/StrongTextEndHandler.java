@@ -69,7 +69,7 @@ class StrongTextEndHandler implements ElementHandler {
 
 			cell = CellPool.findOrCreateCell(host.sheet.parseValue(sv, 0, 0), value);
 
-			host.sheet.setCell(host.currentRow, 0, cell);
+			host.sheet.setCellObject(host.currentRow, 0, cell);
 
 			host.currentRow++;
 		}

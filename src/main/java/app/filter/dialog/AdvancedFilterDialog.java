@@ -158,8 +158,8 @@ public class AdvancedFilterDialog extends EDialog implements EButtonGroupListene
 	private String getCellText(SheetClipboard range, SheetModel2 model) {
 		if(range != null) {
 			if(range.isValid(model)) {
-				int autoType = range.getSheetIndex(model.getBook());
-				String text = range.getText(model.getBook());
+				int autoType = range.getSheetIndex(model.getSheet());
+				String text = range.getText(model.getSheet());
 				int index = (autoType <= 0 || autoType != model.getIndex()) ? 
 					text.indexOf('=') : text.indexOf('!');
 				return index >= 0 ? text.substring(index + 1) : text;

@@ -209,11 +209,11 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	public Object applyFilterWithRefresh(SheetModel2 sheet, Vector ranges, boolean refresh) {
 
 		CompoundEdit compoundEdit = new CompoundEdit();
-		RangeEditHandler handler = (RangeEditHandler) sheet.getAttachment(5);
+		RangeEditHandler handler = (RangeEditHandler) sheet.getOperations(5);
 		SheetGrid grid = handler != null ? handler.getRange() : null;
 		Object result = executeFilter(sheet, ranges, grid, refresh, compoundEdit);
-		if (sheet.getView().getPopupWindow() != null) {
-			sheet.getView().getPopupWindow().dispose();
+		if (sheet.getSheet().getPopupWindow() != null) {
+			sheet.getSheet().getPopupWindow().dispose();
 		}
 		if (compoundEdit.isEmpty()) {
 			return null;
@@ -224,16 +224,16 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			// grid was read before executeFilter ran, so a non-null grid means a filter range
 			// existed when the call began. It also decides which undo label is posted.
 			if (grid != null) {
-				sheet.getView().recordRangeChange(sheet,
+				sheet.getSheet().recordRangeChange(sheet,
 						new CellRange(grid.getFrozenRow(), grid.getHiddenRows(),
 								grid.getFrozenColumn(), grid.getHiddenColumns()),
 						10, compoundEdit);
 			}
 			compoundEdit.end();
 			if (grid != null) {
-				SheetFormulaUtil.postEdit(compoundEdit, sheet.getView(), "\u7981\u7528\u81ea\u52a8\u7b5b\u9009");
+				SheetFormulaUtil.postEdit(compoundEdit, sheet.getSheet(), "\u7981\u7528\u81ea\u52a8\u7b5b\u9009");
 			} else {
-				SheetFormulaUtil.postEdit(compoundEdit, sheet.getView(), "\u542f\u7528\u81ea\u52a8\u7b5b\u9009");
+				SheetFormulaUtil.postEdit(compoundEdit, sheet.getSheet(), "\u542f\u7528\u81ea\u52a8\u7b5b\u9009");
 			}
 			return result;
 		}
@@ -263,7 +263,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	 * filter was removed. A String message key is passed straight through.
 	 */
 	public Object refreshFilterRange(SheetModel2 sheet, Vector range) {
-		RangeEditHandler handler = (RangeEditHandler) sheet.getAttachment(
+		RangeEditHandler handler = (RangeEditHandler) sheet.getOperations(
 				5);
 		SheetGrid grid = handler != null ? handler
 				.getRange() : null;
@@ -298,9 +298,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	 * filtering is set up on the given ranges or the selection. A String return is a message key.
 	 */
 	public Object filterRows(SheetModel2 sheetModel2, Vector vector, boolean b) {
-		SpreadsheetView spreadsheetView = sheetModel2.getView();
-		ClipItemFactory.reset(sheetModel2.getView().getAppContext());
-		TableStyleManager style = (TableStyleManager) sheetModel2.getView().findEntry(10);
+		SpreadsheetView spreadsheetView = sheetModel2.getSheet();
+		ClipItemFactory.reset(sheetModel2.getSheet().getAppContext());
+		TableStyleManager style = (TableStyleManager) sheetModel2.getSheet().findEntry(10);
 		AutoFilter selectedFilter = null;
 		boolean sameFilter = false;
 		if (style != null) {
@@ -319,7 +319,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				}
 			}
 		}
-		RangeEditHandler rangeEditHandler = (RangeEditHandler) sheetModel2.getAttachment(5);
+		RangeEditHandler rangeEditHandler = (RangeEditHandler) sheetModel2.getOperations(5);
 		SheetGrid activeRange = rangeEditHandler != null ? rangeEditHandler.getRange() : null;
 		if (activeRange != null) {
 			((SheetShapeModel) sheetModel2.getShapeModel()).getCommentModel().setSelected(null);
@@ -358,7 +358,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			if (vector.size() > 1) {
 				if (!silent)
 					MessageBox.show("w10011");
-				ActionManager actionManager = sheetModel2.getView().getAppContext().getActionManager();
+				ActionManager actionManager = sheetModel2.getSheet().getAppContext().getActionManager();
 				if (!b) {
 					actionManager.setSelectedFlag(224, false);
 					actionManager.setEnabled3(225, false);
@@ -393,7 +393,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					if (!silent)
 						MessageBox.show("w10011");
 
-					ActionManager actionManager = sheetModel2.getView().getAppContext().getActionManager();
+					ActionManager actionManager = sheetModel2.getSheet().getAppContext().getActionManager();
 					if (!b) {
 						actionManager.setSelectedFlag(224, false);
 						actionManager.setEnabled3(225, false);
@@ -423,7 +423,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	 * Repainting stays off until the finally block restores the previous setting.
 	 */
 	public void showFilteredRows(SheetModel2 sheetModel2, SheetGrid range, AutoFilter autoFilter) {
-		SpreadsheetView spreadsheetView = sheetModel2.getView();
+		SpreadsheetView spreadsheetView = sheetModel2.getSheet();
 		boolean b = spreadsheetView.isEnabled();
 		spreadsheetView.setEnabled(false);
 		try {
@@ -485,7 +485,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			return;
 		}
 
-		RangeEditHandler handler = (RangeEditHandler) sheet.getAttachment(5);
+		RangeEditHandler handler = (RangeEditHandler) sheet.getOperations(5);
 		SheetGrid range = handler != null ? handler
 				.getRange() : null;
 		if (range == null) {
@@ -562,7 +562,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		this.lastRow = Math.max(range.getFrozenColumn(), dataRange.getEndRow());
 		// One flag per row after getFrozenRow(). For example, rows 2 to 10 give 8 entries.
 		this.hiddenRows = new boolean[this.lastRow - range.getFrozenRow()];
-		SpreadsheetView view = sheet.getView();
+		SpreadsheetView view = sheet.getSheet();
 		boolean isEdit = view.isEnabled();
 		try {
 			view.setEnabled(false);
@@ -576,7 +576,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	public void setValueFilter(SheetModel2 sheet, int columnOffset, int type, int value) {
 		fillIndexes = new IntList();
 		colorList = new Vector<>();
-		RangeEditHandler handler = (RangeEditHandler) sheet.getAttachment(5);
+		RangeEditHandler handler = (RangeEditHandler) sheet.getOperations(5);
 		range = handler != null ? handler
 				.getRange() : null;
 		if (range == null) {
@@ -705,7 +705,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		fc.setExclusive(byFillColor);
 		range.setCondition(columnOffset, fc);
 
-		RangeEditHandler handler = (RangeEditHandler) sheet.getAttachment(5);
+		RangeEditHandler handler = (RangeEditHandler) sheet.getOperations(5);
 		// A handler is created when the sheet has none, so the range can still be set.
 		if (handler == null) {
 			handler = new RangeEditHandler(sheet);
@@ -714,7 +714,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		CellRange dataRange = expandRect(sheet, range, null);
 		this.lastRow = Math.max(range.getFrozenColumn(), dataRange.getEndRow());
 
-		SpreadsheetView view = sheet.getView();
+		SpreadsheetView view = sheet.getSheet();
 		boolean isEdit = view.isEnabled();
 		try {
 			view.setEnabled(false);
@@ -745,14 +745,14 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		prepareFilterState(sheet, range, resolveSelection, false, compoundEdit);
 		this.loadRange(sheet, range, false, compoundEdit);
 		if (range != null) {
-			sheet.getView().recordRangeChange(sheet,
+			sheet.getSheet().recordRangeChange(sheet,
 					new CellRange(range.getFrozenRow(), range.getHiddenRows(),
 							range.getFrozenColumn(), range.getHiddenColumns()),
 					10, compoundEdit);
 		}
 		if (compoundEdit != null) {
 			compoundEdit.end();
-			SheetFormulaUtil.postEdit(compoundEdit, sheet.getView(), "\u5168\u90e8\u663e\u793a");
+			SheetFormulaUtil.postEdit(compoundEdit, sheet.getSheet(), "\u5168\u90e8\u663e\u793a");
 		}
 	}
 
@@ -764,13 +764,13 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		prepareFilterState(sheet, range, resolveSelection, false, compoundEdit);
 		if (compoundEdit != null) {
 			compoundEdit.end();
-			SheetFormulaUtil.postEdit(compoundEdit, sheet.getView(), "\u5168\u90e8\u663e\u793a");
+			SheetFormulaUtil.postEdit(compoundEdit, sheet.getSheet(), "\u5168\u90e8\u663e\u793a");
 		}
 	}
 
 	public void prepareFilterState(SheetModel2 sheetModel2, SheetGrid work,
 								   boolean b, boolean b2, CompoundEdit compoundEdit2) {
-		SpreadsheetView spreadsheetView = sheetModel2.getView();
+		SpreadsheetView spreadsheetView = sheetModel2.getSheet();
 		TableStyleManager manager = (TableStyleManager) spreadsheetView.findEntry(10);
 		Vector vector = sheetModel2.getSelectionList();
 		AutoFilter autoFilter = null;
@@ -793,7 +793,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					undo = (AutoFilterRange) ((AutoFilterRange) autoFilter.getFilterState()).clone();
 				}
 			} else {
-				RangeEditHandler handler = (RangeEditHandler) sheetModel2.getAttachment(5);
+				RangeEditHandler handler = (RangeEditHandler) sheetModel2.getOperations(5);
 				undo = handler != null ? (AutoFilterRange) ((AutoFilterRange) handler.getRange()).clone() : null;
 			}
 			// The undo entry keeps a copy of the current checked flags. Without them it gets
@@ -804,7 +804,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		}
 
 		((SheetShapeModel) sheetModel2.getShapeModel()).getCommentModel().setSelected(null);
-		RangeEditHandler handler = (RangeEditHandler) sheetModel2.getAttachment(5);
+		RangeEditHandler handler = (RangeEditHandler) sheetModel2.getOperations(5);
 		if (work != null) {
 			// Setting every row height to 0 means filterRows later finds no filtered rows in this
 			// range.
@@ -885,7 +885,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			} else {
 				state = ((handler == null) || (handler.getRange() == null)) ? null : ((AutoFilterRange) handler.getRange()).clone();
 			}
-			SpreadsheetView sp2 = sheetModel2.getView();
+			SpreadsheetView sp2 = sheetModel2.getSheet();
 			String tag = String.valueOf(']');
 			int[] sheetIndexs = {sheetModel2.getIndex()};
 			Vector shapeData = sheetModel2.getSelectionList();
@@ -903,7 +903,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	 * headless.
 	 */
 	public void restoreFilterState(SheetModel2 sheetModel2, SheetGrid work, AutoFilter autoFilter) {
-		SpreadsheetView spreadsheetView = sheetModel2.getView();
+		SpreadsheetView spreadsheetView = sheetModel2.getSheet();
 		range = work;
 		((SheetShapeModel) sheetModel2.getShapeModel()).getCommentModel().setSelected(null);
 		RangeLayout layout = null;
@@ -992,7 +992,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			
 			if (subtotal != null) {
 				commitResult(sheetModel, trues, falses, grid, subtotal);
-				RecalcController.applyRect(sheetModel.getBook(), sheetModel, row, 0, lastIndex, 16383);
+				RecalcController.applyRect(sheetModel.getSheet(), sheetModel, row, 0, lastIndex, 16383);
 			} else {
 				// An average rule whose average could not be computed sets averageInvalid and
 				// returns early, so no count is reported in that case.
@@ -1115,7 +1115,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         }
         
     if (show)
-     	sheetModel.notifyChange(70368744177664L);
+     	sheetModel.markDirty(70368744177664L);
 	}
 
 	/**
@@ -1190,7 +1190,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         }
         
     if (show)
-    	rangeModel.notifyChange(70368744177664L);
+    	rangeModel.markDirty(70368744177664L);
 	}
 
 	/**
@@ -1322,7 +1322,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         }
         
     if (show)
-       rangeModel.notifyChange(70368744177664L);
+       rangeModel.markDirty(70368744177664L);
 	}
 
 	/**
@@ -1358,7 +1358,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			}
 		} 
 		
-		RecalcController.applyRect(rangeModel.getBook(), rangeModel, grid.getFrozenRow(), 0, lastIndex, 16383);
+		RecalcController.applyRect(rangeModel.getSheet(), rangeModel, grid.getFrozenRow(), 0, lastIndex, 16383);
 	}
 
 	/**
@@ -1410,7 +1410,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
         }
         if (show)
-       rangeModel.notifyChange(70368744177664L);
+       rangeModel.markDirty(70368744177664L);
 	}
 
 	private void applyBottomItems(SheetModel2 rangeModel, int row, int lastTitle, int hRow, FilterCondition compareValue, IntList trues, IntList falses, boolean show) {
@@ -1448,7 +1448,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
         }
     if (show)
-       rangeModel.notifyChange(70368744177664L);
+       rangeModel.markDirty(70368744177664L);
   }
 
 	private void applyBottomPercent(SheetModel2 rangeModel, int row, int lastTitle, int hRow, FilterCondition cond, IntList trues, IntList falses, boolean show) {
@@ -1488,7 +1488,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         }
         
     if (show)
- 		rangeModel.notifyChange(70368744177664L);
+ 		rangeModel.markDirty(70368744177664L);
 	}
 
 	private void applyAboveAverage(SheetModel2 rangeModel, int row, int lastTitle, int hRow, IntList trues, IntList falses, boolean show) {
@@ -1521,7 +1521,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         }
         
     if (show)
-       rangeModel.notifyChange(70368744177664L);
+       rangeModel.markDirty(70368744177664L);
 	}
 
 	private void applyBelowAverage(SheetModel2 rangeModel, int row, int lastTitle, int hRow, IntList trues, IntList falses, boolean show) {
@@ -1551,7 +1551,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         }
         
     if (show)
-        rangeModel.notifyChange(70368744177664L);
+        rangeModel.markDirty(70368744177664L);
   }
 
     /**
@@ -1621,7 +1621,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	        }
 	       
 	        if (show)
-	        rangeModel.notifyChange(70368744177664L);
+	        rangeModel.markDirty(70368744177664L);
 	}
 
 	private void applyBlank(SheetModel2 rangeModel, int row, int lastTitle, int hRow, IntList trues, IntList falses, boolean show) {
@@ -1649,7 +1649,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         }
         
         if (show)
-        	rangeModel.notifyChange(70368744177664L);
+        	rangeModel.markDirty(70368744177664L);
 	}
 
     /**
@@ -1734,7 +1734,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     * covers lastRow - headerRow entries.
     */
    private void filterByText(SheetModel2 sheet, int headerRow, int lastRow, int column, FilterCondition condition, IntList hiddenList, IntList shownList, boolean fireEvent) {
-      boolean external = !sheet.containsBook(sheet.getView().getActiveBook());
+      boolean external = !sheet.containsBook(sheet.getSheet().getActiveBook());
       boolean matchBlanks = condition.includesBlanks();
       int[][] dateGroups = condition.getDateGroups();
       String[] values = condition.getValues();
@@ -1748,7 +1748,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          sortedValues = new String[]{""};
       }
 
-      SpreadsheetView view = sheet.getView();
+      SpreadsheetView view = sheet.getSheet();
 
       for(int row = headerRow + 1; row <= lastRow; ++row) {
          int valueRow = row;
@@ -1774,7 +1774,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             boolean dateMatched = false;
             boolean outOfRange = false;
             Object plainValue = FilterUtils.unwrapValue(cellValue);
-            if (plainValue instanceof Number && this.isPercentFormat(sheet.getView().getSheetFlags().getStyle(sheet.resolveIndex(valueRow, valueColumn), true))) {
+            if (plainValue instanceof Number && this.isPercentFormat(sheet.getSheet().getSheetFlags().getStyle(sheet.resolveIndex(valueRow, valueColumn), true))) {
                double number = ((Number)plainValue).doubleValue();
                // Only numbers from 0 to 2958465.999999 are tried against the date groups. Others
                // are compared as the text "#######".
@@ -1802,7 +1802,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                   if (outOfRange) {
                      text = "#######";
                   } else {
-                     text = SheetUtils.toDisplayString(view, cellValue, sheet.getView().getSheetFlags().getStyle(sheet.resolveIndex(valueRow, valueColumn), true));
+                     text = SheetUtils.toDisplayString(view, cellValue, sheet.getSheet().getSheetFlags().getStyle(sheet.resolveIndex(valueRow, valueColumn), true));
                      if (text != null && text.length() > 0) {
                         text = text.trim();
                      }
@@ -1902,7 +1902,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          break;
       }
 
-      boolean date1904 = sheet.getView().usesDate1904();
+      boolean date1904 = sheet.getSheet().usesDate1904();
       // Quarter and month groups leave bounds null. rangeStart and rangeEnd then stay 0, but they
       // are read only in the default match branch.
       int[] bounds = null;
@@ -1935,11 +1935,11 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          rangeStart = bounds[0];
          rangeEnd = bounds[1];
          char separator = ArgSeparator.getSeparator();
-         int[] startParts = NumberFormatter.toDateParts(rangeStart, sheet.getView().usesDate1904());
+         int[] startParts = NumberFormatter.toDateParts(rangeStart, sheet.getSheet().usesDate1904());
          condition.setFirstValue(new StringBuilder(String.valueOf(Integer.toString(startParts[0]))).append(separator).append(startParts[1]).append(separator)
                .append(startParts[2]).toString());
          condition.setFirstOperator(4);
-         int[] endParts = NumberFormatter.toDateParts(rangeStart, sheet.getView().usesDate1904());
+         int[] endParts = NumberFormatter.toDateParts(rangeStart, sheet.getSheet().usesDate1904());
          condition.setSecondValue(new StringBuilder(String.valueOf(Integer.toString(endParts[0]))).append(separator).append(endParts[1]).append(separator)
                .append(endParts[2]).toString());
          condition.setSecondOperator(5);
@@ -1962,10 +1962,10 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                   case 20:
                      // The serial is truncated to a whole day before conversion, so the time of
                      // day never changes the quarter or month.
-                     matched = (NumberFormatter.toDateParts((int)number, sheet.getView().usesDate1904())[1] - 1) / 3 == quarter;
+                     matched = (NumberFormatter.toDateParts((int)number, sheet.getSheet().usesDate1904())[1] - 1) / 3 == quarter;
                      break;
                   case 30:
-                     matched = NumberFormatter.toDateParts((int)number, sheet.getView().usesDate1904())[1] == month;
+                     matched = NumberFormatter.toDateParts((int)number, sheet.getSheet().usesDate1904())[1] == month;
                      break;
                   default:
                      // Half-open range: a value equal to rangeEnd is excluded.
@@ -2003,7 +2003,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     * area.
     */
    private void resetStoredRange(SheetModel2 sheet) {
-      SpreadsheetView view = sheet.getView();
+      SpreadsheetView view = sheet.getSheet();
       view.setSheetProperty(sheet.getIndex(), 216, 0, null);
       view.setSheetProperty(sheet.getIndex(), 216, 2, null);
    }
@@ -2019,7 +2019,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          RangeHelper.updateRows(hiddenList.size() == 0 ? shownList.toArray() : hiddenList.toArray(), sheet);
       }
 
-      SpreadsheetView view = sheet.getView();
+      SpreadsheetView view = sheet.getSheet();
       int sheetIndex = sheet.getIndex();
       view.setSheetProperty(sheetIndex, 216, 0, shownList.toArray());
       this.applyHiddenRows(view, sheetIndex, hiddenList, 2);
@@ -2054,7 +2054,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     * leave the view unpainted.
     */
    public void clearFilter(SheetModel2 sheet) {
-      SpreadsheetView view = sheet.getView();
+      SpreadsheetView view = sheet.getSheet();
       boolean paintEnabled = view.isPaintEnabled();
       view.setPaintEnabled(false);
 
@@ -2182,7 +2182,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
          boolean headerEmpty = true;
          boolean headerHighlighted = false;
          boolean nextHighlighted = false;
-         SpreadsheetView view = sheet.getView();
+         SpreadsheetView view = sheet.getSheet();
          int emptyCount = 0;
          int textCount = 0;
 
@@ -2366,10 +2366,10 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                }
 
                if (!nextHighlighted) {
-                  nextHighlighted = sheet.getCellAttributes(startRow + 1, column) != null && sheet.getCellAttributes(startRow + 1, column).isHighlighted(sheet.getView());
+                  nextHighlighted = sheet.getCellAttributes(startRow + 1, column) != null && sheet.getCellAttributes(startRow + 1, column).isHighlighted(sheet.getSheet());
                   if (!headerHighlighted) {
                      CellStyle2 attributes = sheet.getCellAttributes(startRow, column);
-                     headerHighlighted = attributes != null && attributes.isHighlighted(sheet.getView());
+                     headerHighlighted = attributes != null && attributes.isHighlighted(sheet.getSheet());
                   }
                }
             }
@@ -2429,7 +2429,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             area.setEndColumn(lastColumnLimit);
          }
 
-         TableStyleManager manager = (TableStyleManager)sheet.getView().findEntry(10);
+         TableStyleManager manager = (TableStyleManager)sheet.getSheet().findEntry(10);
          if (manager != null) {
             AutoFilter[] filters = manager.getFilters(sheet, area.getStartRow(), area.getStartColumn(), area.getEndRow(), area.getEndColumn());
             if (filters != null && filters.length > 0) {
@@ -2483,7 +2483,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             int startColPos, int endColPos) {
         int rReturn = maxStartRowPos;
         TableStyleManager tableStyleManager = (TableStyleManager) sheetModel
-                .getBook().findEntry(10);
+                .getSheet().findEntry(10);
         int rows = sheetModel.getRowCount();
 
         // Row 0 is never checked here. If any row from the start up to row 1 is marked, the start
@@ -2552,9 +2552,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                     // it covers. A merged region with an empty anchor falls back to checking the
                     // cell itself.
                     if (mergeRange == null
-                            || sheetModel.getCell(mergeRange.getFirstRow(),
+                            || sheetModel.getCellObject(mergeRange.getFirstRow(),
                                     mergeRange.getFirstColumn()) == null) {
-                        if (sheetModel.getCell(r, c) != null) {
+                        if (sheetModel.getCellObject(r, c) != null) {
                             done = true;
                             if (r == minStartRowPos) {
                                 // a single header row: take the leftmost column that has data in the row below
@@ -2564,7 +2564,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                                     cReturn = c;
 
                                     for (int col = c; col >= 0; --col) {
-                                        if (sheetModel.getCell(r + 1, col) != null) {
+                                        if (sheetModel.getCellObject(r + 1, col) != null) {
                                             cReturn = col;
                                         }
                                     }
@@ -2644,8 +2644,8 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 startColPos = temp;
             }
 
-            StyleManager styleManager = (StyleManager) sheetModel.getBook().findEntry(1);
-            CellStyle2 defaultStyle = sheetModel.getBook().getSheetFlags()
+            StyleManager styleManager = (StyleManager) sheetModel.getSheet().findEntry(1);
+            CellStyle2 defaultStyle = sheetModel.getSheet().getSheetFlags()
                     .getStyle(styleManager.getStyleIndex("\u5e38\u89c4"));
 
             // Walk up from the last row until a row holds a value or a non-default style.
@@ -3268,7 +3268,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
     	if(model == null){
     		return null;
     	}
-    	SpreadsheetView view = model.getView();
+    	SpreadsheetView view = model.getSheet();
 		if(view == null){
 			return null;
 		}
@@ -3733,7 +3733,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
      */
     private Vector collectValues(SheetModel2 model, int col, int row) {
 		RangeEditHandler cachedRange;
-		TableStyleManager sytleMgr = (TableStyleManager) model.getView().findEntry(10);
+		TableStyleManager sytleMgr = (TableStyleManager) model.getSheet().findEntry(10);
 		AutoFilter filter = null;
 		boolean booleanFlag = false;
 		
@@ -3769,7 +3769,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         hiddenRows = new boolean[lastIndex - col];
         locked = true;
 
-        final SpreadsheetView view = model.getView();		    
+        final SpreadsheetView view = model.getSheet();		    
         // Columns that have a condition get their flags from refreshRows. Otherwise hidden flags
         // are copied only when some row height is non-zero.
         boolean bool = range.getRowSize(lrow) > 0 ? true : false;
@@ -3899,7 +3899,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					blankCell = true;
                 }                            	
             } else if(v instanceof Number) {
-            	CellStyle2 numStyle = model.getView().getSheetFlags().getStyle(model.resolveIndex(i, row), true);            	
+            	CellStyle2 numStyle = model.getSheet().getSheetFlags().getStyle(model.resolveIndex(i, row), true);            	
             	double tempValue = ((Number)v).doubleValue();
             	// 超出日期范围时显示为 #######
             	boolean overflow = false;
@@ -4296,7 +4296,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				// 已筛掉的行保持隐藏
 				sheet.setRowHidden(i, true, null);
 				if (needClearTemp) {
-					sheet.setChangeFlag(70368744177664L);
+					sheet.markDirty(70368744177664L);
 				}
 			}
 			cellValue = FilterUtils.getValue(sheet.getCellValue(i, col));
@@ -4537,7 +4537,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				}
 			}
 			if (range == null) {
-				RangeEditHandler rm = (RangeEditHandler) sheet.getHandler(5);
+				RangeEditHandler rm = (RangeEditHandler) sheet.getOperations(5);
 				range = rm != null ? rm.getRange() : null;
 			}
 			if (range == null)
@@ -4602,7 +4602,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				}
 			}
 			if (filterState == null) {
-				RangeEditHandler rm = (RangeEditHandler) sheet.getHandler(5);
+				RangeEditHandler rm = (RangeEditHandler) sheet.getOperations(5);
 				// 范围表第一次建立
 				SheetGrid range = rm != null ? rm.getRange() : null;
 				if (range == null)
@@ -4655,7 +4655,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 							.clone();
 				}
 			} else {
-				RangeEditHandler rm = (RangeEditHandler) sheet.getHandler(5);
+				RangeEditHandler rm = (RangeEditHandler) sheet.getOperations(5);
 				op3 = rm != null ? (AutoFilterRange) ((AutoFilterRange) rm
 						.getRange()).clone() : null;
 			}
@@ -4761,7 +4761,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					}
 				} else {
 					RangeEditHandler rm = (RangeEditHandler) sheet
-							.getHandler(5);
+							.getOperations(5);
 					op3 = rm != null ? (AutoFilterRange) ((AutoFilterRange) rm
 							.getRange()).clone() : null;
 				}
@@ -4816,7 +4816,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			int end, int col, FilterCondition interval, IntList hiddenList2,
 			IntList visibleList2, boolean update) {
 
-		AttrTable attrTable = table.getWorkbook().getDocContext();
+		AttrTable attrTable = table.getSheet().getDocContext();
 		boolean vi = interval.isAutomatic();
 		int tail = interval.getColor();
 		CellStyle2 attr;
@@ -4906,7 +4906,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		}
 		if (update) {
 			// The change flag is set only when the caller asks for it through update.
-			table.setChangeFlag(70368744177664L);
+			table.markDirty(70368744177664L);
 		}
 	}
 
@@ -5010,7 +5010,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			RangeHelper.refreshRows(rowStart + 1, end, table);
 		}
 		if (update) {
-			table.setChangeFlag(70368744177664L);
+			table.markDirty(70368744177664L);
 		}
 	}
 
@@ -5616,7 +5616,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	public void applyCommand(SheetModel2 sheetModel, int row, int column, int command, int[][] operands, Object options, boolean preserveCase, boolean caseSensitive)
 	{
 
-		TableStyleManager sm = (TableStyleManager) sheetModel.getView().findEntry(10);
+		TableStyleManager sm = (TableStyleManager) sheetModel.getSheet().findEntry(10);
 
 		// A table autofilter at the cell takes precedence over the range held by the edit handler.
 		this.range = null;
@@ -5634,7 +5634,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		
 		if(range == null)
 		{
-			RangeEditHandler erm = (RangeEditHandler) sheetModel.getHandler(5);
+			RangeEditHandler erm = (RangeEditHandler) sheetModel.getOperations(5);
 			range = erm!= null?erm.getRange():null;
 		}
 
@@ -5646,7 +5646,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		lastIndex = range.getFrozenColumn();
 
 
-		SpreadsheetView sv= sheetModel.getView();
+		SpreadsheetView sv= sheetModel.getSheet();
 		int sheetIndex = sheetModel.getIndex();
 		// Only a sheet-level filter records its header row and last row under key 216.
 		if(!done)
@@ -5700,7 +5700,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 					clearFilter(sheetModel);
 				if(!done)
 				{
-					RangeEditHandler erm = (RangeEditHandler) sheetModel.getHandler(5);
+					RangeEditHandler erm = (RangeEditHandler) sheetModel.getOperations(5);
 					if (erm == null)
 						erm = new RangeEditHandler(sheetModel);
 					erm.setRange(this.range);
@@ -5714,7 +5714,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			{
 			sv.putObject(sheetIndex, 216, 2, null);
 			sv.putObject(sheetIndex, 216, 0, null);
-			RangeEditHandler erm = (RangeEditHandler) sheetModel.getHandler(5);
+			RangeEditHandler erm = (RangeEditHandler) sheetModel.getOperations(5);
 			if (erm == null)
 				erm = new RangeEditHandler(sheetModel);
 			erm.setRange(this.range);
@@ -5746,7 +5746,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				if(autoFilter!=null)
 				commitResult(sheetModel, hidden, shown, this.range, autoFilter);
 			if (caseSensitive)
-				sheetModel.fireChange(70368744177664L); 
+				sheetModel.markDirty(70368744177664L); 
 			reportMatchCount(sheetModel, row, lastIndex, hidden, shown);
 			return;
 		case 16:
@@ -6015,14 +6015,14 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		
 		if(!done)
 		{
-			RangeEditHandler erm = (RangeEditHandler) sheetModel.getHandler(5);
+			RangeEditHandler erm = (RangeEditHandler) sheetModel.getOperations(5);
 			if (erm == null)
 				erm = new RangeEditHandler(sheetModel);
 			erm.setRange(range);
 		}
 		else
 		{
-			sheetModel.fireChange(34359738368L);
+			sheetModel.markDirty(34359738368L);
 		}
 		(sv.getAppContext()).refresh();
 	}
@@ -6069,7 +6069,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	{
 		fillIndexes = new IntList();
 		colorList = new Vector();
-		RangeEditHandler erm = (RangeEditHandler) sheetModel.getHandler(5);
+		RangeEditHandler erm = (RangeEditHandler) sheetModel.getOperations(5);
 		range = erm!= null?erm.getRange():null;
 		if (range == null)
 			return -1;
@@ -6113,7 +6113,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 			cond = Integer.valueOf(String.valueOf(fc.getPriority()));
 		}
 		int[] hidden = new int[] { -1, -1 };
-		ConditionalFormat cf = (ConditionalFormat) sheetModel.getHandler(4);
+		ConditionalFormat cf = (ConditionalFormat) sheetModel.getOperations(4);
 		for (int i = getRange().getFrozenRow() + 1; i <= maxrow; i++)
 		{
 			hidden[0] = -1;hidden[1] = -1;
@@ -6170,7 +6170,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		if (blanks)
 		{
 			// fireChange runs only when blanks is set.
-			sheetModel.fireChange(70368744177664L);
+			sheetModel.markDirty(70368744177664L);
 		}
 	}
 
@@ -6220,7 +6220,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 	public Paint[] createPaints(SheetModel2 sheetModel2, int cellIndex)
 	{
 		int count = fillIndexes.size();
-		AttrTable attrView=sheetModel2.getView().getDocContext();
+		AttrTable attrView=sheetModel2.getSheet().getDocContext();
 		ArrayList page = new ArrayList();
 		ShapePaintCache[] shapes = new ShapePaintCache[count];
 		AttributeStore as = (AttributeStore) sheetModel2.getAttributeStore();
@@ -6246,7 +6246,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
 	public void reload(SheetModel2 sheetModel)
 	{
-		SpreadsheetView sv = sheetModel.getView();
+		SpreadsheetView sv = sheetModel.getSheet();
 		// The previous repaint state is restored in finally even if loading fails.
 		boolean repainting = sv.isEnabled();
 		try
@@ -6259,7 +6259,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				int[] indexes = (int[]) data;
 				SheetGrid grid = new AutoFilterRange(sheetModel, indexes[0]);
 				
-				RangeEditHandler rh = (RangeEditHandler) sheetModel.getHandler(5);
+				RangeEditHandler rh = (RangeEditHandler) sheetModel.getOperations(5);
 				if (rh == null)
 					rh = new RangeEditHandler(sheetModel);
 				rh.setRange(grid);
@@ -6412,7 +6412,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 
 	private void loadRange(SheetModel2 sheet, SheetGrid newRange,boolean mTable,CompoundEdit edit)
 	{
-		SpreadsheetView sv=sheet.getView();
+		SpreadsheetView sv=sheet.getSheet();
 		TableStyleManager sm = (TableStyleManager) sv.findEntry(10);
 		Vector selection = sheet.getSelectionList();
 		AutoFilter filter = null;
@@ -6437,7 +6437,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 				newR=(AutoFilterRange) ((AutoFilterRange)filter.getFilterState()).clone();
 			}}
 			else{
-				RangeEditHandler erm= (RangeEditHandler) sheet.getHandler(5);
+				RangeEditHandler erm= (RangeEditHandler) sheet.getOperations(5);
 				newR = erm!=null?(AutoFilterRange) ((AutoFilterRange) erm.getRange()).clone():null;
 			}
 			// Without saved flags, an all-false array sized to the cloned range is used.
@@ -6450,7 +6450,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
 		}
 		
 		((SheetShapeModel) sheet.getShapeModel()).getSelectionModel().setSelection(null);
-		RangeEditHandler erm = (RangeEditHandler) sheet.getHandler(5);
+		RangeEditHandler erm = (RangeEditHandler) sheet.getOperations(5);
 		if (range != null) 
 		{
 			int len = range.getHiddenColumns() - range.getHiddenRows() + 1;
@@ -6545,7 +6545,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
      */
     public void applyAutoFilter(boolean isFreeSelection, int criterion, SheetModel2 smodel, int rowIndex, int colIndex, CompoundEdit edit, app.sheet.subtotal.AutoFilter autofilter2) {
 
-        ActionState.clear(smodel.getWorkbook().getAppContext());
+        ActionState.clear(smodel.getSheet().getAppContext());
         CellStyle2 lastStyle = CellLookup.lookupStyle(smodel, rowIndex, colIndex);
         // 把隐藏的行信息保存
         if (getRange() != null) {
@@ -6601,7 +6601,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             }
             // Null cells are matched through the "(空白)" placeholder with the flag set to true.
             // Other cells are matched by their formatted, trimmed display text.
-            applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), cellValue != null ? new String[] { listValue } : new String[] { "(空白)" }, getRange().getStartRow(), colIndex, 10, criterion - 1, cellValue == null?true:false, edit);
+            applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), cellValue != null ? new String[] { listValue } : new String[] { "(空白)" }, getRange().getStartRow(), colIndex, 10, criterion - 1, cellValue == null?true:false, edit);
 
             break;
         // 按单元格颜色
@@ -6610,9 +6610,9 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             // passed when that style is missing or its index is also 0.
             if (lastStyle == null || ((lastStyle != null) && lastStyle.fillColorIndex == 0)) {
                 lastStyle = FilterUtils.getConditionalStyle(rowIndex, colIndex, smodel);
-                applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), lastStyle == null ? null : (lastStyle.fillColorIndex == 0 ? null : Integer.valueOf(lastStyle.fillColorIndex)), getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), lastStyle == null ? null : (lastStyle.fillColorIndex == 0 ? null : Integer.valueOf(lastStyle.fillColorIndex)), getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             } else {
-                applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), lastStyle.fillColorIndex, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), lastStyle.fillColorIndex, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             }
             break;
         // 按字体颜色
@@ -6621,15 +6621,15 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             // null.
             if (lastStyle == null || ((lastStyle != null) && lastStyle.fontColor == null)) {
                 lastStyle = FilterUtils.getConditionalStyle(rowIndex, colIndex, smodel);
-                applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), lastStyle == null ? null : lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), lastStyle == null ? null : lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             } else {
-                applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
+                applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), lastStyle.fontColor, getRange().getStartRow(), colIndex, 4, criterion - 1, true, edit);
             }
             break;
         // 按图标
         case 3:
             Object value = null;
-            ConditionalFormat c = (ConditionalFormat) smodel.getHandler(4);
+            ConditionalFormat c = (ConditionalFormat) smodel.getOperations(4);
             String val = null;
             if (c != null) {
                 // Same key layout as the icon list in collectFilterValues. {-1, -1} gives "0";
@@ -6646,13 +6646,13 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
                 }
             }
             value = val;
-            applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), value, getRange().getStartRow(), colIndex, 4, 5, true, edit);
+            applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), value, getRange().getStartRow(), colIndex, 4, 5, true, edit);
 
             break;
         // 自定条件
         case 4:
             value = null;
-            applyFilter(smodel.getWorkbook().getAppContext(), (SheetView) smodel.getWorkbook().getAppContext().getFrame(), value, getRange().getStartRow(), colIndex, 9, -1, false, edit);
+            applyFilter(smodel.getSheet().getAppContext(), (SheetView) smodel.getSheet().getAppContext().getFrame(), value, getRange().getStartRow(), colIndex, 9, -1, false, edit);
             break;
 
         default:
@@ -6930,7 +6930,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
             done = true;
         } else {
             RangeEditHandler roan = (RangeEditHandler) smodel
-                    .getHandler(5);
+                    .getOperations(5);
             if (roan != null) {
                 range = roan.getFilterGrid();
             } else {
@@ -6992,7 +6992,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         fontColors = new Vector();
         items = new Vector();
         CellStyle2 unionStyle = ToolSelector.select(smodel, 5);
-        AttrTable attrTable = smodel.getWorkbook().getDocContext();
+        AttrTable attrTable = smodel.getSheet().getDocContext();
         // 当前所在的合并区域
         CellRange mergetest = null;
 
@@ -7003,7 +7003,7 @@ public class ConditionState implements Layout, ConditionRenderer, Serializable {
         CompareContext.setActive(false);
 
         ConditionalFormat c = (ConditionalFormat) smodel
-                .getHandler(4);
+                .getOperations(4);
         boolean exist = hasDynamicCriteria(c);
         // Each row's style starts as a clone of unionStyle, which carries only the sheet default's
         // fill and font colour.

@@ -308,7 +308,7 @@ public class CellDropdown {
                 } else if (menuItems != null) {
                     this.menuItems = menuItems;
                 } else {
-                    RangeEditor validityEditor = (RangeEditor) sheetModel.getHandler(6);
+                    RangeEditor validityEditor = (RangeEditor) sheetModel.getOperations(6);
                     this.menuItems = DataValidation.buildItems(sheetModel, currentSheetRow, currentSheetColumn,
                             validityEditor != null ? validityEditor.getValidation(currentSheetRow, currentSheetColumn) : null);
                 }
@@ -394,7 +394,7 @@ public class CellDropdown {
             }
         }
         SheetModel2 currentSheet = this.sheet.getSheetModel();
-        boolean inEditMode = currentSheet.isProtected();
+        boolean inEditMode = currentSheet.isShapeSelected();
         int fx = currentSheet.getProtectionFlags();
         // On a protected sheet, 0x800 must be set in the protection options for the
         // callback-backed dropdown to respond.
@@ -447,10 +447,10 @@ public class CellDropdown {
                 MessageBox.show("w11392");
             return "w11392";
         }
-        if (sheetModel.isProtected()) {
+        if (sheetModel.isShapeSelected()) {
             CellStyle2 style = sheetModel.getEffectiveCellFormat(sheetRow, sheetColumn);
             if (style != null && style.locked) {
-                ProtectionHandler p = (ProtectionHandler) sheetModel.getHandler(0);
+                ProtectionHandler p = (ProtectionHandler) sheetModel.getOperations(0);
                 Vector prot = (p == null) ? null : p.checkAccess(sheetModel, sheetRow, sheetColumn, true);
                 if (prot == null) {
                     if (!match)
@@ -484,7 +484,7 @@ public class CellDropdown {
                     if (s == null)
                         s = new CellStyle2(sheetModel);
                     s.numberFormatSet = true;
-                    s.setNumberFormat(FormulaUtil.getDefaultFormat(sheetModel.getBook(), null));
+                    s.setNumberFormat(FormulaUtil.getDefaultFormat(sheetModel.getSheet(), null));
                 } else {
                     re = (String) value;
                 }
@@ -500,9 +500,9 @@ public class CellDropdown {
                         // The replaced span runs from the editor offset to the last character,
                         // inclusive.
                         long tail = editor.getText().length() + off - 1L;
-                        CellRef ref = editor.getAttributes();
+                        CellRef ref = editor.getInputAttributes();
                         editor.beginEdit();
-                        editor.replaceText(re.toString(), off, tail, ref);
+                        editor.replaceRange(re.toString(), off, tail, ref);
                         editor.endEdit();
                         editor.getCaret().setPosition(off + re.toString().length());
                         // While editing, only the editor text is replaced and the cell is not
@@ -559,7 +559,7 @@ public class CellDropdown {
             }
             if (object instanceof PictureObject) {
                 PictureInserter.insert(sheetModel, sheetRow, sheetColumn, sheetModel
-                        .getBook().getAppContext().getOptions().getInputMode() == 1);
+                        .getSheet().getAppContext().getOptions().getInputMode() == 1);
             }
             if (object instanceof SheetViewport) {
                 // Viewport values are never copied into the target cell.
@@ -574,7 +574,7 @@ public class CellDropdown {
             sheetModel.setCellWithUndo(sheetRow, sheetColumn, object, undo);
             if (sheetModel.isAutoCalc() &&
                     spreadsheetView.getRecorder() != null) {
-                CalcFactory.getCalculator(models[0].getBook(), null).setDirty(true);
+                CalcFactory.getCalculator(models[0].getSheet(), null).setDirty(true);
             }
             spreadsheetView.fireEdit(models, cranges, object, 25, false, null);
             sheetModel.adjustRowHeights(sheetRow, sheetRow, undo);
@@ -594,7 +594,7 @@ public class CellDropdown {
         if (sView != null) {
             sView.getMainControl().commands.updateCell(sheetRow, sheetColumn, "");
         }
-        sheetModel.fireChanged(4);
+        sheetModel.markDirty(4);
 
         return null;
     }

@@ -464,7 +464,7 @@ public class CellDropdown2 {
                 }else{
                     // Handler 6 supplies the cell range passed to item collection. It may be null,
                     // in which case collection runs without a range.
-                    RangeEditor de = (RangeEditor)target.getHandler(6);
+                    RangeEditor de = (RangeEditor)target.getOperations(6);
                     this.items = DataValidation.collectItems(target, editRow, editColumn,
                             de != null ? de.getCellAt(editRow, editColumn) : null);
                 }
@@ -586,7 +586,7 @@ public class CellDropdown2 {
                 return true;
         }
         SheetModel2 target = this.sheet.getEditTarget();
-        boolean protect = target.isProtected();
+        boolean protect = target.isShapeSelected();
         int protectFlag = target.getProtectionFlags();
         if(protect){
             if(this.hasCustomList){
@@ -600,7 +600,7 @@ public class CellDropdown2 {
                 int column = target.getActiveColumn();
                 CellStyle2 style = target.getEffectiveStyle(row, column);
                 if(style != null && style.locked){
-                    ProtectionHandler de = (ProtectionHandler) target.getHandler(0);
+                    ProtectionHandler de = (ProtectionHandler) target.getOperations(0);
                     // A locked cell blocks the dropdown unless the protection handler finds an
                     // editable range covering it.
                     if(de == null || de.findRangesAt(target, row, column, false) == null){
@@ -642,10 +642,10 @@ public class CellDropdown2 {
             MessageBox.showMessage("w11392");
             return;
         }
-        if(target.isProtected()){
+        if(target.isShapeSelected()){
             CellStyle2 style = target.getEffectiveStyle(rows, cols);
             if(style != null && style.locked) { //<锁定>
-                ProtectionHandler de = (ProtectionHandler) target.getHandler(0);
+                ProtectionHandler de = (ProtectionHandler) target.getOperations(0);
                 Vector matchRows = de != null ? de.findRangesAt(target, rows, cols, true) : null;
                 if(matchRows == null){
                     MessageBox.showMessage("w11392");
@@ -721,9 +721,9 @@ public class CellDropdown2 {
                     if(tv != null) {
                         long offset = ce.currentOffset();
                         long endPos = offset + tv.getText().length() - 1;
-                        CellRef sel = tv.getAttributes();
+                        CellRef sel = tv.getInputAttributes();
                         tv.beginUpdate();
-                        tv.replaceText(defineValue.toString(), offset,endPos,sel);
+                        tv.replaceRange(defineValue.toString(), offset,endPos,sel);
                         tv.endUpdate();
                         tv.getCaret().moveTo(offset + defineValue.toString().length());
                         tv.setEditName("键入");

@@ -81,12 +81,12 @@ public class DataValidation extends ValidationDialogs{
 	    }
 	    if (params == null)
 	    {
-	      FormulaWriter.setValidation(sheet.getBook().getAppContext(), null);
+	      FormulaWriter.setValidation(sheet.getSheet().getAppContext(), null);
 	      return;
 	    }
 	    CellStyleAdapter helper = new CellStyleAdapter(params, startRow, startCol, sheet);
 
-	    FormulaWriter.setValidation(sheet.getBook().getAppContext(), helper);
+	    FormulaWriter.setValidation(sheet.getSheet().getAppContext(), helper);
 	  }
 	 
 	 public static int validateEdit(SheetView view , SheetModel2 sheet , 
@@ -94,7 +94,7 @@ public class DataValidation extends ValidationDialogs{
 		 if((view == null && !headlessMode) || sheet == null){
 			 return 0;
 		 }
-		 SpreadsheetView book = sheet.getBook();
+		 SpreadsheetView book = sheet.getSheet();
 		 if(book == null){
 			 return 0;
 		 }
@@ -159,7 +159,7 @@ public class DataValidation extends ValidationDialogs{
 		        ((SheetStorage)obj).setCompressed(sheet.isCompressionOn());
 		      }
 		      Object cellObject = sheet.getCellObject(row, col);
-		      AppContext2 athis = sheet.getBook().getAppContext();
+		      AppContext2 athis = sheet.getSheet().getAppContext();
 		      switch (type) {
 		      case 1:
 		        pass = checkNumericValue(sheet, row, col, obj, cell, false);
@@ -192,7 +192,7 @@ public class DataValidation extends ValidationDialogs{
 		      sheet.setCellObject(row, col, cellObject);
 
 		      RecalcController.markNoNotify(book, athis);
-		      RecalcController.applyFormulaRange(athis, sheet.getBook().getName(), sheet.getIndex(), row, col);
+		      RecalcController.applyFormulaRange(athis, sheet.getSheet().getName(), sheet.getIndex(), row, col);
 		      if (!pass) {
 		        if (headlessMode) {
 		          return -1;
@@ -399,7 +399,7 @@ public class DataValidation extends ValidationDialogs{
 	    // A rule of type "any value" clears the invalid-cell markers on the focused view as a side
 	    // effect.
 	    case 0:
-	      AppContext2 athis = sheet.getBook().getAppContext();
+	      AppContext2 athis = sheet.getSheet().getAppContext();
 	      ColorSetter.setFlag(athis, false);
 	      SheetView view = (SheetView)athis.getFocusedView();
 	      view.setFilterColumns(null);
@@ -454,7 +454,7 @@ public class DataValidation extends ValidationDialogs{
 	    int size = 50;
 	    int[][] array = new int[size][2];
 	    int length = markers.size();
-	    SpreadsheetView book = sheet.getBook();
+	    SpreadsheetView book = sheet.getSheet();
 	    if (length > 0) {
 	      // While a formula level is active, the user is asked first; answer 0 recalculates and
 	      // answer 2 cancels, giving null.
@@ -543,7 +543,7 @@ public class DataValidation extends ValidationDialogs{
 	    Object recordKey = null;
 	    value = unwrapValue(value);
 	    Object cellRecord = null;
-	    String displayText = SheetUtils.toDisplayString(sheet.getBook(), value, sheet.getCellStyle(row, col));
+	    String displayText = SheetUtils.toDisplayString(sheet.getSheet(), value, sheet.getCellStyle(row, col));
 	    // Entries are read three at a time as display text, row and column; the step of 3 depends
 	    // on getListItems keeping that layout.
 	    for (int i = 0; i < length; i += 3)
@@ -657,7 +657,7 @@ public class DataValidation extends ValidationDialogs{
 	      Document2 doc = sheet.getBinder().getHub().getRegistry().findDocument(cr.bookName + cr.docName);
 	      SpreadsheetView book;
 	      if (cr.docName.length() == 0)
-	        book = sheet.getBook();
+	        book = sheet.getSheet();
 	      else {
 	        book = doc != null ? doc.getView() : null;
 	      }
@@ -730,9 +730,9 @@ public class DataValidation extends ValidationDialogs{
 	          {
 	            CellStyle2 cellstyle = new CellStyle2(sheet);
 	            cellstyle.overrideFormat = true;
-	            cellstyle.setContext(FormulaUtil.createStyle(sheet.getBook(), null));
+	            cellstyle.setContext(FormulaUtil.createStyle(sheet.getSheet(), null));
 	            if (cellstyle.formatted) {
-	              vector.addElement(SheetUtils.toDisplayString(sheet.getBook(), parsevalue, cellstyle));
+	              vector.addElement(SheetUtils.toDisplayString(sheet.getSheet(), parsevalue, cellstyle));
 	            }
 	            else
 	              vector.addElement(sourcetext.substring(start, end));
@@ -779,7 +779,7 @@ public class DataValidation extends ValidationDialogs{
 	      Document2 doc = sheet.getBinder().getHub().getRegistry().findDocument(cr.bookName + cr.docName);
 	      SpreadsheetView book;
 	      if (cr.docName.length() == 0)
-	        book = sheet.getBook();
+	        book = sheet.getSheet();
 	      else {
 	        book = doc != null ? doc.getView() : null;
 	      }
@@ -850,9 +850,9 @@ public class DataValidation extends ValidationDialogs{
 	          {
 	            CellStyle2 cellstyle = new CellStyle2(sheet);
 	            cellstyle.overrideFormat = true;
-	            cellstyle.setContext(FormulaUtil.createStyle(sheet.getBook(), null));
+	            cellstyle.setContext(FormulaUtil.createStyle(sheet.getSheet(), null));
 	            if (cellstyle.formatted) {
-	              vector.addElement(SheetUtils.toDisplayString(sheet.getBook(), parsevalue, cellstyle));
+	              vector.addElement(SheetUtils.toDisplayString(sheet.getSheet(), parsevalue, cellstyle));
 	            }
 	            else
 	              vector.addElement(sourcetext.substring(start, end));
@@ -916,7 +916,7 @@ public class DataValidation extends ValidationDialogs{
 	          cell.getTop(), cell.getLeft(), row - cell.getTop(), col - cell.getLeft());
 	        if (valueObj.toString().equals("0")) {
 	          String text = FormulaFormatter.toText((SheetStorage)valueObj, sheet, 0, 0);
-	          CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
+	          CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getSheet(), row, col);
 	          if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	            return true;
 	          }
@@ -941,14 +941,14 @@ public class DataValidation extends ValidationDialogs{
 	      maxdate = ((Number)maxdateobj).doubleValue();
 	      if (maxdate == 0.0D) {
 	        String text = FormulaFormatter.toText((SheetStorage)maxObj, sheet, 0, 0);
-	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
+	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getSheet(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
 	        }
 	      }
 	      else if ((Double.isNaN(maxdate)) && (params.isIgnoreBlank())) {
 	        String text = FormulaFormatter.toText((SheetStorage)maxObj, sheet, 0, 0);
-	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
+	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getSheet(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
 	        }
@@ -974,14 +974,14 @@ public class DataValidation extends ValidationDialogs{
 	      mindate = ((Number)mindateobj).doubleValue();
 	      if (mindate == 0.0D) {
 	        String text = FormulaFormatter.toText((SheetStorage)minObj, sheet, 0, 0);
-	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
+	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getSheet(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
 	        }
 	      }
 	      else if (Double.isNaN(mindate)) {
 	        String text = FormulaFormatter.toText((SheetStorage)minObj, sheet, 0, 0);
-	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getBook(), row, col);
+	        CellRange cr = CellReferenceParser.parseAtRange(text.substring(text.indexOf("=") + 1), sheet.getSheet(), row, col);
 	        if ((cr != null) && (sheet.getCellObject(cr.startRow, cr.startColumn) == null)) {
 	          return true;
 	        }
@@ -1315,7 +1315,7 @@ public class DataValidation extends ValidationDialogs{
 	    Object temp = params.getMinimum();
 	    int index = 0;
 	    int type = params.getAllow();
-	    SpreadsheetView book = sheet.getBook();
+	    SpreadsheetView book = sheet.getSheet();
 	    while (true) {
 	      Object result;
 	      if ((temp instanceof SheetStorage)) {
@@ -1376,7 +1376,7 @@ public class DataValidation extends ValidationDialogs{
 	    Object temp = params.getMinimum();
 	    int index = 0;
 	    int type = params.getAllow();
-	    SpreadsheetView book = sheet.getBook();
+	    SpreadsheetView book = sheet.getSheet();
 	    while (true) {
 	      Object result;
 	      if ((temp instanceof SheetStorage)) {
@@ -1474,7 +1474,7 @@ public class DataValidation extends ValidationDialogs{
 	      else if ((!flag) && ((tks[j] instanceof NameToken))) {
 	        NameToken name = (NameToken)tks[j];
 	        SheetStorage forulStorage = null;
-	        SpreadsheetView book = pref.getBook();
+	        SpreadsheetView book = pref.getSheet();
 	        // Only the low 16 bits of nameIndex give the index into the book's name table.
 	        String strNameName = book.getNameByIndex(name.nameIndex & 0xFFFF);
 	        // Code 107 marks a name local to this book; any other code is cast to an external

@@ -465,7 +465,7 @@ public class DropDownList
             }
             return "w11392";
         }
-        if (target.isProtected())
+        if (target.isShapeSelected())
         {
             CellStyle2 format = target.getEffectiveStyle(rowIndex, colIndex);
             if (format != null && format.protectedRange) {
@@ -536,7 +536,7 @@ public class DropDownList
  if ((payload instanceof PictureObject))
             {
                 PictureInserter.adjustPicture(target, rowIndex, colIndex, target
-                        .getBook().getAppContext().getOptions().getInputMode() == 1);
+                        .getSheet().getAppContext().getOptions().getInputMode() == 1);
             }
 
             if ((payload instanceof SheetViewport)) {
@@ -573,7 +573,7 @@ public class DropDownList
                         original = new CellStyle2(target);
                     }
                     original.autoFormat = true;
-                    String format = FormulaUtil.getDefaultFormat(target.getBook(), null);
+                    String format = FormulaUtil.getDefaultFormat(target.getSheet(), null);
 
                     original.setFormatPattern(format);
                 }
@@ -594,10 +594,10 @@ public class DropDownList
                     if(jsTable != null){
                    long off = ViewKind2.getOffset();
                     long end = jsTable.getText().length() + off - 1;
-                    CellRef cell =  jsTable.getAttributes();
+                    CellRef cell =  jsTable.getInputAttributes();
 
                     jsTable.beginEdit();
-                    jsTable.replaceText(output.toString(), off, end, cell);
+                    jsTable.replaceRange(output.toString(), off, end, cell);
                     jsTable.endEdit();
                     jsTable.getCaret().setPosition(off + output.toString().length());
                     jsTable.setEditName("键入");
@@ -660,7 +660,7 @@ public class DropDownList
             view.getInputBar().nameField.update(rowIndex, colIndex, "");
         }
 
-        target.fireChanged(4);
+        target.markDirty(4);
 
         return null;
     }

@@ -273,7 +273,7 @@ public class DropdownListDialog extends EDialog
         ValidationRule cv = null;
         boolean sameValidation = false;
         ObjectLayer ds = (ObjectLayer) sheet
-                .getExtension(42);
+                .getOperations(42);
         if (ds != null) {
             CellValidation ed = ds.getValidation(activeRow, activeCol);
             if (ed != null) {
@@ -303,7 +303,7 @@ public class DropdownListDialog extends EDialog
         }
         if (!sameValidation) {
             RangeEditor dc = (RangeEditor) sheet
-                    .getExtension(6);
+                    .getOperations(6);
             if (dc != null) {
                 ValidationRange sd = dc.getRangeAt(activeRow, activeCol);
                 if (sd != null) {
@@ -430,10 +430,10 @@ public class DropdownListDialog extends EDialog
                 if (value instanceof Number) {
                     CellStyle2 style = new CellStyle2(sheet);
                     style.quietMode = true;
-                    style.applyFormat(FormulaUtil.getDefaultFormat(sheet.getBook(), null));
+                    style.applyFormat(FormulaUtil.getDefaultFormat(sheet.getSheet(), null));
                     if (style.validFormat) {
                         v.addElement(SheetUtils.toDisplayString(
-                                sheet.getBook(), value, style));
+                                sheet.getSheet(), value, style));
                     } else {
                         v.addElement(formula.substring(start, end));
                     }
@@ -483,7 +483,7 @@ public class DropdownListDialog extends EDialog
      * runs.
      */
     public void actionPerformed(ActionEvent e) {
-        SpreadsheetView book = sheet.getBook();
+        SpreadsheetView book = sheet.getSheet();
         SheetView panel = (SheetView) book
                 .getController().getActivePanel();
         if (e.getSource() == multiSelectBox) {
@@ -957,7 +957,7 @@ public class DropdownListDialog extends EDialog
                     cellCount += cn * rn;
                 }
                 ObjectLayer ds = (ObjectLayer) sheet
-                        .getExtension(42);
+                        .getOperations(42);
                 if (ds != null) {
                     Vector v = ds.getValidations();
                     int count = v.size();
@@ -1167,7 +1167,7 @@ public class DropdownListDialog extends EDialog
      */
     private void applyMatchingCells() {
         RangeEditor dc = (RangeEditor) sheet
-                .getExtension(6);
+                .getOperations(6);
         if (dc == null)
             return;
         ValidationRange cv = dc.getRangeAt(activeRow, activeCol);
@@ -1200,7 +1200,7 @@ public class DropdownListDialog extends EDialog
         for (int i = selectedRanges.size() - 1; i >= 0; i--) {
             ranges.addElement((CellRange) selectedRanges.elementAt(i));
         }
-        SheetView panel = (SheetView) sheet.getBook().getController().getActivePanel();
+        SheetView panel = (SheetView) sheet.getSheet().getController().getActivePanel();
         panel.applyDoors(ranges);
         panel.getSelectionTracker().setActiveCell(activeRow, activeCol);
     }
@@ -1212,7 +1212,7 @@ public class DropdownListDialog extends EDialog
      * compound edit, which is committed after the finally block.
      */
     private boolean applyValidationList() {
-        SpreadsheetView book = sheet.getBook();
+        SpreadsheetView book = sheet.getSheet();
         SheetView pv = (SheetView) book
                 .getController().getActivePanel();
         if (book.checkEditable(new SheetModel2[] { sheet },
@@ -1238,10 +1238,10 @@ public class DropdownListDialog extends EDialog
             cellData.setMinimum(str);
         }
         CompoundEdit edit = new DeferredApplyTask(pv, book, sheet, ((SheetContent) sheet).hasValidations, false);
-        boolean isUnlock = book.isEventEnabled();
-        book.setEventEnabled(false);
+        boolean isUnlock = book.getDocument().isUpdatesEnabled();
+        book.getDocument().setUpdatesEnabled(false);
         try {
-            RangeEditor dc = (RangeEditor) sheet.getExtension(6);
+            RangeEditor dc = (RangeEditor) sheet.getOperations(6);
             // Re-reads the selection, because applyMatchingCells may have replaced it while the
             // dialog was open.
             selectedRanges = sheet.getSelectionList();
@@ -1268,7 +1268,7 @@ public class DropdownListDialog extends EDialog
                             sheet);
                 }
                 ObjectLayer ds = (ObjectLayer) sheet
-                        .getExtension(42);
+                        .getOperations(42);
                 if (ds != null) {
                     ds.removeRange(r1, c1, r2 - r1 + 1,
                             c2 - c1 + 1, edit);
@@ -1297,7 +1297,7 @@ public class DropdownListDialog extends EDialog
             book.fireCellsChanged(sheet, cellRanges,
                     111, edit);
         } finally {
-            book.setEventEnabled(isUnlock);
+            book.getDocument().setUpdatesEnabled(isUnlock);
         }
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, book, "设置单元格有效性");
@@ -1314,7 +1314,7 @@ public class DropdownListDialog extends EDialog
      * selectedRanges as captured when the dialog opened and does not re-read the selection.
      */
     private boolean applyValidationRange() {
-        SpreadsheetView book = sheet.getBook();
+        SpreadsheetView book = sheet.getSheet();
         SheetView pv = (SheetView) book
                 .getController().getActivePanel();
         if (book.checkEditable(new SheetModel2[] { sheet },
@@ -1336,16 +1336,16 @@ public class DropdownListDialog extends EDialog
             cellData = new ValidationRule(book, 3,
                     0, 0, true, true, true, true, "", "", "", "", "", "");
         ObjectLayer ds = (ObjectLayer) sheet
-                .getExtension(42);
+                .getOperations(42);
         if (sourceListItem == 0) {
             cellData.setMinimum(str);
         }
         CompoundEdit edit = new DeferredApplyTask(pv, book, sheet, ((SheetContent) sheet).hasValidations, false);
-        boolean isUnlock = book.isEventEnabled();
-        book.setEventEnabled(false);
+        boolean isUnlock = book.getDocument().isUpdatesEnabled();
+        book.getDocument().setUpdatesEnabled(false);
         try {
             ds = (ObjectLayer) sheet
-                    .getExtension(42);
+                    .getOperations(42);
             // The rule and entry at the active cell are read before the loop, so every range is
             // compared against the original values.
             CellValidation ed = ds == null
@@ -1375,7 +1375,7 @@ public class DropdownListDialog extends EDialog
                 separator = separatorGroup.getSelectIndex() == 0
                         ? separatorCombo.getSelectedText()
                         : customSeparatorField.getText();
-                RangeEditor dc = (RangeEditor) sheet.getExtension(6);
+                RangeEditor dc = (RangeEditor) sheet.getOperations(6);
                 if (dc != null) {
                     dc.removeRange(r1, c1, r2 - r1 + 1,
                             c2 - c1 + 1, edit);
@@ -1405,7 +1405,7 @@ public class DropdownListDialog extends EDialog
             book.fireCellsChanged(sheet, cellRanges,
                     111, edit);
         } finally {
-            book.setEventEnabled(isUnlock);
+            book.getDocument().setUpdatesEnabled(isUnlock);
         }
         edit.end();
         SheetFormulaUtil.applyToSheet(edit, book, "设置单元格有效性");
@@ -1446,7 +1446,7 @@ public class DropdownListDialog extends EDialog
         if (formula.length() > 1 && formula.charAt(0) == '='
                 && range1 instanceof Number) {
             double var = FormulaUtil
-                    .evaluateNumber(sourceSheet.getBook().getController(),
+                    .evaluateNumber(sourceSheet.getSheet().getController(),
                             formula.substring(1));
             double num = ((Number) range1).doubleValue();
             // Exact double comparison. The raw number is kept only when the formula evaluates to

@@ -177,7 +177,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
      */
     private void applyMatchingRanges() {
         // extension 6 holds the validation ranges of the sheet
-        RangeEditor editor = (RangeEditor) this.sheet.getExtension(6);
+        RangeEditor editor = (RangeEditor) this.sheet.getOperations(6);
         if (editor != null) {
             ValidationRange range = editor.findRangeAt(this.viewRow, this.viewCol);
             if (range != null) {
@@ -288,10 +288,10 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
         boolean locked = target.isEventsEnabled();
         // Events stay off during the per-range edits; the finally block restores the previous
         // state, including on the early returns.
-        target.setEventsEnabled(false);
+        target.getDocument().setUpdatesEnabled(false);
 
         try {
-            editor = (RangeEditor) activeSheet.getExtension(6);
+            editor = (RangeEditor) activeSheet.getOperations(6);
             ValidationRule defaultRule = new ValidationRule(spreadsheet);
             int i = 0;
 
@@ -339,7 +339,7 @@ public class ErrorSettingsDialog extends EDialog implements ActionListener {
 
             target.fireRangesChanged(activeSheet, cellRanges, 54, compoundEdit);
         } finally {
-            target.setEventsEnabled(locked);
+            target.getDocument().setUpdatesEnabled(locked);
         }
 
         // The whole change becomes one undoable edit, applied after events are back on.

@@ -186,7 +186,7 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 				editH = sheet.getColumnsWidth(cellrange2.getStartColumn(), cellrange2.getEndColumn());
 			}
 
-			DocumentModel doc = editor2.getDocumentModel();
+			DocumentModel doc = editor2.getDocument();
 			AttributeSet2 paracon = (AttributeSet2) earea.getTextEditor().getAttributes();
 			TextLeaf editor = new TextLeaf(CellLookup.forDocument(doc).find(paracon.getStyleIndex(doc), 268435470), modifyTxt, doc);
 			docEditor.setContent(editor, editH, editW, 0.0);

@@ -295,7 +295,7 @@ class FilterDropdownMenu extends EButtonMenu implements ActionListener, ListSele
                 if (temp <= 99999999999L && temp >= -99999999999L) {
                     text = Long.toString(temp);
                 } else {
-                    text = SheetUtils.formatValue(this.owner.sheet.getEditTarget().getBook(), value, 1, 0, "General");
+                    text = SheetUtils.formatValue(this.owner.sheet.getEditTarget().getSheet(), value, 1, 0, "General");
                 }
             }
         }

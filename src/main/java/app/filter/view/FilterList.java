@@ -294,7 +294,7 @@ class FilterList extends SelectionListBase implements ActionListener {
 		
 		// Only constant values are matched, by the cell's formatted display string.
 		if (SheetUtils.isConstantValue(obj)) {
-			this.setSelectedValue(SheetUtils.toDisplayString(model.getBook(),
+			this.setSelectedValue(SheetUtils.toDisplayString(model.getSheet(),
 					obj, model.getCellStyle(row, col)), true);
 			// Up to seven rows below the selection are scrolled into view.
 			this.ensureIndexIsVisible(getSelectedIndex() + 7);

@@ -77,7 +77,7 @@ public class RangeLayout {
 	 * @param sheet
 	 */
 	public RangeLayout(SheetView sheet) {
-		RangeEditHandler pro = (RangeEditHandler) sheet.getEditTarget().getHandler(5);
+		RangeEditHandler pro = (RangeEditHandler) sheet.getEditTarget().getOperations(5);
 		if (pro == null) {
 			return;
 		}
@@ -247,7 +247,7 @@ public class RangeLayout {
 		}
 
 		if (model == null) {
-			RangeEditHandler pro = (RangeEditHandler) sheet.getEditTarget().getHandler(5);
+			RangeEditHandler pro = (RangeEditHandler) sheet.getEditTarget().getOperations(5);
 			model = pro != null ? pro.getRange() : null;
 		}
 
@@ -294,7 +294,7 @@ public class RangeLayout {
 			// 工作表对象的筛选
 			model = this.model;
 		} else {
-			RangeEditHandler pro = (RangeEditHandler) sheetModel.getHandler(5);
+			RangeEditHandler pro = (RangeEditHandler) sheetModel.getOperations(5);
 			if (pro == null) {
 				return;
 			}

@@ -133,9 +133,9 @@ public class SuggestList extends JList {
       int last = columnCount;
 
       // a merged cell widens the list to the whole merged area
-      if (sheetModel.getCell(startCol, columnCount) != null
-              && sheetModel.getCell(startCol, columnCount).isMerged()) {
-         MergeRegionManager mergeRegionManager = (MergeRegionManager) sheetModel.getExtension(2);
+      if (sheetModel.getCellObject(startCol, columnCount) != null
+              && sheetModel.getCellObject(startCol, columnCount).isMerged()) {
+         MergeRegionManager mergeRegionManager = (MergeRegionManager) sheetModel.getOperations(2);
          // With no merge manager, the width stays that of a single column.
          if(mergeRegionManager != null) {
             CellRange range = mergeRegionManager.findMergeAt(startCol, columnCount);

@@ -1362,7 +1362,7 @@ public class ValidationPanel extends EPanel implements ItemListener {
         currentText = ((SheetStorage) currentValue).getKey();
         CellAddress addr = (CellAddress) aMinRange.getCellAddress();
         if ((addr != null) && addr.isOnOtherSheet()) {
-            return addr.getSheet(model.getWorkbook().getAppContext()) == aContext.getActiveSheet()
+            return addr.getSheet(model.getSheet().getAppContext()) == aContext.getActiveSheet()
                     ? showError("w10125", aMinRange) : showError("w10122", aMinRange);
         } else if (currentText.equals(VALUE_ERROR)) {
             return showError("w10125", aMinRange);

@@ -294,7 +294,7 @@ public class FontDialog extends EDialog implements ChangeListener, ActionListene
             this.defaultButton.setEnabled(false);
         }
 
-        if (this.appControl != null && this.dialogType == 1 && EditorHelper.getCellAlignment(EditorHelper.getActiveEditor(this.appControl).getTarget()) == 4) {
+        if (this.appControl != null && this.dialogType == 1 && EditorHelper.getCellAlignment(EditorHelper.getActiveEditor(this.appControl).getDocument()) == 4) {
             this.defaultButton.setEnabled(false);
         }
 

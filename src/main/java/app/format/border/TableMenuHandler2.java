@@ -76,14 +76,14 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
     public void commitTableEdit() {
         TextEditor tb = EditorHelper.getActiveEditor(this.mainControl);
         if (tb != null) {
-            tb.getEditController().commitEdit(tb);
+            tb.getController().commitEdit(tb);
         }
     }
 
     @Override
     public void finishTableEdit() {
         TextEditor tb = EditorHelper.getActiveEditor(this.mainControl);
-        tb.getEditController().finishEdit(tb);
+        tb.getController().finishEdit(tb);
     }
 
     @Override
@@ -250,13 +250,13 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
     public static void applyCellBackground(Color color, TextEditor tb) {
         // The fill happens only if the editor allows this edit; the fill is wrapped in one named
         // undo step.
-        if (!tb.getEditController().checkEditable(tb, 0x3FF)) {
+        if (!tb.getController().checkEditable(tb, 0x3FF)) {
             return;
         }
         tb.beginEdit();
         AttributeSet2 attrSet = CellUtils.fillCellColor(tb, color);
         tb.endEdit("\u5e95\u7eb9\u989c\u8272");
-        tb.getEditController().updateView(tb, 15);
+        tb.getController().updateView(tb, 15);
         // Returned attributes, if any, are applied to the view after the update event.
         if (attrSet != null) {
             DocumentViewUtils.applyAttributes(tb, attrSet);
@@ -277,7 +277,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
             tb = tc.getEditor();
             tb.imeBuffer(tb.getSelectionStart(), SelectionUtil.adjustOffset(tb, tb.getSelectionStart()));
         }
-        long[] re = tb.getSelectionBounds();
+        long[] re = tb.getSelectionData();
         // A one-character selection on a paragraph mark sends the command to auto-sum instead of
         // opening the table dialog.
         if (re[3] - re[2] == 1L && tb.getDocument().getText(re[2], 1L).equals("\r")) {
@@ -349,15 +349,15 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 break;
             }
             case 197: {
-                tb.getEditController().deleteTable(tb);
+                tb.getController().deleteTable(tb);
                 break;
             }
             case 198: {
-                tb.getEditController().deleteColumns(tb);
+                tb.getController().deleteColumns(tb);
                 break;
             }
             case 199: {
-                tb.getEditController().deleteRows(tb);
+                tb.getController().deleteRows(tb);
                 break;
             }
             case 200: {
@@ -365,23 +365,23 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 break;
             }
             case 201: {
-                tb.getEditController().alignCells(tb, 27);
+                tb.getController().alignCells(tb, 27);
                 break;
             }
             case 202: {
-                tb.getEditController().alignCells(tb, 24);
+                tb.getController().alignCells(tb, 24);
                 break;
             }
             case 203: {
-                tb.getEditController().alignCells(tb, 25);
+                tb.getController().alignCells(tb, 25);
                 break;
             }
             case 204: {
-                tb.getEditController().alignCells(tb, 26);
+                tb.getController().alignCells(tb, 26);
                 break;
             }
             case 205: {
-                tb.getEditController().distributeCells(tb);
+                tb.getController().distributeCells(tb);
                 break;
             }
             case 206: {
@@ -407,10 +407,10 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
             }
             case 207: {
                 if (out == 2) {
-                    tb.getEditController().autoFitTable(tb, false);
+                    tb.getController().autoFitTable(tb, false);
                     break;
                 }
-                tb.getEditController().autoFitTable(tb, true);
+                tb.getController().autoFitTable(tb, true);
                 break;
             }
             case 208: {
@@ -420,29 +420,29 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 break;
             }
             case 209: {
-                tb.getEditController().applyCellLayout(tb, 0);
+                tb.getController().applyCellLayout(tb, 0);
                 mainControl.getActionManager().setState(-24, 6);
                 break;
             }
             case 210: {
-                tb.getEditController().applyCellLayout(tb, 1);
+                tb.getController().applyCellLayout(tb, 1);
                 break;
             }
             case 211: {
-                tb.getEditController().applyCellLayout(tb, 2);
+                tb.getController().applyCellLayout(tb, 2);
                 mainControl.getActionManager().setState(-24, 7);
                 break;
             }
             case 212: {
-                tb.getEditController().applyCellLayout(tb, 3);
+                tb.getController().applyCellLayout(tb, 3);
                 break;
             }
             case 213: {
-                tb.getEditController().applyCellLayout(tb, 4);
+                tb.getController().applyCellLayout(tb, 4);
                 break;
             }
             case 215: {
-                tb.getEditController().splitTable(tb);
+                tb.getController().splitTable(tb);
                 break;
             }
             case 216: {
@@ -463,7 +463,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 break;
             }
             case 217: {
-                long[] selection = tb.getSelectionBounds();
+                long[] selection = tb.getSelectionData();
                 boolean flag2 = tb.getDocument().getText(selection[2], selection[3] - selection[2]).equals("\n");
                 long m = tb.getSelectionStart();
                 long n = tb.getSelectionEnd();
@@ -509,12 +509,12 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 if (this.mainControl.penListener != null) {
                     this.mainControl.penListener.reset(16);
                 }
-                tb.getEditController().startDrawTable(tb, null);
+                tb.getController().startDrawTable(tb, null);
                 break;
             }
             case 221: {
                 this.mainControl.getActionManager().setToolState(0, 33, 1, flag != 0);
-                tb.getEditController().toggleEraser(tb);
+                tb.getController().toggleEraser(tb);
                 break;
             }
             case 222: {
@@ -648,7 +648,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                             PreviewController.prepare((DocumentPane) tb);
                             mainControl.previewingTable = true;
                         }
-                        tb.getEditController().insertTable(tb, new TableSpec(cols, rows), false);
+                        tb.getController().insertTable(tb, new TableSpec(cols, rows), false);
                         if ((flag & 0x40000000) != 0) {
                             PreviewController.previewByUndo((DocumentPane) tb, tb.getUndoTarget(), "\u63d2\u5165\u8868\u683c");
                         }
@@ -689,7 +689,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     }
                     tb.mainControl.getActionManager().setSelectedFlag(221, flag != 0);
                     this.mainControl.getActionManager().setToolState(0, 33, 1, flag != 0);
-                    tb.getEditController().toggleEraser(tb);
+                    tb.getController().toggleEraser(tb);
                 } else if (subtype == 2) {
                     if (flag == 0) {
                         BorderApplier.setBorderFlags(mainControl, true);
@@ -698,7 +698,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                     }
                     tb.mainControl.getActionManager().setSelectedFlag(221, flag != 0);
                     this.mainControl.getActionManager().setToolState(0, 33, 1, flag != 0);
-                    tb.getEditController().toggleEraser(tb);
+                    tb.getController().toggleEraser(tb);
                     this.finishTableEdit();
                 }
                 return true;
@@ -783,7 +783,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
      * Resizes rows or columns of the selection in one batch and one named undo step.
      */
     public static void applyRowHeight(TextEditor tb, float size, int flag, ShapeNode table, AppContext2 mainControl) {
-        if (!tb.getEditController().checkEditable(tb, 0x3FF)) {
+        if (!tb.getController().checkEditable(tb, 0x3FF)) {
             return;
         }
         tb.beginEdit();
@@ -803,8 +803,8 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
             }
         }
         tb.endEdit("\u8868\u683c\u5c5e\u6027");
-        tb.endBatch();
-        tb.getEditController().updateView(tb, 15);
+        tb.endEdit();
+        tb.getController().updateView(tb, 15);
     }
 
     public void applyAutoFormat(TextEditor tb, int level, int selectionType) {
@@ -820,7 +820,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         // table holding the caret if no owner item is found; otherwise it is applied to the
         // selected lines.
         if (cellAttr[0] == 0) {
-            long[] selPos = tb.getSelectionBounds();
+            long[] selPos = tb.getSelectionData();
             DocumentModel doc = tb.getDocument();
             ShapeNode shape = BorderResolver.findOwnerItem(doc, selPos);
             if (shape == null) {
@@ -833,7 +833,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
             BorderApplier.applyToSelectionLines(tb, cellAttr, false, null, false);
         }
         tb.endEdit("\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
-        tb.endBatch();
+        tb.endEdit();
         // Embedded editors also repaint the background of the host sheet.
         if (EditorHelper.isEmbeddedKind(tb.getEditorType())) {
             SheetContext ss = ShapeUtil.getDocumentOf(tb.getDocument());
@@ -873,7 +873,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         }
         StylePanel2.refreshTaskPane(this.mainControl);
         tb.endEdit("\u6e05\u9664\u8868\u683c\u6837\u5f0f");
-        tb.endBatch();
+        tb.endEdit();
         if (EditorHelper.isEmbeddedKind(tb.getEditorType())) {
             SheetContext ss = ShapeUtil.getDocumentOf(tb.getDocument());
             if (ss != null && ss.getMediator() != null) {
@@ -888,16 +888,16 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
      */
     public void applyTableOperation(AppContext2 mainControl, TextEditor tb, int subType) {
         if (subType == 1) {
-            tb.getEditController().insertRows(tb, true);
+            tb.getController().insertRows(tb, true);
             mainControl.getActionManager().setState(-24, 1);
         } else if (subType == 2) {
-            tb.getEditController().insertRows(tb, false);
+            tb.getController().insertRows(tb, false);
             mainControl.getActionManager().setState(-24, 2);
         } else if (subType == 3) {
             CellUtils.openCustomDialog(tb);
             mainControl.getActionManager().setState(-24, 3);
         } else if (subType == 4) {
-            tb.getEditController().insertColumns(tb, false);
+            tb.getController().insertColumns(tb, false);
             mainControl.getActionManager().setState(-24, 4);
         } else if (subType == 5) {
             new TableInsertDialog(mainControl.getFrame(), true, this, true);
@@ -983,20 +983,20 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 // Text is converted to a table only outside environment kinds 8 and 3; otherwise a
                 // new table is inserted.
                 if (ts.isTextConversion() && envKind != 8 && envKind != 3) {
-                    tb.getEditController().convertToTable(tb, parameter);
+                    tb.getController().convertToTable(tb, parameter);
                 } else {
-                    tb.getEditController().insertTable(tb, ts, false);
+                    tb.getController().insertTable(tb, ts, false);
                     StylePanel2.refreshTaskPane(this.mainControl);
                 }
             } else if (subFunction == 39) {
                 String chartType = (String) parameter;
-                return ((FormatController) tb.getEditController()).applyNumberingChar(tb, chartType.charAt(0));
+                return ((FormatController) tb.getController()).applyNumberingChar(tb, chartType.charAt(0));
             }
             if (subFunction == 40) {
                 Vector param = (Vector) parameter;
                 String chartType = (String) param.get(0);
                 int chartTypeIndex = (Integer) param.get(1);
-                return ((FormatController) tb.getEditController()).applyNumberingAt(tb, chartTypeIndex, chartType.charAt(0));
+                return ((FormatController) tb.getController()).applyNumberingAt(tb, chartTypeIndex, chartType.charAt(0));
             }
         } else if (id == 46) {
             if (subFunction == 0) {
@@ -1005,11 +1005,11 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 switch (type) {
                     case 0: {
                         qq = 1;
-                        tb.getEditController().insertCells(tb, true);
+                        tb.getController().insertCells(tb, true);
                         break;
                     }
                     case 1: {
-                        tb.getEditController().insertCells(tb, false);
+                        tb.getController().insertCells(tb, false);
                         qq = 1;
                         break;
                     }
@@ -1021,12 +1021,12 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                         PageLayout ck = BorderHelper.getTableForRange(dm, new long[]{m, n}).getCellAt(m, dm);
                         // For a caret in a merged cell, false is passed to insertColumns;
                         // otherwise true.
-                        tb.getEditController().insertColumns(tb, !(m == n && ck.isMergedCell()));
+                        tb.getController().insertColumns(tb, !(m == n && ck.isMergedCell()));
                         break;
                     }
                     case 3: {
                         qq = 1;
-                        tb.getEditController().insertRows(tb, true);
+                        tb.getController().insertRows(tb, true);
                         break;
                     }
                     default: {
@@ -1052,7 +1052,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                             return null;
                         }
                     }
-                    tb.getEditController().deleteCells(tb, true);
+                    tb.getController().deleteCells(tb, true);
                 } else if (type == 1) {
                     long m = tb.getSelectionStart();
                     long n = tb.getSelectionEnd();
@@ -1065,11 +1065,11 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                             return null;
                         }
                     }
-                    tb.getEditController().deleteCells(tb, false);
+                    tb.getController().deleteCells(tb, false);
                 } else if (type == 2) {
-                    tb.getEditController().deleteRows(tb);
+                    tb.getController().deleteRows(tb);
                 } else if (type == 3) {
-                    tb.getEditController().deleteColumns(tb);
+                    tb.getController().deleteColumns(tb);
                 }
                 ((DocumentPane) tb).getImeSecondary().record(47, type);
             }
@@ -1079,12 +1079,12 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 boolean flag = (Boolean) v.get(0);
                 int x = (Integer) v.get(1);
                 int y = (Integer) v.get(2);
-                tb.getEditController().splitCells(tb, x, y, flag);
+                tb.getController().splitCells(tb, x, y, flag);
                 ((DocumentPane) tb).getImeSecondary().record(63, 0, x, y, flag);
             }
         } else if (id == 54) {
             if (subFunction == 0) {
-                tb.getEditController().applyTableProperties(tb, parameter);
+                tb.getController().applyTableProperties(tb, parameter);
                 ((DocumentPane) tb).getImeSecondary().record(54, parameter);
             }
         } else if (id == 64) {
@@ -1093,22 +1093,22 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 // restored afterwards.
                 boolean locked = ((DocumentPane) tb).isImeLocked();
                 ((DocumentPane) tb).setImeLocked(true);
-                tb.getEditController().applyCellProperties(tb, parameter);
+                tb.getController().applyCellProperties(tb, parameter);
                 ((DocumentPane) tb).setImeLocked(locked);
             }
         } else if (id == 65) {
             if (subFunction == 0) {
-                ((FormatController) tb.getEditController()).applyShading(tb, parameter);
+                ((FormatController) tb.getController()).applyShading(tb, parameter);
                 ((DocumentPane) tb).getImeSecondary().record(65, parameter);
             }
         } else if (id == 66) {
             if (subFunction == 0) {
-                ((FormatController) tb.getEditController()).previewShading(tb, parameter);
+                ((FormatController) tb.getController()).previewShading(tb, parameter);
             }
         } else if (id == 68) {
             Vector v = (Vector) parameter;
             if (subFunction == 0) {
-                ((FormatController) tb.getEditController()).applyBorders(tb, v);
+                ((FormatController) tb.getController()).applyBorders(tb, v);
             }
         } else if (id == 4) {
             BorderLine[] items = BorderDialog2.getLineItems();
@@ -1135,16 +1135,16 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
             Object shapeStyle = parameter;
             if (subFunction == 0) {
                 ((DocumentPane) tb).setImeStatus(-1);
-                ((FormatController) tb.getEditController()).applyLineStyle(tb, shapeStyle);
+                ((FormatController) tb.getController()).applyLineStyle(tb, shapeStyle);
             }
         } else if (id == 38) {
             int[] shapeType = (int[]) parameter;
-            ((FormatController) tb.getEditController()).applyBorderSides(tb, shapeType);
+            ((FormatController) tb.getController()).applyBorderSides(tb, shapeType);
         } else if (id == 70) {
             if (subFunction == 0) {
-                tb.getEditController().applyDataOptions(tb, parameter);
+                tb.getController().applyDataOptions(tb, parameter);
             } else if (subFunction == 1) {
-                tb.getEditController().previewDataOptions(tb, parameter);
+                tb.getController().previewDataOptions(tb, parameter);
             }
         } else if (id == 74) {
             CellUtils.insertRows(tb, parameter);
@@ -1172,7 +1172,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         int ori;
         TextEditor tb = EditorHelper.getActiveEditor(this.mainControl);
         tb.getCellState().setAlignment((byte) style);
-        long[] selection = tb.getSelectionModel().getCellRanges();
+        long[] selection = tb.getCaret().getCellRanges();
         // With no cell ranges the caret or plain selection is used as the range.
         if (selection == null) {
             selection = new long[]{tb.getSelectionStart(), tb.getSelectionEnd()};
@@ -1195,62 +1195,62 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
             switch (style) {
                 case 0: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 0, style);
+                        tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 0, style);
                         break;
                     }
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 0, (byte) 0, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 0, (byte) 0, style);
                     break;
                 }
                 case 1: {
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 1, (byte) 0, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 1, (byte) 0, style);
                     break;
                 }
                 case 2: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, (byte) 2, (byte) 0, style);
+                        tb.getController().setCellAlignment(tb, table, (byte) 2, (byte) 0, style);
                         break;
                     }
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 0, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 0, style);
                     break;
                 }
                 case 3: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 1, style);
+                        tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 1, style);
                         break;
                     }
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 0, (byte) 1, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 0, (byte) 1, style);
                     break;
                 }
                 case 4: {
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 1, (byte) 1, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 1, (byte) 1, style);
                     break;
                 }
                 case 5: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, (byte) 2, (byte) 1, style);
+                        tb.getController().setCellAlignment(tb, table, (byte) 2, (byte) 1, style);
                         break;
                     }
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 1, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 1, style);
                     break;
                 }
                 case 6: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 2, style);
+                        tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 2, style);
                         break;
                     }
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 0, (byte) 2, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 0, (byte) 2, style);
                     break;
                 }
                 case 7: {
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 1, (byte) 2, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 1, (byte) 2, style);
                     break;
                 }
                 case 8: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, (byte) 2, (byte) 2, style);
+                        tb.getController().setCellAlignment(tb, table, (byte) 2, (byte) 2, style);
                         break;
                     }
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 2, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 2, style);
                     break;
                 }
             }
@@ -1259,64 +1259,64 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
             switch (style) {
                 case 0: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 0, style);
+                        tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 0, style);
                         break;
                     }
                     // For orientation 2 the horizontal value 2 is used where other orientations
                     // use 0.
-                    tb.getEditController().setCellAlignment(tb, table, type == 2 ? (byte) 2 : (byte) 0, (byte) 0, style);
+                    tb.getController().setCellAlignment(tb, table, type == 2 ? (byte) 2 : (byte) 0, (byte) 0, style);
                     break;
                 }
                 case 1: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 1, style);
+                        tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 1, style);
                         break;
                     }
-                    tb.getEditController().setCellAlignment(tb, table, type == 2 ? (byte) 2 : (byte) 0, (byte) 1, style);
+                    tb.getController().setCellAlignment(tb, table, type == 2 ? (byte) 2 : (byte) 0, (byte) 1, style);
                     break;
                 }
                 case 2: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 2, style);
+                        tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 2, style);
                         break;
                     }
-                    tb.getEditController().setCellAlignment(tb, table, type == 2 ? (byte) 2 : (byte) 0, (byte) 2, style);
+                    tb.getController().setCellAlignment(tb, table, type == 2 ? (byte) 2 : (byte) 0, (byte) 2, style);
                     break;
                 }
                 case 3: {
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 1, (byte) 0, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 1, (byte) 0, style);
                     break;
                 }
                 case 4: {
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 1, (byte) 1, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 1, (byte) 1, style);
                     break;
                 }
                 case 5: {
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 1, (byte) 2, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 1, (byte) 2, style);
                     break;
                 }
                 case 6: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, type == 2 ? (byte) 0 : (byte) 2, (byte) 0, style);
+                        tb.getController().setCellAlignment(tb, table, type == 2 ? (byte) 0 : (byte) 2, (byte) 0, style);
                         break;
                     }
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 0, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 0, style);
                     break;
                 }
                 case 7: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, type == 2 ? (byte) 0 : (byte) 2, (byte) 1, style);
+                        tb.getController().setCellAlignment(tb, table, type == 2 ? (byte) 0 : (byte) 2, (byte) 1, style);
                         break;
                     }
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 1, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 1, style);
                     break;
                 }
                 case 8: {
                     if (n != 0) {
-                        tb.getEditController().setCellAlignment(tb, table, type == 2 ? (byte) 0 : (byte) 2, (byte) 2, style);
+                        tb.getController().setCellAlignment(tb, table, type == 2 ? (byte) 0 : (byte) 2, (byte) 2, style);
                         break;
                     }
-                    tb.getEditController().setCellAlignment(tb, table, (byte) 3, (byte) 2, style);
+                    tb.getController().setCellAlignment(tb, table, (byte) 3, (byte) 2, style);
                     break;
                 }
             }
@@ -1334,6 +1334,6 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
         } else {
             this.mainControl.getActionManager().setState(id, out);
         }
-        tb.getEditController().applyTableOption(tb, out);
+        tb.getController().applyTableOption(tb, out);
     }
 }

@@ -130,7 +130,7 @@ public class CellFormatDialog extends EDialog implements ActionListener,
 
 	private void addBackgroundTab() {
 		backgroundPanel = new BackgroundPanel(this, this.mainControl, sheet
-				.getWorkbook().getPalette(), this);
+				.getSheet().getPalette(), this);
 		tabs.addTab("背景", backgroundPanel);
 	}
 

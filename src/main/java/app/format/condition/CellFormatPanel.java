@@ -54,7 +54,7 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 			int formatTypeId) {
 		super(dialog, sheet, formatTypeId);
 
-		mainControl = sheet.getBook().getAppContext();
+		mainControl = sheet.getSheet().getAppContext();
 
 		// Unknown ids fall back to the general panel.
 		switch (formatTypeId) {
@@ -129,10 +129,10 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 			// Gets a clone of borderStyle, or null when no font has been set yet.
 			new FormatDialog(this.dialogParent, true, copyBorderStyle(), 12, this);
 		} else if (source == this.borderItem) {
-			BorderDialog bDialog = new BorderDialog(this.dialogParent,sheet.getBook(), true, 1,copyCellStyle(), this);
+			BorderDialog bDialog = new BorderDialog(this.dialogParent,sheet.getSheet(), true, 1,copyCellStyle(), this);
 			bDialog.show();
 		} else if (source == this.fillItem) {
-			BackgroundDialog bDialog = new BackgroundDialog(this.mainControl, this.dialogParent, true, sheet.getBook().getTheme(), this, 1);
+			BackgroundDialog bDialog = new BackgroundDialog(this.mainControl, this.dialogParent, true, sheet.getSheet().getTheme(), this, 1);
 			bDialog.show();
 		}
 	}
@@ -149,7 +149,7 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 
 		int index = (configs != null) ? configs.getFormatIndex() : -1;
 		this.currentFormat = (index == -1) ? null
-				: (CellStyle2) (sheet.getBook()
+				: (CellStyle2) (sheet.getSheet()
 						.getSheetFlags().getStyle(index).clone());
 
 		if (this.currentFormat != null) {
@@ -191,7 +191,7 @@ public class CellFormatPanel extends FormatPanelBase implements ActionListener, 
 		// Overrides any format index the content panel set. Each call adds a new clone to the
 		// pool, so two calls add two entries.
 		format.setFormatIndex((this.currentFormat == null) ? -1 :
-				sheet.getBook().getSheetFlags().countStyle((CellStyle2) this.currentFormat.clone()));
+				sheet.getSheet().getSheetFlags().countStyle((CellStyle2) this.currentFormat.clone()));
 
 		return format;
 	}

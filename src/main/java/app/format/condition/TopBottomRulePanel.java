@@ -184,7 +184,7 @@ public class TopBottomRulePanel extends TopBottomPanel implements ActionListener
 		format = super.applyFormat(format);
 		// Resolved from the style combo's selected entry, 0..6.
 		this.formatIndex = resolveFormatIndex(getStyleIndex(), dialog, sheet, sheet
-				.getBook().getAppContext());
+				.getSheet().getAppContext());
 		format.setFormatIndex(this.formatIndex);
 
 		return format;
@@ -211,10 +211,10 @@ public class TopBottomRulePanel extends TopBottomPanel implements ActionListener
 					// is added to the book's style pool.
 					CellFormatDialog dialog = new CellFormatDialog(
 							this.dialog, this.sheet, this.sheet
-							.getBook().getAppContext());
+							.getSheet().getAppContext());
 					dialog.show();
 					this.customFormatIndex = this.sheet
-							.getBook()
+							.getSheet()
 							.getSheetFlags().countStyle(dialog.getFormatState());
 					((CellStyle) this.dialog).updateState(CellStyle.UPDATE_END);
 					break;

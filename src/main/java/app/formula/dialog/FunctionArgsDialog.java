@@ -693,7 +693,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 		if (this.previewValue != null) {
 			if ((this.previewValue instanceof Number)) {
 				CellStyle2 cs = null;
-				if ((sheet.getCell(this.sheetRow, this.sheetCol) != null) && (owner.getActiveView() != null))
+				if ((sheet.getCellObject(this.sheetRow, this.sheetCol) != null) && (owner.getActiveView() != null))
 					cs = sheet.getCellStyle(this.sheetRow, this.sheetCol);
 				if ((cs != null) && (cs.hasFormat)) {
 					this.previewText = NumberFormatter.format(0, ColorUtil.toNumber(this.previewText),
@@ -1182,13 +1182,13 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 
 			if ((this.previewValue instanceof Number)) {
 				CellStyle2 cs = null;
-				if ((this.sheet.getCell(this.sheetRow, this.sheetCol) != null)
+				if ((this.sheet.getCellObject(this.sheetRow, this.sheetCol) != null)
 						&& (this.owner.getActiveView() != null)) {
 					cs = this.sheet.getCellStyle(this.sheetRow, this.sheetCol);
 				}
 				// The region setting only affects the result line's number formatting.
 				boolean isUseRegion = this.owner.getSettings().isUseRegion(
-						this.sheet.getBook());
+						this.sheet.getSheet());
 				if ((cs != null) && (cs.hasFormat)) {
 					this.previewText = NumberFormatter.format(
 							0,

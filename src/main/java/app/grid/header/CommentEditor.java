@@ -129,7 +129,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
                 || (kind == 6 && code == 5))
             return;
         document.getEditorPanel().ensureEditorPane();
-        TextDocument doc = sheet.getDocumentModel();
+        TextDocument doc = sheet.getDocument();
         PresentationSlide l = document.getCurrentSlide();
         if (l == null) {
             // With no current slide, kind 3 sets input flag 0, which is expected to create a
@@ -227,7 +227,7 @@ public final class CommentEditor extends ChartPartBase implements ScrollConstant
             }
         }
         // The cursor layer is invalidated at the note start after every event that gets this far.
-        sheet.getCursorLayer().invalidate(startPos);
+        sheet.getCaret().invalidate(startPos);
     }
 
     @Override

@@ -1003,7 +1003,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                 // non-empty path rather than a "#" place. Otherwise it starts in the workbook's
                 // folder.
                 if (fileField.isEditable() && !target.startsWith("#") && !target.equals("")) {
-                    currentPath = AttrOps.resolvePath(0, mc.getWorkbook().getFilePath(), target);
+                    currentPath = AttrOps.resolvePath(0, mc.getWorkbook().getDocument().getFilePath(), target);
                 }
 
                 String path = "";
@@ -1017,7 +1017,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                         fileName = file.getName();
                     }
                 } else {
-                    currentPath = mc.getWorkbook().getFilePath();
+                    currentPath = mc.getWorkbook().getDocument().getFilePath();
                     if (currentPath != null) {
                         File file = new File(currentPath);
                         if (file.isFile()) {
@@ -1035,7 +1035,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             if (choose != null) {
                 String fullPath = choose.getPath();
                 fileField.setEditable(true);
-                String target = AttrOps.makeRelativePath(fullPath, mc.getWorkbook().getFilePath());
+                String target = AttrOps.makeRelativePath(fullPath, mc.getWorkbook().getDocument().getFilePath());
                 fileField.setText(target);
                 linkTarget = target;
                 if (autoFill) {
@@ -1084,7 +1084,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
                 this.eioChooser.setDialogTitle("新建文档");
                 if (docNameField.getText() != null && !docNameField.getText().equals("")) {
                     String fileName = docNameField.getText();
-                    String filePath = AttrOps.resolvePath(0, mc.getWorkbook().getFilePath(), fileName);
+                    String filePath = AttrOps.resolvePath(0, mc.getWorkbook().getDocument().getFilePath(), fileName);
                     this.eioChooser.applyPath(filePath);
                 } else {
                     this.eioChooser.applyPath(pathArea.getText());
@@ -1374,7 +1374,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
     }
 
     private String getDefaultDirectory() {
-        String directory = getMainControl().getWorkbook().getFilePath();
+        String directory = getMainControl().getWorkbook().getDocument().getFilePath();
         if (directory != null && directory.length() > 0) {
             // A separator at index 0 is not enough. The default path setting, then user.dir, then
             // "C:" with a separator are tried in that order.
@@ -1436,7 +1436,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         if (filename.indexOf(System.getProperty("file.separator")) < 0) {
             resolvedPath = new StringBuilder(String.valueOf(path)).append(filename).toString();
         } else {
-            resolvedPath = AttrOps.resolvePath(0, getMainControl().getWorkbook().getFilePath(), filename);
+            resolvedPath = AttrOps.resolvePath(0, getMainControl().getWorkbook().getDocument().getFilePath(), filename);
         }
 
         docNameField.setText(resolvedPath);
@@ -1543,7 +1543,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
      */
     private boolean parseFieldText() {
         linkTarget = fileField.getText().trim();
-        String path = getMainControl().getWorkbook().getFilePath();
+        String path = getMainControl().getWorkbook().getDocument().getFilePath();
         // A leading "#" normally means a place in this document. It is treated as a file name only
         // when a file by that exact relative name exists next to the workbook.
         if (linkTarget.startsWith("#")) {
@@ -1712,7 +1712,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
         // linkTarget is set even when validation fails, and it is always relative to the workbook.
         boolean res = checkFileName();
         if (docNameField != null) {
-            linkTarget = AttrOps.makeRelativePath(docNameField.getText(), getMainControl().getWorkbook().getFilePath());
+            linkTarget = AttrOps.makeRelativePath(docNameField.getText(), getMainControl().getWorkbook().getDocument().getFilePath());
         } else {
             linkTarget = "";
         }
@@ -1917,7 +1917,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             }
 
             String text = value.toString(); // 将选中的路径转换为字符串
-            String path = getMainControl().getWorkbook().getFilePath(); // 获取当前工作簿的路径
+            String path = getMainControl().getWorkbook().getDocument().getFilePath(); // 获取当前工作簿的路径
             String target = AttrOps.makeRelativePath(text, path); // 生成相对路径
             fileField.setEditable(true); // 设置文件路径文本框可编辑
             if (autoFill) { // 如果启用了自动填充
@@ -1934,7 +1934,7 @@ public class HyperlinkDialog extends EDialog implements ActionListener, EButtonG
             }
 
             String text = value.toString(); // 将选中的插入项转换为字符串
-            String path = getMainControl().getWorkbook().getFilePath(); // 获取当前工作簿的路径
+            String path = getMainControl().getWorkbook().getDocument().getFilePath(); // 获取当前工作簿的路径
             String target = AttrOps.makeRelativePath(text, path); // 生成相对路径
             fileField.setEditable(true); // 设置文件路径文本框可编辑
             if (autoFill) { // 如果启用了自动填充

@@ -204,7 +204,7 @@ public class IndexDialog extends EDialog implements ActionListener, ChangeListen
 
 		ActionContext docControl = EditorHelper.getActionContext(this.appControl);
         // OK is disabled when the selection start lies past the document length.
-        if (docControl != null && docControl.getSelection().getStart() > docControl.getModel().getAreaLength(0L)) {
+        if (docControl != null && docControl.getCaret().getStart() > docControl.getDocument().getAreaLength(0L)) {
 			ok.setEnabled(false);
         }
         registerListeners();
@@ -286,11 +286,11 @@ public class IndexDialog extends EDialog implements ActionListener, ChangeListen
 			docController.beginEdit();
 
 			if (type == 1) {
-				((AttrStyleManager) docController.getModel().getStyleManager()).setOrientation(idx - 1);
+				((AttrStyleManager) docController.getDocument().getStyleManager()).setOrientation(idx - 1);
 			} else if (type == 2) {
-				((AttrStyleManager) docController.getModel().getStyleManager()).setAlignment(idx - 1);
+				((AttrStyleManager) docController.getDocument().getStyleManager()).setAlignment(idx - 1);
 			} else {
-				((AttrStyleManager) docController.getModel().getStyleManager()).writeCellOffset(idx - 1);
+				((AttrStyleManager) docController.getDocument().getStyleManager()).writeCellOffset(idx - 1);
 			}
 
 			docController.endEdit("修改样式");

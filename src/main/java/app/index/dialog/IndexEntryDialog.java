@@ -494,7 +494,7 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
             // For these selection types, or when a shape object is selected, marking is disabled
             // and the fields stop taking focus.
             if (modelType == 1 || modelType == 2 || modelType == 5
-                    || ShapeLayoutUtil.hasSelectedObject(editor.getDocumentModel())) {
+                    || ShapeLayoutUtil.hasSelectedObject(editor.getDocument())) {
                 ok.setEnabled(false);
                 subEntryField.setFocusable(false);
                 mainEntryField.setFocusable(false);
@@ -516,7 +516,7 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
                 isSuspended = obj != null && obj.equals(true);
             }
             if (!(this.selStart == this.selEnd) && !isSuspended) {
-                DecodedText dt = BitMaskUtil.decodeRange(editor.getDocumentModel(), selStart,
+                DecodedText dt = BitMaskUtil.decodeRange(editor.getDocument(), selStart,
                         selEnd - selStart);
                 if (dt == null) {
                     return;
@@ -562,7 +562,7 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
                 optionGroup.setSelectIndex(1);
             }
 
-            MarkManager markManager = (MarkManager) editor.getDocumentModel().getPlugin(0);
+            MarkManager markManager = (MarkManager) editor.getDocument().getPlugin(0);
             ShapeElement[] marks = BookmarkEntry.isExtended() ? markManager.getAllMarks() : markManager
                     .getMarksWithoutDoc();
             if (marks != null) {
@@ -609,7 +609,7 @@ public class IndexEntryDialog extends EDialog implements ActionListener, Runnabl
         if (this.docController != null) {
             TextEditor editor = EditorHelper.getActiveEditor(this.docController);
             if (editor != null) {
-                editor.setSelectionRange(selStart, selEnd);
+                editor.select(selStart, selEnd);
             }
         }
     }

@@ -249,8 +249,8 @@ public class IndexEditor implements EditorPlugin {
 		// mark (-1). Both deletes keep the field's boundary marks, so insertFieldCode and the
 		// result insertion can reuse them.
 		long len = indexItem.getContentStart(doc) - indexItem.getStart(doc) - 2;
-		te.deleteRange(s, len);
-		te.deleteRange(indexItem.getContentStart(doc), indexItem.getEnd(doc)
+		te.remove(s, len);
+		te.remove(indexItem.getContentStart(doc), indexItem.getEnd(doc)
 				- indexItem.getContentStart(doc) - 1);
 		fm.insertFieldCode(indexItem.getStart(doc) + 1, entry, as, true);
 
@@ -507,7 +507,7 @@ public class IndexEditor implements EditorPlugin {
 			// nothing.
 			if (pos <= sel_start && sel_end <= end) {
 				if (MessageBox.show("q50580") == 0) {
-					editor.deleteRange(pos, end - pos);
+					editor.remove(pos, end - pos);
 					targetPos = pos;
 				} else {
 					cp.highlight(sel_start, sel_end, false);
@@ -516,11 +516,11 @@ public class IndexEditor implements EditorPlugin {
 			} else {
 				int ret = MessageBox.show("q60898");
 				if (ret == 0) {
-					editor.deleteRange(pos, end - pos);
+					editor.remove(pos, end - pos);
 					targetPos = pos;
 				} else if (ret == 1) {
 					cp.highlight(sel_start, sel_end, false);
-					editor.deleteRange(sel_start, sel_end - sel_start);
+					editor.remove(sel_start, sel_end - sel_start);
 					targetPos = sel_start;
 				} else {
 					cp.highlight(sel_start, sel_end, false);
@@ -534,11 +534,11 @@ public class IndexEditor implements EditorPlugin {
 			cp.highlight(pos, end, false);
 			int ret = MessageBox.show("q60898");
 			if (ret == 0) {
-				editor.deleteRange(pos, end - pos);
+				editor.remove(pos, end - pos);
 				targetPos = pos;
 			} else if (ret == 1) {
 				cp.highlight(sel_start, sel_end, false);
-				editor.deleteRange(sel_start, sel_end - sel_start);
+				editor.remove(sel_start, sel_end - sel_start);
 				targetPos = sel_start;
 			} else {
 				cp.highlight(sel_start, sel_end, false);
@@ -560,7 +560,7 @@ public class IndexEditor implements EditorPlugin {
 					}
 				}
 			}
-			editor.deleteRange(sel_start, sel_end - sel_start);
+			editor.remove(sel_start, sel_end - sel_start);
 			targetPos = sel_start;
 		}
 		return targetPos;

@@ -137,7 +137,7 @@ public class TocBuilder implements EntrySource {
                 int bMark = 1;
             }
             TextEditor tp = EditorHelper.getActiveEditor(this.view);
-            AttributeSet2 ta = tp != null ? (AttributeSet2) tp.getAttributeSet() : null;
+            AttributeSet2 ta = tp != null ? (AttributeSet2) tp.getInputAttributes() : null;
             TextRun bT0 = this.host.getRunAtOffset(tocLen - 1L);
             TextRun bT1 = this.host.getRunAtOffset(tocLen);
             // a revision boundary at the insertion point drops the revision marks from the field attributes
@@ -1663,7 +1663,7 @@ public class TocBuilder implements EntrySource {
             } else if (choice == 1) {
                 caret.select(pos, end, false);
                 if (!this.enabled) {
-                    editor.setSelection(pos, end - pos);
+                    editor.select(pos, end - pos);
                     CellRef attrs = editor.getStyleResolver().getAttributesAt(pos);
                     if (attrs != null) {
                         this.host.insertString(pos, "\n", attrs);
@@ -1747,7 +1747,7 @@ public class TocBuilder implements EntrySource {
                 end -= 1L;
                 result = pos;
             }
-            editor.setSelection(pos, end - pos);
+            editor.select(pos, end - pos);
             if (!this.enabled) {
                 int first = 0;
                 int second = 0;
@@ -1948,7 +1948,7 @@ public class TocBuilder implements EntrySource {
                     result = tocStart;
                 } else if (choice == 1) {
                     caret.select(pos, end, false);
-                    editor.setSelection(pos, end - pos);
+                    editor.select(pos, end - pos);
                     result = pos;
                 } else {
                     if (pos != end) {
@@ -1959,11 +1959,11 @@ public class TocBuilder implements EntrySource {
                     result = -1L;
                 }
             } else {
-                editor.setSelection(pos, end - pos);
+                editor.select(pos, end - pos);
                 result = pos;
             }
         } else {
-            ISolidObject[] selectedObjects = editor.getShapeSelection().getSelectedObjects();
+            ISolidObject[] selectedObjects = editor.getShapeMediator().getSelectedObjects();
             if (selectedObjects != null) {
                 SolidContentInterface dataByPointer = selectedObjects[0].getDataByPointer();
                 if (dataByPointer instanceof ChartObject && ((ChartObject) dataByPointer).getSeries() != null) {
@@ -1972,7 +1972,7 @@ public class TocBuilder implements EntrySource {
             }
             long[] ranges = editor.getSelectionRanges();
             if (ranges != null && DocUtil.isWholeTable(ranges, this.host)) {
-                Table table = DocUtil.getTable(this.host, editor.getSelectionInfo());
+                Table table = DocUtil.getTable(this.host, editor.getCurrentSelectionInfo());
                 if (table != null) {
                     long tableStart = table.getStart();
                     long tableEnd = table.getEnd();
@@ -1984,7 +1984,7 @@ public class TocBuilder implements EntrySource {
                     }
                 }
             }
-            editor.setSelection(pos, end - pos);
+            editor.select(pos, end - pos);
             long paraStart = this.host.getRunAt(pos).getStartOffset(this.host);
             int flag = 0;
             if (pos != paraStart) {
@@ -2032,7 +2032,7 @@ public class TocBuilder implements EntrySource {
         }
         FieldManager fieldManager = (FieldManager) this.host.getPlugin(5);
         fieldManager.setDeleting(true);
-        editor.removeText(start, length, true, false, false);
+        editor.remove(start, length, true, false, false);
         fieldManager.setDeleting(false);
         boolean hasFields = fieldManager.containsFields(start, length);
         if (this.host.isTrackChanges() && hasFields) {

@@ -381,7 +381,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
       try {
          int row = this.view.getColumnStart();
          int col = this.view.getColumnCount();
-         Vector refs = CellRefs.getCellRefs(this.view.getAppContext(), this.view.getSheet().getSheetName(), this.sheetId, row, col);
+         Vector refs = CellRefs.getCellRefs(this.view.getAppContext(), this.view.getSheet().getActiveSheet().getSheetName(), this.sheetId, row, col);
          Object value = this.view.getCellValue(row, col);
          if (value instanceof SheetStorage) {
             if (((SheetStorage)value).getFlags() == 2752512) {
@@ -414,7 +414,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          if (size < 1) {
             return false;
          } else {
-            String sheetName = this.view.getSheet().getSheetName();
+            String sheetName = this.view.getSheet().getActiveSheet().getSheetName();
 
             for(int i = 0; i < size; ++i) {
                Object ref = refs.get(i);
@@ -481,7 +481,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          }
 
          boolean searching = true;
-         String sheetName = this.view.getSheet().getSheetName();
+         String sheetName = this.view.getSheet().getActiveSheet().getSheetName();
 
          for(int i = 0; i < size && searching; ++i) {
             Object ref = refs.get(i);
@@ -617,7 +617,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          Vector points = new Vector();
          Point active = new Point(this.view.getColumnStart(), this.view.getColumnCount());
          boolean traced = false;
-         Vector refs = CellRefs.getCellRefs(this.view.getAppContext(), this.view.getSheet().getSheetName(), this.sheetId, active.x, active.y);
+         Vector refs = CellRefs.getCellRefs(this.view.getAppContext(), this.view.getSheet().getActiveSheet().getSheetName(), this.sheetId, active.x, active.y);
          if (refs != null && refs.size() > 0) {
             int size = refs.size();
             // Entries are set to null in this copy instead of being removed, so the indexes stay
@@ -735,7 +735,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          boolean expand = true;
          int length = arrows.length;
          Vector visited = new Vector();
-         String sheetName = this.view.getSheet().getSheetName();
+         String sheetName = this.view.getSheet().getActiveSheet().getSheetName();
 
          // points and refLists are parallel: the reference list at index i belongs to the point at
          // index i.
@@ -924,7 +924,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          }
 
          Point active = new Point(row, col);
-         Vector refs = CellRefs.findReferences(this.view.getAppContext(), this.view.getSheet().getSheetName(), this.sheetId, active.x, active.y);
+         Vector refs = CellRefs.findReferences(this.view.getAppContext(), this.view.getSheet().getActiveSheet().getSheetName(), this.sheetId, active.x, active.y);
          boolean traced = false;
          if (refs != null && refs.size() > 0) {
             // When the timeline is active, keeps only the first dependent that refers straight
@@ -935,7 +935,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
                search:
                for(int i = 0; i < refs.size(); ++i) {
                   CellRef ref = (CellRef)refs.get(i);
-                  Vector backRefs = CellRefs.findReferences(this.view.getAppContext(), this.view.getSheet().getSheetName(), this.sheetId, ref.row, ref.col);
+                  Vector backRefs = CellRefs.findReferences(this.view.getAppContext(), this.view.getSheet().getActiveSheet().getSheetName(), this.sheetId, ref.row, ref.col);
                   if (backRefs != null && backRefs.size() > 0) {
                      for(int j = 0; j < backRefs.size(); ++j) {
                         CellRef backRef = (CellRef)backRefs.get(j);
@@ -991,7 +991,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
          Vector currentRefs = refLists;
          Vector currentPoints = points;
          Vector visited = new Vector();
-         String sheetName = this.view.getSheet().getSheetName();
+         String sheetName = this.view.getSheet().getActiveSheet().getSheetName();
 
          while(currentPoints != null && currentPoints.size() > 0) {
             Vector nextPoints = new Vector();
@@ -1744,7 +1744,7 @@ public class PrecedentTracer implements SheetEventListener, Disposable {
 
    private void showArrowMenu(boolean dependents) {
       Vector items = new Vector();
-      String sheetName = this.view.getSheet().getSheetName();
+      String sheetName = this.view.getSheet().getActiveSheet().getSheetName();
       ClickRegion[] arrows = this.view.getRangeBindings();
       if (dependents) {
          Vector refs = CellRefs.findReferences(this.view.getAppContext(), sheetName, this.sheetId, arrows[this.hitEntry].pointsX[this.hitRef], arrows[this.hitEntry].pointsY[this.hitRef]);

@@ -3322,7 +3322,7 @@ public class ListNumbering {
                             caret.moveDot(end);
                         }
                         formatter.applyToRange(editor, start, end, stub, styles, index);
-                        editor.endBatch();
+                        editor.endEdit();
                         view.recalcTextBox(objects[i], 1);
                         searching = false;
                     }
@@ -3357,7 +3357,7 @@ public class ListNumbering {
                     if (start != -1L && end != -1L) {
                         editor.beginEdit();
                         CellFormatter.removeList(doc, start, end);
-                        editor.endBatch();
+                        editor.endEdit();
                         view.recalcTextBox(objects[0], 1);
                         searching = false;
                     }

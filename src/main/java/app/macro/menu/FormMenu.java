@@ -512,7 +512,7 @@ public class FormMenu extends Methods {
 		if (binding instanceof FormModelRef) {
 			FormModelRef model = (FormModelRef) binding;
 			FormRoot root = model.getDesigner().getRoot();
-			FormTextArea root1 = (FormTextArea) model.getDesktop().getEditor().getTextComponent();
+			FormTextArea root1 = (FormTextArea) model.getModule().getEditor().getEditorPane();
 			AppContext2.getController().setCopiedTextArea(root1.clone()); // 克隆一份
 			AppContext2.getController().setCopiedFormRoot(root.clone());
 			AppContext2.getController().setCopiedSize(root1.getSize());
@@ -534,7 +534,7 @@ public class FormMenu extends Methods {
 		} else if (binding instanceof MacroFormWindow) {
 			MacroFormWindow d = (MacroFormWindow) binding;
 			FormTextArea root = (FormTextArea) d.getCodePane()
-					.getEditorComponent();
+					.getEditorPane();
 			AppContext2.getController().setCopiedTextArea(
 					root.clone()
 			); // 克隆一份
@@ -558,7 +558,7 @@ public class FormMenu extends Methods {
 					.getEvents();
 			HashMap beanComponent = fa.getBeanComponents(), actionlSet = fa
 					.getActions();
-			MacroDesktop desktop = fa.getDesktop();
+			MacroDesktop desktop = fa.getModule();
 			HashMap objectMinSizeList = desktop.getMinSizes();
 			HashMap beanPropsHash = desktop.getBeanProperties();
 			String headText = fa.getName();
@@ -611,7 +611,7 @@ public class FormMenu extends Methods {
 				content = ((MacroAttribute) binding).getMacroText();
 			} else {
 				FormModelRef model = (FormModelRef) binding;
-				MacroDesktop desktop = model.getDesktop();
+				MacroDesktop desktop = model.getModule();
 				model.getTextOnlyOption()
 						.isSelected();
 				content = desktop.getSourceText();

@@ -615,7 +615,7 @@ public class PropertyTableModel extends DefaultTableModel {
                         SheetModel2 sheetmodel = controller
                                 .getDoc().getSheetModel(holder.getCode());
                         SheetExtension exist = (SheetExtension) sheetmodel
-                                .getExtension(22);
+                                .getOperations(22);
 
                         if (exist != null)
                             shape = exist.getViewOf(holder

@@ -81,11 +81,11 @@ class MacroActionTask extends Thread {
                 // and a null result falls back to running the document's procedures or resetting
                 // the console.
                 if (app.getRunSettings().isDirectRun()) {
-                    wmf.getDocument().getProperty(wmf.getName(), "Show");
+                    wmf.getModule().getProperty(wmf.getName(), "Show");
                 } else {
-                    Object result = wmf.getDocument().evaluate(wmf.getName() + ".show");
+                    Object result = wmf.getModule().evaluate(wmf.getName() + ".show");
                     if (result == null) {
-                        MacroDocument emi = wmf.getDocument();
+                        MacroDocument emi = wmf.getModule();
                         if (emi.getProcedures() != null) {
                             FrameLayout.run(app, emi);
                         } else {
@@ -156,9 +156,9 @@ class MacroActionTask extends Thread {
                 mbsf.getConsole().select(-1);
                 FrameLayout.setStatus(app, "当前状态: 正在编译...");
                 mbsf.setEnabled(false);
-                Object result = wmf.getDocument().evaluate(wmf.getName() + ".show");
+                Object result = wmf.getModule().evaluate(wmf.getName() + ".show");
                 if (result == null) {
-                    MacroDocument emi = wmf.getDocument();
+                    MacroDocument emi = wmf.getModule();
                     if (emi.getProcedures() != null) {
                         FrameLayout.run(app, emi);
                     } else {

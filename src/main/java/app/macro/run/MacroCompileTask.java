@@ -90,9 +90,9 @@ class MacroCompileTask extends Thread {
                     // A null result from "<name>.show" falls back to running the procedures when
                     // there are any; here, unlike MacroActionTask, there is no console reset and
                     // the frame is never disabled.
-                    Object result = wmf.getDocument().evaluate(wmf.getName() + ".show");
+                    Object result = wmf.getModule().evaluate(wmf.getName() + ".show");
                     if (result == null) {
-                        MacroDocument emi = wmf.getDocument();
+                        MacroDocument emi = wmf.getModule();
                         if (emi.getProcedures() != null) {
                             FrameLayout.run(app, emi);
                         }

@@ -55,7 +55,7 @@ import java.util.List;
 public class LayoutUtil {
 
     public static boolean checkProtected(TextEditor editor) {
-        Document2 doc = editor.getDocumentModel().getHostView().getDocument();
+        Document2 doc = editor.getDocument().getHostView().getDocument();
 
         AppState appState = doc.getAppState();
         if (!appState.isVisible()) {
@@ -81,7 +81,7 @@ public class LayoutUtil {
         insertAttr = (AttributeSet2) editor.getAttributeMap().get(pos);
         MathTextHelper.resetStyleFlags(insertAttr);
 
-        DocumentModel document = editor.getDocumentModel();
+        DocumentModel document = editor.getDocument();
         MathCellFormat format = (MathCellFormat) document.getCellFormat();
 
         ArrayList blockList = new ArrayList();
@@ -218,7 +218,7 @@ public class LayoutUtil {
         DocumentViewUtils.clearEditingState(editor);
         DocumentViewUtils.resetAllFlags();
 
-        SelectionInfo selection = editor.getSelectionInfo();
+        SelectionInfo selection = editor.getCurrentSelectionInfo();
 
         if (selection != null) {
             selection.reset();
@@ -228,10 +228,10 @@ public class LayoutUtil {
             editor.getShapeMediator().endInkMark();
         }
 
-        editor.commitPendingInput();
+        editor.finishComposition();
 
-        editor.refreshView();
-        DocumentModel document = editor.getDocumentModel();
+        editor.refresh();
+        DocumentModel document = editor.getDocument();
 
         long pos = ShapeLayoutUtil.findNearestPosition(document, editor.getSelectionStart());
 
@@ -242,7 +242,7 @@ public class LayoutUtil {
             long end = editor.getSelectionEnd();
 
             if (pos != end) {
-                editor.removeRange(pos, end - pos);
+                editor.remove(pos, end - pos);
             }
         } // 不在公式项内
         else {
@@ -305,7 +305,7 @@ public class LayoutUtil {
 
         editor.updateCaret();
         editor.setEditName("公式模板");
-        editor.finishEdit();
+        editor.endEdit();
     }
 
     /**
@@ -318,19 +318,19 @@ public class LayoutUtil {
         if (editor == null) {
             return;
         }
-        DocumentModel document = editor.getDocumentModel();
+        DocumentModel document = editor.getDocument();
 
         long startPos = editor.getSelectionStart();
         long endPos = editor.getSelectionEnd();
 
         int markAt = document.getBookmarkTable().addBookmark(startPos, true);
 
-        String font = document.getCellFormat().getFontName(editor.getCurrentAttributes());
+        String font = document.getCellFormat().getFontName(editor.getInputAttributes());
         TextEditKit.insertStyledText(editor, font, String.valueOf(ch), startPos, endPos, false);
         MathTextHelper.applyCharClasses(startPos, document, String.valueOf(ch), editor.mainControl);
         editor.updateCaret();
         long pos = document.getBookmarkTable().getBookmarkPosition(markAt);
-        editor.getCaretState().setOffset(pos);
+        editor.getCaret().setOffset(pos);
         document.getBookmarkTable().removeBookmark(markAt);
 
         editor.setEditName("插入符号");
@@ -346,7 +346,7 @@ public class LayoutUtil {
     public static long adjustSelection(final TextEditor editor, long startPos) {
 
         IShapeMediator shapeCtrl = editor.getShapeMediator();
-        final DocumentModel document = editor.getDocumentModel();
+        final DocumentModel document = editor.getDocument();
         long endPos;
         startPos = ShapeLayoutUtil.findNearestPosition(document, startPos);
         endPos = editor.getSelectionEnd();
@@ -376,7 +376,7 @@ public class LayoutUtil {
                     } else if (objs[0].getLayoutType() == 6) {
                         long objPos = document.getOffsetOfIndex(objs[0].getPositionID());
                         shapeCtrl.deSelectAll();
-                        editor.getCaretState().setActive(true);
+                        editor.getCaret().setActive(true);
                         endPos = objPos;
                         startPos = objPos;
                     } else {
@@ -411,7 +411,7 @@ public class LayoutUtil {
 
         // 有选取时先删除选取
         if (endPos > startPos) {
-            editor.removeRange(startPos, endPos - startPos);
+            editor.remove(startPos, endPos - startPos);
         }
 
         MathTextHelper.insertBreakAt(editor, startPos);
@@ -3090,17 +3090,17 @@ public class LayoutUtil {
      * 选择指定的文字区域，公式内的端点扩展到整个公式项。
      */
     public static void selectRange(final TextEditor editor, long start, long end) {
-        DocumentModel document = editor.getDocumentModel();
+        DocumentModel document = editor.getDocument();
 
         if (start > end) {
             if (MathTextHelper.hasStyledItemAt(document, start)) {
                 start = findParentStart(document, start);
-                editor.getCaretState().setAnchor(start);
+                editor.getCaret().setAnchor(start);
             }
 
             if (MathTextHelper.hasStyledItemAt(document, end)) {
                 end = MathTextHelper.findPieceStart(document, end);
-                editor.getCaretState().setFocus(end);
+                editor.getCaret().setFocus(end);
             }
 
             editor.getCursorController().extendSelection(true, end, start, false, false);
@@ -3117,20 +3117,20 @@ public class LayoutUtil {
                     end = end + 1;
                 }
 
-                editor.getCaretState().setFocus(end);
+                editor.getCaret().setFocus(end);
             }
 
             if (MathTextHelper.hasStyledItemAt(document, start)) {
                 start = MathTextHelper.findPieceStart(document, start);
-                editor.getCaretState().setAnchor(start);
+                editor.getCaret().setAnchor(start);
             }
             editor.getCursorController().extendSelection(true, start, end, true, false);
         }
     }
 
     public static void moveCursor(TextEditor editor, long start, long end, final int keyCode) {
-        CaretState cs = editor.getCaretState();
-        DocumentModel document = editor.getDocumentModel();
+        CaretState cs = editor.getCaret();
+        DocumentModel document = editor.getDocument();
 
         if (keyCode == 37) {
             long offset = MathTextHelper.findPieceStart(document, start);
@@ -3343,7 +3343,7 @@ public class LayoutUtil {
     }
 
     public static void moveCaretInternal(final TextEditor editor, long offset, boolean isTextRun, final boolean b, final boolean c, final int index) {
-        DocumentModel document = editor.getDocumentModel();
+        DocumentModel document = editor.getDocument();
 
         AttributeSet2 attrs = new AttributeSet2();
         MathCellFormat format = (MathCellFormat) document.getCellFormat();

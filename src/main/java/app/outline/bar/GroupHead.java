@@ -154,7 +154,7 @@ public class GroupHead extends JComponent implements ActionListener,PageListener
 	    if (sheet.getRanges().length > 1)
 	      return;
 		boolean v = sheet.isAutoRecalc();
-		sheet.setAutoRecalc(false);
+		sheet.getDocument().setAutoRecalc(false);
 		OutlineController controller = (OutlineController)sheet.getActiveSheet().getOperations(20);
 		if(controller == null) return;
 
@@ -169,7 +169,7 @@ public class GroupHead extends JComponent implements ActionListener,PageListener
 				controller.showColLevel(host, sheet.getActionManager(), level);
 			}
 		}finally{
-			sheet.setAutoRecalc(v);
+			sheet.getDocument().setAutoRecalc(v);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class StyleMenuItem extends EMenuItem implements ActionListener {
             // 获取活动编辑器
             TextEditor view = EditorHelper.getActiveEditor(this.owner);
             // 获取视图对应的DocumentModel对象
-            DocumentModel model = view.getDocumentModel();
+            DocumentModel model = view.getDocument();
             // 获取插入点的类型
             int caretType = model.getTextTree().getRegionType(model.getCaretPosition(0L));
             // The attribute list has eight slots: 0 is the style, 1 the spec index, 2 the line

@@ -73,7 +73,7 @@ public class PreviewPanel extends EPanel {
         this.panel.beginUpdate();
         // The whole range from 0 to the end offset is removed first, so repeated refreshes never
         // stack entries.
-        this.panel.removeRange(0L, this.view.getAreaEnd(0L));
+        this.panel.remove(0L, this.view.getAreaEnd(0L));
         Vector texts = data.getTexts();
         Vector codes = data.getCodes();
         Vector styleIds = data.getStyleIds();
@@ -123,7 +123,7 @@ public class PreviewPanel extends EPanel {
             }
             this.document.setFontSize(attrSet, adjusted);
             String text = (String) texts.get(idx);
-            this.panel.insertText(offset, text, attrSet);
+            this.panel.insertString(offset, text, attrSet);
             this.view.applyAttributes(offset, text.length(), snapshot);
             // An empty codes vector means no entry has a phonetic code, so no ruby is added.
             Object code = codes.size() > 0 ? codes.get(idx) : null;

@@ -142,7 +142,7 @@ public class BorderPainter
    */
   public static CellRange adjustRange(SheetModel2 sheet,int beginRow, int beginCol, int endRow, int endCol,boolean detectData) throws Exception
   {
-    TableStyleManager fm = (TableStyleManager) sheet.getBook().findEntry(10);
+    TableStyleManager fm = (TableStyleManager) sheet.getSheet().findEntry(10);
     AutoFilter[] promotes = null;
     if(fm != null)
  	  promotes = fm.findCellsInRange(sheet,beginRow,beginCol,endRow,endCol);
@@ -220,7 +220,7 @@ public class BorderPainter
           emptyRow = true;
           for(int n = beginCol; n <= endCol; n++)
           {
-            if(sheet.getCell(m,n) != null)
+            if(sheet.getCellObject(m,n) != null)
             {
               emptyRow = false;
               break trimRows;
@@ -270,7 +270,7 @@ public class BorderPainter
       {
         // Data counts as present once any first-row cell is empty or any second-row cell is
         // filled, or once a filter range contains the whole area.
-        if (sheet.getCell(beginRow, n) == null || sheet.getCell(beginRow + 1, n) != null)
+        if (sheet.getCellObject(beginRow, n) == null || sheet.getCellObject(beginRow + 1, n) != null)
         {
           noContent = false;
         }
@@ -284,7 +284,7 @@ public class BorderPainter
       boolean oneRow = true;
       for (int i = beginCol; i <= endCol; i++)
       {
-        if (sheet.getCell(beginRow, i) != null)
+        if (sheet.getCellObject(beginRow, i) != null)
         {
           oneRow = false;
           break;
@@ -312,7 +312,7 @@ public class BorderPainter
         boolean existLine = false;
         for (int n = beginCol; n <= endCol; n++)
         {
-          if (sheet.getCell(i, n) != null)
+          if (sheet.getCellObject(i, n) != null)
           {
             existLine = true;
             break;
@@ -336,7 +336,7 @@ public class BorderPainter
           boolean existLine = false;
           for (int n = endCol; n >= beginCol; n--)
           {
-            if (sheet.getCell(i, n) != null)
+            if (sheet.getCellObject(i, n) != null)
             {
               existLine = true;
               break;
@@ -356,7 +356,7 @@ public class BorderPainter
     // 起始列移到首行第一个有数据的单元格
     for (int i = beginCol; i <= endCol; i++)
     {
-      if (sheet.getCell(beginRow, i) != null || theCellRange != null && theCellRange.intersects(beginRow, i, beginRow, i))
+      if (sheet.getCellObject(beginRow, i) != null || theCellRange != null && theCellRange.intersects(beginRow, i, beginRow, i))
       {
         beginCol = i;
         break;
@@ -367,7 +367,7 @@ public class BorderPainter
     {
       for (int i = endCol; i >= beginCol; i--)
       {
-        if (sheet.getCell(beginRow, i) != null)
+        if (sheet.getCellObject(beginRow, i) != null)
         {
           endCol = i;
           break;
@@ -384,12 +384,12 @@ public class BorderPainter
     {
       for (int i = beginCol; i <= endCol; i++)
       {
-        if (sheet.getCell(beginRow, beginCol) != null &&
-            sheet.getCell(beginRow, endCol) != null && sheet.getCell(beginRow, i) == null)
+        if (sheet.getCellObject(beginRow, beginCol) != null &&
+            sheet.getCellObject(beginRow, endCol) != null && sheet.getCellObject(beginRow, i) == null)
         {
           hasMergedField = true;
         }
-        if (sheet.getCell(beginRow + 1, i) != null)
+        if (sheet.getCellObject(beginRow + 1, i) != null)
         {
           totalCouldMerge++;
         }
@@ -416,13 +416,13 @@ public class BorderPainter
       {
         // The row above becomes the header only if each of its cells is filled, has a style that
         // differs from the row below, and the row is not merged at beginCol.
-        if (sheet.getCell(beginRow - 1, i) == null || (sheet.getRangeAt(beginRow - 1, beginCol) != null) || sheet.resolveIndex(beginRow - 1, i) < 0
+        if (sheet.getCellObject(beginRow - 1, i) == null || (sheet.getRangeAt(beginRow - 1, beginCol) != null) || sheet.resolveIndex(beginRow - 1, i) < 0
             || sheet.resolveIndex(beginRow, i) == sheet.resolveIndex(beginRow - 1, i))
         {
           exists = false;
           break;
         }
-        if (sheet.getCell(beginRow - 1, i) != null)
+        if (sheet.getCellObject(beginRow - 1, i) != null)
         {
           if (hasMergedField == false && sheet.resolveIndex(beginRow - 1, i) == sheet.resolveIndex(beginRow, i))
             totalSame++;
@@ -572,7 +572,7 @@ public class BorderPainter
     // 添加条件判断，如果第一行有空列，则返回空,提示错误
     for (int i = col1; i <= col2; i++)
     {
-      if (sheet.getCell(row1, i) == null)
+      if (sheet.getCellObject(row1, i) == null)
       {
         MessageBox.showMessage("w10929");
         return null;
@@ -853,7 +853,7 @@ public class BorderPainter
     int r2 = range.getEndRow();
     int c1 = range.getStartColumn();
     int c2 = range.getEndColumn();
-    FormulaEvaluator pivotTable = new FormulaEvaluator(sheet.getBook().getDocumentId(),data);
+    FormulaEvaluator pivotTable = new FormulaEvaluator(sheet.getSheet().getDocumentId(),data);
 
    
 
@@ -876,7 +876,7 @@ public class BorderPainter
     int r2 = range.getEndRow();
     int c1 = range.getStartColumn();
     int c2 = range.getEndColumn();
-    FormulaEvaluator pivotTable = new FormulaEvaluator(sheet.getBook().getDocumentId(),data);
+    FormulaEvaluator pivotTable = new FormulaEvaluator(sheet.getSheet().getDocumentId(),data);
     applyFieldNames(sheet,r1, r2, c1, c2, pivotTable);
     assignTableName(sheet,pivotTable);
     return pivotTable;
@@ -893,7 +893,7 @@ public class BorderPainter
       String fName = null;
       for(int j = r1+1; j <= r2; j++)
       {
-        if(sheet.getCell(j,i) != null)
+        if(sheet.getCellObject(j,i) != null)
         {
           int flIndex = sheet.resolveIndex(j,i);
           if(flIndex == -1)
@@ -932,7 +932,7 @@ public class BorderPainter
   // 给数据透视表取一个在本表单中未用过的名称
   public static void assignTableName(SheetModel2 sheet,FormulaEvaluator pivotTable)
   {
-  	PivotStyleManager cache = (PivotStyleManager) sheet.getBook().findEntry(14);
+  	PivotStyleManager cache = (PivotStyleManager) sheet.getSheet().findEntry(14);
     PivotView[] tables = cache != null ? cache.getPivotsOf(sheet) : null;
     // When the sheet has no pivot tables, the default number is used without any check.
     if (tables != null && tables.length != 0)
@@ -1000,7 +1000,7 @@ public class BorderPainter
 		return null;
 	}
      
-    FormulaEvaluator tbl = new FormulaEvaluator(book.getDocumentId(),data);
+    FormulaEvaluator tbl = new FormulaEvaluator(book.getDocument().getTitle(),data);
     DataItem[] items = tbl.getFields();
     int i = items.length;
     while(i-- >0)
@@ -1033,7 +1033,7 @@ public class BorderPainter
     for (int i = 0; i < count; i++)
     {
       SheetModel2 sheet = (SheetModel2) sheets.get(i);
-      PivotStyleManager pivotCache = (PivotStyleManager) sheet.getBook().findEntry(14);
+      PivotStyleManager pivotCache = (PivotStyleManager) sheet.getSheet().findEntry(14);
       PivotView[] tables = pivotCache != null ? pivotCache.getPivotsOf(sheet) : null;
       if (tables != null)
       {
@@ -1649,7 +1649,7 @@ public class BorderPainter
                 }
                 int recordIndex = item.getRecordIndex();
                 // 取得值
-                Object cellValue = sheetView.getSheetModel().getCellAt(index, recordIndex);
+                Object cellValue = sheetView.getSheetModel().getCellObject(index, recordIndex);
                 if (cellValue instanceof Number) {
                     double value = ((Number)cellValue).doubleValue();
                     // 日期序列值的有效范围, 超出范围的不是日期
@@ -2493,14 +2493,14 @@ public class BorderPainter
 							|| !style.rightBorder)) {
 				return;
 			}
-			styleIndex = model.getBook().getSheetFlags()
+			styleIndex = model.getSheet().getSheetFlags()
 					.indexOf(style);
 		}
 		// Table-derived styles take their index from the table style manager by name. This
 		// replaces the pool index found above.
 		if (style != null && style.fromTableStyle) {
 			if (cache == null) {
-				cache = (StyleManager) model.getBook().findEntry(1);
+				cache = (StyleManager) model.getSheet().findEntry(1);
 			}
 			
 			styleIndex = cache.getStyleIndex(cache
@@ -3060,7 +3060,7 @@ public class BorderPainter
                         int ft = hBounds.getStartColumn();
                         int fb = hBounds.getEndColumn();
                         for (int vr2 = fl + 1; vr2 <= fr; ++vr2) {
-                            if (model.getCell(vr2, j) != null && tableInfo.getCellKind(SheetInteractions.locateCell(evaluator, vr2 - dataBounds.getStartRow(), j - dataBounds.getStartColumn())) == 7) {
+                            if (model.getCellObject(vr2, j) != null && tableInfo.getCellKind(SheetInteractions.locateCell(evaluator, vr2 - dataBounds.getStartRow(), j - dataBounds.getStartColumn())) == 7) {
                                 isDyna = true;
                                 FormulaToken tb = (FormulaToken) evaluator.getCellObject(vr2 - dataBounds.getStartRow(), j - dataBounds.getStartColumn(), 8);
                                 // A kind 7 cell without a token keeps scanning; the first token
@@ -3145,7 +3145,7 @@ public class BorderPainter
                         // The row tested with getCell uses column t12, while the kind and token
                         // come from a1. The two match only when the row starts at the overlap's
                         // left edge.
-                        if (model.getCell(vr3, t12) != null && tableInfo.getCellKind(SheetInteractions.locateCell(evaluator, vr3 - dataBounds.getStartRow(), a1 - dataBounds.getStartColumn())) == 7) {
+                        if (model.getCellObject(vr3, t12) != null && tableInfo.getCellKind(SheetInteractions.locateCell(evaluator, vr3 - dataBounds.getStartRow(), a1 - dataBounds.getStartColumn())) == 7) {
                             isDyna = true;
                             FormulaToken tb = (FormulaToken) evaluator.getCellObject(vr3 - dataBounds.getStartRow(), a1 - dataBounds.getStartColumn(), 8);
                             if (tb != null) {
@@ -3882,7 +3882,7 @@ public class BorderPainter
 						// total cell.
 						for (int n = currRow; n >= groupTop; n--) {
 							int kind = styleSheetLink.getRefKind(SheetInteractions.getShapeKey(parent, currColumn - bounds.getLeft(), n - bounds.getTop()));
-							if (acm.getCellAt(currColumn, n) != null && kind != 7) {
+							if (acm.getCellObject(currColumn, n) != null && kind != 7) {
 								up = n;
 								break;
 							}
@@ -3890,7 +3890,7 @@ public class BorderPainter
 						// Scans downward for the first total cell. Finding one also sets hasTotal.
 						for (int n = currRow; n <= groupDown; n++) {
 							int kind = styleSheetLink.getRefKind(SheetInteractions.getShapeKey(parent, currColumn - bounds.getLeft(), n - bounds.getTop()));
-							if (acm.getCellAt(currColumn, n) != null && kind == 7) {
+							if (acm.getCellObject(currColumn, n) != null && kind == 7) {
 								hasTotal = true;
 								down = n;
 								break;
@@ -3941,7 +3941,7 @@ public class BorderPainter
 								// This narrows down to the next occupied cell below. It only
 								// happens when multiple entries exist.
 								for (int c = currRow + 1; c < groupDown; c++) {
-									if (acm.getCellAt(currColumn, c) != null) {
+									if (acm.getCellObject(currColumn, c) != null) {
 										down = c;
 										break;
 									}
@@ -4871,7 +4871,7 @@ public class BorderPainter
                         // offsets.
                         for (int scanCol = col; scanCol >= bodyStartCol; scanCol--) {
                             int scanKind = styleManager.getCellKind(SheetInteractions.getShapeKey(evaluator, row - tableRange.getStartRow(), scanCol - tableRange.getStartColumn()));
-                            if (sheet.getCell(row, scanCol) != null && scanKind != 7) {
+                            if (sheet.getCellObject(row, scanCol) != null && scanKind != 7) {
                                 labelCol = scanCol;
                                 break;
                             }
@@ -4880,7 +4880,7 @@ public class BorderPainter
                         // Scans right for the first non-empty total cell (kind 7) in this row.
                         for (int scanCol = col; scanCol <= bodyEndCol; scanCol++) {
                             int scanKind = styleManager.getCellKind(SheetInteractions.getShapeKey(evaluator, row - tableRange.getStartRow(), scanCol - tableRange.getStartColumn()));
-                            if (sheet.getCell(row, scanCol) != null && scanKind == 7) {
+                            if (sheet.getCellObject(row, scanCol) != null && scanKind == 7) {
                                 foundTotal = true;
                                 totalCol = scanCol;
                                 break;
@@ -4902,7 +4902,7 @@ public class BorderPainter
                         if (!foundTotal) {
                             for (int scanCol = col; scanCol <= bodyEndCol; scanCol++) {
                                 int scanKind = styleManager.getCellKind(SheetInteractions.getShapeKey(evaluator, row - tableRange.getStartRow(), scanCol - tableRange.getStartColumn()));
-                                if (sheet.getCell(row, scanCol) != null && scanKind == 3 || scanKind == 8) {
+                                if (sheet.getCellObject(row, scanCol) != null && scanKind == 3 || scanKind == 8) {
                                     totalCol = scanCol;
                                     break;
                                 }
@@ -5015,7 +5015,7 @@ public class BorderPainter
                             // row fields.
                             if (allItems) {
                                 if (rowAxis) {
-                                    if (sheet.getCell(row, col) != null || !spansRow && col - startCol == resolver.getRowFields().indexOf(resolver.getField(field)))
+                                    if (sheet.getCellObject(row, col) != null || !spansRow && col - startCol == resolver.getRowFields().indexOf(resolver.getField(field)))
                                         if (mode == -1) {
                                             RangeStyler.applyStyleToArea(sheet, (short) 255, row, col, row, spansRow ? endCol : col, compoundEdit);
                                         } else {
@@ -5163,7 +5163,7 @@ public class BorderPainter
                                             // Empty cells on the row axis are skipped unless they
                                             // sit in the field's own column, the row does not
                                             // span, and the last cell is not a total.
-                                            if (sheet.getCell(row, col) == null && (spansRow || lastKind == 7 || col - startCol != resolver.getRowFields().indexOf(resolver.getField(field)))) {
+                                            if (sheet.getCellObject(row, col) == null && (spansRow || lastKind == 7 || col - startCol != resolver.getRowFields().indexOf(resolver.getField(field)))) {
                                                 break;
                                             }
                                             if (mode == -1) {
@@ -6024,7 +6024,7 @@ public class BorderPainter
 	 * when the sheet does not hold it yet.
 	 */
 	public static void reloadPivot(SheetModel2 sheet, int pivotId) {
-		PivotTableManager manager = (PivotTableManager) sheet.getWorkbook().findEntry(14);
+		PivotTableManager manager = (PivotTableManager) sheet.getSheet().findEntry(14);
 		SheetComponent[] tables = manager != null ? manager.getPivotTables(sheet) : null;
 		if (tables != null) {
 			int length = tables.length;

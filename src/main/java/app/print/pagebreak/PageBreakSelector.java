@@ -164,7 +164,7 @@ public class PageBreakSelector implements Disposable {
 
         int regionType = SheetUtil.getFrozenRegion(view, false, x, y);
         SheetModel2 sheetModel = view.getEditTarget();
-        CellAddress[] printAreas = PrintNames.getPrintAreaRanges(sheetModel.getBook(), sheetModel);
+        CellAddress[] printAreas = PrintNames.getPrintAreaRanges(sheetModel.getSheet(), sheetModel);
 
         int startRow, endRow, startCol, endCol;
         // printAreas is indexed by hitIndex, which is set only by the last successful hitTest in
@@ -291,7 +291,7 @@ public class PageBreakSelector implements Disposable {
                 SheetFormulaUtil.applyToSheet(commad, view.getSheet(), "设置打印区域");
             }
 
-            view.getSheet().markModified();
+            view.getSheet().getDocument().markModified();
         }
 
         if (editor == null) {
@@ -401,7 +401,7 @@ public class PageBreakSelector implements Disposable {
 
         // 获取打印区域集
         if (sheetModel.hasPrintAreas()) {
-            CellAddress[] printAreas = PrintNames.getPrintAreaRanges(sheetModel.getBook(), sheetModel);
+            CellAddress[] printAreas = PrintNames.getPrintAreaRanges(sheetModel.getSheet(), sheetModel);
 
             if (printAreas != null && printAreas.length > 0) {
                 int length = printAreas.length;
@@ -940,7 +940,7 @@ public class PageBreakSelector implements Disposable {
         Stroke prevStroke = g2d.getStroke();
         Shape prevClip = g2d.getClip();
 
-        CellAddress[] cellRanges = PrintNames.getPrintAreaRanges(sheetModel.getBook(), sheetModel);
+        CellAddress[] cellRanges = PrintNames.getPrintAreaRanges(sheetModel.getSheet(), sheetModel);
 
         // paint also decides useRangeLayout, which endDrag reads later, so the layout a drag uses
         // is the one from the last paint.
@@ -1152,7 +1152,7 @@ public class PageBreakSelector implements Disposable {
         SheetModel2 sheetModel = view.getEditTarget();
         PageSetup pageSetup = view.getEditTarget().getPageSetup();
         Graphics2D g2d = (Graphics2D) g;
-        CellAddress[] cellRanges = PrintNames.getPrintAreaRanges(sheetModel.getBook(), sheetModel);
+        CellAddress[] cellRanges = PrintNames.getPrintAreaRanges(sheetModel.getSheet(), sheetModel);
         for (int i = 0; cellRanges != null && i < cellRanges.length; i++) {
             int startRow = cellRanges[i].getStartRow();
             int endRow = cellRanges[i].getEndRow();

@@ -377,7 +377,7 @@ public class PageNumberPrinter {
                                         // used.
                                         if (sheetModel.hasCellOverride(k, mReal) != null) {
                                             mBorder = (int) SheetUtil.getCellBoundsEx(sheetModel, flags,
-                                                    sheetModel.getCellAt(k, mReal), null, mReal, k,
+                                                    sheetModel.getCellObject(k, mReal), null, mReal, k,
                                                     sheetModel.getEdgeFlag(), null, bHasMergedRowBorder) - 1;
                                         } else {
                                             int m2 = SheetUtil.findNextVisibleRow(sheetModel,
@@ -387,7 +387,7 @@ public class PageNumberPrinter {
                                             // past mReal.
                                             if (m2 >= 0 && m2 < mReal) {
                                                 mBorder = (int) SheetUtil.getCellBoundsEx(sheetModel, flags,
-                                                        sheetModel.getCellAt(k, m2), null, m2, k,
+                                                        sheetModel.getCellObject(k, m2), null, m2, k,
                                                         sheetModel.getEdgeFlag(), null, bHasMergedRowBorder) - 1;
                                             }
                                         }
@@ -469,7 +469,7 @@ public class PageNumberPrinter {
                                 if (sheetModel.hasCellOverride(k2, mReal) != null) {
                                     mBorder = (int) SheetUtil
                                             .getCellBoundsEx(sheetModel, flags,
-                                                    sheetModel.getCellAt(k2, mReal),
+                                                    sheetModel.getCellObject(k2, mReal),
                                                     null, mReal, k2,
                                                     sheetModel.getEdgeFlag(),
                                                     null, bHasMergedRowBorder) - 1;
@@ -478,7 +478,7 @@ public class PageNumberPrinter {
                                     if (m2 >= 0 && m2 < mReal) {
                                         mBorder = (int) SheetUtil
                                                 .getCellBoundsEx(sheetModel, flags,
-                                                        sheetModel.getCellAt(k2, m2),
+                                                        sheetModel.getCellObject(k2, m2),
                                                         null, m2, k2,
                                                         sheetModel.getEdgeFlag(),
                                                         null, bHasMergedRowBorder) -1;
@@ -1023,7 +1023,7 @@ public class PageNumberPrinter {
                             continue;
                         }
 						int bug1 = (short) (int) SheetUtil.getCellBoundsEx(
-								sheetModel, flags, sheetModel.getCellAt(m,
+								sheetModel, flags, sheetModel.getCellObject(m,
 										oldRow), null, oldRow, m,
 								false, textView, bHasMergedRowBorder) - 1;
                         // The used width of a row is the larger of its last non-empty column, that
@@ -1062,7 +1062,7 @@ public class PageNumberPrinter {
 						// The drawn extent is cast to short, so values beyond the short range wrap
 						// around.
 						k = (short) (int) SheetUtil.getCellBoundsEx(sheetModel,
-								flags, sheetModel.getCellAt(m, k), null, k, m,
+								flags, sheetModel.getCellObject(m, k), null, k, m,
 								false, textView, bHasMergedRowBorder) - 1;
                       }
                       

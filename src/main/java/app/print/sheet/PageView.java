@@ -127,7 +127,7 @@ public class PageView extends EmptyShape implements Anchor {
     public void paintPage(FontConfig g, LayoutParams params, float x, float y, float scale, boolean printing) {
         if (model == null) return;
         DocumentPane pane = (DocumentPane) getComponent();
-        AppContext2 context2 = pane.getAppContext();
+        AppContext2 context2 = pane.getMainControl();
         TextRun textRun = model.getTextRun();
         float width = model.getWidth();
         float height = model.getHeight();
@@ -776,7 +776,7 @@ public class PageView extends EmptyShape implements Anchor {
     public void printPage(FontConfig g, LayoutParams params, float x, float y, float scale, PrintSettings page) {
         if (model == null) return;
         DocumentPane pane = (DocumentPane) getComponent();
-        AppContext2 context2 = pane.getAppContext();
+        AppContext2 context2 = pane.getMainControl();
         context2.notifyEvent(20, "suyuan", "initPage", new Object[]{0});
         float width = model.getWidth();
         float height = model.getHeight();
@@ -1500,7 +1500,7 @@ public class PageView extends EmptyShape implements Anchor {
         Vector attrs = null;
         if (list != null) {
             DocumentPane pane = (DocumentPane) getComponent();
-            DocumentModel context = pane.getActiveDocument();
+            DocumentModel context = pane.getDocument();
             FlowUtil.sortList(list, pane.getShapeMediator());
 
             for (Iterator<ItemNode> it = list.iterator(); it.hasNext(); ) {

@@ -109,7 +109,7 @@ public class RangeBounds {
             }
 
             int resultRow = Math.max(lastRow, rangeRow);
-            SheetFlags flags = sheet.getWorkbook().getSheetFlags();
+            SheetFlags flags = sheet.getSheet().getSheetFlags();
             boolean mergedBorder = SheetUtil.hasMergedRowBorder(sheet);
             CellTextView textView = new CellTextView();
 
@@ -138,7 +138,7 @@ public class RangeBounds {
                      // Text overflowing into later columns can widen the bound past the last used
                      // column. getCellBoundsEx is measured from the last non-empty cell, and
                      // hidden rows are skipped.
-                     rangeCol = Math.max(Math.max((short)(int)SheetUtil.getCellBoundsEx(sheet, flags, sheet.getCell(row, col), null,
+                     rangeCol = Math.max(Math.max((short)(int)SheetUtil.getCellBoundsEx(sheet, flags, sheet.getCellObject(row, col), null,
                            col, row, sheet.getLayoutContext(), textView, mergedBorder) - 1, usedCol), rangeCol);
                   }
 
@@ -201,7 +201,7 @@ public class RangeBounds {
          CellRange first = (CellRange)selection.elementAt(0);
          return new int[]{first.getStartRow(), first.getStartColumn(), sheet.getIndex()};
       } else if (printArea != null && printArea.length() > 0) {
-         CellAddress area = PrintNames.getPrintAreaRange(sheet.getWorkbook(), sheet);
+         CellAddress area = PrintNames.getPrintAreaRange(sheet.getSheet(), sheet);
          // A print area string that resolves to no range falls back to A1.
          return area == null ? new int[]{0, 0, sheet.getIndex()}
                : new int[]{area.getStartRow(), area.getStartColumn(), sheet.getIndex()};
@@ -216,7 +216,7 @@ public class RangeBounds {
     */
    private static void accumulateSpan(int mode, SheetModel2 sheet, int[] bounds) {
       SheetShapeModel shapes = (SheetShapeModel)sheet.getShapeModel();
-      CellAddress area = PrintNames.getPrintAreaRange(sheet.getWorkbook(), sheet);
+      CellAddress area = PrintNames.getPrintAreaRange(sheet.getSheet(), sheet);
       int[] extra;
       switch(mode) {
       case 1:
@@ -293,7 +293,7 @@ public class RangeBounds {
          // A print area is used as given: its furthest end row and end column across all areas.
          // Hidden rows and columns are not trimmed in this case.
          if (printArea != null && printArea.length() > 0) {
-            CellAddress[] areas = PrintNames.getPrintAreaRanges(sheet.getWorkbook(), sheet);
+            CellAddress[] areas = PrintNames.getPrintAreaRanges(sheet.getSheet(), sheet);
             if (areas == null) {
                return null;
             }
@@ -428,26 +428,26 @@ public class RangeBounds {
     * row or column to limit the span.
     */
    public static int maxRow(SheetModel2 sheet) {
-      return sheet.getWorkbook().getUsedRowCount(sheet, -1, -1);
+      return sheet.getSheet().getUsedRowCount(sheet, -1, -1);
    }
 
    public static int maxCol(SheetModel2 sheet) {
-      return sheet.getWorkbook().getUsedColumnCount(sheet, -1, -1);
+      return sheet.getSheet().getUsedColumnCount(sheet, -1, -1);
    }
 
    public static int getRowBoundary(SheetModel2 sheet, int col) {
-      return sheet.getWorkbook().getUsedRowCount(sheet, col, col);
+      return sheet.getSheet().getUsedRowCount(sheet, col, col);
    }
 
    public static int getColumnBoundary(SheetModel2 sheet, int row) {
-      return sheet.getWorkbook().getUsedColumnCount(sheet, row, row);
+      return sheet.getSheet().getUsedColumnCount(sheet, row, row);
    }
 
    public static int getRowSpanEnd(SheetModel2 sheet, int startCol, int endCol) {
-      return sheet.getWorkbook().getUsedRowCount(sheet, startCol, endCol);
+      return sheet.getSheet().getUsedRowCount(sheet, startCol, endCol);
    }
 
    public static int getColSpanEnd(SheetModel2 sheet, int startRow, int endRow) {
-      return sheet.getWorkbook().getUsedColumnCount(sheet, startRow, endRow);
+      return sheet.getSheet().getUsedColumnCount(sheet, startRow, endRow);
    }
 }

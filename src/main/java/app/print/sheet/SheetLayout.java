@@ -380,7 +380,7 @@ public class SheetLayout implements LayoutInfo{
         if (elemOffset >= 0){
             return elemOffset < cells.length ? cells[elemOffset] : null;
         }
-        SheetViewport cell = handler.createViewport(sheet.getSpreadsheetView().getEditor());
+        SheetViewport cell = handler.createViewport(sheet.getSpreadsheetView().getAppContext().getMediator().getView());
         PageSetup pageSetup = sheet.getPageSetup();
         int colIdx, rowIdx;
         // Smooth order walks down rows first: with 2 rows, index 3 is column 1, row 1. Otherwise
@@ -411,7 +411,7 @@ public class SheetLayout implements LayoutInfo{
      * is missing or protected, the index is beyond the grid, or no rows result.
      */
     public int[][] getRangeArrays(int index){
-        if (sheet == null || sheet.isProtected()){
+        if (sheet == null || sheet.isShapeSelected()){
             return null;
         }
         int adjusted = index - leadOffset;
@@ -488,7 +488,7 @@ public class SheetLayout implements LayoutInfo{
     public void setRowHeightAt(int index, int row, int height, DocumentModel document){
         SheetModel2 model = getSheet();
         sheet.edit.CompoundEdit edit = new CompoundEdit();
-        if (model == null || model.isProtected()) {
+        if (model == null || model.isShapeSelected()) {
             return;
         } else if (row < 0) {
             return;

@@ -159,7 +159,7 @@ public class SheetPageLayout implements SheetModel {
 		int[][] pageBounds = null;
 		if (!SheetFormulaUtil.isPaused()) {
 			if (members != null && members.length() > 0) {
-				final CellAddress[] items = PrintNames.getPrintAreaRanges(layout.getWorkbook(), layout);
+				final CellAddress[] items = PrintNames.getPrintAreaRanges(layout.getSheet(), layout);
 				final int length = items.length;
 				for (int i = 0; i < length; i++) {
 					int[] usedBounds = null;
@@ -249,13 +249,13 @@ public class SheetPageLayout implements SheetModel {
 			PageBreakEditor.forSheet(layout).refresh();
 			pageSet.setVisible(false);
 			if (SheetFormulaUtil.isPaused()) {
-				final int[] counts = layoutByGrid(layout.getWorkbook(), new int[] { layoutIndex }, pageBounds[boundsIndex], true, false, 0);
+				final int[] counts = layoutByGrid(layout.getSheet(), new int[] { layoutIndex }, pageBounds[boundsIndex], true, false, 0);
 				if ((boundsIndex == 1 ? counts[1] : counts[0]) <= pageLimit) {
 					break;
 				}
 			} else {
 				final int savedCount = pageCount;
-				final int[] counts = layoutRanges(layout.getWorkbook(), new int[] { layoutIndex }, calcScale, true, false, 0);
+				final int[] counts = layoutRanges(layout.getSheet(), new int[] { layoutIndex }, calcScale, true, false, 0);
 				pageCount = savedCount;
 				if (counts == null || (pageCols == -1 || counts[1] <= pageCols) && (pageRows == -1 || counts[0] <= pageRows)) {
 					break;
@@ -573,7 +573,7 @@ public class SheetPageLayout implements SheetModel {
 
 	private SheetViewport[] createPrintPages(final int width, final int height, final SheetModel2 layout, final int[][] set,
 			final PageSetup pageSet, final boolean flag) {
-		final SpreadsheetView bookview = layout.getWorkbook();
+		final SpreadsheetView bookview = layout.getSheet();
 		final float scale = layout.getPageSetup().getScale() / 100.0f;
 		if (flag) {
 			sortCellRanges(set, 0, set.length - 1);
@@ -657,10 +657,10 @@ public class SheetPageLayout implements SheetModel {
 			for (int l = 0; l < lineCount; l++) {
 				cells[l] = (char[]) pageLines.elementAt(l);
 			}
-			array[k] = (SheetViewport) ReflectUtil.newInstanceWithArgs("g.a4.n.b.b", layout.getWorkbook().getDocSettings());
+			array[k] = (SheetViewport) ReflectUtil.newInstanceWithArgs("g.a4.n.b.b", layout.getSheet().getDocSettings());
 			array[k].setAutoFit(true);
 			array[k].setScale(pageSet.getScale() / 100.0f);
-			array[k].attach(layout.getWorkbook().getDocSettings(), layout.getWorkbook().getSourceName());
+			array[k].attach(layout.getSheet().getDocSettings(), layout.getSheet().getSourceName());
 			array[k].setSheetIndex(layout.getIndex());
 			array[k].setHeaderRow(true);
 			array[k].setRowOffset(rowOffset);
@@ -716,7 +716,7 @@ public class SheetPageLayout implements SheetModel {
 			final PageSetup setup = book.getSheetByIndex(sheetIdx[s]).getPageSetup();
 			final String areaName = setup.getSheetName();
 			if (areaName != null && areaName.length() > 0) {
-				final CellAddress[] areas = PrintNames.getPrintAreaRanges(sheet.getWorkbook(), sheet);
+				final CellAddress[] areas = PrintNames.getPrintAreaRanges(sheet.getSheet(), sheet);
 				if (areas != null) {
 					areaCount += areas.length;
 					printAreas.add(areas);
@@ -801,8 +801,8 @@ public class SheetPageLayout implements SheetModel {
 				while (sheet.isColumnHidden(lastCol) && lastCol > firstCol) {
 					lastCol--;
 				}
-				final int headerHeight = CellSizeUtils.getScaledDefaultSize(sheet.getWorkbook(), scales[s]);
-				final int rowHeaderWidth = CellSizeUtils.computeRowHeaderWidth(sheet.getWorkbook(), lastRow, scales[s]);
+				final int headerHeight = CellSizeUtils.getScaledDefaultSize(sheet.getSheet(), scales[s]);
+				final int rowHeaderWidth = CellSizeUtils.computeRowHeaderWidth(sheet.getSheet(), lastRow, scales[s]);
 				int availWidth;
 				if (halftone[s]) {
 					availWidth = printableWidths[s] - rowHeaderWidth;
@@ -1378,8 +1378,8 @@ public class SheetPageLayout implements SheetModel {
 						rowStart[s].add(ColorUtil.box(firstRow));
 						columnStart[s].add(ColorUtil.box(firstCol));
 						if (!hasMergedCells(sheet)) {
-							final int headerHeight = CellSizeUtils.getScaledDefaultSize(sheet.getWorkbook(), scales[s]);
-							final int rowHeaderWidth = CellSizeUtils.computeRowHeaderWidth(sheet.getWorkbook(), lastRow, scales[s]);
+							final int headerHeight = CellSizeUtils.getScaledDefaultSize(sheet.getSheet(), scales[s]);
+							final int rowHeaderWidth = CellSizeUtils.computeRowHeaderWidth(sheet.getSheet(), lastRow, scales[s]);
 							int availWidth;
 							if (halftone[s]) {
 								availWidth = printableWidth - rowHeaderWidth;
@@ -1698,8 +1698,8 @@ public class SheetPageLayout implements SheetModel {
 					int usedWidth = 0;
 					rowStart[range].add(ColorUtil.box(firstRow));
 					columnStart[range].add(ColorUtil.box(firstCol));
-					final int headerHeight = CellSizeUtils.getScaledDefaultSize(sheet.getWorkbook(), scales[s]);
-					final int rowHeaderWidth = CellSizeUtils.computeRowHeaderWidth(sheet.getWorkbook(), lastRow, scales[s]);
+					final int headerHeight = CellSizeUtils.getScaledDefaultSize(sheet.getSheet(), scales[s]);
+					final int rowHeaderWidth = CellSizeUtils.computeRowHeaderWidth(sheet.getSheet(), lastRow, scales[s]);
 					double availWidth;
 					if (halftone[s]) {
 						availWidth = widthBase - rowHeaderWidth;
@@ -2012,8 +2012,8 @@ public class SheetPageLayout implements SheetModel {
 					double availWidth;
 					double availHeight;
 					if (halftone[s]) {
-						rowHeaderWidth = CellSizeUtils.computeRowHeaderWidth(sheet.getWorkbook(), lastRow, scales[s]);
-						headerHeight = CellSizeUtils.getScaledDefaultSize(sheet.getWorkbook(), scales[s]);
+						rowHeaderWidth = CellSizeUtils.computeRowHeaderWidth(sheet.getSheet(), lastRow, scales[s]);
+						headerHeight = CellSizeUtils.getScaledDefaultSize(sheet.getSheet(), scales[s]);
 						availWidth = widthBase - rowHeaderWidth;
 						availHeight = heightBase - headerHeight;
 					} else {
@@ -2810,7 +2810,7 @@ public class SheetPageLayout implements SheetModel {
 	private int headerHeight(final SheetModel2 model) {
 		int height = 0;
 		if (model.hasHeader()) {
-			height = model.getWorkbook().getHeaderHeight();
+			height = model.getSheet().getHeaderHeight();
 		}
 		return height;
 	}

@@ -333,7 +333,7 @@ public class PrintPreview2 {
 	 */
 	public static void updateView(TextEditor editor)
 	{		
-		TextDocument model = editor.getDocumentModel();
+		TextDocument model = editor.getDocument();
 		model.bindSettings(FrameEdge.settings);
 		long length = model.getContentEnd(0);
 		model.setRange(0, length);

@@ -89,7 +89,7 @@ public class ProtectSheetDialog extends EDialog implements ActionListener {
       if (pwd.equals("")) {
         SheetModel2 sm = this.sheet.getActiveSheet();
         ProtectionHandler pt = (ProtectionHandler) sm
-            .getHandler(0);
+            .getOperations(0);
         if (pt == null) {
           pt = new ProtectionHandler(sm);
         }
@@ -123,7 +123,7 @@ public class ProtectSheetDialog extends EDialog implements ActionListener {
           if (pwd.equals(dialog.password)) {
             SheetModel2 sm = this.sheet.getActiveSheet();
             ProtectionHandler pt = (ProtectionHandler) sm
-                .getHandler(0);
+                .getOperations(0);
             if (pt == null) {
               pt = new ProtectionHandler(sm);
             }

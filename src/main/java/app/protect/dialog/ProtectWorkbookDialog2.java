@@ -131,7 +131,7 @@ public class ProtectWorkbookDialog2 extends EDialog implements
 				for (int i = 0; i < count; i++) {
 					props[i] = userList.isSelected(i);
 				}
-				ProtectionHandler ph = (ProtectionHandler) sheet.getExtension(0);
+				ProtectionHandler ph = (ProtectionHandler) sheet.getOperations(0);
 				// A sheet with no protection handler gets a new one.
 				if (ph == null) {
 					ph = new ProtectionHandler(sheet);
@@ -142,11 +142,11 @@ public class ProtectWorkbookDialog2 extends EDialog implements
 					// When the sheet has pivot regions, a general undo entry is recorded instead
 					// of a single-sheet one.
 					if (pp != null && pp.getRegions(sheet) != null) {
-						SheetFormulaUtil.getCurrentUndoManager(sheet.getBook().getAppContext()).recordUndo(sheetData
+						SheetFormulaUtil.getCurrentUndoManager(sheet.getSheet().getAppContext()).recordUndo(sheetData
 								.getUndoKey());
 					} else {
 						// 上撤销信息
-						SheetFormulaUtil.getCurrentUndoManager(sheet.getBook().getAppContext()).recordSheetUndo(sheetData
+						SheetFormulaUtil.getCurrentUndoManager(sheet.getSheet().getAppContext()).recordSheetUndo(sheetData
 								.getUndoKey(), sheet.getIndex());
 					}
 					ph.resetSelection();
@@ -174,14 +174,14 @@ public class ProtectWorkbookDialog2 extends EDialog implements
 						for (int i = 0; i < count; i++) {
 							props[i] = userList.isSelected(i);
 						}
-						ProtectionHandler ph = (ProtectionHandler) sheet.getExtension(0);
+						ProtectionHandler ph = (ProtectionHandler) sheet.getOperations(0);
 						if (ph == null) {
 							ph = new ProtectionHandler(sheet);
 						}
 						if (ph.protect(password, props)) {
 							// 上撤销信息
 							SheetFormulaUtil.getCurrentUndoManager(sheet
-									.getBook().getAppContext()).recordSheetUndo(sheetData.getUndoKey(),
+									.getSheet().getAppContext()).recordSheetUndo(sheetData.getUndoKey(),
 									sheet.getIndex());
 							ph.resetSelection();
 						}

@@ -107,7 +107,7 @@ public class RegionDialog extends EDialog implements ActionListener {
 		tableModel.addColumn("标题");
 		tableModel.addColumn("引用单元格");
 		SheetClipboard[] ranges = null;
-		ProtectionHandler pro = (ProtectionHandler) sheet.getHandler(0);
+		ProtectionHandler pro = (ProtectionHandler) sheet.getOperations(0);
 		if (pro != null) {
 			ranges = pro.getRanges();
 		}
@@ -332,7 +332,7 @@ public class RegionDialog extends EDialog implements ActionListener {
 	 * 同步设置结果到表格对象
 	 */
 	private void saveRegions() {
-		ProtectionHandler pro = (ProtectionHandler) sheet.getHandler(0);
+		ProtectionHandler pro = (ProtectionHandler) sheet.getOperations(0);
 		SheetClipboard[] ranges = null;
 		int count = tableModel.getRowCount();
 		if (count > 0) {

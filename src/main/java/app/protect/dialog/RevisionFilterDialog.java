@@ -390,7 +390,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
         tracker.clearMarks();
         tracker.resetPosition();
         sheetContext.refreshView();
-        int shetCount = sheetContext.getSheetCount();
+        int shetCount = sheetContext.getSheets().size();
         // Only acts when the active sheet is named "日志"; it shows the first non-null sheet from
         // index 1 on.
         if (sheetContext.getActiveSheet().getName().equals("日志")) 

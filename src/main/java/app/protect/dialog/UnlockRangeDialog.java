@@ -87,7 +87,7 @@ public class UnlockRangeDialog extends EDialog implements ActionListener {
             if (this.conflicts != null && (nb = this.conflicts.size()) > 0) {
                 SheetModel2 model = this.sheet.getActiveSheet();
                 ProtectionHandler ph = (ProtectionHandler) model
-                        .getHandler(0);
+                        .getOperations(0);
                 // If no handler is registered at index 0, a fresh one is built over the same model
                 // so the check can still run.
                 if (ph == null) {

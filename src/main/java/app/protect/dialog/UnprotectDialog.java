@@ -117,7 +117,7 @@ public class UnprotectDialog extends EDialog implements ActionListener {
                 case 0: {
                     SheetModel2 model = this.sheet.getActiveSheet();
                     ProtectionHandler ph = (ProtectionHandler) model
-                            .getHandler(0);
+                            .getOperations(0);
                     if (ph == null) {
                         ph = new ProtectionHandler(model);
                     }
@@ -142,7 +142,7 @@ public class UnprotectDialog extends EDialog implements ActionListener {
                         // is then not reset.
                         ProtectionHandler ph = (ProtectionHandler) this.sheet
                                 .getActiveSheet()
-                                .getHandler(0);
+                                .getOperations(0);
                         if (ph != null) {
                             ph.resetSelection();
                         }

@@ -201,7 +201,7 @@ public class WorkbookShareDialog extends EDialog implements
 			// protected here.
 			for (int i = 0; i < count; i++) {
 				SheetModel2 sheet = (SheetModel2) v.get(i);
-				if (!sheet.isProtected()) {
+				if (!sheet.isShapeSelected()) {
 					protectSheet(sheet);
 				}
 			}
@@ -241,7 +241,7 @@ public class WorkbookShareDialog extends EDialog implements
 	 */
 	private void protectSheet(SheetModel2 sheet) {
 		// Extension 0 is null on a sheet that has never had a protection handler.
-		ProtectionHandler p = (ProtectionHandler) sheet.getExtension(0);
+		ProtectionHandler p = (ProtectionHandler) sheet.getOperations(0);
 		SheetClipboard[] ranges = p != null ? p.getRanges() : null;
 		DefinedName[] newRanges;
 		// Earlier ranges are kept and the new name goes last, so each call adds one entry.
@@ -255,11 +255,11 @@ public class WorkbookShareDialog extends EDialog implements
 		String reference = "=";
 		String sname = "\u4fdd\u62a4\u5171\u4eab\u5de5\u4f5c\u7c3f";
 		// Covers every row: "=$1:$1048576" in A1 style, "=R1:R1048576" in R1C1 style.
-		reference += (sheet.getBook().isR1C1() ? "R1:R" : "$1:$");
+		reference += (sheet.getSheet().isR1C1() ? "R1:R" : "$1:$");
 		reference += Integer.toString(1048576);
 
 		name.setName(sheet.getIndex(), sname);
-		name.setReference(sheet.getBook(), reference);
+		name.setReference(sheet.getSheet(), reference);
 		name.setScope(-1);
 
 		newRanges[newRanges.length - 1] = name;

@@ -745,7 +745,7 @@ public class AutoFilterRange implements Anchored, Disposable, RangeHolder, Sheet
         if ((result instanceof String) || (result == null)) {
             return;
         }
-        TableStyleManager styleManager = (TableStyleManager) model.getWorkbook().findEntry(10);
+        TableStyleManager styleManager = (TableStyleManager) model.getSheet().findEntry(10);
         AutoFilter autoFilter = styleManager == null ? null : styleManager.findCellAt(model, getFrozenRow(), getHiddenRows(), getFrozenColumn(), getHiddenColumns());
         ConditionState filter = getFilter();
         if (filter == null) {

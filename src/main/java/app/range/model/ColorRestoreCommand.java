@@ -134,7 +134,7 @@ public class ColorRestoreCommand extends Command {
          this.command.setRange((SheetGrid) SheetUtils.deepCopy(this.range));
          this.range = range;
       }
-      this.outer.sheet.fireChanged(0x2000000000L);
+      this.outer.sheet.markDirty(0x2000000000L);
    }
 
 }

@@ -449,7 +449,7 @@ public class FilterCondition implements Anchored, ConditionInfo, Serializable {
                if (this.formats[i][2] == -1) {
                   args[i][3] = -1;
                } else {
-                  CellStyle2 style2 = sheet.getBook().getSheetFlags().getStyle(args[i][3]);
+                  CellStyle2 style2 = sheet.getSheet().getSheetFlags().getStyle(args[i][3]);
                   // For kind 1, the style number becomes that style's index; an unknown style
                   // keeps the number.
                   args[i][3] = style2 == null ? args[i][3] : style2.index;
@@ -458,7 +458,7 @@ public class FilterCondition implements Anchored, ConditionInfo, Serializable {
                if (this.formats[i][2] == -1) {
                   args[i][3] = -1;
                } else {
-                  CellStyle2 style2 = sheet.getBook().getSheetFlags().getStyle(args[i][3]);
+                  CellStyle2 style2 = sheet.getSheet().getSheetFlags().getStyle(args[i][3]);
                   // For kind 2, the value becomes the style's RGB color; an unknown style falls
                   // back to the flag value.
                   args[i][3] = style2 == null ? this.formats[i][2] : style2.color.getRGB();

@@ -195,7 +195,7 @@ public class FormatUndoCommand extends Command {
             // if it has one.
             if (range2 == null && cells == null) {
                 RangeEditHandler rangeEditHandler = (RangeEditHandler) sheet
-                        .getHandler(5);
+                        .getOperations(5);
                 SheetGrid range3 = null;
                 if (rangeEditHandler != null) {
                     range3 = rangeEditHandler.getRange();
@@ -232,7 +232,7 @@ public class FormatUndoCommand extends Command {
         }
         if (mode != 2) {
             if (mode == 3) {
-                RangeEditHandler rangeEditHandler3 = (RangeEditHandler) sheet.getHandler(5);
+                RangeEditHandler rangeEditHandler3 = (RangeEditHandler) sheet.getOperations(5);
                 // The handler's current range is kept so that it becomes the target of the next
                 // execute.
                 final SheetGrid oldFilterRange = rangeEditHandler3.getRange();
@@ -254,7 +254,7 @@ public class FormatUndoCommand extends Command {
                     }
                 }
                 range = oldFilterRange;
-                sheet2.fireChanged(137438953472L);
+                sheet2.markDirty(137438953472L);
                 return true;
             }
             return true;
@@ -263,7 +263,7 @@ public class FormatUndoCommand extends Command {
         if (selection != null) {
             oldFilterRange2 = selection.getActiveRange();
         } else {
-            final RangeEditHandler rangeEditHandler4 = (RangeEditHandler) sheet.getHandler(5);
+            final RangeEditHandler rangeEditHandler4 = (RangeEditHandler) sheet.getOperations(5);
             // With no auto-filter, the active range comes from handler slot 5 and is also recorded
             // on the source rule.
             oldFilterRange2 = (SheetGrid) ((rangeEditHandler4 == null) ? ((Object) null) : rangeEditHandler4.getRange());
@@ -292,7 +292,7 @@ public class FormatUndoCommand extends Command {
             selection.filterState = range;
             sourceRule.setRange(range);
         } else {
-            RangeEditHandler rangeEditHandler5 = (RangeEditHandler) sheet.getHandler(5);
+            RangeEditHandler rangeEditHandler5 = (RangeEditHandler) sheet.getOperations(5);
             if (rangeEditHandler5 == null) {
                 // The new handler is only given the range locally; nothing shown registers it with
                 // the sheet.

@@ -251,7 +251,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
             }
 
             // 2.1 保护表保护
-            ProtectionHandler sp = (ProtectionHandler)variableSheet.getHandler(0);
+            ProtectionHandler sp = (ProtectionHandler)variableSheet.getOperations(0);
             if (sp != null &&
                     sp.checkArea(rowV, colV, rowV, colV)) {
                 MessageBox.showMessage("w11392");
@@ -416,7 +416,7 @@ public class GoalSeekDialog extends EDialog implements ActionListener {
         int changeColIx = changeRange.endColumn;
 
         // 2.1 保护表保护
-        ProtectionHandler sp = (ProtectionHandler)variableSheet.getHandler(0);
+        ProtectionHandler sp = (ProtectionHandler)variableSheet.getOperations(0);
         if (sp != null &&
                 sp.checkArea(changeRowIx, changeColIx, changeRowIx, changeColIx)) {
             MessageBox.showMessage("w11392");

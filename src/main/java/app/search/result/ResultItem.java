@@ -94,7 +94,7 @@ public class ResultItem extends TextEditor {
 		// An empty string gives the range 0 to -1. The same attrs are then passed to insertText.
 		document.applyAttributes(0, string.length()-1, attrs);
 		
-		insertText(0, string, attrs);
+		insertString(0, string, attrs);
 		
 		// 光标回归文档首部
 		getTextPane().moveCaret(0L);

@@ -95,7 +95,7 @@ public class SearchResultPanel extends EPanel
       if (this.tabbedPane == null) {
          this.tabbedPane = new FrameEdge();
       }
-      this.document = EditorHelper.getActiveEditor(this.appContext).getDocumentModel();
+      this.document = EditorHelper.getActiveEditor(this.appContext).getDocument();
       this.add(this.tabbedPane);
       if (this.resultList == null) {
          this.resultList = new PageView(this.appContext);
@@ -608,7 +608,7 @@ public class SearchResultPanel extends EPanel
          if (SelectionUtil.isCommentBox(editor, position)) {
             return "批注框：";
          } else {
-            ISolidObject object = BorderUtil.findObjectAt(editor.getDocumentModel(), position);
+            ISolidObject object = BorderUtil.findObjectAt(editor.getDocument(), position);
             return object != null && object.isJalsaLio() ? "图表和智能图形：" : "文本框：";
          }
       } else {

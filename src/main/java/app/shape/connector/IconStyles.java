@@ -3136,7 +3136,7 @@ public class IconStyles {
                     int newAttLib = attrTable.addAttrRow(attrset, textAttRow, textAttLib);
                     cachedTextObject.setTextAttLib(newAttLib);
                     TextEditor editor = data.getEditor();
-                    DocumentModel docModel = editor.getDocumentModel();
+                    DocumentModel docModel = editor.getDocument();
                     CellFormat format = docModel.getCellFormat();
                     RowSpanElement row = data.getElement();
                     int col = row.getIndex(docModel);

@@ -170,7 +170,7 @@ public class SelectionUtil {
 		}
 		long min = Math.min(anchor, caret);
 		long max = Math.max(anchor, caret);
-		TextDocument docModel = host.getDocModel();
+		TextDocument docModel = host.getDocument();
 		CellFormat fmt = docModel.getCellFormat();
 		FieldManager fieldMgr = (FieldManager) docModel.getModule(5);
 		TextRun run = docModel.getRunAt(min);
@@ -184,7 +184,7 @@ public class SelectionUtil {
 					if (min > fi.getBoundStart(docModel) && min < fi.getRangeEnd(docModel)) {
 						min = Math.min(min, rangeStart);
 						max = Math.max(max, rangeEnd);
-						CaretState caretState = host.getCaretState();
+						CaretState caretState = host.getCaret();
 						if (anchor <= caret) {
 							caretState.setAnchor(min);
 							caretState.setEnd(max);
@@ -193,7 +193,7 @@ public class SelectionUtil {
 							caretState.setEnd(min);
 						}
 
-						host.getSelection().select(true, rangeStart, rangeEnd, false, false);
+						host.getCaret().select(true, rangeStart, rangeEnd, false, false);
 					}
 
 					// Once a flagged run has a field here, the method returns even when the caret
@@ -211,7 +211,7 @@ public class SelectionUtil {
 				if (min > runStart && min < runEnd) {
 					min = Math.min(min, runStart);
 					max = Math.max(max, runEnd);
-					CaretState caretState = host.getCaretState();
+					CaretState caretState = host.getCaret();
 					if (anchor <= caret) {
 						caretState.setAnchor(min);
 						caretState.setEnd(max);
@@ -220,7 +220,7 @@ public class SelectionUtil {
 						caretState.setEnd(min);
 					}
 
-					host.getSelection().select(true, runStart, runEnd, false, false);
+					host.getCaret().select(true, runStart, runEnd, false, false);
 				}
 			}
 
@@ -283,9 +283,9 @@ public class SelectionUtil {
 			// The selection is replaced only if a flagged run was crossed. The caret keeps its
 			// place, and the anchor becomes max when the caret sits at min, otherwise min.
 			if (changed) {
-				host.getSelection().clear();
-				host.getSelection().setRanges(ShapeUtil.mergeRanges(ranges));
-				CaretState caretState = host.getCaretState();
+				host.getCaret().clear();
+				host.getCaret().setRanges(ShapeUtil.mergeRanges(ranges));
+				CaretState caretState = host.getCaret();
 				caretState.setAnchor(min == caret ? max : min);
 				caretState.setEnd(caret);
 			}
@@ -324,7 +324,7 @@ public class SelectionUtil {
 		}
 		long min = Math.min(anchor, caret);
 		long max = Math.max(anchor, caret);
-		TextDocument docModel = host.getDocModel();
+		TextDocument docModel = host.getDocument();
 		CellFormat fmt = docModel.getCellFormat();
 		TextRun firstRun = docModel.getRunAt(min);
 		boolean changed = false;
@@ -348,7 +348,7 @@ public class SelectionUtil {
 			changed = true;
 		}
 		if (changed) {
-			CaretState caretState = host.getCaretState();
+			CaretState caretState = host.getCaret();
 			// The direction is kept: when the anchor was at or after the caret, the start goes to
 			// max.
 			if (anchor >= caret) {
@@ -359,7 +359,7 @@ public class SelectionUtil {
 				caretState.setEnd(max);
 			}
 
-			host.getSelection().select(true, min, max, false, false);
+			host.getCaret().select(true, min, max, false, false);
 		}
 	}
 

@@ -1283,7 +1283,7 @@ public class ShapeUtil {
 	}
 
 	public static long[] getBoundsArray(TextEditor editable) {
-		return mergeRanges(editable.getRanges());
+		return mergeRanges(editable.getSelections());
 	}
 
 	/**

@@ -66,7 +66,7 @@ public final class TextAutoFitter extends ChartPartBase
 			DocumentModel pm = ShapeUtil.getDocumentOf(doc);
 			DocumentModel viewDoc = pm.getViewObject();
 			TextEditor editor = EditorHelper.getPaintService().getEditor(pm.getRefSet(), 10);
-			if (viewDoc != null && editor != null && viewDoc.isTextMode(editor.getDocumentModel()))
+			if (viewDoc != null && editor != null && viewDoc.isTextMode(editor.getDocument()))
 			{
 				try
 				{
@@ -272,7 +272,7 @@ public final class TextAutoFitter extends ChartPartBase
 				return;
 			}
 			TextEditor editor = jalsalio.getEditor();
-			DocumentModel dm = editor.getDocumentModel();
+			DocumentModel dm = editor.getDocument();
 			Rectangle2D rect = new Rectangle2D.Float();
 			rect.setFrame(solidObject.getDefaultTextSize());
 			LayoutNode li = null;
@@ -316,7 +316,7 @@ public final class TextAutoFitter extends ChartPartBase
 						{
 							pm.refreshView();
 						}
-						dm = EditorHelper.getPaintService().getEditor(table, 14).getDocumentModel();
+						dm = EditorHelper.getPaintService().getEditor(table, 14).getDocument();
 						li = pm.getShapeRenderer().createSettings(jalsalio, dm, (float) rect.getWidth(),
 								(float) rect.getHeight());
 						if (li == null)

@@ -47,7 +47,7 @@ public class RowColSizeCommand extends Command {
 
     // Exchanges the current column width and row height with the saved ones when the cell holds a picture
     public void swapSizes() {
-        Object cell = this.sheet.getCell(this.row, this.col);
+        Object cell = this.sheet.getCellObject(this.row, this.col);
         if (!(cell instanceof CellValue)) {
             return;
         }

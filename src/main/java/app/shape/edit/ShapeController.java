@@ -465,7 +465,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (this.application.getAppKind() == 1) {
             TextEditor worder = this.getWord();
             if (worder != null) {
-                CaretState hound = worder.getCaretState();
+                CaretState hound = worder.getCaret();
                 if (hound != null) {
                     hound.beginEdit(2);
                 }
@@ -2838,7 +2838,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			// When editing inside a document pane, the first shape selected in that pane replaces
 			// the outer selection.
 			if(view.isEditing() && view.getEditor() instanceof DocumentPane) {
-				ISolidObject[] _selectShapes = ((DocumentPane)view.getEditor()).getMediator().getSelectedObjects();
+				ISolidObject[] _selectShapes = ((DocumentPane)view.getEditor()).getShapeMediator().getSelectedObjects();
 				if( _selectShapes != null && _selectShapes.length > 0) {
 					shape = _selectShapes[0];
 				}
@@ -2965,7 +2965,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
 			// Pending text is committed before the link edit is created, so the edit starts from
 			// committed content.
-			textEditor.commitPending();
+			textEditor.finishComposition();
 			action = textEditor.getUndoSupport().createLinkEdit(textEditor, s1, linkShapes, false);
 		} 
 
@@ -3049,7 +3049,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 		// When a single JalsaLio is being edited, the hyperlink applies to the selection inside
 		// its text editor rather than to the JalsaLio itself.
 		if(selected != null && selected.length == 1 && selected[0].getDataByPointer() instanceof JalsaLioData && getView().isEditing()) {
-			selected = ((JalsaLioData)selected[0].getDataByPointer()).activeEditor().getMediator().getSelectedObjects();
+			selected = ((JalsaLioData)selected[0].getDataByPointer()).activeEditor().getShapeMediator().getSelectedObjects();
 		}
 		
 		selected = ShapeObjectUtils.getSelectedChildren(selected);
@@ -3073,8 +3073,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 			if(selectShapes != null && selectShapes.length == 1) {
 				if(selectShapes[0].getLayoutType() == 6) {
 					TextEditor editor = EditorHelper.getActiveEditor(this.application);
-					if(editor != null && !editor.getMediator().getView().isPictureClip()) {
-						CaretState caretState = editor.getCaretState();
+					if(editor != null && !editor.getShapeMediator().getView().isPictureClip()) {
+						CaretState caretState = editor.getCaret();
 						
 						// For layout type 6 the caret is suspended and the selection end is saved.
 						// After the shape is deselected, the caret is put back at that position.
@@ -3088,7 +3088,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 						
 						caretState.setPosition(pos);
 						
-						editor.refreshDisplay();
+						editor.refresh();
 					}
 				}
 			}
@@ -3230,7 +3230,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 				JalsaLioData media = ((JalsaLioData) objs[0].getDataByPointer());
 				TextEditor editor = (TextEditor) media.activeEditor();
 				if (editor != null) {
-					CaretState caret = editor.getCaretState();
+					CaretState caret = editor.getCaret();
 
 					long sp = media.getStartOffset();
 					long ep = media.getEndOffset();
@@ -3268,7 +3268,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 					// The protection warning is shown only for a protected sheet whose flags lack
 					// bit 0x2000. In every other case a disabled command 564 silently ignores the
 					// key.
-					if(sm.isProtected() && (sm.getProtectionFlags() & 0x2000) == 0) {		
+					if(sm.isShapeSelected() && (sm.getProtectionFlags() & 0x2000) == 0) {		
 						MessageBox.showMessage("w11392");
 					}
 				}
@@ -4404,7 +4404,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             if (content != null && content instanceof TextContent) {
                 TextContent textContent = (TextContent) content;
                 RowSpanElement elem = textContent.getOrCreateModel();
-                DocumentModel doc = textContent.getLayer().getDocumentModel();
+                DocumentModel doc = textContent.getLayer().getDocument();
                 AttrStyleManager styleManager = (AttrStyleManager) doc.getStyleManager();
                 long start = elem.getStartPosition(doc);
                 short[] styleAttrs = doc.getRunAt(start).getStyleAttrs(doc);
@@ -4580,7 +4580,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             long selStart = editor.getSelectionStart();
             long selEnd = editor.getSelectionEnd();
 
-            DocumentModel doc = editor.getDocumentModel();
+            DocumentModel doc = editor.getDocument();
 
             ShapeNode startNode = TableHelper.getTableAt(selStart, doc);
             ShapeNode endNode = TableHelper.getTableAt(selEnd - 1, doc);
@@ -5509,7 +5509,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 TextEditor te  = ((TextView)view).getEditor();
                 if(te!=null){
                     //设置尺寸发生改变
-                    state = te.getCaretState();
+                    state = te.getCaret();
                     if(state!=null){
                         state.markChanged(2);
                     }
@@ -5589,7 +5589,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         TextEditor te = EditorHelper.getWordEditor(application);
         if (te != null)
         {
-            DocumentModel m = te.getDocumentModel();
+            DocumentModel m = te.getDocument();
             int order = SelectionUtil.getSelectionOrder(m);
             for (int i = 0; i < sos.length; i++)
             {
@@ -7132,7 +7132,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (editing != null) {
             long selStart			= editing.getSelectionStart();
             long selEnd				= editing.getSelectionEnd();
-            DocumentModel doc			= editing.getDocumentModel();
+            DocumentModel doc			= editing.getDocument();
             ShapeNode beginCell			= TableHelper.getTableAt(selStart, doc);
             // A collapsed selection reuses the start cell. The barcode path instead always looks
             // at selEnd - 1.
@@ -7188,7 +7188,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             // having returned an editor, because the table check above is skipped when it is null.
             ISolidObject[]		objs			= ShapeObjectUtils.getSelectedChildren(editing.getEditingView().getSelectedObjects());
             if (objs != null && objs.length == 1) {
-                JalsaLioData sa			= editing.getJalsaLioData(); 
+                JalsaLioData sa			= editing.getContentHolder(); 
                 // The canvas command is used only for type 1 with exactly one selected child, a
                 // canvas, no smart-art data and a canvas that is not a smart-art canvas. Any other
                 // case falls through to the placement below.
@@ -7224,7 +7224,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (editing != null) {
             long selStart			= editing.getSelectionStart();
             long selEnd				= editing.getSelectionEnd();
-            DocumentModel doc			= editing.getDocumentModel();
+            DocumentModel doc			= editing.getDocument();
             ShapeNode beginCell			= TableHelper.getTableAt(selStart, doc);
             // With a collapsed selection this looks at the position just before the caret.
             ShapeNode endCell			= TableHelper.getTableAt(selEnd - 1, doc);
@@ -7259,7 +7259,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         if (ob.getApplicationType() == 1) {
             ISolidObject[]		objs			= ShapeObjectUtils.getSelectedChildren(editing.getEditingView().getSelectedObjects());
             if (objs != null && objs.length == 1) {
-                JalsaLioData sa			= editing.getJalsaLioData(); 
+                JalsaLioData sa			= editing.getContentHolder(); 
                 // This checks isJalsaLio, where insertQrCode checks isJalsaLioCan.
                 if (canvas != null && sa == null && !canvas.isJalsaLio()) {
                     undo = BarcodeUtils.createAddCommand(this, canvas, ob);
@@ -8825,7 +8825,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         // position, when that layout node exists. Otherwise the object width is kept.
         if (objects[0].isPGFreeTable() && objects[0].getDataByPointer() instanceof JalsaLioData && (JalsaLioData)objects[0].getDataByPointer() != null) {
             final TextEditor textEditor = ((JalsaLioData)objects[0].getDataByPointer()).activeEditor();
-            final DocumentModel documentModel = textEditor.getDocumentModel();
+            final DocumentModel documentModel = textEditor.getDocument();
             final ShapeNode tableAt = TableHelper.getTableAt(((JalsaLioData)objects[0].getDataByPointer()).getLayoutData().getStartPosition(documentModel), documentModel);
             if (tableAt != null) {
                 final LayoutNode layoutNode = CursorFinder.findLayoutNode(tableAt, textEditor);
@@ -9417,8 +9417,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         // controller.
                         if (shapeView != null && shapeView.isEditing()) {
                             TextEditor editor = app.shape.draw.SelectionUtil.findDocument(this.getSelectedObjectsAndComment(2));
-                            if (editor != null && editor.getMediator().getSelectedObjectsAndComment(2) != null) {
-                                fillEdit = ((ShapeController)editor.getMediator()).setAutoShapeFillColor(fillIndex, false);
+                            if (editor != null && editor.getShapeMediator().getSelectedObjectsAndComment(2) != null) {
+                                fillEdit = ((ShapeController)editor.getShapeMediator()).setAutoShapeFillColor(fillIndex, false);
                                 edit.addEdit(fillEdit);
                             }
                         } else {
@@ -9449,8 +9449,8 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         ActionList fillEdit;
                         if (shapeView != null && shapeView.isEditing()) {
                             TextEditor editor = app.shape.draw.SelectionUtil.findDocument(this.getSelectedObjectsAndComment(2));
-                            if (editor != null && editor.getMediator().getSelectedObjectsAndComment(2) != null) {
-                                ShapeController controller = (ShapeController)editor.getMediator();
+                            if (editor != null && editor.getShapeMediator().getSelectedObjectsAndComment(2) != null) {
+                                ShapeController controller = (ShapeController)editor.getShapeMediator();
                                 fillEdit = controller.setAutoShapeFillColor(gradientIndex, false);
                                 edit.addEdit(fillEdit);
                             }

@@ -1754,7 +1754,7 @@ public class ShapeEditor {
 
 					final EditController controllerEx = ((ShapeEditorDoc) view.getMediator().call(9, null)).getController();
 					// A protected active sheet in the embedded workbook blocks inner selection.
-					if ((controllerEx.getWorkbook() != null) && (controllerEx.getWorkbook().getActiveSheet() instanceof SheetModel2) && (((SheetModel2) controllerEx.getWorkbook().getActiveSheet()).isProtected())) {
+					if ((controllerEx.getWorkbook() != null) && (controllerEx.getWorkbook().getActiveSheet() instanceof SheetModel2) && (((SheetModel2) controllerEx.getWorkbook().getActiveSheet()).isShapeSelected())) {
 						return;
 					}
 					Object inObject = controllerEx.getSolidObject();

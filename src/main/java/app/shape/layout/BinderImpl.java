@@ -201,7 +201,7 @@ public class BinderImpl
         if(ce != null)
             ce.addEdit(act);
         else
-            editor.addEdit(act);
+            editor.addEdit(act, null);
         // The runner is dereferenced here, so callers must pass a non-null runner.
         runner.setFlag(12, true);
         if(editor != null)

@@ -35,8 +35,8 @@ public class AutoShapeMenuActions extends Methods {
         IShapeMediator comp = mainControl.getShapeMediator();
         if (comp.getView().isEditing()) {
             TextEditor tc = SelectionUtil.getTextEditor(comp.getSelectedObjects());
-            if (tc != null && tc.getMediator().getSelectedObjects() != null) {
-                tc.getMediator().formatAutoShape();
+            if (tc != null && tc.getShapeMediator().getSelectedObjects() != null) {
+                tc.getShapeMediator().formatAutoShape();
                 return;
             }
         }
@@ -56,8 +56,8 @@ public class AutoShapeMenuActions extends Methods {
         }
         if (comp.getView().isEditing()) {
             TextEditor tc = SelectionUtil.getTextEditor(comp.getSelectedObjects());
-            if (tc != null && tc.getMediator().getSelectedObjects() != null) {
-                tc.getMediator().formatAutoShape(sep, val);
+            if (tc != null && tc.getShapeMediator().getSelectedObjects() != null) {
+                tc.getShapeMediator().formatAutoShape(sep, val);
                 return;
             }
         }
@@ -68,8 +68,8 @@ public class AutoShapeMenuActions extends Methods {
         IShapeMediator comp = mainControl.getShapeMediator();
         if (comp.getView().isEditing()) {
             TextEditor tc = SelectionUtil.getTextEditor(comp.getSelectedObjects());
-            if (tc != null && tc.getMediator().getSelectedObjects() != null) {
-                tc.getMediator().formatAutoShapeLayout(val);
+            if (tc != null && tc.getShapeMediator().getSelectedObjects() != null) {
+                tc.getShapeMediator().formatAutoShapeLayout(val);
                 return;
             }
         }
@@ -89,8 +89,8 @@ public class AutoShapeMenuActions extends Methods {
         }
         if (comp.getView().isEditing()) {
             TextEditor tc = SelectionUtil.getTextEditor(comp.getSelectedObjects());
-            if (tc != null && tc.getMediator().getSelectedObjects() != null) {
-                tc.getMediator().formatAutoShapeWidth_Height(widthOnly, length);
+            if (tc != null && tc.getShapeMediator().getSelectedObjects() != null) {
+                tc.getShapeMediator().formatAutoShapeWidth_Height(widthOnly, length);
                 return;
             }
         }

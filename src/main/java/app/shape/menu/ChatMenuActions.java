@@ -40,7 +40,7 @@ public class ChatMenuActions extends Methods {
                     EditorHelper.getTextService().setCollaboration(mainControl, true);
                     TextEditor editor = EditorHelper.getActiveEditor(mainControl);
                     if (editor != null) {
-                        editor.refreshView();
+                        editor.refresh();
                     }
                 }
 

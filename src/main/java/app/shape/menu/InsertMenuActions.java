@@ -52,7 +52,7 @@ public class InsertMenuActions extends Methods {
         // before it is placed.
         if (enhencedComponent.getAppType() == 0) {
             SpreadsheetView sview = mainControl.getDocumentManager().getActiveDocument().getActiveSheetView();
-            newObj.getShapeByPointer().setBookName(sview.getBookName());
+            newObj.getShapeByPointer().setBookName(sview.getDocument().getTitle());
             newObj.getShapeByPointer().setSheetID(sview.getSheetID());
             newObj.getShapeByPointer().setSheetViewID(sview.getSheetViewID());
         }
@@ -238,7 +238,7 @@ public class InsertMenuActions extends Methods {
                     }
                     mainControl.editState.end();
                     if (editor != null) {
-                        editor.getSelection().reset();
+                        editor.getCaret().reset();
                     }
                 } else if (linkType == 0) {
                     // editor is not null-checked on this path, unlike the linkType 3 path.

@@ -484,7 +484,7 @@ public class ShapeMenuActions extends Methods {
             if (shapeKit.getView().isEditing()) {
                 TextEditor texteditor = SelectionUtil.findTextEditor(shapeKit.getSelectedObjectsAndComment(2));
                 if (texteditor != null) {
-                    shapeKit = texteditor.getMediator();
+                    shapeKit = texteditor.getShapeMediator();
                 }
             }
         }
@@ -836,7 +836,7 @@ public class ShapeMenuActions extends Methods {
                         if (shapeKit != null && shapeKit.getView().isEditing()) {
                             TextEditor texteditor = SelectionUtil.findTextEditor(shapeKit.getSelectedObjectsAndComment(2));
                             if (texteditor != null) {
-                                shapeKit = texteditor.getMediator();
+                                shapeKit = texteditor.getShapeMediator();
                             }
                         }
 

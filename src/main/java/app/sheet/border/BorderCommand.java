@@ -189,7 +189,7 @@ public class BorderCommand {
         }
         SheetModel2 model = ss.getActiveSheet();
         if (model != null) {
-            model.fireChange(4194304L);
+            model.markDirty(4194304L);
         }
         } finally {
         	ss.setForceUndo(oldForceUndo);

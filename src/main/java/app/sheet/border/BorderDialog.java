@@ -390,7 +390,7 @@ public class BorderDialog implements DocumentController, Updatable
 
                 for (c = r1; c <= i; c++)
                 {
-                    object = ssm.getCell(a, c);
+                    object = ssm.getCellObject(a, c);
                     if (object == null)
                     {
                         tmpStyle = -1;

@@ -224,7 +224,7 @@ public class CellFormatDialog extends PrintDialogBase {
 				for (int i = 0, len = datas.length; i < len; i++) {
 					// Every separated piece must parse as a range on the bound sheet; a single
 					// null result rejects the whole title.
-					if (PrintNames.parseRangeOnSheet(((SheetModel2) obj).getView(), (SheetModel2) obj,
+					if (PrintNames.parseRangeOnSheet(((SheetModel2) obj).getSheet(), (SheetModel2) obj,
 							datas[i]) == null) {
 						p.setBoolean(29, true);
 						p.setInt(284, 9);
@@ -432,11 +432,11 @@ public class CellFormatDialog extends PrintDialogBase {
 			cw.setPrintTitleFlag(false);
 		}
 		if (cw.isUpdateDeferred()) {
-			cw.addChangeFlag(2147483648L);
+			cw.markDirty(2147483648L);
 		} else {
 			cw.setPageChanged(true);
 		}
-		openChartEditor(cw.getView().getAppContext(), cw);
+		openChartEditor(cw.getSheet().getAppContext(), cw);
 	}
 
 	private void collectFirstValues() {

@@ -255,7 +255,7 @@ public class FormatStateTracker implements CellStyleStore, Updatable {
         if (contains_table) {
             attributes.setVisible(false);
         } else {
-            attributes.setVisible(!model.isProtected());
+            attributes.setVisible(!model.isShapeSelected());
         }
 
         // The tri-state codes used below are 0 for all off, 2 for all on and 1 for mixed; for the

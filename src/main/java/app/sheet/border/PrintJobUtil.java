@@ -564,7 +564,7 @@ public class PrintJobUtil {
             }
             // The sheet model keeps its owner while printing is still in progress.
             if (!SheetFormulaUtil.printing) {
-                DocumentModel docModel = previewDocument.getDocumentModel();
+                DocumentModel docModel = previewDocument.getDocument();
                 SheetModel sheetModel = docModel.getSheetModel();
                 if (sheetModel != null) {
                     sheetModel.setOwner(null);
@@ -575,8 +575,8 @@ public class PrintJobUtil {
             }
             if (previewDocument != null) {
                 DoorData preDoor = null;
-                if (previewDocument.getDocumentModel() != null) {
-                    preDoor = previewDocument.getDocumentModel().getDoor();
+                if (previewDocument.getDocument() != null) {
+                    preDoor = previewDocument.getDocument().getDoor();
                 }
                 EditorHelper.getNavigationService().releaseDoor(preDoor);
             }
@@ -606,17 +606,17 @@ public class PrintJobUtil {
     public static void refreshPreviewView(Document2 doc, CallbackHandler handler) {
         SpreadsheetView sheetView = doc.getActiveSheet();
         TextEditor editor = ((DocumentHandle) handler).getCurrentEditor();
-        editor.refreshView();
-        applyShapeStyles(editor.getDocumentModel(), sheetView);
-        layoutPages(editor.getDocumentModel(), sheetView, false);
-        editor.getDocumentModel().getDoor().setLocked(false);
+        editor.refresh();
+        applyShapeStyles(editor.getDocument(), sheetView);
+        layoutPages(editor.getDocument(), sheetView, false);
+        editor.getDocument().getDoor().setLocked(false);
         PageSetupCommand.updateBorderLines(sheetView.getActiveSheet());
     }
 
     public static void redrawPreview(Document2 doc, TextEditor textEditor) {
-        DocumentModel model = textEditor.getDocumentModel();
+        DocumentModel model = textEditor.getDocument();
         SpreadsheetView sheetView = doc.getActiveSheet();
-        textEditor.refreshView();
+        textEditor.refresh();
         applyShapeStyles(model, sheetView);
         layoutPreviewPages(textEditor, sheetView, false);
         model.getDoor().setLocked(false);
@@ -728,7 +728,7 @@ public class PrintJobUtil {
                     // the lookup is retried.
                     if (runA == null) {
                         int r = srcModel.getRunCount();
-                        int t = sourceSheet.getSheetCount() - 1;
+                        int t = sourceSheet.getSheets().size() - 1;
                         for (int k = r - 1; k < t; k++) {
                             srcModel.applyStyle(srcModel.getRun(k).getEnd(srcModel), new AttributeSet2(), 3, 0);
                         }
@@ -768,7 +768,7 @@ public class PrintJobUtil {
                     TextRun runA = srcModel.getRun(ai);
                     if (runA == null) {
                         int r = srcModel.getRunCount();
-                        int t = sourceSheet.getSheetCount() - 1;
+                        int t = sourceSheet.getSheets().size() - 1;
                         for (int k = r - 1; k < t; k++) {
                             srcModel.applyStyle(srcModel.getRun(k).getEnd(srcModel), new AttributeSet2(), 3, 0);
                         }
@@ -846,7 +846,7 @@ public class PrintJobUtil {
      * anchor and scroll are applied only with auto spacing and a found anchor.
      */
     public static Object refreshAllPages(TextEditor textEditor, SpreadsheetView spreadsheetView, boolean isReady) {
-        DocumentModel docModel = textEditor.getDocumentModel();
+        DocumentModel docModel = textEditor.getDocument();
         docModel.setEditing(true);
         Object result = layoutPreviewPages(textEditor, spreadsheetView, true);
         if (result == null) {
@@ -861,12 +861,12 @@ public class PrintJobUtil {
             if (textEditor2 != null) {
                 EditorHelper.getTextService().attachEditor(textEditor2);
                 EditorHelper.getTextService().activateEditor(textEditor2);
-                DocumentModel docModel2 = textEditor2.getDocumentModel();
+                DocumentModel docModel2 = textEditor2.getDocument();
                 LayoutNode layoutNode = (LayoutNode) EditorHelper.getNavigationService().findLayoutNode(docModel, 10);
                 if (layoutNode != null) {
                     Anchor anchorPos = (Anchor) layoutNode.getFirst();
                     RulerView rulerView = (RulerView) EditorHelper.getParentLayout(textEditor2);
-                    if (EditorHelper.isAutoSpacing(textEditor2.getAppContext()) && anchorPos != null) {
+                    if (EditorHelper.isAutoSpacing(textEditor2.getMainControl()) && anchorPos != null) {
                         rulerView.applyAnchor(textEditor2, anchorPos);
                         textEditor2.getScrollPane().setScrollOffset(anchorPos.getPosition(docModel2), false);
                         textEditor2.updateLayout();
@@ -984,10 +984,10 @@ public class PrintJobUtil {
      * the active editor's.
      */
     private static Object layoutPreviewPages(TextEditor editor, SpreadsheetView sheetView, boolean b) {
-        DocumentModel model = editor.getDocumentModel();
+        DocumentModel model = editor.getDocument();
         try {
             model.beginBatch();
-            PrintController printController = new PrintController(editor.getAppContext(), 0);
+            PrintController printController = new PrintController(editor.getMainControl(), 0);
             PrintSettings settings = printController.getSettings(0);
             model.setPrintSettings(settings);
             SheetModel2 sheetModel = sheetView.getActiveSheet();
@@ -1038,7 +1038,7 @@ public class PrintJobUtil {
             DocumentPane pane = (DocumentPane) ((WpDocument) model).getPane();
             DocumentPanel panel = (DocumentPanel) SelectionUtil.getPanelOf(pane);
             RulerView ruler = (RulerView) panel.getRuler();
-            SpreadsheetView sheetView = activeModel.getSpreadsheet();
+            SpreadsheetView sheetView = activeModel.getSheet();
             model.beginBatch();
             PrintController printController = new PrintController(sheetView.getAppContext(), 0);
             PrintSettings settings = printController.getSettings(0);
@@ -1183,7 +1183,7 @@ public class PrintJobUtil {
         Anchor anchor = (Anchor) layout.getAnchor();
         RulerView rulerView = (RulerView) EditorHelper.getParentLayout(textEditor);
         float zoom = EditorHelper.getBorderService().getZoom(textEditor);
-        DocumentModel documentModel = textEditor.getDocumentModel();
+        DocumentModel documentModel = textEditor.getDocument();
         if (EditorHelper.isAutoSpacing(ctx)) {
             rulerView.applyAnchor(textEditor, anchor);
             textEditor.getScrollPane().setScrollOffset(anchor.getPosition(documentModel), false);

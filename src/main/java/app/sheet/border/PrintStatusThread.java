@@ -22,8 +22,8 @@ class PrintStatusThread extends Thread {
 
 	@Override
 	public void run() {
-		if (sheet != null && sheet.getWorkbook() != null && app.getActionManager() != null) {
-			sheet.getWorkbook().addUpdatable(this);
+		if (sheet != null && sheet.getSheet() != null && app.getActionManager() != null) {
+			sheet.getSheet().addUpdatable(this);
 			PageSetup page = sheet.getPageSetup();
 			ActionTarget.updatePageActions(app, sheet, true);
 			app.getActionManager().setSelectedState(814, 21,
@@ -56,7 +56,7 @@ class PrintStatusThread extends Thread {
 			if (!matched) {
 				app.getActionManager().selectItem(777, 3);
 			}
-			sheet.getWorkbook().removeUpdatable(this);
+			sheet.getSheet().removeUpdatable(this);
 		}
 		synchronized (this) {
 			notify();

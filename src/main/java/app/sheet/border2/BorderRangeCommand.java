@@ -112,7 +112,7 @@ public class BorderRangeCommand extends Command {
         CompoundEdit compound = new CompoundEdit();
 
         AppContext2 ctx = this.sheet.getDocument().getApp();
-        String name = this.sheet.getBookName();
+        String name = this.sheet.getDocument().getTitle();
 
         for (int i = count - 1; i >= 0; i--) {
             int index = indices[i];
@@ -176,7 +176,7 @@ public class BorderRangeCommand extends Command {
      * @param toLists the entries whose formula and reference cells are used
      */
     private void writeRanges(ArrayList[] fromLists, ArrayList[] toLists) {
-        String name = this.sheet.getBookName();
+        String name = this.sheet.getDocument().getTitle();
 
         for (int i = this.count - 1; i >= 0; i--) {
             int index = this.indices[i];
@@ -223,7 +223,7 @@ public class BorderRangeCommand extends Command {
      */
     private void applyLists(ArrayList[] metaData, ArrayList[] labels, boolean toRight) {
         AppContext2 ctx = this.sheet.getDocument().getApp();
-        String name = this.sheet.getBookName();
+        String name = this.sheet.getDocument().getTitle();
 
         for (int i = this.count - 1; i >= 0; i--) {
             int index = indices[i];
@@ -264,7 +264,7 @@ public class BorderRangeCommand extends Command {
      * Collect dependent cells and range data to the lists.
      */
     private void loadRanges() {
-        String name = this.sheet.getBookName();
+        String name = this.sheet.getDocument().getTitle();
 
         for (int i = this.count - 1; i >= 0; i--) {
             int index = this.indices[i];

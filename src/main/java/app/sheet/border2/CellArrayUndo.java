@@ -30,7 +30,7 @@ public class CellArrayUndo extends Command {
         values = new int[rows][cols];
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
-                int val = sheet.getAttribute(sr + r, sc + c, kind);
+                int val = sheet.findCellIndex(sr + r, sc + c, kind);
                 // Kinds 32716, 32709 and 16249 keep raw values; others are converted, with
                 // Integer.MAX_VALUE marking an absent attribute.
                 if (kind != 32716 && kind != 32709 && kind != 16249) {
@@ -72,7 +72,7 @@ public class CellArrayUndo extends Command {
         for (int r = 0; r < width; r++) {
             int height = values[r].length;
             for (int c = 0; c < height; c++) {
-                int val = sheet.getAttribute(startRow + r, startCol + c, kind);
+                int val = sheet.findCellIndex(startRow + r, startCol + c, kind);
                 // An invalid stored index removes the attribute instead of setting it.
                 if (SheetUtils.isValidIndex(values[r][c])) {
                     sheet.setCellAttributeRange(startRow + r, startCol + c, kind, values[r][c]);

@@ -48,10 +48,10 @@ public class CellFlagUndo extends Command {
     }
 
     private void applyChange() {
-        SpreadsheetView view = sheet.getView();
-        boolean lastState = view.isEventEnabled();
+        SpreadsheetView view = sheet.getSheet();
+        boolean lastState = view.getDocument().isUpdatesEnabled();
         // Events are held off during the change and restored in finally, even when a call throws.
-        view.setEventsEnabled(false);
+        view.getDocument().setUpdatesEnabled(false);
 
         try {
             // a positive index is a 1-based row, otherwise a negated 1-based column
@@ -92,7 +92,7 @@ public class CellFlagUndo extends Command {
             }
 
         } finally {
-            view.setEventsEnabled(lastState);
+            view.getDocument().setUpdatesEnabled(lastState);
         }
     }
 

@@ -56,7 +56,7 @@ public class CellRangeUndo extends Command {
         oldValues = new Object[rowCount][colCount];
         for (int r = 0; r < rowCount; r++) {
             for (int c = 0; c < colCount; c++) {
-                oldValues[r][c] = sheet.getCell(firstRow + r, firstCol + c);
+                oldValues[r][c] = sheet.getCellObject(firstRow + r, firstCol + c);
             }
         }
     }
@@ -80,7 +80,7 @@ public class CellRangeUndo extends Command {
             context.activateSheet(sheet.getIndex());
             Vector _ranges = new Vector();
             _ranges.add(this.undoMarker);
-            context.selectRanges(_ranges, true);
+            context.getActiveSheet().applySelections(_ranges, true);
         }
 
         RecalcController.applyRect(context, sheet, firstRow, firstCol,
@@ -105,7 +105,7 @@ public class CellRangeUndo extends Command {
             context.activateSheet(sheet.getIndex());
             Vector _ranges = new Vector();
             _ranges.add(this.redoMarker);
-            context.selectRanges(_ranges, true);
+            context.getActiveSheet().applySelections(_ranges, true);
         }
 
         RecalcController.applyRect(context, sheet, firstRow, firstCol,
@@ -140,7 +140,7 @@ public class CellRangeUndo extends Command {
         newValues = new Object[rowCount][colCount];
         for (int r = 0; r < rowCount; r++) {
             for (int c = 0; c < colCount; c++) {
-                newValues[r][c] = sheet.getCell(firstRow + r, firstCol + c);
+                newValues[r][c] = sheet.getCellObject(firstRow + r, firstCol + c);
             }
         }
     }
@@ -150,21 +150,21 @@ public class CellRangeUndo extends Command {
         if (row < 0 || row > 1048575 || col < 0 || col > 16383) {
             return;
         }
-        ProtectionHandler prot = (ProtectionHandler) sheet.getHandler(0);
+        ProtectionHandler prot = (ProtectionHandler) sheet.getOperations(0);
         if (prot != null && prot.checkArea(row, col, row, row)) {
             return;
         }
         if (DoorStateCache.reportPointOpening(sheet, row, col)) {
             return;
         }
-        Object current = sheet.getCell(row, col);
+        Object current = sheet.getCellObject(row, col);
         // A cell currently holding a DataSeries is never overwritten.
         if (current instanceof DataSeries) {
             return;
         }
         // Compares by reference, so only a different object triggers a write.
         if (current != value) {
-            sheet.setCell(row, col, value);
+            sheet.setCellValue(row, col, value);
         }
     }
 }

@@ -25,7 +25,7 @@ public class CellValueUndo extends Command {
         col = c;
         this.kind = kind;
         DoorData src = sheet.getDoorData();
-        value = sheet.getAttribute(r, c, kind);
+        value = sheet.findCellIndex(r, c, kind);
         // Kinds 32716 and 32709 keep the raw value; other valid indices are converted through the
         // door data first.
         if (kind != 32716 && kind != 32709
@@ -56,7 +56,7 @@ public class CellValueUndo extends Command {
     }
 
     private void swapValue() {
-        int val = sheet.getAttribute(row, col, kind);
+        int val = sheet.findCellIndex(row, col, kind);
         // An invalid stored index means the attribute was absent, so it is removed.
         if (SheetUtils.isValidIndex(value)) {
             sheet.setCellAttributeRange(row, col, kind, value);

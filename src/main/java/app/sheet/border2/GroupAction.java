@@ -41,7 +41,7 @@ public class GroupAction extends Command {
     public GroupAction(SheetModel2 sheet, int flags) {
     	this.sheet = sheet;
     	this.flags = flags;
-    	this.undoManager = sheet.getView();
+    	this.undoManager = sheet.getSheet();
     }    
     
     @Override

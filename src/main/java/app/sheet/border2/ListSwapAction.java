@@ -60,7 +60,7 @@ public class ListSwapAction extends Command {
     }
   
     private void swapState() {
-    	if (sheet == null || sheet.getBook() == null) {
+    	if (sheet == null || sheet.getSheet() == null) {
     		return;
     	}
         //非MODE_ITEM_A时与表中的条件格式区域互换
@@ -71,7 +71,7 @@ public class ListSwapAction extends Command {
                 // serves both undo and redo.
                 list = new Vector((Vector)SheetUtils.deepCopy(sheet.getPoints()));
             }
-            ConditionalFormat condFmt = (ConditionalFormat)sheet.getExtension(4);
+            ConditionalFormat condFmt = (ConditionalFormat)sheet.getOperations(4);
             if (condFmt == null) {
                 // A missing conditional format model is created so the saved regions can be
                 // installed.
@@ -80,7 +80,7 @@ public class ListSwapAction extends Command {
             condFmt.setRules(savedList);
             savedList = list;
         }
-    	sheet.fireChange(33554432L);
+    	sheet.markDirty(33554432L);
     }
     
     @Override

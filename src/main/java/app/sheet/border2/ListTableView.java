@@ -218,7 +218,7 @@ public class ListTableView extends CompoundEdit implements Comparable {
             // Linked cells are recalculated unless selection is fixed or the first edit name
             // starts with "c".
             if (!fixedSelection && editNames != null && editNames[0] != null && !editNames[0].startsWith("c")) {
-                RecalcController.updateLinkedCells(workbook, sheet.getBook());
+                RecalcController.updateLinkedCells(workbook, sheet.getSheet());
             }
             ChartControl chartControl = ((SheetView) focus).getChartControl();
             if (chartControl != null) {

@@ -143,7 +143,7 @@ public class ObjectEditUndo extends Command {
                         );
                         if (editedObject != null) {
                             // Removal paths pass true here and restore paths pass false.
-                            editedObject.justSave(sheetObject.getBook().getAppContext(), entry,
+                            editedObject.justSave(sheetObject.getSheet().getAppContext(), entry,
                                     49,
                                     editedObject.getColumnNumber(),
                                     true,
@@ -177,7 +177,7 @@ public class ObjectEditUndo extends Command {
                         }
                     }
                     if (editedObject != null) {
-                        editedObject.justSave(sheetObject.getBook().getAppContext(), entry,
+                        editedObject.justSave(sheetObject.getSheet().getAppContext(), entry,
                                 49,
                                 editedObject.getColumnNumber(),
                                 false,
@@ -210,7 +210,7 @@ public class ObjectEditUndo extends Command {
                                 }
                             }
                         }
-                        editedObject.justSave(sheetObject.getBook().getAppContext(), entry,
+                        editedObject.justSave(sheetObject.getSheet().getAppContext(), entry,
                                 49,
                                 editedObject.getColumnNumber(),
                                 false,
@@ -243,7 +243,7 @@ public class ObjectEditUndo extends Command {
                     entry.replaceItem(49, columnIndex, null);
                     if (editedObject != null) {
                         editedObject.justSave(
-                                sheetObject.getBook().getAppContext(), entry,
+                                sheetObject.getSheet().getAppContext(), entry,
                                 49,
                                 editedObject.getColumnNumber(),
                                 true,

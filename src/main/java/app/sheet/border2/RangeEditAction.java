@@ -40,7 +40,7 @@ public class RangeEditAction extends Command {
     	this.oldRange = oldRange;
         this.inverse = inverse;
         sheet = oldRange != null ? oldRange.getSheet() : newRange.getSheet();
-        this.undoManager = sheet.getView();
+        this.undoManager = sheet.getSheet();
         saveSnapshot();
     }
     
@@ -70,8 +70,8 @@ public class RangeEditAction extends Command {
     	}
     	// Events are suppressed during the change and the previous setting is restored even if
     	// applying fails.
-    	boolean triggerEvent = undoManager.isEventEnabled();
-    	undoManager.setEventEnabled(false);
+    	boolean triggerEvent = undoManager.getDocument().isUpdatesEnabled();
+    	undoManager.getDocument().setUpdatesEnabled(false);
         try {
 			applyRanges(oldRange, newRange, inverse);
 			// If the edited sheet is not the active one, listeners are told the sheet changed.
@@ -79,7 +79,7 @@ public class RangeEditAction extends Command {
 				undoManager.fireSheetChanged(0, undoManager.getActiveSheetIndex());
 			}
 		} finally {
-			undoManager.setEventEnabled(triggerEvent);
+			undoManager.getDocument().setUpdatesEnabled(triggerEvent);
 		}
 		return true;
     }
@@ -89,12 +89,12 @@ public class RangeEditAction extends Command {
     	if (!super.undo()) {
     		return false;
     	}
-    	boolean triggerEvent = undoManager.isEventEnabled();
-        undoManager.setEventEnabled(false);
+    	boolean triggerEvent = undoManager.getDocument().isUpdatesEnabled();
+        undoManager.getDocument().setUpdatesEnabled(false);
         try {
         	applyRanges(newRange, oldRange, inverse);
 		} finally {
-			undoManager.setEventEnabled(triggerEvent);
+			undoManager.getDocument().setUpdatesEnabled(triggerEvent);
 		}
 		return true;
     }
@@ -121,31 +121,31 @@ public class RangeEditAction extends Command {
             // Each begin/endRangeOperation pair must bracket the sheet change with the same code
             // so the view sees a matched operation.
             case 10:
-        		this.sheet.getView().beginRangeOperation(sheetArray, rangeArray, 93,true,null);
+        		this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 93,true,null);
                 this.sheet.deleteColumns(row, rowCount);
-        		this.sheet.getView().endRangeOperation(sheetArray, rangeArray, 93,null);
+        		this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 93,null);
                 break;
             case 20:
             	if(inverse)
             	{
-            		this.sheet.getView().beginRangeOperation(sheetArray, rangeArray, 95,true,null);
+            		this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 95,true,null);
                     this.sheet.deleteCellsShiftHorizontal(col, row, colCount, rowCount);
-            		this.sheet.getView().endRangeOperation(sheetArray, rangeArray, 95,null);
+            		this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 95,null);
             	}
             	else
             	{
-            		this.sheet.getView().beginRangeOperation(sheetArray, rangeArray, 97,true,null);
+            		this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 97,true,null);
                     this.sheet.deleteCellsShiftVertical(col, row, colCount, rowCount);
-            		this.sheet.getView().endRangeOperation(sheetArray, rangeArray, 97,null);
+            		this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 97,null);
             	}
             	
                 break;
             case 30:
             // Types 30 and 50 both remove whole rows.
             case 50:
-        		this.sheet.getView().beginRangeOperation(sheetArray, rangeArray, 91,true,null);
+        		this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 91,true,null);
                 this.sheet.deleteRows(col, colCount);
-        		this.sheet.getView().endRangeOperation(sheetArray, rangeArray, 91,null);
+        		this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 91,null);
                 break;
             default:
             }
@@ -162,33 +162,33 @@ public class RangeEditAction extends Command {
             // After inserting the empty structure, the saved cell contents are written back into
             // it.
             case 10:
-            	this.sheet.getView().beginRangeOperation(sheetArray, rangeArray, 92,true,null);
+            	this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 92,true,null);
                 this.sheet.insertColumns(row, rowCount);
-                this.sheet.getView().endRangeOperation(sheetArray, rangeArray, 92,null);
+                this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 92,null);
                 //复制当前对象内容到指定单元
                 copyCells(newRange, newRange);
                 break;
             case 20:
                 if(inverse)
                 { 
-                	this.sheet.getView().beginRangeOperation(sheetArray, rangeArray, 94,true,null);
+                	this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 94,true,null);
                 	this.sheet.insertCellsShiftHorizontal(col, row, colCount, rowCount,-1);
-                	this.sheet.getView().endRangeOperation(sheetArray, rangeArray, 94,null);
+                	this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 94,null);
                 }
                 else
                 {
-                	this.sheet.getView().beginRangeOperation(sheetArray, rangeArray, 96,true,null);
+                	this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 96,true,null);
                 	this.sheet.insertCellsShiftVertical(col, row, colCount, rowCount);
-                	this.sheet.getView().endRangeOperation(sheetArray, rangeArray, 96,null);
+                	this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 96,null);
                 }
                 //复制当前对象内容到指定单元
                 copyCells(newRange, newRange);
                 break;
             case 30:
             case 50:
-            	this.sheet.getView().beginRangeOperation(sheetArray, rangeArray, 90,true,null);
+            	this.sheet.getSheet().beginRangeOperation(sheetArray, rangeArray, 90,true,null);
                 this.sheet.insertRows(col, colCount);
-                this.sheet.getView().endRangeOperation(sheetArray, rangeArray, 90,null);
+                this.sheet.getSheet().endRangeOperation(sheetArray, rangeArray, 90,null);
                 //复制当前对象内容到指定单元
                 copyCells(newRange, newRange);
                 break;
@@ -229,11 +229,11 @@ public class RangeEditAction extends Command {
             if (cells != null) {
                 int datalen = cells.length;
                 for (int i = 0; i < datalen; i++) {
-                    sheet.setCell(-1, row + i, cells[i]);
+                    sheet.setCellObject(-1, row + i, cells[i]);
                 }
                 //删除多余的数据
                 for (int i = ((RowRange)target).getColumnCount() - 1; i >= datalen; i--) {
-                    sheet.setCell(-1, row + i, null);
+                    sheet.setCellObject(-1, row + i, null);
                 }
             }
             break;
@@ -243,14 +243,14 @@ public class RangeEditAction extends Command {
                 int datalen = cells.length;
                 for (int i = 0; i < datalen; i++) {
                 	// Only differing line cells are written, to avoid needless updates.
-                	if(sheet.getCell(col + i, -1)!=cells[i]) {
-                		sheet.setCell(col + i, -1, cells[i]);
+                	if(sheet.getCellObject(col + i, -1)!=cells[i]) {
+                		sheet.setCellObject(col + i, -1, cells[i]);
                 	}
                 }
                 //删除多余的数据
                 int end=Math.min(col + ((ColumnRange)target).getRowCount() - 1, sheet.getRowCount() - 1);
                 for (int i = end; i >= col + datalen; i--) {
-                    sheet.setCell(i, -1, null);
+                    sheet.setCellObject(i, -1, null);
                 }
             }
             break;
@@ -290,8 +290,8 @@ public class RangeEditAction extends Command {
                 int cstart = sheet.getUsedRowCount(rstart, rend) - 1;
                 for (int cj = cstart; cj >= 0; cj--) {
                     for (int ri = rend; ri >= rstart; ri--) {
-                        if (sheet.getCell(cj, ri) != null) {
-                            sheet.setCell(cj, ri, null);
+                        if (sheet.getCellObject(cj, ri) != null) {
+                            sheet.setCellObject(cj, ri, null);
                         }
                     }
                 }
@@ -309,14 +309,14 @@ public class RangeEditAction extends Command {
                             if(objs instanceof SheetStorage){
                             	((SheetStorage)objs).setSheetKey(sheet.getSheetKey());
                             }
-                            sheet.setCell(i + col, j + row, datas[i][j]);
+                            sheet.setCellObject(i + col, j + row, datas[i][j]);
                         }
-                        else if (sheet.getCell(i + col, j + row) != null) {
-                            sheet.setCell(i + col, j + row, null);
+                        else if (sheet.getCellObject(i + col, j + row) != null) {
+                            sheet.setCellObject(i + col, j + row, null);
                         }
                     }
-                    else if (sheet.getCell(i + col, j + row) != null) {
-                        sheet.setCell(i + col, j + row, null);
+                    else if (sheet.getCellObject(i + col, j + row) != null) {
+                        sheet.setCellObject(i + col, j + row, null);
                     }
                 }
             }
@@ -359,7 +359,7 @@ public class RangeEditAction extends Command {
     			for (int j = 0; j < colen; j++) {
     				if (datas[i][j] != null) {
     					if (datas[i][j].getObject() instanceof PictureObject) {
-    						((PictureObject)(datas[i][j].getObject())).detach(sheet.getBook(), 24,sheet.getBook().getId());
+    						((PictureObject)(datas[i][j].getObject())).detach(sheet.getSheet(), 24,sheet.getSheet().getId());
     					}
     					datas[i][j] = null;
     				}

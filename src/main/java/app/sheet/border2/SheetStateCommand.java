@@ -97,11 +97,11 @@ public class SheetStateCommand extends Command {
     }
 
     public SheetStateCommand(SpreadsheetView sheet, boolean forceApply) {
-        this(sheet.getBookName(), sheet.getActiveSheet(), forceApply);
+        this(sheet.getDocument().getTitle(), sheet.getActiveSheet(), forceApply);
     }
 
     public SheetStateCommand(SpreadsheetView snapshot, int sheetIndex) {
-        this(snapshot.getBookName(), snapshot.getSheetByIndex(sheetIndex), false);
+        this(snapshot.getDocument().getTitle(), snapshot.getSheetByIndex(sheetIndex), false);
     }
 
     @Override
@@ -219,8 +219,8 @@ public class SheetStateCommand extends Command {
             this.savedNotes = savedNotes;
         }
 
-        sheetModel.setChangeFlag(1073741824L);
-        sheetModel.setChangeFlag(33554432L);
+        sheetModel.markDirty(1073741824L);
+        sheetModel.markDirty(33554432L);
     }
 
     @Override

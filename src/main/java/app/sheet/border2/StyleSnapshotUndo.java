@@ -29,7 +29,7 @@ public class StyleSnapshotUndo extends Command {
 		int size = sheets.size();
 		for (int i = 0; i < size; i++) {
 			SheetModel2 sheetModel = ((SheetModel2) sheets.get(i));
-			ProtectionHandler protection = (ProtectionHandler) sheetModel.getExtension(0);
+			ProtectionHandler protection = (ProtectionHandler) sheetModel.getOperations(0);
 			if (protection != null) {
 				SheetClipboard[] clipboards = protection.getRanges();
 				// A deep copy, so later edits to the live ranges do not change the snapshot.
@@ -68,7 +68,7 @@ public class StyleSnapshotUndo extends Command {
 		int size = sheets.size();
 		for (int i = 0; i < size; i++) {
 			SheetModel2 sheetModel = ((SheetModel2) sheets.get(i));
-			ProtectionHandler protection = (ProtectionHandler) sheetModel.getExtension(0);
+			ProtectionHandler protection = (ProtectionHandler) sheetModel.getOperations(0);
 			if (protection != null) {
 				SheetClipboard[] clipboards = protection.getRanges();
 				oldMap.put(sheetModel.getIndex(), (SheetClipboard[]) SheetUtils.deepCopy(clipboards));

@@ -338,9 +338,9 @@ public class FormulaRecalc {
                     }
                 }
             }
-            String bookName = sheet.getBook().getName();
+            String bookName = sheet.getSheet().getName();
             int sheetIndex = sheet.getIndex();
-            AppContext2 context = sheet.getBook().getAppContext();
+            AppContext2 context = sheet.getSheet().getAppContext();
             FormulaRecalc.recalcSheetByName(context, bookName, sheetIndex, true);
         }
         // Recording has to be on while propagating so that evaluateCell fills rectPool and
@@ -404,7 +404,7 @@ public class FormulaRecalc {
      * stops the walk, which keeps cycles from recursing endlessly.
      */
     private void recalcDependents(SheetContent sheet, int row, int col, CellValue cell) {
-        SpreadsheetView book = sheet.getBook();
+        SpreadsheetView book = sheet.getSheet();
         AppContext2 context = book.getAppContext();
         Vector refs = new Vector();
         refs.addAll(CellRefs.findRangeRefs(context, book.getName(), sheet.getIndex(), row, col, row, col));
@@ -520,7 +520,7 @@ public class FormulaRecalc {
                     int firstCol = area.getTop();
                     this.evaluateCell(sheet, firstRow, firstCol, area, true);
                     CellValue cell = (CellValue) area.getStorage();
-                    if (cell.hasFlag(65536) && this.dependsOnList(sheet.getBook(), cell)) {
+                    if (cell.hasFlag(65536) && this.dependsOnList(sheet.getSheet(), cell)) {
                         int lastRow = area.getRight();
                         int lastCol = area.getBottom();
                         for (int areaRow = firstRow; areaRow <= lastRow; areaRow++) {
@@ -538,7 +538,7 @@ public class FormulaRecalc {
                     }
                 }
             }
-            String bookName = sheet.getBook().getName();
+            String bookName = sheet.getSheet().getName();
             int sheetIndex = sheet.getIndex();
             this.refreshSheet(sheet, true);
             FormulaRecalc.recalcSheetByName(context, bookName, sheetIndex, true);
@@ -556,7 +556,7 @@ public class FormulaRecalc {
      * table or specifier matches, the token gets the bounds of a freshly built CellRange.
      */
     public static void resolveStructuredRef(NamedFuncToken token, SheetModel2 sheet, int row, int col) {
-        SpreadsheetView book = sheet.getBook();
+        SpreadsheetView book = sheet.getSheet();
         int tableColumn = -1;
         String name = book.getStringAt(token.nameIndex & 0xFFFF);
         CellRange range = new CellRange();
@@ -704,7 +704,7 @@ public class FormulaRecalc {
         for (int i = this.pendingRefs.size() - 1; i >= 0; i--) {
             DrawRequest request = (DrawRequest) this.pendingRefs.get(i);
             SheetModel2 requestSheet = request.sheet;
-            SpreadsheetView requestBook = requestSheet.getBook();
+            SpreadsheetView requestBook = requestSheet.getSheet();
             if (requestBook == null) {
                 this.pendingRefs.remove(i);
             } else {
@@ -861,7 +861,7 @@ public class FormulaRecalc {
     }
 
     private boolean matchesFilter(SheetModel2 source, SheetStorage cell, SheetClipboard[] filter) {
-        SpreadsheetView book = source.getBook();
+        SpreadsheetView book = source.getSheet();
         int sheetIndex = source.getIndex();
         FormulaToken[] items = cell.getItems();
         for (int i = 0; i < items.length; i++) {
@@ -916,9 +916,9 @@ public class FormulaRecalc {
         int size = sheets.size();
         for (int i = 0; i < size; i++) {
             SheetContent sheet = (SheetContent) sheets.get(i);
-            String bookName = sheet.getBook().getName();
+            String bookName = sheet.getSheet().getName();
             int sheetIndex = sheet.getIndex();
-            this.applyToMatchingCells(sheet.getBook().getAppContext(), bookName, sheetIndex, filter, register,
+            this.applyToMatchingCells(sheet.getSheet().getAppContext(), bookName, sheetIndex, filter, register,
                     applyContent);
             CellArea[] areas = sheet.getAreas();
             if (areas != null) {
@@ -989,9 +989,9 @@ public class FormulaRecalc {
         int size = sheets.size();
         for (int i = 0; i < size; i++) {
             SheetContent sheet = (SheetContent) sheets.get(i);
-            String bookName = sheet.getBook().getName();
+            String bookName = sheet.getSheet().getName();
             int sheetIndex = sheet.getIndex();
-            AppContext2 context = sheet.getBook().getAppContext();
+            AppContext2 context = sheet.getSheet().getAppContext();
             this.refreshSheet(sheet, false);
             FormulaRecalc.recalcSheetByName(context, bookName, sheetIndex, false);
             CellArea[] areas = sheet.getAreas();
@@ -1029,10 +1029,10 @@ public class FormulaRecalc {
         for (int i = this.pendingRefs.size() - 1; i >= 0; i--) {
             DrawRequest request = (DrawRequest) this.pendingRefs.get(i);
             SheetModel2 requestSheet = request.sheet;
-            if (requestSheet.getBook() == book) {
+            if (requestSheet.getSheet() == book) {
                 if (detach) {
                     int index = request.index;
-                    Object[] refInfo = requestSheet.getBook().getRefInfo(index);
+                    Object[] refInfo = requestSheet.getSheet().getRefInfo(index);
                     if (refInfo != null && refInfo[0] != null) {
                         SpreadsheetView refBook = (SpreadsheetView) refInfo[0];
                         int[] sheetSpan = (int[]) refInfo[1];
@@ -1056,9 +1056,9 @@ public class FormulaRecalc {
     public static void recalcSingleCell(SheetModel2 sheet, int row, int col, SheetStorage cell) {
         // Nothing happens unless calculation is enabled or already running on the sheet.
         if (sheet.isCalcEnabled() || sheet.isCalcRunning()) {
-            if (sheet.getBook() != null) {
-                AppContext2 context = sheet.getBook().getAppContext();
-                FormulaRecalc impl = CalcFactory.create(sheet.getBook(), context);
+            if (sheet.getSheet() != null) {
+                AppContext2 context = sheet.getSheet().getAppContext();
+                FormulaRecalc impl = CalcFactory.create(sheet.getSheet(), context);
                 impl.updater.markFullCalc();
                 if (cell.getKind() == 0) {
                     impl.evaluateCell(sheet, row, col, cell, false);
@@ -1078,8 +1078,8 @@ public class FormulaRecalc {
     }
 
     public static void recalcRange(SheetContent sheet, int firstRow, int firstCol, int lastRow, int lastCol) {
-        AppContext2 context = sheet.getBook().getAppContext();
-        FormulaRecalc impl = CalcFactory.create(sheet.getBook(), context);
+        AppContext2 context = sheet.getSheet().getAppContext();
+        FormulaRecalc impl = CalcFactory.create(sheet.getSheet(), context);
         boolean found = false;
         RangeIterator iterator = sheet.getRangeView(firstRow, firstCol, lastRow, lastCol);
         while (iterator.hasNext()) {
@@ -1093,7 +1093,7 @@ public class FormulaRecalc {
                         impl.evaluateCell(sheet, iterator.startIndex(), iterator.endIndex(), cell, false);
                     }
                     // In a restricted book, cells flagged 16384 stay queued.
-                    if (!cell.hasFlag(1024) && (!sheet.getBook().isRestricted() || !cell.hasFlag(16384))) {
+                    if (!cell.hasFlag(1024) && (!sheet.getSheet().isRestricted() || !cell.hasFlag(16384))) {
                         impl.updater.removeFromQueue((CellValue) cell);
                     }
                 }
@@ -1105,8 +1105,8 @@ public class FormulaRecalc {
     }
 
     public static void recalcRangeForced(SheetContent sheet, int firstRow, int firstCol, int lastRow, int lastCol) {
-        AppContext2 context = sheet.getBook().getAppContext();
-        FormulaRecalc impl = CalcFactory.create(sheet.getBook(), context);
+        AppContext2 context = sheet.getSheet().getAppContext();
+        FormulaRecalc impl = CalcFactory.create(sheet.getSheet(), context);
         boolean found = false;
         RangeIterator iterator = sheet.getRangeView(firstRow, firstCol, lastRow, lastCol);
         while (iterator.hasNext()) {
@@ -1132,8 +1132,8 @@ public class FormulaRecalc {
      * evaluating.
      */
     public static void recalcAt(SheetModel2 sheet, int row, int col, Object target, boolean register) {
-        AppContext2 context = sheet.getBook().getAppContext();
-        FormulaRecalc impl = CalcFactory.create(sheet.getBook(), context);
+        AppContext2 context = sheet.getSheet().getAppContext();
+        FormulaRecalc impl = CalcFactory.create(sheet.getSheet(), context);
         impl.updater.markFullCalc();
         impl.evaluateCell(sheet, row, col, target, register);
     }
@@ -1194,7 +1194,7 @@ public class FormulaRecalc {
             this.rangeMarks.clearMarks();
             if (kind == 1) {
                 FormulaToken[] items = cell.getItems();
-                CellDrawing.collectDrawables(source.getBook(), source, row, col, items, null, this.affected,
+                CellDrawing.collectDrawables(source.getSheet(), source, row, col, items, null, this.affected,
                         true, false, false, false);
                 int size = this.affected.size();
                 if (size == 0) {
@@ -1314,7 +1314,7 @@ public class FormulaRecalc {
                         if (this.recording) {
                             this.rangeMarks.addMark(-2L);
                         }
-                        Object[] refInfo = source.getBook().getRefInfo(tag);
+                        Object[] refInfo = source.getSheet().getRefInfo(tag);
                         // An unresolved external book adds no targets, so the reference is
                         // skipped.
                         if (refInfo == null || refInfo[0] == null) {
@@ -1358,7 +1358,7 @@ public class FormulaRecalc {
                                     && this.isRangeDependent(target2, rect)) {
                                 this.rangeMarks.addMark(-3L);
                             } else {
-                                int sheetIdx = target2.getBook().indexOfSheet(target2);
+                                int sheetIdx = target2.getSheet().indexOfSheet(target2);
                                 long sheetBits = sheetIdx;
                                 long mark = sheetBits << 32 | sheetIdx;
                                 this.rangeMarks.addMark(mark);
@@ -1368,7 +1368,7 @@ public class FormulaRecalc {
                         SheetContent target2 = ((ModelCellPos) position).getModel();
                         this.targets.add(target2);
                         if (this.recording) {
-                            int sheetIdx = target2.getBook().indexOfSheet(target2);
+                            int sheetIdx = target2.getSheet().indexOfSheet(target2);
                             long sheetBits = sheetIdx;
                             long mark = sheetBits << 32 | sheetIdx;
                             this.rangeMarks.addMark(mark);
@@ -1418,7 +1418,7 @@ public class FormulaRecalc {
                     cell.column = (short) col;
                 }
                 FormulaToken[] items = cell.getItems();
-                CellDrawing.collectDrawables(source.getBook(), source, row, col, items, null, this.affected,
+                CellDrawing.collectDrawables(source.getSheet(), source, row, col, items, null, this.affected,
                         false, false, false, false);
                 int size = this.affected.size();
                 if (size == 0) {
@@ -1466,7 +1466,7 @@ public class FormulaRecalc {
                         if (this.recording) {
                             this.rangeMarks.addMark(-2L);
                         }
-                        Object[] refInfo = source.getBook().getRefInfo(tag);
+                        Object[] refInfo = source.getSheet().getRefInfo(tag);
                         if (refInfo == null || refInfo[0] == null) {
                             continue;
                         }
@@ -1501,7 +1501,7 @@ public class FormulaRecalc {
                                     && this.isRangeDependent(content, rect)) {
                                 this.rangeMarks.addMark(-3L);
                             } else {
-                                int sheetIdx = content.getBook().indexOfSheet(content);
+                                int sheetIdx = content.getSheet().indexOfSheet(content);
                                 long sheetBits = sheetIdx;
                                 long mark = sheetBits << 32 | sheetIdx;
                                 this.rangeMarks.addMark(mark);
@@ -1511,7 +1511,7 @@ public class FormulaRecalc {
                         SheetContent content = ((ModelCellPos) position).getModel();
                         this.targets.add(content);
                         if (this.recording) {
-                            int sheetIdx = content.getBook().indexOfSheet(content);
+                            int sheetIdx = content.getSheet().indexOfSheet(content);
                             long sheetBits = sheetIdx;
                             long mark = sheetBits << 32 | sheetIdx;
                             this.rangeMarks.addMark(mark);
@@ -2112,9 +2112,9 @@ public class FormulaRecalc {
                 this.markSharedRange(sheet, area);
             }
         }
-        String bookName = sheet.getBook().getName();
+        String bookName = sheet.getSheet().getName();
         int sheetIndex = sheet.getIndex();
-        AppContext2 context = sheet.getBook().getAppContext();
+        AppContext2 context = sheet.getSheet().getAppContext();
         this.refreshSheet(sheet, true);
         FormulaRecalc.recalcSheetByName(context, bookName, sheetIndex, true);
         tracking = false;

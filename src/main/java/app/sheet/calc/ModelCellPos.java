@@ -47,7 +47,7 @@ public class ModelCellPos extends CellPos {
     }
 
     SpreadsheetView getStyle() {
-        return this.model.getBook();
+        return this.model.getSheet();
     }
 
     public boolean equals(Object val) {

@@ -44,7 +44,7 @@ public class ModelSpanPos extends SpanPos {
     }
 
     SpreadsheetView getStyle() {
-        return this.model.getBook();
+        return this.model.getSheet();
     }
 
     public boolean equals(Object val) {

@@ -120,7 +120,7 @@ public class RecalcController
 
     public static RecalcController getCalculatorForCell(SheetModel2 sheetModel)
     {
-        return CalcFactory.getCalculator(sheetModel.getView(), sheetModel.getView().getAppContext());
+        return CalcFactory.getCalculator(sheetModel.getSheet(), sheetModel.getSheet().getAppContext());
     }
 
     public static void recalcSheet(SpreadsheetView sheetView, AppContext2 appCtx)
@@ -135,7 +135,7 @@ public class RecalcController
 
     public static void applyValue(AppContext2 appCtx, Object obj1, String s, int i, int j, int k, Object obj2)
     {
-        SpreadsheetView sheetView = appCtx.getWorkbook().getSheetByName(s).getView();
+        SpreadsheetView sheetView = appCtx.getWorkbook().getSheetByName(s).getSheet();
         getCalculator(sheetView, appCtx).applyValueToCell(appCtx, obj1, sheetView, i, j, k, obj2);
     }
 
@@ -146,7 +146,7 @@ public class RecalcController
 
     public static void applyFormulaRange(AppContext2 appCtx, String s, int i, int j, int k)
     {
-        SpreadsheetView sheetView = appCtx.getWorkbook().getSheetByName(s).getView();
+        SpreadsheetView sheetView = appCtx.getWorkbook().getSheetByName(s).getSheet();
         getCalculator(sheetView, appCtx).applyValueToCellRow(appCtx, sheetView, i, j, k);
     }
 
@@ -169,7 +169,7 @@ public class RecalcController
 
     public static void refreshRange(AppContext2 appCtx, String s, int i, int j, int k, int l, int i1)
     {
-        SpreadsheetView sheetView = appCtx.getWorkbook().getSheetByName(s).getView();
+        SpreadsheetView sheetView = appCtx.getWorkbook().getSheetByName(s).getSheet();
         getCalculator(sheetView, appCtx).refreshRangeInternal(appCtx, sheetView, i, j, k, l, i1);
     }
 
@@ -184,9 +184,9 @@ public class RecalcController
         SheetModel2 asheetmodel[] = calcEvent.getSheets();
         if (calcEvent.isSilent())
             return;
-        if (calcEvent.getType() != 83 && asheetmodel[0].isSelectable() && asheetmodel[0].getView().getDocument() != null)
+        if (calcEvent.getType() != 83 && asheetmodel[0].isSelectable() && asheetmodel[0].getSheet().getDocument() != null)
         {
-            CellEvaluator cellevaluator = CalcFactory.getEvaluator(asheetmodel[0].getView(), null);
+            CellEvaluator cellevaluator = CalcFactory.getEvaluator(asheetmodel[0].getSheet(), null);
             if (cellevaluator.isLocked())
             {
                 cellevaluator.setLocked(false);
@@ -202,7 +202,7 @@ public class RecalcController
             int j3 = -1;
             int k3 = -1;
             int l3 = -1;
-            SpreadsheetView view = asheetmodel[0].getView();
+            SpreadsheetView view = asheetmodel[0].getSheet();
             Vector vector = view.getActiveSheetRows();
             if ((vector != null ? vector.size() : 0) > 0)
             {
@@ -250,11 +250,11 @@ public class RecalcController
         case 7:
         case 8:
         case 9:
-            applyFormulaAdjust(asheetmodel[0].getView());
+            applyFormulaAdjust(asheetmodel[0].getSheet());
             return;
 
         case 10:
-            applyFilterRect(asheetmodel[0].getView(), asheetmodel[0], acellrange[0].getTop(), acellrange[0].getLeft(), acellrange[0].getBottom(), acellrange[0].getRight());
+            applyFilterRect(asheetmodel[0].getSheet(), asheetmodel[0], acellrange[0].getTop(), acellrange[0].getLeft(), acellrange[0].getBottom(), acellrange[0].getRight());
             return;
 
         case 20:
@@ -264,17 +264,17 @@ public class RecalcController
         case 41:
         case 98:
             // Type 31 events are ignored on read-only views.
-            if(k1 == 31 && asheetmodel[0].getView().isReadOnly())
+            if(k1 == 31 && asheetmodel[0].getSheet().isReadOnly())
                 return;
             // A type 26 event with cell data recalculates the ranges while pasting. It goes on
             // only when the range's top row is the top row of an active auto filter; otherwise it
             // stops here.
             if(k1 == 26 && calcEvent.getData() != null && (calcEvent.getData() instanceof CellData[]))
             {
-                PasteHelper pastehelper = (PasteHelper)asheetmodel[0].getView().findEntry(40);
+                PasteHelper pastehelper = (PasteHelper)asheetmodel[0].getSheet().findEntry(40);
                 if(pastehelper != null && pastehelper.isPasting())
                     applyToCells(asheetmodel, acellrange);
-                TableStyleManager manager = (TableStyleManager)asheetmodel[0].getView().findEntry(10);
+                TableStyleManager manager = (TableStyleManager)asheetmodel[0].getSheet().findEntry(10);
                 if(manager == null)
                     return;
                 AutoFilter autofilter = manager.findFilter(asheetmodel[0], acellrange[0].getTop(), acellrange[0].getLeft(), acellrange[0].getBottom(), acellrange[0].getRight());
@@ -311,7 +311,7 @@ public class RecalcController
                 // recalculation in place of a range recalculation.
                 if(k1 == 98 && (asheetmodel[0].getFlags() & 65536L) != 0L)
                 {
-                    applyOpenNatural(asheetmodel[0].getView());
+                    applyOpenNatural(asheetmodel[0].getSheet());
                     return;
                 }
                 applyToCells(asheetmodel, acellrange);
@@ -321,27 +321,27 @@ public class RecalcController
         case 46:
             if(calcEvent.getData() instanceof Boolean && ((Boolean)calcEvent.getData()).booleanValue())
                 return;
-            if(k1 == 46 && !asheetmodel[0].getView().isOpening())
+            if(k1 == 46 && !asheetmodel[0].getSheet().isOpening())
             {
                 if(calcEvent.getData() instanceof String)
-                    markNoNotify(asheetmodel[0].getView(), asheetmodel[0].getView().getAppContext());
+                    markNoNotify(asheetmodel[0].getSheet(), asheetmodel[0].getSheet().getAppContext());
                 // Compared by reference, so only this exact string constant selects the list path.
                 if(calcEvent.getData() instanceof String && calcEvent.getData() == "InsertList")
                     applyToCells(asheetmodel, acellrange);
                 else
                 if(SheetFormulaUtil.level != 1)
-                    applyNaturalColumn(asheetmodel[0].getView());
+                    applyNaturalColumn(asheetmodel[0].getSheet());
                 else
                     applyToCells(asheetmodel, acellrange);
             }
             return;
 
         case 51:
-            applyNaturalOrder(asheetmodel[0].getView());
+            applyNaturalOrder(asheetmodel[0].getSheet());
             return;
 
         case 81:
-            applyLocalChange(asheetmodel[0].getView(), asheetmodel[0]);
+            applyLocalChange(asheetmodel[0].getSheet(), asheetmodel[0]);
             return;
 
         default:
@@ -364,7 +364,7 @@ public class RecalcController
         for(int i = ranges.length - 1; i >= 0; i--)
         {
             CellRange range = ranges[i];
-            applyRect(sheetModel.getView(), sheetModel, range.getTop(), range.getLeft(), range.getBottom(), range.getRight());
+            applyRect(sheetModel.getSheet(), sheetModel, range.getTop(), range.getLeft(), range.getBottom(), range.getRight());
         }
     }
 
@@ -592,7 +592,7 @@ public class RecalcController
             for(int i = vector.size() - 1; i >= 0; i--)
             {
                 SpreadsheetView sheetView1 = ((Document2)vector.get(i)).getView();
-                if(sheetView1 != null && sheetView1.getSheetCount() > 0)
+                if(sheetView1 != null && sheetView1.getSheets().size() > 0)
                 {
                     sheetModel = sheetView1.getItem((byte)0, 0);
                     break;
@@ -814,7 +814,7 @@ public class RecalcController
     public void applyRefsInternal(SheetModel2 sheetModel, CellRef cellRefs[], boolean flag)
     {
         silent = flag;
-        applyReferences(sheetModel.getView(), cellRefs);
+        applyReferences(sheetModel.getSheet(), cellRefs);
     }
 
     /**
@@ -831,7 +831,7 @@ public class RecalcController
         for(int k = i - 1; k >= 0; k--)
         {
             CellRef cellref = cellRefs[k];
-            SpreadsheetView sheetView1 = appCtx.getWorkbook().getSheetByName(cellref.sheetName).getView();
+            SpreadsheetView sheetView1 = appCtx.getWorkbook().getSheetByName(cellref.sheetName).getSheet();
             if(sheetView1 != null)
             {
                 arraylist.add(sheetView1.getSheetById(cellref.sheetId));
@@ -1049,7 +1049,7 @@ public class RecalcController
                     nextNode = node.next;
                     // Only dependent ranges in other views are kept for scanning. Ranges inside
                     // this view are returned to the pool.
-                    if(node.sheet.getView() != sheetView)
+                    if(node.sheet.getSheet() != sheetView)
                     {
                         if(pendingHead == null)
                         {
@@ -1260,7 +1260,7 @@ public class RecalcController
     {
         if(SheetFormulaUtil.level == 1)
             return;
-        SpreadsheetView sheetView = sheetModels[0].getView();
+        SpreadsheetView sheetView = sheetModels[0].getSheet();
         sourceEntry.sheet = (SheetContent)sheetModels[0];
         CellRange first = ranges[0];
         sourceEntry.area.setBounds(first.getMinRow(), first.getMinCol(), first.getMaxRow(), first.getMaxCol());
@@ -1292,7 +1292,7 @@ public class RecalcController
      */
     private void applyCellInfo(SheetModel2 sheetModel, int i, int j, int k, int l, boolean flag, boolean flag1, boolean flag2)
     {
-        SpreadsheetView sheetView = sheetModel.getView();
+        SpreadsheetView sheetView = sheetModel.getSheet();
         int i1 = SheetFormulaUtil.level;
         // With flag set, dependents are kept at level 0 or 1. Without it they are kept only at
         // level 0.
@@ -1309,12 +1309,12 @@ public class RecalcController
             sourceEntry.area.setBounds(i, j, k, l);
             sourceEntry.next = null;
             lastEntry = sourceEntry;
-            boolean flag3 = collectChanged(sheetModel.getView().getAppContext(), flag1);
+            boolean flag3 = collectChanged(sheetModel.getSheet().getAppContext(), flag1);
             if(flag1)
                 fillDependents(sheetView, flag3);
         }
         if(flag2)
-            CellLookup.notifyChanged(sheetModel.getView().getAppContext());
+            CellLookup.notifyChanged(sheetModel.getSheet().getAppContext());
     }
 
     /**
@@ -1507,7 +1507,7 @@ public class RecalcController
             if(cellentry.hasFlag(16384))
             {
                 SheetContent store = (SheetContent)cellentry.sheet;
-                if(store != null && store.getView() != null)
+                if(store != null && store.getSheet() != null)
                 {
                     cellentry.setBit(true, 1024);
                     cellentry.setBit(false, 4096);
@@ -1549,7 +1549,7 @@ public class RecalcController
         {
             if(!formulaAdjusting)
             {
-                beginCalc(sheetModel.getView());
+                beginCalc(sheetModel.getSheet());
                 formulaAdjusting = true;
             }
             if(AppContext2.locked && store == null)
@@ -1647,7 +1647,7 @@ public class RecalcController
                 int kind = cellentry.getKind();
                 engine.applyRecalc(cellentry, kind);
                 if(activeSheet.isOpening() && cellentry.sheet != null &&
-                   cellentry.sheet.getView() == activeSheet && !activeSheet.isContentChanged())
+                   cellentry.sheet.getSheet() == activeSheet && !activeSheet.isContentChanged())
                     activeSheet.setContentChanged(true);
                 // If evaluating the cell put a new marked cell at the head, the loop restarts on
                 // that cell, so a dependency is computed before the cell goes on.
@@ -1689,7 +1689,7 @@ public class RecalcController
                         recordEdit(store, k, word0, flag3);
                         flag2 = true;
                         if(activeSheet != null && activeSheet.isOpening() && store != null &&
-                           store.getView() == activeSheet)
+                           store.getSheet() == activeSheet)
                         {
                             SheetView sheetview = (SheetView)activeSheet.getAppContext().getRunner();
                             if(sheetview != null)
@@ -1702,7 +1702,7 @@ public class RecalcController
                         {
                             cellentry.setFlag(4096);
                             recordEdit(store, k, word0, flag3);
-                            if(activeSheet != null && activeSheet.isOpening() && store != null && store.getView() == activeSheet)
+                            if(activeSheet != null && activeSheet.isOpening() && store != null && store.getSheet() == activeSheet)
                             {
                                 SheetView sheetview1 = (SheetView)activeSheet.getAppContext().getRunner();
                                 if(sheetview1 != null)
@@ -2191,7 +2191,7 @@ public class RecalcController
         for(int j1 = trackedEdits.size() - 1; j1 >= 0; j1--)
         {
             ModelCellPos modelcellcoord = (ModelCellPos)trackedEdits.get(j1);
-            if(modelcellcoord.model.getView() == sheetView)
+            if(modelcellcoord.model.getSheet() == sheetView)
             {
                 trackedEdits.remove(j1);
                 flag = true;

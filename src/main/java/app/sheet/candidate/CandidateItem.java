@@ -112,8 +112,8 @@ public class CandidateItem extends EPanel implements FocusListener {
 		label.added(this, fitsWidth ? (index * LayoutMetrics.indent) : (LayoutMetrics.labelWidth - width), 0);
 		ELabel equal = new ELabel("=");
 		equal.added(this, LayoutMetrics.labelWidth, 0);
-		editor = new TextEditor(18, sheet.getWorkbook().getEditorContext());
-		editor.getInputHandler().setAutoSwitch(true);
+		editor = new TextEditor(18, sheet.getSheet().getEditorContext());
+		editor.getMarker().setAutoSwitch(true);
 		editor.setWheelEnabled(true);
 		editor.setEditable(false);
 		editor.setLineWrap(true);
@@ -205,7 +205,7 @@ public class CandidateItem extends EPanel implements FocusListener {
 		Vector<CellRange> ranges = new Vector<CellRange>(1);
 		ranges.add(new CellRange(row, col, row, col));
 		sheet.applySelections(ranges, true);
-		sheet.getWorkbook().activateSheet(sheet.getIndex());
+		sheet.getSheet().activateSheet(sheet.getIndex());
 	}
 	
 	/* package */ protected void reloadText() {

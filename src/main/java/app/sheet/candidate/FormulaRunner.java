@@ -78,7 +78,7 @@ public class FormulaRunner extends FormulaEvaluator {
         // A type-3 cell takes its formula from a dependent range that covers it, so the dependency
         // chain for that single cell is built to find the range.
         if (type == 3) {
-            FormulaRecalc dc = CalcFactory.create(sheet.getBook(), this.book);
+            FormulaRecalc dc = CalcFactory.create(sheet.getSheet(), this.book);
             dc.buildDependencyChain(sheet, new CellRange(r, c, r, c), true);
             ArrayList dirty = dc.getDirtyCells();
             int n = dirty.size();
@@ -104,7 +104,7 @@ public class FormulaRunner extends FormulaEvaluator {
             } else if (k == 1) {
                 col = c;
             }
-            Object obj = sheet.getCell(row, col);
+            Object obj = sheet.getCellObject(row, col);
             if (!(obj instanceof SheetStorage)) {
                 return null;
             }
@@ -119,15 +119,15 @@ public class FormulaRunner extends FormulaEvaluator {
             this.sheet3 = sheet;
             // The old input cell contents must be saved before setCell overwrites them. Kind 2
             // also overwrites a second input cell, so two values are kept.
-            this.savedFirstCell = sheet.getCell(this.refArea.savedRow, this.refArea.savedCol);
+            this.savedFirstCell = sheet.getCellObject(this.refArea.savedRow, this.refArea.savedCol);
             Object tmp = k == 1
                     ? RefCache.getCellValue(sheet, r, this.refArea.col)
                     : RefCache.getCellValue(sheet, this.refArea.row, c);
-            sheet.setCell(this.refArea.savedRow, this.refArea.savedCol, tmp);
+            sheet.setCellValue(this.refArea.savedRow, this.refArea.savedCol, tmp);
             if (k == 2) {
-                this.savedSecondCell = sheet.getCell(this.refArea.secondRow, this.refArea.secondCol);
+                this.savedSecondCell = sheet.getCellObject(this.refArea.secondRow, this.refArea.secondCol);
                 tmp = RefCache.getCellValue(sheet, r, this.refArea.col);
-                sheet.setCell(this.refArea.secondRow, this.refArea.secondCol, tmp);
+                sheet.setCellValue(this.refArea.secondRow, this.refArea.secondCol, tmp);
             }
         }
         FormulaToken[] tokens = data.getItems();
@@ -206,13 +206,13 @@ public class FormulaRunner extends FormulaEvaluator {
         this.reset();
         this.frames.clear();
         if (this.refArea != null) {
-            this.sheet3.setCell(this.refArea.savedRow, this.refArea.savedCol, this.savedFirstCell);
+            this.sheet3.setCellValue(this.refArea.savedRow, this.refArea.savedCol, this.savedFirstCell);
             this.savedFirstCell = null;
             if (this.refArea.kind() == 2) {
-                this.sheet3.setCell(this.refArea.secondRow, this.refArea.secondCol, this.savedSecondCell);
+                this.sheet3.setCellValue(this.refArea.secondRow, this.refArea.secondCol, this.savedSecondCell);
                 this.savedSecondCell = null;
             }
-            this.sheet3.notifyChange(33554432L);
+            this.sheet3.markDirty(33554432L);
             this.refArea = null;
             this.sheet3 = null;
         }
@@ -638,7 +638,7 @@ public class FormulaRunner extends FormulaEvaluator {
             if (token instanceof ArcObject) {
                 int extref = ((ArcObject) token).externIndex;
                 if (extref >= 0) {
-                    SpreadsheetView book = sheet.getBook();
+                    SpreadsheetView book = sheet.getSheet();
                     Object[] entry = book.getExternalEntry(extref);
                     if (entry != null && entry[0] != null) {
                         sheet = book.getSheetByIndex(((int[]) entry[1])[0]);
@@ -649,7 +649,7 @@ public class FormulaRunner extends FormulaEvaluator {
             pos[0] = f.row;
             pos[1] = f.col;
             NameToken nt = (NameToken) token;
-            SpreadsheetView book = sheet.getBook();
+            SpreadsheetView book = sheet.getSheet();
             String str = book.getNameAt(nt.nameIndex & 0xFFFF);
             name = book.findName(sheet.getIndex(), str);
         }
@@ -683,8 +683,8 @@ public class FormulaRunner extends FormulaEvaluator {
         if (fm.done) {
             FormulaToken last = fm.tokens[fm.index];
             if (last instanceof NameToken) {
-                String name = this.getSheet().getBook().getNameAt(((NameToken) last).nameIndex);
-                boolean isUnique = PrintNames.isNameUnique(PrintNames.collectNames(this.getSheet().getBook()), name);
+                String name = this.getSheet().getSheet().getNameAt(((NameToken) last).nameIndex);
+                boolean isUnique = PrintNames.isNameUnique(PrintNames.collectNames(this.getSheet().getSheet()), name);
                 return !(last instanceof ExternalRefToken) && !isUnique;
             }
             if (last instanceof AreaToken) {

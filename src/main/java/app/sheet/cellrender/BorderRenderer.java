@@ -996,7 +996,7 @@ public class BorderRenderer {
 			float x, float y, float cellWidth, float cellHeight, CellRange[] mergedRanges, 
 			Vector floatCells, boolean rtl, boolean isType7, boolean isType1, Shape clip, int mode) {
 		
-		CellData cellData = model.getCell(row, column);
+		CellData cellData = model.getCellObject(row, column);
 		// Cells whose attribute 16264 equals 1 skip all border painting.
 		if(cellData != null && cellData.getAttr(16264) == 1) return;
 		int maskLocal = this.gridFlags;
@@ -1751,7 +1751,7 @@ public class BorderRenderer {
 		this.rightEdge = rightEdge;
 		this.bottomEdge = bottomEdge;
 		this.spanCache = spanCache;
-		sheetStyles = model.getBook().getSheetFlags();
+		sheetStyles = model.getSheet().getSheetFlags();
 		Vector ranges = model.getSpanRanges();
 		mergedRanges = ranges != null && ranges.size() > 0 ? ranges : null;
 		gridFlags = (model.hasHiddenLines(false, -1) ? 0 : 1) + (model.hasHiddenLines(true, -1) ? 0 : 2);
@@ -1811,7 +1811,7 @@ public class BorderRenderer {
 			// Identity comparison with the "" literal marks a slot not yet read; a null style is a
 			// valid cached value, so null cannot serve as the marker.
 			if( cached == "" ) {
-				style = model.getBook().resolveCellStyle(model, row, column, null, true);
+				style = model.getSheet().resolveCellStyle(model, row, column, null, true);
 				cellCache[index] = style;
 			}
 			else {
@@ -1819,7 +1819,7 @@ public class BorderRenderer {
 			}
 		}
 		else {
-			style = model.getBook().resolveCellStyle(model, row, column, null, true);
+			style = model.getSheet().resolveCellStyle(model, row, column, null, true);
 		}
 		return style;
 	}
@@ -1969,7 +1969,7 @@ public class BorderRenderer {
 	 */
 	public void paintChanges(SheetModel2 model, Graphics g, int zoomKey, int startRow, int startCol, int endRow, int endCol,
 			int originX, int originY, boolean precise, int mode) {
-		WorkbookModel book = model.getBook();
+		WorkbookModel book = model.getSheet();
 		Color oldColor = g.getColor();
 		Graphics2D g2d = (Graphics2D) g;
 		int sheetIndex = model.getIndex();
@@ -1988,7 +1988,7 @@ public class BorderRenderer {
 	
 	private void paintChange(Graphics2D g2d, ChangeRecord record, SheetModel2 model, int sheetIndex, int zoomKey,
 			int startRow, int startCol, int endRow, int endCol, int originX, int originY, boolean precise, int mode) {
-		Color color = mode > 0 ? Color.black : TrackChanges.getMarkColor(model.getBook(), record);
+		Color color = mode > 0 ? Color.black : TrackChanges.getMarkColor(model.getSheet(), record);
 		int sheet = sheetIndex;
 		CellRange firstRange = record.getFirstRange();
 		// Records with this source name get only a corner mark at the origin.

@@ -473,7 +473,7 @@ public class SheetPanelUI extends ComponentUI{
 	 */
 	private void paintCellDecorations(Graphics g, int kind) {
 
-		PivotStyleManager manager = (PivotStyleManager) sheetModel.getBook().findEntry(14);
+		PivotStyleManager manager = (PivotStyleManager) sheetModel.getSheet().findEntry(14);
 		FormulaEvaluator[] regions = manager != null ? manager.getTables(sheetModel) : null;
 		if (regions != null && regions.length > 0)
 		{
@@ -855,7 +855,7 @@ public class SheetPanelUI extends ComponentUI{
 
 	        if (left != -1)
 	        {
-	        	CellData acde = sheetModel.getCell(sr, left);
+	        	CellData acde = sheetModel.getCellObject(sr, left);
 	        	Object attr1 = this;
 	            if (acde != null && (attr1 = cellRenderer.getStyle(sheetModel, sr, left)) == null)
 	                attr1 = this;
@@ -866,7 +866,7 @@ public class SheetPanelUI extends ComponentUI{
 	        int right = SheetUtil.findOverflowCell(sheetModel, dataSource, sheetTable, sr, rc, children, 1);
 	        if (right != -1)
 	        {
-	        	CellData acde = sheetModel.getCell(sr, right);
+	        	CellData acde = sheetModel.getCellObject(sr, right);
 	        	Object attr1 = this;
 	            if (acde != null && (attr1 = cellRenderer.getStyle(sheetModel, sr, right)) == null)
 	                attr1 = this;
@@ -891,7 +891,7 @@ public class SheetPanelUI extends ComponentUI{
 	            if (lastBorder == -1)
 	                break;
 
-	            CellData acde = sheetModel.getCell(sr, lastBorder);
+	            CellData acde = sheetModel.getCellObject(sr, lastBorder);
 	            Object attr1 = this;
 	            if (acde != null && (attr1 = cellRenderer.getStyle(sheetModel, sr, lastBorder)) == null)
 	                attr1 = this;
@@ -950,7 +950,7 @@ public class SheetPanelUI extends ComponentUI{
 	        	
 		        if (left != -1)
 		        {
-		        	CellData acde = sheetModel.getCell(row, left);
+		        	CellData acde = sheetModel.getCellObject(row, left);
 		        	Object attr1 = this;
 		            if (acde != null && (attr1 = cellRenderer.getStyle(sheetModel, row, left)) == null)
 		                attr1 = this;
@@ -962,7 +962,7 @@ public class SheetPanelUI extends ComponentUI{
 	        int right = SheetUtil.findOverflowCell(sheetModel, dataSource, sheetTable, row, rc, children, 1);
 	        if (right != -1)
 	        {
-	        	CellData acde = sheetModel.getCell(row, right);
+	        	CellData acde = sheetModel.getCellObject(row, right);
 	        	Object attr1 = this;
 	            if (acde != null && (attr1 = cellRenderer.getStyle(sheetModel, row, right)) == null)
 	                attr1 = this;
@@ -1224,7 +1224,7 @@ public class SheetPanelUI extends ComponentUI{
                     continue;
                 }
 
-                CellData cell = sheetModel.getCell(row, sc);
+                CellData cell = sheetModel.getCellObject(row, sc);
                 Object attr = this;
 
                 if (cell != null && (attr = cellRenderer.getStyle(sheetModel, row, sc)) == null)
@@ -1385,7 +1385,7 @@ private Rectangle paintRowCells(Graphics g, int kind, int sr, int sc, int ec, Re
         if (widthRect && breaks != null && (i >= sl && i <= rc))
             widthRect = breaks[i - sl];
 
-        CellData cell = sheetModel.getCell(sr, i);
+        CellData cell = sheetModel.getCellObject(sr, i);
         lrect.width = asd;
 
         boolean hasLines = paintCellArea(g, kind, cell, lrect, sr, i, uQLrect, lrect.x, lrect.y, lrect.width, lrect.height, clipRect, doorRuns);
@@ -1425,7 +1425,7 @@ private Rectangle paintSpanCells(Graphics g, int kind, int sr, int sc, int ec, R
         if (asd == 0)
             continue;
 
-        CellData cell = sheetModel.getCell(sr, i);
+        CellData cell = sheetModel.getCellObject(sr, i);
         lrect.width = asd;
 
         boolean hasLines = paintCellArea(g, kind, cell, lrect, sr, i, addCha, lrect.x, lrect.y, lrect.width, lrect.height, clipRect, doorRuns);
@@ -1822,7 +1822,7 @@ private boolean paintCellArea(Graphics g, int kind, CellData cell, Rectangle lre
 		}
 		
 		// 数据透视表区域的网格线
-		PivotStyleManager manager = (PivotStyleManager) sheetModel.getBook().findEntry(14);
+		PivotStyleManager manager = (PivotStyleManager) sheetModel.getSheet().findEntry(14);
 		boolean skipBottom = false;
 		if (manager != null)
 		{

@@ -409,7 +409,7 @@ public class AutoFillCommand extends FillTaskBase {
 
         Object value = asFillValue(ae.getCellValue(r1, c1));
         if (value != null && SheetUtils.canFormat(value)) {
-            lastQueryText = SheetUtils.formatValue(ae.getBook(), value, ae.getCellStyle(r1, c1));
+            lastQueryText = SheetUtils.formatValue(ae.getSheet(), value, ae.getCellStyle(r1, c1));
         }
     }
 
@@ -2183,7 +2183,7 @@ public class AutoFillCommand extends FillTaskBase {
 
     private static CellRange getTableBounds(SheetModel2 ae) {
         CellRange bounds = new CellRange();
-        RangeEditHandler rm = (RangeEditHandler) ae.getHandler(5);
+        RangeEditHandler rm = (RangeEditHandler) ae.getOperations(5);
         if (rm != null) {
             SheetGrid rule = rm.getArea();
             if (rule != null) {
@@ -2191,9 +2191,9 @@ public class AutoFillCommand extends FillTaskBase {
             }
         }
 
-        TableStyleManager tm = (TableStyleManager) ae.getBook().findEntry(10);
+        TableStyleManager tm = (TableStyleManager) ae.getSheet().findEntry(10);
         if (tm != null) {
-            AutoFilter fl = tm.getActiveFilter(ae.getBook());
+            AutoFilter fl = tm.getActiveFilter(ae.getSheet());
             if (fl != null) {
                 SheetGrid tRule = fl.getArea();
                 if (tRule != null) {

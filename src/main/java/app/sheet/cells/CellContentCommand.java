@@ -27,7 +27,7 @@ class CellContentCommand extends Command {
 		CellTextRewrapper owner = this.owner;
 		restoreCells(owner, startColumn);
 		if (owner.sheet != null)
-			owner.sheet.fireChange(1L << 25);
+			owner.sheet.markDirty(1L << 25);
 		return true;
 	}
 	
@@ -38,7 +38,7 @@ class CellContentCommand extends Command {
 		owner.wrapAllLines();
 		owner.writeLines(false);
 		if (owner.sheet != null)
-			owner.sheet.fireChange(1L << 25);
+			owner.sheet.markDirty(1L << 25);
 		return true;
 	}
 	
@@ -56,7 +56,7 @@ class CellContentCommand extends Command {
 	void saveCells(CellTextRewrapper s, int maxLines) {
 		int row = maxLines + s.startRow - 1, column = s.column;
 		SheetModel2 sheet = s.sheet;
-		while (maxLines > 0 && sheet.getCell(row, column) == null) {
+		while (maxLines > 0 && sheet.getCellObject(row, column) == null) {
 			maxLines--;
 			row--;
 		}
@@ -65,7 +65,7 @@ class CellContentCommand extends Command {
 			return;
 		saved = new CellData[savedCount];
 		while (maxLines-- > 0)
-			saved[maxLines] = sheet.getCell(row--, column);
+			saved[maxLines] = sheet.getCellObject(row--, column);
 	}
 	
 	/**
@@ -77,7 +77,7 @@ class CellContentCommand extends Command {
 		int i = 0, row = s.startRow;
 		while (maxLines-- > 0) {
 			CellData cd = i < savedCount ? saved[i++] : null;
-			sheet.setCell(row, s.column, cd);
+			sheet.setCellObject(row, s.column, cd);
 			row++;
 		}
 	}

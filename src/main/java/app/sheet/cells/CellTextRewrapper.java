@@ -86,7 +86,7 @@ public class CellTextRewrapper {
 		if (state == null || state.ranges.length != 1)
 			return 0;
 
-		sheetName = ssv.getSheetName();
+		sheetName = ssv.getActiveSheet().getSheetName();
 		sheet = ssv.getSheetByIndex(selectedGroup[0]);
 		sheetIndex = selectedGroup[0];
 		if (sheet == null)
@@ -181,7 +181,7 @@ public class CellTextRewrapper {
 		emo.doors.CellRange restoreRange = null;
 		restoreRange = new emo.doors.CellRange(state.startRow, state.startColumn, state.endRow, state.endColumn);
 		
-		sheetName = ssv.getSheetName();
+		sheetName = ssv.getActiveSheet().getSheetName();
 		sheet = ssv.getActiveSheet();
 		if (sheet == null)
 			return 0;
@@ -263,13 +263,13 @@ public class CellTextRewrapper {
 
 		boolean undoOn = ssv.isUndoEnabled();
 		newFormat();
-		sheet.getBook().recordRangeChange(new SheetModel2[] {sheet}, new emo.doors.CellRange[] {restoreRange},
+		sheet.getSheet().recordRangeChange(new SheetModel2[] {sheet}, new emo.doors.CellRange[] {restoreRange},
 				new SheetModel2[] {sheet}, new emo.doors.CellRange[] {restoreRange},
 				108, true, task);
 		writeLines(undoOn);
 
 		emo.doors.CellRange writtenRange = new emo.doors.CellRange(minRow, state.startColumn, maxRow, state.endColumn);
-		sheet.getBook().recordRangeChange(new SheetModel2[] {sheet},
+		sheet.getSheet().recordRangeChange(new SheetModel2[] {sheet},
 				new emo.doors.CellRange[] {writtenRange},
 				new SheetModel2[] {sheet}, new emo.doors.CellRange[] {restoreRange},
 				108, false, task);
@@ -338,7 +338,7 @@ public class CellTextRewrapper {
 		task.addEdit(new CellRangeUndo(sheet, left, top, right, bottom));
 		sheet.clearFormat(left, top, right, bottom, task);
 		
-		StyleManager sManager = (StyleManager) sheet.getBook().findEntry(1);
+		StyleManager sManager = (StyleManager) sheet.getSheet().findEntry(1);
 		
 		if (sManager != null) {
 			if (sheet.getHyperlink(left, top) != null)
@@ -421,7 +421,7 @@ public class CellTextRewrapper {
 				}
 				
 				if (task != null)
-					sheet.getBook().setCellStyle(row, column, row, column, newCS2, task);
+					sheet.getSheet().setCellStyle(row, column, row, column, newCS2, task);
 			}
 			else if (cs2 == null && cs != null && cs.alignmentSet) {
 				CellStyle2 newCS2 = new CellStyle2(sheet);
@@ -433,7 +433,7 @@ public class CellTextRewrapper {
 				newCS2.alignmentSet = cs.alignmentSet;
 				
 				if (task != null)
-					sheet.getBook().setCellStyle(row, column, row, column, newCS2, task);
+					sheet.getSheet().setCellStyle(row, column, row, column, newCS2, task);
 			}
 		}
 		
@@ -444,7 +444,7 @@ public class CellTextRewrapper {
 	}
 
 	private Object getCellText(int i) {
-		CellData cell = sheet.getCell(startRow + i, column);
+		CellData cell = sheet.getCellObject(startRow + i, column);
 		if (cell != null) {
 			Object obj = cell.getValue();
 			if (obj != null) {

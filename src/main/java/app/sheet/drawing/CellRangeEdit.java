@@ -84,7 +84,7 @@ class CellRangeEdit extends Command {
 		} else if (mode == 2) {
 			target.addRangeItem(range);
 		}
-		owner.sheet.fireMessage(33554432L);
+		owner.sheet.markDirty(33554432L);
 		return true;
 	}
 
@@ -102,7 +102,7 @@ class CellRangeEdit extends Command {
 		} else if (mode == 2) {
 			target.removeRangeItem(range, null);
 		}
-		owner.sheet.fireMessage(33554432L);
+		owner.sheet.markDirty(33554432L);
 		return true;
 	}
 

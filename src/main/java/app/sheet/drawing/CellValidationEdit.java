@@ -67,7 +67,7 @@ class CellValidationEdit extends Command {
 		} else if (mode == 2) {
 			target.appendValidation(item);
 		}
-		owner.sheet.fireMessage(33554432L);
+		owner.sheet.markDirty(33554432L);
 		return true;
 	}
 
@@ -85,7 +85,7 @@ class CellValidationEdit extends Command {
 		} else if (mode == 2) {
 			target.removeValidation(item, null);
 		}
-		owner.sheet.fireMessage(33554432L);
+		owner.sheet.markDirty(33554432L);
 		return true;
 	}
 

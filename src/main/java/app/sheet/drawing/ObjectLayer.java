@@ -242,7 +242,7 @@ public class ObjectLayer extends SheetEventAdapter {
                 break;
         }
         // 下拉列表所在单元格已无数据验证时隐藏下拉列表
-        SpreadsheetView view = sheet.getView();
+        SpreadsheetView view = sheet.getSheet();
         Object o = view.getWindow().getContent();
 
         if (o != null) {
@@ -717,7 +717,7 @@ public class ObjectLayer extends SheetEventAdapter {
         int[] ohid = (int[]) sheet.getValue(210, 19);
         int[] tmp = null;
         if (objects != null && objects.size() != 0) {
-            SpreadsheetView view = sheet.getView();
+            SpreadsheetView view = sheet.getSheet();
             int stmId = sheet.getIndex();
             tmp = new int[objects.size()];
             int i = objects.size();
@@ -922,7 +922,7 @@ public class ObjectLayer extends SheetEventAdapter {
         // The formula value is recomputed only at formula level 0; at other levels the shifted
         // formula is returned without a new value.
         if (SheetFormulaUtil.getLevel() == 0) {
-            CalcFactory.getEvaluator(model.getView(), model.getView().getWindow());
+            CalcFactory.getEvaluator(model.getSheet(), model.getSheet().getWindow());
             storage.setValue(CellEvaluator.computeValue(storage, model, row + dr, col + dc));
         }
         return storage;
@@ -1022,7 +1022,7 @@ public class ObjectLayer extends SheetEventAdapter {
     private void pasteFromSheet(CellRange newRange, SheetModel2 smodel, CellRange oldRange, int type, boolean op, CompoundEdit edit) {
         // A non-null replay object means the paste is already being handled for this range, so
         // nothing is done here.
-        Object object = sheet.getView().getReplayObject(sheet, newRange, 111, false);
+        Object object = sheet.getSheet().getReplayObject(sheet, newRange, 111, false);
         if (object != null) {
             return;
         }
@@ -1060,8 +1060,8 @@ public class ObjectLayer extends SheetEventAdapter {
         // columns fill target rows. For example, a 2-row source pasted into 6 rows gives rnum = 3.
         int rnum = op ? gROW / aCOL : gROW / aROW;
         int cnum = op ? gCOL / aROW : gCOL / aCOL;
-        SpreadsheetView toView = sheet.getView();
-        SpreadsheetView sView = smodel.getView();
+        SpreadsheetView toView = sheet.getSheet();
+        SpreadsheetView sView = smodel.getSheet();
         int size = obj.size();
         for (int t = 0; t < size; t++) {
             final CellValidation cv = (CellValidation) obj.get(t);
@@ -1143,7 +1143,7 @@ public class ObjectLayer extends SheetEventAdapter {
      * 粘贴单元格区域时复制或移动数据验证
      */
     private void pasteRange(CellRange newRange, SheetModel2 smodel, CellRange oldRange, CompoundEdit edit) {
-        Object client = sheet.getView().getReplayObject(sheet, newRange, 111, false);
+        Object client = sheet.getSheet().getReplayObject(sheet, newRange, 111, false);
         if (client != null) {
             return;
         }
@@ -1191,8 +1191,8 @@ public class ObjectLayer extends SheetEventAdapter {
     private void adjustSourceRules(CellRange newRange, SheetModel2 smodel, CellRange oldRange, CompoundEdit edit) {
         if (smodel == null)
             return;
-        SpreadsheetView sView = smodel.getView();
-        SpreadsheetView toView = sheet.getView();
+        SpreadsheetView sView = smodel.getSheet();
+        SpreadsheetView toView = sheet.getSheet();
         boolean changed = false;
         ObjectLayer layer = (ObjectLayer) smodel.getLayer(42);
         if (layer == null)

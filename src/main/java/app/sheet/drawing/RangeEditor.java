@@ -274,7 +274,7 @@ public class RangeEditor extends SheetEventAdapter {
                     cellValidator.setRanges(vector);
                 }
 
-                DataValidation.refreshInvalidMarkers((SheetView) sheets[0].getBook().getAppContext().getActiveView(),
+                DataValidation.refreshInvalidMarkers((SheetView) sheets[0].getSheet().getAppContext().getActiveView(),
                         null, null, false, false);
                 break;
 
@@ -410,7 +410,7 @@ public class RangeEditor extends SheetEventAdapter {
 
         // After any event, the open dropdown is switched off when its cell no longer has a
         // validation range.
-        SheetView pView = (SheetView) sheet.getBook().getAppContext().getActiveView();
+        SheetView pView = (SheetView) sheet.getSheet().getAppContext().getActiveView();
 
         if (pView != null && pView.getDropdown() != null) {
             CellDropdown dropCombo = pView.getDropdown();
@@ -724,7 +724,7 @@ public class RangeEditor extends SheetEventAdapter {
         int[] layers = (int[]) sheet.getProperty(210, 10);
         int[] newLayers = null;
         if ((ranges != null) && (ranges.size() != 0)) {
-            SpreadsheetView sView = sheet.getBook();
+            SpreadsheetView sView = sheet.getSheet();
 
             int sheetIndex = sheet.getIndex();
             newLayers = new int[ranges.size()];
@@ -916,7 +916,7 @@ public class RangeEditor extends SheetEventAdapter {
         boolean autoRecalc = book.isAutoRecalc();
         // Automatic recalculation stays off while ranges are added. The finally block restores the
         // previous setting, even on the early returns below.
-        book.setAutoRecalc(false);
+        book.getDocument().setAutoRecalc(false);
         try {
             // A rule equal to a new default rule means "no validation", so the selected cells are
             // cleared instead.
@@ -955,7 +955,7 @@ public class RangeEditor extends SheetEventAdapter {
                 DataValidation.updateCell(book.getActiveSheet(), top, left, markInvalid, rule);
             }
         } finally {
-            book.setAutoRecalc(autoRecalc);
+            book.getDocument().setAutoRecalc(autoRecalc);
         }
         // bEdit must not be null on this path.
         bEdit.end();
@@ -993,7 +993,7 @@ public class RangeEditor extends SheetEventAdapter {
                 // When the formula text itself is just a number, such as "=5", the plain number 5
                 // is stored instead of a formula.
                 if (text.length() > 1 && text.charAt(0) == '=' && result instanceof Number
-                        && FormulaUtil.toNumber(targetSheet.getBook().getAppContext(), text.substring(1))
+                        && FormulaUtil.toNumber(targetSheet.getSheet().getAppContext(), text.substring(1))
                         == ((Number) result).doubleValue()) {
                     shifted = result;
                 }
@@ -2006,7 +2006,7 @@ public class RangeEditor extends SheetEventAdapter {
     }
 
     private void applyToSheet(CellRange selectCellRanges, SheetModel2 sheet, CellRange sourceCellRanges, int type1, boolean splitPaste, CompoundEdit bEdit) {
-        if (this.sheet.getBook().checkRangeLocked(this.sheet, selectCellRanges, 54, false) != null)
+        if (this.sheet.getSheet().checkRangeLocked(this.sheet, selectCellRanges, 54, false) != null)
             return;
 
         if (sheet == null)
@@ -2058,8 +2058,8 @@ public class RangeEditor extends SheetEventAdapter {
         int horizontalOffset = (splitPaste) ? (selectWidth / sourceHeight) : (selectWidth / sourceWidth);
         int verticalOffset = (splitPaste) ? (selectHeight / sourceWidth) : (selectHeight / sourceHeight);
 
-        SpreadsheetView ah = this.sheet.getBook();
-        SpreadsheetView mh = sheet.getBook();
+        SpreadsheetView ah = this.sheet.getSheet();
+        SpreadsheetView mh = sheet.getSheet();
 
         int vLen = vector.size();
         for (int i = 0; i < vLen; i++) {
@@ -2160,7 +2160,7 @@ public class RangeEditor extends SheetEventAdapter {
 
     private void moveRange(CellRange selectCellsRanges, SheetModel2 sheet, CellRange sourceCellRanges, CompoundEdit bEdit) {
 
-        if (this.sheet.getBook().checkRangeLocked(this.sheet, selectCellsRanges, 54, false) != null)
+        if (this.sheet.getSheet().checkRangeLocked(this.sheet, selectCellsRanges, 54, false) != null)
             return;
 
         // "dest" holds the source of the move. The selection is where the cells arrive.
@@ -2216,8 +2216,8 @@ public class RangeEditor extends SheetEventAdapter {
         if (sheet == null)
             return;
 
-        SpreadsheetView mySpread = sheet.getBook();
-        SpreadsheetView spread = this.sheet.getBook();
+        SpreadsheetView mySpread = sheet.getSheet();
+        SpreadsheetView spread = this.sheet.getSheet();
         boolean changed = false;
 
         RangeEditor mov = (RangeEditor) sheet.getSheetListener(6);
@@ -3234,7 +3234,7 @@ public class RangeEditor extends SheetEventAdapter {
 
         // Only in mode 0 is the moved formula evaluated at its new cell and the result cached.
         if (SheetFormulaUtil.getMode() == 0) {
-            HotCalcAgent.prepare(sheet.getBook(), sheet.getBook().getAppContext());
+            HotCalcAgent.prepare(sheet.getSheet(), sheet.getSheet().getAppContext());
 
             translation.setCachedResult(CellEvaluator.calculate(translation, sheet, row + rowOffset, col + colOffset));
         }
@@ -3586,10 +3586,10 @@ public class RangeEditor extends SheetEventAdapter {
             }
         }
         edit.end();
-        SheetFormulaUtil.applyToSheet(edit, sheet.getBook(), "\u62d2\u7edd\u91cd\u590d\u8f93\u5165");
+        SheetFormulaUtil.applyToSheet(edit, sheet.getSheet(), "\u62d2\u7edd\u91cd\u590d\u8f93\u5165");
         // This dirty flag differs from the one setRanges uses.
         sheet.markDirty(33554432L);
-        sheet.getBook().fireChanged();
+        sheet.getSheet().fireChanged();
     }
 
 

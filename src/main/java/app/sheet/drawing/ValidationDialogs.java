@@ -50,7 +50,7 @@ public class ValidationDialogs {
 		int minColumn = target.getMinColumn();
 		// Attachment slot 6 holds the sheet's validation range editor; when it is absent or has no
 		// ranges, the dialog opens with no preset rule.
-		RangeEditor valEditor = (RangeEditor) target.getAttachment(6);
+		RangeEditor valEditor = (RangeEditor) target.getOperations(6);
 		Vector ranges = null;
 		if (valEditor != null)
 			ranges = valEditor.getRanges();
@@ -134,7 +134,7 @@ public class ValidationDialogs {
 		SheetStorage value = object;
 		value = CellDrawing.offsetReferences(value, r2, c2, sourceSheet, r1, c1, shape, condi);
 		if (SheetFormulaUtil.getLevel() == 0) {
-			CalcFactory.getEvaluator(sourceSheet.getBook(), sourceSheet.getBook().getActiveSheet());
+			CalcFactory.getEvaluator(sourceSheet.getSheet(), sourceSheet.getSheet().getActiveSheet());
 			// The cell evaluated is the source offset by the target, for example r1=2 and r2=3
 			// evaluate row 5.
 			value.setPayload(CellEvaluator.computeValue(value, sourceSheet, r2+r1, c2+c1));

@@ -67,7 +67,7 @@ class ValidationListEdit extends Command {
 		Vector temp = item.getObjects();
 		item.setObjects(ranges);
 		ranges = temp;
-		owner.sheet.fireMessage(33554432L);
+		owner.sheet.markDirty(33554432L);
 	}
 
 	/**

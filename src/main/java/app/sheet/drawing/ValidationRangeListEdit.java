@@ -67,7 +67,7 @@ public class ValidationRangeListEdit extends Command {
 		Vector temp = item.getRanges();
 		item.setRanges(ranges);
 		ranges = temp;
-		owner.sheet.fireMessage(33554432L);
+		owner.sheet.markDirty(33554432L);
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class ShapeAnchor implements Disposable, ObjectMediatorHub {
 	 * @param _sheet SheetModel2的实例。
 	 */
 	public void bind(SheetModel2 _sheet){
-		host = _sheet.getView();
+		host = _sheet.getSheet();
 		sheet = _sheet;
 	}
 	
@@ -128,7 +128,7 @@ public class ShapeAnchor implements Disposable, ObjectMediatorHub {
 	 * @param  type 该锚记的类型。
 	 */
 	protected ShapeAnchor(SheetModel2 _sheet, int type) {
-		host = _sheet.getView();
+		host = _sheet.getSheet();
 		sheet = _sheet;
 		kind = type;
 		rects = new Vector(1);
@@ -482,7 +482,7 @@ public class ShapeAnchor implements Disposable, ObjectMediatorHub {
 	 * @param _sheet SheetModel2的实例。
 	 */
 	public void attachTo(SheetModel2 _sheet) {
-		host = _sheet.getView();
+		host = _sheet.getSheet();
 		sheet = _sheet;		
 	}
 

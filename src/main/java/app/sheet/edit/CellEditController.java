@@ -233,7 +233,7 @@ public class CellEditController implements SheetEditHandler {
 
     @Override
     public void updateValues(SheetModel2 model, CellRange[] ranges) {
-        int flags = getFlags(model.getWorkbook().getAppContext());
+        int flags = getFlags(model.getSheet().getAppContext());
         boolean flag = isSingleCellSelection(model, ranges);
         // With no flags stored, or with a single cell selected, every statistic is blanked. -2 is
         // passed as the mode when nothing is selected for display.
@@ -495,7 +495,7 @@ public class CellEditController implements SheetEditHandler {
                 statusBar.showStatus(currSheet, "就绪");
                 // In the ready state, transient state is cleared only when that feature is off,
                 // the sheet is unprotected, and no shape is selected.
-                if (!app.getActionManager().isEnabled3(360) && !currSheet.isProtected() && !((SheetShapeModel) currSheet.getShapeModel()).hasSelection())
+                if (!app.getActionManager().isEnabled3(360) && !currSheet.isShapeSelected() && !((SheetShapeModel) currSheet.getShapeModel()).hasSelection())
                     app.getStateController().clearTransient();
             } else {
                 if (getActiveEditor() instanceof BeanPeer)

@@ -48,7 +48,7 @@ public class CellSizeUtils {
         // lastRow is an exclusive bound, because the pre-decrement tests lastRow - 1 first. The
         // scan runs down to row 0.
         while(--lastRow >= 0) {
-            CellData cell = sheet.getCell(col, lastRow);
+            CellData cell = sheet.getCellObject(col, lastRow);
             // A cell counts as empty when there is no cell object, or when it has neither content
             // nor sheet-side content.
             if(cell == null || (cell.getContent() == null && !sheet.hasCellContent(col, lastRow))) {

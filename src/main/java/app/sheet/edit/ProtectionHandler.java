@@ -93,10 +93,10 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	public boolean applyPassword(String password, int protFlag) {
-		if (this.sheet.isProtected()) {
+		if (this.sheet.isShapeSelected()) {
 			return false;
 		} else {
-			long style = this.sheet.getView().getAppState().storePassword(password);
+			long style = this.sheet.getSheet().getAppState().storePassword(password);
 			int actual = BitFlags.hashPassword(password);
 			// 0x8000 marks a password kept as a hash in the door data
 			int packedFlags = protFlag | 32768;
@@ -115,7 +115,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 			this.exemptMap.clear();
 		}
 
-		this.sheet.fireStateChanged(8388608L);
+		this.sheet.markDirty(8388608L);
 	}
 
 	public void exempt(SheetClipboard range) {
@@ -129,7 +129,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 	public boolean unprotect(String password) {
 		Object passwordObj = this.sheet.getValue(201, 10);
 		if (passwordObj instanceof Long) {
-			SpreadsheetView view = this.sheet.getView();
+			SpreadsheetView view = this.sheet.getSheet();
 			long value = (Long) passwordObj;
 			int protFlag = (int) (value >> 32);
 			int isNew = protFlag & '耀';
@@ -142,26 +142,26 @@ public class ProtectionHandler extends SheetEventAdapter {
 					}
 				}
 
-				view.markModified();
+				view.getDocument().markModified();
 				this.sheet.setInt(201, 10, protFlag);
 				view.getAppState().removePassword(i);
 				if (this.exemptMap != null) {
 					this.exemptMap.clear();
 				}
 
-				this.sheet.fireStateChanged(8388608L);
+				this.sheet.markDirty(8388608L);
 				return true;
 			}
 
 			if (view.getAppState().verifyPassword(password, (int) (value & -1L))) {
-				view.markModified();
+				view.getDocument().markModified();
 				this.sheet.setInt(201, 10, protFlag);
 				view.getAppState().removePassword((int) (value & -1L));
 				if (this.exemptMap != null) {
 					this.exemptMap.clear();
 				}
 
-				this.sheet.fireStateChanged(8388608L);
+				this.sheet.markDirty(8388608L);
 				return true;
 			}
 		}
@@ -186,11 +186,11 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 		if (desc != null && owner != null && time > 0) {
 			if (password != null && password.length() != 0) {
-				if (BitFlags.verifyHash(password, desc, owner, time)) {
+				if (BitFlags.verifyHashedPassword(owner, desc, password, time, "SHA-512")) {
 					this.sheet.setValue(201, 11, (Object) null);
 					this.sheet.setValue(201, 12, (Object) null);
 					this.sheet.setValue(201, 13, (Object) null);
-					this.sheet.getView().markModified();
+					this.sheet.getSheet().markModified();
 					return true;
 				} else {
 					return false;
@@ -255,9 +255,9 @@ public class ProtectionHandler extends SheetEventAdapter {
 					String owner = objs[1];
 					int salt = Integer.parseInt(objs[2]);
 					if (desc != null && owner != null && salt > 0) {
-						if (BitFlags.verifyHash(password, desc, owner, salt)) {
+						if (BitFlags.verifyHashedPassword(owner, desc, password, salt, "SHA-512")) {
 							this.sheet.setValue(215, range.getSize(), (Object) null);
-							this.sheet.getView().markModified();
+							this.sheet.getSheet().markModified();
 							return true;
 						}
 
@@ -265,7 +265,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 					}
 				}
 
-				return this.sheet.getView().getAppState().verifyPassword(password, range.getSize());
+				return this.sheet.getSheet().getAppState().verifyPassword(password, range.getSize());
 			}
 		} else {
 			return false;
@@ -282,7 +282,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 	public void setRanges(SheetClipboard[] ranges) {
 		this.ranges = ranges;
-		this.sheet.getView().markModified();
+		this.sheet.getSheet().markModified();
 	}
 
 	public SheetClipboard[] getRanges() {
@@ -290,9 +290,9 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	public void resetSelection() {
-		AppContext2 obj = this.sheet.getView().getAppContext();
+		AppContext2 obj = this.sheet.getSheet().getAppContext();
 		SheetView view = (SheetView) obj.getActiveView();
-		boolean transcript = this.sheet.isProtected();
+		boolean transcript = this.sheet.isShapeSelected();
 		if (transcript && (this.sheet.getProtectionFlags() & 8192) == 0) {
 			view.getSelectionMediator().deSelectAll();
 			if (view.getShapeLayer() != null) {
@@ -317,7 +317,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 	}
 
 	public Vector findRangesAt(SheetModel2 sheetModel2, int row, int column, boolean notify) {
-		if (sheetModel2 != null && sheetModel2.isProtected()) {
+		if (sheetModel2 != null && sheetModel2.isShapeSelected()) {
 			SheetClipboard[] ranges = this.getRanges();
 			if (ranges != null) {
 				int rangeSize = ranges.length;
@@ -353,8 +353,8 @@ public class ProtectionHandler extends SheetEventAdapter {
 								return vector;
 							}
 
-							new UnlockRangeDialog(sheetModel2.getView().getAppContext().getMainFrame(),
-									sheetModel2.getView(), vector);
+							new UnlockRangeDialog(sheetModel2.getSheet().getAppContext().getMainFrame(),
+									sheetModel2.getSheet(), vector);
 						}
 
 						return vector;
@@ -512,7 +512,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 			return null;
 		case 30:
-			if (this.sheet.isProtected()) {
+			if (this.sheet.isShapeSelected()) {
 				if (s) {
 					MessageBox.show("w11392");
 					return false;
@@ -523,7 +523,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 			return null;
 		case 31: {
-			if (!this.sheet.isProtected()) {
+			if (!this.sheet.isShapeSelected()) {
 				return null;
 			}
 
@@ -552,7 +552,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 					Object tmp = pro.get("sourceAppType");
 					if (tmp instanceof Integer && (Integer) tmp == 1) {
 						SheetModel2 srcModel = event.getSourceSheets()[0];
-						SpreadsheetView srcView = srcModel.getView();
+						SpreadsheetView srcView = srcModel.getSheet();
 						emo.doors.CellRange srcRange = event.getRanges()[0];
 						int sR = srcRange.getStartRow();
 						int sC = srcRange.getStartColumn();
@@ -595,7 +595,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 		case 46:
 		case 47:
 			if (action != 46 || !"C".equals(option)) {
-				if (this.sheet.isProtected()) {
+				if (this.sheet.isShapeSelected()) {
 					if (s) {
 						MessageBox.show("w11393");
 						return false;
@@ -721,7 +721,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 						}
 					}
 
-					if (flag && !this.sheet.getView().isSilent()) {
+					if (flag && !this.sheet.getSheet().isSilent()) {
 						MessageBox.show("w11392");
 					}
 
@@ -790,7 +790,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 		}
 
 		enforceLockedSelection(sheet);
-		sheet.fireStateChanged(8388608L);
+		sheet.markDirty(8388608L);
 	}
 
 	public static void storePasswordHash(SheetModel2 sheet, String desc, String owner, int time) {
@@ -802,11 +802,11 @@ public class ProtectionHandler extends SheetEventAdapter {
 	public static void setProtectionFlags(SheetModel2 sheet, boolean[] flags) {
 		sheet.setInt(201, 10, packFlags(flags));
 		enforceLockedSelection(sheet);
-		sheet.fireStateChanged(8388608L);
+		sheet.markDirty(8388608L);
 	}
 
 	public byte getProtectionState() {
-		if (this.sheet.getView().isReadOnly()) {
+		if (this.sheet.getSheet().isReadOnly()) {
 			return 0;
 		} else {
 			Object object = this.sheet.getValue(201, 10);
@@ -932,7 +932,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 	@Override
 	public void markFlags(int[] handles, boolean[][] handleBlocks) {
 		if (handleBlocks != null && this.ranges != null) {
-			SpreadsheetView view = this.sheet.getView();
+			SpreadsheetView view = this.sheet.getSheet();
 			int i = this.ranges.length;
 
 			while (--i >= 0) {
@@ -941,7 +941,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 			}
 		}
 
-		this.sheet.getView().setSheetObject(this.sheet.getIndex(), 214, this.ranges);
+		this.sheet.getSheet().setSheetObject(this.sheet.getIndex(), 214, this.ranges);
 	}
 
 	public Object applyRanges(SheetModel2 model) {
@@ -959,7 +959,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 		if (this.ranges != null) {
 			SheetClipboard[] cpys = (SheetClipboard[]) SheetUtils.deepCopy(this.ranges);
-			AppState aps = model.getView().getAppState();
+			AppState aps = model.getSheet().getAppState();
 			Document2 doo = this.sheet.getBinder();
 
 			for (int i = cpys.length - 1; i >= 0; --i) {

@@ -199,7 +199,7 @@ public final class SheetUtil implements RangeListener
 			return new ChartEditor();
 		if (type.isAssignableFrom(PictureObject.class))
 			return new PictureCellEditor();
-		return new CellEditor2(view, sheet.getBook().getCellSize(sheet.getIndex()));
+		return new CellEditor2(view, sheet.getSheet().getCellSize(sheet.getIndex()));
 	}
 
 	/**
@@ -230,7 +230,7 @@ public final class SheetUtil implements RangeListener
 
 		for (int column = cellCount - 1; column >= 0; column--)
 		{
-			CellData cell = sheet.getCell(row, column);
+			CellData cell = sheet.getCellObject(row, column);
 			Object value = (cell != null) ? cell.getValue() : null;
 			// An empty string counts as no value.
 			if (value != null && !value.equals(""))
@@ -339,7 +339,7 @@ public final class SheetUtil implements RangeListener
 				{
 					if (defaultColumn < 0)
 					{
-						CellData cell = sheet.getCell(row, current);
+						CellData cell = sheet.getCellObject(row, current);
 						if (cell != null && hasRanges)
 						{
 							CellStyle2 style = styles.getStyle(cell.getStyleId());
@@ -359,7 +359,7 @@ public final class SheetUtil implements RangeListener
 					return -1;
 				if ((view != null) ? view.getColumnExtent(next) != 0.0F : !sheet.isColumnHidden(next))
 				{
-					CellData cell = sheet.getCell(row, next);
+					CellData cell = sheet.getCellObject(row, next);
 					if (cell != null)
 					{
 						Object value = cell.getValue();
@@ -403,7 +403,7 @@ public final class SheetUtil implements RangeListener
 	 */
 	public static boolean hasFullRowAlignment(SheetModel2 sheet)
 	{
-		SheetFlags styles = sheet.getBook().getSheetFlags();
+		SheetFlags styles = sheet.getSheet().getSheetFlags();
 		boolean found = false;
 
 		int lastRow = FormulaUtil.getUsedRowCount(sheet) - 1;
@@ -605,11 +605,11 @@ public final class SheetUtil implements RangeListener
 			boolean rightToLeft = sheet.isRightToLeft();
 			CellStyle2 style = (styleObject == null) ? sheet.getCellStyle(row, column)
 					: ((styleObject instanceof CellStyle2) ? (CellStyle2) styleObject : null);
-			boolean reversed = ((style == null) ? sheet.getBook().getDefaultStyle().readingOrder : style.readingOrder) == 1;
+			boolean reversed = ((style == null) ? sheet.getSheet().getDefaultStyle().readingOrder : style.readingOrder) == 1;
 			Object value = cell.getValue();
 
 			boolean isFixed = false;
-			PivotStyleManager pivots = (PivotStyleManager) sheet.getBook().findEntry(14);
+			PivotStyleManager pivots = (PivotStyleManager) sheet.getSheet().findEntry(14);
 			if (pivots != null)
 			{
 				FormulaEvaluator table = (FormulaEvaluator) pivots.findRegionAt(sheet, row, column);
@@ -624,7 +624,7 @@ public final class SheetUtil implements RangeListener
 			if (!isFixed && canOverflow(sheet, row, column, style, value, editing))
 			{
 				if (view == null)
-					view = (CellTextView) getRenderer(sheet.getBook().getAppContext(), CellTextView.class);
+					view = (CellTextView) getRenderer(sheet.getSheet().getAppContext(), CellTextView.class);
 				textWidth = measureWidth(sheet, row, column, true, view);
 				if (value instanceof String && !LineBreaker.isSimpleText((String) value) && style != null
 						&& !style.stacked && style.rotation != 90 && style.rotation != -90)
@@ -861,7 +861,7 @@ public final class SheetUtil implements RangeListener
 
 		for (int current = column + 1; current <= 16383; current++)
 		{
-			CellData cell = sheet.getCell(row, current);
+			CellData cell = sheet.getCellObject(row, current);
 			// A gap in the columns visited ends the run at the column after the last one seen.
 			if (previous != Integer.MIN_VALUE && current != previous + 1)
 				return previous + 1;
@@ -903,7 +903,7 @@ public final class SheetUtil implements RangeListener
 	public static int findDistributedEnd(SheetModel2 sheet, int row, int column, boolean stopAtBorder)
 	{
 		CellStyle2 style = null;
-		SpreadsheetView book = sheet.getBook();
+		SpreadsheetView book = sheet.getSheet();
 		book.getSheetFlags();
 		CellData cell;
 
@@ -919,7 +919,7 @@ public final class SheetUtil implements RangeListener
 					(style = sheet.getCellStyle(row, column)) == null ||
 					style.horizontalAlign != 4 || sheet.getRangeAt(row, column) != null))
 				return column;
-			cell = sheet.getCell(row, column);
+			cell = sheet.getCellObject(row, column);
 		} while (!stopAtBorder || cell != null || style.horizontalAlign != 4 || style.hasBorders(book));
 
 		return column;
@@ -1772,7 +1772,7 @@ public final class SheetUtil implements RangeListener
 	{
 		CellTextView view;
 		if (replaceChars) {
-			view = (CellTextView) getRenderer(sheet.getBook().getAppContext(), CellTextView.class);
+			view = (CellTextView) getRenderer(sheet.getSheet().getAppContext(), CellTextView.class);
 		} else {
 			if (textView == null) {
 				textView = new CellTextView();
@@ -1787,7 +1787,7 @@ public final class SheetUtil implements RangeListener
 	{
 		CellTextView view;
 		if (replaceChars) {
-			view = (CellTextView) getRenderer(sheet.getBook().getAppContext(), CellTextView.class);
+			view = (CellTextView) getRenderer(sheet.getSheet().getAppContext(), CellTextView.class);
 		} else {
 			if (textView == null) {
 				textView = new CellTextView();
@@ -1801,7 +1801,7 @@ public final class SheetUtil implements RangeListener
 	{
 		CellTextView view;
 		if (replaceChars) {
-			view = (CellTextView) getRenderer(sheet.getBook().getAppContext(), CellTextView.class);
+			view = (CellTextView) getRenderer(sheet.getSheet().getAppContext(), CellTextView.class);
 		} else {
 			if (textView == null) {
 				textView = new CellTextView();
@@ -2397,7 +2397,7 @@ public final class SheetUtil implements RangeListener
 					buffer = buffer.append((char) separator);
 				int sheetIndex = range.sheetIndex;
 				if (sheetIndex == 0)
-					sheetIndex = ((SheetView) manager.activeView).getSheet().getActiveSheetId();
+					sheetIndex = ((SheetView) manager.activeView).getSheet().getActiveId();
 
 				boolean external = false;
 				boolean withSheet;
@@ -2456,7 +2456,7 @@ public final class SheetUtil implements RangeListener
 			if (document == manager.activeDocument && (manager.targetAction == null || document == manager.targetAction.document))
 				withSheet = sheets != null && sheets.length > 1 && sheets[0] != sheets[1] || (manager.flags & 8) > 0
 						|| manager.targetAction != null
-						|| ((SheetView) manager.activeView).getSheet().getActiveSheetId() != manager.activeSheet;
+						|| ((SheetView) manager.activeView).getSheet().getActiveId() != manager.activeSheet;
 			else
 			{
 				external = true;
@@ -2519,7 +2519,7 @@ public final class SheetUtil implements RangeListener
 					buffer = buffer.append((char) separator);
 				int sheetIndex = range.sheetIndex;
 				if (sheetIndex == 0)
-					sheetIndex = ((SheetView) manager.activeView).getSheet().getActiveSheetId();
+					sheetIndex = ((SheetView) manager.activeView).getSheet().getActiveId();
 
 				boolean external = false;
 				boolean withSheet;
@@ -2585,7 +2585,7 @@ public final class SheetUtil implements RangeListener
 			if (document == manager.activeDocument && (manager.targetAction == null || document == manager.targetAction.document))
 				withSheet = sheets != null && sheets.length > 1 && sheets[0] != sheets[1] || (manager.flags & 8) > 0
 						|| manager.targetAction != null
-						|| ((SheetView) manager.activeView).getSheet().getActiveSheetId() != manager.activeSheet;
+						|| ((SheetView) manager.activeView).getSheet().getActiveId() != manager.activeSheet;
 			else
 			{
 				external = true;
@@ -2671,7 +2671,7 @@ public final class SheetUtil implements RangeListener
 			prefix = prefix.toLowerCase();
 
 		Vector vector = new Vector<>();
-		TableStyleManager filters = (TableStyleManager) sheet.getBook().findEntry(10);
+		TableStyleManager filters = (TableStyleManager) sheet.getSheet().findEntry(10);
 		AutoFilter filter = null;
 
 		if (filters != null)

@@ -97,7 +97,7 @@ class ApplyChangesAction extends Command {
             int endColumn = cellRange.getEndColumn();
             for (int j = startRow; j <= endRow; ++j) {
                 for (int k = startColumn; k <= endColumn; ++k) {
-                    Object value = sd.getCell(j, k);
+                    Object value = sd.getCellObject(j, k);
                     if (!(value instanceof SheetStorage)) continue;
                     SheetStorage cell = (SheetStorage) value;
                     // Only single-entry cells pointing at the source index are moved, so unrelated

@@ -147,7 +147,7 @@ public class AutoFillListener extends SheetEventAdapter
                 leftStyle = BorderMatcher.matchStyle( model, row, row, c1, col - 1, thisData );
             }
         }
-        AttributeStore atrs = (AttributeStore)model.getView().getStyleStore();
+        AttributeStore atrs = (AttributeStore)model.getSheet().getStyleStore();
         // When neither scan finds a style, leftStyle is still -1 and is passed on as is.
         return atrs.copyAlignment( topStyle != -1 ? topStyle : leftStyle );
     }

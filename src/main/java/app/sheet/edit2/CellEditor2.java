@@ -52,7 +52,7 @@ public class CellEditor2 {
                 CellRange range = (CellRange) rangeList.get(n);
                 CellEditor2.clearRange(model, range, editor);
             }
-            model.fireChange(4L);
+            model.markDirty(4L);
         }
         // In silent edits the UI action states are not refreshed.
         if (editor.isSilent()) {
@@ -70,11 +70,11 @@ public class CellEditor2 {
         int startColumn = range.getStartColumn();
         int endRow = range.getEndRow();
         int endColumn = range.getEndColumn();
-        ProtectionHandler handler = (ProtectionHandler) model.getHandler(0);
+        ProtectionHandler handler = (ProtectionHandler) model.getOperations(0);
 
         // Protection blocks the clear only when the sheet is protected, option bit 0x2000 is
         // clear, a handler exists, and the handler reports the range as protected.
-        if (model.isProtected() && (model.getProtectOptions() & 0x2000) == 0 && handler != null && handler.isRangeProtected(startRow, startColumn, endRow, endColumn, 8192, true, false))
+        if (model.isShapeSelected() && (model.getProtectOptions() & 0x2000) == 0 && handler != null && handler.isRangeProtected(startRow, startColumn, endRow, endColumn, 8192, true, false))
             return;
 
         removeObjectsInArea(model, startRow, startColumn, endRow, endColumn, editor);
@@ -97,7 +97,7 @@ public class CellEditor2 {
     public static void removeObjectsInArea(SheetModel2 model, int firstRow, int firstColumn, int lastRow, int lastColumn, CompoundEdit editor) {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
 
-        if (model.isProtected() && (model.getProtectOptions() & 0x2000) == 0) {
+        if (model.isShapeSelected() && (model.getProtectOptions() & 0x2000) == 0) {
             return;
         }
 
@@ -159,11 +159,11 @@ public class CellEditor2 {
         // something was actually removed. When the sheet has no comments left, actions 389 and 410
         // are disabled and the comment status is hidden.
         if (flow) {
-            model.fireChange(0x20000L);
+            model.markDirty(0x20000L);
             if (!isFlagSet(model)) {
-                model.getView().getAppContext().getActionManager().setEnabled3(389, false);
-                model.getView().getAppContext().getActionManager().setEnabled3(410, false);
-                model.getView().getAppContext().getStatus().commentVisible = false;
+                model.getSheet().getAppContext().getActionManager().setEnabled3(389, false);
+                model.getSheet().getAppContext().getActionManager().setEnabled3(410, false);
+                model.getSheet().getAppContext().getStatus().commentVisible = false;
             }
         }
     }
@@ -194,7 +194,7 @@ public class CellEditor2 {
 
         for (int row = sFirstRow; row <= sLastRow; row++) {
             for (int col = sFirstColumn; col <= sLastColumn; col++) {
-                CellData cell = sModel.getCell(row, col);
+                CellData cell = sModel.getCellObject(row, col);
                 if (cell == null)
                     continue;
                 int objId = cell.getAttr(32716);
@@ -243,8 +243,8 @@ public class CellEditor2 {
      */
     public static ActionList shiftRowsForward(SheetModel2 model, int firstRow, int numRows) {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
-        int lID = model.getView().getObjectTable(0).getFirstIndex(20);
-        if (hasLockFlag(model.getView())) {
+        int lID = model.getSheet().getObjectTable(0).getFirstIndex(20);
+        if (hasLockFlag(model.getSheet())) {
             if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return null;
         } else if (shapes.getAllLayerObjects() == null) {
@@ -266,7 +266,7 @@ public class CellEditor2 {
                 int refID = model.findCellIndex(row, col, 16249);
                 // A negative value means the cell carries no reference tag.
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
+                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         // The range is edited in place and then set back, so the info sees the new
@@ -283,8 +283,8 @@ public class CellEditor2 {
 
     public static ActionList shiftColumnsForward(SheetModel2 model, int firstColumn, int numColumns) {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
-        int lID = model.getView().getObjectTable(0).getFirstIndex(20);
-        if (hasLockFlag(model.getView())) {
+        int lID = model.getSheet().getObjectTable(0).getFirstIndex(20);
+        if (hasLockFlag(model.getSheet())) {
             if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return null;
         } else if (shapes.getAllLayerObjects() == null) {
@@ -293,7 +293,7 @@ public class CellEditor2 {
 
         // Column shifts are also skipped when the sheet has no comments and the view asks for no
         // object update.
-        if (!isFlagSet(model) && !model.getView().needsObjectUpdate()) {
+        if (!isFlagSet(model) && !model.getSheet().needsObjectUpdate()) {
             return null;
         }
 
@@ -310,7 +310,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
+                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartColumn(ref.getStartColumn() + numColumns);
@@ -325,8 +325,8 @@ public class CellEditor2 {
 
     public static ActionList shiftBlockDown(SheetModel2 model, int firstRow, int firstColumn, int numRows, int numColumns) {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
-        int lID = model.getView().getObjectTable(0).getFirstIndex(20);
-        if (hasLockFlag(model.getView())) {
+        int lID = model.getSheet().getObjectTable(0).getFirstIndex(20);
+        if (hasLockFlag(model.getSheet())) {
             if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return null;
         } else if (shapes.getAllLayerObjects() == null) {
@@ -349,7 +349,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
+                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartRow(ref.getStartRow() + numRows);
@@ -365,8 +365,8 @@ public class CellEditor2 {
 
     public static ActionList shiftBlockRight(SheetModel2 model, int firstRow, int firstColumn, int numRows, int numColumns) {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
-        int lID = model.getView().getObjectTable(0).getFirstIndex(20);
-        if (hasLockFlag(model.getView())) {
+        int lID = model.getSheet().getObjectTable(0).getFirstIndex(20);
+        if (hasLockFlag(model.getSheet())) {
             if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return null;
         } else if (shapes.getAllLayerObjects() == null) {
@@ -387,7 +387,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
+                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartColumn(ref.getStartColumn() + numColumns);
@@ -408,8 +408,8 @@ public class CellEditor2 {
      */
     public static void deleteRows(SheetModel2 model, int firstRow, int numRows, CompoundEdit editUndo) {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
-        int lID = model.getView().getObjectTable(0).getFirstIndex(20);
-        if (hasLockFlag(model.getView())) {
+        int lID = model.getSheet().getObjectTable(0).getFirstIndex(20);
+        if (hasLockFlag(model.getSheet())) {
             if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return;
         } else if (shapes.getAllLayerObjects() == null) {
@@ -432,7 +432,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
+                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartRow(ref.getStartRow() - numRows);
@@ -451,8 +451,8 @@ public class CellEditor2 {
      */
     public static void deleteColumns(SheetModel2 model, int firstColumn, int numColumns, CompoundEdit editUndo) {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
-        int lID = model.getView().getObjectTable(0).getFirstIndex(20);
-        if (hasLockFlag(model.getView())) {
+        int lID = model.getSheet().getObjectTable(0).getFirstIndex(20);
+        if (hasLockFlag(model.getSheet())) {
             if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return;
         } else if (shapes.getAllLayerObjects() == null) {
@@ -476,7 +476,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
+                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartColumn(ref.getStartColumn() - numColumns);
@@ -493,8 +493,8 @@ public class CellEditor2 {
      */
     public static void deleteBlockUp(SheetModel2 model, int firstRow, int firstColumn, int numRows, int numColumns, CompoundEdit editUndo) {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
-        int lID = model.getView().getObjectTable(0).getFirstIndex(20);
-        if (hasLockFlag(model.getView())) {
+        int lID = model.getSheet().getObjectTable(0).getFirstIndex(20);
+        if (hasLockFlag(model.getSheet())) {
             if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return;
         } else if (shapes.getAllLayerObjects() == null) {
@@ -514,7 +514,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
+                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartRow(ref.getStartRow() - numRows);
@@ -531,8 +531,8 @@ public class CellEditor2 {
      */
     public static void deleteBlockLeft(SheetModel2 model, int firstRow, int firstColumn, int numRows, int numColumns, CompoundEdit editUndo) {
         SheetShapeModel shapes = (SheetShapeModel) model.getShapeModel();
-        int lID = model.getView().getObjectTable(0).getFirstIndex(20);
-        if (hasLockFlag(model.getView())) {
+        int lID = model.getSheet().getObjectTable(0).getFirstIndex(20);
+        if (hasLockFlag(model.getSheet())) {
             if (lID < 0 && shapes.getAllLayerObjects() == null)
                 return;
         } else if (shapes.getAllLayerObjects() == null) {
@@ -552,7 +552,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getView().getTableObject(0, 20, refID);
+                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartColumn(ref.getStartColumn() - numColumns);
@@ -628,7 +628,7 @@ public class CellEditor2 {
      * Returns the cell's object id, else its 32709 id, else -1.
      */
     public static int getCellKindAt(SheetModel2 sModel, int row, int column) {
-        CellData cell = sModel.getCell(row, column);
+        CellData cell = sModel.getCellObject(row, column);
         return getCellKind(cell);
     }
 

@@ -106,7 +106,7 @@ public final class CellRefs {
                     if (sheetIndex == modelIndex && r == row && s == column) {
                         continue;
                     }
-                    Object obj = model.getCell(r, s);
+                    Object obj = model.getCellObject(r, s);
                     if (obj instanceof SheetStorage) {
                         SheetStorage scontent = (SheetStorage) obj;
                         // Must be cleared before each fill, because fillCellRefs adds to the
@@ -215,7 +215,7 @@ public final class CellRefs {
                         int ny = omodel.getColumnCount(oi);
 
                         for (int rf = 0; rf < ny; ++rf) {
-                            Object obj = omodel.getCell(oi, rf);
+                            Object obj = omodel.getCellObject(oi, rf);
                             if (obj instanceof SheetStorage) {
                                 SheetStorage content = (SheetStorage) obj;
                                 cellRefs.clear();
@@ -287,7 +287,7 @@ public final class CellRefs {
         // Returns null, not an empty vector, when either argument is null or the cell holds no
         // formula; callers must tell these cases apart.
         if (sheet != null && sheetModel2 != null) {
-            Object obj = sheetModel2.getCell(row, column);
+            Object obj = sheetModel2.getCellObject(row, column);
 
             if (obj instanceof SheetStorage) {
                 boolean loop = false;
@@ -332,7 +332,7 @@ public final class CellRefs {
      * @param refs the utility vector to use.
      */
     private static void scanRefs(SheetModel2 sheetModel2, String name, int sheetIndex, CellRange range, boolean ignoreGivenName, Vector references, Vector refs, boolean checkLoops) {
-        SpreadsheetView sheet = sheetModel2.getView();
+        SpreadsheetView sheet = sheetModel2.getSheet();
         // With ignoreGivenName false, the cell is recorded under the scanned view's name, so the
         // caller can tell which workbook holds it.
         String valname = ignoreGivenName ? name : sheet.getName();
@@ -541,7 +541,7 @@ public final class CellRefs {
         if (sheet != null) {
             SheetModel2 sheetModel2 = sheet.getSheetByIndex(sheetIndex);
             if (sheetModel2 != null) {
-                Object obj = sheetModel2.getCell(row, column);
+                Object obj = sheetModel2.getCellObject(row, column);
                 if (obj instanceof SheetStorage) {
                     SheetStorage content = (SheetStorage) obj;
                     fillCellRefs(sheet, sheetModel2, row, column, content, refs);
@@ -553,7 +553,7 @@ public final class CellRefs {
 
     public static boolean isInSheetIndexes(SpreadsheetView sheet, int[] sheetIndexes, SheetModel2 sheetModel2) {
         // A model from another view never matches, even when its sheet index is in the list.
-        if (sheetModel2.getView() != sheet) {
+        if (sheetModel2.getSheet() != sheet) {
             return false;
         }
         // Assumes every SheetModel2 reached here is a SheetContent.
@@ -600,7 +600,7 @@ public final class CellRefs {
                 for (int row = 0; row < row_n; ++row) {
                     int column_n = modeli.getColumnCount(row);
                     for (int column = 0; column < column_n; ++column) {
-                        Object obj = modeli.getCell(row, column);
+                        Object obj = modeli.getCellObject(row, column);
                         if (obj instanceof SheetStorage) {
                             SheetStorage content = (SheetStorage) obj;
                             int type = content.getType();
@@ -632,7 +632,7 @@ public final class CellRefs {
                                 int i_n = ranges.endColumn;
                                 for (int r = index; r <= index_n; ++r) {
                                     for (int c = i; c <= i_n; ++c) {
-                                        Object obj0 = modeli.getCell(r, c);
+                                        Object obj0 = modeli.getCellObject(r, c);
                                         if (obj0 instanceof SheetStorage) {
                                             SheetStorage scontent = (SheetStorage) obj0;
                                             // Only cells of the same array area are flipped; other
@@ -650,7 +650,7 @@ public final class CellRefs {
                                     int j, i0;
                                     for (j = sr; j <= er; ++j) {
                                         for (i0 = sc; i0 <= ec; ++i0) {
-                                            Object obj0 = modeli.getCell(j, i0);
+                                            Object obj0 = modeli.getCellObject(j, i0);
                                             if (obj0 instanceof SheetStorage) {
                                                 applyCellFlag((SheetContent) modeli, j, i0, (SheetStorage) obj0, !shared, relative_refs);
                                             }

@@ -83,10 +83,10 @@ class CellStyleAction extends Command {
                     storage = (CellValue) ((CellValue) entry.style).clone();
                     storage.setValid(false, 1024);
                     storage.setValid(false, 16384);
-                    ((SheetStorage) sd.getCell(row, column)).setValid(false, 1024);
-                    sd.setCell(row, column, storage);
+                    ((SheetStorage) sd.getCellObject(row, column)).setValid(false, 1024);
+                    sd.setCellValue(row, column, storage);
                 } else {
-                    storage = (SheetStorage) sd.getCell(row, column);
+                    storage = (SheetStorage) sd.getCellObject(row, column);
                 }
                 RecalcController.setCellContent(sd, row, column, storage);
             }

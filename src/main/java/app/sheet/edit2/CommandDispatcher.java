@@ -690,7 +690,7 @@ public final class CommandDispatcher {
         for (int s = sheetIndexes.length - 1; s >= 0; s--) {
             SheetModel2 sheet = host.getSheetByIndex(sheetIndexes[s]);
             if (sheet != null) {
-                MergeRegionManager merges = (MergeRegionManager) sheet.getAttachment(2);
+                MergeRegionManager merges = (MergeRegionManager) sheet.getOperations(2);
                 if (merges == null) {
                     merges = new MergeRegionManager(sheet);
                 }
@@ -710,7 +710,7 @@ public final class CommandDispatcher {
             if (sheet != null) {
                 for (int r = area.length - 1; r >= 0; r--) {
                     CellRange range = new CellRange(area[r][0], area[r][1], area[r][2], area[r][3]);
-                    MergeRegionManager merges = (MergeRegionManager) sheet.getAttachment(2);
+                    MergeRegionManager merges = (MergeRegionManager) sheet.getOperations(2);
                     if (merges == null) {
                         merges = new MergeRegionManager(sheet);
                     }
@@ -749,7 +749,7 @@ public final class CommandDispatcher {
             host.insertSheet(pivotId, DoorsUtil.decodePair(command.charAt(index++), command.charAt(index++)), sheetType);
         }
         // Listeners are notified once, after all inserts, with the final sheet count.
-        host.notifyChanged(3, host.getSheetCount());
+        host.notifyChanged(3, host.getSheets().size());
     }
 
     private static void linkCells(SpreadsheetView host, String command) {
@@ -823,7 +823,7 @@ public final class CommandDispatcher {
         String encoded = (String) keys[2];
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
-        String defaultBook = host.getSheetName();
+        String defaultBook = host.getActiveSheet().getSheetName();
         AppContext2 context = host.getDocument().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
@@ -848,7 +848,7 @@ public final class CommandDispatcher {
         String encoded = (String) keys[2];
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
-        String defaultBook = host.getSheetName();
+        String defaultBook = host.getActiveSheet().getSheetName();
         AppContext2 context = host.getDocument().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
@@ -879,7 +879,7 @@ public final class CommandDispatcher {
         String encoded = (String) keys[2];
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
-        String defaultBook = host.getSheetName();
+        String defaultBook = host.getActiveSheet().getSheetName();
         AppContext2 context = host.getDocument().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
@@ -902,7 +902,7 @@ public final class CommandDispatcher {
         String encoded = (String) keys[2];
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
-        String defaultBook = host.getSheetName();
+        String defaultBook = host.getActiveSheet().getSheetName();
         AppContext2 context = host.getDocument().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
@@ -929,7 +929,7 @@ public final class CommandDispatcher {
         String encoded = (String) keys[2];
         char rightColumn = encoded.charAt(0);
         char bottomRow = encoded.charAt(1);
-        String defaultBook = host.getSheetName();
+        String defaultBook = host.getActiveSheet().getSheetName();
         AppContext2 context = host.getDocument().getApp();
         ClipItemFactory.setClipBusy(true);
         for (int i = 0; i < sheetIndexes.length; i++) {
@@ -1128,7 +1128,7 @@ public final class CommandDispatcher {
         if (argument instanceof int[]) {
             int[] config = (int[]) argument;
             SheetModel2 targetSheet = host.getSheetByIndex(config[1]);
-            AutoFilterContext rangeContext = (AutoFilterContext) targetSheet.getAttachment(5);
+            AutoFilterContext rangeContext = (AutoFilterContext) targetSheet.getOperations(5);
             SheetSelection controller = rangeContext != null ? rangeContext.getFilter() : null;
             FilterEngine fillerTarget;
             // The FilterEngine is reused from the sheet's filter if one exists, and attached to
@@ -1217,7 +1217,7 @@ public final class CommandDispatcher {
         Object[] keys = CellSyncSender.parseCellPayload(command);
         SheetModel2 targetSheet = host.getSheetByIndex(keys[0] instanceof int[] ? ((int[]) keys[0])[0] : host.getActiveSheet().getIndex());
         if (argument instanceof Object[]) {
-            AutoFilterContext rangeContext = (AutoFilterContext) targetSheet.getAttachment(5);
+            AutoFilterContext rangeContext = (AutoFilterContext) targetSheet.getOperations(5);
             Object[] config = (Object[]) argument;
             if (config[0] instanceof AutoFilterRange) {
                 // The saved range id is stored as property 210/9 before the range is handed to the

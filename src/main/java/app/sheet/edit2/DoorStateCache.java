@@ -63,7 +63,7 @@ public class DoorStateCache {
   public static int checkDoorOpening(SpreadsheetView view, int row, int col) {
     AppContext2 ctx = view.getAppContext();
     DoorStateCache cache = CalcFactory.getState(view, ctx);
-    int state = findOpeningState(ctx, view.getSheetName(), view.getSheetIndexes(), row, col);
+    int state = findOpeningState(ctx, view.getActiveSheet().getSheetName(), view.getSheetIndexes(), row, col);
     cache.doorHit = state == 2;
     cache.windowHit = state == 1;
     return state;
@@ -106,7 +106,7 @@ public class DoorStateCache {
     int col = range.getStartCol();
     for (int i = 0; i < models.length; i++) {
       SheetModel2 model = models[i];
-      RefItem[] refs = RangeHelper.getRefItems(model.getView().getAppContext(),
+      RefItem[] refs = RangeHelper.getRefItems(model.getSheet().getAppContext(),
              sheetName, model.getIndex());
       if (refs != null) {
         for (int j = 0; j < refs.length; j++) {
@@ -141,7 +141,7 @@ public class DoorStateCache {
     int col = range.getStartCol();
     for (int i = 0; i < models.length; i++) {
       SheetModel2 model = models[i];
-      RefItem[] refs = RefCache.collectRefs(model.getView().getAppContext(),
+      RefItem[] refs = RefCache.collectRefs(model.getSheet().getAppContext(),
            sheetName, model.getIndex());
       if (refs != null) {
         for (int j = 0; j < refs.length; j++) {
@@ -289,21 +289,21 @@ public class DoorStateCache {
 
   public static Object checkDoorEdit(String sheetName, SheetModel2 model, int row1, int col1, int row2,
       int col2, boolean flag) {
-    SpreadsheetView view = model.getView();
+    SpreadsheetView view = model.getSheet();
     DoorStateCache dsCache = CalcFactory.getState(view, view.getAppContext());
     return dsCache.checkDoorEditLocal(sheetName, model, row1, col1, row2, col2, flag);
   }
 
   public static Object checkWindowEdit(String sheetName, SheetModel2 model, int startRow, int startCol, int endRow,
       int endCol, boolean report) {
-    SpreadsheetView view = model.getView();
+    SpreadsheetView view = model.getSheet();
     DoorStateCache dsCache = CalcFactory.getState(view, view.getAppContext());
     return dsCache.checkWindowEditLocal(sheetName, model, startRow, startCol, endRow, endCol, report);
   }
 
   private Object checkDoorEditLocal(String sheetName, SheetModel2 model, int row1, int col1, int row2,
       int col2, boolean flag) {
-    if (!isDoorEditAllowed(model.getView().getAppContext(), sheetName, model.getIndex(), row1, col1, row2, col2)) {
+    if (!isDoorEditAllowed(model.getSheet().getAppContext(), sheetName, model.getIndex(), row1, col1, row2, col2)) {
       valid = false;
       if (flag) {
         MessageBox.show("w10013");
@@ -317,7 +317,7 @@ public class DoorStateCache {
 
   private Object checkWindowEditLocal(String sheetName, SheetModel2 model, int startRow, int startCol, int endRow,
       int endCol, boolean flag) {
-    if (!isWindowEditAllowed(model.getView().getAppContext(), sheetName, model,
+    if (!isWindowEditAllowed(model.getSheet().getAppContext(), sheetName, model,
             startRow, startCol, endRow, endCol)) {
       valid = false;
       if (flag) {
@@ -479,8 +479,8 @@ public class DoorStateCache {
   public static ActionList buildMoveRecord(SheetModel2 model1, SheetModel2 model2) {
     CompoundEdit edit = new CompoundEdit();
     edit.add(RangeHelper.buildMoveAction(model1, model2));
-    edit.add(RefCache.copyRefs(model1.getView().getAppContext(), model1.getView().getSheetName(),
-                  model1.getIndex(), model2.getView().getSheetName(), model2.getIndex()));
+    edit.add(RefCache.copyRefs(model1.getSheet().getAppContext(), model1.getSheet().getSheetName(),
+                  model1.getIndex(), model2.getSheet().getSheetName(), model2.getIndex()));
     edit.finish();
     return edit;
   }
@@ -505,8 +505,8 @@ public class DoorStateCache {
 
   public static boolean reportPointOpening(SheetModel2 model, int row, int col) {
     if (model == null) return false;
-    RefItem[] refs = getWallRects(model.getView().getAppContext(),
-            model.getView().getSheetName(), model.getIndex());
+    RefItem[] refs = getWallRects(model.getSheet().getAppContext(),
+            model.getSheet().getSheetName(), model.getIndex());
     int index = -1;
     for (int i = 0; i < refs.length; i++) {
         if (refs[i] == null) continue;
@@ -531,8 +531,8 @@ public class DoorStateCache {
   public static boolean checkRectOpeningFlag(SheetModel2 model, int startRow, int startCol,
                                      int endRow, int endCol, boolean flag) {
     if(model == null) return false;
-    RefItem[] refs = getWallRects(model.getView().getAppContext(),
-            model.getView().getSheetName(), model.getIndex());
+    RefItem[] refs = getWallRects(model.getSheet().getAppContext(),
+            model.getSheet().getSheetName(), model.getIndex());
     int index = -1;
     for(int i = 0; i < refs.length; i++) {
       if(refs[i] == null) continue;
@@ -570,7 +570,7 @@ public class DoorStateCache {
     for (int i = 0; i < mergeds.length; i++) {
       if (mergeds[i] == null) continue;
       for (int j = 0; j < ranges.length; j++) {
-        TableStyleManager mgr = (TableStyleManager)model.getView().
+        TableStyleManager mgr = (TableStyleManager)model.getSheet().
                                        findEntry(10);
         if (mgr != null) {
           cell = mgr.findCellAt(model, ranges[j].getRowFrom(), ranges[j].getColFrom(),
@@ -843,7 +843,7 @@ public class DoorStateCache {
       MessageBox.show(key1);
     }
     else {
-      MessageBox.showFormatted(key2, "[".concat(_view.getFileName()).concat("]")
+      MessageBox.showFormatted(key2, "[".concat(_view.getDocument().getFileName()).concat("]")
           .concat(_view.getCellName(index)).concat(":"), "");
     }
   }
@@ -1213,7 +1213,7 @@ public class DoorStateCache {
             if (flag) {
               if ((startRow == endRow && startCol == endCol)
                     || startRow - 1 >= row1) {
-                recordChange(model.getView().getAppContext(), sheetName, index, 1, null, i);
+                recordChange(model.getSheet().getAppContext(), sheetName, index, 1, null, i);
                 return true;
               }
               else return false;

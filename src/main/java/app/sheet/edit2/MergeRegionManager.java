@@ -271,7 +271,7 @@ public class MergeRegionManager extends SheetEventAdapter {
      * sheet is protected, null when they may.
      */
     public Object validateAutoFit(CellRange[] ranges, boolean noStyle, boolean check) {
-        if (ranges != null && ranges.length > 0 && sheet.isProtected()) {
+        if (ranges != null && ranges.length > 0 && sheet.isShapeSelected()) {
             return ranges[0];
         }
         return null;
@@ -326,6 +326,6 @@ public class MergeRegionManager extends SheetEventAdapter {
             return;
         }
         pending = false;
-        sheet.fireChange(MERGES_CHANGED);
+        sheet.markDirty(MERGES_CHANGED);
     }
 }

@@ -29,7 +29,7 @@ public class RangeFormatAction extends Command
     {
         super.redo();
         int pos = ranges.length;
-        SheetState state = CalcFactory.getRangeHelper( sheet.getView(), sheet.getView().getAppContext() ).clipState;
+        SheetState state = CalcFactory.getRangeHelper( sheet.getSheet(), sheet.getSheet().getAppContext() ).clipState;
 
         for( int i = 0; i < pos; ++i )
         {

@@ -170,7 +170,7 @@ public class RangeHelper {
             row += -1;
         }
         FormulaRecalc.recalcAt(sheet, startRow, startCol, style, true);
-        SpreadsheetView view = sheet.getView();
+        SpreadsheetView view = sheet.getSheet();
         RecalcController.recalcRange(view, sheet, startRow, startCol, endRow, endCol, true);
     }
 
@@ -193,7 +193,7 @@ public class RangeHelper {
                 row += -1;
             }
         }
-        SpreadsheetView view = sheet.getView();
+        SpreadsheetView view = sheet.getSheet();
         RecalcController.refreshRange(view, sheet, startRow, startCol, endRow, endCol);
         if (value != null) {
             int newline = value.toString().indexOf(10);
@@ -240,7 +240,7 @@ public class RangeHelper {
             j += 1;
         }
         CellRange previous = (CellRange) rangeVector.set(rangeCount - 1, door);
-        boolean modified = view.isModified();
+        boolean modified = view.getDocument().isModified();
         view.setRanges(rangeVector, true);
         view.setModified(modified);
         if (DoorStateCache.addOpeningRecord(context, bookName, sheetIndexes, door)) {
@@ -277,7 +277,7 @@ public class RangeHelper {
         Vector<CellRange> rangeVector = new Vector<CellRange>();
         for (int i = 0; i < count; i++) rangeVector.add(ranges[i]);
         CellRange previous = rangeVector.set(count - 1, door);
-        boolean modified = view.isModified();
+        boolean modified = view.getDocument().isModified();
         view.setRanges(rangeVector, true);
         view.setModified(modified);
         if (!DoorStateCache.addOpeningRecord(view.getAppContext(), bookName, indexes, door)) {
@@ -296,7 +296,7 @@ public class RangeHelper {
             RangeHelper helper = CalcFactory.getRangeHelper(view, null);
             for (int i = 0; i < length; i++) {
                 SheetModel2 sheet = sheets[i];
-                if ((SheetEditHandler2) sheet.getHandler(8) == null) {
+                if ((SheetEditHandler2) sheet.getOperations(8) == null) {
                     new SheetEditHandler2(sheet);
                 }
                 edit.add((ToggleStateAction) selectArea(sheet, startRow, startCol, endRow, endCol));
@@ -380,7 +380,7 @@ public class RangeHelper {
     }
 
     public static void refreshRange(SheetModel2 sheet) {
-        RangeHelper helper = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext());
+        RangeHelper helper = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext());
         if (helper.indexes != null) {
             if (helper.rects != null) {
                 RangeHelper.updateCells(sheet, helper.indexes, helper.rects);
@@ -419,7 +419,7 @@ public class RangeHelper {
     }
 
     public static ActionList selectArea(SheetModel2 sheet, int startRow, int startCol, int endRow, int endCol) {
-        RangeHelper helper = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext());
+        RangeHelper helper = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext());
         CellRange range = new CellRange(startRow, startCol, endRow, endCol);
         int index = RangeHelper.storeRect(sheet, range);
         int size = 1;
@@ -510,7 +510,7 @@ public class RangeHelper {
         if (repaint) {
             RangeHelper.updateCells(sheet, indexes, ranges);
             if (noFreeSlot) {
-                RecalcController recalc = CalcFactory.getCalculator(sheet.getView(), sheet.getView().getAppContext());
+                RecalcController recalc = CalcFactory.getCalculator(sheet.getSheet(), sheet.getSheet().getAppContext());
                 boolean batchMode = recalc.batchMode;
                 recalc.batchMode = true;
                 RangeHelper.setAttached(sheet, ranges, true);
@@ -523,7 +523,7 @@ public class RangeHelper {
     }
 
     public static ActionList selectIndexes(SheetModel2 sheet, int[] indexes) {
-        CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).indexes = indexes;
+        CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext()).indexes = indexes;
         CellRange[] ranges = RangeHelper.removeObjects(sheet, indexes, true, true);
         ToggleStateAction action = new ToggleStateAction(sheet, indexes, ranges, false);
         return action;
@@ -547,7 +547,7 @@ public class RangeHelper {
         if (keep) {
             ranges = new CellRange[length];
         }
-        SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
+        SheetState state = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext()).clipState;
         int i = 0;
         while (i < length) {
             Object item = data.getItem(213, indexes[i]);
@@ -586,7 +586,7 @@ public class RangeHelper {
         if (items == null) {
             return null;
         }
-        SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
+        SheetState state = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext()).clipState;
         if (repaint) {
             for (Object item : items) {
                 if (item instanceof CellRange) {
@@ -656,7 +656,7 @@ public class RangeHelper {
         if (length == 0) {
             return null;
         }
-        RangeHelper helper = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext());
+        RangeHelper helper = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext());
         int entryCount = length / 5;
         ArrayList list = helper.rectList;
         list.clear();
@@ -735,7 +735,7 @@ public class RangeHelper {
     }
 
     static void insertObjects(SheetModel2 sheet, int[] indexes, CellRange[] ranges, boolean repaint) {
-        SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
+        SheetState state = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext()).clipState;
         DoorData data = sheet.getDoorData();
         int length = indexes.length;
         int i = 0;
@@ -751,7 +751,7 @@ public class RangeHelper {
     }
 
     public static void applyDirtyState(SheetModel2 sheet, boolean store, boolean repaint) {
-        SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
+        SheetState state = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext()).clipState;
         DoorData data = sheet.getDoorData();
         Object[] items = data.getRow(213);
         int count = data.getCount(213);
@@ -799,7 +799,7 @@ public class RangeHelper {
 
     public static SheetState getSheetState(SheetModel2 sheet, int index) {
         CellRange range = RangeHelper.getObjectRange(sheet, index);
-        SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
+        SheetState state = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext()).clipState;
         state.setRange(range);
         return (SheetState) state.clone();
     }
@@ -898,7 +898,7 @@ public class RangeHelper {
     }
 
     public static CellRange[] getCellRanges(SheetModel2 sheet) {
-        ArrayList list = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).rectList;
+        ArrayList list = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext()).rectList;
         list.clear();
         DoorData data = sheet.getDoorData();
         Object[] items = data.getRow(213);
@@ -939,7 +939,7 @@ public class RangeHelper {
         if (count == 0) {
             return null;
         }
-        SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
+        SheetState state = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext()).clipState;
         int i = 0;
         while (i < count) {
             CellRange range = ranges[i];
@@ -952,7 +952,7 @@ public class RangeHelper {
     }
 
     public static void setAttached(SheetModel2 sheet, Object[] items, boolean store) {
-        SheetState state = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext()).clipState;
+        SheetState state = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext()).clipState;
         for (Object item : items) {
             if (item instanceof CellRange) {
                 CellRange range = (CellRange) item;
@@ -965,7 +965,7 @@ public class RangeHelper {
 
     public static ActionList duplicateRects(SheetModel2 sheet, boolean store) {
         SheetContent content = (SheetContent) sheet;
-        RangeHelper helper = CalcFactory.getRangeHelper(sheet.getView(), sheet.getView().getAppContext());
+        RangeHelper helper = CalcFactory.getRangeHelper(sheet.getSheet(), sheet.getSheet().getAppContext());
         SheetState state = helper.clipState;
         CellRange[] rects = helper.rects;
         if (rects == null) {

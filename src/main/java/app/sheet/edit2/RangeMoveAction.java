@@ -76,7 +76,7 @@ class RangeMoveAction extends Command {
 
     private void markCellChanged(DependentEntry ref) {
         SpreadsheetView view = RefCache.getSheet(context, sheetName);
-        ((SheetStorage) view.getSheetByIndex(sheetIndex).getCell(ref.getCellRow(), ref.getCellColumn())).setValid(true, 8192);
+        ((SheetStorage) view.getSheetByIndex(sheetIndex).getCellObject(ref.getCellRow(), ref.getCellColumn())).setValid(true, 8192);
     }
 
     // Moves the references lying in the source block starting at (fsr, fsc)

@@ -269,7 +269,7 @@ public final class RangeShifter {
             emo.interfaces.spreadsheet.SheetModel2 model =
                     (emo.interfaces.spreadsheet.SheetModel2) sheets.get(i);
 
-            ProtectionHandler data = (ProtectionHandler) model.getExtension(0);
+            ProtectionHandler data = (ProtectionHandler) model.getOperations(0);
             emo.interfaces.spreadsheet.SheetClipboard[] nodes =
                     (data != null) ? data.getRanges() : null;
 
@@ -376,7 +376,7 @@ public final class RangeShifter {
                 continue;
             }
 
-            RangeEditor supplement = (RangeEditor) model.getExtension(6);
+            RangeEditor supplement = (RangeEditor) model.getOperations(6);
             if (supplement != null) {
                 action.add(supplement.createListener(supplement));
             }
@@ -712,7 +712,7 @@ public final class RangeShifter {
             views.add(this.sheet);
         }
 
-        String selfName = this.sheet.getSheetName();
+        String selfName = this.sheet.getActiveSheet().getSheetName();
         Vector items = new Vector();
 
         // On delete or dry-run, formulas inside the affected ranges are only tracked, not
@@ -777,7 +777,7 @@ public final class RangeShifter {
                     // Formulas inside a range being deleted are recorded for undo and recalculated
                     // before the range disappears.
                     if (!this.insertMode && !this.preview && !this.dryRun) {
-                        addFormulaUpdate(view.getSheetName(), model.getIndex(), row, col);
+                        addFormulaUpdate(view.getActiveSheet().getSheetName(), model.getIndex(), row, col);
                         FormulaRecalc.recalcSingleCell((SheetContent) model, row, col, cell);
                     }
                     if (trackOnly) {
@@ -801,7 +801,7 @@ public final class RangeShifter {
     }
 
     private boolean isTargetSheet(emo.interfaces.spreadsheet.SheetModel2 model) {
-        if (this.sheet != model.getBook() || !isSheetIndex(model.getIndex())) {
+        if (this.sheet != model.getSheet() || !isSheetIndex(model.getIndex())) {
             return false;
         }
         return true;
@@ -1001,9 +1001,9 @@ public final class RangeShifter {
         int hasFlag = flags & 3;
         if (hasFlag != 0) {
             if ((flags & 2) != 0) {
-                addRowUpdate(source.getSheetName(), sheetIndex, row, col, original);
+                addRowUpdate(source.getActiveSheet().getSheetName(), sheetIndex, row, col, original);
             } else if ((flags & 1) != 0) {
-                addColUpdate(source.getSheetName(), sheetIndex, row, col, original);
+                addColUpdate(source.getActiveSheet().getSheetName(), sheetIndex, row, col, original);
             }
             RecalcController.setCellContent(model, col2, row2, originalCell);
         }

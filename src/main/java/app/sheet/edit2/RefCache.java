@@ -100,7 +100,7 @@ public class RefCache extends SheetEventAdapter {
 	 */
 	public RefCache( SheetModel2 sheet ) {
 		this.sheet = sheet;
-		this.context = sheet.getView( ).getAppContext( );
+		this.context = sheet.getSheet( ).getAppContext( );
 		// Registering here is what attaches the cache to the sheet. Callers that only construct it
 		// do not need the returned instance.
 		sheet.addListener( this );
@@ -667,7 +667,7 @@ public class RefCache extends SheetEventAdapter {
 					o = getCellValue( sheet, r, col1 );
 					storage = newRefCell( sheets.getAppContext( ), o, rs );
 					for ( int c = col2; c > col1; c-- ) {
-						sheet.setCell( r, c, ( ( DoorsObject ) storage ).clone( ) );
+						sheet.setCellValue( r, c, ( ( DoorsObject ) storage ).clone( ) );
 					}
 				}
 			} else {
@@ -677,7 +677,7 @@ public class RefCache extends SheetEventAdapter {
 					o = getCellValue( sheet, row1, c );
 					storage = newRefCell( sheets.getAppContext( ), o, rs );
 					for ( int r = row2; r > row1; r-- ) {
-						sheet.setCell( r, c, ( ( DoorsObject ) storage ).clone( ) );
+						sheet.setCellValue( r, c, ( ( DoorsObject ) storage ).clone( ) );
 					}
 				}
 			}
@@ -757,7 +757,7 @@ public class RefCache extends SheetEventAdapter {
 			storage = newRefCell( sheets.getAppContext( ), o, rs );
 			for ( int r = row2; r > row1; r-- ) {
 				for ( int c = col2; c > col1; c-- ) {
-					sheet.setCell( r, c, ( ( DoorsObject ) storage ).clone( ) );
+					sheet.setCellValue( r, c, ( ( DoorsObject ) storage ).clone( ) );
 				}
 			}
 			FormulaRecalc.recalcRef( sheet, row2, col2, entry, true );
@@ -791,7 +791,7 @@ public class RefCache extends SheetEventAdapter {
 		// storage cells are touched.
 		for ( int r = maxRow; r > minRow; r-- ) {
 			for ( int c = maxCol; c > minCol; c-- ) {
-				Object o = sheet.getCell( r, c );
+				Object o = sheet.getCellObject( r, c );
 				if ( o instanceof SheetStorage ) {
 					storage = ( SheetStorage ) o;
 					storage.setTokens( rs );
@@ -929,7 +929,7 @@ public class RefCache extends SheetEventAdapter {
 	    Set entrySet = changedRefs.entrySet( );
 	    for ( iterator = entrySet.iterator( ); iterator.hasNext( ); ) {
 	    	entry = ( Map.Entry ) iterator.next( );
-	    	applyRefChange( sheet.getView( ).getAppContext( ), ( DependentEntry ) entry.getValue( ) );
+	    	applyRefChange( sheet.getSheet( ).getAppContext( ), ( DependentEntry ) entry.getValue( ) );
 	    }
 	    if ( sheet != null ) {
 	        sheet.fireUpdate( 2L );
@@ -1020,7 +1020,7 @@ public class RefCache extends SheetEventAdapter {
 		// Skips the first row and column, as the insert methods do.
 		for ( int r = endRow; r > startRow; r-- ) {
 			for ( int c = endCol; c > startCol; c-- ) {
-				o = sheet.getCell( r, c );
+				o = sheet.getCellObject( r, c );
 				if ( o instanceof SheetStorage ) {
 					sheetCell = ( SheetStorage ) o;
 					// Only cells of kind 3 are rewritten. newRefCell creates its cells with that
@@ -1041,7 +1041,7 @@ public class RefCache extends SheetEventAdapter {
 	 * @return Object 原始值
 	 */
 	public static Object getCellValue( SheetModel2 sheet, int row, int col ) {
-		Object o = sheet.getCell( row, col );
+		Object o = sheet.getCellObject( row, col );
 		// Storage cells give back their value, and text runs give back plain text. Anything else,
 		// including null, is returned unchanged.
 		if ( o instanceof SheetStorage ) {
@@ -1061,7 +1061,7 @@ public class RefCache extends SheetEventAdapter {
 	 * @param value 设置新的值
 	 */
 	private static void setCellValue( SheetModel2 sheet, int row, int col, Object value ) {
-		sheet.setCell( row, col, value );
+		sheet.setCellValue( row, col, value );
 	}
 	
 	/**
@@ -1103,15 +1103,15 @@ public class RefCache extends SheetEventAdapter {
                     setCellSafe( sheet, r, c, ErrorValue.getError( 13 ) );
                 }
             }
-            CellRefresher.refreshRange( sheet.getView( ).getAppContext( ), sheetName, sheetId, startRow, startCol, endRow, endCol );
+            CellRefresher.refreshRange( sheet.getSheet( ).getAppContext( ), sheetName, sheetId, startRow, startCol, endRow, endCol );
             // Counts include both ends. For example, rows 2..6 give a height of 5.
             RangeHelper.addChangedRange( startRow, startCol, endRow - startRow + 1, endCol - startCol + 1, sheet );
 			return;
 		}
 		//保存源单元格的原始值，以便处理后恢复
-		temp = sheet.getCell( srcRow, srcCol );
+		temp = sheet.getCellObject( srcRow, srcCol );
 		if ( type == 2 ) {
-			temp1 = sheet.getCell( destRow, destCol );
+			temp1 = sheet.getCellObject( destRow, destCol );
 		}
 		// Type 0 writes each first-row value into the source cell and refreshes it silently, then
 		// copies the first-column values into that column.
@@ -1124,7 +1124,7 @@ public class RefCache extends SheetEventAdapter {
 				CellRefresher.refreshCellSilent( sheet, srcRow, srcCol );
 				for ( int r = startRow + 1; r <= endRow; r++ ) {
 					Object currentValue = getCellValue( sheet, r, startCol );
-					Object object = sheet.getCell( r, c );
+					Object object = sheet.getCellObject( r, c );
 					Object styledValue = getCellValue( sheet, r, startCol );
 					// A cell is written only when its content differs, which also decides whether
 					// the range refresh runs at the end.
@@ -1149,7 +1149,7 @@ public class RefCache extends SheetEventAdapter {
 				CellRefresher.refreshCellSilent( sheet, srcRow, srcCol );
 				for ( int c = startCol + 1; c <= endCol; c++ ) {
 					value = getCellValue( sheet, startRow, c );
-					Object object = sheet.getCell( r, c );
+					Object object = sheet.getCellObject( r, c );
 					Object styledValue = getCellValue( sheet, startRow, c );
 					if ( !CellStyleHelper.isSameValue( object, styledValue ) ) {
 						changedColor = true;
@@ -1182,7 +1182,7 @@ public class RefCache extends SheetEventAdapter {
 					//把首行的值写入源单元格并刷新
 					setCellValue( sheet, srcRow, srcCol, value );
 					CellRefresher.refreshCellSilent( sheet, srcRow, srcCol );
-					Object object = sheet.getCell( r, c );
+					Object object = sheet.getCellObject( r, c );
 					Object styledValue = getCellValue( sheet, startRow, startCol );
 					if ( !CellStyleHelper.isSameValue( object, styledValue ) ) {
 						changedColor = true;
@@ -1203,7 +1203,7 @@ public class RefCache extends SheetEventAdapter {
 		// The refresh covers only the body, starting one past the first row and column.
 		if ( changedColor ) {
 		    //有单元格被修改时刷新该区域
-			CellRefresher.refreshRange( sheet.getView( ).getAppContext( ), sheetName, sheetId, 
+			CellRefresher.refreshRange( sheet.getSheet( ).getAppContext( ), sheetName, sheetId, 
 					startRow + 1, startCol + 1, endRow, endCol );
 		}
 	}
@@ -1240,7 +1240,7 @@ public class RefCache extends SheetEventAdapter {
 	 * @param value 内容对象
 	 */
 	private static void setCellSafe( SheetModel2 sheets, int row, int col, Object value ) {
-		Object o = sheets.getCell( row, col );
+		Object o = sheets.getCellObject( row, col );
 		// Only existing storage cells are written. Other cells and empty cells stay unchanged.
 		if ( o instanceof SheetStorage ) {
 			SheetStorage sc = ( SheetStorage ) o;
@@ -1270,7 +1270,7 @@ public class RefCache extends SheetEventAdapter {
 				if ( bn ) {
 					ActionList a = DoorStateCache
 							.takeRecord( sheet
-									.getView( ) );
+									.getSheet( ) );
 					if ( action != null ) {
 						action.addEdit( a );
 					}
@@ -1282,7 +1282,7 @@ public class RefCache extends SheetEventAdapter {
 				if ( !bn ) {
 					ActionList a = DoorStateCache
 							.takeRecord( sheet
-									.getView( ) );
+									.getSheet( ) );
 					if ( action != null ) {
 						action.addEdit( a );
 					}
@@ -1297,7 +1297,7 @@ public class RefCache extends SheetEventAdapter {
 							event.getDestRanges( ), action );
 					ActionList a = DoorStateCache
 							.takeRecord( sheet
-									.getView( ) );
+									.getSheet( ) );
 					// No null check is made on action here, unlike the cases above.
 					action.addEdit( a );
 				}
@@ -1312,7 +1312,7 @@ public class RefCache extends SheetEventAdapter {
 				} else {
 					ActionList a = DoorStateCache
 							.takeRecord( sheet
-									.getView( ) );
+									.getSheet( ) );
 					
 					action.addEdit( a );
 				}
@@ -1356,7 +1356,7 @@ public class RefCache extends SheetEventAdapter {
 			return;
 		}
 		String value = CellRegionHelper.getRangeRefs( context, 
-				srcBook.getView( ).getBookName( ), srcBook.getIndex( ), dRanges.getFirstRow( ),
+				srcBook.getSheet( ).getBookName( ), srcBook.getIndex( ), dRanges.getFirstRow( ),
 				dRanges.getFirstCol( ), dRanges.getRowCount( ), dRanges.getColumnCount( ) );
 		// An empty or null result means there is nothing to paste.
 		if ( value == null || value.length( ) == 0 ) {
@@ -1403,8 +1403,8 @@ public class RefCache extends SheetEventAdapter {
 		}
 		// The source's own context and book name are used, so cross-workbook copies look up the
 		// source sheet.
-		AppContext2 context1 = srcBook.getView( ).getAppContext( );
-		String srcName = srcBook.getView( ).getBookName( );
+		AppContext2 context1 = srcBook.getSheet( ).getAppContext( );
+		String srcName = srcBook.getSheet( ).getBookName( );
 		int srcId = srcBook.getIndex( );
 		String value = CellRegionHelper.getRangeRefs( context1, 
 				srcName, srcId, dRanges.getFirstRow( ),
@@ -1416,7 +1416,7 @@ public class RefCache extends SheetEventAdapter {
 		int rowOffset = source.getFirstRow( ) - dRanges.getFirstRow( );
 		int colOffset = source.getFirstCol( ) - dRanges.getFirstCol( );
 		ActionList edit = DoorStateCache.createCopyAction( context1, srcName, srcId, 
-				rowOffset, colOffset, value, sheet.getView( ).getBookName( ), sheet.getIndex( ) );
+				rowOffset, colOffset, value, sheet.getSheet( ).getBookName( ), sheet.getIndex( ) );
 		if ( action != null ) {
 			action.addEdit( edit );
 		}
@@ -1467,8 +1467,8 @@ public class RefCache extends SheetEventAdapter {
 			case 45: {
 				// On refusal, the check is closed as failed and the hint is shown whatever skim
 				// is.
-				if ( !DoorStateCache.canEditRanges( sheet.getView( ).getAppContext( ), sheet.getView( ).getBookName( ), sheet.getIndex( ), ranges ) ) {
-					DoorStateCache.endCheck( event.getSheets( )[ 0 ].getView( ), false );
+				if ( !DoorStateCache.canEditRanges( sheet.getSheet( ).getAppContext( ), sheet.getSheet( ).getBookName( ), sheet.getIndex( ), ranges ) ) {
+					DoorStateCache.endCheck( event.getSheets( )[ 0 ].getSheet( ), false );
 					final String hint = "w10013";
 					MessageBox.show( hint );
 					return hint;
@@ -1485,7 +1485,7 @@ public class RefCache extends SheetEventAdapter {
 				// destination.
 				if ( destBook != null && sourceBooks != null
 						&& sourceBooks[ 0 ] != destBook ) {
-					SpreadsheetView sheets = destBook.getView( );
+					SpreadsheetView sheets = destBook.getSheet( );
 					CellRange dRange = ranges[ 0 ];
 					int startRow = dRange.getStartRow( );
 					int startCol = dRange.getStartCol( );
@@ -1493,7 +1493,7 @@ public class RefCache extends SheetEventAdapter {
 					int endCol = dRange.getEndCol( );
 					
 					if ( !DoorStateCache.canEditRange( sheets.getAppContext( ), 
-							sheets.getBookName( ), destBook.getIndex( ), startRow, startCol, endRow, endCol, false ) ) {
+							sheets.getDocument().getTitle( ), destBook.getIndex( ), startRow, startCol, endRow, endCol, false ) ) {
 						DoorStateCache.endCheck( sheets, false );
 						final String hint = "w10013";
 						MessageBox.show( hint );
@@ -1514,7 +1514,7 @@ public class RefCache extends SheetEventAdapter {
 					if( srcAppType instanceof Integer && 
 							( ( ( Integer )srcAppType ).intValue( ) == 1 || ( ( Integer )srcAppType ).intValue( ) == -1 ) ){
 						SheetModel2 destBook = event.getSheets( )[ 0 ];
-						SpreadsheetView sheets = destBook.getView( );
+						SpreadsheetView sheets = destBook.getSheet( );
 						CellRange dRange = event.getRanges( )[ 0 ];
 						int startRow1 = dRange.getStartRow( );
 						int startCol1 = dRange.getStartCol( );
@@ -1522,8 +1522,8 @@ public class RefCache extends SheetEventAdapter {
 						int endCol1 = dRange.getEndCol( );
 						
 						DoorStateCache.beginCheck( sheets );
-						if ( !DoorStateCache.canPasteRange( destBook.getView( ).getAppContext( ), 
-							destBook.getView( ).getBookName( ), destBook.getIndex( ), startRow1, startCol1, endRow1, endCol1 ) ) {
+						if ( !DoorStateCache.canPasteRange( destBook.getSheet( ).getAppContext( ), 
+							destBook.getSheet( ).getBookName( ), destBook.getIndex( ), startRow1, startCol1, endRow1, endCol1 ) ) {
 							DoorStateCache.endCheck( sheets, false );
 							final String hint = "w10013";
 							MessageBox.show( hint );
@@ -1744,7 +1744,7 @@ public class RefCache extends SheetEventAdapter {
 					sheetCells.sheetName, sheetCells.sheetId, sheetCells.left, sheetCells.top, 
 					sheetCells.width, sheetCells.height );
 			if ( formulas != null ) {//有引用，判断是否允许创建引用
-				if ( sheet.getView( ).isLocked( ) ) {//不允许时，返回错误提示关键字
+				if ( sheet.getSheet( ).isLocked( ) ) {//不允许时，返回错误提示关键字
 					final String hint = "w11031";
 					if ( skim ) {
 						MessageBox.show( hint );
@@ -1758,7 +1758,7 @@ public class RefCache extends SheetEventAdapter {
 	
 	private Object checkCopyRanges( CellRange[] source, boolean skim ) {
 		//检测是否允许执行复制操作，错误时返回提示关键字
-		SpreadsheetView sheets = sheet.getView( );
+		SpreadsheetView sheets = sheet.getSheet( );
 		// Each beginCheck is paired with endCheck: true after all ranges pass, or false inside
 		// checkCopyRange on the first failure.
 		DoorStateCache.beginCheck( sheets );
@@ -1775,7 +1775,7 @@ public class RefCache extends SheetEventAdapter {
 	
 	private Object checkCopyRange( SpreadsheetView sheets, int startRow, int startCol, int endRow, int endCol, boolean skim ) {
 		if ( !DoorStateCache.canEditRange( context, 
-				sheets.getBookName( ), sheet.getIndex( ), startRow, startCol, endRow, endCol, false ) ) {
+				sheets.getDocument().getTitle( ), sheet.getIndex( ), startRow, startCol, endRow, endCol, false ) ) {
 			
 			//检查失败时结束检查并报错
 			DoorStateCache.endCheck( sheets, false );
@@ -1806,7 +1806,7 @@ public class RefCache extends SheetEventAdapter {
 	
 	private Object checkClearRange( int startRow, int startCol, int endRow, int endCol, boolean events, boolean skim ){
 		if ( events ) {
-			String sheetName = sheet.getView( ).getBookName( );
+			String sheetName = sheet.getSheet( ).getBookName( );
 			for ( int row = startRow; row <= endRow; row++ ) {
 				Object value = DoorStateCache.checkClear( sheetName, sheet, 
 					startRow, startCol, endRow, endCol, skim );
@@ -1815,7 +1815,7 @@ public class RefCache extends SheetEventAdapter {
 				}
 			}
 		}
-		return DoorStateCache.checkClear( sheet.getView( ).getBookName( ), sheet, 
+		return DoorStateCache.checkClear( sheet.getSheet( ).getBookName( ), sheet, 
 				startRow, startCol, endRow, endCol, skim );
 	}
 	
@@ -1830,7 +1830,7 @@ public class RefCache extends SheetEventAdapter {
 	}
 	
 	private boolean hasBlockedCellIn( int startRow, int startCol, int endRow, int endCol ) {
-		SpreadsheetView sheets = sheet.getView( );
+		SpreadsheetView sheets = sheet.getSheet( );
 		int state;
 		for ( int row = startRow; row <= endRow; row++ ) {
 			for ( int col = startCol; col <= endCol; col++ ) {

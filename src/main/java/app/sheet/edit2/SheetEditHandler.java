@@ -132,7 +132,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		case 30:
 			// Passing null makes anyCellMatches fall back to this view's document records.
 			if (anyCellMatches(sheet, range,null)) {
-				SpreadsheetView sv = e.getDestSheets()[0].getView();
+				SpreadsheetView sv = e.getDestSheets()[0].getSheet();
 				// A new handler is only created when the view has no layout-mode 25 listener yet,
 				// which is the mode this class reports, so a view never gets a second one.
 				if (sv == this.view && sv.getListener(25) == null) {
@@ -472,10 +472,10 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
         }else if (od instanceof DataSeries) {
             // For DataSeries, the object is removed from the manager and from the cell, formulas
             // are refreshed and the sheet is marked dirty before returning.
-            model.getView().getAppContext().getObjectManager().removeObject(model.getBinder(), od);
+            model.getSheet().getAppContext().getObjectManager().removeObject(model.getBinder(), od);
             //清除计算关系
             model.setCellObject(row, column, null);
-            SheetFormulaUtil.getInstance(model.getView().getAppContext()).update();
+            SheetFormulaUtil.getInstance(model.getSheet().getAppContext()).update();
             SheetOps.markDirty();
             return;
         }else if (od instanceof MediaObject) {            
@@ -509,7 +509,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		if (dest.getBinder().getCustomRecords() == null) {
 			return;
 		}
-		SpreadsheetView sv = dest.getView();
+		SpreadsheetView sv = dest.getSheet();
 		int sheetIndex = dest.getIndex();
 		int stCorse = destRange.getStartColumn();
         int stRow = destRange.getStartRow();
@@ -564,7 +564,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		if (v == null) {
 			return;
 		}
-		AppContext2 gr = model.getView().getAppContext();
+		AppContext2 gr = model.getSheet().getAppContext();
 		for(int i = range.length - 1; i >= 0; i--){
 			CellRange crange = range[i];
 			// The first source range holding a record shows message 136 and ends the scan; the
@@ -631,7 +631,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 				SheetModel2[] destSheets = e.getDestSheets();
 				// Moving cells that carry records is refused when the destination is a different
 				// view.
-				if (destSheets != null && this.view != destSheets[0].getView()) {
+				if (destSheets != null && this.view != destSheets[0].getSheet()) {
 					return false;
 				}
 			}
@@ -791,7 +791,7 @@ public class SheetEditHandler extends SpreadsheetEventAdapter implements SheetAc
 		// height lookups.
 		for (int i = cs; i <= ce; i++) {
 			for (int j = rs; j <= re; j++) {
-				CellData cell = model.getCell(i, j);
+				CellData cell = model.getCellObject(i, j);
 				if (cell != null && cell.getObject() != null) {
 					Object obj = cell.getObject();
 					if ((obj instanceof DataSeries) || (obj instanceof ChartObject) 

@@ -34,7 +34,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      */
     public SheetEditHandler2(SheetModel2 sheet) {
         this.sheet = sheet;
-        this.appContext = sheet.getView().getAppContext();
+        this.appContext = sheet.getSheet().getAppContext();
         sheet.addEventHandler(this);
     }
 
@@ -77,7 +77,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 // This group records a state edit only when undo is set. The group at case 28 does
                 // the reverse.
                 if (undo) {
-                    ActionList editState = DoorStateCache.createStateEdit(sheet.getView());
+                    ActionList editState = DoorStateCache.createStateEdit(sheet.getSheet());
                     if (compound != null) {
                         compound.addEdit(editState);
                     }
@@ -89,7 +89,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
             case 25: 
             {
                 if (!undo) {
-                    ActionList editState = DoorStateCache.createStateEdit(sheet.getView());
+                    ActionList editState = DoorStateCache.createStateEdit(sheet.getSheet());
                     if (compound != null) {
                         compound.addEdit(editState);
                     }
@@ -136,7 +136,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                     this.applyRangeEdit(src, vId, range, compound, link);
                 }
                 if (compound == null) break;
-                compound.addEdit(DoorStateCache.createStateEdit(sheet.getView()));
+                compound.addEdit(DoorStateCache.createStateEdit(sheet.getSheet()));
                 break;
             }
             case 32: {
@@ -144,7 +144,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                     this.dragCells(src, vId, range, compound);
                     break;
                 }
-                compound.addEdit(DoorStateCache.createStateEdit(sheet.getView()));
+                compound.addEdit(DoorStateCache.createStateEdit(sheet.getSheet()));
                 break;
             }
             case 45: {
@@ -210,7 +210,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      */
     private void pasteClipItem(CellRange selection, SheetModel2 dst, CellRange d, CompoundEdit compound, boolean needConvert) {
         ActionList col;
-        String book = dst.getView().getBookName();
+        String book = dst.getSheet().getBookName();
         int sheetId = dst.getIndex();
         int left = d.getStartRow();
         int top = d.getStartColumn();
@@ -256,7 +256,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private void pasteTextCell(SheetModel2 dst, CellRange selection, SheetModel2 d, CellRange src, CompoundEdit compound) {
-        String book = d.getView().getBookName();
+        String book = d.getSheet().getBookName();
         int sheetId = d.getIndex();
         int left = src.getStartRow();
         int top = src.getStartColumn();
@@ -284,8 +284,8 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      * This uses the destination view's own context, not the handler's appContext.
      */
     private void dragCell(CellRange selection, SheetModel2 dst, CellRange d, CompoundEdit compound) {
-        AppContext2 ctx = dst.getView().getAppContext();
-        String book = dst.getView().getBookName();
+        AppContext2 ctx = dst.getSheet().getAppContext();
+        String book = dst.getSheet().getBookName();
         int sheetId = dst.getIndex();
         String tosql = CellRegionHelper.getRegionFormula(ctx, book, sheetId, d.getStartRow(), d.getStartColumn(), d.getRowCount(), d.getColumnCount());
         if (tosql == null || tosql.length() <= 0) {
@@ -308,7 +308,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 compound.addEdit(hm);
             }
         }
-        ActionList ec = DoorStateCache.createMoveEdit(ctx, book, sheetId, selection.getStartRow() - d.getStartRow(), selection.getStartColumn() - d.getStartColumn(), tosql, sheet.getView().getBookName(), sheet.getIndex());
+        ActionList ec = DoorStateCache.createMoveEdit(ctx, book, sheetId, selection.getStartRow() - d.getStartRow(), selection.getStartColumn() - d.getStartColumn(), tosql, sheet.getSheet().getBookName(), sheet.getIndex());
         if (compound != null) {
             compound.addEdit(ec);
         }
@@ -350,7 +350,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
             case 45: {
                 // A refusal closes the source view's check as failed before the message is shown.
                 if (!DoorStateCache.canMoveRanges(this.sheet, action, e.getSourceRanges(), isUndo)) {
-                    DoorStateCache.endCheck(e.getSourceSheets()[0].getView(), false);
+                    DoorStateCache.endCheck(e.getSourceSheets()[0].getSheet(), false);
                     MessageBox.showMessage("w10203");
                     return "w10203";
                 }
@@ -364,7 +364,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 // shared.
                 if (this.intersectsObjectRanges(action)) {
                     if (isUndo) {
-                        return this.sheet.getView().isShared() ? "w11031" : "w10203";
+                        return this.sheet.getSheet().isShared() ? "w11031" : "w10203";
                     }
                     return false;
                 }
@@ -373,7 +373,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
             case 20: 
             case 22: 
             case 27: {
-                if (DoorStateCache.isEditAllowed(this.sheet.getView().getAppContext(), this.sheet.getView().getBookName(), e.getSourceSheets(), action)) {
+                if (DoorStateCache.isEditAllowed(this.sheet.getSheet().getAppContext(), this.sheet.getSheet().getBookName(), e.getSourceSheets(), action)) {
                     return null;
                 }
                 return false;
@@ -417,13 +417,13 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                     // first event range on the first source sheet.
                     if (appType instanceof Integer && (((Integer) appType).intValue() == 1 || ((Integer) appType).intValue() == -1)) {
                         SheetModel2 tl = e.getSourceSheets()[0];
-                        SpreadsheetView tv = tl.getView();
+                        SpreadsheetView tv = tl.getSheet();
                         CellRange tr = e.getRanges()[0];
                         int firstRow = tr.getFirstRow();
                         int firstColumn = tr.getFirstColumn();
                         int lastRow = tr.getLastRow();
                         int lastColumn = tr.getLastColumn();
-                        if (!DoorStateCache.isRangeEditable(tl.getView().getAppContext(), tv.getBookName(), tl.getIndex(), firstRow, firstColumn, lastRow, lastColumn)) {
+                        if (!DoorStateCache.isRangeEditable(tl.getSheet().getAppContext(), tv.getDocument().getTitle(), tl.getIndex(), firstRow, firstColumn, lastRow, lastColumn)) {
                             DoorStateCache.endCheck(tv, false);
                             MessageBox.showMessage("w10203");
                             return "w10203";
@@ -432,7 +432,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 }
                 // The edit-permission check applies only when the first source sheet's view is
                 // shared.
-                if (e.getSourceSheets()[0].getView().isShared() && !DoorStateCache.isEditAllowed(this.sheet.getView().getAppContext(), this.sheet.getView().getBookName(), e.getSourceSheets(), action)) {
+                if (e.getSourceSheets()[0].getSheet().isShared() && !DoorStateCache.isEditAllowed(this.sheet.getSheet().getAppContext(), this.sheet.getSheet().getBookName(), e.getSourceSheets(), action)) {
                     return false;
                 }
                 return null;
@@ -589,7 +589,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
         }
         CellBlock block = (CellBlock) d;
         String formula = CellRegionHelper.getRegionFormula(this.appContext, block.sheetName, block.sheetId, block.left, block.top, block.width, block.height);
-        if (formula != null && this.sheet.getView().isShared()) {
+        if (formula != null && this.sheet.getSheet().isShared()) {
             if (undo) {
                 MessageBox.showMessage("w11031");
             }
@@ -603,7 +603,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      * If all ranges pass, it is closed with true after the loop.
      */
     private Object checkValidation(CellRange[] src, boolean undo) {
-        SpreadsheetView view = this.sheet.getView();
+        SpreadsheetView view = this.sheet.getSheet();
         DoorStateCache.beginCheck(view);
         for (int i = src.length - 1; i >= 0; --i) {
             Object dvc;
@@ -621,7 +621,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      * but is returned either way.
      */
     private Object checkRangeValid(SpreadsheetView view, int left, int top, int right, int bot, boolean undo) {
-        if (!DoorStateCache.isRangeEditable(this.appContext, view.getBookName(), this.sheet.getIndex(), left, top, right, bot)) {
+        if (!DoorStateCache.isRangeEditable(this.appContext, view.getDocument().getTitle(), this.sheet.getIndex(), left, top, right, bot)) {
             DoorStateCache.endCheck(view, false);
             String key = view.isShared() ? "w11031" : "w10203";
             if (undo) {
@@ -645,14 +645,14 @@ public class SheetEditHandler2 extends SheetEventAdapter {
 
     private Object queryByValueAt(int col, int start, int col2, int end, boolean tequal, boolean undo) {
         if (tequal) {
-            String relpos = this.sheet.getView().getBookName();
+            String relpos = this.sheet.getSheet().getBookName();
             for (int left = col; left <= col2; ++left) {
                 Object dvc = DoorStateCache.checkRangeValue(relpos, this.sheet, col, start, col2, end, undo);
                 if (dvc == null) continue;
                 return dvc;
             }
         }
-        return DoorStateCache.checkRangeValue(this.sheet.getView().getBookName(), this.sheet, col, start, col2, end, undo);
+        return DoorStateCache.checkRangeValue(this.sheet.getSheet().getBookName(), this.sheet, col, start, col2, end, undo);
     }
 
     /**

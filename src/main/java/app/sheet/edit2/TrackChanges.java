@@ -229,7 +229,7 @@ public class TrackChanges extends SheetEventAdapter
     */
    private void trackRangeEdit(SheetModel2 undoSheet, CellRange undo, SheetModel2 currentSheet, CellRange currentRange, CellRange p1, CellRange p2, CellRange p3, CellRange p4, CellRange[] res, boolean redo, CompoundEdit compoundEdit){
       HashMap cells = (HashMap)cellSnapshots.get(undoSheet);
-      SpreadsheetView view = undoSheet.getView();
+      SpreadsheetView view = undoSheet.getSheet();
 
       // The same bounds are set again in the after phase, because the strip objects are shared and
       // may be reused between the two calls.
@@ -331,7 +331,7 @@ public class TrackChanges extends SheetEventAdapter
       if(compoundEdit != null)compoundEdit.addEdit(new ArrayCommandRedo(sheet, changeCount));
       changeCount = 0;
       // This flag value asks the sheet to repaint the change markers.
-      undoSheet.fireChange(0x10000000000L);
+      undoSheet.markDirty(0x10000000000L);
    }
    
    private void processRanges(SheetModel2[] undoModelArray, CellRange[] undoRangeArray, SheetModel2[] incomingModelArray, CellRange[] incomingRangeArray, boolean redo, CompoundEdit compoundEdit){
@@ -346,7 +346,7 @@ public class TrackChanges extends SheetEventAdapter
     * ranges. In the after phase, on undo, it restores those snapshots.
     */
    private void restoreRange(SheetModel2 previousSheet, CellRange[] previousRangeArray, SheetModel2 undoSheet, CellRange[] undoRangeArray, boolean redo, CompoundEdit compoundEdit){
-      TrackChanges changes = (TrackChanges)undoSheet.getView().findEntry(19);
+      TrackChanges changes = (TrackChanges)undoSheet.getSheet().findEntry(19);
       RangeHighlighter highlighter;
       int i;
       
@@ -499,8 +499,8 @@ public class TrackChanges extends SheetEventAdapter
          isTrackingOn = trackingOn;
       }
       actionManager.setItemFlags(110, trackingOn ? 0x8000000 : -0x8000001);
-      actionManager.setItemDisabled(320, !model.isProtected() || !trackingOn);
-      actionManager.setItemDisabled(1132, !model.isProtected() || !trackingOn);
+      actionManager.setItemDisabled(320, !model.isShapeSelected() || !trackingOn);
+      actionManager.setItemDisabled(1132, !model.isShapeSelected() || !trackingOn);
    }
    
    @Override
@@ -686,7 +686,7 @@ public class TrackChanges extends SheetEventAdapter
       // The limit flag is cleared, so a full history shows its message again on each new action.
       changeCount = 0;
       limitReached = false;
-      SpreadsheetView view = model.getView();
+      SpreadsheetView view = model.getSheet();
       if(endRow - startRow + 1 < 16383 && endCol - startCol + 1 < 16383){
          for(int ii = startRow; ii <= endRow; ii ++){
             for(int jj = startCol; jj <= endCol; jj ++){
@@ -716,7 +716,7 @@ public class TrackChanges extends SheetEventAdapter
       cells.clear();
       if(compoundEdit != null)compoundEdit.addEdit(new ArrayCommandRedo(sheet, changeCount));
       changeCount = 0;
-      model.fireChange(0x10000000000L);
+      model.markDirty(0x10000000000L);
    }
    
    /**
@@ -724,7 +724,7 @@ public class TrackChanges extends SheetEventAdapter
     * cells whose attribute 16249 is Integer.MAX_VALUE are skipped.
     */
    public void recordFill(SheetModel2 model, int startRow, int startCol, int rowCount, int colCount, Object value){
-      RangeHighlighter highlighter = (RangeHighlighter)model.getView().findEntry(30);
+      RangeHighlighter highlighter = (RangeHighlighter)model.getSheet().findEntry(30);
       boolean highlightValue = highlighter != null ? highlighter.isActive() : false;
       Object value2 = value;
       
@@ -732,7 +732,7 @@ public class TrackChanges extends SheetEventAdapter
       // The bounds are exclusive. With startRow 2 and rowCount 3, rows 2, 3 and 4 are visited.
       for(int n = startRow; n < startRow + rowCount; n ++){
          for(int k = startCol; k < startCol + colCount; k ++){
-            if(!highlightValue || model.getAttribute(n, k, 16249) != Integer.MAX_VALUE){
+            if(!highlightValue || model.findCellIndex(n, k, 16249) != Integer.MAX_VALUE){
                Object previousValue = model.getValue(n, k);
                int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", model.getIndex(),
                      previousValue, value2, n, k, sheet));
@@ -741,7 +741,7 @@ public class TrackChanges extends SheetEventAdapter
             }
          }
       }
-      model.fireChange(0x10000000000L);
+      model.markDirty(0x10000000000L);
    }
    
    /**
@@ -749,7 +749,7 @@ public class TrackChanges extends SheetEventAdapter
     * skipped.
     */
    public void recordClear(SheetModel2 model, int startRow, int startCol, int endRow, int endCol){
-      RangeHighlighter highlighter = (RangeHighlighter)model.getView().findEntry(30);
+      RangeHighlighter highlighter = (RangeHighlighter)model.getSheet().findEntry(30);
       boolean highlightValue = highlighter != null ? highlighter.isActive() : false;
       Object newValue = null;
       
@@ -764,7 +764,7 @@ public class TrackChanges extends SheetEventAdapter
          
          // The cursor position is read before next(). The continue skips next(), so the iterator's
          // own order of reading row and column before next() has to hold for this to advance.
-         if(highlightValue && model.getAttribute(rowIndex, colIndex, 16249) == Integer.MAX_VALUE)
+         if(highlightValue && model.findCellIndex(rowIndex, colIndex, 16249) == Integer.MAX_VALUE)
             continue;
          
          Object value = ((CellData)enu.next()).getValue();
@@ -775,7 +775,7 @@ public class TrackChanges extends SheetEventAdapter
             model.setCellAttributeRange(rowIndex, colIndex, 16249, index);
       }
       
-      model.fireChange(0x10000000000L);
+      model.markDirty(0x10000000000L);
    }
    
    /**
@@ -1445,7 +1445,7 @@ public class TrackChanges extends SheetEventAdapter
     * view creates its listener as a side effect.
     */
    public static String getTooltip(SheetModel2 model, int rowIndex, int colIndex){
-      SpreadsheetView view = model.getView();
+      SpreadsheetView view = model.getSheet();
       
       if((TrackChanges)view.findEntry(19) == null)
          new TrackChanges(view);
@@ -1458,7 +1458,7 @@ public class TrackChanges extends SheetEventAdapter
       boolean shown = false;
       String result = null;
       
-      int index = model.getAttribute(rowIndex, colIndex, 16249);
+      int index = model.findCellIndex(rowIndex, colIndex, 16249);
       if(!ObjectUtil.isValid(index))
          return null;
       SheetInfo info = (SheetInfo)data.get(20, index);
@@ -1680,19 +1680,19 @@ public class TrackChanges extends SheetEventAdapter
       
       if(model == null)return;
       int masks = 2075;
-      ProtectionHandler protect = (ProtectionHandler)model.getHandler(0);
+      ProtectionHandler protect = (ProtectionHandler)model.getOperations(0);
       
       if(protect == null)
          protect = new ProtectionHandler(model);
       protect.protect("", masks);
-      model.setCell(0, 1, CellPool.getCell("日期"));
-      model.setCell(0, 2, CellPool.getCell("时间"));
-      model.setCell(0, 3, CellPool.getCell("作者"));
-      model.setCell(0, 4, CellPool.getCell("修订"));
-      model.setCell(0, 5, CellPool.getCell("工作表"));
-      model.setCell(0, 6, CellPool.getCell("范围"));
-      model.setCell(0, 7, CellPool.getCell("新值"));
-      model.setCell(0, 8, CellPool.getCell("旧值"));
+      model.setCellObject(0, 1, CellPool.getCell("日期"));
+      model.setCellObject(0, 2, CellPool.getCell("时间"));
+      model.setCellObject(0, 3, CellPool.getCell("作者"));
+      model.setCellObject(0, 4, CellPool.getCell("修订"));
+      model.setCellObject(0, 5, CellPool.getCell("工作表"));
+      model.setCellObject(0, 6, CellPool.getCell("范围"));
+      model.setCellObject(0, 7, CellPool.getCell("新值"));
+      model.setCellObject(0, 8, CellPool.getCell("旧值"));
       
       CellStyle2 style = new CellStyle2(sheet.getDocument());
       
@@ -1723,7 +1723,7 @@ public class TrackChanges extends SheetEventAdapter
                sheetNames = sheet.getSheetByIndex(sourceIndex).getName();
             if(targetIndex != -1 && sheet.getSheetByIndex(targetIndex) != null)
                sheetNames = new StringBuilder(String.valueOf(sheetNames)).append(ArgSeparator.get()).toString().concat(sheet.getSheetByIndex(targetIndex).getName());
-            model.setCell(row, 5, CellPool.getCell(sheetNames));
+            model.setCellObject(row, 5, CellPool.getCell(sheetNames));
             model.setCell(row, 6, CellPool.getCell(info.getRangeText()));
             Object currentValue = info.getNewValue();
             // Numbers are written as numbers and storage is formatted as formula text at the
@@ -1733,26 +1733,26 @@ public class TrackChanges extends SheetEventAdapter
                if(currentValue instanceof SheetStorage){
                   int x = info.getSourceRange().getTop(), y = info.getSourceRange().getLeft();
                   
-                  model.setCell(row, 7, CellPool.getCell(FormulaFormatter.toText((SheetStorage)currentValue, sheet.getSheetByIndex(sourceIndex), x, y)));
+                  model.setCellObject(row, 7, CellPool.getCell(FormulaFormatter.toText((SheetStorage)currentValue, sheet.getSheetByIndex(sourceIndex), x, y)));
                }
                else model.setCell(row, 7, CellPool.getCell(info.getNewValue()));
             }
             else if(!(currentValue instanceof Integer) && !(currentValue instanceof Long) && !(currentValue instanceof Double))
                model.setCell(row, 7, CellPool.getCell(info.getNewText()));
-            else model.setCell(row, 7, CellPool.getCell(currentValue));
+            else model.setCellObject(row, 7, CellPool.getCell(currentValue));
             Object previousValue = info.getOldValue();
             if(!isRangeMove(info) && !isEmbedded(info.getOldValue()) && (!info.getType().equals("修订单元格") ||
                previousValue != null && !(previousValue instanceof Integer) && !(previousValue instanceof Long) && !(previousValue instanceof Double))){
                if(previousValue instanceof SheetStorage){
                   int x = info.getSourceRange().getTop(), y = info.getSourceRange().getLeft();
                   
-                  model.setCell(row, 8, CellPool.getCell(FormulaFormatter.toText((SheetStorage)previousValue, sheet.getSheetByIndex(sourceIndex), x, y)));
+                  model.setCellObject(row, 8, CellPool.getCell(FormulaFormatter.toText((SheetStorage)previousValue, sheet.getSheetByIndex(sourceIndex), x, y)));
                }
                else model.setCell(row, 8, CellPool.getCell(info.getOldValue()));
             }
             else if(!(previousValue instanceof Integer) && !(previousValue instanceof Long) && !(previousValue instanceof Double))
                model.setCell(row, 8, CellPool.getCell(info.getOldText()));
-            else model.setCell(row, 8, CellPool.getCell(previousValue));
+            else model.setCellObject(row, 8, CellPool.getCell(previousValue));
             row ++;
          }
          k ++;
@@ -1767,7 +1767,7 @@ public class TrackChanges extends SheetEventAdapter
          columns[i] = 0;
       }
       
-      RangeEditHandler handler = (RangeEditHandler)model.getHandler(5);
+      RangeEditHandler handler = (RangeEditHandler)model.getOperations(5);
       
       if(handler == null) {
          handler = new RangeEditHandler(model);
@@ -1917,7 +1917,7 @@ public class TrackChanges extends SheetEventAdapter
                   if(last2 == 0){
                      Object empty = null;
                      for(int col = start; col <= last; col ++){
-                        CellData cell = first.getCell(row - 1, col - 1);
+                        CellData cell = first.getCellObject(row - 1, col - 1);
                         Object firstValue = cell == null ? null : cell.getValue();
                         if(isChanged(empty, firstValue))
                            storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
@@ -1926,9 +1926,9 @@ public class TrackChanges extends SheetEventAdapter
                      continue;
                   }
                   for(int col = start; col <= last2; col ++){
-                     CellData cell = second.getCell(row - 1, col - 1);
+                     CellData cell = second.getCellObject(row - 1, col - 1);
                      Object secondValue = cell == null ? null : cell.getValue();
-                     CellData cell2 = first.getCell(row - 1, col - 1);
+                     CellData cell2 = first.getCellObject(row - 1, col - 1);
                      Object firstValue = cell2 == null ? null : cell2.getValue();
                      if(isChanged(secondValue, firstValue))
                         storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
@@ -1936,7 +1936,7 @@ public class TrackChanges extends SheetEventAdapter
                   }
                   for(int col = last2 + 1; col <= last; col ++){
                      Object empty = null;
-                     CellData cell = first.getCell(row - 1, col - 1);
+                     CellData cell = first.getCellObject(row - 1, col - 1);
                      Object firstValue = cell == null ? null : cell.getValue();
                      if(isChanged(empty, firstValue))
                         storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
@@ -1947,7 +1947,7 @@ public class TrackChanges extends SheetEventAdapter
                if(last == 0){
                   Object empty = null;
                   for(int col = start2; col <= last2; col ++){
-                     CellData cell = second.getCell(row - 1, col - 1);
+                     CellData cell = second.getCellObject(row - 1, col - 1);
                      Object secondValue = cell == null ? null : cell.getValue();
                      if(isChanged(secondValue, empty))
                         storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
@@ -1956,16 +1956,16 @@ public class TrackChanges extends SheetEventAdapter
                   continue;
                }
                for(int col = start; col <= last; col ++){
-                  CellData cell = second.getCell(row - 1, col - 1);
+                  CellData cell = second.getCellObject(row - 1, col - 1);
                   Object secondValue = cell == null ? null : cell.getValue();
-                  CellData cell2 = first.getCell(row - 1, col - 1);
+                  CellData cell2 = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell2 == null ? null : cell2.getValue();
                   if(isChanged(secondValue, firstValue))
                      storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                            secondValue, firstValue, row - 1, col - 1, sheet), buffer);
                }
                for(int col = last + 1; col <= last2; col ++){
-                  CellData cell = second.getCell(row - 1, col - 1);
+                  CellData cell = second.getCellObject(row - 1, col - 1);
                   Object secondValue = cell == null ? null : cell.getValue();
                   Object empty = null;
                   if(isChanged(secondValue, empty))
@@ -1980,7 +1980,7 @@ public class TrackChanges extends SheetEventAdapter
             if(last != 0){
                for(int col = start; col <= last; col ++){
                   Object empty = null;
-                  CellData cell = first.getCell(row - 1, col - 1);
+                  CellData cell = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell == null ? null : cell.getValue();
                   if(isChanged(empty, firstValue))
                      storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
@@ -2000,7 +2000,7 @@ public class TrackChanges extends SheetEventAdapter
                if(last2 == 0){
                   Object empty = null;
                   for(int col = start; col <= last; col ++){
-                     CellData cell = first.getCell(row - 1, col - 1);
+                     CellData cell = first.getCellObject(row - 1, col - 1);
                      Object firstValue = cell == null ? null : cell.getValue();
                      if(isChanged(empty, firstValue))
                         storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
@@ -2009,9 +2009,9 @@ public class TrackChanges extends SheetEventAdapter
                   continue;
                }
                for(int col = start; col <= last2; col ++){
-                  CellData cell = second.getCell(row - 1, col - 1);
+                  CellData cell = second.getCellObject(row - 1, col - 1);
                   Object secondValue = cell == null ? null : cell.getValue();
-                  CellData cell2 = first.getCell(row - 1, col - 1);
+                  CellData cell2 = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell2 == null ? null : cell2.getValue();
                   if(isChanged(secondValue, firstValue))
                      storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
@@ -2019,7 +2019,7 @@ public class TrackChanges extends SheetEventAdapter
                }
                for(int col = last2 + 1; col <= last; col ++){
                   Object empty = null;
-                  CellData cell = first.getCell(row - 1, col - 1);
+                  CellData cell = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell == null ? null : cell.getValue();
                   if(isChanged(empty, firstValue))
                      storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
@@ -2030,7 +2030,7 @@ public class TrackChanges extends SheetEventAdapter
             if(last == 0){
                Object empty = null;
                for(int col = start2; col <= last2; col ++){
-                  CellData cell = second.getCell(row - 1, col - 1);
+                  CellData cell = second.getCellObject(row - 1, col - 1);
                   Object secondValue = cell == null ? null : cell.getValue();
                   if(isChanged(secondValue, empty))
                      storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
@@ -2039,16 +2039,16 @@ public class TrackChanges extends SheetEventAdapter
                continue;
             }
             for(int col = start; col <= last; col ++){
-               CellData cell = second.getCell(row - 1, col - 1);
+               CellData cell = second.getCellObject(row - 1, col - 1);
                Object secondValue = cell == null ? null : cell.getValue();
-               CellData cell2 = first.getCell(row - 1, col - 1);
+               CellData cell2 = first.getCellObject(row - 1, col - 1);
                Object firstValue = cell2 == null ? null : cell2.getValue();
                if(isChanged(secondValue, firstValue))
                   storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                         secondValue, firstValue, row - 1, col - 1, sheet), buffer);
             }
             for(int col = last + 1; col <= last2; col ++){
-               CellData cell = second.getCell(row - 1, col - 1);
+               CellData cell = second.getCellObject(row - 1, col - 1);
                Object secondValue = cell == null ? null : cell.getValue();
                Object empty = null;
                if(isChanged(secondValue, empty))
@@ -2062,7 +2062,7 @@ public class TrackChanges extends SheetEventAdapter
          if(last != 0){
             for(int col = second.getFirstColumn(row - 1); col <= last; col ++){
                Object empty = null;
-               CellData cell = second.getCell(row - 1, col - 1);
+               CellData cell = second.getCellObject(row - 1, col - 1);
                Object secondValue = cell == null ? null : cell.getValue();
                if(isChanged(secondValue, empty))
                   storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
@@ -2080,7 +2080,7 @@ public class TrackChanges extends SheetEventAdapter
       int lastRow = model.getUsedColumnCount() - 1;
       int lastCol = model.getUsedRowCount() - 1;
       if(lastRow >= 0 && lastCol >= 0){
-         TrackChanges changes = (TrackChanges)model.getView().findEntry(19);
+         TrackChanges changes = (TrackChanges)model.getSheet().findEntry(19);
          Object oldValue = null;
          int lastValueRow = -1;
          
@@ -2098,12 +2098,12 @@ public class TrackChanges extends SheetEventAdapter
                else oldValue = null;
                Object value = model.getValue(row, col);
                int index = changes.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g",
-                     "修订单元格", model.getIndex(), oldValue, value, row, col, model.getView()));
+                     "修订单元格", model.getIndex(), oldValue, value, row, col, model.getSheet()));
                if(index >= 0)
                   model.setCellAttributeRange(row, col, 16249, index);
             }
          }
-         model.fireChange(0x10000000000L);
+         model.markDirty(0x10000000000L);
       }
    }
    
@@ -2187,8 +2187,8 @@ public class TrackChanges extends SheetEventAdapter
     * a workbook it writes one move record and stamps its index on both ranges.
     */
    private void trackCellMove(SheetModel2 previousSheet, CellRange cellRange, SheetModel2 undoSheet, CellRange undoRange, CompoundEdit compoundEdit){
-      SpreadsheetView undoView = undoSheet.getView(), pView = previousSheet.getView();
-      String undoName = undoView.getBookName(), pName = pView.getBookName();
+      SpreadsheetView undoView = undoSheet.getSheet(), pView = previousSheet.getSheet();
+      String undoName = undoView.getDocument().getTitle(), pName = pView.getDocument().getTitle();
       int undoType = undoSheet.getIndex(), pType = previousSheet.getIndex();
       int startUndoRow = undoRange.getTop(), startUndoCol = undoRange.getLeft(), startPreviousRow = cellRange.getTop(), startPreviousCol = cellRange.getLeft(),
            rowCount = undoRange.getRowCount(), colCount = undoRange.getColumnCount(),
@@ -2397,7 +2397,7 @@ public class TrackChanges extends SheetEventAdapter
     * each differing cell.
     */
    public void trackSheetMove(SheetModel2 undoSheet, SheetModel2 forwardSheet, CompoundEdit compoundEdit){
-      SpreadsheetView previousSheet = undoSheet.getView();
+      SpreadsheetView previousSheet = undoSheet.getSheet();
       
       if(!previousSheet.isTrackingChanges() && !sheet.isTrackingChanges())
          return;
@@ -2682,8 +2682,8 @@ public class TrackChanges extends SheetEventAdapter
    }
    
    public static boolean isHighlightedCell(SheetModel2 model, int rowIndex, int colIndex){
-      if(model != null && model.getView().isTrackingChanges()){
-         SpreadsheetView view = model.getView();
+      if(model != null && model.getSheet().isTrackingChanges()){
+         SpreadsheetView view = model.getSheet();
          DoorData data2 = view.getDoorData(0);
          int type = model.getIndex();
          int extraIndex = 1;
@@ -2751,7 +2751,7 @@ public class TrackChanges extends SheetEventAdapter
    //move range
    public boolean revertMove(SheetInfo info){
       CellRange undoRange = info.getSourceRange(), forwardRange = info.getTargetRange();
-      String name = sheet.getBookName();
+      String name = sheet.getDocument().getTitle();
       
       if(undoRange != null && forwardRange != null){
          int startRow = undoRange.getTop(), startCol = undoRange.getLeft(), startForwardRow = forwardRange.getTop(), startForwardCol = forwardRange.getLeft(),
@@ -2807,7 +2807,7 @@ public class TrackChanges extends SheetEventAdapter
       
       for(int n = 0; n < rows; n ++){
          for(int k = 0; k < cols; k ++){
-            matrix[n][k] = undoSheet.getAttribute(startRow + n, startCol + k, 16249);
+            matrix[n][k] = undoSheet.findCellIndex(startRow + n, startCol + k, 16249);
          }
       }
       return matrix;
@@ -2820,7 +2820,7 @@ public class TrackChanges extends SheetEventAdapter
    public static boolean hasVisibleChange(SpreadsheetView view, int rowIndex, int colIndex){
       CellRange[] range = (CellRange[])view.getAttr(600010, 1, 10);
       SheetModel2 model = view.getActiveSheet();
-      SheetInfo info = (SheetInfo)view.getDoorData(0).get(20, model.getAttribute(rowIndex, colIndex, 16249));
+      SheetInfo info = (SheetInfo)view.getDoorData(0).get(20, model.findCellIndex(rowIndex, colIndex, 16249));
       
       if(info != null && info.isResolved()){
          return false;
@@ -2839,7 +2839,7 @@ public class TrackChanges extends SheetEventAdapter
       int columns = model.getRowLength(row);
       
       for(int n = 0; n < columns; n ++){
-         if(hasVisibleChange(model.getView(), row, n) && ObjectUtil.isValid(model.getAttribute(row, n, 16249)))
+         if(hasVisibleChange(model.getSheet(), row, n) && ObjectUtil.isValid(model.findCellIndex(row, n, 16249)))
             return true;
       }
       return false;
@@ -2849,7 +2849,7 @@ public class TrackChanges extends SheetEventAdapter
       int rows = model.getColumnLength(column);
       
       for(int n = 0; n < rows; n ++){
-         if(hasVisibleChange(model.getView(), n, column) && ObjectUtil.isValid(model.getAttribute(n, column, 16249)))
+         if(hasVisibleChange(model.getSheet(), n, column) && ObjectUtil.isValid(model.findCellIndex(n, column, 16249)))
             return true;
       }
       return false;
@@ -2864,7 +2864,7 @@ public class TrackChanges extends SheetEventAdapter
       
       for(int a = 0; a < rowCount; a ++){
          for(int b = 0; b < colCount; b ++){
-            cells[a][b] = model.getAttribute(a + startRow, b + startCol, 16249);
+            cells[a][b] = model.findCellIndex(a + startRow, b + startCol, 16249);
          }
       }
       return cells;
@@ -3017,7 +3017,7 @@ public class TrackChanges extends SheetEventAdapter
       result[0] = choice;
       for(int row = startRow; row <= endRow; row ++){
          for(int col = startCol; col <= endCol; col ++){
-            CellData cell = source.getCell(row, col);
+            CellData cell = source.getCellObject(row, col);
             
             if(cell != null && cell.getAttribute(16249) == recordIndex){
                Object value = cell.getValue();
@@ -3051,7 +3051,7 @@ public class TrackChanges extends SheetEventAdapter
                               }
                               texts[3] = tip2.substring(indexOf, tip2.length());
                            }
-                           ConflictDialog dialog = new ConflictDialog(target.getView().getAppContext().getMainWindow(), texts);
+                           ConflictDialog dialog = new ConflictDialog(target.getSheet().getAppContext().getMainWindow(), texts);
                            dialog.show();
                            choice = dialog.getChoice();
                            result[0] = choice;
@@ -3119,7 +3119,7 @@ public class TrackChanges extends SheetEventAdapter
       for(int i = 0; i < size; i ++){
          SheetModel2 model = (SheetModel2)sheets.get(i);
          if(model.isHistorySheet()){
-            ProtectionHandler protect = (ProtectionHandler)model.getHandler(0);
+            ProtectionHandler protect = (ProtectionHandler)model.getOperations(0);
             if(protect != null){
                protect.setPassword(null);
                if(protect.checkPassword(""))

@@ -43,7 +43,7 @@ class VectorSwapAction extends Command {
         this.owner.merges = this.savedVector;
         this.savedVector = vector;
         // Listeners are notified after every swap so dependents see the replaced merge list.
-        this.owner.sheet.notifyChanged(4096L);
+        this.owner.sheet.markDirty(4096L);
     }
 
     @Override

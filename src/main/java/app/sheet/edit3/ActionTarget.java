@@ -550,7 +550,7 @@ public class ActionTarget implements RangeStyleBuilder {
 
 		// Pending input is committed before beginEdit so that it is not folded into this undoable
 		// edit.
-		target.commitInput();
+		target.finishComposition();
 		target.beginEdit();
 
 		if(!isCol && !isAllEmpty)
@@ -595,7 +595,7 @@ public class ActionTarget implements RangeStyleBuilder {
 
 		SheetBinder.syncTable(mode, ra);
 		SheetModel2 sheet = SheetBinder.getSheet(mode, ra.getSheetIndex());
-		CellEvaluator cc = CalcFactory.getEvaluator(sheet.getWorkbook(), target.getContext());
+		CellEvaluator cc = CalcFactory.getEvaluator(sheet.getSheet(), target.getContext());
 
 		boolean flag = false;
 		// Automatic updating is turned off while many cells are written and turned back on

@@ -107,7 +107,7 @@ public class AutoSumHelper {
      * is attached and frames exactly that table.
      */
     public static boolean isRangeEditable(TextEditor editor) {
-        DocumentModel doc = editor.getDocumentModel();
+        DocumentModel doc = editor.getDocument();
         if (!app.editor.input.DocumentViewUtils.hasListItems(doc)) return false;
 
         long[] ranges = app.border2.BorderResolver.getSelectionRanges(editor);
@@ -175,8 +175,8 @@ public class AutoSumHelper {
         long hi = ascending ? end : start;
 
         long[] result = null;
-        app.layout.page.ShapeNode tableLo = app.border2.TableHelper.getTableAt(lo, editor.getDocumentModel());
-        app.layout.page.ShapeNode tableHi = app.border2.TableHelper.getTableAt(hi, editor.getDocumentModel());
+        app.layout.page.ShapeNode tableLo = app.border2.TableHelper.getTableAt(lo, editor.getDocument());
+        app.layout.page.ShapeNode tableHi = app.border2.TableHelper.getTableAt(hi, editor.getDocument());
 
         // An end that sits exactly on a table's first position touches the table without entering
         // it, so it is treated as outside; otherwise a range ending just before a table would be
@@ -190,8 +190,8 @@ public class AutoSumHelper {
             if (tableLo == tableHi) {
                 // Start and end are in the same table: extend to row boundaries
                 result = new long[]{
-                    tableLo.getNodeAt(lo, editor.getDocumentModel()).getStartTime(),
-                    tableHi.getNodeAt(hi, editor.getDocumentModel()).getEndTime()
+                    tableLo.getNodeAt(lo, editor.getDocument()).getStartTime(),
+                    tableHi.getNodeAt(hi, editor.getDocument()).getEndTime()
                 };
             } else {
                 // Start and end are in different tables
@@ -199,10 +199,10 @@ public class AutoSumHelper {
             }
         } else if (tableLo != null && tableHi == null) {
             // Start is in a table, end is not
-            result = new long[]{tableLo.getNodeAt(lo, editor.getDocumentModel()).getStartTime(), hi};
+            result = new long[]{tableLo.getNodeAt(lo, editor.getDocument()).getStartTime(), hi};
         } else {
             // End is in a table, start is not
-            result = new long[]{lo, tableHi.getNodeAt(hi, editor.getDocumentModel()).getEndTime()};
+            result = new long[]{lo, tableHi.getNodeAt(hi, editor.getDocument()).getEndTime()};
         }
 
         return result;
@@ -219,8 +219,8 @@ public class AutoSumHelper {
         long hi = ascending ? end : start;
 
         long[] result = null;
-        app.layout.page.ShapeNode tableLo = app.border2.TableHelper.getTableAt(lo, editor.getDocumentModel());
-        app.layout.page.ShapeNode tableHi = app.border2.TableHelper.getTableAt(hi, editor.getDocumentModel());
+        app.layout.page.ShapeNode tableLo = app.border2.TableHelper.getTableAt(lo, editor.getDocument());
+        app.layout.page.ShapeNode tableHi = app.border2.TableHelper.getTableAt(hi, editor.getDocument());
 
         // As in normalizeRange, an end exactly at a table's start does not count as inside that
         // table.
@@ -258,8 +258,8 @@ public class AutoSumHelper {
         long hi = ascending ? end : start;
 
         long[] result = null;
-        app.layout.page.ShapeNode tableLo = app.border2.TableHelper.getTableAt(lo, editor.getDocumentModel());
-        app.layout.page.ShapeNode tableHi = app.border2.TableHelper.getTableAt(hi, editor.getDocumentModel());
+        app.layout.page.ShapeNode tableLo = app.border2.TableHelper.getTableAt(lo, editor.getDocument());
+        app.layout.page.ShapeNode tableHi = app.border2.TableHelper.getTableAt(hi, editor.getDocument());
 
         // As in normalizeRange, an end exactly at a table's start does not count as inside that
         // table.
@@ -278,10 +278,10 @@ public class AutoSumHelper {
             }
         } else if (tableLo != null && tableHi == null) {
             // Start is in a table, end is not
-            result = new long[]{tableLo.getNodeAt(lo, editor.getDocumentModel()).getStartTime(), hi};
+            result = new long[]{tableLo.getNodeAt(lo, editor.getDocument()).getStartTime(), hi};
         } else {
             // End is in a table, start is not
-            result = new long[]{lo, tableHi.getNodeAt(hi, editor.getDocumentModel()).getEndTime()};
+            result = new long[]{lo, tableHi.getNodeAt(hi, editor.getDocument()).getEndTime()};
         }
 
         return result;
@@ -293,7 +293,7 @@ public class AutoSumHelper {
      * {@code null} when {@code start} is not in a table.
      */
     public static long[] spanRange(TextEditor editor, long start, long end) {
-        DocumentModel doc = editor.getDocumentModel();
+        DocumentModel doc = editor.getDocument();
         app.layout.page.ShapeNode table = app.border2.TableHelper.findTableContaining(doc, start);
         if (table != null) {
             app.layout.page.PageLayout startLayout = table.getLayoutAt(start, doc);
@@ -521,7 +521,7 @@ public class AutoSumHelper {
             app.border2.BorderResolver.flagBuffer = new boolean[]{true};
         }
 
-        DocumentModel doc = editor.getDocumentModel();
+        DocumentModel doc = editor.getDocument();
         long charOffset = editor.getCursor().getPosition();
         long index1 = editor.getHitTester().hitTest(charOffset, (float)p1.getX(), (float)p1.getY(), app.border2.BorderResolver.flagBuffer, false);
         long index2 = editor.getHitTester().hitTest(charOffset, (float)p2.getX(), (float)p2.getY(), app.border2.BorderResolver.flagBuffer, false);
@@ -642,10 +642,10 @@ public class AutoSumHelper {
     public static boolean canEditAtCursor(TextEditor editor) {
         long pos1 = editor.getSelectionStart();
         long pos2 = editor.getSelectionEnd();
-        DocumentModel doc = editor.getDocumentModel();
+        DocumentModel doc = editor.getDocument();
         if (editor.isProtected()) return false;
 
-        AppContext2 context = editor.getAppContext();
+        AppContext2 context = editor.getMainControl();
         if (context == null) return false;
 
         // Only modes 1 and 3 apply the cell checks; any other mode with an unprotected editor and
@@ -680,14 +680,14 @@ public class AutoSumHelper {
 
     public static boolean isCellLocked(TextEditor editor) {
         long pos1 = editor.getSelectionStart();
-        if (!app.editor.input.DocumentViewUtils.hasListItems(editor.getDocumentModel())) {
+        if (!app.editor.input.DocumentViewUtils.hasListItems(editor.getDocument())) {
             return true;
         } else {
-            app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(pos1, editor.getDocumentModel());
+            app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(pos1, editor.getDocument());
             // Unlike its name suggests, this returns true when the position is editable: not
             // protected and either outside a table or in a cell neither covered nor locked. With
             // no list items it is always true.
-            return !editor.isProtected() && (table == null || !table.getLayoutAt(pos1, editor.getDocumentModel()).isCovered() && !table.getLayoutAt(pos1, editor.getDocumentModel()).getStyle().isLockedStyle());
+            return !editor.isProtected() && (table == null || !table.getLayoutAt(pos1, editor.getDocument()).isCovered() && !table.getLayoutAt(pos1, editor.getDocument()).getStyle().isLockedStyle());
         }
     }
 
@@ -704,14 +704,14 @@ public class AutoSumHelper {
         long pos1 = editor.getSelectionStart();
         long pos2 = editor.getSelectionEnd();
 
-        if (!app.editor.input.DocumentViewUtils.hasListItems(editor.getDocumentModel())) {
+        if (!app.editor.input.DocumentViewUtils.hasListItems(editor.getDocument())) {
             return true;
         } else {
-            app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(pos1, editor.getDocumentModel());
+            app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(pos1, editor.getDocument());
             if (table == null) {
                 return true;
             } else {
-                app.layout.page.PageLayout layout = table.getLayoutAt(pos1, editor.getDocumentModel());
+                app.layout.page.PageLayout layout = table.getLayoutAt(pos1, editor.getDocument());
                 if (!layout.isCovered()) {
                     if (pos1 == pos2) {
                         return true;
@@ -720,7 +720,7 @@ public class AutoSumHelper {
                     } else {
                         // Inside the table the whole table may not be selected, and start and last
                         // character must share one cell; end minus one since end is exclusive.
-                        return (pos1 != table.getStartOffset() || pos2 != table.getEndOffset()) && layout == table.getLayoutAt(pos2 - 1L, editor.getDocumentModel());
+                        return (pos1 != table.getStartOffset() || pos2 != table.getEndOffset()) && layout == table.getLayoutAt(pos2 - 1L, editor.getDocument());
                     }
                 } else {
                     return false;
@@ -736,7 +736,7 @@ public class AutoSumHelper {
     public static boolean isPrecededByBreak(TextEditor editor, boolean found, app.layout.page.ShapeNode table, long pos) {
         if (found) {
             // Depth is used as the row index here, so depth 0 is the first row.
-            int depth = table.getNodeAt(pos, editor.getDocumentModel()).getDepth();
+            int depth = table.getNodeAt(pos, editor.getDocument()).getDepth();
             if (depth == 0) {
                 return true;
             } else {
@@ -752,9 +752,9 @@ public class AutoSumHelper {
         // the start.
         if (editor.isProtected()) return isRangeEditable(editor);
 
-        if (!app.editor.input.DocumentViewUtils.hasListItems(editor.getDocumentModel())) return false;
+        if (!app.editor.input.DocumentViewUtils.hasListItems(editor.getDocument())) return false;
 
-        app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(editor.getSelectionStart(), editor.getDocumentModel());
+        app.layout.page.ShapeNode table = app.border2.TableHelper.getTableAt(editor.getSelectionStart(), editor.getDocument());
         if (table == null) return false;
 
         TextFrame view = (TextFrame) app.border2.CursorFinder.findEditorFor(table, editor);
@@ -769,11 +769,11 @@ public class AutoSumHelper {
     public static boolean canDelete(TextEditor editor, boolean b, app.layout.page.ShapeNode table) {
         if (b) {
             if (editor.getSelectedIndexes() == null) {
-                return !table.getLayoutAt(editor.getCursor().getPosition(), editor.getDocumentModel()).isCovered();
+                return !table.getLayoutAt(editor.getCursor().getPosition(), editor.getDocument()).isCovered();
             } else {
                 long[] selections = app.border2.BorderResolver.getSelectionRanges(editor);
                 if (selections.length == 2) {
-                    return !table.getLayoutAt(selections[0], editor.getDocumentModel()).isCovered();
+                    return !table.getLayoutAt(selections[0], editor.getDocument()).isCovered();
                 } else {
                     return app.border2.BorderResolver.isRangeClear(table, selections);
                 }
@@ -791,14 +791,14 @@ public class AutoSumHelper {
                 // back to reach that cell.
                 if (pos == table.getEndOffset()) pos--;
 
-                return !table.getLayoutAt(pos, editor.getDocumentModel()).isCovered();
+                return !table.getLayoutAt(pos, editor.getDocument()).isCovered();
             } else {
                 long[] array = app.border2.BorderResolver.getSelectionRanges(editor);
                 if (array.length == 2) {
                     // With one range, pasting also requires the edit class for action 2 to differ
                     // from 1.
                     int tag = app.border2.BorderResolver.classifyEditAction(editor, (byte) 2);
-                    return !table.getLayoutAt(array[0], editor.getDocumentModel()).isCovered() && tag != 1;
+                    return !table.getLayoutAt(array[0], editor.getDocument()).isCovered() && tag != 1;
                 } else {
                     return app.border2.BorderResolver.isRangeClear(table, array);
                 }
@@ -817,12 +817,12 @@ public class AutoSumHelper {
             // As in canPasteInto, a cursor at the table's end is moved back into the last cell.
             if (pos == table.getEndOffset()) pos--;
 
-            return table.getNodeAt(pos, editor.getDocumentModel()).getLayout().isCovered();
+            return table.getNodeAt(pos, editor.getDocument()).getLayout().isCovered();
         } else {
-            app.layout.page.ContainerNode startRow = table.getNodeAt(ranges[2], editor.getDocumentModel());
+            app.layout.page.ContainerNode startRow = table.getNodeAt(ranges[2], editor.getDocument());
             // ranges[0] holds the range count and pairs start at index 1, so the last range end is
             // at 2 * count + 1; minus one since it is exclusive.
-            app.layout.page.ContainerNode endRow = table.getNodeAt(ranges[2 * (int) ranges[0] + 1] - 1L, editor.getDocumentModel());
+            app.layout.page.ContainerNode endRow = table.getNodeAt(ranges[2 * (int) ranges[0] + 1] - 1L, editor.getDocument());
             if (startRow.getLayout().isCovered() && endRow.getLayout().isCovered()) {
                 int firstRow = startRow.getDepth();
                 int lastRow = endRow.getDepth();
@@ -876,7 +876,7 @@ public class AutoSumHelper {
     public static long[] resolveRange(TextEditor pane, int actionId) {
         long[] range = null;
         if (actionId == 43) {
-            ArrayList tables = TableHelper.getRootTables(pane.getSheet());
+            ArrayList tables = TableHelper.getRootTables(pane.getDocument());
             if (tables == null) {
                 return null;
             } else {
@@ -912,7 +912,7 @@ public class AutoSumHelper {
         } else {
             // The table is looked up from the first start and the last end, so all pairs are
             // expected to lie in one table.
-            ShapeNode table = BorderResolver.findTable(pane.getSheet(), range[0], range[range.length - 1]);
+            ShapeNode table = BorderResolver.findTable(pane.getDocument(), range[0], range[range.length - 1]);
             if (table == null || !table.getPageInfo().isEditable()) {
                 return null;
             }
@@ -933,7 +933,7 @@ public class AutoSumHelper {
                     int lastIndex = -1;
 
                     for (int i = 0; i < range.length; i += 2) {
-                        startLayout = table.getLayoutAt(range[i], pane.getSheet());
+                        startLayout = table.getLayoutAt(range[i], pane.getDocument());
                         leftEdge = startLayout.getNode().getLeft();
                         if (leftEdge < span) {
                             span = leftEdge;
@@ -946,11 +946,11 @@ public class AutoSumHelper {
                         } else {
                             // Otherwise the right edge comes from the cell holding the last offset
                             // of the range, which is one below its exclusive end.
-                            endLayout = table.getLayoutAt(range[i + 1] - 1L, pane.getSheet());
+                            endLayout = table.getLayoutAt(range[i + 1] - 1L, pane.getDocument());
                             // If that offset falls on a merged cell, step back one more offset to
                             // reach the cell that carries the geometry.
                             if (endLayout.isMergedCell()) {
-                                endLayout = table.getLayoutAt(range[i + 1] - 2L, pane.getSheet());
+                                endLayout = table.getLayoutAt(range[i + 1] - 2L, pane.getDocument());
                             }
 
                             rightEdge = endLayout.getNode().getRight();
@@ -971,15 +971,15 @@ public class AutoSumHelper {
                     for (int i = 0; i < len; i += 2) {
                         // Each pair is replaced by the start and end of the node that holds the
                         // pair's start offset.
-                        values[i] = table.getNodeFor(range[i], pane.getSheet()).getStart();
-                        values[i + 1] = table.getNodeFor(range[i], pane.getSheet()).getEnd();
+                        values[i] = table.getNodeFor(range[i], pane.getDocument()).getStart();
+                        values[i + 1] = table.getNodeFor(range[i], pane.getDocument()).getEnd();
                     }
                     break;
                 case 26:
                     // A single pair lying inside one layout widens to that whole layout; anything
                     // else is returned unchanged, as the same array.
-                    if (len / 2 == 1 && range[1] <= table.getLayoutAt(range[0], pane.getSheet()).getEnd()) {
-                        values = new long[]{table.getLayoutAt(range[0], pane.getSheet()).getStart(), table.getLayoutAt(range[0], pane.getSheet()).getEnd()};
+                    if (len / 2 == 1 && range[1] <= table.getLayoutAt(range[0], pane.getDocument()).getEnd()) {
+                        values = new long[]{table.getLayoutAt(range[0], pane.getDocument()).getStart(), table.getLayoutAt(range[0], pane.getDocument()).getEnd()};
                     } else {
                         values = range;
                     }
@@ -1004,7 +1004,7 @@ public class AutoSumHelper {
             if (range[0] == range[1]) {
                 return false;
             } else {
-                ShapeNode table = TableHelper.getTableAt(range[range.length - 1] - 1L, pane.getSheet());
+                ShapeNode table = TableHelper.getTableAt(range[range.length - 1] - 1L, pane.getDocument());
                 if (table != null && table.containsOffset(range[0])) {
                     // A table with a flip count of 1 and anchor 2 is always refused.
                     if (table.getFlipCount() == 1 && table.getAnchor() == 2) {
@@ -1014,7 +1014,7 @@ public class AutoSumHelper {
                         long end = range[range.length - 2];
                         long endCell = range[1] - 1L;
                         long endTableCell = range[range.length - 1] - 1L;
-                        PageLayout startLayout = table.getLayoutAt(start, pane.getSheet());
+                        PageLayout startLayout = table.getLayoutAt(start, pane.getDocument());
                         if (range.length == 2) {
                             if (table.getEnd() < range[1]) {
                                 return false;
@@ -1027,9 +1027,9 @@ public class AutoSumHelper {
                             // For a single pair running past the first node, the last row start
                             // and the last cell end are taken from the nodes instead of the raw
                             // offsets.
-                            if (table.getNodeFor(range[0], pane.getSheet()).getEnd() <= range[1]) {
-                                end = table.getNodeFor(range[1] - 1L, pane.getSheet()).getStart();
-                                endCell = table.getNodeFor(range[0], pane.getSheet()).getEnd() - 1L;
+                            if (table.getNodeFor(range[0], pane.getDocument()).getEnd() <= range[1]) {
+                                end = table.getNodeFor(range[1] - 1L, pane.getDocument()).getStart();
+                                endCell = table.getNodeFor(range[0], pane.getDocument()).getEnd() - 1L;
                             }
                         }
 
@@ -1037,20 +1037,20 @@ public class AutoSumHelper {
                             return false;
                         }
 
-                        PageLayout firstLayout = table.getLayoutAt(start, pane.getSheet());
+                        PageLayout firstLayout = table.getLayoutAt(start, pane.getDocument());
                         int startRow = firstLayout.getNode().getTop();
                         int startLeft = firstLayout.getNode().getLeft();
-                        PageLayout lastStartLayout = table.getLayoutAt(end, pane.getSheet());
+                        PageLayout lastStartLayout = table.getLayoutAt(end, pane.getDocument());
                         int endRow = lastStartLayout.getNode().getBottom();
                         int endLeft = lastStartLayout.getNode().getLeft();
-                        PageLayout endLayout = table.getLayoutAt(endCell, pane.getSheet());
+                        PageLayout endLayout = table.getLayoutAt(endCell, pane.getDocument());
                         if (endLayout.isMergedCell()) {
                             endLayout = endLayout.getPrevious();
                         }
 
                         int endTop = endLayout.getNode().getTop();
                         int endRightCol = endLayout.getNode().getRight();
-                        PageLayout tableEndLayout = table.getLayoutAt(endTableCell, pane.getSheet());
+                        PageLayout tableEndLayout = table.getLayoutAt(endTableCell, pane.getDocument());
                         if (tableEndLayout.isMergedCell()) {
                             tableEndLayout = tableEndLayout.getPrevious();
                         }
@@ -1140,20 +1140,20 @@ public class AutoSumHelper {
             } else {
                 ShapeNode cursorOnTable = table;
                 if (cursorOnTable == null && !includeHidden) {
-                    cursorOnTable = TableHelper.getTableAt(range[range.length - 1] - 1L, pane.getSheet());
+                    cursorOnTable = TableHelper.getTableAt(range[range.length - 1] - 1L, pane.getDocument());
                 }
 
                 if (cursorOnTable == null) {
                     return false;
-                } else if (!cursorOnTable.containsOffset(range[0]) || range.length == 2 && cursorOnTable.getLayoutAt(range[0], pane.getSheet()).getEnd() >= range[1]) {
+                } else if (!cursorOnTable.containsOffset(range[0]) || range.length == 2 && cursorOnTable.getLayoutAt(range[0], pane.getDocument()).getEnd() >= range[1]) {
                     return false;
                 } else {
-                    PageLayout startLayout = cursorOnTable.getLayoutAt(range[0], pane.getSheet());
+                    PageLayout startLayout = cursorOnTable.getLayoutAt(range[0], pane.getDocument());
                     if (startLayout.isMergedCell()) {
                         return false;
                     }
 
-                    PageLayout endLayout = cursorOnTable.getLayoutAt(range[1] - 1L, pane.getSheet());
+                    PageLayout endLayout = cursorOnTable.getLayoutAt(range[1] - 1L, pane.getDocument());
                     // Two neighbouring cells where the second is merged, with a visible start,
                     // count as a single cell.
                     if (startLayout.getNext() == endLayout && endLayout.isMergedCell() && range.length == 2 && startLayout.isVisible()) {
@@ -1172,7 +1172,7 @@ public class AutoSumHelper {
                         return false;
                     }
 
-                    PageLayout lastLayout = cursorOnTable.getLayoutAt(range[range.length - 1] - 1L, pane.getSheet());
+                    PageLayout lastLayout = cursorOnTable.getLayoutAt(range[range.length - 1] - 1L, pane.getDocument());
                     if (lastLayout.isMergedCell()) {
                         lastLayout = lastLayout.getPrevious();
                     }
@@ -1258,7 +1258,7 @@ public class AutoSumHelper {
                     // before a spanned cell.
                     int len = range.length;
                     for (int i = 2; i < len; i += 2) {
-                        PageLayout layout = cursorOnTable.getLayoutAt(range[i], pane.getSheet());
+                        PageLayout layout = cursorOnTable.getLayoutAt(range[i], pane.getDocument());
                         if (layout.getNode().getLeft() != startLeft) {
                             layout = layout.getPrevious();
                             if (layout == null || !layout.isSpanned()) {
@@ -1282,7 +1282,7 @@ public class AutoSumHelper {
                             }
                         }
 
-                        PageLayout rangeEnd = cursorOnTable.getLayoutAt(range[i + 1] - 1L, pane.getSheet());
+                        PageLayout rangeEnd = cursorOnTable.getLayoutAt(range[i + 1] - 1L, pane.getDocument());
                         if (rangeEnd.isMergedCell()) {
                             rangeEnd = rangeEnd.getPrevious();
                         }
@@ -1363,7 +1363,7 @@ public class AutoSumHelper {
     }
 
     public static PageLayout createRangeShape(TextEditor pane, long[] range) {
-        return RangeEditor.resizeRowsToFit(pane, pane.getSheet(), range, getRangeBounds(pane, range));
+        return RangeEditor.resizeRowsToFit(pane, pane.getDocument(), range, getRangeBounds(pane, range));
     }
 
     /**
@@ -1382,7 +1382,7 @@ public class AutoSumHelper {
             }
         }
 
-        return RangeEditor.adjustSpans(pane, pane.getSheet(), range, addColumn, headerRows, footerRows, getRangeRects(pane, range));
+        return RangeEditor.adjustSpans(pane, pane.getDocument(), range, addColumn, headerRows, footerRows, getRangeRects(pane, range));
     }
 
     /**
@@ -1404,8 +1404,8 @@ public class AutoSumHelper {
      */
     private static float[] getRangeRects(TextEditor pane, long[] range) {
         ShapeNode ste = BorderResolver.findItemForRange(pane, range);
-        int ri1 = ste.getNodeFor(range[0], pane.getSheet()).getRowNumber();
-        PageLayout cl = ste.getLayoutAt(range[range.length - 2], pane.getSheet());
+        int ri1 = ste.getNodeFor(range[0], pane.getDocument()).getRowNumber();
+        PageLayout cl = ste.getLayoutAt(range[range.length - 2], pane.getDocument());
         int ri2;
         if (cl.isVisible()) {
             cl = ste.getCellAt(cl.getNode().getBottom(), cl.getNode().getRight());
@@ -1447,8 +1447,8 @@ public class AutoSumHelper {
      */
     private static float[] getRangeBounds(TextEditor pane, long[] range) {
         ShapeNode ste = BorderResolver.findItemForRange(pane, range);
-        int ri1 = ste.getNodeFor(range[0], pane.getSheet()).getRowNumber();
-        PageLayout cl = ste.getLayoutAt(range[range.length - 2], pane.getSheet());
+        int ri1 = ste.getNodeFor(range[0], pane.getDocument()).getRowNumber();
+        PageLayout cl = ste.getLayoutAt(range[range.length - 2], pane.getDocument());
         int ri2;
         if (cl.isVisible()) {
             cl = ste.getCellAt(cl.getNode().getBottom(), cl.getNode().getRight());
@@ -2254,7 +2254,7 @@ public class AutoSumHelper {
         }
         if(isSelecting && type == -1)
         {
-            ISolidObject[] objs = editor.getMediator().getSelectedObjects();
+            ISolidObject[] objs = editor.getShapeMediator().getSelectedObjects();
             if(editor.actionTable() == null
                     && objs != null)
             {
@@ -2356,7 +2356,7 @@ public class AutoSumHelper {
         long[] sels = editor.getSelections();
         ShapeNode table = null;
         if(sels == null){
-            table = TableHelper.getTableAt(editor.getCaretStart(), editor.getDocument());
+            table = TableHelper.getTableAt(editor.getSelectionStart(), editor.getDocument());
         }else{
             table = BorderResolver.findOwnerItem(editor.getDocument(), sels);
         }
@@ -2504,7 +2504,7 @@ public class AutoSumHelper {
         long[] sels = editor.getSelections();
         if(sels == null)
         {
-            ShapeNode table =TableHelper.getTableAt(editor.getCaretStart(), doc);
+            ShapeNode table =TableHelper.getTableAt(editor.getSelectionStart(), doc);
             // isHeaderOnly reads the row count at once, so a caret outside any table, giving a
             // null table, fails here.
             if(AutoSumHelper.isHeaderOnly(table))
@@ -2591,9 +2591,9 @@ public class AutoSumHelper {
         int selectType = 0;
         long[] sels = ((CaretPainter)editor.getCaret()).getSelectionRanges2();
         if (sels == null) {
-            ShapeNode table = TableHelper.getTableAt(editor.getCaretStart(), doc);
+            ShapeNode table = TableHelper.getTableAt(editor.getSelectionStart(), doc);
             if (table == null) return null;
-            PageLayout cell = table.getCellAtOffset(editor.getCaretStart(), doc);
+            PageLayout cell = table.getCellAtOffset(editor.getSelectionStart(), doc);
             // The whole cell is recorded for undo before its fill changes, so undoing restores the
             // colour of every run in it.
             long[] range = {cell.getStart(), cell.getEnd()};
@@ -2695,7 +2695,7 @@ public class AutoSumHelper {
         long [] sels = editor.getSelections();
         DocumentModel doc = editor.getDocument();
         if(sels == null){
-            table = TableHelper.getTableAt(editor.getCaretStart(), doc);
+            table = TableHelper.getTableAt(editor.getSelectionStart(), doc);
         }else{
             table = BorderResolver.findOwnerItem(doc, sels);
         }
@@ -2746,7 +2746,7 @@ public class AutoSumHelper {
         if (table == null) return;
         long[] sels = ((CaretPainter)editor.getCaret()).getSelectionRanges2();
         if (sels == null)
-            sels = new long[]{editor.getCaretStart(), editor.getCaretEnd()};
+            sels = new long[]{editor.getSelectionStart(), editor.getSelectionEnd()};
         // A plain two-value start/end is turned by buildRun into the per-row pair form the range
         // code expects.
         if(sels.length == 2)
@@ -2758,7 +2758,7 @@ public class AutoSumHelper {
     {
         long[] sels = ((CaretPainter)editor.getCaret()).getSelectionRanges2();
         if(sels == null)
-            sels = new long[] { editor.getCaretStart(), editor.getCaretEnd()};
+            sels = new long[] { editor.getSelectionStart(), editor.getSelectionEnd()};
         int len = sels.length;
         ShapeNode table = null;
         if(sels[0] == sels[1])
@@ -2853,12 +2853,12 @@ public class AutoSumHelper {
         }else{
             ( cell.getAttributes()).setBorderLines(resolveBorderStyle(cell.getAttributes(), lineType));
             applyCellBorder(doc, cell, style, set, border, bordertype);
-            ISolidObject[] objs = editor.getMediator().getSelectedObjects();
+            ISolidObject[] objs = editor.getShapeMediator().getSelectedObjects();
             if(objs != null && objs[0] != null &&
                     (objs[0].getObjectType() == 0 ||
                             objs[0].getObjectType() == 24
                             ||objs[0].getObjectType() == 1)){
-                editor.getMediator().deSelectAll();
+                editor.getShapeMediator().deSelectAll();
 
             }
             // The caret is moved onto the single cell in every view type except 14.
@@ -2992,7 +2992,7 @@ public class AutoSumHelper {
 
     public static int getCellIndex(TextEditor context)
     {
-        long pos = context.getCaretStart();
+        long pos = context.getSelectionStart();
         ShapeNode table = TableHelper.getTableAt(pos, context.getDocument());
         // This assumes the caret is inside a table; a null table throws here.
         return table.getCellAtOffset(pos, context.getDocument()).getIndex();
@@ -3319,7 +3319,7 @@ public class AutoSumHelper {
 			CalcContext.recalculate(te, (SheetStorage) obj, row, col, root);
 		}
 		te.setEditName("更新计算结果");
-		te.endBatch();
+		te.endEdit();
 	}
 
 	/**
@@ -3370,7 +3370,7 @@ public class AutoSumHelper {
 		DocumentModel doc = te.getDocument();
 		// Without a selected range the block is the single cell at the caret, so first and last
 		// row and column are the same.
-		if (te.getSelectedRange() == null) {
+		if (te.getSelections() == null) {
 			ShapeNode t = TableHelper.getTableAt(te.getCaret().getPosition(), doc);
 			PageLayout l = t.getLayoutAt(te.getCaret().getPosition(), doc);
 			ranges[0] = ranges[2] = l.getNode().getDepth();
@@ -3436,7 +3436,7 @@ public class AutoSumHelper {
 			return false;
 		}
 
-		SelectionInfo info = te.getSelectionInfo();
+		SelectionInfo info = te.getCurrentSelectionInfo();
 		// editState is reset before the span is computed, since computeRangeSpan writes the
 		// direction there.
 		BorderResolver.editState = -1;
@@ -3614,7 +3614,7 @@ public class AutoSumHelper {
 
 	public static long[] getHitRange(TextEditor te, int pos, Point2D.Float p, SelectionInfo info) {
 		ShapeNode frame = info.getShapeNode();
-		DocumentModel model = te.getDocumentModel();
+		DocumentModel model = te.getDocument();
 		if (pos == 27 || pos == 28 || pos == 65) {
 			if (!frame.getOptions().isValid()) {
 				return null;
@@ -3644,7 +3644,7 @@ public class AutoSumHelper {
 				return null;
 			}
 			
-			ContainerNode container = f.getContainerAt(off, te.getDocumentModel());
+			ContainerNode container = f.getContainerAt(off, te.getDocument());
 			return new long[] { container.getStart(), container.getEnd() };
 			
 		case 24:
@@ -3779,7 +3779,7 @@ public class AutoSumHelper {
 				return new long[] { field.getStartOffset(model) + 1L, field.getEndOffset(model) - 1L };
 			}
 			
-			PageLayout cell = f.getPageLayoutAt(off, te.getDocumentModel());
+			PageLayout cell = f.getPageLayoutAt(off, te.getDocument());
 			// The hit range widens to every cell in the columns spanned by the cell under the
 			// position.
 			return BorderResolver.getColumnSpan(cell.getRange().getStartColumn(), cell.getRange().getEndColumn(), f);
@@ -3946,8 +3946,8 @@ public class AutoSumHelper {
 		boolean check = valid && !tframe.isTight();
 		if (ranges != null && ranges.length >= 2) {
 			ArrayList<PageLayout> cells2 = new ArrayList<PageLayout>();
-			int range1 = frame.getPageLayoutAt(ranges[0], editor.getDocumentModel()).getRange().getStartRow();
-			int range2 = frame.getPageLayoutAt(ranges[ranges.length - 1] - 1L, editor.getDocumentModel()).getRange().getEndRow();
+			int range1 = frame.getPageLayoutAt(ranges[0], editor.getDocument()).getRange().getStartRow();
+			int range2 = frame.getPageLayoutAt(ranges[ranges.length - 1] - 1L, editor.getDocument()).getRange().getEndRow();
 			
 			for (int i = range1; i <= range2; ++i) {
 				PageLayout cell = frame.getCellAt(i, level);
@@ -3983,7 +3983,7 @@ public class AutoSumHelper {
 		// there are ranges.
 		long[] ranges = GeometryUtil.getRangesOf(tframe, layout.getStart(), false);
 		if (ranges != null && ranges.length > 0) {
-			DocumentModel model = editor.getDocumentModel();
+			DocumentModel model = editor.getDocument();
 			int count = ranges.length;
 			PageLayout[] cells = new PageLayout[count];
 			
@@ -3994,8 +3994,8 @@ public class AutoSumHelper {
 			boolean valid = noteFlag[0] && wadj < 0.0F ? false : frame.getOptions().isEnabled();
 			noteFlag[0] = false;
 			boolean check = valid && !tframe.isTight();
-			int range1 = frame.getPageLayoutAt(ranges[0], editor.getDocumentModel()).getRange().getStartRow();
-			int range2 = frame.getPageLayoutAt(ranges[count - 1], editor.getDocumentModel()).getRange().getEndRow();
+			int range1 = frame.getPageLayoutAt(ranges[0], editor.getDocument()).getRange().getStartRow();
+			int range2 = frame.getPageLayoutAt(ranges[count - 1], editor.getDocument()).getRange().getEndRow();
 			
 			for (int i = range1; i <= range2; ++i) {
 				// The same layout is checked on every row pass, so after the first check the
@@ -4032,7 +4032,7 @@ public class AutoSumHelper {
 		
 		boolean whole = te.isWholeSelection();
 		long[] range = BorderResolver.getSelectionRanges(te);
-		DocumentModel model = te.getDocumentModel();
+		DocumentModel model = te.getDocument();
 		ShapeNode frame = TableHelper.getTableAt(range[0], model);
 		if (frame == null) {
 			return 0;
@@ -4566,7 +4566,7 @@ public class AutoSumHelper {
      * exactly one past a table's end also counts as that table.
      */
     public static boolean isAutoSumTarget(TextEditor ctrl, ShapeNode layoutData) {
-        if (!DocumentViewUtils.hasListItems(ctrl.getDocumentModel())) {
+        if (!DocumentViewUtils.hasListItems(ctrl.getDocument())) {
             return false;
         }
         if (ctrl.isFlatSelection()) {
@@ -4574,10 +4574,10 @@ public class AutoSumHelper {
         }
         long[] ranges = BorderResolver.getSelectionRanges(ctrl);
         if (layoutData == null) {
-            layoutData = BorderResolver.findTable(ctrl.getDocumentModel(), ranges[0], ranges[ranges.length - 1]);
+            layoutData = BorderResolver.findTable(ctrl.getDocument(), ranges[0], ranges[ranges.length - 1]);
         }
         if (layoutData == null && ranges.length == 2) {
-            ShapeNode doc = TableHelper.findTableContaining(ctrl.getDocumentModel(), ranges[0]);
+            ShapeNode doc = TableHelper.findTableContaining(ctrl.getDocument(), ranges[0]);
             // A selection that runs over the table's closing position ends at getEnd() + 1. It is
             // matched here so that selecting a whole table still counts.
             if (doc != null && ranges[1] == doc.getEnd() + 1) {
@@ -4595,17 +4595,17 @@ public class AutoSumHelper {
     }
 
     public static boolean isAutoSumRange(TextEditor ctrl) {
-        if (!DocumentViewUtils.hasListItems(ctrl.getDocumentModel())) {
+        if (!DocumentViewUtils.hasListItems(ctrl.getDocument())) {
             return false;
         }
         CaretPainter caret = (CaretPainter) ctrl.getCaret();
         long[] ranges = caret.getSelectionRanges();
         if (ranges == null) {
-            ShapeNode doc = TableHelper.getTableAt(ctrl.getCaret().getDot(), ctrl.getDocumentModel());
+            ShapeNode doc = TableHelper.getTableAt(ctrl.getCaret().getDot(), ctrl.getDocument());
             if (doc == null) {
                 return false;
             }
-            PageLayout cell = doc.getCellAtOffset(ctrl.getCaret().getDot(), ctrl.getDocumentModel());
+            PageLayout cell = doc.getCellAtOffset(ctrl.getCaret().getDot(), ctrl.getDocument());
             return !cell.isPartialEnd();
         }
         // The shared one-slot caches are created lazily, because compareObjectRange fills them.
@@ -4614,7 +4614,7 @@ public class AutoSumHelper {
             BorderResolver.cachedOwners = new ShapeNode[1];
             BorderResolver.cachedBlocks = new ShapeNode[1];
         }
-        int compareResult = BorderResolver.compareObjectRange(ctrl.getDocumentModel(), null, BorderResolver.cachedOwners, BorderResolver.cachedBlocks, ranges[0], ranges[ranges.length - 1]);
+        int compareResult = BorderResolver.compareObjectRange(ctrl.getDocument(), null, BorderResolver.cachedOwners, BorderResolver.cachedBlocks, ranges[0], ranges[ranges.length - 1]);
         // Only result 4 from compareObjectRange leads on to the per-range check. Every other
         // result means the selection is not an auto-sum range.
         if (compareResult == 4) {
@@ -4636,7 +4636,7 @@ public class AutoSumHelper {
     }
 
     private static void insertSumFormula(TextEditor controller, ShapeNode shapeNode, long ranges2) {
-        DocumentModel documentModel = controller.getDocumentModel();
+        DocumentModel documentModel = controller.getDocument();
         if (shapeNode == null) {
             return;
         }
@@ -4658,7 +4658,7 @@ public class AutoSumHelper {
         if (BorderResolver.confirmAndRestore(controller)) {
             return;
         }
-        controller.getDocumentModel().prepareEdit();
+        controller.getDocument().prepareEdit();
         int rowIndex = rangesCell.getRowIndex();
         int columns = rangesCell.getNode().getDepth();
         CellRange cellPosition = rangesCell.getRange();
@@ -4765,7 +4765,7 @@ public class AutoSumHelper {
 
     public static void autoSumSelection(TextEditor controller) {
         long dot;
-        long[] ranges = controller.getRanges();
+        long[] ranges = controller.getSelections();
         if (ranges == null) {
             dot = controller.getCaret().getDot();
         } else {
@@ -4773,7 +4773,7 @@ public class AutoSumHelper {
             // range after the header entries.
             dot = ranges[2];
         }
-        ShapeNode doc = TableHelper.getTableAt(dot, controller.getDocumentModel());
+        ShapeNode doc = TableHelper.getTableAt(dot, controller.getDocument());
         AutoSumHelper.insertSumFormula(controller, doc, dot);
     }
 
@@ -4810,7 +4810,7 @@ public class AutoSumHelper {
      * state.
      */
     private static SheetView getSheetView(TextEditor controller) {
-        AppContext2 appContext = controller.getAppContext();
+        AppContext2 appContext = controller.getMainControl();
         appContext.refresh();
         return (SheetView) appContext.getSheetView();
     }
@@ -4907,13 +4907,13 @@ public class AutoSumHelper {
                 eachTab = sb.toString();
             }
         }
-        SheetModel2 sheetModel = TableHelper.getTableSheet(controller.getDocumentModel(), shapeNode.getSheetIndex());
-        controller.finishEdit();
+        SheetModel2 sheetModel = TableHelper.getTableSheet(controller.getDocument(), shapeNode.getSheetIndex());
+        controller.endEdit();
         // Finishes the open edit before parsing. The formula is applied and committed only when
         // parsing returns stored cell data. Any other result leaves the sheet unchanged.
         Object formula = sheetModel.parseFormula(eachTab, column, row);
         if (formula instanceof SheetStorage) {
-            TableHelper.applyTableAttributes(controller.getDocumentModel(), shapeNode);
+            TableHelper.applyTableAttributes(controller.getDocument(), shapeNode);
             sheetModel.setFormula((SheetStorage) formula, column, row);
             CalcContext.applyAutoSum(controller, (SheetStorage) formula, column, row, shapeNode);
             controller.commitText("自动求和");
@@ -4948,7 +4948,7 @@ public class AutoSumHelper {
     }
 
     public static void applySumToRange(TextEditor controller) {
-        AppContext2 appctx = controller.getAppContext();
+        AppContext2 appctx = controller.getMainControl();
         if (appctx == null) {
             return;
         }
@@ -4977,7 +4977,7 @@ public class AutoSumHelper {
         // A selected JalsaLio of object type 21 replaces the range with the one-character span at
         // its position.
         if (selectedObjects != null && selectedObjects[0].isJalsaLio() && selectedObjects[0].getObjectType() == 21) {
-            long pos = ShapeLayoutUtil.getPositionOf(controller.getDocumentModel(), selectedObjects[0]);
+            long pos = ShapeLayoutUtil.getPositionOf(controller.getDocument(), selectedObjects[0]);
             ranges[0] = pos;
             ranges[1] = pos + 1;
         }
@@ -4993,7 +4993,7 @@ public class AutoSumHelper {
         } else {
             // The kind comes from the selected object. With no object it is -1 for a text range
             // and 0 otherwise, and -2 is treated as 0.
-            int type = controller.getSelectedObject() != null ? controller.getSelectedObject().getKind() : (controller.getRanges() != null ? -1 : 0);
+            int type = controller.getSelectedObject() != null ? controller.getSelectedObject().getKind() : (controller.getSelections() != null ? -1 : 0);
             ISolidObject[] objects = controller.getShapeMediator().getSelectedObjects();
             if (type == -2) {
                 type = 0;
@@ -5029,7 +5029,7 @@ public class AutoSumHelper {
             } else if (type == 6 || type == 9 || type == 8 || type == 7 || type == 2 || type == 3) {
                 controller.getOperator().applyTableSpec(controller, new TableSpec(1, 5), false);
             } else if (type == -1 || type == 4 || type == 5) {
-                long[] rr = controller.getRanges();
+                long[] rr = controller.getSelections();
                 // When a one-range selection covers a single character that is a line break at its
                 // own anchor, or a single field span, the command is handed to the router instead
                 // of being converted.
@@ -5053,7 +5053,7 @@ public class AutoSumHelper {
             } else if (type == 33) {
                 AutoSumHelper.applySumToRange(controller);
             } else if (type == 29) {
-                long[] ranges = controller.getRanges();
+                long[] ranges = controller.getSelections();
                 boolean range2 = false;
                 // Uses the caches filled by isAutoSumRange. The selection qualifies only when its
                 // first range starts at the cached owner and, if a block is also cached, ends at
@@ -5071,7 +5071,7 @@ public class AutoSumHelper {
                     appContext2.getCommandRouter().doSpecial(6, 191, -1, controller);
                 }
             } else if (type == 1) {
-                long[] ranges = controller.getRanges();
+                long[] ranges = controller.getSelections();
                 if (BorderResolver.getPendingStarts()[0] != null || BorderResolver.getPendingEnds()[0] != null || ContentControls.isSingleFieldSpan(controller, ranges[2], ranges[3])) {
                     appContext2.getCommandRouter().doSpecial(6, 191, -1, controller);
                 } else {
@@ -5086,7 +5086,7 @@ public class AutoSumHelper {
     }
 
     public static void copySelectionAsText(TextEditor editor) {
-		AppContext2 appContext = editor.getAppContext();
+		AppContext2 appContext = editor.getMainControl();
 		if (appContext == null) {
 			return;
 		}
@@ -5132,14 +5132,14 @@ public class AutoSumHelper {
 	 * @param object the number of rows to insert, as an Integer
 	 */
 	public static void insertRows(TextEditor editor, Object object) {
-		if (!editor.getCommandHandler().checkCommand(editor, 0)) {
+		if (!editor.getActionHandler().checkCommand(editor, 0)) {
 			return;
 		}
 		editor.beginUpdate();
 		editor.lockView();
 		// The table is found at one offset before the paragraph start found from the cursor with
 		// -2.
-		long mark = EditorHelper.findParagraphStart(editor.getDocument(), editor.getSelection().getCursor(), -2) - 1L;
+		long mark = EditorHelper.findParagraphStart(editor.getDocument(), editor.getCaret().getCursor(), -2) - 1L;
 		ShapeNode ss = TableHelper.getTableAt(mark, editor.getDocument());
 		// Rows are inserted after the current last row, so index is the position of the first new
 		// row once insertLines has run.
@@ -5151,15 +5151,15 @@ public class AutoSumHelper {
 		// from the start of the first to the end of the last, index through index + count - 1.
 		if (count == 1) {
 			ContainerNode container = ss.getItemAt(index);
-			editor.getSelection().setSelectedRanges(
+			editor.getCaret().setSelectedRanges(
 					new long[] {container.getStartTime(), container.getEndOffset()}, 0);
 		} else {
-			editor.getSelection().setSelectedRanges(
+			editor.getCaret().setSelectedRanges(
 					new long[] {ss.getItemAt(index).getStartTime(), ss.getItemAt(index + count - 1).getEndOffset()}, 0);
 		}		
 		editor.setEditName("\u63d2\u5165\u884c");
 		// Runs only after endUpdate, so the update batch is closed before the follow-up command.
-		editor.getCommandHandler().runCommand(editor, 15);
+		editor.getActionHandler().runCommand(editor, 15);
 	}
 
 	/**
@@ -5168,18 +5168,18 @@ public class AutoSumHelper {
 	 * @param editor the associated text editor object
 	 */
 	public static void openCustomDialog(TextEditor editor) {
-		int selectionType = editor.getSelectionInfo().getType();
+		int selectionType = editor.getCurrentSelectionInfo().getType();
 		if (selectionType == 30 || selectionType == 32) {
 			ShapeNode tTable = TableHelper.getTableAt(
 					EditorHelper.findParagraphStart(editor.getDocument(), 
-							editor.getSelection().getCursor(), -2) - 1L, editor.getDocument());
+							editor.getCaret().getCursor(), -2) - 1L, editor.getDocument());
 			if (tTable != null && tTable.getInfo().isBlocked()) {
 				MessageBox.showMessage("w11070");
 				return;
 			}
 			
 			if (!BorderResolver.confirmAndRestore(editor)) {
-				AppContext2 appContext = editor.getAppContext();
+				AppContext2 appContext = editor.getMainControl();
 				if (appContext == null) {
 					editor.getDocument().refresh();
 					return;
@@ -5189,7 +5189,7 @@ public class AutoSumHelper {
 				editor.getDocument().refresh();
 			}
 		} else {
-			editor.getCommandHandler().applyCommandState(editor, true);
+			editor.getActionHandler().applyCommandState(editor, true);
 		}
 	}
 
@@ -5237,8 +5237,8 @@ public class AutoSumHelper {
             ranges[count++] = shapeNode.getCellAt(level, (level2 < first || level2 > last ? last : level2)).getEndOffset();
         }
         // The cursor goes to the start of the first row's range before the ranges are set.
-        editor.getSelection().setCursor(ranges[0]);
-        editor.getSelection().setSelectedRanges(ranges, 0);
+        editor.getCaret().setCursor(ranges[0]);
+        editor.getCaret().setSelectedRanges(ranges, 0);
     }
 
     /**
@@ -5356,7 +5356,7 @@ public class AutoSumHelper {
      * @return true if no range contains the offset
      */
     public static boolean isOutsideRanges(TextEditor editor, long off) {
-        long[] offsets = editor.getRangeArray();
+        long[] offsets = editor.getSelections();
         // offsets[0] is read as the highest pair index to test, so pairs from index offsets[0]
         // down to 0 are scanned; each pair holds [start, end) and a pair whose end equals off does
         // not contain it.
@@ -5389,8 +5389,8 @@ public class AutoSumHelper {
             appContext.statusBar.setRightText("");            
         } else {
             // With a range array present the caret offset is taken one before the cursor.
-            long loc = editor.getRangeArray() == null ? 
-                    editor.getSelection().getCursor() : editor.getSelection().getCursor() - 1;
+            long loc = editor.getSelections() == null ? 
+                    editor.getCaret().getCursor() : editor.getCaret().getCursor() - 1;
             CalcContext.setCaretOffset(editor, loc);
         }
     }
@@ -5495,7 +5495,7 @@ public class AutoSumHelper {
     	if (BorderResolver.promptEnabled && editor.getDocument().hasRecords() &&
         		!initialized && !EditorHelper.isInMarkerRange(
         		editor.getDocument(), (off == -1 ? editor
-        		.getSelection().getCursor() : off))) {
+        		.getCaret().getCursor() : off))) {
     		sub = MessageBox.showMessage("q21048");
         }
     	// The suppression state is written on every call, whether or not the prompt was shown.
@@ -5677,7 +5677,7 @@ public class AutoSumHelper {
 			return;
 		}
     	
-		SelectionInfo selectionInfo = editor.getSelectionInfo();
+		SelectionInfo selectionInfo = editor.getCurrentSelectionInfo();
 		ShapeNode shNodeape = selectionInfo.getActiveShape();
 		if (selStart != selEnd) {
 			repaintAffectedObjects(editor, selStart, selEnd);
@@ -5690,7 +5690,7 @@ public class AutoSumHelper {
 				// A negative end offset makes the active shape's end unusable, so selStart is used
 				// and reset is set to true.
 				adjustSpanAt(editor, endOffset < 0 ? selStart : endOffset, endOffset < 0, false, 0);
-			} else if (editor.getSelection().isCursorVisible()) {
+			} else if (editor.getCaret().isCursorVisible()) {
 				adjustSpanAt(editor, endOffset, true, false, 0);
 			}
 		} else if (!selectionInfo.isShapeMode()) {
@@ -5723,7 +5723,7 @@ public class AutoSumHelper {
 	private static boolean adjustSpanAt(TextEditor editor, long off, boolean reset, boolean back, long caret) {
 		DocumentModel model = editor.getDocument();
 		ShapeNode ss = TableHelper.getTableAt(off, model);
-		SelectionInfo selectionInfo = editor.getSelectionInfo();
+		SelectionInfo selectionInfo = editor.getCurrentSelectionInfo();
 		if (ss != null && ss.getShapes() != null && selectionInfo != null) {
 			PageLayout layout = ss.findLayoutAt(off, model);
 			long nbeg = layout.getStartOffset();
@@ -5815,7 +5815,7 @@ public class AutoSumHelper {
      * @param selEnd the text offset for selection ending
      */
     private static void repaintAffectedObjects(TextEditor editor, long selStart, long selEnd) {
-        SelectionInfo selectionInfo = editor.getSelectionInfo();
+        SelectionInfo selectionInfo = editor.getCurrentSelectionInfo();
         
         // When both ends fall into the same node, repaint only if a repaint is pending
         LayoutNode body1 = GeometryUtil.findLayoutNode(editor, selStart, false);

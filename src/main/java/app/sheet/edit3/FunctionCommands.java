@@ -200,9 +200,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             return null;
         }
 
-        editor.beginCompoundEdit();
+        editor.beginEdit();
         if (!beforeInline) {
-            editor.finishInput();
+            editor.finishComposition();
         }
         DocumentModel model = editor.getDocument();
 
@@ -356,7 +356,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         int isauto = spec.getWidthType();
         float tw = spec.getColumnWidth();
         int maxTwips = spec.getColumnCount();
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         float appWrapWidth;
         //宽度类型为0且指定了列宽时，按列宽计算表格宽度
         if (isauto == 0 && tw > 0.0F) {
@@ -502,7 +502,7 @@ public class FunctionCommands implements RangeStyleBuilder {
      */
     public ShapeNode insertTextTable(TextEditor editor, long offset, TableSpec tableSpec, boolean beforeInline, boolean cellSelect) {
         startEdit(editor, 1023);
-        editor.beginCompoundEdit();
+        editor.beginEdit();
         DocumentModel doc = editor.getDocument();
 
         // 删除选中的内容
@@ -602,7 +602,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         int isauto = tableSpec.getWidthType();
         float tw = tableSpec.getColumnWidth();
         int maxTwips = tableSpec.getColumnCount();
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         float appWrapWidth;
         //宽度类型为0且指定了列宽时，按列宽计算表格宽度
         if (isauto == 0 && tw > 0.0F) {
@@ -704,7 +704,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void insertTableAtCursor(TextEditor editor, TableSpec tableSpec, boolean beforeInline) {
-        ISolidObject[] selecteds = editor.getObjectManager().getSelectedObjects();
+        ISolidObject[] selecteds = editor.getShapeMediator().getSelectedObjects();
         boolean cellSelect = false;
         if (selecteds != null && selecteds.length == 1 && editor.getActiveObject() == null) {
             if (selecteds[0].getObjectType() == 22) {
@@ -712,9 +712,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
 
             if (selecteds != null && selecteds[0].getDataByPointer() instanceof TextContent) {
-                editor.finishInput();
+                editor.finishComposition();
                 TextContent tc = (TextContent) selecteds[0].getDataByPointer();
-                editor.getObjectManager().getView().beginEdit();
+                editor.getShapeMediator().getView().beginEdit();
                 editor = tc.getEditor();
                 cellSelect = true;
             }
@@ -755,7 +755,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
     @Override
     public void insertTextTableAtCursor(TextEditor editor, TableSpec tableSpec, boolean keepState, boolean skipTables) {
-        ISolidObject[] selecteds = editor.getObjectManager().getSelectedObjects();
+        ISolidObject[] selecteds = editor.getShapeMediator().getSelectedObjects();
         boolean cellSelect = false;
         if (selecteds != null && selecteds.length == 1 && editor.getActiveObject() == null) {
             if (selecteds[0].getObjectType() == 22) {
@@ -763,9 +763,9 @@ public class FunctionCommands implements RangeStyleBuilder {
             }
 
             if (selecteds != null && selecteds[0].getDataByPointer() instanceof TextContent) {
-                editor.finishInput();
+                editor.finishComposition();
                 TextContent tc = (TextContent) selecteds[0].getDataByPointer();
-                editor.getObjectManager().getView().beginEdit();
+                editor.getShapeMediator().getView().beginEdit();
                 editor = tc.getEditor();
                 cellSelect = true;
             }
@@ -798,10 +798,10 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
 
-        textEditor.stopInput();
+        textEditor.finishComposition();
         DocumentModel doc = textEditor.getDocument();
 
-        ShapeNode aTable = textEditor.getSelectionInfo().getActiveTable();
+        ShapeNode aTable = textEditor.getCurrentSelectionInfo().getActiveTable();
         if (aTable == null) {
             aTable = TableFinder.getTableAt(pos, doc);
         }
@@ -835,7 +835,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             bmkList = ((MarkManager) doc.getMarkManager(0)).getMarksAt(start);
         }
 
-        AppContext2 context = textEditor.getAppContext();
+        AppContext2 context = textEditor.getMainControl();
         ArrayList listControls = ContentControls.getRowControls(doc, aTable, false, rowIndex);
         boolean bExp = DocumentViewUtils.isFeatureEnabled(context);
 
@@ -937,7 +937,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
 
-        textEditor.stopInput();
+        textEditor.finishComposition();
         // Entry 0 holds the number of runs, and start/end pairs follow from entry 2. Entry 2 *
         // count + 1 is therefore the end of the last run: with 1 run that is entry 3, and with 3
         // runs it is entry 7.
@@ -947,7 +947,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ShapeNode aTable;
         boolean bSelectRows = false;
 
-        int mType = textEditor.getSelectionInfo().getSelectType();
+        int mType = textEditor.getCurrentSelectionInfo().getSelectType();
         if (mType == 29) {
             // whole rows selected: take the selected table up to its end
             aTable = BorderResolver.getPendingStarts()[0];
@@ -1128,7 +1128,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
 
-        textEditor.stopInput();
+        textEditor.finishComposition();
         final long[] selectRuns = textEditor.getSelectionRuns();
         if (aTable == null) {
             return;
@@ -1261,15 +1261,15 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
 
-        textEditor.stopInput();
+        textEditor.finishComposition();
         long[] selectRuns = textEditor.getSelectionRuns();
         int cellCount = (int) selectRuns[0];
         boolean bSelectRows = false;
-        boolean bExp = DocumentViewUtils.isFeatureEnabled(textEditor.getAppContext());
+        boolean bExp = DocumentViewUtils.isFeatureEnabled(textEditor.getMainControl());
         DocumentModel doc = textEditor.getDocument();
 
         ShapeNode aTable;
-        int mType = textEditor.getSelectionInfo().getSelectType();
+        int mType = textEditor.getCurrentSelectionInfo().getSelectType();
         if (mType == 29) {
             // whole rows selected: take the selected table up to its end
             aTable = BorderResolver.getPendingStarts()[0];
@@ -1446,7 +1446,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.beginEdit();
         long arange[] = RowColumnUtils.getSelectionRanges(editor);
         ShapeNode shapenode = editor.getViewModel().getCurrentNode();
-        DocumentModel docModel = editor.getDocumentModel();
+        DocumentModel docModel = editor.getDocument();
         if (shapenode == null)
             shapenode = TableHelper.getTableAt(editor.getSelectionStart(), docModel);
         if (shapenode == null)
@@ -1457,7 +1457,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             MessageBox.showWarning("w11070");
             return;
         }
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         boolean featureOn = EditPermissions.ignoresProtection(appContext);
         PageLayout pageLayout = shapenode.getLayoutAt(arange[0], docModel);
         editor.beginEdit();
@@ -1609,8 +1609,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!isCommandEnabled(editor, 1023)) {
             return;
         }
-        DocumentModel docModel = editor.getDocumentModel();
-        boolean featureOn = EditPermissions.ignoresProtection(editor.getAppContext());
+        DocumentModel docModel = editor.getDocument();
+        boolean featureOn = EditPermissions.ignoresProtection(editor.getMainControl());
 
         long[] arange = RowColumnUtils.getSelectionRanges(editor);
         ShapeNode shapenode = editor.getViewModel().getCurrentNode();
@@ -1733,7 +1733,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (!isCommandEnabled(editor, 1023)) {
             return;
         }
-        DocumentModel docModel = editor.getDocumentModel();
+        DocumentModel docModel = editor.getDocument();
         long arange[] = new long[]{long1, long1};
         int i = arange.length;
         ShapeNode shapenode = editor.getViewModel().getCurrentNode();
@@ -1781,7 +1781,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         long lRangeStart = editor.getSelectionStart();
         long lRangeEnd = editor.getSelectionEnd();
 
-        boolean featureOn = EditPermissions.ignoresProtection(editor.getAppContext());
+        boolean featureOn = EditPermissions.ignoresProtection(editor.getMainControl());
         SdtController sdtstore = ContentControls.getFormStore(docModel);
         ContentControl[] selele = null;
         // When the table holds form controls, the protection check uses the span of the last node
@@ -1859,7 +1859,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
 
-        DocumentModel docModel = editor.getDocumentModel();
+        DocumentModel docModel = editor.getDocument();
         long arange[] = RowColumnUtils.getSelectionRanges(editor);
         int i = arange.length;
         ShapeNode shapenode = RowColumnUtils.findTable(docModel, arange[0], arange[i - 1]);
@@ -1905,7 +1905,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         long aLong[] = shapenode.getLayoutAt(arange[0], docModel) != null ? arange : new long[]{shapenode.getStart(), shapenode.getEnd()};
         Object[] obj = ContentControls.computeCaretPosition(docModel, shapenode, aLong, flag2, false);
         ArrayList ate_ele = ContentControls.getControlsForRows(docModel, shapenode, (Boolean) obj[1], ((Integer) obj[0]).intValue(), false);
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         boolean flag3 = appContext.getActionManager().isSelected(293);
         // The edit lock is taken only when action 293 is not selected. It is released under the
         // same condition further down, so the two must stay paired.
@@ -2059,7 +2059,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if(BorderResolver.confirmAndRestore(te))
         	return;
         
-        boolean rv = DocumentViewUtils.isFeatureEnabled(te.getAppContext());
+        boolean rv = DocumentViewUtils.isFeatureEnabled(te.getMainControl());
         
         // Inserting before takes the page node's start index. Inserting after takes its last
         // index, which is end index minus one.
@@ -2123,12 +2123,12 @@ public class FunctionCommands implements RangeStyleBuilder {
         model.invalidate();
         
         te.syncView();
-        te.getSelectionModel().setSelecting(true);
+        te.getCaret().setSelecting(true);
         // The selection is rebuilt only after syncView, so the inserted-cell offsets resolve
         // against the refreshed view.
-        te.getSelectionModel().setAnchor(ranges[0], false);
-        te.getSelectionModel().setSelecting(false);
-        te.getSelectionModel().setRanges(ranges);
+        te.getCaret().setAnchor(ranges[0], false);
+        te.getCaret().setSelecting(false);
+        te.getCaret().setRanges(ranges);
         te.setEditName(name);
         notifyChange(te, 15);
 	}
@@ -2248,10 +2248,10 @@ public class FunctionCommands implements RangeStyleBuilder {
         model.invalidate();
         
         te.syncView();
-        te.getSelectionModel().setSelecting(true);
-        te.getSelectionModel().setAnchor(inserted[0], false);
-        te.getSelectionModel().setSelecting(false);
-        te.getSelectionModel().setRanges(inserted);
+        te.getCaret().setSelecting(true);
+        te.getCaret().setAnchor(inserted[0], false);
+        te.getCaret().setSelecting(false);
+        te.getCaret().setRanges(inserted);
         te.setEditName(name);
         notifyChange(te, 15);
 	}
@@ -2259,7 +2259,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	@Override
 	public void insertCell(TextEditor te, boolean inLine) {
 		//动作不可用时直接返回
-		if( !te.getAppContext().getActionManager().isEnabled3(196))
+		if( !te.getMainControl().getActionManager().isEnabled3(196))
 			return;
 		
 		if(!isAllowed(te, 1023))
@@ -2298,7 +2298,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		            }
 				}
 			else {
-				if(tnode.getContainerAt(te.getSelectionModel().getCaretOffset(), model).getSlotCount()
+				if(tnode.getContainerAt(te.getCaret().getCaretOffset(), model).getSlotCount()
 						>= 64) {
 	                MessageBox.show("w10306");
 	                return;
@@ -2436,10 +2436,10 @@ public class FunctionCommands implements RangeStyleBuilder {
         
         te.syncView();
         if(ranges2 != null) {
-	        te.getSelectionModel().setSelecting(true);
-	        te.getSelectionModel().setAnchor(ranges2[0], false);
-	        te.getSelectionModel().setSelecting(false);
-	        te.getSelectionModel().setRanges(ranges2);
+	        te.getCaret().setSelecting(true);
+	        te.getCaret().setAnchor(ranges2[0], false);
+	        te.getCaret().setSelecting(false);
+	        te.getCaret().setRanges(ranges2);
         }
         
         te.setEditName("插入单元格");
@@ -2460,7 +2460,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			return;
 		}
 		
-		AppContext2 ac = te.getAppContext();
+		AppContext2 ac = te.getMainControl();
 		ShapeNode flt = (ShapeNode)tnode.getParent();
 		
 		int type = te.getActionType();		
@@ -2526,7 +2526,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         te.syncView();
         // After the cut the caret is put at the table's old start offset. Under IME the guard
         // marks are reset to that empty position.
-        te.getSelectionModel().setCaretOffset(start, false) ;
+        te.getCaret().setCaretOffset(start, false) ;
         
         if (te instanceof DocumentPane && ((DocumentPane)te).isImeActive() ) {
         	((DocumentPane)te).getDocumentGuard().clearMarks();
@@ -2550,7 +2550,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 			return;
 		}
 		
-		AppContext2 ac = te.getAppContext();
+		AppContext2 ac = te.getMainControl();
 		
 		int type = te.getActionType();		
 		if(type == 14) {
@@ -2599,7 +2599,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		ContentControls.updateControlRange(model, start, 1, 0);
 		AutoSumHelper.deselectNonDataObjects(te, true);
         te.syncView();
-        te.getSelectionModel().setCaretOffset(start, false) ;
+        te.getCaret().setCaretOffset(start, false) ;
         
         if (te instanceof DocumentPane && ((DocumentPane)te).isImeActive() ) {
         	((DocumentPane)te).getDocumentGuard().clearMarks();
@@ -2773,7 +2773,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
                     AutoSumHelper.updateView(te, true);
                     te.endEdit();
-                    te.getSelectionModel().setCaret(lostPos);
+                    te.getCaret().setCaret(lostPos);
                     te.setEditName("删除行");
                     notifyChange(te, 15);
                 }
@@ -2844,7 +2844,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         ControlRegistry.shift(dm, difStart, 1L, 0);
         AutoSumHelper.updateView(te, true);
         te.endEdit();
-        te.getSelectionModel().setCaret(difStart);
+        te.getCaret().setCaret(difStart);
         te.setEditName("删除行");
         notifyChange(te, 15);
     }
@@ -2899,7 +2899,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     allRange[2 * i] = rl.getStart();
                     allRange[2 * i + 1] = rl.getEnd();
                 }
-                te.getSelectionModel().selectRanges(allRange, 0);
+                te.getCaret().selectRanges(allRange, 0);
                 MessageBox.show("w11022");
                 dm.fireChanged();
                 return;
@@ -2998,7 +2998,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             dm.fireChanged();
 
             te.endEdit();
-            te.getSelectionModel().setCaret(nextCur);
+            te.getCaret().setCaret(nextCur);
             te.setEditName("删除列");
             notifyChange(te, 5);
         }
@@ -3229,7 +3229,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (pl != null && !insert) {
             cPos = pl.getStart();
         }
-        te.getSelectionModel().setCaret(cPos);
+        te.getCaret().setCaret(cPos);
         te.setEditName("删除单元格");
         notifyChange(te, 15);
     }
@@ -3242,11 +3242,11 @@ public class FunctionCommands implements RangeStyleBuilder {
         // A null range means there is nothing to select and the caret is left unchanged.
         long[] lr = AutoSumHelper.resolveRange(te, command);
         if (lr != null) {
-            te.getSelectionModel().moveTo(lr[0], false);
+            te.getCaret().moveTo(lr[0], false);
             // The anchor is set at the range start so that the following range selection extends
             // from there.
             te.getCaret().setAnchor(lr[0]);
-            te.getSelectionModel().selectRanges(lr, 0);
+            te.getCaret().selectRanges(lr, 0);
             notifyChange(te, 15);
             SelectionUtil.refreshSelection(te);
             te.getCaret().setMode(BorderResolver.toSelectionType(command));
@@ -3311,10 +3311,10 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (pl != null) {
             // Adjusting mode is kept on during the move so the single-point move is not treated as
             // a final selection before the merged cell's range is set.
-            te.getSelectionModel().setAdjusting(true);
-            te.getSelectionModel().moveTo(pl.getStart(), false);
-            te.getSelectionModel().setAdjusting(false);
-            te.getSelectionModel().setRange(new long[]{pl.getStart(), pl.getEnd()});
+            te.getCaret().setAdjusting(true);
+            te.getCaret().moveTo(pl.getStart(), false);
+            te.getCaret().setAdjusting(false);
+            te.getCaret().setRange(new long[]{pl.getStart(), pl.getEnd()});
             te.setEditName("合并单元格");
         }
         notifyChange(te, 15);
@@ -3327,10 +3327,10 @@ public class FunctionCommands implements RangeStyleBuilder {
 	public void splitCells(TextEditor editor, int cols, int rows, boolean down) {
 
 		if (!checkAccess(editor, 1023)) return;
-		if (!editor.getApp().getActionManager().isEnabled3(206)) return;
+		if (!editor.getMainControl().getActionManager().isEnabled3(206)) return;
 
 		editor.beginUpdate();
-		editor.clearPending();
+		editor.finishComposition();
 		long[] ranges = BorderResolver.getSelectionRanges(editor);
 		DocumentModel doc = editor.getDocument();
 
@@ -3446,7 +3446,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		if (!checkAccess(editor, 1023)) return -1L;
 		editor.beginUpdate();
-		editor.clearPending();
+		editor.finishComposition();
 		long index = splitTableCore(editor, copy, fixed);
 		// An early -1 returns without endUpdate, so the update opened above is left open on this
 		// path.
@@ -3457,8 +3457,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 		ISolidObject shapes[] = editor.getShapeMediator().getSelectedObjects();
 		if (shapes != null && SelectionUtil.getSelectionKind(index) == 5) {
 			IShapeMediator mediator = editor.getShapeMediator();
-			if (shapes[0].getDataByPointer() == null && editor.getJalsaLio() != null) {
-				ISolidObject shape = editor.getJalsaLio().getSolidObject();
+			if (shapes[0].getDataByPointer() == null && editor.getContentHolder() != null) {
+				ISolidObject shape = editor.getContentHolder().getSolidObject();
 				if (shape != null) {
 					mediator.deSelect(shapes[0]);
 					editor.getShapeMediator().select(shape, false);
@@ -3466,7 +3466,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 				}
 			}
 		}
-		TaskPaneHelper.refreshFor(editor.getApp());
+		TaskPaneHelper.refreshFor(editor.getMainControl());
 		editor.getRangeOps().removeRangeAt(index);
 
 		if (editor instanceof DocumentPane && ((DocumentPane) editor).isImeActive()) {
@@ -3640,7 +3640,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	public void applyAutoFormat(TextEditor editor, int[] format) {
 
 		if (!checkAccess(editor, 1023)) return;
-		editor.clearPending();
+		editor.finishComposition();
 		editor.beginUpdate();
 		BorderApplier.applyToSelection(editor, format, false);
 		editor.setEditName("自动套用格式");
@@ -3664,7 +3664,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	public void applyLayoutMode(TextEditor editor, int flag) {
 
 		if (!checkAccess(editor, 1023)) return;
-		editor.clearPending();
+		editor.finishComposition();
 		switch (flag) {
 			case 0:
 			case 1:
@@ -3694,7 +3694,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		if (!checkAccess(editor, 1023)) return;
 		editor.beginUpdate();
-		editor.clearPending();
+		editor.finishComposition();
 		RangeEditor.updateRowFlagsForRange(editor.getDocument(), BorderResolver.getSelectionRanges(editor));
 		editor.setEditName("表格标题行");
 		editor.endUpdate();
@@ -3708,12 +3708,12 @@ public class FunctionCommands implements RangeStyleBuilder {
 	@Override
 	public void drawDiagonalHeader(TextEditor editor, Vector vec) {
 
-		if (!editor.getApp().getActionManager().isEnabled3(216)) {
+		if (!editor.getMainControl().getActionManager().isEnabled3(216)) {
 			return;
 		}
 		if (!checkAccess(editor, 1023)) return;
 		editor.beginUpdate();
-		editor.clearPending();
+		editor.finishComposition();
 		BorderApplier.applyDiagonalHeader(editor, vec);
 		editor.setEditName("绘制斜线表头");
 		editor.endUpdate();
@@ -3771,12 +3771,12 @@ public class FunctionCommands implements RangeStyleBuilder {
 			editor.beginUpdate();
 			// The dividable option keeps pending input from being cleared before the sort.
 			if (!dividable) {
-				editor.clearPending();
+				editor.finishComposition();
 			}
 
 			RangeAttributes ranges2 = (RangeAttributes) optnList.get(0);
 			if (new RangePaster().paste(editor, table, ranges2, editor.getIndex())) {
-				if (ranges2 != null && editor.getApp().viewMode == 1) {
+				if (ranges2 != null && editor.getMainControl().viewMode == 1) {
 					IShapeMediator mediator = editor.getShapeMediator();
 					if (mediator != null) {
 						SolidObjectModel model = (SolidObjectModel) mediator.getModel();
@@ -3831,7 +3831,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 		}
 
 		editor.beginUpdate();
-		if (!dividable) editor.clearPending();
+		if (!dividable) editor.finishComposition();
 		// The sorting flag is switched off only for the duration of the sort when covered is set,
 		// and always switched back on afterwards, even when the sort reports no change.
 		if (covered) {
@@ -3876,7 +3876,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	public void sortByOrder(TextEditor editor, boolean bAscent) {
 
 		if (!checkAccess(editor, 1023)) return;
-		editor.clearPending();
+		editor.finishComposition();
 		long[] ranges = BorderResolver.getSelectionRanges(editor);
 		if (RangePaster.pasteRange(editor,
 				(TableObject) TableLocator.getTableAt(ranges[0] == ranges[1] ? ranges[0] : ranges[ranges.length - 1] - 1L, editor.getDocument()),
@@ -3892,7 +3892,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	@Override
 	public void openFormulaBar(TextEditor editor, Object rtc) {
 
-		AppContext2 ar = editor.getApp();
+		AppContext2 ar = editor.getMainControl();
 		BorderResolver.resetSheetView(ar);
 
 		long cv = editor.getSelectionStart();
@@ -3946,7 +3946,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		if (!checkAccess(editor, 1023)) return;
 		editor.beginUpdate();
-		editor.clearPending();
+		editor.finishComposition();
 		setTableProperties(editor, fmt);
 		editor.setEditName("表格属性");
 		editor.endUpdate();
@@ -3966,7 +3966,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		if (!checkAccess(editor, 1023)) return;
 		editor.beginUpdate();
-		editor.clearPending();
+		editor.finishComposition();
 		BorderApplier.applyAlignment(editor, fmt);
 		editor.setEditName("表格换行");
 		editor.endUpdate();
@@ -3981,7 +3981,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
 		if (!checkAccess(editor, 1023)) return;
 		editor.beginUpdate();
-		editor.clearPending();
+		editor.finishComposition();
 		BorderApplier.applyLevelsFor(editor, fmt);
 		editor.setEditName("表格选项");
 		editor.endUpdate();
@@ -3994,13 +3994,13 @@ public class FunctionCommands implements RangeStyleBuilder {
 	@Override
 	public void applyBordersAndShading(TextEditor editor, Object o) {
 
-		if (!editor.getApp().getActionManager().isEnabled3(507)) {
+		if (!editor.getMainControl().getActionManager().isEnabled3(507)) {
 			return;
 		}
 
 		if (!checkAccess(editor, 1023)) return;
 		editor.beginUpdate();
-		editor.clearPending();
+		editor.finishComposition();
 		BorderApplier.applyToRanges(editor, o);
 		editor.setEditName("边框和底纹");
 		editor.endUpdate();
@@ -4018,12 +4018,12 @@ public class FunctionCommands implements RangeStyleBuilder {
 	public void setRowHeight(TextEditor editor, ContainerNode dragline, float size) {
 
 		if (!checkAccess(editor, 1023)) return;
-		editor.clearPending();
+		editor.finishComposition();
 		editor.beginUpdate();
 		RangeEditor.adjustSeriesValue(size, dragline);
 
 		// 关闭范围内正在运行的OLE对象
-		if(editor.getApp().viewMode==1) {
+		if(editor.getMainControl().viewMode==1) {
 			IShapeMediator mediator = editor.getShapeMediator();
 			if(mediator!=null){
 				SolidObjectModel model = (SolidObjectModel)mediator.getModel();
@@ -4058,7 +4058,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 	public void setColumnWidth(TextEditor editor, PageLayout page, float size, boolean multi, boolean quick, boolean add) {
 
 		if (!checkAccess(editor, 1023)) return;
-		editor.clearPending();
+		editor.finishComposition();
 		editor.beginUpdate();
 		// add chooses between adjusting by the given size and resizing the column directly; both
 		// run inside the same update and undo label.
@@ -4083,8 +4083,8 @@ public class FunctionCommands implements RangeStyleBuilder {
 			doc.pushCommand(new CellRefAction(owner));
 		}
 
-		AppContext2 ar = editor.getApp();
-		JalsaLioData diagram = editor.getJalsaLio();
+		AppContext2 ar = editor.getMainControl();
+		JalsaLioData diagram = editor.getContentHolder();
 		// For kind 0 in view mode 2 with a JalsaLio open, the diagram shape is moved left by the
 		// same size, and an undo edit is pushed so that this move is undone together with the
 		// resize.
@@ -4153,7 +4153,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         editor.beginEdit();
-        editor.beginCompoundEdit();
+        editor.beginEdit();
         if (doc.isRecording()) {
             doc.addEdit(new TableUndoEdit(table));
         }
@@ -4180,7 +4180,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         int inCompound = editor.getDocument().getProperty("has initActiveCompoundEdit") != null ? 1 : 0;
         if (inCompound == 0) {
             editor.beginEdit();
-            editor.beginCompoundEdit();
+            editor.beginEdit();
         }
         if (disableAutoFit) {
             table.getProperties().setAutoFit(false);
@@ -4269,7 +4269,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         editor.beginEdit();
-        editor.beginCompoundEdit();
+        editor.beginEdit();
         // A table in any fit mode other than 0 is fixed first so the new size is not recomputed
         // away by auto-fit.
         if (table.getProperties().getFitMode() != 0) {
@@ -4287,7 +4287,7 @@ public class FunctionCommands implements RangeStyleBuilder {
             return;
         }
         editor.beginEdit();
-        editor.beginCompoundEdit();
+        editor.beginEdit();
         // Captured before the resize because repainting starts from the table's original start
         // offset.
         long start = table.getStartOffset();
@@ -5512,7 +5512,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         editor.endEdit();
 
-        editor.repaintView();
+        editor.repaintAll();
 
         SelectionUtil.updateSelection(false, editor, editor.getCaret().getPosition(),
                 current.getStartPos(), current.getEndPos(), true, false);
@@ -6296,7 +6296,7 @@ public class FunctionCommands implements RangeStyleBuilder {
                     (int) (rect.width * scaleZoom), (int) (rect.height * scaleZoom));
             hit = rect.contains(startX, startY);
         }
-        AppContext2 app = controller.getAppContext();
+        AppContext2 app = controller.getMainControl();
 
         if (app == null) {
             return false;
@@ -6394,7 +6394,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         DocumentModel model = controller.getDocument();
         long begin = controller.getSelectionStart(), end = controller.getSelectionEnd();
         ShapeNode table = null;
-        long[] arrange = BorderHelper.getSelectedRange(controller, controller.getSelection());
+        long[] arrange = BorderHelper.getSelectedRange(controller, controller.getCaret());
 
         table = TableHelper.getEnclosingTable(model, begin);
         // When the selection ends one position past a table that is the last node, the end is

@@ -166,14 +166,14 @@ public class SelectionHandles implements SelectionInfo {
         // Moves smaller than 0.2 units are ignored to avoid repaint churn. Otherwise the old spot
         // is repainted, the point moves, and the new spot is repainted.
         if (Math.abs(newStart.x - this.startPoint.x) > 0.2d || Math.abs(newStart.y - this.startPoint.y) > 0.2d) {
-            view.repaintRect((int) (this.startPoint.x * f), (int) (this.startPoint.y * f), HANDLE_SIZE, HANDLE_SIZE);
+            view.safeRepaint((int) (this.startPoint.x * f), (int) (this.startPoint.y * f), HANDLE_SIZE, HANDLE_SIZE);
             this.startPoint.setLocation(newStart.x, newStart.y);
-            view.repaintRect((int) (this.startPoint.x * f), (int) (this.startPoint.y * f), HANDLE_SIZE, HANDLE_SIZE);
+            view.safeRepaint((int) (this.startPoint.x * f), (int) (this.startPoint.y * f), HANDLE_SIZE, HANDLE_SIZE);
         }
         if (Math.abs(newEnd.x - this.endPoint.x) > 0.2d || Math.abs(newEnd.y - this.endPoint.y) > 0.2d) {
-            view.repaintRect((int) (this.endPoint.x * f), (int) (this.endPoint.y * f), ARROW_SIZE + 5, ARROW_SIZE + 1);
+            view.safeRepaint((int) (this.endPoint.x * f), (int) (this.endPoint.y * f), ARROW_SIZE + 5, ARROW_SIZE + 1);
             this.endPoint.setLocation(newEnd.x, newEnd.y);
-            view.repaintRect((int) (this.endPoint.x * f), (int) (this.endPoint.y * f), ARROW_SIZE + 5, ARROW_SIZE + 1);
+            view.safeRepaint((int) (this.endPoint.x * f), (int) (this.endPoint.y * f), ARROW_SIZE + 5, ARROW_SIZE + 1);
         }
         this.attached = true;
         // rect reuses a bounds already computed when the found cell is the first or last frame of
@@ -515,15 +515,15 @@ public class SelectionHandles implements SelectionInfo {
                 // appear or vanish.
                 if (bounds.contains(f, f2)) {
                     if (!this.handlesVisible && !SelectionUtil.isObjectEditing(textEditor, shapeNode.getObjectId())) {
-                        textEditor.repaintRect((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
-                        textEditor.repaintRect((int) (this.endPoint.x * zoomFactor), (int) (this.endPoint.y * zoomFactor), ARROW_SIZE + 5, ARROW_SIZE + 1);
+                        textEditor.safeRepaint((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
+                        textEditor.safeRepaint((int) (this.endPoint.x * zoomFactor), (int) (this.endPoint.y * zoomFactor), ARROW_SIZE + 5, ARROW_SIZE + 1);
                         this.handlesVisible = true;
                         return;
                     }
                     return;
                 } else if (this.handlesVisible) {
-                    textEditor.repaintRect((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
-                    textEditor.repaintRect((int) (this.endPoint.x * zoomFactor), (int) (this.endPoint.y * zoomFactor), ARROW_SIZE + 5, ARROW_SIZE + 1);
+                    textEditor.safeRepaint((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
+                    textEditor.safeRepaint((int) (this.endPoint.x * zoomFactor), (int) (this.endPoint.y * zoomFactor), ARROW_SIZE + 5, ARROW_SIZE + 1);
                     this.handlesVisible = false;
                     return;
                 } else {
@@ -541,8 +541,8 @@ public class SelectionHandles implements SelectionInfo {
         this.rect.setRect(bounds.x, bounds.y, bounds.width, bounds.height);
         if (textEditor.getSubMode() == 0 && !SelectionUtil.isObjectEditing(textEditor, shapeNode.getObjectId())) {
             if (this.handlesVisible) {
-                textEditor.repaintRect((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
-                textEditor.repaintRect((int) (this.endPoint.x * zoomFactor), (int) (this.endPoint.y * zoomFactor), ARROW_SIZE + 5, ARROW_SIZE + 1);
+                textEditor.safeRepaint((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
+                textEditor.safeRepaint((int) (this.endPoint.x * zoomFactor), (int) (this.endPoint.y * zoomFactor), ARROW_SIZE + 5, ARROW_SIZE + 1);
                 this.handlesVisible = false;
             }
             // The start handle belongs to the first frame of a linked chain, and the end handle to
@@ -585,8 +585,8 @@ public class SelectionHandles implements SelectionInfo {
             if (this.snapEnabled) {
                 bounds.setRect(bounds.x, bounds.y, bounds.width + 12.0f, bounds.height);
                 if (bounds.contains(f, f2)) {
-                    textEditor.repaintRect((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
-                    textEditor.repaintRect((int) (this.endPoint.x * zoomFactor), (int) (this.endPoint.y * zoomFactor), ARROW_SIZE + 5, ARROW_SIZE + 1);
+                    textEditor.safeRepaint((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
+                    textEditor.safeRepaint((int) (this.endPoint.x * zoomFactor), (int) (this.endPoint.y * zoomFactor), ARROW_SIZE + 5, ARROW_SIZE + 1);
                     this.handlesVisible = true;
                 }
             }
@@ -656,21 +656,21 @@ public class SelectionHandles implements SelectionInfo {
             // At a special position, an object of type 7 that is shorter than its container
             // suppresses the icon.
             if (EditorHelper.isSpecialPosition(this.target.getObjectId())) {
-                ISolidObject findObjectById = BorderUtil.findObjectById(this.view.getDocumentModel(), this.target.getObjectId());
+                ISolidObject findObjectById = BorderUtil.findObjectById(this.view.getDocument(), this.target.getObjectId());
                 if (!(findObjectById == null || findObjectById.getObjectType() != 7 || this.container == null || findObjectById.getHeight() >= this.container.getHeight())) {
                     return;
                 }
             }
             long groupId = this.target.getGroupId();
-            ISolidObject objectAt = groupId >= 0 ? ShapeLayoutUtil.getObjectAt(this.view.getDocumentModel(), groupId) : null;
+            ISolidObject objectAt = groupId >= 0 ? ShapeLayoutUtil.getObjectAt(this.view.getDocument(), groupId) : null;
             // Suppressed while the owning group object or the object at the caret is a chart being
             // edited.
             if (objectAt != null && objectAt.isChartType() && objectAt.isEditing()) {
                 return;
             }
             long selectionStart = this.view.getSelectionStart();
-            PageLayout findLayout = this.target.findLayout(selectionStart, this.view.getDocumentModel());
-            ISolidObject objectAt2 = groupId >= 0 ? ShapeLayoutUtil.getObjectAt(this.view.getDocumentModel(), selectionStart) : null;
+            PageLayout findLayout = this.target.findLayout(selectionStart, this.view.getDocument());
+            ISolidObject objectAt2 = groupId >= 0 ? ShapeLayoutUtil.getObjectAt(this.view.getDocument(), selectionStart) : null;
             if (objectAt2 != null && objectAt2.isChartType() && objectAt2.isEditing() && findLayout != null) {
                 return;
             }
@@ -727,7 +727,7 @@ public class SelectionHandles implements SelectionInfo {
                 LayoutElement layoutElement = LayoutUtils.findLayoutElement(this.view, this.target.getObjectId(), false);
                 if (layoutElement != null) {
                     long objectId = this.target.getObjectId();
-                    DocumentModel documentModel = this.view.getDocumentModel();
+                    DocumentModel documentModel = this.view.getDocument();
                     long positionId;
                     if (TextEditUtil.getTypeBits(objectId) == 5764607523034234880L) {
                         ISolidObject object = BorderUtil.findObject(documentModel, objectId);
@@ -1141,11 +1141,11 @@ public class SelectionHandles implements SelectionInfo {
         if (this.arrowRect != null) {
             // Repaints the box plus one scaled pixel of height, then the icon area. The icon
             // area's orientation depends on the arrow type group.
-            this.view.repaintRect((int) this.arrowRect.x, (int) this.arrowRect.y, (int) this.arrowRect.width, ((int) this.arrowRect.height) + UIConstants.DPIAdjust(1));
+            this.view.safeRepaint((int) this.arrowRect.x, (int) this.arrowRect.y, (int) this.arrowRect.width, ((int) this.arrowRect.height) + UIConstants.DPIAdjust(1));
             if (this.arrowType < 1 || this.arrowType > 3) {
-                this.view.repaintRect(((int) this.arrowRect.x) - ARROW_GAP, ((int) this.arrowRect.y) - ARROW_DROP, ARROW_SIZE, ARROW_DROP);
+                this.view.safeRepaint(((int) this.arrowRect.x) - ARROW_GAP, ((int) this.arrowRect.y) - ARROW_DROP, ARROW_SIZE, ARROW_DROP);
             } else {
-                this.view.repaintRect(((int) this.arrowRect.x) - ARROW_DROP, ((int) this.arrowRect.y) - ARROW_GAP, ARROW_DROP, ARROW_SIZE);
+                this.view.safeRepaint(((int) this.arrowRect.x) - ARROW_DROP, ((int) this.arrowRect.y) - ARROW_GAP, ARROW_DROP, ARROW_SIZE);
             }
         }
     }
@@ -1161,7 +1161,7 @@ public class SelectionHandles implements SelectionInfo {
     @Override
     public void paintHandles(Graphics graphics, float f) {
         boolean z = false;
-        AppContext2 appContext2 = this.view.getAppContext();
+        AppContext2 appContext2 = this.view.getMainControl();
         if (this.target != null && this.view.getMainControl() != null && appContext2 != null && appContext2.getKind() == 1) {
             long objectId = this.target.getObjectId();
             ISolidObject editObject = this.view.getMainControl().getEditObject();
@@ -1245,8 +1245,8 @@ public class SelectionHandles implements SelectionInfo {
         if (this.handlesVisible) {
             this.handlesVisible = false;
             float zoomFactor = this.view.getZoomFactor();
-            this.view.repaintRect((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
-            this.view.repaintRect((int) (this.endPoint.x * zoomFactor), (int) (this.endPoint.y * zoomFactor), ARROW_SIZE + 5, ARROW_SIZE + 1);
+            this.view.safeRepaint((int) (this.startPoint.x * zoomFactor), (int) (this.startPoint.y * zoomFactor), HANDLE_SIZE + 1, HANDLE_SIZE + 1);
+            this.view.safeRepaint((int) (this.endPoint.x * zoomFactor), (int) (this.endPoint.y * zoomFactor), ARROW_SIZE + 5, ARROW_SIZE + 1);
         }
         eraseArrow();
     }
@@ -1414,7 +1414,7 @@ public class SelectionHandles implements SelectionInfo {
             // Mode 14 draws on the shape canvas component, so both ends are converted from this
             // view's coordinates first.
             if (this.view.getMode() == 14) {
-                ShapeView view2 = ShapeUtil.getDocumentOf(this.view.getDocumentModel()).getCanvas().getView();
+                ShapeView view2 = ShapeUtil.getDocumentOf(this.view.getDocument()).getCanvas().getView();
                 if (this.tmpPoint == null) {
                     this.tmpPoint = new Point();
                 }
@@ -1463,12 +1463,12 @@ public class SelectionHandles implements SelectionInfo {
         // Type 3 records the range from the arrow key to the child's end offset. Type 6 records
         // two entries per flip, filled by the layout's left and right bounds.
         if (this.arrowType == 3) {
-            long endOffset = findChild2.getEndOffset(this.view.getDocumentModel());
+            long endOffset = findChild2.getEndOffset(this.view.getDocument());
             if (z) {
                 this.view.getUndoManager().recordSelection(new long[]{this.arrowKey, endOffset});
             }
         } else if (this.arrowType == 6) {
-            DocumentModel documentModel = this.view.getDocumentModel();
+            DocumentModel documentModel = this.view.getDocument();
             findChild2.getEndOffset(documentModel);
             if (z) {
                 long[] jArr = new long[this.target.getFlipCount() * 2];

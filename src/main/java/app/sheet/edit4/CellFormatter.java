@@ -1805,7 +1805,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		
 		int index = this.sheet.getCellFormatIndex();
-		AttrTable attrTab = this.sheet.getBook().getDocContext();
+		AttrTable attrTab = this.sheet.getSheet().getDocContext();
 		int oldCfIndex = index;
 		
 		short[] attrs = attrTab.getObject(268435484, oldCfIndex);
@@ -1826,7 +1826,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public int getPatternIndex() {
 		int index = this.sheet.getCellFormatIndex();
-		short[] attrs = this.sheet.getBook().getDocContext().getObject(268435484, index);
+		short[] attrs = this.sheet.getSheet().getDocContext().getObject(268435484, index);
 		
 		if (DoorsUtil.isValid(DoorsUtil.getValue(attrs, 21))) {
 			int value = DoorsUtil.getValue(attrs, 21);
@@ -1845,7 +1845,7 @@ public class CellFormatter implements ObjectStyle {
 		}
 		
 		int index = this.sheet.getCellFormatIndex();
-		AttrTable attrTab = this.sheet.getBook().getDocContext();
+		AttrTable attrTab = this.sheet.getSheet().getDocContext();
 		int oldCfIndex = index;
 		
 		short[] attrs = attrTab.getObject(268435484, oldCfIndex);
@@ -1863,7 +1863,7 @@ public class CellFormatter implements ObjectStyle {
 	@Override
 	public int getBorderIndex() {
 		int index = this.sheet.getCellFormatIndex();
-		short[] attrs = this.sheet.getBook().getDocContext().getObject(268435484, index);
+		short[] attrs = this.sheet.getSheet().getDocContext().getObject(268435484, index);
 		
 		if (DoorsUtil.isValid(DoorsUtil.getValue(attrs, 183))) {
 			int value = DoorsUtil.getValue(attrs, 183);

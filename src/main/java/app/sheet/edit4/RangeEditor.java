@@ -184,7 +184,7 @@ public class RangeEditor {
                                        int row, int col, CellStyle2 style) {
         CellStyle2 oldStyle = null;
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-        SpreadsheetView view = sheet.getView();
+        SpreadsheetView view = sheet.getSheet();
         if (doc.isUndoEnabled()) {
             oldStyle = TableHelper.copyStyleAt(sheet, row, col);
         }
@@ -197,7 +197,7 @@ public class RangeEditor {
     protected static void applyCellStyleWithUndo(DocumentModel doc, SheetModel2 sheet,
                                                    int row, int col, CellStyle2 style) {
         CellStyle2 oldStyle = null;
-        SpreadsheetView view = sheet.getView();
+        SpreadsheetView view = sheet.getSheet();
         if (doc.isUndoEnabled()) {
             oldStyle = TableHelper.copyStyleAt(sheet, row, col);
         }
@@ -272,7 +272,7 @@ public class RangeEditor {
     }
 
     protected static CellStyle2 getDefaultStyleOf(SheetModel2 sheet) {
-        return sheet.getView().getSheetFlags().getStyle(sheet.getDefaultFormat());
+        return sheet.getSheet().getSheetFlags().getStyle(sheet.getDefaultFormat());
     }
 
     public static CellStyle2 copyDefaultStyle(DocumentModel doc, int sheetIndex) {
@@ -298,7 +298,7 @@ public class RangeEditor {
         if (TableHelper.getCellValue(sheet, row, col) == value) {
             return;
         }
-        int oldAttr = sheet.getAttribute(row, col, 32708);
+        int oldAttr = sheet.findCellIndex(row, col, 32708);
         int newAttr = -1;
         if (value != null) {
             newAttr = sheet.getObjectPool().register(23, value);
@@ -315,7 +315,7 @@ public class RangeEditor {
         if (TableHelper.getCellValue(sheet, row, col) == value) {
             return;
         }
-        int oldAttr = sheet.getAttribute(row, col, 32708);
+        int oldAttr = sheet.findCellIndex(row, col, 32708);
         int newAttr = -1;
         if (value != null) {
             newAttr = sheet.getObjectPool().register(23, value);
@@ -333,7 +333,7 @@ public class RangeEditor {
         int row = range.getRow();
         int col2 = range.getColumn();
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-        int oldAttr = sheet.getAttribute(row, col2, 32708);
+        int oldAttr = sheet.findCellIndex(row, col2, 32708);
         TableHelper.setCellPosition(sheet, row, col2, 32708, col);
         if (doc.isUndoEnabled()) {
             doc.recordEdit(new CellMoveAction(doc, sheetIndex, row, col2, oldAttr, col, 2));
@@ -348,7 +348,7 @@ public class RangeEditor {
         int row = range.getRow();
         int col2 = range.getColumn();
         SheetModel2 sheet = TableHelper.getSheetAt(doc, sheetIndex);
-        int oldAttr = sheet.getAttribute(row, col2, 32708);
+        int oldAttr = sheet.findCellIndex(row, col2, 32708);
         TableHelper.setCellPosition(sheet, row, col2, 32708, col);
         if (doc.isUndoEnabled()) {
             output.addEdit(new CellMoveAction(doc, sheetIndex, row, col2, oldAttr, col, 2));
@@ -386,7 +386,7 @@ public class RangeEditor {
                 if (r == fromRow && c == fromCol) continue;
                 if (TableHelper.getCellValue(sheet, r, c) != null) {
                     if (addUndo && doc.isUndoEnabled()) {
-                        int oldAttr = sheet.getAttribute(r, c, 32708);
+                        int oldAttr = sheet.findCellIndex(r, c, 32708);
                         Object oldFormula = TableHelper.getCellValue(sheet, r, c);
                         Object oldObj = sheet.getCellObject(r, c);
                         doc.recordEdit(new RangeUndo(sheet, r, c, oldFormula, oldObj, oldAttr));
@@ -401,7 +401,7 @@ public class RangeEditor {
     // ---- Cell Attributes ----
 
     public static int getCellAttributeValue(SheetModel2 sheet, int row, int col, int attrType) {
-        return sheet.getAttribute(row, col, attrType);
+        return sheet.findCellIndex(row, col, attrType);
     }
 
     public static void setColumnAttribute(SheetModel2 sheet, int col1, int col2, int value) {
@@ -716,7 +716,7 @@ public class RangeEditor {
         }
         if (cell == null || cell[0] != row || cell[1] != col) {
             if (doc.isUndoEnabled()) {
-                int oldAttr = sheet.getAttribute(row, col, 32708);
+                int oldAttr = sheet.findCellIndex(row, col, 32708);
                 doc.recordEdit(new CellAlignCommand(
                     sheet, row, col, 32708,
                     oldAttr == Integer.MAX_VALUE ? -1 : oldAttr, firstAttr));
@@ -735,7 +735,7 @@ public class RangeEditor {
         int[] cell = new int[2];
         for (int r = fromRow; r <= toRow; r++) {
             for (int c = fromCol; c <= toCol; c++) {
-                if (sheet.getCell(r, c) != null
+                if (sheet.getCellObject(r, c) != null
                     && TableHelper.getCellValue(sheet, r, c) != null) {
                     cell[0] = r;
                     cell[1] = c;
@@ -3108,10 +3108,10 @@ public class RangeEditor {
 				int n = cellRange.getEndRow();
 				int i1 = cellRange.getEndCol();
 				// Cells without content drop whatever the sheet still holds in their range
-				if (lPListItemFrame.getContent() == null && stSheetItem.getCell(k, m) != null)
+				if (lPListItemFrame.getContent() == null && stSheetItem.getCellObject(k, m) != null)
 					for (int i2 = k; i2 <= n; i2++) {
 						for (int i3 = m; i3 <= i1; i3++) {
-							stSheetItem.setCell(i2, i3, null);
+							stSheetItem.setCellObject(i2, i3, null);
 						}
 					}  
 			} 
@@ -15373,9 +15373,9 @@ public class RangeEditor {
             props = (Object[]) props.clone();
             aNewData.copy().setAllFromArray(203, props);
         }
-        if (aTable2.getView().getTable().get(aTable2.getKey()) != null) {
+        if (aTable2.getSheet().getTable().get(aTable2.getKey()) != null) {
             aNewData.setAttrTable(AttrTable.createAttrValue(aTable2.getData().getDocumentId(),
-                    aNewData.getView().getDocContext(), 268435484,
+                    aNewData.getSheet().getDocContext(), 268435484,
                     aTable2.getKey(), 0));
         }
     }
@@ -15770,7 +15770,7 @@ public class RangeEditor {
      */
     public static void rebuildMerges(DocumentModel doc, ShapeNode tableLayout) {
         SheetModel2 dd = TableHelper.getSheetAt(doc, tableLayout.getSheetIndex());
-        SpreadsheetView view = dd.getView();
+        SpreadsheetView view = dd.getSheet();
         PageLayout cellLayout;
         int rows = tableLayout.getFlipCount();
         int rr;
@@ -16098,7 +16098,7 @@ public class RangeEditor {
     public static StyleInfo createStyleInfo(SheetModel2 sheet) {
         StyleInfo info = new StyleInfo();
 
-        CellStyle2 source = sheet.getBook().getSheetFlags().getFormatTable().getStyle(sheet.getStyleIndex());
+        CellStyle2 source = sheet.getSheet().getSheetFlags().getFormatTable().getStyle(sheet.getStyleIndex());
 
         DoorData doors = sheet.getDoorData();
         if (source != null) {

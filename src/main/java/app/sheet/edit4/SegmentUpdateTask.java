@@ -27,7 +27,7 @@ class SegmentUpdateTask extends AbstractTask {
 			return true;
 
 		Document2 doc = TableHelper.getSheetOf(target
-				.getActiveDocument());
+				.getDocument());
 		SpreadsheetView view = doc.getView();
 		// If the sheet has no view yet, one is created by class name so that the selection can
 		// still be applied.

@@ -207,8 +207,8 @@ public class TableObject extends DoorObject implements ShapeNode {
         // Both sides are sheet models only when copying between spreadsheets. Otherwise the source
         // sheet is taken from the core view, which assumes srcDoor is not null.
         if (srcDoor != null && dstDoor != null && srcDoor.getBinder() instanceof SheetModel2 && dstDoor.getBinder() instanceof SheetModel2) {
-            view = ((SheetModel2) srcDoor.getBinder()).getView();
-            SpreadsheetView sv1 = ((SheetModel2) dstDoor.getBinder()).getView();
+            view = ((SheetModel2) srcDoor.getBinder()).getSheet();
+            SpreadsheetView sv1 = ((SheetModel2) dstDoor.getBinder()).getSheet();
             srcSheet = view.getSheetByIndex(this.sheetIndex);
             // For a clip item the destination view is chosen in one of two ways. It is the
             // destination's own view when the embedded source shares the destination's application
@@ -228,7 +228,7 @@ public class TableObject extends DoorObject implements ShapeNode {
         }
         Document2 doc = dstDoor.getBinder();
         if (needSwap) {
-            view = ((SheetModel2) dstDoor.getBinder()).getView();
+            view = ((SheetModel2) dstDoor.getBinder()).getSheet();
         } else if (coreMode) {
             view = doc.getCoreView();
         } else {
@@ -262,8 +262,8 @@ public class TableObject extends DoorObject implements ShapeNode {
         }
         // The style is copied into the destination attribute table only when the source style id
         // resolves. Otherwise the new sheet keeps its default style id.
-        if (srcSheet.getView().getSheetFlags().styleAt(srcSheet.getStyleId()) != null) {
-            dstSheet.setStyleId(AttrTable.copyAttr(srcSheet.getBinder().getAttrTable(), dstSheet.getView().getDocContext(), 268435484, srcSheet.getStyleId(), 0));
+        if (srcSheet.getSheet().getSheetFlags().styleAt(srcSheet.getStyleId()) != null) {
+            dstSheet.setStyleId(AttrTable.copyAttr(srcSheet.getBinder().getAttrTable(), dstSheet.getSheet().getDocContext(), 268435484, srcSheet.getStyleId(), 0));
         }
         dstSheet.getDoors().getHeader().setDocId(dstDoor.size());
         // Both loops start one before the first row and column and run up to the last row and

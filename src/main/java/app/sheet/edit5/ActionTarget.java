@@ -150,8 +150,8 @@ public final class ActionTarget extends FormatController {
         if (ranges != null && ranges.length >= ranges[0] * 2L + 2L) {
             if (ranges[0] == 1L && ranges[2] == ranges[3]) {
                 long position = ranges[2];
-                short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getAttributes()).toShortArray(documentModel), attributes);
-                textEditor.setAttributes(new AttributeSet2(merged));
+                short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getInputAttributes()).toShortArray(documentModel), attributes);
+                textEditor.applySelectionStyle(new AttributeSet2(merged));
                 if (documentModel.getRunByIndex(position).getLength(documentModel) == 1L) {
                     documentModel.applyAttributes(position, 1L, attributes);
                 }
@@ -185,12 +185,12 @@ public final class ActionTarget extends FormatController {
                     }
                 } else {
                     documentModel.applyAttributes(start, end - start, attributes);
-                    AttributeSet2 current = (AttributeSet2) textEditor.getAttributes();
+                    AttributeSet2 current = (AttributeSet2) textEditor.getInputAttributes();
                     if (current == null) {
                         current = new AttributeSet2((short[]) null);
                     }
                     short[] merged = format.mergeAttributes(current.toShortArray(documentModel), attributes);
-                    textEditor.setAttributes(new AttributeSet2(merged));
+                    textEditor.applySelectionStyle(new AttributeSet2(merged));
                 }
                 if (documentModel.getRunByIndex(end - 1L) != documentModel.getRunByIndex(start)) {
                     ChangeEvent2 changeEvent = new ChangeEvent2(textEditor.getDocument(), start, end - start, 4, 0);
@@ -233,7 +233,7 @@ public final class ActionTarget extends FormatController {
                 }
                 textEditor.getRefresher().refresh();
             } else if (!((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getViewPanel().isEnabled()) {
-                short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getAttributes()).toShortArray(documentModel), attributes);
+                short[] merged = format.mergeAttributes(((AttributeSet2) textEditor.getInputAttributes()).toShortArray(documentModel), attributes);
                 AttributeSet2 style = new AttributeSet2(merged);
                 textEditor.getRefresher().applyStyleAt(selectionStart, style);
                 if (documentModel.getRunByIndex(selectionStart).getLength(documentModel) == 1L && !effectOnJalsaLio) {
@@ -257,7 +257,7 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         long selectionStart = textEditor.getSelectionStart();
         long selectionEnd = textEditor.getSelectionEnd();
-        long[] rangeArray = textEditor.getRangeArray();
+        long[] rangeArray = textEditor.getSelections();
         textEditor.beginEdit();
         if (SlideUtils.needsFormatReset(documentModel, textEditor, selectionStart, selectionEnd - selectionStart + 1L)) {
             textEditor.endEdit();
@@ -413,7 +413,7 @@ public final class ActionTarget extends FormatController {
 
     private void applyOutlineLevel(TextEditor textEditor, int style) {
         checkEditable(textEditor, 1023);
-        long[] rangeArray = textEditor.getRangeArray();
+        long[] rangeArray = textEditor.getSelections();
         DocumentModel documentModel = textEditor.getDocument();
         int formatKind = ListFormatHelper.getFormatKind(textEditor);
         if (formatKind == 1 && style == 1 || formatKind == 2 && style == 8) {
@@ -449,7 +449,7 @@ public final class ActionTarget extends FormatController {
         DoorData doorData = documentModel.getDoorData();
         CellFormat format = documentModel.getFormat();
         AttributeSet2 attributeSet2 = new AttributeSet2();
-        long[] rangeArray = textEditor.getRangeArray();
+        long[] rangeArray = textEditor.getSelections();
         long start = rangeArray[2];
         long end = rangeArray[3];
         long paragraphStart = documentModel.getParagraphStart(start);
@@ -564,7 +564,7 @@ public final class ActionTarget extends FormatController {
         DocumentModel documentModel = textEditor.getDocument();
         DoorData doorData = documentModel.getDoorData();
         CellFormat format = documentModel.getFormat();
-        long[] rangeArray = textEditor.getRangeArray();
+        long[] rangeArray = textEditor.getSelections();
         long start = rangeArray[2];
         long end = rangeArray[3];
         String displayText = "<<在文档中选定的内容>>";
@@ -751,7 +751,7 @@ public final class ActionTarget extends FormatController {
                 if (name != null) {
                     length = name.length();
                 }
-                documentModel.insertString(selectionStart, name, textEditor.getAttributes());
+                documentModel.insertString(selectionStart, name, textEditor.getInputAttributes());
                 textEditor.getCaret().setAnchor(selectionStart + length);
                 documentModel.applyAttributes(selectionStart, length, attributeSet2);
             } else if (selectionStart == selectionEnd) {
@@ -764,7 +764,7 @@ public final class ActionTarget extends FormatController {
                     selectionEnd = TextFormatUtils.getWordEnd(documentModel, start);
                 }
                 if (documentModel.getDocType() == 14) {
-                    JalsaLioData jalsaLioData = textEditor.getSelectedData();
+                    JalsaLioData jalsaLioData = textEditor.getContentHolder();
                     if (jalsaLioData != null && jalsaLioData.getSolidObject() != null && jalsaLioData.getSolidObject().getObjectType() == 23) {
                         int offset = jalsaLioData.getContentText().indexOf(7) + 1;
                         long minStart = documentModel.getParagraphStart(selectionStart) + offset;
@@ -790,7 +790,7 @@ public final class ActionTarget extends FormatController {
                     selectionEnd -= 1L;
                 }
                 documentModel.removeText(selectionStart, selectionEnd - selectionStart);
-                documentModel.insertString(selectionStart, linkText, textEditor.getAttributes());
+                documentModel.insertString(selectionStart, linkText, textEditor.getInputAttributes());
                 CaretState caret = textEditor.getCaret();
                 caret.setAnchor(selectionStart);
                 caret.setEnd(selectionStart + linkText.length());
@@ -1181,8 +1181,8 @@ public final class ActionTarget extends FormatController {
                 object = ShapeUtil.findObjectByPointer(documentModel, selectionStart);
             }
             if (object != null && object instanceof ShapeObject) {
-                ((ShapeObject) object).updateSingleCellRange(documentModel, textEditor.getRangeArray());
-                documentModel.addUndo(new ShapeSnapshot(textEditor.getShapeController(), selectedObjects, 0));
+                ((ShapeObject) object).updateSingleCellRange(documentModel, textEditor.getSelections());
+                documentModel.addUndo(new ShapeSnapshot(textEditor.getShapeEditor(), selectedObjects, 0));
                 if (object != null && object.isJalsaLio()) {
                     SpanRef span = ((JalsaLioData) object.getDataByPointer()).getSpan();
                     TextRun runByIndex = documentModel.getRunByIndex(textEditor.getSelectionStart());
@@ -1208,7 +1208,7 @@ public final class ActionTarget extends FormatController {
             long wordEnd = TextFormatUtils.getWordEnd(documentModel, selectionEnd);
             if (wordEnd == selectionEnd || wordStart == selectionStart) {
                 CellFormat format = documentModel.getFormat();
-                AttributeSet2 attributeSet2 = (AttributeSet2) textEditor.getAttributes();
+                AttributeSet2 attributeSet2 = (AttributeSet2) textEditor.getInputAttributes();
                 float fontSize;
                 if (attributeSet2.hasAttribute(-304)) {
                     fontSize = format.getAttr304(attributeSet2);
@@ -1216,7 +1216,7 @@ public final class ActionTarget extends FormatController {
                     fontSize = format.getAttr304Of(documentModel.getRunAtPosition(selectionStart), documentModel.getRunByIndex(selectionStart));
                 }
                 float newFontSize = TextFormatUtils.stepFontSize(fontSize, increase);
-                long[] rangeArray = textEditor.getRangeArray();
+                long[] rangeArray = textEditor.getSelections();
                 AttributeSet2 copy = new AttributeSet2(attributeSet2, documentModel);
                 format.setAttr302(copy, newFontSize);
                 format.setAttr144(copy, newFontSize);
@@ -1306,9 +1306,9 @@ public final class ActionTarget extends FormatController {
             float fontScale = ShapeUtil.getFontScale(object);
             boolean singleCell = false;
             if (object != null && object instanceof ShapeObject) {
-                ((ShapeObject) object).updateSingleCellRange(documentModel, textEditor.getRangeArray());
+                ((ShapeObject) object).updateSingleCellRange(documentModel, textEditor.getSelections());
                 singleCell = ((ShapeObject) object).isSingleCellRange();
-                documentModel.addUndo(new ShapeSnapshot(textEditor.getShapeController(), selectedObjects, 0));
+                documentModel.addUndo(new ShapeSnapshot(textEditor.getShapeEditor(), selectedObjects, 0));
             }
             if (slideDocument.getViewPanel().isEnabled() || !singleCell) {
                 if (slideDocument.getViewPanel().isEnabled() && singleCell) {
@@ -1429,13 +1429,13 @@ public final class ActionTarget extends FormatController {
             long selectionEnd = textEditor.getSelectionEnd();
             textEditor.beginEdit();
             textEditor.beginEdit();
-            CellRef attributes = textEditor.getAttributes();
+            CellRef attributes = textEditor.getInputAttributes();
             DocumentModel documentModel = textEditor.getDocument();
             if (selectionStart != selectionEnd) {
                 if (selectionEnd == documentModel.findRun(selectionEnd - 1L).getEndOffset(documentModel)) {
                     selectionEnd -= 1L;
                 }
-                textEditor.removeRange(selectionStart, selectionEnd - selectionStart);
+                textEditor.remove(selectionStart, selectionEnd - selectionStart);
             }
             long insertEnd = ((PageFieldInserter) textEditor.getDocument().getPlugin(12)).insertText(selectionStart, text, attributes);
             textEditor.endEdit();
@@ -1531,7 +1531,7 @@ public final class ActionTarget extends FormatController {
         app.imagecache.DocumentModel slideDocument = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
         EditMediator editMediator = slideDocument.getMediator();
         boolean ready = editMediator.isReady();
-        ShapeController shapeController = (ShapeController) textEditor.getShapeController();
+        ShapeController shapeController = (ShapeController) textEditor.getShapeEditor();
         ISolidObject currentCanvas = editMediator == null ? null : editMediator.getCurrentCanvas();
         boolean jalsaLioCanvas = currentCanvas != null && currentCanvas.isJalsaLio() && !this.appContext.getPrefs().isJalsaLioAllowed();
         boolean editJalsaLio = !ready && jalsaLioCanvas;
@@ -1623,7 +1623,7 @@ public final class ActionTarget extends FormatController {
                                     return;
                                 }
                             }
-                            textEditor.setSelectionRange(position, pieceEnd);
+                            textEditor.select(position, pieceEnd);
                             return;
                         }
                         if (kind == 10002) {
@@ -1657,7 +1657,7 @@ public final class ActionTarget extends FormatController {
                                     return;
                                 }
                             }
-                            textEditor.setSelectionRange(position, pieceEnd);
+                            textEditor.select(position, pieceEnd);
                             return;
                         }
                         if (patternIndex == 10002) {
@@ -1700,9 +1700,9 @@ public final class ActionTarget extends FormatController {
                     surrogatePair = true;
                 }
                 if (surrogatePair) {
-                    textEditor.removeRangeCore(position, 2L, true, false, false);
+                    textEditor.removeContent(position, 2L, true, false, false);
                 } else {
-                    textEditor.removeRangeCore(position, 1L, true, false, false);
+                    textEditor.removeContent(position, 1L, true, false, false);
                 }
                 app.imagecache.DocumentModel document = (app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel);
                 if (document == null && AppContext2.debugMode) {
@@ -1715,7 +1715,7 @@ public final class ActionTarget extends FormatController {
                 textEditor.getRefresher().refresh();
                 CommandRunner.fireEvent(this.appContext, 12, null);
                 if (record) {
-                    JalsaLioData jalsaLioData = textEditor.getSelectedData();
+                    JalsaLioData jalsaLioData = textEditor.getContentHolder();
                     if (jalsaLioData != null) {
                         ISolidObject solidObject = jalsaLioData.getSolidObject();
                         if (solidObject != null && document != null) {
@@ -1883,7 +1883,7 @@ public final class ActionTarget extends FormatController {
                         if (rangeEnd == paragraphEnd) {
                             rangeEnd -= 1L;
                         }
-                        textEditor.removeRangeCore(start, rangeEnd - start, true, false, false);
+                        textEditor.removeContent(start, rangeEnd - start, true, false, false);
                     }
                 } else {
                     long caretStart = textEditor.getCaret().getStart();
@@ -1901,7 +1901,7 @@ public final class ActionTarget extends FormatController {
                         format.setTextStyle(clearLink, null);
                         documentModel.applyAttributes(linkStart, linkEnd - linkStart, clearLink);
                     }
-                    textEditor.removeRangeCore(start, end - start, true, false, false);
+                    textEditor.removeContent(start, end - start, true, false, false);
                 }
                 if (textEditor.getTextMode() == 8 && crossLevels) {
                     SheetModel sheetModel = (SheetModel) TextFormatUtils.findParentObject(documentModel, start, false);
@@ -1978,7 +1978,7 @@ public final class ActionTarget extends FormatController {
                 textEditor.getCaret().getStart();
                 textEditor.getRefresher().refresh();
                 if (record) {
-                    JalsaLioData jalsaLioData = textEditor.getSelectedData();
+                    JalsaLioData jalsaLioData = textEditor.getContentHolder();
                     if (jalsaLioData != null) {
                         ISolidObject solidObject = jalsaLioData.getSolidObject();
                         if (solidObject != null && document != null) {
@@ -2026,7 +2026,7 @@ public final class ActionTarget extends FormatController {
         ISolidObject[] selectedObjects = ((app.imagecache.DocumentModel) ShapeUtil.getDocumentOf(documentModel)).getMediator().getSelectedObjects();
         if (selectedObjects != null && selectedObjects.length > 0
                 && ShapeUtil.findObjectAtPointer(documentModel, selectedObjects, textEditor.getSelectionStart()) instanceof ShapeObject) {
-            documentModel.addUndo(new ShapeSnapshot(textEditor.getShapeController(), selectedObjects, 0));
+            documentModel.addUndo(new ShapeSnapshot(textEditor.getShapeEditor(), selectedObjects, 0));
         }
         if (style instanceof CharacterStyle) {
             CharacterStyle characterStyle = (CharacterStyle) style;
@@ -2202,7 +2202,7 @@ public final class ActionTarget extends FormatController {
             }
             float width = table.getWidth();
             long[] selection = BorderResolver.toSelectionRanges(StyleUtil.getSelectionRanges(documentModel, range, insertBefore));
-            CellFrame cellFrame = (CellFrame) TableHelper.findCellFrame((ViewLayout) textEditor.getSelectedData().getLayout(), table.getStartPos());
+            CellFrame cellFrame = (CellFrame) TableHelper.findCellFrame((ViewLayout) textEditor.getContentHolder().getLayout(), table.getStartPos());
             if (cellFrame != null) {
                 CursorFinder.adjustRowHeights(cellFrame, width, RangeEditor.getColumnWidths(table), table);
             }
@@ -2352,7 +2352,7 @@ public final class ActionTarget extends FormatController {
                 break;
             case 3:
                 if (fromSelection) {
-                    ranges = textEditor.getRangeArray();
+                    ranges = textEditor.getSelections();
                 }
                 AutoSumHelper.applyColumnWidth(textEditor, table, ranges);
                 break;

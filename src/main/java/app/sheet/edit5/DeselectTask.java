@@ -17,8 +17,8 @@ class DeselectTask implements Runnable {
     @Override
     public void run() {
         // Does nothing when the view or its selection manager is gone by the time the task runs.
-        if (view != null && view.getSelectionManager() != null) {
-            view.getSelectionManager().setSelected(ids[0], false);
+        if (view != null && view.getShapeMediator() != null) {
+            view.getShapeMediator().setSelected(ids[0], false);
         }
     }
 }

@@ -154,7 +154,7 @@ public final class DropHandler extends AbstractDropHandler {
                      ranges[2] = linkPos;
                      ranges[3] = linkPos;
                      PasteLinkUtil.pasteLink(this.context, item, this.editorHolder.getMediator(), ranges);
-                     this.context.refreshView();
+                     this.context.refresh();
                   }
                } catch (Exception ex) {
                }
@@ -279,7 +279,7 @@ public final class DropHandler extends AbstractDropHandler {
                      // e.g. "abc" dropped at 10 selects 10..13.
                      dropPos = AttrApplier.adjustSlideEnd(this.editorHolder, this.context, dropPos, true);
                      document.insertString(dropPos, text, null);
-                     this.context.refreshView();
+                     this.context.refresh();
                      this.context.getCaret().setDot(dropPos);
                      this.context.getCaret().moveDot(dropPos + text.length());
                   }
@@ -430,10 +430,10 @@ public final class DropHandler extends AbstractDropHandler {
                      --rangeEnd;
                   }
 
-                  removed = this.context.removeRange(ranges[2 * index], rangeEnd - ranges[2 * index], true, false, false);
+                  removed = this.context.remove(ranges[2 * index], rangeEnd - ranges[2 * index], true, false, false);
                }
             } else {
-               removed = this.context.removeRange(start, end - start, true, false, false);
+               removed = this.context.remove(start, end - start, true, false, false);
             }
          } else {
             ShapeNode table = TableHelper.getTableAt(cellRanges[0], document);
@@ -453,7 +453,7 @@ public final class DropHandler extends AbstractDropHandler {
          // The view refresh runs in batch mode so the mediator sends one update instead of one per
          // change.
          mediator.setBatchUpdate(true);
-         this.context.refreshView();
+         this.context.refresh();
          mediator.setBatchUpdate(false);
          if (removed && frame != null) {
             ISolidObject solidObject = frame.getSolidObject();
@@ -972,7 +972,7 @@ public final class DropHandler extends AbstractDropHandler {
       // The command takes the state saved at drag start; the saved fields are reset so a later
       // drag cannot reuse them.
       ShapeEditCommand command = new ShapeEditCommand(this.editorHolder, this.context, start, end, this.savedFlag, this.savedRange, this.savedAux, this.savedMode, editedObject, this.savedState);
-      this.context.addEdit(command);
+      this.context.addEdit(command, null);
       this.savedRange = null;
       this.savedAux = null;
       this.savedMode = -1;

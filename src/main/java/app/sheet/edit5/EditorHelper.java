@@ -136,7 +136,7 @@ public final class EditorHelper {
             if (content != null) {
                 TextEditor editor = content.getEditor();
                 if (editor != null) {
-                    DocumentModel model = editor.getDocModel();
+                    DocumentModel model = editor.getDocument();
                     if (model != null) {
                         CommentSorter helper = (CommentSorter) model.getHelper(3);
                         if (helper != null && helper.hasEditingObject(editor))
@@ -208,7 +208,7 @@ public final class EditorHelper {
     public static void updateEditorSize(TextEditor editor, RowSpanElement span) {
         if (editor == null || span == null)
             return;
-        DocumentModel model = editor.getDocModel();
+        DocumentModel model = editor.getDocument();
         model.getUpdateFlags().setUpdating(true);
         try {
             if (editor.getParent() != null) {
@@ -218,7 +218,7 @@ public final class EditorHelper {
                 TextFrame frame = (TextFrame) editor.getRenderer().getViewHolder().getCurrentNode();
                 if (frame != null)
                     frame.setCurrentSpan(span);
-                float width = d.width / editor.getScale();
+                float width = d.width / editor.getZoom();
                 SlideEditorPanel panel = (SlideEditorPanel) ShapeUtil.getDocumentOf(model).getEditorPanel();
                 if (panel.getCurrentMode() != 9) {
                     CellFormat format = model.getCellFormat();
@@ -242,8 +242,8 @@ public final class EditorHelper {
                 ((WpDocument) model).markRange(span.getStartPosition(model), span.getSpanLength(model) - 1L);
             }
             editor.endUpdate();
-            if (editor.getSelection() != null) {
-                editor.getSelection().setCaret(span.getStartPosition(model));
+            if (editor.getCaret() != null) {
+                editor.getCaret().setCaret(span.getStartPosition(model));
             }
         }
         editor.revalidate();
@@ -254,7 +254,7 @@ public final class EditorHelper {
             int currentMode) {
         if (editor == null || span == null)
             return;
-        DocumentModel model = editor.getDocModel();
+        DocumentModel model = editor.getDocument();
         model.getUpdateFlags().setUpdating(true);
         try {
             TextFrame frame = (TextFrame) editor.getRenderer().getViewHolder().getCurrentNode();
@@ -262,7 +262,7 @@ public final class EditorHelper {
             float width = newWidth - LayoutMetrics.EDGE_GAP;
             if (width <= 0.0F || height <= 0)
                 return;
-            width /= editor.getScale();
+            width /= editor.getZoom();
             if (currentMode != 9) {
                 CellFormat format = model.getCellFormat();
                 if (Math.abs(MathUtil.toPoints(format.getTextWidth(format.getOutlinePattern(span))) - width) > 1.0F) {
@@ -279,7 +279,7 @@ public final class EditorHelper {
     public static void ensureNoteText(app.imagecache.DocumentModel doc, TextEditor editor) {
         if (doc == null || editor == null)
             return;
-        DocumentModel model = editor.getDocModel();
+        DocumentModel model = editor.getDocument();
         editor.beginUpdate();
         model.getUpdateFlags().setUpdating(true);
         try {
@@ -293,17 +293,17 @@ public final class EditorHelper {
                         ? CellLookup.getItemAt(doc.getSheetData(), 23, index)
                         : null);
                 if (noteSpan == null) {
-                    noteSpan = ChartPreviewModel.createRowSpan(11, editor.getDocModel(),
+                    noteSpan = ChartPreviewModel.createRowSpan(11, editor.getDocument(),
                             "单击此处添加备注\r".toCharArray());
                     doc.setLinkRef(noteSpan.getLinkRef());
                 }
             }
             if (noteSpan == null) {
-                noteSpan = ChartPreviewModel.createRowSpan(11, editor.getDocModel(),
+                noteSpan = ChartPreviewModel.createRowSpan(11, editor.getDocument(),
                         "单击此处添加备注\r".toCharArray());
                 slide.setNoteSpan(noteSpan);
             } else if (!isAllCellsFilled(model.getDocData(), noteSpan)) {
-                noteSpan = ChartPreviewModel.createRowSpan(11, editor.getDocModel(),
+                noteSpan = ChartPreviewModel.createRowSpan(11, editor.getDocument(),
                         "单击此处添加备注\r".toCharArray());
                 slide.setNoteSpan(noteSpan);
                 slide.setNoteDirty(true);
@@ -322,15 +322,15 @@ public final class EditorHelper {
             if (editor.getParent() != null) {
                 Dimension d = editor.getParent().getSize();
                 if (d != null && d.width > 0 && d.height > 0) {
-                    float width = d.width / editor.getScale();
+                    float width = d.width / editor.getZoom();
                     EditorManager.applyShapeScaleTo(model, noteSpan, width, d.height, true);
                 }
             }
             frame.refreshShape();
             editor.endUpdate();
             try {
-                if (editor.getSelection() != null)
-                    editor.getSelection().setCaret(noteSpan.getStartPosition(model));
+                if (editor.getCaret() != null)
+                    editor.getCaret().setCaret(noteSpan.getStartPosition(model));
             } catch (Exception e) {
             }
         } finally {
@@ -350,7 +350,7 @@ public final class EditorHelper {
         TextEditor editor = content.getEditor();
         if (editor == null)
             return;
-        DocumentModel model = editor.getDocModel();
+        DocumentModel model = editor.getDocument();
         if (model == null)
             return;
         RowSpanElement span = content.getSpan();
@@ -383,7 +383,7 @@ public final class EditorHelper {
                 reformatContent((TextContent) data, operation);
             if (obj.isPGFreeTable() && obj.hasContent()) {
                 RowSpanElement span = ((TextContent) data).getSpan();
-                DocumentModel model = ((TextContent) data).getEditor().getDocModel();
+                DocumentModel model = ((TextContent) data).getEditor().getDocument();
                 ShapeNode node = FreeTableUtil.getFreeTable(model, span.getStartPosition(model));
                 if (node != null) {
                     ((CellFormatter) node.getFormatter()).setOwner(obj.getParent().getOwnerPage());
@@ -582,10 +582,10 @@ public final class EditorHelper {
             return false;
         DocumentModel model = node.getDocument();
         TextEditor editor = (TextEditor) node.getContainer();
-        float scale = editor.getScale();
+        float scale = editor.getZoom();
         LayoutElement element;
         try {
-            long pos = editor.getPositionAt(pt.x, pt.y);
+            long pos = editor.viewToModel(pt.x, pt.y);
             element = LayoutUtils.findElement(((TextFrame) node).getRoot(), model, pos, false);
         } catch (Exception e) {
             return false;
@@ -651,7 +651,7 @@ public final class EditorHelper {
     public static void adjustObjectOffset(ISolidObject note) {
         if (note.getObjectType() == 23) {
             TextEditor textEditor = ((TextContent) note.getDataByPointer()).getEditor();
-            CommentSorter helper = (CommentSorter) textEditor.getDocModel().getHelper(3);
+            CommentSorter helper = (CommentSorter) textEditor.getDocument().getHelper(3);
             note.setXY(note.getX() - helper.getLeftMargin(), note.getY() - helper.getRightMargin());
             helper.setLeftMargin(0.0F);
             helper.setRightMargin(0.0F);
@@ -666,11 +666,11 @@ public final class EditorHelper {
         TextContent content = (TextContent) target.getDataByPointer();
         TextRun span = content.getSpan();
         TextEditor editor = content.getEditor();
-        CaretState caret = editor.getCaretState();
+        CaretState caret = editor.getCaret();
         caret.setCaretMode(2);
         TextEditCommand undo = TextEditCommand.obtainFrom(editor);
         undo.setObjects(new ISolidObject[] { target });
-        DocumentModel docModel = editor.getDocModel();
+        DocumentModel docModel = editor.getDocument();
         long start = span.getStartPosition(docModel);
         long count = span.getEndPosition(docModel) - start;
         model.getCurrentSlide().setNoteDirty(true);
@@ -718,7 +718,7 @@ public final class EditorHelper {
     }
 
     public static void clearCellLayout(TextEditor editor) {
-        DocumentModel m = editor.getDocModel();
+        DocumentModel m = editor.getDocument();
         TextLayoutView view = (TextLayoutView) editor.getRenderer().getViewHolder().getCurrentNode();
         view.setRegion2(0.0F, 0.0F, 0.0F, 0.0F, 0L, m.getLineEnd(0L));
     }
@@ -731,10 +731,10 @@ public final class EditorHelper {
             int[] sorted = indexes.clone();
             Arrays.sort(sorted);
             long[] range = ChartPreviewModel.getSlideRange(docModel, sorted[0], sorted[sorted.length - 1]);
-            editor.getSelection().setCaret(range[0]);
-            editor.getSelection().moveCaret(range[1]);
+            editor.getCaret().setCaret(range[0]);
+            editor.getCaret().moveCaret(range[1]);
             editor.relayout();
-            editor.getSelection().scrollTo(range[0], false);
+            editor.getCaret().scrollTo(range[0], false);
         }
     }
 
@@ -772,12 +772,12 @@ public final class EditorHelper {
         if (context != null) {
             TextEditor editor = context.getEditor();
             int[] indexes = context.getSelectedIndexes();
-            if (indexes != null && editor.getSelection() != null) {
+            if (indexes != null && editor.getCaret() != null) {
                 int[] sorted = indexes.clone();
                 Arrays.sort(sorted);
                 long[] range = ChartPreviewModel.getSlideRange(context.getDocModel(), sorted[0],
                         sorted[sorted.length - 1]);
-                editor.getSelection().scrollTo(range[0], false);
+                editor.getCaret().scrollTo(range[0], false);
             }
         }
     }
@@ -873,7 +873,7 @@ public final class EditorHelper {
                 editor = ((TextContent) table.getDataByPointer()).getEditor();
             }
             editor.beginUpdate();
-            DocumentModel docModel = editor.getDocModel();
+            DocumentModel docModel = editor.getDocument();
             long start = editor.getSelectionStart();
             int nameId = model.getNameManager().createName("TABLE:", null, table.getPlaceHolderType(), -1, 0);
             OwnerPage owner = table.getParent().getOwnerPage();
@@ -887,7 +887,7 @@ public final class EditorHelper {
             ((WpDocument) docModel).markRange(docModel.getLineEnd(start) - 1L, 1L);
             fireCellChange(table.getCellObjectSheet(), table);
             editor.endUpdate();
-            editor.getSelection().setCaret(start);
+            editor.getCaret().setCaret(start);
             editor.relayout();
             ViewRefresher.refresh(table, controller.getView(), 1);
             if (!panel.isBusy()) {
@@ -903,7 +903,7 @@ public final class EditorHelper {
 
     // Walks backwards over runs sharing the list style or numbering of the run at the position.
     public static long findBlockStart(TextEditor editor, long position) {
-        DocumentModel model = editor.getDocModel();
+        DocumentModel model = editor.getDocument();
         CellFormat format = model.getCellFormat();
         long pos = position;
         TextRun run = model.getRunAt(position);
@@ -946,7 +946,7 @@ public final class EditorHelper {
 
     // Walks forwards over runs sharing the list style or numbering of the run at the position.
     public static long findBlockEnd(TextEditor editor, long position) {
-        DocumentModel model = editor.getDocModel();
+        DocumentModel model = editor.getDocument();
         CellFormat format = model.getCellFormat();
         long pos = position;
         TextRun run = model.getRunAt(position);
@@ -1226,7 +1226,7 @@ public final class EditorHelper {
             fields.updateRange(0L, doc.getAreaLength(0L), attrIds);
         }
         updateObjectTexts(data, model.isCommentMode(), refresh);
-        DocumentModel notesDoc = model.getEditorPanel().getEditorView().getDocModel();
+        DocumentModel notesDoc = model.getEditorPanel().getEditorView().getDocument();
         FieldManager notesFields = (FieldManager) notesDoc.getHelper(5);
         int count = model.getSlideCount();
         for (int k = 0; k < count; k++) {
@@ -1260,7 +1260,7 @@ public final class EditorHelper {
             app.imagecache.DocumentModel model = (app.imagecache.DocumentModel) obj.getParent().getDocument();
             if (model != null && model.getSlideIndex((ShapeCollection) obj.getParent()) != -1) {
                 TextEditor editor = content.getEditor();
-                DocumentModel docModel = editor.getDocModel();
+                DocumentModel docModel = editor.getDocument();
                 RowSpanElement span = content.getSpan();
                 editor.beginUpdate();
                 boolean needsUpdate = false;
@@ -1325,8 +1325,8 @@ public final class EditorHelper {
                     editor.getRenderer().getPainter().invalidate();
                     obj.resetContentSize(model.getShapeController());
                     ViewRefresher.refresh(obj, model.getShapeController().getView(), 1);
-                    if (editor.getCaretState() != null) {
-                        ActionList command = editor.getCaretState().getCurrentEdit();
+                    if (editor.getCaret() != null) {
+                        ActionList command = editor.getCaret().getCurrentEdit();
                         if (command instanceof ShapeEditCommand2) {
                             ((ShapeEditCommand2) command).addObjects(new ISolidObject[] { obj });
                         }
@@ -1360,13 +1360,13 @@ public final class EditorHelper {
             }
             if (editMode == 1) {
                 TextEditor editor = panel.getEditorView();
-                editor.setSelection(startPosition, startPosition + count);
+                editor.select(startPosition, startPosition + count);
                 editor.getTextPane().focusEditor(editor);
                 editor.relayout();
             } else {
                 TextEditor editor = EditorManager.getActiveEditor(model.getFrame());
                 if (editor != null) {
-                    editor.setSelection(startPosition, startPosition + count);
+                    editor.select(startPosition, startPosition + count);
                     editor.relayout();
                 }
             }
@@ -1376,7 +1376,7 @@ public final class EditorHelper {
             sc.getView().beginEdit(target);
             ViewRefresher.refresh(target, sc.getView(), 2);
             TextEditor editor = (TextEditor) sc.getView().getEditor();
-            editor.setSelection(startPosition, startPosition + count);
+            editor.select(startPosition, startPosition + count);
             editor.relayout();
         } else if (startPosition >= 5764607523034234880L) {
             int row = TextFormatUtils.extractRowIndex(startPosition);
@@ -1391,7 +1391,7 @@ public final class EditorHelper {
             }
             panel.restoreNormalMode();
             panel.scheduleEdit();
-            editor.setSelection(startPosition, startPosition + count);
+            editor.select(startPosition, startPosition + count);
             editor.relayout();
             return;
         }
@@ -1537,12 +1537,12 @@ public final class EditorHelper {
             RowSpanElement span2 = content2.getSpan();
             TextEditor editor = content.getEditor();
             TextEditor cell = content2.getEditor();
-            DocumentModel model1 = editor.getDocModel();
-            DocumentModel model2 = cell.getDocModel();
+            DocumentModel model1 = editor.getDocument();
+            DocumentModel model2 = cell.getDocument();
 
             ObjectNode node = (ObjectNode) model1.createNode(doc, span);
 
-            CaretState caret = cell.getCaretState();
+            CaretState caret = cell.getCaret();
             caret.setCaretMode(2);
 
             model2.appendNode(node, span2);
@@ -1567,8 +1567,8 @@ public final class EditorHelper {
             RowSpanElement span2 = content2.getSpan();
             TextEditor editor = content.getEditor();
             TextEditor cell = content2.getEditor();
-            DocumentModel model1 = editor.getDocModel();
-            DocumentModel model2 = cell.getDocModel();
+            DocumentModel model1 = editor.getDocument();
+            DocumentModel model2 = cell.getDocument();
 
             ObjectNode node = (ObjectNode) model1.createNode(doc, span);
 
@@ -1640,10 +1640,10 @@ public final class EditorHelper {
     }
 
     public static void ensureCommentMarkers(TextEditor editor, DocumentModel model, long start, long end) {
-        int aLength = CellLookup.getItemCount(editor.getDocModel().getDocData(), 65);
+        int aLength = CellLookup.getItemCount(editor.getDocument().getDocData(), 65);
         DocumentModel docModel = ShapeUtil.getDocumentOf(model).getDocModel();
         for (int row = 0; row < aLength; row++) {
-            ISolidObject object = (ISolidObject) CellLookup.getItemAt(editor.getDocModel().getDocData(), 65, row);
+            ISolidObject object = (ISolidObject) CellLookup.getItemAt(editor.getDocument().getDocData(), 65, row);
             if (object != null) {
                 long cStart = docModel.getPosition(object.getWpCommentStart());
                 long cEnd = docModel.getPosition(object.getWpCommentEnd());
@@ -1668,7 +1668,7 @@ public final class EditorHelper {
                     TextContent content = (TextContent) object.getDataByPointer();
                     if (content != null) {
                         RowSpanElement span = content.getSpan();
-                        WpDocument dp = (WpDocument) ((TextEditor) content.getEditor()).getDocModel();
+                        WpDocument dp = (WpDocument) ((TextEditor) content.getEditor()).getDocument();
                         long start2 = span.getStartPosition(dp);
                         String str = content.getContentText();
                         if (str != null) {
@@ -1699,7 +1699,7 @@ public final class EditorHelper {
     }
 
     public static boolean isLineStart(TextEditor editor, long position) {
-        DocumentModel docModel = editor.getDocModel();
+        DocumentModel docModel = editor.getDocument();
         char ch1 = docModel.getCharAt(Math.max(docModel.getLineStart(position), position - 1));
         char ch2 = docModel.getCharAt(position);
         if ((ch2 == 13 || ch2 == 11 || ch2 == 10)) {
@@ -1739,9 +1739,9 @@ public final class EditorHelper {
             long s = editor.getSelectionStart();
             long e = editor.getSelectionEnd();
             if (s != e) {
-                editor.setSelection(s, e);
+                editor.select(s, e);
             } else {
-                editor.getSelection().setRange(s, editor.getSelection().getCaret());
+                editor.getCaret().setRange(s, editor.getCaret().getCaret());
             }
             ChartMenuRegistry.getInstance(panel.getApp()).handleEvent(0,
                     panel.getMediator().getEditObject());
@@ -1820,8 +1820,8 @@ public final class EditorHelper {
                 if (data instanceof JalsaLioData) {
                     JalsaLioData zdata = (JalsaLioData) data;
                     if (zdata != null && zdata.getEditor() != null
-                            && zdata.getEditor().getDocModel() != null
-                            && adjustTextSizeToShape(zdata.getEditor().getDocModel(), object)) {
+                            && zdata.getEditor().getDocument() != null
+                            && adjustTextSizeToShape(zdata.getEditor().getDocument(), object)) {
                         zdata.recalcLayout();
                         ViewRefresher.refresh(object, view, 2);
                     }

@@ -257,7 +257,7 @@ public final class PlaceholderRenderer implements ShapeRenderer {
 			final TextDocument model, final int pageType, final boolean isMaster, final boolean isPart, final long key) {
 		TextEditor editor = EditorHelper.getPaintService().getEditor (model.getDoors(), 14);
 		TextDocument editModel = editor.getDocument();
-		if (editor.getEditHandler() == null) {
+		if (editor.getActionHandler() == null) {
 			editor.setEditHandler(new PlaceholderEditHandler(editor, 14));
 		}
 		char[] prompt = getPromptText(shape, pageType, isMaster, isPart);

@@ -262,8 +262,8 @@ public final class ShapeTextOps {
       i++;
     }
     int mode = 0;
-    Component comp = TextFormatUtils.getComponentOf(editor.getAppContext());
-    CaretState holder = editor != null ? editor.getCaretState() : null;
+    Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+    CaretState holder = editor != null ? editor.getCaret() : null;
     // mode 0 is passed through unchanged. The caret state is null when no text editor was found.
     TextFormatUtils.applyCharAttribute(comp, objects, attrs, mode, holder, "\u8fb9\u6846\u548c\u5e95\u7eb9");
   }
@@ -355,8 +355,8 @@ public final class ShapeTextOps {
       i++;
     }
     int mode = 0;
-    Component comp = TextFormatUtils.getComponentOf(editor.getAppContext());
-    CaretState holder = editor != null ? editor.getCaretState() : null;
+    Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+    CaretState holder = editor != null ? editor.getCaret() : null;
     TextFormatUtils.applyCharAttribute(comp, objects, attrs, mode, holder, "\u8fb9\u6846\u548c\u5e95\u7eb9");
   }
 
@@ -605,7 +605,7 @@ public final class ShapeTextOps {
       objects = ShapeObjectUtils.flattenGroupArray(selectedObjects);
     }
     // The compound command is attached only when a property holder exists.
-    CaretState holder = EditorHelper.getPropertyHolder(editor.getAppContext(), mediator);
+    CaretState holder = EditorHelper.getPropertyHolder(editor.getMainControl(), mediator);
     CompoundEdit cc = new ObjectFormatCommand(mediator, objects, objects, editor);
     if (holder != null)
       holder.attachEdit(cc);
@@ -744,7 +744,7 @@ public final class ShapeTextOps {
     // list is a ShapeEditCommand2.
     if ((mediator.getAppType() == 2) && (mediator.getView() != null) && (!mediator.getView().isEditing())
         && (editor != null)) {
-      CaretState holder = editor.getCaretState();
+      CaretState holder = editor.getCaret();
       if (holder != null) {
         ActionList actions = holder.getActions();
         if ((actions != null) && (actions instanceof ShapeEditCommand2)) {
@@ -949,7 +949,7 @@ public final class ShapeTextOps {
       // next keeps the last non-null cursor, so it can be released after the loop ends on null.
       if (cursor != null)
         next = cursor;
-      FormatUtil.appendStyle(editor.getAppContext(), format, run.getRef(), attrs);
+      FormatUtil.appendStyle(editor.getMainControl(), format, run.getRef(), attrs);
     }
     CellCursor.release(next);
     return attrs;
@@ -1265,7 +1265,7 @@ public final class ShapeTextOps {
         break;
     }
     String ruleName = "";
-    boolean optiopnVisible = editor.getAppContext().docSettings.isVisible(37);
+    boolean optiopnVisible = editor.getMainControl().docSettings.isVisible(37);
     ChartStyle prop = new ChartStyle();
     prop = BorderUtil.resolveBorderRange(prop, model, startPos, endPos);
     RecordSet frame = new RecordSet();
@@ -1372,8 +1372,8 @@ public final class ShapeTextOps {
     if (editor != null) {
       CellFormat format = editor.getModel().getFormat();
       format.setWidth(attr, align);
-      Component comp = TextFormatUtils.getComponentOf(editor.getAppContext());
-      CaretState holder = (editor) != null ? editor.getCaretState() : null;
+      Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+      CaretState holder = (editor) != null ? editor.getCaret() : null;
       String actionName = null;
       if(align == 0) {
         actionName = "\u9876\u7aef\u5bf9\u9f50";
@@ -1422,8 +1422,8 @@ public final class ShapeTextOps {
         default:
           break;
       }
-      Component comp = TextFormatUtils.getComponentOf(editor.getAppContext());
-      CaretState holder = editor.getCaretState();
+      Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+      CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
       String sheetName = sheet.getData().getTitle().intern();
@@ -1477,7 +1477,7 @@ public final class ShapeTextOps {
       }
       // The commit comes after the holder has closed the edit, and queued tasks are flushed last.
       editor.endEdit();
-      editor.getAppContext().getTaskQueue().flush();
+      editor.getMainControl().getTaskQueue().flush();
     }
   }
 
@@ -1519,8 +1519,8 @@ public final class ShapeTextOps {
         default:
           break;
       }
-      Component comp = TextFormatUtils.getComponentOf(editor.getAppContext());
-      CaretState holder = editor.getCaretState();
+      Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+      CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
       String sheetName = sheet.getData().getTitle().intern();
@@ -1571,7 +1571,7 @@ public final class ShapeTextOps {
         holder.finishEdit("\u5b57\u7b26\u7f29\u653e");
       }
       editor.endEdit();
-      editor.getAppContext().getTaskQueue().flush();
+      editor.getMainControl().getTaskQueue().flush();
     }
   }
 
@@ -1610,8 +1610,8 @@ public final class ShapeTextOps {
         default:
           break;
       }
-      Component comp = TextFormatUtils.getComponentOf(editor.getAppContext());
-      CaretState holder = editor.getCaretState();
+      Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+      CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
       String sheetName = sheet.getData().getTitle().intern();
@@ -1662,7 +1662,7 @@ public final class ShapeTextOps {
         holder.finishEdit("\u5b57\u7b26\u95f4\u8ddd");
       }
       editor.endEdit();
-      editor.getAppContext().getTaskQueue().flush();
+      editor.getMainControl().getTaskQueue().flush();
     }
   }
 
@@ -1676,8 +1676,8 @@ public final class ShapeTextOps {
     TextEditor editor = SelectionUtil.findEditor(objects);
     if (editor != null) {
       editor.beginEdit();
-      Component comp = TextFormatUtils.getComponentOf(editor.getAppContext());
-      CaretState holder = editor.getCaretState();
+      Component comp = TextFormatUtils.getComponentOf(editor.getMainControl());
+      CaretState holder = editor.getCaret();
       DoorData sheet = objects[0].getCellObjectSheet();
       SheetDocument doc = (SheetDocument) ShapeUtil.getDocumentFromSheet(sheet);
       String sheetName = sheet.getData().getTitle().intern();
@@ -1728,7 +1728,7 @@ public final class ShapeTextOps {
         holder.finishEdit(increase ? "\u589e\u52a0\u884c\u95f4\u8ddd" : "\u51cf\u5c11\u884c\u95f4\u8ddd");
       }
       editor.endEdit();
-      editor.getAppContext().getTaskQueue().flush();
+      editor.getMainControl().getTaskQueue().flush();
     }
   }
 

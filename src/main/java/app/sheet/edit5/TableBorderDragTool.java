@@ -193,7 +193,7 @@ extends MouseHandlerBase{
 		DragTracker.track(event.getPoint());
 		
 		view.clearSelectionState();
-		view.refreshView();
+		view.refresh();
 		view.commitChanges();
 		view.getPaint().getCanvas().paintNow();
 		

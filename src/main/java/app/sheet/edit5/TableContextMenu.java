@@ -424,7 +424,7 @@ public final class TableContextMenu implements InputHandler {
 		AppContext2 appCtx = view.getApp();
 
 		// 获取光标高度用于快捷栏偏移
-		CaretState cs = editor.getCaretState();
+		CaretState cs = editor.getCaret();
 		int offset = 10;
 		if (cs != null) {
 			// The quick bar is raised by three quarters of the caret height; for example, a height

@@ -52,12 +52,12 @@ public class TextSearch {
 	 */
 	public Vector collectWords() {
 		results = new Vector();
-		TextDocument mainModel = editorView.getEditorView().getDocumentModel();
+		TextDocument mainModel = editorView.getEditorView().getDocument();
 		collectRange(mainModel, 0, mainModel.getAreaEnd(0));
 		
 		// 备注
 		TextEditor  editor2 = EditorHelper.getPaintService().getEditor(editorView.getDocument().getData(), 14);
-		TextDocument notesModel = editor2.getDocumentModel();
+		TextDocument notesModel = editor2.getDocument();
 	    int type = 48;
 	    DoorData doorData = editorView.getDocument().getData();
 	    int index = doorData.getColumnCount(type);
@@ -77,7 +77,7 @@ public class TextSearch {
         }
 	    
 	    // 大纲
-	    TextDocument outlineModel = editorView.getEditorView().getDocumentModel();
+	    TextDocument outlineModel = editorView.getEditorView().getDocument();
 	    for(int i=0;i<editorView.getDocument().getSlideCount();i++){
 	    	PresentationSlide slide = editorView.getDocument().getSlide(i);
     		RowSpanElement spanElement = slide.getRowSpanElement();
@@ -133,7 +133,7 @@ public class TextSearch {
 						TextEditor paintView = (TextEditor) ((TextContent) o).getEditor();
 						RowSpanElement range = ((TextContent) o).getSpanElement();
 						if(range != null) {
-							String wordFont = extractWordAt(paintView, range.getStartPosition(paintView.getDocumentModel()), range.getEndPosition(paintView.getDocumentModel()));
+							String wordFont = extractWordAt(paintView, range.getStartPosition(paintView.getDocument()), range.getEndPosition(paintView.getDocument()));
 							if (name == null)
 								name = wordFont;
 							else {
@@ -155,7 +155,7 @@ public class TextSearch {
 		String fontName = null;
 		long index = start;	
 		if (start == end){
-			TextDocument model = editor.getDocumentModel();
+			TextDocument model = editor.getDocument();
 			CellFormat format = model.getCellFormat();
 			// With a caret, the character before it is used unless it is at the paragraph start;
 			// runs flagged B are skipped backwards.
@@ -182,13 +182,13 @@ public class TextSearch {
 				chars = text != null ? text.toString() : null;
 			}				
 		}else{
-			DecodedText buffer = RangeOps.getRichTextRangeFiltered(editor.getDocumentModel(), start, end - start, null);
+			DecodedText buffer = RangeOps.getRichTextRangeFiltered(editor.getDocument(), start, end - start, null);
 			chars = buffer != null ? buffer.toString() : null;
 		}
 		if (chars != null) {
 			// A non-null but empty text would throw here.
 			char value = chars.charAt(0);
-			TextDocument model = editor.getDocumentModel();
+			TextDocument model = editor.getDocument();
 			CellFormat format = model.getCellFormat();
 			TextRun run = model.getRunAt(index);
 			String name1 = format.getSecondaryFontName(run);
@@ -233,7 +233,7 @@ public class TextSearch {
 		editorView.getEditorView().execute(command);
 		
 		// 文档字体
-		TextDocument mainModel = editorView.getEditorView().getDocumentModel();
+		TextDocument mainModel = editorView.getEditorView().getDocument();
 			
 		editorView.getEditorView().beginEdit();
 		boolean flag1 = replaceInRuns(mainModel, oldFont, newFont);
@@ -242,7 +242,7 @@ public class TextSearch {
 		TextEditor editor2 = EditorHelper.getPaintService().getEditor(data, 14);
 		
 		editor2.beginEdit();
-		TextDocument notesModel = editor2.getDocumentModel();
+		TextDocument notesModel = editor2.getDocument();
 		int type = 48;
 		int index = data.getColumnCount(type);
 		for (int i = 0; i <= index; i++) {
@@ -296,7 +296,7 @@ public class TextSearch {
 		// 大纲
 	
 		TextDocument outlineModel = editorView.getEditorView().
-				getDocumentModel();
+				getDocument();
 		editorView.getEditorView().beginEdit();
 		
 		for(int i=0;i<doc.getSlideCount();i++){
@@ -344,7 +344,7 @@ public class TextSearch {
         TextEditor view = EditorFinder.findEditor(editorView.getApp());
         if (view != null) {
 			view.getLayoutHelper().resetLayout();
-			view.refreshView();
+			view.refresh();
 		} else {
 			// 状态更新
 			if (editorView.getCurrentMode() != 4 && editorView.getCurrentMode() != 0 &&

@@ -129,7 +129,7 @@ public class FrameEdge extends Command {
         // The live list becomes the new snapshot, so the next undo or redo compares against it.
         this.items = current;
         if (this.sheet.getActiveSheet() != null) {
-            this.sheet.getActiveSheet().fireChange(1073741824L);
+            this.sheet.getActiveSheet().markDirty(1073741824L);
         }
     }
 }

@@ -61,7 +61,7 @@ public class ObjectFormatter {
         if (target instanceof SheetPropertySet) {
             // Both undo entries are built before the dialog can change the format.
             CompoundEdit edit = new CompoundEdit();
-            edit.addEdit(new ShapeAttributeUndo(view.getDocument().getDocument(), view.getBookId(), model.getIndex(), row, col, (SheetPropertySet)target));
+            edit.addEdit(new ShapeAttributeUndo(view.getDocument().getDocument(), view.getDocument().getTitle(), model.getIndex(), row, col, (SheetPropertySet)target));
             edit.addEdit(new CellRangeUndo(model, row, col, row, col));
             this.sourceFormat = (SheetPropertySet)target;
             CellFormatDialog dialog = new CellFormatDialog(this.parentFrame, this.sourceFormat);
@@ -82,7 +82,7 @@ public class ObjectFormatter {
                 edit.end();
                 if (confirmed) {
                     SheetFormulaUtil.applyToSheet(edit, view, "\u5bf9\u8c61\u683c\u5f0f\u5316");
-                    model.fireChange(0x2000000L);
+                    model.markDirty(0x2000000L);
                     view.refreshView();
                 }
             }

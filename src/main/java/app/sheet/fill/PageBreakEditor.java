@@ -153,7 +153,7 @@ public class PageBreakEditor implements BreakListener {
 		// printable area, because headers print on each page.
 		if (pageSetup.isHalftone()) {
 			CellAddress pr = PrintNames.getPrintAreaRange(sheetModel
-					.getBook(), sheetModel);			
+					.getSheet(), sheetModel);			
 			int startR = pr == null ? -1 : pr.getStartRow();
 			int endR = pr == null ? -1 : pr.getEndRow();
 			// The end is made exclusive, so a missing range (-1,-1) becomes end 0 and a row range
@@ -164,8 +164,8 @@ public class PageBreakEditor implements BreakListener {
 				endR++;
 			}
 			pageSize[0] -= CellSizeUtils.computeRowHeaderWidth(
-				sheetModel.getBook(), endR, zoom);
-			pageSize[1] -= CellSizeUtils.getScaledDefaultSize(sheetModel.getBook(), zoom);
+				sheetModel.getSheet(), endR, zoom);
+			pageSize[1] -= CellSizeUtils.getScaledDefaultSize(sheetModel.getSheet(), zoom);
 		}
 
 	}
@@ -349,7 +349,7 @@ public class PageBreakEditor implements BreakListener {
 		if(layout && !sheetModel.isShowPageBreaks()) {
 			sheetModel.setShowPageBreaks(true);
 		} else {
-			sheetModel.fireChange(1073741824L);
+			sheetModel.markDirty(1073741824L);
 		}
 	}
 
@@ -368,7 +368,7 @@ public class PageBreakEditor implements BreakListener {
 	 * used content. It returns 0 when nothing spans the full axis.
 	 */
 	private int applyCellRange() {
-		CellAddress cr = PrintNames.getPrintAreaRange(sheetModel.getBook(), sheetModel);
+		CellAddress cr = PrintNames.getPrintAreaRange(sheetModel.getSheet(), sheetModel);
 		int startR = cr == null ? -1 : cr.getStartRow();
 		int startC = cr == null ? -1 : cr.getStartColumn();
 		int endR = cr == null ? -1 : cr.getEndRow();
@@ -679,7 +679,7 @@ public class PageBreakEditor implements BreakListener {
 		}
 		Vector vector1 = new Vector(length + 2, 5);
 		CellAddress[] cell = PrintNames.getPrintAreaRanges(
-				sheetModel.getBook(), sheetModel);
+				sheetModel.getSheet(), sheetModel);
 		if (cell == null || rangeIndex >= cell.length)
 			return;
 		if (point1 < point2) {
@@ -859,7 +859,7 @@ public class PageBreakEditor implements BreakListener {
 		}
 		Vector vector1 = new Vector(length + 2, 5);
 		CellAddress[] cell = PrintNames.getPrintAreaRanges(
-				sheetModel.getBook(), sheetModel);
+				sheetModel.getSheet(), sheetModel);
 		if (cell == null || rangeIndex >= cell.length)
 			return;
 		if (point1 < point2) {
@@ -1135,8 +1135,8 @@ public class PageBreakEditor implements BreakListener {
 
 	// empirical offsets by default font name hash, paper id, font size and screen zoom
 	public static float[] getRowFontAdjust(SheetModel2 model) {
-		float fontSize = model.getBook().getDefaultStyle().fontSize;
-		String fontName = model.getBook().getDefaultStyle().fontName;
+		float fontSize = model.getSheet().getDefaultStyle().fontSize;
+		String fontName = model.getSheet().getDefaultStyle().fontName;
 		if (fontName == null) {
 			fontName = "";
 		}
@@ -1404,8 +1404,8 @@ public class PageBreakEditor implements BreakListener {
 	 */
 	public static float[] getColFontAdjust(SheetModel2 model) {
 		PageSetup setup = model.getPageSetup();
-		float fontSize = model.getBook().getDefaultStyle().fontSize;
-		String fontName = model.getBook().getDefaultStyle().fontName;
+		float fontSize = model.getSheet().getDefaultStyle().fontSize;
+		String fontName = model.getSheet().getDefaultStyle().fontName;
 		if (fontName == null) {
 			fontName = "";
 		}
@@ -1860,7 +1860,7 @@ public class PageBreakEditor implements BreakListener {
 			}
 			sheetModel.setHorizontalBreaks(breaks);
 		}
-		sheetModel.fireChange(1 << 25);
+		sheetModel.markDirty(1 << 25);
 	}
 	
 	/**
@@ -1878,7 +1878,7 @@ public class PageBreakEditor implements BreakListener {
 			return null;
 		}
 		SheetStateCommand command = new SheetStateCommand(
-				sheetModel.getBook(), false);
+				sheetModel.getSheet(), false);
 		if (ranges != null && ranges.length() > 0) {
 			Vector breaks = sheetModel.getVerticalAreaBreaks();
 			int length = 0;
@@ -2004,7 +2004,7 @@ public class PageBreakEditor implements BreakListener {
 			return null;
 		}
 		SheetStateCommand command = new SheetStateCommand(
-				sheetModel.getBook(), false);
+				sheetModel.getSheet(), false);
 		Vector breaks = sheetModel.getHorizontalBreaks();
 		String ranges = pageSetup.getSheetName();
 		if (ranges != null && ranges.length() > 0) {
@@ -2089,7 +2089,7 @@ public class PageBreakEditor implements BreakListener {
 			return null;
 		}
 		SheetStateCommand command = new SheetStateCommand(
-				sheetModel.getBook(), false);
+				sheetModel.getSheet(), false);
 		int endChangeCol = startChangeCol + changeCol - 1;
 		if (ranges != null && !ranges.equals("")) {
 			Vector spans = sheetModel.getVerticalAreaBreaks();
@@ -2184,7 +2184,7 @@ public class PageBreakEditor implements BreakListener {
 			return null;
 		}
 		SheetStateCommand command = new SheetStateCommand(
-				sheetModel.getBook(), false);
+				sheetModel.getSheet(), false);
 		int endChangeRow = startChangeRow + changeRow - 1;
 		String ranges = sheetModel.getPageSetup().getSheetName();
 		if (ranges != null && ranges.length() > 0) {
@@ -2307,7 +2307,7 @@ public class PageBreakEditor implements BreakListener {
 		boolean[] colLinesVisible;
 		String ranges2 = sheetModel.getPageSetup().getSheetName();
 		if (ranges2 != null && ranges2.length() > 0) {
-			CellAddress[] cr = PrintNames.getPrintAreaRanges(sheetModel.getBook(),
+			CellAddress[] cr = PrintNames.getPrintAreaRanges(sheetModel.getSheet(),
 					sheetModel);
 			int length = 0;
 			if (cr != null) {
@@ -2593,7 +2593,7 @@ public class PageBreakEditor implements BreakListener {
 		this.colIndex = colIndex;
 		removeRowBreak();
 		removeColBreak();
-		sheetModel.fireChange(1073741824L);
+		sheetModel.markDirty(1073741824L);
 	}
 
 	@Override
@@ -2601,7 +2601,7 @@ public class PageBreakEditor implements BreakListener {
 		this.rowIndex = rowIndex;
 		this.colIndex = 0;
 		removeColBreak();
-		sheetModel.fireChange(1073741824L);
+		sheetModel.markDirty(1073741824L);
 	}
 
 	@Override
@@ -2609,7 +2609,7 @@ public class PageBreakEditor implements BreakListener {
 		this.colIndex = colIndex;
 		rowIndex = 0;
 		removeRowBreak();
-		sheetModel.fireChange(1073741824L);
+		sheetModel.markDirty(1073741824L);
 	}
 
 	/**
@@ -2628,7 +2628,7 @@ public class PageBreakEditor implements BreakListener {
 		sheetModel.setAutoHorizontalAreaBreaks(new Vector());
 		sheetModel.setVerticalAreaPageStarts(new Vector());
 		sheetModel.setHorizontalAreaPageStarts(new Vector());
-		sheetModel.fireChange(1073741824L);
+		sheetModel.markDirty(1073741824L);
 		return true;
 	}
 	/**
@@ -2650,7 +2650,7 @@ public class PageBreakEditor implements BreakListener {
 		if(!sheetModel.getPageSetup().isLocked()){
 			sheetModel.getPageSetup().setScale(100);
 		}
-		sheetModel.fireChange(1073741824L);
+		sheetModel.markDirty(1073741824L);
 		return actionList;
 	}
 	
@@ -2670,7 +2670,7 @@ public class PageBreakEditor implements BreakListener {
 			sheetModel.getPageSetup().setBoundsDirty(false);
 		}
 		sheetModel.setPrintAreaDefined(true);
-		CellAddress[] cell = PrintNames.getPrintAreaRanges(sheetModel.getBook(),
+		CellAddress[] cell = PrintNames.getPrintAreaRanges(sheetModel.getSheet(),
 				sheetModel);
 		int numPrintAreas = 0;
 		if (cell != null) {
@@ -2885,7 +2885,7 @@ public class PageBreakEditor implements BreakListener {
 		int oldRow = printRange.getEndRow();
 		int oldCol = printRange.getEndColumn();
 		CellAddress[] cell = PrintNames.getPrintAreaRanges(
-				sheetModel.getBook(), sheetModel);
+				sheetModel.getSheet(), sheetModel);
 		int numPrintAreas = 0;
 		if(cell != null){
 			numPrintAreas = cell.length;
@@ -2989,7 +2989,7 @@ public class PageBreakEditor implements BreakListener {
 		if((startC == endC && startR == endR) ||
 				(!expandRight && !expandLeft && !expandDown && !expandUp)) return;
 		CellAddress[] cr = PrintNames.getPrintAreaRanges(
-				sheetModel.getBook(), sheetModel);
+				sheetModel.getSheet(), sheetModel);
 		if(cr == null || oldRangeIndex >= cr.length) return;
 		int beginRow = cr[oldRangeIndex].getStartRow();
 		int endRow = cr[oldRangeIndex].getEndRow();
@@ -3047,7 +3047,7 @@ public class PageBreakEditor implements BreakListener {
 			int col2, int index, boolean row){
 		int[] result = {beg1, col1, beg2, col2};
 		CellAddress[] cr = PrintNames.getPrintAreaRanges(
-				sheetModel.getBook(), sheetModel);
+				sheetModel.getSheet(), sheetModel);
 		Vector rangeStack = new Vector();
 		if(cr != null) {
 			int length = cr.length;

@@ -80,7 +80,7 @@ public class CellMatrix {
 		// non-empty text within the column range.
 		rows = model.getLastRow() + 1;
 
-		TableStyleManager _tsm = (TableStyleManager) model.getBook().findEntry(10);
+		TableStyleManager _tsm = (TableStyleManager) model.getSheet().findEntry(10);
 		AutoFilter styleRange = _tsm != null ? _tsm.findCellAt(model, ref.getFirstRow(), ref.getFirstCol(), ref.getLastRow(), ref.getLastCol()) : null;
 
 		//找一份公式来分析
@@ -199,7 +199,7 @@ public class CellMatrix {
 				_txt = SheetUtils.getTrimmedText((RowSpanElement) content);
 			}
 			else {
-				_txt = SheetUtils.toDisplayString(model.getBook(), content, null);
+				_txt = SheetUtils.toDisplayString(model.getSheet(), content, null);
 			}
 
 			// Text is capped at 255 characters, and CR and LF become spaces so each value stays on

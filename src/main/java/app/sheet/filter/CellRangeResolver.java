@@ -3019,7 +3019,7 @@ public class CellRangeResolver {
         int b, c;
         int[] arr = null;
         int offset;
-        PivotStyleManager manager = (PivotStyleManager) sheet.getBook().getProperty(14);
+        PivotStyleManager manager = (PivotStyleManager) sheet.getSheet().getProperty(14);
         // The evaluator region whose owner is this resolver is looked up; later steps cast and
         // call it without a null check, so such a region must exist whenever those steps are
         // reached.
@@ -3085,7 +3085,7 @@ public class CellRangeResolver {
             // Special-link values not yet cached are computed first, through the engine at
             // settings level 41 or higher and through the region's table below that.
             if (column.isLinkSpecial() && column.getCachedValues() == null) {
-                if (sheet.getBook().getSettings().getLevel(0) >= 41) {
+                if (sheet.getSheet().getSettings().getLevel(0) >= 41) {
                     getOwner().getEngine().getValueAt(cell, columnId);
                 } else {
                     ((FormulaEvaluator) cell).getTable().getSourceValue(cell, columnId);
@@ -3686,7 +3686,7 @@ public class CellRangeResolver {
         if (grid == null) {
             return;
         }
-        SheetFlags attrStore = host.getWorkbook().getSheetFlags();
+        SheetFlags attrStore = host.getSheet().getSheetFlags();
         boolean useStored = this.owner3.useStoredValues();
         i = 0;
         while (i < grid.length) {
@@ -4392,7 +4392,7 @@ public class CellRangeResolver {
 	 * slot 13 must hold an int[] (an empty array gives no fields).
 	 */
 	public CellRangeResolver(int i, SheetModel2 model, CellAnchor rule, PivotStyleManager context3) {
-		context2 = model.getBook().getAppContext();
+		context2 = model.getSheet().getAppContext();
 		owner3 = rule.getPivotTable();
 		Object[] obj = model.getRecord(i);
 		layoutMode = i;
@@ -4583,14 +4583,14 @@ public class CellRangeResolver {
 		}
 		// Repeats the context lookup from the top of the constructor, so context2 ends with the
 		// same value either way.
-		context2 = model.getBook().getAppContext();
+		context2 = model.getSheet().getAppContext();
 	}
 
 	/**
 	 * 功能：构造函数
 	 */
 	public CellRangeResolver(int index, SheetModel2 model, PivotTable parent, PivotTableStyle view) {
-		context2 = model.getBook().getAppContext();
+		context2 = model.getSheet().getAppContext();
 		owner3 = parent;
 		this.cache = view;
 		Object[] obj = model.getRecord(index);

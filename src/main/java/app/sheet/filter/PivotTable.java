@@ -131,7 +131,7 @@ public class PivotTable {
 
     source = autoFilter;
     region = new CellAddress(autoFilter.getSheetId(), sheet.getIndex(), cr.getFirstRow(), cr.getLastRow(),
-        cr.getFirstColumn(), cr.getLastColumn(), sheet.getView().getBookName(), sheet.getView().getAltName());
+        cr.getFirstColumn(), cr.getLastColumn(), sheet.getSheet().getBookName(), sheet.getSheet().getAltName());
 
     initFields(region, sheet);
     resultCache = new FrameEdge(region, sheet, this);
@@ -381,7 +381,7 @@ public class PivotTable {
 
     // Service 10 is cast to RaceManager; when it is missing, no auto filter is looked up and
     // headers come from the sheet.
-    RaceManager manager = (RaceManager) sheet.getView().findEntry(10);
+    RaceManager manager = (RaceManager) sheet.getSheet().findEntry(10);
     AutoFilter autoFilter = (manager != null)
                             ? manager.findCellAt(sheet, region.getFirstRow(), region.getFirstColumn(),
                                                  region.getLastRow(), region.getLastColumn())
@@ -409,7 +409,7 @@ public class PivotTable {
       // Without a source the first row is a header and is skipped; with a source, data starts at
       // the first row.
       for (int row = source == null ? startRow + 1 : startRow; row <= endRow; row++) {
-        if (sheet.getCell(row, col) != null) {
+        if (sheet.getCellObject(row, col) != null) {
           if (!first) {
             CellStyle2 cellStyle2 = sheet.getCellStyle(row, col);
             if (cellStyle2 != null) {
@@ -543,10 +543,10 @@ public class PivotTable {
   private String[] readHeaderNames(SheetModel2 sheet, int endColumn, int startColumn, int headerRow) {
     String[] names = new String[endColumn - startColumn + 1];
     int i = 0;
-    SpreadsheetView host = sheet.getView();
+    SpreadsheetView host = sheet.getSheet();
 
     for (int j = startColumn; j <= endColumn; ++j) {
-      String name = SheetUtils.toDisplayString(host, sheet.getCell(headerRow, j),
+      String name = SheetUtils.toDisplayString(host, sheet.getCellObject(headerRow, j),
                                                sheet.getEffectiveCellFormat(headerRow, j));
       if (name.length() == 0) {
         return null;
@@ -683,7 +683,7 @@ public class PivotTable {
    */
   public void writeFormulaSheet(SheetObject thisObject) {
     SheetModel2 sheet = thisObject.getSheet();
-    SpreadsheetView view = sheet.getView();
+    SpreadsheetView view = sheet.getSheet();
     SheetModel2 newSheet = view.addSheet(view.indexOfSheet(sheet));
 
     // The new sheet is wrapped in a compound edit so its creation can be applied and undone as one
@@ -799,7 +799,7 @@ public class PivotTable {
     r += 2;
     newSheet.setValue(r, 1, "要更改公式求解次序，");
 
-    newSheet.getView().getAppContext().getWindowManager().showSheet(view.getStyleContext(), newSheet);
+    newSheet.getSheet().getAppContext().getWindowManager().showSheet(view.getStyleContext(), newSheet);
   }
 
   /**
@@ -886,7 +886,7 @@ public class PivotTable {
         return null;
       }
       if (document == null) {
-        String currentBook = appView.getBookName();
+        String currentBook = appView.getDocument().getTitle();
         document = appView.getAppContext().getBooks().findBook(currentBook, true);
       }
       if (document == null) {
@@ -916,7 +916,7 @@ public class PivotTable {
       return true;
     }
 
-    SpreadsheetView appView = sheet.getView();
+    SpreadsheetView appView = sheet.getSheet();
 
     if (appView.isLocked()) {
       return false;
@@ -932,7 +932,7 @@ public class PivotTable {
         ResultSet rs = conn.createStatement().executeQuery(command);
         String[] names = readColumnNames(rs);
         Object[][] columns = readRows(rs, names.length, new IntList());
-        rebuildFields(appView, names, new FrameEdge(columns, this, sheet.getView()), new Vector(), newFields, expanded, null);
+        rebuildFields(appView, names, new FrameEdge(columns, this, sheet.getSheet()), new Vector(), newFields, expanded, null);
         lastUpdateTime = currentTime();
         return true;
       } catch (Exception ex) {
@@ -969,7 +969,7 @@ public class PivotTable {
       } else {
         String name = definedName;
         if (thisObject.getContext().isBatchMode()) {
-          SheetModel2 realsheet = resolveSheet(appView, region).getView().getSheetById(region.getSheetId());
+          SheetModel2 realsheet = resolveSheet(appView, region).getSheet().getSheetById(region.getSheetId());
           // 去掉内置名称的 _xlnm. 前缀
           if (name.length() >= 6 && name.substring(0, 6).equals("_xlnm.") && region != null) {
             name = name.substring(6);
@@ -1004,11 +1004,11 @@ public class PivotTable {
     int startCol = region.getStartColumn();
     int endCol = region.getEndColumn();
 
-    SheetModel2 realSheet = rsheet.getView().getSheetById(region.getSheetId());
+    SheetModel2 realSheet = rsheet.getSheet().getSheetById(region.getSheetId());
 
     String lastFormula = TableDataDialog.getLastFormula();
 
-    RaceManager manager = (RaceManager) sheet.getView().findEntry(10);
+    RaceManager manager = (RaceManager) sheet.getSheet().findEntry(10);
     AutoFilter found = manager != null
         ? manager.findCellAt(realSheet, region.getFirstRow(), region.getFirstColumn(), region.getLastRow(), region.getLastColumn())
         : null;
@@ -1679,7 +1679,7 @@ public class PivotTable {
       String expFormat = null;
       // The first row is a header and is skipped; empty cells are ignored.
       for (int r = firstRow + 1; r <= lastRow; ++r) {
-        if (rsheet2.getCell(r, c) == null) {
+        if (rsheet2.getCellObject(r, c) == null) {
           continue;
         }
         CellStyle2 cellStyle = rsheet2.getEffectiveCellFormat(r, c);

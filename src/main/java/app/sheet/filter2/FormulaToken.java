@@ -57,7 +57,7 @@ public class FormulaToken {
 				if (cod == -1) {
 					exp = sei >= 0 ? ((Series) pi.getListEntries().get(sei))
 							.getName() : "汇总";
-					String obt = SheetUtils.toDisplayString(fb.getBook(),
+					String obt = SheetUtils.toDisplayString(fb.getSheet(),
 							pi.setType(owner).getDisplayValue(args[0]), sty);
 					return new StringBuilder().append(obt).append(' ').toString().concat(exp);
 				}
@@ -79,14 +79,14 @@ public class FormulaToken {
 			if (obj != null && obj instanceof Number && sty != null) {
 				FormatResult fr = FormatHelper.format(3, obj, sty,
 						FormatHelper.getFormatParams(fb, sty), fb
-						.getSheetContext(csi), fb.getBook().getSettings());
+						.getSheetContext(csi), fb.getSheet().getSettings());
 				fr.getText();
 				return new StringBuilder().append(fr.getText()).append(' ')
 						.toString().concat(fun);
 			}
 			
 			obj = pi.setType(owner).getDisplayValue(args[0]);
-			String pval = SheetUtils.toDisplayString(fb.getBook(), obj, sty);
+			String pval = SheetUtils.toDisplayString(fb.getSheet(), obj, sty);
 			return new StringBuilder().append(pval.toString()).append(' ')
 					.toString().concat(fun);
 		case 3:

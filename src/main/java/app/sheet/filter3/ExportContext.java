@@ -673,7 +673,7 @@ public class ExportContext extends DocumentContext
         element.addAttribute("dateTime", dateTime);
         // maxSheetId is one more than the sheet count. For example, 3 sheets give count 3 and
         // maxSheetId 4, with the ids listed in sheet-list order.
-        int maxSheetId = workbook.getSheetCount();
+        int maxSheetId = workbook.getSheets().size();
         String id = String.valueOf(maxSheetId + 1);
         Element sheetIdMapElement = element.addElement("sheetIdMap");
         sheetIdMapElement.addAttribute("count", String.valueOf(maxSheetId));
@@ -759,7 +759,7 @@ public class ExportContext extends DocumentContext
         String time = String.valueOf(writer.getFormula()) + ":00";
         String dateTime = new StringBuilder(String.valueOf(date)).append("T").append(time).toString();
         element.addAttribute("dateTime", dateTime);
-        int maxSheetId = workbook.getSheetCount();
+        int maxSheetId = workbook.getSheets().size();
         String id = String.valueOf(maxSheetId + 1);
         Element sheetIdMapElement = element.addElement("sheetIdMap");
         sheetIdMapElement.addAttribute("count", String.valueOf(maxSheetId));

@@ -7865,7 +7865,7 @@ public class PartContext implements MailCallback {
                                     // (5,2), they shift 2 rows and 1 column.
                                     if (startRow != startrow || startCol != startcol) {// 改变公式中单元格引用的值。
                                         SheetStorage ss = (SheetStorage) book.getEntry(did, 3);
-                                        book.setAt(did, 3, CellDrawing.shiftCells(sheet.getBook(), sheet.getBook(), ss, sheet, sheet,
+                                        book.setAt(did, 3, CellDrawing.shiftCells(sheet.getSheet(), sheet.getSheet(), ss, sheet, sheet,
                                                 startrow, startcol, startRow - startrow, startCol - startcol, false));
                                     }
                                 }
@@ -11185,7 +11185,7 @@ public class PartContext implements MailCallback {
                 // When no names are loaded, the unanchored reference falls through and the method
                 // returns null.
                 if (this.connections != null && this.connections.size() > 0) {
-                    int sheetIndex = model.getBook().getSheetTable().getSheetIndex(sheetName);
+                    int sheetIndex = model.getSheet().getSheetTable().getSheetIndex(sheetName);
                     int count = this.connections.size();
 
                     for (int i = 0; i < count; ++i) {

@@ -481,10 +481,10 @@ public class PivotCacheParser {
 					double dataValue = FormulaUtil.parseDate(val, workbook.getActiveSheet(), 2,true);
 					if (!Double.isNaN(dataValue)) {
 						/**get the date format**/
-						CellStyle2 style = sheet.getBook().getDateStyle();
+						CellStyle2 style = sheet.getSheet().getDateStyle();
 						style.showTime = false;
 						style.formatIndex = 0;
-						dataValue = Double.parseDouble(SheetUtils.formatValue(sheet.getBook(), dataValue, style));
+						dataValue = Double.parseDouble(SheetUtils.formatValue(sheet.getSheet(), dataValue, style));
 						srcClls[r][fldIdx] = dataValue;
 						d_Tps[r][fldIdx] = 3;
 					}
@@ -645,10 +645,10 @@ public class PivotCacheParser {
 		} else if ("d".equalsIgnoreCase(sB)) {
 			double dataValue = FormulaUtil.parseDate(val.replaceAll("T", " "), workbook.getActiveSheet(), 2,true);
 			if (!Double.isNaN(dataValue)) {
-				CellStyle2 style = sheet.getBook().getDateStyle();
+				CellStyle2 style = sheet.getSheet().getDateStyle();
 				style.showTime = false;
 				style.formatIndex = 0;
-				dataValue = Double.parseDouble(SheetUtils.formatValue(sheet.getBook(), dataValue, style));
+				dataValue = Double.parseDouble(SheetUtils.formatValue(sheet.getSheet(), dataValue, style));
 			}
 			valueVector.add(Double.valueOf(dataValue));
 			if(cacheParser.getAttributeValue("f")!=null)
@@ -769,11 +769,11 @@ public class PivotCacheParser {
 			if(sd!=null)
 				sd = sd.replaceAll("T", " ");
 			double dataValue = FormulaUtil.parseDate(sd, workbook.getActiveSheet(), 2,true);
-			d_a_tt[0] = Double.parseDouble(SheetUtils.formatValue(sheet.getBook(), dataValue, sheet.getBook().getDateStyle()));
+			d_a_tt[0] = Double.parseDouble(SheetUtils.formatValue(sheet.getSheet(), dataValue, sheet.getSheet().getDateStyle()));
 			if(ed!=null)
 				ed = ed.replaceAll("T", " ");
 			dataValue = FormulaUtil.parseDate(ed, workbook.getActiveSheet(), 2,true);
-			d_a_tt[1] = Double.parseDouble(SheetUtils.formatValue(sheet.getBook(), dataValue, sheet.getBook().getDateStyle()));
+			d_a_tt[1] = Double.parseDouble(SheetUtils.formatValue(sheet.getSheet(), dataValue, sheet.getSheet().getDateStyle()));
 			d_a_tt[3] = parseGroupBy(gpby);
 			d_a_tt[2] = NumberParser.parseDouble(cacheParser.getAttributeValue("groupInterval"), 1);
 			dateGroupFlag = true;

@@ -27,7 +27,7 @@ class CellSwapCommand extends Command {
 		this.row = row;
 		this.column = column;
 		// The cell is captured at construction, before the change it reverts.
-		saved = sheet.getCell(row, column);
+		saved = sheet.getCellObject(row, column);
 	}
 
 	public CellSwapCommand(SheetModel2 sheet, int row, int column) {
@@ -60,8 +60,8 @@ class CellSwapCommand extends Command {
 	}
 
 	private void swap() {
-		CellData temp = sheet.getCell(row, column);
-		sheet.setCell(row, column, saved);
+		CellData temp = sheet.getCellObject(row, column);
+		sheet.setCellObject(row, column, saved);
 		saved = temp;
 		// Charts are refreshed after every swap since they may read this cell.
 		ChartHelper.refresh(sheet.getParent().getCharts());

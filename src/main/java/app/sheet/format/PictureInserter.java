@@ -240,7 +240,7 @@ public class PictureInserter {
 		SheetModel2 sheet = activeSpreadSheet.getActiveSheet();
 		// Pictures are embedded in cells only on unprotected sheets with selection mode below 2.
 		// Otherwise they float as shapes.
-		boolean enterEdit = !sheet.isProtected() && selectionMode < 2;
+		boolean enterEdit = !sheet.isShapeSelected() && selectionMode < 2;
 		int move = ctx.getConfig().getDirection();
 		int row = sheet.getActiveRow();
 		int col = sheet.getActiveColumn();
@@ -298,7 +298,7 @@ public class PictureInserter {
 			if(oldSuspended) {
 				ctx.setSuspended(false);
 			}
-			if (!sheet.isProtected() && enterEdit) {
+			if (!sheet.isShapeSelected() && enterEdit) {
 				switch (move) {
 				case 0: {
 					row += n;
@@ -383,7 +383,7 @@ public class PictureInserter {
 	 * @param comp
 	 */
 	public static void placePicture(ObjectMediatorHub sheetView, String picName, SheetModel2 sheet, int row, int col, boolean enterEdit, boolean lockRadio, CompoundEdit comp){
-		SpreadsheetView spreadsheetView = sheet.getSpreadsheet();
+		SpreadsheetView spreadsheetView = sheet.getSheet();
 		if (spreadsheetView == null)return;
 		IShapeMediator shapeMediator = ((SheetView) sheetView).getActiveMediator();
        	// With a chart mediator active, the picture goes into that chart view instead of the
@@ -479,7 +479,7 @@ public class PictureInserter {
 					// Updating is switched off while the picture is placed. The finally block
 					// restores the previous state on every return.
 					boolean isRefresh = spreadsheetView.isUpdating();
-					spreadsheetView.setUpdating(false);
+					spreadsheetView.getDocument().setUpdating(false);
 					try{
 					String imageFile = picName;
 			           if(imageFile == null)
@@ -490,7 +490,7 @@ public class PictureInserter {
 					 MacroHelper.recordPicture(((SheetView) sheetView).getAppContext(), imageFile, enterEdit);
 					 
 					// 如果是直接插入在单元格则 插入图片时必须检查目标单元格是否可以编辑
-						if(!sheet.isProtected() && enterEdit) {
+						if(!sheet.isShapeSelected() && enterEdit) {
 							// canEditCell returns true when the cell is protected, so a true
 							// result aborts the insert.
 							if(canEditCell(sheet, row, col))
@@ -503,7 +503,7 @@ public class PictureInserter {
 							CellRange range[] = {
 								new CellRange(row, col, row, col)
 							};
-							if (!DoorStateCache.canModify(spreadsheetView.getBookName(), new SheetModel2[]{sheet}, range)) {
+							if (!DoorStateCache.canModify(spreadsheetView.getDocument().getTitle(), new SheetModel2[]{sheet}, range)) {
 								MessageBox.show("w10203");
 								return;
 							}
@@ -588,7 +588,7 @@ public class PictureInserter {
 							// The cell formula is set through the compound edit, so undo removes
 							// the formula together with the picture.
 							sheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value, sheet, row, col), comp);
-							RecalcController.applyRect(sheet.getSpreadsheet(), sheet, row,  col, row, col);
+							RecalcController.applyRect(sheet.getSheet(), sheet, row,  col, row, col);
 							ObjectRepainter.refresh(((SheetView) sheetView).getAppContext());
 							sheet.markDirty(4194304L);
 							((SheetView) sheetView).getPainter().pendingState = data;
@@ -614,7 +614,7 @@ public class PictureInserter {
 						}
 						spreadsheetView.refreshView();
 					}finally{
-						spreadsheetView.setUpdating(isRefresh);
+						spreadsheetView.getDocument().setUpdating(isRefresh);
 					}
 	}
 	
@@ -656,7 +656,7 @@ public class PictureInserter {
 		int startX = sheetView.computeColumnScreenX(gridIndex, row, false);
 		int startY = sheetView.computeRowScreenY(gridIndex, col, false);
 		// Protected sheets measure the room from the view origin instead of from the cell.
-		if(sheet.isProtected()){
+		if(sheet.isShapeSelected()){
 			startX = 0;
 			startY = 0;
 		}
@@ -715,7 +715,7 @@ public class PictureInserter {
             return;
         }
         CellRange range = new CellRange(row, col, row, col);  
-        if (!DoorStateCache.canModify(spreadsheetView.getBookName(),new SheetModel2[]{sheet},new CellRange[]{range}))
+        if (!DoorStateCache.canModify(spreadsheetView.getDocument().getTitle(),new SheetModel2[]{sheet},new CellRange[]{range}))
         {
             MessageBox.show("w10203");
             return;
@@ -723,7 +723,7 @@ public class PictureInserter {
         int gridIndex = sheetView.getGridIndex();
 		int startX = sheetView.computeColumnScreenX(gridIndex, row, false);
 		int startY = sheetView.computeRowScreenY(gridIndex, col, false);
-		if(sheet.isProtected()){
+		if(sheet.isShapeSelected()){
 			startX = 0;
 			startY = 0;
 		}
@@ -813,7 +813,7 @@ public class PictureInserter {
 		ISolidObject newShape;
 		PictureObject newPictureObject;
 		DoorData dd = sheet.getDoorData();
-		AppContext2 appContext = sheet.getBook().getAppContext();
+		AppContext2 appContext = sheet.getSheet().getAppContext();
 		// When a picture is replaced, the old object is cloned so its settings carry over, the
 		// cell's hyperlink is copied, and the aspect ratio is locked.
 		if(oldObj != null){
@@ -903,7 +903,7 @@ public class PictureInserter {
 		ActionList command;
 		// Only replacements record an ImageInsertCommand.
 		if (oldObj != null) {
-			command = new ImageInsertCommand(sheet.getSpreadsheet(), sheet, sheet, row, col, newShape, false);
+			command = new ImageInsertCommand(sheet.getSheet(), sheet, sheet, row, col, newShape, false);
 			if(comp != null) comp.add(command);
 		}
 		
@@ -1001,7 +1001,7 @@ public class PictureInserter {
 		macroComponent.setSolidObject(shape);
 		macroComponent.setEmbedded(true);
 		macroComponent.setMediator(sheetView.getSelectionMediator());
-		SheetExtension extension = (SheetExtension) sheet.getExtension(22);
+		SheetExtension extension = (SheetExtension) sheet.getOperations(22);
 		if (extension != null) {
 			extension.registerComponent(sheet, macroComponent);
 		}
@@ -1177,7 +1177,7 @@ public class PictureInserter {
 		}
 		CommentShape commentShape = sheetView.getSelectionMediator();
 		boolean isRefresh = spreadsheetView.isUpdating();
-		spreadsheetView.setUpdating(false);
+		spreadsheetView.getDocument().setUpdating(false);
 		try{
 		CompoundEdit compoundEdit = new CompoundEdit();
 		Map seenImageFiles = new HashMap<>();
@@ -1341,10 +1341,10 @@ public class PictureInserter {
 				destsheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
 				RangeHelper.updateRange(row, col, 1, 1, destsheet);
 				// Slot 25 gets a SheetEditHandler when the book has none yet.
-				if (destsheet.getSpreadsheet().getSlot(25) == null) {
-					new SheetEditHandler(destsheet.getSpreadsheet());
+				if (destsheet.getSheet().getSlot(25) == null) {
+					new SheetEditHandler(destsheet.getSheet());
 				}
-				RecalcController.applyRect(destsheet.getSpreadsheet(), destsheet, row, col, row, col);
+				RecalcController.applyRect(destsheet.getSheet(), destsheet, row, col, row, col);
 				sheetView.setActiveSheet(destsheet.getName());
 				ranges.add(new CellRange(row, col, row, col));
 				MacroHelper.recordPicture(sheetView.getAppContext(), picture.resolveImagePath(), true);
@@ -1362,7 +1362,7 @@ public class PictureInserter {
 		spreadsheetView.getActiveSheet().markDirty(4194304L);
 		return compoundEdit;
 		}finally{
-			spreadsheetView.setUpdating(isRefresh);
+			spreadsheetView.getDocument().setUpdating(isRefresh);
 		}
 	}
 
@@ -1401,7 +1401,7 @@ public class PictureInserter {
 		}
 		CommentShape commentShape = sheetView.getSelectionMediator();
 		boolean isRefresh = spreadsheetView.isUpdating();
-		spreadsheetView.setUpdating(false);
+		spreadsheetView.getDocument().setUpdating(false);
 		boolean isRefreshActiveCel = false;
 		try{
 		CompoundEdit compoundEdit = new CompoundEdit();
@@ -1530,10 +1530,10 @@ public class PictureInserter {
 			}
 			destsheet.setCellValueWithEdit(row, col, FormulaUtil.evaluateRange(value1, destsheet, row, col) , compoundEdit);
 			RangeHelper.updateRange(row, col, 1, 1, destsheet);
-			if (destsheet.getSpreadsheet().getSlot(25) == null) {
-				new SheetEditHandler(destsheet.getSpreadsheet());
+			if (destsheet.getSheet().getSlot(25) == null) {
+				new SheetEditHandler(destsheet.getSheet());
 			}
-			RecalcController.applyRect(destsheet.getSpreadsheet(), destsheet, row, col, row, col);
+			RecalcController.applyRect(destsheet.getSheet(), destsheet, row, col, row, col);
 			sheetView.setActiveSheet(destsheet.getName());
 			sheetView.addSelection(new CellRange(row, col, row, col));
 			isRefreshActiveCel = true;
@@ -1550,7 +1550,7 @@ public class PictureInserter {
 				sheetView.getAppContext().setSuspended(false);
 			}
 			if (destsheet.getCellValue(row, col) != null) {
-				destsheet.getSpreadsheet().clearCellContents(destsheet, row, col, row, col, compoundEdit);
+				destsheet.getSheet().clearCellContents(destsheet, row, col, row, col, compoundEdit);
 			}
 			commentShape.select(objs[0], true);
 			AppOptions.setUndoSuspended(true);
@@ -1570,8 +1570,8 @@ public class PictureInserter {
 			compoundEdit.add(new CellObjectUndo(destsheet, row, col));
 			CellData cellData = destsheet.getCellData(row, col);
 			destsheet.setValue(row, col, cellData != null ? cellData.withObject(chartCopy) : CellPool.wrapChart(chartCopy));
-			((ObjectSaver) destsheet.getDoorData().getObject(chartCopy.getObjectIndex(), 0)).justSave(destsheet.getBook().getStorage(), destsheet.getDoorData(), chartCopy.getObjectIndex(), 0, false, 0);
-			RecalcController.applyRect(destsheet.getSpreadsheet(), destsheet, row, col, row, col);
+			((ObjectSaver) destsheet.getDoorData().getObject(chartCopy.getObjectIndex(), 0)).justSave(destsheet.getSheet().getStorage(), destsheet.getDoorData(), chartCopy.getObjectIndex(), 0, false, 0);
+			RecalcController.applyRect(destsheet.getSheet(), destsheet, row, col, row, col);
 			if (!destsheet.isColumnAutoFit(col)) {
 				destsheet.fitColumnWidth(col, row, col, row, compoundEdit);
 			}
@@ -1596,7 +1596,7 @@ public class PictureInserter {
 				return null;
 			}
 			if (destsheet.getCellValue(row, col) != null) {
-				destsheet.getSpreadsheet().clearCellContents(destsheet, row, col, row, col, compoundEdit);
+				destsheet.getSheet().clearCellContents(destsheet, row, col, row, col, compoundEdit);
 			}
 			commentShape.select(objs[0], true);
 			AppOptions.setUndoSuspended(true);
@@ -1615,14 +1615,14 @@ public class PictureInserter {
 			component.setSolidObject(null);
 			component.setSheet(destsheet);
 			component.setMediator(null);
-			SheetExtension extension = (SheetExtension) destsheet.getExtension(22);
+			SheetExtension extension = (SheetExtension) destsheet.getOperations(22);
 			// A sheet without a control extension gets a new one.
 			if (extension == null) {
 				extension = new ControlExtension(destsheet);
 			}
 			extension.attachComponent(destsheet, row, col, component);
 			destsheet.setCellControl(row, col, CellPool.wrapControl(component, cellData == null ? -1 : cellData.getIndex()));
-			RecalcController.applyRect(destsheet.getSpreadsheet(), destsheet, row, col, row, col);
+			RecalcController.applyRect(destsheet.getSheet(), destsheet, row, col, row, col);
 			compoundEdit.add(((ShapeModel) destsheet.getShapeModel()).getObjectLayer().createSyncEdit());
 			sheetView.setActiveSheet(destsheet.getName());
 			sheetView.addSelection(new CellRange(row, col, row, col));
@@ -1636,7 +1636,7 @@ public class PictureInserter {
 			spreadsheetView.getActiveSheet().markDirty(4194304L);
 			return compoundEdit;
 		}finally{
-			spreadsheetView.setUpdating(isRefresh);
+			spreadsheetView.getDocument().setUpdating(isRefresh);
 			// 粘贴后重设活动单元格
 			if(isRefreshActiveCel)
 				sheetView.setActiveCell(sheetView.getGridIndex(), row, col);
@@ -1665,10 +1665,10 @@ public class PictureInserter {
 	 */
 	public static boolean canEditCell(SheetModel2 sheet, int row, int col) {
 		sheet.getCellValue(row, col);
-		if (sheet.isProtected()) {
+		if (sheet.isShapeSelected()) {
 		    return true;
 		}
-		if (sheet.getSpreadsheet().checkRangeProtection(sheet, new CellRange(row, col, row, col), 76) != null) {
+		if (sheet.getSheet().checkRangeProtection(sheet, new CellRange(row, col, row, col), 76) != null) {
 		    return true;
 		}
 		return false;
@@ -1786,12 +1786,12 @@ public class PictureInserter {
         width = width == 0 ? totalColWidth : width;
         height = height == 0 ? totalRowHeight : height;
         
-        AppContext2 ctx = sheet.getBook().getAppContext();
-        SpreadsheetView spreadsheetView = sheet.getSpreadsheet();
+        AppContext2 ctx = sheet.getSheet().getAppContext();
+        SpreadsheetView spreadsheetView = sheet.getSheet();
         SheetViewport viewport = (SheetViewport) ReflectUtil.newInstanceWithArgs(
 				"g.a4.n.b.b", ctx, sheet.getName(), row, col,
 				n, n2);
-		viewport.drawCaption(ctx, spreadsheetView.getBookName());
+		viewport.drawCaption(ctx, spreadsheetView.getDocument().getTitle());
         viewport.setShowHeaders(false);
         viewport.setShowGrid(true);
         
@@ -1917,11 +1917,11 @@ public class PictureInserter {
 
     public static Image renderRangeImage(SheetView sheetView, SheetModel2 sheet, int row, int col, 
     		int rowCount, int colCount, int width, int height) {
-        AppContext2 ctx = sheet.getBook().getAppContext();
+        AppContext2 ctx = sheet.getSheet().getAppContext();
         SheetViewport viewport = (SheetViewport) ReflectUtil.newInstanceWithArgs(
 					"g.a4.n.b.b", ctx, sheet.getName(), row, col,
 					rowCount, colCount);
-		viewport.drawCaption(ctx, sheet.getSpreadsheet().getBookName());
+		viewport.drawCaption(ctx, sheet.getSheet().getBookName());
         viewport.setShowHeaders(true);
         viewport.setShowGrid(true);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -1932,7 +1932,7 @@ public class PictureInserter {
         CellPainter.setShrink(ctx, false);
         CellPainter.attachContainer(ctx, sheetView);
         CellPainter.setVisible(ctx, true);
-        CellPainter.paintCell(sheet.getSpreadsheet(), imageGraphics, rect, viewport, false);
+        CellPainter.paintCell(sheet.getSheet(), imageGraphics, rect, viewport, false);
         return image;
     }
     
@@ -1987,7 +1987,7 @@ public class PictureInserter {
 						if(format == null || format.formatType == 0 || format.formatType == 4 || format.formatType == 5 || format.formatType == 9 || (format.formatType == 10 && (format.formatCode == null || format.formatCode.endsWith("General"))) )
 							continue;
 						
-						FormatResult result = NumberFormatter.format(valueType, value, format.formatType, format.formatCode, FormatHelper.getLocale(sheetModel, format), FormatHelper.getFormatFlags(format), 5000, sheetView.getAppContext().getConfig().getFormatContext(sheetModel.getBook()));
+						FormatResult result = NumberFormatter.format(valueType, value, format.formatType, format.formatCode, FormatHelper.getLocale(sheetModel, format), FormatHelper.getFormatFlags(format), 5000, sheetView.getAppContext().getConfig().getFormatContext(sheetModel.getSheet()));
 	            		if(result == null) continue;	
 	    				
 	    				String formattedText = result.getText().trim();
@@ -2031,7 +2031,7 @@ public class PictureInserter {
         	valueType = 0;
         if(valueType == 2)
         	return null;
-    	FormatResult result = NumberFormatter.format(valueType, origValue, formatType, formatCode, FormatHelper.getLocale(sheetModel, format), FormatHelper.getFormatFlags(format), 5000, sheetModel.getBook().getAppContext().getConfig().getFormatContext(sheetModel.getBook()));
+    	FormatResult result = NumberFormatter.format(valueType, origValue, formatType, formatCode, FormatHelper.getLocale(sheetModel, format), FormatHelper.getFormatFlags(format), 5000, sheetModel.getSheet().getAppContext().getConfig().getFormatContext(sheetModel.getSheet()));
     	return result == null ? null : result.getText();
 	}
 

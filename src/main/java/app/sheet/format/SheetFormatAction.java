@@ -495,7 +495,7 @@ public class SheetFormatAction implements Updatable{
         if (model == null) {
             return false;
         }
-        SheetFlags sf = model.getSpreadsheet().getSheetFlags();
+        SheetFlags sf = model.getSheet().getSheetFlags();
         int prefix = -1;
         for (int rc = row; rc <= maxRow; rc++) {
             for (int cc = col; cc <= maxCol; cc++) {
@@ -1291,7 +1291,7 @@ public class SheetFormatAction implements Updatable{
         // header row and the active cell holds text or nothing under a general, text-like or
         // special format type (0, 4, 5, 7 or 9). In that case the edit would only hit header
         // labels.
-        AutoFilter filter = (AutoFilter)((SheetContent)model).getAttachment(10);
+        AutoFilter filter = (AutoFilter)((SheetContent)model).getOperations(10);
         if (filter != null && filter.isActive()) {
 
             CellStyle2 cs = model.getCellStyle(r, c);
@@ -1600,7 +1600,7 @@ public class SheetFormatAction implements Updatable{
         CompositeFont font = NumberFormatter.getDefaultFont();
 
         CellRange range = null;
-        AutoFilter filter = (AutoFilter)((SheetContent)model).getAttachment(10);
+        AutoFilter filter = (AutoFilter)((SheetContent)model).getOperations(10);
         if (filter != null && filter.isActive()) {
 
             CellStyle2 cs = model.getCellStyle(r, c);
@@ -1803,7 +1803,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
-        if (spreadsheet.checkProtection(models, ranges, 24) != null) {
+        if (spreadsheet.getCellValues(models, ranges, 24) != null) {
             //受保护时不处理
             return;
         }
@@ -1855,7 +1855,7 @@ public class SheetFormatAction implements Updatable{
         SpreadsheetView spreadsheet = view.getSheet();
         SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
-        if (spreadsheet.checkProtection(models, ranges, 24) != null) {
+        if (spreadsheet.getCellValues(models, ranges, 24) != null) {
             //受保护时不处理
             return;
         }
@@ -2108,7 +2108,7 @@ public class SheetFormatAction implements Updatable{
 
     public static void applyUnderlineSample(SheetModel2 sm, int startRow, int startCol, int endRow, int endCol,
             boolean underline, CompoundEdit edit) {
-        SpreadsheetView spreadsheet = sm.getSpreadsheet();
+        SpreadsheetView spreadsheet = sm.getSheet();
         boolean toUpdate = spreadsheet.isEnabled();
         spreadsheet.setEnabled(false);
         try {
@@ -2130,7 +2130,7 @@ public class SheetFormatAction implements Updatable{
             sample.underline = underStyle;
             sample.underlineColor = wkColor;
 
-            RangeStyler.applyStyle(sm.getSpreadsheet(), sm, startRow, startCol, endRow, endCol, sample, edit);
+            RangeStyler.applyStyle(sm.getSheet(), sm, startRow, startCol, endRow, endCol, sample, edit);
             spreadsheet.getActiveSheet().markDirty(0x2000000L);
         } finally {
             spreadsheet.setEnabled(toUpdate);

@@ -1371,7 +1371,7 @@ public class DialogHost extends EDialog implements ActionListener {
         if (document != null && this.isImport) {
             SpreadsheetView view = document.getView();
             SheetModel2 sheet = view.getActiveSheet();
-            if (sheet.getCell(sheet.getActiveRow(), sheet.getActiveColumn()) != null) {
+            if (sheet.getCellObject(sheet.getActiveRow(), sheet.getActiveColumn()) != null) {
                 for (int i = 0; i < columnCount; ++i) {
                     view.insertColumn();
                 }

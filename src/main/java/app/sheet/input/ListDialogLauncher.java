@@ -63,7 +63,7 @@ public class ListDialogLauncher {
 			handler.openSheetFile(appContext);
 			// Sheet updating is held off during the split and switched back on at the end.
 			if (handler.context != null) {
-				handler.context.setUpdating(true);
+				handler.context.getDocument().setUpdating(true);
 			}
 			handler.setDecimalSeparator('.');
 			handler.setThousandsSeparator(',');
@@ -89,7 +89,7 @@ public class ListDialogLauncher {
 					RecalcController.openSheetRecalc(handler.context, true);
 				}
 
-				handler.context.setUpdating(false);
+				handler.context.getDocument().setUpdating(false);
 			}
 
 			return;

@@ -292,7 +292,7 @@ public class SheetDataHandler {
 
     /** Whether the cells may be written; says so when the sheet is protected. */
     public boolean canEditRange(int row, int col, int lastRow, int lastCol) {
-        if (sheet != null && sheet.isProtected()) {
+        if (sheet != null && sheet.isShapeSelected()) {
             MessageBox.show("w10013");
             return false;
         }

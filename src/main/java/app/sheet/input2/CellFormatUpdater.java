@@ -153,7 +153,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 		if (sprms == null || sprms2 == null) {
 			return;
 		}
-		AttributeSet2 attrs = (AttributeSet2) owner.getAttributes();
+		AttributeSet2 attrs = (AttributeSet2) owner.getInputAttributes();
 		
 		int pos = textSource.indexOfAttr307(sprms);
 		String fontName = textSource.getStringAt(pos);

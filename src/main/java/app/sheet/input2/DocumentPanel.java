@@ -259,7 +259,7 @@ public class DocumentPanel extends TextEditor {
                         if (mode == 1) {
                             this.setPaperSize((float) width, (float) height);
                             if (this.isModified()) {
-                                this.refreshLayout();
+                                this.updateLayout();
                             }
                         } else if (mode == 2) {
                             this.setPaperSize((float) width, (float) height);

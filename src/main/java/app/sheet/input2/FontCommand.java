@@ -54,7 +54,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         // 特定样式下以smartArt的起始位置作为区域起点
         if (EditorHelper.getFieldId(pos) == 5764607523034234880L)
         {
-            JalsaLioData jalsaLio = editor.getJalsaLio();
+            JalsaLioData jalsaLio = editor.getContentHolder();
             if (jalsaLio != null)
                 bse = jalsaLio.getStartOffset();
         }
@@ -372,7 +372,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
             if( ranges[0] == 1 && ranges[2] == ranges[3])
             {
                 long pos = ranges[2];
-                editor.setInputAttributes((AttributeSet2)cellRef);
+                editor.applySelectionStyle((AttributeSet2)cellRef);
                 TextRun r = doc.getParagraphElement(pos);
                 // 换段符后加图片，公式等需要对其属性进行修改
                 if(r.getEndOffset(doc) == pos + 1){
@@ -454,7 +454,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
             // the old ones are kept.
             AttributeSet2 cellRef1 = new AttributeSet2(editor.getInputAttributes().getRawAttributes(doc));
             StyleUtil.mergeAttributes(cellRef1, cellRef, doc);
-            editor.setInputAttributes(cellRef1);
+            editor.applySelectionStyle(cellRef1);
             TextRun r = doc.getParagraphElement(pos);
             // 换段符后加图片，公式等需要对其属性进行修改
             if(r.getEndOffset(doc) == pos + 1){
@@ -492,8 +492,8 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         }
         // An unreadable value returns early, before stopInput, so the editor is left as it was.
         if (null != name){
-            editor.stopInput();
-            long[] range = editor.getSelectedRanges();
+            editor.finishComposition();
+            long[] range = editor.getSelections();
             DocumentModel doc = editor.getDocument();
             boolean issavie = EditorHelper.isGroupF(doc.getDocType());
             AttributeSet2 attr;
@@ -532,10 +532,10 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
      */
 	@Override
 	public void setFontSize(TextEditor editor, float val){
-        editor.stopInput();
+        editor.finishComposition();
         DocumentModel m_sheetModel = editor.getDocument();
         CellFormat styleTool = m_sheetModel.getAttributeFormat();
-        long[] range = editor.getSelectedRanges();
+        long[] range = editor.getSelections();
         AttributeSet2 attr;
         boolean issavie = EditorHelper.isGroupF(m_sheetModel.getDocType());
         if (range != null && range.length >= (range[0] * 2) + 2 || issavie)
@@ -556,7 +556,7 @@ public class FontCommand extends EditCommandHandler implements ActionHandler
         if(!prepareAction(editor, 1023)) return;
         
         if (range != null && range.length > (range[0] * 2) + 1)
-            applyAttribute(editor, editor.getSelectedRanges(), attr, false, true);
+            applyAttribute(editor, editor.getSelections(), attr, false, true);
 
         // 登记撤销并重绘选中区域
         editor.setEditName("字体大小");

@@ -20,7 +20,7 @@ public class InputMethodForwarder extends InputMethodHandler {
    @Override
    public boolean dispatchInputMethodEvent(TextEditor editor, InputMethodEvent event) {
       try {
-         AppContext2 context = editor.getAppContext();
+         AppContext2 context = editor.getMainControl();
          // Forwarding happens only when state is 0, the editor state is active, and the source
          // differs from the focused editor; in every case the event is reported as handled.
          if (context != null && context.state == 0 && context.getEditorState().isActive() && event.getSource() instanceof TextEditor && context.getEditorState().getFocusOwner() instanceof TextEditor && event.getSource() != (TextEditor)context.getEditorState().getFocusOwner()) {
@@ -40,7 +40,7 @@ public class InputMethodForwarder extends InputMethodHandler {
             }
 
             target.processInputMethodEvent(new InputMethodEvent(target, event.getID(), event.getWhen(), text, event.getCommittedCharacterCount(), caret, visiblePosition));
-            target.getCaretState().setBlinking(false);
+            target.getCaret().setBlinking(false);
          }
 
          return true;

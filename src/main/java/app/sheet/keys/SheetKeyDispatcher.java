@@ -778,7 +778,7 @@ public class SheetKeyDispatcher {
                                 // handled.
                                 if (sheets != null && sheets.length == 1) {
                                     for (int k = 0; k < sheets.length; k++) {
-                                        FieldCellHelper fieldHelper = (FieldCellHelper) sheets[k].getExtension(22);
+                                        FieldCellHelper fieldHelper = (FieldCellHelper) sheets[k].getOperations(22);
                                         if (fieldHelper == null) {
                                             fieldHelper = new FieldCellHelper(sheets[k]);
                                         }
@@ -1060,7 +1060,7 @@ public class SheetKeyDispatcher {
             long offset = ((CellEditor2) context).currentOffset();
             // Selects the inserted result, measured by its trimmed length, so the next typing
             // replaces it.
-            text2.setSelection(offset, offset + name.trim().length());
+            text2.select(offset, offset + name.trim().length());
             view.getAppContext().commands.setPath(name);
             view.getAppContext().commands.getFormatter().selectAll();
         } catch (Exception e) {

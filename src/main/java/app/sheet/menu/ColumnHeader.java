@@ -283,7 +283,7 @@ public class ColumnHeader implements Disposable, Updatable
                     SheetModel2 editTarget = this.sheet.getEditTarget();
                     // On a protected sheet, column resizing needs protection bit 8. Without it no
                     // edge is hit.
-                    target = editTarget.isProtected() && (editTarget.getProtectionFlags() & 8) == 0?-1:this.resolveHitTarget(this.section, x, this.selectedIndex, edgeX);
+                    target = editTarget.isShapeSelected() && (editTarget.getProtectionFlags() & 8) == 0?-1:this.resolveHitTarget(this.section, x, this.selectedIndex, edgeX);
                 }
 
                 if(target >= 0 && !this.sheet.getSelectionHandler().isDragging()) {
@@ -346,7 +346,7 @@ public class ColumnHeader implements Disposable, Updatable
             SheetModel2 editTarget = this.sheet.getEditTarget();
             // In select mode, a locked column on a sheet protected without bit 1 cannot be
             // selected, so the press is ignored.
-            if(this.mode == 1 && editTarget.isProtected() && (editTarget.getProtectionFlags() & 1) == 0 && editTarget.isLocked(0, this.selectedIndex, 1048575, this.selectedIndex)) {
+            if(this.mode == 1 && editTarget.isShapeSelected() && (editTarget.getProtectionFlags() & 1) == 0 && editTarget.isLocked(0, this.selectedIndex, 1048575, this.selectedIndex)) {
                 return true;
             } else {
                 this.updateCursor(startX, startY);

@@ -83,7 +83,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		if(mediator != null && mediator.getView() != null && mediator.getView().isEditing()) {
 			TextEditor editor = SelectionUtil.getEditorOf(mediator.getSelectedObjectsAndComment(2));
 			if(editor != null) {
-				mediator = editor.getMediator();
+				mediator = editor.getShapeMediator();
 				if(mediator.getSelectedObjects() == null) {
 					mediator = activeMediator;
 				}
@@ -1133,7 +1133,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		if((shapeMediator.getAppType() == 0) && (object != null))
 			object.setCellPosition(1);
 
-		editor.insertText(textContent.getStartOffset(), "\u8bf7\u5728\u6b64\u653e\u7f6e\u60a8\u7684\u6587\u5b57", null);
+		editor.insertString(textContent.getStartOffset(), "\u8bf7\u5728\u6b64\u653e\u7f6e\u60a8\u7684\u6587\u5b57", null);
 
 		// set font and font size
 		EditorHelper.applyStyleOp(textContent, createWordArtStyle(new AttributeSet2(), cellFormat, documentModel, key), 0);
@@ -1156,8 +1156,8 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		shapeMediator.select(object, true, false);
 		shapeMediator.getView(textContent.activeEditor()).beginEdit(object);
 
-		textContent.activeEditor().getSelectionModel().setCaretPosition(textContent.getStartOffset());
-		textContent.activeEditor().getSelectionModel().extendSelection(textContent.getEndOffset(), true);
+		textContent.activeEditor().getCaret().setCaretPosition(textContent.getStartOffset());
+		textContent.activeEditor().getCaret().extendSelection(textContent.getEndOffset(), true);
 		// The sheet flag and the -65537 values for commands 20 and 21 are set the same way in
 		// every WordArt insertion path.
 		mainControl.getSheetState().addFlags(8388608);
@@ -1321,7 +1321,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				// An empty range means no text was copied, so the placeholder text is inserted
 				// instead.
 				if(range[0] == range[1]) // there is no selection
-					editor.insertText(newTextContent.getStartOffset(), text, null);
+					editor.insertString(newTextContent.getStartOffset(), text, null);
 				// For JalsaLio, the placeholder text is stored on the new content as well.
 				if(object.isJalsaLio()) {
 					newTextContent.setPlaceholder(text);
@@ -1348,8 +1348,8 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				shapeMediator.select(newObject, true, false);
 				shapeMediator.getView(newTextContent.activeEditor()).beginEdit(newObject);
 
-				newTextContent.activeEditor().getSelectionModel().setCaretPosition(newTextContent.getStartOffset());
-				newTextContent.activeEditor().getSelectionModel().extendSelection(newTextContent.getEndOffset(), true);
+				newTextContent.activeEditor().getCaret().setCaretPosition(newTextContent.getStartOffset());
+				newTextContent.activeEditor().getCaret().extendSelection(newTextContent.getEndOffset(), true);
 				mainControl.getSheetState().addFlags(8388608);
 				mainControl.getCommandRouter().setCommandValue(20, -65537);
 				mainControl.getCommandRouter().setCommandValue(21, -65537);
@@ -1390,7 +1390,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			initWordArtAttributes(content, shapeMediator, element, model, newObject);
 
 			shapeMediator.getView(content.activeEditor()).beginEdit(newObject);
-			editor.insertText(content.getStartOffset(), text, null);
+			editor.insertString(content.getStartOffset(), text, null);
 			newObject.setSelected(shapeMediator.getView(), true);
 
 			EditorHelper.applyStyleOp(content, createWordArtStyle(new AttributeSet2(), format, model, key), 0);
@@ -1407,8 +1407,8 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			shapeMediator.select(newObject, true, false);
 			shapeMediator.getView(content.activeEditor()).beginEdit(newObject);
 
-			content.activeEditor().getSelectionModel().setCaretPosition(content.getStartOffset());
-			content.activeEditor().getSelectionModel().extendSelection(content.getEndOffset(), true);
+			content.activeEditor().getCaret().setCaretPosition(content.getStartOffset());
+			content.activeEditor().getCaret().extendSelection(content.getEndOffset(), true);
 			mainControl.getSheetState().addFlags(8388608);
 			mainControl.getCommandRouter().setCommandValue(20, -65537);
 			mainControl.getCommandRouter().setCommandValue(21, -65537);
@@ -1739,7 +1739,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 					if((action == 12) && (!mainControl.getSelectionManager().isLocked(mainControl))) {
 						if((!editor.layoutHolder()) && (selections[0] != null) && (selections[0].getLayoutType() == 6) && (!(selections[0].getDataByPointer() instanceof JalsaLioData))) {
 							mediator.deSelectAll();
-							editor.getSelectionModel().setSelectionBounds(BorderUtil.computeBorder(editor.getModel(), selections[0]));
+							editor.getCaret().setSelectionBounds(BorderUtil.computeBorder(editor.getModel(), selections[0]));
 						}
 					}
 				}

@@ -203,13 +203,13 @@ public class HeaderSelectionBar {
 		// First 16384 random probes, one per row value from 16384 down to 1, so an empty cell
 		// usually ends the check early; then a full scan over every column and row.
 		for (int i = 16384; i > 0; i--) {
-			if (sheet.getCell((int) (Math.random() * 1048576), i) == null) {
+			if (sheet.getCellObject((int) (Math.random() * 1048576), i) == null) {
 				return false;
 			}
 		}
 		for (int column = 1048576; column > 0; column--) {
 			for (int row = 16384; row > 0; row--) {
-				if (sheet.getCell(column, row) == null) {
+				if (sheet.getCellObject(column, row) == null) {
 					return false;
 				}
 			}

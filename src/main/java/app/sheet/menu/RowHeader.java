@@ -250,7 +250,7 @@ public class RowHeader implements Disposable, Updatable
       } else {
         SheetModel2 sheet = this.view.getEditTarget();
         // On a protected sheet without permission flag 0x10, row resizing is disabled.
-        resizeRow = sheet.isProtected() && (sheet.getProtectionFlags() & 0x10) == 0 ? -1 : findResizeRow(this.section, y, this.activeRow, rowY);
+        resizeRow = sheet.isShapeSelected() && (sheet.getProtectionFlags() & 0x10) == 0 ? -1 : findResizeRow(this.section, y, this.activeRow, rowY);
       }
       if ((resizeRow >= 0) && (!this.view.getSelectionHandler().isActive())) {
         this.activeRow = resizeRow;
@@ -375,7 +375,7 @@ public class RowHeader implements Disposable, Updatable
   private boolean onMousePressed(MouseEvent event, int x, int y) {
     if (((event.getModifiersEx() & 0x400) != 0) && (event.getButton() != 1)) return true;
     SheetModel2 sheet = this.view.getEditTarget();
-    if ((this.dragMode == 1) && (sheet.isProtected()) && ((sheet.getProtectionFlags() & 0x1) == 0) && (sheet.hasLockedCells(this.activeRow, 0, this.activeRow, 16383)))
+    if ((this.dragMode == 1) && (sheet.isShapeSelected()) && ((sheet.getProtectionFlags() & 0x1) == 0) && (sheet.hasLockedCells(this.activeRow, 0, this.activeRow, 16383)))
     {
       return true;
     }
@@ -1488,14 +1488,14 @@ public class RowHeader implements Disposable, Updatable
       borderColor = ribbon ? RUIConstants.SS_HEAD_BORDER_NOR_COLOR : Color.gray;
     }
 
-    RangeEditHandler rangeHandler = (RangeEditHandler)sheet.getHandler(5);
+    RangeEditHandler rangeHandler = (RangeEditHandler)sheet.getOperations(5);
 
     if ((rangeHandler != null) && ((rangeHandler.getRange() != null) || (rangeHandler.getFilter() != null)))
     {
       textColor = sheet.getRowHeaderColor(row);
     }
 
-    if ((sheet.getWorkbook().isTrackingChanges()) && (TrackChanges.rowHasChange(sheet, row)))
+    if ((sheet.getSheet().isTrackingChanges()) && (TrackChanges.rowHasChange(sheet, row)))
     {
       textColor = TrackChanges.highlightColor;
     }

@@ -145,7 +145,7 @@ public class SheetSelection implements SelectionHost {
     public SheetSelection(TextEditor editor, ShapeNode sheet) {
         this.app = editor;
         this.sheet = sheet;
-        this.document = editor.getDocumentModel();
+        this.document = editor.getDocument();
     }
 
     public SheetSelection(TextEditor editor, SelectionHost parent, ShapeNode sheet) {
@@ -170,7 +170,7 @@ public class SheetSelection implements SelectionHost {
         try {
             this.app.getCommandRouter().tryBegin(this.app, 1023);
             this.app.stopEditing();
-            this.app.suspendLayout();
+            this.app.disableLayout();
         } catch (Exception e) {
             ErrorLog.log(e);
         }
@@ -286,7 +286,7 @@ public class SheetSelection implements SelectionHost {
         }
         this.beginUpdate();
         int cellIndex = AutoSumHelper.getCellIndex(this.app);
-        RangePaster.sortByColumn(this.app, (TableObject) this.sheet, cellIndex, ascending, this.app.getSelectedRanges());
+        RangePaster.sortByColumn(this.app, (TableObject) this.sheet, cellIndex, ascending, this.app.getSelections());
         this.endUpdate();
     }
 
@@ -314,7 +314,7 @@ public class SheetSelection implements SelectionHost {
         attributes.startColumn = bounds[1];
         attributes.endColumn = bounds[3];
         RangePaster paster = new RangePaster();
-        paster.sort(this.app, table, attributes, this.app.getSelectedRanges());
+        paster.sort(this.app, table, attributes, this.app.getSelections());
         this.endUpdate();
     }
 
@@ -337,7 +337,7 @@ public class SheetSelection implements SelectionHost {
         attributes.setHasHeader(false);
         TableObject table = (TableObject) this.sheet;
         RangePaster paster = new RangePaster();
-        paster.sort(this.app, table, attributes, this.app.getSelectedRanges());
+        paster.sort(this.app, table, attributes, this.app.getSelections());
         this.app.setEditName("\u6392\u5e8f");
         this.endUpdate();
     }
@@ -375,7 +375,7 @@ public class SheetSelection implements SelectionHost {
     private void setFormulaResult(SheetStorage storage, int row, int col) {
         // Running mode is turned off for the formula write and restored afterwards only if it was
         // on before.
-        this.app.suspendLayout();
+        this.app.disableLayout();
         this.app.stopEditing();
         boolean wasRunning = false;
         if (this.document.isRunning()) {
@@ -399,7 +399,7 @@ public class SheetSelection implements SelectionHost {
             BorderResolver.setPending(false);
         }
         this.app.getCaret().refresh();
-        this.app.updateView();
+        this.app.refresh();
         this.app.resumeLayout();
         SelectionUtil.scrollToRange(false, this.app, this.app.getCaret().getOffset(), cell.getStart(), cell.getEnd(), true, false);
         this.app.setEditName("\u516c\u5f0f");
@@ -588,7 +588,7 @@ public class SheetSelection implements SelectionHost {
             return;
         }
         long cursor = this.app.getCaretPosition();
-        ContainerNode group = this.sheet.getGroupAt(cursor, this.app.getDocumentModel());
+        ContainerNode group = this.sheet.getGroupAt(cursor, this.app.getDocument());
         if (group != null) {
             this.beginUpdate();
             long[] ranges = new long[]{group.getStart(), group.getEnd()};
@@ -621,7 +621,7 @@ public class SheetSelection implements SelectionHost {
             return;
         }
         long cursor = this.app.getCaretPosition();
-        PageLayout cell = this.sheet.getCellAtOffset(cursor, this.app.getDocumentModel());
+        PageLayout cell = this.sheet.getCellAtOffset(cursor, this.app.getDocument());
         if (cell != null) {
             int rowCount = this.sheet.getRowsSize();
             int column = cell.getCell().getStartColumn();
@@ -644,7 +644,7 @@ public class SheetSelection implements SelectionHost {
             return;
         }
         long cursor = this.app.getCaretPosition();
-        PageLayout cell = this.sheet.getCellAtOffset(cursor, this.app.getDocumentModel());
+        PageLayout cell = this.sheet.getCellAtOffset(cursor, this.app.getDocument());
         if (cell != null) {
             this.beginUpdate();
             long[] ranges = new long[]{cell.getStart(), cell.getEnd()};
@@ -668,7 +668,7 @@ public class SheetSelection implements SelectionHost {
         if (this.isReadOnly()) {
             return null;
         }
-        long[] selected = this.app.getSelectedRanges();
+        long[] selected = this.app.getSelections();
         int count = (int) selected[0];
         if (this.sheet != null) {
             this.beginUpdate();
@@ -677,9 +677,9 @@ public class SheetSelection implements SelectionHost {
             // (start == end) uses the start itself. Otherwise the last pair's end is taken and 1
             // is subtracted so it lands inside the last cell.
             long last = selected[2] == selected[3] ? selected[2] : selected[2 * count + 1] - 1L;
-            int firstRow = this.sheet.getGroupAt(first, this.app.getDocumentModel()).getRowIndex();
-            int lastRow = this.sheet.getGroupAt(last, this.app.getDocumentModel()).getRowIndex();
-            RangeEditor.insertRows(this.app.getDocumentModel(), CursorFinder.getSelectionRanges(this.app), before);
+            int firstRow = this.sheet.getGroupAt(first, this.app.getDocument()).getRowIndex();
+            int lastRow = this.sheet.getGroupAt(last, this.app.getDocument()).getRowIndex();
+            RangeEditor.insertRows(this.app.getDocument(), CursorFinder.getSelectionRanges(this.app), before);
             // After insertion the new rows sit either in place of the old ones (before) or right
             // after lastRow. Rows 2..4 inserted after give new rows 5..7, because lastRow +
             // (lastRow - firstRow + 1) = 4 + 3 = 7.
@@ -736,16 +736,16 @@ public class SheetSelection implements SelectionHost {
         if (!AutoSumHelper.canInsertColumns(this.app)) {
             return null;
         }
-        PageLayout cell = this.sheet.getCellAtOffset(this.app.getCaretPosition(), this.app.getDocumentModel());
+        PageLayout cell = this.sheet.getCellAtOffset(this.app.getCaretPosition(), this.app.getDocument());
         if (cell == null) {
             return null;
         }
         int columnPosition = cell.getCell().getFirstColumn();
         int rowCount = this.sheet.getRowsSize();
         this.beginUpdate();
-        this.app.suspendLayout();
+        this.app.disableLayout();
         long[] ranges = CursorFinder.getSelectionRanges(this.app);
-        RangeEditor.insertColumns(this.app, this.app.getDocumentModel(), ranges, before);
+        RangeEditor.insertColumns(this.app, this.app.getDocument(), ranges, before);
         long[] columnRanges = new long[rowCount * 2];
         for (int i = 0; i < rowCount; i++) {
             columnRanges[2 * i] = this.sheet.getCellAt(i, columnPosition).getStart();
@@ -766,7 +766,7 @@ public class SheetSelection implements SelectionHost {
         int[] bounds = this.clampRangeBounded(startColumn, startRow, endColumn, endRow);
         this.beginUpdate();
         this.app.stopEditing();
-        this.app.suspendLayout();
+        this.app.disableLayout();
         long[] ranges = new long[(bounds[2] - bounds[0] + 1) * 2];
         for (int i = 0; i <= bounds[2] - bounds[0]; ++i) {
             ranges[2 * i] = this.sheet.getCellAt(bounds[0] + i, bounds[1]).getStart();
@@ -792,9 +792,9 @@ public class SheetSelection implements SelectionHost {
         switch (type) {
             case 0: {
                 this.beginUpdate();
-                this.app.suspendLayout();
+                this.app.disableLayout();
                 long[] ranges = CursorFinder.getSelectionRanges(this.app);
-                long[] inserted = RangeEditor.insertCells(this.app, this.app.getDocumentModel(), ranges, true);
+                long[] inserted = RangeEditor.insertCells(this.app, this.app.getDocument(), ranges, true);
                 this.app.resumeLayout();
                 this.endUpdate();
                 this.app.getCaret().moveToSelection(inserted, 0);
@@ -806,7 +806,7 @@ public class SheetSelection implements SelectionHost {
             case 1: {
                 this.beginUpdate();
                 long[] ranges = CursorFinder.getSelectionRanges(this.app);
-                long[] inserted = RangeEditor.insertCells(this.app, this.app.getDocumentModel(), ranges, false);
+                long[] inserted = RangeEditor.insertCells(this.app, this.app.getDocument(), ranges, false);
                 this.app.resumeLayout();
                 this.app.getCaret().moveToSelection(inserted, 0);
                 PageLayout[] cells = {this.sheet.getCellAtOffset(inserted[0], this.document), this.sheet.getCellAtOffset(inserted[inserted.length - 1] - 1L, this.document)};
@@ -830,7 +830,7 @@ public class SheetSelection implements SelectionHost {
         switch (type) {
             case 0: {
                 this.beginUpdate();
-                this.app.suspendLayout();
+                this.app.disableLayout();
                 long[] ranges = new long[(bounds[2] - bounds[0] + 1) * 2];
                 for (int i = 0; i <= bounds[2] - bounds[0]; ++i) {
                     ranges[2 * i] = this.sheet.getCellAt(bounds[0] + i, bounds[1]).getStart();
@@ -869,22 +869,22 @@ public class SheetSelection implements SelectionHost {
                 if (CursorFinder.isBusy(this.app)) {
                     return null;
                 }
-                this.app.suspendLayout();
+                this.app.disableLayout();
                 this.app.stopEditing();
                 Object pending = null;
                 long[] inserted;
                 if (shiftDown != 0) {
-                    PageLayout firstCell = this.sheet.getCellAtOffset(ranges[0], this.app.getDocumentModel());
+                    PageLayout firstCell = this.sheet.getCellAtOffset(ranges[0], this.app.getDocument());
                     int firstColumn = firstCell.getCell().getStartColumn();
-                    int lastColumn = this.sheet.getCellAtOffset(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, this.app.getDocumentModel()).getCell().getEndColumn();
+                    int lastColumn = this.sheet.getCellAtOffset(ranges[0] == ranges[1] ? ranges[0] : ranges[1] - 1L, this.app.getDocument()).getCell().getEndColumn();
                     int row = firstCell.getRow().getRowIndex();
                     int lastRow;
                     if (ranges.length == 2) {
                         lastRow = row;
                     } else {
-                        lastRow = this.sheet.getGroupAt(ranges[ranges.length - 1] - 1L, this.app.getDocumentModel()).getRowIndex();
+                        lastRow = this.sheet.getGroupAt(ranges[ranges.length - 1] - 1L, this.app.getDocument()).getRowIndex();
                     }
-                    RangeEditor.insertRows(this.app.getDocumentModel(), ranges, true);
+                    RangeEditor.insertRows(this.app.getDocument(), ranges, true);
                     inserted = new long[(lastRow - row + 1) * 2];
                     int index = 0;
                     while (row <= lastRow) {
@@ -894,7 +894,7 @@ public class SheetSelection implements SelectionHost {
                         index += 2;
                     }
                 } else {
-                    inserted = RangeEditor.insertCells(this.app, this.app.getDocumentModel(), ranges, false);
+                    inserted = RangeEditor.insertCells(this.app, this.app.getDocument(), ranges, false);
                     RangeEditor.applyColumnWidths(this.sheet, TableLayoutHelper.of(this.sheet, this.app).getWidths());
                 }
                 // The pending-insert flag is cleared on both paths before the caret is moved.
@@ -907,7 +907,7 @@ public class SheetSelection implements SelectionHost {
                     this.app.getCaret().markRanges(inserted);
                 }
                 this.endUpdate();
-                this.app.getDocumentModel().refreshLayout();
+                this.app.getDocument().refreshLayout();
                 if (inserted == null) {
                     return null;
                 }
@@ -930,7 +930,7 @@ public class SheetSelection implements SelectionHost {
         if (!this.app.getCommandRouter().tryBegin(this.app, 1023)) {
             return null;
         }
-        DocumentModel model = this.app.getDocumentModel();
+        DocumentModel model = this.app.getDocument();
         int[] bounds = this.clampRange(startColumn, startRow, endColumn, endRow);
         long[] ranges = new long[(bounds[2] - bounds[0] + 1) * 2];
         for (int i = 0; i <= bounds[2] - bounds[0]; ++i) {
@@ -974,7 +974,7 @@ public class SheetSelection implements SelectionHost {
         if (CursorFinder.isBusy(this.app)) {
             return null;
         }
-        this.app.suspendLayout();
+        this.app.disableLayout();
         this.app.stopEditing();
         Object pending = null;
         long[] inserted;
@@ -1039,7 +1039,7 @@ public class SheetSelection implements SelectionHost {
             RangeEditor.applyColumnWidths(table, TableLayoutHelper.of(table, this.app).getWidths());
         }
         AutoSumHelper.setPendingInsert(this.app, false);
-        this.app.getDocumentModel().refreshLayout();
+        this.app.getDocument().refreshLayout();
         this.app.resumeLayout();
         if (inserted != null) {
             this.app.getCaret().moveToSelection(inserted, 0);
@@ -1090,8 +1090,8 @@ public class SheetSelection implements SelectionHost {
             this.beginUpdate();
             // The row start is read before deletion, while the offset still lies inside the old
             // row.
-            long start = this.sheet.getGroupAt(ranges[0], this.app.getDocumentModel()).getStart();
-            RangeEditor.deleteRows(this.app.getDocumentModel(), ranges);
+            long start = this.sheet.getGroupAt(ranges[0], this.app.getDocument()).getStart();
+            RangeEditor.deleteRows(this.app.getDocument(), ranges);
             this.endUpdate();
             this.app.getCaret().moveCaret(start);
         }
@@ -1129,9 +1129,9 @@ public class SheetSelection implements SelectionHost {
         }
         long cursor = this.app.getCaretPosition();
         this.beginUpdate();
-        this.app.suspendLayout();
-        int column = this.sheet.getCellAtOffset(cursor, this.app.getDocumentModel()).getColumnIndex();
-        RangeEditor.deleteColumns(this.app, this.app.getDocumentModel(), CursorFinder.getSelectionRanges(this.app));
+        this.app.disableLayout();
+        int column = this.sheet.getCellAtOffset(cursor, this.app.getDocument()).getColumnIndex();
+        RangeEditor.deleteColumns(this.app, this.app.getDocument(), CursorFinder.getSelectionRanges(this.app));
         // The caret goes to row 0 in the column before the deleted one, or to column 0 when the
         // first column was removed.
         long start = this.sheet.getRange(0, column > 0 ? column - 1 : 0).getStart();
@@ -1177,7 +1177,7 @@ public class SheetSelection implements SelectionHost {
             case 0: {
                 this.beginUpdate();
                 cursor = this.app.getCaretPosition();
-                RangeEditor.deleteCells(this.app.getDocumentModel(), CursorFinder.getSelectionRanges(this.app), true);
+                RangeEditor.deleteCells(this.app.getDocument(), CursorFinder.getSelectionRanges(this.app), true);
                 this.endUpdate();
                 this.app.getCaret().moveCaret(cursor);
                 break;
@@ -1189,7 +1189,7 @@ public class SheetSelection implements SelectionHost {
             case 1: {
                 this.beginUpdate();
                 cursor = this.app.getCaretPosition();
-                RangeEditor.deleteCells(this.app.getDocumentModel(), CursorFinder.getSelectionRanges(this.app), false);
+                RangeEditor.deleteCells(this.app.getDocument(), CursorFinder.getSelectionRanges(this.app), false);
                 this.endUpdate();
                 this.app.getCaret().moveCaret(cursor);
                 break;
@@ -1432,7 +1432,7 @@ public class SheetSelection implements SelectionHost {
         // button are set to the same value.
         if (canToggle && hasHeader != enabled) {
             this.beginUpdate();
-            RangeEditor.toggleHeader(this.app.getDocumentModel(), this.sheet, ranges);
+            RangeEditor.toggleHeader(this.app.getDocument(), this.sheet, ranges);
             this.app.getActions().setActionSelected(215, enabled);
             this.app.frame.getToolState().setToolSelected(215, enabled);
             this.endUpdate();
@@ -1450,7 +1450,7 @@ public class SheetSelection implements SelectionHost {
     }
 
     public long mapStart(long offset) {
-        PageLayout result = this.sheet.getCellAtOffset(offset, this.app.getDocumentModel());
+        PageLayout result = this.sheet.getCellAtOffset(offset, this.app.getDocument());
         if (result != null) {
             return result.getStart();
         }
@@ -1458,7 +1458,7 @@ public class SheetSelection implements SelectionHost {
     }
 
     public long mapEnd(long offset) {
-        PageLayout result = this.sheet.getCellAtOffset(offset, this.app.getDocumentModel());
+        PageLayout result = this.sheet.getCellAtOffset(offset, this.app.getDocument());
         if (result != null) {
             return result.getEnd();
         }

@@ -43,7 +43,7 @@ public class TableView implements TableListModel {
 
     public TableView(TextEditor ctx, long startPos, long endPos) {
         this.document = ctx;
-        this.sheet = ctx.getSheet();
+        this.sheet = ctx.getDocument();
         // Offsets are stored as indexer indices rather than raw positions, so the bounds follow
         // edits; every use converts them back with toPosition.
         this.startPos = this.sheet.getIndexer().toIndex(startPos, true);
@@ -57,7 +57,7 @@ public class TableView implements TableListModel {
     public TableView(TextEditor ctx, SelectionHost view, long startPos, long endPos) {
         this.document = ctx;
         this.cachedView = view;
-        this.sheet = ctx.getSheet();
+        this.sheet = ctx.getDocument();
         this.startPos = this.sheet.getIndexer().toIndex(startPos, true);
         this.endPos = this.sheet.getIndexer().toIndex(endPos, true);
     }
@@ -113,12 +113,12 @@ public class TableView implements TableListModel {
     }
 
     private void beginUpdate() {
-        this.document.getFormatController().beginAction(this.document, 1023);
-        this.document.refreshView();
+        this.document.getController().beginAction(this.document, 1023);
+        this.document.refresh();
     }
 
     private void endUpdate() {
-        this.document.getFormatController().endAction(this.document, 15);
+        this.document.getController().endAction(this.document, 15);
     }
 
     /**
@@ -224,7 +224,7 @@ public class TableView implements TableListModel {
         // fixed at 2.
         int[] headerAttrs = {headerRows, 2, 2, 2, 2};
         TableSpec spec = new TableSpec(rows, columns, template, scaled, headerAttrs);
-        FormatController formatCtrl = (FormatController) this.document.getFormatController();
+        FormatController formatCtrl = (FormatController) this.document.getController();
         ShapeNode table = formatCtrl.insertTableSpec(this.document, off, spec, false);
         if (isLinked) {
             spec.setSource(this.document.getSourceCode());
@@ -280,14 +280,14 @@ public class TableView implements TableListModel {
 
         // The cut is grouped so that it undoes as one step. The view is refreshed inside the
         // group, after the action has begun.
-        this.document.getFormatController().beginAction(this.document, 1023);
+        this.document.getController().beginAction(this.document, 1023);
 
         this.document.beginGroup();
-        this.document.refreshView();
+        this.document.refresh();
         RangeEditor.cutRange(this.document, table);
         this.document.endGroup();
 
-        this.document.getFormatController().endAction(this.document, 15);
+        this.document.getController().endAction(this.document, 15);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class TableView implements TableListModel {
 
         boolean found = false;
         // Refreshed before collecting, so getEntries sees the current layout.
-        this.document.refreshView();
+        this.document.refresh();
 
         ShapeNode[] entries = getEntries();
         if (entries != null) {
@@ -688,11 +688,11 @@ public class TableView implements TableListModel {
                 // when they are not form feeds. The one before is checked only if the table does
                 // not begin its block.
                 if (this.sheet.readText(end, 1).charAt(0) != '\f') {
-                    CellRef cellRef = this.document.getDocumentModel().getCellRef(end);
+                    CellRef cellRef = this.document.getDocument().getCellRef(end);
                     this.sheet.setCell(end, cellRef, 3, 1);
                 }
                 if (startLine != start && this.sheet.readText(start - 1, 1).charAt(0) != '\f') {
-                    CellRef cellRef = this.document.getDocumentModel().getCellRef(start);
+                    CellRef cellRef = this.document.getDocument().getCellRef(start);
                     this.sheet.setCell(start, cellRef, 3, 1);
                 }
                 int paraCount = this.sheet.getSize();
@@ -744,7 +744,7 @@ public class TableView implements TableListModel {
         this.document.mainControl.getLayoutOptions().applyLayoutFlags(0, 33, 1, flag);
         this.document.mainControl.getOptions().setFlag(221, flag);
 
-        this.document.getFormatController().commit(this.document);
+        this.document.getController().commit(this.document);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 	}
 
 	public CellBlock(SpreadsheetView workbook, SheetModel2 s) {
-		this.sheetName = workbook.getBookName();
+		this.sheetName = workbook.getDocument().getTitle();
 		this.sheetId = s.getIndex();
 		this.workbook = workbook;
 		this.sheet = s;
@@ -164,7 +164,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 
 	public CellBlock(AppContext2 agent, SpreadsheetView workbook, SheetModel2 s,
 			CellRange[][] ranges, boolean showHidden, CellRange[] sourceRanges) {
-		this.sheetName = workbook.getBookName();
+		this.sheetName = workbook.getDocument().getTitle();
 		this.sheetId = s.getIndex();
 		this.workbook = workbook;
 		this.sheet = s;
@@ -212,7 +212,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 							maxCol);
 					// The index is advanced only here, so ranges and clipItems stay paired slot
 					// for slot in row-major grid order.
-					this.clipItems[(index++)] = ClipItemFactory.createClipItem(s.getBook().getAppContext(),
+					this.clipItems[(index++)] = ClipItemFactory.createClipItem(s.getSheet().getAppContext(),
 							workbook, s, minRow, minCol, range.getRowCount(),
 							range.getColumnCount(), showHidden);
 					// The scan is clamped to the sheet's row and column counts, so a whole-row or
@@ -228,7 +228,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 					}
 					for (int r = lastRow; r >= minRow; r--) {
 						for (int c = lastCol; c >= minCol; c--) {
-							CellData cellData = s.getCell(
+							CellData cellData = s.getCellObject(
 									r, c);
 							if (cellData != null) {
 								Object value = cellData.getValue();
@@ -286,7 +286,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 							for (int i = 0; i < this.visibleWidth; i++) {
 								for (int j = 0; j < this.visibleHeight; j++) {
 									CellData cell = this.sheet
-											.getCell(this.left + i, this.top + j);
+											.getCellObject(this.left + i, this.top + j);
 									if (cell != null) {
 										// Styled cells that CellPool cannot cache are copied into
 										// the sheet's own data. Cells holding a shared CellValue
@@ -383,13 +383,13 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			this.workbook = sheets.getActiveSheet();
 			this.sheet = this.workbook
 					.getSheetByIndex(this.sheetId);
-			this.sheetName = this.workbook.getBookName();
+			this.sheetName = this.workbook.getDocument().getTitle();
 		} else if (this.cells == null) {
 			loadLayout(null);
 			this.cells = new CellData[this.visibleWidth][this.visibleHeight];
 			for (int i = 0; i < this.visibleWidth; i++) {
 				for (int j = 0; j < this.visibleHeight; j++) {
-					this.cells[i][j] = this.sheet.getCell(this.left
+					this.cells[i][j] = this.sheet.getCellObject(this.left
 							+ i, this.top + j);
 				}
 			}
@@ -416,7 +416,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			// A detached block is only re-pointed at dst; its cached cells are not copied.
 			if (this.detached) {
 				this.workbook = dst.getActiveSheet();
-				this.sheetName = this.workbook.getBookName();
+				this.sheetName = this.workbook.getDocument().getTitle();
 				this.sheet = s;
 				return;
 			}
@@ -439,7 +439,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			}
 			this.workbook = dst.getActiveSheet();
 			
-			this.sheetName = this.workbook.getBookName();
+			this.sheetName = this.workbook.getDocument().getTitle();
 			
 			this.sheet = s;
 		}
@@ -937,7 +937,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 	}
 
 	private CellData cellAt(SheetModel2 sheet, int rw, int col) {
-		CellData cell = sheet == null ? null : sheet.getCell(this.left + rw,
+		CellData cell = sheet == null ? null : sheet.getCellObject(this.left + rw,
 				this.top + col);
 
 		if ((cell instanceof StyledCell)//不可以使用缓存
@@ -956,7 +956,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			SheetModel2 s = (SheetModel2) doc
 					.getObject(this.sheetId);
 			if (s != null) {
-				SpreadsheetView view = s.getBook();
+				SpreadsheetView view = s.getSheet();
 				if ((view != null) && (view.getSheetFlags() != null)) {
 					int id = getRowIndex(doc, col, col2);
 					return view.getSheetFlags().getStyle(id,
@@ -964,9 +964,9 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 				}
 			}
 		}
-		if ((this.sheet != null) && (this.sheet.getBook() != null)
-				&& (this.sheet.getBook().getSheetFlags() != null)) {
-			return this.sheet.getBook().getSheetFlags()
+		if ((this.sheet != null) && (this.sheet.getSheet() != null)
+				&& (this.sheet.getSheet().getSheetFlags() != null)) {
+			return this.sheet.getSheet().getSheetFlags()
 					.getStyle(getRowIndex(null, col, col2));
 		}
 		return null;
@@ -1032,7 +1032,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 					this.top + col);
 			// With isIndex false, the attribute is the style's position in the book style table,
 			// not the stored attribute.
-			attr = s.getBook().getSheetFlags().indexOf(style);
+			attr = s.getSheet().getSheetFlags().indexOf(style);
 		}
 
 		return attr;
@@ -1496,13 +1496,13 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 					}
 					return sb.toString();
 				}
-				if (book.getEditor() == null) {
+				if (book.getAppContext().getMediator().getView() == null) {
 					return null;
 				}
 				boolean isSM = book == null ? false
 						: book.getViewMode() == 1;
 				boolean isWS = sheet == null ? false : sheet
-						.isProtected();
+						.isShapeSelected();
 				if (assistant.isInitialized()) {
 					CellRange[] ranges = assistant.getFormats();
 					int maxCellRow = sheet.getRowCount() - 1;
@@ -1658,7 +1658,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		// Event 9 fills the cache only when application option 4 is enabled.
 		case 9:
 			if (this.sheet != null
-					&& this.sheet.getBook().getAppContext().options.isEnabled(4))
+					&& this.sheet.getSheet().getAppContext().options.isEnabled(4))
 				loadCells();
 			break;
 		case 0:
@@ -1693,7 +1693,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		this.workbook = workbook;
 		this.sheet = s;
 		// s must not be null here, even though later lines test it for null.
-		this.protectedSheet = s.isProtected();
+		this.protectedSheet = s.isShapeSelected();
 		this.left = left;
 		this.top = top;
 		this.width = (right - left + 1);
@@ -1707,7 +1707,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		computeVisibleSize();
 
 		if (workbook != null) {
-			this.sheetName = workbook.getBookName();
+			this.sheetName = workbook.getDocument().getTitle();
 		}
 		if (s != null) {
 			this.sheetId = s.getIndex();

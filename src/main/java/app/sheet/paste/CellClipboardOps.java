@@ -578,7 +578,7 @@ public class CellClipboardOps {
                         continue;
                     else if (targetSheets.getCellValue(to_c + col, to_r + row) != null) {
                         if (context.getActiveView() != null)
-                            ((SpreadsheetView) context.getActiveView()).getEditor().stopEditing();
+                            ((SpreadsheetView) context.getActiveView()).getAppContext().getMediator().getView().stopEditing();
                         int result = MessageBox.show("w20121");
                         // Answer 2 cancels the drag and puts the active cell back on the source
                         // start.

@@ -86,7 +86,7 @@ public class CellDragDrop {
             }else if(((CellBlock)source).width == 1048576 && ((CellBlock)book).width == 1048576){
                 RangeCopier.copyRows(source, book, false, edit);
             }else{
-                CellPaster.copyCellAttributes(srcCursor.getBook().getAppContext(), source, book, skipEmpty, transpose);
+                CellPaster.copyCellAttributes(srcCursor.getSheet().getAppContext(), source, book, skipEmpty, transpose);
             }
         }
     }
@@ -112,8 +112,8 @@ public class CellDragDrop {
         Vector destRanges = new Vector();
         destRanges.add(range);
 
-        String srcSheetName = srcDraw.getSheetName();
-        String tarSheetName = targetDraw.getSheetName();
+        String srcSheetName = srcDraw.getActiveSheet().getSheetName();
+        String tarSheetName = targetDraw.getActiveSheet().getSheetName();
         Vector oldSele = targetDraw.getSelectionVector();
         int[] oldSelIndex = srcDraw.getSelectedIndexes();
         int startIndex = targetDraw.indexOfContent(targetDraw.getActiveContent());
@@ -345,7 +345,7 @@ public class CellDragDrop {
                         // the check is skipped for the remaining cells.
                         isFormat = cs != null ? cs.isEmptyStyle() : true;
                         if(!isFormat){
-                            StyleManager sm = (StyleManager)srcCursor.getBook().getStyleManager(1);
+                            StyleManager sm = (StyleManager)srcCursor.getSheet().getStyleManager(1);
                             if(sm != null){
                                 String name = sm.getStyleName(cs.styleId);
                                 if(name != null) {
@@ -507,7 +507,7 @@ public class CellDragDrop {
         if (edit != null) edit.add(new RangeTask(book.getCursor(), -1, -1, row, col));
         if (edit != null) edit.add(new SheetTask(t));
         if (!flag && activeIndex != -1) {
-            activeIndex = AttrTable.remapAttrIndex(s.getWorkbook().getBookId(), book.getPrintSettings().getKey(), 268435484, activeIndex, 0);
+            activeIndex = AttrTable.remapAttrIndex(s.getSheet().getBookId(), book.getPrintSettings().getKey(), 268435484, activeIndex, 0);
         }
         t.setActiveIndex(activeIndex);
         int[] rsId = new int[row + 1];
@@ -524,7 +524,7 @@ public class CellDragDrop {
                 if (i == row) {
                     id = s.getColumnStyle(j);
                     if (!flag && id != -1) {
-                        id = AttrTable.remapAttrIndex(s.getWorkbook().getBookId(), book.getPrintSettings().getKey(), 268435484, id, 0);
+                        id = AttrTable.remapAttrIndex(s.getSheet().getBookId(), book.getPrintSettings().getKey(), 268435484, id, 0);
                     }
                     if (id != -1) {
                         t.setColumnStyle(j, id);
@@ -542,7 +542,7 @@ public class CellDragDrop {
                 if (j == col) {
                     id = s.getRowStyle(i);
                     if (!flag && id != -1) {
-                        id = AttrTable.remapAttrIndex(s.getWorkbook().getBookId(), book.getPrintSettings().getKey(), 268435484, id, 0);
+                        id = AttrTable.remapAttrIndex(s.getSheet().getBookId(), book.getPrintSettings().getKey(), 268435484, id, 0);
                     }
                     if (id != -1) {
                         t.setRowEntry(i, id);
@@ -559,7 +559,7 @@ public class CellDragDrop {
                 if (!skipEmpty || (srcCd != null && srcCd.getStyle() != null)) {
                     int styleId = srcCd == null ? -1 : srcCd.getStyleId();
                     if (!flag && styleId != -1) {
-                        styleId = AttrTable.remapAttrIndex(s.getWorkbook().getBookId(), book.getPrintSettings().getKey(), 268435484, styleId, 0);
+                        styleId = AttrTable.remapAttrIndex(s.getSheet().getBookId(), book.getPrintSettings().getKey(), 268435484, styleId, 0);
                     }
                     if (styleId != -1) {
                         t.setCellEntry(i, j, styleId);
@@ -568,10 +568,10 @@ public class CellDragDrop {
             }
         }
         if (edit != null) {
-            Config ccfg = new Config(t.getBook().getAppContext(), 0, 0, 1, csId, cfId, false, cIds);
+            Config ccfg = new Config(t.getSheet().getAppContext(), 0, 0, 1, csId, cfId, false, cIds);
             ccfg.setSheetInfo(((CellBlock)sd).name, ((CellBlock)book).name, ((CellBlock)sd).sheetId, ((CellBlock)book).sheetId);
             edit.add(ccfg);
-            Config rcfg = new Config(t.getBook().getAppContext(), 0, 0, 1, rsId, rfId, true, rIds);
+            Config rcfg = new Config(t.getSheet().getAppContext(), 0, 0, 1, rsId, rfId, true, rIds);
             rcfg.setSheetInfo(((CellBlock)sd).name, ((CellBlock)book).name, ((CellBlock)sd).sheetId, ((CellBlock)book).sheetId);
             edit.add(rcfg);
         }

@@ -37,7 +37,7 @@ class CellFormatCommand extends Command {
 	@Override
 	public boolean redo() {
 
-		if (!super.redo() || target.getWorkbook() == null || source.getWorkbook() == null)
+		if (!super.redo() || target.getSheet() == null || source.getSheet() == null)
 			return false;
 
 		if(file != null)
@@ -54,12 +54,12 @@ class CellFormatCommand extends Command {
 		if (rowHeight != target.getDefaultRowHeight())
 			target.setDefaultRowHeight(rowHeight, null);
 		else
-			target.fireChange(8L);
+			target.markDirty(8L);
 
 		if (borderStyle != target.getDefaultColumnWidth())
 			target.setDefaultColumnWidth(borderStyle, null);
 		else
-			target.fireChange(4L);
+			target.markDirty(4L);
 
 		target.setLocked(locked);
 
@@ -68,7 +68,7 @@ class CellFormatCommand extends Command {
 		ColorNames.restoreAreas(target, styles);
 		// Formulas are recalculated after styles are restored, before the final change event.
 		FormulaRecalc.recalcAllCells(target, true);
-		target.fireChange(33554432L);
+		target.markDirty(33554432L);
 
 		return true;
 	}
@@ -77,14 +77,14 @@ class CellFormatCommand extends Command {
 	@Override
 	public boolean undo() {
 
-		if (!super.undo() || target.getWorkbook() == null || source.getWorkbook() == null)
+		if (!super.undo() || target.getSheet() == null || source.getSheet() == null)
 			return false;
 
 		// Undo copies the full old format over the target instead of reversing individual fields.
 		ColorNames.copyFormat(source, target, null);
 
-		target.fireChange(262144L);
-		target.fireChange(33554432L);
+		target.markDirty(262144L);
+		target.markDirty(33554432L);
 
 		return true;
 	}

@@ -76,7 +76,7 @@ public class CellPaster {
 				int j = (col - to.top) % tileCols;
 				int sr = from.left + (transpose ? j : i);
 				int sc = from.top + (transpose ? i : j);
-				if (skipEmpty && fromSheet.getCell(sr, sc) == null) {
+				if (skipEmpty && fromSheet.getCellObject(sr, sc) == null) {
 					continue;
 				}
 				CellStyle2 style = fromSheet.getEffectiveCellFormat(sr, sc);

@@ -84,8 +84,8 @@ public class CellPaster2 {
 		Vector rect = new Vector();
 		// 包围盒矩形区域
 		rect.add(new CellRange(onRow, onCol, onRow + widthOfCon - 1, onCol + heightOfCon - 1));
-		String srcBookName = srcView.getBookName();
-		String destBookName = destView.getBookName();
+		String srcBookName = srcView.getDocument().getTitle();
+		String destBookName = destView.getDocument().getTitle();
 
 		Vector rangeBak = destView.getActiveSheet().getSelectionList();
 
@@ -161,7 +161,7 @@ public class CellPaster2 {
 		ClipItemFactory.refreshViews(sourceFrm);
 
 		if (destView.getActiveSheet() != null)
-			destView.getActiveSheet().fireChange(2147483648L);
+			destView.getActiveSheet().markDirty(2147483648L);
 
 		// Selects the moved block; the previous selection kept in rangeBak goes into the undo
 		// record below.
@@ -287,9 +287,9 @@ public class CellPaster2 {
 				}
 			}
 		}
-		destST.fireChange(4L);
+		destST.markDirty(4L);
 		// The scan rectangle matches the pasted block so dependent cells are recalculated.
-		RecalcController.scanRect(destST.getView(), destST, destCol, destRow, destCol + width - 1, destRow + height - 1);
+		RecalcController.scanRect(destST.getSheet(), destST, destCol, destRow, destCol + width - 1, destRow + height - 1);
 	}
 
 }

@@ -238,7 +238,7 @@ public class CellPaster3 {
 									continue;
 								}
 								copyo = ((DataSeries) obj)
-										.copyFor(assistant.getCursor().getBook());
+										.copyFor(assistant.getCursor().getSheet());
 							}
 							if (obj instanceof ControlEditor) {// 控件
 								copyo = ((ControlEditor) obj)
@@ -296,7 +296,7 @@ public class CellPaster3 {
 
 						pasteSheet.setCellValue(nR, nCol, copyo);
 
-						CellData cell = pasteSheet.getCell(nR, nCol);
+						CellData cell = pasteSheet.getCellObject(nR, nCol);
 
 						// 源单元格带边框信息时复制边框
 						if (sourceType != 2 && sellCell != null && sellCell.getValueType() == 2
@@ -505,7 +505,7 @@ public class CellPaster3 {
 
 				for (CellRange select : selects) {
 					if (select.contains(i, j)) {
-						colCR[k][l] = disSheet.getCell(i, j);
+						colCR[k][l] = disSheet.getCellObject(i, j);
 
 						exit = true;
 						if (l < h - 1)
@@ -561,7 +561,7 @@ public class CellPaster3 {
 							continue;
 						}
 						copyo = ((DataSeries) obj)
-								.copyFor(paster.getCursor().getBook());
+								.copyFor(paster.getCursor().getSheet());
 					}
 					if (obj instanceof ControlEditor) {// 控件
 						copyo = ((ControlEditor) obj).clone();

@@ -37,7 +37,7 @@ class CellValueUndo extends Command {
 			dnv.applyLineValue(startIndex + i, this.oldValues[i], true);
 		SheetModel2 st = dnv.getActiveSheet();
 		if (st != null)
-			st.fireChange(33554432L);
+			st.markDirty(33554432L);
 		return true;
 	}
 
@@ -58,7 +58,7 @@ class CellValueUndo extends Command {
 			dnv.applyLineValue(destIndex++, this.newValues[i % srcLen], false);
 		SheetModel2 st = dnv.getActiveSheet();
 		if (st != null)
-			st.fireChange(33554432L);
+			st.markDirty(33554432L);
 		return true;
 	}
 

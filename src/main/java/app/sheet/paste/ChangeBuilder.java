@@ -245,8 +245,8 @@ public class ChangeBuilder {
     private static void replaceCellValue(SheetModel2 sheetModel, int col, int row, Object newValue) {
         Object oldValue = sheetModel.getCellValue(col, row);
         if (oldValue instanceof PictureObject) {
-            ((PictureObject) oldValue).release(sheetModel.getBook(), 24,
-                sheetModel.getBook().getId());
+            ((PictureObject) oldValue).release(sheetModel.getSheet(), 24,
+                sheetModel.getSheet().getId());
         }
         sheetModel.setCellValue(col, row, newValue);
     }

@@ -130,7 +130,7 @@ public class ClipItemFactory {
         block.initialize(view, sheet, row, col, row + rowCount - 1, col + colCount - 1, showHidden);
         ClipItem item = new ClipItem(context);
         item.setAssistant(block);
-        item.setSourceBinderName(view.getBookName());
+        item.setSourceBinderName(view.getDocument().getTitle());
         item.setSourceSheetID(sheet.getIndex());
         return item;
     }
@@ -172,7 +172,7 @@ public class ClipItemFactory {
             clipRanges = new Vector();
         }
         isCut = item.isCut();
-        clipSheetView = sheet.getView();
+        clipSheetView = sheet.getSheet();
         clipSheet = sheet.getDoorData();
         if (mark) {
             clipRanges.add(new CellRange(r0, c0, r1, c1));
@@ -232,7 +232,7 @@ public class ClipItemFactory {
         ClipItem item = board.createClipItem(context);
         CellBlock block = blockOf(view, sheet, ranges);
         item.setAssistant(block);
-        item.setSourceBinderName(view.getBookName());
+        item.setSourceBinderName(view.getDocument().getTitle());
         item.setSourceSheetID(sheet.getIndex());
         item.setCut(cut);
         board.addClip(context, item);

@@ -73,7 +73,7 @@ public class ClipPaster {
         int height = ((CellBlock)target).height;
         copyCellBlocks(owner, target, skipEmpty, transpose, mode, edit);
         if((((CellBlock)source).height != 16384 && ((CellBlock)source).width != 1048576) || skipEmpty || transpose){
-        	CellPaster.copyCellAttributes(sheet.getWorkbook().getSettings(), source, target, skipEmpty, transpose);
+        	CellPaster.copyCellAttributes(sheet.getSheet().getSettings(), source, target, skipEmpty, transpose);
         }else
         	RangeCopier.applyRange(source, target, mode == 6, edit);
         if(mode != 8)
@@ -104,7 +104,7 @@ public class ClipPaster {
         	edit.addEdit(new CellRangeUndo(cursor, left, top, left + width - 1, top + height - 1)); }
 		pasteOperation(owner, target, op, skipEmpty, transpose, mode, edit);
         if((((CellBlock)source).height != 16384 && ((CellBlock)source).width != 1048576) || skipEmpty || transpose){
-        	CellPaster.copyCellAttributes(sheet.getWorkbook().getSettings(), source, target, skipEmpty, transpose);
+        	CellPaster.copyCellAttributes(sheet.getSheet().getSettings(), source, target, skipEmpty, transpose);
         }else
         	RangeCopier.applyRange(source, target, mode == 6, edit);
         if(mode != 8)
@@ -329,7 +329,7 @@ public class ClipPaster {
 						// Mode 6 keeps only paragraph attributes. The new format starts from reset
 						// fields and is given the spacing of the target's previous style.
 						if(mode == 6){
-							StyleFlags styleFlags = cursor.getWorkbook().getStyleFlags();
+							StyleFlags styleFlags = cursor.getSheet().getStyleFlags();
 							int pd = ((StyleTable)styleFlags).getSpaceBefore(styleId);
 							CellStyle2 cs2 = cursor.getCellFormat(x, y);
 							if(cs2 == null)
@@ -375,9 +375,9 @@ public class ClipPaster {
 		if(removeObjIn100){			
 			cursor.markDirty(131072L);	
         	if(!CellEditor2.isFlagSet(cursor)){	        		
-    			cursor.getWorkbook().getSettings().getAttributes().setAttribute(389, false);  
-    			cursor.getWorkbook().getSettings().getAttributes().setAttribute(410, false);
-    			cursor.getWorkbook().getSettings().getLayoutSettings().enabled = false;		
+    			cursor.getSheet().getSettings().getAttributes().setAttribute(389, false);  
+    			cursor.getSheet().getSettings().getAttributes().setAttribute(410, false);
+    			cursor.getSheet().getSettings().getLayoutSettings().enabled = false;		
         	}  
 		}
     }
@@ -482,7 +482,7 @@ public class ClipPaster {
         								attr2 = cellValueIndex;
         						}
         						if(mode == 6){
-        							StyleFlags styleFlags = cursor.getWorkbook().getStyleFlags();
+        							StyleFlags styleFlags = cursor.getSheet().getStyleFlags();
         							int pd = ((StyleTable)styleFlags).getSpaceBefore(styleId);
         							CellStyle2 cs3 = styleFlags.getCellStyle(attr2);
         							if(cs3 == null){
@@ -667,7 +667,7 @@ public class ClipPaster {
     		        					attr2 = cellValueIndex;
     		        			}	
             	        		if(mode == 6){
-            	        			StyleFlags styleFlags = cursor.getWorkbook().getStyleFlags();
+            	        			StyleFlags styleFlags = cursor.getSheet().getStyleFlags();
             	        			int pd = ((StyleTable)styleFlags).getSpaceBefore(styleId);
             	        			CellStyle2 cs3 = styleFlags.getCellStyle(attr2);
             	        			if(cs3 == null){
@@ -692,13 +692,13 @@ public class ClipPaster {
 		cursor.markDirty(4L);
 		// Recalculates the whole target rectangle, using the width and height as given rather than
 		// the tiled extent actually written.
-		RecalcController.applyRect(cursor.getWorkbook(), cursor, tLeft, tTop, tLeft + inWidth - 1, tTop + inHeight - 1);
+		RecalcController.applyRect(cursor.getSheet(), cursor, tLeft, tTop, tLeft + inWidth - 1, tTop + inHeight - 1);
 		if(removeObjIn100){			
 			cursor.markDirty(131072L);	
         	if(!CellEditor2.isFlagSet(cursor)){	        		
-    			cursor.getWorkbook().getSettings().getAttributes().setAttribute(389, false);  
-    			cursor.getWorkbook().getSettings().getAttributes().setAttribute(410, false);
-    			cursor.getWorkbook().getSettings().getLayoutSettings().enabled = false;		
+    			cursor.getSheet().getSettings().getAttributes().setAttribute(389, false);  
+    			cursor.getSheet().getSettings().getAttributes().setAttribute(410, false);
+    			cursor.getSheet().getSettings().getLayoutSettings().enabled = false;		
         	}  
 		}
     }

@@ -105,14 +105,14 @@ public class ClipboardPaste
    public void paste(AppContext2 appContext)
    {
       SheetModel2 sheet = appContext.getBookManager().getBook(this.workbookIndex).getView().getSheet(this.sheetIndex);
-      CellSyncSender.send(sheet.getView(), String.valueOf('G'), sheet.getView().getActiveSheetId(), sheet.getView().getBookId(), this.data, null);
+      CellSyncSender.send(sheet.getSheet(), String.valueOf('G'), sheet.getSheet().getActiveSheetId(), sheet.getSheet().getBookId(), this.data, null);
       CompoundEdit action = new CompoundEdit();
       Object obj = parseAndPaste(sheet, row, column, data, format, action);
       if(obj == null)
       {
          action.end();
-         SheetFormulaUtil.applyToSheet(action, sheet.getView(), "\u7c98\u8d34");// 粘贴
-         sheet.notifyChange(33554432L);
+         SheetFormulaUtil.applyToSheet(action, sheet.getSheet(), "\u7c98\u8d34");// 粘贴
+         sheet.markDirty(33554432L);
       }
    }
 
@@ -123,14 +123,14 @@ public class ClipboardPaste
     */
    public void pasteInto(SheetModel2 sheet)
    {
-      CellSyncSender.send(sheet.getView(), String.valueOf('G'), sheet.getView().getActiveSheetId(), sheet.getView().getBookId(), this.data, null);
+      CellSyncSender.send(sheet.getSheet(), String.valueOf('G'), sheet.getSheet().getActiveSheetId(), sheet.getSheet().getBookId(), this.data, null);
       CompoundEdit action = new CompoundEdit();
       Object obj = parseAndPaste(sheet, row, column, data, format, action);
       if(obj == null)
       {
          action.end();
-         SheetFormulaUtil.applyToSheet(action, sheet.getView(), "\u7c98\u8d34");// 粘贴
-         sheet.notifyChange(33554432L);
+         SheetFormulaUtil.applyToSheet(action, sheet.getSheet(), "\u7c98\u8d34");// 粘贴
+         sheet.markDirty(33554432L);
       }
    }
 
@@ -140,7 +140,7 @@ public class ClipboardPaste
    public Object pasteAndGet(AppContext2 appContext, CompoundEdit action)
    {
       SheetModel2 sheet = appContext.getBookManager().getBook(this.workbookIndex).getView().getSheet(this.sheetIndex);
-      CellSyncSender.send(sheet.getView(), String.valueOf('G'), sheet.getView().getActiveSheetId(), sheet.getView().getBookId(), this.data, null);
+      CellSyncSender.send(sheet.getSheet(), String.valueOf('G'), sheet.getSheet().getActiveSheetId(), sheet.getSheet().getBookId(), this.data, null);
       return parseAndPaste(sheet, row, column, data, format, action);
    }
 
@@ -150,7 +150,7 @@ public class ClipboardPaste
    public Object pasteIntoWorkbook(SpreadsheetView view, CompoundEdit action)
    {
       SheetModel2 sheet = view.getSheetByIndex(this.sheetIndex);
-      CellSyncSender.send(view, String.valueOf('G'), view.getActiveSheetId(), view.getBookId(), this.data, null);
+      CellSyncSender.send(view, String.valueOf('G'), view.getActiveId(), view.getDocument().getTitle(), this.data, null);
       return parseAndPaste(sheet, row, column, data, format, action);
    }
 
@@ -177,7 +177,7 @@ public class ClipboardPaste
          return null;
       }
       int len = text.length();
-      SpreadsheetView view = sheet.getView();
+      SpreadsheetView view = sheet.getSheet();
       doors = sheet.getMergedRanges();
       // Only one trailing CR or LF is dropped, so a CRLF ending leaves the CR, which then ends the
       // last row as an empty cell.
@@ -500,18 +500,18 @@ public class ClipboardPaste
     */
    public static String checkPasteRange(SheetModel2 sheet, int topRow, int topCol, int rowCount, int colCount)
    {
-      SpreadsheetView view = sheet.getView();
+      SpreadsheetView view = sheet.getSheet();
       String areaName = view.getAreaName();
       DoorStateCache.begin(view);
       // Every exit must call DoorStateCache.end after begin, which is why both failures end it
       // before returning.
-      if(!DoorStateCache.isEditable(sheet.getView().getDocument(), areaName, sheet.getIndex(), topRow, topCol, topRow + rowCount - 1, topCol + colCount - 1))
+      if(!DoorStateCache.isEditable(sheet.getSheet().getDocument(), areaName, sheet.getIndex(), topRow, topCol, topRow + rowCount - 1, topCol + colCount - 1))
       {
          DoorStateCache.end(view, false);
          return "w10013";
       }
 
-      if(!DoorStateCache.canModify(sheet.getView().getDocument(), areaName, sheet.getIndex(), topRow, topCol, topRow + rowCount - 1, topCol + colCount - 1))
+      if(!DoorStateCache.canModify(sheet.getSheet().getDocument(), areaName, sheet.getIndex(), topRow, topCol, topRow + rowCount - 1, topCol + colCount - 1))
       {
          DoorStateCache.end(view, false);
          return "w10203";

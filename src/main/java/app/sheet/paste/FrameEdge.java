@@ -111,7 +111,7 @@ public class FrameEdge
 				int attr = s_model.getSheetAttr();
 				// Sheet attribute indexes are converted only when the books differ, since each
 				// book has its own attribute table.
-				if(s_model.getBook() != t_model.getBook()){
+				if(s_model.getSheet() != t_model.getSheet()){
 					attr = AttrTable.copyAttr(s_model.getBinder().getAttrTable(), t_model.getBinder().getAttrTable(), 268435484, attr, 0);
 				}
 				t_model.setSheetAttr(attr);
@@ -124,7 +124,7 @@ public class FrameEdge
 			
 			return;
 		}
-		if(s_model.getBook() == null)
+		if(s_model.getSheet() == null)
 			return;
 		if (s_model != null && s_model.getBinder() != null && s_model.getRangeList() != null) {
 			Vector vc = s_model.getRangeList();
@@ -156,7 +156,7 @@ public class FrameEdge
 		}
 		
 		
-		if(!t_model.getBook().isObjectsHidden() && !target.getView().isObjectsProtected() && direction != 8)
+		if(!t_model.getSheet().isObjectsHidden() && !target.getView().isObjectsProtected() && direction != 8)
 			copyDrawingObjects(source, target, edit);
 		
 		if(!t_model.getBinder().isReadOnly() && direction != 8)
@@ -192,8 +192,8 @@ public class FrameEdge
 		basicR.add(new CellRange(t_row, t_column, t_row + t_width - 1,
 				t_column + t_height - 1));
 
-		String s_sheetName = s_w.getSheetName();
-		String t_sheetName = t_w.getSheetName();
+		String s_sheetName = s_w.getActiveSheet().getSheetName();
+		String t_sheetName = t_w.getActiveSheet().getSheetName();
 		Vector fromSheetRanges = t_w.getSheetRanges();
 		int[] sheet = s_w.getSheetIndexes();
 		int l_sheet = t_w.indexOfSheet(t_w.getActiveSheet());
@@ -287,8 +287,8 @@ public class FrameEdge
 		basicR.add(new CellRange(t_row, t_column, t_row + s_width - 1,
 				t_column + s_height - 1));
 
-		String s_sheetName = s_w.getSheetName();
-		String t_sheetName = t_w.getSheetName();
+		String s_sheetName = s_w.getActiveSheet().getSheetName();
+		String t_sheetName = t_w.getActiveSheet().getSheetName();
 		Vector fromSheetRanges = t_w.getSheetRanges();
 		int[] sheet = s_w.getSheetIndexes();
 		int l_sheet = t_w.indexOfSheet(t_w.getActiveSheet());
@@ -382,8 +382,8 @@ public class FrameEdge
 		basicR.add(new CellRange(t_row, t_column, t_row + t_width - 1,
 				t_column + t_height - 1));
 
-		String s_sheetName = s_w.getSheetName();
-		String t_sheetName = t_w.getSheetName();
+		String s_sheetName = s_w.getActiveSheet().getSheetName();
+		String t_sheetName = t_w.getActiveSheet().getSheetName();
 		int[] sheet = s_w.getSheetIndexes();
 		int first = t_w.indexOfSheet(t_w.getActiveSheet());
 		int[] sheetIndexes = new int[sheet.length];
@@ -481,8 +481,8 @@ public class FrameEdge
 		basicR.add(new CellRange(t_row, t_column, t_row + width - 1,
 				t_column + height - 1));
 
-		String s_sheetName = s_w.getSheetName();
-		String t_sheetName = t_w.getSheetName();
+		String s_sheetName = s_w.getActiveSheet().getSheetName();
+		String t_sheetName = t_w.getActiveSheet().getSheetName();
 		int[] sheet = s_w.getSheetIndexes();
 		int first = t_w.indexOfSheet(t_w.getActiveSheet());
 		int[] sheetIndexes = new int[sheet.length];
@@ -660,7 +660,7 @@ public class FrameEdge
 				row = Math.min(row, target_model.getUsedRowCount());
 		}
 		int attrTemp = -1;
-		boolean oldAuto = target_model.getBook().isAutoRefresh();
+		boolean oldAuto = target_model.getSheet().isAutoRefresh();
 		boolean keepFlag1 = src.getWorkbook() == target.getWorkbook();
 		boolean keepFlag2 = keepFlag1 && src_model.getType() == target_model.getType();
 		// Same workbook, same sheet type and same origin means source and target are the same
@@ -669,10 +669,10 @@ public class FrameEdge
 			return;
 		// Auto refresh and record mode are changed only after the early returns, so the finally
 		// block always restores exactly what was changed here.
-		target_model.getBook().setAutoRefresh(false);
+		target_model.getSheet().setAutoRefresh(false);
 		byte t_recordMode = target_model.getRecordMode();
 		target_model.setRecordMode((byte) 17);
-		SheetFlags flags = target_model.getBook().getSheetFlags();
+		SheetFlags flags = target_model.getSheet().getSheetFlags();
 		try{
 		AttrTable d1 = src_model.getBinder().getAttrTable();
 		AttrTable d2 = target_model.getBinder().getAttrTable();
@@ -705,7 +705,7 @@ public class FrameEdge
 				// cell, so its whole tile pass is skipped.
 				if(attrTemp == -1 && attrCol == -1 && attrRow == -1)
 					continue ;
-				CellData cell = src_model.getCell(xPos + s_startRow,
+				CellData cell = src_model.getCellObject(xPos + s_startRow,
 						yPos + s_startColumn);
 				if(keepFormat && (cell == null || cell.getValue() == null))
 					continue ;
@@ -743,7 +743,7 @@ public class FrameEdge
 		}
 		}finally{
 		target_model.setRecordMode(t_recordMode);
-		target_model.getBook().setAutoRefresh(oldAuto);
+		target_model.getSheet().setAutoRefresh(oldAuto);
 		}
 	}
 
@@ -902,7 +902,7 @@ public class FrameEdge
 								border = defaultBorder;
 							t_model.setRowFormat(destY, border.getHeight(), border.getFlags(), edit);
 						}
-						CellData oldData = t_model.getCell(destX, destY);
+						CellData oldData = t_model.getCellObject(destX, destY);
 						Object oldValue = null;
 						if(oldData != null){
 							oldData.getValue();
@@ -1005,12 +1005,12 @@ public class FrameEdge
 								t_model.setCellStyleAt(destX, destY, -2);
 								t_model.setCellObject(destX, destY, null);
 							} else if(newData.getAttr() == -1){
-								t_model.setCell(destX, destY, newData.withAttr(-2));
+								t_model.setCellValue(destX, destY, newData.withAttr(-2));
 							} else {
-								t_model.setCell(destX, destY, newData);
+								t_model.setCellObject(destX, destY, newData);
 							}
 						} else {
-							t_model.setCell(destX, destY, newData);
+							t_model.setCellObject(destX, destY, newData);
 						}
 						if(bigData)
 							t_model.markCell(destX, destY);
@@ -1030,7 +1030,7 @@ public class FrameEdge
 								newData = styledCell_.setProperty(32709, commentG);
 								t_model.putObject(destX, destY, newData);
 								CellData tempData2 = s_model != null && d1 != null ? 
-										s_model.getCell(pos + startRow_frame, j + startColumn_frame) : null;
+										s_model.getCellObject(pos + startRow_frame, j + startColumn_frame) : null;
 								// For the last tile the source cell is also rewritten to use the
 								// comment slot, with an undo step recorded first so the change can
 								// be reverted.
@@ -1122,7 +1122,7 @@ public class FrameEdge
 		}
 
 		String s_name = frameBlock.sheetName;
-		CellRange scr = CellRegionHelper.getSourceRange(s_m.getBook().getAppContext(),
+		CellRange scr = CellRegionHelper.getSourceRange(s_m.getSheet().getAppContext(),
 				s_name, s_m.getType(), sRow, sColumn,
 				sRow + sWidth - 1, sColumn + sHeight - 1);
 		int left = scr.getLeft();
@@ -1139,7 +1139,7 @@ public class FrameEdge
 		int destTop = destBlock.top;
 		int row3 = destBlock.width / width;
 		int col3 = destBlock.height / height;
-		AppContext2 envt = t_m.getBook().getAppContext();
+		AppContext2 envt = t_m.getSheet().getAppContext();
 		IShapeMediator mediator = envt.getMediator();
 		boolean recordDeletedObject = false;
 		ShapeEditView editView = (ShapeEditView) envt.getEditView();
@@ -1214,7 +1214,7 @@ public class FrameEdge
 						JalsaLioData jalsaLio = (JalsaLioData) dc;
 						ShapeContent content = jalsaLio.getContent();
 						Handler2 style = jalsaLio.getContainer().getStyleManager()
-								.findStyle(frame.getSourceContext(s_m.getBook().getAppContext()), content);
+								.findStyle(frame.getSourceContext(s_m.getSheet().getAppContext()), content);
 						CellRegionHelper.applyStyleFrom((JalsaLioData) news[cc].getDataByPointer(), style,
 								news[cc], false, editView, edit, envt);
 						if (editView != null && edit != null)
@@ -1239,7 +1239,7 @@ public class FrameEdge
 								JalsaLioData jalsaLio = (JalsaLioData) dc1;
 								ShapeContent content = jalsaLio.getContent();
 								Handler2 style = jalsaLio.getContainer().getStyleManager()
-										.findStyle(frame.getSourceContext(s_m.getBook().getAppContext()), content);
+										.findStyle(frame.getSourceContext(s_m.getSheet().getAppContext()), content);
 								// JalsaLio mode is switched on only around applying the style, so
 								// the style manager is left as it was.
 								if ((old_has_jalsalio || old_part_of_jalsalio) && style != null)

@@ -87,7 +87,7 @@ public class PasteHelper {
 			//源数据块，在同样工作表中且与目标相交但不同，就清除选择.
 			src.selectRange(null);
 		}
-		AppContext2 context = dstModel.getSpreadsheet().getAppContext(); //smartart粘贴时使用
+		AppContext2 context = dstModel.getSheet().getAppContext(); //smartart粘贴时使用
 		SheetShapeModel sm = (SheetShapeModel)dstModel.getModelObject(21);
 		for (int row = srcWidth - 1; row >= 0; row--) {
 			for (int column = srcHeight - 1; column >= 0; column--) {
@@ -109,7 +109,7 @@ public class PasteHelper {
 						if (sameSheet && toRow == srcCol + row && toCol == srcRow + column) {	//原位复制粘贴
 								continue;	//图表已经在该位置不用处理
 						}
-						CellData fromCell = dstModel.getCell(toRow, toCol);
+						CellData fromCell = dstModel.getCellObject(toRow, toCol);
 						short[] values = null;
 						if (fromCell != null && fromCell instanceof StyledCell) {
 							values = ((StyledCell) fromCell).getAttrs();
@@ -137,7 +137,7 @@ public class PasteHelper {
 						}
 						//图表
 						int shapeIndex = DoorsUtil.copyRow(32716, 													//数据类型: 图表
-								SheetUtils.getShortIndex(((StyledCell) src.getCursor().getCell(srcCol + row, srcRow + column)).getAttrs(), 32716),	//粘贴单元格图表属性
+								SheetUtils.getShortIndex(((StyledCell) src.getCursor().getCellObject(srcCol + row, srcRow + column)).getAttrs(), 32716),	//粘贴单元格图表属性
 								srcModel.getDoorData(),
 								dst.getCursor().getDoorData(), 													//目标表格模型
 								1342177280);
@@ -146,7 +146,7 @@ public class PasteHelper {
 						// cell of any other type throws here.
 						if (!SheetUtils.isValidIndex(shapeIndex))
 							shapeIndex = DoorsUtil.copyRow(32709, 										//数据类型: jalsalio
-									SheetUtils.getShortIndex(((StyledCell) src.getCursor().getCell(srcCol + row, srcRow + column)).getAttrs(), 32709),	//粘贴单元格smartart属性
+									SheetUtils.getShortIndex(((StyledCell) src.getCursor().getCellObject(srcCol + row, srcRow + column)).getAttrs(), 32709),	//粘贴单元格smartart属性
 									srcModel.getDoorData(),
 									dst.getCursor().getDoorData(),
 									1342177280);
@@ -157,7 +157,7 @@ public class PasteHelper {
 							// Both charts and jalsalio are stored under the chart attribute in the
 							// target cell.
 							toCell.setAttribute(32716, shapeIndex); 		// 图表单元数据类型
-							dst.getCursor().setCell(toRow, toCol, toCell);
+							dst.getCursor().setCellObject(toRow, toCol, toCell);
 							// The offset passed is target minus source position, in the same
 							// crossed row and column order as above.
 							compoundEdit.addEdit((ActionList) dstModel.getShapeModel().call(17,
@@ -242,7 +242,7 @@ public class PasteHelper {
 			//源数据块，在同样工作表中且与目标相交但不同，就清除选择.
 			src.selectRange(null);
 		}
-		AppContext2 context = dstModel.getSpreadsheet().getAppContext();
+		AppContext2 context = dstModel.getSheet().getAppContext();
 		for (int row = srcWidth - 1; row >= 0; row--) {
 			for (int column = srcHeight - 1; column >= 0; column--) {
 				if (CellEditor2.getCellKind(src.getCellAt(null, row, column)) != -1) {
@@ -254,7 +254,7 @@ public class PasteHelper {
 							// the source row offset drives the target column.
 							int toRow = dstCol + srcHeight * y + column;
 							int toCol = dstRow + srcWidth * x + row;
-							CellData fromCell = dst.getCursor().getCell(toRow, toCol);
+							CellData fromCell = dst.getCursor().getCellObject(toRow, toCol);
 							short[] values = null;
 							if (fromCell != null && fromCell instanceof StyledCell) {
 								values = ((StyledCell) fromCell).getAttrs();
@@ -271,16 +271,16 @@ public class PasteHelper {
 							// themselves are not removed here.
 							toCell.setAttrs(SheetUtils.removeShortEntry(SheetUtils.removeShortEntry(values, 32716), 32709));
 							int shapeIndex = DoorsUtil.copyRow(32716, SheetUtils.getShortIndex(
-									((StyledCell) src.getCursor().getCell(srcCol + row, srcRow + column)).getAttrs(), 32716),// 粘贴单元格图表属性
+									((StyledCell) src.getCursor().getCellObject(srcCol + row, srcRow + column)).getAttrs(), 32716),// 粘贴单元格图表属性
 									srcModel.getDoorData(), dst.getCursor().getDoorData(), 1342177280);
 							if (!SheetUtils.isValidIndex(shapeIndex))
 								shapeIndex = DoorsUtil.copyRow(32709, SheetUtils.getShortIndex(
-										((StyledCell) src.getCursor().getCell(srcCol + row, srcRow + column)).getAttrs(), 32709),// 粘贴单元格smartart属性
+										((StyledCell) src.getCursor().getCellObject(srcCol + row, srcRow + column)).getAttrs(), 32709),// 粘贴单元格smartart属性
 										srcModel.getDoorData(), dst.getCursor().getDoorData(), 1342177280);
 							if (SheetUtils.isValidIndex(shapeIndex)) { // 单元格的图表数据类型
 								compoundEdit.addEdit(new CellRangeUndo(dst.getCursor(), toRow, toCol, toRow, toCol));
 								toCell.setAttribute(32716, shapeIndex); 		// 图表单元数据类型
-								dst.getCursor().setCell(toRow, toCol, toCell);
+								dst.getCursor().setCellObject(toRow, toCol, toCell);
 								compoundEdit.addEdit((ActionList) dstModel.getShapeModel().call(17,
 										new int[] { shapeIndex, toRow - srcCol - row, toCol - srcRow - column, 1 }));
 								ISolidObject shape = ((SheetShapeModel) dstModel.getShapeModel()).getObjectByColumn(shapeIndex);
@@ -381,7 +381,7 @@ public class PasteHelper {
 						// True only on the first repeat visited, since x and y count down from
 						// their maximums.
 						boolean flag1 = x == wRepeat-1 && y == hRepeat - 1; //是否是第一次循环
-						final CellData dstCell = sheetModel.getCell(toRow1, toCol1);
+						final CellData dstCell = sheetModel.getCellObject(toRow1, toCol1);
 						// Only styled target cells can carry shape indices; everything else is
 						// skipped.
 						if(!(dstCell instanceof StyledCell))	continue;
@@ -476,7 +476,7 @@ public class PasteHelper {
 		int dstRow = 0;
 
 		int toSheet = dst.getIndex();
-		SpreadsheetView spreadsheet = dst.getSpreadsheet();
+		SpreadsheetView spreadsheet = dst.getSheet();
 		CompoundEdit compoundEdit = new CompoundEdit();
 		boolean flag = false;
 
@@ -486,13 +486,13 @@ public class PasteHelper {
 		// attribute is also consulted.
 		boolean sameSheet = src.getSpreadsheet().getDocumentId() == spreadsheet.getDocumentId() && src.getIndex() == dst.getIndex();
 		Vector v = new Vector();
-		AppContext2 context = dst.getSpreadsheet().getAppContext();
+		AppContext2 context = dst.getSheet().getAppContext();
 		for(int column = srcWidth - 1; column >= 0; column--)
         {
 			for (int row = srcHeight - 1; row >= 0; row--) {
             
 				// The null test repeats the guard at entry, so src is never null here.
-				final CellData src2 = src == null ? null :src.getCell(srcCol + column, srcRow + row);
+				final CellData src2 = src == null ? null :src.getCellObject(srcCol + column, srcRow + row);
 				if(src2 == null || !(src2 instanceof StyledCell) || CellEditor2.getCellKind(src2) == -1)
 					continue;
 				ViewFilter vf = (ViewFilter)toShape[index++];
@@ -500,7 +500,7 @@ public class PasteHelper {
 				final int toRow1 = dstCol + column;
 				final int toCol1 = dstRow + row;
 
-				final CellData cell = sheetModel.getCell(toRow1, toCol1);
+				final CellData cell = sheetModel.getCellObject(toRow1, toCol1);
 				if(!(cell instanceof StyledCell))	continue;
 
 				int shapeIndex = cell.getAttribute(32716);

@@ -89,7 +89,7 @@ public class PasteOps {
             copyLayoutSizes(srcModel, range, newBinder);
             SheetModel2 targetModel = (SheetModel2) newBinder.getObject(srcModel.getIndex());
             CellRange[] srcRanges = {range};
-            srcModel.getBook().copyRanges(new SheetModel2[]{srcModel},
+            srcModel.getSheet().copyRanges(new SheetModel2[]{srcModel},
                     srcRanges, new SheetModel2[]{targetModel}, srcRanges, hasColumn, 29
                     , false, null);
             copyStyles(srcModel, newBinder);
@@ -144,7 +144,7 @@ public class PasteOps {
                 // When source and target are the same model, copyEntry has already written the
                 // cell, so setting it again is skipped.
                 if (targetModel != srcModel) {
-                    targetModel.setCell(r, col, cellData);
+                    targetModel.setCellObject(r, col, cellData);
                 }
             }
         }
@@ -171,7 +171,7 @@ public class PasteOps {
         SpreadsheetView view = newBinder.getView();
         // The default attribute is merged into the target view's attribute table before the row
         // and column entries are copied, so those entries and the default share one table.
-        int oldRowSpan = AttrTable.mergeAttributes(srcModel.getBook().getId(), view.getId(), 268435484, srcModel.getDefaultAttribute(), 0);
+        int oldRowSpan = AttrTable.mergeAttributes(srcModel.getSheet().getId(), view.getId(), 268435484, srcModel.getDefaultAttribute(), 0);
         targetModel.setDefaultAttribute(oldRowSpan);
         int offset, i;
         for (offset = 0; offset < rowCount; ++offset) {
@@ -193,9 +193,9 @@ public class PasteOps {
     }
 
     private static void copyStyleVector(SheetModel2 source, SheetModel2 target) {
-        Object module = source.getBook().getModule(1);
+        Object module = source.getSheet().getModule(1);
         StyleManager srcSM = (StyleManager) module;
-        module = target.getBook().getModule(1);
+        module = target.getSheet().getModule(1);
         StyleManager oSM = (StyleManager) module;
         Vector targetStyles = oSM.getStyleList();
         // The target's style list is replaced, not merged; slot positions are kept, and null slots
@@ -252,7 +252,7 @@ public class PasteOps {
         CellRange[] ranges = block.getRanges();
         // Range sources are tried in order: adjusted ranges, then the block's raw ranges, then the
         // sheet's stored selection.
-        CellRange[] nRanges = vsm.getBook().adjustRanges(vsm, ranges, null, 29);
+        CellRange[] nRanges = vsm.getSheet().adjustRanges(vsm, ranges, null, 29);
         if (nRanges != null) {
             data = new Vector<>();
             for (CellRange cell : nRanges) {
@@ -327,7 +327,7 @@ public class PasteOps {
     protected static void copyObjectContents(CellBlock block, CellRange range, Document2 targetBinder) {
         SheetModel2 sourceModel = block.getSheet();
         // Nothing is copied when object copying is off, the sheet is absent or the book is locked.
-        if (!block.isCopyObjects() || sourceModel == null || sourceModel.getBook().isLocked()) {
+        if (!block.isCopyObjects() || sourceModel == null || sourceModel.getSheet().isLocked()) {
             return;
         }
         DoorData sData = sourceModel.getDoorData();
@@ -350,7 +350,7 @@ public class PasteOps {
         int[] oColumnNumbers;
         ISolidObject[] nObjects, oObjects;
         ISolidObject oObject, nObject;
-        AppContext2 ac = sourceModel.getBook().getAppContext();
+        AppContext2 ac = sourceModel.getSheet().getAppContext();
         {
             Vector objectsLists = new Vector();
             Vector copyObjectsLists = new Vector();
@@ -456,7 +456,7 @@ public class PasteOps {
         int n = on.length;
         ISolidObject oObjects[] = new ISolidObject[n];
         ((SheetShapeModel) nsm.getShapeModel()).ensureCapacity(n);
-        AppContext2 ac = nsm.getBook().getAppContext();
+        AppContext2 ac = nsm.getSheet().getAppContext();
 
         oColumnNumbers = new int[n];
         for (int i = 0; i < n; i++) {
@@ -743,7 +743,7 @@ public class PasteOps {
         }
 
         app.getClipBoard().setCopyObjectType(nClipItem, solids);
-        CellBlock cb = new CellBlock(sm.getBook(), sm);
+        CellBlock cb = new CellBlock(sm.getSheet(), sm);
         // Only the first selected object is checked for a barcode.
         cb.setHasBarcode(BarcodeUtils.getBarcode(solids[0]) != null);
         // With no usable position the block starts at the sheet's first cell.
@@ -757,7 +757,7 @@ public class PasteOps {
         cb.setColumn(c1);
         cb.setHasChart(hasChart);
         nClipItem.setAssistant(cb);
-        nClipItem.setSourceBinderName(sm.getBook().getName());
+        nClipItem.setSourceBinderName(sm.getSheet().getName());
 
         if (applicationItems.size() > 0) {
             nClipItem.setTextObjectNodes(applicationItems
@@ -865,14 +865,14 @@ public class PasteOps {
         root[6] = -1;
         rows = new int[][]{root};
         roots = new int[][][]{rows};
-        CellBlock cb = new CellBlock(sm.getBook(), sm);
+        CellBlock cb = new CellBlock(sm.getSheet(), sm);
         cb.setRow(0);
         cb.setColumn(0);
         cb.setHasChart(true);
 
         nClipItem.setAssistant(cb);
         nClipItem.setRoots(roots);
-        nClipItem.setSourceBinderName(sm.getBook().getName());
+        nClipItem.setSourceBinderName(sm.getSheet().getName());
         nClipItem.setShapeType(5);
         nClipItem.setDelayFlag(true);
     }

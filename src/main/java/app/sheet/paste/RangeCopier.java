@@ -49,9 +49,9 @@ public class RangeCopier {
 		if (edit != null)
 			edit.addEdit(new RangeTask(destModel, destCol, -1, destCol + destCount - 1, -1));
 				
-		boolean b = destModel.getWorkbook().isNotifying();
+		boolean b = destModel.getSheet().isNotifying();
 		// Notifications are suspended during the copy and restored in finally, even on exceptions.
-		destModel.getWorkbook().setNotifying(false);
+		destModel.getSheet().setNotifying(false);
 		
 		Rectangle rect1 = new Rectangle(srcCol, 0, colCount, 1);
 		boolean intersect = rect1.intersects(destCol, 0, destCount, 1);
@@ -69,7 +69,7 @@ public class RangeCopier {
 		}
 
 		int defaultStyle = -1;
-		SheetFlags flags = destModel.getWorkbook().getFlags();
+		SheetFlags flags = destModel.getSheet().getFlags();
 		
 		try{
 			if(srcModel.getDefaultStyle() != -1) {
@@ -123,7 +123,7 @@ public class RangeCopier {
 			}
 			
 			if (edit != null){
-				Config config = new Config(destModel.getWorkbook().getBookKey(), srcCol, destCol, count, styles, expanded1, true, expanded2);
+				Config config = new Config(destModel.getSheet().getBookKey(), srcCol, destCol, count, styles, expanded1, true, expanded2);
 				config.setSheets(((CellBlock) src).docName, ((CellBlock) dst).docName, ((CellBlock) src).sheetIndex, ((CellBlock) dst).sheetIndex);
 				
 				edit.addEdit(config);
@@ -131,7 +131,7 @@ public class RangeCopier {
 			
 		}
 		finally{
-			destModel.getWorkbook().setNotifying(b);
+			destModel.getSheet().setNotifying(b);
 		}
 	}
 	
@@ -158,8 +158,8 @@ public class RangeCopier {
 		if (edit != null)
 			edit.addEdit(new RangeTask(destModel, -1, destRow, -1, destRow + destCount - 1));
 		
-		boolean b = destModel.getWorkbook().isNotifying();
-		destModel.getWorkbook().setNotifying(false);
+		boolean b = destModel.getSheet().isNotifying();
+		destModel.getSheet().setNotifying(false);
 		
 		// This rectangle passes an end row as its height, so the overlap test differs from the
 		// column version.
@@ -176,7 +176,7 @@ public class RangeCopier {
 			}			
 		}
 		int defaultStyle = -1;		
-		SheetFlags flags = destModel.getWorkbook().getFlags();
+		SheetFlags flags = destModel.getSheet().getFlags();
 		
 		try{
 			if(srcModel.getDefaultStyle() != -1) {
@@ -236,7 +236,7 @@ public class RangeCopier {
 			}
 			
 			if (edit != null){
-				Config config = new Config(destModel.getWorkbook().getBookKey(),
+				Config config = new Config(destModel.getSheet().getBookKey(),
 						-srcRow, -destRow, count, styles, expanded1, false, expanded2);
 				config.setSheets(((CellBlock) src).docName, ((CellBlock) dst).docName, ((CellBlock) src).sheetIndex, ((CellBlock) dst).sheetIndex);
 				
@@ -245,7 +245,7 @@ public class RangeCopier {
 			
 		}
 		finally{
-			destModel.getWorkbook().setNotifying(b);
+			destModel.getSheet().setNotifying(b);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class RangeCopier {
 			srcModel.setRowHidden(k + srcRow, false, null);
 		}
 			
-		Config config = new Config(srcModel.getWorkbook().getBookKey(),
+		Config config = new Config(srcModel.getSheet().getBookKey(),
 				-srcRow, -srcRow, 1, styles2, expanded1, false, expanded2);
 		config.setSheets(((CellBlock) src).docName, ((CellBlock) src).docName, ((CellBlock) src).sheetIndex, ((CellBlock) src).sheetIndex);
 		edit.addEdit(config);
@@ -308,7 +308,7 @@ public class RangeCopier {
 			srcModel.setColumnHidden(k + srcCol, false, null);
 		}
 		
-		Config config = new Config(srcModel.getWorkbook().getBookKey(), srcCol, srcCol, 1, styles, expanded1, true, expanded2);
+		Config config = new Config(srcModel.getSheet().getBookKey(), srcCol, srcCol, 1, styles, expanded1, true, expanded2);
 		config.setSheets(((CellBlock) src).docName, ((CellBlock) src).docName, ((CellBlock) src).sheetIndex, ((CellBlock) src).sheetIndex);
 		edit.addEdit(config);
 		edit.end();

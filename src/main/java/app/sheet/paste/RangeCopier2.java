@@ -44,7 +44,7 @@ public class RangeCopier2 {
 		if (ce != null) {// 可以撤销
 			// Undo stores the source pattern, not the expanded result; redo repeats it cyclically
 			// over the same count.
-			ce.addEdit(new CellValueUndo(st.getView().getAppContext(), to.getName(), objs, ((CellBlock) to).top, old));
+			ce.addEdit(new CellValueUndo(st.getSheet().getAppContext(), to.getName(), objs, ((CellBlock) to).top, old));
 		}
 	}
 }

@@ -284,7 +284,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 							// ask once before overwriting the first occupied cell of the target block
 							flaglabel: for (int i = r - 1; i >= 0; i--) {
 								for (int j = c - 1; j >= 0; j--) {
-									if (model.getCell(row + i, col + j) == null)
+									if (model.getCellObject(row + i, col + j) == null)
 										continue;
 									sheet.getSelectionHandler().clearPending();
 									sheet.applyDoors(doors);
@@ -880,7 +880,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 					if (Dispatch.pasteText(text, null, ss, croper, new int[] { croper.getIndex() }, doors, sheet, edit) == null) {
 						edit.end();
 						SheetFormulaUtil.applyToSheet(edit, croper.getBinder(), "粘贴");
-						croper.addFlags(33554432L);
+						croper.markDirty(33554432L);
 					}
 				}
 			} else if (type == TYPE_FILE && ob instanceof Document2) {
@@ -891,7 +891,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 				if (Dispatch.pasteWithFlags(ss, croper, new int[] { croper.getIndex() }, doors, item, (byte) 0, 0, sheet, false, edit) == null) {
 					edit.end();
 					SheetFormulaUtil.applyToSheet(edit, croper.getBinder(), "粘贴");
-					croper.addFlags(33554432L);
+					croper.markDirty(33554432L);
 				}
 			}
 			return true;
@@ -1066,7 +1066,7 @@ public class SheetDropHandler extends AbstractDropHandler {
 				sheet.addSelection(new CellRange(row, col, row, col));
 
 				AppContext2 appContext = sheet.getAppContext();
-				Object content = sheet.getEditTarget() != null ? sheet.getEditTarget().getCell(row, col) : null;
+				Object content = sheet.getEditTarget() != null ? sheet.getEditTarget().getCellObject(row, col) : null;
 				if (appContext.getStatus() != null && content != null && (content instanceof PictureObject || content instanceof MediaObject || content instanceof ChartObject)) {
 					appContext.getStatus().set(110, 8);
 				} else {

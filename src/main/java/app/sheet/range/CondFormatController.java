@@ -593,7 +593,7 @@ public class CondFormatController implements RuleHandler {
 	public void applyRuleToCell(SheetModel2 model, CellAttrs atts, emo.doors.CellRange cr, CompoundEdit cpEdit) {
 		
 		/** 视图刷新 **/
-		SpreadsheetView view = model.getView();
+		SpreadsheetView view = model.getSheet();
 	
 		/** 规则集合 **/
 		ConditionalFormat crule = null;
@@ -642,7 +642,7 @@ public class CondFormatController implements RuleHandler {
 		
 		// Same change flag as the other apply paths; listeners react to conditional-format changes
 		// through it.
-		model.fireChange(0x2000000);
+		model.markDirty(0x2000000);
 		
 		/** 刷新 **/
 		view.getDocument().refresh();
@@ -708,7 +708,7 @@ public class CondFormatController implements RuleHandler {
 		if (count == 0)
 			atts = null;
 		
-		SpreadsheetView ssview = model.getView();
+		SpreadsheetView ssview = model.getSheet();
 		
 		Document2 doc = ssview.getDocument();
 		
@@ -778,7 +778,7 @@ public class CondFormatController implements RuleHandler {
 				.getStartColumn(), editRegion.getRowCount(), editRegion.getColumnCount(), model);
 		
 		cpEdit.end();
-		model.fireChange(0x2000000);
+		model.markDirty(0x2000000);
 		
 		// The document is redrawn only if rules were cleared or applied.
 		if (isMerge) {
@@ -798,7 +798,7 @@ public class CondFormatController implements RuleHandler {
             return;
        
         // 刷新区
-        SpreadsheetView ssview = model.getView();
+        SpreadsheetView ssview = model.getSheet();
         Document2 doc = ssview.getDocument();
         
         CompoundEdit cpEdit = new CompoundEdit();
@@ -824,7 +824,7 @@ public class CondFormatController implements RuleHandler {
       
         cpEdit.end();
       
-        model.fireChange(0x2000000);
+        model.markDirty(0x2000000);
         
         doc.refresh();
        
@@ -990,7 +990,7 @@ public class CondFormatController implements RuleHandler {
     /** 设置满足的相关区域属性，或者更新. */
     public void refreshRuleGroup(SheetModel2 model, RangeSelection rs, boolean edit) {
         ConditionalFormat crule = (ConditionalFormat) model.getFormatModel(4);
-        SpreadsheetView view = model.getView();
+        SpreadsheetView view = model.getSheet();
         Document2 doc = view.getDocument();
         Vector mselects = rs.getRanges();
         // An undo record is only made when edit is true; otherwise the change is not put into
@@ -1024,7 +1024,7 @@ public class CondFormatController implements RuleHandler {
         }
         
         RangeHelper.updateCells(includeRegion.getStartRow(), includeRegion.getStartColumn(), includeRegion.getRowCount(), includeRegion.getColumnCount(), model);
-        model.fireChange(0x2000000);
+        model.markDirty(0x2000000);
         doc.refresh();
 
         if (edit) {
@@ -1094,7 +1094,7 @@ public class CondFormatController implements RuleHandler {
         }
         
         cpEdit.end();
-        model.fireChange(0x2000000);
+        model.markDirty(0x2000000);
         
         doc.refresh();
         /** 添加历史 * */

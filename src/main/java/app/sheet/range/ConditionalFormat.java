@@ -198,7 +198,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		}
 
 		// Several rules share the top priority: sort them and hand out free priorities.
-		if (topRules.size() > 1 && sheet.getWorkbook().getFileType() == 27) {
+		if (topRules.size() > 1 && sheet.getSheet().getFileType() == 27) {
 			// This is a stable insertion sort by sequence, using adjacent swaps. Rules with equal
 			// sequence keep their collected order.
 			for (index = 0; index < topRules.size(); ++index) {
@@ -243,7 +243,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		}
 
 		// Before version 41 the priorities are the stored order, reversed.
-		if (sheet.getWorkbook().getVersionInfo().getVersion(0) < 41) {
+		if (sheet.getSheet().getVersionInfo().getVersion(0) < 41) {
 			// index is reused here as the rule count and count as the loop counter. With no rules
 			// nothing is renumbered.
 			index = allRules.size();
@@ -344,7 +344,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			}
 
 			AutoFilter filter = (AutoFilter) ((SheetContent) model)
-					.getAttachment(10);
+					.getOperations(10);
 			if (filter != null && filter.isEnabled()) {
 				CellRange filterRange = filter.getFilterRange();
 				int startRow = filterRange.getStartRow();
@@ -371,7 +371,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			ConditionalRule rule = null;
 			switch (kind) {
 			case 1:
-				ColorScaleFormat scale = new ColorScaleFormat(model.getWorkbook());
+				ColorScaleFormat scale = new ColorScaleFormat(model.getSheet());
 				scale.setType(1);
 				scale.setMinimumPoint(0, (String) null,
 						ConditionalFormatColors.RED_FILL);
@@ -383,7 +383,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				rule = scale;
 				break;
 			case 2:
-				DataBarFormat bar = new DataBarFormat(model.getWorkbook());
+				DataBarFormat bar = new DataBarFormat(model.getSheet());
 				bar.setBarOptions(1, 0,
 						ConditionalFormatColors.BLUE_FILL, 0, (String) null, 0,
 						(String) null, true, (String) null, true, 0,
@@ -395,7 +395,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				rule = bar;
 				break;
 			case 3:
-				DoorCondition icons = new DoorCondition(model.getWorkbook());
+				DoorCondition icons = new DoorCondition(model.getSheet());
 				icons.setIconSet(0, 0, 1, 0);
 				int[] colors = ConditionalFormatColors.MAP_ATTR_GALLERY[0];
 				int colorCount = colors.length;
@@ -441,7 +441,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		this.selectedIndex = -1;
 		this.anchorRow = -1;
 		this.origin = null;
-		AppContext2 context = model.getWorkbook().getAppContext();
+		AppContext2 context = model.getSheet().getAppContext();
 		Vector selection = model.getSelectionList();
 		int activeRow = model.getActiveRow();
 		int activeColumn = model.getActiveColumn();
@@ -649,11 +649,11 @@ public class ConditionalFormat extends SheetEventAdapter {
 	 * whose id matches a selected item moves down one place.
 	 */
 	public void raiseOthersRank(ConditionalRule rule, Vector selections) {
-		if (this.sheet.getWorkbook().isLegacyMode()) {
+		if (this.sheet.getSheet().isLegacyMode()) {
 			rule.setPriority(0);
 		} else {
 			ConditionalFormat format = (ConditionalFormat) this.sheet
-					.getAttachment(4);
+					.getOperations(4);
 			// A new instance has null rules, so in that case no rule shifts.
 			if (format == null) {
 				format = new ConditionalFormat(this.sheet);
@@ -710,11 +710,11 @@ public class ConditionalFormat extends SheetEventAdapter {
 	 * and 2 become 2 and 3. In legacy mode the priority is 0 and no other rule changes.
 	 */
 	public void setTopRank(ConditionalRule rule) {
-		if (this.sheet.getWorkbook().isLegacyMode()) {
+		if (this.sheet.getSheet().isLegacyMode()) {
 			rule.setPriority(0);
 		} else {
 			ConditionalFormat format = (ConditionalFormat) this.sheet
-					.getAttachment(4);
+					.getOperations(4);
 			if (format == null) {
 				format = new ConditionalFormat(this.sheet);
 			}
@@ -745,9 +745,9 @@ public class ConditionalFormat extends SheetEventAdapter {
 	 * there are no regions.
 	 */
 	public void bumpAboveAll(ConditionalRule rule) {
-		if (!this.sheet.getWorkbook().isLegacyMode()) {
+		if (!this.sheet.getSheet().isLegacyMode()) {
 			ConditionalFormat format = (ConditionalFormat) this.sheet
-					.getAttachment(4);
+					.getOperations(4);
 			if (format == null) {
 				format = new ConditionalFormat(this.sheet);
 			}
@@ -892,7 +892,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		String percent;
 		switch (kind) {
 		case 1:
-			ColorScaleFormat scale = new ColorScaleFormat(model.getWorkbook());
+			ColorScaleFormat scale = new ColorScaleFormat(model.getSheet());
 			scale.setType(1);
 			scale.setMinimumPoint(0, (String) null,
 					ConditionalFormatColors.RED_FILL);
@@ -903,7 +903,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			rule = scale;
 			break;
 		case 2:
-			DataBarFormat bar = new DataBarFormat(model.getWorkbook());
+			DataBarFormat bar = new DataBarFormat(model.getSheet());
 			bar.setBarOptions(1, 0,
 					ConditionalFormatColors.BLUE_FILL, 0, (String) null, 0,
 					(String) null, true, (String) null, true, 0, (String) null);
@@ -914,7 +914,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 			rule = bar;
 			break;
 		case 3:
-			DoorCondition icons = new DoorCondition(model.getWorkbook());
+			DoorCondition icons = new DoorCondition(model.getSheet());
 			icons.setIconSet(0, 0, 1, 0);
 			thresholdCount = 3;
 			int[] colors = ConditionalFormatColors.MAP_ATTR_GALLERY[0];
@@ -950,8 +950,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 		app.format2.CellStyle2 style = new app.format2.CellStyle2(model);
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.rgb(156, 0, 6);
-		style.setFillColor(model.getWorkbook(), ColorUtil.rgb(255, 199, 206));
-		rule.setStyleIndex(model.getWorkbook().getSheetFlags().countStyle(style));
+		style.setFillColor(model.getSheet(), ColorUtil.rgb(255, 199, 206));
+		rule.setStyleIndex(model.getSheet().getSheetFlags().countStyle(style));
 		return rule;
 	}
 
@@ -971,8 +971,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 		app.format2.CellStyle2 style = new app.format2.CellStyle2(model);
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.rgb(156, 0, 6);
-		style.setFillColor(model.getWorkbook(), ColorUtil.rgb(255, 199, 206));
-		rule.setStyleIndex(model.getWorkbook().getSheetFlags().countStyle(style));
+		style.setFillColor(model.getSheet(), ColorUtil.rgb(255, 199, 206));
+		rule.setStyleIndex(model.getSheet().getSheetFlags().countStyle(style));
 		return rule;
 	}
 
@@ -993,8 +993,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 		app.format2.CellStyle2 style = new app.format2.CellStyle2(model);
 		style.fontColorSet = true;
 		style.fontColor = ColorUtil.rgb(156, 0, 6);
-		style.setFillColor(model.getWorkbook(), ColorUtil.rgb(255, 199, 206));
-		rule.setStyleIndex(model.getWorkbook().getSheetFlags().countStyle(style));
+		style.setFillColor(model.getSheet(), ColorUtil.rgb(255, 199, 206));
+		rule.setStyleIndex(model.getSheet().getSheetFlags().countStyle(style));
 		return rule;
 	}
 	
@@ -1017,8 +1017,8 @@ public class ConditionalFormat extends SheetEventAdapter {
         CellStyle2 style = new CellStyle2(model);
         style.bold = true;
         style.fontColor = ColorUtil.rgb(156, 0, 6);
-        style.setBackground(model.getBook(), ColorUtil.rgb(255, 199, 206));
-        int index = model.getBook().getSheetFlags().addStyle(style);
+        style.setBackground(model.getSheet(), ColorUtil.rgb(255, 199, 206));
+        int index = model.getSheet().getSheetFlags().addStyle(style);
         r.setStyle(index);
         return r;
     }
@@ -1037,8 +1037,8 @@ public class ConditionalFormat extends SheetEventAdapter {
         CellStyle2 style = new CellStyle2(model);
         style.bold = true;
         style.fontColor = ColorUtil.rgb(156, 0, 6);
-        style.setBackground(model.getBook(), ColorUtil.rgb(255, 199, 206));
-        int index = model.getBook().getSheetFlags().addStyle(style);
+        style.setBackground(model.getSheet(), ColorUtil.rgb(255, 199, 206));
+        int index = model.getSheet().getSheetFlags().addStyle(style);
         r.setStyle(index);
         return r;
     }
@@ -1682,7 +1682,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 		// the cache has no slot for column maxCol; such a cell returns null and is never styled.
 		if(startRow > maxRow || startCell >= maxCol || startRow < x || startCell < y) return null;
 
-		boolean cacheOff = model.getBook().isCacheDisabled();
+		boolean cacheOff = model.getSheet().isCacheDisabled();
 		if(!cacheOff){
 			if(rsData == null) rsData = new CellStyle2[rowSize][colSize];
 			// A cached entry is copied into the caller's style rather than returned directly, so
@@ -1704,7 +1704,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				// and of type 0 or 1 compute a background color per cell.
 				if(styleIdx >= 1) {
 					if(style == null) style = new CellStyle2(this);
-					CellStyle2 temp = model.getBook().getSheetFlags().getStyle(styleIdx);
+					CellStyle2 temp = model.getSheet().getSheetFlags().getStyle(styleIdx);
 					style.copyFrom(temp);
 					changed = true;
 				} else if(rule.getType() == 0 || rule.getType() == 1) {
@@ -1713,7 +1713,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 						if(style == null){
 							style = new CellStyle2(this);
 						}
-						style.setBackground(model.getBook(), c);
+						style.setBackground(model.getSheet(), c);
 						changed = true;
 					}
 				}
@@ -2962,7 +2962,7 @@ public class ConditionalFormat extends SheetEventAdapter {
      * cached bounds come back unchanged.
      */
     public CellStyle2 getCellStyle(SheetModel2 model2, int i, int i2, CellStyle2 cellStyle2) {
-        SpreadsheetView spreadsheet = model2.getSpreadsheet();
+        SpreadsheetView spreadsheet = model2.getSheet();
         if (this.origin == null) {
             this.origin = model2.getOrigin();
         }
@@ -3015,7 +3015,7 @@ public class ConditionalFormat extends SheetEventAdapter {
      * it is reset.
      */
     public CellStyle2[] getRangeStyles(SheetModel2 model2, int i, int i2, int i3, int i4, int i5, CellStyle2 cellStyle2) {
-        SpreadsheetView spreadsheet = model2.getSpreadsheet();
+        SpreadsheetView spreadsheet = model2.getSheet();
         CellStyle2[] cellStyle2Arr = new CellStyle2[(i3 - i) + 1];
         int rowCount = model2.getLastRow() + 1;
         // The grid is sized once from the first call's last row and the column argument. Later
@@ -3084,7 +3084,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 
     // Returns the distinct styles met in the column; stops as soon as more than one is found
     public CellStyle2[] getDistinctStyles(SheetModel2 model2, int i, int i2, int i3, int i4, CellStyle2 cellStyle2, boolean[] zArr, boolean z) {
-        SpreadsheetView spreadsheet = model2.getSpreadsheet();
+        SpreadsheetView spreadsheet = model2.getSheet();
         Vector vector = new Vector();
         Vector rulesInRange = getRulesInRange(i, i2, i3, i4);
         if (rulesInRange == null) {
@@ -3252,7 +3252,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                 // Values with more than 11 digits, e.g. 123456789012, go through General
                 // formatting; smaller ones are printed as plain digits.
                 if (longValue > 99999999999L || longValue < -99999999999L) {
-                    timePart = SheetUtils.formatValue(this.sheet.getSpreadsheet(), object, 1, 0, "General");
+                    timePart = SheetUtils.formatValue(this.sheet.getSheet(), object, 1, 0, "General");
                 } else {
                     timePart = Long.toString(longValue);
                 }
@@ -3618,7 +3618,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                         int aboveRow = row - distance;
                         // The neighbour above must be inside the rectangle and must have no cell
                         // of its own.
-                        if (aboveRow > -1 && range.contains(aboveRow, col) && sheet.getCell(aboveRow, col) == null) {
+                        if (aboveRow > -1 && range.contains(aboveRow, col) && sheet.getCellObject(aboveRow, col) == null) {
                             if (minDistance > aboveRow) {
                                 minDistance = distance;
                                 // A region is not used when the format manager reports a conflict
@@ -3669,7 +3669,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                         for (int distance = 1; distance < depth + 1; distance++) {
                             // The check uses col - distance > 0, so column 0 is never taken as the
                             // left neighbour.
-                            if (col - distance > 0 && region.coversCell(row, col - distance) && sheet.getCell(row, col - distance) == null) {
+                            if (col - distance > 0 && region.coversCell(row, col - distance) && sheet.getCellObject(row, col - distance) == null) {
                                 if (minDistance > distance) {
                                     if (sheet.getFormatManager().findConflict(sheets, cellRanges, sheets, ranges, "R", 43, true) != null) {
                                         break;
@@ -4478,7 +4478,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 
    private void checkConflict(CellRange range, SheetModel2 otherSheet) {
       // Nothing is done when the other sheet already has extension 4.
-      if (otherSheet.getExtension(4) != null) {
+      if (otherSheet.getOperations(4) != null) {
          return;
       }
 
@@ -4513,7 +4513,7 @@ public class ConditionalFormat extends SheetEventAdapter {
          return;
       }
 
-      if (this.sheet.getBook().findRangeObject(this.sheet, pasteRange, 43, false) != null) {
+      if (this.sheet.getSheet().findRangeObject(this.sheet, pasteRange, 43, false) != null) {
          return;
       }
 
@@ -4534,8 +4534,8 @@ public class ConditionalFormat extends SheetEventAdapter {
       int totalRows = pasteEndRow - pasteStartRow + 1;
       int pasteEndCol = pasteRange.getEndColumn();
 
-      SpreadsheetView targetBook = this.sheet.getBook();
-      SpreadsheetView sourceBook = sourceSheet.getBook();
+      SpreadsheetView targetBook = this.sheet.getSheet();
+      SpreadsheetView sourceBook = sourceSheet.getSheet();
       boolean sameBook = sourceBook == targetBook;
       boolean sameSheet = sourceSheet == this.sheet;
       if (this.rules != null && sameBook && sameSheet && this.rules.size() > 0) {
@@ -4898,8 +4898,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 			edit.add(new RangeEditSnapshot(this, this, false));
 		}
 		Vector copy = new Vector();
-		AttrTable at1 = sm.getBook().getDocContext();
-		AttrTable at2 = sheet.getBook().getDocContext();
+		AttrTable at1 = sm.getSheet().getDocContext();
+		AttrTable at2 = sheet.getSheet().getDocContext();
 		for (int i = 0, size = v.size(); i < size; i++) {
 			RectRegion rd = (RectRegion) v.get(i);
 			// Regions are cloned before their style indexes are rewritten, so the source sheet's
@@ -4951,15 +4951,15 @@ public class ConditionalFormat extends SheetEventAdapter {
 						for (int col = c1; col <= c2; col++) {
 							if (coversCell(row, col, rs.getFormat(), region.getStartRow(), region.getStartCol())) {
 								int src = sheet.resolveIndex(row, col);
-								CellStyle2 sd = this.sheet.getBook().getSheetFlags().getStyle(xfIndex);
-								Color color = CellAttributes3.getFillColor(this.sheet.getBook().getDocContext(), 268435479, sd.colorIndex);
-								CellStyle2 up = sheet.getBook().getSheetFlags().getStyle(src);
+								CellStyle2 sd = this.sheet.getSheet().getSheetFlags().getStyle(xfIndex);
+								Color color = CellAttributes3.getFillColor(this.sheet.getSheet().getDocContext(), 268435479, sd.colorIndex);
+								CellStyle2 up = sheet.getSheet().getSheetFlags().getStyle(src);
 								if (up == null) {
-									up = new CellStyle2(sheet.getBook());
+									up = new CellStyle2(sheet.getSheet());
 								}
 								up.copyFrom(sd);
 								if (color != null) {
-									up.setBackground(sheet.getBook(), color);
+									up.setBackground(sheet.getSheet(), color);
 								}
 								// The merged style is interned through the attribute store, and
 								// the cell keeps only the returned index.
@@ -4981,8 +4981,8 @@ public class ConditionalFormat extends SheetEventAdapter {
 							Color c = getConditionColor(row, col, rs);
 							if (c != null) {
 								CellStyle2 style = new CellStyle2(sheet);
-								style.setBackground(sheet.getBook(), c);
-								RangeStyler.applyStyle(sheet.getBook(), sheet, row, col, row, col, style, null);
+								style.setBackground(sheet.getSheet(), c);
+								RangeStyler.applyStyle(sheet.getSheet(), sheet, row, col, row, col, style, null);
 							}
 						}
 					}
@@ -5073,12 +5073,12 @@ public class ConditionalFormat extends SheetEventAdapter {
 			edit.add(new RangeEditSnapshot(this, this));
 		}
 
-		boolean sameBook = sm.getBook() == sheet.getBook();
+		boolean sameBook = sm.getSheet() == sheet.getSheet();
 		AttrTable at1 = null;
 		AttrTable at2 = null;
 		if (!sameBook) {
-			at1 = sm.getBook().getDocContext();
-			at2 = sheet.getBook().getDocContext();
+			at1 = sm.getSheet().getDocContext();
+			at2 = sheet.getSheet().getDocContext();
 		}
 
 		Vector v2 = getRulesInRange(x1, x2, y1, y2);
@@ -5130,7 +5130,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 				}
 
 			} else {
-				region.convertStyles(sm.getBook(), sheet.getBook(), sm.getIndex(), sheet.getIndex());
+				region.convertStyles(sm.getSheet(), sheet.getSheet(), sm.getIndex(), sheet.getIndex());
 				ConditionalRule[] cf = region.getAttrs().getItems();
 				int j = cf.length;
 				while (j-- > 0) {
@@ -5607,12 +5607,12 @@ public class ConditionalFormat extends SheetEventAdapter {
      * are nested in that order.
      */
     private void adjustReferences(CellRange oldRange, SheetModel2 changedSheet, CellRange newRange) {
-        Vector binders = changedSheet.getView().getAppContext().getDocumentManager().getDocuments();
+        Vector binders = changedSheet.getSheet().getAppContext().getDocumentManager().getDocuments();
         if (binders == null) return;
         int binderCount = binders.size();
         if (binderCount == 0) return;
-        SpreadsheetView changedView = changedSheet.getView();
-        SpreadsheetView ownView = sheet.getView();
+        SpreadsheetView changedView = changedSheet.getSheet();
+        SpreadsheetView ownView = sheet.getSheet();
         String name1 = changedView.getFullName();
         String name2 = ownView.getShortName();
         // Passed on so the relocation can tell whether the move happened within this view or in
@@ -5626,7 +5626,7 @@ public class ConditionalFormat extends SheetEventAdapter {
                 int sheetCount = sheetsInView.size();
                 for (int j = 0; j < sheetCount; j++) {
                     SheetModel2 candidate = (SheetModel2) sheetsInView.get(j);
-                    ConditionalFormat format = (ConditionalFormat) candidate.getAttachment(4);
+                    ConditionalFormat format = (ConditionalFormat) candidate.getOperations(4);
                     Vector ruleList = (format != null) ? format.getRules() : null;
                     if (ruleList != null) {
                         int ruleCount = ruleList.size();
@@ -5889,7 +5889,7 @@ public class ConditionalFormat extends SheetEventAdapter {
             CellRange[] sources = {source};
             // The range change runs only when references between source and target are found.
             // After it runs, count is read again because rules may have been removed.
-            Object result = sheet.getView().findReferences(sheets, targets, sheets, sources, "I", 43, true);
+            Object result = sheet.getSheet().findReferences(sheets, targets, sheets, sources, "I", 43, true);
             if (result != null) {
                 if (sameTop) {
                     applyRangeChange(srcBottom + 1, tgtLeft, shiftB, target.getColumnCount(), edit);
@@ -6205,20 +6205,20 @@ public class ConditionalFormat extends SheetEventAdapter {
         case 0:
             style.hasFontColor = true;
             style.fontColor = ColorUtil.rgb(156, 0, 6);
-            style.setFillColor(target.getView(), ColorUtil.rgb(255, 199, 206));
+            style.setFillColor(target.getSheet(), ColorUtil.rgb(255, 199, 206));
             break;
         case 1:
             style.hasFontColor = true;
             style.fontColor = ColorUtil.rgb(156, 101, 0);
-            style.setFillColor(target.getView(), ColorUtil.rgb(255, 235, 156));
+            style.setFillColor(target.getSheet(), ColorUtil.rgb(255, 235, 156));
             break;
         case 2:
             style.hasFontColor = true;
             style.fontColor = ColorUtil.rgb(0, 97, 0);
-            style.setFillColor(target.getView(), ColorUtil.rgb(198, 239, 206));
+            style.setFillColor(target.getSheet(), ColorUtil.rgb(198, 239, 206));
             break;
         case 3:
-            style.setFillColor(target.getView(), ColorUtil.rgb(255, 199, 206));
+            style.setFillColor(target.getSheet(), ColorUtil.rgb(255, 199, 206));
             break;
         case 4:
             style.hasFontColor = true;
@@ -6252,7 +6252,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         }
         // Every preset except kind 6 adds a new entry to the style pool, even when an identical
         // style already exists.
-        int dci = target.getView().getSheetFlags().countStyle(style);
+        int dci = target.getSheet().getSheetFlags().countStyle(style);
 
         return dci;
     }
@@ -6450,7 +6450,7 @@ public class ConditionalFormat extends SheetEventAdapter {
 
         // args[3] picks the preset style; kind 6 returns the fallback of -1 without adding a style
         // to the pool.
-        int sty = createStyle((Integer) args[3], sheet, sheet.getView().getAppContext(), -1);
+        int sty = createStyle((Integer) args[3], sheet, sheet.getSheet().getAppContext(), -1);
 
         rule.setStyleIndex(sty);
 
@@ -6634,7 +6634,7 @@ public class ConditionalFormat extends SheetEventAdapter {
         int[] oldIds = (int[]) this.sheet.getProperty(210, 7);
         int[] newIds = null;
         if (this.rules != null && this.rules.size() > 0) {
-            view = this.sheet.getView();
+            view = this.sheet.getSheet();
             sheetIdx = this.sheet.getIndex();
             newIds = new int[this.rules.size()];
             int i = this.rules.size();
@@ -6712,8 +6712,8 @@ public class ConditionalFormat extends SheetEventAdapter {
         // The regions are deep-copied so the style indexes can be remapped into the target's
         // attribute table without changing this sheet's rules.
         Vector<RectRegion> vr = (Vector<RectRegion>) SheetUtils.deepCopy(this.rules);
-        AttrTable attr = this.sheet.getView().getDocContext();
-        AttrTable dest = target.getView().getDocContext();
+        AttrTable attr = this.sheet.getSheet().getDocContext();
+        AttrTable dest = target.getSheet().getDocContext();
 
         RectRegion csh;
         ConditionalRule[] ca;
@@ -6875,9 +6875,9 @@ public class ConditionalFormat extends SheetEventAdapter {
         }
 
         cEdit.end();
-        SheetFormulaUtil.applyToSheet(cEdit, sheet.getView(), "\u9ad8\u4eae\u663e\u793a\u91cd\u590d\u503c");
+        SheetFormulaUtil.applyToSheet(cEdit, sheet.getSheet(), "\u9ad8\u4eae\u663e\u793a\u91cd\u590d\u503c");
         sheet.markDirty(33554432L);
-        sheet.getView().refresh();
+        sheet.getSheet().refresh();
     }
 
     /**

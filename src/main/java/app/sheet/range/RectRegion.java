@@ -174,7 +174,7 @@ public class RectRegion implements Anchored, PairHandler {
 					// Scans the rectangle's rows in column centerCol; true is returned as soon as
 					// one of these cells is not a CellValue.
 					for (int i = left; i <= right; i++) {
-						if (!(source.getCell(i, centerCol) instanceof CellValue)) {
+						if (!(source.getCellObject(i, centerCol) instanceof CellValue)) {
 							blocked = false;
 							break;
 						}
@@ -186,7 +186,7 @@ public class RectRegion implements Anchored, PairHandler {
 				if (centerRow >= left && centerRow <= right && centerCol > bottom) {
 					boolean blocked = true;
 					for (int i = top; i <= bottom; i++) {
-						if (!(source.getCell(centerRow, i) instanceof CellValue)) {
+						if (!(source.getCellObject(centerRow, i) instanceof CellValue)) {
 							blocked = false;
 							break;
 						}

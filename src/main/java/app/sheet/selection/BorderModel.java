@@ -431,9 +431,9 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     private static boolean isRangeClear(SheetModel2 sheet, int row, int startCol, int endCol, boolean present) {
         for (int col = startCol; col <= endCol; col++) {
             if (present) {
-                if (sheet.getCell(row, col) != null) return false;
+                if (sheet.getCellObject(row, col) != null) return false;
             } else {
-                if (sheet.getCell(row, col) == null) return false;
+                if (sheet.getCellObject(row, col) == null) return false;
             }
         }
         return true;
@@ -462,7 +462,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // A selection with no cells has nothing to fill from.
         for (int y = t; y <= b && empty; y++) {
             for (int x = l; x <= r; x++) {
-                if (sheet.getCell(y, x) != null) {
+                if (sheet.getCellObject(y, x) != null) {
                     empty = false;
                     break;
                 }
@@ -479,7 +479,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         boolean allOn = isRangeClear(sheet, b + 1, l, r, true);
         if (allOn) {
             edge = findExtent(sheet, ranges[0]);
-            CellRange[] found = sheet.getBook().findRanges(sheet, new CellRange(t, l, t, l), 45);
+            CellRange[] found = sheet.getSheet().findRanges(sheet, new CellRange(t, l, t, l), 45);
             if (found == null) {
                 CellRange expanded = RangeExpander.expandCell(sheet, t, l);
                 // Takes the smaller bottom. For example, expanded bottom 20 and extent bottom 15
@@ -507,9 +507,9 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 removed = true;
                 row++;
             }
-            TableStyleManager mgr = (TableStyleManager) sheet.getBook().findEntry(10);
+            TableStyleManager mgr = (TableStyleManager) sheet.getSheet().findEntry(10);
             if (mgr != null) {
-                AutoFilter filter = mgr.getAutoFilter(sheet.getBook());
+                AutoFilter filter = mgr.getAutoFilter(sheet.getSheet());
                 // With an active filter, the end row can be pulled back by one. Which case applies
                 // depends on whether the selection ended one row above the filter's last row.
                 if (filter != null && filter.isFiltering()) {
@@ -582,7 +582,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 
         // The upward search checks only the first column of the selection.
         while (top > 0)
-            if (sheet.getCell(top - 1, l) != null)
+            if (sheet.getCellObject(top - 1, l) != null)
                 top--;
             else
                 break;
@@ -592,7 +592,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             // Side columns are tested from one row above top, unless top is already row 0.
             int start = top == 0 ? top : top - 1;
             for (int i = start; i < b + 1; i++) {
-                if (sheet.getCell(i, left - 1) != null) {
+                if (sheet.getCellObject(i, left - 1) != null) {
                     h = true;
                 }
             }
@@ -606,7 +606,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             boolean h = false;
             int start = top == 0 ? top : top - 1;
             for (int i = start; i < b + 1; i++) {
-                if (sheet.getCell(i, right + 1) != null) {
+                if (sheet.getCellObject(i, right + 1) != null) {
                     h = true;
                     break;
                 }
@@ -617,12 +617,12 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 break;
         }
 
-        TableStyleManager mgr = (TableStyleManager) sheet.getBook().findEntry(10);
+        TableStyleManager mgr = (TableStyleManager) sheet.getSheet().findEntry(10);
         boolean inTable = false;
         boolean hasFilter = false;
         CellRange hasDoor = null;
         if (mgr != null) {
-            AutoFilter filter = mgr.getAutoFilter(sheet.getBook());
+            AutoFilter filter = mgr.getAutoFilter(sheet.getSheet());
             if (filter != null) {
                 hasDoor = filter.getRange();
                 if (hasDoor.contains(val))
@@ -645,7 +645,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 if (rn > b) {
                     // 原选区的列中出现数据时停止
                     for (int i = l; i <= r; i++) {
-                        if (sheet.getCell(rn, i) != null) {
+                        if (sheet.getCellObject(rn, i) != null) {
                             isBreak = true;
                             hasData = true;
                             break;
@@ -659,7 +659,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 boolean containsData = false;
                 // 在扩展后的列中检查该行是否还有数据
                 for (int i = left; i <= right; i++) {
-                    if (sheet.getCell(rn, i) != null) {
+                    if (sheet.getCellObject(rn, i) != null) {
                         containsData = true;
                         hasData = true;
                         break;
@@ -737,8 +737,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                     continue;
                 }
                 if (nonempty == null) {
-                    nonempty = sheet.getCell(row, y2) == null;
-                } else if ((sheet.getCell(row, y2) == null) != nonempty) {
+                    nonempty = sheet.getCellObject(row, y2) == null;
+                } else if ((sheet.getCellObject(row, y2) == null) != nonempty) {
                     break;
                 }
                 x2 = row;
@@ -756,8 +756,8 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                     continue;
                 }
                 if (nonempty == null) {
-                    nonempty = sheet.getCell(x2, col) == null;
-                } else if ((sheet.getCell(x2, col) == null) != nonempty) {
+                    nonempty = sheet.getCellObject(x2, col) == null;
+                } else if ((sheet.getCellObject(x2, col) == null) != nonempty) {
                     break;
                 }
                 y2 = col;
@@ -2482,7 +2482,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 for (int i = 0; i < size; i++) {
                     v.add(model.getRanges()[i]);
                 }
-                CellSyncSender.sendViaNet(sv, "b", sv.getActiveSheetId(),
+                CellSyncSender.sendViaNet(sv, "b", sv.getActiveId(),
                         v, sv.getDocument().getDocumentId(), null, 1);
             } else {
                 model.fireChanged();
@@ -3282,7 +3282,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             }
         }
         CellRange cellRange1 = new CellRange();
-        boolean protectOn = model2.isProtected();
+        boolean protectOn = model2.isShapeSelected();
         int protectFlags = model2.getProtectionFlags();
         if (type == 0 && protectOn && (protectFlags & 0x10) == 0 && (protectFlags & 0x40) == 0 && (protectFlags & 0x200) == 0) {
             cellRange1 = new CellRange(index, 0, newIndex2, 16383);
@@ -3521,7 +3521,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
     // On a protected sheet, flag 1 allows selecting locked ranges and flag 2 unlocked ones.
     private boolean canSelectRange(int startRow, int startCol, int endRow, int endCol) {
         SheetModel2 sheet = sheetView.getSheet();
-        if (sheet.isProtected()) {
+        if (sheet.isShapeSelected()) {
             int flags = sheet.getProtectionFlags();
             if (sheet.isRangeLocked(startRow, startCol, endRow, endCol)) {
                 if ((flags & 1) != 0) {
@@ -3917,10 +3917,10 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
       // Locked cells only block the selection while the sheet is protected and bit 1 of its
       // protection flags is clear. Every cell of the rectangle is read, so callers pass single
       // rows or columns where they can.
-      if (sheet.isProtected() && (sheet.getProtectionFlags() & 1) == 0) {
+      if (sheet.isShapeSelected() && (sheet.getProtectionFlags() & 1) == 0) {
          for(int row = startRow; row <= endRow; ++row) {
             for(int col = startCol; col <= endCol; ++col) {
-               if (sheet.getCell(row, col).locked) {
+               if (sheet.getCellObject(row, col).locked) {
                   return true;
                }
             }
@@ -4155,7 +4155,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
    private boolean isFreeColumnCell(SheetModel2 sheet, int row, int col) {
       if (sheet.getRowHeight(row) == 0) {
          return true;
-      } else if (sheet.isProtected() && (sheet.getProtectionFlags() & 1) == 0 && sheet.getCell(row, col).locked) {
+      } else if (sheet.isShapeSelected() && (sheet.getProtectionFlags() & 1) == 0 && sheet.getCellObject(row, col).locked) {
          return true;
       } else {
          return false;
@@ -4165,7 +4165,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
    private boolean isFreeRowCell(SheetModel2 sheet, int row, int col) {
       if (sheet.getColumnWidthAt(col) == 0) {
          return true;
-      } else if (sheet.isProtected() && (sheet.getProtectionFlags() & 1) == 0 && sheet.getCell(row, col).locked) {
+      } else if (sheet.isShapeSelected() && (sheet.getProtectionFlags() & 1) == 0 && sheet.getCellObject(row, col).locked) {
          return true;
       } else {
          return false;
@@ -4520,7 +4520,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             int curIdx = this.model.getActiveIndex();
             emo.doors.CellRange curRange = this.ranges[curIdx];
             SheetModel2 sm = this.sheetView.getEditTarget();
-            boolean enableMerge = sm.isProtected();
+            boolean enableMerge = sm.isShapeSelected();
             boolean clamped2 = false;
             // With a single range, the step cannot switch ranges. A single-cell selection on a
             // protected sheet with skipLocked set widens to the whole sheet, and clamped2 keeps
@@ -5485,7 +5485,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // Any style kind other than 0 or 1 rules the cell out before its value is read.
         if (xStyle != null && xStyle.kind != 0 &&  xStyle.kind != 1) {
             dirty = false;
-        } else if(value instanceof Number && !model.getWorkbook().isTextFormat(model.resolveIndex(col, row))){
+        } else if(value instanceof Number && !model.getSheet().isTextFormat(model.resolveIndex(col, row))){
             CellRange r = new CellRange(col,row,col,row);
             if(hasValueInRange(model, r, true)){
                 dirty = false;
@@ -5525,7 +5525,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             while(row < r2 + 1 && !active) {
                 Object value = model.getCellValue(col, row);
 
-                if(SheetUtils.isNumericText(value) && value instanceof String && !model.getWorkbook().isTextFormat(model.resolveIndex(col, row))){
+                if(SheetUtils.isNumericText(value) && value instanceof String && !model.getSheet().isTextFormat(model.resolveIndex(col, row))){
 
                     if(hasValueInRange(model, range, true)) {
                         active = true;
@@ -5572,7 +5572,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
                 int row = r1;
                 while(row < r2 + 1) {
                     Object value = model.getCellValue(col, row);
-                    if((value instanceof Number || SheetUtils.isNumericText(value)) && !model.getWorkbook().isTextFormat(model.resolveIndex(col, row))) {
+                    if((value instanceof Number || SheetUtils.isNumericText(value)) && !model.getSheet().isTextFormat(model.resolveIndex(col, row))) {
                         active = true;
                         break;
                     }
@@ -5610,16 +5610,16 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
         // The area starts empty. A filter dropdown range, when present, overwrites the edit range
         // from handler 5, so only one of the two is tested.
         CellRange result=new CellRange();
-        RangeEditHandler rangeEditHandler=(RangeEditHandler)model.getHandler(5);
+        RangeEditHandler rangeEditHandler=(RangeEditHandler)model.getOperations(5);
         if( rangeEditHandler!=null){
             SheetGrid trace=rangeEditHandler.getRange();
             if(trace!=null)
                 result.setBounds(trace.getStartColumn(),trace.getStartRow(), trace.getEndColumn(), trace.getEndRow());
         }
 
-        TableStyleManager styleManager = (TableStyleManager)model.getWorkbook().findEntry(10);
+        TableStyleManager styleManager = (TableStyleManager)model.getSheet().findEntry(10);
         AutoFilter topListSpan;
-        if(styleManager != null && ((topListSpan = styleManager.getCellAtSelection(model.getWorkbook()))!=null)) {
+        if(styleManager != null && ((topListSpan = styleManager.getCellAtSelection(model.getSheet()))!=null)) {
             SheetGrid grid = topListSpan.getDropdown();
             if(grid != null) {
                 result.setBounds(grid.getStartColumn(),grid.getStartRow(), grid.getEndColumn(), grid.getEndRow());
@@ -6023,9 +6023,9 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		}
 
 		SpreadsheetView targetSheet = sheetView.getAppContext().getWorkbook()
-				.getSheetByName(dropHandler.getSheetName()).getView();
+				.getSheetByName(dropHandler.getSheetName()).getSheet();
 		SpreadsheetView sourceSheet = sheetView.getAppContext().getWorkbook()
-				.getSheetByName(SheetDropHandler.getLastSheetName()).getView();
+				.getSheetByName(SheetDropHandler.getLastSheetName()).getSheet();
 		CellRange dest = new CellRange(startRow, startCol, startRow + newRow - 1, startCol + newCol - 1);
 		// A destination rejected by the filter ends the drop before the expression-enter state is
 		// touched.
@@ -6034,7 +6034,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		}
 
 		boolean differentSpreadsheet = targetSheet != sourceSheet
-				|| targetSheet.getDocumentId() != sourceSheet.getDocumentId();
+				|| targetSheet.getDocument().getTitle() != sourceSheet.getDocument().getTitle();
 		boolean changed = differentSpreadsheet;
 		// Expression entry is off while cells are dropped and restored below.
 		boolean oldExpressionEnter = targetSheet.isExpressionEnter();
@@ -7130,7 +7130,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
       CellRange range = expandRange(sheet, startRow, startCol, startRow, startCol, 0, 0, sheet.getLastRow(), sheet.getLastColumn());
       // Filtered ranges matter only when the expansion grew beyond the single start cell.
       if (range.getRowCount() > 1 || range.getColumnCount() > 1) {
-         TableStyleManager tsm = (TableStyleManager)sheet.getBook().getModule(10);
+         TableStyleManager tsm = (TableStyleManager)sheet.getSheet().getModule(10);
          if (tsm != null) {
             AutoFilter[] filters = tsm.findCellsIntersecting(sheet, new CellRange[]{range});
             if (filters != null) {
@@ -7199,7 +7199,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             boolean hasData = false;
 
             for(int j = range.getLastColumn(); j >= range.getFirstColumn(); --j) {
-               CellData cellData = sheet.getCell(startRow, j);
+               CellData cellData = sheet.getCellObject(startRow, j);
                Object data = cellData == null ? null : cellData.getValue();
                if (data != null && !data.equals("")) {
                   hasData = true;
@@ -7217,7 +7217,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
             boolean hasData = false;
 
             for(int j = range.getLastRow(); j >= range.getFirstRow(); --j) {
-               CellData cellData = sheet.getCell(j, startCol);
+               CellData cellData = sheet.getCellObject(j, startCol);
                Object data = cellData == null ? null : cellData.getValue();
                if (data != null && !data.equals("")) {
                   hasData = true;
@@ -7452,7 +7452,7 @@ public class BorderModel implements Disposable, SheetHost, Updatable {
 		} else {
 			// With a table at hand, its range is selected only when it covers the
 			// anchor-to-last-cell block; in every other case the selection collapses.
-			TableStyleManager mgr = (TableStyleManager) sheet.getBook().findEntry(10);
+			TableStyleManager mgr = (TableStyleManager) sheet.getSheet().findEntry(10);
 			if (mgr != null) {
 				AutoFilter table = mgr.findFirstCellOutside(sheet, anchorX, anchorY, temp.getLastRow(), temp.getLastColumn());
 				if (table != null) {

@@ -214,7 +214,7 @@ public class RangeSelector implements ActionListener, Disposable{
        // On a protected sheet with cell protection, when the checked cell is locked and the view
        // is not embedded, neither handles nor marquee are drawn.
        if(theBook.hasCellProtection() && theBook.getCellStyle(editor.getColumnStart(), editor.getColumnCount()).locked
-               && theBook.isProtected() && !editor.isEmbedded()) return;
+               && theBook.isShapeSelected() && !editor.isEmbedded()) return;
        // Reference handles are drawn first, so the marquee ends up on top of them.
        drawHandles(g);
        if((selectionRects==null)||(selectionRects.length==0)) return;
@@ -1563,7 +1563,7 @@ public class RangeSelector implements ActionListener, Disposable{
             // In inverted mode the colours are applied to the formula bar document, where the text
             // starts at offset 0.
             if(invert){
-                textEditor.updateView();
+                textEditor.refresh();
                 textEditor= this.editor.getAppContext().formulaInput.getEditor();
                 doc=textEditor.getDocument();
                 textAttrs=doc.getAttributeManager();
@@ -1760,7 +1760,7 @@ public class RangeSelector implements ActionListener, Disposable{
                         }
                     }}
             doc.setBatchMode(0, false);
-            textEditor.updateView();
+            textEditor.refresh();
         }
         // Trims the arrays to the references actually kept. The four flag arrays keep their full
         // length.
@@ -2096,7 +2096,7 @@ public class RangeSelector implements ActionListener, Disposable{
             if(sheetD==curSheet) sameSheet=true;
             }
         else curSheet = otherSpSheet!=null ? otherSpSheet.getActiveSheet() : null;
-        if((!sameSheet)&&(curSheet!=null)&&(curSheet.getBook()==null)){
+        if((!sameSheet)&&(curSheet!=null)&&(curSheet.getSheet()==null)){
             curSheet = sheetD;
             }
         Vector tables=curSheet!=null ? curSheet.getSelectedRanges(): null;
@@ -2409,7 +2409,7 @@ public class RangeSelector implements ActionListener, Disposable{
         if(!isSameSheet||extendMode){
             StringBuffer textBuffer=new StringBuffer();
             String sheetName=editor.getSelectionName();
-            String externalBook=!isSameSheet ? editor.getSheet().getBookName() : "";
+            String externalBook=!isSameSheet ? editor.getSheet().getDocument().getTitle() : "";
             boolean needApostrofe=FormulaFormatter.needsQuotes(sheetName)||FormulaFormatter.needsQuotes(externalBook);
             boolean insertApostrofeInFileRef=false;
             if(needApostrofe) textBuffer.append("'");
@@ -2655,7 +2655,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
      */
     private void dragRange(int region,int row,int column){
            boolean hasShape=(chart!=null)&&(chart.getFillMode()>=0);
-           if(editor.getEditTarget().isProtected()&&!editor.isEmbedded()&&!hasShape){
+           if(editor.getEditTarget().isShapeSelected()&&!editor.isEmbedded()&&!hasShape){
                  if(!editor.canLeaveCell(editor.getColumnStart(), editor.getColumnCount(),
                          new MouseEvent(editor, 0, 0L, 2, 1, 1, 2, false))) {
                         dragging=false;
@@ -2842,7 +2842,7 @@ public boolean handleMouseEvent(MouseEvent evt, int x, int y) {
      */
     private void resizeRange(int x,int y,int region,int row,int column){
         boolean hasShape=(chart!=null)&&(chart.getFillMode()>=0);
-        if(editor.getEditTarget().isProtected()&&!editor.isEmbedded()&&(!hasShape)){
+        if(editor.getEditTarget().isShapeSelected()&&!editor.isEmbedded()&&(!hasShape)){
               editor.canLeaveCell(editor.getColumnStart(), editor.getColumnCount(),
                       new MouseEvent(editor, 0, 0L, 2, 1, 1, 2, false));
               editor.commitEdit();

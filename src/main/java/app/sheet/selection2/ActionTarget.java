@@ -29,7 +29,7 @@ public class ActionTarget implements ClipboardActions {
 	 */
 	public ActionTarget(SheetHost selection, Vector ranges) {
 		sheet = selection.sheet;
-		view = sheet.getView();
+		view = sheet.getSheet();
 		this.ranges = ranges;
 		// The cell selection shares the same ranges vector, so entry and clipboard calls act on
 		// the same cells.

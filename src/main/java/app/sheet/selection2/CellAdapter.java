@@ -17,7 +17,7 @@ public class CellAdapter implements CellEntry {
     @Override
     public void setCellLocked(boolean locked) {
         cell.setLocked(locked, getLayerIndex());
-        cell.notifyChange(33554432L);
+        cell.markDirty(33554432L);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class CellAdapter implements CellEntry {
     @Override
     public void setCellHidden(boolean hidden) {
         cell.setHidden(hidden, getLayerIndex());
-        cell.notifyChange(33554432L);
+        cell.markDirty(33554432L);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CellAdapter implements CellEntry {
     public void setCellShrink(boolean shrink) {
         cell.setShrink(shrink, getLayerIndex());
         // Shrink raises change 134217728, where lock, hide and merge raise 33554432.
-        cell.notifyChange(134217728L);
+        cell.markDirty(134217728L);
     }
 
     /**
@@ -54,7 +54,7 @@ public class CellAdapter implements CellEntry {
     @Override
     public void setCellMerged(boolean merged) {
         cell.setMerged(merged, getLayerIndex());
-        cell.notifyChange(33554432L);
+        cell.markDirty(33554432L);
     }
 
     @Override

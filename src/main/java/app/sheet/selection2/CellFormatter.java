@@ -66,9 +66,9 @@ public class CellFormatter implements CustomBarActionListener
 		if(this.fileRange != null) {
 			long start = ((Host)fileRange).getStartOffset();
 			long end = ((Host)fileRange).getEndOffset();
-			return store.getTextRange(start, end - start);
+			return store.getText(start, end - start);
 		}
-		return store.getTextRange(offset, length);
+		return store.getText(offset, length);
 	}
     
     public void setText(String text) {		
@@ -87,18 +87,18 @@ public class CellFormatter implements CustomBarActionListener
 		// The cell is updated first and the change event is fired after it; the same pair closes
 		// every cell-path setter.
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
     }
     
     public void refresh() {
     	// The span is removed on both paths; the Host path then returns without updating the cell
     	// or firing a change.
-    	store.removeRange(offset, length);
+    	store.remove(offset, length);
     	if(this.fileRange != null) {
     		return;
     	}
     	sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000);
+		sheet.markDirty(0x02000000);
     }
 
 	@Override
@@ -115,7 +115,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	// toggles bit 0 of the font style flags
@@ -220,7 +220,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	// toggles bit 1 of the font style flags
@@ -252,7 +252,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	@Override
@@ -288,7 +288,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 	
 	@Override
@@ -324,7 +324,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 	
 	@Override
@@ -378,7 +378,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 	
 	@Override
@@ -396,7 +396,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 	
 	@Override
@@ -414,7 +414,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 	
 	@Override
@@ -464,7 +464,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, style, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 
 	@Override
@@ -485,7 +485,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, fontAttr, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 	
 	@Override
@@ -501,7 +501,7 @@ public class CellFormatter implements CustomBarActionListener
 		EditorHelper.getTextService().setStyle(store, offset, length, chara, false);
 		
 		sheet.updateCell(column, row, cellRef);
-		sheet.fireChange(0x02000000L);
+		sheet.markDirty(0x02000000L);
 	}
 	
 	@Override

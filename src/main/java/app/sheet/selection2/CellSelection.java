@@ -616,7 +616,7 @@ public class CellSelection implements MRange {
         // The formula is parsed relative to the top-left cell, then spread over the whole bounding
         // box of the selection.
         ArrayFormulaOps.apply(sheet, row1, col1, row2, col2, formula);
-        sheet.fireChange(2L);
+        sheet.markDirty(2L);
     }
 
     @Override
@@ -726,7 +726,7 @@ public class CellSelection implements MRange {
             // the change event, with no shift-left.
             if (isRangeEmpty(sheets, this.ranges)) {
                 RecalcController.refreshAll(this.application, this.sheetContext);
-                sheet.fireChange(33554432L);
+                sheet.markDirty(33554432L);
                 return;
             }
             CellRange[] ranges = new CellRange[this.ranges.size()];
@@ -748,7 +748,7 @@ public class CellSelection implements MRange {
                 }
             }
         }
-        sheet.fireChange(33554432L);
+        sheet.markDirty(33554432L);
     }
 
     private boolean isRangeEmpty(SheetModel2[] sheets, Vector ranges) {
@@ -940,7 +940,7 @@ public class CellSelection implements MRange {
             }
             size--;
         }
-        sheet.fireChange(33554432L);
+        sheet.markDirty(33554432L);
     }
 
     @Override
@@ -1178,7 +1178,7 @@ public class CellSelection implements MRange {
     // Each range in the selection is merged on its own; separate ranges are never joined into one
     // merge.
     int count = ranges.size();
-    ProtectionHandler protection = (ProtectionHandler) sheet.getHandler(0);
+    ProtectionHandler protection = (ProtectionHandler) sheet.getOperations(0);
     for (int idx = 0; idx < count; idx++) {
       CellRange range = (CellRange) ranges.get(idx);
       int row = range.getStartRow();
@@ -1303,7 +1303,7 @@ public class CellSelection implements MRange {
     }
     // Handler slot 6 holds the range editor. A null style removes rules from each range; if no
     // editor exists, nothing needs removing.
-    RangeEditor listener = (RangeEditor) sheet.getHandler(6);
+    RangeEditor listener = (RangeEditor) sheet.getOperations(6);
     for (int idx = 0; idx < ranges.size(); idx++) {
       CellRange range = (CellRange) ranges.get(idx);
       if (rule != null) {
@@ -1346,13 +1346,13 @@ public class CellSelection implements MRange {
     CellRange range = (CellRange) ranges.get(0);
     controller.prepare(sheet, range);
     controller.apply(settings, sheetContext, sheet, range);
-    sheet.fireChange(0x2000000L);
+    sheet.markDirty(0x2000000L);
   }
 
   @Override
   public void removeSubtotal() {
     new SubtotalController().remove(sheetContext, sheet, (CellRange) ranges.get(0));
-    sheet.fireChange(0x2000000L);
+    sheet.markDirty(0x2000000L);
   }
 
   @Override
@@ -1414,7 +1414,7 @@ public class CellSelection implements MRange {
 
   @Override
   public void setNote(final int type, final String value) {
-    sheet.fireChange(0x2000000L);
+    sheet.markDirty(0x2000000L);
   }
 
   @Override
@@ -2382,7 +2382,7 @@ public class CellSelection implements MRange {
         // On a protected sheet, locked cells are skipped until an unlocked cell is found in the
         // same row. Null is returned when there is none, or when the last column (16383) has been
         // reached.
-        if (this.sheet.isProtected()) {
+        if (this.sheet.isShapeSelected()) {
             for (int i = column + 1; i <= 16383; ++i) {
                 CellStyle2 cellStyle = this.sheet.getCellStyle(row, i);
                 if (cellStyle.locked) continue;
@@ -2402,7 +2402,7 @@ public class CellSelection implements MRange {
         int row = this.getStartRow();
         int column = this.getStartColumn();
         // The mirror of nextRange, moving left toward column 0.
-        if (this.sheet.isProtected()) {
+        if (this.sheet.isShapeSelected()) {
             for (int i = column - 1; i >= 0; --i) {
                 CellStyle2 cellStyle = this.sheet.getCellStyle(row, i);
                 if (cellStyle.locked) continue;
@@ -2425,7 +2425,7 @@ public class CellSelection implements MRange {
         }
         // A read-only sheet always counts as locked. Without a protection handler, nothing is
         // locked. Otherwise one protected range is enough.
-        ProtectionHandler protectionHandler = (ProtectionHandler) this.sheet.getHandler(0);
+        ProtectionHandler protectionHandler = (ProtectionHandler) this.sheet.getOperations(0);
         if (protectionHandler == null) {
             return false;
         }
@@ -2909,7 +2909,7 @@ public class CellSelection implements MRange {
         }
         // The sheet is notified even when no outline controller is attached, so listeners are
         // updated either way.
-        sheet.fireChange(33554432L);
+        sheet.markDirty(33554432L);
     }
 
     /**
@@ -2919,7 +2919,7 @@ public class CellSelection implements MRange {
     public void toggleOutline(boolean byRow, boolean expand) {
         OutlineModel outline = new OutlineModel(sheet.getDoorData(), true);
         outline.apply(byRow, expand);
-        sheet.fireChange(274877906944L);
+        sheet.markDirty(274877906944L);
     }
 
     @Override
@@ -3605,7 +3605,7 @@ public class CellSelection implements MRange {
 		// top-left cell of the first range is consulted.
 		if (ranges != null && ranges.get(0) != null) {
 			emo.doors.CellRange r = (emo.doors.CellRange)ranges.get(0);
-			CellData c = sheet.getCell(r.getStartRow(), r.getStartCol());
+			CellData c = sheet.getCellObject(r.getStartRow(), r.getStartCol());
 			if (c instanceof StyledCell) {
 				return (StyledCell)c;
 			}
@@ -3618,7 +3618,7 @@ public class CellSelection implements MRange {
 	public void setSelectedShape(CellAttributes shape) {
 		if (ranges != null && ranges.get(0) != null && shape != null) {
 			emo.doors.CellRange r = (emo.doors.CellRange)ranges.get(0);
-			CellData c = sheet.getCell(r.getStartRow(), r.getStartCol());
+			CellData c = sheet.getCellObject(r.getStartRow(), r.getStartCol());
 			// Shape attributes are written only when the cell holds a DoorsObject of that type.
 			if (c != null && c.getData() instanceof DoorsObject && ((DoorsObject)c.getData()).getDoorsObjectType() == 1703936) {
 				StyledCell sc;
@@ -3750,7 +3750,7 @@ public class CellSelection implements MRange {
 						mergeStyle(sc.getCellStyle2(y, x));
 						lastStyle = version;
 					}
-					CellData data = sc.getCell(y, x);
+					CellData data = sc.getCellObject(y, x);
 					Object obj = data != null ? data.getData() : null;
 					// Only cells holding a RowSpanElement are scanned run by run, because their
 					// text can carry formats that differ from the cell style.
@@ -5663,7 +5663,7 @@ public class CellSelection implements MRange {
         int y = getStartRow();
         MacroComponentContainer comp = new MacroComponentContainer(sheet, x, y, helpId);
         sheet.setCellValue(x, y, comp);
-        sheet.fireChanged(2L);
+        sheet.markDirty(2L);
         return comp;
     }
 
@@ -5708,11 +5708,11 @@ public class CellSelection implements MRange {
                         w, h);
                 sheet.getShapeLayer().addObject(shape);
                 sheet.setCellValue(colIndex, rowIndex, null);
-                ComponentListener notifier = (ComponentListener)sheet.getHandler(22);
+                ComponentListener notifier = (ComponentListener)sheet.getOperations(22);
                 if(notifier != null){
                     notifier.componentMoved(sheet, macrocomp);
                 }
-                sheet.fireChanged(33554432L);
+                sheet.markDirty(33554432L);
                 application.statusBar.setStatusText(ShapeObjectUtils.getDisplayText(shape));
                 // The new shape becomes the only selected object, and the clipboard items are
                 // refreshed afterwards.
@@ -6172,7 +6172,7 @@ public class CellSelection implements MRange {
                 Object data = null;
                 if(y != 16383){
                     fm = sheet.getCellStyle(x - 1, y + 1);
-                    CellArea rang = fm != null && fm.merged ? sheet.getMergedArea(x - 1, y + 1) : null;
+                    CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x - 1, y + 1) : null;
                     if(rang != null){ //下面为合并单元格
                         data = sheet.getCellValue(rang.getStartColumn(), rang.getStartRow());
                     }else{
@@ -6182,7 +6182,7 @@ public class CellSelection implements MRange {
                 Object upper = null;
                 if(y != 0){
                     fm = sheet.getCellStyle(x - 1, y - 1);
-                    CellArea rang = fm != null && fm.merged ? sheet.getMergedArea(x - 1, y - 1) : null;
+                    CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x - 1, y - 1) : null;
                     if(rang != null){  //上面为合并单元格
                         upper = sheet.getCellValue(rang.getStartColumn(), rang.getStartRow());
                     }else{
@@ -6272,7 +6272,7 @@ public class CellSelection implements MRange {
                 Object data = null;
                 if(y != 16383){
                     fm = sheet.getCellStyle(x + 1, y + 1);
-                    CellArea rang = fm != null && fm.merged ? sheet.getMergedArea(x + 1, y + 1) : null;
+                    CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x + 1, y + 1) : null;
                     if(rang != null){
                         data = sheet.getCellValue(rang.getStartColumn(), rang.getStartRow());
                     }else{
@@ -6282,7 +6282,7 @@ public class CellSelection implements MRange {
                 Object upper = null;
                 if(y != 0){
                     fm = sheet.getCellStyle(x + 1, y - 1);
-                    CellArea rang = fm != null && fm.merged ? sheet.getMergedArea(x + 1, y - 1) : null;
+                    CellArea rang = fm != null && fm.merged ? sheet.getRangeAt(x + 1, y - 1) : null;
                     if(rang != null){  //上面为合并单元格
                         upper = sheet.getCellValue(rang.getStartColumn(), rang.getStartRow());
                     }else{
@@ -6473,7 +6473,7 @@ public class CellSelection implements MRange {
 		int colsWidth = ClipItemFactory.computeColumnsWidth(
 				sheet, beginCol, endCol, scale);
 		Image image = new LinkRange(sheetContext.getDocument(), sheetContext
-				.getSheetName(), sheet.getIndex(), beginRow, beginCol,
+				.getActiveSheet().getSheetName(), sheet.getIndex(), beginRow, beginCol,
 				rowsHeight, colsWidth).getImage();
 		ClipItem item = application.getClipBoard().createClipItem(
 				application);
@@ -6605,7 +6605,7 @@ public class CellSelection implements MRange {
 
 	public emo.interfaces.ss.ma.CellRange findConnectedRegion() {
 		Vector vec = null;
-		String name = sheetContext.getSheetName();
+		String name = sheetContext.getActiveSheet().getSheetName();
 		int sheetIndex = sheet.getIndex();
 		Vector refs = CellRefs.findReferences(
 				application, name, sheetIndex, getStartRow(), getStartColumn());
@@ -6629,7 +6629,7 @@ public class CellSelection implements MRange {
 
 	public emo.interfaces.ss.ma.CellRange findConnectedRegionAlt() {
 		Vector vec = null;
-		String name = sheetContext.getSheetName();
+		String name = sheetContext.getActiveSheet().getSheetName();
 		int sheetIndex = sheet.getIndex();
 		Vector refs = CellRefs.getCellRefs(
 				application, name, sheetIndex, getStartRow(), getStartColumn());
@@ -6652,7 +6652,7 @@ public class CellSelection implements MRange {
 	}
 
 	public emo.interfaces.ss.ma.CellRange findAllConnected() {
-		Vector vec = collectConnected(application, sheetContext.getSheetName(),
+		Vector vec = collectConnected(application, sheetContext.getActiveSheet().getSheetName(),
 				sheet.getIndex(), getStartRow(), getStartColumn(), null);
 		if (vec == null) {
 			return null;

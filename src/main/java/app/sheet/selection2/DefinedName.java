@@ -36,7 +36,7 @@ public class DefinedName implements NamedTarget {
     	// addText is kept both here and in the owner.
     	int index = -1;
     	if(!name.equals(""))
-    		index = sheet.getBook().getTextPool().addText(name);
+    		index = sheet.getSheet().getTextPool().addText(name);
     	this.index = index;
     	owner.setSize(index);
     }
@@ -85,7 +85,7 @@ public class DefinedName implements NamedTarget {
 		// The reference text is "=" followed by all areas of the new range.
 		String refText = "=" + RangeHelper.formatRanges(null, null, internal, 0, 0, (boolean)true, SheetFormulaUtil.ssEnabled);
 		
-		owner.setPasteText(sheet.getBook(), refText);
+		owner.setPasteText(sheet.getSheet(), refText);
 	}
 	
 	@Override
@@ -102,7 +102,7 @@ public class DefinedName implements NamedTarget {
 	{
 		// The index is reset to -1, in this object and in the owner, only when the pool reports a
 		// removal.
-		if(sheet.getBook().getTextPool().removeText(name, index))
+		if(sheet.getSheet().getTextPool().removeText(name, index))
 		{
 			index = -1;
 			owner.setSize(index);

@@ -43,9 +43,9 @@ public class DefinedNameManager implements NamedTargetRegistry {
 		// reduced to its bounds.
 		String refText					= "=" + SheetUtils.getRefText(0, 0,range.getStartColumn(), range.getStartRow(), range.getEndColumn(), range.getEndRow(), (boolean)true, (boolean)false);
 		history.equalsData(sheet.getParent(), name);
-		history.setPasteText(sheet.getBook(), refText);
+		history.setPasteText(sheet.getSheet(), refText);
 		// Empty text stores -1 and adds nothing to the text pool.
-		history.setSize(text.equals("") ? -1 : sheet.getBook().getTextPool().addText(text));
+		history.setSize(text.equals("") ? -1 : sheet.getSheet().getTextPool().addText(text));
 		
 		temp[temp.length - 1]	= history;
 		

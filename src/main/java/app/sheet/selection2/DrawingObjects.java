@@ -53,7 +53,7 @@ public class DrawingObjects {
 			}
 		}
 		if(col > 0) {
-			SheetView view = (SheetView)sheet.getView().getAppContext().getActiveView();
+			SheetView view = (SheetView)sheet.getSheet().getAppContext().getActiveView();
 			// Column groups come from a separate model built with false, not the row model held in
 			// the field.
 			OutlineModel objects = new OutlineModel(sheet.getDoorData(), false);

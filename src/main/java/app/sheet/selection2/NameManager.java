@@ -224,7 +224,7 @@ public class NameManager implements ScenarioCollection{
         }
         // Merged scenarios are indexed after the highest existing index, and any index already
         // held by a target scenario is skipped.
-        int maxIndex = ScenarioIndexer.findMaxIndex(book.getAppContext(), book.getBookId(), view.getPosition(), true) + 1;
+        int maxIndex = ScenarioIndexer.findMaxIndex(book.getAppContext(), book.getDocument().getTitle(), view.getPosition(), true) + 1;
         for (int i = 0; i < srcArr.length; ++i) {
             ScenarioModel scenario = new ScenarioModel(srcBook, srcView.getIndex(), srcArr[i]);
             scenario = (ScenarioModel)scenario.copyTo(book, view.getIndex());

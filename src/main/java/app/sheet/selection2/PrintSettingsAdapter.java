@@ -32,7 +32,7 @@ public class PrintSettingsAdapter implements PrintSettings {
 	public PrintSettingsAdapter(SheetModel2 model) {
 		sheet = model;
 		printer = model.getPageSetup();
-		helper = new HeaderFooterFiller(model.getSpreadsheet(), model.getSpreadsheet().getAppContext());
+		helper = new HeaderFooterFiller(model.getSheet(), model.getSheet().getAppContext());
 	}
 
 	@Override
@@ -75,12 +75,12 @@ public class PrintSettingsAdapter implements PrintSettings {
 
 	@Override
 	public void setLeftHeader(String header) {
-		PrintNames.setPrintArea(sheet.getSpreadsheet(), sheet, header, false);
+		PrintNames.setPrintArea(sheet.getSheet(), sheet, header, false);
 	}
 
 	@Override
 	public String getLeftHeader() {
-		return PrintNames.getPrintAreaRef(sheet.getSpreadsheet(), sheet);
+		return PrintNames.getPrintAreaRef(sheet.getSheet(), sheet);
 	}
 
 	@Override
@@ -88,13 +88,13 @@ public class PrintSettingsAdapter implements PrintSettings {
 		// The current sheet label is kept as the second title entry, so only the first entry is
 		// replaced.
 		String[] tmp = new String[] {header, printer.getSheetLabel()};
-		PrintNames.setPrintTitles(sheet.getSpreadsheet(), sheet, tmp);
+		PrintNames.setPrintTitles(sheet.getSheet(), sheet, tmp);
 		centerHeader = header;
 	}
 
 	@Override
 	public String getCenterHeader() {
-		return PrintNames.getRepeatColumnsRef(sheet.getSpreadsheet(), sheet);
+		return PrintNames.getRepeatColumnsRef(sheet.getSheet(), sheet);
 	}
 
 	@Override
@@ -102,13 +102,13 @@ public class PrintSettingsAdapter implements PrintSettings {
 		// The current sheet note is kept as the first title entry, so only the second entry is
 		// replaced.
 		String[] tmp = new String[] {printer.getSheetNote(), header};
-		PrintNames.setPrintTitles(sheet.getSpreadsheet(), sheet, tmp);
+		PrintNames.setPrintTitles(sheet.getSheet(), sheet, tmp);
 		rightHeader = header;
 	}
 
 	@Override
 	public String getRightHeader() {
-		return PrintNames.getRepeatRowsRef(sheet.getSpreadsheet(), sheet);
+		return PrintNames.getRepeatRowsRef(sheet.getSheet(), sheet);
 	}
 
 	@Override
@@ -465,18 +465,18 @@ public class PrintSettingsAdapter implements PrintSettings {
 	@Override
 	public void applyPrintSheet(int kind, boolean field) {
 		helper.insertFieldByType(
-					sheet.getSpreadsheet().indexOfSheet(sheet), kind, field);
+					sheet.getSheet().indexOfSheet(sheet), kind, field);
 	}
 
 	@Override
 	public void applyPrintArea(String text, boolean isAreaBottom, int row, int column) {
 		helper.insertTextBlock(
-					sheet.getSpreadsheet().indexOfSheet(sheet), text, isAreaBottom, row, column);
+					sheet.getSheet().indexOfSheet(sheet), text, isAreaBottom, row, column);
  	}
 
 	@Override
 	public int getCellFontSize() {
-		SpreadsheetView editor = sheet.getSpreadsheet();
+		SpreadsheetView editor = sheet.getSheet();
 		SectionGroup body = editor.getDocument()
 				.getSection(265537);
 		// -4105 is returned when the section or its border spec is absent.
@@ -496,7 +496,7 @@ public class PrintSettingsAdapter implements PrintSettings {
 
 	@Override
 	public void setCellFontSize(int size) {
-		SpreadsheetView editor = sheet.getSpreadsheet();
+		SpreadsheetView editor = sheet.getSheet();
 		// The document is prepared before the section is looked up or created.
 		editor.getDocument().prepare();
 		SectionGroup body = editor.getDocument()
@@ -561,7 +561,7 @@ public class PrintSettingsAdapter implements PrintSettings {
 	}
 
 	public String getCellDisplayText() {
-		SpreadsheetView editor = sheet.getSpreadsheet();
+		SpreadsheetView editor = sheet.getSheet();
 		SectionGroup body = editor.getDocument()
 				.getSection(265537);
 		String text = "";
@@ -579,7 +579,7 @@ public class PrintSettingsAdapter implements PrintSettings {
 	}
 
 	public String getCellText() {
-		SectionGroup body = sheet.getSpreadsheet().getDocument()
+		SectionGroup body = sheet.getSheet().getDocument()
 				.getSection(265537);
 		String text = "";
         // The result is the empty string in every case.

@@ -42,7 +42,7 @@ public class RangeProvider implements RangeIteratorBase {
 	
 	public RangeProvider(CellSelection selection) {
 		this.selection = selection;
-		controller = new CondFormatController(selection.getSheet2().getView().getAppContext(), null);
+		controller = new CondFormatController(selection.getSheet2().getSheet().getAppContext(), null);
 	}
 	
 	/**
@@ -75,11 +75,11 @@ public class RangeProvider implements RangeIteratorBase {
 				model.getMaxRow(), model.getMaxColumn());
 		CellAttrs format0 = new CellAttrs(
 				new ConditionalRule[] {rule,});
-		Document2 doc = model.getView().getDocument();
+		Document2 doc = model.getSheet().getDocument();
 		Vector rc = selection.getRanges();
 		int n = rc.size();
 		CellRange range = new CellRange();
-		ConditionalFormat cf = (ConditionalFormat) model.getExtension(4);
+		ConditionalFormat cf = (ConditionalFormat) model.getOperations(4);
 		for (int i = 0; i < n; i++) {
 			CellRange r = (CellRange) rc.elementAt(i);
 			range.expand(r.getStartRow(), r.getStartColumn(),
@@ -122,7 +122,7 @@ public class RangeProvider implements RangeIteratorBase {
 				int bottom = r.getEndColumn();
 				range.expand(left, right,
 						r.getLastRow(), r.getLastColumn());
-				ConditionalFormat cf = (ConditionalFormat) model.getExtension(4);
+				ConditionalFormat cf = (ConditionalFormat) model.getOperations(4);
 				if (cf != null) {
 					cf.applyRangeChange(
 							left, right, top, bottom, null);
@@ -132,7 +132,7 @@ public class RangeProvider implements RangeIteratorBase {
 					range.getEndRow(), range.getEndColumn(), model);
 		}
 		model.fireEvent(33554432L);
-		model.getView().getDocument().refresh();
+		model.getSheet().getDocument().refresh();
 	}
 	
 	/**

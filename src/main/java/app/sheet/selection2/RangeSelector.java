@@ -19,7 +19,7 @@ public class RangeSelector implements SelectionControl, Disposable{
 	 * other methods then need the matching sheet to have been active at construction.
 	 */
 	public RangeSelector(SheetModel2 sheet, int index){
-		SheetView view = (SheetView)sheet.getSpreadsheet().getAppContext().getActivePane();
+		SheetView view = (SheetView)sheet.getSheet().getAppContext().getActivePane();
 		if(view == null || view.getActiveSheet() != index)
 			return;
 		selectionModel = view.getLeftRegion();

@@ -13,7 +13,7 @@ public class SelectionList {
 		this.sheet = worksheet;
 		// May be null when the sheet has no table manager yet; add fills it from the first filter
 		// created.
-		collection = (TableStyleManager)worksheet.getView().findEntry(10);
+		collection = (TableStyleManager)worksheet.getSheet().findEntry(10);
 	}
 	
 	/**

@@ -18,7 +18,7 @@ public class SelectionTracker implements SelectionSink, Disposable {
 	
 	public SelectionTracker(SheetModel2 sheet, int index) {
 		SheetView uni = (SheetView)
-					sheet.getView().getAppContext().getActiveView();
+					sheet.getSheet().getAppContext().getActiveView();
 		// If this sheet is not the active sheet, the fields stay null and later calls other than
 		// dispose will throw.
 		if (uni == null || uni.getActiveSheet() != index)

@@ -62,7 +62,7 @@ public class SelectionView {
 		int bottom = r.getEndColumn();
 		TableStyleManager asc = view.getCache();
 		asc.removeCell(view);
-		sheet.getView().repaint(sheet, col, row, right, bottom, null);
+		sheet.getSheet().repaint(sheet, col, row, right, bottom, null);
 	}
 	
 	public boolean isFiltered() {

@@ -26,7 +26,7 @@ public class SheetRanges implements SheetRangeSource {
 	
 	public SheetRanges(SheetModel2 sheet, Vector ranges) {
 		this.sheet = sheet;
-		extension = (RangeEditHandler) sheet.getExtension(5);
+		extension = (RangeEditHandler) sheet.getOperations(5);
 		// With no ranges given, the extension's range wins; only without one does the sheet's
 		// current selection apply.
 		if (ranges == null) {
@@ -142,7 +142,7 @@ public class SheetRanges implements SheetRangeSource {
 	
 	@Override
 	public int[] getVisibleRows() {
-		Object obj = FilterUtils.getFilterResult(sheet.getView(), sheet);
+		Object obj = FilterUtils.getFilterResult(sheet.getSheet(), sheet);
 		// Only a three-element result whose third element is an int array is used; any other shape
 		// gives null.
 		if ((obj instanceof Object[]) && ((Object[]) obj).length == 3 && (((Object[]) obj)[2] instanceof int[])) {

@@ -174,7 +174,7 @@ public class StyledCellEntry implements CellEntry {
 			if (o1 == null)
 				o1 = altFormula;
 		}
-		SpreadsheetView view = sheet.getView();
+		SpreadsheetView view = sheet.getSheet();
 		// The style is built only from the parts that are set and then registered with the view's
 		// style manager, whose return value goes to the rule.
 		CellStyle2 format = new CellStyle2(view.getDocument());

@@ -227,7 +227,7 @@ public class WorkbookBridge implements SheetCollection {
             transferCells(names, workbook, targetSheetName, false, false);
             // After a cross-workbook move, the first moved sheet is shown in its new workbook.
             SheetModel2 selectSheet = workbook.getSheetByName(names[0]);
-            selectSheet.getBook().getAppContext().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
+            selectSheet.getSheet().getAppContext().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
         }
     }
 
@@ -289,7 +289,7 @@ public class WorkbookBridge implements SheetCollection {
         transferCells(names, workbook, targetSheetName, true, false);
         if (workbook != activeSheet) {
             SheetModel2 selectSheet = workbook.getSheetByName(names[0]);
-            selectSheet.getBook().getAppContext().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
+            selectSheet.getSheet().getAppContext().getViewManager().showSheet(selectSheet.getBinder(), selectSheet);
         }
     }
 
@@ -661,7 +661,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return false;
         }
-        return activeSheet.isModified();
+        return activeSheet.getDocument().isModified();
     }
 
     @Override
@@ -800,7 +800,7 @@ public class WorkbookBridge implements SheetCollection {
                 value = d.getValue(20, ++index);
             }
             docListener.clearAllHighlights();
-            activeSheet.getActiveSheet().notifyChange(33554432L);
+            activeSheet.getActiveSheet().markDirty(33554432L);
         } else {
             while (value != null) {
                 SheetInfo sheetInfo = (SheetInfo) value;
@@ -860,7 +860,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return false;
         }
-        return activeSheet.isModified();
+        return activeSheet.getDocument().isModified();
     }
 
     @Override

@@ -124,7 +124,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    protected WorksheetImpl(SheetModel2 sheet) {
       this.sheet = sheet;
-      this.workbook = sheet.getBook();
+      this.workbook = sheet.getSheet();
       sheet.addObserver(this);
    }
 
@@ -344,7 +344,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       int startCol = range.getStartCol();
       int endRow = range.getEndRow();
       int endCol = range.getEndCol();
-      RangeHelper.selectRange(this.workbook.getAppContext(), this.workbook.getDocumentId(), this.getID(), startRow, startCol, endRow, endCol);
+      RangeHelper.selectRange(this.workbook.getAppContext(), this.workbook.getDocument().getTitle(), this.getID(), startRow, startCol, endRow, endCol);
    }
 
    @Override
@@ -359,7 +359,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void setView(int view) {
-      SheetView sheetView = (SheetView)this.sheet.getBook().getAppContext().getActiveView();
+      SheetView sheetView = (SheetView)this.sheet.getSheet().getAppContext().getActiveView();
       if (sheetView != null) {
          sheetView.applyZoomToSelection(sheetView.getSelectedIndexes(), view);
       }
@@ -468,9 +468,9 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       this.sheet.setImage(null);
       this.refresh();
       if (imagePath != null) {
-         ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getPainter().hasBackground = true;
+         ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getPainter().hasBackground = true;
       } else {
-         ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getPainter().hasBackground = false;
+         ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getPainter().hasBackground = false;
       }
 
    }
@@ -517,7 +517,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    public float getNormalizedColumnWidth() {
-      return SheetUtils.getNormalizedWidth(this.sheet.getBook(), this.sheet.getDefaultColumnWidth());
+      return SheetUtils.getNormalizedWidth(this.sheet.getSheet(), this.sheet.getDefaultColumnWidth());
    }
 
    @Override
@@ -533,7 +533,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public void spellingGrammar() {
       this.activate();
-      AppContext2 context = this.sheet.getBook().getAppContext();
+      AppContext2 context = this.sheet.getSheet().getAppContext();
       new ControlSpelling(context, context.getParentFrame(), true, (SheetView)context.getActiveView());
    }
 
@@ -558,7 +558,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       // refresh the object list.
       if (this.shapes == null) {
          Document2 document = this.sheet.getBinder();
-         AppContext2 context = this.sheet.getBook().getAppContext();
+         AppContext2 context = this.sheet.getSheet().getAppContext();
          ActionInfo[] actions = context.getActionTable().items;
          ActionInfo action = null;
 
@@ -582,8 +582,8 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    public ShapeCollection createShapeGroup(ISolidObject[] objects) {
-      if (objects != null && this.workbook.getActiveSheetId() == this.sheet.getIndex() && this.sheet.getBook().getAppContext().getActiveView() != null) {
-         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator(), objects, 0, this.sheet);
+      if (objects != null && this.workbook.getActiveId() == this.sheet.getIndex() && this.sheet.getSheet().getAppContext().getActiveView() != null) {
+         return new ShapeObject(this.sheet.getSheet().getAppContext(), ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getSelectionMediator(), objects, 0, this.sheet);
       } else {
          return null;
       }
@@ -609,7 +609,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public boolean hasAutoFilter() {
-      RangeEditHandler handler = (RangeEditHandler)this.sheet.getExtension(5);
+      RangeEditHandler handler = (RangeEditHandler)this.sheet.getOperations(5);
       return handler != null ? handler.hasRange() : false;
    }
 
@@ -702,7 +702,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public PrintTarget getPrint() {
-      return new PrintController(this.sheet.getBook().getAppContext(), 0);
+      return new PrintController(this.sheet.getSheet().getAppContext(), 0);
    }
 
    @Override
@@ -748,20 +748,20 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void protect(int option, String password) {
-      ProtectionHandler handler = (ProtectionHandler)this.sheet.getExtension(0);
+      ProtectionHandler handler = (ProtectionHandler)this.sheet.getOperations(0);
       // A missing handler is created here so protection can always be applied.
       if (handler == null) {
          handler = new ProtectionHandler(this.sheet);
       }
 
       handler.applyPassword(password, 0);
-      SheetFormulaUtil.getCurrentUndoManager(this.sheet.getBook().getAppContext()).notifyProtectionChanged(this.workbook.getDocumentId(), this.sheet.getIndex());
+      SheetFormulaUtil.getCurrentUndoManager(this.sheet.getSheet().getAppContext()).notifyProtectionChanged(this.workbook.getDocument().getTitle(), this.sheet.getIndex());
       this.refresh();
    }
 
    @Override
    public boolean unProtect(String password) {
-      ProtectionHandler handler = (ProtectionHandler)this.sheet.getExtension(0);
+      ProtectionHandler handler = (ProtectionHandler)this.sheet.getOperations(0);
       if (handler == null) {
          handler = new ProtectionHandler(this.sheet);
       }
@@ -839,7 +839,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          Vector refLists = new Vector();
          Vector points = new Vector();
          Point point = new Point(row, col);
-         Vector refs = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), this.workbook.getDocumentId(), this.sheet.getIndex(), point.x, point.y);
+         Vector refs = CellRefs.getCellRefs(this.sheet.getSheet().getAppContext(), this.workbook.getDocument().getTitle(), this.sheet.getIndex(), point.x, point.y);
          if (refs != null && refs.size() > 0) {
             points.add(point);
             refLists.add(refs);
@@ -868,7 +868,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          }
 
          Vector lastRefs = null;
-         String docId = this.workbook.getDocumentId();
+         String docId = this.workbook.getDocument().getTitle();
          float scale = this.sheet.getScale();
 
          while(currentPoints != null && currentPoints.size() > 0) {
@@ -942,7 +942,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
                            for(int r = startRow; r <= endRow; ++r) {
                               for(int c = startCol; c <= endCol; ++c) {
                                  if (!this.containsPoint(nextPoints, r, c)) {
-                                    Vector precedents = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), docId, this.sheet.getIndex(), r, c);
+                                    Vector precedents = CellRefs.getCellRefs(this.sheet.getSheet().getAppContext(), docId, this.sheet.getIndex(), r, c);
                                     // Stops queuing once the precedents last queued point back at
                                     // one of the starting cells, which ends circular chains.
                                     if (precedents != null && precedents.size() > 0 && !this.containsTrace(lastRefs, points)) {
@@ -969,7 +969,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
                         }
 
                         if (expand && !this.containsPoint(nextPoints, r, c)) {
-                           Vector precedents = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), docId, this.sheet.getIndex(), r, c);
+                           Vector precedents = CellRefs.getCellRefs(this.sheet.getSheet().getAppContext(), docId, this.sheet.getIndex(), r, c);
                            if (precedents != null && precedents.size() > 0 && !this.containsTrace(lastRefs, points)) {
                               nextPoints.add(new Point(r, c));
                               nextRefs.add(precedents);
@@ -1019,7 +1019,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          Vector refLists = new Vector();
          Vector points = new Vector();
          Point point = new Point(row, col);
-         Vector refs = CellRefs.findReferences(this.sheet.getBook().getAppContext(), this.workbook.getDocumentId(), this.sheet.getIndex(), point.x, point.y);
+         Vector refs = CellRefs.findReferences(this.sheet.getSheet().getAppContext(), this.workbook.getDocument().getTitle(), this.sheet.getIndex(), point.x, point.y);
          boolean added = false;
          if (refs != null && refs.size() > 0) {
             points.add(point);
@@ -1047,7 +1047,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          Vector currentRefs = refLists;
          Vector currentPoints = points;
          Vector lastRefs = null;
-         String docId = this.workbook.getDocumentId();
+         String docId = this.workbook.getDocument().getTitle();
 
          while(currentPoints != null && currentPoints.size() > 0) {
             Vector nextPoints = new Vector();
@@ -1101,7 +1101,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
                      if (expand && !this.containsPoint(nextPoints, r, c)) {
                         Point next = new Point(r, c);
-                        Vector dependents = CellRefs.findReferences(this.sheet.getBook().getAppContext(), docId, this.sheet.getIndex(), r, c);
+                        Vector dependents = CellRefs.findReferences(this.sheet.getSheet().getAppContext(), docId, this.sheet.getIndex(), r, c);
                         if (dependents != null && dependents.size() > 0 && !this.containsTrace(lastRefs, points)) {
                            nextPoints.add(next);
                            nextRefs.add(dependents);
@@ -1158,7 +1158,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       if (refs != null && refs.size() >= 1 && points != null && points.size() >= 1) {
          int refCount = refs.size();
          int pointCount = points.size();
-         String docId = this.workbook.getDocumentId();
+         String docId = this.workbook.getDocument().getTitle();
 
          for(int i = 0; i < pointCount; ++i) {
             Point point = (Point)points.get(i);
@@ -1311,7 +1311,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       this.workbook.setSuspended(false);
 
       try {
-         Vector refs = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), this.workbook.getDocumentId(), this.sheet.getIndex(), row, col);
+         Vector refs = CellRefs.getCellRefs(this.sheet.getSheet().getAppContext(), this.workbook.getDocument().getTitle(), this.sheet.getIndex(), row, col);
          Object value = this.sheet.getCellObject(row, col);
          if (value instanceof SheetStorage) {
             // Tracing only starts from cells whose stored flags match this error-value code; any
@@ -1320,10 +1320,10 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
                this.showTraceRecursive(row, col, refs);
                this.workbook.getActiveSheet().markDirty(2147483648L);
             } else {
-               MessageBox.showMessage(this.sheet.getBook().getAppContext().getParentFrame(), "w10139");
+               MessageBox.showMessage(this.sheet.getSheet().getAppContext().getParentFrame(), "w10139");
             }
          } else {
-            MessageBox.showMessage(this.sheet.getBook().getAppContext().getParentFrame(), "w10139");
+            MessageBox.showMessage(this.sheet.getSheet().getAppContext().getParentFrame(), "w10139");
          }
       } finally {
          this.workbook.setSuspended(suspended);
@@ -1353,7 +1353,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       }
 
       boolean searching = true;
-      String docId = this.workbook.getDocumentId();
+      String docId = this.workbook.getDocument().getTitle();
       int sheetId = this.sheet.getIndex();
 
       // Only the first precedent holding the same error code is followed; the search then stops.
@@ -1375,7 +1375,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
                      Rectangle bounds = CellSizeUtils.getCellBounds(this.sheet, r, c, r, c, scale, scale);
                      regions[index].addPoint(r, c, bounds.x + (bounds.width >> 2), bounds.y + (bounds.height >> 1));
-                     Vector precedents = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), docId, sheetId, r, c);
+                     Vector precedents = CellRefs.getCellRefs(this.sheet.getSheet().getAppContext(), docId, sheetId, r, c);
                      ((SheetContent)this.sheet).setRanges(regions);
                      // Recursion stops when the found precedent refers back to the current cell,
                      // so a two-cell loop ends.
@@ -1396,7 +1396,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
             if (value instanceof SheetStorage && docId != null && docId.equals(cellRef.sheetName) && sheetId == cellRef.sheetId && ((SheetStorage)value).getFlags() == 2752512) {
                Rectangle bounds = CellSizeUtils.getCellBounds(this.sheet, r, c, r, c, scale, scale);
                regions[index].addPoint(r, c, bounds.x + (bounds.width >> 2), bounds.y + (bounds.height >> 1));
-               Vector precedents = CellRefs.getCellRefs(this.sheet.getBook().getAppContext(), docId, sheetId, r, c);
+               Vector precedents = CellRefs.getCellRefs(this.sheet.getSheet().getAppContext(), docId, sheetId, r, c);
                ((SheetContent)this.sheet).setRanges(regions);
                if (!this.containsCell(row, col, precedents)) {
                   this.showTraceRecursive(r, c, precedents);
@@ -1475,7 +1475,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          return false;
       }
 
-      String docId = this.workbook.getDocumentId();
+      String docId = this.workbook.getDocument().getTitle();
       int sheetId = this.sheet.getIndex();
 
       for(int i = 0; i < size; ++i) {
@@ -1525,11 +1525,11 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void circleInvalid() {
-      RangeEditor editor = (RangeEditor)this.sheet.getExtension(6);
+      RangeEditor editor = (RangeEditor)this.sheet.getOperations(6);
       Vector ranges = editor != null ? editor.getRanges() : null;
       if (ranges != null && ranges.size() != 0) {
          this.drawCircles(collectCircleCells(ranges, this.sheet));
-         SheetFormulaUtil.getCurrentUndoManager(this.sheet.getBook().getAppContext()).notifyCirclesChanged(this.workbook.getDocumentId(), this.sheet.getIndex());
+         SheetFormulaUtil.getCurrentUndoManager(this.sheet.getSheet().getAppContext()).notifyCirclesChanged(this.workbook.getDocument().getTitle(), this.sheet.getIndex());
          ((SheetContent)this.sheet).overlayShown = true;
          return;
       }
@@ -1543,7 +1543,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       int capacity = 50;
       int[][] cells = new int[capacity][2];
       int size = ranges.size();
-      SpreadsheetView book = sheet.getBook();
+      SpreadsheetView book = sheet.getSheet();
 
       for(int i = 0; i < size; ++i) {
          ValidationRange range = (ValidationRange)((ValidationRange)ranges.elementAt(i)).clone();
@@ -1554,7 +1554,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          // While the formula level is non-zero the user is asked first; answer 0 recalculates,
          // answer 2 cancels the whole collection and returns null.
          if (SheetFormulaUtil.getLevel() != 0) {
-            switch(MessageBox.showMessage(sheet.getBook().getAppContext().getParentFrame(), "c60871")) {
+            switch(MessageBox.showMessage(sheet.getSheet().getAppContext().getParentFrame(), "c60871")) {
             case 0:
                RecalcController.applyAdjustCells(book);
                break;
@@ -1638,7 +1638,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void clearCircles() {
-      SheetFormulaUtil.getCurrentUndoManager(this.workbook.getAppContext()).notifyCirclesChanged(this.workbook.getDocumentId(), this.sheet.getIndex());
+      SheetFormulaUtil.getCurrentUndoManager(this.workbook.getAppContext()).notifyCirclesChanged(this.workbook.getDocument().getTitle(), this.sheet.getIndex());
       RegionSnapshot snapshot = new RegionSnapshot();
       snapshot.cells = new int[0][0];
       snapshot.bounds = new Rectangle[0];
@@ -1762,18 +1762,18 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       ISolidObject comment = this.sheet.getCellObjectAt(row, col);
       if (comment == null) {
          return null;
-      } else if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
-         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBinder().getApp().getActiveView()).getSelectionMediator(), new ISolidObject[]{comment}, 0);
+      } else if (this.workbook.getActiveId() == this.sheet.getIndex()) {
+         return new ShapeObject(this.sheet.getSheet().getAppContext(), ((SheetView)this.sheet.getBinder().getApp().getActiveView()).getSelectionMediator(), new ISolidObject[]{comment}, 0);
       } else {
-         return new ShapeObject(this.sheet.getBook().getAppContext(), new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext()), new ISolidObject[]{comment}, 0);
+         return new ShapeObject(this.sheet.getSheet().getAppContext(), new CommentShape(this.sheet.getShapeModel(), this.sheet.getSheet().getAppContext()), new ISolidObject[]{comment}, 0);
       }
    }
 
    @Override
    public CommentItem insertComment(int row, int col) {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
+      if (this.workbook.getActiveId() == this.sheet.getIndex()) {
+         commentShape = ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          AppContext2 context = this.sheet.getBinder().getApp();
          IShapeMediator mediator = (IShapeMediator)context.getMediatorHub().get(18, null);
@@ -1784,14 +1784,14 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       }
 
       ISolidObject comment = commentShape.createComment(this.sheet, row, col);
-      return new ShapeObject(this.sheet.getBook().getAppContext(), commentShape, new ISolidObject[]{comment}, 0, this.sheet);
+      return new ShapeObject(this.sheet.getSheet().getAppContext(), commentShape, new ISolidObject[]{comment}, 0, this.sheet);
    }
 
    @Override
    public void editComment() {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
+      if (this.workbook.getActiveId() == this.sheet.getIndex()) {
+         commentShape = ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getSelectionMediator();
       } else {
          commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBinder().getApp());
       }
@@ -1802,16 +1802,16 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public CommentItem removeComment(int row, int col) {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
+      if (this.workbook.getActiveId() == this.sheet.getIndex()) {
+         commentShape = ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getSelectionMediator();
       } else {
-         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
+         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getSheet().getAppContext());
       }
 
       ISolidObject comment = commentShape.removeComment(this.sheet, row, col);
       // Clears the comment attribute at index 32716 after the shape is removed.
       this.sheet.setCellAttributeValue(row, col, 32716);
-      return new ShapeObject(this.sheet.getBook().getAppContext(), commentShape, new ISolidObject[]{comment}, 0, this.sheet);
+      return new ShapeObject(this.sheet.getSheet().getAppContext(), commentShape, new ISolidObject[]{comment}, 0, this.sheet);
    }
 
    @Override
@@ -1828,32 +1828,32 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public CommentItem previousComment() {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
+      if (this.workbook.getActiveId() == this.sheet.getIndex()) {
+         commentShape = ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getSelectionMediator();
       } else {
-         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
+         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getSheet().getAppContext());
       }
 
       ISolidObject comment = commentShape.findPreviousComment();
-      return comment == null ? null : new ShapeObject(this.sheet.getBook().getAppContext(), commentShape, new ISolidObject[]{comment}, 0, this.sheet);
+      return comment == null ? null : new ShapeObject(this.sheet.getSheet().getAppContext(), commentShape, new ISolidObject[]{comment}, 0, this.sheet);
    }
 
    @Override
    public CommentItem nextComment() {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
+      if (this.workbook.getActiveId() == this.sheet.getIndex()) {
+         commentShape = ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getSelectionMediator();
       } else {
-         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
+         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getSheet().getAppContext());
       }
 
       ISolidObject comment = commentShape.findNextComment();
-      return comment == null ? null : new ShapeObject(this.sheet.getBook().getAppContext(), commentShape, new ISolidObject[]{comment}, 0, this.sheet);
+      return comment == null ? null : new ShapeObject(this.sheet.getSheet().getAppContext(), commentShape, new ISolidObject[]{comment}, 0, this.sheet);
    }
 
    @Override
    public boolean isCommentVisible() {
-      return this.sheet.getBook().getAppContext().getOptions().getMode() == 2;
+      return this.sheet.getSheet().getAppContext().getOptions().getMode() == 2;
    }
 
    @Override
@@ -1880,10 +1880,10 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public CommentItem[] getAllComments() {
       CommentShape commentShape;
-      if (this.workbook.getActiveSheetId() == this.sheet.getIndex()) {
-         commentShape = ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator();
+      if (this.workbook.getActiveId() == this.sheet.getIndex()) {
+         commentShape = ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getSelectionMediator();
       } else {
-         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getBook().getAppContext());
+         commentShape = new CommentShape(this.sheet.getShapeModel(), this.sheet.getSheet().getAppContext());
       }
 
       ISolidObject[] comments = ((SheetShapeModel)this.sheet.getShapeModel()).getObjectsArray();
@@ -1894,7 +1894,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       ShapeObject[] items = new ShapeObject[comments.length];
 
       for(int i = 0; i < comments.length; ++i) {
-         items[i] = new ShapeObject(this.sheet.getBook().getAppContext(), commentShape, new ISolidObject[]{comments[i]}, 0, this.sheet);
+         items[i] = new ShapeObject(this.sheet.getSheet().getAppContext(), commentShape, new ISolidObject[]{comments[i]}, 0, this.sheet);
       }
 
       return items;
@@ -1967,7 +1967,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void requestFocus() {
-      SheetView view = (SheetView)this.sheet.getBook().getAppContext().getActiveView();
+      SheetView view = (SheetView)this.sheet.getSheet().getAppContext().getActiveView();
       if (view != null) {
          view.requestFocus();
       }
@@ -1991,7 +1991,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void insertWorksheet() {
-      this.sheet.getBook().addSheet(this.sheet);
+      this.sheet.getSheet().addSheet(this.sheet);
    }
 
    @Override
@@ -2036,9 +2036,9 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    public void replaceWith(SearchCriteria criteria) {
       SearchSettings settings = (SearchSettings)criteria;
       if (settings.isSingleSheet()) {
-         (new ReplaceCommand(this.sheet.getBook())).replaceInRanges(settings.getValues(), settings.getFindText(), settings.getStartRange(), settings.getReplaceText(), settings.getEndRange(), null, this.sheet.getSelectedRanges(), new int[]{this.sheet.getIndex()}, null, null);
+         (new ReplaceCommand(this.sheet.getSheet())).replaceInRanges(settings.getValues(), settings.getFindText(), settings.getStartRange(), settings.getReplaceText(), settings.getEndRange(), null, this.sheet.getSelectedRanges(), new int[]{this.sheet.getIndex()}, null, null);
       } else {
-         (new ReplaceCommand(this.sheet.getBook())).executeWithListener(settings.getValues(), settings.getFindText(), settings.getStartRange(), settings.getReplaceText(), settings.getEndRange(), null, null);
+         (new ReplaceCommand(this.sheet.getSheet())).executeWithListener(settings.getValues(), settings.getFindText(), settings.getStartRange(), settings.getReplaceText(), settings.getEndRange(), null, null);
       }
 
    }
@@ -2050,7 +2050,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public void insertPicture(String path) {
-      SheetView view = (SheetView)this.sheet.getBook().getAppContext().getActiveView();
+      SheetView view = (SheetView)this.sheet.getSheet().getAppContext().getActiveView();
       if (view == null) {
          return;
       }
@@ -2074,7 +2074,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    public void reapplyFilter() {
-      RangeEditHandler handler = (RangeEditHandler)this.sheet.getExtension(5);
+      RangeEditHandler handler = (RangeEditHandler)this.sheet.getOperations(5);
       if (handler == null) {
          return;
       }
@@ -2088,7 +2088,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public FilterProperties getFilterProperties() {
-      RangeEditHandler handler = (RangeEditHandler)this.sheet.getExtension(5);
+      RangeEditHandler handler = (RangeEditHandler)this.sheet.getOperations(5);
       return handler != null ? (FilterProperties)handler.getRange() : null;
    }
 
@@ -2097,7 +2097,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       // A null argument reapplies the existing filter, or an empty condition when no filter range
       // exists, and returns null.
       if (properties == null) {
-         RangeEditHandler handler = (RangeEditHandler)this.sheet.getExtension(5);
+         RangeEditHandler handler = (RangeEditHandler)this.sheet.getOperations(5);
          SheetGrid grid = handler != null ? handler.getRange() : null;
          if (grid != null) {
             ConditionState filter = grid.getFilter();
@@ -2114,7 +2114,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          return null;
       } else {
          SheetGrid grid = (SheetGrid)properties;
-         RangeEditHandler handler = (RangeEditHandler)this.sheet.getExtension(5);
+         RangeEditHandler handler = (RangeEditHandler)this.sheet.getOperations(5);
          if (handler == null) {
             handler = new RangeEditHandler(this.sheet);
          }
@@ -2148,13 +2148,13 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public boolean protect(String password) {
-      ProtectionHandler handler = (ProtectionHandler)this.sheet.getExtension(0);
+      ProtectionHandler handler = (ProtectionHandler)this.sheet.getOperations(0);
       if (handler == null) {
          handler = new ProtectionHandler(this.sheet);
       }
 
       if (handler.applyPassword(password, 0)) {
-         SheetFormulaUtil.getCurrentUndoManager(this.sheet.getBook().getAppContext()).notifyProtectionChanged(this.workbook.getDocumentId(), this.sheet.getIndex());
+         SheetFormulaUtil.getCurrentUndoManager(this.sheet.getSheet().getAppContext()).notifyProtectionChanged(this.workbook.getDocument().getTitle(), this.sheet.getIndex());
          return true;
       } else {
          return false;
@@ -2163,7 +2163,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public boolean setUnProtected(String password) {
-      ProtectionHandler handler = (ProtectionHandler)this.sheet.getExtension(0);
+      ProtectionHandler handler = (ProtectionHandler)this.sheet.getOperations(0);
       if (handler == null) {
          handler = new ProtectionHandler(this.sheet);
       }
@@ -2173,7 +2173,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public boolean isProtected() {
-      return this.sheet.isProtected();
+      return this.sheet.isShapeSelected();
    }
 
    @Override
@@ -2214,17 +2214,17 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          mode = 3;
       }
 
-      PictureFormat.compressPictures(this.sheet.getBook().getAppContext(), this.getWorkBook(), mode);
+      PictureFormat.compressPictures(this.sheet.getSheet().getAppContext(), this.getWorkBook(), mode);
    }
 
    @Override
    public boolean getProtectState(int flag) {
-      return this.sheet.isProtected() && (flag & this.sheet.getProtectionFlags()) != 0;
+      return this.sheet.isShapeSelected() && (flag & this.sheet.getProtectionFlags()) != 0;
    }
 
    @Override
    public boolean protectWorksheet(String password, ProtectProperties properties) {
-      ProtectionHandler handler = (ProtectionHandler)this.sheet.getExtension(0);
+      ProtectionHandler handler = (ProtectionHandler)this.sheet.getOperations(0);
       if (handler == null) {
          handler = new ProtectionHandler(this.sheet);
       }
@@ -2238,7 +2238,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public ProtectProperties getProtectProperties() {
       if (this.protectProperties == null) {
-         if (!this.sheet.isProtected()) {
+         if (!this.sheet.isShapeSelected()) {
             // Unprotected sheets start with the first two protection options enabled and the rest
             // off.
             int length = ProtectionHandler.flagBits.length;
@@ -2422,7 +2422,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public void printPreview() {
       this.activate();
-      this.sheet.getBook().getAppContext().getDispatcher().doSpecial(0, 13, -1, null);
+      this.sheet.getSheet().getAppContext().getDispatcher().doSpecial(0, 13, -1, null);
       this.waitForRepaint();
    }
 
@@ -2456,7 +2456,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
       // Event 83 restores layout info from sheetInfo and drops the sheet, book, and shapes
       // references, so later calls on this wrapper that use them will fail.
       if (event.getId() == 83) {
-         this.sheet.getBook().getAppContext().getLayoutManager().restoreSheetInfo(0, (int)this.sheetInfo);
+         this.sheet.getSheet().getAppContext().getLayoutManager().restoreSheetInfo(0, (int)this.sheetInfo);
          this.sheet = null;
          this.workbook = null;
          this.shapes = null;
@@ -2484,12 +2484,12 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
 
    @Override
    public String createPreviewPicForOle(int startRow, int startCol, int endRow, int endCol, int width, int height) {
-      return PictureInserter.renderRangeToFile((SheetView)this.sheet.getBook().getAppContext().getActiveView(), this.sheet, startRow, startCol, endRow, endCol, width, height);
+      return PictureInserter.renderRangeToFile((SheetView)this.sheet.getSheet().getAppContext().getActiveView(), this.sheet, startRow, startCol, endRow, endCol, width, height);
    }
 
    @Override
    public String createPreviewChartForOle() {
-      return PictureInserter.exportSelectionToFile((SheetView)this.sheet.getBook().getAppContext().getActiveView(), this.sheet);
+      return PictureInserter.exportSelectionToFile((SheetView)this.sheet.getSheet().getAppContext().getActiveView(), this.sheet);
    }
 
    @Override
@@ -2503,15 +2503,15 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    }
 
    public ShapeGroup createShapeSelection(ISolidObject[] objects) {
-      if (objects != null && this.workbook.getActiveSheetId() == this.sheet.getIndex() && this.sheet.getBook().getAppContext().getActiveView() != null) {
-         return new ShapeObject(this.sheet.getBook().getAppContext(), ((SheetView)this.sheet.getBook().getAppContext().getActiveView()).getSelectionMediator(), objects, 0, this.sheet);
+      if (objects != null && this.workbook.getActiveId() == this.sheet.getIndex() && this.sheet.getSheet().getAppContext().getActiveView() != null) {
+         return new ShapeObject(this.sheet.getSheet().getAppContext(), ((SheetView)this.sheet.getSheet().getAppContext().getActiveView()).getSelectionMediator(), objects, 0, this.sheet);
       } else {
          return null;
       }
    }
 
    public Vector getExtensionItems(int index) {
-      SheetExtension extension = (SheetExtension)this.sheet.getExtension(22);
+      SheetExtension extension = (SheetExtension)this.sheet.getOperations(22);
       return extension != null ? extension.getItems(index) : null;
    }
 }

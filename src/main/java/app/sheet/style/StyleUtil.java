@@ -101,7 +101,7 @@ public class StyleUtil {
    }
 
    public static StyleRecordAdapter getStyleTable(SheetModel2 sheet) {
-      CellEditor2 cellEditor = (CellEditor2) sheet.getWorkbook();
+      CellEditor2 cellEditor = (CellEditor2) sheet.getSheet();
       return (StyleRecordAdapter) cellEditor.getAlternateFormatter();
    }
 
@@ -3451,7 +3451,7 @@ public class StyleUtil {
          table.setColumnWidthAt(i, average);
       }
 
-      te.endBatch();
+      te.endEdit();
       // Auto-fit is turned off so the layout keeps the evened widths.
       table.getObjectStyle().setAutoFit(false);
       TableHelper.layoutTableRows(table);

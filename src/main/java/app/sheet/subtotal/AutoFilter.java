@@ -236,7 +236,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             return;
         }
 
-        SpreadsheetView page = sheet.getBook();
+        SpreadsheetView page = sheet.getSheet();
         boolean update = page.isEnabled();
         page.setEnabled(false);
         page.setMarquee(null, null);
@@ -318,7 +318,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 // gives the same text only while the range is unchanged.
                 restoreRefersTo((byte[]) subtotal[4]);
             } else {
-                setRefersTo(sheet.getBook(), getFormulaText());
+                setRefersTo(sheet.getSheet(), getFormulaText());
             }
             int opt = ((Number) subtotal[2]).intValue();
             // Option bits: 1 left, 2 top, 8 right, 16 bottom, 32 exclude, 64 autoCommit. Bit 4 is
@@ -334,7 +334,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             list = (String[]) subtotal[3];
             // Documents whose version 0 is below 41 carry no style name, so the binder's legacy
             // style is used.
-            if (sheet.getBook().getDocumentInfo().getVersion(0) < 41) {
+            if (sheet.getSheet().getDocumentInfo().getVersion(0) < 41) {
                 listener = data.getLegacyStyle();
             } else {
                 listener = data.getStyle((String) subtotal[6]);
@@ -397,7 +397,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             return;
         }
 
-        SpreadsheetView page = sheet.getBook();
+        SpreadsheetView page = sheet.getSheet();
         boolean update = page.isEnabled();
         page.setEnabled(false);
         page.setMarquee(null, null);
@@ -858,7 +858,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 CellStyle2 cs2 = sheet.getCellFormat(row, col);
                 if (cont != null && cont instanceof SheetStorage) {
                     if (cs2 != null && cs2.formatType == 1) {
-                        return NumberFormatter.format(sheet.getBook().getAppContext(),
+                        return NumberFormatter.format(sheet.getSheet().getAppContext(),
                                 0.0, cs2.formatCode);
                     }
                     else {
@@ -876,12 +876,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 if (obj instanceof Number && cs2 != null && cs2.hasFormatCode) {
                     if (cs2.formatCode != null) {
                         if (obj instanceof Double) {
-                            return NumberFormatter.format(sheet.getBook().getAppContext(),
+                            return NumberFormatter.format(sheet.getSheet().getAppContext(),
                                     (Double) obj, cs2.formatCode);
                         }
                         else {
                             double value = ((Number) obj).doubleValue();
-                            return NumberFormatter.format(sheet.getBook().getAppContext(),
+                            return NumberFormatter.format(sheet.getSheet().getAppContext(),
                                     value, cs2.formatCode);
                         }
                     }
@@ -895,7 +895,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 text = obj;
             }
             else if (obj instanceof SheetStorage) {
-                text = SheetView.formatResult(sheet.getBook(), sheet,
+                text = SheetView.formatResult(sheet.getSheet(), sheet,
                         row, col, ((SheetStorage) obj).getResult(), sheet
                                 .getCellFormat(row, col), true);
             }
@@ -926,7 +926,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
     public void refreshRange(CellRange range) {
         this.range = range;
-        setRefersTo(sheet.getBook(), getFormulaText());
+        setRefersTo(sheet.getSheet(), getFormulaText());
 
         if (grid != null) {
             grid.setStartRow(range.getStartRow());
@@ -961,7 +961,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
 
         this.range = movedRange;
-        setRefersTo(sheet.getBook(), getFormulaText());
+        setRefersTo(sheet.getSheet(), getFormulaText());
     }
 
     public CellRange getRange() {
@@ -1116,7 +1116,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         return new StringBuilder("=").append(
                 boutiques.concat(SheetUtils.toRangeText(0, 0, rs
                                 .getStartColumn(), rs.getStartRow(), rs.getColumnCount(), rs
-                        .getRowCount(), true, sheet.getBook().isR1C1Style())))
+                        .getRowCount(), true, sheet.getSheet().isR1C1Style())))
                 .toString();
     }
 
@@ -1168,7 +1168,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         edit.end();
 
         SheetFormulaUtil.applyToSheet(edit,
-                sheet.getBook(), "启用自动筛选");
+                sheet.getSheet(), "启用自动筛选");
     }
 
     public void applyAutoFilter(CompoundEdit edit) {
@@ -1208,7 +1208,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             for (int i : widths) {
                 if(i > -1)
                 {
-                    sheet.getBook().getAppContext().getActionManager().fireAction(225, -5);
+                    sheet.getSheet().getAppContext().getActionManager().fireAction(225, -5);
                     break;
                 }
             }
@@ -1254,14 +1254,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (fs != null) {
 			int[] array = fs.getFilterColumns();
 			if (array != null && array.length > 0) {
-				sheet.getBook().recordEdit(sheet, selection, 
+				sheet.getSheet().recordEdit(sheet, selection, 
 						10, command);
 			}
 		}			
 		
-		sheet.getBook().getAppContext().getActionManager().fireAction(225, 4);
+		sheet.getSheet().getAppContext().getActionManager().fireAction(225, 4);
 		command.end();
-		UndoUtil.postEdit(command, sheet.getBook(), "禁用自动筛选");
+		UndoUtil.postEdit(command, sheet.getSheet(), "禁用自动筛选");
 	}
 
 	public void buildCommand(CompoundEdit command) {
@@ -1653,15 +1653,15 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 		}
 
-		if(sheet.getBook() == null){
+		if(sheet.getSheet() == null){
 			return null;
 		}
 
-		if(sheet.getBook().getSelectedCells() == null){
+		if(sheet.getSheet().getSelectedCells() == null){
 			return null;
 		}
 		// Several checks below refuse an operation when more than one sheet is selected.
-		int num = sheet.getBook().getSelectedCells().length;
+		int num = sheet.getSheet().getSelectedCells().length;
 
 		// With several sheets selected this event is refused outright. With one sheet it always
 		// passes.
@@ -2229,7 +2229,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 							}
 							// A param of -1 or 3 skips the query of operation 46.
 							if (param != -1 && param != 3 &&
-									sheet.getBook().queryOperation(new SheetModel2[] {
+									sheet.getSheet().queryOperation(new SheetModel2[] {
 											sheet }, ranges, 46, false) != null) {
 								if (show) {
 									MessageBox.showMessage("w11417");
@@ -2394,7 +2394,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				
 				if(relation != 0 && relation != 2) {
 					// The rectangle is given to checkLocked as column, row, column, row.
-					if (FillTaskBase.checkLocked(sheet.getBook().getDocument(), sheet, new int[][] { {x2, x1, y2, y1 } }, true, true, show)) {
+					if (FillTaskBase.checkLocked(sheet.getSheet().getDocument(), sheet, new int[][] { {x2, x1, y2, y1 } }, true, true, show)) {
 						return false;
 					}
 
@@ -2656,7 +2656,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             int off1 = anchorTop ? bottom : bottom + 1;
             int off2 = off1 + endRow - handledItemCount;
             if (anchorTop) off2++;
-            return sheet.getBook().validateEdit(sheet, new CellRange(off1, filterLeft, off2, filterRight), 6, offsetByAnchor);
+            return sheet.getSheet().validateEdit(sheet, new CellRange(off1, filterLeft, off2, filterRight), 6, offsetByAnchor);
         }
         return null;
     }
@@ -2807,7 +2807,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 if (anchorLeft) {
                                     CellRange range2 = new CellRange(selection.getFirstRow() + 1, selection.getFirstColumn(),
                                             selection.getFirstRow() + 1, selection.getLastColumn());
-                                    sheetArr.getBook().performEdit(sheetArr, range2, 6, false, compoundEdit);
+                                    sheetArr.getSheet().performEdit(sheetArr, range2, 6, false, compoundEdit);
                                     selection.setEndRow(selection.getFirstRow() + 1);
                                 } else {
                                     selection.setEndRow(row1);
@@ -2880,7 +2880,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                     }
                                 }
                                 selection.setEndRow(selection.getEndRow() + cmd);
-                                SheetView sheetView = (SheetView) sheetArr.getBook().getMediator().getView();
+                                SheetView sheetView = (SheetView) sheetArr.getSheet().getMediator().getView();
                                 // Hit handling in the view is reset only when anchorTop is set.
                                 if (sheetView != null && anchorTop) {
                                     sheetView.getHitHandler().reset();
@@ -2897,7 +2897,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellRange[] selection2 = new CellRange[]{selection};
                         Object[] obj1 = new Object[]{"INSERT", anchorLeft};
                         CellRange[] selArray = new CellRange[]{selection1};
-                        sheetArr.getBook().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
+                        sheetArr.getSheet().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
 
                         // Inserted rows that fall strictly inside the filter take the per-column
                         // border styles.
@@ -2987,7 +2987,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellRange[] selection2 = new CellRange[]{selection};
                         Object[] obj1 = new Object[]{"INSERT", anchorLeft};
                         CellRange[] selArray = new CellRange[]{selection1};
-                        sheetArr.getBook().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
+                        sheetArr.getSheet().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
                         break;
                     }
                     case 5: {
@@ -3068,7 +3068,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         CellRange[] selection2 = new CellRange[]{selection};
                         Object[] obj1 = new Object[]{"DELETE", anchorLeft};
                         CellRange[] selArray = new CellRange[]{selection1};
-                        sheetArr.getBook().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
+                        sheetArr.getSheet().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
                         break;
                     }
                     case 6:
@@ -3092,7 +3092,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             selection.setEndRow(row2 + dRows);
                             caught = true;
                         } else if (col1 == eventCol1 && col2 == eventCol2 && eventRow1 > row1
-                                && sheetArr.getBook().validateEdit(sheetArr, new CellRange(row1, col1, row2 + dRows, col2), 46, false) == null) {
+                                && sheetArr.getSheet().validateEdit(sheetArr, new CellRange(row1, col1, row2 + dRows, col2), 46, false) == null) {
                             shiftRange(row1, col1, row2 + dRows, col2, compoundEdit, true, false);
                         } else {
                             // Otherwise the range is extended only when classifyRect returns 2.
@@ -3237,7 +3237,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 }
                                 // The definition formula is rewritten and the sheet is marked
                                 // changed even though caught stays false in this branch.
-                                updateDefinition(sheetArr.getBook(), getFormulaText());
+                                updateDefinition(sheetArr.getSheet(), getFormulaText());
                                 sheetArr.markDirty(4194304L);
                             }
                         }
@@ -3312,14 +3312,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     CellRange[] selection2 = new CellRange[]{selection};
                     Object[] obj1 = new Object[]{"INSERT", anchorLeft};
                     CellRange[] selArray = new CellRange[]{selection1};
-                    sheetArr.getBook().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
+                    sheetArr.getSheet().fireRangeChanged(s1, selArray, s1, selection2, obj1, 46, false, compoundEdit);
                 }
 
                 // Only a change to the filter bounds rebuilds the cells and rewrites the
                 // definition formula.
                 if (caught) {
                     fillCells(eventCol1, intVector, false, compoundEdit);
-                    updateDefinition(sheetArr.getBook(), getFormulaText());
+                    updateDefinition(sheetArr.getSheet(), getFormulaText());
                 }
                 // The saved state is added after all other edits of this event.
                 if (compoundEdit != null && state != null) {
@@ -3549,7 +3549,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             return;
         }
 
-        if (np.getBook() == null) {
+        if (np.getSheet() == null) {
             return;
         }
 
@@ -3730,7 +3730,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
             // When the sheet attribute is an int array, its first element is the index used to
             // find the related CellRange.
-            Object o = sheet.getBook().getAttr(sheet.getIndex(), 210, 8);
+            Object o = sheet.getSheet().getAttr(sheet.getIndex(), 210, 8);
             if (o != null && o instanceof int[]) {
                 int index = ((int[]) o)[0];
                 p = CellRange.find(sheet.getBinder(), index);
@@ -4034,7 +4034,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         CellRange p = null;
 
-        Object o = sheet.getBook().getAttr(sheet.getIndex(), 210, 8);
+        Object o = sheet.getSheet().getAttr(sheet.getIndex(), 210, 8);
         if (o != null && o instanceof int[]) {
             int index = ((int[]) o)[0];
             p = CellRange.find(sheet.getBinder(), index);
@@ -4260,7 +4260,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         CompoundEdit compoundEdit = new CompoundEdit();
         applyVisible(edit, compoundEdit);
         compoundEdit.end();
-        SheetFormulaUtil.applyToSheet(compoundEdit, sheet.getBook(), "修改表样式布局");
+        SheetFormulaUtil.applyToSheet(compoundEdit, sheet.getSheet(), "修改表样式布局");
     }
 
     /**
@@ -4280,7 +4280,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             model.addEdit(new SettingSwapAction(this, enabled, 4));
         }
         enabled = bld;
-        sheet.fireChange(4194304L);
+        sheet.markDirty(4194304L);
     }
 
     /**
@@ -4304,7 +4304,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             model.addEdit(new SettingSwapAction(this, editor, 7));
         }
         editor = light;
-        sheet.fireChange(4194304L);
+        sheet.markDirty(4194304L);
     }
 
     public void setLocked(boolean bmp, CompoundEdit model) {
@@ -4313,7 +4313,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             model.addEdit(new SettingSwapAction(this, anchorRight, 9));
         }
         anchorRight = bmp;
-        sheet.fireChange(4194304L);
+        sheet.markDirty(4194304L);
     }
 
     public void setHidden(boolean bld, CompoundEdit model) {
@@ -4322,7 +4322,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             model.addEdit(new SettingSwapAction(this, anchorBottom, 10));
         }
         anchorBottom = bld;
-        sheet.fireChange(4194304L);
+        sheet.markDirty(4194304L);
     }
 
     public void setAutoFit(boolean bld, CompoundEdit model) {
@@ -4331,7 +4331,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             model.addEdit(new SettingSwapAction(this, wrapText, 11));
         }
         wrapText = bld;
-        sheet.fireChange(4194304L);
+        sheet.markDirty(4194304L);
     }
 
     public void setWrapText(boolean bld, CompoundEdit model) {
@@ -4341,7 +4341,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
 
         autoFit = bld;
-        sheet.fireChange(4194304L);
+        sheet.markDirty(4194304L);
     }
 
     /**
@@ -4384,7 +4384,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             borderIds = fillArray(borderIds, -1);
         }
 
-        SheetFlags m = sheet.getBook().getSheetFlags();
+        SheetFlags m = sheet.getSheet().getSheetFlags();
         int count = 0;
         // Despite their names, these four flags track the top, bottom, left and right borders.
         // count is the number of edges that are present and not cleared (style -1). Later it
@@ -4450,7 +4450,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
         }
 
-        StyleManager styleManager = (StyleManager) sheet.getBook()
+        StyleManager styleManager = (StyleManager) sheet.getSheet()
                 .findEntry(1);
         // labels is created only when a named style is first applied. Later code writes
         // labels[0..2] only under usesNamedStyle, so a null labels is never indexed.
@@ -5027,7 +5027,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
     // src不是"常规"样式时返回dest与src合并后的样式，否则返回src
     private CellStyle2 mergeStyle(CellStyle2 dest,  CellStyle2 src) {
-        String meetStyleName = ((StyleManager) sheet.getBook().findEntry(1)).getStyleName(src.namedStyleId);
+        String meetStyleName = ((StyleManager) sheet.getSheet().findEntry(1)).getStyleName(src.namedStyleId);
         // This compares string references, not contents, so the else branch runs only when the
         // name is the very same string object as the literal; an equal but distinct string still
         // takes the merge branch.
@@ -5135,7 +5135,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 */
 	public void captureRangeStyles(int startRow, int startCol, int endRow, int endCol, CompoundEdit compoundEdit) {
 		int firstIndex = this.sheet.getTableStyleIndex(startRow, startCol);
-		StyleNameTable nameTable = (StyleNameTable) this.sheet.getBook().findEntry(1);
+		StyleNameTable nameTable = (StyleNameTable) this.sheet.getSheet().findEntry(1);
 		// the first row counts only when every column shares the first cell's style
 		boolean uniformRow = true;
 		for (int col = startCol + 1; col <= endCol; col++) {
@@ -5386,7 +5386,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 */
 	private void refreshSubtotalFormulas(int row, int totalRow, CompoundEdit compoundEdit) {
 		CellRange[] rowRanges = {new CellRange(row, tableRange.getFirstColumn(), row, tableRange.getLastColumn())};
-		this.sheet.getBook().applyRangeOperation(new SheetModel2[]{this.sheet}, rowRanges, 6, true, compoundEdit);
+		this.sheet.getSheet().applyRangeOperation(new SheetModel2[]{this.sheet}, rowRanges, 6, true, compoundEdit);
 		int firstCol = tableRange.getFirstColumn();
 		for (int offset = 0; offset < tableRange.getColumnCount(); offset++) {
 			Object value = this.sheet.getCellValue(totalRow, firstCol + offset);
@@ -5468,7 +5468,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		}
 		this.styleManager.refreshStyleState();
 		compoundEdit.end();
-		SheetFormulaUtil.applyToSheet(compoundEdit, this.sheet.getBook(), "\u4fee\u6539\u8868\u6837\u5f0f\u5e03\u5c40");
+		SheetFormulaUtil.applyToSheet(compoundEdit, this.sheet.getSheet(), "\u4fee\u6539\u8868\u6837\u5f0f\u5e03\u5c40");
 	}
 
 	public TableStyle getTableStyle() {
@@ -5498,7 +5498,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	public void convertTableToRange() {
 		int rowCount = tableRange.getRowCount();
 		int colCount = tableRange.getColumnCount();
-		int sizeLimit = this.sheet.getBook().getSizeLimit();
+		int sizeLimit = this.sheet.getSheet().getSizeLimit();
 		if (MessageBox.showConfirm("c51982") != 0) {
 			return;
 		}
@@ -5509,13 +5509,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		SheetModel2[] sheets = {this.sheet};
 		CellRange[] ranges = {this.tableRange};
 		CellRange[] contentRanges = {getContentRange()};
-		this.sheet.getBook().notifyRangeChange(sheets, contentRanges, sheets, contentRanges, new Object[]{"CONVERTORANGE", getName()}, 46, true, compoundEdit);
-		this.sheet.getBook().notifyRangeRemoved(sheets, ranges, sheets, ranges, true, 46, false, compoundEdit);
+		this.sheet.getSheet().notifyRangeChange(sheets, contentRanges, sheets, contentRanges, new Object[]{"CONVERTORANGE", getName()}, 46, true, compoundEdit);
+		this.sheet.getSheet().notifyRangeRemoved(sheets, ranges, sheets, ranges, true, 46, false, compoundEdit);
 		this.styleManager.deleteCell(this, compoundEdit);
 		// When a header is shown, its row is left out of the refresh.
 		this.sheet.refreshRanges(new CellRange[]{new CellRange(isHeaderShown() ? tableRange.getFirstRow() + 1 : tableRange.getFirstRow(), tableRange.getFirstColumn(), tableRange.getLastRow(), tableRange.getLastColumn())}, false, compoundEdit);
 		if (this.convertCellFormats) {
-			SheetFlags formats = this.sheet.getBook().getCellFormats();
+			SheetFlags formats = this.sheet.getSheet().getCellFormats();
 			int startRow = tableRange.getStartRow();
 			int startCol = tableRange.getStartColumn();
 			int endRow = tableRange.getEndRow();
@@ -5530,16 +5530,16 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					// Any other cell takes the style built from the table.
 					if (this.sheet.resolveIndex(row, col) >= 1) {
 						CellStyle2 cellStyle = new CellStyle2(this.sheet);
-						this.sheet.setCellEntry(row, col, this.sheet.getBook().getCellFormats().indexOfStyle(resolveBounds(this.sheet, row, col, cellStyle)));
+						this.sheet.setCellEntry(row, col, this.sheet.getSheet().getCellFormats().indexOfStyle(resolveBounds(this.sheet, row, col, cellStyle)));
 					} else {
 						this.sheet.setCellEntry(row, col, styleIndex);
 					}
 				}
 			}
 		}
-		this.sheet.fireChange(4194304L);
+		this.sheet.markDirty(4194304L);
 		compoundEdit.end();
-		SheetFormulaUtil.applyToSheet(compoundEdit, this.sheet.getBook(), "\u5c06\u8868\u8f6c\u6362\u4e3a\u533a\u57df");
+		SheetFormulaUtil.applyToSheet(compoundEdit, this.sheet.getSheet(), "\u5c06\u8868\u8f6c\u6362\u4e3a\u533a\u57df");
 	}
 
 	/**
@@ -5548,7 +5548,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 */
 	public void updateSubtotalFormula(int col, int function) {
 		String formula;
-		if (this.sheet.getBook().checkEditable(this.sheet, this.tableRange, true, 26, true) != null) {
+		if (this.sheet.getSheet().checkEditable(this.sheet, this.tableRange, true, 26, true) != null) {
 			return;
 		}
 		int code = mapFunctionCode(function);
@@ -5570,7 +5570,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		CellRangeUndo cellRangeUndo = new CellRangeUndo(this.sheet, lastRow, col, lastRow, col);
 		this.sheet.setCellValue(lastRow, col, value);
 		if (value instanceof SheetStorage) {
-			this.sheet.getBook().getCellFormats().getCellStyle(this.sheet.resolveIndex(lastRow, col));
+			this.sheet.getSheet().getCellFormats().getCellStyle(this.sheet.resolveIndex(lastRow, col));
 			int styleIndex = BorderMatcher.findSourceStyle(this.sheet, lastRow, col, ((SheetStorage) value).getPayload());
 			// If no source style matches the formula's payload, the column's own data rows are
 			// used to find a number format.
@@ -5578,7 +5578,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				styleIndex = findSummaryFormulaIndex(col);
 			}
 			if (styleIndex != -1) {
-				CellStyle2 sourceStyle = this.sheet.getBook().getCellFormats().getCellStyle(styleIndex);
+				CellStyle2 sourceStyle = this.sheet.getSheet().getCellFormats().getCellStyle(styleIndex);
 				if (sourceStyle.hasNumberFormat) {
 					CellStyle2 totalStyle = new CellStyle2(this.sheet);
 					totalStyle.hasNumberFormat = true;
@@ -5594,9 +5594,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				}
 			}
 		}
-		RecalcController.recalcRange(this.sheet.getBook(), this.sheet, lastRow, col, lastRow, col);
-		this.sheet.fireChange(2L);
-		SheetFormulaUtil.applyToSheet(cellRangeUndo, this.sheet.getBook(), "\u66f4\u6539\u6c47\u603b\u884c\u516c\u5f0f");
+		RecalcController.recalcRange(this.sheet.getSheet(), this.sheet, lastRow, col, lastRow, col);
+		this.sheet.markDirty(2L);
+		SheetFormulaUtil.applyToSheet(cellRangeUndo, this.sheet.getSheet(), "\u66f4\u6539\u6c47\u603b\u884c\u516c\u5f0f");
 	}
 
 	/**
@@ -5610,7 +5610,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int lastDataRow = endRow - 1;
 		int row = lastDataRow;
 		int result = -1;
-		SheetFlags formats = this.sheet.getBook().getCellFormats();
+		SheetFlags formats = this.sheet.getSheet().getCellFormats();
 		// With 1 or 2 data rows, the nearest formatted cell from the bottom wins.
 		if ((lastDataRow - firstDataRow) + 1 < 3) {
 			while (true) {
@@ -5713,8 +5713,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		// restores the event flag; the early return on a cancelled prompt has to restore it by
 		// itself because it is still outside the try.
 		boolean all = spreadsheet.isAutoRecalc();
-    	boolean enable = spreadsheet.isEventEnabled();
-    	spreadsheet.setEventsEnabled(false);
+    	boolean enable = spreadsheet.getDocument().isUpdatesEnabled();
+    	spreadsheet.getDocument().setUpdatesEnabled(false);
 		
 		String titleName = this.localizedFunctionName(func);	
 		Object result = null;
@@ -5740,7 +5740,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         if (exitRowContnet && !all) {
             int i = MessageBox.showMessage("w20121");
             if (i ==  2){
-            	spreadsheet.setEventsEnabled(enable);
+            	spreadsheet.getDocument().setUpdatesEnabled(enable);
                 return;
             }
         }
@@ -6239,7 +6239,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             model.getSpreadsheetView().getAppContext().indicator.setState(0);
             
 		} finally {
-			spreadsheet.setEventsEnabled(enable);
+			spreadsheet.getDocument().setUpdatesEnabled(enable);
 		}
     }
 
@@ -6365,10 +6365,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
     }
 
 	public void applySubtotal(String subtotal, boolean clear, CompoundEdit edit) {
-		SheetView view = (SheetView) this.sheet.getSpreadsheet().getAppContext().getActiveView();
+		SheetView view = (SheetView) this.sheet.getSheet().getAppContext().getActiveView();
 		if (view == null)
 			return;
-		SpreadsheetView app2 = this.sheet.getSpreadsheet();
+		SpreadsheetView app2 = this.sheet.getSheet();
 		int indexes[] = app2.getSelectedIndices();
 		Object obj = null;
 		int functionNo = functionCode(subtotal);
@@ -6586,7 +6586,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 											.getFormatId());
 
 							if (f != -1) {
-								CellStyle2 cell = sheet.getSpreadsheet()
+								CellStyle2 cell = sheet.getSheet()
 										.getSheetFlags().getStyle(f);
 								if (cell.hasNumberFormat) {
 									CellStyle2 newCellStyle2 = new CellStyle2(
@@ -6639,7 +6639,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 										iCel, selection.getEndColumn());
 
 								CellStyle2 cell = sheet1
-										.getSpreadsheet().getSheetFlags().findStyle(sheet1.resolveIndex(iCel, selection.getEndColumn()), true);
+										.getSheet().getSheetFlags().findStyle(sheet1.resolveIndex(iCel, selection.getEndColumn()), true);
 								if (cell == null) {
 									cell = new CellStyle2(sheet1);
 								}
@@ -6665,7 +6665,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 							}
 
-							sheet.getSpreadsheet().getSheetFlags().findStyle(
+							sheet.getSheet().getSheetFlags().findStyle(
 									sheet.resolveIndex(selection.getStartRow() + 1, selection.getEndColumn() + 1), true);
 
 							app2
@@ -6676,7 +6676,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 													getRange().getEndColumn() + 1) }, 26,
 											ca);
 
-							sheet.getSpreadsheet().getSheetFlags().findStyle(
+							sheet.getSheet().getSheetFlags().findStyle(
 									sheet.resolveIndex(selection.getStartRow() + 1, selection.getEndColumn() + 1), true);
 
 							RecalcController.applyRect(app2, app2
@@ -6858,14 +6858,14 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				// The undo entry just registered is taken to be a ListTableView, so it can restore
 				// the old selection and active cell.
 				CompoundEdit undoAction = (CompoundEdit) SheetFormulaUtil
-						.getCurrentUndoManager(sheet.getSpreadsheet().getAppContext())
+						.getCurrentUndoManager(sheet.getSheet().getAppContext())
 						.lastEdit();
 				((ListTableView) undoAction).setRanges(oldRanges, newRanges);
 				((ListTableView) undoAction).setActiveCell(cCellRange.startRow(),
 						cCellRange.startColumn());
 			}
-			sheet.getSpreadsheet().getAppContext().changeSupport.fire(0);
-			view.getEditTarget().fireChange(33554432L);
+			sheet.getSheet().getAppContext().changeSupport.fire(0);
+			view.getEditTarget().markDirty(33554432L);
 			return;
 		}
 	}
@@ -7038,7 +7038,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
 	// 0/1: insert columns, 2/3: insert rows, 4: delete columns, 5: delete rows
 	private boolean tryShiftRange(int command, int firstRow, int firstCol, int lastRow, int lastCol, CompoundEdit edit, boolean notifyChanges, boolean forceMove) {
-		SpreadsheetView app2 = sheet.getSpreadsheet();
+		SpreadsheetView app2 = sheet.getSheet();
 		int rangeMinX = selection.startRow();
 		int rangeMaxX = selection.endRow();
 		int rangeMinY = selection.startColumn();
@@ -7281,7 +7281,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			int startCol, int endRow, int endCol, int mode, boolean rowFirst) {
 		// 只矩阵复制
 		if (!rowFirst) {
-			if (todity.getBook().findObject(todity, new CellRange(startRow, startCol, endRow, endCol), "C",
+			if (todity.getSheet().findObject(todity, new CellRange(startRow, startCol, endRow, endCol), "C",
 					46) != null)
 				return;
 			tileCopy(todity, startRow1, startCol1, endRow1, endCol1, startRow, startCol, endRow, endCol);
@@ -7302,7 +7302,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			row2Src = endRow1;
 			col2Src = endCol1;
 		}
-		SheetFlags flag = sheet.getBook().getSheetFlags();
+		SheetFlags flag = sheet.getSheet().getSheetFlags();
 
 		for (int row = row1Src; row <= row2Src; row++) {
 			for (int col = col1Src; col <= col2Src; col++) {
@@ -7325,8 +7325,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					todity.setAttrIndex(todityRow, todityCol, todity.getStoredAttr(row, col));
 				} else {
 					int pasteAttrIndex = todity.getAttrIndex(todityRow, todityCol);
-					int newPasteAttrIndex = AttrTable.copyAttr(todity.getBook().getBookId(),
-							sheet.getBook().getBookId(), 268435484, pasteAttrIndex, 0);
+					int newPasteAttrIndex = AttrTable.copyAttr(todity.getSheet().getBookId(),
+							sheet.getSheet().getBookId(), 268435484, pasteAttrIndex, 0);
 					selfattr = flag.getCellStyleFlag(newPasteAttrIndex, true);
 					CellStyle2 todityStyle = new CellStyle2(todity);
 					attr = buildStyleAt(row, col);
@@ -7353,7 +7353,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					int filterAttrIndex = newPasteAttrIndex >= 1
 							? ((AttributeStore) flag).mergeAttrs(attrIndex2, newPasteAttrIndex, (short) 255)
 							: attrIndex2;
-					filterAttrIndex = AttrTable.copyAttr(sheet.getBook().getBookId(), todity.getBook().getBookId(),
+					filterAttrIndex = AttrTable.copyAttr(sheet.getSheet().getBookId(), todity.getSheet().getBookId(),
 							268435484, filterAttrIndex, 0);
 					todity.setAttrIndex(todityRow, todityCol, filterAttrIndex);
 				}
@@ -7380,7 +7380,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int numAcross = (endCol - startCol + 1) / srcCols;
 		int totalAttr, pasteAttrIndex;
 		CellStyle2 selfattr;
-		SheetFlags flag = sheet.getBook().getSheetFlags();
+		SheetFlags flag = sheet.getSheet().getSheetFlags();
 		for (int i = srcRows - 1; i >= 0; --i) {
 			for (int j = srcCols - 1; j >= 0; --j) {
 				int selfRow = startRow1 + i, selfCol = startCol1 + j;
@@ -7388,7 +7388,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 				int originalAttr = -1;
 				boolean targetBound = false;
 				{
-					TableStyleManager sdtoperation = (TableStyleManager) todity.getBook().findEntry(10);
+					TableStyleManager sdtoperation = (TableStyleManager) todity.getSheet().findEntry(10);
 					// When the manager reports the whole target range as free, targetBound is set,
 					// the merge below is skipped, and originalAttr stays -1.
 					if (sdtoperation == null || !sdtoperation.isRangeFree(todity, startRow, startCol, endRow, endCol)) {
@@ -7415,7 +7415,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									? ((AttributeStore) flag).mergeAttrs(originalAttr, pasteAttrIndex, (short) 255)
 									: originalAttr;
 							totalAttr = AttrTable.copyAttr(
-									sheet.getBook().getBookId(), todity.getBook().getBookId(), 268435484, totalAttr,
+									sheet.getSheet().getBookId(), todity.getSheet().getBookId(), 268435484, totalAttr,
 									0);
 							todity.setColumnAttr(colTile, totalAttr);
 						}
@@ -7434,7 +7434,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									? ((AttributeStore) flag).mergeAttrs(originalAttr, pasteAttrIndex, (short) 255)
 									: originalAttr;
 							totalAttr = AttrTable.copyAttr(
-									sheet.getBook().getBookId(), todity.getBook().getBookId(), 268435484, totalAttr,
+									sheet.getSheet().getBookId(), todity.getSheet().getBookId(), 268435484, totalAttr,
 									0);
 							todity.setRowAttr(rowTile, totalAttr);
 						}
@@ -7452,7 +7452,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									// translated into this sheet's book before its style is looked
 									// up, then translated back before it is stored.
 									int sourceAttr = AttrTable.copyAttr(
-											todity.getBook().getBookId(), sheet.getBook().getBookId(), 268435484,
+											todity.getSheet().getBookId(), sheet.getSheet().getBookId(), 268435484,
 											pasteAttrIndex, 0);
 									selfattr = flag.getCellStyleFlag(sourceAttr, true);
 									CellStyle2 todityStyle = new CellStyle2(todity);
@@ -7461,9 +7461,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 										// 复制目标样式
 										CellStyle2 sSelfattr = (CellStyle2) selfattr.clone();
 										if (filterStyle == null) {
-											filterStyle = (StyleManager) sheet.getBook().findEntry(1);
+											filterStyle = (StyleManager) sheet.getSheet().findEntry(1);
 										}
-										CellStyle2 normalStyle = sheet.getBook().getSheetFlags()
+										CellStyle2 normalStyle = sheet.getSheet().getSheetFlags()
 												.getCellStyle(filterStyle.getStyleIndex("\u5e38\u89c4"));
 										// Only for shaded or patterned target styles, borders
 										// matching the normal style are stripped from the copy, so
@@ -7500,7 +7500,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 												: originalAttr;
 									}
 									totalAttr = AttrTable.copyAttr(
-											sheet.getBook().getBookId(), todity.getBook().getBookId(), 268435484,
+											sheet.getSheet().getBookId(), todity.getSheet().getBookId(), 268435484,
 											totalAttr, 0);
 									todity.setAttrIndex(rowTile, colTile, totalAttr);
 								}
@@ -7716,8 +7716,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			if (b1 != null)
 				b1.addEdit(new SettingSwapAction(this, selection, 0));
 			selection = new CellRange(startRow, startCol, endRow, endCol);
-			updateBinding(sheet.getBook(), this.getFormulaText());
-			sheet.fireChange(4194304L);
+			updateBinding(sheet.getSheet(), this.getFormulaText());
+			sheet.markDirty(4194304L);
 			return;
 		}
 		filter = cache.findCellAt(todity, startRow, startCol, endRow, endCol);
@@ -7758,7 +7758,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 			f.applyFilter();
 			dirty = false;
 		}
-		f.updateBinding(todity.getBook(), f.getFormulaText());
+		f.updateBinding(todity.getSheet(), f.getFormulaText());
 		if (b1 != null)
 			b1.addEdit(new MoveAction(f.cache, f,
 					true, f.hasListener()));
@@ -7839,7 +7839,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // A cut paste of type 31 or 32 is refused when the book reports an object blocking
             // COPYPASTE on the source.
             if (event.isCut() && (event.getType() == 31 || event.getType() == 32)
-                    && model.getBook().findBlockingForAction(model, event.getRanges()[0], "COPYPASTE", 46) != null) {
+                    && model.getSheet().findBlockingForAction(model, event.getRanges()[0], "COPYPASTE", 46) != null) {
                 return;
             }
             // A cut whose Boolean payload is true skips insertion entirely.
@@ -7875,7 +7875,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     int endRow = insertRow + right - before;
                     if (this.anchorTop) endRow++;
                     CellRange toInsert = new CellRange(insertRow, filterTop, endRow, filterBottom);
-                    if (model.getBook().findBlockingObject(model, toInsert, 6, false) != null) return;
+                    if (model.getSheet().findBlockingObject(model, toInsert, 6, false) != null) return;
                     // The source cells are copied before `clearRange`, because `removeObjects`
                     // below may otherwise discard what was dragged into the insertion band.
                     CellData[][] saved = new CellData[snapRows][snapCols];
@@ -7901,10 +7901,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                     this.filterItems[col] = model.getCellData(filterRight, col + filterTop);
                                 }
                             }
-                            model.getBook().clearRange(model, snapRow0, snapCol0, snapRow1, snapCol1, undoEdit);
+                            model.getSheet().clearRange(model, snapRow0, snapCol0, snapRow1, snapCol1, undoEdit);
                         }
                     }
-                    model.getBook().removeObjects(model, toInsert, 6, false, undoEdit);
+                    model.getSheet().removeObjects(model, toInsert, 6, false, undoEdit);
                     if (this.dirty2) {
                         if (undoEdit != null) {
                             // The undo snapshot covers the area about to be rewritten. It must be
@@ -7972,7 +7972,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 CellRange extension = new CellRange(filterLeft, filterTop, filterRight, bottom);
                 // Columns are only extended when no blocking object of kind 46 covers the widened
                 // table.
-                if (model.getBook().findBlockingObject(model, extension, 46, false) == null) {
+                if (model.getSheet().findBlockingObject(model, extension, 46, false) == null) {
                     if (hasAnyCell(snapRow0, snapCol0 + (filterBottom - top), snapRow0 + (filterRight - left), snapCol1) || noOverwrite) {
                         // When the source's last column lies beyond the sheet's column count for a
                         // type 31 or 32 event, the growth stops at the sheet's last column.
@@ -8156,8 +8156,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         // The name definition and the change flag are refreshed after each size change, so
         // formulas see the new bounds.
-        updateDefinition(this.sheet.getBook(), this.getFormulaText());
-        this.sheet.addChangeFlag(4194304L);
+        updateDefinition(this.sheet.getSheet(), this.getFormulaText());
+        this.sheet.markDirty(4194304L);
     }
 
     public void insertCells(int startRow, int endRow, int startCol, int endCol, CompoundEdit undoEdit, boolean overwrite) {
@@ -8179,7 +8179,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // Rows filterLeft+1..filterRight in the last column are checked. A single-row table leaves
         // the flag true.
         for (int row = filterLeft; row < filterRight; row++) {
-            if (!(this.sheet.getCell(row + 1, filterBottom) instanceof g.a5.b.c)) {
+            if (!(this.sheet.getCellObject(row + 1, filterBottom) instanceof g.a5.b.c)) {
                 isBottomRowDirty = false;
                 break;
             }
@@ -8191,7 +8191,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 return;
             }
             // The growth is refused when a kind-46 object blocks the enlarged table.
-            if (this.sheet.getBook().findBlockingObject(this.sheet, new CellRange(
+            if (this.sheet.getSheet().findBlockingObject(this.sheet, new CellRange(
                     this.selection.getStartRow(), this.selection.getStartCol(), filterRight + endRow - startRow + 1, filterBottom),
                     46, false) != null) {
                 return;
@@ -8205,7 +8205,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
             // A one-row addition whose first cell already holds that cell type turns on
             // `anchorTop`. The old value is recorded for undo first.
-            if (startRow == endRow && this.sheet.getCell(startRow, startCol) instanceof g.a5.b.c) {
+            if (startRow == endRow && this.sheet.getCellObject(startRow, startCol) instanceof g.a5.b.c) {
                 if (undoEdit != null) {
                     if (filterTop != startCol) {
                         undoEdit.addEdit(new CellRangeUndo(this.sheet, endRow, filterTop, endRow, filterTop));
@@ -8221,7 +8221,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (hasOverlap(this.selection.getStartRow(), filterBottom + 1, filterRight, endCol, false)) {
                 return;
             }
-            if (this.sheet.getBook().findBlockingForOperation(this.sheet, new CellRange(
+            if (this.sheet.getSheet().findBlockingForOperation(this.sheet, new CellRange(
                     this.selection.getStartRow(), this.selection.getStartCol(), filterRight, filterBottom + endCol - startCol + 1),
                     "LISTADJUSTCELL", 46, false) != null) {
                 return;
@@ -8250,7 +8250,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         Object[] extra = new Object[]{"E", this.anchorLeft};
         // This notification is sent even when neither branch above changed the bounds, in which
         // case the old and new values are equal.
-        this.sheet.getBook().notifyRangesChanged(sheets, legacy, sheets, newValues, extra, 46, false, undoEdit);
+        this.sheet.getSheet().notifyRangesChanged(sheets, legacy, sheets, newValues, extra, 46, false, undoEdit);
 
         // 更新条件区域
         ConditionState ruleList = null;
@@ -8278,8 +8278,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
         applyRangeAttrs(undoEdit, false);
 
-        updateDefinition(this.sheet.getBook(), this.getFormulaText());
-        this.sheet.addChangeFlag(4194304L);
+        updateDefinition(this.sheet.getSheet(), this.getFormulaText());
+        this.sheet.markDirty(4194304L);
     }
 
     /**
@@ -8302,7 +8302,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                          CompoundEdit undoEdit) {
         // Only the table's bottom-right cell is copied, and only when it is a `SheetStorage`.
         // Other cells leave the sheet unchanged.
-        Object cell = factory.getCell(listRow1, listCol1);
+        Object cell = factory.getCellObject(listRow1, listCol1);
         if (cell instanceof SheetStorage) {
             g.a5.b.c cellValue = (g.a5.b.c) cell;
             if (cellValue.getType() == 1) {
@@ -8337,7 +8337,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 CellStyleHelper.applyAttributes((g.a5.b.c) newCell, formula.getFormat().getAttributes());
                 // The new cell goes in the row just past the added block. Example: listRow1 10
                 // with rows 11..12 added places it at row 13.
-                factory.setCell(listRow1 + srcRow1 - srcRow0 + 1, listCol1, newCell);
+                factory.setCellValue(listRow1 + srcRow1 - srcRow0 + 1, listCol1, newCell);
             }
         }
     }
@@ -8400,7 +8400,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         int copyEndRow = copyEnd + fromRow - scrollPos;
                         if (this.anchorTop) copyEndRow++;
                         CellRange range = new CellRange(copyEnd, selTop, copyEndRow, selBottom);
-                        this.sheet.getBook().removeObjects(this.sheet, range, 6, false, undoEdit);
+                        this.sheet.getSheet().removeObjects(this.sheet, range, 6, false, undoEdit);
                     }
                     CellRange[] legacy = new CellRange[]{(CellRange) this.selection.clone()};
                     shiftRange(selLeft, selTop, this.anchorTop ? fromRow + 1 : fromRow, selBottom, undoEdit, false, false);
@@ -8410,11 +8410,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     SheetModel2[] sheets = new SheetModel2[]{this.sheet};
                     CellRange[] newValues = new CellRange[]{this.selection};
                     Object[] extra = new Object[]{"E", this.anchorLeft};
-                    this.sheet.getBook().notifyRangesChanged(sheets, legacy, sheets, newValues, extra, 46, true, undoEdit);
+                    this.sheet.getSheet().notifyRangesChanged(sheets, legacy, sheets, newValues, extra, 46, true, undoEdit);
                     fillSeries(undoEdit, this.selection.getFirstCol(), this.selection.getLastCol(), 3);
                 }
             } else if (fromCol > selBottom && !flag1 && isFullyFilled(toRow, toCol, fromRow, fromCol)
-                    && this.sheet.getBook().findBlockingObject(this.sheet, new CellRange(selLeft, selTop, selRight, fromCol),
+                    && this.sheet.getSheet().findBlockingObject(this.sheet, new CellRange(selLeft, selTop, selRight, fromCol),
                     46, false) == null) {
                 growRange(toRow, toCol, fromRow, fromCol, undoEdit);
                 fillSeries(undoEdit, this.selection.getFirstCol(), this.selection.getLastCol(), 3);
@@ -8425,7 +8425,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // against the current end column.
         if (fromCol > this.selection.getEndCol() && !flag1) {
             if (isFullyFilled(toRow, toCol, fromRow, fromCol)
-                    && this.sheet.getBook().findBlockingObject(this.sheet, new CellRange(selLeft, selTop, selRight, fromCol),
+                    && this.sheet.getSheet().findBlockingObject(this.sheet, new CellRange(selLeft, selTop, selRight, fromCol),
                     46, false) != null) {
                 // A fully filled range blocked by a kind-46 object stops the method before the
                 // views are updated.
@@ -8441,7 +8441,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             this.sheet.updateRange(toRow, toCol, fromRow, fromCol, true, undoEdit);
         }
-        this.sheet.getBook().updateViews(null, null);
+        this.sheet.getSheet().updateViews(null, null);
     }
 
     public void applyStructureOpToSelection(int op) {
@@ -8482,7 +8482,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         CellRange[] newValues = new CellRange[]{this.selection};
         Object[] extra = new Object[]{"E", this.anchorLeft};
         CellRange[] legacy = new CellRange[]{previous};
-        this.sheet.getBook().notifyRangesChanged(sheets, legacy, sheets, newValues, extra, 46, false, resultEdit);
+        this.sheet.getSheet().notifyRangesChanged(sheets, legacy, sheets, newValues, extra, 46, false, resultEdit);
 
         // An insert-row (op 2) at the table's first row keeps the table start on that row.
         if (op == 2 && curRow == startRow) {
@@ -8505,10 +8505,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // Ops outside 0..5 get no name.
         resultEdit.end();
         if (name != null) {
-            SheetFormulaUtil.applyToSheet(resultEdit, this.sheet.getBook(), name);
+            SheetFormulaUtil.applyToSheet(resultEdit, this.sheet.getSheet(), name);
         }
 
-        SheetView sheetView = (SheetView) this.sheet.getBook().getAppContext().getActiveView();
+        SheetView sheetView = (SheetView) this.sheet.getSheet().getAppContext().getActiveView();
         if (sheetView != null && this.anchorTop) {
             sheetView.getHeader().refresh();
         }
@@ -8524,16 +8524,16 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 sel.setStartRow(sel.getStartRow() + 1);
                 sel.setEndRow(sel.getEndRow() + 1);
                 cellRange.add(sel);
-                this.sheet.getBook().setSelectedRanges(cellRange, true);
+                this.sheet.getSheet().setSelectedRanges(cellRange, true);
             } else if (op == 1) {
                 sel.setStartCol(sel.getStartCol() + 1);
                 sel.setEndCol(sel.getEndCol() + 1);
                 cellRange.add(sel);
-                this.sheet.getBook().setSelectedRanges(cellRange, true);
+                this.sheet.getSheet().setSelectedRanges(cellRange, true);
             }
             afterStructureOp(op, resultEdit, startCol, endCol);
             CompoundEdit tmpEdit = (CompoundEdit) SheetFormulaUtil
-                    .getCurrentUndoManager(this.sheet.getBook().getAppContext()).getLastEdit();
+                    .getCurrentUndoManager(this.sheet.getSheet().getAppContext()).getLastEdit();
             // The last undo edit is cast to `ListTableView` so that it restores the pre-operation
             // selection.
             if (tmpEdit != null) {
@@ -8590,7 +8590,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // An empty rectangle (start after end) counts as filled.
         for (int row = startRow; row <= endRow; row++) {
             for (int col = startCol; col <= endCol; col++) {
-                if (this.sheet.getCell(row, col) == null) {
+                if (this.sheet.getCellObject(row, col) == null) {
                     return false;
                 }
             }
@@ -8603,7 +8603,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // An empty rectangle returns false.
         for (int row = row0; row <= row1; row++) {
             for (int col = col0; col <= col1; col++) {
-                if (this.sheet.getCell(row, col) != null) {
+                if (this.sheet.getCellObject(row, col) != null) {
                     return true;
                 }
             }
@@ -8643,8 +8643,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
             fillSeries(undoEdit, val2, val3, 1);
         }
 
-        updateDefinition(this.sheet.getBook(), this.getFormulaText());
-        this.sheet.addChangeFlag(4194304L);
+        updateDefinition(this.sheet.getSheet(), this.getFormulaText());
+        this.sheet.markDirty(4194304L);
     }
 
     /**
@@ -8653,7 +8653,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
     public boolean resizeList(int top, int left, int bottom, int right) {
         CompoundEdit pos;
         pos = new CompoundEdit();
-        if (sheet.getView().notifyChange(new SheetModel2[] { sheet }, new CellRange[] { new CellRange(top, left, bottom, right) },
+        if (sheet.getSheet().notifyChange(new SheetModel2[] { sheet }, new CellRange[] { new CellRange(top, left, bottom, right) },
                 new SheetModel2[] { sheet }, new CellRange[] { new CellRange(selection) }, null, 46, false) != null
                 || hasInvalidReference(sheet, top, left, bottom, right, false)) {
             MessageBox.show("w11417");
@@ -8673,10 +8673,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
         SheetModel2[] oldSheets = new SheetModel2[] { sheet };
         CellRange[] newRanges = new CellRange[] { selection };
         Object[] flag = new Object[] { "E", anchorLeft };
-        sheet.getView().notifyChangeDetail(oldSheets, oldRanges, oldSheets, newRanges, flag, 46, false, pos);
+        sheet.getSheet().notifyChangeDetail(oldSheets, oldRanges, oldSheets, newRanges, flag, 46, false, pos);
         fillSeries(pos, left, right, 1);
         pos.end();
-        SheetFormulaUtil.applyToSheet(pos, sheet.getView(), "调整列表大小");
+        SheetFormulaUtil.applyToSheet(pos, sheet.getSheet(), "调整列表大小");
         return true;
     }
 
@@ -8717,15 +8717,15 @@ public class AutoFilter extends DefinedName implements CellOperations {
             CellRange[] oldRowRanges = new CellRange[] { new CellRange(oldBottom, left, oldBottom, right) };
             CellRange[] nextRowRanges = new CellRange[] { new CellRange(bottom + 1, left, bottom + 1, right) };
             SheetModel2[] sheets = new SheetModel2[] { sheet };
-            SpreadsheetView view = sheet.getView();
+            SpreadsheetView view = sheet.getSheet();
             int num = right - left + 1;
             // Both rows are read before applyRange and the row updates run. These arrays are the
             // only copy of the old last row and of the row at the new bottom.
             CellData[] oldCD = new CellData[right - left + 1];
             CellData[] newCD = new CellData[right - left + 1];
             for (int i = 0; i < num; i++) {
-                oldCD[i] = sheet.getCell(oldBottom, left + i);
-                newCD[i] = sheet.getCell(bottom, left + i);
+                oldCD[i] = sheet.getCellObject(oldBottom, left + i);
+                newCD[i] = sheet.getCellObject(bottom, left + i);
             }
             // toTop reverses the sign given to fillSeries for the columns between the current
             // right edge and the new right edge.
@@ -8743,11 +8743,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 // A pending recalculation is requested around the row update, but only when the
                 // sheet has an editor and the view has a calculation cache.
                 if (sheet.hasEditor() && view.getCalcCache() != null) {
-                    Calculator.getInstance(sheets[0].getView(), null).setRecalcPending(true);
+                    Calculator.getInstance(sheets[0].getSheet(), null).setRecalcPending(true);
                 }
                 view.updateRows(sheets, nextRowRanges, 6, false, edit);
                 if (sheet.hasEditor() && view.getCalcCache() != null) {
-                    Calculator.getInstance(sheets[0].getView(), null).setRecalcPending(true);
+                    Calculator.getInstance(sheets[0].getSheet(), null).setRecalcPending(true);
                 }
                 view.removeRows(sheets, oldRowRanges, 7, edit);
                 applyRange(top, left, bottom, right, edit, 1, selection.getRight());
@@ -8839,7 +8839,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // With defer set to true, only the cells outside lastRange receive the list border
             // attributes. applyRange set lastRange to the old bounds.
             applyRangeAttrs(edit, true);
-            RecalcController.applyRect(sheet.getView(), sheet, top, left, bottom, right);
+            RecalcController.applyRect(sheet.getSheet(), sheet, top, left, bottom, right);
             // After a move that anchors the last row, the edit is returned without the fillSeries
             // calls used on the other path.
             return edit;
@@ -8932,7 +8932,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         // fillSeries runs from lastRight, which callers pass as the right edge before the move, to
         // the new right edge.
         fillSeries(edit, lastRight, right, sign);
-        syncSelection(sheet.getView(), getFormulaText());
+        syncSelection(sheet.getSheet(), getFormulaText());
         if (bottom != oldBottom || right != oldRight) {
             setBorder = true;
             // delta is the first column that leaves the range when the right edge shrinks. It is
@@ -8941,17 +8941,17 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // The top row of the columns leaving the list is refreshed, but only when the first
             // row is anchored and no other update is in progress.
             if (anchorLeft && right < oldRight && !busy) {
-                sheet.getView().refreshRange(sheet, top, delta, top, oldRight, edit);
+                sheet.getSheet().refreshRange(sheet, top, delta, top, oldRight, edit);
             }
             if (anchorLeft && left > oldLeft && !busy) {
-                sheet.getView().refreshRange(sheet, top, oldLeft, top, left - 1, edit);
+                sheet.getSheet().refreshRange(sheet, top, oldLeft, top, left - 1, edit);
             }
             if (edit != null) {
                 edit.add(new SettingSwapAction(this, selection, 0));
             }
             selection.setCol2(right);
             selection.setRow2(bottom);
-            syncSelection(sheet.getView(), getFormulaText());
+            syncSelection(sheet.getSheet(), getFormulaText());
         }
         // setBorder is always true here, so the filter state is created when missing. With an
         // edit, the insertion is recorded for undo instead of applied directly.
@@ -9020,7 +9020,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
      * Updates the styles of the columns added at the right.
      */
     public void refreshStyles(CompoundEdit edit, boolean fillStyle, int left, int right) {
-        SheetFlags flags = sheet.getView().getSheetFlags();
+        SheetFlags flags = sheet.getSheet().getSheetFlags();
         int row1 = selection.getRow1();
         int col1 = selection.getCol1();
         int row2 = selection.getRow2();
@@ -9289,7 +9289,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         if (borderIds == null) {
             return;
         }
-        SheetFlags sf = sheet.getView().getSheetFlags();
+        SheetFlags sf = sheet.getSheet().getSheetFlags();
         CellRange[] sync = { selection };
         if (defer) {
             if (lastRange == null) {
@@ -9341,7 +9341,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
      * to r, right to row b, top to column l, and bottom to column r.
      */
     private void copyEdgeBorders(CompoundEdit edit, int t, int l, int b, int r) {
-        CellStyle2 temple = sheet.getWorkbook().getSheetFlags().getStyle(borderIds[1]);
+        CellStyle2 temple = sheet.getSheet().getSheetFlags().getStyle(borderIds[1]);
         if (temple == null) {
             return;
         }
@@ -9394,7 +9394,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
         boolean extendLeft = true;
         boolean extendRight = true;
-        SheetFlags sf = sheet.getWorkbook().getSheetFlags();
+        SheetFlags sf = sheet.getSheet().getSheetFlags();
         // A top border on the first column's style keeps the left edge from being cleared, and a
         // bottom border on the last column's style does the same for the right edge.
         if (columnStyles != null) {
@@ -9409,7 +9409,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         }
         if (borderIds[1] > 0) {
             CellStyle2 s;
-            CellStyle2 temple = sheet.getWorkbook().getSheetFlags().getStyle(borderIds[1]);
+            CellStyle2 temple = sheet.getSheet().getSheetFlags().getStyle(borderIds[1]);
             if (temple.hasLeftBorder && temple.leftBorderStyle != -1) {
                 s = new CellStyle2(sheet);
                 s.hasLeftBorder = true;
@@ -9462,7 +9462,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
         if (borderIds == null && labels == null && borderRefs == null && notes == null) {
             return;
         }
-        StyleManager styleManager = (StyleManager) sheet.getWorkbook().findEntry(1);
+        StyleManager styleManager = (StyleManager) sheet.getSheet().findEntry(1);
         int l = selection.getStartColumn();
         int t = selection.getStartRow();
         int r = selection.getEndColumn();
@@ -10713,7 +10713,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                             }
                                             object.setCommentRow(row + 1);
                                             object.setCommentColumn(col);
-                                            object.justSave(sheet.getBook().getDocument(), sheet.getIndex(), 49, objectId, false, 0);
+                                            object.justSave(sheet.getSheet().getDocument(), sheet.getIndex(), 49, objectId, false, 0);
                                         }
                                     }
                                 }
@@ -10836,10 +10836,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
             return false;
         }
 
-        if (nameExists(sheet.getWorkbook(), newName)) {
+        if (nameExists(sheet.getSheet(), newName)) {
             MessageBox.showMessage("w10118");
             return false;
-        } else if (cache.containsName(sheet.getWorkbook(), newName)) {
+        } else if (cache.containsName(sheet.getSheet(), newName)) {
             MessageBox.showMessage("w11420");
             return false;
         } else {
@@ -10852,8 +10852,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
             setSourceName(newName);
             PasteHelper.replaceNameInFormulas(this, oldName, undoEdit);
             undoEdit.end();
-            SheetFormulaUtil.applyToSheet(undoEdit, this.sheet.getWorkbook(), "重命名表");
-            this.sheet.getWorkbook().refreshNames();
+            SheetFormulaUtil.applyToSheet(undoEdit, this.sheet.getSheet(), "重命名表");
+            this.sheet.getSheet().refreshNames();
             return true;
         }
     }
@@ -10901,7 +10901,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             int columnWidth = selection.getColumnCount();
             // A non-null result means the memory check refused the operation, so the title row
             // stays as it was.
-            if (SheetUtils.checkMemoryForSize(sheet.getWorkbook().getSheetCount(), 1, columnWidth, z) != null) {
+            if (SheetUtils.checkMemoryForSize(sheet.getSheet().getSheetCount(), 1, columnWidth, z) != null) {
                 return anchorLeft;
             } else {
                 Vector oldSelections = sheet.getSelectionList();
@@ -10913,13 +10913,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         this.selection.getBottomRow(), this.selection.getRightColumn(), 17592186044416L);
                 if (!undoEdit.isEmpty()) {
                     undoEdit.end();
-                    SheetFormulaUtil.applyToSheet(undoEdit, sheet.getWorkbook(), "切换标题行");
+                    SheetFormulaUtil.applyToSheet(undoEdit, sheet.getSheet(), "切换标题行");
                     // When applying the title row changed the sheet selection, the old and new
                     // selections and the active cell are stored on the last undo edit. Undo can
                     // then restore where the user was.
                     if (oldSelections != sheet.getSelectionList()) {
                         CompoundEdit lastEdit = (CompoundEdit) SheetFormulaUtil
-                                .getUndoManager(sheet.getWorkbook().getAppContext()).getLastEdit();
+                                .getUndoManager(sheet.getSheet().getAppContext()).getLastEdit();
                         if (lastEdit != null) {
                             ((ListTableView) lastEdit).setSelections(oldSelections, sheet.getSelectionList());
                             ((ListTableView) lastEdit).setActiveCell(activeRow, activeColumn);
@@ -10952,7 +10952,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (startRow > 0) {
                 needInsert = findFirstOccupiedRow(startRow - 1, startCol, startRow - 1, endCol) != -1
                         || hasOverlap(startRow - 1, startCol, startRow - 1, endCol, true)
-                        || sheet.getWorkbook().findConflict(sheet,
+                        || sheet.getSheet().findConflict(sheet,
                         new CellRange(startRow - 1, startCol, startRow - 1, endCol), "SETLISTTITLE", 46) != null;
             } else {
                 needInsert = true;
@@ -10965,13 +10965,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 // After the insert the old first row moves down, so the range start moves up one
                 // row to take in the new title row.
                 selection.setStartRow(selection.getStartRow() - 1);
-                refreshRange(sheet.getWorkbook(), getFormulaText());
+                refreshRange(sheet.getSheet(), getFormulaText());
             } else {
                 if (undoEdit != null) {
                     undoEdit.addEdit(new SettingSwapAction(this, selection, 0));
                 }
                 selection.setStartRow(startRow - 1);
-                refreshRange(sheet.getWorkbook(), getFormulaText());
+                refreshRange(sheet.getSheet(), getFormulaText());
             }
             int titleRow = selection.getStartRow();
             // Only as many saved names are written as both the saved array and the current width
@@ -11001,13 +11001,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (!this.autoFit2) {
                 this.autoFit2 = !this.autoFit2;
             }
-            RecalcController.applyRect(sheet.getWorkbook(), sheet, startRow, startCol, startRow, endCol);
+            RecalcController.applyRect(sheet.getSheet(), sheet, startRow, startCol, startRow, endCol);
             this.updateStyle(undoEdit, false);
             this.applyFilter();
 
             CellRange[] newRanges = {this.selection};
             SheetModel2[] sheets = {sheet};
-            sheet.getWorkbook().notifyRangeChange(sheets, newRanges,
+            sheet.getSheet().notifyRangeChange(sheets, newRanges,
                     sheets, oldRanges, "SETTITLE",
                     46,
                     false, undoEdit);
@@ -11061,12 +11061,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             // The range now starts below the removed title row.
             this.selection.setStartRow(startRow + 1);
-            this.refreshRange(sheet.getWorkbook(), this.getFormulaText());
+            this.refreshRange(sheet.getSheet(), this.getFormulaText());
             if (undoEdit != null) {
                 undoEdit.addEdit(new SettingSwapAction(this, this.anchorLeft, 1));
             }
             this.anchorLeft = show;
-            RecalcController.applyRect(sheet.getWorkbook(), sheet, startRow, startCol, startRow, endCol);
+            RecalcController.applyRect(sheet.getSheet(), sheet, startRow, startCol, startRow, endCol);
             this.updateStyle(undoEdit, false);
             Vector<CellRange> selections = sheet.getSelectionList();
             // If the single selection starts on the removed title row, it is pushed down one row.
@@ -11086,10 +11086,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             CellRange[] newRanges = {this.selection};
             SheetModel2[] sheets = {sheet};
-            sheet.getWorkbook().notifyRangeChange(sheets, newRanges, sheets, oldRanges, "REMOVETITLE",
+            sheet.getSheet().notifyRangeChange(sheets, newRanges, sheets, oldRanges, "REMOVETITLE",
                     46, false, undoEdit);
         }
-        sheet.fireChanged(2L);
+        sheet.markDirty(2L);
     }
 
     /**
@@ -11214,7 +11214,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     selection.getLeftColumn(),
                     selection.getBottomRow(),
                     selection.getRightColumn())};
-            sheet.getWorkbook().notifyRangeChange(sheets, newRanges, sheets, oldRanges,
+            sheet.getSheet().notifyRangeChange(sheets, newRanges, sheets, oldRanges,
                     "REMOVESUB", 46, false, undoEdit);
             this.updateStyle(undoEdit, false);
         } else {
@@ -11231,7 +11231,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
 
             boolean blocked = this.findFirstOccupiedRow(endRow + 1, startCol, endRow + 1, endCol) != -1
-                    || sheet.getWorkbook().findOverlap(sheet,
+                    || sheet.getSheet().findOverlap(sheet,
                     new CellRange(this.selection.getStartRow(), startCol, endRow + 1, endCol), 46, false) != null;
             // If the rows below overlap something, or cells cannot be shifted down, the range
             // instead takes in the next row through `resizeTable`. When the row below is blocked,
@@ -11269,7 +11269,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 sheet.setCellValue(totalRow, endCol, value);
             }
 
-            StyleManager styleManager = (StyleManager) sheet.getWorkbook().findEntry(1);
+            StyleManager styleManager = (StyleManager) sheet.getSheet().findEntry(1);
             boolean isSuccess = false;
             if (this.filterItems != null) {
                 for (int i = firstCol; i <= endCol; ++i) {
@@ -11362,23 +11362,23 @@ public class AutoFilter extends DefinedName implements CellOperations {
             SheetModel2[] sheets = new SheetModel2[]{sheet};
             CellRange[] newRanges = new CellRange[]{new CellRange(selection.getBottomRow(),
                     selection.getLeftColumn(), selection.getBottomRow(), selection.getRightColumn())};
-            sheet.getWorkbook().notifyRangeChange(sheets, newRanges, sheets, oldRanges, "S", 46,
+            sheet.getSheet().notifyRangeChange(sheets, newRanges, sheets, oldRanges, "S", 46,
                     false, undoEdit);
             if (this.autoSelect) {
                 this.updateStyle(undoEdit, true);
             }
             PasteHelper.rewriteRangeRefs(this, undoEdit);
         }
-        RecalcController.applyRect(sheet.getWorkbook(), sheet,
+        RecalcController.applyRect(sheet.getSheet(), sheet,
                 selection.getTopRow(), selection.getLeftColumn(), selection.getBottomRow(), selection.getRightColumn());
         undoEdit.end();
         sheet.fireRangeChanged(this.selection.getTopRow(), this.selection.getLeftColumn(),
                 this.selection.getBottomRow(), this.selection.getRightColumn(), 17592186044416L);
-        SheetFormulaUtil.applyToSheet(undoEdit, sheet.getWorkbook(), "切换汇总行");
+        SheetFormulaUtil.applyToSheet(undoEdit, sheet.getSheet(), "切换汇总行");
 
         if (oldSelections != sheet.getSelectionList()) {
             CompoundEdit ed = (CompoundEdit) SheetFormulaUtil
-                    .getUndoManager(sheet.getWorkbook().getAppContext()).getLastEdit();
+                    .getUndoManager(sheet.getSheet().getAppContext()).getLastEdit();
             if (ed != null) {
                 ((ListTableView) ed).setSelections(oldSelections, sheet.getSelectionList());
                 ((ListTableView) ed).setActiveCell(activeRow, activeColumn);
@@ -11389,7 +11389,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             if (sheet.getRowHeight(selection.getBottomRow() - 1) != sheet.getRowHeight(selection.getBottomRow())) {
                 sheet.adjustRowHeights(selection.getBottomRow(), selection.getBottomRow(), undoEdit);
             }
-            SheetView view = (SheetView) sheet.getWorkbook().getAppContext().getActiveView();
+            SheetView view = (SheetView) sheet.getSheet().getAppContext().getActiveView();
             // When the total row lies below the visible area, the view scrolls so that the row
             // sits about half a pane above the bottom.
             if (view != null && getSelectedRange().getBottomRow() > view.getRowPosition(view.getActivePane())) {
@@ -11427,7 +11427,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             }
             // If the row below holds data, or an object of type 46 lies within the table plus one
             // row, the cells must shift; the table cannot simply grow into that row.
-            keepHeaderStyle = findFirstOccupiedRow(row + 1, firstCol, row + 1, lastCol) != -1 || sheet.getBook().findObject(sheet, new CellRange(selection.getStartRow(), firstCol, row + 1, lastCol), 46, false) != null;
+            keepHeaderStyle = findFirstOccupiedRow(row + 1, firstCol, row + 1, lastCol) != -1 || sheet.getSheet().findObject(sheet, new CellRange(selection.getStartRow(), firstCol, row + 1, lastCol), 46, false) != null;
             // When a shift is not possible or fails, the table instead takes over the empty row
             // below, recording an undo for the old range first.
             if(hasOverlap(row + 2, firstCol, 1048575, lastCol, true) || !shiftRangeWithOptions(3, row, firstCol, row, lastCol, edit, keepHeaderStyle, false, true)){
@@ -11465,7 +11465,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             SheetModel2[] sheets = {sheet};
             CellRange[] destRanges = {new CellRange(selection.getLastRow(), selection.getFirstColumn(), selection.getLastRow(), selection.getLastColumn())};
             // Objects anchored to the old range follow to the new last row.
-            sheet.getBook().moveObjects(sheets, destRanges, sheets, new CellRange[]{backup}, "S", 46, false, edit);
+            sheet.getSheet().moveObjects(sheets, destRanges, sheets, new CellRange[]{backup}, "S", 46, false, edit);
             sheet.markChanged(selection.getFirstRow(), selection.getFirstColumn(), selection.getLastRow(), selection.getLastColumn(), 0x100000000000L);
         }
         return true;
@@ -11526,13 +11526,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
     @Override
     public CellStyle2 resolveBounds(SheetModel2 sheet, int row, int col, CellStyle2 result) {
         CellStyle2 autoStyle = buildStyleAt(row, col);
-        CellStyle2 rawExisting = sheet.getBook().getSheetFlags().getCellStyle(sheet.resolveIndex(row, col), true);
+        CellStyle2 rawExisting = sheet.getSheet().getSheetFlags().getCellStyle(sheet.resolveIndex(row, col), true);
         if (filterStyle == null) {
-            filterStyle = (StyleManager) sheet.getBook().findEntry(1);
+            filterStyle = (StyleManager) sheet.getSheet().findEntry(1);
         }
         boolean autoFiltered = false;
         if (rawExisting == null) {
-            CellStyle2 normalStyle = sheet.getBook().getSheetFlags().getStyle(filterStyle.getStyleIndex("常规"));
+            CellStyle2 normalStyle = sheet.getSheet().getSheetFlags().getStyle(filterStyle.getStyleIndex("常规"));
             if (normalStyle != null) {
                 rawExisting = new CellStyle2(sheet);
                 rawExisting.horizontalAlign = normalStyle.horizontalAlign;
@@ -11562,7 +11562,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             result.merge(autoStyle);
         } else {
             CellStyle2 existingClone = (CellStyle2) rawExisting.clone();
-            CellStyle2 normalStyle = sheet.getBook().getSheetFlags().getStyle(filterStyle.getStyleIndex("常规"));
+            CellStyle2 normalStyle = sheet.getSheet().getSheetFlags().getStyle(filterStyle.getStyleIndex("常规"));
             if ((rawExisting.fontSet  || rawExisting.hasFontAttributes()) && normalStyle != null) {
                 stripMatchingBorder(existingClone, normalStyle);
             }
@@ -11600,7 +11600,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             // The total row drops its top border color when the cell above already has a bottom border.
             if (anchorTop && row == selection.getLastRow()) {
                 // Reads the style of the row above, so the last row must not be row 0 here.
-                CellStyle2 rawExisting2 = sheet.getBook().getSheetFlags().getCellStyle(sheet.resolveIndex(row - 1, col), true);
+                CellStyle2 rawExisting2 = sheet.getSheet().getSheetFlags().getCellStyle(sheet.resolveIndex(row - 1, col), true);
                 if (rawExisting2 != null && rawExisting2.bottomBorderColor != -1) {
                     cellStyle2.topBorderColor = -1;
                 }
@@ -12060,19 +12060,19 @@ public class AutoFilter extends DefinedName implements CellOperations {
    // Updates the command states for the given cell and selected ranges.
    @Override
    public void fillRange(SheetModel2 targetSheet, CellRange[] ranges, int row, int column, int kind, Object data) {
-      AppContext2 app = targetSheet.getView().getAppContext();
+      AppContext2 app = targetSheet.getSheet().getAppContext();
       ActionManager actions = app.getActionManager();
-      if (targetSheet.getView().getSelectedCells() == null) {
+      if (targetSheet.getSheet().getSelectedCells() == null) {
          return;
       }
 
-      int sheetCount = targetSheet.getView().getSelectedCells().length;
+      int sheetCount = targetSheet.getSheet().getSelectedCells().length;
       if (this.intersectsRange(row, column, row, column)) {
          ObjectStateController controller = (ObjectStateController)app.getObjects().lookup(null, 0);
          app.getSettings().updatePending = true;
          controller.inTransition = true;
          // The update flags are set before this return, so they stay set even on a locked view.
-         if (targetSheet.getView().isLocked()) {
+         if (targetSheet.getSheet().isLocked()) {
             return;
          }
 
@@ -12348,7 +12348,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
          }
       }
 
-      RangeEditHandler handler = (RangeEditHandler)targetSheet.getHandler(5);
+      RangeEditHandler handler = (RangeEditHandler)targetSheet.getOperations(5);
       if (handler == null) {
          return;
       }
@@ -12469,11 +12469,11 @@ public class AutoFilter extends DefinedName implements CellOperations {
       copy.anchorLeft = this.anchorLeft;
       copy.anchorTop = this.anchorTop;
       copy.autoFit2 = true;
-      copy.filterStyle = (StyleManager)targetSheet.getView().findEntry(1);
-      SpreadsheetView targetView = targetSheet.getView();
+      copy.filterStyle = (StyleManager)targetSheet.getSheet().findEntry(1);
+      SpreadsheetView targetView = targetSheet.getSheet();
       // Across documents, the copy is moved to the target's style manager, which is created if it
       // is missing. The style is matched by name, or a custom style is copied over.
-      if (this.sheet.getView() != targetView) {
+      if (this.sheet.getSheet() != targetView) {
          TableStyleManager manager = (TableStyleManager)targetView.findEntry(10);
          if (manager == null) {
             manager = new TableStyleManager(targetView);
@@ -12483,7 +12483,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
          if (copy.editor != null && copy.editor.getKind() == 1) {
             TableStyle style = manager.getStyleByName(copy.editor.getName());
             if (style == null) {
-               copy.editor = copy.editor.copyTo(this.sheet.getView(), targetSheet.getView());
+               copy.editor = copy.editor.copyTo(this.sheet.getSheet(), targetSheet.getSheet());
             } else {
                copy.editor = style;
             }
@@ -12497,7 +12497,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
             copy.editor = manager.getStyleByName(this.tableStyles.getDefaultStyle().getName());
          }
 
-         SheetView view = (SheetView)targetSheet.getView().getAppContext().getActiveView();
+         SheetView view = (SheetView)targetSheet.getSheet().getAppContext().getActiveView();
          if (view != null && view.getSheet() == targetView && view.getHitHandler() == null) {
             view.setHitHandler(new DocumentObserver(view));
          }
@@ -12554,13 +12554,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
                   copy.borderIds[index] = -1;
                }
             }
-         } else if (this.sheet.getView() != targetSheet.getView()) {
+         } else if (this.sheet.getSheet() != targetSheet.getSheet()) {
             // Style ids are copied into the target document's attribute table.
             int[] mapped = new int[6];
 
             for (int index = 0; index < count; ++index) {
                if (this.borderIds[index] > 0) {
-                  mapped[index] = AttrTable.copyAttribute(this.sheet.getView().getDocumentId(), targetSheet.getView().getDocumentId(), 268435484, this.borderIds[index], 0);
+                  mapped[index] = AttrTable.copyAttribute(this.sheet.getSheet().getDocumentId(), targetSheet.getSheet().getDocumentId(), 268435484, this.borderIds[index], 0);
                }
             }
 
@@ -12745,9 +12745,9 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
          // Every pass recalculates the whole column span of the target row.
          if (belowTable) {
-            RecalcController.recalculate(this.sheet.getView(), this.sheet, endRow + 1, columns.getStartColumn(), endRow + 1, columns.getEndColumn(), true);
+            RecalcController.recalculate(this.sheet.getSheet(), this.sheet, endRow + 1, columns.getStartColumn(), endRow + 1, columns.getEndColumn(), true);
          } else {
-            RecalcController.recalculate(this.sheet.getView(), this.sheet, endRow, columns.getStartColumn(), endRow, columns.getEndColumn(), true);
+            RecalcController.recalculate(this.sheet.getSheet(), this.sheet, endRow, columns.getStartColumn(), endRow, columns.getEndColumn(), true);
          }
       }
 
@@ -12783,8 +12783,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
                      }
 
                      this.styleCache.updateChecks(this.getCheckedStates());
-                     this.styleCache.refresh((SheetView)this.sheet.getView().getAppContext().getActiveView());
-                     this.sheet.fireChange(17592186044416L);
+                     this.styleCache.refresh((SheetView)this.sheet.getSheet().getAppContext().getActiveView());
+                     this.sheet.markDirty(17592186044416L);
                   }
                }
 
@@ -12793,7 +12793,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                this.autoFit2 = filterOn;
                if (!edit.isEmpty()) {
                   edit.end();
-                  SheetFormulaUtil.applyToSheet(edit, this.sheet.getView(), "切换筛选器");
+                  SheetFormulaUtil.applyToSheet(edit, this.sheet.getSheet(), "切换筛选器");
                   this.tableStyles.refreshStyleState();
                   return true;
                }
@@ -12811,7 +12811,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                      filterRange.setFilterOn(filterOn);
                   }
 
-                  this.sheet.fireChange(17592186044416L);
+                  this.sheet.markDirty(17592186044416L);
                }
 
                return true;
@@ -12842,7 +12842,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 
    public void copyBorders(int row, int column, CellStyle2 target) {
       if (target != null) {
-         SheetFlags styles = this.sheet.getView().getSheetFlags();
+         SheetFlags styles = this.sheet.getSheet().getSheetFlags();
          // All four edges take their border from the style id in borderIds[1]. An edge is copied
          // only when the source defines a style for it.
          if (row == this.selection.getTopRow() && this.borderIds != null && this.borderIds.length > 2 && this.borderIds[1] > 0) {
@@ -12901,7 +12901,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int mdy2 = r2;
 		int mdx2 = c2;
 
-		SheetFlags flags = sheet.getBook().getSheetFlags();
+		SheetFlags flags = sheet.getSheet().getSheetFlags();
 		CellStyle2 lineNumCellStyle12 = flags.getStyle(borderIds[1]);
 		if (lineNumCellStyle12 == null)
 			lineNumCellStyle12 = new CellStyle2(sheet);
@@ -12931,7 +12931,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int cont = 0;
 		if (cstyle1 != null && cstyle1.hasTopBorder) {
 					for (int col = mdx1 + 1; col <= mdx2; col++) {
-						CellStyle2	virtualHorizCellStyle = sheet.getBook().getSheetFlags().findStyle(sheet.resolveIndex(mdy1, col),true);
+						CellStyle2	virtualHorizCellStyle = sheet.getSheet().getSheetFlags().findStyle(sheet.resolveIndex(mdy1, col),true);
 						if (virtualHorizCellStyle != null && virtualHorizCellStyle.hasTopBorder) {
 							if (cstyle1.topLineColor == virtualHorizCellStyle.topLineColor && cstyle1.topLineStyle == virtualHorizCellStyle.topLineStyle && cstyle1.topLineWidth == virtualHorizCellStyle.topLineWidth) {
 								cont++;
@@ -12942,7 +12942,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int cont1 = 0;
 		if (cstyle1 != null && cstyle1.hasLeftBorder) {
 					for (int row = mdy1 + 1; row <= mdy2; row++) {
-						CellStyle2	virtualVertCellStyle1 = sheet.getBook().getSheetFlags().findStyle(sheet.resolveIndex(row, mdx1),true);
+						CellStyle2	virtualVertCellStyle1 = sheet.getSheet().getSheetFlags().findStyle(sheet.resolveIndex(row, mdx1),true);
 						if (virtualVertCellStyle1 != null && virtualVertCellStyle1.hasLeftBorder) {
 							if (cstyle1.leftLineColor == virtualVertCellStyle1.leftLineColor && cstyle1.leftLineStyle == virtualVertCellStyle1.leftLineStyle && cstyle1.leftLineWidth == virtualVertCellStyle1.leftLineWidth) {
 								cont1++;
@@ -12953,7 +12953,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int cont2 = 0;
 		if (cstyle2 != null && cstyle2.hasRightBorder) {
 			for (int row = mdy2 - 1; row >= mdy1; row--) {
-				CellStyle2 virtualCellStyle = sheet.getBook().getSheetFlags().findStyle(
+				CellStyle2 virtualCellStyle = sheet.getSheet().getSheetFlags().findStyle(
 						sheet.resolveIndex(row, mdx2), true); 
 				if (virtualCellStyle != null && virtualCellStyle.hasRightBorder) {
 					if (cstyle2.rightLineColor == virtualCellStyle.rightLineColor
@@ -12967,7 +12967,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		int cont3 = 0;
 		if (cstyle2 != null && cstyle2.hasBottomBorder) {
 			for (int col = mdx2 - 1; col >= mdx1; col--) {
-				CellStyle2 virtualCellStyle = sheet.getBook().getSheetFlags().findStyle(
+				CellStyle2 virtualCellStyle = sheet.getSheet().getSheetFlags().findStyle(
 						sheet.resolveIndex(mdy2, col), true); 
 				if (virtualCellStyle != null && virtualCellStyle.hasBottomBorder) {
 					if (cstyle2.bottomLineColor == virtualCellStyle.bottomLineColor
@@ -13067,8 +13067,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	 * into columnBorderIds and blBorder.
 	 */
 	public void mergeBorders(int r1, int c1, int r2, int c2) {
-		StyleManager styleManager = (StyleManager) sheet.getBook().findEntry(1);
-		SheetFlags flag = sheet.getBook().getSheetFlags();
+		StyleManager styleManager = (StyleManager) sheet.getSheet().findEntry(1);
+		SheetFlags flag = sheet.getSheet().getSheetFlags();
 		// Both arrays take their size from the first call's column span and keep that size on
 		// later calls.
 		if (blBorder == null)
@@ -13085,7 +13085,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 		if (r2 - r1 < 3) {
 			for (int i = c1; i <= c2; i++) {
 
-				overCellStyle = sheet.getBook().getSheetFlags().findStyle(sheet.resolveIndex(r2, i),true);
+				overCellStyle = sheet.getSheet().getSheetFlags().findStyle(sheet.resolveIndex(r2, i),true);
 
 				if (overCellStyle != null && overCellStyle.hasTopBorder
 						&& overCellStyle.topLineStyle != -1) {
@@ -13165,10 +13165,10 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					// as far as they go.
 					int lastRow = Math.min(r2, sheet.getRowCount(i) - 1);
 					for (int j = r1; j <= lastRow; j++) {
-						overCellStyle = sheet.getBook().getSheetFlags().findStyle(sheet.resolveIndex(j, i),true);
+						overCellStyle = sheet.getSheet().getSheetFlags().findStyle(sheet.resolveIndex(j, i),true);
 						// Each row is compared with the row below it. A pair where either style is
 						// missing is skipped and does not count.
-						overCellStyle1 = sheet.getBook().getSheetFlags().findStyle(sheet.resolveIndex(j + 1, i),true);
+						overCellStyle1 = sheet.getSheet().getSheetFlags().findStyle(sheet.resolveIndex(j + 1, i),true);
 						if ((overCellStyle == null || overCellStyle1 == null))
 							continue;
 
@@ -13291,7 +13291,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 	    c1 = r1;
 	    c2 = r2;
 	    int r=0, c=0;
-		SheetFlags flags = sheet.getBook().getSheetFlags();
+		SheetFlags flags = sheet.getSheet().getSheetFlags();
 	    CellStyle2 ptr;
 	    CellStyle2 overCellStyle1;
 	    CellStyle2 t, l, b, n;

@@ -76,7 +76,7 @@ public class SettingSwapAction extends Command{
 			boolean b = target.anchorLeft;
 			target.anchorLeft = ((Boolean)savedValue).booleanValue();
 			savedValue = b;
-			target.sheet.getBook().getFrame().getController().notifyChange(150, -3, -1, null);
+			target.sheet.getSheet().getFrame().getController().notifyChange(150, -3, -1, null);
 		} else if (kind == 2) {
 			// 交换上锚
 			boolean b = target.anchorTop;
@@ -197,14 +197,14 @@ public class SettingSwapAction extends Command{
 			target.wrapText = ((Boolean)savedValue).booleanValue();
 			savedValue = isHead;
 			target.cache.refresh();
-			target.sheet.getBook().getFrame().getController().notifyChange(150, -3, -1, null);
+			target.sheet.getSheet().getFrame().getController().notifyChange(150, -3, -1, null);
 		}else if (kind == 12) {
 			// 交换列宽列高计算开关
 			boolean b = target.autoFit;
 			target.autoFit = ((Boolean)savedValue).booleanValue();
 			savedValue = b;
 			target.cache.refresh();
-			target.sheet.getBook().getFrame().getController().notifyChange(150, -3, -1, null);
+			target.sheet.getSheet().getFrame().getController().notifyChange(150, -3, -1, null);
 		}else if (kind == 13) {
 			// 交换自动排序数组
             int[] cs = target.getColumnSorts();

@@ -121,7 +121,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         this.cellsBySheet = null;
         this.groupSizes = new int[]{3, 4, 2};
         this.noneStyle = new TableStyle("\u65e0");
-        SpreadsheetView sv = this.sheet = sheetModel.getBook();
+        SpreadsheetView sv = this.sheet = sheetModel.getSheet();
         // A second manager for the same book does not register itself; loaded tables go to the
         // existing manager instead.
         TableStyleManager existing = (TableStyleManager) sv.findEntry(10);
@@ -223,9 +223,9 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         if (this.cellsBySheet == null) {
             return;
         }
-        FormulaRecalc.applyFilter(autoFilter.getView().getBook(), autoFilter, false, false);
-        autoFilter.setFormula(autoFilter.getView().getBook(), "=#NAME?");
-        FormulaRecalc.applyFilter(autoFilter.getView().getBook(), autoFilter, true, false);
+        FormulaRecalc.applyFilter(autoFilter.getView().getSheet(), autoFilter, false, false);
+        autoFilter.setFormula(autoFilter.getView().getSheet(), "=#NAME?");
+        FormulaRecalc.applyFilter(autoFilter.getView().getSheet(), autoFilter, true, false);
         if (autoFilter.hasListener()) {
             autoFilter.buildCommand(edit);
         }
@@ -704,7 +704,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                     tables.add(table);
                                 }
                             }
-                            AppContext2 appContext = sheetModel.getBook().getAppContext();
+                            AppContext2 appContext = sheetModel.getSheet().getAppContext();
                             Vector toRemove = new Vector<>();
                             for (int i = 0; i < tables.size(); i++) {
                                 AutoFilter table = (AutoFilter) tables.get(i);
@@ -715,7 +715,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             CellRange[] targets = event.getTargetRanges();
                                             if (targets != null && table.classifyRect(sheetModel, targets[0].getTopRow(), targets[0].getLeftColumn(),
                                                     targets[0].getBottomRow(), targets[0].getRightColumn()) == 0) {
-                                                CellEvaluator evaluator = CalcFactory.getEvaluator(sheets[0].getBook(), null);
+                                                CellEvaluator evaluator = CalcFactory.getEvaluator(sheets[0].getSheet(), null);
                                                 if (!evaluator.isEnabled()) {
                                                     evaluator.setDirty(true);
                                                 }
@@ -805,7 +805,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                                 if ("INSERT_HYPERLINK".equals(param)) {
                                                     CellRange[] selected = sheetModel.getSelectedRanges();
                                                     if (selected != null && selected.length > 0) {
-                                                        CellStyle2 linkStyle = sheetModel.getBook().getSheetFlags().getStyle(this.styleRegistry.findCellStyle("\u8d85\u94fe\u63a5"));
+                                                        CellStyle2 linkStyle = sheetModel.getSheet().getSheetFlags().getStyle(this.styleRegistry.findCellStyle("\u8d85\u94fe\u63a5"));
                                                         table.applyCellFormat(startRow, startCol, endRow, endCol, selected[0], linkStyle, edit);
                                                     }
                                                 }
@@ -818,7 +818,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                             return;
                                         }
                                         // The style this call fetches is discarded.
-                                        table.sheet.getBook().getSheetFlags().getStyle(table.sheet.getValue(616, 3));
+                                        table.sheet.getSheet().getSheetFlags().getStyle(table.sheet.getValue(616, 3));
                                         if (EntryIndex.isCompatMode(appContext) && table.isDataRange(startRow, endRow, startCol, endCol)) {
                                             table.resizeTo(startRow, endRow, startCol, endCol, edit, true);
                                             table.fillSeries(edit, startCol, endCol, 1);
@@ -937,8 +937,8 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                                     case 30:
                                         if (event.isUndoRedo() && relation <= 2) {
                                             SheetModel2 source = event.getSourceSheets()[0];
-                                            if (source.getBook().findEntry(10) == null) {
-                                                new TableStyleManager(source.getBook());
+                                            if (source.getSheet().findEntry(10) == null) {
+                                                new TableStyleManager(source.getSheet());
                                             }
                                         }
                                         break;
@@ -1209,7 +1209,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
     private void handleTransfer(CalcEvent event, CompoundEdit edit) {
         if (event.getSourceSheets() != null && event.getSourceRanges() != null) {
             SheetModel2 sourceSheet = event.getSourceSheets()[0];
-            TableStyleManager manager = (TableStyleManager) sourceSheet.getBook().findEntry(10);
+            TableStyleManager manager = (TableStyleManager) sourceSheet.getSheet().findEntry(10);
             CellRange source = event.getSourceRanges()[0];
             int srcTop = source.getStartRow();
             int srcBottom = source.getEndRow();
@@ -1267,8 +1267,8 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                         }
                         if (!event.isUndoRedo()) {
                             int rangeRelation = table.classifyRange(sourceSheet, source);
-                            if (rangeRelation == 1 && targetSheet.getBook().findEntry(10) == null) {
-                                new TableStyleManager(targetSheet.getBook());
+                            if (rangeRelation == 1 && targetSheet.getSheet().findEntry(10) == null) {
+                                new TableStyleManager(targetSheet.getSheet());
                             } else if (rangeRelation == 2 || rangeRelation == 1 && (mode == 8 || mode == 3 || mode == 6) && source.isSameRange(table.getRange())) {
                                 pending.add(table);
                             }
@@ -1417,11 +1417,11 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         }
         int bottom = layoutRange.getBottomRow();
         int right = layoutRange.getRightColumn();
-        SheetFlags stylePool = destModel.getBook().getSheetFlags();
+        SheetFlags stylePool = destModel.getSheet().getSheetFlags();
         for (int row = layoutRange.getTopRow(); row <= bottom; ++row) {
             for (int col = layoutRange.getLeftColumn(); col <= right; ++col) {
                 int style = stylePool.indexOf(autoFilter.getCellStyle(destModel, row, col, null));
-                srcModel.setCellStyle(row, col, AttrTable.convertStyle(destModel.getBook().getBookId(), srcModel.getBook().getBookId(), 268435484, style, 0));
+                srcModel.setCellStyle(row, col, AttrTable.convertStyle(destModel.getSheet().getBookId(), srcModel.getSheet().getBookId(), 268435484, style, 0));
             }
         }
     }
@@ -1500,7 +1500,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         // This compares references, so it holds for every new vector and the selection is always
         // recorded.
         if (vector != model.getSelectionList()) {
-            CompoundEdit lastEdit = (CompoundEdit) SheetFormulaUtil.getUndoManager(model.getBook().getAppContext()).getLastEdit();
+            CompoundEdit lastEdit = (CompoundEdit) SheetFormulaUtil.getUndoManager(model.getSheet().getAppContext()).getLastEdit();
             if (lastEdit != null) {
                 ((ListTableView) lastEdit).setSelections(vector, model.getSelectionList());
                 ((ListTableView) lastEdit).setActiveCell(activeRow, activeCol);
@@ -1535,7 +1535,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
             return;
         }
         SheetModel2[] allSheets = this.sheet.getSelectedCells();
-        AppContext2 appCtx = sheetModel.getBook().getAppContext();
+        AppContext2 appCtx = sheetModel.getSheet().getAppContext();
         ActionManager actionMgr = appCtx.getActionManager();
         CommandStateController controller = appCtx.getCommandState();
         boolean readOnly = appCtx.getSettings().readOnly;
@@ -1546,7 +1546,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         }
         actionMgr.setText(696, 10, 0, inTable ? null : "");
         actionMgr.setText(705, 10, 0, inTable ? null : "");
-        if (inTable || readOnly || sheetModel.isProtected() || controller.getState(sheetModel.getBook().getBookType()) == 1 || ranges.length > 1 || sheetModel.getContent().getObjectCount() != 0) {
+        if (inTable || readOnly || sheetModel.isShapeSelected() || controller.getState(sheetModel.getSheet().getBookType()) == 1 || ranges.length > 1 || sheetModel.getContent().getObjectCount() != 0) {
             objController.disable(695);
         }
         short wholeFlags = 0;
@@ -1679,7 +1679,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         } else {
             objController.enable(761);
         }
-        TableStyleManager tsm = (TableStyleManager) sheetModel.getBook().findEntry(10);
+        TableStyleManager tsm = (TableStyleManager) sheetModel.getSheet().findEntry(10);
         AutoFilter[] allFilters = null;
         if (tsm == null) {
             objController.disable(83);
@@ -1855,7 +1855,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
                         }
                         int activeCol = sheetModel.getActiveColumn();
                         int activeRow = sheetModel.getActiveRow();
-                        RangeEditHandler handler = (RangeEditHandler) sheetModel.getHandler(5);
+                        RangeEditHandler handler = (RangeEditHandler) sheetModel.getOperations(5);
                         SheetGrid grid = handler == null ? null : handler.getFilter();
                         for (int k = 0; k < found.length; k++) {
                             AutoFilter filter = found[k];

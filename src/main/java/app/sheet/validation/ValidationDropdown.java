@@ -214,7 +214,7 @@ public class ValidationDropdown extends JPanel
                         popupY = oppY;
                     } else {
                         popupX = oppX - popupWidth;
-                        Point appWindowPos = view.getAppContext().getWindow().getLocationOnScreen();
+                        Point appWindowPos = view.getMainControl().getWindow().getLocationOnScreen();
 
                         // Above the button when, after flipThreshold, there is room above relative
                         // to the window; otherwise just below the origin.
@@ -310,7 +310,7 @@ public class ValidationDropdown extends JPanel
         	return;
         }
 
-        AppContext2 appCtx = editor.getAppContext();
+        AppContext2 appCtx = editor.getMainControl();
         DocumentModel doc = editor.getDocument();
         WpDocument wpDoc = (WpDocument) doc;
         if (DocumentViewUtils.isFeatureEnabled(wpDoc.getApp())) {
@@ -527,7 +527,7 @@ public class ValidationDropdown extends JPanel
     }
 
     public static void repositionFor(TextEditor editor, long cellPosition, boolean targetStyle) {
-        AppContext2 ctx = editor.getAppContext();
+        AppContext2 ctx = editor.getMainControl();
         ValidationDropdown dropdown = editor.getActiveDropdown();
         if (dropdown == null || !editor.isShowing())
             return;

@@ -79,7 +79,7 @@ public class ContextMenuBar extends InstantBar {
         if (type == 4 || type == 9) {
             // Each link is null-checked, so a missing model or book falls through to the full
             // list.
-            if (model != null && model.getBook() != null && model.getBook().isReadOnly()) {
+            if (model != null && model.getSheet() != null && model.getSheet().isReadOnly()) {
                 add(MenuItemData.getComponents(new int[] {
                     4935, 4937, 4216
                 }, context.menuResource, -1, 16897));

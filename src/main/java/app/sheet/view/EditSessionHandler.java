@@ -311,7 +311,7 @@ public class EditSessionHandler implements CallbackHandler {
                 }
                 int flag = 1048576;
                 SheetModel2 sheet = doc.getView() == null ? null : doc.getView().getActiveSheet();
-                boolean isProtected = sheet == null ? false : sheet.isProtected();
+                boolean isProtected = sheet == null ? false : sheet.isShapeSelected();
                 // The flag value is 1048576, bit 20. A protected sheet sets it; otherwise its
                 // complement is passed, which has every other bit set.
                 context.getCommands().setCommandValue(574, isProtected ? flag : ~flag);
@@ -937,7 +937,7 @@ public class EditSessionHandler implements CallbackHandler {
                 final int level = context.getDocumentOptions().getLevel();
                 // Editing needs an unprotected sheet and a level below 2. With focus and cell
                 // access granted, the query returns null and places no picture.
-                boolean edit = !sheet.isProtected() && level < 2;
+                boolean edit = !sheet.isShapeSelected() && level < 2;
                 if (edit) {
                     if (panel.hasFocus()) {
                         if (document.checkCellAccess(sheet, x, y)) {
@@ -1062,7 +1062,7 @@ public class EditSessionHandler implements CallbackHandler {
                 int x = panel.getColumnStart();
                 int y = panel.getColumnCount();
                 final int level = context.getDocumentOptions().getLevel();
-                boolean edit = !doc.isProtected() && level < 2;
+                boolean edit = !doc.isShapeSelected() && level < 2;
                 if (edit) {
                     if (panel.hasFocus()) {
                         if (document.checkCellAccess(doc, x, y)) {
@@ -1125,7 +1125,7 @@ public class EditSessionHandler implements CallbackHandler {
         final int level = context.getDocumentOptions().getLevel();
         // Editing is allowed only on an unprotected sheet with an options level below 2. The flag
         // goes on to placePicture, and media insertion does not check it.
-        boolean edit = !document.isProtected() && level < 2;
+        boolean edit = !document.isShapeSelected() && level < 2;
         String token;
         String type;
         boolean picture;

@@ -687,7 +687,7 @@ implements DoorsObject, SheetComponent{
         if(columnWidthAt(j, cw)!=0){
           mergedCell = SheetUtil.findNextVisibleRow(sheetModel,dataSource, null, unhiddenTopleftRow, j - 1, -1, 1);
           if(mergedCell != -1) {
-            CellData cell = sheetModel.getCellAt(unhiddenTopleftRow, mergedCell);
+            CellData cell = sheetModel.getCellObject(unhiddenTopleftRow, mergedCell);
             long pos = SheetUtil.getCellBounds(sheetModel, dataSource, cell, null, mergedCell, unhiddenTopleftRow, showHidden, null);
             // getCellBounds packs the extent into a long: the high 32 bits are the start column
             // and the low 32 bits are the end column.
@@ -750,7 +750,7 @@ implements DoorsObject, SheetComponent{
               // Marked as painted so later rows inside the same merge skip it. releaseMergeHandles
               // clears the mark at the end.
               dss[k].setPainted(true);
-              CellData cell = sheetModel.getCellAt(dss[k].getStartRow(), dss[k].getStartColumn());
+              CellData cell = sheetModel.getCellObject(dss[k].getStartRow(), dss[k].getStartColumn());
               Rectangle2D.Float mergerect = cellBounds(topleftrow, topleftcol, mergedUpperRow, mergedLeftCol, rh, cw);
               mergerect.width = sumColumnWidths(mergedLeftCol, mergedRightCol, cw);
               mergerect.height = sumRowHeights(mergedUpperRow, mergedLowerRow, rh);
@@ -810,7 +810,7 @@ implements DoorsObject, SheetComponent{
           continue;
         } 
         
-        CellData cellData = sheetModel.getCellAt(i, mergedCell);
+        CellData cellData = sheetModel.getCellObject(i, mergedCell);
         long temp = SheetUtil.getCellBounds(sheetModel, dataSource, cellData, null, mergedCell, i, showHidden, null);
         int leftmax, rightmax;
         rightmax = (int)temp;
@@ -902,7 +902,7 @@ implements DoorsObject, SheetComponent{
     for(int pi = topleftcol;pi <= bottomrightcol;pi++){
       width2 = columnWidthAt(pi, cw);
       if(width2 != 0){
-        CellData cell =sheetModel.getCellAt(topleftrow, pi);
+        CellData cell =sheetModel.getCellObject(topleftrow, pi);
         rightCell.width = width2;
         boolean paintBgOnly = this.paintCellContent(g2d, cell, rightCell, topleftrow, pi, rightBorder, rightCell.x, rightCell.y, rightCell.width, rightCell.height, scale, type);
         cellRenderer.paintBorder(g2d, sheetModel, topleftrow, pi, 

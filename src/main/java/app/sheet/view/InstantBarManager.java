@@ -397,7 +397,7 @@ public class InstantBarManager implements Disposable {
         }
         SheetModel2 model = page.getEditTarget();
         // 工作表的状态不允许
-        if (model == null || model.isProtected()) {
+        if (model == null || model.isShapeSelected()) {
             return false;
         }
         // 目前只针对单个范围特殊考虑
@@ -408,7 +408,7 @@ public class InstantBarManager implements Disposable {
             // 单个单元格时扩展选择范围
             if (adjust && r.getRowCount() == 1 && r.getColumnCount() == 1) {
                 if (context.getViewState().expandToTable) {
-                    TableStyleManager m1 = (TableStyleManager) model.getBook().getModel(10);
+                    TableStyleManager m1 = (TableStyleManager) model.getSheet().getModel(10);
                     if (m1 != null) {
                         AutoFilter f = m1.findFilter(model, r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn());
                         if (f != null) {
@@ -435,7 +435,7 @@ public class InstantBarManager implements Disposable {
             int endRow = Math.max(r.getAnchorRow(), r.getLeadRow());
             int endCol = Math.max(r.getAnchorColumn(), r.getLeadColumn());
             //增加判断是否在 筛选器范围内
-            TableStyleManager m = (TableStyleManager) model.getBook().getModel(10);
+            TableStyleManager m = (TableStyleManager) model.getSheet().getModel(10);
             if (m != null) {
                 // 获取范围内的筛选器
                 AutoFilter f = m.findFilter(model, startRow, startCol, endRow, endCol);
@@ -463,7 +463,7 @@ public class InstantBarManager implements Disposable {
                 }
             }
             // 同时检查数据透视表区域
-            PivotStyleManager pivotStyleManager = (PivotStyleManager) model.getBook().getModel(14);
+            PivotStyleManager pivotStyleManager = (PivotStyleManager) model.getSheet().getModel(14);
             PivotRegion[] pivotRegins = null;
             if (pivotStyleManager != null) {
                 pivotRegins = pivotStyleManager.getRegions(model);
@@ -625,7 +625,7 @@ public class InstantBarManager implements Disposable {
             return;
         }
         // Only cell states 1, 2 and 3 count as hits.
-        int state = CompareContext.getCellState(cd.getContent(), model.getBook(), model, row, col);
+        int state = CompareContext.getCellState(cd.getContent(), model.getSheet(), model, row, col);
         if (state == 1
                 || state == 2
                 || state == 3
@@ -675,7 +675,7 @@ public class InstantBarManager implements Disposable {
         // 即时工具栏的大小
         Dimension dim = bar.getPreferredSize();
         // 需要避开的区域
-        Rectangle f = page.getEditTarget().getBook().getOverlay().getOverlayBounds();
+        Rectangle f = page.getEditTarget().getSheet().getOverlay().getOverlayBounds();
         // 是否仍可放在避开区域的下方
         boolean elems = true;
         // 左右位置校正

@@ -145,9 +145,9 @@ public class InteractionHandler {
      */
     private static int[] findFreeCellDown(SheetView source, int x, int y) {
         SheetModel2 model = source.getSheet().getActiveSheet();
-        ProtectionHandler guard = (ProtectionHandler)model.getHandler(0);
+        ProtectionHandler guard = (ProtectionHandler)model.getOperations(0);
         SheetClipboard[] clip = guard != null ? guard.getRanges() : null;
-        if (model.isProtected() && clip == null) {
+        if (model.isShapeSelected() && clip == null) {
             MessageBox.show("w11392");
             return null;
         }
@@ -191,9 +191,9 @@ public class InteractionHandler {
      */
     private static int[] findFreeCell(SheetView source, int x, int y) {
         SheetModel2 model = source.getSheet().getActiveSheet();
-        ProtectionHandler guard = (ProtectionHandler)model.getHandler(0);
+        ProtectionHandler guard = (ProtectionHandler)model.getOperations(0);
         SheetClipboard[] clip = guard != null ? guard.getRanges() : null;
-        if (model.isProtected() && clip == null) {
+        if (model.isShapeSelected() && clip == null) {
             MessageBox.show("w11392");
             return null;
         }
@@ -262,11 +262,11 @@ public class InteractionHandler {
      * @return      0:工作表未保护 1:解锁被取消 2:已解锁 3:区域允许编辑 4:单元格不可编辑
      */
     private static int probeCell(SheetModel2 model, int x, int y) {
-        if (!model.isProtected()) {
+        if (!model.isShapeSelected()) {
             return 0;
         }
         if (model.isLocked(x, y, x, y)) {
-            ProtectionHandler guard = (ProtectionHandler)model.getHandler(0);
+            ProtectionHandler guard = (ProtectionHandler)model.getOperations(0);
             SheetClipboard range = guard != null ? guard.findRangeAt(x, y, x, y) : null;
             if (range != null) {
                 if (!guard.isExempt(range)) {
@@ -275,7 +275,7 @@ public class InteractionHandler {
                     vector.add(range);
                     // The dialog writes its result into slot 0; if it is still -1, unlocking was
                     // cancelled.
-                    new UnlockRangeDialog(model.getView().getAppContext().getFrame(), model.getView(), vector);
+                    new UnlockRangeDialog(model.getSheet().getAppContext().getFrame(), model.getSheet(), vector);
                     if ((Integer) vector.get(0) == -1) {
                         return 1;
                     }

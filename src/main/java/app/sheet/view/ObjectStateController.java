@@ -582,7 +582,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		ribbonState.setEnabled3(391, isSelect && mainControl.getDrawing().getObjectCount() != 0);
 		ribbonState.setEnabled3(409, default_.inFrame);
 		ribbonState.setEnabled3(410, default_.inFrame);
-		if (ctrl.isProtected() && (ctrl.getProtectionFlags() & 0x2000) != 0) {
+		if (ctrl.isShapeSelected() && (ctrl.getProtectionFlags() & 0x2000) != 0) {
 			ribbonState.setEnabledState(1147, isSelect && mainControl.getDrawing().getObjectCount() != 0 ? -536870913 : 536870912);
 			ribbonState.setEnabledState(1148, default_.inFrame ? -536870913 : 536870912);
 		} else {
@@ -814,9 +814,9 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			updateRangeCommands(sheet, ranges);
 		}
 		updateProtectionStates(view);
-		int sheetProtected = !sheet.isReadOnly() && sheet.isProtected() && (sheet.getProtectionFlags() & 0x2000) != 0
+		int sheetProtected = !sheet.isReadOnly() && sheet.isShapeSelected() && (sheet.getProtectionFlags() & 0x2000) != 0
 				&& (mode == 65536 || mode == 16384) ? 1 : 0;
-		ribbon.setValue(683, sheet.isProtected() ? 1 : 0);
+		ribbon.setValue(683, sheet.isShapeSelected() ? 1 : 0);
 		updateSheetStates(handler, sheet, sheetProtected != 0 ? 0 : viewState.protectionMode, force, viewState);
 		if (viewState.protectionMode == 1 && sheetProtected != 0) {
 			ribbon.setEnabledState(684, 536870912);
@@ -1430,8 +1430,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		if (type1 != 0) {
 			TextEditor editor = app.doc.util.EditorHelper.getActiveEditor(mainControl);
-			if (mediator != null && editor != null && editor.getJalsaLio() != null) {
-				editor.getJalsaLio().select(selectedObjects);
+			if (mediator != null && editor != null && editor.getContentHolder() != null) {
+				editor.getContentHolder().select(selectedObjects);
 			}
 		}
 		actions.setEnabled3(20, canMove);
@@ -1826,7 +1826,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				int c2 = seld.getEndColumn();
 				xpointAct = c1 == 0 && c2 == 16383;
 				ypointAct = r1 == 0 && r2 == 1048575;
-				app.sheet.edit.ProtectionHandler ph = (app.sheet.edit.ProtectionHandler) sheet.getHandler(0);
+				app.sheet.edit.ProtectionHandler ph = (app.sheet.edit.ProtectionHandler) sheet.getOperations(0);
 				if (ph != null) {
 					emo.interfaces.spreadsheet.ProtectedRange range = ph.findRange(r1, c1, r2, c2);
 					boolean locked = !ph.isEditable(r1, c1, r2, c2);
@@ -1879,7 +1879,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		boolean havePreSpanAct = selectedRanges != null ? selectedRanges[0].isFullRows() : false;
 		boolean haveFollowSpanAct = selectedRanges != null ? selectedRanges[0].isFullColumns() : false;
-		emo.interfaces.spreadsheet.SheetModel2[] scenes = sheet.getView().getSelectedCells();
+		emo.interfaces.spreadsheet.SheetModel2[] scenes = sheet.getSheet().getSelectedCells();
 		if (scenes != null) {
 			boolean has = false;
 			boolean showResultEnable = true;
@@ -1887,7 +1887,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			boolean protectScenEnable = true;
 			boolean hideScenEnable = true;
 			for (int i = 0; i < scenes.length; i++) {
-				if (scenes[i].isProtected()) {
+				if (scenes[i].isShapeSelected()) {
 					has = true;
 					int fx_ = scenes[i].getProtectionFlags();
 					if ((fx_ & 0x40) != 0 && showResultEnable) {
@@ -1933,7 +1933,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 	}
 
 	private void updateRangeCommands(emo.interfaces.spreadsheet.SheetModel2 sheet, emo.doors.CellRect[] rectArray) {
-		if (sheet.getView().isClosing()) {
+		if (sheet.getSheet().isClosing()) {
 			return;
 		}
 		busy = false;
@@ -2092,7 +2092,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 	}
 
 	public void updateFilterState(emo.interfaces.spreadsheet.SheetModel2 sheet, boolean clear, boolean autoFilter) {
-		app.sheet.filter.FilterManager advManager = (app.sheet.filter.FilterManager) sheet.getHandler(5);
+		app.sheet.filter.FilterManager advManager = (app.sheet.filter.FilterManager) sheet.getOperations(5);
 		emo.interfaces.spreadsheet.FilterRange afManager = advManager != null ? advManager.getFilterRange() : null;
 		if (afManager != null && ((app.range.model.AutoFilterRange) afManager).isAdvanced()) {
 			ribbonState.setSelectedFlag(1139, clear);
@@ -2172,7 +2172,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		}
 		if (sheet.isFormulaView() && sheet.getMaxRow() == 0 && sheet.getMaxColumn() == 0
 				&& sheet.getShapeModel().getAllObjects(false) == null) {
-			String cformula = app.sheet.fill.PrintNames.getPrintAreaRef(sheet.getView(), sheet);
+			String cformula = app.sheet.fill.PrintNames.getPrintAreaRef(sheet.getSheet(), sheet);
 			ribbonState.setEnabled3(105, cformula != null && cformula != "");
 		}
 	}
@@ -2193,7 +2193,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		for (int i = 0; i < count; i++) {
 			app.sheet.calc.ModelCellPos rPos = (app.sheet.calc.ModelCellPos) list.get(i);
 			emo.interfaces.spreadsheet.SheetModel2 nadjn = rPos.getSheet();
-			emo.interfaces.spreadsheet.SpreadsheetView nAdjn = nadjn.getView();
+			emo.interfaces.spreadsheet.SpreadsheetView nAdjn = nadjn.getSheet();
 			range.row = rPos.getRow();
 			range.column = rPos.getColumn();
 			if (nadjn == adjn) {
@@ -2256,7 +2256,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				int size = models.size();
 				for (int i = 0; i < size; i++) {
 					emo.interfaces.spreadsheet.SheetModel2 model = (emo.interfaces.spreadsheet.SheetModel2) models.get(i);
-					if (!model.isProtected()) {
+					if (!model.isShapeSelected()) {
 						int length = app.sheet.edit.ProtectionHandler.FLAGS.length;
 						boolean[] flags = new boolean[length];
 						int flags2 = 0;
@@ -2265,7 +2265,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 								flags2 |= app.sheet.edit.ProtectionHandler.FLAGS[j];
 							}
 						}
-						app.sheet.edit.ProtectionHandler handler2 = (app.sheet.edit.ProtectionHandler) model.getHandler(0);
+						app.sheet.edit.ProtectionHandler handler2 = (app.sheet.edit.ProtectionHandler) model.getOperations(0);
 						if (handler2 == null) {
 							handler2 = new app.sheet.edit.ProtectionHandler(model);
 						}
@@ -2297,8 +2297,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			int size = models.size();
 			for (int i = 0; i < size; i++) {
 				emo.interfaces.spreadsheet.SheetModel2 model = (emo.interfaces.spreadsheet.SheetModel2) models.get(i);
-				if (model.isProtected()) {
-					app.sheet.edit.ProtectionHandler handler2 = (app.sheet.edit.ProtectionHandler) model.getHandler(0);
+				if (model.isShapeSelected()) {
+					app.sheet.edit.ProtectionHandler handler2 = (app.sheet.edit.ProtectionHandler) model.getOperations(0);
 					if (handler2 == null) {
 						handler2 = new app.sheet.edit.ProtectionHandler(model);
 					}

@@ -114,7 +114,7 @@ public class RangeMoveCommand extends Command {
             // source extents shifted by the target offset.
             moveRecords(this.document, this.sheetIndex, this.col, this.row, this.col + this.srcEndCol - this.srcCol, this.row + this.spanRows - this.srcEndRow, this.srcRow, this.srcCol, this.srcEndRow);
             SheetModel2 sheet = this.document.getView().getSheetByIndex(this.sheetIndex);
-            AppContext2 ctx = sheet.getView().getAppContext();
+            AppContext2 ctx = sheet.getSheet().getAppContext();
             UndoRecord rec = ctx.getRecordManager().findRecord(this.document, sheet);
             if (rec != null) {
                 ctx.getRecordManager().applyRecord(this.document, rec, true);
@@ -134,7 +134,7 @@ public class RangeMoveCommand extends Command {
         } else {
             moveRecords(this.document, this.srcRow, this.srcCol, this.srcEndRow, this.srcEndCol, this.spanRows, this.sheetIndex, this.col, this.row);
             SheetModel2 sheet = this.document.getView().getSheetByIndex(this.sheetIndex);
-            AppContext2 ctx = sheet.getView().getAppContext();
+            AppContext2 ctx = sheet.getSheet().getAppContext();
             UndoRecord rec = ctx.getRecordManager().findRecord(this.document, sheet);
             if (rec != null) {
                 ctx.getRecordManager().applyRecord(this.document, rec, true);

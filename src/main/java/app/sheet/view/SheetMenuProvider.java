@@ -337,7 +337,7 @@ public class SheetMenuProvider implements ValueResolver
 						SheetModel2 model = ((SheetView)((EditSessionHandler)act).getPanel()).getSheet().getActiveSheet();
 						// No bar is shown while a cell is being edited, or while a chart is active
 						// on a protected sheet.
-						if(model.isProtected() && model.isChartActive() || model.getView().isEditing())
+						if(model.isShapeSelected() && model.isChartActive() || model.getSheet().isEditing())
 							return null;
 						if(model.isChartActive() && !manager.isChartEdit()
 								&& ((SheetView)((EditSessionHandler)act).getPanel()).getChartControl()

@@ -298,7 +298,7 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
         if (text == "输入" || text == "就绪" || text == "编辑") {
             // With a data link or filter on the sheet, "就绪" is replaced by the filter-mode text,
             // and "输入" and "编辑" are dropped without changing the label.
-            if (model != null && SheetUtils.hasDataLinkOrFilter(model.getView(), model)) {
+            if (model != null && SheetUtils.hasDataLinkOrFilter(model.getSheet(), model)) {
                 if (text != "就绪")
                     return;
                 else

@@ -327,7 +327,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
                 doorData.putObject(513 + sheetId, index, rowFlags);
                 doorData.putObject(1025 + sheetId, index, colFlags);
                 RangeEditHandler onefilterHandler;
-                SheetGrid onefilterRange = (onefilterHandler = (RangeEditHandler) sheet.getHandler(5)) != null ? onefilterHandler.getRange() : null;
+                SheetGrid onefilterRange = (onefilterHandler = (RangeEditHandler) sheet.getOperations(5)) != null ? onefilterHandler.getRange() : null;
                 if (onefilterRange != null) {
                     // Only the last index of the filter range is kept as a one-element array;
                     // applyView rebuilds the range from element 0.
@@ -446,7 +446,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
                                 filterRestored = true;
                             }
 
-                            RangeEditHandler handler = (RangeEditHandler) sheet.getHandler(5);
+                            RangeEditHandler handler = (RangeEditHandler) sheet.getOperations(5);
                             if (filterIndices != null) {
                                 int[] indices = (int[]) filterIndices;
                                 int[] mappedIndices = new int[indices.length];

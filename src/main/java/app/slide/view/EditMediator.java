@@ -4664,8 +4664,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
             TextContent textContent = (TextContent) content;
             TextEditor objLayer = textContent.getLayer();
             TextRun model = textContent.getOrCreateModel();
-            long start = model.getStart(objLayer.getDocumentModel());
-            long end = model.getEnd(objLayer.getDocumentModel());
+            long start = model.getStart(objLayer.getDocument());
+            long end = model.getEnd(objLayer.getDocument());
             AttributeSet2[][] styles = AttrApplier.collectRunStyles(objLayer, start, end);
             StyleDefaults.setCache(styles);
         } else {
@@ -4702,7 +4702,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             if (content instanceof TextContent) {
                 TextContent textContent = (TextContent) content;
                 TextEditor objLayer = textContent.getLayer();
-                TextDocument docModel = objLayer.getDocumentModel();
+                TextDocument docModel = objLayer.getDocument();
                 // The compound edit is attached to the first text object's layer only.
                 if (!isUndoAdded) {
                     objLayer.attachUndo(edit);
@@ -4718,8 +4718,8 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 if (!dest.isEditing()) {
                     edit.addEdit(new PropertyChangeAction(dest, 12, true));
                 }
-                objLayer.getDocumentModel().getTextManager().markRange(start, end, 2);
-                objLayer.flushEdits();
+                objLayer.getDocument().getTextManager().markRange(start, end, 2);
+                objLayer.finishComposition();
 
                 textContent.refresh();
             } else {
@@ -7237,7 +7237,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             if (layer.getSelectionStyler() == null) {
                 layer.setSelectionStyler(new SelectionStyler(layer));
             }
-            if (layer.getFormatController() == null) {
+            if (layer.getController() == null) {
                 layer.setFormatController(new FormatController(layer.getOwner()));
             }
             if (layer.getStateHolder() == null) {

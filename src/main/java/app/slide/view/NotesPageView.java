@@ -189,7 +189,7 @@ public final class NotesPageView extends SlideView {
 					// When linked to master, the reference count at the object's offset is lowered
 					// by one before editing.
 					document.setReferenceCount(offset, document.getReferenceCount(offset) - 1L);
-					((TextEditor)this.getEditor()).refreshEditor();
+					((TextEditor)this.getEditor()).refresh();
 				}
 
 				// The handler is created once and reused across edits, so removeListener in
@@ -223,7 +223,7 @@ public final class NotesPageView extends SlideView {
 						// When linked to master, the note text at the offset is stored together
 						// with the default prompt text.
 						document.insertNote(offset, "单击此处添加备注", document.getNoteText(offset));
-						editor.refreshEditor();
+						editor.refresh();
 						ShapeUtils.applyEdit(editObject, this);
 					}
 				}

@@ -1464,7 +1464,7 @@ public final class SlideEditor {
 	                        // When the caret is at the start of the line for slide slideIndex - 1
 	                        // and that record spans more than one position, the slide goes at
 	                        // slideIndex - 1.
-	                        long i = this.editor.getEditorView().getCaretState().getPosition();
+	                        long i = this.editor.getEditorView().getCaret().getPosition();
 	                        TextDocument mt = this.document.getDocumentModel();
 	                        boolean b = (mt.getRecordAt(i).getSpanLength(mt) > 1)
 	                                && i == EditorHelper.getLineStart(slideIndex - 1, mt);
@@ -1643,7 +1643,7 @@ public final class SlideEditor {
 	            TextEditor te = TextFormatUtils.getTextEditor(document);
 	            PresentationSlide sl = this.document.getCurrentSlide();
 	            PresentationSlide sheet2 = this.document.getSlide(pageIndex);
-	            TextDocument mt = te.getDocumentModel();
+	            TextDocument mt = te.getDocument();
 	            // A linked slide other than the current one, whose note is a single position long,
 	            // gets the placeholder note text.
 	            if (sheet2 != null && sheet2 != sl && sheet2.isLinkedToMaster())
@@ -1658,7 +1658,7 @@ public final class SlideEditor {
 	            }
 	            EditorHelper.updateEditorSize(te, sl.getNote());
 
-	            long newPos = sl.getNote().getStartPosition(te.getDocumentModel());
+	            long newPos = sl.getNote().getStartPosition(te.getDocument());
 
 	            // The length is end minus start minus one, so the note's last character stays. For
 	            // example, a note spanning 10 to 25 loses 14 characters from 10, leaving the one
@@ -1666,7 +1666,7 @@ public final class SlideEditor {
 	            if (sl.isLinkedToMaster())
 	            {
 	                // 删除新幻灯片中的备注内容
-	                te.removeRange(newPos, sl.getNote().getEndPosition(te.getDocumentModel()) - newPos - 1);
+	                te.removeRange(newPos, sl.getNote().getEndPosition(te.getDocument()) - newPos - 1);
 	                te.clearEdit();
 	            }
 
@@ -7201,7 +7201,7 @@ public final class SlideEditor {
                         textEditor.endEdit();
                         // The caret returns to the position read before the table was inserted.
                         textEditor.getCaret().setPosition(caret);
-                        textEditor.refreshView();
+                        textEditor.refresh();
                         textDoc.setProperty(11, false);
                         object.setObjectType(13);
                         ObjectTypeAction typeAction = new ObjectTypeAction(object, 13);

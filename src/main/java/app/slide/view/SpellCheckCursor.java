@@ -1049,7 +1049,7 @@ public final class SpellCheckCursor implements ChartCallback {
     @Override
     public boolean replaceWord(int off, int meanLen, String newWord) {
         if (this.activeItem.getEditorType() != 8) {
-            this.activeItem.startUndoEdit();
+            this.activeItem.beginEdit();
             // The new word takes the attributes of the run at the replacement point. It is
             // inserted before the old text is removed, so the run is still there when it is read.
             TextRun run = this.activeItem.getDocument()
@@ -1086,7 +1086,7 @@ public final class SpellCheckCursor implements ChartCallback {
             this.activeItem.endEdit("\u66f4\u6539\u62fc\u5199");
 
         } else {
-            this.activeItem.startUndoEdit();
+            this.activeItem.beginEdit();
             TextRun run = this.activeItem.getDocument()
                     .getTextRun((long) off + this.rangeStart);
             this.activeItem.getDocument().insertString(
@@ -1119,12 +1119,12 @@ public final class SpellCheckCursor implements ChartCallback {
      */
     @Override
     public void clearChangeMark(long off, String previousText, String currentText) {
-        CaretState caret = this.activeItem.getCaretState();
+        CaretState caret = this.activeItem.getCaret();
         if (caret != null) {
             String lastTag = caret.getName();
             // Only a caret state whose name ends with the replace/delete undo tag is reset.
             if (lastTag != null && lastTag.endsWith("\u66f4\u6539\u62fc\u5199")) {
-                this.activeItem.getCaretState().setState(1);
+                this.activeItem.getCaret().setState(1);
             }
         }
     }
@@ -1136,7 +1136,7 @@ public final class SpellCheckCursor implements ChartCallback {
      */
     @Override
     public boolean deleteChars(int off, int length) {
-        this.activeItem.startUndoEdit();
+        this.activeItem.beginEdit();
         // The segment's right boundary moves back by the deleted length so that the next read
         // starts at the right place.
         this.scanPos -= (long) length;

@@ -101,7 +101,7 @@ public class SpellCheckController
 
     @Override
     public boolean checkNextWord(SpellChecker checker) {
-        DocumentSettings settings = this.editor.getApp().getSettings();
+        DocumentSettings settings = this.editor.getMainControl().getSettings();
         this.hasPreCheck = settings.isAutoSpell();
         this.tokenBuffer.frozen = settings.isFrozen((WpDocument) this.document);
         RulerView rulerView = (RulerView) EditorHelper.getParentLayout(this.editor);
@@ -127,7 +127,7 @@ public class SpellCheckController
             if (this.hasSelection) {
                 if (this.editor.getShapeMediator().getCurrentCanvas() != null) {
                     this.editor.getShapeMediator().deSelectAll();
-                    this.editor.setSelection(selectionStart, selectionEnd);
+                    this.editor.select(selectionStart, selectionEnd);
                 } else {
                     // Without a current canvas the selection collapses to its end, so the check
                     // starts from a caret rather than from a range.
@@ -155,7 +155,7 @@ public class SpellCheckController
                         if (solidContent instanceof TextContent) {
                             solidObjects[0].setSelected(this.editor.getShapeMediator().getView(), true);
                             TextContent textContent = (TextContent) solidContent;
-                            if (this.editor.getApp().appMode == 0) {
+                            if (this.editor.getMainControl().appMode == 0) {
                                 ShapeView shapeView;
                                 Container container = this.editor.getParent();
                                 if (container instanceof ShapeView && (shapeView = (ShapeView) container).getAppType() == 0) {
@@ -357,7 +357,7 @@ public class SpellCheckController
             ControlManager controlManager = ContentControls.getFormStore(this.document);
             ShapeElement shapeElement = controlManager != null ? controlManager.getControlAt(segmentStart, false) : null;
             if (shapeElement != null && (shapeElement.getType() == 7 ||
-                    shapeElement.isReadOnly() && !DocumentViewUtils.isFeatureEnabled(this.editor.getApp()))) {
+                    shapeElement.isReadOnly() && !DocumentViewUtils.isFeatureEnabled(this.editor.getMainControl()))) {
                 SRReadOnly = true;
             }
             boolean hasStyledItem = false;
@@ -446,7 +446,7 @@ public class SpellCheckController
                 || this.hasRange && wordStart >= rangeEnd - 1L
                 || this.hasRange && wordStart <= rangeStart && this.document.getRunAt(rangeStart) != this.currentItem
                 || this.hasRange && this.editor.getSelectionEnd() > rangeEnd - 1L && misspelled) && !this.hasSelection) {
-            this.editor.setSelection(this.markTable.getPosition(this.rangeStartMark),
+            this.editor.select(this.markTable.getPosition(this.rangeStartMark),
                     this.markTable.getPosition(this.rangeEndMark));
             if (MessageBox.showMessage("c50797") == 0) {
                 this.hasRange = false;
@@ -553,12 +553,12 @@ public class SpellCheckController
             selectionAnchor = position + start;
             selectionEnd = selectionAnchor + length;
         }
-        boolean enabled = this.editor.getCaretState().isEnabled();
+        boolean enabled = this.editor.getCaret().isEnabled();
         // The caret is enabled for a moment so setSelection takes effect. Its previous state is
         // then put back.
-        this.editor.getCaretState().setEnabledFlag(true);
-        this.editor.setSelection(selectionAnchor, selectionEnd);
-        this.editor.getCaretState().setEnabledFlag(enabled);
+        this.editor.getCaret().setEnabledFlag(true);
+        this.editor.select(selectionAnchor, selectionEnd);
+        this.editor.getCaret().setEnabledFlag(enabled);
         if (this.document.isRevisionMode() && (mode == 2 || mode == 3)) {
             AttributeSet2 attributeSet2 = new AttributeSet2();
             this.charAttributes.setTrackMode(attributeSet2, mode);
@@ -622,7 +622,7 @@ public class SpellCheckController
             if (this.replaceRange(index, startOffset, endOffset, replacement)) {
                 // While the controller is suspended, repainting waits for onResume.
                 if (!this.pendingScroll) {
-                    this.editor.refreshView();
+                    this.editor.refresh();
                 }
                 return true;
             }
@@ -648,7 +648,7 @@ public class SpellCheckController
     public boolean onDelete(int index, int length) {
         this.selectText(index, length);
         if (this.replaceRange(index, this.editor.getSelectionStart(), this.editor.getSelectionEnd(), "")) {
-            this.editor.refreshView();
+            this.editor.refresh();
             return true;
         }
         return false;
@@ -679,7 +679,7 @@ public class SpellCheckController
             // Updates are resumed and the edit is restarted, so the replacement is recorded as one
             // fresh edit.
             this.document.getUpdateTracker().setPaused(false);
-            this.editor.finishEdit();
+            this.editor.endEdit();
             this.editor.beginEdit();
             TextRun SRun = this.document.getEditRun(startOffset);
             // The replacement takes the formatting of the run at the start offset, including its
@@ -691,7 +691,7 @@ public class SpellCheckController
             }
             AttributeSet2 attributeSet = new AttributeSet2(sArray);
             this.charAttributes.setStyleData(attributeSet, null);
-            this.editor.getCaretState().setPosition(startOffset);
+            this.editor.getCaret().setPosition(startOffset);
             int tMark = 0;
             // In revision mode a mark at the end of the old text tells where to insert after the
             // deletion. Its position follows the tracked deletion.
@@ -758,10 +758,10 @@ public class SpellCheckController
                 long selectionStart = this.markTable.getPosition(this.rangeStartMark);
                 long selectionEnd = this.markTable.getPosition(this.rangeEndMark);
                 if (selectionEnd > selectionStart) {
-                    this.editor.setSelection(selectionStart, selectionEnd);
+                    this.editor.select(selectionStart, selectionEnd);
                 }
             } else {
-                CaretState state = this.editor.getCaretState();
+                CaretState state = this.editor.getCaret();
                 SelectionUtil.resetCaretRange(this.editor, state.getPosition(), state.getAnchor());
             }
         }
@@ -799,8 +799,8 @@ public class SpellCheckController
     public void onResume() {
         if (this.pendingScroll) {
             this.pendingScroll = false;
-            this.editor.refreshView();
-            Rectangle rectangle = this.editor.getCaretBounds(this.markTable.getPosition(this.savedCaretMark), false);
+            this.editor.refresh();
+            Rectangle rectangle = this.editor.modelToView(this.markTable.getPosition(this.savedCaretMark), false);
             if (rectangle != null) {
                 this.editor.scrollRectToVisible(rectangle);
             }
@@ -877,7 +877,7 @@ public class SpellCheckController
             boolean splitHere = this.isSkippable(SRun);
             ControlManager controlManager = ContentControls.getFormStore(this.document);
             ShapeElement sdtBlock = controlManager != null ? controlManager.getControlAt(startOffset, false) : null;
-            if (sdtBlock != null && (sdtBlock.getType() == 7 || sdtBlock.isReadOnly() && !DocumentViewUtils.isFeatureEnabled(this.editor.getApp()))) {
+            if (sdtBlock != null && (sdtBlock.getType() == 7 || sdtBlock.isReadOnly() && !DocumentViewUtils.isFeatureEnabled(this.editor.getMainControl()))) {
                 splitHere = true;
             }
             // Object code 10001 and styled items split the text just like skippable runs do.
@@ -1065,7 +1065,7 @@ public class SpellCheckController
     public void run() {
         if (this.editor.getEditorHost() != null && this.repaintPending) {
             // The refresh covers one unit at the high bits of the caret position.
-            long offset = TextEditUtil.highBits(this.editor.getCaretState().getPosition());
+            long offset = TextEditUtil.highBits(this.editor.getCaret().getPosition());
             this.editor.getEditorHost().refreshRange(offset, 1L);
         }
         this.repaintPending = false;

@@ -639,8 +639,8 @@ public class StatisticsReport {
                     int mm = grid.getIndex();
                     int kk = dataStartRow + 1;
                     int residualColumn = startColumn + 2;
-                    String fileName = table.getFileName();
-                    String filePath = table.getFilePath();
+                    String fileName = table.getDocument().getFileName();
+                    String filePath = table.getDocument().getFilePath();
                     // The X chart range is shifted by copyShiftedRight, which drops the label row
                     // when labels are on. This makes the X values line up with the residual cells.
                     writeResidualCharts(context, copyShiftedRight(inputRange.getSecondRange()),
@@ -658,8 +658,8 @@ public class StatisticsReport {
                     int mm = grid.getIndex();
                     int kk = dataStartRow + 1;
                     int predictedColumn = startColumn + 1;
-                    String fileName = table.getFileName();
-                    String filePath = table.getFilePath();
+                    String fileName = table.getDocument().getFileName();
+                    String filePath = table.getDocument().getFilePath();
                     writeFittedCharts(context, copyShiftedRight(inputRange.getSecondRange()), copyShiftedRight(srcRange),
                             new CellAddress(mm, mm, kk, bottom, predictedColumn, predictedColumn,
                                     true, true, true, true, fileName, filePath),
@@ -694,8 +694,8 @@ public class StatisticsReport {
 
                 int mm = grid.getIndex();
                 int kk = dataStartRow + 1;
-                String fileName = table.getFileName();
-                String filePath = table.getFilePath();
+                String fileName = table.getDocument().getFileName();
+                String filePath = table.getDocument().getFilePath();
                 CellAddress addrX = new CellAddress(mm, mm, kk, bottom, column, column, true, true, true, true, fileName, filePath);
                 CellAddress addrY = new CellAddress(mm, mm, kk, bottom, column + 1, column + 1, true, true, true, true, fileName, filePath);
 
@@ -2071,12 +2071,12 @@ public class StatisticsReport {
                 // An empty name keeps the default name of the inserted sheet. An invalid name
                 // fails with 5 before any sheet is inserted.
                 if (newName == null || newName.equals("")) {
-                    grid = table.insertSheets(table.getSheetCount(), 1)[0];
+                    grid = table.insertSheets(table.getSheets().size(), 1)[0];
                     result = 0;
                     startColumn = 0;
                     startRow = 0;
                 } else if (SheetUtils.isValidName(newName)) {
-                    grid = table.insertSheets(table.getSheetCount(), 1)[0];
+                    grid = table.insertSheets(table.getSheets().size(), 1)[0];
                     startColumn = 0;
                     startRow = 0;
 

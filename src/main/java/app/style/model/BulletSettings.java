@@ -1,6 +1,7 @@
 package app.style.model;
 
 import app.attrs.AttributeSet2;
+import app.office.color.BitFlags;
 import app.attrs.CellFormat;
 import app.chart.style2.NumberingStyle;
 import tools.core.model.values.DefaultValues;
@@ -3805,21 +3806,21 @@ public class BulletSettings {
                     if (ParseUtil.isNotEmpty(value)) {
                         // Each language attribute is applied only when toLanguageId recognises it
                         // (id above -1). Unknown tags leave the previous language in place.
-                        int id = app.office.color.BitFlags.toLanguageId(value);
+                        int id = BitFlags.toLanguageId(value);
                         if (id > -1) {
                             paraFormat.setLanguage(id);
                         }
                     }
                     value = parser.getAttributeValueINS("eastAsia");
                     if (ParseUtil.isNotEmpty(value)) {
-                        int id = app.office.color.BitFlags.toLanguageId(value);
+                        int id = BitFlags.toLanguageId(value);
                         if (id > -1) {
                             paraFormat.setEastAsiaLanguage(id);
                         }
                     }
                     value = parser.getAttributeValueINS("bidi");
                     if (ParseUtil.isNotEmpty(value)) {
-                        int id = app.office.color.BitFlags.toLanguageId(value);
+                        int id = BitFlags.toLanguageId(value);
                         if (id > -1) {
                             paraFormat.setBidiLanguage(id);
                         }

@@ -2091,7 +2091,7 @@ public class DocxPartWriter extends DocumentContext {
 
 				int col = 0;
 				while (col < rowSpan) {
-					CellData cell = model2.getCell(row, col);
+					CellData cell = model2.getCellObject(row, col);
 					if (cell == null) {
 						col++;
 						continue;
@@ -6786,7 +6786,7 @@ public class DocxPartWriter extends DocumentContext {
                 // The target is turned into UTF-16LE bytes before encoding. xml:space="preserve"
                 // keeps the encoded text as written. Any exception leaves fldData unwritten
                 // without a log.
-                fd.addText(BitFlags.encodeBytes(url.getBytes("utf-16le")), false);
+                fd.addText(BitFlags.toBase64(url.getBytes("utf-16le")), false);
             }
         } catch (Exception e) {
         }
@@ -9610,7 +9610,7 @@ public class DocxPartWriter extends DocumentContext {
 	                			salt = (new app.crypto.RandomSource()).generateSalt();
 	                			// The legacy value is hashed as its uppercase hex text, with the
 	                			// same spin count that is written to the attribute.
-	                			hash = app.office.color.BitFlags.hashHexPassword(salt, Integer.toHexString(hh).toUpperCase(), 100000, false);
+	                			hash = app.office.color.BitFlags.hashPassword(salt, Integer.toHexString(hh).toUpperCase(), 100000);
 	                			if(hash != null) {
 		            	            addWordAttribute(e, "cryptProviderType", "rsaFull");
 		            	            addWordAttribute(e, "cryptAlgorithmClass", "hash");
@@ -11914,7 +11914,7 @@ public class DocxPartWriter extends DocumentContext {
                 int columnCounts = DocUtil.columnLimit(i, cols, sheetModel);
                 cellIndex = 0;
                 while (cellIndex < columnCounts) {
-                    final CellData cellAt = sheetModel.getCell(i, cellIndex);
+                    final CellData cellAt = sheetModel.getCellObject(i, cellIndex);
                     if (cellAt == null) {
                         cellIndex++;
                     } else {
@@ -12047,7 +12047,7 @@ public class DocxPartWriter extends DocumentContext {
                 return i;
             }
             if (i < cols && i == lastCol) {
-                CellData checkCell = sheetModel.getCell(row, i);
+                CellData checkCell = sheetModel.getCellObject(row, i);
                 if (checkCell != null) {
                     CellStyle2 checkStyle = docParagraphs.getCellStyle(checkCell.getStyleKey());
                     if (checkStyle != null && checkStyle.verticalMerge && checkStyle.renderable) {
@@ -12240,7 +12240,7 @@ public class DocxPartWriter extends DocumentContext {
                 Element trPr = this.writeRowProperties(tr, r, sheetModel);
                 for (int c = startColumn; c < rightLimit; ) {
 
-                    CellData checkCell = sheetModel.getCell(r, c);
+                    CellData checkCell = sheetModel.getCellObject(r, c);
 
                     if (checkCell == null) {
                         c++;

@@ -419,13 +419,13 @@ public class CreateListDialog extends EDialog implements ActionListener {
 				}
 				// An empty corner cell after trimming falls back to the selection's end cell; e.g.
 				// a start of (4,2) with no cell becomes the selection's end row and column.
-				Object cell = useSheet.getCell(x1, y1);
+				Object cell = useSheet.getCellObject(x1, y1);
 				if (cell == null) {
 					x1 = tmp.getEndRow();
 					y1 = tmp.getEndColumn();
 				}
 				
-				cell = useSheet.getCell(x2, y2);
+				cell = useSheet.getCellObject(x2, y2);
 				if (cell == null) {
 					x2 = tmp.getEndRow();
 					y2 = tmp.getEndColumn();
@@ -476,7 +476,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 			}
 			
 			for (int i = x1; i <= x2; i++) {
-				Object o = sheet.getCell(i, mr.getLeftColumn());
+				Object o = sheet.getCellObject(i, mr.getLeftColumn());
 				if (o != null) {
 					cBlank = false;
 					break;
@@ -484,7 +484,7 @@ public class CreateListDialog extends EDialog implements ActionListener {
 			}
 			
 			for (int i = y1; i <= y2; i++) {
-				Object o = sheet.getCell(mr.getTopRow(), i);
+				Object o = sheet.getCellObject(mr.getTopRow(), i);
 				if (o != null) {
 					rBlank = false;
 					break;

@@ -228,7 +228,7 @@ public class BorderShadingHelper {
         return WRAP_RIGHT;
       }
     } else if (type == 0) {
-      pos = document.getPositionAt(x, y + ht);
+      pos = document.viewToModel(x, y + ht);
       node = LayoutUtils.findNode(document, pos, false);
       if (node == null) {
         return WRAP_RIGHT;
@@ -386,7 +386,7 @@ public class BorderShadingHelper {
    */
   private byte computeWrap(LayoutNode node, long pos, float x, float y, float w, float h) {
 
-    DocumentModel doc = document.getDocumentModel();
+    DocumentModel doc = document.getDocument();
     LayoutNode brk = findFollowingBreak(node);
     boolean nextBreak = false;
     if (brk != null) {
@@ -893,7 +893,7 @@ public class BorderShadingHelper {
 
     ObjectStyle objstyle = shape.getObjectStyle();
     TableObject ftshape = (TableObject) shape;
-    DocumentModel doc = document.getDocumentModel();
+    DocumentModel doc = document.getDocument();
 
     if (!ftshape.isDeleted()) {
       objstyle.setChanged(true);
@@ -1050,14 +1050,14 @@ public class BorderShadingHelper {
                     byte anchorType = this.context.getRegionType(shapePos);
 
                     if (anchorType == 1) {
-                        this.document.getSelectionModel().deSelectAll();
+                        this.document.getCaret().deSelectAll();
                         this.document.getCaret().setPosition(shapePos);
                         position = shapePos;
                         break;
                     }
 
                     if (anchorType == 2) {
-                        this.document.getSelectionModel().deSelectAll();
+                        this.document.getCaret().deSelectAll();
                         this.document.getCaret().setPosition(shapePos);
                         position = shapePos;
                         break;
@@ -1065,7 +1065,7 @@ public class BorderShadingHelper {
                 }
 
                 if (regionType != 1 && regionType != 2) {
-                    this.document.getSelectionModel().deSelectAll();
+                    this.document.getCaret().deSelectAll();
                     long newPos = this.document.getHitTester().findPosition(zone.x, zone.y, new boolean[]{ true }, false);
                     byte newRegion = this.context.getRegionType(newPos);
 
@@ -1088,14 +1088,14 @@ public class BorderShadingHelper {
                     if (shape != null && !shape.isJalsaLio()) {
                         SolidContentInterface contentData = shape.getDataByPointer();
                         if (contentData != null && contentData instanceof TextContent) {
-                            this.document.getSelectionModel().getView().beginEdit(shape);
-                            long textPos = this.document.getPositionAtPoint(zone.x + 1.0F, zone.y + 1.0F);
+                            this.document.getCaret().getView().beginEdit(shape);
+                            long textPos = this.document.viewToModel(zone.x + 1.0F, zone.y + 1.0F);
 
                             byte innerRegion = this.context.getRegionType(textPos);
                             if (innerRegion == 1
                                     || innerRegion == 2) {
                                 this.document.getCaret().setPosition(0L);
-                                textPos = this.document.getPositionAtPoint(zone.x + 1.0F, zone.y + 1.0F);
+                                textPos = this.document.viewToModel(zone.x + 1.0F, zone.y + 1.0F);
                                 position = textPos;
                                 break;
                             }
@@ -1115,13 +1115,13 @@ public class BorderShadingHelper {
                             }
                         }
                     } else {
-                        this.document.getSelectionModel().deSelectAll();
-                        long currentPos = this.document.getPositionAtPoint(zone.x + 1.0F, zone.y + 1.0F);
+                        this.document.getCaret().deSelectAll();
+                        long currentPos = this.document.viewToModel(zone.x + 1.0F, zone.y + 1.0F);
                         byte currentRegion = this.context.getRegionType(currentPos);
 
                         if (currentRegion == 1 || currentRegion == 2) {
                             this.document.getCaret().setPosition(0L);
-                            currentPos = this.document.getPositionAtPoint(zone.x + 1.0F, zone.y + 1.0F);
+                            currentPos = this.document.viewToModel(zone.x + 1.0F, zone.y + 1.0F);
                             position = currentPos;
                         } else {
                             position = currentPos;
@@ -1133,7 +1133,7 @@ public class BorderShadingHelper {
             }
 
             default: {
-                this.document.getSelectionModel().deSelectAll();
+                this.document.getCaret().deSelectAll();
                 break;
             }
         }
@@ -1250,7 +1250,7 @@ public class BorderShadingHelper {
             long tablePos = result.getStartOffset();
 
             if (this.context.getRegionType(tablePos) == 5) {
-                this.document.getSelectionModel().deSelectAll();
+                this.document.getCaret().deSelectAll();
             }
             DocumentModel model = this.document.getDocument();
             CellFormat cellStyles = model.getStyles();
@@ -1365,7 +1365,7 @@ public class BorderShadingHelper {
                     if (this.isCellSplit(this.document, model, tableEnd)) {
                         return null;
                     }
-                    RangeEditor.insertTextConditional(model, tableEnd, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
+                    RangeEditor.insertTextConditional(model, tableEnd, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
                     insertPoint = tableEnd + 1L;
                     isTextFlow = true;
                 } else {
@@ -1377,7 +1377,7 @@ public class BorderShadingHelper {
                     if (tf != null && insertPoint == tf.getStartOffset()) {
                         String cr = "\n";
                         int result = Searcher.getStyleIndex(model, tf.getOwner());
-                        ((WpDocument) model).insertWithStyle(insertPoint, cr, this.document.getCurrentStyle(), new AttributeSet2(), result);
+                        ((WpDocument) model).insertWithStyle(insertPoint, cr, this.document.getInputAttributes(), new AttributeSet2(), result);
                     }
                     else if (tf == null || tf.getEndOffset() != rootNode.getRangeEnd(model)) {
                         return null;
@@ -1390,9 +1390,9 @@ public class BorderShadingHelper {
                         if (TableHelper.getTableAt(tableEnd, model) != null) {
                             String cr = "\n";
                             int result = Searcher.getStyleIndex(model, tf.getOwner());
-                            ((WpDocument) model).insertWithStyle(tableEnd, cr, this.document.getCurrentStyle(), new AttributeSet2(), result);
+                            ((WpDocument) model).insertWithStyle(tableEnd, cr, this.document.getInputAttributes(), new AttributeSet2(), result);
                         } else {
-                            RangeEditor.insertTextConditional(model, tableEnd, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
+                            RangeEditor.insertTextConditional(model, tableEnd, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
                         }
                         insertPoint = tableEnd + 1L;
                     }
@@ -1412,18 +1412,18 @@ public class BorderShadingHelper {
                     }
                 }
                 if (rangeEnd - insertPoint > 1L) {
-                    RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
+                    RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
                     wasStackHeadImaged = true;
                 }
                 // 处理兄弟节点逻辑
                 LayoutNode sibling = hitNode.getNext();
                 if (sibling != null) {
                     if (sibling.getNodeType() == 4 && !((TextFrame) sibling).isWrappable()) {
-                        RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
+                        RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
                         ++insertPoint;
                     } else if (sibling.getNodeType() != 4) {
                         insertPoint = sibling.getRangeStart(model);
-                        RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
+                        RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
                         wasStackHeadImaged = true;
                     }
                 }
@@ -1448,14 +1448,14 @@ public class BorderShadingHelper {
                 if (sn != null && insertPoint == sn.getStartOffset()) {
                     String cr = "\n";
                     int result = Searcher.getStyleIndex(model, sn.getOwner());
-                    ((WpDocument) model).insertWithStyle(insertPoint, cr, this.document.getCurrentStyle(), new AttributeSet2(), result);
+                    ((WpDocument) model).insertWithStyle(insertPoint, cr, this.document.getInputAttributes(), new AttributeSet2(), result);
                     wasStackHeadImaged = true;
                 }
                 else if (sn != null && sn.getEndOffset() == rootNode.getRangeEnd(model)) {
                     insertPoint = sn.getEndOffset();
-                    RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
+                    RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
                 } else {
-                    RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
+                    RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
                     CellRef cellRef = model.getRunAt(insertPoint).getRef();
                     AttributeSet2 tableStyleAttr = new AttributeSet2(cellRef, model);
                     cellEditor.setGradient(tableStyleAttr, null);
@@ -1471,11 +1471,11 @@ public class BorderShadingHelper {
                 LayoutNode sibling = hitNode.getNext();
                 if (sibling != null) {
                     if (sibling.getNodeType() == 4 && !((TextFrame) sibling).isWrappable()) {
-                        RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
+                        RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
                         ++insertPoint;
                     } else if (sibling.getNodeType() != 4) {
                         insertPoint = hitNode.getRangeStart(model);
-                        RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getCurrentStyle(), new AttributeSet2(), false);
+                        RangeEditor.insertTextConditional(model, insertPoint, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
                         CellRef cellRef = model.getRunAt(insertPoint).getRef();
                         AttributeSet2 attrs = new AttributeSet2(cellRef, model);
                         cellEditor.setGradient(attrs, null);
@@ -1571,7 +1571,7 @@ public class BorderShadingHelper {
 		// In layout type 5 outside view mode 2, the JalsaLio text width is taken off the offset,
 		// as computeOffset also does.
 		if (plType == 5 && this.document.getViewState().mode != 2) {
-			JalsaLioData jalsaLioInfo = this.document.getJalsaLio();
+			JalsaLioData jalsaLioInfo = this.document.getContentHolder();
 			if (jalsaLioInfo != null) {
 				offset = (float) (offset - jalsaLioInfo.getSolidObject().getTextSize().getX());
 			}
@@ -1957,7 +1957,7 @@ public class BorderShadingHelper {
 				// More than one character in the target means a break is inserted, and the extra
 				// paragraph is removed after conversion.
 				if (target - position > 1) {
-					RangeEditor.insertText(doc, position, "\n", this.document.getCaretAttributes(), new AttributeSet2(), false);
+					RangeEditor.insertText(doc, position, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
 					needWrap = true;
 				} else {
 					LayoutNode texts = anchor.getPrevious();
@@ -1965,12 +1965,12 @@ public class BorderShadingHelper {
 						if (texts.getType() == 4) {
 							boolean lay = ((FlowBox) texts).isLaidOut();
 							if (lay == false) {
-								RangeEditor.insertText(doc, position, "\n", this.document.getCaretAttributes(), new AttributeSet2(), false);
+								RangeEditor.insertText(doc, position, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
 								position++;
 							}
 						} else {
 							position = texts.getStart(doc);
-							RangeEditor.insertText(doc, position, "\n", this.document.getCaretAttributes(), new AttributeSet2(), false);
+							RangeEditor.insertText(doc, position, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
 							needWrap = true;
 						}
 					}
@@ -1982,7 +1982,7 @@ public class BorderShadingHelper {
 				if (applyBorderEditCheck(this.document, doc, position)) {
 					return null;
 				}
-				RangeEditor.insertText(doc, position, "\n", this.document.getCaretAttributes(), new AttributeSet2(), false);
+				RangeEditor.insertText(doc, position, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
 				position++;
 				paging = true;
 			} else {
@@ -1991,16 +1991,16 @@ public class BorderShadingHelper {
 				if (tflowpos != null && position == tflowpos.getStart()) {
 					anchor = node;
 					int align = Searcher.findAlignment(doc, tflowpos.getParagraph());
-					((WpDocument) doc).insertText(position, "\n", this.document.getCaretAttributes(), new AttributeSet2(), align);
+					((WpDocument) doc).insertText(position, "\n", this.document.getInputAttributes(), new AttributeSet2(), align);
 					paging = true;
 				} else if (tflowpos != null && tflowpos.getEnd() == node.getEnd(doc)) {
 					anchor = node;
 					position = tflowpos.getEnd();
 					if (TableHelper.findTableContaining(doc, position) != null) { // 表里插入换行符
 						int align = Searcher.findAlignment(doc, tflowpos.getParagraph());
-						((WpDocument) doc).insertText(position, "\n", this.document.getCaretAttributes(), new AttributeSet2(), align);
+						((WpDocument) doc).insertText(position, "\n", this.document.getInputAttributes(), new AttributeSet2(), align);
 					} else
-						RangeEditor.insertText(doc, position, "\n", this.document.getCaretAttributes(), new AttributeSet2(), false);
+						RangeEditor.insertText(doc, position, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
 					position++;
 				}
 			}
@@ -2025,7 +2025,7 @@ public class BorderShadingHelper {
 				}
 
 				if (target - position > 1) {
-					RangeEditor.insertText(doc, position, "\n", this.document.getCaretAttributes(), new AttributeSet2(), false);
+					RangeEditor.insertText(doc, position, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
 					needWrap = true;
 				}
 			} else {
@@ -2050,13 +2050,13 @@ public class BorderShadingHelper {
 							return null;
 						}
 						int align = Searcher.findAlignment(doc, node.getParagraph());
-						((WpDocument) doc).insertText(position, "\n", this.document.getCaretAttributes(), new AttributeSet2(), align);
+						((WpDocument) doc).insertText(position, "\n", this.document.getInputAttributes(), new AttributeSet2(), align);
 					} else {
 						if (applyBorderEditCheck(this.document, doc, position)) {
 							return null;
 						}
 
-						RangeEditor.insertText(doc, position, "\n", this.document.getCaretAttributes(), new AttributeSet2(), false);
+						RangeEditor.insertText(doc, position, "\n", this.document.getInputAttributes(), new AttributeSet2(), false);
 					}
 					position++;
 				} else {
@@ -2206,7 +2206,7 @@ public class BorderShadingHelper {
 		}
 		//标题添加文字时，需要加上标题所占宽度
 		if (align == 5 && this.document.getViewState().mode != 2) {
-			JalsaLioData jalsaLioInfo = this.document.getJalsaLio();
+			JalsaLioData jalsaLioInfo = this.document.getContentHolder();
 			if (jalsaLioInfo != null) {
 				offset = (float) (offset - jalsaLioInfo.getSolidObject().getTextSize().getX());
 			}
@@ -3203,7 +3203,7 @@ public class BorderShadingHelper {
         if (doc.getSelectionModel().getSelectionType() == 2) {
             StyleUtil.applyShapeStyle(TableHelper.getSelectedFreeTableFromEvent(doc.getSelectionModel()), shapelect, shapelect.getTableAttributes().getStyleOptions(), false);
         }
-        document.refreshLayout();
+        document.updateLayout();
 
         PageLayout nextBox = shapelect.getCellAt(next.getStartRow(), next.getStartColumn());
         // Result 3 skips caret placement and later resets the caret to the edited cell's start.
@@ -3417,7 +3417,7 @@ public class BorderShadingHelper {
                 && document.getView() != null
                 && document.getView().getMode() == 2) {
             document.beginEdit();
-            document.endBatch();
+            document.endEdit();
             if (sideFlags[0]) {
                 BorderCommands.setBorderSide(cellNode, (short) 1, false);
             }
@@ -3440,7 +3440,7 @@ public class BorderShadingHelper {
                         TableHelper.resolveTarget(docModel.getView()),
                         docModel, false, false);
             }
-            document.refreshView();
+            document.refresh();
             document.setEditName("删除单元格划分");
             if (document.getCaret() != null) {
                 document.getCaret().reset();
@@ -3607,7 +3607,7 @@ public class BorderShadingHelper {
             StyleUtil.refreshTable(TableHelper.resolveTarget(docModel.getView()),
                     shapeNode, shapeNode.getOwner().getOwnerId(), false);
         }
-        document.refreshView();
+        document.refresh();
         //  光标设置
         int newDepth = shapeNode.getLevel7();
         int newFlip = shapeNode.getRotation();

@@ -39,7 +39,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
     @Override
     public boolean handleKey(KeyEvent e, Object source) {
         TextEditor txt = (TextEditor) source;
-        AppContext2 ctx = txt.getAppContext();
+        AppContext2 ctx = txt.getMainControl();
         if (ctx == null) {
             return false;
         }
@@ -146,7 +146,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     } else {
                         txt.imeBuffer(selectionStart, selectionEnd);
                     }
-                    txt.getCommands().execute(txt);
+                    txt.getActionHandler().execute(txt);
                     return true;
                 }
                 case KeyEvent.VK_TAB: {
@@ -270,7 +270,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     }
                     // Batching wraps the delete so it is applied as one document change.
                     txt.getDocument().setBatching(true);
-                    txt.getCommands().execute(txt);
+                    txt.getActionHandler().execute(txt);
                     txt.getDocument().setBatching(false);
                     ((CellEditor2) editor.getEditorContext().getCurrentObject()).markModified();
                     // mirror the deletion in the formula bar
@@ -453,7 +453,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
     /** Completes the typed text from matching values found in the same column above and below. */
     public boolean completeFromCandidates(Object source, TextEditor editor2) {
         // Returns true only when a completion was written into the editor.
-        AppContext2 ctx = editor2.getAppContext();
+        AppContext2 ctx = editor2.getMainControl();
         if (ctx == null) {
             return false;
         }
@@ -656,7 +656,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                 long caretPosition = editor2.getCaret().getOffset();
                 // Runs the pending command first, then writes the completed text over the current
                 // cell text.
-                editor2.getCommands().execute(editor2);
+                editor2.getActionHandler().execute(editor2);
                 if (subValue.endsWith("\r")) {
                     subValue = subValue.substring(0, subValue.length() - 1);
                 }
@@ -725,7 +725,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
      * Returns 2 when completed, 1 when the list gives no single match, else 0.
      */
     public int completeFromLookup(Object source, TextEditor editor2) {
-        AppContext2 ctx = editor2.getAppContext();
+        AppContext2 ctx = editor2.getMainControl();
         if (ctx == null) {
             return 0;
         }
@@ -764,7 +764,7 @@ public class AutoCompleteKeyHandler extends KeyHandlerBase {
                     }
                     if (!subValue.equalsIgnoreCase("")) {
                         long caretPosition = editor2.getCaret().getOffset();
-                        editor2.getCommands().execute(editor2);
+                        editor2.getActionHandler().execute(editor2);
                         if (subValue.endsWith("\r")) {
                             subValue = subValue.substring(0, subValue.length() - 1);
                         }

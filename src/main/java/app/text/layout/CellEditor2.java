@@ -145,7 +145,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
     @Override
     public long currentOffset() {
-        return this.editor.getElement().getStartPosition(this.textPane.getDocumentModel());
+        return this.editor.getElement().getStartPosition(this.textPane.getDocument());
     }
 
     public JalsaLioData getEditor() {
@@ -155,7 +155,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     public CellEditor2(SheetView view, DoorData data) {
         this.editor = new CellEditorData(view.getAppContext(), null, data.getData().getAttributePool(), data, 7, (byte) -1, null);
         this.textPane = (DocumentPanel) this.editor.getTextComponent();
-        this.layout = this.textPane.getDocumentModel().getAttributeHandler();
+        this.layout = this.textPane.getDocument().getAttributeHandler();
         this.textPane.addMouseListener(this);
         Color background = view.getAppContext().getOptions().hasEditorBackground() ? view.getAppContext().getOptions().getEditorBackground() : Color.WHITE;
 
@@ -166,7 +166,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     public void setCaretOffset(int offset) {
-        DocumentModel document = this.textPane.getDocumentModel();
+        DocumentModel document = this.textPane.getDocument();
         long start = this.currentOffset();
 
         if (document != null) {
@@ -178,8 +178,8 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 offset = 0;
             }
 
-            this.textPane.getCaretState().setPosition((long) offset + start);
-            this.sheet.getAppContext().formulaBar.getFormatter().getCaretState().setPosition((long) offset);
+            this.textPane.getCaret().setPosition((long) offset + start);
+            this.sheet.getAppContext().formulaBar.getFormatter().getCaret().setPosition((long) offset);
         }
 
     }
@@ -193,7 +193,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         if (event.getID() == 400 || event.getID() == 401) {
             typedKey = true;
             char keyChar = event.getKeyChar();
-            DocumentModel document = this.textPane.getDocumentModel();
+            DocumentModel document = this.textPane.getDocument();
             long start = this.currentOffset();
 
             // a digit typed into an empty percent cell gets a trailing "%"
@@ -204,7 +204,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                     ;
                 }
 
-                this.textPane.getCaretState().setPosition(start);
+                this.textPane.getCaret().setPosition(start);
             }
 
             CellEditor2.percentPending = false;
@@ -275,7 +275,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         } else {
             RowSpanElement element = (RowSpanElement) content;
 
-            return element.clone(this.table.getBook(), element.getRange(), this.table.getBook(), element.getRange(), 0);
+            return element.clone(this.table.getSheet(), element.getRange(), this.table.getSheet(), element.getRange(), 0);
         }
     }
 
@@ -307,7 +307,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     public void applyAutoCorrect() {
         if (!CellEditor2.percentFormat) {
             String text = this.textPane.getText();
-            AutoFormatter formatter = (AutoFormatter) this.textPane.getDocumentModel().getService(11);
+            AutoFormatter formatter = (AutoFormatter) this.textPane.getDocument().getService(11);
 
             if (!formatter.isActive()) {
                 return;
@@ -316,7 +316,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 ;
             } else if (AutoFormatter.isNonWordChar(text.charAt(text.length() - 2))) {
                 this.textPane.beginEdit();
-                formatter.autoCorrect(this.textPane, this.textPane.getCaretState().getPosition(), text.charAt(text.length() - 2));
+                formatter.autoCorrect(this.textPane, this.textPane.getCaret().getPosition(), text.charAt(text.length() - 2));
                 if (AutoFormatter.isChanged()) {
                     this.textPane.endEdit("\u81ea\u52a8\u66f4\u6b63");
                 }
@@ -362,12 +362,12 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     public void applyAutoCorrectAt(int position) {
         if (position >= 1) {
             if (!CellEditor2.percentFormat) {
-                AutoFormatter formatter = (AutoFormatter) this.textPane.getDocumentModel().getService(11);
+                AutoFormatter formatter = (AutoFormatter) this.textPane.getDocument().getService(11);
 
                 if (!formatter.isActive()) {
                     return;
                 }
-                long next = this.textPane.getCaretState().getPosition() + 1L;
+                long next = this.textPane.getCaret().getPosition() + 1L;
                 long step = 1L;
                 String text = this.textPane.getText();
                 char previous = text.charAt(text.length() - 2);
@@ -375,14 +375,14 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 if (position == this.textPane.getText().length() - 1) {
                     this.textPane.beginEdit();
                     if (AutoFormatter.isNonWordChar(previous)) {
-                        formatter.autoCorrect(this.textPane, this.textPane.getCaretState().getPosition(), text.charAt(text.length() - 2));
+                        formatter.autoCorrect(this.textPane, this.textPane.getCaret().getPosition(), text.charAt(text.length() - 2));
                     } else {
                         formatter.autoCorrect(this.textPane, next, '\u000b');
                     }
 
                     if (AutoFormatter.isChanged()) {
                         if (AutoFormatter.isSuppressed()) {
-                            this.textPane.getCaretState().setPosition(this.textPane.getCaretState().getPosition() + step);
+                            this.textPane.getCaret().setPosition(this.textPane.getCaret().getPosition() + step);
                         }
 
                         formatter.setChanged(false);
@@ -447,7 +447,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                                 columnExtent = this.sheet.getRowHeightPixels(column);
                             }
 
-                            DocumentModel document = this.textPane.getDocumentModel();
+                            DocumentModel document = this.textPane.getDocument();
                             AttributeSet2 attributes = (AttributeSet2) ((CellEditor2) this.sheet.getCellEditor()).getView().getCharacterAttributes();
 
                             otherEditor.setCellText(new TextLeaf(CellHelper.getInstance(document).merge(attributes.getIndex(document), 268435470), trimmed.concat("%"), document), columnExtent, rowExtent, 0.0D);
@@ -473,9 +473,9 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         if (this.table != model) {
             this.table = model;
-            this.editor.setBook(this.table.getBook());
+            this.editor.setBook(this.table.getSheet());
             this.textPane = (DocumentPanel) this.editor.getTextComponent();
-            this.layout = this.textPane.getDocumentModel().getAttributeHandler();
+            this.layout = this.textPane.getDocument().getAttributeHandler();
             this.textPane.removeMouseListener(this);
             this.textPane.removeFocusListener(this);
             this.textPane.removeKeyListener(this);
@@ -530,7 +530,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             } else {
                 RowSpanElement element = (RowSpanElement) value;
 
-                value = element.clone(this.table.getBook(), element.getRange(), this.table.getBook(), element.getRange(), 0);
+                value = element.clone(this.table.getSheet(), element.getRange(), this.table.getSheet(), element.getRange(), 0);
             }
         }
 
@@ -720,12 +720,12 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             clipped = true;
         }
 
-        this.layout = this.textPane.getDocumentModel().getAttributeHandler();
+        this.layout = this.textPane.getDocument().getAttributeHandler();
         this.bufferA.setData(new short[0]);
         this.bufferB.setData(new short[0]);
         this.bufferC.setData(new short[0]);
         EditorHelper.applyScale(this.layout, this.bufferA, width / this.sheet.getZoom(), height / this.sheet.getZoom());
-        boolean vertical = StyleUtil.isVerticalText(this.textPane.getDocumentModel());
+        boolean vertical = StyleUtil.isVerticalText(this.textPane.getDocument());
 
         if (style == null) {
             this.drawState = 1;
@@ -885,12 +885,12 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             AttributeSet2 languageSet = new AttributeSet2();
 
             this.layout.setLanguage(languageSet, style.language);
-            this.textPane.getDocumentModel().setDefaultAttributes(languageSet, false);
+            this.textPane.getDocument().setDefaultAttributes(languageSet, false);
         } else {
             AttributeSet2 languageSet = new AttributeSet2();
 
             this.layout.setLanguage(languageSet, 0);
-            this.textPane.getDocumentModel().setDefaultAttributes(languageSet, false);
+            this.textPane.getDocument().setDefaultAttributes(languageSet, false);
         }
 
         int verticalMode;
@@ -1131,7 +1131,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         int[] digitSize = SheetUtils.measureDigitWidth(fontName, fontSize);
         float top = (int) (digitSize[1] / 2 * 100 / DlgUtility.POINT_TO_PIXEL) * DlgUtility.POINT_TO_PIXEL / 100.0F;
         float bottom = digitSize[1] - top;
-        CellFormat handler = ((TextEditor) this.editor.getEditor()).getDocumentModel().getAttributeHandler();
+        CellFormat handler = ((TextEditor) this.editor.getEditor()).getDocument().getAttributeHandler();
         short[] insets = handler.setInsetBottom(handler.setInsetTop(handler.setInsetRight(handler.setInsetLeft(new short[4], left / DlgUtility.POINT_TO_PIXEL), right / DlgUtility.POINT_TO_PIXEL), top / DlgUtility.POINT_TO_PIXEL), bottom / DlgUtility.POINT_TO_PIXEL);
 
         handler.setInsets(this.bufferA, insets);
@@ -1150,13 +1150,13 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         if (size == 2) {
             text = text.substring(1, text.length() - 1);
-            int position = (int) this.sheet.getAppContext().formulaBar.getFormatter().getCaretState().getPosition();
+            int position = (int) this.sheet.getAppContext().formulaBar.getFormatter().getCaret().getPosition();
 
             this.sheet.getAppContext().formulaBar.setPath(text);
             if (position != 0) {
-                this.sheet.getAppContext().formulaBar.getFormatter().getCaretState().setPosition((long) (position - 1));
+                this.sheet.getAppContext().formulaBar.getFormatter().getCaret().setPosition((long) (position - 1));
             } else {
-                this.sheet.getAppContext().formulaBar.getFormatter().getCaretState().setPosition((long) position);
+                this.sheet.getAppContext().formulaBar.getFormatter().getCaret().setPosition((long) position);
             }
         }
 
@@ -1178,9 +1178,9 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             this.textPane.replaceRange(text, start, end, attributes);
             this.textPane.revalidateText();
             if (text.trim().endsWith(")")) {
-                this.textPane.getCaretState().setPosition(start + (long) text.trim().length() - 1L);
+                this.textPane.getCaret().setPosition(start + (long) text.trim().length() - 1L);
             } else {
-                this.textPane.getCaretState().setPosition(start + (long) text.trim().length());
+                this.textPane.getCaret().setPosition(start + (long) text.trim().length());
             }
 
             this.textPane.endEdit("\u952e\u5165");
@@ -1212,9 +1212,9 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             this.textPane.replaceRange(text, selectionStart, selectionEnd, attributes);
             this.textPane.revalidateText();
             if (text.trim().endsWith(")")) {
-                this.textPane.getCaretState().setPosition(selectionStart + (long) text.length() - 1L);
+                this.textPane.getCaret().setPosition(selectionStart + (long) text.length() - 1L);
             } else {
-                this.textPane.getCaretState().setPosition(selectionStart + (long) text.length());
+                this.textPane.getCaret().setPosition(selectionStart + (long) text.length());
             }
 
             this.textPane.endEdit("\u952e\u5165");
@@ -1235,9 +1235,9 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     public void applyFormat(String text, String fontName) {
         CellUtil.insertWithFont(this.textPane, fontName, text, false);
         if (!this.context.getInputState().isOverwriteMode()) {
-            this.textPane.getCaretState().setHighlight(true);
+            this.textPane.getCaret().setHighlight(true);
         } else {
-            this.textPane.getCaretState().setHighlight(false);
+            this.textPane.getCaret().setHighlight(false);
         }
 
         text = this.textPane.getText();
@@ -1262,7 +1262,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         SheetCommands formulaBar = this.sheet.getAppContext().formulaBar;
 
         formulaBar.replaceText(text, fontName);
-        formulaBar.getFormatter().getCaretState().setPosition((long) ((int) this.textPane.getCaretState().getPosition()));
+        formulaBar.getFormatter().getCaret().setPosition((long) ((int) this.textPane.getCaret().getPosition()));
         formulaBar.setTimeRange((int) this.textPane.getSelectionStartOffset(), (int) this.textPane.getSelectionEndOffset());
         this.markModified();
         this.sheet.updateEditorBounds();
@@ -1303,10 +1303,10 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
     public void replaceTextAtEnd(String text) {
         this.context.getInputState().setEditMode(this.table, 0);
-        this.textPane.getCaretState().setHighlight(true);
+        this.textPane.getCaret().setHighlight(true);
         this.insertText(text);
-        if (this.sheet.getAppContext().formulaBar.getFormatter() != null && this.sheet.getAppContext().formulaBar.getFormatter().getCaretState() != null) {
-            this.sheet.getAppContext().formulaBar.getFormatter().getCaretState().setPosition((long) (text.length() - 1));
+        if (this.sheet.getAppContext().formulaBar.getFormatter() != null && this.sheet.getAppContext().formulaBar.getFormatter().getCaret() != null) {
+            this.sheet.getAppContext().formulaBar.getFormatter().getCaret().setPosition((long) (text.length() - 1));
         }
 
     }
@@ -1369,7 +1369,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 int spanEnd = this.activeCol;
 
                 for (int column = this.activeCol + 1; column <= 16383; ++column) {
-                    CellData cell = this.table.getCell(this.activeRow, column);
+                    CellData cell = this.table.getCellObject(this.activeRow, column);
                     Object cellContent;
                     CellStyle2 cellStyle;
 
@@ -1428,7 +1428,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 int spanEnd = this.activeCol;
 
                 for (int column = this.activeCol + 1; column <= 16383; ++column) {
-                    CellData cell = this.table.getCell(this.activeRow, column);
+                    CellData cell = this.table.getCellObject(this.activeRow, column);
                     Object cellContent;
                     CellStyle2 cellStyle;
 
@@ -1496,7 +1496,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     private void updateCaretXInPageView() {
-        boolean vertical = StyleUtil.isVerticalText(this.textPane.getDocumentModel());
+        boolean vertical = StyleUtil.isVerticalText(this.textPane.getDocument());
 
         this.conditionalStyle = RangeStyler.resolveStyle(this.context.getConditionalFormats(), this.table, this.activeRow, this.activeCol);
         if (this.conditionalStyle == null) {
@@ -1772,14 +1772,14 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             int selectionEnd = (int) this.textPane.getSelectionEndOffset();
             long start = this.currentOffset();
 
-            if (this.sheet.getAppContext().formulaBar.getFormatter().getCaretState() != null) {
+            if (this.sheet.getAppContext().formulaBar.getFormatter().getCaret() != null) {
                 if (selectionStart == selectionEnd) {
-                    this.sheet.getAppContext().formulaBar.getFormatter().getCaretState().setPosition((long) selectionStart);
+                    this.sheet.getAppContext().formulaBar.getFormatter().getCaret().setPosition((long) selectionStart);
                 } else {
                     this.sheet.getAppContext().formulaBar.setTimeRange(selectionStart, selectionEnd);
-                    if (this.sheet.getAppContext().instantBarEnabled && !EBeanUtilities.isPopupTrigger(event) && this.sheet.getAppContext().getOptions().isMiniToolbarEnabled() && !this.sheet.isReadOnly() && !this.context.getInputState().isFormulaEditing() && !this.sheet.getActiveModel().isProtected()) {
+                    if (this.sheet.getAppContext().instantBarEnabled && !EBeanUtilities.isPopupTrigger(event) && this.sheet.getAppContext().getOptions().isMiniToolbarEnabled() && !this.sheet.isReadOnly() && !this.context.getInputState().isFormulaEditing() && !this.sheet.getActiveModel().isShapeSelected()) {
                         InstantBar bar = this.sheet.showInstantBar(0, null);
-                        CaretState caret = this.textPane.getCaretState();
+                        CaretState caret = this.textPane.getCaret();
                         int offsetY = caret != null ? caret.getLineHeight() * 3 / 4 * -1 : 10;
 
                         if (bar != null) {
@@ -1838,7 +1838,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     public void caretUpdate(EditEvent event) {
         if (this.textPane != null) {
             this.refresh();
-            this.textPane.refreshView();
+            this.textPane.refresh();
         }
 
     }
@@ -1859,10 +1859,10 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         if (style == null) {
             ;
         } else {
-            this.textPane.getActions().applyCharacterStyle(this.textPane, this.textPane.getSelection(), style);
+            this.textPane.getActions().applyCharacterStyle(this.textPane, this.textPane.getCaret(), style);
             this.markModified();
             this.invalidateView();
-            this.textPane.refreshView();
+            this.textPane.refresh();
         }
     }
 
@@ -1871,7 +1871,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     private boolean checkChanged() {
-        DocumentModel document = this.textPane.getDocumentModel();
+        DocumentModel document = this.textPane.getDocument();
         RowSpanElement element = this.editor.getElement();
         boolean literal = SheetUtils.isTextLiteral(this.textPane.getText());
         long start = element.getStartPosition(document);
@@ -1921,7 +1921,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         if (this.needsCommit && editable) {
             this.textPane.fireTextChanged();
             this.pendingStyle = new CellStyle2(this.table);
-            DocumentModel document = this.textPane.getDocumentModel();
+            DocumentModel document = this.textPane.getDocument();
             RowSpanElement element = this.editor.getElement();
             boolean literal = SheetUtils.isTextLiteral(this.textPane.getText());
             long start = element.getStartPosition(document);
@@ -1965,7 +1965,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             this.pendingStyle.secondaryFontName = this.layout.getSecondaryFontName(attributes);
             this.pendingStyle.hasSymbolFontName = true;
             this.pendingStyle.symbolFontName = this.layout.getSymbolFontName(attributes);
-            this.textPane.refreshView();
+            this.textPane.refresh();
             this.textPane.revalidateText();
             this.typed = false;
             this.needsCommit = false;
@@ -2002,7 +2002,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
         this.textPane.removeKeyListener(this);
         this.textPane.removeEditListener(this);
         this.textPane = null;
-        if (this.table != null && this.table.getBook() != null) {
+        if (this.table != null && this.table.getSheet() != null) {
             ViewCache.remove(this.table, 7);
         }
 
@@ -2011,7 +2011,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
     public void setTextHighlight(boolean highlight) {
         if (this.textPane != null) {
-            CaretState caret = this.textPane.getCaretState();
+            CaretState caret = this.textPane.getCaret();
 
             if (caret != null) {
                 caret.setHighlight(highlight);
@@ -2029,10 +2029,10 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     public String getSelectedText() {
-        DocumentModel document = this.textPane.getDocumentModel();
+        DocumentModel document = this.textPane.getDocument();
 
         try {
-            CaretState caret = this.textPane.getCaretState();
+            CaretState caret = this.textPane.getCaret();
             long min = Math.min(caret.getPosition(), caret.getMark());
             long max = Math.max(caret.getPosition(), caret.getMark());
 
@@ -2192,8 +2192,8 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     private float getLineSpacing() {
-        CaretState caret = this.textPane.getCaretState();
-        DocumentModel document = this.textPane.getDocumentModel();
+        CaretState caret = this.textPane.getCaret();
+        DocumentModel document = this.textPane.getDocument();
         long position = Math.min(caret.getPosition(), caret.getMark());
         CellRef attributes = document.getParagraphElement(position).getAttributes();
 
@@ -2216,7 +2216,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
     public void setCaretVisible(boolean visible) {
         if (this.textPane != null) {
-            ((SheetSelectionScroller) this.textPane.getCaretState()).setAutoScroll(visible);
+            ((SheetSelectionScroller) this.textPane.getCaret()).setAutoScroll(visible);
         }
     }
 

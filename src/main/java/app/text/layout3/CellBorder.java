@@ -1262,7 +1262,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     }
                     Color cl = null;
                     if (!(textEditor == null || !(textEditor instanceof DocumentPane) || !((DocumentPane) textEditor).isHighlightMode())) {
-                        cl = ((DocumentPane) textEditor).getHighlighter().getColor(this.frontLayer);
+                        cl = ((DocumentPane) textEditor).getSelectionLayer().getColor(this.frontLayer);
                     }
                     // With z2 a layer is drawn even when hidden; otherwise only visible layers are
                     // drawn, and they also get a border.
@@ -1304,7 +1304,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
                     }
                     Color cl2 = null;
                     if (!(textEditor == null || !(textEditor instanceof DocumentPane) || !((DocumentPane) textEditor).isHighlightMode())) {
-                        cl2 = ((DocumentPane) textEditor).getHighlighter().getColor(this.backLayer);
+                        cl2 = ((DocumentPane) textEditor).getSelectionLayer().getColor(this.backLayer);
                     }
                     if (z2) {
                         if (cl2 != null) {
@@ -1968,7 +1968,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		Rectangle clip = graphics.getClipBounds();
 		/** 被选中对象个数 */
 		int selectedNum = 0;
-		ShapeView sView = ((ShapeEditor) host.getShapeController()).getView();
+		ShapeView sView = ((ShapeEditor) host.getShapeEditor()).getView();
 		// 在绘制所有的对象之后才绘制被选中的对象的编辑框信息
 		ItemNode shape_selected = null;
 		// 是否需要修改裁剪范围的标识
@@ -1990,7 +1990,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		if (!AppContext2.silentMode
 				&& ((ShapeMouseHandler) host.getEditorKit().getMouseHandler())
 						.selection.getCurrent() != null) {
-			ShapeUtils.refreshSelection(host.getAppContext(),
+			ShapeUtils.refreshSelection(host.getMainControl(),
 					((ShapeMouseHandler) host.getEditorKit()
 							.getMouseHandler()).selection, null, null);
 		}
@@ -2018,7 +2018,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 						&& !(getStartOffset(doc) <= pos && getEndOffset(doc) > pos))
 					continue;
 
-				AppContext2 appContext = host.getAppContext();
+				AppContext2 appContext = host.getMainControl();
 				IShapeMediator shapeMediator = appContext.getShapeMediator();
 				boolean isPictureClip = shapeMediator != null
 						&& shapeMediator.getView() != null ? shapeMediator
@@ -2524,8 +2524,8 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		if (!reversed
 				&& (!graphics.isPreview()
 						|| graphics.isPreview()
-						&& host.getAppContext().getViewSettings().mode != 0
-						&& !EditorHelper.isReadOnly(host.getAppContext()) && !isMobilePreview)
+						&& host.getMainControl().getViewSettings().mode != 0
+						&& !EditorHelper.isReadOnly(host.getMainControl()) && !isMobilePreview)
 				&& SelectionUtil.canShowSelection(host)
 				&& !tempDrawn) {
 			drawPageObjects(graphics, doc, scale, cellList, selectedNum, host,
@@ -2591,7 +2591,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
 		} else {
 			if (item.getIndex() >= 0 &&
 					(((ISolidObject) item.getData()).getObjectType() != 3 || ((ISolidObject) item.getData()).isTempObject())) {
-				CaretState caret = editor.getCaretState();
+				CaretState caret = editor.getCaret();
 				pos0 = caret.getOffset();
 				if (SelectionUtil.getSelectionLevel(pos0) == 1 ||
 						SelectionUtil.getSelectionLevel(pos0) == 2) {
@@ -5743,7 +5743,7 @@ public class CellBorder extends BaseLayout implements GroupNode, CellStyle {
         if (pane == null) {
             return dim;
         }
-        CaretState ctx = pane.getCaretState();
+        CaretState ctx = pane.getCaret();
         long caretPos = ((CaretPainter) ctx).getCaretPos();
 
         RulerIndentMarker prop = Marker.getInstance().findItemAtPosition(this, disP, caretPos);

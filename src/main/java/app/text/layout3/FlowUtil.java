@@ -1699,7 +1699,7 @@ public class FlowUtil {
 										ShapeNode table = TableHelper.findTableContaining(doc, p1-1);
 										if(editor != null && table != null && table.getMetrics().isActive() 
 												&& table.getOwnerNode() != null) {
-											SelectionInfo selectionInfo = editor.getSelectionInfo();
+											SelectionInfo selectionInfo = editor.getCurrentSelectionInfo();
 											if(selectionInfo != null && selectionInfo.getType() == 27) {
 												isInTable = true;
 											}
@@ -5637,7 +5637,7 @@ public class FlowUtil {
                 } else {
                     nq = lineBx.getPosition((byte) 1);
                     // 特别处理: 浮动相对于页边距的对齐;
-                    ISolidObject[] objs = se.getSelectionManager().getSelectedObjects();
+                    ISolidObject[] objs = se.getShapeMediator().getSelectedObjects();
                     if (objs != null && objs.length == 1) {
                         byte layoutType = objs[0].getLayoutType();
                         byte vat = objs[0].getVerAlignTo();

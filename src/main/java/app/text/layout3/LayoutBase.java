@@ -1933,7 +1933,7 @@ public class LayoutBase implements LayoutDispatcher {
 						if (rect != null) {
 							// The visible rectangle is in view pixels, so it is divided by the
 							// scale. With bottom 600 and scale 2 the limit is 300 in layout units.
-							float f = editor.getScale();
+							float f = editor.getZoom();
 							float absolute = width + anchor.getY();
 							boolean visible;
 							if (type == 2) {

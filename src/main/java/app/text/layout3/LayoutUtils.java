@@ -438,7 +438,7 @@ public final class LayoutUtils {
                     // The caret is reset only when the offset carries neither flag and a direction
                     // is given; the second argument is false only for direction 2.
                     if (!firstFlag && !secondFlag && direction != 0) {
-                        ((DocumentPane) editor).getInputHandler().reset();
+                        ((DocumentPane) editor).getMarker().reset();
                         editor.resetCaret();
                         editor.setCaretState(true, direction != 2);
                     }
@@ -9432,7 +9432,7 @@ public final class LayoutUtils {
             }
             
             LayoutNode _curr = _node.getFirst();
-            DocumentModel _doc = _editor.getDocumentModel();
+            DocumentModel _doc = _editor.getDocument();
             
             while (_curr != null) {
                 long _csp = _curr.getStartOffset(_doc);
@@ -9462,7 +9462,7 @@ public final class LayoutUtils {
      * children of the kind 3 node are scanned.
      */
     public static final TextLine findInRange(TextEditor _editor, long _llc, boolean _pap2, boolean _include2) {
-        DocumentModel _doc = _editor.getDocumentModel();
+        DocumentModel _doc = _editor.getDocument();
         LayoutNode _node = findElementAt(_editor, _llc, _pap2);
         
         if (_node != null) {
@@ -9552,7 +9552,7 @@ public final class LayoutUtils {
      * Same line scan, confined to the given frame. Kind 66 is not unwrapped here.
      */
     public static final TextLine findInParagraph(TextEditor _editor, TextFrame _frameObj, long _llc, boolean _pap2) {
-        DocumentModel _doc = _editor.getDocumentModel();
+        DocumentModel _doc = _editor.getDocument();
         if (_frameObj == null) return null;
         
         LayoutNode _node = (LayoutElement) _frameObj.findPosition(_llc, _pap2);
@@ -9588,7 +9588,7 @@ public final class LayoutUtils {
      */
     public static final CellRef findLeafAt(TextEditor _editor, long _llc, boolean _pap2) {
         LayoutNode _paragraph = findInRange(_editor, _llc, _pap2, true);
-        DocumentModel _doc = _editor.getDocumentModel();
+        DocumentModel _doc = _editor.getDocument();
         
         if (_paragraph == null) return null;
         
@@ -9611,7 +9611,7 @@ public final class LayoutUtils {
      * Kinds 25 and 24 are returned themselves instead of a line. Kind 66 is not unwrapped.
      */
     public static final LayoutNode findAtOrSpecial(TextEditor _editor, long _llc, boolean _pap2) {
-        DocumentModel _doc = _editor.getDocumentModel();
+        DocumentModel _doc = _editor.getDocument();
         LayoutNode _node = findElementAt(_editor, _llc, _pap2);
         
         if (_node != null) {
@@ -9753,7 +9753,7 @@ public final class LayoutUtils {
      * negative index gives null.
      */
     public static Anchor findChildByIndexOf(TextEditor _editor, int _idx, boolean _matcher, int _documentBase) {
-        DocumentModel _dm = _editor.getDocumentModel();
+        DocumentModel _dm = _editor.getDocument();
         Container2 _anchor = EditorHelper.getNavigationService().findContainer(_dm, _documentBase);
         if (_anchor == null || _anchor.getKind() != _documentBase) return null;
         
@@ -9773,7 +9773,7 @@ public final class LayoutUtils {
 
     public static Anchor findNumberedChild(TextEditor _editor, int _pos, boolean _fold) {
         int _kind = resolveKind(_editor, 0);
-        DocumentModel _dm = _editor.getDocumentModel();
+        DocumentModel _dm = _editor.getDocument();
         Container2 _container = EditorHelper.getNavigationService().findContainer(_dm, _kind);
         
         // Kind 47 items are matched by counter value. The fallback uses the last item's counter,
@@ -9819,7 +9819,7 @@ public final class LayoutUtils {
         
         if (_kind == 47) {
             Anchor _found = null;
-            DocumentModel _dm = _editor.getDocumentModel();
+            DocumentModel _dm = _editor.getDocument();
             Container2 _base = EditorHelper.getNavigationService().findContainer(_dm, _kind);
             
             if (_base != null && _base.getKind() == _kind) {
@@ -9840,7 +9840,7 @@ public final class LayoutUtils {
         
         // This branch always uses the kind 10 container whatever the resolved kind, and matches on
         // number value rather than position.
-        DocumentModel _dm = _editor.getDocumentModel();
+        DocumentModel _dm = _editor.getDocument();
         Container2 _anchor = EditorHelper.getNavigationService().findContainer(_dm, 10);
         
         if (_anchor != null && _anchor.getKind() == 10) {
@@ -9906,9 +9906,9 @@ public final class LayoutUtils {
      */
     public static final long getStartPositionAt(TextEditor _editor, long _offset, boolean _shadow) {
         LayoutNode _papr;
-        DocumentModel _doc = _editor.getDocumentModel();
+        DocumentModel _doc = _editor.getDocument();
         Anchor _pap = getFirstAt(_editor, _offset);
-        CaretState _data = _editor.getCaretState();
+        CaretState _data = _editor.getCaret();
         
         RulerIndentMarker _ip = PageLayout3.getInstance().findItemAtPosition(_pap, _offset, _data.getCaretMode());
         if (_ip != null) {
@@ -10338,12 +10338,12 @@ public final class LayoutUtils {
                     // visited is set when the offset sits on a shape only in the true direction
                     // and the selection is not in object mode. It then forces dir false for the
                     // remaining shape checks and for the row lookup.
-                    if (!shape.isAtOffset(nodePos, false) && shape.isAtOffset(nodePos, true) && !editor.getSelection().isObjectMode())
+                    if (!shape.isAtOffset(nodePos, false) && shape.isAtOffset(nodePos, true) && !editor.getCaret().isObjectMode())
                         visited = true;
                     // In object mode the caret box is the shape's own bounds, shifted by the
                     // cell's position and scaled by the zoom when t is set. For example, zoom 2,
                     // shape x 10 and cell x 5 give x 30.
-                    if (shape.isAtOffset(nodePos, visited ? false : dirCondition) && editor.getSelection().isObjectMode()) {
+                    if (shape.isAtOffset(nodePos, visited ? false : dirCondition) && editor.getCaret().isObjectMode()) {
                         Bounds2 zone = shape.getBounds();
                         float scale = t ? editor.getZoom() : 1.0f;
                         rectWide.setBounds(scale * (zone.getX() + cellNode.getSpacingAfter((byte) 0)),
@@ -15649,7 +15649,7 @@ public final class LayoutUtils {
 			TextEditor editor = (TextEditor) node.getComponent();
 			int option = 0;
 			if (editor != null) {
-				AppContext2 context = editor.getAppContext();
+				AppContext2 context = editor.getMainControl();
 				if (context != null) {
 					// When this option is 1, kind-22 targets are not narrowed to their kind-5
 					// ancestor.
@@ -15819,13 +15819,13 @@ public final class LayoutUtils {
 
         if (color == null && (o instanceof CellRef)) {
             FillStyle infillStyle = ((CellRef) o).getFillStyle();
-            AppContext2 appContext2 = poly.getAppContext();
+            AppContext2 appContext2 = poly.getMainControl();
 
             boolean procesFile = 1 == appContext2.getViewSettings().getShadingMode();
 
             // Fill-style shading applies only in display mode 0, when isInNonDkbgContainer is
             // false and the style manager's mode is not 25.
-            if (infillStyle != null && ((infillStyle.fieldShading && gray && inRangeOrPreserveColor) || infillStyle.forceShading) && 0 == poly.getAppContext().getDisplayOptions().mode && !isInNonDkbgContainer && as.getMode() != 25) {
+            if (infillStyle != null && ((infillStyle.fieldShading && gray && inRangeOrPreserveColor) || infillStyle.forceShading) && 0 == poly.getMainControl().getDisplayOptions().mode && !isInNonDkbgContainer && as.getMode() != 25) {
                 // Forced shading wins only when the shading mode is 1; otherwise field shading is
                 // tried.
                 if (infillStyle.forceShading && procesFile) {
@@ -16055,7 +16055,7 @@ public final class LayoutUtils {
             TextEditor editor = (TextEditor) o.getComponent();
             int option = 0;
             if (editor != null) {
-                AppContext2 appContext2 = editor.getAppContext();
+                AppContext2 appContext2 = editor.getMainControl();
                 if (appContext2 != null) {
                     option = appContext2.getOptions().getIntOption(156);
                 }

@@ -1165,7 +1165,7 @@ public class PageLayout3 {
 		if (editor == null) {
 			return null;
 		}
-		CaretState state = editor.getCaretState();
+		CaretState state = editor.getCaret();
 		boolean inclusive;
 		if (state.hasSelectionRange()) {
 			inclusive = state.isSelectionInclusive();
@@ -1395,7 +1395,7 @@ public class PageLayout3 {
 
 			startPos = pos;
 		} else if (layoutNode != null) {
-			CaretState state = editor.getCaretState();
+			CaretState state = editor.getCaret();
 			List gs = ((Anchor) layoutNode).getItems();
 
 			if (gs != null && gs.size() > 0) {
@@ -1727,7 +1727,7 @@ public class PageLayout3 {
 	public static long[] adjustSelection(TextEditor editor, long[] offsets, boolean isFix) {
 		DocumentModel doc = editor.getDocument();
 		Anchor shape = LayoutUtils.findAnchor(editor, offsets[0]);
-		CaretState state = editor.getCaretState();
+		CaretState state = editor.getCaret();
 		RulerIndentMarker requirement = getInstance().findItemCovering(shape, offsets[0], state.hasSelectionRange());
 
 		RulerIndentMarker s3 = getInstance().findItemContaining(shape, offsets[1], state.hasSelectionRange(),

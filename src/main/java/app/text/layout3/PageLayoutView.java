@@ -3337,7 +3337,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 				float w0 = rectW <= 0.0F ? viewWidth : rectW;
 				float rectH = (float) r.getHeight();
 				float h0 = rectH <= 0.0F ? viewHeight : rectH;
-				CellRange.layoutPages(this, action == 1 ? null : item, ag.getZoomLevel(), (float) r.getX(), (float) r.getY(), w0, h0,
+				CellRange.layoutPages(this, action == 1 ? null : item, ag.getZoom(), (float) r.getX(), (float) r.getY(), w0, h0,
 						bp.getOffsetX(), bp.getOffsetY(), bp.getGap(), action == 1);
 				getParent().setContentSize(margin, children);
 				if (action == 1) {
@@ -3569,7 +3569,7 @@ public class PageLayoutView extends LayoutBase implements Big5FontNameComparator
 			EditorHelper.getInstance().layoutCompat(ag);
 		} else {
 			ShapeStyle bp = EditorHelper.getInstance().getShapeStyle(ag);
-			((PageRenderer) painter).setViewport(this, (Anchor) getFirstChild(), ag.getZoomLevel(), w, h, bp.getOffsetX(),
+			((PageRenderer) painter).setViewport(this, (Anchor) getFirstChild(), ag.getZoom(), w, h, bp.getOffsetX(),
 					bp.getOffsetY(), bp.getGap());
 		}
 	}

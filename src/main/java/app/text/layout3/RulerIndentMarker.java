@@ -502,7 +502,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
             }
         }
 
-        CaretState caretState = pane.getCaretState();
+        CaretState caretState = pane.getCaret();
         caretState.setTracking(true);
 
         while(child != null && !child.containsOffset(offset, forward)) {
@@ -604,7 +604,7 @@ public class RulerIndentMarker extends BaseLayout implements Poolable {
         if (pane == null) {
             return false;
         } else {
-            boolean spanning = ((CaretPainter)pane.getCaretState()).isSpanning();
+            boolean spanning = ((CaretPainter)pane.getCaret()).isSpanning();
             if (!inside) {
                 // A start or end that the caller did not supply is worked out from the caret: an
                 // offset equal to start counts only when the caret is not spanning, and one equal

@@ -852,10 +852,10 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
             // zoom 150 gives sheetZoom 1.5, and x 30 with exportZoom 1 becomes 20 at 1.5, which
             // still maps to 30. If the sheet is missing or its index is not below the sheet count,
             // nothing is painted.
-            if (docPane != null && docPane.getActiveDocument().getProperties().getFormatId() == 265537
+            if (docPane != null && docPane.getDocument().getProperties().getFormatId() == 265537
                     && (docPane.getFrame().getSelectionInfo().index == -1 && !(docPane instanceof StylePreviewField) || canvas instanceof PooledGraphics)) {
-                long caret = this.getStartOffset(docPane.getActiveDocument());
-                int sheetIndex = docPane.getActiveDocument().getSheetIndex(caret);
+                long caret = this.getStartOffset(docPane.getDocument());
+                int sheetIndex = docPane.getDocument().getSheetIndex(caret);
                 SpreadsheetDocument workbook = docPane.getFrame().getApplication().getWorkbookView().getModel();
                 Worksheet sheet = workbook.getSheet(sheetIndex);
                 if (sheet != null && sheetIndex < workbook.getSheetCount()) {
@@ -1235,7 +1235,7 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                     canvas.setClip(clip.intersection(clipRect));
                     // An object placed in a leaf of index 66 is also clipped to that leaf's block,
                     // offset by the positions summed up to the index-8 ancestor.
-                    if (!PageLayout3.getInstance().isInsideContainer(this) && pane != null && pane.getActiveDocument() != null && this.solidObject != null) {
+                    if (!PageLayout3.getInstance().isInsideContainer(this) && pane != null && pane.getDocument() != null && this.solidObject != null) {
                         LayoutElement leaf = LayoutUtils.findLeafAt2(pane, ShapeLayoutUtil.getPositionOf(this.getDocument(), this.solidObject), false);
                         if (leaf != null && leaf.getIndex() == 66) {
                             float left = 0.0F;
@@ -1258,13 +1258,13 @@ public class TextObject2 extends BaseLayout implements CellRef, Poolable {
                     if (column != null) {
                         boolean specialMarker = false;
                         boolean merged = false;
-                        ShapeNode tableNode = TableHelper.findTableContaining(pane.getActiveDocument(), this.getCaretOffset(this.getDocument()));
+                        ShapeNode tableNode = TableHelper.findTableContaining(pane.getDocument(), this.getCaretOffset(this.getDocument()));
                         if (tableNode != null && EditorHelper.isSpecialMarker(tableNode.getOffset())) {
                             specialMarker = true;
                         }
 
                         if (tableNode != null) {
-                            PageLayout cell = tableNode.getCellAtOffset(this.getCaretOffset(this.getDocument()), pane.getActiveDocument());
+                            PageLayout cell = tableNode.getCellAtOffset(this.getCaretOffset(this.getDocument()), pane.getDocument());
                             if (cell != null && cell.getCellData().getMergeType() != 0) {
                                 merged = true;
                             }

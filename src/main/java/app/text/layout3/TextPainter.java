@@ -50,7 +50,7 @@ public class TextPainter{
 			if(text.usesPicture()){
 				// When the picture cannot be produced, the watermark falls back to drawing its
 				// text.
-				image = loadImage(doc.getOwnerView().getAppContext(), b);
+				image = loadImage(doc.getOwnerView().getMainControl(), b);
 				if(image != null){
 					paintImage(g, b, image);
 					return;

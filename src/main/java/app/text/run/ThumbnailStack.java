@@ -112,10 +112,10 @@ public class ThumbnailStack implements LayoutNode, Container2 {
     {
         if(textEditor==null)
             return;
-        SpellStatusSink spellSink=textEditor.getSpellStatusSink();
+        SpellStatusSink spellSink=textEditor.getSpellChecker();
         EditorPane txtPane=null;
         if(spellSink!=null)
-            txtPane = textEditor.getSpellStatusSink().getEditorPane();
+            txtPane = textEditor.getSpellChecker().getEditorPane();
         float rightMarginOffset=0;
         // The 24-unit right margin is reserved when the editor pane is showing. Without a forced
         // regeneration it is reserved in every case.

@@ -1612,7 +1612,7 @@ public class TextLine extends BaseLayout implements GlyphLayout {
         area.y = (int) originY;
         area.height = (int) (getExtent((byte) 1) - originY) - area.y;
         if (getEditor() != null) {
-            ((TextEditor) getEditor()).getHighlighter().paint(g, start, end, area, this, x, y, scale);
+            ((TextEditor) getEditor()).getSelectionLayer().paint(g, start, end, area, this, x, y, scale);
         }
         area.recycle();
         if (decorator != null) {

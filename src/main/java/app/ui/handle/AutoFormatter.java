@@ -286,7 +286,7 @@ public class AutoFormatter implements ViewHandle {
      * @param ch     处理字符
      */
     public void onCharInput(TextEditor editor, long pos, char ch) {
-        if (!AutoCorrectOptions.isAutoCorrectEnabled(editor.getAppContext())) {
+        if (!AutoCorrectOptions.isAutoCorrectEnabled(editor.getMainControl())) {
             return;
         }
         inserting = false;
@@ -317,7 +317,7 @@ public class AutoFormatter implements ViewHandle {
         }
         AutoFormatter.suppressed = false;
         long paraStart = getParagraphStart(editor, pos);
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         AttributeManager attrs = host.getAttributeManager();
         if (pos - 2L >= paraStart) {
             TextRun block = host.getBlock(pos - 2L);
@@ -936,7 +936,7 @@ public class AutoFormatter implements ViewHandle {
         ContentControls.refreshControl(host, start);
         long newCaretPos = host.getPositions().getPosition(type);
         host.getPositions().removePosition(type);
-        editor.updateView();
+        editor.refresh();
         if (length != text.length()) {
             CaretState caret = editor.getCaret();
             caret.setNotify(false);
@@ -1132,7 +1132,7 @@ public class AutoFormatter implements ViewHandle {
         }
         int viewType = editor.getViewType();
         long paraStart = getParagraphStart(editor, pos);
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
         if (pos - 2L >= paraStart) {
             TextRun block = host.getBlock(pos - 2L);
@@ -1377,7 +1377,7 @@ public class AutoFormatter implements ViewHandle {
                 afterBreak = true;
             }
         }
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         boolean matchNumFormat = AutoCorrectOptions.isJoinListEnabled(appContext) && preRun != null && prestr != null;
         String str = host.getText(runstart, pos - runstart + 1L);
         if (str != null && str.length() != 0) {
@@ -1569,10 +1569,10 @@ public class AutoFormatter implements ViewHandle {
 
     private long applyAutoList(TextEditor editor, TextRun run, long pos, String str, char endChar, int leftSpace,
             int mode, TextRun preRun, String prestr, long wordStart) {
-        AppContext2 appContext = editor.getAppContext();
+        AppContext2 appContext = editor.getMainControl();
         boolean markupchar = AutoCorrectOptions.isAutoBulletEnabled(appContext);
         boolean bdmorefix = AutoCorrectOptions.isAutoNumberEnabled(appContext);
-        if (!editor.getAppContext().isReadOnly() && (markupchar || bdmorefix)) {
+        if (!editor.getMainControl().isReadOnly() && (markupchar || bdmorefix)) {
             int beginV = editor.getViewType();
             int wordLen = str.length();
             if (wordLen >= 3 && endChar != '\u000b') {
@@ -1754,7 +1754,7 @@ public class AutoFormatter implements ViewHandle {
                                 return pos;
                             }
                             int sentences = dotNums == 1 ? parseNumber(args.substring(dotIndx + 1, length).trim()) : -1;
-                            editor.flushInput();
+                            editor.finishComposition();
                             editing = true;
                             int deltaLen = str.length() - leftSpaceStf;
                             boolean canTracked = host.isTrackChanges();
@@ -1774,7 +1774,7 @@ public class AutoFormatter implements ViewHandle {
                             ContentControls.refreshControl(host, pos);
                             long newCaretPos = host.getPositions().getPosition(caretType);
                             host.getPositions().removePosition(caretType);
-                            editor.updateView();
+                            editor.refresh();
                             CaretState caret = editor.getCaret();
                             caret.setNotify(false);
                             caret.setScrollEnabled(false);
@@ -1883,7 +1883,7 @@ public class AutoFormatter implements ViewHandle {
                     DocumentViewUtils.autoFormatted = true;
                     return;
                 }
-            } else if (AutoCorrectOptions.isSmartQuotesEnabled(editor.getAppContext())) {
+            } else if (AutoCorrectOptions.isSmartQuotesEnabled(editor.getMainControl())) {
                 char cntX = ' ';
                 String lq = "“";
                 String rq = "”";
@@ -1981,7 +1981,7 @@ public class AutoFormatter implements ViewHandle {
                         }
                         offset--;
                         wordC = distChars[offset];
-                    } while (editor.getAppContext().charsetType != 2
+                    } while (editor.getMainControl().charsetType != 2
                             || (wordC < '\u4e00' || wordC > '\ufa29') && (wordC < '\u3000' || wordC > '\u3015'));
                 }
                 if (offset == 0) {
@@ -2001,7 +2001,7 @@ public class AutoFormatter implements ViewHandle {
             }
             if (word != null) {
                 String curString = word.trim();
-                AppContext2 appContext = editor.getAppContext();
+                AppContext2 appContext = editor.getMainControl();
                 if (!isSymbol(ch)
                         && (AutoCorrectOptions.isHyperlinkEnabled(appContext) && editor.getViewType() != 11
                         && editor.getViewType() != 7
@@ -2193,7 +2193,7 @@ public class AutoFormatter implements ViewHandle {
                                     host.applyAttributes(pos - cntY, pattern.length(), attr);
                                 }
                             }
-                            editor.updateView();
+                            editor.refresh();
                             active = false;
                             setPending(true);
                             formatted = true;
@@ -2244,7 +2244,7 @@ public class AutoFormatter implements ViewHandle {
         }
         if (word != null) {
             String curString = word.trim();
-            AppContext2 appContext = editor.getAppContext();
+            AppContext2 appContext = editor.getMainControl();
             WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
             if (AutoCorrectOptions.isFractionsEnabled(appContext)) {
                 boolean preGet = false;
@@ -2281,7 +2281,7 @@ public class AutoFormatter implements ViewHandle {
             AttributeSet2 sa = new AttributeSet2();
             attrs.setVerticalAlign(sa, 1);
             host.applyAttributes(pos - 2L, 2L, sa);
-            editor.updateView();
+            editor.refresh();
             formatted = true;
             DocumentViewUtils.autoFormatted = true;
             setPending(true);
@@ -2373,7 +2373,7 @@ public class AutoFormatter implements ViewHandle {
         ContentControls.refreshControl(host, startOffset);
         long newCaretPos = host.getPositions().getPosition(type);
         host.getPositions().removePosition(type);
-        editor.updateView();
+        editor.refresh();
         if (str != null) {
             CaretState caret = editor.getCaret();
             caret.setNotify(false);
@@ -2410,19 +2410,19 @@ public class AutoFormatter implements ViewHandle {
         ContentControls.refreshControl(host, startOffset);
         long newCaretPos = host.getPositions().getPosition(type);
         host.getPositions().removePosition(type);
-        editor.updateView();
+        editor.refresh();
         CaretState caret = editor.getCaret();
         caret.setNotify(false);
         caret.setScrollEnabled(false);
         caret.setPosition(newCaretPos + str.length());
         caret.setScrollEnabled(true);
         caret.setNotify(true);
-        editor.setInputAttributes(oldAttr);
+        editor.applySelectionStyle(oldAttr);
         setPending(true);
     }
 
     private void applyBoldItalic(TextEditor editor, long paraStart, long pos) {
-        if (AutoCorrectOptions.isBoldItalicEnabled(editor.getAppContext())) {
+        if (AutoCorrectOptions.isBoldItalicEnabled(editor.getMainControl())) {
             WpAttributeManager attrs = (WpAttributeManager) host.getAttributeManager();
             char c = host.getCharAt(pos);
             if (c == '_') {
@@ -2475,14 +2475,14 @@ public class AutoFormatter implements ViewHandle {
                         ((WpDocument) host).removeWithFormat(pos - 1L, 1L);
                         editing = false;
                         host.applyAttributes(pos - len, len - 1, italicAttr);
-                        editor.updateView();
+                        editor.refresh();
                         CaretState caret = editor.getCaret();
                         caret.setNotify(false);
                         caret.setScrollEnabled(false);
                         caret.setPosition(pos - 1L);
                         caret.setScrollEnabled(true);
                         caret.setNotify(true);
-                        editor.setInputAttributes(sattr);
+                        editor.applySelectionStyle(sattr);
                         setPending(true);
                         DocumentViewUtils.autoFormatted = true;
                         active = false;
@@ -2543,14 +2543,14 @@ public class AutoFormatter implements ViewHandle {
                         ((WpDocument) host).removeWithFormat(pos - 1L, 1L);
                         editing = false;
                         host.applyAttributes(pos - len, len - 1, boldAttr);
-                        editor.updateView();
+                        editor.refresh();
                         CaretState caret = editor.getCaret();
                         caret.setNotify(false);
                         caret.setScrollEnabled(false);
                         caret.setPosition(pos - 1L);
                         caret.setScrollEnabled(true);
                         caret.setNotify(true);
-                        editor.setInputAttributes(sattr);
+                        editor.applySelectionStyle(sattr);
                         setPending(true);
                         DocumentViewUtils.autoFormatted = true;
                         active = false;
@@ -2562,7 +2562,7 @@ public class AutoFormatter implements ViewHandle {
     }
 
     private long replaceDashes(TextEditor editor, long paraStart, long pos, TextRun run, long rstart) {
-        if (AutoCorrectOptions.isDashEnabled(editor.getAppContext()) && pos >= paraStart) {
+        if (AutoCorrectOptions.isDashEnabled(editor.getMainControl()) && pos >= paraStart) {
             String word = null;
             if (pos >= rstart) {
                 long rend = host.getParagraphEnd(rstart);
@@ -2924,7 +2924,7 @@ public class AutoFormatter implements ViewHandle {
                 String suggestion = null;
                 int length = 0;
                 if (!"".equals(probWord) && probWord != null) {
-                    AppContext2 appContext = editor.getAppContext();
+                    AppContext2 appContext = editor.getMainControl();
                     ret = findMathReplacement(appContext, probWord);
                     for (; length < 32 && altStartPos >= spaceStart && ret == null && suggestion == null
                             && probStart != wordStart; length = (int) (pos - altStartPos)) {
@@ -3082,7 +3082,7 @@ public class AutoFormatter implements ViewHandle {
         ContentControls.refreshControl(host, pos);
         long addr = host.getPositions().getPosition(updateType);
         host.getPositions().removePosition(updateType);
-        editor.updateView();
+        editor.refresh();
         if (len != s.length()) {
             CaretState caret = editor.getCaret();
             caret.setNotify(false);

@@ -1,6 +1,7 @@
 package app.ui.menu2;
 
 import app.capture.ScreenCaptureDialog;
+import app.shape.menu.FormatCommandHandler;
 import emo.system.AppContext2;
 
 import java.awt.Color;
@@ -13,11 +14,11 @@ import javax.swing.Timer;
  * Opens a screen colour picker and, when a colour is picked, reruns the owner's command.
  */
 class ColorPickListener implements ActionListener {
-    final ShapeMenuHandler owner;
+    final FormatCommandHandler owner;
     private final AppContext2 view;
     private final int command;
 
-    ColorPickListener(ShapeMenuHandler shapeMenuHandler, AppContext2 appContext2, int n) {
+    ColorPickListener(FormatCommandHandler shapeMenuHandler, AppContext2 appContext2, int n) {
         this.owner = shapeMenuHandler;
         this.view = appContext2;
         this.command = n;

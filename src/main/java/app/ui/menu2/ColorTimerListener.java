@@ -1,6 +1,7 @@
 package app.ui.menu2;
 
 import app.capture.ScreenCaptureDialog;
+import app.doc.menu.TextFormatActions;
 
 import emo.system.AppContext2;
 
@@ -17,9 +18,9 @@ import javax.swing.Timer;
 class ColorTimerListener implements ActionListener {
 	 private final AppContext2 host;
 
-    final CommandDispatcher handler;
+    final TextFormatActions handler;
 
-    ColorTimerListener(CommandDispatcher objectHandler, AppContext2 context) {
+    ColorTimerListener(TextFormatActions objectHandler, AppContext2 context) {
         handler = objectHandler;
         host = context;
     }

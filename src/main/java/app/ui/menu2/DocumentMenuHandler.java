@@ -621,7 +621,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     public Object execute(Object obj, int type, int state) {
         TextEditor e = EditorHelper.getActiveEditor(mainControl);
         if (type == 24) {
-            e.commitInput();
+            e.finishComposition();
             DocumentModel doc = e.getDocument();
             SummaryOperator propertyOperator = (SummaryOperator) doc.getAttributeOperator(10);
             if (state == 8) {
@@ -1566,7 +1566,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         // first, so the attribute covers the typed text, and the change is recorded as one
         // undoable edit.
         if (ctrl != null && ctrl.canPerform(editor, 1023)) {
-            editor.commitInput();
+            editor.finishComposition();
             DocumentModel doc = editor.getDocument();
             AttributeSet attrSet = new AttributeSet();
             ((WpAttributeManager) doc.getAttributeManager()).setKeepNamesTogether(attrSet, enabled);
@@ -1580,7 +1580,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     public void applyAvoidSingleCharLine(TextEditor editor, boolean enabled) {
         ActionHandler ctrl = editor.getActionHandler();
         if (ctrl != null && ctrl.canPerform(editor, 1023)) {
-            editor.commitInput();
+            editor.finishComposition();
             DocumentModel doc = editor.getDocument();
             AttributeSet attrSet = new AttributeSet();
             ((WpAttributeManager) doc.getAttributeManager()).setAvoidSingleCharLine(attrSet, enabled);

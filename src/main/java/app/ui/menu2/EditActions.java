@@ -480,7 +480,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 		// A read-only editor swallows every command. When its editable flag is set, command 21 is
 		// still let through.
 		if (!editor.isEditable()) {
-			if (!editor.isEditableFlag())
+			if (!editor.isEditable())
 				return true;
 			if (commandID != 21)
 				return true;
@@ -793,7 +793,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 			if (eles == null)
 				return;
 
-			editor.commitInput();
+			editor.finishComposition();
 			editor.beginEdit();
 
 			CellFormat cellFormat = doc.getAttrTable();

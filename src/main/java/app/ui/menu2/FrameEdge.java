@@ -2174,7 +2174,7 @@ public class FrameEdge extends FormatCommandHandler {
             return;
         }
         TextEditor editor = ((DocumentPanel) panel).getCurrentEditor();
-        long[] range = editor.getSelectionArray();
+        long[] range = editor.getSelections();
         long curPos = range[2];
         long eePos = range[3];
         DocumentModel model = editor.getDocument();
@@ -2756,7 +2756,7 @@ public class FrameEdge extends FormatCommandHandler {
                         spaceCount += 1L;
                     }
                     if (spaceCount > 0L) {
-                        editor.removeText(paraBegin, spaceCount);
+                        editor.remove(paraBegin, spaceCount);
                     }
                     paragraph = model.getParagraphElement(paraStop);
                 }
@@ -2769,9 +2769,9 @@ public class FrameEdge extends FormatCommandHandler {
                         textLength -= 1L;
                     }
                     if (model.getText(textStart + textLength - 1L, 1L) != null && endsWithBreak) {
-                        editor.removeText(textStart + textLength - 1L, 1L);
+                        editor.remove(textStart + textLength - 1L, 1L);
                     } else {
-                        editor.removeText(textStart + textLength, 1L);
+                        editor.remove(textStart + textLength, 1L);
                     }
                 }
                 UndoRedoManager.setMerging(false);

@@ -216,7 +216,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       Bookmark[] entries = collection.getItems();
       int count = entries == null ? 0 : entries.length;
       Vector values = new Vector(count + 3);
-      long[] selection = editor.getSelectionBounds();
+      long[] selection = editor.getSelectionData();
       long start = selection[2];
       // The selection-bounds array holds a range count in slot 0 followed by start/end pairs from
       // slot 2 on. With a count of 1 this reads slot 3, the end of the first pair; with a count of
@@ -419,7 +419,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       Bookmark[] bookmarks = manager.getBookmarks();
       int count = bookmarks == null ? 0 : bookmarks.length;
       Vector values = new Vector(count + 3);
-      long[] selection = editor.getSelectionBounds();
+      long[] selection = editor.getSelectionData();
       long start = selection[2];
       // Same slot arithmetic as in showTocDialog: the end is taken from the last start/end pair of
       // the bounds array.
@@ -899,7 +899,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                ContentControl contentControl = ContentControls.getContentControl(editor);
                if (contentControl != null) {
                   DocumentModel document = editor.getDocument();
-                  long[] selection = editor.getSelectionBounds();
+                  long[] selection = editor.getSelectionData();
                   // Inside a content control, the selection must lie within the control's bounds,
                   // and any overlap past either edge is refused with a message.
                   if (selection[2] > contentControl.getStart(document) || selection[3] < contentControl.getEnd(document)) {
@@ -1108,7 +1108,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public void insertCatalogPage(int level) {
       TextEditor editor = EditorHelper.getEditor(this.mainControl);
-      editor.commitInput();
+      editor.finishComposition();
       DocumentModel document = editor.getDocument();
       int runCount = document.getRunCount();
       CellFormat format = document.getAttributeManager();
@@ -1167,7 +1167,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          }
 
          new ItemStyle(this.mainControl, document, 0).dispose();
-         editor.updateView();
+         editor.refresh();
       } else {
          Vector values = new Vector();
          if (level == -1) {
@@ -1254,7 +1254,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                ContentControls.updateAt(document, caretOffset);
                caretOffset = document.getPositionTable().getMarkOffset(mark);
                document.getPositionTable().removeMark(mark);
-               editor.updateView();
+               editor.refresh();
             } finally {
                // Batch mode is always cleared and flushed, even if insertion fails. The caret
                // moves only when a style item existed, and after a failure caretOffset is still 0.
@@ -1807,7 +1807,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
    @Override
    public void insertShapeAtViewCenter() {
       TextEditor editor = EditorHelper.getEditor(this.mainControl);
-      editor.commitInput();
+      editor.finishComposition();
       long start = editor.getSelectionStart();
       long end = editor.getSelectionEnd();
       // The edit check covers at least one character, so an empty selection is still checked.
@@ -1852,7 +1852,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
                   }
                }
 
-               editor.setSelection(ranges, true);
+               editor.select(ranges, true);
                editor.getCaret().refresh();
             }
          }
@@ -2438,7 +2438,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
 
    public void insertAutoText(int kind) {
       TextEditor editor = EditorHelper.getEditor(this.mainControl);
-      editor.commitInput();
+      editor.finishComposition();
       FormatController controller = (FormatController)editor.getController();
       DocumentModel document = editor.getDocument();
       boolean autoLayout = document.isAutoLayout();
@@ -2504,7 +2504,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       // Area 2 is used here, while insertAutoText uses area 1. Otherwise the flow is the same.
       int area = 2;
       TextEditor editor = EditorHelper.getEditor(this.mainControl);
-      editor.commitInput();
+      editor.finishComposition();
       FormatController controller = (FormatController)editor.getController();
       DocumentModel document = editor.getDocument();
       boolean autoLayout = document.isAutoLayout();

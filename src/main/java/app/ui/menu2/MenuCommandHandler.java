@@ -69,7 +69,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 	 */
 	public void fitWholePage(TextEditor editor) {
 		// unscaled offset of the top of the view, restored after the zoom change
-		int baseY = (int) (editor.getVisibleRect().getY() / editor.getScale());
+		int baseY = (int) (editor.getVisibleRect().getY() / editor.getZoom());
 		EditorHelper.setZoomMode(editor, "\u6574\u9875", true);
 		PageLayoutView layout = EditorHelper.getParentLayout(editor);
 		if (layout == null) {
@@ -81,7 +81,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 		// turn.
 		int[] grid = layout.getPageGrid();
 		if (grid[0] == 1 && grid[1] == 1) {
-			editor.scrollTo(0, (int) (baseY * editor.getScale()));
+			editor.scrollTo(0, (int) (baseY * editor.getZoom()));
 		} else {
 			SwingUtilities.invokeLater(new PageScrollTask(this, editor));
 		}
@@ -130,7 +130,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 
 		// ss[0] holds the range count, and range i runs from ss[2*i] to ss[2*i+1]; for example,
 		// two ranges need ss to have a length of at least 6.
-		if ((ss = editor.getRangeArray()) != null) {
+		if ((ss = editor.getSelections()) != null) {
 			for (int i = 1; i <= ss[0]; i++) {
 				if (ie.findIndexEntry(ss[2 * i], ss[2 * i + 1]) != null) {
 					ei = ie.findIndexEntry(ss[2 * i], ss[2 * i + 1]);
@@ -138,7 +138,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 				}
 			}
 		} else {
-			long pos = editor.getSheet().getActiveIndex();
+			long pos = editor.getDocument().getActiveIndex();
 			ei = ie.findIndexEntry(pos, pos);
 		}
 
@@ -336,7 +336,7 @@ public class MenuCommandHandler extends ShapeMenuActions implements DocumentCont
 				if (dlg.isOK()) {
 					// The current edit is finished before the new attributes are written, so they
 					// apply to committed text.
-					editor.finishEdit();
+					editor.endEdit();
 					AttributeSet2 sa = new AttributeSet2();
 					asm.setWrappedArray(sa, dlg.getResult());
 					int startPos = m.toIndex(fragement.getStart(m));

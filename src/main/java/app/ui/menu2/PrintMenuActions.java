@@ -104,13 +104,13 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
         }
         EditorHelper.fireEditEvent(activeSheet);
         int invertMode = 0;
-        int mode = EditorHelper.getSelectionKind(activeSheet.getDocumentModel());
+        int mode = EditorHelper.getSelectionKind(activeSheet.getDocument());
         // Selection kinds 0 and 1 always open the panel; other kinds open it only when
         // SelectionUtil accepts the range built from the model boundaries.
         if (mode == 0 || mode == 1) {
             invertMode = 0;
         } else {
-            DocumentModel doc = activeSheet.getDocumentModel();
+            DocumentModel doc = activeSheet.getDocument();
             long startModel = doc.getBoundary(0L);
             long endModel = doc.getBoundary(0L);
             long[] range = new long[]{1L, 0L, endModel, startModel};
@@ -155,7 +155,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
             }
             if (action == 13 || action == 14 || action >= 1000) {
                 overrideForChart = true;
-                DocumentModel doc = activeSheet.getDocumentModel();
+                DocumentModel doc = activeSheet.getDocument();
                 doc.setOperationFlag(9, true);
                 PageSetupCommand.applyPageOption(this.mainControl, action, option, menuItem);
                 activeView = this.mainControl.getSelectionState().sheetOperator.getActiveSheet();
@@ -205,7 +205,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
         // restored. formatHelper is set only when overrideForChart is true.
         if (overrideForChart) {
             PageSetupCommand.updateBorderLines(sheetModel);
-            activeSheet.getDocumentModel().setOperationFlag(9, false);
+            activeSheet.getDocument().setOperationFlag(9, false);
             formatHelper.restoreFormat(sheetModel, tempSetup);
             PrintJobUtil.cleanup(activeView);
         }
@@ -254,7 +254,7 @@ public class PrintMenuActions extends FileDialogs implements DocumentController 
     public void onClose() {
         TextEditor activeSheet = EditorHelper.getActiveEditor(this.mainControl);
         EditorHelper.fireEditEvent(activeSheet);
-        if (EditorHelper.getSelectionKind(activeSheet.getDocumentModel()) != 0) {
+        if (EditorHelper.getSelectionKind(activeSheet.getDocument()) != 0) {
             LockedTextHelper.setLocked(true);
         }
         super.onClose();

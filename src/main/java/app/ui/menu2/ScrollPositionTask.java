@@ -28,7 +28,7 @@ implements Runnable {
                 // Anchor coordinates are unzoomed, so they are multiplied by zoom, and the point
                 // is raised 5 pixels; for example, an anchor at (100, 200) with zoom 1.5 scrolls
                 // to (150, 295).
-                this.sheet.scrollToPoint((int)(anchor.getX() * zoom), (int)(anchor.getY() * zoom) - 5);
+                this.sheet.scrollRectToPoint((int)(anchor.getX() * zoom), (int)(anchor.getY() * zoom) - 5);
             }
         }
     }

@@ -51,7 +51,7 @@ public class CharSpacingPanel extends OptionPanelBase {
         ActionContext docView = EditorHelper.getActiveEditor(application);
 
         if (docView != null) {
-            document = docView.getDocumentModel();
+            document = docView.getDocument();
             settings = document.getSettings();
 
             // The same document is cast to CellRef for each settings query; the loaded values are

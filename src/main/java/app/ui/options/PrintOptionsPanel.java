@@ -121,7 +121,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         // Display-mark flags come from the active view; without one they keep their defaults and
         // document stays null.
         if (this.docView != null) {
-            this.document = this.docView.getDocumentModel();
+            this.document = this.docView.getDocument();
             this.formatMarkFlag = documentSettings.isFrozen(this.document);
             this.tabMarkFlag = this.docView.isTabMarksShown();
             this.spaceMarkFlag = this.docView.isSpaceMarksShown();

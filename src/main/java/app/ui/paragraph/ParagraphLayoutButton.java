@@ -86,7 +86,7 @@ public class ParagraphLayoutButton extends JPanel implements ActionListener, Mou
 	 * Does nothing for editors outside group G, leaving visibility as it was.
 	 */
 	public void placeAt(TextEditor editor, int x, int y) {
-		AppContext2 app = editor.getAppContext();
+		AppContext2 app = editor.getMainControl();
 		if (!EditorHelper.isGroupG(editor.getEditorType())) {
 			return;
 		}
@@ -135,7 +135,7 @@ public class ParagraphLayoutButton extends JPanel implements ActionListener, Mou
 	
 	public void setVisible(boolean b) {
 		// Shows the panel only when no dialog is active; otherwise any request hides it.
-		if (b && host.getAppContext().activeDialog == null) {
+		if (b && host.getMainControl().activeDialog == null) {
 			super.setVisible(true);
 			if(this != null) {
 				// Reapplies the stored bounds once the panel is shown.

@@ -93,7 +93,7 @@ public class ZoomController implements ActionTarget {
             
             // The auto-calculation flag is on only if the option is enabled and the old or new
             // scale is at least 100 percent.
-            final boolean evenCopy = editor.getAppContext().getStyleOptions().isEvenCopyEnabled()
+            final boolean evenCopy = editor.getMainControl().getStyleOptions().isEvenCopyEnabled()
             	&& (newStyle.getScale() >= 100 || style.getScale() >= 100);
             
             final int s = editor.contextMenu();
@@ -112,7 +112,7 @@ public class ZoomController implements ActionTarget {
             
             if (l == 0 || l == 5) {
 	            Anchor anchor = null;
-	            final CaretState editState = editor.getCaretState();
+	            final CaretState editState = editor.getCaret();
 	            final int selK = SelectionUtil.getSelectionKind(editState.getSelectionType());
 	            if (selK == 1 || selK == 2 || (selK == 5 && editor.isPageMode())) {
 	                final Point2D.Float storedPoint = editState.getAnchorPoint();
@@ -125,7 +125,7 @@ public class ZoomController implements ActionTarget {
                 // While a picture is being exported from the export slot, the page container is
                 // not marked dirty.
                 if (s != 2 || !ShapeUtil.inPictureExport) {
-                    final PageLayoutView container = (PageLayoutView) EditorHelper.getNavigationService().findService(editor.getDocumentModel(), 10);
+                    final PageLayoutView container = (PageLayoutView) EditorHelper.getNavigationService().findService(editor.getDocument(), 10);
                     container.markDirty();
                 }
                 
@@ -142,10 +142,10 @@ public class ZoomController implements ActionTarget {
             else
             {
     	        if (l == 1) {
-    	        	((FormulaNode)EditorHelper.getNavigationService().findService(editor.getDocumentModel(), 14)).setAutoCalc(evenCopy);
+    	        	((FormulaNode)EditorHelper.getNavigationService().findService(editor.getDocument(), 14)).setAutoCalc(evenCopy);
     	        }
     	        else if (l == 2) {
-    	        	((FormulaNode)EditorHelper.getNavigationService().findService(editor.getDocumentModel(), 16)).setAutoCalc(evenCopy);
+    	        	((FormulaNode)EditorHelper.getNavigationService().findService(editor.getDocument(), 16)).setAutoCalc(evenCopy);
     	        }
             }
             
@@ -239,10 +239,10 @@ public class ZoomController implements ActionTarget {
         }
         this.applyLayout(editor, newStyle, true);
         if (editor.getViewType() == 5) {
-            final PageLayoutView container = (PageLayoutView) EditorHelper.getNavigationService().findService(editor.getDocumentModel(), 10);
+            final PageLayoutView container = (PageLayoutView) EditorHelper.getNavigationService().findService(editor.getDocument(), 10);
             container.markDirty();
         }
-        final AppContext2 wpContext = editor.getAppContext();
+        final AppContext2 wpContext = editor.getMainControl();
         // The drag result is stored as a factor in setting 294, as refreshZoom does.
         wpContext.getSettingStore().setValue(294, this.getZoomScale(editor));
         editor.repaintAll();
@@ -258,7 +258,7 @@ public class ZoomController implements ActionTarget {
         if (style == null || style.getMode() <= 0 || (!container.isActiveView() && container.getCursorMode() == 0)) {
             return;
         }
-        final AppContext2 wpContext = editor.getAppContext();
+        final AppContext2 wpContext = editor.getMainControl();
         final ShapeStyle newStyle = style.clone();
         final boolean ctrl = wpContext.keyboard.isDown(5);
         final int l = editor.getViewType();
@@ -301,9 +301,9 @@ public class ZoomController implements ActionTarget {
             return;
         }
         
-        final DocumentModel doc = editor.getDocumentModel();
+        final DocumentModel doc = editor.getDocument();
         final AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
-        long selType = editor.getCaretState().getSelectionType();
+        long selType = editor.getCaret().getSelectionType();
         
         // an object being edited supplies the position instead of the caret
         if (TextEditUtil.getObjectType(selType) == 5764607523034234880L) {
@@ -349,8 +349,8 @@ public class ZoomController implements ActionTarget {
         
         // The viewport is reduced by fixed margins for scroll bars and borders. Setting 84
         // reserves a larger margin: 90x45 instead of 65x20.
-        double w = editor.getAppContext().getSettingStore().hasSetting(84) ? (editor.getViewportSize().getWidth() - 90.0) : (editor.getViewportSize().getWidth() - 65.0);
-        final double h = editor.getAppContext().getSettingStore().hasSetting(84) ? (editor.getViewportSize().getHeight() - 45.0) : (editor.getViewportSize().getHeight() - 20.0);
+        double w = editor.getMainControl().getSettingStore().hasSetting(84) ? (editor.getViewportSize().getWidth() - 90.0) : (editor.getViewportSize().getWidth() - 65.0);
+        final double h = editor.getMainControl().getSettingStore().hasSetting(84) ? (editor.getViewportSize().getHeight() - 45.0) : (editor.getViewportSize().getHeight() - 20.0);
         final short[] cellAttrs = sm.getCellAttrs(ref);
         float wp = sm.getCellWidth(cellAttrs) * DlgUtility.POINT_TO_PIXEL;
         float hp = sm.getCellHeight(cellAttrs) * DlgUtility.POINT_TO_PIXEL;
@@ -359,7 +359,7 @@ public class ZoomController implements ActionTarget {
         final int n = sm.getColumnFlag(sm.getParagraphAttrs(ref));
         
         if (doc.hasFeature(3)) {
-	        if (editor.getAppContext().getUiFlags().enabled) {
+	        if (editor.getMainControl().getUiFlags().enabled) {
 	            final int columnIndex = ((WpDocument)doc).getPageSettings().getColumnMode();
 	            final short[] paragraphAttrs = sm.getParagraphAttrs(ref);
 	            final float indent = sm.getLeftIndent(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL;
@@ -525,7 +525,7 @@ public class ZoomController implements ActionTarget {
     		return editor.getScaleFactor();
     	}
         if (editor.getViewType() == 23) {
-            final DocumentModel doc = editor.getDocumentModel();
+            final DocumentModel doc = editor.getDocument();
             final LayoutNode layoutNode = (LayoutNode) EditorHelper.getNavigationService().findService(doc, 7);
             if (layoutNode != null) {
                 return ((ThumbnailStack)layoutNode).getScale();
@@ -570,7 +570,7 @@ public class ZoomController implements ActionTarget {
     @Override
     public ShapeStyle getLayoutForMode(TextEditor editor, final int l)
     {
-        final DocumentModel doc = editor.getDocumentModel();
+        final DocumentModel doc = editor.getDocument();
         final AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
         if (sm == null) {
             return null;
@@ -606,7 +606,7 @@ public class ZoomController implements ActionTarget {
 		                        shapeStyle = editor.getFixedPreviewLayout();
 		                    }
 		                    else {
-		                        shapeStyle = editor.getAppContext().getStyleOptions().getDefaultStyle(l);
+		                        shapeStyle = editor.getMainControl().getStyleOptions().getDefaultStyle(l);
 		                    }
 		                }
 		                else if (n == 2) {
@@ -700,7 +700,7 @@ public class ZoomController implements ActionTarget {
         final int l = editor.getViewType();
         boolean revalidate = false;
         style.setType(l);
-        final DocumentModel doc = editor.getDocumentModel();
+        final DocumentModel doc = editor.getDocument();
         final AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
         final ShapeStyle currentLayout = isLayoutMode(l) ? sm.getStyle((CellRef) doc) : this.getCurrentLayout(editor);
         // An equal style is not written again, which avoids a pointless attribute change on the
@@ -755,7 +755,7 @@ public class ZoomController implements ActionTarget {
             // Style options are notified only for the fixed slot context (n=1 or other values),
             // never for the normal or export slots.
             if (n != -1 && n != 2) {
-                editor.getAppContext().getStyleOptions().notifyStyleChanged(l, style, (DocumentPane) editor);
+                editor.getMainControl().getStyleOptions().notifyStyleChanged(l, style, (DocumentPane) editor);
             }
             if (n == -1) {
                 editor.setNormalPreviewLayout(style);
@@ -773,7 +773,7 @@ public class ZoomController implements ActionTarget {
             }
         }
         else {
-            final DocumentModel doc = editor.getDocumentModel();
+            final DocumentModel doc = editor.getDocument();
             final AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
             final ShapeStyle currentLayout = isLayoutMode(l) ? sm.getStyle((CellRef) doc) : this.getCurrentLayout(editor);
             if (currentLayout != null && currentLayout.equals(style)) {
@@ -816,7 +816,7 @@ public class ZoomController implements ActionTarget {
                 // For views 0..2, the type is set again after storing, taken from the default
                 // style or set to 0, before listeners are notified.
                 if (l >= 0 && l <= 2) {
-                    final ShapeStyle defaultStyle = editor.getAppContext().getStyleOptions().getDefaultStyle(l);
+                    final ShapeStyle defaultStyle = editor.getMainControl().getStyleOptions().getDefaultStyle(l);
                     if (defaultStyle != null) {
                         style.setType(defaultStyle.getType());
                     }
@@ -824,9 +824,9 @@ public class ZoomController implements ActionTarget {
                         style.setType(0);
                     }
                 }
-                editor.getAppContext().getStyleOptions().notifyStyleChanged(l, style, (DocumentPane) editor);
+                editor.getMainControl().getStyleOptions().notifyStyleChanged(l, style, (DocumentPane) editor);
             }
-            final AppContext2 wpContext = editor.getAppContext();
+            final AppContext2 wpContext = editor.getMainControl();
             // View 12 does not change the global zoom value or trigger a view refresh.
             if (l != 12) {
                 wpContext.getZoomState().zoomValue = style.getScale() / 100.0f;
@@ -843,7 +843,7 @@ public class ZoomController implements ActionTarget {
                 }
                 EditorHelper.getParentDocView(editor).revalidate();
             }
-            final SelectionInfo p3 = editor.getSelectionInfo();
+            final SelectionInfo p3 = editor.getCurrentSelectionInfo();
             if (p3 != null) {
                 p3.refreshPosition();
             }
@@ -878,12 +878,12 @@ public class ZoomController implements ActionTarget {
     @Override
     public int[] estimatePageCounts(TextEditor editor)
     {
-        final DocumentModel doc = editor.getDocumentModel();
+        final DocumentModel doc = editor.getDocument();
         final AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
         // The results are rows then columns, never fewer than 2 rows or 3 columns. If no run is
         // found, those minimums are returned.
         final int[] pageCounts = { 2, 3 };
-        long pageBreak = editor.getCaretState().getSelectionType();
+        long pageBreak = editor.getCaret().getSelectionType();
         if (TextEditUtil.getObjectType(pageBreak) == 5764607523034234880L) {
             final ISolidObject object = editor.getShapeMediator().getView().getEditObject();
             if (object != null) {
@@ -1051,9 +1051,9 @@ public class ZoomController implements ActionTarget {
     public short[] computeFitScales(TextEditor editor)
     {
         final short[] fitScale = new short[3];
-        final DocumentModel doc = editor.getDocumentModel();
+        final DocumentModel doc = editor.getDocument();
         final AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
-        long pageBreak = editor.getCaretState().getSelectionType();
+        long pageBreak = editor.getCaret().getSelectionType();
         if (TextEditUtil.getObjectType(pageBreak) == 5764607523034234880L) {
             final ISolidObject object = editor.getShapeMediator().getView().getEditObject();
             if (object != null) {
@@ -1065,7 +1065,7 @@ public class ZoomController implements ActionTarget {
         
         double vw;
         double vh;
-        if (editor.getAppContext().getSettingStore().hasSetting(84)) {
+        if (editor.getMainControl().getSettingStore().hasSetting(84)) {
             vw = editor.getViewportSize().getWidth() - 90.0;
             vh = editor.getViewportSize().getHeight() - 45.0;
         }

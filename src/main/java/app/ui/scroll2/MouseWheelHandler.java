@@ -53,7 +53,7 @@ public class MouseWheelHandler implements MouseWheelListener, Runnable {
 
         Component comp = ui.getViewComponent();
         if (comp != null) {
-            InputHandler sp = (InputHandler)((TextEditor) comp).getInputHandler();
+            InputHandler sp = (InputHandler)((TextEditor) comp).getMarker();
             if (sp.isZooming()){
                 return;
             }
@@ -83,7 +83,7 @@ public class MouseWheelHandler implements MouseWheelListener, Runnable {
             TextEditor te = (TextEditor)comp;
             ShapeEditor se = (ShapeEditor)te.getShapeEditor();
             boolean isZoom = ((ShapeMouseHandler)se.getShapeMouseHandler()).isLocked();
-            AppContext2 context = te.getAppContext();
+            AppContext2 context = te.getMainControl();
             // Return while the context is locked, or in mode 1 while the shape mouse handler is
             // locked.
             if (context.locked || (context.getMode() == 1 && isZoom)) {
@@ -137,7 +137,7 @@ public class MouseWheelHandler implements MouseWheelListener, Runnable {
 
             if (target != null) {
                 TextEditor te = (TextEditor)target;
-                ViewState state = te.getInputHandler().getCurrentHandler();
+                ViewState state = te.getMarker().getCurrentHandler();
                 // A pending state is stopped and flushed before scrolling so its timer doesn't run
                 // against the new position.
                 if (state.isPending()) {

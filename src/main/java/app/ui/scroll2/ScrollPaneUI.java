@@ -224,7 +224,7 @@ public class ScrollPaneUI extends ComponentUI implements ScrollPaneConstants {
 			Component comp = viewport.getViewComponent();
 			if (comp != null && comp instanceof TextEditor) {
 				TextEditor docComp = (TextEditor) comp;
-				AppContext2 context = docComp.getAppContext();
+				AppContext2 context = docComp.getMainControl();
 				// Sheet views get a virtual height of rows times extent, with the position taken
 				// from the page setup offset.
 				if (context.getSheetState().sheetIndex == -1 && !RulerView.verbose) {

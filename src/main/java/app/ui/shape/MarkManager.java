@@ -859,19 +859,19 @@ public class MarkManager extends DefaultLayerSource implements ActionTarget, Boo
                   // An object sitting at the very end of its paragraph is selected on its own,
                   // without a text selection.
                   if (start + 1L > doc.getParagraphEnd(start)) {
-                     editor.getMediator().select(object, true);
+                     editor.getShapeMediator().select(object, true);
                      return;
                   }
 
                   if (!partial) {
                      SelectionUtil.select(editor, start, start + 1L, false);
-                     editor.getMediator().select(object, true, true, true);
+                     editor.getShapeMediator().select(object, true, true, true);
                      // Object type 3 holding a chart opens the chart for editing with the caret at
                      // 0.
                      if (object.getObjectType() == 3) {
                         SolidContentInterface data = object.getDataByPointer();
                         if (data instanceof ChartObject) {
-                           editor.getMediator().getView().beginEdit(object);
+                           editor.getShapeMediator().getView().beginEdit(object);
                            ((ChartObject)data).getEditor().setCaret(0);
                         }
                      }

@@ -499,16 +499,16 @@ public class PageFieldInserter extends DefaultLayerSource
     SdtController formStore = ContentControls.getFormStore(doc);
     long caret = editor.getCaret().getDot();
     long start = findDateStart(editor, caret);
-    String text = editor.getTextRange(start, caret - start);
+    String text = editor.getText(start, caret - start);
     ShapeElement control = formStore == null ? null : formStore.getControlAt(caret, false);
     if (control != null)
     {
       start = control.getSizeAttr(doc);
-      text = editor.getTextRange(start, caret - start);
+      text = editor.getText(start, caret - start);
     }
     if (SelectionUtil.isSpecialMarker(caret))
     {
-      text = editor.getTextRange(start, caret - start);
+      text = editor.getText(start, caret - start);
     }
     // If the range is empty after the 0x14 characters are removed, chars[length - 1] throws. The
     // same happens at typed.charAt when typedText is empty, so callers are expected to have run
@@ -924,7 +924,7 @@ public class PageFieldInserter extends DefaultLayerSource
   {
     long caret = editor.getCaret().getDot();
     long start = findDateStart(editor, caret);
-    String text = editor.getTextRange(start, caret - start);
+    String text = editor.getText(start, caret - start);
     int length;
     if (typedText == null || (length = typedText.length()) == 0)
     {
@@ -1218,7 +1218,7 @@ public class PageFieldInserter extends DefaultLayerSource
       String text = extractDateToken(editor, start, end);
       if (text == null)
       {
-        text = editor.getTextRange(start, end - start);
+        text = editor.getText(start, end - start);
       }
       // Character 20 is stripped so that any such marks inside the range do not count as typed
       // characters.
@@ -1265,7 +1265,7 @@ public class PageFieldInserter extends DefaultLayerSource
         return null;
       }
       long tokenLength = 5L;
-      String token = editor.getTextRange(tokenStart, tokenLength);
+      String token = editor.getText(tokenStart, tokenLength);
       if (token.charAt(token.length() - 1) != '/')
       {
         if (matchesDateFormat(token, true))
@@ -1311,7 +1311,7 @@ public class PageFieldInserter extends DefaultLayerSource
   {
     long mark = this.textView.getCaret().getMark();
     long dot = this.textView.getCaret().getDot();
-    this.textView.commitComposition();
+    this.textView.finishComposition();
     this.textView.beginEdit();
     if (mark != dot)
     {
@@ -1327,7 +1327,7 @@ public class PageFieldInserter extends DefaultLayerSource
   {
     long mark = this.textView.getCaret().getMark();
     long dot = this.textView.getCaret().getDot();
-    this.textView.commitComposition();
+    this.textView.finishComposition();
     this.textView.beginEdit();
     if (mark != dot)
     {
@@ -1343,7 +1343,7 @@ public class PageFieldInserter extends DefaultLayerSource
   {
     long mark = this.textView.getCaret().getMark();
     long dot = this.textView.getCaret().getDot();
-    this.textView.commitComposition();
+    this.textView.finishComposition();
     this.textView.beginEdit();
     if (mark != dot)
     {
@@ -1361,7 +1361,7 @@ public class PageFieldInserter extends DefaultLayerSource
   {
     long mark = this.textView.getCaret().getMark();
     long dot = this.textView.getCaret().getDot();
-    this.textView.commitComposition();
+    this.textView.finishComposition();
     this.textView.beginEdit();
     if (mark != dot)
     {
@@ -1648,7 +1648,7 @@ public class PageFieldInserter extends DefaultLayerSource
       runStart = 0L;
     }
     long start = SelectionUtil.getLineStart(editor, runStart);
-    String text = editor.getTextRange(start, position - start);
+    String text = editor.getText(start, position - start);
     if (text == null)
     {
       return position;

@@ -139,7 +139,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			rowEnd = table.getEndOffset();
 		} else if (ranges != null && selectedObjects == null && flow == null && this.rangeFields == null) {
 			rowStart = editor.getSelectionStart();
-			editor.removeRange(rowStart, editor.getSelectionEnd() - rowStart);
+			editor.remove(rowStart, editor.getSelectionEnd() - rowStart);
 			rowEnd = rowStart;
 		} else {
 			rowStart = editor.getSelectionStart();
@@ -164,7 +164,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			x = this.anchorBounds.x - (float) pageBounds.x;
 			y = this.anchorBounds.y + this.anchorBounds.height - (float) pageBounds.y + 25.0f;
 		} else {
-			ShapeNode owner = BorderResolver.findOwnerItem(editor.getDocument(), editor.getSelectionInfo());
+			ShapeNode owner = BorderResolver.findOwnerItem(editor.getDocument(), editor.getCurrentSelectionInfo());
 			if (owner == null) {
 				return 0L;
 			}
@@ -934,7 +934,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			return false;
 		}
 		String label = handler.getAutoCaptionLabel(CaptionConstants.OBJECT_TYPES[3]);
-		if (!CaptionUtil.isAbove(CrossRefHandler.lookupCounter(editor.getAppContext(), label))) {
+		if (!CaptionUtil.isAbove(CrossRefHandler.lookupCounter(editor.getMainControl(), label))) {
 			return false;
 		}
 		return true;
@@ -1050,7 +1050,7 @@ public class CrossRefHandler implements ModelProvider, ActionTarget {
 			objectType = selectedObjects[0].getObjectType();
 		}
 		boolean tableRange = false;
-		long[] selection = editor.getSelectionInfo();
+		long[] selection = editor.getCurrentSelectionInfo();
 		if (selection[0] == 1L) {
 			tableRange = RangeUtil.isTableRange(this.document, selection[2], selection[3]);
 		}

@@ -6729,7 +6729,7 @@ public class RtfExporter implements Exporter {
                 int end = DocUtil.getColumnCount(m, totalCols, mod);
                 int n = 0;
                 while (n < end) {
-                    CellData data = mod.getCell(m, n);
+                    CellData data = mod.getCellObject(m, n);
                     if (data == null) {
                         n++;
                         continue;

@@ -334,7 +334,7 @@ public class Chart3DPanel extends EPanel implements ITaskPanel, ActionListener, 
 			// 保护
 			if (sheet != null
 					&& sheet.getActiveCell() != null
-					&& sheet.getActiveCell().isProtected()
+					&& sheet.getActiveCell().isShapeSelected()
 					&& (sheet.getActiveCell().getProtectionFlags() & 0x2000) == 0)
 			{
 				return;

@@ -674,7 +674,7 @@ public class ChartAccess implements IChartMainControl {
         // This protection check and the editing checks below return before any undo capture or
         // change, so a rejected call leaves the document untouched. A set 0x2000 bit in the
         // protection flags lets the action run on a protected sheet; a null view skips the check.
-        if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isProtected() && (view.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
+        if (view != null && view.getActiveSheet() != null && view.getActiveSheet().isShapeSelected() && (view.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
             MessageBox.showMessage("w11393");
             return;
         }
@@ -7208,7 +7208,7 @@ public class ChartAccess implements IChartMainControl {
             if (pane == null) {
                 return false;
             }
-            DocumentModel document = pane.getDocumentModel();
+            DocumentModel document = pane.getDocument();
             if (document == null) {
                 return false;
             }
@@ -7283,7 +7283,7 @@ public class ChartAccess implements IChartMainControl {
                 CellFormat detailHelper = null;
                 int charAttr = -1;
                 if (editor != null) {
-                    model = editor.getDocumentModel();
+                    model = editor.getDocument();
                     if (model != null) {
                         detailHelper = model.getCellFormat();
                     }
@@ -7604,7 +7604,7 @@ public class ChartAccess implements IChartMainControl {
                     TextEditor editor = null;
                     editor = EditorHelper.getActiveEditor(appContext);
                     if (editor != null) {
-                        DocumentModel model = editor.getDocumentModel();
+                        DocumentModel model = editor.getDocument();
                         if (model != null) {
                             // The new object is anchored to the bounds of the enclosing object
                             // only when three things hold: application type 1, a group-G edit

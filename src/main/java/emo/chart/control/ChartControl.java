@@ -625,7 +625,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                 } while (renderer.findIndex((selectionCode >> 16) - 1) == -1);
                                 SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                                 if (sheetView != null && sheetView.getActiveSheet() != null
-                                        && sheetView.getActiveSheet().isProtected()
+                                        && sheetView.getActiveSheet().isShapeSelected()
                                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                                     MessageBox.showMessage("w11393");
                                     return;
@@ -652,7 +652,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                         if (item.isShown() && item == list.get(index) && !item.isEditing()) {
                                             SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                                             if (sheetView != null && sheetView.getActiveSheet() != null
-                                                    && sheetView.getActiveSheet().isProtected()
+                                                    && sheetView.getActiveSheet().isShapeSelected()
                                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                                                 MessageBox.showMessage("w11393");
                                                 return;
@@ -840,7 +840,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         if (isSheetChart()) {
                             SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                             if (sheetView != null && sheetView.getActiveSheet() != null
-                                    && sheetView.getActiveSheet().isProtected()
+                                    && sheetView.getActiveSheet().isShapeSelected()
                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                                 MessageBox.showMessage("w11393");
                                 return;
@@ -877,7 +877,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                 && renderer.containsText(selectionCode, point) && !renderer.isEditing()) {
                             SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                             if (sheetView != null && sheetView.getActiveSheet() != null
-                                    && sheetView.getActiveSheet().isProtected()
+                                    && sheetView.getActiveSheet().isShapeSelected()
                                     && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                                 MessageBox.showMessage("w11393");
                                 return;
@@ -921,7 +921,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                     && !item.isEditing()) {
                                 SpreadsheetView sheetView = document.getBinder().getActiveSheet();
                                 if (sheetView != null && sheetView.getActiveSheet() != null
-                                        && sheetView.getActiveSheet().isProtected()
+                                        && sheetView.getActiveSheet().isShapeSelected()
                                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                                     MessageBox.showMessage("w11393");
                                     return;
@@ -978,7 +978,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             if (event.getModifiers() != 4 && event.getClickCount() == 2) {
                 fireControlEvent(new ControlEvent(this, 128));
                 SpreadsheetView sheetView = document.getBinder().getActiveSheet();
-                if (sheetView != null && sheetView.getActiveSheet() != null && sheetView.getActiveSheet().isProtected()
+                if (sheetView != null && sheetView.getActiveSheet() != null && sheetView.getActiveSheet().isShapeSelected()
                         && (sheetView.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
                     MessageBox.showMessage("w11393");
                     return;
@@ -2567,7 +2567,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 							&& selectSet[0].getLayoutType() == 6){
 						TextEditor textEdit = EditorHelper.getActiveEditor(appContext);
 						if(textEdit != null){
-							DocumentModel docModel = (DocumentModel)textEdit.getDocumentModel();
+							DocumentModel docModel = (DocumentModel)textEdit.getDocument();
 							if(docModel != null){
 								if(chartEdit == null){
 									chartEdit = (ChartObject) selectSet[0].getDataByPointer();
@@ -8074,7 +8074,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 		}else if(isReady()){
 			TextEditor ed = getTextEditor();
 			if(ed!=null){
-				ed.requestEditFocus();
+				ed.requestFocus();
 				return true;
 			}
 		}

@@ -40,7 +40,7 @@ class ChartToolAction extends EAction {
             return;
 
         SpreadsheetView v1 = owner.host.document.getBinder().getActiveSheet();
-        if (v1 != null && v1.getActiveSheet() != null && v1.getActiveSheet().isProtected() && (v1.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
+        if (v1 != null && v1.getActiveSheet() != null && v1.getActiveSheet().isShapeSelected() && (v1.getActiveSheet().getProtectionFlags() & 0x2000) == 0) {
             MessageBox.showMessage("w11393");
             return;
         }

@@ -471,7 +471,7 @@ public class RotatePanel extends EPanel implements ITaskPanel, ActionListener, C
 		if (chartControl != null) {
 			SpreadsheetView view = chartControl.document.getBinder().getActiveSheet();
 			if ((view != null) && (view.getActiveSheet() != null)) {
-				if ((view.getActiveSheet().isProtected()) && ((view.getActiveSheet().getProtectionFlags() & 0x2000) == 0)) {
+				if ((view.getActiveSheet().isShapeSelected()) && ((view.getActiveSheet().getProtectionFlags() & 0x2000) == 0)) {
 					return;
 				}
 			}

@@ -668,7 +668,7 @@ public class TextFontHelper {
 
         model.getMarkers().removeMark(i);
         model.getMarkers().removeMark(e);
-        editor.endBatch();
+        editor.endEdit();
     }
 
     /**

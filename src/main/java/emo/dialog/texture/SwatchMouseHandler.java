@@ -1,7 +1,7 @@
 package emo.dialog.texture;
 
 import app.chart.axis.FillPanel;
-import app.office.graphics.TextureChooserPanel;
+import app.fill2.FillTextureGridPanel;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.UIConstants;
 
@@ -42,8 +42,8 @@ public class SwatchMouseHandler extends MouseAdapter
             target.fireActionPerformed(actionEvent);
         }
 
-        if ( selectable instanceof TextureChooserPanel )
-            ((TextureChooserPanel)selectable).onActivated();
+        if ( selectable instanceof FillTextureGridPanel )
+            ((FillTextureGridPanel)selectable).onActivated();
 
         Container parent = target.getParent();
         if ( parent instanceof FillPanel )

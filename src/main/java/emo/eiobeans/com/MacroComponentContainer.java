@@ -310,7 +310,7 @@ public class MacroComponentContainer implements ControlEditor {
 	 */
 	public MacroComponentContainer(SheetModel2 sheet, int row, int column, int type) {
 		this(sheet, type);
-		SheetExtension sheetExt = (SheetExtension) this.sheet.getExtension(22);
+		SheetExtension sheetExt = (SheetExtension) this.sheet.getOperations(22);
 		if (sheetExt == null) {
 			sheetExt = new SheetControlExtension(sheet);
 		}
@@ -351,7 +351,7 @@ public class MacroComponentContainer implements ControlEditor {
 	private void mustSave() {
 		if (realSheet != null) {
 			if (slide == null && auxSheet == null) {
-				if (sheet != null && sheet.getBook() != null) {
+				if (sheet != null && sheet.getSheet() != null) {
 					sheet.getBinder().setModified(true);
 				}
 			} else if (realSheet.duplicate() != null) {
@@ -437,7 +437,7 @@ public class MacroComponentContainer implements ControlEditor {
 			if (isValidCellAddress) {
 				int row = linkedCell.getStartRow();
 				int col = linkedCell.getStartColumn();
-				if (linkSheet.getBook().checkProtection(linkSheet, new CellRange(row, col, row, col), true,
+				if (linkSheet.getSheet().checkProtection(linkSheet, new CellRange(row, col, row, col), true,
 						76, false) != null) {
 					return;
 				}
@@ -740,7 +740,7 @@ public class MacroComponentContainer implements ControlEditor {
 				return 0;
 			else {
 				try {
-					SheetExtension sheetExt = (SheetExtension) sheet.getExtension(22);
+					SheetExtension sheetExt = (SheetExtension) sheet.getOperations(22);
 					if (sheetExt == null)
 						return 0;
 					int[] coord = sheetExt.getPosition(onlyID);
@@ -839,18 +839,18 @@ public class MacroComponentContainer implements ControlEditor {
 
 	@Override
 	public Vector getColumnCells(SheetModel2 sheet) {
-		SheetExtension sheetExt = (SheetExtension) this.sheet.getExtension(22);
+		SheetExtension sheetExt = (SheetExtension) this.sheet.getOperations(22);
 		return sheetExt != null ? sheetExt.getAllOptionButtons() : null;
 	}
 
 	public Vector getAllComboBox(SheetModel2 sheet) {
-		SheetExtension sheetExt = (SheetExtension) this.sheet.getExtension(22);
+		SheetExtension sheetExt = (SheetExtension) this.sheet.getOperations(22);
 		return sheetExt != null ? sheetExt.getComponentsOfType(6) : null;
 
 	}
 
 	public Vector getAllCheckBox(SheetModel2 sheet) {
-		SheetExtension sheetExt = (SheetExtension) this.sheet.getExtension(22);
+		SheetExtension sheetExt = (SheetExtension) this.sheet.getOperations(22);
 		return sheetExt != null ? sheetExt.getComponentsOfType(2) : null;
 	}
 
@@ -978,7 +978,7 @@ public class MacroComponentContainer implements ControlEditor {
 				return 0;
 			else {
 				try {
-					SheetExtension sheetExt = (SheetExtension) sheet.getExtension(22);
+					SheetExtension sheetExt = (SheetExtension) sheet.getOperations(22);
 					if (sheetExt == null)
 						return 0;
 					int[] coord = sheetExt.getPosition(onlyID);
@@ -1314,8 +1314,8 @@ public class MacroComponentContainer implements ControlEditor {
 				if (cellRange != null && cellRange.length == 1) {
 					isValidCellAddress = true;
 					CellRange c = cellRange[0];
-					linkBook = c.sheet.getBook();
-					linkSheet = sheet.getBook().getSheetByIndex(c.sheetIndex);
+					linkBook = c.sheet.getSheet();
+					linkSheet = sheet.getSheet().getSheetByIndex(c.sheetIndex);
 					x = c.startRow;
 					y = c.startColumn;
 					linkedCell = new CellRange(x, y, x, y);
@@ -1347,8 +1347,8 @@ public class MacroComponentContainer implements ControlEditor {
 					if (cellRange.length == 1) {
 						isValidRangeAddress = true;
 						CellRange c = cellRange[0];
-						linkBook = c.sheet.getBook();
-						fillRangeSheet = sheet.getBook().getSheetByIndex(c.sheetIndex);
+						linkBook = c.sheet.getSheet();
+						fillRangeSheet = sheet.getSheet().getSheetByIndex(c.sheetIndex);
 						x = c.startRow;
 						y = c.startColumn;
 						last = c.endRow;
@@ -1358,7 +1358,7 @@ public class MacroComponentContainer implements ControlEditor {
 			}
 			// Fill ranges are only applied when they point into this control's own book. Anything
 			// else clears the items.
-			if (isValidRangeAddress && linkBook != null && linkBook == sheet.getBook()) {
+			if (isValidRangeAddress && linkBook != null && linkBook == sheet.getSheet()) {
 				Object valueObj = null;
 				if (type == 5) {
 					EIOListBox listBox = (EIOListBox) component;
@@ -1890,8 +1890,8 @@ public class MacroComponentContainer implements ControlEditor {
 					if (cellRange.length == 1) {
 						isValidCellAddress = true;
 						CellRange c = cellRange[0];
-						linkBook = c.sheet.getBook();
-						linkSheet = sheet.getBook().getSheetByIndex(c.sheetIndex);
+						linkBook = c.sheet.getSheet();
+						linkSheet = sheet.getSheet().getSheetByIndex(c.sheetIndex);
 						x = c.startRow;
 						y = c.startColumn;
 						linkedCell = new CellRange(x, y, x, y);
@@ -1902,7 +1902,7 @@ public class MacroComponentContainer implements ControlEditor {
 			// from them when it is not valid.
 			processOtherEOB(reference);
 
-			if (isValidCellAddress && linkBook != null && linkBook == sheet.getBook()) {
+			if (isValidCellAddress && linkBook != null && linkBook == sheet.getSheet()) {
 				showEditor();
 				if (type == 2) {
 					setTargetValue(Boolean.valueOf(((EIOCheckBox) component).isSelected()));
@@ -1973,8 +1973,8 @@ public class MacroComponentContainer implements ControlEditor {
 					if (cellRange.length == 1) {
 						isValidRangeAddress = true;
 						CellRange c = cellRange[0];
-						linkBook = c.sheet.getBook();
-						fillRangeSheet = sheet.getBook().getSheetByIndex(c.sheetIndex);
+						linkBook = c.sheet.getSheet();
+						fillRangeSheet = sheet.getSheet().getSheetByIndex(c.sheetIndex);
 						x = c.startRow;
 						y = c.startColumn;
 						last = c.endRow;
@@ -1982,7 +1982,7 @@ public class MacroComponentContainer implements ControlEditor {
 					}
 				}
 			}
-			if (isValidRangeAddress && linkBook != null && linkBook == sheet.getBook()) {
+			if (isValidRangeAddress && linkBook != null && linkBook == sheet.getSheet()) {
 				Object valueObj = null;
 				if (type == 5) {
 					showEditor();
@@ -2113,7 +2113,7 @@ public class MacroComponentContainer implements ControlEditor {
 		if (realSheet != null) {
 			if (slide == null && auxSheet == null) {
 				if (sheet != null) {
-					if (sheet.getBook() != null) {
+					if (sheet.getSheet() != null) {
 						sheet.getBinder().setModified(true);
 					}
 				}
@@ -2415,21 +2415,21 @@ public class MacroComponentContainer implements ControlEditor {
 		component.removePropertyChangeListener(this);
 		if (component instanceof EIOTextBox) {
 			((EIOTextBox) component).getDocument().removeTextListener(this);
-			if (sheet != null && sheet.getBook() != null)
+			if (sheet != null && sheet.getSheet() != null)
 				sheet.getBinder().removeChangeListener(this);
 		} else if (type == 2) {
-			if (sheet != null && sheet.getBook() != null)
+			if (sheet != null && sheet.getSheet() != null)
 				sheet.getBinder().removeChangeListener(this);
 			((EIOCheckBox) component).removeActionListener(this);
 
 		} else if (type == 5) {
-			if (sheet != null && sheet.getBook() != null) {
+			if (sheet != null && sheet.getSheet() != null) {
 				sheet.getBinder().removeChangeListener(this);
 				((EIOListBox) component).removeListSelectionListener(this);
 			}
 
 		} else if (type == 6) {
-			if (sheet != null && sheet.getBook() != null) {
+			if (sheet != null && sheet.getSheet() != null) {
 				((ETextField) ((EIOComboBox) component).getEditor().getEditorComponent()).getDocumentModel()
 						.removeTextListener(this);
 				((EIOComboBox) component).removeItemListener(this);
@@ -2437,18 +2437,18 @@ public class MacroComponentContainer implements ControlEditor {
 			}
 
 		} else if (type == 8) {
-			if (sheet != null && sheet.getBook() != null)
+			if (sheet != null && sheet.getSheet() != null)
 				sheet.getBinder().removeChangeListener(this);
 			((EIOScrollBar) component).removeAdjustmentListener(this);
 		} else if (type == 7) {
-			if (sheet != null && sheet.getBook() != null)
+			if (sheet != null && sheet.getSheet() != null)
 				sheet.getBinder().removeChangeListener(this);
 		} else if (type == 4) {
-			if (sheet != null && sheet.getBook() != null)
+			if (sheet != null && sheet.getSheet() != null)
 				sheet.getBinder().removeChangeListener(this);
 			((EIOOptionButton) component).removeActionListener(this);
 		} else if (type == 10) {
-			if (sheet != null && sheet.getBook() != null)
+			if (sheet != null && sheet.getSheet() != null)
 				sheet.getBinder().removeChangeListener(this);
 		} else if (type == 3) {
 			((EIOButton) component).removeActionListener(this);
@@ -2521,7 +2521,7 @@ public class MacroComponentContainer implements ControlEditor {
 		int sheet = linkSheet.getIndex();
 		int x = linkedCell.getStartRow();
 		int y = linkedCell.getStartColumn();
-		if (linkSheet.getBook().checkProtection(linkSheet, new CellRange(x, y, x, y), true,
+		if (linkSheet.getSheet().checkProtection(linkSheet, new CellRange(x, y, x, y), true,
 				76, false) != null) {
 			return;
 		}
@@ -2691,7 +2691,7 @@ public class MacroComponentContainer implements ControlEditor {
 				return;
 			else {
 				try {
-					SheetExtension sheetExt = (SheetExtension) sheet.getExtension(22);
+					SheetExtension sheetExt = (SheetExtension) sheet.getOperations(22);
 					if (sheetExt == null)
 						return;
 					int[] coord = sheetExt.getPosition(onlyID);
@@ -2818,7 +2818,7 @@ public class MacroComponentContainer implements ControlEditor {
 				return;
 			else {
 				try {
-					SheetExtension sheetExt = (SheetExtension) sheet.getExtension(22);
+					SheetExtension sheetExt = (SheetExtension) sheet.getOperations(22);
 					if (sheetExt == null)
 						return;
 					int[] coord = sheetExt.getPosition(onlyID);
@@ -2890,7 +2890,7 @@ public class MacroComponentContainer implements ControlEditor {
 		long Event_Str = pce.getType();
 		if (Event_Str == 2097152L)
 			return;
-		if (linkSheet != null && linkSheet.getBook() == null) {
+		if (linkSheet != null && linkSheet.getSheet() == null) {
 			linkedCell = null;
 			linkSheet = null;
 			isValidCellAddress = false;
@@ -2902,7 +2902,7 @@ public class MacroComponentContainer implements ControlEditor {
 			}
 			return;
 		}
-		if (fillRangeSheet != null && fillRangeSheet.getBook() == null) {
+		if (fillRangeSheet != null && fillRangeSheet.getSheet() == null) {
 			this.fillRange = null;
 			this.fillRangeSheet = null;
 			isValidRangeAddress = false;
@@ -3326,8 +3326,8 @@ public class MacroComponentContainer implements ControlEditor {
 		if (sheet != null) {
 			CellRange temp = CellReferenceParser.parseFormula(editor, sheet);
 			if (temp != null) {
-				int mtxid = temp.resolveNameIndex(sheet.getBook().getDocument().getApp().getActiveId());
-				SheetClipboard c = sheet.getBook().getNameEntry(
+				int mtxid = temp.resolveNameIndex(sheet.getSheet().getDocument().getApp().getActiveId());
+				SheetClipboard c = sheet.getSheet().getNameEntry(
 						mtxid, temp.scope);
 				if (c != null) {
 					SheetStorage mt = (SheetStorage) ReflectUtil.newInstance2("g.a5.b.c");
@@ -3354,7 +3354,7 @@ public class MacroComponentContainer implements ControlEditor {
 	@Override
 	public boolean hasEditor(String editor) {
 		if (editor != null && !editor.equals("") && sheet != null) {
-			ReferenceParser.parse(sheet.getBook(), editor);
+			ReferenceParser.parse(sheet.getSheet(), editor);
 			return sheet.getParseResult().isValid();
 		}
 		return false;
@@ -3749,7 +3749,7 @@ public class MacroComponentContainer implements ControlEditor {
 		if (type == 4 && sheet != null) {
 			Vector vc = getColumnCells(sheet);
 			if (vc != null && vc.size() > 0) {
-				if (isValidCellAddress && linkBook != null && linkBook == sheet.getBook()) {
+				if (isValidCellAddress && linkBook != null && linkBook == sheet.getSheet()) {
 					for (int i = 0; i < vc.size(); i++) {
 						MacroComponentContainer control = (MacroComponentContainer) vc.get(i);
 						if (control != this) {

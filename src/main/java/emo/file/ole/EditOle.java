@@ -251,7 +251,7 @@ public class EditOle implements Runnable {
 				if (med != null && med.getView().isEditing()) {
 					TextEditor editor = SelectionUtil.getEditor(med.getSelectedObjectsAndComment(2));
 					if (editor != null)
-						med = editor.getMediator();
+						med = editor.getShapeMediator();
 				}
 				// 处理单击编辑原对象的情况
 				int type = oleObject.getOleObjectType();
@@ -419,7 +419,7 @@ public class EditOle implements Runnable {
 					if (med != null && med.getView().isEditing()) {
 						TextEditor editor = SelectionUtil.getEditor(med.getSelectedObjectsAndComment(2));
 						if (editor != null)
-							med = editor.getMediator();
+							med = editor.getShapeMediator();
 					}
 					ISolidObject[] objs = med.getSelectedObjects();
 					objs = ShapeObjectUtils.getSelectedChildren(objs);

@@ -435,7 +435,7 @@ public class OleConvertDialog extends EDialog
 					if (oleObjectType == 3) {
 						if (docsType != 1 && docsType != 2) {
 							SheetModel2 sheet = sheetView.getSheetByIndex(index);
-							mediator.getMainControl().getObjectManager().registerSheet(sheetView.getBookId(), sheet);
+							mediator.getMainControl().getObjectManager().registerSheet(sheetView.getDocument().getTitle(), sheet);
 							ISolidObject chart = ((ISolidObject[]) sheet.getShapeHandler().call(1, null))[0];
 							chart.setSelected(mediator.getView(), true);
 							obj.setLineOtherLib(CellAttributes3.setFlag(obj.getShareAttLib(), obj
@@ -445,7 +445,7 @@ public class OleConvertDialog extends EDialog
 						} else if (sheetComponent != null) {
 							sheetComponent.setSheetIndex(index);
 							// 从 excel 容器转换 激活
-							sheetComponent.setBookId(sheetView.getBookId());
+							sheetComponent.setBookId(sheetView.getDocument().getTitle());
 
 							int newRows = 0;
 							int newColumns = 0;
@@ -502,7 +502,7 @@ public class OleConvertDialog extends EDialog
 				} else if (docsType != 1 && docsType != 2) {
 					SheetModel2 sheet = sheetView.getSheetByIndex(index);
 					// 传递 excel原始信息
-					mediator.getMainControl().getObjectManager().registerSheet(sheetView.getBookId(), sheet);
+					mediator.getMainControl().getObjectManager().registerSheet(sheetView.getDocument().getTitle(), sheet);
 					if (sheet.isChartSheet()) {
 						obj.setLineOtherLib(CellAttributes3.setFlag(obj.getShareAttLib(), obj
 								.getFillAttRow(), obj.getLineOtherLib(), false));
@@ -515,7 +515,7 @@ public class OleConvertDialog extends EDialog
 				} else if (sheetComponent != null) {
 					sheetComponent.setSheetIndex(index);
 					// 从 excel 容器转换 激活
-					sheetComponent.setBookId(sheetView.getBookId());
+					sheetComponent.setBookId(sheetView.getDocument().getTitle());
 					sheetComponent.copySheets(sourceView, newIndices);
 
 					int newRows = 0;
@@ -576,7 +576,7 @@ public class OleConvertDialog extends EDialog
 				}
 				// The temporary book is released and the converted source closed only after its
 				// sheets have been copied.
-				mediator.getMainControl().getBookManager().releaseBook(sheetView.getBookId(), false);
+				mediator.getMainControl().getBookManager().releaseBook(sheetView.getDocument().getTitle(), false);
 				dataSource.close();
 			}
 			if ((mediator != null) && (mediator.getView() != null)) {

@@ -369,7 +369,7 @@ public class OleInsertHelper {
 		IShapeMediator mediator = appcontext.getShapeMediator();
 		ShapeView view = mediator.getView();
 		if (appcontext.appType != 2 && view.isEditing()) {
-			mediator = ((TextContent)view.getEditObject().getDataByPointer()).getEditor().getMediator();
+			mediator = ((TextContent)view.getEditObject().getDataByPointer()).getEditor().getShapeMediator();
 		}
 		ShapeObject shape = new ShapeObject(mediator.getActiveCellSheet(), ole, 1, null, mediator);
 		shape.setLineOtherLib(shape.getLineInfo().copyLib(shape.getShareAttLib(), shape.getFillAttRow(), shape.getLineOtherLib(), false));

@@ -1195,7 +1195,7 @@ public class OleObject extends app.format2.PictureObject implements Runnable , D
             LayoutNode node = LayoutUtils.findLayoutNode(editor, editor.getSelectionStart());
             if (node != null && node.getNodeType() == 8) {
                 CellBorder border = (CellBorder)node;
-                TextModel model = editor.getDocumentModel();
+                TextModel model = editor.getDocument();
                 AttrStyleManager styles = (AttrStyleManager)model.getStyleManager();
                 float number1 = styles.toPoints( styles.getOutlinePattern(model.getStyleCode(editor.getSelectionStart()))) * DlgUtility.POINT_TO_PIXEL - border.getSpacingRight() - border.getSpacingBottom() ;// 获取总体宽度，类似WORD中的页面宽度
                 return number1;

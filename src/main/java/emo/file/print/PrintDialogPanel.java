@@ -1233,7 +1233,7 @@ public class PrintDialogPanel extends EDialog implements ActionListener, ItemLis
       // A sheet whose page setup was already marked changed gets the flag bit instead; a first
       // change only sets the changed mark.
       if (sheet.isPageSetupChanged()) {
-         sheet.addFlag(2147483648L);
+         sheet.markDirty(2147483648L);
       } else {
          sheet.setPageSetupChanged(true);
       }

@@ -1155,7 +1155,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 			EBeanUtilities.added(previewPanel, previewHost, 0, 0, w, h);
 			PreviewContext.presentation.refreshPreview(document);
-			document.refreshView();
+			document.refresh();
 		}
 
 	}
@@ -1251,7 +1251,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 
 		EBeanUtilities.added(createPreviewPanel(docModel, previewPane.getHandler(), handler), previewHost, 0, 0, offsetW, offsetH);
 		PreviewContext.presentation.refreshPreview(document);
-		document.refreshView();
+		document.refresh();
 	}
 
 	private EPanel createPreviewPanel(Document2 doc, CallbackHandler viewHandler, CallbackHandler handler) {
@@ -1316,7 +1316,7 @@ public class PrintPreviewPanel3 extends EPanel implements ActionListener, MouseL
 		}
 		if (document != null) {
 			PreviewContext.presentation.refreshPreview(document);
-			document.refreshView();
+			document.refresh();
 		}
 	}
 

@@ -574,7 +574,7 @@ public class PrintSettingsPanel2 extends EPanel
             previewView.active = true;
             EBeanUtilities.added(this.slideView, this.previewPanel, 0, 0, width, height);
             ShapeState.sheet.attachEditor(this.editor);
-            this.editor.refreshLayout();
+            this.editor.updateLayout();
         }
     }
 
@@ -2637,7 +2637,7 @@ public class PrintSettingsPanel2 extends EPanel
         {
             this.clearMenuSelections();
             this.helpItem.requestFocus();
-            this.editor.getCommandHandler().showHelp(this.editor, 2);
+            this.editor.getActionHandler().showHelp(this.editor, 2);
         }
 
         if (this.customShowItems != null && this.customShowItems.length > 0)

@@ -435,7 +435,7 @@ public interface SheetModel2 extends DoorData {
     /**
      * 获取指定单元格的对象
      */
-    Object getCellObject(int row, int col);
+    CellData getCellObject(int row, int col);
 
     void setBorderState(int row, int col, BorderState out);
 

@@ -1103,8 +1103,11 @@ public abstract interface SpreadsheetView
   
   public abstract boolean isShowMessages();
   
-  /** The application context of the view's document. */
-  public default AppContext2 getAppContext() { return getDocument().getApp(); }
+  /**
+   * The application context of the book: a sub chart editor's own context while the book is
+   * embedded and attached to one, else that of the view's document.
+   */
+  public abstract AppContext2 getAppContext();
   
   public abstract void setAppContext2(AppContext2 paramAppContext2);
   

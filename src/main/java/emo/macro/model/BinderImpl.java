@@ -404,7 +404,7 @@ public class BinderImpl extends MacroEventHub implements
 		// walk finds.
 		MacroObjectBean beanObject = (MacroObjectBean)rootNode.getUserObject();
 
-		names.addElement(beanObject.getMacroDocument());
+		names.addElement(beanObject.getModule());
 		
 		// In a depth-first walk, children come before their parent. Items gathered in re2
 		// therefore belong to the next type-1 node reached, and they are written right after that
@@ -415,7 +415,7 @@ public class BinderImpl extends MacroEventHub implements
 			node = (MacroTreeNode)childNodes.nextElement();
 			
 			if(node.getType()==1){
-				names.addElement(((MacroObjectBean)node.getUserObject()).getMacroDocument());
+				names.addElement(((MacroObjectBean)node.getUserObject()).getModule());
 				for(int i=0;i<re2.size();i++)
 					names.addElement(re2.get(i));
 				re2 = new Vector();
@@ -533,7 +533,7 @@ public class BinderImpl extends MacroEventHub implements
 			
 			MacroObjectBean docBean = (MacroObjectBean)obj;
 
-			docBean.getMacroDocument().setDisplayName(documentName);
+			docBean.getModule().setDisplayName(documentName);
 		}
 
 		Object[] forms = controller.getForms();
@@ -572,10 +572,10 @@ public class BinderImpl extends MacroEventHub implements
 			// Holders with no macro document are skipped, since there is nothing to rename.
 			if(compTreeItem==null )
 				continue;
-			else if(compTreeItem.getMacroDocument()==null)
+			else if(compTreeItem.getOwner()==null)
 				continue;
 			else
-				macroObj = compTreeItem.getMacroDocument();
+				macroObj = compTreeItem.getOwner();
 			
 			macroObj.setDocumentName(documentName);
 		}
@@ -596,12 +596,12 @@ public class BinderImpl extends MacroEventHub implements
 				if(((DefaultMutableTreeNode)docnode.getChildAt(i)).getUserObject() instanceof MacroObjectBean)
 				{
 					MacroObjectBean beans = (MacroObjectBean)((DefaultMutableTreeNode)docnode.getChildAt(i)).getUserObject();
-					beans.getMacroDocument().setDocumentName(documentName);
+					beans.getModule().setDocumentName(documentName);
 				}
 			}
 		}
 		
-		obj2.getMacroDocument().setDocumentName(documentName);
+		obj2.getModule().setDocumentName(documentName);
 
 	    this.notifyChange(doc, "rename");
 		// The change tracker receives the name parsed from the old node text, not doc's previous
@@ -1254,7 +1254,7 @@ public class BinderImpl extends MacroEventHub implements
 		fireEvent(2,pool);
 
 		removeNodeComponent(document.getContext(), beanItem);
-		MacroDocument module = beanItem.getMacroDocument();
+		MacroDocument module = beanItem.getOwner();
 		
 		DesktopSupport.closeMacro(module);
 
@@ -2274,7 +2274,7 @@ public class BinderImpl extends MacroEventHub implements
             // The node has already left the tree, but its user object is still reachable through
             // the local reference, so the editor can be closed after the removal.
             MacroEditor raf = ((MacroObjectBean) sheetNode
-                    .getUserObject()).getMacroAttribute().getEditor(false);
+                    .getUserObject()).getModule().getEditor(false);
             if (raf != null) {
                 raf.setVisible(false);
                 raf.dispose();
@@ -2602,7 +2602,7 @@ public class BinderImpl extends MacroEventHub implements
 				rtn.add(macroObjBean.getModule());
 			}
 		} else if (nodeObj instanceof BeanHolder) {
-			rtn.add(((BeanHolder) nodeObj).getModule());
+			rtn.add(((BeanHolder) nodeObj).getOwner());
 		}
 		return rtn;
 	}
@@ -3908,7 +3908,7 @@ public class BinderImpl extends MacroEventHub implements
         DocumentController controller = (DocumentController) documentStates.get(obj.getBinder());
         cachedBeans = new BeanHolder[]{aBean};
         controller.bindEvent(obj.getIndex(), aBean, esd, method);
-        return aBean.getMacroDocument();
+        return aBean.getOwner();
     }
 
     @Override
@@ -3927,7 +3927,7 @@ public class BinderImpl extends MacroEventHub implements
             i = ((ComponentMacroBean) aBean).getCode();
         }
         controller.unbindEvent(i, aBean, esd, method);
-        return aBean.getMacroDocument();
+        return aBean.getOwner();
     }
 
     @Override
@@ -3945,7 +3945,7 @@ public class BinderImpl extends MacroEventHub implements
             i = ((ComponentMacroBean) aBean).getCode();
         }
         controller.bindEvent(i, aBean, esd, method);
-        return aBean.getMacroDocument();
+        return aBean.getOwner();
     }
 
     @Override
@@ -3962,7 +3962,7 @@ public class BinderImpl extends MacroEventHub implements
             i = ((ComponentMacroBean) aBean).getCode();
         }
         controller.unbindEvent(i, aBean, esd, method);
-        return aBean.getMacroDocument();
+        return aBean.getOwner();
     }
 
     @Override
@@ -3981,7 +3981,7 @@ public class BinderImpl extends MacroEventHub implements
                 return;
             }
             controller.bindEvent(i, aBean, esd, method);
-            MacroDocument doc = aBean.getMacroDocument();
+            MacroDocument doc = aBean.getOwner();
 
             // give the macro document its own undo manager on first use
             if (AppContext2.findUndoManager(doc) == null) {
@@ -4047,7 +4047,7 @@ public class BinderImpl extends MacroEventHub implements
                    EventSetDescriptor esd, Method method) {
         DocumentController controller = (DocumentController) documentStates.get(doc);
         controller.bindEvent(aBean.getCode(), aBean, esd, method);
-        MacroDocument mdoc = aBean.getMacroDocument();
+        MacroDocument mdoc = aBean.getOwner();
         if (AppContext2.findUndoManager(mdoc) == null) {
             UndoRedoManager undoManager = new UndoRedoManager();
             AppContext2.putUndoManager(mdoc, undoManager);
@@ -4068,7 +4068,7 @@ public class BinderImpl extends MacroEventHub implements
         }
 
         Method method = StringUtils2.getDefaultMethod(aBean.getBean());
-        MacroDocument mdoc = aBean.getMacroDocument();
+        MacroDocument mdoc = aBean.getOwner();
         // The default event is bound only if its default method is not already a handler in the
         // macro document.
         if (!mdoc.isHandler(method)) {
@@ -4138,7 +4138,7 @@ public class BinderImpl extends MacroEventHub implements
                 case 1:
                 case 3:
                 case 16:
-                    ewks = ((MacroObjectBean) mob).getMacroDocument().getWorkspace(false);
+                    ewks = ((MacroObjectBean) mob).getModule().getWorkspace(false);
                     break;
                 case 9:
                     // Type 9 nodes compare against the code view when a code view is being
@@ -4153,7 +4153,7 @@ public class BinderImpl extends MacroEventHub implements
                     ewks = ((MacroDocument) mob).getWorkspace(false);
                     break;
                 case 15:
-                    ewks = ((BeanHolder) mob).getMacroDocument().getWorkspace(false);
+                    ewks = ((BeanHolder) mob).getOwner().getWorkspace(false);
                     break;
                 case 23:
                     ewks = ((MacroAttribute) mob).getWorkspace(false);
@@ -4176,7 +4176,7 @@ public class BinderImpl extends MacroEventHub implements
     public CacheKey findCacheKey(Document2 doc, String name) {
         MacroTreeNode node = findNodeFor(doc);
         MacroObjectBean mob = (MacroObjectBean) node.getUserObject();
-        return mob.getMacroDocument().getMacroView(name);
+        return mob.getModule().getMacroView(name);
     }
 
     @Override
@@ -4189,7 +4189,7 @@ public class BinderImpl extends MacroEventHub implements
         Document2 doc = sheet.getBinder();
         MacroTreeNode node = findChildForPart(doc, sheet);
         MacroObjectBean mob = (MacroObjectBean) node.getUserObject();
-        MacroDocument mdoc = mob.getMacroDocument();
+        MacroDocument mdoc = mob.getModule();
         // While the sheet's macro document is running, no cache key is returned.
         if (mdoc.isRunning()) {
             return null;
@@ -4199,7 +4199,7 @@ public class BinderImpl extends MacroEventHub implements
 
     @Override
     public CacheKey findRootCacheKey(String name) {
-        return ((MacroObjectBean) rootNode.getUserObject()).getMacroDocument().getMacroView(name);
+        return ((MacroObjectBean) rootNode.getUserObject()).getModule().getMacroView(name);
     }
 
     @Override
@@ -6026,19 +6026,19 @@ public class BinderImpl extends MacroEventHub implements
         treeNode = null;
         while (children.hasMoreElements()) {
             treeNode = (MacroTreeNode) children.nextElement();
-            if (treeNode.getNodeType() == 15 && ((BeanHolder) treeNode.getUserObject()).getModule() == documentBean)
+            if (treeNode.getNodeType() == 15 && ((BeanHolder) treeNode.getUserObject()).getOwner() == documentBean)
                 return treeNode;
         }
         children = ((MacroTreeNode) this.docNodes.get(documentBean.getTarget())).postorderEnumeration();
         while (children.hasMoreElements()) {
             treeNode = (MacroTreeNode) children.nextElement();
-            if (treeNode.getNodeType() == 15 && ((BeanHolder) treeNode.getUserObject()).getModule() == documentBean)
+            if (treeNode.getNodeType() == 15 && ((BeanHolder) treeNode.getUserObject()).getOwner() == documentBean)
                 return treeNode;
         }
         children = ((MacroTreeNode) this.nodeByName.get(documentBean.getTarget())).postorderEnumeration();
         while (children.hasMoreElements()) {
             treeNode = (MacroTreeNode) children.nextElement();
-            if (treeNode.getNodeType() == 15 && ((BeanHolder) treeNode.getUserObject()).getModule() == documentBean)
+            if (treeNode.getNodeType() == 15 && ((BeanHolder) treeNode.getUserObject()).getOwner() == documentBean)
                 return treeNode;
         }
         return null;
@@ -6639,13 +6639,13 @@ public class BinderImpl extends MacroEventHub implements
 			return (MacroDocument) object;
 		}
 		if (object instanceof DelayTimer) {
-			return ((DelayTimer) object).getMacroDocument();
+			return ((DelayTimer) object).getModule();
 		}
 		if (object instanceof ElementModelBase) {
-			return ((ElementModelBase) object).getMacroDocument();
+			return ((ElementModelBase) object).getOwner();
 		}
 		if (object instanceof FormModelRef) {
-			return ((FormModelRef) object).getMacroDocument();
+			return ((FormModelRef) object).getModule();
 		}
 		return null;
 	}

@@ -7,10 +7,12 @@ public abstract class DelayTimer {
 
 	protected MacroDocument macroDocument;
 
-
-
-
-
+	/**
+	 * @return the module that holds the code
+	 */
+	public MacroDocument getModule() {
+		return macroDocument;
+	}
 
 	/**
 	 * @return the document or sheet whose module this is

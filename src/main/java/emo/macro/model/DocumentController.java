@@ -585,7 +585,7 @@ public class DocumentController {
 	 */
 	public void bindEvent(int target, BeanHolder holder, EventSetDescriptor esd, Method method) {
 		targetMap(target).put(holder.getName(), holder);
-		holder.getMacroDocument().bindHandler(method, method.getName());
+		holder.getOwner().bindHandler(method, method.getName());
 		try {
 			holder.bindEvent(esd, method.getName());
 		} catch (Exception ex) {
@@ -599,7 +599,7 @@ public class DocumentController {
 	 * handler of that kind is left.
 	 */
 	public void unbindEvent(int target, BeanHolder holder, EventSetDescriptor esd, Method method) {
-		holder.getMacroDocument().attachElement(holder, method);
+		holder.getOwner().attachElement(holder, method);
 		try {
 			holder.unbindEvent(esd, method.getName());
 		} catch (Exception ex) {
@@ -696,7 +696,7 @@ public class DocumentController {
 	public MacroEditor getEditorFrame() {
 		if (bean == null)
 			bean = new MacroObjectBean(document.getApp(), 1, document);
-		return bean.getMacroDocument().getWindow();
+		return bean.getModule().getWindow();
 	}
 
 	/** Start and end of the body of a procedure: just after its "{" and at its "}". */

@@ -23,18 +23,6 @@ public class ElementModelBase {
 		return macro;
 	}
 
-	public MacroDocument getMacroDocument() {
-		return macro;
-	}
-
-	public MacroDocument getModule() {
-		return macro;
-	}
-
-	public MacroDocument getCodeModule() {
-		return macro;
-	}
-
 	public MacroComponentContainer getContainer() {
 		return container;
 	}

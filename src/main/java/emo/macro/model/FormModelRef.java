@@ -96,6 +96,12 @@ public class FormModelRef extends MacroBinding {
         return owner;
     }
 
+    /**
+     * @return the code module of the form
+     */
+    public MacroDesktop getModule() {
+        return codeModule;
+    }
 
     public void setDesktop(MacroDesktop desktop) {
         codeModule = desktop;
@@ -103,9 +109,6 @@ public class FormModelRef extends MacroBinding {
             owner = desktop.getOwner();
         }
     }
-
-
-
 
     public String getCodeName() {
         return codeName;

@@ -956,7 +956,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 	}
 
 	protected int insertAtCaret(String text) {
-		int indexi = getWindow().getEditorPanel().getTextComponent().getCaretPosition() ;
+		int indexi = getWindow().getEditorPanel().getEditorPane().getCaretPosition() ;
 		try {
 			document.insertString(indexi, text, null) ;
 		} catch (Exception exception) {
@@ -1839,7 +1839,7 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 			{
 				if (oc[i] != null && oc[i] instanceof FormModelRef) 
 				{
-					MacroDesktop cur = ((FormModelRef) oc[i]).getDesktop() ;
+					MacroDesktop cur = ((FormModelRef) oc[i]).getModule() ;
 					if (cur != null) 
 					{
 						if (cur.dirty) 
@@ -1937,8 +1937,8 @@ public class MacroDocument extends MacroBinding implements VbaConstants, DoorsOb
 
 		MacroEditor codeDialog = (MacroEditor) getWindow() ;
 		if (codeDialog != null) {
-			codeDialog.getTextArea().requestFocus() ;
-			codeDialog.getTextArea().setCaretPosition(nd) ;
+			codeDialog.getEditorPane().requestFocus() ;
+			codeDialog.getEditorPane().setCaretPosition(nd) ;
 		}
 
 	}

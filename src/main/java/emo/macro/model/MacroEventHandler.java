@@ -45,7 +45,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
         // reported as unhandled.
         MacroTreeNode node = AppContext2.getMacroController().findNodeFor(document);
         if (node == null) return false;
-        eventModule = ((MacroObjectBean) node.getUserObject()).getCodeModule();
+        eventModule = ((MacroObjectBean) node.getUserObject()).getModule();
         // 按事件类型调用对应的事件宏
         switch (v) {
             case 1:onActivate(ode);break;
@@ -129,7 +129,7 @@ public class MacroEventHandler implements BeanListener, FilterListener {
         // The sheet node is dereferenced without a null check, so a sheet with no node in the
         // macro tree ends in a NullPointerException.
         eventModule = ((MacroObjectBean)AppContext2.getMacroController().findChildForPart(model.getBinder(), model)
-                .getUserObject()).getCodeModule();
+                .getUserObject()).getModule();
         switch (se.getType()) {
             case 1: return fireMacro(model, "activate");
             case 2: return fireMacro(model, "deactivate");

@@ -112,7 +112,7 @@ public class MacroObjectBean extends DelayTimer implements DoorsObject {
     
     public void setTitle(String newTitle) {
     	//获取当前模块
-    	CodeModule currentModule = getCodeModule();
+    	CodeModule currentModule = getModule();
     	//设置当前模块名称	
     	if (currentModule != null) {
     		currentModule.setLabel(newTitle);

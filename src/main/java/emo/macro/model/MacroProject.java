@@ -272,7 +272,7 @@ public class MacroProject implements DoorsObject {
     protected void addSheet(int index, int j, BeanHolder userObject) {
         int k = nextIndex();
         container.putObject(k, 1, userObject);
-        container.putObject(k, 2, userObject.getCodeModule());
+        container.putObject(k, 2, userObject.getOwner());
         // Sheet keys have the form "S<index>I<j>". For example, index 2 and j 3 give "S2I3", which
         // cannot collide with the "T…S…" target keys.
         indexByName.put("S" + index + "I" + j, new Integer(k));
@@ -604,7 +604,7 @@ public class MacroProject implements DoorsObject {
         if (!indexByName.containsKey(s)) {
             return;
         }
-        MacroDocument module = proxy.getCodeModule();
+        MacroDocument module = proxy.getModule();
         Document doc = module.getDocument();
         // A module without a document counts as empty, so its target entry is dropped.
         if(doc != null) {

@@ -177,9 +177,9 @@ public class MacroTextBean extends MacroDocument implements VbaConstants, Docume
 			onInit();
 			if (macroBean != null) {
 				UndoRedoManager urm =  new UndoRedoManager();
-				app.desktop.AppContext2.registerUndo(macroBean.getCodeModule(),urm);
-				macroBean.getCodeModule().getDocument().addUndoableEditListener(urm);
-				macroBean.getCodeModule().getDocument().putProperty("undo-manager", urm);
+				app.desktop.AppContext2.registerUndo(macroBean.getModule(),urm);
+				macroBean.getModule().getDocument().addUndoableEditListener(urm);
+				macroBean.getModule().getDocument().putProperty("undo-manager", urm);
 				if (!isRunning()) {
 					((BinderImpl)app.desktop.AppContext2.getController()).addSubNode(macroBean, "activate");
 				}

@@ -58,7 +58,7 @@ public class SheetDataManager {
             for (long key : keys) {
                 vector.add(key);
             }
-            SpreadsheetView book = sheet.getBook();
+            SpreadsheetView book = sheet.getSheet();
             appendCells(vector, (SheetContent) sheet, true);
             // Property 12 of a book holds its RefreshTask. A new task is created only when that
             // slot is empty.
@@ -73,7 +73,7 @@ public class SheetDataManager {
         boolean full = false;
         Vector vector = new Vector();
         if (ranges == null) return;
-        SpreadsheetView book = sheet.getBook();
+        SpreadsheetView book = sheet.getSheet();
 
         for (CellRange range : ranges) {
             vector.clear();
@@ -83,7 +83,7 @@ public class SheetDataManager {
             // An end value of -1 means the range is a single row or column, taken from its start.
             int endRow = range.endRow == -1? beginRow : range.endRow;
             int endColumn = range.endColumn == -1? beginColumn : range.endColumn;
-            MergeRegionManager m = (MergeRegionManager) sheet.getExtension(2);
+            MergeRegionManager m = (MergeRegionManager) sheet.getOperations(2);
 
             for (int row = beginRow; row <= endRow; ++row) {
                 for (int col = beginColumn; col <= endColumn; ++col) {
@@ -253,8 +253,8 @@ public class SheetDataManager {
                         case 0: // 根据工作簿排序
                             SheetModel2 sheet1 = sheets[i - 1];
                             SheetModel2 sheet2 = sheets[i];
-                            SpreadsheetView book1 = sheet1.getBook();
-                            SpreadsheetView book2 = sheet2.getBook();
+                            SpreadsheetView book1 = sheet1.getSheet();
+                            SpreadsheetView book2 = sheet2.getSheet();
 
                             if (book1 != book2) {
                                 String path1 = book1.getPath();
@@ -283,9 +283,9 @@ public class SheetDataManager {
                             long key2 = cellKeys[i];
                             sheet1 = sheets[i - 1];
                             sheet2 = sheets[i];
-                            String name1 = PrintNames.getOrCreate(sheet1.getBook(), true)
+                            String name1 = PrintNames.getOrCreate(sheet1.getSheet(), true)
                                     .nameAt(sheet1, (int)(key1 >> 32), (int)key1, (int)(key1 >> 32), (int)key1);
-                            String name2 = PrintNames.getOrCreate(sheet2.getBook(), true)
+                            String name2 = PrintNames.getOrCreate(sheet2.getSheet(), true)
                                     .nameAt(sheet2, (int)(key2 >> 32), (int)key2, (int)(key2 >> 32), (int)key2);
 
                             if (name1 != null && name2 != null) {
@@ -440,7 +440,7 @@ public class SheetDataManager {
         int size = vector.size();
         if (size == 0) return;
 
-        PrintNames printNames = PrintNames.find(sheet.getBook());
+        PrintNames printNames = PrintNames.find(sheet.getSheet());
         long[] keys = new long[count + size];
         SheetContent[] sheets = new SheetContent[count + size];
         if (count > 0) {
@@ -473,7 +473,7 @@ public class SheetDataManager {
                 if (value instanceof RowSpanElement) {
                     newRow.add(SheetUtils.getDisplayText(sheet.copy(), (RowSpanElement) value));
                 } else {
-                    newRow.add(SheetUtils.toDisplayString(sheet.getBook(), value, sheet.getEffectiveCellFormat(row, col)));
+                    newRow.add(SheetUtils.toDisplayString(sheet.getSheet(), value, sheet.getEffectiveCellFormat(row, col)));
                 }
             } else {
                 newRow.add(null);
@@ -526,7 +526,7 @@ public class SheetDataManager {
             for (SheetModel2 sheet : sheets) {
                 // Each sheet is collected once, so removeSheets sees a list with no repeated
                 // sheets.
-                if (sheet.getBook() == book && !target.contains(sheet)) {
+                if (sheet.getSheet() == book && !target.contains(sheet)) {
                     target.add(sheet);
                 }
             }
@@ -646,7 +646,7 @@ public class SheetDataManager {
                 String wbName = sheets[i].getBinder().getPath();
                 newRow.add(wbName.substring(wbName.lastIndexOf(File.separatorChar) + 1));
                 newRow.add(sheets[i].getName());
-                PrintNames printNames = PrintNames.getOrCreate(sheets[i].getBook(), true);
+                PrintNames printNames = PrintNames.getOrCreate(sheets[i].getSheet(), true);
                 int row = (int)(cellKeys[i] >> 32);
                 int col = (int)cellKeys[i];
                 newRow.add(printNames.nameAt(sheets[i], row, col, row, col));
@@ -656,7 +656,7 @@ public class SheetDataManager {
                     if (value instanceof RowSpanElement) {
                         newRow.add(SheetUtils.getDisplayText(sheets[i].copy(), (RowSpanElement) value));
                     } else {
-                        newRow.add(SheetUtils.toDisplayString(sheets[i].getBook(), value,
+                        newRow.add(SheetUtils.toDisplayString(sheets[i].getSheet(), value,
                                 sheets[i].getEffectiveCellFormat(row, col)));
                     }
                 } else {
@@ -700,7 +700,7 @@ public class SheetDataManager {
                 String workbookName = sheets[i].getBinder().getPath();
                 rowVector.setElementAt(workbookName.substring(workbookName.lastIndexOf(File.separatorChar) + 1), 0);
                 rowVector.setElementAt(sheets[i].getName(), 1);
-                PrintNames printNames = PrintNames.find(sheets[i].getBook());
+                PrintNames printNames = PrintNames.find(sheets[i].getSheet());
                 if (printNames != null) {
                     rowVector.setElementAt(printNames.nameAt(sheets[i], row, col, row, col), 2);
                 } else {
@@ -713,7 +713,7 @@ public class SheetDataManager {
                         rowVector.setElementAt(
                                 SheetUtils.getDisplayText(sheets[i].copy(), (RowSpanElement) value), 4);
                     } else {
-                        rowVector.setElementAt(SheetUtils.toDisplayString(sheets[i].getBook(),
+                        rowVector.setElementAt(SheetUtils.toDisplayString(sheets[i].getSheet(),
                                 value, sheets[i].getEffectiveCellFormat(row, col)), 4);
                     }
                 } else {
@@ -735,7 +735,7 @@ public class SheetDataManager {
         newRow.add(wbName.substring(wbName.lastIndexOf(File.separatorChar) + 1));
         newRow.add(sheet.getName());
 
-        PrintNames printNames = PrintNames.find(sheet.getBook());
+        PrintNames printNames = PrintNames.find(sheet.getSheet());
         if (printNames != null) {
             newRow.add(printNames.nameAt(sheet, row, col, row, col));
         } else {
@@ -748,7 +748,7 @@ public class SheetDataManager {
             if (value instanceof RowSpanElement) {
                 newRow.add(SheetUtils.getDisplayText(sheet.copy(), (RowSpanElement) value));
             } else {
-                newRow.add(SheetUtils.toDisplayString(sheet.getBook(), value, sheet.getEffectiveCellFormat(row, col)));
+                newRow.add(SheetUtils.toDisplayString(sheet.getSheet(), value, sheet.getEffectiveCellFormat(row, col)));
             }
         } else {
             newRow.add(null);
@@ -766,11 +766,11 @@ public class SheetDataManager {
         // send is computed for each sheet, but nothing in the shown code reads it.
         for (SheetModel2 sheet : sheets) {
             send = true;
-            SpreadsheetView book = sheet.getBook();
+            SpreadsheetView book = sheet.getSheet();
             RefreshTask task = (RefreshTask) book.getProperty(12);
             if (task != null && SheetDataManager.this.sheets != null) {
                 for (SheetModel2 sh : SheetDataManager.this.sheets) {
-                    if (book == sh.getBook()) {
+                    if (book == sh.getSheet()) {
                         send = false;
                         break;
                     }

@@ -118,7 +118,7 @@ public class FormatRuleDialog extends EDialog implements ActionListener, ItemLis
         // only this sheet.
         if (sheet.isGrouped())
         {
-            Vector<SheetModel2> orgObjects = sheet.getBook().getSheets();
+            Vector<SheetModel2> orgObjects = sheet.getSheet().getSheets();
             for (int i = 0; i < orgObjects.size(); i++)
             {
                 if ((orgObjects.get(i).getSheetType() == 0) && !orgObjects.get(i).isHidden()) {
@@ -369,12 +369,12 @@ public class FormatRuleDialog extends EDialog implements ActionListener, ItemLis
             {
                 // Both fixed entries reload from the book's active sheet; the boolean passed to
                 // loadRules is the only difference between them.
-                sheet = sheet.getBook().getActiveSheet();
+                sheet = sheet.getSheet().getActiveSheet();
                 ruleList.loadRules(sheet, false);
             }
             else if (item.equals("当前工作表"))
             {
-                sheet = sheet.getBook().getActiveSheet();
+                sheet = sheet.getSheet().getActiveSheet();
                 ruleList.loadRules(sheet, true);
             }
             else
@@ -385,7 +385,7 @@ public class FormatRuleDialog extends EDialog implements ActionListener, ItemLis
                     // The sheet name is everything after the prefix; getSheetByName may find no
                     // sheet for it.
                     String name = item.substring(index + "表: ".length() /* 3 */);
-                    sheet = sheet.getBook().getSheetByName(name);
+                    sheet = sheet.getSheet().getSheetByName(name);
                     ruleList.loadRules(sheet, true);
                 }
             }

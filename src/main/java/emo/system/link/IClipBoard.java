@@ -2843,7 +2843,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 		if (type != 1
 				&& type != 5)
 			return;
-		AppContext2 mc = te.getAppContext();
+		AppContext2 mc = te.getMainControl();
 		Object html = item.getData(ClipItem.HTML_DATAFLAVOR);
 		Object rtf = item.getData(ClipItem.RTF_DATAFLAVOR);
 		Object img = item.getData(ClipItem.IMAGE_DATAFLAVOR);
@@ -2884,7 +2884,7 @@ public class IClipBoard implements ClipboardOwner, Runnable
 		{
 			pane.setPasting(true);
 			mc.inPaste = true;
-			pane.getPasteHandler().paste(pane, item, pane.getSelection());
+			pane.getPasteHandler().paste(pane, item, pane.getCaret());
 			pane.doLayout();
 			pane.validate();
 			if (outer != null)

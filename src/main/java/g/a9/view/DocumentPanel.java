@@ -301,7 +301,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	 */
 	protected void releaseCachedEditor() {
 		if (cachedEditor != null) {
-			((ShapeEditor) activeEditor.getMediator()).mergeFrom(cachedEditor, activeEditor);
+			((ShapeEditor) activeEditor.getShapeMediator()).mergeFrom(cachedEditor, activeEditor);
 			cachedEditor.dispose();
 			cachedEditor = null;
 			chartSettings.release();
@@ -332,9 +332,9 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		configureEditor(mainEditor);
 
-		activeEditor.getMediator().deSelectAll(false);
+		activeEditor.getShapeMediator().deSelectAll(false);
 		if (customBar != null) {
-			customBar.setSelectionInfo(mainEditor.getSelectionInfo());
+			customBar.setSelectionInfo(mainEditor.getCurrentSelectionInfo());
 		} else {
 			ensureCustomBar();
 		}
@@ -366,7 +366,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			// repeats the same sequence.
 			boolean status = appContext.getStatus().isSet(341);
 			OleObjectEditor mediator = (OleObjectEditor) ((DocumentPane) getCurrentEditor())
-					.getMediator().getView();
+					.getShapeMediator().getView();
 			mediator.setActiveView(true);
 			boolean shown = mediator.isEmbedActive();
 			if (!shown) {
@@ -387,7 +387,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		mainEditor.getViewHost().getRootView().relayout();
 		mainEditor.revalidateView();
 		mainEditor.updateCaretView(false);
-		mainEditor.updateView();
+		mainEditor.refresh();
 	}
 
 	protected void initDocument(DoorData door) {
@@ -448,7 +448,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			docType = preset.getDocType();
 		}
 
-		activeEditor.getMediator().deSelectAll(false);
+		activeEditor.getShapeMediator().deSelectAll(false);
 		ensureCustomBar();
 
 		// Only view types 1, 2, 4 and 23 are stored on the document and format.
@@ -675,7 +675,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		if (customBar == null) {
 			customBar = new CustomBarActionListener(
 					(PageAttributeSource) getCurrentEditor().getRulerHost().getAttributeSource(),
-					getCurrentEditor().getSelectionInfo());
+					getCurrentEditor().getCurrentSelectionInfo());
 
 		}
 
@@ -752,7 +752,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
 		// The main editor's shape activity is stopped before the aux editor is created from it.
-		mainEditor.getMediator().stopAll();
+		mainEditor.getShapeMediator().stopAll();
 
 		auxEditor = ActionTarget.createAuxEditor(mainEditor);
 
@@ -811,7 +811,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	public void beforeSplit() {
 		if (activeEditor != null) {
 			EditorHelper.getController().prepareSplit(activeEditor);
-			activeEditor.commitInput();
+			activeEditor.finishComposition();
 		}
 	}
 
@@ -872,7 +872,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			}
 			((DocumentPane) mainEditor).clearShapeState();
 			((DocumentPane) mainEditor).clearTextState();
-			mainEditor.getMediator().deSelectAll();
+			mainEditor.getShapeMediator().deSelectAll();
 			ISolidObject object = BorderUtil.findObject(mainEditor, position);
 			if (object != null) {
 				long sp = mainEditor.getDocument().getOffset(object.getWpCommentStart());
@@ -880,7 +880,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			}
 
 		} else if (EditorHelper.isObjectPosition(position)) {
-			auxEditor.setObjectSelection(mainEditor.getObjectSelection());
+			auxEditor.setObjectSelection(mainEditor.getShapeMediator());
 		}
 
 		CaretPainter mainCaret = (CaretPainter) auxEditor.getCaret();
@@ -914,7 +914,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		ScrollHelper.scrollTo(mainEditor, position);
 		ActionTarget.syncSelection(mainEditor);
 		mainEditor.getUiSync().sync(mainEditor);
-		mainEditor.updateView();
+		mainEditor.refresh();
 		mainEditor.updateCaretView(false);
 		SwingUtilities.invokeLater(new DocumentRefreshTask(this));
 
@@ -939,7 +939,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 	@Override
 	public void cancelInsertLink() {
-		ShapeView view = activeEditor.getMediator().getView();
+		ShapeView view = activeEditor.getShapeMediator().getView();
 		if (view.isNeedInsertLink()) {
 			view.setNeedInsertLink(false);
 		}
@@ -1027,20 +1027,20 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		if (oldEdit != null) {
 			((DocumentPane) oldEdit).clearShapeState();
 			((DocumentPane) oldEdit).clearTextState();
-			oldEdit.getMediator().stopAll();
-			oldEdit.getMediator().deSelectAll();
+			oldEdit.getShapeMediator().stopAll();
+			oldEdit.getShapeMediator().deSelectAll();
 		}
 
-		OleObjectEditor mediator = (OleObjectEditor) mainEditor.getMediator().getView();
+		OleObjectEditor mediator = (OleObjectEditor) mainEditor.getShapeMediator().getView();
 		mediator.bindEditor(mainEditor);
-		ISolidObject shapes[] = mainEditor.getMediator().getSelectedObjectsAndComment(0);
+		ISolidObject shapes[] = mainEditor.getShapeMediator().getSelectedObjectsAndComment(0);
 
 		// A selected type-23 object outside a comment is deselected when the split closes.
 		if ((shapes != null) && (shapes.length > 0)
 				&& (shapes[0].getObjectType() == 23)
 				&& !ActionTarget.isInComment(mainEditor, mainEditor.getCaret().getPosition())) {
 			((DocumentPane) mainEditor).clearShapeState();
-			mainEditor.getMediator().deSelectAll();
+			mainEditor.getShapeMediator().deSelectAll();
 		}
 
 		CaretState caret = mainEditor.getCaret();
@@ -1050,7 +1050,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			ActionTarget.selectComment(mainEditor, 0L, pos, end, caret.getBias());
 		}
 		if (EditorHelper.isObjectPosition(pos)) {
-			mainEditor.getMediator().deSelectAll();
+			mainEditor.getShapeMediator().deSelectAll();
 			ISolidObject object = BorderUtil.findObject(mainEditor, pos);
 			if (object != null) {
 				long t = ShapeLayoutUtil.getPositionOf(documentModel, object);
@@ -1065,10 +1065,10 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 		ActionTarget.syncSelection(mainEditor);
 		if (customBar != null) {
-			customBar.setSelectionInfo(mainEditor.getSelectionInfo());
+			customBar.setSelectionInfo(mainEditor.getCurrentSelectionInfo());
 		}
 		mainEditor.getUiSync().sync(mainEditor);
-		mainEditor.updateView();
+		mainEditor.refresh();
 		mainEditor.updateCaretView(false);
 		if (EditorHelper.isLogging(mainEditor)) {
 			ActionLogger.log(mainEditor, false, 0.0F);
@@ -1076,7 +1076,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		// ed is the editor that remains; it takes over the shape state of the editor that was
 		// closed.
 		if (oldEdit != null && ed != null) {
-			((ShapeEditor) ed.getMediator()).mergeFrom(oldEdit, ed);
+			((ShapeEditor) ed.getShapeMediator()).mergeFrom(oldEdit, ed);
 			if (tmp)
 				oldEdit.setDetached(true);
 		}
@@ -1296,13 +1296,13 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		}
 
-		ShapeView sview = activeEditor.getMediator().getView();
+		ShapeView sview = activeEditor.getShapeMediator().getView();
 		if (sview != null && sview.getEditMode() == 6) {
 			ChartControl chart = (ChartControl) sview.getEditor();
 			if (chart != null && chart.isActive()) {
 				TextEditor editor = chart.getEditor();
 				if (editor != null) {
-					editor.focusEditor();
+					editor.requestFocus();
 				}
 			}
 		}
@@ -1351,7 +1351,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 					MediaOpener.close();
 				}
 
-				activeEditor.getMediator().deSelectAll(activeEditor.hasFocus());
+				activeEditor.getShapeMediator().deSelectAll(activeEditor.hasFocus());
 			}
 
 			InputContext inputContext = activeEditor.getInputContext();
@@ -1420,7 +1420,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		if (doc.getSheet() == null || doc.getAttributes() == null) {
 			return null;
 		}
-		IShapeMediator mediator = activeEditor.getMediator();
+		IShapeMediator mediator = activeEditor.getShapeMediator();
 		return mediator;
 	}
 
@@ -1434,13 +1434,13 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			}
 			customBar = new CustomBarActionListener(
 					(PageAttributeSource) mainEditor.getRulerHost().getAttributeSource(),
-					mainEditor.getSelectionInfo());
+					mainEditor.getCurrentSelectionInfo());
 		}
 		return customBar;
 	}
 
 	public void activateDocument() {
-		((OleObjectEditor) ((DocumentPane) getCurrentEditor()).getMediator().getView()).setActiveView(true);
+		((OleObjectEditor) ((DocumentPane) getCurrentEditor()).getShapeMediator().getView()).setActiveView(true);
 		started = true;
 		if (activeEditor == null || activeEditor.getDocument() == null) {
 			return;
@@ -1471,7 +1471,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 		// Status 288 is set when either the editor or the clipboard action reports a selected
 		// kind.
-		int cT = activeEditor.getSelectionInfo().getSelectedKind() | TextAction.getSelectedKind();
+		int cT = activeEditor.getCurrentSelectionInfo().getSelectedKind() | TextAction.getSelectedKind();
 
 		appContext.getStatus().setFlag(288, cT != 0);
 		appContext.getStatus().setValue(277, isSingleView() ? 0 : 1);
@@ -1509,11 +1509,11 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 		if (ActionTarget.hasSelectedObjects(activeEditor)) {
 
-			IShapeMediator mediator = activeEditor.getMediator();
+			IShapeMediator mediator = activeEditor.getShapeMediator();
 
 			mediator.synchronizeState(mediator.getSelectedObjectsAndComment(2));
 
-			if (!activeEditor.getMediator().getView().isEditing()) {
+			if (!activeEditor.getShapeMediator().getView().isEditing()) {
 				activeEditor.getCaret().setVisibleFlag(false);
 			}
 		}
@@ -1586,7 +1586,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 	@Override
 	public boolean deactivate() {
-		((OleObjectEditor) ((DocumentPane) getCurrentEditor()).getMediator().getView()).setActiveView(false);
+		((OleObjectEditor) ((DocumentPane) getCurrentEditor()).getShapeMediator().getView()).setActiveView(false);
 		DocumentCluster dd = getCurrentEditor().getDocument().getAttributes().getCluster();
 		Object value = appContext.getProperty("isHidden");
 		if (dd != null && value != null && (Boolean) value) {
@@ -1609,7 +1609,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		appContext.getStatus().setFlag(81, false);
 		appContext.getStatus().setIndexed(508, -1, false);
 
-		IShapeMediator mediator = activeEditor.getMediator();
+		IShapeMediator mediator = activeEditor.getShapeMediator();
 		ISolidObject objs[] = mediator.getSelectedObjects();
 		if (objs != null && objs.length > 0
 				&& (objs[0].getDataByPointer() instanceof ChartObject)) {
@@ -2076,7 +2076,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		// The zoom is read again because the zoom relayout above may have changed it.
 		viewFactor = editor.getZoomFactor();
-		ISolidObject object[] = editor.getMediator().getSelectedObjectsAndComment(0);
+		ISolidObject object[] = editor.getShapeMediator().getSelectedObjectsAndComment(0);
 		if (object != null) {
 			ActionTarget.relocateObject(editor, object[0], viewFactor);
 		}
@@ -2110,16 +2110,16 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				}
 
 				else if (appContext.getSelectionStatus().selectNbeanObject != -1
-						&& activeEditor.getMediator().getView().getEditMode() == 5) {
+						&& activeEditor.getShapeMediator().getView().getEditMode() == 5) {
 					return;
 				}
 			}
 
 			// On OS 1 with app type 1, focus is requested later instead of at once.
 			if (UIConstants.OS == 1 && AppContext2.appType == 1) {
-				activeEditor.focusEditorLater();
+				activeEditor.requestFocusLater();
 			} else {
-				activeEditor.focusEditor();
+				activeEditor.requestFocus();
 			}
 
 			activeEditor.setActive(true);
@@ -2148,9 +2148,9 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 		activeEditor = editor;
 		if (UIConstants.OS == 1 && AppContext2.appType == 1) {
-			activeEditor.focusEditorLater();
+			activeEditor.requestFocusLater();
 		} else {
-			activeEditor.focusEditor();
+			activeEditor.requestFocus();
 		}
 
 		activeEditor.setActive(true);
@@ -2160,7 +2160,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 
 		activeEditor.getRulerHost().setOwner(activeEditor);
-		activeEditor.updateView();
+		activeEditor.refresh();
 
 		ITaskPanel propertyPanel = appContext.mainPanel.getTaskPanel(257);
 		if (propertyPanel instanceof DocumentTaskPanel) {
@@ -2260,7 +2260,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		case 8:
 			return;
 		case 11:
-			getCurrentEditor().stopComposition();
+			getCurrentEditor().finishComposition();
 			((DocumentPane) getCurrentEditor()).clearShapeState();
 			if (data != null) {
 				appContext.getStatus().setFlag(81, false);
@@ -2302,7 +2302,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			} else if (docType == 1 || docType == 2 || docType == 4 || docType == 23) {
 				mainEditor.setViewMode(docType);
 			}
-			appContext.getSelectionStatus().objectInfo.setMediator(activeEditor.getMediator());
+			appContext.getSelectionStatus().objectInfo.setMediator(activeEditor.getShapeMediator());
 			if (appContext.getStatus().isSet(528)) {
 				appContext.showReview();
 			}
@@ -2311,7 +2311,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			return;
 		}
 		case 15: {
-			mainEditor.getMediator().getView().stopEdit();
+			mainEditor.getShapeMediator().getView().stopEdit();
 			DoorData newDoor = (DoorData) data;
 			// Disposes the old views with didCustomBar false, so customBar and appContext survive
 			// and initDocument can reuse them for the new door.
@@ -2329,7 +2329,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				mainEditor.setViewMode(23);
 			}
 			if (customBar != null) {
-				customBar.setSelectionInfo(mainEditor.getSelectionInfo());
+				customBar.setSelectionInfo(mainEditor.getCurrentSelectionInfo());
 			}
 
 			activateDocument();
@@ -2465,7 +2465,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			((DocumentPane) getCurrentEditor()).setMenuEnabled(true);
 			boolean status = appContext.getStatus().isSet(341);
 			OleObjectEditor mediator = (OleObjectEditor) ((DocumentPane) getCurrentEditor())
-					.getMediator().getView();
+					.getShapeMediator().getView();
 			mediator.setActiveView(true);
 			boolean shown = mediator.isEmbedActive();
 			if (!shown) {
@@ -2524,7 +2524,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 		case 30: {
 			restoreFocus();
-			OleObjectEditor view = (OleObjectEditor) ((DocumentPane) getCurrentEditor()).getMediator().getView();
+			OleObjectEditor view = (OleObjectEditor) ((DocumentPane) getCurrentEditor()).getShapeMediator().getView();
 			if (!ActionTarget.hasSelectedObjects(activeEditor) && !TableEditUtil.isEditing(activeEditor)
 					&& !view.isInkMark()) {
 				getCurrentEditor().getCaret().setVisibleFlag(true);
@@ -2536,11 +2536,11 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			if (EditorHelper.getSubEditor(appContext) == null) {
 				ChartSettingsPanel.close();
 			}
-			OleObjectEditor ole = (OleObjectEditor) ((DocumentPane) getCurrentEditor()).getMediator().getView();
+			OleObjectEditor ole = (OleObjectEditor) ((DocumentPane) getCurrentEditor()).getShapeMediator().getView();
 			if (UIConstants.OS == 0 && ole != null && ole.getOleHandle(false) != 0L) {
 				EClient.setStatus(ole.getOleHandle(false), 32);
 				ole.releaseOle();
-				IShapeMediator mediator = getCurrentEditor().getMediator();
+				IShapeMediator mediator = getCurrentEditor().getShapeMediator();
 				if (mediator != null) {
 					ShapeModel model = mediator.getModel();
 					if (model != null) {
@@ -2556,7 +2556,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 				}
 			}
 
-			getCurrentEditor().stopComposition();
+			getCurrentEditor().finishComposition();
 			getCurrentEditor().hidePopups();
 			((DocumentPane) getCurrentEditor()).clearShapeState();
 			((DocumentPane) getCurrentEditor()).clearTextState();
@@ -2579,7 +2579,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			return;
 		}
 		case 32: {
-			OleObjectEditor view = (OleObjectEditor) ((DocumentPane) getCurrentEditor()).getMediator().getView();
+			OleObjectEditor view = (OleObjectEditor) ((DocumentPane) getCurrentEditor()).getShapeMediator().getView();
 			if (UIConstants.OS == 0 && view != null && view.getOleHandle(false) != 0L) {
 				EClient.setStatus(view.getOleHandle(false), 39);
 			}
@@ -2602,7 +2602,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			if (!highlighting && !chartActive) {
 				activeEditor.getUiSync().updateStatus(data != null, activeEditor);
 			}
-			IShapeMediator mediator = activeEditor.getMediator();
+			IShapeMediator mediator = activeEditor.getShapeMediator();
 			if (mediator != null && !chartActive) {
 				ISolidObject[] selectedObjects = mediator.getSelectedObjects();
 				if (selectedObjects != null && selectedObjects.length > 0
@@ -2614,7 +2614,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 						ChartActions.releaseTools(control);
 						appContext.getStatus().clearBits(288, 8);
 						appContext.getStatus().setFlag(288, false);
-						activeEditor.getSelectionInfo().setSelectedKind(0);
+						activeEditor.getCurrentSelectionInfo().setSelectedKind(0);
 					}
 				}
 			}
@@ -2626,7 +2626,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			}
 			appContext.getWindowManager().notifyView(this, 3, activeEditor.getViewMode() == 23);
 			if (!highlighting && activeEditor.getPeer() != null && activeEditor.isShowing()) {
-				ISolidObject[] selectedObjectsAndComment = activeEditor.getMediator()
+				ISolidObject[] selectedObjectsAndComment = activeEditor.getShapeMediator()
 						.getSelectedObjectsAndComment(0);
 				if (selectedObjectsAndComment != null && selectedObjectsAndComment.length > 0
 						&& selectedObjectsAndComment[0].getObjectType() == 15
@@ -2700,7 +2700,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		case 41:
 			if (activeEditor != null) {
 				activeEditor.reloadContent();
-				IShapeMediator mediator = activeEditor.getMediator();
+				IShapeMediator mediator = activeEditor.getShapeMediator();
 				ShapeView view;
 				if (mediator != null && (view = mediator.getView()) != null && view.isEditing()) {
 					JComponent editor = view.getEditor();
@@ -2812,7 +2812,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			return;
 		}
 		case 63:
-			((OleObjectEditor) ((DocumentPane) getCurrentEditor()).getMediator().getView()).splitObject();
+			((OleObjectEditor) ((DocumentPane) getCurrentEditor()).getShapeMediator().getView()).splitObject();
 			return;
 		case 67:
 			rebuildEditor();
@@ -3007,7 +3007,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			TextEditor editor = getActiveEditor();
 			if (data instanceof ArrayList) {
 				ArrayList list = (ArrayList) data;
-				((ShapeEditor) editor.getMediator()).insertObjects(editor, list);
+				((ShapeEditor) editor.getShapeMediator()).insertObjects(editor, list);
 			} else {
 				Object[] os = (Object[]) data;
 				Point point = (Point) os[1];
@@ -3133,8 +3133,8 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	public void activateMainEditor() {
 
 		if (mainEditor != null) {
-			mainEditor.commitInput();
-			mainEditor.focusEditor();
+			mainEditor.finishComposition();
+			mainEditor.requestFocus();
 			if (!ActionTarget.isObjectMode(mainEditor) && !ActionTarget.isHidden(mainEditor)) {
 				mainEditor.getCaret().setVisibleFlag(true);
 			}
@@ -3361,7 +3361,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	}
 
 	private void stopOleObjects() {
-		IShapeMediator mediator = getCurrentEditor().getMediator();
+		IShapeMediator mediator = getCurrentEditor().getShapeMediator();
 		if (mediator != null) {
 			ShapeModel model = mediator.getModel();
 			if (model != null) {

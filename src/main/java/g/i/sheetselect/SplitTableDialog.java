@@ -193,7 +193,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 			// the end of the merged area. If only one line is left after it, there is no data to
 			// split.
 			if (style != null && style.isMerged()) {
-				merged = this.worksheet.getMergedArea(this.startColumn, this.startRow);
+				merged = this.worksheet.getRangeAt(this.startColumn, this.startRow);
 				colCount = this.endColumn - merged.getEndRow() + 1;
 				if (colCount == 1) {
 					headerCheck.setSelected(false);
@@ -219,7 +219,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 						if (!merged.contains(this.startColumn, this.startRow + idx, this.startColumn, this.startRow + idx)) {
 							CellStyle2 cellStyle = this.worksheet.getCellStyle(this.startColumn, this.startRow + idx);
 							if (cellStyle != null && cellStyle.isMerged()) {
-								merged = this.worksheet.getMergedArea(this.startColumn, this.startRow + idx);
+								merged = this.worksheet.getRangeAt(this.startColumn, this.startRow + idx);
 							} else {
 								merged = null;
 							}
@@ -227,7 +227,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 					} else {
 						CellStyle2 cellStyle = this.worksheet.getCellStyle(this.startColumn, this.startRow + idx);
 						if (cellStyle != null && cellStyle.isMerged()) {
-							merged = this.worksheet.getMergedArea(this.startColumn, this.startRow + idx);
+							merged = this.worksheet.getRangeAt(this.startColumn, this.startRow + idx);
 						}
 					}
 					Object cellValue = this.worksheet.getCellValue(this.startColumn, this.startRow + idx);
@@ -297,7 +297,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 	 * "x/book.xls" becomes "x/book".
 	 */
 	private String getDefaultPath() {
-		return this.context.getFilePath().substring(0, this.context.getFilePath().lastIndexOf("."));
+		return this.context.getDocument().getFilePath().substring(0, this.context.getDocument().getFilePath().lastIndexOf("."));
 	}
 
 	@Override
@@ -367,7 +367,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 				if (merged == null || i == selectedIndex) {
 					CellStyle2 style = this.worksheet.getCellStyle(this.startColumn, i + this.startRow);
 					if (style != null && style.isMerged()) {
-						merged = this.worksheet.getMergedArea(this.startColumn, i + this.startRow);
+						merged = this.worksheet.getRangeAt(this.startColumn, i + this.startRow);
 						this.startColumn = Math.max(this.startColumn, merged.getEndRow());
 					}
 				}
@@ -383,11 +383,11 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 	 * back to a one-cell range at 0,0.
 	 */
 	private String buildRangeReference() {
-		RangeEditHandler rangeHandler = (RangeEditHandler) worksheet.getHandler(5);
+		RangeEditHandler rangeHandler = (RangeEditHandler) worksheet.getOperations(5);
 		SheetGrid grid = rangeHandler != null ? rangeHandler.getRange() : null;
 		String reference;
 		if (grid != null) {
-			TableStyleManager tableStyles = (TableStyleManager) worksheet.getView().findEntry(10);
+			TableStyleManager tableStyles = (TableStyleManager) worksheet.getSheet().findEntry(10);
 			ConditionState state = grid.getFilter();
 			if (state == null) {
 				state = new ConditionState();
@@ -491,14 +491,14 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 		emo.doors.CellArea merged = null;
 		for (int col = startCol; col <= endCol; col++) {
 			Object cellValue = FilterUtils.unwrapValue(this.worksheet.getCellValue(col, row));
-			CellStyle2 style = this.worksheet.getView().getSheetFlags().getStyle(this.worksheet.resolveIndex(col, row), true);
+			CellStyle2 style = this.worksheet.getSheet().getSheetFlags().getStyle(this.worksheet.resolveIndex(col, row), true);
 			// The merged area is carried from column to column and only looked up again once a
 			// column falls outside it, which saves a lookup for every cell of a wide merge.
 			if (merged != null) {
 				if (!merged.contains(col, row, col, row)) {
 					CellStyle2 cellStyle = this.worksheet.getCellStyle(col, row);
 					if (cellStyle != null && cellStyle.isMerged()) {
-						merged = this.worksheet.getMergedArea(col, row);
+						merged = this.worksheet.getRangeAt(col, row);
 					} else {
 						merged = null;
 					}
@@ -506,7 +506,7 @@ public class SplitTableDialog extends EDialog implements ActionListener, EButton
 			} else {
 				CellStyle2 cellStyle = this.worksheet.getCellStyle(col, row);
 				if (cellStyle != null && cellStyle.isMerged()) {
-					merged = this.worksheet.getMergedArea(col, row);
+					merged = this.worksheet.getRangeAt(col, row);
 				}
 			}
 			String text = SheetUtils.toDisplayString(this.context, cellValue, style);

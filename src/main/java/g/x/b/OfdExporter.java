@@ -221,7 +221,7 @@ public class OfdExporter {
     public static void renderPages(ChartPreviewModel view, WpDocument wp, TextEditor textEditor, int type, OfdWriter exporter, Element element, Object[] options) {
 
         view.setDocument(wp);
-        AppContext2 context = textEditor.getAppContext();
+        AppContext2 context = textEditor.getMainControl();
 
         PrintController printView = (PrintController) textEditor.getPrintController();
 

@@ -531,7 +531,7 @@ final class FormulaParser extends ParserBase {
 		this.row = row;
 		this.column = column;
 		if (refAllowed == null) {
-			SpreadsheetView csv = context.getView();
+			SpreadsheetView csv = context.getSheet();
 			if (!csv.hasViewMode() || csv.getViewMode() == 30) {
 				this.refAllowed = (context.isRefStyleLocked()) ? false : csv.isRefStyleEnabled();
 			} else {
@@ -578,12 +578,12 @@ final class FormulaParser extends ParserBase {
 						if (token.equals("") || token.charAt(0) != '[') {
 							int j = SheetUtils.getCodeValue(token);
 							if (j == -1) {
-								MainControl mainctrl = (MainControl) context.getView().getFrame().getControl();
+								MainControl mainctrl = (MainControl) context.getSheet().getFrame().getControl();
 								if (!mainctrl.isFunctionChecked()) {
 									throw new FormulaException("w50015");
 								}
 
-								if (!mainctrl.getNameManager().getNames(context.getView().getActiveSheet(), false).contains(token)) {
+								if (!mainctrl.getNameManager().getNames(context.getSheet().getActiveSheet(), false).contains(token)) {
 
 									throw new FormulaException("w50015");
 								}
@@ -605,7 +605,7 @@ final class FormulaParser extends ParserBase {
 						this.currentToken.type = 2;
 						break;
 					}
-					FormulaBar findbar = (FormulaBar) context.getView().getFrame().formulaBar;
+					FormulaBar findbar = (FormulaBar) context.getSheet().getFrame().formulaBar;
 					if (findbar != null && findbar.isDisabled() || tryCellReference()) {
 						break;
 					}
@@ -855,7 +855,7 @@ final class FormulaParser extends ParserBase {
 			if (sheetName.startsWith("'") && sheetName.endsWith("'")) {
 				sheetName = sheetName.substring(1, sheetName.length() - 1);
 			}
-			if (this.context.getView().getSheetByName(sheetName) == null) {
+			if (this.context.getSheet().getSheetByName(sheetName) == null) {
 				this.currentToken.type = 13;
 			} else {
 				this.currentToken.type = 17;

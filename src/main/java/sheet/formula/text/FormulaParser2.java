@@ -966,7 +966,7 @@ final class FormulaParser2
       CellStyle2 result = null;
       String refText = null;
       boolean bo = false;
-      SpreadsheetView editor = context.getBook();
+      SpreadsheetView editor = context.getSheet();
 
       switch (tokenType)
       {
@@ -980,7 +980,7 @@ final class FormulaParser2
          case 107:
             // The cache key joins the book identity, sheet name and reference text, so equal text
             // on another sheet or book gets its own entry.
-            String key = String.valueOf(editor.hashCode()) + editor.getBookId()
+            String key = String.valueOf(editor.hashCode()) + editor.getDocument().getTitle()
                     + context.getName().concat(currentToken.text);
 
             CellRange range = null;
@@ -1005,7 +1005,7 @@ final class FormulaParser2
             if (cached != null && cached instanceof CellRange)
             {
                CellRange r = (CellRange) cached;
-               if (r.sheet == null || r.sheet.getBook() == null || SheetFormulaUtil.isEnabled())
+               if (r.sheet == null || r.sheet.getSheet() == null || SheetFormulaUtil.isEnabled())
                   cached = null;
                else
                {
@@ -1030,7 +1030,7 @@ final class FormulaParser2
                   // text.
                   if (temp.getType() == 23)
                   {
-                     key = String.valueOf(editor.hashCode()) + editor.getBookId()
+                     key = String.valueOf(editor.hashCode()) + editor.getDocument().getTitle()
                              + context.getName().concat(temp.text);
                   }
                   if (!bo)
@@ -1177,7 +1177,7 @@ final class FormulaParser2
       if (rt == 3 || rt == 4)
       {
 
-         result = context.getBook().getCellStyle(context.getIndex(), x, y);
+         result = context.getSheet().getCellStyle(context.getIndex(), x, y);
       } else if (rt == 17 || rt == 18)
       {
 
@@ -1893,12 +1893,12 @@ final class FormulaParser2
       boolean ftp = false;
       lastFilePath = "";
       SheetModel2 sheetModel = range.sheet;
-      AppContext2 context = sheetModel.getBook().getAppContext();
+      AppContext2 context = sheetModel.getSheet().getAppContext();
       if (range.directory.length() == 0 && range.fileName.length() == 0)
       {
          if (range.firstSheet.length() != 0
-                 && sheetModel.getBook().getSheetByName(range.firstSheet) != null
-                 && (range.lastSheet.length() == 0 || sheetModel.getBook().getSheetByName(range.lastSheet) != null))
+                 && sheetModel.getSheet().getSheetByName(range.firstSheet) != null
+                 && (range.lastSheet.length() == 0 || sheetModel.getSheet().getSheetByName(range.lastSheet) != null))
          {
             return null;
          }
@@ -2020,10 +2020,10 @@ final class FormulaParser2
                   SpreadsheetView currentSheetView;
                   if (range.directory.length() == 0 && range.fileName.length() == 0)
                   {
-                     currentSheetView = currentSheet.getBook();
+                     currentSheetView = currentSheet.getSheet();
                   } else
                   {
-                     Document2 document = currentSheet.getBook().getAppContext().getDocumentManager()
+                     Document2 document = currentSheet.getSheet().getAppContext().getDocumentManager()
                              .findByPath(new StringBuilder(String.valueOf(range.directory)).append(range.fileName)
                                      .toString());
                      SpreadsheetView spreadsheetView = null;
@@ -2220,7 +2220,7 @@ final class FormulaParser2
 
 
          int flag = UIConstants.OS;
-         SpreadsheetView sheetView = this.context != null ? this.context.getBook() : null;
+         SpreadsheetView sheetView = this.context != null ? this.context.getSheet() : null;
 
 
          boolean show = true;

@@ -166,10 +166,10 @@ public final class FormulaUtil
         }
         else
         {
-            sheet.getView().getAppContext();
+            sheet.getSheet().getAppContext();
         }
 
-        return CalcFactory.forContext((sheet == null) ? AppContext2.getDefault(null) : sheet.getView().getAppContext()).computeNumber(text, sheet, flags);
+        return CalcFactory.forContext((sheet == null) ? AppContext2.getDefault(null) : sheet.getSheet().getAppContext()).computeNumber(text, sheet, flags);
     }
 
     public double evaluateNumberOn(final String text, final SheetModel2 sheet, final int flags)
@@ -251,7 +251,7 @@ public final class FormulaUtil
 
     public static Object evaluateObject(final String text, final SheetModel2 sheet, final int row, final int column, final int flags)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeObject(text, sheet, row, column, flags);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeObject(text, sheet, row, column, flags);
     }
 
     /**
@@ -278,17 +278,17 @@ public final class FormulaUtil
 
     public static Object evaluateValue(final String text, final SheetModel2 sheet, final short mode) throws FormulaException
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeValue(text, sheet, mode, true);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeValue(text, sheet, mode, true);
     }
 
     public static Object evaluateValueFlagged(final String text, final SheetModel2 sheet, final short mode, final boolean showMessages) throws FormulaException
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeValue(text, sheet, mode, showMessages);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeValue(text, sheet, mode, showMessages);
     }
 
     public static Object evaluateValueAt(final String text, final SheetModel2 sheet, final short mode, final int row, final int column, final boolean ignoreSheet) throws FormulaException
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeValueAt(text, sheet, mode, row, column, ignoreSheet);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeValueAt(text, sheet, mode, row, column, ignoreSheet);
     }
 
     /**
@@ -352,7 +352,7 @@ public final class FormulaUtil
 
     public static Object evaluateResult(final String text, final SheetModel2 sheet, final int row, final int column)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeResultOrText(text, sheet, row, column);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeResultOrText(text, sheet, row, column);
     }
 
     /**
@@ -361,7 +361,7 @@ public final class FormulaUtil
      */
     public static Object evaluateResultOrText(final String text, final SheetModel2 sheet, final int row, final int column)
     {
-        final FormulaUtil util = CalcFactory.forContext(sheet.getView().getAppContext());
+        final FormulaUtil util = CalcFactory.forContext(sheet.getSheet().getAppContext());
         Object result;
         try
         {
@@ -407,7 +407,7 @@ public final class FormulaUtil
 
     public static Object evaluateArrayResult(final String text, final SheetModel2 sheet, final int row, final int column)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeArrayResult(text, sheet, row, column);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeArrayResult(text, sheet, row, column);
     }
 
     /**
@@ -436,7 +436,7 @@ public final class FormulaUtil
 
     public static Object evaluateReferenceFlagged(final String text, final SheetModel2 sheet, final int row, final int column, final Boolean volatileFlag)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeReferenceFlagged(text, sheet, row, column, volatileFlag);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeReferenceFlagged(text, sheet, row, column, volatileFlag);
     }
 
     private Object computeReference(final String text, final SheetModel2 sheet, final int row, final int column)
@@ -451,7 +451,7 @@ public final class FormulaUtil
             this.showErrors = false;
             // In batch mode evalContext is replaced by a clone before use, and the field keeps
             // that clone for all later calls on this instance.
-            if (sheet != null && sheet.getView().isBatchMode())
+            if (sheet != null && sheet.getSheet().isBatchMode())
             {
                 this.evalContext = (DialogConfig) this.evalContext.clone();
             }
@@ -467,12 +467,12 @@ public final class FormulaUtil
 
     public static SheetStorage evaluateRange(final String text, final SheetModel2 sheet, final int row, final int column)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeRange(text, sheet, row, column, (short) 0);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeRange(text, sheet, row, column, (short) 0);
     }
 
     public static SheetStorage evaluateRangeTyped(final String text, final SheetModel2 sheet, final int row, final int column, final short mode)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeRange(text, sheet, row, column, mode);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeRange(text, sheet, row, column, mode);
     }
 
     private SheetStorage computeRange(final String text, final SheetModel2 sheet, final int row, final int column, final short mode)
@@ -490,12 +490,12 @@ public final class FormulaUtil
 
     public static SheetStorage evaluateRangeFromCell(final String text, final FormulaEvaluator evaluator, final boolean keepAll, final int start, final int end) throws FormulaException
     {
-        return CalcFactory.forContext(evaluator.getSheet().getView().getAppContext()).computeRangeFromCell(text, evaluator, keepAll, start, end);
+        return CalcFactory.forContext(evaluator.getSheet().getSheet().getAppContext()).computeRangeFromCell(text, evaluator, keepAll, start, end);
     }
 
     public static SheetStorage evaluateRangeWith(final String text, final SheetModel2 sheet, final FilterRange filterRange) throws FormulaException
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeRangeWith(text, sheet, filterRange);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeRangeWith(text, sheet, filterRange);
     }
 
     private SheetStorage computeRangeWith(final String text, final SheetModel2 sheet, final FilterRange filterRange) throws FormulaException
@@ -597,7 +597,7 @@ public final class FormulaUtil
 
     public static Object evaluateDisplayFlagged(final String text, final SheetModel2 sheet, final int row, final int column, final boolean showMessages)
     {
-        final FormulaUtil util = CalcFactory.forContext(sheet.getView().getAppContext());
+        final FormulaUtil util = CalcFactory.forContext(sheet.getSheet().getAppContext());
         util.trackReferences = true;
         return util.computeDisplayFlagged(text, sheet, row, column, 1, showMessages);
     }
@@ -609,7 +609,7 @@ public final class FormulaUtil
 
     private static Object computeDisplay(final String text, final SheetModel2 sheet, final int row, final int column, final int editMode)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeDisplayFlagged(text, sheet, row, column, editMode, true);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeDisplayFlagged(text, sheet, row, column, editMode, true);
     }
 
     /**
@@ -653,7 +653,7 @@ public final class FormulaUtil
 
     public static SheetStorage evaluateRangeChecked(final String text, final SheetModel2 sheet, final int row, final int column) throws FormulaException
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeRangeChecked(text, sheet, row, column);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeRangeChecked(text, sheet, row, column);
     }
 
     /**
@@ -667,14 +667,14 @@ public final class FormulaUtil
     {
         try
         {
-            if (sheet != null && sheet.getView().isBatchMode())
+            if (sheet != null && sheet.getSheet().isBatchMode())
             {
                 this.evalContext = (DialogConfig) this.evalContext.clone();
             }
 
             this.showErrors = true;
             this.evalContext.setStrictMode(true);
-            final Object result = this.computeRaw(text, sheet, row, column, (short) 6, true, false, !sheet.getView().isLoading());
+            final Object result = this.computeRaw(text, sheet, row, column, (short) 6, true, false, !sheet.getSheet().isLoading());
             this.showErrors = false;
             this.evalContext.setStrictMode(false);
             if (result == null)
@@ -843,7 +843,7 @@ public final class FormulaUtil
             // bare "=", or any text with a null sheet, drops to the end and comes back unchanged.
             if (length > 1 && sheet != null)
             {
-                final SpreadsheetView view = sheet.getView();
+                final SpreadsheetView view = sheet.getSheet();
                 final boolean loading = view.isLoading();
                 this.parser.setMode(mode);
                 if (loading && !view.isEditing())
@@ -983,12 +983,12 @@ public final class FormulaUtil
         catch (FormulaException ex)
         {
             this.evalContext.finish();
-            final AppContext2 appContext = sheet.getView().getAppContext();
+            final AppContext2 appContext = sheet.getSheet().getAppContext();
             // Errors surface only when showErrors is set and the view is not in batch mode.
             // Otherwise control leaves this catch without rethrowing and the method returns the
             // original text, so a caller that leaves showErrors off never sees a FormulaException
             // from here.
-            if (this.showErrors && !sheet.getView().isBatchMode())
+            if (this.showErrors && !sheet.getSheet().isBatchMode())
             {
                 // With returnError the exception object itself becomes the result instead of being
                 // thrown; computeDisplayFlagged asks for this when editMode is 0.
@@ -1054,8 +1054,8 @@ public final class FormulaUtil
                                 // put the caret at 108. The formula bar editor then takes the same
                                 // offset, narrowed to int.
                                 final long startOffset = ((CellEditor2) sheetView.getCellEditor()).getStartOffset();
-                                textEditor.getCaretModel().moveTo(startOffset + lastIndex);
-                                appContext.formulaBar.getEditor().getCaretModel().moveTo((int) textEditor.getCaretModel().getOffset());
+                                textEditor.getCaret().moveTo(startOffset + lastIndex);
+                                appContext.formulaBar.getEditor().getCaretModel().moveTo((int) textEditor.getCaret().getOffset());
                             }
                         }
                     }
@@ -1191,12 +1191,12 @@ public final class FormulaUtil
 
     public static CellStyle2 getFormatOf(final SheetModel2 sheet)
     {
-        return getFormat(sheet.getView(), null);
+        return getFormat(sheet.getSheet(), null);
     }
 
     public static String evaluateAsText(final String text, final SheetModel2 sheet)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeAsText(text, sheet);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeAsText(text, sheet);
     }
 
     /**
@@ -1273,7 +1273,7 @@ public final class FormulaUtil
 
     public static Vector evaluateToVector(final String text, final SheetModel2 sheet, final int row, final int column)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeToVector(text, sheet, row, column);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeToVector(text, sheet, row, column);
     }
 
     /**
@@ -1327,7 +1327,7 @@ public final class FormulaUtil
                 }
                 case 107:
                 {
-                    final SheetStorage named = sheet.getView().getNamedFormula(sheet, token.text);
+                    final SheetStorage named = sheet.getSheet().getNamedFormula(sheet, token.text);
                     if (named == null)
                     {
                         break;
@@ -1343,7 +1343,7 @@ public final class FormulaUtil
 
     public static Vector evaluateTokens(final LinkedList tokens, final SheetModel2 sheet, final int row, final int column)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeTokens(tokens, sheet, row, column);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeTokens(tokens, sheet, row, column);
     }
 
     /**
@@ -1394,7 +1394,7 @@ public final class FormulaUtil
                 }
                 case 107:
                 {
-                    final SheetStorage named = sheet.getView().getNamedFormula(sheet, token.text);
+                    final SheetStorage named = sheet.getSheet().getNamedFormula(sheet, token.text);
                     if (named == null)
                     {
                         break;
@@ -1428,7 +1428,7 @@ public final class FormulaUtil
 
     public static LinkedList parseTokens(final String text, final SheetModel2 sheet, final int row, final int column)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).parseTokensQuiet(text, sheet, row, column);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).parseTokensQuiet(text, sheet, row, column);
     }
 
     private LinkedList parseTokensQuiet(final String text, final SheetModel2 sheet, final int row, final int column)
@@ -1445,7 +1445,7 @@ public final class FormulaUtil
 
     public static LinkedList[] parseReferenceTokens(final String text, final SheetModel2 sheet, final int row, final int column)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeReferenceTokens(text, sheet, row, column);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeReferenceTokens(text, sheet, row, column);
     }
 
     /**
@@ -1500,7 +1500,7 @@ public final class FormulaUtil
                     final int kind = token.type;
                     if (kind == 107)
                     {
-                        final SheetStorage named = sheet.getView().getNamedFormula(sheet, token.text);
+                        final SheetStorage named = sheet.getSheet().getNamedFormula(sheet, token.text);
                         if (named == null)
                         {
                             break;
@@ -1549,7 +1549,7 @@ public final class FormulaUtil
 
     public static CellRange[] evaluateNumberArrayFlagged(final String text, final SheetModel2 sheet, final Boolean volatileFlag)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeNumberArray(text, sheet, volatileFlag);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeNumberArray(text, sheet, volatileFlag);
     }
 
     /**
@@ -1625,7 +1625,7 @@ public final class FormulaUtil
 
     public static byte getFormulaCodeAt(final FormulaEvaluator evaluator, final SheetModel2 sheet, final String text, final boolean keepAll, final int start, final int end)
     {
-        return CalcFactory.forContext(sheet.getView().getAppContext()).computeFormulaCode(evaluator, sheet, text, keepAll, start, end);
+        return CalcFactory.forContext(sheet.getSheet().getAppContext()).computeFormulaCode(evaluator, sheet, text, keepAll, start, end);
     }
 
     /**

@@ -1465,7 +1465,7 @@ public class BinderImpl extends DocumentContext {
             int colcType = cellData.getStyleIndex();
             if (sharedFormula != null) {
                if (cs1 == null) {
-                  cs1 = new CellStyle2(this.sheet.getWorkbook());
+                  cs1 = new CellStyle2(this.sheet.getSheet());
                   cs1.setDefaults(true);
                }
 

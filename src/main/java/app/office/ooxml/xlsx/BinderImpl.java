@@ -250,7 +250,7 @@ public class BinderImpl extends DocumentContext {
         if (data[4] != null && data[4] instanceof Integer) {
             int k = ((Integer) data[4]).intValue();
             // firstSheet is written only when it is strictly between 0 and the sheet count.
-            if (k > 0 && k < workbook.getSheetCount())
+            if (k > 0 && k < workbook.getSheets().size())
                 bookView.addAttribute("firstSheet", String.valueOf(k));
         }
         // tabRatio is data[5] times 1000, for example 0.6 gives 600. A non-Double or a value <= 0

@@ -9,7 +9,6 @@ import javax.swing.JEditorPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
-import javax.swing.text.JTextComponent;
 
 /**
  * The code window of a macro module: an editor over the module's code document, titled with the
@@ -48,6 +47,12 @@ public class MacroEditor extends JInternalFrame {
         return module;
     }
 
+    /**
+     * @return the editor that shows the module's code
+     */
+    public JEditorPane getEditorPane() {
+        return editorPane;
+    }
 
     /**
      * @return the window, as the panel that holds the editor
@@ -55,9 +60,6 @@ public class MacroEditor extends JInternalFrame {
     public MacroEditor getEditorPanel() {
         return this;
     }
-
-
-
 
     /**
      * Makes the window the selected one of its desktop (or not); a change that a listener vetoes

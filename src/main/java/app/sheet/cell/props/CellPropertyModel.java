@@ -39,7 +39,7 @@ public class CellPropertyModel implements RuleModel {
     public CellPropertyModel(WorksheetImpl worksheetImpl, RangeSelection r) {
         this.range = r;
         this.context = worksheetImpl;
-        this.helper = new CondFormatController(this.context.getSheet().getBook().getDocument(), null);
+        this.helper = new CondFormatController(this.context.getSheet().getSheet().getDocument(), null);
     }
 
     public SheetModel2 getSheet() {
@@ -58,7 +58,7 @@ public class CellPropertyModel implements RuleModel {
 
     @Override
     public FontAttributes getFont() {
-        this.context.getSheet().getBook();
+        this.context.getSheet().getSheet();
         this.style = getOrCreateStyle();
         return this.style.getFont();
     }
@@ -70,7 +70,7 @@ public class CellPropertyModel implements RuleModel {
         style.setFont((CharacterStyle) value);
         // Style changes are not made in place: the edited style is added to the book's style pool
         // and the rule then points at the returned index.
-        this.range.getFormat().setStyleIndex(sheet.getBook().getSheetFlags().countStyle(style));
+        this.range.getFormat().setStyleIndex(sheet.getSheet().getSheetFlags().countStyle(style));
     }
 
     @Override
@@ -79,13 +79,13 @@ public class CellPropertyModel implements RuleModel {
         CellStyle2 style = getOrCreateStyle();
         // When the rule has no style yet, a fresh default style is used, so this returns that
         // default's color rather than failing.
-        return CellAttributes3.getColor(sheet.getBook().getColorTable(), 268435479, style.colorIndex);
+        return CellAttributes3.getColor(sheet.getSheet().getColorTable(), 268435479, style.colorIndex);
     }
 
     @Override
     public void setColor(Color value) {
         int index;
-        SpreadsheetView view = this.context.getSheet().getBook();
+        SpreadsheetView view = this.context.getSheet().getSheet();
         CellStyle2 style = getOrCreateStyle();
         style.setColor(view, value);
         index = view.getSheetFlags().countStyle(style);
@@ -103,7 +103,7 @@ public class CellPropertyModel implements RuleModel {
         SheetModel2 sheet = this.context.getSheet();
         CellStyle2 format = getOrCreateStyle();
         format.setBorder((ChartStyle) value);
-        index = sheet.getBook().getSheetFlags().countStyle(format);
+        index = sheet.getSheet().getSheetFlags().countStyle(format);
         range.getFormat().setStyleIndex(index);
     }
 
@@ -384,6 +384,6 @@ public class CellPropertyModel implements RuleModel {
         if (str < 0) {
             return new CellStyle2(sheet);
         }
-        return sheet.getBook().getSheetFlags().getStyle(str);
+        return sheet.getSheet().getSheetFlags().getStyle(str);
     }
 }

@@ -38,7 +38,7 @@ public class ItemPropertyModel implements RuleItem {
         CellRange r = range.mergeRanges();
         RangeHelper.repaintRange(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), sheet);
         sheet.markDirty(33554432L);
-        sheet.getBook().refresh();
+        sheet.getSheet().refresh();
     }
 
     @Override

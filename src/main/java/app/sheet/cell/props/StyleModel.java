@@ -106,7 +106,7 @@ public class StyleModel extends CellPropertyModel implements IconSetRuleModel {
         CellRange r = this.range.mergeRanges();
         RangeHelper.repaintRange(r.getStartRow(), r.getStartColumn(), r.getEndRow(), r.getEndColumn(), sheet);
         sheet.markDirty(33554432L);
-        sheet.getBook().refresh();
+        sheet.getSheet().refresh();
     }
 
     @Override

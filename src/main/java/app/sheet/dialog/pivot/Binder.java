@@ -158,7 +158,7 @@ public class Binder extends EDialog implements ActionListener, ChangeListener {
 					.getSheetLink();
 			if (pageFieldSettings == null) {
 				pageFieldSettings = (new PivotStyleManager(this.pivot
-						.getSheet().getWorkbook()));
+						.getSheet().getSheet()));
 			}
 			CellInfo[] pivotTables = pageFieldSettings
 					.getRegions(this.pivot.getSheet());

@@ -319,7 +319,7 @@ public final class FormulaRefs {
      * refresh set, relative parts are shifted by the given offsets first.
      */
     public static void collectRanges(Vector ranges, FormulaToken[] formulaTokens, boolean refresh, int rowOffset, int colOffset, SpreadsheetView view, SheetModel2 sheet) {
-        String localModel = view.getBookName();
+        String localModel = view.getDocument().getTitle();
         int sheetIndex = sheet.getIndex();
 
         for (FormulaToken formulaToken : formulaTokens) {
@@ -392,7 +392,7 @@ public final class FormulaRefs {
                                 SheetModel2 sheet1 = targetOwner.getSheetById(sheetIndexId1);
                                 SheetModel2 sheet2 = targetOwner.getSheetById(sheetIndexId2);
                                 if (sheet1 != null && sheet2 != null) {
-                                    CellRange cellRange21 = new CellRange(targetOwner.getBookName(), sheet1.getIndex(), sheet2.getIndex(), range2.startRow, range2.endRow, range2.startColumn, range2.endColumn, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColumnAbsolute, range2.endColumnAbsolute);
+                                    CellRange cellRange21 = new CellRange(targetOwner.getDocument().getTitle(), sheet1.getIndex(), sheet2.getIndex(), range2.startRow, range2.endRow, range2.startColumn, range2.endColumn, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColumnAbsolute, range2.endColumnAbsolute);
                                     if (!ranges.contains(cellRange21)) {
                                         ranges.add(cellRange21);
                                     }
@@ -406,12 +406,12 @@ public final class FormulaRefs {
                             }
 
                             if (tokenType == 17) {
-                                CellRef cellRef1 = new CellRef(targetOwner.getBookName(), targetSheet.getIndex(), range2.startRow, range2.startColumn, range2.startRowAbsolute, range2.startColumnAbsolute);
+                                CellRef cellRef1 = new CellRef(targetOwner.getDocument().getTitle(), targetSheet.getIndex(), range2.startRow, range2.startColumn, range2.startRowAbsolute, range2.startColumnAbsolute);
                                 if (!ranges.contains(cellRef1)) {
                                     ranges.add(cellRef1);
                                 }
                             } else {
-                                CellRange cellRange2 = new CellRange(targetOwner.getBookName(), targetSheet.getIndex(), targetSheet.getIndex(), range2.startRow, range2.endRow, range2.startColumn, range2.endColumn, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColumnAbsolute, range2.endColumnAbsolute);
+                                CellRange cellRange2 = new CellRange(targetOwner.getDocument().getTitle(), targetSheet.getIndex(), targetSheet.getIndex(), range2.startRow, range2.endRow, range2.startColumn, range2.endColumn, range2.startRowAbsolute, range2.endRowAbsolute, range2.startColumnAbsolute, range2.endColumnAbsolute);
                                 if (!ranges.contains(cellRange2)) {
                                     ranges.add(cellRange2);
                                 }

@@ -138,7 +138,7 @@ public class DialogConfig {
 			// The right border is extended only for kinds 3 and 4 when the cell to the right
 			// exists in the model. If the first right item reports -2, there is no extension.
 			int extendRight = pairedColumns == 0 && (compIndex == 4 || compIndex == 3) && match.hasMultipleEntries()
-					&& (match.getRightItems().isEmpty() || ((FilterColumn) match.getRightItems().get(0)).findIndex() != -2) && model2.getCellAt(r, c + 1) != null
+					&& (match.getRightItems().isEmpty() || ((FilterColumn) match.getRightItems().get(0)).findIndex() != -2) && model2.getCellObject(r, c + 1) != null
 					? 1 : 0;
 			if (dataCol == headerArea.getRightCol() && dataRow >= 0 || extendRight != 0) {
 				style.rightSet = true;
@@ -1484,7 +1484,7 @@ public class DialogConfig {
             // left border from the pivot style
             if (!leftSet && !darkWithFilter && !styleSet.contains(resolver.isLinkDate().getKey()) && !filterPresent
                     && (!totalMedium.contains(resolver.isLinkDate().getKey())
-                            || evaluator.getSheet().getCell(currentRow + 1, cellFlag) != null
+                            || evaluator.getSheet().getCellObject(currentRow + 1, cellFlag) != null
                             || !resolver.getShowTotals()))
             {
                 result.leftSet = true;

@@ -489,8 +489,8 @@ public class ChartEditTask implements ShapeFactory {
 		this.currentObject = sheet;
 		this.sheetView = this.currentObject;
 		this.document = this.currentObject.getBinder();
-		this.chartDocument = sheet.getBook().getChartDocs().getChartDoc(this.document.size());
-		this.sheetName = sheet.getBook().getBookName();
+		this.chartDocument = sheet.getSheet().getChartDocs().getChartDoc(this.document.size());
+		this.sheetName = sheet.getSheet().getBookName();
 		this.customTitle = sheet.getName();
 		this.settings = context;
 		this.dataType = this.settings.getDataType();
@@ -510,10 +510,10 @@ public class ChartEditTask implements ShapeFactory {
 		this.currentObject = sheet;
 		this.sheetView = this.currentObject;
 		this.document = this.currentObject.getBinder();
-		this.chartDocument = sheet.getBook().getChartDocs().getChartDoc(this.document.size());
-		this.sheetName = sheet.getBook().getBookName();
+		this.chartDocument = sheet.getSheet().getChartDocs().getChartDoc(this.document.size());
+		this.sheetName = sheet.getSheet().getBookName();
 		this.customTitle = sheet.getName();
-		this.settings = sheet.getBook().getAppContext();
+		this.settings = sheet.getSheet().getAppContext();
 		this.dataType = this.settings.getDataType();
 		this.mode = 4;
 		if (!embedded && this.document.duplicate() instanceof SheetModel2) {
@@ -728,8 +728,8 @@ public class ChartEditTask implements ShapeFactory {
 		this.currentObject = sheet;
 		this.sheetView = this.currentObject;
 		this.document = this.currentObject.getBinder();
-		this.chartDocument = sheet.getBook().getChartDocs().getChartDoc(this.document.size());
-		this.sheetName = sheet.getBook().getBookName();
+		this.chartDocument = sheet.getSheet().getChartDocs().getChartDoc(this.document.size());
+		this.sheetName = sheet.getSheet().getBookName();
 		this.customTitle = sheet.getName();
 		this.settings = context;
 		this.dataType = this.settings.getDataType();
@@ -770,9 +770,9 @@ public class ChartEditTask implements ShapeFactory {
 			// can find it.
 			this.currentObject.getShapeModel().addObject(shape);
 			CommonKit.setModified(this.document, this.baseIndex, true);
-			this.currentObject.getShapeModel().fireStateChangeEvent(SelectionEvent.create(this.currentObject.getBook().getAppContext().getShapeMediator().getView(),
+			this.currentObject.getShapeModel().fireStateChangeEvent(SelectionEvent.create(this.currentObject.getSheet().getAppContext().getShapeMediator().getView(),
 					shape, true));
-			this.currentObject.getBook().getAppContext().getNotifier().post(8388608);
+			this.currentObject.getSheet().getAppContext().getNotifier().post(8388608);
 			this.refreshAfterCreate();
 			return shape;
 		}
@@ -783,7 +783,7 @@ public class ChartEditTask implements ShapeFactory {
 		// Subtype 2 marks a user-editable chart, which cannot be added to a protected book. The
 		// warning is shown and the method returns false before anything is copied.
 		if (this.chartSubtype == 2) {
-			if (this.currentObject.getBook().getProtection().isLocked()) {
+			if (this.currentObject.getSheet().getProtection().isLocked()) {
 				MessageBox.showWarning("w11414");
 				return false;
 			}
@@ -1450,7 +1450,7 @@ public class ChartEditTask implements ShapeFactory {
             // A single cell that is still unexpanded and has no data gives an empty chart instead
             // of an error.
             if (range.getStartColumn() == range.getEndColumn() && range.getStartRow() == range.getEndRow()) {//只选中一个cell
-                if(sheetView.getCell(range.getStartRow(), range.getStartColumn()) == null){//未输入数据
+                if(sheetView.getCellObject(range.getStartRow(), range.getStartColumn()) == null){//未输入数据
                     chartMode = -1;
                     return true;
                 }
@@ -1991,7 +1991,7 @@ public class ChartEditTask implements ShapeFactory {
      */
     protected boolean hasValue(String ref)
     {
-        SheetModel2 sheet = currentObject.getWorkbook().getSheetByName(ref);
+        SheetModel2 sheet = currentObject.getSheet().getSheetByName(ref);
 
         if (sheet == null)
         {
@@ -2017,7 +2017,7 @@ public class ChartEditTask implements ShapeFactory {
             return false;
         }
 
-        String[] bg = currentObject.getWorkbook().getSheetNames();
+        String[] bg = currentObject.getSheet().getSheetNames();
         for (String sheetName : bg)
         {// 匹配是否有相同的
             // Names are compared after normalisation, so names that differ only in their written
@@ -2036,7 +2036,7 @@ public class ChartEditTask implements ShapeFactory {
      * @return 数据是否有效
      */
     protected boolean hasValidData(){
-        return sheetView.getWorkbook().isValid();
+        return sheetView.getSheet().isValid();
     }
 
 // Places the chart into the named sheet, wires up its chart control and selection,
@@ -2045,13 +2045,13 @@ protected boolean insertObject(String sheetNameParam)
 {
     // Subtype 2 cannot be inserted into a book with the legacy option set. The user is warned and
     // nothing is changed.
-    if (chartSubtype == 2 && currentObject.getBook().getOptions().isLegacy()) {
+    if (chartSubtype == 2 && currentObject.getSheet().getOptions().isLegacy()) {
         emo.system.MessageBox.show("w11414");
         return false;
     }
     ChartObject chartObject = null;
     SpreadsheetView spreadsheetView = currentObject.getSpreadsheetView();
-    AppContext2 appContext = currentObject.getBook().getAppContext();
+    AppContext2 appContext = currentObject.getSheet().getAppContext();
     ChartControl chartEditor = null;
     Rectangle targetBounds = new Rectangle();
     SheetModel2 targetSheet = null;
@@ -2066,7 +2066,7 @@ protected boolean insertObject(String sheetNameParam)
     // attribute is copied so it can be reapplied to the new slot.
     if (!(dataType != 0 || spreadsheetView.getSheetByName(sheetNameParam).getIndex() == currentObject.getIndex())) {
         targetSheet = spreadsheetView.getSheetByName(sheetNameParam);
-        if (targetSheet != null && targetSheet.isProtected() && (targetSheet.getOptionFlags() & 8192) == 0) {
+        if (targetSheet != null && targetSheet.isShapeSelected() && (targetSheet.getOptionFlags() & 8192) == 0) {
             MessageBox.show("w11393");
             return false;
         }
@@ -2074,21 +2074,21 @@ protected boolean insertObject(String sheetNameParam)
         styleIndex = DoorUtil.locateAttribute(32703, CommonKit.read(document, baseIndex, 196608, 32703), document, targetSheet.getDoorData(), 1);
         // When the chart is already linked to the target sheet of the same document, nothing is
         // inserted and the method reports success.
-        if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getIndex() == targetSheet.getIndex() && sheetView.getBook().getDocumentId() == targetSheet.getBook().getDocumentId()) {
+        if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getIndex() == targetSheet.getIndex() && sheetView.getSheet().getDocumentId() == targetSheet.getSheet().getDocumentId()) {
             return true;
         }
-    } else if (!(spreadsheetView == null || spreadsheetView.getSheetByName(sheetNameParam) == null || !spreadsheetView.getSheetByName(sheetNameParam).isProtected() || (spreadsheetView.getSheetByName(sheetNameParam).getOptionFlags() & 8192) != 0)) {
+    } else if (!(spreadsheetView == null || spreadsheetView.getSheetByName(sheetNameParam) == null || !spreadsheetView.getSheetByName(sheetNameParam).isShapeSelected() || (spreadsheetView.getSheetByName(sheetNameParam).getOptionFlags() & 8192) != 0)) {
         MessageBox.show("w11393");
         return false;
     }
     // This is the same early success for a chart that is already linked to the current sheet of
     // the same document.
-    if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getIndex() == currentObject.getIndex() && sheetView.getBook().getDocumentId() == currentObject.getBook().getDocumentId()) {
+    if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getIndex() == currentObject.getIndex() && sheetView.getSheet().getDocumentId() == currentObject.getSheet().getDocumentId()) {
         return true;
     }
     if (mode == 0) {
         if (chartSubtype == 1) {
-            chartObject = (ChartObject) currentObject.getCellAt(currentObject.getActiveRow(), currentObject.getActiveColumn());
+            chartObject = (ChartObject) currentObject.getCellObject(currentObject.getActiveRow(), currentObject.getActiveColumn());
         } else if (chartSubtype == 2) {
             chartObject = (ChartObject) spreadsheetView.getObjectAt(currentObject.getActiveSheet().getSheetId());
             existingObjects = CommonKit.getObjectsOf(chartObject.getShape(), chartObject.getMode());
@@ -2358,7 +2358,7 @@ protected boolean insertObject(String sheetNameParam)
     chartObject.justSave(targetDoor.getData().getPointer(), solidObject.getCellObjectSheet(), 48, solidObject.getDataPointer(), false, 0);
     CommonKit.defaultGet4k(targetDoor, newIndex, true);
     CommonKit.defaultResolve(targetDoor, newIndex, true);
-    targetActiveSheet.getBook().refreshLayout();
+    targetActiveSheet.getSheet().refreshLayout();
     if (!appContext.getModeSettings().isEnabledFor(appContext)) {
         chartControl.setSnapping(true);
         chartControl.setShowHandles(true);
@@ -2718,7 +2718,7 @@ protected boolean insertObject(String sheetNameParam)
 		this.settings.setUndoEnabled(canUndo);
 
 		SheetFormulaUtil.getCurrentUndoManager(this.settings)
-				.endEdit(xssView.getBookId(),
+				.endEdit(xssView.getDocument().getTitle(),
 						currentObject.getIndex());
 
 		// The control returned by the hub after the edit gets the same restore bounds again. This
@@ -2756,18 +2756,18 @@ protected boolean insertObject(String sheetNameParam)
 
 		if (chartSubtype == 2) {
 			int row = this.currentObject.getIndex();
-			EmbeddedObject shape = this.currentObject.getWorkbook().getSpreadsheetView().getSheetObject(row);
+			EmbeddedObject shape = this.currentObject.getSheet().getSpreadsheetView().getSheetObject(row);
 			if (shape instanceof EmbeddedObject) {
 				chart = (ChartObject) shape;
 				control = chart.getChartEditor();
 				edit = new ChartActionEdit(getActiveDocument(), this.document,
 						new int[]{this.baseIndex}, 0, 0, true);
 			}
-			SpreadsheetView sv = this.currentObject.getWorkbook().getSpreadsheetView();
-			SheetFormulaUtil.applyFormula(settings, edit, key, sv.getBookId(), sv.getEditTarget(), true, true, true);
+			SpreadsheetView sv = this.currentObject.getSheet().getSpreadsheetView();
+			SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
 		} else if (chartSubtype == 1) {
 			int row = this.currentObject.getIndex();
-			Object temp = this.currentObject.getWorkbook().getSpreadsheetView().getCellObject(row, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
+			Object temp = this.currentObject.getSheet().getSpreadsheetView().getCellObject(row, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
 			if (temp instanceof ChartObject) {
 				chart = (ChartObject) temp;
 				chart.setMode(this.baseIndex);
@@ -2786,7 +2786,7 @@ protected boolean insertObject(String sheetNameParam)
 			edit = new ChartActionEdit(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
 			SpreadsheetView sv = document.getBinder().getActiveSheet();
 			if (control.isInEditor()) {
-				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getBookId(), sv.getEditTarget(), true, true, true);
+				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
 			} else {
 				control.getAppContext().getUndoSupport().fireUndoableEditUpdate(edit, key);
 			}
@@ -2812,7 +2812,7 @@ protected boolean insertObject(String sheetNameParam)
 		if (chartSubtype == 0) {
 			chart.justSave(this.document.getBinder().getAttributeStore(), this.solidObject.getCellObjectSheet(), 48, this.solidObject.getDataPointer(), false, 0);
 		} else if (chartSubtype == 1) {
-			((FlagsAttr) (this.document.getRow(this.baseIndex)[0])).justSave(this.currentObject.getWorkbook().getAttributeStore(), document, this.baseIndex, 0, false, 0);
+			((FlagsAttr) (this.document.getRow(this.baseIndex)[0])).justSave(this.currentObject.getSheet().getAttributeStore(), document, this.baseIndex, 0, false, 0);
 			this.currentObject.setCellObject(
 					this.currentObject.getActiveRow(), this.currentObject.getActiveColumn(),
 					chart);
@@ -2872,17 +2872,17 @@ protected boolean insertObject(String sheetNameParam)
 
 		if (chartSubtype == 2) {
 			int row = this.currentObject.getIndex();
-			EmbeddedObject obj = currentObject.getWorkbook().getSpreadsheetView().getSheetObject(row);
+			EmbeddedObject obj = currentObject.getSheet().getSpreadsheetView().getSheetObject(row);
 			if (obj instanceof EmbeddedObject) {
 				control = ((ChartObject) obj).getChartEditor();
 				ChartActionEdit edit = new ChartActionEdit(getActiveDocument(), this.document,
 						new int[]{this.baseIndex}, 0, 0, true);
-				SpreadsheetView sv = currentObject.getWorkbook().getSpreadsheetView();
-				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getBookId(), sv.getEditTarget(), true, true, true);
+				SpreadsheetView sv = currentObject.getSheet().getSpreadsheetView();
+				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
 			}
 		} else if (chartSubtype == 1) {
 			int row = this.currentObject.getIndex();
-			Object temp = currentObject.getWorkbook().getSpreadsheetView().getCellObject(row, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
+			Object temp = currentObject.getSheet().getSpreadsheetView().getCellObject(row, this.currentObject.getActiveRow(), this.currentObject.getActiveColumn());
 			if (temp instanceof ChartObject) {
 				control = ((ChartObject) temp).getChartEditor();
 				ChartActionEdit edit = new ChartActionEdit(getActiveDocument(),
@@ -2895,8 +2895,8 @@ protected boolean insertObject(String sheetNameParam)
 			control = ((ChartObject) this.solidObject.getDataByPointer()).getChartEditor();
 			ChartActionEdit edit = new ChartActionEdit(getActiveDocument(), this.document, new int[]{this.baseIndex}, 0, 0, this.solidObject, true);
 			if (control.isInEditor()) {
-				SpreadsheetView sv = currentObject.getWorkbook().getSpreadsheetView();
-				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getBookId(), sv.getEditTarget(), true, true, true);
+				SpreadsheetView sv = currentObject.getSheet().getSpreadsheetView();
+				SheetFormulaUtil.applyFormula(settings, edit, key, sv.getDocument().getTitle(), sv.getEditTarget(), true, true, true);
 			} else {
 				control.getAppContext().getUndoSupport().fireUndoableEditUpdate(edit, key);
 			}
@@ -2938,7 +2938,7 @@ protected boolean insertObject(String sheetNameParam)
 
 		// When currentObject is null, the selection is refreshed without a sheet view.
 		if (currentObject != null) {
-			ChartHelper.refreshSelection(settings, this.currentObject.getWorkbook().getSpreadsheetView(), true);
+			ChartHelper.refreshSelection(settings, this.currentObject.getSheet().getSpreadsheetView(), true);
 		} else {
 			ChartHelper.refreshSelection(settings, null, true);
 		}
@@ -3054,7 +3054,7 @@ protected boolean insertObject(String sheetNameParam)
         SheetModel2 model = spv.getSheet(target.getSheetIndex(appContext));
         // A protected sheet accepts the chart only when bit 0x2000 is set in its protection
         // options.
-        if (model != null && model.isProtected() && (model.getProtectionFlags() & 0x2000) == 0) {
+        if (model != null && model.isShapeSelected() && (model.getProtectionFlags() & 0x2000) == 0) {
             MessageBox.show("w11393");
             return false;
         }
@@ -3095,7 +3095,7 @@ protected boolean insertObject(String sheetNameParam)
                 currentObject.setCell(
                         currentObject.getActiveRow(),
                         currentObject.getActiveColumn(),
-                        currentObject.getCell(
+                        currentObject.getCellObject(
                                 currentObject.getActiveRow(),
                                 currentObject.getActiveColumn()).withObject(null));
             } else if (chartSubtype == 2) {
@@ -3176,13 +3176,13 @@ protected boolean insertObject(String sheetNameParam)
         }
         currentObject.setCellObject(row, column, chart);
         ((FlagsAttr) document.getAttribute(chart.getRecordIndex(), 0)).justSave(
-                currentObject.getBook().getAttrContext(), document, baseIndex, 0, false, 0);
+                currentObject.getSheet().getAttrContext(), document, baseIndex, 0, false, 0);
         spv.setSelection(spv, currentObject, row, column, row, column);
         ObjectMediatorHub hub = appContext.getMediatorHub();
         hub.request(40, ColorUtil.valueOf(currentObject.getIndex()));
         ((ActionCancelListener) hub.request(25, null)).moveTo(row, column);
         hub.request(51, new int[]{(Integer) hub.request(9, null), row, column});
-        currentObject.getBook().setModified();
+        currentObject.getSheet().setModified();
         currentObject.markDirty(33554432L);
         CommonKit.invalidateView(document, baseIndex, true);
         CommonKit.invalidateData(document, baseIndex, true);
@@ -3341,7 +3341,7 @@ protected boolean insertObject(String sheetNameParam)
                 CellRange range = (CellRange) refs.get(0);
                 if (range.getStartColumn() == range.getEndColumn()
                         && range.getStartRow() == range.getEndRow()) {
-                    DataCell cell = sheetView.getCell(range.getStartRow(), range.getStartColumn());
+                    DataCell cell = sheetView.getCellObject(range.getStartRow(), range.getStartColumn());
                     if (cell == null || cell.getContent() == null) {
                         // 数据源只是一个空单元格
                         items = null;
@@ -3368,9 +3368,9 @@ protected boolean insertObject(String sheetNameParam)
             boolean otherBook;
             if (chartDocument.getBinder().isCopyFlag()) {
                 otherBook = chartDocument.getBinder().getOrigin().getApplication()
-                        != sheetView.getBook().getAppContext();
+                        != sheetView.getSheet().getAppContext();
             } else {
-                otherBook = chartDocument.getBinder().getApplication() != sheetView.getBook().getAppContext();
+                otherBook = chartDocument.getBinder().getApplication() != sheetView.getSheet().getAppContext();
             }
             int result = ChartHelper.createSeries(chartDocument, objectIndex, mainType, refs, flag,
                     activeIndex, sheetView, currentObject, otherBook, chartType);
@@ -3531,9 +3531,9 @@ protected boolean insertObject(String sheetNameParam)
         boolean otherBook;
         if (chartDocument.getBinder().isCopyFlag()) {
             otherBook = chartDocument.getBinder().getOrigin().getApplication()
-                    != sheetView.getBook().getAppContext();
+                    != sheetView.getSheet().getAppContext();
         } else {
-            otherBook = chartDocument.getBinder().getApplication() != sheetView.getBook().getAppContext();
+            otherBook = chartDocument.getBinder().getApplication() != sheetView.getSheet().getAppContext();
         }
         if (ChartHelper.createSeries(chartDocument, objectIndex, rowIndex, ranges, flag,
                 activeIndex, sheetView, currentObject, otherBook, -1) > 0) {
@@ -6839,7 +6839,7 @@ protected boolean insertObject(String sheetNameParam)
 				CommonKit.setSubAttribute(this.chartDocument, this.objectIndex, 655360, 3, 30, -162, 6);
 			}
 		}
-		WorkbookModel book = this.currentObject.getBook();
+		WorkbookModel book = this.currentObject.getSheet();
 		AppContext2 appSettings = this.currentObject.getBinder().getSettings();
 		SheetModel2 targetSheet = null;
 		DoorData targetDocument = null;
@@ -6952,7 +6952,7 @@ protected boolean insertObject(String sheetNameParam)
 			
 			this.currentObject.setCellObject(this.currentObject.getActiveRow(), this.currentObject.getActiveColumn(), chartObject);
 		} else {
-			this.currentObject.getBook().setSheetChart(this.currentObject.getIndex(), chartObject);
+			this.currentObject.getSheet().setSheetChart(this.currentObject.getIndex(), chartObject);
 		}
 		this.currentObject.getBinder().commit();
 	}

@@ -92,7 +92,7 @@ public class ChartSettingsPanel extends EPanel implements EButtonGroupListener {
 		SheetModel2 sheet = model.currentObject;
 		sheetCombo.removeAllItems();
 		if (sheet != null) {
-			String[] names = sheet.getWorkbook().getSheetNames();
+			String[] names = sheet.getSheet().getSheetNames();
 			for (int i = 0; i < names.length; i++) {
 				sheetCombo.addItem(names[i]);
 			}

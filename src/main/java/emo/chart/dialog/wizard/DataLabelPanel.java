@@ -357,7 +357,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 			SpreadsheetView view = chart.document.getBinder().getActiveSheet();
 			// Edits go ahead when there is no view or sheet, when the sheet is unprotected, or
 			// when protection flag 8192 is set.
-			if (view == null || view.getActiveSheet() == null || !view.getActiveSheet().isProtected() || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {
+			if (view == null || view.getActiveSheet() == null || !view.getActiveSheet().isShapeSelected() || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {
 				Object activeSheet = null;
 				if (chart.isInSheet()) {
 					activeSheet = view.getActiveSheet();
@@ -447,7 +447,7 @@ public class DataLabelPanel extends EPanel implements ActionListener, TextEventL
 		ChartControl chart = ChartAccess.getActiveChart(this.host, false, true);
 		if (chart != null) {
 			SpreadsheetView view = chart.document.getBinder().getActiveSheet();
-			if (view == null || view.getActiveSheet() == null || !view.getActiveSheet().isProtected() || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {
+			if (view == null || view.getActiveSheet() == null || !view.getActiveSheet().isShapeSelected() || (view.getActiveSheet().getProtectionFlags() & 8192) != 0) {
 				if (this.chartObject instanceof CellFormatter && (((CellFormatter)this.chartObject).getObjectType() == 655360 || ((CellFormatter)this.chartObject).getObjectType() == 327680)) {
 					ChartEditAction editAction = ChartActions.createEditAction(chart, false, new int[]{chart.chartIndex});
 					int position = 0;

@@ -345,7 +345,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 
 		if (nIndex == 0) {
 			// 图表:新工作表名
-			if (sheet.getBook().getWorkbookView().isSheetLimitReached()) {
+			if (sheet.getSheet().getWorkbookView().isSheetLimitReached()) {
 				MessageBox.show("w11414");
 				return false;
 			}
@@ -353,7 +353,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			String sheetName = nameField.getText();
 			SheetModel2 sheet2 = sheet.getSpreadsheetView().getSheetByName(sheetName);
 
-			if ((sheet2 != null) && (sheet2.isProtected())) {
+			if ((sheet2 != null) && (sheet2.isShapeSelected())) {
 				MessageBox.show("w11245");
 				focusActiveField();
 				return false;
@@ -435,7 +435,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 
 				// The target cell must be on an unprotected sheet of the same workbook view as the
 				// source sheet.
-				if (dbSheet.isProtected() || (sheet != null && rangeSheet != sheet.getSpreadsheetView())) {
+				if (dbSheet.isShapeSelected() || (sheet != null && rangeSheet != sheet.getSpreadsheetView())) {
 					MessageBox.show("w10112");
 					return false;
 				}
@@ -601,7 +601,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 
 		} else if (moveMode == 1) {
 			sheet.setCell(sheet.getActiveColumn(), sheet.getActiveRow(),
-					sheet.getCell(sheet.getActiveColumn(),
+					sheet.getCellObject(sheet.getActiveColumn(),
 							sheet.getActiveRow()).withObject(null));
 
 		} else if (moveMode == 2) {
@@ -688,7 +688,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 						chartEditor.getMode(),
 						0);
 		chartcosthd.justSave(
-				sheet.getBook()
+				sheet.getSheet()
 						.getSaveContext(), destdoor,
 				destIndex,
 				0, false, 0);
@@ -712,9 +712,9 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 												9,
 												null),
 								column, row });
-		sheet.getBook().fireChanged();
+		sheet.getSheet().fireChanged();
 		sheet.markDirty(0x2000000);
-		SheetFormulaUtil.getCurrentUndoManager(sheet.getBook().getDrawingLayer()).reset();
+		SheetFormulaUtil.getCurrentUndoManager(sheet.getSheet().getDrawingLayer()).reset();
 
 		CommonKit.syncChartData(destdoor,
 				destIndex, true);
@@ -738,7 +738,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		// search each cell in the move range
 		for (column = startColumn; column <= endColumn; column++) {
 			for (row = startRow; row <= endRow; row++) {
-				cellData = sheet2.getCell(column, row);
+				cellData = sheet2.getCellObject(column, row);
 				if ((cellData != null)) {
 					if ((cellData.getObject() != null)) {
 						Object obj = cellData.getObject();
@@ -763,7 +763,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 	 */
 	public boolean moveToSheet(String sheetName) {
 		if ((moveMode == 2)
-				&& (sheet.getBook().getWorkbookView().isSheetLimitReached())) {
+				&& (sheet.getSheet().getWorkbookView().isSheetLimitReached())) {
 			MessageBox.show("w11414");
 			return false;
 		}
@@ -822,8 +822,8 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				&& ChartHelper.isChartSheet(oldActiveSheet)
 				&& oldActiveSheet.getIndex() == sheet
 						.getIndex()
-				&& ((oldActiveSheet.getBook().getDocument() == sheet
-						.getBook().getDocument()))) {
+				&& ((oldActiveSheet.getSheet().getDocument() == sheet
+						.getSheet().getDocument()))) {
 			// 相同的工作表,没事可做
 			return true;
 		}
@@ -911,7 +911,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			}
 			sheet.setCell(sheet.getActiveColumn(),
 					sheet.getActiveRow(),
-					sheet.getCell(sheet.getActiveColumn(),
+					sheet.getCellObject(sheet.getActiveColumn(),
 							sheet.getActiveRow()).withObject(null));
 			sheetView.updateRow(sheet.getActiveRow(),
 					72, false);
@@ -1240,7 +1240,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				true);
 		CommonKit.syncChartData(destdoor, destIndex,
 				true);
-		aSheet.getBook().fireChanged();
+		aSheet.getSheet().fireChanged();
 
 		if (!appContext.getAppState().isViewMode(appContext)) {
 			toChart.resetSheetType();
@@ -1362,7 +1362,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 		boolean objectDeleted = false;
 		boolean isObjectChart = false;
 		Rectangle boundsW = new Rectangle();
-		SheetFormulaUtil.getCurrentUndoManager(sheet.getBook().getDrawingLayer()).reset();
+		SheetFormulaUtil.getCurrentUndoManager(sheet.getSheet().getDrawingLayer()).reset();
 		if (moveMode == 1) {
 			Container container = chtControl.getChartEditor().getParent();
 			if (container instanceof ObjectMediatorHub) {
@@ -1370,7 +1370,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 			}
 			DoorsUtil.markEntry(origdoor, origindex, origdoor.size());
 			sheet.setCell(sheet.getActiveColumn(), sheet.getActiveRow(),
-					sheet.getCell(sheet.getActiveColumn(), sheet.getActiveRow()).withObject(null));
+					sheet.getCellObject(sheet.getActiveColumn(), sheet.getActiveRow()).withObject(null));
 		} else if (moveMode == 0) {
 			if (mediator != null) {
 				chtControl.stopEdit((ShapeEditView) mediator.getView());

@@ -569,7 +569,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
 
             editor.imeBuffer(wordStart, wordStart + text.length());
             editor.setEditName("\u8bcd\u5178");
-            editor.finishEdit();
+            editor.endEdit();
         }
     }
 
@@ -695,7 +695,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
         else
         {
             editor.clearSelection();
-            editor.insertText(wordStart, text, null);
+            editor.insertString(wordStart, text, null);
         }
 
         // A temporary marker tracks wordStart across ContentControls.update, which may shift
@@ -706,7 +706,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
         docModel.getMarkers().removeMark(markerIndex);
 
         ISolidObject[] selectedObjects =
-                editor.getObjectSelection().getSelectedObjects();
+                editor.getShapeMediator().getSelectedObjects();
 
         if (selectedObjects != null && selectedObjects.length > 0)
         {
@@ -727,7 +727,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
         }
 
         editor.setEditName("\u8bcd\u5178");
-        editor.finishEdit();
+        editor.endEdit();
         close();
     }
 

@@ -151,7 +151,7 @@ public class CellFormatDialog extends EDialog implements ActionListener, ChangeL
 			tabbedPane.addTab("对齐", alignTab);
 			
 			SheetModel2 sheetModel = document.getActiveSheet().getActiveSheet();
-			if (!sheetModel.isProtected() || (sheetModel.getProtectionFlags() & 4) == 0) {
+			if (!sheetModel.isShapeSelected() || (sheetModel.getProtectionFlags() & 4) == 0) {
 				protectTab = new ProtectPanel(this, document.getActiveSheet(), sheetInfo);
 				tabbedPane.addTab("保护", protectTab);
 			}

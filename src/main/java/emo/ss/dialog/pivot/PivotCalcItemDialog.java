@@ -284,7 +284,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 			selectItem(fieldName);
 		} else if (obj == this.cancel) {
 			if (this.dirty) {
-				this.pivotController.refresh(this.sheetContext.getSheet().getBook());
+				this.pivotController.refresh(this.sheetContext.getSheet().getSheet());
 				SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBinder().getDocKey()).flush();
 			}
 		}
@@ -346,7 +346,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 	@Override
 	public void windowClosing(WindowEvent e) {
 		if (this.dirty) {
-			this.pivotController.refresh(this.sheetContext.getSheet().getBook());
+			this.pivotController.refresh(this.sheetContext.getSheet().getSheet());
 			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBinder().getDocKey()).flush();
 		}
 	}
@@ -869,7 +869,7 @@ public class PivotCalcItemDialog extends EDialog implements ActionListener, Mous
 	@Override
 	public void close() {
 		if (this.dirty) {
-			this.pivotController.refresh(this.sheetContext.getSheet().getBook());
+			this.pivotController.refresh(this.sheetContext.getSheet().getSheet());
 			SheetFormulaUtil.getCurrentUndoManager(this.sheetContext.getSheet().getBinder().getDocKey()).flush();
 		}
 		super.close();

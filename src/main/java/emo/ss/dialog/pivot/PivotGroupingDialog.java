@@ -337,8 +337,8 @@ public class PivotGroupingDialog extends EDialog implements ActionListener, List
       
       // The bounds are replaced by the book's display form of themselves, so the stored bounds
       // match the shown precision.
-      range[0] = Double.parseDouble(SheetUtils.toDisplayString(this.application.getBook(), range[0], null));
-      range[1] = Double.parseDouble(SheetUtils.toDisplayString(this.application.getBook(), range[1], null));
+      range[0] = Double.parseDouble(SheetUtils.toDisplayString(this.application.getSheet(), range[0], null));
+      range[1] = Double.parseDouble(SheetUtils.toDisplayString(this.application.getSheet(), range[1], null));
       
       if (this.dateMode) {
         units = this.stepList.getSelectedIndices();

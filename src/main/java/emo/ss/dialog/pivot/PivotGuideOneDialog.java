@@ -275,7 +275,7 @@ public class PivotGuideOneDialog extends EDialog implements ActionListener, EBut
      */
     private void completeAction(){
         // An invalid target sheet aborts with a message before anything is created.
-        SpreadsheetView targetSheet = table.getEditTarget().getSpreadsheet();
+        SpreadsheetView targetSheet = table.getEditTarget().getSheet();
         if(targetSheet.isInvalid()){
             this.close();
             MessageBox.show("w11414");

@@ -461,7 +461,7 @@ public class SpellCheckController implements ChartCallback {
 
         markers.removePosition(rangeStartMark);
         markers.removePosition(rangeEndMark);
-        document.refreshView();
+        document.refresh();
         if (ControlSpelling.isCheckEnd()) {
             MessageBox.show("c10542");
         }

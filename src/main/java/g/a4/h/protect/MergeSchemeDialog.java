@@ -127,7 +127,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 		// OK starts disabled when the first source is the active sheet of the active workbook,
 		// since that would merge a sheet into itself. It is also disabled when that sheet has no
 		// scenarios.
-		if (sourceNames[0].equals(sv.getFilePath()) && schemes[0].endsWith(sv.getActiveSheet().getName())) ok.setEnabled(false);
+		if (sourceNames[0].equals(sv.getDocument().getFilePath()) && schemes[0].endsWith(sv.getActiveSheet().getName())) ok.setEnabled(false);
 		else if (count == 0) ok.setEnabled(false);
 
 		cancel = new EButton("\u53d6\u6d88", panel, Big5FontNameComparator.mergeWidth - LayoutMetrics.buttonWidth
@@ -159,7 +159,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 	 * 合并方案
 	 */
 	private void mergeSchemes() {
-		String title = sourceSheet.getFilePath();
+		String title = sourceSheet.getDocument().getFilePath();
 		String name = sourceSheet.getActiveSheet().getName();
 		String sfile = sourceNames[sourceCombo.getSelectedIndex()];
 		String ssheet = schemeList.getSelectedValue().toString();
@@ -226,7 +226,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 
 		String ssheet = schemeList.getSelectedValue().toString();
 		String sfile = selectedSourceName();
-		String title = sourceSheet.getFilePath();
+		String title = sourceSheet.getDocument().getFilePath();
 		String name = sourceSheet.getActiveSheet().getName();
 
 		int count = countSchemes(sourceSheet.getAppContext(), sfile, ssheet, false);
@@ -295,7 +295,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 			Vector colors = sv.getScenarios();
 			// Only opened workbooks with at least one scenario are offered.
 			if (sv.isOpened() && colors != null && colors.size() > 0) {
-				String fullName = sv.getFilePath();
+				String fullName = sv.getDocument().getFilePath();
 				names.add(fullName);
 				// Text after the last backslash, e.g. "C:\docs\a.xls" gives "a.xls". With no
 				// backslash, lastIndexOf gives -1 and the whole path is used.
@@ -337,7 +337,7 @@ public class MergeSchemeDialog extends EDialog implements ActionListener, ListSe
 
 		// Indexes start after the target's count and skip any already taken. For example, existing
 		// indexes 1, 2 and 4 give a start of 4, which is taken, so the first copy gets 5.
-		int index = countSchemes(ce.getAppContext(), ce.getFilePath()
+		int index = countSchemes(ce.getAppContext(), ce.getDocument().getFilePath()
 				, sc.getName(), true) + 1;
 		for (int i = 0; i < colors.length; i++) {
 			ScenarioModel sm = (ScenarioModel) new ScenarioModel(sourceCe

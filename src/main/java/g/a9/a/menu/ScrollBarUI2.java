@@ -567,7 +567,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		DocumentPanel documentPanel = (DocumentPanel) scrollBar.getParent();
 		DocumentElement documentElement = (DocumentElement) documentPanel
 				.getEditorView().getComponent(0);
-		context = ((TextEditor) documentElement).getAppContext();
+		context = ((TextEditor) documentElement).getMainControl();
 		if (context == null)
 			return;
 		// While the layout runs, the browse button is greyed out for docType -1, and for docType 2
@@ -858,7 +858,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 			DocumentViewUtils.scrollByLines(editor, direction);
 			editor.setViewDirty(true);
 			editor
-					.revealRect(((CaretPainter) editor.getCaret()).getCaretBounds());
+					.scrollRectToVisible(((CaretPainter) editor.getCaret()).getCaretBounds());
 			DocumentViewUtils.refreshAllViews(editor);
 			return;
 		}
@@ -870,7 +870,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 		step += (int) (SelectionUtil.getScrollAcceleration() * step);
 		int target = value + step;
 		if (editor != null) {
-			AppContext2 context = editor.getAppContext();
+			AppContext2 context = editor.getMainControl();
 			// Vertical scrolling in docType 1 snaps to the next cell outside the view. The target
 			// is rounded down to a whole multiple of the view height.
 			if (context.getDocumentInfo().docType == 1 && bar.getOrientation() == VERTICAL) {
@@ -917,7 +917,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 			DocumentViewUtils.scrollByLines(editor, amount);
 			editor.setViewDirty(true);
 			editor
-					.revealRect(((CaretPainter) editor.getCaret()).getCaretBounds());
+					.scrollRectToVisible(((CaretPainter) editor.getCaret()).getCaretBounds());
 			DocumentViewUtils.refreshAllViews(editor);
 			return;
 		}
@@ -963,7 +963,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 					shapeView.setNeedInsertLink(false);
 					editor.setInsertLinkMode(false);
 				}
-				AppContext2 context = editor.getAppContext();
+				AppContext2 context = editor.getMainControl();
 				if (context == null)
 					return;
 				if (context.getDocumentInfo().docType == -1) {
@@ -985,7 +985,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 						PrintJobUtil
 								.updateView(sheetView, editor, context);
 					}
-					editor.repaintView();
+					editor.repaintAll();
 					return;
 				}
 				// Outside spreadsheet pages, wheel direction browses forward (0) or back (1) when
@@ -1000,7 +1000,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 								FindReplaceDialog2.getLocateIndex(),
 								direction, 1,
 								FindReplaceDialog2.getReplaceText());
-					editor.repaintView();
+					editor.repaintAll();
 				} else {
 					if (FindReplaceDialog2.getSearchState() == 0)
 						FindReplaceDialog2.browse(editor, 1);
@@ -1009,7 +1009,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 								FindReplaceDialog2.getLocateIndex(),
 								direction, 1,
 								FindReplaceDialog2.getReplaceText());
-					editor.repaintView();
+					editor.repaintAll();
 				}
 				DocumentViewUtils.refreshAllViews(editor);
 				return;
@@ -1027,7 +1027,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 				.getParent();
 		Component content = panel.getEditorView().getComponent(0);
 		TextEditor editor = (TextEditor) content;
-		AppContext2 context = editor.getAppContext();
+		AppContext2 context = editor.getMainControl();
 		if (context == null)
 			return;
 		// During picture export in docType 2, the delta comes from Dialogs2 rather than the fixed
@@ -1058,10 +1058,10 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 			editor.setViewDirty(true);
 			if (hasActiveObject)
 				editor
-						.revealRect(editor.getVisibleRect());
+						.scrollRectToVisible(editor.getVisibleRect());
 			else
 				editor
-						.revealRect(((CaretPainter) editor.getCaret())
+						.scrollRectToVisible(((CaretPainter) editor.getCaret())
 								.getCaretBounds());
 		} else if (context.getDocumentInfo().docType == 1
 				&& bar.getOrientation() == VERTICAL) {
@@ -1104,7 +1104,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 				.getParent();
 		Component content = panel.getEditorView().getComponent(0);
 		TextEditor editor = (TextEditor) content;
-		AppContext2 context = editor.getAppContext();
+		AppContext2 context = editor.getMainControl();
 		SpreadsheetView sheetView = context.getDocumentInfo().sheetHost.getSheetView();
 		PageSetup pageSetup = sheetView == null ? null : sheetView.getDocument().getPageSetup();
 		int pageCount = pageSetup.getPageCount();
@@ -1198,7 +1198,7 @@ public class ScrollBarUI2 extends ComponentUI implements LayoutManager,
 				.getParent();
 		Component content = panel.getEditorView().getComponent(0);
 		TextEditor editor = (TextEditor) content;
-		AppContext2 context = editor.getAppContext();
+		AppContext2 context = editor.getMainControl();
 		if (context == null)
 			return;
 		float scale = editor.getZoom();

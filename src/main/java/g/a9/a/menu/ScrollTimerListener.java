@@ -111,7 +111,7 @@ public class ScrollTimerListener implements ActionListener {
                         if (component instanceof TextEditor) {
                             var pen = (TextEditor) component;
                             var docViewRect = pen.getViewBounds();
-                            var cfg = pen.getAppContext().getViewSettings();
+                            var cfg = pen.getMainControl().getViewSettings();
 
                             // In view mode 1 the stopped position snaps to a whole multiple of the
                             // view height. For example, an anchor top of 950 at zoom 1 with a
@@ -137,7 +137,7 @@ public class ScrollTimerListener implements ActionListener {
                     if (component instanceof TextEditor) {
                         var pen = (TextEditor) component;
                         var docViewRect = pen.getViewBounds();
-                        var cfg = pen.getAppContext().getViewSettings();
+                        var cfg = pen.getMainControl().getViewSettings();
 
                         if (cfg.viewMode == 1) {
                             var scrollBar = host.getScrollBar();

@@ -241,7 +241,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
                         // With more than 2,500,000 pages the per-page height becomes
                         // Integer.MAX_VALUE / pageCount so int positions still map to pages:
                         // 3,000,000 pages gives 715 per page.
-                        int MaxPageNumber = te.getDocumentModel().getPageInfo().getPageCount();
+                        int MaxPageNumber = te.getDocument().getPageInfo().getPageCount();
                         int adjustY = te.getPreferredSize().height;
                         if (MaxPageNumber > 2500000) {
                             adjustY = Integer.MAX_VALUE / MaxPageNumber;
@@ -381,7 +381,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
             if ((element instanceof TextEditor) &&
                 (scrollBar.scrollBar.getOrientation() == JScrollBar.VERTICAL)) {
                 TextEditor te = (TextEditor)element;
-                int MaxPageNumber = te.getDocumentModel().getPageInfo().getPageCount();
+                int MaxPageNumber = te.getDocument().getPageInfo().getPageCount();
                 int page = 1;
 
                 // Within the first 16 DPI-adjusted pixels the tip always reads page 1.
@@ -397,7 +397,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
                     // ratio.
                     float ratio = pos / length;
                     float currentPos = maximum * ratio;
-                    int adjustY = te.getViewportBounds().height;
+                    int adjustY = te.getVisibleRect().height;
                     if (MaxPageNumber > 2500000) {
                         adjustY = Integer.MAX_VALUE / MaxPageNumber;
                     }
@@ -483,7 +483,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
         float maxRow = 0;
         if (component instanceof TextEditor) {
             TextEditor te = (TextEditor) component;
-            DocumentModel dm = te.getDocumentModel();
+            DocumentModel dm = te.getDocument();
             if (dm != null) {
                 nd = (PageLayoutView) EditorHelper.getNavigationService().findView(dm, 10);
             }
@@ -504,7 +504,7 @@ public class ThumbDragHandler extends MouseAdapter implements MouseMotionListene
         if (component instanceof TextEditor)
         {
             TextEditor te = ((TextEditor)component);
-            Rectangle viewRect = te.getViewportBounds();
+            Rectangle viewRect = te.getVisibleRect();
 
             scrollBar.context = te.getContext();
 

@@ -77,7 +77,7 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
             // Takes the context from the first child of the view panel, cast to TextEditor;
             // findDocument falls back to this when no DocumentPanel can be reached.
             context = ((TextEditor) ((DocumentPanel) scrollBar.getParent())
-                    .getViewPanel().getComponent(0)).getAppContext();
+                    .getViewPanel().getComponent(0)).getMainControl();
         }
 
         setOpaque(false);
@@ -115,7 +115,7 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
         EMenuSelectionManager.clearPath();
         // A value of 3 is treated as the protected-document case and blocks items 10 and 11, which
         // edit content.
-        int articleIndex = EditorHelper.getCellAlignment(pen.getDocumentModel());
+        int articleIndex = EditorHelper.getCellAlignment(pen.getDocument());
         // Only an accepted choice (close is true) is checked; Escape and Alt pass close as false
         // and just fall through to the closing notify.
         if (close && (selectedIndex == 10 || selectedIndex == 11)
@@ -127,7 +127,7 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
         }
 
         if (close && selectedIndex >= 0 && selectedIndex < 12) {
-            AppContext2 appContext = pen.getAppContext();
+            AppContext2 appContext = pen.getMainControl();
             if (appContext == null) {
                 DocumentViewUtils
                         .notifyTasks(
@@ -144,7 +144,7 @@ public class ToolbarMenuButton extends EButtonMenu implements MouseListener {
                         && appContext.getEditState().activeTarget != null) {
                     LinkRemover.removeLink(pen);
                     hyperlink.active = false;
-                    long position = hyperlink.getOffset(pen.getDocumentModel());
+                    long position = hyperlink.getOffset(pen.getDocument());
                     SelectionUtil.setSelection(pen, position, position, false);
                     refreshDocument(appContext);
                     DocumentViewUtils

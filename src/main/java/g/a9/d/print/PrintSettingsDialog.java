@@ -722,7 +722,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	}
 
 	public void initDocument() {
-		docModel = documentRef.getDocumentModel();
+		docModel = documentRef.getDocument();
 		docInfo = mainControl.getBinderManager().getActiveBinder();
 		RulerView ruler = (RulerView) ((DocumentPanel) EditorHelper.getDisplay(documentRef)).getRuler();
 		ruler.setExtendMode(3);
@@ -1604,7 +1604,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		}
 		printParams.setPreviewOnly(false);
 		DocumentModel model = ((DocumentHandle) mainControl
-				.getActiveView()).getCurrentEditor().getDocumentModel();
+				.getActiveView()).getCurrentEditor().getDocument();
 		if(model.hasPrintLimit()) {
 			if(model.isPrintLimitEnabled()) {
 				// The copies allowed are the print limit minus the prints already made.
@@ -2360,7 +2360,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				}
 			}
 			DocumentModel model = ((DocumentHandle) mainControl
-					.getActiveView()).getCurrentEditor().getDocumentModel();
+					.getActiveView()).getCurrentEditor().getDocument();
 			if(model.hasPrintLimit()) {
 				if(model.isPrintLimitEnabled()) {
 					int count = model.getPrintLimit() - model.getPrintCount();
@@ -2668,7 +2668,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 	public static int countPages(TextEditor doc) {
 		ViewElement rootView = EditorHelper
-				.getViewBinder().findView(doc.getDocumentModel(), 10);
+				.getViewBinder().findView(doc.getDocument(), 10);
 		if (rootView != null
 				&& rootView.getType() == 10) {
 			PageLayoutView tePageView = (PageLayoutView) rootView;

@@ -789,7 +789,7 @@ public class FieldHandler implements AttrOps {
                             editor.remove(fieldStartPos, field.getEnd(doc) - fieldStartPos - 1, true, true, false);
 
                             doc.getStyleManager().setFocusFlag((AttributeSet2) runas, true);
-                            editor.insertText(fieldStartPos, formatText, runas);
+                            editor.insertString(fieldStartPos, formatText, runas);
                         }
                     }
                 }

@@ -673,7 +673,7 @@ public class WpSelection
 		opData.add(14, null);
 		opData.add(15, null);
 		opData.add(16, null);
-		DocumentModel model = editor.getDocumentModel();
+		DocumentModel model = editor.getDocument();
 		
 		CellRef row = model.getRefAt(start).getRefValue();
 		// 当前章节样式是否存在
@@ -1058,9 +1058,9 @@ public class WpSelection
 			// The conversion works on whatever editor the last loader left in the shared field,
 			// because this method does not load the document itself. Type 0 and type 1 select the
 			// two directions; any other value does nothing.
-			TextEditUtil.clearRun104(editor.getDocumentModel());
+			TextEditUtil.clearRun104(editor.getDocument());
 		} else if (type == 1) {
-			TextEditUtil.clearRun105(editor.getDocumentModel());
+			TextEditUtil.clearRun105(editor.getDocument());
 		}
 	}
 	
@@ -1226,8 +1226,8 @@ public class WpSelection
 		
 		// Inside a table, a hyperlink may span only a single cell. Outside tables any selection is
 		// accepted.
-		if (TableHelper.hasTableAt(editor.getDocumentModel(), start)) {
-			if (!TableHelper.isSingleCell(start, editor.getSelectionEnd(), editor.getDocumentModel())) {
+		if (TableHelper.hasTableAt(editor.getDocument(), start)) {
+			if (!TableHelper.isSingleCell(start, editor.getSelectionEnd(), editor.getDocument())) {
 				throw new MacroRunException("在自由表格内,无法同时在多个单元格中插入超链接");
 			}
 		}
@@ -1446,7 +1446,7 @@ public class WpSelection
 			// Stops given in characters are converted with the width of one character at the start
 			// snapshot. Example: 4 characters at a width of 10.5 give a position of 42.
 			if (isPositionOfChar) {
-				iPosition = iTabStop.getPositionOfChar() * FlagUtil.getCharWidth(editor.getDocumentModel(),start);
+				iPosition = iTabStop.getPositionOfChar() * FlagUtil.getCharWidth(editor.getDocument(),start);
 			}
 			int iAlignment = iTabStop.getAlignment();
 			int iLeader = iTabStop.getLeader();
@@ -1858,7 +1858,7 @@ public class WpSelection
 		}	
 
 		getActiveDocument();
-		CellFormat styleModel = editor.getDocumentModel().getCellFormat();
+		CellFormat styleModel = editor.getDocument().getCellFormat();
 		AttributeSet2 attrs2 = new AttributeSet2();
 		// The spacing is written into a fresh attribute set, so only the before-spacing is changed
 		// on the cursor range.
@@ -2981,7 +2981,7 @@ public class WpSelection
 	private static boolean checkUpOffset() {
 		
 		long position = editor.getCaret().getPosition();
-		if (position == DocumentViewUtils.getStartOffset(editor.getDocumentModel(), position)) {
+		if (position == DocumentViewUtils.getStartOffset(editor.getDocument(), position)) {
 			return true;
 		}
 		return false;
@@ -2994,7 +2994,7 @@ public class WpSelection
 	private static boolean checkDownOffset() {
 		
 		long position = editor.getCaret().getPosition();
-		if (position == DocumentViewUtils.getEndOffset(editor.getDocumentModel(), position) - 1L) {
+		if (position == DocumentViewUtils.getEndOffset(editor.getDocument(), position) - 1L) {
 			return true;
 		}
 		return false;
@@ -3761,7 +3761,7 @@ public class WpSelection
 		getActiveDocument();
 		Document actDoc = Application.getWorkbooks().getActiveDocument();
 		long position = actDoc.getOffset();
-		actDoc.getSection(editor.getDocumentModel().getSectionIndex(position)).getBaseText().gotoPosition(7, 1, 1, "");
+		actDoc.getSection(editor.getDocument().getSectionIndex(position)).getBaseText().gotoPosition(7, 1, 1, "");
 	}
 	
 	public static void setParagraphLeftIndent(float indent) {
@@ -4101,7 +4101,7 @@ public class WpSelection
 
 		Document actDoc = Application.getWorkbooks().getActiveDocument();
 		long position = actDoc.getOffset();			
-		actDoc.getSection(editor.getDocumentModel().getSectionIndex(position)).getBaseText().gotoPosition(7, 0, 1, ""); 
+		actDoc.getSection(editor.getDocument().getSectionIndex(position)).getBaseText().gotoPosition(7, 0, 1, ""); 
 	}
 	
 	
@@ -4193,7 +4193,7 @@ public class WpSelection
 
 		AttributeSet2 props = new AttributeSet2();
 		props = EditorHelper.applyAttributes(
-				editor.getDocumentModel().getCellFormat(), props,
+				editor.getDocument().getCellFormat(), props,
 				new CharacterStyle());
 
 		editor.getActions().insertDateField(editor, position, "",

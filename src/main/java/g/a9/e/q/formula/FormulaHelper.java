@@ -122,7 +122,7 @@ public class FormulaHelper {
         DocumentHandle docPanel = EditorHelper.getDocumentPanel(CustomBarActionListener.ACTIVE_VIEW);
         if (docPanel == null)
             return null;
-        DocumentModel doc = docPanel.getCurrentEditor().getDocumentModel();
+        DocumentModel doc = docPanel.getCurrentEditor().getDocument();
         MarkManager plugin = (MarkManager)doc.getPlugin(0);
         return plugin.findShape(name);
     }
@@ -134,7 +134,7 @@ public class FormulaHelper {
         DocumentHandle docPanel = EditorHelper.getDocumentPanel(CustomBarActionListener.ACTIVE_VIEW);
         String text = null;
         if (docPanel != null) {
-            DocumentModel doc = docPanel.getCurrentEditor().getDocumentModel();
+            DocumentModel doc = docPanel.getCurrentEditor().getDocument();
             long start = elem.readStart(doc);
             long end = elem.readEnd(doc);
             text = doc.getText(start, end - start);

@@ -1,0 +1,18 @@
+package ui.geometry;
+
+import emo.ebeans.UIConstants;
+
+/**
+ * Sizes of the fill-effect dialog's gradient page.
+ */
+public final class ChartPreviewModel {
+
+	private ChartPreviewModel() {
+	}
+
+	/** Width of one shading-style radio button: the mark and a label such as " 从中间(M)". */
+	public static final int GradientStylex = UIConstants.DPIAdjust(100);
+
+	/** Height of one shading-style radio button; six stand in a column. */
+	public static final int GradientStyley = UIConstants.DPIAdjust(20);
+}
