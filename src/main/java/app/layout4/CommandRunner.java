@@ -4562,7 +4562,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 // In edit mode 1 the text document stops recording while nodes change. The finally
                 // block restores the earlier flag even if a step throws.
                 if (this.app.editMode == 1) {
-                    documentModel = EditorHelper.getActiveEditor(this.app).getEditor().getDocumentModel();
+                    documentModel = EditorHelper.getActiveEditor(this.app).getEditor().getDocument();
                     bl3 = documentModel.isRecording();
                     documentModel.setRecording(false);
                 }
@@ -4904,7 +4904,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                         this.dispatchCommand(12, true);
                     }
                     long caret = editor.getCaret().getPosition();
-                    editor.insertFragment(start, text, editor.getInputAttributes());
+                    editor.insertString(start, text, editor.getInputAttributes());
                     // The caret moves on by the inserted length. A caret of 8 and text "abc" give
                     // 11.
                     long newCaret = caret + text.length();
@@ -5122,7 +5122,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             if (text != null) {
                 long caret = editor.getCaret().getPosition();
-                editor.insertFragment(start, text, editor.getInputAttributes());
+                editor.insertString(start, text, editor.getInputAttributes());
                 long newCaret = caret + text.length();
                 editor.getCaret().setPosition(newCaret);
                 this.dispatchCommand(12, true);
@@ -6343,7 +6343,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean persistentOpen = false;
 		try {
 			if (app.appMode == 1) {
-				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocumentModel();
+				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocument();
 				persistentOpen = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -6457,7 +6457,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 				((CaretController) textEditor.getCaret()).setCaretVisible(false);
 			}
 			if (app.appMode == 1) {
-				docModel = textEditor.getRootEditor().getDocumentModel();
+				docModel = textEditor.getRootEditor().getDocument();
 				persistentOpen = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -6530,7 +6530,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean drePreviousOff = false;
 		try {
 			if (app.appMode == 1) {
-				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocumentModel();
+				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocument();
 				drePreviousOff = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -6613,7 +6613,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean drePreviousOff = false;
 		try {
 			if (app.appMode == 1) {
-				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocumentModel();
+				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocument();
 				drePreviousOff = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -6716,7 +6716,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean drePreviousOff = false;
 		try {
 			if (app.appMode == 1) {
-				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocumentModel();
+				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocument();
 				drePreviousOff = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}
@@ -6823,7 +6823,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
 		boolean drePreviousOff = false;
 		try {
 			if (app.appMode == 1) {
-				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocumentModel();
+				docModel = EditorHelper.getActiveEditor(app).getRootEditor().getDocument();
 				drePreviousOff = docModel.isRepaintEnabled();
 				docModel.setRepaintEnabled(false);
 			}

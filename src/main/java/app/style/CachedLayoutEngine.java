@@ -27,82 +27,82 @@ public class CachedLayoutEngine {
         switch (buttonId) {
             // Id 4 is the only case with a 0.5 line; every other matched id uses 1.5.
             case 4:
-                comp.leftStyle = 0;
-                comp.leftWidth = 0.5f;
-                comp.leftColor = new Color(0x7F, 0x7F, 0x7F);  // #7f7f7f
+                comp.topStyle = 0;
+                comp.topWidth = 0.5f;
+                comp.topColor = new Color(0x7F, 0x7F, 0x7F);  // #7f7f7f
                 break;
             // Ids 14 to 20 and 42 to 48 form two runs of seven with the same color at the same
             // position. For example, 15 and 43 both use 0x9C,0xC2,0xE5. Changing one color without
             // its partner makes the two runs differ.
             case 14:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0x66, 0x66, 0x66);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0x66, 0x66, 0x66);
                 break;
             case 15:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0x9C, 0xC2, 0xE5);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0x9C, 0xC2, 0xE5);
                 break;
             case 16:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0xF4, 0xB0, 0x83);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0xF4, 0xB0, 0x83);
                 break;
             case 17:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0xC9, 0xC9, 0xC9);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0xC9, 0xC9, 0xC9);
                 break;
             case 18:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0xFF, 0xD9, 0x66);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0xFF, 0xD9, 0x66);
                 break;
             case 19:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0x8E, 0xAA, 0xDB);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0x8E, 0xAA, 0xDB);
                 break;
             case 20:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0xA8, 0xD0, 0x8D);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0xA8, 0xD0, 0x8D);
                 break;
             case 42:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0x66, 0x66, 0x66);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0x66, 0x66, 0x66);
                 break;
             case 43:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0x9C, 0xC2, 0xE5);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0x9C, 0xC2, 0xE5);
                 break;
             case 44:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0xF4, 0xB0, 0x83);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0xF4, 0xB0, 0x83);
                 break;
             case 45:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0xC9, 0xC9, 0xC9);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0xC9, 0xC9, 0xC9);
                 break;
             case 46:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0xFF, 0xD9, 0x66);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0xFF, 0xD9, 0x66);
                 break;
             case 47:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0x8E, 0xAA, 0xDB);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0x8E, 0xAA, 0xDB);
                 break;
             case 48:
-                comp.leftStyle = 0;
-                comp.leftWidth = 1.5f;
-                comp.leftColor = new Color(0xA8, 0xD0, 0x8D);
+                comp.topStyle = 0;
+                comp.topWidth = 1.5f;
+                comp.topColor = new Color(0xA8, 0xD0, 0x8D);
                 break;
         }
         
@@ -124,12 +124,12 @@ public class CachedLayoutEngine {
             case 18:
             case 19:
             case 20:
-                // These four -2 values overwrite any offsets set before, including the leftStyle
+                // These four -2 values overwrite any offsets set before, including the topStyle
                 // of 0 that applyLineStyle writes. Order matters: calling applyLineStyle after
-                // this for id 4 puts leftStyle back to 0 while right, top and bottom stay at -2.
-                comp.leftStyle = -2;
-                comp.rightStyle = -2;
+                // this for id 4 puts topStyle back to 0 while left, right and bottom stay at -2.
                 comp.topStyle = -2;
+                comp.rightStyle = -2;
+                comp.leftStyle = -2;
                 comp.bottomStyle = -2;
                 break;
         }

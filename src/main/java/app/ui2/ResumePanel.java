@@ -367,7 +367,7 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 			this.editor.getCaret().setPosition(this.currentPosition);
 			setVisible(false);
 			FloatingButtonPanel panel = this.editor
-					.getFloatingButtonPanel(this.editor.getMainControl());
+					.getFloatingPanel(this.editor.getMainControl());
 			panel.setVisible(false);
 			panel.setActive(true);
 		} else if (event == this.leaveLabel) {
@@ -397,20 +397,20 @@ public class ResumePanel extends JPanel implements ActionListener, MouseListener
 				this.editor.scrollTo((int) x, (int) rect.getY());
 			}
 			FloatingButtonPanel panel = this.editor
-					.getFloatingButtonPanel(this.editor.getMainControl());
+					.getFloatingPanel(this.editor.getMainControl());
 			panel.setVisible(false);
 			setVisible(false);
 			panel.setActive(true);
 		} else if (event == this.closeLabel) {
 			setVisible(false);
 			FloatingButtonPanel panel = this.editor
-					.getFloatingButtonPanel(this.editor.getMainControl());
+					.getFloatingPanel(this.editor.getMainControl());
 			panel.setVisible(false);
 			panel.setActive(true);
 		} else if (event == this.hideTimer) {
 			setVisible(false);
 			FloatingButtonPanel panel = this.editor
-					.getFloatingButtonPanel(this.editor.getMainControl());
+					.getFloatingPanel(this.editor.getMainControl());
 			if ((panel != null) && (!panel.isVisible())) {
 				panel.setVisible(true);
 			}

@@ -58,7 +58,7 @@ public class CompositionRequests implements InputMethodRequests, TextEventListen
         Rectangle rect = null;
 
         try {
-            rect = this.controller.component.getCharBounds(
+            rect = this.controller.component.modelToView(
                     this.controller.component.getDocument().getMarkers().getPosition(this.controller.compositionStart) + (long) this.controller.caretCharIndex, false);
             if (rect != null) {
                 Point point = this.controller.component.getLocationOnScreen();

@@ -1505,7 +1505,7 @@ public class AutoFormatAction
 					// not a paragraph end, a carriage return is inserted first so the break starts
 					// its own paragraph; breakPos moves one place to the right.
 					if (!isRangeAligned(editor, caretPos) && !SelectionUtil.isParagraphEnd(editor.getText(caretPos - 1L, 1L).charAt(0))) {
-						editor.insertText(caretPos, String.valueOf('\r'), editor.getInputAttributes());
+						editor.insertString(caretPos, String.valueOf('\r'), editor.getInputAttributes());
 						breakPos = caretPos + 1L;
 					} else {
 						breakPos = caretPos;
@@ -1526,7 +1526,7 @@ public class AutoFormatAction
 					// it.
 					if (atTableEnd || merged) {
 						// 段尾补一个回车并清除下划线
-						editor.insertText(breakPos + 1L, "\n", editor.getInputAttributes());
+						editor.insertString(breakPos + 1L, "\n", editor.getInputAttributes());
 						AttributeSet2 att = (AttributeSet2) editor.getInputAttributes();
 						format.setUnderline(att, false);
 						document.applyAttributes(breakPos, 1L, att);
@@ -3396,7 +3396,7 @@ public class AutoFormatAction
                     editor.remove(selStart, editor.getSelectionEnd() - selStart);
                     if (!isParagraphStart(editor, selStart)
                             && !SelectionUtil.isBreakChar(editor.getText(selStart - 1L, 1L).charAt(0))) {
-                        editor.insertText(selStart, String.valueOf('\r'), editor.getInputAttributes());
+                        editor.insertString(selStart, String.valueOf('\r'), editor.getInputAttributes());
                         breakPos = selStart + 1L;
                     } else {
                         breakPos = selStart;

@@ -9,7 +9,6 @@ import emo.system.AppContext2;
 import emo.system.MessageBox;
 import emo.system.ErrorLog;
 
-import app.macro.desktop.DesktopManager;
 import app.desktop.MainFrame;
 import app.desktop.FrameLayout;
 import app.macro.editor.compile.MacroCompileUtil;
@@ -34,7 +33,7 @@ class CompileTask implements Runnable {
     @Override
     public void run() {
 
-        MainFrame mainFrame = DesktopManager.getMainFrame(owner);
+        MainFrame mainFrame = app.desktop.AppContext2.getMainFrame(owner);
 
         try {
             MacroCompileUtil.prepare();
@@ -48,7 +47,7 @@ class CompileTask implements Runnable {
             return;
         }
 
-        BinderImpl controller = (BinderImpl) DesktopManager.getTreeController();
+        BinderImpl controller = (BinderImpl) app.desktop.AppContext2.getController();
         MacroTreeNode node = controller.getSelectedNode();
         if(node == null){
             MacroState.busy = false;

@@ -13,6 +13,7 @@ import emo.system.MessageBox;
 import app.desktop.FrameLayout;
 import app.macro.desktop.MacroShell;
 import app.desktop.MainFrame;
+import app.script.runtime.MacroService;
 
 import app.macro.run.MacroCompileHelper;
 import app.macro.editor.compile.MacroCompileUtil;
@@ -36,7 +37,7 @@ class MacroActionTask extends Thread {
         // Command state 187 is set to 1 for the duration of the task and back to 0 on the normal
         // exits; the environment-check failure path below returns without resetting it.
         app.getActionManager().setState(187, 1);
-        MainFrame mbsf = MacroShell.getMainFrame(app);
+        MainFrame mbsf = MainFrame.getInstance(app);
         try {
             // In direct-run mode the environment check is skipped, so a missing environment only
             // surfaces later in the direct-run call.
@@ -55,7 +56,7 @@ class MacroActionTask extends Thread {
             return;
         }
         mbsf.setOutputState(mbsf.getExtendedState());     //使输出窗口的状态跟主窗口一致
-        BinderImpl tctrl = (BinderImpl) MacroShell.getTreeController();
+        BinderImpl tctrl = (BinderImpl) MacroService.getController();
         MacroBinding mb = tctrl.getBinding();
         MacroTreeNode tn = tctrl.getSelectedNode();
         // With no selected node, the run dialog is shown instead and the task ends at once.
@@ -89,7 +90,7 @@ class MacroActionTask extends Thread {
                         if (emi.getProcedures() != null) {
                             FrameLayout.run(app, emi);
                         } else {
-                            MacroShell.getMainFrame(app).getConsole().reset();
+                            MainFrame.getInstance(app).getConsole().reset();
                         }
                     }
                 }
@@ -103,8 +104,8 @@ class MacroActionTask extends Thread {
         } else if (type == 23) {
             MacroAttribute attribute = (MacroAttribute) tn.getUserObject();
             // A module whose target the tree controller refuses to run only shows a message.
-            if (!MacroShell.getTreeController().canRun(attribute.getTarget())) {
-                MessageBox.show(MacroShell.getMainFrame(app), "w10478");
+            if (!MacroService.getController().canRunMacro(attribute.getTarget())) {
+                MessageBox.show(MainFrame.getInstance(app), "w10478");
             } else {
                 String name = attribute.getName();    //获得模块的名称
                 String text = attribute.getMacroText();
@@ -162,7 +163,7 @@ class MacroActionTask extends Thread {
                     if (emi.getProcedures() != null) {
                         FrameLayout.run(app, emi);
                     } else {
-                        MacroShell.getMainFrame(app).getConsole().reset();
+                        MainFrame.getInstance(app).getConsole().reset();
                     }
                 }
                 mbsf.setEnabled(true);

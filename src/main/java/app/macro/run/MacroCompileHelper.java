@@ -7,7 +7,6 @@ import emo.system.AppContext2;
 import emo.system.ErrorLog;
 import emo.system.MessageBox;
 
-import app.macro.desktop.DesktopManager;
 import app.desktop.MainFrame;
 import app.desktop.FrameLayout;
 import app.desktop.ActiveDocument2;
@@ -38,7 +37,7 @@ class MacroCompileHelper implements Runnable {
     @Override
     public void run() {
 
-        MainFrame mainFrame = DesktopManager.getMainFrame(owner);
+        MainFrame mainFrame = app.desktop.AppContext2.getMainFrame(owner);
 
         try {
             MacroCompileUtil.prepare();

@@ -36,7 +36,7 @@ class MacroCompileTask extends Thread {
         // Marks command state 187 as busy for the duration of the task; the environment-failure
         // return does not reset it.
         app.getActionManager().setState(187, 1);
-        MainFrame mbsf = MacroShell.getMainFrame(app);
+        MainFrame mbsf = MainFrame.getInstance(app);
         try {
             // Unlike MacroActionTask, the environment is always checked here, with no direct-run
             // bypass.

@@ -4,6 +4,7 @@ import emo.system.AppContext2;
 
 import app.framework.vm.control.MacroThreadControl;
 import app.desktop.FrameLayout;
+import app.desktop.MainFrame;
 import app.macro.desktop.MacroShell;
 
 import javax.swing.SwingUtilities;
@@ -128,7 +129,7 @@ public class MacroThreadManager implements MacroThreadControl {
 			activeThreads = getRunThreadGroup();
 			threadNum = activeThreads.activeCount();
 		}
-		MacroShell.getMainFrame(app).getConsole().reset();
+		MainFrame.getInstance(app).getConsole().reset();
 	}
 	
 	private void clearMacroState() {

@@ -6,7 +6,6 @@ import emo.system.AppContext2;
 import emo.system.ErrorLog;
 import emo.system.MessageBox;
 
-import app.macro.desktop.DesktopManager;
 import app.desktop.MainFrame;
 import app.macro.editor.compile.MacroCompileUtil;
 
@@ -29,7 +28,7 @@ class OpenDocumentTask implements Runnable {
     @Override
     public void run() {
 
-        MainFrame mainFrame = DesktopManager.getMainFrame(owner);
+        MainFrame mainFrame = app.desktop.AppContext2.getMainFrame(owner);
         try {
             MacroCompileUtil.prepare();
         } catch (Exception e) {
@@ -42,7 +41,7 @@ class OpenDocumentTask implements Runnable {
             return;
         }
 
-        BinderImpl controller = (BinderImpl) DesktopManager.getTreeController();
+        BinderImpl controller = (BinderImpl) app.desktop.AppContext2.getController();
         MacroTreeNode node = controller.getSelectedNode();
         if(node == null){
             MacroState.busy = false;

@@ -6,7 +6,6 @@ import emo.system.AppContext2;
 import emo.system.ErrorLog;
 import emo.system.MessageBox;
 
-import app.macro.desktop.DesktopManager;
 import app.desktop.MainFrame;
 import app.macro.editor.compile.MacroCompileUtil;
 
@@ -32,7 +31,7 @@ class OpenFileTask implements Runnable {
     @Override
     public void run() {
 
-        MainFrame mainFrame = DesktopManager.getMainFrame(owner);
+        MainFrame mainFrame = app.desktop.AppContext2.getMainFrame(owner);
         try {
             MacroCompileUtil.prepare();
         } catch (Exception e) {
@@ -45,7 +44,7 @@ class OpenFileTask implements Runnable {
             return;
         }
 
-        BinderImpl controller = (BinderImpl) DesktopManager.getTreeController();
+        BinderImpl controller = (BinderImpl) app.desktop.AppContext2.getController();
         MacroTreeNode node = controller.getSelectedNode();
         if(node == null){
             MacroState.busy = false;

@@ -9,7 +9,6 @@ import emo.system.AppContext2;
 import emo.system.MessageBox;
 import emo.system.ErrorLog;
 
-import app.macro.desktop.DesktopManager;
 import app.desktop.MainFrame;
 import app.desktop.FrameLayout;
 import app.macro.editor.compile.MacroCompileUtil;
@@ -37,7 +36,7 @@ class TreeCommandTask implements Runnable {
     @Override
     public void run() {
 
-        MainFrame mainFrame = DesktopManager.getMainFrame(owner);
+        MainFrame mainFrame = app.desktop.AppContext2.getMainFrame(owner);
 
         // Nothing is handled until prepare succeeds. A missing file shows message w10858, any
         // other exception is logged, and the busy flag is released before returning.
@@ -53,7 +52,7 @@ class TreeCommandTask implements Runnable {
             return;
         }
 
-        BinderImpl controller = (BinderImpl) DesktopManager.getTreeController();
+        BinderImpl controller = (BinderImpl) app.desktop.AppContext2.getController();
         MacroTreeNode node = controller.getSelectedNode();
         // With no selection, command 187 is sent to the dispatcher instead of acting on a node.
         if(node == null){
