@@ -1316,7 +1316,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 }
                 // A locked active range only syncs the toggle with the cell's wrap state, and
                 // nothing is changed.
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.getCellValues(new SheetModel2[] {spreadsheetView.getActiveCell()},spreadsheetView.getSelectedRanges(), 24)!=null) {
                     int row = spreadsheetView.getActiveSheet().getActiveRow();
                     int col = spreadsheetView.getActiveSheet().getActiveColumn();
                     CellStyle2 style = spreadsheetView.getActiveSheet().getCellStyle(row, col);
@@ -1326,7 +1326,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 setPainterOption(modifiers != 0);
                 return true;
             case 303:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.getCellValues(new SheetModel2[] {spreadsheetView.getActiveCell()},spreadsheetView.getSelectedRanges(), 24)!=null) {
                     mainControl.getViewState().showProtectedWarning(false);
                     return true;
                 }
@@ -1386,7 +1386,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
 
             case 307:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.getCellValues(new SheetModel2[] {spreadsheetView.getActiveCell()},spreadsheetView.getSelectedRanges(), 24)!=null) {
                     mainControl.getViewState().showProtectedWarning(false);
                     return true;
                 }
@@ -1398,14 +1398,14 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
 
             case 308:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.getCellValues(new SheetModel2[] {spreadsheetView.getActiveCell()},spreadsheetView.getSelectedRanges(), 24)!=null) {
                     mainControl.getViewState().showProtectedWarning(false);
                     return true;
                 }
                 setChartIndex(value);
                 return true;
             case 309:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.getCellValues(new SheetModel2[] {spreadsheetView.getActiveCell()},spreadsheetView.getSelectedRanges(), 24)!=null) {
                     mainControl.getViewState().showProtectedWarning(false);
                     return true;
                 }
@@ -1417,7 +1417,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
 
             case 319:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.getCellValues(new SheetModel2[] {spreadsheetView.getActiveCell()},spreadsheetView.getSelectedRanges(), 24)!=null) {
                     return true;
                 }
                 int colorId;
@@ -1487,7 +1487,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                                 && (((sheetModel).getFlags() & 0x2000) != 0) ? true : false);
                         boolean isShapeSelect = (asMgr != null && asMgr.selectSize > 0 && !isShapeFill && appliedShapeFill);
                         if (isShapeSelect == false) {
-                            if (spreadsheetView.findLock(spreadsheetView.getActiveCell(), spreadsheetView.getSelectedRanges(), 24) != null) {
+                            if (spreadsheetView.getCellValues(new SheetModel2[] {spreadsheetView.getActiveCell()}, spreadsheetView.getSelectedRanges(), 24) != null) {
                                 return true;
                             }
                         }
@@ -1496,7 +1496,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     spreadsheetView.setToggleMode(false);
                     applyColorItem(source, value, modifiers);
                 } else {
-                    if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
+                    if(spreadsheetView!=null&&spreadsheetView.getCellValues(new SheetModel2[] {spreadsheetView.getActiveCell()},spreadsheetView.getSelectedRanges(), 24)!=null) {
                         return true;
                     }
                     applyColorItem(source, value, modifiers);
@@ -1635,7 +1635,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 return true;
             }
             case 572:
-                if(spreadsheetView!=null&&spreadsheetView.findLock(spreadsheetView.getActiveCell(),spreadsheetView.getSelectedRanges(), 24)!=null) {
+                if(spreadsheetView!=null&&spreadsheetView.getCellValues(new SheetModel2[] {spreadsheetView.getActiveCell()},spreadsheetView.getSelectedRanges(), 24)!=null) {
                     mainControl.getViewState().showProtectedWarning(false);
                     return true;
                 }

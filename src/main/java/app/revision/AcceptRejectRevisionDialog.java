@@ -10,7 +10,7 @@ import emo.ebeans.ELabel;
 import emo.ebeans.ETextArea;
 import emo.ebeans.UIConstants;
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.interfaces.spreadsheet.SheetInfo;
+import emo.interfaces.spreadsheet.RevisionInfo;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 
@@ -61,7 +61,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
     private EButton rejectAllButton;
     private EButton undoButton;
     
-    private SheetInfo currentItem;
+    private RevisionInfo currentItem;
     private SpreadsheetView documentModel;
     private int filterMode;
     private int viewMode;
@@ -98,7 +98,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      * Mode-0 path. Sheet selections and the active sheet index are saved before the dialog is
      * built, so they can be restored on every exit.
      */
-    public AcceptRejectRevisionDialog(AppContext2 mainControl, Frame frame, SheetInfo item, boolean modal, int param) {
+    public AcceptRejectRevisionDialog(AppContext2 mainControl, Frame frame, RevisionInfo item, boolean modal, int param) {
         super(frame, modal);
         this.setTitle(BTN_ACCEPT_TITLE);
         this.mainControl = mainControl;
@@ -216,12 +216,12 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      * Looks up the current item by id in the chain and returns the first later item that is not
      * locked. It returns null when the current item is last, or when it is not found in the chain.
      */
-    private SheetInfo findNextItem() {
+    private RevisionInfo findNextItem() {
         int chainSize = this.changeChain.size();
         int docId = this.currentItem.getId();
         for (int i = 0; i < chainSize; ++i) {
-            if (docId == ((SheetInfo)this.changeChain.get(i)).getId() && i < chainSize - 1) {
-                SheetInfo next = (SheetInfo)this.changeChain.get(i + 1);
+            if (docId == ((RevisionInfo)this.changeChain.get(i)).getId() && i < chainSize - 1) {
+                RevisionInfo next = (RevisionInfo)this.changeChain.get(i + 1);
                 if (!next.isLocked()) {
                     return next;
                 }
@@ -238,7 +238,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      * would also reject. It then sets which buttons are enabled, writes the info text, selects the
      * item's range and highlights it.
      */
-    public void showItem(SheetInfo item) {
+    public void showItem(RevisionInfo item) {
         TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         if (util != null) {
             util.refresh();
@@ -302,7 +302,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
             infoText = infoText.concat("\n\u9009\u62e9 '").concat("\u62d2\u7edd").concat("' \u5c06\u4e5f\u4f1a ").concat("\u62d2\u7edd").concat(" \u4e0b\u5217\u64cd\u4f5c:\n");
         }
         for (int i = 0; i <= count - 1; ++i) {
-            infoText = infoText.concat(util.getDetailText((SheetInfo)this.pendingItems.get(i))).concat("\n\n");
+            infoText = infoText.concat(util.getDetailText((RevisionInfo)this.pendingItems.get(i))).concat("\n\n");
         }
         this.infoTextArea.setText(infoText);
         // This branch runs only when UIConstants.OS is 1 and the text area sits in a viewport that
@@ -326,7 +326,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      * range. Finally it selects the source range, or the target range when there is no source
      * range.
      */
-    private void applyItemContent(SheetInfo item) {
+    private void applyItemContent(RevisionInfo item) {
         int sheetIndex = item.getSheetIndex();
         this.mainControl.getActionManager().perform(40, ColorUtil.valueOf(sheetIndex));
         this.mainControl.getActionManager().perform(5, ColorUtil.valueOf(sheetIndex));
@@ -358,12 +358,12 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      * matchesFilter. It stops at the first empty slot. The chain is never cleared here, so calling
      * it twice adds the same entries twice.
      */
-    public void collectChain(SheetInfo item) {
+    public void collectChain(RevisionInfo item) {
         int i = item.getId();
         TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         Object data = this.documentModel.getDoorData(0).getValue(20, i);
         while (data != null) {
-            if (util.matchesFilter((SheetInfo)data, this.filterMode, this.viewMode, this.filterFlag, this.selectionRanges)) {
+            if (util.matchesFilter((RevisionInfo)data, this.filterMode, this.viewMode, this.filterFlag, this.selectionRanges)) {
                 this.changeChain.add(data);
             }
             data = this.documentModel.getDoorData(0).getValue(20, ++i);
@@ -589,8 +589,8 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      * the action type. Only a reject that reports success marks the item hidden, locked and not
      * visible and stores it back at its id.
      */
-    private void rejectCurrent(SheetInfo item) {
-        SheetInfo current = item;
+    private void rejectCurrent(RevisionInfo item) {
+        RevisionInfo current = item;
         if (current == null) {
             this.restoreRevisionStates();
             this.mainControl.getActionManager().perform(40, ColorUtil.valueOf(this.sessionId));
@@ -650,7 +650,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         boolean reverted = false;
         Object data = streamModel.getValue(20, docId);
         while (data != null && docId > 0) {
-            SheetInfo item = (SheetInfo)data;
+            RevisionInfo item = (RevisionInfo)data;
             String modelName = item.getActionType();
             if (!item.isHidden() && !item.isLocked()) {
                 reverted = false;
@@ -692,7 +692,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
     private void applyPendingChanges(Vector pendingList, int count) {
         TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         for (int i = count - 1; i >= 0; --i) {
-            SheetInfo item = (SheetInfo)pendingList.get(i);
+            RevisionInfo item = (RevisionInfo)pendingList.get(i);
             String modelName = item.getActionType();
             if (!item.isHidden()) {
                 boolean applied = false;
@@ -725,11 +725,11 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
             int prevIndex = -1;
             int chainSize = this.changeChain.size();
             for (int idx = 0; idx < chainSize; ++idx) {
-                if (i == ((SheetInfo)this.changeChain.get(idx)).getId()) {
-                    SheetInfo prevItem = (SheetInfo)this.changeChain.get(idx - 1);
+                if (i == ((RevisionInfo)this.changeChain.get(idx)).getId()) {
+                    RevisionInfo prevItem = (RevisionInfo)this.changeChain.get(idx - 1);
                     // Skip over a rejected item
                     if (prevItem.isHidden() && idx >= 2) {
-                        prevItem = (SheetInfo)this.changeChain.get(idx - 2);
+                        prevItem = (RevisionInfo)this.changeChain.get(idx - 2);
                     }
                     this.showItem(prevItem);
                     this.prevButton.requestFocus();
@@ -746,11 +746,11 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
             int nextIndex = -1;
             int chainSize = this.changeChain.size();
             for (int idx = 0; idx < chainSize; ++idx) {
-                if (i == ((SheetInfo)this.changeChain.get(idx)).getId()) {
-                    SheetInfo nextItem = (SheetInfo)this.changeChain.get(idx + 1);
+                if (i == ((RevisionInfo)this.changeChain.get(idx)).getId()) {
+                    RevisionInfo nextItem = (RevisionInfo)this.changeChain.get(idx + 1);
                     // Skip over a rejected item
                     if (nextItem.isHidden() && idx + 2 < this.changeChain.size()) {
-                        nextItem = (SheetInfo)this.changeChain.get(idx + 2);
+                        nextItem = (RevisionInfo)this.changeChain.get(idx + 2);
                     }
                     this.showItem(nextItem);
                     this.nextButton.requestFocus();
@@ -863,9 +863,9 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      * An empty chain counts as both first and last, so the Prev and Next buttons are both
      * disabled.
      */
-    private boolean isFirstItem(SheetInfo item) {
+    private boolean isFirstItem(RevisionInfo item) {
         if (this.changeChain.size() > 0) {
-            if (((SheetInfo)this.changeChain.get(0)).getId() == item.getId()) {
+            if (((RevisionInfo)this.changeChain.get(0)).getId() == item.getId()) {
                 return true;
             }
             return false;
@@ -875,10 +875,10 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         }
     }
     
-    private boolean isLastItem(SheetInfo item) {
+    private boolean isLastItem(RevisionInfo item) {
         int size = this.changeChain.size();
         if (size > 0) {
-            if (((SheetInfo)this.changeChain.get(size - 1)).getId() == item.getId()) {
+            if (((RevisionInfo)this.changeChain.get(size - 1)).getId() == item.getId()) {
                 return true;
             }
             return false;

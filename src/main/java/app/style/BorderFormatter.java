@@ -27,11 +27,11 @@ public class BorderFormatter {
 		final DocumentModel docmodel = actionctx.getDocument();
 		final ObjectStyle os = tbl.getObjectStyle();
 		// The style is cloned so the border preset builds on a copy. The table keeps its current
-		// style when tableBorderStyle returns null.
+		// style when applyPreset returns null.
 		final CellStyle nStyle = (CellStyle) os.getCellStyle().clone();
 		int iMaxWidth = CellStyles.tableMaxWidth(docmodel, i);
 		final CellStyle cs;
-		cs = CellStyles.tableBorderStyle(i, nStyle, midLineholder);
+		cs = CellStyles.applyPreset(i, nStyle, midLineholder);
 		final boolean borderNull = (cs == null);
 		// Integer.MIN_VALUE from a max-width lookup means no width is set for this preset, so the
 		// current max width stays.
@@ -204,9 +204,9 @@ public class BorderFormatter {
 				if (tbl.getRowAt(1) != null && tbl.getRowAt(1).getCells().size() > seg && (midLineholder[0] >= 42 && midLineholder[0] <= 48 || midLineholder[0] >= 14 && midLineholder[0] <= 20)) {
 					final TextStyle below = ((PageLayout) tbl.getRowAt(1).getCells().get(seg))
 							.getTextStyle();
-					below.setCellStyle(CellStyles.secondRowTopStyle(i, below.getCellStyle()));
+					below.setCellStyle(CachedLayoutEngine.applyLineStyle(i, below.getCellStyle()));
 					if (midLineholder[0] >= 14 && midLineholder[0] <= 20) {
-						ns.setCellStyle(CellStyles.mergedTopStyle(i, cs));
+						ns.setCellStyle(CachedLayoutEngine.clearOffsets(i, cs));
 					}
 				} else if (!bCSNull) {
 					ns.setCellStyle(cs);

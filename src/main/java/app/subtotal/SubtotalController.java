@@ -920,7 +920,7 @@ public class SubtotalController {
     	// 1048575 is the last row index, so the inserted range is a full sheet column.
     	CellRange column = new CellRange(0, c, 1048575, c);
         SpreadsheetView spread = sheet.getSpreadsheetView();
-        boolean insert = spread.checkProtection(spread.getActiveSheetIndex(), new CellRange[]{column}, 4) == null;
+        boolean insert = spread.getCellValues(new SheetModel2[] {spread.getActiveSheet()}, new CellRange[]{column}, 4) == null;
     	if (insert){
             spread.insertCells(spread.getActiveSheetIndex(), new CellRange[]{column}, 4, false, edit);
             range.setEndColumn(rang.getEndColumn() + 1);
@@ -1011,7 +1011,7 @@ public class SubtotalController {
                         // 16383 is the last column index. A protection refusal on the candidate
                         // row stops planning and keeps the rows found so far.
                         range.setBounds(i,0,i,16383);
-                        hasPivot = sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null;
+                        hasPivot = sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null;
                         if(!hasPivot)
                             break;
                         destRows[j++] = i;
@@ -1029,7 +1029,7 @@ public class SubtotalController {
                         destRowsRef[j]=i;
                     }else{
                         range.setBounds(i,0,i,16383);
-                        hasPivot = sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null;
+                        hasPivot = sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null;
                         if(!hasPivot)
                             break;
                         destRows[j++] = i;
@@ -1052,7 +1052,7 @@ public class SubtotalController {
 
                     }else{
                         range.setBounds(lastRow+1,0,lastRow+1,16383);
-                        hasPivot = sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null;
+                        hasPivot = sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null;
                         if(hasPivot){
                             destRows[j++] = lastRow+1;
                             destRowsData[j]=tempData;
@@ -1062,7 +1062,7 @@ public class SubtotalController {
                 range.setBounds(boundBottom+1,0,boundBottom+1,16383);
                 // No grand total is added when flagged rows exist, when planning stopped, or when
                 // the row below is protected.
-                if(flagRowsLength>0 || !hasPivot || sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)!=null){
+                if(flagRowsLength>0 || !hasPivot || sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)!=null){
 
                 }else{
                     destRows[j] = boundBottom+1;
@@ -1092,7 +1092,7 @@ public class SubtotalController {
                     }else{
                         i++;
                         range.setBounds(i,0,i,16383);
-                        hasPivot = sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null;
+                        hasPivot = sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null;
                         if(!hasPivot)
                             break;
                         destRows[j++] = i;
@@ -1112,7 +1112,7 @@ public class SubtotalController {
                     }else{
                         i++;
                         range.setBounds(i,0,i,16383);
-                        hasPivot = sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null;
+                        hasPivot = sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null;
                         if(!hasPivot)
                             break;
                         destRows[j++] = i;
@@ -1134,7 +1134,7 @@ public class SubtotalController {
 
                     }else{
                         range.setBounds(boundTop+1,0,boundTop+1,16383);
-                        hasPivot = sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null;
+                        hasPivot = sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null;
                         if(hasPivot){
                             destRows[j++] = boundTop+1;
                             destRowsData[j]=tempData;
@@ -1142,7 +1142,7 @@ public class SubtotalController {
                     }
                 }
                 range.setBounds(boundTop+1,0,boundTop+1,16383);
-                if((extendsRange && tempData!=null) || !hasPivot || sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)!=null){
+                if((extendsRange && tempData!=null) || !hasPivot || sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)!=null){
 
                 }else{
                     destRowsRef[j] = boundBottom;
@@ -1209,7 +1209,7 @@ public class SubtotalController {
                     }else{
                         range.setBounds(i,0,i,16383);
 
-                        hasPivot = sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null;
+                        hasPivot = sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null;
                         if(!hasPivot){
                             // On a protection refusal, the sheet is refreshed before stopping so
                             // any partial state is redrawn.
@@ -1230,14 +1230,14 @@ public class SubtotalController {
                 // the last row is hidden.
                 if(tempData !=null && !isRangeEmpty(model,destRowsRef[j]+1,boundBottom) && !sheet.isRowHidden(boundBottom)){
                     range.setBounds(boundBottom+1,0,boundBottom+1,16383);
-                    hasPivot = sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null;
+                    hasPivot = sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null;
                     if(hasPivot){
                         destRows[j++] = boundBottom+1;
                         destRowsData[j]=tempData;
                     }
                 }
                 range.setBounds(boundBottom+1,0,boundBottom+1,16383);
-                if(hasPivot && sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null){
+                if(hasPivot && sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null){
                     destRows[j] = boundBottom+1;
                     destRowsRef[j] = boundTop+1;
                     destRowsData[j++] = totalLabel();
@@ -1261,7 +1261,7 @@ public class SubtotalController {
                     }else{
                         i++;
                         range.setBounds(i,0,i,16383);
-                        hasPivot = sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null;
+                        hasPivot = sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null;
                         if(!hasPivot)
                             break;
                         destRows[j++] = i;
@@ -1274,7 +1274,7 @@ public class SubtotalController {
                     }else{
                         i++;
                         range.setBounds(i,0,i,16383);
-                        hasPivot = sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null;
+                        hasPivot = sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null;
                         if(!hasPivot)
                             break;
                         destRows[j++] = i;
@@ -1286,14 +1286,14 @@ public class SubtotalController {
             if(hasPivot){
                 if(tempData!=null && !isRangeEmpty(model,destRowsRef[j],boundTop+1)){
                     range.setBounds(boundTop+1,0,boundTop+1,16383);
-                    hasPivot = sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null;
+                    hasPivot = sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null;
                     if(hasPivot){
                         destRows[j++] = boundTop+1;
                         destRowsData[j]=tempData;
                     }
                 }
                 range.setBounds(boundTop+1,0,boundTop+1,16383);
-                if(hasPivot && sp.checkProtection(sp.getActiveSheetIndex(), new CellRange[]{range}, 2)==null){
+                if(hasPivot && sp.getCellValues(new SheetModel2[] {sp.getActiveSheet()}, new CellRange[]{range}, 2)==null){
                     destRowsRef[j] = boundBottom;
                     destRows[j] = boundTop+1;
                     destRowsData[j++] = totalLabel();

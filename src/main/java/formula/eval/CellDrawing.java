@@ -172,8 +172,8 @@ public final class CellDrawing {
             int right2 = rangeDst.getRight();
             int bottom2 = rangeDst.getBottom();
 
-            String sheetBookRef1 = sheetSrc.getSheet().getSheetName();
-            String sheetBookRef2 = sheetDst.getSheet().getSheetName();
+            String sheetBookRef1 = sheetSrc.getSheet().getActiveSheet().getSheetName();
+            String sheetBookRef2 = sheetDst.getSheet().getActiveSheet().getSheetName();
             int sheetId1 = sheetSrc.getIndex();
             int sheetId2 = sheetDst.getIndex();
             // Both deltas are source minus destination, the opposite sign of adjustOnCopy; their
@@ -477,11 +477,11 @@ public final class CellDrawing {
             // source). Example: source left 2 and destination left 5 give dltRow = 3.
             int dltRow = rangeDst.getLeft() - left;
             int dltCell = rangeDst.getTop() - top;
-            String name2 = sheetDst.getSheet().getSheetName();
+            String name2 = sheetDst.getSheet().getActiveSheet().getSheetName();
             SpreadsheetView view2 = sheetDst.getSheet();
             int sheetId2 = sheetDst.getIndex();
 
-            String name1 = sheetSrc.getSheet().getSheetName();
+            String name1 = sheetSrc.getSheet().getActiveSheet().getSheetName();
             int sheetId1 = sheetSrc.getIndex();
             SpreadsheetView view = sheetSrc.getSheet();
             int indexList[] = view.getSheetIds();

@@ -816,7 +816,7 @@ public class FormulaFunctions {
 	 */
 	private void k(ArrayList args) {
 		if (args.size() == 0) {
-			pushNumber(result.getSheet().getSheet().getSheetCount());
+			pushNumber(result.getSheet().getSheet().getSheets().size());
 		} else {
 			l((FormulaToken) args.get(0));
 		}

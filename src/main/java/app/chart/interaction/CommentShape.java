@@ -764,7 +764,7 @@ public class CommentShape extends ShapeController implements Disposable {
         dObj.setApplicationType(0);
         dObj.setColumnNumber(layer);
         IBaseShape baseShape = dObj.getShapeByPointer();
-        baseShape.setBookName(sm.getSheet().getBookName());
+        baseShape.setBookName(sm.getSheet().getDocument().getTitle());
         baseShape.setSheetID(sm.getIndex());
         baseShape.setSheetViewID(sm.getSheet().getViewId());
         CurveConverter.attachToSheet(dObj, sm);

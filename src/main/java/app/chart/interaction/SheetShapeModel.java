@@ -1925,8 +1925,8 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 	@Override
 	public void fireUndoableEditUpdate(ActionList currentAction, String eventID) {
 		UndoHelper.fireUndoableEdit(sheet.getSheet().getAppContext(), currentAction, sheet.getSheet(), eventID,
-				sheet.getSheet().getBookName(), sheet.getSheet().getActiveSheet(), true, true);
-		sheet.getSheet().markModified();
+				sheet.getSheet().getDocument().getTitle(), sheet.getSheet().getActiveSheet(), true, true);
+		sheet.getSheet().getDocument().markModified();
 	}
 
 	/**
@@ -2264,7 +2264,7 @@ public class SheetShapeModel extends SheetEventAdapter implements ShapeModel, An
 		obj.setColumnNumber(columnNumber);
 		obj.setApplicationType(0);
 		IBaseShape ssi = obj.getShapeByPointer();
-		ssi.setBookName(sheet.getSheet().getBookName());
+		ssi.setBookName(sheet.getSheet().getDocument().getTitle());
 		ssi.setSheetID(sheet.getIndex());
 		ssi.setSheetViewID(sheet.getSheet().getSheetViewId());
 	}

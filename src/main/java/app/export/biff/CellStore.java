@@ -317,7 +317,7 @@ public class CellStore {
                     personal.dirty = true;
                     mark.setStyleIndex(host.countStyle(personal));
                 } else {
-                    String absPath = sheet.getSheet().getFilePath();
+                    String absPath = sheet.getSheet().getDocument().getFilePath();
                     for (int curCol = colB; curCol >= colA; curCol--) {
                         CellData mark = getCell(curRow, curCol);
                         if (mark == null) {

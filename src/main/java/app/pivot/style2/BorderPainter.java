@@ -853,7 +853,7 @@ public class BorderPainter
     int r2 = range.getEndRow();
     int c1 = range.getStartColumn();
     int c2 = range.getEndColumn();
-    FormulaEvaluator pivotTable = new FormulaEvaluator(sheet.getSheet().getDocumentId(),data);
+    FormulaEvaluator pivotTable = new FormulaEvaluator(sheet.getSheet().getDocument().getTitle(),data);
 
    
 
@@ -876,7 +876,7 @@ public class BorderPainter
     int r2 = range.getEndRow();
     int c1 = range.getStartColumn();
     int c2 = range.getEndColumn();
-    FormulaEvaluator pivotTable = new FormulaEvaluator(sheet.getSheet().getDocumentId(),data);
+    FormulaEvaluator pivotTable = new FormulaEvaluator(sheet.getSheet().getDocument().getTitle(),data);
     applyFieldNames(sheet,r1, r2, c1, c2, pivotTable);
     assignTableName(sheet,pivotTable);
     return pivotTable;

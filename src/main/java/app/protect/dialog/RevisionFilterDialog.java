@@ -12,7 +12,7 @@ import emo.ebeans.EDialog;
 import emo.ebeans.ERange;
 import emo.ebeans.ETitle;
 import emo.ebeans.UIConstants;
-import emo.interfaces.spreadsheet.SheetInfo;
+import emo.interfaces.spreadsheet.RevisionInfo;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
@@ -317,7 +317,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
             int i = 1;
             // Sheet infos are read from index 1 on until null; only the first sheet with a
             // matching change is handled, then the loop breaks.
-            SheetInfo sheetInfo = (SheetInfo)dataSet.getValue(
+            RevisionInfo sheetInfo = (RevisionInfo)dataSet.getValue(
                     20, i++);
             while (sheetInfo != null)
             {
@@ -354,7 +354,7 @@ public class RevisionFilterDialog extends EDialog implements ActionListener
                     SheetFormulaUtil.getCurrentUndoManager(sheetContext.getAppContext()).reset();
                     break;
                 }
-                sheetInfo = (SheetInfo)dataSet.getValue(
+                sheetInfo = (RevisionInfo)dataSet.getValue(
                         20, i++);
             }
             sheetInfo = null;

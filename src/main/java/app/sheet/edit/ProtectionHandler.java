@@ -190,7 +190,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 					this.sheet.setValue(201, 11, (Object) null);
 					this.sheet.setValue(201, 12, (Object) null);
 					this.sheet.setValue(201, 13, (Object) null);
-					this.sheet.getSheet().markModified();
+					this.sheet.getSheet().getDocument().markModified();
 					return true;
 				} else {
 					return false;
@@ -257,7 +257,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 					if (desc != null && owner != null && salt > 0) {
 						if (BitFlags.verifyHashedPassword(owner, desc, password, salt, "SHA-512")) {
 							this.sheet.setValue(215, range.getSize(), (Object) null);
-							this.sheet.getSheet().markModified();
+							this.sheet.getSheet().getDocument().markModified();
 							return true;
 						}
 
@@ -282,7 +282,7 @@ public class ProtectionHandler extends SheetEventAdapter {
 
 	public void setRanges(SheetClipboard[] ranges) {
 		this.ranges = ranges;
-		this.sheet.getSheet().markModified();
+		this.sheet.getSheet().getDocument().markModified();
 	}
 
 	public SheetClipboard[] getRanges() {

@@ -4,7 +4,7 @@ import game.commonkit.IdUtil;
 import emo.doors.CellRange;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.spreadsheet.CellData;
-import emo.interfaces.spreadsheet.SheetInfo;
+import emo.interfaces.spreadsheet.RevisionInfo;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.spreadsheet.AttributeCell;
@@ -252,7 +252,7 @@ public class CellEditor2 {
         }
 
         int lastRow = model.getUsedRowCount();
-        // Only stored coordinates are changed: comment anchors and the ranges of tagged SheetInfo
+        // Only stored coordinates are changed: comment anchors and the ranges of tagged RevisionInfo
         // entries. Cell contents are not moved here, so the scan order cannot overwrite anything.
         for (int row = firstRow; row < lastRow; row++) {
             int lastColumn = model.getRowLength(row);
@@ -266,7 +266,7 @@ public class CellEditor2 {
                 int refID = model.findCellIndex(row, col, 16249);
                 // A negative value means the cell carries no reference tag.
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         // The range is edited in place and then set back, so the info sees the new
@@ -310,7 +310,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartColumn(ref.getStartColumn() + numColumns);
@@ -349,7 +349,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartRow(ref.getStartRow() + numRows);
@@ -387,7 +387,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartColumn(ref.getStartColumn() + numColumns);
@@ -432,7 +432,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartRow(ref.getStartRow() - numRows);
@@ -476,7 +476,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartColumn(ref.getStartColumn() - numColumns);
@@ -514,7 +514,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartRow(ref.getStartRow() - numRows);
@@ -552,7 +552,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    SheetInfo info = (SheetInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getRange();
                         ref.setStartColumn(ref.getStartColumn() - numColumns);

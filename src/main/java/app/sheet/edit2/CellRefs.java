@@ -406,7 +406,7 @@ public final class CellRefs {
                                 if (ignoreGivenName) {
                                     // The document named in the reference must be open, because
                                     // its view is used without a null check.
-                                    boolean isIn = isIndexBetween(sheetModel2.getView().getAppContext().getDocumentManager().getDocument(ref.docName).getView(), ref.startSheet, ref.endSheet, sheetIndex);
+                                    boolean isIn = isIndexBetween(sheetModel2.getSheet().getAppContext().getDocumentManager().getDocument(ref.docName).getView(), ref.startSheet, ref.endSheet, sheetIndex);
                                     if (isIn) {
                                         ready = true;
                                         break;

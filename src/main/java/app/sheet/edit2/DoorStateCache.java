@@ -479,8 +479,8 @@ public class DoorStateCache {
   public static ActionList buildMoveRecord(SheetModel2 model1, SheetModel2 model2) {
     CompoundEdit edit = new CompoundEdit();
     edit.add(RangeHelper.buildMoveAction(model1, model2));
-    edit.add(RefCache.copyRefs(model1.getSheet().getAppContext(), model1.getSheet().getSheetName(),
-                  model1.getIndex(), model2.getSheet().getSheetName(), model2.getIndex()));
+    edit.add(RefCache.copyRefs(model1.getSheet().getAppContext(), model1.getSheet().getActiveSheet().getSheetName(),
+                  model1.getIndex(), model2.getSheet().getActiveSheet().getSheetName(), model2.getIndex()));
     edit.finish();
     return edit;
   }
@@ -506,7 +506,7 @@ public class DoorStateCache {
   public static boolean reportPointOpening(SheetModel2 model, int row, int col) {
     if (model == null) return false;
     RefItem[] refs = getWallRects(model.getSheet().getAppContext(),
-            model.getSheet().getSheetName(), model.getIndex());
+            model.getSheet().getActiveSheet().getSheetName(), model.getIndex());
     int index = -1;
     for (int i = 0; i < refs.length; i++) {
         if (refs[i] == null) continue;
@@ -532,7 +532,7 @@ public class DoorStateCache {
                                      int endRow, int endCol, boolean flag) {
     if(model == null) return false;
     RefItem[] refs = getWallRects(model.getSheet().getAppContext(),
-            model.getSheet().getSheetName(), model.getIndex());
+            model.getSheet().getActiveSheet().getSheetName(), model.getIndex());
     int index = -1;
     for(int i = 0; i < refs.length; i++) {
       if(refs[i] == null) continue;

@@ -1356,7 +1356,7 @@ public class RefCache extends SheetEventAdapter {
 			return;
 		}
 		String value = CellRegionHelper.getRangeRefs( context, 
-				srcBook.getSheet( ).getBookName( ), srcBook.getIndex( ), dRanges.getFirstRow( ),
+				srcBook.getSheet( ).getDocument().getTitle( ), srcBook.getIndex( ), dRanges.getFirstRow( ),
 				dRanges.getFirstCol( ), dRanges.getRowCount( ), dRanges.getColumnCount( ) );
 		// An empty or null result means there is nothing to paste.
 		if ( value == null || value.length( ) == 0 ) {
@@ -1404,7 +1404,7 @@ public class RefCache extends SheetEventAdapter {
 		// The source's own context and book name are used, so cross-workbook copies look up the
 		// source sheet.
 		AppContext2 context1 = srcBook.getSheet( ).getAppContext( );
-		String srcName = srcBook.getSheet( ).getBookName( );
+		String srcName = srcBook.getSheet( ).getDocument().getTitle( );
 		int srcId = srcBook.getIndex( );
 		String value = CellRegionHelper.getRangeRefs( context1, 
 				srcName, srcId, dRanges.getFirstRow( ),
@@ -1416,7 +1416,7 @@ public class RefCache extends SheetEventAdapter {
 		int rowOffset = source.getFirstRow( ) - dRanges.getFirstRow( );
 		int colOffset = source.getFirstCol( ) - dRanges.getFirstCol( );
 		ActionList edit = DoorStateCache.createCopyAction( context1, srcName, srcId, 
-				rowOffset, colOffset, value, sheet.getSheet( ).getBookName( ), sheet.getIndex( ) );
+				rowOffset, colOffset, value, sheet.getSheet( ).getDocument().getTitle( ), sheet.getIndex( ) );
 		if ( action != null ) {
 			action.addEdit( edit );
 		}
@@ -1467,7 +1467,7 @@ public class RefCache extends SheetEventAdapter {
 			case 45: {
 				// On refusal, the check is closed as failed and the hint is shown whatever skim
 				// is.
-				if ( !DoorStateCache.canEditRanges( sheet.getSheet( ).getAppContext( ), sheet.getSheet( ).getBookName( ), sheet.getIndex( ), ranges ) ) {
+				if ( !DoorStateCache.canEditRanges( sheet.getSheet( ).getAppContext( ), sheet.getSheet( ).getDocument().getTitle( ), sheet.getIndex( ), ranges ) ) {
 					DoorStateCache.endCheck( event.getSheets( )[ 0 ].getSheet( ), false );
 					final String hint = "w10013";
 					MessageBox.show( hint );
@@ -1523,7 +1523,7 @@ public class RefCache extends SheetEventAdapter {
 						
 						DoorStateCache.beginCheck( sheets );
 						if ( !DoorStateCache.canPasteRange( destBook.getSheet( ).getAppContext( ), 
-							destBook.getSheet( ).getBookName( ), destBook.getIndex( ), startRow1, startCol1, endRow1, endCol1 ) ) {
+							destBook.getSheet( ).getDocument().getTitle( ), destBook.getIndex( ), startRow1, startCol1, endRow1, endCol1 ) ) {
 							DoorStateCache.endCheck( sheets, false );
 							final String hint = "w10013";
 							MessageBox.show( hint );
@@ -1806,7 +1806,7 @@ public class RefCache extends SheetEventAdapter {
 	
 	private Object checkClearRange( int startRow, int startCol, int endRow, int endCol, boolean events, boolean skim ){
 		if ( events ) {
-			String sheetName = sheet.getSheet( ).getBookName( );
+			String sheetName = sheet.getSheet( ).getDocument().getTitle( );
 			for ( int row = startRow; row <= endRow; row++ ) {
 				Object value = DoorStateCache.checkClear( sheetName, sheet, 
 					startRow, startCol, endRow, endCol, skim );
@@ -1815,7 +1815,7 @@ public class RefCache extends SheetEventAdapter {
 				}
 			}
 		}
-		return DoorStateCache.checkClear( sheet.getSheet( ).getBookName( ), sheet, 
+		return DoorStateCache.checkClear( sheet.getSheet( ).getDocument().getTitle( ), sheet, 
 				startRow, startCol, endRow, endCol, skim );
 	}
 	

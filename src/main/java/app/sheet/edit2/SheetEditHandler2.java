@@ -210,7 +210,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      */
     private void pasteClipItem(CellRange selection, SheetModel2 dst, CellRange d, CompoundEdit compound, boolean needConvert) {
         ActionList col;
-        String book = dst.getSheet().getBookName();
+        String book = dst.getSheet().getDocument().getTitle();
         int sheetId = dst.getIndex();
         int left = d.getStartRow();
         int top = d.getStartColumn();
@@ -256,7 +256,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private void pasteTextCell(SheetModel2 dst, CellRange selection, SheetModel2 d, CellRange src, CompoundEdit compound) {
-        String book = d.getSheet().getBookName();
+        String book = d.getSheet().getDocument().getTitle();
         int sheetId = d.getIndex();
         int left = src.getStartRow();
         int top = src.getStartColumn();
@@ -285,7 +285,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
      */
     private void dragCell(CellRange selection, SheetModel2 dst, CellRange d, CompoundEdit compound) {
         AppContext2 ctx = dst.getSheet().getAppContext();
-        String book = dst.getSheet().getBookName();
+        String book = dst.getSheet().getDocument().getTitle();
         int sheetId = dst.getIndex();
         String tosql = CellRegionHelper.getRegionFormula(ctx, book, sheetId, d.getStartRow(), d.getStartColumn(), d.getRowCount(), d.getColumnCount());
         if (tosql == null || tosql.length() <= 0) {
@@ -308,7 +308,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 compound.addEdit(hm);
             }
         }
-        ActionList ec = DoorStateCache.createMoveEdit(ctx, book, sheetId, selection.getStartRow() - d.getStartRow(), selection.getStartColumn() - d.getStartColumn(), tosql, sheet.getSheet().getBookName(), sheet.getIndex());
+        ActionList ec = DoorStateCache.createMoveEdit(ctx, book, sheetId, selection.getStartRow() - d.getStartRow(), selection.getStartColumn() - d.getStartColumn(), tosql, sheet.getSheet().getDocument().getTitle(), sheet.getIndex());
         if (compound != null) {
             compound.addEdit(ec);
         }
@@ -373,7 +373,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
             case 20: 
             case 22: 
             case 27: {
-                if (DoorStateCache.isEditAllowed(this.sheet.getSheet().getAppContext(), this.sheet.getSheet().getBookName(), e.getSourceSheets(), action)) {
+                if (DoorStateCache.isEditAllowed(this.sheet.getSheet().getAppContext(), this.sheet.getSheet().getDocument().getTitle(), e.getSourceSheets(), action)) {
                     return null;
                 }
                 return false;
@@ -432,7 +432,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 }
                 // The edit-permission check applies only when the first source sheet's view is
                 // shared.
-                if (e.getSourceSheets()[0].getSheet().isShared() && !DoorStateCache.isEditAllowed(this.sheet.getSheet().getAppContext(), this.sheet.getSheet().getBookName(), e.getSourceSheets(), action)) {
+                if (e.getSourceSheets()[0].getSheet().isShared() && !DoorStateCache.isEditAllowed(this.sheet.getSheet().getAppContext(), this.sheet.getSheet().getDocument().getTitle(), e.getSourceSheets(), action)) {
                     return false;
                 }
                 return null;
@@ -645,14 +645,14 @@ public class SheetEditHandler2 extends SheetEventAdapter {
 
     private Object queryByValueAt(int col, int start, int col2, int end, boolean tequal, boolean undo) {
         if (tequal) {
-            String relpos = this.sheet.getSheet().getBookName();
+            String relpos = this.sheet.getSheet().getDocument().getTitle();
             for (int left = col; left <= col2; ++left) {
                 Object dvc = DoorStateCache.checkRangeValue(relpos, this.sheet, col, start, col2, end, undo);
                 if (dvc == null) continue;
                 return dvc;
             }
         }
-        return DoorStateCache.checkRangeValue(this.sheet.getSheet().getBookName(), this.sheet, col, start, col2, end, undo);
+        return DoorStateCache.checkRangeValue(this.sheet.getSheet().getDocument().getTitle(), this.sheet, col, start, col2, end, undo);
     }
 
     /**

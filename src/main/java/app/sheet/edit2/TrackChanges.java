@@ -13,7 +13,7 @@ import emo.eiobeans.com.MacroComponentContainer;
 import emo.interfaces.spreadsheet.ArrayFormulaInfo;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetDocument;
-import emo.interfaces.spreadsheet.SheetInfo;
+import emo.interfaces.spreadsheet.RevisionInfo;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -184,7 +184,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int jj = previousRange.getStartColumn(); jj <= col2; jj ++){
                if(!changeIndex || ii <= row && jj <= col){
                   Object value = previousSheet.getValue(ii, jj);
-                  int index = recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                  int index = recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                         value, value, ii, jj, sheet));
                   edit.addEdit(new CellArrayUndo(previousSheet, ii, jj, ii, jj, 16249));
                   previousSheet.setCellAttributeRange(ii, jj, 16249, index);
@@ -301,7 +301,7 @@ public class TrackChanges extends SheetEventAdapter
                   // paired with its old value a second time.
                   Object previousvalue = cells.remove(Long.valueOf(left | jj));
                   Object value = undoSheet.getValue(ii, jj);
-                  int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoSheet.getIndex(),
+                  int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoSheet.getIndex(),
                         previousvalue, value, ii, jj, view));
                   // recordChange returns -1 when the change is refused or the history is full. In
                   // that case the cell keeps its previous record index.
@@ -318,7 +318,7 @@ public class TrackChanges extends SheetEventAdapter
                int colIndex = cellIterator.getColumn();
                Object previousValue = cells.remove(Long.valueOf((long)rowIndex << 32 | colIndex));
                Object value2 = undoSheet.getValue(rowIndex, colIndex);
-               int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
+               int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
                      undoSheet.getIndex(), previousValue, value2, rowIndex, colIndex, view));
                if(index >= 0)
                   undoSheet.setCellAttributeRange(rowIndex, colIndex, 16249, index);
@@ -549,7 +549,7 @@ public class TrackChanges extends SheetEventAdapter
     * Same as recordChange except that changeCount is not increased. It is used for records that
     * undo must not remove by count, such as sheet moves and merged records.
     */
-   public int recordUncounted(SheetInfo info){
+   public int recordUncounted(RevisionInfo info){
       if(!isValidChange(info))
          return -1;
       flushEdits();
@@ -588,7 +588,7 @@ public class TrackChanges extends SheetEventAdapter
       return changecount;
    }
    
-   public static int addRecord(SpreadsheetView view, SheetInfo info){
+   public static int addRecord(SpreadsheetView view, RevisionInfo info){
       return addRecordWithNotice(view, info, true);
    }
    
@@ -596,7 +596,7 @@ public class TrackChanges extends SheetEventAdapter
     * Creates a listener for the view when none is registered yet. The constructor registers
     * itself, so later lookups find it.
     */
-   public static int addRecordWithNotice(SpreadsheetView view, SheetInfo info, boolean notify) {
+   public static int addRecordWithNotice(SpreadsheetView view, RevisionInfo info, boolean notify) {
       TrackChanges changes = (TrackChanges)view.findEntry(19);
       
       if(changes == null)
@@ -604,7 +604,7 @@ public class TrackChanges extends SheetEventAdapter
       return changes.appendRecordWithNotice(info, notify);
    }
    
-   public int appendRecord(SheetInfo info){
+   public int appendRecord(RevisionInfo info){
       return appendRecordWithNotice(info, true);
    }
    
@@ -612,7 +612,7 @@ public class TrackChanges extends SheetEventAdapter
     * Unlike the record* methods, this keeps the author stored on the record, does not check
     * canRecord, and does not check limitReached before adding.
     */
-   public int appendRecordWithNotice(SheetInfo info2, boolean notify){
+   public int appendRecordWithNotice(RevisionInfo info2, boolean notify){
       if(!isValidChange(info2))return -1;
       flushEdits();
       addAuthor(sheet, info2.getAuthor());
@@ -692,7 +692,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int jj = startCol; jj <= endCol; jj ++){
                Object previousValue = cells.remove(Long.valueOf((long)ii << 32 | jj));
                Object value = model.getValue(ii, jj);
-               int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
+               int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
                      model.getIndex(), previousValue, value, ii, jj, view));
                if(index >= 0)
                   model.setCellAttributeRange(ii, jj, 16249, index);
@@ -707,7 +707,7 @@ public class TrackChanges extends SheetEventAdapter
             int colIndex = cellIterator.getColumn();
             // get rather than remove. The map is cleared after the loop anyway.
             Object previousValue = cells.get((long)rowIndex << 32 | colIndex);
-            int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
+            int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格",
                   model.getIndex(), previousValue, value, rowIndex, colIndex, view));
             if(index >= 0)
                model.setCellAttributeRange(rowIndex, colIndex, 16249, index);
@@ -734,7 +734,7 @@ public class TrackChanges extends SheetEventAdapter
          for(int k = startCol; k < startCol + colCount; k ++){
             if(!highlightValue || model.findCellIndex(n, k, 16249) != Integer.MAX_VALUE){
                Object previousValue = model.getValue(n, k);
-               int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", model.getIndex(),
+               int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", model.getIndex(),
                      previousValue, value2, n, k, sheet));
                if(index >= 0)
                   model.setCellAttributeRange(n, k, 16249, index);
@@ -769,7 +769,7 @@ public class TrackChanges extends SheetEventAdapter
          
          Object value = ((CellData)enu.next()).getValue();
          if(value == null)continue;
-         int index = recordChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", type,
+         int index = recordChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", type,
                value, newValue, rowIndex, colIndex, sheet));
          if(index >= 0)
             model.setCellAttributeRange(rowIndex, colIndex, 16249, index);
@@ -782,7 +782,7 @@ public class TrackChanges extends SheetEventAdapter
     * Uses the looser canRecord check, so changes between media, pictures or drawings with the same
     * text are still recorded.
     */
-   public int recordCellEdit(SheetInfo info){
+   public int recordCellEdit(RevisionInfo info){
       if(!isValidChange(info))return -1;
       flushEdits();
       
@@ -820,7 +820,7 @@ public class TrackChanges extends SheetEventAdapter
     * Adds a record when the strict check passes. It returns the slot index, or -1 when the record
     * is refused or the history is full.
     */
-   public int recordChange(SheetInfo info){
+   public int recordChange(RevisionInfo info){
       if(!isValidChange(info))return -1;
       flushEdits();
       if(limitReached || !canRecordStrict(sheet, info))
@@ -856,7 +856,7 @@ public class TrackChanges extends SheetEventAdapter
    /**
     * Same as recordChange, but never shows the history-full message.
     */
-   public int recordChangeQuietly(SheetInfo info){
+   public int recordChangeQuietly(RevisionInfo info){
       if(!isValidChange(info))return -1;
       flushEdits();
       if(limitReached || !canRecordStrict(sheet, info))
@@ -899,7 +899,7 @@ public class TrackChanges extends SheetEventAdapter
       int n = 1;
       // The scan stops at the first empty slot, so a gap in key 20 hides every record after it.
       for(Object obj = reviewInfo.get(20, n); obj != null; obj = reviewInfo.get(20, n)){
-         SheetInfo info = (SheetInfo)obj;
+         RevisionInfo info = (RevisionInfo)obj;
          if(info.getType().equals("修订单元格")){
             CellRange res = info.getSourceRange();
             String compareState;
@@ -945,7 +945,7 @@ public class TrackChanges extends SheetEventAdapter
       
       int n = 1;
       for(Object obj = reviewInfo.get(20, n); obj != null; obj = reviewInfo.get(20, n)){
-         SheetInfo info = (SheetInfo)obj;
+         RevisionInfo info = (RevisionInfo)obj;
          if(info.getType().equals("修订单元格")){
             CellRange res = info.getSourceRange();
             String compareState;
@@ -989,7 +989,7 @@ public class TrackChanges extends SheetEventAdapter
       changeCount = 0;
    }
    
-   private static boolean isAuthor(SheetInfo info, String name){
+   private static boolean isAuthor(RevisionInfo info, String name){
       if(info.getAuthor().equals(name))
          return true;
       return false;
@@ -1032,7 +1032,7 @@ public class TrackChanges extends SheetEventAdapter
       return false;
    }
    
-   private static boolean matchesScopeOnSheet(SheetInfo info, CellRange[] ranges, SpreadsheetView view){
+   private static boolean matchesScopeOnSheet(RevisionInfo info, CellRange[] ranges, SpreadsheetView view){
       int index = 0;
       // Attribute 13 selects the sheet that the scope ranges apply to. When it is unset, sheet 0
       // is used.
@@ -1054,7 +1054,7 @@ public class TrackChanges extends SheetEventAdapter
       return false;
    }
    
-   private static boolean matchesScope(SheetInfo info, CellRange[] ranges){
+   private static boolean matchesScope(RevisionInfo info, CellRange[] ranges){
       for(int n = 0; n < ranges.length; n ++){
          CellRange range = ranges[n], sheetRange = info.getSourceRange();
          
@@ -1067,7 +1067,7 @@ public class TrackChanges extends SheetEventAdapter
       return false;
    }
    
-   private static boolean isListed(SpreadsheetView view, SheetInfo info){
+   private static boolean isListed(SpreadsheetView view, RevisionInfo info){
       Object val = view.getAttr(600010, 1, 5);
       
       // Attribute 5 enables listing records in the history sheet.
@@ -1078,7 +1078,7 @@ public class TrackChanges extends SheetEventAdapter
       return false;
    }
    
-   public static boolean isHighlighted(SheetInfo info, SpreadsheetView view){
+   public static boolean isHighlighted(RevisionInfo info, SpreadsheetView view){
       Object val = view.getAttr(600010, 1, 6);
       boolean filter = val != null ? (Boolean)val: false;
       
@@ -1092,7 +1092,7 @@ public class TrackChanges extends SheetEventAdapter
     * Returns false when the record's ranges miss the given block. Otherwise it applies the same
     * highlight rule as isHighlighted.
     */
-   public static boolean isHighlightedIn(SheetInfo info, SpreadsheetView view, int startRow, int startCol, int endRow, int endCol){
+   public static boolean isHighlightedIn(RevisionInfo info, SpreadsheetView view, int startRow, int startCol, int endRow, int endCol){
       CellRange undoRange = info.getSourceRange(), forwardRange = info.getTargetRange(), range = new CellRange(startRow, startCol, endRow, endCol);
       boolean filter;
       
@@ -1121,7 +1121,7 @@ public class TrackChanges extends SheetEventAdapter
     * Records by the current user always get the fixed dark blue. Other authors get a palette color
     * chosen by their position in the author list.
     */
-   public static Color getAuthorColor(SpreadsheetView view, SheetInfo info){
+   public static Color getAuthorColor(SpreadsheetView view, RevisionInfo info){
       DoorData data = view.getDoorData(600010);
       Color[] colors = new Color[]{Color.green, Color.yellow, Color.lightGray, Color.orange, Color.cyan, Color.black, Color.magenta, Color.darkGray, Color.pink, Color.red};
       String name = view.getAppContext().getOptions().getUserName();
@@ -1138,7 +1138,7 @@ public class TrackChanges extends SheetEventAdapter
       return colors[i];
    }
    
-   public void highlightChange(SheetInfo info){
+   public void highlightChange(RevisionInfo info){
       // Whole-sheet moves are not colored.
       if(info.getType().equals("移动电子表格文档"))return;
       int sheets = info.getSheetIndex();
@@ -1188,7 +1188,7 @@ public class TrackChanges extends SheetEventAdapter
     * Resets header colors to black over both ranges. Unlike highlightChange, it does not skip
     * full-length spans.
     */
-   public static void clearHighlight(SpreadsheetView view, SheetInfo info){
+   public static void clearHighlight(SpreadsheetView view, RevisionInfo info){
       if(info.getType().equals("移动电子表格文档"))return;
       int sheets = info.getSheetIndex();
       CellRange undoRange = info.getSourceRange(), forwardRange = info.getTargetRange();
@@ -1234,13 +1234,13 @@ public class TrackChanges extends SheetEventAdapter
       int n = 1;
       
       for(Object obj = data.get(20, n); obj != null; obj = data.get(20, n)){
-         clearHighlight(sheet, (SheetInfo)obj);
+         clearHighlight(sheet, (RevisionInfo)obj);
          n ++;
       }
 
       int k = 1;
       for(Object obj = data.get(20, k); obj != null; obj = data.get(20, k)){
-         SheetInfo info = (SheetInfo)obj;
+         RevisionInfo info = (RevisionInfo)obj;
          if(isHighlighted(info, sheet))
             highlightChange(info);
          k ++;
@@ -1254,12 +1254,12 @@ public class TrackChanges extends SheetEventAdapter
       int n = 1;
       
       for(Object obj = data.get(20, n); obj != null; obj = data.get(20, n)){
-         clearHighlight(sheet, (SheetInfo)obj);
+         clearHighlight(sheet, (RevisionInfo)obj);
          n ++;
       }
    }
    
-   private static void setRecordHeader(SheetInfo info){
+   private static void setRecordHeader(RevisionInfo info){
       StringBuffer buf = new StringBuffer();
       
       buf.append(info.getAuthor()).append(",").append(info.getDate()).append(' ').append(info.getTime()).append(":  ");
@@ -1269,7 +1269,7 @@ public class TrackChanges extends SheetEventAdapter
    /**
     * Builds the display text for a record from its type. Unknown types give an empty string.
     */
-   public String describe(SheetInfo info){
+   public String describe(RevisionInfo info){
       String result = "";
       StringBuffer buf = new StringBuffer();
       String inst = info.getType();
@@ -1337,7 +1337,7 @@ public class TrackChanges extends SheetEventAdapter
     * on that newline. Full-row and full-column ranges are named by row number or column label
     * instead of cell ranges.
     */
-   private static String describeWithHeader(SpreadsheetView view, SheetInfo info){
+   private static String describeWithHeader(SpreadsheetView view, RevisionInfo info){
       StringBuffer buf = new StringBuffer();
       
       buf.append(info.getAuthor()).append(",").append(info.getDate()).append(' ').append(info.getTime()).append(":  ");
@@ -1461,7 +1461,7 @@ public class TrackChanges extends SheetEventAdapter
       int index = model.findCellIndex(rowIndex, colIndex, 16249);
       if(!ObjectUtil.isValid(index))
          return null;
-      SheetInfo info = (SheetInfo)data.get(20, index);
+      RevisionInfo info = (RevisionInfo)data.get(20, index);
       if(info == null)
          return null;
       int sheet1 = info.getSheetIndex(), sheet2 = info.getTargetSheetIndex();
@@ -1500,7 +1500,7 @@ public class TrackChanges extends SheetEventAdapter
     * user, and a larger value means the author at slot name-1 of attribute (600010, 2). A null
     * range matches any sheet. Otherwise the record's sheet index must equal option.
     */
-   public boolean matchesFilter(SheetInfo info, int option, int flag, int name, CellRange[] range){
+   public boolean matchesFilter(RevisionInfo info, int option, int flag, int name, CellRange[] range){
       boolean stateMatch = false, nameMatch = false, rangeMatch;
       
       // For any flag other than 0 or 1, stateMatch stays false and no record matches.
@@ -1543,7 +1543,7 @@ public class TrackChanges extends SheetEventAdapter
          return false;
       int i = 1;
       for(Object obj = data.get(20, i); obj != null; obj = data.get(20, i)){
-         result = matchesFilter((SheetInfo)obj, option, flag, name, range);
+         result = matchesFilter((RevisionInfo)obj, option, flag, name, range);
          if(result)break;
          i ++;
       }
@@ -1605,7 +1605,7 @@ public class TrackChanges extends SheetEventAdapter
     * Applies the review filter attributes. Attribute 8 picks which records by state, attribute 9
     * picks the author, and attribute 10 gives scope ranges. All three must pass.
     */
-   private static boolean isInScope(SheetInfo info, SpreadsheetView view){
+   private static boolean isInScope(RevisionInfo info, SpreadsheetView view){
       boolean reviewer = false, name;
       int index = -1;
       Object val = view.getAttr(600010, 1, 8);
@@ -1665,7 +1665,7 @@ public class TrackChanges extends SheetEventAdapter
       int n = 1;
       boolean recordFormat = false;
       for(Object obj = reviewInfo.get(20, n); obj != null; obj = reviewInfo.get(20, n)){
-         if(isListed(sheet, (SheetInfo)obj)){
+         if(isListed(sheet, (RevisionInfo)obj)){
             recordFormat = true;
             break;
          }
@@ -1709,7 +1709,7 @@ public class TrackChanges extends SheetEventAdapter
       // the previous row's name.
       String sheetNames = "";
       for(Object obj = reviewInfo.get(20, k); obj != null; obj = reviewInfo.get(20, k)){
-         SheetInfo info = (SheetInfo)obj;
+         RevisionInfo info = (RevisionInfo)obj;
          if(isListed(sheet, info)){
             model.setCell(row, 0, CellPool.getCell(ColorUtil.toText(info.getIndex())));
             model.setCell(row, 1, CellPool.getCell(info.getDate()));
@@ -1793,7 +1793,7 @@ public class TrackChanges extends SheetEventAdapter
       SheetFormulaUtil.readOnly = false;
    }
    
-   private boolean isRangeMove(SheetInfo info){
+   private boolean isRangeMove(RevisionInfo info){
       if(info.getType().equals("移动范围"))
          return true;
       return false;
@@ -1809,7 +1809,7 @@ public class TrackChanges extends SheetEventAdapter
     * Refuses records on locked sheets and any record involving a DataSeries. Moves are always
     * accepted.
     */
-   public static boolean canRecord(SpreadsheetView view, SheetInfo info){
+   public static boolean canRecord(SpreadsheetView view, RevisionInfo info){
       Object currentValue = info.getNewValue(), previousValue = info.getOldValue();
       String inst = info.getType();
       
@@ -1835,7 +1835,7 @@ public class TrackChanges extends SheetEventAdapter
     * Like canRecord, but also refuses replacing a media, picture or drawing object with one of the
     * same kind and the same text.
     */
-   public static boolean canRecordStrict(SpreadsheetView view, SheetInfo info){
+   public static boolean canRecordStrict(SpreadsheetView view, RevisionInfo info){
       Object currentValue = info.getNewValue(), previousValue = info.getOldValue();
       String inst = info.getType();
       
@@ -1920,7 +1920,7 @@ public class TrackChanges extends SheetEventAdapter
                         CellData cell = first.getCellObject(row - 1, col - 1);
                         Object firstValue = cell == null ? null : cell.getValue();
                         if(isChanged(empty, firstValue))
-                           storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                           storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                                  empty, firstValue, row - 1, col - 1, sheet), buffer);
                      }
                      continue;
@@ -1931,7 +1931,7 @@ public class TrackChanges extends SheetEventAdapter
                      CellData cell2 = first.getCellObject(row - 1, col - 1);
                      Object firstValue = cell2 == null ? null : cell2.getValue();
                      if(isChanged(secondValue, firstValue))
-                        storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                        storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                               secondValue, firstValue, row - 1, col - 1, sheet), buffer);
                   }
                   for(int col = last2 + 1; col <= last; col ++){
@@ -1939,7 +1939,7 @@ public class TrackChanges extends SheetEventAdapter
                      CellData cell = first.getCellObject(row - 1, col - 1);
                      Object firstValue = cell == null ? null : cell.getValue();
                      if(isChanged(empty, firstValue))
-                        storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                        storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                               empty, firstValue, row - 1, col - 1, sheet), buffer);
                   }
                   continue;
@@ -1950,7 +1950,7 @@ public class TrackChanges extends SheetEventAdapter
                      CellData cell = second.getCellObject(row - 1, col - 1);
                      Object secondValue = cell == null ? null : cell.getValue();
                      if(isChanged(secondValue, empty))
-                        storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                        storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                               secondValue, empty, row - 1, col - 1, sheet), buffer);
                   }
                   continue;
@@ -1961,7 +1961,7 @@ public class TrackChanges extends SheetEventAdapter
                   CellData cell2 = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell2 == null ? null : cell2.getValue();
                   if(isChanged(secondValue, firstValue))
-                     storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                            secondValue, firstValue, row - 1, col - 1, sheet), buffer);
                }
                for(int col = last + 1; col <= last2; col ++){
@@ -1969,7 +1969,7 @@ public class TrackChanges extends SheetEventAdapter
                   Object secondValue = cell == null ? null : cell.getValue();
                   Object empty = null;
                   if(isChanged(secondValue, empty))
-                     storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                            secondValue, empty, row - 1, col - 1, sheet), buffer);
                }
             }
@@ -1983,7 +1983,7 @@ public class TrackChanges extends SheetEventAdapter
                   CellData cell = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell == null ? null : cell.getValue();
                   if(isChanged(empty, firstValue))
-                     storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                            empty, firstValue, row - 1, col - 1, sheet), buffer);
                }
             }
@@ -2003,7 +2003,7 @@ public class TrackChanges extends SheetEventAdapter
                      CellData cell = first.getCellObject(row - 1, col - 1);
                      Object firstValue = cell == null ? null : cell.getValue();
                      if(isChanged(empty, firstValue))
-                        storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                        storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                               empty, firstValue, row - 1, col - 1, sheet), buffer);
                   }
                   continue;
@@ -2014,7 +2014,7 @@ public class TrackChanges extends SheetEventAdapter
                   CellData cell2 = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell2 == null ? null : cell2.getValue();
                   if(isChanged(secondValue, firstValue))
-                     storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                            secondValue, firstValue, row - 1, col - 1, sheet), buffer);
                }
                for(int col = last2 + 1; col <= last; col ++){
@@ -2022,7 +2022,7 @@ public class TrackChanges extends SheetEventAdapter
                   CellData cell = first.getCellObject(row - 1, col - 1);
                   Object firstValue = cell == null ? null : cell.getValue();
                   if(isChanged(empty, firstValue))
-                     storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                            empty, firstValue, row - 1, col - 1, sheet), buffer);
                }
                continue;
@@ -2033,7 +2033,7 @@ public class TrackChanges extends SheetEventAdapter
                   CellData cell = second.getCellObject(row - 1, col - 1);
                   Object secondValue = cell == null ? null : cell.getValue();
                   if(isChanged(secondValue, empty))
-                     storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                     storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                            secondValue, empty, row - 1, col - 1, sheet), buffer);
                }
                continue;
@@ -2044,7 +2044,7 @@ public class TrackChanges extends SheetEventAdapter
                CellData cell2 = first.getCellObject(row - 1, col - 1);
                Object firstValue = cell2 == null ? null : cell2.getValue();
                if(isChanged(secondValue, firstValue))
-                  storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                  storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                         secondValue, firstValue, row - 1, col - 1, sheet), buffer);
             }
             for(int col = last + 1; col <= last2; col ++){
@@ -2052,7 +2052,7 @@ public class TrackChanges extends SheetEventAdapter
                Object secondValue = cell == null ? null : cell.getValue();
                Object empty = null;
                if(isChanged(secondValue, empty))
-                  storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                  storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                         secondValue, empty, row - 1, col - 1, sheet), buffer);
             }
          }
@@ -2065,7 +2065,7 @@ public class TrackChanges extends SheetEventAdapter
                CellData cell = second.getCellObject(row - 1, col - 1);
                Object secondValue = cell == null ? null : cell.getValue();
                if(isChanged(secondValue, empty))
-                  storeRecord((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
+                  storeRecord((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetIndex,
                         secondValue, empty, row - 1, col - 1, sheet), buffer);
             }
          }
@@ -2097,7 +2097,7 @@ public class TrackChanges extends SheetEventAdapter
                   oldValue = values[row][col];
                else oldValue = null;
                Object value = model.getValue(row, col);
-               int index = changes.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g",
+               int index = changes.recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g",
                      "修订单元格", model.getIndex(), oldValue, value, row, col, model.getSheet()));
                if(index >= 0)
                   model.setCellAttributeRange(row, col, 16249, index);
@@ -2153,7 +2153,7 @@ public class TrackChanges extends SheetEventAdapter
     * Used by compareSheets. It writes straight to door data, with no highlight and no canRecord
     * check, and reuses the caller's buffer for the summary.
     */
-   private void storeRecord(SheetInfo info, StringBuffer buf){
+   private void storeRecord(RevisionInfo info, StringBuffer buf){
       if(limitReached || !isValidChange(info))return;
       
       DoorData data = sheet.getDoorData(0);
@@ -2213,7 +2213,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int n = startUndoRow; n < startUndoRow + rowCount; n ++){
                for(int k = startUndoCol; k < startUndoCol + colCount; k ++){
                   Object val = undoSheet.getValue(n, k);
-                  undoSheet.setCellAttributeRange(n, k, 16249, changes.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoType,
+                  undoSheet.setCellAttributeRange(n, k, 16249, changes.recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoType,
                         val, newValue, n, k, undoView)));
                }
             }
@@ -2231,7 +2231,7 @@ public class TrackChanges extends SheetEventAdapter
                   // the offset. With rowDiff 5, target row 12 reads source row 7.
                   Object val = undoSheet.getValue(n - rowDiff, k - colDiff);
                   Object value = previousSheet.getValue(n, k);
-                  previousSheet.setCellAttributeRange(n, k, 16249, recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", pType,
+                  previousSheet.setCellAttributeRange(n, k, 16249, recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", pType,
                         value, val, n, k, pView)));
                }
             }
@@ -2244,13 +2244,13 @@ public class TrackChanges extends SheetEventAdapter
       TrackChanges changes2 = (TrackChanges)undoView.findEntry(19);
       CellRange undoRange2 = new CellRange(startUndoRow, startUndoCol, startUndoRow + rowCount - 1, startUndoCol + colCount - 1);
       CellRange forwardRange2 = new CellRange(startPreviousRow, startPreviousCol, startPreviousRow + rowCount - 1, startPreviousCol + colCount - 1);
-      SheetInfo event;
+      RevisionInfo event;
       
       if(undoType == pType){
          // Older records must be shifted before the new move record is added, or the new record
          // would be shifted as well.
          shiftRecords(startUndoRow, startUndoCol, rowCount, colCount, startPreviousRow, startPreviousCol);
-         event = (SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoType, null, null,
+         event = (RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoType, null, null,
                undoRange2, forwardRange2, undoView);
          int index = changes2.recordChange(event);
          if(index >= 0){
@@ -2267,7 +2267,7 @@ public class TrackChanges extends SheetEventAdapter
          return;
       }
       shiftRecordsAcrossSheets(pType, pType, startUndoRow, startUndoCol, rowCount, colCount, startPreviousRow, startPreviousCol);
-      event = (SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoType, pType, null, null,
+      event = (RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoType, pType, null, null,
             undoRange2, forwardRange2, undoView);
       int index = changes2.recordChange(event);
       if(index >= 0){
@@ -2322,7 +2322,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int n = startUndoRow; n < startUndoRow + rowCount; n ++){
                for(int k = startUndoCol; k < startUndoCol + colCount; k ++){
                   Object val = undoSheet.getValue(n, k);
-                  undoSheet.setCellAttributeRange(n, k, 16249, changes.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoSheetIndex,
+                  undoSheet.setCellAttributeRange(n, k, 16249, changes.recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", undoSheetIndex,
                         val, undoValue, n, k, undoView)));
                }
             }
@@ -2338,7 +2338,7 @@ public class TrackChanges extends SheetEventAdapter
                for(int k = startPreviousCol; k < startPreviousCol + colCount; k ++){
                   Object val = undoSheet.getValue(n - rowDiff, k - colDiff);
                   Object val2 = undoSheet2.getValue(n, k);
-                  undoSheet2.setCellAttributeRange(n, k, 16249, changes2.recordCellEdit((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", pSheetIndex,
+                  undoSheet2.setCellAttributeRange(n, k, 16249, changes2.recordCellEdit((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", pSheetIndex,
                         val2, val, n, k, pView)));
                }
             }
@@ -2351,11 +2351,11 @@ public class TrackChanges extends SheetEventAdapter
       }
       CellRange undoRange = new CellRange(startUndoRow, startUndoCol, startUndoRow + rowCount - 1, startUndoCol + colCount - 1);
       CellRange forwardRange = new CellRange(startPreviousRow, startPreviousCol, startPreviousRow + rowCount - 1, startPreviousCol + colCount - 1);
-      SheetInfo info;
+      RevisionInfo info;
       
       if(undoSheetIndex == pSheetIndex){
          shiftRecords(startUndoRow, startUndoCol, rowCount, colCount, startPreviousRow, startPreviousCol);
-         info = (SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoSheetIndex, null, null,
+         info = (RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoSheetIndex, null, null,
                undoRange, forwardRange, undoView);
          int index = recordChange(info);
          if(index >= 0){
@@ -2373,7 +2373,7 @@ public class TrackChanges extends SheetEventAdapter
          return edit;
       }
       shiftRecordsAcrossSheets(pSheetIndex, pSheetIndex, startUndoRow, startUndoCol, rowCount, colCount, startPreviousRow, startPreviousCol);
-      info = (SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoSheetIndex, pSheetIndex, null, null,
+      info = (RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动范围", undoSheetIndex, pSheetIndex, null, null,
             undoRange, forwardRange, undoView);
       int index = recordChange(info);
       if(index >= 0){
@@ -2409,7 +2409,7 @@ public class TrackChanges extends SheetEventAdapter
          int sheetA = undoSheet.getIndex(), sheetB = forwardSheet.getIndex();
          CellRange undoRange = new CellRange(0, 0, 1048575, 16383);
          CellRange forwardRange = new CellRange(0, 0, 1048575, 16383);
-         SheetInfo event = (SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动电子表格文档", sheetA, sheetB, null, null,
+         RevisionInfo event = (RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "移动电子表格文档", sheetA, sheetB, null, null,
                undoRange, forwardRange, previousSheet);
          
          shiftRecordsAcrossSheets(sheetB, sheetB, 0, 0, 1048576, 16384, 0, 0);
@@ -2437,7 +2437,7 @@ public class TrackChanges extends SheetEventAdapter
             for(int b = 0; b < cols; b ++){
                Object x = undoSheet.getValue(a, b);
                if(isChanged(x, value)){
-                  changes.storeChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetType,
+                  changes.storeChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetType,
                         x, value, a, b, previousSheet));
                }
             }
@@ -2456,7 +2456,7 @@ public class TrackChanges extends SheetEventAdapter
                Object undoValue = undoSheet.getValue(a, b);
                Object forwardValue = forwardSheet.getValue(a, b);
                if(isChanged(forwardValue, undoValue)){
-                  storeChange((SheetInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetType,
+                  storeChange((RevisionInfo)ReflectUtil.newInstance("g.a4.n.b.g", "修订单元格", sheetType,
                         forwardValue, undoValue, a, b, sheet));
                }
             }
@@ -2471,7 +2471,7 @@ public class TrackChanges extends SheetEventAdapter
     * Like recordChange, but with no lock or canRecord check and no limitReached precheck. The
     * author is added through setAttribute instead of addAuthor.
     */
-   public void storeChange(SheetInfo info){
+   public void storeChange(RevisionInfo info){
       if(!isValidChange(info))return;
       DoorData reviewInfo = sheet.getDoorData(0), data = sheet.getDoorData(600010);
       String value = sheet.getAppContext().getOptions().getUserName();
@@ -2517,7 +2517,7 @@ public class TrackChanges extends SheetEventAdapter
     * info's ranges. For a cell record only cell records are returned. Records both reviewed and
     * resolved are skipped.
     */
-   private static Vector findRelated(SpreadsheetView view, SheetInfo info){
+   private static Vector findRelated(SpreadsheetView view, RevisionInfo info){
       Vector result = new Vector<>();
       boolean isCell = false;
       String inst = info.getType();
@@ -2532,7 +2532,7 @@ public class TrackChanges extends SheetEventAdapter
       int sheetA = info.getSheetIndex(), sheetB = info.getTargetSheetIndex();
       for(int n = rowIndex2; n <= endIndex; n ++){
          boolean clipCell = false;
-         SheetInfo info2 = (SheetInfo)doorData.get(20, n);
+         RevisionInfo info2 = (RevisionInfo)doorData.get(20, n);
          // Assumes no gaps between info's index and the last index. A missing slot here would be
          // cast and dereferenced as null.
          if(info2.isReviewed() && info2.isResolved())continue;
@@ -2607,14 +2607,14 @@ public class TrackChanges extends SheetEventAdapter
     * Expands the related set transitively. n is refreshed after appending, so newly added records
     * are also searched, and duplicates are filtered by equals. The result is sorted by index.
     */
-   public Vector collectRelated(SheetInfo info){
+   public Vector collectRelated(RevisionInfo info){
       Vector v = findRelated(sheet, info), newv = new Vector<>();
       int i, j, k, n;
       boolean inserted = false;
       
       n = v.size();
       for(i = 0; i < n; i ++){
-         SheetInfo info2 = (SheetInfo)v.get(i);
+         RevisionInfo info2 = (RevisionInfo)v.get(i);
          
          Vector result = findRelated(sheet, info2);
          
@@ -2622,10 +2622,10 @@ public class TrackChanges extends SheetEventAdapter
             int size2 = result.size(), n2 = v.size();
             
             for(j = 0; j < size2; j ++){
-               SheetInfo info3 = (SheetInfo)result.get(j);
+               RevisionInfo info3 = (RevisionInfo)result.get(j);
                
                for(k = 0; k < n2; k ++){
-                  if(info3.equals((SheetInfo)v.get(k))){
+                  if(info3.equals((RevisionInfo)v.get(k))){
                      inserted = true;
                      break;
                   }
@@ -2651,13 +2651,13 @@ public class TrackChanges extends SheetEventAdapter
       
       if(size == 0)return v;
       
-      ((SheetInfo)v.get(0)).getIndex();
+      ((RevisionInfo)v.get(0)).getIndex();
       for(int m = 0; m < size; m ++){
-         SheetInfo info2 = (SheetInfo)v.get(m);
+         RevisionInfo info2 = (RevisionInfo)v.get(m);
          int n = info2.getIndex();
          
          for(int k = m + 1; k < size; k ++){
-            SheetInfo info3 = (SheetInfo)v.get(k);
+            RevisionInfo info3 = (RevisionInfo)v.get(k);
             int p = info3.getIndex();
             if(n > p){
                info2 = info3;
@@ -2676,7 +2676,7 @@ public class TrackChanges extends SheetEventAdapter
    /**
     * Sheet indices of 100000 or more mark sheets whose changes are never recorded.
     */
-   private static boolean isValidChange(SheetInfo info){
+   private static boolean isValidChange(RevisionInfo info){
       if(info.getSheetIndex() < 100000 && info.getTargetSheetIndex() < 100000)return true;
       return false;
    }
@@ -2687,12 +2687,12 @@ public class TrackChanges extends SheetEventAdapter
          DoorData data2 = view.getDoorData(0);
          int type = model.getIndex();
          int extraIndex = 1;
-         SheetInfo info = (SheetInfo)data2.get(20, extraIndex);
+         RevisionInfo info = (RevisionInfo)data2.get(20, extraIndex);
          
          while(info != null){
             if(info.getSheetIndex() != type && info.getTargetSheetIndex() != type || !isHighlighted(info, view)){
                extraIndex ++;
-               info = (SheetInfo)data2.get(20, extraIndex);
+               info = (RevisionInfo)data2.get(20, extraIndex);
                continue;
             }
             if(type == info.getSheetIndex()){
@@ -2720,7 +2720,7 @@ public class TrackChanges extends SheetEventAdapter
                }
             }
             extraIndex ++;
-            info = (SheetInfo)data2.get(20, extraIndex);
+            info = (RevisionInfo)data2.get(20, extraIndex);
          }
          return false;
       }
@@ -2731,7 +2731,7 @@ public class TrackChanges extends SheetEventAdapter
     * Writes the old value back to the source corner cell unless an object blocks that cell. Only
     * the top-left cell is restored.
     */
-   public boolean revertCell(SheetInfo info){
+   public boolean revertCell(RevisionInfo info){
       CellRange undoRange = info.getSourceRange();
       Object value = info.getOldValue();
       int index = info.getSheetIndex();
@@ -2749,7 +2749,7 @@ public class TrackChanges extends SheetEventAdapter
    }
    
    //move range
-   public boolean revertMove(SheetInfo info){
+   public boolean revertMove(RevisionInfo info){
       CellRange undoRange = info.getSourceRange(), forwardRange = info.getTargetRange();
       String name = sheet.getDocument().getTitle();
       
@@ -2784,7 +2784,7 @@ public class TrackChanges extends SheetEventAdapter
    }
    
    //move between sheets
-   public boolean revertSheetMove(SheetInfo info){
+   public boolean revertSheetMove(RevisionInfo info){
       SheetModel2 undoSheet = sheet.getSheet(info.getSheetIndex()), forwardSheet = sheet.getSheet(info.getTargetSheetIndex());
       
       if(undoSheet != null && forwardSheet != null){
@@ -2820,7 +2820,7 @@ public class TrackChanges extends SheetEventAdapter
    public static boolean hasVisibleChange(SpreadsheetView view, int rowIndex, int colIndex){
       CellRange[] range = (CellRange[])view.getAttr(600010, 1, 10);
       SheetModel2 model = view.getActiveSheet();
-      SheetInfo info = (SheetInfo)view.getDoorData(0).get(20, model.findCellIndex(rowIndex, colIndex, 16249));
+      RevisionInfo info = (RevisionInfo)view.getDoorData(0).get(20, model.findCellIndex(rowIndex, colIndex, 16249));
       
       if(info != null && info.isResolved()){
          return false;
@@ -2898,11 +2898,11 @@ public class TrackChanges extends SheetEventAdapter
    public void markHandled(Vector records){
       if(records != null && records.size() != 0){
          for(int i = 0; i < records.size(); i ++){
-            SheetInfo info = (SheetInfo)records.get(i);
+            RevisionInfo info = (RevisionInfo)records.get(i);
             info.setHandled(true);
             info.setClosed(true);
          }
-         SheetInfo info = (SheetInfo)records.get(records.size() - 1);
+         RevisionInfo info = (RevisionInfo)records.get(records.size() - 1);
          CellRange undoRange = info.getSourceRange(), forwardRange = info.getTargetRange();
          
          if(undoRange != null){

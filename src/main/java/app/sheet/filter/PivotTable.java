@@ -131,7 +131,7 @@ public class PivotTable {
 
     source = autoFilter;
     region = new CellAddress(autoFilter.getSheetId(), sheet.getIndex(), cr.getFirstRow(), cr.getLastRow(),
-        cr.getFirstColumn(), cr.getLastColumn(), sheet.getSheet().getBookName(), sheet.getSheet().getAltName());
+        cr.getFirstColumn(), cr.getLastColumn(), sheet.getSheet().getDocument().getTitle(), sheet.getSheet().getAltName());
 
     initFields(region, sheet);
     resultCache = new FrameEdge(region, sheet, this);
@@ -1918,7 +1918,7 @@ public class PivotTable {
       region.setLastColumn(range.getLastColumn());
       if (source.getView() != null) {
         region.setSheetId(source.getSheetId());
-        region.setBookName(source.getView().getView().getBookName());
+        region.setBookName(source.getSheet().getView().getBookName());
       }
     }
     return region;
@@ -2351,7 +2351,7 @@ public class PivotTable {
       if (data[4] instanceof CellAddress) {
         region = (CellAddress) data[4];
         // A region in the same book as the view has its book name cleared.
-        if (region.getBookName().equals(view.getBookName())) {
+        if (region.getBookName().equals(view.getDocument().getTitle())) {
           region.setBookName("");
         }
       }

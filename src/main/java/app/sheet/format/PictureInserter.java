@@ -1541,7 +1541,7 @@ public class PictureInserter {
 		} else if (objs[0].getObjectType() == 3) {
 			ISolidObject object = objs[0];
 			// A chart can only be embedded in the book it came from.
-			if (!object.getShapeByPointer().getBookName().equals(spreadsheetView.getBookName())) {
+			if (!object.getShapeByPointer().getBookName().equals(spreadsheetView.getDocument().getTitle())) {
 				MessageBox.show("w10562");
 				return null;
 			}
@@ -1921,7 +1921,7 @@ public class PictureInserter {
         SheetViewport viewport = (SheetViewport) ReflectUtil.newInstanceWithArgs(
 					"g.a4.n.b.b", ctx, sheet.getName(), row, col,
 					rowCount, colCount);
-		viewport.drawCaption(ctx, sheet.getSheet().getBookName());
+		viewport.drawCaption(ctx, sheet.getSheet().getDocument().getTitle());
         viewport.setShowHeaders(true);
         viewport.setShowGrid(true);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);

@@ -114,7 +114,7 @@ public class SheetFormatAction implements Updatable{
         if (hasSelection()) {
             // Protection code 24 is checked against the selection, and the edit runs only when no
             // protected cell blocks it. The same check guards every formatting command below.
-            if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
+            if (spreadsheet.getCellValues(models, spreadsheet.getSelectedRanges(), 24) == null) {
                 CompoundEdit undoBuffer = new CompoundEdit();
                 applyBold(spreadsheet, models, ranges, on, undoBuffer);
                 undoBuffer.end();
@@ -165,7 +165,7 @@ public class SheetFormatAction implements Updatable{
         CellRange[] ranges = spreadsheet.getSelectedRanges();
 
         if (hasSelection()) {
-            if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
+            if (spreadsheet.getCellValues(models, spreadsheet.getSelectedRanges(), 24) == null) {
                 CompoundEdit undoBuffer = new CompoundEdit();
                 applyItalic(spreadsheet, models, ranges, on, undoBuffer);
                 undoBuffer.end();
@@ -215,7 +215,7 @@ public class SheetFormatAction implements Updatable{
         SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) { 
-            if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
+            if (spreadsheet.getCellValues(models, spreadsheet.getSelectedRanges(), 24) == null) {
                 CompoundEdit undoBuffer = new CompoundEdit();
                 applyFontName(spreadsheet, models, ranges, name, undoBuffer);
                 undoBuffer.end();
@@ -314,7 +314,7 @@ public class SheetFormatAction implements Updatable{
         SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) { 
-            if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
+            if (spreadsheet.getCellValues(models, spreadsheet.getSelectedRanges(), 24) == null) {
                 CompoundEdit undoBuffer = new CompoundEdit();
                 applyUnderlineStyle(spreadsheet, models, ranges, value, undoBuffer);
                 undoBuffer.end();
@@ -363,7 +363,7 @@ public class SheetFormatAction implements Updatable{
         SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) {
-            if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
+            if (spreadsheet.getCellValues(models, spreadsheet.getSelectedRanges(), 24) == null) {
                 CompoundEdit undoBuffer = new CompoundEdit();
                 applyUnderlineColor(spreadsheet, models, ranges, value, color, undoBuffer);
                 undoBuffer.end();
@@ -426,7 +426,7 @@ public class SheetFormatAction implements Updatable{
         SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) {
-            if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
+            if (spreadsheet.getCellValues(models, spreadsheet.getSelectedRanges(), 24) == null) {
                 CompoundEdit undoBuffer = new CompoundEdit();
                 applyFontColor(spreadsheet, models, ranges, color, undoBuffer);
                 undoBuffer.end();
@@ -608,7 +608,7 @@ public class SheetFormatAction implements Updatable{
         SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) { 
-            if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
+            if (spreadsheet.getCellValues(models, spreadsheet.getSelectedRanges(), 24) == null) {
                 String edit = null;
                 if (type == 5) {
                     edit = "上标";
@@ -1914,7 +1914,7 @@ public class SheetFormatAction implements Updatable{
         SheetModel2[] models = spreadsheet.getSelectedCells();
         CellRange[] ranges = spreadsheet.getSelectedRanges();
         if (hasSelection()) {
-            if (spreadsheet.checkProtection(models, spreadsheet.getSelectedRanges(), 24) == null) {
+            if (spreadsheet.getCellValues(models, spreadsheet.getSelectedRanges(), 24) == null) {
                 CompoundEdit undoBuffer = new CompoundEdit();
                 applyBackgroundColor(spreadsheet, models, ranges, color, undoBuffer);
                 undoBuffer.end();

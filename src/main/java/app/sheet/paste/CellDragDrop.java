@@ -507,7 +507,7 @@ public class CellDragDrop {
         if (edit != null) edit.add(new RangeTask(book.getCursor(), -1, -1, row, col));
         if (edit != null) edit.add(new SheetTask(t));
         if (!flag && activeIndex != -1) {
-            activeIndex = AttrTable.remapAttrIndex(s.getSheet().getBookId(), book.getPrintSettings().getKey(), 268435484, activeIndex, 0);
+            activeIndex = AttrTable.remapAttrIndex(s.getSheet().getDocument().getTitle(), book.getPrintSettings().getKey(), 268435484, activeIndex, 0);
         }
         t.setActiveIndex(activeIndex);
         int[] rsId = new int[row + 1];
@@ -524,7 +524,7 @@ public class CellDragDrop {
                 if (i == row) {
                     id = s.getColumnStyle(j);
                     if (!flag && id != -1) {
-                        id = AttrTable.remapAttrIndex(s.getSheet().getBookId(), book.getPrintSettings().getKey(), 268435484, id, 0);
+                        id = AttrTable.remapAttrIndex(s.getSheet().getDocument().getTitle(), book.getPrintSettings().getKey(), 268435484, id, 0);
                     }
                     if (id != -1) {
                         t.setColumnStyle(j, id);
@@ -542,7 +542,7 @@ public class CellDragDrop {
                 if (j == col) {
                     id = s.getRowStyle(i);
                     if (!flag && id != -1) {
-                        id = AttrTable.remapAttrIndex(s.getSheet().getBookId(), book.getPrintSettings().getKey(), 268435484, id, 0);
+                        id = AttrTable.remapAttrIndex(s.getSheet().getDocument().getTitle(), book.getPrintSettings().getKey(), 268435484, id, 0);
                     }
                     if (id != -1) {
                         t.setRowEntry(i, id);
@@ -559,7 +559,7 @@ public class CellDragDrop {
                 if (!skipEmpty || (srcCd != null && srcCd.getStyle() != null)) {
                     int styleId = srcCd == null ? -1 : srcCd.getStyleId();
                     if (!flag && styleId != -1) {
-                        styleId = AttrTable.remapAttrIndex(s.getSheet().getBookId(), book.getPrintSettings().getKey(), 268435484, styleId, 0);
+                        styleId = AttrTable.remapAttrIndex(s.getSheet().getDocument().getTitle(), book.getPrintSettings().getKey(), 268435484, styleId, 0);
                     }
                     if (styleId != -1) {
                         t.setCellEntry(i, j, styleId);

@@ -105,7 +105,7 @@ public class ClipboardPaste
    public void paste(AppContext2 appContext)
    {
       SheetModel2 sheet = appContext.getBookManager().getBook(this.workbookIndex).getView().getSheet(this.sheetIndex);
-      CellSyncSender.send(sheet.getSheet(), String.valueOf('G'), sheet.getSheet().getActiveSheetId(), sheet.getSheet().getBookId(), this.data, null);
+      CellSyncSender.send(sheet.getSheet(), String.valueOf('G'), sheet.getSheet().getActiveId(), sheet.getSheet().getDocument().getTitle(), this.data, null);
       CompoundEdit action = new CompoundEdit();
       Object obj = parseAndPaste(sheet, row, column, data, format, action);
       if(obj == null)
@@ -123,7 +123,7 @@ public class ClipboardPaste
     */
    public void pasteInto(SheetModel2 sheet)
    {
-      CellSyncSender.send(sheet.getSheet(), String.valueOf('G'), sheet.getSheet().getActiveSheetId(), sheet.getSheet().getBookId(), this.data, null);
+      CellSyncSender.send(sheet.getSheet(), String.valueOf('G'), sheet.getSheet().getActiveId(), sheet.getSheet().getDocument().getTitle(), this.data, null);
       CompoundEdit action = new CompoundEdit();
       Object obj = parseAndPaste(sheet, row, column, data, format, action);
       if(obj == null)
@@ -140,7 +140,7 @@ public class ClipboardPaste
    public Object pasteAndGet(AppContext2 appContext, CompoundEdit action)
    {
       SheetModel2 sheet = appContext.getBookManager().getBook(this.workbookIndex).getView().getSheet(this.sheetIndex);
-      CellSyncSender.send(sheet.getSheet(), String.valueOf('G'), sheet.getSheet().getActiveSheetId(), sheet.getSheet().getBookId(), this.data, null);
+      CellSyncSender.send(sheet.getSheet(), String.valueOf('G'), sheet.getSheet().getActiveId(), sheet.getSheet().getDocument().getTitle(), this.data, null);
       return parseAndPaste(sheet, row, column, data, format, action);
    }
 

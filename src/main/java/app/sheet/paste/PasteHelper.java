@@ -484,7 +484,7 @@ public class PasteHelper {
 		SheetShapeModel sm = (SheetShapeModel)sheetModel.getShapeModel();
 		// Same-sheet is decided by document id and sheet index; across sheets the jalsalio
 		// attribute is also consulted.
-		boolean sameSheet = src.getSpreadsheet().getDocumentId() == spreadsheet.getDocumentId() && src.getIndex() == dst.getIndex();
+		boolean sameSheet = src.getSheet().getDocument().getTitle() == spreadsheet.getDocument().getTitle() && src.getIndex() == dst.getIndex();
 		Vector v = new Vector();
 		AppContext2 context = dst.getSheet().getAppContext();
 		for(int column = srcWidth - 1; column >= 0; column--)

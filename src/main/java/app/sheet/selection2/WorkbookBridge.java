@@ -21,7 +21,7 @@ import game.commonkit.SheetUtils;
 import emo.doors.DoorData;
 import emo.doors.CellRange;
 import emo.doors.WorkbookDocument;
-import emo.interfaces.spreadsheet.SheetInfo;
+import emo.interfaces.spreadsheet.RevisionInfo;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.ss.ma.CellList;
@@ -794,7 +794,7 @@ public class WorkbookBridge implements SheetCollection {
         if (isProtection) {
 
             while (value != null) {
-                SheetInfo sheetInfo = (SheetInfo) value;
+                RevisionInfo sheetInfo = (RevisionInfo) value;
                 sheetInfo.setResolved(true);
                 sheetInfo.setProtected(true);
                 value = d.getValue(20, ++index);
@@ -803,7 +803,7 @@ public class WorkbookBridge implements SheetCollection {
             activeSheet.getActiveSheet().markDirty(33554432L);
         } else {
             while (value != null) {
-                SheetInfo sheetInfo = (SheetInfo) value;
+                RevisionInfo sheetInfo = (RevisionInfo) value;
                 String author = sheetInfo.getType();
                 if (!sheetInfo.isAccepted() && !sheetInfo.isRejected()) {
                     boolean isAccept = false;

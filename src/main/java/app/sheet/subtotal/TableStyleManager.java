@@ -1421,7 +1421,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         for (int row = layoutRange.getTopRow(); row <= bottom; ++row) {
             for (int col = layoutRange.getLeftColumn(); col <= right; ++col) {
                 int style = stylePool.indexOf(autoFilter.getCellStyle(destModel, row, col, null));
-                srcModel.setCellStyle(row, col, AttrTable.convertStyle(destModel.getSheet().getBookId(), srcModel.getSheet().getBookId(), 268435484, style, 0));
+                srcModel.setCellStyle(row, col, AttrTable.convertStyle(destModel.getSheet().getDocument().getTitle(), srcModel.getSheet().getDocument().getTitle(), 268435484, style, 0));
             }
         }
     }

@@ -2704,7 +2704,7 @@ public class BinderImpl extends MacroEventHub implements
 	 */
 	@Override
 	public void removeGroup(FormModelRef activeBinding) {
-		Document2 doc = activeBinding.getOwnerDocument();
+		Document2 doc = activeBinding.getTarget();
 		DocumentController controller = (DocumentController) this.documentStates.get(doc);
 		// currentItem is cleared even when the controller refuses the removal below.
 		if (this.currentItem == activeBinding) {
@@ -3490,7 +3490,7 @@ public class BinderImpl extends MacroEventHub implements
 
         // The undo edit is registered before any bean is moved.
         ReparentEdit edit = new ReparentEdit(
-                form.getMainControl(), this, oldParents, newParent);
+                form.getOwner(), this, oldParents, newParent);
         UndoRedoManager undoManager = AppContext2.getUndoManager();
         undoManager.addEdit(edit);
 
@@ -3536,7 +3536,7 @@ public class BinderImpl extends MacroEventHub implements
         super.fireUCustom(oldParents, newParent);
 
         // The moved nodes are selected only after listeners have been notified.
-        AppContext2.getMacroFrame(form.getMainControl()).getTree().getSelectionModel().setSelectionPaths(paths);
+        AppContext2.getMacroFrame(form.getOwner()).getTree().getSelectionModel().setSelectionPaths(paths);
     }
 
     public void updateProperty(Object[] macroObjBean,
@@ -5314,7 +5314,7 @@ public class BinderImpl extends MacroEventHub implements
 	private void unsetLayer(FormModelRef ref)
 	{
 		Layer layer = ref.getModel().getPage().getLayer();
-		MainFrame mainFrame = AppRegistry.getFrame(ref.getApp(), false);
+		MainFrame mainFrame = AppRegistry.getFrame(ref.getOwner(), false);
 		if (mainFrame != null)
 		{
 			mainFrame.getDialog(false).getDrawPane().removeLayer(layer);
@@ -5832,7 +5832,7 @@ public class BinderImpl extends MacroEventHub implements
         HashMap sheetMap = form.getControlIds();
         Object[] sThings = sheetMap.keySet().toArray();
         if (sThings == null || sThings.length == 0) return;
-        DocumentController st = (DocumentController) this.documentStates.get(form.getOwnerDocument());
+        DocumentController st = (DocumentController) this.documentStates.get(form.getTarget());
         DoorData data = st.getDoorData();
         int secID = st.getFormSectionId(form);
         controlBeans = new MacroBean[sThings.length];
@@ -5887,7 +5887,7 @@ public class BinderImpl extends MacroEventHub implements
     public MacroTreeNode getFormNode(FormModelRef form) {
         MacroTreeNode targetNode = null;
         try {
-            targetNode = (MacroTreeNode) this.getUserFormNode(form.getOwnerDocument(), form);
+            targetNode = (MacroTreeNode) this.getUserFormNode(form.getTarget(), form);
         } catch (Exception e) {
             return null;
         }

@@ -82,21 +82,6 @@ public class FormModelRef extends MacroBinding {
     }
 
     /**
-     * @return the document the form belongs to
-     */
-    public Document2 getOwnerDocument() {
-        return target;
-    }
-
-    public AppContext2 getMainControl() {
-        return owner;
-    }
-
-    public AppContext2 getApp() {
-        return owner;
-    }
-
-    /**
      * @return the code module of the form
      */
     public MacroDesktop getModule() {

@@ -490,7 +490,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.sheetView = this.currentObject;
 		this.document = this.currentObject.getBinder();
 		this.chartDocument = sheet.getSheet().getChartDocs().getChartDoc(this.document.size());
-		this.sheetName = sheet.getSheet().getBookName();
+		this.sheetName = sheet.getSheet().getDocument().getTitle();
 		this.customTitle = sheet.getName();
 		this.settings = context;
 		this.dataType = this.settings.getDataType();
@@ -511,7 +511,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.sheetView = this.currentObject;
 		this.document = this.currentObject.getBinder();
 		this.chartDocument = sheet.getSheet().getChartDocs().getChartDoc(this.document.size());
-		this.sheetName = sheet.getSheet().getBookName();
+		this.sheetName = sheet.getSheet().getDocument().getTitle();
 		this.customTitle = sheet.getName();
 		this.settings = sheet.getSheet().getAppContext();
 		this.dataType = this.settings.getDataType();
@@ -729,7 +729,7 @@ public class ChartEditTask implements ShapeFactory {
 		this.sheetView = this.currentObject;
 		this.document = this.currentObject.getBinder();
 		this.chartDocument = sheet.getSheet().getChartDocs().getChartDoc(this.document.size());
-		this.sheetName = sheet.getSheet().getBookName();
+		this.sheetName = sheet.getSheet().getDocument().getTitle();
 		this.customTitle = sheet.getName();
 		this.settings = context;
 		this.dataType = this.settings.getDataType();
@@ -2074,7 +2074,7 @@ protected boolean insertObject(String sheetNameParam)
         styleIndex = DoorUtil.locateAttribute(32703, CommonKit.read(document, baseIndex, 196608, 32703), document, targetSheet.getDoorData(), 1);
         // When the chart is already linked to the target sheet of the same document, nothing is
         // inserted and the method reports success.
-        if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getIndex() == targetSheet.getIndex() && sheetView.getSheet().getDocumentId() == targetSheet.getSheet().getDocumentId()) {
+        if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getIndex() == targetSheet.getIndex() && sheetView.getSheet().getDocument().getTitle() == targetSheet.getSheet().getDocument().getTitle()) {
             return true;
         }
     } else if (!(spreadsheetView == null || spreadsheetView.getSheetByName(sheetNameParam) == null || !spreadsheetView.getSheetByName(sheetNameParam).isShapeSelected() || (spreadsheetView.getSheetByName(sheetNameParam).getOptionFlags() & 8192) != 0)) {
@@ -2083,7 +2083,7 @@ protected boolean insertObject(String sheetNameParam)
     }
     // This is the same early success for a chart that is already linked to the current sheet of
     // the same document.
-    if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getIndex() == currentObject.getIndex() && sheetView.getSheet().getDocumentId() == currentObject.getSheet().getDocumentId()) {
+    if (sheetView != null && ChartWizardUtil.isLinked(sheetView) && sheetView.getIndex() == currentObject.getIndex() && sheetView.getSheet().getDocument().getTitle() == currentObject.getSheet().getDocument().getTitle()) {
         return true;
     }
     if (mode == 0) {
@@ -3092,7 +3092,7 @@ protected boolean insertObject(String sheetNameParam)
                         currentObject.getActiveRow(),
                         currentObject.getActiveColumn());
                 DoorsUtil.removeRow(document, baseIndex, document.size());
-                currentObject.setCell(
+                currentObject.setCellValue(
                         currentObject.getActiveRow(),
                         currentObject.getActiveColumn(),
                         currentObject.getCellObject(

@@ -600,7 +600,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 							.size());
 
 		} else if (moveMode == 1) {
-			sheet.setCell(sheet.getActiveColumn(), sheet.getActiveRow(),
+			sheet.setCellValue(sheet.getActiveColumn(), sheet.getActiveRow(),
 					sheet.getCellObject(sheet.getActiveColumn(),
 							sheet.getActiveRow()).withObject(null));
 
@@ -909,7 +909,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				DoorsUtil.markEntry(origdoor,
 						origindex, origdoor.size());
 			}
-			sheet.setCell(sheet.getActiveColumn(),
+			sheet.setCellValue(sheet.getActiveColumn(),
 					sheet.getActiveRow(),
 					sheet.getCellObject(sheet.getActiveColumn(),
 							sheet.getActiveRow()).withObject(null));
@@ -1369,7 +1369,7 @@ public class MoveChartDialog extends EDialog implements ActionListener,
 				((ObjectMediatorHub) container).execute(46, null);
 			}
 			DoorsUtil.markEntry(origdoor, origindex, origdoor.size());
-			sheet.setCell(sheet.getActiveColumn(), sheet.getActiveRow(),
+			sheet.setCellValue(sheet.getActiveColumn(), sheet.getActiveRow(),
 					sheet.getCellObject(sheet.getActiveColumn(), sheet.getActiveRow()).withObject(null));
 		} else if (moveMode == 0) {
 			if (mediator != null) {
