@@ -380,6 +380,15 @@ public class ChartPreview extends AutoColorBox {
 		none = false;
 	}
 
+	/** Shows the chosen colour at the given transparency, 0 to 100 percent. */
+	public void setPreviewValue(int transparency) {
+		if (color != null) {
+			int alpha = Math.round(255 * (100 - Math.max(0, Math.min(100, transparency))) / 100f);
+			color = new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
+			repaint();
+		}
+	}
+
 	/** 设置填充效果库中的id */
 	public void setEffectIndex(int id) {
 		effectLib = id;

@@ -327,10 +327,6 @@ public class CellFormat {
         this.cachedIndex = -1;
     }
 
-    public void clearCache2() {
-        clearCache();
-    }
-
     /** While suspended the manager works nothing out ahead. */
     public void setSuspended(boolean suspended) {
         this.suspended = suspended;
@@ -676,6 +672,11 @@ public class CellFormat {
 
     public void setLineSpacingRule(AttributeSet2 attrs, int rule) {
         setValue(attrs, LINE_SPACING_RULE, rule);
+    }
+
+    /** The line spacing rule of cr, else the document's default (Integer.MIN_VALUE if none). */
+    public int getLineSpacingRule(CellRef cr) {
+        return valueOrDefault(cr, LINE_SPACING_RULE);
     }
 
     /** The spacing between characters, in hundredths of a point. */

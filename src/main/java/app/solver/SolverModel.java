@@ -2022,7 +2022,7 @@ public class SolverModel extends SheetEventAdapter {
                         resultSheet.setCellValue(topRow, column++, value);
                         resultSheet.setCellValue(topRow, column++, refText.concat(eqText));
                         double check = limitFlags[k++];
-                        resultSheet.setCell(topRow, column++, (check == 0.0 ? "到达限制值" : "未到限制值"));
+                        resultSheet.setCellValue(topRow, column++, (check == 0.0 ? "到达限制值" : "未到限制值"));
                         resultSheet.setCellValue(topRow, column++, new Double(check));
                     }
                 }

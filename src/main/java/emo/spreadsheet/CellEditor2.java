@@ -1056,15 +1056,15 @@ public class CellEditor2 extends SheetModelBase
 
     @Override
     public CellStyle2 resolveCellStyle(SheetModel2 owner, int col, int row, CellStyle2 dest, boolean applyExcStyle) {
-        CellStyle2 rawResult = this.resolveStyle(owner, col, row, dest, 10);
+        CellStyle2 rawResult = this.getCellStyle(owner, col, row, dest, 10);
         if (rawResult == null) {
-            rawResult = this.resolveStyle(owner, col, row, dest, 14);
+            rawResult = this.getCellStyle(owner, col, row, dest, 14);
         }
 
         if (rawResult != null) {
             if (applyExcStyle) {
                 CellStyle2 tmp = rawResult;
-                this.resolveStyle(owner, col, row, tmp, 4);
+                this.getCellStyle(owner, col, row, tmp, 4);
                 rawResult = tmp;
             }
 
@@ -1075,14 +1075,14 @@ public class CellEditor2 extends SheetModelBase
             if (dest != null) {
                 dest.copyFrom(entry);
                 if (applyExcStyle) {
-                    this.resolveStyle(owner, col, row, dest, 4);
+                    this.getCellStyle(owner, col, row, dest, 4);
                 }
 
                 resultDoor = dest;
             } else {
                 if (applyExcStyle) {
                     resultDoor = (CellStyle2) entry.clone();
-                    this.resolveStyle(owner, col, row, resultDoor, 4);
+                    this.getCellStyle(owner, col, row, resultDoor, 4);
                     return resultDoor;
                 }
 

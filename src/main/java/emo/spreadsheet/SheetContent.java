@@ -1024,7 +1024,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public Vector getPoints() {
-        g.a4.e.h dgl = (g.a4.e.h) this.getExtension(4);
+        g.a4.e.h dgl = (g.a4.e.h) this.getOperations(4);
         return dgl != null ? dgl.getRules() : null;
     }
 
@@ -1035,7 +1035,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
      */
     @Override
     public Vector getLines() {
-        g.a4.g.d dgl = (g.a4.g.d) this.getExtension(6);
+        g.a4.g.d dgl = (g.a4.g.d) this.getOperations(6);
         return dgl != null ? dgl.getRanges() : null;
     }
 
@@ -2728,7 +2728,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public boolean isShapeSelected() {
 	    if (this.sheet.isLocked()) return false;
-	    ProtectionHandler st = (ProtectionHandler)this.getSheetPart(0);
+	    ProtectionHandler st = (ProtectionHandler)this.getOperations(0);
 	    if (st == null) return false;
 	    return st.hasPasswordData();
 	}
@@ -2736,7 +2736,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public boolean hitTestShape(int row, int col, int type, int anchorC, boolean critical) {
 		if(this.sheet.isLocked()) return false;
-		ProtectionHandler st = (ProtectionHandler)this.getSheetPart(0);
+		ProtectionHandler st = (ProtectionHandler)this.getOperations(0);
 		if(st == null || !st.checkCells(row, col, type, anchorC, 0, false, false)) return false;
 		if(critical) MessageBox.showMessage("w11392");
 		return true;
@@ -2988,7 +2988,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	public Object getCellContent(int row, int col) {
 	    return this.evaluateValue(
 	        this.cellTable.getValue(row, col),
-	        CalcFactory.getEvaluator(this.getBook(), null));
+	        CalcFactory.getEvaluator(this.getSheet(), null));
 	}
 
 	@Override
@@ -3130,7 +3130,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	        this.cellTable.removeRange(firstRow + 1, firstCol + 1, lastRow + 1, lastCol + 1);
 	    }
 	    if (autoFit) RowAutoFit.fitRowsAndRefresh(this, filteredRanges, undo);
-	    CellEvaluator params = CalcFactory.getEvaluator(this.getBook(), null);
+	    CellEvaluator params = CalcFactory.getEvaluator(this.getSheet(), null);
 	    if (params.isSuppressed()) params.setSuppressed(false);
 	    this.sheet.notifyRanges(targets, filteredRanges, range, 20, false, undo);
 	    this.markDirty(2L);
@@ -4568,7 +4568,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
                         }
                     } else if (value instanceof SheetStorage) {
                         //  公式源码值
-                        CalcFactory.getEvaluator(this.getBook(), null);
+                        CalcFactory.getEvaluator(this.getSheet(), null);
                         CellEvaluator.recalcCell(((SheetStorage) value), this, aStartRow, aStartColumn);
                     }
 

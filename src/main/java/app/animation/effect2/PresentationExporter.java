@@ -2,7 +2,7 @@ package app.animation.effect2;
 
 import app.attrs.AttributeSet2;
 import app.attrs.FtRangeAttr;
-import app.drawing.animation.FrameEdge;
+import app.uof.export.UofBaseExporter;
 import app.drawing.animation.graphics.CachedLayoutEngine;
 import app.export.html.ColorParser;
 import app.export.html.OfficeConstants;
@@ -52,7 +52,7 @@ import org.milato.QName;
  * styleContext, defaultStyle, collecting, and the references below), so the write methods depend
  * on being called in the order export() uses.
  */
-public class PresentationExporter extends FrameEdge {
+public class PresentationExporter extends UofBaseExporter {
 
     /** 演示文稿对象 */
     private DocumentModel presentation;

@@ -76,7 +76,7 @@ class MacroActionTask extends Thread {
                 mbsf.setUpdating(true);
                 MacroShell.setRefreshEnabled(false);
                 mbsf.getConsole().select(-1);
-                FrameLayout.setStatus(app, "当前状态: 正在编译...");
+                FrameLayout.showStatus(app, "当前状态: 正在编译...");
                 mbsf.setEnabled(false);
                 // Direct run only reads the "Show" property; otherwise "<name>.show" is evaluated,
                 // and a null result falls back to running the document's procedures or resetting
@@ -113,7 +113,7 @@ class MacroActionTask extends Thread {
                     // A module that still needs compiling is run only when compile returns true;
                     // an already compiled module runs at once.
                     if (MacroCompileUtil.isOutOfDate(name)) {//未经编译
-                        FrameLayout.setStatus(app, "当前状态: 正在编译...");
+                        FrameLayout.showStatus(app, "当前状态: 正在编译...");
                         if (MacroCompileUtil.compileAttribute(app, attribute, false)) {
                             MacroCompileHelper.run(app, text, attribute);
                         }
@@ -130,7 +130,7 @@ class MacroActionTask extends Thread {
             if (text != null) {
                 //编译未经编译
                 if (MacroCompileUtil.isOutOfDate(name)) {
-                    FrameLayout.setStatus(app, "当前状态: 正在编译...");
+                    FrameLayout.showStatus(app, "当前状态: 正在编译...");
                     if (MacroCompileUtil.compileForm(app, wfw, false)) {
                         MacroCompileHelper.showForm(app, text, wfw);
                     }
@@ -155,7 +155,7 @@ class MacroActionTask extends Thread {
                 mbsf.setUpdating(true);
                 MacroShell.setRefreshEnabled(false);
                 mbsf.getConsole().select(-1);
-                FrameLayout.setStatus(app, "当前状态: 正在编译...");
+                FrameLayout.showStatus(app, "当前状态: 正在编译...");
                 mbsf.setEnabled(false);
                 Object result = wmf.getModule().evaluate(wmf.getName() + ".show");
                 if (result == null) {

@@ -70,7 +70,7 @@ class MacroCompileTask extends Thread {
                 if (text != null) {
                     //未经编译
                     if (MacroCompileUtil.isOutOfDate(name)) {
-                        FrameLayout.setStatus(app, "当前状态: 正在编译...");
+                        FrameLayout.showStatus(app, "当前状态: 正在编译...");
                         // The module runs only when compilation succeeds; an already compiled
                         // module runs directly.
                         if (MacroCompileUtil.compileAttribute(app, attribute, false)) {
@@ -86,7 +86,7 @@ class MacroCompileTask extends Thread {
                     mbsf.setUpdating(true);
                     MacroShell.setRefreshEnabled(false);
                     mbsf.getConsole().select(-1);
-                    FrameLayout.setStatus(app, "当前状态: 正在编译...");
+                    FrameLayout.showStatus(app, "当前状态: 正在编译...");
                     // A null result from "<name>.show" falls back to running the procedures when
                     // there are any; here, unlike MacroActionTask, there is no console reset and
                     // the frame is never disabled.
@@ -109,7 +109,7 @@ class MacroCompileTask extends Thread {
             if (text != null) {
                 //编译未经编译
                 if (MacroCompileUtil.isOutOfDate(name)) {
-                    FrameLayout.setStatus(app, "当前状态: 正在编译...");
+                    FrameLayout.showStatus(app, "当前状态: 正在编译...");
                     if (MacroCompileUtil.compileForm(app, wfw, false)) {
                         MacroCompileHelper.showForm(app, text, wfw);
                     }

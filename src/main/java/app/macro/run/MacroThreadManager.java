@@ -99,7 +99,7 @@ public class MacroThreadManager implements MacroThreadControl {
 			threadNum = activeThreads.activeCount();
 		}
 		MacroState.running = false;
-		FrameLayout.setStatus(app, "当前状态: 编译已经中断。");
+		FrameLayout.showStatus(app, "当前状态: 编译已经中断。");
 	}
 	
 	//停止运行线程并清除运行状态

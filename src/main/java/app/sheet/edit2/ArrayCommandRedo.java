@@ -1,7 +1,7 @@
 package app.sheet.edit2;
 
 import sheet.edit.Command;
-import emo.interfaces.spreadsheet.SheetInfo;
+import emo.interfaces.spreadsheet.RevisionInfo;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 
 /**
@@ -11,12 +11,12 @@ import emo.interfaces.spreadsheet.SpreadsheetView;
 public class ArrayCommandRedo extends Command {
     SpreadsheetView sheet;
     int count;
-    SheetInfo[] cells;
+    RevisionInfo[] cells;
 
     public ArrayCommandRedo(SpreadsheetView spView, int numberToTrack) {
         this.sheet = spView;
         this.count = numberToTrack;
-        this.cells = new SheetInfo[this.count];
+        this.cells = new RevisionInfo[this.count];
         this.loadCells();
     }
 
@@ -29,7 +29,7 @@ public class ArrayCommandRedo extends Command {
             return;
         }
         for (int i = 0; i < n; ++i) {
-            this.cells[i] = (SheetInfo)this.sheet.getAttr(0, 20, arraysCount - n + i);
+            this.cells[i] = (RevisionInfo)this.sheet.getAttr(0, 20, arraysCount - n + i);
         }
     }
 

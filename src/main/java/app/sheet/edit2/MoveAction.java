@@ -1,7 +1,7 @@
 package app.sheet.edit2;
 
 import emo.doors.CellRange;
-import emo.interfaces.spreadsheet.SheetInfo;
+import emo.interfaces.spreadsheet.RevisionInfo;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import sheet.edit.Command;
 
@@ -13,9 +13,9 @@ public class MoveAction extends Command
 {
     private SpreadsheetView sheet;
 
-    private SheetInfo context;
+    private RevisionInfo context;
 
-    public MoveAction(SpreadsheetView sheet, SheetInfo object)
+    public MoveAction(SpreadsheetView sheet, RevisionInfo object)
     {
         this.sheet = sheet;
         this.context = object;

@@ -9,9 +9,10 @@ import emo.doors.CellRange;
 public interface RevisionInfo {
 
     /**
-     * 记录的序号 (the slot it is stored under in table 20)
+     * 记录的序号: the slot it is stored under in table 20, which cells of its range carry as
+     * attribute 16249.
      */
-    int getId();
+    int getIndex();
 
     void setIndex(int index);
 
@@ -19,11 +20,6 @@ public interface RevisionInfo {
      * 修订的种类, such as "修订单元格" for an edited cell
      */
     String getType();
-
-    /**
-     * 修订的操作名称, shown in the accept/reject dialog
-     */
-    String getActionType();
 
     /**
      * 修订者
@@ -43,7 +39,9 @@ public interface RevisionInfo {
     /**
      * The line that heads the record in the history list (author, date and time).
      */
-    void setHeader(String header);
+    String getTitle();
+
+    void setTitle(String title);
 
     /**
      * The id of the sheet the change was made on.
@@ -68,13 +66,6 @@ public interface RevisionInfo {
      * The cells a move or copy went to.
      */
     CellRange getTargetRange();
-
-    /**
-     * The range of the record as it stands after rows or columns were inserted or removed.
-     */
-    CellRange getRange();
-
-    void setRange(CellRange range);
 
     /**
      * The address of the range as the history shows it.
@@ -114,31 +105,23 @@ public interface RevisionInfo {
     void setMoveState(String state);
 
     /**
-     * Whether the change has been accepted or rejected.
+     * Whether the change has been handled: accepted or rejected.
      */
-    boolean isResolved();
+    boolean isLocked();
 
-    void setResolved(boolean resolved);
-
-    boolean isAccepted();
-
-    void setAccepted(boolean accepted);
-
-    boolean isRejected();
+    void setLocked(boolean handled);
 
     /**
-     * Whether the change has been shown to the reviewer.
+     * Whether the change was accepted and stays.
      */
-    boolean isReviewed();
+    boolean isVisible();
+
+    void setVisible(boolean accepted);
 
     /**
-     * Whether the reviewer kept the change as it is.
+     * Whether the change was rejected and undone.
      */
-    boolean isKept();
+    boolean isHidden();
 
-    void setProtected(boolean locked);
-
-    void setHandled(boolean handled);
-
-    void setClosed(boolean closed);
+    void setHidden(boolean rejected);
 }

@@ -411,8 +411,6 @@ public interface SheetModel2 extends DoorData {
      */
     void updateCell(int row, int col, CellData out);
 
-    default void setCellAt(int row, int col, CellData out) { updateCell(row, col, out); }
-
     void setCellRawAt(int row, int col, CellData rawData);
 
     /**
@@ -1336,12 +1334,6 @@ public interface SheetModel2 extends DoorData {
      */
     Object parseValue(String range) throws NumFormatException;
 
-    /**
-     * The text as a cell value (a formula resolved against the given row and column, a number, or
-     * the text itself), as evaluateFormula gives it; throws no checked exception.
-     */
-    default Object parseValue(String text, int row, int col) { return evaluateFormula(text, row, col); }
-
     CellStyle2 getDefaultStyle();
 
     double computeNumber(String range, SheetModel2 sheetModel, int col);
@@ -1814,37 +1806,8 @@ public interface SheetModel2 extends DoorData {
     int getRowCellAttribute(int row, int col);
 
     /*
-     * Other names that callers use for the members above.
+     * Values worked out from the members above.
      */
-    /** The workbook view that owns this sheet. */
-    default SpreadsheetView getView() { return getSheet(); }
-
-    default SpreadsheetView getSpreadsheet() { return getSheet(); }
-
-    default SpreadsheetView getBookView() { return getSheet(); }
-
-    default SpreadsheetView getBook() { return getSheet(); }
-
-    default SpreadsheetView getWorkbook() { return getSheet(); }
-
-    default CellData getCell(int row, int col) { return (CellData) getCellObject(row, col); }
-
-    default CellData getCellAt(int row, int col) { return (CellData) getCellObject(row, col); }
-
-    default void setCell(int row, int col, CellData cell) { setCellObject(row, col, cell); }
-
-    default void setCell(int row, int col, Object value) { setCellValue(row, col, value); }
-
-    /** The value held in the cell, not evaluated. */
-    default Object getCellValue(int row, int col) { return getCellObject2(row, col); }
-
-    default boolean isProtected() { return isShapeSelected(); }
-
-    default void setStyleIndex(int row, int col, int index) { setCellEntry(row, col, index); }
-
-    default void setCellStyle(int row, int col, int index) { setCellEntry(row, col, index); }
-
-    default int getAttribute(int row, int col, int key) { return findCellIndex(row, col, key); }
 
     /**
      * The attribute of the key that every cell from start to end shares, -1 where they differ.
@@ -1865,26 +1828,6 @@ public interface SheetModel2 extends DoorData {
         return value;
     }
 
-    /** The sheet part registered under the id (protection, merged regions, outline and others). */
-    default CellOperations getExtension(int id) { return getOperations(id); }
-
-    default CellOperations getHandler(int id) { return getOperations(id); }
-
-    default CellOperations getAttachment(int id) { return getOperations(id); }
-
-    default CellOperations getSheetItem(int id) { return getOperations(id); }
-
-    default CellOperations getSheetPart(int id) { return getOperations(id); }
-
-    /** Marks the parts named by the mask as changed. */
-    default void fireChange(long mask) { markDirty(mask); }
-
-    default void notifyChange(long mask) { markDirty(mask); }
-
-    default void fireEvent(long mask) { markDirty(mask); }
-
-    default CellRange getMergedArea(int row, int col) { return getRangeAt(row, col); }
-
     /** The number of cells of the sheet that hold something, the header lines not counted. */
     default int getCellCount() {
         int count = 0;
@@ -1899,24 +1842,4 @@ public interface SheetModel2 extends DoorData {
 
     /** Columns in use: one past the last used column, as rows are one past getLastRow. */
     default int getColumnCount() { return getLastColumn() + 1; }
-
-    default void applyFlags(long mask) { markDirty(mask); }
-
-    default void addFlags(long mask) { markDirty(mask); }
-
-    default void addFlag(long mask) { markDirty(mask); }
-
-    default void setChangeFlag(long mask) { markDirty(mask); }
-
-    default void addChangeFlag(long mask) { markDirty(mask); }
-
-    default void fireChanged(long mask) { markDirty(mask); }
-
-    default void fireStateChanged(long mask) { markDirty(mask); }
-
-    default void fireMessage(long mask) { markDirty(mask); }
-
-    default void notifyChanged(long mask) { markDirty(mask); }
-
-    default CellRange getMergedRegion(int row, int col) { return getRangeAt(row, col); }
 }

@@ -137,12 +137,6 @@ public abstract interface SpreadsheetView
   
   public abstract String getTitle();
   
-  /**
-   * Resolves the effective style for a cell. The passed CellStyle2 and the boolean shape the
-   * result in an implementation-defined way.
-   */
-  public default CellStyle2 resolveStyle(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2, CellStyle2 paramCellStyle2, boolean paramBoolean) { return resolveCellStyle(paramSheetModel2, paramInt1, paramInt2, paramCellStyle2, paramBoolean); }
-  
   public abstract void setTextAt(int paramInt1, int paramInt2, String paramString);
   
   public abstract SheetModel2 attachData(int paramInt, DoorData paramDoorData);
@@ -339,8 +333,6 @@ public abstract interface SpreadsheetView
   public abstract String resolveName(String paramString);
   
   public abstract boolean matchesName(int paramInt, String paramString);
-  
-  public default Object getValueAt(int paramInt1, int paramInt2, int paramInt3) { return getAttr(paramInt1, paramInt2, paramInt3); }
   
   public abstract int getRowIndexOf(SheetModel2 paramSheetModel2, int paramInt1, int paramInt2);
   
@@ -646,11 +638,6 @@ public abstract interface SpreadsheetView
   public abstract void setScroll(int paramInt1, int paramInt2);
   
   public abstract ObjectMediatorHub[] getMediators();
-  
-  /**
-   * The view that edits the drawing objects of the sheet (its mediator, the shape being edited).
-   */
-  public default ShapeView getEditor() { return getAppContext().getMediator().getView(); }
   
   public abstract LayoutSettings getLayoutSettings(int paramInt);
   
@@ -975,8 +962,6 @@ public abstract interface SpreadsheetView
   
   public abstract boolean isClosed();
   
-  public default CellOperations getOperations(int paramInt) { return findEntry(paramInt); }
-  
   public abstract boolean isOperationAllowed(CellOperations paramCellOperations);
   
   public abstract void setOperation(int paramInt);
@@ -1254,17 +1239,11 @@ public abstract interface SpreadsheetView
   public abstract SheetFlags getSheetFlags();
   
   /*
-   * Other names that callers use for the members above.
+   * Values of the active sheet.
    */
   
   /** The position of the active sheet in the book, -1 when there is none. */
   public default int getActiveSheetIndex() { return indexOfSheet(getActiveSheet()); }
-  
-  public default int getActiveSheetId()
-  {
-    SheetModel2 sheet = getActiveSheet();
-    return sheet != null ? sheet.getIndex() : -1;
-  }
   
   /** The selected ranges of the active sheet, null when there is none. */
   public default CellRange[] getSelectedRanges()
@@ -1272,8 +1251,6 @@ public abstract interface SpreadsheetView
     SheetModel2 sheet = getActiveSheet();
     return sheet != null ? sheet.getSelectedRanges() : null;
   }
-  
-  public default int getSheetCount() { return getSheets().size(); }
   
   /** The active cell's row in the active sheet, -1 when there is no sheet. */
   public default int getActiveRow()
@@ -1327,46 +1304,6 @@ public abstract interface SpreadsheetView
    */
   public abstract CellStyle2 resolveCellStyle(SheetModel2 owner, int col, int row, CellStyle2 dest, boolean applyExcStyle);
   
-  /*
-   * Other names that callers use for the book's document, context, parts and attributes.
-   */
-  
-  public default String getBookName() { return getDocument().getName(); }
-  
-  public default String getBookId() { return getDocument().getTitle(); }
-  
-  public default String getDocumentId() { return getDocument().getTitle(); }
-  
-  public default String getFileName() { return getDocument().getFileName(); }
-  
-  public default String getFilePath() { return getDocument().getFilePath(); }
-  
-  public default String getSheetName() { return getActiveSheet().getSheetName(); }
-  
-  public default Object checkProtection(SheetModel2[] cells, CellRange[] ranges, int action) { return getCellValues(cells, ranges, action); }
-  
-  public default Object checkProtection(int sheetIndex, CellRange[] ranges, int action) { return getCellValues(new SheetModel2[] { getSheetByIndex(sheetIndex) }, ranges, action); }
-  
-  public default CellStyle2 resolveStyle(SheetModel2 cell, int col, int row, CellStyle2 style, int priority) { return getCellStyle(cell, col, row, style, priority); }
-  
-  public default boolean isModified() { return getDocument().isModified(); }
-  
-  public default void markModified() { getDocument().markModified(); }
-  
-  public default void setUpdating(boolean suppressCalculation) { getDocument().setUpdating(suppressCalculation); }
-  
-  public default void setAutoRecalc(boolean autoRecalc) { getDocument().setAutoRecalc(autoRecalc); }
-  
-  public default void setEventEnabled(boolean enabled) { getDocument().setUpdatesEnabled(enabled); }
-  
-  public default void setEventsEnabled(boolean enabled) { getDocument().setUpdatesEnabled(enabled); }
-  
-  public default boolean isEventEnabled() { return getDocument().isUpdatesEnabled(); }
-  
-  public default Object findLock(SheetModel2 sheet, CellRange[] ranges, int action) { return getCellValues(new SheetModel2[] { sheet }, ranges, action); }
-  
-  public default DoorData getSheetData(int id) { return getDocument().getObject(id); }
-  
   /** Keeps a running task that shutdown waits for, until removeUpdatable. */
   public void addUpdatable(Object task);
   
@@ -1375,6 +1312,4 @@ public abstract interface SpreadsheetView
   /** Registers a handler of the book's cell operations, kept in order of its layout mode. */
   public boolean addEntry(CellOperations entry);
   
-  /** Selects the ranges on the active sheet. */
-  public default void selectRanges(Vector ranges, boolean autoExpand) { getActiveSheet().applySelections(ranges, autoExpand); }
 }

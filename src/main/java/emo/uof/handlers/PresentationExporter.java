@@ -81,17 +81,17 @@ public class PresentationExporter extends UofWriterBase {
     }
     
     @Override
-    public void write() {
+    public void export() {
         try {
             Element node;
             beginWrite();
             String path = BitFlags.createTempFileName("object.xml");
             outputStream = new FileOutputStream(new File(path));
-            writer.setOutputStream(outputStream);
+            xmlWriter.setOutputStream(outputStream);
             // Paragraph styles must be written before the presentation tree, because later text
             // styles refer to these style ids.
             writeParagraphStyles();
-            Element node1 = UofXmlHelper.createElement(root, "演示文稿", "u0048");
+            Element node1 = UofXmlHelper.createElement(documentRoot, "演示文稿", "u0048");
             Element node2 = UofXmlHelper.createElement(node1, "公用处理规则", "p0000");
             node = UofXmlHelper.createElement(node2, "度量单位", "p0055");
             node.addText("pt");
@@ -112,8 +112,8 @@ public class PresentationExporter extends UofWriterBase {
             writeSlides(node4);
             // With an external reference, the reference element carries the object file path.
             // Without one, it is detached below.
-            if(externalRef) {
-                refElement.addText("#RefFile@noEncode" + path);
+            if(useRefFile) {
+                refFileElement.addText("#RefFile@noEncode" + path);
             }
             writeCommon();
             writeReferences();
@@ -123,8 +123,8 @@ public class PresentationExporter extends UofWriterBase {
             if(mediaElement.elements().size() == 0) {
                 mediaElement.detach();
             }
-            if(!externalRef) {
-                refElement.detach();
+            if(!useRefFile) {
+                refFileElement.detach();
             }
             if(fontElement.elements().size() == 0) {
                 fontElement.detach();
@@ -142,7 +142,7 @@ public class PresentationExporter extends UofWriterBase {
             // pruning never sees or removes them.
             writeSlideShow();
             outputStream.close();
-            writer.close();
+            xmlWriter.close();
         }
         catch(Exception e) {
             ObjectLayouter.logException(e);
@@ -184,7 +184,7 @@ public class PresentationExporter extends UofWriterBase {
         // slidesElement is attached to the root only when it still has content. Otherwise it is
         // disposed and set to null, so later code must not assume it exists.
         if(slidesElement.elements().size() > 0) {
-            root.add(slidesElement);
+            documentRoot.add(slidesElement);
         }
         else {
             slidesElement.dispose();

@@ -687,7 +687,7 @@ public class UofExporter2 extends UofWriterBase {
      * them once all styles are done.
      */
     private void writeStyles() {
-        loadingStyles = true;
+        writingStyles = true;
         String[] styleNames = (String[])this.docData.getRecord(50, 0);
         this.styleIndexes = (int[])this.cellStore.getRecord(19, 4);
         int n = this.styleIndexes.length;
@@ -715,7 +715,7 @@ public class UofExporter2 extends UofWriterBase {
         for (int i = 0; i < n4; ++i) {
             this.sentenceStyleRoot.add((Element)this.styleElements.elementAt(i));
         }
-        loadingStyles = false;
+        writingStyles = false;
     }
 
     /**

@@ -19,6 +19,6 @@ public class FormCodeEditor extends MacroEditor {
      * @param form the form, whose code module the window shows
      */
     public FormCodeEditor(String name, String fileName, Object formModel, FormModelRef form) {
-        super(name, fileName, form.getDesktop());
+        super(name, fileName, form.getModule());
     }
 }
