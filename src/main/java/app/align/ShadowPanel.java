@@ -50,7 +50,7 @@ FocusListener {
     ShapeStyleDialog dialog;
     private boolean useAltIcons;
     private TaskPaneMenu presetButton;
-    private Dispatch presetMenuHelper;
+    private AutoColorBox presetMenuHelper;
     private MnemonicLabel presetLabel;
     private MnemonicLabel colorLabel;
     private MnemonicLabel transparencyLabel;

@@ -5710,12 +5710,12 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				final MacroObjectBean macroBean = (MacroObjectBean)node.getUserObject();
 
 				FrameLayout.selectModule(macroBean.getModule());
-				if (macroBean.getEditor() != null && macroBean.getEditor().getDocument() != null) {
+				if (macroBean.getModule() != null && macroBean.getModule().getDocument() != null) {
 					// A new undo manager is installed on each click.
 					UndoRedoManager undoManager = new UndoRedoManager();
-					app.desktop.AppContext2.bindUndoManager(macroBean.getEditor(),undoManager);
-					macroBean.getEditor().getDocument().addUndoableEditListener(undoManager);
-					macroBean.getEditor().getDocument().putProperty("undo-manager",undoManager);
+					app.desktop.AppContext2.bindUndoManager(macroBean.getModule(),undoManager);
+					macroBean.getModule().getDocument().addUndoableEditListener(undoManager);
+					macroBean.getModule().getDocument().putProperty("undo-manager",undoManager);
 
 					// Opens the procedure named after the object, for example "Button1_Click".
 					macroController.openProcedure(macroBean, object.getName()+"_Click");

@@ -266,7 +266,7 @@ public class ContextMenuController implements InputHandler {
             eMenuItem.setAction(new KeyCommandHandler(this.target.getMainControl(), this.target, 2, 88));
             eMenuItem2.setAction(new KeyCommandHandler(this.target.getMainControl(), this.target, 2, 67));
             eMenuItem3.setAction(new KeyCommandHandler(this.target.getMainControl(), this.target, 2, 86));
-            eMenuItem3.setEnabled(this.appContext.getCommandState().isEnabled3(22));
+            eMenuItem3.setEnabled(this.appContext.getActionManager().isEnabled3(22));
             // In this editor type, no selection ranges means nothing to cut or copy.
             if (this.target.getSelectionRanges() == null) {
                 eMenuItem.setEnabled(false);
@@ -284,10 +284,10 @@ public class ContextMenuController implements InputHandler {
             EMenuItem findMenuItem2 = ShapeContextMenu.findMenuItem(this.appContext, 4648);
             EMenuItem findMenuItem3 = ShapeContextMenu.findMenuItem(this.appContext, 4650);
             EMenuItem findMenuItem4 = ShapeContextMenu.findMenuItem(this.appContext, 4651);
-            findMenuItem.setEnabled(this.appContext.getCommandState().isEnabled3(903));
-            findMenuItem2.setEnabled(this.appContext.getCommandState().isEnabled3(904));
-            findMenuItem3.setEnabled(this.appContext.getCommandState().isEnabled3(906));
-            findMenuItem4.setEnabled(this.appContext.getCommandState().isEnabled3(907));
+            findMenuItem.setEnabled(this.appContext.getActionManager().isEnabled3(903));
+            findMenuItem2.setEnabled(this.appContext.getActionManager().isEnabled3(904));
+            findMenuItem3.setEnabled(this.appContext.getActionManager().isEnabled3(906));
+            findMenuItem4.setEnabled(this.appContext.getActionManager().isEnabled3(907));
             eButtonMenu3.add(findMenuItem);
             eButtonMenu3.add(findMenuItem2);
             eButtonMenu3.add(findMenuItem3);
@@ -467,7 +467,7 @@ public class ContextMenuController implements InputHandler {
                     // inserted at their index, keeping the vector in name order.
                     for (short s = 0; s < names.length; s = (short) (s + 1)) {
                         EMenuItem create = EMenuItem.create(names[s], null, null, s, 32, 0);
-                        create.setEnabled(this.appContext.getCommandState().isEnabled3(406));
+                        create.setEnabled(this.appContext.getActionManager().isEnabled3(406));
                         if (selected != null) {
                             for (short s2 = 0; s2 < selected.length; s2 = (short) (s2 + 1)) {
                                 // An item is marked selected only when it is enabled and its index
@@ -639,9 +639,9 @@ public class ContextMenuController implements InputHandler {
                 if (iArr[9] == 5) {
                     addItem(1561);
                     if (!DocumentViewUtils.isReadOnly(this.appContext) && SelectionGuard.canEdit(cellVisitState, cellVisitState.getSelectionStart(), cellVisitState.getSelectionEnd())) {
-                        this.appContext.getCommandState().setFlags(-82, 64);
+                        this.appContext.getActionManager().setFlags(-82, 64);
                     } else {
-                        this.appContext.getCommandState().setFlags(-82, -65);
+                        this.appContext.getActionManager().setFlags(-82, -65);
                     }
                 } else {
                     addItem(1005);
@@ -654,7 +654,7 @@ public class ContextMenuController implements InputHandler {
                 // editable region; otherwise commands -177, -49 and -82 are disabled.
                 if (protectionType != 2 || cellVisitState.getRegionHelper().getRegionType(cellVisitState) == 101 || SelectionUtil.canEditRegion(cellVisitState, protectionType)) {
                     if (protectionType == 4) {
-                        this.appContext.getCommandState().setEnabled3(-82, false);
+                        this.appContext.getActionManager().setEnabled3(-82, false);
                     } else {
                         // Content control types above 0 other than 2 take precedence over the char
                         // info state; a locked element disables -177 and -49.
@@ -663,8 +663,8 @@ public class ContextMenuController implements InputHandler {
                             if (controller != null) {
                                 ShapeElement element = controller.findElement(cellVisitState.getSelectionStart(), true);
                                 if (element != null && element.isLocked()) {
-                                    this.appContext.getCommandState().setEnabled3(-177, false);
-                                    this.appContext.getCommandState().setEnabled3(-49, false);
+                                    this.appContext.getActionManager().setEnabled3(-177, false);
+                                    this.appContext.getActionManager().setEnabled3(-49, false);
                                 }
                             }
                         } else if (iArr[9] == 1) {
@@ -673,40 +673,40 @@ public class ContextMenuController implements InputHandler {
                             CharInfo charInfo = ((CharInfoStore) document.getFeature(5)).get(offset);
                             boolean editable = charInfo != null ? LockedTextHelper.isEditableRange(document, charInfo.getStart(document), charInfo.getEnd(document)) : true;
                             if (!editable && protectionType == 6) {
-                                this.appContext.getCommandState().setEnabled3(-177, false);
-                                this.appContext.getCommandState().setEnabled3(-49, false);
+                                this.appContext.getActionManager().setEnabled3(-177, false);
+                                this.appContext.getActionManager().setEnabled3(-49, false);
                             } else {
-                                this.appContext.getCommandState().setEnabled3(-177, true);
-                                this.appContext.getCommandState().setEnabled3(-49, true);
+                                this.appContext.getActionManager().setEnabled3(-177, true);
+                                this.appContext.getActionManager().setEnabled3(-49, true);
                             }
                         } else if (iArr[9] == 2) {
-                            this.appContext.getCommandState().setEnabled3(-177, false);
-                            this.appContext.getCommandState().setEnabled3(-49, false);
+                            this.appContext.getActionManager().setEnabled3(-177, false);
+                            this.appContext.getActionManager().setEnabled3(-49, false);
                         } else if (iArr[9] == 3) {
-                            this.appContext.getCommandState().setEnabled3(-177, true);
-                            this.appContext.getCommandState().setEnabled3(-49, false);
+                            this.appContext.getActionManager().setEnabled3(-177, true);
+                            this.appContext.getActionManager().setEnabled3(-49, false);
                         } else if (iArr[9] == 4) {
-                            this.appContext.getCommandState().setEnabled3(-177, false);
-                            this.appContext.getCommandState().setEnabled3(-49, true);
+                            this.appContext.getActionManager().setEnabled3(-177, false);
+                            this.appContext.getActionManager().setEnabled3(-49, true);
                         } else if (iArr[9] == 5) {
-                            this.appContext.getCommandState().setEnabled3(-82, true);
+                            this.appContext.getActionManager().setEnabled3(-82, true);
                         }
                         // Locked content anywhere in the selection overrides the enable decisions
                         // above for -177 and -49.
                         if (LayoutUtil.containsLocked(cellVisitState.getDocument(), cellVisitState.getSelectionStart(), cellVisitState.getSelectionEnd())) {
-                            this.appContext.getCommandState().setEnabled3(-177, false);
-                            this.appContext.getCommandState().setEnabled3(-49, false);
+                            this.appContext.getActionManager().setEnabled3(-177, false);
+                            this.appContext.getActionManager().setEnabled3(-49, false);
                         }
                     }
                 } else {
-                    this.appContext.getCommandState().setEnabled3(-177, false);
-                    this.appContext.getCommandState().setEnabled3(-49, false);
-                    this.appContext.getCommandState().setEnabled3(-82, false);
+                    this.appContext.getActionManager().setEnabled3(-177, false);
+                    this.appContext.getActionManager().setEnabled3(-49, false);
+                    this.appContext.getActionManager().setEnabled3(-82, false);
                 }
             } else {
-                this.appContext.getCommandState().setEnabled3(-177, false);
-                this.appContext.getCommandState().setEnabled3(-49, false);
-                this.appContext.getCommandState().setEnabled3(-82, false);
+                this.appContext.getActionManager().setEnabled3(-177, false);
+                this.appContext.getActionManager().setEnabled3(-49, false);
+                this.appContext.getActionManager().setEnabled3(-82, false);
             }
             addItem(-1);
         } else {
@@ -793,7 +793,7 @@ public class ContextMenuController implements InputHandler {
     protected void addLinkItems(int[] iArr, TextEditor cellVisitState) {
         if (iArr[2] == 1 && (iArr[7] == 0 || iArr[21] == 1)) {
             this.appContext.getCommandRegistry().prepare(151);
-            this.appContext.getCommandState().setValue(151, 7);
+            this.appContext.getActionManager().setValue(151, 7);
             addItem(206);
             addItem(1001);
             addItem(1053);
@@ -817,7 +817,7 @@ public class ContextMenuController implements InputHandler {
     protected void addSortItems(int[] iArr, TextEditor cellVisitState, int i) {
         if (iArr[20] == 1 && iArr[2] != 1 && iArr[2] != 2) {
             addItem(-1);
-            this.appContext.getCommandState().setValue(564, 1);
+            this.appContext.getActionManager().setValue(564, 1);
             addItem(922);
             addItem(-1);
             if (i != 1 && i != 2) {

@@ -5439,12 +5439,12 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         }
 
                         // Unknown name: define it for the current selection.
-                        if (!this.trySelectObject(crlView, fxName, 1) && this.appContext.getCommandState().isEnabled3(107)) {
+                        if (!this.trySelectObject(crlView, fxName, 1) && this.appContext.getActionManager().isEnabled3(107)) {
                             PrintNames.setSink(new CompoundEdit());
                             PrintNames.setNameFormula(model, fxName);
                             RecalcController.refresh(crlView.getSheet());
-                            this.appContext.getCommandState().setEnabled3(108, true);
-                            this.appContext.getCommandState().setEnabled3(109, true);
+                            this.appContext.getActionManager().setEnabled3(108, true);
+                            this.appContext.getActionManager().setEnabled3(109, true);
                             PrintNames.setSink(null);
                         }
 
@@ -5466,7 +5466,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 
             CellDrawing.applySelection(sheet, model, rv, crlView);
             this.getEditState().getInstantBarHost().setBarVisible(false);
-            if (this.appContext.getCommandState().isCommandChecked(360)) {
+            if (this.appContext.getActionManager().isCommandChecked(360)) {
                 crlView.getAppContext().getCanvas().setSelectObjectMode();
                 crlView.getTextEditor().requestFocusInWindow();
             }
@@ -5724,7 +5724,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
     public void dispose() {
         // Hides command 791 and clears all parts; the field is detached from listeners and this
         // panel before its reference is dropped.
-        this.appContext.getCommandState().setCommandVisible(791, false);
+        this.appContext.getActionManager().setCommandVisible(791, false);
         this.lasttitle = null;
         this.lastfname = null;
         if (this.assistPanel != null) {

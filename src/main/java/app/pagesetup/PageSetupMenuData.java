@@ -124,7 +124,7 @@ public class PageSetupMenuData extends MenuData {
         				// action.
         				if(property>=1&&property<=3) rflags|=0x00000020;
         			}
-        			AnimationListCell cm = new AnimationListCell((String)text,icon,rflags,mask);
+        			EMenuItem cm = new EMenuItem((String)text,icon,rflags,mask);
         			cm.order = this.menuOrder + i;
     				cm.setAction(action);
     				if((rflags&0x00000020)!=0) {

@@ -218,9 +218,9 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      */
     private RevisionInfo findNextItem() {
         int chainSize = this.changeChain.size();
-        int docId = this.currentItem.getId();
+        int docId = this.currentItem.getIndex();
         for (int i = 0; i < chainSize; ++i) {
-            if (docId == ((RevisionInfo)this.changeChain.get(i)).getId() && i < chainSize - 1) {
+            if (docId == ((RevisionInfo)this.changeChain.get(i)).getIndex() && i < chainSize - 1) {
                 RevisionInfo next = (RevisionInfo)this.changeChain.get(i + 1);
                 if (!next.isLocked()) {
                     return next;
@@ -359,7 +359,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      * it twice adds the same entries twice.
      */
     public void collectChain(RevisionInfo item) {
-        int i = item.getId();
+        int i = item.getIndex();
         TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         Object data = this.documentModel.getDoorData(0).getValue(20, i);
         while (data != null) {
@@ -577,7 +577,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         // Only reached with a non-null item when the view mode is neither 0 nor 1. In that case
         // the item is written back at its own id.
         if (this.currentItem != null) {
-            this.documentModel.setDoorValue(0, 20, this.currentItem.getId(), this.currentItem);
+            this.documentModel.setDoorValue(0, 20, this.currentItem.getIndex(), this.currentItem);
         }
         this.restoreRevisionStates();
         this.mainControl.getActionManager().perform(40, ColorUtil.valueOf(this.sessionId));
@@ -596,7 +596,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
             this.mainControl.getActionManager().perform(40, ColorUtil.valueOf(this.sessionId));
             this.close();
         }
-        String modelName = current.getActionType();
+        String modelName = current.getType();
         int count = this.pendingItems.size();
         if (count > 0) {
             this.applyPendingChanges(this.pendingItems, count);
@@ -620,7 +620,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
                 current.setHidden(true);
                 current.setLocked(true);
                 current.setVisible(false);
-                this.documentModel.setDoorValue(0, 20, current.getId(), current);
+                this.documentModel.setDoorValue(0, 20, current.getIndex(), current);
             }
         }
         this.currentItem = this.findNextItem();
@@ -651,7 +651,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         Object data = streamModel.getValue(20, docId);
         while (data != null && docId > 0) {
             RevisionInfo item = (RevisionInfo)data;
-            String modelName = item.getActionType();
+            String modelName = item.getType();
             if (!item.isHidden() && !item.isLocked()) {
                 reverted = false;
                 // SheetFormulaUtil.readOnly is a static flag, so it applies to every user of that
@@ -673,7 +673,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
                     item.setHidden(true);
                     item.setLocked(true);
                     item.setVisible(false);
-                    this.documentModel.setDoorValue(0, 20, item.getId(), item);
+                    this.documentModel.setDoorValue(0, 20, item.getIndex(), item);
                 }
             }
             data = streamModel.getValue(20, --docId);
@@ -693,7 +693,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         for (int i = count - 1; i >= 0; --i) {
             RevisionInfo item = (RevisionInfo)pendingList.get(i);
-            String modelName = item.getActionType();
+            String modelName = item.getType();
             if (!item.isHidden()) {
                 boolean applied = false;
                 SheetFormulaUtil.readOnly = true;
@@ -721,11 +721,11 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
     
     private void showPrevious() {
         if (this.currentItem != null) {
-            int i = this.currentItem.getId();
+            int i = this.currentItem.getIndex();
             int prevIndex = -1;
             int chainSize = this.changeChain.size();
             for (int idx = 0; idx < chainSize; ++idx) {
-                if (i == ((RevisionInfo)this.changeChain.get(idx)).getId()) {
+                if (i == ((RevisionInfo)this.changeChain.get(idx)).getIndex()) {
                     RevisionInfo prevItem = (RevisionInfo)this.changeChain.get(idx - 1);
                     // Skip over a rejected item
                     if (prevItem.isHidden() && idx >= 2) {
@@ -742,11 +742,11 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
     
     private void showNext() {
         if (this.currentItem != null) {
-            int i = this.currentItem.getId();
+            int i = this.currentItem.getIndex();
             int nextIndex = -1;
             int chainSize = this.changeChain.size();
             for (int idx = 0; idx < chainSize; ++idx) {
-                if (i == ((RevisionInfo)this.changeChain.get(idx)).getId()) {
+                if (i == ((RevisionInfo)this.changeChain.get(idx)).getIndex()) {
                     RevisionInfo nextItem = (RevisionInfo)this.changeChain.get(idx + 1);
                     // Skip over a rejected item
                     if (nextItem.isHidden() && idx + 2 < this.changeChain.size()) {
@@ -789,7 +789,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
         TrackChanges util = (TrackChanges)this.documentModel.findEntry(19);
         this.currentItem.setLocked(false);
         this.currentItem.setHidden(false);
-        String modelName = this.currentItem.getActionType();
+        String modelName = this.currentItem.getType();
         SheetFormulaUtil.readOnly = true;
         
         if (modelName.equals("\u4fee\u8ba2\u5355\u5143\u683c")) {
@@ -865,7 +865,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
      */
     private boolean isFirstItem(RevisionInfo item) {
         if (this.changeChain.size() > 0) {
-            if (((RevisionInfo)this.changeChain.get(0)).getId() == item.getId()) {
+            if (((RevisionInfo)this.changeChain.get(0)).getIndex() == item.getIndex()) {
                 return true;
             }
             return false;
@@ -878,7 +878,7 @@ public class AcceptRejectRevisionDialog extends EDialog implements ActionListene
     private boolean isLastItem(RevisionInfo item) {
         int size = this.changeChain.size();
         if (size > 0) {
-            if (((RevisionInfo)this.changeChain.get(size - 1)).getId() == item.getId()) {
+            if (((RevisionInfo)this.changeChain.get(size - 1)).getIndex() == item.getIndex()) {
                 return true;
             }
             return false;

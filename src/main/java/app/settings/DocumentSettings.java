@@ -14,6 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
@@ -101,6 +104,41 @@ public class DocumentSettings {
 			values.setProperty(key, value.toString());
 		}
 		save();
+	}
+
+	// ---- 内容主控密码 ----
+
+	/** 主控密码的键：scope 为 null 时是全程序的一份，否则是该名下的一份 */
+	private static String masterKey(String scope) {
+		return scope == null ? "masterPassword" : "masterPassword." + scope;
+	}
+
+	/** 设置内容主控密码，只存其 SHA-256 摘要；password 为 null 时清除 */
+	public void setMasterPassword(Object context, String scope, String password) {
+		String digest = null;
+		if (password != null) {
+			try {
+				byte[] hash = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+				StringBuilder sb = new StringBuilder(hash.length * 2);
+				for (byte b : hash) {
+					sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+				}
+				digest = sb.toString();
+			} catch (NoSuchAlgorithmException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		put(masterKey(scope), digest);
+	}
+
+	/** 该名下内容主控密码的摘要，没有设置时为 null */
+	public String getMasterPassword(Object context, String scope) {
+		return text(masterKey(scope), null);
+	}
+
+	/** 该名下或全程序是否设置了内容主控密码 */
+	public synchronized boolean hasMasterPassword(Object context, String scope) {
+		return values.containsKey(masterKey(scope)) || values.containsKey(masterKey(null));
 	}
 
 	private synchronized String text(String key, String def) {

@@ -103,7 +103,7 @@ public class SolverResultDialog extends EDialog
         reportList.setSelectionMode(2);
         reportList.setAutoControl(true);
         reportList.addFocusListener(this);
-        if (model.workbook.isReportLocked()) {
+        if (model.workbook.isLocked()) {
             setReportEnabled(false);
         }
         ok = new EButton("确定", panel, 0, btnY, this);

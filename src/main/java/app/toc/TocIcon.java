@@ -4,7 +4,7 @@ import static emo.ebeans.UIConstants.DPIAdjust;
 
 import emo.ebeans.UIConstants;
 
-import app.word.common.SystemUtil;
+import app.editor.input.SelectionUtil;
 
 import ui.LayoutMetrics;
 
@@ -71,7 +71,7 @@ public class TocIcon extends JPanel implements Icon {
 		boolean enabled = c.isEnabled();
 		g.setColor(Color.WHITE);
 		g.fillRect(DPIAdjust(8), DPIAdjust(10), width-DPIAdjust(16), height-DPIAdjust(20));
-		if (SystemUtil.isOS("centos"))
+		if (SelectionUtil.isSystemIssueContaining("centos"))
 			((Graphics2D)g).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		((Graphics2D)g).setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setFont(font);

@@ -30,9 +30,6 @@ public class ActionManager {
 
 	private int lastPercent;
 
-	/** Whether the navigation panel's pages go back to their first page when it is laid out again. */
-	public boolean resetPages;
-
 	public ActionManager(AppContext2 owner, int size, int extra) {
 		this.owner = owner;
 		this.actions = new EAction[size];

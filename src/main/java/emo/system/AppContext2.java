@@ -119,6 +119,9 @@ public class AppContext2 implements app.api.frame.Menu {
             // one slot for each id of the action flag table, and the extra slots for the ids above it
             this.actionManager = new ActionManager(this, 1173, 176);
         }
+        if (this.controller == null) {
+            this.controller = new CommandStateController(this);
+        }
         if (this.docSettings == null) {
             // the options of the application, one for the process
             this.docSettings = DocumentSettings.getInstance();
@@ -2029,7 +2032,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public static boolean headless;
 
-    public Object controller;
+    /** Keeps the states of the commands in step with the windows, documents and selection. */
+    public CommandStateController controller;
 
     public Boolean getProperty(String a0) {
         return (Boolean) properties.get(a0);
@@ -2046,7 +2050,7 @@ public class AppContext2 implements app.api.frame.Menu {
     /** The native host shell that holds this context's window in its tabs; none on this build. */
     public Shell shell;
 
-    public Object getController() {
+    public CommandStateController getCommandState() {
         return controller;
     }
 

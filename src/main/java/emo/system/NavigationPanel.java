@@ -1063,7 +1063,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
         cachedMenu = null;
         this.level = level;
         checker = null;
-        ActionManager map = host.getCommandState();
+        CommandStateController map = host.getCommandState();
         ToolbarPanel toolbar = (leftPage!=null? leftPage.getContentPanel() : null);
         if (slotIds!=null) {
             for (int i=slotIds.length; i-->0; ) {

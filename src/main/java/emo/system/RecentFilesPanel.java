@@ -361,7 +361,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 				.getIcon(5762), null, 0x43
 				| (pos << 16), 0, 0);
 		// The item is disabled rather than hidden when command 2 is unavailable.
-		if (owner.getCommandState().isEnabled3(2))
+		if (owner.getActionManager().isEnabled3(2))
 			mi.addActionListener(this);
 		else
 			mi.setEnabled(false);

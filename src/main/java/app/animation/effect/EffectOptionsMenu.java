@@ -309,7 +309,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 			pane = new CustomAnimationPane(application);
 			pane.hasBeenAdded();
 		}
-		application.getCommandState().setState(787, application.getTaskPaneManager().getPanelIndex(516));
+		application.getActionManager().setState(787, application.getTaskPaneManager().getPanelIndex(516));
 		return ((CustomAnimationPane) pane);
 	}
 
@@ -1321,7 +1321,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							lineEditToggled = !lineEditToggled;
 							AppContext2 application = ((SlideEditorPanel) this.application.getMainControl()).getApp();
 							boolean lineState = !(application.getActiveEditor().getView()).isLineEdit();
-							if (lineState && application.getCommandState().isChecked(353)) {
+							if (lineState && application.getActionManager().isChecked(353)) {
 								application.getDispatcher().perform(11, 353, 537, null, 0, 0);
 							}
 							application.getActiveEditor().getView().setLineEdit(lineState);

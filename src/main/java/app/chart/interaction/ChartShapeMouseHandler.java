@@ -415,7 +415,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                         click.getObjectType() != 35))) ||
                 ((click != null && !click.isCanSelectInProtect()) && (model.isShapeSelected() &&
                         (model.getFlags() & 0x2000) == 0) &&
-                        appContext.getCommandState().isSelected(341) &&
+                        appContext.getActionManager().isSelected(341) &&
                         getHyperLinkState() == null)) {
             return;
         }
@@ -441,7 +441,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         if (hasError) {
             view.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             // A blocked press also turns off command 288 and resets the format painter mode.
-            appContext.getCommandState().setSelectedFlag(288, false);
+            appContext.getActionManager().setSelectedFlag(288, false);
             shape.setFormatPainterMode(0);
             return;
         }
@@ -508,7 +508,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 if ((appContext.getModeFlags() & 4) != 0
                         && !appContext.editFlag
                         && click == null) {
-                    appContext.getCommandState().execute(360);
+                    appContext.getActionManager().execute(360);
                     appContext.getDispatcher().doSpecial(11, 360,
                             0, null);
                     Point point = SwingUtilities.convertPoint(esv, e.getX(), e.getY(), sv);
@@ -556,9 +556,9 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             // A double click that may edit in place is replayed on the sheet view as a single
             // click; isEvtConsume makes release forward its release in the same way.
             if (ShapeUtils.canEditOnDoubleClick(appContext, hitObject, handleIndex) && e.getClickCount() == 2 && !EBeanUtilities.isPopupTrigger(e) &&
-                    hitObject == null && !(appContext.getCommandState().isSelected(360))) {
+                    hitObject == null && !(appContext.getActionManager().isSelected(360))) {
                 appContext.setInputMode(0);
-                appContext.getCommandState().setSelectedFlag(360, false);
+                appContext.getActionManager().setSelectedFlag(360, false);
                 //把点击的点转换成sheetview的坐标，分发该事件：
                 MouseEvent source = new MouseEvent((Component) view, e.getID(), e.getWhen(), e.getModifiers(), e.getX(), e.getY(), 1,
                         e.isPopupTrigger());
@@ -650,8 +650,8 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             // marks a shape as selected.
             if (hitObject != null && hitObject.isSelected() && hitObject.getObjectType() == 10) {
                 if (view.getEditMode() == 0) {
-                    appContext.getCommandState().setEnabled3(20, false);
-                    appContext.getCommandState().setEnabled3(21, false);
+                    appContext.getActionManager().setEnabled3(20, false);
+                    appContext.getActionManager().setEnabled3(21, false);
                 }
                 appContext.getInputState().shapeSelected = true;
             } else {
@@ -1060,7 +1060,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
             return;
         }
         if (sv.isSelectionEmpty()) {
-            appContext.getCommandState().setSelectedFlag(288, false);
+            appContext.getActionManager().setSelectedFlag(288, false);
             view.getMediator().setFormatPainterMode(0);
         }
         if (appContext.getInputState().hyperlinkMode) {
@@ -1091,7 +1091,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 if (view.getMediator().getCurrentBean() == null &&
                         !ObjectRenderUtil.isReadOnly(view.getMediator().getMainControl()) &&
                         !ObjectRenderUtil.isLocked(view) &&
-                        !(sv.getAppContext().getCommandState().isSelected(360))){
+                        !(sv.getAppContext().getActionManager().isSelected(360))){
                     // An empty selection starts cell editing, and a click on empty, editable space
                     // becomes a sheet press.
                     sv.startEditingWith(true);
@@ -1300,7 +1300,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
         if (((view instanceof EmbeddedShapeView) &&
                 ((EmbeddedShapeView)view).getParent() instanceof SheetView &&
                 ((SheetView)((EmbeddedShapeView)view).getParent()).
-                        getAppContext().getCommandState().isSelected(360))) {
+                        getAppContext().getActionManager().isSelected(360))) {
             return false;
         }
         IShapeMediator mediator = this.view.getMediator();

@@ -69,8 +69,8 @@ public class TexturePreview extends EPanel {
     public void renderImage(Vector settings) {
         // This only replaces the image; the caller must trigger a repaint for it to show.
         BarcodeData bd = new BarcodeData();
-        bd.setSettings(settings);
-        bd.generate();
+        bd.loadFromVector(settings);
+        bd.encodeAndLayout();
         image = (BufferedImage) bd.getImage();
     }
 

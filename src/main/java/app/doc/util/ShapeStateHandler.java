@@ -804,7 +804,7 @@ public class ShapeStateHandler extends Methods implements ValueResolver, InputLi
 		actionManager.setCheckStatus(342, status);
 		actionManager.setCheckStatus(343, status);
 
-		commandState.requestRefreshDefault();
+		commandState.refresh();
 	}
 
 	public void updateSelectionState(int state, TextEditor context) {

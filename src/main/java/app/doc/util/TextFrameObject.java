@@ -922,7 +922,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
          editor.getTableController().release();
          if (context != null) {
             BorderResolver.refreshStatus(context, null);
-            context.getCommandState().setState(820, 0);
+            context.getActionManager().setState(820, 0);
          }
       }
 
@@ -950,7 +950,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       }
 
       if (context != null) {
-         context.getCommandState().andStatus(-65537);
+         context.getActionManager().andStatus(-65537);
       }
 
    }

@@ -601,10 +601,6 @@ public class DocumentPane extends TextEditor {
         }
     }
 
-    public float getZoomFactor() {
-        return getZoom();
-    }
-
     /**
      * The style of the live format preview the pane shows: its ranges, name, fill, line and the
      * shape it belongs to; made on first use.

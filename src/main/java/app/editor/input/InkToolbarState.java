@@ -375,7 +375,7 @@ public class InkToolbarState extends ShapeStateHandler {
         if (textEditor != null) {
             int selectionDefaultState = getSelectionDefaultState(textEditor);
             ActionManager actions = this.mainControl.getActionManager();
-            CommandStateController controller = this.mainControl.getCommandStateController();
+            CommandStateController controller = this.mainControl.getCommandState();
             actions.setCheckStatus(151, -9);
             actions.setCheckStatus(783, -9);
             actions.setCheckStatus(798, -9);
@@ -427,7 +427,7 @@ public class InkToolbarState extends ShapeStateHandler {
 	@Override
 	protected void updateButtons(TextEditor editor, int msgType) {
 		ActionManager manager = mainControl.getActionManager();
-		CommandStateController item = mainControl.getCommandStateController();
+		CommandStateController item = mainControl.getCommandState();
 		switch (msgType) {
 		case -106:
 		case 105:
@@ -725,7 +725,7 @@ public class InkToolbarState extends ShapeStateHandler {
         int command = resolveCommandType(pane);
 
         ActionManager am = mainControl.getActionManager();
-        CommandStateController cs = mainControl.getCommandStateController();
+        CommandStateController cs = mainControl.getCommandState();
 
         boolean forceRefresh = false;
         if (command == 18 || command == -19
@@ -789,7 +789,7 @@ public class InkToolbarState extends ShapeStateHandler {
     protected void onRefresh(TextEditor editor, int command) {
         TextEditor pane = editor;
         ActionManager am = mainControl.getActionManager();
-        CommandStateController cs = mainControl.getCommandStateController();
+        CommandStateController cs = mainControl.getCommandState();
 
         int alignQ = EditorHelper.getCellAlignment(pane.getDocument());
         int selectionType = 0;
@@ -1038,7 +1038,7 @@ public class InkToolbarState extends ShapeStateHandler {
 
         am.setEnabled3(934, single == 0);
 
-        CommandStateController cs = mainControl.getCommandStateController();
+        CommandStateController cs = mainControl.getCommandState();
         cs.setEnabledFlag(288, single == 0 && !multiple);
         cs.setEnabledFlag(325, !group);
         cs.setEnabledFlag(284, jalsaLioExt);
@@ -1126,7 +1126,7 @@ public class InkToolbarState extends ShapeStateHandler {
         cs.setEnabledFlag(318, jalsaLio == 0 && rangeFree);
         cs.setEnabledFlag(293, jalsaLio == 0);
         if (jalsaLio == 0 && !jalsaLioExt) {
-            cs.disableItem(349);
+            cs.disableItemRaw(349);
         } else {
             cs.enableItem(349);
         }
@@ -1164,7 +1164,7 @@ public class InkToolbarState extends ShapeStateHandler {
      */
     private void updateFormatButtons(app.doc.util.TextEditor pane, int cmdType) {
         ActionManager actionManager = mainControl.getActionManager();
-        CommandStateController stateController = mainControl.getCommandStateController();
+        CommandStateController stateController = mainControl.getCommandState();
 
         int mask = 16;
         IShapeMediator shapeContainer = pane.getShapeMediator();
@@ -1409,7 +1409,7 @@ public class InkToolbarState extends ShapeStateHandler {
     }
 
     private void disableUnusedItems() {
-        CommandStateController stateController = mainControl.getCommandStateController();
+        CommandStateController stateController = mainControl.getCommandState();
         stateController.enableItem(138);
         stateController.enableItem(139);
         stateController.enableItem(1144);
@@ -1552,7 +1552,7 @@ public class InkToolbarState extends ShapeStateHandler {
     }
 
     private void disableCommands() {
-        CommandStateController stateController = mainControl.getCommandStateController();
+        CommandStateController stateController = mainControl.getCommandState();
         stateController.disableItemRaw(110);
         stateController.disableItemRaw(81);
         stateController.disableItemRaw(138);
@@ -3055,7 +3055,7 @@ public class InkToolbarState extends ShapeStateHandler {
 		// An inactive state is sent as ~1, which is -2.
 		int value = active ? 1 : ~1;
 		ActionManager eventManager = mainControl.getActionManager();
-		CommandStateController controller = mainControl.getCommandStateController();
+		CommandStateController controller = mainControl.getCommandState();
 		eventManager.setEnabledState(13, value);
 		eventManager.setEnabledState(94, value);
 		eventManager.setEnabledState(101, value);

@@ -720,9 +720,9 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
         this.focused = selection;
         // Flags 20 and 21 follow the selection state; the setModeFlag doc ties them to cut and
         // copy.
-        editor.getCommandState().setSelectedFlag(20, focused);
+        editor.getActionManager().setSelectedFlag(20, focused);
 
-        editor.getCommandState().setSelectedFlag(21, focused);
+        editor.getActionManager().setSelectedFlag(21, focused);
     }
     
     /**
@@ -828,19 +828,19 @@ public class CaretHandler implements MouseListener, MouseMotionListener, ActionL
         }else{
         	editor.getCharFormat().highlightColor = ColorUtil.getColor(color) ;
         }
-        editor.getCommandState().setEnabled(513, 4,
+        editor.getActionManager().setEnabled(513, 4,
         		EquationUtil.getIntAttr(node, 10, -298) == 2);
-        editor.getCommandState().setEnabled(513, 14,
+        editor.getActionManager().setEnabled(513, 14,
         		EquationUtil.getIntAttr(node, 10, -298) == 1);
-        editor.getCommandState().setEnabled(784, 13,
+        editor.getActionManager().setEnabled(784, 13,
         		EquationUtil.getIntAttr(node, 10, -279) == 1);
         int alignValues = EquationUtil.getIntAttr(node, 10, -296);
         // Bit 0 maps to choice 7, and the exact values 4 and 8 map to 8 and 9; anything else gives
         // -1.
         int drawState = ((alignValues & 0x1) == 1) ? 7 : ((alignValues == 0x4) ? 8 : ((alignValues == 0x8) ? 9 : -1));
-        editor.getCommandState().setChoice(515, drawState);
+        editor.getActionManager().setChoice(515, drawState);
         boolean lineBreak = (alignValues & 0x2) == 0x2;
-        editor.getCommandState().setChoice(516, lineBreak ? 1 : -1);
+        editor.getActionManager().setChoice(516, lineBreak ? 1 : -1);
         editor.getPanelState().refresh();
 	  }
 

@@ -5,7 +5,7 @@ import emo.ebeans.UIConstants;
 
 import app.sheet.input.TextWrapper;
 
-import ui.grid.LayoutConstants;
+import ui.LayoutMetrics;
 
 import java.awt.Dimension;
 import java.awt.FontMetrics;
@@ -50,7 +50,7 @@ public class PreviewPanel extends EPanel {
 		super.paintComponent(g);
 		
 		FontMetrics fm = getFontMetrics(UIConstants.FONT);
-		int cellHeight = LayoutConstants.CELL_HEIGHT;
+		int cellHeight = LayoutMetrics.rowHeight;
 		int lh = fm.getHeight();
 		// Text baseline is centred in each row: half of the spare row height above the ascent.
 		int sh = cellHeight - lh;

@@ -731,7 +731,7 @@ public class ShapeMenuActions extends Methods {
                 mainControl.getViewManager().showView(mainControl.getActiveView(), methodType == 0 ? -1 : subCommand);
                 return true;
             case -66:
-                mainControl.toolBars.setVisible(51, mainControl.getCommandState().getValue(-66, -1) == 0);
+                mainControl.toolBars.setVisible(51, mainControl.getActionManager().getValue(-66, -1) == 0);
                 return true;
             case -50:
             case -43: {
@@ -776,26 +776,26 @@ public class ShapeMenuActions extends Methods {
                 return true;
             case -24: {
                 TextEditor texteditor = EditorHelper.getTextEditor(mainControl);
-                int popAction = mainControl.getCommandState().getValue(subcmd, -1);
-                if ((popAction == 0) && mainControl.getCommandState().isEnabled3(820)) {
+                int popAction = mainControl.getActionManager().getValue(subcmd, -1);
+                if ((popAction == 0) && mainControl.getActionManager().isEnabled3(820)) {
                     if (mainControl.appType == 2) {
                         ((WordMethods) mainControl.getController().getMethods(3)).handleTabCommand();
                     } else {
                         texteditor.getTabManager().getTabHandler().insertTab(mainControl, texteditor);
                     }
-                } else if ((popAction == 1) && mainControl.getCommandState().isEnabled3(192)) {
+                } else if ((popAction == 1) && mainControl.getActionManager().isEnabled3(192)) {
                     texteditor.getActionHandler().applyHeaderFooter(texteditor, true);
-                } else if ((popAction == 2) && mainControl.getCommandState().isEnabled3(193)) {
+                } else if ((popAction == 2) && mainControl.getActionManager().isEnabled3(193)) {
                     texteditor.getActionHandler().applyHeaderFooter(texteditor, false);
-                } else if ((popAction == 3) && mainControl.getCommandState().isEnabled3(194)) {
+                } else if ((popAction == 3) && mainControl.getActionManager().isEnabled3(194)) {
                     texteditor.getTabManager().getTabHandler().removeTab(texteditor);
-                } else if ((popAction == 4) && mainControl.getCommandState().isEnabled3(195)) {
+                } else if ((popAction == 4) && mainControl.getActionManager().isEnabled3(195)) {
                     texteditor.getActionHandler().updateLayout(texteditor, false);
-                } else if ((popAction == 5) && mainControl.getCommandState().isEnabled3(196)) {
+                } else if ((popAction == 5) && mainControl.getActionManager().isEnabled3(196)) {
                     mainControl.getController().doSpecial(6, 196, -1, texteditor);
-                } else if ((popAction == 6) && mainControl.getCommandState().isEnabled3(209)) {
+                } else if ((popAction == 6) && mainControl.getActionManager().isEnabled3(209)) {
                     texteditor.getActionHandler().updateNoteStyle(texteditor, 0);
-                } else if ((popAction == 7) && mainControl.getCommandState().isEnabled3(211)) {
+                } else if ((popAction == 7) && mainControl.getActionManager().isEnabled3(211)) {
                     texteditor.getActionHandler().updateNoteStyle(texteditor, 2);
                 }
                 return true;
@@ -870,7 +870,7 @@ public class ShapeMenuActions extends Methods {
             case 552: //属性
             case 570: { //枢轴调节
                 if (subCommand == 2) {
-                    if (mainControl.getCommandState().getValue(subcmd, subCommand) == 0) {
+                    if (mainControl.getActionManager().getValue(subcmd, subCommand) == 0) {
                         editShapeProperty10First();
                     } else {
                         editShapeProperty10Second();
@@ -964,7 +964,7 @@ public class ShapeMenuActions extends Methods {
                 if (subCommand == 1) {
                     addTextToShape();
                 } else {
-                    editText(mainControl.getCommandState().getValue(subcmd, subCommand) == 0);
+                    editText(mainControl.getActionManager().getValue(subcmd, subCommand) == 0);
                 }
                 return true;
             case 801:
@@ -1340,7 +1340,7 @@ public class ShapeMenuActions extends Methods {
                     ChartActions.addDefaultTrendline(chart);
                 }
                 refreshTaskPanel();
-                mainControl.getCommandState().setEnabled3(792, true);
+                mainControl.getActionManager().setEnabled3(792, true);
                 break;
             }
             case 15:

@@ -39,7 +39,7 @@ public class ArrayCommandRedo extends Command {
             return false;
         }
         for (int i = 0; i < this.count; ++i) {
-            this.sheet.setAttr(0, 20, this.cells[i].getOrder(), null);
+            this.sheet.setAttr(0, 20, this.cells[i].getIndex(), null);
             TrackChanges.clearHighlight(this.sheet, this.cells[i]);
         }
         TrackChanges tc = (TrackChanges)this.sheet.findEntry(19);
@@ -56,7 +56,7 @@ public class ArrayCommandRedo extends Command {
         }
         TrackChanges tc = (TrackChanges)this.sheet.findEntry(19);
         for (int i = 0; i < this.count; ++i) {
-            this.sheet.setAttr(0, 20, this.cells[i].getOrder(), this.cells[i]);
+            this.sheet.setAttr(0, 20, this.cells[i].getIndex(), this.cells[i]);
             if (!TrackChanges.isHighlighted(this.cells[i], this.sheet)) continue;
             tc.highlightChange(this.cells[i]);
         }

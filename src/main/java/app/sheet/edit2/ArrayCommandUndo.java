@@ -41,7 +41,7 @@ public class ArrayCommandUndo extends Command {
         // The result is used without a null check, unlike in ArrayCommandRedo.
         TrackChanges tc = (TrackChanges)this.sheet.findEntry(19);
         for (int i = 0; i < this.count; ++i) {
-            this.sheet.setAttr(0, 20, this.cells[i].getOrder(), null);
+            this.sheet.setAttr(0, 20, this.cells[i].getIndex(), null);
             TrackChanges.clearHighlight(this.sheet, this.cells[i]);
         }
         tc.refreshHighlights();
@@ -55,7 +55,7 @@ public class ArrayCommandUndo extends Command {
         }
         TrackChanges tc = (TrackChanges)this.sheet.findEntry(19);
         for (int i = 0; i < this.count; ++i) {
-            this.sheet.setAttr(0, 20, this.cells[i].getOrder(), this.cells[i]);
+            this.sheet.setAttr(0, 20, this.cells[i].getIndex(), this.cells[i]);
             if (!TrackChanges.isHighlighted(this.cells[i], this.sheet)) continue;
             tc.highlightChange(this.cells[i]);
         }

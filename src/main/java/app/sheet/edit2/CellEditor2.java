@@ -268,12 +268,12 @@ public class CellEditor2 {
                 if (refID >= 0) {
                     RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
-                        CellRange ref = info.getRange();
+                        CellRange ref = info.getSourceRange();
                         // The range is edited in place and then set back, so the info sees the new
                         // bounds.
                         ref.setStartRow(ref.getStartRow() + numRows);
                         ref.setEndRow(ref.getEndRow() + numRows);
-                        info.setRange(ref);
+                        info.setSourceRange(ref);
                     }
                 }
             }
@@ -312,10 +312,10 @@ public class CellEditor2 {
                 if (refID >= 0) {
                     RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
-                        CellRange ref = info.getRange();
+                        CellRange ref = info.getSourceRange();
                         ref.setStartColumn(ref.getStartColumn() + numColumns);
                         ref.setEndColumn(ref.getEndColumn() + numColumns);
-                        info.setRange(ref);
+                        info.setSourceRange(ref);
                     }
                 }
             }
@@ -351,10 +351,10 @@ public class CellEditor2 {
                 if (refID >= 0) {
                     RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
-                        CellRange ref = info.getRange();
+                        CellRange ref = info.getSourceRange();
                         ref.setStartRow(ref.getStartRow() + numRows);
                         ref.setEndRow(ref.getEndRow() + numRows);
-                        info.setRange(ref);
+                        info.setSourceRange(ref);
 
                     }
                 }
@@ -389,10 +389,10 @@ public class CellEditor2 {
                 if (refID >= 0) {
                     RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
-                        CellRange ref = info.getRange();
+                        CellRange ref = info.getSourceRange();
                         ref.setStartColumn(ref.getStartColumn() + numColumns);
                         ref.setEndColumn(ref.getEndColumn() + numColumns);
-                        info.setRange(ref);
+                        info.setSourceRange(ref);
 
                     }
                 }
@@ -434,10 +434,10 @@ public class CellEditor2 {
                 if (refID >= 0) {
                     RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
-                        CellRange ref = info.getRange();
+                        CellRange ref = info.getSourceRange();
                         ref.setStartRow(ref.getStartRow() - numRows);
                         ref.setEndRow(ref.getEndRow() - numRows);
-                        info.setRange(ref);
+                        info.setSourceRange(ref);
                     }
                 }
             }
@@ -478,10 +478,10 @@ public class CellEditor2 {
                 if (refID >= 0) {
                     RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
-                        CellRange ref = info.getRange();
+                        CellRange ref = info.getSourceRange();
                         ref.setStartColumn(ref.getStartColumn() - numColumns);
                         ref.setEndColumn(ref.getEndColumn() - numColumns);
-                        info.setRange(ref);
+                        info.setSourceRange(ref);
                     }
                 }
             }
@@ -516,10 +516,10 @@ public class CellEditor2 {
                 if (refID >= 0) {
                     RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
-                        CellRange ref = info.getRange();
+                        CellRange ref = info.getSourceRange();
                         ref.setStartRow(ref.getStartRow() - numRows);
                         ref.setEndRow(ref.getEndRow() - numRows);
-                        info.setRange(ref);
+                        info.setSourceRange(ref);
                     }
                 }
             }
@@ -554,10 +554,10 @@ public class CellEditor2 {
                 if (refID >= 0) {
                     RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
                     if (info != null) {
-                        CellRange ref = info.getRange();
+                        CellRange ref = info.getSourceRange();
                         ref.setStartColumn(ref.getStartColumn() - numColumns);
                         ref.setEndColumn(ref.getEndColumn() - numColumns);
-                        info.setRange(ref);
+                        info.setSourceRange(ref);
                     }
                 }
             }

@@ -32,14 +32,14 @@ public class MoveAction extends Command
         // copyMode stays set only while changes are moved, so the relocation runs in copy mode; it
         // is cleared before highlights refresh.
         TrackChanges.copyMode = true;
-        sheet.setAttr(0, 20, context.getOrder(), null);
-        String str = context.getPrefix();
+        sheet.setAttr(0, 20, context.getIndex(), null);
+        String str = context.getType();
         if (str.equals("\u79fb\u52a8\u8303\u56f4"))
         {
-            int srow = context.getRowCount();
-            int scol = context.getColumnCount();
-            CellRange rb = context.getDoorRange();
-            CellRange dest = context.getDoorOwner();
+            int srow = context.getSheetIndex();
+            int scol = context.getTargetSheetIndex();
+            CellRange rb = context.getSourceRange();
+            CellRange dest = context.getTargetRange();
             int b = rb.getStartRow();
             int c = rb.getStartColumn();
             int d = rb.getEndRow();
@@ -63,7 +63,7 @@ public class MoveAction extends Command
         }
         else if (str.equals("\u79fb\u52a8\u7535\u5b50\u8868\u683c\u6587\u6863"))
         {
-            int rows = context.getRowCount();
+            int rows = context.getSheetIndex();
             // A whole-document move covers every cell: 1048576 rows by 16384 columns from the
             // origin.
             item.shiftRecordsAcrossSheets(rows, rows, 0, 0, 1048576, 16384, 0, 0);
@@ -84,15 +84,15 @@ public class MoveAction extends Command
         TrackChanges item = (TrackChanges) sheet.findEntry(19);
 
         // Undo passes the context object where redo passes null.
-        sheet.setAttr(0, 20, context.getOrder(), context);
-        String str = context.getPrefix();
+        sheet.setAttr(0, 20, context.getIndex(), context);
+        String str = context.getType();
 
         if (str.equals("\u79fb\u52a8\u8303\u56f4"))
         {
-            int srow = context.getRowCount();
-            int scol = context.getColumnCount();
-            CellRange rb = context.getDoorRange();
-            CellRange dest = context.getDoorOwner();
+            int srow = context.getSheetIndex();
+            int scol = context.getTargetSheetIndex();
+            CellRange rb = context.getSourceRange();
+            CellRange dest = context.getTargetRange();
             int b = dest.getStartRow();
             int c = dest.getStartColumn();
             int d = dest.getEndRow();
@@ -116,7 +116,7 @@ public class MoveAction extends Command
         else if (str.equals("\u79fb\u52a8\u7535\u5b50\u8868\u683c\u6587\u6863"))
         {
             // Undo reads the column count where redo reads the row count.
-            int rows = context.getColumnCount();
+            int rows = context.getTargetSheetIndex();
             item.shiftRecordsAcrossSheets(rows, rows, 0, 0, 1048576, 16384, 0, 0);
         }
         if (TrackChanges.isHighlighted(context, sheet))

@@ -1083,7 +1083,7 @@ public class TrackChanges extends SheetEventAdapter
       boolean filter = val != null ? (Boolean)val: false;
       
       // Resolved records are never highlighted, even when they are in scope.
-      if(filter && isInScope(info, view) && !info.isResolved())
+      if(filter && isInScope(info, view) && !info.isHidden())
          return true;
       return false;
    }
@@ -1112,7 +1112,7 @@ public class TrackChanges extends SheetEventAdapter
       }
       Object val = view.getAttr(600010, 1, 6);
       filter = val != null ? (Boolean)val : false;
-      if(filter && isInScope(info, view) && !info.isResolved())
+      if(filter && isInScope(info, view) && !info.isHidden())
          return true;
       return false;
    }
@@ -1263,7 +1263,7 @@ public class TrackChanges extends SheetEventAdapter
       StringBuffer buf = new StringBuffer();
       
       buf.append(info.getAuthor()).append(",").append(info.getDate()).append(' ').append(info.getTime()).append(":  ");
-      info.setHeader(buf.toString());
+      info.setTitle(buf.toString());
    }
    
    /**
@@ -1466,7 +1466,7 @@ public class TrackChanges extends SheetEventAdapter
          return null;
       int sheet1 = info.getSheetIndex(), sheet2 = info.getTargetSheetIndex();
       
-      if(info.isResolved())
+      if(info.isHidden())
          return null;
       if(sheet1 != value && sheet2 != value)
          return null;
@@ -1505,7 +1505,7 @@ public class TrackChanges extends SheetEventAdapter
       
       // For any flag other than 0 or 1, stateMatch stays false and no record matches.
       if(flag == 0 || flag == 1){
-         if(info.isReviewed())
+         if(info.isLocked())
             stateMatch = false;
          else stateMatch = true;
       }
@@ -1616,7 +1616,7 @@ public class TrackChanges extends SheetEventAdapter
          case 0:
             // With state 0, reviewed records that are not kept are excluded. Any state other than
             // 0 or 1 excludes everything.
-            if(info.isReviewed() && !info.isKept())
+            if(info.isLocked() && !info.isVisible())
                break;
             reviewer = true;
             break;
@@ -2535,7 +2535,7 @@ public class TrackChanges extends SheetEventAdapter
          RevisionInfo info2 = (RevisionInfo)doorData.get(20, n);
          // Assumes no gaps between info's index and the last index. A missing slot here would be
          // cast and dereferenced as null.
-         if(info2.isReviewed() && info2.isResolved())continue;
+         if(info2.isLocked() && info2.isHidden())continue;
          int sheet1 = info2.getSheetIndex(), sheet2 = info2.getTargetSheetIndex();
          CellRange range1 = info2.getSourceRange(), range2 = info2.getTargetRange();
          
@@ -2822,7 +2822,7 @@ public class TrackChanges extends SheetEventAdapter
       SheetModel2 model = view.getActiveSheet();
       RevisionInfo info = (RevisionInfo)view.getDoorData(0).get(20, model.findCellIndex(rowIndex, colIndex, 16249));
       
-      if(info != null && info.isResolved()){
+      if(info != null && info.isHidden()){
          return false;
       }
       
@@ -2899,8 +2899,8 @@ public class TrackChanges extends SheetEventAdapter
       if(records != null && records.size() != 0){
          for(int i = 0; i < records.size(); i ++){
             RevisionInfo info = (RevisionInfo)records.get(i);
-            info.setHandled(true);
-            info.setClosed(true);
+            info.setLocked(true);
+            info.setHidden(true);
          }
          RevisionInfo info = (RevisionInfo)records.get(records.size() - 1);
          CellRange undoRange = info.getSourceRange(), forwardRange = info.getTargetRange();

@@ -489,7 +489,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         editor.setEditName("插入表格");
         LinkRemover.removeLinks(editor);
         if (!cellSelect && !autoCorrection) {
-            appContext.getCommandState().refresh(8388608);
+            appContext.getCommands().refresh(8388608);
         }
 
         this.endEdit(editor, 15);
@@ -690,7 +690,7 @@ public class FunctionCommands implements RangeStyleBuilder {
 
         LinkRemover.removeLinks(editor);
         if (!cellSelect && !autoCorrection) {
-            appContext.getCommandState().refresh(8388608);
+            appContext.getCommands().refresh(8388608);
         }
 
         this.endEdit(editor, 15);

@@ -7,7 +7,7 @@ import app.sheet.edit2.TrackChanges;
 import app.names.CellRangeObject;
 import app.ui.event.EditInfo;
 import emo.doors.CellRange;
-import emo.interfaces.spreadsheet.SheetInfo;
+import emo.interfaces.spreadsheet.RevisionInfo;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetView2;
 import emo.interfaces.spreadsheet.SpreadsheetView;
@@ -117,12 +117,12 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 		// Objects are read from index 1 upward and the loop stops at the first null slot, so
 		// objects placed after a gap are not painted.
 		for (Object o = v.getAttr(0x00, 20, i); o != null; o = v.getAttr(0x00, 20, i)) {
-			SheetInfo info = (SheetInfo) o;
+			RevisionInfo info = (RevisionInfo) o;
 			if (TrackChanges.affectsCell(info, v, col1, row1, col2, row2)) {
-				// The row and column counts of SheetInfo are compared with the sheet index here,
+				// The record's sheet and target sheet ids are compared with the sheet index here,
 				// and drawObjectRange uses the same fields to pick which of the two ranges belongs
 				// to this sheet.
-				if (info.getRowCount() == thisModel || info.getColumnCount() == thisModel)
+				if (info.getSheetIndex() == thisModel || info.getTargetSheetIndex() == thisModel)
 					drawObjectRange(g2, info, surface, thisModel, viewIndex,
 						scaleX-1, scaleY-1);
 			}
@@ -149,11 +149,11 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 				surface, scaleX, scaleY, zoom);
 	}
 
-	private void drawObjectRange(Graphics2D g, SheetInfo info, SheetModel2 surface,
+	private void drawObjectRange(Graphics2D g, RevisionInfo info, SheetModel2 surface,
 			int model, int viewIndex,
 			float scaleX, float scaleY) {
 		Color theColor = Color.yellow;
-		CellRange range = info.getDoorRange();
+		CellRange range = info.getSourceRange();
 		float zoom = surface.getScaleFactorAt(viewIndex);
 		Vector selection = surface.getSelectionList();
 		Enumeration sel = null;
@@ -165,20 +165,20 @@ public class RangeHighlighter extends SheetEventAdapter implements SheetView2 {
 
 		GeneralPath gp = new GeneralPath();
 		// A column count of -1 draws both the door range and the owner range, whatever the sheet.
-		if (info.getColumnCount() == -1) {
+		if (info.getTargetSheetIndex() == -1) {
 			if (range != null)
 				paintRange(g, gp, range, sel, selSize, theColor,
 						surface, scaleX, scaleY, zoom);
-			range = info.getDoorOwner();
+			range = info.getTargetRange();
 			if (range != null)
 				paintRange(g, gp, range, sel, selSize, theColor,
 						surface, scaleX, scaleY, zoom);
 		} else {
-			if (info.getRowCount() == model && range != null)
+			if (info.getSheetIndex() == model && range != null)
 				paintRange(g, gp, range, sel, selSize, theColor,
 						surface, scaleX, scaleY, zoom);
-			range = info.getDoorOwner();
-			if (info.getColumnCount() == model && range != null)
+			range = info.getTargetRange();
+			if (info.getTargetSheetIndex() == model && range != null)
 				paintRange(g, gp, range, sel, selSize, theColor,
 						surface, scaleX, scaleY, zoom);
 		}

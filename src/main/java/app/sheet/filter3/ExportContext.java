@@ -6,7 +6,7 @@ import emo.doors.IntObjectTable;
 import emo.doors.DoorData;
 import emo.interfaces.spreadsheet.CellData;
 import emo.interfaces.spreadsheet.SheetModel2;
-import emo.interfaces.spreadsheet.SheetInfo;
+import emo.interfaces.spreadsheet.RevisionInfo;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.interfaces.spreadsheet.SheetFlags;
 import emo.spreadsheet.CellEditor2;
@@ -717,14 +717,14 @@ public class ExportContext extends DocumentContext
                 String path = dir + File.separator + name;
                 String guid = null;
                 // Index 0 always becomes a fresh header with the current date, user and an empty
-                // revisionLog1.xml. Later entries become headers only if they are SheetInfo,
+                // revisionLog1.xml. Later entries become headers only if they are RevisionInfo,
                 // logged as revisionLog(i+1). Skipped entries still count toward version.
                 for(int i = 0; i < count; i++) {
                     if(0 == i) {
                         guid = writeRevisionHeader(element.addElement("header"), rel, dir);
                     } else {
-                        if(rdVector[i] != null && rdVector[i] instanceof SheetInfo) {
-                            guid = writeRevisionEntry(element.addElement("header"), rel, dir, (SheetInfo)rdVector[i], i + 1);
+                        if(rdVector[i] != null && rdVector[i] instanceof RevisionInfo) {
+                            guid = writeRevisionEntry(element.addElement("header"), rel, dir, (RevisionInfo)rdVector[i], i + 1);
                         }
                     }
                 }
@@ -748,15 +748,14 @@ public class ExportContext extends DocumentContext
         }
     }
 
-    private String writeRevisionEntry(Element element, Relationships rel, String dir, SheetInfo writer, int n)
+    private String writeRevisionEntry(Element element, Relationships rel, String dir, RevisionInfo writer, int n)
     {
         String s = UUID.randomUUID().toString();
         String guid = "{" + s.toUpperCase() + "}";
         element.addAttribute("guid", guid);
-        // The SheetInfo supplies the date from getComment, the time from getFormula and the user
-        // name from getUnit.
-        String date = writer.getComment();
-        String time = String.valueOf(writer.getFormula()) + ":00";
+        // The record supplies the date, the time (hours and minutes) and the user name.
+        String date = writer.getDate();
+        String time = String.valueOf(writer.getTime()) + ":00";
         String dateTime = new StringBuilder(String.valueOf(date)).append("T").append(time).toString();
         element.addAttribute("dateTime", dateTime);
         int maxSheetId = workbook.getSheets().size();
@@ -767,7 +766,7 @@ public class ExportContext extends DocumentContext
             sheetIdMapElement.addElement("sheetId").addAttribute("val", String.valueOf(((SheetModel2)workbook.getSheets().get(i)).getIndex()));
         }
         element.addAttribute("maxSheetId", id);
-        element.addAttribute("userName", writer.getUnit());
+        element.addAttribute("userName", writer.getAuthor());
         String fileName = "revisionLog" + n + ".xml";
         String path = dir + File.separator + fileName;
         String outPath = "/xl/revisions/" + fileName;
@@ -781,7 +780,7 @@ public class ExportContext extends DocumentContext
     }
 
 
-    private void writeRevisions(SheetInfo info, String path, String partName, int index) {
+    private void writeRevisions(RevisionInfo info, String path, String partName, int index) {
         Document document = DocumentHelper.createDocument();
         Element element = document.addElement("revisions", "http://schemas.openxmlformats.org/spreadsheetml/2006/main");
         element.add(relationshipNs);
@@ -792,34 +791,34 @@ public class ExportContext extends DocumentContext
         // Entries are written only for index 2 and above, with rId one less than the index. Index
         // 3 gives rId 2.
         if (index > 1) {
-            String kind = info.getPrefix();
+            String kind = info.getType();
 
             if (kind.equals("\u4fee\u8ba2\u5355\u5143\u683c")) {
                 Element entry = element.addElement("rcc");
                 entry.addAttribute("rId", String.valueOf(index - 1));
-                entry.addAttribute("sId", String.valueOf(info.getRowCount()));
+                entry.addAttribute("sId", String.valueOf(info.getSheetIndex()));
 
-                if (info.getData() != null) {
+                if (info.getOldValue() != null) {
                     // The old value uses the owner range when there is one and otherwise falls
                     // back to the door range.
-                    CellRange range = info.getDoorOwner();
+                    CellRange range = info.getTargetRange();
 
                     if (range == null) {
-                        range = info.getDoorRange();
+                        range = info.getSourceRange();
                     }
 
-                    writeCellValue(entry.addElement("oc"), info.getData(), range, info.getTitle());
+                    writeCellValue(entry.addElement("oc"), info.getOldValue(), range, info.getOldText());
                 }
 
-                writeCellValue(entry.addElement("nc"), info.getExtra(), info.getDoorRange(), info.getName());
+                writeCellValue(entry.addElement("nc"), info.getNewValue(), info.getSourceRange(), info.getNewText());
             } else if (kind.equals("\u79fb\u52a8\u8303\u56f4")) {
                 Element entry = element.addElement("rm");
                 entry.addAttribute("rId", String.valueOf(index - 1));
                 // A column count of -1 means the row count is used as the sheetId.
-                entry.addAttribute("sheetId", String.valueOf(info.getColumnCount() == -1 ? info.getRowCount() : info.getColumnCount()));
-                entry.addAttribute("source", ColorMapReader.toReferenceString(info.getDoorRange()));
-                entry.addAttribute("destination", ColorMapReader.toReferenceString(info.getDoorOwner()));
-                entry.addAttribute("sourceSheetId", String.valueOf(info.getRowCount()));
+                entry.addAttribute("sheetId", String.valueOf(info.getTargetSheetIndex() == -1 ? info.getSheetIndex() : info.getTargetSheetIndex()));
+                entry.addAttribute("source", ColorMapReader.toReferenceString(info.getSourceRange()));
+                entry.addAttribute("destination", ColorMapReader.toReferenceString(info.getTargetRange()));
+                entry.addAttribute("sourceSheetId", String.valueOf(info.getSheetIndex()));
             }
         }
 

@@ -795,8 +795,8 @@ public class WorkbookBridge implements SheetCollection {
 
             while (value != null) {
                 RevisionInfo sheetInfo = (RevisionInfo) value;
-                sheetInfo.setResolved(true);
-                sheetInfo.setProtected(true);
+                sheetInfo.setLocked(true);
+                sheetInfo.setHidden(true);
                 value = d.getValue(20, ++index);
             }
             docListener.clearAllHighlights();
@@ -805,7 +805,7 @@ public class WorkbookBridge implements SheetCollection {
             while (value != null) {
                 RevisionInfo sheetInfo = (RevisionInfo) value;
                 String author = sheetInfo.getType();
-                if (!sheetInfo.isAccepted() && !sheetInfo.isRejected()) {
+                if (!sheetInfo.isVisible() && !sheetInfo.isHidden()) {
                     boolean isAccept = false;
                     // readOnly is raised only around each accept call and lowered afterwards; an
                     // exception in an accept call leaves it true.
@@ -822,9 +822,9 @@ public class WorkbookBridge implements SheetCollection {
                     SheetFormulaUtil.readOnly = false;
                     // Only entries whose accept succeeded change state; the rest stay pending.
                     if (isAccept) {
-                        sheetInfo.setAccepted(true);
-                        sheetInfo.setResolved(true);
-                        sheetInfo.setProtected(false);
+                        sheetInfo.setVisible(true);
+                        sheetInfo.setLocked(true);
+                        sheetInfo.setHidden(false);
                     }
                 }
                 value = d.getValue(20, ++index);

@@ -1541,7 +1541,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         boolean readOnly = appCtx.getSettings().readOnly;
         ObjectStateController objController = (ObjectStateController) controller.getController(null, 0);
         boolean inTable = this.anyCellIntersects(sheetModel, ranges);
-        if (controller.activeObject == null && inTable) {
+        if (controller.current == null && inTable) {
             objController.disable(254);
         }
         actionMgr.setText(696, 10, 0, inTable ? null : "");

@@ -75,7 +75,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 
 	public ObjectStateController(AppContext2 m) {
 		this.mainControl = m;
-		this.commandBar = m.getActionManager();
+		this.commandBar = m.getCommandState();
 		this.ribbonState = m.getActionManager();
 	}
 
@@ -1358,60 +1358,60 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			return;
 		}
 		ActionManager actions = mainControl.getActionManager();
-		CommandStateController commands = mainControl.getActionManager();
+		CommandStateController commands = mainControl.getCommandState();
 		int type1 = containJalsaLioType == 1 ? 1 : 0;
 		boolean type1or2 = containJalsaLioType == 1 || containJalsaLioType == 2;
 		int type2 = containJalsaLioType == 2 ? 1 : 0;
 		boolean type3 = containJalsaLioType == 3;
 		boolean editing = app.text.edit.TextSession.current != null ? app.text.edit.TextStatus.mode == 1
 				: mainControl.getMediator().getToolbarInfo().isEditing();
-		commands.setEnabled(288, type1 != 0 && editing);
-		commands.setEnabled(325, !type3);
-		commands.setEnabled(161, !type3);
-		commands.setEnabled(300, type1or2);
-		commands.setEnabled(103, mainControl.getMediator().getToolbarInfo().isEditing());
-		commands.setEnabled(136, type1or2);
-		commands.setEnabled(921, type1 != 0 || type3);
+		commands.setEnabledFlag(288, type1 != 0 && editing);
+		commands.setEnabledFlag(325, !type3);
+		commands.setEnabledFlag(161, !type3);
+		commands.setEnabledFlag(300, type1or2);
+		commands.setEnabledFlag(103, mainControl.getMediator().getToolbarInfo().isEditing());
+		commands.setEnabledFlag(136, type1or2);
+		commands.setEnabledFlag(921, type1 != 0 || type3);
 		if (type2 != 0 || type3 || type1or2) {
-			commands.setEnabled(166, false);
-			commands.setEnabled(299, true);
-			commands.setEnabled(514, true);
-			commands.setEnabled(513, true);
+			commands.setEnabledFlag(166, false);
+			commands.setEnabledFlag(299, true);
+			commands.setEnabledFlag(514, true);
+			commands.setEnabledFlag(513, true);
 			if (mainControl.getMediator().getToolbarInfo().canEditText() || type2 != 0) {
-				commands.setEnabled(515, true);
-				commands.setEnabled(322, true);
+				commands.setEnabledFlag(515, true);
+				commands.setEnabledFlag(322, true);
 			}
-			commands.setEnabled(317, false);
-			commands.setEnabled(318, false);
-			commands.setEnabled(144, false);
-			commands.setEnabled(578, false);
-			commands.setEnabled(583, false);
-			commands.setEnabled(576, false);
-			commands.setEnabled(92, false);
-			commands.setEnabled(587, false);
-			commands.setEnabled(690, false);
-			commands.setEnabled(691, false);
-			commands.setEnabled(357, type2 == 0);
+			commands.setEnabledFlag(317, false);
+			commands.setEnabledFlag(318, false);
+			commands.setEnabledFlag(144, false);
+			commands.setEnabledFlag(578, false);
+			commands.setEnabledFlag(583, false);
+			commands.setEnabledFlag(576, false);
+			commands.setEnabledFlag(92, false);
+			commands.setEnabledFlag(587, false);
+			commands.setEnabledFlag(690, false);
+			commands.setEnabledFlag(691, false);
+			commands.setEnabledFlag(357, type2 == 0);
 		}
-		commands.setEnabled(293, type1 == 0);
+		commands.setEnabledFlag(293, type1 == 0);
 		if (type1 == 0 && shifted == 0) {
-			commands.resetItem(349);
+			commands.disableItemRaw(349);
 		} else {
-			commands.setItem(349);
+			commands.enableItem(349);
 		}
-		commands.setEnabled(346, type3);
-		commands.setEnabled(347, containJalsaLioType == -3 || inGroup);
+		commands.setEnabledFlag(346, type3);
+		commands.setEnabledFlag(347, containJalsaLioType == -3 || inGroup);
 		actions.setEnabled3(313, !type1or2 && type2 == 0 && !type3);
 		actions.setEnabled3(314, !type1or2 && type2 == 0 && !type3);
 		actions.setEnabled3(311, !type1or2 && type2 == 0 && !type3);
-		commands.setEnabled(25, false);
-		commands.setEnabled(27, false);
-		commands.setEnabled(26, false);
-		commands.setEnabled(85, type3 || type1or2);
-		commands.setEnabled(84, type3 || type1or2);
-		commands.setEnabled(294, type3 || type1or2);
-		commands.setEnabled(43, true);
-		commands.setEnabled(44, true);
+		commands.setEnabledFlag(25, false);
+		commands.setEnabledFlag(27, false);
+		commands.setEnabledFlag(26, false);
+		commands.setEnabledFlag(85, type3 || type1or2);
+		commands.setEnabledFlag(84, type3 || type1or2);
+		commands.setEnabledFlag(294, type3 || type1or2);
+		commands.setEnabledFlag(43, true);
+		commands.setEnabledFlag(44, true);
 		IShapeMediator mediator = mainControl.getMediator();
 		ISolidObject[] selectedObjects = mediator.getSelectedObjects();
 		if (selectedObjects != null && selectedObjects.length == 1 && selectedObjects[0].isGroup()) {
@@ -1438,12 +1438,12 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 		actions.setEnabled3(21, canMove);
 		if (selectedObjects != null) {
 			boolean canTextArt = manager.canTextArt(selectedObjects, false);
-			commands.setEnabled(297, canTextArt);
-			commands.setEnabled(298, canTextArt);
-			commands.setEnabled(299, canTextArt);
-			commands.setEnabled(322, canTextArt);
-			commands.setEnabled(325, canTextArt);
-			commands.setEnabled(515, canTextArt);
+			commands.setEnabledFlag(297, canTextArt);
+			commands.setEnabledFlag(298, canTextArt);
+			commands.setEnabledFlag(299, canTextArt);
+			commands.setEnabledFlag(322, canTextArt);
+			commands.setEnabledFlag(325, canTextArt);
+			commands.setEnabledFlag(515, canTextArt);
 		}
 		actions.setEnabledState(286, selectedObjects != null ? 3 : -5);
 	}
@@ -1536,7 +1536,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				}
 				ribbonState.setStatusChars("", hasMethods ? -9 : 8);
 				if (objs != null) {
-					commandBar.setEnabled(515, mainControl.getShapeManager().canTextArt(objs, false));
+					commandBar.setEnabledFlag(515, mainControl.getShapeManager().canTextArt(objs, false));
 				}
 				if (mainControl.getShapeManager().selectSize > 1) {
 					ribbonState.setEnabledState(160, 8);
@@ -1560,8 +1560,8 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 						&& !(mainControl.getMediator() instanceof app.chart.mouse.ChartMediator) && mainControl.getShapeManager().selectComment == -1);
 				boolean textEffects = mainControl.getShapeManager().selectTextArt != -1;
 				if (textEffects) {
-					commandBar.setItem(515);
-					commandBar.setItem(322);
+					commandBar.enableItem(515);
+					commandBar.enableItem(322);
 				}
 				if (mainControl.getViewType() == 0 && mainControl.getMediator() != null && mainControl.getMediator().getView().isEditing()) {
 					ribbonState.setEnabled3(136, false);

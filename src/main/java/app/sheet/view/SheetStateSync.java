@@ -296,10 +296,10 @@ public class SheetStateSync implements Disposable {
 
         if (propName.equals(DISPLAY_OBJECT_KEY)) {
             this.viewState.visibleFlag = boolValue;
-            cmdState.requestRefreshDefault();
+            cmdState.refresh();
         } else if (propName.equals(HAS_SHEET_HIDDEN_KEY)) {
             targetPainter.isReadOnly = boolValue;
-            cmdState.requestRefreshDefault();
+            cmdState.refresh();
         } else if (propName.equals(SHEETNAME_EDITING_KEY)) {
             targetPainter.flagValue = boolValue;
             cmdState.setBusy(boolValue);
@@ -307,23 +307,23 @@ public class SheetStateSync implements Disposable {
             // Direct cast: CELL_SELECTION must carry a CellRange array or null, otherwise a
             // ClassCastException is thrown.
             targetPainter.selectedRanges = (CellRange[]) newValue;
-            cmdState.requestRefreshDefault();
+            cmdState.refresh();
         } else if (propName.equals(MULTI_SHEET_SELECTION_KEY)) {
             this.viewState.multiSelect = boolValue;
             // The update request is skipped in view mode 4 and while the painter's mode is 16384.
             if (this.owner.getAppContext().getViewMode() != 4 && targetPainter.currentMode != 16384) {
-                cmdState.requestUpdate();
+                cmdState.update(-1);
             }
         } else if (propName.equals(MULTI_SHEET_SELECTION_FOR_MACRO_KEY)) {
             this.viewState.multiSelect = boolValue;
-            cmdState.requestRefreshDefault();
+            cmdState.refresh();
         } else if (propName.equals(ZOOM_KEY)) {
             SheetView activeView = (SheetView) this.owner.getAppContext().getActiveView();
             // Zoom changes are applied only when this view edits the same target as the active
             // view, so background sheets do not change the shared zoom.
             if (activeView != null && activeView.getEditTarget() == this.owner.getEditTarget()) {
                 this.viewState.zoom = floatVal;
-                cmdState.requestRefreshDefault();
+                cmdState.refresh();
             }
         }
     }

@@ -165,7 +165,7 @@ public class SlideAction extends AbstractAction {
             case DELETE_SLIDE:
                 // Runs only in mode 0 and when command state reports command 41 enabled; otherwise
                 // nothing happens.
-                if (editor.getCurrentMode() == 0 && editor.getApp().getCommandState().isEnabled3(41)) {
+                if (editor.getCurrentMode() == 0 && editor.getApp().getActionManager().isEnabled3(41)) {
                     editor.getNormalPanel().refreshCurrentPanel().refresh();
                 }
                 break;

@@ -170,7 +170,7 @@ public class PrintController implements PrintManager, emo.file.print.PrintManage
     public void doPrint(final Frame alternate, final PrintSettings printSettings, final boolean fireEvents) {
         boolean enabled = true;
         if (this.context != null) {
-            this.context.getCommandState().clearFlags(1064960);
+            this.context.getActionManager().clearFlags(1064960);
             enabled = this.context.toolBars.isEnabled(14);
         }
         // Page type 5 never fires this event, and finishJob skips the matching end event for print

@@ -3198,7 +3198,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			// 58), so the ribbon and the pane show the same value.
 			boolean auto = mayAutoPlay();
 			PlaySettings.setAutoPlay(auto);
-			mainControl.getCommandState().setAttribute(756, 58, auto);
+			mainControl.getActionManager().setAttribute(756, 58, auto);
 
 			if(handler4 != null && handler4.isBusy())
 			{
@@ -3867,7 +3867,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				isStructrueChange = true;
 				// Once the list is empty, command 263 is disabled.
 				if (item.getCount() == 0) {
-					mainControl.getCommandState().setEnabled3(263, false);
+					mainControl.getActionManager().setEnabled3(263, false);
 				}
 			} else if(cmd == 3)
 			{
@@ -3959,13 +3959,13 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					{
 						addMenu.setEnabled(false);
 						setPaneState(false);
-						mainControl.getCommandState().setEnabled3(263, false);
+						mainControl.getActionManager().setEnabled3(263, false);
 					}
 					
 					if(list.getSelectedIndex() != null)
 					{
 						addMenu.setText("更改");
-						mainControl.getCommandState().setStateIndex(1017, -1, 1);
+						mainControl.getActionManager().setStateIndex(1017, -1, 1);
 					}
 					// The list selection is restored, because deselecting the objects on the
 					// canvas above may have cleared it.
@@ -4011,7 +4011,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				boolean lineModel =control.getMediator().getView().isLineEdit();
 				lineModel=!lineModel;
 				
-				if (lineModel && control.getCommandState().isChecked(353))
+				if (lineModel && control.getActionManager().isChecked(353))
 				{
 					( control.getActionDispatcher()).perform(11, 353, 537,
 							null, 0, 0);
