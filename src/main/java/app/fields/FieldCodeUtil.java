@@ -639,6 +639,22 @@ public final class FieldCodeUtil {
         return AutoTextStore.getEntries(context, false).indexOf(getSwitchText(code));
     }
 
+    /**
+     * Whether name can name a new AutoText entry of context's window: it holds more than blanks
+     * and no entry of that name (in any case) is there yet.
+     */
+    public static boolean checkEntryName(AppContext2 context, String name) {
+        if (name == null || name.trim().length() == 0) {
+            return false;
+        }
+        for (Object entry : AutoTextStore.getEntries(context, false)) {
+            if (name.equalsIgnoreCase((String) entry)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** The values after every switch called name, in order. */
     private static List<String> switchValues(String code, String name) {
         List<String> values = new ArrayList<String>();

@@ -153,8 +153,8 @@ public class FileButton extends EButton {
          // a directory as chosen.
          FileBrowserPanel.pendingName = pname == null ? text : pname;
          this.owner.selectedName = this.fileName;
-         if (!this.owner.owner.directoryChosen && ((new File(this.folderPath + File.separator + this.fileName)).isDirectory() || this.readOnly)) {
-            this.owner.owner.setDirectoryChosen(true);
+         if (!this.owner.dialog.directoryChosen && ((new File(this.folderPath + File.separator + this.fileName)).isDirectory() || this.readOnly)) {
+            this.owner.dialog.setDirectoryChosen(true);
          }
       } else if (!this.selected && this.owner.selectedName != null && this.fileName != null && this.owner.selectedName.equals(this.fileName) && FileBrowserPanel.pendingName != null) {
          if (this.owner.selectedNames != null && this.owner.selectedNames.size() > 0) {

@@ -220,6 +220,13 @@ public class FileChooserDialog extends DraggableDialog implements ActionListener
 	public static boolean neighborExists;
 	public static String neighborName, driveName;
 	public static boolean fileChosen = false;
+	/** Whether the entry selected in the list is a folder or a read-only entry, one that is opened rather than returned. */
+	public boolean directoryChosen;
+
+	/** Marks whether the entry selected in the list is a folder or a read-only entry. */
+	public void setDirectoryChosen(boolean chosen) {
+		directoryChosen = chosen;
+	}
 	
 	
 	/**

@@ -613,8 +613,8 @@ public class SubtotalController {
 	            // Labels that contain a line break are set to wrap.
 	            cs.wrapText = labels[i]!=null && labels[i].indexOf('\n')!=-1;
 	            CellStyle2 temp = sm.getStyleAt(tempRow, targetCol);
-	            BorderState bs = sm.getBorder(tempRow-1,targetCol);
-	            if (bs != null) sm.setBorder(tempRow, targetCol, bs);
+	            BorderState bs = sm.getCellFormat(tempRow-1,targetCol);
+	            if (bs != null) sm.setBorderState(tempRow, targetCol, bs);
 	            if(temp==null){
 	                cs.autoWrap = labels[i]!=null && labels[i].indexOf('\n')!=-1;
 	            }else{
@@ -635,7 +635,7 @@ public class SubtotalController {
 				String text = labels[i]!=null ? labels[i].concat(suffix) : suffix;
 	            CellData cd = CellPool.findOrCreateCell(text, sp.indexOfStyle(cs));
 	            sm.setCellObject(insertRows[i], targetCol, cd);
-				 if (bs != null) sm.setBorder(insertRows[i], targetCol, bs);
+				 if (bs != null) sm.setBorderState(insertRows[i], targetCol, bs);
 	        }
 
 			// The grand-total label is written a second time through setCellValue, which records
@@ -670,9 +670,9 @@ public class SubtotalController {
 			                String text = subtext + sumRangeRef(rowJ, k, col);
 			                Object cd = createFormulaCell(sheet, k,col, text, ss);
 
-			                BorderState temp = sheet.getBorder(k-1, targetCol);
+			                BorderState temp = sheet.getCellFormat(k-1, targetCol);
 			                if(temp!=null)
-			                    sheet.setBorder(k, col, temp);
+			                    sheet.setBorderState(k, col, temp);
 
 			                sheet.setCellWithUndo(k, col, cd, edit);
 							// SUBTOTAL 结果单元格的数字格式恢复至默认值。
@@ -703,9 +703,9 @@ public class SubtotalController {
 	                        String text = subtext + sumRangeRef(top2, lastSubtotal, col);
 	                        Object cd = createFormulaCell(sheet, lastSubtotal, col, text, ss);
 
-	                        BorderState temp = sheet.getBorder(lastSubtotal - 1, col);
+	                        BorderState temp = sheet.getCellFormat(lastSubtotal - 1, col);
 	                        if(temp!=null)
-	                            sheet.setBorder(tempRow, col, temp);
+	                            sheet.setBorderState(tempRow, col, temp);
 	                        sheet.setCellWithUndo(tempRow, col, cd, edit);
 							if (numberFormat) {
 								resetNumberFormat(sheet, tempRow, col);
@@ -728,9 +728,9 @@ public class SubtotalController {
 			                String text = subtext + rangeRefAbove(lastSubtotal+1, top2+1, col);
 			                Object cd = createFormulaCell(sheet, lastSubtotal,col, text, ss);
 
-			                BorderState temp = sheet.getBorder(lastSubtotal + 1, col);
+			                BorderState temp = sheet.getCellFormat(lastSubtotal + 1, col);
 			                if(temp!=null)
-			                    sheet.setBorder(lastSubtotal, col, temp);
+			                    sheet.setBorderState(lastSubtotal, col, temp);
 			                sheet.setCellWithUndo(lastSubtotal, col, cd, edit);
 							if (numberFormat) {
 								resetNumberFormat(sheet, lastSubtotal, col);
@@ -751,9 +751,9 @@ public class SubtotalController {
 							String text = subtext + rangeRefAbove(row+1, top2+1, col);
 							Object cd = createFormulaCell(sheet, row,col, text, ss);
 
-							BorderState temp = sheet.getBorder(row + 1, col);
+							BorderState temp = sheet.getCellFormat(row + 1, col);
 							if(temp!=null)
-								sheet.setBorder(lastSubtotal, col, temp);
+								sheet.setBorderState(lastSubtotal, col, temp);
 							sheet.setCellWithUndo(lastSubtotal, col, cd, edit);
 							if (numberFormat) {
 								resetNumberFormat(sheet, lastSubtotal, col);
@@ -776,9 +776,9 @@ public class SubtotalController {
 	                        String text = subtext + rangeRefAbove(tempRow + 1, top2+1, col);
 	                        Object cd = createFormulaCell(sheet, tempRow,col, text, ss);
 
-	                        BorderState temp = sheet.getBorder(tempRow + 1, col);
+	                        BorderState temp = sheet.getCellFormat(tempRow + 1, col);
 	                        if(temp!=null)
-	                            sheet.setBorder(lastSubtotal, col, temp);
+	                            sheet.setBorderState(lastSubtotal, col, temp);
 	                        sheet.setCellWithUndo(lastSubtotal, col, cd, edit);
 							if (numberFormat) {
 								resetNumberFormat(sheet, lastSubtotal, col);

@@ -1527,10 +1527,10 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 			int endRow = range.getEndRow();
 			int startCol = range.getStartColumn();
 			int endCol = range.getEndColumn();
-			mergedStyle = styleFlags.getAttr(sheetModel.getCellAttr(startRow, startCol));
+			mergedStyle = styleFlags.getAttr(sheetModel.getCellValueIndex(startRow, startCol));
 			for (int row = startRow; row <= endRow; row++) {
 				for (int col = startCol; col <= endCol; col++) {
-					CellStyle2 cellStyle = styleFlags.getAttr(sheetModel.getCellAttr(row, col));
+					CellStyle2 cellStyle = styleFlags.getAttr(sheetModel.getCellValueIndex(row, col));
 					if (cellStyle == null)
 						continue;
 					CellStyle2 clonedStyle = (CellStyle2) cellStyle.clone();
@@ -1848,7 +1848,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 		int actionId = 939;
 		ActionManager actionManager = workbook.getAppContext().getActionManager();
 		SheetModel2 sheetModel = workbook.getActiveSheet();
-		int cellRef = sheetModel.getCellAttr(workbook.getActiveRow(), workbook.getActiveColumn());
+		int cellRef = sheetModel.getCellValueIndex(workbook.getActiveRow(), workbook.getActiveColumn());
 		CellStyle2 cellStyle = ((CellEditor2) workbook).getSheetFlags().getAttr(cellRef);
 		String styleName = getStyleName(cellStyle != null ? cellStyle.styleIndex : -1);
 		actionManager.setSelectedIndex(actionId, getStyleMenuIndex(styleName));

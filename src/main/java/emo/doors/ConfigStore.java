@@ -3129,6 +3129,14 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    /**
+    * Whether images are scaled by the JDK's smooth scaling rather than by the tap filter of
+    * ImageScaler: where the properties set "systemScaling" to true.
+    */
+   public boolean useSystemScaling() {
+      return this.properties != null && "true".equalsIgnoreCase(this.properties.getProperty("systemScaling"));
+   }
+
+   /**
     * Scheduling happens only when autosave is enabled for this store.
     */
    public void scheduleAutoSave(Binder binder, boolean reset) {

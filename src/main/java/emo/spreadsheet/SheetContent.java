@@ -8104,7 +8104,7 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 						else
 							value = null;
 					} else if (value instanceof SheetStorage) {
-						CellEvaluator.register((SheetStorage) value, this, row, col);
+						CellEvaluator.recalcCell((SheetStorage) value, this, row, col);
 					} else if (value == null && text != null) {
 						value = text;
 						format.quotePrefix = true;
@@ -8231,12 +8231,12 @@ public class SheetContent extends BaseSheet implements Anchored, Disposable, She
 	@Override
 	public CellRange[] getStorageRanges(SheetStorage data, int row, int col) {
 		CalcFactory.getEvaluator(getSheet(), null);
-		return CellEvaluator.getReferences(data, this, row, col);
+		return CellEvaluator.getCellValues(data, this, row, col);
 	}
 
 	@Override
 	public void applyStyle(SheetStorage data, int row, int col) {
-		CellEvaluator.register(data, this, row, col);
+		CellEvaluator.recalcCell(data, this, row, col);
 	}
 
 	@Override

@@ -128,7 +128,8 @@ public class CommandStateController {
 
 	/**
 	 * The state controller of a document kind (0: the workbook's), that turns the commands of that
-	 * kind on and off; made on first asking and kept for the context.
+	 * kind on and off; made on first asking and kept for the context, one for all its documents of
+	 * the kind.
 	 */
 	public Object getController(Object doc, int kind) {
 		Integer key = Integer.valueOf(kind);
@@ -186,9 +187,6 @@ public class CommandStateController {
 	/** Drops what is kept for a document that closed, and brings the states up to date. */
 	public void documentClosed(Document2 doc, boolean removed) {
 		editTypes.remove(doc);
-		if (removed && current != null && owner.getDocumentHolder() == null) {
-			current = null;
-		}
 		update(0x10000);
 	}
 

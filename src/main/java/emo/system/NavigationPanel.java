@@ -729,7 +729,7 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
                     ActionInfo.activate(host, true);
                 }
             }
-            if ((EMenuItem.menuFlag&0x180)==0 && host.controller.checkObject(0, null)!=null) {
+            if ((EMenuItem.menuFlag&0x180)==0 && host.componentHelper.checkObject(0, null)!=null) {
                 for (Component comp=src; comp!=hit; comp=comp.getParent()) {
                     if (comp==hit.content) {
                         Object help = EBeanUtilities.getHelpObject(src, null, null, null, null);
@@ -943,8 +943,8 @@ public class NavigationPanel extends JPanel implements ActionListener, Runnable 
     }
 
     private void restoreFocus() {
-        if ((host.eventFlags&0x6000)==0 && host.controller.checkObject(23, null)==null) {
-            host.controller.checkObject(47, null);
+        if ((host.eventFlags&0x6000)==0 && host.componentHelper.checkObject(23, null)==null) {
+            host.componentHelper.checkObject(47, null);
         }
     }
 

@@ -739,6 +739,19 @@ public final class CellEvaluator {
         this.settings.suspended = b;
     }
 
+    public boolean isChanged() {
+        return this.changed;
+    }
+
+    public void setChanged(boolean b) {
+        this.changed = b;
+    }
+
+    /** Sets whether the recalculation controller may replay its last scanned chain. */
+    public void setDirty(boolean b) {
+        this.settings.setDirty(b);
+    }
+
     public boolean isAutoCalc() {
         return this.autoCalc;
     }

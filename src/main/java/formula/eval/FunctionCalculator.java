@@ -586,7 +586,7 @@ public class FunctionCalculator {
 
 			boolean filter_row = false;
 			int lastIndex = -2;
-			RangeIterator iter = model.iterateCells(l0, t0, r0, b0, true);
+			RangeIterator iter = model.getRangeViewWithFlag(l0, t0, r0, b0, true);
 			while (iter.hasNext()) {
 				int start = iter.startIndex();
 				int end = iter.endIndex();
@@ -1189,7 +1189,7 @@ public class FunctionCalculator {
 			if (b0 > q)
 				b0 = q;
 
-			RangeIterator iter = model.iterateCells(l0, t0, r0, b0, true);
+			RangeIterator iter = model.getRangeViewWithFlag(l0, t0, r0, b0, true);
 			while (iter.hasNext()) {
 				CellEntry elem = (CellEntry) iter.next();
 				int start = iter.startIndex();

@@ -7,6 +7,7 @@ import app.editor.input.LockedTextHelper;
 import app.editor.input.TipPanel;
 import app.jalsalio.JalsaLioData;
 import app.style2.WpDocument;
+import app.view.layout.SheetContext;
 import emo.interfaces.graphics.IShapeMediator;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.SolidContentInterface;
@@ -276,6 +277,12 @@ public class EditorHelper {
     /** The document view (the panel of the editors of one document) that holds c, or null. */
     public static DocumentPanel getParentDocView(Component c) {
         return findAncestor(c, DocumentPanel.class);
+    }
+
+    /** The sheet context (layout) of the document view that holds c, or null. */
+    public static SheetContext getParentLayout(Component c) {
+        DocumentPanel view = getParentDocView(c);
+        return view == null ? null : view.getSheetContext();
     }
 
     /** The visible part of the editor, in document units when scaled is set. */

@@ -117,7 +117,7 @@ public class DataValidation extends ValidationDialogs{
 		           }
 		         }
 		 }
-		 RangeEditor layer = (RangeEditor) sheet.getLayer(6);
+		 RangeEditor layer = (RangeEditor) sheet.getOperations(6);
 		 ValidationRange cell = layer != null ? layer.findRangeAt(row, col) : null;
 		 ValidationRule params = cell != null ? cell.getRule() : null;
 		  if (params != null){
@@ -226,7 +226,7 @@ public class DataValidation extends ValidationDialogs{
 		    int row = sheet.getActiveRow();
 		    int col = sheet.getActiveColumn();
 
-		    RangeEditor layer = (RangeEditor) sheet.getLayer(6);
+		    RangeEditor layer = (RangeEditor) sheet.getOperations(6);
 		    ValidationRange cell = layer != null ? layer.findRangeAt(row, col) : null;
 		    ValidationRule params = cell != null ? cell.getRule() : null;
 		    int[][] off;
@@ -314,7 +314,7 @@ public class DataValidation extends ValidationDialogs{
 		    int row = sheetView.getColumnCount();
 		    updateCellPrompt(sheetView);
 		    boolean keep = true;
-		    RangeEditor layer = (RangeEditor) sheet.getLayer(6);
+		    RangeEditor layer = (RangeEditor) sheet.getOperations(6);
 		    ValidationRule params = layer != null ? layer.getCellAt(col, row) : null;
 		    if ((params != null) && (params.isShowMessage()) && (!((SheetShapeModel)sheet.getShapeModel()).hasSelection()) && 
 		      (sheetView.getSelectionMediator() != null) && (sheetView.getSelectionMediator().getCurrentBean() == null)) {
@@ -631,7 +631,7 @@ public class DataValidation extends ValidationDialogs{
 	// Items are stored as triples: display text, row, column; a referenced source sheet is appended last.
 	public static Vector getListItems(SheetModel2 sheet, int row, int col, ValidationRule params)
 	  {
-	    RangeEditor layer = (RangeEditor) sheet.getLayer(6);
+	    RangeEditor layer = (RangeEditor) sheet.getOperations(6);
 	    ValidationRange cell = null;
 	    if (layer != null) cell = layer.findRangeAt(row, col);
 	    if (cell == null) {
@@ -754,7 +754,7 @@ public class DataValidation extends ValidationDialogs{
 	 
 	 public static Vector getListItemsWithSelectAll(SheetModel2 sheet, int row, int col, ValidationRule params)
 	  {
-	    ObjectLayer layer = (ObjectLayer) sheet.getLayer(42);
+	    ObjectLayer layer = (ObjectLayer) sheet.getOperations(42);
 	    CellValidation cell = null;
 	    if (layer != null) cell = layer.findAt(row, col);
 	    if (cell == null) {
@@ -1226,7 +1226,7 @@ public class DataValidation extends ValidationDialogs{
 		    }
 		    SheetModel2 sheet = view.getEditTarget();
 		    if (sheet == null) return;
-		    ObjectLayer coverLayer = (ObjectLayer)sheet.getLayer(42);
+		    ObjectLayer coverLayer = (ObjectLayer)sheet.getOperations(42);
 		    Object coverCell = coverLayer != null ? coverLayer.findCoverAt(view.getColumnStart(), view.getColumnCount()) : null;
 		    // A cell with a cover object shows the dropdown arrow and skips the validation marker.
 		    if (coverCell != null) {
@@ -1234,7 +1234,7 @@ public class DataValidation extends ValidationDialogs{
 		      return;
 		    }
 
-		    RangeEditor validLayer = (RangeEditor)sheet.getLayer(6);
+		    RangeEditor validLayer = (RangeEditor)sheet.getOperations(6);
 		    ValidationRule parms = validLayer != null ? validLayer.getCellAt(view.getColumnStart(), view.getColumnCount()) : null;
 		    if (parms != null) {
 		      // The dropdown marker appears only for list rules (allow 3) that have the dropdown

@@ -62,11 +62,11 @@ class FontKeyHandler extends KeyAdapter {
 	    wnd.setVisible(false);
 	    wnd.dispose();
 	    if (wnd.getParent() instanceof PropertyInspectorDialog) {
-	        EditableTable table = PropertyInspectorDialog.getPropertyGrid().getTable();
+	        EditableTable table = PropertyInspectorDialog.getPropertyGrid().getPropertyTable();
 	        table.editingStopped(new ChangeEvent(table));
 	    }
 	    else {
-	        EditableTable table = AppContext2.findContext(AppContext2.getActiveKey()).getPropertyGrid().getTable();
+	        EditableTable table = AppContext2.findContext(AppContext2.getActiveWindow()).getPropertyGrid().getPropertyTable();
 	        table.editingStopped(new ChangeEvent(table));
 	    }
 	     }catch (Exception ex) {

@@ -830,6 +830,18 @@ public class OptionDialog extends EDialog implements ActionListener, EButtonGrou
 		return label.getHeight() + LayoutMetrics.gap;
 	}
 
+	/** Gives a text field of a page its width and lets the dialog scroll to it when it takes the focus. */
+	public void registerTextField(ETextField textField, Container panel, int width) {
+		textField.setSize(width, DialogMetrics2.fieldHeight);
+		addFocusListener(textField);
+	}
+
+	/** Gives a password field of a page its width and lets the dialog scroll to it when it takes the focus. */
+	public void registerPasswordField(EPassword passwordField, Container panel, int width) {
+		passwordField.setSize(width, DialogMetrics2.fieldHeight);
+		addFocusListener(passwordField);
+	}
+
 	public int getTextFieldHeight(ETextField textField, Container panel, int y) {
 		return DialogMetrics2.fieldHeight + LayoutMetrics.rowSpacing;
 	}

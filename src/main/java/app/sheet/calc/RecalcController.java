@@ -1408,8 +1408,8 @@ public class RecalcController
                         dirtyHead = visitedHead;
                 }
                 CellDrawing drawing = CalcFactory.getCalcForSheet(activeSheet, appCtx);
-                if(!drawing.pendingItems.isEmpty())
-                    drawing.pendingItems.clear();
+                if(!drawing.map.isEmpty())
+                    drawing.map.clear();
                 runCalculation();
                 finishCalc(appCtx);
                 return;
@@ -2279,6 +2279,15 @@ public class RecalcController
     public void setRecalcNeededFlag()
     {
         recalcPending = true;
+    }
+
+    /**
+     * Sets whether the last scanned chain stands for replay: while it is set, a request for the same
+     * ranges replays the queue instead of rescanning (see collectChanged).
+     */
+    public void setDirty(boolean dirty)
+    {
+        this.dirty = dirty;
     }
 
     /**

@@ -266,7 +266,7 @@ public class ObjectLayer extends SheetEventAdapter {
      */
     private void attachIfOverlaps(CellRange srcRange, SheetModel2 dstModel) {
         // Layer id 42 is this class's own layer type; an existing one is left alone.
-        Object object = dstModel.getLayer(42);
+        Object object = dstModel.getOperations(42);
         if (object != null)
             return;
         int srcFirstRow = srcRange.getStartRow();
@@ -1039,7 +1039,7 @@ public class ObjectLayer extends SheetEventAdapter {
         if (!inOne || !old.intersects(oldRange.getStartRow(), oldRange.getStartColumn(), oldRange.getRowCount(), oldRange.getColumnCount())) {
             clearRange(newRange.getStartRow(), newRange.getStartColumn(), newRange.getRowCount(), newRange.getColumnCount(), edit);
         }
-        ObjectLayer layer = (ObjectLayer) smodel.getLayer(42);
+        ObjectLayer layer = (ObjectLayer) smodel.getOperations(42);
         Vector obj = null;
         if (layer != null) {
             obj = layer.getObjects();
@@ -1163,7 +1163,7 @@ public class ObjectLayer extends SheetEventAdapter {
             if (edit != null)
                 edit.addEdit(new ValidationListEdit(this, this));
             clearRange(tROW, tCOL, gROW, gCOL, null);
-            ObjectLayer layer = (ObjectLayer) smodel.getLayer(42);
+            ObjectLayer layer = (ObjectLayer) smodel.getOperations(42);
             if (layer != null) {
                 Vector currentv = layer.getObjects();
                 currentv = (Vector) SheetUtils.deepCopy(currentv);
@@ -1194,7 +1194,7 @@ public class ObjectLayer extends SheetEventAdapter {
         SpreadsheetView sView = smodel.getSheet();
         SpreadsheetView toView = sheet.getSheet();
         boolean changed = false;
-        ObjectLayer layer = (ObjectLayer) smodel.getLayer(42);
+        ObjectLayer layer = (ObjectLayer) smodel.getOperations(42);
         if (layer == null)
             return;
         Vector obj = layer.getObjects();
@@ -1246,7 +1246,7 @@ public class ObjectLayer extends SheetEventAdapter {
     }
 
     private void moveValidations(SheetModel2 smodel, SheetModel2 tmodel, int sROW, int sCOL, int tROW, int tCOL, int gROW, int gCOL, CompoundEdit edit) {
-        ObjectLayer layer = (ObjectLayer) smodel.getLayer(42);
+        ObjectLayer layer = (ObjectLayer) smodel.getOperations(42);
         Vector obj = null;
         if (layer != null)
             obj = layer.getObjects();

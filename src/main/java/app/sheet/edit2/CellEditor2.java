@@ -266,7 +266,7 @@ public class CellEditor2 {
                 int refID = model.findCellIndex(row, col, 16249);
                 // A negative value means the cell carries no reference tag.
                 if (refID >= 0) {
-                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getAttr(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getSourceRange();
                         // The range is edited in place and then set back, so the info sees the new
@@ -310,7 +310,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getAttr(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getSourceRange();
                         ref.setStartColumn(ref.getStartColumn() + numColumns);
@@ -349,7 +349,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getAttr(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getSourceRange();
                         ref.setStartRow(ref.getStartRow() + numRows);
@@ -387,7 +387,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getAttr(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getSourceRange();
                         ref.setStartColumn(ref.getStartColumn() + numColumns);
@@ -432,7 +432,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getAttr(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getSourceRange();
                         ref.setStartRow(ref.getStartRow() - numRows);
@@ -476,7 +476,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getAttr(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getSourceRange();
                         ref.setStartColumn(ref.getStartColumn() - numColumns);
@@ -514,7 +514,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getAttr(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getSourceRange();
                         ref.setStartRow(ref.getStartRow() - numRows);
@@ -552,7 +552,7 @@ public class CellEditor2 {
                 /*将标签改变*/
                 int refID = model.findCellIndex(row, col, 16249);
                 if (refID >= 0) {
-                    RevisionInfo info = (RevisionInfo) model.getSheet().getTableObject(0, 20, refID);
+                    RevisionInfo info = (RevisionInfo) model.getSheet().getAttr(0, 20, refID);
                     if (info != null) {
                         CellRange ref = info.getSourceRange();
                         ref.setStartColumn(ref.getStartColumn() - numColumns);

@@ -1712,10 +1712,10 @@ public class TrackChanges extends SheetEventAdapter
          RevisionInfo info = (RevisionInfo)obj;
          if(isListed(sheet, info)){
             model.setCell(row, 0, CellPool.getCell(ColorUtil.toText(info.getIndex())));
-            model.setCell(row, 1, CellPool.getCell(info.getDate()));
-            model.setCell(row, 2, CellPool.getCell(info.getTime()));
-            model.setCell(row, 3, CellPool.getCell(info.getAuthor()));
-            model.setCell(row, 4, CellPool.getCell(info.getType()));
+            model.setCellObject(row, 1, CellPool.getCell(info.getDate()));
+            model.setCellObject(row, 2, CellPool.getCell(info.getTime()));
+            model.setCellObject(row, 3, CellPool.getCell(info.getAuthor()));
+            model.setCellObject(row, 4, CellPool.getCell(info.getType()));
             int sourceIndex = info.getSheetIndex();
             int targetIndex = info.getTargetSheetIndex();
             
@@ -1724,7 +1724,7 @@ public class TrackChanges extends SheetEventAdapter
             if(targetIndex != -1 && sheet.getSheetByIndex(targetIndex) != null)
                sheetNames = new StringBuilder(String.valueOf(sheetNames)).append(ArgSeparator.get()).toString().concat(sheet.getSheetByIndex(targetIndex).getName());
             model.setCellObject(row, 5, CellPool.getCell(sheetNames));
-            model.setCell(row, 6, CellPool.getCell(info.getRangeText()));
+            model.setCellObject(row, 6, CellPool.getCell(info.getRangeText()));
             Object currentValue = info.getNewValue();
             // Numbers are written as numbers and storage is formatted as formula text at the
             // source cell. Moves, embedded objects and other values use their text forms.
@@ -1735,10 +1735,10 @@ public class TrackChanges extends SheetEventAdapter
                   
                   model.setCellObject(row, 7, CellPool.getCell(FormulaFormatter.toText((SheetStorage)currentValue, sheet.getSheetByIndex(sourceIndex), x, y)));
                }
-               else model.setCell(row, 7, CellPool.getCell(info.getNewValue()));
+               else model.setCellObject(row, 7, CellPool.getCell(info.getNewValue()));
             }
             else if(!(currentValue instanceof Integer) && !(currentValue instanceof Long) && !(currentValue instanceof Double))
-               model.setCell(row, 7, CellPool.getCell(info.getNewText()));
+               model.setCellObject(row, 7, CellPool.getCell(info.getNewText()));
             else model.setCellObject(row, 7, CellPool.getCell(currentValue));
             Object previousValue = info.getOldValue();
             if(!isRangeMove(info) && !isEmbedded(info.getOldValue()) && (!info.getType().equals("修订单元格") ||
@@ -1748,10 +1748,10 @@ public class TrackChanges extends SheetEventAdapter
                   
                   model.setCellObject(row, 8, CellPool.getCell(FormulaFormatter.toText((SheetStorage)previousValue, sheet.getSheetByIndex(sourceIndex), x, y)));
                }
-               else model.setCell(row, 8, CellPool.getCell(info.getOldValue()));
+               else model.setCellObject(row, 8, CellPool.getCell(info.getOldValue()));
             }
             else if(!(previousValue instanceof Integer) && !(previousValue instanceof Long) && !(previousValue instanceof Double))
-               model.setCell(row, 8, CellPool.getCell(info.getOldText()));
+               model.setCellObject(row, 8, CellPool.getCell(info.getOldText()));
             else model.setCellObject(row, 8, CellPool.getCell(previousValue));
             row ++;
          }

@@ -699,7 +699,7 @@ public class TableObject extends DoorObject implements ShapeNode {
     public float getColumnWidth(int idx) {
         // The heights returned here come from row attribute 16260, decoded and divided by 1000. An
         // unset value or 0 gives 0.
-        int v = this.sheet.getRowAttr(idx, 16260);
+        int v = this.sheet.getRowCellAttribute(idx, 16260);
         float res = 0.0f;
         if (DoorsUtil.isValid(v) && v != 0) {
             res = DlgUtility.decodeLength(v) / 1000.0f;

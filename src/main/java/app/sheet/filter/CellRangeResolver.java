@@ -3760,7 +3760,7 @@ public class CellRangeResolver {
         // The font attribute is merged into whatever attribute the cell already has. It does not
         // replace that attribute.
         if (animMemberIdx >= 0) {
-            host.setCellAttr(y, x, ((AttributeStore) attrStore).getOwnFontAttr(host.getCellAttr(y, x), animMemberIdx));
+            host.setCellAttr(y, x, ((AttributeStore) attrStore).getOwnFontAttr(host.getCellValueIndex(y, x), animMemberIdx));
         }
         if (cellStyle != null) {
             host.applyStyle(y, x, cellStyle, null);

@@ -346,7 +346,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 			this.rowHidden = new boolean[this.visibleWidth];
 			this.colHidden = new boolean[this.visibleHeight];
 			for (int i = 0; i < this.visibleWidth; i++) {
-				this.rowSizes[i] = this.sheet.getRowAttr(this.left
+				this.rowSizes[i] = this.sheet.getRowValue(this.left
 						+ i);
 				if (sheets != null) {
 					s0.setRowAttr(this.left + i, AttrTable
@@ -359,7 +359,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 						.isRowHidden(this.left + i);
 			}
 			for (int j = 0; j < this.visibleHeight; j++) {
-				this.colSizes[j] = this.sheet.getColumnAttr(this.top + j);
+				this.colSizes[j] = this.sheet.getColumnValue(this.top + j);
 				if (sheets != null) {
 					s0.setColumnAttr(this.top + j, AttrTable
 							.translate(this.workbook.getAttrPool(), view0.getAttrPool(),
@@ -1016,13 +1016,13 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		if (s == null)
 			attr = -1;
 		else if (isIndex) {
-			attr = s.getCellAttr(this.left + rw, this.top + col);
+			attr = s.getCellValueIndex(this.left + rw, this.top + col);
 
 			if (attr == -1) {
-				attr = s.getRowAttr(this.left + rw);
+				attr = s.getRowValue(this.left + rw);
 			}
 			if (attr == -1) {
-				attr = s.getColumnAttr(this.top + col);
+				attr = s.getColumnValue(this.top + col);
 			}
 			if (attr == -1) {
 				attr = s.getDefaultAttr();
@@ -1383,7 +1383,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 				if ((range.getRowCount() > 1) || (range.getColumnCount() > 1)) {
 					b = false;
 				}
-				RangeIterator iter = this.sheet.iterateCells(range
+				RangeIterator iter = this.sheet.getRangeView(range
 						.getFirstRow(), range.getFirstColumn(), range.getLastRow(),
 						range.getLastColumn());
 				if (iter == null) {
@@ -1719,7 +1719,7 @@ public class CellBlock implements Cloneable, Serializable, Handler2,
 		if (s != null) {
 			// The initial scan covers only the visible area, so flags reflect cells inside
 			// visibleWidth x visibleHeight.
-			RangeIterator iter = s.iterateCells(this.left, this.top, this.left
+			RangeIterator iter = s.getRangeView(this.left, this.top, this.left
 					+ this.visibleWidth - 1, this.top + this.visibleHeight - 1);
 
 			while (iter.hasNext()) {

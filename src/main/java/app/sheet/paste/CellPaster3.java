@@ -305,13 +305,13 @@ public class CellPaster3 {
 								if (cell.getAttribute(32715) == Integer.MAX_VALUE) {
 									BorderState nfo = copySheet.getBorder(sellCell.getAttribute(32715));
 									if (nfo != null)
-										pasteSheet.setBorder(nR, nCol, (BorderState) nfo
+										pasteSheet.setBorderState(nR, nCol, (BorderState) nfo
 												.clone());
 								}
 							} else {
 								BorderState nfo = copySheet.getBorder(sellCell.getAttribute(32715));
 								if (nfo != null)
-									pasteSheet.setBorder(nR, nCol, (BorderState) nfo
+									pasteSheet.setBorderState(nR, nCol, (BorderState) nfo
 											.clone());
 							}
 						}

@@ -692,13 +692,13 @@ public class FrameEdge
 		}
 
 		for(int xPos = s_width - 1; xPos >= 0; xPos-- ){
-			int attrCol = src_model.getColumnAttr(xPos + s_startRow);
+			int attrCol = src_model.getColumnValue(xPos + s_startRow);
 			// Attribute indexes belong to one attribute table, so across workbooks they are
 			// converted into the target table before use.
 			if(attrCol != -1 && !keepFlag1)
 				attrCol = AttrTable.copyAttr(d1, d2, 268435484, attrCol, 0);
 			for(int yPos = s_height - 1; yPos >= 0; yPos-- ){
-				int attrRow = src_model.getRowAttr(yPos + s_startColumn);
+				int attrRow = src_model.getRowValue(yPos + s_startColumn);
 				if(attrRow != -1 && !keepFlag1)
 					attrRow = AttrTable.copyAttr(d1, d2, 268435484, attrRow, 0);
 				// With no sheet, column or row attribute there is nothing to merge for this source
@@ -889,11 +889,11 @@ public class FrameEdge
 				// destination visited, not the final one.
 				for (int i = row - 1; i >= 0; i-- ) {
 					int destX = startRow_dest + width_frame * i + pos;
-					boolean colProperty = union_attr || t_model.getColumnAttr(destX) > -1;
+					boolean colProperty = union_attr || t_model.getColumnValue(destX) > -1;
 					for (int k = col - 1; k >= 0; k-- ) {
 						boolean isLast = i == row - 1 && k == col - 1;
 						int destY = startColumn_dest + height_frame * k + j;
-						boolean hasAttr = union_attr || colProperty || t_model.getRowAttr(destY) > -1;
+						boolean hasAttr = union_attr || colProperty || t_model.getRowValue(destY) > -1;
 						// Row formats are copied only on the first tile column and only during the
 						// first source column; isFormat is cleared after each outer pass.
 						if(isFormat && firstColumn){

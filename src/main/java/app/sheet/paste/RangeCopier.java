@@ -64,7 +64,7 @@ public class RangeCopier {
 			widths = new int[colCount];
 			
 			for (int i = 0; i < colCount; i++){
-				widths[i] = srcModel.getColumnAttr(i + srcCol);	
+				widths[i] = srcModel.getColumnValue(i + srcCol);	
 			}			
 		}
 
@@ -91,7 +91,7 @@ public class RangeCopier {
 				
 				for (int k = per - 1; k >= 0; k--){
 					
-					style = widths != null ? widths[k] : srcModel.getColumnAttr(k + srcCol);
+					style = widths != null ? widths[k] : srcModel.getColumnValue(k + srcCol);
 					
 					if (style != -1 && !equalName)
 						style = AttrTable.convertAttr(srcModel.getBinder().getAttrPool(), destModel.getBinder().getAttrPool(), 268435484, style, 
@@ -102,7 +102,7 @@ public class RangeCopier {
 					}					
 
 					if (keepFormat)  // 拷贝行列，且目标行列非空时，需要包含src的内容与dest原格式联合
-						style  = ((AttributeStore) flags).mergeAttr(style, destModel.getColumnAttr(col + k), (short) 8);
+						style  = ((AttributeStore) flags).mergeAttr(style, destModel.getColumnValue(col + k), (short) 8);
 
 					destModel.setColumnAttr(col + k, style);
 										
@@ -172,7 +172,7 @@ public class RangeCopier {
 			heights = new int[rowCount];
 			
 			for (int i = 0; i < rowCount; i++){
-				heights[i] = srcModel.getRowAttr(i + srcRow);					
+				heights[i] = srcModel.getRowValue(i + srcRow);					
 			}			
 		}
 		int defaultStyle = -1;		
@@ -204,7 +204,7 @@ public class RangeCopier {
 					
 					// Cached heights are used only when their length matches the current tile
 					// size.
-					attr = heights != null && heights.length == per ? heights[k] : srcModel.getRowAttr(k + srcRow);
+					attr = heights != null && heights.length == per ? heights[k] : srcModel.getRowValue(k + srcRow);
 					
 					if (attr != -1 && !equalName)
 						attr = AttrTable.convertAttr(srcModel.getBinder().getAttrPool(), destModel.getBinder().getAttrPool(), 
@@ -216,7 +216,7 @@ public class RangeCopier {
 					}
 					
 					if(keepFormat)  // 拷贝行列，且目标行列非空时，需要包含src的内容与dest原格式联合
-						attr  = ((AttributeStore) flags).mergeAttr(attr, destModel.getRowAttr(row + k), (short) 8);
+						attr  = ((AttributeStore) flags).mergeAttr(attr, destModel.getRowValue(row + k), (short) 8);
 					
 					// A value equal to the destination default is stored as -1.
 					destModel.setRowAttr(row + k, defaultAttr == attr ? -1 : attr);

@@ -7410,7 +7410,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					for (int m = numAcross; m >= 0; m--) {
 						int colTile = startCol + srcCols * m + j;
 						if (colTile <= endCol) {
-							pasteAttrIndex = todity.getColumnAttr(colTile);
+							pasteAttrIndex = todity.getColumnValue(colTile);
 							totalAttr = pasteAttrIndex >= 1
 									? ((AttributeStore) flag).mergeAttrs(originalAttr, pasteAttrIndex, (short) 255)
 									: originalAttr;
@@ -7429,7 +7429,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					for (int k = numRepeats; k >= 0; k--) {
 						int rowTile = startRow + srcRows * k + i;
 						if (rowTile <= endRow) {
-							pasteAttrIndex = todity.getRowAttr(rowTile);
+							pasteAttrIndex = todity.getRowValue(rowTile);
 							totalAttr = pasteAttrIndex >= 1
 									? ((AttributeStore) flag).mergeAttrs(originalAttr, pasteAttrIndex, (short) 255)
 									: originalAttr;

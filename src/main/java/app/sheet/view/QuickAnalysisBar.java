@@ -542,7 +542,7 @@ public class QuickAnalysisBar extends InstantBar {
         // numeric cell turns up on that edge. &= 3 drops bit 4 (header column), and &= 5 drops bit
         // 2 (header row).
         this.layoutFlags = 6;  // assume a header row and a header column
-        RangeIterator iter = sheet.iterateCells(startRow, startCol, endRow, endCol);
+        RangeIterator iter = sheet.getRangeView(startRow, startCol, endRow, endCol);
         while (iter.hasNext()) {
             CellData cell = (CellData) iter.next();
             Object contents = cell.getValue();
@@ -601,7 +601,7 @@ public class QuickAnalysisBar extends InstantBar {
         // becomes 6 with endRow 5, so 5 is used again.
         int eRow = Math.min(startRow, endRow);
         int eCol = Math.min(startCol, endCol);
-        RangeIterator iter = this.docView.getEditTarget().iterateCells(eRow, eCol, endRow, endCol);
+        RangeIterator iter = this.docView.getEditTarget().getRangeView(eRow, eCol, endRow, endCol);
         // The (byte) cast keeps only the low byte, which holds the kinds seen; the counts in the
         // higher bytes do not stop the loop. Once all three kinds are seen no further cell can
         // change the mask.

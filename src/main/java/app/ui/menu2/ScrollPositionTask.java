@@ -23,7 +23,7 @@ implements Runnable {
         float zoom = EditorHelper.getZoomHelper().getZoom(this.sheet);
         RulerView view = (RulerView)EditorHelper.getParentLayout(this.sheet);
         if (view != null) {
-            Anchor anchor = (Anchor)view.getAnchor();
+            Anchor anchor = (Anchor)view.getCurrentItem();
             if (anchor != null) {
                 // Anchor coordinates are unzoomed, so they are multiplied by zoom, and the point
                 // is raised 5 pixels; for example, an anchor at (100, 200) with zoom 1.5 scrolls

@@ -47,7 +47,7 @@ public class ScrollValueListener implements ChangeListener {
             if (hotView != null) {
                 ShapeEditor se = (ShapeEditor) ((TextEditor) hotView).getShapeEditor();
                 OleObjectEditor eo = (OleObjectEditor) se.getView();
-                eo.refreshLayout();
+                eo.updateViewBounds();
                 eo.repaintView();
             }
         } else if (mode == 1) {
@@ -57,7 +57,7 @@ public class ScrollValueListener implements ChangeListener {
             if (hotView != null) {
                 ShapeEditor se = (ShapeEditor) ((TextEditor) hotView).getShapeEditor();
                 OleObjectEditor eo = (OleObjectEditor) se.getView();
-                eo.refreshLayout();
+                eo.updateViewBounds();
                 eo.repaintView();
             }
 		} else if (mode == 2) {

@@ -48,7 +48,7 @@ public abstract class UofBaseExporter {
 	/** The host application of the export. */
 	protected AppContext2 context;
 
-	/** Resolution mode the lengths are written in. */
+	/** Mode the caller runs the export in. */
 	protected int resMode;
 
 	/** The document the exporter was created for (its attribute-table owner or session root). */
@@ -114,9 +114,9 @@ public abstract class UofBaseExporter {
 	protected IntList oleIndexes;
 	protected boolean hasOleLinks;
 
-	/** Range of the document the writers cover, and the flags they write it with. */
+	/** Range of the document the content writers cover. */
 	protected long rangeStart;
-	protected long rangeFlags;
+	protected long rangeEnd;
 
 	/** Color-scheme part of a presentation, created with its first scheme. */
 	protected Document colorDocument;
@@ -128,7 +128,7 @@ public abstract class UofBaseExporter {
 
 	/**
 	 * @param context the host application
-	 * @param resMode resolution mode of the lengths
+	 * @param resMode mode the caller runs the export in
 	 * @param source the document the export is for
 	 * @param targetFile the package file being written
 	 * @param outputDir directory the part files are written into
@@ -151,11 +151,11 @@ public abstract class UofBaseExporter {
 	public abstract boolean export();
 
 	/**
-	 * Sets the range of the document the writers cover and the flags they write it with.
+	 * Sets the range of the document the content writers cover.
 	 */
-	protected void setRangeFlags(long start, long flags) {
+	protected void setRangeFlags(long start, long end) {
 		rangeStart = start;
-		rangeFlags = flags;
+		rangeEnd = end;
 	}
 
 	/**

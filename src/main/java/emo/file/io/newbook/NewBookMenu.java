@@ -25,7 +25,7 @@ public class NewBookMenu extends IconPanel
 	{
 		// The panel must be built first because populate adds icons to it through the inherited
 		// addItem.
-		super(PanelMetrics.MENU_WIDTH, PanelMetrics.MENU_HEIGHT, true, dialog);
+		super(PanelMetrics.LIST_WIDTH, PanelMetrics.LIST_HEIGHT, true, dialog);
 		this.dialog = dialog;
 		this.items = items;
 		populate(name);

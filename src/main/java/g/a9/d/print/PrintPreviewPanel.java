@@ -54,7 +54,7 @@ public class PrintPreviewPanel extends EPanel {
         if (this.source != null) {
             PooledGraphics pooled = PooledGraphics.obtain((Graphics2D) g);
             pooled.setInUse(true);
-            LayoutParams layoutParams = this.source.getPageLayout().getLayoutParams();
+            LayoutParams layoutParams = this.source.getParams();
             float scale = 0.3f;
             boolean needRedraw = true;
             // The cached pages are reused only while caching is enabled and both indices still
