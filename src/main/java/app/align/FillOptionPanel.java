@@ -288,7 +288,7 @@ public class FillOptionPanel extends EPanel implements ChangeListener, Adjustmen
 		} else {
 			int is = st.getRevision();
 			if (is >= 0) {
-				colorMenu.setAutoColor(AttrStyleApplier.resolveColor(AppContext2.getInstance(null).getColorTable(), index, is));
+				colorMenu.setAutoColor(AppContext2.getInstance(null).getColorTable().getMappedColor(index, is));
 			} else {
 				colorMenu.setAutoColor(scheme.getMappedColor(index, 1));
 			}

@@ -756,10 +756,6 @@ public class CellFormat {
         return recordsAt(getAttrValueOf(cr, REVISIONS));
     }
 
-    public int[] getRunAttrs(TextRun run) {
-        return getRevisions(run);
-    }
-
     /** The revision records of the run attributes kept at index of the attribute table. */
     public int[] getRunAttrs(int index) {
         return recordsAt(getAttrValue(getAttrTable().getAttrs(RUN_TYPE, index), REVISIONS));

@@ -184,9 +184,9 @@ public class RevisionTracker implements EditListener {
         outer:
         while (cursor != null && tmp != -1) {
             TextRun tmpRun = cursor.getRun();
-            int[] attrs = engine.getRunAttrs(tmpRun);
+            int[] attrs = engine.getRevisions(tmpRun);
             if (attrs != null) {
-                int count = engine.countRecords(engine.getRunAttrs(tmpRun));
+                int count = engine.countRecords(engine.getRevisions(tmpRun));
 
                 for (int i = 0; i < count; i++) {
                     if (engine.getRecordValue(attrs, i) == 1 && engine.getStringAt(attrs, i).equals(author)) {
@@ -241,7 +241,7 @@ public class RevisionTracker implements EditListener {
                 long cend = cursor.getEnd();
                 TextRun run = cursor.getRun();
 
-                int[] attrs = engine.getRunAttrs(run);
+                int[] attrs = engine.getRevisions(run);
                 if (attrs != null) {
                     list.add(Long.valueOf(tmp < s ? s : tmp));
                     list.add(attrs.clone());
@@ -621,7 +621,7 @@ public class RevisionTracker implements EditListener {
     private void markJoinDeleted(DocumentModel he, long anchor) {
         AttributeSet2 attrSet2 = new AttributeSet2();
         TextRun run3 = he.getRunAt(anchor);
-        int[] attrs = he.getCellFormat().getRunAttrs(run3);
+        int[] attrs = he.getCellFormat().getRevisions(run3);
         int[] attrs2 = ((WpDocument) he).getRevisionTracker().buildAttrs(attrs, ATTR_DELETE);
         he.getCellFormat().setIntArray(attrSet2, attrs2);
 
@@ -708,7 +708,7 @@ public class RevisionTracker implements EditListener {
             long s2 = start > cursor.getStart() ? start : cursor.getStart();
 
             TextRun run = cursor.getRun();
-            if (engine.getRunAttrs(run) != null) {
+            if (engine.getRevisions(run) != null) {
                 AttributeSet2 attrSet = new AttributeSet2(a.getAttrBytes(document));
                 int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
                 int uniqueId = run.getSlotIndex();
@@ -764,7 +764,7 @@ public class RevisionTracker implements EditListener {
 
         while (startf != null && startf.getStart() < end) {
             TextRun run = startf.getRun();
-            int[] attSet = engine.getRunAttrs(run);
+            int[] attSet = engine.getRevisions(run);
 
             // The first run only opens a segment at begin, so nothing is written for it yet.
             if (s == -1) {
@@ -826,7 +826,7 @@ public class RevisionTracker implements EditListener {
                 } else if (Arrays.equals(table.getRecord(268435470, id), engine.applyAttributes(run, document.getRunAfter(cursor.getStart()), def))) {
                     AttributeSet2 attrSet = new AttributeSet2();
                     attrSet.setRaw(b.getAttrBytes(document));
-                    engine.setIntArray(attrSet, engine.removeEntry(engine.getRunAttrs(run), 0));
+                    engine.setIntArray(attrSet, engine.removeEntry(engine.getRevisions(run), 0));
                     AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                     changeSet = attrSet;
                 } else {
@@ -885,7 +885,7 @@ public class RevisionTracker implements EditListener {
                     changeSet = null;
                 } else if (AttrOps.getAttr(table.getRecord(268435470, id), -307) == styleIndex) {
                     AttributeSet2 attrSet = new AttributeSet2();
-                    engine.setIntArray(attrSet, engine.removeEntry(engine.getRunAttrs(run), 0));
+                    engine.setIntArray(attrSet, engine.removeEntry(engine.getRevisions(run), 0));
                     AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                     changeSet = attrSet;
                 } else {
@@ -1423,7 +1423,7 @@ public class RevisionTracker implements EditListener {
         while (cursor != null && cursor.getStart() < e) {
             long s2 = start > cursor.getStart() ? start : cursor.getStart();
             TextRun run = cursor.getRun();
-            if (engine2.getRunAttrs(run) != null) {
+            if (engine2.getRevisions(run) != null) {
                 int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
                 int uniqueId = run.getSlotIndex();
                 run.setSlotIndex(id, document);
@@ -1708,7 +1708,7 @@ public class RevisionTracker implements EditListener {
         length = next - end2;
         AttrStyleManager engine = (AttrStyleManager) document.getCellFormat();
         while (end2 < ed) {
-            int[] attrs = engine.getRunAttrs(run);
+            int[] attrs = engine.getRevisions(run);
             int count = engine.countRecords(attrs);
             if (count > 0) {
                 boolean delField = false;
@@ -2545,7 +2545,7 @@ public class RevisionTracker implements EditListener {
         if (run.getLength(document) < length) return;
 
         AttrStyleManager engine = (AttrStyleManager) document.getCellFormat();
-        int[] attrs = engine.getRunAttrs(run);
+        int[] attrs = engine.getRevisions(run);
         if (attrs == null) {
             return;
         }
@@ -2587,7 +2587,7 @@ public class RevisionTracker implements EditListener {
 
     private void removeParagraphMark(TextRun run, String author, boolean isRemove) {
         CellFormat engine = document.getCellFormat();
-        int[] attrs = engine.getRunAttrs(run);
+        int[] attrs = engine.getRevisions(run);
         if (attrs == null) {
             return;
         }

@@ -491,7 +491,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 		for (int i = sheets.size() - 1; i >= 0; i--) {
 			SheetModel2 sheet = (SheetModel2) sheets.get(i);
-			int styleId = sheet.getSheetAttr();
+			int styleId = sheet.getActiveIndex();
 			if (styleId != -1) {
 				if (styleId == oldIdx) {
 					sheet.setSheetAttr(mappedIdx);
@@ -1430,7 +1430,7 @@ public class StyleManager extends SheetEventAdapter implements SheetActionListen
 
 		for (int i = srcModels.length - 1; i >= 0; i--) {
 			SheetModel2 currModel = srcModels[i];
-			int rowStyleId = currModel.getSheetAttr();
+			int rowStyleId = currModel.getActiveIndex();
 			if (rowStyleId >= 1) {
 				newStyleId = remapStyleIndex(srcAttrStore, rowStyleId, dstTable, srcTable, srcManager);
 				if (newStyleId != rowStyleId) {

@@ -303,7 +303,7 @@ public class ChartDataPanel extends EPanel implements ActionListener, ChangeList
 	{
 		// Spinner edits are written to the options immediately. Nothing is written once the chart
 		// can no longer be found.
-		if (options.book.getChart(options.chartIndex) == null)	//如果图表为空
+		if (options.book.getRow(options.chartIndex) == null)	//如果图表为空
 			return;
 
 		Object source = evt.getSource();

@@ -201,7 +201,7 @@ public class ChartStylePanel extends EPanel implements ActionListener, ChangeLis
 
 	@Override
 	public void stateChanged(ChangeEvent e) {
-		if (e == null || settings.book.getChart(settings.chartIndex) == null)
+		if (e == null || settings.book.getRow(settings.chartIndex) == null)
 			return;
 		Object source = e.getSource();
 		if (source == seriesGapSpinner) {

@@ -76,6 +76,6 @@ implements Vertex {
     @Override
     public int getContextValue() {
         // Read from the current global application context on every call rather than stored.
-        return AppContext2.current.getContext().getContextValue();
+        return AppContext2.current.dialogContext;
     }
 }

@@ -86,7 +86,7 @@ public class FlatShape extends FlatShapeBase {
 		// flat.
 		if((originY <= 2 || originY == 6 || originX == 0 || originX == 5 || originX == 13)
 				&& !face.isFront() && host.getView().getRotation() != 90
-				&& !host.getOptions().isFlatLayout()) {
+				&& !host.getView().isRightAngleAxes()) {
 			visible = false;
 		}
 

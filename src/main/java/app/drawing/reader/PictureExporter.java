@@ -214,7 +214,7 @@ public class PictureExporter
                     out.writeLengthPrefix(-520103681);
                     out.writeMark(4096);
                     out.writeLengthPrefix(1179207242);
-                    out.writePadding(10);
+                    out.writeZeros(10);
                 }
                 DocumentFileKit.copyBytesChunk(in, out, this.length);
             }
@@ -225,7 +225,7 @@ public class PictureExporter
                     out.writeLengthPrefix(-520103681);
                     out.writeMark(4096);
                     out.writeLengthPrefix(1179207242);
-                    out.writePadding(10);
+                    out.writeZeros(10);
                 }
                 DocumentFileKit.copyBytesChunk(in, out, this.length);
             }

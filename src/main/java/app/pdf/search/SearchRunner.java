@@ -4,6 +4,7 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+import app.pdf.control.navigation.ViewAdapter;
 import app.pdf.view.PdfRenderer;
 
 import org.icepdf.core.pobjects.Document;

@@ -107,8 +107,8 @@ public class FrameEdge
 			if(edit != null)
 				edit.add(actionList);
 			
-			if(s_model.getSheetAttr() != -1){
-				int attr = s_model.getSheetAttr();
+			if(s_model.getActiveIndex() != -1){
+				int attr = s_model.getActiveIndex();
 				// Sheet attribute indexes are converted only when the books differ, since each
 				// book has its own attribute table.
 				if(s_model.getSheet() != t_model.getSheet()){
@@ -676,8 +676,8 @@ public class FrameEdge
 		try{
 		AttrTable d1 = src_model.getBinder().getAttrTable();
 		AttrTable d2 = target_model.getBinder().getAttrTable();
-		if(src_model.getSheetAttr() != -1){
-			attrTemp = src_model.getSheetAttr();
+		if(src_model.getActiveIndex() != -1){
+			attrTemp = src_model.getActiveIndex();
 			if(!keepFlag1){
 				attrTemp = AttrTable.copyAttr(d1, d2, 268435484, attrTemp, 0);
 			}
@@ -801,7 +801,7 @@ public class FrameEdge
 		if(ofSameSheet && rangeIntersecting && !srcEqualedDest)
 			frame.setSnapshot(null);
 		
-		boolean union_attr = s_model != t_model && t_model.getSheetAttr() > -1;
+		boolean union_attr = s_model != t_model && t_model.getActiveIndex() > -1;
 		// Only a single source cell tiled over at least 5 positions shares one registered area;
 		// for example one formula cell pasted into a 1x5 range takes this path.
 		boolean keepCellFormat = !replaceSubString && !checkBlock

@@ -7325,8 +7325,8 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					todity.setAttrIndex(todityRow, todityCol, todity.getStoredAttr(row, col));
 				} else {
 					int pasteAttrIndex = todity.getAttrIndex(todityRow, todityCol);
-					int newPasteAttrIndex = AttrTable.copyAttr(todity.getSheet().getDocument().getTitle(),
-							sheet.getSheet().getDocument().getTitle(), 268435484, pasteAttrIndex, 0);
+					int newPasteAttrIndex = AttrTable.copyAttr(todity.getSheet().getDocContext(),
+							sheet.getSheet().getDocContext(), 268435484, pasteAttrIndex, 0);
 					selfattr = flag.getCellStyleFlag(newPasteAttrIndex, true);
 					CellStyle2 todityStyle = new CellStyle2(todity);
 					attr = buildStyleAt(row, col);
@@ -7353,7 +7353,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 					int filterAttrIndex = newPasteAttrIndex >= 1
 							? ((AttributeStore) flag).mergeAttrs(attrIndex2, newPasteAttrIndex, (short) 255)
 							: attrIndex2;
-					filterAttrIndex = AttrTable.copyAttr(sheet.getSheet().getDocument().getTitle(), todity.getSheet().getDocument().getTitle(),
+					filterAttrIndex = AttrTable.copyAttr(sheet.getSheet().getDocContext(), todity.getSheet().getDocContext(),
 							268435484, filterAttrIndex, 0);
 					todity.setAttrIndex(todityRow, todityCol, filterAttrIndex);
 				}
@@ -7415,7 +7415,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									? ((AttributeStore) flag).mergeAttrs(originalAttr, pasteAttrIndex, (short) 255)
 									: originalAttr;
 							totalAttr = AttrTable.copyAttr(
-									sheet.getSheet().getDocument().getTitle(), todity.getSheet().getDocument().getTitle(), 268435484, totalAttr,
+									sheet.getSheet().getDocContext(), todity.getSheet().getDocContext(), 268435484, totalAttr,
 									0);
 							todity.setColumnAttr(colTile, totalAttr);
 						}
@@ -7434,7 +7434,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									? ((AttributeStore) flag).mergeAttrs(originalAttr, pasteAttrIndex, (short) 255)
 									: originalAttr;
 							totalAttr = AttrTable.copyAttr(
-									sheet.getSheet().getDocument().getTitle(), todity.getSheet().getDocument().getTitle(), 268435484, totalAttr,
+									sheet.getSheet().getDocContext(), todity.getSheet().getDocContext(), 268435484, totalAttr,
 									0);
 							todity.setRowAttr(rowTile, totalAttr);
 						}
@@ -7452,7 +7452,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 									// translated into this sheet's book before its style is looked
 									// up, then translated back before it is stored.
 									int sourceAttr = AttrTable.copyAttr(
-											todity.getSheet().getDocument().getTitle(), sheet.getSheet().getDocument().getTitle(), 268435484,
+											todity.getSheet().getDocContext(), sheet.getSheet().getDocContext(), 268435484,
 											pasteAttrIndex, 0);
 									selfattr = flag.getCellStyleFlag(sourceAttr, true);
 									CellStyle2 todityStyle = new CellStyle2(todity);
@@ -7500,7 +7500,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
 												: originalAttr;
 									}
 									totalAttr = AttrTable.copyAttr(
-											sheet.getSheet().getDocument().getTitle(), todity.getSheet().getDocument().getTitle(), 268435484,
+											sheet.getSheet().getDocContext(), todity.getSheet().getDocContext(), 268435484,
 											totalAttr, 0);
 									todity.setAttrIndex(rowTile, colTile, totalAttr);
 								}

@@ -7,6 +7,7 @@ import emo.system.AppContext2;
 
 import app.attrs.AttributeSet2;
 import app.attrs.TextDocument;
+import app.doc.model.CellRef;
 import app.format2.IntList;
 import app.office.color.BitFlags;
 import app.style2.AttrStyleManager;
@@ -88,8 +89,10 @@ public abstract class UofBaseExporter {
 	protected IntObjectTable locked;
 	protected String footnoteStyleId;
 	protected String endnoteStyleId;
-	protected AttributeSet2 defaultStyle;
-	protected AttributeSet2 rootStyle;
+	/** Style the one being written is based on; only its differences from it are written. */
+	protected CellRef currentStyle;
+	/** Style with no attributes: the base of styles that have none. */
+	protected CellRef noStyle;
 
 	/** Bookmarks: start and end offsets, names, and the keys and references written for them. */
 	protected Vector<Long> startPositions;
@@ -141,6 +144,7 @@ public abstract class UofBaseExporter {
 		this.targetFile = targetFile;
 		this.outputDir = outputDir;
 		this.tempDir = BitFlags.tempDir;
+		this.noStyle = new AttributeSet2();
 	}
 
 	/**
@@ -217,8 +221,7 @@ public abstract class UofBaseExporter {
 			locked = null;
 		}
 		styleIndexes = null;
-		defaultStyle = null;
-		rootStyle = null;
+		currentStyle = null;
 		startPositions = null;
 		endPositions = null;
 		bookmarkNames = null;

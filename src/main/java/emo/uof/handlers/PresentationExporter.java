@@ -198,7 +198,7 @@ public class PresentationExporter extends UofWriterBase {
      */
     private void writeParagraphStyles() {
         writingStyles = true;
-        currentAttrs = defaultAttrs;
+        currentCell = defaultAttrs;
 
         for (int i=1; i<9; ++i) {
             // i + 9 maps loop index 1 to 8 onto records 10 to 17, which is the same +9 offset
@@ -220,7 +220,7 @@ public class PresentationExporter extends UofWriterBase {
     /**
      * Writes one text style set for a master grid and returns its generated id. First, nine base
      * styles are written starting at defaultStyleBase. Then the level styles are written, each
-     * using a base record as currentAttrs so that only the differences against that base are
+     * using a base record as currentCell so that only the differences against that base are
      * expressed.
      */
     private String writeTextStyle(GridKey grid) {
@@ -256,11 +256,11 @@ public class PresentationExporter extends UofWriterBase {
         
         if (osTitleStyle) {
             for (int i=0; i<9; ++i) {
-                // Each level is paired with the base record at the same offset. currentAttrs must
+                // Each level is paired with the base record at the same offset. currentCell must
                 // be set before writeParagraphStyle so that the level style is written relative to
                 // it.
                 AttributeSet2 attrs = loadStyleRecord(defaultStyleBase + i);
-                currentAttrs = attrs;
+                currentCell = attrs;
                 AttributeSet2 styleAttrs = loadStyleRecord(index + i);
                 writeParagraphStyle(node, styleAttrs, UofConstants.styleLevels[3], index + i, false);
             }
@@ -271,13 +271,13 @@ public class PresentationExporter extends UofWriterBase {
             SlideLayout sl = presentation.getLayoutOf(grid.getId());
             if (sl == null) {
                 AttributeSet2 attrs = loadStyleRecord(defaultStyleBase);
-                currentAttrs = attrs;
+                currentCell = attrs;
                 AttributeSet2 styleAttrs = loadStyleRecord(18);
                 writeParagraphStyle(node, styleAttrs, UofConstants.styleLevels[3], 18, false);
                 
                 for (int i=1; i<9; ++i) {
                     AttributeSet2 attrs2 = loadStyleRecord(defaultStyleBase + i);
-                    currentAttrs = attrs2;
+                    currentCell = attrs2;
                     AttributeSet2 styleAttrs2 = loadStyleRecord(18 + i);
                     writeParagraphStyle(node, styleAttrs2, UofConstants.styleLevels[3], 18 + i, false);
                 }
@@ -298,7 +298,7 @@ public class PresentationExporter extends UofWriterBase {
                         }
                         if (ShapeUtil.isPictureLike(pType)) {
                             AttributeSet2 attrs = loadStyleRecord(defaultStyleBase);
-                            currentAttrs = attrs;
+                            currentCell = attrs;
                             // A held style of -1 means none was set. Picture-like placeholders
                             // then fall back to the slot index and write a single level.
                             if (holdStyle == -1) {
@@ -316,7 +316,7 @@ public class PresentationExporter extends UofWriterBase {
                             }
                             for (int j=1; j<9; ++j) {
                                 AttributeSet2 attrs = loadStyleRecord(defaultStyleBase + j);
-                                currentAttrs = attrs;
+                                currentCell = attrs;
                                 AttributeSet2 styleAttrs = loadStyleRecord(holdStyle + j - 1);
                                 writeParagraphStyle(node, styleAttrs, UofConstants.styleLevels[3], holdStyle + j - 1, false);
                             }
@@ -328,7 +328,7 @@ public class PresentationExporter extends UofWriterBase {
         
         // The style state is restored so that ordinary text writing after this call does not
         // inherit style-mode attributes.
-        currentAttrs = defaultAttrs;
+        currentCell = defaultAttrs;
         writingStyles = false;
         styleId = null;
         return id;

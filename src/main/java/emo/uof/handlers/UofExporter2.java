@@ -12,7 +12,7 @@ import app.drawing.style.ShapeStyle;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;
 import app.edit.field.PageNumberSpec;
-import app.render.layout.cell.CellRangeEditor;
+import app.doc.model.CellRef;
 import app.doc.model.TextRun;
 import app.style2.AttrStyleManager;
 import app.style2.SprmUtil;
@@ -171,13 +171,13 @@ public class UofExporter2 extends UofWriterBase {
         // The horizontal origin defaults to 90 unless sprm -401 is present on the document. The
         // vertical origin below works the same way, with a default of 72 and sprm -400.
         float f2 = 90.0f;
-        if (SprmUtil.hasSprm(((CellRangeEditor)this.document).getSprms(this.document), -401)) {
+        if (SprmUtil.hasSprm(((CellRef)this.document).getSprms(this.document), -401)) {
             f2 = this.formatReader.getCompression((WpDocument)this.document);
         }
         UofXmlHelper.addAttributeIfNotEmpty(element8, "水平起点", "值", Float.toString(f2));
         Element element9 = UofXmlHelper.createElementWithAttr(gridElement, "垂直起点", "w0014", "值");
         float f3 = 72.0f;
-        if (SprmUtil.hasSprm(((CellRangeEditor)this.document).getSprms(this.document), -400)) {
+        if (SprmUtil.hasSprm(((CellRef)this.document).getSprms(this.document), -400)) {
             f3 = this.formatReader.getStretch((WpDocument)this.document);
         }
         UofXmlHelper.addAttributeIfNotEmpty(element9, "垂直起点", "值", Float.toString(f3));
@@ -192,13 +192,13 @@ public class UofExporter2 extends UofWriterBase {
         // The vertical interval defaults to 0 and the horizontal interval to 1. Each is replaced
         // only when its sprm (-397 or -398) is present.
         int n2 = 0;
-        if (SprmUtil.hasSprm(((CellRangeEditor)this.document).getSprms(this.document), -397)) {
+        if (SprmUtil.hasSprm(((CellRef)this.document).getSprms(this.document), -397)) {
             n2 = this.formatReader.getGlyphCount((WpDocument)this.document);
         }
         UofXmlHelper.addAttributeIfNotEmpty(element10, "垂直间隔", "值", Integer.toString(n2));
         Element element11 = UofXmlHelper.createElementWithAttr(gridElement, "水平间隔", "w0017", "值");
         int n3 = 1;
-        if (SprmUtil.hasSprm(((CellRangeEditor)this.document).getSprms(this.document), -398)) {
+        if (SprmUtil.hasSprm(((CellRef)this.document).getSprms(this.document), -398)) {
             n3 = this.formatReader.getGlyphIndex((WpDocument)this.document);
         }
         // The attribute is added under the name 兼容性选项 with the horizontal interval value.
@@ -316,7 +316,7 @@ public class UofExporter2 extends UofWriterBase {
     private void writeSectionProperties(Element sectionElement, int sectionIndex, AreaObjectSet areaSet) {
         Element sectionHeaderElement = null;
         Element headerElement = UofXmlHelper.createElement(sectionElement, "节属性", "t0018");
-        CellRangeEditor r = areaSet.getAttrs();
+        CellRef r = areaSet.getAttrs();
         String sectionType = null;
         int n = this.formatReader.getIndex2(r);
         // The stored section kind is remapped before indexing SECTION_TYPES: 0→0, 1→2, 2→3, 3→4
@@ -345,7 +345,7 @@ public class UofExporter2 extends UofWriterBase {
         UofXmlHelper.addAttributeIfNotEmpty(element7, "u", "高度", Float.toString(f6));
         // The odd/even header flag is read from the document as a whole. The first-page flag below
         // is read from the section attributes.
-        if (this.formatReader.isHidden2((CellRangeEditor)this.document)) {
+        if (this.formatReader.isHidden2((CellRef)this.document)) {
             Element element8 = UofXmlHelper.createElementWithAttr(headerElement, "奇偶页页眉页脚不同", "t0023", "值");
             UofXmlHelper.addAttributeIfNotEmpty(element8, "t0023", "值", "true");
         }
@@ -581,7 +581,7 @@ public class UofExporter2 extends UofWriterBase {
      * Writes nothing unless both the width and the spacing arrays exist, which only happens for
      * two or more columns.
      */
-    private void writeColumns(Element sectionElement, CellRangeEditor borderSpec, float[] fArray, float[] columnSpaces, int n3) {
+    private void writeColumns(Element sectionElement, CellRef borderSpec, float[] fArray, float[] columnSpaces, int n3) {
         if (fArray == null) return;
         if (columnSpaces == null) return;
         Element columnListElement = UofXmlHelper.createElementWithAttr(sectionElement, "分栏", "t0049", "栏数 等宽 分隔线线型 分隔线虚实 分隔线宽度 分隔线颜色");
@@ -762,7 +762,7 @@ public class UofExporter2 extends UofWriterBase {
                 if (isContained[isStyleName] == 0) {
                     this.writeStyle(isStyleName, isContained, styleNameArray);
                 }
-                this.currentCell = (CellRangeEditor)this.styleTable.get(isStyleName);
+                this.currentCell = (CellRef)this.styleTable.get(isStyleName);
             } else {
                 isStyleName = 4095;
                 this.currentCell = this.defaultCell;
@@ -1500,7 +1500,7 @@ public class UofExporter2 extends UofWriterBase {
      * footnoteNums bit 0 writes the footnote settings and bit 1 writes the endnote settings. Each
      * block is independent of the other.
      */
-    private void writeNoteSettings(Element sectionElement, CellRangeEditor borderSpec, int footnoteNums) {
+    private void writeNoteSettings(Element sectionElement, CellRef borderSpec, int footnoteNums) {
         if ((footnoteNums & 1) == 1) {
             Element ext_footnote_settings_element = UofXmlHelper.createElementWithAttr(sectionElement, "脚注设置", "t0040", "位置 格式 起始编号 编号方式");
             int ftnPos = this.formatReader.getBorderStyle2(borderSpec);

@@ -5,6 +5,7 @@ import emo.doors.IntObjectTable;
 import emo.system.AppContext2;
 
 import app.attrs.AttributeSet2;
+import app.doc.model.CellRef;
 import app.style2.AttrStyleManager;
 import app.style2.WpDocument;
 
@@ -81,7 +82,10 @@ public abstract class UofWriterBase {
 	/** Written styles by style id. */
 	protected IntObjectTable styleTable;
 	protected AttributeSet2 defaultAttrs;
-	protected AttributeSet2 currentAttrs;
+	/** Style the one being written is based on; only its differences from it are written. */
+	protected CellRef currentCell;
+	/** Style with no attributes: the base of styles that have none. */
+	protected CellRef defaultCell;
 	/** Id of the style being written; null outside style writing. */
 	protected String styleId;
 	/** Counter of the generated ids. */
@@ -107,6 +111,7 @@ public abstract class UofWriterBase {
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
+		defaultCell = new AttributeSet2();
 	}
 
 	/**
@@ -160,7 +165,7 @@ public abstract class UofWriterBase {
 		refFileElement = null;
 		styleIndexes = null;
 		defaultAttrs = null;
-		currentAttrs = null;
+		currentCell = null;
 		styleId = null;
 		document = null;
 		cellStore = null;

@@ -8,7 +8,7 @@ import emo.system.AppContext2;
 import app.format2.IntList;
 import app.chart.style2.NumberingStyle;
 import app.view.text.caret.CaretState;
-import app.core.text.node.CellRef;
+import app.doc.model.CellRef;
 import app.core.text.node.TextElement;
 import app.doc.util.EditorHelper;
 import app.doc.util.TextEditor;

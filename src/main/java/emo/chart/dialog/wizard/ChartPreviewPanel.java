@@ -1,6 +1,6 @@
 package emo.chart.dialog.wizard;
 
-import chartkit.view.metrics.PreviewMetrics;
+import app.view.common.ChartLimits;
 import emo.system.ImageLoader;
 
 import java.awt.Color;
@@ -47,7 +47,7 @@ public class ChartPreviewPanel extends JComponent{
         // draws the fixed sample image instead of the chart
         if(imageMode&&showImage){
             // The image is drawn at the fixed preview size, not at width and height.
-            tz.drawImage(sampleImage,0,0,PreviewMetrics.previewWidth,PreviewMetrics.previewHeight,null);
+            tz.drawImage(sampleImage,0,0,ChartLimits.maxWidth,ChartLimits.maxHeight,null);
             return;
         }
         // Nothing is drawn until a positive size is set.

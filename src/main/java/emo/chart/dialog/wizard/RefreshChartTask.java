@@ -19,7 +19,7 @@ class RefreshChartTask implements Runnable {
         SpreadsheetView spreadsheetview = host.document.getBinder().getActiveSheet();
         if (host.document.getOwnerDoor() instanceof SheetModel2) {
             SheetModel2 sheetModel2 = (SheetModel2) host.document.getOwnerDoor();
-            SpreadsheetView embeddedView = sheetModel2.getEmbeddedView();
+            SpreadsheetView embeddedView = sheetModel2.getSpreadsheetView();
 
             // an active embedded view is repainted, through the sub-chart editor if there is one
             if (embeddedView != null && embeddedView.isActive()) {
