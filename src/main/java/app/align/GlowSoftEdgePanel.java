@@ -119,7 +119,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
     int y = LayoutMetrics.V_GAP;
 
     ELabel title = new ELabel("\u53D1\u5149\u548C\u67D4\u5316\u8FB9\u7F18");// 发光和柔化边缘
-    title.setFont(CheckBoxUtility.getTitleFont(UIConstants.OS));
+    title.setFont(SpinnerUtil.getTitleFont(UIConstants.OS));
     title.added(this, x, y);
     y += LayoutMetrics.LABEL_HEIGHT + LayoutMetrics.V_GAP;
 

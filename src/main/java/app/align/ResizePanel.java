@@ -59,7 +59,7 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
 
       int x = LayoutMetrics.horizontalGap, y = LayoutMetrics.verticalGap;
       ELabel warningLabel = new ELabel("大小");
-      warningLabel.setFont(CheckBoxUtility.getLabelFont(UIConstants.OS));
+      warningLabel.setFont(SpinnerUtil.getUiFont(UIConstants.OS));
       warningLabel.added(this, x, y);
 
       y = y + (LayoutMetrics.rowHeight + LayoutMetrics.verticalGap);
@@ -300,7 +300,7 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
    }
 
    protected int getAspectLock() {
-      return CheckBoxUtility.getCheckState(this.aspectLockBox);
+      return SpinnerUtil.getCheckState(this.aspectLockBox);
    }
 
    /**
@@ -308,27 +308,27 @@ public class ResizePanel extends JPanel implements ChangeListener, ActionListene
     * the panel is not locked.
     */
    protected void setAspectLock(int aspectLock) {
-      CheckBoxUtility.setCheckState(this.aspectLockBox, aspectLock);
+      SpinnerUtil.setCheckState(this.aspectLockBox, aspectLock);
       dragCheckBox.setEnabled(aspectLockBox.isEnabled() && aspectLock != 0 && !locked);
       aspectLockState = aspectLockBox.isSelected();
    }
 
    protected int getPrint() {
       // Returns -1 while the print box is disabled, whatever its check state.
-      return !printCheckBox.isEnabled() ? -1 : CheckBoxUtility.getCheckState(this.printCheckBox);
+      return !printCheckBox.isEnabled() ? -1 : SpinnerUtil.getCheckState(this.printCheckBox);
    }
 
    protected void setPrint(int print) {
-      CheckBoxUtility.setCheckState(this.printCheckBox, print);
+      SpinnerUtil.setCheckState(this.printCheckBox, print);
       printState = printCheckBox.isSelected();
    }
 
    protected int getDrag() {
-      return CheckBoxUtility.getCheckState(this.dragCheckBox);
+      return SpinnerUtil.getCheckState(this.dragCheckBox);
    }
 
    protected void setDrag(int drag) {
-      CheckBoxUtility.setCheckState(this.dragCheckBox, drag);
+      SpinnerUtil.setCheckState(this.dragCheckBox, drag);
       dragState = dragCheckBox.isSelected();
    }
 

@@ -83,7 +83,7 @@ public class TextLayoutPanel extends EPanel implements ActionListener, EButtonGr
 	        int x = LayoutMetrics.leftMargin;
 	        int y = LayoutMetrics.topMargin;
 	        ELabel label = new ELabel("版式");
-	        label.setFont(CheckBoxUtility.getTitleFont(UIConstants.OS));
+	        label.setFont(SpinnerUtil.getTitleFont(UIConstants.OS));
 	        label.added(this, x, y);
 	        y += LayoutMetrics.rowHeight + LayoutMetrics.topMargin;
 	        new ETitle("环绕样式", LayoutMetrics.titleWidth).added(this, LayoutMetrics.leftMargin, y);

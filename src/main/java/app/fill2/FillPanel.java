@@ -104,7 +104,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
         // init components
         setLayout(null);
 
-        selection = context.getController() != null ? context.getController().getSelectedObjects() : null;
+        selection = context.getShapeMediator() != null ? context.getShapeMediator().getSelectedObjects() : null;
 
         if (noneButton == null) {
             noneButton = new ERadioButton("\u65e0\u586b\u5145(N)", true, 'N');
@@ -184,7 +184,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
         this.fromSelection = fromSelection;
         this.fillParams = fillParams;
 
-        selection = context.getController() != null ? context.getController().getSelectedObjects() : null;
+        selection = context.getShapeMediator() != null ? context.getShapeMediator().getSelectedObjects() : null;
 
         // place components
         int gap = LayoutMetrics.leftMargin;
@@ -246,7 +246,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
             return;
         }
 
-        selectedObjects = context.getController().getSelectedObjects();
+        selectedObjects = context.getShapeMediator().getSelectedObjects();
         selectedObjects = selectedObjects == null ? null : selectedObjects[0].getObjectType() == 22 ? ShapeObjectUtils.getSelectedChildren(selectedObjects) : selectedObjects;
 
         if (selectedObjects != null && selectedObjects[0].getObjectType() == 22) {
@@ -272,7 +272,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
             n = BorderApplier.getSharedIndex(selectedObjects);
         }
 
-        sheet = context.getController().getActiveCellSheet().getCellModel().getAttrTable();
+        sheet = context.getShapeMediator().getActiveCellSheet().getCellModel().getAttrTable();
 
         defaultIndex = noFill ? AttLibUtil.getLibFillIndex(sheet, 268435479, n) : AttLibUtil.getSelectionFillIndex(selectedObjects);
         pictureFillPanel.setSource(sheet, noFill ? n : solidPanel.colorChooser.getEffectLib());
@@ -363,8 +363,8 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
             selectedMode = index;
 
             if (mode == 0 || mode == 1) {
-                ShapeController ctrl = (ShapeController)context.getController();
-                selectedObjects = context.getController().getSelectedObjects();
+                ShapeController ctrl = (ShapeController)context.getShapeMediator();
+                selectedObjects = context.getShapeMediator().getSelectedObjects();
 
                 // model & attrs
                 sheet = ctrl.getActiveCellSheet().getCellModel().getAttrTable();
@@ -389,7 +389,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
         if (te != null) {
             te.requestFocusInWindow();
         } else {
-            context.getController().restoreFocus();
+            context.getShapeMediator().restoreFocus();
         }
     }
 
@@ -536,7 +536,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
      */
     private void applyPanelValues(int type, boolean ignoreFlag) {
         // Get the active sheet and update the attribute table
-        sheet = context.getController().getActiveCellSheet().getCellModel().getAttrTable();
+        sheet = context.getShapeMediator().getActiveCellSheet().getCellModel().getAttrTable();
 
         // Build and show the content panel for the selected fill type
         layoutContent();
@@ -722,7 +722,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ITaskPane
 
     public void applyFill()
     {
-          sheet = context.getController().getActiveCellSheet().getCellModel().getAttrTable();
+          sheet = context.getShapeMediator().getActiveCellSheet().getCellModel().getAttrTable();
           int sel = buttonGroup.getSelectIndex();
           if (sel == 0)
           {

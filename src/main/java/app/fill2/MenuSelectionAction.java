@@ -47,7 +47,7 @@ class MenuSelectionAction extends EAction {
 
 	// 保持原来的选择
 	void syncSelection() {
-		if (panel.selectedCode == -1) {
+		if (panel.styleIndex == -1) {
             if (panel.directionIndex == 2) {
               panel.effectAction.setSelectedIndex(103);
               panel.setStyleIndex(103);
@@ -75,7 +75,7 @@ class MenuSelectionAction extends EAction {
 	
 	// 处理部分特殊效果
 	void syncSelectionRange() {
-		if(panel.selectedCode == 104) {
+		if(panel.styleIndex == 104) {
 			if(panel.presetIndex == 2 
 					&& panel.directionIndex == 6
 					&& panel.slopeIndex == 15)
@@ -85,7 +85,7 @@ class MenuSelectionAction extends EAction {
 		}
 		// Codes 101 to 103 need preset 2 and a type other than 7; the direction picks the style
 		// and only slope 15 keeps it selected.
-		if(panel.selectedCode >= 101 && panel.selectedCode < 104) {
+		if(panel.styleIndex >= 101 && panel.styleIndex < 104) {
 			if(panel.presetIndex == 2 && panel.typeIndex != 7) {
 				if(panel.directionIndex == 2) {
 					// 平行
@@ -127,7 +127,7 @@ class MenuSelectionAction extends EAction {
 		}
 		// Codes 105 to 108 need preset 3; directions 1, 2, 6 and 7 map to 107, 108, 105 and 106,
 		// kept selected only with slope 14.
-		if(panel.selectedCode >= 105 && panel.selectedCode <= 108) {
+		if(panel.styleIndex >= 105 && panel.styleIndex <= 108) {
 			if(panel.presetIndex == 3 && panel.typeIndex != 7) {
 				if(panel.directionIndex == 1) { 
 					// 透视
@@ -182,7 +182,7 @@ class MenuSelectionAction extends EAction {
 		}
 		// Codes 109 to 112 need preset 6; directions 1, 2, 6 and 7 map to 111, 112, 109 and 110,
 		// kept selected only with slope 14.
-		if(panel.selectedCode >= 109 && panel.selectedCode <= 112) {
+		if(panel.styleIndex >= 109 && panel.styleIndex <= 112) {
 			if(panel.presetIndex == 6 && panel.typeIndex != 7) {
 				if(panel.directionIndex == 1) { 
 					// 透视
@@ -241,23 +241,23 @@ class MenuSelectionAction extends EAction {
 		}
 		// Codes 113 to 116 stay selected only with preset 2, direction 4, slope 14 and a type
 		// other than 7.
-		if(panel.selectedCode >= 113 && panel.selectedCode <= 116) {
+		if(panel.styleIndex >= 113 && panel.styleIndex <= 116) {
 			if(panel.presetIndex == 2 
 					&& panel.directionIndex == 4
 					&& panel.typeIndex != 7
 					&& panel.slopeIndex == 14)
-				panel.effectAction.setSelectedIndex(panel.selectedCode);
+				panel.effectAction.setSelectedIndex(panel.styleIndex);
 			else 
 				panel.effectAction.setSelected(false) ;
 		}
 		// This range is checked only when slope is 14, so with another slope a code in 117 to 120
 		// stays unchanged.
-		if(panel.selectedCode >= 117 && panel.selectedCode <= 120 && panel.slopeIndex == 14) {
+		if(panel.styleIndex >= 117 && panel.styleIndex <= 120 && panel.slopeIndex == 14) {
 			if(panel.presetIndex == 3
 					&& panel.directionIndex == 4
 					&& panel.typeIndex != 7
 					&& panel.slopeIndex == 14)
-				panel.effectAction.setSelectedIndex(panel.selectedCode);
+				panel.effectAction.setSelectedIndex(panel.styleIndex);
 			else 
 				panel.effectAction.setSelected(false) ;
 		}

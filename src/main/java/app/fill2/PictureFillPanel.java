@@ -166,8 +166,8 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
         this.backgroundLabel.setDisplayedMnemonic('C');
         this.backgroundLabel.setLabelFor(this.backgroundColorBox);
         this.setSize(ComboSizes.comboDropWidth - LayoutMetrics.leftInset - LayoutMetrics.rightInset, ComboSizes.comboPopupWidth);
-        this.selectedObjects = this.application.getController() != null ?
-                this.application.getController().getSelectedObjects() : null;
+        this.selectedObjects = this.application.getShapeMediator() != null ?
+                this.application.getShapeMediator().getSelectedObjects() : null;
         // Assumes a non-null selection array has at least one element. A first object of type 20
         // counts as no selection, which sends actionPerformed to commitSelection instead of
         // applyToSelection.
@@ -221,8 +221,8 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
         this.bottomBound = this.backgroundColorBox.getY() + this.backgroundColorBox.getHeight() - LayoutMetrics.bottomInset;
 
         // Check selection
-        this.selectedObjects = this.application.getController() != null ?
-                this.application.getController().getSelectedObjects() : null;
+        this.selectedObjects = this.application.getShapeMediator() != null ?
+                this.application.getShapeMediator().getSelectedObjects() : null;
         if (this.selectedObjects != null && this.selectedObjects[0] != null) {
             this.selectedObjects = this.selectedObjects[0].getObjectType() == 20 ? null : this.selectedObjects;
         }
@@ -586,7 +586,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
         if (editor != null) {
             editor.requestFocusInWindow();
         } else {
-            this.application.getController().restoreFocus();
+            this.application.getShapeMediator().restoreFocus();
 
             if (this.application.currentAppType == 2) {
                 // In app type 2 the active view is cast to SlideEditorPanel, and its editor
@@ -604,7 +604,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
      * the selected objects and resyncs the controller.
      */
     final void applyToSelection() {
-        ShapeController shapeController = (ShapeController) this.application.getController();
+        ShapeController shapeController = (ShapeController) this.application.getShapeMediator();
 
         if (this.selectedObjects != null) {
             EffectApplier.applyViewState(this.ownerPanel.selectionHelper);
@@ -621,7 +621,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
      * tiling, mode and changed flag in the settings. The apply button is enabled unless read-only.
      */
     final void commitSelection() {
-        this.document = ((ShapeController) this.application.getController()).getActiveCellSheet().getBinder().getAttrTable();
+        this.document = ((ShapeController) this.application.getShapeMediator()).getActiveCellSheet().getBinder().getAttrTable();
         // A missing provider or config gets a fresh BackgroundSpec, which is only stored back when
         // a provider exists.
         this.settings = this.sourceProvider != null ? this.sourceProvider.getConfig() : null;

@@ -1745,7 +1745,7 @@ public class BinderImpl {
 	 * @param app 程序上下文
 	 */
 	public static JalsaLioShape findActiveJalsaLio(AppContext2 app) {
-		ShapeController controller = (ShapeController) app.getController();
+		ShapeController controller = (ShapeController) app.getShapeMediator();
 		// The controller's current canvas is preferred, and the view's selected JalsaLio canvas is
 		// used only when that is null.
 		ISolidObject object = controller == null ? null : controller.getCurrentCanvas();

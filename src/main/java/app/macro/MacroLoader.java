@@ -104,7 +104,7 @@ public class MacroLoader {
         }
         app.desktop.AppContext2.init(context);
         MacroController mc = app.desktop.AppContext2.getMacroController();
-        Document2 doc = context.getDocManager().getDocument(null);
+        Document2 doc = context.getActiveDocument();
         Object[] ms = macros.keySet().toArray();
         for (Object m : ms) {
             MacroDocument md = mc.findBean(doc, m.toString());

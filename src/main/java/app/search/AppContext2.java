@@ -110,7 +110,7 @@ public class AppContext2 {
         SheetModel2 sheet = sheetView.getEditTarget();
         // Only closes the window while the edit target is in editing mode. A null view or no
         // window does nothing.
-        if (sheet != null && sheet.isEditing()) {
+        if (sheet != null && sheet.getSheet().isEditing()) {
             window.closeDialog();
         }
     }

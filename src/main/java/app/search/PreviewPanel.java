@@ -29,7 +29,7 @@ class PreviewPanel extends JPanel {
         // Paints only when a current slide exists; the offsets and scales come from the last
         // setPaintParams call.
         if (this.owner.slideManager != null && this.owner.slideManager.getCurrentSlide() != null) {
-            this.owner.slidePreviewRenderer.paintPreview(g, 0, 0, this.paintX, this.paintY, 0.0F, -1, this.scaleX, this.scaleY, true, 0);
+            this.owner.slidePreviewRenderer.paintCell(g, 0, 0, this.paintX, this.paintY, 0.0F, -1, this.scaleX, this.scaleY, true, 0);
         }
 
     }

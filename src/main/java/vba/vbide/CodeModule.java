@@ -55,7 +55,7 @@ public class CodeModule extends IDEBaseImpl {
 		// Two separate try blocks so a failure clearing the module in the macro manager still lets
 		// the editor document be emptied.
 		try {
-			getBinder().getApp().getMainFrame().getMacroManager().clearModule(getBinder(), clazz.getName());
+			getBinder().getApp().getApp().getVbaProjectManager().setModuleCode(getBinder(), clazz.getName(), "");
 		} catch (Exception e) {
 			writeLog(e);
 		}

@@ -33,7 +33,7 @@ public class References extends IDEBaseImpl {
 	public Reference addFromGuid(String guid, int major, int minor) {
 		writeLog("References::addFromGuid(" + guid + "," + major + "," + minor + ")");
 		// -1 from getProjectHandle means the binder has no project, and no reference is added.
-		long dwComponent = ((AbstractApplication)getApplication()).getMainControl().getMainFrame().getMacroManager().getProjectHandle(getBinder());
+		long dwComponent = ((AbstractApplication)getApplication()).getMainControl().getApp().getVbaProjectManager().getProjectHandle(getBinder());
 		if(dwComponent == -1) return null;
 		// The version is passed as "major.minor", e.g. major 2 and minor 4 give "2.4".
 		EVBA.setTypeLib(dwComponent, guid, major + "." + minor, null);

@@ -149,7 +149,7 @@ public class VBComponents extends IDEBaseImpl {
 					mc.removeMacro(clazz);
 					break;
 				case 2 : // vbext_ct_ClassModule
-					AppContext2.removeClassModule(clazz.getName());
+					mc.removeMacro(clazz);
 					break;
 				case 3 : // vbext_ct_MSForm
 					// Type 3 is only returned for module index 17, and the cast assumes that

@@ -101,7 +101,7 @@ public class TextRetrievalMode extends OfficeBaseImpl {
 			break;
 		}
 
-		((Application) getApplication()).getActiveDocument().getMDocument().getController().setViewMode(attr);
+		((Application) getApplication()).getActiveDocument().getMDocument().getEditor().setViewType(attr);
 	}
 
 	public int getViewType() {
@@ -114,7 +114,7 @@ public class TextRetrievalMode extends OfficeBaseImpl {
 	 */
 	public int getViewTypeImpl() {
 		writeLog("TextRetrievalMode::getViewType");
-		int attr = ((Application) getApplication()).getActiveDocument().getMDocument().getController().getViewMode();
+		int attr = ((Application) getApplication()).getActiveDocument().getMDocument().getEditor().getViewType();
 		switch (attr) {
 		case 0:
 			return 3;

@@ -4,7 +4,7 @@ import ui.UiMetrics;
 import app.chart.data.BorderEditor;
 import app.chart.data.ChartUtil;
 
-import game.commonkit.AttributeUtil;
+import game.commonkit.CommonKit;
 import emo.ebeans.EButton;
 import emo.ebeans.EDialog;
 import emo.ebeans.ELabel;
@@ -84,27 +84,27 @@ public class SeriesOrderPanel2 extends EPanel implements ListSelectionListener, 
 
 		// swap the order attribute of the selected series and its neighbour
 		if (isUp) {
-			int seriesIndex = AttributeUtil.getAttribute(owner.book, owner.chartIndex, 655360,
+			int seriesIndex = CommonKit.read(owner.book, owner.chartIndex, 655360,
 					seriesIds[selectedIndex - 1], 16244);
-			int seriesIndex2 = AttributeUtil.getAttribute(owner.book, owner.chartIndex, 655360,
+			int seriesIndex2 = CommonKit.read(owner.book, owner.chartIndex, 655360,
 					seriesIds[selectedIndex], 16244);
-			AttributeUtil.setAttribute(owner.book,
+			CommonKit.setAttribute(owner.book,
 					owner.chartIndex, 655360, seriesIds[selectedIndex], 16244,
 					seriesIndex);
-			AttributeUtil.setAttribute(owner.book,  owner.chartIndex,
+			CommonKit.setAttribute(owner.book,  owner.chartIndex,
 					655360, seriesIds[selectedIndex - 1], 16244,
 					seriesIndex2);
 		} else {
-			int seriesIndex = AttributeUtil.getAttribute(owner.book, owner.chartIndex, 655360,
+			int seriesIndex = CommonKit.read(owner.book, owner.chartIndex, 655360,
 					seriesIds[selectedIndex], 16244);
-			int seriesIndex2 = AttributeUtil.getAttribute(owner.book, owner.chartIndex, 655360,
+			int seriesIndex2 = CommonKit.read(owner.book, owner.chartIndex, 655360,
 					seriesIds[selectedIndex + 1], 16244);
-			AttributeUtil.setAttribute(owner.book, owner.chartIndex, 655360,
+			CommonKit.setAttribute(owner.book, owner.chartIndex, 655360,
 					seriesIds[selectedIndex], 16244, seriesIndex2);
-			AttributeUtil.setAttribute(owner.book, owner.chartIndex, 655360,
+			CommonKit.setAttribute(owner.book, owner.chartIndex, 655360,
 					seriesIds[selectedIndex + 1], 16244, seriesIndex);
 		}
-		AttributeUtil.setModified(owner.book, owner.chartIndex, true);
+		CommonKit.setModified(owner.book, owner.chartIndex, true);
 		loadSeriesNames();
 		seriesList.setListData(seriesNames);
 		seriesList.setSelectedIndex(isUp ? (selectedIndex - 1) : (selectedIndex + 1));
@@ -134,7 +134,7 @@ public class SeriesOrderPanel2 extends EPanel implements ListSelectionListener, 
 	}
 
 	private void loadSeriesNames() {
-		int serType = AttributeUtil.getAttribute(owner.book, owner.chartIndex, 655360, seriesType,
+		int serType = CommonKit.read(owner.book, owner.chartIndex, 655360, seriesType,
 				16242);
 		seriesIds = ChartUtil.getVisibleIds(owner.book, owner.chartIndex, serType);
 		int count = seriesIds.length;

@@ -318,10 +318,9 @@ public class PooledFrameBorder extends FrameBorder implements Poolable {
 	// ------------------------------------------------------------------
 	// Pooled/cloning lifecycle
 	// ------------------------------------------------------------------
-	@Override
 	public void returnToPool() {
 		// The pooled flag stops the same object being recycled twice. A new instance starts as
-		// pooled, so this does nothing until setPooled(false) has been called.
+		// pooled, so this does nothing until setInUse(false) has been called.
 		if (!pooled) {
 			pool.giveBack(this);
 			pooled = true;
@@ -329,7 +328,7 @@ public class PooledFrameBorder extends FrameBorder implements Poolable {
 	}
 
 	@Override
-	public void setPooled(boolean value) {
+	public void setInUse(boolean value) {
 		pooled = value;
 	}
 
@@ -400,22 +399,22 @@ public class PooledFrameBorder extends FrameBorder implements Poolable {
 	// Segment and segment helpers
 	// ------------------------------------------------------------------
 	@Override
-	public Segment getOwner() {
+	public Segment getSegment() {
 		return owner;
 	}
 
 	@Override
-	public int getIndex() {
+	public int getSlot() {
 		return index;
 	}
 
 	@Override
-	public void setIndex(int i) {
+	public void setSlot(int i) {
 		index = i;
 	}
 
 	@Override
-	public void setOwner(Segment o) {
+	public void setSegment(Segment o) {
 		owner = o;
 	}
 

@@ -9405,7 +9405,7 @@ public class AutoFormatAction
 			}
 		}
 		
-		ShapeController sc = (ShapeController) application.getController();
+		ShapeController sc = (ShapeController) application.getShapeMediator();
 		ISolidObject leader = (sc == null) ? null : sc.getCurrentCanvas();
 		boolean forTable = (leader != null && leader.isJalsaLio() && !this.application.getOptions().isJalsaLioEnabled());
 		// The current suspension flag is saved so that the finally block restores it on every

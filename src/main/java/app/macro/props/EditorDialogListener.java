@@ -32,7 +32,7 @@ final class EditorDialogListener implements ActionListener {
         MacroTreeNode node;
         // Brings the selected macro node into view and leaves form-name editing before the dialog
         // opens.
-        if ((node = AppContext2.getCurrent().getSelectedMacroNode()) != null) {
+        if ((node = AppContext2.getController().getSelectedNode()) != null) {
             FormNames.setEditing(false);
             FrameLayout.showMacroNode(cellEditor.session, node);
         }

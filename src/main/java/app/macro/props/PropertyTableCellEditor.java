@@ -114,7 +114,7 @@ public final class PropertyTableCellEditor implements TableCellEditor, PropertyC
 			t.setFont(UIConstants.FONT);
 			t.selectAll();
                         MacroTreeNode node;
-			if ((node=app.desktop.AppContext2.getCurrent().getSelectedMacroNode()) != null) {
+			if ((node=app.desktop.AppContext2.getController().getSelectedNode()) != null) {
 				FrameLayout.showMacroNode(this.session, node);
                                 FormNames.setEditing(false);
 			}
@@ -146,7 +146,7 @@ public final class PropertyTableCellEditor implements TableCellEditor, PropertyC
         this.panel.setLayout(new BorderLayout());
         boolean hasCustomEditor = this.propertyEditor.getCustomEditor() != null && this.propertyEditor.supportsCustomEditor();
         MacroTreeNode node;
-		if ((node=AppContext2.getCurrent().getSelectedMacroNode()) != null) {
+		if ((node=AppContext2.getController().getSelectedNode()) != null) {
             FormNames.setEditing(false);
 			FrameLayout.showMacroNode(this.session, node);
 		}

@@ -519,9 +519,9 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         ShapeUtil.setSavedIndex(ShapeUtil.pageCount);
         if (this.displayMode == 1 && this.layoutType >= 0) {
             if (this.document.isLandscape()) {
-                pooledGraphics.setColorMode(0);
+                pooledGraphics.setRenderMode(0);
             } else {
-                pooledGraphics.setColorMode(1);
+                pooledGraphics.setRenderMode(1);
             }
             this.fillBackground(rectangle, pooledGraphics, true, true, null, scale);
             int rectLayout = this.layoutType;
@@ -621,9 +621,9 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
             }
         } else if (this.displayMode == 2) {
             if (this.document.isLandscape()) {
-                pooledGraphics.setColorMode(0);
+                pooledGraphics.setRenderMode(0);
             } else {
-                pooledGraphics.setColorMode(1);
+                pooledGraphics.setRenderMode(1);
             }
             this.document.prepare();
             // pageIndexes entries are 1-based slide numbers and page is 1-based within the
@@ -650,9 +650,9 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
             }
         } else if (this.displayMode == 0) {
             if (this.document.getPaperWidth() >= this.document.getPaperHeight()) {
-                pooledGraphics.setColorMode(0);
+                pooledGraphics.setRenderMode(0);
             } else {
-                pooledGraphics.setColorMode(1);
+                pooledGraphics.setRenderMode(1);
             }
             contentEditor.setContentSize(rectangle.width, rectangle.height);
             // With isFirstOnly set, every page prints the first selected slide.
@@ -750,9 +750,9 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
         ShapeUtil.setSavedIndex(ShapeUtil.pageCount);
         if (this.displayMode == 1 && this.layoutType >= 0) {
             if (this.document.isLandscape()) {
-                pooledGraphics.setColorMode(0);
+                pooledGraphics.setRenderMode(0);
             } else {
-                pooledGraphics.setColorMode(1);
+                pooledGraphics.setRenderMode(1);
             }
             int rectLayout = this.layoutType;
             this.updatePagesPerRow();
@@ -852,9 +852,9 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
             }
         } else if (this.displayMode == 2) {
             if (this.document.isLandscape()) {
-                pooledGraphics.setColorMode(0);
+                pooledGraphics.setRenderMode(0);
             } else {
-                pooledGraphics.setColorMode(1);
+                pooledGraphics.setRenderMode(1);
             }
             this.document.prepare();
             ShapeCollection shapeCollection = this.document.getCollection(this.pageIndexes[page - 1]);
@@ -887,9 +887,9 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
             ImageCache.getInstance().flushRetained();
         } else if (this.displayMode == 0) {
             if (this.document.getPaperWidth() >= this.document.getPaperHeight()) {
-                pooledGraphics.setColorMode(0);
+                pooledGraphics.setRenderMode(0);
             } else {
-                pooledGraphics.setColorMode(1);
+                pooledGraphics.setRenderMode(1);
             }
             IUniqueObject slide = this.printSetup.isFirstOnly() ? this.document.getSlide(this.pageIndexes[0]) : this.document.getSlide(this.pageIndexes[page - 1]);
             int key = ShapeUtil.hashObjects(new Object[]{slide, rectangle.width, rectangle.height, scale, scale, 0});

@@ -10699,7 +10699,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                                 // range empty once the loop finishes. That empty row is the newly
                                 // inserted list row.
                                 sheet.setCellData(row, col, null);
-                                sheet.setCellStyle(row, col, cell != null ? cell.getStyleIndex() : -1);
+                                sheet.setCellEntry(row, col, cell != null ? cell.getStyleIndex() : -1);
                                 if (cell != null) {
                                     // Attribute 32716 holds the id of an object anchored to the
                                     // cell. The object's anchor is moved down one row along with
@@ -10984,12 +10984,12 @@ public class AutoFilter extends DefinedName implements CellOperations {
                 sheet.setCellValue(titleRow, startCol + i, this.cellNames[i]);
                 if (this.borderIds != null && this.borderIds[2] > 0) {
                     // Saved title style: index 2 of `borderIds`, used only when it is positive.
-                    sheet.setCellStyle(titleRow, startCol + i, this.borderIds[2]);
+                    sheet.setCellEntry(titleRow, startCol + i, this.borderIds[2]);
                 }
 
                 if (this.colStyles != null && this.colStyles.length <= this.selection.getEndColumn() - startCol + 1
                         && this.colStyles[i] > 0) {
-                    sheet.setCellStyle(titleRow, startCol + i, this.colStyles[i]);
+                    sheet.setCellEntry(titleRow, startCol + i, this.colStyles[i]);
                 }
             }
             sheet.updateRowHeights(titleRow, titleRow);
@@ -11295,13 +11295,13 @@ public class AutoFilter extends DefinedName implements CellOperations {
                         // A cached cell keeps its own style when it has one, or when its formula's
                         // function number is 102 or 103. These are the counting subtotals.
                         if (this.filterItems[i - firstCol].getStyleIndex() >= 0 || functionId == 102L || functionId == 103L) {
-                            sheet.setCellStyle(totalRow, i, this.filterItems[i - firstCol].getStyleIndex());
+                            sheet.setCellEntry(totalRow, i, this.filterItems[i - firstCol].getStyleIndex());
                         } else {
                             if (this.notes != null && i - firstCol < this.notes.length && this.notes[i - firstCol] != null) {
-                                sheet.setCellStyle(totalRow, i, styleManager.findStyle(this.notes[i - firstCol]));
+                                sheet.setCellEntry(totalRow, i, styleManager.findStyle(this.notes[i - firstCol]));
                             }
                             if (this.borderRefs != null && i - firstCol < this.borderRefs.length && this.borderRefs[i - firstCol] > 0) {
-                                sheet.setCellStyle(totalRow, i, this.borderRefs[i - firstCol]);
+                                sheet.setCellEntry(totalRow, i, this.borderRefs[i - firstCol]);
                             }
                         }
                     } else {
@@ -11309,20 +11309,20 @@ public class AutoFilter extends DefinedName implements CellOperations {
                             // Saved total-row style: index 4 of `borderIds`, used only when it is
                             // positive.
                             if (this.borderIds != null && this.borderIds[4] > 0) {
-                                sheet.setCellStyle(totalRow, i, this.borderIds[4]);
+                                sheet.setCellEntry(totalRow, i, this.borderIds[4]);
                             }
                             if (this.notes != null && i - firstCol < this.notes.length && this.notes[i - firstCol] != null
                                     && styleManager != null && !newValue) {
                                 int styleIndex = styleManager.findStyle(this.notes[i - firstCol]);
-                                sheet.setCellStyle(totalRow, i, styleIndex);
+                                sheet.setCellEntry(totalRow, i, styleIndex);
                             }
                             if (this.borderRefs != null && i - firstCol < this.borderRefs.length
                                     && this.borderRefs[i - firstCol] > 0 && !newValue) {
                                 int mapped = styleManager.mapStyle(this.borderRefs[i - firstCol]);
-                                sheet.setCellStyle(totalRow, i, mapped);
+                                sheet.setCellEntry(totalRow, i, mapped);
                             }
                         } else {
-                            sheet.setCellStyle(totalRow, i, -1);
+                            sheet.setCellEntry(totalRow, i, -1);
                         }
                         // 设置默认数字格式
                         if (this.autoSelect && !numeric) {
@@ -11342,7 +11342,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
                     if (!this.autoSelect || this.cachedIndexes[i - firstCol] > 0) {
                         CellStyle2 style = flags.getStyle(this.cachedIndexes[i - firstCol], true);
                         if (this.cachedIndexes[i - firstCol] <= 0) {
-                            sheet.setCellStyle(totalRow, i, -1);
+                            sheet.setCellEntry(totalRow, i, -1);
                         } else {
                             sheet.applyCellStyle(totalRow, i, style, undoEdit);
                         }

@@ -239,39 +239,39 @@ public class ChartElement {
      */
     public Rectangle getClampedBounds() {
 
-        // The box is first pushed back inside the chart with edgeGap from the far edges, then from
+        // The box is first pushed back inside the chart with margin from the far edges, then from
         // the near edges. If it is still too large, it is shrunk to fit. For example, with width
         // 500, x=450, w=100 and gap 2, x becomes 398.
         Rectangle rect = getBounds();
         
         if(rect.x + getPreferredWidth() > chart.getWidthPixels()) {
             
-            rect.x = chart.getWidthPixels() - getPreferredWidth() - ChartAccess.edgeGap;
+            rect.x = chart.getWidthPixels() - getPreferredWidth() - ChartAccess.margin;
         } 
         
         if(rect.y + getPreferredHeight() > chart.getHeightPixels()) {
                        
-            rect.y = chart.getHeightPixels() - getPreferredHeight() - ChartAccess.edgeGap;
+            rect.y = chart.getHeightPixels() - getPreferredHeight() - ChartAccess.margin;
         } 
         
         if(rect.x < 0) {
             
-            rect.x = ChartAccess.edgeGap;
+            rect.x = ChartAccess.margin;
         } 
         
         if(rect.y < 0) {
             
-            rect.y = ChartAccess.edgeGap;
+            rect.y = ChartAccess.margin;
         } 
 
         if(rect.x + getPreferredWidth() > chart.getWidthPixels()) {
 
-            rect.width = chart.getWidthPixels() - rect.x - ChartAccess.edgeGap;
+            rect.width = chart.getWidthPixels() - rect.x - ChartAccess.margin;
         }
 
         if(rect.y + getPreferredHeight() > chart.getHeightPixels()) {
 
-            rect.height = chart.getHeightPixels() - rect.y - ChartAccess.edgeGap;
+            rect.height = chart.getHeightPixels() - rect.y - ChartAccess.margin;
         }
 
         return rect;
@@ -289,32 +289,32 @@ public class ChartElement {
         // limits.
         if(rect.x + getViewPreferredWidth() > chart.getDragMode()) {
 
-            rect.x = chart.getDragMode() - getViewPreferredWidth() - ChartAccess.edgeGap;
+            rect.x = chart.getDragMode() - getViewPreferredWidth() - ChartAccess.margin;
         }
 
         if(rect.y + getViewPreferredHeight() > chart.getSnapMode()) {
 
-            rect.y = chart.getSnapMode() - getViewPreferredHeight() - ChartAccess.edgeGap;
+            rect.y = chart.getSnapMode() - getViewPreferredHeight() - ChartAccess.margin;
         }
 
         if(rect.x < 0) {
 
-            rect.x = ChartAccess.edgeGap;
+            rect.x = ChartAccess.margin;
         }
 
         if(rect.y < 0) {
 
-            rect.y = ChartAccess.edgeGap;
+            rect.y = ChartAccess.margin;
         }
 
         if(rect.x + getViewPreferredWidth() > chart.getDragMode()) {
 
-            rect.width = chart.getDragMode() - rect.x - ChartAccess.edgeGap;
+            rect.width = chart.getDragMode() - rect.x - ChartAccess.margin;
         }
 
         if(rect.y + getViewPreferredHeight() > chart.getSnapMode()) {
 
-            rect.height = chart.getSnapMode() - rect.y - ChartAccess.edgeGap;
+            rect.height = chart.getSnapMode() - rect.y - ChartAccess.margin;
         }
 
         return rect;
@@ -437,45 +437,45 @@ public class ChartElement {
         if(view) {
             if(rect.x < 0) {
 
-                rect.x = ChartAccess.edgeGap;
+                rect.x = ChartAccess.margin;
             }
 
             if(rect.y < 0) {
 
-                rect.y = ChartAccess.edgeGap;
+                rect.y = ChartAccess.margin;
             }
 
             // Near edges are clamped before far edges, so an oversized box ends up aligned to the
             // far edge. An extra 3 pixels is allowed on the right.
             if (rect.x + getViewPreferredWidth() + 3 > chart.getDragMode()) {
 
-                rect.x = chart.getDragMode() - getViewPreferredWidth() - ChartAccess.edgeGap;
+                rect.x = chart.getDragMode() - getViewPreferredWidth() - ChartAccess.margin;
             }
 
             if (rect.y + getViewPreferredHeight() > chart.getSnapMode()) {
 
-                rect.y = chart.getSnapMode() - getViewPreferredHeight() - ChartAccess.edgeGap;
+                rect.y = chart.getSnapMode() - getViewPreferredHeight() - ChartAccess.margin;
             }
         } else {
 
             AuxHandleSet handles = chart.getAuxHandles();
-            // Offsets from the aux handles are included, so the edgeGap applies in handle-adjusted
+            // Offsets from the aux handles are included, so the margin applies in handle-adjusted
             // space.
             if (rect.x + handles.getX() < 0) {
-                rect.x = ChartAccess.edgeGap - handles.getX();
+                rect.x = ChartAccess.margin - handles.getX();
             }
             if (rect.y + handles.getY() < 0) {
-                rect.y = ChartAccess.edgeGap - handles.getY();
+                rect.y = ChartAccess.margin - handles.getY();
             }
 
             if (rect.x + getViewPreferredWidth() + handles.getX() + 3 > chart.getDragMode()) {
 
-                rect.x = chart.getDragMode() - getViewPreferredWidth() - handles.getX() - ChartAccess.edgeGap;
+                rect.x = chart.getDragMode() - getViewPreferredWidth() - handles.getX() - ChartAccess.margin;
             }
 
             if (rect.y + getViewPreferredHeight() + handles.getY() + 3 > chart.getSnapMode()) {
 
-                rect.y = chart.getSnapMode() - getViewPreferredHeight() - handles.getY() - ChartAccess.edgeGap;
+                rect.y = chart.getSnapMode() - getViewPreferredHeight() - handles.getY() - ChartAccess.margin;
             }
         }
 
@@ -503,18 +503,18 @@ public class ChartElement {
         AuxHandleSet handles = chart.getAuxHandles();
 
         if (rect.x + handles.getX() < 0) {
-            rect.x = ChartAccess.edgeGap - handles.getX();
+            rect.x = ChartAccess.margin - handles.getX();
         }
         if (rect.y + handles.getY() < 0) {
-            rect.y = ChartAccess.edgeGap - handles.getY();
+            rect.y = ChartAccess.margin - handles.getY();
         }
 
         if (rect.x + handles.getX() + getViewPreferredWidth() + 3 > chart.getDragMode()) {
-            rect.x = chart.getDragMode() - getViewPreferredWidth() - handles.getX() - ChartAccess.edgeGap;
+            rect.x = chart.getDragMode() - getViewPreferredWidth() - handles.getX() - ChartAccess.margin;
         }
 
         if (rect.y + handles.getY() + getViewPreferredHeight() > chart.getSnapMode()) {
-            rect.y = chart.getSnapMode() - getViewPreferredHeight() - handles.getY() - ChartAccess.edgeGap;
+            rect.y = chart.getSnapMode() - getViewPreferredHeight() - handles.getY() - ChartAccess.margin;
         }
 
         Rectangle r = new Rectangle();

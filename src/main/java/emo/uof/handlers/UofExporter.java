@@ -9,8 +9,7 @@ import game.commonkit.DocumentFileKit;
 import emo.interfaces.spreadsheet.SpreadsheetView;
 import emo.system.AppContext2;
 
-import ext.io.stream.buffer.ByteBuffer;
-
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -87,7 +86,7 @@ public class UofExporter implements Exporter {
 			writer.export();
 
 			EXMLWriter exmlWriter;
-			ByteBuffer buf = new ByteBuffer(4096);
+			ByteArrayOutputStream buf = new ByteArrayOutputStream(4096);
 			// Output goes to the target file, or to a memory buffer whose bytes are kept for
 			// getExportBytes.
 			if (!application.isInMemoryExport()) {

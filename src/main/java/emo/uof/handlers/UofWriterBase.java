@@ -47,7 +47,7 @@ public abstract class UofWriterBase {
 	protected AttrStyleManager formatReader;
 	protected DoorData m_oDocHandle;
 
-	/** Record counts of the section (48) and page (26) tables before the export. */
+	/** Entries of the section (48) and page (26) tables, read when the writer is created. */
 	protected int bodyStyleId;
 	protected int pageStyleId;
 

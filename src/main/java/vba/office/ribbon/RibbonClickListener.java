@@ -39,7 +39,7 @@ class RibbonClickListener implements CommandBarButtonListener {
 		new SyncExecutor().exec(new Work() {
 			@Override
 			public void exec() {
-				application.fireEvent(control.listenerInfo.getProgID(), control.listenerInfo.getClsid(), control.listenerInfo.getMemID(), control, event);
+				new RibbonControlFireEventWork(RibbonClickListener.this, event).run();
 			}
 		});
 	}
