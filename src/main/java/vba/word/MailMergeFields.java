@@ -291,6 +291,6 @@ public class MailMergeFields extends OfficeBaseImpl
     CharInfo cinfo = (CharInfo) list.get(index - 1);
     // A new wrapper is built on each call, so two calls with the same index do not return the same
     // object.
-    return new MailMergeField((Application) getApplication(), this, new FieldSpan(documentBody.getModel(), cinfo), documentBody);
+    return new MailMergeField((Application) getApplication(), this, new FieldSpan(documentBody.getEditor(), cinfo), documentBody);
   }
 }
