@@ -12487,7 +12487,7 @@ public int getContentLock() {
         bw.reserve(4);
         BinaryCodec.writeInt(bw.buf, bw.count - 4, enabled ? 1 : 0);
         adjustAfterSave(arg0, -1, -1);
-        return bw.toBytes();
+        return bw.toByteArray();
     }
 
     @Override

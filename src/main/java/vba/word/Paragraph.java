@@ -2,7 +2,7 @@ package vba.word;
 
 import tools.word.model.BorderAttributes;
 import tools.text.attr.ParagraphAttributes;
-import tools.text.model.DropCapSettings;
+import tools.word.model.DropCapSettings;
 import tools.text.model.ItemMenuPopup;
 import tools.text.model.ParagraphList;
 import tools.text.model.StyleDefinition;

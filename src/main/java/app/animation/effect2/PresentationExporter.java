@@ -49,7 +49,7 @@ import org.milato.QName;
 /**
  * Writes a presentation as UOF XML: content.xml always, plus graphics.xml and objectdata.xml when
  * the layout engine produced them. One instance carries state across the whole export (idCounter,
- * styleContext, defaultStyle, collecting, and the references below), so the write methods depend
+ * styleContext, currentStyle, loadingStyles, and the references below), so the write methods depend
  * on being called in the order export() uses.
  */
 public class PresentationExporter extends UofBaseExporter {
@@ -163,17 +163,17 @@ public class PresentationExporter extends UofBaseExporter {
             // after flush() so the embedded data is included.
             Document graphicsDoc = engine.getGraphicsDoc();
             if (graphicsDoc != null) {
-                writeDocument(outputDir + File.separator + "graphics.xml", graphicsDoc);
+                writeXml(outputDir + File.separator + "graphics.xml", graphicsDoc);
             }
 
             Document objectDataDoc = engine.getObjectDataDoc();
             if (objectDataDoc != null) {
-                writeDocument(outputDir + File.separator + "objectdata.xml", objectDataDoc);
+                writeXml(outputDir + File.separator + "objectdata.xml", objectDataDoc);
             }
 
             // content.xml is written last, after styles and content have been finished and the
             // engine flushed.
-            writeDocument(outputDir + File.separator + "content.xml", doc);
+            writeXml(outputDir + File.separator + "content.xml", doc);
 
             return true;
         }
@@ -184,17 +184,17 @@ public class PresentationExporter extends UofBaseExporter {
     }
 
     /**
-     * Writes the document-level paragraph styles. collecting is set for the duration and reset on
+     * Writes the document-level paragraph styles. loadingStyles is set for the duration and reset on
      * failure too. A failure is printed and swallowed, so the export carries on with whatever
      * styles were added.
      */
     private void writeParagraphStyles() {
         try {
-            collecting = true;
+            loadingStyles = true;
 
-            defaultStyle = rootStyle;
+            currentStyle = noStyle;
 
-            paragraphStyleSet = styleRoot.addElement(new QName("\u6bb5\u843d\u5f0f\u6837\u96c6_9911", styleNs));
+            paragraphStyleSet = stylesRoot.addElement(new QName("\u6bb5\u843d\u5f0f\u6837\u96c6_9911", styleNs));
             // Writes style ids 10..17 (i + 9) at outline levels 1..8.
             for (int i = 1; i < 9; i++) {
                 AttributeSet2 attrs = loadStyle(i + 9);
@@ -207,10 +207,10 @@ public class PresentationExporter extends UofBaseExporter {
                 writeStyle(paragraphStyleSet, attrs, UofConstants.paragraphStyleTypes[2], i, false, i == 9 ? 0 : i);
             }
 
-            collecting = false;
+            loadingStyles = false;
         }
         catch (Exception ex) {
-            collecting = false;
+            loadingStyles = false;
             ex.printStackTrace();
         }
     }
@@ -277,7 +277,7 @@ public class PresentationExporter extends UofBaseExporter {
      */
     private String writeTextStyle(GridKey gk) {
         try {
-            collecting = true;
+            loadingStyles = true;
             styleContext = gk.getStyleRef();
 
             int baseIndex = gk.getBaseIndex();
@@ -291,7 +291,7 @@ public class PresentationExporter extends UofBaseExporter {
             int styleBegin = generic ? baseIndex + 9 : baseIndex;
 
             if (textStyleSet == null) {
-                textStyleSet = styleRoot.addElement(new QName("\u6587\u672c\u5f0f\u6837\u96c6_9913", styleNs));
+                textStyleSet = stylesRoot.addElement(new QName("\u6587\u672c\u5f0f\u6837\u96c6_9913", styleNs));
             }
             Element es = textStyleSet.addElement(new QName("\u6587\u672c\u5f0f\u6837_9914", styleNs));
             // The identifier is taken before any style is written, so the counter advances even
@@ -310,24 +310,24 @@ public class PresentationExporter extends UofBaseExporter {
                 styleContext = layout.getStyleRef();
             }
             if (generic) {
-                // Each second-group style at level i is written while defaultStyle holds the
+                // Each second-group style at level i is written while currentStyle holds the
                 // first-group style of the same level, styleBegin + i.
                 for (int i = 0; i < 9; i++) {
-                    defaultStyle = loadStyle(styleBegin + i);
+                    currentStyle = loadStyle(styleBegin + i);
                     int styleId = baseIndex + i;
                     AttributeSet2 attrs = loadStyle(styleId);
                     writeStyle(es, attrs, UofConstants.paragraphStyleTypes[3], styleId, true, i);
                 }
             } else {
                 // Non-generic path. Without a matching layout, records 18..26 are written at
-                // levels 0..8, each paired with defaultStyle styleBegin + level.
+                // levels 0..8, each paired with currentStyle styleBegin + level.
                 SlideLayout flayout = presentation.findMarkerIn(gk.getId());
                 if (flayout == null) {
-                    defaultStyle = loadStyle(styleBegin);
+                    currentStyle = loadStyle(styleBegin);
                     AttributeSet2 attrs = loadStyle(18);
                     writeStyle(es, attrs, UofConstants.paragraphStyleTypes[3], 18, true, 0);
                     for (int i = 1; i < 9; i++) {
-                        defaultStyle = loadStyle(styleBegin + i);
+                        currentStyle = loadStyle(styleBegin + i);
                         attrs = loadStyle(18 + i);
                         writeStyle(es, attrs, UofConstants.paragraphStyleTypes[3], 18 + i, true, i);
                     }
@@ -349,12 +349,12 @@ public class PresentationExporter extends UofBaseExporter {
                                     int first = hsc == -1 ? baseIndex + 1 : hsc;
                                     for (int j = 1; j < 9; j++) {
                                         int styleId = first + j - 1;
-                                        defaultStyle = loadStyle(styleBegin + j);
+                                        currentStyle = loadStyle(styleBegin + j);
                                         AttributeSet2 attrs = loadStyle(styleId);
                                         writeStyle(es, attrs, UofConstants.paragraphStyleTypes[3], styleId, true, j);
                                     }
                                 } else {
-                                    defaultStyle = loadStyle(styleBegin);
+                                    currentStyle = loadStyle(styleBegin);
                                     // Picture-like placeholders contribute a single level-0 style,
                                     // taken from their column or from baseIndex when the column is
                                     // -1.
@@ -367,16 +367,16 @@ public class PresentationExporter extends UofBaseExporter {
                     }
                 }
             }
-            // defaultStyle and collecting are restored on both the normal and the failing path. A
+            // currentStyle and loadingStyles are restored on both the normal and the failing path. A
             // failure is swallowed and returns null, so writeMaster then omits the text style
             // reference.
-            defaultStyle = rootStyle;
-            collecting = false;
+            currentStyle = noStyle;
+            loadingStyles = false;
             return str;
         }
         catch (Exception ex) {
-            defaultStyle = rootStyle;
-            collecting = false;
+            currentStyle = noStyle;
+            loadingStyles = false;
             return null;
         }
     }
@@ -554,7 +554,7 @@ public class PresentationExporter extends UofBaseExporter {
         LayoutRecord lr = sm.getLayoutRecord();
         String type = layoutTypeName(lr);
         if (type != null) {
-            Element layoutElement = layoutSetElement.addElement(new QName("\u9875\u9762\u7248\u5f0f_B652", docNs));
+            Element layoutElement = layoutSetElement.addElement(new QName("\u9875\u9762\u7248\u5f0f_B652", ruleNs));
             String str = NameUtils.formatIndex(idCounter++);
             layoutElement.addAttribute("\u6807\u8bc6\u7b26_6B0D", str);
             layoutElement.addElement(new QName("\u5e03\u5c40\u7c7b\u578b_6BE2", slideNs)).addText(type);
@@ -818,22 +818,22 @@ public class PresentationExporter extends UofBaseExporter {
         try {
             if (colorDocument == null) {
                 colorDocument = DocumentHelper.createDocument();
-                colorRoot = colorDocument.addElement(new QName("\u914d\u8272\u65b9\u6848\u96c6_6C11", docNs));
+                colorRoot = colorDocument.addElement(new QName("\u914d\u8272\u65b9\u6848\u96c6_6C11", ruleNs));
                 colorRoot.add(xsiNs);
                 colorRoot.addAttribute(new QName("schemaLocation", xsiNs),
                         "http://schemas.uof.org/cn/2009/rules D:\\UOF\\uof2_schema\\\u914d\u8272\u65b9\u6848\u96c6.xsd");
             }
 
-            Element colorSchemeElement = colorRoot.addElement(new QName("\u914d\u8272\u65b9\u6848_6BE4", docNs));
+            Element colorSchemeElement = colorRoot.addElement(new QName("\u914d\u8272\u65b9\u6848_6BE4", ruleNs));
             colorSchemeElement.addAttribute("\u6807\u8bc6\u7b26_6B0A", id);
-            colorSchemeElement.addElement(new QName("\u80cc\u666f\u8272_6B02", docNs)).addText(NameUtils.toHexColor(colors[0]));
-            colorSchemeElement.addElement(new QName("\u6587\u672c\u548c\u7ebf\u6761_6B03", docNs)).addText(NameUtils.toHexColor(colors[1]));
-            colorSchemeElement.addElement(new QName("\u9634\u5f71_6B04", docNs)).addText(NameUtils.toHexColor(colors[2]));
-            colorSchemeElement.addElement(new QName("\u6807\u9898\u6587\u672c_6B05", docNs)).addText(NameUtils.toHexColor(colors[3]));
-            colorSchemeElement.addElement(new QName("\u586b\u5145_6B06", docNs)).addText(NameUtils.toHexColor(colors[4]));
-            colorSchemeElement.addElement(new QName("\u5f3a\u8c03_6B07", docNs)).addText(NameUtils.toHexColor(colors[5]));
-            colorSchemeElement.addElement(new QName("\u5f3a\u8c03\u548c\u8d85\u7ea7\u94fe\u63a5_6B08", docNs)).addText(NameUtils.toHexColor(colors[6]));
-            colorSchemeElement.addElement(new QName("\u5f3a\u8c03\u548c\u5c3e\u968f\u8d85\u7ea7\u94fe\u63a5_6B09", docNs)).addText(NameUtils.toHexColor(colors[7]));
+            colorSchemeElement.addElement(new QName("\u80cc\u666f\u8272_6B02", ruleNs)).addText(NameUtils.toHexColor(colors[0]));
+            colorSchemeElement.addElement(new QName("\u6587\u672c\u548c\u7ebf\u6761_6B03", ruleNs)).addText(NameUtils.toHexColor(colors[1]));
+            colorSchemeElement.addElement(new QName("\u9634\u5f71_6B04", ruleNs)).addText(NameUtils.toHexColor(colors[2]));
+            colorSchemeElement.addElement(new QName("\u6807\u9898\u6587\u672c_6B05", ruleNs)).addText(NameUtils.toHexColor(colors[3]));
+            colorSchemeElement.addElement(new QName("\u586b\u5145_6B06", ruleNs)).addText(NameUtils.toHexColor(colors[4]));
+            colorSchemeElement.addElement(new QName("\u5f3a\u8c03_6B07", ruleNs)).addText(NameUtils.toHexColor(colors[5]));
+            colorSchemeElement.addElement(new QName("\u5f3a\u8c03\u548c\u8d85\u7ea7\u94fe\u63a5_6B08", ruleNs)).addText(NameUtils.toHexColor(colors[6]));
+            colorSchemeElement.addElement(new QName("\u5f3a\u8c03\u548c\u5c3e\u968f\u8d85\u7ea7\u94fe\u63a5_6B09", ruleNs)).addText(NameUtils.toHexColor(colors[7]));
         } catch (Exception ex) {
             ObjectLayouter.logException(ex);
         }
@@ -1163,18 +1163,18 @@ public class PresentationExporter extends UofBaseExporter {
             startRules();
             startRuleSets();
 
-            presentationElement = rootElement.addElement(new QName("\u6f14\u793a\u6587\u7a3f_B66D", docNs));
+            presentationElement = rulesRoot.addElement(new QName("\u6f14\u793a\u6587\u7a3f_B66D", ruleNs));
             writePageSetup();
             writeLastView();
             writeDrawingGrid();
             writeZoom();
             writeHeaderFooters();
-            layoutSetElement = presentationElement.addElement(new QName("\u9875\u9762\u7248\u5f0f\u96c6_B651", docNs));
+            layoutSetElement = presentationElement.addElement(new QName("\u9875\u9762\u7248\u5f0f\u96c6_B651", ruleNs));
             writeShowSettings();
             // Direction 1 selects the second show type, and every other value selects the first.
             String type = presentation.getDirection() == 1 ?
                           UofConstants.slideShowTypes[1] : UofConstants.slideShowTypes[0];
-            presentationElement.addElement(new QName("\u5e7b\u706f\u7247\u64ad\u653e\u7c7b\u578b_B663", docNs)).addText(type);
+            presentationElement.addElement(new QName("\u5e7b\u706f\u7247\u64ad\u653e\u7c7b\u578b_B663", ruleNs)).addText(type);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -1182,8 +1182,8 @@ public class PresentationExporter extends UofBaseExporter {
     }
 
     private void writePageSetup() throws Exception {
-        Element elem1 = presentationElement.addElement(new QName("\u9875\u9762\u8bbe\u7f6e\u96c6_B670", docNs));
-        Element elem2 = elem1.addElement(new QName("\u9875\u9762\u8bbe\u7f6e_B638", docNs));
+        Element elem1 = presentationElement.addElement(new QName("\u9875\u9762\u8bbe\u7f6e\u96c6_B670", ruleNs));
+        Element elem2 = elem1.addElement(new QName("\u9875\u9762\u8bbe\u7f6e_B638", ruleNs));
         elem2.addAttribute("\u6807\u8bc6\u7b26_B671", pageSetupRef = NameUtils.formatIndex(idCounter++));
         elem2.addAttribute("\u540d\u79f0_B672", presentation.getName());
         Element elem3 = elem2.addElement(new QName("\u7eb8\u5f20_6BDD", slideNs));
@@ -1213,7 +1213,7 @@ public class PresentationExporter extends UofBaseExporter {
      * only when the page mode is 0.
      */
     private void writeLastView() throws Exception {
-        Element lastViewElement = presentationElement.addElement(new QName("\u6700\u540e\u89c6\u56fe_B639", docNs));
+        Element lastViewElement = presentationElement.addElement(new QName("\u6700\u540e\u89c6\u56fe_B639", ruleNs));
 
         int viewType = presentation.getViewMode();
         int pageMode = presentation.getPageMode();
@@ -1238,10 +1238,10 @@ public class PresentationExporter extends UofBaseExporter {
                 name = UofConstants.lastViewNames[5];
                 break;
         }
-        lastViewElement.addElement(new QName("\u7c7b\u578b_B63A", docNs)).addText(name);
-        lastViewElement.addElement(new QName("\u662f\u5426\u4e3a\u7f29\u7565\u56fe_B63B", docNs)).addText(presentation.isThumbnail() ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
+        lastViewElement.addElement(new QName("\u7c7b\u578b_B63A", ruleNs)).addText(name);
+        lastViewElement.addElement(new QName("\u662f\u5426\u4e3a\u7f29\u7565\u56fe_B63B", ruleNs)).addText(presentation.isThumbnail() ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
 
-        Element splitBarPositionElement = lastViewElement.addElement(new QName("\u5206\u9694\u680f\u4f4d\u7f6e_B63C", docNs));
+        Element splitBarPositionElement = lastViewElement.addElement(new QName("\u5206\u9694\u680f\u4f4d\u7f6e_B63C", ruleNs));
         // Both split bar values depend on the page mode. The vertical value is ratio * 100
         // truncated to int, for example 0.256 gives 25. The horizontal value keeps its fraction,
         // for example 0.505 gives about 50.5.
@@ -1252,7 +1252,7 @@ public class PresentationExporter extends UofBaseExporter {
     }
 
     private void writeDrawingGrid() throws Exception {
-        Element drawingElement = presentationElement.addElement(new QName("\u7ed8\u56fe\u7f51\u683c\u4e0e\u53c2\u8003\u7ebf_B602", docNs));
+        Element drawingElement = presentationElement.addElement(new QName("\u7ed8\u56fe\u7f51\u683c\u4e0e\u53c2\u8003\u7ebf_B602", ruleNs));
         drawingElement.addAttribute("\u662f\u5426\u663e\u793a\u53c2\u8003\u7ebf_C600", presentation.isTextFlag() ? "true" : "false");
         drawingElement.addAttribute("\u5bf9\u8c61\u662f\u5426\u5bf9\u9f50\u7ed8\u56fe\u7f51\u683c_C601", presentation.isAutoFit() ? "true" : "false");
         drawingElement.addAttribute("\u662f\u5426\u663e\u793a\u7ed8\u56fe\u7f51\u683c_C602", presentation.isPreviewFlag() ? "true" : "false");
@@ -1265,7 +1265,7 @@ public class PresentationExporter extends UofBaseExporter {
             // The zoom is written only when the grid flag is off and the value lies in 10..200
             // inclusive.
             if (zoom >= 10 && zoom <= 200) {
-                presentationElement.addElement(new QName("\u663e\u793a\u6bd4\u4f8b_B63F", docNs)).addText(Integer.toString(zoom));
+                presentationElement.addElement(new QName("\u663e\u793a\u6bd4\u4f8b_B63F", ruleNs)).addText(Integer.toString(zoom));
             }
         }
     }
@@ -1276,8 +1276,8 @@ public class PresentationExporter extends UofBaseExporter {
      * null, and nothing anywhere gets a notes header/footer reference.
      */
     private void writeHeaderFooters() throws Exception {
-        headerFooterSet = presentationElement.addElement(new QName("\u9875\u7709\u9875\u811a\u96c6_B640", docNs));
-        Element hfElement = headerFooterSet.addElement(new QName("\u5e7b\u706f\u7247_B641", docNs));
+        headerFooterSet = presentationElement.addElement(new QName("\u9875\u7709\u9875\u811a\u96c6_B640", ruleNs));
+        Element hfElement = headerFooterSet.addElement(new QName("\u5e7b\u706f\u7247_B641", ruleNs));
         hfElement.addAttribute("\u7c7b\u578b_B645", UofConstants.headerFooterTypes[0]);
         hfElement.addAttribute("\u6807\u8bc6\u7b26_B646", headerFooterRef = NameUtils.formatIndex(idCounter++));
 
@@ -1306,27 +1306,27 @@ public class PresentationExporter extends UofBaseExporter {
                 }
                 else if (type == 1) {
                     if (dateFmt >= 0 && dateFmt < 23) {
-                        hfElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u683c\u5f0f_B642", docNs)).addText(LocaleOptions.plainDateFormats[dateFmt]);
+                        hfElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u683c\u5f0f_B642", ruleNs)).addText(LocaleOptions.plainDateFormats[dateFmt]);
                     }
                 }
             }
             else {
                 String dateText = presentation.getTitle2();
                 if (dateText != null && dateText.length() > 0) {
-                    hfElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u5b57\u7b26\u4e32_B643", docNs)).addText(dateText);
+                    hfElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u5b57\u7b26\u4e32_B643", ruleNs)).addText(dateText);
                 }
             }
         }
         if (footerEnabled) {
             String footerText = presentation.getDescription();
             if (footerText != null && footerText.length() > 0) {
-                hfElement.addElement(new QName("\u9875\u811a_B644", docNs)).addText(footerText);
+                hfElement.addElement(new QName("\u9875\u811a_B644", ruleNs)).addText(footerText);
             }
         }
 
         SheetModel notesSlide = presentation.getHeader();
         if (notesSlide != null && notesSlide.getChildCount() == 3) {
-            Element notesHFElement = headerFooterSet.addElement(new QName("\u8bb2\u4e49\u548c\u5907\u6ce8_B64C", docNs));
+            Element notesHFElement = headerFooterSet.addElement(new QName("\u8bb2\u4e49\u548c\u5907\u6ce8_B64C", ruleNs));
             notesHFElement.addAttribute("\u6807\u8bc6\u7b26_B66F", notesRef = NameUtils.formatIndex(idCounter++));
 
             boolean fe = notesSlide.isFooterShown();
@@ -1342,13 +1342,13 @@ public class PresentationExporter extends UofBaseExporter {
             if (he) {
                 String ht = notesSlide.getHeaderText();
                 if (ht != null && ht.length() > 0) {
-                    notesHFElement.addElement(new QName("\u9875\u7709_B64D", docNs)).addText(ht);
+                    notesHFElement.addElement(new QName("\u9875\u7709_B64D", ruleNs)).addText(ht);
                 }
             }
             if (fe) {
                 String ft = notesSlide.getFooterText();
                 if (ft != null && ft.length() > 0) {
-                    notesHFElement.addElement(new QName("\u9875\u811a_B644", docNs)).addText(ft);
+                    notesHFElement.addElement(new QName("\u9875\u811a_B644", ruleNs)).addText(ft);
                 }
             }
             // Same date rules as the slide header/footer, read from the notes page.
@@ -1363,14 +1363,14 @@ public class PresentationExporter extends UofBaseExporter {
                     }
                     else if (type == 1) {
                         if (dateFmt >= 0 && dateFmt < 23) {
-                            notesHFElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u683c\u5f0f_B642", docNs)).addText(LocaleOptions.plainDateFormats[dateFmt]);
+                            notesHFElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u683c\u5f0f_B642", ruleNs)).addText(LocaleOptions.plainDateFormats[dateFmt]);
                         }
                     }
                 }
                 else {
                     String dateText = notesSlide.getDateText();
                     if (dateText != null && dateText.length() > 0) {
-                        notesHFElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u5b57\u7b26\u4e32_B643", docNs)).addText(dateText);
+                        notesHFElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u5b57\u7b26\u4e32_B643", ruleNs)).addText(dateText);
                     }
                 }
             }
@@ -1384,7 +1384,7 @@ public class PresentationExporter extends UofBaseExporter {
      */
     private String writeSlideHeaderFooter(PresentationSlide slide) {
         try {
-            Element slideHFElement = headerFooterSet.addElement(new QName("\u5e7b\u706f\u7247_B641", docNs));
+            Element slideHFElement = headerFooterSet.addElement(new QName("\u5e7b\u706f\u7247_B641", ruleNs));
 
             slideHFElement.addAttribute("\u7c7b\u578b_B645", UofConstants.headerFooterTypes[1]);
             String idStr = NameUtils.formatIndex(idCounter++);
@@ -1407,21 +1407,21 @@ public class PresentationExporter extends UofBaseExporter {
                     }
                     else if (type == 1) {
                         if (dateFmt >= 0 && dateFmt < 23) {
-                            slideHFElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u683c\u5f0f_B642", docNs)).addText(LocaleOptions.plainDateFormats[dateFmt]);
+                            slideHFElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u683c\u5f0f_B642", ruleNs)).addText(LocaleOptions.plainDateFormats[dateFmt]);
                         }
                     }
                 }
                 else {
                     String dateText = slide.getDateText();
                     if (dateText != null && dateText.length() > 0) {
-                        slideHFElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u5b57\u7b26\u4e32_B643", docNs)).addText(dateText);
+                        slideHFElement.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u5b57\u7b26\u4e32_B643", ruleNs)).addText(dateText);
                     }
                 }
             }
             if (footerEnabled) {
                 String footerText = slide.getFooterText();
                 if (footerText != null && footerText.length() > 0) {
-                    slideHFElement.addElement(new QName("\u9875\u811a_B644", docNs)).addText(footerText);
+                    slideHFElement.addElement(new QName("\u9875\u811a_B644", ruleNs)).addText(footerText);
                 }
             }
             return idStr;
@@ -1441,7 +1441,7 @@ public class PresentationExporter extends UofBaseExporter {
         if (index >= 0) {
             dateFormat = dateFormat.substring(0, index) + "\u661f\u671fW" + dateFormat.substring(index + 4);
         }
-        elem1.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u683c\u5f0f_B642", docNs)).addText(dateFormat);
+        elem1.addElement(new QName("\u65e5\u671f\u548c\u65f6\u95f4\u683c\u5f0f_B642", ruleNs)).addText(dateFormat);
     }
 
     /**
@@ -1450,33 +1450,33 @@ public class PresentationExporter extends UofBaseExporter {
      * only for show type 0. The animation and narration flags are always written, true or false.
      */
     private void writeShowSettings() throws Exception {
-        Element element1 = presentationElement.addElement(new QName("\u653e\u6620\u8bbe\u7f6e_B653", docNs));
+        Element element1 = presentationElement.addElement(new QName("\u653e\u6620\u8bbe\u7f6e_B653", ruleNs));
         writeShowSequences(element1);
-        element1.addElement(new QName("\u662f\u5426\u5168\u5c4f\u653e\u6620_B659", docNs)).addText(Boolean.TRUE.toString());
+        element1.addElement(new QName("\u662f\u5426\u5168\u5c4f\u653e\u6620_B659", ruleNs)).addText(Boolean.TRUE.toString());
         int showType = presentation.getDirection();
         if (showType == 1 || showType == 2) {
-            element1.addElement(new QName("\u662f\u5426\u5faa\u73af\u653e\u6620_B65A", docNs)).addText(Boolean.TRUE.toString());
+            element1.addElement(new QName("\u662f\u5426\u5faa\u73af\u653e\u6620_B65A", ruleNs)).addText(Boolean.TRUE.toString());
         } else {
             if (presentation.isUnderline()) {
-                element1.addElement(new QName("\u662f\u5426\u5faa\u73af\u653e\u6620_B65A", docNs)).addText(Boolean.TRUE.toString());
+                element1.addElement(new QName("\u662f\u5426\u5faa\u73af\u653e\u6620_B65A", ruleNs)).addText(Boolean.TRUE.toString());
             }
         }
         if (presentation.isGlow()) {
-            element1.addElement(new QName("\u662f\u5426\u624b\u52a8\u65b9\u5f0f_B65C", docNs)).addText(Boolean.TRUE.toString());
+            element1.addElement(new QName("\u662f\u5426\u624b\u52a8\u65b9\u5f0f_B65C", ruleNs)).addText(Boolean.TRUE.toString());
         }
         if (!presentation.isOutline()) {
-            element1.addElement(new QName("\u662f\u5426\u653e\u6620\u52a8\u753b_B65E", docNs)).addText(Boolean.FALSE.toString());
+            element1.addElement(new QName("\u662f\u5426\u653e\u6620\u52a8\u753b_B65E", ruleNs)).addText(Boolean.FALSE.toString());
         } else {
-            element1.addElement(new QName("\u662f\u5426\u653e\u6620\u52a8\u753b_B65E", docNs)).addText(Boolean.TRUE.toString());
+            element1.addElement(new QName("\u662f\u5426\u653e\u6620\u52a8\u753b_B65E", ruleNs)).addText(Boolean.TRUE.toString());
         }
-        element1.addElement(new QName("\u662f\u5426\u524d\u7aef\u663e\u793a_B65F", docNs)).addText(presentation.getDirection() == 1 ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
+        element1.addElement(new QName("\u662f\u5426\u524d\u7aef\u663e\u793a_B65F", ruleNs)).addText(presentation.getDirection() == 1 ? Boolean.TRUE.toString() : Boolean.FALSE.toString());
         if (showType == 0) {
-            element1.addElement(new QName("\u7ed8\u56fe\u7b14\u989c\u8272_B661", docNs)).addText(NameUtils.toHexColor(presentation.getFillColor()));
+            element1.addElement(new QName("\u7ed8\u56fe\u7b14\u989c\u8272_B661", ruleNs)).addText(NameUtils.toHexColor(presentation.getFillColor()));
         }
         if (!presentation.isShadow()) {
-            element1.addElement(new QName("\u662f\u5426\u4f7f\u7528\u58f0\u97f3\u65c1\u767d_B662", docNs)).addText(Boolean.FALSE.toString());
+            element1.addElement(new QName("\u662f\u5426\u4f7f\u7528\u58f0\u97f3\u65c1\u767d_B662", ruleNs)).addText(Boolean.FALSE.toString());
         } else {
-            element1.addElement(new QName("\u662f\u5426\u4f7f\u7528\u58f0\u97f3\u65c1\u767d_B662", docNs)).addText(Boolean.TRUE.toString());
+            element1.addElement(new QName("\u662f\u5426\u4f7f\u7528\u58f0\u97f3\u65c1\u767d_B662", ruleNs)).addText(Boolean.TRUE.toString());
         }
     }
 
@@ -1535,9 +1535,9 @@ public class PresentationExporter extends UofBaseExporter {
             if (minIndex > 0 && maxIndex > 1 && minSlide != null && maxSlide != null) {
                 writeSequence(je, new int[]{minSlide.getId(), maxSlide.getId()}, xs, null, false);
             }
-            je.addElement(new QName("\u653e\u6620\u987a\u5e8f_B658", docNs)).addText(xs);
+            je.addElement(new QName("\u653e\u6620\u987a\u5e8f_B658", ruleNs)).addText(xs);
         } else if (value == 2 && alterStr != null) {
-            je.addElement(new QName("\u653e\u6620\u987a\u5e8f_B658", docNs)).addText(alterStr);
+            je.addElement(new QName("\u653e\u6620\u987a\u5e8f_B658", ruleNs)).addText(alterStr);
         }
     }
 
@@ -1546,7 +1546,7 @@ public class PresentationExporter extends UofBaseExporter {
      * sequences (true) apart from the generated range sequence (false).
      */
     private void writeSequence(Element je, int[] ids, String refid, String name, boolean defined) throws Exception {
-        Element xlElem = je.addElement(new QName("\u5e7b\u706f\u7247\u5e8f\u5217_B654", docNs));
+        Element xlElem = je.addElement(new QName("\u5e7b\u706f\u7247\u5e8f\u5217_B654", ruleNs));
         xlElem.addAttribute("\u6807\u8bc6\u7b26_B655", refid);
         xlElem.addAttribute("\u540d\u79f0_B656", name);
         xlElem.addAttribute("\u662f\u5426\u81ea\u5b9a\u4e49_B657", Boolean.toString(defined));
@@ -3456,7 +3456,7 @@ public class PresentationExporter extends UofBaseExporter {
      */
     private String writeTextFormat(int style) {
         if (sentenceStyleSet == null) {
-            sentenceStyleSet = styleRoot.addElement(new QName("\u53e5\u5f0f\u6837\u96c6_990F", styleNs));
+            sentenceStyleSet = stylesRoot.addElement(new QName("\u53e5\u5f0f\u6837\u96c6_990F", styleNs));
         }
 
         Element es = sentenceStyleSet.addElement(new QName("\u53e5\u5f0f\u6837_9910", styleNs));
@@ -3468,13 +3468,13 @@ public class PresentationExporter extends UofBaseExporter {
 
         // 位0 粗体，位1 斜体，位2 下划线
         if ((style & 0x01) == 0x01) {
-            es.addElement(new QName("\u662f\u5426\u7c97\u4f53_4130", textNs)).addText("true");
+            es.addElement(new QName("\u662f\u5426\u7c97\u4f53_4130", wordNs)).addText("true");
         }
         if (((style >> 0x01) & 0x01) == 0x01) {
-            es.addElement(new QName("\u662f\u5426\u659c\u4f53_4131", textNs)).addText("true");
+            es.addElement(new QName("\u662f\u5426\u659c\u4f53_4131", wordNs)).addText("true");
         }
         if (((style >> 0x02) & 0x01) == 0x01) {
-            es.addElement(new QName("\u4e0b\u5212\u7ebf_4136", textNs)).addAttribute("\u7ebf\u578b_4137", UofConstants.lineStyleNames[1]);
+            es.addElement(new QName("\u4e0b\u5212\u7ebf_4136", wordNs)).addAttribute("\u7ebf\u578b_4137", UofConstants.lineStyleNames[1]);
         }
         return str;
     }

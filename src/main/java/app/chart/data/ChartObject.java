@@ -1367,7 +1367,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         }
         // Four bytes are reserved and then filled in place, so the int ends the buffer at length -
         // 4.
-        bw.skip(4);
+        bw.reserve(4);
         BinaryCodec.writeInt(bw.buffer, bw.length - 4, objectType);
 
         if (sheetName != null) {

@@ -508,7 +508,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                 if ((appContext.getModeFlags() & 4) != 0
                         && !appContext.editFlag
                         && click == null) {
-                    appContext.getActionManager().execute(360);
+                    appContext.getActionManager().fire(360);
                     appContext.getDispatcher().doSpecial(11, 360,
                             0, null);
                     Point point = SwingUtilities.convertPoint(esv, e.getX(), e.getY(), sv);

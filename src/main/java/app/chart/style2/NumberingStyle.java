@@ -191,17 +191,17 @@ public class NumberingStyle
     public byte[] getBytes(DoorData data, int m) {
         adjustBeforeSave(data, -1, -1);
         ByteWriter writer = new ByteWriter();
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count-4, enabled?1:0);
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count-4, restart?1:0);
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count-4, startAt);
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count-4, increment);
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count-4, showLabel?1:0);
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count-4, levelCount);
         // With a null switch the record is exactly 24 bytes long. A reader can tell "no string"
         // from the length alone.

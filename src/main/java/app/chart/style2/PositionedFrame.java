@@ -226,31 +226,31 @@ public class PositionedFrame
         // other DoorsObject types.
         adjustBeforeSave(data, -1, -1);
         ByteWriter writer = new ByteWriter();
-        // Each expand grows count by the field width. The value is then stored at count minus that
+        // Each reserve grows count by the field width. The value is then stored at count minus that
         // width, so writes stay strictly sequential.
-        writer.expand(1);
+        writer.reserve(1);
         writer.buffer[writer.count - 1] = horAlignType;
-        writer.expand(1);
+        writer.reserve(1);
         writer.buffer[writer.count - 1] = horAlignTo;
-        writer.expand(1);
+        writer.reserve(1);
         writer.buffer[writer.count - 1] = verAlignType;
-        writer.expand(1);
+        writer.reserve(1);
         writer.buffer[writer.count - 1] = verAlignTo;
-        writer.expand(1);
+        writer.reserve(1);
         writer.buffer[writer.count - 1] = layoutType;
         // Floats are stored as their raw IEEE bit pattern through floatToIntBits. A reader must
         // use intBitsToFloat in the same order: up, down, left, right, offsetX, offsetY.
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelUp));
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelDown));
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelLeft));
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(levelRight));
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(offsetX));
-        writer.expand(4);
+        writer.reserve(4);
         BinaryCodec.writeInt(writer.buffer, writer.count - 4, Float.floatToIntBits(offsetY));
         adjustAfterSave(data, -1, -1);
         return null;

@@ -286,13 +286,13 @@ CheckBoxUtility {
         this.adjustBeforeSave(model, -1, -1);
         ByteWriter writer = new ByteWriter();
         writer.reserve(4);
-        BinaryCodec.writeInt(writer.buffer, writer.position - 4, this.level);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.level);
         writer.reserve(4);
-        BinaryCodec.writeInt(writer.buffer, writer.position - 4, this.italic ? 1 : 0);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.italic ? 1 : 0);
         writer.reserve(4);
-        BinaryCodec.writeInt(writer.buffer, writer.position - 4, Float.floatToIntBits(this.zoomSize));
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, Float.floatToIntBits(this.zoomSize));
         writer.reserve(4);
-        BinaryCodec.writeInt(writer.buffer, writer.position - 4, this.lunge ? 1 : 0);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.lunge ? 1 : 0);
         // Null strings and a null color are skipped with no marker, so the layout of the bytes
         // depends on which fields are set. A reader cannot tell which were absent.
         if (this.text != null) {
@@ -302,19 +302,19 @@ CheckBoxUtility {
             writer.write(BinaryCodec.encodeString(this.fontFamily));
         }
         writer.reserve(4);
-        BinaryCodec.writeInt(writer.buffer, writer.position - 4, this.fontSize);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.fontSize);
         if (this.color != null) {
             writer.reserve(4);
-            BinaryCodec.writeInt(writer.buffer, writer.position - 4, this.color.getRGB());
+            BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.color.getRGB());
         }
         writer.reserve(4);
-        BinaryCodec.writeInt(writer.buffer, writer.position - 4, this.layoutType);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.layoutType);
         writer.reserve(4);
-        BinaryCodec.writeInt(writer.buffer, writer.position - 4, this.semiTransparent ? 1 : 0);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.semiTransparent ? 1 : 0);
         writer.reserve(4);
-        BinaryCodec.writeInt(writer.buffer, writer.position - 4, this.picture ? 1 : 0);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.picture ? 1 : 0);
         writer.reserve(4);
-        BinaryCodec.writeInt(writer.buffer, writer.position - 4, this.shadow ? 1 : 0);
+        BinaryCodec.writeInt(writer.buffer, writer.length - 4, this.shadow ? 1 : 0);
         if (this.pictureName != null) {
             writer.write(BinaryCodec.encodeString(this.pictureName));
         }

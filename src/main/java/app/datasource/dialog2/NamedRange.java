@@ -115,7 +115,7 @@ public class NamedRange implements Serializable
 		if (this.index > 0)
 		{
 			int refIx = this.ref.store(cw, workbookIndex);
-			cw.setRecordInt(workbookIndex, index, 0,
+			cw.setDoorValue(workbookIndex, index, 0,
 					refIx);
 			cw.setDoorValue(workbookIndex, index, 1,
 					this.name);

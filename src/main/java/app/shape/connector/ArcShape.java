@@ -928,21 +928,21 @@ public class ArcShape extends PresetShape {
 		// Six floats follow the base record, in order: center x and y, ellipse width and height,
 		// start angle and sweep, each as raw IEEE bits.
 		writer.reserve(4);
-		BinaryCodec.writeInt(writer.buffer, writer.position - 4, Float.floatToIntBits(this.centerX));
+		BinaryCodec.writeInt(writer.buffer, writer.length - 4, Float.floatToIntBits(this.centerX));
 		writer.reserve(4);
-		BinaryCodec.writeInt(writer.buffer, writer.position - 4, Float.floatToIntBits(this.centerY));
+		BinaryCodec.writeInt(writer.buffer, writer.length - 4, Float.floatToIntBits(this.centerY));
 		writer.reserve(4);
-		BinaryCodec.writeInt(writer.buffer, writer.position - 4, Float.floatToIntBits(this.width5));
+		BinaryCodec.writeInt(writer.buffer, writer.length - 4, Float.floatToIntBits(this.width5));
 		writer.reserve(4);
-		BinaryCodec.writeInt(writer.buffer, writer.position - 4, Float.floatToIntBits(this.height5));
+		BinaryCodec.writeInt(writer.buffer, writer.length - 4, Float.floatToIntBits(this.height5));
 		writer.reserve(4);
-		BinaryCodec.writeInt(writer.buffer, writer.position - 4, Float.floatToIntBits(this.startAngle));
+		BinaryCodec.writeInt(writer.buffer, writer.length - 4, Float.floatToIntBits(this.startAngle));
 		writer.reserve(4);
-		BinaryCodec.writeInt(writer.buffer, writer.position - 4, Float.floatToIntBits(this.sweepAngle));
+		BinaryCodec.writeInt(writer.buffer, writer.length - 4, Float.floatToIntBits(this.sweepAngle));
 
 		adjustAfterSave(dd, -1, -1);
 
-		return writer.toBytes();
+		return writer.toByteArray();
 	}
 
 	@Override

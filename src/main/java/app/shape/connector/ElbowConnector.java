@@ -3660,39 +3660,39 @@ public class ElbowConnector extends FrameEdge
 
         buff.reserve(4);
         // 每个属性写入定长四个字节
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, (reversedX ? 1 : 0));
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, (reversedX ? 1 : 0));
         buff.reserve(4);
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, (reversedY ? 1 : 0));
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, (reversedY ? 1 : 0));
 
         buff.reserve(4);
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, connectorType2);
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, connectorType2);
         buff.reserve(4);
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, bendAngle);
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, bendAngle);
         buff.reserve(4);
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, Float.floatToIntBits(horizontalGap));
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, Float.floatToIntBits(horizontalGap));
 
         buff.reserve(4);
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, extraStyle);
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, extraStyle);
         buff.reserve(4);
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, Float.floatToIntBits(verticalGap));
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, Float.floatToIntBits(verticalGap));
 
         buff.reserve(4);
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, (useLimit ? 1 : 0));
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, (useLimit ? 1 : 0));
         buff.reserve(4);
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, Float.floatToIntBits(limitDistance));
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, Float.floatToIntBits(limitDistance));
         buff.reserve(4);
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, (showOutline ? 1 : 0));
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, (showOutline ? 1 : 0));
 
         buff.reserve(4);
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, (fixedEnds ? 1 : 0));
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, (fixedEnds ? 1 : 0));
         buff.reserve(4);
-        BinaryCodec.writeInt(buff.buffer, buff.position - 4, (extendEnd ? 1 : 0));
+        BinaryCodec.writeInt(buff.buffer, buff.length - 4, (extendEnd ? 1 : 0));
         buff.reserve(8);
-        BinaryCodec.putLong(buff.buffer, buff.position - 8, Double.doubleToLongBits(midRatio));
+        BinaryCodec.putLong(buff.buffer, buff.length - 8, Double.doubleToLongBits(midRatio));
 
         adjustAfterSave(data, -1, -1);
 
-        return buff.toBytes();
+        return buff.toByteArray();
     }
 
     @Override

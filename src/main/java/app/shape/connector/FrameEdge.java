@@ -2252,7 +2252,7 @@ public class FrameEdge
       for (int j = 0; j < i; j++)
       {
         localByteWriter.reserve(4);
-        BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.position - 4, adjustments[j]);
+        BinaryCodec.writeInt(localByteWriter.buffer, localByteWriter.length - 4, adjustments[j]);
       }
       if (arrayOfByte != null) {
         localByteWriter.append(arrayOfByte);

@@ -731,7 +731,7 @@ public class ShapeMenuActions extends Methods {
                 mainControl.getViewManager().showView(mainControl.getActiveView(), methodType == 0 ? -1 : subCommand);
                 return true;
             case -66:
-                mainControl.toolBars.setVisible(51, mainControl.getActionManager().getValue(-66, -1) == 0);
+                mainControl.toolBars.setVisible(51, mainControl.getActionManager().getStateIndex(-66, -1) == 0);
                 return true;
             case -50:
             case -43: {
@@ -776,7 +776,7 @@ public class ShapeMenuActions extends Methods {
                 return true;
             case -24: {
                 TextEditor texteditor = EditorHelper.getTextEditor(mainControl);
-                int popAction = mainControl.getActionManager().getValue(subcmd, -1);
+                int popAction = mainControl.getActionManager().getStateIndex(subcmd, -1);
                 if ((popAction == 0) && mainControl.getActionManager().isEnabled3(820)) {
                     if (mainControl.appType == 2) {
                         ((WordMethods) mainControl.getController().getMethods(3)).handleTabCommand();
@@ -870,7 +870,7 @@ public class ShapeMenuActions extends Methods {
             case 552: //属性
             case 570: { //枢轴调节
                 if (subCommand == 2) {
-                    if (mainControl.getActionManager().getValue(subcmd, subCommand) == 0) {
+                    if (mainControl.getActionManager().getStateIndex(subcmd, subCommand) == 0) {
                         editShapeProperty10First();
                     } else {
                         editShapeProperty10Second();
@@ -964,7 +964,7 @@ public class ShapeMenuActions extends Methods {
                 if (subCommand == 1) {
                     addTextToShape();
                 } else {
-                    editText(mainControl.getActionManager().getValue(subcmd, subCommand) == 0);
+                    editText(mainControl.getActionManager().getStateIndex(subcmd, subCommand) == 0);
                 }
                 return true;
             case 801:

@@ -2,7 +2,7 @@ package emo.writer.section;
 
 import emo.doors.IntObjectTable;
 import emo.uof.handlers.NameUtils;
-import emo.uof.handlers.UofTokens;
+import emo.uof.handlers.UofConstants;
 import emo.system.AppContext2;
 
 import app.format2.IntList;
@@ -76,7 +76,7 @@ public class UofWordExporter extends UofBaseExporter {
 	}
 
 	@Override
-	public boolean write() {
+	public boolean export() {
 		try {
 			prepareContext();
 
@@ -219,13 +219,13 @@ public class UofWordExporter extends UofBaseExporter {
 		// indexes PROTECTION_TYPES here.
 		if (lockFormat || (protectType > 0 && protectType <= 6)) {
 			Element protElem = bodyElem.addElement(new QName("文档保护_F022", extNs));
-			protElem.addAttribute("文档保护_F0AB", UofTokens.PROTECTION_TYPES[protectType]);
+			protElem.addAttribute("文档保护_F0AB", UofConstants.PROTECTION_TYPES[protectType]);
 			protElem.addAttribute("格式保护_F0AD", Boolean.toString(lockFormat));
 			int sub = cellFormat.getEnforcedProtectionType(sourceDocument);
 			boolean forceFormat = cellFormat.isFormatProtectionEnforced(sourceDocument);
 			boolean forceProtect = forceFormat || sub > 0;
 			if (forceProtect) {
-				protElem.addAttribute("强制文档保护_F0AC", UofTokens.PROTECTION_TYPES[sub]);
+				protElem.addAttribute("强制文档保护_F0AC", UofConstants.PROTECTION_TYPES[sub]);
 				protElem.addAttribute("强制格式保护_F0AE", Boolean.toString(forceFormat));
 				String secret;
 				// A non-empty stored string is used as the password with source "northwind";
@@ -337,12 +337,12 @@ public class UofWordExporter extends UofBaseExporter {
 
 		Element startPoint = gridElem.addElement(new QName("起点_4235", wordNs));
 		fval = 90.0F;
-		if (SprmUtil.hasAttribute(sourceDocument.getProperties(sourceDocument), SMYR_ID))
+		if (SprmUtil.hasAttribute(sourceDocument.getRawAttributes(sourceDocument), SMYR_ID))
 			fval = cellFormat.getCompression(sourceDocument);
 		startPoint.addAttribute("水平_4236", Float.toString(fval));
 
 		fval = 72.0F;
-		if (SprmUtil.hasAttribute(sourceDocument.getProperties(sourceDocument), SMCVT_DEFAULT_SIZE))
+		if (SprmUtil.hasAttribute(sourceDocument.getRawAttributes(sourceDocument), SMCVT_DEFAULT_SIZE))
 			fval = cellFormat.getStretch(sourceDocument);
 		startPoint.addAttribute("垂直_4237", Float.toString(fval));
 
@@ -359,12 +359,12 @@ public class UofWordExporter extends UofBaseExporter {
 
 		Element spaceElem = gridElem.addElement(new QName("间隔_4240", wordNs));
 		int ix = 1;
-		if (SprmUtil.hasAttribute(sourceDocument.getProperties(sourceDocument), SCHAR_GLYPHSET_INDEX))
+		if (SprmUtil.hasAttribute(sourceDocument.getRawAttributes(sourceDocument), SCHAR_GLYPHSET_INDEX))
 			ix = cellFormat.getGlyphIndex(sourceDocument);
 		spaceElem.addAttribute("水平_4241", Integer.toString(ix));
 
 		ix = 0;
-		if (SprmUtil.hasAttribute(sourceDocument.getProperties(sourceDocument), SCHAR_GLYPHSET_COUNT))
+		if (SprmUtil.hasAttribute(sourceDocument.getRawAttributes(sourceDocument), SCHAR_GLYPHSET_COUNT))
 			ix = cellFormat.getGlyphCount(sourceDocument);
 		spaceElem.addAttribute("垂直_4242", Integer.toString(ix));
 
@@ -382,7 +382,7 @@ public class UofWordExporter extends UofBaseExporter {
 			byte mode = vs.getMode();
 			// Only modes 1..3 have a zoom type; mode n maps to ZOOM_TYPES[n - 1].
 			if (mode > 0 && mode <= 3) {
-				docElem.addElement(new QName("缩放类型_F077", extNs)).addText(UofTokens.ZOOM_TYPES[mode - 1]);
+				docElem.addElement(new QName("缩放类型_F077", extNs)).addText(UofConstants.ZOOM_TYPES[mode - 1]);
 			}
 		}
 
@@ -405,7 +405,7 @@ public class UofWordExporter extends UofBaseExporter {
 		charElem.addText(s);
 
 		viewPropsElem.addElement(new QName("尾注位置_B607", ruleNs))
-				.addText(UofTokens.ENDNOTE_POSITIONS[cellFormat.getUnderline(sourceDocument)]);
+				.addText(UofConstants.ENDNOTE_POSITIONS[cellFormat.getUnderline(sourceDocument)]);
 
 		if (cellFormat.isRightToLeft(sourceDocument)) {
 			Element ruleElem = viewPropsElem.addElement(new QName("标点禁则_B608", ruleNs));
@@ -487,7 +487,7 @@ public class UofWordExporter extends UofBaseExporter {
 		// Section types outside 0..4 fall back to 0 so the SECTION_TYPES lookup stays in range.
 		if ((iv < 0) || (iv > 4))
 			iv = 0;
-		sectionAttrElem.addElement(new QName("节类型_41EA", wordNs)).addText(UofTokens.SECTION_TYPES[iv]);
+		sectionAttrElem.addElement(new QName("节类型_41EA", wordNs)).addText(UofConstants.SECTION_TYPES[iv]);
 
 		short[] pageProps = cellFormat.getDashPattern(fullProps);
 		float pageLeft = cellFormat.getLeftMargin(pageProps);
@@ -531,9 +531,9 @@ public class UofWordExporter extends UofBaseExporter {
 		// area subtracts the binding from the height for type 1 and from the width only for type
 		// 0.
 		if (type == 1)
-			side = UofTokens.POSITIONS[1];
+			side = UofConstants.POSITIONS[1];
 		else
-			side = UofTokens.POSITIONS[3];
+			side = UofConstants.POSITIONS[3];
 		borderElem.addAttribute("位置_4150", side);
 		float binding = cellFormat.getGutterWidth(pageProps);
 		borderElem.addAttribute("距边界_41FC", Float.toString(binding));
@@ -595,15 +595,15 @@ public class UofWordExporter extends UofBaseExporter {
 				gridHeight - pageTop - pageBottom - (type == 1 ? binding : 0.0F), columnCount);
 
 		int gv;
-		if ((gv = cellFormat.getWidth2(fullProps)) >= 0 && (gv < UofTokens.VERTICAL_ALIGNMENTS.length))
-			sectionAttrElem.addElement(new QName("垂直对齐方式_4213", wordNs)).addText(UofTokens.VERTICAL_ALIGNMENTS[gv]);
+		if ((gv = cellFormat.getWidth2(fullProps)) >= 0 && (gv < UofConstants.VERTICAL_ALIGNMENTS.length))
+			sectionAttrElem.addElement(new QName("垂直对齐方式_4213", wordNs)).addText(UofConstants.VERTICAL_ALIGNMENTS[gv]);
 
 		int textDirection;
 
 		if ((textDirection = cellFormat.getDepth(fullProps)) >= 0 && textDirection < 5)
-			sectionAttrElem.addElement(new QName("文字排列方向_4214", wordNs)).addText(UofTokens.TEXT_DIRECTIONS[textDirection]);
+			sectionAttrElem.addElement(new QName("文字排列方向_4214", wordNs)).addText(UofConstants.TEXT_DIRECTIONS[textDirection]);
 		else if (textDirection == 7)
-			sectionAttrElem.addElement(new QName("文字排列方向_4214", wordNs)).addText(UofTokens.EXTENDED_TEXT_DIRECTIONS[6]);
+			sectionAttrElem.addElement(new QName("文字排列方向_4214", wordNs)).addText(UofConstants.EXTENDED_TEXT_DIRECTIONS[6]);
 
 		// writeBorders may create this section's extension property group; later additions reuse
 		// it so each section gets at most one group.
@@ -796,11 +796,11 @@ public class UofWordExporter extends UofBaseExporter {
 
 		if ((notes & 1) == 1) {
 			Element footNote = parent.addElement(new QName("脚注设置_4203", wordNs));
-			footNote.addAttribute("位置_4150", UofTokens.FOOTNOTE_POSITIONS[cellFormat.getBorderStyle2(style)]);
+			footNote.addAttribute("位置_4150", UofConstants.FOOTNOTE_POSITIONS[cellFormat.getBorderStyle2(style)]);
 			if ((s = NameUtils.toNumberFormat(cellFormat.getFootnoteFormat(style))).length() > 0)
 				footNote.addAttribute("格式_4151", s);
 			footNote.addAttribute("起始编号_4152", Integer.toString(cellFormat.getRotation(style)));
-			footNote.addAttribute("编号方式_4153", UofTokens.NUMBERING_RESTARTS[cellFormat.getAlignment(style)]);
+			footNote.addAttribute("编号方式_4153", UofConstants.NUMBERING_RESTARTS[cellFormat.getAlignment(style)]);
 		}
 
 		if ((notes & 2) == 2) {
@@ -808,7 +808,7 @@ public class UofWordExporter extends UofBaseExporter {
 			if ((s = NameUtils.toNumberFormat(cellFormat.getKerning(style))).length() > 0)
 				endNote.addAttribute("格式_4151", s);
 			endNote.addAttribute("起始编号_4152", Integer.toString(cellFormat.getTracking(style)));
-			endNote.addAttribute("编号方式_4153", UofTokens.NUMBERING_RESTARTS[cellFormat.getStrikeLevel(style)]);
+			endNote.addAttribute("编号方式_4153", UofConstants.NUMBERING_RESTARTS[cellFormat.getStrikeLevel(style)]);
 		}
 	}
 
@@ -824,7 +824,7 @@ public class UofWordExporter extends UofBaseExporter {
 
 		if (cellFormat.isUnderlined(style)) {
 			ul = true;
-			short[] props = style.getProperties(doc);
+			short[] props = style.getRawAttributes(doc);
 			if (SprmUtil.hasAttribute(props, -347))
 				mode = cellFormat.getSkewY(style);
 			// Line numbering modes outside 0..2 fall back to 0. Each value keeps its default
@@ -841,7 +841,7 @@ public class UofWordExporter extends UofBaseExporter {
 
 		Element e = parent.addElement(new QName("行号设置_420A", wordNs));
 		e.addAttribute("是否使用行号_420B", Boolean.toString(ul));
-		e.addAttribute("编号方式_4153", UofTokens.LINE_NUMBERING_RESTARTS[mode]);
+		e.addAttribute("编号方式_4153", UofConstants.LINE_NUMBERING_RESTARTS[mode]);
 		e.addAttribute("起始编号_420C", Integer.toString(start));
 		e.addAttribute("距边界_41F0", Float.toString(distance));
 		e.addAttribute("行号间隔_420D", Integer.toString(interval));
@@ -868,7 +868,7 @@ public class UofWordExporter extends UofBaseExporter {
 			tag.addAttribute("章节起始样式引用_4208",
 					NameUtils.makeId("id", nspec.getChapterLevel() + 1));
 			int separator = nspec.getSeparator();
-			tag.addAttribute("分隔符_4209", UofTokens.CHAPTER_SEPARATORS[separator]);
+			tag.addAttribute("分隔符_4209", UofConstants.CHAPTER_SEPARATORS[separator]);
 		}
 		int start = nspec.getStart();
 		// A start number is written only when numbering restarts and the start is not negative.
@@ -921,7 +921,7 @@ public class UofWordExporter extends UofBaseExporter {
 		Element gridElem = parent.addElement(new QName("网格设置_420E", wordNs));
 		if (mode > 3 || mode < 0)
 			mode = 0;
-		gridElem.addAttribute("网格类型_420F", UofTokens.GRID_TYPES[mode]);
+		gridElem.addAttribute("网格类型_420F", UofConstants.GRID_TYPES[mode]);
 		gridElem.addAttribute("行跨度_4243", Float.toString(lineHeight));
 		gridElem.addAttribute("列跨度_4244", Float.toString(letterWidth));
 		gridElem.addAttribute("字符数_4228", Integer.toString(letters));
@@ -946,8 +946,8 @@ public class UofWordExporter extends UofBaseExporter {
 				.addText(Boolean.toString(sameWidth));
 
 		Element divider = cols.addElement(new QName("分隔线_41E3", wordNs));
-		divider.addAttribute("分隔线线型_41E4", cellFormat.isJustified(ds8) ? UofTokens.LINE_TYPES[1] : "none");
-		divider.addAttribute("分隔线虚实_41E5", UofTokens.DASH_TYPES[0]);
+		divider.addAttribute("分隔线线型_41E4", cellFormat.isJustified(ds8) ? UofConstants.LINE_TYPES[1] : "none");
+		divider.addAttribute("分隔线虚实_41E5", UofConstants.DASH_TYPES[0]);
 		divider.addAttribute("分隔线宽度_41E6", "0.25");
 		divider.addAttribute("分隔线颜色_41E7", NameUtils.toHexColor(Color.BLACK));
 
@@ -971,7 +971,7 @@ public class UofWordExporter extends UofBaseExporter {
 
 		if ((width = cellFormat.getManuscriptType(ds8)) == 1 || width == 2) {
 			paperElem = parent.addElement(new QName("稿纸设置_4216", wordNs));
-			paperElem.addAttribute("类型_4173", UofTokens.MANUSCRIPT_TYPES[width - 1]);
+			paperElem.addAttribute("类型_4173", UofConstants.MANUSCRIPT_TYPES[width - 1]);
 			style = cellFormat.getManuscriptFormat(ds8);
 
 			// Manuscript format 4 is written as 2, and other values outside 0..3 become 0.
@@ -979,17 +979,17 @@ public class UofWordExporter extends UofBaseExporter {
 				style = 2;
 			else if (style < 0 || style > 3)
 				style = 0;
-			paperElem.addAttribute("格式_4217", UofTokens.MANUSCRIPT_FORMATS[style]);
+			paperElem.addAttribute("格式_4217", UofConstants.MANUSCRIPT_FORMATS[style]);
 
 			lineStyle = cellFormat.getManuscriptLineType(ds8);
 			if (lineStyle < 0 || lineStyle > 1)
 				lineStyle = 0;
-			paperElem.addAttribute("线型_4218", UofTokens.MANUSCRIPT_LINE_TYPES[lineStyle]);
+			paperElem.addAttribute("线型_4218", UofConstants.MANUSCRIPT_LINE_TYPES[lineStyle]);
 			paperElem.addAttribute("颜色_4219", NameUtils.toHexColor(cellFormat.getManuscriptColor(ds8)));
 			if (textFlow >= 0 && textFlow < 5)
-				paperElem.addAttribute("方向_421A", UofTokens.TEXT_DIRECTIONS[textFlow]);
+				paperElem.addAttribute("方向_421A", UofConstants.TEXT_DIRECTIONS[textFlow]);
 			else if (textFlow == 7)
-				paperElem.addAttribute("方向_421A", UofTokens.EXTENDED_TEXT_DIRECTIONS[6]);
+				paperElem.addAttribute("方向_421A", UofConstants.EXTENDED_TEXT_DIRECTIONS[6]);
 		}
 	}
 
@@ -1086,7 +1086,7 @@ public class UofWordExporter extends UofBaseExporter {
 				styleId = NameUtils.makeId("id", id);
 				style.addAttribute("标识符_4100", styleId);
 				style.addAttribute("名称_4101", NameUtils.getStyleName(sid, sname));
-				style.addAttribute("类型_4102", UofTokens.STYLE_TYPES[1]);
+				style.addAttribute("类型_4102", UofConstants.STYLE_TYPES[1]);
 				style.addAttribute("别名_4103", sname);
 				if (baseId < 4095)
 					style.addAttribute("基式样引用_4104", NameUtils.makeId("id", baseId));
@@ -1108,7 +1108,7 @@ public class UofWordExporter extends UofBaseExporter {
 				else if (sid == 86)
 					endnoteStyleId = styleId;
 				style.addAttribute("名称_4101", NameUtils.getStyleName(sid, sname));
-				style.addAttribute("类型_4102", UofTokens.STYLE_TYPES[1]);
+				style.addAttribute("类型_4102", UofConstants.STYLE_TYPES[1]);
 				style.addAttribute("别名_4103", sname);
 				if (baseId < 4095)
 					style.addAttribute("基式样引用_4104", NameUtils.makeId("id", baseId));
@@ -1374,7 +1374,7 @@ public class UofWordExporter extends UofBaseExporter {
 	}
 
 	@Override
-	public void reset() {
+	public void release() {
 		int count;
 
 		// Records appended during export are removed from the end back to the saved count, leaving
@@ -1389,7 +1389,7 @@ public class UofWordExporter extends UofBaseExporter {
 				attrSet.removeRecord(26, i);
 		}
 
-		super.reset();
+		super.release();
 
 		normalStyle = null;
 		sourceDocument = null;
