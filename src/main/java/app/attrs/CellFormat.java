@@ -145,10 +145,6 @@ public class CellFormat {
         attrs.setAttrs(putAttr(attrs.getRawAttributes(this.source), null, code, value));
     }
 
-    public void putAttribute(AttributeSet2 attrs, int code, int value) {
-        setValue(attrs, code, value);
-    }
-
     public void setRawValue(AttributeSet2 attrs, int code, int value) {
         attrs.setAttrs(StyleUtil.putAttr(attrs.getRawAttributes(this.source), code, value));
     }
@@ -246,14 +242,6 @@ public class CellFormat {
             return null;
         }
         return (short[]) getObjectAt(this.source.getDoorData(), 50, index + 2);
-    }
-
-    public short[] getStyleAttributes(int index) {
-        return getData(index);
-    }
-
-    public short[] getStyleAttrs(int index) {
-        return getData(index);
     }
 
     public void setDataAt(int index, short[] attrs) {
@@ -475,20 +463,8 @@ public class CellFormat {
         return v == Integer.MIN_VALUE ? getFontSize(null) : v / 1000.0F;
     }
 
-    public void setAttr304(AttributeSet2 attrs, float points) {
-        setFontSize(attrs, points);
-    }
-
-    public float getAttr304(CellRef cr) {
-        return getFontSize(cr);
-    }
-
     public void setFontSizeCs(AttributeSet2 attrs, float points) {
         setValue(attrs, FONT_SIZE_CS, toThousandths(points));
-    }
-
-    public void setAttr302(AttributeSet2 attrs, float points) {
-        setFontSizeCs(attrs, points);
     }
 
     public void setFontName(AttributeSet2 attrs, String name) {
@@ -607,15 +583,6 @@ public class CellFormat {
         setValue(attrs, LEFT_INDENT, toMeasure(chars, true));
     }
 
-    /** The left indent, in points or, when isLeftIndentInChars, in characters. */
-    public float getLeftIndent(CellRef cr) {
-        return getMeasure(cr);
-    }
-
-    public boolean isLeftIndentInChars(CellRef cr) {
-        return hasFlagBit(cr);
-    }
-
     /** The left indent of cr (see getMeasureOf). */
     public float getMeasure(CellRef cr) {
         return getMeasureOf(cr.getRawAttributes(this.source));
@@ -630,10 +597,6 @@ public class CellFormat {
     public boolean hasFlagBit(CellRef cr) {
         int v = getAttrValueOf(cr, LEFT_INDENT);
         return v != Integer.MIN_VALUE && (v & 1) != 0;
-    }
-
-    public void setMeasure(AttributeSet2 attrs, float points) {
-        setLeftIndent(attrs, points);
     }
 
     public void setRightIndent(AttributeSet2 attrs, float points) {
@@ -771,10 +734,6 @@ public class CellFormat {
         return records[4 * i + 1];
     }
 
-    public int getRevisionType(int[] records, int i) {
-        return getRecordValue(records, i);
-    }
-
     /** The name of the author of record i, or null when the name table has none for it. */
     public String getRevisionAuthor(int[] records, int i) {
         Object names = this.source.getDoorData().getValue(19, 0);
@@ -881,10 +840,6 @@ public class CellFormat {
 
     public int getSpecialIndentType(CellRef cr) {
         return getIndentKindOf(cr.getRawAttributes(this.source));
-    }
-
-    public float getAbsMeasure(CellRef cr) {
-        return getIndentAmount(cr);
     }
 
     /** Sets the special indent: positive for a first-line indent, negative for a hanging one. */

@@ -4327,7 +4327,7 @@ public class StyleUtil {
             if (v == Integer.MIN_VALUE) {
                 // Only keys absent from orig reach this point, so they all came from diff.
                 if (tempAlignIndex != Integer.MIN_VALUE) {
-                    v = prot.getAttrValue(prot.getStyleAttrs(tempAlignIndex), k);
+                    v = prot.getAttrValue(prot.getData(tempAlignIndex), k);
                 }
                 if (v == Integer.MIN_VALUE) {
                     // A null template has no -307 key and takes the getDefaultAttr path. When

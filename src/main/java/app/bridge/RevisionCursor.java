@@ -234,7 +234,7 @@ public class RevisionCursor implements app.api.text.Revision {
 				// Other types take the first revision on the text run whose type equals this row's
 				// type.
 				for (int i = 0; i < count; i++) {
-					if (styleManager.getRevisionType(run, i) == type) {
+					if (styleManager.getRecordValue(run, i) == type) {
 						if (type == 12) {
 							int size = app.style2.SprmUtil.getValue(prun.getAttributes(), 16362);
 							xst = app.style2.CellLookup.getAttributeStore(doc).getAttrs(268435470, size);

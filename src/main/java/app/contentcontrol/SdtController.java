@@ -2883,7 +2883,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                 AttributeSet2 placeholderAttrs = new AttributeSet2(cell, doc);
                 attrs.setBackgroundColor(placeholderAttrs, new Color(127, 127, 127));
                 placeholderAttrs.setColorIndex(-297);
-                short[] styleAttrs = attrs.getStyleAttrs(attrs.getStyleIndex(run.getCellRef()));
+                short[] styleAttrs = attrs.getData(attrs.getStyleIndex(run.getCellRef()));
                 if (styleAttrs != null && attrs.getStyleKind(styleAttrs) == 85) {
                     placeholderAttrs.setColorIndex(32728);
                     attrs.setStyleIndex(placeholderAttrs, -1);

@@ -19,10 +19,10 @@ public class PeMenuMethods extends Methods{
 		case 0x7000:
 			// Reuses the first open pe window if one exists and opens a new one only when none is
 			// found.
-			ActionInfo ac[] = mainControl.getWindowManager().findActions(null,
+			ActionInfo ac[] = mainControl.getWindowManager().findDocWindows(null,
 					PeMenuBuilder.peId, null);
 			if (ac.length > 0) {
-				mainControl.getWindowManager().activate(ac[0]);
+				ac[0].actionPerformed(null);
 			} else {
 				owner.showMenu();
 			}

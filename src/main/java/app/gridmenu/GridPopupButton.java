@@ -250,7 +250,7 @@ public class GridPopupButton extends EButtonMenu{
             }
             ColumnModel oper=ColumnDialog.buildWidthsFromArray(w1,
                     rs.getTopMargin(backAttr), rs.getBottomMargin(backAttr), w2,
-                    rs.getLeftIndent(backAttr),
+                    rs.getMeasureOf(backAttr),
                     rs.getRightIndent(backAttr), row, rs.getLineStyle(cellRef),
                     rs.getColumnGap((CellRef) mm), rs.getColumnSpacing(backAttr), rs.getLineWidth(cellRef),
                     rs.getLineColor(cellRef), shadow);

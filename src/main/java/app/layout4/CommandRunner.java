@@ -15533,7 +15533,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             provider.setLength(node, excusal);
             provider.setFillType(node, (byte) 0);
             // The indent grows with the level: resolvedLevel 3 gives three tab steps.
-            provider.setMeasure(node, ListStyles.tabStep * resolvedLevel);
+            provider.setLeftIndent(node, ListStyles.tabStep * resolvedLevel);
         }
         if (!provider.isMarked(content)) {
             node.removeAttribute(-329);

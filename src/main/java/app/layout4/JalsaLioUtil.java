@@ -127,7 +127,7 @@ public class JalsaLioUtil {
 				}
 			}
 			float baseSize = renderer != null ? renderer.getLineWidth()
-					: model.getCellFormat().getAttr304(model.getStyleAt(anchor));
+					: model.getCellFormat().getFontSize(model.getStyleAt(anchor));
 			float focusFit = fitter.fitFontSize(coverGroup, owner, baseSize);
 			// Only a multi-line owner seeds the shared maximum with its own fitted size; otherwise
 			// the maximum starts at 65.
@@ -300,7 +300,7 @@ public class JalsaLioUtil {
 					}
 				}
 				float baseSize = renderer != null ? renderer.getLineWidth()
-						: model.getCellFormat().getAttr304(model.getStyleAt(anchor));
+						: model.getCellFormat().getFontSize(model.getStyleAt(anchor));
 				// One-line nodes are not measured, except in type 119, so their baseSizes entry
 				// stays 0. The later "> 0" tests rely on this to leave them out of the minimum
 				// scans.
@@ -610,7 +610,7 @@ public class JalsaLioUtil {
 			}
 		}
 		float content = paint != null ? paint.getLineWidth()
-				: carrying.getCellFormat().getAttr304(carrying.getStyleAt(entry));
+				: carrying.getCellFormat().getFontSize(carrying.getStyleAt(entry));
 		return content;
 	}
 
@@ -1188,8 +1188,8 @@ public class JalsaLioUtil {
 					floater = fontSize;
 				}
 				AttributeSet2 set = new AttributeSet2 ();
-				format.setAttr304(set, fontSize);
-				format.setAttr302(set, fontSize);
+				format.setFontSize(set, fontSize);
+				format.setFontSizeCs(set, fontSize);
 				model.setRunStyle(start, end - start, set);
 				item = model.getRunAt(end);
 			}
@@ -1235,14 +1235,14 @@ public class JalsaLioUtil {
 						set = new AttributeSet2();
 						// The left measure is the decoration's base size times the indent depth.
 						// The signed measure comes from the scaled size of this paragraph's level.
-						format.setMeasure(set, wtype * indent);
+						format.setLeftIndent(set, wtype * indent);
 						float indentLevel = indentStep((int) scaledFontSize(rule, target, floater, temp2 - baseBullet));
 						format.setSignedMeasure(set, indentLevel);
 						format.setDirection(set, 2);
 						model.setParagraphAttributes(start, end - start, set);
 					} else {
 						set = new AttributeSet2();
-						format.setMeasure(set, 0f);
+						format.setLeftIndent(set, 0f);
 						format.setDirection(set, 0);
 						model.setParagraphAttributes(start, end - start, set);
 					}

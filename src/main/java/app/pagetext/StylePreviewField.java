@@ -336,7 +336,7 @@ public class StylePreviewField extends DocumentPane {
             //预览的AttributeSet2
             styleSet = new AttributeSet2();
             attributes.setBorderWidth(styleSet, 2);
-            attributes.setAttr304(styleSet, (float) 21);
+            attributes.setFontSize(styleSet, (float) 21);
 
             int color = (Integer) details.get(1);
             attributes.setBorderColor(styleSet, color);

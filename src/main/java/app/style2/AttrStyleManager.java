@@ -1847,9 +1847,9 @@ public class AttrStyleManager extends MathCellFormat {
             System.arraycopy(attrs, 0, copy, 0, attrs.length);
             return copy;
         }
-        short[] merged = getStyleAttributes(styleChain[styleChain.length - 1]);
+        short[] merged = getData(styleChain[styleChain.length - 1]);
         for (int index = styleChain.length - 2; index >= 0; index--) {
-            merged = AttrDefaults.merge(merged, getStyleAttributes(styleChain[index]));
+            merged = AttrDefaults.merge(merged, getData(styleChain[index]));
         }
         short[] result = AttrDefaults.merge(merged, attrs);
         // A result shorter than one three-short entry is returned unchanged.
@@ -1885,9 +1885,9 @@ public class AttrStyleManager extends MathCellFormat {
             System.arraycopy(attrs, 0, copy, 0, attrs.length);
             return copy;
         }
-        short[] merged = getStyleAttributes(styleChain[styleChain.length - 1]);
+        short[] merged = getData(styleChain[styleChain.length - 1]);
         for (int index = styleChain.length - 2; index >= 0; index--) {
-            merged = AttrDefaults.mergeAgainst(merged, getStyleAttributes(styleChain[index]));
+            merged = AttrDefaults.mergeAgainst(merged, getData(styleChain[index]));
         }
         short[] result = AttrDefaults.mergeAgainst(merged, attrs);
         if (result != null && result.length >= 3) {
@@ -1919,9 +1919,9 @@ public class AttrStyleManager extends MathCellFormat {
             System.arraycopy(attrs, 0, copy, 0, attrs.length);
             return copy;
         }
-        short[] merged = getStyleAttributes(styleChain[styleChain.length - 1]);
+        short[] merged = getData(styleChain[styleChain.length - 1]);
         for (int index = styleChain.length - 2; index >= 0; index--) {
-            merged = AttrDefaults.mergeOverride(merged, getStyleAttributes(styleChain[index]));
+            merged = AttrDefaults.mergeOverride(merged, getData(styleChain[index]));
         }
         short[] result = AttrDefaults.mergeOverride(merged, attrs);
         if (result != null && result.length >= 3) {
@@ -4231,7 +4231,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (styleIndex == Integer.MIN_VALUE) {
             return 0;
         }
-        short[] styleAttrs = getStyleAttrs(styleIndex);
+        short[] styleAttrs = getData(styleIndex);
         // The paragraph's own -312 value is copied into a clone of the style's attributes, so the
         // shared style array is never changed while the paragraph's list-off setting still wins
         // over the style's.
@@ -4304,7 +4304,7 @@ public class AttrStyleManager extends MathCellFormat {
             // stored value.
             return Math.abs(AttrOps.getDefault(-325, docType) >> 1) / 100.0F;
         }
-        short[] styleAttrs = getStyleAttrs(styleIndex);
+        short[] styleAttrs = getData(styleIndex);
         if (styleAttrs != null && !DocTypes.isStandalone(docType) && AttrOps.contains(attrs, -312)) {
             int value = AttrOps.getValue(attrs, -312);
             if (value != Integer.MIN_VALUE) {
@@ -4365,7 +4365,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (styleIndex == Integer.MIN_VALUE) {
             return (AttrOps.getDefault(-325, docType) >> 1) / 100.0F;
         }
-        short[] styleAttrs = getStyleAttrs(styleIndex);
+        short[] styleAttrs = getData(styleIndex);
         if (styleAttrs != null && !DocTypes.isStandalone(docType) && AttrOps.contains(attrs, -312)) {
             int value = AttrOps.getValue(attrs, -312);
             if (value != Integer.MIN_VALUE) {
@@ -4420,7 +4420,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (styleIndex == Integer.MIN_VALUE) {
             return false;
         }
-        short[] styleAttrs = getStyleAttrs(styleIndex);
+        short[] styleAttrs = getData(styleIndex);
         if (styleAttrs != null && !DocTypes.isStandalone(docType) && AttrOps.contains(attrs, -312)) {
             int value = AttrOps.getValue(attrs, -312);
             if (value != Integer.MIN_VALUE) {
@@ -4887,7 +4887,7 @@ public class AttrStyleManager extends MathCellFormat {
 				short[] nc = getData(np);
 				if (code == -325) {
 					if (kh == -2147483648)
-						kh = (int) (getAbsMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
+						kh = (int) (getIndentAmount(new AttributeSet2(nc)) * 100.0F) << 1;
 				} else if (code == -327) {
 					if (kh == -2147483648)
 						kh = (int) (getMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
@@ -4904,7 +4904,7 @@ public class AttrStyleManager extends MathCellFormat {
 			if (n >= 0) {
 				short[] sm = AttrStyleApplier.findAttributeInRange(AppContext2.current(null).getFormatFor(this.source.getCodes()), n >> 16, (short) n, AttrStyleApplier.DEFAULT_ATT_INDEX);
 				if (code == -325) {
-					kh = (int) (getAbsMeasure(new AttributeSet2(sm)) * 100.0F) << 1;
+					kh = (int) (getIndentAmount(new AttributeSet2(sm)) * 100.0F) << 1;
 				} else if (code == -327) {
 					kh = (int) (getMeasure(new AttributeSet2(sm)) * 100.0F) << 1;
 				} else {
@@ -4920,7 +4920,7 @@ public class AttrStyleManager extends MathCellFormat {
 				if (np != -2147483648) {
 					short[] nc = getData(np);
 					if (code == -325) {
-						kh = (int) (getAbsMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
+						kh = (int) (getIndentAmount(new AttributeSet2(nc)) * 100.0F) << 1;
 					} else if (code == -327) {
 						kh = (int) (getMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
 					} else {
@@ -5007,7 +5007,7 @@ public class AttrStyleManager extends MathCellFormat {
 			if (np != -2147483648) {
 				short[] nc = getData(np);
 				if (code == -325) {
-					kh = (int) (getAbsMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
+					kh = (int) (getIndentAmount(new AttributeSet2(nc)) * 100.0F) << 1;
 				} else if (code == -327) {
 					kh = (int) (getMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
 				} else {
@@ -5021,7 +5021,7 @@ public class AttrStyleManager extends MathCellFormat {
 			if (np != -2147483648) {
 				short[] nc = getData(np);
 				if (code == -325)
-					kh = (int) (getAbsMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
+					kh = (int) (getIndentAmount(new AttributeSet2(nc)) * 100.0F) << 1;
 				else if (code == -327) {
 					kh = (int) (getMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
 				} else

@@ -329,7 +329,7 @@ public class CommentRangeTracker {
             if (length > 1 && (boundary[2] == 2L || boundary[2] == 1L)) {
                 boolean passedCurrentType = false;
                 for (int i = 0; i < length; i++) {
-                    byte currentType = (byte) mgr.getRevisionType(attrs, i);
+                    byte currentType = (byte) mgr.getRecordValue(attrs, i);
                     if (currentType != boundary[2]) {
                         if ((passedCurrentType || currentType != 2 && currentType != 1)
                                 && matchesType(attrs[i * 4], currentType, authorIds, attrValues, authorFilter, revisionFilter)) {
@@ -435,7 +435,7 @@ public class CommentRangeTracker {
         int targetIndex = -1;
         if (eventCheck && run > runStart && startLen > 0) {
             for (int i = 0; i < startLen; i++) {
-                if (targetMode == (byte) mgr.getRevisionType(startAttrs, i)) {
+                if (targetMode == (byte) mgr.getRecordValue(startAttrs, i)) {
                     targetIndex = i;
                     break;
                 }
@@ -452,14 +452,14 @@ public class CommentRangeTracker {
             int prevLen = mgr.countRecords(prevAttrs);
             int prevIndex = -1;
             for (int i = 0; i < prevLen; i++) {
-                if (targetMode == (byte) mgr.getRevisionType(prevAttrs, i)) {
+                if (targetMode == (byte) mgr.getRecordValue(prevAttrs, i)) {
                     prevIndex = i;
                     break;
                 }
             }
 
             if (prevIndex != -1) {
-                byte prevType = (byte) mgr.getRevisionType(prevAttrs, prevIndex);
+                byte prevType = (byte) mgr.getRecordValue(prevAttrs, prevIndex);
                 if (matchesType(prevAttrs[prevIndex * 4], prevType,
                         authorIds, attrValues, authorFilter, revisionFilter)) {
                     long prevStart = getStartOf(doc, prevPos, prevType);
@@ -512,7 +512,7 @@ public class CommentRangeTracker {
             ArrayList order = new ArrayList(attrLen);
             if (attrLen > 1) {
                 for (int i = 0; i < attrLen; i++) {
-                    types[i] = (byte) mgr.getRevisionType(attrs, i);
+                    types[i] = (byte) mgr.getRecordValue(attrs, i);
                     if (types[i] == 2 || types[i] == 1) {
                         if (order.size() > 0) {
                             order.add(0, i);
@@ -524,7 +524,7 @@ public class CommentRangeTracker {
                     }
                 }
             } else if (attrLen > 0) {
-                types[0] = (byte) mgr.getRevisionType(attrs, 0);
+                types[0] = (byte) mgr.getRecordValue(attrs, 0);
                 order.add(0);
             }
 
@@ -621,7 +621,7 @@ public class CommentRangeTracker {
             int length = mgr.countRecords(attrs);
             if (length > 1 && boundary[2] != 2L && boundary[2] != 1L) {
                 for (int i = 0; i < length; i++) {
-                    byte currentType = (byte) mgr.getRevisionType(attrs, i);
+                    byte currentType = (byte) mgr.getRecordValue(attrs, i);
                     if (currentType != boundary[2] &&
                             matchesType(attrs[i * 4], currentType, authorIds, attrValues, authorFilter, revisionFilter)) {
                         long typeStart = getStartOf(doc, start, currentType);
@@ -796,7 +796,7 @@ public class CommentRangeTracker {
             ArrayList order = new ArrayList(textAttrLen);
             if (textAttrLen > 1) {
                 for (int i = 0; i < textAttrLen; i++) {
-                    types[i] = (byte) mgr.getRevisionType(textAttrs, i);
+                    types[i] = (byte) mgr.getRecordValue(textAttrs, i);
                     if (types[i] == 2 || types[i] == 1) {
                         if (order.size() > 0) {
                             order.add(0, i);
@@ -808,7 +808,7 @@ public class CommentRangeTracker {
                     }
                 }
             } else if (textAttrLen > 0) {
-                types[0] = (byte) mgr.getRevisionType(textAttrs, 0);
+                types[0] = (byte) mgr.getRecordValue(textAttrs, 0);
                 order.add(0);
             }
 
@@ -1034,7 +1034,7 @@ public class CommentRangeTracker {
             int[] attrs = mgr.getRevisions(r);
             int attrLen = mgr.countRecords(attrs);
             for (int i = 0; i < attrLen; i++) {
-                byte type = (byte) mgr.getRevisionType(attrs, i);
+                byte type = (byte) mgr.getRecordValue(attrs, i);
                 boolean match;
                 if (eventCheck) {
                     match = matchesType(attrs[i * 4], type, authorIds, attrValues, authorFilter, revisionFilter);
@@ -1352,7 +1352,7 @@ public class CommentRangeTracker {
             boolean matchedType = false;
 
             for (int i = 0; i < num; i++) {
-                if ((byte) mgr.getRevisionType(attrs, i) == type && h0 == attrs[i * 4]) {
+                if ((byte) mgr.getRecordValue(attrs, i) == type && h0 == attrs[i * 4]) {
                     matchedType = true;
                     break;
                 }
@@ -1829,7 +1829,7 @@ public class CommentRangeTracker {
 
         int currentType = (mode == 2) ? 2 : 1;
         for (int i = 0; i < startLen; i++) {
-            byte type = (byte) mgr.getRevisionType(startAttrs, i);
+            byte type = (byte) mgr.getRecordValue(startAttrs, i);
             boolean normalEvent = !eventCheck || type != currentType;
             if (eventCheck) {
                 if (!normalEvent) {
@@ -1857,7 +1857,7 @@ public class CommentRangeTracker {
                 if (TableHelper.isCellEnd(rangeEnd - 1L, doc)) {
                     int[] fieldAttrs = mgr.getRevisions(doc.getLeafElement(rangeEnd - 1L));
                     for (int j = 0; j < mgr.countRecords(fieldAttrs); j++) {
-                        if (type == mgr.getRevisionType(fieldAttrs, j)) {
+                        if (type == mgr.getRecordValue(fieldAttrs, j)) {
                             h = fieldAttrs[j * 4];
                             break;
                         }
@@ -1948,7 +1948,7 @@ public class CommentRangeTracker {
             int[] attrs = mgr.getRevisions(r);
             int num = mgr.countRecords(attrs);
             for (int i = 0; i < num; i++) {
-                byte type = (byte) mgr.getRevisionType(attrs, i);
+                byte type = (byte) mgr.getRecordValue(attrs, i);
                 if (type == currentType)
                     continue;
                 if (eventCheckType != -1 && type == eventCheckType)
@@ -1978,7 +1978,7 @@ public class CommentRangeTracker {
                 if (TableHelper.isCellEnd(rangeEnd - 1L, doc)) {
                     int[] fieldAttrs = mgr.getRevisions(doc.getLeafElement(rangeEnd - 1L));
                     for (int j = 0; j < mgr.countRecords(fieldAttrs); j++) {
-                        if (type == mgr.getRevisionType(fieldAttrs, j)) {
+                        if (type == mgr.getRecordValue(fieldAttrs, j)) {
                             h = fieldAttrs[j * 4];
                             break;
                         }
@@ -2160,7 +2160,7 @@ public class CommentRangeTracker {
             int[] attrs = mgr.getRevisions(r);
             int num = mgr.countRecords(attrs);
             for (int i = 0; i < num; i++) {
-                byte type = (byte) mgr.getRevisionType(attrs, i);
+                byte type = (byte) mgr.getRecordValue(attrs, i);
                 if (eventCheckType != -1 && type == eventCheckType)
                     continue;
                 boolean normalEvent = true;
@@ -2188,7 +2188,7 @@ public class CommentRangeTracker {
                     if (TableHelper.isCellEnd(rangeEnd - 1L, doc)) {
                         int[] fieldAttrs = mgr.getRevisions(doc.getLeafElement(rangeEnd - 1L));
                         for (int j = 0; j < mgr.countRecords(fieldAttrs); j++) {
-                            if (type == mgr.getRevisionType(fieldAttrs, j)) {
+                            if (type == mgr.getRecordValue(fieldAttrs, j)) {
                                 h = fieldAttrs[j * 4];
                                 break;
                             }
@@ -2206,7 +2206,7 @@ public class CommentRangeTracker {
                 int[] attrs0 = mgr.getRevisions(runAt);
                 if (mgr.countRecords(attrs0) > 0 && runStart == findStartOfRun(doc, runStart)) {
                     boolean normalEvent = true;
-                    byte type = (byte) mgr.getRevisionType(attrs0, 0);
+                    byte type = (byte) mgr.getRecordValue(attrs0, 0);
                     if (type != 1 && type != 2) {
                         boolean described;
                         if (type == 17) {
@@ -2286,7 +2286,7 @@ public class CommentRangeTracker {
         int currentType = (mode == 2) ? 1 : 2;
         if (pos > end && startLen > 0) {
             for (int i = 0; i < startLen; i++) {
-                if (currentType == (byte) mgr.getRevisionType(startAttrs, i)) {
+                if (currentType == (byte) mgr.getRecordValue(startAttrs, i)) {
                     h = i;
                     break;
                 }
@@ -2308,13 +2308,13 @@ public class CommentRangeTracker {
             int endLen = mgr.countRecords(endAttrs);
             int j = -1;
             for (int i = 0; i < endLen; i++) {
-                if (currentType == (byte) mgr.getRevisionType(endAttrs, i)) {
+                if (currentType == (byte) mgr.getRecordValue(endAttrs, i)) {
                     j = i;
                     break;
                 }
             }
             if (j != -1) {
-                byte type = (byte) mgr.getRevisionType(endAttrs, j);
+                byte type = (byte) mgr.getRecordValue(endAttrs, j);
                 if (matchesType(endAttrs[j * 4], type, authorIds, attrValues, authorFilter, revisionFilter)) {
                     long rangeStart = getStartOf(doc, prevPos, type);
                     return new long[]{rangeStart, pos, type};
@@ -2340,7 +2340,7 @@ public class CommentRangeTracker {
         }
 
         if (startLen < 2) {
-            byte type = (byte) mgr.getRevisionType(startAttrs, 0);
+            byte type = (byte) mgr.getRecordValue(startAttrs, 0);
             if (!matchesType(startAttrs[0], type, authorIds, attrValues, authorFilter, revisionFilter))
                 return null;
             long rangeStart = (type == 12) ? pos : getStartOf(doc, pos, type);
@@ -2351,7 +2351,7 @@ public class CommentRangeTracker {
         byte[] attrTypes = new byte[startLen];
         long[] rangeStart = new long[startLen];
         for (int i = 0; i < startLen; i++) {
-            attrTypes[i] = (byte) mgr.getRevisionType(startAttrs, i);
+            attrTypes[i] = (byte) mgr.getRecordValue(startAttrs, i);
             rangeStart[i] = getStartOf(doc, pos, attrTypes[i]);
         }
         int targetIndex;
@@ -2407,17 +2407,17 @@ public class CommentRangeTracker {
         if (s != 1) {
             int i = -1;
             for (int j = 0; j < s; j++) {
-                if (mgr.getRevisionType(startAttrs, j) == 2) {
+                if (mgr.getRecordValue(startAttrs, j) == 2) {
                     i = j;
                     break;
                 }
-                if (mgr.getRevisionType(startAttrs, j) == 1) {
+                if (mgr.getRecordValue(startAttrs, j) == 1) {
                     i = j;
                 }
             }
 
             if (i != -1) {
-                byte type0 = (byte) mgr.getRevisionType(startAttrs, i);
+                byte type0 = (byte) mgr.getRecordValue(startAttrs, i);
                 if (matchesType(startAttrs[i * 4], type0, authorIds, attrValues, authorFilter, revisionFilter)) {
                     long rangeStart0 = getStartOf(doc, pos, type0);
                     long rangeEnd0 = getEndOf(doc, pos, type0);
@@ -2428,7 +2428,7 @@ public class CommentRangeTracker {
             return null;
         }
 
-        byte type0 = (byte) mgr.getRevisionType(startAttrs, 0);
+        byte type0 = (byte) mgr.getRecordValue(startAttrs, 0);
         if (matchesType(startAttrs[0], type0, authorIds, attrValues, authorFilter, revisionFilter)) {
             long rangeStart0 = getStartOf(doc, pos, type0);
             long rangeEnd0 = getEndOf(doc, pos, type0);
@@ -2569,7 +2569,7 @@ public class CommentRangeTracker {
 
         int currentType = (mode == 2) ? 2 : 1;
         for (int i = 0; i < startLen; i++) {
-            byte type = (byte) mgr.getRevisionType(startAttrs, i);
+            byte type = (byte) mgr.getRecordValue(startAttrs, i);
             boolean normalEvent = !eventCheck || type != currentType;
             if (eventCheck) {
                 if (!normalEvent) {
@@ -2901,7 +2901,7 @@ public class CommentRangeTracker {
             int[] attrs = mgr.getRevisions(r);
             int num = mgr.countRecords(attrs);
             for (int i = 0; i < num; i++) {
-                byte type = (byte) mgr.getRevisionType(attrs, i);
+                byte type = (byte) mgr.getRecordValue(attrs, i);
                 boolean normalEvent = true;
                 if (type != 1 && type != 2) {
                     boolean described;
@@ -2927,7 +2927,7 @@ public class CommentRangeTracker {
                 if (TableHelper.isCellEnd(endTemp - 1L, doc)) {
                     int[] fieldAttrs = mgr.getRevisions(doc.getLeafElement(endTemp - 1L));
                     for (int j = 0; j < mgr.countRecords(fieldAttrs); j++) {
-                        if (type == mgr.getRevisionType(fieldAttrs, j)) {
+                        if (type == mgr.getRecordValue(fieldAttrs, j)) {
                             h = fieldAttrs[j * 4];
                             break;
                         }
@@ -2944,7 +2944,7 @@ public class CommentRangeTracker {
                 int[] attrs0 = mgr.getRevisions(runAt);
                 if (mgr.countRecords(attrs0) > 0 && runStart == findStartOfRun(doc, runStart)) {
                     boolean normalEvent = true;
-                    byte type = (byte) mgr.getRevisionType(attrs0, 0);
+                    byte type = (byte) mgr.getRecordValue(attrs0, 0);
                     if (type != 1 && type != 2) {
                         boolean described;
                         if (type == 17) {

@@ -235,7 +235,7 @@ public class RevisionTips {
 			// Only the first entry whose type equals styleId is used; if none matches, txt stays
 			// null and author stays empty.
 			for(int i=0;i<size;i++){
-				if(set.getRevisionType(attrs, i) == styleId){
+				if(set.getRecordValue(attrs, i) == styleId){
 					//若是单元格
 					if(styleId == 12){
 						 int p = SprmUtil.indexOf(run.getAttributes(), 16362);
@@ -349,7 +349,7 @@ public class RevisionTips {
 			int[] attrs = set.getRevisions(run);
 			int size = set.countRecords(attrs);
 			for(int i=0;i<size;i++){
-				if(set.getRevisionType(attrs, i) == styleId){
+				if(set.getRecordValue(attrs, i) == styleId){
 					//若是单元格
 					if(styleId == 12){
 						 int p = SprmUtil.indexOf(run.getAttributes(), 16362);
@@ -826,14 +826,14 @@ public class RevisionTips {
 				if (sizeOfRef > 1) {
 					if (atts != null) {
 						for (int k = 0; k < sizeOfRef; k++) {
-							if (set.getRevisionType(atts, k) == 2
-								|| set.getRevisionType(atts, k) == 1) {
+							if (set.getRecordValue(atts, k) == 2
+								|| set.getRecordValue(atts, k) == 1) {
 								p = k; break;
 							}
 						}
 					}
 				}
-				byte style = (byte) set.getRevisionType(atts, p);
+				byte style = (byte) set.getRecordValue(atts, p);
 				return new long[]{((CommentLayout)doc.getComponent(22)).getTracker().getRangeStart(doc, pos, style),
 						   ((CommentLayout)doc.getComponent(22)).getTracker().getRangeEnd(doc, pos, style)};
 			}

@@ -457,7 +457,7 @@ public class SheetLoader {
                             loadTextStyles(xml, 1, this.slideRels);
                             AttributeSet2 attrs = new AttributeSet2(DefaultAttrs.VALUES);
                             this.paraProps.setBorderStyleRef(attrs, 1);
-                            this.paraProps.setAttr304(attrs, 18.0f);
+                            this.paraProps.setFontSize(attrs, 18.0f);
                             FormatUtils.writeSheetName(this.docModel, 9, attrs);
                             this.textStyles.setAdvancedMode(false);
                         }
@@ -1825,8 +1825,8 @@ public class SheetLoader {
             this.paraProps.setIndentValue(nextStyle, 6);
             this.paraProps.setLeftIndent(nextStyle, 7);
             this.paraProps.setCharScale(nextStyle, 2);
-            this.paraProps.setAttr304(nextStyle, 18.0f);
-            this.paraProps.setAttr302(nextStyle, 18.0f);
+            this.paraProps.setFontSize(nextStyle, 18.0f);
+            this.paraProps.setFontSizeCs(nextStyle, 18.0f);
             this.paraProps.setWidth(nextStyle, 4);
             if (isBody) {
                 // Body levels start with border style ref i+1; the ninth level reuses 8.

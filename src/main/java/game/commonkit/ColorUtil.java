@@ -15,7 +15,6 @@ public class ColorUtil {
 
 	private static final HashMap<Integer, Color> colors = new HashMap<Integer, Color>();
 	private static final Integer[] small = new Integer[256];
-	private static final Double ZERO = Double.valueOf(0.0);
 
 	/** The colours of the default theme: dark 1, light 1, dark 2, light 2, accents 1 to 6. */
 	private static final int[] THEME = {0x000000, 0xffffff, 0x44546a, 0xe7e6e6, 0x4472c4, 0xed7d31, 0xa5a5a5, 0xffc000,
@@ -199,14 +198,6 @@ public class ColorUtil {
 			return i;
 		}
 		return value;
-	}
-
-	/** The Double of the value; 0 is kept. */
-	public static Double boxDouble(double value) {
-		if (Double.doubleToRawLongBits(value) == 0L) {
-			return ZERO;
-		}
-		return Double.valueOf(value);
 	}
 
 	public static Integer toInteger(int value) {

@@ -203,7 +203,7 @@ public class FontPreview extends TextEditor {
 			CellFormat docStyleV = document6.getStyleHandler();
 			attrSet = new AttributeSet2();
 			docStyleV.setBorderWidth(attrSet, 2);
-			docStyleV.setAttr304(attrSet, 21.0f);
+			docStyleV.setFontSize(attrSet, 21.0f);
 			int color2 = (Integer) relations.get(1);
 			docStyleV.setBorderColor(attrSet, color2);
 			document6.insertString(0L, sampleText, attrSet);

@@ -2856,7 +2856,7 @@ public class FieldWriter {
         short[] attributes = (short[]) this.docContext.rootSlide.getAt(50, this.styleIndex + level);
         AttributeSet2 attributeSet2 = new AttributeSet2(attributes);
         int indentType = this.paragraphOps.getIndentType(attributeSet2);
-        float leftIndent = this.paragraphOps.getLeftIndent(attributeSet2);
+        float leftIndent = this.paragraphOps.getMeasure(attributeSet2);
         float indentAmount = this.paragraphOps.getIndentAmount(attributeSet2);
         float defaultFirst;
         float defaultSecond;

@@ -53,7 +53,7 @@ public class CellUtil {
 				108, attrs.getOwner()));
 		charstyle.setFontStyle((byte) attrs.getAttr306Value(cell));
 		charstyle.setComplexFontStyle((byte) attrs.getAttr284Value(cell));
-		charstyle.setFontSize(attrs.getAttr304(cell));
+		charstyle.setFontSize(attrs.getFontSize(cell));
 		charstyle.setComplexFontSize(attrs.getAttr302(cell));
 
 		charstyle.setForeground(attrs.getColor303(cell));

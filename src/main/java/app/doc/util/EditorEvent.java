@@ -356,7 +356,7 @@ public class EditorEvent {
 
     public float measureWidth(long position) {
         if (position == 0L) position = 1L;
-        return this.owner.getDocument().getCellFormat().getAttr304(this.scratch);
+        return this.owner.getDocument().getCellFormat().getFontSize(this.scratch);
     }
 
     /**

@@ -261,7 +261,7 @@ public class TextCaret implements CaretState, ActionListener, FocusListener {
             boolean hasAttr305 = StyleUtil.hasAttribute(attrs, -305, doc);
             int attr304;
             if (hasAttr304) {
-               attr304 = (int) format.getAttr304(attrs);
+               attr304 = (int) format.getFontSize(attrs);
             } else {
                attr304 = (int) format.getAttr304Of(leafAttrs, paragraphAttrs);
             }

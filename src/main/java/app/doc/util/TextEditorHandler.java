@@ -778,8 +778,8 @@ public class TextEditorHandler implements InputModeHandler {
             // The font size is converted from pixels to points, plus a small 0.01 offset. For
             // example, a 16-pixel font with a factor of 1.333 becomes about 12.01.
             float size = (float) fontSize / DlgUtility.POINT_TO_PIXEL + 0.01F;
-            format.setAttr304(this.setup, size);
-            format.setAttr302(this.setup, size);
+            format.setFontSize(this.setup, size);
+            format.setFontSizeCs(this.setup, size);
             if (color != null) {
                 format.setColor(this.setup, color);
             }

@@ -2927,11 +2927,11 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             TextRun startRun = model.getRunAt(start);
             ParagraphNode paragraph = (ParagraphNode)node.getContainer();
             if (startRun != null && paragraph != null) {
-               float maxSize = format.getAttr304(startRun.asCursor());
+               float maxSize = format.getFontSize(startRun.asCursor());
                long maxPosition = paragraph.getStartOffset(model);
 
                for(long position = paragraph.getEndOffset(model); position < end; position = model.getNextOffset(position)) {
-                  float size = format.getAttr304(model.getRunAt(position).asCursor());
+                  float size = format.getFontSize(model.getRunAt(position).asCursor());
                   maxPosition = size > maxSize ? position : maxPosition;
                   maxSize = Math.max(maxSize, size);
                }

@@ -2294,8 +2294,8 @@ public class ShapeContext {
         AttributeSet2 wbr = new AttributeSet2((short[]) this.document.getAt(50, 1 + direction));
 
         int style = this.styleManager.getSpecialIndentType(wbr);
-        float fwidth = this.styleManager.getLeftIndent(wbr);
-        float rowHeight = this.styleManager.getAbsMeasure(wbr);
+        float fwidth = this.styleManager.getMeasure(wbr);
+        float rowHeight = this.styleManager.getIndentAmount(wbr);
 
         space = 0;
         lineWidth = 0;

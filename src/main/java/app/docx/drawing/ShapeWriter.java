@@ -4755,7 +4755,7 @@ public class ShapeWriter {
             // written as a negative indent.
             if (SprmUtil.hasSprm(av, -325)) {
                 written = true;
-                float flIndt = this.formatTable.getAbsMeasure(ref);
+                float flIndt = this.formatTable.getIndentAmount(ref);
                 int indent = (int)(flIndt*12700f);
                 if (this.formatTable.getDirection(ref) == 2) { // Hanging.
                     if (hasMarL) {
@@ -4794,7 +4794,7 @@ public class ShapeWriter {
                 written = true;
                 float ml = marL;
                 if (this.formatTable.getDirection(ref) == 2) { // Hanging.
-                    ml += this.formatTable.getAbsMeasure(ref);
+                    ml += this.formatTable.getIndentAmount(ref);
                 }
                 if (ml > 0) {
                     pPr.addAttribute("marL", Integer.toString((int)(ml*12700f)));
@@ -4960,7 +4960,7 @@ public class ShapeWriter {
                             // Bullets size
                             if (SprmUtil.hasSprm(sprms, -304)) {
                                 this.context.addDrawingElement(pPr, "buSzPts").addAttribute("val", Integer.toString(
-                                    (int)(this.formatTable.getAttr304(attrs) * 100)));
+                                    (int)(this.formatTable.getFontSize(attrs) * 100)));
                             } else {
                                 int size = paraAttrs.getBulletSizePct();
                                 if (size > 0) {

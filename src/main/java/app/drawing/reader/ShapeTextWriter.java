@@ -271,7 +271,7 @@ public class ShapeTextWriter {
 		if(SprmUtil.contains(paraAttributeArray, -325)) {
 			includeParagraphProperties = true;
 			paraPrFlag = true;
-			float indent = styleReader.getAbsMeasure(paraAttributeSet);
+			float indent = styleReader.getIndentAmount(paraAttributeSet);
 			// Points to EMU (1 pt = 12700 EMU). For example, an 18 pt indent becomes 228600.
 			int indentValue = (int) (indent * 12700.0F);
 			// Direction 2 writes a hanging indent. The margin is widened by the indent and the
@@ -294,7 +294,7 @@ public class ShapeTextWriter {
 			if(hasLeftMargin) {
 				paraPrFlag = true;
 				if(styleReader.getDirection(paraAttributeSet) == 2) {
-					leftMarginPts += styleReader.getAbsMeasure(paraAttributeSet);
+					leftMarginPts += styleReader.getIndentAmount(paraAttributeSet);
 				}
 				writeMarginLeft(pPrElement, leftMarginPts);
 			}
@@ -390,7 +390,7 @@ public class ShapeTextWriter {
 						// times 1000 (80 becomes 80000, which is 80%). A percent of 0 or less
 						// writes nothing.
 						if(SprmUtil.contains(bulletAttributeArray, -304)) {
-							addChild(pPrElement, "buSzPts").addAttribute("val", Integer.toString((int)(styleReader.getAttr304(bulletAttributeSet) * 100.0F)));
+							addChild(pPrElement, "buSzPts").addAttribute("val", Integer.toString((int)(styleReader.getFontSize(bulletAttributeSet) * 100.0F)));
 						}else {
 							int val = bulletParagraph.getSizePercent();
 							if(val > 0) {
@@ -634,7 +634,7 @@ public class ShapeTextWriter {
 	private void writeRunProperties(Element pPrElement, CellRef attrChannel, boolean textFlag, boolean bEastAsian) {
 		try {
 			short[] attrs = attrChannel.getAttributes(styleTable);
-		    pPrElement.addAttribute("sz", Integer.toString((int)(styleReader.getAttr304(attrChannel) * 100.0F)));
+		    pPrElement.addAttribute("sz", Integer.toString((int)(styleReader.getFontSize(attrChannel) * 100.0F)));
 		    if(SprmUtil.contains(attrs, -298)) {
 		    	int val = styleReader.getAttr298(attrChannel);
 		    	// Out-of-range values fall back to entry 0 of the lookup table. The same applies

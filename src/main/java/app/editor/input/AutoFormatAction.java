@@ -3574,23 +3574,23 @@ public class AutoFormatAction
                 float lineSpacing = cellFormat.getLineSpacing(doc.getSectionAt(selectionStart).getAttributes());
                 float measure = cellFormat.getMeasure(paragraphProperty);
                 int signmeasure = cellFormat.getDirection(paragraphProperty);
-                float absMeasure = cellFormat.getAbsMeasure(paragraphProperty);
-                float totalPts = cellFormat.getAbsMeasure(paragraphProperty);
+                float absMeasure = cellFormat.getIndentAmount(paragraphProperty);
+                float totalPts = cellFormat.getIndentAmount(paragraphProperty);
                 if (signmeasure == 2) {
                     if (totalPts > lineSpacing) {
                         cellFormat.setDirection(attribute, 2);
                         cellFormat.setSignedMeasure(attribute, totalPts - lineSpacing);
-                        cellFormat.setMeasure(attribute, measure);
+                        cellFormat.setLeftIndent(attribute, measure);
                     } else if (totalPts == lineSpacing) {
                         cellFormat.setDirection(attribute, 0);
                         cellFormat.setSignedMeasure(attribute, 0.0F);
-                        cellFormat.setMeasure(attribute, measure);
+                        cellFormat.setLeftIndent(attribute, measure);
                     } else {
                         float signMeasure = measure + totalPts > lineSpacing ? lineSpacing - totalPts : measure;
                         float measurement = measure + totalPts > lineSpacing ? measure - signMeasure : 0.0F;
                         cellFormat.setDirection(attribute, 1);
                         cellFormat.setSignedMeasure(attribute, signMeasure);
-                        cellFormat.setMeasure(attribute, measurement);
+                        cellFormat.setLeftIndent(attribute, measurement);
                     }
                 } else {
                     float signMeasure = measure - lineSpacing >= 0.0F
@@ -3601,7 +3601,7 @@ public class AutoFormatAction
                             : 0.0F;
                     cellFormat.setDirection(attribute, 1);
                     cellFormat.setSignedMeasure(attribute, signMeasure);
-                    cellFormat.setMeasure(attribute, measurement);
+                    cellFormat.setLeftIndent(attribute, measurement);
                 }
                 ActionHandler handler = editor.getActionHandler();
                 long[] range = new long[4];
@@ -8262,7 +8262,7 @@ public class AutoFormatAction
 		if (layout != null && layout.getLayoutOf(model) == model.getCellRefAt(pos).getIndexIn(model)) {
 			cellFormat.setDirection(attrSet, 0);
 			cellFormat.setSignedMeasure(attrSet, 0.0f);
-			cellFormat.setMeasure(attrSet, isDefaultIndent ? 6.0f : 0.0f);
+			cellFormat.setLeftIndent(attrSet, isDefaultIndent ? 6.0f : 0.0f);
 			model.applyAttributes(pos, 1L, attrSet);
 			if (showStatus) {
 				editor.setEditName("自动套用格式");
@@ -8274,9 +8274,9 @@ public class AutoFormatAction
 			if (indent != 0) {
 				cellFormat.setDirection(attrSet, 0);
 				cellFormat.setSignedMeasure(attrSet, 0.0f);
-				cellFormat.setMeasure(attrSet, space);
+				cellFormat.setLeftIndent(attrSet, space);
 			} else {
-				cellFormat.setMeasure(attrSet, isDefaultIndent ? 6.0f : 0.0f);
+				cellFormat.setLeftIndent(attrSet, isDefaultIndent ? 6.0f : 0.0f);
 			}
 
 			model.applyAttributes(pos, 1L, attrSet);
@@ -8501,7 +8501,7 @@ public class AutoFormatAction
                                     view.endEdit("插入制表符");
                                     return;
                                 }
-                                float fixpos = pa.getLeftIndent(ca);
+                                float fixpos = pa.getMeasure(ca);
                                 float strate = ceilToMultiple(fixpos + fIndention, defaultTab);
                                 float marginpos = pa.getRightIndent(ca);
                                 if (pa.isRightIndentInChars(ca)) {
@@ -8513,8 +8513,8 @@ public class AutoFormatAction
                                     pa.setSpecialIndent(change, strate - fixpos + fIndention);
                                 }
                             } else if (indentFlag == 1) {
-                                float fixpos = pa.getLeftIndent(ca);
-                                if (pa.isLeftIndentInChars(ca)) {
+                                float fixpos = pa.getMeasure(ca);
+                                if (pa.hasFlagBit(ca)) {
                                     fixpos *= dpFactor;
                                 }
                                 float marginpos = pa.getRightIndent(ca);
@@ -8554,8 +8554,8 @@ public class AutoFormatAction
                                     }
                                 }
                             } else {
-                                float fixpos = pa.getLeftIndent(ca);
-                                if (pa.isLeftIndentInChars(ca)) {
+                                float fixpos = pa.getMeasure(ca);
+                                if (pa.hasFlagBit(ca)) {
                                     fixpos *= dpFactor;
                                 }
                                 if (spansSameGrid(fixpos, fixpos + fIndention, defaultTab)) {
@@ -8601,8 +8601,8 @@ public class AutoFormatAction
                                 }
                                 long lineStart = range1.getStartOffset(doc);
                                 long paraEnd = range1.getEndOffset(doc);
-                                float penstrate = pa.getLeftIndent(range1.getAttributes());
-                                if (pa.isLeftIndentInChars(ca)) {
+                                float penstrate = pa.getMeasure(range1.getAttributes());
+                                if (pa.hasFlagBit(ca)) {
                                     penstrate *= dpFactor;
                                 }
                                 int defIndentFlag = pa.getSpecialIndentType(ca);
@@ -8687,8 +8687,8 @@ public class AutoFormatAction
                         if (pa.isIndentFlagged(ca)) {
                             fIndention *= dpFactor;
                         }
-                        float fixpos = pa.getLeftIndent(ca);
-                        if (pa.isLeftIndentInChars(ca)) {
+                        float fixpos = pa.getMeasure(ca);
+                        if (pa.hasFlagBit(ca)) {
                             fixpos *= dpFactor;
                         }
                         float marginpos = pa.getRightIndent(ca);
@@ -8786,7 +8786,7 @@ public class AutoFormatAction
                             view.endEdit("插入制表符");
                             return;
                         }
-                        float fixpos = pa.getLeftIndent(ca);
+                        float fixpos = pa.getMeasure(ca);
                         float strate = ceilToMultiple(fixpos + fIndention, defaultTab);
                         float marginpos = pa.getRightIndent(ca);
                         if (pa.isRightIndentInChars(ca)) {
@@ -8798,8 +8798,8 @@ public class AutoFormatAction
                             pa.setSpecialIndent(change, strate - fixpos + fIndention);
                         }
                     } else if (indentFlag == 1) {
-                        float fixpos = pa.getLeftIndent(ca);
-                        if (pa.isLeftIndentInChars(ca)) {
+                        float fixpos = pa.getMeasure(ca);
+                        if (pa.hasFlagBit(ca)) {
                             fixpos *= dpFactor;
                         }
                         float marginpos = pa.getRightIndent(ca);
@@ -8839,8 +8839,8 @@ public class AutoFormatAction
                             }
                         }
                     } else {
-                        float fixpos = pa.getLeftIndent(ca);
-                        if (pa.isLeftIndentInChars(ca)) {
+                        float fixpos = pa.getMeasure(ca);
+                        if (pa.hasFlagBit(ca)) {
                             fixpos *= dpFactor;
                         }
                         if (spansSameGrid(fixpos, fixpos + fIndention, defaultTab)) {
@@ -8932,8 +8932,8 @@ public class AutoFormatAction
                     long endPos = view.getSelectionEnd();
                     long limit = DocumentViewUtils.getParagraphLimit(doc, pos2);
                     CellRef firstAttrs = doc.getParagraphElement(pos2).getAttributes();
-                    float firstLeft = pa.getLeftIndent(firstAttrs);
-                    if (pa.isLeftIndentInChars(firstAttrs)) {
+                    float firstLeft = pa.getMeasure(firstAttrs);
+                    if (pa.hasFlagBit(firstAttrs)) {
                         firstLeft *= dpFactor;
                     }
                     float moveto = ceilToMultiple(firstLeft, defaultTab) - firstLeft;
@@ -8944,8 +8944,8 @@ public class AutoFormatAction
                             long paraEnd = range2.getEndOffset(doc);
                             CellRef attrs = range2.getAttributes();
                             int defIndentFlag = pa.getSpecialIndentType(attrs);
-                            float left = pa.getLeftIndent(attrs);
-                            if (pa.isLeftIndentInChars(attrs)) {
+                            float left = pa.getMeasure(attrs);
+                            if (pa.hasFlagBit(attrs)) {
                                 left *= dpFactor;
                             }
                             float marginpos = pa.getRightIndent(attrs);
@@ -8991,8 +8991,8 @@ public class AutoFormatAction
                     }
                     float defaultTab = pa.getDefaultTabStop((CellRef) doc);
                     AttributeSet2 change = new AttributeSet2();
-                    float fixpos = pa.getLeftIndent(ca);
-                    if (pa.isLeftIndentInChars(ca)) {
+                    float fixpos = pa.getMeasure(ca);
+                    if (pa.hasFlagBit(ca)) {
                         fixpos *= dpFactor;
                     }
                     float marginpos = pa.getRightIndent(ca);
@@ -9081,7 +9081,7 @@ public class AutoFormatAction
 		float scale = FlagUtil.getScale(model, start);
 		CellRef cellRef = run.getCellRef();
 		int direction = format.getDirection(cellRef);
-		float measure = format.getAbsMeasure(cellRef);
+		float measure = format.getIndentAmount(cellRef);
 		if (format.isHidden(cellRef)) {
 			measure *= scale;
 		}
@@ -9120,7 +9120,7 @@ public class AutoFormatAction
 						freeSpace *= scale;
 					}
 					if (contentEnd < computeFreeSpace(editor, current, freeSpace)) {
-						format.setMeasure(attr, titleEnd);
+						format.setLeftIndent(attr, titleEnd);
 					}
 				} else if (direction == 0) {
 					float contentEnd = ceilToMultiple(oldLeftIndentOfNext, gap);
@@ -9128,7 +9128,7 @@ public class AutoFormatAction
 						freeSpace *= scale;
 					}
 					if (contentEnd < computeFreeSpace(editor, current, freeSpace)) {
-						format.setMeasure(attr, contentEnd);
+						format.setLeftIndent(attr, contentEnd);
 					}
 				} else {
 					float contentEnd = ceilToMultiple(oldLeftIndentOfNext, gap);
@@ -9141,9 +9141,9 @@ public class AutoFormatAction
 					}
 					float freeSpacePart = computeFreeSpace(editor, current, freeSpace);
 					if (oldLeftIndentOfNext + measure + delta < freeSpacePart) {
-						format.setMeasure(attr, contentEnd);
+						format.setLeftIndent(attr, contentEnd);
 					} else if (contentEnd < freeSpacePart) {
-						format.setMeasure(attr, contentEnd);
+						format.setLeftIndent(attr, contentEnd);
 						format.setDirection(attr, 1);
 						format.setSignedMeasure(attr, measure - delta);
 					}
@@ -9174,7 +9174,7 @@ public class AutoFormatAction
 					if (direction == 0) {
 						float dist = computeFreeSpace(editor, start, freeSpace);
 						if (ceilToMultiple(lineIndent, gap) < dist) {
-							format.setMeasure(attr, ceilToMultiple(lineIndent, gap));
+							format.setLeftIndent(attr, ceilToMultiple(lineIndent, gap));
 						}
 					} else {
 						float final_position = ceilToMultiple(lineIndent, gap);
@@ -9182,11 +9182,11 @@ public class AutoFormatAction
 						// If rounding would pass the content end, the start is clamped to that end
 						// and the signed measure is reset to 0.
 						if (final_position > max_position) {
-							format.setMeasure(attr, max_position);
+							format.setLeftIndent(attr, max_position);
 							format.setDirection(attr, 0);
 							format.setSignedMeasure(attr, 0F);
 						} else {
-							format.setMeasure(attr, final_position);
+							format.setLeftIndent(attr, final_position);
 							format.setDirection(attr, direction);
 							format.setSignedMeasure(attr, measure - (final_position - lineIndent));
 						}
@@ -9218,11 +9218,11 @@ public class AutoFormatAction
 					float delta = contentEnd - lineIndent;
 					if (lineIndent + measure + delta > freeSpacePart) {
 						if (contentEnd < lineIndent + measure) {
-							format.setMeasure(attr, contentEnd);
+							format.setLeftIndent(attr, contentEnd);
 							format.setSignedMeasure(attr, measure - delta);
 						}
 					} else {
-						format.setMeasure(attr, contentEnd);
+						format.setLeftIndent(attr, contentEnd);
 					}
 				} else if (sameGridCell(lineIndent, lineIndent + measure, gap)) {
 					float freeSpacePart = computeFreeSpace(editor, start, freeSpace);
@@ -9237,11 +9237,11 @@ public class AutoFormatAction
 					float delta = contentEnd - lineIndent;
 					if (lineIndent + measure + delta > freeSpacePart) {
 						if (contentEnd < lineIndent + measure) {
-							format.setMeasure(attr, contentEnd);
+							format.setLeftIndent(attr, contentEnd);
 							format.setSignedMeasure(attr, measure - delta);
 						}
 					} else {
-						format.setMeasure(attr, contentEnd);
+						format.setLeftIndent(attr, contentEnd);
 					}
 				}
 			} else {
@@ -9255,12 +9255,12 @@ public class AutoFormatAction
 				if (spansSameGrid(lineIndent, lineIndent + measure, gap)) {
 					format.setSignedMeasure(attr, 0F);
 					format.setDirection(attr, 0);
-					format.setMeasure(attr, lineIndent + measure);
+					format.setLeftIndent(attr, lineIndent + measure);
 				} else {
 					float contentEnd = ceilToMultiple(lineIndent, gap);
 					format.setSignedMeasure(attr, measure - (contentEnd - lineIndent));
 					format.setDirection(attr, 2);
-					format.setMeasure(attr, contentEnd);
+					format.setLeftIndent(attr, contentEnd);
 				}
 			}
 			// For a caret with no selection, a length of 1 is used, so the attributes still land

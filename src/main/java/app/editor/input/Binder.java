@@ -310,7 +310,7 @@ public class Binder extends SelectionStyler {
 			bgStyle.removeAttribute(110);
 			bgStyle.removeAttribute(-276);
 			if (StyleUtil.hasAttribute(bgStyle, -304)) {
-				styMan.setAttr304(bgStyle, styMan.getAttr304(doc.getRunByOffset(nodeEnd).getCellRef()));
+				styMan.setAttr304(bgStyle, styMan.getFontSize(doc.getRunByOffset(nodeEnd).getCellRef()));
 			}
 			if (StyleUtil.hasAttribute(bgStyle, -302)) {
 				styMan.setAttr302(bgStyle, styMan.getAttr302(doc.getRunByOffset(nodeEnd).getCellRef()));
@@ -354,7 +354,7 @@ public class Binder extends SelectionStyler {
 			TextRun prevRun2 = doc.getRunByOffset(offStart - 2L);
 			if ((prevRun2 != null) && (styleID1 == 10006)) {
 				styMan.setColor(bgStyle, styMan.getColor303(prevRun2));
-				styMan.setAttr304(bgStyle, styMan.getAttr304(prevRun2));
+				styMan.setAttr304(bgStyle, styMan.getFontSize(prevRun2));
 				styMan.setAttr306Value(bgStyle, styMan.getAttr306Value(prevRun2));
 				styMan.setQuaternaryArray(bgStyle, 
 					styMan.getQuaternaryArray(prevRun2));

@@ -5283,7 +5283,7 @@ public final class DocumentViewUtils extends EditorHelper {
         AttributeSet2 otype = new AttributeSet2(pattern);
         short[] border = cellFormat.getOutlinePattern(otype);
         short[] edge = cellFormat.getDashPattern(otype);
-        float attributeZoom = 1000 * cellFormat.getAttr304(otype);
+        float attributeZoom = 1000 * cellFormat.getFontSize(otype);
         // k is the usable width in thousandths of a point: the top value minus the two edge
         // percents, and minus the third edge only when getValue42 is non-zero.
         float k = 1000 * cellFormat.getTop(border)

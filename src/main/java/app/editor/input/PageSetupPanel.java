@@ -1665,12 +1665,12 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 	
 	private static float computeMaxWidth(TextEditor component, AttributeSet2 def) {
 		AttrStyleManager manager = (AttrStyleManager)component.getDocument().getStyleManager();
-		return manager.getAbsMeasure(def) * manager.getScale(def) * 0.9F;
+		return manager.getIndentAmount(def) * manager.getScale(def) * 0.9F;
 	}
 	
 	private static float computeInnerWidth(TextEditor component, AttributeSet2 def) {
 		AttrStyleManager manager = (AttrStyleManager)component.getDocument().getStyleManager();
-		float width = manager.getAbsMeasure(def);
+		float width = manager.getIndentAmount(def);
 		float percent = manager.getScale(def);
 		float spacing = manager.getSpacing(def);
 		
@@ -1694,7 +1694,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			float downIndent = (float)set.getDouble(515) * 1000.0F;
 			int layout = set.getInt(258);
 			float exT = (float)set.getDouble(518) * 1000.0F;
-			float charWid = ((AttrStyleManager)component.getDocument().getStyleManager()).getAbsMeasure(def) * 1000.0F;
+			float charWid = ((AttrStyleManager)component.getDocument().getStyleManager()).getIndentAmount(def) * 1000.0F;
 			// The gutter is subtracted only when its position is not 0. Values are kept at a
 			// thousandfold scale until the final division.
 			float tmp = hei - upIndent - downIndent - (layout == 0 ? 0.0F : exT);
@@ -1719,7 +1719,7 @@ public class PageSetupPanel extends PrintDialogBase implements DocumentControlle
 			float downIndent = (float)set.getDouble(515) * 1000.0F;
 			int layout = set.getInt(258);
 			float exT = (float)set.getDouble(518) * 1000.0F;
-			float charWid = ((AttrStyleManager)component.getDocument().getStyleManager()).getAbsMeasure(def) * 1000.0F;
+			float charWid = ((AttrStyleManager)component.getDocument().getStyleManager()).getIndentAmount(def) * 1000.0F;
 			float tmp = hei - upIndent - downIndent - (layout == 0 ? 0.0F : exT);
 			int lines = (int)(tmp / 697950.0F * 512500.0F / charWid);
 			float maxLines = tmp / 15600.0F;

@@ -1745,7 +1745,7 @@ public final class SelectionUtil extends EditorHelper {
 			float newOne = 0.0F;
 
 			if ((styleBuffer == null) && (attrs != null))
-				oldOne = format.getAttr304(attrs);
+				oldOne = format.getFontSize(attrs);
 			else if ((styleBuffer != null) && (attrs != null)) {
 				oldOne = format.getAttr304Of(attrs, styleBuffer);
 			}
@@ -5326,7 +5326,7 @@ public final class SelectionUtil extends EditorHelper {
         linkController.applyLink(borderState, target0, l1, l2, isWord);
         // 处理后把原有的格式值再写回区域
         AttributeSet2 attributeSet2 = new AttributeSet2();
-        cellFormat.setAttr304(attributeSet2, value);
+        cellFormat.setFontSize(attributeSet2, value);
         model.applyAttributes(l1, l2, attributeSet2);
         target0.endUpdate();
     }
@@ -7740,9 +7740,9 @@ public final class SelectionUtil extends EditorHelper {
                 ref1 = ((tr1 != null) && (tr != tr1)) ? tr1.getAttributes() : ref1;
 
                 int autoLabelMode = fmt.getIndentMode(ref1);
-                float form1 = fmt.getLeftIndent(ref1);
+                float form1 = fmt.getMeasure(ref1);
                 float form2 = fmt.getFirstLineIndent(ref1);
-                boolean bc1 = fmt.isLeftIndentInChars(ref1);
+                boolean bc1 = fmt.hasFlagBit(ref1);
                 boolean bc2 = fmt.isFirstLineIndentInChars(ref1);
                 boolean bc3 = editor.getEditorPane().getSettings().isCharUnitIndent(editor.getEditorPane());	// 是否采用字符为单位设置缩进
 
@@ -7908,11 +7908,11 @@ public final class SelectionUtil extends EditorHelper {
                 /** 缩进方式 */
                 int autoLabelMode = fmt.getIndentMode(ref1);
                 /** 行首缩进 */
-                float form1 = fmt.getLeftIndent(ref1);
+                float form1 = fmt.getMeasure(ref1);
                 /** 首行缩进 */
                 float form2 = fmt.getFirstLineIndent(ref1);
                 /** 是否采用字符为单位设置行首缩进 */
-                boolean bc1 = fmt.isLeftIndentInChars(ref1);
+                boolean bc1 = fmt.hasFlagBit(ref1);
                 /** 是否采用字符为单位设置首行缩进 */
                 boolean bc2 = fmt.isFirstLineIndentInChars(ref1);
                 boolean bc3 = editor.getEditorPane().getSettings().isCharUnitIndent(editor.getEditorPane());	// 是否采用字符为单位设置缩进

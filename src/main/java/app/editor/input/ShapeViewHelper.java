@@ -685,7 +685,7 @@ public final class ShapeViewHelper {
             // clamped at 0. For example, measure 10, step 15 and hint 8 gives -5. delta is always
             // the amount actually moved.
             if (!doubleStep && styleManager.getDirection(firstRef) == 2) {
-               float hint = styleManager.getAbsMeasure(firstRef);
+               float hint = styleManager.getIndentAmount(firstRef);
                if (styleManager.isHidden(firstRef)) {
                   hint *= LayoutUtils.getSpacingOf(model, start);
                }
@@ -800,9 +800,9 @@ public final class ShapeViewHelper {
                      runMeasure = runLength * runMeasure;
                   }
 
-                  styleManager.setMeasure(attributes, runMeasure + (increase ? delta : -delta));
+                  styleManager.setLeftIndent(attributes, runMeasure + (increase ? delta : -delta));
                } else {
-                  styleManager.setMeasure(attributes, newMeasure);
+                  styleManager.setLeftIndent(attributes, newMeasure);
                }
 
                // The format is applied to a single position at the cursor.

@@ -387,7 +387,7 @@ public class RichTextBuilder {
         stringBuffer.append('&');
         // The size must come right before any following text, which is why its end position is
         // recorded.
-        stringBuffer.append(this.defaultStyle != null ? (int) this.styles.getAttr304Of(this.currentStyle, this.defaultStyle) : (int) this.styles.getAttr304(this.currentStyle));
+        stringBuffer.append(this.defaultStyle != null ? (int) this.styles.getAttr304Of(this.currentStyle, this.defaultStyle) : (int) this.styles.getFontSize(this.currentStyle));
         this.fontEndPos = stringBuffer.length();
         if (this.colorEnabled && this.currentStyle != null) {
             Color color30 = this.defaultStyle != null ? this.styles.getColor303Of(this.currentStyle, this.defaultStyle) : this.styles.getColor303(this.currentStyle);
@@ -649,7 +649,7 @@ public class RichTextBuilder {
      * with the stored value. For example, 11 pt gives 220.
      */
     private boolean matchesOptions() {
-        return this.styles.getFontName(this.currentStyle).equals(this.options.fontName) && this.styles.getAttr306Value(this.currentStyle) == this.options.fontStyle && ((int) this.styles.getAttr304(this.currentStyle)) == ((int) (20.0f * (this.options.fontSize <= 409.0f ? this.options.fontSize : 409.0f))) && this.styles.getAttr301(this.currentStyle) == this.options.underline && this.styles.getAttr298(this.currentStyle) == this.options.strikeout && this.styles.getAttr297(this.currentStyle) == this.options.script;
+        return this.styles.getFontName(this.currentStyle).equals(this.options.fontName) && this.styles.getAttr306Value(this.currentStyle) == this.options.fontStyle && ((int) this.styles.getFontSize(this.currentStyle)) == ((int) (20.0f * (this.options.fontSize <= 409.0f ? this.options.fontSize : 409.0f))) && this.styles.getAttr301(this.currentStyle) == this.options.underline && this.styles.getAttr298(this.currentStyle) == this.options.strikeout && this.styles.getAttr297(this.currentStyle) == this.options.script;
     }
 
     public boolean hasImages() {

@@ -1915,7 +1915,7 @@ public class CssAttributeApplier {
 						// Operator precedence makes this "value != 0 || (left check && right
 						// check)": a zero margin is applied only when it would not wipe out a
 						// nonzero left or right indent that is already set.
-						if ((value != 0) || (!SprmUtil.isSprmSet(paragraph, -327) || styleWriter.getLeftIndent(paragraph) == 0f) && (!SprmUtil.isSprmSet(paragraph, -326) || styleWriter.getRightIndent(paragraph) == 0f))
+						if ((value != 0) || (!SprmUtil.isSprmSet(paragraph, -327) || styleWriter.getMeasure(paragraph) == 0f) && (!SprmUtil.isSprmSet(paragraph, -326) || styleWriter.getRightIndent(paragraph) == 0f))
 						{
 							styleWriter.setSpaceBefore(paragraph, value);
 							styleWriter.setSpaceAfter(paragraph, value);
@@ -2153,7 +2153,7 @@ public class CssAttributeApplier {
 			}
 			if (setLeftFirst)
 			{
-				if (!styleWriter.isLeftIndentInChars(paragraph))
+				if (!styleWriter.hasFlagBit(paragraph))
 				{
 					if (applyIndent)
 					{
@@ -2163,7 +2163,7 @@ public class CssAttributeApplier {
 							// shifts by it. For example, a left indent of 36 and a text-indent of
 							// -18 give a left indent of 18. A result outside ±1584 falls back to
 							// 0.
-							float fvalue0 = styleWriter.getLeftIndent(paragraph) + firstLeft;
+							float fvalue0 = styleWriter.getMeasure(paragraph) + firstLeft;
 							// 为了防止意外，必须判定条件界限
 							if ((fvalue0 >= -1584f) && (fvalue0 <= 1584f))
 							{
@@ -2184,7 +2184,7 @@ public class CssAttributeApplier {
 						if (styleWriter.getFirstIndentType(cell) == 2 && !styleWriter.isFirstIndentInChars(cell))
 						{
 							// Subtract the hanging indent of the style
-							styleWriter.setLeftIndent(paragraph, styleWriter.getLeftIndent(paragraph) - styleWriter.getFirstIndent(cell));
+							styleWriter.setLeftIndent(paragraph, styleWriter.getMeasure(paragraph) - styleWriter.getFirstIndent(cell));
 						}
 					}
 				}
@@ -2196,14 +2196,14 @@ public class CssAttributeApplier {
 					// When no margin is set, the left indent comes from the style plus the
 					// negative text-indent. A hanging indent on the style is added back first.
 					AttributeSet2 cell = getStyleAt(styleWriter.getStyleId(paragraph));
-					if (!styleWriter.isLeftIndentInChars(cell))
+					if (!styleWriter.hasFlagBit(cell))
 					{
 						// Inherit the left indent of the style
 						if (styleWriter.getFirstIndentType(cell) == 2 && !styleWriter.isFirstIndentInChars(cell))
 						{
 							firstLeft += styleWriter.getFirstIndent(cell);
 						}
-						styleWriter.setLeftIndent(paragraph, styleWriter.getLeftIndent(cell) + firstLeft);
+						styleWriter.setLeftIndent(paragraph, styleWriter.getMeasure(cell) + firstLeft);
 					}
 				}
 			}
@@ -2213,9 +2213,9 @@ public class CssAttributeApplier {
 				// pushReference is set. firstLeft is always 0 here because no text-indent was
 				// read.
 				AttributeSet2 cell = getStyleAt(styleWriter.getStyleId(paragraph));
-				if (!styleWriter.isLeftIndentInChars(cell))
+				if (!styleWriter.hasFlagBit(cell))
 				{
-					styleWriter.setLeftIndent(paragraph, styleWriter.getLeftIndent(cell) + firstLeft);
+					styleWriter.setLeftIndent(paragraph, styleWriter.getMeasure(cell) + firstLeft);
 				}
 				if (!styleWriter.isFirstIndentInChars(cell))
 				{
@@ -2867,7 +2867,7 @@ public class CssAttributeApplier {
 		int available = 0;
 		int confNo = this.styleWriter.getStyleIndex(attrs);
 		if (confNo > -1) {
-			short ache[] = this.styleWriter.getStyleAttributes(confNo);
+			short ache[] = this.styleWriter.getData(confNo);
 			if (ache != null) {
 				AttributeSet2 cloneAs = new AttributeSet2(ache);
 				short old[] = this.styleWriter.getTabStops(cloneAs);

@@ -221,8 +221,8 @@ public class FontStyleWriter {
                     attrs.addAttribute("margin-bottom", Float.toString(spaceAfter) + "pt");
                 }
             }
-            boolean leftIndentInChars = this.propertyReader.isLeftIndentInChars(p);
-            float leftIndent = this.propertyReader.getLeftIndent(p);
+            boolean leftIndentInChars = this.propertyReader.hasFlagBit(p);
+            float leftIndent = this.propertyReader.getMeasure(p);
             if (this.propertyReader.isContextualSpacing(p)) {
                 attrs.addAttribute("mso-add-space", "auto");
             }
@@ -552,7 +552,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             if (SprmUtil.hasSprm(sprms, -325)) {
                 boolean negativeIndentation = propertyReader.isHidden(cellRef);
                 int firstLineDirection = propertyReader.getDirection(cellRef);
-                auxFloat = propertyReader.getAbsMeasure(cellRef);
+                auxFloat = propertyReader.getIndentAmount(cellRef);
 
                 // Direction 2 is a hanging first line. margin-left is widened by the hang, and
                 // text-indent is negative by the same amount, so the body of the paragraph stays
@@ -678,7 +678,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                     minTextIndent = Math.min(minTextIndent, leftIndentation);
                 } else {
                     int firstIndentRagDirection = propertyReader.getDirection(cellRef);
-                    float firstLineIndentToAdd = propertyReader.getAbsMeasure(cellRef);
+                    float firstLineIndentToAdd = propertyReader.getIndentAmount(cellRef);
 
                     // Same hanging conversion as above: the margin grows by the hang, and the
                     // indent is negated for a list's text-indent.
@@ -704,7 +704,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             } else if (createTextIndent) { // No Margin property, but it is a list
                 float leftIndentationGuess = propertyReader.getMeasure(cellRef);
                 int firstIndentRagDirection = propertyReader.getDirection(cellRef);
-                float firstLineIndentToAdd = propertyReader.getAbsMeasure(cellRef);
+                float firstLineIndentToAdd = propertyReader.getIndentAmount(cellRef);
 
                 if (firstIndentRagDirection == 2) {
                     leftIndentationGuess += firstLineIndentToAdd;
@@ -1137,7 +1137,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       float f1 = this.propertyReader.getMeasure(paramCellRef);
       boolean bool1 = this.propertyReader.isHidden(paramCellRef);
       int k = this.propertyReader.getDirection(paramCellRef);
-      float f4 = this.propertyReader.getAbsMeasure(paramCellRef);
+      float f4 = this.propertyReader.getIndentAmount(paramCellRef);
       // Direction 2 negates the absolute indent and subtracts it from the left margin, so a
       // hanging indent moves the start left: with f1 = 36 and f4 = 18 this writes margin-left
       // 54.0pt and text-indent -18.0pt.
@@ -6281,7 +6281,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
 
          boolean firstInChars = this.propertyReader.isHidden(range);
          int indentType = this.propertyReader.getDirection(range);
-         float firstIndent = this.propertyReader.getAbsMeasure(range);
+         float firstIndent = this.propertyReader.getIndentAmount(range);
          float indent;
          // Type 2 is a hanging indent. The first-line value is negated and added back to the left
          // margin, so the body of the paragraph moves right while the first line stays put. With a
@@ -6338,7 +6338,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             float lineSpacing = this.propertyReader.getRatio(range);
             // An exact or at-least height is written only when it is not smaller than the run font
             // size. Otherwise the line-height attribute is left off.
-            if(lineSpacing >= this.propertyReader.getAttr304(range)) {
+            if(lineSpacing >= this.propertyReader.getFontSize(range)) {
                paragraphElement.addAttribute("line-height", lineSpacing + "pt");
             }
          } else if(lineRule == 4) {
@@ -6479,7 +6479,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             leftIndent *= this.getIndentWidth();
          }
 
-         float firstIndent = this.propertyReader.getAbsMeasure(range);
+         float firstIndent = this.propertyReader.getIndentAmount(range);
          if(this.propertyReader.isHidden(range)) {
             // A first-line indent in character units is scaled by the content width, not by the
             // indent width used for the margins.
@@ -6644,7 +6644,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
     */
    protected void applyFontStyle(CellRef range, DefaultIValue target, int attrWds) {
       try {
-         float size = this.propertyReader.getAttr304(range);
+         float size = this.propertyReader.getFontSize(range);
          target.addAttribute("font-size", Float.toString(size) + "pt");
          String fontName = this.propertyReader.getFontName(range);
          if (Config.formatFontNames) {
@@ -7038,7 +7038,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
             } else {
                 i = -304;
                 if (SprmUtil.hasSprm(charSave, i)) {
-                    String value = Float.toString(styleManager.getAttr304(charRange));
+                    String value = Float.toString(styleManager.getFontSize(charRange));
                     attr.addAttribute("font-size", value + "pt");
                 }
             }

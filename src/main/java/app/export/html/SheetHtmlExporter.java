@@ -9018,7 +9018,7 @@ public class SheetHtmlExporter {
             defaultStyle.fontName = format.getLatinFontName(pos);
         }
 
-        float fontSize = format.getAttr304(pos);
+        float fontSize = format.getFontSize(pos);
         // Font sizes are capped at 409, e.g. 500 becomes 409.
         fontSize = fontSize <= 409 ? fontSize : 409;
         defaultStyle.hasFontSize = true;

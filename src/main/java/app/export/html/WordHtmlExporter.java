@@ -8028,7 +8028,7 @@ public class WordHtmlExporter
             // single styled span.
             for (int i = this.attrQuery.countRecords(runsAttrs) - 1; i >= 0; i--) {
                 int revisionType = this.attrQuery
-                        .getRevisionType(runsAttrs, i);
+                        .getRecordValue(runsAttrs, i);
                 if (revisionType == 12) { // format change
                     useOneStyle = false;
                     int memberId = ShortPairTable.lookup(cellRange.getSprmData(), 0x3FEA);
@@ -8195,7 +8195,7 @@ public class WordHtmlExporter
             int size = this.attrQuery.countRecords(runsAttrs);
             el1 = el1.addElement("SPAN");
             for (int i = 0; i < size; i++) {
-                int type = this.attrQuery.getRevisionType(runsAttrs, i);
+                int type = this.attrQuery.getRecordValue(runsAttrs, i);
                 String date = DocUtil.formatDate(this.attrQuery
                                 .getRevisionTime(runsAttrs, i), false,this.calendar);
                 String author = this.attrQuery

@@ -300,7 +300,7 @@ public class TocBuilder implements EntrySource {
                         ListLevel pFormat = (ListLevel) sp[2];
                         byte followChar = pFormat.getFollowChar();
                         if (pFormat != null) {
-                            short[] tabPos = aT.getStyleAttrs(insLevel);
+                            short[] tabPos = aT.getData(insLevel);
                             StyleUtil.getValue(tabPos, 145);
                             short[] numAttrs = ((ListLevel) sp[2]).getAttrs();
                             AttributeSet2 levelAttr = new AttributeSet2(tabPos);
@@ -316,7 +316,7 @@ public class TocBuilder implements EntrySource {
                                 double numberWidth = (((TextFontMetrics) FontCache.getFontMetrics(new Font(font, fontStyle, fsize)))
                                         .stringWidth(sampChar.substring(0, 1)) * sampLen / (int) ppcFirst + 1) * mag * fontSize;
                                 boolean inChars = aT.isIndentInChars(levelAttr);
-                                float leftIndent = aT.getLeftIndent(levelAttr);
+                                float leftIndent = aT.getMeasure(levelAttr);
                                 float firstLine = aT.getFirstLineIndent(levelAttr);
                                 float hanging = 0.0F;
                                 if (firstLine > 0.0F) {
@@ -603,12 +603,12 @@ public class TocBuilder implements EntrySource {
                         long entryStart = this.host.getPosition(en2.getStart());
                         TextRun entryPara = this.host.getRunAt(entryStart);
                         if (pFormat != null) {
-                            short[] tabPos = aT.getStyleAttrs(insLevel);
+                            short[] tabPos = aT.getData(insLevel);
                             if (StyleUtil.getValue(tabPos, 145) == Integer.MIN_VALUE) {
                                 if (followChar == 0) {
                                     float tabStop;
                                     if (!pFormat.hasTabPosition()) {
-                                        tabStop = pFormat.getTextIndent() - aT.getLeftIndent(entryPara.getCellRef());
+                                        tabStop = pFormat.getTextIndent() - aT.getMeasure(entryPara.getCellRef());
                                     } else {
                                         tabStop = pFormat.getTabPosition();
                                     }
@@ -730,7 +730,7 @@ public class TocBuilder implements EntrySource {
                     if (!format.isHiddenText(run.getCellRef(), para, this.layoutInfo, false) && ShortPairTable.getAttr(run.getAttrs(), 16659) <= 0 && !format.isDeleted(run.getCellRef())) {
                         int[] fieldInfo = format.getFieldInfo(run.getCellRef());
                         if (fieldInfo == null || format.getFieldCodeState(fieldInfo, 0) != 2) {
-                            int builtinId = format.getBuiltinId(format.getStyleAttrs(format.getStyleIndex(run)));
+                            int builtinId = format.getBuiltinId(format.getData(format.getStyleIndex(run)));
                             if (builtinId != 38 && builtinId != 42) {
                                 ISolidObject object = ShapeLookup.findObject(this.host, format.getObjectId(run.getCellRef()));
                                 if (object != null) {
@@ -869,10 +869,10 @@ public class TocBuilder implements EntrySource {
         AttrStyleManager manager = (AttrStyleManager) this.host.getCellFormat();
         int styleIndex = manager.getStyleIndex(attr);
         if (styleIndex >= 0) {
-            short[] merged = manager.getStyleAttrs(styleIndex);
+            short[] merged = manager.getData(styleIndex);
             short[] baseAttrs;
             for (int base = manager.getAttribute(attr, -307); base != Integer.MIN_VALUE; base = manager.getAttrValue(baseAttrs, -307)) {
-                baseAttrs = manager.getStyleAttrs(base);
+                baseAttrs = manager.getData(base);
                 merged = SprmUtil.merge(baseAttrs, merged);
             }
             attr.setAttrArray(SprmUtil.merge(merged, attr.getRawAttributes(this.host)));
@@ -961,7 +961,7 @@ public class TocBuilder implements EntrySource {
             }
             CellRef paraAttr = para.getCellRef();
             int level = manager.getOutlineLevel(para);
-            int styleLevel = manager.getStyleOutlineLevel(manager.getStyleAttrs(manager.getStyleIndex(para)));
+            int styleLevel = manager.getStyleOutlineLevel(manager.getData(manager.getStyleIndex(para)));
             String styleName = manager.getStyleName(manager.getStyleIndex(paraAttr));
             boolean handled = false;
             int size = entries.size();
@@ -1200,7 +1200,7 @@ public class TocBuilder implements EntrySource {
                 // styles based on a heading style take the heading's level
                 String[] allStyles = manager.getStyleNames();
                 for (int i = 0; i < allStyles.length; i++) {
-                    for (int index = manager.getStyleIndex(new AttributeSet2(manager.getStyleAttrsByName(allStyles[i]))); index >= 0; index = manager.getStyleIndex(new AttributeSet2(manager.getStyleAttrs(index)))) {
+                    for (int index = manager.getStyleIndex(new AttributeSet2(manager.getStyleAttrsByName(allStyles[i]))); index >= 0; index = manager.getStyleIndex(new AttributeSet2(manager.getData(index)))) {
                         if (Arrays.binarySearch(names, manager.getStyleName(index)) >= 0) {
                             for (int j = 0; j < table.size(); j += 2) {
                                 if (((String) table.get(j)).equals(manager.getStyleName(index))) {
@@ -1320,7 +1320,7 @@ public class TocBuilder implements EntrySource {
                 for (int i = 0; i < runs.length; i++) {
                     TextRun run = runs[i];
                     if (run != null) {
-                        int builtinId = manager.getBuiltinId(manager.getStyleAttrs(manager.getStyleIndex(run)));
+                        int builtinId = manager.getBuiltinId(manager.getData(manager.getStyleIndex(run)));
                         if (builtinId != 38 && builtinId != 42) {
                             visible = true;
                             break;

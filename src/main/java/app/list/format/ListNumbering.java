@@ -1816,8 +1816,8 @@ public class ListNumbering {
     }
 
     protected static float getLeftIndent(DocumentModel doc, CellFormat formatter, TextRun prop) {
-        float result = formatter.getLeftIndent(prop);
-        if (result != 0.0F && formatter.isLeftIndentInChars(prop)) {
+        float result = formatter.getMeasure(prop);
+        if (result != 0.0F && formatter.hasFlagBit(prop)) {
             result *= FlagUtil.getCharUnit(doc, prop.getStart(doc));
         }
         return result;
@@ -1842,9 +1842,9 @@ public class ListNumbering {
 
     protected static float computeIndent(DocumentModel doc, CellFormat formatter, CellRef prop, long start,
             boolean withHanging) {
-        float result = formatter.getLeftIndent(prop);
+        float result = formatter.getMeasure(prop);
 
-        if (result != 0.0F && formatter.isLeftIndentInChars(prop)) {
+        if (result != 0.0F && formatter.hasFlagBit(prop)) {
             result *= FlagUtil.getCharUnit(doc, start);
         }
 
@@ -4394,7 +4394,7 @@ public class ListNumbering {
 
             AttributeSet2 labelAttrs = getParagraphAttrs(doc, index, level, prop);
             AttributeSet2 paraAttrs = new AttributeSet2();
-            formatter.setLeftIndent(paraAttrs, formatter.getLeftIndent(prop));
+            formatter.setLeftIndent(paraAttrs, formatter.getMeasure(prop));
             formatter.setRightIndent(paraAttrs, formatter.getRightIndent(prop));
             formatter.setFirstLineIndent(paraAttrs, formatter.getFirstLineIndent(prop));
             formatter.setListId(paraAttrs, Integer.MIN_VALUE);

@@ -371,7 +371,7 @@ public class SearchResultPanel extends EPanel
             TextFontHelper.applyFontNames(format, attributes, UIConstants.FONT_NAME);
             // The font size in points is the UI font's pixel size divided by the pixel-per-point
             // ratio; the 0.01 is added to the result.
-            format.setAttr304(attributes, UIConstants.FONT.getSize() / DlgUtility.POINT_TO_PIXEL + 0.01F);
+            format.setFontSize(attributes, UIConstants.FONT.getSize() / DlgUtility.POINT_TO_PIXEL + 0.01F);
             format.setColor(attributes, Color.BLACK);
             if (highlightWhole) {
                itemDocument.applyStyleAt(0L, textLength, attributes);

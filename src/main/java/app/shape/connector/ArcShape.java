@@ -877,7 +877,7 @@ public class ArcShape extends PresetShape {
 	public SubPath[] getSubPaths() {
 		if (this.subPaths == null) {
 			this.subPaths = new SubPath[1];
-			subPaths[0] = new SubPath();
+			subPaths[0] = new SubPath(this.getShape(), true, true, getJoinStyle());
 		}
 
 		subPaths[0].path = this.getShape();

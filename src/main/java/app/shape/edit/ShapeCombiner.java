@@ -398,7 +398,7 @@ public class ShapeCombiner {
                     // 逐级合并样式链上的属性
                     int ifNum = attrFormat.getStyleIndex(attrA, -307);
                     while (ifNum != Integer.MIN_VALUE) {
-                        short[] bsIf = attrFormat.getStyleAttrs(ifNum);
+                        short[] bsIf = attrFormat.getData(ifNum);
                         if (bsIf != null) {
                             attrA = StyleUtil.merge(bsIf, attrA);
                             AttrResolver.resolve(attrLib, attrA, colorPalette, colArr, false);

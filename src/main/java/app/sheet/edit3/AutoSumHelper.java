@@ -5268,9 +5268,9 @@ public class AutoSumHelper {
             // larger ones.
             if ((flag > 0 && flag < 4) || (flag >= 5 && flag <= 7)) {
             	if (width < 6.0F) {
-            		tableFormat.setMeasure(attributeSet, 6.0F);
+            		tableFormat.setLeftIndent(attributeSet, 6.0F);
             	} else {
-            		tableFormat.setMeasure(attributeSet, width);
+            		tableFormat.setLeftIndent(attributeSet, width);
             	}
             	if (height < 6.0F) {
             		tableFormat.setMeasureB(attributeSet, 6.0F);
@@ -5279,9 +5279,9 @@ public class AutoSumHelper {
             	}
             } else {
             	if (width <= 6.0F) {
-            		tableFormat.setMeasure(attributeSet, 0.0F);
+            		tableFormat.setLeftIndent(attributeSet, 0.0F);
             	} else {
-            		tableFormat.setMeasure(attributeSet, width);
+            		tableFormat.setLeftIndent(attributeSet, width);
             	}
             	if (height <= 6.0F) {
             		tableFormat.setMeasureB(attributeSet, 0.0F);

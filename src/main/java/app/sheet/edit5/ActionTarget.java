@@ -1211,16 +1211,16 @@ public final class ActionTarget extends FormatController {
                 AttributeSet2 attributeSet2 = (AttributeSet2) textEditor.getInputAttributes();
                 float fontSize;
                 if (attributeSet2.hasAttribute(-304)) {
-                    fontSize = format.getAttr304(attributeSet2);
+                    fontSize = format.getFontSize(attributeSet2);
                 } else {
                     fontSize = format.getAttr304Of(documentModel.getRunAtPosition(selectionStart), documentModel.getRunByIndex(selectionStart));
                 }
                 float newFontSize = TextFormatUtils.stepFontSize(fontSize, increase);
                 long[] rangeArray = textEditor.getSelections();
                 AttributeSet2 copy = new AttributeSet2(attributeSet2, documentModel);
-                format.setAttr302(copy, newFontSize);
+                format.setFontSizeCs(copy, newFontSize);
                 format.setAttr144(copy, newFontSize);
-                format.setAttr302(attributeSet2, newFontSize);
+                format.setFontSizeCs(attributeSet2, newFontSize);
                 format.setAttr144(attributeSet2, newFontSize);
                 if (documentModel.getRunByIndex(selectionStart).getEndOffset(documentModel) == selectionStart + 1L) {
                     documentModel.applyAttributes(selectionStart, 1L, copy);
@@ -1345,7 +1345,7 @@ public final class ActionTarget extends FormatController {
             }
         }
         AttributeSet2 attributeSet2 = new AttributeSet2();
-        format.setAttr302(attributeSet2, fontSize);
+        format.setFontSizeCs(attributeSet2, fontSize);
         format.setAttr144(attributeSet2, fontSize);
         if (targets != null && targets[0] != null && targets[0].isJalsaLio()
                 && documentModel.getRunByIndex(textEditor.getSelectionStart()).getEndOffset(documentModel) == textEditor.getSelectionStart() + 1L) {

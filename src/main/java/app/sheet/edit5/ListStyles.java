@@ -138,8 +138,8 @@ public final class ListStyles implements Disposable {
         styleManager.setFirstLineIndent(titleStyle, 6);
         styleManager.setLeftIndent(titleStyle, 7);
         styleManager.setRightIndent(titleStyle, 7);
-        styleManager.setAttr304(titleStyle, 18.0f);
-        styleManager.setAttr302(titleStyle, 18.0f);
+        styleManager.setFontSize(titleStyle, 18.0f);
+        styleManager.setFontSizeCs(titleStyle, 18.0f);
         styleManager.setAutoSpacing(titleStyle, 0.2f);
     }
 
@@ -182,54 +182,54 @@ public final class ListStyles implements Disposable {
             styleManager.setRightIndent(indentStyles[index], 7);
         }
 
-        styleManager.setAttr304(indentStyles[0], 44.0f);
-        styleManager.setAttr302(indentStyles[0], 44.0f);
+        styleManager.setFontSize(indentStyles[0], 44.0f);
+        styleManager.setFontSizeCs(indentStyles[0], 44.0f);
         // Level 1 has no setMeasure call, so it keeps the default offset; entry 1 of levelOffsets
         // is 0 anyway.
-        styleManager.setAttr304(indentStyles[1], mongolianMode ? 32 : 28);
-        styleManager.setAttr302(indentStyles[1], mongolianMode ? 32 : 28);
+        styleManager.setFontSize(indentStyles[1], mongolianMode ? 32 : 28);
+        styleManager.setFontSizeCs(indentStyles[1], mongolianMode ? 32 : 28);
         styleManager.setDirection(indentStyles[1], 2);
         styleManager.setSignedMeasure(indentStyles[1], 18.19f);
         styleManager.setSpacing(indentStyles[1], 10.0f);
-        styleManager.setAttr304(indentStyles[2], 24.0f);
-        styleManager.setAttr302(indentStyles[2], 24.0f);
-        styleManager.setMeasure(indentStyles[2], levelOffsets[2]);
+        styleManager.setFontSize(indentStyles[2], 24.0f);
+        styleManager.setFontSizeCs(indentStyles[2], 24.0f);
+        styleManager.setLeftIndent(indentStyles[2], levelOffsets[2]);
         styleManager.setDirection(indentStyles[2], 2);
         styleManager.setSignedMeasure(indentStyles[2], 18.19f);
         styleManager.setSpacing(indentStyles[2], 10.0f);
-        styleManager.setAttr304(indentStyles[3], 20.0f);
-        styleManager.setAttr302(indentStyles[3], 20.0f);
-        styleManager.setMeasure(indentStyles[3], levelOffsets[3]);
+        styleManager.setFontSize(indentStyles[3], 20.0f);
+        styleManager.setFontSizeCs(indentStyles[3], 20.0f);
+        styleManager.setLeftIndent(indentStyles[3], levelOffsets[3]);
         styleManager.setDirection(indentStyles[3], 2);
         styleManager.setSignedMeasure(indentStyles[3], 18.19f);
         styleManager.setSpacing(indentStyles[3], 10.0f);
-        styleManager.setAttr304(indentStyles[4], 18.0f);
-        styleManager.setAttr302(indentStyles[4], 18.0f);
-        styleManager.setMeasure(indentStyles[4], levelOffsets[4]);
+        styleManager.setFontSize(indentStyles[4], 18.0f);
+        styleManager.setFontSizeCs(indentStyles[4], 18.0f);
+        styleManager.setLeftIndent(indentStyles[4], levelOffsets[4]);
         styleManager.setDirection(indentStyles[4], 2);
         styleManager.setSignedMeasure(indentStyles[4], 18.19f);
         styleManager.setSpacing(this.indentStyles[4], 10.0f);
-        styleManager.setAttr304(indentStyles[5], 18.0f);
-        styleManager.setAttr302(indentStyles[5], 18.0f);
-        styleManager.setMeasure(indentStyles[5], levelOffsets[5]);
+        styleManager.setFontSize(indentStyles[5], 18.0f);
+        styleManager.setFontSizeCs(indentStyles[5], 18.0f);
+        styleManager.setLeftIndent(indentStyles[5], levelOffsets[5]);
         styleManager.setDirection(indentStyles[5], 2);
         styleManager.setSignedMeasure(indentStyles[5], 18.19f);
         styleManager.setSpacing(this.indentStyles[5], 10.0f);
-        styleManager.setAttr304(indentStyles[6], 18.0f);
-        styleManager.setAttr302(indentStyles[6], 18.0f);
-        styleManager.setMeasure(indentStyles[6], levelOffsets[6]);
+        styleManager.setFontSize(indentStyles[6], 18.0f);
+        styleManager.setFontSizeCs(indentStyles[6], 18.0f);
+        styleManager.setLeftIndent(indentStyles[6], levelOffsets[6]);
         styleManager.setDirection(indentStyles[6], 2);
         styleManager.setSignedMeasure(indentStyles[6], 18.19f);
         styleManager.setSpacing(this.indentStyles[6], 10.0f);
-        styleManager.setAttr304(indentStyles[7], 18.0f);
-        styleManager.setAttr302(indentStyles[7], 18.0f);
+        styleManager.setFontSize(indentStyles[7], 18.0f);
+        styleManager.setFontSizeCs(indentStyles[7], 18.0f);
         styleManager.setDirection(indentStyles[7], 2);
         styleManager.setSignedMeasure(indentStyles[7], 18.19f);
-        styleManager.setMeasure(indentStyles[7], levelOffsets[7]);
+        styleManager.setLeftIndent(indentStyles[7], levelOffsets[7]);
         styleManager.setSpacing(indentStyles[7], 10.0f);
-        styleManager.setAttr304(indentStyles[8], 18.0f);
-        styleManager.setAttr302(indentStyles[8], 18.0f);
-        styleManager.setMeasure(indentStyles[8], levelOffsets[8]);
+        styleManager.setFontSize(indentStyles[8], 18.0f);
+        styleManager.setFontSizeCs(indentStyles[8], 18.0f);
+        styleManager.setLeftIndent(indentStyles[8], levelOffsets[8]);
         styleManager.setDirection(indentStyles[8], 2);
         styleManager.setSignedMeasure(indentStyles[8], 18.19f);
         styleManager.setSpacing(indentStyles[8], 10.0f);
@@ -252,24 +252,24 @@ public final class ListStyles implements Disposable {
             styleManager.setSignedMeasure(levelStyles[index], 0.0f);
         }
 
-        styleManager.setAttr304(levelStyles[0], mongolianMode ? 44 : 60);
-        styleManager.setAttr302(levelStyles[0], mongolianMode ? 44 : 60);
-        styleManager.setAttr304(levelStyles[1], mongolianMode ? 18 : 24);
-        styleManager.setAttr302(levelStyles[1], mongolianMode ? 18 : 24);
-        styleManager.setAttr304(levelStyles[2], mongolianMode ? 18 : 20);
-        styleManager.setAttr302(levelStyles[2], mongolianMode ? 18 : 20);
-        styleManager.setAttr304(levelStyles[3], 18.0f);
-        styleManager.setAttr302(levelStyles[3], 18.0f);
-        styleManager.setAttr304(levelStyles[4], 18.0f);
-        styleManager.setAttr302(levelStyles[4], 18.0f);
-        styleManager.setAttr304(levelStyles[5], 18.0f);
-        styleManager.setAttr302(levelStyles[5], 18.0f);
-        styleManager.setAttr304(levelStyles[6], 18.0f);
-        styleManager.setAttr302(levelStyles[6], 18.0f);
-        styleManager.setAttr304(levelStyles[7], 18.0f);
-        styleManager.setAttr302(levelStyles[7], 18.0f);
-        styleManager.setAttr304(levelStyles[8], 18.0f);
-        styleManager.setAttr302(levelStyles[8], 18.0f);
+        styleManager.setFontSize(levelStyles[0], mongolianMode ? 44 : 60);
+        styleManager.setFontSizeCs(levelStyles[0], mongolianMode ? 44 : 60);
+        styleManager.setFontSize(levelStyles[1], mongolianMode ? 18 : 24);
+        styleManager.setFontSizeCs(levelStyles[1], mongolianMode ? 18 : 24);
+        styleManager.setFontSize(levelStyles[2], mongolianMode ? 18 : 20);
+        styleManager.setFontSizeCs(levelStyles[2], mongolianMode ? 18 : 20);
+        styleManager.setFontSize(levelStyles[3], 18.0f);
+        styleManager.setFontSizeCs(levelStyles[3], 18.0f);
+        styleManager.setFontSize(levelStyles[4], 18.0f);
+        styleManager.setFontSizeCs(levelStyles[4], 18.0f);
+        styleManager.setFontSize(levelStyles[5], 18.0f);
+        styleManager.setFontSizeCs(levelStyles[5], 18.0f);
+        styleManager.setFontSize(levelStyles[6], 18.0f);
+        styleManager.setFontSizeCs(levelStyles[6], 18.0f);
+        styleManager.setFontSize(levelStyles[7], 18.0f);
+        styleManager.setFontSizeCs(levelStyles[7], 18.0f);
+        styleManager.setFontSize(levelStyles[8], 18.0f);
+        styleManager.setFontSizeCs(levelStyles[8], 18.0f);
     }
 
     private void initIndentStyles() {
@@ -290,21 +290,21 @@ public final class ListStyles implements Disposable {
             }
             // Indent-style sizes go through DPIAdjust, unlike the other style groups, which use
             // fixed sizes.
-            styleManager.setAttr304(tabStyles[index], UIConstants.DPIAdjust(12));
-            styleManager.setAttr302(tabStyles[index], UIConstants.DPIAdjust(12));
+            styleManager.setFontSize(tabStyles[index], UIConstants.DPIAdjust(12));
+            styleManager.setFontSizeCs(tabStyles[index], UIConstants.DPIAdjust(12));
             // Border style references here start at 1, not 0, so that they line up with
             // indentSteps, whose entry 1 holds the first nonzero step.
             styleManager.setBorderStyleRef(tabStyles[index], index + 1);
             styleManager.setFormatId(tabStyles[index], 0);
         }
 
-        styleManager.setMeasure(tabStyles[1], indentSteps[1]);
-        styleManager.setMeasure(tabStyles[2], indentSteps[2]);
-        styleManager.setMeasure(tabStyles[3], indentSteps[3]);
-        styleManager.setMeasure(tabStyles[4], indentSteps[4]);
-        styleManager.setMeasure(tabStyles[5], indentSteps[5]);
-        styleManager.setMeasure(tabStyles[6], indentSteps[6]);
-        styleManager.setMeasure(tabStyles[7], indentSteps[7]);
+        styleManager.setLeftIndent(tabStyles[1], indentSteps[1]);
+        styleManager.setLeftIndent(tabStyles[2], indentSteps[2]);
+        styleManager.setLeftIndent(tabStyles[3], indentSteps[3]);
+        styleManager.setLeftIndent(tabStyles[4], indentSteps[4]);
+        styleManager.setLeftIndent(tabStyles[5], indentSteps[5]);
+        styleManager.setLeftIndent(tabStyles[6], indentSteps[6]);
+        styleManager.setLeftIndent(tabStyles[7], indentSteps[7]);
     }
 
     private void initTabStyles() {
@@ -328,10 +328,10 @@ public final class ListStyles implements Disposable {
             if (!mongolianMode) {
                 styleManager.setSymbolFontName(numberStyles[index], "Times New Roman");
             }
-            styleManager.setAttr304(numberStyles[index], 18.0f);
-            styleManager.setAttr302(numberStyles[index], 18.0f);
+            styleManager.setFontSize(numberStyles[index], 18.0f);
+            styleManager.setFontSizeCs(numberStyles[index], 18.0f);
             styleManager.setBorderStyleRef(numberStyles[index], index + 1);
-            styleManager.setMeasure(numberStyles[index], tabStep * (float) index);
+            styleManager.setLeftIndent(numberStyles[index], tabStep * (float) index);
             styleManager.setFormatId(numberStyles[index], 0);
         }
 
@@ -354,8 +354,8 @@ public final class ListStyles implements Disposable {
                     styleManager.setDirection(result[0], 2);
                     styleManager.setSignedMeasure(result[0], 0.0f);
                     styleManager.setExpanded(result[0], true);
-                    styleManager.setAttr304(result[0], mongolianMode ? 44 : 60);
-                    styleManager.setAttr302(result[0], mongolianMode ? 44 : 60);
+                    styleManager.setFontSize(result[0], mongolianMode ? 44 : 60);
+                    styleManager.setFontSizeCs(result[0], mongolianMode ? 44 : 60);
                     break;
                 }
                 result = new AttributeSet2[8];
@@ -367,22 +367,22 @@ public final class ListStyles implements Disposable {
                     styleManager.setExpanded(result[index], true);
                 }
 
-                styleManager.setAttr304(result[0], mongolianMode ? 18 : 24);
-                styleManager.setAttr302(result[0], mongolianMode ? 18 : 24);
-                styleManager.setAttr304(result[1], mongolianMode ? 18 : 20);
-                styleManager.setAttr302(result[1], mongolianMode ? 18 : 20);
-                styleManager.setAttr304(result[2], 18.0f);
-                styleManager.setAttr302(result[2], 18.0f);
-                styleManager.setAttr304(result[3], mongolianMode ? 18 : 16);
-                styleManager.setAttr302(result[3], mongolianMode ? 18 : 16);
-                styleManager.setAttr304(result[4], mongolianMode ? 18 : 16);
-                styleManager.setAttr302(result[4], mongolianMode ? 18 : 16);
-                styleManager.setAttr304(result[5], mongolianMode ? 18 : 16);
-                styleManager.setAttr302(result[5], mongolianMode ? 18 : 16);
-                styleManager.setAttr304(result[6], mongolianMode ? 18 : 16);
-                styleManager.setAttr302(result[6], mongolianMode ? 18 : 16);
-                styleManager.setAttr304(result[7], mongolianMode ? 18 : 16);
-                styleManager.setAttr302(result[7], mongolianMode ? 18 : 16);
+                styleManager.setFontSize(result[0], mongolianMode ? 18 : 24);
+                styleManager.setFontSizeCs(result[0], mongolianMode ? 18 : 24);
+                styleManager.setFontSize(result[1], mongolianMode ? 18 : 20);
+                styleManager.setFontSizeCs(result[1], mongolianMode ? 18 : 20);
+                styleManager.setFontSize(result[2], 18.0f);
+                styleManager.setFontSizeCs(result[2], 18.0f);
+                styleManager.setFontSize(result[3], mongolianMode ? 18 : 16);
+                styleManager.setFontSizeCs(result[3], mongolianMode ? 18 : 16);
+                styleManager.setFontSize(result[4], mongolianMode ? 18 : 16);
+                styleManager.setFontSizeCs(result[4], mongolianMode ? 18 : 16);
+                styleManager.setFontSize(result[5], mongolianMode ? 18 : 16);
+                styleManager.setFontSizeCs(result[5], mongolianMode ? 18 : 16);
+                styleManager.setFontSize(result[6], mongolianMode ? 18 : 16);
+                styleManager.setFontSizeCs(result[6], mongolianMode ? 18 : 16);
+                styleManager.setFontSize(result[7], mongolianMode ? 18 : 16);
+                styleManager.setFontSizeCs(result[7], mongolianMode ? 18 : 16);
                 break;
             case 105:
                 result = new AttributeSet2[8];
@@ -396,22 +396,22 @@ public final class ListStyles implements Disposable {
                     styleManager.setAttr306(result[index], true);
                 }
 
-                styleManager.setAttr304(result[0], 24.0f);
-                styleManager.setAttr302(result[0], 24.0f);
-                styleManager.setAttr304(result[1], 20.0f);
-                styleManager.setAttr302(result[1], 20.0f);
-                styleManager.setAttr304(result[2], 18.0f);
-                styleManager.setAttr302(result[2], 18.0f);
-                styleManager.setAttr304(result[3], 16.0f);
-                styleManager.setAttr302(result[3], 16.0f);
-                styleManager.setAttr304(result[4], 16.0f);
-                styleManager.setAttr302(result[4], 16.0f);
-                styleManager.setAttr304(result[5], 16.0f);
-                styleManager.setAttr302(result[5], 16.0f);
-                styleManager.setAttr304(result[6], 16.0f);
-                styleManager.setAttr302(result[6], 16.0f);
-                styleManager.setAttr304(result[7], 16.0f);
-                styleManager.setAttr302(result[7], 16.0f);
+                styleManager.setFontSize(result[0], 24.0f);
+                styleManager.setFontSizeCs(result[0], 24.0f);
+                styleManager.setFontSize(result[1], 20.0f);
+                styleManager.setFontSizeCs(result[1], 20.0f);
+                styleManager.setFontSize(result[2], 18.0f);
+                styleManager.setFontSizeCs(result[2], 18.0f);
+                styleManager.setFontSize(result[3], 16.0f);
+                styleManager.setFontSizeCs(result[3], 16.0f);
+                styleManager.setFontSize(result[4], 16.0f);
+                styleManager.setFontSizeCs(result[4], 16.0f);
+                styleManager.setFontSize(result[5], 16.0f);
+                styleManager.setFontSizeCs(result[5], 16.0f);
+                styleManager.setFontSize(result[6], 16.0f);
+                styleManager.setFontSizeCs(result[6], 16.0f);
+                styleManager.setFontSize(result[7], 16.0f);
+                styleManager.setFontSizeCs(result[7], 16.0f);
                 break;
             case 108:
                 if (levelType == 0) {
@@ -420,8 +420,8 @@ public final class ListStyles implements Disposable {
                     styleManager.setDirection(result[0], 2);
                     styleManager.setSignedMeasure(result[0], 0.0f);
                     styleManager.setExpanded(result[0], true);
-                    styleManager.setAttr304(result[0], mongolianMode ? 44 : 32);
-                    styleManager.setAttr302(result[0], mongolianMode ? 44 : 32);
+                    styleManager.setFontSize(result[0], mongolianMode ? 44 : 32);
+                    styleManager.setFontSizeCs(result[0], mongolianMode ? 44 : 32);
                     break;
                 }
                 // For type 108 with level type 1, the entries get sizes only. Direction, signed
@@ -433,22 +433,22 @@ public final class ListStyles implements Disposable {
                         result[index] = new AttributeSet2();
                     }
 
-                    styleManager.setAttr304(result[0], 32.0f);
-                    styleManager.setAttr302(result[0], 32.0f);
-                    styleManager.setAttr304(result[1], 28.0f);
-                    styleManager.setAttr302(result[1], 28.0f);
-                    styleManager.setAttr304(result[2], 24.0f);
-                    styleManager.setAttr302(result[2], 24.0f);
-                    styleManager.setAttr304(result[3], 20.0f);
-                    styleManager.setAttr302(result[3], 20.0f);
-                    styleManager.setAttr304(result[4], 20.0f);
-                    styleManager.setAttr302(result[4], 20.0f);
-                    styleManager.setAttr304(result[5], 20.0f);
-                    styleManager.setAttr302(result[5], 20.0f);
-                    styleManager.setAttr304(result[6], 20.0f);
-                    styleManager.setAttr302(result[6], 20.0f);
-                    styleManager.setAttr304(result[7], 20.0f);
-                    styleManager.setAttr302(result[7], 20.0f);
+                    styleManager.setFontSize(result[0], 32.0f);
+                    styleManager.setFontSizeCs(result[0], 32.0f);
+                    styleManager.setFontSize(result[1], 28.0f);
+                    styleManager.setFontSizeCs(result[1], 28.0f);
+                    styleManager.setFontSize(result[2], 24.0f);
+                    styleManager.setFontSizeCs(result[2], 24.0f);
+                    styleManager.setFontSize(result[3], 20.0f);
+                    styleManager.setFontSizeCs(result[3], 20.0f);
+                    styleManager.setFontSize(result[4], 20.0f);
+                    styleManager.setFontSizeCs(result[4], 20.0f);
+                    styleManager.setFontSize(result[5], 20.0f);
+                    styleManager.setFontSizeCs(result[5], 20.0f);
+                    styleManager.setFontSize(result[6], 20.0f);
+                    styleManager.setFontSizeCs(result[6], 20.0f);
+                    styleManager.setFontSize(result[7], 20.0f);
+                    styleManager.setFontSizeCs(result[7], 20.0f);
                     break;
                 }
                 result = new AttributeSet2[8];
@@ -460,22 +460,22 @@ public final class ListStyles implements Disposable {
                     styleManager.setExpanded(result[index], true);
                 }
 
-                styleManager.setAttr304(result[0], mongolianMode ? 18 : 16);
-                styleManager.setAttr302(result[0], mongolianMode ? 18 : 16);
-                styleManager.setAttr304(result[1], 14.0f);
-                styleManager.setAttr302(result[1], 14.0f);
-                styleManager.setAttr304(result[2], 12.0f);
-                styleManager.setAttr302(result[2], 12.0f);
-                styleManager.setAttr304(result[3], 10.0f);
-                styleManager.setAttr302(result[3], 10.0f);
-                styleManager.setAttr304(result[4], 10.0f);
-                styleManager.setAttr302(result[4], 10.0f);
-                styleManager.setAttr304(result[5], 10.0f);
-                styleManager.setAttr302(result[5], 10.0f);
-                styleManager.setAttr304(result[6], 10.0f);
-                styleManager.setAttr302(result[6], 10.0f);
-                styleManager.setAttr304(result[7], 10.0f);
-                styleManager.setAttr302(result[7], 10.0f);
+                styleManager.setFontSize(result[0], mongolianMode ? 18 : 16);
+                styleManager.setFontSizeCs(result[0], mongolianMode ? 18 : 16);
+                styleManager.setFontSize(result[1], 14.0f);
+                styleManager.setFontSizeCs(result[1], 14.0f);
+                styleManager.setFontSize(result[2], 12.0f);
+                styleManager.setFontSizeCs(result[2], 12.0f);
+                styleManager.setFontSize(result[3], 10.0f);
+                styleManager.setFontSizeCs(result[3], 10.0f);
+                styleManager.setFontSize(result[4], 10.0f);
+                styleManager.setFontSizeCs(result[4], 10.0f);
+                styleManager.setFontSize(result[5], 10.0f);
+                styleManager.setFontSizeCs(result[5], 10.0f);
+                styleManager.setFontSize(result[6], 10.0f);
+                styleManager.setFontSizeCs(result[6], 10.0f);
+                styleManager.setFontSize(result[7], 10.0f);
+                styleManager.setFontSizeCs(result[7], 10.0f);
                 break;
             case 109:
                 if (levelType == 0) {
@@ -484,8 +484,8 @@ public final class ListStyles implements Disposable {
                     styleManager.setDirection(result[0], 2);
                     styleManager.setSignedMeasure(result[0], 0.0f);
                     styleManager.setExpanded(result[0], true);
-                    styleManager.setAttr304(result[0], mongolianMode ? 44 : 32);
-                    styleManager.setAttr302(result[0], mongolianMode ? 44 : 32);
+                    styleManager.setFontSize(result[0], mongolianMode ? 44 : 32);
+                    styleManager.setFontSizeCs(result[0], mongolianMode ? 44 : 32);
                     break;
                 }
                 result = new AttributeSet2[8];
@@ -497,22 +497,22 @@ public final class ListStyles implements Disposable {
                     styleManager.setExpanded(result[index], true);
                 }
 
-                styleManager.setAttr304(result[0], mongolianMode ? 18 : 16);
-                styleManager.setAttr302(result[0], mongolianMode ? 18 : 16);
-                styleManager.setAttr304(result[1], 14.0f);
-                styleManager.setAttr302(result[1], 14.0f);
-                styleManager.setAttr304(result[2], 12.0f);
-                styleManager.setAttr302(result[2], 12.0f);
-                styleManager.setAttr304(result[3], 10.0f);
-                styleManager.setAttr302(result[3], 10.0f);
-                styleManager.setAttr304(result[4], 10.0f);
-                styleManager.setAttr302(result[4], 10.0f);
-                styleManager.setAttr304(result[5], 10.0f);
-                styleManager.setAttr302(result[5], 10.0f);
-                styleManager.setAttr304(result[6], 10.0f);
-                styleManager.setAttr302(result[6], 10.0f);
-                styleManager.setAttr304(result[7], 10.0f);
-                styleManager.setAttr302(result[7], 10.0f);
+                styleManager.setFontSize(result[0], mongolianMode ? 18 : 16);
+                styleManager.setFontSizeCs(result[0], mongolianMode ? 18 : 16);
+                styleManager.setFontSize(result[1], 14.0f);
+                styleManager.setFontSizeCs(result[1], 14.0f);
+                styleManager.setFontSize(result[2], 12.0f);
+                styleManager.setFontSizeCs(result[2], 12.0f);
+                styleManager.setFontSize(result[3], 10.0f);
+                styleManager.setFontSizeCs(result[3], 10.0f);
+                styleManager.setFontSize(result[4], 10.0f);
+                styleManager.setFontSizeCs(result[4], 10.0f);
+                styleManager.setFontSize(result[5], 10.0f);
+                styleManager.setFontSizeCs(result[5], 10.0f);
+                styleManager.setFontSize(result[6], 10.0f);
+                styleManager.setFontSizeCs(result[6], 10.0f);
+                styleManager.setFontSize(result[7], 10.0f);
+                styleManager.setFontSizeCs(result[7], 10.0f);
                 break;
             // Unknown list types give null, not an empty array.
             default:

@@ -184,7 +184,7 @@ public class SheetEditor {
             // then divided by 100.
             if (SprmUtil.hasSprm(ref, -327, sheetDoc)) {
                 short[] styleData = cellFormat.getData(styleId);
-                cellFormat.setMeasure(attrs,
+                cellFormat.setLeftIndent(attrs,
                         cellFormat.getMeasure(ref) + (cellFormat.getAttrValue(styleData, -327) >> 1) / 100.0F
                         - (cellFormat.getAttrValue(cellFormat.getData(styleId + (isShrink ? 1 : -1)), -327) >> 1) / 100.0F);
             }
@@ -401,7 +401,7 @@ public class SheetEditor {
                 if (SprmUtil.hasSprm(ref, -327, sheetDoc)) {
                     // Unlike resizeCells, the -327 data is looked up at styleIndex plus newStyle.
                     short[] styleData = cellFormat.getData(styleIndex + newStyle);
-                    cellFormat.setMeasure(attrs,
+                    cellFormat.setLeftIndent(attrs,
                             cellFormat.getMeasure(ref) + (cellFormat.getAttrValue(styleData, -327) >> 1) / 100.0F
                             - (cellFormat.getAttrValue(cellFormat.getData(styleIndex + newStyle + (isShrink ? 1 : -1)), -327) >> 1) / 100.0F);
                 }

@@ -87,7 +87,7 @@ public class FontAttribute2 extends CellFormat {
                     if (val2 == Integer.MIN_VALUE)
                     {
                         AttributeSet2 attr = new AttributeSet2(baseAttrs);
-                        val2 = (int) (getAbsMeasure(attr) * 100) << 1;
+                        val2 = (int) (getIndentAmount(attr) * 100) << 1;
                     }
 
                 }
@@ -117,7 +117,7 @@ public class FontAttribute2 extends CellFormat {
                 if (type == -325)
                 {
                     AttributeSet2 attr = new AttributeSet2(baseAttrs);
-                    val2 = (int) (getAbsMeasure(attr) * 100) << 1;
+                    val2 = (int) (getIndentAmount(attr) * 100) << 1;
                 }
                 else if (type == -327)
                 {

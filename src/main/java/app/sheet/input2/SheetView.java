@@ -164,7 +164,7 @@ public class SheetView extends IndexMarker {
         }
 
         if (!SprmUtil.hasSprm(target, -304, doc) && SprmUtil.hasSprm(source, -304, doc)) {
-            format.setAttr304(changes, format.getAttr304(source));
+            format.setAttr304(changes, format.getFontSize(source));
         }
 
         if (!SprmUtil.hasSprm(target, -302, doc) && SprmUtil.hasSprm(source, -302, doc)) {

@@ -1433,8 +1433,8 @@ public class DocxPartWriter extends DocumentContext {
             float leftIndent = 0.0f;
             if (SprmUtil.contains(sprms, -327)) {
                 leftFlag = 1;
-                leftInChars = this.textRange.isLeftIndentInChars(fontRef);
-                leftIndent = this.textRange.getLeftIndent(fontRef);
+                leftInChars = this.textRange.hasFlagBit(fontRef);
+                leftIndent = this.textRange.getMeasure(fontRef);
             }
             if (SprmUtil.contains(sprms, -325)) {
                 int specialFlag = 1;
@@ -1463,13 +1463,13 @@ public class DocxPartWriter extends DocumentContext {
                                 }
                             } else {
                                 Integer.toString((int)(leftIndent * 20.0f) + hanging);
-                                if (this.textRange.isLeftIndentInChars(this.baseAttributes)) {
+                                if (this.textRange.hasFlagBit(this.baseAttributes)) {
                                     String leftCharsText = "0";
                                 }
                             }
                         } else {
                             Integer.toString(hanging);
-                            if (this.textRange.isLeftIndentInChars(this.baseAttributes)) {
+                            if (this.textRange.hasFlagBit(this.baseAttributes)) {
                                 String leftCharsText = "0";
                             }
                         }
@@ -1490,13 +1490,13 @@ public class DocxPartWriter extends DocumentContext {
                                 }
                             } else {
                                 Integer.toString((int)(leftIndent * 20.0f) + hanging);
-                                if (this.textRange.isLeftIndentInChars(this.baseAttributes)) {
+                                if (this.textRange.hasFlagBit(this.baseAttributes)) {
                                     String leftCharsText = "0";
                                 }
                             }
                         } else {
-                            float baseLeft = this.textRange.getLeftIndent(this.baseAttributes);
-                            if (this.textRange.isLeftIndentInChars(this.baseAttributes)) {
+                            float baseLeft = this.textRange.getMeasure(this.baseAttributes);
+                            if (this.textRange.hasFlagBit(this.baseAttributes)) {
                                 if (this.charUnits) {
                                     Integer.toString((int)(baseLeft * 100.0f) + hanging);
                                 } else {
@@ -1518,13 +1518,13 @@ public class DocxPartWriter extends DocumentContext {
                             }
                         } else {
                             Integer.toString((int)(leftIndent * 20.0f));
-                            if (this.textRange.isLeftIndentInChars(this.baseAttributes)) {
+                            if (this.textRange.hasFlagBit(this.baseAttributes)) {
                                 String leftCharsText = "0";
                             }
                         }
                     } else if (this.textRange.getSpecialIndentType(this.baseAttributes) == 2) {
-                        float baseLeft = this.textRange.getLeftIndent(this.baseAttributes);
-                        if (this.textRange.isLeftIndentInChars(this.baseAttributes)) {
+                        float baseLeft = this.textRange.getMeasure(this.baseAttributes);
+                        if (this.textRange.hasFlagBit(this.baseAttributes)) {
                             if (this.charUnits) {
                                 Integer.toString((int)(baseLeft * 100.0f));
                             } else {
@@ -1564,7 +1564,7 @@ public class DocxPartWriter extends DocumentContext {
             if (this.currentShape != null && this.currentShape.hasSmartChangeParaIndent()) {
                 if (SprmUtil.contains(sprms, -327)) {
                     needIndent = true;
-                    indentValue = this.textRange.getLeftIndent(fontRef);
+                    indentValue = this.textRange.getMeasure(fontRef);
                 }
                 if (SprmUtil.contains(sprms, -325)) {
                     int indent;
@@ -1579,7 +1579,7 @@ public class DocxPartWriter extends DocumentContext {
                         if (needIndent) {
                             this.writeLeftIndent(element, indentValue + specialIndent);
                         } else {
-                            this.writeLeftIndent(element, this.textRange.getLeftIndent(fontRef) + specialIndent);
+                            this.writeLeftIndent(element, this.textRange.getMeasure(fontRef) + specialIndent);
                         }
                         element.addAttribute("indent", Integer.toString(-indent));
                     } else {
@@ -2231,7 +2231,7 @@ public class DocxPartWriter extends DocumentContext {
 
 							// the latest insertion and deletion revisions of the row
 							for (int t = count - 1; t >= 0; t--) {
-								type = textRange.getRevisionType(revData, t);
+								type = textRange.getRecordValue(revData, t);
 								if (type == 1) {
 									Element ins = addWordElement(pr, "ins");
 									// Ids come from revisionId and rise across the whole part, so
@@ -2242,7 +2242,7 @@ public class DocxPartWriter extends DocumentContext {
 							}
 
 							for (int t = count - 1; t >= 0; t--) {
-								type = textRange.getRevisionType(revData, t);
+								type = textRange.getRecordValue(revData, t);
 								if (type == 2) {
 									Element del = addWordElement(pr, "del");
 									setRevisionAttributes(del, Integer.toString(revisionId++), textRange.getRevisionAuthor(revData, t), ColorParser.toHex(textRange.getRevisionDate(revData, t)));
@@ -7631,8 +7631,8 @@ public class DocxPartWriter extends DocumentContext {
       if (SprmUtil.contains(sprmArrays,
                                     -327)) {
         hasFirstLineIndent = true;
-        firstLineIndentInChars = textRange.isLeftIndentInChars(paragraph);
-        firstLineIndent = textRange.getLeftIndent(paragraph);
+        firstLineIndentInChars = textRange.hasFlagBit(paragraph);
+        firstLineIndent = textRange.getMeasure(paragraph);
       }
 
       if (SprmUtil.contains(sprmArrays,
@@ -7672,7 +7672,7 @@ public class DocxPartWriter extends DocumentContext {
               }
               else {
                 leftIndentation = Integer.toString( (int) (firstLineIndent * TWIPS_PER_POINT) + hangingValue);
-                if (textRange.isLeftIndentInChars(baseAttributes)) {
+                if (textRange.hasFlagBit(baseAttributes)) {
                   leftIndentationChars = "0";
                 }
 
@@ -7680,7 +7680,7 @@ public class DocxPartWriter extends DocumentContext {
             }
             else {
               leftIndentation = Integer.toString(hangingValue);
-              if (textRange.isLeftIndentInChars(baseAttributes)) {
+              if (textRange.hasFlagBit(baseAttributes)) {
                 leftIndentationChars = "0";
               }
 
@@ -7707,7 +7707,7 @@ public class DocxPartWriter extends DocumentContext {
 
               else {
                 leftIndentation = Integer.toString( (int) (firstLineIndent * TWIPS_PER_POINT) + hangingIndentationValue);
-                if (textRange.isLeftIndentInChars(baseAttributes)) {
+                if (textRange.hasFlagBit(baseAttributes)) {
                   leftIndentationChars = "0";
                 }
 
@@ -7716,23 +7716,23 @@ public class DocxPartWriter extends DocumentContext {
             else if (hasNumberingProperties) {
               // A numbered paragraph without its own left indent takes its resolved left indent
               // from the attribute manager rather than from the base attributes.
-              int firstLineIndentationValue = (int) (textRange.getLeftIndent(paragraph) * TWIPS_PER_POINT);
+              int firstLineIndentationValue = (int) (textRange.getMeasure(paragraph) * TWIPS_PER_POINT);
 
               leftIndentation =
                   Integer.toString(firstLineIndentationValue + hangingIndentationValue);
 
-              if (textRange.isLeftIndentInChars(baseAttributes)) {
+              if (textRange.hasFlagBit(baseAttributes)) {
                 leftIndentationChars = "0";
               }
             }
-            else if (! (textRange.isLeftIndentInChars(baseAttributes))) {
-              int firstLineIndentationValue = (int) (textRange.getLeftIndent(baseAttributes) *
+            else if (! (textRange.hasFlagBit(baseAttributes))) {
+              int firstLineIndentationValue = (int) (textRange.getMeasure(baseAttributes) *
                                                      TWIPS_PER_POINT);
               leftIndentation =
                   Integer.toString(firstLineIndentationValue + hangingIndentationValue);
             }
             else {
-              float baseAttributesValue = textRange.getLeftIndent(baseAttributes);
+              float baseAttributesValue = textRange.getMeasure(baseAttributes);
               if (keepUnitValues) {
                 int firstLineIndentationValue = (int) (baseAttributesValue * 100);
                 leftIndentation =
@@ -7765,22 +7765,22 @@ public class DocxPartWriter extends DocumentContext {
               else {
                 leftIndentation = Integer.toString( (int) (
                     firstLineIndent * TWIPS_PER_POINT));
-                if (textRange.isLeftIndentInChars(baseAttributes)) {
+                if (textRange.hasFlagBit(baseAttributes)) {
                   leftIndentationChars = "0";
                 }
               }
             }
             else if (hasNumberingProperties) {
               leftIndentation = Integer.toString( (int) (
-                  textRange.getLeftIndent(paragraph) * TWIPS_PER_POINT));
-              if (textRange.isLeftIndentInChars(baseAttributes)) {
+                  textRange.getMeasure(paragraph) * TWIPS_PER_POINT));
+              if (textRange.hasFlagBit(baseAttributes)) {
                 leftIndentationChars = "0";
               }
             }
             else if (textRange.getFirstIndentType(baseAttributes) == 2) {
 
-              float baseAttributesValue = textRange.getLeftIndent(baseAttributes);
-              if (textRange.isLeftIndentInChars(baseAttributes)) {
+              float baseAttributesValue = textRange.getMeasure(baseAttributes);
+              if (textRange.hasFlagBit(baseAttributes)) {
                 if (keepUnitValues) {
                   leftIndentation = Integer.toString( (int) (
                       baseAttributesValue * 100));
@@ -7845,7 +7845,7 @@ public class DocxPartWriter extends DocumentContext {
                 firstLineIndent += textRange.getFirstIndent(paragraph);
               }
               leftIndentation = Integer.toString( (int) (firstLineIndent * TWIPS_PER_POINT));
-              if (textRange.isLeftIndentInChars(baseAttributes)) {
+              if (textRange.hasFlagBit(baseAttributes)) {
                 leftIndentationChars = "0";
 
               }
@@ -7855,7 +7855,7 @@ public class DocxPartWriter extends DocumentContext {
             // A numbered paragraph with no indentation attributes still gets zero character values
             // wherever the base attributes measure in characters, so the inherited character-based
             // indents are not carried over.
-            if (textRange.isLeftIndentInChars(baseAttributes)) {
+            if (textRange.hasFlagBit(baseAttributes)) {
               hasIndentation = true;
               leftIndentationChars = "0";
 
@@ -11851,7 +11851,7 @@ public class DocxPartWriter extends DocumentContext {
             int size = textRange.countRecords(fc);
             int type;
             for (int i = 0; i < size; i++) {
-                type = textRange.getRevisionType(fc, i);
+                type = textRange.getRecordValue(fc, i);
                 if (type == 2) {
                     return false;
                 }
@@ -12373,7 +12373,7 @@ public class DocxPartWriter extends DocumentContext {
                                 // ins and one del are written, each taking a new revisionId so ids
                                 // don't repeat within this writer.
                                 for (i = revCount - 1; i >= 0; i--) {
-                                    if (textRange.getRevisionType(revInfo, i) == 1) {
+                                    if (textRange.getRecordValue(revInfo, i) == 1) {
                                         final Element ins = addWordElement(trPr, "ins");
                                         setRevisionAttributes(ins,
                                                 Integer.toString(revisionId++),
@@ -12384,7 +12384,7 @@ public class DocxPartWriter extends DocumentContext {
                                     }
                                 }
                                 for (i = revCount - 1; i >= 0; i--) {
-                                    if (textRange.getRevisionType(revInfo, i) == 2) {
+                                    if (textRange.getRecordValue(revInfo, i) == 2) {
                                         final Element del = addWordElement(trPr, "del");
                                         setRevisionAttributes(del,
                                                 Integer.toString(revisionId++),

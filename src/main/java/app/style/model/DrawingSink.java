@@ -4899,7 +4899,7 @@ private void resetLine() {
                     int location = tableModel.getStyleIndex(textState.paraAttrs);
                     if (location == 0)
                         tableModel.setListIndent(textState.paraAttrs, tableModel.getListIndent(commentSource2.current.paraAttrs));
-                    else if (!SprmUtil.styleHasAttr(tableModel.getStyleAttrs(location), -323))
+                    else if (!SprmUtil.styleHasAttr(tableModel.getData(location), -323))
                         tableModel.setListIndent(textState.paraAttrs, tableModel.getListIndent(commentSource2.current.paraAttrs));
                 }
             }

@@ -1514,7 +1514,7 @@ public class BorderShadingHelper {
             if (hitNode != null) {
                 if (hitNode.getDirection() != 1 && hitNode.getDirection() != 0) {
                     AttributeSet2 alignToTopAttr = new AttributeSet2();
-                    cellEditor.setMeasure(alignToTopAttr, 0.0F);
+                    cellEditor.setLeftIndent(alignToTopAttr, 0.0F);
                     cellEditor.setDirection(alignToTopAttr, 0);
                     model.applyAttributes(finalResult.getStartOffset(), 1L, alignToTopAttr);
                 } else {

@@ -770,7 +770,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
                 if (style != null && style.horizontalAlignment == 3) {
                     this.layout.setMeasureB(this.bufferB, style.rightIndent * this.getScreenDpi() / DlgUtility.POINT_TO_PIXEL);
                 } else {
-                    this.layout.setMeasure(this.bufferB, style.indent * this.getScreenDpi() / DlgUtility.POINT_TO_PIXEL);
+                    this.layout.setLeftIndent(this.bufferB, style.indent * this.getScreenDpi() / DlgUtility.POINT_TO_PIXEL);
                 }
             }
 
@@ -803,13 +803,13 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
             }
 
             if (style.hasFontSize) {
-                this.layout.setAttr302(this.bufferC, style.fontSize);
+                this.layout.setFontSizeCs(this.bufferC, style.fontSize);
             }
 
             if (style.hasFontSize) {
-                this.layout.setAttr304(this.bufferC, style.fontSize);
+                this.layout.setFontSize(this.bufferC, style.fontSize);
             } else {
-                this.layout.setAttr304(this.bufferC, this.context.getDefaultStyle().fontSize);
+                this.layout.setFontSize(this.bufferC, this.context.getDefaultStyle().fontSize);
             }
 
             if (style.hasEffects) {
@@ -1658,7 +1658,7 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
     }
 
     private int getRangeWidth(CellRef attributes) {
-        int size = (int) this.layout.getAttr304(attributes);
+        int size = (int) this.layout.getFontSize(attributes);
 
         if (this.layout.getAttr297(attributes) == 1 || this.layout.getAttr297(attributes) == 2) {
             size = (int) (size * 0.5F);

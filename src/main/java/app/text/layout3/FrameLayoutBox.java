@@ -360,7 +360,7 @@ public class FrameLayoutBox extends LayoutElement implements ItemNode, Positiona
 		CellRef docEle = doc.getParagraphAt(getRangeStart(doc)).getElement();
 		AttrStyleManager manager = (AttrStyleManager)doc.getStyleManager();
 		short attrs[] = manager.getAttributes(docEle);
-		float f3 = manager.getLeftIndent(attrs);
+		float f3 = manager.getMeasureOf(attrs);
 		manager.getRightIndent(attrs);
 		manager.getFirstIndent(attrs);
 		Color color = ((WpDocument)doc).getViewSettings().getHighlightColor();

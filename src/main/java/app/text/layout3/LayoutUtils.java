@@ -11700,7 +11700,7 @@ public final class LayoutUtils {
             w /= 2;
         }
 
-        w -= styleManager.getLeftIndent(cellStyles);
+        w -= styleManager.getMeasureOf(cellStyles);
         w -= styleManager.getRightIndent(cellStyles);
         return w * DlgUtility.POINT_TO_PIXEL;
     }
@@ -12225,7 +12225,7 @@ public final class LayoutUtils {
         short[] properties = mgr.getData(0);
         AttributeSet2 set = new AttributeSet2();
         set.load(properties);
-        float fontSize = mgr.getAttr304(set);
+        float fontSize = mgr.getFontSize(set);
         String name = mgr.getAsianFontName(set);
         if (name == null) {
             name = UIConstants.ASIAN_FONT_NAME;

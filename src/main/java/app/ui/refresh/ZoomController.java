@@ -362,7 +362,7 @@ public class ZoomController implements ActionTarget {
 	        if (editor.getMainControl().getUiFlags().enabled) {
 	            final int columnIndex = ((WpDocument)doc).getPageSettings().getColumnMode();
 	            final short[] paragraphAttrs = sm.getParagraphAttrs(ref);
-	            final float indent = sm.getLeftIndent(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL;
+	            final float indent = sm.getMeasureOf(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL;
 	            final float indent2 = sm.getRightIndent(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL;
 	            final float indent3 = (columnIndex == 0) ? indent : indent2;
 	            final float physicalWidth1 = ((WpDocument)doc).getPageSettings().getZoomPercent() / 100.0f;
@@ -412,7 +412,7 @@ public class ZoomController implements ActionTarget {
                 final short[] paragraphAttrs = sm.getParagraphAttrs(ref);
                 // The text width is the page width minus both indents plus 10 px. Fitting it zooms
                 // in more than fitting the page width.
-                final float vw = wp - sm.getLeftIndent(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL - sm.getRightIndent(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL + 10.0f;
+                final float vw = wp - sm.getMeasureOf(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL - sm.getRightIndent(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL + 10.0f;
                 scale = (short)(100.0 * (w / vw));
                 break;
             }
@@ -455,7 +455,7 @@ public class ZoomController implements ActionTarget {
 			            if (doc.hasFeature(3)) {
 			                final int columnIndex = ((WpDocument)doc).getPageSettings().getColumnMode();
 			                final short[] paragraphAttrs2 = sm.getParagraphAttrs(ref);
-			                final float indent4 = sm.getLeftIndent(paragraphAttrs2) * DlgUtility.POINT_TO_PIXEL;
+			                final float indent4 = sm.getMeasureOf(paragraphAttrs2) * DlgUtility.POINT_TO_PIXEL;
 			                final float indent5 = sm.getRightIndent(paragraphAttrs2) * DlgUtility.POINT_TO_PIXEL;
 			                final float indent6 = (columnIndex == 0) ? indent4 : indent5;
 			                final float physicalWidth2 = ((WpDocument)doc).getPageSettings().getZoomPercent() / 100.0f;
@@ -1082,7 +1082,7 @@ public class ZoomController implements ActionTarget {
         fitScale[0] = (short)(100.0 * (vw / wp));
         
         final short[] paragraphAttrs = sm.getParagraphAttrs(ref);
-        float vw2 = wp - sm.getLeftIndent(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL - sm.getRightIndent(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL + 10.0f;
+        float vw2 = wp - sm.getMeasureOf(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL - sm.getRightIndent(paragraphAttrs) * DlgUtility.POINT_TO_PIXEL + 10.0f;
         fitScale[1] = (short)(100.0 * (vw / vw2));
         
         if (editor.getViewType() == 5) {

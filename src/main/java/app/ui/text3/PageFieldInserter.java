@@ -434,8 +434,8 @@ public class PageFieldInserter extends DefaultLayerSource
       range[3] = end;
       TextFontHelper.applyFontToRange("宋体", editor, fontAttrs, range);
       CellFormat format = this.document.getStyleManager();
-      format.setAttr304(fontAttrs, 14.0F);
-      format.setAttr302(fontAttrs, 14.0F);
+      format.setFontSize(fontAttrs, 14.0F);
+      format.setFontSizeCs(fontAttrs, 14.0F);
       this.document.setCharacterAttrs(start, end - start, resetAttrs);
       this.document.setCharacterAttrs(start, end - start, fontAttrs);
     }

@@ -4295,7 +4295,7 @@ public class RtfExporter implements Exporter {
     private void writeRevisions(CellRef destCell, int[] props) {
         int revCount = tableModel.countRuns(props);
         for (int index = 0; index < revCount; index++) {
-            int revType = tableModel.getRevisionType(props, index);
+            int revType = tableModel.getRecordValue(props, index);
             long dateValue = tableModel.getRevisionTime(props, index);
             int authorId = props[4 * index] + 1;
             if (revType == 2) {

@@ -6876,13 +6876,13 @@ public class ChartAccess implements IChartMainControl {
                 }
                 break;
             case 2:
-                float fonsize2 = cachedHelper.getAttr304(aset);
+                float fonsize2 = cachedHelper.getFontSize(aset);
                 float fonsize3 = cachedHelper.getAttr302(aset);
                 // Moves attribute 302 by the same amount that 304 changes, so their difference is
                 // kept. For example, 304 = 10 and 302 = 12 with a new size of 14 give 302 = 16.
                 fonsize3 = fonsize3 + fonsize - fonsize2;
-                cachedHelper.setAttr302(aset, fonsize3);
-                cachedHelper.setAttr304(aset, fonsize);
+                cachedHelper.setFontSizeCs(aset, fonsize3);
+                cachedHelper.setFontSize(aset, fonsize);
                 break;
             case 3:
                 cachedHelper.setAttr284(aset, isBold);
@@ -7222,7 +7222,7 @@ public class ChartAccess implements IChartMainControl {
             }
             // Truncates before stepping, so 10.5 becomes 11 when growing and 9 when shrinking. The
             // result never goes below 2.
-            int fontsize = (int) helper.getAttr304(as);
+            int fontsize = (int) helper.getFontSize(as);
             if (bigger) {
                 fontsize++;
             } else {

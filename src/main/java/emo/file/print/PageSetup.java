@@ -1,6 +1,7 @@
 package emo.file.print;
 
 import game.commonkit.ColorUtil;
+import app.storage.BoxCache;
 import emo.doors.DoorData;
 import emo.doors.Document2;
 import emo.ebeans.UIConstants;
@@ -705,7 +706,7 @@ public class PageSetup {
             if (property != null) {
                 ((Double) property).doubleValue();
             }
-            store.putObject(index, 5, ColorUtil.boxDouble(v));
+            store.putObject(index, 5, BoxCache.boxDouble(v));
             needsRefresh = true;
         }
     }
@@ -749,7 +750,7 @@ public class PageSetup {
         if (property != null) {
             ((Double) property).doubleValue();
         }
-        store.putObject(index, 6, ColorUtil.boxDouble(v));
+        store.putObject(index, 6, BoxCache.boxDouble(v));
         needsRefresh = true;
         }
     }
@@ -809,7 +810,7 @@ public class PageSetup {
 
     public void setHorizontalOffset(double horizontalOffset) {
         if (getType() == 1) {
-            store.putObject(index, 8, horizontalOffset == PaperSizes.DEFAULT_HORIZONTAL_OFFSET ? null : ColorUtil.boxDouble(horizontalOffset));
+            store.putObject(index, 8, horizontalOffset == PaperSizes.DEFAULT_HORIZONTAL_OFFSET ? null : BoxCache.boxDouble(horizontalOffset));
         } else {
             this.horizontalOffset = horizontalOffset;
         }
@@ -828,7 +829,7 @@ public class PageSetup {
 
     public void setVerticalOffset(double verticalOffset) {
         if (getType() == 1) {
-            store.putObject(index, 9, verticalOffset == PaperSizes.DEFAULT_VERTICAL_OFFSET ? null : ColorUtil.boxDouble(verticalOffset));
+            store.putObject(index, 9, verticalOffset == PaperSizes.DEFAULT_VERTICAL_OFFSET ? null : BoxCache.boxDouble(verticalOffset));
         } else {
             this.verticalOffset = verticalOffset;
         }
@@ -891,7 +892,7 @@ public class PageSetup {
         if (mode == 1) {
             this.leftMargin = leftMargin;
         } else {
-        store.putObject(index, 11, leftMargin == PaperSizes.DEFAULT_LEFT_MARGIN ? null : ColorUtil.boxDouble(leftMargin));
+        store.putObject(index, 11, leftMargin == PaperSizes.DEFAULT_LEFT_MARGIN ? null : BoxCache.boxDouble(leftMargin));
         }
     }
 
@@ -923,7 +924,7 @@ public class PageSetup {
         // In binding mode 1 the gutter is removed before storing.
         if (getBindingMode() == 1)
             headerHeight -= getGutter();
-        store.putObject(index, 12, headerHeight == PaperSizes.DEFAULT_HEADER_HEIGHT ? null : ColorUtil.boxDouble(headerHeight));
+        store.putObject(index, 12, headerHeight == PaperSizes.DEFAULT_HEADER_HEIGHT ? null : BoxCache.boxDouble(headerHeight));
     }
 
     public double getContentLeft() {
@@ -955,7 +956,7 @@ public class PageSetup {
         if (mode == 1) {
             this.topMargin = topMargin;
         } else {
-        store.putObject(index, 13, topMargin == PaperSizes.DEFAULT_TOP_MARGIN ? null : ColorUtil.boxDouble(topMargin));
+        store.putObject(index, 13, topMargin == PaperSizes.DEFAULT_TOP_MARGIN ? null : BoxCache.boxDouble(topMargin));
         }
     }
 
@@ -980,7 +981,7 @@ public class PageSetup {
     }
 
     public void setFooterHeight(double footerHeight) {
-        store.putObject(index, 14, footerHeight == PaperSizes.DEFAULT_FOOTER_HEIGHT ? null : ColorUtil.boxDouble(footerHeight));
+        store.putObject(index, 14, footerHeight == PaperSizes.DEFAULT_FOOTER_HEIGHT ? null : BoxCache.boxDouble(footerHeight));
     }
 
     public int getBottomBoundInt() {
@@ -1002,7 +1003,7 @@ public class PageSetup {
         if (mode == 1) {
             this.rightMargin = rightMargin;
         } else {
-        store.putObject(index, 15, rightMargin == PaperSizes.DEFAULT_RIGHT_MARGIN ? null : ColorUtil.boxDouble(rightMargin));
+        store.putObject(index, 15, rightMargin == PaperSizes.DEFAULT_RIGHT_MARGIN ? null : BoxCache.boxDouble(rightMargin));
         }
     }
 
@@ -1033,7 +1034,7 @@ public class PageSetup {
         if (mode == 1) {
             this.bottomMargin = bottomMargin;
         } else {
-        store.putObject(index, 16, bottomMargin == PaperSizes.DEFAULT_BOTTOM_MARGIN ? null : ColorUtil.boxDouble(bottomMargin));
+        store.putObject(index, 16, bottomMargin == PaperSizes.DEFAULT_BOTTOM_MARGIN ? null : BoxCache.boxDouble(bottomMargin));
         }
     }
 
@@ -1056,7 +1057,7 @@ public class PageSetup {
         if (mode == 1) {
             this.gutter = gutter;
         } else {
-            store.putObject(index, 17, gutter == PaperSizes.DEFAULT_GUTTER ? null : ColorUtil.boxDouble(gutter));
+            store.putObject(index, 17, gutter == PaperSizes.DEFAULT_GUTTER ? null : BoxCache.boxDouble(gutter));
         }
     }
 
@@ -1079,7 +1080,7 @@ public class PageSetup {
         if (mode == 1) {
             this.innerMargin = innerMargin;
         } else {
-            store.putObject(index, 18, innerMargin == PaperSizes.DEFAULT_INNER_MARGIN ? null : ColorUtil.boxDouble(innerMargin));
+            store.putObject(index, 18, innerMargin == PaperSizes.DEFAULT_INNER_MARGIN ? null : BoxCache.boxDouble(innerMargin));
         }
     }
 
@@ -1102,7 +1103,7 @@ public class PageSetup {
         if (mode == 1) {
             this.outerMargin = outerMargin;
         } else {
-            store.putObject(index, 19, outerMargin == PaperSizes.DEFAULT_OUTER_MARGIN ? null : ColorUtil.boxDouble(outerMargin));
+            store.putObject(index, 19, outerMargin == PaperSizes.DEFAULT_OUTER_MARGIN ? null : BoxCache.boxDouble(outerMargin));
         }
     }
 

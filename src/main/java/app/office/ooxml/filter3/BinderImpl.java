@@ -461,7 +461,7 @@ public class BinderImpl extends DocumentContext {
                 vs.addAttribute("val", "subscript");
             }
         }
-        float size = format.getAttr304(target);
+        float size = format.getFontSize(target);
         // Font size is capped at 409 points.
         if (size > 409.0f) {
             size = 409.0f;
