@@ -1,6 +1,6 @@
 package vba.word;
 
-import emo.doors.ChartPreviewModel;
+import java.util.Hashtable;
 
 import vba.office.MacroRunException;
 import vba.office.OfficeBaseImpl;
@@ -14,7 +14,7 @@ public class Variable extends OfficeBaseImpl {
 
 	private Object value;
 	private String key;
-	private ChartPreviewModel map;
+	private Hashtable map;
 
 	private String MS_NULL_VALUE = " ";
 
@@ -29,7 +29,7 @@ public class Variable extends OfficeBaseImpl {
 		return key + "=" + value;
 	}
 
-	public Variable(Application app, Object parent, String key, Object value, ChartPreviewModel map) {
+	public Variable(Application app, Object parent, String key, Object value, Hashtable map) {
 		super(app, parent);
 		this.key = key;
 		this.value = value;

@@ -1,6 +1,6 @@
 package vba.word;
 
-import emo.doors.ChartPreviewModel;
+import java.util.Hashtable;
 
 import app.attrs.AttributeSet2;
 import app.style2.WpDocument;
@@ -19,7 +19,7 @@ public class Variables extends OfficeBaseImpl {
 	private static final short clsid = 242;
 
 	private Vector vars = new Vector();
-	private ChartPreviewModel table;
+	private Hashtable table;
 
 	@Override
 	public String toString() {
@@ -36,14 +36,14 @@ public class Variables extends OfficeBaseImpl {
 		boolean saved = document.isSaved();
 		DocumentBody mDocument = document.getMDocument();
 		Object obj = mDocument.getModel().getAttributeManager().getDocumentVariables((WpDocument) mDocument.getModel());
-		if (obj instanceof ChartPreviewModel) {
-			table = (ChartPreviewModel) obj;
+		if (obj instanceof Hashtable) {
+			table = (Hashtable) obj;
 		} else {
 			// With no table yet, an empty one with capacity 10 is created and attached in one
 			// edit.
 			mDocument.getController().beginEdit();
 
-			table = new ChartPreviewModel(10);
+			table = new Hashtable(10);
 
 			AttributeSet2 as = new AttributeSet2();
 			mDocument.getModel().getAttributeManager().putDocumentVariables(as, table);

@@ -163,7 +163,7 @@ public class UpgradePanel extends EPanel implements OptionPanel, ActionListener,
 		if (source == upgradeNowButton) {
 			// Starts an upgrade at once. This does not depend on the mode chosen on the page or on
 			// whether the page has been applied.
-			FrameModel.upgradeNow(app, true);
+			FrameModel.launchUpgrade(app, true);
 		} else if (source == manualUpgradeRadio || source == autoUpgradeRadio) {
 			if (autoUpgradeRadio.isSelected()) {
 				upgradeUrlField.setEnabled(true);
