@@ -43,7 +43,7 @@ public class AttributeSet2 implements CellRef, Cloneable {
     }
 
     @Override
-    public int getCurrentValue() {
+    public int getAttrIndex() {
         return this.index;
     }
 

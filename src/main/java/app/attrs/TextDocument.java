@@ -297,7 +297,7 @@ public class TextDocument
     }
 
     @Override
-    public int getCurrentValue() {
+    public int getAttrIndex() {
         if (!this.attached) {
             return this.cachedValue;
         }
@@ -330,7 +330,7 @@ public class TextDocument
 
     @Override
     public short[] getRawAttributes(DocumentModel doc) {
-        return this.attributeStore.getAttrs(268435467, getCurrentValue());
+        return this.attributeStore.getAttrs(268435467, getAttrIndex());
     }
 
     @Override

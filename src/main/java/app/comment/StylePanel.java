@@ -948,7 +948,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                         styleRun = styleMgr.getData(nStyleIndex);
                     }
 
-                    upperStyle = attr.getSprms(documentModel);
+                    upperStyle = attr.getRawAttributes(documentModel);
                 }
 
                 // 段落样式
@@ -959,8 +959,8 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                         attrEnd.removeAttribute(-307);
                         styleRun = styleMgr.getData(nStyleIndexEnd);
                     }
-                    short[] savesprm = attrEnd.getSprms(documentModel);
-                    upperStyle = attr.getSprms(documentModel);
+                    short[] savesprm = attrEnd.getRawAttributes(documentModel);
+                    upperStyle = attr.getRawAttributes(documentModel);
                     upperStyle = SprmUtil.mergeSprms(savesprm, upperStyle);
                 }
 
@@ -1592,7 +1592,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
                 if (css != null) {
                     SprmUtil.applyStyleSprms(attribute, styleMgr, true, codes2);
-                    SprmUtil.appendStyleDescription(attr, attribute.getSprms(documentModel),
+                    SprmUtil.appendStyleDescription(attr, attribute.getRawAttributes(documentModel),
                             styleMgr.getTypeAt(styleMgr.indexOfName(styleName)), documentModel);
                 }
             }
@@ -1985,7 +1985,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
      */
     private final static boolean hasNoSkipCode(DocumentModel doc, CellRef pos) {
 
-        short[] cd = pos.getSprms(doc);
+        short[] cd = pos.getRawAttributes(doc);
         if (cd == null || cd.length == 0) {
             return true;
         }
@@ -2016,7 +2016,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
     private final static boolean hasNoConflictCode(DocumentModel doc,
                                                    CellRef pos) {
 
-        short[] cd = pos.getSprms(doc);
+        short[] cd = pos.getRawAttributes(doc);
         if (cd == null || cd.length == 0) {
             return true;
         }
@@ -2039,7 +2039,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
      */
     private static boolean hasFlagStyle(DocumentModel doc, CellRef pos) {
 
-        short[] cd = pos.getSprms(doc);
+        short[] cd = pos.getRawAttributes(doc);
         if (cd == null || cd.length == 0) {
             return false;
         }
@@ -2184,7 +2184,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
     private static short[] filterStyleCodes(DocumentModel doc, CellRef pos1,
                                             CellRef pos2) {
         AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
-        short[] cano = pos1.getSprms(doc);
+        short[] cano = pos1.getRawAttributes(doc);
         if (cano == null || cano.length <= 0) {
             return cano;
         }
@@ -2245,7 +2245,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
         AttrStyleManager sm = (AttrStyleManager) doc.getStyleManager();
 
-        short[] cano = cellCursor.getSprms(doc);
+        short[] cano = cellCursor.getRawAttributes(doc);
         if (cano == null || cano.length <= 0) {
             return cano;
         }

@@ -1341,7 +1341,7 @@ public class SdtController extends DefaultLayerSource implements RangeListener {
                                 }
                                 int endIndex = doc.getRunIndex(controlEnd, after);
                                 if (control.isFlag8()) {
-                                    short[] runAttrs = doc.getTextRun(controlStart + 1L).getAttributes(doc);
+                                    short[] runAttrs = doc.getTextRun(controlStart + 1L).getRawAttributes(doc);
                                     if (doc.getCellFormat().getStyleKindOf(runAttrs) == 85) {
                                         control.setFlag8(false);
                                     }

@@ -5335,7 +5335,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         // Both attribute sets are copied before the character is removed, because the removal
         // takes the run they are read from.
         AttributeSet2 oldPAttr = new AttributeSet2(arun.getParagraphElement().getAttributes(doc));
-        AttributeSet2 oldCAttrs = new AttributeSet2(doc.runAt( pos).getAttributes(doc));
+        AttributeSet2 oldCAttrs = new AttributeSet2(doc.runAt( pos).getRawAttributes(doc));
 
         // only the paragraph style of the old paragraph is carried over
         AttributeSet2 thatRPATTR = new AttributeSet2();
@@ -5426,7 +5426,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             // Mode 1 replaces mode -1 only for a top-level removal where the paragraph carries key
             // -10.
             if (baseLevel == 0 && mode == -1) {
-                if (StyleUtil.hasKey(ptr.getAttributes(model), -10)) {
+                if (StyleUtil.hasKey(ptr.getRawAttributes(model), -10)) {
                     mode = 1;
                 }
             }
@@ -15454,8 +15454,8 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                     styleProvider.setExpanded(replacementAtts, false);
                     docModel.setParagraphAttributes(start.getStart(), 1L, replacementAtts);
                 }
-                if (!StyleUtil.hasAttribute(next.getAttributes(docModel), -302)) {
-                    AttributeSet2 paraAtts = new AttributeSet2(next.getAttributes(docModel));
+                if (!StyleUtil.hasAttribute(next.getRawAttributes(docModel), -302)) {
+                    AttributeSet2 paraAtts = new AttributeSet2(next.getRawAttributes(docModel));
                     paraAtts.removeAttribute(-304);
                     StyleAttributes styleAttrs = FormatUtil.createStyle(docModel.getContainerData().getBook().getDefaultFontStyle());
                     // Only an exact white default font color is switched to auto color. Any other
@@ -15497,7 +15497,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
     private void applyNodeStyle(DocumentModel model, CellFormat provider,
                                 TextRun content, int bias,
                                 int excusal, IShapeMediator logic) {
-        AttributeSet2 node = new AttributeSet2(content.getAttributes(model));
+        AttributeSet2 node = new AttributeSet2(content.getRawAttributes(model));
         node.removeAttribute(-620);
         node.removeAttribute(-625);
         int rawBorderStyle = provider.getLevelF(content);
@@ -15541,7 +15541,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         node.removeAttribute(-324);
         node.removeAttribute(-323);
         node.removeAttribute(-325);
-        short[] curAtt = node.getAttributes(model);
+        short[] curAtt = node.getRawAttributes(model);
         if (StyleUtil.hasAttribute(curAtt, -321) || StyleUtil.hasAttribute(curAtt, -321)) {
             if (curAtt[17] <= 100) {
                 node.removeAttribute(-322);
@@ -15561,7 +15561,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
      */
     private void clearNodeStyle(DocumentModel model, TextRun content) {
         CellFormat provider = model.getAttrProvider();
-        AttributeSet2 node = new AttributeSet2(content.getAttributes(
+        AttributeSet2 node = new AttributeSet2(content.getRawAttributes(
                 model));
         node = (AttributeSet2) node.clone();
         node.removeAttribute(-329);

@@ -3536,7 +3536,7 @@ public class LayoutRules {
                      break;
                   }
 
-                  if ((!StyleUtil.hasKey(cursorRun.getAttributes(doc), -303) || format.getColor303(cursorRun.getStyleIndex()) == null)
+                  if ((!StyleUtil.hasKey(cursorRun.getRawAttributes(doc), -303) || format.getColor303(cursorRun.getStyleIndex()) == null)
                         && format.getBorderColorIndex(run.getStyleIndex()) == -1) {
                      AttributeSet2 colorSet = new AttributeSet2();
                      format.setColor(colorSet, color);

@@ -1036,7 +1036,7 @@ public class PasteLinkUtil {
 	 * sprms -299, -300, -301 and -303.
 	 */
 	public static AttributeSet2 createShortSelection(short[] sprms, DocumentModel doc) {
-		sprms = SprmUtil.merge(sprms, ass.getSprms(doc));
+		sprms = SprmUtil.merge(sprms, ass.getRawAttributes(doc));
 		sprms = SprmUtil.remove(sprms, -301);
 		sprms = SprmUtil.remove(sprms, -300);
 		sprms = SprmUtil.remove(sprms, -299);

@@ -943,7 +943,7 @@ public class BookmarkManager implements MarkProvider {
 
                 CellRef cellRef = doc.getRunAt(start).getCellRef();
 
-                copy.setContext(readStyle(doc, new AttributeSet2(cellRef.getAttributes(doc)), style));
+                copy.setContext(readStyle(doc, new AttributeSet2(cellRef.getRawAttributes(doc)), style));
             }
 
             return copy;

@@ -1547,7 +1547,7 @@ public class ShapeClipHelper
 	public static void resolveColorIndex(AttrTable attrLib,
 			app.doc.model.DocumentModel dmText, TextRun run, ColorPalette p,
 			int[] rowSpan, int index) {
-		short[] value = run.getAttributes(dmText);
+		short[] value = run.getRawAttributes(dmText);
 		short[] array = null;
 		int temp = AttrLookup.lookup(value, -662);
 		if (DoorsUtil.isValid(temp) && temp >= 0 && temp >> 16 == 4) {
@@ -1560,7 +1560,7 @@ public class ShapeClipHelper
 
 		for (long s = run.getStartOffset(dmText); s < run.getEndOffset(dmText); s = dmText.getNextLeafOffset(s)) {
 			TextRun se = dmText.getLeafElement(s);
-			short[] leafAttrs = se.getAttributes(dmText);
+			short[] leafAttrs = se.getRawAttributes(dmText);
 			short[] value2 = leafAttrs != null ? (short[]) leafAttrs.clone() : null;
 			if (StyleUtil.contains(array, -7)) {
 				// convert index to color value.
@@ -3147,7 +3147,7 @@ public class ShapeClipHelper
 						if (element != null)
 						{
 							AttrSet missing = new AttrSet();
-							short[] current = element.getAttributes(model);
+							short[] current = element.getRawAttributes(model);
 							for (int i = 0; i < keys.length; i++)
 							{
 								if (!AttrKeys.contains(current, keys[i]))
@@ -3177,7 +3177,7 @@ public class ShapeClipHelper
 						if (element != null)
 						{
 							AttrSet missing = new AttrSet();
-							short[] current = element.getAttributes(model);
+							short[] current = element.getRawAttributes(model);
 							for (int i = 0; i < keys.length; i++)
 							{
 								if (!AttrKeys.contains(current, keys[i]))
@@ -3235,7 +3235,7 @@ public class ShapeClipHelper
 			TextRun element = leaves.current();
 			if (element != null)
 			{
-				short[] attrs = element.getAttributes(model);
+				short[] attrs = element.getRawAttributes(model);
 				int size = 0;
 				int asianSize = 0;
 				if (AttrKeys.contains(attrs, -304))
@@ -3599,7 +3599,7 @@ public class ShapeClipHelper
 										AttrTable table = dataBinder.getAttrTable();
 										if (styleIds != null && styleLibs != null)
 										{
-											int styleId = StyleUtil.getValue(paragraph.getAttributes(doc), -307);
+											int styleId = StyleUtil.getValue(paragraph.getRawAttributes(doc), -307);
 											while (styleId != Integer.MIN_VALUE)
 											{
 												int indexOf = styleIds.indexOf(styleId);

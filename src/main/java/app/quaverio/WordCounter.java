@@ -362,7 +362,7 @@ public class WordCounter {
     }
 
     public static boolean isHiddenRun(DocumentModel docModel, CharStyle charStyle, TextRun run, TextRun nextRun) {
-        short[] attrList = run.getAttributes(docModel);
+        short[] attrList = run.getRawAttributes(docModel);
         boolean hideFlag = false;
         boolean hasPrim = false;
         for (int i = 0; i < attrList.length; i += 3) {

@@ -789,7 +789,7 @@ public class AttrStyleManager extends MathCellFormat {
 		// mode.
 		int pageView = appContext.getViewMode() == 1 ? 1 : 0;
 
-		short[] sprmBuf = cell.getAttributes(this.source);
+		short[] sprmBuf = cell.getRawAttributes(this.source);
 		if(options.lineSpacingSet) {
 			cs.lineSpacing = getLineSpacing(sprmBuf) * DlgUtility.POINT_TO_PIXEL;
 		} else {
@@ -915,7 +915,7 @@ public class AttrStyleManager extends MathCellFormat {
 		ps.borderStyle = (byte) SprmUtil.getValue(-333, this.kind, this.source);
 		if(cell == null)
 			return;
-		short[] sprmBuf = cell.getAttributes(this.source);
+		short[] sprmBuf = cell.getRawAttributes(this.source);
 		if(sprmBuf == null)
 			return;
 
@@ -3537,8 +3537,8 @@ public class AttrStyleManager extends MathCellFormat {
    }
 
 	public Color getDisplayColor(CellRef cp, CellRef lookup, boolean lineNumbers, boolean highlightMode, int idx) {
-      short[] sprmData = cp.getAttributes(this.source);
-      short[] sprmData2 = lookup.getAttributes(this.source);
+      short[] sprmData = cp.getRawAttributes(this.source);
+      short[] sprmData2 = lookup.getRawAttributes(this.source);
       BorderState drawList = this.getImageStyle(cp);
       int val = this.getAttrValueFull(sprmData, sprmData2, true, -303, drawList != null && drawList.isActive());
       if(val == -2147483647) {
@@ -3779,7 +3779,7 @@ public class AttrStyleManager extends MathCellFormat {
 
 	@Override
 	public boolean isBlockedBy(CellRef cellRef, CellRef lookup, CharStyle paraRef, boolean textBox) {
-      short[] sprmData = cellRef.getAttributes(this.source);
+      short[] sprmData = cellRef.getRawAttributes(this.source);
       boolean deleteTrackMode = this.source.getProperty("setIsCopyDeleteTrack") != null;
       boolean isVertical = false;
       if(sprmData != null) {
@@ -3844,7 +3844,7 @@ public class AttrStyleManager extends MathCellFormat {
    }
 
 	public boolean isExcluded(CellRef cellRef, CellRef lookup, CharStyle paraRef, boolean textBox) {
-      short[] sprmData = cellRef.getAttributes(this.source);
+      short[] sprmData = cellRef.getRawAttributes(this.source);
       boolean deleteCharMode = false;
       boolean deleteCellMode = false;
       boolean isVertical = false;
@@ -4001,7 +4001,7 @@ public class AttrStyleManager extends MathCellFormat {
 
 	@Override
 	public boolean hasFlagBit(CellRef cl) {
-      return this.isHiddenByStyle(cl.getAttributes(this.source));
+      return this.isHiddenByStyle(cl.getRawAttributes(this.source));
    }
 
 	public boolean isHiddenByStyle(short[] sprmData) {
@@ -4068,7 +4068,7 @@ public class AttrStyleManager extends MathCellFormat {
 
 	@Override
 	public float getMeasure(CellRef cl) {
-      return this.getMeasureOf(cl.getAttributes(this.source));
+      return this.getMeasureOf(cl.getRawAttributes(this.source));
    }
 
 	@Override
@@ -4152,7 +4152,7 @@ public class AttrStyleManager extends MathCellFormat {
 
 	@Override
 	public int getDirection(CellRef cl) {
-      return this.getDirectionOf(cl.getAttributes(this.source));
+      return this.getDirectionOf(cl.getRawAttributes(this.source));
    }
 
     private TextRun children;
@@ -5071,16 +5071,16 @@ public class AttrStyleManager extends MathCellFormat {
 
 	@Override
 	public int getAttrValueBetween(CellRef start, CellRef end, int code) {
-		short[] text_na = start.getAttributes(this.source);
-		short[] normal_text_na = end.getAttributes(this.source);
+		short[] text_na = start.getRawAttributes(this.source);
+		short[] normal_text_na = end.getRawAttributes(this.source);
 
 		BorderState state = getImageStyle(start);
 		return getAttrValueSimple(text_na, normal_text_na, code, state != null ? state.isEnabled() : false);
 	}
 
 	public int compareWith(CellRef start, CellRef end, int code, boolean geted) {
-		short[] text_na = start.getAttributes(this.source);
-		short[] normal_text_na = end.getAttributes(this.source);
+		short[] text_na = start.getRawAttributes(this.source);
+		short[] normal_text_na = end.getRawAttributes(this.source);
 
 		BorderState state = getImageStyle(start);
 		return getAttrValueFull(text_na, normal_text_na, geted, code, state != null ? state.isEnabled() : false);

@@ -217,7 +217,6 @@ public final class RowCell implements TextRun {
 		return index-1;
 	}
 
-	@Override
 	public short[] getAttributes(DocumentModel doc) {
 		return null;
 	}

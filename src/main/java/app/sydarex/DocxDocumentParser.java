@@ -2914,8 +2914,8 @@ public class DocxDocumentParser {
 						this.styleHelper.setParagraphStyle(oldProps, 0);
 					}
 
-					short[] newArray = attrs.getAttributes(this.docBuilder);
-					short[] changeArray = oldProps.getAttributes(this.docBuilder);
+					short[] newArray = attrs.getRawAttributes(this.docBuilder);
+					short[] changeArray = oldProps.getRawAttributes(this.docBuilder);
 					if (SprmUtil.diff(newArray, changeArray, this.docBuilder).size() != 0) {
 						short[] formatSprms = shapeHelper.register(changeArray, 268435469);
 						SprmUtil.setAttribute(attrs, 16362, formatSprms);
@@ -2950,8 +2950,8 @@ public class DocxDocumentParser {
 					AttributeSet2 oldProps = new AttributeSet2(DefaultValues.EMPTY);
 					readRunProperties(annotationNode, oldProps, false);
 
-					short[] newArray = attrs.getAttributes(this.docBuilder);
-					short[] changeArray = oldProps.getAttributes(this.docBuilder);
+					short[] newArray = attrs.getRawAttributes(this.docBuilder);
+					short[] changeArray = oldProps.getRawAttributes(this.docBuilder);
 					if (SprmUtil.diff(newArray, changeArray, this.docBuilder).size() != 0) {
 						short[] formatSprms = shapeHelper.register(changeArray, 268435470);
 						SprmUtil.setAttribute(attrs, 16362, formatSprms);
@@ -3918,7 +3918,7 @@ public class DocxDocumentParser {
 					AttributeSet2 levelAttrs = new AttributeSet2(
 							DefaultValues.EMPTY);
 					readRunProperties(listLevel, levelAttrs, false);
-					listNumbering.setRunAttributes(levelAttrs.getAttributes(this.docBuilder));
+					listNumbering.setRunAttributes(levelAttrs.getRawAttributes(this.docBuilder));
 				} // end of if statement
 			} // end of if statement
 		} // end of inner loop

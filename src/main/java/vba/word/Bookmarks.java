@@ -1,6 +1,6 @@
 package vba.word;
 
-import tools.word.model.BookmarkCollection;
+import app.api.bookmark.BookmarkCollection;
 import tools.word.model.BookmarkItem;
 import tools.word.model.Host;
 
@@ -166,10 +166,10 @@ public class Bookmarks extends OfficeBaseImpl {
 		// An existing bookmark with the same name is removed first, so add replaces it instead of
 		// making a duplicate.
 		if (name != null) {
-			mBookmarks.remove(name);
+			mBookmarks.removeMark(name);
 		}
 
-		BookmarkItem mBookmark = mBookmarks.add(startPos, endPos, name, 0);
+		BookmarkItem mBookmark = mBookmarks.createMark(startPos, endPos, name, 0);
 
 		range.getDocument().fireUndoableEditUpdate("编辑书签");
 
@@ -189,7 +189,7 @@ public class Bookmarks extends OfficeBaseImpl {
 		if (name == null)
 			return;
 
-		BookmarkItem mBookmark = mBookmarks.find(name);
+		BookmarkItem mBookmark = mBookmarks.findShape(name);
 		if (mBookmark == null)
 			return;
 
@@ -201,7 +201,7 @@ public class Bookmarks extends OfficeBaseImpl {
 
 		range.getDocument().initActiveCompoundEdit();
 
-		mBookmarks.remove(name);
+		mBookmarks.removeMark(name);
 		bookmarksVec.remove(bk);
 
 		range.getDocument().fireUndoableEditUpdate("编辑书签");
@@ -215,9 +215,9 @@ public class Bookmarks extends OfficeBaseImpl {
 		// Scope -1 means the whole document, so the model count is returned without filtering.
 		// This count includes type-7 bookmarks, which the filtered count below skips.
 		if (range.getMRange().getScope() == -1)
-			return mBookmarks.getCount();
+			return mBookmarks.countEditMarks();
 
-		BookmarkItem[] arr = mBookmarks.getAll(true);
+		BookmarkItem[] arr = mBookmarks.getEditMarks(true);
 		if (arr == null) {
 			return 0;
 		}
@@ -263,7 +263,7 @@ public class Bookmarks extends OfficeBaseImpl {
 			}
 		}
 
-		BookmarkItem mBookmark = mBookmarks.find(name);
+		BookmarkItem mBookmark = mBookmarks.findShape(name);
 		if (mBookmark == null)
 			return false;
 
@@ -290,7 +290,7 @@ public class Bookmarks extends OfficeBaseImpl {
 		} else if (idx instanceof String) {
 			String name = (String) idx;
 
-			BookmarkItem mbk = mBookmarks.find(name);
+			BookmarkItem mbk = mBookmarks.findShape(name);
 			if (mbk != null) {
 				return createBookmark(mbk);
 			}
@@ -315,7 +315,7 @@ public class Bookmarks extends OfficeBaseImpl {
 		BookmarkItem mBookmark = null;
 		if (range != null) {
 			// 在选定范围内找获得
-			ShapeElement[] arr = mBookmarks.getElements(0);
+			ShapeElement[] arr = mBookmarks.getMarksOfType(0);
 			if (arr == null) {
 				return null;
 			}
@@ -334,7 +334,7 @@ public class Bookmarks extends OfficeBaseImpl {
 				return (Bookmark) vec.get(index);
 
 		} else {
-			mBookmark = mBookmarks.getAt(index, BookmarkEntry.loadHidden());
+			mBookmark = mBookmarks.getEditMark(index, BookmarkEntry.loadHidden());
 		}
 
 		return createBookmark(mBookmark);
@@ -342,7 +342,7 @@ public class Bookmarks extends OfficeBaseImpl {
 
 	public Bookmark[] getAllBookmarks() {
 		writeLog("Bookmarks::getAllBookmarks");
-		BookmarkItem[] arr = mBookmarks.getAll(BookmarkEntry.loadHidden());
+		BookmarkItem[] arr = mBookmarks.getEditMarks(BookmarkEntry.loadHidden());
 		if (arr == null) {
 			return new Bookmark[0];
 		}

@@ -19,7 +19,7 @@ import app.view.text.caret.CaretState;
 import app.layout.page.PageLayout;
 import app.text.attrs.FontAttributes;
 import core.model.attr.ParagraphAttributes;
-import core.model.doc.BookmarkCollection;
+import app.api.bookmark.BookmarkCollection;
 import tools.word.model.BookmarkItem;
 import engine.text.model.CellRangeModel;
 import tools.word.model.DocumentBody;
@@ -144,10 +144,10 @@ public class Range extends OfficeBaseImpl
     public int getBookmarkID() {
         this.writeLog("Range::getBookmarkID");
         final BookmarkCollection bks = this.getBookmarks().getMBookmarks();
-        final BookmarkItem[] items = bks.getItems(false);
+        final BookmarkItem[] items = bks.getEditMarks(false);
         if (items != null) {
 
-            ShapeElement currentItem = bks.findItemAt(this.getMRange().getStartOffset());
+            ShapeElement currentItem = bks.findMarkAt(this.getMRange().getStartOffset());
             for (int i = 0; i < items.length; ++i) {
                 if (items[i] == currentItem) {
                     return i + 1;

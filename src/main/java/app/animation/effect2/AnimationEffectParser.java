@@ -396,12 +396,12 @@ public class AnimationEffectParser extends ContentLoader
 								l += 9;
 
 							this.styleIdMap.put(idStr.hashCode(), l);
-							this.docProps.setProperty(50, l, c.getAttributes(null));
+							this.docProps.setProperty(50, l, c.getRawAttributes(null));
 						}
 						else if (level == 0 && styleName.equalsIgnoreCase(UofConstants.STYLE_TYPE_NAMES[2]))
 						{
 							this.styleIdMap.put(idStr.hashCode(), 9);
-							this.docProps.setProperty(50, 9, c.getAttributes(null));
+							this.docProps.setProperty(50, 9, c.getRawAttributes(null));
 						}
 					}
 					else
@@ -534,7 +534,7 @@ public class AnimationEffectParser extends ContentLoader
 						}
 
 						this.styleIdMap.put(idStr.hashCode(), level);
-						this.docProps.setProperty(50, level, lc.getAttributes(null));
+						this.docProps.setProperty(50, level, lc.getRawAttributes(null));
 					}
 				}
 			}

@@ -493,7 +493,7 @@ public class PunctuationOptionsPanel extends EPanel implements KeyListener,
 			format.setAfterPunct(ase, (String) cfg.get(3));
 			format.setBeforePunct(ase, (String) cfg.get(4));
 			int idx = format.storeAttributes(
-                    format.mergeAttributes(((CellRef) dm).getAttributes(dm), ase), 268435467);
+                    format.mergeAttributes(((CellRef) dm).getRawAttributes(dm), ase), 268435467);
 			dm.setAttributeIndex(idx);
             format.flush();
 			CellHelper.applyDefaultAttribute(doc, dd, 1, 0, new Integer(idx));

@@ -982,7 +982,7 @@ public class FieldWriter {
                         this.currentField = (RowSpanElement) this.docContext.secondarySlide.getAt(200, this.savedObjIndex);
                         if (newLine) {
                             FtRangeAttr range = (FtRangeAttr) this.docContext.secondarySlide.getAt(this.currentField.getStartRow(null), 0);
-                            AttributeSet2 attributeSet2 = new AttributeSet2((short[]) range.getAttributes(this.document).clone());
+                            AttributeSet2 attributeSet2 = new AttributeSet2((short[]) range.getRawAttributes(this.document).clone());
                             this.paragraphOps.setStyleIndex(attributeSet2, this.styleIndex);
                             range.applyAttributes(attributeSet2, this.docContext.secondarySlide);
                         }
@@ -2534,7 +2534,7 @@ public class FieldWriter {
                 int listIndex = this.paragraphOps.getListIndex(range);
                 Paragraph paragraph = (Paragraph) this.docContext.rootSlide.getAt(53, listIndex);
                 if (kind != 0 && !SprmUtil.hasRunAttribute(range, -10, this.document)) {
-                    AttributeSet2 attributeSet2 = new AttributeSet2(range.getAttributes(this.document));
+                    AttributeSet2 attributeSet2 = new AttributeSet2(range.getRawAttributes(this.document));
                     int newIndex = this.docContext.rootSlide.nextIndex(53, 53);
                     ParagraphStub paragraphStub = (ParagraphStub) ((ParagraphStub) this.docContext.rootSlide.getAt(52, listIndex)).clone();
                     paragraphStub.setId(++this.docContext.styleCounter);

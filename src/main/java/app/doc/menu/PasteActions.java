@@ -800,7 +800,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
                     // The default attributes are computed once, from the first text child, and
                     // reused for every later child.
                     if (defaultAttrs == null) {
-                        defaultAttrs = formatAttrs.getAttributes(textDoc);
+                        defaultAttrs = formatAttrs.getRawAttributes(textDoc);
                     }
                     textEditor.beginUpdate();
                     selectStart = textObject.getStartOffset();
@@ -855,7 +855,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         boolean endedit = false;
         boolean placeHolder = shape.isMasterHolder();
         resetFormatAttributes(formatAttrs);
-        defaultAttrs = formatAttrs.getAttributes(textDoc);
+        defaultAttrs = formatAttrs.getRawAttributes(textDoc);
         ISolidObject currentCanvas = mediator == null ? null : mediator.getCurrentCanvas();
         JalsaLioShape jalsalio = currentCanvas == null || !currentCanvas.isJalsaLio() ? null : ((JalsaLioShape) currentCanvas);
         // JalsaLio-specific handling applies only when the current canvas is JalsaLio and the
@@ -908,7 +908,7 @@ public class PasteActions extends DocumentMenuActions implements DocumentControl
         }
         // Cleared attributes are also removed from the input attributes, so text typed right after
         // the clear does not bring the old formatting back.
-        short[] inputAttrs = ((AttrStyleManager) textDoc.getStyleSheet()).excludeAttributes(((AttributeSet2) textEditor.getInputAttributes()).getAttributes(textDoc), formatAttrs);
+        short[] inputAttrs = ((AttrStyleManager) textDoc.getStyleSheet()).excludeAttributes(((AttributeSet2) textEditor.getInputAttributes()).getRawAttributes(textDoc), formatAttrs);
         textEditor.applySelectionStyle(new AttributeSet2(inputAttrs));
         if (endedit) {
             mediator.getView(textEditor).stopEdit();

@@ -3,7 +3,7 @@ package app.doc.model;
 /**
  * The attributes of a text element or of a whole document: a flat array of triples (attribute
  * code, then the two shorts of its int value) that may be kept in the document's attribute table
- * under an index. The other getters are the names callers use for getRawAttributes.
+ * under an index.
  */
 public interface CellRef {
     /**
@@ -19,31 +19,7 @@ public interface CellRef {
     /**
      * The index of the attributes in the attribute table, or -1 when they are held here alone.
      */
-    int getCurrentValue();
+    int getAttrIndex();
 
     void setCurrentValue(int value);
-
-    default short[] getAttributes(DocumentModel doc) {
-        return getRawAttributes(doc);
-    }
-
-    default short[] getSprms(DocumentModel doc) {
-        return getRawAttributes(doc);
-    }
-
-    default short[] getFieldInfo() {
-        return getFlags();
-    }
-
-    default short[] getExtraSprms() {
-        return getFlags();
-    }
-
-    default int getAttrIndex() {
-        return getCurrentValue();
-    }
-
-    default int getAttributeIndex(DocumentModel doc) {
-        return getCurrentValue();
-    }
 }

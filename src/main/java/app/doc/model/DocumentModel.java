@@ -446,7 +446,7 @@ public interface DocumentModel extends CellRef {
     }
 
     default int getAttrCache() {
-        return getCurrentValue();
+        return getAttrIndex();
     }
 
     default Object getHandler(int kind) {

@@ -78,7 +78,7 @@ public interface TextRun extends CellRef {
     }
 
     @Override
-    default int getCurrentValue() {
+    default int getAttrIndex() {
         return getCachedAttr();
     }
 

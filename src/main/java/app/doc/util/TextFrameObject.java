@@ -1455,9 +1455,9 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                      TextRun item = CellHelper.getItemAt(run.getOwnerSheet(model), row, 0);
                      if (item != null) {
                         TextRun[] runs = Searcher.getRuns(model, item);
-                        short[] values = runAttrs.getAttributes(model);
+                        short[] values = runAttrs.getRawAttributes(model);
                         boolean hasValues = values != null && values.length > 0;
-                        int value = format.lookupValue(runAttrs.getAttributes(model), 268435470);
+                        int value = format.lookupValue(runAttrs.getRawAttributes(model), 268435470);
 
                         for(int i = 0; i < runs.length; ++i) {
                            TextRun child = runs[i];
@@ -1521,11 +1521,11 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             }
          } else {
             if (runAttrs != null) {
-               short[] values = runAttrs.getAttributes(model);
+               short[] values = runAttrs.getRawAttributes(model);
                // With no run, the style goes onto the leaf stored in column 1 of the start row,
                // and the raw attributes are also handed to the editor.
                if (run == null) {
-                  short[] leafValues = runAttrs.getAttributes(model);
+                  short[] leafValues = runAttrs.getRawAttributes(model);
                   if (runAttrs != null) {
                      TextLeaf leaf = (TextLeaf)CellHelper.getValueAt(this.document, this.content.getStartRow(model), 1);
                      if (leaf != null) {
@@ -1550,7 +1550,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             }
 
             if (rowAttrs != null) {
-               short[] values = rowAttrs.getAttributes(model);
+               short[] values = rowAttrs.getRawAttributes(model);
                int value = this.pageContext.encodeValue(values, 268435469);
                TextRun[] runs = model.getRuns(this.content);
                if (runs != null) {
@@ -1561,7 +1561,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
             }
 
             if (contentAttrs != null) {
-               short[] values = contentAttrs.getAttributes(model);
+               short[] values = contentAttrs.getRawAttributes(model);
                int value = this.pageContext.encodeValue(values, 268435468);
                this.content.applyStyle(value, model);
             }

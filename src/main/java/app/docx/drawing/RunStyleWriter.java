@@ -377,7 +377,7 @@ public class RunStyleWriter {
             // -597 or -593 is present, so the explicit absence of effects is kept.
             if (lostMode) {
                 // 没有效果但设置过相关属性时，写出效果列表标签
-                short[] sprms = range.getSprms(attributes.getIndex());
+                short[] sprms = range.getRawAttributes(attributes.getIndex());
                 if (SprmUtil.contains(sprms, -511) || SprmUtil.contains(sprms, -597)
                         || SprmUtil.contains(sprms, -593)) {
                     builder.addEffectList(xmlElement);
@@ -389,7 +389,7 @@ public class RunStyleWriter {
         boolean temp = false;
         if (backflowWidth != 0) {
             // In lostMode glow is written only when its own sprm -597 is present.
-            if (!lostMode || (lostMode && SprmUtil.contains(range.getSprms(attributes.getIndex()), -597))) {
+            if (!lostMode || (lostMode && SprmUtil.contains(range.getRawAttributes(attributes.getIndex()), -597))) {
                 temp = true;
                 applyGlow(style, attributes, range, mode);
             }
@@ -571,7 +571,7 @@ public class RunStyleWriter {
             else
                 ln = builder.addLine(xmlElement);
             applyLineFill(ln, range, attributes, fill, ownerLineMode);
-        } else if (SprmUtil.contains(range.getSprms(attributes.getIndex()), -527) && endParaMode) {
+        } else if (SprmUtil.contains(range.getRawAttributes(attributes.getIndex()), -527) && endParaMode) {
             Color lineColor = CellAttributes3.getColor527(attributes, range, null);
             float gtransform = CellAttributes3.readFloatPerMille(attributes, range, null);
             if (lineColor != null) {

@@ -2370,7 +2370,7 @@ public class ShapeContext {
 
     private void applyFontNames(String[] names) {
 
-        AttributeSet2 attr = new AttributeSet2(this.wpDocument.getAttributes(null));
+        AttributeSet2 attr = new AttributeSet2(this.wpDocument.getRawAttributes(null));
         this.styleManager.setFontsDefined(attr, true);
 
         // A null name leaves the document's existing default for that script.
@@ -2493,7 +2493,7 @@ public class ShapeContext {
                 this.cellStyles = new Vector(8);
             }
 
-            this.cellStyles.add(new AttributeSet2(this.idLookup.getAttributes(null)));
+            this.cellStyles.add(new AttributeSet2(this.idLookup.getRawAttributes(null)));
         }
 
         // Levels 6..8 have no data in the stream; each is the previous set with only the level
@@ -2503,7 +2503,7 @@ public class ShapeContext {
             this.idLookup = (AttributeSet2) this.idLookup.clone();
             this.styleManager.setLevel(this.idLookup, i);
 
-            this.cellStyles.add(new AttributeSet2(this.idLookup.getAttributes(null)));
+            this.cellStyles.add(new AttributeSet2(this.idLookup.getRawAttributes(null)));
         }
     }
 

@@ -4731,7 +4731,7 @@ public class ShapeWriter {
             // pPr is created detached and is attached only if some property was written.
             Element pPr = DocumentHelper.createElement(new QName("pPr", this.context.drawingNs));
 
-            short[] av = ref.getAttributes(this.chartModel);
+            short[] av = ref.getRawAttributes(this.chartModel);
             if (SprmUtil.hasSprm(av, -328)) {
                 // Outline level.
                 int level = this.formatTable.getBorderStyleRef(ref);

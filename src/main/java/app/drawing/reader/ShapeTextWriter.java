@@ -255,7 +255,7 @@ public class ShapeTextWriter {
 	private boolean writeParagraph(FtRangeAttr paraAttributes, Element paraElement, boolean includeParagraphProperties, String tempDirectory) {
 		//属性
 		CellRef paraAttributeSet = paraAttributes.getParagraphAttributeSet();
-		short[] paraAttributeArray = paraAttributeSet.getAttributes(styleTable);
+		short[] paraAttributeArray = paraAttributeSet.getRawAttributes(styleTable);
 		
 		boolean paraPrFlag = false;
 		Element pPrElement = DocumentHelper.createElement(new QName("pPr", aNamespace));
@@ -633,7 +633,7 @@ public class ShapeTextWriter {
 	 */
 	private void writeRunProperties(Element pPrElement, CellRef attrChannel, boolean textFlag, boolean bEastAsian) {
 		try {
-			short[] attrs = attrChannel.getAttributes(styleTable);
+			short[] attrs = attrChannel.getRawAttributes(styleTable);
 		    pPrElement.addAttribute("sz", Integer.toString((int)(styleReader.getFontSize(attrChannel) * 100.0F)));
 		    if(SprmUtil.contains(attrs, -298)) {
 		    	int val = styleReader.getAttr298(attrChannel);

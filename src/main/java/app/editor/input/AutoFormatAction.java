@@ -4020,7 +4020,7 @@ public class AutoFormatAction
 				// 处理超链接
 				if (doc.findPosition(v[0].getPositionID()) != -1) {
 
-					BaseAttList baseAtt = doc.getAttributes(doc
+					BaseAttList baseAtt = doc.getRawAttributes(doc
 							.findPosition(v[0]
 									.getPositionID()));
 

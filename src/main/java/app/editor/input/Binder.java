@@ -310,7 +310,7 @@ public class Binder extends SelectionStyler {
 			bgStyle.removeAttribute(110);
 			bgStyle.removeAttribute(-276);
 			if (StyleUtil.hasAttribute(bgStyle, -304)) {
-				styMan.setAttr304(bgStyle, styMan.getFontSize(doc.getRunByOffset(nodeEnd).getCellRef()));
+				styMan.setFontSize(bgStyle, styMan.getFontSize(doc.getRunByOffset(nodeEnd).getCellRef()));
 			}
 			if (StyleUtil.hasAttribute(bgStyle, -302)) {
 				styMan.setAttr302(bgStyle, styMan.getAttr302(doc.getRunByOffset(nodeEnd).getCellRef()));
@@ -341,7 +341,7 @@ public class Binder extends SelectionStyler {
 		if (((MathCellFormat) styMan).getMathType(bgStyle) > 0) {
 			// Inside a styled embedded item the value is set to 10004 instead of being added.
 			if(EmbeddedObjects.hasStyledItemAt(doc, offStart))
-				StyleUtil.applyAttribute(bgStyle.getAttributes(doc), 16744, 10004);
+				StyleUtil.applyAttribute(bgStyle.getRawAttributes(doc), 16744, 10004);
 			else 
 				bgStyle.removeAttribute(16744);
 		}
@@ -354,7 +354,7 @@ public class Binder extends SelectionStyler {
 			TextRun prevRun2 = doc.getRunByOffset(offStart - 2L);
 			if ((prevRun2 != null) && (styleID1 == 10006)) {
 				styMan.setColor(bgStyle, styMan.getColor303(prevRun2));
-				styMan.setAttr304(bgStyle, styMan.getFontSize(prevRun2));
+				styMan.setFontSize(bgStyle, styMan.getFontSize(prevRun2));
 				styMan.setAttr306Value(bgStyle, styMan.getAttr306Value(prevRun2));
 				styMan.setQuaternaryArray(bgStyle, 
 					styMan.getQuaternaryArray(prevRun2));

@@ -1071,7 +1071,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
       // List attributes are written first so their entries come before the margins in the
       // attribute set.
       writeListAttribute(paramCellRef, paramDefaultIValue, paramElement, paramLong, paramString);
-      short[] arrayOfShort = paramCellRef.getSprms(this.document);
+      short[] arrayOfShort = paramCellRef.getRawAttributes(this.document);
       float f5;
       String str1;
       float f3;
@@ -6416,7 +6416,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
    protected void applyParagraphStyleChecked(CellRef range, DefaultIValue paragraphElement, Element element, long cellWidth) {
       try {
          this.writeCellSpacer(range, element, cellWidth);
-         short[] sprms = range.getSprms(this.document);
+         short[] sprms = range.getRawAttributes(this.document);
          if(!this.propertyReader.isReady(range)) {
             float spaceBefore = this.propertyReader.getSpacing(range);
             if(spaceBefore < 0.0F) {
@@ -6812,7 +6812,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
         	// All checks below test this one sprm list. Each property is written only when its
         	// sprm is present, so an empty list writes only the shading and border output at the
         	// end.
-        	short[] charSave = charRange.getSprms(document);
+        	short[] charSave = charRange.getRawAttributes(document);
             
             // i just holds the sprm id being tested. The negative ids and the positive ones (109,
             // 62) are distinct keys for SprmUtil.hasSprm, so their signs must be kept as they are.
@@ -7028,7 +7028,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
     protected void addCharAttributes(CellRef charRange, CellRef intLineRange, DefaultIValue attr)
     {
         try {
-        	short[] charSave = charRange.getSprms(document);
+        	short[] charSave = charRange.getRawAttributes(document);
             
             int i = 0;
             // font_size(304)

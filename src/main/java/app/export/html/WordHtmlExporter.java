@@ -7921,7 +7921,7 @@ public class WordHtmlExporter
                             .getStyleSprms(styleid));
         }
         int styleKind = this.attrQuery
-                .getStyleKind(this.cssWriter.baseRange.getSprms(this.docContext));
+                .getStyleKind(this.cssWriter.baseRange.getRawAttributes(this.docContext));
 
         Element el1 = addHeadingElement(parentElement, styleKind);
 
@@ -7945,7 +7945,7 @@ public class WordHtmlExporter
                         0x3FEA);
                 short[] sprmPara = this.attributeSet
                         .getSprms(268435469, memberId);
-                short[] SPPM1 = DocUtil.mergeSprms(sprmPara, sprms,this.cssWriter.baseRange.getSprms(this.docContext),
+                short[] SPPM1 = DocUtil.mergeSprms(sprmPara, sprms,this.cssWriter.baseRange.getRawAttributes(this.docContext),
                         this.docContext);
                 // If the merge gives no sprms, defaults are used, so the old-properties style is
                 // never built from an empty set.
@@ -8039,7 +8039,7 @@ public class WordHtmlExporter
                     // the author and time are attached to the innermost element.
                     short[] SPPM1 = ((TextRun) cellRange).getOwnSprms(this.docContext);
 
-                    short[] SPPM2 = DocUtil.mergeSprms(sprmContent, SPPM1, this.cssWriter.baseRange.getSprms(this.docContext),this.docContext);
+                    short[] SPPM2 = DocUtil.mergeSprms(sprmContent, SPPM1, this.cssWriter.baseRange.getRawAttributes(this.docContext),this.docContext);
                     AttributeSet2 attSet = (SPPM2 == null || SPPM2.length <= 0) ? new AttributeSet2(
                             DefaultValues.DEFAULTS) : new AttributeSet2(SPPM2);
                     Element el2 = addStyleSpan(el1, SPPM2);
@@ -8070,7 +8070,7 @@ public class WordHtmlExporter
         }
         if (useOneStyle) {
             el1 = writeRevisionRun(addStyleSpan(el1, cellRange
-                    .getSprms(this.docContext)), cellRange,wideLanguage, englishImportant);
+                    .getRawAttributes(this.docContext)), cellRange,wideLanguage, englishImportant);
         }
 
         return el1;
@@ -8538,7 +8538,7 @@ public class WordHtmlExporter
 		}
 		String styleName = styleNames[id].substring(1);
 		CellRef cell = (CellRef) bufferPool.get(id);
-		short[] recs = cell.getAttributes(docContext);
+		short[] recs = cell.getRawAttributes(docContext);
 		int $baseId = attrQuery.getBasedOn(recs);
 
 		if ($baseId > -1 && $baseId < sectionCount && $baseId != id) {
@@ -8713,7 +8713,7 @@ public class WordHtmlExporter
 				}
 				if ($baseId == 0) {
 					cell = new AttributeSet2(SprmUtil.merge(
-							cssWriter.baseRange.getAttributes(docContext), recs));
+							cssWriter.baseRange.getRawAttributes(docContext), recs));
 					cssWriter.baseRange = cssWriter.byteWriter;
 				}
 				cssWriter.addFontAttributes(cell, charProps, styleId, normal, false);

@@ -193,7 +193,7 @@ public class ListNumbering {
     }
 
     public static boolean hasSpecialMark(CellRef prop, DocumentModel doc) {
-        short[] data = prop.getAttributes(doc);
+        short[] data = prop.getRawAttributes(doc);
         if (data != null && data.length > 0) {
             for (int i = 0; i < data.length; i += 3) {
                 if (data[i] == -394) {
@@ -208,7 +208,7 @@ public class ListNumbering {
 
     public static int getListLevel(CellRef prop, DocumentModel doc) {
         AttributeSet2 attrs = new AttributeSet2(prop, doc);
-        short[] data = attrs.getAttributes(doc);
+        short[] data = attrs.getRawAttributes(doc);
         return computeListLevel(data, doc);
     }
 
@@ -540,7 +540,7 @@ public class ListNumbering {
                     break;
                 }
                 boolean valid = true;
-                if (isListBreak(doc, run.getAttributes(doc))) {
+                if (isListBreak(doc, run.getRawAttributes(doc))) {
                     valid = false;
                 }
                 if (valid && run.getLength(doc) == 1L && TableHelper.isSectionBreak(run.getStart(doc), doc)) {
@@ -1136,7 +1136,7 @@ public class ListNumbering {
         int[] sprms = { -10, -54, 16372, 16373, 16374, 16375, 16376, 16377, 16378, 16379, 16380, 16747, 16748, 16749,
                 16750, 16751, 16752, 16753, 16754, 16755, 32735 };
         Arrays.sort(sprms);
-        short[] baseData = list.getAttributes(null);
+        short[] baseData = list.getRawAttributes(null);
         short[] data = new short[baseData.length + sprms.length * 3];
         System.arraycopy(baseData, 0, data, 0, baseData.length);
         for (int i = 0; i < sprms.length; i++) {
@@ -1151,7 +1151,7 @@ public class ListNumbering {
         AttributeSet2 list = new AttributeSet2();
         int[] sprms = { -10, -54 };
         Arrays.sort(sprms);
-        short[] baseData = list.getAttributes(null);
+        short[] baseData = list.getRawAttributes(null);
         short[] data = new short[baseData.length + sprms.length * 3];
         System.arraycopy(baseData, 0, data, 0, baseData.length);
         for (int i = 0; i < sprms.length; i++) {
@@ -1950,7 +1950,7 @@ public class ListNumbering {
 
         short[] styleAttrs = style != null ? style.getCharAttrs() : null;
         if (styleAttrs != null) {
-            short[] sprms = sprmAttrs.getAttributes(doc);
+            short[] sprms = sprmAttrs.getRawAttributes(doc);
             if (isShapeTextType(doc.getDocType()) && SprmUtil.hasSprm(styleAttrs, -303)) {
                 sprms = SprmUtil.remove(sprms, -7);
             }
@@ -2498,7 +2498,7 @@ public class ListNumbering {
 
     protected static int getBreakType(DocumentModel doc, TextRun prop, long pos, long length) {
         if (prop != null && length - pos <= 1L) {
-            if (isListBreak(doc, prop.getAttributes(doc))) {
+            if (isListBreak(doc, prop.getRawAttributes(doc))) {
                 return 0;
             }
             return 1;
@@ -2511,7 +2511,7 @@ public class ListNumbering {
             return false;
         }
 
-        if (isListBreak(doc, prop.getAttributes(doc))) {
+        if (isListBreak(doc, prop.getRawAttributes(doc))) {
             return true;
         }
 
@@ -2544,7 +2544,7 @@ public class ListNumbering {
         }
         long count = utmat - current;
 
-        if (isListBreak(doc, prop.getAttributes(doc))) {
+        if (isListBreak(doc, prop.getRawAttributes(doc))) {
             return 0;
         }
 
@@ -3755,7 +3755,7 @@ public class ListNumbering {
 
     private static boolean isListableRun(DocumentModel doc, AttrStyleManager manager, CellRef prop) {
         short[] direct = prop.getDirectAttributes();
-        return isListableAttrs(manager, prop.getAttributes(doc), direct);
+        return isListableAttrs(manager, prop.getRawAttributes(doc), direct);
     }
 
     protected static boolean isListableAttrs(AttrStyleManager manager, short[] sprms, short[] oldsprms) {
@@ -4049,7 +4049,7 @@ public class ListNumbering {
                     break;
                 }
                 if (hasText || !hasContent) {
-                    short[] sprms = run.getAttributes(doc);
+                    short[] sprms = run.getRawAttributes(doc);
                     short[] oldsprms = run.getAttrs();
                     int outlineBits = -1;
                     if (SprmUtil.hasSprm(oldsprms, 16043)) {

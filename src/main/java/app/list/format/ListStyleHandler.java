@@ -423,7 +423,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                                 continue rangeLoop;
                             }
                         }
-                        short[] allBorder = rn.getAttributes(document);
+                        short[] allBorder = rn.getRawAttributes(document);
                         short[] buff = rn.getAttrs();
                         int des = -1;
                         // Bit 0 of this value stops blank stripping; bit 1 keeps the paragraph
@@ -563,7 +563,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
         // skip covers the paragraph minus its mark, with a minimum of 1. Example: length 10 gives
         // 9, and length 1 gives 1.
         long skip = Math.max(1L, et - 1L);
-        short[] allBorder = iRun.getAttributes(document);
+        short[] allBorder = iRun.getRawAttributes(document);
         boolean c1 = ListNumbering.isHeadingStyle(document, allBorder);
         // Numbering is refused only for an empty paragraph that is a heading or a non-first
         // paragraph, and only when that list is not valid. A non-heading in a table cell is still
@@ -764,7 +764,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                     hasText = false;
                 }
                 if(b || !hasText) {
-                    short[] allBorder = rn.getAttributes(document);
+                    short[] allBorder = rn.getRawAttributes(document);
                     short[] buff = rn.getAttrs();
                     int des = -1;
                     if(SprmUtil.contains(buff, 16043)) {
@@ -960,7 +960,7 @@ public class ListStyleHandler extends CellFormatter implements TextEventListener
                         break;
                     }
                 }
-                short[] allBorder = rn.getAttributes(document);
+                short[] allBorder = rn.getRawAttributes(document);
                 short[] buff = rn.getAttrs();
                 int des = -1;
                 if(SprmUtil.contains(buff, 16043)) {

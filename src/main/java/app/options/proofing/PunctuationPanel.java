@@ -378,7 +378,7 @@ public class PunctuationPanel extends EPanel implements OptionPanel, KeyListener
 			format.setText(pa, (String)kerningSettings.get(i++));
 			format.setAltText(pa, (String)kerningSettings.get(i++));
 			
-			index = format.registerAttributes(format.mergeAttributes(((CellRef) edit).getAttributeIndex(edit), pa), 268435467);
+			index = format.registerAttributes(format.mergeAttributes(((CellRef) edit).getRawAttributes(edit), pa), 268435467);
 			edit.setAttributeIndex(index);
 			format.flush();
 			CellHelper.notifyAttributeChange(editor, door, 1, 0, new Integer(index));

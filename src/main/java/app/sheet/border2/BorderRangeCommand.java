@@ -269,7 +269,7 @@ public class BorderRangeCommand extends Command {
         for (int i = this.count - 1; i >= 0; i--) {
             int index = this.indices[i];
 
-            int[] labels = (int[]) this.sheet.getProperty(index, 210, 14);
+            int[] labels = (int[]) this.sheet.getDoorValue(index, 210, 14);
             if (labels != null) {
                 ArrayList list = new ArrayList(3);
 
@@ -302,7 +302,7 @@ public class BorderRangeCommand extends Command {
             Object[] combined = this.sheet.getDoorValues(index, 213);
             if (combined != null && combined.length != 0) {
                 ArrayList list = new ArrayList();
-                int k = this.sheet.getSheetStore(index).getCount(213);
+                int k = this.sheet.countDoorValues(index, 213);
 
                 for (int m = 0; m < k; m++) {
                     CellRange range = (CellRange) combined[m];

@@ -52,7 +52,7 @@ public final class EditEventHandler implements DocumentListener {
     private boolean canApplyStyle(long start, long end, CellRef pN) {
         AttrStyleManager sm = (AttrStyleManager) model.getStyleManager();
         if (sm.isStyleApplicable(model.getParagraphElement(start).getStyleIndex())) {
-            short[] ans = pN.getAttributes(model);
+            short[] ans = pN.getRawAttributes(model);
             if (ans != null && ans.length >= 3) {
                 // -307 blocks the change; the other listed attributes are dropped before applying
                 for (int i = ans.length - 3; i >= 0; i -= 3) {

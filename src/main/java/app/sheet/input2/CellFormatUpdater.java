@@ -195,7 +195,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 		// The check flag is always true, so every branch below reads from the core sprms whether
 		// or not the sprm is present.
 		boolean check = true;
-		short[] coreSprms = attrs.getSprms(selection);
+		short[] coreSprms = attrs.getRawAttributes(selection);
 		if (StyleUtil.contains(coreSprms, 16610)) {
 			int ii = SprmUtil.getValueOf(coreSprms, 16610);
 			// The style index is merged into the core sprms only when the style sheet returns data
@@ -324,10 +324,10 @@ public class CellFormatUpdater extends TextFormatHandler {
 		TextRun atRun = selection.getRunAt(caret);
 		TextRun attributes = selection.getNextRun(caret);
 		if (attributes != null) {
-			short[] sprms = attributes.getSprms(selection);
+			short[] sprms = attributes.getRawAttributes(selection);
 			if (atRun != null) {
-				short[] simple_sprms = atRun.getSprms(selection);
-				short[] extra_sprms = atRun.getExtraSprms();
+				short[] simple_sprms = atRun.getRawAttributes(selection);
+				short[] extra_sprms = atRun.getFlags();
 				// Runs with extra sprms take their sprms from the style sheet instead, keyed by
 				// the run kind and style index 16610.
 				if(extra_sprms != null && extra_sprms.length > 0) {
@@ -354,9 +354,9 @@ public class CellFormatUpdater extends TextFormatHandler {
 		TextRun runAtStart = selection.getRunAt(startPosition);
 		TextRun attrRun = selection.getNextRun(startPosition);
 		if (runAtStart != null && attrRun != null) {
-			short[] simple_sprms = runAtStart.getSprms(selection);
-			short[] attr_sprms = attrRun.getSprms(selection);
-			short[] extra_sprms = runAtStart.getExtraSprms();
+			short[] simple_sprms = runAtStart.getRawAttributes(selection);
+			short[] attr_sprms = attrRun.getRawAttributes(selection);
+			short[] extra_sprms = runAtStart.getFlags();
 			if(extra_sprms != null && extra_sprms.length > 0) {
 				int indexcode = SprmUtil.getValueOf(extra_sprms, 16610);
 				simple_sprms = selection.getStyleSheet().getSprmData(CellFormat.mapKind(runAtStart), indexcode);
@@ -393,9 +393,9 @@ public class CellFormatUpdater extends TextFormatHandler {
 		if (atRef == null || ref == null) {
 			return false;
 		}
-		short[] core_sprms = ref.getSprms(selection);
+		short[] core_sprms = ref.getRawAttributes(selection);
 		
-		short[] extra_sprms = ref.getExtraSprms();
+		short[] extra_sprms = ref.getFlags();
 		// A run carrying style index 16610 in its extra sprms has that style's sprm data merged
 		// into its own sprms before any attribute is read.
 		if(extra_sprms != null && extra_sprms.length > 0 && StyleUtil.contains(extra_sprms, 16610)) {
@@ -404,7 +404,7 @@ public class CellFormatUpdater extends TextFormatHandler {
 			StyleUtil.copyInto(core_sprms, tsprms);
 		}
 		
-		short[] attr_sprms = atRef.getSprms(selection);
+		short[] attr_sprms = atRef.getRawAttributes(selection);
 		BorderState borderState = textSource.getImageStyle(ref);
 		boolean bf = borderState != null && borderState.isActive();
 		// Paragraph-level values are gathered only inside a table, and only while at least one of

@@ -283,7 +283,7 @@ public class FontAttribute2 extends CellFormat {
         {
             // Only TextRun objects add style attributes by field 16610; other refs use their own
             // attributes alone.
-            int fldID = SprmUtil.getFieldValue(cr.getFieldInfo(), 16610);
+            int fldID = SprmUtil.getFieldValue(cr.getFlags(), 16610);
             tsepx = getStyleTable().getStyleAttrs(
                     CellFormat.mapKind((TextRun) cr), fldID);
         }

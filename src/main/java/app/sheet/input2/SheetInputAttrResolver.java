@@ -64,13 +64,13 @@ public class SheetInputAttrResolver extends SelectionStyler {
 
                     TextRun logicalRun = document.getCellAt(logical);
                     AttributeSet2 attrs = EditorHelper.createStyleCommand(document, logicalRun.getStyleData());
-                    int sprm = SprmUtil.getValue(attrs.getSprms(document), 16610);
+                    int sprm = SprmUtil.getValue(attrs.getRawAttributes(document), 16610);
                     // A positive value for sprm 16610 references stored sprms, which are merged
                     // into the current ones.
                     if (sprm > 0) {
                         short[] stored = document.getSprmStore().readSprm(CellFormat.mapKind(logicalRun), sprm);
                         if (stored != null) {
-                            short[] current = attrs.getSprms(document);
+                            short[] current = attrs.getRawAttributes(document);
                             attrs.setSprms(document.getFormat().mergeWith(current, stored));
                         }
                     }

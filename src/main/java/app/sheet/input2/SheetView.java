@@ -143,7 +143,7 @@ public class SheetView extends IndexMarker {
      * the target lacks it and the source has it, so explicit target formatting always wins.
      */
     private AttributeSet2 collectStyleChanges(CellRef target, CellRef source, DocumentModel doc) {
-        AttributeSet2 changes = new AttributeSet2(target.getAttributes(doc));
+        AttributeSet2 changes = new AttributeSet2(target.getRawAttributes(doc));
         CellFormat format = doc.getFormat();
         if (!SprmUtil.hasSprm(target, 106, doc) && SprmUtil.hasSprm(source, 106, doc)) {
             format.setFontName(changes, format.getFontName(source));
@@ -164,7 +164,7 @@ public class SheetView extends IndexMarker {
         }
 
         if (!SprmUtil.hasSprm(target, -304, doc) && SprmUtil.hasSprm(source, -304, doc)) {
-            format.setAttr304(changes, format.getFontSize(source));
+            format.setFontSize(changes, format.getFontSize(source));
         }
 
         if (!SprmUtil.hasSprm(target, -302, doc) && SprmUtil.hasSprm(source, -302, doc)) {
@@ -323,7 +323,7 @@ public class SheetView extends IndexMarker {
                                     if (owner instanceof SheetModel2) {
                                         CellStyle2 found = ((SheetModel2) owner).getStyleSet().findStyle((SheetModel2) owner, 0, ((SheetModel2) owner).getIndex(), (String) null, 4);
                                         AttributeSet2 command = EditorHelper.createStyleCommand(doc, cellRef);
-                                        int sprm = SprmUtil.findSprm(command.getAttributes(doc), 16610);
+                                        int sprm = SprmUtil.findSprm(command.getRawAttributes(doc), 16610);
                                         // Runs only when the cell carries sprm 16610 and no style
                                         // is found for the sheet index.
                                         if (sprm > 0 && found == null) {
@@ -331,10 +331,10 @@ public class SheetView extends IndexMarker {
                                             spans = doc.getTable().lookup(CellFormat.mapKind(cell), sprm);
                                             if (spans != null && spans.length > 0 && spans[0] == -303) {
                                                 command.remove(-303);
-                                                format.setColor(new AttributeSet2(cellRef.getAttributes(doc)), doc.getFormat().getColor303(cellAttrs));
+                                                format.setColor(new AttributeSet2(cellRef.getRawAttributes(doc)), doc.getFormat().getColor303(cellAttrs));
                                             }
 
-                                            command.restore(command.getAttributes(doc));
+                                            command.restore(command.getRawAttributes(doc));
                                         }
                                     }
 
@@ -342,7 +342,7 @@ public class SheetView extends IndexMarker {
                                     // re-evaluated; they only lose sprm 16610.
                                     if (this.isSimpleStyle(cellRef, doc)) {
                                         AttributeSet2 changes = this.collectStyleChanges(cellRef, cellAttrs, doc);
-                                        styleIndex = format.evaluate(cell, (CellRef) null, new AttributeSet2(changes.getAttributes(doc)));
+                                        styleIndex = format.evaluate(cell, (CellRef) null, new AttributeSet2(changes.getRawAttributes(doc)));
                                         attrs = cell.getAttrs();
                                         int sprm = SprmUtil.findSprm(attrs, 16610);
                                         spans = table.getObject(CellFormat.mapKind(cell), sprm);
@@ -373,9 +373,9 @@ public class SheetView extends IndexMarker {
                             rowItem = CellHelper.getItemAt(run.getOwnerSheet(doc), row, 0);
                             if (rowItem != null) {
                                 TextRun[] children = Searcher.findChildren(doc, rowItem);
-                                attrs = cellAttrs.getAttributes(doc);
+                                attrs = cellAttrs.getRawAttributes(doc);
                                 boolean hasAttrs = attrs != null && attrs.length > 0;
-                                int value = format.lookupValue(cellAttrs.getAttributes(doc), 268435470);
+                                int value = format.lookupValue(cellAttrs.getRawAttributes(doc), 268435470);
                                 TextRun[] cells = children;
                                 count = children.length;
 
@@ -422,11 +422,11 @@ public class SheetView extends IndexMarker {
             } else {
                 short[] values;
                 if (cellAttrs != null) {
-                    attrs = cellAttrs.getAttributes(doc);
+                    attrs = cellAttrs.getRawAttributes(doc);
                     // With no run, the style goes to the value leaf at the element's start row,
                     // column 1, and the attributes go to the editor.
                     if (run == null) {
-                        values = cellAttrs.getAttributes(doc);
+                        values = cellAttrs.getRawAttributes(doc);
                         if (cellAttrs != null) {
                             TextLeaf valueLeaf = (TextLeaf) CellHelper.getValueAt(this.data, this.element.getStartRow(doc), 1);
                             if (valueLeaf != null) {
@@ -455,7 +455,7 @@ public class SheetView extends IndexMarker {
                 }
 
                 if (rowAttrs != null) {
-                    attrs = rowAttrs.getAttributes(doc);
+                    attrs = rowAttrs.getRawAttributes(doc);
                     styleIndex = PageUpdateTask.encodeValue(attrs, 268435469);
                     TextRun[] runs = doc.getRunsOf(this.element);
                     if (runs != null) {
@@ -466,7 +466,7 @@ public class SheetView extends IndexMarker {
                 }
 
                 if (elementAttrs != null) {
-                    attrs = elementAttrs.getAttributes(doc);
+                    attrs = elementAttrs.getRawAttributes(doc);
                     styleIndex = PageUpdateTask.encodeValue(attrs, 268435468);
                     this.element.setStyleIndex(styleIndex, doc);
                 }

@@ -846,13 +846,13 @@ public class StyleUtil {
          // The offset moves on before a run with no attributes is skipped, so the loop keeps
          // moving forward.
          lutoffset = doc.getNextRunOffset(lutoffset);
-         if (run.getAttributes(doc) == null) {
+         if (run.getRawAttributes(doc) == null) {
             continue;
          }
 
          // These attribute keys are removed from every run in the cell before the attributes are
          // stored again; the list of keys must be kept as it is.
-         short[] attrs = (short[]) run.getAttributes(doc).clone();
+         short[] attrs = (short[]) run.getRawAttributes(doc).clone();
          if (AttrUtil.contains(attrs, -306)) {
             attrs = AttrUtil.remove(attrs, -306);
          }

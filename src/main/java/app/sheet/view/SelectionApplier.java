@@ -3,7 +3,6 @@ package app.sheet.view;
 import app.pivot.FormulaEvaluator;
 import app.pivot.PivotStyleManager;
 import emo.doors.CellRange;
-import emo.interfaces.spreadsheet.SheetRegion;
 
 import java.util.Vector;
 
@@ -24,10 +23,10 @@ class SelectionApplier implements Runnable {
       // Nothing is done when there is no manager, no sheet or no selection; only the first range
       // is used.
       if(pm != null && this.owner.sheet != null && vec != null && !vec.isEmpty()) {
-         SheetRegion region = pm.findRegionAt(this.owner.sheet, ((CellRange)vec.get(0)).getStartRow(), ((CellRange)vec.get(0)).getStartColumn());
+         FormulaEvaluator region = pm.findRegionAt(this.owner.sheet, ((CellRange)vec.get(0)).getStartRow(), ((CellRange)vec.get(0)).getStartColumn());
          SheetView sv = (SheetView)this.owner.getAppContext().getActiveView();
          if(region != null && sv != null) {
-            ((FormulaEvaluator)region).getHandler().apply(sv);
+            ((FormulaEvaluator)region).getHandler().attach(sv);
          }
       }
 

@@ -7732,9 +7732,9 @@ public final class SlideEditor {
             TextRun textRun = model.getTextRun(index);
             TextRun styleRun = model.getStyleRun(index);
             if (styleRun != null) {
-                short[] styleAttrs = styleRun.getAttributes(model);
+                short[] styleAttrs = styleRun.getRawAttributes(model);
                 if (textRun != null) {
-                    return format.compareAttributes(textRun.getAttributes(model), styleAttrs, compareType, false);
+                    return format.compareAttributes(textRun.getRawAttributes(model), styleAttrs, compareType, false);
                 }
             }
             return 0;
@@ -7753,11 +7753,11 @@ public final class SlideEditor {
             TextRun leftStyle = cursor.getLeftRun();
             TextRun rightStyle = cursor.rightRun;
             if (startStyle == leftStyle) {
-                result = format.compareAttributes(leftStyle.getAttributes(model),
-                        rightStyle.getAttributes(model), compareType, false);
+                result = format.compareAttributes(leftStyle.getRawAttributes(model),
+                        rightStyle.getRawAttributes(model), compareType, false);
             } else {
-                int compareResult = format.compareAttributes(leftStyle.getAttributes(model),
-                        rightStyle.getAttributes(model), compareType, false);
+                int compareResult = format.compareAttributes(leftStyle.getRawAttributes(model),
+                        rightStyle.getRawAttributes(model), compareType, false);
                 if (compareResult != result) {
                     CellCursor.release(startCursor);
                     return 0;

@@ -684,7 +684,7 @@ public class SpellCheckController
             TextRun SRun = this.document.getEditRun(startOffset);
             // The replacement takes the formatting of the run at the start offset, including its
             // extra attributes.
-            short[] sArray = SprmUtil.copyOf(SRun.getAttributes(this.document));
+            short[] sArray = SprmUtil.copyOf(SRun.getRawAttributes(this.document));
             short[] sArray2 = SRun.getExtraAttributes();
             if (sArray2 != null) {
                 sArray = SprmUtil.merge(sArray, sArray2);

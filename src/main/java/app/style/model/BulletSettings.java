@@ -3413,7 +3413,7 @@ public class BulletSettings {
         // Attributes already in formatSet are loaded first, so the child elements below override
         // them instead of replacing the whole set.
         if (formatSet != null && formatSet.size() > 0) {
-            paraFormat.applyAttributes(formatSet.getSprms(charset));
+            paraFormat.applyAttributes(formatSet.getRawAttributes(charset));
         }
         app.xml.nodes.NodeListParser rPrChangeNode = null;
         java.util.Vector extNodes = null;
@@ -3973,7 +3973,7 @@ public class BulletSettings {
             app.attrs.AttributeSet2 set = new app.attrs.AttributeSet2(paraFormat.getSource());
             colorParser.getSecurityContext().applyEffects(extNodes, layoutEngine, set,
                     context.currentContainer);
-            paraFormat.applyAttributes(set.getSprms(charset));
+            paraFormat.applyAttributes(set.getRawAttributes(charset));
         }
     }
 
@@ -4005,8 +4005,8 @@ public class BulletSettings {
             this.layoutEngine.setAttr307(paraProps, 0);
         }
 
-        short[] oldAttr = formatSet.getSprms(charset);
-        short[] newAttr = paraProps.getSprms(charset);
+        short[] oldAttr = formatSet.getRawAttributes(charset);
+        short[] newAttr = paraProps.getRawAttributes(charset);
         app.attrs.AttributeSet2 result = app.style2.SprmUtil.diff(
                 oldAttr, newAttr, charset);
         // When the earlier and current properties match, nothing is stored, even though a revision
@@ -4043,8 +4043,8 @@ public class BulletSettings {
                 parseRunProperties(parser, runProps, false, false);
             }
         }
-        short[] oldAttr = formatSet.getSprms(charset);
-        short[] newAttr = runProps.getSprms(charset);
+        short[] oldAttr = formatSet.getRawAttributes(charset);
+        short[] newAttr = runProps.getRawAttributes(charset);
         app.attrs.AttributeSet2 result = app.style2.SprmUtil.diff(
                 oldAttr, newAttr, charset);
         if (result.size() != 0) {

@@ -587,7 +587,7 @@ public class DocxPartWriter extends DocumentContext {
         boolean needParaProp = true;
         int[] revInfo = this.textRange.getRevisionInfo(leaf0);
         if (revInfo != null) {
-            short[] savedProps = leaf0.getSprms(this.wpsDocument);
+            short[] savedProps = leaf0.getRawAttributes(this.wpsDocument);
             if (revInfo[1] == 17) {
                 // 段落格式修改
                 needParaProp = false;
@@ -1210,7 +1210,7 @@ public class DocxPartWriter extends DocumentContext {
 
     private void writeParagraphProperties(Element element, CellRef fontRef) {
         try {
-            short[] sprms = fontRef.getSprms(this.cellStyle);
+            short[] sprms = fontRef.getRawAttributes(this.cellStyle);
             if (SprmUtil.hasFlag(sprms, -319, 64)) {
                 Element el = this.addDrawingElement(element, "widowControl");
                 if (!this.textRange.isWidowControl(fontRef)) {
@@ -1675,7 +1675,7 @@ public class DocxPartWriter extends DocumentContext {
 
 	private void writeRunProperties(Element i, CellRef p, boolean hyperlink, boolean footnoteRef) {
 		try {
-			short[] sp = p.getSprms(wpsDocument);
+			short[] sp = p.getRawAttributes(wpsDocument);
 			if (textRange.isEastAsianLang(p)) {
 				i.addAttribute("lang", languageTag);
 				i.addAttribute("altLang", "en-US");
@@ -11080,7 +11080,7 @@ public class DocxPartWriter extends DocumentContext {
 
     private void writeStyle(Element container, int styleIndex) {
         CellRef style = (CellRef) charStack.get(styleIndex);
-        short[] empty = style.getSprms(wpsDocument);
+        short[] empty = style.getRawAttributes(wpsDocument);
 
         int styleType = textRange.getStyleType(empty);
         // 跳过样式类型标志字符
@@ -11173,7 +11173,7 @@ public class DocxPartWriter extends DocumentContext {
                 // since the check above needs baseStyle > 0. Style 0's sprms are therefore merged
                 // in so its run properties are not lost.
                 if (baseStyle == 0) {
-                    sprms = SprmUtil.merge(baseAttributes.getSprms(wpsDocument), empty);
+                    sprms = SprmUtil.merge(baseAttributes.getRawAttributes(wpsDocument), empty);
                     style = new SprmAttributeSet(sprms);
                     baseAttributes = defaultStyle;
                 }

@@ -512,7 +512,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                     candidates.addElement(str5);
                     displayTexts.addElement(str4);
                     codes.addElement(-1);
-                    attributes.addElement(textRun.getAttributes(document).clone());
+                    attributes.addElement(textRun.getRawAttributes(document).clone());
                     styles.addElement(item);
                 } else if(sts[2] == 5){
                     addText(str1,textRun, item);
@@ -1011,7 +1011,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 }
             }
         }
-        attributes.addElement(run.getAttributes(document).clone());// 缓存属性
+        attributes.addElement(run.getRawAttributes(document).clone());// 缓存属性
         styles.addElement(textElement);// 缓存字样
 	}
 	
@@ -1024,7 +1024,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
         candidates.addElement(null);
         displayTexts.addElement("");
         codes.addElement(-1);
-        attributes.addElement(run.getAttributes(document).clone());
+        attributes.addElement(run.getRawAttributes(document).clone());
         styles.addElement(item);
     }
 	
@@ -1142,7 +1142,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                             size = te.getFontSize(attrTable);
                             font = te.getFontName(CellLookup.getAttrTable(document));
                         } else {
-                            size = form.computeFontSize((short[]) attributes.elementAt(0), section.getAttributes(document), false);
+                            size = form.computeFontSize((short[]) attributes.elementAt(0), section.getRawAttributes(document), false);
                             
                             // The annotation size comes from the base size: above 16 it is halved,
                             // below 8 it is kept, and otherwise it is 8. For example, 20 gives 10
@@ -1155,7 +1155,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                                 size = 8;
                             }
                             
-                            font = form.computeFontName((short[]) attributes.elementAt(0), section.getAttributes(document), false);
+                            font = form.computeFontName((short[]) attributes.elementAt(0), section.getRawAttributes(document), false);
                         }
                     }
                     

@@ -6088,7 +6088,7 @@ public class ChartAccess implements IChartMainControl {
 	 */
 	public static int findRecordIndex(AttributeSet2 set, AttrTable at, int index)
 	{
-		return at.registerRecord(268435470, -1, index, 268435470, at.addAttrs(set.getAttributes(null), 268435470), index);
+		return at.registerRecord(268435470, -1, index, 268435470, at.addAttrs(set.getRawAttributes(null), 268435470), index);
 	}
 
 	/**

@@ -115,7 +115,7 @@ public class ShapeContext {
                 Paragraph para = (Paragraph) this.document.getAt(53, styleIndex);
                 if (mode != 0 && !SprmUtil.hasAttribute(range, -10, this.container)) {
                     // Give this range its own copy of the shared paragraph entries
-                    AttributeSet2 set = new AttributeSet2(range.getAttributes(this.container));
+                    AttributeSet2 set = new AttributeSet2(range.getRawAttributes(this.container));
                     int newIndex = this.document.rangeStart(53, 53);
                     ParagraphStub stub = (ParagraphStub) ((ParagraphStub) this.document.getAt(52, styleIndex)).clone();
                     stub.setId(++this.index);
@@ -173,7 +173,7 @@ public class ShapeContext {
             AttributeSet2 set = new AttributeSet2(para.getAttributes());
             para.setHasPicture(false);
             set.removeAttribute(106);
-            para.setAttributes(set.getAttributes(null));
+            para.setAttributes(set.getRawAttributes(null));
             this.document.setAt(53, styleIndex, para);
         }
     }

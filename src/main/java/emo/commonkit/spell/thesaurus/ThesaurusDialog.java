@@ -519,7 +519,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             editor.beginEdit();
             DocumentModel docModel = editor.getDocument();
             TextRun run = docModel.getRun(wordStart);
-            short[] styles = StyleUtil.copyOf(run.getAttributes(docModel));
+            short[] styles = StyleUtil.copyOf(run.getRawAttributes(docModel));
             short[] extraStyles = run.getExtraAttributes();
             TextElement element = docModel.getAttrTable().getElement(run.getStyleIndex());
 
@@ -603,7 +603,7 @@ public class ThesaurusDialog extends EDialog implements ActionListener,
             }
 
             short[] styles = StyleUtil.copyOf(
-                    run.getAttributes(docModel));
+                    run.getRawAttributes(docModel));
             short[] extraStyles = run.getExtraAttributes();
             String selection = editor.getSelectedText();
             SdtController sdt = ContentControls.getController(docModel);
