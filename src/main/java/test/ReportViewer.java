@@ -227,7 +227,7 @@ public class ReportViewer extends EDialog implements ActionListener, ListSelecti
         if(bindersList != null){
             String[] bindersName = new String[bindersList.size()];
             for(int i = 0; i < bindersList.size(); i++){
-                bindersName[i] = ((Binder)bindersList.get(i)).getName();
+                bindersName[i] = ((Binder)bindersList.get(i)).getTitle();
             }
             return bindersName;
         }else{

@@ -434,7 +434,7 @@ public class ChartPreview extends AutoColorBox {
 				}
 				// The entry is deactivated while the dialog runs and reactivated before the OK
 				// check, so a cancel still restores it.
-				document.setEntryActive(0x10000017, effectLib, false);
+				document.setActive(0x10000017, effectLib, false);
 				int orgeffect = effectLib;
 				if (mode == MODE_FILL) {
 					clearColorPanel();
@@ -442,7 +442,7 @@ public class ChartPreview extends AutoColorBox {
 					TextureDialog d = new TextureDialog(document.getParentDocument().getMainFrame(), document, "填充效果", orgeffect, colorScheme,
 							(EDialog) owner, 0, type == 1 ? textureImage : null, type == 3 ? textureImage : null, paletteIndex);
 					int ind = d.showTextureDialog();
-					document.setEntryActive(0x10000017, effectLib, true);
+					document.setActive(0x10000017, effectLib, true);
 					isOK = d.isOK;
 					if (!isOK)
 						return;
@@ -453,7 +453,7 @@ public class ChartPreview extends AutoColorBox {
 					PaintChooserDialog dialog = new PaintChooserDialog("图案线条", orgeffect, colorScheme, (EDialog) owner, paletteIndex);
 					dialog.setDocument(document);
 					int ind = dialog.showDialog("图案线条", orgeffect);
-					document.setEntryActive(0x10000017, effectLib, true);
+					document.setActive(0x10000017, effectLib, true);
 					isOK = dialog.confirmed;
 					if (!isOK)
 						return;

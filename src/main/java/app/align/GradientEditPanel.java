@@ -572,7 +572,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
          Color color = btnColor.getRealColor();
          int schemeKey = btnColor.getScheme();
          ColorScheme cs = btnColor.getExtra();
-         int cR = cs == null ? -1 : document.register(cs,
+         int cR = cs == null ? -1 : document.addObject(cs,
                536870986);
          // 记录Tick的索引值
          int iIndex = gsSlider.getSelectedIndex();
@@ -802,7 +802,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
                ColorScheme rcs = cs.setBrightness(0, value);
                if (rcs != null) {
                   ticks[index][7] = ticks[index][8] = document
-                        .register(rcs,
+                        .addObject(rcs,
                               536870986);
                   exactcolor = rcs.applyColor(
                         palette.getMappedColor(colorTable,
@@ -815,7 +815,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
                cs = new ColorScheme();
                cs = cs.setBrightness(0, value);
                ticks[index][7] = ticks[index][8] = document
-                     .register(cs, 536870986);
+                     .addObject(cs, 536870986);
                exactcolor = cs.applyColor(palette
                      .getMappedColor(colorTable,
                            ticks[index][6]), 0).getRGB();
@@ -823,7 +823,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
          } else if (value != 0) {
             ColorScheme cs = new ColorScheme();
             cs = cs.setBrightness(0, value);
-            ticks[index][7] = ticks[index][8] = document.register(cs,
+            ticks[index][7] = ticks[index][8] = document.addObject(cs,
                   536870986);
             exactcolor = cs.applyColor(
                   palette.getMappedColor(colorTable,
@@ -1164,7 +1164,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
          tt[i][5] = tt[i][0];
          tt[i][6] = tt[i][1];
          tt[i][7] = tt[i][8] = (tt[i][1] >= 0 && schemes != null && schemes[i] != null) ? document
-               .register(schemes[i],
+               .addObject(schemes[i],
                      536870986)
                : -1;
          tt[i][0] = tt[i][0] != Integer.MAX_VALUE ? tt[i][0]
@@ -1346,7 +1346,7 @@ public class GradientEditPanel extends EPanel implements ChangeListener,
             ticks[i][5] = ticks[i][0];
             ticks[i][6] = ticks[i][1];
             ticks[i][7] = ticks[i][8] = (schemes != null && schemes[i] != null) ? document
-                  .register(schemes[i],
+                  .addObject(schemes[i],
                         536870986)
                   : -1;
          }

@@ -70,7 +70,7 @@ public class FlagsAttr extends DoorObject implements JustSaver {
       AttrTable tgtTable = tgt.getBinder().getAttrTable();
       // The level is mapped from the source attribute table to the target one, since the two
       // documents may number levels differently.
-      int level2 = AttrTable.translateLevel(srcTable, tgtTable, atype, getLevel(), pasteType);
+      int level2 = AttrTable.copyAttr(srcTable, tgtTable, atype, getLevel(), pasteType);
       obj.updateLevel(srcTable, tgtTable, level2, pasteType, pasteType);
     }
 

@@ -303,7 +303,7 @@ public class SeriesRefAttr extends DoorObject {
     if (pasteType == 805306368) {
       if (chartName.endsWith(".eit") && tgt.getIndex() < IdRanges.ranges[19][1]) {
 	obj.itemIndex = tgt.getIndex() - 100000;
-	obj.chartName = tgt.getBinder().getName();
+	obj.chartName = tgt.getBinder().getTitle();
       }
 
       return obj;
@@ -315,8 +315,8 @@ public class SeriesRefAttr extends DoorObject {
     // When copying into another owner's workbook (not "ClipItem"), a reference to the target
     // itself becomes relative by clearing the high flag bits. Any other reference is made
     // absolute.
-    if (src.getBinder().getOwner() != tgt.getBinder().getOwner() && tgt.getBinder().isWorkbook() && !tgt.getBinder().getName().equals("ClipItem")) {
-      if (obj.chartName.equals(tgt.getBinder().getName())) {
+    if (src.getBinder().getOwner() != tgt.getBinder().getOwner() && tgt.getBinder().isWorkbook() && !tgt.getBinder().getTitle().equals("ClipItem")) {
+      if (obj.chartName.equals(tgt.getBinder().getTitle())) {
 	if ((obj.flags & 0x10000) == 0x10000) {
 	  // The mask clears every bit above 16, including 0x20000, not just the absolute flag.
 	  obj.flags &= 0x0000FFFF;
@@ -346,7 +346,7 @@ public class SeriesRefAttr extends DoorObject {
     // A relative reference is rebound to the document it opens in. A standalone sheet also resets
     // the index to its own.
     if ((flags & 0x10000) != 0x10000 && obj != null && obj.getBinder() != null) {
-      chartName = obj.getBinder().getName();
+      chartName = obj.getBinder().getTitle();
       if (itemIndex != -1 && obj.getContent() instanceof SheetModel2) {
 	SheetModel2 srs = (SheetModel2)obj.getContent();
 	if (srs.isStandalone() && srs.getIndex() != itemIndex) {

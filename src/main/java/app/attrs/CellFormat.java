@@ -64,10 +64,6 @@ public class CellFormat {
         return this.source;
     }
 
-    public DocumentModel getOwner() {
-        return this.source;
-    }
-
     /** The attribute table: the one set with setAttrTable, else the document's. */
     public AttrTable getAttrTable() {
         return this.table != null ? this.table : this.source.getAttrTable();
@@ -88,10 +84,6 @@ public class CellFormat {
 
     /** The value of code in attrs, or Integer.MIN_VALUE when attrs has none. */
     public int getAttrValue(short[] attrs, int code) {
-        return StyleUtil.getValue(attrs, code);
-    }
-
-    public int findAttrValue(short[] attrs, int code) {
         return StyleUtil.getValue(attrs, code);
     }
 
@@ -322,23 +314,6 @@ public class CellFormat {
 
     public boolean isSuspended() {
         return this.suspended;
-    }
-
-    /** The value of attribute -307 (the index of the base attributes) in attrs. */
-    public int getAttr307Index(CellRef attrs) {
-        return getAttrValue(attrs.getRawAttributes(this.source), -307);
-    }
-
-    public void setAttr307(AttributeSet2 attrs, int value) {
-        setValue(attrs, -307, value);
-    }
-
-    public void setAttr305(AttributeSet2 attrs, boolean on) {
-        setValue(attrs, -305, on ? 1 : 0);
-    }
-
-    public void setAttr306(AttributeSet2 attrs, boolean on) {
-        setValue(attrs, -306, on ? 1 : 0);
     }
 
     public int getAttr282(CellRef cr) {

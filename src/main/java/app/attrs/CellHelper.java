@@ -90,9 +90,9 @@ public class CellHelper {
 		// so exactly newColCount slots are overwritten from col.
 		int delta = newColCount - colCount;
 		if (delta > 0) {
-			cells.insertItems(row, col, delta);
+			cells.insertColumns(row, col, 1, delta);
 		} else if (delta < 0) {
-			cells.removeItems(row, col, -delta);
+			cells.deleteColumns(row, col, 1, -delta);
 		}
 		for (int i = 0; i < newColCount; i++) {
 			setValueImpl(sheet, accessor, cells, row, col + i, records[i]);

@@ -22,24 +22,24 @@ public class CellKey {
 			if (type == 268435470) {
 				if (column != -1) {
 					if (row != -1) {
-						sheet.getAttrTable().addReference(-1, -1, -1, 268435470, row, depth);
-						sheet.getAttrTable().addReference(-1, -1, -1, 268435469, column, depth);
+						sheet.getAttrTable().recordEdit(-1, -1, -1, 268435470, row, depth);
+						sheet.getAttrTable().recordEdit(-1, -1, -1, 268435469, column, depth);
 					}
 				}
 			} else if (type == 268435469) {
 				if (row != -1) {
-					sheet.getAttrTable().addReference(-1, -1, -1, 268435469, row, depth);
+					sheet.getAttrTable().recordEdit(-1, -1, -1, 268435469, row, depth);
 				}
 			} else if (type == 268435468) {
 				if (row != -1) {
 					if (column != -1) {
-						sheet.getAttrTable().addReference(-1, -1, -1, 268435468, row, depth);
-						sheet.getAttrTable().addReference(-1, -1, -1, 268435467, column, depth);
+						sheet.getAttrTable().recordEdit(-1, -1, -1, 268435468, row, depth);
+						sheet.getAttrTable().recordEdit(-1, -1, -1, 268435467, column, depth);
 					}
 				}
 			} else if (type == 268435467) {
 				if (row != -1) {
-					sheet.getAttrTable().addReference(-1, -1, -1, 268435467, row, depth);
+					sheet.getAttrTable().recordEdit(-1, -1, -1, 268435467, row, depth);
 				}
 			}
 		}

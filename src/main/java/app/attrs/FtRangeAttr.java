@@ -281,7 +281,7 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 		for (int i = 0; i < pairs.length; i++) {
 			short x = pairs[i];
 			int c = ShortPairTable.combineValue(pairs[++i], pairs[++i]);
-			this.apply(table,table.deriveIndex(268435469,this.getLevel(),x, c), book.size(), book.size());
+			this.apply(table,table.setAttribute(268435469,this.getLevel(),x, c), book.size(), book.size());
 		}
 	}
 
@@ -451,12 +451,12 @@ public class FtRangeAttr extends DoorObject implements TextRun {
 				// The formula style is applied only for slot sizes up to 65536 or in the range
 				// 465537 to 475536. A missing -48 style entry is created empty first.
 				if(slotSize <= 65536 || (slotSize >= 465537 && slotSize <= 475536)) {
-					int need_in_style=formulaAttrs.findIndex(268435469, s.getLevel(), -48);
+					int need_in_style=formulaAttrs.getInt(268435469, s.getLevel(), -48);
 					if(need_in_style==-1)
 					{
 						need_in_style=formulaAttrs.addAttrs(new short[0], 268435469);
 					}
-					s.apply(formulaAttrs,formulaAttrs.findIndex(268435469, need_in_style, -311),size,size);
+					s.apply(formulaAttrs,formulaAttrs.getInt(268435469, need_in_style, -311),size,size);
 				}
 			}
 		}

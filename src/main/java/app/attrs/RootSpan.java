@@ -68,12 +68,12 @@ public final class RootSpan implements TextRun {
 
     @Override
     public void setPosition(int position, DocumentModel host) {
-        host.setCaret(position);
+        host.setCurrentValue(position);
     }
 
     @Override
     public int getCachedAttr() {
-        return host.getAttrCache();
+        return host.getAttrIndex();
     }
 
     @Override

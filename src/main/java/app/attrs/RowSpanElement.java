@@ -347,7 +347,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
             // Each triple becomes a type and a combined 32-bit value that is folded into
             // attrValue. Nothing changes when the source has no attributes.
             int index = ShortPairTable.combineValue(abs[i + 1], abs[i + 2]);
-            this.attrValue = table.withAttr(268435468, this.attrValue, type, index);
+            this.attrValue = table.setAttribute(268435468, this.attrValue, type, index);
         }
     }
 
@@ -549,7 +549,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
 
     public void setFlag(DocumentModel d, final boolean flag) {
         int value = flag ? 1 : 0;
-        this.applyAttrValue(d.getAttrTable().withAttr(this.getAttrType(), this.getAttrValue(), -330, value), d);
+        this.applyAttrValue(d.getAttrTable().setAttribute(this.getAttrType(), this.getAttrValue(), -330, value), d);
     }
 
     public boolean isFlag(DocumentModel d) {
@@ -583,7 +583,7 @@ public class RowSpanElement extends CellRange implements TextRun, Disposable {
     public final void applyAttrs(AttrTable srcStyle, AttrTable destStyle, int destial, int srcial, int type) {
         int attrType = 268435468;
         if (attrType > 0) {
-            this.attrValue = AttrTable.copyIndex(attrType, this.attrValue, srcial, srcStyle, attrType, destial, type, destStyle);
+            this.attrValue = AttrTable.transferAttr(attrType, this.attrValue, srcial, srcStyle, attrType, destial, type, destStyle);
         }
     }
 

@@ -284,7 +284,7 @@ public class TextDocument
         this.cachedValue = (maxRow != null ? maxRow.intValue() : this.editor.lookupValue(new short[0], 268435467));
 
         // The -1 triple means there is no previous reference, so only the new one is registered.
-        this.attributeStore.changeReference(-1, -1, -1, 268435467, this.cachedValue, getDocument().size());
+        this.attributeStore.recordEdit(-1, -1, -1, 268435467, this.cachedValue, getDocument().size());
 
         // The lock flag is written to a copy of the store, so doc itself is not changed here.
         DoorData doc1 = doc.copy();
@@ -309,7 +309,7 @@ public class TextDocument
         }
         int max = ((Integer) maxRow).intValue();
         if (max != this.cachedValue) {
-            this.attributeStore.changeReference(-1, -1, -1, 268435467, this.cachedValue, getDocument().size());
+            this.attributeStore.recordEdit(-1, -1, -1, 268435467, this.cachedValue, getDocument().size());
             setCurrentValue(max);
         }
         return this.cachedValue;
@@ -324,7 +324,7 @@ public class TextDocument
     public void setCurrentValue(int value) {
         // Swaps the reference from the old cached value to the new one, keeping the table counts
         // balanced.
-        this.attributeStore.changeReference(268435467, this.cachedValue, getDocument().size(), 268435467, value, getDocument().size());
+        this.attributeStore.recordEdit(268435467, this.cachedValue, getDocument().size(), 268435467, value, getDocument().size());
         this.cachedValue = value;
     }
 
@@ -822,7 +822,7 @@ public class TextDocument
                 node.setAttrIndex(value, this);
                 int test = -1;
                 if (parent != null) {
-                    test = this.editor.getAttr307Index(parent);
+                    test = this.editor.getStyleIndex(parent);
                 }
                 // The cache is cleared when a leaf is unchanged or when the parent's 307 index
                 // differs from the previous leaf's.
@@ -1017,7 +1017,7 @@ public class TextDocument
                 if (isRecording()) {
                     int index = left0.getAttrIndex();
                     // Adds a reference to the old index so the undo edit can restore it.
-                    this.attributeStore.changeReference(-1, -1, -1, 268435469, index, maxRow);
+                    this.attributeStore.recordEdit(-1, -1, -1, 268435469, index, maxRow);
 
                     oldList.add(Integer.valueOf(index));
 
@@ -1038,7 +1038,7 @@ public class TextDocument
 
             // When attribute -8 is present, the event is widened to whole paragraphs, capped at
             // the area end.
-            if (this.editor.findAttrValue(attr.getRawAttributes(this), -8) != -2147483648) {
+            if (this.editor.getAttrValue(attr.getRawAttributes(this), -8) != -2147483648) {
                 long startPos = getParagraphElement(left_PPP).getStartOffset(this);
                 long right_TRUserRigth = getAreaEnd(left_PPP);
                 if (left_PPP + length < right_TRUserRigth) {

@@ -649,7 +649,7 @@ public class TextLeaf extends DoorObject implements TextRun, EditableText {
 			AttrTable at_src = src_dataSet.getBinder().getAttrTable();
 			AttrTable at_dest = dest_dataSet.getBinder().getAttrTable();
 			updateLevel(at_src, at_dest,
-					AttrTable.moveAttr(at_src, at_dest, attrType, getLevel(), attrId, border_arg),
+					AttrTable.resolveAttIndex(at_src, at_dest, attrType, getLevel(), attrId, border_arg),
 					attrId, border_arg);
 		}
 		if (this.attrs == null)

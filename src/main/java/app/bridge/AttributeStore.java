@@ -119,7 +119,7 @@ public class AttributeStore implements StyleDefinition{
             AttrTable sourceTable = current.getDataStore().getStyleData().getAttrTable();
             AttrTable targetTable = template.getDataStore().getStyleData().getAttrTable();
             // copy the attributes from the document's table into the template's table
-            short[] copied = targetTable.toSprms(268435470, AttrTable.copyAttributes(sourceTable, targetTable, 268435470, sourceTable.register(sprms, 268435470), current.getDataStore().getContext(), template.getDataStore().getContext()));
+            short[] copied = targetTable.toSprms(268435470, AttrTable.copyAttributes(sourceTable, targetTable, 268435470, sourceTable.addAttrs(sprms, 268435470), current.getDataStore().getContext(), template.getDataStore().getContext()));
             app.attrs.AttributeSet2 attributes = new app.attrs.AttributeSet2(copied);
             // Template modes use a mapping different from resolveMode: level 0 gives 1 (3 with the
             // flag), level 1 gives 0 (2 with the flag), and other levels pass through unchanged.
@@ -161,7 +161,7 @@ public class AttributeStore implements StyleDefinition{
             AttrTable sourceTable = current.getDataStore().getStyleData().getAttrTable();
             AttrTable targetTable = template.getDataStore().getStyleData().getAttrTable();
             // copy the attributes from the document's table into the template's table
-            short[] copied = targetTable.toSprms(268435470, AttrTable.copyAttributes(sourceTable, targetTable, 268435470, sourceTable.register(sprms, 268435470), current.getDataStore().getContext(), template.getDataStore().getContext()));
+            short[] copied = targetTable.toSprms(268435470, AttrTable.copyAttributes(sourceTable, targetTable, 268435470, sourceTable.addAttrs(sprms, 268435470), current.getDataStore().getContext(), template.getDataStore().getContext()));
             // The style index is looked up in the document's manager but applied to the template's
             // manager.
             template.getStyleManager().setStyleAttributes(manager.indexOf(model.getName()), new app.attrs.AttributeSet2(copied), null);

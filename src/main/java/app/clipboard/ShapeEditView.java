@@ -1465,7 +1465,7 @@ public class ShapeEditView extends JComponent implements ShapeView, ShapeChangeL
 					// these two steps must stay in this order.
 					if (pictureClip) {
 						this.savedClipIndex = model2
-								.indexOf(array[0]);
+								.indexOfChild(array[0]);
 						model2.moveTo(array[0],
 										model2.getCount() - 1);
 					} else if (this.savedClipIndex != -1) {

@@ -1,7 +1,7 @@
 package app.command2;
 
 import sheet.edit.Command;
-import app.view.DoorView;
+import doc.api.DocumentView;
 import emo.doors.DoorData;
 
 /**
@@ -10,7 +10,7 @@ import emo.doors.DoorData;
  */
 public final class ArraySetCommand extends Command {
     private DoorData sheet;
-    private DoorView model;
+    private DocumentView model;
     private int row;
     private int newId;
     private int oldId;
@@ -20,7 +20,7 @@ public final class ArraySetCommand extends Command {
      * column is the entry id used on redo and newValue is the entry id used on undo. Both are type
      * 127 entries that must hold int arrays.
      */
-    public ArraySetCommand(DoorData d, DoorView model, int index, int column, int newValue) {
+    public ArraySetCommand(DoorData d, DocumentView model, int index, int column, int newValue) {
         this.sheet = d;
         this.model = model;
         this.row = index;

@@ -111,7 +111,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 		if (currentSection != null) {
 			if (currentSection.isLayout()) // 保存版式
 				this.currentPos = owner.getLayoutIndex();
-			else if (currentSection.isSlide() || currentSection.isMaster()) // 保存幻灯片或母板
+			else if (currentSection.isPresentation() || currentSection.isMaster()) // 保存幻灯片或母板
 				this.currentPos = owner.getSheetIndex(currentSection);
 		}
 	}
@@ -278,7 +278,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 			if (editSection != null) {
 				if (editSection.isLayout()) // 保存版式
 					this.editPos = owner.getLayoutIndex();
-				else if (editSection.isSlide() || editSection.isMaster()) // 保存幻灯片或母板
+				else if (editSection.isPresentation() || editSection.isMaster()) // 保存幻灯片或母板
 					this.editPos = owner.getSheetIndex(editSection);
 			}
 			
@@ -336,7 +336,7 @@ public final class ShapeEditCommand extends CompoundEdit {
 			
 			// For slides and masters, the index is changed only when it differs, which avoids
 			// redundant navigation.
-			if (section.isSlide() || section.isMaster()) {
+			if (section.isPresentation() || section.isMaster()) {
 				if (pos != owner.getSlideIndex()) // 调节幻灯片或母板位置
 					EditorHelper.applyIndexChange(owner, pos);
 			} else if (section.isLayout()) {

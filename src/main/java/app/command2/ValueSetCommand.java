@@ -1,7 +1,7 @@
 package app.command2;
 
 import sheet.edit.Command;
-import app.view.DoorView;
+import doc.api.DocumentView;
 
 /**
  * Sets a value at a row and column, restoring the old value on undo.
@@ -11,13 +11,13 @@ public final class ValueSetCommand extends Command {
     private int column;
     private int newValue;
     private int oldValue;
-    private DoorView model;
+    private DocumentView model;
 
 
     /**
      * index is the row. Undo writes back oldValue as given and does not read the current value.
      */
-    public ValueSetCommand(DoorView model, int index, int column, int newValue, int oldValue) {
+    public ValueSetCommand(DocumentView model, int index, int column, int newValue, int oldValue) {
         this.model = model;
         this.row = index;
         this.column = column;

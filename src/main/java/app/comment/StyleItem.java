@@ -169,10 +169,10 @@ public class StyleItem extends DocumentPane{
 
                     // Attribute refs are indices into showTable; merging registers them in
                     // thisTable so the codes are valid in this document.
-                    int newindex = AttrTable.mergeAttrRefs(showTable, thisTable,
-                            268435470, showTable.resolveValue(newparas[j].getAttrMap(), 268435470),
+                    int newindex = AttrTable.resolveAttIndex(showTable, thisTable,
+                            268435470, showTable.addAttrs(newparas[j].getAttrMap(), 268435470),
                             showDoors.size(), thisDoors.size());
-                    short[] newcodes = thisTable.lookupValue(268435470, newindex);
+                    short[] newcodes = thisTable.getAttrs(268435470, newindex);
                     AttributeSet2 upset = new AttributeSet2(newcodes);
                     // Own sizes already within 5..18 are left as they are.
                     if (newcodes != null) {
@@ -345,9 +345,9 @@ public class StyleItem extends DocumentPane{
 					oldattrs[i] = CellLookup.getValueAt(showDoors, docidx, i + 2);
 					// The cell's attribute codes are resolved and merged into thisTable rather
 					// than copied raw.
-					int oldindex = showTable.resolveValue((short[]) oldattrs[i], 268435470);
-					int newindex = AttrTable.mergeAttrRefs(showTable, thisTable, 268435470, oldindex, showDoc.getDoors().size(), thisDoors.size());
-					CellLookup.setValue(thisDoc, thisDoc.getDoors(), docidx, i + 2, thisTable.lookupValue(268435470, newindex));
+					int oldindex = showTable.addAttrs((short[]) oldattrs[i], 268435470);
+					int newindex = AttrTable.resolveAttIndex(showTable, thisTable, 268435470, oldindex, showDoc.getDoors().size(), thisDoors.size());
+					CellLookup.setValue(thisDoc, thisDoc.getDoors(), docidx, i + 2, thisTable.getAttrs(268435470, newindex));
 				}
 			}
 		}
@@ -441,9 +441,9 @@ public class StyleItem extends DocumentPane{
 					Paragraph p = (Paragraph) showDoors.getEntry(docidx + 3 + j, idx);
 					newparas[j] = (Paragraph) p.clone();
 
-					int newindex = AttrTable.mergeAttrRefs(showTable, thisTable, 268435470, showTable.resolveValue(newparas[j].getAttrMap(), 268435470),
+					int newindex = AttrTable.resolveAttIndex(showTable, thisTable, 268435470, showTable.addAttrs(newparas[j].getAttrMap(), 268435470),
 							showDoors.size(), thisDoors.size());
-					short[] newcodes = thisTable.lookupValue(268435470, newindex);
+					short[] newcodes = thisTable.getAttrs(268435470, newindex);
 					AttributeSet2 upset = new AttributeSet2(newcodes);
 
 					if (newcodes != null) {

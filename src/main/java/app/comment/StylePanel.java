@@ -918,8 +918,8 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
                 int gbk = styleMgr.getAttr12(new AttributeSet2(styleMgr.getData(id)));
 
-                int nStyleIndex = styleMgr.getAttr307Index(attr);
-                int nStyleIndexEnd = styleMgr.getAttr307Index(attrEnd);
+                int nStyleIndex = styleMgr.getStyleIndex(attr);
+                int nStyleIndexEnd = styleMgr.getStyleIndex(attrEnd);
                 // 样式不能基于其自身更新
                 int styleIdIndex = ShortPairTable.lookup(
                         styleMgr.getData(nStyleType != 0 ? nStyleIndex : nStyleIndexEnd),
@@ -1029,7 +1029,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         if (0 != result && (!isEdit || (isEdit && isInsertAutoNum))) {
             // 定义属性集，并为属性集设置样式
             AttributeSet2 attr = new AttributeSet2();
-            styleManager.setAttr307(attr, type);
+            styleManager.setStyleIndex(attr, type);
             int nStyleType = 0;
             if (styleManager.getTypeAt(type) == 0 || styleManager.getTypeAt(type) == 2) {
                 nStyleType = 1;// 字符样式
@@ -1104,7 +1104,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 len = run.getEnd(doc);
 
                 if (nStyleType != 0) {
-                    styleManager.setAttr307((AttributeSet2) ed.getInputAttributes(), type);
+                    styleManager.setStyleIndex((AttributeSet2) ed.getInputAttributes(), type);
                 } else {
                     doc.applyAttributes(start, len - start, attr);
                     doc.setRangeStyle(start, len - start, type);
@@ -1185,9 +1185,9 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         } else if (mode == 1) {
             doc.applyAttributes(start, end - start, attr);
         } else if (mode == 2) {
-            doc.setRangeCode(start, end - start, doc.getStyleManager().getAttr307Index(attr));
+            doc.setRangeCode(start, end - start, doc.getStyleManager().getStyleIndex(attr));
         } else if (mode == 3) {
-            doc.setRangeStyle(start, end - start, doc.getStyleManager().getAttr307Index(attr));
+            doc.setRangeStyle(start, end - start, doc.getStyleManager().getStyleIndex(attr));
         }
         content.updateLayout(doc);
     }
@@ -1206,9 +1206,9 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         } else if (mode == 1) {
             doc.applyAttributes(pos, 1L, attr);
         } else if (mode == 2) {
-            doc.setRangeCode(pos, 1L, doc.getStyleManager().getAttr307Index(attr));
+            doc.setRangeCode(pos, 1L, doc.getStyleManager().getStyleIndex(attr));
         } else if (mode == 3) {
-            int styleIndex = doc.getStyleManager().getAttr307Index(attr);
+            int styleIndex = doc.getStyleManager().getStyleIndex(attr);
             TextRun run = doc.findRun(pos);
             long start = run.getStart(doc);
             doc.setRangeStyle(start, run.getEnd(doc) - start, styleIndex);
@@ -1588,7 +1588,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                 short[] css = SprmUtil.copySprms(styleMgr.getDataByName(styleName));
 
                 AttributeSet2 attribute = new AttributeSet2(css);
-                short[] codes2 = styleMgr.getData(styleMgr.getAttr307Index(attribute));
+                short[] codes2 = styleMgr.getData(styleMgr.getStyleIndex(attribute));
 
                 if (css != null) {
                     SprmUtil.applyStyleSprms(attribute, styleMgr, true, codes2);
@@ -1688,8 +1688,8 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
         // bextID is the style index at backItem and backID the one just before it; the branches
         // below compare runs against one or the other.
-        int bextID = styleManager.getAttr307Index(startRun);
-        int backID = styleManager.getAttr307Index(endRun);
+        int bextID = styleManager.getStyleIndex(startRun);
+        int backID = styleManager.getStyleIndex(endRun);
 
         long lineEnd = doc.getLineEnd(backItem);
         // Cursor starts at the high bits of backItem, presumably the start of the containing
@@ -1710,7 +1710,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             while (cursor != null && (cursor.getPosition() < lineEnd)) {
 
                 TextRun run = cursor.getRun();
-                if (run != null && styleManager.getAttr307Index(run) == bextID) {
+                if (run != null && styleManager.getStyleIndex(run) == bextID) {
                     // Releases the previous inner cursor before taking a new one, so only one
                     // inner cursor is held at a time; tempAgain and temp keep the last non-null
                     // cursors, which are released after the loop.
@@ -1751,7 +1751,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             while (cursor != null && (cursor.getPosition() < lineEnd)) {
 
                 TextRun run = cursor.getRun();
-                if (run != null && styleManager.getAttr307Index(run) == backID) {
+                if (run != null && styleManager.getStyleIndex(run) == backID) {
                     applyToRange(containTable, ed, cursor.getPosition(),
                             cursor.getLimit());
                 } else {
@@ -1760,7 +1760,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     tempAgain = runTemp;
                     while (runTemp != null && (runTemp.getPosition() < cursor.getLimit())) {
                         TextRun runTempSub = runTemp.getRun();
-                        if (runTempSub != null && styleManager.getAttr307Index(runTempSub) == backID) {
+                        if (runTempSub != null && styleManager.getStyleIndex(runTempSub) == backID) {
                             boolean hasFormatFlag = hasFormatFlag(runTempSub);
                             if (!hasFormatFlag) {
                                 applyToRange(containTable, ed, runTemp
@@ -1791,7 +1791,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             while (cursor != null && (cursor.getPosition() < lineEnd)) {
 
                 TextRun run = cursor.getRun();
-                if (run != null && styleManager.getAttr307Index(run) == bextID) {
+                if (run != null && styleManager.getStyleIndex(run) == bextID) {
                     applyToRange(containTable, ed, cursor.getPosition(), cursor.getLimit());
                 } else {
                     CellCursor.release(tempAgain);
@@ -1799,7 +1799,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
                     tempAgain = runTemp;
                     while (runTemp != null && (runTemp.getPosition() < cursor.getLimit())) {
                         TextRun runTempSub = runTemp.getRun();
-                        if (runTempSub != null && styleManager.getAttr307Index(runTempSub) == bextID) {
+                        if (runTempSub != null && styleManager.getStyleIndex(runTempSub) == bextID) {
                             applyToRange(containTable, ed, runTemp.getPosition(), runTemp.getLimit());
                         }
                         runTemp = runTemp.next();
@@ -1824,7 +1824,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             while (cursor != null && (cursor.getPosition() < lineEnd)) {
 
                 TextRun run = cursor.getRun();
-                if (run != null && styleManager.getAttr307Index(run) == bextID
+                if (run != null && styleManager.getStyleIndex(run) == bextID
                         && isSameFormat(doc, startRun, run)) {
                     applyToRange(containTable, ed, cursor.getPosition(), cursor.getLimit());
                 }
@@ -2189,9 +2189,9 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             return cano;
         }
 
-        int index = sm.getAttr307Index(pos1);
+        int index = sm.getStyleIndex(pos1);
         if (index < 0) {
-            index = sm.getAttr307Index(pos2);
+            index = sm.getStyleIndex(pos2);
             if (index < 0) {
                 return cano;
             }
@@ -2250,7 +2250,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             return cano;
         }
 
-        int index = sm.getAttr307Index(cellCursor);
+        int index = sm.getStyleIndex(cellCursor);
         if (index < 0) {
             return cano;
         }

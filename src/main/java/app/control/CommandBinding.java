@@ -1,6 +1,6 @@
 package app.control;
 
-import app.api.control.Binding;
+import app.api.macro.WindowFormat;
 import tools.word.model.DocumentBody;
 import emo.file.print.DocumentHandle;
 import app.editor.input.PatternFillPanel;
@@ -10,7 +10,7 @@ import app.shared.action.ActionContext;
  * Runs only when the target is a PatternFillPanel and the command an ActionContext; otherwise
  * execute does nothing.
  */
-public class CommandBinding implements Binding {
+public class CommandBinding implements WindowFormat {
     private DocumentHandle target;
     private DocumentBody command;
     

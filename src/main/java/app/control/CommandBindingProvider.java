@@ -1,10 +1,10 @@
 package app.control;
 
-import app.api.control.Binding;
-import app.api.control.BindingProvider;
+import app.api.macro.WindowFormat;
+import app.api.macro.WindowSettings;
 import emo.file.print.DocumentHandle;
 
-public class CommandBindingProvider implements BindingProvider {
+public class CommandBindingProvider implements WindowSettings {
     private DocumentHandle target;
 	
 	public CommandBindingProvider(DocumentHandle component){
@@ -20,7 +20,7 @@ public class CommandBindingProvider implements BindingProvider {
 	 * @return 绑定多命令对象
 	 */		
 	@Override
-	public Binding getBinding(int index){
+	public WindowFormat getBinding(int index){
 		int count = getBindingCount();
 		// index equal to the count is accepted and falls through to the primary body; any index
 		// other than 1 on a two-body handle also returns the primary.

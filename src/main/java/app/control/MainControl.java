@@ -811,7 +811,7 @@ public class MainControl implements AppFrame {
         if (name != null) {
             emo.interfaces.ss.ma.Workbook2[] docs = getWorkbookManager().getWorkbooks();
             for (int i = 0; i < docs.length; i++) {
-                if (docs[i].getName().equals(name)) {
+                if (docs[i].getTitle().equals(name)) {
                     doc = (emo.doors.Document2) docs[i];
                 }
             }

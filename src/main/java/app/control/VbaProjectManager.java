@@ -931,7 +931,7 @@ public class VbaProjectManager implements VbaHost{
 		editor.getEditControl().setHandle(hEdit);
 
 		// The clean-up is not counted as a user change: the modified flag is cleared.
-		doc.setModified(false);
+		doc.setChanged(false);
 		((WorkbookDocument)doc).hasObjects = true;
 	}
 	

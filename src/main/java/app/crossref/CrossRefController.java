@@ -354,7 +354,7 @@ public class CrossRefController implements ContextProvider {
 		TextRun[] itemNodes = getVisibleItems();
 		for (int i = 0; i < itemNodes.length; i++) {
 			CellRef format = itemNodes[i].getCellRef();
-			int level = textHelper.getAttr307Index(format);
+			int level = textHelper.getStyleIndex(format);
 			if (level > 9 || level < 1 || !hasHeadingText(itemNodes[i]))
 				continue;
 			long start = itemNodes[i].getStartPosition(context);
@@ -400,7 +400,7 @@ public class CrossRefController implements ContextProvider {
 	private String buildHeadingLabel(long start) {
 		TextRun currentRun = context.getRun(start);
 		CellRef format = currentRun.getCellRef();
-		int level = textHelper.getAttr307Index(format);
+		int level = textHelper.getStyleIndex(format);
 		if (level > 9 || level < 1)
 			return "";
 		buffer.delete(0, buffer.length());
@@ -1200,7 +1200,7 @@ public class CrossRefController implements ContextProvider {
 		TextRun currentRun = context
 				.getRun(positionMap.getPosition(savedStart));
 		CellRef format = currentRun.getCellRef();
-		int level = textHelper.getAttr307Index(format);
+		int level = textHelper.getStyleIndex(format);
 
 		return !(level > 9 || level < 1);
 	}
@@ -1973,9 +1973,9 @@ public class CrossRefController implements ContextProvider {
 		if (textHelper.getImageStyle(format) != null)
 			format.setRawValue(32728);
 
-		int winIndex = textHelper.getAttr307Index(format);
+		int winIndex = textHelper.getStyleIndex(format);
 		if (winIndex == 85)
-			textHelper.setAttr307(format, Integer.MIN_VALUE);
+			textHelper.setStyleIndex(format, Integer.MIN_VALUE);
 
 		format = (AttributeSet2)clearFlagsForText(format);
 		/* Insert the text. */

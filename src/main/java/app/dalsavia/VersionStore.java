@@ -53,7 +53,7 @@ public class VersionStore {
 			}
 			// The active document is written last as a full path, while the others use
 			// getFileName. load opens the entries in file order, so the active one opens last.
-			raf.writeUTF(ad.getFullPath());
+			raf.writeUTF(ad.getLocation());
 			raf.close();
 			raf = null;
 			dname = null;

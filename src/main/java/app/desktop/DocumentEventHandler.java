@@ -50,11 +50,11 @@ class DocumentEventHandler implements DocEventListener {
         Vector items = MacroState.getInstance().getOpenFiles();
         // Data goes to the sheet at the position after the active sheet's last index,
         // sheet.size().
-        context.getWorkbook().writeInt(sheet.size(), 30, 1, items.size());
+        context.getWorkbook().setDoorValue(sheet.size(), 30, 1, items.size());
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof String) {
                 String name = (String) items.get(i);
-                context.getWorkbook().writeString(sheet.size(), 30, 1 + i + 1, name);
+                context.getWorkbook().setDoorValue(sheet.size(), 30, 1 + i + 1, name);
             }
         }
     }

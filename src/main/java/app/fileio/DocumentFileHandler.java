@@ -364,7 +364,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
       if ((mode == 1) && (document != null)) {
         // The file lock is dropped again when the document already has unsaved changes while
         // holding the lock, or when it comes up modified.
-        if ((document.getAppState().hasUnsavedChanges() && (lockMode != -1)) || (document.isModified()))
+        if ((document.getAppState().hasUnsavedChanges() && (lockMode != -1)) || (document.isChanged()))
         {
           DocumentFileKit.unlockFile(file);
         }
@@ -464,7 +464,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         return new Object[] { Integer.valueOf(-1), null };
       }
       if ((mode == 1) && (document != null)) {
-        if ((document.getAppState().hasUnsavedChanges() && (lockMode != -1)) || (document.isModified()))
+        if ((document.getAppState().hasUnsavedChanges() && (lockMode != -1)) || (document.isChanged()))
         {
           DocumentFileKit.unlockFile(file);
         }
@@ -1671,7 +1671,7 @@ public class DocumentFileHandler extends Methods implements FileAccess
         appState.beginSave();
         if (!appState.saveTo(file, document, filterName, saveOptions, formatIndex, true))
           return 0;
-        if (document.isModified()) {
+        if (document.isChanged()) {
           document.setReadOnly(false);
         }
 

@@ -408,7 +408,7 @@ public class FillPanel extends EPanel implements EButtonGroupListener, ActionLis
         if (this.fillSettings == null) {
             this.fillSettings = new BackgroundSpec();
         }
-        this.sheet.setAttribute(268435479, this.currentEffect, true);
+        this.sheet.setActive(268435479, this.currentEffect, true);
         this.solidPanel.currentEffect = this.currentEffect;
 
         // Settings are written back when the effect actually changed through an edit or reset, and

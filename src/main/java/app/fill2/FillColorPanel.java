@@ -347,7 +347,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
             this.fillFormat.setLevelAndFont(effectLib, scheme);
 
             if (this.sheet != null) {
-                this.sheet.setAttr(268435479, this.effectLibIndex, true);
+                this.sheet.setActive(268435479, this.effectLibIndex, true);
             }
 
             // The format is not applied back while FillLinePanel is updating, so that a
@@ -445,7 +445,7 @@ public class FillColorPanel extends EPanel implements ChangeListener, Adjustment
         } else {
             effectLibIndex = colorChooser.getEffectLib();
         }
-        sheet.setAttr(268435479, effectLibIndex, true);
+        sheet.setActive(268435479, effectLibIndex, true);
 
         if (isChanged()) {
             colorSettings.setEffectIndex(effectLibIndex);

@@ -631,7 +631,7 @@ public class PictureFillPanel extends EPanel implements PropertyChangeListener, 
         }
 
         this.savedTextureId = this.encodeTexture();
-        this.document.setAttribute(268435479, this.savedTextureId, true);
+        this.document.setActive(268435479, this.savedTextureId, true);
         this.settings.setFillId(this.savedTextureId);
         this.settings.setTiled(workspace.getChartPanel().getFillPane().optionsPanel.tileBox.isSelected());
         // isChanged still compares against the snapshot from loadFromDocument, because

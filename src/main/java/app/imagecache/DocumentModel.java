@@ -238,7 +238,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
             for (int i = 0; i < layoutCount; ++i) {
                 SlideLayout layout = (SlideLayout) document.get(101, i);
                 if (layout != null) {
-                    layout.setOwner(this);
+                    layout.setDocument(this);
                     layout.setIndex(i);
                     if (full) {
                         layout.setReadOnly(readOnly);
@@ -326,7 +326,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                 // A master is taken once per id. While no layout has supplied linked ids, every
                 // stored master is taken; once some have, only masters among them are.
                 if (para != null && ArrayUtils2.indexOf(masterIds, para.getId()) == -1 && (linkedIds == null || ArrayUtils2.indexOf(linkedIds, para.getId()) != -1)) {
-                    para.setOwner(this);
+                    para.setDocument(this);
                     if (full) {
                         para.setReadOnly(readOnly);
                     }
@@ -383,7 +383,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         if (full) {
             PageTemplate template = (PageTemplate) document.get(103, 0);
             if (template != null) {
-                template.setOwner(this);
+                template.setDocument(this);
                 DocumentView view = template.getView();
                 view.setSource(document.copy());
                 view.setAttrTable(getAttrTable());
@@ -407,7 +407,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 
             ChartSelector selector = (ChartSelector) document.get(100, 1);
             if (selector != null) {
-                selector.setOwner(this);
+                selector.setDocument(this);
                 DocumentView view = selector.getView();
                 view.setSource(document.copy());
                 view.setAttrTable(getAttrTable());
@@ -439,7 +439,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
                 boolean hasMaster = primaryIndex.containsKey(layoutId);
                 boolean hasLayout = secondaryIndex.containsKey(layoutId);
 
-                slide.setOwner(this);
+                slide.setDocument(this);
                 LayoutRecord context = slide.getLayoutRecord();
                 if (!hasMaster && !hasLayout && !isTemplate) {
                     // layoutApplied makes the layout binding below run once per slide. Later
@@ -801,15 +801,15 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         int max = getSlideCount();
         if (document.get(104, index) == null) {
             document.setValue(104, index, shape);
-            shape.setIndex(index);
+            shape.setLayer2(index);
         } else {
             index = itemCounter;
             document.setValue(104, index, shape);
-            shape.setIndex(index);
+            shape.setLayer2(index);
         }
 
-        shape.setDocumentData(document);
-        shape.setOwner(this);
+        shape.setModel(document);
+        shape.setDocument(this);
 
         // The slide is appended at the end of the display order, since max was counted before the
         // insert.
@@ -835,9 +835,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // The storage slot is always a fresh itemCounter. index is only the display position, and
         // unlike moveItem it is not clamped here.
         document.setValue(104, itemCounter, shape);
-        shape.setIndex(itemCounter);
-        shape.setDocumentData(document);
-        shape.setOwner(this);
+        shape.setLayer2(itemCounter);
+        shape.setModel(document);
+        shape.setDocument(this);
 
         itemOrder = ArrayUtils2.insert(itemOrder, itemCounter, index);
 
@@ -854,9 +854,9 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         }
 
         PresentationSlide para = (PresentationSlide) document.get(104, x);
-        para.setIndex(x);
-        para.setDocumentData(document);
-        para.setOwner(this);
+        para.setLayer2(x);
+        para.setModel(document);
+        para.setDocument(this);
 
         itemOrder = ArrayUtils2.insert(itemOrder, x, index);
 
@@ -880,13 +880,13 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
         // on, so the input order is kept.
         for (int i = 0; i < shapes.length; ++i) {
             document.setValue(104, itemCounter, shapes[i]);
-            shapes[i].setIndex(itemCounter);
+            shapes[i].setLayer2(itemCounter);
 
             itemOrder = ArrayUtils2.insert(itemOrder, itemCounter, index + i);
             ++itemCounter;
 
-            shapes[i].setOwner(this);
-            shapes[i].setDocumentData(document);
+            shapes[i].setDocument(this);
+            shapes[i].setModel(document);
 
             if (scaleX != 1.0F || scaleY != 1.0F) {
                 for (int j = 0; j < shapes[i].getObjectCount(); ++j) {
@@ -1280,8 +1280,8 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 		if (page == null)
 			return -1;
 		// Only slides and notes pages have positions; other pages give -1.
-		if (page.isSlide()
-				|| page.isNotesPage()) {
+		if (page.isPresentation()
+				|| page.isGroupKind5()) {
 			int id = page.getStorageId();
 			for (int i = 0; i < getSlideCount(); i++) {
 				if (id == itemOrder[i])
@@ -1570,7 +1570,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			}
 		}
 		// Now add the audio object...
-		page.setModified(true);
+		page.setDirty(true);
 		shapeEdit = new ObjectSelectAction(page, shape);
 		page.addObject(shape);
 		fireEvent(new DropEvent(page, 200,
@@ -1894,10 +1894,10 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 			float ldHeight = (float) height / (float) width;
 			if (header != null && writeUndo) {
 				if (rotate) {
-					header.rotate(
+					header.scaleChildren(
 									ldWidth, ldHeight, spv);
 				} else {
-					header.rotate(
+					header.scaleChildren(
 									ldHeight, ldWidth, spv);
 				}
 			}
@@ -1906,7 +1906,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				if (rotate) {
 					if (writeUndo) {
 						bar
-								.rotate(ldWidth, ldHeight,
+								.scaleChildren(ldWidth, ldHeight,
 										spv);
 					}
 					((PageTemplate) bar).movePlaceholder(
@@ -1914,7 +1914,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 				} else {
 					if (writeUndo) {
 						bar
-								.rotate(ldHeight, ldWidth,
+								.scaleChildren(ldHeight, ldWidth,
 										spv);
 					}
 					((PageTemplate) bar).movePlaceholder(
@@ -1935,7 +1935,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					data = (ShapeCollection) getObjectAtIndex(i);
 					if (data != null) {
 						if (writeUndo) {
-							data.rotate(ldHeight,
+							data.scaleChildren(ldHeight,
 											ldWidth, spv);
 						}
 						data.scalePlaceholders(scaleX, scaleY);
@@ -1954,7 +1954,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					data = (ShapeCollection) getObjectAtIndex(i);
 					if (data != null) {
 						if (writeUndo) {
-							data.rotate(ldWidth, ldHeight,
+							data.scaleChildren(ldWidth, ldHeight,
 									spv);
 						}
 						data.scalePlaceholders(scaleX, scaleY);
@@ -2166,7 +2166,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 					&& document.getSystem().getController().getSettings() != null
 					&& document.getSystem().getController().getSettings().getValue(0, 6, 21) != null
 					&& (Boolean) document.getSystem().getController().getSettings().getValue(0, 6, 21)) {
-				getCurrentPage().getOwner().getEditorPanel().getApp().flagSet.set(512, true);
+				getCurrentPage().getDocument().getEditorPanel().getApp().flagSet.set(512, true);
 			}
 		}
 		try {
@@ -5498,7 +5498,7 @@ public final class DocumentModel extends DoorObject implements Disposable, Shape
 	@Override
 	public int getLayer(ISolidObject o) {
 		if (this.getCurrentPage() != null) {
-			return this.getCurrentPage().indexOf(o);
+			return this.getCurrentPage().indexOfChild(o);
 		}
 		return -1;
 	}

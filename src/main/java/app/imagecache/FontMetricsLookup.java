@@ -62,7 +62,7 @@ public class FontMetricsLookup extends AttrStyleManager {
      */
     public int lookupWidthIn(DocumentView view, short[] style, short[] local,
                                  int key) {
-        int filter = findAttrValue(style, key);
+        int filter = getAttrValue(style, key);
         if (filter != Integer.MIN_VALUE) {
             return filter;
         }
@@ -87,7 +87,7 @@ public class FontMetricsLookup extends AttrStyleManager {
         int style2 = getAttrValue(local, -307);
         if (style2 >= 0) {
             style = getData(style2);
-            filter = findAttrValue(style, key);
+            filter = getAttrValue(style, key);
         }
         return (filter != Integer.MIN_VALUE) ? filter
                 : resolveDefault(key, this.kind, this.source);
@@ -128,7 +128,7 @@ public class FontMetricsLookup extends AttrStyleManager {
         if (retValue >= 0) {
             // 格式方案
             short[] themeAttr = getData(retValue);
-            index = findAttrValue(themeAttr, value);
+            index = getAttrValue(themeAttr, value);
         }
         return (index != Integer.MIN_VALUE) ? index : resolveDefault(value, kind, source);
     }

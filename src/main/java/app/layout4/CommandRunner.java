@@ -15508,7 +15508,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         }
         int resolvedLevel = 1 + rawBorderStyle;
         provider.setBorderStyleRef(node, resolvedLevel);
-        int attr307Index = provider.getAttr307Index(content);
+        int attr307Index = provider.getStyleIndex(content);
         // Some presentation document types leave the lower bound out of the level range
         boolean exclusiveLowerBound = false;
         if (logic != null && logic.getView() != null && logic.getView().getAppType() == 2) {
@@ -15527,7 +15527,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             node.removeAttribute(-10);
             node.removeAttribute(-54);
             node.removeAttribute(-622);
-            provider.setAttr307(node, bias + resolvedLevel - 1);
+            provider.setStyleIndex(node, bias + resolvedLevel - 1);
         } else {
             provider.setBorderColorIndex(node, -1);
             provider.setLength(node, excusal);
@@ -15571,7 +15571,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
         if (rawBorderStyle > 1) {
             provider.setBorderStyleRef(node, rawBorderStyle);
         }
-        provider.setAttr307(node, 0);
+        provider.setStyleIndex(node, 0);
         provider.setExpanded(node, false);
         AttributeSet2 delAtt = new AttributeSet2(new short[]{-9, 0, 0});
         long l1 = content.getStartOffset(model);

@@ -484,9 +484,9 @@ public class JalsaLioEditor {
 						CellFormat fmt = doc.getFormat();
 						AttributeSet2 oldHasText = new AttributeSet2(run.getProperties().toAttributes(doc));
 						
-						int level2 = fmt.getAttr307Index(oldHasText);
+						int level2 = fmt.getStyleIndex(oldHasText);
 						AttributeSet2 hjText = new AttributeSet2();
-						fmt.setAttr307(hjText, level2);
+						fmt.setStyleIndex(hjText, level2);
 						
 						short[] deleteMark = new short[3];
 						deleteMark[0] = -9;

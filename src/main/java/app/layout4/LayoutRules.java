@@ -898,7 +898,7 @@ public class LayoutRules {
 			int textAttRow = node.getTextAttRow();
 			int textAttLib = node.getTextAttLib();
 			// Row and lib are read before the lib is switched, so the old entry is the one marked.
-			attrTable.markDirty(textAttRow, textAttLib, false);
+			attrTable.prepareAttribute(textAttRow, textAttLib, false);
 			node.setTextAttLib(CellAttributes.computeTextAttLib(attrTable, textAttRow, textAttLib, slot));
 			node.cellMask[maskIndex] = helper.computeFlag(path[0], path[1], path[2], path[3], maskIndex, node);
 		}
@@ -1489,7 +1489,7 @@ public class LayoutRules {
                         boolean hasAttribute = StyleUtil.hasAttribute(ak, -312, document);
                         boolean expanded = false;
                         boolean dataExpanded = false;
-                        int attr307Index = at.getAttr307Index(ak);
+                        int attr307Index = at.getStyleIndex(ak);
                         if (hasAttribute) {
                             expanded = at.isExpanded(ak);
                             dataExpanded = at.isDataExpanded(at.getData(attr307Index));

@@ -90,7 +90,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
 
     @Override
     public ChartModel getColorScheme() {
-        ColorPalette colorChain=shape.getColorPalette();
+        ColorPalette colorChain=shape.getPalette();
         return new SlideColorScheme(colorChain, shape.getTheme());
     }
 
@@ -157,7 +157,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     @Override
     public AttributeSink getFormat() {
         AttrTable table=document.getDocumentContext().getSharedData().getAttrTable();
-        return StyleUtils.readStyleInto(table, 268435479, shape.getAttributes(), shape.getColorPalette(), null, 1);
+        return StyleUtils.readStyleInto(table, 268435479, shape.getAttributes(), shape.getPalette(), null, 1);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         SlideLayout actualShape =null;
         // A slide resolves to its layout. A layout linked to its master resolves to that master.
         // The result is then cast to GridKey for the adapter.
-        if(shape.isSlide()){
+        if(shape.isPresentation()){
             PresentationSlide pSlide=(PresentationSlide)shape;
             actualShape=pSlide.getLayout();
         }else{
@@ -189,7 +189,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
 
     @Override
     public boolean isFollowMaster() {
-        if(!shape.isSlide()){
+        if(!shape.isPresentation()){
             return false;
         }
         return ((PresentationSlide)shape).followsMaster();
@@ -197,7 +197,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
 
     @Override
     public void applyLayout(int type) {
-        if(!shape.isSlide()){
+        if(!shape.isPresentation()){
             return;
         }
         SlideLayout layout=((PresentationSlide)shape).getLayout();
@@ -295,7 +295,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
     @Override
     public SelectionSource getLayout() {
         // Only slides have a layout; layouts and notes pages return null.
-        if(!shape.isSlide()){
+        if(!shape.isPresentation()){
             return null;
         }
         return new ShapeSelection(((PresentationSlide)shape).getLayout());
@@ -303,7 +303,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
 
     @Override
     public ChangeListener2 getNotes() {
-        if(!shape.isSlide()){
+        if(!shape.isPresentation()){
             return null;
         }
         ShapeCollection group=((PresentationSlide)shape).getNotes();
@@ -467,7 +467,7 @@ public class ShapeSelection implements ChangeListener2,SelectionSource,ColorList
         SheetModel actualShape=shape;
         // typeIdx 1 on a slide reads its notes, creating them if absent. typeIdx 0 on a notes page
         // reads its slide.
-        if(typeIdx==1&&actualShape.isSlide()){
+        if(typeIdx==1&&actualShape.isPresentation()){
             actualShape=((PresentationSlide)shape).getNotes();
             if(actualShape==null){
                 document.getNotesMaster();

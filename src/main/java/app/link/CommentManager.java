@@ -262,7 +262,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                                     if (viewportObj instanceof SheetViewport) {
                                         LinkRemover.removeLink(EditorHelper.getMainView(this.appContext), model, offset, (SheetViewport) viewportObj);
                                     }
-                                    this.appContext.getDocuments().release(loadedDoc.getName());
+                                    this.appContext.getDocuments().release(loadedDoc.getTitle());
                                     offset = linkEnd;
                                     continue;
                                 }
@@ -1337,7 +1337,7 @@ public class CommentManager extends DefaultLayerSource implements RangeListener 
                 LinkRange linkRange = (LinkRange) obj;
                 if (linkRange.getLinkType() == 0 || linkRange.getLinkType() == 1) {
                     String docName = linkRange.getDocumentName();
-                    if (doorData.getBinder().getName().equals(docName)) {
+                    if (doorData.getBinder().getTitle().equals(docName)) {
                         ViewHandle target = document.getLinkTable().findTarget(linkRange, false);
                         // Links within the same document are listed only when their target is one
                         // of this document's own cell links.

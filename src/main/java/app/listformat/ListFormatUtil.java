@@ -147,7 +147,7 @@ public class ListFormatUtil {
         if (bulletIndex < 0 || colorScheme == null) {
             return attrTable.setAttribute(docId, putAttr, 193, -1);
         }
-        return attrTable.setAttribute(docId, putAttr, 193, attrTable.mapColorScheme(colorScheme, 536870986));
+        return attrTable.setAttribute(docId, putAttr, 193, attrTable.addObject(colorScheme, 536870986));
     }
 
     /**
@@ -207,7 +207,7 @@ public class ListFormatUtil {
         // or more leaves the color opaque.
         int bulletSize = getBulletSize(attrTable, docId, attrs);
         if (bulletSize < 255) {
-            rgb2 = ColorUtil.argb(rgb2.getRed(), rgb2.getGreen(), rgb2.getBlue(), bulletSize);
+            rgb2 = ColorUtil.getColor(rgb2.getRed(), rgb2.getGreen(), rgb2.getBlue(), bulletSize);
         }
         // Color mode 1 returns a gray version of the final color, alpha included. Every other mode
         // returns the color as is.
@@ -292,7 +292,7 @@ public class ListFormatUtil {
         if (bulletIndex < 0 || colorScheme == null) {
             openBuffer.putPair(193, -1);
         } else {
-            openBuffer.putPair(193, attrTable.mapColorScheme(colorScheme, 536870986));
+            openBuffer.putPair(193, attrTable.addObject(colorScheme, 536870986));
         }
         openBuffer.putPair(-439, bulletSize);
         int flushTo = openBuffer.flushTo(docId, attrs);
@@ -360,7 +360,7 @@ public class ListFormatUtil {
     }
 
     public static int setListTextMatrix(AttrTable attrTable, int docId, int attrs, float[] matrix) {
-        return attrTable.putArrayAttr(docId, attrs, 105, matrix, 536870968);
+        return attrTable.setObjectAttribute(docId, attrs, 105, matrix, 536870968);
     }
 
     public static float[] getListTextMatrix(AttrTable attrTable, int docId, int attrs) {
@@ -415,7 +415,7 @@ public class ListFormatUtil {
         if (bulletIndex < 0 || colorScheme == null) {
             openBuffer.putPair(193, -1);
         } else {
-            openBuffer.putPair(193, attrTable.mapColorScheme(colorScheme, 536870986));
+            openBuffer.putPair(193, attrTable.addObject(colorScheme, 536870986));
         }
         openBuffer.putPair(-439, bulletSize);
         int flushTo = openBuffer.flushTo(docId, attrs);
@@ -584,7 +584,7 @@ public class ListFormatUtil {
         if (bulletIndex < 0 || colorScheme == null) {
             openBuffer.putPair(193, -1);
         } else {
-            openBuffer.putPair(193, attrTable.mapColorScheme(colorScheme, 536870986));
+            openBuffer.putPair(193, attrTable.addObject(colorScheme, 536870986));
         }
         // As in applyBulletFormatFull, no index and no color removes any stored explicit RGB after
         // the flush.

@@ -99,12 +99,12 @@ public class ShapeAttributes {
       if(styleId >= 0) {
          attrs = table.setAttribute(type, attrs, -441, styleId);
          if(scheme != null) {
-            attrs = table.setAttribute(type, attrs, 193, table.lookupSchemeColor(scheme, 536870986));
+            attrs = table.setAttribute(type, attrs, 193, table.addObject(scheme, 536870986));
          } else {
             attrs = table.setAttribute(type, attrs, 193, -1);
          }
       } else {
-         int baseAttrs = table.getRawAttr(type, attrs, -441);
+         int baseAttrs = table.getInt(type, attrs, -441);
          attrs = table.setAttribute(type, baseAttrs, 193, -1);
       }
 

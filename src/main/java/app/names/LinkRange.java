@@ -1616,7 +1616,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
             this.targetSheet = doc.getActiveSheet();
             if (this.targetSheet != null)
                 this.targetSheet.addLink(this);
-            this.targetName = doc.getName();
+            this.targetName = doc.getTitle();
         }
     }
 
@@ -1631,7 +1631,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
             this.targetName = this.savedName;
         if (("".equals(this.targetName)) && (data != null)
                 && (data.getBinder() != null))
-            this.targetName = data.getBinder().getName();
+            this.targetName = data.getBinder().getTitle();
     }
 
     @Override
@@ -1644,7 +1644,7 @@ public class LinkRange implements DoorsObject, Anchored, SheetPropertySet, PairH
         // its own file after a rename. adjustAfterOpen and adjustAfterSave turn the empty name
         // back into a real one.
         if ((data != null) && (data.getBinder() != null)
-                && (data.getBinder().getName().equals(this.targetName))) {
+                && (data.getBinder().getTitle().equals(this.targetName))) {
             this.targetName = "";
         }
         // During an export, the name chosen above is remembered in savedName, so that

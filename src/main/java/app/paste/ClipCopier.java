@@ -551,7 +551,7 @@ public final class ClipCopier
             return null;
         }
         final int oldNumberTable = dAt.size();
-        copy.setSourceBinderName(dAt.getBinder().getName());
+        copy.setSourceBinderName(dAt.getBinder().getTitle());
         final DoorData binder = sourceDBT.getObject(oldNumberTable);
         copy.setSourceSheetID(doc.getSheetData().getSheetId());
         FrameEdge.copySharedData(doc.getSheetData().getDocument(), sourceDBT);
@@ -906,7 +906,7 @@ public final class ClipCopier
         copy.setCut(flag == 1);
         final Document2 sourceDBT = copy.getDataBinder();
         final int oldNumberTable = dAt.size();
-        copy.setSourceBinderName(dAt.getBinder().getName());
+        copy.setSourceBinderName(dAt.getBinder().getTitle());
         copy.setSourceSheetID(oldNumberTable);
         final DoorData binder = sourceDBT.getObject(oldNumberTable);
         FrameEdge.copySharedData(dAt.getBinder(), binder.getBinder());
@@ -1023,8 +1023,8 @@ public final class ClipCopier
             }
             cs.setDocument(doc);
             this.copyChildObjects(copy.getDataBinder(), lt, assistant, assis, copy);
-            final ISolidObject[] selobjs = lt.getShapes();
-            final ISolidObject[] newobjs = cs.getShapes();
+            final ISolidObject[] selobjs = lt.getObjects();
+            final ISolidObject[] newobjs = cs.getObjects();
             ShapeUtils.copyShapeData(selobjs, newobjs);
             dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
             roots[0][i][0] = 0;
@@ -1072,7 +1072,7 @@ public final class ClipCopier
     }
     
     private void copyChildObjects(final Document2 newDT, final SlideLayout layout, final ClipAssistant assistant, final AssistantItem assis, final ClipItem copy) {
-        final ISolidObject[] soList = layout.getShapes();
+        final ISolidObject[] soList = layout.getObjects();
         if (soList == null) {
             return;
         }
@@ -1179,7 +1179,7 @@ public final class ClipCopier
             doc.setEditorPanel(panel);
         }
         final int oldNumberTable = dAt.size();
-        copy.setSourceBinderName(dAt.getBinder().getName());
+        copy.setSourceBinderName(dAt.getBinder().getTitle());
         copy.setSourceSheetID(oldNumberTable);
         final Document2 sourceDBT = copy.getDataBinder();
         final DoorData binder = sourceDBT.getObject(oldNumberTable);
@@ -1213,8 +1213,8 @@ public final class ClipCopier
             if (i == 0) {
                 firstSlide = pslide;
             }
-            final ISolidObject[] selobjs = pslide.getShapes();
-            final ISolidObject[] newobjs = slide2.getShapes();
+            final ISolidObject[] selobjs = pslide.getObjects();
+            final ISolidObject[] newobjs = slide2.getObjects();
             ShapeUtils.copyShapeData(selobjs, newobjs);
             dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
             roots[0][i][3] = rootType;
@@ -1267,8 +1267,8 @@ public final class ClipCopier
                 }
                 cs.setDocument(doc);
                 this.copyChildObjects(copy.getDataBinder(), lt, assistant, assis2, copy);
-                final ISolidObject[] selobjs2 = lt.getShapes();
-                final ISolidObject[] newobjs2 = cs.getShapes();
+                final ISolidObject[] selobjs2 = lt.getObjects();
+                final ISolidObject[] newobjs2 = cs.getObjects();
                 ShapeUtils.copyShapeData(selobjs2, newobjs2);
                 dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs2, newobjs2);
                 slroots[0][it][0] = 0;
@@ -1338,8 +1338,8 @@ public final class ClipCopier
             final ShapeCollection scol2 = (ShapeCollection)DoorsUtil.copyEntry(dAt, rtype, dRef, binder, rtype, newType, 268435456);
             scol2.setDataIndex(newType);
             this.copyPlaceholders(dAt.getSharedData(), binder.getSharedData(), scol, cassistant, snested, copy);
-            final ISolidObject[] selobjs = scol.getShapes();
-            final ISolidObject[] newobjs = scol2.getShapes();
+            final ISolidObject[] selobjs = scol.getObjects();
+            final ISolidObject[] newobjs = scol2.getObjects();
             ShapeUtils.copyShapeData(selobjs, newobjs);
             dAt.getBinder().getObjectLinker().copyLinks(copy, dAt.getSharedData(), selobjs, newobjs);
             srroot[3] = rtype;

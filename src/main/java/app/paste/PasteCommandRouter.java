@@ -269,7 +269,7 @@ public class PasteCommandRouter implements Invoker {
             DoorData sheet = model.getSheet();
             Binder binder = sheet.getBinder();
             String binderNameSr = handle2.getBinderName();
-            if (binder.getName().equals(binderNameSr)) {
+            if (binder.getTitle().equals(binderNameSr)) {
                 if (sheet.size() == handle2.getSheetID()) {
                     PresentationSlide slide = ((DocumentModel) ShapeUtil
                             .getDocumentFromSheet(sheet))
@@ -405,8 +405,8 @@ public class PasteCommandRouter implements Invoker {
                     if (ss != null && sheet != null
                             && sheet.getBinder() != null
                             && sheet.size() == ss.size()
-                            && ss.getBinder().getName().equals(
-                            sheet.getBinder().getName())) {
+                            && ss.getBinder().getTitle().equals(
+                            sheet.getBinder().getTitle())) {
                         // A master template matches through the grid key of the layout. A layout
                         // page matches on its parent or the parent's template. Any other template
                         // matches on its parent ID.
@@ -444,8 +444,8 @@ public class PasteCommandRouter implements Invoker {
                     if (ss != null && sheet != null
                             && sheet.getBinder() != null
                             && sheet.size() == ss.size()
-                            && ss.getBinder().getName().equals(
-                            sheet.getBinder().getName())
+                            && ss.getBinder().getTitle().equals(
+                            sheet.getBinder().getTitle())
                             && con.getID() == source
                             .getID()) {
                         contain = true;

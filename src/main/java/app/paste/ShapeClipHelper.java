@@ -806,7 +806,7 @@ public class ShapeClipHelper
 			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
-		shareTable.applyIndex(268435479, shareTable.addAttrs(value, 268435479), true);
+		shareTable.addReference(268435479, shareTable.addAttrs(value, 268435479), true);
 
 		value = shareTable.getAttrs(268435483, object.getLineAttLib());
 		libIndex = DoorsUtil.getValue(value, 195);
@@ -816,7 +816,7 @@ public class ShapeClipHelper
 			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
-		shareTable.applyIndex(268435483, shareTable.addAttrs(value, 268435483), true);
+		shareTable.addReference(268435483, shareTable.addAttrs(value, 268435483), true);
 
 		value = shareTable.getAttrs(268435479, object.getLineOtherLib());
 		libIndex = DoorsUtil.getValue(value, 195);
@@ -826,7 +826,7 @@ public class ShapeClipHelper
 			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
-		shareTable.applyIndex(268435479, shareTable.addAttrs(value, 268435479), true);
+		shareTable.addReference(268435479, shareTable.addAttrs(value, 268435479), true);
 
 		value = shareTable.getAttrs(268435481, object.getShadowAttLib());
 		libIndex = DoorsUtil.getValue(value, 195);
@@ -836,7 +836,7 @@ public class ShapeClipHelper
 			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
-		shareTable.applyIndex(268435481, shareTable.addAttrs(value, 268435481), true);
+		shareTable.addReference(268435481, shareTable.addAttrs(value, 268435481), true);
 
 		value = shareTable.getAttrs(268435480, object.getThreeDAttLib());
 		libIndex = DoorsUtil.getValue(value, 195);
@@ -846,7 +846,7 @@ public class ShapeClipHelper
 			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
-		shareTable.applyIndex(268435480, shareTable.addAttrs(value, 268435480), true);
+		shareTable.addReference(268435480, shareTable.addAttrs(value, 268435480), true);
 
 		value = shareTable.getAttrs(268435471, ((DoorsObject) object).getLevel());
 		libIndex = DoorsUtil.getValue(value, 195);
@@ -856,7 +856,7 @@ public class ShapeClipHelper
 			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
-		shareTable.applyIndex(268435471, shareTable.addAttrs(value, 268435471), true);
+		shareTable.addReference(268435471, shareTable.addAttrs(value, 268435471), true);
 
 		value = shareTable.getAttrs(268435474, object.getTextAttLib());
 		libIndex = DoorsUtil.getValue(value, 195);
@@ -866,7 +866,7 @@ public class ShapeClipHelper
 			array = DoorsUtil.removeAttr(array, 195);
 			value = StyleUtil.merge(shareTable.getAttrs(268435531, libIndex), array);
 		}
-		shareTable.applyIndex(268435474, shareTable.addAttrs(value, 268435474), true);
+		shareTable.addReference(268435474, shareTable.addAttrs(value, 268435474), true);
 
 		object.setFillAttLib(CellAttributes3.resolveThemeLib(object.getShareAttLib(),
 				object.getFillAttRow(), object.getFillAttLib(), -1));
@@ -896,11 +896,11 @@ public class ShapeClipHelper
 		if (libIndex >= 0 && DoorsUtil.isValid(libIndex))
 		{
 			short[] array = DoorsUtil.removeAttr((short[]) attrs.clone(), 195);
-			attrs = table.getAttrs(att, table.applyIndex(att,
+			attrs = table.getAttrs(att, table.addReference(att,
 					table.addAttrs(StyleUtil.merge(table.getAttrs(268435531, libIndex), array), att), false));
 		} else if (attrs != null)
 		{
-			attrs = table.getAttrs(att, table.applyIndex(att,
+			attrs = table.getAttrs(att, table.addReference(att,
 					table.addAttrs(DoorsUtil.removeAttr((short[]) attrs.clone(), 195), att), false));
 		}
 		if (attrs != null)

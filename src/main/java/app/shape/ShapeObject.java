@@ -924,11 +924,11 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
 
 			// Runs after either branch so a missing fill attribute -104 is set to 1; without it a
 			// new object could be left with that fill attribute unset.
-			if (!DoorsUtil.isValid(attrTable.getAttr(268435479, getFillAttLib(), -104))) {
+			if (!DoorsUtil.isValid(attrTable.getInt(268435479, getFillAttLib(), -104))) {
 				setFillAttLib(attrTable.setAttribute(268435479, getFillAttLib(), -104, 1));
 			}
 
-			if (!DoorsUtil.isValid(attrTable.getAttr(268435479, getLineOtherLib(), -104))) {
+			if (!DoorsUtil.isValid(attrTable.getInt(268435479, getLineOtherLib(), -104))) {
 				setLineOtherLib(attrTable.setAttribute(268435479, getLineOtherLib(), -104, 1));
 			}
 
@@ -9882,9 +9882,9 @@ public int getContentLock() {
 			return;
 		}
 		if (isnew) {
-			this.fillAttIndex = this.attrTable.setAttrIndex(-1,-1,-1, getFillAttRow(), index, this.document.size());
+			this.fillAttIndex = this.attrTable.recordEdit(-1,-1,-1, getFillAttRow(), index, this.document.size());
 		} else
-			this.fillAttIndex = this.attrTable.setAttrIndex(
+			this.fillAttIndex = this.attrTable.recordEdit(
 				getFillAttRow(),
 				this.fillAttIndex,
 				this.document.size(),
@@ -9910,9 +9910,9 @@ public int getContentLock() {
 			return;
 		}
 		if (isnew)
-			this.lineAttLib = this.attrTable.setAttrIndex( -1,-1,-1, getLineAttRow(), index, this.document.size());
+			this.lineAttLib = this.attrTable.recordEdit( -1,-1,-1, getLineAttRow(), index, this.document.size());
 		else
-			this.lineAttLib = this.attrTable.setAttrIndex(
+			this.lineAttLib = this.attrTable.recordEdit(
 				getLineAttRow(),
 				this.lineAttLib,
 				this.document.size(),
@@ -9940,9 +9940,9 @@ public int getContentLock() {
 		if(isnew){
 			// The other-line index is registered under the fill attribute row, the same row as
 			// setFillAttLib.
-			this.lineOtherIndex =this.attrTable.setAttrIndex(-1,-1,-1, getFillAttRow(), index, this.document.size());
+			this.lineOtherIndex =this.attrTable.recordEdit(-1,-1,-1, getFillAttRow(), index, this.document.size());
 		} else{
-			this.lineOtherIndex = this.attrTable.setAttrIndex(
+			this.lineOtherIndex = this.attrTable.recordEdit(
 				getFillAttRow(),
 				this.lineOtherIndex,
 				this.document.size(),
@@ -9968,9 +9968,9 @@ public int getContentLock() {
 		if ((!isnew) && (this.threeDAttIndex == index))
 			return;
 		if (isnew)
-			this.threeDAttIndex = this.attrTable.setAttrIndex(-1,-1,-1, getThreeDAttRow(), index, this.document.size());
+			this.threeDAttIndex = this.attrTable.recordEdit(-1,-1,-1, getThreeDAttRow(), index, this.document.size());
 		else
-			this.threeDAttIndex =this.attrTable.setAttrIndex(
+			this.threeDAttIndex =this.attrTable.recordEdit(
 			getThreeDAttRow(),
 			this.threeDAttIndex,
 			this.document.size(),
@@ -9996,10 +9996,10 @@ public int getContentLock() {
 		if ((!isnew) && (this.shadowAttIndex == index))
 			return;
 		if (isnew)
-			this.shadowAttIndex = this.attrTable.setAttrIndex(-1,-1,-1, getShadowAttRow(), index, this.document.size());
+			this.shadowAttIndex = this.attrTable.recordEdit(-1,-1,-1, getShadowAttRow(), index, this.document.size());
 		else
 			this.shadowAttIndex =
-				this.attrTable.setAttrIndex(
+				this.attrTable.recordEdit(
 					getShadowAttRow(),
 					this.shadowAttIndex,
 					this.document.size(),
@@ -10024,10 +10024,10 @@ public int getContentLock() {
 		int bf = this.attrTable.getInt(getTextAttRow(),textAttIndex,-424);
 		int bsf = this.attrTable.getInt(getTextAttRow(),textAttIndex,-429);
 		if (isnew)
-			this.textAttIndex = this.attrTable.setAttrIndex(-1,-1,-1, getTextAttRow(), index, this.document.size());
+			this.textAttIndex = this.attrTable.recordEdit(-1,-1,-1, getTextAttRow(), index, this.document.size());
 		else
 
-			this.textAttIndex = this.attrTable.setAttrIndex(
+			this.textAttIndex = this.attrTable.recordEdit(
 				getTextAttRow(),
 				this.textAttIndex,
 				this.document.size(),
@@ -16339,7 +16339,7 @@ public int getContentLock() {
 	public String[] getPictureCustomValue() {
 		// The attribute at -510 holds an index into document entry table 32651. This getter also
 		// refreshes connectionId from it.
-		connectionId = attrTable.getAttr(getSolidAttRow(), getLevel(), -510);
+		connectionId = attrTable.getInt(getSolidAttRow(), getLevel(), -510);
 		Object object = document.getEntry(32651, connectionId);
 		if (object instanceof String[]) {
 			return (String[]) object;
@@ -16373,10 +16373,10 @@ public int getContentLock() {
 			// With always set, the old lib is not passed (-1s), so the new index is taken on
 			// without swapping out the previous one. This also happens when the index is equal.
 			if (always) {
-				reflectAttIndex = attrTable.changeLib(-1, -1, -1, getReflectAttRow(),
+				reflectAttIndex = attrTable.recordEdit(-1, -1, -1, getReflectAttRow(),
 						reflectIndex, document.size());
 			} else {
-				reflectAttIndex = attrTable.changeLib(getReflectAttRow(),
+				reflectAttIndex = attrTable.recordEdit(getReflectAttRow(),
 						reflectAttIndex, document.size(), getReflectAttRow(),
 						reflectIndex, document.size());
 			}
@@ -16394,7 +16394,7 @@ public int getContentLock() {
 		int reflectRow = getReflectAttRow();
 		// Row 0 or below means no reflection row, so there is nothing to copy between tables.
 		if (reflectRow > 0) {
-			reflectAttIndex = AttrTable.copyLib(reflectRow, reflectAttIndex, srcId,
+			reflectAttIndex = AttrTable.transferAttr(reflectRow, reflectAttIndex, srcId,
 					srcAttrTable, reflectRow, op, destId, destAttrTable);
 		}
 	}
@@ -16413,10 +16413,10 @@ public int getContentLock() {
 			}
 
 			if (always) {
-				shineAttIndex = attrTable.changeLib(-1, -1, -1, getShineAttRow(),
+				shineAttIndex = attrTable.recordEdit(-1, -1, -1, getShineAttRow(),
 						shineIndex, document.size());
 			} else {
-				shineAttIndex = attrTable.changeLib(getShineAttRow(), shineAttIndex,
+				shineAttIndex = attrTable.recordEdit(getShineAttRow(), shineAttIndex,
 						document.size(), getShineAttRow(), shineIndex,
 						document.size());
 			}
@@ -16434,7 +16434,7 @@ public int getContentLock() {
 		int shineRow = getShineAttRow();
 		// Row 0 or below means no shine row, so nothing is copied.
 		if (shineRow > 0) {
-			shineAttIndex = AttrTable.copyLib(shineRow, shineAttIndex, srcId,
+			shineAttIndex = AttrTable.transferAttr(shineRow, shineAttIndex, srcId,
 					srcAttrTable, shineRow, op, destId, destAttrTable);
 		}
 	}
@@ -16576,14 +16576,14 @@ public int getContentLock() {
 		int fillRow = getFillAttRow();
 		int fillIndex = getPaintFillLib();
 		// -607 and -608 are read from the current fill lib. An invalid value comes back as -1.
-		int att = attrTable.getAttr(fillRow, fillIndex, -607);
+		int att = attrTable.getInt(fillRow, fillIndex, -607);
 		return DoorsUtil.isValid(att) ? att : -1;
 	}
 
 	public int getFillAttValue2() {
 		int fillRow = getFillAttRow();
 		int fillIndex = getPaintFillLib();
-		int att = attrTable.getAttr(fillRow, fillIndex, -608);
+		int att = attrTable.getInt(fillRow, fillIndex, -608);
 		return DoorsUtil.isValid(att) ? att : -1;
 	}
 
@@ -16593,8 +16593,8 @@ public int getContentLock() {
 	public int setFillAttValues(int val1, int val2) {
 		int fillRow = getFillAttRow();
 		int fillIndex = getPaintFillLib();
-		int att = attrTable.getAttr(fillRow, fillIndex, -607);
-		int att2 = attrTable.getAttr(fillRow, fillIndex, -608);
+		int att = attrTable.getInt(fillRow, fillIndex, -607);
+		int att2 = attrTable.getInt(fillRow, fillIndex, -608);
 		// Nothing is written unless at least one of the two values differs from what is stored.
 		if (val1 != att || val2 != att2) {
 			// The pushed state is cleared before writing and then restored on the resulting index.

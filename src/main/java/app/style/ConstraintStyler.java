@@ -50,8 +50,8 @@ public class ConstraintStyler
     boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
     boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
     java.awt.Color color =  (Color) vector.get(2);
-    fmt.setAttr306(attrset,attr306);
-    fmt.setAttr305(attrset,attr305);
+    fmt.setBold(attrset,attr306);
+    fmt.setItalic(attrset,attr305);
     fmt.setColor(attrset,color);
     // The paint length is end minus start, so a shape with equal start and end paints an empty
     // range.
@@ -79,8 +79,8 @@ public class ConstraintStyler
     boolean attr306 = ((Boolean) vector.get(0)).booleanValue();
     boolean attr305 = ((Boolean) vector.get(1)).booleanValue();
     java.awt.Color color =  (Color) vector.get(2);
-    fmt.setAttr306(attrset,attr306);
-    fmt.setAttr305(attrset,attr305);
+    fmt.setBold(attrset,attr306);
+    fmt.setItalic(attrset,attr305);
     fmt.setColor(attrset,color);
     docmodel.paint(shapenode.getStart(),shapenode.getEnd() - shapenode.getStart(),attrset);
   }
@@ -301,8 +301,8 @@ public class ConstraintStyler
       }
       // The flags are set once for the whole row and painted over the row container's range, not
       // cell by cell.
-      fmt.setAttr306(attrset,attr306);
-      fmt.setAttr305(attrset,attr305);
+      fmt.setBold(attrset,attr306);
+      fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
       docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
@@ -328,8 +328,8 @@ public class ConstraintStyler
         if( !noIndex )
           cellstyle.setCellIndex(index);
       }
-      fmt.setAttr306(attrset,attr306);
-      fmt.setAttr305(attrset,attr305);
+      fmt.setBold(attrset,attr306);
+      fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
       docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
@@ -363,8 +363,8 @@ public class ConstraintStyler
         if( !noIndex ) cellstyle.setCellIndex(index);
       }
 
-      fmt.setAttr306(attrset,attr306);
-      fmt.setAttr305(attrset,attr305);
+      fmt.setBold(attrset,attr306);
+      fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
       docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
@@ -388,8 +388,8 @@ public class ConstraintStyler
         if( !noIndex ) cellstyle.setCellIndex(index);
       }
 
-      fmt.setAttr306(attrset,attr306);
-      fmt.setAttr305(attrset,attr305);
+      fmt.setBold(attrset,attr306);
+      fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
       docmodel.paint(container.getStart(),container.getEnd() - container.getStart(),attrset);
     }
@@ -424,8 +424,8 @@ public class ConstraintStyler
         if( hasIndex )
           cellstyle.setCellIndex(index);
         // Sets the same flag values again on each row, so every paint uses the first-column flags.
-        fmt.setAttr306(attrset,attr306);
-        fmt.setAttr305(attrset,attr305);
+        fmt.setBold(attrset,attr306);
+        fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
@@ -455,8 +455,8 @@ public class ConstraintStyler
           if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
           boolean hasIndex = index != 0x80000000;
           if( hasIndex ) cellstyle.setCellIndex(index);
-          fmt.setAttr306(attrset,attr306);
-          fmt.setAttr305(attrset,attr305);
+          fmt.setBold(attrset,attr306);
+          fmt.setItalic(attrset,attr305);
           fmt.setColor(attrset,color);
           docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
         }
@@ -487,8 +487,8 @@ public class ConstraintStyler
         if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
         boolean hasIndex = index != 0x80000000;
         if( hasIndex ) cellstyle.setCellIndex(index);
-        fmt.setAttr306(attrset,attr306);
-        fmt.setAttr305(attrset,attr305);
+        fmt.setBold(attrset,attr306);
+        fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
@@ -516,8 +516,8 @@ public class ConstraintStyler
           if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
           boolean hasIndex = index != 0x80000000;
           if( hasIndex ) cellstyle.setCellIndex(index);
-          fmt.setAttr306(attrset,attr306);
-          fmt.setAttr305(attrset,attr305);
+          fmt.setBold(attrset,attr306);
+          fmt.setItalic(attrset,attr305);
           fmt.setColor(attrset,color);
           docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
         }
@@ -551,8 +551,8 @@ public class ConstraintStyler
       boolean hasIndex = index != 0x80000000;
       if( hasIndex )
         cellstyle.setCellIndex(index);
-      fmt.setAttr306(attrset,attr306);
-      fmt.setAttr305(attrset,attr305);
+      fmt.setBold(attrset,attr306);
+      fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
       docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
     }
@@ -578,8 +578,8 @@ public class ConstraintStyler
         if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
         boolean hasIndex = index != 0x80000000;
         if( hasIndex ) cellstyle.setCellIndex(index);
-        fmt.setAttr306(attrset,attr306);
-        fmt.setAttr305(attrset,attr305);
+        fmt.setBold(attrset,attr306);
+        fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
@@ -602,8 +602,8 @@ public class ConstraintStyler
         if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
         boolean hasIndex = index != 0x80000000;
         if( hasIndex ) cellstyle.setCellIndex(index);
-        fmt.setAttr306(attrset,attr306);
-        fmt.setAttr305(attrset,attr305);
+        fmt.setBold(attrset,attr306);
+        fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
@@ -629,8 +629,8 @@ public class ConstraintStyler
         if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
         boolean hasIndex = index != 0x80000000;
         if( hasIndex ) cellstyle.setCellIndex(index);
-        fmt.setAttr306(attrset,attr306);
-        fmt.setAttr305(attrset,attr305);
+        fmt.setBold(attrset,attr306);
+        fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
@@ -659,8 +659,8 @@ public class ConstraintStyler
       boolean hasIndex = index != 0x80000000;
       if( hasIndex )
         cellstyle.setCellIndex(index);
-      fmt.setAttr306(attrset,attr306);
-      fmt.setAttr305(attrset,attr305);
+      fmt.setBold(attrset,attr306);
+      fmt.setItalic(attrset,attr305);
       fmt.setColor(attrset,color);
       docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
     }
@@ -683,8 +683,8 @@ public class ConstraintStyler
         if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
         boolean hasIndex = index != 0x80000000;
         if( hasIndex ) cellstyle.setCellIndex(index);
-        fmt.setAttr306(attrset,attr306);
-        fmt.setAttr305(attrset,attr305);
+        fmt.setBold(attrset,attr306);
+        fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
@@ -706,8 +706,8 @@ public class ConstraintStyler
         if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
         boolean hasIndex = index != 0x80000000;
         if( hasIndex ) cellstyle.setCellIndex(index);
-        fmt.setAttr306(attrset,attr306);
-        fmt.setAttr305(attrset,attr305);
+        fmt.setBold(attrset,attr306);
+        fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
@@ -731,8 +731,8 @@ public class ConstraintStyler
         if( hasStyle ) cellstyle.setCellStyle(cellstyllcopy);
         boolean hasIndex = index != 0x80000000;
         if( hasIndex ) cellstyle.setCellIndex(index);
-        fmt.setAttr306(attrset,attr306);
-        fmt.setAttr305(attrset,attr305);
+        fmt.setBold(attrset,attr306);
+        fmt.setItalic(attrset,attr305);
         fmt.setColor(attrset,color);
         docmodel.paint(cellholder.getStart(),cellholder.getEnd() - cellholder.getStart(),attrset);
       }
@@ -746,8 +746,8 @@ public class ConstraintStyler
    */
   public static void clearStyles(ShapeNode shapenode, AttributeSet2 attrset, CellFormat fmt, DocumentModel docmodel)
   {
-    fmt.setAttr306(attrset,false);
-    fmt.setAttr305(attrset,false);
+    fmt.setBold(attrset,false);
+    fmt.setItalic(attrset,false);
     // new Color(0) is opaque black.
     fmt.setColor(attrset,new Color(0));
     docmodel.paint(shapenode.getStart(),

@@ -258,7 +258,7 @@ public class AttrStyleManager extends MathCellFormat {
                     short[] tmpV1 = sourceTable.getAttrs(268435470, intRet2);
                     // tmpV1 is dereferenced when there is no previous entry, so intRet2 must name
                     // an existing 268435470 entry.
-                    intRet2 = sourceTable.register(preV1 == null ? (short[]) tmpV1.clone() : StyleUtil.merge(preV1, tmpV1), 268435470);
+                    intRet2 = sourceTable.addAttrs(preV1 == null ? (short[]) tmpV1.clone() : StyleUtil.merge(preV1, tmpV1), 268435470);
                 }
 
                 baseFormats = this.putAttr(baseFormats, offsetFormats1, attr, intRet2);
@@ -317,13 +317,13 @@ public class AttrStyleManager extends MathCellFormat {
                                     suamVal = StyleUtil.putAttr(suamVal, code, 1000);
                                 } else if (code == -276) {
                                     if (idx182 >= 0) {
-                                        suamVal = StyleUtil.putAttr(suamVal, code, this.findAttrValue(this.getData(idx182), -304));
+                                        suamVal = StyleUtil.putAttr(suamVal, code, this.getAttrValue(this.getData(idx182), -304));
                                     } else {
                                         suamVal = StyleUtil.putAttr(suamVal, code, StyleUtil.getAttributeValue(-304, -1, this.DocProps));
                                     }
                                 } else if (code == 111) {
                                     if (idx182 >= 0) {
-                                        suamVal = StyleUtil.putAttr(suamVal, code, this.findAttrValue(this.getData(idx182), 107));
+                                        suamVal = StyleUtil.putAttr(suamVal, code, this.getAttrValue(this.getData(idx182), 107));
                                     } else {
                                         suamVal = StyleUtil.putAttr(suamVal, code, StyleUtil.getAttributeValue(107, -1, this.DocProps));
                                     }
@@ -445,7 +445,7 @@ public class AttrStyleManager extends MathCellFormat {
                             }
                         }
                     } else if (intRet2 < 0) {
-                        intRet2 = sourceTable.register(new short[0], 268435478);
+                        intRet2 = sourceTable.addAttrs(new short[0], 268435478);
                     }
                 } else if (this.isFlag277(currentSlot) && intRet2 != Integer.MIN_VALUE) {
                     baseFormats = this.putAttr(this.putAttr(baseFormats, offsetFormats1, attr, intRet2), offsetFormats1, -276, intRet2);
@@ -510,7 +510,7 @@ public class AttrStyleManager extends MathCellFormat {
             // -304.
             if (op == 1 && this.isInFirstTable(baseRowFormat[i]) && (styleId != 85 || baseRowFormat[i] == -303 || baseRowFormat[i] == -301)
                     || op == 111 && this.isInSecondTable(baseRowFormat[i])
-                    || op == 1 && baseRowFormat[i] == -276 && this.findAttrValue(expanded, -304) != Integer.MIN_VALUE) {
+                    || op == 1 && baseRowFormat[i] == -276 && this.getAttrValue(expanded, -304) != Integer.MIN_VALUE) {
                 fmtLen += 3;
             }
         }
@@ -521,7 +521,7 @@ public class AttrStyleManager extends MathCellFormat {
         for (int i = 0; i < baseRowFormat.length; i += 3) {
             if (op == 1 && this.isInFirstTable(baseRowFormat[i]) && (styleId != 85 || baseRowFormat[i] == -303 || baseRowFormat[i] == -301)
                     || op == 111 && this.isInSecondTable(baseRowFormat[i])) {
-                int value = this.findAttrValue(expanded, baseRowFormat[i]);
+                int value = this.getAttrValue(expanded, baseRowFormat[i]);
                 // A 145 the style does not define is written as 104 with a Float.MIN_VALUE array,
                 // which applyAttributes turns into empty borders.
                 if (baseRowFormat[i] == 145 && value == Integer.MIN_VALUE) {
@@ -533,9 +533,9 @@ public class AttrStyleManager extends MathCellFormat {
 
                 SprmUtil.writeInt(fmtFG, formatCursor, value);
                 formatCursor += 2;
-            } else if (op == 1 && baseRowFormat[i] == -276 && this.findAttrValue(expanded, -304) != Integer.MIN_VALUE) {
+            } else if (op == 1 && baseRowFormat[i] == -276 && this.getAttrValue(expanded, -304) != Integer.MIN_VALUE) {
                 fmtFG[formatCursor++] = baseRowFormat[i];
-                SprmUtil.writeInt(fmtFG, formatCursor, this.findAttrValue(expanded, -304));
+                SprmUtil.writeInt(fmtFG, formatCursor, this.getAttrValue(expanded, -304));
                 formatCursor += 2;
             }
         }
@@ -601,7 +601,7 @@ public class AttrStyleManager extends MathCellFormat {
         // The shared cachedStyle is used only when the model adds no attributes, base code 0 is 0
         // and nothing is requested. Only that case stores into it at the end.
         boolean onlyModelBase = modelFormats.length == 0
-                && this.findAttrValue(baseFormats, 0) == 0
+                && this.getAttrValue(baseFormats, 0) == 0
                 && requestFormats == null;
 
         if (onlyModelBase && cachedStyle != null) {
@@ -823,8 +823,8 @@ public class AttrStyleManager extends MathCellFormat {
 		cs.inverted = true;
 		int dirtyMode = this.source.getDirtyMode();
 		cs.dirty = dirtyMode == 0 || dirtyMode == 2;
-		int leftMargin = findAttrValue(getData(0), -290);
-		int rightMargin = findAttrValue(getData(0), -293);
+		int leftMargin = getAttrValue(getData(0), -290);
+		int rightMargin = getAttrValue(getData(0), -293);
 		// Left indent is the base size scaled by a percentage, plus twice a value in hundredths.
 		// With a base of 10, leftMargin 150 and rightMargin 50 this gives 10*150/100 + 50/100*2 =
 		// 16 points. A missing attribute reads as Integer.MIN_VALUE and falls back to 100 percent
@@ -2834,47 +2834,47 @@ public class AttrStyleManager extends MathCellFormat {
         // The set is reset after each slot is written, so one slot's attributes never carry into
         // the next.
         SprmUtil.resetAttrs(set);
-        this.setAttr307(set, 0);
+        this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
         this.setDataAt(10, set.toAttrArray(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 21.0F);
-        this.setAttr307(set, 0);
+        this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
         this.setDataAt(11, set.toAttrArray(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 42.0F);
-        this.setAttr307(set, 0);
+        this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
         this.setDataAt(12, set.toAttrArray(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 63.0F);
-        this.setAttr307(set, 0);
+        this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
         this.setDataAt(13, set.toAttrArray(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 84.0F);
-        this.setAttr307(set, 0);
+        this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
         this.setDataAt(14, set.toAttrArray(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 105.0F);
-        this.setAttr307(set, 0);
+        this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
         this.setDataAt(15, set.toAttrArray(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 126.0F);
-        this.setAttr307(set, 0);
+        this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
         this.setDataAt(16, set.toAttrArray(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 147.0F);
-        this.setAttr307(set, 0);
+        this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
         this.setDataAt(17, set.toAttrArray(null));
         SprmUtil.resetAttrs(set);
         this.setCharSpacing(set, 168.0F);
-        this.setAttr307(set, 0);
+        this.setStyleIndex(set, 0);
         this.setAttr12(set, 0);
         this.setDataAt(18, set.toAttrArray(null));
     }
@@ -3360,7 +3360,7 @@ public class AttrStyleManager extends MathCellFormat {
 
                     // While no -303 is found and a -307 link exists, this follows the link to that
                     // style's data. It stops when the link leads to null data.
-                    for(colorValue = model.findAttrValue(thisData, -303); colorValue == Integer.MIN_VALUE && thisData != null && StyleUtil.hasAttr(thisData, -307); colorValue = model.findAttrValue(thisData, -303)) {
+                    for(colorValue = model.getAttrValue(thisData, -303); colorValue == Integer.MIN_VALUE && thisData != null && StyleUtil.hasAttr(thisData, -307); colorValue = model.getAttrValue(thisData, -303)) {
                         int id307 = model.indexOfAttr307(thisData);
                         thisData = model.getData(id307);
                         if (thisData == null) {
@@ -3388,7 +3388,7 @@ public class AttrStyleManager extends MathCellFormat {
                 if (!noFill) {
                     short[] thisData = inputattr.clone();
 
-                    for(colorValue = model.findAttrValue(thisData, -303); colorValue == Integer.MIN_VALUE && thisData != null && StyleUtil.hasAttr(thisData, -307); colorValue = model.findAttrValue(thisData, -303)) {
+                    for(colorValue = model.getAttrValue(thisData, -303); colorValue == Integer.MIN_VALUE && thisData != null && StyleUtil.hasAttr(thisData, -307); colorValue = model.getAttrValue(thisData, -303)) {
                         int id307 = model.indexOfAttr307(thisData);
                         thisData = model.getData(id307);
                         if (thisData == null) {
@@ -3402,7 +3402,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (colorValue == Integer.MIN_VALUE) {
             short[] cellAttrs = cellRef.getRawAttributes(m);
             inputattr = input.getRawAttributes(m);
-            if (model.findAttrValue(cellAttrs, 62) != Integer.MIN_VALUE || model.findAttrValue(inputattr, 154) != Integer.MIN_VALUE) {
+            if (model.getAttrValue(cellAttrs, 62) != Integer.MIN_VALUE || model.getAttrValue(inputattr, 154) != Integer.MIN_VALUE) {
                 color = model.getColorPair(cellRef, input);
             }
         }
@@ -4770,7 +4770,7 @@ public class AttrStyleManager extends MathCellFormat {
      * Only the reference's own attributes are read here, not the inherited ones.
      */
     public BorderState getPictureData(short[] attr) {
-        int idx = findAttrValue(attr, 32728);
+        int idx = getAttrValue(attr, 32728);
         if (idx < 0) {
             return null;
         }
@@ -4892,7 +4892,7 @@ public class AttrStyleManager extends MathCellFormat {
 					if (kh == -2147483648)
 						kh = (int) (getMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
 				} else {
-					kh = findAttrValue(nc, code);
+					kh = getAttrValue(nc, code);
 				}
 			}
 		}
@@ -4908,7 +4908,7 @@ public class AttrStyleManager extends MathCellFormat {
 				} else if (code == -327) {
 					kh = (int) (getMeasure(new AttributeSet2(sm)) * 100.0F) << 1;
 				} else {
-					kh = findAttrValue(sm, code);
+					kh = getAttrValue(sm, code);
 				}
 
 				if ((kh != -2147483648) && (kh == attrValue)) {
@@ -4924,7 +4924,7 @@ public class AttrStyleManager extends MathCellFormat {
 					} else if (code == -327) {
 						kh = (int) (getMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
 					} else {
-						kh = findAttrValue(nc, code);
+						kh = getAttrValue(nc, code);
 					}
 				}
 			}
@@ -5011,7 +5011,7 @@ public class AttrStyleManager extends MathCellFormat {
 				} else if (code == -327) {
 					kh = (int) (getMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
 				} else {
-					kh = findAttrValue(nc, code);
+					kh = getAttrValue(nc, code);
 				}
 			}
 		}
@@ -5025,7 +5025,7 @@ public class AttrStyleManager extends MathCellFormat {
 				else if (code == -327) {
 					kh = (int) (getMeasure(new AttributeSet2(nc)) * 100.0F) << 1;
 				} else
-					kh = findAttrValue(nc, code);
+					kh = getAttrValue(nc, code);
 			}
 		}
 		if (kh == -2147483648) {
@@ -5368,7 +5368,7 @@ public class AttrStyleManager extends MathCellFormat {
 		}
 		AttrTable attrTable = t.getDoorData().getAttrTable();
 
-		short[] sAttr = attrTable.getArray(268435467, ((Integer) val).intValue());
+		short[] sAttr = attrTable.getAttrs(268435467, ((Integer) val).intValue());
 
 		if ((sAttr == null) || (sAttr.length == 0)) {
 			return null;

@@ -3647,7 +3647,7 @@ public class ObjectNode implements DoorsObject, Serializable, ViewFilter, Handle
 					}
 					else
 					{
-						i = ShortPairTable.getValue(attrTable.getStyles(268435470, tl.getAttrIndex()), -295);
+						i = ShortPairTable.getValue(attrTable.getAttrs(268435470, tl.getAttrIndex()), -295);
 						if (i > 0)
 						{
 							char[] dest = (char[])(array).clone();

@@ -153,7 +153,7 @@ public class RangeOps {
 
                minPos = minPos == 0L ? firstRun.getStartOffset(doc) : minPos;
                maxPos = selParas[i + 1];
-            } else if (formatter.getAttr307Index(firstRun.getRef()) != 1 && isSuper || formatter.getBorderStyleRef(firstRun.getRef()) != 0 && !isSuper) {
+            } else if (formatter.getStyleIndex(firstRun.getRef()) != 1 && isSuper || formatter.getBorderStyleRef(firstRun.getRef()) != 0 && !isSuper) {
                long runStart = firstRun.getStartOffset(doc);
                long innerRunEnd = firstRun.getEndOffset(doc);
                boolean hasInnerSel = false;
@@ -186,7 +186,7 @@ public class RangeOps {
                doc.applyAttributes(obStart, inTable ? formatEnd - obStart : 1L, new AttributeSet2(clearCodes));
                if (!isSuper || spaced) {
                   new AttributeSet2(clearCodes);
-                  formatter.setAttr307(attrs, isSuper ? 1 : 0);
+                  formatter.setStyleIndex(attrs, isSuper ? 1 : 0);
                   doc.applyAttributes(obStart, inTable ? formatEnd - obStart : 1L, attrs);
                }
 
@@ -245,7 +245,7 @@ public class RangeOps {
                rangeStart = inTable ? editRun.getEndOffset() : firstRun.getEndOffset(doc);
                CellRef ref2 = firstRun.getRef();
                int styleIndex = formatter.getBorderStyleRef(firstRun.getRef());
-               int flag307 = formatter.getAttr307Index(ref2);
+               int flag307 = formatter.getStyleIndex(ref2);
                if (styleIndex > 0 && styleIndex < 9 && !regression || styleIndex > 1 && regression || styleIndex == 0 && baseLevel != -1) {
                   long obStart = inTable ? editRun.getStartOffset() : firstRun.getStartOffset(doc);
                   int listLevel = -1;
@@ -278,7 +278,7 @@ public class RangeOps {
 
                      if (spaced) {
                         doc.applyAttributes(obStart, 1L, new AttributeSet2(new short[]{-313, 0, 0}));
-                        formatter.setAttr307(attrs, newLevel);
+                        formatter.setStyleIndex(attrs, newLevel);
                         doc.applyAttributes(obStart, 1L, attrs);
                         formatter.registerStyle(newLevel);
                         formatter.addCode(newLevel);
@@ -295,7 +295,7 @@ public class RangeOps {
                      }
 
                      if (spacedx) {
-                        formatter.setAttr307(attrs, listLevel);
+                        formatter.setStyleIndex(attrs, listLevel);
                         formatter.registerStyle(listLevel);
                         formatter.addCode(listLevel);
                      }
@@ -387,7 +387,7 @@ public class RangeOps {
             rangeStart = inTable ? editRun.getEndOffset() : firstRun.getEndOffset(doc);
             CellRef ref2 = firstRun.getRef();
             int styleIndex = formatter.getBorderStyleRef(ref2);
-            int flag307 = formatter.getAttr307Index(ref2);
+            int flag307 = formatter.getStyleIndex(ref2);
             if (styleIndex != level) {
                boolean spaced = false;
                AttributeSet2 attrs = new AttributeSet2();

@@ -706,7 +706,7 @@ public class RevisionTips {
 				int id = ((DoorObject) r).getId();
 				// The pending attributes are copied to a new entry keyed by the run id, and the
 				// run's 16363 marker is replaced by 16362 pointing at that id.
-				set.register(-1, -1, -1, 268435470, id, ds.size());
+				set.recordEdit(-1, -1, -1, 268435470, id, ds.size());
 				((DoorObject) r).copyAttrs(set, p, ds.size(), ds.size());
 				r.setAttrs(SprmUtil.setAttr(SprmUtil.removeAttr(attrs, 16363),
 						16362,

@@ -823,7 +823,7 @@ public class RevisionTracker implements EditListener {
                 int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
                 if (id <= 0) {
                     changeSet = b;
-                } else if (Arrays.equals(table.getRecord(268435470, id), engine.applyAttributes(run, document.getRunAfter(cursor.getStart()), def))) {
+                } else if (Arrays.equals(table.getAttrs(268435470, id), engine.applyAttributes(run, document.getRunAfter(cursor.getStart()), def))) {
                     AttributeSet2 attrSet = new AttributeSet2();
                     attrSet.setRaw(b.getAttrBytes(document));
                     engine.setIntArray(attrSet, engine.removeEntry(engine.getRevisions(run), 0));
@@ -883,7 +883,7 @@ public class RevisionTracker implements EditListener {
                 int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
                 if (id <= 0) {
                     changeSet = null;
-                } else if (AttrOps.getAttr(table.getRecord(268435470, id), -307) == styleIndex) {
+                } else if (AttrOps.getAttr(table.getAttrs(268435470, id), -307) == styleIndex) {
                     AttributeSet2 attrSet = new AttributeSet2();
                     engine.setIntArray(attrSet, engine.removeEntry(engine.getRevisions(run), 0));
                     AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
@@ -948,7 +948,7 @@ public class RevisionTracker implements EditListener {
                 int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
                 if (id <= 0) {
                     changeSet = b;
-                } else if (Arrays.equals(table.getRecord(268435469, id), engine.applyAttributes(run, null, def))) {
+                } else if (Arrays.equals(table.getAttrs(268435469, id), engine.applyAttributes(run, null, def))) {
                     AttributeSet2 attrSet = new AttributeSet2();
                     attrSet.setRaw(b.getAttrBytes(document));
                     engine.setIntArray(attrSet, null);
@@ -1008,7 +1008,7 @@ public class RevisionTracker implements EditListener {
                 int id = AttrOps.getAttr(run.getStyleBytes(), 16362);
                 if (id <= 0) {
                     changeSet = null;
-                } else if (AttrOps.getAttr(table.getRecord(268435469, id), -307) == styleIndex) {
+                } else if (AttrOps.getAttr(table.getAttrs(268435469, id), -307) == styleIndex) {
                     AttributeSet2 attrSet = new AttributeSet2();
                     engine.setIntArray(attrSet, null);
                     AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
@@ -1132,7 +1132,7 @@ public class RevisionTracker implements EditListener {
                     long end2 = end < cursor.getEnd() ? end : cursor.getEnd();
                     TextRun run = cursor.getRun();
                     int curState;
-                    if (Arrays.equals(table.getRecord(268435470, AttrOps.getAttr(run.getStyleBytes(), 16362)), engine.applyAttributes(run, document.getRunAfter(s2), def[0]))) {
+                    if (Arrays.equals(table.getAttrs(268435470, AttrOps.getAttr(run.getStyleBytes(), 16362)), engine.applyAttributes(run, document.getRunAfter(s2), def[0]))) {
                         engine.setIntArray(attrSet, engine.removeEntry(oldStyle, 0));
                         AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                         curState = 1;
@@ -1177,7 +1177,7 @@ public class RevisionTracker implements EditListener {
                     long s2 = start > cursor.getStart() ? start : cursor.getStart();
                     // Runs whose stored style already equals the result get the plain set b
                     // without a record. The positions before them get the record set.
-                    if (Arrays.equals(table.getRecord(268435470, state), engine.applyAttributes(document.getRunAt(s2), cursor.getRun(), def[0]))) {
+                    if (Arrays.equals(table.getAttrs(268435470, state), engine.applyAttributes(document.getRunAt(s2), cursor.getRun(), def[0]))) {
                         if (s < s2) {
                             document.applyAttributes(s, s2 - s, attrSet);
                         }
@@ -1214,7 +1214,7 @@ public class RevisionTracker implements EditListener {
                     long s2 = start > cursor.getStart() ? start : cursor.getStart();
                     long n = end < cursor.getEnd() ? end : cursor.getEnd();
                     int curState;
-                    if (AttrOps.getAttr(table.getRecord(268435470, AttrOps.getAttr(cursor.getRun().getStyleBytes(), 16362)), -307) == styleIndex) {
+                    if (AttrOps.getAttr(table.getAttrs(268435470, AttrOps.getAttr(cursor.getRun().getStyleBytes(), 16362)), -307) == styleIndex) {
                         engine.setIntArray(attrSet, engine.removeEntry(oldStyle, 0));
                         AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                         curState = 1;
@@ -1248,7 +1248,7 @@ public class RevisionTracker implements EditListener {
             } else {
                 // The record is added only when the target style differs from the style stored for
                 // state. Otherwise an empty set is applied.
-                if (engine.readAttr(table.getRecord(268435470, state), -307) != styleIndex) {
+                if (engine.readAttr(table.getAttrs(268435470, state), -307) != styleIndex) {
                     engine.setIntArray(attrSet, buildAttrsFor(oldStyle, 12, author, timeStamp));
                     if (state >= 0) {
                         AttrOps.setAttr(attrSet, 16362, state);
@@ -1301,7 +1301,7 @@ public class RevisionTracker implements EditListener {
                     long n = end < cursor.getEnd() ? end : cursor.getEnd();
                     TextRun run = cursor.getRun();
                     int curState;
-                    if (Arrays.equals(table.getRecord(268435469, AttrOps.getAttr(run.getStyleBytes(), 16362)), engine.applyAttributes(run, null, document.getCellFormat().partition(b.getAttrBytes(document))[0]))) {
+                    if (Arrays.equals(table.getAttrs(268435469, AttrOps.getAttr(run.getStyleBytes(), 16362)), engine.applyAttributes(run, null, document.getCellFormat().partition(b.getAttrBytes(document))[0]))) {
                         engine.setIntArray(attrSet, null);
                         AttrOps.setAttr(attrSet, 16362, Integer.MIN_VALUE);
                         curState = 1;
@@ -1334,7 +1334,7 @@ public class RevisionTracker implements EditListener {
                 }
                 return;
             }
-            if (!Arrays.equals(table.getRecord(268435469, styleIndex), engine.applyAttributes(document.getRunAfter(start), null, document.getCellFormat().partition(b.getAttrBytes(document))[0]))) {
+            if (!Arrays.equals(table.getAttrs(268435469, styleIndex), engine.applyAttributes(document.getRunAfter(start), null, document.getCellFormat().partition(b.getAttrBytes(document))[0]))) {
                 engine.setIntArray(attrSet, buildAttrsFor(oldStyle, 17, author, timeStamp));
                 if (styleIndex >= 0) {
                     AttrOps.setAttr(attrSet, 16362, styleIndex);
@@ -1361,7 +1361,7 @@ public class RevisionTracker implements EditListener {
                     long s2 = start > cursor.getStart() ? start : cursor.getStart();
                     long n = finish < cursor.getEnd() ? finish : cursor.getEnd();
                     int curState;
-                    if (AttrOps.getAttr(table.getRecord(268435469, AttrOps.getAttr(cursor.getRun().getStyleBytes(), 16362)), -307) == styleIndex) {
+                    if (AttrOps.getAttr(table.getAttrs(268435469, AttrOps.getAttr(cursor.getRun().getStyleBytes(), 16362)), -307) == styleIndex) {
                         // In a protected document the attribute set is left as it was for matching
                         // paragraphs. It may still hold the record from an earlier run.
                         if (!document.isProtected()) {
@@ -1396,7 +1396,7 @@ public class RevisionTracker implements EditListener {
                 if (s < finish) {
                     document.setParagraphStyleRange(s, finish - s, styleIndex, attrSet);
                 }
-            } else if (engine.readAttr(table.getRecord(268435469, paraState), -307) != styleIndex) {
+            } else if (engine.readAttr(table.getAttrs(268435469, paraState), -307) != styleIndex) {
                 engine.setIntArray(attrSet, buildAttrsFor(oldStyle, 17, author, timeStamp));
                 if (paraState >= 0) {
                     AttrOps.setAttr(attrSet, 16362, paraState);
@@ -2572,7 +2572,7 @@ public class RevisionTracker implements EditListener {
             // table. Otherwise the plain set is written with attribute -9 set to 0.
             if (type == 12 && !isRemove) {
                 int styleindex2 = AttrOps.getAttr(run.getStyleBytes(), 16362);
-                if (document.getAttrTable().getRecord(268435470, styleindex2) != null) {
+                if (document.getAttrTable().getAttrs(268435470, styleindex2) != null) {
                     document.removeRangeWithFormat(start, length, attrSet, styleindex2);
                     return;
                 }
@@ -2601,7 +2601,7 @@ public class RevisionTracker implements EditListener {
             }
         } else {
             int styleindex2 = AttrOps.getAttr(run.getStyleBytes(), 16362);
-            short[] tmp = document.getAttrTable().getRecord(268435469, styleindex2);
+            short[] tmp = document.getAttrTable().getAttrs(268435469, styleindex2);
 
             if (styleindex2 > 0 && tmp != null) {
                 document.applyFormatToRange(run.getStartOffset(document), run.getLength(document), attrSet, AttrOps.extract(attrSet, -311, document), styleindex2);

@@ -703,20 +703,20 @@ public class SheetLoader {
         // med gives speed 1 and 750 ms, slow gives 0 and 1000 ms, and no spd gives 2 and 500 ms.
         if (ColorParser.hasText(value)) {
             if ("med".equalsIgnoreCase(value)) {
-                slide.setAttrF239(1);
-                slide.setAttrJ650(750);
+                slide.setBrightLevel(1);
+                slide.setSharpen(750);
             } else if ("slow".equalsIgnoreCase(value)) {
-                slide.setAttrF239(0);
-                slide.setAttrJ650(1000);
+                slide.setBrightLevel(0);
+                slide.setSharpen(1000);
             }
         } else {
-            slide.setAttrF239(2);
-            slide.setAttrJ650(500);
+            slide.setBrightLevel(2);
+            slide.setSharpen(500);
         }
         // dur replaces the speed-derived duration; an unparsable value gives 1.
         value = parser.getAttributeValueINS("dur");
         if (ColorParser.hasText(value)) {
-            slide.setAttrJ650(NumberParser.parseInt(value, 1));
+            slide.setSharpen(NumberParser.parseInt(value, 1));
         }
         value = parser.getAttributeValue("advClick");
         if (ColorParser.hasText(value)) {
@@ -737,13 +737,13 @@ public class SheetLoader {
             slide.setAttrD241(false);
         }
         // Sound mode starts at 0 and becomes 1 for endSnd.
-        slide.setAttrE240(0);
+        slide.setShapeEffects(0);
         while (eventType != 3 || !parser.equalsName("transition")) {
             if (eventType == 2) {
                 if (parser.equalsName("sndAc")) {
                     parser.next();
                     if (parser.equalsName("endSnd")) {
-                        slide.setAttrE240(1);
+                        slide.setShapeEffects(1);
                     } else if (parser.equalsName("stSnd")) {
                         String loop = parser.getAttributeValue("loop");
                         parser.next();

@@ -53,7 +53,7 @@ public class ListenerHub implements ListenerHolder{
 		int len=sheets.length;
 		for (int index = 0; index <len ; index++) {
 			Document2 current=sheets[index];
-			if (label.equals(current.getName())){
+			if (label.equals(current.getTitle())){
 				return current;
 			}
 		}

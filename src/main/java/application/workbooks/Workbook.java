@@ -356,7 +356,7 @@ public class Workbook extends OfficeBaseImpl {
 	 */
 	public String getAbsolutePath() {
 		writeDebugLog("Workbook::getAbsolutePath");
-		return mbook.getAbsolutePath();
+		return mbook.getLocation();
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class Workbook extends OfficeBaseImpl {
 	 */
 	public String getName() {
 		writeDebugLog("Workbook::getName");
-		return mbook.getName();
+		return mbook.getTitle();
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class Workbook extends OfficeBaseImpl {
 	 * @return Returns the path of current workbook.
 	 */
 	public String getPath() {
-		String temp = mbook.getAbsolutePath();
+		String temp = mbook.getLocation();
 		// The trailing separator is kept, e.g. "/a/b/c.doc" gives "/a/b/". A path with no
 		// separator gives "", because lastIndexOf returns -1.
 		temp = temp.substring(0, temp.lastIndexOf(File.separator) + 1);
@@ -449,7 +449,7 @@ public class Workbook extends OfficeBaseImpl {
 	 */
 	public void setModifiedFlag(boolean modified) {
 		writeDebugLog("Workbook::setModifiedFlag(" + modified + ")");
-		mbook.setModified(modified);
+		mbook.setChanged(modified);
 	}
 
 	/**
@@ -459,7 +459,7 @@ public class Workbook extends OfficeBaseImpl {
 	 */
 	public boolean isModified() {
 		writeDebugLog("Workbook::isModified");
-		return mbook.isModified();
+		return mbook.isChanged();
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class Workbook extends OfficeBaseImpl {
 		writeDebugLog("Workbook::isModified(" + recursive + ")");
 		if (recursive)
 			return mbook.isModifiedRecursive();
-		return mbook.isModified();
+		return mbook.isChanged();
 	}
 
 	/**
@@ -1423,7 +1423,7 @@ public class Workbook extends OfficeBaseImpl {
 		mbook.setOpenPassword(psw);
 		// The document is marked modified so the new password gets written on the next save. The
 		// other password setters do the same.
-		mbook.setModified(true);
+		mbook.setChanged(true);
 	}
 
 	/**
@@ -1445,7 +1445,7 @@ public class Workbook extends OfficeBaseImpl {
 	public void setModifyPassword(String psw) {
 		writeDebugLog("Workbook::setModifyPassword(***)");
 		mbook.setModifyPassword(psw);
-		mbook.setModified(true);
+		mbook.setChanged(true);
 
 	}
 
@@ -1468,7 +1468,7 @@ public class Workbook extends OfficeBaseImpl {
 	public void setReadOnlyPassword(String psw) {
 		writeDebugLog("Workbook::setReadOnlyPassword(***)");
 		mbook.setReadOnlyPassword(psw);
-		mbook.setModified(true);
+		mbook.setChanged(true);
 	}
 
 	/**

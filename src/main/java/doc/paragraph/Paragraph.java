@@ -792,7 +792,7 @@ public class Paragraph implements DoorsObject, ItemPanel, NamedPicture {
 			AttrTable at1 = dd1.getData().getAttrTable();
 			AttrTable at2 = dd2.getData().getAttrTable();
 			paragraph.setTabStops(at2.getAttrs(268435470, AttrTable.copyAttr(at1, at2, 268435470,
-					at1.indexOf(tabs, 268435470), dd1.size(), count)));
+					at1.addAttrs(tabs, 268435470), dd1.size(), count)));
 		}
 		
 		// Section type 3 keeps extraData unconverted.

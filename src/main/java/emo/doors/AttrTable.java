@@ -349,7 +349,7 @@ public class AttrTable {
     }
 
     /** 记下对 (type, index) 的一次引用（前三个参数指明引用方，-1 为文档本身），返回 index */
-    public int register(int row, int column, int owner, int type, int index, int size) {
+    public int recordEdit(int row, int column, int owner, int type, int index, int size) {
         addReference(type, index, true);
         return index;
     }
@@ -495,119 +495,44 @@ public class AttrTable {
 
     // ---------------------------------------------------------------- 调用者使用的同义名称
 
-    public short[] getSubArray(int type, int index) { return getAttrs(type, index); }
-    public short[] getRecord(int type, int index) { return getAttrs(type, index); }
-    public short[] lookupValue(int type, int index) { return getAttrs(type, index); }
-    public short[] getRow(int type, int index) { return getAttrs(type, index); }
     /** 属性集在表中的那一份 */
     public short[] getAttrData(int type, short[] attrs) { return getAttrs(type, addAttrs(attrs, type)); }
 
-    public int register(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int encodeValue(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int putRecord(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int intern(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int m(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int newHandle(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int writeBlock(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int resolveValue(short[] attrs, int type) { return addAttrs(attrs, type); }
-    public int indexOf(short[] attrs, int type) { return addAttrs(attrs, type); }
-
-    public int getRawAttr(int type, int index, int key) { return getInt(type, index, key); }
-    public int getDefault(int type, int index, int key) { return getInt(type, index, key); }
-    public int getAttrKey(int type, int index, int key) { return getInt(type, index, key); }
-    public int findIndex(int type, int index, int key) { return getInt(type, index, key); }
-    public int matchAttr(int type, int index, int key) { return getInt(type, index, key); }
-    public int getAttr(int type, int index, int key) { return getInt(type, index, key); }
-    public float getObjectAttr(int type, int index, int key) { return getFloat(type, index, key); }
 
     public int setAttr(int type, int index, int key, int value, boolean inPlace) { return setAttribute(type, index, key, value); }
-    public int resolveIndex(int type, int index, int key, int value) { return setAttribute(type, index, key, value); }
-    public int withAttr(int type, int index, short key, int value) { return setAttribute(type, index, key, value); }
-    public int deriveIndex(int type, int index, short key, int value) { return setAttribute(type, index, key, value); }
-    public int replaceKey(int type, int index, int key) { return removeAttr(type, index, key); }
-    public int putArrayAttr(int type, int index, int key, float[] value, int objectType) { return setObjectAttribute(type, index, key, value, objectType); }
 
-    public int register(Object value, int type) { return addObject(value, type); }
-    public int mapColorScheme(Object value, int type) { return addObject(value, type); }
-    public int lookupSchemeColor(Object value, int type) { return addObject(value, type); }
-    public int intern(Object value, int type) { return addObject(value, type); }
-    public int storeArray(Object value, int type) { return addObject(value, type); }
-    public Object v(int type, int index) { return getObject(type, index); }
-    public Object getShared(int type, int index) { return getObject(type, index); }
-    public Object getString(int type, int index) { return getObject(type, index); }
-    public Object loadArray(int type, int index) { return getObject(type, index); }
     /** 有效的序号原样返回，否则为空属性集的 0 */
     public int getStyleIndex(int type, int index) { return getAttrs(type, index) != null ? index : 0; }
 
     public void setLocked(int type, int index, boolean on) { setFlag(type, index, LOCKED, on); }
-    public void setRecordLocked(int type, int index, boolean on) { setFlag(type, index, LOCKED, on); }
     public boolean isLocked(int type, int index) { return hasFlag(type, index, LOCKED); }
-    public void setDirty(int type, int index, boolean on) { setFlag(type, index, DIRTY, on); }
-    public void setRecordDirty(int type, int index, boolean on) { setFlag(type, index, DIRTY, on); }
     public void prepareAttribute(int type, int index, boolean on) { setFlag(type, index, DIRTY, on); }
     public void setActive(int type, int index, boolean on) { setFlag(type, index, ACTIVE, on); }
-    public void setEntryActive(int type, int index, boolean on) { setFlag(type, index, ACTIVE, on); }
-    public void setAttr(int type, int index, boolean on) { setFlag(type, index, ACTIVE, on); }
-    public void setAttribute(int type, int index, boolean on) { setFlag(type, index, ACTIVE, on); }
     public void setRecyclable(int type, int index, boolean on) { setFlag(type, index, RECYCLABLE, on); }
     public void setLibFlag(int type, int index, boolean on) { setFlag(type, index, LIB, on); }
-    public void setLibState(int type, int index, boolean on) { setFlag(type, index, LIB, on); }
-    public void setAttLibFlag(int type, int index, boolean on) { setFlag(type, index, LIB, on); }
     public void setShared(int type, int index, boolean on) { setFlag(type, index, SHARED, on); }
     public void setFlagged(int type, int index, boolean on) { setFlag(type, index, FLAGGED, on); }
-    public void setFlag(int type, int index, boolean on) { setFlag(type, index, FLAGGED, on); }
     public boolean isFlagSet(int type, int index) { return hasFlag(type, index, FLAGGED); }
     public void setNotifyEnabled(int type, int index, boolean on) { setFlag(type, index, NOTIFY, on); }
     public void setCellCode(int type, int index, boolean on) { setFlag(type, index, CELL_CODE, on); }
 
     public int releaseEntry(int type, int index, boolean release) { return addReference(type, index, false); }
     public int markAttUsed(int type, int index, int count) { return addReference(type, index, true); }
-    public int recordEdit(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
-    public int execute(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
-    public int changeReference(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
-    public int addReference(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
 
-    public int beginRemoval(int capacity) { return newAttrSet(capacity); }
-    public int createMixedMask(int capacity) { return newAttrSet(capacity); }
-    public void markMixed(int handle, int key) { removeAttrKey(handle, key); }
     public void putFloatAttr(int handle, int key, float value) { setAttrValue(handle, key, Float.floatToIntBits(value)); }
-    public int removeKeys(int handle, int type, int index) { return addAttrRow(handle, type, index); }
-    public int applyRemoval(int handle, int type, int index) { return addAttrRow(handle, type, index); }
-    public int applyMixedMask(int handle, int type, int index) { return addAttrRow(handle, type, index); }
 
 
-    public int resolveMaster(int srcType, int srcIndex, int dstType, int dstIndex, boolean replace) { return convertAttributes(srcType, srcIndex, dstType, dstIndex, replace); }
-    public int copyToRow(int srcType, int srcIndex, int dstType, int dstIndex, boolean replace) { return convertAttributes(srcType, srcIndex, dstType, dstIndex, replace); }
     /** 把 (srcType, srcIndex) 合并到 (type, index) 上 */
     public int replaceAttr(int type, int index, int key, int srcType, int srcIndex, int srcKey) { return mergeAttributes(srcType, srcIndex, type, index); }
 
 
-    public static int resolveStyleIndex(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
-    public static int translateLevel(AttrTable from, AttrTable to, int type, int index, int option) { return copyAttr(from, to, type, index, option); }
     public static int resolveAttIndex(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
-    public static int findAttIndex(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
-    public static int mergeLevel(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
-    public static int moveAttr(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
-    public static int mergeAttr(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
-    public static int copyIndex(int type, int index, int option, AttrTable from, int dstType, int pos, int mode, AttrTable to) { return copyAttr(from, to, type, index, option); }
-    public static int transferIndex(int type, int index, int option, AttrTable from, int dstType, int pos, int mode, AttrTable to) { return copyAttr(from, to, type, index, option); }
-    public static int resolveLevel(int type, int index, int option, AttrTable from, int dstType, int pos, int mode, AttrTable to) { return copyAttr(from, to, type, index, option); }
 
-    /** 去掉键，让它取默认值 */
-    public int putDefault(int type, int index, int key) { return removeAttr(type, index, key); }
-    public short[] getEntry(int type, int index) { return getAttrs(type, index); }
     public int getMaxIndex(int type) { return getCount(type) - 1; }
-    public void prepareEdit(int type, int index, boolean on) { setFlag(type, index, DIRTY, on); }
-    public void markDirty(int type, int index, boolean on) { setFlag(type, index, DIRTY, on); }
-    public int applyIndex(int type, int index, boolean add) { return addReference(type, index, add); }
-    public static int bd(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
-    public static int transferAttributes(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
 
     /** 供排版时临时使用的共享矩形 */
     public static final java.awt.Rectangle sharedRect = new java.awt.Rectangle();
 
-    public void setAttrLocked(int type, int index, boolean on) { setFlag(type, index, LOCKED, on); }
-    public void setAttributeFlag(int type, int index, boolean on) { setFlag(type, index, ACTIVE, on); }
     public void setFlagA(int type, int index, boolean on) { setFlag(type, index, FLAG_A, on); }
     public boolean isFlagA(int type, int index) { return hasFlag(type, index, FLAG_A); }
     public void setFlagB(int type, int index, boolean on) { setFlag(type, index, FLAG_B, on); }
@@ -624,15 +549,7 @@ public class AttrTable {
         }
         return refs;
     }
-    public short[] getArray(int type, int index) { return getAttrs(type, index); }
-    public short[] getSprms(int type, int index) { return getAttrs(type, index); }
-    public short[] getStyles(int type, int index) { return getAttrs(type, index); }
-    public short[] G(int type, int index) { return getAttrs(type, index); }
     public int resolveAttrIndex(int type, int index, boolean strict) { return getStyleIndex(type, index); }
-    public int setAttrIndex(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
-    public int changeLib(int row, int column, int owner, int type, int index, int size) { return register(row, column, owner, type, index, size); }
     public static int attributeRange(AttrTable from, AttrTable to, int type, int index) { return copyAttr(from, to, type, index, 0); }
-    public static int mergeAttrRefs(AttrTable from, AttrTable to, int type, int index, int option, int mode) { return copyAttr(from, to, type, index, option); }
     public static int transferAttr(int type, int index, int option, AttrTable from, int dstType, int pos, int mode, AttrTable to) { return copyAttr(from, to, type, index, option); }
-    public static int copyLib(int type, int index, int option, AttrTable from, int dstType, int pos, int mode, AttrTable to) { return copyAttr(from, to, type, index, option); }
 }

@@ -194,7 +194,7 @@ public class AutoSaveTimer extends Timer {
             // An index outside OLDOFFICE_EXTENSION falls back to the atomic native save.
             if (defaultFormat >= 0
                     && defaultFormat < FileSaveDialog.OLDOFFICE_EXTENSION.length) {
-                String fn1 = dc.getName();
+                String fn1 = dc.getTitle();
                 String fn2;
                 // With no errors, the backup uses the base name plus the format's extension.
                 // Otherwise it keeps the document name, and only a listed extension or active2
@@ -220,7 +220,7 @@ public class AutoSaveTimer extends Timer {
                         return;
                     }
                     fn2 = AppState.realTimeDir + File.separator
-                            + dc.getName();
+                            + dc.getTitle();
                 }
                 dc.setSaving(true);
                 // The export may change the byte total, so it is restored afterwards.

@@ -61,7 +61,7 @@ class BackupTask implements Runnable {
             // name and ".ets", with "(2)", "(3)"… inserted until free, e.g. $a.ets, then
             // $a(2).ets.
             if (realtimeFile == null) {    // 生成实时备份
-                String reName = "$" + this.document.getName();
+                String reName = "$" + this.document.getTitle();
                 String name = AppState.realTimeDir + File.separator + reName;
                 String icrement = strID;
                 int i = 2;

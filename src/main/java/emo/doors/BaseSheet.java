@@ -480,7 +480,7 @@ public class BaseSheet implements DoorData, DataStore {
                     // cached door type. getCellAttribute returns null in this class, so the
                     // short[] branch runs only where a subclass overrides it.
                     if (kind == 1 && i == 50 && v1 instanceof short[]) {
-                        value = attr1.addAttrs(268435470, AttrTable.transferAttributes(attr, attr1, 268435470, attr.addAttrs((short[]) v1, 268435470), getIndex(), tabid));
+                        value = attr1.addAttrs(268435470, AttrTable.resolveAttIndex(attr, attr1, 268435470, attr.addAttrs((short[]) v1, 268435470), getIndex(), tabid));
                     } else if (cachedValue == 0 && i == 37
                             || (cachedValue == 1 || cachedValue == 2) && i == 125) {
                         value = AttrStyleApplier.remapAttributes(attr, attr1, (short[]) v1, 805306368);
@@ -520,7 +520,7 @@ public class BaseSheet implements DoorData, DataStore {
                 } else {
                     Object v1 = getCellAttribute(i, j);
                     if (kind == 1 && i == 50 && v1 instanceof short[]) {
-                        value = attr1.addAttrs(268435470, AttrTable.transferAttributes(attr, attr1, 268435470, attr.addAttrs((short[]) v1, 268435470), getIndex(), tabid));
+                        value = attr1.addAttrs(268435470, AttrTable.resolveAttIndex(attr, attr1, 268435470, attr.addAttrs((short[]) v1, 268435470), getIndex(), tabid));
                     } else if (cachedValue == 0 && i == 37
                             || (cachedValue == 1 || cachedValue == 2) && i == 125) {
                         value = AttrStyleApplier.remapAttributes(attr, attr1, (short[]) v1, 805306368);

@@ -407,7 +407,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          ShellBridge.register(binder);
       }
 
-      binder.setModified(false);
+      binder.setChanged(false);
       ((WorkbookDocument)binder).created = true;
       return binder;
    }
@@ -559,7 +559,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          }
       } else {
          Binder v = new WorkbookDocument(this.app, path, allowed, -1, nameOnly);
-         v.setModified(false);
+         v.setChanged(false);
          return v;
       }
 
@@ -591,7 +591,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             }
          }
 
-         this.current.setModified(false);
+         this.current.setChanged(false);
          return this.current;
       }
    }
@@ -618,7 +618,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          this.current.initialize();
       }
 
-      binder.setModified(false);
+      binder.setChanged(false);
       return binder;
    }
 
@@ -750,7 +750,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
          DoorData part = null;
          // A dummy part is returned without registering its binder or giving it an id.
          if(dummy) {
-            binder.setModified(false);
+            binder.setChanged(false);
             part = binder.createPart(kind);
             part.setName(path);
             return part;
@@ -780,7 +780,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
                ;
             }
 
-            binder.setModified(false);
+            binder.setChanged(false);
             return part;
          }
       }
@@ -1728,7 +1728,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       if(b != null) {
          if(kind == 1) {
             this.prepareSheetView(b);
-            b.setModified(true);
+            b.setChanged(true);
          }
 
          if(keep) {

@@ -170,31 +170,6 @@ public abstract interface Document2 extends DoorDataFactory, Workbook2 {
 	public abstract String getFileName();
 
 	@Override
-	public default String getName() {
-		return getTitle();
-	}
-
-	@Override
-	public default String getFullPath() {
-		return getLocation();
-	}
-
-	@Override
-	public default String getAbsolutePath() {
-		return getLocation();
-	}
-
-	@Override
-	public default boolean isModified() {
-		return isChanged();
-	}
-
-	@Override
-	public default void setModified(boolean modified) {
-		setChanged(modified);
-	}
-
-	@Override
 	public default boolean isSaved() {
 		return !isChanged();
 	}

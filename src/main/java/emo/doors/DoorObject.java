@@ -48,7 +48,7 @@ public abstract class DoorObject implements DoorsObject, Serializable {
         if (attrKey <= 0) {
             return;
         }
-        this.level = AttrTable.resolveLevel(attrKey, this.level, o2, a, attrKey, o1, o3, b);
+        this.level = AttrTable.transferAttr(attrKey, this.level, o2, a, attrKey, o1, o3, b);
     }
 
     public void setLevel(int lv) {
@@ -153,7 +153,7 @@ public abstract class DoorObject implements DoorsObject, Serializable {
         if (key > 0) {
             AttrTable attr1 = v1.getData().getAttrTable();
             AttrTable attr2 = v2.getData().getAttrTable();
-            int level = AttrTable.mergeLevel(attr1, attr2, key, this.level, apply, applyType);
+            int level = AttrTable.resolveAttIndex(attr1, attr2, key, this.level, apply, applyType);
             this.updateLevel(attr1, attr2, level, apply, applyType);
         }
         attributes = DoorsUtil.mergeAttributes(attributes, getDataOf(v1), v2, apply, applyType);

@@ -1219,7 +1219,7 @@ public class WorkbookDocument implements Binder {
         if ((aFlagState & 1) != 0) {
             SpreadsheetView sv = this.getActiveSheet();
             if (sv != null && sv.getItems().size() > 0) {
-                if (sv.getDocument().isModified()) {
+                if (sv.getDocument().isChanged()) {
                     this.flagsCache = 1;
                     return this.flagsCache;
                 }
@@ -1253,7 +1253,7 @@ public class WorkbookDocument implements Binder {
         if ((aFlagState & 1) != 0) {
             SpreadsheetView sv = this.getActiveSheet();
             if (sv != null && sv.getItems() != null && sv.getItems().size() > 0) {
-                if (sv.getDocument().isModified()) {
+                if (sv.getDocument().isChanged()) {
                     return 1;
                 }
                 DoorData pdr = this.findObject(265537);
@@ -3463,7 +3463,7 @@ public class WorkbookDocument implements Binder {
         if (!this.fireEvent(4, null)) {
             return;
         }
-        if (save && this.isModified()) {
+        if (save && this.isChanged()) {
             this.save();
         }
         if (dispose) {

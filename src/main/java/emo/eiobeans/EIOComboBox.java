@@ -113,4 +113,16 @@ public class EIOComboBox extends EComboBox implements IBean {
 			super.paint(g);
 		}
 	}
+
+	public int getLeft() {
+		return getX();
+	}
+
+	public void setLeft(int left) {
+		setLocation(left, getY());
+	}
+
+	/** The control keeps its own size; the form's zoom does not change it. */
+	public void setZoom(float zoom) {
+	}
 }

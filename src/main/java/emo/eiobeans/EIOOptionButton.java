@@ -83,4 +83,24 @@ public class EIOOptionButton extends ERadioButton implements IBean {
 			super.paint(g);
 		}
 	}
+
+	public int getTop() {
+		return getY();
+	}
+
+	public void setTop(int top) {
+		setLocation(getX(), top);
+	}
+
+	public int getLeft() {
+		return getX();
+	}
+
+	public void setLeft(int left) {
+		setLocation(left, getY());
+	}
+
+	/** The control keeps its own size; the form's zoom does not change it. */
+	public void setZoom(float zoom) {
+	}
 }

@@ -16,4 +16,12 @@ public interface IBean {
 	void setListFillRange(String range);
 	void setWidthScale(double scale);
 	void setHeightScale(double scale);
+	/** The distance of the control's top edge from the top of the form. */
+	int getTop();
+	void setTop(int top);
+	/** The distance of the control's left edge from the left of the form. */
+	int getLeft();
+	void setLeft(int left);
+	/** The magnification the form applies to the control. */
+	void setZoom(float zoom);
 }

@@ -922,7 +922,7 @@ public class AttributeStore implements Disposable, SheetFlags {
          key = buffer.flushTo(STYLE_KIND, -1);
          if(key >= 1) {
             this.attributes.setActive(STYLE_KIND, key, false);
-            this.attributes.setDirty(STYLE_KIND, key, false);
+            this.attributes.prepareAttribute(STYLE_KIND, key, false);
          }
 
          this.session.setBatching(batching);
@@ -1271,8 +1271,8 @@ public class AttributeStore implements Disposable, SheetFlags {
             // slot replaced. Both style caches and the char cache are then cleared so that no old
             // style survives.
             if(this.getFontSize(index) == textKey) {
-               this.attributes.setDirty(STYLE_KIND, index, true);
-               this.attributes.replaceKey(STYLE_KIND, index, 25);
+               this.attributes.prepareAttribute(STYLE_KIND, index, true);
+               this.attributes.removeAttr(STYLE_KIND, index, 25);
             }
          }
 
@@ -1433,25 +1433,25 @@ public class AttributeStore implements Disposable, SheetFlags {
    }
 
    private int copyIndent(int index) {
-      int copy = this.attributes.replaceKey(STYLE_KIND, index, 18);
+      int copy = this.attributes.removeAttr(STYLE_KIND, index, 18);
       // replaceKey hands back the same index when nothing changed. Only a new copy gets its flags
       // reset.
       if(copy == index) {
          return index;
       } else {
          this.attributes.setActive(STYLE_KIND, copy, false);
-         this.attributes.setDirty(STYLE_KIND, copy, false);
+         this.attributes.prepareAttribute(STYLE_KIND, copy, false);
          return copy;
       }
    }
 
    public int copyAlignment(int index) {
-      int copy = this.attributes.replaceKey(STYLE_KIND, index, -479);
+      int copy = this.attributes.removeAttr(STYLE_KIND, index, -479);
       if(copy == index) {
          return index;
       } else {
          this.attributes.setActive(STYLE_KIND, copy, false);
-         this.attributes.setDirty(STYLE_KIND, copy, false);
+         this.attributes.prepareAttribute(STYLE_KIND, copy, false);
          return copy;
       }
    }
@@ -1500,11 +1500,11 @@ public class AttributeStore implements Disposable, SheetFlags {
             // The old entry is flagged inactive and clean before the keys are removed, and so is
             // the resulting entry.
             this.attributes.setActive(STYLE_KIND, index, false);
-            this.attributes.setDirty(STYLE_KIND, index, false);
-            int result = this.attributes.removeKeys(keyList, STYLE_KIND, index);
+            this.attributes.prepareAttribute(STYLE_KIND, index, false);
+            int result = this.attributes.addAttrRow(keyList, STYLE_KIND, index);
             if(result >= 1) {
                this.attributes.setActive(STYLE_KIND, result, false);
-               this.attributes.setDirty(STYLE_KIND, result, false);
+               this.attributes.prepareAttribute(STYLE_KIND, result, false);
             }
 
             return result;
@@ -1563,7 +1563,7 @@ public class AttributeStore implements Disposable, SheetFlags {
       value = buffer.flushTo(STYLE_KIND, -1);
       if(value >= 1) {
          this.attributes.setActive(STYLE_KIND, value, false);
-         this.attributes.setDirty(STYLE_KIND, value, false);
+         this.attributes.prepareAttribute(STYLE_KIND, value, false);
       }
 
       return value;
@@ -1633,7 +1633,7 @@ public class AttributeStore implements Disposable, SheetFlags {
          target = buffer.flushTo(STYLE_KIND, -1);
          if(target >= 1) {
             this.attributes.setActive(STYLE_KIND, target, false);
-            this.attributes.setDirty(STYLE_KIND, target, false);
+            this.attributes.prepareAttribute(STYLE_KIND, target, false);
          }
 
          return target;
@@ -1819,7 +1819,7 @@ public class AttributeStore implements Disposable, SheetFlags {
          // before the row indexes are set.
          for(int index = 1; index < length; ++index) {
             this.attributes.setActive(STYLE_KIND, index, true);
-            this.attributes.setDirty(STYLE_KIND, index, true);
+            this.attributes.prepareAttribute(STYLE_KIND, index, true);
          }
 
          this.attributes.setRowIndexes(rowIndexes);

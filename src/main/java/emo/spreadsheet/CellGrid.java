@@ -260,7 +260,7 @@ public class CellGrid extends ChunkedBitSet implements Cloneable, Disposable {
             }
 
             // A modified book is not marked again, and silent updates leave the flag untouched.
-            if (!this.dataModel.getDocument().isModified() && !this.sheet.isSilentUpdate()) {
+            if (!this.dataModel.getDocument().isChanged() && !this.sheet.isSilentUpdate()) {
                 this.dataModel.getDocument().markModified();
             }
 

@@ -66,7 +66,7 @@ public class AppSession {
         Document2 doc = loader.getDocument();
         if (doc != null) {
             doc.setPath("");
-            doc.setModified(false);
+            doc.setChanged(false);
         }
         return true;
     }

@@ -658,7 +658,7 @@ public class ControlSystem implements ActionListener, Runnable {
                     } else if (secondary_type == 1) {
                         document.fireEvent(64, null);
                     }
-                    document.setModified(true);
+                    document.setChanged(true);
                     return true;
                 }
                 return openDocument(secondary_type, null);

@@ -294,7 +294,7 @@ public class RecentFilesPanel extends JPanel implements ActionListener,
 			path = (String) data[1];
 			icon = (Icon) data[2];
 		} else {
-			baseName = file.getName();
+			baseName = file.getTitle();
 			path = file.getPath();
 			int j = baseName.lastIndexOf('.');
 			if (j > 0) {

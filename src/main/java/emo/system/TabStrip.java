@@ -1108,7 +1108,7 @@ public class TabStrip extends JPanel implements ActionListener, Notifier {
             if (key != null) {      // 同组的相同文档
                 switch (type) {
                     case 0:     // 标题
-                        return key.getName();
+                        return key.getTitle();
                     case 1:     // 标签项
                         return data;
                     case 2:     // 标签描述

@@ -101,7 +101,7 @@ public class CellAttributes
         if (spacing == 100000) {
             // For the marker the stored value is not written; the result of getDefault for this
             // key is returned instead.
-            return table.getDefault(row, column, -646);
+            return table.getInt(row, column, -646);
         }
         return table.setAttribute(row, column, -646, spacing);
     }
@@ -118,7 +118,7 @@ public class CellAttributes
     {
         if (value == 100000) {
             // As in setSpacing, 100000 skips the write and returns getDefault for this key.
-            return table.getDefault(row, column, -647);
+            return table.getInt(row, column, -647);
         }
         return table.setAttribute(row, column, -647, value);
     }
@@ -267,7 +267,7 @@ public class CellAttributes
     public static int setPoints(AttrTable table, int row, int column, float[] points)
     {
         // A null array stores -1, which getPoints treats as no points and returns null.
-        return table.setAttribute(row, column, -692, points != null ? table.storeArray(points, 536870968) : -1);
+        return table.setAttribute(row, column, -692, points != null ? table.addObject(points, 536870968) : -1);
     }
 
     public static float[] getPoints(AttrTable table, int row, int column)
@@ -276,7 +276,7 @@ public class CellAttributes
         // The value must be both valid and non-negative to be used as an array reference;
         // otherwise null is returned.
         if ((DoorsUtil.isValid(ptr)) && (ptr >= 0)) {
-            return (float[])table.loadArray(536870968, ptr);
+            return (float[])table.getObject(536870968, ptr);
         }
         return null;
     }

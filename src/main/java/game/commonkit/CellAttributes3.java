@@ -46,7 +46,7 @@ import core.attr.fill.TextureSpec;
 import app.imagecache.ImageCache;
 import emo.commonkit.image.CachedImageLoader;
 import emo.commonkit.image.ImageInfo;
-import emo.commonkit.image.PictureServiceImpl;
+import emo.commonkit.image.d;
 import emo.enative.ENativeMethods;
 
 /**
@@ -1533,7 +1533,7 @@ public class CellAttributes3 {
             }
             // Mode 3 stretches with insets given as percentages of the anchor. For example, width
             // 200 with 10 gives 20 pixels. The fourth inset is measured against the height.
-            if (table.getAttr(row, col, -214) == 3) {
+            if (table.getInt(row, col, -214) == 3) {
                 final float opacity = getOpacity(table, row, col);
                 final float n = (opacity == 0.0f) ? 0.0f : (r.width * opacity / 100.0f);
                 final float scaleX = getScaleX(table, row, col);
@@ -3893,8 +3893,8 @@ public class CellAttributes3 {
                 ImageInfo imageService = CachedImageLoader.getImageService();
                 // Loading happens only when the image service is a PictureServiceImpl and it can
                 // read the info. Otherwise image stays null and null is returned.
-                if (imageService instanceof PictureServiceImpl
-                        && ((PictureServiceImpl) imageService).readInfo(style.fontName, info)) {
+                if (imageService instanceof d
+                        && ((d) imageService).readInfo(style.fontName, info)) {
                     ENativeMethods.cacheImage(style.fontName, info);
                     // info[0] values 0 and -2 are read through ImageUtils at the requested size,
                     // or -1 when no bounds are given. Other values are decoded with the size from
@@ -4354,7 +4354,7 @@ public class CellAttributes3 {
     public static Color getColor524(CellFormat model,  CellRef range,  CellRef refEnd) {
         // Only refEnd is used here and it must be non-null; range is ignored. There is no
         // single-cell path as in the other getters.
-        int index = model.getAttrValue(refEnd.resolve(model.getOwner()), -524);
+        int index = model.getAttrValue(refEnd.resolve(model.getModel()), -524);
         return index == -2147483647 ? null : ColorUtil.getColor(index);
     }
 
@@ -4375,7 +4375,7 @@ public class CellAttributes3 {
      * 获取 int 属性值（属性 -663），无效值返回 -1
      */
     public static int getIntOrMinusOne663(CellFormat model,  CellRef range,  CellRef refEnd) {
-        int index = model.getAttrValue(refEnd.resolve(model.getOwner()), -663);
+        int index = model.getAttrValue(refEnd.resolve(model.getModel()), -663);
         return index != Integer.MIN_VALUE ? index : -1;
     }
 
@@ -4383,7 +4383,7 @@ public class CellAttributes3 {
      * 获取 ColorScheme shape（属性 0XCD）
      */
     public static ColorScheme getShape663(CellFormat model,  CellRef range,  CellRef refEnd) {
-        return model.getSchemeAttr(refEnd.resolve(model.getOwner()), 205);
+        return model.getSchemeAttr(refEnd.resolve(model.getModel()), 205);
     }
 
     /**
@@ -4408,7 +4408,7 @@ public class CellAttributes3 {
     public static float getFloat525(CellFormat model,  CellRef range,  CellRef refEnd) {
         // No unset check is made. A raw stored value is always divided by 1000, so 2500 reads as
         // 2.5f.
-        return model.getAttrValue(refEnd.resolve(model.getOwner()), -525) / 1000.0f;
+        return model.getAttrValue(refEnd.resolve(model.getModel()), -525) / 1000.0f;
     }
 
     /**

@@ -132,7 +132,7 @@ public class BorderPreview extends JPanel implements Icon {
                     // color comes either from the palette, adjusted by the line style if there is
                     // one, or directly from the format.
                     if (state.colorIndex >= 0) {
-                        set2.setValue(attrTable.getEntry(268435469, state.colorIndex));
+                        set2.setValue(attrTable.getAttrs(268435469, state.colorIndex));
                         int complexIndex = cellFormat.getColorValue(set2);
 
                         if (complexIndex >= 0) {

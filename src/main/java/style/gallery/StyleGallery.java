@@ -76,19 +76,19 @@ public class StyleGallery {
 					if (i == 0) {
 						style.leftStyle = bdStyle;
 						style.leftColor = CellAttributes3.resolveFillColor(table, 268435478, bdIds, colPalette, colorInfos);
-						style.leftWidth = table.getObjectAttr(268435478, bdIds, -203);
+						style.leftWidth = table.getFloat(268435478, bdIds, -203);
 					} else if (i == 1) {
 						style.rightStyle = bdStyle;
 						style.rightColor = CellAttributes3.resolveFillColor(table, 268435478, bdIds, colPalette, colorInfos);
-						style.rightWidth = table.getObjectAttr(268435478, bdIds, -203);
+						style.rightWidth = table.getFloat(268435478, bdIds, -203);
 					} else if (i == 2) {
 						style.topStyle = bdStyle;
 						style.topColor = CellAttributes3.resolveFillColor(table, 268435478, bdIds, colPalette, colorInfos);
-						style.topWidth = table.getObjectAttr(268435478, bdIds, -203);
+						style.topWidth = table.getFloat(268435478, bdIds, -203);
 					} else if (i == 3) {
 						style.bottomStyle = bdStyle;
 						style.bottomColor = CellAttributes3.resolveFillColor(table, 268435478, bdIds, colPalette, colorInfos);
-						style.bottomWidth = table.getObjectAttr(268435478, bdIds, -203);
+						style.bottomWidth = table.getFloat(268435478, bdIds, -203);
 					}
 				} else {
 					if (i == 0) {

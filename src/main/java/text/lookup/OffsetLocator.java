@@ -16,13 +16,13 @@ public class OffsetLocator {
       TextRun next = prev.getChildAt(doc, targetOffset);
       if (next == null)
         return null;
-      if (next.getType(doc) == 3) {
+      if (next.getTypeCode(doc) == 3) {
         return null;
       }
 
       // The loop stops on a null child or a child of type 3, leaving prev as that child's parent.
       for (TextRun nextNext = next.getChildAt(doc, targetOffset); 
-        (nextNext != null) && (nextNext.getType(doc) != 3); 
+        (nextNext != null) && (nextNext.getTypeCode(doc) != 3); 
         nextNext = next.getChildAt(doc, targetOffset)) {
         prev = next;
         next = nextNext;

@@ -164,7 +164,7 @@ public class Workbook extends OfficeBaseImpl
 	public boolean isSaved()
 	{
 		writeLog("Workbook::isSaved");
-		return !((Document2) mBook).isModified();
+		return !((Document2) mBook).isChanged();
 	}
 
 	public void setSaved(boolean saved)

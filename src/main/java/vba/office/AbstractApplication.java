@@ -3564,7 +3564,7 @@ public abstract class AbstractApplication implements IApplication
                 
                 if (mbook != null)
                 {
-                    writeLog("AbstractApplication::openDocumentFromBase64String()::mbook=" + mbook.getName());
+                    writeLog("AbstractApplication::openDocumentFromBase64String()::mbook=" + mbook.getTitle());
                     rtn = true;
                     this.getCommonPluginObject().enableProtect(enable);
                 }

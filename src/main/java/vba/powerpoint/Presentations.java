@@ -97,7 +97,7 @@ public class Presentations extends OfficeBaseImpl {
 				// A document matches a string id by short name first, then by full name; the first
 				// match wins.
 				for(int i = 0; i < docs.length; i++){
-					if(docs[i].getName().equals((String)id)){
+					if(docs[i].getTitle().equals((String)id)){
 						doc = (Document2)docs[i];
 						break;
 					}
@@ -242,7 +242,7 @@ public class Presentations extends OfficeBaseImpl {
 	}
 	
 	public Presentation getPresentationImpl(Workbook2 book) {
-		String bookName = book==null?"null":book.getName();
+		String bookName = book==null?"null":book.getTitle();
 		if(book == null){
 			return null;
 		}

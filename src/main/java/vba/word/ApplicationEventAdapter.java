@@ -408,7 +408,7 @@ class ApplicationEventAdapter extends MainAdapter {
 				}
 			} else if(event.getID() == 3875) {
 				if(doc != null) {
-					String bookName = event.getBinder().getName();
+					String bookName = event.getBinder().getTitle();
 					application.writeLog("Application::statusChanged()::STATE_FRAME_SELECTED::bookName=" + bookName);
 					application.writeLog("Application::statusChanged()::STATE_FRAME_SELECTED::start");
 					int result = COMAPIUtil.dispatchJavaEvent(application, 9216, 0, 0);

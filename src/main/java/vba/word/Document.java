@@ -377,7 +377,7 @@ public class Document extends OfficeBaseImpl {
 
     public boolean isSaved() {
         writeLog("Document::isSaved");
-        return !mWorkbook.isModified();
+        return !mWorkbook.isChanged();
     }
 
     public void setSaved(boolean saved) {
@@ -428,7 +428,7 @@ public class Document extends OfficeBaseImpl {
         } else {
             saveOption = -2;
         }
-        if (saveOption == -1 && mWorkbook.isModified()) {
+        if (saveOption == -1 && mWorkbook.isChanged()) {
             save();
         } else if (saveOption == 0) {
             setSaved(true);

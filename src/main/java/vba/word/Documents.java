@@ -378,7 +378,7 @@ public class Documents extends OfficeBaseImpl {
                     }
                     // If saving a modified workbook fails or is declined, that workbook stays open
                     // and the loop moves on to the next one.
-                    if (bws[i].isModified() && !bws[i].save(true)) {
+                    if (bws[i].isChanged() && !bws[i].save(true)) {
                         continue;
                     }
                 } catch (Exception e) {
@@ -491,7 +491,7 @@ public class Documents extends OfficeBaseImpl {
                     // path. The first workbook matching any of the three wins, even if a later one
                     // has an exact name match.
                     for (int i = 0; i < doces.length; i++) {
-                        if (((Document2)doces[i]).getName().equals(n)) {
+                        if (((Document2)doces[i]).getTitle().equals(n)) {
                             w = (Document2) doces[i];
 
                             break;

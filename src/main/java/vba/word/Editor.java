@@ -1,6 +1,6 @@
 package vba.word;
 
-import ui.CurveFlags;
+import tools.script.model.SelectionEditor;
 import tools.word.model.Host;
 
 import vba.office.OfficeBaseImpl;
@@ -15,14 +15,14 @@ public class Editor extends OfficeBaseImpl {
 	 */
 	private static final short clsid = 57;
 
-	private CurveFlags mEditor;
+	private SelectionEditor mEditor;
 	private Host mTextRange;
 
 	/**
 	 * 默认构造函数。
 	 * @param parent
 	 */
-	public Editor(Application application, Object parent, CurveFlags editor) {
+	public Editor(Application application, Object parent, SelectionEditor editor) {
 		super(application, parent);
 		this.mEditor = editor;
 	}
@@ -41,7 +41,7 @@ public class Editor extends OfficeBaseImpl {
 	 */
 	public void deleteImpl() {
 		writeLog("Editor::delete");
-		mEditor.delete();
+		mEditor.applyChanges();
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class Editor extends OfficeBaseImpl {
 
 	public void deleteAllImpl() {
 		writeLog("Editor::deleteAll");
-		mEditor.deleteAll();
+		mEditor.undo();
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class Editor extends OfficeBaseImpl {
 
 		// Wraps whatever the model returns, so a missing next range still yields a Range object,
 		// not null.
-		return new Range(getApplication(), getParent(), mEditor.getNextRange());
+		return new Range(getApplication(), getParent(), mEditor.getRange());
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class Editor extends OfficeBaseImpl {
 			return null;
 
 		// The model range is cached in a field and overwritten on every call.
-		mTextRange = mEditor.getRange();
+		mTextRange = mEditor.getFullRange();
 		// Null here means the author has no revision range, and the caller gets null instead of an
 		// empty Range.
 		if (mTextRange == null)

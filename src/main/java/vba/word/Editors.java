@@ -1,7 +1,7 @@
 package vba.word;
 
-import ui.CurveFlags;
-import tools.word.model.EditorList;
+import tools.script.model.SelectionEditor;
+import app.api.text.EditorList;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -17,7 +17,7 @@ public class Editors extends OfficeBaseImpl {
 	private static final short clsid = 58;
 	private Range range;
 	private EditorList mEditors;
-	private CurveFlags mEditor;
+	private SelectionEditor mEditor;
 
 	public Editors(Application application, Object parent, EditorList editorList, Range range) {
 		super(application, parent);
@@ -35,7 +35,7 @@ public class Editors extends OfficeBaseImpl {
 		int count = 0;
 		// A collection built without a model list reports zero authors instead of throwing.
 		if (mEditors != null)
-			count = mEditors.getCount();
+			count = mEditors.count();
 
 		return count;
 	}
@@ -57,7 +57,7 @@ public class Editors extends OfficeBaseImpl {
 		// Strings and numbers are both passed to the model lookup unchanged, so it decides whether
 		// the key is a name or a position.
 		if (index instanceof String || index instanceof Number) {
-			mEditor = mEditors.item(index);
+			mEditor = mEditors.find(index);
 			if (mEditor == null) 
 				return null;
 		}
@@ -85,7 +85,7 @@ public class Editors extends OfficeBaseImpl {
 			
 			// wdEditorEveryone
 			if ( ((Number)index).intValue() == -1) {
-				mEditor = mEditors.add("每个人");
+				mEditor = mEditors.create("每个人");
 				if (mEditor == null)
 					return null;
 			} else 
@@ -103,7 +103,7 @@ public class Editors extends OfficeBaseImpl {
 					username.append("\\");
 					username.append(System.getProperty("user.name"));
 					if (username != null) {
-						mEditor = mEditors.add(username.toString());
+						mEditor = mEditors.create(username.toString());
 					}
 
 					if (mEditor == null)
@@ -112,7 +112,7 @@ public class Editors extends OfficeBaseImpl {
 		}
 		
 		if (index instanceof String) {
-			mEditor = mEditors.add((String)index);
+			mEditor = mEditors.create((String)index);
 			if (mEditor == null)
 				return null;
 		}

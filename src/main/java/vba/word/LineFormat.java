@@ -640,9 +640,9 @@ public class LineFormat extends OfficeBaseImpl{
                 AttrTable table = solids[i].getShareAttLib();
                 // The rows are cloned so that the shared table rows stay unchanged while the
                 // copies are edited.
-                short[] lineatt = (short[])table.getRow(lineAttRow,
+                short[] lineatt = (short[])table.getAttrs(lineAttRow,
                         lineAttLib).clone();
-                short[] fillatt = (short[])table.getRow(fillAttRow,
+                short[] fillatt = (short[])table.getAttrs(fillAttRow,
                         lineOtherLib).clone();
                 lineatt = DoorsUtil.setValue(lineatt,
                         -233, 1, false);
@@ -655,11 +655,11 @@ public class LineFormat extends OfficeBaseImpl{
 
                 // The flag is cleared around replaceAttribute and set again afterwards. This order
                 // has to be kept.
-                table.setFlag(268435479,
+                table.setFlagged(268435479,
                 lineOtherLib, false);
                 int newOtherLib = table.setAttribute(268435479,
                 lineOtherLib, -233, 0);
-                table.setFlag(268435479,
+                table.setFlagged(268435479,
                 lineOtherLib, true);
                 solids[i].setLineOtherLib(newOtherLib);
 

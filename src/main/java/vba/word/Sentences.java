@@ -1,12 +1,12 @@
 package vba.word;
 
 import tools.word.model.Host;
-import engine.text.model.SentenceModel;
+import app.api.model.SentenceModel;
 
 import vba.office.OfficeBaseImpl;
 
 /**
- * Sentence ranges come from msentences.getRanges() on each call. A null or empty array gives null
+ * Sentence ranges come from msentences.getSentences() on each call. A null or empty array gives null
  * instead of an error.
  */
 public class Sentences extends OfficeBaseImpl {
@@ -21,14 +21,14 @@ public class Sentences extends OfficeBaseImpl {
 	}
 	public int getCountImpl(){
 		writeLog("Sentences::getCount");
-		return msentences.getCount();
+		return msentences.getSentenceCount();
 	}
 	public Range getFirst(){
 		return (Range) invoke(this,"getFirstImpl",null,null);
 	}
 	public Range getFirstImpl(){
 		writeLog("Sentences::getFirst");
-		Host[] range = msentences.getRanges();
+		Host[] range = msentences.getSentences();
 		if(range == null || range.length == 0)
 			return null;
 		return new Range((Application) getApplication(),getParent(),range[0]);
@@ -38,7 +38,7 @@ public class Sentences extends OfficeBaseImpl {
 	}
 	public Range getLastImpl(){
 		writeLog("Sentences::getLast");
-		Host[] range = msentences.getRanges();
+		Host[] range = msentences.getSentences();
 		if(range == null || range.length == 0)
 			return null;
 		return new Range((Application) getApplication(),getParent(),range[range.length-1]);
@@ -55,7 +55,7 @@ public class Sentences extends OfficeBaseImpl {
 				.append(index).append(")").toString());
 		if(index < 1 || index > getCount())
 			return null;
-		Host[] range = msentences.getRanges();
+		Host[] range = msentences.getSentences();
 		if(range == null || range.length == 0)
 			return null;
 		return new Range((Application) getApplication(),getParent(),range[index-1]);

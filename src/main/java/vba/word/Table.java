@@ -13,7 +13,7 @@ import tools.word.model.Host;
 import engine.text.model.SelectionHost;
 import engine.doc.table.Selection2;
 import app.model.table.SortSettings;
-import app.model.table.TableListModel;
+import app.tools.text.TableListModel;
 
 import javax.swing.SwingUtilities;
 
@@ -1387,7 +1387,7 @@ public class Table extends OfficeBaseImpl{
         word.beginEdit();
         // Returns the start and end offsets of the produced text, with the start in element 0 and
         // the end in element 1.
-        long[] offsets = mTables.convertToText(mTable.getStartPosition(), c, isTable);
+        long[] offsets = mTables.convertAtToText(mTable.getStartPosition(), c, isTable);
         // 将转换后的选中返回
         Host range = mTable.getRange();
         range.setStart(offsets[0]);
@@ -1506,7 +1506,7 @@ public class Table extends OfficeBaseImpl{
         
         String tabName = mTable.getName();
         // 按表名删除
-        mTables.removeTable(tabName);
+        mTables.removeEntryNamed(tabName);
         
         /*
          * 结束操作

@@ -1,7 +1,7 @@
 package vba.word;
 
 import engine.text.model.SelectionHost;
-import tools.document.model.TableListModel;
+import app.tools.text.TableListModel;
 
 import java.util.ArrayList;
 
@@ -39,11 +39,11 @@ public class Tables extends OfficeBaseImpl {
 		writeLog("Tables::getCount");
 		int sz = 0;
 		if(parent instanceof Range){
-			sz = mTables.getCountInRange(((Range)parent).getMRange());
+			sz = mTables.countOverlapping(((Range)parent).getMRange());
 		}else if(parent instanceof Table){
-			sz = mTables.getNestedCount();
+			sz = mTables.countNonNullViews();
 		}else{
-			sz = mTables.getCount();
+			sz = mTables.getEntryCount();
 		}
 		return sz;
 	}
@@ -88,7 +88,7 @@ public class Tables extends OfficeBaseImpl {
 				b=1;break;
 			}
 		}
-		SelectionHost sel = mTables.addTable(startPoint, NumRows, NumColumns,b, 0); 
+		SelectionHost sel = mTables.addEntry(startPoint, NumRows, NumColumns,b, 0); 
 		return new Table(getApplication(), getParent(), mTables, this, sel);
 	}
 
@@ -104,9 +104,9 @@ public class Tables extends OfficeBaseImpl {
 		// Nested tables come from their own list, matching the count that getCount uses for a
 		// Table parent.
 		if(parent instanceof Table){
-			lst = mTables.getNestedTables();
+			lst = mTables.getViewList();
 		}else{
-			lst = mTables.getTables();
+			lst = mTables.getAllViews();
 		}
 		if(lst==null){
 			throw new NullPointerException();
@@ -128,7 +128,7 @@ public class Tables extends OfficeBaseImpl {
 		if(mTables==null){
 			throw new NullPointerException();
 		}
-		SelectionHost sel = mTables.getTableByName(Index);
+		SelectionHost sel = mTables.getViewNamed(Index);
 		if(sel==null){
 			throw new NullPointerException();
 		}
@@ -142,7 +142,7 @@ public class Tables extends OfficeBaseImpl {
 	 */
 	public Table getActiveTableImpl(){
 		writeLog("Tables::getActiveTable");
-		SelectionHost sel = mTables.getActiveTable();
+		SelectionHost sel = mTables.getCurrentView();
 		if(sel == null){
 			return null;
 		}

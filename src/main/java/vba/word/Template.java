@@ -128,7 +128,7 @@ public class Template extends OfficeBaseImpl {
 	
 	public  String getFullNameImpl(){
 		writeLog("Template::getFullName");
-		return book.getFullPath();
+		return book.getLocation();
 	}
 
     private int justificationMode;
@@ -226,7 +226,7 @@ public class Template extends OfficeBaseImpl {
 	
 	public  String getNameImpl(){
 		writeLog("Template::getName");
-		return book.getName();
+		return book.getTitle();
 	}
 	
 	private  String noLineBreakAfter;
@@ -298,7 +298,7 @@ public class Template extends OfficeBaseImpl {
 	 */
 	public  String getPathImpl(){
 		writeLog("Template::getPath");
-		String path = book.getFullPath();
+		String path = book.getLocation();
 		int pos = Math.max(path.lastIndexOf(File.separator),
 				path.lastIndexOf("/"));
 		return pos != -1 ? path.substring(0, pos) : "";
@@ -348,7 +348,7 @@ public class Template extends OfficeBaseImpl {
 	 */
 	public Document openAsDocumentImpl(){
 		writeLog("Template::openAsDocument");
-		Workbook2 book = this.books.openBook(this.book.getFullPath(), 1);
+		Workbook2 book = this.books.openBook(this.book.getLocation(), 1);
 		return ((Application)getApplication()).getDocuments().getDocument(book);
 	}
 	

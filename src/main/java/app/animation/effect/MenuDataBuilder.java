@@ -186,7 +186,7 @@ public class MenuDataBuilder extends MenuData
                 	flag2 |= 0x20;
                 }
 
-                AnimationListCell un = new AnimationListCell((String)txt, ico, flag2, flag1);
+                EMenuItem un = new EMenuItem((String)txt, ico, flag2, flag1);
 
                 int order = un.order = menuOrder + i;
                 un.setAction(action);

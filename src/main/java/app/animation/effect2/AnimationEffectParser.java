@@ -1978,7 +1978,7 @@ public class AnimationEffectParser extends ContentLoader
 				PresentationSlide slide = new PresentationSlide();
 				slide.setDocumentModel(pageSetup);
 				slide.setDocProps(DocProps);
-				slide.setIndex(frameCount);
+				slide.setLayer2(frameCount);
 				// The slide is registered and frameCount advanced even if buildSlide fails,
 				// because buildSlide catches every exception. Slide indexes therefore stay
 				// contiguous.
@@ -2301,13 +2301,13 @@ public class AnimationEffectParser extends ContentLoader
 							// The speed is stored as its table index and as milliseconds: index 0
 							// gives 1000, index 1 gives 750 and any later index gives 500. An
 							// unmatched value sets neither.
-							sheet.setAttrF239(k1);
+							sheet.setBrightLevel(k1);
 							if(k1 == 0)
-								sheet.setAttrJ650(1000);
+								sheet.setSharpen(1000);
 							else if(k1 == 1)
-								sheet.setAttrJ650(750);
+								sheet.setSharpen(750);
 							else
-								sheet.setAttrJ650(500);
+								sheet.setSharpen(500);
 							break;
 						}
 					}
@@ -2323,7 +2323,7 @@ public class AnimationEffectParser extends ContentLoader
 					if(ColorParser.isNotEmpty(defaultMedia))
 						for(int k1= 0; k1 < UofConstants.presetSounds.length; k1++){
 							if(UofConstants.presetSounds[k1].equalsIgnoreCase(defaultMedia)){
-								sheet.setAttrE240(k1);
+								sheet.setShapeEffects(k1);
 								sheet.setAttrG235(loop);
 								initsound = true;
 								break;
@@ -2339,7 +2339,7 @@ public class AnimationEffectParser extends ContentLoader
 					// A missing custom sound, or one whose embedded file name is empty, resets the
 					// sound to index 0.
 					if(!ColorParser.isNotEmpty(customsound)){ 
-						sheet.setAttrE240(0);
+						sheet.setShapeEffects(0);
 						continue;
 					}
 					int fo = registerSound(customsound);
@@ -2348,7 +2348,7 @@ public class AnimationEffectParser extends ContentLoader
 						sheet.setAttrG235(loop);
 					}
 					else
-						sheet.setAttrE240(0);
+						sheet.setShapeEffects(0);
 					
 					
 					
@@ -2664,7 +2664,7 @@ public class AnimationEffectParser extends ContentLoader
 			ShapeCollection shapes = new ShapeCollection();
 			shapes.setDocumentModel(pageSetup);
 			shapes.setDocProps(DocProps);
-			shapes.setIndex(index);
+			shapes.setLayer2(index);
 			//获得引用的备注模板
 			String temp = root.attributeValue("\u5907\u6ce8\u6bcd\u7248\u5f15\u7528_6B2D");
 			// A missing reference attribute is looked up as a null key, which HashMap allows, and

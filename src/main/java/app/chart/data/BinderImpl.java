@@ -575,7 +575,7 @@ public class BinderImpl
 		buffer.putPair(-233, 1);
 		buffer.putPair(-230, -1);
 		buffer.putPair(-232, 0);
-		return table.execute(-1, -1, -1, 268435479, buffer.flushTo(268435479, -1), docData.size());
+		return table.recordEdit(-1, -1, -1, 268435479, buffer.flushTo(268435479, -1), docData.size());
 	}
 	
 	/**
@@ -589,7 +589,7 @@ public class BinderImpl
 		buffer.putPair(-154, startLeafType);
 		buffer.putPair(-153, endLeafID);
 		buffer.putPair(-151, endLeafType);
-		return table.execute(-1, -1, -1, 268435487, buffer.flushTo(268435487, -1), docData.size());
+		return table.recordEdit(-1, -1, -1, 268435487, buffer.flushTo(268435487, -1), docData.size());
 	}
 	
 	/**
@@ -606,7 +606,7 @@ public class BinderImpl
 		buffer.putPair(-156, masterEndLeafType);
 		buffer.putPair(-159, slaveEndLeafType);
 		buffer.putPair(-158, styleID);
-		return table.execute(-1, -1, -1, 268435490, buffer.flushTo(268435490, -1), docData.size());
+		return table.recordEdit(-1, -1, -1, 268435490, buffer.flushTo(268435490, -1), docData.size());
 	}
 	
 	/**
@@ -622,7 +622,7 @@ public class BinderImpl
 		buffer.putPair(-255, afterLineID);
 		buffer.putPair(-259, masterLineID);
 		buffer.putPair(-258, slaveLineID);
-		return table.execute(-1, -1, -1, 268435486, buffer.flushTo(268435486, -1), docData.size());
+		return table.recordEdit(-1, -1, -1, 268435486, buffer.flushTo(268435486, -1), docData.size());
 	}
 	
 	/**
@@ -631,7 +631,7 @@ public class BinderImpl
 	 */
 	public static void deleteRecord(DoorData docData, int rUID, int cUID){
 		AttrTable table = docData.getData().getAttrTable();
-		table.execute(rUID, cUID, docData.size(), -1, -1, -1);
+		table.recordEdit(rUID, cUID, docData.size(), -1, -1, -1);
 	}
 	
 	/**

@@ -226,8 +226,8 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     private void copyTo(DoorData doorData, DoorData doorObject, ChartObject copy, int flags) {
 
         // 目标文档既不是剪贴板也不是未命名文档
-        if (!"ClipItem".equals(doorObject.getBinder().getName())
-                && !"".equals(doorObject.getBinder().getName())
+        if (!"ClipItem".equals(doorObject.getBinder().getTitle())
+                && !"".equals(doorObject.getBinder().getTitle())
                 && (doorData != doorObject || flags != 536870912)) {
 
             if (doorObject.duplicate() instanceof SheetModel2) {
@@ -236,14 +236,14 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 copy.setSheetText("");
                 // When the source is unnamed, or is a clipboard item that is not a sheet, each
                 // series reference is renamed to the target document and the method returns early.
-                if ("".equals(doorData.getBinder().getName())
-                        || "ClipItem".equals(doorData.getBinder().getName()) && !(doorData.duplicate() instanceof SheetModel2)) {
+                if ("".equals(doorData.getBinder().getTitle())
+                        || "ClipItem".equals(doorData.getBinder().getTitle()) && !(doorData.duplicate() instanceof SheetModel2)) {
                     Object[] rows = doorObject.getRow(CommonKit.read(doorObject, copy.objectPointer, 196608, 16210));
                     if (rows != null) {
                         int n = rows.length;
                         for (int k = 0; k < n; k++) {
                             if (rows[k] != null) {
-                                ((SeriesRefAttr) rows[k]).setChartName(doorObject.getBinder().getName());
+                                ((SeriesRefAttr) rows[k]).setChartName(doorObject.getBinder().getTitle());
                             }
                         }
                         return;
@@ -266,8 +266,8 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 if (sav.isAttached()) {
                     copy.setSheetText("#YoZoErrorSource");
                 } else {
-                    if (!"".equals(doorData.getBinder().getName())) {
-                        copy.setSheetText(doorData.getBinder().getName());
+                    if (!"".equals(doorData.getBinder().getTitle())) {
+                        copy.setSheetText(doorData.getBinder().getTitle());
                     }
                 }
             } else if (row != -1) {
@@ -354,7 +354,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                             if (rows[k] == null) {
                                 continue;
                             }
-                            ((SeriesRefAttr) rows[k]).setChartName(doorObject.getBinder().getName());
+                            ((SeriesRefAttr) rows[k]).setChartName(doorObject.getBinder().getTitle());
                         }
                     }
                     break;
@@ -369,7 +369,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
                 this.setSheetText(name);
                 // A source in an unnamed document gives empty series chart names the link name.
                 // The chart is then flagged for a pending update.
-                if ("".equals(doorData.getBinder().getName())) {
+                if ("".equals(doorData.getBinder().getTitle())) {
                     Object[] rows = doorObject.getRow(CommonKit.read(doorObject, objectPointer, 196608, 16210));
                     if (rows != null) {
                         int i2num = rows.length;
@@ -393,7 +393,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             case 3:
                 this.setSheetRow(-1);
                 this.setSheetText("");
-                if ("".equals(doorData.getBinder().getName())) {
+                if ("".equals(doorData.getBinder().getTitle())) {
                     Object[] rows = doorObject.getRow(CommonKit.read(doorObject, objectPointer, 196608, 16210));
                     if (rows != null) {
                         int i2num = rows.length;
@@ -1019,7 +1019,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
             return;
         }
         doorObject = doorData;
-        sheetName = doorData.getBinder().getName();
+        sheetName = doorData.getBinder().getTitle();
         objectType = doorData.duplicate().size();
         ChartControl chart = getChartEditor();
         chart.attachData(doorData);
@@ -1058,10 +1058,10 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     private void ensureSheet() {
         if (doorObject == null) {
             if (sheetName == null) {
-                sheetName = controller.getDocumentManager().getActiveDocument().getName();
+                sheetName = controller.getDocumentManager().getActiveDocument().getTitle();
             }
             if (controller.getDocumentManager().findBinder(sheetName) == null) {
-                sheetName = controller.getDocumentManager().getActiveDocument().getName();
+                sheetName = controller.getDocumentManager().getActiveDocument().getTitle();
             }
             int k = 0;
             // Types inside TypeRanges rows 1 or 2 get a newly created table. Other types reuse the
@@ -1394,7 +1394,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
         // When the name differs from the saving document, it is replaced by the document's source
         // id. When it matches, or is null, it becomes a single space, so after saving it is never
         // null.
-        if (sheetName != null && !sheetName.equals(doorData.getBinder().getName())) {
+        if (sheetName != null && !sheetName.equals(doorData.getBinder().getTitle())) {
             sheetName = doorData.getBinder().getProperties().getSourceId();
         } else {
             sheetName = " ";
@@ -1418,7 +1418,7 @@ public class ChartObject extends DoorObject implements SolidContentInterface, Ch
     public void adjustAfterOpen(DoorData doorData, int row, int col) {
         // After opening, the name always follows the opened document. The type is filled in only
         // if it is still -1 and the model is an embedded or standalone sheet view.
-        sheetName = doorData.getBinder().getName();
+        sheetName = doorData.getBinder().getTitle();
 
         if (objectType == -1 && doorData.duplicate() instanceof SheetModel2) {
             if (((SheetModel2) doorData.duplicate()).isEmbeddedView() || ((SheetModel2) doorData.duplicate()).isStandaloneView()) {

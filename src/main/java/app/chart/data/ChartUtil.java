@@ -860,7 +860,7 @@ public class ChartUtil {
 			formatAttr = ( LevelAttr )getEntry( host, row, 851968, re[ i ] );
 			refAttr = ( CountAttr )getEntry( host, row, 655360, formatAttr.getId() >> 16 );
 			if( refAttr != null ) {
-				mode2 = table.getAttr( 268435499, refAttr.getAttrId(), -180 );
+				mode2 = table.getInt( 268435499, refAttr.getAttrId(), -180 );
 				result[ i ] = mode2 == Integer.MAX_VALUE ? true : mode2 == 1;
 			}
 		}
@@ -1021,7 +1021,7 @@ public class ChartUtil {
 				break;
 			case 786432:
 				RankAttr rankAttr = ( RankAttr )data[ i ];
-				int edition = host.getData().getAttrTable().getAttr( 268435496, rankAttr.getAttrId(), -187 );
+				int edition = host.getData().getAttrTable().getInt( 268435496, rankAttr.getAttrId(), -187 );
 				// A missing edition is treated as 11.
 				if( edition == Integer.MAX_VALUE )
 					edition = 11;
@@ -1601,7 +1601,7 @@ public class ChartUtil {
                     if (flagType != -1) {
                         key = aTable.setAttribute(268435492, attr.getLevel(), flagType, flagName);
                     } else {
-                        key = aTable.putDefault(268435492, attr.getLevel(), flagName);
+                        key = aTable.removeAttr(268435492, attr.getLevel(), flagName);
                     }
 
                     attr.applyAttribute(aTable, key, chartData.size(), chartData.size());
@@ -1715,7 +1715,7 @@ public class ChartUtil {
             if (flagType != -1) {
                 newRef = chartData.getData().getAttrTable().setAttribute(attrType, cLevel, flagType, flagName);
             } else {
-                newRef = chartData.getData().getAttrTable().putDefault(attrType, cLevel, flagName);
+                newRef = chartData.getData().getAttrTable().removeAttr(attrType, cLevel, flagName);
             }
 
             value.applyAttribute(chartData.getData().getAttrTable(), newRef, chartData.size(), chartData.size());
@@ -4164,7 +4164,7 @@ public class ChartUtil {
                 pk.addKey(classes, 82);
                 pk.addKey(classes, -190);
 
-                tempIndex = pk.removeKeys(classes, 268435495, tempIndex);
+                tempIndex = pk.addAttrRow(classes, 268435495, tempIndex);
                 int itemflag = pk.findValue(268435495, tempIndex, -189);
                 // A missing -189 becomes 0x18111. Otherwise bits 4 and 8 are added. Example:
                 // 0x0001 becomes 0x0111.
@@ -4191,7 +4191,7 @@ public class ChartUtil {
                 pk.addKey(classes, 66);
                 pk.addKey(classes, 73);
 
-                tempIndex = pk.removeKeys(classes, 268435493, tempIndex);
+                tempIndex = pk.addAttrRow(classes, 268435493, tempIndex);
                 ((DefaultsAttr) legendAttrs[0]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
                 applyTypedAction(sheetData, sheetRow, 262144, -1, -1, 21, true);
             }
@@ -4250,7 +4250,7 @@ public class ChartUtil {
                 }
                 pk.addKey(classes, 73);
 
-                tempIndex = pk.removeKeys(classes, 268435499, tempIndex);
+                tempIndex = pk.addAttrRow(classes, 268435499, tempIndex);
                 ((CountAttr) seriesAttrs[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
             }
             // Subtypes 0 and 2 of type 9 reset -156 and -157 on series 2 and 3 respectively.
@@ -4306,7 +4306,7 @@ public class ChartUtil {
                 pk.addKey(classes, 69);
                 pk.addKey(classes, 75);
 
-                tempIndex = pk.removeKeys(classes, 268435501, tempIndex);
+                tempIndex = pk.addAttrRow(classes, 268435501, tempIndex);
                 ((IntListAttr) dataLabels[i]).applyAttribute(pk, tempIndex, sheetData.size(), sheetData.size());
 
                 // Same text re-pointing as for line items, using attribute 32765.

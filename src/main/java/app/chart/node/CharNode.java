@@ -227,9 +227,9 @@ public class CharNode implements Node2, AttributeSet2 {
         if (attrs != null) {
             int childow = attrs.write(art);
             boolean flag = art.isFlagSet(268435504, i);
-            art.setFlag(268435504, i, false);
+            art.setFlagged(268435504, i, false);
             i = art.setAttribute(268435504, i, 10, childow);
-            art.setFlag(268435504, i, flag);
+            art.setFlagged(268435504, i, flag);
         }
         CharItem item = new CharItem(doc, character, i);
         return item;

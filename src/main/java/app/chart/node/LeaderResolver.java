@@ -345,6 +345,6 @@ public class LeaderResolver implements AttributeSet2, StateHolder {
         DoorsUtil.putInt(blk, 1, (v13 & 1));
         DoorsUtil.putInt(blk, 4, ((v13 & 2) >> 1));
         DoorsUtil.putInt(blk, 7, fontCode);
-        return art.writeBlock(blk, 268435506);
+        return art.addAttrs(blk, 268435506);
     }
 }

@@ -108,7 +108,7 @@ public class ClipPaster
             result = app.getClipBoard().createClipItem(app);
         }
         SheetModel2 src = TableHelper.getSheetAt(doc, pld.getSheetIndex());
-        result.setSourceBinderName(src.getBinder().getName());
+        result.setSourceBinderName(src.getBinder().getTitle());
         result.setSourceSheetID(doc.getSheetAt(range[2]).getId());
         result.setSourceApplicationType(app.applicationType);
         result.setSourceObjectType(5);

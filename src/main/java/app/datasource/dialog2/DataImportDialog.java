@@ -153,7 +153,7 @@ public class DataImportDialog extends EDialog implements ActionListener {
             return null;
         }
 
-        String sheetName = sheet.getSheet().getDocument().getName();
+        String sheetName = sheet.getSheet().getDocument().getTitle();
         int sheetIdx = range[0].getSheetIndex(sheetName);
         // When the range names no sheet, it falls back to the given sheet.
         if (sheetIdx == -1) sheetIdx = sheet.getIndex();

@@ -1883,7 +1883,7 @@ public class FormatUtils {
 
         sm.setOwnerDocument(dm);
         sm.setDataSource(dd.getRoot());
-        sm.setIndex(index);
+        sm.setLayer2(index);
 
         if (type == 5) {
             Object ns = dd.getItem(103, 0);

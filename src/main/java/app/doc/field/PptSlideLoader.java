@@ -481,8 +481,8 @@ public class PptSlideLoader {
         SheetModel sheetModel = recordDecoder.currentSlide;
         if (theme != null) {
             ColorPalette colorPalette = FormatUtils.getColorScheme(theme);
-            if (isSameColorScheme(colorPalette, sheetModel.getColorMap(), sheetModel.getColorScheme(), 8)) {
-                sheetModel.setColorScheme(colorPalette);
+            if (isSameColorScheme(colorPalette, sheetModel.getColorMap(), sheetModel.getPalette(), 8)) {
+                sheetModel.setPalette(colorPalette);
             }
         }
         if (tagOffset > 0) {

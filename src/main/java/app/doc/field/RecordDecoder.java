@@ -621,7 +621,7 @@ public class RecordDecoder {
                     ((GridKey) currentShape).setVariant(1);
                     currentShape.attachTo(document);
                     currentShape.setRoot(context.rootSlide);
-                    currentShape.setIndex(fontCount);
+                    currentShape.setLayer2(fontCount);
                     shapeIdMap.put(styleIndex, fontCount);
                     shapeBuilder.setBase(styleIndex);
                     shapeBuilder.setSlot(styleIndex);
@@ -692,7 +692,7 @@ public class RecordDecoder {
                     currentShape.attachTo(document);
                     currentShape.setRoot(context.rootSlide);
                     ((SlideLayout) currentShape).setParentIndex(fontCount - 1);
-                    currentShape.setIndex(fontCount);
+                    currentShape.setLayer2(fontCount);
                     if (idMap == null) {
                         idMap = new HashMap();
                     }
@@ -719,7 +719,7 @@ public class RecordDecoder {
                 currentShape = new SlideMaster();
                 currentShape.attachTo(document);
                 currentShape.setRoot(context.rootSlide);
-                currentShape.setIndex(1);
+                currentShape.setLayer2(1);
                 if (paraCountB == 4041) {
                     pendingFlag = false;
                     readSubRecords(paraCountA);
@@ -730,7 +730,7 @@ public class RecordDecoder {
                 currentShape = new NotesSlide();
                 currentShape.attachTo(document);
                 currentShape.setRoot(context.rootSlide);
-                currentShape.setIndex(0);
+                currentShape.setLayer2(0);
                 currentShape.setNumberVisible(true);
                 context.document.setValue(103, 0, currentShape);
                 readSubRecords(paraCountA);
@@ -742,7 +742,7 @@ public class RecordDecoder {
                 ((PresentationSlide) currentShape).showGuides = false;
                 currentShape.attachTo(document);
                 currentShape.setRoot(context.rootSlide);
-                currentShape.setIndex(paraCount);
+                currentShape.setLayer2(paraCount);
                 if (paraCountB == 1006) {
                     readSubRecords(paraCountA);
                     context.document.setValue(104, paraCount, currentShape);
@@ -1506,7 +1506,7 @@ public class RecordDecoder {
         int y = input.readCount() - 256;
         Object propId = paraIndexMap.get(y);
         if (propId != null) {
-            currentShape.setIndex(((Integer) propId).intValue());
+            currentShape.setLayer2(((Integer) propId).intValue());
             if (paraIndexMap.get(y) != null && document.getNotes() != null) {
                 context.document.setValue(105,
                         ((Integer) propId).intValue(), currentShape);

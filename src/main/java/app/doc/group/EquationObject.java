@@ -62,7 +62,7 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         for (int i = 0; i < 9; i++) {
             int row = FormulaTables.getTableIndex(sheet.getData().getStore(), i, at);
             int style = at.getAttrs(row, 268435506);
-            level = at.withAttr(268435504, level, OperatorCodes.getAttrCode(i), style);
+            level = at.setAttribute(268435504, level, OperatorCodes.getAttrCode(i), style);
         }
         commitValue(level);
 
@@ -992,14 +992,14 @@ public class EquationObject extends DoorObject implements PageView, NavigableNod
         // A global update merges into the shared table and records no undo step. A local update
         // replaces this level's style and records the before/after difference.
         if (isGlobal) {
-            int in_att_val = AttrTable.mergeAttr(ta, at, 268435504, termination, sheet.size(), sheet.size());
+            int in_att_val = AttrTable.resolveAttIndex(ta, at, 268435504, termination, sheet.size(), sheet.size());
             commitValue(in_att_val);
         } else {
             if (editDepth != 0) {
                 ci.removed = AttrTable.copyAttr(at, ta, 268435504, getLevel(), sheet.size());
             }
             int style = at.setAttribute(268435506, EquationUtil.getAttr(this, OperatorCodes.getAttrCode(type)), 268435506, termination);
-            int in_att_val = at.withAttr(268435504, getLevel(),
+            int in_att_val = at.setAttribute(268435504, getLevel(),
                     OperatorCodes.getAttrCode(type), style);
             commitValue(in_att_val);
             sheet.setValueAt(getRootRow(), 0, this);

@@ -190,9 +190,9 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
             // A non-negative runLen is used as the key of the previous run. Otherwise the first
             // saved entry gives it.
             if (runLen >= 0) {
-                preKey = accessor.getAttrKey(268435504, runLen, 10);
+                preKey = accessor.getInt(268435504, runLen, 10);
             } else {
-                preKey = accessor.getAttrKey(268435504, (Integer) list.get(0), 10);
+                preKey = accessor.getInt(268435504, (Integer) list.get(0), 10);
             }
 
             // The node's default font codes are combined with those of the previous run to make
@@ -218,7 +218,7 @@ public abstract class NodeBase extends DoorObject implements ViewItem {
     }
 
     public short[] getCharCodes() {
-        int key = accessor.getAttrKey(268435504, getLevel(), 10);
+        int key = accessor.getInt(268435504, getLevel(), 10);
         return accessor.getAttrs(268435470, key);
     }
 

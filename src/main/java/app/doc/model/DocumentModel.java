@@ -441,14 +441,6 @@ public interface DocumentModel extends CellRef {
 
     void setPlugin(int kind, Object plugin);
 
-    default void setCaret(int attrIndex) {
-        setCurrentValue(attrIndex);
-    }
-
-    default int getAttrCache() {
-        return getAttrIndex();
-    }
-
     default Object getHandler(int kind) {
         return getPlugin(kind);
     }

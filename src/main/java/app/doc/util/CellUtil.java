@@ -50,7 +50,7 @@ public class CellUtil {
 		charstyle.setLatinFontName(attrs.getFontName(cell));
 		charstyle.setComplexFontName(attrs.getSymbolFontName(cell));
 		charstyle.setLocked(SprmUtil.getAttrFlag(cell,
-				108, attrs.getOwner()));
+				108, attrs.getModel()));
 		charstyle.setFontStyle((byte) attrs.getAttr306Value(cell));
 		charstyle.setComplexFontStyle((byte) attrs.getAttr284Value(cell));
 		charstyle.setFontSize(attrs.getFontSize(cell));
@@ -1051,7 +1051,7 @@ public class CellUtil {
 			// no own colour: fall back to the paragraph style's settings
 			if ((fontSchemeIndex == -1) && (color == null))
 			{
-				int styleIndex = attrs.getAttr307Index(cell2);
+				int styleIndex = attrs.getStyleIndex(cell2);
 				if (styleIndex >= 0) {
 					short[] styleData = attrs.getData(styleIndex);
 					if (styleData != null) {
@@ -1119,7 +1119,7 @@ public class CellUtil {
 			// no own underline colour: fall back to the paragraph style's settings
 			if ((underlineSchemeIndex == -1) && (color == null))
 			{
-				int styleIndex2 = attrs.getAttr307Index(
+				int styleIndex2 = attrs.getStyleIndex(
 						cell2);
 				if (styleIndex2 >= 0) {
 					short[] styleData2 = attrs.getData(styleIndex2);

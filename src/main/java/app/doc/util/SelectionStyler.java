@@ -180,14 +180,14 @@ public class SelectionStyler {
                 format.setLayoutBitsShifted(as, 0);
                 format.setLayoutBits(as, 0);
                 format.setAttr297(as, 0);
-                format.setAttr307(as, 0);
+                format.setStyleIndex(as, 0);
             }
 
             if (layoutBits == 1) {
                 format.setLayoutBitsShifted(as, 0);
                 format.setLayoutBits(as, 0);
                 format.setAttr297(as, 0);
-                format.setAttr307(as, 0);
+                format.setStyleIndex(as, 0);
             }
         }
 

@@ -1289,7 +1289,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       DocumentModel model = this.getEditorModel();
       if (this.textRun == null) {
          short[] values = new short[0];
-         int styleIndex = this.pageContext.encodeValue(values, 268435470);
+         int styleIndex = this.pageContext.addAttrs(values, 268435470);
          this.textRun = new TextLeaf(styleIndex, text, model);
       } else {
          char[] chars = text.toCharArray();
@@ -1303,7 +1303,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
       DocumentModel model = this.getEditorModel();
       if (this.textRun == null) {
          short[] values = new short[0];
-         int styleIndex = this.pageContext.encodeValue(values, 268435470);
+         int styleIndex = this.pageContext.addAttrs(values, 268435470);
          this.textRun = new TextLeaf(styleIndex, text, model);
       } else {
          char[] chars = text.toCharArray();
@@ -1529,12 +1529,12 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
                   if (runAttrs != null) {
                      TextLeaf leaf = (TextLeaf)CellHelper.getValueAt(this.document, this.content.getStartRow(model), 1);
                      if (leaf != null) {
-                        leaf.applyStyle(this.pageContext.encodeValue(leafValues, 268435470), model);
+                        leaf.applyStyle(this.pageContext.addAttrs(leafValues, 268435470), model);
                         editor.setAttrs((AttributeSet2)runAttrs);
                      }
                   }
                } else {
-                  int value = this.pageContext.encodeValue(values, 268435470);
+                  int value = this.pageContext.addAttrs(values, 268435470);
                   if (replace) {
                      this.textRun.applyStyle(value, model);
                      if (SprmUtil.getValue(this.textRun.getAttrs(), 16610) != Integer.MIN_VALUE) {
@@ -1551,7 +1551,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
             if (rowAttrs != null) {
                short[] values = rowAttrs.getRawAttributes(model);
-               int value = this.pageContext.encodeValue(values, 268435469);
+               int value = this.pageContext.addAttrs(values, 268435469);
                TextRun[] runs = model.getRuns(this.content);
                if (runs != null) {
                   for(int i = 0; i < runs.length; ++i) {
@@ -1562,7 +1562,7 @@ public class TextFrameObject extends DoorObject implements JustSaver, JalsaLioDa
 
             if (contentAttrs != null) {
                short[] values = contentAttrs.getRawAttributes(model);
-               int value = this.pageContext.encodeValue(values, 268435468);
+               int value = this.pageContext.addAttrs(values, 268435468);
                this.content.applyStyle(value, model);
             }
          }

@@ -245,13 +245,13 @@ public class ShapeContext {
         document.setLibFlag(268435480, threeDAttId, disable);
         document.setLibFlag(268435474, textAttId, disable);
         document.setLibFlag(268435471, shareAttId, disable);
-        document.setLibState(268435479, fillAttId, disable);
-        document.setLibState(268435483, lineAttId, disable);
-        document.setLibState(268435479, reflectAttId, disable);
-        document.setLibState(268435481, shadowAttId, disable);
-        document.setLibState(268435480, threeDAttId, disable);
-        document.setLibState(268435474, textAttId, disable);
-        document.setLibState(268435471, shareAttId, disable);
+        document.setLibFlag(268435479, fillAttId, disable);
+        document.setLibFlag(268435483, lineAttId, disable);
+        document.setLibFlag(268435479, reflectAttId, disable);
+        document.setLibFlag(268435481, shadowAttId, disable);
+        document.setLibFlag(268435480, threeDAttId, disable);
+        document.setLibFlag(268435474, textAttId, disable);
+        document.setLibFlag(268435471, shareAttId, disable);
     }
 
     public AttrTable getDocument() {

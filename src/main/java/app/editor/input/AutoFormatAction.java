@@ -7361,9 +7361,9 @@ public class AutoFormatAction
                         int order = cellFormat.getOrder(prevRun.getStyle());
                         if (order != -48 && order != 1) {
                             paraStyle = new AttributeSet2(prevRun.getStyle().toArray(wPDocument));
-                            int levelIndex = cellFormat.getAttr307Index(paraStyle);
+                            int levelIndex = cellFormat.getStyleIndex(paraStyle);
                             resetStyle = new AttributeSet2();
-                            cellFormat.setAttr307(resetStyle, levelIndex);
+                            cellFormat.setStyleIndex(resetStyle, levelIndex);
                         }
                     }
                     if (prevRun.getEnd(wPDocument) == blockStart) {
@@ -7705,9 +7705,9 @@ public class AutoFormatAction
                             if (selStart == wPDocument.findRunAt(selEnd).getStart(wPDocument)) {
                                 nextStyle = new AttributeSet2(wPDocument.getCell(prevPos).toArray(wPDocument));
                             }
-                            int levelIndex = cellFormat.getAttr307Index(paraStyle);
+                            int levelIndex = cellFormat.getStyleIndex(paraStyle);
                             resetStyle = new AttributeSet2();
-                            cellFormat.setAttr307(resetStyle, levelIndex);
+                            cellFormat.setStyleIndex(resetStyle, levelIndex);
                             stylePos = selStart - 1L;
                         }
                     }
@@ -7733,9 +7733,9 @@ public class AutoFormatAction
                             if (selStart == wPDocument.findRunAt(selEnd).getStart(wPDocument)) {
                                 nextStyle = new AttributeSet2(wPDocument.getCell(prevPos).toArray(wPDocument));
                             }
-                            int levelIndex = cellFormat.getAttr307Index(paraStyle);
+                            int levelIndex = cellFormat.getStyleIndex(paraStyle);
                             resetStyle = new AttributeSet2();
-                            cellFormat.setAttr307(resetStyle, levelIndex);
+                            cellFormat.setStyleIndex(resetStyle, levelIndex);
                             stylePos = selStart - 1L;
                             if (selStart == runStart) {
                                 selStart = prevPos;
@@ -7748,9 +7748,9 @@ public class AutoFormatAction
                     int order = cellFormat.getOrder(startRun.getStyle());
                     if (order != -48 && order != 1) {
                         paraStyle = new AttributeSet2(startRun.getStyle().toArray(wPDocument));
-                        int levelIndex = cellFormat.getAttr307Index(paraStyle);
+                        int levelIndex = cellFormat.getStyleIndex(paraStyle);
                         resetStyle = new AttributeSet2();
-                        cellFormat.setAttr307(resetStyle, levelIndex);
+                        cellFormat.setStyleIndex(resetStyle, levelIndex);
                         stylePos = selStart;
                     }
                 }
@@ -7758,9 +7758,9 @@ public class AutoFormatAction
                 int order = cellFormat.getOrder(startRun.getStyle());
                 if (order != -48 && order != 1) {
                     paraStyle = new AttributeSet2(startRun.getStyle().toArray(wPDocument));
-                    int levelIndex = cellFormat.getAttr307Index(paraStyle);
+                    int levelIndex = cellFormat.getStyleIndex(paraStyle);
                     resetStyle = new AttributeSet2();
-                    cellFormat.setAttr307(resetStyle, levelIndex);
+                    cellFormat.setStyleIndex(resetStyle, levelIndex);
                     stylePos = selStart;
                 }
             }
@@ -8051,7 +8051,7 @@ public class AutoFormatAction
                     wPDocument.insertStyleRunAlt(caretNow, 1L, clearStyle);
                     if (levelIndex != 0) {
                         AttributeSet2 levelStyle = new AttributeSet2();
-                        cellFormat.setAttr307(levelStyle, 1);
+                        cellFormat.setStyleIndex(levelStyle, 1);
                         wPDocument.insertStyleRun(caretNow, 1L, levelStyle);
                     }
                 }

@@ -1908,7 +1908,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         CellFormat format = doc.getFormat();
                         if (SelectionUtil.isTrackedKind(editor.getEditorType())) {
                             AttributeSet2 attr = new AttributeSet2();
-                            format.setAttr305(attr, false);
+                            format.setItalic(attr, false);
                             doc.applyAttributes(caretPos - i, i, attr);
                         } else {
                             StyledTextUtil.applyHighlight(doc, caretPos - i, i, format.findStyleIndex(401), editor.mainControl);
@@ -3379,7 +3379,7 @@ public final class DocumentViewUtils extends EditorHelper {
         long position = editor.getCaret().getPosition();
         TextRun run = doc.getRunContaining(position);
         CellRef prev = run.getCellRef();
-        int flag294 = fmt.getAttr307Index(prev);
+        int flag294 = fmt.getStyleIndex(prev);
         int flag44 = fmt.getAttr12(prev);
         if (flag294 != -1 && flag44 != -1 && flag294 != flag44) {
             if (flag44 == Integer.MIN_VALUE) {

@@ -1768,7 +1768,7 @@ public final class SelectionUtil extends EditorHelper {
 					TextRun oRun1 = document.getRunAt(beg);
 					long runStart = oRun1.getStartOffset(document);
 					long runEnd = oRun1.getEndOffset(document);
-					int orgindex = format.getAttr307Index(oRun1);
+					int orgindex = format.getStyleIndex(oRun1);
 					boolean boderSttEnd = BorderUtil.isWholeRange(
 							document, beg, end, runStart, runEnd);
 					newOne = copyingTool.measureOffset(e);
@@ -1882,7 +1882,7 @@ public final class SelectionUtil extends EditorHelper {
 									new AttributeSet2(
 											new short[] { -9, 0, 0 }));
 							document.setRangeIndex(pos, s - pos,
-									format.getAttr307Index(styleBuffer));
+									format.getStyleIndex(styleBuffer));
 
 							document.setRangeStyle(pos, s - pos,
 									styleBuffer);
@@ -1967,7 +1967,7 @@ public final class SelectionUtil extends EditorHelper {
 
 					// The word must span at least two positions.
 					if (word[0] + 1L < word[1]) {
-						int orgindex = format.getAttr307Index(oRun1);
+						int orgindex = format.getStyleIndex(oRun1);
 						int flag = -1;
 
 						CellCursor oCurChunk = document.createCursor(word[0]);
@@ -2021,7 +2021,7 @@ public final class SelectionUtil extends EditorHelper {
 								new AttributeSet2(new short[] { -9, 0, 0 }));
 					((WpDocument) document).setHoldRefresh(true);
 					document.setRangeIndex(runStart, runEnd - runStart,
-							format.getAttr307Index(styleBuffer));
+							format.getStyleIndex(styleBuffer));
 
 					((WpDocument) document).setHoldRefresh(false);
 

@@ -799,7 +799,7 @@ public class EquationEditor extends JPanel implements TextView {
 				int newIndex = attrTable.resolveAttr(268435470, index,
 						268435470, EquationUtil.getAttrIndex(items[i], 10));
 				final int equAttr = chaObj.getLevel();
-				newIndex = attrTable.resolveIndex(268435504, equAttr, 10, newIndex);
+				newIndex = attrTable.setAttribute(268435504, equAttr, 10, newIndex);
 				chaObj.applyAttribute(attrTable, newIndex, subIndex, subIndex);
 			}
 
@@ -1935,7 +1935,7 @@ public class EquationEditor extends JPanel implements TextView {
 					fontIndex = EquationUtil.getAttrValue(fChar, 10, 106);
 				}
 				AttrTable attrs = EquationUtil.attrTableOf(fChar.getDoorData().getData().getAttrSource(), fChar.getDoorData());
-				fontName = (String) attrs.getString(536870972, fontIndex);
+				fontName = (String) attrs.getObject(536870972, fontIndex);
 			}
 		}
 		int count = list.getChildCount();
@@ -1958,7 +1958,7 @@ public class EquationEditor extends JPanel implements TextView {
 					fontIndex = EquationUtil.getAttrValue(fChar, 10, 106);
 				}
 				AttrTable attrs = EquationUtil.attrTableOf(fChar.getDoorData().getData().getAttrSource(), fChar.getDoorData());
-				fontName = (String) attrs.getString(536870972, fontIndex);
+				fontName = (String) attrs.getObject(536870972, fontIndex);
 			}
 		}
 		//创建grabtextInfo

@@ -7775,7 +7775,7 @@ protected void writeParagraphStyle(CellRef cellRef, DefaultIValue style, Element
                     int indent = 0;
                     if(SprmUtil.hasAttribute(attrNext, -307, document))
                     {
-                        idx = propertyReader.getAttr307Index(attrNext);
+                        idx = propertyReader.getStyleIndex(attrNext);
                         indent = propertyReader.decodeValue(propertyReader.getData(idx));
                     }
                     Element list = addInlineElement(pChar, indent);

@@ -9896,7 +9896,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
             // subtracts the one again, so both lookup paths yield the same index.
             Integer index = (Integer) cache.get(pendingStyles.elementAt(i));
             if (index == null) {
-                index = Integer.valueOf(borderStyle.indexOf(
+                index = Integer.valueOf(borderStyle.addAttrs(
                         ((CellRef) pendingStyles.elementAt(i)).toAttributes(baseFormat), 268435470) + 1);
                 cache.put((CellRef) pendingStyles.elementAt(i), (Object) index);
             }

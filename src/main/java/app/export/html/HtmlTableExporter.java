@@ -1576,7 +1576,7 @@ public class HtmlTableExporter {
                 styleSet = new AttributeSet2(DefaultValues.data);
             }
             if (SprmUtil.hasSprm(styleSet, -307, document)) {
-                int attrIndex = cellAttributes.getAttr307Index(styleSet);
+                int attrIndex = cellAttributes.getStyleIndex(styleSet);
                 // The style name is skipped when its index is outside rowNames. The first
                 // character of the stored name is dropped.
                 if (attrIndex >= 0 && attrIndex < rowNames.length) {
@@ -1717,7 +1717,7 @@ public class HtmlTableExporter {
                     // 0 or below, at sectionIndex or above, at the style itself, or at an index
                     // already recorded, so a cycle cannot loop forever.
                     for (CellRef cur = context3.baseRange; cur != null && SprmUtil.hasSprm(cur, -307, document)
-                            && (attrIndex = cellAttributes.getAttr307Index(cur)) > 0
+                            && (attrIndex = cellAttributes.getStyleIndex(cur)) > 0
                             && attrIndex < sectionIndex && attrIndex != styleIndex
                             && !colRangeB.contains(attrIndex);
                             cur = (CellRef) cellCache.get(attrIndex)) {

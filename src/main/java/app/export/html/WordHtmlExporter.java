@@ -7944,7 +7944,7 @@ public class WordHtmlExporter
                 int memberId = SprmUtil.getValue(paraCellRange.getSprmData(),
                         0x3FEA);
                 short[] sprmPara = this.attributeSet
-                        .getSprms(268435469, memberId);
+                        .getAttrs(268435469, memberId);
                 short[] SPPM1 = DocUtil.mergeSprms(sprmPara, sprms,this.cssWriter.baseRange.getRawAttributes(this.docContext),
                         this.docContext);
                 // If the merge gives no sprms, defaults are used, so the old-properties style is
@@ -8032,7 +8032,7 @@ public class WordHtmlExporter
                 if (revisionType == 12) { // format change
                     useOneStyle = false;
                     int memberId = ShortPairTable.lookup(cellRange.getSprmData(), 0x3FEA);
-                    short[] sprmContent = this.attributeSet.getSprms(268435470, memberId);
+                    short[] sprmContent = this.attributeSet.getAttrs(268435470, memberId);
 
                     // For a format change, the old properties are written with a " !msorm" suffix
                     // in an outer span. The run's own properties are written in an inner span, and

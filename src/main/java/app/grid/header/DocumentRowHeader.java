@@ -237,7 +237,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
 
     @Override
     public int getDocumentRow() {
-        return document.getCurrentRow();
+        return document.getCurrentIndex();
     }
 
     @Override
@@ -315,7 +315,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
         // only the normal view (display mode 0) follows the row into the text editor
         if(document.getDisplayMode() == 0) {
             TextEditor tle = TextFormatUtils.getTextEditor(document);
-            PresentationSlide layout = document.getRow(row);
+            PresentationSlide layout = document.getSlide(row);
             // If either the slide or the text editor is missing, nothing is applied.
             if (layout != null && tle != null) {
                 SlideUtils.applySlide(document, layout);
@@ -327,15 +327,15 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
     @Override
     public String getRowName(int row) {
         // An empty document gives "" without calling getRow.
-        return document.getRowCount() > 0 ? document.getRow(row).getTitleText() : "";
+        return document.getRowCount() > 0 ? document.getSlide(row).getTitleText() : "";
     }
 
     @Override
     public void setDocumentRow(int row) {
         // Reads the row back from the document rather than using the argument, so selectedRow
         // matches whatever the document accepted.
-        this.document.setCurrentRow(row);
-        selectedRow = document.getCurrentRow();
+        this.document.setCurrentIndex(row);
+        selectedRow = document.getCurrentIndex();
         table.refreshBounds();
     }
 
@@ -386,7 +386,7 @@ public class DocumentRowHeader implements RowHeaderModel, EditEventListener {
             helper.revalidate();
         }
         if (y < ty) {
-            int r = document.getCurrentRow();
+            int r = document.getCurrentIndex();
             // The vertical value is the current row's top plus the target offset inside it.
             helper.getVerticalScrollBar().setScrollValues(getPixelTop(r) + ty, offsetY, 0, getContentHeight());
             helper.revalidate();

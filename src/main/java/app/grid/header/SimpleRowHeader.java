@@ -143,7 +143,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
 
     @Override
     public int getDocumentRow() {
-        return document.getCurrentRow();
+        return document.getCurrentIndex();
     }
 
     public int getContentHeight() {
@@ -186,9 +186,9 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
     public void setDocumentRow(int r) {
         if (r >= 0 && r < document.getRowCount())
             document.ensureRowVisible(r);
-        document.setCurrentRow(r);
-        document.setSelectedSlide(null);
-        int row = document.getCurrentRow();
+        document.setCurrentIndex(r);
+        document.setSelectedObject(null);
+        int row = document.getCurrentIndex();
         selectedRow = row;
         table.refreshBounds();
         helper.getVerticalScrollBar().setScrollValues(getPixelTop(row), offsetY, 0, getContentHeight());
@@ -245,7 +245,7 @@ public final class SimpleRowHeader implements RowHeaderModel, EditEventListener 
      */
     @Override
     public String getRowName(int row) {
-        return document.getRow(row).getTitle();
+        return document.getSlide(row).getTitle();
     }
 
     public NotesPageView getTable() {

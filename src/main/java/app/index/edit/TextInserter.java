@@ -326,10 +326,10 @@ public class TextInserter {
 		style = style.getTarget();
 
 		if (FieldCodeUtil.hasSwitch(code, "\\b", true))
-			manager.setAttr306(style, true);
+			manager.setBold(style, true);
 
 		if (FieldCodeUtil.hasSwitch(code, "\\i", true))
-			manager.setAttr305(style, true);
+			manager.setItalic(style, true);
 
 		return style;
 	}

@@ -5499,7 +5499,7 @@ public class ConnectorPainter {
         if(hr) sideFlags |= 4;
         if(hb) sideFlags |= 8;
         // Editing must be opened on this row and column before putAttribute writes into the table.
-        attLib.prepareEdit(r, c, false);
+        attLib.prepareAttribute(r, c, false);
         // 添加新的属性项
         int fly = attLib.setAttribute(r, c, -623, sideFlags);
         // 获取图形内置文本缩进并保存

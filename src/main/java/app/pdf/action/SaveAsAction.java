@@ -127,7 +127,7 @@ public class SaveAsAction extends FileDialogs implements DocumentController{
 				doc.setPath(AppState.normalizePath(saveDialog.getSelectedPath()));
 				Object handler = mainControl.getHandler(17, null);
 				if (handler != null) {
-					String title = doc.getName();
+					String title = doc.getTitle();
 					// The title drops only the last extension: "a.b.pdf" becomes "a.b"; a name
 					// with no dot is kept whole.
 					int dot = title.lastIndexOf('.');
@@ -146,7 +146,7 @@ public class SaveAsAction extends FileDialogs implements DocumentController{
 				doc.setPath(AppState.normalizePath(DocumentFileKit.canonicalPathOf(file)));
 				Object handler = mainControl.getHandler(17, null);
 				if (handler != null) {
-					String title = doc.getName();
+					String title = doc.getTitle();
 					int dot = title.lastIndexOf('.');
 					if (dot >= 0) {
 						title = title.substring(0, dot);

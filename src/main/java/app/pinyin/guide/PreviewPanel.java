@@ -93,7 +93,7 @@ public class PreviewPanel extends EPanel {
         AttrTable guideAttrs = format.getModel();
         AttrTable docAttrs = this.view.getAttrTable();
         DoorData docData = this.view.getDoorData();
-        DoorData ownerData = format.getOwner().getDoorData();
+        DoorData ownerData = format.getModel().getDoorData();
         // shows at most five entries, starting at the current one
         for (int i = 0; i < 5 && size > i + count; i++) {
             int idx = i + count;

@@ -216,7 +216,7 @@ public class WorkbookShareDialog extends EDialog implements
 			}
 			// This runs even when save threw IOException, so the document is still marked
 			// modified.
-			sheetData.getDocument().setModified(true);
+			sheetData.getDocument().setChanged(true);
 			application.getFrameManager().updateTitle(docProps, docProps.getFileName());
 			application.getMenuManager().refresh();
 		}

@@ -367,7 +367,7 @@ public class SearchResultPanel extends EPanel
             AttributeSet2 attributes = new AttributeSet2();
             CellFormat format = itemDocument.getFormat();
             format.setEmboss(attributes, true);
-            format.setAttr306(attributes, true);
+            format.setBold(attributes, true);
             TextFontHelper.applyFontNames(format, attributes, UIConstants.FONT_NAME);
             // The font size in points is the UI font's pixel size divided by the pixel-per-point
             // ratio; the 0.01 is added to the result.

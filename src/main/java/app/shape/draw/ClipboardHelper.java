@@ -41,7 +41,7 @@ public class ClipboardHelper {
       // check reads fresh attributes.
       if (resetOnly) {
          AttributeSet2 levelAttrs = new AttributeSet2();
-         format.setAttr307(levelAttrs, baseLevel);
+         format.setStyleIndex(levelAttrs, baseLevel);
          long pos = start;
 
          while(pos < end) {
@@ -95,7 +95,7 @@ public class ClipboardHelper {
 
          while(pos < end) {
             TextRun paragraph = document.getRunAtCursor(pos);
-            int styleIndex = format.getAttr307Index(paragraph);
+            int styleIndex = format.getStyleIndex(paragraph);
             // An unknown style index falls back to style 1, so get(styleIndex) below never returns
             // null.
             if (model.getStyleTable().get(styleIndex) == null) {
@@ -170,7 +170,7 @@ public class ClipboardHelper {
                }
             }
 
-            format.setAttr307(paragraphSet, targetLevel);
+            format.setStyleIndex(paragraphSet, targetLevel);
             format.setBorderColorIndex(paragraphSet, shapeStyle);
             if (paragraphAttrs != null) {
                paragraphSet.setCodes(StyleUtil.merge((short[])paragraphAttrs.clone(), paragraphSet.getCodes(document)));

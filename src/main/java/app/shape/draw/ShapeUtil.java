@@ -577,7 +577,7 @@ public class ShapeUtil {
 	}
 
 	public static PageSheet resolveOwner(SheetModel solidObject) {
-		if (solidObject.isSlide() || solidObject.isNotesPage()) {
+		if (solidObject.isPresentation() || solidObject.isGroupKind5()) {
 			return solidObject.getParentSheet();
 		}
 		if (solidObject.isLayout() || solidObject.isTitleLayout()) {
@@ -1704,7 +1704,7 @@ public class ShapeUtil {
 					if (DoorsUtil.isValid(cType) && flag != cType) {
 						flag = cType;
 					}
-				} else if (canvas.isNotesPage() && flag == Integer.MIN_VALUE) {
+				} else if (canvas.isGroupKind5() && flag == Integer.MIN_VALUE) {
 					int cType = ((NotesMaster) doc_1.getNotesMaster()).getThemeId();
 					if (DoorsUtil.isValid(cType) && flag != cType) {
 						flag = cType;
@@ -1716,7 +1716,7 @@ public class ShapeUtil {
 					}
 				}
 			}
-			rTextAtt = (ColorScheme) doc_1.getAttrTable().getShared(36, flag);
+			rTextAtt = (ColorScheme) doc_1.getAttrTable().getObject(36, flag);
 		}
 		// The color map comes from the canvas if one is known, otherwise from the first master,
 		// and otherwise from the application context.
@@ -2111,7 +2111,7 @@ public class ShapeUtil {
 		}
 		int userColor = ShapeUtil.lookupAttValue(objAtt, 268435479, objAtt.getAttrRow(), colorId);
 		if (userColor == Integer.MAX_VALUE && objAtt.isInheritColor()) {
-			if (objAtt.isSlide()) {
+			if (objAtt.isPresentation()) {
 				SlideLayout objData = (SlideLayout) objAtt.getParentSheet();
 				if (objData != null) {
 					userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrRow(), colorId);
@@ -2123,7 +2123,7 @@ public class ShapeUtil {
 			} else if (objAtt.isTitleLayout() || objAtt.isLayout()) {
 				SlideLayout objData = ((SlideLayout) objAtt).getMaster();
 				userColor = ShapeUtil.lookupAttValue(objData, 268435479, objData.getAttrRow(), colorId);
-			} else if (objAtt.isNotesPage()) {
+			} else if (objAtt.isGroupKind5()) {
 				NotesMaster pageData = objAtt.getDocument().getNotesMaster();
 				if (pageData != null) {
 					userColor = ShapeUtil.lookupAttValue(pageData, 268435479, pageData.getAttrRow(), colorId);
@@ -2406,7 +2406,7 @@ public class ShapeUtil {
 		AttrTable sheet = document.getSheet();
 		int count = sheet.getCount(type);
 		for (int i = 0; i < count; i++) {
-			Object data = sheet.getShared(type, i);
+			Object data = sheet.getObject(type, i);
 			if (data instanceof ShapeTextAnchor) {
 				ShapeTextAnchor anchor = (ShapeTextAnchor) data;
 				CanvasAttr canvasAttr = anchor.getSourceAttr();
@@ -2461,13 +2461,13 @@ public class ShapeUtil {
 		} else if (objData.isTitleLayout() || objData.isLayout()) {
 			addObjects(((SlideLayout) objData).getMaster(), list, false);
 			addObjects(objData, list, true);
-		} else if (objData.isSlide()) {
+		} else if (objData.isPresentation()) {
 			PresentationSlide slideData = (PresentationSlide) objData;
 			SlideLayout layoutData = slideData.getParentSheet();
 			addObjects(layoutData.getMaster(), list, false);
 			addObjects(layoutData, list, false);
 			addObjects(objData, list, true);
-		} else if (objData.isNotesPage()) {
+		} else if (objData.isGroupKind5()) {
 			NotesPage dkData = (NotesPage) objData;
 			addObjects(dkData.getParentSheet(), list, false);
 			addObjects(objData, list, true);
@@ -3484,7 +3484,7 @@ public class ShapeUtil {
 			return true;
 		}
 		if (sheet.isInheritBackground()) {
-			if (sheet.isSlide()) {
+			if (sheet.isPresentation()) {
 				TemplateSheet template = (TemplateSheet) sheet.getParentSheet();
 				if (template.hasPaint(paint)) {
 					return true;
@@ -3496,7 +3496,7 @@ public class ShapeUtil {
 					}
 				}
 			} else if (!sheet.isLayout() && !sheet.isTitleLayout()) {
-				if (sheet.isNotesPage()) {
+				if (sheet.isGroupKind5()) {
 					NotesMaster notesMaster = ((NotesPage) sheet).getParentSheet();
 					if (notesMaster != null && notesMaster.hasPaint(paint)) {
 						return true;

@@ -2770,7 +2770,7 @@ public class TextFormatUtils
                 if (palette != null && themeIndex >= 0 && themeIndex <= 11) {
                     if (StyleUtil.t(sprms, 193)) {
                         final int transformIndex = StyleUtil.p(sprms, 193);
-                        transform = transformIndex >= 0 ? (ColorScheme)sourceTable.v(536870986, transformIndex) : null;
+                        transform = transformIndex >= 0 ? (ColorScheme)sourceTable.getObject(536870986, transformIndex) : null;
                     }
                     sprms = StyleUtil.m(sprms, -303, (transform != null ? transform.V(palette.D(mapping, themeIndex), 0) : palette.D(mapping, themeIndex)).getRGB());
                 }
@@ -2795,7 +2795,7 @@ public class TextFormatUtils
                         schemeSprms = StyleUtil.m(schemeSprms, -303, palette.D(mapping, themeIndex).getRGB());
                     }
                 }
-                final int copied = AttrTable.bd(sourceTable, targetTable, 268435469, sourceTable.m(schemeSprms, 268435469), -1, 268435456);
+                final int copied = AttrTable.resolveAttIndex(sourceTable, targetTable, 268435469, sourceTable.addAttrs(schemeSprms, 268435469), -1, 268435456);
                 schemeIds.add(Integer.valueOf(schemeIndex));
                 copiedSchemeIds.add(Integer.valueOf(copied));
             }
@@ -2835,7 +2835,7 @@ public class TextFormatUtils
                 sprms = DoorsUtil.setValue(sprms, -307, baseStyle, true);
             }
         }
-        final int copied = AttrTable.bd(sourceTable, targetTable, 268435469, sourceTable.m(sprms, 268435469), -1, 268435456);
+        final int copied = AttrTable.resolveAttIndex(sourceTable, targetTable, 268435469, sourceTable.addAttrs(sprms, 268435469), -1, 268435456);
         styleIds.add(Integer.valueOf(styleIndex));
         copiedStyleIds.add(Integer.valueOf(copied));
     }

@@ -37,20 +37,20 @@ public class FillAttributeAction extends Command {
         // from the content model; others use the object's own fill row.
         if (ObjectRenderUtil.hasContentFlag(object)) {
             if (attrKind == 0) {
-                attrs = attrTable.getSubArray(268435479, ((ContentView) object.getDataByPointer()).getContentModel().getPageRows());
+                attrs = attrTable.getAttrs(268435479, ((ContentView) object.getDataByPointer()).getContentModel().getPageRows());
             } else if (attrKind == 1) {
-                attrs = attrTable.getSubArray(268435479, ((ContentView) object.getDataByPointer()).getContentModel().getPageCount());
+                attrs = attrTable.getAttrs(268435479, ((ContentView) object.getDataByPointer()).getContentModel().getPageCount());
             } else if (attrKind == 2) {
-                attrs = attrTable.getSubArray(268435479, ((ContentView) object.getDataByPointer()).getContentModel().getPageNumber());
+                attrs = attrTable.getAttrs(268435479, ((ContentView) object.getDataByPointer()).getContentModel().getPageNumber());
             }
         } else {
             // For attrKind 2 without the content flag, attrs stays null.
             if (attrKind == 0) {
-                attrs = attrTable.getSubArray(object.getFillAttRow(), object.getFillAttLib());
+                attrs = attrTable.getAttrs(object.getFillAttRow(), object.getFillAttLib());
                 fillRow = object.getFillAttRow();
                 fillLib = object.getFillAttLib();
             } else if (attrKind == 1) {
-                attrs = attrTable.getSubArray(object.getFillAttRow(), object.getLineOtherLib());
+                attrs = attrTable.getAttrs(object.getFillAttRow(), object.getLineOtherLib());
                 fillRow = object.getFillAttRow();
                 fillLib = object.getLineOtherLib();
             }
@@ -126,15 +126,15 @@ public class FillAttributeAction extends Command {
         if (ObjectRenderUtil.hasContentFlag(object)) {
             PageView content = ((ContentView) object.getDataByPointer()).getContentModel();
             if (attrKind == 0) {
-                newAttrs = attrTable.getSubArray(268435479, content.getPageRows());
+                newAttrs = attrTable.getAttrs(268435479, content.getPageRows());
                 // The lib is read from getPageRows but written back through setPageColumns; a
                 // later call reads getPageRows again.
                 content.setPageColumns(attrTable.addAttrs(attrs, 268435479));
             } else if (attrKind == 1) {
-                newAttrs = attrTable.getSubArray(268435479, content.getPageCount());
+                newAttrs = attrTable.getAttrs(268435479, content.getPageCount());
                 content.setPageRows(attrTable.addAttrs(attrs, 268435479));
             } else if (attrKind == 2) {
-                newAttrs = attrTable.getSubArray(268435479, content.getPageNumber());
+                newAttrs = attrTable.getAttrs(268435479, content.getPageNumber());
                 content.setPageIndexValue(attrTable.addAttrs(attrs, 268435479));
             }
         } else {
@@ -148,7 +148,7 @@ public class FillAttributeAction extends Command {
                 if (attrKind == 0) {
                     // Remembered so the next call can restore this lib through fillLib.
                     prevLib = object.getFillAttLib();
-                    newAttrs = attrTable.getSubArray(object.getFillAttRow(), object.getFillAttLib());
+                    newAttrs = attrTable.getAttrs(object.getFillAttRow(), object.getFillAttLib());
                     object.setFillAttLib(fillLib);
                     int tmpLib = attrTable.addAttrs(attrs, 268435479);
                     // Copies the freshly added attributes from row 268435479 into row 201326602 at
@@ -161,7 +161,7 @@ public class FillAttributeAction extends Command {
                     AttLibUtil.syncMasterAttLibs(object, values);
                 } else if (attrKind == 1) {
                     prevLib = object.getLineOtherLib();
-                    newAttrs = attrTable.getSubArray(object.getFillAttRow(), object.getLineOtherLib());
+                    newAttrs = attrTable.getAttrs(object.getFillAttRow(), object.getLineOtherLib());
                     object.setLineOtherLib(fillLib);
                     int tmpLib = attrTable.addAttrs(attrs, 268435479);
                     attrTable.setAttr(268435479, tmpLib, 201326602, fillLib, true);
@@ -171,10 +171,10 @@ public class FillAttributeAction extends Command {
                 }
             } else {
                 if (attrKind == 0) {
-                    newAttrs = attrTable.getSubArray(object.getFillAttRow(), object.getFillAttLib());
+                    newAttrs = attrTable.getAttrs(object.getFillAttRow(), object.getFillAttLib());
                     object.setFillAttLib(attrTable.addAttrs(attrs, object.getFillAttRow()));
                 } else if (attrKind == 1) {
-                    newAttrs = attrTable.getSubArray(object.getFillAttRow(), object.getLineOtherLib());
+                    newAttrs = attrTable.getAttrs(object.getFillAttRow(), object.getLineOtherLib());
                     object.setLineOtherLib(attrTable.addAttrs(attrs, object.getFillAttRow()));
                 }
             }

@@ -505,7 +505,7 @@ public class PictureLayoutEdit extends Command {
 							201326602, solidAttIndexes[i],
 							((DoorObject)objects[i]).getLevel(), sheetIndex);
 				} else {
-					val = AttrTable.findAttIndex(attrs, newAttrs,
+					val = AttrTable.resolveAttIndex(attrs, newAttrs,
 							objects[i].getSolidAttRow(), solidAttIndexes[i], sheetIndex, sheetIndex);
 				}
 				objects[i].setShareAttLib(val);
@@ -514,7 +514,7 @@ public class PictureLayoutEdit extends Command {
 							201326602, fillAttIndexes[i], objects[i]
 									.getFillAttLib(), sheetIndex);
 				} else {
-					val = AttrTable.findAttIndex(attrs, newAttrs, objects[i]
+					val = AttrTable.resolveAttIndex(attrs, newAttrs, objects[i]
 							.getFillAttRow(), fillAttIndexes[i], sheetIndex, sheetIndex);
 				}
 				objects[i].setFillAttLib(val);
@@ -528,7 +528,7 @@ public class PictureLayoutEdit extends Command {
 							201326602, lineAttIndexes[i], objects[i]
 									.getLineAttLib(), sheetIndex);
 				} else {
-					val = AttrTable.findAttIndex(attrs, newAttrs, objects[i]
+					val = AttrTable.resolveAttIndex(attrs, newAttrs, objects[i]
 							.getLineAttRow(), lineAttIndexes[i], sheetIndex, sheetIndex);
 				}
 				objects[i].setLineAttLib(val);
@@ -539,7 +539,7 @@ public class PictureLayoutEdit extends Command {
 							201326602, lineOtherAttIndexes[i], objects[i]
 									.getLineOtherLib(), sheetIndex);
 				} else {
-					val = AttrTable.findAttIndex(attrs, newAttrs, objects[i]
+					val = AttrTable.resolveAttIndex(attrs, newAttrs, objects[i]
 							.getFillAttRow(), lineOtherAttIndexes[i], sheetIndex, sheetIndex);
 				}
 				objects[i].setLineOtherLib(val);
@@ -548,7 +548,7 @@ public class PictureLayoutEdit extends Command {
 							201326602, shadowAttIndexes[i], objects[i]
 									.getShadowAttLib(), sheetIndex);
 				} else {
-					val = AttrTable.findAttIndex(attrs, newAttrs, objects[i]
+					val = AttrTable.resolveAttIndex(attrs, newAttrs, objects[i]
 							.getShadowAttRow(), shadowAttIndexes[i], sheetIndex, sheetIndex);
 				}
 				objects[i].setShadowAttLib(val);
@@ -557,7 +557,7 @@ public class PictureLayoutEdit extends Command {
 							201326602, reflectAttIndexes[i], objects[i]
 									.getReflectAttLib(), sheetIndex);
 				} else {
-					val = AttrTable.findAttIndex(attrs, newAttrs, objects[i]
+					val = AttrTable.resolveAttIndex(attrs, newAttrs, objects[i]
 							.getReflectAttRow(), reflectAttIndexes[i], sheetIndex, sheetIndex);
 				}
 				objects[i].setReflectAttLib(val);
@@ -567,7 +567,7 @@ public class PictureLayoutEdit extends Command {
 							201326602, shineAttIndexes[i], 
 							objects[i].getShineAttLib(), sheetIndex);
 				} else {
-					val = AttrTable.findAttIndex(attrs, newAttrs,
+					val = AttrTable.resolveAttIndex(attrs, newAttrs,
 							objects[i].getShineAttRow(), shineAttIndexes[i], sheetIndex, sheetIndex);
 				}
 				objects[i].setShineAttLib(val);
@@ -577,7 +577,7 @@ public class PictureLayoutEdit extends Command {
 							201326602, threeDAttIndexes[i], 
 							objects[i].getThreeDAttLib(), sheetIndex);
 				} else {
-					val = AttrTable.findAttIndex(attrs, newAttrs,
+					val = AttrTable.resolveAttIndex(attrs, newAttrs,
 							objects[i].getThreeDAttRow(), threeDAttIndexes[i], sheetIndex, sheetIndex);
 				}
 				objects[i].setThreeDAttLib(val);
@@ -587,7 +587,7 @@ public class PictureLayoutEdit extends Command {
 							201326602, textAttIndexes[i], 
 							objects[i].getTextAttLib(), sheetIndex);
 				} else {
-					val = AttrTable.findAttIndex(attrs, newAttrs,
+					val = AttrTable.resolveAttIndex(attrs, newAttrs,
 							objects[i].getTextAttRow(), textAttIndexes[i], sheetIndex, sheetIndex);
 				}
 				objects[i].setTextAttLib(val);

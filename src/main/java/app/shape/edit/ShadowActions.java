@@ -162,7 +162,7 @@ public class ShadowActions {
                     // The removal size matches the keys added below: 3 always, plus 3 more when
                     // switching into or out of types 16 and 17.
                     int removalSize = wasInnerType ^ isInnerType ? 6 : 3;
-                    int removal = attrTable.beginRemoval(removalSize);
+                    int removal = attrTable.newAttrSet(removalSize);
                     attrTable.removeAttrKey(removal, -492);
                     attrTable.removeAttrKey(removal, -493);
                     attrTable.removeAttrKey(removal, -490);
@@ -176,7 +176,7 @@ public class ShadowActions {
                         attrTable.removeAttrKey(removal, 193);
                     }
 
-                    attrIndex = attrTable.applyRemoval(removal, attrRow, attrIndex);
+                    attrIndex = attrTable.addAttrRow(removal, attrRow, attrIndex);
                     shapeObject.setShadowAttLib(attrIndex);
                     if (hasChanged == 16 || hasChanged == 17) {
                         int fillRow = shapeObject.getFillAttRow();

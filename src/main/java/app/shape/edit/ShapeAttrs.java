@@ -295,7 +295,7 @@ public class ShapeAttrs {
                 // The flag on the first object's attribute set is cleared while a merged copy is
                 // built from it and set again once the loop ends; nothing between the two calls
                 // returns early.
-                attributeTable.setAttLibFlag(i3, i4, false);
+                attributeTable.setLibFlag(i3, i4, false);
                 int i7 = i4;
                 int index = CellAttributes.getIndex(attributeTable, i3, i4);
                 float right = CellAttributes.getRight(attributeTable, i3, i4);
@@ -317,53 +317,53 @@ public class ShapeAttrs {
                         // A new mixed mask is built per object, and applyMixedMask folds it into
                         // the running result i7, so a field marked as mixed for any one object
                         // stays mixed in the final set.
-                        int mask = attributeTable.createMixedMask(-1);
+                        int mask = attributeTable.newAttrSet(-1);
                         if (index != CellAttributes.getIndex(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -423);
+                            attributeTable.removeAttrKey(mask, -423);
                         }
                         if (right != CellAttributes.getRight(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -428);
+                            attributeTable.removeAttrKey(mask, -428);
                         }
                         if (bottom != CellAttributes.getBottom(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -427);
+                            attributeTable.removeAttrKey(mask, -427);
                         }
                         if (left != CellAttributes.getLeft(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -426);
+                            attributeTable.removeAttrKey(mask, -426);
                         }
                         if (top != CellAttributes.getTop(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -425);
+                            attributeTable.removeAttrKey(mask, -425);
                         }
                         if (enabled != CellAttributes.isEnabled(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -429);
+                            attributeTable.removeAttrKey(mask, -429);
                         }
                         if (selected != CellAttributes.isSelected(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -430);
+                            attributeTable.removeAttrKey(mask, -430);
                         }
                         if (checked != CellAttributes.isChecked(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -424);
+                            attributeTable.removeAttrKey(mask, -424);
                         }
                         if (width != CellAttributes.getWidth(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -259);
+                            attributeTable.removeAttrKey(mask, -259);
                         }
                         if (height != CellAttributes.getHeight(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -258);
+                            attributeTable.removeAttrKey(mask, -258);
                         }
                         if (depth != CellAttributes.getDepth(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -255);
+                            attributeTable.removeAttrKey(mask, -255);
                         }
                         if (mode != CellAttributes.getMode(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -362);
+                            attributeTable.removeAttrKey(mask, -362);
                         }
                         if (count != CellAttributes.getCount(attributeTable, rows[i8], libs[i8])) {
-                            attributeTable.markMixed(mask, -256);
+                            attributeTable.removeAttrKey(mask, -256);
                         }
                         // i7 begins as the first object's lib and is replaced on each pass, so
                         // with only one text-bearing object the first object's lib is returned as
                         // it is.
-                        i7 = attributeTable.applyMixedMask(mask, i3, i7);
+                        i7 = attributeTable.addAttrRow(mask, i3, i7);
                     }
                 }
-                attributeTable.setAttLibFlag(i3, i4, true);
+                attributeTable.setLibFlag(i3, i4, true);
                 i4 = i7;
             }
             // The conversion of row 201326602 runs only when i3 was set, that is when at least one
@@ -402,17 +402,17 @@ public class ShapeAttrs {
         int lib = pairBuffer.toAttLib(268435475, -1);
         if (length2 > 1) {
             for (int i2 = 1; i2 < length2; i2++) {
-                int mask = attributeTable.createMixedMask(-1);
+                int mask = attributeTable.newAttrSet(-1);
                 if (effectType != pictures[i2].getEffectType()) {
-                    attributeTable.markMixed(mask, -438);
+                    attributeTable.removeAttrKey(mask, -438);
                 }
                 if (contrastPercent != pictures[i2].getContrastPercent()) {
-                    attributeTable.markMixed(mask, -437);
+                    attributeTable.removeAttrKey(mask, -437);
                 }
                 if (brightnessPercent != pictures[i2].getBrightnessPercent()) {
-                    attributeTable.markMixed(mask, -436);
+                    attributeTable.removeAttrKey(mask, -436);
                 }
-                lib = attributeTable.applyMixedMask(mask, 268435475, lib);
+                lib = attributeTable.addAttrRow(mask, 268435475, lib);
             }
         }
         return lib;
@@ -446,20 +446,20 @@ public class ShapeAttrs {
         int lib = pairBuffer.toAttLib(268435476, -1);
         if (length2 > 1) {
             for (int i2 = 1; i2 < length2; i2++) {
-                int mask = attributeTable.createMixedMask(-1);
+                int mask = attributeTable.newAttrSet(-1);
                 if (mode != wordArtShapes[i2].getMode()) {
-                    attributeTable.markMixed(mask, -362);
+                    attributeTable.removeAttrKey(mask, -362);
                 }
                 if (style != wordArtShapes[i2].getStyle()) {
-                    attributeTable.markMixed(mask, -433);
+                    attributeTable.removeAttrKey(mask, -433);
                 }
                 if (alignment != wordArtShapes[i2].getAlignment()) {
-                    attributeTable.markMixed(mask, -329);
+                    attributeTable.removeAttrKey(mask, -329);
                 }
                 if (spacing != wordArtShapes[i2].getSpacing()) {
-                    attributeTable.markMixed(mask, -432);
+                    attributeTable.removeAttrKey(mask, -432);
                 }
-                lib = attributeTable.applyMixedMask(mask, 268435476, lib);
+                lib = attributeTable.addAttrRow(mask, 268435476, lib);
             }
         }
         return lib;
@@ -490,31 +490,31 @@ public class ShapeAttrs {
         int lib = pairBuffer.toAttLib(268435471, -1);
         if (length>1) {
             for (int i = 1; i < length; i++) {
-                int mask = attributeTable.createMixedMask(-1);
+                int mask = attributeTable.newAttrSet(-1);
                 // Rotation angles are compared exactly; two angles that differ only by rounding
                 // are still marked as mixed.
                 if (rotateAngle != flatObjects[i].getRotateAngle()) {
-                    attributeTable.markMixed(mask, -457);
+                    attributeTable.removeAttrKey(mask, -457);
                 }
                 if (hide != flatObjects[i].getHide()) {
-                    attributeTable.markMixed(mask, -294);
+                    attributeTable.removeAttrKey(mask, -294);
                 }
                 if (horizontalFlip != flatObjects[i].isHorizontalFlip()) {
-                    attributeTable.markMixed(mask, -415);
+                    attributeTable.removeAttrKey(mask, -415);
                 }
                 if (verticalFlip != flatObjects[i].isVerticalFlip()) {
-                    attributeTable.markMixed(mask, -416);
+                    attributeTable.removeAttrKey(mask, -416);
                 }
                 if (lockRatio != flatObjects[i].getLockRatio()) {
-                    attributeTable.markMixed(mask, -417);
+                    attributeTable.removeAttrKey(mask, -417);
                 }
                 if (halfDrag != flatObjects[i].getHalfDrag()) {
-                    attributeTable.markMixed(mask, -418);
+                    attributeTable.removeAttrKey(mask, -418);
                 }
                 if (printMode != flatObjects[i].getPrintMode()) {
-                    attributeTable.markMixed(mask, -419);
+                    attributeTable.removeAttrKey(mask, -419);
                 }
-                lib = attributeTable.applyMixedMask(mask, 268435471, lib);
+                lib = attributeTable.addAttrRow(mask, 268435471, lib);
             }
         }
         return lib;

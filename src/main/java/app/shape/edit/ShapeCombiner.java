@@ -416,28 +416,28 @@ public class ShapeCombiner {
         boolean masterHolder = sourceObj.isMasterHolder();
         int layout = ((ShapeObject) sourceObj).getLayout();
         int fillLibF = masterHolder
-                ? attrLib.resolveMaster(sourceObj.getFillAttRow(), sourceObj.getFillAttLib(), 268435479, -1, false)
+                ? attrLib.convertAttributes(sourceObj.getFillAttRow(), sourceObj.getFillAttLib(), 268435479, -1, false)
                 : sourceObj.getFillAttLib();
         int lineALib = masterHolder
-                ? attrLib.resolveMaster(sourceObj.getLineAttRow(), sourceObj.getLineAttLib(), 268435483, -1, false)
+                ? attrLib.convertAttributes(sourceObj.getLineAttRow(), sourceObj.getLineAttLib(), 268435483, -1, false)
                 : sourceObj.getLineAttLib();
         int lineOther_rew = masterHolder
-                ? attrLib.resolveMaster(sourceObj.getFillAttRow(), sourceObj.getLineOtherLib(), 268435479, -1, false)
+                ? attrLib.convertAttributes(sourceObj.getFillAttRow(), sourceObj.getLineOtherLib(), 268435479, -1, false)
                 : sourceObj.getLineOtherLib();
         int gridAttLib = masterHolder
-                ? attrLib.resolveMaster(sourceObj.getShadowAttRow(), sourceObj.getShadowAttLib(), 268435481, -1, false)
+                ? attrLib.convertAttributes(sourceObj.getShadowAttRow(), sourceObj.getShadowAttLib(), 268435481, -1, false)
                 : rawObj.getShadowAttLib();
         int textTAtLib = masterHolder
-                ? attrLib.resolveMaster(sourceObj.getTextAttRow(), sourceObj.getTextAttLib(), 268435474, -1, false)
+                ? attrLib.convertAttributes(sourceObj.getTextAttRow(), sourceObj.getTextAttLib(), 268435474, -1, false)
                 : sourceObj.getTextAttLib();
         int reflcMge = masterHolder
-                ? attrLib.resolveMaster(sourceObj.getReflectAttRow(), sourceObj.getReflectAttLib(), 268435528, -1, false)
+                ? attrLib.convertAttributes(sourceObj.getReflectAttRow(), sourceObj.getReflectAttLib(), 268435528, -1, false)
                 : sourceObj.getReflectAttLib();
         int ShinMge = masterHolder
-                ? attrLib.resolveMaster(sourceObj.getShineAttRow(), sourceObj.getShineAttLib(), 268435528, -1, false)
+                ? attrLib.convertAttributes(sourceObj.getShineAttRow(), sourceObj.getShineAttLib(), 268435528, -1, false)
                 : sourceObj.getShineAttLib();
         int bumpMge = masterHolder
-                ? attrLib.resolveMaster(sourceObj.getThreeDAttRow(), sourceObj.getThreeDAttLib(), 268435480, -1, false)
+                ? attrLib.convertAttributes(sourceObj.getThreeDAttRow(), sourceObj.getThreeDAttLib(), 268435480, -1, false)
                 : sourceObj.getThreeDAttLib();
 
         // 文本的形状属性应用到新形状上
@@ -3203,7 +3203,7 @@ public class ShapeCombiner {
     private void markOverlaps(CommentManager cm, ISolidObject[] mods, DocumentModel doc, long start, long end) {
         Document2 docRef = doc.getOwner().getDocument();
         AppContext2 ac = doc.getMainControl();
-        String nDsn = docRef.getName();
+        String nDsn = docRef.getTitle();
         AttrStyleManager asm = (AttrStyleManager) doc.getFormat();
         long pos = start;
         while (pos <= end) {

@@ -4441,35 +4441,35 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                     attrs[14] = attrTable.setAttribute(67108873, attrs[14], 16036, shape.getEndArrowSize());
                 }
             }
-            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[1], -32767))) // , 设置填充效果
+            if (!DoorsUtil.isValid(attrTable.getInt(67108873, attrs[1], -32767))) // , 设置填充效果
             {
                 attrs[1] = attrTable.setAttribute(67108873, attrs[1], -32767, 1);
             }
-            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[2], -32767)))  //设置线条样式
+            if (!DoorsUtil.isValid(attrTable.getInt(67108873, attrs[2], -32767)))  //设置线条样式
             {
                 attrs[2] = attrTable.setAttribute(67108873, attrs[2], -32767, 2);
             }
-            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[3], -32767)))  //设置阴影样式
+            if (!DoorsUtil.isValid(attrTable.getInt(67108873, attrs[3], -32767)))  //设置阴影样式
             {
                 attrs[3] = attrTable.setAttribute(67108873, attrs[3], -32767, 4);
             }
-            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[4], -32767)))  //设置三维效果
+            if (!DoorsUtil.isValid(attrTable.getInt(67108873, attrs[4], -32767)))  //设置三维效果
             {
                 attrs[4] = attrTable.setAttribute(67108873, attrs[4], -32767, 3);
             }
-            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[0], -32767)))  //  设置预配格式
+            if (!DoorsUtil.isValid(attrTable.getInt(67108873, attrs[0], -32767)))  //  设置预配格式
             {
                 attrs[0] = attrTable.setAttribute(67108873, attrs[0], -32767, 5);
             }
-            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[5], -32767)))  //  设置预配文本框
+            if (!DoorsUtil.isValid(attrTable.getInt(67108873, attrs[5], -32767)))  //  设置预配文本框
             {
                 attrs[5] = attrTable.setAttribute(67108873, attrs[5], -32767, 8);
             }
-            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[6], -32767)))  //  设置预配艺术字
+            if (!DoorsUtil.isValid(attrTable.getInt(67108873, attrs[6], -32767)))  //  设置预配艺术字
             {
                 attrs[6] = attrTable.setAttribute(67108873, attrs[6], -32767, 7);
             }
-            if (!DoorsUtil.isValid(attrTable.getAttr(67108873, attrs[7], -32767)))  //  设置预配图片
+            if (!DoorsUtil.isValid(attrTable.getInt(67108873, attrs[7], -32767)))  //  设置预配图片
             {
                 attrs[7] = attrTable.setAttribute(67108873, attrs[7], -32767, 6);
             }
@@ -4999,7 +4999,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         AttrTable attTable = getActiveCellSheet().getData().getAttrTable();
         // Attribute flag 268435479 for this type is switched off while the fill is applied and
         // switched back on at 304. The two calls must stay paired.
-        attTable.setAttributeFlag(268435479, type, false);
+        attTable.setActive(268435479, type, false);
 
         int alignment = 0;
         int bottomStyle = -1;
@@ -5066,7 +5066,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         // edit.
         if (bUserAction)
             model.fireUndoableEditUpdate(cedit, "填充颜色");
-        attTable.setAttributeFlag(268435479, type, true);
+        attTable.setActive(268435479, type, true);
         if (bUserAction) {
             getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(view, objects, false, 147));
             // The state is synchronised only when auto-sync, toolbar selection mode and edit lock
@@ -5111,7 +5111,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         AttrTable attTable = getActiveCellSheet().getData().getAttrTable();
         // The same flag pairing as in the fill path applies here: it is switched off now and
         // restored before cedit ends.
-        attTable.setAttributeFlag(268435479, type, false);
+        attTable.setActive(268435479, type, false);
 
         if (objArr != null) {
             int size = objArr.length;
@@ -5121,7 +5121,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             }
         }
 
-        attTable.setAttributeFlag(268435479, type, true);
+        attTable.setActive(268435479, type, true);
         cedit.end();
 
         if (bUserAction) {
@@ -6633,53 +6633,53 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 // Each single-source lookup is bracketed by an unlock and a relock of the same row
                 // and library index. The offset is read while the entry is unlocked. Negative
                 // results are stored as 0 here, whereas the multi-source branch stores null.
-                attrTable.setAttrLocked(sourceObjects[0].getSolidAttRow(),
+                attrTable.setLocked(sourceObjects[0].getSolidAttRow(),
                         ((DoorsObject) sourceObjects[0]).getLevel(), false);
                 int solidIndex = (formatStyle) ? attrTable.getAttrOffset(sourceObjects[0]
                         .getSolidAttRow(), ((DoorsObject) sourceObjects[0]).getLevel(), 195)
                         : ((DoorsObject) sourceObjects[0]).getLevel();
                 ruler.putInt(room, titleCol, (solidIndex < 0) ? 0 : solidIndex);
-                attrTable.setAttrLocked(sourceObjects[0].getSolidAttRow(),
+                attrTable.setLocked(sourceObjects[0].getSolidAttRow(),
                         ((DoorsObject) sourceObjects[0]).getLevel(), true);
-                attrTable.setAttrLocked(sourceObjects[0].getFillAttRow(),
+                attrTable.setLocked(sourceObjects[0].getFillAttRow(),
                         sourceObjects[0].getFillAttLib(), false);
                 int fillIndex = formatStyle ? attrTable.getAttrOffset(sourceObjects[0]
                         .getFillAttRow(), sourceObjects[0].getFillAttLib(), 195)
                         : sourceObjects[0].getFillAttLib();
                 ruler.putInt(room, titleCol + 1, (fillIndex < 0) ? 0 : fillIndex);
-                attrTable.setAttrLocked(sourceObjects[0].getFillAttRow(),
+                attrTable.setLocked(sourceObjects[0].getFillAttRow(),
                         sourceObjects[0].getFillAttLib(), true);
-                attrTable.setAttrLocked(sourceObjects[0].getLineAttRow(),
+                attrTable.setLocked(sourceObjects[0].getLineAttRow(),
                         sourceObjects[0].getLineAttLib(), false);
                 int lineIndex = formatStyle ? attrTable.getAttrOffset(sourceObjects[0]
                         .getLineAttRow(), sourceObjects[0].getLineAttLib(), 195)
                         : sourceObjects[0].getLineAttLib();
                 ruler.putInt(room, titleCol + 2, (lineIndex < 0) ? 0 : lineIndex);
-                attrTable.setAttrLocked(sourceObjects[0].getLineAttRow(),
+                attrTable.setLocked(sourceObjects[0].getLineAttRow(),
                         sourceObjects[0].getLineAttLib(), true);
-                attrTable.setAttrLocked(sourceObjects[0].getFillAttRow(),
+                attrTable.setLocked(sourceObjects[0].getFillAttRow(),
                         sourceObjects[0].getLineOtherLib(), false);
                 int extraIndex = formatStyle ? attrTable.getAttrOffset(sourceObjects[0]
                         .getFillAttRow(), sourceObjects[0].getLineOtherLib(), 195) : sourceObjects[0]
                         .getLineOtherLib();
                 ruler.putInt(room, titleCol + 3, (extraIndex < 0) ? 0 : extraIndex);
-                attrTable.setAttrLocked(sourceObjects[0].getFillAttRow(), sourceObjects[0]
+                attrTable.setLocked(sourceObjects[0].getFillAttRow(), sourceObjects[0]
                         .getLineOtherLib(), true);
-                attrTable.setAttrLocked(sourceObjects[0].getShadowAttRow(),
+                attrTable.setLocked(sourceObjects[0].getShadowAttRow(),
                         sourceObjects[0].getShadowAttLib(), false);
                 int shadowIndex = formatStyle ? attrTable.getAttrOffset(sourceObjects[0]
                         .getShadowAttRow(), sourceObjects[0].getShadowAttLib(), 195)
                         : sourceObjects[0].getShadowAttLib();
                 ruler.putInt(room, titleCol + 4, (shadowIndex < 0) ? 0 : shadowIndex);
-                attrTable.setAttrLocked(sourceObjects[0].getShadowAttRow(),
+                attrTable.setLocked(sourceObjects[0].getShadowAttRow(),
                         sourceObjects[0].getShadowAttLib(), true);
-                attrTable.setAttrLocked(sourceObjects[0].getThreeDAttRow(),
+                attrTable.setLocked(sourceObjects[0].getThreeDAttRow(),
                         sourceObjects[0].getThreeDAttLib(), false);
                 int threeD = formatStyle ? attrTable.getAttrOffset(sourceObjects[0]
                         .getThreeDAttRow(), sourceObjects[0].getThreeDAttLib(), 195)
                         : sourceObjects[0].getThreeDAttLib();
                 ruler.putInt(room, titleCol + 5, (threeD < 0) ? 0 : threeD);
-                attrTable.setAttrLocked(sourceObjects[0].getThreeDAttRow(), sourceObjects[0]
+                attrTable.setLocked(sourceObjects[0].getThreeDAttRow(), sourceObjects[0]
                         .getThreeDAttLib(), true);
                 // Text attributes are copied only when the style type is not 1 and the source type
                 // is not 13, 0, 14 or 6. The shape type must also not be 20, 500, 501 or a
@@ -6688,7 +6688,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         && oldObjectType != 14 && oldObjectType != 6)
                         && (shapeType != 20 && !ObjectRenderUtil.isConnectorType(shapeType, false))
                         && (shapeType != 500 && shapeType != 501)) {
-                    attrTable.setAttrLocked(sourceObjects[0].getTextAttRow(),
+                    attrTable.setLocked(sourceObjects[0].getTextAttRow(),
                             sourceObjects[0].getTextAttLib(), false);
                     int textAttrIndex = formatStyle ? attrTable.getAttrOffset(sourceObjects[0]
                             .getTextAttRow(), sourceObjects[0].getTextAttLib(), 195)
@@ -6700,7 +6700,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                         emptyTextRecorder = true;
                     }
                     ruler.putInt(room, titleCol + 6, (textAttrIndex < 0) ? 0 : textAttrIndex);
-                    attrTable.setAttrLocked(sourceObjects[0].getTextAttRow(),
+                    attrTable.setLocked(sourceObjects[0].getTextAttRow(),
                             sourceObjects[0].getTextAttLib(), true);
                 } else {
                     ruler.putObject(room, titleCol + 6, null);
@@ -6741,21 +6741,21 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
                 } else {
                     ruler.putObject(room, titleCol + 14, null);
                 }
-                attrTable.setAttrLocked(sourceObjects[0].getReflectAttRow(),
+                attrTable.setLocked(sourceObjects[0].getReflectAttRow(),
                         sourceObjects[0].getReflectAttLib(), false);
                 int reflectIndex = formatStyle ? attrTable.getAttrOffset(sourceObjects[0]
                         .getReflectAttRow(), sourceObjects[0].getReflectAttLib(), 195)
                         : sourceObjects[0].getReflectAttLib();
                 ruler.putInt(room, titleCol + 15, (reflectIndex < 0) ? 0 : reflectIndex);
-                attrTable.setAttrLocked(sourceObjects[0].getReflectAttRow(),
+                attrTable.setLocked(sourceObjects[0].getReflectAttRow(),
                         sourceObjects[0].getReflectAttLib(), true);
-                attrTable.setAttrLocked(sourceObjects[0].getShineAttRow(),
+                attrTable.setLocked(sourceObjects[0].getShineAttRow(),
                         sourceObjects[0].getShineAttLib(), false);
                 int shineIndex = formatStyle ? attrTable.getAttrOffset(sourceObjects[0]
                         .getShineAttRow(), sourceObjects[0].getShineAttLib(), 195)
                         : sourceObjects[0].getShineAttLib();
                 ruler.putInt(room, titleCol + 16, (shineIndex < 0) ? 0 : shineIndex);
-                attrTable.setAttrLocked(sourceObjects[0].getShineAttRow(),
+                attrTable.setLocked(sourceObjects[0].getShineAttRow(),
                         sourceObjects[0].getShineAttLib(), true);
                 // The shape type in column +17 is written only for object type 0 sources.
                 if (sourceObjects[0].getObjectType() == 0) {

@@ -460,7 +460,7 @@ public class Binder {
                         // The merged result is copied into the FILL_FLAG row when the object's
                         // entry lives in another row.
                         if (attRow != FILL_FLAG) {
-                            merged = cellSheet.copyToRow(attRow, merged, FILL_FLAG, -1, false);
+                            merged = cellSheet.convertAttributes(attRow, merged, FILL_FLAG, -1, false);
                         }
                         // A fillLib of -1 means there is no panel choice, so the object's current
                         // alignment value is kept.
@@ -575,7 +575,7 @@ public class Binder {
                         // row's level is not 0.
                         if (CellAttributes3.getLevel(cellSheet, FILL_FLAG, fillRow) != 0) {
                             if (attRow != FILL_FLAG) {
-                                newLib = cellSheet.copyToRow(attRow, newLib, FILL_FLAG, -1, false);
+                                newLib = cellSheet.convertAttributes(attRow, newLib, FILL_FLAG, -1, false);
                             }
                             if (fillLib != -1) {
                                 newLib = cellSheet.setAttribute(FILL_FLAG, newLib, -232, fillLib);

@@ -120,7 +120,7 @@ public class FormatDialogController implements ConfigHolder {
             }
             for (int row = srow; row <= erow; row++) {
 
-                int right = model.getRowEnd(row);
+                int right = model.getLastColumnInRow(row);
 
                 // getRowEnd is treated as exclusive, so subtracting 1 gives the last filled
                 // column; a row ending at 5 has its last cell in column 4.

@@ -85,9 +85,9 @@ public class CellArrayUndo extends Command {
         }
         if (kind == 32716) {
             if (!CellEditor2.isFlagSet(sheet)) {
-                sheet.getBinder().getControl().getState().flagSet = false;
+                sheet.getBinder().getApp().getState().flagSet = false;
             } else {
-                sheet.getBinder().getControl().getState().flagSet = true;
+                sheet.getBinder().getApp().getState().flagSet = true;
             }
             ((SheetShapeModel) sheet.getShapeModel()).setFocusObject(null);
         }

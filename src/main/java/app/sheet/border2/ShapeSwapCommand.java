@@ -92,14 +92,14 @@ public class ShapeSwapCommand extends Command {
 
         if (n > 0) {
             SheetClipboard[] nv = (SheetClipboard[]) xs.toArray(new SheetClipboard[n]);
-            FormulaRecalc.recalc(ss, nv, false, false);
+            FormulaRecalc.applyFilter(ss, nv, false, false);
         }
 
         PrintNames.getOrCreate(ss, true).setNames(savedShapes);   //switch back
 
         if (n > 0) {
             SheetClipboard[] in = (SheetClipboard[]) ss2.toArray(new SheetClipboard[n]);
-            FormulaRecalc.recalc(ss, in, true, true);
+            FormulaRecalc.applyFilter(ss, in, true, true);
         }
 
         this.savedShapes = curShapes;  //save

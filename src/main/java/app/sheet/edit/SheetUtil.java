@@ -2148,7 +2148,7 @@ public final class SheetUtil implements RangeListener
 				for (int index = 0; index < documents.length; index++)
 				{
 					if (external && documents[index].getFullName().equalsIgnoreCase(String.valueOf(reference.bookName) + reference.sheetName)
-							|| !external && documents[index].getName().equalsIgnoreCase(reference.sheetName))
+							|| !external && documents[index].getTitle().equalsIgnoreCase(reference.sheetName))
 					{
 						book = documents[index].getActiveSheet();
 						break;
@@ -2383,7 +2383,7 @@ public final class SheetUtil implements RangeListener
 				if (text != null)
 				{
 					if (document != manager.activeDocument || manager.targetAction != null && document != manager.targetAction.document)
-						buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getName()).append("]'");
+						buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getTitle()).append("]'");
 					return String.valueOf(buffer.append(text));
 				}
 			}
@@ -2410,7 +2410,7 @@ public final class SheetUtil implements RangeListener
 				{
 					external = true;
 					withSheet = true;
-					buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getName()).append(']');
+					buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getTitle()).append(']');
 					// Flag 0x10 makes references to another book absolute.
 					if ((manager.flags & 0x10) != 0)
 					{
@@ -2461,7 +2461,7 @@ public final class SheetUtil implements RangeListener
 			{
 				external = true;
 				withSheet = true;
-				buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getName()).append(']');
+				buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getTitle()).append(']');
 			}
 			if (withSheet)
 			{
@@ -2505,7 +2505,7 @@ public final class SheetUtil implements RangeListener
 				if (formatted != null)
 				{
 					if (document != manager.activeDocument || manager.targetAction != null && document != manager.targetAction.document)
-						buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getName()).append("]'");
+						buffer = buffer.append('\'').append(document.getFolder()).append('[').append(document.getTitle()).append("]'");
 					return String.valueOf(buffer.append(formatted));
 				}
 			}
@@ -2542,12 +2542,12 @@ public final class SheetUtil implements RangeListener
 				if (withSheet && document.getActiveSheet().getSheetByIndex(sheetIndex) != null)
 				{
 					String sheetName = ((SheetView) manager.activeView).getSheetName();
-					String documentName = external ? document.getName() : "";
+					String documentName = external ? document.getTitle() : "";
 					boolean quoted = FormulaFormatter.needsQuotes(sheetName) || FormulaFormatter.needsQuotes(documentName);
 					if (quoted)
 						buffer.append("'");
 					if (external)
-						buffer.append("[").append(document.getName()).append("]");
+						buffer.append("[").append(document.getTitle()).append("]");
 					buffer.append(sheetName);
 					if (buffer.length() > 0)
 					{
@@ -2599,7 +2599,7 @@ public final class SheetUtil implements RangeListener
 				if (quoted)
 					buffer.append("'");
 				if (external)
-					buffer.append("[").append(document.getName()).append("]");
+					buffer.append("[").append(document.getTitle()).append("]");
 				buffer.append(sheetName);
 				if (buffer.length() > 0)
 				{

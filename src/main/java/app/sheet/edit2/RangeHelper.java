@@ -240,7 +240,7 @@ public class RangeHelper {
             j += 1;
         }
         CellRange previous = (CellRange) rangeVector.set(rangeCount - 1, door);
-        boolean modified = view.getDocument().isModified();
+        boolean modified = view.getDocument().isChanged();
         view.setRanges(rangeVector, true);
         view.setModified(modified);
         if (DoorStateCache.addOpeningRecord(context, bookName, sheetIndexes, door)) {
@@ -277,7 +277,7 @@ public class RangeHelper {
         Vector<CellRange> rangeVector = new Vector<CellRange>();
         for (int i = 0; i < count; i++) rangeVector.add(ranges[i]);
         CellRange previous = rangeVector.set(count - 1, door);
-        boolean modified = view.getDocument().isModified();
+        boolean modified = view.getDocument().isChanged();
         view.setRanges(rangeVector, true);
         view.setModified(modified);
         if (!DoorStateCache.addOpeningRecord(view.getAppContext(), bookName, indexes, door)) {

@@ -844,7 +844,7 @@ public class RefCache extends SheetEventAdapter {
 			if( sheets == null ){
 				continue;
 			}
-			name = doc.getName( );
+			name = doc.getTitle( );
 			//按类型取出工作表列表
 			switch( type ) {
 			case 0 :

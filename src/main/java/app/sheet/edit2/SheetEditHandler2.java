@@ -112,7 +112,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
                 }
                 // Items are pasted only when the first sheet's document is named "ClipItem";
                 // otherwise nothing is recorded.
-                String clsName = vId[0].getBinder().getName();
+                String clsName = vId[0].getBinder().getTitle();
                 if (!clsName.equals("ClipItem")) break;
                 this.pasteClipItems(vId, src, e.getSourceSheets(), range, compound);
                 break;
@@ -457,7 +457,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryColumnSpan(int from, int to, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, false, true, this.sheet.getBinder().getName(), this.sheet.getIndex(), from, 0, to, 0, undo);
+        return DoorStateCache.checkDelete(this.appContext, false, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), from, 0, to, 0, undo);
     }
 
     /**
@@ -490,7 +490,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRange(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, true, true, this.sheet.getBinder().getName(), this.sheet.getIndex(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkDelete(this.appContext, true, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     private Object queryRangesByName(CellRange[] src, boolean undo) {
@@ -505,7 +505,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRangeByName(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkDelete(this.appContext, true, false, this.sheet.getBinder().getName(), this.sheet.getIndex(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkDelete(this.appContext, true, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     /**
@@ -525,7 +525,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryColumnSpanAlt(int from, int to, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, false, true, this.sheet.getBinder().getName(), this.sheet.getIndex(), from, 0, to, 0, undo);
+        return DoorStateCache.checkInsert(this.appContext, false, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), from, 0, to, 0, undo);
     }
 
     private Object queryRowsAlt(CellRange[] src, boolean undo) {
@@ -542,7 +542,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryRowSpanAlt(int from, int to, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, false, false, this.sheet.getBinder().getName(), this.sheet.getIndex(), 0, from, 0, to, undo);
+        return DoorStateCache.checkInsert(this.appContext, false, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), 0, from, 0, to, undo);
     }
 
     private Object queryBlocks(CellRange[] src, boolean undo) {
@@ -557,7 +557,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryBlock(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, true, true, this.sheet.getBinder().getName(), this.sheet.getIndex(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkInsert(this.appContext, true, true, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     private Object queryBlocksAlt(CellRange[] src, boolean undo) {
@@ -576,7 +576,7 @@ public class SheetEditHandler2 extends SheetEventAdapter {
     }
 
     private Object queryBlockAlt(int n, int n2, int n3, int n4, boolean undo) {
-        return DoorStateCache.checkInsert(this.appContext, true, false, this.sheet.getBinder().getName(), this.sheet.getIndex(), n, n2, n3, n4, undo);
+        return DoorStateCache.checkInsert(this.appContext, true, false, this.sheet.getBinder().getTitle(), this.sheet.getIndex(), n, n2, n3, n4, undo);
     }
 
     /**

@@ -3131,7 +3131,7 @@ public class TrackChanges extends SheetEventAdapter
       Document2 doc = view.getDocument();
       AppContext2 context = view.getAppContext();
       context.getMainFrame().setBusy(false);
-      doc.setModified(false);
+      doc.setChanged(false);
       context.getUndoManager().clear();
       view.resetEditState();
       try {

@@ -1810,7 +1810,7 @@ public class CellFormatter implements ObjectStyle {
 		
 		short[] attrs = attrTab.getObject(268435484, oldCfIndex);
 		attrs = DoorsUtil.writeIndexedValue(attrs, 21, cfindex, false, false);
-		int newCfIndex = attrTab.intern(attrs, 268435484);
+		int newCfIndex = attrTab.addAttrs(attrs, 268435484);
 		this.sheet.setCellFormatIndex(newCfIndex);
 		
 		// Undo
@@ -1850,7 +1850,7 @@ public class CellFormatter implements ObjectStyle {
 		
 		short[] attrs = attrTab.getObject(268435484, oldCfIndex);
 		attrs = DoorsUtil.writeIndexedValue(attrs, 183, cfindex, false, false);
-		int newCfIndex = attrTab.intern(attrs, 268435484);
+		int newCfIndex = attrTab.addAttrs(attrs, 268435484);
 		this.sheet.setCellFormatIndex(newCfIndex);
 		
 		// Undo

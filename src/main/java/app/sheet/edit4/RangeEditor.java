@@ -1049,8 +1049,8 @@ public class RangeEditor {
             r1 = metaRecord.getAttributeRef();
             if (r1 != null) {
                 fs2 = new AttributeSet2();
-                int attrVal = s.getAttr307Index(r1);
-                if (attrVal != 1) s.setAttr307(fs2, attrVal);
+                int attrVal = s.getStyleIndex(r1);
+                if (attrVal != 1) s.setStyleIndex(fs2, attrVal);
                 s.setFontIndex(fs2, Integer.MIN_VALUE);
                 s.setOrder(fs2, Integer.MIN_VALUE);
                 s.setChildRecord(fs2, null);
@@ -15893,9 +15893,9 @@ public class RangeEditor {
                         if (sAttrs == null)
                             sAttrs = new AttributeSet2(doc.getLeafElement(pos).getStyleAttributes(doc));
 
-                        int index = format.getAttr307Index(bAttrs);
+                        int index = format.getStyleIndex(bAttrs);
                         markAttrs = new AttributeSet2();
-                        format.setAttr307(markAttrs, index);
+                        format.setStyleIndex(markAttrs, index);
 
                         offset = pos;
                     }

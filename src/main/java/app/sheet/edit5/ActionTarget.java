@@ -1858,9 +1858,9 @@ public final class ActionTarget extends FormatController {
                                 if (start == documentModel.getRunByIndex(end).getStartOffset(documentModel)) {
                                     previousRunStyle = new AttributeSet2(documentModel.getRunAtPosition(before).toShortArray(documentModel));
                                 }
-                                int orderIndex = format.getAttr307Index(previousStyle);
+                                int orderIndex = format.getStyleIndex(previousStyle);
                                 orderStyle = new AttributeSet2();
-                                format.setAttr307(orderStyle, orderIndex);
+                                format.setStyleIndex(orderStyle, orderIndex);
                                 previousPosition = start - 1L;
                                 if (start == documentModel.getRunByIndex(start).getStartOffset(documentModel)) {
                                     start = before;

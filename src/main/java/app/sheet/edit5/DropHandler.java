@@ -471,7 +471,7 @@ public final class DropHandler extends AbstractDropHandler {
                if (solidObject != null && solidObject.getPlaceHolderType() == 12 && firstParagraph.getLength(document) == 1L) {
                   PresentationSlide slide = this.editorHolder.getCurrentSlide();
                   document.addEdit(new EditModeCommand(slide, false, start));
-                  slide.setModified(true);
+                  slide.setDirty(true);
                   boolean wasProtected = document.isProtected();
                   // Editing is unlocked just for the prompt insert, then the earlier protection is
                   // put back.

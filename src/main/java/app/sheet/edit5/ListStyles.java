@@ -393,7 +393,7 @@ public final class ListStyles implements Disposable {
                     styleManager.setSignedMeasure(result[index], 0.0f);
                     styleManager.setExpanded(result[index], true);
                     // Only type 105 sets attribute 306 on its entries.
-                    styleManager.setAttr306(result[index], true);
+                    styleManager.setBold(result[index], true);
                 }
 
                 styleManager.setFontSize(result[0], 24.0f);

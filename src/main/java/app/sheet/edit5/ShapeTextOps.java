@@ -906,7 +906,7 @@ public final class ShapeTextOps {
       vector.add(4, Boolean.valueOf(true));
       // Slot 5 is read from the first run of the last text content; it is null in the default
       // branch.
-      vector.add(5, format.getStringAt(format.getAttr307Index(run
+      vector.add(5, format.getStringAt(format.getStyleIndex(run
           .getRef())));
       vector.add(6, Float.valueOf(format.getLineSpacing(run.getRef())));
       vector.add(7, Boolean.valueOf(true));

@@ -129,7 +129,7 @@ public class SheetEditor {
             lastCursor = cursor != null ? cursor : lastCursor;
             CellRef ref = run.getRef();
             int level = cellFormat.getBorderStyleRef(run.getRef());
-            int styleIndex = cellFormat.getAttr307Index(ref);
+            int styleIndex = cellFormat.getStyleIndex(ref);
             long pos = run.getStart(sheetDoc);
             int newLevel;
             if (level == 0) {
@@ -154,7 +154,7 @@ public class SheetEditor {
             // A computed style of 0 or less falls back to 1.
             int styleId = newStyle <= 0 ? 1 : newStyle;
             AttributeSet2 attrs = new AttributeSet2();
-            cellFormat.setAttr307(attrs, styleId);
+            cellFormat.setStyleIndex(attrs, styleId);
             DoorData bind = sheetDoc.getSheetData();
             short[] oldStyle = (short[]) bind.getEntry(50, styleIndex);
             short[] newStyleAttrs = (short[]) bind.getEntry(50, styleId);
@@ -312,7 +312,7 @@ public class SheetEditor {
             FtRangeAttr run = (FtRangeAttr) sheetDoc.getRunAt(start, i, 0);
             CellRef ref = run.getRef();
             int level = cellFormat.getBorderStyleRef(ref);
-            int styleIndex = cellFormat.getAttr307Index(ref);
+            int styleIndex = cellFormat.getStyleIndex(ref);
             int runMark = cellFormat.getBorderStyle4(run);
             // When a title is demoted, its slide's level becomes the mark for the rows being
             // merged.
@@ -394,7 +394,7 @@ public class SheetEditor {
                 } else if (mark.size() > 0) {
                     newStyle = ViewRefreshHelper.getItemId(presDoc.getSlide(mark.get(0)), groupMark, newLevel);
                 }
-                cellFormat.setAttr307(attrs, newStyle);
+                cellFormat.setStyleIndex(attrs, newStyle);
                 if (presDoc.getViewMode() == 5) {
                     cellFormat.setBorderStyleRef(attrs, newLevel);
                 }

@@ -918,7 +918,7 @@ public class ExportContext extends DocumentContext
         addDefaultStyle();
 
         for (int i = 1; i <= maxIndex; i++) {
-            if (settings.getEntry(268435484, i) != null) {
+            if (settings.getAttrs(268435484, i) != null) {
                 CellStyle2 style = styleTable.styleAt(i);
                 if (style != null) {
                     cellXfIndex.put(i, style);

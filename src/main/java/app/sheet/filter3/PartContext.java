@@ -1829,7 +1829,7 @@ public class PartContext implements MailCallback {
                         String fileName = (String) table.getValue(row, 1);
                         step = (Integer) table.getValue(row, 4);
                         if (directory != null && fileName != null
-                                && workbook.getDocument().getFullPath().equals(new StringBuilder(String.valueOf(directory)).append(fileName).toString())) {
+                                && workbook.getDocument().getLocation().equals(new StringBuilder(String.valueOf(directory)).append(fileName).toString())) {
                             if (linkedSheets == null) {
                                 linkedSheets = new IntList();
                             }

@@ -102,7 +102,7 @@ public class FontAttribute2 extends CellFormat {
                 }
                 else
                 {
-                    val2 = findAttrValue(baseAttrs, type);
+                    val2 = getAttrValue(baseAttrs, type);
                 }
             }
         }
@@ -126,7 +126,7 @@ public class FontAttribute2 extends CellFormat {
                 }
                 else
                 {
-                    val2 = findAttrValue(baseAttrs, type);
+                    val2 = getAttrValue(baseAttrs, type);
                 }
             }
         }

@@ -35,7 +35,7 @@ public class CellRangeRef {
         if (range != null) {
             return range;
         }
-        return sheet.getBinder().getActiveSheet().getSheetByName(sheet.getName()).getRangeAt(row, column, row, column);
+        return sheet.getBinder().getActiveSheet().getSheetByName(sheet.getName()).getRange(row, column, row, column);
     }
 
     /**

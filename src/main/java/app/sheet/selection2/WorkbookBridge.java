@@ -661,7 +661,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return false;
         }
-        return activeSheet.getDocument().isModified();
+        return activeSheet.getDocument().isChanged();
     }
 
     @Override
@@ -860,7 +860,7 @@ public class WorkbookBridge implements SheetCollection {
         if (!refreshActiveSheet()) {
             return false;
         }
-        return activeSheet.getDocument().isModified();
+        return activeSheet.getDocument().isChanged();
     }
 
     @Override

@@ -1416,11 +1416,11 @@ public class CellFormat extends AttrOps {
         border = DoorsUtil.setValue(border, 54, item.getBorder(1), false);
         border = DoorsUtil.setValue(border, 52, item.getBorder(2), false);
         border = DoorsUtil.setValue(border, 55, item.getBorder(3), false);
-        short[] t = DoorsUtil.setValue(null, 18, attrs.putRecord(border, 268435478), false);
+        short[] t = DoorsUtil.setValue(null, 18, attrs.addAttrs(border, 268435478), false);
         t = DoorsUtil.setValue(t, 9, item.getFill(), false);
-        short[] font = DoorsUtil.setValue(null, 195, attrs.putRecord(attrs.getRecord(268435479, item.getFontIndex()), 268435531), false);
-        t = DoorsUtil.setValue(t, 19, attrs.putRecord(font, 268435479), false);
-        int addr = attrs.putRecord(t, 268435484);
+        short[] font = DoorsUtil.setValue(null, 195, attrs.addAttrs(attrs.getAttrs(268435479, item.getFontIndex()), 268435531), false);
+        t = DoorsUtil.setValue(t, 19, attrs.addAttrs(font, 268435479), false);
+        int addr = attrs.addAttrs(t, 268435484);
 
         StyleRecord attr = this.copyCellAttr();
         attr.hasStyle = true;

@@ -159,8 +159,8 @@ public class StyleRecordAdapter extends AttributeStore {
             // the record id is the style index.
             k = tb.flushTo(268435484, -1);
             if (k >= 1) {
-                recordWriter.setRecordDirty(268435484, k, false);
-                recordWriter.setRecordLocked(268435484, k, false);
+                recordWriter.prepareAttribute(268435484, k, false);
+                recordWriter.setLocked(268435484, k, false);
             }
             autoCalcGuard.setAutoCalc(cache);
             return k;
@@ -246,7 +246,7 @@ public class StyleRecordAdapter extends AttributeStore {
             return;
         }
         s.hasComment = true;
-        s.commentKey = recordWriter.findIndex(268435485, index, -260);
+        s.commentKey = recordWriter.getInt(268435485, index, -260);
         s.commentText = (String)recordWriter.getObject(268435485, index, 124, 536870966);
     }
 
@@ -295,7 +295,7 @@ public class StyleRecordAdapter extends AttributeStore {
     }
 
     private void readFlag(int index, CellStyle s) {
-        int i = recordWriter.findIndex(268435484, index, 213);
+        int i = recordWriter.getInt(268435484, index, 213);
         // Zero is not stored as a flag value unless isValidIndex accepts it; -1 is always treated
         // as absent.
         if (SheetUtils.isValidIndex(i) && i != -1) {
@@ -305,7 +305,7 @@ public class StyleRecordAdapter extends AttributeStore {
     }
 
     private void readShadow(int index, CellStyle s) {
-        int i = recordWriter.findIndex(268435484, index, 9);
+        int i = recordWriter.getInt(268435484, index, 9);
         if (SheetUtils.isValidIndex(i) && i != -1) {
             s.hasShadow = true;
             s.shadowValue = i;
@@ -313,7 +313,7 @@ public class StyleRecordAdapter extends AttributeStore {
     }
 
     private ColorScheme readImage(int index, int key) {
-        int i = recordWriter.findIndex(RECORD_TYPE_STYLE_TABLE, index, key);
+        int i = recordWriter.getInt(RECORD_TYPE_STYLE_TABLE, index, key);
         // The scheme id is looked up only when the side record holds one; otherwise the side has
         // no scheme.
         if (recordWriter.hasValue(RECORD_TYPE_STYLE_TABLE, i, 193)) {
@@ -325,7 +325,7 @@ public class StyleRecordAdapter extends AttributeStore {
     }
 
     private Color readColor2(int key, int index) {
-        int i = recordWriter.findIndex(RECORD_TYPE_STYLE_TABLE, index, key);
+        int i = recordWriter.getInt(RECORD_TYPE_STYLE_TABLE, index, key);
         // Color is optional in a side record; without it the side color is null.
         if (recordWriter.hasValue(RECORD_TYPE_STYLE_TABLE, i, -204)) {
             return ColorUtil.getColor(recordWriter.getAttr(RECORD_TYPE_STYLE_TABLE, index, key, -204));

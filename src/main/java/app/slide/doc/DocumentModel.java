@@ -79,7 +79,7 @@ public final class DocumentModel extends DoorObject
         		if(layout != null){
         			// Masters already in table 106 are registered once, with duplicates skipped.
         			if(ArrayUtils2.indexOf(masterIds, layout.getId()) == -1){
-        				layout.setOwner(this);
+        				layout.setDocument(this);
                         masterIds = ArrayUtils2.appendWithCheck(masterIds, layout.getId(), true);
         			}
         		}
@@ -89,7 +89,7 @@ public final class DocumentModel extends DoorObject
             SlideLayout f = (SlideLayout)document.getValue(101, i);
             if(f != null){
 	            int[] key = null;
-                f.setOwner(this);
+                f.setDocument(this);
                 f.setOrderIndex(i);
                 if(f.isUsed() && f.getGroupRef() == null){
 	                ids = ArrayUtils2.appendWithCheck(ids, f.getId(), true);
@@ -153,14 +153,14 @@ public final class DocumentModel extends DoorObject
 						lt.setKindCode(101);
 						addShape(lt);
 						lt.setSourceShape((GridKey)f);
-						lt.setOwner(this);
+						lt.setDocument(this);
 						lt.setGroupId(gid);
 	                    lt.setVisible(true);
                         masterIds = ArrayUtils2.appendWithCheck(masterIds, lt.getId(), true);
                         key = ArrayUtils2.append(key, lt.getId());
 						groupId = lt.getId();
 					}else if(mLy.isMaster()){
-						mLy.setOwner(this);
+						mLy.setDocument(this);
 						// continue after the master that is moved here
 						i = mLy.getPosition();
 						pid = mLy.getPosition();
@@ -199,7 +199,7 @@ public final class DocumentModel extends DoorObject
 	                addShape(slot);
                     masterIds = ArrayUtils2.appendWithCheck(masterIds, slot.getId(), true);
 					slot.setGroupId(gid);
-					slot.setOwner(this);
+					slot.setDocument(this);
                     int[] slotKey = ArrayUtils2.append(key, slot.getId());
 					slot.setLayoutSource((GridKey)f);
 					slot.setVisible(true);
@@ -309,7 +309,7 @@ public final class DocumentModel extends DoorObject
 		nextIndex = document.getFlags(106);
 		PageTemplate page = (PageTemplate)document.getValue(103, 0);
 		if(page != null){
-			page.setOwner(this);
+			page.setDocument(this);
 			DocumentView ov = page.getView();
 		    ov.setDocument(document.copy());
 		    ov.setSelection(getAttrTable());
@@ -320,7 +320,7 @@ public final class DocumentModel extends DoorObject
 		}
 		ChartSelector selector = (ChartSelector)document.getValue(100, 1);
 		if(selector != null){
-			selector.setOwner(this);
+			selector.setDocument(this);
 			DocumentView ov = selector.getView();
 		    ov.setDocument(document.copy());
 		    ov.setSelection(getAttrTable());

@@ -728,7 +728,7 @@ public final class PresentationSlide extends SheetModel {
     // New and reordered placeholders are placed starting at the index of the first existing
     // placeholder, or at 0 when there are none.
     int insertIndex = placeholders != null && placeholders.size() > 0
-        ? indexOfObject((ISolidObject) placeholders.get(0)) : 0;
+        ? indexOfChild((ISolidObject) placeholders.get(0)) : 0;
     ArrayList emptyObjects = new ArrayList();
     ArrayList unmatched = new ArrayList();
     ArrayList outlineObjects = new ArrayList();
@@ -1015,7 +1015,7 @@ public final class PresentationSlide extends SheetModel {
         }
         // The matched object is moved to the insertion cursor, so the order of slide objects
         // follows the order of layout objects.
-        int index = indexOfObject(object);
+        int index = indexOfChild(object);
         if (index != insertIndex) {
           int[] before = getChildColumnIds();
           moveChildTo(getChildAt(index), insertIndex);
@@ -1242,7 +1242,7 @@ public final class PresentationSlide extends SheetModel {
           object = SlideUtils.createObject(this, newType, layoutPosition, true);
         }
         SlideUtils.bindObject(documentModel, this, object);
-        insertObject(insertIndex, object);
+        insertChild(insertIndex, object);
         // An empty placeholder that was deleted earlier is looked for to hand its animation to the
         // new one. A match on both position and type is tried first, then type alone. Only a
         // candidate that still has content hands over its animation directly. Otherwise the new
@@ -1338,7 +1338,7 @@ public final class PresentationSlide extends SheetModel {
           newPosition = count;
           count++;
         }
-        int index = indexOfObject(object);
+        int index = indexOfChild(object);
         if (index != insertIndex) {
           int[] before = getChildColumnIds();
           moveChildTo(getChildAt(index), insertIndex);
@@ -1538,7 +1538,7 @@ public final class PresentationSlide extends SheetModel {
     // 先从版式取位置 0 的占位符, 没有则到母版中查找
     ISolidObject last = slideLayout.getObjectAt(0);
     if (last == null)
-      last = slideLayout.getMasterLayout().getObjectAt(0);
+      last = slideLayout.getMaster().getObjectAt(0);
 
     ISolidObject shape;
 
@@ -1547,7 +1547,7 @@ public final class PresentationSlide extends SheetModel {
           documentModel.getOwnerSheet(),
           sContent,
           1,
-          slideLayout.getMasterLayout().getDefaultAttrLib(),
+          slideLayout.getMaster().getDefaultAttrLib(),
           documentModel.getEditor()
       );
       shape.setBounds(
@@ -2173,7 +2173,7 @@ public final class PresentationSlide extends SheetModel {
       }
     }
 
-    int oldGroup = getLayout().getMasterLayout().getDataId();
+    int oldGroup = getLayout().getMaster().getDataId();
 
     int pos = getUndoIndex();
     if (isUpdateCellGrid) {
@@ -2194,7 +2194,7 @@ public final class PresentationSlide extends SheetModel {
 
     final SlideLayout layout = this.getLayout();
     final EditMediator cEditor = getDocument().getEditor();
-    int group = getLayout().getMasterLayout().getDataId();
+    int group = getLayout().getMaster().getDataId();
 
     final CaretState cState = documentModel.getEditorRegistry().getCaretState();
 

@@ -61,7 +61,7 @@ public final class ShapeCollection
     addLayoutHints(template);
     // The secondary object goes through both addChild2 and addChild, matching how bindPlaceholders
     // re-adds type 12.
-    addChild(localISolidObject);
+    appendChild(localISolidObject);
     // Registering under key 105 at the slide index is what PageTemplate.getChildInstances reads
     // back.
     model.putObject(105, paramPresentationSlide.getIndex(), this);
@@ -245,7 +245,7 @@ public final class ShapeCollection
           localContentEditor.setContentTarget(getParentObject());
         }
       } else if (localISolidObject1.getPlaceHolderType() == 12) {
-        addChild(localISolidObject1);
+        appendChild(localISolidObject1);
       }
     }
   }
@@ -254,11 +254,11 @@ public final class ShapeCollection
   @Override
   public ColorPalette getColorPalette()
   {
-    ColorPalette localColorPalette = super.getColorPalette();
+    ColorPalette localColorPalette = super.getPalette();
     
 
     if ((localColorPalette == null) && (getParent() != null)) {
-      localColorPalette = getParent().getColorPalette();
+      localColorPalette = getParent().getPalette();
     }
     
     return localColorPalette;

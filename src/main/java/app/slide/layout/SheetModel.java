@@ -520,7 +520,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * for kinds 4 and 5, or to the base sheet for kinds 1 and 6, and falls back to -1 otherwise.
      */
     public int getAttrIndexValue(boolean bDelegate) {
-        int value = attributes.getAttr(attrType, getLevel(), 19);
+        int value = attributes.getInt(attrType, getLevel(), 19);
         if (!bDelegate) {
             return DoorsUtil.isValid(value) ? value : -1;
         } else {
@@ -1221,17 +1221,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return findChildById(id);
     }
 
-    public ISolidObject getObjectById(int id) {
-        return findChildById(id);
-    }
-
     /** The shape at the position, or null. */
     public ISolidObject getObjectAt(int index) {
         return index >= 0 && index < getChildCount() ? getChildAt(index) : null;
-    }
-
-    public int indexOfObject(ISolidObject object) {
-        return indexOfChild(object);
     }
 
     public void addObject(ISolidObject object) {
@@ -1240,18 +1232,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void removeObject(ISolidObject object) {
         removeChild(object);
-    }
-
-    public void insertObject(int index, ISolidObject object) {
-        insertChild(index, object);
-    }
-
-    public void addChild(ISolidObject object) {
-        appendChild(object);
-    }
-
-    public boolean isSlide() {
-        return isPresentation();
     }
 
     /** Removes the setting under the key, so that it reads as unset. */
@@ -1550,22 +1530,9 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         this.palette = palette;
     }
 
-    public void setColorScheme(ColorPalette palette) {
-        setPalette(palette);
-    }
-
-    /** The scheme in effect: the sheet's own, else (on slides) its layout's; null when none. */
-    public ColorPalette getColorPalette() {
-        return getPalette();
-    }
-
-    public ColorPalette getColorScheme() {
-        return getColorPalette();
-    }
-
     /** The scheme colors resolve against: the one in effect, else preset 0 (a new master's). */
     public ColorPalette getColorTable() {
-        ColorPalette p = getColorPalette();
+        ColorPalette p = getPalette();
         return p != null ? p : ColorPalette.getPreset(0);
     }
 
@@ -1575,11 +1542,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public void setIdList(int[] colorMap) {
         this.colorMap = colorMap;
-    }
-
-    /** Stores the sheet's entry index in the store that holds it (group 104 for slides); see getLayer. */
-    public void setIndex(int index) {
-        setLayer2(index);
     }
 
     public int getIndex() {
@@ -1598,11 +1560,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         return getIndex();
     }
 
-    /** Whether the sheet is the notes page of a slide (kind 5, a ShapeCollection). */
-    public boolean isNotesPage() {
-        return isGroupKind5();
-    }
-
     /** The layout record the sheet's placeholders follow; a slide binds its layout's on attach. */
     private LayoutRecord layoutRecord;
 
@@ -1614,24 +1571,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         this.layoutRecord = layoutRecord;
     }
 
-    public void setOwner(DocumentModel owner) {
-        setDocument(owner);
-    }
-
-    public DocumentModel getOwner() {
-        return getDocument();
-    }
-
-    public void setDocumentData(DoorData data) {
-        setModel(data);
-    }
-
     public DoorData getDocumentData() {
         return model;
-    }
-
-    public ISolidObject[] getShapes() {
-        return getObjects();
     }
 
     public void prepareAnimation() {
@@ -1835,14 +1776,6 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         }
 
         ObjectUtil.layout(this, iContainer);
-    }
-
-    /**
-     * Turns the page between portrait and landscape: the shapes are scaled by the ratios of the
-     * new page edges to the old ones.
-     */
-    public void rotate(float scaleX, float scaleY, ShapeView view) {
-        scaleChildren(scaleX, scaleY, view);
     }
 
     /**
@@ -2173,7 +2106,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public int getWatermark() {
-        int value = attributes.getAttr(attrType, getLevel(), -243);
+        int value = attributes.getInt(attrType, getLevel(), -243);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
@@ -2188,7 +2121,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
 
     public int getWatermarkEffect() {
         int value = attributes
-                .getAttr(attrType, getLevel(), -651);
+                .getInt(attrType, getLevel(), -651);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
@@ -2202,7 +2135,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public int getGoboIndex() {
-        int value = attributes.getAttr(attrType, getLevel(), -242);
+        int value = attributes.getInt(attrType, getLevel(), -242);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
@@ -2215,7 +2148,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public boolean isGoboType() {
-        int value = attributes.getAttr(attrType, getLevel(), -241);
+        int value = attributes.getInt(attrType, getLevel(), -241);
         if (!DoorsUtil.isValid(value)) {
             return false;
         }
@@ -2229,7 +2162,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public int getShapeEffects() {
-        int value = attributes.getAttr(attrType, getLevel(), -240);
+        int value = attributes.getInt(attrType, getLevel(), -240);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
@@ -2255,7 +2188,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      * Unset reads as level 2, unlike the other picture values, which default to 0 or false.
      */
     public int getBrightLevel() {
-        int value = attributes.getAttr(attrType, getLevel(), -239);
+        int value = attributes.getInt(attrType, getLevel(), -239);
         if (!DoorsUtil.isValid(value)) {
             value = 2;
         }
@@ -2268,7 +2201,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public boolean isLuminance() {
-        int value = attributes.getAttr(attrType, getLevel(), -235);
+        int value = attributes.getInt(attrType, getLevel(), -235);
         if (!DoorsUtil.isValid(value)) {
             return false;
         }
@@ -2286,7 +2219,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
      */
     public boolean isColorBrightTrans() {
         int value = attributes
-                .getAttr(attrType, getLevel(), -234);
+                .getInt(attrType, getLevel(), -234);
         if (!DoorsUtil.isValid(value)) {
             return true;
         }
@@ -2300,7 +2233,7 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
     }
 
     public int getColorOpacity() {
-        int value = attributes.getAttr(attrType, getLevel(), -237);
+        int value = attributes.getInt(attrType, getLevel(), -237);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }
@@ -2333,20 +2266,8 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         }
     }
 
-    public void setAttrJ650(int sharpenDegree) {
-        setSharpen(sharpenDegree);
-    }
-
-    public void setAttrE240(int eff) {
-        setShapeEffects(eff);
-    }
-
-    public void setAttrF239(int bright) {
-        setBrightLevel(bright);
-    }
-
     public int getSharpen() {
-        int value = attributes.getAttr(attrType, getLevel(), -650);
+        int value = attributes.getInt(attrType, getLevel(), -650);
         if (!DoorsUtil.isValid(value)) {
             value = 0;
         }

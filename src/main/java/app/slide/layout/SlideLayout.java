@@ -218,10 +218,6 @@ public class SlideLayout extends ShapeGroup {
         return layoutType;
     }
 
-    public SlideLayout getMasterLayout() {
-        return getMaster();
-    }
-
     public SlideLayout getParentLayout() {
         return parentLayout;
     }
@@ -235,10 +231,6 @@ public class SlideLayout extends ShapeGroup {
             }
         }
         return out.toArray(new ISolidObject[out.size()]);
-    }
-
-    public void setOwner(DocumentModel owner) {
-        setDocument(owner);
     }
 
     /** The slides of the presentation that use this layout or, for a master, its layouts. */
@@ -261,10 +253,6 @@ public class SlideLayout extends ShapeGroup {
 
     public int[] getLayoutIds() {
         return layoutIds;
-    }
-
-    public ISolidObject[] getShapes() {
-        return getObjects();
     }
 
     public void setColor(int value) {

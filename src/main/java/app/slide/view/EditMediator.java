@@ -304,7 +304,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
             // The object's column is reserved before the insert so the slide does not assign it
             // elsewhere.
             slide.reserveColumn(objects[i].getColumnNumber());
-            slide.insertObject(objects[i]);
+            slide.appendChild(objects[i]);
         }
 
         SlideUtils.refreshObjects(objects);
@@ -2675,7 +2675,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							// Slides look holders up by the code from toNewCode, while other
 							// sheets use the raw placeholder type.
 							int pos = hloderType;
-							if (parent.isSlide()) {
+							if (parent.isPresentation()) {
 								pos = ShapeUtil.toNewCode(hloderType);
 							}
 
@@ -2685,7 +2685,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 							boolean allowSynPicture = ((parent.isLayout()
 									? ShapeUtil.isAnimationAllowed(((SlideLayout) parent).getLayoutType(),
 											holderPosition, pos)
-									: false) || (parent.isSlide() ? ShapeUtil.isAnimationAllowed(
+									: false) || (parent.isPresentation() ? ShapeUtil.isAnimationAllowed(
 											((SlideLayout) parent.getLayout()).getLayoutType(),
 											holderPosition, pos) : false));
 
@@ -2764,7 +2764,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 										// Slides take their bounds from the layout first. A
 										// picture then gets bounds from getPictureBounds, which
 										// replace the layout rectangle unless they are null.
-										if (parent.isSlide()) {
+										if (parent.isPresentation()) {
 											SlideUtils.applyLayoutBounds(doc, parent, s);
 											if (s.getDataByPointer() instanceof PictureObject) {
 												Rectangle2D bounds = SlideUtils.getPictureBounds(s.getDataByPointer(),
@@ -5462,7 +5462,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
 		if (panel == null) return;
 		SheetModel slide = (SheetModel)obj.getParent();
 		if (slide == null) return;
-		if (slide.isSlide()) {
+		if (slide.isPresentation()) {
 			if (panel.getSlidePane() != null) {
 				// Only slides and layouts have a thumbnail list entry to refresh.
 				int index = document.getSlideIndex(slide);
@@ -7436,7 +7436,7 @@ public final class EditMediator extends ShapeController implements PropertyChang
                 && PlaceholderUtil.isValidPlaceHolder(selects[0].getPlaceHolderType()));
         CompoundEdit compoundEdit = new BarcodeEditCommand(this, selects, null);
         SheetModel sheet = document.getSheet();
-        int indexStart = sheet.indexOfObject(selects[0]);
+        int indexStart = sheet.indexOfChild(selects[0]);
         ISolidObject[] combObject = null;
 
         // The combiner is enabled only between here and the reset after both branches.

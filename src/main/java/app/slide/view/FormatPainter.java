@@ -84,7 +84,7 @@ public class FormatPainter {
 				: (this.sourceKind == 1 ? ((SlideLayout) sheet).getLayoutIndex()
 						: ((SlideLayout) sheet.getParentLayout()).getLayoutIndex()));
 		int fontId = resolveFontId(sheet);
-		this.styleData = source.getAttrTable().G(268435479, fontId);
+		this.styleData = source.getAttrTable().getAttrs(268435479, fontId);
 		this.styleFlags = sheet.getStyleFlags();
 		this.styleAttrs = sheet.getStyleAttrs();
 		// pendingCount doubles as the painting mode: 0 is off, and 1 makes apply reset after a
@@ -345,7 +345,7 @@ public class FormatPainter {
 	 */
 	private void copyStyleData(DocumentModel target, GridKey baseLayout, SheetModel[] objects, CompoundEdit edit) {
 		int i = -1;
-		int sourceIndex = this.view.getAttrTable().m(this.styleData, 268435479);
+		int sourceIndex = this.view.getAttrTable().addAttrs(this.styleData, 268435479);
 		int k;
 		if (this.view != target) {
 			// the style index has to be mapped into the target document

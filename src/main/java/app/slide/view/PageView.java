@@ -219,7 +219,7 @@ public final class PageView extends SlideView2 {
 		if (this.model != null && this.model.getSheet() != null) {
 			app.slide.layout.SheetModel sheet = this.model.getSheet();
 			// Without an active sheet that has an owner, the ratio falls back to 0.2.
-			return sheet.isActive() && sheet.getOwner() != null ? sheet.getOwner().getBorderRatio() : 0.2F;
+			return sheet.isActive() && sheet.getDocument() != null ? sheet.getDocument().getBorderRatio() : 0.2F;
 		} else {
 			return 0.2F;
 		}
@@ -229,13 +229,13 @@ public final class PageView extends SlideView2 {
 	public SlideMode getGuides() {
 		if (this.model != null && this.model.getSheet() != null) {
 			app.slide.layout.SheetModel sheet = this.model.getSheet();
-			if (sheet.isActive() && sheet.getOwner() != null) {
+			if (sheet.isActive() && sheet.getDocument() != null) {
 				// Types 0 and 1 use the owner's main mode, 2 and 3 its alt mode, and any other
 				// type yields null.
 				if (sheet.getType() != 0 && sheet.getType() != 1) {
-					return sheet.getType() != 2 && sheet.getType() != 3 ? null : sheet.getOwner().getAltMode();
+					return sheet.getType() != 2 && sheet.getType() != 3 ? null : sheet.getDocument().getAltMode();
 				} else {
-					return sheet.getOwner().getMainMode();
+					return sheet.getDocument().getMainMode();
 				}
 			} else {
 				return null;
@@ -251,7 +251,7 @@ public final class PageView extends SlideView2 {
 			// type 2 sheets draw their outline rectangles.
 			if (sheet.getType() != 4 || !((PresentationSlide)sheet).isInitialized()) {
 				if (!sheet.isActive()) {
-					app.slide.model.layout.LayoutSource source = sheet.getType() == 4 ? ((PresentationSlide)sheet).getLayout() : sheet.getOwner().getLayoutSource();
+					app.slide.model.layout.LayoutSource source = sheet.getType() == 4 ? ((PresentationSlide)sheet).getLayout() : sheet.getDocument().getLayoutSource();
 					if (source != null && !sheet.isHidden()) {
 						super.paintObjects(g, source, sheet, scaleX, scaleY, origin, !sheet.isFlat());
 					}
@@ -311,7 +311,7 @@ public final class PageView extends SlideView2 {
 					// Sheet types 2, 3 and 5 lay out vertically unless the owner is linked to
 					// master; the same rule is repeated in getBaseScale.
 					if (type == 3 || type == 2 || type == 5) {
-						app.imagecache.DocumentModel owner = this.model.getSheet().getOwner();
+						app.imagecache.DocumentModel owner = this.model.getSheet().getDocument();
 						if (owner != null && owner.isLinkedToMaster()) {
 							vertical = false;
 						} else {
@@ -431,7 +431,7 @@ public final class PageView extends SlideView2 {
 			if (this.model.getSheet() != null) {
 				int type = this.model.getSheet().getType();
 				if (type == 3 || type == 2 || type == 5) {
-					app.imagecache.DocumentModel owner = this.model.getSheet().getOwner();
+					app.imagecache.DocumentModel owner = this.model.getSheet().getDocument();
 					if (owner != null && owner.isLinkedToMaster()) {
 						vertical = false;
 					} else {

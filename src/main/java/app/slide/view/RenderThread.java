@@ -162,7 +162,7 @@ class RenderThread extends Thread {
                 }
                 // During the first run, each slide is moved to its resolved layout once. The
                 // layoutChanged flag stops this from being repeated for the same slide.
-                if (isBusy() && item.isSlide()) {//首次渲染时更新幻灯片的版式
+                if (isBusy() && item.isPresentation()) {//首次渲染时更新幻灯片的版式
                     PresentationSlide slide = (PresentationSlide)item;
                     int fachId = slide.getLayoutId();
                     int layId = dm.resolveLayoutId(fachId);

@@ -113,12 +113,12 @@ public final class SheetPageView extends SlideView2 {
     }
 
     @Override
-    public float getBaseScale() {
+    public float getZoomScale() {
         return model != null? model.getBaseScale() : 0.2f;
     }
 
     @Override
-    public SlideMode getSlideMode() {
+    public SlideMode getGuides() {
         return model != null? model.getSlideMode() : null;
     }
     
@@ -477,7 +477,7 @@ public final class SheetPageView extends SlideView2 {
 	}
 	
 	@Override
-	public void setFitWidth(boolean fitWidth) {
+	public void setAutoScroll(boolean fitWidth) {
 		if	(layout.isAutoFit() != fitWidth)	{
 			resetAutoScroll(true);
 			double oldScale = layout.getZoom();
@@ -635,7 +635,7 @@ public final class SheetPageView extends SlideView2 {
     }
 
     @Override
-    public double getFitScale() {
+    public double getBaseScale() {
         if (layout != null) {
             return this.layout.computeZoom(false,
                     layout.getViewWidth(), layout.getViewHeight(),

@@ -1793,7 +1793,7 @@ public final class SlideEditor {
             document.moveItem(isBefore ? index : index + 1, slide.getSlideType());
 
             // 设置绑定关系
-            ISolidObject[] shapes = slide.getShapes();
+            ISolidObject[] shapes = slide.getObjects();
 
             if (shapes != null) {
                 for (ISolidObject shape : shapes) {
@@ -1901,7 +1901,7 @@ public final class SlideEditor {
                 // content targets.
                 SlideUtils.initSlide(view);
 
-                ActionList list = RelinkUtils.buildRelinkAction(slideView.getShapes(), view.getShapes());
+                ActionList list = RelinkUtils.buildRelinkAction(slideView.getObjects(), view.getObjects());
                 if (list != null) {
                     undoable.add(list);
                 }
@@ -1924,8 +1924,8 @@ public final class SlideEditor {
 
         // slides[i] pairs with newSlides[i]; this holds because indexes is filled in source order.
         for (int i = 0, j = slides.length; i < j; i++) {
-            ISolidObject[] srcShapes = slides[i].getShapes();
-            ISolidObject[] destShapes = newSlides[i].getShapes();
+            ISolidObject[] srcShapes = slides[i].getObjects();
+            ISolidObject[] destShapes = newSlides[i].getObjects();
 
             ShapeUtils.linkShapes(srcShapes, destShapes);
 
@@ -4667,12 +4667,12 @@ public final class SlideEditor {
         Integer id;
         for (int i = 0, length = ids.length; i < length; i++) {
             if (exists[i]) {
-                if (layout.getObjectById(ids[i]) == null) {
+                if (layout.findChildById(ids[i]) == null) {
                     id = Integer.valueOf(ids[i]);
                     added.add(id);
                 }
             } else {
-                if (layout.getObjectById(ids[i]) != null) {
+                if (layout.findChildById(ids[i]) != null) {
                     id = Integer.valueOf(ids[i]);
                     removed.add(id);
                 }
@@ -4701,7 +4701,7 @@ public final class SlideEditor {
             if (layout.isEditableContent() && !((ShapeCollection) layout).getParentObject().isLinkedToMaster()) {
                 for (int i = 0, length = removed.size(); i < length; i++) {
                     if (((Integer) removed.get(i)).intValue() == 12) {
-                        ce.add(document.getShapeController().clearContent(layout.getObjectById(12)));
+                        ce.add(document.getShapeController().clearContent(layout.findChildById(12)));
                     }
                 }
             }
@@ -4709,7 +4709,7 @@ public final class SlideEditor {
             // after removal so the undo command can restore the order.
             objects = new ISolidObject[removed.size()];
             for (int i = 0, length = objects.length; i < length; i++) {
-                objects[i] = layout.getObjectById((Integer) removed.get(i));
+                objects[i] = layout.findChildById((Integer) removed.get(i));
                 if (objects[i].isEditing()) {
                     document.getShapeController().getView().stopEdit(objects[i]);
                 }
@@ -4982,7 +4982,7 @@ public final class SlideEditor {
                                     edit = new UndoableSlideEdit(subPages1, flag, value);
 									compoundEdit.addEdit(edit);
 									for (PresentationSlide ssv : subPages1) {
-                                        ssv.setAttrJ650(value);
+                                        ssv.setSharpen(value);
 									}
 								}
 							}
@@ -4997,7 +4997,7 @@ public final class SlideEditor {
                         edit = new UndoableSlideEdit(subPages, flag, value);
 						compoundEdit.addEdit(edit);
 						for (PresentationSlide ssv : subPages) {
-                            ssv.setAttrJ650(value);
+                            ssv.setSharpen(value);
 						}
 					}
 				}
@@ -5018,7 +5018,7 @@ public final class SlideEditor {
                                     edit = new UndoableSlideEdit(subPages1, flag, value);
 									compoundEdit.addEdit(edit);
 									for (PresentationSlide ssv : subPages1) {
-                                        ssv.setAttrE240(value);
+                                        ssv.setShapeEffects(value);
 									}
 								}
 							}
@@ -5033,7 +5033,7 @@ public final class SlideEditor {
                         edit = new UndoableSlideEdit(subPages, flag, value);
 						compoundEdit.addEdit(edit);
 						for (PresentationSlide ssv : subPages) {
-                            ssv.setAttrE240(value);
+                            ssv.setShapeEffects(value);
 						}
 					}
 				}

@@ -242,7 +242,7 @@ public class SlideView
   }
   
   @Override
-  public void paintPreLayer(Graphics2D g, double sx, double sy, Point2D origin)
+  public void paintBackLayer(Graphics2D g, double sx, double sy, Point2D origin)
   {
     if (this.model != null) {
       ShapeUtil.setSavedIndex(this.model.getSelectedIndex());
@@ -1480,7 +1480,7 @@ public class SlideView
           }
         }
         // For icons other than the third, this stores the plain menu index 0 to 7 as the grid
-        // mode. paintPreLayer treats any value other than -1 as a mode to paint.
+        // mode. paintBackLayer treats any value other than -1 as a mode to paint.
         sheet.setGridMode(this.selectedIndex);
       }
       ViewUtils.setQuickMenuVisible(false);

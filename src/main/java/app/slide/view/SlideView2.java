@@ -1,7 +1,9 @@
 package app.slide.view;
 
 import app.doc.util.TextEditor;
+import app.imagecache.SlideMode;
 import app.shape.edit.ShapeController;
+import app.view.layout.event.SlideEvent;
 import emo.interfaces.graphics.ISolidObject;
 import emo.interfaces.graphics.ShapeView;
 import emo.interfaces.spreadsheet.ObjectMediatorHub;
@@ -85,7 +87,7 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
     private boolean inkMarkLater;
     private boolean guideHighlighted;
     private boolean guideSnapping;
-    private boolean paintSuspended;
+    protected boolean paintSuspended;
     private int snapX = -1;
     private int snapY = -1;
     private int activeVerticalGuide = -1;
@@ -555,6 +557,75 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
 
     public int[] getGuideYPositions() {
         return guideY.clone();
+    }
+
+    // ── what each page view does its own way ──
+
+    /** Sets the zoom of the page; a value of 0 or less is ignored. */
+    public abstract void setViewScale(double scale);
+
+    /** Whether the zoom follows the view's size, the whole page shown. */
+    public abstract void setAutoScroll(boolean autoScroll);
+
+    /** The zoom at which the whole page fits the view. */
+    public abstract double getBaseScale();
+
+    /** The scale the document's pages are drawn at in this view. */
+    public abstract float getZoomScale();
+
+    /** The guides, grid and snap settings of the document's pages, or null without a document. */
+    public abstract SlideMode getGuides();
+
+    /** Paints what lies under the page's shapes: the background around the page and the page. */
+    public abstract void paintBackLayer(Graphics2D g, double scaleX, double scaleY, Point2D origin);
+
+    // ── shared by the page views ──
+
+    /** The page's left edge in the view, as an offset from the scroll origin. */
+    public int getMarginX() {
+        return -(int) (getViewLocation().getX() - getScrollOrigin().x);
+    }
+
+    /** The page's top edge in the view, as an offset from the scroll origin. */
+    public int getMarginY() {
+        return -(int) (getViewLocation().getY() - getScrollOrigin().y);
+    }
+
+    /**
+     * Paints the shapes at the scale from the origin, in their order, so that a later shape lies
+     * over an earlier one.
+     */
+    public void paintObjects(Graphics2D g, ISolidObject[] objects, double scaleX, double scaleY,
+            Point2D origin, ObjectMediatorHub hub) {
+        if (g == null || objects == null) {
+            return;
+        }
+        for (ISolidObject object : objects) {
+            if (object != null) {
+                object.paint(g, scaleX, scaleY, origin);
+            }
+        }
+    }
+
+    /**
+     * A change of the document shown: the page's objects are read again before the next paint.
+     * The views add what each event type asks of them.
+     */
+    public void onModelEvent(SlideEvent event) {
+        objectsDirty = true;
+    }
+
+    /**
+     * Lets go of the document: ends the editing, takes the media away and drops the shape being
+     * edited, its text editor, the objects read and the mediator.
+     */
+    public void dispose() {
+        stopEdit();
+        stopMedia(true);
+        editObject = null;
+        activeControl = null;
+        currentObjects = null;
+        mediator = null;
     }
 
     // ── text of placeholders ──

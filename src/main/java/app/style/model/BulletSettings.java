@@ -4002,7 +4002,7 @@ public class BulletSettings {
         // Attribute -307 defaults to 0 in the earlier properties when the change does not supply
         // it, so the comparison below does not report that attribute alone as a change.
         if (!app.style2.SprmUtil.hasAttribute(paraProps, -307, this.charset)) {
-            this.layoutEngine.setAttr307(paraProps, 0);
+            this.layoutEngine.setStyleIndex(paraProps, 0);
         }
 
         short[] oldAttr = formatSet.getRawAttributes(charset);

@@ -837,12 +837,12 @@ public class CellEditor2 extends AbstractEventSource implements CellEditorInterf
 
         if (style.hasFontStyle) {
             if (style.bold) {
-                this.layout.setAttr306(this.bufferC, true);
+                this.layout.setBold(this.bufferC, true);
                 this.layout.setAttr284(this.bufferC, true);
             }
 
             if (style.italic) {
-                this.layout.setAttr305(this.bufferC, true);
+                this.layout.setItalic(this.bufferC, true);
                 this.layout.setAttr283(this.bufferC, true);
             }
         }

@@ -1219,7 +1219,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
             // Each property is added as a new attribute entry, and the previous entry is replaced
             // under the same owner. oldIndex must follow newIndex after every step, or the replace
             // refers to an entry that no longer exists.
-            newIndex = attrTable.register(new short[0], 0x1000000E);
+            newIndex = attrTable.addAttrs(new short[0], 0x1000000E);
             attrTable.replace(-1, -1, -1, 0x1000000E, newIndex,
                     document.getDoors().getOwnerId());
             oldIndex = newIndex;
@@ -1247,7 +1247,7 @@ public class RunLayoutBuilder extends DefaultLayerSource implements AttributeSto
                 newIndex = attrTable.setAttribute(0x1000000E,
                         newIndex,
                         107,
-                        attrTable.intern(fontName, 0x2000003C));
+                        attrTable.addObject(fontName, 0x2000003C));
                 attrTable.replace(0x1000000E, oldIndex,
                         document.getDoors().getOwnerId(), 0x1000000E,
                         newIndex, document.getDoors().getOwnerId());

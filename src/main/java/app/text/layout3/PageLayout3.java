@@ -404,7 +404,7 @@ public class PageLayout3 {
 			try {
 				// Style reading for revision text must resolve against the revision document. The
 				// owner is set back right after the read, before the nested layout.
-				DocumentModel prev = styleManager.getOwner();
+				DocumentModel prev = styleManager.getModel();
 				if (revDoc != null) {
 					styleManager.setOwner(revDoc);
 				}
@@ -629,7 +629,7 @@ public class PageLayout3 {
 			ParaStyle ps = new ParaStyle();
 			ps.writingMode = 0;
 			try {
-				DocumentModel prev = styleManager.getOwner();
+				DocumentModel prev = styleManager.getModel();
 				styleManager.setOwner(doc2);
 				styleManager.readCellStyle(charStyle.effects, run, shapeStyle2);
 				styleManager.setOwner(prev);

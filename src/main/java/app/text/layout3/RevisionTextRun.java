@@ -515,7 +515,7 @@ public class RevisionTextRun extends TextObject implements GlyphLayout{
 		float size = 0f;
 		AttrStyleManager manager = (AttrStyleManager) model.getStyleManager();
 		AttributeSet2 attrs = new AttributeSet2();
-		manager.setAttr306(attrs, true);
+		manager.setBold(attrs, true);
 		manager.setAttr284(attrs, true);
 		float fontSize304 = manager.getAttr304Of(attrs, attrs);
 		size = fontSize304 * DlgUtility.POINT_TO_PIXEL;

@@ -114,7 +114,7 @@ public class TextRun extends BaseLayout implements CellRef {
 					.getOwner(), fPicSprm);
 
 			short[] pairs = model.getAttrTable()
-					.getSprms(CellFormat.mapKind(this.content), picStyle);
+					.getAttrs(CellFormat.mapKind(this.content), picStyle);
 
 			int sprmValue = SprmUtil.findSprm(pairs, -305);
 

@@ -344,7 +344,7 @@ public class ShapeElement implements DoorsObject, BookmarkItem {
     public final void applyAttrTypeTo(AttrTable source, AttrTable target, int count, int flags, int flags2) {
         int attrType = getAttrType();
         if (attrType > 0)
-            this.attrValue = AttrTable.transferIndex(attrType, this.attrValue, flags, source, attrType, count, flags2, target);
+            this.attrValue = AttrTable.transferAttr(attrType, this.attrValue, flags, source, attrType, count, flags2, target);
     }
 
     public void setAttrValue(int levels) {

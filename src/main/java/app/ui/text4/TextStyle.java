@@ -22,15 +22,15 @@ public interface TextStyle {
     Cursor southResizeCursor=Cursor.getPredefinedCursor(9);
     Cursor moveCursor=Cursor.getPredefinedCursor(13);
     Cursor defaultCursor=Cursor.getDefaultCursor();
-    Integer sentinelValue=ColorUtil.defaultInteger;
-    Integer width200=ColorUtil.getInteger(200);
-    Integer width300=ColorUtil.getInteger(300);
-    Integer width150=ColorUtil.getInteger(150);
-    Integer width400=ColorUtil.getInteger(400);
+    Integer sentinelValue=ColorUtil.UNSET;
+    Integer width200=ColorUtil.box(200);
+    Integer width300=ColorUtil.box(300);
+    Integer width150=ColorUtil.box(150);
+    Integer width400=ColorUtil.box(400);
     /**
      * At -30000 a component sits far outside any visible screen area.
      */
-    Integer offscreenPosition=ColorUtil.getInteger(-30000);
+    Integer offscreenPosition=ColorUtil.box(-30000);
     String[] quoteSymbols={"'", "'", "^", "\"", "\\", "'", "^", "'", ""};
     String[] operatorSymbols={"", "+", "-", "*", "/"};
     int[] unitFlags={1, 1};

@@ -6478,7 +6478,7 @@ public class AxisDescriptor implements AxisBounds, AxisOptions {
 			}
 			int textStyleId = CommonKit.read(chart.document, chart.chartIndex, 131072, mode, 26);
 			AttrTable aq = chart.document.getBinder().getAttrTable();
-			int overpass = aq.getAttr(268435486, textStyleId, -149);
+			int overpass = aq.getInt(268435486, textStyleId, -149);
 			boolean skipOverlap;
 			// Integer.MAX_VALUE from the attribute table is treated the same as 1.
 			if (overpass == Integer.MAX_VALUE) {

@@ -6886,11 +6886,11 @@ public class ChartAccess implements IChartMainControl {
                 break;
             case 3:
                 cachedHelper.setAttr284(aset, isBold);
-                cachedHelper.setAttr306(aset, isBold);
+                cachedHelper.setBold(aset, isBold);
                 break;
             case 4:
                 cachedHelper.setAttr283(aset, isBold);
-                cachedHelper.setAttr305(aset, isBold);
+                cachedHelper.setItalic(aset, isBold);
                 break;
             case 5:
             case 17:
@@ -9314,7 +9314,7 @@ public class ChartAccess implements IChartMainControl {
             b = ((b >> 16) - 1 << 16) + (b & 0xffff) - 1;
             AttrTable repo = v.document.getBinder().getAttrTable();
             int a = CommonKit.read(v.document, v.chartIndex, 0xd0000, b, 0x4c);
-            int tp = repo.getAttr(0x1000001f, a, -0x9a);
+            int tp = repo.getInt(0x1000001f, a, -0x9a);
             name = "趋势线格式";
             undoEdit = ChartActions.createEditAction(v);
             if (color == null) a = repo.setAttribute(0x1000001f, a, -0x9b, 0x01);
@@ -9565,8 +9565,8 @@ public class ChartAccess implements IChartMainControl {
             return Boolean.FALSE;
         }
         // Line type and color are read from the same attribute entry.
-        int lineType = table.getAttr(268435487, colorIndex, -155);
-        int color = table.getAttr(268435487, colorIndex, -151);
+        int lineType = table.getInt(268435487, colorIndex, -155);
+        int color = table.getInt(268435487, colorIndex, -151);
         // Integer.MAX_VALUE marks an entry with no explicit color; the selection is then updated
         // with a null color.
         if (color == Integer.MAX_VALUE) {
@@ -9916,7 +9916,7 @@ public class ChartAccess implements IChartMainControl {
         // Without a usable name, only data whose document name is empty and whose index is
         // positive goes on; its own document is kept.
         if (docData == null || name == null || name.length() == 0) {
-            if (docData != null && index > 0 && "".equals(docData.getData().getName())) {
+            if (docData != null && index > 0 && "".equals(docData.getData().getTitle())) {
                 document = docData.getData();
             } else {
                 return null;
@@ -9932,19 +9932,19 @@ public class ChartAccess implements IChartMainControl {
         // Index -1, or sheet model data with a matching document name, resolves to the active
         // sheet. An active view that is editing is preferred when the document name is not empty.
         if (document != null &&
-            (index == -1 || (docData.duplicate() instanceof SheetModel2 && name.equals(docData.getData().getName())))) {
+            (index == -1 || (docData.duplicate() instanceof SheetModel2 && name.equals(docData.getData().getTitle())))) {
             DoorData data = docData.duplicate();
             if (data instanceof SheetModel2) {
                 SheetModel2 sheetModel = (SheetModel2) data;
                 SpreadsheetView sc = (CellEditor2) sheetModel.getActiveView();
-                if (sc != null && sc.isEditing() && !"".equals(docData.getData().getName())) {
+                if (sc != null && sc.isEditing() && !"".equals(docData.getData().getTitle())) {
                     return sc;
                 }
             }
 
             return document.getActiveSheet();
         } else if (document != null && index != -1 && docData.duplicate() instanceof SheetModel2 &&
-                   "ClipItem".equals(docData.getData().getName()) && !((SheetModel2) docData.duplicate()).getActiveView().isEditing()) {
+                   "ClipItem".equals(docData.getData().getTitle()) && !((SheetModel2) docData.duplicate()).getActiveView().isEditing()) {
             return document.getActiveSheet();
         } else if (document != null) {
             return document.getObject(index);

@@ -6479,7 +6479,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                 sourceDocument = ((AppContext2)subEditor).getDocumentManager().findBinder(sourceName);
             }
 
-            if (sourceDocument != null && sourceName.equals(sourceDocument.getName())) {
+            if (sourceDocument != null && sourceName.equals(sourceDocument.getTitle())) {
                 this.dirty2 = false;
             }
         }

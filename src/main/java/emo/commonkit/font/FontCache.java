@@ -799,7 +799,7 @@ public class FontCache {
 	                                     boolean keepSize,
 	                                     float staticFontSize)
 	{
-		CellOwner owner=context.getOwner();
+		CellOwner owner=context.getModel();
 		// lc0 and lc1 are cast to concrete types to get the two indexes that key the empty-line
 		// history. A CellRef of another type raises ClassCastException here.
 		int index0=((TextLeaf)lc0).locate(owner);

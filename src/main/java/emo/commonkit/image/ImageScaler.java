@@ -380,7 +380,7 @@ public class ImageScaler {
         // from the file with ImageIO and scaled here.
         int []info = new int[7];
         
-        if (picService != null && picService instanceof PictureServiceImpl)
+        if (picService != null && picService instanceof d)
         {
         	// The native cache is fed only when readInfo succeeds on a PictureServiceImpl.
         	if(picService.readInfo(fileName, info))

@@ -352,7 +352,7 @@ public class MacroComponentContainer implements ControlEditor {
 		if (realSheet != null) {
 			if (slide == null && auxSheet == null) {
 				if (sheet != null && sheet.getSheet() != null) {
-					sheet.getBinder().setModified(true);
+					sheet.getBinder().setChanged(true);
 				}
 			} else if (realSheet.duplicate() != null) {
 				realSheet.duplicate().setLocked(true);
@@ -2114,7 +2114,7 @@ public class MacroComponentContainer implements ControlEditor {
 			if (slide == null && auxSheet == null) {
 				if (sheet != null) {
 					if (sheet.getSheet() != null) {
-						sheet.getBinder().setModified(true);
+						sheet.getBinder().setChanged(true);
 					}
 				}
 			} else if (realSheet.duplicate() != null) {

@@ -106,7 +106,7 @@ public final class PathSubdivider
                 case PathIterator.SEG_LINETO:
                     // Lines are converted to quads so that the later transform can bend them; the
                     // crossings are inserted as extra vertices.
-                    float[] addPoints = ColorUtil.obtainFloats(2);
+                    float[] addPoints = new float[2];
                     System.arraycopy(points, 0, addPoints, 0, 2);
                     data = lineSegmentToQuads(current, addPoints, minvx, minvy, fs);
                     // Each consecutive vertex pair gets its midpoint as a control point, so the
@@ -119,7 +119,7 @@ public final class PathSubdivider
                     current.setLocation(points[0], points[1]);
                     break;
                 case PathIterator.SEG_QUADTO:
-                    addPoints = ColorUtil.obtainFloats(4);
+                    addPoints = new float[4];
                     System.arraycopy(points, 0, addPoints, 0, 4);
                     data = quadSegmentToQuads(current, addPoints, minvx, minvy, fs);
                     for (int i = 2; i < data.length; i += 4)
@@ -156,7 +156,7 @@ public final class PathSubdivider
     {
         // n points become 2n-1 points, i.e. (len-2)*2+2 floats; the last point is copied
         // separately after the loop.
-        float[] output = ColorUtil.obtainFloats((input.length - 2) * 2 + 2);
+        float[] output = new float[(input.length - 2) * 2 + 2];
         int end = input.length - 2;
         for (int i = 0; i < end; i += 2)
         {
@@ -171,7 +171,7 @@ public final class PathSubdivider
     private static float[] lineSegmentToQuads(Point2D.Float start, float[] args,
                                               float minvx, float minvy, float fs)
     {
-        float[] pts = ColorUtil.obtainFloats(args.length + 2);
+        float[] pts = new float[args.length + 2];
         pts[0] = (float)start.x;
         pts[1] = (float)start.y;
         System.arraycopy(args, 0, pts, 2, args.length);
@@ -238,7 +238,7 @@ public final class PathSubdivider
      */
     public static float[] subdivideQuad(float[] coords, int ctr)
     {
-        float[] calc = ColorUtil.obtainFloats(coords.length + 4);
+        float[] calc = new float[coords.length + 4];
         // Falls back to a new array when the pooled buffer is absent or has the wrong size,
         // because the copies below depend on the exact length.
         if (calc == null || calc.length != coords.length + 4) calc = new float[coords.length + 4];
@@ -291,7 +291,7 @@ public final class PathSubdivider
     private static float[] quadSegmentToQuads(Point2D.Float start, float[] args,
                                               float minvx, float minvy, float fs)
     {
-        float[] coords = ColorUtil.obtainFloats(args.length + 2);
+        float[] coords = new float[args.length + 2];
         coords[0] = (float)start.x;
         coords[1] = (float)start.y;
         System.arraycopy(args, 0, coords, 2, args.length);

@@ -517,7 +517,7 @@ public class BinderImpl extends MacroEventHub implements
 
 		String newName = controller.macroInfo.getName();
 		
-		String documentName = doc.getName();
+		String documentName = doc.getTitle();
 		String oldNodeName = node.getName();
 		// The old document name is taken from between the first "(" and the first ")" of the node
 		// text. For "Project(Book1)" this gives "Book1". A node name without both brackets throws
@@ -560,7 +560,7 @@ public class BinderImpl extends MacroEventHub implements
 			dialog.setDocumentName(documentName);
 			// The dialog is given the document's current name again, after setDocumentName, so
 			// both hold the same value.
-			dialog.updateDialog(dialog.getDialogName(),doc.getName());
+			dialog.updateDialog(dialog.getDialogName(),doc.getTitle());
 		}
 
 		// 改变文档下的的工作表下的组件名称。
@@ -999,9 +999,9 @@ public class BinderImpl extends MacroEventHub implements
 		// The key is the document name, then "S", the sheet id, "C" and the object id. For Book1,
 		// sheet 2 and object 7 this gives "Book1S2C7". A holder saved by registerNode under that
 		// key is reused, not rebuilt.
-		if(componentMap.containsKey(doc.getName()+"S"+sm.getIndex()+"C"+objectID))
+		if(componentMap.containsKey(doc.getTitle()+"S"+sm.getIndex()+"C"+objectID))
 		{
-			newTreeItem = (BeanHolder)componentMap.get(doc.getName()+"S"+sm.getIndex()+"C"+objectID);
+			newTreeItem = (BeanHolder)componentMap.get(doc.getTitle()+"S"+sm.getIndex()+"C"+objectID);
 		}
 		else
 		{
@@ -1056,9 +1056,9 @@ public class BinderImpl extends MacroEventHub implements
 		.getDataByPointer();
 
 		
-		if(componentMap.containsKey(doc.getName()+"S"+o.getIndex()+"C"+ca.getObjectID()))
+		if(componentMap.containsKey(doc.getTitle()+"S"+o.getIndex()+"C"+ca.getObjectID()))
 		{
-			newTreeItem = (BeanHolder)componentMap.get(doc.getName()+"S"+o.getIndex()+"C"+ca.getObjectID());
+			newTreeItem = (BeanHolder)componentMap.get(doc.getTitle()+"S"+o.getIndex()+"C"+ca.getObjectID());
 		}
 		else{
 			newTreeItem = new ComponentItem(o.getData().getContext(), o, ca.getObjectID(),
@@ -1239,7 +1239,7 @@ public class BinderImpl extends MacroEventHub implements
 		Document2 document = sso.getData();
 		
 		// keep the holder so that a control added again under the same key reuses it
-		componentMap.put(document.getName()+"S"+sheetIndex+"C"+objectID, beanItem);
+		componentMap.put(document.getTitle()+"S"+sheetIndex+"C"+objectID, beanItem);
 		
 		DocumentController controller = (DocumentController) documentStates
 				.get(document);

@@ -7130,9 +7130,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// the low 16 bits an effect index; indices up to 0xFFFF address the current scheme
 				// directly.
 				if (this.selected[i] > '\uffff') {
-					this.objs[i] = sheetmode.getObjectById(effect.getObjectId());
+					this.objs[i] = sheetmode.findChildById(effect.getObjectId());
 				} else {
-					this.objs[i] = sheetmode.getObjectById(scheme.getObjectId(this.selected[i]));
+					this.objs[i] = sheetmode.findChildById(scheme.getObjectId(this.selected[i]));
 				}
 
 				if (objID == -1) {
@@ -7223,7 +7223,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				// pointer and column entries are written back to the door data before the sheet is
 				// restored.
 				if (this.aType == 3 && this.paths != null) {
-					DoorData data = sheet.getOwner().getDoorData();
+					DoorData data = sheet.getDocument().getDoorData();
 					int size = this.paths.size();
 
 					for (int i = 0; i < size; ++i) {
@@ -7566,9 +7566,9 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 					// object through the effect, plain ones through the scheme.
 					if (pre[s] > '\uffff') {
 						int aid = anitem.getObjectId();
-						objs[s] = this.model.getCurrentPage().getObjectById(aid);
+						objs[s] = this.model.getCurrentPage().findChildById(aid);
 					} else {
-						objs[s] = this.model.getCurrentPage().getObjectById(this.item.getObjectId(pre[s]));
+						objs[s] = this.model.getCurrentPage().findChildById(this.item.getObjectId(pre[s]));
 					}
 
 					// The paragraph flag is set only when every selected effect has a paragraph
@@ -7625,8 +7625,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 			return null;
 		} else {
 			Object obj = null;
-			obj = index > '\uffff' ? this.model.getCurrentPage().getObjectById(effect.getObjectId())
-					: this.model.getCurrentPage().getObjectById(this.item.getObjectId(index));
+			obj = index > '\uffff' ? this.model.getCurrentPage().findChildById(effect.getObjectId())
+					: this.model.getCurrentPage().findChildById(this.item.getObjectId(index));
 			if (obj != null) {
 				// Paths on JalsaLio belong to the JalsaLio root, so the lookup moves up to it
 				// first.
@@ -8652,10 +8652,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 // Rows above 0xffff are grouped entries, and their shape is found through the
                 // effect's getOrder2 id instead of the scheme's object id.
                 if (indexs[i] > 0xffff) {
-                    objs[i] = sheet.getObjectById(effect.getOrder2());
+                    objs[i] = sheet.findChildById(effect.getOrder2());
                     continue;
                 }
-                objs[i] = sheet.getObjectById(item.getObjectId(indexs[i]));
+                objs[i] = sheet.findChildById(item.getObjectId(indexs[i]));
 
             }
             return objs;
@@ -8803,7 +8803,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
      */
     private void setStressAttriColorCombo(ETPComboBox attriCombo) {
         if (colorCombo == null) {
-            colorCombo = new ColorCellRenderer(new ColorPickerItem(model.getCurrentPage().getColorScheme(),
+            colorCombo = new ColorCellRenderer(new ColorPickerItem(model.getCurrentPage().getPalette(),
                     model.getCurrentPage().getColorMap()));
         }
         attriCombo.setRenderer(colorCombo);
@@ -8888,7 +8888,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     // Type 3 effects own a motion path on the shape. The path is detached and kept
                     // in the edit so that undo can restore it.
                     if (effect.getEffectType() == 3) {
-                        ISolidObject temp = model.getCurrentPage().getObjectById(effect.getOrder2());
+                        ISolidObject temp = model.getCurrentPage().findChildById(effect.getOrder2());
                         if (temp.isJalsaLio()) {
                             temp = JalsaLioUtil.getRealObject(temp);
                         }
@@ -8917,7 +8917,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                 }
                 refreshAnimationScheme(item, sel[i]);
                 if (effect.getEffectType() == 3) {
-                    ISolidObject object = model.getCurrentPage().getObjectById(item.getObjectId(sel[i]));
+                    ISolidObject object = model.getCurrentPage().findChildById(item.getObjectId(sel[i]));
                     ISolidObject temp = object.isJalsaLio() ? JalsaLioUtil.getRealObject(object) : object;
                     if (temp != null) {
                         animationEdit.addPath(temp.getAnimationPath(effect.getSourceId()));
@@ -8986,10 +8986,10 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
                     int row = index / 0x10000 - 1;
                     int column = (short) index;
                     effect = animationList.getEffect(row, (short) column);
-                    object = model.getCurrentPage().getObjectById(effect.getOrder2());
+                    object = model.getCurrentPage().findChildById(effect.getOrder2());
                 } else {
                     effect = item.getEffect(index);
-                    object = model.getCurrentPage().getObjectById(item.getObjectId(index));
+                    object = model.getCurrentPage().findChildById(item.getObjectId(index));
                 }
                 // Selecting a path effect also selects its path shape in the editor.
                 if (effect != null && effect.getEffectType() == 3) {
@@ -9324,7 +9324,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				if (effectCounts[i] != 0) {
 					AnimationCell[] cells = new AnimationCell[effectCounts[i]];
 					String triggerName = model.getCurrentSlide().getObjectName(springList[i][0]);
-					String triggerText = animationList.getText(model.getCurrentSlide().getObjectById(springList[i][0]));
+					String triggerText = animationList.getText(model.getCurrentSlide().findChildById(springList[i][0]));
 					String caption;
 					if (triggerText != null) {
 						// Text that is only whitespace and begins with a line break counts as
@@ -9348,7 +9348,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 								// animates the background.
 								boolean useText = !(effect.getParagraphIndex() <= -1
 										&& (effect.getMaxCount() != 0 || effect.isAnimateBackground()));
-								String text = animationList.getText(model.getCurrentSlide().getObjectById(effect.getOrder2()));
+								String text = animationList.getText(model.getCurrentSlide().findChildById(effect.getOrder2()));
 								if (text != null) {
 									if (text.trim().length() == 0 && text.length() != 0
 											&& (text.charAt(0) == '\r' || text.charAt(0) == '\n')) {
@@ -9362,7 +9362,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 									if (useText) {
 										int paragraph = effect.getParagraphIndex();
 										if (paragraph > -1) {
-											text = ParagraphTexts.getParagraphText(model.getCurrentSlide().getObjectById(effect.getOrder2()), paragraph);
+											text = ParagraphTexts.getParagraphText(model.getCurrentSlide().findChildById(effect.getOrder2()), paragraph);
 										}
 									}
 									cells[j] = getAnimationComp(effect, j + 1, objectName, text, true);
@@ -9411,7 +9411,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = animationList.getTriggerEffect(group, child);
 				objectID = item1.getOrder2();
 				objectName = AnimationUtils.getAnimationName(item1);
-				soldierObj = model.getCurrentSlide().getObjectById(objectID);
+				soldierObj = model.getCurrentSlide().findChildById(objectID);
 				if (soldierObj == null)
 					return;
 				String content = animationList.getText(soldierObj);
@@ -9457,7 +9457,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = item.getEffect(effectIndex);
 				if (effectIndex >= item.getEffectCount())
 					return;
-				soldierObj = model.getCurrentSlide().getObjectById(item.getObjectId(effectIndex));
+				soldierObj = model.getCurrentSlide().findChildById(item.getObjectId(effectIndex));
 
 				if (soldierObj == null)
 					return;
@@ -9528,7 +9528,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = animationList.getTriggerEffect(group, child);
 				objectID = item1.getOrder2();
 				objectName = AnimationUtils.getAnimationName(item1);
-				soldierObj = model.getCurrentSlide().getObjectById(objectID);
+				soldierObj = model.getCurrentSlide().findChildById(objectID);
 				if (soldierObj == null)
 					return;
 				String content = animationList.getText(soldierObj);
@@ -9572,7 +9572,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				AnimationEffect item1 = item.getEffect(effectIndex);
 				if (effectIndex >= item.getEffectCount())
 					return;
-				soldierObj = model.getCurrentSlide().getObjectById(item.getObjectId(effectIndex));
+				soldierObj = model.getCurrentSlide().findChildById(item.getObjectId(effectIndex));
 
 				if (soldierObj == null)
 					return;
@@ -9934,7 +9934,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 				if (inTrigger) {
 					// If the original trigger shape no longer exists, the effect is attached to a
 					// trigger on the node's JalsaLio root instead.
-					if (model.getCurrentSlide().getObjectById(triggerId) != null) {
+					if (model.getCurrentSlide().findChildById(triggerId) != null) {
 						copy.setOrder2(node.getObjectID());
 						edit.addEdit(animationList.addTriggerEffect(triggerId, copy));
 					} else {
@@ -11210,8 +11210,8 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
 						}
 					}
 					int fid = animationEffect.getFlagBits16384();
-					if (model.getCurrentPage() != null && model.getCurrentPage().getObjectById(fid) != null) {
-						vs.add(model.getCurrentPage().getObjectById(fid));
+					if (model.getCurrentPage() != null && model.getCurrentPage().findChildById(fid) != null) {
+						vs.add(model.getCurrentPage().findChildById(fid));
 					}
 				}
 

@@ -2074,7 +2074,7 @@ public final class SlideAnimationPanel extends JPanel
                         AnimationEdit edit = new AnimationEdit(timelines, sheet, 2);
                         edit.setOldState(scheme.getOrderState(), scheme.getTriggerList());
                         AnimationEffect entry = scheme.getEffect(count);
-                        ISolidObject object = slide.getObjectById(objType);
+                        ISolidObject object = slide.findChildById(objType);
                         // Path effects also detach their path shape, which is kept in the edit for
                         // undo.
                         if (entry.getCategory() == 3) {
@@ -2101,7 +2101,7 @@ public final class SlideAnimationPanel extends JPanel
                 if (entry != null) {
                     // Objects are looked up on the current slide even when another slide is being
                     // cleared.
-                    ISolidObject object = sheet.getCurrentSlide().getObjectById(entry.getObjectId());
+                    ISolidObject object = sheet.getCurrentSlide().findChildById(entry.getObjectId());
                     if (object != null) {
                         ISolidObject anchor = null;
                         int shapeType = object.getPlaceHolderType();

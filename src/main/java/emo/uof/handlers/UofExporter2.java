@@ -751,7 +751,7 @@ public class UofExporter2 extends UofWriterBase {
             }
             // an odd leading digit in the stored name marks a paragraph style
             boolean isSentenceStyle = (styleNameArray[styleIndex].charAt(0) - 48) % 2 != 0;
-            int isStyleName = this.formatReader.getAttr307Index(attrSet);
+            int isStyleName = this.formatReader.getStyleIndex(attrSet);
             // 4095 stands for "no base style"
             if (isStyleName == styleIndex) {
                 isStyleName = 4095;

@@ -3,6 +3,7 @@ import app.editor.input.RepaintTask2;
 import app.editor.input.DocumentFinishTask;
 import app.editor.input.DocumentRefreshTask;
 import app.editor.input.DocumentPane;
+import app.editor.input.RulerView;
 
 import emo.chart.control.ChartActions;
 import emo.chart.control.ChartControl;
@@ -175,7 +176,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 
 	private boolean suppressed;
 
-	private SheetHost sheetHost;
+	private RulerView sheetHost;
 
 	private boolean inputFlag;
 	private boolean layoutFlag;
@@ -440,7 +441,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 
 		configureEditor(mainEditor);
-		sheetHost = new SheetHost(appContext);
+		sheetHost = new RulerView(appContext);
 
 		ViewPreset preset = appContext.getSettings().getViewPreset(0);
 		// A view preset overrides only doc types 0 to 2.

@@ -182,7 +182,7 @@ public class ApplicationEvent extends EventObject {
 		// The name comes from a document source, unlike getWorkbook, which requires a Workbook
 		// source.
 		if(source instanceof Document2) {
-			return ((Document2)source).getName();
+			return ((Document2)source).getTitle();
 		}
 		return null;
 	}

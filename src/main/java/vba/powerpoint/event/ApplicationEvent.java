@@ -99,7 +99,7 @@ public class ApplicationEvent extends EventObject {
         Object source = this.getSource();
         if (source instanceof Document2) {
             Document2 doc = (Document2) source;
-            return doc.getName();
+            return doc.getTitle();
         }
         return null;
     }

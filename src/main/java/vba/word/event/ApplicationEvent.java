@@ -196,7 +196,7 @@ public class ApplicationEvent extends EventObject {
 		Object obj = this.getSource();
 		// The name is only returned when the source is a Document2, and null otherwise.
 		if (obj instanceof Document2) {
-			return ((Document2) obj).getName();
+			return ((Document2) obj).getTitle();
 		}
 		return null;
 	}

@@ -675,7 +675,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         if (!model.isClosed() && !model.isMaster()) {
             ShapeGroup group = null;
             if (model.isSelected()) {
-                group = ((SlideLayout) model).getMasterLayout();
+                group = ((SlideLayout) model).getMaster();
             } else if (model.getChildCount() == 4) {
                 group = ((PresentationSlide) model).getLayout();
             } else {
@@ -755,7 +755,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 SlideLayout layout = (SlideLayout) shapes;
                 int layoutId = layout.getId();
                 if (layoutId != -1 && !shapes.isClosed()) {
-                    this.paintGroups(g2, layout.getMasterLayout(), target, zoomX, zoomY, origin, paintFlag, printing);
+                    this.paintGroups(g2, layout.getMaster(), target, zoomX, zoomY, origin, paintFlag, printing);
                 }
             }
             ISolidObject[] children = shapes.getObjects();
@@ -802,7 +802,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
                 return;
             }
             if ((shapes.isLinkedLayout() || shapes.isLinkedMaster()) && ((SlideLayout) shapes).getId() != -1 && !shapes.isClosed()) {
-                this.paintGroups(g2, ((SlideLayout) shapes).getMasterLayout(), target, zoomX, zoomY, origin, paintFlag, printing);
+                this.paintGroups(g2, ((SlideLayout) shapes).getMaster(), target, zoomX, zoomY, origin, paintFlag, printing);
             }
             ISolidObject[] children = shapes.getObjects();
             Shape oldClip = g2.getClip();
@@ -1087,7 +1087,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         if (!model.isClosed() && !model.isMaster()) {
             ShapeGroup group = null;
             if (model.isSelected()) {
-                group = ((SlideLayout) model).getMasterLayout();
+                group = ((SlideLayout) model).getMaster();
             } else if (model.getChildCount() == 4) {
                 group = ((PresentationSlide) model).getLayout();
             } else {
@@ -1114,7 +1114,7 @@ public final class BinderImpl extends DoorObject implements SolidContentInterfac
         // master layout.
         SlideLayout layoutRef = (SlideLayout) model;
         if (!layoutRef.isMaster()) {
-            layoutRef = layoutRef.getMasterLayout();
+            layoutRef = layoutRef.getMaster();
         }
         int pageIndex = layoutRef.getPageIndex();
         // The attribute values at the page index give the font of the first 36-point text. The

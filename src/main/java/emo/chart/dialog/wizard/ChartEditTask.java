@@ -7189,7 +7189,7 @@ protected boolean insertObject(String sheetNameParam)
         chartControl2 = new ChartControl(chartDocument, objectIndex);
         this.chartControl = chartEditor;
 
-        this.sheetName = document.getData().getName();
+        this.sheetName = document.getData().getTitle();
         this.settings = document.getData().getSettings();
         mode =settings.getMode();
 

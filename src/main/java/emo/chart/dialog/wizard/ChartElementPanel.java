@@ -250,7 +250,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 							style = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 58);
 						else
 							style = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 59);
-						errBar = attrTable.matchAttr(268435503, style, -120);
+						errBar = attrTable.getInt(268435503, style, -120);
 						if (errBar == 1)
 							b = Boolean.TRUE;
 					}
@@ -266,7 +266,7 @@ public class ChartElementPanel extends EPanel implements MouseListener {
 								style = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 58);
 							else
 								style = CommonKit.read(preview.chartDocument, preview.objectIndex, 196608, 59);
-							errBar = attrTable.matchAttr(268435503, style, -120);
+							errBar = attrTable.getInt(268435503, style, -120);
 							// Stop at the first series whose style matches, so errBar keeps that
 							// result.
 							if (errBar == 1)

@@ -791,7 +791,7 @@ public class NewDialog extends EDialog implements ChangeListener,EButtonGroupLis
                     }
 					EventLog.logNewDocument(binder, activeBinder, type);
                 }
-                binder.setModified(true);
+                binder.setChanged(true);
             }else {
                 // With no binder, files of 10248 bytes or more are opened as files, and smaller or
                 // missing ones just add a blank sheet.

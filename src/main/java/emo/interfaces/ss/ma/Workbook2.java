@@ -265,15 +265,11 @@ public interface Workbook2 {
 
     void removeSheetEventListener(app.sheet.event.SheetEventListener l);
 
-    String getName();
+    String getTitle();
 
     String getPath();
 
     String getFileName();
-
-    String getFullPath();
-
-    String getAbsolutePath();
 
     void setFileName(String name);
 
@@ -291,14 +287,14 @@ public interface Workbook2 {
 
     boolean isReadOnly();
 
-    boolean isModified();
+    boolean isChanged();
 
     /**
      * @return whether this document or one embedded in it is modified
      */
     boolean isModifiedRecursive();
 
-    void setModified(boolean modified);
+    void setChanged(boolean modified);
 
     boolean isSaved();
 

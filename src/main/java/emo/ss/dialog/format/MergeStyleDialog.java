@@ -254,7 +254,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
                             ObjectAttribute other = currentManager.findStyleByName(name);
                             // The source colour index is resolved against both attribute tables so
                             // that it refers to an entry in this workbook's table.
-                            int color = AttrTable.resolveStyleIndex(thatTable, selfTable, 268435484, other.getColor(), 0);
+                            int color = AttrTable.copyAttr(thatTable, selfTable, 268435484, other.getColor(), 0);
                             ObjectAttribute one = selfManager.findStyleByName(name);
                             one.setColor(color);
                             one.setStyle(other.getStyle());
@@ -278,7 +278,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
                         String styleName = listData[i];
                         if (styleName != null) {
                             ObjectAttribute other = currentManager.findStyleByName(styleName);
-                            int color = AttrTable.resolveStyleIndex(thatTable, selfTable, 268435484, other.getColor(), 0);
+                            int color = AttrTable.copyAttr(thatTable, selfTable, 268435484, other.getColor(), 0);
                             // A clone is registered so that the source workbook's style object is
                             // not shared, and its colour is replaced with the index resolved for
                             // this workbook.
@@ -302,7 +302,7 @@ public class MergeStyleDialog extends EDialog implements ActionListener, ListSel
                         String styleName = listData[i];
                         if (styleName != null) {
                             ObjectAttribute other = currentManager.findStyleByName(styleName);
-                            int color = AttrTable.resolveStyleIndex(thatTable, selfTable, 268435484, other.getColor(), 0);
+                            int color = AttrTable.copyAttr(thatTable, selfTable, 268435484, other.getColor(), 0);
                             ObjectAttribute one = (ObjectAttribute)other.clone();
                             one.setColor(color);
                             selfManager.registerStyle(one);

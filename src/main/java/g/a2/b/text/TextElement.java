@@ -48,9 +48,9 @@ public class TextElement implements DoorsObject, Disposable {
         AttrTable tree = CellHelper.getBook(model);
         // The handle is replaced by each set call, so later writes must use the value the last
         // call returned.
-        attrHandle = tree.newHandle(new short[0], 268435470);
+        attrHandle = tree.addAttrs(new short[0], 268435470);
         // A reference is added both before and after the attributes are filled in.
-        tree.addReference(268435470, -1, model.getDoorData().size(), 268435470, attrHandle, model.getDoorData().size());
+        tree.recordEdit(268435470, -1, model.getDoorData().size(), 268435470, attrHandle, model.getDoorData().size());
 
         // 属性键：-304 字号，-303 颜色，107 字体名
         attrHandle = tree.setFloat(268435470, attrHandle, -304, fontSize);
@@ -59,7 +59,7 @@ public class TextElement implements DoorsObject, Disposable {
         // Integer.MIN_VALUE stores no color; readColor then returns null.
         attrHandle = tree.setAttribute(268435470, attrHandle, -303, colorCode != Integer.MIN_VALUE ? colorCode : Integer.MIN_VALUE);
         attrHandle = tree.setAttribute(268435470, attrHandle, 107, fontId);
-        tree.addReference(268435470, -1, model.getDoorData().size(), 268435470, attrHandle, model.getDoorData().size());
+        tree.recordEdit(268435470, -1, model.getDoorData().size(), 268435470, attrHandle, model.getDoorData().size());
     }
 
     public String getText() {
@@ -191,7 +191,7 @@ public class TextElement implements DoorsObject, Disposable {
         // The attributes are copied into the target table so that the clone has a handle of its
         // own there.
         int attrHandle = AttrTable.copyAttr(book, book2, 268435470, this.getAttrHandle(), list2.size());
-        book2.addReference(-1, -1, -1, 268435470, attrHandle, list2.size());
+        book2.recordEdit(-1, -1, -1, 268435470, attrHandle, list2.size());
         clonedBean.attrHandle = attrHandle;
 
         // 复制文本

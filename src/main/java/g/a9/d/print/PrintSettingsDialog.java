@@ -724,7 +724,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 	public void initDocument() {
 		docModel = documentRef.getDocument();
 		docInfo = mainControl.getBinderManager().getActiveBinder();
-		RulerView ruler = (RulerView) ((DocumentPanel) EditorHelper.getDisplay(documentRef)).getRuler();
+		RulerView ruler = (RulerView) ((DocumentPanel) EditorHelper.getDisplay(documentRef)).getSheetContext();
 		ruler.setExtendMode(3);
 		// The preview works on a separate pane built over the same document model, which is then
 		// made read-only in applyPreview.
@@ -2543,7 +2543,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		docPane.clearSelection();
 		DocumentPanel display = (DocumentPanel) EditorHelper
 				.getDisplay(documentRef);
-		RulerView ruler = (RulerView) display.getRuler();
+		RulerView ruler = (RulerView) display.getSheetContext();
 		display.getStatusPanel().setVisible(false);
 		TextEditor editor = docPane;
 		ruler.setUnits(mainControl.getUIManager().getItem(

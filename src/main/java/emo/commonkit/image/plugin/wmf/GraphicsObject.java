@@ -66,12 +66,12 @@ public class GraphicsObject  implements CellVisitState {
     }
 
     @Override
-    public int getKind() {
+    public int getObjectType() {
         return 0;
     }
 
     @Override
-    public void select(Graphics2D graph, DelayTimer drawer) {
+    public void draw(Graphics2D graph, DelayTimer drawer) {
     }
 
     /** 返回画笔的颜色. */
@@ -100,6 +100,11 @@ public class GraphicsObject  implements CellVisitState {
         if (isImage) {
             this.image = image;
         }
+    }
+
+    /** A brush of style 1 (BS_NULL, BS_HOLLOW) paints nothing. */
+    public boolean isHollow() {
+        return type == 1 && !isImage;
     }
 
     public boolean isImage() {
