@@ -2,7 +2,7 @@ package application;
 
 import application.workbooks.workbook.documents.Document;
 
-import emo.doors.ChartPreviewModel;
+import java.util.Hashtable;
 
 import app.attrs.AttributeSet2;
 import app.style2.WpDocument;
@@ -18,7 +18,7 @@ public class Variables extends OfficeBaseImpl {
 	 * Kept in step with the document's variable table; add and delete update both.
 	 */
 	private Vector vars = new Vector();
-	private ChartPreviewModel table;
+	private Hashtable table;
 
 	public Variables(IApplication app, Object parent) {
 		super(app, parent);
@@ -33,10 +33,10 @@ public class Variables extends OfficeBaseImpl {
 		boolean hasSaved = doc.getWorkbook().isSaved();
 		DocumentBody mdoc = doc.getMDocument();
 		Object obj = mdoc.getModel().getAttributeHandler().getVariableTable((WpDocument) mdoc.getModel());
-		if (obj instanceof ChartPreviewModel) {
-			table = (ChartPreviewModel) obj;
+		if (obj instanceof Hashtable) {
+			table = (Hashtable) obj;
 		} else if (table == null) {
-			table = new ChartPreviewModel(10);
+			table = new Hashtable(10);
 			AttributeSet2 aset = new AttributeSet2();
 			mdoc.getModel().getAttributeHandler().putVariableTable(aset, table);
 			mdoc.getModel().applyAttributes(aset);

@@ -6,7 +6,7 @@ import app.ui.shape.MarkManager;
 import app.ui.shape.ShapeElement;
 import app.doc.model.DocumentModel;
 import java.util.ArrayList;
-import tools.script.model.EditorList;
+import app.api.text.EditorList;
 import tools.script.model.SelectionEditor;
 
 /**

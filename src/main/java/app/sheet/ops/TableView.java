@@ -25,7 +25,7 @@ import app.doc.model.TextRun;
 import tools.word.model.Host;
 import engine.doc.table.Selection2;
 import engine.text.model.SelectionHost;
-import app.view.model.TableListModel;
+import app.tools.text.TableListModel;
 
 import java.util.ArrayList;
 

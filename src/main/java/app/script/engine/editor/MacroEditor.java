@@ -6,7 +6,7 @@ import java.awt.BorderLayout;
 import java.beans.PropertyVetoException;
 
 import javax.swing.JEditorPane;
-import javax.swing.JInternalFrame;
+import app.desktop.ActiveDocument2;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 
@@ -14,7 +14,7 @@ import javax.swing.JScrollPane;
  * The code window of a macro module: an editor over the module's code document, titled with the
  * module's name and the name of the document it belongs to, with a line for messages below.
  */
-public class MacroEditor extends JInternalFrame {
+public class MacroEditor extends ActiveDocument2 {
 
     private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,7 @@
 package g.a9.a.menu;
 
 import java.awt.Component;
+import java.awt.event.AdjustmentEvent;
 
 import javax.swing.BoundedRangeModel;
 import javax.swing.JScrollBar;
@@ -42,6 +43,18 @@ public class ScrollBarView extends JScrollBar {
 
 	public void setOwnerComponent(Component owner) {
 		this.owner = owner;
+	}
+
+	/**
+	 * Redraws the bar from its model and tells the adjustment listeners its current value, after
+	 * the scrolled component changed its size or position.
+	 */
+	public void refreshModel() {
+		BoundedRangeModel model = getModel();
+		fireAdjustmentValueChanged(AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK,
+				model.getValue());
+		revalidate();
+		repaint();
 	}
 
 	/** Tells the adjustment listeners of a change; open to the bar's listeners in this package. */
