@@ -32,12 +32,8 @@ public class CellFormat {
 
     /** The document whose attributes this manages. */
     protected DocumentModel source;
-    protected DocumentModel DocProps;
     /** The type of the document. */
     protected int kind;
-    /** The document and its type, under the names the style manager reads them by. */
-    protected DocumentModel model;
-    protected int docType;
     /** The attributes last worked out, kept until clearCache. */
     protected short[] attrBuffer;
     protected int cachedIndex = -1;
@@ -46,10 +42,7 @@ public class CellFormat {
 
     public CellFormat(DocumentModel doc, int kind) {
         this.source = doc;
-        this.DocProps = doc;
-        this.model = doc;
         this.kind = kind;
-        this.docType = kind;
     }
 
     public CellFormat(DocumentModel doc) {

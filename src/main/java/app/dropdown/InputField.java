@@ -343,7 +343,7 @@ public abstract class InputField extends TextEditor implements Titleable
 	 */
 	public void setCaretValue(int pos)
 	{
-		getDocument().setCurrentValue(pos);
+		getDocument().setCaret(pos);
 	}
 
 	/**

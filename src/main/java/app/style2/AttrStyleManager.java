@@ -124,7 +124,7 @@ public class AttrStyleManager extends MathCellFormat {
      */
     @Override
     public short[] applyAttributes(TextRun currentSlot, TextRun baseRow, short[] requestFormats) {
-        AttrTable sourceTable = this.DocProps.getAttrTable();
+        AttrTable sourceTable = this.source.getAttrTable();
 
         boolean flag = StyleUtil.contains(requestFormats, -9);
 
@@ -147,7 +147,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (flag && flag1) {
             AttributeSet2 attrSet = new AttributeSet2(requestFormats);
             this.setParagraphStyle(attrSet, baseFormats);
-            requestFormats = attrSet.toFormats(this.DocProps);
+            requestFormats = attrSet.toFormats(this.source);
         }
 
         boolean contains63 = false;
@@ -319,13 +319,13 @@ public class AttrStyleManager extends MathCellFormat {
                                     if (idx182 >= 0) {
                                         suamVal = StyleUtil.putAttr(suamVal, code, this.getAttrValue(this.getData(idx182), -304));
                                     } else {
-                                        suamVal = StyleUtil.putAttr(suamVal, code, StyleUtil.getAttributeValue(-304, -1, this.DocProps));
+                                        suamVal = StyleUtil.putAttr(suamVal, code, StyleUtil.getAttributeValue(-304, -1, this.source));
                                     }
                                 } else if (code == 111) {
                                     if (idx182 >= 0) {
                                         suamVal = StyleUtil.putAttr(suamVal, code, this.getAttrValue(this.getData(idx182), 107));
                                     } else {
-                                        suamVal = StyleUtil.putAttr(suamVal, code, StyleUtil.getAttributeValue(107, -1, this.DocProps));
+                                        suamVal = StyleUtil.putAttr(suamVal, code, StyleUtil.getAttributeValue(107, -1, this.source));
                                     }
                                 } else if (code == -307 && flag2) {
                                     suamVal = StyleUtil.putAttr(suamVal, code, 85);
@@ -341,7 +341,7 @@ public class AttrStyleManager extends MathCellFormat {
                     // document property "CLEAR_FORMAT by sort" is present, 32654 is removed as
                     // well. An empty result is stored as null, not as an empty array.
                     short[] slotFormats = StyleUtil.remove(this.stripSecondMarker(this.stripFirstMarker(currentSlot.getFormats())), 32735);
-                    if (this.DocProps.getProperty("CLEAR_FORMAT by sort") != null) {
+                    if (this.source.getProperty("CLEAR_FORMAT by sort") != null) {
                         slotFormats = StyleUtil.remove(slotFormats, 32654);
                     }
 
@@ -393,7 +393,7 @@ public class AttrStyleManager extends MathCellFormat {
                     if (mergedBorders == null) {
                         intRet2 = Integer.MIN_VALUE;
                     } else {
-                        intRet2 = CellLookup.modelOf(this.DocProps).intern(mergedBorders, 536870969);
+                        intRet2 = CellLookup.modelOf(this.source).intern(mergedBorders, 536870969);
                     }
                 } else if (attr == 104) {
                     int pos = this.getAttrValue(baseFormats, 145);
@@ -404,12 +404,12 @@ public class AttrStyleManager extends MathCellFormat {
                     if (preValue != null && (preValue.length <= 0 || preValue[0] != Float.MIN_VALUE)) {
                         short[] widths = SprmUtil.applyBorderWidths(baseBorders, preValue);
                         if (widths == null) {
-                            intRet2 = CellLookup.modelOf(this.DocProps).intern(new short[0], 536870969);
+                            intRet2 = CellLookup.modelOf(this.source).intern(new short[0], 536870969);
                         } else {
-                            intRet2 = CellLookup.modelOf(this.DocProps).intern(widths, 536870969);
+                            intRet2 = CellLookup.modelOf(this.source).intern(widths, 536870969);
                         }
                     } else {
-                        intRet2 = CellLookup.modelOf(this.DocProps).intern(new short[0], 536870969);
+                        intRet2 = CellLookup.modelOf(this.source).intern(new short[0], 536870969);
                     }
                 } else if (attr == 106) {
                     // For slots where isFlag277 holds, 106, 107, -290 and -304/-302 are written in
@@ -435,7 +435,7 @@ public class AttrStyleManager extends MathCellFormat {
                             // When the base -307 lies in 1..9 and the sheet is not table-like,
                             // -328 is replaced by that level.
                             if (indexRetInt >= 1 && indexRetInt <= 9) {
-                                if (ShapeUtil.isTableLike(this.DocProps.getSheet())) {
+                                if (ShapeUtil.isTableLike(this.source.getSheet())) {
                                     if (intRet2 == indexRetInt) {
                                         intRet2 = indexRetInt;
                                     }
@@ -475,7 +475,7 @@ public class AttrStyleManager extends MathCellFormat {
      */
     @Override
     public int getBaseValue(TextRun baseRow, int formatsFlag, CellRef figentSlot) {
-        AttrTable sourceTable = this.DocProps.getAttrTable();
+        AttrTable sourceTable = this.source.getAttrTable();
         short op = baseRow.getType();
         short[] baseRowFormat = sourceTable.getAttrs(this.mapKind(baseRow), baseRow.getAttrIndex());
 
@@ -484,7 +484,7 @@ public class AttrStyleManager extends MathCellFormat {
             reqFormats[0] = -9;
 
             if (figentSlot != null) {
-                reqFormats = SprmUtil.mergeFormats(figentSlot.getRawAttributes(this.DocProps), reqFormats);
+                reqFormats = SprmUtil.mergeFormats(figentSlot.getRawAttributes(this.source), reqFormats);
             }
 
             return this.evaluate(baseRow, null, new AttributeSet2(reqFormats));
@@ -544,7 +544,7 @@ public class AttrStyleManager extends MathCellFormat {
         // on top.
         short[] merged = SprmUtil.putValue(fmtFG, -307, formatsFlag);
         if (figentSlot != null) {
-            merged = SprmUtil.mergeFormats(merged, figentSlot.getRawAttributes(this.DocProps));
+            merged = SprmUtil.mergeFormats(merged, figentSlot.getRawAttributes(this.source));
         }
 
         AttributeSet2 attrSet = new AttributeSet2(merged);
@@ -570,7 +570,7 @@ public class AttrStyleManager extends MathCellFormat {
             requestFormats = new short[0];
         }
 
-        short[] attributeSet = model.getRawAttributes(this.DocProps);
+        short[] attributeSet = model.getRawAttributes(this.source);
         short[] fmtResult = SprmUtil.copyFormats(requestFormats);
 
         for (int aid = 0; aid < attributeSet.length; aid += 3) {
@@ -591,8 +591,8 @@ public class AttrStyleManager extends MathCellFormat {
      */
     @Override
     public FillStyle resolveStyle(FormatOptions fmtOpt, CellRef model, CellRef baseRow, short[] requestFormats) {
-        short[] modelFormats = model.getRawAttributes(this.DocProps);
-        short[] baseFormats = baseRow.getRawAttributes(this.DocProps);
+        short[] modelFormats = model.getRawAttributes(this.source);
+        short[] baseFormats = baseRow.getRawAttributes(this.source);
 
         if (modelFormats == null) {
             return new FillStyle();
@@ -627,7 +627,7 @@ public class AttrStyleManager extends MathCellFormat {
                     mode298 = this.computeMode298(model, modelFormats, baseFormats, active, fmtOpt.preferDirect);
                 }
             } else {
-                mode298 = SprmUtil.docDefault(-298, this.kind, this.DocProps);
+                mode298 = SprmUtil.docDefault(-298, this.kind, this.source);
             }
             // Values other than 1 and 2 collapse to 0. Lines 509 and 529 do the same.
             style.mode298 = mode298 == 1 ? (byte) 1 : mode298 == 2 ? (byte) 2 : (byte) 0;
@@ -636,7 +636,7 @@ public class AttrStyleManager extends MathCellFormat {
             if (fmtOpt.useMode297) {
                 mode297 = this.resolveMode297(modelFormats, baseFormats, active);
             } else {
-                mode297 = SprmUtil.docDefault(-297, this.kind, this.DocProps);
+                mode297 = SprmUtil.docDefault(-297, this.kind, this.source);
             }
             style.mode297 = mode297 == 1 ? (byte) 1 : mode297 == 2 ? (byte) 2 : (byte) 0;
 
@@ -644,7 +644,7 @@ public class AttrStyleManager extends MathCellFormat {
             if (fmtOpt.useMode296) {
                 mode296 = this.resolveMode296(modelFormats, baseFormats, active);
             } else {
-                mode296 = SprmUtil.docDefault(-296, this.kind, this.DocProps);
+                mode296 = SprmUtil.docDefault(-296, this.kind, this.source);
             }
             // Maps 2 or 3 to 1, 4 to 2, 8 to 3, and anything else to 0. lineFlag is taken
             // afterwards and may re-resolve the value; it is true for 1 or 3.
@@ -658,14 +658,14 @@ public class AttrStyleManager extends MathCellFormat {
             if (fmtOpt.useMode295) {
                 mode295 = this.resolveMode295(modelFormats, baseFormats, active);
             } else {
-                mode295 = SprmUtil.docDefault(-295, this.kind, this.DocProps);
+                mode295 = SprmUtil.docDefault(-295, this.kind, this.source);
             }
             style.mode295 = mode295 == 2 ? (byte) 2 : mode295 == 1 ? (byte) 1 : (byte) 0;
 
             if (fmtOpt.useFlag294) {
                 style.flag294 = this.resolveFlag294(modelFormats, baseFormats, active);
             } else {
-                style.flag294 = SprmUtil.docDefault(-294, this.kind, this.DocProps) == 1;
+                style.flag294 = SprmUtil.docDefault(-294, this.kind, this.source) == 1;
             }
 
             if (fmtOpt.useHighFlag) {
@@ -1273,14 +1273,14 @@ public class AttrStyleManager extends MathCellFormat {
         for (int index = 0; index < counts.length; index++) {
             counts[index] = 0;
         }
-        short[] attrs = element.getAttributes(model);
+        short[] attrs = element.getAttributes(source);
         if (attrs == null) {
             return;
         }
         short[] baseAttrs = element.getBaseAttributes();
         long offset;
         if (element instanceof PositionedElement) {
-            offset = ((PositionedElement) element).getOffset(model);
+            offset = ((PositionedElement) element).getOffset(source);
         } else {
             offset = 0L;
         }
@@ -1288,7 +1288,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (options.hasAlignment) {
             alignment = resolveValue(attrs, -329, baseAttrs);
         } else {
-            alignment = AttrDefaults.getDocumentDefault(-329, kind, model);
+            alignment = AttrDefaults.getDocumentDefault(-329, kind, source);
         }
         layout.alignment = (byte) alignment;
         layout.direction = getDirection(attrs);
@@ -1310,16 +1310,16 @@ public class AttrStyleManager extends MathCellFormat {
         if (isLeftIndentScaled(attrs)) {
             // The scale is applied to the halved integer value before the division by 100, so the
             // fractional part of the scaled result is truncated.
-            leftIndent = (int) (leftIndent * LayoutScale.getScale(model, offset));
+            leftIndent = (int) (leftIndent * LayoutScale.getScale(source, offset));
         }
         layout.leftIndent = leftIndent / 100.0F * DlgUtility.POINT_TO_PIXEL;
-        int largeAutoSpacing = usesSmallAutoSpacing((TextElement) model) ? 0 : 1;
+        int largeAutoSpacing = usesSmallAutoSpacing((TextElement) source) ? 0 : 1;
         int spaceBefore;
         if (options.hasSpaceBefore) {
             layout.autoSpaceBefore = isAutoSpaceBefore(attrs);
             // Below compatibility version 15, auto spacing replaces the explicit value only when
             // that value is nonzero. From 15 on, auto spacing always replaces it.
-            if (getCompatibilityVersion((TextElement) model) < 15.0F) {
+            if (getCompatibilityVersion((TextElement) source) < 15.0F) {
                 spaceBefore = resolveValue(attrs, -324, baseAttrs) >> 1;
                 if (spaceBefore < 0) {
                     spaceBefore = 0;
@@ -1343,7 +1343,7 @@ public class AttrStyleManager extends MathCellFormat {
         // Auto spacing is a fixed amount, so the line grid scale never applies to it. The same
         // holds for the space after at line 105.
         if (!layout.autoSpaceBefore && isSpaceBeforeScaled(attrs)) {
-            spaceBefore = (int) (spaceBefore * GridScale.getLineScale(model, offset));
+            spaceBefore = (int) (spaceBefore * GridScale.getLineScale(source, offset));
         }
         layout.spaceBefore = spaceBefore / 100.0F * DlgUtility.POINT_TO_PIXEL;
         int spaceAfter;
@@ -1363,7 +1363,7 @@ public class AttrStyleManager extends MathCellFormat {
             spaceAfter = AttrDefaults.getDefault(-323, kind) >> 1;
         }
         if (!layout.autoSpaceAfter && isSpaceAfterScaled(attrs)) {
-            spaceAfter = (int) (spaceAfter * GridScale.getLineScale(model, offset));
+            spaceAfter = (int) (spaceAfter * GridScale.getLineScale(source, offset));
         }
         layout.spaceAfter = spaceAfter / 100.0F * DlgUtility.POINT_TO_PIXEL;
         int lineSpacingRule;
@@ -1379,7 +1379,7 @@ public class AttrStyleManager extends MathCellFormat {
         } else {
             lineSpacing = AttrDefaults.getDefault(-321, kind);
         }
-        int spacingValue = LineSpacing.compute(model, element, layout, lineSpacing);
+        int spacingValue = LineSpacing.compute(source, element, layout, lineSpacing);
         // rule 5 holds a multiple, not a point size
         if (layout.lineSpacingRule == 5) {
             layout.lineSpacing = spacingValue / 100.0F;
@@ -1451,7 +1451,7 @@ public class AttrStyleManager extends MathCellFormat {
         // Only levels 0 through 8 are looked up. Any other level, or a negative list id, adds no
         // list tab.
         if (listId >= 0 && level < 9 && level >= 0) {
-            ListLevel listLevel = ListNumbering.getLevel(model, listId, level);
+            ListLevel listLevel = ListNumbering.getLevel(source, listId, level);
             // A list tab applies only when the level's suffix type is 0 and the level does not
             // ignore tabs.
             if (listLevel != null && listLevel.getSuffixType() == 0 && !listLevel.isTabIgnored()) {
@@ -1534,7 +1534,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (options.hasOutlineLevel) {
             layout.outlineLevel = (byte) getOutlineLevel(attrs);
         } else {
-            AttrDefaults.getDocumentDefault(-8, kind, model);
+            AttrDefaults.getDocumentDefault(-8, kind, source);
         }
         if (options.hasRightIndent) {
             layout.rightIndent = getRightIndent(attrs) * DlgUtility.POINT_TO_PIXEL;
@@ -1546,7 +1546,7 @@ public class AttrStyleManager extends MathCellFormat {
         // Here the scale multiplies the value after it has been converted to pixels, unlike the
         // left indent.
         if (isRightIndentScaled(attrs)) {
-            layout.rightIndent *= LayoutScale.getScale(model, offset);
+            layout.rightIndent *= LayoutScale.getScale(source, offset);
         }
         if (options.hasFirstLineType) {
             layout.firstLineType = (byte) getFirstLineType(attrs);
@@ -1558,7 +1558,7 @@ public class AttrStyleManager extends MathCellFormat {
                 // The indent is taken to twentieths of a point, rounded to the nearest whole
                 // twentieth under the condition shown, then divided back by 20. For example, 7.23
                 // points times 20 gives 144.6, which rounds to 145 and becomes 7.25 points.
-                layout.firstLineIndent = getFirstLineIndent(attrs) * GridScale.getCharScale(model, offset) * 20.0F;
+                layout.firstLineIndent = getFirstLineIndent(attrs) * GridScale.getCharScale(source, offset) * 20.0F;
                 if (layout.firstLineIndent != 0.0F && layout.firstLineIndent % (int) layout.firstLineIndent > 0.6F) {
                     layout.firstLineIndent = (int) (layout.firstLineIndent + 0.5F);
                 }
@@ -1573,7 +1573,7 @@ public class AttrStyleManager extends MathCellFormat {
             if (kind == 8) {
                 firstLineIndent = getFirstLineIndentValue(attrs);
                 if (isFirstLineIndentScaled(attrs)) {
-                    firstLineIndent = (int) (firstLineIndent * GridScale.getCharScale(model, offset));
+                    firstLineIndent = (int) (firstLineIndent * GridScale.getCharScale(source, offset));
                 }
             }
             layout.firstLineIndent = firstLineIndent / 100.0F * DlgUtility.POINT_TO_PIXEL;
@@ -1688,7 +1688,7 @@ public class AttrStyleManager extends MathCellFormat {
         layout.styleId = getStyleId(attrs);
         // This is false when there is no model or view, and otherwise true for every view mode
         // except 1.
-        layout.alternateView = model != null && model.getView() != null && model.getView().getMode() != 1;
+        layout.alternateView = source != null && source.getView() != null && source.getView().getMode() != 1;
     }
 
     /**
@@ -1701,7 +1701,7 @@ public class AttrStyleManager extends MathCellFormat {
         for (int index = 0; index < counts.length; index++) {
             counts[index] = 0;
         }
-        short[] attrs = element.getAttributes(model);
+        short[] attrs = element.getAttributes(source);
         // As above, the reset happens before this return, so an element without attributes leaves
         // a cleared layout.
         if (attrs == null) {
@@ -1710,7 +1710,7 @@ public class AttrStyleManager extends MathCellFormat {
         short[] baseAttrs = element.getBaseAttributes();
         long offset;
         if (element instanceof PositionedElement) {
-            offset = ((PositionedElement) element).getOffset(model);
+            offset = ((PositionedElement) element).getOffset(source);
         } else {
             offset = 0L;
         }
@@ -1721,14 +1721,14 @@ public class AttrStyleManager extends MathCellFormat {
             leftIndent = AttrDefaults.getDefault(-326, kind) >> 1;
         }
         if (isLeftIndentScaled(attrs)) {
-            leftIndent = (int) (leftIndent * LayoutScale.getScale(model, offset));
+            leftIndent = (int) (leftIndent * LayoutScale.getScale(source, offset));
         }
         layout.leftIndent = leftIndent / 100.0F * DlgUtility.POINT_TO_PIXEL;
         Float listTab = null;
         int listId = getListId(attrs);
         byte level = getListLevel(attrs);
         if (listId >= 0 && level < 9 && level >= 0) {
-            ListLevel listLevel = ListNumbering.getLevel(model, listId, level);
+            ListLevel listLevel = ListNumbering.getLevel(source, listId, level);
             if (listLevel != null && listLevel.getSuffixType() == 0 && !listLevel.isTabIgnored()) {
                 float[] tabPositions = getTabPositions(attrs);
                 float position = listLevel.getTabPosition();
@@ -1803,7 +1803,7 @@ public class AttrStyleManager extends MathCellFormat {
             layout.rightIndent = AttrDefaults.getDefault(-327, kind) / 100.0F * DlgUtility.POINT_TO_PIXEL;
         }
         if (isRightIndentScaled(attrs)) {
-            layout.rightIndent *= LayoutScale.getScale(model, offset);
+            layout.rightIndent *= LayoutScale.getScale(source, offset);
         }
         if (formatOptions.hasFirstLineType) {
             layout.firstLineType = (byte) getFirstLineType(attrs);
@@ -1812,7 +1812,7 @@ public class AttrStyleManager extends MathCellFormat {
         }
         if (formatOptions.hasFirstLineIndent) {
             if (isFirstLineIndentScaled(attrs)) {
-                layout.firstLineIndent = getFirstLineIndent(attrs) * GridScale.getCharScale(model, offset) * 20.0F;
+                layout.firstLineIndent = getFirstLineIndent(attrs) * GridScale.getCharScale(source, offset) * 20.0F;
                 if (layout.firstLineIndent != 0.0F && layout.firstLineIndent % (int) layout.firstLineIndent > 0.6F) {
                     layout.firstLineIndent = (int) (layout.firstLineIndent + 0.5F);
                 }
@@ -1825,7 +1825,7 @@ public class AttrStyleManager extends MathCellFormat {
             if (kind == 8) {
                 firstLineIndent = getFirstLineIndentValue(attrs);
                 if (isFirstLineIndentScaled(attrs)) {
-                    firstLineIndent = (int) (firstLineIndent * GridScale.getCharScale(model, offset));
+                    firstLineIndent = (int) (firstLineIndent * GridScale.getCharScale(source, offset));
                 }
             }
             layout.firstLineIndent = firstLineIndent / 100.0F * DlgUtility.POINT_TO_PIXEL;
@@ -1840,7 +1840,7 @@ public class AttrStyleManager extends MathCellFormat {
      */
     @Override
     public short[] collectAttributes(TextElement element) {
-        short[] attrs = element.getAttributes(model);
+        short[] attrs = element.getAttributes(source);
         int[] styleChain = getStyleChain(attrs, null);
         if (styleChain == null) {
             short[] copy = new short[attrs.length];
@@ -1878,8 +1878,8 @@ public class AttrStyleManager extends MathCellFormat {
      */
     @Override
     public short[] collectAttributesAgainst(TextElement element, TextElement other) {
-        short[] attrs = element.getAttributes(model);
-        int[] styleChain = getStyleChain(other.getAttributes(model), getStyleChain(attrs, null));
+        short[] attrs = element.getAttributes(source);
+        int[] styleChain = getStyleChain(other.getAttributes(source), getStyleChain(attrs, null));
         if (styleChain == null) {
             short[] copy = new short[attrs.length];
             System.arraycopy(attrs, 0, copy, 0, attrs.length);
@@ -1912,7 +1912,7 @@ public class AttrStyleManager extends MathCellFormat {
      */
     @Override
     public short[] collectOverrideAttributes(TextElement element) {
-        short[] attrs = element.getAttributes(model);
+        short[] attrs = element.getAttributes(source);
         int[] styleChain = getStyleChain(attrs, null);
         if (styleChain == null) {
             short[] copy = new short[attrs.length];
@@ -4204,7 +4204,7 @@ public class AttrStyleManager extends MathCellFormat {
         }
         // List numbering is only consulted for document types other than 8, 9, 10, 11 and 14; for
         // those types a list id is ignored and the lookup falls through to the paragraph style.
-        if (docType != 8 && docType != 9 && docType != 10 && docType != 11 && docType != 14) {
+        if (kind != 8 && kind != 9 && kind != 10 && kind != 11 && kind != 14) {
             // With a list id but no explicit -54 level, the level comes from getListLevel, and a
             // negative result is clamped to level 0.
             if (listId >= 0 && level < 0) {
@@ -4235,7 +4235,7 @@ public class AttrStyleManager extends MathCellFormat {
         // The paragraph's own -312 value is copied into a clone of the style's attributes, so the
         // shared style array is never changed while the paragraph's list-off setting still wins
         // over the style's.
-        if (styleAttrs != null && !DocTypes.isStandalone(docType) && AttrOps.contains(attrs, -312)) {
+        if (styleAttrs != null && !DocTypes.isStandalone(kind) && AttrOps.contains(attrs, -312)) {
             int value = AttrOps.getValue(attrs, -312);
             if (value != Integer.MIN_VALUE) {
                 styleAttrs = AttrOps.withValue(styleAttrs.clone(), -312, value);
@@ -4285,7 +4285,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (listOff == 1) {
             listId = Integer.MIN_VALUE;
         }
-        if (docType != 8 && docType != 9 && docType != 10 && docType != 11 && docType != 14) {
+        if (kind != 8 && kind != 9 && kind != 10 && kind != 11 && kind != 14) {
             if (listId >= 0 && level < 0) {
                 byte listLevelIndex = getListLevel(attrs);
                 level = listLevelIndex < 0 ? (byte) 0 : listLevelIndex;
@@ -4302,10 +4302,10 @@ public class AttrStyleManager extends MathCellFormat {
         if (styleIndex == Integer.MIN_VALUE) {
             // Without a style, the document type's default for -325 is decoded the same way as a
             // stored value.
-            return Math.abs(AttrOps.getDefault(-325, docType) >> 1) / 100.0F;
+            return Math.abs(AttrOps.getDefault(-325, kind) >> 1) / 100.0F;
         }
         short[] styleAttrs = getData(styleIndex);
-        if (styleAttrs != null && !DocTypes.isStandalone(docType) && AttrOps.contains(attrs, -312)) {
+        if (styleAttrs != null && !DocTypes.isStandalone(kind) && AttrOps.contains(attrs, -312)) {
             int value = AttrOps.getValue(attrs, -312);
             if (value != Integer.MIN_VALUE) {
                 styleAttrs = AttrOps.withValue(styleAttrs.clone(), -312, value);
@@ -4350,7 +4350,7 @@ public class AttrStyleManager extends MathCellFormat {
         if (listOff == 1) {
             listId = Integer.MIN_VALUE;
         }
-        if (docType != 8 && docType != 9 && docType != 10 && docType != 11 && docType != 14) {
+        if (kind != 8 && kind != 9 && kind != 10 && kind != 11 && kind != 14) {
             if (listId >= 0 && level < 0) {
                 byte listLevelIndex = getListLevel(attrs);
                 level = listLevelIndex < 0 ? (byte) 0 : listLevelIndex;
@@ -4363,10 +4363,10 @@ public class AttrStyleManager extends MathCellFormat {
             }
         }
         if (styleIndex == Integer.MIN_VALUE) {
-            return (AttrOps.getDefault(-325, docType) >> 1) / 100.0F;
+            return (AttrOps.getDefault(-325, kind) >> 1) / 100.0F;
         }
         short[] styleAttrs = getData(styleIndex);
-        if (styleAttrs != null && !DocTypes.isStandalone(docType) && AttrOps.contains(attrs, -312)) {
+        if (styleAttrs != null && !DocTypes.isStandalone(kind) && AttrOps.contains(attrs, -312)) {
             int value = AttrOps.getValue(attrs, -312);
             if (value != Integer.MIN_VALUE) {
                 styleAttrs = AttrOps.withValue(styleAttrs.clone(), -312, value);
@@ -4411,7 +4411,7 @@ public class AttrStyleManager extends MathCellFormat {
             listId = Integer.MIN_VALUE;
         }
         // An enabled list level always reports the flag as clear, without consulting the style.
-        if (docType != 8 && docType != 9 && docType != 10 && docType != 11 && docType != 14 && listId >= 0) {
+        if (kind != 8 && kind != 9 && kind != 10 && kind != 11 && kind != 14 && listId >= 0) {
             ListLevel listLevel = NumberingLookup.getLevel(source, listId, level);
             if (listLevel != null && !listLevel.isDisabled()) {
                 return false;
@@ -4421,7 +4421,7 @@ public class AttrStyleManager extends MathCellFormat {
             return false;
         }
         short[] styleAttrs = getData(styleIndex);
-        if (styleAttrs != null && !DocTypes.isStandalone(docType) && AttrOps.contains(attrs, -312)) {
+        if (styleAttrs != null && !DocTypes.isStandalone(kind) && AttrOps.contains(attrs, -312)) {
             int value = AttrOps.getValue(attrs, -312);
             if (value != Integer.MIN_VALUE) {
                 styleAttrs = AttrOps.withValue(styleAttrs.clone(), -312, value);

@@ -1,7 +1,7 @@
 package app.sheet.cell.props;
 
 import app.api.format.rule.DataBarRule;
-import app.api.format.rule.ItemModel;
+import app.model.condition.rule.ColorOptions;
 import app.api.format.rule.ValueRef;
 import app.api.model.FormatInfo;
 import emo.ss.formatrule.RangeSelection;
@@ -16,7 +16,7 @@ import java.awt.Color;
 public class DocumentOptionsAdapter extends CellPropertyModel implements DataBarRule {
     private ValueRef primaryRef;
     private ValueRef secondaryRef;
-    private ItemModel itemModel;
+    private ColorOptions itemModel;
 
     public DocumentOptionsAdapter(WorksheetImpl context, RangeSelection ranges) {
         super(context, ranges);
@@ -146,7 +146,7 @@ public class DocumentOptionsAdapter extends CellPropertyModel implements DataBar
     }
 
     @Override
-    public ItemModel getItemModel() {
+    public ColorOptions getItemModel() {
         if (this.itemModel == null) {
             this.itemModel = new ColorModel2(this);
         }
