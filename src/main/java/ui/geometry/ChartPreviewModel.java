@@ -10,7 +10,7 @@ public final class ChartPreviewModel {
 	private ChartPreviewModel() {
 	}
 
-	/** Width of one shading-style radio button: the mark and a label such as " 从中间(M)". */
+	/** Width of one shading-style radio button: the mark and its label. */
 	public static final int GradientStylex = UIConstants.DPIAdjust(100);
 
 	/** Height of one shading-style radio button; six stand in a column. */

@@ -142,9 +142,9 @@ public class ComboSpinner extends ESpinner implements ActionListener, FocusListe
 					unitCombo.setSelectedIndex(1);
 				}
 				if (cmUnits) {
-					owner.model.setCharSpacing((float) getSignedValue());
+					owner.model.setCharacterSpacing((float) getSignedValue());
 				} else {
-					owner.model.setCharPosition((float) getSignedValue());
+					owner.model.setCharacterPosition((float) getSignedValue());
 				}
 			}
 
@@ -361,9 +361,9 @@ public class ComboSpinner extends ESpinner implements ActionListener, FocusListe
 			unitCombo.setSelectedIndex(increment > 0 ? 1 : 2);
 		}
 		if (cmUnits) {
-			owner.model.setCharSpacing(value);
+			owner.model.setCharacterSpacing(value);
 		} else {
-			owner.model.setCharPosition(value);
+			owner.model.setCharacterPosition(value);
 		}
 		if (owner.preview != null) {
 			if(!pressed && !rollover){

@@ -1,8 +1,8 @@
 package app.model.condition.rule;
 
-import app.model.format.BorderAttributes;
 import app.text.attrs.FontAttributes;
-import emo.interfaces.ss.ma.MultiArea;
+import app.ui.api.BorderStyleModel;
+import emo.interfaces.ss.ma.CellRange;
 
 import java.awt.Color;
 import java.util.Iterator;
@@ -23,9 +23,9 @@ public interface RuleModel {
 
     void setColor(Color value);
 
-    BorderAttributes getBorder();
+    BorderStyleModel getBorder();
 
-    void setBorder(BorderAttributes value);
+    void setBorder(BorderStyleModel value);
 
     String getFormula();
 
@@ -54,9 +54,9 @@ public interface RuleModel {
     Iterator getIterator();
 
     /** The ranges the rule applies to. */
-    MultiArea getSelection();
+    CellRange getSelection();
 
-    void applyToSelection(MultiArea range);
+    void applyToSelection(CellRange range);
 
     int getLevel();
 

@@ -1,7 +1,7 @@
 package app.sheet.cell.props;
 
 import app.model.condition.rule.RuleModel;
-import app.model.format.BorderAttributes;
+import app.ui.api.BorderStyleModel;
 import app.text.attrs.FontAttributes;
 import app.sheet.selection2.CellSelection;
 import app.sheet.selection2.WorksheetImpl;
@@ -19,7 +19,7 @@ import game.commonkit.CellAttributes3;
 import emo.interfaces.spreadsheet.SheetModel2;
 import emo.interfaces.spreadsheet.SheetStorage;
 import emo.interfaces.spreadsheet.SpreadsheetView;
-import emo.interfaces.ss.ma.MultiArea;
+import emo.interfaces.ss.ma.CellRange;
 import emo.spreadsheet.SheetContent;
 
 import java.awt.Color;
@@ -93,12 +93,12 @@ public class CellPropertyModel implements RuleModel {
     }
 
     @Override
-    public BorderAttributes getBorder() {
-        return getOrCreateStyle().getBorder();
+    public BorderStyleModel getBorder() {
+        return getOrCreateStyle().getChartStyle();
     }
 
     @Override
-    public void setBorder(BorderAttributes value) {
+    public void setBorder(BorderStyleModel value) {
         int index;
         SheetModel2 sheet = this.context.getSheet();
         CellStyle2 format = getOrCreateStyle();
@@ -204,7 +204,7 @@ public class CellPropertyModel implements RuleModel {
     }
 
     @Override
-    public MultiArea getSelection() {
+    public CellRange getSelection() {
         return new CellSelection(this.context, new Vector(this.range.getRanges()));
     }
 
@@ -275,7 +275,7 @@ public class CellPropertyModel implements RuleModel {
     }
 
     @Override
-    public void applyToSelection(MultiArea range) {
+    public void applyToSelection(CellRange range) {
         Vector regions = this.context.getSheet().getRegions();
         int rcount = regions.size();
         Vector ranges = this.range.getRanges();
