@@ -11,7 +11,8 @@ class FrameEdge extends Thread {
     final SlideshowControllerImpl owner;
 
     /**
-     * Runs paintPendingStroke on this new thread, which returns once drawing stops.
+     * A thread that, once started, runs the owner's paintPendingStroke, which returns once drawing
+     * stops.
      */
     FrameEdge(SlideshowControllerImpl owner) {
         this.owner = owner;

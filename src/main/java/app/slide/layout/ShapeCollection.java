@@ -254,11 +254,11 @@ public final class ShapeCollection
   @Override
   public ColorPalette getColorPalette()
   {
-    ColorPalette localColorPalette = super.getPalette();
+    ColorPalette localColorPalette = super.getColorPalette();
     
 
     if ((localColorPalette == null) && (getParent() != null)) {
-      localColorPalette = getParent().getPalette();
+      localColorPalette = getParent().getColorPalette();
     }
     
     return localColorPalette;

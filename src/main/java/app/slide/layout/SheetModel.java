@@ -1530,9 +1530,14 @@ public class SheetModel extends ShapeAttributes implements Disposable, AttrOwner
         this.palette = palette;
     }
 
+    /** The scheme in effect: the sheet's own, else (on slides) its layout's; null when none. */
+    public ColorPalette getColorPalette() {
+        return getPalette();
+    }
+
     /** The scheme colors resolve against: the one in effect, else preset 0 (a new master's). */
     public ColorPalette getColorTable() {
-        ColorPalette p = getPalette();
+        ColorPalette p = getColorPalette();
         return p != null ? p : ColorPalette.getPreset(0);
     }
 

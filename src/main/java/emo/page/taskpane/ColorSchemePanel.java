@@ -89,7 +89,7 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
             currentScheme = view.getCurrentPage();
             loadSchemes(currentScheme);
             schemeList.addGroup(null, groupCount, schemePanels, null);
-            selectScheme((currentScheme == null) ? null : currentScheme.getPalette());
+            selectScheme((currentScheme == null) ? null : currentScheme.getColorPalette());
         } else {
             schemeLabel.setEnabled(false);
             setListEnabled(false);
@@ -473,6 +473,6 @@ public final class ColorSchemePanel extends JPanel implements ActionListener, IC
         schemeList.setEnabled(true);
         loadSchemes(s);
         schemeList.modifyGroup(0, null, groupCount, schemePanels, null);
-        selectScheme(s != null ? s.getPalette() : null);
+        selectScheme(s != null ? s.getColorPalette() : null);
     }
 }

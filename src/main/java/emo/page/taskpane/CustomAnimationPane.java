@@ -8803,7 +8803,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
      */
     private void setStressAttriColorCombo(ETPComboBox attriCombo) {
         if (colorCombo == null) {
-            colorCombo = new ColorCellRenderer(new ColorPickerItem(model.getCurrentPage().getPalette(),
+            colorCombo = new ColorCellRenderer(new ColorPickerItem(model.getCurrentPage().getColorPalette(),
                     model.getCurrentPage().getColorMap()));
         }
         attriCombo.setRenderer(colorCombo);

@@ -39,7 +39,7 @@ public class CellPropertyModel implements RuleModel {
     public CellPropertyModel(WorksheetImpl worksheetImpl, RangeSelection r) {
         this.range = r;
         this.context = worksheetImpl;
-        this.helper = new CondFormatController(this.context.getSheet().getSheet().getDocument(), null);
+        this.helper = new CondFormatController(this.context.getSheet().getSheet().getAppContext(), null);
     }
 
     public SheetModel2 getSheet() {
@@ -53,7 +53,7 @@ public class CellPropertyModel implements RuleModel {
         // model's own range untouched.
         RangeSelection range = (RangeSelection) this.range.clone();
         range.setRanges(sheet.getSelectionList());
-        this.helper.addRule(sheet, range, false);
+        this.helper.refreshRuleGroup(sheet, range, false);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class CellPropertyModel implements RuleModel {
         SheetModel2 sheet = this.context.getSheet();
         // The result is the largest span across every rule on the sheet, starting from this rule's
         // own span, so it is never lower than this rule's span.
-        Vector ranges = this.helper.getRules(sheet, true);
+        Vector ranges = this.helper.collectRules(sheet, true);
         int length = ranges.size();
         int max = this.range.getFormat().getSpan();
         for (int i = 0; i < length; i++) {
@@ -323,7 +323,7 @@ public class CellPropertyModel implements RuleModel {
     public void addStyle() {
         SheetModel2 sheet = this.context.getSheet();
         // The size result is discarded; only the lookup call itself has any effect here.
-        this.helper.getRulesFor(sheet, this.range.getRanges(), false).size();
+        this.helper.collectRulesFor(sheet, this.range.getRanges(), false).size();
         // Sheet object 4 is read as the sheet's ConditionalFormat. When it is absent, a new one is
         // built for this call.
         ConditionalFormat cf = (ConditionalFormat) ((SheetContent) sheet).getSheetObject(4);
@@ -356,7 +356,7 @@ public class CellPropertyModel implements RuleModel {
 
     private void shiftRows(int index, int pos) {
         SheetModel2 sheet = this.context.getSheet();
-        Vector v = this.helper.getRulesFor(sheet, this.range.getRanges(), false);
+        Vector v = this.helper.collectRulesFor(sheet, this.range.getRanges(), false);
         int length = v.size();
         for (int i = 0; i < length; i++) {
             RangeSelection r = (RangeSelection) v.get(i);
@@ -373,7 +373,7 @@ public class CellPropertyModel implements RuleModel {
                 r.getFormat().setSpan(index);
             }
         }
-        this.helper.setRules(sheet, v);
+        this.helper.buildRuleCommand(sheet, v);
     }
 
     private CellStyle2 getOrCreateStyle() {

@@ -16,6 +16,7 @@ public class DelayTimer {
     public static final int OPAQUE = 2;
 
     private GraphicsObject brush;
+    private WmfFont currentFont;
     private int textAlign;
     private final Point currentPosition = new Point();
     private Color textColor = Color.black;
@@ -41,6 +42,40 @@ public class DelayTimer {
 
     public void setBrush(GraphicsObject brush) {
         this.brush = brush;
+    }
+
+    /** The font selected for text output. */
+    public WmfFont getCurrentFont() {
+        return currentFont;
+    }
+
+    public void setCurrentFont(WmfFont font) {
+        this.currentFont = font;
+    }
+
+    /**
+     * The device height of a font of the logical height; a negative LOGFONT height (the character
+     * height without internal leading) is taken by its size.
+     */
+    public int scaleFontHeight(int height) {
+        int h = Math.abs(height);
+        if (logicalBounds.height == 0) {
+            return h;
+        }
+        return Math.round((float) h * Math.abs(deviceBounds.height) / Math.abs(logicalBounds.height));
+    }
+
+    /** Puts back a state that was saved from this device context. */
+    public void restoreState(ActionTarget2 state) {
+        brush = state.brush;
+        currentFont = state.font;
+        textAlign = state.textAlign;
+        currentPosition.setLocation(state.position);
+        textColor = state.textColor;
+        bkColor = state.bkColor;
+        bkMode = state.bkMode;
+        logicalBounds.setBounds(state.logicalBounds);
+        deviceBounds.setBounds(state.deviceBounds);
     }
 
     /** The TA_ flags of SetTextAlign. */

@@ -10,7 +10,7 @@ public class StateRestoreRecord extends HmtxTable {
     }
 
     @Override
-    public void apply(Graphics2D g2d, Config cmd) {
+    public void apply(Graphics2D g2d, DelayTimer cmd) {
         cmd.restoreState(state);
     }
 }

@@ -35,11 +35,11 @@ public class TextOutRecord extends HmtxTable {
     }
 
     @Override
-    public void draw(Graphics2D g2d, Config config) {
+    public void apply(Graphics2D g2d, DelayTimer config) {
         // The current font is selected first so its height and style apply before the glyphs are
         // sized.
-        LineChain graphicsObject = config.getCurrentFont();
-        graphicsObject.select(g2d, config);
+        WmfFont graphicsObject = config.getCurrentFont();
+        graphicsObject.draw(g2d, config);
         Font font = graphicsObject.createFont(config.scaleFontHeight(graphicsObject.getHeight()));
         // The point size is rescaled from logical to device units by the ratio of device height to
         // logical height.
