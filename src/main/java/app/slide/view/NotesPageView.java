@@ -66,7 +66,7 @@ public final class NotesPageView extends SlideView {
 	}
 	
 	@Override
-	public boolean getActiveView() {
+	public boolean isActiveView() {
 		return this.getModel3() != null ? this.getModel3().isActive() : false;
 	}
 

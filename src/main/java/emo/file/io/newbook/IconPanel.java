@@ -76,14 +76,19 @@ public class IconPanel extends EPanel {
 		adjustRowHeight(true);
 	}
 
-	/** Removes the item at index; the selection moves to the item that takes its place. */
+	/**
+	 * Removes the item at index; a removed selected item passes the selection to the item that
+	 * takes its place, any other selected item stays selected.
+	 */
 	public void removeItem(int index) {
 		if (index < 0 || index >= this.names.size()) {
 			return;
 		}
 		this.icons.remove(index);
 		this.names.remove(index);
-		if (this.selectedIndex >= this.names.size()) {
+		if (index < this.selectedIndex) {
+			this.selectedIndex--;
+		} else if (this.selectedIndex >= this.names.size()) {
 			this.selectedIndex = this.names.size() - 1;
 		}
 		adjustRowHeight(true);
