@@ -19,7 +19,7 @@ import emo.commonkit.image.ImageRegistry;
 import emo.commonkit.image.ImageSaver;
 import emo.commonkit.image.ImageScaler;
 import emo.commonkit.image.ImageUtils;
-import emo.commonkit.image.PictureServiceImpl;
+import emo.commonkit.image.d;
 import emo.commonkit.image.PropertyPatch;
 import emo.commonkit.image.ShapeImageUtils;
 import emo.commonkit.image.plugin.emf.EMFParser;
@@ -298,9 +298,9 @@ public class PictureObject extends DoorObject implements SolidContentInterface, 
             ArrayUtils2.fill(imageInfo, 0);
         }
 
-        // The native image cache is filled only when the loader is the PictureServiceImpl and the
+        // The native image cache is filled only when the loader is the d and the
         // read succeeds. The fallback path is the key unless this is an OLE object.
-        if (loader != null && loader instanceof PictureServiceImpl && loader.readInfo(imagePath, imageInfo)) {
+        if (loader != null && loader instanceof d && loader.readInfo(imagePath, imageInfo)) {
             if (fallbackPath != null && !(this instanceof OleObject)) {
                 ENativeMethods.cacheImage(fallbackPath, imageInfo);
             } else {

@@ -15,7 +15,7 @@ import game.commonkit.OleFileUtils;
 import emo.commonkit.image.CachedImageLoader;
 import emo.commonkit.image.ImageInfo;
 import emo.commonkit.image.ImageUtils;
-import emo.commonkit.image.PictureServiceImpl;
+import emo.commonkit.image.d;
 import emo.ebeans.UIConstants;
 import emo.enative.ENativeMethods;
 import emo.interfaces.graphics.IDelayLoading;
@@ -58,7 +58,7 @@ public final class ImageObject2 implements DoorsObject, NamedPicture, IDelayLoad
 	
 
 	/**
-	 * int[7]，由 PictureServiceImpl.readInfo 填充；[0] 为 -2 时不绘制
+	 * int[7]，由 d.readInfo 填充；[0] 为 -2 时不绘制
 	 */
 	private transient int[] imageInfo;
 	
@@ -302,8 +302,8 @@ public final class ImageObject2 implements DoorsObject, NamedPicture, IDelayLoad
 		else ArrayUtils2.fillInts(imageInfo, 0);
 		
 		ImageInfo provider = CachedImageLoader.getInfoProvider();
-		if (provider instanceof PictureServiceImpl) {
-			PictureServiceImpl imp = (PictureServiceImpl) provider;
+		if (provider instanceof d) {
+			d imp = (d) provider;
 			if (imp.readInfo(this.filePath, imageInfo)) {
 				ENativeMethods.cacheImage(filePath, imageInfo);
 			}

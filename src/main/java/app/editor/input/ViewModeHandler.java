@@ -587,7 +587,7 @@ public class ViewModeHandler extends PropertyHandler{
         panel.setModeCode(context.getModeInfo().mode);
         panel.clearPendingSelection();
         DocumentPanel base = (DocumentPanel)EditorHelper.getParentDocView(panel);
-        RulerView parent = (RulerView)base.getRuler();
+        RulerView parent = (RulerView)base.getSheetContext();
         TextEditor left = base.getLeftEditor();
         TextEditor right = base.getRightEditor();
         base.getDivider().setVisible(false);
@@ -945,7 +945,7 @@ public class ViewModeHandler extends PropertyHandler{
         // Layout flags are restored before the renderer is switched back to the original document.
         onRelease(panel);
         DocumentPanel base = (DocumentPanel)EditorHelper.getParentDocView(panel);
-        RulerView parent = (RulerView)base.getRuler();
+        RulerView parent = (RulerView)base.getSheetContext();
         LayoutUtils.finalizeLayout(panel, panel);
         // The preview container is captured here and disposed only at the very end, after the
         // original container is reattached.

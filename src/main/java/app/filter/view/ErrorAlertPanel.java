@@ -99,11 +99,11 @@ public class ErrorAlertPanel extends EPanel implements ItemListener, ActionListe
 		this.updateIcon();
 
 		// 设置属性初始值
-		this.enableCheck.setSelected(dialog.validity.isShowError());
+		this.enableCheck.setSelected(dialog.cellRange.isShowError());
 		// The stored error style must be 0 to 2 to match the three combo entries.
-		this.styleCombo.setSelectedIndex(dialog.validity.getErrorStyle());
-		this.titleField.setText(dialog.validity.getErrorTitle());
-		this.messageArea.setText(dialog.validity.getErrorMessage());
+		this.styleCombo.setSelectedIndex(dialog.cellRange.getAlertStyle());
+		this.titleField.setText(dialog.cellRange.getErrorTitle());
+		this.messageArea.setText(dialog.cellRange.getErrorMessage());
 		this.updateEnabled();
 	}
 

@@ -4,7 +4,7 @@ import emo.commonkit.image.CachedImageLoader;
 import emo.commonkit.image.ImageInfo;
 import emo.commonkit.image.ImageOptions;
 import emo.commonkit.image.ImageUtils;
-import emo.commonkit.image.PictureServiceImpl;
+import emo.commonkit.image.d;
 import emo.commonkit.image.plugin.emf.EMFParser;
 import emo.commonkit.image.plugin.wmf.WMFParser;
 import emo.doors.DoorData;
@@ -135,8 +135,8 @@ public class OleObject2 extends PictureObject implements SolidContentInterface, 
                 imageInfo = CachedImageLoader.getDefault();
                 // Only metafile previews are rendered. Type 11 goes through the EMF parser and
                 // everything else through the WMF parser.
-                if ((imageInfo instanceof PictureServiceImpl) && (str != null)) {
-                    ImageOptions localImageOptions = ((PictureServiceImpl) imageInfo).getOptions(str);
+                if ((imageInfo instanceof d) && (str != null)) {
+                    ImageOptions localImageOptions = ((d) imageInfo).getMetadata(str);
 
                     if (localImageOptions == null) {
                         // With no options for the path nothing is painted, and the old cache entry

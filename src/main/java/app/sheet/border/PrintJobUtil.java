@@ -1037,7 +1037,7 @@ public class PrintJobUtil {
         try {
             DocumentPane pane = (DocumentPane) ((WpDocument) model).getPane();
             DocumentPanel panel = (DocumentPanel) SelectionUtil.getPanelOf(pane);
-            RulerView ruler = (RulerView) panel.getRuler();
+            RulerView ruler = (RulerView) panel.getSheetContext();
             SpreadsheetView sheetView = activeModel.getSheet();
             model.beginBatch();
             PrintController printController = new PrintController(sheetView.getAppContext(), 0);

@@ -322,7 +322,7 @@ public class BorderHighlighter implements Disposable, Updatable{
 	private void ensurePen(int widthIndex, Color color) {
 		float lineWidth = this.widthScales[widthIndex - 1];
 		int lineStyle = this.styleCodes[widthIndex - 1];
-		Integer key = ColorUtil.getInteger(
+		Integer key = ColorUtil.box(
 				(((int) (lineWidth * 100) << 18) + (lineStyle << 12)) ^ color.hashCode());
 		this.borderStroke = (BorderStroke) this.strokeCache.get(key);
 		if (this.borderStroke == null) {

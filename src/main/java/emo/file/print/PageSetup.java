@@ -45,13 +45,13 @@ public class PageSetup {
     public DoorData store;
     public static int lastIndex;
 
-    private double leftMargin = PaperSizes.INIT_LEFT_MARGIN;
-    private double topMargin = PaperSizes.INIT_TOP_MARGIN;
-    private double rightMargin = PaperSizes.INIT_RIGHT_MARGIN;
-    private double bottomMargin = PaperSizes.INIT_BOTTOM_MARGIN;
-    private double gutter = PaperSizes.DEFAULT_GUTTER;
-    private double innerMargin = PaperSizes.INIT_INNER_MARGIN;
-    private double outerMargin = PaperSizes.INIT_OUTER_MARGIN;
+    private double leftMargin = PaperSizes.widthTwoCm;
+    private double topMargin = PaperSizes.widthTwoCmAlias;
+    private double rightMargin = PaperSizes.widthThreeCm;
+    private double bottomMargin = PaperSizes.widthThreeCmAlias;
+    private double gutter = PaperSizes.marginZero;
+    private double innerMargin = PaperSizes.widthFourCm;
+    private double outerMargin = PaperSizes.widthFourCmAlias;
 
     private float[] layoutBounds;
     private boolean needsRefresh = true;
@@ -424,7 +424,7 @@ public class PageSetup {
 
     public String getTitle() {
         Object property = store.getValue(index, 2);
-        return property instanceof String ? (String) property : PaperSizes.DEFAULT_TITLE;
+        return property instanceof String ? (String) property : PaperSizes.nullText;
     }
 
     public void setTitle(String title) {
@@ -885,14 +885,14 @@ public class PageSetup {
         }
         // Mode 1 keeps margins in fields. Otherwise the value comes from this row, then row 1,
         // then the built-in default. A value equal to the default is stored as null.
-        return property instanceof Double ? (Double) property : PaperSizes.DEFAULT_LEFT_MARGIN;
+        return property instanceof Double ? (Double) property : PaperSizes.marginOne;
     }
 
     public void setLeftMargin(double leftMargin) {
         if (mode == 1) {
             this.leftMargin = leftMargin;
         } else {
-        store.putObject(index, 11, leftMargin == PaperSizes.DEFAULT_LEFT_MARGIN ? null : BoxCache.boxDouble(leftMargin));
+        store.putObject(index, 11, leftMargin == PaperSizes.marginOne ? null : BoxCache.boxDouble(leftMargin));
         }
     }
 
@@ -908,7 +908,7 @@ public class PageSetup {
         if (property == null) {
             property = store.getValue(1, 12);
         }
-        double headerHeight = PaperSizes.DEFAULT_HEADER_HEIGHT;
+        double headerHeight = PaperSizes.marginThreeExtended;
         // When nothing is stored and document data 265537 is absent, the default is clamped to the
         // left bound and written back. This getter therefore modifies the store.
         if (property == null && document.getObject(265537) == null) {
@@ -924,7 +924,7 @@ public class PageSetup {
         // In binding mode 1 the gutter is removed before storing.
         if (getBindingMode() == 1)
             headerHeight -= getGutter();
-        store.putObject(index, 12, headerHeight == PaperSizes.DEFAULT_HEADER_HEIGHT ? null : BoxCache.boxDouble(headerHeight));
+        store.putObject(index, 12, headerHeight == PaperSizes.marginThreeExtended ? null : BoxCache.boxDouble(headerHeight));
     }
 
     public double getContentLeft() {
@@ -949,14 +949,14 @@ public class PageSetup {
         if (property == null) {
         property = store.getValue(1, 13);
         }
-        return property instanceof Double ? (Double) property : PaperSizes.DEFAULT_TOP_MARGIN;
+        return property instanceof Double ? (Double) property : PaperSizes.marginOneAlt;
     }
 
     public void setTopMargin(double topMargin) {
         if (mode == 1) {
             this.topMargin = topMargin;
         } else {
-        store.putObject(index, 13, topMargin == PaperSizes.DEFAULT_TOP_MARGIN ? null : BoxCache.boxDouble(topMargin));
+        store.putObject(index, 13, topMargin == PaperSizes.marginOneAlt ? null : BoxCache.boxDouble(topMargin));
         }
     }
 
@@ -969,7 +969,7 @@ public class PageSetup {
         if (property == null) {
             property = store.getValue(1, 14);
         }
-        double footerHeight = PaperSizes.DEFAULT_FOOTER_HEIGHT; // 页脚高度
+        double footerHeight = PaperSizes.marginFourExtended; // 页脚高度
         // Same clamp-and-persist rule as the header, using the top bound.
         if (property == null && document.getObject(265537) == null) {
             if (footerHeight > getTopBound()) {
@@ -981,7 +981,7 @@ public class PageSetup {
     }
 
     public void setFooterHeight(double footerHeight) {
-        store.putObject(index, 14, footerHeight == PaperSizes.DEFAULT_FOOTER_HEIGHT ? null : BoxCache.boxDouble(footerHeight));
+        store.putObject(index, 14, footerHeight == PaperSizes.marginFourExtended ? null : BoxCache.boxDouble(footerHeight));
     }
 
     public int getBottomBoundInt() {
@@ -996,14 +996,14 @@ public class PageSetup {
         if (property == null) {
         property = store.getValue(1, 15);
         }
-        return property instanceof Double ? (Double) property : PaperSizes.DEFAULT_RIGHT_MARGIN;
+        return property instanceof Double ? (Double) property : PaperSizes.marginTwo;
     }
 
     public void setRightMargin(double rightMargin) {
         if (mode == 1) {
             this.rightMargin = rightMargin;
         } else {
-        store.putObject(index, 15, rightMargin == PaperSizes.DEFAULT_RIGHT_MARGIN ? null : BoxCache.boxDouble(rightMargin));
+        store.putObject(index, 15, rightMargin == PaperSizes.marginTwo ? null : BoxCache.boxDouble(rightMargin));
         }
     }
 
@@ -1027,14 +1027,14 @@ public class PageSetup {
         if (property == null) {
         property = store.getValue(1, 16);
         }
-        return property instanceof Double ? (Double) property : PaperSizes.DEFAULT_BOTTOM_MARGIN;
+        return property instanceof Double ? (Double) property : PaperSizes.marginTwoAlt;
     }
 
     public void setBottomMargin(double bottomMargin) {
         if (mode == 1) {
             this.bottomMargin = bottomMargin;
         } else {
-        store.putObject(index, 16, bottomMargin == PaperSizes.DEFAULT_BOTTOM_MARGIN ? null : BoxCache.boxDouble(bottomMargin));
+        store.putObject(index, 16, bottomMargin == PaperSizes.marginTwoAlt ? null : BoxCache.boxDouble(bottomMargin));
         }
     }
 
@@ -1050,14 +1050,14 @@ public class PageSetup {
         if (property == null) {
         property = store.getValue(1, 17);
         }
-        return property instanceof Double ? (Double) property : PaperSizes.DEFAULT_GUTTER;
+        return property instanceof Double ? (Double) property : PaperSizes.marginZero;
     }
 
     public void setGutter(double gutter) {
         if (mode == 1) {
             this.gutter = gutter;
         } else {
-            store.putObject(index, 17, gutter == PaperSizes.DEFAULT_GUTTER ? null : BoxCache.boxDouble(gutter));
+            store.putObject(index, 17, gutter == PaperSizes.marginZero ? null : BoxCache.boxDouble(gutter));
         }
     }
 
@@ -1073,14 +1073,14 @@ public class PageSetup {
         if (property == null) {
             property = store.getValue(1, 18);
         }
-        return property instanceof Double ? (Double) property : PaperSizes.DEFAULT_INNER_MARGIN;
+        return property instanceof Double ? (Double) property : PaperSizes.marginThree;
     }
 
     public void setInnerMargin(double innerMargin) {
         if (mode == 1) {
             this.innerMargin = innerMargin;
         } else {
-            store.putObject(index, 18, innerMargin == PaperSizes.DEFAULT_INNER_MARGIN ? null : BoxCache.boxDouble(innerMargin));
+            store.putObject(index, 18, innerMargin == PaperSizes.marginThree ? null : BoxCache.boxDouble(innerMargin));
         }
     }
 
@@ -1096,14 +1096,14 @@ public class PageSetup {
         if (property == null) {
             property = store.getValue(1, 19);
         }
-        return property instanceof Double ? (Double) property : PaperSizes.DEFAULT_OUTER_MARGIN;
+        return property instanceof Double ? (Double) property : PaperSizes.marginThreeAlt;
     }
 
     public void setOuterMargin(double outerMargin) {
         if (mode == 1) {
             this.outerMargin = outerMargin;
         } else {
-            store.putObject(index, 19, outerMargin == PaperSizes.DEFAULT_OUTER_MARGIN ? null : BoxCache.boxDouble(outerMargin));
+            store.putObject(index, 19, outerMargin == PaperSizes.marginThreeAlt ? null : BoxCache.boxDouble(outerMargin));
         }
     }
 
@@ -1723,7 +1723,7 @@ public class PageSetup {
     }
 
     public double getDefaultLeftMargin() {
-        return PaperSizes.DEFAULT_LEFT_MARGIN;
+        return PaperSizes.marginOne;
     }
 
     public double getBaseLeftMargin() {
@@ -1731,11 +1731,11 @@ public class PageSetup {
     }
 
     public double getDefaultTopMargin() {
-        return PaperSizes.DEFAULT_TOP_MARGIN;
+        return PaperSizes.marginOneAlt;
     }
 
     public double getDefaultGutter() {
-        return PaperSizes.DEFAULT_GUTTER;
+        return PaperSizes.marginZero;
     }
 
     public double getDefaultHeight() {
@@ -1750,9 +1750,9 @@ public class PageSetup {
         // order left, top, right, bottom, inner, outer.
         Object margins = document.getContext().getOptions().getOption(0, 91, 1);
         if (margins == null) {
-            double[] defaultMargins = new double[] { PaperSizes.DEFAULT_LEFT_MARGIN, PaperSizes.DEFAULT_TOP_MARGIN,
-                    PaperSizes.DEFAULT_RIGHT_MARGIN, PaperSizes.DEFAULT_BOTTOM_MARGIN,
-                    PaperSizes.DEFAULT_INNER_MARGIN, PaperSizes.DEFAULT_OUTER_MARGIN };
+            double[] defaultMargins = new double[] { PaperSizes.marginOne, PaperSizes.marginOneAlt,
+                    PaperSizes.marginTwo, PaperSizes.marginTwoAlt,
+                    PaperSizes.marginThree, PaperSizes.marginThreeAlt };
             document.getContext().getOptions().setOption(0, 91, 1, defaultMargins);
             return defaultMargins;
         }

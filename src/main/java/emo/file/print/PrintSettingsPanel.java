@@ -915,7 +915,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 			this.previewDoc = (DocumentPanel)this.pageResult;
 			this.document = this.previewDoc.getCurrentEditor();
 			totalPages = this.document.getModel().getPageModel().getPageCount();
-			ruler = (RulerView)this.previewDoc.getRuler();
+			ruler = (RulerView)this.previewDoc.getSheetContext();
 		} else {
 			this.document = EditorHelper.getActiveEditor(this.app);
 			this.previewDoc = null;
@@ -1007,7 +1007,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 
 			// The preview is made read-only: no caret, a locked ruler and no editing.
 			this.document.setCaret(-1);
-			dp.getRuler().setLocked(true);
+			((RulerView) dp.getSheetContext()).setLocked(true);
 			this.document.setEditable(false);
 			this.document.getCaret().hide();
 			this.document.getCaret().stopBlink();

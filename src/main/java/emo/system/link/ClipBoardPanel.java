@@ -2,7 +2,7 @@ package emo.system.link;
 
 import emo.commonkit.image.ImageInfo;
 import emo.commonkit.image.CachedImageLoader;
-import emo.commonkit.image.PictureServiceImpl;
+import emo.commonkit.image.d;
 import emo.ebeans.EBeanUtilities;
 import emo.ebeans.ELabel;
 import emo.ebeans.EListCellRenderer;
@@ -277,8 +277,8 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 				ImageInfo imageInfo = CachedImageLoader.getDefault();
 				int[] data = new int[7];
 				// The image is cached natively only when the default loader is a
-				// PictureServiceImpl and the read succeeds.
-				if (imageInfo != null && imageInfo instanceof PictureServiceImpl && imageInfo.readInfo(picPath, data)) {
+				// d and the read succeeds.
+				if (imageInfo != null && imageInfo instanceof d && imageInfo.readInfo(picPath, data)) {
 					ENativeMethods.cacheImage(picPath, data);
 				}
 				// A first data value of 0, -1 or -2 counts as unreadable. The item is marked with
@@ -335,7 +335,7 @@ public class ClipBoardPanel extends JPanel implements ActionListener, ICellRende
 						if (picPath != null) {
 							ImageInfo imageInfo = CachedImageLoader.getDefault();
 							int[] data = new int[7];
-							if (imageInfo != null && imageInfo instanceof PictureServiceImpl && imageInfo.readInfo(picPath, data)) {
+							if (imageInfo != null && imageInfo instanceof d && imageInfo.readInfo(picPath, data)) {
 								ENativeMethods.cacheImage(picPath, data);
 							}
 							// Uses the same unreadable test and cache layout as the image case
