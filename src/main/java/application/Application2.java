@@ -372,12 +372,12 @@ public class Application2 implements IApplication {
 
 	public String getDefaultTemplatePath() {
 		writeDebugLog("Application2::getDefaultTemplatePath");
-		return mainControl.getWorkbookManager().getDefaultTemplatePath();
+		return mainControl.getDocumentManager().getDefaultTemplatePath();
 	}
 
 	public String getTemplatePath(int template) {
 		writeDebugLog("Application2::getTemplatePath" + "(" + template + ")");
-		return mainControl.getWorkbookManager().getTemplatePath(template);
+		return mainControl.getDocumentManager().getTemplatePath(template);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class Application2 implements IApplication {
 	public Workbooks getWorkbooks() {
 		writeDebugLog("Application2::getWorkbooks");
 		if (workbooks == null)
-			workbooks = new Workbooks(this, mainControl.getWorkbookManager());
+			workbooks = new Workbooks(this, mainControl.getDocumentManager());
 		return workbooks;
 	}
 
@@ -1342,7 +1342,7 @@ public class Application2 implements IApplication {
 	public void clearUndoList() {
 		writeDebugLog("Application2::clearUndoList");
 
-		Vector docs = mainControl.getWorkbookManager().getAllDocuments();
+		Vector docs = mainControl.getDocumentManager().getAllDocuments();
 
 		if (docs != null) {
 			for (int i = 0; i < docs.size(); i++) {

@@ -386,7 +386,7 @@ public class AboutDialog extends EDialog implements ActionListener{
             if (AppConfig.get(46) != null) {
                 s = Integer.parseInt(AppConfig.get(46));
             }
-            DocumentSettings ds = owner.getDocumentSettings();
+            DocumentSettings ds = owner.getOptions();
             if (s == 1) {
                 ds.setOnlineMode(true);
             } else {

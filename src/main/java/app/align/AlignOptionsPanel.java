@@ -107,8 +107,8 @@ public class AlignOptionsPanel extends EPanel
      * values.
      */
     private void layoutControls() {
-        this.pointMode = book.getDocumentSettings().isPixelUnit();
-        this.unitType = book.getDocumentSettings().getMeasureUnit();
+        this.pointMode = book.getOptions().isPixelUnit();
+        this.unitType = book.getOptions().getMeasureUnit();
         // Unit 2 in non-pixel mode shows one decimal place and every other unit shows two. The
         // same rule sets the rounding of maxOffset below.
         int decimal = !pointMode && unitType == 2

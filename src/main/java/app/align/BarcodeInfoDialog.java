@@ -847,7 +847,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
                }
             }
 
-            this.application.getSettings().setValue(0, 82, 18, 1);
+            this.application.getOptions().setValue(0, 82, 18, 1);
             this.saveHistories();
             this.close();
          }
@@ -1366,13 +1366,13 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
     * Setting key i + 1 holds field i, matching saveDefaults. A missing key 1 gives an empty info.
     */
    private BarcodeInfo loadDefaultInfo() {
-      String value = (String)this.application.getSettings().getValue(0, 82, 1);
+      String value = (String)this.application.getOptions().getValue(0, 82, 1);
       if (value != null) {
          BarcodeInfo info = new BarcodeInfo();
          info.setField(0, value);
 
          for (int i = 2; i <= 14; i++) {
-            value = (String)this.application.getSettings().getValue(0, 82, i);
+            value = (String)this.application.getOptions().getValue(0, 82, i);
             info.setField(i - 1, value);
          }
 
@@ -1459,36 +1459,36 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
     * Field i is written to key i + 1 for fields 0 to 13; keys 15 to 17 belong to the histories.
     */
    private void saveDefaults() {
-      this.application.getSettings().setValue(0, 82, 1, this.barcodeInfo.getField(0));
-      this.application.getSettings().setValue(0, 82, 2, this.barcodeInfo.getField(1));
-      this.application.getSettings().setValue(0, 82, 3, this.barcodeInfo.getField(2));
-      this.application.getSettings().setValue(0, 82, 4, this.barcodeInfo.getField(3));
-      this.application.getSettings().setValue(0, 82, 5, this.barcodeInfo.getField(4));
-      this.application.getSettings().setValue(0, 82, 6, this.barcodeInfo.getField(5));
-      this.application.getSettings().setValue(0, 82, 7, this.barcodeInfo.getField(6));
-      this.application.getSettings().setValue(0, 82, 8, this.barcodeInfo.getField(7));
-      this.application.getSettings().setValue(0, 82, 9, this.barcodeInfo.getField(8));
-      this.application.getSettings().setValue(0, 82, 10, this.barcodeInfo.getField(9));
-      this.application.getSettings().setValue(0, 82, 11, this.barcodeInfo.getField(10));
-      this.application.getSettings().setValue(0, 82, 12, this.barcodeInfo.getField(11));
-      this.application.getSettings().setValue(0, 82, 13, this.barcodeInfo.getField(12));
-      this.application.getSettings().setValue(0, 82, 14, this.barcodeInfo.getField(13));
+      this.application.getOptions().setValue(0, 82, 1, this.barcodeInfo.getField(0));
+      this.application.getOptions().setValue(0, 82, 2, this.barcodeInfo.getField(1));
+      this.application.getOptions().setValue(0, 82, 3, this.barcodeInfo.getField(2));
+      this.application.getOptions().setValue(0, 82, 4, this.barcodeInfo.getField(3));
+      this.application.getOptions().setValue(0, 82, 5, this.barcodeInfo.getField(4));
+      this.application.getOptions().setValue(0, 82, 6, this.barcodeInfo.getField(5));
+      this.application.getOptions().setValue(0, 82, 7, this.barcodeInfo.getField(6));
+      this.application.getOptions().setValue(0, 82, 8, this.barcodeInfo.getField(7));
+      this.application.getOptions().setValue(0, 82, 9, this.barcodeInfo.getField(8));
+      this.application.getOptions().setValue(0, 82, 10, this.barcodeInfo.getField(9));
+      this.application.getOptions().setValue(0, 82, 11, this.barcodeInfo.getField(10));
+      this.application.getOptions().setValue(0, 82, 12, this.barcodeInfo.getField(11));
+      this.application.getOptions().setValue(0, 82, 13, this.barcodeInfo.getField(12));
+      this.application.getOptions().setValue(0, 82, 14, this.barcodeInfo.getField(13));
    }
 
    /**
     * Keys 15, 16 and 17 hold the issuer, recipient and number histories.
     */
    private void saveHistories() {
-      this.application.getSettings().setValue(0, 82, 15, issuerHistory);
-      this.application.getSettings().setValue(0, 82, 16, recipientHistory);
-      this.application.getSettings().setValue(0, 82, 17, barcodeNumberHistory);
+      this.application.getOptions().setValue(0, 82, 15, issuerHistory);
+      this.application.getOptions().setValue(0, 82, 16, recipientHistory);
+      this.application.getOptions().setValue(0, 82, 17, barcodeNumberHistory);
    }
 
    /**
     * Stored entries are appended after the in-memory ones, skipping any already present.
     */
    private void loadIssuerHistory() {
-      Object stored = this.application.getSettings().getValue(0, 82, 15);
+      Object stored = this.application.getOptions().getValue(0, 82, 15);
       if (stored != null) {
          Vector saved = (Vector)stored;
          int size = saved.size();
@@ -1503,7 +1503,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
    }
 
    private void loadRecipientHistory() {
-      Object stored = this.application.getSettings().getValue(0, 82, 16);
+      Object stored = this.application.getOptions().getValue(0, 82, 16);
       if (stored != null) {
          Vector saved = (Vector)stored;
          int size = saved.size();
@@ -1518,7 +1518,7 @@ public class BarcodeInfoDialog extends EDialog implements ActionListener, EButto
    }
 
    private void loadNumberHistory() {
-      Object stored = this.application.getSettings().getValue(0, 82, 17);
+      Object stored = this.application.getOptions().getValue(0, 82, 17);
       if (stored != null) {
          Vector saved = (Vector)stored;
          int size = saved.size();

@@ -141,7 +141,7 @@ public class CompressPictureDialog extends EDialog implements ActionListener, EB
                 // time, so pictures added while the dialog was open are included.
                 collectTargets();
             }
-            if (app.getPreferences().isCompressPromptEnabled()) {
+            if (app.getOptions().isCompressPromptEnabled()) {
                 CompressConfirmDialog dialog = new CompressConfirmDialog(this);
                 dialog.show();
                 // 0 means cancelled or closed, 1 means apply and stop prompting, 2 means apply
@@ -150,7 +150,7 @@ public class CompressPictureDialog extends EDialog implements ActionListener, EB
                 if (choice == 0)
                     return;
                 if (choice == 1) {
-                    app.getPreferences().setCompressPromptEnabled(false);
+                    app.getOptions().setCompressPromptEnabled(false);
                 }
             }
             // Order matters: applyCompress reads index 0 as remove-crop, 1 as compress, 2 as

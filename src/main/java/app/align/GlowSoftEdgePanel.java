@@ -590,7 +590,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
   }
 
   private void loadGlowInfo() {
-    ShapeToolbarState objectInfo = (ShapeToolbarState) dialog.getApp().getAutoShapeManager().objectInfo;
+    ShapeToolbarState objectInfo = (ShapeToolbarState) dialog.getApp().getSelectionState().objectInfo;
     Object[] fillData = objectInfo.getFillSettings();
     Color fillColor = (Color) fillData[0];
     float[] fillInfo = (float[]) fillData[1];
@@ -646,7 +646,7 @@ public class GlowSoftEdgePanel extends EPanel implements AdjustmentListener, Cha
   }
 
   private void loadSoftEdgeInfo() {
-    ShapeToolbarState objectInfo = (ShapeToolbarState) dialog.getApp().getAutoShapeManager().objectInfo;
+    ShapeToolbarState objectInfo = (ShapeToolbarState) dialog.getApp().getSelectionState().objectInfo;
     float[] lineInfo = objectInfo.getLineWidthSettings();
     int softValue = (int) lineInfo[0];
     float softSizeValue = lineInfo[1];

@@ -546,7 +546,7 @@ public class ReflectionPanel extends EPanel
     }
 
     public void loadParams() {
-        final float[] reflectSettings = ((ShapeToolbarState) ((ShapeStyleDialog) this.dialog).getApp().getAutoShapeManager().objectInfo).getReflectSettings();
+        final float[] reflectSettings = ((ShapeToolbarState) ((ShapeStyleDialog) this.dialog).getApp().getSelectionState().objectInfo).getReflectSettings();
         final int selectedIndex = (int) reflectSettings[0];
         if (selectedIndex >= 0 && selectedIndex <= 9) {
             this.variantAction.setSelectedIndex(selectedIndex);

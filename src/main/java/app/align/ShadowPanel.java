@@ -199,7 +199,7 @@ FocusListener {
         this.colorButton = new TaskPaneMenu(ImageLoader.getIcon(204), 4, 0, 1073741824);
         this.colorButton.setToolTipText("\u989c\u8272");
         this.colorButton.setProperty(9, Color.BLACK);
-        IAutoShapeManager manager = this.documentContext.getAutoShapeManager();
+        IAutoShapeManager manager = this.documentContext.getSelectionState();
         this.shadowColorChooser = new ColorMenuAction(this);
         manager.getShadowSettingColor2010(this.colorButton, this.shadowColorChooser);
         EBeanUtilities.added(this.colorButton, this, buttonX + LayoutMetrics.hGap * 2, y, ComboSizes.comboGap, ComboSizes.comboItemHeight);
@@ -537,7 +537,7 @@ FocusListener {
         int preset;
         float[] values;
         Color color;
-        ShapeToolbarState shapeToolbarState = (ShapeToolbarState)this.dialog.getApp().getAutoShapeManager().objectInfo;
+        ShapeToolbarState shapeToolbarState = (ShapeToolbarState)this.dialog.getApp().getSelectionState().objectInfo;
         Object[] settings = shapeToolbarState.getPatternSettings();
         color = (Color)settings[1];
         values = (float[])settings[2];

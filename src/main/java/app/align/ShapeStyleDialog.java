@@ -468,10 +468,10 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		else
 			setTitle("设置文本效果格式");
 		
-		this.measurementUnit = this.mAppContext.getSettings().getMeasurementUnit();
+		this.measurementUnit = this.mAppContext.getOptions().getMeasurementUnit();
 		// When pixel units are enabled, entry type 1 shows measurements in unit 5 instead of the
 		// configured unit.
-		if(this.mAppContext.getSettings().isPixelUnit() && entryType == 1){
+		if(this.mAppContext.getOptions().isPixelUnit() && entryType == 1){
 			this.measurementUnit = 5;
 		}
 		
@@ -613,8 +613,8 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 		layoutButtons();
 	
 		setTitle("设置文本效果格式");
-		this.measurementUnit = mAppContext.getSettings().getMeasurementUnit();
-		if(mAppContext.getSettings().isPixelUnit() && entryType == 1){
+		this.measurementUnit = mAppContext.getOptions().getMeasurementUnit();
+		if(mAppContext.getOptions().isPixelUnit() && entryType == 1){
 			this.measurementUnit = 5;
 		}
 		
@@ -1999,7 +1999,7 @@ public class ShapeStyleDialog extends EDialog implements ActionListener, EButton
 	}
 
 	private boolean allowsShadow(){
-		IAutoShapeManager manager = this.mAppContext.getAutoShapeManager();
+		IAutoShapeManager manager = this.mAppContext.getSelectionState();
 		
 		boolean result = false;
 		// Shadow is always allowed in text mode unless the selection is in word format. Outside

@@ -816,17 +816,17 @@ public class BorderResolver {
         invator.setFlag(204, false);
         invator.setFlag(207, true);
 
-        editor.getSettings().colorSetting = resolveColor(edit, range, shapeNode);
+        editor.getOptions().colorSetting = resolveColor(edit, range, shapeNode);
 
         // Border modes 0 and 4 select item 0 of control 508. Others select item 1. Control 568 is
         // set to currentIndex * 2 or currentIndex * 2 + 1, e.g. currentIndex 3 gives 6 or 7.
         byte borderMode = shapeNode.getLayoutAt(range[0], edit.getDocument()).getCellFormat().getBorderMode();
         if (borderMode == 0 || borderMode == 4) {
             editor.getActionManager().setInt(508, 0);
-            editor.getActionManager().setInt(568, editor.getSettings().currentIndex * 2);
+            editor.getActionManager().setInt(568, editor.getOptions().currentIndex * 2);
         } else {
             editor.getActionManager().setInt(508, 1);
-            editor.getActionManager().setInt(568, editor.getSettings().currentIndex * 2 + 1);
+            editor.getActionManager().setInt(568, editor.getOptions().currentIndex * 2 + 1);
         }
 
         invator.setFlag(205, isRangeMergeable(edit, range, shapeNode, true));
@@ -857,7 +857,7 @@ public class BorderResolver {
         if (isClear) {
             int index = computeTargetIndex(edit, shapeNode, range);
             editor.getActionManager().setSelectedIndex(508, index);
-            editor.getActionManager().setChecked(568, -1, index == editor.getSettings().currentIndex);
+            editor.getActionManager().setChecked(568, -1, index == editor.getOptions().currentIndex);
             editor.getActionManager().setValue(508, 8, 46, toBooleanFlag(edit, index));
         } else {
             editor.getActionManager().setChecked(508, -1, false);
@@ -1918,7 +1918,7 @@ public class BorderResolver {
                 if (jalsaLio != null && editor.getActionTarget() != null) {
                     editor.getActionTarget().setCode(31);
                 }
-                accessor.getDispatch().post(820, 0);
+                accessor.getCommands().post(820, 0);
                 return;
             }
             if (editor.getSelections() == null) {
@@ -1933,7 +1933,7 @@ public class BorderResolver {
                     if (editor.getActionInfo() != null) {
                         editor.getActionTarget().setCode(28);
                     }
-                    accessor.getDispatch().post(820, 0);
+                    accessor.getCommands().post(820, 0);
                     return;
                 }
                 boolean draw = false;
@@ -1949,11 +1949,11 @@ public class BorderResolver {
                 if (!draw) {
                     if (frame.isGrouped()) {
                         editor.getActionTarget().setCode(32);
-                        accessor.getDispatch().post(820, 0);
+                        accessor.getCommands().post(820, 0);
                         return;
                     } else {
                         editor.getActionTarget().setCode(30);
-                        accessor.getDispatch().post(820, 2);
+                        accessor.getCommands().post(820, 2);
                         return;
                     }
                 }
@@ -1966,7 +1966,7 @@ public class BorderResolver {
                 if (editor.getActionTarget() != null) {
                     editor.getActionTarget().setCode(-1);
                 }
-                accessor.getDispatch().post(820, 0);
+                accessor.getCommands().post(820, 0);
                 return;
             } else if (cachedOwners[0] == null && cachedBlocks[0] != null) {
                 long[] rng = editor.getSelections();
@@ -1978,22 +1978,22 @@ public class BorderResolver {
                 } else {
                     editor.getActionTarget().setCode(28);
                 }
-                accessor.getDispatch().post(820, 0);
+                accessor.getCommands().post(820, 0);
                 return;
             } else if (cachedOwners[0] != null && cachedBlocks[0] == null) {
                 if (editor.getActionTarget() != null) {
                     editor.getActionTarget().setCode(29);
                 }
-                accessor.getDispatch().post(820, 2);
+                accessor.getCommands().post(820, 2);
                 return;
             } else if (cachedOwners[0] != null && cachedBlocks[0] != null) {
                 if (editor.getActionTarget() != null) {
                     editor.getActionTarget().setCode(29);
                 }
-                accessor.getDispatch().post(820, 2);
+                accessor.getCommands().post(820, 2);
                 return;
             } else {
-                accessor.getDispatch().post(820, 0);
+                accessor.getCommands().post(820, 0);
                 return;
             }
         }
@@ -2001,16 +2001,16 @@ public class BorderResolver {
         // through 10 map to 1. Code 1 maps to 1 only when no canvas, shape, text box, ink mark or
         // function graph is selected. Any other code posts nothing.
         if (actionType == 4 || actionType == 0 || actionType == 5) {
-            accessor.getDispatch().post(820, 0);
+            accessor.getCommands().post(820, 0);
             return;
         } else if (actionType == 2) {
-            accessor.getDispatch().post(820, 2);
+            accessor.getCommands().post(820, 2);
             return;
         } else if (actionType == 3) {
-            accessor.getDispatch().post(820, 3);
+            accessor.getCommands().post(820, 3);
             return;
         } else if (actionType == 6 || actionType == 10 || actionType == 8 || actionType == 7 || actionType == 9) {
-            accessor.getDispatch().post(820, 1);
+            accessor.getCommands().post(820, 1);
             return;
         } else if (actionType == 1) {
             if ((accessor.getSelectionInfo().selectCanvas == -1) &&
@@ -2018,10 +2018,10 @@ public class BorderResolver {
                     (accessor.getSelectionInfo().selectTextBox == -1) &&
                     (accessor.getSelectionInfo().selectInkMark == -1) &&
                     (accessor.getSelectionInfo().selectFunctionGraph == -1)) {
-                accessor.getDispatch().post(820, 1);
+                accessor.getCommands().post(820, 1);
                 return;
             } else {
-                accessor.getDispatch().post(820, 0);
+                accessor.getCommands().post(820, 0);
                 return;
             }
         }
@@ -3547,7 +3547,7 @@ public class BorderResolver {
         if (context == null) {
             return false;
         } else {
-            int n = context.getSettings().getInt(0x1FE);
+            int n = context.getOptions().getInt(0x1FE);
             if (n != 1 && n != 2) {
                 return false;
             } else {
@@ -4380,7 +4380,7 @@ public class BorderResolver {
         PageLayout node = table.getCellAtOffset(effective[0], model);
         Color result = CellAttributes3.resolveColor(CellHelper.getStyleSheet(model),
                 268435479, node.getStyle().getShading());
-        Color mixedColor = (Color) app.getSettings().getValue(509, 9);
+        Color mixedColor = (Color) app.getOptions().getValue(509, 9);
         for (int i = 0; i < rangeCount; i += 2) {
             PageLayout start = table.getCellAtOffset(effective[i], model);
             PageLayout end = table.getCellAtOffset(effective[i + 1] - 1L, model);

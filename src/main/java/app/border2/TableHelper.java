@@ -674,7 +674,7 @@ public class TableHelper {
         int[] selectedIndexes = docModel.getSelectedIndexes();
         int selectionCount = selectedIndexes.length;
         ArrayList validObjects = new ArrayList();
-        int[] targets = docModel.getContext().getSettings().getTargets(docModel);
+        int[] targets = docModel.getContext().getOptions().getTargets(docModel);
         int totalCount = docModel.getContext().getHelper().getCountOf(docModel, 1, null) + docModel.getContext().getHelper().getCountOf(docModel, 2, null);
         boolean compact = totalCount < targets.length;
         for (int k = 0; k < selectionCount; k++) {

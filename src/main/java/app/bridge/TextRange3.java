@@ -1140,7 +1140,7 @@ public class TextRange3 implements Host {
          SwingUtilities.invokeLater(new DeferredUpdate(this, startPos, endPos, startTable, endTable));
       }
 
-      this.editor.mainControl.getPreferences().update(doc.getAttrTable().getVersion());
+      this.editor.mainControl.getOptions().update(doc.getAttrTable().getVersion());
    }
 
    @Override
@@ -2405,7 +2405,7 @@ public class TextRange3 implements Host {
       String delimiter;
       byte separatorType = BorderApplier.getSeparatorType(this.editor);
       if (separatorType == 3) {
-         Object objValue = this.editor.mainControl.getPreferences().getValue(0, 73, 6);
+         Object objValue = this.editor.mainControl.getOptions().getValue(0, 73, 6);
          delimiter = objValue == null ? "*" : (String) objValue;
       } else if (separatorType == 1) {
          delimiter = "\t";

@@ -2002,7 +2002,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     }
                 }
                 onHover(pressPoint);
-                if (view.getMediator().getMainControl().getSettings().showsRulerMarks()) {
+                if (view.getMediator().getMainControl().getOptions().showsRulerMarks()) {
                     if ((copying || handleIndex == 14 || handleIndex == 13) && hitObject != null) {
                         Rectangle2D.Float bounds = hitObject.getRectBounds(false);
                         double drX = (double) bounds.x;
@@ -2958,7 +2958,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
      * set and the method returns.
      */
     protected void startDndDrag() {
-        if (constrained || !appContext.getSettings().isFeatureOn(21)
+        if (constrained || !appContext.getOptions().isFeatureOn(21)
                 || view.getAppType() == 2 && view.isPictureClip()) {
             return;
         }
@@ -3126,7 +3126,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     } else {
                         view.setCursor(ShapeCursor.getInkCursor(false));
                     }
-                } else if (appContext.getSettings().isSettingOn(288)
+                } else if (appContext.getOptions().isSettingOn(288)
                         && ShapeUtil.pendingCount <= 0 && SheetFormulaUtil.getMode() == 0) {
                     hitResult = hitTest(pressPoint);
                     updateCursor();
@@ -3303,7 +3303,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
         }
         AppContext2 appContext = editor.getMainControl();
         if (appContext == null) return false;
-        int auto = appContext.getSettings().getOption(510);
+        int auto = appContext.getOptions().getOption(510);
         return (auto == 1 || auto == 2) && result == true;
     }
 
@@ -4496,7 +4496,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				}
 				// In selected state 2, or for placeholders, the content is resized instead of
 				// opening an editor.
-				if (!placeHolder && view.getMediator().getMainControl().getSelectionManager().getSelectedState() != 2) {
+				if (!placeHolder && view.getMediator().getMainControl().getSelectionState().getSelectedState() != 2) {
 					view.beginEdit(obj);
 				} else {
 					obj.resetContentSize(mediator);
@@ -4504,7 +4504,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 				if (CellAttributes.isAutoFit(obj.getShareAttLib(), obj.getTextAttRow(), obj.getTextAttLib())) {
 					ShapeUtils.applyTextLayout(obj, view);
 				}
-			} else if (view.getMediator().getMainControl().getSelectionManager().getSelectedState() != 2) {
+			} else if (view.getMediator().getMainControl().getSelectionState().getSelectedState() != 2) {
 				view.beginEdit(obj);
 			} else {
 				// Starts and immediately stops editing.
@@ -4693,8 +4693,8 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
                     // alternates: when set, a click refreshes the panel state and clears it.
                     // Otherwise the panel is updated and the flag set, except in app mode 1 when
                     // flag 57 is neither 16 nor 19; then the flag stays cleared.
-                    boolean on = appContext.getSettings().isFlagOn();
-                    appContext.getSettings().setFlagOn(!on);
+                    boolean on = appContext.getOptions().isFlagOn();
+                    appContext.getOptions().setFlagOn(!on);
                     if (appContext.flagSet.isSet(902)) {
                         appContext.getPanelState().refresh();
                         appContext.flagSet.set(902, false);
@@ -8252,7 +8252,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 		boolean selectedAny = false;
 		int shapesFound = 0;
 
-		boolean ignoreLocked = !appContext.getSettings().isOptionOn(341);
+		boolean ignoreLocked = !appContext.getOptions().isOptionOn(341);
 
 		ISolidObject lockedObject = null;
 
@@ -8887,7 +8887,7 @@ public class ShapeMouseHandler implements MouseInputListener, PropertyChangeList
 
 			// Type 8 gets a live bean only while options 341 and 360 are both off. Otherwise any
 			// current bean is removed.
-			if (beanObject.getObjectType() == 8 && !appContext.getSettings().isOptionOn(341) && !appContext.getSettings().isOptionOn(360)) {
+			if (beanObject.getObjectType() == 8 && !appContext.getOptions().isOptionOn(341) && !appContext.getOptions().isOptionOn(360)) {
 				Component targetComponent = ((ControlEditor) beanObject.getDataByPointer()).getComponent2();
 				Component currentComponent = drawSupport.getCurrentBean();
 

@@ -168,7 +168,7 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.host = host;
         this.setTitle("\u5206\u680f");
         this.columnModel = (ColumnModel) params.get(0);
-        final DocumentSettings settings = host.getIMainControl().getDocumentSettings();
+        final DocumentSettings settings = host.getIMainControl().getOptions();
         this.isWordLayout = (settings.getEditorType() == 1 || settings.getEditorType() == 15);
         final float[] sizes = (float[]) params.get(2);
         this.contentWidth = (this.pageWidth = sizes[0]);
@@ -333,7 +333,7 @@ public class ColumnDialog extends EDialog implements ActionListener, FocusListen
         this.firstRangeLabel.setHorizontalAlignment(0);
         this.secondRangeLabel.setHorizontalAlignment(0);
         this.thirdRangeLabel.setHorizontalAlignment(0);
-        final int unit = this.host.getIMainControl().getDocumentSettings().getMeasureUnit();
+        final int unit = this.host.getIMainControl().getOptions().getMeasureUnit();
         final int decimals = (unit == 2) ? 1 : 2;
         // In character units every field uses step spinnerSteps[5] and 2 decimals. Otherwise the
         // step is indexed by the measure unit, and unit 2 shows 1 decimal.

@@ -26,14 +26,14 @@ public class SetStateFlagCommand extends Command {
 	@Override
 	public boolean redo() {
 		if (!super.redo()) return false;
-		frame.getSettings().stateFlag = flag;
+		frame.getOptions().stateFlag = flag;
 		return true;
 	}
 
 	@Override
 	public boolean undo() {
 		if (!super.undo()) return false;
-		frame.getSettings().stateFlag = previousFlag;
+		frame.getOptions().stateFlag = previousFlag;
 		return true;
 	}
 	

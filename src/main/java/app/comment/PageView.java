@@ -203,7 +203,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
         this.FLAG_SHIFT = 32;
         this.FLAG_CTRL = 64;
         this.host = appContext;
-        this.rtl = appContext.getSettings().getLayoutMode() == 1 || appContext.getSettings().getLayoutMode() == 15;
+        this.rtl = appContext.getOptions().getLayoutMode() == 1 || appContext.getOptions().getLayoutMode() == 15;
         TextEditor editor = EditorHelper.getActiveEditor(appContext);
         this.dndSupport = new DndManager(this, this, 3);
         if (editor == null) {
@@ -369,7 +369,7 @@ public class PageView extends JPanel implements MouseListener, ITaskPanel, CellE
             long position = event.getOffset();
             if (position < this.model.getAreaLength(0L)) {
                 boolean wasRtl = this.rtl;
-                this.rtl = this.host.getSettings().getLayoutMode() == 1 || this.host.getSettings().getLayoutMode() == 15;
+                this.rtl = this.host.getOptions().getLayoutMode() == 1 || this.host.getOptions().getLayoutMode() == 15;
                 this.lastTextEnd = this.model.getAreaEnd(0L);
                 // While a rebuild is pending, relayout reaches to the end of the paragraph at the
                 // offset, because the edit length may not cover the changed rows.

@@ -454,7 +454,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
         EditorHelper.getDrawingService().hideTip();
 
         clearComponents();
-        appContext.getEventDispatcher().setState(152, false);
+        appContext.getCommands().setState(152, false);
         appContext = null;
     }
 
@@ -534,7 +534,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
     }
 
     public void hasBeenAdded() {
-        appContext.getEventDispatcher().setState(152, true);
+        appContext.getCommands().setState(152, true);
     }
 
     public Object checkInfo(int option_id, Object info) {
@@ -634,7 +634,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
 
             // Event 153 with -3 and 100 is fired after applying; command 15 runs after focus
             // returns to the editor.
-            appContext.getEventDispatcher().fire(153, -3, 100, null);
+            appContext.getCommands().fire(153, -3, 100, null);
 
             editor.requestFocus();
 
@@ -1497,7 +1497,7 @@ public class StylePanel extends JPanel implements ActionListener, ITaskPanel, IC
             selectedTextLabel.setEnabled(flag);
             headerTitle.setEnabled(flag);
             currentStyleList.setEnabled(flag);
-            boolean state = flag && appContext.getEventDispatcher().isEnabled(37);
+            boolean state = flag && appContext.getCommands().isEnabled(37);
             clearFormatButton.setEnabled(state);
 
             readOnly = EditorHelper.isReadOnly(documentModel);

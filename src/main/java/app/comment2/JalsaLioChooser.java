@@ -442,7 +442,7 @@ public class JalsaLioChooser extends EDialog implements ActionListener, EButtonG
 						}
 					}
 					if (npObj == null) {
-						npObj = host.getAutoShapeManager().objectInfo.getSelectJalsaLioCanvas(null);
+						npObj = host.getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
 					}
 					CommandRunner.of(host).applyToCanvas(mediator, category, (JalsaLioShape) npObj, style);
 				}

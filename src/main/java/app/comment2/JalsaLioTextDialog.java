@@ -1067,7 +1067,7 @@ public class JalsaLioTextDialog extends EDialog implements ActionListener,MouseL
                                     CommentManager.refreshAll(this.canvasEditor, false, true);
                             }
                         }else{
-                            this.context.getMainControl().getCommandHandler().execute(12, null);
+                            this.context.getMainControl().getCommands().execute(12, null);
                         }
                     }else{
                         return null;

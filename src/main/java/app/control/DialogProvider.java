@@ -79,7 +79,7 @@ implements DialogHost {
         Document2 document = this.host.getWindowManager().getActiveDocument();
         // The busy flag is raised before any dialog is built and lowered once the switch ends, so
         // every case that breaks out passes the reset at the end.
-        this.host.getControl().setBusy(true);
+        this.host.getApp().setBusy(true);
         switch (dialogId) {
             case 667: {
                 if (this.mode != 0) break;
@@ -321,7 +321,7 @@ implements DialogHost {
             default:
                 break;
         }
-        this.host.getControl().setBusy(false);
+        this.host.getApp().setBusy(false);
         // A null result means no dialog fits this id in the current mode or state, for example a
         // wrong mode, a missing document or no active worksheet or body. Callers must handle null.
         if (dialog == null) {

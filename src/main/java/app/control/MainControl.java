@@ -320,7 +320,7 @@ public class MainControl implements AppFrame {
 
     @Override
     public WorkbookManager getWorkbookManager() {
-        return appContext.getConfig();
+        return appContext.getDocumentManager();
     }
 
     
@@ -469,7 +469,7 @@ public class MainControl implements AppFrame {
         if (title == null || "".equals(title)) {
             title = AppConfig.get(6);
         }
-        appContext.getSettings().setDocTitle(title);
+        appContext.getOptions().setDocTitle(title);
     }
 
     private CertificateStore printerHelper;
@@ -662,7 +662,7 @@ public class MainControl implements AppFrame {
             return -4;
         }
 
-        Object[] macroInfo = getVbaProjectManager().getMacros(binder!=null?binder:appContext.getConfig().getActiveDocument());
+        Object[] macroInfo = getVbaProjectManager().getMacros(binder!=null?binder:appContext.getDocumentManager().getActiveDocument());
         if(macroInfo!=null){
             for (int i = 0; i < macroInfo.length; i++) {
                 Object[] infoArr = (Object[])macroInfo[i];
@@ -828,7 +828,7 @@ public class MainControl implements AppFrame {
         emo.doors.Document2 binder = null;
         VbaProjectManager builder = this.getVbaProjectManager();
         int type = appContext.displayMode;
-        emo.doors.ConfigStore config = appContext.getConfig();
+        emo.doors.ConfigStore config = appContext.getDocumentManager();
         String tPath = null;
         try {
             // An empty or null key means the active document. In mode 0 every other open document
@@ -941,7 +941,7 @@ public class MainControl implements AppFrame {
 
         // Without a backing document the active document is used instead.
         if(dd == null) {
-            binder = appContext.getConfig().getActiveDocument();
+            binder = appContext.getDocumentManager().getActiveDocument();
         }
         if(binder == null) return null;
 
@@ -1269,7 +1269,7 @@ public class MainControl implements AppFrame {
         limit &= ~4;
         limit |= 1;
         String s1 = up.getConfigText(6, AppConfig.get(6)).replaceFirst("体验版","").trim();
-        layout.getSettings().setVersionLabel(s1);
+        layout.getOptions().setVersionLabel(s1);
         String versionCode = up.getConfigText(9, AppConfig.get(9)).replaceFirst(AppConfig.get(37),"").trim();
         // The regex removes the last ".ext" suffix: "name.cfg" becomes "name".
         String title = up.getConfigText(7, AppConfig.get(7).replaceFirst("[.][^.]*$", ""));
@@ -1662,16 +1662,16 @@ public class MainControl implements AppFrame {
                 // Only left-button press and release reach the handler; popup triggers are
                 // ignored.
                 if (EBeanUtilities.isLeftButton(mouseEvent) && id == MouseEvent.MOUSE_PRESSED) { 
-                    flag = appContext.runMouseHandler(3864, binder, appContext.getSettings().activeDocId, mouseEvent.getLocationOnScreen(), mouseEvent);
+                    flag = appContext.runMouseHandler(3864, binder, appContext.getOptions().activeDocId, mouseEvent.getLocationOnScreen(), mouseEvent);
                 }else if (EBeanUtilities.isPopupTrigger(mouseEvent) && id == MouseEvent.MOUSE_PRESSED) {
                 }else if (EBeanUtilities.isLeftButton(mouseEvent) && id == MouseEvent.MOUSE_RELEASED) {
-                    flag = appContext.runMouseHandler(3865, binder, appContext.getSettings().activeDocId, mouseEvent.getLocationOnScreen(), null);
+                    flag = appContext.runMouseHandler(3865, binder, appContext.getOptions().activeDocId, mouseEvent.getLocationOnScreen(), null);
                 }else if (EBeanUtilities.isPopupTrigger(mouseEvent) && id != MouseEvent.MOUSE_RELEASED) {
                 }
            } else if (op == 3875) {
-               flag = appContext.runMenuHandler(op, binder, appContext.getSettings().activeDocId);
+               flag = appContext.runMenuHandler(op, binder, appContext.getOptions().activeDocId);
            } else if (op == 3876) {
-               flag = appContext.runMenuHandler(op, binder, appContext.getSettings().activeDocId);
+               flag = appContext.runMenuHandler(op, binder, appContext.getOptions().activeDocId);
            }
         }
         return flag;
@@ -1796,7 +1796,7 @@ public class MainControl implements AppFrame {
    
     @Override
     public boolean isWindowVisible() {
-        ActionInfo[] infos = appContext.getSettings().actions;
+        ActionInfo[] infos = appContext.getOptions().actions;
         if (infos != null) {
             for (int i = 0; i < infos.length; i++) {
                 // Only the first FileBrowserView action decides the result; with none, the window

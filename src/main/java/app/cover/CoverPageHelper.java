@@ -354,7 +354,7 @@ public class CoverPageHelper {
 
             // Paste the cover template and get its paragraph attributes
             AttributeSet2 coverAttrs = loadCoverTemplate(te, coverFile, 1);
-            int appMode = context.getSettings().getMode();
+            int appMode = context.getOptions().getMode();
             // In app mode 1 the template path is saved in root data (0x13, 5), the same slot
             // getCoverName reads as 19, 5.
             if (appMode == 1) {
@@ -712,7 +712,7 @@ public class CoverPageHelper {
 
                         editor.removeContent(markStart, markEnd - markStart, true, true, false);
 
-                        int appMode = editor.getContext().getSettings().getMode();
+                        int appMode = editor.getContext().getOptions().getMode();
                         if (appMode == 1) {
                             CellHelper.setValue(model, model.getRootData(), 0x13, 5, null);
                         }
@@ -890,7 +890,7 @@ public class CoverPageHelper {
         File coverFile = new File(coverDir + File.separator + coverName + ".eio");
         coverFile.exists();
 
-        AppState.prepareTemplate(context.getConfig().getInstallDir() + File.separator + "Normal.eit");
+        AppState.prepareTemplate(context.getDocumentManager().getInstallDir() + File.separator + "Normal.eit");
 
         Document2 newDoc = appState.openFile(coverFile, 1);
         if (newDoc == null) return;
@@ -1008,7 +1008,7 @@ public class CoverPageHelper {
     }
 
     public static String getCoverPageDir(AppContext2 ctx) {
-        return ctx.getConfig().getDirectory(-1) + File.separator + "CoverPage";
+        return ctx.getDocumentManager().getDirectory(-1) + File.separator + "CoverPage";
     }
 
     public static String getCoverName(TextEditor editor) {

@@ -178,7 +178,7 @@ public class VersionDialog extends EDialog implements ActionListener {
 			return;
 		}
 		String dateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
-		String header = app.getPreferences().getUserName();
+		String header = app.getOptions().getUserName();
 		FileBrowser fb = new FileBrowser(this, true, dateTime, header, "", true);
 		if (fb.confirmed) {
 			String note = fb.note;
@@ -265,7 +265,7 @@ public class VersionDialog extends EDialog implements ActionListener {
 	 * path. A missing count is treated as 0.
 	 */
 	public static boolean appendVersion(Document2 doc, String note) {
-		String saver = doc.getApp().getPreferences().getUserName();
+		String saver = doc.getApp().getOptions().getUserName();
 		DateFormat df = DateFormat.getDateTimeInstance();
 		String dateTime = df.format(new Date(System.currentTimeMillis()));
 		String store = dateTime + '\n' + saver + '\n' + note;

@@ -304,66 +304,66 @@ public class DateTimeDialog extends EDialog implements ActionListener
 		{
 		case 0:
 			if( !preferNarrow )
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						2 );
 			else
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						3 );
 			break;
 		case 1:
 			if( !preferNarrow )
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						4 );
 			else
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						5 );
 			break;
 		case 2:
 			if( !preferNarrow )
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						6 );
 			else
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						7 );
 			break;
 		case 3:
 			if( !preferNarrow )
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						8 );
 			else
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						9 );
 			break;
 		case 4:
 			if( !preferNarrow )
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						10 );
 			else
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						11 );
 			break;
 		case 5:
 			if( !preferNarrow )
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						12 );
 			else
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						13 );
 			break;
 		case 6:
 			if( !preferNarrow )
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						14 );
 			else
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						15 );
 			break;
 		case 7:
 			if( !preferNarrow )
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						16 );
 			else
-				temp = mainControl.getPreferences().getValue( 0, 36,
+				temp = mainControl.getOptions().getValue( 0, 36,
 						17 );
 			break;
 		}
@@ -393,7 +393,7 @@ public class DateTimeDialog extends EDialog implements ActionListener
 		formatModel.clear();
 
 		double number = Binder.toDouble( mainControl.getSystemSettings().toDateValue(
-				mainControl.getPreferences().getCurrentTime() ) );
+				mainControl.getOptions().getCurrentTime() ) );
 		for( int i = 0; i < formats.length; i++ )
 		{
 			String formatted = BorderUtil.format( number, formats[i] );

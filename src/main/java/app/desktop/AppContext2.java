@@ -189,7 +189,7 @@ public final class AppContext2 {
     /** The place of the document among the open documents of its context, or -1 when none holds it. */
     public static int getDocumentIndex(Document2 doc) {
         for (int i = 0; i < emo.system.AppContext2.instances.size(); i++) {
-            ConfigStore store = ((emo.system.AppContext2) emo.system.AppContext2.instances.get(i)).getConfig();
+            ConfigStore store = ((emo.system.AppContext2) emo.system.AppContext2.instances.get(i)).getDocumentManager();
             int index = store != null ? store.getDocuments().indexOf(doc) : -1;
             if (index >= 0) {
                 return index;

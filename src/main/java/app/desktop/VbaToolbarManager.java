@@ -129,7 +129,7 @@ public class VbaToolbarManager {
 			return;
 
 		emo.system.AppContext2 context = document.getApp();
-		int moduleScope = context.getConfig().getAppType();
+		int moduleScope = context.getDocumentManager().getAppType();
 		Vector names = state.getMacroNames();
 		Vector aliases = state.getAliases();
 		String defaultAlias = state.getDefaultName();
@@ -271,7 +271,7 @@ public class VbaToolbarManager {
 			} else {
 				// Off the event thread the refresh is posted synchronously, except in start mode 1
 				// or moduleScope 2, where it runs in place.
-				if (context.getConfig().getStartMode() != 1 
+				if (context.getDocumentManager().getStartMode() != 1 
 						&& moduleScope != 2) {
 					SwingUtilities.invokeAndWait(new ControlState(this, activeList));
 				} else {
@@ -336,11 +336,11 @@ public class VbaToolbarManager {
 
 	public void refreshRibbon(Document2 document) {
 		emo.system.AppContext2 context = document.getApp();
-		if (!context.getConfig().isVbaSupported() || emo.system.AppContext2.runMode == 1)
+		if (!context.getDocumentManager().isVbaSupported() || emo.system.AppContext2.runMode == 1)
 			return;
 
 		int securityState = context.getOptions().getMacroSecurity();
-		boolean macroFileOpened = context.getConfig().getDocumentManager().getMacroDocuments(document).length > 0;
+		boolean macroFileOpened = context.getDocumentManager().getDocumentManager().getMacroDocuments(document).length > 0;
 		// 1 enables macros; 4 is used when no macro file is open or security is 2. With security 1
 		// and the prompt option on, the user's answer replaces this.
 		int enabledState = macroFileOpened && securityState != 2 
@@ -473,7 +473,7 @@ public class VbaToolbarManager {
 			boolean isSuccessed = parseCustomUI.createUI();
 			app.writeLog("VBATools::initVBAToolbar()::ParseCustomUI.isSuccessed="+isSuccessed);
 			if (isSuccessed) {
-				MainControl control = (MainControl) app.getMainControl().getControl();
+				MainControl control = (MainControl) app.getMainControl().getApp();
 				control.getCustomRibbons().put(document, parseCustomUI);
 			}
 		}
@@ -547,7 +547,7 @@ public class VbaToolbarManager {
 	private boolean isVbaEnabled(Document2 document) {
 		if (document == null)
 			return false;
-		return document.getApp().getConfig().isVbaSupported();
+		return document.getApp().getDocumentManager().isVbaSupported();
 	}
 
 	private String[] sortStrings(String[] names) {

@@ -889,7 +889,7 @@ if(dataObj instanceof JalsaLioData){
 		// The five settings are captured before they are switched off. The finally block writes
 		// them back and sets the editor states from the same captured values, even if rendering or
 		// saving throws.
-		DocumentSettings setting = app.getSettings();
+		DocumentSettings setting = app.getOptions();
 		isMoveEnable = setting.isMoveEnabled();
 		isCopyEnable = setting.isCopyEnabled();
 		isResizeChecked = setting.isResizeChecked();

@@ -562,7 +562,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
         // help.
         if (funcName.trim().length() > 0) {
             if (appContext.isEnabledFor(false)) {
-                appContext.getCommandHandler().doSpecial(10, 280, 362, funcName);
+                appContext.getCommands().doSpecial(10, 280, 362, funcName);
             }
             if (appContext.isEnabledFor(true)) {
                 EBeanUtilities.setHelpMessage("function/" + funcName, "function/" + funcName);
@@ -1971,7 +1971,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 		if (SheetUtils.equalsNormalized(text, "RANGE")) {
 			return;
 		}
-		ConfigStore store = appContext.getConfig();
+		ConfigStore store = appContext.getDocumentManager();
 		// Slot 2 of this config group holds the most recent entry and slots 3 to 11 the older
 		// ones; "RANGE" and a repeat of the newest entry leave the list unchanged.
 		String oldText = store.getValue(0, 0x11, 2).toString();
@@ -3549,7 +3549,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                         if (textEditor.getCaret().getPosition() != caretPos || textEditor.getSelectionStart() != editorSelStart || textEditor.getSelectionEnd() != editorSelEnd) {
                             textEditor.getCaret().setPosition(caretPos);
                             textEditor.select(editorSelStart, editorSelEnd);
-                            if (editorSelStart != editorSelEnd && editState.getAppContext().popupEnabled && !EBeanUtilities.isPopupTrigger(e) && editState.getAppContext().getSettings().isMiniToolbarEnabled()) {
+                            if (editorSelStart != editorSelEnd && editState.getAppContext().popupEnabled && !EBeanUtilities.isPopupTrigger(e) && editState.getAppContext().getOptions().isMiniToolbarEnabled()) {
                                 editState.showInstantBar(0, null).show(e, 5, this.editorField.getCaret() != null ? this.editorField.getCaret().getHeight() * 3 / 4 * -1 : 10);
                             }
                         }
@@ -3691,7 +3691,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
                             long xOffset = this.editorField.getView().getOffset(0L);
                             this.highlightBrackets(editState, text, (int) e.getOffset(), textEditor, editor.getStartOffset(), false, this.editorField, xOffset);
                         }
-                        if (this.appContext.getSettings().isFunctionTipEnabled() && this.cellEditor == null && (int) e.getOffset() <= text.length()) {
+                        if (this.appContext.getOptions().isFunctionTipEnabled() && this.cellEditor == null && (int) e.getOffset() <= text.length()) {
                             int caretPos = (int) e.getOffset();
                             if (text != null && (int) textComp.getSelectionStart() == (int) textComp.getSelectionEnd() && this.autoEnabled) {
                                 if (caretPos == (int) textComp.getSelectionStart() && !text.equals(this.cellName)) {
@@ -3723,7 +3723,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
     }
 
     public boolean showFunctionHints(String text) {
-        if (!this.appContext.getSettings().isAutoCompleteEnabled()) {
+        if (!this.appContext.getOptions().isAutoCompleteEnabled()) {
             return false;
         }
         SheetView editState = this.getEditState();
@@ -4560,7 +4560,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 						tipX = location.x + this.getCellFormat(view).getOffsetX();
 						tipY = location.y + this.getCellFormat(view).getOffsetY();
 					} else {
-						if (this.appContext.getSettings().isInlineEditing()) {
+						if (this.appContext.getOptions().isInlineEditing()) {
 							location = this.editorField.getLocationOnScreen();
 							int caretX = this.editorField.getPointAt(start, false).x;
 							bounds.x = 0;
@@ -4893,7 +4893,7 @@ public class FormulaBar extends EPanel implements ActionListener, RangeListener,
 				}
 
 				int start = this.fontMetricsCache.get(0);
-				if (this.appContext.getSettings().isInlineEditing()) {
+				if (this.appContext.getOptions().isInlineEditing()) {
 					caretX = this.editorField.getPointAt(start, false).x;
 					location = this.editorField.getLocationOnScreen();
 					bounds.x = 0;

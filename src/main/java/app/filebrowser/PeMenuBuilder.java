@@ -90,7 +90,7 @@ public class PeMenuBuilder implements ValueResolver,
 					|| (control.getActiveAction() != null && control.getActiveView() != null
 							&& control.getActiveView().getDocument() != null
 							&& control.getActiveView().getDocument().isEmpty()))
-					&& control.getSettings().isAutoShow()) {
+					&& control.getOptions().isAutoShow()) {
 				control.focusManager.setFocus(-1, -1);
 				// showMenu runs later on the event thread through run().
 				SwingUtilities.invokeLater(this);

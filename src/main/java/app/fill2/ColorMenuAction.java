@@ -139,7 +139,7 @@ public void perform(int command, int state, EMenuItem obj,
             			lastCommand == 55) {
             	// 不取颜色
             } else if (lastCommand == 41) {
-				color = ColorChooser.choose(host.app.mode, host.app.getFrame(),"\u989c\u8272",host.app.getSelection().objectInfo.get3DSideColor()) ;
+				color = ColorChooser.choose(host.app.mode, host.app.getFrame(),"\u989c\u8272",host.app.getSelectionState().objectInfo.get3DSideColor()) ;
                 if (color == null)
                     return;
             } else if (lastCommand == 56) {
@@ -157,7 +157,7 @@ public void perform(int command, int state, EMenuItem obj,
 						.getPaintAt(drawObject.getFlagArray(), selectedIndex);
 			}
 				// Passes a non-null argument only when a component index is set.
-				host.app.getCommandHandler().execute(command, "", selectedIndex < 0 ? null : "");
+				host.app.getCommands().execute(command, "", selectedIndex < 0 ? null : "");
 		}
 		// 设置三维侧面颜色
 		int selNum = UiState.getAnchorX();

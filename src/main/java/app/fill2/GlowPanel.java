@@ -269,7 +269,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
 
   public void refreshState()
   {
-    IAutoShapeManager manager = this.document.getShapeManager();
+    IAutoShapeManager manager = this.document.getSelectionState();
     ISolidObject[] selectedObjs = this.document.getMediator() != null ? this.document.getMediator().getSelectedObjects() : null;
     this.sizeSpinner.setValue("");
     this.transparencySpinner.setValue("");
@@ -938,7 +938,7 @@ public class GlowPanel extends EPanel implements ITaskPanel, AdjustmentListener,
 
   private void loadFromObject()
   {
-    ShapeToolbarState state = (ShapeToolbarState)this.document.getShapeManager().objectInfo;
+    ShapeToolbarState state = (ShapeToolbarState)this.document.getSelectionState().objectInfo;
     Object[] values = state.getFillSettings();
     Color color = (Color)values[0];
     float[] nums = (float[])values[1];

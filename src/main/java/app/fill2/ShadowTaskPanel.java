@@ -233,7 +233,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.colorButton = new TaskPaneMenu(ImageLoader.getIcon(204), 4, 0, 0x40000000);
         this.colorButton.setToolTipText("颜色");
         this.colorButton.setProperty(9, Color.BLACK);
-        IAutoShapeManager manager = this.appContext.getAutoShapeManager();
+        IAutoShapeManager manager = this.appContext.getSelectionState();
         this.colorChooser = new IndexMarker(this);
         manager.getShadowSettingColor2010(this.colorButton, this.colorChooser);
         EBeanUtilities.added(this.colorButton, this, buttonX + LayoutMetrics.columnGap * 2, y1 - UIConstants.DPIAdjust(2), Config.buttonWidth, Config.buttonHeight);
@@ -352,7 +352,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         this.distanceSpinner.setValue("");
         this.controlsEnabled = true;
         this.isTextureMode = UiState.getAnchorX() == 2;
-        IAutoShapeManager manager = this.appContext.getAutoShapeManager();
+        IAutoShapeManager manager = this.appContext.getSelectionState();
         IShapeMediator shapeMediator = this.appContext.getMediator();
         if (shapeMediator instanceof ChartMediator) {
             shapeMediator = ((ChartMediator)shapeMediator).getTargetMediator();
@@ -566,7 +566,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
                 Binder.applyShadow(this.appContext, selectedEntities, paramValues, null, null, null);
                 medaitor.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(medaitor.getView(), selectedEntities, false, 147));
                 if (panelState == 3) {
-                    IAutoShapeManager manager = this.appContext.getAutoShapeManager();
+                    IAutoShapeManager manager = this.appContext.getSelectionState();
                     if (manager != null && manager.objectInfo != null) {
                         manager.objectInfo.setSelectedObject(selectedEntities);
                     }
@@ -728,7 +728,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
                 Binder.applyShadow(this.appContext, selectedEntities, paramValues, null, null, null);
                 medaitor.getModel().fireStateChangeEvent(SelectionEvent.obtainMultiFlaggedAtLevel(medaitor.getView(), selectedEntities, false, 147));
                 if (appType2 == 3) {
-                    IAutoShapeManager manager = this.appContext.getAutoShapeManager();
+                    IAutoShapeManager manager = this.appContext.getSelectionState();
                     if (manager != null && manager.objectInfo != null) {
                         manager.objectInfo.setSelectedObject(selectedEntities);
                     }
@@ -935,7 +935,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
 
     public void refreshShadowColor() {
         this.colorButton.removeAll();
-        this.appContext.getAutoShapeManager().getShadowSettingColor2010(this.colorButton, this.colorChooser);
+        this.appContext.getSelectionState().getShadowSettingColor2010(this.colorButton, this.colorChooser);
     }
 
     public void loadShadowState() {
@@ -949,7 +949,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
             this.sizeSpinner.setEnabled(false);
             this.sizeSlider.setEnabled(false);
         }
-        Object[] shadowData = ((ShapeToolbarState)this.appContext.getAutoShapeManager().objectInfo).getPatternSettings();
+        Object[] shadowData = ((ShapeToolbarState)this.appContext.getSelectionState().objectInfo).getPatternSettings();
         Color defaultC = (Color)shadowData[1];
         float[] paramsDefault = (float[])shadowData[2];
         ColorScheme schemeObj = (ColorScheme)shadowData[3];

@@ -217,7 +217,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		this.selectedObjects = this.mediator != null ? this.mediator
 				.getSelectedObjects() : null;
 
-		int unit = this.editorContext.getPreferences().getMeasureUnit();
+		int unit = this.editorContext.getOptions().getMeasureUnit();
 		this.updateUnit(unit, false);
 		this.refreshFromSelection();
 	}
@@ -429,7 +429,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 		}
 		// unitName follows the preference unit rather than the unit argument. It stays empty for
 		// values outside 0..4.
-		int adjustedUnit = this.editorContext.getPreferences().getMeasureUnit();
+		int adjustedUnit = this.editorContext.getOptions().getMeasureUnit();
 		this.unitName = "";
 
 		switch (adjustedUnit) {
@@ -2017,7 +2017,7 @@ public class ShapeSizePanel extends EPanel implements ChangeListener,
 	 */
 	public void reloadSelection() {
 		needsRefresh = true;
-		int adjustedUnit = this.editorContext.getPreferences().getMeasureUnit();
+		int adjustedUnit = this.editorContext.getOptions().getMeasureUnit();
 		this.mediator = this.editorContext.getShapeMediator();
 		this.selectedObjects = this.mediator != null ? this.mediator
 				.getSelectedObjects() : null;

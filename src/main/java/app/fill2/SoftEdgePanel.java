@@ -199,7 +199,7 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 	 * 根据当前选中对象，动态设置控件的启用状态
 	 */
 	public void updateState() {
-		IAutoShapeManager shapeManager = this.document.getShapeManager();
+		IAutoShapeManager shapeManager = this.document.getSelectionState();
 		// 获得当前所选对象
 		this.selectedObjects = this.document.getDocSettings() != null ? this.document.getDocSettings().getSelectedObjects() : null;
 		if (this.document.getSelectionMode() == 0 && this.selectedObjects == null) {
@@ -562,7 +562,7 @@ public class SoftEdgePanel extends EPanel implements ITaskPanel, AdjustmentListe
 	 * 从选中对象获取柔化边缘属性，并设置到预设菜单与大小控件上。
 	 */
 	private void loadFromObject() {
-		float[] flines = ((ShapeToolbarState) this.document.getShapeManager().objectInfo).getLineWidthSettings();
+		float[] flines = ((ShapeToolbarState) this.document.getSelectionState().objectInfo).getLineWidthSettings();
 		int mode = (int) flines[0];
 		float width = flines[1];
 		if (mode < 0 || mode > 6) {

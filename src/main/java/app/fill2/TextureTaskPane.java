@@ -376,7 +376,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
         blurSpinner.addDocumentListener();
     }
     public void updateFromSelection() {
-        IAutoShapeManager autoShapeManager = document.getAutoShapeManager();
+        IAutoShapeManager autoShapeManager = document.getSelectionState();
         IShapeMediator shapeController = document.getShapeMediator();
         ISolidObject[] selectedShapes = shapeController == null ? null : shapeController.getSelectedObjects();
 
@@ -1177,7 +1177,7 @@ public class TextureTaskPane extends EPanel implements ITaskPanel, AdjustmentLis
     public void loadFromObject()  {
         // The manager's objectInfo is expected to be a ShapeToolbarState. The reflect settings use
         // the same layout as collectParams.
-        ShapeToolbarState state = (ShapeToolbarState) document.getAutoShapeManager().objectInfo;
+        ShapeToolbarState state = (ShapeToolbarState) document.getSelectionState().objectInfo;
         float[] reflectSettings = state.getReflectSettings();
         int preset = (int) reflectSettings[0];
         int selectedIndex;

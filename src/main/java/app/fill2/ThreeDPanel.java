@@ -350,7 +350,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 		sideColorCombo = new TaskPaneMenu(ImageLoader.getIcon(536), 4, 0, 0x40000000);
 		sideColorCombo.setToolTipText("三维颜色");
 		sideColorAction = new ColorMenuAction(this);
-		IAutoShapeManager autoShapeManager = app.getAutoShapeManager();
+		IAutoShapeManager autoShapeManager = app.getSelectionState();
 		EBeanUtilities.added(sideColorCombo, this, x + Config.controlInset, y, Config.controlWidth, Config.controlHeight);
 		
 		sideColorLabel.setLabelFor(sideColorCombo);
@@ -392,7 +392,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 	}
 
 	public void updateState(){
-		IAutoShapeManager autoShapeManager = app.getAutoShapeManager();
+		IAutoShapeManager autoShapeManager = app.getSelectionState();
 		IShapeMediator shapeMediator = app.getShapeMediator();
 		ISolidObject[] objs = shapeMediator != null ? shapeMediator.getSelectedObjects():null;
 		objs = ShapeObjectUtils.getSelectedChildren(objs);
@@ -1405,11 +1405,11 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 	 */
 	public void refreshSideColor(){
 		sideColorCombo.removeAll();
-		app.getAutoShapeManager().get3DSettingColor(sideColorCombo, sideColorAction);
+		app.getSelectionState().get3DSettingColor(sideColorCombo, sideColorAction);
 	}
 
 	public void updateFromSelection() {
-		IAutoShapeManager autoManager = app.getAutoShapeManager();
+		IAutoShapeManager autoManager = app.getSelectionState();
 		IShapeMediator mediator = app.getShapeMediator();
 		AttrTable attrTable = (mediator == null) ? null : mediator.getActiveCellSheet().getOwnerDoor().getAttrTable();
 		ISolidObject[] pointDatas = (mediator != null) ? mediator.getSelectedObjects()
@@ -1754,7 +1754,7 @@ public class ThreeDPanel extends EPanel implements ITaskPanel, ActionListener, L
 	}
 
 	public void updateSideColorEnabled() {
-		IAutoShapeManager autoShapeManager = app != null ? app.getAutoShapeManager() : null;
+		IAutoShapeManager autoShapeManager = app != null ? app.getSelectionState() : null;
 		IToolbarInfo toolbarInfo = autoShapeManager!=null?autoShapeManager.objectInfo:null;
 		if(toolbarInfo!=null){
 			boolean threeD = toolbarInfo.canMake3D();

@@ -88,7 +88,7 @@ public class PageSetupPanel extends EPanel implements ActionListener, ChangeList
         xPos = xPos + LayoutMetrics.margin;
         yPos = LayoutMetrics.lineHeight;
         // the section direction combo is only shown for these locale types
-        if (doc.getConfig().getLocaleType() != 1 && doc.getConfig().getLocaleType() != 15) {
+        if (doc.getDocumentManager().getLocaleType() != 1 && doc.getDocumentManager().getLocaleType() != 15) {
             startBox = new EComboBox(new String[]{"接续本页", "新建栏", "新建页", "偶数页", "奇数页"}, 0 + LayoutMetrics.comboWidth);
             startBox.added(this, xPos, yPos, new ELabel("节的起始位置(R):", 'R'),
                     dialog.fontMetrics.stringWidth("节的起始位置(R):") + LayoutMetrics.margin, dialog);

@@ -692,7 +692,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
             }
             jalsaLio.updateAfterInsert(this.mediator);
             this.mediator.getModel().fireStateChangeEvent(ShapeEvents.createEvent(this.mediator.getView(), jalsaLio));
-            if (this.app.getSettings().isInteractive()) {
+            if (this.app.getOptions().isInteractive()) {
                 // Read before the editor is shown, so it records whether a panel already existed.
                 boolean firstPanel = PanelState.instance == null;
                 Component component = (Component) this.app.lookup(17, null);
@@ -14961,7 +14961,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 break;
             }
             case 9: {
-                app.getDispatcher().perform(1, 20, 0, null, 0, 0);
+                app.getCommands().perform(1, 20, 0, null, 0, 0);
                 break;
             }
             case 10: {
@@ -15105,7 +15105,7 @@ public class CommandRunner implements ShapeInteractionListener, ShapeHandler, Ru
                 int jj = (Integer) objs[5];
                 ActionManager mgr2 = app.getActionManager();
                 if (mgr2.isEnabled3(id)) {
-                    app.getDispatcher().perform(mcat, id, action, item2, ii, jj);
+                    app.getCommands().perform(mcat, id, action, item2, ii, jj);
                 }
                 break;
             }

@@ -628,7 +628,7 @@ public class LayoutRules {
 		if (objs.length != 1) {
 				return;
 		}
-		if(!appContext.getSettings().isOptionSet(564))
+		if(!appContext.getOptions().isOptionSet(564))
 		{
 			return;
 		}
@@ -647,8 +647,8 @@ public class LayoutRules {
 			appContext.cursorHidden = false;
 		}
 
-		if (appContext.getSettings().isOptionEnabled(288)) {
-			appContext.getSettings().setOption(288, false);
+		if (appContext.getOptions().isOptionEnabled(288)) {
+			appContext.getOptions().setOption(288, false);
 			ss.setFormatPainterMode(0);
 			ss.resetCursor();
 			needReset = false;

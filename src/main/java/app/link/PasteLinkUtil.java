@@ -292,7 +292,7 @@ public class PasteLinkUtil {
 
 			if (id == 0) {
 				if (start < end) {
-					if (editor.getMainControl().getSettings().isReplaceSelection()) {
+					if (editor.getMainControl().getOptions().isReplaceSelection()) {
 						if (end == SelectionUtil.getCellEnd(editor, start)) {
 							// The cell end mark is excluded, so only the cell text is removed when
 							// the selection is replaced.
@@ -393,7 +393,7 @@ public class PasteLinkUtil {
 				end--;
 			}
 			if (start < end) {
-				if (editor.getMainControl().getSettings().isReplaceSelection()) {
+				if (editor.getMainControl().getOptions().isReplaceSelection()) {
 					long type = doc.getParagraphEnd(start);
 					if (start != type - 1) {
 						long[] items = new long[] {1, -1, start, end};
@@ -475,7 +475,7 @@ public class PasteLinkUtil {
 		// previous state on every exit.
 		boolean can = doc.isTrackingEnabled();
 		try {
-			if (!mgr.getConfig().isEnabled(22)) {
+			if (!mgr.getDocumentManager().isEnabled(22)) {
 				doc.setTrackingEnabled(false);
 			}
 			CommentManager comments = (CommentManager) doc.getManager(1);

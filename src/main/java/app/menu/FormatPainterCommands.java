@@ -124,7 +124,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 fd2.getHandler().setFormatPainter(fd2, type);
             }
         } else {
-            if (mainControl.getDispatcher().isMode(16384)) {
+            if (mainControl.getCommands().isMode(16384)) {
                 mainControl.getShapeMediator().setFormatPainterInfo(type);
             } else {
                 // The mode is stored before the null check on the model, so it changes even when
@@ -214,11 +214,11 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
      * and the stored spelling from that list is the one applied.
      */
     private void applyDropdownValue(Object value) {
-        if (mainControl.getDispatcher().isMode(65536)) {
-            mainControl.getDispatcher().doSpecial(11, 297, -1, value);
+        if (mainControl.getCommands().isMode(65536)) {
+            mainControl.getCommands().doSpecial(11, 297, -1, value);
             return;
         }
-        if (mainControl.getDispatcher().isMode(16384)) {
+        if (mainControl.getCommands().isMode(16384)) {
             return;
         }
         String fontName;
@@ -317,30 +317,30 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void setFillEnabled(boolean hasFill) {
-        if (mainControl.getDispatcher().isMode(81920)) {
-            mainControl.getDispatcher().doSpecial(11, 299, (hasFill ? 0x1 : 0x0) | 0x1, null);
+        if (mainControl.getCommands().isMode(81920)) {
+            mainControl.getCommands().doSpecial(11, 299, (hasFill ? 0x1 : 0x0) | 0x1, null);
             return;
         }
         newFormatController().setBold(hasFill);
-        mainControl.getDispatcher().refresh();
+        mainControl.getCommands().refresh();
     }
 
     @Override
     public void setOutlineEnabled(boolean hasOutline) {
-        if (mainControl.getDispatcher().isMode(81920)) {
-            mainControl.getDispatcher().doSpecial(11, 299, (hasOutline ? 0x1 : 0x0) | 0x2, null);
+        if (mainControl.getCommands().isMode(81920)) {
+            mainControl.getCommands().doSpecial(11, 299, (hasOutline ? 0x1 : 0x0) | 0x2, null);
             return;
         }
         newFormatController().setItalic(hasOutline);
-        mainControl.getDispatcher().refresh();
+        mainControl.getCommands().refresh();
     }
 
     @Override
     public void setEffectEnabled(boolean status, int flag) {
-        if (mainControl.getDispatcher().isMode(81920)) {
+        if (mainControl.getCommands().isMode(81920)) {
             // Status is carried in bit 16 and the low bits hold 5. For example, true gives
             // 0x10005.
-            mainControl.getDispatcher().doSpecial(11, 299, (status ? 0x1 : 0x0) << 16 | 0x5, null);
+            mainControl.getCommands().doSpecial(11, 299, (status ? 0x1 : 0x0) << 16 | 0x5, null);
             return;
         }
         newFormatController().setUnderline(status);
@@ -451,8 +451,8 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
             return;
         }
-        if (mainControl.getDispatcher().isMode(81920)) {
-            mainControl.getDispatcher().doSpecial(11, 300, type, (isApply ? this : null));
+        if (mainControl.getCommands().isMode(81920)) {
+            mainControl.getCommands().doSpecial(11, 300, type, (isApply ? this : null));
             return;
         }
         // Type 4 maps to preset 5 and type 5 to preset 7. Types outside 1..5 apply nothing, but
@@ -617,8 +617,8 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void applyLinePreset(int type, boolean isApply) {
-        if (mainControl.getDispatcher().isMode(81920)) {
-            mainControl.getDispatcher().doSpecial(11, 310, type, (isApply ? this : null));
+        if (mainControl.getCommands().isMode(81920)) {
+            mainControl.getCommands().doSpecial(11, 310, type, (isApply ? this : null));
             return;
         }
         // Every type from 1 to 5 shows the same message, and other types do nothing.
@@ -763,7 +763,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
      */
     @Override
     public void increaseSpacing() {
-        if (mainControl.getDispatcher().isMode(81920)) {
+        if (mainControl.getCommands().isMode(81920)) {
             IShapeMediator smgr = mainControl.getShapeMediator();
             ISolidObject[] objs = smgr.getSelectedObjects();
             if (objs != null) {
@@ -899,7 +899,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     public void decreaseSpacing() {
-        if (mainControl.getDispatcher().isMode(81920)) {
+        if (mainControl.getCommands().isMode(81920)) {
             IShapeMediator smgr = mainControl.getShapeMediator();
             ISolidObject[] objs = smgr.getSelectedObjects();
             if (objs != null) {
@@ -1081,7 +1081,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 sheetView.getTextEditor().repaint();
             }
         }
-        mainControl.getDispatcher().refresh();
+        mainControl.getCommands().refresh();
         ActionManager am = mainControl.getActionManager();
         am.setSelectedFlag(341, isDown);
     }
@@ -1120,7 +1120,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (objs != null && objs.length == 1 && objs[0].getObjectType() == 8) {
             ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getActiveDocument().getSpreadsheetView().getSheetIndex(),objs[0].getObjectID());
         } else {
-            ObjectStateController cctrl = (ObjectStateController) mainControl.getDispatcher().getController(null, 0);
+            ObjectStateController cctrl = (ObjectStateController) mainControl.getCommands().getController(null, 0);
             if (cctrl.attachedData instanceof ControlEditor) {
                 ControlEditor editor = (ControlEditor) cctrl.attachedData;
                 ControlMacroDialog.show(mainControl,mainControl.getWorkbook().getActiveDocument().getSpreadsheetView().getSheetIndex(),editor.getMode());
@@ -1269,7 +1269,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
             // applied to the sheet and posted for replay.
             case 295:
                 if (mainControl.getShapeMediator().getView().getEditMode() == 2) {
-                    mainControl.getDispatcher().doSpecial(11, 295, -1, source);
+                    mainControl.getCommands().doSpecial(11, 295, -1, source);
                     return true;
                 }
                 String fontName = (String) ((EComboItem) source).getSelectedItem();
@@ -1475,7 +1475,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                     mainControl.setAutoRefresh(isAttached);
                 } else if ((modifiers & 0x20000000) != 0) {
                     if(spreadsheetView!=null) {
-                        IAutoShapeManager asMgr = mainControl.getAutoShapeManager();
+                        IAutoShapeManager asMgr = mainControl.getSelectionState();
                         ViewState v = mainControl.getViewState();
                         boolean isShapeFill = v != null ? v.shapeFill : false;
                         SheetModel2 sheetModel = spreadsheetView.getActiveSheet();
@@ -2052,7 +2052,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         if (refs != null && refs.length == 1 && refs[0].isSelected() && refs[0].getObjectType() == 14) {
             mainControl.getWorkbook().getActiveDocument().getObjectSelector().select(sheet.getIndex(), refs[0]);
         }
-        mainControl.getDispatcher().perform(13, 815, -1, null, 2, 0);
+        mainControl.getCommands().perform(13, 815, -1, null, 2, 0);
     }
 
     /**
@@ -2093,7 +2093,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
                 TextureDialog dlg = new TextureDialog(mainControl, mainControl.getFrame(), set,
                         "\u586b\u5145\u6548\u679c",
                         level, null,
-                        mainControl.getAutoShapeManager().selectSize > 0 ? 0 :
+                        mainControl.getSelectionState().selectSize > 0 ? 0 :
                                 (mainControl.appType >= 0 && mainControl.appType <= 2) ? mainControl.appType + 1 :
                                         mainControl.appType == 3 ? 2 : 4,
                         null);
@@ -2170,7 +2170,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         // This only acts on OS 0. notifyAction 0 cancels insertion; any other value enters insert
         // mode for object type 35 with data as the shape.
         if (UIConstants.OS == 0) {
-            IAutoShapeManager asMgr = ac.getAutoShapeManager();
+            IAutoShapeManager asMgr = ac.getSelectionState();
             if (notifyAction == 0) {
                 cancelEdit();
                 asMgr.reset();
@@ -2224,7 +2224,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
 
     @Override
     protected void applyFillColorItem(int actionCode, EMenuItem source, int subCode, int modifiers) {
-        IAutoShapeManager asMgr = mainControl.getAutoShapeManager();
+        IAutoShapeManager asMgr = mainControl.getSelectionState();
         ActionManager am = mainControl.getActionManager();
 
 
@@ -2319,7 +2319,7 @@ public class FormatPainterCommands extends ShapeToolbarMethods implements Updata
         // With shapes selected, the color goes to doSpecial with the top three modifier bits kept
         // in the code. Otherwise it fills the cells.
         if (asMgr.selectSize > 0) {
-            mainControl.getDispatcher().doSpecial(11, actionCode | (modifiers & 0xe0000000), level, color);
+            mainControl.getCommands().doSpecial(11, actionCode | (modifiers & 0xe0000000), level, color);
         } else {
             applyFillSettings(actionCode, color, level, null, modifiers, true);
         }

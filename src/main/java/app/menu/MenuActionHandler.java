@@ -172,7 +172,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
      * shape variant and checks menu item 926.
      */
     private void toggleAutoShape(AppContext2 mainControl, int subIndex, int en) {
-        IAutoShapeManager shapeManager = mainControl.getAutoShapeManager();
+        IAutoShapeManager shapeManager = mainControl.getSelectionState();
         if (en == 0) {
             shapeManager.reset();
             mainControl.getActionManager().setMenuState(926, false);
@@ -744,9 +744,9 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
     private void insertFunctionOrSymbol(int mode, String text) {
         AppContext2 mainControl = this.mainControl;
         if (mode == 0) {
-            if (mainControl.getAutoShapeManager().selectSize > 0) {
-                if (mainControl.getAutoShapeManager().selectSize == 1
-                        && mainControl.getAutoShapeManager().selectEquation != -1
+            if (mainControl.getSelectionState().selectSize > 0) {
+                if (mainControl.getSelectionState().selectSize == 1
+                        && mainControl.getSelectionState().selectEquation != -1
                         && mainControl.getCellInput().isInputActive()) {
                     new SymbolDialog2(mainControl, mainControl
                             .getFrame(), true, mainControl.getCellInput());
@@ -788,8 +788,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
             if (mainControl.getActionManager().isEnabled3(110)) {
                 String key = ((String[]) value)[0];
                 String text = ((String[]) value)[1];
-                if (mainControl.getAutoShapeManager().selectSize == 1
-                        && mainControl.getAutoShapeManager().selectEquation != -1
+                if (mainControl.getSelectionState().selectSize == 1
+                        && mainControl.getSelectionState().selectEquation != -1
                         && mainControl.getCellInput().isInputActive()) {
                     mainControl.getCellInput().insertFunction(key, text);
                 } else if (mainControl.getControlState().isFlagSet(65536)) {
@@ -835,8 +835,8 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                 return;
             }
         } else if (mainControl.getActionManager().isEnabled3(103)
-                && (mainControl.getAutoShapeManager().selectSize != 1
-                || mainControl.getAutoShapeManager().selectEquation == -1
+                && (mainControl.getSelectionState().selectSize != 1
+                || mainControl.getSelectionState().selectEquation == -1
                 || !mainControl.getCellInput().isInputActive())) {
             // Templates go 10 units right and below the top-left of the selected objects, or at
             // the cursor cell; x is clamped so the widest template stays within the sheet width.
@@ -1214,7 +1214,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     showBarCodeDialogGw();
                 return true;
             case 114:
-                if (this.mainControl.getPreferences().enabled) {
+                if (this.mainControl.getOptions().enabled) {
                     ((SheetView) this.mainControl.getActiveView()).getSelectionMediator()
                             .toggleComments();
                     return true;
@@ -1799,7 +1799,7 @@ public class MenuActionHandler extends InsertMenuActions implements DocumentCont
                     // While a chart is being edited, an undo entry is recorded first, then the
                     // type is applied to that chart; otherwise the type is applied to the sheet's
                     // chart model.
-                    if (mainControl.getAutoShapeManager().isChartEdit()) {
+                    if (mainControl.getSelectionState().isChartEdit()) {
                         ChartControl chart = (ChartControl) ChartUtils.findChartObject(mainControl, false, false);
                         ChartEditAction editAction = ChartEditUtil.createUndoEdit(chart);
                         if (ChartUtils.isShapeMode()) {

@@ -461,7 +461,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         return;
                     }
         }
-        Document2 doc = mainControl.getDocuments().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
         if (doc == null)
             return;
 
@@ -506,7 +506,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         return;
                     }
         }
-        Document2 doc = mainControl.getDocuments().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
         if (doc == null)
             return;
 
@@ -564,7 +564,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         return;
                     }
         }
-        Document2 doc = mainControl.getDocuments().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
         if (doc == null)
             return;
 
@@ -609,7 +609,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
      * exists, because doc is used without a null check.
      */
     public void deleteWithType(int type) {
-        Document2 doc = mainControl.getDocuments().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
         SpreadsheetView ssView = doc.getActiveSheet();
         if (ssView == null)
             return;
@@ -824,21 +824,21 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                     } else {
                         viewController.commitEdit();
                         viewController.refresh();
-                        mainControl.getDocuments().getActiveDocument().getActiveSheet().clearSelectedCells();
+                        mainControl.getDocumentManager().getActiveDocument().getActiveSheet().clearSelectedCells();
                     }
 
                 } else if (mainControl.getInputState().getActiveEditor() instanceof PictureCellEditor) {
                     viewController = (SheetView) mainControl.getActiveView();
                     viewController.commitEdit();
                     viewController.refresh();
-                    mainControl.getDocuments().getActiveDocument().getActiveSheet().selectCells(viewController.getActiveRow(),
+                    mainControl.getDocumentManager().getActiveDocument().getActiveSheet().selectCells(viewController.getActiveRow(),
                             viewController.getActiveColumn(), 1, 1);
                     viewController.setCursor(SheetUtil.cellCursor);
                 }
                 return;
             }
             //选区模式点击删除
-            mainControl.getDocuments().getActiveDocument().getActiveSheet().clearSelectedCells();
+            mainControl.getDocumentManager().getActiveDocument().getActiveSheet().clearSelectedCells();
             viewController = (SheetView) mainControl.getActiveView();
             viewController.getSheet().getSelectedRanges();
             Point location = MouseInfo.getPointerInfo().getLocation();
@@ -941,7 +941,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     }
 
     private void clearCellComments() {
-        SpreadsheetView spreadsheetView = mainControl.getDocuments().getActiveDocument().getActiveSheet();
+        SpreadsheetView spreadsheetView = mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
         Vector selections = spreadsheetView.getSelectionVector();
         if (selections == null) {
             return;
@@ -1053,7 +1053,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     public void showFormatDialog() {
         PictureInserter inst = new PictureInserter();
         SheetView cView = (SheetView) mainControl.getActiveView();
-        SpreadsheetView ssv = mainControl.getDocuments().getActiveDocument().getActiveSheet();
+        SpreadsheetView ssv = mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
         if (ssv.getEditingPicture() == null) {
             inst.insert(cView, ssv, mainControl.getFrame());
         } else {
@@ -1067,7 +1067,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
     public void handleSheetMenu(String name) {
         if (name.equals("\u5176\u4ed6\u5de5\u4f5c\u8868(O)...")) {
-            new SheetSelectDialog(mainControl.getFrame(), mainControl.getDocuments().getActiveDocument().getActiveSheet());
+            new SheetSelectDialog(mainControl.getFrame(), mainControl.getDocumentManager().getActiveDocument().getActiveSheet());
         } else {
             ((SheetView) mainControl.getActiveView()).getSheetTabs().activate(name);
         }
@@ -1094,7 +1094,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         if (!mainControl.canPerform(3847, null, null))
             return;
 
-        SpreadsheetView spreadsheet = mainControl.getDocuments().getActiveDocument().getActiveSheet();
+        SpreadsheetView spreadsheet = mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
         SheetView sheetView = (SheetView) mainControl.getActiveView();
         if (sheetView != null && spreadsheet != null) {
             RangeHelper.fillRange(sheetView, spreadsheet);
@@ -1105,7 +1105,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
     protected void applyToSelection() {
         // An object being edited as JalsaLio refreshes its fields. Otherwise the sheet factory
         // from service 31 is applied to the first selected range only.
-        SpreadsheetView spreadsheet = mainControl.getDocuments().getActiveDocument().getActiveSheet();
+        SpreadsheetView spreadsheet = mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
         SheetView sheetView = (SheetView) mainControl.getActiveView();
         ISolidObject obj = ShapeViewHelper.getEditingObject(mainControl);
         if (obj != null) {
@@ -1128,7 +1128,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
 
     @Override
     protected void paste() {
-        Document2 doc = mainControl.getDocuments().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
         ClipItem clip = mainControl.getClipBoard().getClip(mainControl);
         // A missing clip, or one without a data binder, falls back to an OLE clip from the system
         // clipboard. The paste stops if nothing is found.
@@ -1166,7 +1166,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
             if (!mainControl.canPerform(3847, null, null))
                 return null;
             SheetView sheetView = (SheetView) mainControl.getActiveView();
-            Document2 doc = mainControl.getDocuments().getActiveDocument();
+            Document2 doc = mainControl.getDocumentManager().getActiveDocument();
             SpreadsheetView spreadsheet = doc.getActiveSheet();
             SheetModel2 sheet = spreadsheet.getActiveSheet();
             // data must be a Vector. Index 1 holds the Integer event type, and indexes 0 and 1 are
@@ -1246,10 +1246,10 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 return;
             }
         }
-        if (mainControl.getDocuments().getActiveDocument() == null) {
+        if (mainControl.getDocumentManager().getActiveDocument() == null) {
             return;
         }
-        SpreadsheetView ssView = mainControl.getDocuments().getActiveDocument().getActiveSheet();
+        SpreadsheetView ssView = mainControl.getDocumentManager().getActiveDocument().getActiveSheet();
         if (ssView == null) {
             return;
         }
@@ -1273,7 +1273,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                            int orignalType, int orignalSubType) {
         Frame frame = mainControl.getFrame();
         SheetView sheetView = (SheetView) mainControl.getActiveView();
-        Document2 doc = mainControl.getDocuments().getActiveDocument();
+        Document2 doc = mainControl.getDocumentManager().getActiveDocument();
         SpreadsheetView spreadsheet = null;
         if (doc != null) {
             spreadsheet = doc.getActiveSheet();
@@ -1584,7 +1584,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                 if (orignalType != 0) {
                     refreshSheetTabs();
                 } else {
-                    SheetModel2 model = mainControl.getDocuments().getActiveDocument()
+                    SheetModel2 model = mainControl.getDocumentManager().getActiveDocument()
                             .getActiveSheet().getActiveSheet();
                     if (!SheetUtils.canEdit(model))
                         return true;
@@ -1650,10 +1650,10 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
                         spreadsheet.setFormulaPending(false);
                         // Fill color checks whether the document can be edited only in the bit 29
                         // and plain paths. The bit 30 path does not check.
-                        if (mainControl.getDocuments().getActiveDocument().canEdit(mainControl)) {
+                        if (mainControl.getDocumentManager().getActiveDocument().canEdit(mainControl)) {
                             sheetView.setFillColor(color); // 背景色
                         }
-                    } else if (mainControl.getDocuments().getActiveDocument().canEdit(mainControl)) {
+                    } else if (mainControl.getDocumentManager().getActiveDocument().canEdit(mainControl)) {
                         sheetView.setFillColor(color); // 背景色
                     }
                 }
@@ -1852,7 +1852,7 @@ public class SheetEditCommands extends DocumentMenuActions implements Updatable 
         switch (type) {
             case 47: {
                 SpreadsheetView ssv = null;
-                Document2 document = mainControl.getDocuments().getActiveDocument();
+                Document2 document = mainControl.getDocumentManager().getActiveDocument();
                 // A Document2 passed in data takes the place of the active document. The links
                 // dialog opens only if at least one link exists.
                 if (data instanceof Document2) {

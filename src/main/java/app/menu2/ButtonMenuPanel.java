@@ -258,7 +258,7 @@ public class ButtonMenuPanel extends JPanel implements ActionListener
 
 		// A different view identity forces viewHash to -1, which both forces the relayout below
 		// and stops newly visible items from taking the selection.
-		int viewHash = System.identityHashCode(context.currentView());
+		int viewHash = System.identityHashCode(context.getActiveView());
 		if (viewHash != contextHash)
 		{
 			contextHash = viewHash;

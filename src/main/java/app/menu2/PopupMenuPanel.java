@@ -175,12 +175,12 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
             return this;
         AppContext2 context = this.context;
         boolean bloadexpand = (context.flags & 0x100000) != 0;
-        if (bloadexpand || context.getSettings().getValue(0, 3, 20) != null)
+        if (bloadexpand || context.getOptions().getValue(0, 3, 20) != null)
         {
             this.expanded = true;
             this.expandIcon.setStateIndex(1, -1);
         }
-        if (context.getSettings().getValue(0, 3, 22) != null)
+        if (context.getOptions().getValue(0, 3, 22) != null)
         {
             extended = true;
             context.setExtendedToolbar(true);
@@ -1105,7 +1105,7 @@ public class PopupMenuPanel extends EPanel implements ActionListener, ExtensionM
         {
             this.expanded = value;
             this.expandIcon.setStateIndex(value ? 1 : 0, -1);
-            this.context.getSettings().putValue(0, 3, 20, value ? Boolean.TRUE : null);
+            this.context.getOptions().putValue(0, 3, 20, value ? Boolean.TRUE : null);
         }
 
         if (value)

@@ -603,7 +603,7 @@ public class NumberFormatter {
     public static String formatLocalized(AppContext2 doc, double value, String formatPattern) {
         // The workbook's date system is read per document. It changes how serial day numbers turn
         // into dates.
-        boolean is1904 = doc.getDocSettings().isDate1904(doc.getDocument().getDateSystem());
+        boolean is1904 = doc.getOptions().isDate1904(doc.getDocument().getDateSystem());
         FormatParser parser = new FormatParser();
         boolean isValidFormat = validateFormat(parser, formatPattern, is1904);
 
@@ -642,7 +642,7 @@ public class NumberFormatter {
         return null;
     }
     public static String formatZeroPlaceholder(AppContext2 doc,String value, String formatPattern) {
-        boolean is1904 = doc.getDocSettings().isDate1904(doc.getDocument().getDateSystem());
+        boolean is1904 = doc.getOptions().isDate1904(doc.getDocument().getDateSystem());
         FormatParser parser = new FormatParser();
         boolean isValidFormat = validateFormat(parser, formatPattern, is1904);
 

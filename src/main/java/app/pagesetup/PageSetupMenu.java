@@ -54,7 +54,7 @@ public class PageSetupMenu implements ActionListener ,CellStyle{
 		int preset = lastConfigValue;
 		String[] presets = new String[]{"上次的自定义设置","普通",
 				"窄","适中","宽","镜像"};
-		customMargins = context.getPreferences().getCustomMargins();
+		customMargins = context.getOptions().getCustomMargins();
 		addPresetItems(0, presets, null, preset, menuCodes);
 	}
 	
@@ -85,7 +85,7 @@ public class PageSetupMenu implements ActionListener ,CellStyle{
 		data.modify(1, action, (char) 0);
 		if(icontype!=null) {
 			// Unit type 4 gets the wider row, presumably for longer value text.
-			if(context.getPreferences().getUnitType()==4) {
+			if(context.getOptions().getUnitType()==4) {
 	    		data.setSize(new Dimension(WIDE_WIDTH,ITEM_HEIGHT));
 	    	} else {
 	    		data.setSize(new Dimension(NARROW_WIDTH,ITEM_HEIGHT));
@@ -223,7 +223,7 @@ public class PageSetupMenu implements ActionListener ,CellStyle{
 
 	private float[] toRoundedMargins(float top, float bottom, float left, float right) {
 		// Unit type 3 is shown with no decimals, every other unit with two.
-		int places = context.getPreferences().getUnitType() == 3 ? 0 : 2;
+		int places = context.getOptions().getUnitType() == 3 ? 0 : 2;
 		float t = (float) Binder.round(DlgUtility.toDisplayUnit(context, top), places);
 		float b = (float) Binder.round(DlgUtility.toDisplayUnit(context, bottom), places);
 		float l = (float) Binder.round(DlgUtility.toDisplayUnit(context, left), places);

@@ -373,7 +373,7 @@ public class ShapeClipHelper
 				return isViewHandleAllowed(viewHandle, editor);
 		} else
 		{
-			Document2 tdoc = editor.getViewFrame().getApp().getDocuments().findBinder(link.getTargetName());
+			Document2 tdoc = editor.getViewFrame().getApp().getDocumentManager().findBinder(link.getTargetName());
 			if (tdoc != null)
 			{
 				ViewHandle tviewHandle = tdoc.getViewHandles().find(link, false);

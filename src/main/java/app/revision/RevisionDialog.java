@@ -336,7 +336,7 @@ public class RevisionDialog
          if (positionCheckBox.isSelected()) {
             positionRange.editor.requestFocus();
             SheetModel2 sheetModel = document.getActiveSheet().getActiveSheet();
-            boolean hasName = document.getApp().getSettings()
+            boolean hasName = document.getApp().getOptions()
                   .isUseSheetName();
             // The builder gets a clone of the sheet's range vector rather than the model's own
             // list.

@@ -327,7 +327,7 @@ public class RangeHelper
                     bookName = refs[i].bookName;
                     // The lookup here passes true, while buildReferenceMap uses getDocument
                     // without it; the two methods can accept different book names.
-                    final Document2 document = this.workbook.getAppContext().getDocuments().findDocument(bookName, true);
+                    final Document2 document = this.workbook.getAppContext().getDocumentManager().findDocument(bookName, true);
                     if (document == null) {
                         if (b2) {
                             MessageBox.showOwnedMessage(this.owner, "w10071");
@@ -427,7 +427,7 @@ public class RangeHelper
             if (refs[i].bookName != null && refs[i].bookName.length() > 0) {
                 if (bookName == null) {
                     bookName = refs[i].bookName;
-                    final Document2 document = this.workbook.getAppContext().getDocuments().getDocument(bookName);
+                    final Document2 document = this.workbook.getAppContext().getDocumentManager().getDocument(bookName);
                     if (document == null) {
                         return "w10071";
                     }
@@ -556,11 +556,11 @@ public class RangeHelper
         }
         // Both an unknown document name and a document without a spreadsheet view show "w10685"
         // with the name.
-        if (!app.getDocuments().containsDocument(s)) {
+        if (!app.getDocumentManager().containsDocument(s)) {
             MessageBox.showMessageWithArgs("w10685", s, "");
             return;
         }
-        final Document2 document = app.getDocuments().getDocument(s);
+        final Document2 document = app.getDocumentManager().getDocument(s);
         final SpreadsheetView book = document.getActiveSheet();
         if (book == null) {
             MessageBox.showMessageWithArgs("w10685", s, "");
@@ -672,7 +672,7 @@ public class RangeHelper
             return null;
         }
         final Vector<CellRange> v = new Vector<CellRange>();
-        final ConfigStore documents = workbook.getAppContext().getDocuments();
+        final ConfigStore documents = workbook.getAppContext().getDocumentManager();
         for (int i = 0; i < refs.length; ++i) {
             if (i == 0) {
                 // The first reference fixes the sheet; later ones must match it or give -1, and a

@@ -63,8 +63,8 @@ public class DocumentSettings {
 		if (owner instanceof DocumentSettings) {
 			return (DocumentSettings) owner;
 		}
-		if (owner instanceof AppContext2 && ((AppContext2) owner).getDocSettings() != null) {
-			return ((AppContext2) owner).getDocSettings();
+		if (owner instanceof AppContext2 && ((AppContext2) owner).getOptions() != null) {
+			return ((AppContext2) owner).getOptions();
 		}
 		return getInstance();
 	}

@@ -7700,7 +7700,7 @@ public class ShapeObject extends DoorObject implements Anchored, Enumeration, IS
                 	AppContext2 appContext = this.document.getData().getApp();
                 	// With no text dialog open and option 902 enabled, the JalsaLio panel of the
                 	// container is refreshed; otherwise command 16 runs instead.
-                	if(JalsaLioTextDialog.current == null && appContext.getConfig().isEnabled(902)){
+                	if(JalsaLioTextDialog.current == null && appContext.getDocumentManager().isEnabled(902)){
                 		ISolidObject rootParent = (ISolidObject)getParentObject();
                 		if(rootParent != null && rootParent.isJalsaLioCan()){
                 			((JalsaLioShape)rootParent).updateJalsaLioPanel(appContext, true, false);

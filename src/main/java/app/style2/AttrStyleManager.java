@@ -803,7 +803,7 @@ public class AttrStyleManager extends MathCellFormat {
 			cs.visible = SprmUtil.kindDefault(-13, this.kind) == 1;
 		}
 
-		final DocumentSettings params = appContext.getSettings();
+		final DocumentSettings params = appContext.getOptions();
 		cs.underlineWords = params.isAllowDrag();
 		cs.strikeWords = params.isAllowDrop();
 		cs.hyperlink = params.isSnapEnabled();

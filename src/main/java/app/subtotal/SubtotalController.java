@@ -248,7 +248,7 @@ public class SubtotalController {
 	        ((SheetView)spread.getAppContext().getSheetView()).applyDoors(ranges);
 		}
         groupManager = PageBreakEditor.getInstance(spread);
-		hadSelection = spread.getAppContext().getPreferences().isLocalFormat(spread.getDocument());
+		hadSelection = spread.getAppContext().getOptions().isLocalFormat(spread.getDocument());
 		// This is the index of the last column relative to the start, not the column count. It
 		// caps the group field in applyOptions.
 		columnCount = range.getEndColumn() - range.getStartColumn();
@@ -1344,7 +1344,7 @@ public class SubtotalController {
 	 * column number in R1C1 mode, and from the letters otherwise.
 	 */
 	private String columnLabel(int column) {
-	    if(view.getAppContext().getPreferences().isR1C1())
+	    if(view.getAppContext().getOptions().isR1C1())
             return "("+"\u6309\u5217 "+(column+1)+")";
         return "("+"\u6309\u5217 "+columnLetter(column)+")";
 	}

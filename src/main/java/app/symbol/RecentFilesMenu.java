@@ -81,7 +81,7 @@ public class RecentFilesMenu extends AbstractSymbolMenu implements ActionListene
 		// In persist mode a cached map is reloaded when the settings revision differs from the one
 		// seen at the last build.
 		if(swdList != null && persistMode){
-			if(lastVersion != host.getSettings().getRevision()){
+			if(lastVersion != host.getOptions().getRevision()){
 				swdList = null;
 				swdList = SymbolConfig.loadSymbolProperties(host);
 				SymbolConfig.putSymbolMap(SymbolConfig.recentKey, swdList);
@@ -162,7 +162,7 @@ public class RecentFilesMenu extends AbstractSymbolMenu implements ActionListene
 			this.menu2.add(panel);
 		}
 		// Remembered so the next build can tell whether the settings revision changed.
-		lastVersion = host.getSettings().getRevision();
+		lastVersion = host.getOptions().getRevision();
 	}
 	public void addFixedItems() {
 		EMenuItem item = EMenuItem.create(host.actions.getText(4183, 0), ImageLoader.getIcon(0x1485), null, 77, 0, 0);

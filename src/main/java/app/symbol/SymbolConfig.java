@@ -167,7 +167,7 @@ public class SymbolConfig
     public static SymbolMap loadSymbolProperties(AppContext2 appcontext2)
     {
         // Display mode 22 selects the medium symbol set; every other mode gets the small one.
-        boolean flag = appcontext2.getSettings().getDisplayMode() == 22;
+        boolean flag = appcontext2.getOptions().getDisplayMode() == 22;
         InputStream inputstream = ReadUtil.CLASS_LOADER.getResourceAsStream(flag ? defaultSymbolMediumPath : defaultSymbolSmallPath);
         SymbolMap symbolmap = new SymbolMap();
         try
@@ -316,11 +316,11 @@ public class SymbolConfig
             String s = labelicon.getText();
             // Only the first character decides the font, even for a surrogate pair.
             String s1 = resolveFontForChar(labelicon.getFontName(), s.charAt(0), appcontext2);
-            if(appcontext2.getSelection().selectSize > 0)
+            if(appcontext2.getSelectionState().selectSize > 0)
             {
                 // An active equation on a single selection takes the symbol and nothing else is
                 // tried.
-                if(appcontext2.getSelection().selectSize == 1 && appcontext2.getSelection().selectEquation != -1 && appcontext2.getEquationEditor().isActive())
+                if(appcontext2.getSelectionState().selectSize == 1 && appcontext2.getSelectionState().selectEquation != -1 && appcontext2.getEquationEditor().isActive())
                 {
                     appcontext2.getEquationEditor().insertSymbol(s, s1);
                     return;

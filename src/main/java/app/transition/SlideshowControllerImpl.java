@@ -2195,10 +2195,10 @@ public class SlideshowControllerImpl extends HostView implements PopupMenuListen
 		// A right release goes back one step when the menu is off and navigation is allowed; with
 		// the setting on it opens the context menu and pauses timing.
 		if (!EBeanUtilities.isLeftButton(e) && isActive()) {
-			if (!appContext.getSettings().isAutoHide()
+			if (!appContext.getOptions().isAutoHide()
 					&& drawData.canNavigate()) {
 				drawData.undo();
-			} else if (appContext.getSettings().isAutoHide()) {
+			} else if (appContext.getOptions().isAutoHide()) {
 				if (frame != null) {
 					if (drawData.isInTransition()) {
 						drawData.endTransition();

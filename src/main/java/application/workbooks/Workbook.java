@@ -1642,11 +1642,11 @@ public class Workbook extends OfficeBaseImpl {
 			// 设置编辑权限属性
 			AppContext2 app = mDoc2.getApp();
 			if (mDoc2.getSettings().isSaveAllowed() == false) {
-				app.getConfig().setValue(4, 2);
-				app.getConfig().setValue(5, 2);
+				app.getDocumentManager().setValue(4, 2);
+				app.getDocumentManager().setValue(5, 2);
 			} else {
-				app.getConfig().setValue(4, -3);
-				app.getConfig().setValue(5, -3);
+				app.getDocumentManager().setValue(4, -3);
+				app.getDocumentManager().setValue(5, -3);
 			}
 		}
 	}

@@ -790,7 +790,7 @@ public class BaseSheet implements DoorData, DataStore {
 
     @Override
     public void initStartup() {
-        final String path = String.valueOf(owner.getApp().getSettings().getTemplateDir());
+        final String path = String.valueOf(owner.getApp().getOptions().getTemplateDir());
         String startup = path + File.separator + "Normal.eit"; //$NON-NLS-1$
         setStartupPath(startup);
         // The count goes to header column 248 and the path to column 249.

@@ -641,7 +641,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       DoorData door = targetAbove.getLinkedDoor();
       int kind = targetAbove.getType();
       int type = kind < 3?kind:ComponentFactory.getGlobalType(src, kind);
-      ValueResolver h = this.app.getDispatcher().getResolver(null, type);
+      ValueResolver h = this.app.getCommands().getResolver(null, type);
       if(!internal && h != null) {
          h.notify(4228, targetAbove);
       }
@@ -685,14 +685,14 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public void copyLinks(Binder src, Binder dest, int oldId, int newCid) {
-      int fg = this.app.getSettings().getLinkFlags(src, oldId);
+      int fg = this.app.getOptions().getLinkFlags(src, oldId);
       if(fg != 0) {
-         this.app.getSettings().setLinkFlags(dest, newCid, fg);
+         this.app.getOptions().setLinkFlags(dest, newCid, fg);
       }
 
-      byte[] dt = this.app.getSettings().getLinkData(src, oldId);
+      byte[] dt = this.app.getOptions().getLinkData(src, oldId);
       if(dt != null) {
-         this.app.getSettings().setLinkData(dest, newCid, dt);
+         this.app.getOptions().setLinkData(dest, newCid, dt);
       }
 
       if(dest.getSettings().accessFlag(false, false)) {
@@ -1801,7 +1801,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    private void fillDocProps(Binder binder) {
       binder.setCellData(600001, 1, 8, "");
       binder.setCellData(600001, 1, 9, "");
-      String user = this.app.getSettings().getUserName();
+      String user = this.app.getOptions().getUserName();
       Object info = this.app.getAttribute(AccountInfo.class);
       if(info instanceof AccountInfo) {
          user = ((AccountInfo)info).getUserName();
@@ -1840,7 +1840,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    }
 
    public static void fillSummary(Binder binder) {
-      if(binder.getApp().getSettings().isOfficialDocMode()) {
+      if(binder.getApp().getOptions().isOfficialDocMode()) {
          String title = getHeadingText(binder, "标题 1", false);
          if(title != null) {
             binder.setCellData(600001, 1, 26, title);
@@ -1864,7 +1864,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
 
       binder.setCellData(600001, 1, 18, Boolean.TRUE);
       binder.setCellData(600001, 1, 6, System.currentTimeMillis());
-      String user = binder.getApp().getSettings().getUserName();
+      String user = binder.getApp().getOptions().getUserName();
       Object info = binder.getApp().getAttribute(AccountInfo.class);
       if(info instanceof AccountInfo) {
          user = ((AccountInfo)info).getUserName();
@@ -2175,7 +2175,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       }
 
       Binder binder = state.createDocument(firstSheet, baseType);
-      this.app.getDispatcher().refresh(1064960);
+      this.app.getCommands().refresh(1064960);
       this.app.fireEvent(247, binder, null);
       return binder;
    }
@@ -2231,7 +2231,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
       File file = AppState.newTempFileEx(this.app, type, false, true);
       AppState.copyFile(tmp, file, 0, -1L);
       Binder binder = state.loadMsTemplate(file, type, FileUtils.getPath(tmp), true, true);
-      this.app.getDispatcher().refresh(1064960);
+      this.app.getCommands().refresh(1064960);
       this.app.fireEvent(3863, binder, null);
       this.app.fireEvent(247, binder, null);
       return binder;
@@ -2240,7 +2240,7 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
    @Override
    public Binder newNamed(String scheme, int flag) {
       AppState.prepareTemplate(this.getDefaultTemplateDir() + File.separator + "Normal.eit");
-      String docDir = this.app.getSettings().getDocumentDir();
+      String docDir = this.app.getOptions().getDocumentDir();
       File tmp = null;
       String path = docDir + File.separator + scheme;
       // A name without any dot gets ".eio".
@@ -2805,9 +2805,9 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
             int lastSlash = target.lastIndexOf("/");
             int i = lastSep > lastSlash?lastSep:lastSlash;
             if(i == -1) {
-               path = this.app.getSettings().getDocumentDir() + File.separator + target;
+               path = this.app.getOptions().getDocumentDir() + File.separator + target;
             } else if(!(new File(target.substring(0, i))).exists()) {
-               path = this.app.getSettings().getDocumentDir() + File.separator + target.substring(i + 1, target.length());
+               path = this.app.getOptions().getDocumentDir() + File.separator + target.substring(i + 1, target.length());
             }
 
             copy = new File(path);
@@ -2879,13 +2879,13 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     */
    private void addBinder(Binder binder) {
       if(this.binders.size() == 0) {
-         if(this.app.getSettings().isAutoSaveOn(binder.getApp().getDocumentManager()) && !this.autoSaveTimer.isRunning()) {
-            this.autoSaveTimer.setInitialDelay(this.app.getSettings().getAutoSaveMinutes(binder.getApp().getDocumentManager()) * 60 * 1000);
+         if(this.app.getOptions().isAutoSaveOn(binder.getApp().getDocumentManager()) && !this.autoSaveTimer.isRunning()) {
+            this.autoSaveTimer.setInitialDelay(this.app.getOptions().getAutoSaveMinutes(binder.getApp().getDocumentManager()) * 60 * 1000);
             this.autoSaveTimer.start();
          }
 
-         if(this.app.getSettings().isBackupOn(binder.getApp().getDocumentManager()) && !this.autoCloseTimer.isRunning()) {
-            this.autoCloseTimer.setInitialDelay(this.app.getSettings().getBackupMinutes(binder.getApp().getDocumentManager()) * 60 * 1000);
+         if(this.app.getOptions().isBackupOn(binder.getApp().getDocumentManager()) && !this.autoCloseTimer.isRunning()) {
+            this.autoCloseTimer.setInitialDelay(this.app.getOptions().getBackupMinutes(binder.getApp().getDocumentManager()) * 60 * 1000);
             this.autoCloseTimer.start();
          }
       }
@@ -3140,21 +3140,21 @@ public class ConfigStore implements WorkbookManager, IConfigStore {
     * Scheduling happens only when autosave is enabled for this store.
     */
    public void scheduleAutoSave(Binder binder, boolean reset) {
-      if(this.autoSaveTimer != null && this.autoSaveTimer instanceof AutoSaveTimer && this.app.getSettings().isAutoSaveOn(binder.getApp().getDocumentManager())) {
+      if(this.autoSaveTimer != null && this.autoSaveTimer instanceof AutoSaveTimer && this.app.getOptions().isAutoSaveOn(binder.getApp().getDocumentManager())) {
          ((AutoSaveTimer)this.autoSaveTimer).schedule(binder, reset);
       }
 
    }
 
    public void scheduleBackup(Binder binder, boolean reset) {
-      if(this.autoCloseTimer != null && this.autoCloseTimer instanceof DelayTimer && this.app.getSettings().isBackupOn(binder.getApp().getDocumentManager())) {
+      if(this.autoCloseTimer != null && this.autoCloseTimer instanceof DelayTimer && this.app.getOptions().isBackupOn(binder.getApp().getDocumentManager())) {
          ((DelayTimer)this.autoCloseTimer).schedule(binder, reset);
       }
 
    }
 
    public void scheduleBackupAlways(Binder binder, boolean reset) {
-      if(this.autoCloseTimer != null && this.autoCloseTimer instanceof DelayTimer && this.app.getSettings().isBackupAlways()) {
+      if(this.autoCloseTimer != null && this.autoCloseTimer instanceof DelayTimer && this.app.getOptions().isBackupAlways()) {
          ((DelayTimer)this.autoCloseTimer).schedule(binder, reset);
       }
 

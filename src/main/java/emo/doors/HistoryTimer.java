@@ -69,7 +69,7 @@ public class HistoryTimer extends Timer {
 				|| (MediaOpener.isOpening()) || (MediaInserter.isInserting())
 				|| ((app.getStatusFlags() & 0x1) != 0)
 				|| ((view != null) && (((view.getAppType() == 0)
-				&& (app.getSettings().getViewMode() == 2)) || (view.getAppType() == 2))
+				&& (app.getOptions().getViewMode() == 2)) || (view.getAppType() == 2))
 				&& (view.getMediator().getMainControl().getPendingCount() > 0))
 				|| (PrintState.printing)
 				|| (ChartEditState.isEditing()) || ((ComponentHelper.dialogState & 0x20) != 0)) {
@@ -105,7 +105,7 @@ public class HistoryTimer extends Timer {
 		} finally {
 			if (tmp != null)
 				tmp.setAutoSaving(false);
-			int defaultHistoryMinutes = app.getSettings().getHistoryInterval(this.config);
+			int defaultHistoryMinutes = app.getOptions().getHistoryInterval(this.config);
 			int delay = defaultHistoryMinutes * 60 * 1000;
 			setInitialDelay(delay);
 			start();
@@ -158,9 +158,9 @@ public class HistoryTimer extends Timer {
 		final boolean finalForceSaving = forceSaving;
 		AppContext2 app = this.config.getContext();
 
-		final String tmpHistoryDir = (app.getSettings().getHistoryPath() != null)
-				&& (app.getSettings().getHistoryPath().length() >= 1)
-				? app.getSettings().getHistoryPath()
+		final String tmpHistoryDir = (app.getOptions().getHistoryPath() != null)
+				&& (app.getOptions().getHistoryPath().length() >= 1)
+				? app.getOptions().getHistoryPath()
 				: AppPaths.getPath(6) + File.separatorChar + "History";
 		File historyDirFile = new File(tmpHistoryDir);
 		if (!historyDirFile.exists()) {

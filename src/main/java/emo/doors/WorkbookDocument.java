@@ -2766,7 +2766,7 @@ public class WorkbookDocument implements Binder {
     public boolean tryAction(String aAction, int aOpType, boolean aAllow) {
         DoorData pdr = (DoorData) this.app.getCurrentObject(15, null);
         int pid = pdr != null ? pdr.size() : 0;
-        DocumentSettings act = this.app.getDocumentSettings();
+        DocumentSettings act = this.app.getOptions();
         // The action runs when the settings are protected or access checks pass. Otherwise the
         // user must confirm it.
         if (!this.getSettings().isProtected() && !this.getSettings().checkAccess(false, false) && !act.confirmAction(this, pid, aAction)) {
@@ -2780,7 +2780,7 @@ public class WorkbookDocument implements Binder {
     public boolean tryActionNoResult(String aAction) {
         DoorData pdr = (DoorData) this.app.getCurrentObject(15, null);
         int pid = pdr != null ? pdr.size() : 0;
-        DocumentSettings act = this.app.getDocumentSettings();
+        DocumentSettings act = this.app.getOptions();
         // This version runs only when protected or access is granted. It never asks for
         // confirmation.
         if (!this.getSettings().isProtected() && !this.getSettings().checkAccess(false, false)) {
@@ -2792,7 +2792,7 @@ public class WorkbookDocument implements Binder {
 
     @Override
     public boolean checkAction(int aOp) {
-        return this.app.getDocumentSettings().canPerform(this, aOp);
+        return this.app.getOptions().canPerform(this, aOp);
     }
 
     @Override
@@ -3238,7 +3238,7 @@ public class WorkbookDocument implements Binder {
     /** Shows the print preview of the active sheet (special command 13 of the dispatcher). */
     @Override
     public void printPreview() {
-        this.app.getDispatcher().doSpecial(0, 13, -1, null);
+        this.app.getCommands().doSpecial(0, 13, -1, null);
     }
 
     /**

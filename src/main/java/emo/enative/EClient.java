@@ -340,7 +340,7 @@ public class EClient implements Runnable {
 			}
 		case 15:
 			if (pos == 1) {
-				host.getEventDispatcher().dispatch(1, 2);
+				host.getCommands().dispatch(1, 2);
 			}
 			break;
 		case 17:

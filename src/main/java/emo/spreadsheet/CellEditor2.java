@@ -1963,7 +1963,7 @@ public class CellEditor2 extends SheetModelBase
 		PrintJobUtil.notifyAdded(index != -1 ? index : items.size() - 1, this);
 		document.fireEvent(32, sheet);
 		AppContext2 appContext = getAppContext();
-		if (appContext.getConfig().isSupported())
+		if (appContext.getDocumentManager().isSupported())
 			ApplicationFactory.createWorksheetHandle(appContext, document, sheet);
 		return sheet;
 	}

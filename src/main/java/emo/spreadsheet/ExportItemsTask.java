@@ -44,7 +44,7 @@ class ExportItemsTask implements Runnable {
          if (!(item instanceof SpreadsheetView)) {
             SheetModel2 sheet = (SheetModel2)item;
             String basePath = this.dir.concat(File.separator).concat(SheetOps.toValidName(sheet.getName(), false));
-            SpreadsheetView target = new CellEditor2(this.app.getWorkbookManager().createIdBinder(basePath + ".eio", 0));
+            SpreadsheetView target = new CellEditor2(this.app.getDocumentManager().createIdBinder(basePath + ".eio", 0));
             // The source is still null for a sheet that comes before any view.
             SheetOps.copyWithName(source, new SheetModel2[]{sheet}, target, "", true, true);
             // Picks a file name that does not exist yet.
@@ -64,7 +64,7 @@ class ExportItemsTask implements Runnable {
                e.printStackTrace();
             }
 
-            this.app.getWorkbookManager().closeDocument(target.getDocument());
+            this.app.getDocumentManager().closeDocument(target.getDocument());
          } else {
             source = (SpreadsheetView)item;
          }

@@ -62,7 +62,7 @@ class ExportTask implements Runnable {
             // names and sheet names may be cleaned differently.
             String basePath = this.dir.concat(File.separator).concat(SheetOps.toValidName((String)this.names[index], false));
             // A temporary workbook receives the copied sheets and is closed after it is saved.
-            SpreadsheetView target = new CellEditor2(this.app.getWorkbookManager().createIdBinder(basePath + ".eio", 0));
+            SpreadsheetView target = new CellEditor2(this.app.getDocumentManager().createIdBinder(basePath + ".eio", 0));
             SheetOps.copyWithName(this.book, this.sheets, target, null, true, false);
             SheetOps.removeOtherFilters(target, target.getActiveSheet(), this.style, this.left, this.top);
             int rangeCount = rowRanges.length;
@@ -94,7 +94,7 @@ class ExportTask implements Runnable {
             } catch (Exception e) {
             }
 
-            this.app.getWorkbookManager().closeDocument(target.getDocument());
+            this.app.getDocumentManager().closeDocument(target.getDocument());
          } else {
             // Without xlsx, each part is added as a new sheet at the end of the same book.
             SheetOps.copyWithNameAndIndex(this.book, this.sheets, this.book, SheetOps.toValidName((String)this.names[index], true), true, false, -1);

@@ -77,7 +77,7 @@ public class SheetOps {
 		}
 
 		AppContext2 context = sheetView.getAppContext();
-		ConfigStore config = context.getConfig();
+		ConfigStore config = context.getDocumentManager();
 		Vector documents = config.getDocuments();
 		int index = documents.size();
 		// Two slots per document: a view followed by its region array. Slots stay null for
@@ -136,7 +136,7 @@ public class SheetOps {
 		}
 
 		AppContext2 context = sheetView.getAppContext();
-		ConfigStore config = context.getConfig();
+		ConfigStore config = context.getDocumentManager();
 		Vector vector = config.getDocuments();
 		int index = vector.size();
 		while(index-- > 0){
@@ -167,7 +167,7 @@ public class SheetOps {
 			return;
 		}
 		AppContext2   context     = sheetView.getAppContext();
-		ConfigStore   config      = context.getConfig();
+		ConfigStore   config      = context.getDocumentManager();
 		Vector   documents = config.getDocuments();
 		int           index       = documents.size();
 		while(index-- > 0){
@@ -189,7 +189,7 @@ public class SheetOps {
 	static void refreshShapes(SpreadsheetView sheetView){
 		if(sheetView == null){return;}
 		AppContext2              context = sheetView.getAppContext();
-		ConfigStore               config  = context.getConfig();
+		ConfigStore               config  = context.getDocumentManager();
 		Vector    documents = config.getDocuments();
 		int                      count   = documents.size();
 		while(count-- > 0){
@@ -281,7 +281,7 @@ public class SheetOps {
 		String name = AppState.getCurrentSheetName(context);
 		// A new document named after the current sheet is created when dst is null. Only that new
 		// document is prepared and attached before switching to it.
-		CellEditor2 handler = new CellEditor2(dst != null ? dst : context.getConfig().createDocument(name, 0));
+		CellEditor2 handler = new CellEditor2(dst != null ? dst : context.getDocumentManager().createDocument(name, 0));
 		//复制
 		copyWithName(src, array, handler, "", false, true);
 		Document2 document = handler.getDocument();
@@ -289,16 +289,16 @@ public class SheetOps {
 			document.prepareForSave();
 			handler.getDocHolder().attachDocument(document);
 		}
-		context.getWorkbookManager().switchTo(document, null);
+		context.getDocumentManager().switchTo(document, null);
 		context.setRefreshing(true);
         MacroHelper.recordSaveAs(context);
 	}
 
 	static void refreshAllViews(AppContext2 context){
-		if(context.getConfig() == null){
+		if(context.getDocumentManager() == null){
 			return;
 		}
-		Vector documents = context.getConfig().getDocuments();
+		Vector documents = context.getDocumentManager().getDocuments();
 		if(documents == null || documents.size() <= 0){
 			return;
 		}
@@ -332,7 +332,7 @@ public class SheetOps {
 
 		AppContext2 context = src.getAppContext();
 		//创建
-		CellEditor2 handler = new CellEditor2(doc != null ? doc : context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler = new CellEditor2(doc != null ? doc : context.getDocumentManager().createDocument(AppState.getCurrentSheetName(context), 0));
 		MacroHelper.recordMoveOut(context);
 		//复制
 		copyWithName(src, array, handler, "", true, true);
@@ -341,7 +341,7 @@ public class SheetOps {
 			document.prepareForSave();
 			handler.getDocHolder().attachDocument(document);
 		}
-		context.getWorkbookManager().switchTo(document, null);
+		context.getDocumentManager().switchTo(document, null);
 	}
 
 	public static SpreadsheetView createSheetCopy(SpreadsheetView src, Document2 doc){
@@ -374,7 +374,7 @@ public class SheetOps {
 	 */
 	public static void mergeWorkbooksToSheet(AppContext2 context, Vector selectionItems, int startRow){
 		//创建合并报告
-		CellEditor2 handler    = new CellEditor2(context.getConfig().
+		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().
 															createDocument(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
@@ -550,7 +550,7 @@ public class SheetOps {
 		Document2 document = handler.getDocument();
 		document.prepareForSave();
 		handler.getDocHolder().attachDocument(document);
-		context.getWorkbookManager().switchTo(document, null);
+		context.getDocumentManager().switchTo(document, null);
 		writeMergeReport(sheet, allSuccess, allFailure, successRows, report, 0);
 	}
 
@@ -711,7 +711,7 @@ public class SheetOps {
 	 */
 	public static void mergeSheetsToSheet(AppContext2 context, Vector selectionItems, int startRow){
 		//创建合并报告
-		CellEditor2 handler    = new CellEditor2(context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createDocument(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
@@ -736,7 +736,7 @@ public class SheetOps {
 			//与报告表同名时换一个名称
 			if(currSheetName.equals("报告")){
 				if(sumSheetName == null){
-					sumSheetName = context.getWorkbookManager().uniqueName(handler.getDocument(), 0, currSheetName, resultItemTmp);
+					sumSheetName = context.getDocumentManager().uniqueName(handler.getDocument(), 0, currSheetName, resultItemTmp);
 				}
 				currSheetName = sumSheetName;
 			}
@@ -888,7 +888,7 @@ public class SheetOps {
 		Document2 document = handler.getDocument();
 		document.prepareForSave();
 		handler.getDocHolder().attachDocument(document);
-		context.getWorkbookManager().switchTo(document, null);
+		context.getDocumentManager().switchTo(document, null);
 		writeMergeReport(sheet, allSuccess, allFailure, componentNum, report, 1);
 	}
 
@@ -901,7 +901,7 @@ public class SheetOps {
  	 */
 	public static void mergeSheetsByMode(AppContext2 context, Vector reportData, int method) {
 		//创建合并报告
-		CellEditor2 handler    = new CellEditor2(context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createDocument(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
@@ -991,7 +991,7 @@ public class SheetOps {
 		Document2 document = handler.getDocument();
 		document.prepareForSave();
 		handler.getDocHolder().attachDocument(document);
-		context.getWorkbookManager().switchTo(document, null);
+		context.getDocumentManager().switchTo(document, null);
 		writeMergeReport(sheet, allSuccess, allFailure, 0, report, 2);
 	}
 
@@ -1004,7 +1004,7 @@ public class SheetOps {
 	 */
 	public static void exportSheetsToFiles(AppContext2 context, Vector reportData, String rootDir) {
 		//创建合并报告
-		CellEditor2 handler    = new CellEditor2(context.getConfig().createDocument(AppState.getCurrentSheetName(context), 0));
+		CellEditor2 handler    = new CellEditor2(context.getDocumentManager().createDocument(AppState.getCurrentSheetName(context), 0));
 		SheetModel2             sheet         = handler.createSheet();
 		handler.setFlags(2097152L);
 		handler.renameSheet(sheet, "报告");
@@ -1040,11 +1040,11 @@ public class SheetOps {
 			}
 
 			String rootPath = rootDir.concat(File.separator).concat(currSheet.getName());
-			Document2 targetDocument = context.getConfig().findBinder(rootPath + ".eio");
+			Document2 targetDocument = context.getDocumentManager().findBinder(rootPath + ".eio");
 			SpreadsheetView target;
 
 			if(targetDocument == null){
-				target = new CellEditor2(context.getConfig().createDocument(rootPath + ".eio", 0));
+				target = new CellEditor2(context.getDocumentManager().createDocument(rootPath + ".eio", 0));
 				containers.add(target.getDocument());
 			}
 			else{
@@ -1084,7 +1084,7 @@ public class SheetOps {
 										  docPath.substring(0, docPath.lastIndexOf(".eio")) + ".xlsx",
 										  "",
 										  0);
-					context.getConfig().closeDocument(doc);
+					context.getDocumentManager().closeDocument(doc);
 				}
 
 				String[] result = new String[4];
@@ -1100,7 +1100,7 @@ public class SheetOps {
 		Document2 document = handler.getDocument();
 		document.prepareForSave();
 		handler.getDocHolder().attachDocument(document);
-		context.getWorkbookManager().switchTo(document, null);
+		context.getDocumentManager().switchTo(document, null);
 		// For folder export the row total argument is the number of workbooks produced.
 		writeMergeReport(sheet, allSuccess, allFailure, size, report, 3);
 	}
@@ -1230,7 +1230,7 @@ public class SheetOps {
 
 		// moveIfSelf selects a copy (type 1) rather than a move (type 2) across workbooks.
 		performCopy(src, new SheetModel2[]{item}, dst, dst.indexOfSheet(pos), moveIfSelf ? 1 : 2, false, dst.getCopyMode());
-		dst.getAppContext().getWorkbookManager().switchTo(dst.getDocument(), null);
+		dst.getAppContext().getDocumentManager().switchTo(dst.getDocument(), null);
 	}
 
 	static void copyWithName(SpreadsheetView src, SheetModel2[] array, SpreadsheetView dst, String name, boolean flag, boolean backficl){
@@ -1436,7 +1436,7 @@ public class SheetOps {
 
 		if(!dst.isEditable() && dataSeriesIndex >= 0){
 			if(!copyShapes){
-				context.getWorkbookManager().insertDocument(dst.getDocument(), null);
+				context.getDocumentManager().insertDocument(dst.getDocument(), null);
 			}
 			if(!dst.isRowsFlagged()){
 				dst.refreshCellsWithFlags(new int[]{dst.indexOfSheet(activeItem)}, 1048576L);
@@ -1779,7 +1779,7 @@ public class SheetOps {
 		copyWithName(from, cells, to, posName, false, false);
 
 		if(from != null && from.getDocument() != null){
-			fromContext.getWorkbookManager().switchTo(to.getDocument(), null);
+			fromContext.getDocumentManager().switchTo(to.getDocument(), null);
 			fromContext.setRefreshing(true);
 			MacroHelper.recordMove(from, to.getName(), posName);
 			TableStyleManager manager = (TableStyleManager)to.findEntry(10);
@@ -1824,7 +1824,7 @@ public class SheetOps {
 		}
 
 		copyWithName(from, cells, to, posName, true, false);
-		to.getAppContext().getWorkbookManager().switchTo(to.getDocument(), null);
+		to.getAppContext().getDocumentManager().switchTo(to.getDocument(), null);
 
 		if(isfrozen) {
 			from.getAppContext().setFrozen(true);
@@ -1844,8 +1844,8 @@ public class SheetOps {
 
 			DoorStateCache.update(sheetView, levelFlag == 0);
 		}
-		Vector docs = sheetView.getAppContext().getConfig().getDocuments();
-		ConfigStore config = sheetView.getAppContext().getConfig();
+		Vector docs = sheetView.getAppContext().getDocumentManager().getDocuments();
+		ConfigStore config = sheetView.getAppContext().getDocumentManager();
 		// The level is applied globally, and then pushed to every open view.
 		SheetFormulaUtil.level = levelFlag;
 		config.setOption(0, 56, 1, levelFlag);
@@ -1860,7 +1860,7 @@ public class SheetOps {
 	}
 
 	public static void refreshMode(SpreadsheetView sheetView){
-		Vector docs = sheetView.getAppContext().getConfig().getDocuments();
+		Vector docs = sheetView.getAppContext().getDocumentManager().getDocuments();
 		// When only one document is open and it is this view, its own settings become the global
 		// ones. Otherwise the view adopts the current global settings.
 		if(docs != null && docs.size() == 1){
@@ -1882,7 +1882,7 @@ public class SheetOps {
 	}
 
 	public static SpreadsheetView[] findOtherViews(SpreadsheetView from, SheetModel2 item) {
-		Vector docs = from.getAppContext().getConfig().getDocuments();
+		Vector docs = from.getAppContext().getDocumentManager().getDocuments();
 		if (from == null || item == null || docs == null || docs.size() == 0) {
 			return null;
 		}
@@ -1919,7 +1919,7 @@ public class SheetOps {
 	 * @param doAll boolean 全部更新
 	 */
 	public static void refreshViews(SpreadsheetView from, boolean doAll) {
-		Vector documents = from.getAppContext().getConfig().getDocuments();
+		Vector documents = from.getAppContext().getDocumentManager().getDocuments();
 		if (documents == null || documents.size() <= 0) {return;}
 
 		int count = documents.size();

@@ -451,7 +451,7 @@ public class ActionManager {
 				break;
 			}
 		}
-		DocumentSettings settings = app.getDocumentSettings();
+		DocumentSettings settings = app.getOptions();
 		setValue2(297, "data", rs);
 
 		app.menuResource.refresh();

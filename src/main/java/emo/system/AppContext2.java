@@ -64,9 +64,8 @@ public class AppContext2 implements app.api.frame.Menu {
     /** The context in front. */
     public static AppContext2 current;
 
-    /** The first window the process showed, and its frame; they outlive later contexts. */
-    public static Window primaryWindow;
-    public static Frame primaryFrame;
+    /** The frame of the first window the process showed; it outlives later contexts. */
+    public static Frame primaryWindow;
 
     /** The frame of this context. */
     public JFrame mainFrame;
@@ -181,7 +180,6 @@ public class AppContext2 implements app.api.frame.Menu {
         }
         if (primaryWindow == null && this.mainFrame != null) {
             primaryWindow = this.mainFrame;
-            primaryFrame = this.mainFrame;
         }
     }
 
@@ -249,7 +247,7 @@ public class AppContext2 implements app.api.frame.Menu {
 
     /** The frame of this context, or the primary frame while this one has none. */
     public Frame getFrame() {
-        return this.mainFrame != null ? this.mainFrame : primaryFrame;
+        return this.mainFrame != null ? this.mainFrame : primaryWindow;
     }
 
     /** Adds a listener for the events this context fires. */
@@ -1114,7 +1112,7 @@ public class AppContext2 implements app.api.frame.Menu {
     /** The frame of the context that owns an object. */
     public static Frame getFrame(Object o) {
         AppContext2 ctx = findContext(o);
-        return ctx != null ? ctx.getFrame() : primaryFrame;
+        return ctx != null ? ctx.getFrame() : primaryWindow;
     }
 
     public static Component getMainComponent(Object o) {
@@ -1144,18 +1142,8 @@ public class AppContext2 implements app.api.frame.Menu {
 
     // ---- the views of the context ----
 
-    /** The shape mediator under its short names. */
-    public Object ae() {
-        return getShapeMediator();
-    }
-
     public Object q(Object o) {
         return getShapeMediator();
-    }
-
-    /** The frame, as the owner of dialogs. */
-    public Frame S() {
-        return getFrame();
     }
 
     /** Helpers known only by short names; whoever makes one stores it here. */
@@ -1202,10 +1190,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void setActiveDocument(Document2 doc) {
         activeDocument = doc;
-    }
-
-    public Object currentView() {
-        return getActiveView();
     }
 
     /** Makes a view the active one; null keeps the one there is. */
@@ -1791,10 +1775,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return appControl;
     }
 
-    public app.control.MainControl getControl() {
-        return getApp();
-    }
-
     /** The context that an editor (or any component) belongs to. */
     public static AppContext2 find(Object o) {
         return findContext(o);
@@ -1831,10 +1811,6 @@ public class AppContext2 implements app.api.frame.Menu {
     /** The action table of this context, which enables and performs the commands by id. */
     public ActionManager getActionManager() {
         return actionManager;
-    }
-
-    public DocumentSettings getSettings() {
-        return docSettings;
     }
 
     /**
@@ -1904,10 +1880,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return recording;
     }
 
-    public ConfigStore getDocuments() {
-        return configStore;
-    }
-
     public ViewState getViewState() {
         return viewState;
     }
@@ -1922,10 +1894,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return callbackHandler;
     }
 
-    public ConfigStore getConfig() {
-        return configStore;
-    }
-
     public Object getView() {
         return view;
     }
@@ -1936,10 +1904,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getChartModel() {
         return chartModel;
-    }
-
-    public DocumentSettings getPreferences() {
-        return docSettings;
     }
 
     public CallbackHandler getHandler() {
@@ -1961,10 +1925,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public MenuResource menuResource;
 
-    public ConfigStore getWorkbookManager() {
-        return configStore;
-    }
-
     public CommandRouter commands = new CommandRouter(this);
 
     public Object getInputState() {
@@ -1976,10 +1936,6 @@ public class AppContext2 implements app.api.frame.Menu {
     }
 
     public boolean ribbonMode;
-
-    public IAutoShapeManager getAutoShapeManager() {
-        return autoShapeManager;
-    }
 
     public Object getEquationEditor() {
         return equationEditor;
@@ -2039,10 +1995,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return (Boolean) properties.get(a0);
     }
 
-    public IAutoShapeManager getShapeManager() {
-        return autoShapeManager;
-    }
-
     public StatusBar getStatusBar() {
         return statusBar;
     }
@@ -2066,19 +2018,11 @@ public class AppContext2 implements app.api.frame.Menu {
         return printerName;
     }
 
-    public DocumentSettings getDocumentSettings() {
-        return docSettings;
-    }
-
     public Object getAppControl() {
         return appControl;
     }
 
     public Object inputBar;
-
-    public DocumentSettings getDocSettings() {
-        return docSettings;
-    }
 
     public IAutoShapeManager getSelectionState() {
         return autoShapeManager;
@@ -2131,10 +2075,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getApiKit() {
         return apiKit;
-    }
-
-    public CommandRouter getCommandHandler() {
-        return commands;
     }
 
     public Object getToolbar() {
@@ -2232,10 +2172,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getEditor() {
         return editor;
-    }
-
-    public CommandRouter getDispatcher() {
-        return commands;
     }
 
     public int getProductType() {
@@ -2552,10 +2488,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return appCore;
     }
 
-    public CommandRouter getEventDispatcher() {
-        return commands;
-    }
-
     public Object panelHost;
 
     public Object getSheetView() {
@@ -2582,10 +2514,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getFrameManager() {
         return frameManager;
-    }
-
-    public IAutoShapeManager getSelectionManager() {
-        return autoShapeManager;
     }
 
     public static boolean debugMode;
@@ -2674,10 +2602,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getMergeCache() {
         return mergeCache;
-    }
-
-    public IAutoShapeManager getSelection() {
-        return autoShapeManager;
     }
 
     public TextFormatUtils getFormatState() {
@@ -3066,10 +2990,6 @@ public class AppContext2 implements app.api.frame.Menu {
         return mode != 0 && isFormulaInput();
     }
 
-    public boolean isSelecting() {
-        return isReferenceMode();
-    }
-
     /** The header selections hold the object selection back while they set the cells. */
     public boolean isUpdateSuspended() {
         return suspendedUpdate;
@@ -3077,10 +2997,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public void setUpdateSuspended(boolean on) {
         suspendedUpdate = on;
-    }
-
-    public boolean isObjectSelected() {
-        return isUpdateSuspended();
     }
 
     public void setObjectSelected(boolean on) {
@@ -3425,11 +3341,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public int getModeFlags() {
         return modeFlags;
-    }
-
-    /** The manager of cut, copy and paste: the context's clipboard. */
-    public IClipBoard getEditManager() {
-        return getClipBoard();
     }
 
     public Object getHandlerRegistry() {
@@ -4352,10 +4263,6 @@ public class AppContext2 implements app.api.frame.Menu {
     public static boolean suppressed;
 
     public Object inputHelper;
-
-    public CommandRouter getDispatch() {
-        return commands;
-    }
 
     public Methods getCommandHub() {
         return commandHub;
@@ -5375,10 +5282,6 @@ public class AppContext2 implements app.api.frame.Menu {
 
     public Object getRoot() {
         return root;
-    }
-
-    public CommandRouter getCommandRouter() {
-        return commands;
     }
 
     public void setDirty(boolean a0) {
@@ -8262,11 +8165,6 @@ public class AppContext2 implements app.api.frame.Menu {
             this.mainFrame.setCursor(on ? java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR)
                 : java.awt.Cursor.getDefaultCursor());
         }
-    }
-
-    /** Drawing with the mouse is on while a drawing tool is chosen. */
-    public boolean isDrawingEnabled() {
-        return hasActiveTool();
     }
 
     /** The extend-selection mode: moves of the caret extend the selection. */

@@ -176,7 +176,7 @@ public class ControlSystem implements ActionListener, Runnable {
         IConfigStore config = ar.configStore;
         config.init();
         config.load();
-        DocumentSettings settings = ar.getDocSettings();
+        DocumentSettings settings = ar.getOptions();
         UIConstants.initMenuFont(settings.getDefaultFontName(), settings.getDefaultFontSizePx());
         boolean mf3 = mf2;
         // Precedence for showing on start: option 0x40000, then stored option 19, then option
@@ -370,8 +370,8 @@ public class ControlSystem implements ActionListener, Runnable {
      * window showing.
      */
     protected void initRuntime(boolean b) {
-        boolean activated = this.context.getDocSettings().isActivated();
-        String lt = this.context.getDocSettings().getLicenseType();
+        boolean activated = this.context.getOptions().isActivated();
+        String lt = this.context.getOptions().getLicenseType();
         ProxyConfig.reset();
         ProxyConfig.apply(activated, lt);
         if (!b && this.context.shell == null) {
@@ -439,7 +439,7 @@ public class ControlSystem implements ActionListener, Runnable {
         if (!started) {
             ErrorLog.init();
             if (!AppContext2.noWindow) {
-                ar.getEditManager().init(ar);
+                ar.getClipBoard().init(ar);
             }
             if (!ar.startupDone && !AppContext2.noWindow) {
                 checkLicense(true);
@@ -449,7 +449,7 @@ public class ControlSystem implements ActionListener, Runnable {
             ar.commands.setPhase(0);
             ar.initialized = true;
             if ((ar.options & 0x400000) == 0) {
-                ar.getDocSettings().applyStartupSettings();
+                ar.getOptions().applyStartupSettings();
             }
             if (type == 0) {
                 ar.events.setStatus(279, -3);
@@ -483,7 +483,7 @@ public class ControlSystem implements ActionListener, Runnable {
         // as shown.
         if (b || !ar.showOnStart
                 || ar.getDocType() > 2
-                || !ar.getDocSettings().isStartPageEnabled()) {
+                || !ar.getOptions().isStartPageEnabled()) {
             ar.pendingState |= 1;
         } else {
             ar.pendingState = -1;
@@ -524,7 +524,7 @@ public class ControlSystem implements ActionListener, Runnable {
         // Read-only mode applies when edition 1 is set and version is not 4.
         b = b && (version != 4);
 
-        DocumentSettings doc = this.context.getDocSettings();
+        DocumentSettings doc = this.context.getOptions();
         boolean flag = b;
         if (flag) {
             if (doc == null) {
@@ -721,7 +721,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 t = 5;
             }
             Window p_w = AppContext2.primaryWindow;
-            restoreBounds(AppContext2.primaryFrame, savedMainBounds, t);
+            restoreBounds(AppContext2.primaryWindow, savedMainBounds, t);
             if (t == 0) {
                 savedMainBounds = null;
             }
@@ -895,7 +895,7 @@ public class ControlSystem implements ActionListener, Runnable {
             }
         } catch (Throwable e) {
         }
-        savedMainBounds = computeBounds(AppContext2.primaryFrame,
+        savedMainBounds = computeBounds(AppContext2.primaryWindow,
                 savedMainBounds, t,
                 screen, r.x, childWidth, insettop, insetBottom, false, false);
         // Records which slot kind was captured last. releaseProcess only restores the shared slot
@@ -1133,7 +1133,7 @@ public class ControlSystem implements ActionListener, Runnable {
             if (crashed != false) {
                 GarbageCollectionHelper.unregister(mf2);
                 if (ar.getAttribute("mainChartEditor") == null) {
-                    ar.getEditManager().exit(ar);
+                    ar.getClipBoard().exit(ar);
                 }
                 ar.commands.execute(4238, -1, null, 0);
                 return;
@@ -1569,7 +1569,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 ComponentHelper.setDumb(-2);
                 mf.setCursor(Cursor.getDefaultCursor());
                 ar.appFlags &= ~0x1000;
-                ar.getEditManager().updateHWND();
+                ar.getClipBoard().updateHWND();
                 ENativeMethods.makeGrabTextEnable();
                 if (i == 0 && ar.child != null) {
                     ar.child.refresh(null, null);
@@ -1676,7 +1676,7 @@ public class ControlSystem implements ActionListener, Runnable {
                 if ((ar.options & 0x8000) == 0) {
                     ar.mainFrame.setVisible(true);
                     ar.mainFrame.toFront();
-                    ar.getEditManager().updateHWND();
+                    ar.getClipBoard().updateHWND();
                 }
                 ActionInfo w = manager.activeWindow;
                 // Restore and select are applied only when exactly one window is visible and not

@@ -651,7 +651,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 			ActionInfo at = windows[i];
 			// Only the active window with pending updates is flushed first. This is skipped for
 			// single-document mode, view mode 2 and read-only documents.
-			if (!removed && at == activeWindow && at.updateCount > 0 && !AppContext2.singleDocMode && app.getControl().getViewMode() != 2) {
+			if (!removed && at == activeWindow && at.updateCount > 0 && !AppContext2.singleDocMode && app.getApp().getViewMode() != 2) {
 				if (!doc.isReadOnly()) {
 					at.perform(0, null);
 				}
@@ -2354,7 +2354,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 				app.configStore.detach(doc);
 				app.configStore.remove(doc);
 
-				((MainControl) app.getControl()).refreshTree(doc, 3);
+				((MainControl) app.getApp()).refreshTree(doc, 3);
 
 				boolean closed = true;
 				Vector list = app.configStore.getDocuments();
@@ -2387,7 +2387,7 @@ public class DocWindowManager extends DefaultDesktopManager implements ActionLis
 
 				GarbageCollectionHelper.requestGc(8);
 				doc.fire(25, null);
-				app.getControl().documentClosed(doc, null, 3875);
+				app.getApp().documentClosed(doc, null, 3875);
 				return 0;
 			}
 

@@ -69,7 +69,7 @@ public class RecentFiles implements ActionListener
 		if(fileCount == 0) return null;
 
 		// get the maximum number of items allowed
-		int max = owner.getPreferences().getRecentFileLimit();
+		int max = owner.getOptions().getRecentFileLimit();
 		
 		// create the menu list
 		final String DOT = "...";
@@ -157,7 +157,7 @@ ShellFileIcons.getFileTypeIcon(name, false) : ShellFileIcons.createNativeIcon(na
 				
 		// With merge the whole stored list is scanned; otherwise the result stops at the
 		// preference limit, counting filtered entries only.
-		int listCount = merge ? count : owner.getPreferences().getRecentFileLimit();
+		int listCount = merge ? count : owner.getOptions().getRecentFileLimit();
 		if(listCount <= 0) return result;
 		
 		// only get the un-used files

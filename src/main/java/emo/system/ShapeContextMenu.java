@@ -400,7 +400,7 @@ public class ShapeContextMenu extends EButtonMenu {
                 break;
             case -61: {
                 // values above 1000 carry an offset of 1100
-                int type = context.getShapeManager().objectInfo.getContainJalsaLioType();
+                int type = context.getSelectionState().objectInfo.getContainJalsaLioType();
                 if (type > 1000) {
                     type -= 1100;
                 }
@@ -461,7 +461,7 @@ public class ShapeContextMenu extends EButtonMenu {
                 break;
 
             case -52: {
-                int type = context.getShapeManager().objectInfo.getContainJalsaLioType();
+                int type = context.getSelectionState().objectInfo.getContainJalsaLioType();
                 if (type > 1000) {
                     type -= 1100;
                 }
@@ -1021,7 +1021,7 @@ public class ShapeContextMenu extends EButtonMenu {
                 }
                 break;
             case -30: {
-                int type = context.getShapeManager().objectInfo.getContainJalsaLioType();
+                int type = context.getSelectionState().objectInfo.getContainJalsaLioType();
                 if (type > 1000) {
                     type -= 1100;
                 }
@@ -1040,7 +1040,7 @@ public class ShapeContextMenu extends EButtonMenu {
                 break;
             }
             case -29: {
-                int type = context.getShapeManager().objectInfo.getContainJalsaLioType();
+                int type = context.getSelectionState().objectInfo.getContainJalsaLioType();
                 if (type > 1000) {
                     type -= 1100;
                 }
@@ -1154,7 +1154,7 @@ public class ShapeContextMenu extends EButtonMenu {
             case -18: {
                 boolean isAutoShape = false;
                 int fillKind = -1;
-                int type = context.getShapeManager().objectInfo.getContainJalsaLioType();
+                int type = context.getSelectionState().objectInfo.getContainJalsaLioType();
                 if (type > 1000) {
                     type -= 1100;
                 }

@@ -303,7 +303,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 			if (buttonsByOrder.get(12) != null)
 				visibleButtons.add((PooledMenuItem) buttonsByOrder.get(12));
 
-			Object bc = context.host.getSettings().getValue(0, 6, 42);
+			Object bc = context.host.getOptions().getValue(0, 6, 42);
 			if (bc instanceof int[][])
 			{
 				savedOrders = (int[][]) bc;
@@ -458,7 +458,7 @@ public class ToolbarPanel extends JPanel implements ActionListener
 				}
 			}
 		}
-		context.host.getSettings().setValue(0, 6, 42, savedOrders);
+		context.host.getOptions().setValue(0, 6, 42, savedOrders);
 	}
 
 	public void updateForEditor()

@@ -129,7 +129,7 @@ public class TrialManager {
      * the limit or is not positive.
      */
     public static boolean checkUsageCount(AppContext2 control, String prefix, int limit) {
-        Object stored = control.getDocSettings().getValue(0, 3, 1);
+        Object stored = control.getOptions().getValue(0, 3, 1);
         int count = readUsageCount(prefix, stored instanceof Integer ? (Integer) stored : 0);
         // An unreadable or rejected count is set to the limit, so this run exceeds it.
         if (count < 0) {
@@ -138,7 +138,7 @@ public class TrialManager {
 
         ++count;
         writeUsageCount(prefix, count, limit);
-        control.getDocSettings().setValue(0, 3, 1, count);
+        control.getOptions().setValue(0, 3, 1, count);
         if (count > 0 && count <= limit) {
 
             return true;

@@ -175,7 +175,7 @@ public class ZoomSlider extends JComponent implements MouseListener, ActionListe
 			{
 				if (action)
 				{
-					owner.getCommandHandler().doSpecial(12, 294, 0, value + "%");
+					owner.getCommands().doSpecial(12, 294, 0, value + "%");
 				}
 				else
 				{
@@ -518,7 +518,7 @@ public class ZoomSlider extends JComponent implements MouseListener, ActionListe
 		{
 			if (owner.getActiveContext().isZoomEnabled())
 			{
-				owner.getCommandHandler().perform(2, 85, -1, null, 0, 0);
+				owner.getCommands().perform(2, 85, -1, null, 0, 0);
 			}
 			return;
 		}

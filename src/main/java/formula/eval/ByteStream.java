@@ -82,7 +82,7 @@ final class ByteStream {
         this.position = n;
         final int short1 = this.readShort(this.position, array);
         this.position += short1;
-        return StringEncoder.decode(appContext2.getConfig().getEncoding(), array, this.position - short1, short1);
+        return StringEncoder.decode(appContext2.getDocumentManager().getEncoding(), array, this.position - short1, short1);
     }
 
     byte[] getBuffer() {

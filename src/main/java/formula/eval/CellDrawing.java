@@ -2707,7 +2707,7 @@ public final class CellDrawing {
         LinkRange link = (LinkRange) payload;
         FormulaToken[] tokens = storage.getItems();
         int length = tokens.length;
-        ConfigStore config = book.getAppContext().getConfig();
+        ConfigStore config = book.getAppContext().getDocumentManager();
         FillRangeInfo scratch = FormulaRefs.getScratch(book, book.getAppContext());
 
         for (int index = 0; index < length; ++index) {
@@ -2940,7 +2940,7 @@ public final class CellDrawing {
                 ref.endColumn > -1 ? ref.endColumn : ref.startColumn));
 
         // Assumes the resolved sheet id exists in the book. A null sheet would throw here.
-        SheetModel2 target = sheet.getSheet().getSheetById(ref.resolveSheetId(sheet.getSheet().getAppContext().getConfig()));
+        SheetModel2 target = sheet.getSheet().getSheetById(ref.resolveSheetId(sheet.getSheet().getAppContext().getDocumentManager()));
         SheetCollection sheets = worksheet.getParent().getSheets();
         return new CellSelection((WorksheetImpl) sheets.getSheetAt(target.getIndex()), ranges);
     }
@@ -2967,7 +2967,7 @@ public final class CellDrawing {
                 }
                 FormulaToken[] tokens = storage.getItems();
                 int length = tokens.length;
-                ConfigStore config = book.getAppContext().getConfig();
+                ConfigStore config = book.getAppContext().getDocumentManager();
                 FillRangeInfo scratch = FormulaRefs.getScratch(book, book.getAppContext());
                 for (int i = 0; i < length; i++) {
                     FormulaToken token = tokens[i];

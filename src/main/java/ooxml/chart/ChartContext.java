@@ -6753,7 +6753,7 @@ public class ChartContext {
 		if (this.labelFlag == Integer.MAX_VALUE) {
 			// Unset defaults: layout mode 1 gives 340 only when originX is non-zero and originY is
 			// within 3..6, otherwise 20. Type 13 subtypes 2/3 and type 3 subtypes 1/3 give 0.
-			if (this.chartControl.getSurface().getSettings().getLayoutMode() == 1) {
+			if (this.chartControl.getSurface().getOptions().getLayoutMode() == 1) {
 				if (this.chartControl.getOriginX() != 0 && this.chartControl.getOriginY() >= 3 && this.chartControl.getOriginY() <= 6) {
 					this.labelFlag = 340;
 				} else {

@@ -416,7 +416,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
     @Override
     public void loadSettings() {
         super.loadSettings();
-        DocumentSettings docSettings = context.getDocumentSettings();
+        DocumentSettings docSettings = context.getOptions();
 
         // A new PrintController is created on each load; applySettings writes through this same
         // instance and its printPreview.
@@ -464,7 +464,7 @@ public class PrintOptionsPanel extends SaveOptionsPanel implements EButtonGroupL
         // differs from the value loaded in loadSettings, so unchanged options cause no writes.
         boolean selected = replaceSelectedCheck.isSelected();
         boolean canTrack = context.isMacroRecording();
-        DocumentSettings docSettings = context.getDocumentSettings();
+        DocumentSettings docSettings = context.getOptions();
 
         if (this.replaceSelected != selected) {
             docSettings.setShowHeader(selected);

@@ -212,7 +212,7 @@ public class Application extends AbstractApplication
 	public CommandBars getCommandBars()
 	{
 		if (commandBars == null)
-			commandBars = new CommandBars(this, mainControl.getControl().getItemManager());
+			commandBars = new CommandBars(this, mainControl.getApp().getItemManager());
 		return commandBars;
 	}
 
@@ -299,7 +299,7 @@ public class Application extends AbstractApplication
 		int dot = function.lastIndexOf('.');
 		String module = dot < 0 ? null : function.substring(0, dot);
 		String macro = function.substring(dot + 1);
-		return mainControl.getControl().getVbaProjectManager().runMacro(
+		return mainControl.getApp().getVbaProjectManager().runMacro(
 				(Document2) book.getMWorkbook(), module, macro, null);
 	}
 
@@ -326,13 +326,13 @@ public class Application extends AbstractApplication
 	public Workbooks getWorkbooks()
 	{
 		if (workbooks == null)
-			workbooks = new Workbooks(this, this, (WorkbookManager) mainControl.getWorkbookManager());
+			workbooks = new Workbooks(this, this, (WorkbookManager) mainControl.getDocumentManager());
 		return workbooks;
 	}
 
 	public Workbook getActiveWorkbook()
 	{
-		Document2 book = mainControl.getWorkbookManager().getActive();
+		Document2 book = mainControl.getDocumentManager().getActive();
 		return book != null ? getWorkbooks().getWorkbook(book) : null;
 	}
 

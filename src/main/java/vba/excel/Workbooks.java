@@ -121,7 +121,7 @@ public class Workbooks extends OfficeBaseImpl {
 		boolean prompt = value != -1;
 		// Closes every book held by the main control's workbook manager, which may differ from the
 		// collection given to the constructor.
-		Document2[] docs = ((AbstractApplication)getApplication()).getMainControl().getWorkbookManager().getAll();
+		Document2[] docs = ((AbstractApplication)getApplication()).getMainControl().getDocumentManager().getAll();
 
 		for (int i = 0; i < docs.length; i++) {
 			if (saveChanges) {
@@ -513,7 +513,7 @@ public class Workbooks extends OfficeBaseImpl {
 				// open does not carry over.
 				mainControl.putProperty("WorkbookType", type==38 ? 8 : null);
 			}
-			WorkbookManager mwb = mainControl.getWorkbookManager();
+			WorkbookManager mwb = mainControl.getDocumentManager();
 			if(fileName==null || fileName.equals(""))
 				fileName = String.valueOf(System.currentTimeMillis());
 			Workbook2 wb2 = mwb.openFromBytes(bts, fileName);

@@ -364,7 +364,7 @@ public abstract class AbstractApplication implements IApplication
         }
 
         // Success means the settings call returned a non-null object.
-        Object obj = mainControl.getSettings().setUserName(mainControl, uName);
+        Object obj = mainControl.getOptions().setUserName(mainControl, uName);
         if (obj != null)
         {
             return true;
@@ -384,7 +384,7 @@ public abstract class AbstractApplication implements IApplication
     public String getUserNameImpl()
     {
     	writeLog("AbstractApplication::getUserName");
-        return mainControl.getSettings().getUserName();
+        return mainControl.getOptions().getUserName();
     }
 
     /**
@@ -436,7 +436,7 @@ public abstract class AbstractApplication implements IApplication
     
     public void setStatusBarVisibleImpl(boolean visible)
     {
-        mainControl.getSettings().setStatusBarVisible(getMainControl(), visible, 0);
+        mainControl.getOptions().setStatusBarVisible(getMainControl(), visible, 0);
     }
     
     /**
@@ -465,7 +465,7 @@ public abstract class AbstractApplication implements IApplication
     
     public void setRulerVisibleImpl(boolean visible)
     {
-        mainControl.getSettings().setRulerVisible(mainControl, visible, 1);
+        mainControl.getOptions().setRulerVisible(mainControl, visible, 1);
     }
     
     /**
@@ -479,7 +479,7 @@ public abstract class AbstractApplication implements IApplication
     
     public boolean isRulerVisibleImpl()
     {
-        return mainControl.getSettings().isRulerVisible();
+        return mainControl.getOptions().isRulerVisible();
     }
 
     /**
@@ -493,7 +493,7 @@ public abstract class AbstractApplication implements IApplication
 
     public boolean isInstantBarEnabledImpl()
     {
-        return mainControl.getSettings().isInstantBarEnabled();
+        return mainControl.getOptions().isInstantBarEnabled();
     }
 
     /**
@@ -508,7 +508,7 @@ public abstract class AbstractApplication implements IApplication
 
     public void setInstantBarEnabledImpl(boolean enable)
     {
-        mainControl.getSettings().setInstantBarEnabled(enable);
+        mainControl.getOptions().setInstantBarEnabled(enable);
     }
 
     /**
@@ -1099,10 +1099,10 @@ public abstract class AbstractApplication implements IApplication
                             break;
                         }
 
-                        if (tempMC.getWorkbookManager().getBoundCount() != 0)//--------------------------有绑定的控制类，关闭绑定
+                        if (tempMC.getDocumentManager().getBoundCount() != 0)//--------------------------有绑定的控制类，关闭绑定
                         {
                             exit = 1;
-                            Vector bookList = tempMC.getWorkbookManager().getBooks();
+                            Vector bookList = tempMC.getDocumentManager().getBooks();
                             for (int subTemp = 0; subTemp < bookList.size(); subTemp++)
                             {
                                 Document2 book = (Document2) bookList.get(subTemp);
@@ -1131,7 +1131,7 @@ public abstract class AbstractApplication implements IApplication
                         AppContext2 tempMC = (AppContext2) mcList.get(temp);
                         // Outside OLE, the exit goes ahead only when no control has bound
                         // workbooks. The loop stops at the first control that has one.
-                        exit = tempMC.getWorkbookManager().getBoundCount() == 0 ? 1 : 0;
+                        exit = tempMC.getDocumentManager().getBoundCount() == 0 ? 1 : 0;
                         writeLog("AbstractApplication::quit()::33333::exit=" + exit);
 
                         if (exit == 0)
@@ -1245,7 +1245,7 @@ public abstract class AbstractApplication implements IApplication
     public void setSaveFromStreamImpl(boolean visible)
     {
         writeLog("AbstractApplication::setSaveFromStream(" + visible + ")");
-        mainControl.getSettings().setSaveFromStream(visible);
+        mainControl.getOptions().setSaveFromStream(visible);
     }
     
     /**
@@ -1258,7 +1258,7 @@ public abstract class AbstractApplication implements IApplication
     
     public boolean isSaveFromStreamImpl()
     {
-        return mainControl.getSettings().isSaveFromStream();
+        return mainControl.getOptions().isSaveFromStream();
     }
     
     /**
@@ -1956,7 +1956,7 @@ public abstract class AbstractApplication implements IApplication
     
     public void setDialogAlwaysOnTopImpl(boolean alwaysOnTop)
     {
-        mainControl.getSettings().setDialogAlwaysOnTop(alwaysOnTop);
+        mainControl.getOptions().setDialogAlwaysOnTop(alwaysOnTop);
     }
 
     /**
@@ -1973,7 +1973,7 @@ public abstract class AbstractApplication implements IApplication
     
     public boolean isAlwaysOnTopForDialogImpl() 
     {
-        return mainControl.getSettings().isDialogAlwaysOnTop();
+        return mainControl.getOptions().isDialogAlwaysOnTop();
     }
 
     /**
@@ -2240,8 +2240,8 @@ public abstract class AbstractApplication implements IApplication
         }
         // Any access to the common plugin object also switches the settings to plugin mode with
         // plugin dialogs turned off.
-        this.getMainControl().getSettings().setPluginDialogs(false);
-        this.getMainControl().getSettings().setPluginMode(true);
+        this.getMainControl().getOptions().setPluginDialogs(false);
+        this.getMainControl().getOptions().setPluginMode(true);
         return cPluginObject;
     }
 
@@ -3554,7 +3554,7 @@ public abstract class AbstractApplication implements IApplication
                 
                 this.getMainControl().putProperty("WorkbookType", isSwan ? new Integer(8) : null);
                 
-                WorkbookManager wbMgr = this.getMainControl().getWorkbookManager();
+                WorkbookManager wbMgr = this.getMainControl().getDocumentManager();
                 // A blank file name is replaced by the current time in milliseconds.
                 if (fileName == null || fileName.trim().equals("")) fileName = String.valueOf(System.currentTimeMillis());
                 

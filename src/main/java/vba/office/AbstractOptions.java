@@ -21,7 +21,7 @@ public class AbstractOptions extends OfficeBaseImpl {
     }
 
     public void setRunInThreadImpl(boolean bl) {
-        mainControl.getSettings().setRunInThread(bl);
+        mainControl.getOptions().setRunInThread(bl);
     }
 
     public boolean isRunInThread() {
@@ -35,7 +35,7 @@ public class AbstractOptions extends OfficeBaseImpl {
     }
 
     public boolean isRunInThreadImpl() {
-        return mainControl.getSettings().isRunInThread();
+        return mainControl.getOptions().isRunInThread();
     }
 
     public boolean isShowOFDProgressDlg() {
@@ -66,7 +66,7 @@ public class AbstractOptions extends OfficeBaseImpl {
      * @return true|false
      */
     public boolean isUseEmbedFonts() {
-        return mainControl.getSettings().isUseEmbedFonts();
+        return mainControl.getOptions().isUseEmbedFonts();
     }
 
     /**
@@ -75,7 +75,7 @@ public class AbstractOptions extends OfficeBaseImpl {
      * @param u true|false
      */
     public void setUseEmbedFonts(boolean u) {
-        mainControl.getSettings().setUseEmbedFonts(u);
+        mainControl.getOptions().setUseEmbedFonts(u);
     }
 
     /**
@@ -106,6 +106,6 @@ public class AbstractOptions extends OfficeBaseImpl {
     public void setProxy(boolean enabled, String host){
         // Stored directly in the settings without the invoke wrapper used by the run-in-thread
         // setters.
-        mainControl.getSettings().setProxy(enabled, host);
+        mainControl.getOptions().setProxy(enabled, host);
     }
 }

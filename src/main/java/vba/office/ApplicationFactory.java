@@ -207,7 +207,7 @@ public class ApplicationFactory {
 			}
 		}
 
-		context.getControl().setRibbonAutoHide(true);
+		context.getApp().setRibbonAutoHide(true);
 
 		try {
 			// Only when UIConstants.OS is 1 and the display type is 1 is the native main window

@@ -68,7 +68,7 @@ public class Application extends AbstractApplication {
 	@Override
 	public CommandBars getCommandBars() {
 		if (commandBars == null)
-			commandBars = new CommandBars(this, mainControl.getControl().getItemManager());
+			commandBars = new CommandBars(this, mainControl.getApp().getItemManager());
 		return commandBars;
 	}
 
@@ -136,7 +136,7 @@ public class Application extends AbstractApplication {
 		int dot = function.lastIndexOf('.');
 		String module = dot < 0 ? null : function.substring(0, dot);
 		String macro = function.substring(dot + 1);
-		return mainControl.getControl().getVbaProjectManager().runMacro(
+		return mainControl.getApp().getVbaProjectManager().runMacro(
 				(Document2) pres.getMWorkbook(), module, macro, null);
 	}
 

@@ -142,7 +142,7 @@ public class Application extends AbstractApplication
 	public CommandBars getCommandBars()
 	{
 		if (commandBars == null)
-			commandBars = new CommandBars(this, mainControl.getControl().getItemManager());
+			commandBars = new CommandBars(this, mainControl.getApp().getItemManager());
 		return commandBars;
 	}
 
@@ -229,7 +229,7 @@ public class Application extends AbstractApplication
 		int dot = function.lastIndexOf('.');
 		String module = dot < 0 ? null : function.substring(0, dot);
 		String macro = function.substring(dot + 1);
-		return mainControl.getControl().getVbaProjectManager().runMacro(
+		return mainControl.getApp().getVbaProjectManager().runMacro(
 				(Document2) doc.getMWorkbook(), module, macro, null);
 	}
 
@@ -310,7 +310,7 @@ public class Application extends AbstractApplication
 	public Dialogs getDialogs()
 	{
 		if (dialogs == null)
-			dialogs = new Dialogs(this, this, (Config) mainControl.getControl().getDialogHost(IOfficeBase.WORD_APP));
+			dialogs = new Dialogs(this, this, (Config) mainControl.getApp().getDialogHost(IOfficeBase.WORD_APP));
 		return dialogs;
 	}
 

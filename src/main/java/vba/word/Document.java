@@ -104,7 +104,7 @@ public class Document extends OfficeBaseImpl {
      */
     public void activate() {
         writeLog("Document::activate");
-        ((WorkbookManager) ((AbstractApplication) getApplication()).getMainControl().getWorkbookManager())
+        ((WorkbookManager) ((AbstractApplication) getApplication()).getMainControl().getDocumentManager())
                 .switchTo(mWorkbook, null);
     }
 

@@ -129,7 +129,7 @@ public class Documents extends OfficeBaseImpl {
         // The active document is the active body of the active workbook, which need not be its
         // first body. It can therefore differ from the wrapper that item or getDocument(Workbook2)
         // return for the same workbook.
-        Document2 wb = mainControl.getWorkbookManager().getActiveWorkbook();
+        Document2 wb = mainControl.getDocumentManager().getActiveWorkbook();
         if (wb != null) {
             DocumentBody docBody = wb.getBodyManager().getActiveBody();
             if (docBody != null) {
@@ -252,7 +252,7 @@ public class Documents extends OfficeBaseImpl {
                     try {
                         // Opens the template file itself. Any failure returns null instead of
                         // falling back to a blank document.
-                        wb = mainControl.getWorkbookManager().openWorkbook(template.getFullName(), 0, 1);
+                        wb = mainControl.getDocumentManager().openWorkbook(template.getFullName(), 0, 1);
                     } catch (Exception e) {
                         return null;
                     }
@@ -262,14 +262,14 @@ public class Documents extends OfficeBaseImpl {
                 // A name that is not a registered template is treated as a file or location to
                 // download and base the new workbook on.
                 String docAbsoluteName = Utilities.download( String.valueOf(tem) );
-                wb = mainControl.getWorkbookManager().createWorkbookFrom(docAbsoluteName, 1);
+                wb = mainControl.getDocumentManager().createWorkbookFrom(docAbsoluteName, 1);
             }
         }
 
         // Also reached when createWorkbookFrom returns null, so an unusable source silently yields
         // a blank document.
         if (wb == null) {
-            wb = mainControl.getWorkbookManager().createBlankWorkbook(1);
+            wb = mainControl.getDocumentManager().createBlankWorkbook(1);
         }
 
         if (wb == null) {
@@ -326,7 +326,7 @@ public class Documents extends OfficeBaseImpl {
         // Any exception ends the loop, so workbooks after the failing one are not saved, and the
         // failure is not reported.
         try {
-            Document2[] bws = mainControl.getWorkbookManager().getWorkbooks();
+            Document2[] bws = mainControl.getDocumentManager().getWorkbooks();
             for (int i = 0; i < bws.length; i++) {
                 bws[i].save(asPrompt);
             }
@@ -365,7 +365,7 @@ public class Documents extends OfficeBaseImpl {
         // When check is false, every workbook is closed directly and changes are discarded.
         boolean check = saveOption != 0;
 
-        Document2[] bws = mainControl.getWorkbookManager().getWorkbooks();
+        Document2[] bws = mainControl.getDocumentManager().getWorkbooks();
         for (int i = 0; i < bws.length; i++) {
             if (check) {
                 try {
@@ -442,7 +442,7 @@ public class Documents extends OfficeBaseImpl {
 
         // The count comes from the workbook manager, so each workbook counts once however many
         // bodies it has.
-        return mainControl.getWorkbookManager().getWorkbookCount();
+        return mainControl.getDocumentManager().getWorkbookCount();
     }
 
     /**
@@ -459,7 +459,7 @@ public class Documents extends OfficeBaseImpl {
             return null;
         }
 
-        ConfigStore main = mainControl.getWorkbookManager();
+        ConfigStore main = mainControl.getDocumentManager();
         if (main != null) {
 
             Document2 w = null;
@@ -763,7 +763,7 @@ public class Documents extends OfficeBaseImpl {
             // set.
             MessageBox.setQuiet(true);
             writeLog("Documents::open()::openWorkbook()::start");
-            Document2 iWorkbook = mainControl.getWorkbookManager().openWorkbook(fileName, openOperation, 1);
+            Document2 iWorkbook = mainControl.getDocumentManager().openWorkbook(fileName, openOperation, 1);
             writeLog("Documents::open()::openWorkbook()::binder=" + iWorkbook);
             MessageBox.setQuiet(oldFlag);
 
@@ -962,7 +962,7 @@ public class Documents extends OfficeBaseImpl {
                 main.setProperty("WorkbookType", bType == 38 ? Integer.valueOf(8) : null);
             }
 
-            WorkbookManager configMgr = main.getWorkbookManager();
+            WorkbookManager configMgr = main.getDocumentManager();
 
             // A null or empty name is replaced by the current time in milliseconds, giving each
             // unnamed document a distinct name.

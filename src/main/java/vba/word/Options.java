@@ -35,6 +35,6 @@ public class Options extends AbstractOptions {
      */
     public boolean isReplaceSelection() {
         writeLog("Options::isReplaceSelection");
-        return mainControl.getSettings().isReplaceSelection();
+        return mainControl.getOptions().isReplaceSelection();
     }
 }

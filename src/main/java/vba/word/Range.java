@@ -3750,7 +3750,7 @@ public class Range extends OfficeBaseImpl
         String outStr = inStr.replaceAll("\n", "\r");
         outStr = outStr.replace('\u000f', '\f');
         final AppContext2 context = ((Application) this.getApplication()).getMainControl();
-        final boolean allowNativeText = context.getSettings().isAllowNativeText();
+        final boolean allowNativeText = context.getOptions().isAllowNativeText();
         if (this.isNPAPIMode() && !allowNativeText) {
             outStr = outStr.replace('\0', ' ');
         }

@@ -33,7 +33,7 @@ public class Template extends OfficeBaseImpl {
 	public Template(Application app, Object parent,Workbook2 book) {
 		super(app, parent);
 		this.book = book;
-		books = ((Application) getApplication()).getMainControl().getWorkbookManager();
+		books = ((Application) getApplication()).getMainControl().getDocumentManager();
 	}
 	
 	public AutoTextEntries getAutoTextEntries(){

@@ -40,10 +40,10 @@ public class Templates extends OfficeBaseImpl{
 		File[] flist=templateDir.listFiles();
 
 		Application app=(Application)getApplication();
-		app.getMainControl().getWorkbookManager().refresh();
+		app.getMainControl().getDocumentManager().refresh();
 		if(flist!=null){
 			for (int i = 0; i < flist.length; i++) {
-				Document2 book=app.getMainControl().getWorkbookManager().loadBook(flist[i].getAbsolutePath());
+				Document2 book=app.getMainControl().getDocumentManager().loadBook(flist[i].getAbsolutePath());
 				if(book!=null){
 				Template tBook=new Template(app,app,book);
 				templateMap.put(book, tBook);

@@ -1322,7 +1322,7 @@ public class EffectOptionsMenu implements ActionListener, CellStyle, Strings {
 							AppContext2 application = ((SlideEditorPanel) this.application.getMainControl()).getApp();
 							boolean lineState = !(application.getActiveEditor().getView()).isLineEdit();
 							if (lineState && application.getActionManager().isChecked(353)) {
-								application.getDispatcher().perform(11, 353, 537, null, 0, 0);
+								application.getCommands().perform(11, 353, 537, null, 0, 0);
 							}
 							application.getActiveEditor().getView().setLineEdit(lineState);
 						}

@@ -133,11 +133,11 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
 
         // The check box starts from the stored flag, and the flag is written straight back
         // unchanged once the box is built.
-        this.backupEnabled = this.appContext.getSettings().getRegFlag46();
+        this.backupEnabled = this.appContext.getOptions().getRegFlag46();
         this.enableCheck = new ECheckBox("启用文件备份(B)", this.backupEnabled, 'B', this);
         this.enableCheck.added(this.panel, padding, offsetY);
         this.enableCheck.addActionListener(this);
-        this.appContext.getSettings().setRegFlag46(this.backupEnabled);
+        this.appContext.getOptions().setRegFlag46(this.backupEnabled);
 
         int labelStartX = padding + (2 * LayoutMetrics.hGap);
         int rowTop = offsetY + LayoutMetrics.rowHeight + (LayoutMetrics.vGap / 2);
@@ -163,7 +163,7 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
         retainLabel.added(this.panel, labelStartX, rowTop);
 
         spinnerStartX = retainLabel.getWidth() + (4 * LayoutMetrics.hGap);
-        this.retainDays = this.appContext.getSettings().getRegValue41();
+        this.retainDays = this.appContext.getOptions().getRegValue41();
         this.retainDaysSpinner = new ESpinner(this.retainDays, 1, DialogMetrics2.spinnerWidth);
         // Zero days is allowed here; the range 0..999 matches the check in validateSpinners.
         this.retainDaysSpinner.setLimit((double) 0, (double) 999, true, false, this.retainDays);
@@ -251,19 +251,19 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
     }
 
     private void loadSettings() {
-        this.retainDays = appContext.getSettings().getRegValue41();
-        this.sizeLimit = appContext.getSettings().getRegValue40();
+        this.retainDays = appContext.getOptions().getRegValue41();
+        this.sizeLimit = appContext.getOptions().getRegValue40();
         // Settings must load before buildLayout, because the spinners, combo and path area are
         // built from these fields.
-        this.intervalMinutes = appContext.getSettings().getRegValue10(this.appContext.getBinderManager());
+        this.intervalMinutes = appContext.getOptions().getRegValue10(this.appContext.getBinderManager());
 
-        this.backupPath = this.appContext.getSettings().getRegCode();
+        this.backupPath = this.appContext.getOptions().getRegCode();
 
         if (this.backupPath == null || this.backupPath.length() < 1) {
             this.backupPath = temp_save_dir;
         }
 
-        this.backupEnabled = this.appContext.getSettings().getRegFlag46();
+        this.backupEnabled = this.appContext.getOptions().getRegFlag46();
 
         File backupDir = new File(this.backupPath);
         // The folder is created only when backup is on. Otherwise getTotalSpace below may be taken
@@ -355,9 +355,9 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
             // validateSpinners returns true when input is out of range. On success the three
             // values are stored, then also sent through saveSettings.
             if (!this.validateSpinners()) {
-                this.appContext.getSettings().setRegValue41(this.retainDays);
-                this.appContext.getSettings().setRegValue40(this.sizeLimit);
-                this.appContext.getSettings().setAutoSaveInterval(this.appContext.getBinderManager(), this.intervalMinutes);
+                this.appContext.getOptions().setRegValue41(this.retainDays);
+                this.appContext.getOptions().setRegValue40(this.sizeLimit);
+                this.appContext.getOptions().setAutoSaveInterval(this.appContext.getBinderManager(), this.intervalMinutes);
 
                 this.saveSettings();
 
@@ -464,7 +464,7 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
 
             // The new path is stored at once, not at OK. The dialog then shows "关闭" (Close),
             // because Cancel can no longer undo the change.
-            this.appContext.getSettings().setRegCode(this.backupPath);
+            this.appContext.getOptions().setRegCode(this.backupPath);
             this.pathArea.setText(this.backupPath);
             this.cancel.setText("关闭");
             if (this.parentDialog != null) {
@@ -606,7 +606,7 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
      */
     private void saveSettings() {
         Binder binder = null;
-        DocumentSettings settings = this.appContext.getSettings();
+        DocumentSettings settings = this.appContext.getOptions();
         boolean registered = settings.isRegisteredCopy();
         String licenseInfo = settings.getLicenseInfo();
         boolean regFlag47 = settings.getRegFlag47();
@@ -635,7 +635,7 @@ public class BackupDialog extends EDialog implements ActionListener, ChangeListe
      * the argument. The history timer is started or stopped to match.
      */
     private void setBackupEnabled(boolean enabled) {
-        this.appContext.getSettings().setRegFlag46(enabled);
+        this.appContext.getOptions().setRegFlag46(enabled);
         if (this.enableCheck.isSelected()) {
             this.retainDaysSpinner.setEnabled(true);
             this.intervalSpinner.setEnabled(true);

@@ -41,8 +41,8 @@ public class BackupSettingsController implements CellStyleStore {
         // Each call replaces the cached record, so a record returned earlier is no longer the one
         // clearRecord drops.
         this.settingsRecord = new FormatSettings(context);
-        this.sizeLimit = context.getSettings().getNumberFormatIndex();
-        this.storagePath = context.getSettings().getCurrencyFormat();
+        this.sizeLimit = context.getOptions().getNumberFormatIndex();
+        this.storagePath = context.getOptions().getCurrencyFormat();
         this.settingsRecord.setWeight(this.sizeLimit);
         this.settingsRecord.setLabel(this.storagePath);
         return this.settingsRecord;
@@ -57,7 +57,7 @@ public class BackupSettingsController implements CellStyleStore {
         this.sizeLimit = settings.getWeight();
         // The limit and path are written together in one call, so both must be read from the
         // record first.
-        context.getSettings().setNumberFormat(this.sizeLimit, this.storagePath);
+        context.getOptions().setNumberFormat(this.sizeLimit, this.storagePath);
         // Only while a macro is being recorded is the change also logged, so playback repeats the
         // same pair.
         if (context.isMacroRecording()) {

@@ -412,7 +412,7 @@ public class BackupSettingsDialog extends EDialog
             int areaHeight = EBeanUtilities.getFontHeight(UIConstants.TITLE_FONT, 0) * lineCount;
             pathArea.setSize(dialogWidth - 2 * LayoutMetrics.hGap, areaHeight);
         } else if (source == ok) {
-            DocumentSettings docSettings = app.getSettings();
+            DocumentSettings docSettings = app.getOptions();
             Object configData = null;
             BackupConfig saveConfig;
             if (hasFixedPath) {

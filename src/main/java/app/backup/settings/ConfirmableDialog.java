@@ -349,7 +349,7 @@ public class ConfirmableDialog extends EDialog implements ChangeListener, Action
 		// In mode 2 the spell tab's enabled state comes from the command query, replacing the mode
 		// check above.
 		if (mode == 2) {
-            boolean trackedEnabled = ((Boolean) context.getCommandHandler().query(41, null));
+            boolean trackedEnabled = ((Boolean) context.getCommands().query(41, null));
             tabbedPane.setEnabledAt(TAB_SPELL, trackedEnabled);
 		}
         // Falls back to tab 0 when the remembered tab is disabled in this mode; tab 0 is never

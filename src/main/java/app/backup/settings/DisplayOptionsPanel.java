@@ -375,10 +375,10 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
             i13 += UiMetrics.LayoutMetrics.titleHeight;
             // The initial values of both image options are read here rather than in loadSettings.
             // This is because those boxes only exist after this point.
-            clearImageOld = host.getSettings().isKerning();
+            clearImageOld = host.getOptions().isKerning();
             clearImageCheck = new ECheckBox("\u5927\u56fe\u7247\u6e05\u6670\u663e\u793a(U)", clearImageOld, '5', dialog);
             clearImageCheck.added(this, (i1 / 2) + (1 * UiMetrics.LayoutMetrics.gap), i13);
-            smoothImageOld = host.getSettings().isHinting();
+            smoothImageOld = host.getOptions().isHinting();
             smoothImageCheck = new ECheckBox("\u56fe\u50cf\u5e73\u6ed1\u5904\u7406(H)", smoothImageOld, '6', dialog);
             smoothImageCheck.added(this, (i1 / 2) + metrics.stringWidth("\u5927\u56fe\u7247\u6e05\u6670\u663e\u793a(U)") + (UiMetrics.LayoutMetrics.checkBoxHeight) + (UiMetrics.LayoutMetrics.gap), i13);
         } else {
@@ -386,10 +386,10 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
             imageTitle = new ETitle("\u56fe\u7247\u663e\u793a", i1);
             imageTitle.added(this, i5, i13);
             i13 += UiMetrics.LayoutMetrics.titleHeight;
-            clearImageOld = host.getSettings().isKerning();
+            clearImageOld = host.getOptions().isKerning();
             clearImageCheck = new ECheckBox("\u5927\u56fe\u7247\u6e05\u6670\u663e\u793a(U)", clearImageOld, '5', dialog);
             clearImageCheck.added(this, i5, i13);
-            smoothImageOld = host.getSettings().isHinting();
+            smoothImageOld = host.getOptions().isHinting();
             smoothImageCheck = new ECheckBox("\u56fe\u50cf\u5e73\u6ed1\u5904\u7406(H)", smoothImageOld, '6', dialog);
             smoothImageCheck.added(this, i12, i13);
         }
@@ -414,7 +414,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
      * compares each control against these, and writes only the ones that differ.
      */
     private void loadSettings(SpreadsheetView view) {
-        DocumentSettings settings = host.getSettings();
+        DocumentSettings settings = host.getOptions();
         horizontalScrollOld = settings.isPanelVisible(host, mode);
         verticalScrollOld = settings.isRulerVisible(host, mode);
         statusBarOld = settings.isShowTips();
@@ -515,7 +515,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
     protected void applyChanges(SpreadsheetView view) {
         boolean selected = cellIconCheck.isSelected();
         boolean tracking = host.isMacroRecording();
-        DocumentSettings settings = host.getSettings();
+        DocumentSettings settings = host.getOptions();
         if (cellIconOld != selected) {
             settings.setNewAppIconInCell(host, null, selected);
             if (tracking) {
@@ -580,7 +580,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
      */
     private void applyScrollOptions(boolean z1) {
         boolean selected = horizontalScrollCheck.isSelected();
-        DocumentSettings settings = host.getSettings();
+        DocumentSettings settings = host.getOptions();
         if (horizontalScrollOld != selected) {
             settings.setHorizontalScrollBarVisible(host, selected, mode);
             if (z1) {
@@ -612,7 +612,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
      */
     private void applySheetOptions(SpreadsheetView view, boolean z1) {
         boolean selected = horizontalScrollCheck.isSelected();
-        DocumentSettings settings = host.getSettings();
+        DocumentSettings settings = host.getOptions();
         if (horizontalScrollOld != selected) {
             settings.setHorizontalScrollBarVisible(host, selected, mode);
             if (z1) {
@@ -773,7 +773,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
      */
     private void applyDocumentOptions(boolean z1) {
         boolean selected = horizontalScrollCheck.isSelected();
-        DocumentSettings settings = host.getSettings();
+        DocumentSettings settings = host.getOptions();
         if (horizontalScrollOld != selected) {
             settings.setHorizontalScrollBarVisible(host, selected, mode);
             if (z1) {
@@ -883,7 +883,7 @@ public class DisplayOptionsPanel extends EPanel implements ActionListener {
      */
     private void applySlideOptions(boolean z1) {
         boolean selected = popupMenuButtonCheck.isSelected();
-        DocumentSettings settings = host.getSettings();
+        DocumentSettings settings = host.getOptions();
         if (popupMenuOld != selected) {
             settings.setPopupMenuButton(selected);
             if (z1) {

@@ -457,7 +457,7 @@ public class EditOptionsPanel extends EPanel implements ActionListener,
 			EditorHelper.getTextService().updateMarkup(
 					textEditor, 1);
 		}
-		application.getConfig().putInt(407,
+		application.getDocumentManager().putInt(407,
 				this.commentModeCombo.getSelectedIndex());
 		if (this.unitCombo.getSelectedIndex() == 1) {
 			// An absolute width is converted out of the display unit, then stored in hundredths

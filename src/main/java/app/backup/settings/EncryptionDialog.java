@@ -116,8 +116,8 @@ public class EncryptionDialog extends EDialog implements ActionListener, ListSel
         // Fewer than two values from the owner, or an owner type not listed above, falls back to
         // the document settings.
         if (securitySettings == null || securitySettings.length < 2) {
-            this.algorithmIndex = this.settings.getSettings().getOrientation(this.settings, null);
-            this.keyLength = this.settings.getSettings().getLineLimit(this.settings, null);
+            this.algorithmIndex = this.settings.getOptions().getOrientation(this.settings, null);
+            this.keyLength = this.settings.getOptions().getLineLimit(this.settings, null);
         } else {
             this.algorithmIndex = securitySettings[0];
             this.keyLength = securitySettings[1];

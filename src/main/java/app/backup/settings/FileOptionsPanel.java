@@ -133,7 +133,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 	 * snapshot and writes only the values that differ.
 	 */
 	private void loadSettings() {
-		DocumentSettings lds = settings.getDocumentSettings();
+		DocumentSettings lds = settings.getOptions();
 
 		backupEnabled = lds.isBackupEnabled();
 		propertiesPrompt = lds.isPropertiesPrompt();
@@ -502,7 +502,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 	 * written change while recording is active.
 	 */
 	protected void applySettings() {
-		DocumentSettings lds = settings.getDocumentSettings();
+		DocumentSettings lds = settings.getOptions();
 
 		boolean b = backupCheck.isSelected();
 		if (backupEnabled != b) {
@@ -663,7 +663,7 @@ public class FileOptionsPanel extends EPanel implements ActionListener,
 			}
 
 			String value = fileLocations[selectedFileType];
-			settings.getDocumentSettings().setFileLocation(value, selectedFileType);
+			settings.getOptions().setFileLocation(value, selectedFileType);
 			if (settings.isRecording()) {
 				DocumentTracker.recordFileLocation(value, selectedFileType);
 			}

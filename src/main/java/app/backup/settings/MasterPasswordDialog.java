@@ -63,7 +63,7 @@ public class MasterPasswordDialog extends EDialog implements ActionListener, Cel
             this.passwordField.selectAll();
         } else if (confirmation.equals(password)) {
             // Stored only after both entries are the same string.
-            this.appContext.getSettings().setMasterPassword(this.appContext, null, password);
+            this.appContext.getOptions().setMasterPassword(this.appContext, null, password);
             this.close();
         } else {
             MessageBox.showMessage(this, "w10158");

@@ -150,7 +150,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
     }
 
     private void loadSettings() {
-        DocumentSettings settings = AppContext2.getInstance(owner).getSettings();
+        DocumentSettings settings = AppContext2.getInstance(owner).getOptions();
         ignoreNumbers = settings.isCheckUpdates();
         ignoreNumbersCheck.setSelected(ignoreNumbers);
         ignoreCapitalized = settings.isSyncScroll();
@@ -209,7 +209,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         boolean numbersSelected = ignoreNumbersCheck.isSelected();
         if (ignoreNumbers != numbersSelected) {
             changed = true;
-            context.getSettings().setCheckUpdates(numbersSelected);
+            context.getOptions().setCheckUpdates(numbersSelected);
             if (recording) {
                 DocumentTracker.recordIgnoreWithNumbers(numbersSelected, mode);
             }
@@ -217,7 +217,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         boolean capitalizedSelected = ignoreCapitalizedCheck.isSelected();
         if (ignoreCapitalized != capitalizedSelected) {
             changed = true;
-            context.getSettings().setSyncScroll(capitalizedSelected);
+            context.getOptions().setSyncScroll(capitalizedSelected);
             if (recording) {
                 DocumentTracker.recordIgnoreCapitalized(capitalizedSelected, mode);
             }
@@ -225,7 +225,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         boolean mixedCaseSelected = ignoreMixedCaseCheck.isSelected();
         if (ignoreMixedCase != mixedCaseSelected) {
             changed = true;
-            context.getSettings().setAskBeforeSave(mixedCaseSelected);
+            context.getOptions().setAskBeforeSave(mixedCaseSelected);
             if (recording) {
                 DocumentTracker.recordIgnoreMixedCase(mixedCaseSelected, mode);
             }
@@ -233,7 +233,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         boolean repeatedSelected = repeatedWordCheck.isSelected();
         if (repeatedWord != repeatedSelected) {
             changed = true;
-            context.getSettings().setShowGridlines(repeatedSelected);
+            context.getOptions().setShowGridlines(repeatedSelected);
             if (recording) {
                 DocumentTracker.recordMarkRepeated(repeatedSelected, mode);
             }
@@ -241,7 +241,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         boolean compoundSelected = compoundWordCheck.isSelected();
         if (compoundWord != compoundSelected) {
             changed = true;
-            context.getSettings().setSnapToGrid(compoundSelected);
+            context.getOptions().setSnapToGrid(compoundSelected);
             if (recording) {
                 DocumentTracker.recordCompoundHint(compoundSelected, mode);
             }
@@ -249,7 +249,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         boolean allCapsSelected = ignoreAllCapsCheck.isSelected();
         if (ignoreAllCaps != allCapsSelected) {
             changed = true;
-            context.getSettings().setShowRulers(allCapsSelected);
+            context.getOptions().setShowRulers(allCapsSelected);
             if (recording) {
                 DocumentTracker.recordIgnoreAllCaps(allCapsSelected, mode);
             }
@@ -257,7 +257,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         boolean internetSelected = ignoreInternetCheck.isSelected();
         if (ignoreInternet != internetSelected) {
             changed = true;
-            context.getSettings().setAutoSpell(internetSelected);
+            context.getOptions().setAutoSpell(internetSelected);
             if (recording) {
                 DocumentTracker.recordIgnoreInternet(internetSelected, mode);
             }
@@ -265,7 +265,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         boolean caseSelected = caseSensitiveCheck.isSelected();
         if (caseSensitive != caseSelected) {
             changed = true;
-            context.getSettings().setShowWhitespace(caseSelected);
+            context.getOptions().setShowWhitespace(caseSelected);
             if (recording) {
                 DocumentTracker.recordCaseSensitive(caseSelected, mode);
             }
@@ -273,7 +273,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         // reused below: holds the typing check state, or the suggestion state if there is no typing check box
         boolean lastSelected = suggestCheck.isSelected();
         if (suggest != lastSelected) {
-            context.getSettings().setSmoothScroll(lastSelected);
+            context.getOptions().setSmoothScroll(lastSelected);
             if (recording) {
                 DocumentTracker.recordSuggestCorrections(lastSelected);
             }
@@ -281,7 +281,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         if (typingCheck != null) {
             lastSelected = typingCheck.isSelected();
             if (typingEnabled != lastSelected) {
-                context.getSettings().setPrintDraft(context, lastSelected, mode);
+                context.getOptions().setPrintDraft(context, lastSelected, mode);
                 if (recording) {
                     DocumentTracker.recordTypingCheck(lastSelected, mode);
                 }
@@ -291,7 +291,7 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
             // Compares the tracked hideErrorsValue, not the box, because the box shows checked
             // whenever typing is off and would not reflect the user's choice.
             if (hideErrors != hideErrorsValue) {
-                context.getSettings().setSoftBreak(hideErrorsValue, mode);
+                context.getOptions().setSoftBreak(hideErrorsValue, mode);
                 if (recording) {
                     DocumentTracker.recordHideErrors(hideErrorsValue, mode);
                 }
@@ -301,15 +301,15 @@ public class SpellOptionsPanel extends EPanel implements ActionListener {
         }
         // Written on every save, with no comparison against the loaded value.
         if (chineseCheck != null) {
-            context.getSettings().setWrapText(chineseEnabled);
+            context.getOptions().setWrapText(chineseEnabled);
         }
         if (autoCorrectCheck != null) {
             // Stored as true only when lastSelected is true and the box is checked. With a typing
             // box, lastSelected is the typing state, so turning typing off clears this setting.
-            context.getSettings().setFitToPage(lastSelected && autoCorrectCheck.isSelected());
+            context.getOptions().setFitToPage(lastSelected && autoCorrectCheck.isSelected());
         }
         if (autoCheckCheck != null) {
-            context.getSettings().setCompactView(lastSelected && autoCheckCheck.isSelected());
+            context.getOptions().setCompactView(lastSelected && autoCheckCheck.isSelected());
         }
         // In mode 1, a change to any of the first eight options disables the check button and
         // refreshes the text with the new rules.

@@ -20,7 +20,7 @@ class AutoRepaintListener implements ActionListener {
     private void flushClipItem() {
         // Any failure while fetching is ignored so the timer keeps running.
         try {
-            this.app.getEditManager().getClipItem(this.app, 0);
+            this.app.getClipBoard().getClipItem(this.app, 0);
         } catch (Exception e) {
         }
     }

@@ -297,7 +297,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
         colorButton = new TaskPaneMenu(ImageLoader.getIcon(204), 4, 0, 1073741824);
         colorButton.setToolTipText("颜色");
         colorButton.setProperty(9, Color.BLACK);
-        IAutoShapeManager sShadowAPI = this.frame.getAutoShapeManager();
+        IAutoShapeManager sShadowAPI = this.frame.getSelectionState();
         colorPicker = new ColorMenuAction(this);
         sShadowAPI.getShadowSettingColor2010(colorButton, colorPicker);
         EBeanUtilities.added(colorButton, this, ev_logo_nx + LayoutMetrics.hGap * 2, currentY - UIConstants.DPIAdjust(2), SizeConstants.buttonWidth, SizeConstants.buttonHeight);
@@ -1030,7 +1030,7 @@ public class ShadowTaskPanel extends EPanel implements ITaskPanel, ChangeListene
 
     public void refreshColorButton() {
         this.colorButton.removeAll();
-        this.frame.getAutoShapeManager().getShadowSettingColor2010(this.colorButton, this.colorPicker);
+        this.frame.getSelectionState().getShadowSettingColor2010(this.colorButton, this.colorPicker);
     }
 
     public void loadSettings() {

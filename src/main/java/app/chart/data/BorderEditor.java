@@ -6394,7 +6394,7 @@ public class BorderEditor {
 
 	private static Document2 resolveChartEditor(DoorData data, String editKey, int chartIndex, String depth) {
 		Document2 editType;
-		editType = data.getBinder().getApp().getDocuments().getDocument(editKey);
+		editType = data.getBinder().getApp().getDocumentManager().getDocument(editKey);
 		// When no depth is given, it is read from the chart itself.
 		if(depth == null)
 		{
@@ -6408,7 +6408,7 @@ public class BorderEditor {
 			if(obj != null)
 			{
 				AppContext2 edit = (AppContext2) obj;
-				editType = edit.getDocuments().getDocument(editKey);
+				editType = edit.getDocumentManager().getDocument(editKey);
 			}
 		}
 		return editType;

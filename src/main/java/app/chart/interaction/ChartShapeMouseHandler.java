@@ -509,7 +509,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                         && !appContext.editFlag
                         && click == null) {
                     appContext.getActionManager().fire(360);
-                    appContext.getDispatcher().doSpecial(11, 360,
+                    appContext.getCommands().doSpecial(11, 360,
                             0, null);
                     Point point = SwingUtilities.convertPoint(esv, e.getX(), e.getY(), sv);
                     sv.dispatchEvent(new MouseEvent(sv, MouseEvent.MOUSE_PRESSED,
@@ -528,7 +528,7 @@ public class ChartShapeMouseHandler extends ShapeMouseHandler {
                     }
                 }
                 shape.hideChartToolTip(); // 双击会编辑图表，先隐藏tooltip
-                appContext.getDispatcher().clearState(8388608);
+                appContext.getCommands().clearState(8388608);
             }
             boolean isCompleted = true;    //保存当前编辑成功与否
             // Any open instant bar is committed first; if the commit fails, the press is not

@@ -326,7 +326,7 @@ public class LoginPanel extends EPanel implements ActionListener,FocusListener {
 		if(cloud.login(context, accountField.getText(), passwordField.getText(), false, autoLoginBox.isSelected())) {
 			context.fireEvent(3877, context.getAppContext().getActiveView(), null);
 			parentWindow.close();
-			if(context.directLogin==false && context.getSettings().isStandalone()==false && context.getSettings().getRunMode()!=1) {
+			if(context.directLogin==false && context.getOptions().isStandalone()==false && context.getOptions().getRunMode()!=1) {
 				if(SocketClientThread.instance!=null)SocketClientThread.instance.sendMessage("10!_!"+accountField.getText()+"!_!"+passwordField.getText()+"!_!"+
 						(autoLoginBox.isSelected()?1:0));
 			}else {

@@ -32,7 +32,7 @@ import java.awt.event.ActionListener;
 
 	public WebBrowserDialog(AppContext2 paramAppContext2, boolean paramBoolean, String paramString, int aWidth, int aHeight)
 	  {
-	    super(paramAppContext2.S(), paramBoolean);
+	    super(paramAppContext2.getFrame(), paramBoolean);
 	    app = paramAppContext2;
 	    url=paramString;
 	    width = aWidth;

@@ -1001,7 +1001,7 @@ public class CellOverlaySet
       // Book names of one character or less are treated as the current workbook.
       if ((name != null) && (name.length() > 1)) {
         Document2 doc2 = 
-          sheet.getAppContext().getDocuments().findByName(name);
+          sheet.getAppContext().getDocumentManager().findByName(name);
         
         if (doc2 == null) {
           sheet = sheet;
@@ -1053,7 +1053,7 @@ public class CellOverlaySet
     String name = range.getBookName();
     if ((name != null) && (name.length() > 1)) {
       Document2 doc2 = 
-        sheet.getAppContext().getDocuments().findByName(name);
+        sheet.getAppContext().getDocumentManager().findByName(name);
       if (doc2 == null)
       {
         MessageBox.show("w10111");

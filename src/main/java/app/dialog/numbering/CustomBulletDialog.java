@@ -146,11 +146,11 @@ public class CustomBulletDialog extends EDialog
     private void loadState() {
         this.symbolSize = this.owner.getStyleKind();
         this.symbolSet = this.owner.getDocInfo();
-        this.unitType = this.getIMainControl().getSettings().getUnitType();
+        this.unitType = this.getIMainControl().getOptions().getUnitType();
         if (!this.editable) {
             // metricUnits is only read from settings when not editable. Otherwise it stays false
             // and the unit-type label is used.
-            this.metricUnits = this.getIMainControl().getSettings().isMetricUnits();
+            this.metricUnits = this.getIMainControl().getOptions().isMetricUnits();
         }
         this.unitLabel = this.metricUnits ? DlgUtility.getMetricUnitLabel() : DlgUtility.getUnitName(this.unitType);
         this.symbolIndent = this.baseSymbol.getSymbolIndent();

@@ -289,8 +289,8 @@ public class CustomMultiDialog extends EDialog implements ActionListener, Change
             origIndexes[i] = formats[i].getStartAt();
         }
         // Needs a main control; getIMainControl returns null when owner has neither host.
-        unitType = getIMainControl().getPreferences().getUnitType();
-        useCustomUnit = getIMainControl().getPreferences().isCharUnit();
+        unitType = getIMainControl().getOptions().getUnitType();
+        useCustomUnit = getIMainControl().getOptions().isCharUnit();
         unitText = useCustomUnit ? DlgUtility.getCharUnitName() : DlgUtility.getUnitName(unitType);
         buildLayout();
         show();

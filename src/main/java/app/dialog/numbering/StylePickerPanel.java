@@ -469,7 +469,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 
 				// A stored preference at slot 5 * i + 1 means the cell holds its own saved style;
 				// multi-level uses 45 * i + 1.
-				if (appContext.getPreferences().getValue(0, code, 5 * i + 1) != null) {
+				if (appContext.getOptions().getValue(0, code, 5 * i + 1) != null) {
 
 					filled[i] = true;
 				}
@@ -504,7 +504,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 
 			for (int i = 0; i < cellsCount; i++) {
 
-				if (appContext.getPreferences().getValue(0, 55, 45 * i + 1) != null) {
+				if (appContext.getOptions().getValue(0, 55, 45 * i + 1) != null) {
 
 					filled[i] = true;
 				}
@@ -1315,7 +1315,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 				}
 
 
-				dataSource.getStyle().getPreferences().setValue(0,
+				dataSource.getStyle().getOptions().setValue(0,
 						34, 1, selectedIndex + 1);
 
 				styleData.setParagraph(para);
@@ -1362,7 +1362,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 				}
 
 
-				dataSource.getStyle().getPreferences().setValue(0,
+				dataSource.getStyle().getOptions().setValue(0,
 						34, 2, selectedIndex + 1);
 
 				// Numbering indexes follow the bullet block, e.g. maxIndex 7 and cell 3 store 10.
@@ -1407,7 +1407,7 @@ public class StylePickerPanel extends EPanel implements ActionListener {
 					}
 				}
 
-				dataSource.getStyle().getPreferences().setValue(0,
+				dataSource.getStyle().getOptions().setValue(0,
 						34, 3, selectedIndex + 1);
 
 				if (fresh)

@@ -83,19 +83,19 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 
 	@Override
 	public void loadSettings() {
-		recalcMode = app.getSettings().getCalcMode();
+		recalcMode = app.getOptions().getCalcMode();
 
-		recalcOnSave = app.getSettings().isRecalcBeforeSave();
+		recalcOnSave = app.getOptions().isRecalcBeforeSave();
 		
-		iterativeEnabled = app.getSettings().isIterationEnabled(owner.docView);
+		iterativeEnabled = app.getOptions().isIterationEnabled(owner.docView);
 
-		maxIterations = app.getSettings().getMaxIterations(owner.docView);
+		maxIterations = app.getOptions().getMaxIterations(owner.docView);
 
-		formulaMemory = app.getSettings().isFormulaAutoComplete();
+		formulaMemory = app.getOptions().isFormulaAutoComplete();
 
-		r1c1Style = app.getSettings().isR1C1Style();
+		r1c1Style = app.getOptions().isR1C1Style();
 
-		pivotDataEnabled = app.getSettings().isGetPivotDataEnabled();
+		pivotDataEnabled = app.getOptions().isGetPivotDataEnabled();
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 				width, owner); // &Maximum iterations
 		
 		fy += LayoutMetrics.fieldHeight + LayoutMetrics.extraGap;
-		maxError = app.getSettings().getMaxChange(owner.docView);
+		maxError = app.getOptions().getMaxChange(owner.docView);
 		// The max error is shown with 15 digits via DoubleUtil.format. It is compared for exact
 		// equality against the reparsed value in checkInput.
 		maxErrorField = new ETextField(DoubleUtil.format(maxError, 15), LayoutMetrics.fieldWidth);
@@ -222,7 +222,7 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 	
 	@Override
 	public void applySettings() {
-		DocumentSettings option = app.getSettings();
+		DocumentSettings option = app.getOptions();
 		// If validation fails, nothing is applied. Focus goes to the first field flagged in
 		// errorFlags, checking the iteration count before the max error.
 		if (!checkInput()) {
@@ -341,12 +341,12 @@ public class CalcOptionsPanel extends EPanel implements OptionPanel, ActionListe
 		// These buttons act immediately on the document, independent of OK or apply.
 		if (btn == recalcAllButton) { // 重算所有工作表
 
-			app.getSettings().recalcAll(owner.docView.getDocument());
+			app.getOptions().recalcAll(owner.docView.getDocument());
 			if (app.isTracking())
 				DocumentTracker.recordCalculateAll();
 		} else if (btn == recalcCurrentButton) { // 重算当前工作表
 
-			app.getSettings().recalcCurrentSheet(owner.docView.getDocument());
+			app.getOptions().recalcCurrentSheet(owner.docView.getDocument());
 			if (app.isTracking())
 				DocumentTracker.recordCalculateSheet();
 		}

@@ -96,7 +96,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 		super.loadSettings();
 
 		// 获取设置
-		DocumentSettings option = app.getSettings();
+		DocumentSettings option = app.getOptions();
 
 		defaultLatinFont = option.getDefaultLatinFont();
 		// The stored size is kept scaled. Dividing by the scale gives the plain size the combo
@@ -127,7 +127,7 @@ public class DefaultFontsPanel extends BaseOptionsPanel {
 		super.applySettings();
 
 		String dragText = "";
-		DocumentSettings option = app.getSettings();
+		DocumentSettings option = app.getOptions();
 		boolean appAuthState = app.isTracking();
 
 		int newDocumentSheetCount = (int) sheetCountSpinner.getValue();

@@ -496,7 +496,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 	{
 		super.loadSettings();
 		spreadsheetView = dialog.appContext.getSpreadsheetView();
-		DocumentSettings settings = context.getDocumentSettings();
+		DocumentSettings settings = context.getOptions();
 
 		// Each control value is loaded from the settings getter shown, and applySettings writes it
 		// back through the matching setter. The two methods must stay paired.
@@ -571,7 +571,7 @@ public class EditOptionsPanel extends SaveOptionsPanel
 	public void applySettings()
 	{
 		super.applySettings();
-		DocumentSettings settings = context.getDocumentSettings();
+		DocumentSettings settings = context.getOptions();
 		boolean recording = context.isRecording();
 
 		// Either check box may be missing, because copyFormatCheck is created only when

@@ -67,8 +67,8 @@ public class ViewDirectionPanel extends LanguageOptionPanel {
 		directionEnabled = application.getActionManager().isEnabled3(326);
 		checkEnabled = application.getActionManager().isEnabled3(327);
 		
-		viewCurrentTable = application.getSettings().isSheetRightToLeft(application);
-		direction = application.getSettings().getDefaultDirection();
+		viewCurrentTable = application.getOptions().isSheetRightToLeft(application);
+		direction = application.getOptions().getDefaultDirection();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class ViewDirectionPanel extends LanguageOptionPanel {
 		boolean selected = viewCurrentCheck.isSelected();
 		// Each setting is written and tracked only when it differs from the value loaded at open.
 		if (selected != viewCurrentTable) {
-			application.getSettings().setSheetRightToLeft(application, selected);
+			application.getOptions().setSheetRightToLeft(application, selected);
 
 			if (auth)
 				DocumentTracker.recordSheetRightToLeft(selected);
@@ -95,7 +95,7 @@ public class ViewDirectionPanel extends LanguageOptionPanel {
 
 		int sel = directionGroup.getSelectIndex();
 		if (sel != direction) {
-			application.getSettings().setDefaultDirection(application, sel);
+			application.getOptions().setDefaultDirection(application, sel);
 
 			if (auth)
 				DocumentTracker.trackDefaultDirection(sel);

@@ -257,7 +257,7 @@ public class PictureMenuPanel extends EPanel implements ActionListener, KeyListe
                     "*.tif;*.tiff",
                     "标记图像文件格式" // Tagged Image File Format (*.tif;*.tiff)
             };
-            File[] files = FileDialogs.showOpenDialog(this, docControl, true, false, "插入图片", filter, docControl.getSettings().getLastPath());
+            File[] files = FileDialogs.showOpenDialog(this, docControl, true, false, "插入图片", filter, docControl.getOptions().getLastPath());
             if (files == null || files.length <= 0) {
                 setVisible(true);
                 return null;

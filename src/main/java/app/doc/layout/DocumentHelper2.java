@@ -1640,7 +1640,7 @@ public class DocumentHelper2 {
 			break;
 		}
 		case 5: {
-			if (editor != null && hasComponentAt(5, doc) && editor.getMainControl().getSettings().getDisplayMode() == 2) {
+			if (editor != null && hasComponentAt(5, doc) && editor.getMainControl().getOptions().getDisplayMode() == 2) {
 				if (((FieldManager) doc.getComponent(5)).isPaused()) {
 					((ViewPainter) editor.getViewA()).paint(g, start, end, sharedBounds, child, offX, offY, factor);
 				}
@@ -1648,7 +1648,7 @@ public class DocumentHelper2 {
 			break;
 		}
 		case 8: {
-			if (editor != null && hasComponentAt(8, doc) && editor.getMainControl().getSettings().getDisplayMode() != 1) {
+			if (editor != null && hasComponentAt(8, doc) && editor.getMainControl().getOptions().getDisplayMode() != 1) {
 				((ViewPainter) editor.getViewB()).paint(g, start, end, sharedBounds, child, offX, offY, factor);
 			}
 			break;

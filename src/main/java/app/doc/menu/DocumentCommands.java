@@ -856,7 +856,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
 
     public void alignLeft() {
         if (DoorsConfig.fileExistsForType(1, 0, null)) {
-            ClipArtDialogHelper.showClipArtDialog(mainControl.getFrame(), mainControl.getActiveView(), mainControl.getConfig().getClipArtPath(), 0, 2, false);
+            ClipArtDialogHelper.showClipArtDialog(mainControl.getFrame(), mainControl.getActiveView(), mainControl.getDocumentManager().getClipArtPath(), 0, 2, false);
         } else {
             showUnavailable();
         }
@@ -868,7 +868,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
         }
 
         if (DoorsConfig.fileExistsForType(1, 0, null)) {
-            ClipArtDialogHelper.showClipArtDialog(mainControl.getFrame(), mainControl.getActiveView(), mainControl.getConfig().getClipArtPath(), 2, 2, false);
+            ClipArtDialogHelper.showClipArtDialog(mainControl.getFrame(), mainControl.getActiveView(), mainControl.getDocumentManager().getClipArtPath(), 2, 2, false);
         } else {
             if (UIConstants.OS != 1) {
                 MessageBox.showMessage("w10602");
@@ -883,7 +883,7 @@ public class DocumentCommands extends InsertMenuActions implements DocumentContr
             return;
         } else {
             if (DoorsConfig.fileExistsForType(1, 0, null)) {
-                ClipArtDialogHelper.showClipArtDialog(mainControl.getFrame(), mainControl.getActiveView(), mainControl.getConfig().getClipArtPath(), 1, 2, false);
+                ClipArtDialogHelper.showClipArtDialog(mainControl.getFrame(), mainControl.getActiveView(), mainControl.getDocumentManager().getClipArtPath(), 1, 2, false);
             } else {
                 if (UIConstants.OS != 1) {
                     MessageBox.showMessage("w10602");

@@ -1689,7 +1689,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
         if (mainControl.getAppType() == 2) {
             SlideEditorPanel sep = (SlideEditorPanel) mainControl.getActiveView();
 
-            if((sep.getViewInfo().viewIndex == 2) &&(mainControl.getAutoShapeManager().selectSize == 0))
+            if((sep.getViewInfo().viewIndex == 2) &&(mainControl.getSelectionState().selectSize == 0))
                 mainControl.getActionManager().setEnabledState(288, 1);
 
             type = sep.getCurrentMode();
@@ -2218,7 +2218,7 @@ public class TextFormatActions extends ShapeToolbarMethods implements DocumentCo
     protected void selectAutoShape(AppContext2 context, int value, int subCommand) {
         if(UIConstants.OS == 0)
         {
-            IAutoShapeManager asm = context.getAutoShapeManager();
+            IAutoShapeManager asm = context.getSelectionState();
             if(subCommand == 0){
                 endEditing();
                 asm.reset();

@@ -66,7 +66,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
      */
     public void copyTextOfShapes() {
         // Runs only when settings flag 1 is set, and does nothing otherwise.
-        if (AppState.isFlagSet(mainControl.getSettings().flags, 1) == false) {
+        if (AppState.isFlagSet(mainControl.getOptions().flags, 1) == false) {
             return;
         }
 
@@ -521,7 +521,7 @@ public class TextToolActions extends ChatMenuActions implements DocumentControll
                 if (value != 0) {
                     return false;
                 }
-                if (mainControl.getSettings().frame != null && !mainControl.getSettings().frame.isIcon()) {
+                if (mainControl.getOptions().frame != null && !mainControl.getOptions().frame.isIcon()) {
                     openDialog();
                     return true;
                 }

@@ -137,9 +137,9 @@ public class ComponentState implements ViewListener {
     private void initKind() {
     	// The kind is set to 2 for mode -1 and 3 for mode 2. For any other mode it stays at its
     	// default of 0.
-    	if (this.owner.getMainControl().getSettings().mode == -1)
+    	if (this.owner.getMainControl().getOptions().mode == -1)
     		this.setKind(2);
-    	else if(this.owner.getMainControl().getSettings().mode == 2)
+    	else if(this.owner.getMainControl().getOptions().mode == 2)
     		this.setKind(3);
     	
         this.setWrappable(this.view.isLineWrap());

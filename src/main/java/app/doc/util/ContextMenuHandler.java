@@ -241,7 +241,7 @@ public class ContextMenuHandler implements MouseHandler {
             isTable = false;
         }
         // 设置各种标志位
-        this.setFlag(1, (!this.target.getMainControl().getControl().isReadOnlyMode() && !this.target.getMainControl().getControl().isProtectedMode()) ? 0 : 1);
+        this.setFlag(1, (!this.target.getMainControl().getApp().isReadOnlyMode() && !this.target.getMainControl().getApp().isProtectedMode()) ? 0 : 1);
         this.setFlag(5, isDrawing ? 1 : 0);
         this.setFlag(6, isTable ? 1 : 0);
         this.setFlag(3, this.isGroupSelected(ol) ? 1 : 0);

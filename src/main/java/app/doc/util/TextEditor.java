@@ -1170,7 +1170,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     public boolean removeContent(long offset, long length, boolean flag, boolean uiChange, boolean isSelMode) {
         boolean backgroundColorFlg = true;
         if (uiChange && mainControl != null) {
-            backgroundColorFlg = mainControl.getSettings().isDeleteAllowed();
+            backgroundColorFlg = mainControl.getOptions().isDeleteAllowed();
         }
         int editState = getEditState(offset, length);
         // Deletion goes ahead only for edit state 0, and, when the change comes from the UI, only
@@ -1690,7 +1690,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
     }
 
     public boolean isMarkupShown() {
-        return getMainControl().getSettings().isMarkupShown();
+        return getMainControl().getOptions().isMarkupShown();
     }
 
     public void setFieldFlag(boolean fieldFlag) {
@@ -1811,7 +1811,7 @@ public class TextEditor extends JComponent implements ActionContext, EditorConte
         if (mainControl == null) {
             return readOnly;
         }
-        boolean b = mainControl.getSettings().isReadOnly();
+        boolean b = mainControl.getOptions().isReadOnly();
         return b ? b : readOnly;
     }
 

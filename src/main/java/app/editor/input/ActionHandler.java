@@ -156,7 +156,7 @@ public class ActionHandler implements EditListener {
     private void updateHandled(TextEditor document, TextEvent event) {
         // Settings mode 0 never sets the flag; otherwise the flag is set only when the parent
         // view's body has a container.
-        if (document.getMainControl().getSettings().mode == 0)
+        if (document.getMainControl().getOptions().mode == 0)
             return;
         DocumentHandle view = EditorHelper.getParentDocView(document);
         if (view == null)
@@ -168,7 +168,7 @@ public class ActionHandler implements EditListener {
     private void dispatchToLayer(TextEditor document, TextEvent event) {
         // Same guards as updateHandled, but the event is passed to the container instead of
         // setting the flag.
-        if (document.getMainControl().getSettings().mode == 0)
+        if (document.getMainControl().getOptions().mode == 0)
             return;
         DocumentHandle view = EditorHelper.getParentDocView(document);
         if (view == null)

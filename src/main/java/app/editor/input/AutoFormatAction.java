@@ -836,7 +836,7 @@ public class AutoFormatAction
                 }
                 // With the Insert-key-paste setting on, Insert pastes; otherwise it toggles
                 // overwrite, unless the document is read-only.
-                if (this.application.getSettings().isInsertKeyPaste()) {
+                if (this.application.getOptions().isInsertKeyPaste()) {
                     editor.getActionHandler().paste(editor, 0);
                     break;
                 }
@@ -1361,7 +1361,7 @@ public class AutoFormatAction
 				break;
 			case 10: {
 				// 插入分页符
-				if (!application.getSettings().isEnabled(105)) {
+				if (!application.getOptions().isEnabled(105)) {
 					return;
 				}
 				editor.beginEdit();
@@ -1861,7 +1861,7 @@ public class AutoFormatAction
 				// when setting 21 is on.
 				if (!EditorHelper.isLockedMode(editor.getMode()) && !SelectionUtil.isProtectedMode(editor.getMode())
 						&& !SelectionUtil.isFormMode(editor.getMode()) && !SelectionUtil.isReviewMode(editor.getMode())
-						|| application.getSettings().isEnabled(21)) {
+						|| application.getOptions().isEnabled(21)) {
 					editor.getActionHandler().cut(editor);
 					break;
 				}
@@ -1897,7 +1897,7 @@ public class AutoFormatAction
 					context.getPanel().upStateBeforePaste();
 					// In restricted modes, paste still goes ahead if setting 22 is on; the panel
 					// state is updated before that check either way.
-					if (!context.getSettings().isEnabled(22)) {
+					if (!context.getOptions().isEnabled(22)) {
 						return;
 					}
 				}
@@ -1909,7 +1909,7 @@ public class AutoFormatAction
 				// and setting 20 instead of 21.
 				if (!EditorHelper.isLockedMode(editor.getMode()) && !EditorHelper.isSharedMode(editor.getMode())
 						&& !SelectionUtil.isProtectedMode(editor.getMode()) && !SelectionUtil.isFormMode(editor.getMode())
-						|| application.getSettings().isEnabled(20)) {
+						|| application.getOptions().isEnabled(20)) {
 					editor.getActionHandler().copy(editor);
 					break;
 				}
@@ -1922,7 +1922,7 @@ public class AutoFormatAction
 					return;
 				}
 				if (!EditorHelper.isLockedMode(editor.getMode()) && !SelectionUtil.isProtectedMode(editor.getMode())
-						&& !SelectionUtil.isFormMode(editor.getMode()) || application.getSettings().isEnabled(18)) {
+						&& !SelectionUtil.isFormMode(editor.getMode()) || application.getOptions().isEnabled(18)) {
 					EditorModelEvent evt = editor.getUndoSource();
 					// When the undo source has no edit left to redo, nothing happens.
 					if (evt instanceof UndoManager2 && ((UndoManager2) evt).getRedoEdit() == null) {
@@ -2363,9 +2363,9 @@ public class AutoFormatAction
         }
         break;
       case 118:
-        boolean flag=appContext.getSettings().showGrid;
-        appContext.getSettings().showGrid= !flag;
-        appContext.getSettings().showRuler= !flag;
+        boolean flag=appContext.getOptions().showGrid;
+        appContext.getOptions().showGrid= !flag;
+        appContext.getOptions().showRuler= !flag;
         break;
       case 120:
         if (FieldManager.enabledFlag) {
@@ -5545,7 +5545,7 @@ public class AutoFormatAction
 			return;
 		}
 		if (keyCode == 36 || keyCode == 35) {
-			if (application.getSettings().mode != 2) {
+			if (application.getOptions().mode != 2) {
 				CaretState state = editor.getCaret();
 				boolean vertical = state.isVertical();
 				Rectangle rc = editor.modelToView(state.getPosition(), vertical);
@@ -5729,7 +5729,7 @@ public class AutoFormatAction
 			return;
 		}
 
-		if (application != null && application.getSettings().mode == 2) {
+		if (application != null && application.getOptions().mode == 2) {
 			// During picture export in settings mode 2, Home and End open a picker only when the
 			// document state is 0, and otherwise do nothing.
 			if (ShapeUtil.inPictureExport) {
@@ -7635,7 +7635,7 @@ public class AutoFormatAction
                 if (endTable.getLevel() == 1 && endTable.getSpanType() == 2) {
                     editor.getController().applyFormatC(editor);
                 } else {
-                    application.getDispatcher().doSpecial(6, 200, -1, editor);
+                    application.getCommands().doSpecial(6, 200, -1, editor);
                 }
                 return;
             }
@@ -10712,7 +10712,7 @@ public class AutoFormatAction
                         }
                         
                         final long off = SelectionUtil.getSelectionOffset(doc, selected);
-                        boolean tips = editor.mainControl.getSettings().isAutoFormat();
+                        boolean tips = editor.mainControl.getOptions().isAutoFormat();
                         // The tooltip setting is turned on only around the caret move and turned
                         // off again afterwards.
                         if(tips)
@@ -10746,7 +10746,7 @@ public class AutoFormatAction
             // of the parent view.
             if(actionManager.isSelected(84)){
                 if(!(app.getCurrentDocument() instanceof DocumentFrame)){
-                    if(app.getSettings().isWordMode()){
+                    if(app.getOptions().isWordMode()){
                         AbstractApplication wordApplication = ApplicationFactory.getWordApp(app);
                         wordApplication.setFullScreenVisible(wordApplication.getFullScreentType(), false);
                     }
@@ -10793,7 +10793,7 @@ public class AutoFormatAction
             // Full-screen mode ends through the word application or the general application,
             // depending on the word-mode setting.
             if(!(app.getCurrentDocument() instanceof DocumentFrame)){
-                if(app.getSettings().isWordMode()){
+                if(app.getOptions().isWordMode()){
                     AbstractApplication wordApplication = ApplicationFactory.getWordApp(app);
                     wordApplication.setFullScreenVisible(wordApplication.getFullScreentType(), false);
                 }

@@ -1176,7 +1176,7 @@ public final class DocumentViewUtils extends EditorHelper {
 				}
 			}
 			if (isSemanticMode && attrManager.isHiddenText((AttributeSet2) attrs)
-					&& !controller.getDocSettings().isShowHidden(controller) && !textEditor.isShowingHidden()) {
+					&& !controller.getOptions().isShowHidden(controller) && !textEditor.isShowingHidden()) {
 				((AttributeSet2) attrs).removeAttribute(-294);
 			}
 			if (!textEditor.canEdit(start, (end == paragraphEnd ? paragraphEnd - 1L : end) - start, 0)) {
@@ -1527,9 +1527,9 @@ public final class DocumentViewUtils extends EditorHelper {
 						TextRun h5 = document.getRun(start);
 						boolean runHidden = null != h5 ? attrManager.isHiddenText(h5.getAttributes()) : false;
 						boolean attrsHidden = attrManager.isHiddenText(attrs);
-						boolean g7 = controller.getDocSettings().isHiddenVisible(document);
+						boolean g7 = controller.getOptions().isHiddenVisible(document);
 						if (!g7 && runHidden && !attrsHidden) {
-							controller.getDocSettings().setHiddenVisible(controller, (WpDocument) textEditor.getDocument(),
+							controller.getOptions().setHiddenVisible(controller, (WpDocument) textEditor.getDocument(),
 									!g7);
 							textEditor.setShowingHidden(!g7 ? 1 : 0);
 						}
@@ -1604,7 +1604,7 @@ public final class DocumentViewUtils extends EditorHelper {
 					} else {
 						caret.setPosition(start + caretShift);
 						TextRun runAfter = document.getRun(start + caretShift);
-						boolean g7 = document.getAppContext().getDocSettings().isHiddenVisible(document);
+						boolean g7 = document.getAppContext().getOptions().isHiddenVisible(document);
 						boolean featureEnabled = isFeatureEnabled(document.getAppContext());
 						if (attrManager.isHiddenText(runAfter) && text.equals("\n") && !g7 && !featureEnabled) {
 							caret.setPosition(start);
@@ -2641,7 +2641,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 viewRect.y += viewRect.height / 4;
                 newPos = doc.getViewFactory().viewToModel(viewRect.x, viewRect.y, params, false);
                 anchor = null;
-                if (doc.getMainControl().getSettings().layoutMode == -1) {
+                if (doc.getMainControl().getOptions().layoutMode == -1) {
                     anchor = LayoutUtils.anchorAt(doc, (float) viewRect.x / ratio, (float) viewRect.y / ratio);
                 }
 
@@ -2671,7 +2671,7 @@ public final class DocumentViewUtils extends EditorHelper {
                             doc.getCaretControl().getCaretView().moveTo(newPos);
                             RulerView ruler = (RulerView) EditorHelper.getParentLayout(doc);
                             if (ruler != null) {
-                                if (doc.getMainControl().getSettings().layoutMode == -1) {
+                                if (doc.getMainControl().getOptions().layoutMode == -1) {
                                     ruler.updateAnchor(doc, anchor);
                                 } else {
                                     ruler.updatePosition(doc, newPos);
@@ -2787,7 +2787,7 @@ public final class DocumentViewUtils extends EditorHelper {
 
                     if (EditorHelper.getCellAlignment(doc.getDocument()) != 3 && !extendSelection) {
                         if (SelectionUtil.isCaretSynced(doc)) {
-                            if (doc.getMainControl().getSettings().layoutMode == -1) {
+                            if (doc.getMainControl().getOptions().layoutMode == -1) {
                                 anchor = LayoutUtils.getPageAnchor(doc, LayoutUtils.pageIndexAt((int) ((float) viewRect.x / ratio), (int) ((float) doc.getHeight() / ratio), doc) - 1, false);
                                 long pagePos = anchor == null ? newPos : anchor.getEnd(document) - 1L;
                                 if (ruler != null) {
@@ -2810,7 +2810,7 @@ public final class DocumentViewUtils extends EditorHelper {
                 viewRect.y += viewRect.height / 4;
                 newPos = doc.getViewFactory().viewToModel(viewRect.x, viewRect.y, params, false);
                 anchor = null;
-                if (doc.getMainControl().getSettings().layoutMode == -1) {
+                if (doc.getMainControl().getOptions().layoutMode == -1) {
                     anchor = LayoutUtils.anchorAt(doc, (float) viewRect.x / ratio, (float) viewRect.y / ratio);
                 }
 
@@ -2850,7 +2850,7 @@ public final class DocumentViewUtils extends EditorHelper {
                         if (SelectionUtil.isCaretSynced(doc)) {
                             doc.getCaretControl().getCaretView().moveTo(newPos);
                             if (ruler != null) {
-                                if (doc.getMainControl().getSettings().layoutMode == -1) {
+                                if (doc.getMainControl().getOptions().layoutMode == -1) {
                                     ruler.updateAnchor(doc, anchor);
                                 } else {
                                     ruler.updatePosition(doc, newPos);
@@ -4357,7 +4357,7 @@ public final class DocumentViewUtils extends EditorHelper {
 		DocumentModel model = editor.getModel();
 		CharStyle attr = new CharStyle();
 		AppContext2 mainCtrl = editor.getMainControl();
-		attr.font = editor.getMainControl().getSettings().getDefaultFont(mainCtrl);
+		attr.font = editor.getMainControl().getOptions().getDefaultFont(mainCtrl);
 		attr.highlight = editor.layoutHolder();
 		CellFormat sFmt = model.getCellFormat();
 		TextRun firstRun = model.findRun(to);

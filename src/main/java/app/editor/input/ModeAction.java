@@ -250,8 +250,8 @@ public class ModeAction extends AttrOps {
         view.addPreviewListener(view.getShapeMediator().getView().getViewChangeListener());
 
         // Spell checker only for locked or protected documents
-        boolean check = (view.getMainControl().getDocSettings().isLocked() ||
-                view.getMainControl().getDocSettings().isProtected());
+        boolean check = (view.getMainControl().getOptions().isLocked() ||
+                view.getMainControl().getOptions().isProtected());
         // The checker is added only once, when none is set, menu mode is not 2 and underlining is
         // on.
         if (check) {
@@ -321,7 +321,7 @@ public class ModeAction extends AttrOps {
         boolean full = false;
         DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(view);
         if (panel == null) {
-            full = view.getMainControl().getDocSettings().isDefaultFlag();
+            full = view.getMainControl().getOptions().isDefaultFlag();
         } else {
             full = panel.isFullPage();
         }
@@ -368,7 +368,7 @@ public class ModeAction extends AttrOps {
 
         // Without a parent view the document settings decide
         if (docView == null) {
-            pagemode = view.getMainControl().getDocSettings().isDefaultFlag();
+            pagemode = view.getMainControl().getOptions().isDefaultFlag();
         } else {
             pagemode = docView.isFullPage();
         }
@@ -400,7 +400,7 @@ public class ModeAction extends AttrOps {
         // The selection is synchronised again for special regions when the settings allow it, even
         // if it was already synchronised above.
         if (ControlHelper.isSpecialRegion(view.getModel().getDocType()) &&
-                view.getMainControl().getDocSettings().checkAllowed(view.getMainControl())) {
+                view.getMainControl().getOptions().checkAllowed(view.getMainControl())) {
             SelectionUtil.syncSelection(view);
         }
 
@@ -666,7 +666,7 @@ public class ModeAction extends AttrOps {
         DocumentPanel panel = (DocumentPanel) EditorHelper.getParentDocView(view);
         boolean full;
         if (panel == null) {
-            full = view.getMainControl().getDocSettings().isDefaultFlag();
+            full = view.getMainControl().getOptions().isDefaultFlag();
         } else {
             full = panel.isFullPage();
         }
@@ -746,7 +746,7 @@ public class ModeAction extends AttrOps {
         flags[1] = view.isShowTabs();
         flags[2] = view.isShowBreaks();
         flags[3] = view.isShowHidden();
-        flags[4] = view.getMainControl().getDocSettings().isShowGrid((WpDocument) model);
+        flags[4] = view.getMainControl().getOptions().isShowGrid((WpDocument) model);
         // Events are suspended only while the default attributes are replaced, so that change
         // fires no model events.
         model.getEventControl().setSuspended(true);

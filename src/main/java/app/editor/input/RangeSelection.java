@@ -909,7 +909,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            }
 	            
 	            if (SelectionUtil.isFrameMode(mode) || SelectionUtil.isShapeMode(mode) || DocumentViewUtils.isMergeMode(mode)) {  		        	
-		        	if (view.mainControl.isDrawingEnabled()) {
+		        	if (view.mainControl.hasActiveTool()) {
 		                if (highlightInfo != null && (highlightInfo[0] == 1 || highlightInfo[0] == 2
 		                		&& highlightInfo[3] == highlightInfo[4]) &&
 		                        (temp == ranges[2] && temp == start || first && curStart <= ranges[2] && start == ranges[2])) {
@@ -978,7 +978,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	       
 	        if (SelectionUtil.isFrameMode(mode) || SelectionUtil.isShapeMode(mode) || DocumentViewUtils.isMergeMode(mode)) {
 	        	
-	        	if (view.mainControl.isDrawingEnabled()){
+	        	if (view.mainControl.hasActiveTool()){
 	                if (highlightInfo != null && (highlightInfo[0] == 1 || highlightInfo[0] == 2
 	                		&& highlightInfo[3] == highlightInfo[4]) &&	
 	                		(end == ranges[(int)ranges[0] * 2 + 1] && position1 == end || 
@@ -1139,7 +1139,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 				                start, end, offset, current, startX, startY, zoom, selectionColor);
 				        int mode = view.getEditorType();
 				        if (SelectionUtil.isFrameMode(mode) || SelectionUtil.isShapeMode(mode) || SelectionUtil.isTableMode(mode)) {
-				        	if (view.mainControl.isDrawingEnabled()) {
+				        	if (view.mainControl.hasActiveTool()) {
 				                if (view.getHighlightInfo() != null) {
 				                	 if (start == ranges[2]) {
 				            		        Color color = g.getColor();
@@ -1624,7 +1624,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            }
 	          
 	            if (SelectionUtil.isFrameMode(mode) || SelectionUtil.isShapeMode(mode) || DocumentViewUtils.isMergeMode(mode)) { 
-	            	if (view.mainControl.isDrawingEnabled()){
+	            	if (view.mainControl.hasActiveTool()){
 		                if (highlightInfo != null && (highlightInfo[0] == 1 || highlightInfo[0] == 2
 		                		&& highlightInfo[3] == highlightInfo[4]) &&	
 		                        (temp == ranges[2] && temp == start || first && curStart <= ranges[2] && start == ranges[2])) {
@@ -1693,7 +1693,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	        
 	        if (SelectionUtil.isFrameMode(mode) || SelectionUtil.isShapeMode(mode) || DocumentViewUtils.isMergeMode(mode)) {
 	        	
-	        	if (view.mainControl.isDrawingEnabled()){
+	        	if (view.mainControl.hasActiveTool()){
 		                if (highlightInfo != null && (highlightInfo[0] == 1 || highlightInfo[0] == 2
 		                		&& highlightInfo[3] == highlightInfo[4]) &&	
 		                		(end == ranges[(int)ranges[0] * 2 + 1] && position1 == end || 
@@ -2226,7 +2226,7 @@ public class RangeSelection implements SelectionLayer, PropertyChangeListener {
 	            		vertical = false;
 	            	}
         	    }
-	            if (view.mainControl.isDrawingEnabled())
+	            if (view.mainControl.hasActiveTool())
 	            view.repaint();
 	            TextRun shape = DocumentViewUtils.findShapeAt(view, end, true);
 	            if(shape != null){

@@ -26,7 +26,7 @@ class RenderTask implements Runnable {
         try {
             // Settings mode 2 scrolls through scrollSlideView, any other mode through
             // scrollPageView; every view is refreshed afterwards either way.
-            if (document.getMainControl().getSettings().mode == 2) {
+            if (document.getMainControl().getOptions().mode == 2) {
                 ShapeViewHelper.scrollSlideView(document,
                         forceRefresh, updateParams,
                         keepSelection);

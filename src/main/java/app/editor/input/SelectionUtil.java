@@ -1660,7 +1660,7 @@ public final class SelectionUtil extends EditorHelper {
 		ISolidObject canvas = (shapeMediator == null) ? null : shapeMediator
 		        .getCurrentCanvas();
 		boolean isJalsaLio = (canvas != null && canvas.isJalsaLio() && !context
-				.getSettings().isSmartEnabled());
+				.getOptions().isSmartEnabled());
 
 		boolean oldLock = document.isEditLocked();
 		try {
@@ -5423,7 +5423,7 @@ public final class SelectionUtil extends EditorHelper {
             retIndex = paraStart + boundary;
 
             if (ChineseUtils.startsWithHan(context0.substring(boundary, boundary + 1))) {
-                if (context.getSettings().isSegmentEnabled()) {
+                if (context.getOptions().isSegmentEnabled()) {
                     if (fontCache == null) {
                         fontCache = new WordSegmenter(context);
                     }
@@ -5477,7 +5477,7 @@ public final class SelectionUtil extends EditorHelper {
             boundary = iterator.previous();
 
             if (ChineseUtils.startsWithHan(context0.substring(boundary, boundary + 1))) {
-                if (context.getSettings().isSegmentEnabled()) {
+                if (context.getOptions().isSegmentEnabled()) {
                     if (fontCache == null) {
                         fontCache = new WordSegmenter(context);
                     }
@@ -5596,7 +5596,7 @@ public final class SelectionUtil extends EditorHelper {
             boundary = iterator.previous();
             //分割多字节字符
             if (ChineseUtils.startsWithHan(context0.substring(boundary, boundary + 1))) {
-                if (target.getMainControl().getSettings().isSegmentEnabled()) {
+                if (target.getMainControl().getOptions().isSegmentEnabled()) {
                     if (fontCache == null) {
                         fontCache = new WordSegmenter(target.getMainControl());
                     }
@@ -5692,7 +5692,7 @@ public final class SelectionUtil extends EditorHelper {
             int boundary = iterator.preceding(posArgs);
 
             if (ChineseUtils.startsWithHan(context0.substring(boundary, boundary + 1))) {
-                if (target.getMainControl().getSettings().isSegmentEnabled()) {
+                if (target.getMainControl().getOptions().isSegmentEnabled()) {
                     if (fontCache == null) {
                         fontCache = new WordSegmenter(target.getMainControl());
                     }

@@ -420,7 +420,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
         DocumentModel model = editor.getModel();
         IShapeMediator mediator = view.getActiveMediator();
         ISolidObject currentObj = mediator != null ? mediator.getCurrentCanvas() : null;
-        boolean isJalsalio2 = currentObj != null && currentObj.isJalsaLio() && !view.getSettings().isJalsaLioEnabled();
+        boolean isJalsalio2 = currentObj != null && currentObj.isJalsaLio() && !view.getOptions().isJalsaLioEnabled();
         // Remember the model's batch mode before changing it. The finally block restores this
         // value on every path, including the single-point branch that returns early.
         boolean highlight2 = model.isBatchMode();
@@ -674,7 +674,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
         DocumentModel model = editor.getModel();
         IShapeMediator mediator = view.getActiveMediator();
         ISolidObject currentObj = mediator != null ? mediator.getCurrentCanvas() : null;
-        boolean isJalsalio = currentObj != null && currentObj.isJalsaLio() && !view.getSettings().isJalsaLioEnabled();
+        boolean isJalsalio = currentObj != null && currentObj.isJalsaLio() && !view.getOptions().isJalsaLioEnabled();
         boolean highlight = model.isBatchMode();
         try {
             if (isJalsalio && view.editMode == 1)
@@ -744,7 +744,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
         DocumentModel model = editor.getModel();
         IShapeMediator mediator = view.getActiveMediator();
         ISolidObject currentObj = mediator != null ? mediator.getCurrentCanvas() : null;
-        boolean isJalsalio = currentObj != null && currentObj.isJalsaLio() && !view.getSettings().isJalsaLioEnabled();
+        boolean isJalsalio = currentObj != null && currentObj.isJalsaLio() && !view.getOptions().isJalsaLioEnabled();
         boolean highlight = model.isBatchMode();
         try {
             if (isJalsalio && view.editMode == 1)
@@ -801,7 +801,7 @@ public abstract class ShapeEventHandler implements ActionHandler {
         DocumentModel model = null;
         IShapeMediator mediator = view.getActiveMediator();
         ISolidObject currentObj = mediator != null ? mediator.getCurrentCanvas() : null;
-        boolean isJalsalio = currentObj != null && currentObj.isJalsaLio() && !view.getSettings().isJalsaLioEnabled();
+        boolean isJalsalio = currentObj != null && currentObj.isJalsaLio() && !view.getOptions().isJalsaLioEnabled();
         boolean highlight = false;
         try {
             if (isJalsalio && view.editMode == 1) {

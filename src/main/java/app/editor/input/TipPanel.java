@@ -1865,7 +1865,7 @@ public class TipPanel extends JPanel implements ActionListener, MouseListener, M
 			this.layoutAt(document, offset);
 			break;
 		case ST_SHAPEHINT:
-			if (document != null && document.mainControl.getControl().isProtected()
+			if (document != null && document.mainControl.getApp().isProtected()
 					|| shape.isJalsaLio())
 				return;
 			text = shape.getShowText();

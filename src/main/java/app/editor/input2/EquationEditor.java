@@ -227,8 +227,8 @@ public class EquationEditor extends JPanel implements TextView {
 		}
 		this.enableNotify();
 
-		application.getSettings().putValue(295, "data", LabelConstants.labels);
-		application.getSettings().putValue(295, "displayData", LabelConstants.labels);
+		application.getOptions().putValue(295, "data", LabelConstants.labels);
+		application.getOptions().putValue(295, "displayData", LabelConstants.labels);
 		application.getStatusBar().text = LabelConstants.labels[0];
 		this.requestFocus();
 	}
@@ -2071,7 +2071,7 @@ public class EquationEditor extends JPanel implements TextView {
 		} else {
 			return;
 		}
-		shapeMediator.getMainControl().getSettings().setAxisState(type, flag, state);
+		shapeMediator.getMainControl().getOptions().setAxisState(type, flag, state);
 		shapeMediator.getModel().fireStateChangeEvent(SelectionEvent.obtainSingle(shapeMediator.getView(), coor));
 		shapeMediator.fireUndoableEditUpdate(cmd, "设置坐标轴格式");
 	}

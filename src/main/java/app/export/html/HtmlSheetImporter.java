@@ -1463,7 +1463,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
         String fp = context.isMhtFormat() ? (context.getOriginalUrl() == null ? currentFormula : context.getOriginalUrl()) : currentFormula;
         // 建立Document2对象
-        Document2 fr = ac.getDocuments().createFull(fp, rowIndex, true, compatMode);
+        Document2 fr = ac.getDocumentManager().createFull(fp, rowIndex, true, compatMode);
         if (fr == null)
             throw new Exception("unfit app");
 
@@ -1595,7 +1595,7 @@ public class HtmlSheetImporter implements IProcessor, MailCallback {
 
         String fp = context.isMhtFormat() ? (context.getOriginalUrl() == null ? currentFormula : context.getOriginalUrl()) : currentFormula;
         // 建立Document2对象
-        Document2 fr = context.getApp().getDocuments().createFull(fp, 1, true, compatMode);
+        Document2 fr = context.getApp().getDocumentManager().createFull(fp, 1, true, compatMode);
         if (fr == null)
             return;
 

@@ -197,7 +197,7 @@ public class ExpandButtonPanel extends JPanel implements ActionListener,
 			editor2.getCaret().setPosition(n - 1 + off);
 
 			sheet.getEditController().refresh(sheetModel, 1);
-			if (sheet.getMainControl().getSettings().getEditMode() == 0)
+			if (sheet.getMainControl().getOptions().getEditMode() == 0)
 				sheet.getMainControl().getFormulaBar().setState(2);
 
 			tf.requestFocus();

@@ -536,7 +536,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                         selColor = (Color) this.mainControl.getSharedObject(Timer.class, null);
                     } else if (out != 40) {
                         if (out == 41) {
-                            selColor = ColorChooser.showDialog(1, this.mainControl.getFrame(), "\u989c\u8272", mainControl.getSettings().lastColor);
+                            selColor = ColorChooser.showDialog(1, this.mainControl.getFrame(), "\u989c\u8272", mainControl.getOptions().lastColor);
                             if (tb != null && tb instanceof DocumentPane) {
                                 ((DocumentPane) tb).setInputFlag(false);
                             }
@@ -602,7 +602,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 if (out >= 32) {
                     out = mainControl.getActionManager().getStateIndex(id, -1);
                 }
-                mainControl.getSettings().cellAlignIndex = out;
+                mainControl.getOptions().cellAlignIndex = out;
                 this.applyCellBorderStyle(out);
                 return true;
             }
@@ -704,7 +704,7 @@ public class TableMenuHandler2 extends Methods implements FrameEdge, DocumentCon
                 return true;
             }
             case 568: {
-                this.applyCellBorderStyle(mainControl.getSettings().cellAlignIndex);
+                this.applyCellBorderStyle(mainControl.getOptions().cellAlignIndex);
                 break;
             }
             case 1122:

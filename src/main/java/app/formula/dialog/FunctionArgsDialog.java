@@ -1187,7 +1187,7 @@ public class FunctionArgsDialog extends EDialog implements FocusListener, TextEv
 					cs = this.sheet.getCellStyle(this.sheetRow, this.sheetCol);
 				}
 				// The region setting only affects the result line's number formatting.
-				boolean isUseRegion = this.owner.getSettings().isUseRegion(
+				boolean isUseRegion = this.owner.getOptions().isUseRegion(
 						this.sheet.getSheet());
 				if ((cs != null) && (cs.hasFormat)) {
 					this.previewText = NumberFormatter.format(

@@ -269,8 +269,8 @@ public class LicenseActivationDialog extends EDialog implements ActionListener {
 				Integer.toString(mainMode), productName, productEdition,
 				"-1", "-1",buildNumber,"" });
 		
-		context.getEventDispatcher().fireEvent(657, 10, -1, true);
-		context.getEventDispatcher().fireEvent(281, 10, -1, null);
+		context.getCommands().fireEvent(657, 10, -1, true);
+		context.getCommands().fireEvent(281, 10, -1, null);
 
 	}
 

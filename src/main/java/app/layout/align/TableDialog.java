@@ -143,7 +143,7 @@ public class TableDialog extends EDialog
 	 * show() comes last because a modal dialog blocks there until closed.
 	 */
 	private void layoutDialog() {
-		unit = document.getSettings().getUnit();
+		unit = document.getOptions().getUnit();
 		// 精确到小数点后两位。
 		minHeight = (float) DoubleKit.round(DlgUtility.toUnit(18f, unit), 2);
 		// 精确到小数点后两位。

@@ -1073,7 +1073,7 @@ public class TextFrame extends LayoutElement implements TextFlowEditor {
 
     private boolean isDisplayEnabled() {
         // A missing setting counts as disabled.
-        Object value = AppContext2.current.getSettings().getValue(0, 33, 1);
+        Object value = AppContext2.current.getOptions().getValue(0, 33, 1);
         if (value == null) {
             return false;
         }

@@ -3440,9 +3440,9 @@ public class CellFormatter implements ListFormatHandler, TextEventListener {
             // When the linked paragraph styles changed, the style lists are refreshed, and the
             // flag is then always cleared.
             if (cx.getValue("BNchangestyle") != null) {
-                cx.getDispatcher().dispatch(153, -3, 100, null);
+                cx.getCommands().dispatch(153, -3, 100, null);
                 if (cx.getMode() == 1 && ((AttrStyleManager) doc.getStyleManager()).hasStyleList((TextDocument) doc)) {
-                    cx.getDispatcher().dispatch(153, -3, 2000, null);
+                    cx.getCommands().dispatch(153, -3, 2000, null);
                 }
             }
             cx.setValue("BNchangestyle", null);

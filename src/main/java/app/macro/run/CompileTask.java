@@ -51,7 +51,7 @@ class CompileTask implements Runnable {
         MacroTreeNode node = controller.getSelectedNode();
         if(node == null){
             MacroState.busy = false;
-            owner.getDispatcher().sendCommand(187, 0);
+            owner.getCommands().sendCommand(187, 0);
             return;
         }
         int nodeType = node.getType();

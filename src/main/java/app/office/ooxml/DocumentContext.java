@@ -707,8 +707,8 @@ public abstract class DocumentContext {
                 }
             }
 
-            if (this.officeApp.getControl().hasCustomRibbon()) {
-                String ribbonName = ((MainControl) this.officeApp.getControl()).getRibbonFilePath(this.documentSource);
+            if (this.officeApp.getApp().hasCustomRibbon()) {
+                String ribbonName = ((MainControl) this.officeApp.getApp()).getRibbonFilePath(this.documentSource);
                 if (ribbonName != null) {
                     // The ribbon file is copied in 2048-byte chunks into customUI under
                     // tempRootDir. The relationship is added only when a ribbon path is returned.

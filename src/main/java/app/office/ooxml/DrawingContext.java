@@ -961,7 +961,7 @@ public class DrawingContext implements FileSession, LoadHandle {
             return 2;
         }
 
-        String displayName = this.app.getSettings().getUserName();
+        String displayName = this.app.getOptions().getUserName();
         displayName = userName != null && userName.length() > 0 ? userName : displayName;
         String entered = null;
         int attempts = 0;
@@ -1007,7 +1007,7 @@ public class DrawingContext implements FileSession, LoadHandle {
             return 2;
         }
 
-        String displayName = this.app.getSettings().getUserName();
+        String displayName = this.app.getOptions().getUserName();
         displayName = userName != null && userName.length() > 0 ? userName : displayName;
         String entered = null;
         int attempts = 0;

@@ -66,7 +66,7 @@ public class BaseOptionsPanel extends EPanel implements OptionPanel {
 
 	@Override
 	public void loadSettings() {
-		DocumentSettings settings = app.getSettings();
+		DocumentSettings settings = app.getOptions();
 		// The theme index is only read when skins are on; themeCombo exists only in that case, and
 		// refreshControls and applySettings check the same flag.
 		if (app.skinEnabled) {
@@ -145,7 +145,7 @@ public class BaseOptionsPanel extends EPanel implements OptionPanel {
 
 		// ----------------------------------------------------------默认系统设置
 		if (UIConstants.OS != 1) {
-			loadOnStartup = app.getSettings().isLoadOnStartup();
+			loadOnStartup = app.getOptions().isLoadOnStartup();
 			loadOnStartupCheck = new ECheckBox(
 					"\u7cfb\u7edf\u542f\u52a8\u65f6\u8f7d\u5165ExampleSuite(R)", loadOnStartup, 'R', dialog);
 			if (app.getLaunchMode() != -1) {
@@ -156,7 +156,7 @@ public class BaseOptionsPanel extends EPanel implements OptionPanel {
 
 		// splashCheck stays null when embedded, and applySettings checks for that.
 		if (!app.embedded) {
-			showSplash = app.getSettings().isShowSplash();
+			showSplash = app.getOptions().isShowSplash();
 			splashCheck = new ECheckBox("\u5728\u7a0b\u5e8f\u542f\u52a8\u65f6\u663e\u793a\u5f00\u59cb\u5c4f\u5e55(H)", showSplash, 'H', dialog);
 			baseY += LayoutMetrics.ROW_HEIGHT + LayoutMetrics.SPACING;
 		}
@@ -184,7 +184,7 @@ public class BaseOptionsPanel extends EPanel implements OptionPanel {
 
 	@Override
 	public void applySettings() {
-		DocumentSettings settings = app.getSettings();
+		DocumentSettings settings = app.getOptions();
 
 		boolean trackChange = app.isTrackingChanges();
 		if (app.skinEnabled) {

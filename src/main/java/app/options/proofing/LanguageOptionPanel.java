@@ -153,14 +153,14 @@ public class LanguageOptionPanel extends EPanel implements OptionPanel, ItemList
             // Multi-language mode: the stored default-language index goes through mapLanguageIndex
             // to get the combo position, because the combo list order differs from the stored
             // order.
-            this.languageIndex = this.selectedLanguageIndex = application.getSettings().readInt81_1();
+            this.languageIndex = this.selectedLanguageIndex = application.getOptions().readInt81_1();
             this.defaultLanguageIndex = mapLanguageIndex(this.languageIndex);
         } else {
-            this.languageIndex = application.getSettings().readInt81_5();
-            this.syllableBreakEnabled = application.getSettings().isPageLocked(application);
-            this.longStringModeEnabled = application.getSettings().isBorderVisible(application);
+            this.languageIndex = application.getOptions().readInt81_5();
+            this.syllableBreakEnabled = application.getOptions().isPageLocked(application);
+            this.longStringModeEnabled = application.getOptions().isBorderVisible(application);
         }
-        this.inputMode = application.getSettings().readInt81_2();
+        this.inputMode = application.getOptions().readInt81_2();
     }
 
     /**
@@ -193,7 +193,7 @@ public class LanguageOptionPanel extends EPanel implements OptionPanel, ItemList
             // The setting is written only when the selection differs from the value loaded at
             // construction. Applying a second time writes again, because inputMode is not
             // refreshed.
-            this.application.getSettings().setInt81_2AndUpdateDoc(this.application, selectIndex);
+            this.application.getOptions().setInt81_2AndUpdateDoc(this.application, selectIndex);
             if (docTrack) {
                 DocumentTracker.recordCursorMovement(selectIndex);
             }
@@ -206,7 +206,7 @@ public class LanguageOptionPanel extends EPanel implements OptionPanel, ItemList
             // runs on every apply for those languages.
             if (selectIndex != languageIndex) {
                 selectIndex = unmapLanguageIndex(selectIndex);
-                this.application.getSettings().setInt81_1AndUpdateMenu(this.application, selectIndex);
+                this.application.getOptions().setInt81_1AndUpdateMenu(this.application, selectIndex);
                 if (docTrack) {
                     // The tracker receives the combo position, not the unmapped value that was
                     // written to settings.
@@ -216,20 +216,20 @@ public class LanguageOptionPanel extends EPanel implements OptionPanel, ItemList
         } else {
             boolean lock = syllableBreakBox.isSelected();
             if (lock != syllableBreakEnabled) {
-                this.application.getSettings().setPageLocked(this.application, lock);
+                this.application.getOptions().setPageLocked(this.application, lock);
                 if (docTrack) {
                     DocumentTracker.recordSyllableBreak(lock);
                 }
             }
             lock = longStringModeBox.isSelected();
             if (lock != longStringModeEnabled) {
-                this.application.getSettings().setBorderVisible(this.application, lock);
+                this.application.getOptions().setBorderVisible(this.application, lock);
                 if (docTrack) {
                     DocumentTracker.recordStretchMode(lock);
                 }
             }
             if (selectIndex != languageIndex) {
-                this.application.getSettings().writeInt81_5(selectIndex);
+                this.application.getOptions().writeInt81_5(selectIndex);
                 if (docTrack) {
                     DocumentTracker.recordNumeralLanguage(languageCombo.getSelectedIndex());
                 }

@@ -512,7 +512,7 @@ public class OptionDialog extends EDialog implements ActionListener, EButtonGrou
 		if (upgradePage != null && upgradePage.getComponentCount() != 0) {
 			upgradePage.applySettings();
 		}
-		this.app.getPreferences().save();
+		this.app.getOptions().save();
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
         	proxyCheck = new ECheckBox("使用代理服务(P)", proxyEnabled, 'P', dialog);
         	proxyCheck.added(this, x, y);
         	
-        	proxyField = new ETextField(host.getSettings().getLicenseType(), DialogMetrics2.shortFieldWidth);
+        	proxyField = new ETextField(host.getOptions().getLicenseType(), DialogMetrics2.shortFieldWidth);
         	// The field sits after the check box: one rowHeight for the box glyph, plus the label
         	// width, plus an indent.
         	x += LayoutMetrics.rowHeight + fontMetrics.stringWidth("使用代理服务(P)") + DialogMetrics2.indent;
@@ -241,7 +241,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
 	
 	@Override
 	public void loadSettings() {
-		DocumentSettings docSets = host.getSettings();
+		DocumentSettings docSets = host.getOptions();
 		promptPropertiesSave = docSets.isRemindEnabled();
 		macroSave = docSets.isConfirmOnClose();
 		autoCompress = docSets.isNotifyEnabled();
@@ -251,10 +251,10 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
 		defaultTypeIndex = docSets.getZoomMode();
 		readOfficeFormat = docSets.isOpenLast();
 		closePromptEnabled = docSets.isAutoCorrect2();
-        fileFlag = host.getSettings().isRegisteredCopy();
+        fileFlag = host.getOptions().isRegisteredCopy();
         limitedMode = host.limitMode > 0 ? true : false;
         
-        proxyEnabled = host.getSettings().isActivated();
+        proxyEnabled = host.getOptions().isActivated();
 	}
 	
 	@Override
@@ -289,7 +289,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
 	
 	@Override
 	public void applySettings() {
-		DocumentSettings docSets = host.getSettings();
+		DocumentSettings docSets = host.getOptions();
 		boolean saveProperties = propertiesCheck.isSelected();
 		if (promptPropertiesSave != saveProperties) {
 			docSets.setRemindEnabledForAll(host, saveProperties);
@@ -372,7 +372,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
 		
 		
 		if (this.proxyCheck != null) {
-			boolean activated = host.getSettings().isActivated();
+			boolean activated = host.getOptions().isActivated();
 			boolean enabled = this.proxyCheck.isSelected();
 			String proxy = this.proxyField.getText().trim();
 			
@@ -503,7 +503,7 @@ public class SaveOptionPanel extends EPanel implements OptionPanel, ActionListen
         String serverAddress;
         boolean isEvaluation;
 
-    	DocumentSettings docSets = host.getSettings();
+    	DocumentSettings docSets = host.getOptions();
     	isReg = docSets.isRegisteredCopy();
     	licenseInfo = docSets.getLicenseInfo();
     	regFlag47 = docSets.getRegFlag47();

@@ -186,7 +186,7 @@ public class SaveOptionsPanel extends EPanel
      */
     @Override
     public void initValues() {
-        DocumentSettings settings = context.getSettings();
+        DocumentSettings settings = context.getOptions();
         fontMetrics = (TextFontMetrics) FontCache.getFontMetrics(UIConstants.FONT);
         backupEnabled = settings.isStartupEnabled();  //返回true 备份
         singleClickOpen = settings.isSaveOnExit();
@@ -201,7 +201,7 @@ public class SaveOptionsPanel extends EPanel
         fileListModel = new DefaultListModel<>();
         fontListEnabled = settings.getAutoSaveTimer(context.getApplication());
 
-        previewFontEnabled = context.getSettings().isConfirmOnExit();     //在字体列表中预览字体
+        previewFontEnabled = context.getOptions().isConfirmOnExit();     //在字体列表中预览字体
         if (context.getAppType() == -1) {        //判断当前是否为集成环境
             openWithXls = settings.isLinkedTo(context, 0);
             openWithDoc = settings.isLinkedTo(context, 1);
@@ -286,10 +286,10 @@ public class SaveOptionsPanel extends EPanel
             sendCurrentBox.setEnabled(false);
         }
         if (dialog.dialogMode != -1) {
-            passwordFields[pwdForbid].setEnabled(((passwords[pwdForbid] != null || !contentLockFlag) && context.getSettings().isContentValid(context, dialog.docId)));
+            passwordFields[pwdForbid].setEnabled(((passwords[pwdForbid] != null || !contentLockFlag) && context.getOptions().isContentValid(context, dialog.docId)));
             if (passwordFields[pwdProtect] != null) {
                 formProtectBox.setEnabled(dialog.dialogMode == 3);
-                passwordFields[pwdProtect].setEnabled(dialog.dialogMode == 3 && context.getSettings().isSinglePage(context, dialog.docId) && formProtect);
+                passwordFields[pwdProtect].setEnabled(dialog.dialogMode == 3 && context.getOptions().isSinglePage(context, dialog.docId) && formProtect);
             }
         }
         //根据recentListEnabled的值初始化显示此数目的最近使用文件列表是否被选中
@@ -662,7 +662,7 @@ public class SaveOptionsPanel extends EPanel
 
     @Override
     public void saveValues() {
-        DocumentSettings properties = context.getSettings();
+        DocumentSettings properties = context.getOptions();
         boolean isActiveRecord = context.isSyncEnabled();
 
         boolean sel = backupBox.isSelected();
@@ -897,7 +897,7 @@ public class SaveOptionsPanel extends EPanel
             // text already passes isNameAllowed, it is taken as the existing password and kept
             // without asking for confirmation.
             if (passwords[pwdEdit] == "                ") {
-                if (temp != null && context.getSettings().isNameAllowed(context, temp)) {
+                if (temp != null && context.getOptions().isNameAllowed(context, temp)) {
                     passwords[pwdEdit] = temp;
                     return true;
                 }
@@ -928,7 +928,7 @@ public class SaveOptionsPanel extends EPanel
             // content-control password and kept without further prompts.
             if (passwords[pwdForbid] == "                "
                     && temp != null
-                    && context.getSettings().isAllowedByPolicy(context, temp)) {
+                    && context.getOptions().isAllowedByPolicy(context, temp)) {
                 passwords[pwdForbid] = temp;
                 return true;
             }
@@ -1054,11 +1054,11 @@ public class SaveOptionsPanel extends EPanel
     private boolean verifyOldPassword(AppContext2 context, String password, int flagid) {
         switch (flagid) {
             case pwdEdit:
-                return context.getSettings().isNameAllowed(context, password);
+                return context.getOptions().isNameAllowed(context, password);
             case pwdForbid:
-                return context.getSettings().isAllowedByPolicy(context, password);
+                return context.getOptions().isAllowedByPolicy(context, password);
             case pwdProtect:
-                return context.getSettings().isRestrictedByPolicy(context, password);
+                return context.getOptions().isRestrictedByPolicy(context, password);
         }
         return false;
     }
@@ -1162,7 +1162,7 @@ public class SaveOptionsPanel extends EPanel
                 fileListModel.setElementAt(DialogResources.fileOptionNames[selectedFileIndex].concat(outPath), selectedFileIndex);
             }
             String filePath = filePaths[selectedFileIndex];
-            context.getSettings().setStringOption(filePath, selectedFileIndex);
+            context.getOptions().setStringOption(filePath, selectedFileIndex);
             if (context.isSyncEnabled()) {
                 DocumentTracker.recordFileLocation(filePath, selectedFileIndex);
             }

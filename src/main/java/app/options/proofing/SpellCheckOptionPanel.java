@@ -128,7 +128,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         // Settings are read through the dialog's context, while applySettings writes through
         // application. Both must refer to the same settings object for change detection to be
         // correct.
-        DocumentSettings settings = dialog.app.getSettings();
+        DocumentSettings settings = dialog.app.getOptions();
         ignoreWithNumbers = settings.isIgnoreWithNumbers();   //ignoreWithNumbers
         ignoreInitialCaps = settings.isIgnoreInitialCaps();   //ignoreInitialCaps
         ignoreMixedCase = settings.isIgnoreMixedCase();      //ignoreMixedCase
@@ -156,7 +156,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
             // Each box writes through a setter whose name differs from the option. The pairing in
             // loadSettings and applySettings must stay in step, or a change will be saved to one
             // key and read from another.
-            this.application.getSettings().setCheckUpdates(selected);
+            this.application.getOptions().setCheckUpdates(selected);
             //当需要记录文档变化时
             if (docTrack) {
                 // Tracking records the new value along with the dialog's document type, and only
@@ -168,7 +168,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         selected = ignoreInitialCapsBox.isSelected();
         if (ignoreInitialCaps != selected) {
             this.modified = true;
-            this.application.getSettings().setSyncScroll(selected);
+            this.application.getOptions().setSyncScroll(selected);
             if (docTrack) {
                 DocumentTracker.recordIgnoreInitialCaps(selected, dialog.dialogMode);
             }
@@ -177,7 +177,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         selected = ignoreMixedCaseBox.isSelected();
         if (ignoreMixedCase != selected) {
             this.modified = true;
-            this.application.getSettings().setAskBeforeSave(selected);
+            this.application.getOptions().setAskBeforeSave(selected);
             if (docTrack) {
                 DocumentTracker.recordIgnoreMixedCase(selected, dialog.dialogMode);
             }
@@ -186,7 +186,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         selected = markRepeatedBox.isSelected();
         if (markRepeated != selected) {
             this.modified = true;
-            this.application.getSettings().setShowGridlines(selected);
+            this.application.getOptions().setShowGridlines(selected);
             if (docTrack) {
                 DocumentTracker.recordMarkRepeated(selected, dialog.dialogMode);
             }
@@ -195,7 +195,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         selected = compoundHintBox.isSelected();
         if (compoundHint != selected) {
             this.modified = true;
-            this.application.getSettings().setSnapToGrid(selected);
+            this.application.getOptions().setSnapToGrid(selected);
             if (docTrack) {
                 DocumentTracker.recordCompoundHint(selected, dialog.dialogMode);
             }
@@ -204,7 +204,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         selected = ignoreAllCapsBox.isSelected();
         if (ignoreAllCaps != selected) {
             this.modified = true;
-            this.application.getSettings().setShowRulers(selected);
+            this.application.getOptions().setShowRulers(selected);
             if (docTrack) {
                 DocumentTracker.recordIgnoreAllCaps(selected, dialog.dialogMode);
             }
@@ -213,7 +213,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         selected = ignoreInternetBox.isSelected();
         if (ignoreInternet != selected) {
             this.modified = true;
-            this.application.getSettings().setAutoSpell(selected);
+            this.application.getOptions().setAutoSpell(selected);
             if (docTrack) {
                 DocumentTracker.recordIgnoreInternet(selected, dialog.dialogMode);
             }
@@ -222,7 +222,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         selected = caseSensitiveBox.isSelected();
         if (caseSensitive != selected) {
             this.modified = true;
-            this.application.getSettings().setShowWhitespace(selected);
+            this.application.getOptions().setShowWhitespace(selected);
             if (docTrack) {
                 DocumentTracker.recordCaseSensitive(selected, dialog.dialogMode);
             }
@@ -231,7 +231,7 @@ public class SpellCheckOptionPanel extends EPanel implements OptionPanel, Action
         // to the tracker.
         selected = suggestCorrectionsBox.isSelected();
         if (suggestCorrections != selected) {
-            this.application.getSettings().setSmoothScroll(selected);
+            this.application.getOptions().setSmoothScroll(selected);
             if (docTrack) {
                 DocumentTracker.recordSuggestCorrections(selected);
             }

@@ -127,7 +127,7 @@ public class UpgradePanel extends EPanel implements OptionPanel, ActionListener,
 
 	@Override
 	public void loadSettings() {
-		DocumentSettings docSets = dialog.app.getSettings();
+		DocumentSettings docSets = dialog.app.getOptions();
 		upgradeUrl = docSets.getServerHost();
 		upgradeFrequency = docSets.getFrequency();
 		autoUpgrade = docSets.isAutoUpgrade();
@@ -145,7 +145,7 @@ public class UpgradePanel extends EPanel implements OptionPanel, ActionListener,
 	 */
 	@Override
 	public void applySettings() {
-		DocumentSettings  docSets = dialog.app.getSettings();
+		DocumentSettings  docSets = dialog.app.getOptions();
 		docSets.setServerHost(upgradeUrlField.getText());
 		docSets.setFrequency(upgradeFreqCombo.getSelectedIndex());
 		docSets.setAutoUpgrade(1 == upgradeGroup.getSelectIndex());

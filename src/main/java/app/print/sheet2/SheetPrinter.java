@@ -106,7 +106,7 @@ public class SheetPrinter implements PrintLayoutConstants, PrintHandler {
     private int cacheKey = -1;
 
     public SheetPrinter(SlideEditorPanel host) {
-        if (host.getApp().getConfig().mode == 2 && ShapeUtil.inPictureExport) {
+        if (host.getApp().getDocumentManager().mode == 2 && ShapeUtil.inPictureExport) {
             this.host = (SlideEditorPanel)FrameEdge.activePanel;
             this.document = (DocumentModel)FrameEdge.activeDocument;
         } else {

@@ -105,8 +105,8 @@ public class ProtectSheetDialog extends EDialog implements ActionListener {
         this.close();
       } else {
         // 尚未设置主密码时询问是否设置
-        if ((this.workbookInfo.getSettings().getMasterPassword(this.workbookInfo, null) == null &&
-                            !this.workbookInfo.getSettings().hasMasterPassword(this.workbookInfo, null)) &&
+        if ((this.workbookInfo.getOptions().getMasterPassword(this.workbookInfo, null) == null &&
+                            !this.workbookInfo.getOptions().hasMasterPassword(this.workbookInfo, null)) &&
                             MessageBox.showMessage("w51047") == 0 ) {
                         new MasterPasswordDialog(this.sheet.getAppContext(), this);
                   }

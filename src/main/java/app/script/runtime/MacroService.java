@@ -33,7 +33,7 @@ public class MacroService {
 		if (controller != null) {
 			return;
 		}
-		ConfigStore store = app.getConfig();
+		ConfigStore store = app.getDocumentManager();
 		Vector docs = store != null ? store.getDocuments() : new Vector();
 		Document2 active = store != null ? store.getActiveDocument() : null;
 		if (active != null && docs.remove(active)) {

@@ -1307,7 +1307,7 @@ FocusListener, TextEventListener {
 					// panel.
 					host.container.remove(sp);
 					resetHighlight(editor);
-					host.getCommandRouter().execute(1136, false);
+					host.getCommands().execute(1136, false);
 					host.container.revalidate();
 					host.getToolbar().setToolbarVisible(false);
 					editor.grabFocus();

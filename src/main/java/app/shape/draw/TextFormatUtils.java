@@ -2053,7 +2053,7 @@ public class TextFormatUtils
     }
 
     public static void deleteSelectedTable(final AppContext2 mainControl) {
-        final IShapeMediator mediator = mainControl.ae();
+        final IShapeMediator mediator = mainControl.getShapeMediator();
         mediator.getView().stopEdit();
         mediator.fireUndoableEditUpdate(mediator.deleteSelectObjects(), "\u5220\u9664\u8868\u683c");
     }
@@ -2070,7 +2070,7 @@ public class TextFormatUtils
     }
 
     public static void notifySlidePanel(final AppContext2 mainControl) {
-        ((SheetModel)mainControl.ae().getModel()).ag().q();
+        ((SheetModel)mainControl.getShapeMediator().getModel()).ag().q();
     }
 
     public static boolean hasTextContent(final RowSpanElement paragraph, final DoorData doors) {
@@ -3617,7 +3617,7 @@ public class TextFormatUtils
     }
 
     public static void showNumberingDialog(final AppContext2 mainControl, final int type, final int tab) {
-        final ISolidObject[] selectedObjects = mainControl.ae().getSelectedObjects();
+        final ISolidObject[] selectedObjects = mainControl.getShapeMediator().getSelectedObjects();
         final TextEditor editor = SelectionUtil.c(mainControl);
         NumberingDialogModel dialogModel;
         if (editor == null) {
@@ -3629,7 +3629,7 @@ public class TextFormatUtils
         else {
             dialogModel = (NumberingDialogModel)ReflectUtil.newInstanceWithArgs("g.z.c.n", mainControl, editor, type);
         }
-        ReflectUtil.newInstanceWithArgs("g.a9.d.f.b", mainControl.S(), true, dialogModel);
+        ReflectUtil.newInstanceWithArgs("g.a9.d.f.b", mainControl.getFrame(), true, dialogModel);
     }
 
     public static Object createNumberingState(final AppContext2 mainControl, final ISolidObject[] objects) {

@@ -3128,7 +3128,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 						application.setViewMode(0);
 			        }
 			        else {
-		            	if(application.getSettings().isPresentationMode()) {
+		            	if(application.getOptions().isPresentationMode()) {
 		            		AbstractApplication apt = ApplicationFactory.getPPTApp(application);
 							apt.setFullScreenVisible(apt.getFullScreentType(), false);
 						} else {
@@ -6268,7 +6268,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     public void copyFormatInfo(ISolidObject[] targetShapes) {
         // When setting 288 is off nothing is recorded, so a later paste uses whatever the clip
         // session held before.
-        if (!application.getSettings().isOptionOn(288)) {
+        if (!application.getOptions().isOptionOn(288)) {
             return;
         }
         // A null argument means the current selection, reduced to selected children with groups
@@ -7693,7 +7693,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
         application.getToolBar().resetButton();
         application.getToolBar().resetButton();
         application.getActionManager().setSelectedFlag(527, false);
-        application.getEventDispatcher().dispatch(23, null);
+        application.getCommands().dispatch(23, null);
         startMark();
         deSelectAll();
         getView().setInsertMark(true);
@@ -7759,7 +7759,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
 
     @Override
     public void setMarkPenType(int type) {
-        application.getEventDispatcher().dispatch(23, null);
+        application.getCommands().dispatch(23, null);
         // Stored before startMark because startMark reads markPenType to choose the isf flag.
         markPenType = type;
         startMark();
@@ -7976,7 +7976,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
     @Override
     public void setMarkRubberMode(boolean rubber, boolean reset) {
         lineEditing = rubber;
-        application.getEventDispatcher().dispatch(23, null);
+        application.getCommands().dispatch(23, null);
         if(reset) {
             getMarkState().active2 = true;
             if((application.getInkMarkState() & 4) != 0) {
@@ -9360,7 +9360,7 @@ public class ShapeController implements Runnable, OleDisplay, ActionListener, IS
             CompoundEdit edit = new BarcodeEditCommand(this, objects, objects);
             ShapeSnapshot snapshot = new ShapeSnapshot(this, objects, 10, false, false, true);
             edit.addEdit(snapshot);
-            IAutoShapeManager manager = this.application.getAutoShapeManager();
+            IAutoShapeManager manager = this.application.getSelectionState();
             ViewState viewState = this.application.getViewState();
             // Both the attribute table and the branch choice come from objects[0] only. The other
             // objects are styled as if they shared its table and shape type.

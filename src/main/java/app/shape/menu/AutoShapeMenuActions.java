@@ -214,7 +214,7 @@ public class AutoShapeMenuActions extends Methods {
                         default:
                             break;
                     }
-                    mainControl.getDispatcher().perform(13, -4, option, source, tp, 0);
+                    mainControl.getCommands().perform(13, -4, option, source, tp, 0);
                 }
                 break;
             case 0x0007:
@@ -270,7 +270,7 @@ public class AutoShapeMenuActions extends Methods {
                 // With shapes selected the toggle goes to special handler 11; otherwise command 0
                 // turns it on and any other value off.
                 if (mainControl.getSelectionInfo().selectSize > 0) {
-                    mainControl.getDispatcher().doSpecial(11, 0x0146, command, null);
+                    mainControl.getCommands().doSpecial(11, 0x0146, command, null);
                 } else if (command == 0) {
                     onToggleAutoShape(true);
                 } else {
@@ -291,7 +291,7 @@ public class AutoShapeMenuActions extends Methods {
                     }
                 }
                 if (mainControl.getSelectionInfo().selectSize > 0 && !hasMode) {
-                    mainControl.getDispatcher().doSpecial(11, 0x009F, command, null);
+                    mainControl.getCommands().doSpecial(11, 0x009F, command, null);
                     IShapeMediator comp = mainControl.getShapeMediator();
                     ISolidObject[] objs = comp.getSelectedObjects();
                     if (objs != null && objs.length >= 1 && objs[0].isJalsaLio()) {
@@ -338,7 +338,7 @@ public class AutoShapeMenuActions extends Methods {
                 if (command == 3) {
                     // Command 3 is offered to method set 4 first and falls back to the local
                     // dispatch only when that set declines it.
-                    if (!mainControl.getDispatcher().getMethods(4).perform(
+                    if (!mainControl.getCommands().getMethods(4).perform(
                             0x0097, option, source, command, p4)) {
                         return dispatchAutoShapeCommand(cmdId, option, source, command);
                     }

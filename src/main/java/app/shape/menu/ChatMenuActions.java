@@ -35,7 +35,7 @@ public class ChatMenuActions extends Methods {
     public void applyChatState(boolean isSelected) {
         if (isSelected) {
             if (ViewFactory.showCollaborationDialog(mainControl, mainControl.getMainFrame(), true).isConfirmed()) {
-                mainControl.getSettings().setCollaborating(true);
+                mainControl.getOptions().setCollaborating(true);
                 if (mainControl.getApplicationType() == 1) {
                     EditorHelper.getTextService().setCollaboration(mainControl, true);
                     TextEditor editor = EditorHelper.getActiveEditor(mainControl);
@@ -55,7 +55,7 @@ public class ChatMenuActions extends Methods {
             // collaboration is disabled.
             app.desktop.AppContext2.getMacroController().setActiveDocument(null);
             mainControl.setTracking(false);
-            mainControl.getSettings().setCollaborating(false);
+            mainControl.getOptions().setCollaborating(false);
             EditorHelper.getTextService().setCollaboration(mainControl, false);
             if (mainControl.getSelectionMonitor() != null) {
                 mainControl.getSelectionMonitor().refresh();

@@ -172,7 +172,7 @@ public class InsertMenuActions extends Methods {
             case 103: {
                 // For application type 1, command 23 runs before the object is inserted.
                 if (mainControl.getApplicationType() == 1) {
-                    mainControl.getCommandHandler().execute(23, null);
+                    mainControl.getCommands().execute(23, null);
                 }
                 insertEvermorePlug();
                 return true;
@@ -184,7 +184,7 @@ public class InsertMenuActions extends Methods {
                     // Pending edits are committed and command 23 runs before any box kind is
                     // chosen from linkType.
                     mainControl.commitEditing();
-                    mainControl.getCommandHandler().execute(23, null);
+                    mainControl.getCommands().execute(23, null);
                     switch (linkType) {
                         case 3:
                             mainControl.getInsertBoxHandler().insertBox(mainControl, 14);
@@ -228,8 +228,8 @@ public class InsertMenuActions extends Methods {
                 TextEditor editor = EditorHelper.getActiveEditor(mainControl);
                 if (linkType == 3) {
                     BorderResolver.resetSheetView(mainControl);
-                    mainControl.getCommandHandler().setSelectionMode(false);
-                    mainControl.getCommandHandler().setDrawShape(0);
+                    mainControl.getCommands().setSelectionMode(false);
+                    mainControl.getCommands().setDrawShape(0);
                     mainControl.editState.begin(16);
                     // If the restore is confirmed, edit state 16 is left open and the method
                     // returns; otherwise the state is ended and the selection is reset.
@@ -247,7 +247,7 @@ public class InsertMenuActions extends Methods {
                 return true;
             }
             case 128: {
-                mainControl.getCommandHandler().doSpecial(11, index, -1, null);
+                mainControl.getCommands().doSpecial(11, index, -1, null);
                 mainControl.getActionManager().setSelectedFlag(index, false);
                 return true;
             }
@@ -277,7 +277,7 @@ public class InsertMenuActions extends Methods {
                         String fileNames[] = ImageUtils.chooseFilesInFrame(mainControl, frame, "插入图片", false);
                         PictureInserter.embedPicturesInCell(mainControl, fileNames);
                     } else {
-                        mainControl.getCommandHandler().perform(13, -34, -1, null, 0, 0);
+                        mainControl.getCommands().perform(13, -34, -1, null, 0, 0);
                     }
                 } else if (linkType == 0) {
                     setPanelShown(linkType);
@@ -319,11 +319,11 @@ public class InsertMenuActions extends Methods {
                 // action manager and in the settings so command 936 can replay it.
                 hideFrameLater(linkType != 0);
                 mainControl.getActionManager().setValue(935, linkType);
-                mainControl.getSettings().hideWindowMode = linkType;
+                mainControl.getOptions().hideWindowMode = linkType;
                 return true;
             }
             case 936: {
-                hideFrameLater(mainControl.getSettings().hideWindowMode != 0);
+                hideFrameLater(mainControl.getOptions().hideWindowMode != 0);
                 return true;
             }
             case 667: {

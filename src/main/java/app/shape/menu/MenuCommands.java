@@ -91,10 +91,10 @@ public class MenuCommands extends Methods {
          this.restoreEntries(null, entries);
          return true;
       case 277:
-         this.mainControl.getCommandHandler().execute(19, null);
+         this.mainControl.getCommands().execute(19, null);
          return true;
       case 278:
-         this.mainControl.getCommandHandler().execute(18, option);
+         this.mainControl.getCommands().execute(18, option);
          return true;
       case 686:
          // A null result from getPairs means nothing is paired yet, so the command pairs;

@@ -37,24 +37,24 @@ public class ViewMenuActions extends Methods {
             case 59:
             case 660: {
                 if (index == 55 || index == 56)
-                    mainControl.getCommandHandler().perform(13, -22, 0, null, 0, 0);
+                    mainControl.getCommands().perform(13, -22, 0, null, 0, 0);
                 // The zoom is held in the bits above the low four, and the low three bits are
                 // passed to doSpecial, e.g. 0x23 gives zoom 2 and mode 3.
                 mainControl.zoomControl.setZoom(selectedIndex >> 4);
                 // For 660, the view option is saved only after doSpecial and the search panel is
                 // not updated; for the other indices it is saved before.
                 if (index != 660) {
-                    mainControl.getSettings().setViewOption(selectedIndex);
+                    mainControl.getOptions().setViewOption(selectedIndex);
                     SearchPanel.update(mainControl);
                 }
-                mainControl.getCommandHandler().doSpecial(2, index, selectedIndex & 7, null);
+                mainControl.getCommands().doSpecial(2, index, selectedIndex & 7, null);
                 if (index == 660) {
-                    mainControl.getSettings().setViewOption(selectedIndex);
+                    mainControl.getOptions().setViewOption(selectedIndex);
                 }
                 return true;
             }
             case 61: {
-                mainControl.getCommandHandler().doSpecial(10, index, selectedIndex, null);
+                mainControl.getCommands().doSpecial(10, index, selectedIndex, null);
                 UIConstants.setScheme(selectedIndex);
                 EventLog.saveColorScheme(mainControl, selectedIndex);
                 Vector list = AppContext2.instances;
@@ -117,9 +117,9 @@ public class ViewMenuActions extends Methods {
                 return true;
             }
             case 75: {
-                mainControl.getCommandHandler().setDisplayMode(selectedIndex);
+                mainControl.getCommands().setDisplayMode(selectedIndex);
                 EventLog.saveGridMode(mainControl, selectedIndex);
-                mainControl.getCommandHandler().doSpecial(2, index, selectedIndex, null);
+                mainControl.getCommands().doSpecial(2, index, selectedIndex, null);
                 return true;
             }
             case 76: {
@@ -128,7 +128,7 @@ public class ViewMenuActions extends Methods {
                         EventLog.saveModeSwitch(mainControl, checked);
                     }
                 } else {
-                    mainControl.getCommandHandler().refresh(4);
+                    mainControl.getCommands().refresh(4);
                 }
                 // With action not 0 and 84 selected, only the editor view switches; otherwise app
                 // type 1 switches the editor view too, and action 76 is updated.
@@ -147,7 +147,7 @@ public class ViewMenuActions extends Methods {
                 return true;
             }
             case 791: {
-                mainControl.getCommandHandler().setDisplayMode(space == 0 ? 0 : 1);
+                mainControl.getCommands().setDisplayMode(space == 0 ? 0 : 1);
                 EventLog.saveDisplayMode(mainControl, space != 0);
                 return true;
             }

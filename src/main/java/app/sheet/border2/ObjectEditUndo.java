@@ -258,10 +258,10 @@ public class ObjectEditUndo extends Command {
         if (charted) {
             if (!CellEditor2.isFlagSet(sheetObject)) {
                 AppContext2 appContext = sheetObject.getContextHolder().getAppContext();
-                appContext.getSettings().drawingFlag = false;
+                appContext.getOptions().drawingFlag = false;
             } else {
                 AppContext2 appContext = sheetObject.getContextHolder().getAppContext();
-                appContext.getSettings().drawingFlag = true;
+                appContext.getOptions().drawingFlag = true;
             }
         }
         IShapeMediator mediator;

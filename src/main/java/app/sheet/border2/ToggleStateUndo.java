@@ -46,6 +46,6 @@ public class ToggleStateUndo extends Command {
 	private void toggle() {
         state = 1 - state;
 	    sheet.applyZoomToSelection(cells, state);
-	    sheet.getAppContext().getSettings().setToggle(state == 0 ? 0 : 1);
+	    sheet.getAppContext().getOptions().setToggle(state == 0 ? 0 : 1);
 	}
 }

@@ -2260,7 +2260,7 @@ public class RecalcController
     private void loadCalcSettings()
     {
         Document2 document = activeSheet.getDocument();
-        DocumentSettings settings = activeSheet.getAppContext().getSettings();
+        DocumentSettings settings = activeSheet.getAppContext().getOptions();
         iterative = settings.isAutoRecalc(document);
         maxIterations = settings.getTabWidth(document);
         maxDelta = settings.getScaleFactor(document);

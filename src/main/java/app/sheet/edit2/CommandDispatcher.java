@@ -802,7 +802,7 @@ public final class CommandDispatcher {
         for (int i = 0; i < length; i++) {
             targetList.add(host.getSheetByIndex(targetSheets[i]));
         }
-        WorkbookImpl sourceContext = (WorkbookImpl) host.getDocument().getApp().getConfig().findBinder((String) argument).getSheetsHolder();
+        WorkbookImpl sourceContext = (WorkbookImpl) host.getDocument().getApp().getDocumentManager().findBinder((String) argument).getSheetsHolder();
         int selector = DoorsUtil.decodePair(encodedConfig.charAt(0), encodedConfig.charAt(1));
         SheetModel2 fallbackSheet = sourceContext.getSheetByIndex(encodedConfig.charAt(2));
         char operation = encodedConfig.charAt(3);
@@ -1046,12 +1046,12 @@ public final class CommandDispatcher {
         // a zero count stands for 1048576
         int count = countChar <= '\0' ? 1048576 : (int) countChar;
         char wrapMode = config.charAt(position++);
-        String defaultBook = host.getDocument().getApp().getConfig().getDefaultBookName();
+        String defaultBook = host.getDocument().getApp().getDocumentManager().getDefaultBookName();
         // The source is resolved only if the default book has a sheets holder containing the
         // source sheet. The remaining characters are still read, so a short payload throws even
         // when the source is missing.
-        if (host.getDocument().getApp().getConfig().findBinder(defaultBook).getSheetsHolder() != null
-                && host.getDocument().getApp().getConfig().findBinder(defaultBook).getSheetsHolder().getSheetAt(sourceSheetIndex) != null) {
+        if (host.getDocument().getApp().getDocumentManager().findBinder(defaultBook).getSheetsHolder() != null
+                && host.getDocument().getApp().getDocumentManager().findBinder(defaultBook).getSheetsHolder().getSheetAt(sourceSheetIndex) != null) {
             source = ClipItemFactory.createClipItem(host.getDocument().getApp(), defaultBook, sourceSheetIndex, rightColumn, bottomRow, count, wrapMode);
         }
         char option1 = config.charAt(position++);
@@ -1278,7 +1278,7 @@ public final class CommandDispatcher {
         int count = countChar <= '\0' ? 1048576 : (int) countChar;
         char extent = config.charAt(i++);
         AppContext2 context = host.getDocument().getApp();
-        ConfigStore store = context.getConfig();
+        ConfigStore store = context.getDocumentManager();
         String defaultBook = store.getDefaultBookName();
         if (store.findBinder(defaultBook).getSheetsHolder() != null && store.findBinder(defaultBook).getSheetsHolder().getSheetAt(sourceSheetIndex) != null) {
             return ClipItemFactory.createClipItem(context, defaultBook, sourceSheetIndex, column, row, count, extent);

@@ -242,7 +242,7 @@ public class RefCache extends SheetEventAdapter {
 	static SpreadsheetView getSheet( AppContext2 context, String sheetName ) {
 		// Throws NullPointerException if no document has this name. loadRefMap checks for this
 		// first; the other callers do not.
-		return context.getWorkbookManager( ).findBinder( sheetName ).getActiveSheet( );
+		return context.getDocumentManager( ).findBinder( sheetName ).getActiveSheet( );
 	}
 	
 	/**
@@ -565,7 +565,7 @@ public class RefCache extends SheetEventAdapter {
 	public static HashMap loadRefMap( AppContext2 context, String sheetName, int sheetId ) {
 		HashMap refs = new HashMap( );
 		//工作簿不存在时，直接返回空映射表
-		if ( context.getWorkbookManager( ).findBinder( sheetName ) == null ) {
+		if ( context.getDocumentManager( ).findBinder( sheetName ) == null ) {
 			return refs;
 		}
 		SpreadsheetView view = getSheet( context, sheetName );
@@ -829,7 +829,7 @@ public class RefCache extends SheetEventAdapter {
 	protected static HashMap collectAllRefs( AppContext2 context, int type ) {
 		// Returns an empty map, never null, when there are no documents.
 		HashMap allRefs = new HashMap( );
-		Vector documents = context.getWorkbookManager( ).getDocumentList( );
+		Vector documents = context.getDocumentManager( ).getDocumentList( );
 		if ( documents == null ) {
 			return allRefs;
 		}
@@ -1074,8 +1074,8 @@ public class RefCache extends SheetEventAdapter {
 		}		
 		String sheetName = entry.getSheetName( );
 		// If the entry's document is not open, the active document's title is used instead.
-		if( context.getWorkbookManager( ).findBinder( sheetName ) == null ){
-			sheetName = context.getWorkbookManager( ).getActiveDocument( ).getTitle( );
+		if( context.getDocumentManager( ).findBinder( sheetName ) == null ){
+			sheetName = context.getDocumentManager( ).getActiveDocument( ).getTitle( );
 		}
 		int sheetId = entry.getSheetId( );
 		int type = entry.getType( );

@@ -4957,7 +4957,7 @@ public class AutoSumHelper {
         // Delimiter kind 3 reads the separator from the settings and falls back to '*'. The other
         // kinds map to tab, comma, space or newline.
         if (splitType == 3) {
-            splitter = (String) appctx.getSettings().getOption(0, 73, 6);
+            splitter = (String) appctx.getOptions().getOption(0, 73, 6);
             if (splitter == null) {
                 splitter = "*";
             }
@@ -4968,7 +4968,7 @@ public class AutoSumHelper {
         int row = TableTextConverter.countLinesAtCursor(controller, splitchar);
         // More than 63 rows is handed to the command router instead of being converted.
         if (row > 63) {
-            appctx.getCommandRouter().doSpecial(6, 217, -1, controller);
+            appctx.getCommands().doSpecial(6, 217, -1, controller);
             return;
         }
         int column = TableTextConverter.countLinesForChar(controller, row, splitchar);
@@ -4989,7 +4989,7 @@ public class AutoSumHelper {
             return;
         }
         if (appContext2.kind == 2) {
-            appContext2.getCommandRouter().doSpecial(3, 191, -1, null);
+            appContext2.getCommands().doSpecial(3, 191, -1, null);
         } else {
             // The kind comes from the selected object. With no object it is -1 for a text range
             // and 0 otherwise, and -2 is treated as 0.
@@ -5021,10 +5021,10 @@ public class AutoSumHelper {
                         AutoSumHelper.copySelectionAsText(controller);
                     }
                     catch (Exception e) {
-                        appContext2.getCommandRouter().doSpecial(6, 191, -1, controller);
+                        appContext2.getCommands().doSpecial(6, 191, -1, controller);
                     }
                 } else {
-                    appContext2.getCommandRouter().doSpecial(6, 191, -1, controller);
+                    appContext2.getCommands().doSpecial(6, 191, -1, controller);
                 }
             } else if (type == 6 || type == 9 || type == 8 || type == 7 || type == 2 || type == 3) {
                 controller.getOperator().applyTableSpec(controller, new TableSpec(1, 5), false);
@@ -5034,7 +5034,7 @@ public class AutoSumHelper {
                 // own anchor, or a single field span, the command is handed to the router instead
                 // of being converted.
                 if (rr != null && (rr[0] == 1L && rr[3] - rr[2] == 1L && (controller.getSelectedText().endsWith("\n") || controller.getSelectedText().endsWith("\r")) && DocumentNavigation.getAnchor(controller, rr[3]) == rr[3] || ContentControls.isSingleFieldSpan(controller, rr[2], rr[3]))) {
-                    appContext2.getCommandRouter().doSpecial(6, 191, -1, controller);
+                    appContext2.getCommands().doSpecial(6, 191, -1, controller);
                 } else {
                     AutoSumHelper.applySumToRange(controller);
                 }
@@ -5048,7 +5048,7 @@ public class AutoSumHelper {
                 if (objects != null && objects[0].getLayoutType() == 6 && !objects[0].isEditing()) {
                     AutoSumHelper.applySumToRange(controller);
                 } else {
-                    appContext2.getCommandRouter().doSpecial(6, 191, -1, controller);
+                    appContext2.getCommands().doSpecial(6, 191, -1, controller);
                 }
             } else if (type == 33) {
                 AutoSumHelper.applySumToRange(controller);
@@ -5068,12 +5068,12 @@ public class AutoSumHelper {
                 if (range2) {
                     AutoSumHelper.applySumToRange(controller);
                 } else {
-                    appContext2.getCommandRouter().doSpecial(6, 191, -1, controller);
+                    appContext2.getCommands().doSpecial(6, 191, -1, controller);
                 }
             } else if (type == 1) {
                 long[] ranges = controller.getSelections();
                 if (BorderResolver.getPendingStarts()[0] != null || BorderResolver.getPendingEnds()[0] != null || ContentControls.isSingleFieldSpan(controller, ranges[2], ranges[3])) {
-                    appContext2.getCommandRouter().doSpecial(6, 191, -1, controller);
+                    appContext2.getCommands().doSpecial(6, 191, -1, controller);
                 } else {
                     AutoSumHelper.applySumToRange(controller);
                 }
@@ -5122,7 +5122,7 @@ public class AutoSumHelper {
 			int pageLineNum = TableTextConverter.countWrappedLines(editor, selBegin, selEnd, limit, ch);
 			TableTextConverter.insertTableFromText(editor, selBegin, selCount, ch, pageLineNum, limit, false);
 		} else {
-			appContext.getDispatcher().doSpecial(6, 191, -1, editor);
+			appContext.getCommands().doSpecial(6, 191, -1, editor);
 		}
 	}
 
@@ -5185,7 +5185,7 @@ public class AutoSumHelper {
 					return;
 				}
 				new TableLayoutDialog(appContext.getTableHost(), true, 
-						(TableMenuHandler2) appContext.getDispatcher().getMethods(6));
+						(TableMenuHandler2) appContext.getCommands().getMethods(6));
 				editor.getDocument().refresh();
 			}
 		} else {

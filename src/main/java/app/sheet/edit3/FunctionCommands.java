@@ -361,8 +361,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         //宽度类型为0且指定了列宽时，按列宽计算表格宽度
         if (isauto == 0 && tw > 0.0F) {
             appWrapWidth = tw * maxTwips;
-            if (!appContext.getSettings().isDefaultUnit()) {
-                TableHelper.convertWidth(appWrapWidth, appContext.getSettings().getUnit());
+            if (!appContext.getOptions().isDefaultUnit()) {
+                TableHelper.convertWidth(appWrapWidth, appContext.getOptions().getUnit());
             }
         } else {
             ShapeNode prevShape = TableHelper.getTableAt(offset - 1, model);
@@ -607,8 +607,8 @@ public class FunctionCommands implements RangeStyleBuilder {
         //宽度类型为0且指定了列宽时，按列宽计算表格宽度
         if (isauto == 0 && tw > 0.0F) {
             appWrapWidth = tw * maxTwips;
-            if (!appContext.getSettings().isDefaultUnit()) {
-                TableHelper.convertWidth(appWrapWidth, appContext.getSettings().getUnit());
+            if (!appContext.getOptions().isDefaultUnit()) {
+                TableHelper.convertWidth(appWrapWidth, appContext.getOptions().getUnit());
             }
         } else {
             ShapeNode prevShape = TableHelper.getTableAt(offset - 1, doc);
@@ -6301,7 +6301,7 @@ public class FunctionCommands implements RangeStyleBuilder {
         if (app == null) {
             return false;
         }
-        int domainType = app.getSettings().getInt(510);
+        int domainType = app.getOptions().getInt(510);
 
         // Only setting 510 values of 1 or 2 allow a hit, whatever the geometry says.
         if (!(domainType == 1 || domainType == 2)) {

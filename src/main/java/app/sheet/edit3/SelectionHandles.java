@@ -1210,7 +1210,7 @@ public class SelectionHandles implements SelectionInfo {
     public void paint(TextEditor textEditor, Graphics graphics, float f) {
         paintHandles(graphics, f);
         // The extra painter runs only when setting 510 is 1 or 2.
-        int i = textEditor.mainControl.getSettings().getInt(510);
+        int i = textEditor.mainControl.getOptions().getInt(510);
         if (i == 1 || i == 2) {
             paintExtra(textEditor, graphics);
         }

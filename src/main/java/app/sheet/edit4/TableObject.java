@@ -125,9 +125,9 @@ public class TableObject extends DoorObject implements ShapeNode {
             h = this.document.getDoors();
         }
         if (h != null) {
-            return h.getBinder().getApp().getSettings();
+            return h.getBinder().getApp().getOptions();
         }
-        return AppContext2.current.getSettings();
+        return AppContext2.current.getOptions();
     }
 
     @Override

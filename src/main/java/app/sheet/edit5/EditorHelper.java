@@ -159,7 +159,7 @@ public final class EditorHelper {
     }
 
     public static int getDisplayUnit(AppContext2 context) {
-        return context.getSettings().getUnitType();
+        return context.getOptions().getUnitType();
     }
 
     public static void setFlagOnAll(app.imagecache.DocumentModel model, boolean flag) {
@@ -464,7 +464,7 @@ public final class EditorHelper {
     public static boolean updateCursorOverlay(SlideView2 view, app.imagecache.DocumentModel m) {
         if (view == null || m == null)
             return false;
-        if (!view.getMediator().getMainControl().getSettings().isRulerShown()) {
+        if (!view.getMediator().getMainControl().getOptions().isRulerShown()) {
             return false;
         }
         RulerState mask = m.getEditorPanel().getRulerState();
@@ -626,7 +626,7 @@ public final class EditorHelper {
     public static void updateOverlayPosition(ShapeView view, int x, int y) {
         if (!(view instanceof SlideView2))
             return;
-        if (!view.getMediator().getMainControl().getSettings().isRulerTracking())
+        if (!view.getMediator().getMainControl().getOptions().isRulerTracking())
             return;
         SlideView2 realView = (SlideView2) view;
         app.imagecache.DocumentModel doc = (app.imagecache.DocumentModel) realView.getMediator().getModel();

@@ -2700,9 +2700,9 @@ public class FilterColumn implements Comparator {
                 AttrValue value = getLink().getAttr(flag.getIndex());
                 if (exporting && value.getType() == 3) {
 
-                    ret = NumberFormatter.format(ret instanceof Long ? 1 : 0, ret, 11, ret instanceof Long ? "yyyy/m/d" : "yyyy/m/d h:mm", NumberFormatter.getDefaultSymbols(), 500, context.getSettings().getLocale(context.getDocument().getLocaleId())).getText().trim();
+                    ret = NumberFormatter.format(ret instanceof Long ? 1 : 0, ret, 11, ret instanceof Long ? "yyyy/m/d" : "yyyy/m/d h:mm", NumberFormatter.getDefaultSymbols(), 500, context.getOptions().getLocale(context.getDocument().getLocaleId())).getText().trim();
                 } else {
-                    ret = NumberFormatter.format(ret instanceof Long ? 1 : 0, ret, formatType, formatPattern, NumberFormatter.getDefaultSymbols(), 500, context.getSettings().getLocale(context.getDocument().getLocaleId())).getText().trim();
+                    ret = NumberFormatter.format(ret instanceof Long ? 1 : 0, ret, formatType, formatPattern, NumberFormatter.getDefaultSymbols(), 500, context.getOptions().getLocale(context.getDocument().getLocaleId())).getText().trim();
                 }
 
             }
@@ -2729,9 +2729,9 @@ public class FilterColumn implements Comparator {
 
                 AttrValue value = getLink().getAttr(flag.getIndex());
                 if (exporting && value.getType() == 3) {
-                    ret = NumberFormatter.format(ret instanceof Long ? 1 : 0, ret, 11, ret instanceof Long ? "yyyy/m/d" : "yyyy/m/d h:mm", NumberFormatter.getDefaultSymbols(), 500, context.getSettings().getLocale(context.getDocument().getLocaleId())).getText().trim();
+                    ret = NumberFormatter.format(ret instanceof Long ? 1 : 0, ret, 11, ret instanceof Long ? "yyyy/m/d" : "yyyy/m/d h:mm", NumberFormatter.getDefaultSymbols(), 500, context.getOptions().getLocale(context.getDocument().getLocaleId())).getText().trim();
                 } else {
-                    ret = NumberFormatter.format(ret instanceof Long ? 1 : 0, ret, 11, keepDate && formatType == 4 ? "m/d/yyyy" : "yyyy/m/d h:mm", NumberFormatter.getDefaultSymbols(), 500, context.getSettings().getLocale(context.getDocument().getLocaleId())).getText().trim();
+                    ret = NumberFormatter.format(ret instanceof Long ? 1 : 0, ret, 11, keepDate && formatType == 4 ? "m/d/yyyy" : "yyyy/m/d h:mm", NumberFormatter.getDefaultSymbols(), 500, context.getOptions().getLocale(context.getDocument().getLocaleId())).getText().trim();
                 }
 
             }
@@ -2818,9 +2818,9 @@ public class FilterColumn implements Comparator {
 
                 if (value instanceof Number && ((Number) value).doubleValue() >= 0.0) {
                     if (dateFormatted && attrLink.getType() == 3 || formatType <= 0 && attrLink.getType() == 3) {
-                        ret = NumberFormatter.format(value instanceof Long ? 1 : 0, value, 11, value instanceof Long ? "yyyy/m/d" : (limitDate && linkDate ? "yyyy/m/d h:mm:ss" : "yyyy/m/d h:mm"), NumberFormatter.getDefaultSymbols(), 500, context.getSettings().getLocale(context.getDocument().getLocaleId())).getText().trim();
+                        ret = NumberFormatter.format(value instanceof Long ? 1 : 0, value, 11, value instanceof Long ? "yyyy/m/d" : (limitDate && linkDate ? "yyyy/m/d h:mm:ss" : "yyyy/m/d h:mm"), NumberFormatter.getDefaultSymbols(), 500, context.getOptions().getLocale(context.getDocument().getLocaleId())).getText().trim();
                     } else {
-                        ret = NumberFormatter.format(value instanceof Long ? 1 : 0, value, formatType, (limitDate && linkDate ? value instanceof Long ? "yyyy/m/d" : "yyyy/m/d h:mm:ss" : formatPattern), NumberFormatter.getDefaultSymbols(), 500, context.getSettings().getLocale(context.getDocument().getLocaleId())).getText().trim();
+                        ret = NumberFormatter.format(value instanceof Long ? 1 : 0, value, formatType, (limitDate && linkDate ? value instanceof Long ? "yyyy/m/d" : "yyyy/m/d h:mm:ss" : formatPattern), NumberFormatter.getDefaultSymbols(), 500, context.getOptions().getLocale(context.getDocument().getLocaleId())).getText().trim();
                     }
                 } else if (value instanceof Number && ((Number) value).doubleValue() < 0.0 && attrLink.getType() == 3) {
                     ret = "";

@@ -255,7 +255,7 @@ public class ExportContext extends DocumentContext
 
         // A MacroWriter is constructed only when the configuration reports no macros. Its
         // constructor does the work; the instance is not kept.
-        if(!officeApp.getConfig().hasMacros()) {
+        if(!officeApp.getDocumentManager().hasMacros()) {
             new MacroWriter(outputDir, documentRelationships, contentTypes, documentType, documentSource);
         }
 

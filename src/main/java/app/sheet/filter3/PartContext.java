@@ -1587,7 +1587,7 @@ public class PartContext implements MailCallback {
         sizeData[1] = sizeData[0] = 1;
         sizeData[6] = index;
         String value = parser.getAttributeValue("visibility");
-        if ("hidden".equalsIgnoreCase(value) && !workbook.getAppContext().getSettings().showsHiddenWindows()) {
+        if ("hidden".equalsIgnoreCase(value) && !workbook.getAppContext().getOptions().showsHiddenWindows()) {
             sizeData[1] = 5;
         }
         String boolValue = parser.getAttributeValue("minimized");

@@ -109,7 +109,7 @@ public class CellInputHandler implements MessageSink, SymbolListener {
     }
 
     public void insertText(String s) {
-        String fontName = app.getSettings().getFontName();
+        String fontName = app.getOptions().getFontName();
         // Punctuation is mapped through mapVerticalPunctuation before insertion.
         String verticalUnicode = TextFontHelper.mapVerticalPunctuation(s, false);
         onInsert(verticalUnicode, fontName);

@@ -236,12 +236,12 @@ public class PictureInserter {
 		// An empty or null file list does nothing.
 		if (files == null || files.length <= 0)
 			return;
-		int selectionMode = ctx.getConfig().getSelectionMode();
+		int selectionMode = ctx.getDocumentManager().getSelectionMode();
 		SheetModel2 sheet = activeSpreadSheet.getActiveSheet();
 		// Pictures are embedded in cells only on unprotected sheets with selection mode below 2.
 		// Otherwise they float as shapes.
 		boolean enterEdit = !sheet.isShapeSelected() && selectionMode < 2;
-		int move = ctx.getConfig().getDirection();
+		int move = ctx.getDocumentManager().getDirection();
 		int row = sheet.getActiveRow();
 		int col = sheet.getActiveColumn();
 		int n;
@@ -331,7 +331,7 @@ public class PictureInserter {
 		}
 		// The pictures collected during the batch are selected together, and each one is announced
 		// to the selection notifier.
-		if (!ctx.isSuspended() && (activeSheet.getAppContext().getConfig().isEditable(activeSheet.getAppContext())) && pendingObjects != null && pendingObjects.size() > 0) {
+		if (!ctx.isSuspended() && (activeSheet.getAppContext().getDocumentManager().isEditable(activeSheet.getAppContext())) && pendingObjects != null && pendingObjects.size() > 0) {
 			final CommentShape shapeMediator = activeSheet.getSelectionMediator();
 			shapeMediator.deSelectAll();
 			{
@@ -418,7 +418,7 @@ public class PictureInserter {
 	        	if(comp != null) comp.add(command);
 	        	ObjectRepainter.refresh(((SheetView)sheetView).getAppContext());
 	        	chartMediator.getModel().fireStateChangeEvent(SelectionEvent.create(chartMediator.getView(), obj, false));
-	        	if (((SheetView)sheetView).getAppContext().getConfig().isEditable(((SheetView)sheetView).getAppContext())) {
+	        	if (((SheetView)sheetView).getAppContext().getDocumentManager().isEditable(((SheetView)sheetView).getAppContext())) {
 	        		chartMediator.getMainControl().selectionNotifier.addItem(ShapeObjectUtils.getDisplayText(obj));
 	        		chartMediator.select(obj, true);
 	        		chartMediator.synchronizeState(obj);
@@ -649,7 +649,7 @@ public class PictureInserter {
 			return;
 		}
 		
-		if (sheetView.getAppContext().getConfig().isEditable(sheetView.getAppContext())) sheetView.setTrailingOffset(false);
+		if (sheetView.getAppContext().getDocumentManager().isEditable(sheetView.getAppContext())) sheetView.setTrailingOffset(false);
 
 		SheetModel2 sheet = sheetView.getEditTarget();
 		int gridIndex = sheetView.getGridIndex();
@@ -679,7 +679,7 @@ public class PictureInserter {
 		// 批量插入图片时先记录插入的图片，最终一起选中
 		if (pendingObjects != null && oldPictureObject == null) {
 			pendingObjects.add(newShape);
-		} else if (sheetView.getAppContext().getConfig().isEditable(sheetView.getAppContext())) {
+		} else if (sheetView.getAppContext().getDocumentManager().isEditable(sheetView.getAppContext())) {
 			sheetView.getAppContext().selectionNotifier.addItem(ShapeObjectUtils.getDisplayText(newShape));
 			shapeMediator.select(newShape, oldPictureObject == null);
 			newShape.setSelected(shapeMediator.getView(), true);
@@ -974,7 +974,7 @@ public class PictureInserter {
 		comp.add(shapeMediator.addObject(shape));
 		comp.add(ClipUtils.createAnchorEdit(sheet.getDoorData(), shape, row, col));
 
-		if(sheetView.getAppContext().getConfig().isEditable(sheetView.getAppContext())) {
+		if(sheetView.getAppContext().getDocumentManager().isEditable(sheetView.getAppContext())) {
 			sheetView.getAppContext().selectionNotifier.addItem(ShapeObjectUtils.getDisplayText(shape));
 			shapeMediator.select(shape, true);
 			ChartControl editor = chartObject.getChartEditor();
@@ -1039,7 +1039,7 @@ public class PictureInserter {
 		// add Shape.
 		comp.add(shapeMediator.addObject(shape));
 
-		if(sheetView.getAppContext().getConfig().isEditable(sheetView.getAppContext())) {
+		if(sheetView.getAppContext().getDocumentManager().isEditable(sheetView.getAppContext())) {
 			sheetView.getAppContext().selectionNotifier.addItem(ShapeObjectUtils.getDisplayText(shape));
 			shapeMediator.select(shape, true);
 			shapeMediator.synchronizeState(shape);
@@ -1987,7 +1987,7 @@ public class PictureInserter {
 						if(format == null || format.formatType == 0 || format.formatType == 4 || format.formatType == 5 || format.formatType == 9 || (format.formatType == 10 && (format.formatCode == null || format.formatCode.endsWith("General"))) )
 							continue;
 						
-						FormatResult result = NumberFormatter.format(valueType, value, format.formatType, format.formatCode, FormatHelper.getLocale(sheetModel, format), FormatHelper.getFormatFlags(format), 5000, sheetView.getAppContext().getConfig().getFormatContext(sheetModel.getSheet()));
+						FormatResult result = NumberFormatter.format(valueType, value, format.formatType, format.formatCode, FormatHelper.getLocale(sheetModel, format), FormatHelper.getFormatFlags(format), 5000, sheetView.getAppContext().getDocumentManager().getFormatContext(sheetModel.getSheet()));
 	            		if(result == null) continue;	
 	    				
 	    				String formattedText = result.getText().trim();
@@ -2031,7 +2031,7 @@ public class PictureInserter {
         	valueType = 0;
         if(valueType == 2)
         	return null;
-    	FormatResult result = NumberFormatter.format(valueType, origValue, formatType, formatCode, FormatHelper.getLocale(sheetModel, format), FormatHelper.getFormatFlags(format), 5000, sheetModel.getSheet().getAppContext().getConfig().getFormatContext(sheetModel.getSheet()));
+    	FormatResult result = NumberFormatter.format(valueType, origValue, formatType, formatCode, FormatHelper.getLocale(sheetModel, format), FormatHelper.getFormatFlags(format), 5000, sheetModel.getSheet().getAppContext().getDocumentManager().getFormatContext(sheetModel.getSheet()));
     	return result == null ? null : result.getText();
 	}
 
@@ -2097,7 +2097,7 @@ public class PictureInserter {
     	if (!format.convertible || format.formatType != 1 && format.formatType != 2 && format.formatType != 3)
     		return;
 
-        if (!sheet.getDocument().getApp().getConfig().isNumberConversionEnabled(sheet.getDocument())) return;
+        if (!sheet.getDocument().getApp().getDocumentManager().isNumberConversionEnabled(sheet.getDocument())) return;
     	
         Vector ranges = sheet.getDoorList();
         int[] sheetNames = sheet.getSheetIndexes();

@@ -240,7 +240,7 @@ public class SheetKeyDispatcher {
                     return false;
                 case 369:
                 case 847:
-                    if (view.getEditorContext().isSelecting()) {
+                    if (view.getEditorContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType != 3) {
@@ -271,7 +271,7 @@ public class SheetKeyDispatcher {
                 case 860:
                 case 861:
                 case 4920:
-                    if (view.getEditorContext().isSelecting()) {
+                    if (view.getEditorContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType != 3) {
@@ -281,7 +281,7 @@ public class SheetKeyDispatcher {
                     view.repaint();
                     return true;
                 case 566:
-                    if(view.getEditorContext().isSelecting()){
+                    if(view.getEditorContext().isReferenceMode()){
                         return false;
                     }
                     // The button bar is reset before the mode checks, so it happens even when the
@@ -325,7 +325,7 @@ public class SheetKeyDispatcher {
                 }
                 case 813:
                 case 823:
-                    if(view.getEditorContext().isSelecting()){
+                    if(view.getEditorContext().isReferenceMode()){
                         return false;
                     }
                     if (cmdType != 3) {
@@ -341,7 +341,7 @@ public class SheetKeyDispatcher {
                 case 821:
                 case 822:
                 case 960:
-                    if(view.getEditorContext().isSelecting()){
+                    if(view.getEditorContext().isReferenceMode()){
                         return false;
                     }
                     if (cmdType != 3) {
@@ -380,9 +380,9 @@ public class SheetKeyDispatcher {
                         // False only when not editing, not selecting and status is -1. Full screen
                         // is left only in that state.
                         boolean isFormatbar = !ctx.isEditing() &&
-                                !ctx.isSelecting() && status == -1 ? false : true;
+                                !ctx.isReferenceMode() && status == -1 ? false : true;
 
-                        if (ctx.isSelecting()) {
+                        if (ctx.isReferenceMode()) {
                             // Selection is cancelled before the editor is cleaned up, and the edit
                             // hint is disposed after.
                             ctx.cancelSelection(view, 1);
@@ -539,7 +539,7 @@ public class SheetKeyDispatcher {
                 }
                 case 4218:
                 case 6256: {
-                    if (!view.hasInstantBarOpen() && !view.getEditorContext().isSelecting()
+                    if (!view.hasInstantBarOpen() && !view.getEditorContext().isReferenceMode()
                             && (!view.isChartKeyDisabled() || command != 4218)) {
                         if(view.getSheet().isReadOnlySheet()){
                             MessageBox.show("w10454");
@@ -577,7 +577,7 @@ public class SheetKeyDispatcher {
                     }
                     return false;
                 case 4360:
-                    if (view.getEditorContext().isSelecting()) {
+                    if (view.getEditorContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType != 3) {
@@ -647,7 +647,7 @@ public class SheetKeyDispatcher {
                     return false;
                 }
                 case 4616:
-                    if (view.getEditorContext().isSelecting()) {
+                    if (view.getEditorContext().isReferenceMode()) {
                         return false;
                     }
                     if (view == component) {
@@ -680,7 +680,7 @@ public class SheetKeyDispatcher {
                     }
                     return false;
                 case 4661:
-                    if (view.getEditorContext().isSelecting()) {
+                    if (view.getEditorContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType != 3) {
@@ -710,7 +710,7 @@ public class SheetKeyDispatcher {
                     return false;
                 case 4830:
                 case 5086: {
-                    if (view.getEditorContext().isSelecting()) {
+                    if (view.getEditorContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType != 3) {
@@ -878,7 +878,7 @@ public class SheetKeyDispatcher {
                     return false;
                 }
                 case 6203: {
-                    if (view.getEditorContext().isSelecting()) {
+                    if (view.getEditorContext().isReferenceMode()) {
                         return false;
                     }
                     if (cmdType == 3) {
@@ -928,7 +928,7 @@ public class SheetKeyDispatcher {
             }
 
             // shared tail of the cases that break out of the switch
-            if (view.getEditorContext().isSelecting()) {
+            if (view.getEditorContext().isReferenceMode()) {
                 return false;
             }
             if (cmdType == 3) {

@@ -447,7 +447,7 @@ public class ColumnHeader implements Disposable, Updatable
 
                                 this.sheet.getAppContext().getInputManager().reset();
                                 this.sheet.startEditingWith(!selected);
-                                boolean objectSelected = this.sheet.getEditorContext().isObjectSelected();
+                                boolean objectSelected = this.sheet.getEditorContext().isUpdateSuspended();
                                 this.sheet.getEditorContext().setObjectSelected(selected);
                                 // A right click on a column inside an active filter range keeps
                                 // the current selection instead of reselecting the column.
@@ -549,7 +549,7 @@ public class ColumnHeader implements Disposable, Updatable
 
                                     this.sheet.getAppContext().getInputManager().reset();
                                     this.sheet.startEditingWith(!selected);
-                                    boolean objectSelected = this.sheet.getEditorContext().isObjectSelected();
+                                    boolean objectSelected = this.sheet.getEditorContext().isUpdateSuspended();
                                     this.sheet.getEditorContext().setObjectSelected(selected);
                                     if(multiSelect != 0 && !this.sheet.isBusy()) {
                                         // A Ctrl press on an already selected column starts a
@@ -801,7 +801,7 @@ public class ColumnHeader implements Disposable, Updatable
                         }
                     }
 
-                    boolean objectSelected = this.sheet.getEditorContext().isObjectSelected();
+                    boolean objectSelected = this.sheet.getEditorContext().isUpdateSuspended();
                     this.sheet.getEditorContext().setObjectSelected(false);
                     if(crossPane || x < this.bounds.x || x > this.bounds.x + this.bounds.width) {
                         this.sheet.setActiveCell(targetSection, this.sheet.getRowPixels(0), column);

@@ -114,10 +114,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 
 				activeMediator.method_flip(index + 1);
 				// 427 is sent after the flip so the router refreshes; the preview branch skips it.
-				mainControl.getCommandRouter().dispatchCommand(427, false);
+				mainControl.getCommands().dispatchCommand(427, false);
 			} else {
 				activeMediator.method_flip(index + 1);
-				mainControl.getCommandRouter().dispatchCommand(427, false);
+				mainControl.getCommands().dispatchCommand(427, false);
 			}
 			return true;
 		case 355:
@@ -138,10 +138,10 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				view.setToggleMode(false);
 
 				applyRotation(activeMediator, index);
-				mainControl.getCommandRouter().dispatchCommand(427, false);
+				mainControl.getCommands().dispatchCommand(427, false);
 			} else {
 				applyRotation(activeMediator, index);
-				mainControl.getCommandRouter().dispatchCommand(427, false);
+				mainControl.getCommands().dispatchCommand(427, false);
 			}
 			return true;
 		case 366:
@@ -391,17 +391,17 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				boolean auto = mainControl.isAutoUpdate();
 				mainControl.setAutoUpdate(false);
 				mediator.method_toggle3D();
-				mainControl.getCommandRouter().dispatchCommand(427, false);
+				mainControl.getCommands().dispatchCommand(427, false);
 				mainControl.setAutoUpdate(auto);
 			} else if((key & 0x20000000) != 0) {
 				SheetFormulaUtil.getMenuPreviewUndoManager(mainControl).clear();
 				view.setToggleMode(false);
 
 				mediator.method_toggle3D();
-				mainControl.getCommandRouter().dispatchCommand(427, false);
+				mainControl.getCommands().dispatchCommand(427, false);
 			} else {
 				mediator.method_toggle3D();
-				mainControl.getCommandRouter().dispatchCommand(427, false);
+				mainControl.getCommands().dispatchCommand(427, false);
 			}
 			return true;
 		case 431:
@@ -427,12 +427,12 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				mediator.method_setThreeDProperty(id - 431 + 1);
 				// On a real apply the 430 command is dispatched as well, after the property is
 				// set, followed by a 427 refresh.
-				mainControl.getCommandRouter().dispatchCommand(430, true);
-				mainControl.getCommandRouter().dispatchCommand(427, false);
+				mainControl.getCommands().dispatchCommand(430, true);
+				mainControl.getCommands().dispatchCommand(427, false);
 			} else {
 				mediator.method_setThreeDProperty(id - 431 + 1);
-				mainControl.getCommandRouter().dispatchCommand(430, true);
-				mainControl.getCommandRouter().dispatchCommand(427, false);
+				mainControl.getCommands().dispatchCommand(430, true);
+				mainControl.getCommands().dispatchCommand(427, false);
 			}
 			return true;
 		case 435:
@@ -853,7 +853,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				applyFillColor(code, (Color) value, id);
 
 				// After a real fill, command 1132 gets the value -1.
-				mainControl.getCommandRouter().updateCommandValue(1132, -1);
+				mainControl.getCommands().updateCommandValue(1132, -1);
 			} else {
 				applyFillColor(code, (Color) value, id);
 			}
@@ -909,7 +909,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				// The result is 1 when the router's current value for this command already equals
 				// the group, so outside mode 1 the format call passes the opposite state and the
 				// button toggles.
-				arrow = (group == mainControl.getCommandRouter().getCommandValue((short) id)) ? 1 : 0;
+				arrow = (group == mainControl.getCommands().getCommandValue((short) id)) ? 1 : 0;
 			}
 			int mode = mainControl.getActiveMediator().getView().getEditMode();
 			if(id < 0) {
@@ -1161,8 +1161,8 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 		// The sheet flag and the -65537 values for commands 20 and 21 are set the same way in
 		// every WordArt insertion path.
 		mainControl.getSheetState().addFlags(8388608);
-		mainControl.getCommandRouter().setCommandValue(20, -65537);
-		mainControl.getCommandRouter().setCommandValue(21, -65537);
+		mainControl.getCommands().setCommandValue(20, -65537);
+		mainControl.getCommands().setCommandValue(21, -65537);
 
 		shapeMediator.synchronizeState(object);
 		shapeMediator.fireUndoableEditUpdate(compoundEdit, "\u63d2\u5165\u827a\u672f\u5b57");
@@ -1351,8 +1351,8 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 				newTextContent.activeEditor().getCaret().setCaretPosition(newTextContent.getStartOffset());
 				newTextContent.activeEditor().getCaret().extendSelection(newTextContent.getEndOffset(), true);
 				mainControl.getSheetState().addFlags(8388608);
-				mainControl.getCommandRouter().setCommandValue(20, -65537);
-				mainControl.getCommandRouter().setCommandValue(21, -65537);
+				mainControl.getCommands().setCommandValue(20, -65537);
+				mainControl.getCommands().setCommandValue(21, -65537);
 
 				shapeMediator.synchronizeState(newObject);
 				shapeMediator.fireUndoableEditUpdate(compoundEdit, "\u63d2\u5165\u827a\u672f\u5b57");
@@ -1410,8 +1410,8 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 			content.activeEditor().getCaret().setCaretPosition(content.getStartOffset());
 			content.activeEditor().getCaret().extendSelection(content.getEndOffset(), true);
 			mainControl.getSheetState().addFlags(8388608);
-			mainControl.getCommandRouter().setCommandValue(20, -65537);
-			mainControl.getCommandRouter().setCommandValue(21, -65537);
+			mainControl.getCommands().setCommandValue(20, -65537);
+			mainControl.getCommands().setCommandValue(21, -65537);
 
 			shapeMediator.synchronizeState(newObject);
 			shapeMediator.fireUndoableEditUpdate(compoundEdit, "\u63d2\u5165\u827a\u672f\u5b57");
@@ -1736,7 +1736,7 @@ public class FormatCommandHandler extends app.shape.menu.FormatCommandHandler {
 
 					// Action 12 on an unlocked, non-JalsaLio object with layout type 6 deselects
 					// the shape and moves the text selection to the computed border.
-					if((action == 12) && (!mainControl.getSelectionManager().isLocked(mainControl))) {
+					if((action == 12) && (!mainControl.getSelectionState().isLocked(mainControl))) {
 						if((!editor.layoutHolder()) && (selections[0] != null) && (selections[0].getLayoutType() == 6) && (!(selections[0].getDataByPointer() instanceof JalsaLioData))) {
 							mediator.deSelectAll();
 							editor.getCaret().setSelectionBounds(BorderUtil.computeBorder(editor.getModel(), selections[0]));

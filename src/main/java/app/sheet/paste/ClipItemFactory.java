@@ -106,7 +106,7 @@ public class ClipItemFactory {
 
     /** The view of the book of the given name, or null when no open book has it. */
     private static SpreadsheetView findView(AppContext2 context, String book) {
-        Document2 document = context.getConfig().findBinder(book);
+        Document2 document = context.getDocumentManager().findBinder(book);
         return document == null ? null : document.getActiveSheet();
     }
 

@@ -176,7 +176,7 @@ public class PasteSpecialDialog extends EDialog implements MouseListener,
             if (rememberChoiceBox.isSelected()) {
                 // The stored preference is offset by one from the paste mode: index 0 stores 1,
                 // and anything else stores 2.
-                host.getPreferences().setFilteredPasteMode(
+                host.getOptions().setFilteredPasteMode(
                         pasteModeGroup.getSelectIndex() == 0 ? 1
                                 : 2);
             }

@@ -1588,7 +1588,7 @@ public class RangeSelector implements ActionListener, Disposable{
         short flags;
         Rectangle r1=new Rectangle(0,0,0,0),r2=new Rectangle(0,0,0,0);
         int resIndex=0;
-        ConfigStore cs=this.editor.getAppContext().getConfig();
+        ConfigStore cs=this.editor.getAppContext().getDocumentManager();
         for(int i=0; i<cr;i++){
             FormulaRef cr2=(FormulaRef) cellRanges.get(i);
             flags=cr2.getType();
@@ -1960,7 +1960,7 @@ public class RangeSelector implements ActionListener, Disposable{
         String text=null;
         Vector eval;
         if((selectionInfos.length==1)&&
-                (editor!=null)&&editor.getAppContext().getSettings().isAutoReferenceEnabled()){
+                (editor!=null)&&editor.getAppContext().getOptions().isAutoReferenceEnabled()){
             int r=selectionInfos[0].startRow;
             int c=selectionInfos[0].startColumn;
             if((selectionInfos[0].sheetIndex == selectionInfos[0].endSheet)&&(r==selectionInfos[0].endRow)&&(c==selectionInfos[0].endColumn)

@@ -1549,7 +1549,7 @@ public class CellSelection implements MRange {
       content = ((SheetStorage) content).getPayload();
     } else if (content instanceof RowSpanElement) {
       AppContext2 app = application;
-      if (app.getSettings().useDisplayText()) {
+      if (app.getOptions().useDisplayText()) {
         content = SheetUtils.toDisplayText((RowSpanElement) content);
       } else {
         content = SheetUtils.toText((RowSpanElement) content);
@@ -1602,7 +1602,7 @@ public class CellSelection implements MRange {
               originValue = ((SheetStorage) originValue).getPayload();
             } else if (originValue instanceof RowSpanElement) {
               AppContext2 app = application;
-              if (app.getSettings().useDisplayText()) {
+              if (app.getOptions().useDisplayText()) {
                 originValue = SheetUtils.toDisplayText((RowSpanElement) originValue);
               } else {
                 originValue = SheetUtils.toText((RowSpanElement) originValue);
@@ -1668,7 +1668,7 @@ public class CellSelection implements MRange {
         val = ((SheetStorage) val).getPayload();
       } else if (val instanceof RowSpanElement) {
         AppContext2 app = application;
-        if (app.getSettings().useDisplayText()) {
+        if (app.getOptions().useDisplayText()) {
           val = SheetUtils.toDisplayText((RowSpanElement) val);
         } else {
           val = SheetUtils.toText((RowSpanElement) val);

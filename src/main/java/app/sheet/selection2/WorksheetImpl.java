@@ -242,7 +242,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
             }
 
             Vector ranges = null;
-            ConfigStore config = this.workbook.getAppContext().getConfig();
+            ConfigStore config = this.workbook.getAppContext().getDocumentManager();
             int sheetId = this.sheet.getIndex();
 
             for(int i = 0; i < areas.length; ++i) {
@@ -306,7 +306,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
          value = ((SheetStorage)value).getPayload();
       } else if (value instanceof RowSpanElement) {
          // The document flag chooses between full cell text and trimmed text.
-         if (this.sheet.getBinder().getApp().getSettings().isDocFlag()) {
+         if (this.sheet.getBinder().getApp().getOptions().isDocFlag()) {
             value = SheetUtils.getCellText((RowSpanElement)value);
          } else {
             value = SheetUtils.getTrimmedText((RowSpanElement)value);
@@ -2422,7 +2422,7 @@ public class WorksheetImpl extends SheetEventAdapter implements MWorksheet {
    @Override
    public void printPreview() {
       this.activate();
-      this.sheet.getSheet().getAppContext().getDispatcher().doSpecial(0, 13, -1, null);
+      this.sheet.getSheet().getAppContext().getCommands().doSpecial(0, 13, -1, null);
       this.waitForRepaint();
    }
 

@@ -12069,7 +12069,7 @@ public class AutoFilter extends DefinedName implements CellOperations {
       int sheetCount = targetSheet.getSheet().getSelectedCells().length;
       if (this.intersectsRange(row, column, row, column)) {
          ObjectStateController controller = (ObjectStateController)app.getObjects().lookup(null, 0);
-         app.getSettings().updatePending = true;
+         app.getOptions().updatePending = true;
          controller.inTransition = true;
          // The update flags are set before this return, so they stay set even on a locked view.
          if (targetSheet.getSheet().isLocked()) {

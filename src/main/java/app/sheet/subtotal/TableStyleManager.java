@@ -1538,7 +1538,7 @@ public class TableStyleManager implements SheetActionListener, CellOperations {
         AppContext2 appCtx = sheetModel.getSheet().getAppContext();
         ActionManager actionMgr = appCtx.getActionManager();
         CommandStateController controller = appCtx.getCommandState();
-        boolean readOnly = appCtx.getSettings().readOnly;
+        boolean readOnly = appCtx.getOptions().readOnly;
         ObjectStateController objController = (ObjectStateController) controller.getController(null, 0);
         boolean inTable = this.anyCellIntersects(sheetModel, ranges);
         if (controller.current == null && inTable) {

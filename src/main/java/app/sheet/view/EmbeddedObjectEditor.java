@@ -1270,10 +1270,10 @@ implements DoorsObject, SheetComponent{
       double delta,float startscale) {
     app.getEditState().viewTracker.setActiveView(sheetModel.getSpreadsheetView());
     int oldRow = sheetModel.getStartRow(sheetIndex, 0), oldColumn = sheetModel.getStartColumn(sheetIndex, 0);
-    app.getEditManager().setEditingEnabled(false);
+    app.getClipBoard().setEditingEnabled(false);
     if(controller == null)
       initModel(app);
-    app.getEditManager().setController(controller, 0);
+    app.getClipBoard().setController(controller, 0);
     editing = true;
     editorComponent.getSheetHolder().setSheetIndex(sheetIndex);
     editorComponent.setZoom(startscale);
@@ -1368,7 +1368,7 @@ implements DoorsObject, SheetComponent{
       solidObject.setBounds(temp.x, temp.y, columnsWidth(sheetModel.getColumnScale()), rowsHeight(sheetModel.getRowScale()));
       solidObject.setChangeContent(true);
     }
-    editorComponent.getAppContext().getEditManager().setController(null, -1);
+    editorComponent.getAppContext().getClipBoard().setController(null, -1);
     parent.revalidate();
     parent.repaint();
   }

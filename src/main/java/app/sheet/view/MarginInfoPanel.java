@@ -50,7 +50,7 @@ public class MarginInfoPanel extends EPanel implements Icon {
 		if (thumbnail != null) {
 			// Flag 844 selects portrait. In landscape the thumbnail is drawn rotated a quarter
 			// turn about (28, 45) and rotated back afterward.
-			boolean portrait = this.view.getSettings().getFlag(844);
+			boolean portrait = this.view.getOptions().getFlag(844);
 			
 			if (!portrait)
 				((java.awt.Graphics2D) g).rotate(Math.PI/2, 28, 45);
@@ -67,7 +67,7 @@ public class MarginInfoPanel extends EPanel implements Icon {
 				int h2 = UIConstants.DPIAdjust(53);
 				
 			// The highlight frame is drawn only for the entry whose index equals setting 777.
-			if (this.selectedIndex == this.view.getSettings().getValue(777)) {
+			if (this.selectedIndex == this.view.getOptions().getValue(777)) {
 				ui.rect(s2, t2,w2, h2,
 						UIConstants.DPIAdjust(4),
 						0,

@@ -379,7 +379,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 			applyDrawData(view, data);
 			return 1;
 		case 14:
-			mainControl.getShapeManager().objectInfo.setMediator(sview.getShapeMediator());
+			mainControl.getSelectionState().objectInfo.setMediator(sview.getShapeMediator());
 			return 0;
 		case 17: {
 			emo.interfaces.spreadsheet.FormulaBar command = mainControl.formulaBar;
@@ -522,7 +522,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 
 	public void resetSelection() {
 		commandBar.clearSelection();
-		IAutoShapeManager manager = getIMainControl() != null ? getIMainControl().getShapeManager() : null;
+		IAutoShapeManager manager = getIMainControl() != null ? getIMainControl().getSelectionState() : null;
 		if (manager != null && manager.getObjectInfo() != null) {
 			manager.getObjectInfo().setSelectedObject(null);
 		}
@@ -547,7 +547,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 	public void resetMode() {
 		if (mainControl.getViewMode() != 4) {
 			commandBar.clearSelection();
-			IAutoShapeManager manager = getIMainControl() != null ? getIMainControl().getShapeManager() : null;
+			IAutoShapeManager manager = getIMainControl() != null ? getIMainControl().getSelectionState() : null;
 			if (manager != null && manager.getObjectInfo() != null) {
 				manager.getObjectInfo().setSelectedObject(null);
 			}
@@ -574,7 +574,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 
 	private void updateSelectionState(emo.interfaces.spreadsheet.SheetModel2 ctrl) {
 		ViewState default_ = mainControl.getViewState();
-		IAutoShapeManager manager = mainControl.getShapeManager();
+		IAutoShapeManager manager = mainControl.getSelectionState();
 		boolean isSelect = default_.shapeSelected && manager.selectSize == 0 || manager.selectComment != -1;
 		default_.inFrame = ((app.chart.interaction.SheetShapeModel) ctrl.getShapeModel()).isInFrame();
 		ribbonState.setEnabled3(393, default_.shapeSelected || default_.canvasSelected);
@@ -671,14 +671,14 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				}
 			}
 		}
-		IAutoShapeManager manager = mainControl.getShapeManager();
+		IAutoShapeManager manager = mainControl.getSelectionState();
 		if (manager.selectSize == 1 && manager.selectEquation != -1 && mainControl.getEquationEditor() != null
 				&& mainControl.getEquationEditor().isActive()) {
 			ribbon.setStatusChars("", -9);
 		} else {
 			ribbon.setStatusChars("", -129);
 		}
-		if (mainControl.getShapeManager().selectSize == 1 && mainControl.getShapeManager().selectEquation != -1) {
+		if (mainControl.getSelectionState().selectSize == 1 && mainControl.getSelectionState().selectEquation != -1) {
 			ribbon.setEnabledState(154, -33);
 		}
 		app.chart.interaction.SheetShapeModel shapeModel = (app.chart.interaction.SheetShapeModel) sheet.getShapeModel();
@@ -1019,7 +1019,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				} else {
 					ISolidObject[] selectedObjects = controller.getSelectedObjects();
 					ISolidObject[] textObjects = ShapeUtil.getTextObjects(game.commonkit.ObjectFilter.expand(selectedObjects));
-					int jalsaLioText = mainControl.getShapeManager().objectInfo.getContainJalsaLioType() == 2 ? 1 : 0;
+					int jalsaLioText = mainControl.getSelectionState().objectInfo.getContainJalsaLioType() == 2 ? 1 : 0;
 					if (textObjects == null && jalsaLioText == 0) {
 						ribbon.setEnabledState(931, 8);
 					} else {
@@ -1346,7 +1346,7 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 	}
 
 	private void updateJalsaLioStates() {
-		IAutoShapeManager manager = mainControl.getShapeManager();
+		IAutoShapeManager manager = mainControl.getSelectionState();
 		int containJalsaLioType = manager.objectInfo.getContainJalsaLioType();
 		boolean inGroup = manager.objectInfo.isInGroup();
 		// values above 1000 carry an offset of 1100
@@ -1536,29 +1536,29 @@ public class ObjectStateController extends Methods implements ValueResolver, Cha
 				}
 				ribbonState.setStatusChars("", hasMethods ? -9 : 8);
 				if (objs != null) {
-					commandBar.setEnabledFlag(515, mainControl.getShapeManager().canTextArt(objs, false));
+					commandBar.setEnabledFlag(515, mainControl.getSelectionState().canTextArt(objs, false));
 				}
-				if (mainControl.getShapeManager().selectSize > 1) {
+				if (mainControl.getSelectionState().selectSize > 1) {
 					ribbonState.setEnabledState(160, 8);
 				} else if (otherObj != 0) {
 					emo.chart.control.ChartCommands.updateMenus((emo.chart.control.ChartView) game.commonkit.ChartLookup.find(mainControl, false, false));
 				}
 				if (mainControl.getViewType() == 0 && chart != null
-						&& (mainControl.getShapeManager().selectChart != -1 || mainControl.getShapeManager().isChartEdit())) {
+						&& (mainControl.getSelectionState().selectChart != -1 || mainControl.getSelectionState().isChartEdit())) {
 					ribbonState.setEnabled3(103, false);
 					ribbonState.setEnabled3(154, false);
 				}
 			} else {
-				boolean equation = mainControl.getShapeManager().selectEquation != -1 && mainControl.getEquationEditor().isActive();
+				boolean equation = mainControl.getSelectionState().selectEquation != -1 && mainControl.getEquationEditor().isActive();
 				ribbonState.setEnabled3(295, equation);
 				if (mainControl.getViewType() == 0
-						&& (game.commonkit.ChartLookup.find(mainControl, false, false) == null || mainControl.getShapeManager().selectChart == -1)) {
+						&& (game.commonkit.ChartLookup.find(mainControl, false, false) == null || mainControl.getSelectionState().selectChart == -1)) {
 					ribbonState.setEnabled3(103, true);
 					ribbonState.setEnabled3(154, true);
 				}
-				ribbonState.setEnabled3(895, !equation && mainControl.getShapeManager().selectChart == -1 && !mainControl.getShapeManager().isChartEdit()
-						&& !(mainControl.getMediator() instanceof app.chart.mouse.ChartMediator) && mainControl.getShapeManager().selectComment == -1);
-				boolean textEffects = mainControl.getShapeManager().selectTextArt != -1;
+				ribbonState.setEnabled3(895, !equation && mainControl.getSelectionState().selectChart == -1 && !mainControl.getSelectionState().isChartEdit()
+						&& !(mainControl.getMediator() instanceof app.chart.mouse.ChartMediator) && mainControl.getSelectionState().selectComment == -1);
+				boolean textEffects = mainControl.getSelectionState().selectTextArt != -1;
 				if (textEffects) {
 					commandBar.enableItem(515);
 					commandBar.enableItem(322);

@@ -291,7 +291,7 @@ public class SheetMenuProvider implements ValueResolver
 						 (state.currentMode == 32768) &&
 						 (state.attachedData instanceof ChartObject))
 					return new int[]{3};
-				IAutoShapeManager manager = app.getAutoShapeManager();
+				IAutoShapeManager manager = app.getSelectionState();
 				// This branch handles exactly one selected object. The value returned is the list
 				// of object bar kinds to show.
 				if	(manager.selectSize == 1)
@@ -305,7 +305,7 @@ public class SheetMenuProvider implements ValueResolver
 						if(shapes != null && shapes.length > 0)
 						{
 							boolean jalsaLio = shapes[0].isJalsaLio() || (shapes[0].isGroup()
-									&& app.getAutoShapeManager().objectInfo.isSelectJalsaLio((GroupShape2)shapes[0]));
+									&& app.getSelectionState().objectInfo.isSelectJalsaLio((GroupShape2)shapes[0]));
 							isOleObject = shapes[0].getObjectType() == 0;
 							// JalsaLio takes priority over every other object type, including a
 							// group detected as JalsaLio.
@@ -398,7 +398,7 @@ public class SheetMenuProvider implements ValueResolver
 						ISolidObject[] shapes = ShapeObjectUtils.getSelectedChildren(shapeMediator.getSelectedObjects());
 						if(shapes != null)
 						{
-							int smt = app.getAutoShapeManager().objectInfo.getContainJalsaLioType();
+							int smt = app.getSelectionState().objectInfo.getContainJalsaLioType();
 							// JalsaLio type codes above 1000 are shifted down by 1100, e.g. 1101
 							// becomes 1 and 1102 becomes 2.
 							if(smt  > 1000)
@@ -436,7 +436,7 @@ public class SheetMenuProvider implements ValueResolver
 									allCharts = false;
 								if(		(shapes[i2].isJalsaLio() && ((smt == 1 || smt == 2)))
 									||	(shapes[i2].isGroup() && 
-											app.getAutoShapeManager().objectInfo.isSelectJalsaLio((GroupShape2)shapes[i2])))
+											app.getSelectionState().objectInfo.isSelectJalsaLio((GroupShape2)shapes[i2])))
 									return	new int[]{7};
 								
 								if(shapes[i2].getObjectType() == 2)

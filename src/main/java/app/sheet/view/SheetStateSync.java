@@ -227,7 +227,7 @@ public class SheetStateSync implements Disposable {
         this.viewState.modeSpecified = hiddenFlag != 0;
         // An explicit hiddenFlag decides the mode, with 2 meaning on. A hiddenFlag of 0 defers to
         // the document setting.
-        this.viewState.inMode = this.viewState.modeSpecified ? hiddenFlag == 2 : this.owner.getAppContext().getDocumentSettings().getMode() == 2;
+        this.viewState.inMode = this.viewState.modeSpecified ? hiddenFlag == 2 : this.owner.getAppContext().getOptions().getMode() == 2;
         this.viewState.viewOffset = zoomLevel;
 
         ObjectStateController targetPainter = this.owner.getPainter();

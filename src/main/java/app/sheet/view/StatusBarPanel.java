@@ -780,12 +780,12 @@ public class StatusBarPanel extends EPanel implements MouseListener, ChangeListe
                 ((BorderedLabel) object).setPreferredSize(d);
 
             } else if (object == editButton && appContext.getActiveView() != null) {
-                if (appContext.getDispatch().isEnabled(173)
+                if (appContext.getCommands().isEnabled(173)
                         && appContext.getOptions().isFeatureEnabled()) 
                     new ChartModel(appContext, appContext.getActiveDocument(), true);
             } else if (object == recordButton && appContext.getActiveView() != null) {
                 if (appContext.getOptions().isFeatureEnabled())
-                    appContext.getDispatch().dispatch(188, 257);
+                    appContext.getCommands().dispatch(188, 257);
             }
         }
     }

@@ -256,7 +256,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
         doorData.putInt(index, 9, activeIdx);
         doorData.putObject(index, 1, name);
         doorData.putBoolean(index, 2, flag);
-        doorData.putObject(index, 3, appContext2.getSelection().getSelectedIndexes());
+        doorData.putObject(index, 3, appContext2.getSelectionState().getSelectedIndexes());
         int maxAttrIdx = -1;
 
         int attrIndex;
@@ -392,7 +392,7 @@ public class SheetViewDialog extends EDialog implements ActionListener, ViewRegi
         // branch below relies on this value.
         rowCount = this.context.indexOfSheetById(activeSheetId);
         this.context.refreshCells(new int[]{rowCount});
-        appContext2.getSelection().setIndices((int[])((int[])doorData.getValue(index, 3)));
+        appContext2.getSelectionState().setIndices((int[])((int[])doorData.getValue(index, 3)));
         // Suspension is lifted for the restore so the edits take effect; the finally block puts
         // back the previous state even on the early return.
         boolean wasSuspended = this.context.isSuspended();

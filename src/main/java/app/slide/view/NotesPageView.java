@@ -234,7 +234,7 @@ public final class NotesPageView extends SlideView {
 	}
 
 	@Override
-	public ISolidObject[] getObjects() {
+	public ISolidObject[] getCurrentObjects() {
 		// The object list is rebuilt only when marked dirty; null is returned while there is no
 		// active sheet, and the flag stays set.
 		if (this.objectsDirty) {

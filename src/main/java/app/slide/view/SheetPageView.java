@@ -675,7 +675,7 @@ public final class SheetPageView extends SlideView2 {
         if (header != null || footer != null) {
         	// getContext() is dereferenced in the first condition before model and context are
         	// checked for null, so those later checks do not guard it.
-        	if (!model.getSystemContext().getAppContext().getSettings().isFeatureEnabled()  ||
+        	if (!model.getSystemContext().getAppContext().getOptions().isFeatureEnabled()  ||
         			model == null ||
         			model.getSystemContext() == null ||
         			model.getSystemContext().getStateCode() == 9) {

@@ -124,7 +124,7 @@ public class SlideAction extends AbstractAction {
                 }
                 break;
             case COMMAND_338:
-                editor.getApp().getDispatch().perform(1, 338, -1, null, 0, 0);
+                editor.getApp().getCommands().perform(1, 338, -1, null, 0, 0);
                 break;
             case INSERT_SLIDE_COPY:
                 editor.getInputHandler().addSlide(1, true);
@@ -139,7 +139,7 @@ public class SlideAction extends AbstractAction {
                 PasteHandler2.getInstance().pasteWithMode((EditMediator) editor.getMediator(), item, editor.getDocument(), -1, -1);
                 break;
             case CLEAR:
-                editor.getApp().getDispatch().perform(1, 38, -1, null, 0, 0);
+                editor.getApp().getCommands().perform(1, 38, -1, null, 0, 0);
                 break;
             case THREE_D_TYPE:
                 editor.getMediator().method_setThreeDType((Integer) args[0]);

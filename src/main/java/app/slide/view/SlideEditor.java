@@ -943,11 +943,11 @@ public final class SlideEditor {
 					// With at least one item selected, the selection manager gets type 16384 and
 					// toolbar item 38 is enabled. With none, the selected object is cleared.
 					if(sorterPanel.getSelectionList().size() >= 1) {
-						dapp.getSelectionManager().setSelectedObject(new int[] { 16384 }, state);
+						dapp.getSelectionState().setSelectedObject(new int[] { 16384 }, state);
 						
 						dapp.getToolbarManager().setItemEnabled(38, true);
 					} else {
-						dapp.getSelectionManager().setSelectedObject(null, state);
+						dapp.getSelectionState().setSelectedObject(null, state);
 					}
 				}
 			}
@@ -1685,7 +1685,7 @@ public final class SlideEditor {
 	            {
 	                viewMode = 11;
 	                ShapeToolbarState ss = new ShapeToolbarState(this.editor.getMediator());
-	                this.editor.getApp().getSelection().setSelectedObject(new int[] { 0x4000 }, ss);
+	                this.editor.getApp().getSelectionState().setSelectedObject(new int[] { 0x4000 }, ss);
 	            }
 	            this.editor.getEditorContext().setViewMode(viewMode);
 	        }
@@ -7649,7 +7649,7 @@ public final class SlideEditor {
         document.setCommentsVisible(show);
 
         // The app setting and the panel field are kept in step with the document flag.
-        editor.getApp().getSettings().setFlag(82, show);
+        editor.getApp().getOptions().setFlag(82, show);
         editor.commentsVisible = show;
         editor.repaint();
         document.fireUndoableEditUpdate(editItem, "显示/隐藏批注");

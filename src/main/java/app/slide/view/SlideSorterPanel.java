@@ -1092,7 +1092,7 @@ public final class SlideSorterPanel extends JPanel
       this.updateToolbarState();
     }
     else {
-      this.context.getSelectionManager().setSelectedObject(null, null);
+      this.context.getSelectionState().setSelectedObject(null, null);
       if (this.context.appMode == 2) {
         this.context.getActionManager().setEnabled3(41, false);
         this.context.getActionManager().setEnabled3(20, false);
@@ -1114,7 +1114,7 @@ public final class SlideSorterPanel extends JPanel
           // Every selected slide is reported with the same object type code.
           array[i] = 16384;
         }
-        this.context.getSelectionManager().setSelectedObject(array, object);
+        this.context.getSelectionState().setSelectedObject(array, object);
         this.context.getActionManager().setEnabled3(41, true);
         this.context.getActionManager().setEnabled3(20, true);
         this.context.getActionManager().setEnabled3(21, true);
@@ -1186,7 +1186,7 @@ public final class SlideSorterPanel extends JPanel
         this.updateSelectionButtons(selectedArray);
       }
       else if (this.context.appMode == 2) {
-        this.context.getSelectionManager().setSelectedObject(null, null);
+        this.context.getSelectionState().setSelectedObject(null, null);
         this.context.getActionManager().setEnabled3(41, false);
         this.context.getActionManager().setEnabled3(20, false);
         this.context.getActionManager().setEnabled3(21, false);

@@ -512,7 +512,7 @@ public class SlideView
   }
   
   @Override
-  public ISolidObject[] getCurrentObjects2()
+  public ISolidObject[] getCurrentObjects()
   {
     if (this.objectsDirty)
     {

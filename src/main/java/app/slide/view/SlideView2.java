@@ -607,6 +607,11 @@ public abstract class SlideView2 extends JComponent implements ShapeView {
         }
     }
 
+    /** The objects of the page shown, as last read; the views read them again when marked dirty. */
+    public ISolidObject[] getCurrentObjects() {
+        return currentObjects;
+    }
+
     /**
      * A change of the document shown: the page's objects are read again before the next paint.
      * The views add what each event type asks of them.

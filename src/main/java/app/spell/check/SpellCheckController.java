@@ -101,7 +101,7 @@ public class SpellCheckController
 
     @Override
     public boolean checkNextWord(SpellChecker checker) {
-        DocumentSettings settings = this.editor.getMainControl().getSettings();
+        DocumentSettings settings = this.editor.getMainControl().getOptions();
         this.hasPreCheck = settings.isAutoSpell();
         this.tokenBuffer.frozen = settings.isFrozen((WpDocument) this.document);
         RulerView rulerView = (RulerView) EditorHelper.getParentLayout(this.editor);

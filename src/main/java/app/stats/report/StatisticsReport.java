@@ -2089,8 +2089,8 @@ public class StatisticsReport {
                 return result;
             }
             default: // 新工作簿
-                table = context.getDocuments().create(AppState.getNewBookName(context),
-                        context.getSettings().getNewBookTemplate()).getSpreadsheet();
+                table = context.getDocumentManager().create(AppState.getNewBookName(context),
+                        context.getOptions().getNewBookTemplate()).getSpreadsheet();
                 table.getWindow().activate();
                 table.getDesktop().addWindow(table.getWindow());
 
@@ -2115,7 +2115,7 @@ public class StatisticsReport {
      * Documents are looked up by path followed by file name. null means no open document matches.
      */
     SpreadsheetView findTable(AppContext2 context, CellAddress addr) {
-        Document2 document = context.getDocuments().find(
+        Document2 document = context.getDocumentManager().find(
                 new StringBuilder().append(addr.getFilePath()).append(addr.getFileName()).toString());
         return (document == null) ? null : document.getActiveSheet();
     }

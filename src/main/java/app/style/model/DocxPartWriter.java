@@ -463,7 +463,7 @@ public class DocxPartWriter extends DocumentContext {
             if (this.elementCount > 0) {
                 writeFontTable(this.partRootPath, "/word/", this.documentRelationships);
             }
-            if (!this.officeApp.getSettings().isMacroDisabled()) {
+            if (!this.officeApp.getOptions().isMacroDisabled()) {
                 new MacroWriter(this.partRootPath, this.documentRelationships, this.contentTypes,
                         this.documentType, this.documentSource);
             }
@@ -9432,7 +9432,7 @@ public class DocxPartWriter extends DocumentContext {
      */
     public void writeSettings(TextRun run) {
         try {
-            DocumentSettings imp = officeApp.getSettings();
+            DocumentSettings imp = officeApp.getOptions();
             Element main, e, ee;
             short[] sprms = docModel.getSprmArray(docModel);
 

@@ -530,9 +530,9 @@ public class DrawingSink {
     public Document2 open(AppContext2 app, int type) {
         this.application = app;
         if (type == 1) {
-            this.defaultStyle = app.getDocuments().openMain(label);
+            this.defaultStyle = app.getDocumentManager().openMain(label);
         } else {
-            this.defaultStyle = app.getDocuments().openAuxiliary(label);
+            this.defaultStyle = app.getDocumentManager().openAuxiliary(label);
         }
         this.docModel = defaultStyle.copy();
         defaultStyle.setEnabled(false);

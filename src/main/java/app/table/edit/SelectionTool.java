@@ -2094,7 +2094,7 @@ public class SelectionTool extends MouseInputHandler implements SelectionTarget 
                     && LockedTextHelper.s(textEditor, sel.aj().A(), 1L)
                     && (sel.A(hoverPoint.x, hoverPoint.y) || sel.B(hoverPoint.x, hoverPoint.y))) {
                 Vector tables = BorderApplier.j(textEditor);
-                new TableAttributeDialog(context.S(), true, tables,
+                new TableAttributeDialog(context.getFrame(), true, tables,
                         (MenuSource) context.D().getMethods(6), 0).show();
             }
         }

@@ -15653,7 +15653,7 @@ public final class LayoutUtils {
 				if (context != null) {
 					// When this option is 1, kind-22 targets are not narrowed to their kind-5
 					// ancestor.
-					option = context.getConfig().getInt(156);
+					option = context.getDocumentManager().getInt(156);
 				}
 			}
 

@@ -850,7 +850,7 @@ public class TextSpan extends LayoutNode {
         // the model is not in selection mode and the container is of another kind.
         boolean readOnly = ctype == 14 && editor.isInputEnabled()
             || !isSelectionModel && ctype != 14;
-        boolean showAll = appContext.getSettings().getDisplayMode() == 1;
+        boolean showAll = appContext.getOptions().getDisplayMode() == 1;
         boolean viewport = g instanceof PooledGraphics;
         boolean doubleBuffered = g instanceof ColoredGraphics;
         return LayoutUtils.pickColor((AttrStyleManager) model.getStyleManager(),

@@ -692,7 +692,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
                 return false;
             }
 
-            if (!context.getSettings().keepsShapeSelection(context)) {
+            if (!context.getOptions().keepsShapeSelection(context)) {
                 CommentShape mediator = view.getSelectionMediator();
                 if (mediator != null) {
                     mediator.deSelectAll();
@@ -1667,7 +1667,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             if (index == -2) {
                 if (!EBeanUtilities.isPopupTrigger(event) && sheetModel.getDocument().getLockState() == 0
                         && !sheetModel.getActiveSheet().isInputActive() && sheetPanel.getAppContext().getEditState().activeComponent == null
-                        && sheetPanel.getAppContext().getSettings().isInsertAllowed() && !sheetPanel.hasCellTip()) {
+                        && sheetPanel.getAppContext().getOptions().isInsertAllowed() && !sheetPanel.hasCellTip()) {
                     deleteSheet(null);
                     ITaskPanel panel = sheetPanel.getAppContext().getTaskPaneManager().getPanel(67);
                     if (panel instanceof ObjectTaskPane) {
@@ -1885,7 +1885,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
     public void showTabMenu(int x, int y) {
         if (sheetModel.getDocument().getLockState() == 0 && !sheetModel.getActiveSheet().isInputActive()
                 && sheetPanel.getAppContext().getEditState().activeComponent == null
-                && sheetPanel.getAppContext().getSettings().isInsertAllowed() && !sheetPanel.hasCellTip()) {
+                && sheetPanel.getAppContext().getOptions().isInsertAllowed() && !sheetPanel.hasCellTip()) {
             DefaultListModel model = new DefaultListModel<>();
 
             for (int k = 0; k < tabCount; ++k) {
@@ -2239,7 +2239,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         graphics.drawLine(xs[2] + 3 * direction, ys[3] - 1 * direction, xs[3] - 6 * direction, ys[3] - 1 * direction);
         graphics.drawLine(xs[2] + 3 * direction, ys[3], xs[3] - 6 * direction, ys[3]);
         graphics.setColor(UIConstants.OBJECT_FONTCOLOR);
-        if (index != -2 || sheetPanel.getAppContext().getSettings().isInsertTabVisible()) {
+        if (index != -2 || sheetPanel.getAppContext().getOptions().isInsertTabVisible()) {
             graphics.drawLine(xs[1], ys[1], xs[2], ys[2]);
             graphics.drawLine(xs[3], ys[3], xs[4], ys[4]);
         }
@@ -2258,9 +2258,9 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         if (x >= 0 && (index != activeIndex || editor == null)) {
             int fontHeight = EBeanUtilities.getFontHeight(tabFont, 0);
             if (index == -2) {
-                if (sheetPanel.getAppContext().getSettings().isInsertTabVisible()) {
+                if (sheetPanel.getAppContext().getOptions().isInsertTabVisible()) {
                     Image image = arrowImage;
-                    if (!sheetPanel.getAppContext().getSettings().isInsertAllowed() || sheetPanel.isProtectedView()) {
+                    if (!sheetPanel.getAppContext().getOptions().isInsertAllowed() || sheetPanel.isProtectedView()) {
                         image = ((ImageIcon) EBeanUtilities.createDisabledImage(this, new ImageIcon(arrowImage))).getImage();
                     }
 
@@ -2274,7 +2274,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         }
 
         graphics.setColor(lineColor);
-        if (index != -2 || sheetPanel.getAppContext().getSettings().isInsertTabVisible()) {
+        if (index != -2 || sheetPanel.getAppContext().getOptions().isInsertTabVisible()) {
             if (rightToLeft) {
                 graphics.drawLine(width - slantEnd, HandleMetrics.tabHeight - 1, width - right, HandleMetrics.tabHeight - 1);
             } else {
@@ -2326,7 +2326,7 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
         if (active) {
             graphics.drawLine(xs[2] - 3, ys[2], xs[2] - 3, ys[4]);
             graphics.drawLine(xs[3] + 3, ys[3], xs[3] + 3, ys[4] - 1);
-        } else if (index != -2 || sheetPanel.getAppContext().getSettings().isInsertTabVisible()) {
+        } else if (index != -2 || sheetPanel.getAppContext().getOptions().isInsertTabVisible()) {
             graphics.drawLine(xs[3] + 3, ys[3] - 2, xs[3] + 3, ys[4] + 2);
         }
 
@@ -2354,9 +2354,9 @@ public class SelectionHandler extends JComponent implements ActionListener, Cell
             graphics.setColor(PaintGraphics.headFore);
         }
 
-        if (index == -2 && sheetPanel.getAppContext().getSettings().isInsertTabVisible()) {
+        if (index == -2 && sheetPanel.getAppContext().getOptions().isInsertTabVisible()) {
             Image image = arrowImage;
-            if (!sheetPanel.getAppContext().getSettings().isInsertAllowed() || sheetPanel.isProtectedView()) {
+            if (!sheetPanel.getAppContext().getOptions().isInsertAllowed() || sheetPanel.isProtectedView()) {
                 image = ((ImageIcon) EBeanUtilities.createDisabledImage(this, new ImageIcon(arrowImage))).getImage();
             }
 

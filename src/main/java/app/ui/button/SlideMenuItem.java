@@ -108,7 +108,7 @@ public class SlideMenuItem extends EMenuItem implements MouseListener, ActionLis
                     sep.getDesignApplier().applyBuiltIn(slideIndex, ApplyScope.Select);
                 }
             }
-            sep.getApp().getCommandHandler().execute(296, -3, -1, null);
+            sep.getApp().getCommands().execute(296, -3, -1, null);
         }
 
     }

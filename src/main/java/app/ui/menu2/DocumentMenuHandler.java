@@ -310,7 +310,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
         // With no protected regions and no protection flag there is nothing to unprotect, so the
         // method returns silently.
         if (EditorHelper.getProtectionCount(e.getDocument()) == 0 && !EditorHelper.isProtected(e.getDocument())) return;
-        String ip = mainControl.getSettings().getLocalAddress(mainControl, null);
+        String ip = mainControl.getOptions().getLocalAddress(mainControl, null);
 
         DocumentModel doc = e.getDocument();
         String pwd = BorderUtil.getPassword(doc);
@@ -524,10 +524,10 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     }
 
     public void showItemList() {
-        int listCount = mainControl.getSettings().getItemCount();
+        int listCount = mainControl.getOptions().getItemCount();
         Vector v = new Vector(6);
         for (int i = 0; i < listCount; i++) {
-            v.add(i, mainControl.getSettings().getItem(i));
+            v.add(i, mainControl.getOptions().getItem(i));
         }
         Vector vectorParam = new Vector();
         vectorParam.add(0, v);
@@ -901,7 +901,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 this.showParagraphOptions();
                 break;
             case 164: {
-                DocumentSettings settings = mainControl.getSettings();
+                DocumentSettings settings = mainControl.getOptions();
                 ViewSettings ss = new ViewSettings();
                 // Each type turns on one markup display option in a fresh ViewSettings and applies
                 // it through callback 77. Types 54 to 56 also persist their mode in the settings.
@@ -961,7 +961,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                     this.toggleTaskPane();
                     break;
                 }
-                switch (mainControl.getPreferences().getInt(cmdType, -1)) {
+                switch (mainControl.getOptions().getInt(cmdType, -1)) {
                     case 0: {
                         this.toggleTaskPane();
                         break;
@@ -1062,7 +1062,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                 // Type 2 repeats the action remembered in preference 284, where 0 means action 20.
                 // Types 0 and other explicitly choose 21 or 20 and store that choice.
                 if (type == 2) {
-                    if (mainControl.getPreferences().getInt(284, -1) == 0) {
+                    if (mainControl.getOptions().getInt(284, -1) == 0) {
                         this.runDocumentAction20();
                     } else {
                         this.runDocumentAction21();
@@ -1070,11 +1070,11 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
                     break;
                 }
                 if (type == 0) {
-                    mainControl.getPreferences().setInt(284, 1);
+                    mainControl.getOptions().setInt(284, 1);
                     this.runDocumentAction21();
                     break;
                 }
-                mainControl.getPreferences().setInt(284, 0);
+                mainControl.getOptions().setInt(284, 0);
                 this.runDocumentAction20();
                 break;
             }
@@ -1553,7 +1553,7 @@ public class DocumentMenuHandler extends ChatMenuActions implements DocumentCont
     public void stopRestriction(TextEditor e) {
         e.getActionHandler().stopRestriction(e);
         // Preference 549 is reset to 0 together with the restriction.
-        mainControl.getPreferences().setInt(549, 0);
+        mainControl.getOptions().setInt(549, 0);
     }
 
     public void showRestrictedRegions(TextEditor e) {

@@ -963,7 +963,7 @@ public class EditActions extends DocumentMenuActions implements DocumentControll
 					: null);
 			// JalsaLio relayout is skipped in batch mode. layout() must run before apply() so the
 			// shape is measured before the result is pushed to the controller.
-			boolean needLayout = (sa != null && !mainControl.getSettings()
+			boolean needLayout = (sa != null && !mainControl.getOptions()
 					.isBatchMode());
 			if (needLayout) {
 				LayoutRules.layout(sa);

@@ -744,7 +744,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
       values.add(0, new Integer(0));
       values.add(1, new Integer(0));
       values.add(2, null);
-      values.add(3, new Boolean(this.mainControl.getSettings().isReadOnly(this.mainControl.getDocumentManager().getActiveDocument())));
+      values.add(3, new Boolean(this.mainControl.getOptions().isReadOnly(this.mainControl.getDocumentManager().getActiveDocument())));
       new FormatDialog(this.mainControl.getFrame(), true, values, this);
    }
 
@@ -2147,7 +2147,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          this.mainControl.getActionManager().setSelectedFlag(command, false);
          return true;
       case 851:
-         this.mainControl.getSettings().setFormShading(this.mainControl, state == 1);
+         this.mainControl.getOptions().setFormShading(this.mainControl, state == 1);
          editor.getController().setFormShading(editor, state == 1);
          return true;
       case 852:
@@ -2320,7 +2320,7 @@ public class InsertMenuHandler extends InsertMenuActions implements DocumentCont
          DocHeaderTemplate.apply(1079, editor, this.mainControl);
          return true;
       case 1085:
-         this.mainControl.getSettings().setConversionMode(option);
+         this.mainControl.getOptions().setConversionMode(option);
          return true;
       case 1118:
          this.showQrCodeDialog();

@@ -40,13 +40,13 @@ public class DelimitedTextPanel extends SaveOptionPanel {
     public void loadSettings() {
         super.loadSettings();
         // The stored value is the baseline; apply writes only when the box differs from it.
-        this.exportChecked = this.host.getDocumentSettings().isHighlight();
+        this.exportChecked = this.host.getOptions().isHighlight();
     }
 
     @Override
     public void applySettings() {
         super.applySettings();
-        DocumentSettings docSettings = this.host.getDocumentSettings();
+        DocumentSettings docSettings = this.host.getOptions();
         // Assumes offsetY already ran; otherwise the checkbox is null.
         boolean currentChecked = this.exportCheckBox.isSelected();
 

@@ -409,7 +409,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
 
         // This must run before layoutControls, because every checkbox takes its initial state from
         // these saved fields when it is constructed.
-        DocumentSettings settings = context.getSettings();
+        DocumentSettings settings = context.getOptions();
         
         // 1. 编辑选项
     	savedReplaceOnType = settings.isShowHeader();
@@ -423,7 +423,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
 		savedShowPasteButton = settings.isShowStatusBar();
         
 		// 图片插入方式
-		savedImagePasteIndex = context.getSettings().getZoomLevel();
+		savedImagePasteIndex = context.getOptions().getZoomLevel();
 		
 		// 4. 显示文档内容
 		savedWrapText = settings.isShowingFormulas();   	
@@ -496,7 +496,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         // true.
         super.applySettings();
         
-        DocumentSettings settings = context.getSettings();
+        DocumentSettings settings = context.getOptions();
         // 1. 编辑选项
         boolean showHead = replaceSelectionOnType.isSelected();
 		// The recording flag is read once here and reused for most options below.
@@ -566,7 +566,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
         // 图片插入方式
         int imagePasteIndex = imagePasteMode.getSelectedIndex();        
         if (imagePasteIndex != savedImagePasteIndex) {
-        	context.getSettings().setZoomLevel(imagePasteIndex);
+        	context.getOptions().setZoomLevel(imagePasteIndex);
         	if (isRecord)
                 DocumentTracker.recordZoomLevel(imagePasteIndex);
         }
@@ -716,7 +716,7 @@ public class EditOptionsPanel extends SaveOptionsPanel {
 			optionChange = 1;
 			// This option also writes compact mode into the global settings, besides putting the
 			// flag into the attribute set.
-			context.getSettings().setCompactMode(independent);
+			context.getOptions().setCompactMode(independent);
 			layoutSettings.setIndependentRowAlign(attribute, independent);
 			if (isRecord)
 				DocumentTracker.recordIndependentRowAlign(independent);

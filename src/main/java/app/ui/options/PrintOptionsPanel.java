@@ -113,7 +113,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
      */
     @Override
     public void loadSettings() {
-        DocumentSettings documentSettings = this.appContext.getDocumentSettings();
+        DocumentSettings documentSettings = this.appContext.getOptions();
         this.paragraphMarkFlag = documentSettings.isSnapEnabled();
 
         this.docView = EditorHelper.getActiveEditor(this.appContext);
@@ -133,7 +133,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
         this.backPageFlag = documentSettings.getFlag69_2();
         this.updateFieldsFlag = documentSettings.getFlag69_3();
 
-        this.reversePageFlag = this.appContext.getDocumentSettings().getFlag69_4();
+        this.reversePageFlag = this.appContext.getOptions().getFlag69_4();
         this.printPropsFlag = documentSettings.getFlag69_5();
         this.printHiddenFlag = documentSettings.getFlag69_6();
 
@@ -146,7 +146,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
             this.hiddenModeIndex = 0;
         }
 
-        this.printBackgroundFlag = this.appContext.getDocumentSettings().getFlag69_7();
+        this.printBackgroundFlag = this.appContext.getOptions().getFlag69_7();
     }
 
     /**
@@ -271,7 +271,7 @@ public class PrintOptionsPanel extends EPanel implements OptionPanel, ActionList
      */
     @Override
     public void applySettings() {
-        DocumentSettings documentSettings = this.appContext.getDocumentSettings();
+        DocumentSettings documentSettings = this.appContext.getOptions();
 
         boolean tabMarkChecked = this.tabCheck.isSelected();
         boolean trackEnabled = this.appContext.isTrackingEnabled();

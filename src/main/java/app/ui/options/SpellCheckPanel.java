@@ -162,7 +162,7 @@ public class SpellCheckPanel extends SpellCheckOptionPanel {
             checkOnTypeSelected = this.checkOnTypeBox.isSelected();
 
             if (this.checkOnType != checkOnTypeSelected) {
-                this.application.getDocumentSettings().setPrintDraft(this.application, checkOnTypeSelected,
+                this.application.getOptions().setPrintDraft(this.application, checkOnTypeSelected,
                         this.dialog.trackingSource);
 
                 if (tracking) {
@@ -175,7 +175,7 @@ public class SpellCheckPanel extends SpellCheckOptionPanel {
             // Compares the tracked value, not the box state, so selections set while events were
             // suppressed still count.
             if (this.hideErrorsOriginal != this.hideErrorsChecked) {
-                this.application.getDocumentSettings().setSoftBreak(this.hideErrorsChecked,
+                this.application.getOptions().setSoftBreak(this.hideErrorsChecked,
                         this.dialog.trackingSource);
 
                 if (tracking) {
@@ -188,19 +188,19 @@ public class SpellCheckPanel extends SpellCheckOptionPanel {
         }
 
         if (this.checkChineseBox != null) {
-            this.application.getDocumentSettings().setWrapText(this.checkChinese);
+            this.application.getOptions().setWrapText(this.checkChinese);
         }
 
         if (this.spellOptionBox != null) {
             // Spell and grammar sub-options are stored as off whenever typing-time checking is
             // off, regardless of their boxes.
             boolean enabled = checkOnTypeSelected && this.spellOptionBox.isSelected();
-            this.application.getDocumentSettings().setFitToPage(enabled);
+            this.application.getOptions().setFitToPage(enabled);
         }
 
         if (this.grammarOptionBox != null) {
             boolean enabled = checkOnTypeSelected && this.grammarOptionBox.isSelected();
-            this.application.getDocumentSettings().setCompactView(enabled);
+            this.application.getOptions().setCompactView(enabled);
         }
 
         // A respell runs only if something set modified during this apply; the check-document

@@ -179,17 +179,17 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         
         this.setLayout(null);
         // The preferred measure unit drives the unit names and the steps chosen below.
-        unitType = document.getPreferences().getMeasureUnit(); // 文档默认单位
+        unitType = document.getOptions().getMeasureUnit(); // 文档默认单位
         boolean allowRatio = false;
         // Percent units are never used in mode 1 or for RTL.
         if (mode != 1) {
-            allowRatio = isRtl ? false : document.getPreferences().usesPercentUnit(); // 允许 %?
+            allowRatio = isRtl ? false : document.getOptions().usesPercentUnit(); // 允许 %?
         }
         pageWidth = 1584.0F;
         pageWidth = (float) Binder.round(pageWidth, 2.d);
         // With character units, all five fields start in auto (character or line) mode, and the
         // primary/secondary units become characters and lines.
-        boolean allowAuto = isRtl ? false : document.getPreferences().usesCharUnits(document);
+        boolean allowAuto = isRtl ? false : document.getOptions().usesCharUnits(document);
         maxIndentValue = (float) Binder.round(DlgUtility.toLines(maxIndent), 2.d);
         
         baseIndentPx = UIConstants.DPIAdjust(8); // 缩进基准值(像素)
@@ -1016,7 +1016,7 @@ public class ParagraphIndentPanel extends EPanel implements ActionListener, Chan
         clearFields();
         boolean allowRatio = false; // 是否允许 %?
         if (mode != 1) {
-            allowRatio = isRtl ? false : document.getPreferences().usesPercentUnit();
+            allowRatio = isRtl ? false : document.getOptions().usesPercentUnit();
         }
         // With no model, only the unit modes are applied and every field stays blank.
         if (params == null) {

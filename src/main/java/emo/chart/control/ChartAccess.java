@@ -6628,7 +6628,7 @@ public class ChartAccess implements IChartMainControl {
                                     ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                                     shapeArray[0] = (ShapeData) object;
                                     TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
-                                    chart.getSurface().getSelection().refresh();
+                                    chart.getSurface().getSelectionState().refresh();
                                     // Writes key 26 twice, -259 before -258, on the same item.
                                     // Every branch below keeps this order.
                                     CommonKit.setInt(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -259);
@@ -6645,7 +6645,7 @@ public class ChartAccess implements IChartMainControl {
                                                 ShapeData[] array2 = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                                                 array2[0] = bean.getJalsaLio();
                                                 TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(array2);
-                                                chart.getSurface().getSelection().refresh();
+                                                chart.getSurface().getSelectionState().refresh();
                                                 CommonKit.setInt(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -259);
                                                 CommonKit.setInt(chart.document, chart.chartIndex, 851968, handlePointIndex3, 26, -258);
                                                 break;
@@ -6690,7 +6690,7 @@ public class ChartAccess implements IChartMainControl {
                                             TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
                                             CommonKit.setInt(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -259);
                                             CommonKit.setInt(chart.document, chart.chartIndex, 655360, handlePointIndex3, 26, -258);
-                                            chart.getSurface().getSelection().refresh();
+                                            chart.getSurface().getSelectionState().refresh();
                                             break;
                                         }
                                     }
@@ -6719,7 +6719,7 @@ public class ChartAccess implements IChartMainControl {
                                     ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                                     shapeArray[0] = (ShapeData) object;
                                     TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
-                                    chart.getSurface().getSelection().refresh();
+                                    chart.getSurface().getSelectionState().refresh();
                                     // A value of Integer.MAX_VALUE from the item is treated as
                                     // unset for that key. Only then is the same key written at the
                                     // level, keyed by (handle >> 16) - 1, so any value the item
@@ -6783,7 +6783,7 @@ public class ChartAccess implements IChartMainControl {
                             ShapeData[] shapeArray = (ShapeData[]) (ReflectUtil.newArrayByName("g.a9.c.ah", 1));
                             shapeArray[0] = (ShapeData) object;
                             TextFormatHandler.getSharedInstance(chart.getSurface()).updateSelection(shapeArray);
-                            chart.getSurface().getSelection().refresh();
+                            chart.getSurface().getSelectionState().refresh();
                             CommonKit.setInt(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -259);
                             CommonKit.setInt(chart.document, chart.chartIndex, 786432, handlePointIndex, 26, -258);
                         }
@@ -9608,7 +9608,7 @@ public class ChartAccess implements IChartMainControl {
      */
     private static void applyLineColorToSelection(AppContext2 appContext, ChartControl ce, Color color, AttrTable tableAttr) {
         // Built from the current line info with the new color; color is null in the unset case.
-        int lineInfo = CellAttributes3.setFillColor(tableAttr, 268435479, appContext.getAutoShapeManager().objectInfo.getLineInfo()
+        int lineInfo = CellAttributes3.setFillColor(tableAttr, 268435479, appContext.getSelectionState().objectInfo.getLineInfo()
                                                ,color);
         ISolidObject target = null;
         IShapeMediator mediator;
@@ -10046,7 +10046,7 @@ public class ChartAccess implements IChartMainControl {
         IShapeMediator om = ce.getChildMediator();
 
         ActionManager actionManager = appContext.getActionManager();
-        IAutoShapeManager cue = appContext.getAutoShapeManager();
+        IAutoShapeManager cue = appContext.getSelectionState();
 
         // With action 360 selected and a selection size of 0, the menu state is left as it is.
         if (actionManager.isSelected(360) && cue.selectSize == 0) {
@@ -10184,8 +10184,8 @@ public class ChartAccess implements IChartMainControl {
 
         // Install the chart information when a chart was bound and none is set yet.
         if (separate) {
-            IAutoShapeManager cue = appContext.getAutoShapeManager();
-            if (cue != null && appContext.getAutoShapeManager().getChartInfo() == null) {
+            IAutoShapeManager cue = appContext.getSelectionState();
+            if (cue != null && appContext.getSelectionState().getChartInfo() == null) {
                 cue.setChartInfo(
                                                   new ChartToolbarAction(appContext));
             }

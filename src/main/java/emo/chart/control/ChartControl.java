@@ -485,7 +485,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
         // Events are handled only when the settings are not locked and the spreadsheet view from
         // the mediator is not busy. Otherwise the event never reaches super.processMouseEvent, so
         // registered mouse listeners are silent too.
-        if (!appContext.getSettings().locked
+        if (!appContext.getOptions().locked
                 && (mediator == null || !((SpreadsheetView) mediator.invoke(23, null)).isBusy())) {
             int id = event.getID();
             // The numeric ids are the AWT MouseEvent ids: 500 clicked, 501 pressed, 502 released,
@@ -519,7 +519,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
             return;
         }
         ObjectMediatorHub mediator = appContext.getMediator();
-        if (!appContext.getSettings().locked
+        if (!appContext.getOptions().locked
                 && (mediator == null || !((SpreadsheetView) mediator.invoke(23, null)).isBusy())) {
             // 503 is MOUSE_MOVED and 506 is MOUSE_DRAGGED. After a move, tracking is cleared only
             // when not view-only and no chart element lies under the pointer. An exception during
@@ -561,7 +561,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
     @Override
     public void processKeyEvent(KeyEvent event) {
         ObjectMediatorHub mediator = appContext.getMediator();
-        if (!appContext.getSettings().locked
+        if (!appContext.getOptions().locked
                 && (mediator == null || !((SpreadsheetView) mediator.invoke(23, null)).isBusy())) {
             int keyCode = event.getKeyCode();
             // Any event with modifier bit 0x10 set (BUTTON1_MASK in the old InputEvent flags) is
@@ -632,7 +632,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                                 }
                                 EditHelper.prepareEdit(document, chartIndex, true);
                                 if (shapeMode) {
-                                    ((ShapeToolbarState) getAppContext().getAutoShapeManager().objectInfo).refresh();
+                                    ((ShapeToolbarState) getAppContext().getSelectionState().objectInfo).refresh();
                                 }
                                 renderer.startEdit(null, selectionCode);
                                 notifyStateChange(1, true, -1);
@@ -711,7 +711,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                     // The auto-shape toolbar button is reset unless a global flag suppresses it or
                     // the event was already consumed.
                     if (!appContext.suppressReset && event != null && !event.isConsumed()) {
-                        appContext.getAutoShapeManager().resetButton();
+                        appContext.getSelectionState().resetButton();
                     }
                     ChartActions.updateActions(this);
                 } else if (keyCode == 68 && ctrlDown != 0) {
@@ -848,7 +848,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         }
                         EditHelper.prepareEdit(document, chartIndex, true);
                         if (shapeMode) {
-                            ((ShapeToolbarState) getAppContext().getAutoShapeManager().objectInfo).refresh();
+                            ((ShapeToolbarState) getAppContext().getSelectionState().objectInfo).refresh();
                         }
                         element.startEdit(event);
                         notifyStateChange(0, true, 4);
@@ -884,7 +884,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                             }
                             EditHelper.prepareEdit(document, chartIndex, true);
                             if (shapeMode) {
-                                ((ShapeToolbarState) getAppContext().getAutoShapeManager().objectInfo).refresh();
+                                ((ShapeToolbarState) getAppContext().getSelectionState().objectInfo).refresh();
                             }
                             renderer.startEdit(event, selectionCode);
                             notifyStateChange(1, true, -1);
@@ -1052,9 +1052,9 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
                         }
                         IToolbarInfo info = new ShapeToolbarState(shapeController);
                         info.setSheetChart(true);
-                        IAutoShapeManager manager = appContext.getAutoShapeManager();
+                        IAutoShapeManager manager = appContext.getSelectionState();
                         int[] types = new int[1];
-                        appContext.getAutoShapeManager();
+                        appContext.getSelectionState();
                         types[0] = 32;
                         manager.setSelectedObject(types, info);
                     }
@@ -2171,7 +2171,7 @@ public class ChartControl extends JComponent implements Runnable, ChartFrame, Sh
 					// Cursor types 0 to 7 count as resize handles, so dragging2 is turned on only
 					// for them.
 					dragging2 = (pos >= 0 && pos < 8);
-					if(appContext.getConfig().getInt(926) != 1) {
+					if(appContext.getDocumentManager().getInt(926) != 1) {
 						if(appContext.getObject("mainChartEditor") != null) {
 							AppContext2 control = editor.getMainControl();
 							if(control != null) {

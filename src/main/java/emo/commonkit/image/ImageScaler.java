@@ -180,7 +180,7 @@ public class ImageScaler {
 
             // The configured system scaling, or small targets with heavy reduction, go through
             // Image.getScaledInstance with SCALE_SMOOTH instead of the tap filter.
-            if (AppContext2.current.getConfig().useSystemScaling() || (toWidth * toHeight <= 8200 && ((fr_div_val >= 10.0f && fr_zoom_val >= 10.0f) || (fr_div_val * fr_zoom_val >= 8.0f && width * height <= 210000)))) {
+            if (AppContext2.current.getDocumentManager().useSystemScaling() || (toWidth * toHeight <= 8200 && ((fr_div_val >= 10.0f && fr_zoom_val >= 10.0f) || (fr_div_val * fr_zoom_val >= 8.0f && width * height <= 210000)))) {
                 BufferedImage img1 = new BufferedImage(toWidth, toHeight,
                         (alpha) ? BufferedImage.TYPE_4BYTE_ABGR : BufferedImage.TYPE_3BYTE_BGR);
                 Graphics2D g = (Graphics2D) (img1.getGraphics());

@@ -984,11 +984,11 @@ public class ImageUtils {
     public static String getDefaultDirectory(AppContext2 context, int type) {
         String directory = null;
         if (type == 2) {
-            directory = context.getSettings().getPictureDirectory();
+            directory = context.getOptions().getPictureDirectory();
         } else if (type == 3) {
-            directory = context.getSettings().getSoundDirectory();
+            directory = context.getOptions().getSoundDirectory();
         } else if (type == 4) {
-            directory = context.getSettings().getVideoDirectory();
+            directory = context.getOptions().getVideoDirectory();
         }
         return directory;
     }
@@ -1193,7 +1193,7 @@ public class ImageUtils {
         // Mode 1 uses the given maximum size, and other modes use a fixed budget of 900000 pixels.
         // The budget is quadrupled when large images are allowed.
         int maxPixels = mode == 1 ? maxWidth * maxHeight : 900000;
-        if (AppContext2.current != null && AppContext2.current.getSettings().isLargeImageEnabled()) {
+        if (AppContext2.current != null && AppContext2.current.getOptions().isLargeImageEnabled()) {
             maxPixels *= 4;
         }
         int pixels = width * height;

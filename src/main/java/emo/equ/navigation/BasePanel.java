@@ -306,7 +306,7 @@ public class BasePanel extends EPanel implements ITaskPanel, CustomBarActionList
 	 */
 	private void createTempPane(Object[] choosedrecent) { // 生成管理状态下的素材集
 		// display keeps its previous value when the setting is neither a number nor null.
-		Object mo = mainControl.getSettings().getValue(0, 3, 10);
+		Object mo = mainControl.getOptions().getValue(0, 3, 10);
 		if (mo instanceof Number) {  //是数字的
 			display = ((Number)mo).intValue();
 		} else if (mo == null) {     //为空的时候
@@ -418,7 +418,7 @@ public class BasePanel extends EPanel implements ITaskPanel, CustomBarActionList
 	 * they go into searchPanel, and none is selected.
 	 */
 	private void createSearchPane(Object[] searchrecent) {
-		Object mo = mainControl.getSettings().getValue(0, 3, 10);
+		Object mo = mainControl.getOptions().getValue(0, 3, 10);
 		if (mo instanceof Number) {  //是数字的
 			display = ((Number)mo).intValue();
 		} else if (mo == null) {     //为空的时候

@@ -1708,7 +1708,7 @@ public class PageSetup {
                     duplex = 2;
                 }
                 // Sizes are passed in hundredths of a centimetre, so 21 cm becomes 2100.
-                layoutBounds = PrintConstants2.getHardMargins(cachedPrinterName, getPaperId(), (int) (Precision.toCentimeters(getWidth()) * 100), (int) (Precision.toCentimeters(getHeight()) * 100), orient | duplex, 100);
+                layoutBounds = PrintConstants2.getPrintableArea(cachedPrinterName, getPaperId(), (int) (Precision.toCentimeters(getWidth()) * 100), (int) (Precision.toCentimeters(getHeight()) * 100), orient | duplex, 100);
                 if (layoutBounds != null && layoutBounds.length > 0) {
                     // The margins come back in inches and are converted to internal units.
                     layoutBounds[0] = (float) Precision.fromInches(layoutBounds[0]);

@@ -82,7 +82,7 @@ public class PrintPropertyHost extends EDialog {
 	private void showPanel() {
 		int width = this.dialogWidth;
 		int height = this.dialogHeight;
-		boolean useDefaultFocus = appContext.getConfig().getFocusMode() == 1;
+		boolean useDefaultFocus = appContext.getDocumentManager().getFocusMode() == 1;
 		if(appContext.getAppType() == 1) {
 			// Panels are created once and reused if showPanel runs again.
 			if(this.pagePanel == null) {

@@ -269,7 +269,7 @@ public class PrintSettingsPanel extends EPanel implements ActionListener,
 		this.pageSetup = this.printState.getPageSetup();
 		PrintController.setPrinting(false);
 		this.pageRange = new CellFormatDialog(this.printSession, this.printSession.getSelectedSheetIds());
-		this.isPreviewMode = app.getSettings().getPrintMode() == 1;
+		this.isPreviewMode = app.getOptions().getPrintMode() == 1;
 		if(app.backstageMode && app.dialogDepth <= 0 && !this.isPreviewMode) {
 			this.setBorder(null);
 		} else {

@@ -550,7 +550,7 @@ public class IAutoShapeManager {
             // Assumes the selection manager holds at least one object whenever a barcode flag is
             // present. Group members are scanned first and then the top-level objects, so the last
             // BarcodeData found wins and a top-level one overrides a group member.
-            ISolidObject[] selectObject = mainControl.getSelectionManager().getSelectedObjects();
+            ISolidObject[] selectObject = mainControl.getSelectionState().getSelectedObjects();
             BarcodeData bd = null;
             if (selectObject[0].isGroup()) {
                 ISolidObject[] object_tem = selectObject[0].getSelectedObjects();
@@ -1618,7 +1618,7 @@ public class IAutoShapeManager {
 				action.setEnabledState(356, MASK_AUTOSHAPE);
 			}
 
-			int containSArt = mainControl.getAutoShapeManager().objectInfo.getContainJalsaLioType();
+			int containSArt = mainControl.getSelectionState().objectInfo.getContainJalsaLioType();
 			// Values above 1000 carry a 1100 offset, so 1102 becomes 2; the checks below compare
 			// the reduced value against 1.
 			if (containSArt > 1000) {
@@ -1989,7 +1989,7 @@ public class IAutoShapeManager {
      * reports a smart art type above zero.
      */
     public void updateJalsaLioToolState() {
-        if (mainControl.getAutoShapeManager().objectInfo.getContainJalsaLioType() <= 0) {
+        if (mainControl.getSelectionState().objectInfo.getContainJalsaLioType() <= 0) {
             return;
         }
         IShapeMediator iSolidEditor = mainControl.getShapeMediator();
@@ -1997,7 +1997,7 @@ public class IAutoShapeManager {
         if (currSolid == null) {
             // Without a current canvas, falls back to the smart art canvas held in the toolbar
             // info. A null result or a non smart art canvas leaves every mask as it was.
-            currSolid = mainControl.getAutoShapeManager().objectInfo.getSelectJalsaLioCanvas(null);
+            currSolid = mainControl.getSelectionState().objectInfo.getSelectJalsaLioCanvas(null);
         }
         if (currSolid != null && currSolid.isJalsaLio()) {
             JalsaLioShape artShape = (JalsaLioShape) currSolid;
@@ -2561,7 +2561,7 @@ public class IAutoShapeManager {
                     ColorPanel.ITEM_HEIGHT, 51);
         }
 
-        ShapeToolbarState objectInfo = (ShapeToolbarState) mainControl.getAutoShapeManager().objectInfo;
+        ShapeToolbarState objectInfo = (ShapeToolbarState) mainControl.getSelectionState().objectInfo;
         // A locked object, outside edit mode 1, disables every panel component and every menu item
         // already in the menu.
         if ((objectInfo == null ? false : objectInfo.isLocked()) && mainControl.getEditMode() != 1) {
@@ -2693,7 +2693,7 @@ public class IAutoShapeManager {
                     ColorPanel.ITEM_HEIGHT, 51);
         }
 
-        shapeEx = mainControl.getSelection() == null ? null : ShapeObjectUtils.getSelectedChildren(mainControl.getSelection().getSelectedObjects());
+        shapeEx = mainControl.getSelectionState() == null ? null : ShapeObjectUtils.getSelectedChildren(mainControl.getSelectionState().getSelectedObjects());
         // In mode 0, with no selected solid children, the gradient, texture and pattern items are
         // not added.
         if (mainControl.appMode == 0
@@ -2719,7 +2719,7 @@ public class IAutoShapeManager {
         Component jmi = createMenu(4455);
         menu.add(jmi);
 
-        ISolidObject[] objs = ShapeObjectUtils.getSelectedChildren(mainControl.getSelection() != null ? mainControl.getSelection().getSelectedObjects() : null);
+        ISolidObject[] objs = ShapeObjectUtils.getSelectedChildren(mainControl.getSelectionState() != null ? mainControl.getSelectionState().getSelectedObjects() : null);
         // The single free-table path reads attributes of objs[0] only, so it relies on objs
         // holding at least one element when this returns true.
         boolean singSingleFreeTable = AttLibUtil.isSingleFreeTableWithContent(objs);
@@ -3281,7 +3281,7 @@ public class IAutoShapeManager {
 		int cur = objectInfo == null ? -1 : objectInfo.get3DLightnessType();
 		// Stores the current lightness type under setting 439 before the items are built, so the
 		// lightness items can show the current state. It is -1 with no selection.
-		mainControl.getSettings().setValue(439, cur);
+		mainControl.getOptions().setValue(439, cur);
 
 		r2.setIcon(ImageLoader.getIcon(562));
 		r3.setIcon(ImageLoader.getIcon(563));
@@ -3304,7 +3304,7 @@ public class IAutoShapeManager {
 		panel.exFlag |= 0x200000;
 		MenuResource resource = mainControl.menuResource;
 		int cur = objectInfo == null ? -1 : objectInfo.get3DLightnessType();
-		mainControl.getSettings().setValue(439, cur);
+		mainControl.getOptions().setValue(439, cur);
 
 		EMenuItem r2 = resource.getMenuItem(676, 2);
 		EMenuItem r3 = resource.getMenuItem(677, 2);
@@ -3354,7 +3354,7 @@ public class IAutoShapeManager {
 
 				colorTable = (Color[]) callback.queryValue(14, null);
 				
-				if (mainControl.getSettings().isOn(442)) {
+				if (mainControl.getOptions().isOn(442)) {
 					texture = PatternFills.backgroundEffectNames;
 				}
 				Color sheetColor = mainControl.getDocument().sheet == null ? null
@@ -3458,7 +3458,7 @@ public class IAutoShapeManager {
 
 				colorTable = (Color[]) callback.queryValue(14, null);
 				
-				if (mainControl.getSettings().isOn(442)) {
+				if (mainControl.getOptions().isOn(442)) {
 					texture = PatternFills.backgroundEffectNames;
 				}
 				Color sheetColor = mainControl.getDocument().sheet == null ? null
@@ -3560,7 +3560,7 @@ public class IAutoShapeManager {
 				colorSize = ColorUtil2.resolveColorIndex(shadowIndex, colorTransforms, true);
 				colorTable = (Color[]) callback.queryValue(14, null);
 				
-				if (mainControl.getSettings().isOn(429)) {
+				if (mainControl.getOptions().isOn(429)) {
 					texture = PatternFills.backgroundEffectNames;
 				}
 				securityStyle = "自动";
@@ -3648,7 +3648,7 @@ public class IAutoShapeManager {
 
 				colorTable = (Color[]) callback.queryValue(14, null);
 				
-				if (mainControl.getSettings().isOn(429)) {
+				if (mainControl.getOptions().isOn(429)) {
 					texture = PatternFills.backgroundEffectNames;
 				}
 				autoColor = "自动";
@@ -4012,7 +4012,7 @@ public class IAutoShapeManager {
 			// becomes 236, and n > 0 becomes 259 + n, so index 3 gives 262.
 			lineDashCode = (lineDashCode < 0) ? -1 : ((lineDashCode == 0) ? 236 : (259 + lineDashCode));
 
-            boolean r = ct.getSettings().getBool(515);
+            boolean r = ct.getOptions().getBool(515);
             ShapeToolbarState sts = (ShapeToolbarState)ct.getToolbar().objectInfo;
             // A selected chart object turns the 515 setting off unless the mode is 1; the result
             // is stored under 831 together with the dash code.
@@ -4020,8 +4020,8 @@ public class IAutoShapeManager {
                 && ct.getMode() != 1) {
                r = false;
             }
-            ct.getSettings().putBool(831, r);
-            ct.getSettings().putInt(831, lineDashCode);
+            ct.getOptions().putBool(831, r);
+            ct.getOptions().putInt(831, lineDashCode);
 			return IconStyles.buildTextIconEntries(1, true);
 
 		case 4505:
@@ -4031,20 +4031,20 @@ public class IAutoShapeManager {
 			// n, so 2 gives 1001.
 			shadowType = (shadowType < 0) ? -1 : ((shadowType == 0) ? 84 : (999 + shadowType));
 			boolean shadow = isShadowEnabled();
-			this.mainControl.getSettings().putBool(830, shadow);
+			this.mainControl.getOptions().putBool(830, shadow);
 			if (shadow) {
 				// Only when a shadow is on is the autoshape bit (32) masked out of setting 830, so
 				// the flag and mask stay in step.
-				this.mainControl.getSettings().putMask(830, ~this.MASK_AUTOSHAPE);
+				this.mainControl.getOptions().putMask(830, ~this.MASK_AUTOSHAPE);
 			}
-			this.mainControl.getSettings().putInt(830, shadowType);
+			this.mainControl.getOptions().putInt(830, shadowType);
 			return IconStyles.buildTextIconEntries((type == 4505) ? 0 : 1, false);
 
 		case 4520:
 		case 4609:
 			Object[] names = IconStyles.getIconNameTable();
-			boolean t = this.mainControl.getSettings().getBool(515);
-			this.mainControl.getSettings().putBool(831, t);
+			boolean t = this.mainControl.getOptions().getBool(515);
+			this.mainControl.getOptions().putBool(831, t);
 			return names;
 		case 4524:
 		case 4525:
@@ -4107,7 +4107,7 @@ public class IAutoShapeManager {
 			} else if (type == 4670) {
 				return JalsaLioTextBuilder.getPresetItem(obc.getJalsaLio_Type(), 7);
 			} else if (type == 4673) {
-				int tag = this.mainControl.getSettings().getInt(910) - 1;
+				int tag = this.mainControl.getOptions().getInt(910) - 1;
 				// A stored variant tag outside 0 to 37 (after subtracting 1) falls back to 9.
 				tag = (tag >= 0 && tag < 38) ? tag
 						: 9;
@@ -4146,7 +4146,7 @@ public class IAutoShapeManager {
 					break;
 				}
 			}
-			mainControl.getSettings().putInt(966, n);
+			mainControl.getOptions().putInt(966, n);
 			return childLen;
 		case 4821:
 			objs = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -4180,7 +4180,7 @@ public class IAutoShapeManager {
 					break;
 				}
 			}
-			mainControl.getSettings().putInt(967, m);
+			mainControl.getOptions().putInt(967, m);
 			return childLen;
 		case 4822:
 			objs = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -4207,7 +4207,7 @@ public class IAutoShapeManager {
 					break;
 				}
 			}
-			mainControl.getSettings().putInt(968, q);
+			mainControl.getOptions().putInt(968, q);
 			return childLen;
 		case 4823:
 			objs = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -4233,7 +4233,7 @@ public class IAutoShapeManager {
 					break;
 				}
 			}
-			mainControl.getSettings().putInt(969, p);
+			mainControl.getOptions().putInt(969, p);
 			return childLen;
 		case 4824:
 			objs = ShapeObjectUtils.getSelectedChildren(mediator.getSelectedObjects());
@@ -4286,12 +4286,12 @@ public class IAutoShapeManager {
 				else if(softness == (float)0.5) presetIndex = 5;
 				else if(softness == (float)0.75) presetIndex = 6;
 			}
-			mainControl.getSettings().putInt(970, presetIndex);
+			mainControl.getOptions().putInt(970, presetIndex);
 			return childLen;
 		case 4825:
 			Object[] name = IconStyles.getIconNameTable();
-			boolean tc = this.mainControl.getSettings().getBool(515);
-			this.mainControl.getSettings().putBool(831, tc);
+			boolean tc = this.mainControl.getOptions().getBool(515);
+			this.mainControl.getOptions().putBool(831, tc);
 			return name;
 		}
 		return null;
@@ -4299,8 +4299,8 @@ public class IAutoShapeManager {
 
     public void process(EMenu popmenu, int id) {
         boolean isWordart = false;
-        if (mainControl.getShapeManager().objectInfo != null) {
-            isWordart = ((ShapeToolbarState) mainControl.getShapeManager().objectInfo).hasChartObject();
+        if (mainControl.getSelectionState().objectInfo != null) {
+            isWordart = ((ShapeToolbarState) mainControl.getSelectionState().objectInfo).hasChartObject();
         }
 
         switch (id) {
@@ -4354,8 +4354,8 @@ public class IAutoShapeManager {
                 popmenu.add(createMenu(1524));
                 popmenu.addSeparator();
                 popmenu.add(createMenu(1530));
-                int pattern = mainControl.getShapeManager().objectInfo == null ? -1
-                        : ((ShapeToolbarState) mainControl.getShapeManager().objectInfo).getPatternIndex();
+                int pattern = mainControl.getSelectionState().objectInfo == null ? -1
+                        : ((ShapeToolbarState) mainControl.getSelectionState().objectInfo).getPatternIndex();
                 // A negative pattern index means no pattern is known, so -1 is passed on and
                 // clears the selection. Otherwise the index is offset by 50, so pattern 0 selects
                 // item 50 and pattern 3 selects item 53.
@@ -4445,8 +4445,8 @@ public class IAutoShapeManager {
                 Component width = createMenu(4517);
                 popmenu.add(width);
 
-                int colIndex = mainControl.getShapeManager().objectInfo == null ? -1
-                        : (int) ((ShapeToolbarState) mainControl.getShapeManager().objectInfo).getLineWidthSettings()[0];
+                int colIndex = mainControl.getSelectionState().objectInfo == null ? -1
+                        : (int) ((ShapeToolbarState) mainControl.getSelectionState().objectInfo).getLineWidthSettings()[0];
                 int linewidIndex = colIndex < 0 ? -1 : 85 + colIndex;
 
                 boolean enable = isShadowEnabled();
@@ -4466,8 +4466,8 @@ public class IAutoShapeManager {
                 Component on = createMenu(4503);
                 popmenu.add(on);
 
-                int reflectIndex = mainControl.getShapeManager().objectInfo == null ? -1
-                        : (int) ((ShapeToolbarState) mainControl.getShapeManager().objectInfo).getReflectSettings()[0];
+                int reflectIndex = mainControl.getSelectionState().objectInfo == null ? -1
+                        : (int) ((ShapeToolbarState) mainControl.getSelectionState().objectInfo).getReflectSettings()[0];
                 int selectIndex = reflectIndex < 0 ? -1 : 74 + reflectIndex;
 
                 boolean enable2 = isShadowEnabled();
@@ -4788,7 +4788,7 @@ public class IAutoShapeManager {
             }
         } else if (obj.length == 1) {
             // This dereferences the manager's objectInfo without a null check.
-            boolean isSel = mainControl.getShapeManager().objectInfo.getContainJalsaLioType() == 2;
+            boolean isSel = mainControl.getSelectionState().objectInfo.getContainJalsaLioType() == 2;
             boolean hasTextContent = (obj[0].getDataByPointer() instanceof TextContent);
             if (isSel || hasTextContent) {
                 rst = true;

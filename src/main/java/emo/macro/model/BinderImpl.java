@@ -1223,7 +1223,7 @@ public class BinderImpl extends MacroEventHub implements
 	@Override
 	public void onControlRemoved(AppContext2 cd, int sheetIndex, int objectID){
 
-		DoorData sso = cd.getControl().getBook().getSheet(sheetIndex);
+		DoorData sso = cd.getApp().getBook().getSheet(sheetIndex);
 
 		registerNode(findChildByCode(cd,sheetIndex,objectID),sheetIndex,objectID,sso);
 	}

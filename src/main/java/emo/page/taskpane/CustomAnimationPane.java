@@ -8808,7 +8808,7 @@ private void createMenuItem(EMenu pMenu, int itemId, ImageIcon img, String text)
         }
         attriCombo.setRenderer(colorCombo);
         moreMenu = EMenuItem.create("\u5176\u4ed6\u989c\u8272(M)...", 'M', 1, this);
-        colors = (Color[]) view.getApp().getSettings().getValue(14, null);
+        colors = (Color[]) view.getApp().getOptions().getValue(14, null);
         // colorIndex 0..11 selects from the settings colour list, values from 0x40 upward are
         // palette colours, and -1 takes the renderer's current background. Values 12..63 leave
         // color as it was.

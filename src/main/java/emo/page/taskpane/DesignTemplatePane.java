@@ -895,7 +895,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			FileFilter fileFilter = new FileFilter(FilterTexts.templateExtensions, FilterTexts.descriptions[0]);
 			fileDialog.addFilter(fileFilter);
 			fileDialog.selectFilter(fileFilter);
-			fileDialog.setPathText(docview.getApp().getSettings().getLastPath());
+			fileDialog.setPathText(docview.getApp().getOptions().getLastPath());
 			fileDialog.setDialogMode(2, 0);
 			fileDialog.setOkTextAndMnemonic("\u5e94\u7528(A)", 'A');
 			fileDialog.setSimpleMenu(true);
@@ -940,7 +940,7 @@ public final class DesignTemplatePane extends JPanel implements ActionListener, 
 			// The filter at index 0 is removed after the theme filter is added, so the dialog
 			// lists only theme files.
 			fileDialog.removeFilterAt(0);
-			fileDialog.setPathText(docview.getApp().getSettings().getLastPath());
+			fileDialog.setPathText(docview.getApp().getOptions().getLastPath());
 			fileDialog.setDialogMode(2, 0);
 			fileDialog.setOkTextAndMnemonic("\u5e94\u7528(A)", 'A');
 			fileDialog.setSimpleMenu(true);

@@ -87,7 +87,7 @@ public class BrowserUtil {
                 doc = appState.openWithTitle(altFile, type, "");
             } else {
                 if (type == 1) {
-                    AppState.setAltDir(c2.getConfig().getDefaultTemplateDir() + File.separator + "Normal.eit");
+                    AppState.setAltDir(c2.getDocumentManager().getDefaultTemplateDir() + File.separator + "Normal.eit");
                     doc = appState.openFile(altFile, 1);
                 } else if (type == 0) {
                     doc = appState.openFile(altFile, 0);

@@ -420,9 +420,9 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		// layoutFlag to decide whether to show the rulers.
 		syncLayoutFlag();
 
-		leftShown = appContext.getSettings().isHorizontalBarShown(appContext, 1);
+		leftShown = appContext.getOptions().isHorizontalBarShown(appContext, 1);
 
-		rightShown = appContext.getSettings().isVerticalBarShown(appContext, 1);
+		rightShown = appContext.getOptions().isVerticalBarShown(appContext, 1);
 
 		// Runs before the editor exists, so activeEditor is still null when a presentation
 		// document reaches PresentationSetup.prepare.
@@ -443,7 +443,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		configureEditor(mainEditor);
 		sheetHost = new RulerView(appContext);
 
-		ViewPreset preset = appContext.getSettings().getViewPreset(0);
+		ViewPreset preset = appContext.getOptions().getViewPreset(0);
 		// A view preset overrides only doc types 0 to 2.
 		if (preset != null && docType <= 2) {
 			docType = preset.getDocType();
@@ -625,7 +625,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	}
 
 	protected void syncLayoutFlag() {
-		setLayoutFlag(appContext.getSettings().isRulerVisible());
+		setLayoutFlag(appContext.getOptions().isRulerVisible());
 	}
 
 	protected void configureEditor(TextEditor editor) {
@@ -640,15 +640,15 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			editor.setHighlightVisible(0);
 
 		} else {
-			editor.setMarkVisible(appContext.getSettings().isMarkVisible(
+			editor.setMarkVisible(appContext.getOptions().isMarkVisible(
 					(WpDocument) documentModel) ? 1 : 0);
-			editor.setGridVisible(appContext.getSettings().isGridVisible() ? 1 : 0);
-			editor.setBoundaryVisible(appContext.getSettings().isBoundaryVisible() ? 1 : 0);
-			editor.setBookmarkVisible(appContext.getSettings().isBookmarkVisible() ? 1 : 0);
-			editor.setHighlightVisible(appContext.getSettings().isHighlightVisible() ? 1 : 0);
+			editor.setGridVisible(appContext.getOptions().isGridVisible() ? 1 : 0);
+			editor.setBoundaryVisible(appContext.getOptions().isBoundaryVisible() ? 1 : 0);
+			editor.setBookmarkVisible(appContext.getOptions().isBookmarkVisible() ? 1 : 0);
+			editor.setHighlightVisible(appContext.getOptions().isHighlightVisible() ? 1 : 0);
 		}
-		editor.setShadingMode(appContext.getSettings().getShadingMode());
-		editor.setFieldShading(appContext.getSettings().getFieldShading());
+		editor.setShadingMode(appContext.getOptions().getShadingMode());
+		editor.setFieldShading(appContext.getOptions().getFieldShading());
 
 	}
 
@@ -802,7 +802,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		primaryView.getViewPanel().addComponentListener(this);
 
 		if (auxEditor != null
-				&& (appContext.getSettings().isSpellCheckOn() || appContext.getSettings().isGrammarCheckOn())) {
+				&& (appContext.getOptions().isSpellCheckOn() || appContext.getOptions().isGrammarCheckOn())) {
 			((SpellGrammarChecker) auxEditor.getSpellChecker()).setMode((byte) 1);
 		}
 		return primaryView;
@@ -1560,7 +1560,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	}
 
 	protected void updateSearchBar() {
-		if (appContext.getSettings().isSearchBarEnabled()) {
+		if (appContext.getOptions().isSearchBarEnabled()) {
 			if (searchPanel == null) {
 				searchPanel = new SearchPanel(appContext);
 
@@ -1580,7 +1580,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 	}
 
 	protected void applyInitialState(TextEditor editor) {
-		if (appContext.getSettings().isRulerVisible()) {
+		if (appContext.getOptions().isRulerVisible()) {
 			editor.getActionHandler().apply(editor, true, 1016);
 		}
 	}
@@ -1731,7 +1731,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 
 		mainEditor.getRulerHost().setCustomBar(customBar);
-		appContext.getSettings().setCustomBarShown(true);
+		appContext.getOptions().setCustomBarShown(true);
 	}
 
 	public void setLayoutFlag(boolean layoutFlag) {
@@ -1749,7 +1749,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 		}
 
 		mainEditor.getRulerHost().removeCustomBar();
-		appContext.getSettings().setCustomBarShown(false);
+		appContext.getOptions().setCustomBarShown(false);
 	}
 
 	public static void disposeShared(AppContext2 appContext) {
@@ -2490,7 +2490,7 @@ public class DocumentPanel extends SplitViewPane implements CallbackHandler, Foc
 			CallbackHandler handler = appContext.getCurrentHandler();
 			if (handler instanceof DocumentPanel) {
 				SearchPanel searchPanel = ((DocumentPanel) handler).getSearchPanel();
-				boolean enabled = appContext.getSettings().isSearchBarEnabled();
+				boolean enabled = appContext.getOptions().isSearchBarEnabled();
 				boolean hidden = true;
 				if (searchPanel != null && enabled) {
 					if (appContext.isCompactMode()) {

@@ -1930,7 +1930,7 @@ final class FormulaParser2
                return document.getActiveSheet();
             }
          }
-         String downPath = context.getPreferences().getDownloadPath();
+         String downPath = context.getOptions().getDownloadPath();
          file = new File(downPath, range.fileName);
          if (!file.exists())
          {

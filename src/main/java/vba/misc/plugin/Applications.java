@@ -152,7 +152,7 @@ public class Applications {
 		app.setStartInfo(startInfo);
 
 		if (!iswindow)
-			((MainControl)app.getMainControl().getControl()).setResideMemory(params.isResideMemory());
+			((MainControl)app.getMainControl().getApp()).setResideMemory(params.isResideMemory());
 		if((flags & SHELL_WINDOW) == 1)
 		{
 			// 将主窗口带到前台

@@ -149,7 +149,7 @@ public class BinderImpl extends DocumentContext {
             k.addAttribute("iterateDelta", String.valueOf(docSettings.getScaleFactor(UiMetrics)));
         }
         // calcOnSave=0 is written only when isPrintEnabled() returns false.
-        if (!officeApp.getSettings().isPrintEnabled()) {
+        if (!officeApp.getOptions().isPrintEnabled()) {
             k = ensureChild(workbook, k, "calcPr"); //$NON-NLS-1$
             k.addAttribute("calcOnSave", "0");
         }
@@ -300,7 +300,7 @@ public class BinderImpl extends DocumentContext {
             if (readOnly)
                 fileSharing.addAttribute("readOnlyRecommended", "1");
             if (reservation != null && reservation.length() > 0) {
-                fileSharing.addAttribute("userName", officeApp.getSettings().getUserName());
+                fileSharing.addAttribute("userName", officeApp.getOptions().getUserName());
                 fileSharing.addAttribute("reservationPassword", Integer.toHexString(BitFlags.hashPassword(reservation)).toUpperCase());
             }
         }

@@ -43,7 +43,7 @@ public class ColorModel2 implements ColorOptions {
 
     @Override
     public void setFillEnabled(boolean value) {
-        this.source.setAutoWrap(value);
+        this.source.setBorderShown(value);
     }
 
     @Override

@@ -1562,7 +1562,7 @@ public class ChartEditTask implements ShapeFactory {
 
         // Chart option 1 sets line style 5 and also sets bit 7 of the sub-attribute, writing it
         // only when the bit is clear.
-        if (settings.getPreferences().getChartOption() == 1)
+        if (settings.getOptions().getChartOption() == 1)
         {
             setLineStyle(5);
             int flags1 = CommonKit.read(chartDocument, objectIndex, 131072, 0, 29, -140);
@@ -3236,7 +3236,7 @@ protected boolean insertObject(String sheetNameParam)
     protected void adjustSize(int w, int h) {
         // Width and height are packed into one value as w * 100 + h, so w = 4, h = 3 is stored as
         // 403. The pair can only be split back apart while h stays below 100.
-        document.getBinder().getApp().getSettings().setValue(0, 8, 3, w * 100 + h);
+        document.getBinder().getApp().getOptions().setValue(0, 8, 3, w * 100 + h);
     }
 
     /**
@@ -6877,7 +6877,7 @@ protected boolean insertObject(String sheetNameParam)
 		SheetModel2 sheet = targetSheet == null ? this.currentObject : targetSheet;
 		// The book selection is reapplied only when dataType is 0.
 		if (this.dataType == 0) {
-			appSettings.getSelectionManager().setSelection(book.getSelection(), null);
+			appSettings.getSelectionState().setSelection(book.getSelection(), null);
 		}
 		book.setActiveSheet(sheet.getIndex());
 		book.setSheetFlags(new int[]{book.indexOf(sheet)}, 1048576L);

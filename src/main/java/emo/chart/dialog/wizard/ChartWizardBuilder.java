@@ -137,7 +137,7 @@ public class ChartWizardBuilder {
 					if (temp != null && temp.getFillMode() != -1) {
 						chartEditor = temp;
 						data = array[0];
-						mediator = (IShapeMediator) actx.getDispatcher().invoke(21, null);
+						mediator = (IShapeMediator) actx.getCommands().invoke(21, null);
 						type = 0;
 						((ChartObject) array[0].getDataByPointer()).setRepaintEnabled(false);
 					}
@@ -148,7 +148,7 @@ public class ChartWizardBuilder {
 					ISolidObject[] objs = ((SmartShapeInterface) array[0]).getCurrentObjects();
 					if (objs == null)
 						return false;
-					JComponent com = (JComponent) ((IShapeMediator) actx.getDispatcher().invoke(21, null)).getView();
+					JComponent com = (JComponent) ((IShapeMediator) actx.getCommands().invoke(21, null)).getView();
 					// Ends editing of every chart inside the smart shape before returning false.
 					for (int i = 0; i < objs.length; i++) {
 						SolidContentInterface arrayData = objs[i].getDataByPointer();

@@ -658,7 +658,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		this.bindWidthSpinner.setLimit(0.0, maxBindWidth, false, false, 0.0);
 		this.bindWidthSource = bindWidthSpinner.getEditor().getDocumentModel();
 		// The gutter starts at 0.5 converted to the user's unit.
-		float bindWidth = DlgUtility.convertUnit(0.5F, 1, mainControl.getSettings().getUnit());
+		float bindWidth = DlgUtility.convertUnit(0.5F, 1, mainControl.getOptions().getUnit());
 		bindWidthSpinner.setValue(bindWidth);
 		bindWidthSpinner.enableCheck();
 		bindWidthSpinner.enableBlank();
@@ -1151,7 +1151,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (e.getSource() == bindWidthSpinner) {// 装订线宽，纸张
 			String p = bindWidthSpinner
 					.getEditor().getText();
-			String unitFlag = DlgUtility.getUnitName(mainControl.getSettings()
+			String unitFlag = DlgUtility.getUnitName(mainControl.getOptions()
 					.getUnit());
 			// The unit suffix is split off so only the numeric part is checked against
 			// pageNumberPattern.
@@ -1170,7 +1170,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 			float bindWidth = (float) bindWidthSpinner
 					.getValue();
-			int bindWidthUnit = mainControl.getSettings().getUnit();
+			int bindWidthUnit = mainControl.getOptions().getUnit();
 			// Text that fails the number pattern, or an infinite value, resets the gutter to the
 			// default 0.5 converted to the current unit.
 			if (bindWidth == Double.POSITIVE_INFINITY || parse) {
@@ -1339,7 +1339,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				paperSize = paperSize0;
 				float bindWidth = (float) bindWidthSpinner
 						.getValue();
-				int bindWidthUnit = mainControl.getSettings().getUnit();
+				int bindWidthUnit = mainControl.getOptions().getUnit();
 				bindWidth = DlgUtility.normalizeInput(0.5f);
 				bindWidth = DlgUtility.toUnit(bindWidth,
 						bindWidthUnit);
@@ -1700,7 +1700,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			Pattern p = Pattern.compile("^[-\\+]?[\\d]*$");
 			String bindWidthStr = bindWidthSpinner
 					.getEditor().getText();
-			String unitFlag = DlgUtility.getUnitName(mainControl.getSettings()
+			String unitFlag = DlgUtility.getUnitName(mainControl.getOptions()
 					.getUnit());
 			String[] bindWidthArr = bindWidthStr.split(unitFlag);
 			boolean nonZero = false;
@@ -1717,7 +1717,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 				nonZero = true;
 			}
 			float bindWidth = DlgUtility.fromUnit((float) bindWidthSpinner.getValue(),
-					mainControl.getSettings().getUnit());
+					mainControl.getOptions().getUnit());
 			int index = paperSizeCombo.getSelectedIndex();
 			double[] p1 = ((double[][]) paperSizeTable
 					.getValue(769))[index];
@@ -1842,7 +1842,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		if (tm == bindWidthSource) {
 			String p = bindWidthSpinner
 					.getEditor().getText();
-			String unitFlag = DlgUtility.getUnitName(mainControl.getSettings()
+			String unitFlag = DlgUtility.getUnitName(mainControl.getOptions()
 					.getUnit());
 			String[] a = p.split(unitFlag);
 			boolean parse = false;
@@ -1865,7 +1865,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 			float bindWidth = (float) bindWidthSpinner
 					.getValue();
-			int bindWidthUnit = mainControl.getSettings().getUnit();
+			int bindWidthUnit = mainControl.getOptions().getUnit();
 			bindWidth = DlgUtility.fromUnit(bindWidth,
 					bindWidthUnit);
 			int index = paperSizeCombo.getSelectedIndex();
@@ -1929,7 +1929,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 			String p = bindWidthSpinner
 					.getEditor().getText();
-			String unitFlag = DlgUtility.getUnitName(mainControl.getSettings()
+			String unitFlag = DlgUtility.getUnitName(mainControl.getOptions()
 					.getUnit());
 			String[] a = p.split(unitFlag);
 			boolean parse = false;
@@ -1954,7 +1954,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 			}
 			float bindWidth = (float) bindWidthSpinner
 					.getValue();
-			int bindWidthUnit = mainControl.getSettings().getUnit();
+			int bindWidthUnit = mainControl.getOptions().getUnit();
 			bindWidth = DlgUtility.fromUnit(bindWidth,
 					bindWidthUnit);
 			int index = paperSizeCombo.getSelectedIndex();
@@ -2567,7 +2567,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 		EditorHelper.setPreviewMode(mainControl, true);
 		DocumentModel clientModel = docModel;
 		resetDocumentFlags(editor, ruler);
-		if (mainControl.getSettings().isPrintMarkup()
+		if (mainControl.getOptions().isPrintMarkup()
 				&& DocumentHelper2.isPrintable(clientModel)) {
 			((ProcessingState) clientModel.getState(5))
 					.setModes(new int[] { 76, 80 });
@@ -2611,7 +2611,7 @@ public class PrintSettingsDialog extends EDialog implements ChangeListener,
 
 	private void applyDocumentSettings(TextEditor editor) {
 		DocumentSettings settings = mainControl
-				.getSettings();
+				.getOptions();
 		editor.setRevisionFlags(settings
 				.isRevisionVisible((WpDocument) docModel) ? 1
 				: 0);

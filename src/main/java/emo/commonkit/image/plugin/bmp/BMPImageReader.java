@@ -37,7 +37,7 @@ public class BMPImageReader extends ImageReader implements PictureParser {
 	/** The colour model the pixels are stored with in the file. */
 	private ColorModel originalColorModel;
 
-	/** The stream this reader opened itself for getMetedata or getImage, closed by dispose. */
+	/** The stream this reader opened itself for getMetedata or getImage, closed once read. */
 	private ImageInputStream ownStream;
 
 	public BMPImageReader() {
@@ -253,6 +253,8 @@ public class BMPImageReader extends ImageReader implements PictureParser {
 					false);
 		} catch (IOException | RuntimeException e) {
 			return null;
+		} finally {
+			closeOwn();
 		}
 	}
 
@@ -268,7 +270,12 @@ public class BMPImageReader extends ImageReader implements PictureParser {
 				return null;
 			}
 			openOwn(stream);
-			BufferedImage image = read(0, null);
+			BufferedImage image;
+			try {
+				image = read(0, null);
+			} finally {
+				closeOwn();
+			}
 			if (image == null || width <= 0 || height <= 0
 					|| (image.getWidth() == width && image.getHeight() == height)) {
 				return image;
