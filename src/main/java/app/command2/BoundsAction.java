@@ -46,7 +46,7 @@ public final class BoundsAction extends Command {
 		IShapeMediator mediator;
 		// Any text edit in progress on the shape is stopped before its bounds change.
 		if (shape.isEditing()) {
-			mediator = shape.getCellObjectSheet().getBinder().getEditorPanel().getMediator();
+			mediator = shape.getCellObjectSheet().getBinder().getApp().getShapeMediator();
 			if (mediator != null && mediator.getView() != null) {
 				mediator.getView().stopEdit();
 			}
